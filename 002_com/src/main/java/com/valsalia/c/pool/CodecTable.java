@@ -1,0 +1,8 @@
+package com.valsalia.c.pool;
+
+import com.valsalia.collect.ByteCodec;
+
+// Static lookup table taken from the first row of a decoded table set.
+class CodecTable {
+    protected static final short table2[] = ByteCodec.decodeShortTables("")[0];
+}

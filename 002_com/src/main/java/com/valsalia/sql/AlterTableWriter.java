@@ -1,0 +1,31 @@
+package com.valsalia.sql;
+
+import com.valsalia.collect.ExecutionContext;
+import com.valsalia.collect.ObjectList;
+import com.valsalia.sql.common.ColumnDef;
+
+/**
+ * An ALTER TABLE command.
+ */
+class AlterTableWriter extends BaseSqlCommand 
+{
+	protected ColumnDef table; 
+	protected ExecutionContext context;  
+
+
+	protected AlterTableWriter(ColumnDef table, ExecutionContext context )
+	{
+		this.commandType = 121;
+		
+		this.table = table;
+		this.context = context; 
+	} 
+
+	protected void writeSql( ObjectList to )
+	{
+		// Writes a single table entry, followed by the base command's entries.
+		to.add( (Object) new Object[] { "ALTER TABLE","TABLE", table, scope } );
+		
+		super.writeSql(to);  		
+	}
+}

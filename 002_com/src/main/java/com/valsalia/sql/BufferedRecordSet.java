@@ -1,0 +1,689 @@
+package com.valsalia.sql;
+
+import com.valsalia.aggregate.BinaryValue;
+import com.valsalia.aggregate.ExprUtil;
+import com.valsalia.collect.ArrayOps;
+import com.valsalia.collect.ErrorFactory;
+import com.valsalia.collect.IntIndexMap;
+import com.valsalia.collect.IntList;
+import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.sql.common.ColumnDef;
+
+import java.sql.SQLException;
+
+/**
+ * Overlays buffered row changes onto the base record set. New rows sit in appendedRows under
+ * negative indexes, and changed existing rows sit in loadedRows under their own index. Counting,
+ * reading, index building and cursor moves all consult both lists.
+ */
+public class BufferedRecordSet extends BaseRecordSet
+{
+  private RecordList appendedRows = new RecordList();
+  private RecordList loadedRows = new RecordList();
+  /**
+   * Used only when fileContext.mode is 1. It maps an appended row's old negative index to the
+   * index removeRecord saw it move to, and lookup returns Integer.MIN_VALUE for unknown keys.
+   */
+  private IntIndexMap indexMap = new IntIndexMap(16);
+  /**
+   * nextTempIndex hands out -1, -2, -3 and so on. The value left here is one below the last index
+   * handed out, and cursors use it as the past-the-end marker.
+   */
+  private int tempRowCursor = -1;
+
+  
+  BufferedRecordSet(ConnectionHandle conn, String tableName, ColumnDef result, int access, OpenOptions openMode) {
+    super(conn, tableName, result, access, openMode);
+  }
+
+  /** remember the changed row and mirror the change into the table file */
+  public void storeRecord(int rs, Record newRow) throws SQLException
+  {
+    // The sign of rowIndex picks the list, and index 0 goes to loadedRows.
+    if (newRow.rowIndex < 0)
+      appendedRows.add(newRow, newRow.rowIndex);
+    else
+      loadedRows.add(newRow, newRow.rowIndex);
+
+    // The row stays buffered even without a table file, and kinds other than the four below only
+    // buffer it.
+    if (tableFile != null) {
+      switch(rs)
+      {
+        case -77:
+        case 73:
+          // insert
+          tableFile.insertRecord(newRow.rowIndex, newRow.data, 0, newRow.data.length, queryContext.params, queryContext.flags);
+          break;
+        case 76:
+          // update
+          tableFile.replaceRecord(newRow.rowIndex, newRow.key, 0, newRow.key.length, newRow.data, 0, newRow.data.length, queryContext.params, queryContext.flags);
+          break;
+        case 77:
+          // delete
+          tableFile.deleteRecord(newRow.rowIndex, newRow.key, 0, newRow.key.length, queryContext.params, queryContext.flags);
+          break;
+      }
+    }
+  }
+
+  /** reverse a buffered row change in the table file */
+  public void flushRecord(RecordChange reverse) throws SQLException
+  {
+    Record row = reverse.rowIndex < 0 ? (Record)appendedRows.find(reverse.rowIndex) : (Record) loadedRows.find(reverse.rowIndex);
+
+    if (row != null && tableFile != null) {
+      // Each kind is undone by its opposite operation, using the buffered row's bytes.
+      switch(reverse.kind)
+      {
+        case -77:
+        case 73:
+          tableFile.deleteRecord(row.rowIndex, row.data, 0, row.data.length, queryContext.params, queryContext.flags);
+          break;
+        case 76:
+          // Key and data are swapped relative to the replace in storeRecord.
+          tableFile.replaceRecord(row.rowIndex, row.data, 0, row.data.length, row.key, 0, row.key.length, queryContext.params, queryContext.flags);
+          break;
+        case 77:
+          tableFile.insertRecord(row.rowIndex, row.key, 0, row.key.length, queryContext.params, queryContext.flags);
+          break;
+      }
+    }
+  }
+
+  /** copies a buffered row into <tt>targetRow</tt> and returns its length */
+  public int readRecord(int rowIndex, byte[] targetRow, int jumpBytes) throws SQLException {
+
+    // A non-negative index with no buffered row leaves targetRow untouched and returns jumpBytes
+    // as passed, so the caller has to read that row elsewhere.
+    Record row = (Record) (rowIndex < 0 ? appendedRows : loadedRows).peek(rowIndex);
+
+    if (row == null) {
+      if (rowIndex < 0) {
+        // an appended row may have been moved to another index
+        if (fileContext.mode == 1) {
+          // Follows the moved row under its new index, which recurses again if that index is also
+          // negative.
+          int newIndex = indexMap.lookup(rowIndex);
+          if (newIndex != Integer.MIN_VALUE) {
+            return readRecord(newIndex, targetRow, jumpBytes);
+          }
+        }
+
+        // A negative index that is neither buffered nor mapped is an error.
+        if (row == null) {
+          throw ErrorFactory.create("Failed to go Record " + rowIndex + " of table " + getTableName(), 393216);
+        }
+      }
+    }
+    else {
+      // targetRow must hold at least the buffered row's length, and that length replaces jumpBytes
+      // as the result.
+      jumpBytes = row.data.length;
+      System.arraycopy(row.data, 0, targetRow, 0, jumpBytes);
+    }
+
+    return jumpBytes;
+  }
+
+  public int countRows(boolean all) throws SQLException {
+    // Changed rows replace existing ones, so only appended rows add to the count.
+    return baseCountRows(all) + appendedRows.size();
+  }
+
+  /**
+   * Acts only when oldPosition is an appended row; any other position leaves everything as it is.
+   */
+  protected void removeRecord(int oldPosition, RecordChange reverse) throws SQLException {
+    Record row = (Record)appendedRows.lookup(oldPosition);
+    if (row != null) {
+      if (tableFile != null) {
+        tableFile.deleteRecord(row.rowIndex, row.data, 0, row.data.length, queryContext.params, queryContext.flags);
+      }
+
+      // remember where the appended row went
+      if (fileContext.mode == 1) {
+        indexMap.put(oldPosition, reverse.rowIndex);
+      }
+    }
+  }
+
+  public void reset() {
+    super.reset();
+
+    clearBuffers();
+  }
+  
+  public void clearAllBuffers()
+  {
+    super.reset();
+    clearBuffers();
+  }
+
+  /** drop all buffered rows */
+  private void clearBuffers() {
+    // Buffers are released before the lists are cleared, while the records are still reachable.
+    // indexMap and tempRowCursor are kept.
+    for(int i = 0; i < appendedRows.size(); i++) {
+      releaseBuffer(appendedRows.get(i).getBuffer());
+    }
+    appendedRows.clear();
+
+    // modified rows
+    for(int i = 0; i < loadedRows.size(); i++) {
+      releaseBuffer(loadedRows.get(i).getBuffer());
+    }
+    loadedRows.clear();
+
+    // also reset the table file
+    if (tableFile != null) {
+      tableFile.reset();
+    }
+  }
+
+  /** re-evaluate the buffered rows into the given result set */
+  protected void syncRecords(ResultSetBase rs) throws SQLException
+  {
+    // Buffered rows the row filter accepts are skipped here, as in every other pass over the
+    // buffers.
+    for (int i = 0; i < appendedRows.size(); i++) {
+      Record r = (Record) appendedRows.get(i);
+      if (!getRowFilter().accepts(r.data, 0, r.data.length)) {
+        tableFile.touchRecord(r.rowIndex, r.data, 0, r.data.length);
+        if (rs.getRowKey() == null || ExprUtil.matches(rs.getRowKey(), queryContext.params, queryContext.flags)) {
+          rs.storeValue(ExprUtil.evaluate(rs.getFilterValue(), queryContext.params, queryContext.flags), i, queryContext.params, queryContext.flags);
+        }
+      }
+    }
+
+    for (int i = 0; i < loadedRows.size(); i++) {
+      Record r = (Record) loadedRows.get(i);
+      if (!getRowFilter().accepts(r.data, 0, r.data.length)) {
+        tableFile.touchRecord(r.rowIndex, r.data, 0, r.data.length);
+        if (rs.getRowKey() == null || ExprUtil.matches(rs.getRowKey(), queryContext.params, queryContext.flags)) {
+          rs.storeValue(ExprUtil.evaluate(rs.getFilterValue(), queryContext.params, queryContext.flags), i, queryContext.params, queryContext.flags);
+        }
+      }
+    }
+  }
+
+  // ////////////////////////////////////////////////////////////////////////
+  // 
+  // Advanced lookup
+  // 
+  // ////////////////////////////////////////////////////////////////////////
+  public int fetchRecord(int defaultValue, byte[] execData, Object key, FileContext target, FetchParams params, int flags, String subQueryAlias) throws SQLException
+  {
+    Object subKey = null;
+
+    // try the buffered modified row first
+    if (defaultValue > 0) {
+      Record row = (Record) loadedRows.peek(defaultValue);
+      if (row != null) {
+        if (getRowFilter().accepts(row.data, 0, row.data.length)) {
+          defaultValue = 0;
+        }
+        else {
+          // The lock spans the read and both evaluations, so they work on this row's bytes as far
+          // as other code also locks target.
+          synchronized (target) {
+            target.readInto(row.rowIndex, row.data, 0, row.data.length);
+            if (params.filter == null || ExprUtil.matches(params.filter, flags, subQueryAlias)) {
+              subKey = ExprUtil.evaluate(params.defaults, flags, subQueryAlias);
+            }
+            else { // discard the target value
+              defaultValue = 0;
+            }
+          }
+
+          // same row, but check projection consistency
+          if (defaultValue > 0) {
+            if (!ArrayOps.arrayEquals(params.fetch(subKey, flags, subQueryAlias), execData)) {
+              defaultValue = 0;
+            }
+          }
+        }
+      }
+    }
+
+    if (defaultValue == 0) {
+      ResultSetBase rs = createResultSet(params);
+
+      defaultValue = tableFile.fetchRows(rs, key, queryContext, queryContext.flags);
+    }
+
+    return defaultValue;
+  }
+
+  /** loads a single row into the cursor */
+  protected static void loadRecordInto(RecordCursorState cursor, Record from)
+  {
+    // Leaves the cursor holding just this row in slot 0; cursor.buffer must be at least as long as
+    // the row.
+    cursor.recordIndexes[0] = from.rowIndex;
+    System.arraycopy(from.data, 0, cursor.buffer, 0, from.data.length);
+    cursor.lengths[0] = from.data.length;
+
+    cursor.setRange(0, 1);
+  }
+
+  protected int baseCountRows(boolean all) throws SQLException {
+    return super.countRows(all);
+  }
+
+  /** Optimization: no adjustments needed if buffers are empty */
+  protected boolean isBuffersEmpty() {
+    return loadedRows.size() == 0 && appendedRows.size() == 0;
+  }
+
+  /**
+   * Adjust index to fit the buffered changes.
+   */
+  protected ResultCursor openCursor(QueryContext ctx, Object[] expr, int[] jointResType, int inserted) throws SQLException {
+    if (isBuffersEmpty())
+      return super.openCursor(ctx, expr, jointResType, inserted);
+
+    IndexColumn firstColumn = (IndexColumn)expr[jointResType[0]];
+    CacheEntry ret = buildIndex(ctx, firstColumn, inserted);
+
+    int firstKeyIndex = firstColumn.columnPosition;
+    // Each further join column narrows the set, and the loop stops once it is empty.
+    for (int i = 1; i < jointResType.length && ret.size() != 0; i++) {
+      ret = narrowIndex(firstKeyIndex, (RecordCursor) ctx, ret, (IndexColumn)expr[jointResType[i]], inserted);
+    }
+
+    return ret.openCursor(firstColumn.indexKey);
+  }
+
+  private final CacheEntry narrowIndex(int cmp1st, RecordCursor ctx, CacheEntry old, IndexColumn column2, int flags) throws SQLException {
+    String indexName = null;
+
+    // small sets are filtered row by row
+    if (old.size() <= 8) {
+      IntList idx = collectMatching(ctx, old, column2, flags);
+      return new MappedCacheEntry(indexName, idx, old.order);
+    }
+    else {
+      CacheEntry accept = loadIndexMap(ctx, column2, flags);
+      return IndexMaintainer.merge(indexName, cmp1st, old, accept);
+    }
+  }
+
+  /** collects the entries of <tt>source</tt> whose rows match <tt>cmp</tt> */
+  private IntList collectMatching(RecordCursor ctx, CacheEntry source, BinaryValue cmp, int flags) throws SQLException {
+    IntList idx = new IntList(source.size());
+
+    source.reset();
+    while (source.hasNext()) {
+      if (seekRecord(source.current(), ctx, 1)) {
+        // An entry is kept only when the filter does not accept its row and cmp matches it.
+        if (getRowFilter().acceptsCursor(ctx, 0) == false && ExprUtil.matches(cmp, flags, collation)) {
+          idx.add(source.current());
+        }
+      }
+    }
+
+    return idx;
+  }
+
+  protected CacheEntry buildIndex(QueryContext ctx, IndexColumn column, int flags) throws SQLException {
+    CacheEntry ret = super.buildIndex(ctx, column, flags);
+
+    // indexing my buffered changes
+    ret = mergeRecords(ret, (RecordCursorState) ctx, column, flags, collation);
+
+    return ret;
+  }
+
+  /**
+   * Merges the buffered rows into <tt>original</tt>.
+   * @return a new entry, or <tt>original</tt> if nothing changed
+   */
+  protected CacheEntry mergeRecords(CacheEntry original, RecordCursorState out, IndexColumn index, int flags, String evalQuery) throws SQLException {
+    // Nothing needs merging when there are no appended rows and either no changed rows or an empty
+    // original.
+    if (loadedRows.size() == 0 || original.size() == 0) {
+      if (appendedRows.size() == 0) {
+        return original;
+      }
+    }
+
+    // out serves as a one-row cursor, and loadRecordInto puts each buffered row into it so the
+    // index expression can be tested.
+    out.position = 0;
+    out.count = 1;
+    IntList accept = new IntList();
+    IntList rejected = new IntList();
+    IntList appended = new IntList();
+
+    // fix modified records
+    if (loadedRows.size() > 0) {
+      IntIndexMap rowKeys;
+      // rowKeys maps a row index to its position in the index; a negative lookup means the row is
+      // not indexed.
+      if (original instanceof MappedCacheEntry) {
+        rowKeys = ((MappedCacheEntry)original).indexMap();
+      }
+      else {
+        original.copyTo(accept);
+        rowKeys = accept.toIndexMap();
+      }
+
+      for (int i = 0; i < loadedRows.size(); i++) {
+        Record updated = (Record) loadedRows.get(i);
+        int oldRow = rowKeys.lookup(updated.rowIndex);
+
+        // A changed row the filter accepts drops out of the index.
+        if (getRowFilter().accepts(updated.data, 0, updated.data.length)) {
+          if (oldRow >= 0) {
+            rejected.add(oldRow);
+          }
+          continue;
+        }
+
+        loadRecordInto(out, updated);
+        // exclude records that do not match
+        if (ExprUtil.matches(index, flags, evalQuery)) {
+          // Rows that now match but weren't indexed are added, and indexed rows that no longer
+          // match are removed.
+          if (oldRow < 0) {
+            appended.add(updated.rowIndex);
+          }
+        }
+        else if (oldRow >= 0) {
+          rejected.add(oldRow);
+        }
+      }
+
+      if (rejected.getSize() == 0 && appended.getSize() == 0 && appendedRows.size() == 0) {
+        return original;
+      }
+
+      // accept is still empty when the mapped entry's own map was used above, so the original
+      // entries are copied now.
+      if (accept.getSize() == 0) {
+        original.copyTo(accept);
+      }
+      // remove from the back so earlier positions stay valid
+      if (rejected.getSize() > 0) {
+        // Sorting is what makes back-to-front removal correct. For accept [5, 9, 12, 20] and
+        // rejected positions 3 and 1, removing 3 then 1 gives [5, 12]; removing 1 first would
+        // shift 20 into position 2.
+        rejected.sort();
+        for (int i = rejected.getSize() - 1; i >= 0; i--) {
+          accept.removeAt(rejected.get(i));
+        }
+      }
+      if (appended.getSize() > 0) {
+        accept.addAll(appended);
+      }
+    }
+    else {
+      original.copyTo(accept);
+    }
+
+    // Appended rows go last, after the surviving and newly matching changed rows.
+    if (appendedRows.size() > 0) {
+      for (int i = 0; i < appendedRows.size(); i++) {
+        Record r = (Record)appendedRows.get(i);
+
+        if (getRowFilter().accepts(r.data, 0, r.data.length)) {
+          continue;
+        }
+
+        loadRecordInto(out, r);
+        if (ExprUtil.matches(index, flags, evalQuery)) {
+          accept.add(r.rowIndex);
+        }
+      }
+    }
+
+    return new MappedCacheEntry(original.name, accept, original.order);
+  }
+
+  public int nextTempIndex() {
+    // Post-decrement: the first call returns -1 and leaves -2 here.
+    return tempRowCursor--;
+  }
+
+  protected int getCurrentIndex(RecordCursor cursor) throws SQLException {
+    return ((RecordCursorState)cursor).recordIndexes[cursor.position];
+  }
+
+  /**
+   * Index 0 with an empty cursor marks the spot before the first row, while positionAtTemp marks
+   * the spot after the last appended row.
+   */
+  protected void rewindCursor(RecordCursor cursor) {
+    ((RecordCursorState)cursor).recordIndexes[0] = 0;
+    cursor.position = 0;
+    cursor.count = 0;
+  }
+
+  protected void positionAtTemp(RecordCursor cursor) throws SQLException {
+    ((RecordCursorState)cursor).recordIndexes[0] = tempRowCursor;
+    cursor.position = 0;
+    cursor.count = 0;
+  }
+
+  protected boolean moveCursorBy(RecordCursor ctx, int offset) throws SQLException {
+    RecordCursorState cursor = (RecordCursorState) ctx;
+    if (offset == 1 && getCurrentIndex(cursor) >= 0 && getCurrentIndex(cursor) + 1 == baseCountRows(false)) {
+      baseCountRows(true); // refresh the row count
+    }
+    // seek locally if possible, save cpu cost
+    int adjusted = offset + cursor.position;
+    // When the target is still inside the loaded block, only the position moves and nothing is
+    // sought.
+    if (adjusted >= 0 && adjusted < cursor.count) {
+      cursor.position = adjusted;
+      int rowIndex = cursor.recordIndexes[cursor.position];
+      return true;
+    }
+
+    int rowIndex;
+    // The step is made relative to the last loaded row. With position 2, count 5 and offset 4,
+    // adjusted is 6, which becomes 2 past slot 4.
+    if (adjusted > 0) {
+      if (cursor.count > 0) {
+        // adjust cursor offset
+        adjusted -= (cursor.count - 1);
+
+        rowIndex = cursor.recordIndexes[cursor.count - 1];
+      }
+      else {
+        rowIndex = cursor.recordIndexes[0];
+      }
+
+      if (rowIndex == tempRowCursor) {
+        positionAtTemp(cursor);
+        return false;
+      }
+      if (rowIndex >= 0) {
+        rowIndex += adjusted;
+
+        if (!isValidRow(rowIndex)) {
+          positionAtTemp(cursor);
+          return false;
+        }
+
+        // Base rows are numbered 1 to baseCountRows(false), and the excess picks an appended row.
+        // With 10 base rows, row 11 becomes appendedRows[0].
+        if (rowIndex > baseCountRows(false)) {
+          // redirect to buffer search
+          rowIndex = ((Record) appendedRows.get(rowIndex - baseCountRows(false) - 1)).rowIndex;
+        }
+      }
+      else {
+        int index = appendedRows.indexOf(rowIndex);
+        if (index >= 0) {
+          index += adjusted;
+          // eof of appended rows
+          if (index >= appendedRows.size()) {
+            positionAtTemp(cursor);
+            return false;
+          }
+          rowIndex = ((Record) appendedRows.get(index)).rowIndex;
+        }
+        else {
+          boolean notAvail = true;
+          if (fileContext.mode == 1) {
+            rowIndex = indexMap.lookup(rowIndex - adjusted);
+            if (rowIndex != Integer.MIN_VALUE) {
+              notAvail = false;
+            }
+          }
+
+          if (notAvail) {
+            positionAtTemp(cursor);
+            return false;
+          }
+        }
+      }
+    }
+    else {
+      rowIndex = cursor.recordIndexes[0];
+      // search for immediate index on insert list
+      if (rowIndex < 0) {
+        int index = appendedRows.indexOf(rowIndex);
+        if (index >= 0) {
+          // adjusted becomes a position in appendedRows, and a negative result continues backwards
+          // into the base rows. From position 1 with adjusted -3, the cursor lands on
+          // baseCountRows(false) + 1 - 2, the second-to-last base row.
+          adjusted += index;
+          if (adjusted >= 0) {
+            rowIndex = ((Record) appendedRows.get(adjusted)).rowIndex;
+          }
+          else {
+            // continue backwards from the end of the table
+            rowIndex = baseCountRows(false) + 1;
+          }
+        }
+        else {
+          boolean notAvail = true;
+          if (fileContext.mode == 1) {
+            rowIndex = indexMap.lookup(rowIndex + adjusted);
+            if (rowIndex != Integer.MIN_VALUE) {
+              notAvail = false;
+            }
+          }
+
+          if (notAvail) {
+            rowIndex = baseCountRows(false) + 1;
+          }
+        }
+      }
+
+      if (rowIndex > 0) {
+        rowIndex += adjusted;
+
+        // A result at or below 0 rewinds to before the first row.
+        if (rowIndex <= 0) {
+          rewindCursor(cursor);
+          return false;
+        }
+      }
+    }
+
+    return seekRecord(rowIndex, cursor, cursor.fetchCount);
+  }
+
+  protected void fillRecordBuffers(int baseIndex, RecordCursorState cursor) throws SQLException {
+    if (loadedRows.size() > 0) {
+      // overlay modified rows onto the fetched block
+      for (int i = 0; i < cursor.count; i++) {
+        // Slot i holds row baseIndex + i at offset i * recordSize, so a buffered row must fit in
+        // recordSize bytes. With baseIndex 7 and recordSize 100, row 9 lands at byte 200.
+        Record updated = (Record) loadedRows.peek(baseIndex + i);
+        if (updated != null) {
+          System.arraycopy(updated.data, 0, cursor.buffer, i * cursor.recordSize, updated.data.length);
+          cursor.lengths[i] = updated.data.length;
+        }
+      }
+    }
+  }
+
+  protected boolean seekRecord(int startIndex, RecordCursor ctx, int fetchCount) throws SQLException {
+    // 0 means before the first row. An invalid index, or one at or below tempRowCursor, means past
+    // the last appended row.
+    if (startIndex == 0) {
+      rewindCursor(ctx);
+      return false;
+    }
+    else if (!isValidRow(startIndex) || startIndex <= tempRowCursor) {
+      positionAtTemp(ctx);
+      return false;
+    }
+
+    // desired [startIndex, startIndex + fetchCount)
+    RecordCursorState cursor = (RecordCursorState) ctx;
+
+    if (startIndex > 0) {
+      // The base fetch is clamped to the base rows left. With 10 base rows, startIndex 9 and
+      // fetchCount 5, it asks for 2 rows (9 and 10).
+      super.seekRecord(startIndex, cursor, startIndex + fetchCount > baseCountRows(false) + 1 ? baseCountRows(false) + 1 - startIndex : fetchCount);
+
+      if (cursor.count > 0) {
+        fillRecordBuffers(startIndex, cursor);
+      }
+
+      // merge appending data
+      if (fetchCount > cursor.count) {
+        // The rest of the request is filled with appended rows starting from the first, capped at
+        // their number.
+        int delta = fetchCount - cursor.count;
+        if (delta > appendedRows.size()) {
+          delta = appendedRows.size();
+        }
+
+        for (int i = 0; i < delta; i++) {
+          Record r = (Record) appendedRows.get(i);
+          cursor.recordIndexes[cursor.count] = r.rowIndex;
+          cursor.setRecordBytes(cursor.count, r.data);
+          cursor.count++;
+        }
+      }
+    }
+
+    else {
+      // negative index
+      int offset = appendedRows.indexOf(startIndex);
+      // For an index that is not buffered, mode 1 restarts the seek at the row's moved index;
+      // otherwise the cursor goes past the end.
+      if (offset < 0) {
+        boolean notAvail = true;
+        if (fileContext.mode == 1) {
+          int rawIndex = indexMap.lookup(startIndex);
+          if (rawIndex != Integer.MIN_VALUE) {
+            notAvail = false;
+            return seekRecord(rawIndex, cursor, fetchCount);
+          }
+        }
+
+        if (notAvail) {
+          positionAtTemp(cursor);
+          return false;
+        }
+      }
+
+      cursor.position = 0;
+      cursor.count = 0;
+      cursor.setRange(0, fetchCount);
+
+      // Only rows from offset to the end of appendedRows are available. With 5 appended rows,
+      // offset 3 and fetchCount 4, two rows are loaded.
+      if (fetchCount > appendedRows.size() - offset) {
+        fetchCount = appendedRows.size() - offset;
+      }
+
+      for (int i = 0; i < fetchCount; i++) {
+        Record r = (Record) appendedRows.get(offset + i);
+        cursor.recordIndexes[cursor.count] = r.rowIndex;
+        cursor.setRecordBytes(cursor.count, r.data);
+        cursor.count++;
+      }
+    }
+
+    return cursor.count > 0;
+  }
+}

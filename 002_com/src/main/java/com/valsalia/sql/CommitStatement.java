@@ -1,0 +1,13 @@
+package com.valsalia.sql;
+
+class CommitStatement extends BaseSqlCommand {
+   protected CommitStatement() {
+      this.commandType = 182;
+   }
+
+   protected void writeSql(com.valsalia.collect.ObjectList list) {
+      // The entry has no object type or name, only the scope.
+      list.add((Object) new Object[]{"COMMIT", null, null, this.scope});
+      super.writeSql(list);
+   }
+}

@@ -1,0 +1,68 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
+
+import com.valsalia.collect.ObjectList;
+
+public abstract class ConnectionEventSupport
+{
+    protected ObjectList listeners = null;
+
+    protected abstract void onError(SQLException m);
+
+    public ConnectionEventSupport()
+    {
+        this.listeners = new ObjectList();
+    }
+
+    /**
+     * A listener that is already registered is not added again, so each one gets a single callback
+     * per event.
+     */
+    public synchronized void addConnectionEventListener(ConnectionEventListener listener)
+    {
+        synchronized (this.listeners) {
+
+            if (!this.listeners.contains(listener)) {
+
+                this.listeners.add(listener);
+            }
+        }
+    }
+
+    public synchronized void removeConnectionEventListener(ConnectionEventListener listener)
+    {
+        synchronized (this.listeners) {
+
+            this.listeners.remove(listener);
+        }
+    }
+
+    protected void fireConnectionEvent(ConnectionEvent ce)
+    {
+        SQLException error = ce.getSQLException();
+
+        // Events without an SQLException go to connectionClosed and all others to
+        // connectionErrorOccurred. Callbacks run while the listeners lock is held.
+        synchronized (this.listeners) {
+
+            for (int i = 0; i < this.listeners.size(); ++i) {
+
+                ConnectionEventListener listener = (ConnectionEventListener) this.listeners.
+                        get(i);
+
+                if (error == null) {
+
+                    listener.connectionClosed(ce);
+
+                } else {
+
+                    listener.connectionErrorOccurred(ce);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.valsalia.sql;
+
+import com.valsalia.collect.ObjectList;
+
+class CreateSchemaCommand extends BaseSqlCommand {
+    protected String schemaName;
+
+    protected Boolean ifNotExists;
+
+    protected CreateSchemaCommand(String name, Boolean ifNotExists) {
+        this.kind = 2;
+        this.schemaName = name;
+        this.ifNotExists = ifNotExists;
+    }
+
+    protected void toSql(ObjectList sqlBuilder) {
+        sqlBuilder.add((Object) new Object[]{"CREATE SCHEMA", "SCHEMA", schemaName, options});
+        super.toSql(sqlBuilder);
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.valsalia.sql;
+
+import com.valsalia.collect.ObjectList;
+
+/**
+ * For DECLARE statement
+ */
+class DeclareVariableStatement
+    extends BaseSqlCommand {
+
+  /**
+   * The variables of this DECLARE VARIABLE command.
+   */
+  protected ObjectList names;
+  /**
+   * The type of the declared variables.
+   */
+  protected VariableType type;
+  /**
+   * The initial value.
+   */
+  protected Object initialValue;
+
+  protected DeclareVariableStatement(ObjectList names,
+                                     VariableType type, Object initialValue) {
+    this.commandType = 194;
+    this.names = names;
+    this.type = type;
+    this.initialValue = initialValue;
+  }
+
+  /**
+   * Adds one row per declared name, holding "DECLARE", "VARIABLE", the name and this command's
+   * name, before the base class rows.
+   */
+  protected void describe(ObjectList var) {
+    if (this.names != null) {
+      for (int i = 0; i < this.names.size(); ++i) {
+        var.add((Object) new Object[] {
+            "DECLARE",
+            "VARIABLE",
+            this.names.get(i), this.name});
+      }
+    }
+    super.describe(var);
+  }
+}

@@ -1,0 +1,36 @@
+package com.valsalia.sql;
+
+import com.valsalia.collect.ExecutionContext;
+import com.valsalia.collect.ObjectList;
+import com.valsalia.sql.common.ColumnDef;
+
+/**
+ * A DROP SEQUENCE command.
+ */
+class DropSequenceStatement2 extends BaseSqlCommand
+{
+	protected ColumnDef sequenceName;
+	protected Boolean ifExists;
+	protected ExecutionContext sequenceOptions;
+	
+	protected DropSequenceStatement2(ColumnDef sequenceName, Boolean ifExists, ExecutionContext options)
+	{
+		commandType= 10;
+		
+		this.sequenceName= sequenceName;
+		this.ifExists= ifExists;
+		sequenceOptions= options;
+	}
+	
+	/**
+	 * Adds this command's parts first, then whatever the base class appends.
+	 */
+	protected void appendSql(ObjectList parts)
+	{
+		parts.add((Object) new Object[] {
+				"DROP SEQUENCE",	"SEQUENCE",
+				sequenceName,	trailingPart,
+		});
+		super.appendSql(parts);
+	}
+}

@@ -1,0 +1,189 @@
+package com.valsalia.sql;
+
+import com.valsalia.collect.ArrayOps;
+import com.valsalia.collect.ErrorFactory;
+import com.valsalia.collect.IntList;
+import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.data.ConflictTable;
+import com.valsalia.aggregate.BinaryValue;
+import com.valsalia.aggregate.ExprUtil;
+import java.sql.SQLException;
+
+public abstract class IndexedQueryPlanner extends SqlStatement {
+   protected TableFile queryExecutor;
+   protected transient HandleTable indexTable = null;
+   private OpenOptions session;
+
+   protected IndexedQueryPlanner(String key, OpenOptions value) {
+      super(key);
+      this.session = value;
+   }
+
+   // Returns 0 without an index table and 2 when the named index is missing.
+   protected int setParamValue(int mode, String indexName, Object[] value) throws SQLException {
+      // Without an index table no index is used, so 0 is returned.
+      if (this.indexTable == null) {
+         return 0;
+      } else {
+         int position = this.indexTable.indexOf(indexName);
+         // The index is opened only when a value is given, then looked up again.
+         if (position < 0 && value != null) {
+            TableFile.openIndex(this, mode, indexName, value, 0);
+            position = this.indexTable.indexOf(indexName);
+         }
+
+         if (position < 0) {
+            // Negative positions other than -1 and -2 return 0.
+            return position != -2 && position != -1 ? 0 : 2;
+         } else {
+            return ((IndexHandle)this.indexTable.get(position)).getIndexType();
+         }
+      }
+   }
+
+   /**
+    * There are three paths. A found index builds an index cursor. Position -1 or -2 with opCode 37
+    * and a numeric operand looks up a single row. Anything else builds a set of row numbers.
+    */
+   protected FieldValue getRecordAt(IndexCondition condition, int mode) throws SQLException {
+      String encoding = null;
+      Object operand = BinaryValue.convert(condition.opCode, condition.operand, 32, encoding);
+      String cacheKey = IndexCondition.serialize(condition, operand);
+      Object found = null;
+      int position = this.indexTable.indexOf(condition.key);
+      if (position != -2 && position != -1) {
+         if (position >= 0) {
+            byte[][] keys;
+            if (condition.opCode != 41 && condition.opCode != 40) {
+               if (condition.opCode == 38) {
+                  byte[] prefix = (byte[])operand;
+                  byte[] converted = ((IndexHandle)this.indexTable.get(position)).toBytes(prefix, mode, encoding);
+                  // A converted key longer than the prefix is cut to the prefix length. A shorter
+                  // one cannot match, so the result is empty.
+                  if (converted instanceof byte[] && prefix.length != converted.length) {
+                     if (prefix.length >= converted.length) {
+                        return RowIndexSet.empty(cacheKey).getItemAt(condition.escapeChar);
+                     }
+
+                     converted = ArrayOps.copyRange(converted, 0, prefix.length);
+                  }
+
+                  keys = new byte[][]{converted};
+               } else if (condition.opCode != 99 && condition.opCode != 96) {
+                  keys = new byte[][]{((IndexHandle)this.indexTable.get(position)).toBytes(operand, mode, encoding)};
+               } else {
+                  // OpCodes 99 and 96 pass a single null key.
+                  keys = new byte[1][];
+               }
+            } else {
+               Object[] values = (Object[])operand;
+               if (condition.opCode == 41) {
+                  // If evaluating 35 on the two bounds does not give Boolean true, the result is
+                  // empty.
+                  Object ordered = ExprUtil.evaluate(35, values[0], values[1], mode, encoding);
+                  if (!(ordered instanceof Boolean) || !(Boolean)ordered) {
+                     return RowIndexSet.empty(cacheKey).getItemAt(condition.escapeChar);
+                  }
+               } else if (values.length == 0) {
+                  return RowIndexSet.empty(cacheKey).getItemAt(condition.escapeChar);
+               }
+
+               keys = new byte[values.length][];
+
+               for(int i = 0; i < values.length; ++i) {
+                  keys[i] = ((IndexHandle)this.indexTable.get(position)).toBytes(values[i], mode, encoding);
+               }
+
+               // For opCode 40, keys are sorted when there is more than one.
+               if (condition.opCode == 40 && values.length > 1) {
+                  ArrayOps.sort(keys, encoding);
+               }
+            }
+
+            AbstractCursor cursor = this.createIndexCursor(position, condition, keys, cacheKey, this.session, this.session.cursorName);
+            // Re-checks every cursor entry. Rows are kept only when restoreState succeeds, hasMore
+            // is false and the condition matches. The 1000 is just an initial capacity.
+            if (condition.inverted) {
+               IntList rows = new IntList(1000);
+               cursor.reset();
+
+               while(cursor.hasNext()) {
+                  if (this.restoreState(cursor.toBytes()) && !this.hasMore() && ExprUtil.matches(condition, mode, encoding)) {
+                     rows.add(cursor.toInt());
+                  }
+               }
+
+               cursor = new RowIndexSet(cacheKey, rows, cursor.length);
+            }
+
+            return cursor.getItemAt(condition.escapeChar);
+         } else {
+            // Reached for negative positions other than -1 and -2.
+            throw ErrorFactory.createException("Inner error on query with index expression", 393216);
+         }
+      } else if (condition.opCode == 37 && operand instanceof Number) {
+         int row = ((Number)operand).intValue();
+         AbstractCursor cursor;
+         // Row numbers start at 1; row 0, negative rows and invalid rows give an empty cursor.
+         if (row >= 1 && this.isValidRow(row)) {
+            IntList rows = new IntList(1);
+            rows.add(row);
+            cursor = new RowIndexSet(cacheKey, rows, condition.escapeChar);
+         } else {
+            cursor = RowIndexSet.empty(cacheKey);
+         }
+
+         return cursor.getItemAt(condition.escapeChar);
+      } else {
+         ConflictTable rowSet = null;
+         if (operand instanceof Number) {
+            rowSet = QueryPlanner.buildRowSet(1, this.getRowCount(false), condition.opCode, ((Number)operand).intValue());
+         } else if (operand instanceof Object[]) {
+            Object[] values = (Object[])operand;
+            IntList rows = new IntList(values.length);
+
+            for(int i = 0; i < values.length; ++i) {
+               if (values[i] instanceof Number) {
+                  int row = ((Number)values[i]).intValue();
+                  // OpCode 40 keeps only positive, valid rows. Other opCodes keep every numeric
+                  // value. Non-numeric values are always skipped.
+                  if (condition.opCode == 40) {
+                     if (row > 0 && this.isValidRow(row)) {
+                        rows.add(row);
+                     }
+                  } else {
+                     rows.add(row);
+                  }
+               }
+            }
+
+            // OpCode 40 needs at least one row. OpCode 41 needs exactly two rows with the first
+            // not greater than the second. Anything else gives an empty cursor.
+            if ((condition.opCode != 40 || rows.getSize() <= 0) && (condition.opCode != 41 || rows.getSize() != 2 || rows.get(0) > rows.get(1))) {
+               rowSet = null;
+            } else if (condition.opCode == 40) {
+               rowSet = QueryPlanner.buildRowListSet(1, this.getRowCount(false), condition.opCode, rows.toArray());
+            } else {
+               rowSet = QueryPlanner.buildRangeSet(1, this.getRowCount(false), condition.opCode, rows.get(0), rows.get(1));
+            }
+         } else if (condition.opCode == 99 || condition.opCode == 96) {
+            // With no numeric operand, opCodes 99 and 96 cover every row from 1 to the row count.
+            rowSet = new ConflictTable(5);
+            rowSet.setRange(1, this.getRowCount(false));
+         }
+
+         AbstractCursor cursor;
+         if (rowSet == null) {
+            cursor = RowIndexSet.empty(cacheKey);
+         } else {
+            cursor = QueryPlanner.cursorFor(cacheKey, rowSet);
+         }
+
+         return cursor.getItemAt(condition.escapeChar);
+      }
+   }
+
+   protected AbstractCursor createIndexCursor(int position, IndexCondition condition, Object[] keys, String cacheKey, OpenOptions options, String cursorName) throws SQLException {
+      return new RowIndexSet(cacheKey, this.queryExecutor.findRows((IndexHandle)this.indexTable.get(position), condition, keys, options, cursorName), 94);
+   }
+}

@@ -1,0 +1,22 @@
+package com.valsalia.sql;
+
+import com.valsalia.collect.ObjectList;
+import com.valsalia.sql.common.ColumnDef;
+
+class PackTableCommand extends BaseSqlCommand {
+    protected ColumnDef tableName;
+
+    protected Boolean flag;
+
+    protected PackTableCommand(ColumnDef tableName, Boolean flag) {
+        this.kind = 81;
+        this.tableName = tableName;
+        this.flag = flag;
+    }
+
+    protected void toSql(ObjectList sqlBuilder) {
+        sqlBuilder.add((Object) new Object[]{"PACK TABLE", "TABLE", this.tableName, options});
+        super.toSql(sqlBuilder);
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.valsalia.sql;
+
+import com.valsalia.collect.AbstractObjectList;
+import com.valsalia.collect.ArrayObjectList;
+import com.valsalia.collect.ColumnIndex;
+import com.valsalia.collect.ObjectList;
+
+class QueryBase
+    extends QueryContext2 {
+
+  protected IndexedFromClause fromClause;
+  protected ColumnIndex columnIndex;
+  protected Object[] values;
+  protected transient boolean[] nullFlags;
+  protected ObjectList list;
+  protected transient Object[] cachedValues = null;
+  protected AbstractObjectList items = new ArrayObjectList();
+
+  protected QueryBase(QueryContext2 state0) {
+    this(state0.request);
+  }
+
+  protected QueryBase(StatementState2 request) {
+    super(request);
+  }
+
+  /**
+   * The superclass releases first. items becomes null as well, so nothing may be added after
+   * release.
+   */
+  protected void release(int level) {
+    super.release(level);
+    this.columnIndex = null;
+    this.values = null;
+    this.nullFlags = null;
+    this.list = null;
+    this.cachedValues = null;
+    this.items = null;
+  }
+
+}

@@ -1,0 +1,46 @@
+package com.valsalia.sql;
+
+import com.valsalia.concurrent.ResourceHandle;
+
+import java.sql.SQLException;
+
+public class RecordChange extends BinaryPair {
+
+
+    /**
+     * 所打开的数据源
+     */
+    public BaseRecordSet owner;
+
+    public int index;
+
+    public void complete(boolean release) throws SQLException {
+        owner.getTable().complete(this, release);
+    }
+
+    public void cancel() throws SQLException {
+        owner.getTable().cancel(this);
+    }
+
+    public void release() throws SQLException {
+        if (handle != null) {
+            owner.getTable().release(index, handle);
+            handle = null;
+        }
+    }
+
+
+    public RecordChange(BaseRecordSet owner, ResourceHandle handle, int position, int index, byte[] rowValues,
+                        byte[] keyValues, int rowCount, int priority, String name) {
+        this.owner = owner;
+        this.handle = handle;
+        this.position = position;
+        this.index = index;
+        this.firstBytes = rowValues;
+        this.secondBytes = keyValues;
+        this.rowCount = rowCount;
+        this.priority = priority + 2000;
+        this.name = name;
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.valsalia.sql;
+
+import com.valsalia.collect.ObjectList;
+import com.valsalia.sql.common.TableRef;
+
+class ReindexCommand extends BaseSqlCommand
+{
+    protected TableRef table;
+    protected ObjectList indexFiles;
+    protected ReindexCommand(TableRef table, ObjectList indexFiles) {
+        super();
+        commandType = 147;        
+        this.table = table;
+        this.indexFiles = indexFiles;
+    }
+    
+    protected void emitCommands(ObjectList destination) {
+        // The table reindex comes first, then one entry per index file in list order, then the
+        // superclass commands; all entries share the same parameters.
+        destination.add((Object) new Object[] {
+            "REINDEX", "TABLE", table, parameters
+        } );
+        if (indexFiles != null) {
+            for(int i = 0;i < indexFiles.size();i++) {
+                destination.add((Object) new Object[] {
+                    "REINDEX", "INDEX_FILE", indexFiles.get(i), parameters
+                } );
+            }
+        }
+        super.emitCommands( destination );
+    }
+}

@@ -1,0 +1,162 @@
+package com.valsalia.sql;
+
+import com.valsalia.collect.ObjectList;
+import com.valsalia.aggregate.ExprUtil;
+
+import java.sql.SQLException;
+
+class SelectCommand extends BaseSqlCommand {
+    protected ObjectList sources;
+    protected Object condition;
+    protected Object joinCondition;
+
+    protected ObjectList columns;
+    protected ObjectList orderList;
+    protected String outFile;
+
+    protected ObjectList whereClause;
+
+    protected Object[] parameters;
+
+    protected ObjectList groupBy;
+    protected Boolean groupByDistinct;
+    protected ObjectList orderBy;
+    protected ObjectList having;
+    protected Object[] bindValues;
+    protected QuerySource limit;
+
+    protected SelectCommand(Object sources, Object condition,
+                            ObjectList columns, Object orderOrFile) {
+        commandType = 74;
+        this.condition = condition;
+        this.joinCondition = sources;
+        this.columns = columns;
+        // A list is treated as the ordering and a String as an output file. Any other value sets
+        // neither.
+        if (orderOrFile instanceof ObjectList) {
+            orderList = (ObjectList) orderOrFile;
+        }
+        else if (orderOrFile instanceof String) {
+            outFile = (String) orderOrFile;
+        }
+
+    }
+
+    protected SelectCommand(QuerySource limit) {
+        commandType = 74;
+        this.limit = limit;
+    }
+
+    protected SelectCommand prepareSelect(final ObjectList sources, final Object whereSrcNode,
+                                       final Object[] parameters,
+                                       final ObjectList groupBy,
+                                       final Boolean groupByDistinct,
+                                       final Object orderBySrcNode) throws SQLException {
+        this.sources=sources;
+        this.whereClause=ExprUtil.toList(whereSrcNode,63);
+        this.parameters=parameters;
+        this.groupBy=groupBy;
+        // groupByDistinct and orderBy are assigned only with a GROUP BY. Otherwise they keep their
+        // earlier values.
+        if(groupBy!=null){
+            this.groupByDistinct=groupByDistinct;
+            this.orderBy=ExprUtil.toList(orderBySrcNode,63);
+        }
+        // A single pivot or auto-key source builds its own plan, and the command returned may
+        // differ from this one.
+        if (sources.size() == 1) {
+            Object table=sources.get(0);
+            if (table instanceof PivotAggregate) {
+                return ((PivotAggregate) table).buildPlan(this);
+            }
+            if(table instanceof AutoKeyResult){
+                return ((AutoKeyResult) table).prepareQuery(this);
+            }
+        }
+        return this;
+    }
+
+    protected static void appendTableClause(ObjectList buf,
+                                            BaseSqlCommand cmd,
+                                            String clause, Object table,
+                                            String alias,
+                                            String skippedAlias) {
+        if (table instanceof IndexedResult) {
+            IndexedResult tr = (IndexedResult) table;
+            IndexNode2 tnode = cmd.tables[tr.tableIndex];
+            // Without its own table name, the entry name is written as the table and skippedAlias
+            // fills the last slot. With a name, the entry name takes that last slot instead.
+            if (tr.getTableName() == null) {
+                buf.add((Object) new Object[] {clause, "TABLE",
+                                    tnode.entry.name,
+                                    alias,
+                                    skippedAlias});
+            }
+            else {
+                buf.add((Object) new Object[] {clause, "TABLE",
+                                    tr.getTableName(),
+                                    alias,
+                                    tnode.entry.name});
+            }
+        }
+        else if (table instanceof InsertValuesResult) {
+            buf.add((Object) new Object[] {clause, "TABLE",
+                                ( (InsertValuesResult) table).getTableName(),
+                                alias,
+                                skippedAlias});
+        }
+        else if (table instanceof JoinedTable) {
+            ( (JoinedTable) table).appendJoinSql(buf, cmd, clause,
+                                                 alias);
+        }
+        else if(table instanceof PivotAggregate){
+          buf.add((Object) new Object[] {clause, "TABLE", ((PivotAggregate)table).getTableName(),alias,skippedAlias});
+        }
+        else if(table instanceof AutoKeyResult){
+          buf.add((Object) new Object[] {clause, "TABLE", ((AutoKeyResult)table).getTableName(),alias,skippedAlias});
+        }
+        else {
+            buf.add((Object) new Object[] {clause, "TABLE", table,
+                                alias,
+                                skippedAlias});
+        }
+
+    }
+
+    protected void appendSql(ObjectList buf) {
+        if (sources != null) {
+            for (int i = 0; i < sources.size(); i++) {
+                appendTableClause(buf, this, "SELECT",
+                                  sources.get(i),
+                                  catalog,
+                                  null);
+            }
+        }
+
+        if (columns != null) {
+            for (int i = 0; i < columns.size(); i++) {
+                Object column = columns.get(i);
+                // A String[] column is written as "*".
+                if (column instanceof String[]) {
+                    column = "*";
+                }
+                buf.add((Object) new Object[] {"SELECT", "COLUMN",
+                                    column,
+                                    catalog});
+            }
+        }
+
+        if (outFile != null) {
+            buf.add((Object) new Object[] {"SELECT", "OUTFILE",
+                                outFile,
+                                catalog});
+        }
+        // Entries are added in this order: tables, columns, output file, limit, then the base
+        // class entries.
+        if(limit!=null){
+            limit.appendSql(buf,catalog);
+        }
+
+        super.appendSql(buf);
+    }
+}

@@ -1,0 +1,71 @@
+package com.valsalia.sql;
+
+/**
+ * Integer codes for the symbols of the SQL grammar. Values run from 0 to 203 without gaps or
+ * repeats, so a new symbol takes 204.
+ */
+public class SymbolID {
+
+	/**
+	 * EOF and error take 0 and 1, ahead of all grammar symbols. AND_4_BETWEEN (107) gives the and
+	 * of between ... and its own code, separate from the logical AND (63). Several names are
+	 * spelled as they stand and must be used that way.
+	 */
+	public final static int EOF = 0, error = 1, CREATE_CATALOG = 2,
+			CREATE_INDEX = 3, DROP_INDEX = 4, CREATE_DATABASE = 5,
+			DROP_DATABASE = 6, PACK_DATABASE = 7, TRUNCATE_DATABASE = 8,
+			ALTER_SEQUENCE = 9, CREATE_SEQUENCE = 10, DROP_SEQUENCE = 11,
+			CREATE_VIEW = 12, DROP_VIEW = 13, SEMICOLON/* ; */= 14, COMMA/* , */= 15,
+			LPAREN/* ( */= 16, RPAREN/* ) */= 17, LCURLY_BRACE = 18, RCURLY_BRACE = 19,
+			ASTERISK  /* Multiply */= 20, PERIOD /* Dot */= 21,
+			PLUS /* + */= 22, MINUS /* - */= 23, DIVIDE /* / */= 24,
+			MOD = 25, STRINGCONCAT = 26, STRINGSERACH = 27, UPLUS = 28,
+			UMINUS = 29, EQUAL /* =  */= 30, COMPARISON_OPOERATOR = 31,
+			GREATER_THAN = 32, LESS_THAN = 33, GREATER_THAN_OR_EQUAL = 34,
+			LESS_THAN_OR_EQUAL = 35, NOT_EQUAL /* != or <>  */= 36,
+			EXACT_EQUAL /* == */= 37, LIKE = 38, ILIKE = 39, IN  = 40,
+			BETWEEN = 41, IS = 42, EXISTS = 43, IF_EXISTS = 44,
+			IF_NOT_EXISTS = 45, JOIN_Type = 46, JOIN = 47, INNER = 48,
+			FULL = 49, NATURAL = 50, CROSS = 51, OUTER = 52,
+			LEFT = 53, RIGHT = 54, USING = 55, UNION_Type = 56,
+			UNION = 57, INTERSECT = 58, EXCEPT = 59, UNION_ALL = 60,
+			INTERSECT_ALL = 61, EXCEPT_ALL = 62, AND = 63,
+			OR = 64, NOT = 65, BITWISE_OPOERATOR = 66, BITWISE_AND /* & */= 67,
+			BITWISE_OR /* | */= 68, BITWISE_XOR /* ^ */= 69,
+			BITWISE_LEFT_SHIFT /* << */= 70, BITWISE_RIGHT_SHIFT /* >> */= 71,
+			BITWISE_NOT /* ~ */= 72, INSERT = 73,
+			SELECT = 74, SELECT_FOR_UPDATE = 75,
+			UPDATE = 76, DELETE = 77, DROP = 78,
+			CREATE = 79, TRUNCATE = 80, PACK = 81, VALUES = 82, TABLE = 83,
+			INTO = 84, INTO_OUTFILE = 85, FROM = 86, WHERE = 87, SET = 88,
+			ROLLUP /* with rollup */= 89, CUBE = 90, HAVING = 91,
+			AS = 92, BY = 93, ASC /* ascending */= 94, DESC /* descending */= 95,
+			DISTINCT = 96, DISTINCTROW = 97, GROUP_BY = 98,
+			ORDER_BY = 99, TOP = 100, PERCENT = 101, SQL_Type_1  = 102,
+			SQL_Type_2 = 103, SQL_Type_3 = 104, SQL_Type_4 = 105,
+			SQL_Type_NUMBER = 106,
+			AND_4_BETWEEN /* use for "between ... and" */= 107, CHAR = 108,
+			CHARACTER = 109, INT = 110, DATE = 111, TIME = 112,
+			TIMESTAMP = 113, OTHER = 114, NO = 115, UNIQUE = 116, CATALOG = 117,
+			DATABASE = 118, TRIM = 119, CAST = 120, ALTER = 121, ADD = 122,
+			COLUMN = 123, RENAME = 124, TO = 125, MODIFY = 126, IF = 127, CONSTANT = 128, NULL = 129,
+			STRING = 130, INTEGER_VALUE = 131, FLOAT_VALUE = 132, NAME = 133,
+			QUOTE_NAME /* quoted name */= 134, UNCPath = 135, QUESTION_MARK /* ? */= 136,
+			DEFAULT = 137, REFERENCES = 138, CHECK = 139, ALL = 140, ANY = 141,
+			PRIMARY_KEY = 142, INDEX = 143, OF = 144, ON = 145, FOR = 146, REINDEX = 147,
+			BACKSLASH /* \ */= 148, CASE = 149, WHEN = 150, THEN = 151, ELSE = 152,
+			END = 153, IS_NULL = 154, IS_NOT_NULL = 155, INTERVAL = 156,
+			COMMA_INTERVAL = 157, SEQUENCE = 158, INCREMENT = 159,
+			MINVALUE = 160, MAXVALUE = 161, START = 162, CACHE = 163,
+			RESTART = 164, CYCLE = 165, CONNECT_BY = 166,
+			PRIOR = 167, WITH = 168, PREVIOUS = 169, NEXT = 170, VALUE = 171,
+			SET_TRANSACTION = 172, START_TRANSACTION = 173,
+			ISOLATION_LEVEL = 174, READ = 175, UNCOMMITTED = 176, COMMITTED = 177,
+			REPEATABLE = 178, SERIALIZABLE = 179, WRITE = 180, ONLY = 181,
+			COMMIT = 182, ROLLBACK = 183, WORK = 184, SAVEPOINT = 185, RELEASE = 186,
+			LOCK = 187, UNLOCK = 188, CALL = 189, PIVOT = 190, UNPIVOT = 191,
+			AUTO_INCREMENT = 192, COMMENT = 193, DECLARE = 194, GROUP_CONCAT = 195,
+			COMMENT4SQL = 196, CONSTRAINT = 197, FOREIGN_KEY = 198, Type_CASCADE = 199,
+			CREATE_OR_REPLACE = 200, TEMPORARY = 201, VIEW = 202, LIMIT = 203;
+
+}

@@ -1,0 +1,78 @@
+package com.valsalia.sql;
+
+import com.valsalia.collect.ByteUtil;
+import com.valsalia.collect.RowBitmap;
+import com.valsalia.data.ConflictTable;
+
+public class ValueWriter extends FieldValue {
+	protected transient RangeSet buffer;
+	
+	public int getSize3() { return buffer.size(); };
+
+	public ValueWriter(RangeSet v, boolean constraint, int meta) {
+		super(constraint, meta);
+		buffer = v;
+	}
+
+	public void insertRow(byte[] bytes) {
+		// The bytes are decoded with ByteUtil.toInt() and added as a position.
+		truncateAt(ByteUtil.toInt(bytes));
+	}
+
+	public synchronized void truncateAt(int portion) {
+		// While readOnly, the first change moves to a new RangeSet built from the current buffer
+		// and clears readOnly; deleteAt and setBytesAt do the same.
+		if (readOnly) {
+			buffer = new RangeSet(buffer);
+			readOnly = false;
+		}
+		buffer.add(portion);
+	}
+
+	public synchronized void deleteAt(int portion) {
+		if (readOnly) {
+			buffer = new RangeSet(buffer);
+			readOnly = false;
+		}
+		buffer.remove(portion);
+	}
+
+	public synchronized void setBytesAt(int position, byte[] bytes) {
+		if (readOnly) {
+			buffer = new RangeSet(buffer);
+			readOnly = false;
+		}
+		// Replaces position by the decoded value: remove first, then add.
+		buffer.remove(position);
+		buffer.add(ByteUtil.toInt(bytes));
+	}
+
+	protected int getAt(int index) {
+		return buffer.get(index);
+	}
+
+	protected final static FieldValue combine(ValueWriter fc1, ValueWriter fc2) {
+		Object v1 = RangeSet.intersect(fc1.buffer, fc2.buffer);
+		// The intersection can come back as a RowBitmap, which is then wrapped in CompleteRows.
+		if (v1 instanceof RowBitmap) {
+			return new CompleteRows((RowBitmap) v1, false, 0);
+		}
+
+		return new ValueWriter((RangeSet) v1, false, 0);
+	}
+
+	protected final static FieldValue combineWith(ValueWriter fc,
+			IndexCursor rfc) {
+		return new CompleteRows(RowBitmap.intersection(fc.buffer,
+				rfc.source.getRows()), false, 0);
+	}
+
+	public final static FieldValue fromSource(ConflictTable c) {
+		Object v1 = RangeSet.optimize(c);
+		if (v1 instanceof RowBitmap) {
+			return new CompleteRows((RowBitmap) v1, false, 0);
+		}
+
+		return new ValueWriter((RangeSet) v1, false, 0);
+	}
+}

@@ -1,0 +1,121 @@
+package com.valsalia.sql.admin;
+
+import com.valsalia.msg.GetServerInterface;
+import com.valsalia.msg.RemoteService;
+import com.valsalia.msg.TransactionListener;
+import com.valsalia.msg.channel.ServiceRegistry;
+import com.valsalia.msg.session.RowSource;
+import com.valsalia.msg.session.RowSourceAdapter;
+
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Base class for the section panels. Server events arrive through doTransaction and are routed to
+ * the on* hooks, which do nothing unless overridden.
+ */
+public abstract class AdminPanel extends JPanel
+    implements TransactionListener {
+
+    protected ServiceRegistry serverHost;
+    protected RemoteService server;
+    protected RowSource eventSource;
+    JFrame frame;
+
+    protected AdminPanel(ServiceRegistry aadminhost) {
+        frame = null;
+        server = null;
+
+        serverHost = aadminhost;
+        // The event source is built from the registry's factory, so the registry must not be null.
+        eventSource = new RowSourceAdapter(aadminhost.getFactory());
+    }
+
+    public void setServer(RemoteService remoteServer) {
+        server = remoteServer;
+    }
+
+    protected abstract JLabel getTitleLabel();
+
+    private void reset() {
+    }
+
+    public void setTitle(String ss) {
+        getTitleLabel().setText(ss);
+    }
+
+    /**
+     * The stack trace is always printed. The dialog appears only after setFrame has supplied an
+     * owner window.
+     */
+    protected void showError(Exception so) {
+        so.printStackTrace();
+        if (frame != null) {
+            ErrorDialog aerrordialog = new ErrorDialog(frame,
+                                                           true, so);
+            aerrordialog.setVisible(true);
+        }
+    }
+
+    public void setFrame(JFrame wgindow) {
+        frame = wgindow;
+    }
+
+    public void onOpen() {
+    }
+
+    public void onClose() {
+    }
+
+    protected void onConnectionEvent(int i, GetServerInterface ai) {
+    }
+
+    protected void onSqlEvent(int i, GetServerInterface ai) {
+    }
+
+    protected void onTableEvent(int i, GetServerInterface ai) {
+    }
+
+    protected void onServerEvent(int i, GetServerInterface ai) {
+    }
+
+    protected void onServerStatus(int i, GetServerInterface ai) {
+    }
+
+    /**
+     * Negative server codes reach the same status hook as positive ones. Codes not listed are
+     * ignored.
+     */
+    public void doTransaction(int i, GetServerInterface ai) {
+        switch (i) {
+          case 100:
+          case -100:
+          case 101:
+          case -101:
+          onServerStatus(i, ai);
+          break;
+
+          case 200:
+          case 201:
+          onConnectionEvent(i, ai);
+          break;
+
+          case 202:
+          case 203:
+          onSqlEvent(i, ai);
+          break;
+
+          case 300:
+          case 301:
+          onTableEvent(i, ai);
+          break;
+        }
+    }
+
+    public void setIcon2(ImageIcon imageicon) {
+        getTitleLabel().setIcon(imageicon);
+    }
+
+}

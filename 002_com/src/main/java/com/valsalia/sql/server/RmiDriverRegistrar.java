@@ -1,0 +1,170 @@
+package com.valsalia.sql.server;
+
+import com.valsalia.collect.Dispatcher;
+import com.valsalia.msg.RemoteService;
+import com.valsalia.msg.ServiceListener;
+import com.valsalia.msg.channel.ServiceRegistration;
+import com.valsalia.msg.channel.ServiceRegistry;
+
+import java.rmi.Naming;
+import java.sql.SQLException;
+
+/**
+ * Exposes the driver server in one of two ways. Mode 3 binds it in the RMI registry under the
+ * service JNDI name. Any other mode registers with the host's service registry and runs a
+ * 30-second heartbeat loop on a host thread.
+ */
+public class RmiDriverRegistrar extends RemoteService implements Runnable {
+
+  private Object lock = new Object();
+  private ServiceRegistry host;
+  private ServiceRegistration registration;
+
+  public RmiDriverRegistrar(ServiceRegistry host, int layout, int priority, int sec,
+                            Dispatcher dispatcher, ServiceListener listener,
+                            String mbeanName, boolean register,
+                            boolean isSync, String serviceJndiName) {
+    super(layout, priority, sec, dispatcher, listener, mbeanName, register, isSync,
+          serviceJndiName);
+    this.host = host;
+  }
+
+  public void run() {
+    // An SQLException from isActive or heartbeat only restarts the inner loop. The thread ends
+    // only once isActive reports false. Interrupts are swallowed, so they never end it.
+    while (true) {
+      try {
+        while (this.isActive()) {
+          try {
+            Thread.sleep(30 * 1000);
+          }
+          catch (InterruptedException x) {
+          }
+          heartbeat();
+        }
+        return;
+      }
+      catch (SQLException x) {
+      }
+    }
+  }
+
+  public void start() throws SQLException {
+    // start, stop and isActive share this lock, so registration state and the state flag change
+    // together.
+    synchronized (lock) {
+      switch (settings.mode) {
+        case 3:
+          bind(getServiceJndiName());
+          break;
+        default:
+          // This guard stops a second registration and a second heartbeat thread when the service
+          // is already active.
+          if (!isActive()) {
+            registration = host.register(settings.address, settings.port);
+            registration.add(this);
+            host.execute( (Runnable) this);
+          }
+      }
+      super.start();
+    }
+  }
+
+  /**
+   * will unbind automatically.
+   *
+   * @param serviceJndiName String
+   * @throws SQLException
+   */
+  private synchronized static void bind(String serviceJndiName) throws
+      SQLException {
+    // Static synchronized, so bind, unbind and isBound are serialized across all instances. Any
+    // existing entry is removed first, and non-SQL failures are wrapped in SQLException.
+    try {
+      unbind(serviceJndiName);
+      Naming.rebind(serviceJndiName, new HxttDriverServer());
+    }
+    catch (SQLException x) {
+      throw x;
+    }
+    catch (Exception x) {
+      throw new SQLException(x + "");
+    }
+  }
+
+  public void stop() throws SQLException {
+    synchronized (lock) {
+      switch (settings.mode) {
+        case 3:
+          unbind(getServiceJndiName());
+          break;
+        default:
+          if (isActive()) {
+            if (registration != null) {
+              registration.remove(this);
+            }
+            registration = null;
+          }
+      }
+      super.stop();
+    }
+  }
+
+  /**
+   * should never throw exception if does not exist.
+   *
+   * @param serviceJndiName String
+   * @throws SQLException
+   */
+  private synchronized static void unbind(String serviceJndiName) throws
+      SQLException {
+    // Unbinds only when isBound says so, so a missing name is not an error.
+    try {
+      if (isBound(serviceJndiName)) {
+        Naming.unbind(serviceJndiName);
+      }
+    }
+    catch (SQLException x) {
+      throw x;
+    }
+    catch (Exception x) {
+      throw new SQLException(x + "");
+    }
+  }
+
+  public boolean isActive() throws SQLException {
+    synchronized (lock) {
+      // State 0 means not yet known. The first call probes the real binding or registration and
+      // caches the result as 1 (active) or 3 (inactive). Later calls defer to the superclass.
+      if (state == 0) {
+        boolean value = false;
+        switch (settings.mode) {
+          case 3:
+            value = isBound(getServiceJndiName());
+            break;
+          default:
+            value = registration != null &&
+                registration.isClosed() == false;
+            break;
+        }
+        state = value ? 1 : 3;
+        return value;
+      } else {
+        return super.isActive();
+      }
+    }
+  }
+
+  private synchronized static boolean isBound(String arg) throws SQLException {
+    try {
+      // True when the registry addressed by arg lists at least one name. Any exception counts as
+      // not bound.
+      String[] container = Naming.list(arg);
+    return (container != null && container.length > 0);
+  }
+  catch (Exception x) {
+    return false;
+  }
+}
+
+}

@@ -1,0 +1,412 @@
+package com.valsalia.sql.text;
+
+import com.valsalia.aggregate.ExprUtil;
+import com.valsalia.collect.ErrorFactory;
+import com.valsalia.collect.ObjectList;
+import com.valsalia.collect.TypeConverter;
+import com.valsalia.concurrent.BufferOpener;
+import com.valsalia.concurrent.ChunkBuffer;
+import com.valsalia.concurrent.FileNode;
+import com.valsalia.concurrent.MemoryStorage;
+import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.concurrent.ResourceHandle;
+import com.valsalia.sql.BaseRecordSet;
+import com.valsalia.sql.BaseTable;
+import com.valsalia.sql.BufferedRecordSet;
+import com.valsalia.sql.FileContext;
+import com.valsalia.sql.HandleTable;
+import com.valsalia.sql.IndexCatalog;
+import com.valsalia.sql.IndexColumn;
+import com.valsalia.sql.IndexFile;
+import com.valsalia.sql.IndexMaintainer;
+import com.valsalia.sql.common.SqlTypes;
+
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+
+/**
+ * The index files of a text table and the maintenance of their keys.
+ */
+public class TextIndexSet extends BaseTable {
+	/**
+	 * Entries flagged 4 sit at the front, and entries flagged 2 follow in file order. Entries with
+	 * neither flag are never added, so insertEntries never checks them.
+	 */
+	private ObjectList indexList = new ObjectList(2); // --- indexes checked for duplicate keys ---
+
+	/**
+	 * Builds metadata rows from every entry of every index file. Mode 51 lists entries without
+	 * flag 4, and mode 52 lists only flag-4 entries; any other mode throws. With memory set,
+	 * entries carrying neither flag 2 nor flag 4 are left out.
+	 */
+	protected ObjectList getIndexInfo(int mode, boolean memory) throws SQLException {
+		final int c = indexRecords.length;
+		ObjectList list = new ObjectList(c * 4);
+		for (int b = 0; b < indexRecords.length; b++) {
+			for (int k = 0; k < indexRecords[b].length; k++) {
+				if (memory && ((indexRecords[b][k].flags & 2) == 0)
+					&& ((indexRecords[b][k].flags & 4) == 0)) {
+					continue;
+				}
+				switch (mode) {
+					case 51 : // --- index info rows ---
+						if ((indexRecords[b][k].flags & 4) == 0) {
+							list.add(describeIndex(indexRecords[b][k]));
+						}
+						break;
+					case 52 : // --- primary key rows ---
+						if ((indexRecords[b][k].flags & 4) != 0) {
+							// Slots 0 to 2 stay null here.
+							Object[] s = new Object[6];
+							s[3] = indexRecords[b][k].expression.toString(); // --- COLUMN_NAME ---
+							s[4] = new Short((short)indexRecords[b][k].ordinal); // --- KEY_SEQ ---
+							s[5] = indexRecords[b][k].getName(null); // --- PK_NAME ---
+							list.add(s);
+						}
+						break;
+					default :
+						throw ErrorFactory.create("Internal Error in getIndexInfo: "
+								+ mode, 393216);
+				}
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Builds one 13-slot row, leaving slots 0 to 2, 10 and 11 null. NON_UNIQUE is the negation of
+	 * isUnique, and ASC_OR_DESC follows only the first descending flag.
+	 */
+	static final private Object[] describeIndex(IndexFile index) throws SQLException {
+		final int k = 13;
+		Object[] objs = new Object[k];
+		objs[3] = index.isUnique() ? Boolean.FALSE : Boolean.TRUE; // --- NON_UNIQUE ---
+		objs[4] = index.getQualifier() + ""; // --- INDEX_QUALIFIER ---
+		objs[5] = index.getName(null); // --- INDEX_NAME ---
+		objs[6] = new Short((short)DatabaseMetaData.tableIndexOther);
+		objs[7] = new Short((short)index.ordinal); // --- ORDINAL_POSITION ---
+		objs[8] = index.expression.toString(); // --- COLUMN_NAME ---
+		objs[9] = (index.descending[0] ? "D" : "A");
+		objs[12] = index.filterCondition; // --- FILTER_CONDITION ---
+		return objs;
+	}
+
+	/**
+	 * Gives the fixed key width for a SQL type; TINYINT and SMALLINT take the same 4 as INTEGER. A
+	 * result of 0 means the caller must take the width from the expression, and an unlisted type
+	 * throws.
+	 */
+	static final private int getKeyLength(int sqlType) throws SQLException {
+		switch (sqlType) {
+			case Types.BIT :
+				return 1;
+			case Types.TINYINT :
+			case Types.INTEGER :
+			case Types.SMALLINT :
+				return 4;
+			case Types.BIGINT :
+			case Types.NUMERIC :
+			case Types.DECIMAL :
+			case Types.FLOAT :
+			case Types.REAL :
+			case Types.DOUBLE :
+			case Types.DATE :
+			case Types.TIME :
+			case Types.TIMESTAMP :
+				return 8;
+			case Types.LONGVARBINARY :
+			case Types.VARBINARY :
+			case Types.BINARY :
+			case Types.LONGVARCHAR :
+			case Types.CHAR :
+			case Types.VARCHAR :
+				return 0; // --- length taken from the expression ---
+			case 1115 :
+				return 2;
+			default :
+				throw ErrorFactory.create("Failed to get key length for data type: "
+						+ sqlType + ".", 139264);
+		}
+	}
+
+	protected synchronized void setCacheSize(int cache) throws SQLException {
+		// indexHandles is created in the constructor with the same length as indexFiles.
+		for (int b = 0; b < indexFiles.length; b++) {
+			indexHandles[b].setCacheSize(cache);
+		}
+	}
+
+	protected TextIndexSet(TextTable4 table, HandleTable open, FileNode[] confirmed,
+			int openMode, int lockMode, OpenOptions p) throws SQLException {
+		fileContext = new FileContext(table);
+		this.indexFiles = confirmed;
+		indexHandles = new ChunkBuffer[confirmed.length];
+		this.indexRecords = new IndexFile[confirmed.length][];
+		// The arrays are sized before opening, so a failing open leaves the later slots null.
+		// close() runs on any failure before the exception is rethrown.
+		try {
+			openIndexes(table, open, openMode, lockMode, p);
+		} catch (SQLException se) {
+			close();
+			throw se;
+		}
+	}
+
+	private void openIndexes(TextTable4 table, HandleTable open, int openMode,
+			int lockMode, OpenOptions p) throws SQLException {
+		// For each file: open it, read its entries and bind each expression to this set. Each
+		// entry is then filed in indexHelper, in indexList and, when one is given, in the open map
+		// keyed by the expression text.
+		for (int i = 0; i < indexFiles.length; i++) {
+			indexHandles[i] = BufferOpener.open(indexFiles[i],
+					openMode, lockMode, p, 2048);
+			indexRecords[i] = IndexFile.read(indexHandles[i], p.encoding);
+			for (int j = 0; j < indexRecords[i].length; j++) {
+				IndexMaintainer.bindExpression(fileContext, table, indexFiles[i].toString(),
+						this, indexRecords[i][j], indexRecords[i][j].expression, indexRecords[i][j].filter);
+				indexHelper.add(indexRecords[i][j]);
+				if ((indexRecords[i][j].flags & 4) != 0) {
+					// Flag-4 entries go first so they are checked for duplicates before any other
+					// index.
+					indexList.insert(0, indexRecords[i][j]); // --- first ---
+				} else {
+					if ((indexRecords[i][j].flags & 2) != 0) {
+						indexList.add(indexRecords[i][j]);
+					}
+				}
+				if (open != null) {
+					open.put(
+							ExprUtil.appendTo(new StringBuffer(), indexRecords[i][j].expression)
+									.toString(), indexRecords[i][j]);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Virtual and memory-backed tables never search for index files. Returns null rather than an
+	 * empty set when none are found, so callers must test for null.
+	 */
+	static final protected TextIndexSet openIndexSet(TextTable4 table4,
+			HandleTable open, int openMode, int lockMode, OpenOptions p) throws SQLException {
+		ObjectList allIndexFiles = new ObjectList();
+		if (!table4.isVirtual() && !(table4.getFile() instanceof MemoryStorage)) {
+			TextTable.findIndexFiles(allIndexFiles, table4.getFile(), lockMode, p, false);
+		}
+		if (allIndexFiles.size() == 0) { // --- no index files ---
+			return null;
+		}
+		FileNode[] indexFiles = new FileNode[allIndexFiles.size()];
+		allIndexFiles.copyInto(indexFiles);
+		return new TextIndexSet(table4, open, indexFiles, openMode, lockMode, p);
+	}
+
+	/**
+	 * Returns the number of files rebuilt. A null list means every index file; with no index files
+	 * that gives 0, while a named list throws.
+	 */
+	static final protected int reindex(TextTable4 table4, String table, ObjectList filenameToReindex,
+			int openMode, int lockMode, OpenOptions p) throws SQLException {
+		int[] reindexed;
+		TextIndexSet tis = table4.getIndexSet(p);
+		if (tis == null || tis.indexFiles.length == 0) {
+			if (filenameToReindex == null) {
+				return 0;
+			}
+			throw ErrorFactory.create(
+					"Failed to reindex " + table + " because it hasn't any index files.",
+					393216);
+		}
+		FileNode[] indexesToReindex;
+		if (filenameToReindex == null) {
+			reindexed = new int[tis.indexFiles.length];
+			indexesToReindex = new FileNode[reindexed.length];
+			for (int i = 0; i < reindexed.length; i++) {
+				reindexed[i] = i;
+				indexesToReindex[i] = tis.indexFiles[i];
+			}
+		} else { // --- ensure all are right ---
+			reindexed = new int[filenameToReindex.size()];
+			indexesToReindex = new FileNode[reindexed.length];
+			for (int i = 0; i < filenameToReindex.size(); i++) {
+				int j, len;
+				for (j = 0, len = tis.indexFiles.length; j < len; j++) {
+					if (tis.indexFiles[j].equals(tis.indexFiles[j].getSibling(
+							(String)filenameToReindex.get(i)))) {
+						reindexed[i] = j;
+						indexesToReindex[i] = tis.indexFiles[j];
+						break;
+					}
+				}
+				if (j >= len) {
+					throw ErrorFactory.create("Failed to reindex "
+							+ filenameToReindex.get(i) + " because it isn't an index file of "
+							+ table + ".", 393216);
+				}
+			}
+		}
+		// The table is moved to open mode 1 for the rebuild and then back to the caller's mode.
+		table4.switchOpenMode(openMode, 1);
+		table4.setOpenMode(1);
+		table4.rebuildIndexes(indexesToReindex, lockMode, p);
+		table4.switchOpenMode(1, openMode);
+		return reindexed.length;
+	}
+
+	/**
+	 * Returns 0 for virtual or memory-backed tables, and for an existing file when ifNotExists is
+	 * set. Otherwise it returns 1 for the new file plus what IndexCatalog.register reports.
+	 */
+	static final protected int createIndex(boolean ifNotExists, TextTable parentTable,
+		String filename, boolean unique, IndexColumn[] cols, int lockMode, OpenOptions p)
+		throws SQLException {
+		TextTable4 table = parentTable.getTable4();
+		if (table.isVirtual() || table.getFile() instanceof MemoryStorage) {
+			return 0;
+		} else if (filename == null) {
+			// A name counts as having an extension when its fourth-last character is a dot and it
+			// has at least 5 characters. Column "name" becomes "name.tnx" while "name.idx" is
+			// kept. Several columns share the table name.
+			if (cols.length == 1) {
+				filename = cols[0].getName(p.encoding);
+				if ((filename.length() >= 5)
+					&& (filename.charAt(filename.length() - 4) == '.')) {
+					// use the field name for index name
+				} else {
+					filename += ".tnx";
+				}
+			} else {
+				filename = parentTable.getTableName() + ".tnx";
+			}
+		} else {
+			// The same rule applies to a given name: "a.b" becomes "a.b.tnx", and ".tnx", having
+			// only 4 characters, becomes ".tnx.tnx".
+			if ((filename.lastIndexOf('.') != (filename.length() - 4))
+				|| (filename.length() < 5)) {
+				filename += ".tnx";
+			}
+		}
+		FileNode indexNode = table.getFile().getSibling(filename);
+		if (indexNode.exists()) { // --- error if exists ---
+			if (ifNotExists) {
+				return 0;
+			}
+			throw ErrorFactory.create("Failed to create index " + indexNode
+										 + " because it exists.", 274193);
+		}
+		{ // --- validate by creating expression ---
+			for (int i = 0; i < cols.length; i++) {
+				// Only columns without a given length are resolved and bound. They take the type's
+				// fixed width, or else the expression's length.
+				if (cols[i].keyLength == 0) {
+					cols[i].resolve();
+					IndexMaintainer.bindExpression(null, table, filename, null, null,
+									  cols[i].expression, cols[i].filter);
+					int t = SqlTypes.getType(cols[i].expression);
+					cols[i].keyLength = getKeyLength(t);
+					if (cols[i].keyLength == 0) {
+						cols[i].keyLength = ExprUtil.getLength(cols[i].expression, 1);
+					}
+				}
+				// Keys longer than 100 bytes are rejected, including lengths supplied by the
+				// caller.
+				if (cols[i].keyLength > 100) {
+					throw ErrorFactory.create("Failed to create index " + indexNode
+										 + " because the length of " + cols[i].expression + " expression is "
+										 + cols[i].keyLength + " and beyond 100"
+										 + " bytes limitation.", 139264);
+				}
+			}
+		}
+		int c = 0;
+		// The order matters: the file gets its header and is closed, then it is registered in the
+		// table's .tns catalog, and only then is it rebuilt from the rows.
+		BufferOpener.create(indexNode, null, lockMode, p);
+		ChunkBuffer buf = BufferOpener.open(indexNode, 0, lockMode, p);
+		IndexFile.create(buf, unique, cols, p.encoding);
+		buf.close();
+		c++;
+		ObjectList fullPath = new ObjectList(10);
+		fullPath.add(indexNode);
+		c += IndexCatalog.register(fullPath, table.getFile().withExtension("tns"),
+						lockMode, null);
+		FileNode[] reindex = new FileNode[1];
+		reindex[0] = indexNode; // --- only create new one ---
+		try {
+			table.rebuildIndexes(reindex, lockMode, p);
+		} catch (SQLException se) {
+			// A rebuild failure is rethrown with the index name in front; by then the file has
+			// already been created and registered.
+			SQLException se2 = ErrorFactory.create(
+					"Failed to create index " + indexNode + " because " + se.getMessage(), se);
+			throw se2;
+		}
+		return c;
+	}
+
+	/**
+	 * Checks the row against every index in indexList, flag-4 entries first, and throws on the
+	 * first duplicate key.
+	 */
+	protected void insertEntries(BaseRecordSet rs, int record, byte[] oldData, int oldOffset, int oldLength,
+			byte[] newData, int newOffset, int newLength, int mode, int openMode, String characterEncoding) throws SQLException {
+		for (int i = 0; i < indexList.size(); i++) {
+			insertEntry(rs, (IndexFile)indexList.get(i), record,
+						oldData, oldOffset, oldLength, newData, newOffset, newLength, mode, openMode, characterEncoding);
+		}
+	}
+
+	private void insertEntry(BaseRecordSet rs, IndexFile index, int record, byte[] oldData, int oldOffset, int oldLength,
+			byte[] newData, int newOffset, int newLength, int mode, int openMode, String characterEncoding) throws SQLException {
+		// The handle is released in finally, so the early returns for filtered or unchanged rows
+		// still release it.
+		ResourceHandle rh = index.acquire(false, openMode);
+		try {
+			Object newKey;
+			// fileContext is one shared row buffer. Loading a row and evaluating against it must
+			// stay under the same lock, or another thread could load a row in between.
+			synchronized (fileContext) {
+				fileContext.load(record, newData, newOffset, newLength);
+				// A new row outside the filter has no key in this index, so nothing is checked.
+				if (index.filter != null) { // filtered index
+					if (!ExprUtil.matches(index.filter, mode, characterEncoding)) {
+						return;
+					}
+				}
+				newKey = ExprUtil.evaluate(index.expression, mode, characterEncoding);
+			}
+			// For an update, an old row that was inside the filter and had an equal key needs no
+			// check.
+			if (oldData != null) { // --- update ---
+				synchronized (fileContext) {
+					fileContext.load(record, oldData, oldOffset, oldLength);
+					// --- nothing to check when the old row was indexed with an equal key ---
+					if ((index.filter == null || ExprUtil.matches(index.filter, mode, characterEncoding))
+							&& TypeConverter.valuesEqual(newKey,
+									ExprUtil.evaluate(index.expression, mode, characterEncoding))) {
+						return;
+					}
+				}
+			}
+			byte[] keysToInsert = index.toKey(newKey, mode, characterEncoding);
+			// findRecord gives 0 for no match. A BufferedRecordSet then gets the final say on
+			// which record holds the key.
+			int recordWithDuplicateKey = index.findRecord(keysToInsert);
+			if (rs instanceof BufferedRecordSet) {
+				recordWithDuplicateKey = ( (BufferedRecordSet) rs).fetchRecord(
+					recordWithDuplicateKey, keysToInsert, newKey, fileContext,
+					index, mode, characterEncoding);
+			}
+			// A match on the same record is not a conflict, so rewriting a row with its own key
+			// passes.
+			if (recordWithDuplicateKey != 0 && recordWithDuplicateKey != record) {
+				throw ErrorFactory.create(
+						"Failed to insert a duplicate key for conflict with record "
+						+ recordWithDuplicateKey, 143360);
+			}
+		} finally {
+			ResourceHandle.release(rh);
+		}
+	}
+}

@@ -1,0 +1,655 @@
+package com.valsalia.sql.text;
+
+import com.valsalia.collect.ByteCodec;
+import com.valsalia.collect.CharsetUtil;
+import com.valsalia.collect.ColumnIndex;
+import com.valsalia.collect.ErrorFactory;
+import com.valsalia.collect.IntIndexMap;
+import com.valsalia.collect.IntList;
+import com.valsalia.collect.LongList;
+import com.valsalia.concurrent.AbstractReader;
+import com.valsalia.concurrent.ArchiveData;
+import com.valsalia.concurrent.LocalFile;
+import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.concurrent.ResourceCache;
+import com.valsalia.sql.ColumnInfo;
+import com.valsalia.sql.FilterSource;
+import com.valsalia.sql.HandleTable;
+import com.valsalia.sql.ResultValue;
+import com.valsalia.sql.SqlStatement;
+import com.valsalia.sql.common.ColumnDef;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
+import java.nio.BufferUnderflowException;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+import java.sql.SQLException;
+
+/**
+ * Keeps, per row, byte offsets into the mapped file: the row start plus one offset after every
+ * field. Each row therefore takes columns.length + 1 slots, and cell k of row r (1-based) spans
+ * slot (r - 1) * (columns.length + 1) + k and the slot after it.
+ */
+class TextTable3 extends AbstractReader implements Runnable, IntResolver {
+    protected transient HandleTable cache;
+    private byte[] lineSeparator;
+    private byte rowTerminator;
+    protected String encoding;
+    protected java.io.RandomAccessFile file;
+    protected MappedByteBuffer mappedBuffer;
+    private boolean loading;
+    private int memoryLimit;
+    private LongList memoryOffsets;
+    private ArchiveData overflowFile;
+    private byte[] longBuffer;
+    private byte[] lineBuffer;
+    private int chunkSize;
+    private static final int[] sqlTypes;
+    private volatile ColumnIndex columnIndex;
+    private IntIndexMap columnMap;
+    private int bomType;
+    protected com.valsalia.sql.TableFile connection;
+    protected ColumnMeta tableInfo;
+
+    protected ResourceCache createLock() {
+        return TextCaches.getResourceCache();
+    }
+
+    protected void seekTo(final long n) throws SQLException {
+        this.mappedBuffer.position((int)n);
+    }
+
+    protected long position() {
+        return this.mappedBuffer.position();
+    }
+
+    /**
+     * Closes the file as well, chaining any close failure onto the returned exception.
+     */
+    protected SQLException toSQLException(final IOException ex) {
+        final SQLException create = ErrorFactory.create(ex.toString(), 393216);
+        try {
+            this.closeFile();
+        }
+        catch (SQLException nextException) {
+            create.setNextException(nextException);
+        }
+        return create;
+    }
+
+    /**
+     * Busy-waits in 1 ms steps while the background loader runs and fewer than n rows are indexed.
+     * Interrupts are swallowed.
+     */
+    private void waitForBuffer(final int n) {
+        while (this.loading && this.getRecordCount() / (this.tableInfo.columns.length + 1) < n) {
+            try {
+                Thread.sleep(1L);
+            }
+            catch (InterruptedException ex) {}
+        }
+    }
+
+    protected int getRowCount() {
+        // 2147483646 is above any reachable row count, so this waits for loading to finish.
+        this.waitForBuffer(2147483646);
+        return this.getRecordCount() / (this.tableInfo.columns.length + 1);
+    }
+
+    protected boolean hasRow(final int n) throws SQLException {
+        this.waitForBuffer(n);
+        return n <= this.getRecordCount() / (this.tableInfo.columns.length + 1);
+    }
+
+    /**
+     * Returns the widest byte length of column n over the indexed rows and caches it in sizeHint.
+     * A negative hint means not yet measured, and a width of 0 falls back to 20.
+     */
+    public int resolve(final int n) {
+        int sizeHint = this.tableInfo.columns[n].sizeHint;
+        if (sizeHint < 0) {
+            sizeHint = 0;
+            int sampleRows = this.tableInfo.format.sampleRows;
+            if (sampleRows == 0) {
+                sampleRows = Short.MAX_VALUE;
+            }
+            this.waitForBuffer(sampleRows);
+            // Slot i is the end offset of column n in each row, so the step is one row of slots.
+            for (int i = n + 1; i < this.getRecordCount(); i += this.tableInfo.columns.length + 1) {
+                final int n2 = (int)(this.readOffset(i) - this.readOffset(i - 1) - 1L);
+                if (n2 > sizeHint) {
+                    sizeHint = n2;
+                }
+            }
+            this.tableInfo.columns[n].sizeHint = sizeHint;
+        }
+        if (sizeHint == 0) {
+            sizeHint = 20;
+        }
+        return sizeHint;
+    }
+
+    /**
+     * Offsets past the first memoryLimit live in the overflow file, which receives writes only
+     * once memory is full.
+     */
+    private int getRecordCount() {
+        int n = this.memoryOffsets.getSize();
+        if (n >= this.memoryLimit) {
+            try {
+                // Each overflow entry is 8 bytes.
+                n += (int)(this.overflowFile.size() / 8L);
+            }
+            catch (SQLException ex) {
+                // Wrapped in Error because this method cannot throw SQLException.
+                throw new Error(ex);
+            }
+        }
+        return n;
+    }
+
+    private long readOffset(final int n) {
+        if (n < this.memoryLimit) {
+            return this.memoryOffsets.get(n);
+        }
+        // Offsets beyond the in-memory limit are stored as 8-byte values in the overflow file
+        final int n2 = n - this.memoryLimit;
+        // longBuffer is one scratch buffer shared by the loader thread and by readers.
+        synchronized (this.longBuffer) {
+            try {
+                this.overflowFile.read(n2 * 8, this.longBuffer, 0, 8);
+                return ByteCodec.readLong(this.longBuffer, 0, 8);
+            }
+            catch (SQLException ex) {
+                throw new Error(ex);
+            }
+        }
+    }
+
+    private void writeOffset(final long n) throws SQLException {
+        if (this.memoryOffsets.getSize() < this.memoryLimit) {
+            this.memoryOffsets.add(n);
+        }
+        else {
+            synchronized (this.longBuffer) {
+                ByteCodec.writeLong(n, this.longBuffer, 0, 8);
+                this.overflowFile.write(this.overflowFile.size(), this.longBuffer, 0, 8);
+            }
+        }
+    }
+
+    /**
+     * Keeps the first n offsets. When n is below memoryLimit and memory holds no more than n, the
+     * overflow file is emptied as well.
+     */
+    private void truncate(final long n) throws SQLException {
+        if (this.memoryOffsets.getSize() > n) {
+            this.memoryOffsets.truncate((int)n);
+        }
+        else {
+            final long n2 = n - this.memoryLimit;
+            if (n2 >= 0L) {
+                this.overflowFile.truncate(n2 * 8L);
+            }
+            else {
+                this.overflowFile.truncate(0L);
+                this.memoryOffsets.truncate(this.memoryLimit + (int)n2);
+            }
+        }
+    }
+
+    /**
+     * Indexes one line starting at byte n and returns its field count (at least 1), or -1 when no
+     * bytes remain.
+     */
+    private synchronized int scanRecord(final long n) throws SQLException {
+        this.seekTo(n);
+        int n2 = 0;
+        this.writeOffset(this.position());
+        try {
+            while (true) {
+                final byte value = this.mappedBuffer.get();
+                // rowTerminator is the field delimiter; the offset after it starts the next field.
+                if (value == this.rowTerminator) {
+                    ++n2;
+                    this.writeOffset(this.position());
+                }
+                else {
+                    if (!Session.isTerminator(this.lineSeparator, value)) {
+                        continue;
+                    }
+                    // An empty line directly after the previous one is skipped
+                    if (n2 == 0 && this.readOffset(this.getRecordCount() - 1) + 1L == this.position()) {
+                        this.truncate(this.getRecordCount() - 1);
+                        return this.scanRecord(this.position());
+                    }
+                    ++n2;
+                    this.writeOffset(this.position());
+                    return n2;
+                }
+            }
+        }
+        catch (BufferUnderflowException ex) {
+            // Nothing was read at all, so the start offset just written is dropped and end of data
+            // is reported.
+            if (n2 == 0 && this.readOffset(this.getRecordCount() - 1) == this.position()) {
+                this.truncate(this.getRecordCount() - 1);
+                return -1;
+            }
+            ++n2;
+            // Records position + 1 as if a delimiter followed the last byte, so end - start - 1
+            // still covers it. A final "ab" at bytes 10-11 gives end 13 and length 2.
+            this.writeOffset(this.position() + 1L);
+            return n2;
+        }
+    }
+
+    /**
+     * The cell length excludes the delimiter byte just before the next offset.
+     */
+    private synchronized String readCell(final int n, final int n2, final String s) throws SQLException {
+        final long offset = this.readOffset(n2);
+        final long offset2 = this.readOffset(n2 + 1);
+        return this.readText(n, offset, offset2, (int)(offset2 - offset - 1L), s);
+    }
+
+    private synchronized String readText(final int n, final long n2, final long n3, final int length, final String s) throws SQLException {
+        // Zero length is an empty cell, and a negative length comes from -1 padding offsets. Only
+        // an empty real cell (n3 > 0) whose flag is -1 yields "".
+        if (length <= 0) {
+            if (n3 > 0L && n == -1) {
+                return "";
+            }
+            return null;
+        }
+        else {
+            // The line buffer only ever grows.
+            if (length > this.lineBuffer.length) {
+                this.lineBuffer = new byte[length];
+            }
+            // seekTo moves the shared mapped buffer, which is why the scanner and readers
+            // synchronize on this table.
+            this.seekTo(n2);
+            this.mappedBuffer.get(this.lineBuffer, 0, length);
+            // A null encoding decodes with the platform default charset.
+            if (s == null) {
+                return new String(this.lineBuffer, 0, length);
+            }
+            try {
+                return new String(this.lineBuffer, 0, length, s);
+            }
+            catch (UnsupportedEncodingException ex) {
+                return CharsetUtil.decodeWithFallback(this.lineBuffer, 0, length, s);
+            }
+        }
+    }
+
+    protected TextTable3(final String s, final LocalFile localFile, final ColumnMeta tableInfo, final int n, final OpenOptions openOptions, final java.io.RandomAccessFile file, final MappedByteBuffer mappedBuffer, final long n2) throws SQLException {
+        super(s, localFile.getPath(), n, openOptions.bufferSize, openOptions.charset);
+        this.cache = new HandleTable();
+        this.loading = false;
+        this.memoryLimit = 100000;
+        this.longBuffer = new byte[8];
+        this.lineBuffer = new byte[1024];
+        this.columnIndex = null;
+        this.columnMap = null;
+        this.tableInfo = null;
+        // The overflow chunk size is a quarter of memorySize, and at least 256 KiB.
+        this.chunkSize = openOptions.memorySize / 4;
+        if (this.chunkSize < 262144) {
+            this.chunkSize = 262144;
+        }
+        this.file = file;
+        this.mappedBuffer = mappedBuffer;
+        this.tableInfo = tableInfo;
+        this.lineSeparator = tableInfo.format.lineTerminator;
+        // An empty separator is replaced by the default separator. So is one that starts with CR
+        // or LF and is either one byte long or has CR or LF as its second byte.
+        if (this.lineSeparator == ErrorFactory.emptySeparator() || (this.lineSeparator[0] == 13 || this.lineSeparator[0] == 10) && (this.lineSeparator.length == 1 || this.lineSeparator[1] == 13 || (this.lineSeparator[1] & 0xFF) == 0xA)) {
+            this.lineSeparator = ErrorFactory.defaultLineSeparator;
+        }
+        this.encoding = openOptions.encoding;
+        tableInfo.dataOffset = 0;
+        final byte[] array = new byte[4];
+        try {
+            file.seek(0L);
+            file.read(array);
+            // A detected byte order mark is skipped, and its encoding replaces the configured one.
+            // A read failure leaves offset 0 and the configured encoding.
+            this.bomType = CharsetUtil.detectBomType(array);
+            if (this.bomType >= 0) {
+                final byte[] bomBytes = CharsetUtil.bomBytes(this.bomType);
+                if (bomBytes != null) {
+                    tableInfo.dataOffset += bomBytes.length;
+                }
+                this.encoding = CharsetUtil.bomEncoding(this.bomType);
+            }
+        }
+        catch (IOException ex) {}
+        // Skip the configured number of leading comment lines
+        if (tableInfo.format.commentLines > 0) {
+            int i = 0;
+            int n3 = tableInfo.dataOffset;
+            try {
+                this.seekTo(n3);
+                while (i < tableInfo.format.commentLines) {
+                    final byte value = this.mappedBuffer.get();
+                    ++n3;
+                    // A byte matching the separator's last byte ends a line. A first-byte match
+                    // also ends one and consumes the next byte, unless that byte repeats the first
+                    // byte; then it is left to end the following line.
+                    if (value == this.lineSeparator[this.lineSeparator.length - 1]) {
+                        ++i;
+                    }
+                    else {
+                        if (value != this.lineSeparator[0]) {
+                            continue;
+                        }
+                        ++i;
+                        if (this.mappedBuffer.get() == this.lineSeparator[0]) {
+                            this.seekTo(n3);
+                        }
+                        else {
+                            ++n3;
+                        }
+                    }
+                }
+            }
+            catch (BufferUnderflowException ex2) {}
+            // Reaching end of file before commentLines lines are seen is an error.
+            if (i < tableInfo.format.commentLines) {
+                throw ErrorFactory.create("Failed to find predefined comment", 139264);
+            }
+            tableInfo.dataOffset = n3;
+        }
+        this.memoryOffsets = new LongList(100);
+        this.overflowFile = ArchiveData.open(openOptions, this.chunkSize);
+        this.rowTerminator = tableInfo.format.rowTerminators[0];
+        if (tableInfo.columns == null) {
+            final ColumnInfo columnInfo = new ColumnInfo(-1, 0, 0, null);
+            // The first line fixes the column count. An empty file uses defaultColumns and cannot
+            // have a header.
+            int n4 = this.scanRecord(tableInfo.dataOffset);
+            if (n4 <= 0) {
+                n4 = tableInfo.format.defaultColumns;
+                tableInfo.format.hasHeader = false;
+            }
+            else if (tableInfo.format.hasHeader) {
+                // Moving dataOffset past the header keeps the header out of the data rows.
+                tableInfo.dataOffset = (int)this.position();
+            }
+            // scanLines 0 scans every line and a positive value scans that many lines; each
+            // scanned line may raise the column count. A negative value sets the count to
+            // -scanLines directly.
+            int scanLines = tableInfo.format.scanLines;
+            if (scanLines >= 0) {
+                if (scanLines == 0) {
+                    scanLines = Integer.MAX_VALUE;
+                }
+                for (int j = 1; j < scanLines; ++j) {
+                    final int record = this.scanRecord(this.position());
+                    if (record < 0) {
+                        break;
+                    }
+                    if (n4 < record) {
+                        n4 = record;
+                    }
+                }
+            }
+            else {
+                n4 = -scanLines;
+            }
+            tableInfo.columns = new DbColumn[n4];
+            for (int k = 0; k < tableInfo.columns.length; ++k) {
+                columnInfo.setName(null);
+                // Header names come from the first line's slots. A missing or null name becomes
+                // "column" plus the 1-based position.
+                if (tableInfo.format.hasHeader && this.getRecordCount() > k + 1) {
+                    String cell = this.readCell(columnInfo.getTerminatorFlag(), k, this.encoding);
+                    if (cell != null) {
+                        cell = cell.trim();
+                    }
+                    columnInfo.setName(cell);
+                }
+                if (columnInfo.getName() == null) {
+                    columnInfo.setName(new StringBuffer().append("column").append(k + 1).toString());
+                }
+                (tableInfo.columns[k] = new DbColumn(columnInfo, tableInfo, this.encoding)).scale = k;
+            }
+        }
+        else if (tableInfo.format.hasHeader) {
+            // With predefined columns, the header line is only skipped.
+            this.scanRecord(tableInfo.dataOffset);
+            tableInfo.dataOffset = (int)this.position();
+        }
+        // Columns named _StuffedColumn (any case) get the canonical spelling and are left out of
+        // name lookup and out of columnCount.
+        this.columnIndex = new ColumnIndex(tableInfo.columns.length << 2, true);
+        this.columnMap = new IntIndexMap(tableInfo.columns.length);
+        int n5 = 0;
+        for (int l = 0; l < tableInfo.columns.length; ++l) {
+            if ("_StuffedColumn".equalsIgnoreCase(tableInfo.columns[l].columnName)) {
+                tableInfo.columns[l].columnName = "_StuffedColumn";
+            }
+            else {
+                this.columnIndex.put(tableInfo.columns[l].columnName, tableInfo.columns[l].scale);
+                this.columnMap.put(l, n5++);
+            }
+        }
+        tableInfo.columnCount = n5;
+        if (tableInfo.columnCount > 0) {
+            // Files over 32 KiB are indexed on a daemon thread. loading is set before start, so
+            // early readers wait in waitForBuffer.
+            if (n2 > 32768L) {
+                final Thread thread = new Thread(this);
+                thread.setDaemon(true);
+                this.loading = true;
+                thread.start();
+            }
+            else {
+                this.loadAll();
+            }
+            // A negative sampleRows, or skipSample, keeps the declared column types.
+            if (!tableInfo.format.skipSample && tableInfo.format.sampleRows >= 0) {
+                this.sampleColumns(this.encoding);
+            }
+        }
+    }
+
+    /**
+     * Infers column types from up to sampleRows rows. A value of 0 means Short.MAX_VALUE rows and
+     * also collects precision data.
+     */
+    private void sampleColumns(final String s) throws SQLException {
+        int n = this.tableInfo.format.sampleRows;
+        if (n == 0) {
+            n = Short.MAX_VALUE;
+        }
+        // Every column starts with all candidate java.sql.Types codes: INTEGER, BIGINT, DOUBLE,
+        // DATE, TIME, TIMESTAMP and BIT.
+        final IntList[] array = IntList.createArray(this.tableInfo.columns.length, 6);
+        for (int i = 0; i < array.length; ++i) {
+            array[i].addAll(TextTable3.sqlTypes);
+        }
+        while (this.loading && this.getRecordCount() / (this.tableInfo.columns.length + 1) < n) {
+            try {
+                Thread.sleep(1L);
+            }
+            catch (InterruptedException ex) {}
+        }
+        if (n > this.getRecordCount() / (this.tableInfo.columns.length + 1)) {
+            n = this.getRecordCount() / (this.tableInfo.columns.length + 1);
+        }
+        int n2 = 0;
+        int[][] array2 = null;
+        if (this.tableInfo.format.sampleRows == 0) {
+            array2 = new int[this.tableInfo.columns.length][2];
+        }
+        for (int j = 1; j <= n; ++j) {
+            int n3 = 0;
+            for (int k = 0; k < this.tableInfo.columns.length; ++k) {
+                ++n2;
+                if (array[k].getSize() == 0) {
+                    ++n3;
+                }
+                else if (array2 == null) {
+                    DbColumn.parseStringValue(array[k], this.readCell(this.tableInfo.columns[k].getTerminatorFlag(), (j - 1) * (this.tableInfo.columns.length + 1) + this.tableInfo.columns[k].scale, s), s, this.tableInfo);
+                }
+                else {
+                    final int n4 = (j - 1) * (this.tableInfo.columns.length + 1) + this.tableInfo.columns[k].scale;
+                    final long offset = this.readOffset(n4);
+                    final long offset2 = this.readOffset(n4 + 1);
+                    final int n5 = (int)(offset2 - offset - 1L);
+                    DbColumn.adjustPrecision(array[k], array2[k], n5, this.readText(this.tableInfo.columns[k].getTerminatorFlag(), offset, offset2, n5, s), s, this.tableInfo);
+                }
+            }
+            // Stops early once no column has candidate types left.
+            if (n3 == this.tableInfo.columns.length) {
+                break;
+            }
+        }
+        this.tableInfo.rowWidth = 0;
+        for (int l = 0; l < this.tableInfo.columns.length; ++l) {
+            final DbColumn dbColumn = this.tableInfo.columns[l];
+            // precision receives the column's starting byte position within rowWidth.
+            dbColumn.precision = this.tableInfo.rowWidth;
+            // A column takes a selected type only when some, but not all, candidates remain.
+            // Otherwise, when precision data was collected, it becomes VARCHAR (12).
+            if (array[l].getSize() > 0 && array[l].getSize() < TextTable3.sqlTypes.length) {
+                DbColumn.initByType(dbColumn, DbColumn.selectType(array[l]), (array2 == null) ? null : array2[l], this.tableInfo);
+            }
+            else if (array2 != null) {
+                DbColumn.initByType(dbColumn, 12, array2[l], this.tableInfo);
+            }
+            this.tableInfo.rowWidth += dbColumn.byteLength();
+        }
+    }
+
+    /**
+     * Background loader. Errors go to stderr, and loading is always cleared so waiters stop.
+     */
+    public void run() {
+        try {
+            this.loadAll();
+        }
+        catch (SQLException ex) {
+            System.err.println(ex);
+        }
+        finally {
+            this.loading = false;
+        }
+    }
+
+    private void loadAll() throws SQLException {
+        // Discards offsets left over from column discovery before indexing from dataOffset.
+        this.truncate(0L);
+        long dataOffset = this.tableInfo.dataOffset;
+        while (true) {
+            final int scanRecord;
+            // The scan holds the table lock because it moves the shared buffer position.
+            synchronized (this) {
+                scanRecord = this.scanRecord(dataOffset);
+                if (scanRecord < 0) {
+                    break;
+                }
+                dataOffset = this.position();
+            }
+            // Pad short records and cut long ones to the column count
+            final int n = this.tableInfo.columns.length - scanRecord;
+            // With 3 columns, "a,b" yields 2 fields and one -1 offset is appended. "a,b,c,d"
+            // yields 4, and the last offset is dropped, leaving 4 slots.
+            if (n > 0) {
+                for (int i = 0; i < n; ++i) {
+                    this.writeOffset(-1L);
+                }
+            }
+            else {
+                if (n >= 0) {
+                    continue;
+                }
+                this.truncate(this.getRecordCount() + n);
+            }
+        }
+    }
+
+    public void release() throws SQLException {
+        this.closeFile();
+    }
+
+    /**
+     * Close failures on the file are ignored. Both fields are nulled, so a second call does
+     * nothing.
+     */
+    protected void closeFile() throws SQLException {
+        if (this.file != null) {
+            try {
+                this.file.close();
+            }
+            catch (IOException ex) {}
+            finally {
+                this.file = null;
+            }
+        }
+        if (this.overflowFile != null) {
+            this.overflowFile.close();
+            this.overflowFile = null;
+        }
+    }
+
+    /**
+     * Returns the visible column index, or the negative lookup result when the name is unknown or
+     * belongs to a stuffed column.
+     */
+    protected int findColumn(final String s) throws SQLException {
+        final int value = this.columnIndex.get(s);
+        if (value >= 0) {
+            return this.columnMap.resolveIndex(value);
+        }
+        return value;
+    }
+
+    protected ResultValue getColumnValue(final SqlStatement sqlStatement, final int n, final String s) throws SQLException {
+        return this.createResultValue(sqlStatement, n, sqlStatement, this.columnMap.get(n), s);
+    }
+
+    protected TextIndexEntry createResultValue(final FilterSource filterSource, final int n, final ColumnDef columnDef, final int n2, final String s) throws SQLException {
+        String s2 = s;
+        // The encoding from a byte order mark overrides the requested one.
+        if (this.bomType >= 0) {
+            s2 = this.encoding;
+        }
+        final TextIndexEntry textIndexEntry = new TextIndexEntry(this, filterSource, n, columnDef, this.tableInfo.columns[n2], s2);
+        textIndexEntry.setReference(1);
+        return textIndexEntry;
+    }
+
+    protected Object readColumnValue(final int n, final DbColumn dbColumn, final String s) throws SQLException {
+        String s2 = s;
+        if (this.bomType >= 0) {
+            s2 = this.encoding;
+        }
+        return this.readCell(dbColumn.getTerminatorFlag(), (n - 1) * (this.tableInfo.columns.length + 1) + dbColumn.scale, s2);
+    }
+
+    protected static TextTable3 open(final String s, final LocalFile localFile, final ColumnMeta columnMeta, final int n, final OpenOptions openOptions) throws SQLException {
+        try {
+            final java.io.RandomAccessFile openRandomAccessFile = localFile.openRandomAccessFile("r");
+            final long length = localFile.length();
+            // Files up to 1073741823 bytes are mapped read-only, which keeps positions within int
+            // range for seekTo. Larger files go to LargeTextTable.
+            if (length <= 1073741823L) {
+                return new TextTable3(s, localFile, columnMeta, n, openOptions, openRandomAccessFile, openRandomAccessFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, length), length);
+            }
+            return new LargeTextTable(s, localFile, columnMeta, n, openOptions, openRandomAccessFile, length);
+        }
+        catch (IOException ex) {
+            throw ErrorFactory.create(ex.toString(), 393216);
+        }
+    }
+
+    static {
+        sqlTypes = new int[] { 4, -5, 8, 91, 92, 93, -7 };
+    }
+}

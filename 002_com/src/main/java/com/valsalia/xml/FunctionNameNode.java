@@ -1,0 +1,108 @@
+package com.valsalia.xml;
+
+/**
+ * Schema component of kind 6. It holds at most one Annotation, plus either one DeclarationNode or
+ * one ComplexType, never both.
+ */
+class FunctionNameNode extends SchemaComponent {
+	protected FunctionNameNode(Context owner) throws XmlException {
+		super(owner, 6);
+	}
+
+	/**
+	 * Ids other than 2 and 14 are ignored without error.
+	 */
+	protected void setStringValue(int id, String value) throws XmlException {
+		switch (id) {
+		case 2:
+			text = value;
+			break;
+		case 14:
+			enabled = BooleanParser.parseBoolean(value);
+			break;
+		}
+	}
+
+	/**
+	 * Each child slot takes one child. A second child throws instead of replacing the first, and
+	 * kinds 5 and 27 exclude each other whichever arrives first.
+	 */
+	protected void addChild(SchemaComponent child) throws XmlException {
+		switch (child.kind) {
+		case 23:
+			if (filter != null) {
+				throw new XmlException(2,
+						"1", getDisplayName()
+								+ " doesn't allow more than one "
+								+ child.getDisplayName());
+			}
+			filter = (Annotation) child;
+			break;
+		case 5:
+			if (group != null) {
+				throw new XmlException(2,
+						"1", getDisplayName()
+								+ " doesn't allow more than one "
+								+ child.getDisplayName());
+			}
+			if (order != null) {
+				throw new XmlException(2,
+						"1", getDisplayName()
+								+ " doesn't allow coexistence of "
+								+ child.getDisplayName() + " and "
+								+ order.getDisplayName());
+			}
+			group = (DeclarationNode) child;
+			break;
+		case 27:
+			if (order != null) {
+				throw new XmlException(2,
+						"1", getDisplayName()
+								+ " doesn't allow more than one "
+								+ child.getDisplayName());
+			}
+			if (group != null) {
+				throw new XmlException(2,
+						"1", getDisplayName()
+								+ " doesn't allow coexistence of "
+								+ child.getDisplayName() + " and "
+								+ group.getDisplayName());
+			}
+			order = (ComplexType) child;
+			break;
+		default:
+			throw new XmlException(2,
+					"3", getDisplayName()
+							+ " doesn't allow sub " + child.getDisplayName());
+		}
+	}
+
+	protected transient String text;
+	protected transient boolean enabled;
+	protected transient Annotation filter;
+	protected transient ComplexType order;
+	protected transient DeclarationNode group;
+
+	/**
+	 * The fields must be written in the same order that readState11 reads them, because the stream
+	 * carries no field names.
+	 */
+	private synchronized void writeState11(java.io.ObjectOutputStream ostream)
+			throws java.io.IOException {
+		XmlUtil.writeNullableString(ostream, text);
+		ostream.writeBoolean(enabled);
+		ostream.writeObject(filter);
+		ostream.writeObject(order);
+		ostream.writeObject(group);
+	}
+
+	private synchronized void readState11(java.io.ObjectInputStream istream)
+			throws java.io.IOException, ClassNotFoundException {
+		text = XmlUtil.readNullableString(istream);
+		enabled = istream.readBoolean();
+		filter = (Annotation) istream.readObject();
+		order = (ComplexType) istream.readObject();
+		group = (DeclarationNode) istream.readObject();
+	}
+
+}

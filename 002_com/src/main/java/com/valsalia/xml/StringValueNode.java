@@ -1,0 +1,63 @@
+package com.valsalia.xml;
+
+import com.valsalia.collect.ObjectList;
+
+class StringValueNode
+    extends SchemaComponent
+{
+  protected transient String value44;
+  transient ObjectList components;
+
+  protected StringValueNode(Context context) throws XmlException
+  {
+    super(context, 24);
+  }
+
+  /**
+   * Only key 30 is stored. Other keys are ignored without error.
+   */
+  protected void setStringValue(int i,
+                                String s) throws XmlException
+  {
+    switch (i)
+    {
+      case 30:
+        value44 = s;
+        break;
+
+      default:
+        break;
+    }
+
+  }
+
+  /**
+   * This component takes no children, so every child is rejected with code "3".
+   */
+  protected void addChild(SchemaComponent schemacomponent) throws XmlException
+  {
+    throw new XmlException(2, "3",
+                           getName() + " doesn't allow sub " +
+                           schemacomponent.getName());
+  }
+
+  /**
+   * The field order must match readState24.
+   */
+  private synchronized void writeState24(java.io.ObjectOutputStream out) throws
+      java.io.IOException
+  {
+    XmlUtil.writeNullableString(out, value44);
+    out.writeObject(components);
+  }
+
+  private synchronized void readState24(java.io.ObjectInputStream in) throws
+      java.io.IOException,
+      ClassNotFoundException
+  {
+    value44 = XmlUtil.readNullableString(in);
+    components = (ObjectList) in.
+        readObject();
+  }
+
+}

@@ -1,0 +1,14 @@
+package com.valsalia.xml;
+
+/**
+ * A node name in its namespace, prefix, qualified and local forms.
+ */
+public abstract class XmlName {
+	public abstract String getNamespaceUri();
+
+	public abstract String getPrefix();
+
+	public abstract String getQualifiedName();
+
+	public abstract String getLocalName();
+}

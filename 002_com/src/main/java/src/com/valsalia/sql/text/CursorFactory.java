@@ -1,0 +1,80 @@
+package com.valsalia.sql.text;
+
+import com.valsalia.collect.ErrorFactory;
+import com.valsalia.concurrent.CursorProvider;
+import com.valsalia.concurrent.FileNode;
+import com.valsalia.concurrent.LocalFile;
+import com.valsalia.concurrent.OpenOptions;
+
+import java.sql.SQLException;
+
+/**
+ * Creates the cursors of text tables.
+ */
+final class CursorFactory implements CursorProvider {
+    /**
+     * Opens a cursor over a table file.
+     *
+     * @param args
+     *            the file, an optional table schema and the database metadata
+     * @return the new cursor, or null if no table information is found
+     * @exception SQLException
+     *                if the table can not be opened
+     */
+    public Object createCursor(String name, int openMode, Object args, int accessType, OpenOptions config, Object cached) throws SQLException {
+        // Args must be an array holding the file node, an optional schema and the metadata, in
+        // that order.
+        FileNode file = (FileNode) ((Object[]) args)[0];
+        TableSchema fp = (TableSchema) ((Object[]) args)[1];
+        TextDatabaseMetaData dbmd = (TextDatabaseMetaData) ((Object[]) args)[2];
+
+        DbaseInfo tableInfo = null;
+        // The table is looked up first by name, then by the file's cache key.
+        if (cached == null) {
+            cached = dbmd.tableCache.find(name);
+            if (cached == null) {
+                cached = dbmd.tableCache.load(file.getCacheKey());
+            }
+        }
+
+        if (cached instanceof DbaseInfo) {
+            tableInfo = (DbaseInfo) cached;
+            if (tableInfo.indexInfo == null) {
+                DbaseInfo built = TextTable.buildCursor(dbmd.getContext(), file, accessType, openMode, config);
+                // If rebuilding the index information fails, the cached information is still used.
+                if (built != null) {
+                    tableInfo = built;
+                }
+            }
+        } else {
+            // Without cached information, only a directory yields a table. Anything else returns
+            // null.
+            if (file.isDirectory()) {
+                if (fp != null) {
+                    TableSchema schemaCopy = new TableSchema(fp);
+                    // readOnly is cleared on a new TableSchema built from fp, so fp itself is left
+                    // as it was.
+                    schemaCopy.readOnly = false;
+                    tableInfo = new DbaseInfo(dbmd.getContext(), schemaCopy);
+                    tableInfo.synthetic = true;
+                } else {
+                    tableInfo = TextTable.buildCursor(dbmd.getContext(), file, accessType, openMode, config);
+                }
+            }
+        }
+
+        if (tableInfo != null) {
+            // A single-column unique index without filter allows the indexed text table
+            if ((ErrorFactory.serverVersion >= 14) && ((accessType == 6) || (accessType == 4) || (accessType == 5)) && (tableInfo.indexInfo != null) && tableInfo.indexInfo.unique && (tableInfo.indexInfo.columns != null) && (tableInfo.indexInfo.columns.length == 1) && (tableInfo.indexInfo.filter == null) && !tableInfo.indexInfo.partial && (file instanceof LocalFile)) {
+                return TextTable3.openText(name, (LocalFile) file, tableInfo, accessType, config);
+            }
+            // Every other table is opened through TextTable4.
+            return new TextTable4(name, file, tableInfo, accessType, openMode, config.timeoutMillis, config.bufferSize, config.blockSize);
+        }
+
+        return null;
+    }
+
+    protected CursorFactory() {
+    }
+}

@@ -1,0 +1,34 @@
+package com.a;
+
+/**
+ * Drops a hash index by name.
+ */
+public class DropHashIndex extends l {
+
+	private String name = null; // Index name
+
+	public DropHashIndex( String name ) {
+		this.name = name;
+	}
+
+	public String if_() {
+		return name;
+	}
+
+	/**
+	 * Executes the statement.
+	 */
+	void a( al session ) throws Exception {
+
+		// The lookup comes first, so an unknown name throws before any later call runs.
+		aw index = session.new_(name);
+		if (index == null)
+			throw new a("Hash index '" + name + "' not found");
+
+        index.do__2();
+
+		session.if__3(name);
+		session.if_(0);
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.a;
+
+public class DropTableStatement extends l {
+
+  String tableName = null;
+
+  DropTableStatement(String tableName) {
+    this.tableName = tableName;
+  }
+
+  public String if_() {
+    return tableName;
+  }
+
+  void a(al dbe) throws Exception{
+    Object tbl = dbe.long_(this.tableName);
+    // A null lookup means the table is absent, so the drop throws.
+    if (tbl==null) {
+      throw new SqlEngineException("Can't drop table '"+this.tableName+"'. The table doesn't exists");
+    } else {
+      dbe.goto_(tableName);
+      dbe.if_(0);
+    }    
+  }
+}

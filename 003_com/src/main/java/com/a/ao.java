@@ -1,0 +1,7 @@
+package com.a;
+
+/** Listener of table events. */
+public interface ao
+{
+    public void a(w tableEvent) throws Exception;
+}

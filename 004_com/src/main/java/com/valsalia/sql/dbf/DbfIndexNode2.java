@@ -1,0 +1,927 @@
+package com.valsalia.sql.dbf;
+
+import com.dorlafen.global.ArrayOps;
+import com.dorlafen.global.ByteCodec;
+import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.IntCallback;
+import com.dorlafen.global.IntSink;
+import com.valsalia.concurrent.ByteRecordList;
+import com.valsalia.data.KeySource;
+import com.valsalia.sql.ConditionAction;
+import com.valsalia.sql.IndexMath;
+import com.valsalia.sql.SearchCondition;
+import com.valsalia.util.ByteArrays;
+
+import java.sql.SQLException;
+
+// Page layout: a 12-byte header (2 bytes flags, 2 bytes key count,
+// 4 bytes previous sibling page, 4 bytes next sibling page) followed by
+// the entries, each one a key followed by a page or record pointer.
+
+class DbfIndexNode2
+    extends RecordBuffer
+{
+    /**
+     * These are bits of the header's first two bytes. A branch has neither bit, and a one-page
+     * tree has both.
+     */
+    protected static final int NODE_BRANCH = 0;
+    protected static final int NODE_ROOT = 1;
+    protected static final int NODE_LEAF = 2;
+
+    private int childIndex; // offset of this node's entry in the parent's page
+    private int flags = 0; // NODE_ROOT, NODE_LEAF bits
+    private int prevPage = 0;
+    private int nextPage = 0;
+
+    private final int locateInParent()
+        throws SQLException
+    {
+        if (parent == null) {
+            throw ExceptionFactory.create(
+                "Please reindex index expression " + indexFile.expression +
+                ": Failed to find his parent node for a child index node at:" + pageAddress,
+                143360);
+        }
+
+        RecordBuffer p = (RecordBuffer) parent;
+        // The cached offset is reused while the parent entry there still points to this page.
+        if (childIndex < p.pendingOffset) {
+            if (pageAddress == ByteCodec.readPointer(p.tailBytes, childIndex + indexFile.keyLength, p.lengthWidth)) {
+                return childIndex;
+            }
+        }
+        // Scans every parent entry, comparing pointer bytes with the page address in
+        // ByteCodec.toBytes form. The offset found is kept in childIndex.
+        byte[] key = ByteCodec.toBytes( (int) pageAddress);
+        childIndex = 0;
+        for (int i = 0; i < p.pendingOffset; i++) {
+            if (ArrayOps.compareRange(p.tailBytes, childIndex + indexFile.keyLength, p.lengthWidth, key) == 0) {
+                return childIndex;
+            }
+            // This stride must equal recordSize, which other methods use to step over the same
+            // entries.
+            childIndex += indexFile.keyLength + p.lengthWidth;
+        }
+        throw ExceptionFactory.create(
+            "Please reindex index expression " + indexFile.expression +
+            ": Failed to find a child node at:" + pageAddress + " in his parent node.",
+            143360);
+    }
+
+    protected DbfIndexNode2(DbfTable2 dbf)
+        throws SQLException
+    {
+        super(dbf);
+        prepare();
+    }
+
+    private static DbfIndexNode2 childAt(DbfIndexNode2 parent, int recordOffset,
+                                         int parentOffset) throws SQLException {
+        RecordBuffer p = (RecordBuffer) parent.indexFile.findCachedNode(parent, recordOffset);
+        if (p == null) {
+            p = new DbfIndexNode2(parent, recordOffset, parentOffset);
+            parent.indexFile.cacheNode(p);
+        }
+        return (DbfIndexNode2) p;
+    }
+
+    private DbfIndexNode2(DbfIndexNode2 parentNode, int recordOffset, int parentOffset)
+        throws SQLException
+    {
+        super(parentNode, recordOffset);
+        childIndex = parentOffset;
+        prepare();
+    }
+
+    /**
+     * A page is 512 bytes: a 12-byte header and a 500-byte entry area. pendingOffset holds the key
+     * count, not a byte offset.
+     */
+    @Override
+    protected void prepare() throws SQLException {
+        headBytes = new byte[12];
+        tailBytes = new byte[500];
+        ( (DbfTableBase2) indexFile).getFileHandle().readPage(pageAddress, headBytes, tailBytes);
+        flags = ByteCodec.readInt(headBytes, 0, 2);
+        pendingOffset = ByteCodec.readInt(headBytes, 2, 2);
+        prevPage = ByteCodec.readInt(headBytes, 4, 4);
+        nextPage = ByteCodec.readInt(headBytes, 8, 4);
+    }
+
+    /**
+     * Emits record numbers in key order. Leaves pass on their positive pointers, and branches
+     * recurse into their children from first to last.
+     */
+    @Override
+    protected final void writeTo(IntSink sink)
+        throws SQLException
+    {
+        int keyLen = ((DbfTable2) indexFile).recordSize;
+        int pageRef;
+        int recordOff = 0;
+        if ( (flags & NODE_LEAF) != 0) {
+      for (int i = 0; i < pendingOffset; i++, recordOff += keyLen) {
+        pageRef = ByteCodec.readPointer(tailBytes, recordOff + indexFile.keyLength, lengthWidth);
+                if (pageRef > 0) {
+                    sink.add(pageRef);
+                }
+            }
+        }
+        else {
+      for (int i = 0; i < pendingOffset; i++, recordOff += keyLen) {
+        childAt(this, ByteCodec.readPointer(tailBytes, recordOff + indexFile.keyLength, lengthWidth), recordOff).
+                    writeTo(sink);
+            }
+        }
+    }
+
+    @Override
+    protected void bindValues(final IntCallback rc, final byte[][] values,
+                              int searchColumnCount,
+                              final Object accessor, int tag) throws SQLException {
+      DbfTableBase2 dbf = (DbfTableBase2) indexFile;
+      final int recordSize = ( (DbfTable2) dbf).recordSize;
+      int recordOff = 0;
+      int endRecord;
+      int idx;
+      int pageRef;
+      if ( (flags & NODE_LEAF) != 0) {
+        endRecord = 0;
+        int doneReason = pendingOffset;
+          // With searchColumnCount 1036 the scan starts where searchFirst places values[0]. A
+          // negative result -1 - p means insertion point p.
+          if(searchColumnCount == 1036)
+          {
+            endRecord = ArrayOps.searchFirst(tailBytes, 0, pendingOffset,
+                                 recordSize, values[0]);
+            if(endRecord < 0)
+              endRecord = -1 - endRecord;
+          // A unique index holds at most one entry per full-length key, so only that entry is
+          // visited.
+          if (dbf.isUnique() && endRecord < pendingOffset && dbf.keyLength == values[0].length) {
+            doneReason = endRecord + 1;
+          }
+          recordOff += endRecord * recordSize;
+        }
+        for (idx = endRecord; idx < doneReason; idx++) {
+
+          // Leaf entries are a key then a pointer, so recordOff advances by keyLength before the
+          // pointer read and by lengthWidth after it.
+          int v = searchKey(dbf, tailBytes, recordOff, tag, values, searchColumnCount, accessor, false);
+          recordOff += dbf.keyLength;
+          // Bit 2 of the result ends the whole scan, and bit 1 marks a match. Pointers of 0 or
+          // below are not passed on.
+          if ( (v & 2) != 0) {
+            return;
+          }
+          if ( (v & 1) != 0) {
+            pageRef = ByteCodec.readPointer(tailBytes, recordOff, lengthWidth);
+            if (pageRef > 0) {
+              rc.accept(pageRef);
+            }
+          }
+          recordOff += lengthWidth;
+        }
+      }
+      else {
+        endRecord = 0;
+        int doneReason = pendingOffset;
+          if(searchColumnCount == 1036)
+          {
+            endRecord = ArrayOps.searchFirst(tailBytes, 0, pendingOffset,
+                                 recordSize, values[0]);
+            if(endRecord < 0)
+              endRecord = -1 - endRecord;
+          if (dbf.isUnique() && endRecord < pendingOffset && dbf.keyLength == values[0].length) {
+            doneReason = endRecord + 1;
+          }
+          recordOff = endRecord * recordSize;
+        }
+        for (idx = endRecord; idx < doneReason; idx++) {
+
+          int v = searchKey(dbf, tailBytes, recordOff, tag, values, searchColumnCount, accessor, true);
+          // Bit 4 skips this child, and bit 2 stops the scan after visiting it.
+          if ( (v & 4) == 0) {
+            childAt(this, ByteCodec.readPointer(tailBytes, recordOff + dbf.keyLength, lengthWidth), recordOff).bindValues(rc,
+              values, searchColumnCount, accessor, tag);
+            if ( (v & 2) != 0) {
+              break;
+            }
+          }
+          recordOff += recordSize;
+        }
+      }
+    }
+
+    @Override
+    protected void bindRecord(final IntCallback rc, final SearchCondition sea, ConditionAction action)
+        throws SQLException {
+      DbfTableBase2 dbf = (DbfTableBase2)indexFile;
+      final int recordSize = ((DbfTable2)dbf).recordSize;
+      int recordOff = 0;
+      int pageRef;
+      if ( (flags & NODE_LEAF) != 0) {
+        for (int idx = 0; idx < pendingOffset;  ) {
+          // The result bits mean the same as those of searchKey in bindValues.
+          int v = evalCondition(dbf, tailBytes, recordOff, sea, action, false);
+          recordOff += dbf.keyLength;
+          if ( (v & 2) != 0) {
+            return;
+          } if ( (v & 1) != 0) {
+            pageRef = ByteCodec.readPointer(tailBytes, recordOff, lengthWidth);
+            if (pageRef > 0)
+              rc.accept(pageRef);
+          }
+          recordOff += lengthWidth;
+          idx++;
+        }
+      }
+      else {
+        for (int idx = 0; idx < pendingOffset;  ) {
+          int v = evalCondition(dbf, tailBytes, recordOff, sea, action, true);
+          if ( (v & 4) == 0) {
+            childAt(this, ByteCodec.readPointer(tailBytes, recordOff + dbf.keyLength, lengthWidth), recordOff).bindRecord(rc,sea,action);
+            if ( (v & 2) != 0) {
+              break;
+            }
+          }
+          recordOff += recordSize;
+          idx++;
+        }
+      }
+    }
+
+    /**
+     * Returns the record pointer stored with an exact key match, or 0 when none is found. Entries
+     * are sorted, so the leaf scan stops at the first larger key.
+     */
+    protected int findPointer(byte[] key)
+        throws SQLException {
+      int result = 0;
+      int recordSize, recordOff;
+
+      if ( (flags & NODE_LEAF) != 0) {
+          recordSize = ((DbfTable2)indexFile).recordSize;
+        int doneReason = pendingOffset;
+        int pos = ArrayOps.searchFirst(tailBytes, 0, pendingOffset,
+                                            recordSize, key);
+        if (pos < 0) {
+          pos = -1 - pos;
+        }
+        if (indexFile.isUnique() && pos < pendingOffset) {
+          doneReason = pos + 1; // 不再有重複對象
+        }
+        recordOff = pos * recordSize;
+
+        for(int i=pos; i < doneReason; i++) {
+          int cval = indexFile.compareKey(tailBytes, recordOff, indexFile.keyLength, key);
+          recordOff += indexFile.keyLength;
+          if(cval > 0) break; // 以後無法再有比這大的
+          if(cval == 0)  {
+            return ByteCodec.readPointer(tailBytes, recordOff, lengthWidth);
+          }
+          recordOff += lengthWidth;
+        }
+      } else  { // branch
+          recordSize = ((DbfTable2)indexFile).recordSize;
+        int idx2 = pendingOffset;
+        int pos = ArrayOps.searchFirst(tailBytes, 0, pendingOffset,
+                                            recordSize, key);
+        if (pos < 0) {
+          pos = -1 - pos;
+        }
+        if (indexFile.isUnique() && pos < pendingOffset) {
+          idx2 = pos + 1; // 不再有重複對象
+        }
+        recordOff = pos * recordSize;
+
+        for(int i=pos; i < idx2; i++) {
+          int cval = indexFile.compareKey(tailBytes, recordOff, indexFile.keyLength, key);
+          // A branch key is the largest key of its child, so only children whose key is not below
+          // the search key can hold it. Equal keys may span several children, so the scan goes on
+          // until a key is larger.
+          if(!(cval < 0)) {
+
+            result = childAt(this, ByteCodec.readPointer(tailBytes, recordOff + indexFile.keyLength, lengthWidth), recordOff).
+                findPointer(key);
+
+            if (result > 0) {
+              return result;
+            }
+            if (cval > 0)
+                break;
+          }
+          recordOff += recordSize;
+        }
+      }
+      return 0;
+    }
+
+    /**
+     * position is a byte offset. Branch pages also use this method to add child pointers.
+     */
+    private void insertIntoLeaf(final int position,final byte[] key,final int ref)
+        throws SQLException
+    {
+
+      final int keyLen = ((DbfTable2)indexFile).recordSize;
+      if (((DbfTable2)indexFile).slotsPerPage > pendingOffset) {
+        byte[] keys = tailBytes;
+        final int recordOff = position;
+        final int nextOff = recordOff + keyLen; //是recordOff的下一个记录
+        final int recordSize = pendingOffset * keyLen;
+        // Shifts the entries from position on down by one slot. With 14-byte entries, 3 entries
+        // and position 14, 28 bytes move from 14 to 28.
+        final int moveLen = recordSize - recordOff;
+        ByteArrays.move(keys, recordOff, nextOff, moveLen); //下移
+        //下面是放入新的key value
+        ArrayOps.copyInto(key, keys, recordOff, indexFile.keyLength);
+        ByteCodec.writePointer(ref, keys, recordOff+indexFile.keyLength, lengthWidth);
+        pendingOffset++; //更新key的数量
+        ByteCodec.writeInt(pendingOffset,headBytes, 2,2);
+        headDirty = true;
+        tailDirty = true;
+        flushPending();
+      }
+      else {
+        splitNode(position);
+        // the page is full: after the split, insert again from the parent (or from this node when it became the root)
+        (parent == null ? this : (DbfIndexNode2) parent).matchBytes(key, ref);
+      }
+    }
+
+    private void splitNode(final int position) throws SQLException {
+      DbfTableBase2 dbf = (DbfTableBase2) indexFile;
+      int recordSize = ( (DbfTable2) dbf).recordSize;
+      int slotsPerPage = ( (DbfTable2) dbf).slotsPerPage;
+      //计算split
+      int idx = IndexMath.splitPoint(position / recordSize, pendingOffset);
+      int moved = pendingOffset - idx;
+      //备份需要做整理的记录
+      byte[] keys = new byte[tailBytes.length];
+
+      ArrayOps.copy(tailBytes, idx * recordSize, keys, 0,
+                              moved * recordSize);
+      //清除老的
+      ArrayOps.clear(tailBytes, idx * recordSize, moved * recordSize);
+
+      if ( (flags & NODE_ROOT) != 0) {
+        // Clears the NODE_ROOT bit, since both halves written from this header are non-root.
+        flags &= 0xfffe;
+        ByteCodec.writeInt(flags, headBytes, 0,2);
+      }
+
+      int newPage = dbf.getPosition();
+      int childW;
+      if (parent == null) {
+        // The root keeps its page address, so its left half goes to a second new page. Any other
+        // node keeps its left half in place.
+        childW = dbf.getPosition();
+      }
+      else
+      {
+        childW = (int)pageAddress;
+        dbf.invalidatePage(pageAddress);
+      }
+      ByteCodec.writeInt(moved,headBytes, 2,2);
+      ByteCodec.writeInt(childW ,headBytes, 4,4);
+
+      // headBytes still holds this node's next link at offset 8, so the new page takes over the
+      // old next sibling before the links are rewritten below.
+      dbf.getFileHandle().writePage(newPage, headBytes, keys);
+      writeSiblingLink(nextPage, newPage, true);
+      pendingOffset = idx;
+      ByteCodec.writeInt(pendingOffset,headBytes, 2,2);
+      ByteCodec.writeInt(prevPage,headBytes, 4,4);
+      ByteCodec.writeInt(nextPage=newPage,headBytes, 8,4);
+
+      if (childW != pageAddress) {
+          writeSiblingLink(prevPage, childW, false);
+      }
+
+      if (parent != null && slotsPerPage ==  ( (DbfIndexNode2) parent).pendingOffset) {
+        // A full parent is split before this node's new entry goes in. The entry for this node may
+        // move, so childIndex takes the offset rebalanceNode returns.
+        childIndex = ( (DbfIndexNode2) parent).rebalanceNode( locateInParent());
+      }
+      if (parent == null) { // the root keeps its page and points to both halves
+        dbf.getFileHandle().writePage(childW, headBytes, tailBytes);
+        initRoot(this, NODE_ROOT ,
+                 tailBytes, (idx - 1) * recordSize, childW,
+                 keys, (moved - 1) * recordSize, newPage);
+      }
+      headDirty = true;
+      tailDirty = true;
+      flushPending();
+      if (parent != null) {
+        int childPos = locateInParent();
+             // A branch key is the largest key of its child, so the parent entry for this node
+             // takes the new last key of the left half. The right half gets a new entry right
+             // after it.
+             ArrayOps.copy(tailBytes, (idx - 1) * recordSize,
+                                      ( (DbfIndexNode2) parent).tailBytes,
+                                      childPos, dbf.keyLength);
+      byte[] keyBuf = ArrayOps.slice(keys, (moved - 1) * recordSize, dbf.keyLength);
+      ( (DbfIndexNode2) parent).insertIntoLeaf(childPos + recordSize, keyBuf, newPage);
+    }
+  }
+
+  /**
+   * Moves the half not holding position into a new branch page at childW. Returns the new byte
+   * offset of the entry that was at position, which stays in this node.
+   */
+  private int rebalanceNode(final int position) throws SQLException {
+      DbfTableBase2 dbf = (DbfTableBase2)indexFile;
+      int recordSize = ( (DbfTable2) dbf).recordSize;
+      int slotsPerPage = ( (DbfTable2) dbf).slotsPerPage;
+      int pos = position/recordSize;
+      int newWritePt = position;
+      byte[] keys = new byte[tailBytes.length];
+      int childW = dbf.getPosition();
+      int newPrev = -1;
+      int newNext = -1;
+      int childCount;
+      // Example: with 20 entries and position at entry 4, entries 5 to 19 (15 of them) move, this
+      // node keeps 5, and the returned offset stays position.
+      if (pos < pendingOffset / 2) {
+        pos++;
+        int rest = pendingOffset - pos;
+        ArrayOps.copy(tailBytes, pos * recordSize, keys,
+                                         0, rest * recordSize);
+        ArrayOps.clear(tailBytes, pos * recordSize,
+                                  rest * recordSize);
+        childCount = rest;
+        // With room in the parent, the new page becomes a sibling with its own parent entry.
+        // Otherwise it hangs below this node through one entry holding its last key.
+        if (parent != null && slotsPerPage != ( (DbfIndexNode2) parent).pendingOffset) {
+          ArrayOps.copy(tailBytes, (pos - 1) * recordSize,
+                                         ( (DbfIndexNode2) parent).tailBytes,
+                                         locateInParent(), dbf.keyLength);
+          byte[] keyBuf = ArrayOps.slice(keys, (rest - 1) *
+              recordSize, dbf.keyLength);
+          ( (DbfIndexNode2) parent).insertIntoLeaf(locateInParent() +
+                                                      recordSize, keyBuf, childW);
+          pendingOffset = pos;
+        } else {
+          ArrayOps.copy(keys, (rest - 1) * recordSize,
+                                         tailBytes, pos * recordSize,
+                                         dbf.keyLength);
+          ByteCodec.writePointer(childW, tailBytes,
+                                        pos * recordSize + dbf.keyLength,
+                                        lengthWidth);
+          pendingOffset = pos + 1;
+        }
+      } else
+      {
+        int rest = pendingOffset - pos;
+        ArrayOps.copy(tailBytes, 0, keys, 0, pos * recordSize);
+        childCount = pos;
+        if (parent != null && slotsPerPage != ( (DbfIndexNode2) parent).pendingOffset) {
+          ByteArrays.move(tailBytes, pos * recordSize, 0, rest * recordSize);
+          ArrayOps.clear(tailBytes, rest * recordSize,
+                                    pos * recordSize);
+          pendingOffset = rest;
+          newWritePt = 0;
+            byte[] keyBuf = ArrayOps.slice(keys, (pos - 1) * recordSize,
+                dbf.keyLength);
+          ( (DbfIndexNode2) parent).insertIntoLeaf(locateInParent(), keyBuf, childW);
+        } else {
+          // Slot pos - 1, whose key is the last moved key, becomes slot 0 and points to the new
+          // page. The entry that was at position lands at slot 1.
+          ByteArrays.move(tailBytes, (pos - 1) * recordSize, 0, (rest + 1) * recordSize);
+          ArrayOps.clear(tailBytes, (rest + 1) * recordSize,
+                                    (pos - 1) * recordSize);
+          ByteCodec.writePointer(childW, tailBytes, dbf.keyLength, lengthWidth);
+          pendingOffset = rest + 1;
+          newWritePt = recordSize;
+        }
+      }
+
+      //写子结点系统头
+      ByteCodec.writeInt(0,headBytes, 0,2);
+      // The new page is a non-root branch without sibling links. headBytes is reused for it, so
+      // this node's header is restored afterwards.
+      ByteCodec.writeInt(childCount,headBytes, 2,2);
+      ByteCodec.writeInt(newPrev,headBytes,4,4);
+      ByteCodec.writeInt(newNext,headBytes, 8,4);
+      dbf.getFileHandle().writePage(childW, headBytes, keys); //子结点写到文件
+
+      //改变老子结点的系统头
+      ByteCodec.writeInt(flags,headBytes, 0,2);
+      ByteCodec.writeInt(pendingOffset,headBytes, 2,2);
+      ByteCodec.writeInt(prevPage,headBytes,4, 4);
+      ByteCodec.writeInt(nextPage,headBytes, 8,4);
+
+      headDirty = true;
+      tailDirty = true;
+      flushPending();
+      return newWritePt;
+  }
+
+  // writes the prev (isNext == false) or next link of the page at from
+  private boolean writeSiblingLink(long from,int to,boolean isNext)
+      throws SQLException
+  {
+    // -1 marks a missing sibling, and nothing is written then.
+    if (from == -1L) {
+      return false;
+    }
+
+    DbfTableBase2 dbf =(DbfTableBase2)indexFile;
+    dbf.getFileHandle().writeIntAt(from+(isNext?4:8) , to);
+    indexFile.invalidatePage(from);
+    return true;
+  }
+
+    /**
+     * Makes dbf a root with exactly two entries, each pairing a half's last key with that half's
+     * page. A root page has no siblings.
+     */
+    private static final void initRoot(DbfIndexNode2 dbf, int flag,
+                                       byte[] keys1, int keyOff1, long page1,
+                                       byte[] keys2, int keyOff2, long page2) {
+        dbf.flags = flag;
+        ByteCodec.writeInt(dbf.flags, dbf.headBytes, 0,2);
+
+        int nNext = 2;
+        dbf.pendingOffset = nNext;
+        ByteCodec.writeInt(dbf.pendingOffset, dbf.headBytes, 2,2);
+
+        dbf.prevPage = -1;
+        dbf.nextPage = -1;
+        ByteCodec.writeInt(dbf.prevPage, dbf.headBytes, 4,4);  //页的prev位置
+        ByteCodec.writeInt(dbf.nextPage, dbf.headBytes, 8,4);  //页的next位置
+
+        nNext = 0;
+        ArrayOps.copy(keys1, keyOff1, dbf.tailBytes, nNext,dbf.indexFile.keyLength);
+        nNext += dbf.indexFile.keyLength;
+        ByteCodec.writePointer(page1, dbf.tailBytes, nNext, dbf.lengthWidth);
+        nNext += dbf.lengthWidth;
+
+        ArrayOps.copy(keys2, keyOff2, dbf.tailBytes, nNext ,dbf.indexFile.keyLength);
+        nNext += dbf.indexFile.keyLength;
+        ByteCodec.writePointer(page2, dbf.tailBytes, nNext, dbf.lengthWidth);
+    }
+
+    /**
+     * The page argument fills the key count field.
+     */
+    protected static final void writeHeader(byte[] record,
+                                          int flags,int page,
+                                          int prev, int next) {
+      ByteCodec.writeInt( flags, record, 0,2);
+      ByteCodec.writeInt( page,record, 2,2);
+      ByteCodec.writeInt( prev,record,4, 4);
+      ByteCodec.writeInt( next,record, 8,4);
+    }
+
+    /**
+     * Builds the index pages from keys that are already sorted.
+     */
+    protected void bulkLoad(final KeySource keys)
+      throws SQLException {
+      bulkLoadNodes(this, keys, indexFile.keyLength);
+      DbfTableBase2 dbf = (DbfTableBase2) indexFile;
+      dbf.moveTo(false);
+    }
+
+    /**
+     * Keys arrive sorted, and each entry is byteLength key bytes plus a 4-byte pointer. Leaves
+     * fill left to right, and each written page adds its last key and page number to keys2 as an
+     * entry for the level above.
+     */
+    private final static void bulkLoadNodes(DbfIndexNode2 node,
+                                   final KeySource keys,
+                                   int byteLength)
+    throws SQLException {
+      DbfTableBase2 dbf = (DbfTableBase2) node.indexFile;
+      byte[] key2 = new byte[byteLength+4];
+      ByteRecordList keys2 = new ByteRecordList(key2.length,
+          keys.getContext(), 1000);
+      int flag = NODE_LEAF;
+      int nKeys = 0;
+      // Entries per page are 500 / (byteLength + 4), so a 10-byte key gives 35.
+      int kPerPage = 500 /key2.length;
+      int prev = -1;
+      int next = -1;
+      byte[] record = new byte[512];
+      writeHeader(record,flag,nKeys,prev,next);
+      //写叶结点
+      for(int i2 = 0 ; i2 < keys.size() ; i2++) {
+        keys.get(i2,key2); //读一个记录
+        ByteCodec.readPointer(key2, byteLength, 4);
+        if (kPerPage > nKeys) {
+          ArrayOps.copy(key2, 0, record,
+                                      12 + nKeys * key2.length, key2.length);
+          nKeys++;
+        } else { // page full: write it and pass its last key up one level
+          int page;
+          // The page already named as next in the previous page's header is used here, so the
+          // sibling chain stays consistent.
+          if (next == -1) {
+              page = dbf.getPosition();
+          } else {
+              page = next;
+              dbf.invalidatePage(page);
+          }
+          next = dbf.getPosition();
+          writeHeader(record,flag,nKeys, prev,next);
+          dbf.getFileHandle().writeBlock(page, record);
+          prev = page;
+          ArrayOps.clear(record,12,record.length-12);
+          keys.get(i2 - 1, key2);
+          ByteCodec.writePointer(page, key2, byteLength, 4);
+          keys2.add(key2);
+          nKeys = 0;
+          // The current key did not fit, so i2 steps back and the key goes into the cleared page.
+          i2--;
+        }
+      }
+
+      // With no keys, one empty leaf becomes the root at this node's page and no upper level is
+      // built.
+      int lastPage;
+      if (next == -1) { // a single page becomes the root
+        lastPage = (int) node.pageAddress;
+        flag|=NODE_ROOT;
+      } else {
+        lastPage = next;
+        next = -1;
+        ByteCodec.writePointer(lastPage, key2, byteLength, 4);
+        keys2.add(key2);
+      }
+      writeHeader(record,flag,nKeys, prev,next);
+      dbf.getFileHandle().writeBlock(lastPage, record);
+      // keys2 grows while it is read. Each pass reads the range from levelStart to levelEnd and
+      // appends the next level after it, until a level fits in one page and adds nothing. The root
+      // therefore always lands at node.pageAddress.
+      if (keys2.size() > 0) {
+        int levelFlag = 0;
+        int levelEnd;
+        // every pass builds one level from the keys added by the level below
+        for (int levelStart = 0; (levelEnd = keys2.size()) > levelStart; levelStart = levelEnd) {
+          int levelPrev = -1;
+          int levelNext = -1;
+          int levelKeys = 0;
+          ArrayOps.clear(record, 12, record.length-12); //清除前段
+          for(int idx=levelStart; idx < levelEnd; idx++) {
+            keys2.get(idx, key2);
+
+            if (kPerPage > levelKeys) {
+              ArrayOps.copy(key2, 0, record,
+                                          12 + levelKeys * key2.length, key2.length);
+              levelKeys++;
+            }
+            else
+            {
+              int page;
+              if (levelNext == -1) {
+                  page = dbf.getPosition();
+              } else {
+                  page = levelNext;
+                  dbf.invalidatePage(page);
+              }
+              levelNext = dbf.getPosition();
+              writeHeader(record,levelFlag,levelKeys, levelPrev,levelNext);
+              dbf.getFileHandle().writeBlock(page, record);
+              levelPrev = page;
+              ArrayOps.clear(record, 12, record.length-12); //清除前段
+              keys2.get(idx - 1, key2);
+              ByteCodec.writePointer(page, key2, byteLength, 4);
+              keys2.add(key2);
+              levelKeys = 0;
+              idx--;
+            }
+          }
+
+          int levelPage;
+          if (levelNext == -1) { // this level fits in one page: it is the root
+            levelPage = (int) node.pageAddress;
+            levelFlag |= NODE_ROOT;
+          }
+          else
+          {
+            levelPage = levelNext;
+            levelNext = -1;
+            ByteCodec.writePointer(levelPage, key2, byteLength, 4);
+            keys2.add(key2);
+          }
+          writeHeader(record, levelFlag, levelKeys, levelPrev, levelNext);
+          dbf.getFileHandle().writeBlock(levelPage, record);
+        }
+      }
+      keys2.close();
+    }
+
+    /**
+     * Writes a new page holding at most one entry and returns its position.
+     */
+    private int createNode(int flags, byte[] key, int keyRecordNo,
+                           int ptrOne,int ptrTwo)
+        throws SQLException {
+      byte[] headerRecordAndKeys = new byte[512];
+      // ptrOne and ptrTwo fill the prev and next fields, and a null key gives an empty page.
+      writeHeader(headerRecordAndKeys, flags, key == null ? 0 : 1, ptrOne, ptrTwo);
+      if (key != null) {
+        ArrayOps.copyInto(key, headerRecordAndKeys, 12, indexFile.keyLength);
+        ByteCodec.writePointer(keyRecordNo, headerRecordAndKeys,
+                                      12 + indexFile.keyLength, lengthWidth);
+      }
+
+      int pos = ((DbfTableBase2)indexFile).getPosition();
+      ((DbfTableBase2)indexFile).getFileHandle().writeBlock(pos, headerRecordAndKeys);
+      return pos;
+    }
+
+    /**
+     * Inserts key with recno into this subtree. A duplicate in a unique index returns false when
+     * uniqueMode is 2 and throws otherwise.
+     */
+    @Override
+    protected boolean matchBytes(byte[] key, int recno)
+        throws SQLException {
+      int recordOff;
+      int pos;
+      int duple;
+
+      boolean isLeaf = (flags & NODE_LEAF) != 0;
+      int recordSize = ( (DbfTable2) indexFile).recordSize;
+      // For a unique index, duple 0 means the key is already at pos. Otherwise duple stays
+      // non-zero.
+      if (indexFile.isUnique()) {
+          pos = ArrayOps.searchUnique(tailBytes, 0,
+                                               pendingOffset,
+                                               recordSize, key);
+        duple = 0;
+      } else {
+          pos = ArrayOps.search(tailBytes, 0,
+                                              pendingOffset, recordSize,
+                                              key); //返回insert点
+        duple = 1;
+      }
+      if (pos < 0) {
+        pos = -1 - pos;
+        duple = 1;
+      }
+      recordOff = pos*recordSize;
+      int idx = -1;
+      // idx holds the comparison of the previous entry's key with key. At the end of the page it
+      // decides whether key equals the last key.
+      if (pos > 0 && indexFile.isUnique()) {
+        idx = indexFile.compareKey(tailBytes, recordOff - recordSize, indexFile.keyLength, key);
+        if(pos==pendingOffset)
+            duple=idx;
+      }
+      if (isLeaf) {
+        if ((duple != 0 && duple != Integer.MAX_VALUE && duple != Integer.MIN_VALUE) || !indexFile.isUnique()) {
+          insertIntoLeaf(recordOff, key, recno);
+          return true;
+        }
+        // duplicate key in a unique index
+        if (indexFile.uniqueMode == 2) {
+          return false;
+        }
+        throw ExceptionFactory.create("Failed to insert a duplicate key of Record " +
+                               recno, 143360);
+      }
+      if (pendingOffset == 0) { //如果空，那么增加一个结点
+        insertIntoLeaf(recordOff, key,
+                       createNode(NODE_LEAF, key, recno, -1, -1));
+        return matchBytes(key, recno);
+      }
+
+      // A key equal to the last entry goes down into that entry's child.
+      if (pos == pendingOffset && duple == 0) {
+        pos--;
+        recordOff -= recordSize;
+      }
+      DbfIndexNode2 o;
+      if(pos>=pendingOffset){
+        // the key is beyond the last entry: raise the last key along the rightmost path
+        o = this;
+        do {
+          int last = (o.pendingOffset - 1) * (indexFile.keyLength + o.lengthWidth);
+          ArrayOps.copyInto(key, o.tailBytes, last, o.indexFile.keyLength);
+          o.tailDirty = true;
+          o.flushPending();
+          o = childAt(o, ByteCodec.readPointer(o.tailBytes, last + indexFile.keyLength,
+                                 o.lengthWidth), last);
+        } while (o.pendingOffset > 0 && (o.flags & NODE_LEAF) == 0);
+      } else {
+        o = childAt(this, ByteCodec.readPointer(tailBytes, recordOff + indexFile.keyLength,
+                                 lengthWidth), recordOff);
+        // When the previous entry's key equals key and this child starts above it, the previous
+        // child is used, so a unique index meets the equal key there.
+        if (duple > 0 && idx == 0 && indexFile.compareKey(o.tailBytes, 0, indexFile.keyLength, key) > 0) {
+          int prevOff = recordOff - recordSize;
+          o = childAt(this, ByteCodec.readPointer(tailBytes, prevOff +
+                                  indexFile.keyLength, lengthWidth),
+                      prevOff);
+        }
+      }
+
+      return  o.matchBytes(key, recno);
+    }
+
+
+    /**
+     * recordOffset is a byte offset, and later entries move up one slot. With 4 entries of 14
+     * bytes and offset 14, 28 bytes move from 28 to 14.
+     */
+    private void removeEntry(int recordOffset)
+        throws SQLException
+    {
+        int recordSize = ((DbfTable2)indexFile).recordSize;
+        int i = recordOffset + recordSize;
+        ByteArrays.move(tailBytes, i,
+                                   i - recordSize,
+                                   (pendingOffset - 1) * recordSize -
+                                   recordOffset);
+        pendingOffset--;
+        ByteCodec.writeInt(pendingOffset,headBytes, 2,2);
+
+        // Only a non-root page is dropped when it empties, and the removal may cascade up through
+        // parents that empty too. The root may stay empty.
+        if (parent != null && pendingOffset == 0) {
+            // unlink the empty page and remove its entry from the parent
+            writeSiblingLink(prevPage, nextPage, false);
+            writeSiblingLink(nextPage, prevPage, true);
+            int pos = locateInParent();
+            ( (DbfTableBase2) indexFile).seek( (int)pageAddress);
+            indexFile.removeNode(this);
+            ( (DbfIndexNode2) parent).removeEntry(pos);
+            ( (RecordBuffer) parent).flushPending();
+        }
+        headDirty = true;
+        tailDirty = true;
+        flushPending();
+    }
+
+    @Override
+    protected boolean compareBytes(byte[] key, int recno)
+        throws SQLException {
+        // Record numbers are matched as the bytes from ByteCodec.toBytes against the stored
+        // pointer bytes.
+        return deleteFromNode(key, ByteCodec.toBytes(recno), recno);
+    }
+
+    /**
+     * Removes the leaf entry matching both key and record number. Entries with the same key but
+     * another record are skipped, and false means none matched.
+     */
+    private boolean deleteFromNode(byte[] key, byte[] recordNoKey, int nRecordNo)
+        throws SQLException {
+
+      DbfTableBase2 dbf = (DbfTableBase2) indexFile;
+      int nPos, i;
+      int doneReason;
+      int recordOff;
+      boolean isLeaf = ( (flags & NODE_LEAF) != 0);
+      int recordSize = ( (DbfTable2) dbf).recordSize;
+      nPos = ArrayOps.searchFirst(tailBytes, 0,
+                                          pendingOffset, recordSize, key);
+      doneReason = pendingOffset;
+      if (nPos < 0) {
+        nPos = -1 - nPos;
+      } if (dbf.isUnique() && nPos < pendingOffset) {
+        doneReason = nPos + 1; // 不再有重複對象
+      }
+      recordOff = nPos * recordSize;
+      if (isLeaf) {
+        for (i = nPos; i < doneReason; i++) {
+            int v = dbf.compareWholeKey(tailBytes, recordOff,
+                                               key);
+          if (v > 0) {
+            break; // 以後無法再有比這大的
+          }
+          if (v == 0 && ArrayOps.compareAt(tailBytes,
+                                      recordOff + dbf.keyLength, recordNoKey) == 0) {
+            removeEntry(recordOff);
+            return true;
+          }
+          recordOff += recordSize;
+        }
+      } else {
+        for (i = nPos; i < doneReason; i++) {
+          int v = dbf.compareWholeKey(tailBytes, recordOff, key);
+          // Children whose key is below the search key cannot hold it, and after the first larger
+          // key no later child can.
+          if(v >= 0) {
+          DbfIndexNode2 cp = childAt(this, ByteCodec.readPointer(tailBytes, recordOff + dbf.keyLength, lengthWidth),
+                                 recordOff);
+            if (cp.deleteFromNode(key, recordNoKey, nRecordNo)) {
+              return (true);
+            }
+
+            if (v > 0) { // 以後無法再有比這大的
+              return false;
+            }
+          }
+        recordOff += recordSize;
+        }
+      }
+      return false;
+    }
+
+}

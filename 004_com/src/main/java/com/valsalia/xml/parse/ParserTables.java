@@ -1,0 +1,15 @@
+package com.valsalia.xml.parse;
+
+class ParserTables
+{
+    protected static final short[] primaryTable;
+    protected static final short[] secondaryTable;
+    protected static final short[][] tables;
+    
+    // Each table set is decoded from its encoded string form.
+    static {
+        primaryTable=com.dorlafen.global.ShortTableDecoder.decodeShortTables("")[0];
+        secondaryTable=com.dorlafen.global.ShortTableDecoder.decodeShortTables("")[0];
+        tables=com.dorlafen.global.ShortTableDecoder.decodeShortTables("");
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorlafen.global;
+
+/**
+ * Callback that receives one long value per call to accept.
+ */
+public interface LongSink {
+	void accept(long lng);
+}

@@ -1,0 +1,8 @@
+package com.dorlafen.global;
+
+/**
+ * Supplies an object on demand; the concrete type is left open.
+ */
+public interface Provider2 {
+	Object provide();
+}

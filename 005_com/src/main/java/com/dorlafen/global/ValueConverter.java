@@ -1,0 +1,2289 @@
+package com.dorlafen.global;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.NumberFormat;
+import java.text.ParsePosition;
+import java.util.Calendar;
+import java.util.Locale;
+
+public class ValueConverter
+{
+    private ValueConverter()
+    {
+    }
+
+    public static boolean deepEquals(Object var0, Object var1)
+    {
+        if (var0 == null && var1 == null)
+        {
+            return true;
+        }
+        if (var0 == null && var1 != null)
+        {
+            return false;
+        }
+        if (var0 != null && var1 == null)
+        {
+            return false;
+        }
+
+        if (var0 instanceof Object[])
+        {
+            if (var1 instanceof Object[])
+            {
+                Object[] var2 = (Object[]) var0;
+                Object[] var3 = (Object[]) var1;
+                if (var2.length == var3.length)
+                {
+                    for (int var4 = 0; var4 < var2.length; var4++)
+                        if (!deepEquals(var2[var4], var3[var4]))
+                        {
+                            return false;
+                        }
+                    return true;
+                } else
+                {
+
+                    return false;
+                }
+            } else
+            {
+
+                return false;
+            }
+        } else
+        {
+            return var0.equals(var1);
+        }
+    }
+
+    public static final boolean arraysEqual(Object var0[], Object var1[], boolean var2)
+    {
+        if (var0 == var1)
+        {
+            return true;
+        }
+        if (var0 == null || var1 == null || var0.length != var1.length)
+        {
+            return false;
+        }
+        for (int var3 = 0; var3 < var0.length; var3++)
+        {
+            if (!valuesEqual(var0[var3], var1[var3], var2))
+            {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public static final boolean arraysEqualConverted(Object var0[], Object var1[], boolean var2, String var3)
+            throws SQLException
+    {
+        if (var0 == var1)
+        {
+            return true;
+        }
+        if (var0 == null || var1 == null || var0.length != var1.length)
+        {
+            return false;
+        }
+        for (int var4 = 0; var4 < var0.length; var4++)
+        {
+            if (!valuesEqualConverted(var0[var4], var1[var4], var2, var3))
+            {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public static final boolean stringsEqual(String var0, String var1, boolean var2)
+    {
+        if (var0 == null)
+        {
+            return var0 == var1;
+        }
+        if (var2)
+        {
+            return var0.equalsIgnoreCase(var1);
+        } else
+        {
+            return var0.equals(var1);
+        }
+    }
+
+    public static final boolean valuesEqual(Object var0, Object var1, boolean var2)
+    {
+        if (var0 == var1)
+        {
+            return true;
+        }
+        if (var0 instanceof String && var1 instanceof String)
+        {
+            return stringsEqual((String) var0, (String) var1, var2);
+        }
+        if (var0 == null)
+        {
+            return var1.equals(var0);
+        }
+        if (var0 instanceof ValueMatcher)
+        {
+            return ((ValueMatcher) var0).matches(var1, var2);
+        }
+        if (var1 instanceof ValueMatcher)
+        {
+            return ((ValueMatcher) var1).matches(var0, var2);
+        }
+        if (var0 instanceof byte[])
+        {
+            if (var1 instanceof byte[])
+            {
+                return ArrayUtil.arrayEquals((byte[]) var0, (byte[]) var1);
+            }
+        } else
+        if (var0 instanceof Object[])
+        {
+            if (var1 instanceof Object[])
+            {
+                return arraysEqual((Object[]) var0, (Object[]) var1, var2);
+            }
+        } else
+        if (var0 instanceof char[])
+        {
+            if (var1 instanceof char[])
+            {
+                return ArrayUtil.compare((char[]) var0, (char[]) var1) == 0;
+            }
+        } else
+        if (var0 instanceof int[])
+        {
+            if (var1 instanceof int[])
+            {
+                return ArrayUtil.compare((int[]) var0, (int[]) var1) == 0;
+            }
+        } else
+        if (var0 instanceof short[])
+        {
+            if (var1 instanceof short[])
+            {
+                return ArrayUtil.compare((short[]) var0, (short[]) var1) == 0;
+            }
+        } else
+        if ((var0 instanceof long[]) && (var1 instanceof long[]))
+        {
+            return ArrayUtil.compare((long[]) var0, (long[]) var1) == 0;
+        }
+        return var0.equals(var1);
+    }
+
+    public static final boolean valuesEqualConverted(Object var0, Object var1, boolean var2, String var3)
+            throws SQLException
+    {
+        if (var0 == var1)
+        {
+            return true;
+        }
+        if (var0 == null)
+        {
+            return var1.equals(var0);
+        }
+        if (var0 instanceof ValueMatcher)
+        {
+            return ((ValueMatcher) var0).matches(var1, true);
+        }
+        if (var1 instanceof ValueMatcher)
+        {
+            return ((ValueMatcher) var1).matches(var0, true);
+        }
+        if (var2 && (var0 instanceof String) && (var1 instanceof String))
+        {
+            return ((String) var0).equalsIgnoreCase((String) var1);
+        }
+        if (var0 instanceof byte[])
+        {
+            if (var1 instanceof byte[])
+            {
+                return ArrayUtil.arrayEquals((byte[]) var0, (byte[]) var1);
+            } else
+            {
+                return ArrayUtil.arrayEquals((byte[]) var0, toBytes(var1, var3));
+            }
+        }
+        if (var0 instanceof Object[])
+        {
+            if (var1 instanceof Object[])
+            {
+                return arraysEqualConverted((Object[]) var0, (Object[]) var1, var2, var3);
+            }
+        } else
+        if (var0 instanceof char[])
+        {
+            if (var1 instanceof char[])
+            {
+                return ArrayUtil.compare((char[]) var0, (char[]) var1) == 0;
+            } else
+            {
+                return ArrayUtil.compare((char[]) var0, toCharArray2(var1, var3)) == 0;
+            }
+        }
+        if (var0 instanceof int[])
+        {
+            if (var1 instanceof int[])
+            {
+                return ArrayUtil.compare((int[]) var0, (int[]) var1) == 0;
+            }
+        } else
+        if (var0 instanceof short[])
+        {
+            if (var1 instanceof short[])
+            {
+                return ArrayUtil.compare((short[]) var0, (short[]) var1) == 0;
+            }
+        } else
+        if (var0 instanceof String)
+        {
+            if (!(var1 instanceof String))
+            {
+                var1 = toString2(var1, var3);
+            }
+        } else
+        if ((var0 instanceof Boolean) && !(var1 instanceof Boolean))
+        {
+            var1 = toBooleanObject(var1, var3);
+        }
+        return var0.equals(var1);
+    }
+
+    public static final byte[] toBytes(Object var0, String var1)
+            throws SQLException
+    {
+        if (var0 instanceof byte[] || var0 == null)
+        {
+            return (byte[]) var0;
+        }
+        if (var0 instanceof InputStream)
+        {
+            try
+            {
+                ByteArrayOutputStream var2 = new ByteArrayOutputStream(1024);
+                BufferedInputStream var3 = new BufferedInputStream((InputStream) var0);
+                byte var4[] = new byte[1024];
+                int var5;
+                while ((var5 = var3.read(var4, 0, 1024)) != -1)
+                {
+                    var2.write(var4, 0, var5);
+                }
+                return var2.toByteArray();
+            }
+            catch (IOException var7)
+            {
+                throw PlatformInfo.buildFailure(var0, "a byte[] object");
+            }
+        }
+        if (var0 instanceof Blob)
+        {
+            Blob var6 = (Blob) var0;
+            return var6.getBytes(1L, (int) var6.length());
+        } else
+        {
+            return StringUtil.stringToBytes(toString2(var0, var1), var1);
+        }
+    }
+
+    public static final Boolean toBooleanObject(Object var0, String var1)
+            throws SQLException
+    {
+        if (var0 == null)
+        {
+            return null;
+        } else
+        {
+            return toBoolean(var0, var1) ? Boolean.TRUE : Boolean.FALSE;
+        }
+    }
+
+    public static final boolean toBoolean(Object var0, String var1)
+            throws SQLException
+    {
+        if (var0 instanceof Boolean)
+        {
+            return ((Boolean) var0).booleanValue();
+        }
+        if (var0 == null)
+        {
+            return false;
+        }
+        if (var0 instanceof byte[])
+        {
+            byte var2[] = (byte[]) var0;
+            if (var2.length == 1)
+            {
+                switch (var2[0])
+                {
+                    case 49: // '1'
+                    case 84: // 'T'
+                    case 116: // 't'
+                        return true;
+
+                    case 0: // '\0'
+                    case 48: // '0'
+                    case 70: // 'F'
+                    case 102: // 'f'
+                        return false;
+
+                    default:
+                        break;
+                }
+            } else
+            if (var2.length == 0)
+            {
+                return false;
+            }
+            var0 = toString2(var0, var1);
+        } else
+        if (var0 instanceof char[])
+        {
+            var0 = toString2(var0, var1);
+        }
+        if ((var0 instanceof String) || (var0 instanceof StringBuffer))
+        {
+            String var6 = var0.toString().trim();
+            if ("true".equalsIgnoreCase(var6) || "1".equals(var6) || "t".equalsIgnoreCase(var6))
+            {
+                return true;
+            }
+            if ("false".equalsIgnoreCase(var6) || "0".equals(var6) || "f".equalsIgnoreCase(var6) || var6.length() == 0)
+            {
+                return false;
+            }
+        } else
+        if (var0 instanceof Number)
+        {
+            String var7 = var0.toString();
+            for (int var3 = 0; var3 < var7.length(); var3++)
+            {
+                char var4 = var7.charAt(var3);
+                if (var4 >= '1' && var4 <= '9')
+                {
+                    return true;
+                }
+            }
+
+            return false;
+        }
+        throw PlatformInfo.buildFailure(var0, "a boolean value");
+    }
+
+    public static final Character toCharacter(Object var0)
+            throws SQLException
+    {
+        if (var0 == null)
+        {
+            return null;
+        }
+        if (var0 instanceof Character)
+        {
+            return (Character) var0;
+        } else
+        {
+            return new Character(toChar(var0));
+        }
+    }
+
+    public static final char toChar(Object var0)
+            throws SQLException
+    {
+        if (var0 == null)
+        {
+            return '\0';
+        }
+        if (var0 instanceof Character)
+        {
+            return ((Character) var0).charValue();
+        }
+        if ((var0 instanceof String) || (var0 instanceof StringBuffer))
+        {
+            String var1 = var0.toString();
+            if (var1.length() == 1)
+            {
+                return var1.charAt(0);
+            }
+        } else
+        if (var0 instanceof char[])
+        {
+            if (((char[]) var0).length == 1)
+            {
+                return ((char[]) var0)[0];
+            }
+        } else
+        if (var0 instanceof Number)
+        {
+            return (char) ((Number) var0).intValue();
+        }
+        throw PlatformInfo.buildFailure(var0, "a char value");
+    }
+
+    public static final Date toDateWithFallbacks(Object var0, String var1, Object var2[])
+            throws SQLException
+    {
+        SQLException var3 = null;
+        if (var2 != null)
+        {
+            for (int var4 = 0; var4 < var2.length; var4++)
+            {
+                try
+                {
+                    return toDate(var0, var1, var2[var4]);
+                }
+                catch (SQLException var5)
+                {
+                    if (var3 == null)
+                    {
+                        var3 = var5;
+                    }
+                }
+            }
+
+            throw var3;
+        } else
+        {
+            return toDate(var0, var1, (Object) null);
+        }
+    }
+
+    public static final Date toDate(Object var0, String var1, Object var2)
+            throws SQLException
+    {
+        return toDateWithCalendar(var0, null, var1, var2, false);
+    }
+
+    public static final Date dateFromMillis(long var0)
+    {
+        return NumberFactory.newDate(var0);
+    }
+
+    public static final Date toDateWithCalendar(Object var0, Calendar var1, String var2, Object var3, boolean var4)
+            throws SQLException
+    {
+        if (var0 == null || (var0 instanceof Date) && var1 == null)
+        {
+            return (Date) var0;
+        }
+        if (var0 instanceof Time)
+        {
+            return DateUtils.parseSqlDate((new StringBuffer()).append("1899-12-30 ").append(toString2(var0, var2)).toString(), var1, var3);
+        }
+        if (var0 instanceof java.util.Date)
+        {
+            return DateUtils.toSqlDate((java.util.Date) var0, var1, var4);
+        }
+        if (var0 instanceof Number)
+        {
+            long var5 = ((Number) var0).longValue();
+            if (var5 >= 1L && var5 <= 365000L)
+            {
+                return DateUtils.makeDate(1900, 1, (int) var5);
+            } else
+            {
+                return NumberFactory.newDate(var5);
+            }
+        } else
+        {
+            return DateUtils.parseSqlDate(toString2(var0, var2), var1, var3);
+        }
+    }
+
+    public static final Time toTimeWithFallbacks(Object var0, String var1, Object var2[])
+            throws SQLException
+    {
+        SQLException var3 = null;
+        if (var2 != null)
+        {
+            for (int var4 = 0; var4 < var2.length; var4++)
+            {
+                try
+                {
+                    return toTime(var0, var1, var2[var4]);
+                }
+                catch (SQLException var5)
+                {
+                    if (var3 == null)
+                    {
+                        var3 = var5;
+                    }
+                }
+            }
+
+            throw var3;
+        } else
+        {
+            return toTime(var0, var1, (Object) null);
+        }
+    }
+
+    public static final Time toTime(Object var0, String var1, Object var2)
+            throws SQLException
+    {
+        return toTimeWithCalendar(var0, null, var1, var2, false);
+    }
+
+    public static final Time toTimeWithCalendar(Object var0, Calendar var1, String var2, Object var3, boolean var4)
+            throws SQLException
+    {
+        if (var0 == null || (var0 instanceof Time) && var1 == null)
+        {
+            return (Time) var0;
+        }
+        if (var0 instanceof java.util.Date)
+        {
+            return DateUtils.toSqlTime((java.util.Date) var0, var1, var4);
+        }
+        if (var0 instanceof Number)
+        {
+            return new Time(((Number) var0).longValue());
+        } else
+        {
+            return DateUtils.parseSqlTime(toString2(var0, var2), var1, var3);
+        }
+    }
+
+    public static Timestamp timestampFromMillis(long var0)
+    {
+        return NumberFactory.newTimestamp(var0);
+    }
+
+    public static final Timestamp toTimestampWithFallbacks(Object var0, String var1, Object var2[])
+            throws SQLException
+    {
+        SQLException var3 = null;
+        if (var2 != null)
+        {
+            for (int var4 = 0; var4 < var2.length; var4++)
+            {
+                try
+                {
+                    return toTimestamp(var0, var1, var2[var4]);
+                }
+                catch (SQLException var5)
+                {
+                    if (var3 == null)
+                    {
+                        var3 = var5;
+                    }
+                }
+            }
+
+            throw var3;
+        } else
+        {
+            return toTimestamp(var0, var1, (Object) null);
+        }
+    }
+
+    public static final Timestamp toTimestamp(Object var0, String var1, Object var2)
+            throws SQLException
+    {
+        return toTimestampWithCalendar(var0, null, var1, var2, false);
+    }
+
+    public static final Timestamp toTimestampWithCalendar(Object var0, Calendar var1, String var2, Object var3, boolean var4)
+            throws SQLException
+    {
+        if (var0 == null || (var0 instanceof Timestamp) && var1 == null)
+        {
+            return (Timestamp) var0;
+        }
+        if (var0 instanceof Time)
+        {
+            return DateUtils.parseSqlTimestamp((new StringBuffer()).append("1899-12-30 ").append(var0.toString()).toString(), var1, var3);
+        }
+        if (var0 instanceof Date)
+        {
+            return DateUtils.parseSqlTimestamp(toString2(var0, var2), var1, var3);
+        }
+        if (var0 instanceof java.util.Date)
+        {
+            return DateUtils.toSqlTimestamp((java.util.Date) var0, var1, var4);
+        }
+        if (var0 instanceof Number)
+        {
+            long var5 = ((Number) var0).longValue();
+            if (var5 >= 1L && var5 <= 365000L)
+            {
+                Date var7 = DateUtils.makeDate(1900, 1, (int) var5);
+                return DateUtils.toSqlTimestamp(var7, var1, var4);
+            } else
+            {
+                return NumberFactory.newTimestamp(var5);
+            }
+        } else
+        {
+            return DateUtils.parseSqlTimestamp(toString2(var0, var2), var1, var3);
+        }
+    }
+
+    public static final java.util.Date toUtilDate(Object var0, String var1)
+            throws SQLException
+    {
+        if (var0 == null || (var0 instanceof Date) || (var0 instanceof Time) || (var0 instanceof Timestamp) || (var0 instanceof java.util.Date))
+        {
+            return (java.util.Date) var0;
+        }
+        if (var0 instanceof Number)
+        {
+            double var2 = ((Number) var0).doubleValue();
+            long var4 = (long) var2;
+            if (var4 >= 1L && var4 <= 365000L)
+            {
+                if (var2 - (double) var4 > 5E-07D)
+                {
+                    // day number counted from 1899-12-30, with the time of day as fraction
+                    long var7 = (long) (var2 * 86400000D + 0.5D) - 2209161600000L;
+                    return timestampFromMillis(var7);
+                } else
+                {
+                    return DateUtils.makeDate(1900, 1, (int) var4);
+                }
+            } else
+            {
+                return NumberFactory.newTimestamp(var4);
+            }
+        } else
+        {
+            return DateUtils.parseDate(toString2(var0, var1));
+        }
+    }
+
+    public static final BigDecimal toBigDecimal(Object var0, String var1)
+            throws SQLException
+    {
+        if (var0 == null)
+        {
+            return null;
+        }
+        if (var0 instanceof BigDecimal)
+        {
+            return (BigDecimal) var0;
+        }
+        if (var0 instanceof BigInteger)
+        {
+            return new BigDecimal((BigInteger) var0);
+        } else
+        {
+            return NumberFactory.newBigDecimal(toNumericString(var0, var1));
+        }
+    }
+
+    private static final String toNumericString(Object var0, String var1)
+            throws SQLException
+    {
+        Object var3;
+        if (var0 instanceof Number)
+        {
+            var3 = var0.toString();
+        } else
+        if (var0 instanceof Boolean)
+        {
+            var3 = ((Boolean) var0).booleanValue() ? "1" : "0";
+        } else
+        if (var0 instanceof java.util.Date)
+        {
+            throw PlatformInfo.buildFailure(var0, "a number value");
+        } else
+        {
+            String var2 = toString2(var0, var1);
+            StringBuffer var4 = new StringBuffer();
+            for (int var5 = 0; var5 < var2.length(); var5++)
+            {
+                char var6 = var2.charAt(var5);
+                if (var6 >= '0' && var6 <= '9')
+                {
+                    var4.append(var6);
+                    continue;
+                }
+                switch (var6)
+                {
+                   case 8: // '\b'
+                   case 9: // '\t'
+                   case 10: // '\n'
+                   case 12: // '\f'
+                   case 13: // '\r'
+                   case 32: // ' '
+                   case 36: // '$'
+                      break;
+
+                   case 11: // '\013'
+                   case 14: // '\016'
+                   case 15: // '\017'
+                   case 16: // '\020'
+                   case 17: // '\021'
+                   case 18: // '\022'
+                   case 19: // '\023'
+                   case 20: // '\024'
+                   case 21: // '\025'
+                   case 22: // '\026'
+                   case 23: // '\027'
+                   case 24: // '\030'
+                   case 25: // '\031'
+                   case 26: // '\032'
+                   case 27: // '\033'
+                   case 28: // '\034'
+                   case 29: // '\035'
+                   case 30: // '\036'
+                   case 31: // '\037'
+                   case 33: // '!'
+                   case 34: // '"'
+                   case 35: // '#'
+                   default:
+                      var4.append(var6);
+                      break;
+                }
+            }
+
+            var3 = var4.toString();
+        }
+        return ((String) (var3));
+    }
+
+    public static final BigDecimal toScaledBigDecimal(Object var0, int var1, String var2)
+            throws SQLException
+    {
+        if (var0 == null)
+        {
+            return null;
+        }
+        if (var0 instanceof BigInteger)
+        {
+            return new BigDecimal((BigInteger) var0, var1);
+        }
+        BigDecimal var3 = (var0 instanceof BigDecimal) ? (BigDecimal) var0 : NumberFactory.newBigDecimal(toNumericString(var0, var2));
+        if (var3 == null)
+        {
+            return null;
+        } else
+        {
+            return var3.setScale(var1, 6);
+        }
+    }
+
+    public static boolean isStrictNumber(String var0, DecimalFormatSymbols var1[])
+    {
+        return matchesAnyFormat(var0, var1, Boolean.FALSE);
+    }
+
+    public static boolean isNumber(String var0, DecimalFormatSymbols var1[])
+    {
+        return matchesAnyFormat(var0, var1, Boolean.TRUE);
+    }
+
+    private static boolean matchesAnyFormat(String var0, DecimalFormatSymbols var1[], Boolean var2)
+    {
+        for (int var3 = 0; var3 < var1.length; var3++)
+        {
+            if (matchesFormat(var0, var1[var3], var2))
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private static boolean matchesFormat(String var0, DecimalFormatSymbols var1, Boolean var2)
+    {
+        if (var0 == null)
+        {
+            return true;
+        }
+        boolean var3 = false;
+        int var6 = 0;
+        int var7 = 0;
+        int var5 = 0;
+        char var4 = 0;
+        char var9 = var1 == null ? '.' : var1.getDecimalSeparator();
+        char var8 = var1 == null ? ',' : var1.getGroupingSeparator();
+        for (int var10 = 0; var10 < var0.length(); var10++)
+        {
+            char var11 = var0.charAt(var10);
+            if (var11 == var8)
+            {
+                if (var6 != 0)
+                {
+                    if (var5 != 3)
+                    {
+                        return false;
+                    }
+                } else
+                if (var5 > 3 || var5 <= 0)
+                {
+                    return false;
+                }
+                var6 = 1;
+                var5 = 0;
+                continue;
+            }
+            if (var11 == var9)
+            {
+                var7++;
+                if (var7 > 1 || var5 <= 0)
+                {
+                    return false;
+                }
+                if (var6 != 0 && var5 != 3)
+                {
+                    return false;
+                }
+                var3 = true;
+                var5 = 0;
+            } else
+            if (Character.isDigit(var11))
+            {
+                var5++;
+                if (var4 == '0' && var5 == 2 && var7 == 0 && var6 == 0)
+                {
+                    return false;
+                }
+            } else
+            {
+                var5 = 0;
+            }
+            var4 = var11;
+        }
+
+        if (var2 == Boolean.TRUE)
+        {
+            return var3;
+        }
+        if (var2 == Boolean.FALSE)
+        {
+            return !var3;
+        } else
+        {
+            return true;
+        }
+    }
+
+    public static final Double toDoubleObject(Object var0, String var1, Object var2[])
+            throws SQLException
+    {
+        return NumberFactory.newDouble(toDoubleWithFallbacks(var0, var1, var2));
+    }
+
+    public static final Double toDoubleObjectWithFormat(Object var0, String var1, Object var2)
+            throws SQLException
+    {
+        return NumberFactory.newDouble(toDouble(var0, var1, var2));
+    }
+
+    public static final Double doubleObject(double var0)
+    {
+        return NumberFactory.newDouble(var0);
+    }
+
+    public static final long toDoubleBits(Object var0, String var1, Object var2)
+            throws SQLException
+    {
+        return doubleToLongBits(toDouble(var0, var1, var2));
+    }
+
+    public static final long doubleToLongBits(double var0)
+    {
+        return Double.doubleToLongBits(var0);
+    }
+
+    public static final Double longToDoubleObject(long var0)
+    {
+        return NumberFactory.newDoubleFromLong(var0);
+    }
+
+    public static final double toDoubleWithFallbacks(Object var0, String var1, Object var2[])
+            throws SQLException
+    {
+        SQLException var3 = null;
+        if (var2 != null)
+        {
+            for (int var4 = 0; var4 < var2.length; var4++)
+            {
+                try
+                {
+                    return toDouble(var0, var1, var2[var4]);
+                }
+                catch (SQLException var5)
+                {
+                    if (var3 == null)
+                    {
+                        var3 = var5;
+                    }
+                }
+            }
+
+            throw var3;
+        } else
+        {
+            return toDouble(var0, var1, (Object) null);
+        }
+    }
+
+    public static final double toDouble(Object var0, String var1, Object var2)
+            throws SQLException
+    {
+        if ((var0 instanceof Number) && !(var0 instanceof Float))
+        {
+            return ((Number) var0).doubleValue();
+        }
+        if (var0 == null)
+        {
+            return 0.0D;
+        }
+        String var3 = toNumericString(var0, var1);
+        if (var3.length() == 0)
+        {
+            return 0.0D;
+        }
+        if (var2 == null)
+        {
+            try
+            {
+                return Double.parseDouble(var3);
+            }
+            catch (NumberFormatException var9)
+            {
+            }
+        } else
+        {
+            Object var4 = var2;
+            if (var4 instanceof Locale)
+            {
+                var4 = NumberFormat.getInstance((Locale) var4);
+            } else
+            if (var4 instanceof DecimalFormatSymbols)
+            {
+                DecimalFormat var5 = new DecimalFormat();
+                var5.setDecimalFormatSymbols((DecimalFormatSymbols) var4);
+                var4 = var5;
+            }
+            if (var4 instanceof DecimalFormat)
+            {
+                ParsePosition var10 = new ParsePosition(0);
+                synchronized (var4)
+                {
+                    Number var13 = ((DecimalFormat) var4).parse(var3, var10);
+                    if (var10.getIndex() == var3.length())
+                    {
+                        return var13.doubleValue();
+                    }
+                }
+            }
+        }
+        throw PlatformInfo.buildFailure(var0, "a double value");
+    }
+
+    public static final Number toNumberWithFallbacks(Object var0, String var1, Object var2[])
+            throws SQLException
+    {
+        SQLException var3 = null;
+        if (var2 != null)
+        {
+            for (int var4 = 0; var4 < var2.length; var4++)
+            {
+                try
+                {
+                    return toNumber(var0, var1, var2[var4]);
+                }
+                catch (SQLException var5)
+                {
+                    if (var3 == null)
+                    {
+                        var3 = var5;
+                    }
+                }
+            }
+
+            throw var3;
+        } else
+        {
+            return toNumber(var0, var1, (Object) null);
+        }
+    }
+
+    public static final Number toNumber(Object var0, String var1, Object var2)
+            throws SQLException
+    {
+        if (var0 instanceof Number)
+        {
+            return (Number) var0;
+        }
+        if (var0 == null)
+        {
+            return null;
+        }
+        String var3 = toNumericString(var0, var1);
+        if (var3.length() == 0)
+        {
+            return null;
+        }
+        if (var2 != null)
+        {
+            Object var4 = var2;
+            if (var4 instanceof Locale)
+            {
+                var4 = NumberFormat.getInstance((Locale) var4);
+            } else
+            if (var4 instanceof DecimalFormatSymbols)
+            {
+                DecimalFormat var5 = new DecimalFormat();
+                var5.setDecimalFormatSymbols((DecimalFormatSymbols) var4);
+                var4 = var5;
+            }
+            if (var4 instanceof DecimalFormat)
+            {
+                ParsePosition var9 = new ParsePosition(0);
+                synchronized (var4)
+                {
+                    Number var13 = ((DecimalFormat) var4).parse(var3, var9);
+                    if (var9.getIndex() == var3.length() && (var13 instanceof Double))
+                    {
+                        var13 = new PlainDecimal(((Double) var13).doubleValue());
+                    }
+                    return var13;
+                }
+            } else
+            {
+                throw PlatformInfo.buildFailure(var0, "a numeric value");
+            }
+        } else
+        {
+            return parseBigDecimal(var3);
+        }
+    }
+
+    public static final Float toFloatObject(Object var0, String var1)
+            throws SQLException
+    {
+        return new Float(toFloat(var0, var1));
+    }
+
+    public static final float toFloat(Object var0, String var1)
+            throws SQLException
+    {
+        if (var0 == null)
+        {
+            return 0.0F;
+        }
+        if (var0 instanceof Number)
+        {
+            return ((Number) var0).floatValue();
+        }
+        String var2 = toNumericString(var0, var1);
+        if (var2.length() == 0)
+        {
+            return 0.0F;
+        }
+        try
+        {
+            return Float.parseFloat(var2);
+        }
+        catch (NumberFormatException var4)
+        {
+            throw PlatformInfo.buildFailure(var0, "a float value");
+        }
+    }
+
+    private static final boolean looksFloating(String var0)
+    {
+        return (var0.indexOf(".") >= 0) || (var0.indexOf("e") >= 0) || (var0.indexOf("E") >= 0);
+    }
+
+    public static final Integer integerObject(int var0)
+    {
+        return NumberFactory.newInteger(var0);
+    }
+
+    public static final Integer toIntegerObject(Object var0, String var1)
+            throws SQLException
+    {
+        if (var0 instanceof Integer)
+        {
+            return (Integer) var0;
+        }
+        if (var0 instanceof Number)
+        {
+            if (!(var0 instanceof Long))
+            {
+                return NumberFactory.newInteger(((Number) var0).intValue());
+            }
+            long var2 = ((Number) var0).longValue();
+            if (var2 >= 0xffffffff80000000L && var2 <= 0x7fffffffL)
+            {
+                return NumberFactory.newInteger((int) var2);
+            }
+        } else
+        {
+            String var4 = toNumericString(var0, var1);
+            if (var4.length() == 0)
+            {
+                return null;
+            }
+            if (!looksFloating(var4))
+            {
+                try
+                {
+                    return NumberFactory.newInteger(Integer.parseInt(var4));
+                }
+                catch (NumberFormatException var6)
+                {
+                    int var3 = skipLeadingZeros(var4);
+                    if (var3 == var4.length())
+                    {
+                        return null;
+                    }
+                    if (var3 > 0)
+                    {
+                        try
+                        {
+                            return NumberFactory.newInteger(Integer.parseInt(var4.substring(var3)));
+                        }
+                        catch (NumberFormatException var7) { }
+                    }
+                }
+            } else
+            {
+                double var5 = toDoubleWithFallbacks(var4, var1, null);
+                if (var5 >= -2147483648D && var5 <= 2147483647D)
+                {
+                    return NumberFactory.newInteger((int) var5);
+                }
+            }
+        }
+        throw PlatformInfo.buildFailure(var0, "an int object");
+    }
+
+    public static final int toInt(Object var0, String var1)
+            throws SQLException
+    {
+        if (var0 instanceof Integer)
+        {
+            return ((Number) var0).intValue();
+        }
+        if (var0 == null)
+        {
+            return 0;
+        }
+        if (var0 instanceof Number)
+        {
+            if (!(var0 instanceof Long))
+            {
+                return ((Number) var0).intValue();
+            }
+            long var2 = ((Number) var0).longValue();
+            if (var2 >= 0xffffffff80000000L && var2 <= 0x7fffffffL)
+            {
+                return (int) var2;
+            }
+        } else
+        {
+            String var4 = toNumericString(var0, var1);
+            if (var4.length() == 0)
+            {
+                return 0;
+            }
+            if (!looksFloating(var4))
+            {
+                byte var6 = 10;
+                if (var4.startsWith("0x"))
+                {
+                    var4 = var4.substring(2);
+                }
+                try
+                {
+                    return Integer.parseInt(var4, var6);
+                }
+                catch (NumberFormatException var7)
+                {
+                    int var5 = skipLeadingZeros(var4);
+                    if (var5 == var4.length())
+                    {
+                        return 0;
+                    }
+                    if (var5 > 0)
+                    {
+                        try
+                        {
+                            return Integer.parseInt(var4.substring(var5));
+                        }
+                        catch (NumberFormatException var8) { }
+                    }
+                }
+            } else
+            {
+                double var9 = toDoubleWithFallbacks(var4, var1, null);
+                if (var9 >= -2147483648D && var9 <= 2147483647D)
+                {
+                    return (int) var9;
+                }
+            }
+        }
+        throw PlatformInfo.buildFailure(var0, "an int value");
+    }
+
+    private static final int skipLeadingZeros(String var0)
+    {
+        int var1 = -1;
+        if (var0.length() > var1 + 1 && var0.charAt(var1 + 1) == '+')
+        {
+            var1++;
+        }
+        for (; var0.length() > var1 + 1 && var0.charAt(var1 + 1) == '0'; var1++) { }
+        return var1 + 1;
+    }
+
+    public static final Long newLong(long var0)
+    {
+        return new Long(var0);
+    }
+
+    public static final Integer newInteger(int var0)
+    {
+        return new Integer(var0);
+    }
+
+    public static final Long longObject(long var0)
+    {
+        return NumberFactory.newLong(var0);
+    }
+
+    public static final Long toLongObject(Object var0, String var1)
+            throws SQLException
+    {
+        if (var0 instanceof Long)
+        {
+            return (Long) var0;
+        }
+        if (var0 instanceof Number)
+        {
+            return NumberFactory.newLong(((Number) var0).longValue());
+        }
+        String var2 = toNumericString(var0, var1);
+        if (var2.length() == 0)
+        {
+            return null;
+        }
+        if (!looksFloating(var2))
+        {
+            byte var3 = 10;
+            if (var2.startsWith("0x"))
+            {
+                var2 = var2.substring(2);
+            }
+            try
+            {
+                return NumberFactory.newLong(Long.parseLong(var2, var3));
+            }
+            catch (NumberFormatException var6)
+            {
+                int var4 = skipLeadingZeros(var2);
+                if (var4 == var2.length())
+                {
+                    return null;
+                }
+                if (var4 > 0)
+                {
+                    try
+                    {
+                        return NumberFactory.newLong(Long.parseLong(var2.substring(var4)));
+                    }
+                    catch (NumberFormatException var7) { }
+                }
+            }
+        } else
+        {
+            double var8 = toDoubleWithFallbacks(var2, var1, null);
+            if (var8 >= -9.2233720368547758E+018D && var8 <= 9.2233720368547758E+018D)
+            {
+                return NumberFactory.newLong((long) var8);
+            }
+        }
+        throw PlatformInfo.buildFailure(var0, "a long object");
+    }
+
+    public static final long toLong(Object var0, String var1)
+            throws SQLException
+    {
+        if (var0 == null)
+        {
+            return 0L;
+        }
+        if (var0 instanceof Number)
+        {
+            return ((Number) var0).longValue();
+        }
+        String var2 = toNumericString(var0, var1);
+        if (var2.length() == 0)
+        {
+            return 0L;
+        }
+        if (!looksFloating(var2))
+        {
+            byte var3 = 10;
+            if (var2.startsWith("0x"))
+            {
+                var2 = var2.substring(2);
+            }
+            try
+            {
+                return Long.parseLong(var2, var3);
+            }
+            catch (NumberFormatException var6)
+            {
+                int var4 = skipLeadingZeros(var2);
+                if (var4 == var2.length())
+                {
+                    return 0L;
+                }
+                if (var4 > 0)
+                {
+                    try
+                    {
+                        return Long.parseLong(var2.substring(var4));
+                    }
+                    catch (NumberFormatException var7) { }
+                }
+            }
+        } else
+        {
+            double var8 = toDoubleWithFallbacks(var2, var1, null);
+            if (var8 >= -9.2233720368547758E+018D && var8 <= 9.2233720368547758E+018D)
+            {
+                return (long) var8;
+            }
+        }
+        throw PlatformInfo.buildFailure(var0, "a long value");
+    }
+
+    public static final short toShort(Object var0, String var1)
+            throws SQLException
+    {
+        if (var0 == null)
+        {
+            return 0;
+        }
+        if (var0 instanceof Number)
+        {
+            int var2 = ((Number) var0).intValue();
+            if (var2 >= -32768 && var2 <= 32767)
+            {
+                return (short) var2;
+            }
+        } else
+        {
+            String var5 = toNumericString(var0, var1);
+            if (var5.length() == 0)
+            {
+                return 0;
+            }
+            if (!looksFloating(var5))
+            {
+                try
+                {
+                    return Short.parseShort(var5);
+                }
+                catch (NumberFormatException var6)
+                {
+                    int var3 = skipLeadingZeros(var5);
+                    if (var3 == var5.length())
+                    {
+                        return 0;
+                    }
+                    if (var3 > 0)
+                    {
+                        try
+                        {
+                            return Short.parseShort(var5.substring(var3));
+                        }
+                        catch (NumberFormatException var7) { }
+                    }
+                }
+            } else
+            {
+                double var4 = toDoubleWithFallbacks(var5, var1, null);
+                if (var4 >= -32768D && var4 <= 32767D)
+                {
+                    return (short) (int) var4;
+                }
+            }
+        }
+        throw PlatformInfo.buildFailure(var0, "a short value");
+    }
+
+    public static final byte toByte(Object var0, String var1)
+            throws SQLException
+    {
+        if (var0 == null)
+        {
+            return 0;
+        }
+        if (var0 instanceof Byte)
+        {
+            return ((Number) var0).byteValue();
+        }
+        if (var0 instanceof Number)
+        {
+            int var2 = ((Number) var0).intValue();
+            if (var2 >= -128 && var2 <= 127)
+            {
+                return (byte) var2;
+            }
+        } else
+        {
+            String var5 = toNumericString(var0, var1);
+            if (var5.length() == 0)
+            {
+                return 0;
+            }
+            if (!looksFloating(var5))
+            {
+                try
+                {
+                    return Byte.parseByte(var5);
+                }
+                catch (NumberFormatException var6) { }
+            } else
+            {
+                double var3 = toDoubleWithFallbacks(var5, var1, null);
+                if (var3 >= -128D && var3 <= 127D)
+                {
+                    return (byte) (int) var3;
+                }
+            }
+        }
+        throw PlatformInfo.buildFailure(var0, "a byte value");
+    }
+
+    public static final char[] toCharArray2(Object var0, String var1)
+            throws SQLException
+    {
+        if (var0 == null || (var0 instanceof char[]))
+        {
+            return (char[]) var0;
+        } else
+        if (var0 instanceof byte[])
+        {
+            return StringUtil.bytesToChars((byte[]) var0, var1);
+        } else
+        {
+            return toString2(var0, var1).toCharArray();
+        }
+    }
+
+    public static final String stringFromChars(char var0[])
+    {
+        return NumberFactory.newString(var0, 0, var0.length);
+    }
+
+    public static final String stringFromCharRange(char var0[], int var1, int var2)
+    {
+        return NumberFactory.newString(var0, var1, var2);
+    }
+
+    public static String writeToString(TextWritable var0, String var1)
+            throws SQLException
+    {
+        TextBuffer var2 = new TextBuffer();
+        var0.invoke(null, var2, var1);
+        return var2.toString();
+    }
+
+    public static final String toString2(Object var0, String var1)
+            throws SQLException
+    {
+        if (var0 == null || (var0 instanceof String))
+        {
+            return (String) var0;
+        }
+        if (var0 instanceof byte[])
+        {
+            return StringUtil.bytesToString((byte[]) var0, var1);
+        }
+        if (var0 instanceof CompositeSource)
+        {
+            return toString2(((CompositeSource) var0).getValue(), var1);
+        }
+        if (var0 instanceof TextWritable)
+        {
+            return var0.toString();
+        }
+        if (var0 instanceof char[])
+        {
+            return stringFromChars((char[]) var0);
+        }
+        if ((var0 instanceof StringBuffer) || (var0 instanceof SpecialValue) || (var0 instanceof Boolean) || (var0 instanceof Number) || (var0 instanceof CompositeSource))
+        {
+            return var0.toString();
+        }
+        if (var0 instanceof java.util.Date)
+        {
+            String var2 = var0.toString();
+            if (!(var0 instanceof Date) && !(var0 instanceof Time) && var2.length() == 21 && var2.endsWith(".0"))
+            {
+                var2 = var2.substring(0, var2.length() - 2);
+            }
+            return var2;
+        }
+        if (var0 instanceof ByteBuilder)
+        {
+            return toString2(((ByteBuilder) var0).toByteArray(), var1);
+        }
+        if (var0 instanceof Clob)
+        {
+            Clob var6 = (Clob) var0;
+            return var6.getSubString(1L, (int) var6.length());
+        }
+        if (var0 instanceof Blob)
+        {
+            Blob var7 = (Blob) var0;
+            return StringUtil.bytesToString(var7.getBytes(1L, (int) var7.length()), var1);
+        }
+        if (var0 instanceof Object[])
+        {
+            Object var8[] = (Object[]) var0;
+            StringBuffer var3 = new StringBuffer();
+            var3.append('{');
+            for (int var4 = 0; var4 < var8.length; var4++)
+            {
+                if ((var8[var4] instanceof String) || (var8[var4] instanceof StringBuffer) || (var8[var4] instanceof byte[]) || (var8[var4] instanceof char[]) || (var8[var4] instanceof java.util.Date))
+                {
+                    var3.append('"');
+                    String var5 = toString2(var8[var4], var1);
+                    for (int var9 = 0; var9 < var5.length(); var9++)
+                    {
+                        char var10 = var5.charAt(var9);
+                        switch (var10)
+                        {
+                           case 8: // '\b'
+                              var3.append('\\');
+                              var3.append('b');
+                              break;
+
+                           case 9: // '\t'
+                              var3.append('\\');
+                              var3.append('t');
+                              break;
+
+                           case 10: // '\n'
+                              var3.append('\\');
+                              var3.append('n');
+                              break;
+
+                           case 12: // '\f'
+                              var3.append('\\');
+                              var3.append('f');
+                              break;
+
+                           case 13: // '\r'
+                              var3.append('\\');
+                              var3.append('r');
+                              break;
+
+                           case 34: // '"'
+                           case 47: // '/'
+                           case 92: // '\\'
+                              var3.append('\\');
+                              var3.append(var10);
+                              break;
+
+                           default:
+                              var3.append(var10);
+                              break;
+                        }
+                    }
+
+                    var3.append('"');
+                } else
+                {
+                    var3.append(toString2(var8[var4], var1));
+                }
+                if (var4 != var8.length - 1)
+                {
+                    var3.append(',');
+                }
+            }
+
+            var3.append('}');
+            return var3.toString();
+        }
+        if (var0 instanceof ValueList)
+        {
+            return var0.toString();
+        }
+        if (var0 instanceof int[])
+        {
+            int var11[] = (int[]) var0;
+            StringBuffer var3 = new StringBuffer();
+            var3.append('{');
+            for (int var4 = 0; var4 < var11.length; var4++)
+            {
+                var3.append(Integer.toString(var11[var4]));
+                if (var4 != var11.length - 1)
+                {
+                    var3.append(',');
+                }
+            }
+
+            var3.append('}');
+            return var3.toString();
+        }
+        if (var0 instanceof long[])
+        {
+            long var12[] = (long[]) var0;
+            StringBuffer var3 = new StringBuffer();
+            var3.append('{');
+            for (int var4 = 0; var4 < var12.length; var4++)
+            {
+                var3.append(Long.toString(var12[var4]));
+                if (var4 != var12.length - 1)
+                {
+                    var3.append(',');
+                }
+            }
+
+            var3.append('}');
+            return var3.toString();
+        }
+        if (var0 instanceof double[])
+        {
+            double var13[] = (double[]) var0;
+            StringBuffer var3 = new StringBuffer();
+            var3.append('{');
+            for (int var4 = 0; var4 < var13.length; var4++)
+            {
+                var3.append(Double.toString(var13[var4]));
+                if (var4 != var13.length - 1)
+                {
+                    var3.append(',');
+                }
+            }
+
+            var3.append('}');
+            return var3.toString();
+        } else
+        {
+            throw PlatformInfo.buildFailure(var0, "a string value");
+        }
+    }
+
+    public static final byte[] serialize(Serializable var0, int var1)
+            throws SQLException
+    {
+        ObjectOutputStream var3 = null;
+        ByteArrayOutputStream var4 = null;
+        try
+        {
+            var4 = new ByteArrayOutputStream(var1);
+            var3 = new ObjectOutputStream(var4);
+            var3.writeObject(var0);
+            var3.flush();
+            var4.flush();
+            return var4.toByteArray();
+        }
+        catch (IOException var8)
+        {
+            throw PlatformInfo.buildFailure(var0, "a byte[] object");
+        }
+        finally
+        {
+            try
+            {
+                if (var3 != null)
+                {
+                    var3.close();
+                }
+            }
+            catch (IOException var7) { }
+            try
+            {
+                if (var4 != null)
+                {
+                    var4.close();
+                }
+            }
+            catch (IOException var5) { }
+        }
+    }
+
+    public static final Object deserialize(Object var0)
+            throws SQLException
+    {
+        if (var0 instanceof byte[] || var0 instanceof Blob)
+        {
+            ObjectInputStream var1 = null;
+            InputStream var2 = null;
+            try
+            {
+                if (var0 instanceof Blob)
+                {
+                    Blob var3 = (Blob) var0;
+                    var2 = var3.getBinaryStream();
+                } else
+                {
+                    var2 = new ByteArrayInputStream((byte[]) var0);
+                }
+                var1 = new ObjectInputStream(var2);
+                return var1.readObject();
+            }
+            catch (ClassNotFoundException var9)
+            {
+                throw SqlErrors.createSqlException((new StringBuffer()).append("Class not found: ").append(var9.toString()).append(" while reading serialized object").toString(), 393216);
+            }
+            catch (IOException var10) { }
+            finally
+            {
+                try
+                {
+                    if (var1 != null)
+                    {
+                        var1.close();
+                    }
+                }
+                catch (IOException var8) { }
+                try
+                {
+                    if (var2 != null)
+                    {
+                        var2.close();
+                    }
+                }
+                catch (IOException var6) { }
+            }
+        }
+        return var0;
+    }
+
+    public static final InputStream toInputStream(Object var0, String var1)
+            throws SQLException
+    {
+        if (var0 == null)
+        {
+            return null;
+        }
+        if (var0 instanceof InputStream)
+        {
+            return (InputStream) var0;
+        }
+        try
+        {
+            return new ByteArrayInputStream(toBytes(var0, var1));
+        }
+        catch (SQLException var2)
+        {
+            throw PlatformInfo.buildFailure(var0, "an input stream");
+        }
+    }
+
+    public static final void encodeIntSortable(int var0, byte var1[], int var2, int var3)
+    {
+        // flip the sign bit so the big-endian bytes sort in numeric order
+        if (var0 >= 0)
+        {
+            var0 |= 0x80000000;
+        } else
+        {
+            var0 &= 0x7fffffff;
+        }
+        ByteCodec.writeIntBE(var0, var1, var2, var3);
+    }
+
+    public static final void encodeLongSortable(long var0, byte var2[], int var3, int var4)
+    {
+        if (var0 >= 0L)
+        {
+            var0 |= 0x8000000000000000L;
+        } else
+        {
+            var0 &= 0x7fffffffffffffffL;
+        }
+        ByteCodec.writeLongBE(var0, var2, var3, var4);
+    }
+
+    public static final void encodeLongBits(long var0, byte var2[], int var3, int var4)
+    {
+        encodeDouble(Double.longBitsToDouble(var0), var2, var3, var4);
+    }
+
+    public static final void encodeDouble(double var0, byte var2[], int var3, int var4)
+    {
+        long var5 = Double.doubleToLongBits(var0);
+        ByteCodec.writeLongBE(var5, var2, var3, var4);
+        // positive values get the sign bit set, negative values are inverted
+        if ((var2[var3] & 0x80) == 0)
+        {
+            var2[var3] |= 0x80;
+        } else
+        {
+            for (int var7 = 0; var7 < var4; var7++)
+            {
+                var2[var3 + var7] ^= 0xff;
+            }
+
+        }
+    }
+
+    public static int hashChars(char var0[], int var1, int var2)
+    {
+        int var3 = 0;
+        if (var1 == 0)
+        {
+            for (int var4 = 0; var4 < var2; var4++)
+            {
+                var3 = (var3 << 5) + var0[var4];
+            }
+
+        } else
+        {
+            for (int var4 = 0; var4 < var2; var4++)
+            {
+                var3 = (var3 << 5) + var0[var1 + var4];
+            }
+        }
+        return var3;
+    }
+
+    public static final BigDecimal parseBigDecimal(String var0)
+            throws SQLException
+    {
+        if (var0.length() == 0 || var0.charAt(0) == '*' || var0.charAt(var0.length() - 1) == '\0' || var0.charAt(var0.length() - 1) == '-' || var0.charAt(0) == '!' || var0.charAt(0) == '.' && var0.length() == 1)
+        {
+            return null;
+        }
+        try
+        {
+            return new PlainDecimal(var0);
+        } catch(Exception e) 
+        {
+            throw SqlErrors.createSqlException((new StringBuffer()).append("Failed to get a number value from ").append(var0).toString(), 139264);
+        }
+    }
+
+    public static final BigDecimal parseBigDecimalStrict(String var0)
+            throws SQLException
+    {
+        byte var1[][] = splitNumberParts(var0);
+        if (var1 == null)
+        {
+
+            throw SqlErrors.createSqlException((new StringBuffer()).append("Failed to get a number value from ").append(var0).toString(), 139264);
+        } else
+        {
+            return (BigDecimal) buildNumber(var1, true);
+        }
+    }
+
+    public static final Number parseIntegralNumber(String var0)
+    {
+        int var1 = var0.length();
+        if (var1 < 10)
+        {
+            return new Integer(var0);
+        }
+        if (var1 < 19)
+        {
+            return new Long(var0);
+        } else
+        {
+            return new BigInteger(var0);
+        }
+    }
+
+    public static Number buildNumber(byte var0[][], boolean var1)
+    {
+        if (var0[1] == null)
+        {
+            if (!var1 && var0[2] != null)
+            {
+                return parseIntegralNumber(new String(var0[0]));
+            } else
+            {
+                return new PlainDecimal(new String(var0[0]));
+            }
+        }
+        BigDecimal var2 = new BigDecimal(new String(var0[0]));
+        BigDecimal var3 = null;
+        int var4 = Integer.parseInt(new String(var0[1]));
+        boolean var5 = var4 < 0;
+        if (var5)
+        {
+            var4 = -var4;
+        }
+        byte var6[] = new byte[var4 + 1];
+        var6[0] = 49;
+        for (int var7 = 1; var7 < var6.length; var7++)
+        {
+            var6[var7] = 48;
+        }
+
+        if (var5)
+        {
+            var3 = var2.setScale(var4);
+            return var3.divide(new BigDecimal(new String(var6)), 6);
+        } else
+        {
+            var3 = var2.multiply(new BigDecimal(new String(var6)));
+            return var3;
+        }
+    }
+
+    public static byte[][] splitNumberParts(String var0)
+    {
+        if (var0 == null || var0.length() == 0)
+        {
+            return null;
+        }
+        int var2 = 0;
+        int var3 = -1;
+        int var5 = 0;
+        ByteBuilder var7 = new ByteBuilder(var0.length());
+        for (int var4 = 0; var4 < var0.length(); var4++)
+        {
+            char var1 = var0.charAt(var4);
+            if (var1 < '0' || var1 > '9')
+            {
+                switch (var1)
+                {
+                   case 43: // '+'
+                   case 45: // '-'
+                      if (var5 == 1)
+                      {
+                          return null;
+                      }
+                      var5++;
+                      if (var3 < 0 && var7.size() > 0)
+                      {
+                          return null;
+                      }
+                      if (var1 == '+')
+                      {
+                          continue;
+                      }
+                      break;
+
+                   case 44: // ','
+                      continue;
+
+                   case 46: // '.'
+                      if (var2 == 1 || var3 >= 0)
+                      {
+                          return null;
+                      }
+                      var2++;
+                      break;
+
+                   case 69: // 'E'
+                   case 101: // 'e'
+                      if (var3 >= 0)
+                      {
+                          return (byte[][]) null;
+                      }
+                      var3 = var7.size();
+                      if (var3 == 0)
+                      {
+                          return (byte[][]) null;
+                      }
+                      var2 = 0;
+                      var5 = 0;
+                      break;
+
+                   default:
+                      return (byte[][]) null;
+                }
+            }
+            var7.writeRawByte((byte) var1);
+        }
+
+        if (var3 == var7.size() - 1 || var7.size() == 0)
+        {
+            return (byte[][]) null;
+        }
+        if (var3 > 0)
+        {
+            return (new byte[][] {
+                    var7.copyRange(0, var3 - 1), var7.copyRange(var3 + 1, (var7.size() - var3) - 1), var2 > 0 ? null : SqlTypes.NO_DECIMAL_MARK
+            });
+        } else
+        {
+            return (new byte[][] {
+                    var7.toByteArray(), null, var2 > 0 ? null : SqlTypes.NO_DECIMAL_MARK
+            });
+        }
+    }
+
+    public static final boolean isZeroOrBlank(Object var0, String var1)
+            throws SQLException
+    {
+        boolean var2 = true;
+        if (var0 == null)
+        {
+            return var2;
+        }
+        if (var0 instanceof Boolean)
+        {
+            return ((Boolean) var0).booleanValue();
+        }
+        if (var0 instanceof Number)
+        {
+            String var4 = var0.toString();
+            for (int var3 = 0; var3 < var4.length(); var3++)
+            {
+                char var5 = var4.charAt(var3);
+                if (var5 > '0' && var5 <= '9')
+                {
+                    return false;
+                }
+            }
+
+        } else
+        if ((var0 instanceof String) || (var0 instanceof byte[]) || (var0 instanceof char[]))
+        {
+            char var6[] = toCharArray2(var0, var1);
+            for (int var3 = 0; var3 < var6.length; var3++)
+            {
+                char var5 = var6[var3];
+                if (var5 != ' ' && var5 != '\t' && var5 != '\r' && var5 != '\n' && var5 != '\0')
+                {
+                    return false;
+                }
+            }
+
+        } else
+        {
+            var2 = false;
+        }
+        return var2;
+    }
+
+    public static boolean isBlank(String var0)
+    {
+        if (var0 == null || var0.length() == 0)
+        {
+            return true;
+        }
+        for (int var1 = 0; var1 < var0.length(); var1++)
+        {
+            if (!Character.isWhitespace(var0.charAt(var1)))
+            {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public static Locale toLocale(String var0)
+    {
+        Locale var1 = null;
+        if (var0 != null)
+        {
+            if (var0.equalsIgnoreCase("US"))
+            {
+                var1 = Locale.US;
+            } else
+            if (var0.equalsIgnoreCase("ENGLISH"))
+            {
+                var1 = Locale.ENGLISH;
+            } else
+            if (var0.equalsIgnoreCase("CANADA"))
+            {
+                var1 = Locale.CANADA;
+            } else
+            if (var0.equalsIgnoreCase("CANADA_FRENCH"))
+            {
+                var1 = Locale.CANADA_FRENCH;
+            } else
+            if (var0.equalsIgnoreCase("CHINA"))
+            {
+                var1 = Locale.CHINA;
+            } else
+            if (var0.equalsIgnoreCase("CHINESE"))
+            {
+                var1 = Locale.CHINESE;
+            } else
+            if (var0.equalsIgnoreCase("FRANCE"))
+            {
+                var1 = Locale.FRANCE;
+            } else
+            if (var0.equalsIgnoreCase("FRENCH"))
+            {
+                var1 = Locale.FRENCH;
+            } else
+            if (var0.equalsIgnoreCase("GERMAN"))
+            {
+                var1 = Locale.GERMAN;
+            } else
+            if (var0.equalsIgnoreCase("GERMANY"))
+            {
+                var1 = Locale.GERMANY;
+            } else
+            if (var0.equalsIgnoreCase("ITALIAN"))
+            {
+                var1 = Locale.ITALIAN;
+            } else
+            if (var0.equalsIgnoreCase("ITALY"))
+            {
+                var1 = Locale.ITALY;
+            } else
+            if (var0.equalsIgnoreCase("JAPAN"))
+            {
+                var1 = Locale.JAPAN;
+            } else
+            if (var0.equalsIgnoreCase("JAPANESE"))
+            {
+                var1 = Locale.JAPANESE;
+            } else
+            if (var0.equalsIgnoreCase("KOREA"))
+            {
+                var1 = Locale.KOREA;
+            } else
+            if (var0.equalsIgnoreCase("KOREAN"))
+            {
+                var1 = Locale.KOREAN;
+            } else
+            if (var0.equalsIgnoreCase("PRC"))
+            {
+                var1 = Locale.PRC;
+            } else
+            if (var0.equalsIgnoreCase("SIMPLIFIED_CHINESE"))
+            {
+                var1 = Locale.SIMPLIFIED_CHINESE;
+            } else
+            if (var0.equalsIgnoreCase("TAIWAN"))
+            {
+                var1 = Locale.TAIWAN;
+            } else
+            if (var0.equalsIgnoreCase("TRADITIONAL_CHINESE"))
+            {
+                var1 = Locale.TRADITIONAL_CHINESE;
+            } else
+            if (var0.equalsIgnoreCase("UK"))
+            {
+                var1 = Locale.UK;
+            }
+        }
+        return var1;
+    }
+
+    public static BigDecimal longToDecimal(long var0)
+    {
+        return (new BigDecimal((double) var0)).divide(new BigDecimal(10000D), 4, 6);
+    }
+
+    public static long toScaledLong(Object var0, String var1)
+            throws SQLException
+    {
+        BigDecimal var2 = toScaledBigDecimal(var0, 4, var1);
+        if (var2 != null)
+        {
+            return var2.multiply(new BigDecimal(10000D)).longValue();
+        } else
+        {
+            return 0x8000000000000000L;
+        }
+    }
+
+    public static final Object deepCopy(Object var0)
+    {
+        if (var0 == null)
+        {
+            return null;
+        }
+        if (var0 instanceof CopyableObject)
+        {
+            return ((CopyableObject) var0).clone();
+        }
+        if (var0 instanceof Object[])
+        {
+            Object[] var1 = (Object[]) var0;
+            Object[] var2 = new Object[var1.length];
+            for (int var3 = 0; var3 < var1.length; var3++)
+            {
+                var2[var3] = deepCopy(var1[var3]);
+            }
+
+            return var2;
+        }
+        if (var0 instanceof byte[])
+        {
+            return ArrayUtil.copyOf((byte[]) var0);
+        }
+        if (var0 instanceof char[])
+        {
+            return ArrayUtil.copyOf((char[]) var0);
+        }
+        if (var0 instanceof int[])
+        {
+            return ArrayUtil.copyOf((int[]) var0);
+        } else
+        {
+            return var0;
+        }
+    }
+
+    public static final Object deepCopyCopyable(Object var0)
+    {
+        if (var0 == null)
+        {
+            return null;
+        }
+        if (var0 instanceof ValueProvider)
+        {
+            return ((ValueProvider) var0).getValue3();
+        }
+        if (var0 instanceof CopyableObject)
+        {
+            return ((CopyableObject) var0).clone();
+        }
+        if (var0 instanceof Object[])
+        {
+            Object[] var1 = (Object[]) var0;
+            Object[] var2 = new Object[var1.length];
+            for (int var3 = 0; var3 < var1.length; var3++)
+            {
+                var2[var3] = deepCopyCopyable(var1[var3]);
+            }
+
+            return var2;
+        }
+        if (var0 instanceof byte[])
+        {
+            return ArrayUtil.copyOf((byte[]) var0);
+        }
+        if (var0 instanceof char[])
+        {
+            return ArrayUtil.copyOf((char[]) var0);
+        }
+        if (var0 instanceof int[])
+        {
+            return ArrayUtil.copyOf((int[]) var0);
+        } else
+        {
+            return var0;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorlafen.msg;
+
+public interface Endpoint
+{
+    public ConnectionPool getPool();
+
+    public int getId();
+}

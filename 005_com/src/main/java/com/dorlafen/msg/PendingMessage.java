@@ -1,0 +1,25 @@
+package com.dorlafen.msg;
+
+import java.sql.SQLException;
+
+/**
+ * Entries whose isExpired returns true are dropped by AbstractChannel.findPending when it scans
+ * past them.
+ */
+public interface PendingMessage extends CacheEntry {
+    AbstractChannel getChannel();
+
+    String getMessageText();
+
+    String getLabel();
+
+    String getLabel2();
+
+    String getUser();
+
+    String getPassword();
+
+    boolean isExpired();
+
+    void cancel() throws SQLException;
+}

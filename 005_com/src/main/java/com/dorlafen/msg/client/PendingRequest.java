@@ -1,0 +1,11 @@
+package com.dorlafen.msg.client;
+
+import com.dorlafen.msg.Identified;
+
+/**
+ * RequestRegistry.findRequest matches instances by getId().
+ */
+public abstract class PendingRequest extends Identified
+{
+   public abstract RequestRegistry getRegistry();
+}

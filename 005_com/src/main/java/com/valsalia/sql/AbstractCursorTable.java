@@ -1,0 +1,243 @@
+package com.valsalia.sql;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Table view over the ResultSet from openResultSet. rowPosition is 0-based and is -1 before the
+ * first row.
+ */
+abstract class AbstractCursorTable extends AbstractQuery {
+
+  private ColumnDescriptor[] columns;
+
+  protected ColumnDescriptor[] getColumns() {
+    return columns;
+  }
+
+  private transient com.dorlafen.global.ColumnMap columnIndex = null;
+
+  protected abstract ResultSet openResultSet() throws SQLException;
+
+  protected AbstractCursorTable(String name,
+                                com.valsalia.concurrent.StorageConfig config) {
+    super(name, config);
+    // The pseudo-columns get negative indexes so they stay apart from real column positions, which
+    // start at 0.
+    setTail(new NameIndexMap());
+    (getTail()).putIndex("RECNO()", -2);
+    (getTail()).putIndex("__rowid__", -1);
+  }
+
+  protected void closeCursor(int executor) throws SQLException {
+
+    if (getHead() != null) {
+      getHead().release();
+      setHead( (ScanCursor) null);
+    }
+    setTail( (NameIndexMap) null);
+  }
+
+  protected void addColumn(com.dorlafen.sql.ColumnInfo columnInfo) {
+    ColumnDescriptor newCol = new ColumnDescriptor(this, this, columns.length - 1,
+        columnInfo.getName(),
+        columnInfo,
+        columnInfo.getDataType());
+    newCol.setOriginalName(columnInfo.getOriginalName());
+
+    if (columns == null) {
+      columns = new ColumnDescriptor[] {
+          newCol};
+    }
+    else {
+      columns = (ColumnDescriptor[]) com.dorlafen.global.ArrayUtil.append4(columns, newCol);
+    }
+    // Dropping the name index makes findColumnBy rebuild it from the new array.
+    columnIndex = null;
+  }
+
+  protected void setColumns(Object[] columnInfos, boolean original,
+                            String encoding) {
+    columnIndex = null;
+    columns = new ColumnDescriptor[columnInfos.length];
+    for (int i = 0; i < columns.length; i++) {
+      setColumn(i, columnInfos[i], original, encoding);
+    }
+  }
+
+  /**
+   * Adds one column at position columns.length; columns must already be set.
+   */
+  protected void appendColumn(Object columnInfo, boolean original,
+                              String encoding) {
+    int base = columns.length;
+    columns = (ColumnDescriptor[]) com.dorlafen.global.ArrayUtil.copyRange(columns, 0, base, base + 1);
+    setColumn(base, columnInfo, original, encoding);
+  }
+
+  private void setColumn(int index, Object columnInfo, boolean original,
+                         String encoding) {
+    com.dorlafen.sql.ColumnInfo skCol = ColumnDescriptor.toColumn(columnInfo, encoding);
+    String colname = null;
+    // The original name is used when requested, falling back to the plain name when it is null.
+    if (original)
+    {
+      colname = skCol.getOriginalName();
+    }
+    if (colname == null)
+    {
+      colname = skCol.getName();
+    }
+    columns[index] = new ColumnDescriptor(this, this, index, colname, skCol,
+                                          skCol.getDataType());
+    columns[index].setOriginalName(skCol.getOriginalName());
+  }
+
+  /**
+   * Returns null when no columns are set. A name missing from the index resolves only when it is a
+   * row-id name.
+   */
+  protected ColumnDescriptor findColumnBy(com.dorlafen.global.CompoundName
+                                          name) throws SQLException {
+    if (this.columns == null) {
+      return null;
+    }
+
+    if (this.columnIndex == null) {
+      this.columnIndex = ColumnDescriptor.buildIndex(this.columns);
+    }
+
+    int index = this.columnIndex.get(name);
+    ColumnDescriptor column = null;
+
+    if (index < 0) {
+      if (com.dorlafen.sql.Recorder.isRowIdColumn(name)) {
+        column = getRecordColumn();
+      }
+    }
+    else {
+      column = getColumnAt(index);
+    }
+    return column;
+  }
+
+  protected ColumnDescriptor getColumn(int baseindex,
+                                       com.dorlafen.sql.Recorder recorder) {
+    return this.columns[baseindex];
+  }
+
+  protected int getColumnCount() {
+    return columns.length;
+  }
+
+  /**
+   * Any failure while counting is reported as 0 rows.
+   */
+  public long getRowCount() {
+    try {
+      return getLimit(false);
+    }
+    catch (SQLException ex) {
+      return 0;
+    }
+  }
+
+  private transient long rowPosition = -1L;
+
+  public long getLimit(boolean skipErrors) throws SQLException {
+    ResultSet q = openResultSet();
+    if (q == null) {
+      // When openResultSet returns null, a fixed 10000000 is reported as the row count.
+      return 10000000L;
+    }
+    return ( (com.dorlafen.sql.AbstractResultSet) q).fetchRows(skipErrors);
+  }
+
+  /**
+   * Errors from the result set are ignored; rowPosition is still reset to -1.
+   */
+  public void beforeFirst2() throws SQLException {
+    if (rowPosition >= 0) {
+      try {
+        openResultSet().beforeFirst();
+      }
+      catch (SQLException e) {
+      }
+    }
+    rowPosition = -1;
+  }
+
+  public void afterLast2() throws SQLException {
+    if (rowPosition < getRowCount()) {
+      try {
+        openResultSet().afterLast();
+      }
+      catch (SQLException e) {
+      }
+    }
+    rowPosition = getRowCount();
+  }
+
+  /**
+   * 1-based row number: 0 before the first row, 5 at rowPosition 4.
+   */
+  public long getRowNumber() throws SQLException {
+    return rowPosition + 1;
+  }
+
+  public boolean acceptValue(Object arg1) throws SQLException {
+    return seekAbsolute(NumericBytes.toLong(arg1));
+  }
+
+  public boolean applyFilter(com.valsalia.data.RowPointer pointer) throws SQLException {
+    return seekAbsolute(pointer.getRowIndex());
+  }
+
+  /**
+   * rowIndex is a 1-based row number. Moving backwards rewinds first: seeking 3 from row 7 rewinds
+   * to row 0 and moves by 3, leaving rowPosition at 2.
+   */
+  private boolean seekAbsolute(long rowIndex) throws SQLException {
+    if (rowIndex < getRowNumber()) {
+      beforeFirst2();
+    }
+    return this.move(rowIndex - getRowNumber());
+  }
+
+  public boolean move(long moveBy) throws SQLException {
+    // With 10 rows counted, this runs when moving by one from rowPosition 8 to 9.
+    if (moveBy == 1 && getRowNumber() + 1 == getRowCount()) {
+      this.getLimit(true);
+    }
+
+    long newPosition = rowPosition + moveBy;
+    if (newPosition >= 0 && newPosition < getRowCount()) {
+      rowPosition = newPosition;
+      return openResultSet().relative( (int) moveBy);
+    }
+    else {
+      // Targets outside 0 to rowCount-1 park the cursor before the first or after the last row and
+      // return false.
+      if (newPosition < 0) {
+        beforeFirst2();
+      }
+      else {
+        afterLast2();
+      }
+      return false;
+    }
+  }
+
+  public Object getFieldValue(ColumnDescriptor column, int recordIndex,
+                              String rawTypeName)
+      throws SQLException {
+    // There is no current row before the first one, so null is returned.
+    if (rowPosition < 0) {
+      return null;
+    }
+
+    // Column indexes are 0-based here, while ResultSet columns are 1-based.
+    return openResultSet().getObject(column.getIndex() + 1);
+  }
+
+}

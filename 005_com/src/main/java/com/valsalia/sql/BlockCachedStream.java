@@ -1,0 +1,81 @@
+package com.valsalia.sql;
+
+import com.valsalia.cache.BoundedCache;
+import java.sql.SQLException;
+
+/**
+ * Caches nodes keyed by position / getBlockSize(); with a block size of 512, position 1300 maps to
+ * key 2.
+ */
+public abstract class BlockCachedStream extends AbstractCachedQuery {
+
+  private BoundedCache cache2;
+
+  private final static int BLOCK_SIZE = 400;
+
+  private short factor = 4;
+
+  public void putBlock(IndexExprNode node) {
+    if (this.cache2 != null) {
+      // Without the cache, which exists only when built with removeEldest, this and the other
+      // cache methods do nothing.
+      this.cache2.put( (int) (node.position / this.getBlockSize()), node);
+    }
+  }
+
+  public void removeBlock(IndexExprNode node) {
+    if (this.cache2 != null) {
+      this.cache2.remove( (int) (node.position / this.getBlockSize()));
+    }
+  }
+
+  public void removeAt(long position) {
+    if (this.cache2 != null) {
+      this.cache2.remove( (int) (position / this.getBlockSize()));
+    }
+  }
+
+  public void clearCache2() {
+    if (this.cache2 != null) {
+      this.cache2.clear();
+    }
+  }
+
+  public IndexExprNode findBlock(IndexExprNode node, long position) {
+    IndexExprNode result = null;
+    if (this.cache2 != null) {
+      result = (IndexExprNode) this.cache2.get( (int) (position / this.getBlockSize()));
+      // A cached node whose parent is another object at the same position is re-parented to node.
+      // A parent at a different position means the entry no longer matches, so null is returned.
+      if (result != null && result.parent != node) {
+        if (result.parent.position == node.position) {
+          result.parent = node;
+        }
+        else {
+          result = null;
+        }
+      }
+    }
+    return result;
+  }
+
+  abstract public int getBlockSize();
+
+  public abstract byte[] readBlock(Object offset, String length) throws
+      SQLException;
+
+  public BlockCachedStream(boolean removeEldest, com.valsalia.concurrent.StorageConfig config) {
+    super(config);
+    if (removeEldest) {
+      this.cache2 = new BoundedCache(553, BLOCK_SIZE);
+    }
+  }
+
+  public short getFactor() {
+    return factor;
+  }
+
+  public void setFactor(short factor) {
+    this.factor = factor;
+  }
+}

@@ -1,0 +1,12 @@
+package com.valsalia.sql;
+
+/**
+ * Column whose constructor passes code 7 and a Boolean value to ColumnBase.
+ */
+class BooleanColumn
+    extends ColumnBase {
+
+  protected BooleanColumn(Boolean b, String columnName) {
+    super(7, b,columnName);
+  }
+}

@@ -1,0 +1,15 @@
+package com.valsalia.sql;
+
+abstract class BooleanNode extends UnaryExpr {
+
+  /**
+   * boolean value of this node.
+   */
+  protected Boolean flag;
+
+
+  protected BooleanNode(int op, Boolean flag, com.dorlafen.global.QualifiedName qname) {
+    super(op,qname);
+   this.flag = flag;
+  }
+}

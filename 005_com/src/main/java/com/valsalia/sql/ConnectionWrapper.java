@@ -1,0 +1,391 @@
+package com.valsalia.sql;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ * Passes every call to the wrapped connection. An SQLException goes to the owner through onError
+ * and is then rethrown unchanged. Statements come back wrapped so they point to this wrapper, and
+ * a null statement is returned as null. Callable statements are returned as the delegate gives
+ * them.
+ */
+class ConnectionWrapper implements Connection
+{
+	private Connection delegate=null;
+	protected boolean closed=false;
+	private com.valsalia.sql.ConnectionOwner owner=null;
+
+	/**
+	 * With no owner, errors are only rethrown by the caller.
+	 */
+	protected void handleError(SQLException exception){
+		if(owner!=null)owner.onError(exception);
+	}
+
+	/**
+	 * delegate is null once closed, so every delegating call then fails with this exception.
+	 */
+	protected synchronized Connection getDelegate() throws SQLException{
+		if(delegate==null){
+			throw com.dorlafen.global.SqlErrors.createSqlException("Try to use a closed connection.",
+					32768);
+		}else
+			return delegate;
+	}
+
+	public ConnectionWrapper(com.valsalia.sql.ConnectionOwner owner,Connection delegate){
+		this.owner=owner;
+		this.delegate=delegate;
+	}
+
+	public synchronized void close() throws java.sql.SQLException
+	{
+		closeInternal(true);
+	}
+	
+	/**
+	 * Runs at most once, since closed is set in finally even when closing the delegate throws. If
+	 * autocommit is off, open work is rolled back first. A failing rollback is only reported, so
+	 * the delegate is still closed.
+	 */
+	protected void closeInternal(boolean notifyOwner) throws java.sql.SQLException
+	{
+		if(closed)return;
+		try{
+			try
+			{	
+				if(!this.getAutoCommit()){
+					rollback();
+				}
+			}
+			catch(SQLException error)
+			{handleError(error);}
+			getDelegate().close();
+			// onError receives null here, with no exception, and only when the caller asks for it.
+			if(notifyOwner)handleError(null);
+			// Cleared after closing so later calls fail in getDelegate.
+			delegate=null;
+		}finally{
+			closed=true;
+		}
+	}
+
+	/**
+	 * Closes on collection. Any exception is ignored, and nothing happens if already closed.
+	 */
+	protected void finalize(){
+		try {
+			close();
+		} catch (SQLException e) {
+		}
+	}
+
+	/**
+	 * Pattern for every delegating method below: report to the owner, then rethrow the same
+	 * exception.
+	 */
+	public void clearWarnings() throws java.sql.SQLException{
+		try
+		{getDelegate().clearWarnings();}
+		catch(SQLException error)
+		{handleError(error);
+		throw error;}
+	}
+
+	public void commit() throws java.sql.SQLException{
+		try
+		{getDelegate().commit();}
+		catch(SQLException error)
+		{handleError(error);
+		throw error;}
+	}
+
+	public java.sql.Statement createStatement() throws java.sql.SQLException{
+		try{
+			Statement st=getDelegate().createStatement();
+			return (st==null)?null:new StatementWrapper(st,this);
+		}catch(SQLException error){
+			handleError(error);
+			throw error;}
+	}
+
+	public java.sql.PreparedStatement prepareStatement(java.lang.String param1)throws java.sql.SQLException
+	{try
+	{
+		PreparedStatement st=getDelegate().prepareStatement(param1);
+		return (st==null)?null:new PreparedStatementWrapper(st,this);
+	}catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public boolean getAutoCommit() throws java.sql.SQLException{
+		try
+		{return getDelegate().getAutoCommit();}
+		catch(SQLException error)
+		{handleError(error);
+		throw error;}
+	}
+
+	public String getCatalog() throws java.sql.SQLException{
+		try
+		{return getDelegate().getCatalog();}
+		catch(SQLException error)
+		{handleError(error);
+		throw error;}
+	}
+
+	public java.sql.DatabaseMetaData getMetaData() throws java.sql.SQLException{
+		try
+		{return getDelegate().getMetaData();}
+		catch(SQLException error)
+		{handleError(error);
+		throw error;}
+	}
+
+	public int getTransactionIsolation() throws java.sql.SQLException{
+		try
+		{return getDelegate().getTransactionIsolation();}
+		catch(SQLException error)
+		{handleError(error);
+		throw error;}
+	}
+
+	public java.sql.SQLWarning getWarnings() throws java.sql.SQLException{
+		try
+		{return getDelegate().getWarnings();}
+		catch(SQLException error)
+		{handleError(error);
+		throw error;}
+	}
+
+	/**
+	 * Reports only the local flag and never asks the delegate, so it works after close.
+	 */
+	public boolean isClosed() throws java.sql.SQLException{
+		return closed;
+	}
+
+	public boolean isReadOnly() throws java.sql.SQLException{
+		try
+		{return getDelegate().isReadOnly();}
+		catch(SQLException error)
+		{handleError(error);
+		throw error;}
+	}
+
+	public java.lang.String nativeSQL(java.lang.String param1)throws java.sql.SQLException{
+		try
+		{return getDelegate().nativeSQL(param1);}
+		catch(SQLException error)
+		{handleError(error);
+		throw error;}
+	}
+
+	/**
+	 * The callable statement is not wrapped, so later errors on it do not reach the owner.
+	 */
+	public java.sql.CallableStatement prepareCall(java.lang.String param1) throws java.sql.SQLException
+	{try
+	{return getDelegate().prepareCall(param1);}
+	catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public void rollback() throws java.sql.SQLException{
+		try
+		{getDelegate().rollback();}
+		catch(SQLException error)
+		{handleError(error);
+		throw error;}
+	}
+
+	public void setAutoCommit(boolean param1) throws java.sql.SQLException
+	{try
+	{getDelegate().setAutoCommit(param1);}
+	catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public void setCatalog(String param1) throws java.sql.SQLException
+	{try
+	{getDelegate().setCatalog(param1);}
+	catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public void setReadOnly(boolean param1) throws java.sql.SQLException
+	{try
+	{getDelegate().setReadOnly(param1);}
+	catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public void setTransactionIsolation(int param1) throws java.sql.SQLException
+	{try
+	{getDelegate().setTransactionIsolation(param1);}
+	catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public java.util.Map getTypeMap() throws java.sql.SQLException
+	{try
+	{return getDelegate().getTypeMap();}
+	catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public void setTypeMap(java.util.Map param1) throws java.sql.SQLException
+	{try
+	{getDelegate().setTypeMap(param1);}
+	catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public java.sql.Statement createStatement(int param1,int param2)throws java.sql.SQLException
+	{try
+	{
+		Statement st=getDelegate().createStatement(param1,param2);
+		return (st==null)?null:new StatementWrapper(st,this);
+	}catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public java.sql.CallableStatement prepareCall(java.lang.String param1,int param2,int param3) throws java.sql.SQLException
+	{try
+	{return getDelegate().prepareCall(param1,param2,param3);}
+	catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public java.sql.PreparedStatement prepareStatement(java.lang.String param1,int param2,int param3) throws java.sql.SQLException
+	{try
+	{
+		PreparedStatement st=getDelegate().prepareStatement(param1,param2,param3);
+		return (st==null)?null:new PreparedStatementWrapper(st,this);
+	}catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public void setHoldability(int param1) throws java.sql.SQLException
+	{
+		try
+		{getDelegate().setHoldability(param1);}
+		catch(SQLException error)
+		{handleError(error);
+		throw error;}
+	}
+
+	public int getHoldability() throws java.sql.SQLException
+	{try
+	{return getDelegate().getHoldability();}
+	catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public java.sql.Savepoint setSavepoint() throws java.sql.SQLException
+	{try
+	{return getDelegate().setSavepoint();}
+	catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public java.sql.Savepoint setSavepoint(String param1) throws java.sql.SQLException
+	{try
+	{return getDelegate().setSavepoint(param1);}
+	catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public void rollback(java.sql.Savepoint param1) throws java.sql.SQLException
+	{try
+	{getDelegate().rollback(param1);}
+	catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public void releaseSavepoint(java.sql.Savepoint param1) throws java.sql.SQLException
+	{try
+	{getDelegate().releaseSavepoint(param1);}
+	catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public java.sql.Statement createStatement(int param1,int param2,int param3) throws java.sql.SQLException
+	{try
+	{
+		Statement st=getDelegate().createStatement(param1,param2,param3);
+		return (st==null)?null:new StatementWrapper(st,this);
+	}catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public java.sql.PreparedStatement prepareStatement(java.lang.String param1,int param2,int param3,int param4)throws java.sql.SQLException
+	{try
+	{
+		PreparedStatement st=getDelegate().prepareStatement(param1,param2,param3,param4);
+		return (st==null)?null:new PreparedStatementWrapper(st,this);
+	}catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public java.sql.CallableStatement prepareCall(java.lang.String param1,int param2,int param3,int param4)throws java.sql.SQLException
+	{try
+	{
+		return getDelegate().prepareCall(param1,param2,param3,param4);
+	}catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public java.sql.PreparedStatement prepareStatement(java.lang.String param1,int param2)throws java.sql.SQLException
+	{
+		try
+		{
+			PreparedStatement st=getDelegate().prepareStatement(
+					param1,param2);
+			return (st==null)?null:new PreparedStatementWrapper(st,this);
+		}catch(SQLException error)
+		{handleError(error);
+		throw error;}
+	}
+
+	public java.sql.PreparedStatement prepareStatement(java.lang.String param1,int[] param2)throws java.sql.SQLException
+	{try
+	{
+		PreparedStatement st= getDelegate().prepareStatement(param1,param2);
+		return (st==null)?null:new PreparedStatementWrapper(st,this);
+	}catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+
+	public java.sql.PreparedStatement prepareStatement(java.lang.String param1,java.lang.String[] param2)throws java.sql.SQLException
+	{try
+	{
+		PreparedStatement st=getDelegate().prepareStatement(param1,param2);
+		return (st==null)?null:new PreparedStatementWrapper(st,this);
+	}catch(SQLException error)
+	{handleError(error);
+	throw error;}
+	}
+}

@@ -1,0 +1,1073 @@
+package com.valsalia.sql;
+
+import com.dorlafen.data.TypedValue;
+import com.dorlafen.global.ArrayUtil;
+import com.dorlafen.global.ByteArrayBuilder;
+import com.dorlafen.global.ByteUtil;
+import com.dorlafen.global.Environment;
+import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.LongList;
+import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.RecordSet;
+import com.dorlafen.global.StringIntMap;
+import com.dorlafen.global.StringUtil;
+import com.dorlafen.sql.DecimalType;
+import com.dorlafen.sql.TypeMapper;
+import com.valsalia.cache.BitSet;
+import com.valsalia.concurrent.AccessOptions;
+import com.valsalia.concurrent.ChannelFile;
+import com.valsalia.concurrent.LockHandle;
+import com.valsalia.concurrent.LockModes;
+import com.valsalia.concurrent.RemoteFile;
+import com.valsalia.concurrent.SharedFile;
+import com.valsalia.expression.ExpressionUtil;
+import com.valsalia.expression.FieldExpression;
+import com.valsalia.expression.FunctionExpression;
+import com.valsalia.expression.OperatorExpression;
+import com.valsalia.text.CharScanner;
+import java.sql.SQLException;
+import java.sql.Types;
+
+abstract public class IndexedCommand
+    extends AbstractIndexKey implements ResultProvider {
+  private int flags2 = 0;
+  public static final int FLAG_UNIQUE = 1;
+  public static final int FLAG_DESCENDING = 2;
+  public byte[] keyBuffer;
+  public long recordOffset = 0l;
+  public long rowCount = 0l;
+  public boolean lockable;
+  protected LockHandle lock;
+  protected String label = null;
+  protected IndexHandler indexHandler = null;
+  private Object[] keyValues;
+  public KeyLayout keyInfo;
+
+  abstract public void refresh() throws SQLException;
+
+  abstract public int getSqlType();
+
+  protected static int[] collectTypes(IndexedCommand n) {
+    int sqlType = n.getSqlType();
+    int[] types;
+    if (sqlType == Types.ARRAY) {
+
+      Object[] expressions = (Object[]) n.getParsedExpr();
+      types = new int[expressions.length];
+      for (int i = 0; i < expressions.length; i++) {
+        types[i] = TypeMapper.getSqlType(expressions[i]);
+      }
+    }
+    else {
+      types = new int[] {
+          sqlType};
+    }
+    return types;
+  }
+
+  protected int getFlags2() {
+    return flags2;
+  }
+
+  protected void setFlags2(int flags2) {
+    this.flags2 = flags2;
+  }
+
+  public int getScale() {
+    return getBlockSize();
+  }
+
+  public long scaleLongUp(long value) {
+    if (isDescending()) {
+      value *= (long) getScale();
+    }
+    return value;
+  }
+
+  public int scaleUp(int value) {
+    if (isDescending()) {
+      value *= getScale();
+    }
+    return value;
+  }
+
+  public int scaleDownToInt(long v) {
+    if (isDescending()) {
+      v /= (long) getScale();
+    }
+    return (int) v;
+  }
+
+  public int scaleDown(int v) {
+    if (isDescending()) {
+      v /= getScale();
+    }
+    return v;
+  }
+
+  public int readScaledInt(byte[] b, int i) {
+    return scaleUp(ByteUtil.readInt(b, i, 4));
+  }
+
+  public void writeScaledInt(int v, byte[] b, int i) {
+    ByteUtil.writeInt(scaleDown(v), b, i, 4);
+  }
+
+  public static void writeScaledLong(long v, byte[] b, int i, int flags,
+                                     int scale) {
+    if (testDescendingBit(flags)) {
+      v /= (long) scale;
+    }
+    ByteUtil.writeLong(v, b, i, 4);
+  }
+
+  protected boolean isUnique() {
+    return testUniqueBit(flags2);
+  }
+
+  protected static boolean testUniqueBit(int flags) {
+    return (flags & FLAG_UNIQUE) != 0;
+  }
+
+  public void setUnique(boolean flag) {
+    flags2 = (flag ? (flags2 | FLAG_UNIQUE) : (flags2 & (~FLAG_UNIQUE)));
+    setKeyFormat((short)
+                   ( (!flag) ? 4 : 8));
+  }
+
+  protected boolean isDescending()
+
+  {
+
+    return testDescendingBit(flags2);
+  }
+
+  public static boolean testDescendingBit(int flags) {
+    return (flags & FLAG_DESCENDING) != 0;
+  }
+
+  public void setDescending(boolean flag) {
+    flags2 = (flag ? (flags2 | FLAG_DESCENDING) : (flags2 &
+        (~FLAG_DESCENDING)));
+  }
+
+  public static boolean isBooleanExpression(Object parsedExpr) {
+    if (parsedExpr instanceof FunctionExpression) {
+      return ( ( (FunctionExpression) parsedExpr).getFunctionCode() == 61);
+    }
+    else if (parsedExpr instanceof OperatorExpression) {
+      OperatorExpression n = (OperatorExpression) parsedExpr;
+      if (n.opCode == 1051) {
+        return (isBooleanExpression(n.left));
+      }
+    }
+    return (false);
+  }
+
+  protected final static byte[] padLeft(byte[] bytes, int length,
+                                        byte fill) {
+    if (bytes.length >= length) {
+      return bytes;
+    }
+    byte[] newBytes = new byte[length];
+    int padLength = length - bytes.length;
+    System.arraycopy(bytes, 0, newBytes, padLength, bytes.length);
+    for (int i = 0; i < padLength; i++) {
+      newBytes[i] = fill;
+    }
+    return newBytes;
+  }
+
+  protected final static byte[] padRight(byte[] bytes, int length,
+                                         byte fill) {
+    if (bytes.length >= length) {
+      return bytes;
+    }
+    byte[] newBytes = new byte[length];
+    System.arraycopy(bytes, 0, newBytes, 0, bytes.length);
+    int padLength = length - bytes.length;
+    for (int i = 0; i < padLength; i++) {
+      newBytes[bytes.length + i] = fill;
+    }
+    return newBytes;
+  }
+
+  /**
+   * Tries to parse the expression, rewriting it step by step on failure;
+   * rethrows the first parse error if every attempt fails.
+   */
+  protected static Object parseExpression(String expression,
+                                          String expressionName) throws
+      SQLException {
+    int parseFlags = 96;
+    SQLException firstError;
+    try {
+      if (expression.indexOf("#") > 0) {
+        expression = StringUtil.replace(expression, "#", " != ");
+      }
+      return (ExpressionParser.parseExpression(2,
+                                         expression, parseFlags,
+                                         expressionName));
+    }
+    catch (SQLException e) {
+      firstError = e;
+    }
+
+    try {
+      StringBuffer sb = new StringBuffer(expression.length());
+      char[][] literalsToMangle = new char[][] {};
+      for (int i = 0; i < expression.length(); i++) {
+        if (expression.charAt(i) == '.' && i < expression.length() - 2) {
+          int k;
+          for (k = 0; k < literalsToMangle.length; k++) {
+            boolean different = false;
+            if (i < expression.length() + 1 -
+                literalsToMangle[k].length) {
+              for (int j = 1; j < literalsToMangle[k].length; j++) {
+                char ch = expression.charAt(i + j);
+                if (ch >= 'a' && ch <= 'z') {
+                  ch = (char) ( (int) ch - 'a' + 'A');
+                }
+                if (ch != (char) literalsToMangle[k][j]) {
+                  different = true;
+                  break;
+                }
+              }
+              if (!different) {
+                break;
+              }
+            }
+          }
+          if (k < literalsToMangle.length) {
+            if (literalsToMangle[k].length == 3) {
+              if (literalsToMangle[k][1] == 'T') {
+                sb.append("true");
+              }
+              else {
+                sb.append("false");
+              }
+            }
+            else {
+              sb.append(
+                  ' ');
+              sb.append(literalsToMangle[k], 1,
+                        literalsToMangle[k].length - 2);
+              sb.append(' ');
+            }
+            i += literalsToMangle[k].length - 1;
+            continue;
+          }
+        }
+        sb.append(expression.charAt(i));
+      }
+      expression = sb.toString();
+      return (ExpressionParser.parseExpression(2,
+                                         expression, parseFlags,
+                                         expressionName));
+    }
+    catch (SQLException e) {
+      ;
+    }
+    try {
+      StringBuffer sb = new StringBuffer(expression.length());
+      for (int i = 0; i < expression.length(); i++) {
+        if (expression.charAt(i) == '!') {
+          if ( (i < expression.length() - 1) &&
+              (expression.charAt(i + 1) != '=')) {
+            sb.append(" NOT ");
+            continue;
+          }
+        }
+        else if (expression.charAt(i) == '#') {
+          if (i < expression.length() - 1) {
+            sb.append(" != ");
+            continue;
+          }
+        }
+        sb.append(expression.charAt(i));
+      }
+      expression = sb.toString();
+      return (ExpressionParser.parseExpression(2,
+                                         expression, parseFlags,
+                                         expressionName));
+    }
+    catch (SQLException e) {
+      ;
+    }
+    try {
+      if (expression.indexOf("=>") > 0) {
+        expression = StringUtil.replace(expression, "=>", ">=");
+      }
+      if (expression.indexOf("=<") > 0) {
+        expression = StringUtil.replace(expression, "=<", "<=");
+      }
+      int pos = 0;
+      char[] expressionArray = expression.toCharArray();
+      do {
+        int pos1 = CharScanner.indexOfAny(expressionArray,
+                                                    pos,
+                                                    new char[] {
+                                                    });
+        int pos2 = CharScanner.indexOfAny(expressionArray,
+                                                    pos,
+                                                    new char[] {
+                                                    });
+        if (pos1 < pos2 && pos2 >= 0) {
+          expressionArray[pos2] = '\"';
+          expressionArray[pos1] = '\"';
+          pos = pos2 + 1;
+        }
+        else {
+          break;
+        }
+      }
+      while (pos < expressionArray.length);
+      expression = new String(expressionArray);
+      return (ExpressionParser.parseExpression(2,
+                                         expression, parseFlags,
+                                         expressionName));
+    }
+    catch (SQLException e) {
+      ;
+    }
+    try {
+      return (ExpressionParser.parseExpression(2,
+                                         StringUtil.replace(expression, "->", "."),
+                                         parseFlags, expressionName));
+    }
+    catch (SQLException e) {
+      ;
+    }
+    try {
+      boolean hasSpace = expression.indexOf(' ') >= 0;
+      if (!hasSpace) {
+        expression = "\"" + expression + "\"";
+      }
+      return (ExpressionParser.parseExpression(2,
+                                         expression, parseFlags,
+                                         expressionName));
+    }
+    catch (SQLException e) {
+      ;
+    }
+    throw firstError;
+  }
+
+  protected IndexedCommand(SharedFile[] files, int which, long parentOffset,
+                           byte[] keyBuffer, int position, AccessOptions
+                           options, String label) throws SQLException {
+    super(files, which, position, (files[which] instanceof RemoteFile) ?
+          false : ( (Environment.version < 14 ? false : (files[which] instanceof ChannelFile))) ? false : true, options);
+    this.lockable = (files[which] instanceof RemoteFile )||
+        ( (Environment.version < 14 ? false : (files[which] instanceof ChannelFile))) ? true : false;
+    this.recordOffset = parentOffset;
+    setKeyBytes(keyBuffer);
+    this.label = label;
+  }
+
+  public void acquireLock(int isolation, int type,
+                          long timeout) throws SQLException {
+    if (lock != null) {
+      return;
+    }
+    if (!LockModes.isValidMode(isolation)) {
+      return;
+    }
+    if (! (this instanceof HeaderedTable)) {
+      return;
+    }
+    switch (type) {
+      case 1024:
+        try {
+          lock = getCurrentIndex().lockRegion(null, timeout, 1L, false, 0);
+          return;
+        }
+        catch (SQLException e) {
+          throw ErrorFactory.
+              createSqlException(
+              "Failed to lock " + getCurrentIndex() +
+              " since it has been locked by another process",
+              721152);
+        }
+    }
+    return;
+  }
+
+  public IndexHandler getIndexHandler() {
+    return indexHandler;
+  }
+  public long decodeKey(byte[] keyBuffer) throws SQLException {
+    return (indexHandler.compareKey(keyBuffer));
+  }
+  public void reopen() throws SQLException {
+    beginRefresh();
+    Object parsedExpr = getParsedExpr();
+    Object parsedAlt = getParsedAlt();
+    refresh();
+    setParsedExpr(parsedExpr);
+    setParsedAlt(parsedAlt);
+  }
+
+  abstract public boolean setOption(boolean ignoreKey) throws SQLException;
+
+  abstract public long nextKey() throws SQLException;
+
+  abstract public void setPosition(int recordOffset) throws SQLException;
+
+  /**
+   *
+   * Allocate a byte with all clear at the end of this index file,
+   * make sure the allocated starts at a position of multiples of "align".
+   *
+   * @param align int
+   * @throws SQLException
+   * @return int
+   */
+  synchronized protected int allocateAligned(int align) throws SQLException {
+    int position = (int) getCurrentIndex().getEnd();
+    if ( (position % align) != 0) {
+      position += align - (position % align);
+    }
+    if (!isUnique()) {
+      if (position > (Integer.MAX_VALUE - align)) {
+        throw ErrorFactory.
+            createSqlException(
+            "Index file " + getCurrentIndex() +
+            " can't beyond a maximum file size of 2GB.",
+            786950);
+      }
+    }
+    getCurrentIndex().writeByteAt(position + align - 1, 0);
+    return (int) position;
+  }
+
+  public long getOffset(int type) {
+    switch (type) {
+      case 1:
+      case 2:
+      case 32:
+      case 64:
+      case 128:
+      case 512:
+      case 2048:
+        return (2147483646l);
+      case 4:
+      case 1024:
+        return (1073741824L);
+      case 8:
+      case 256:
+        return (1000000000L);
+      case 16:
+        return (4294901759L);
+    }
+    return (0);
+  }
+
+  public int getKeyLength(int type) {
+    switch (type) {
+      case 1:
+      case 2:
+      case 8:
+      case 16:
+      case 32:
+      case 64:
+      case 128:
+      case 256:
+      case 512:
+      case 2048:
+        return (1);
+      case 4:
+      case 1024:
+        return (1073741823);
+    }
+    return (512);
+  }
+
+  /**
+   * Returns whether s consists only of letters and digits.
+   */
+  private static boolean isAlphanumeric(String s) {
+    for (int i = 0; i < s.length(); i++) {
+      if (! (Character.isLetterOrDigit(s.charAt(i)))) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  protected void parseIndexExpression(String indexName,
+                                      boolean isPrivateIndex) throws
+      SQLException {
+    try {
+      if (isUnique()) {
+        int parseFlags = 96;
+        if (expression != null) {
+          setParsedExpr(ExpressionParser.parseExpression(
+              1, expression,
+              parseFlags, indexName));
+        }
+        if (altExpression != null) {
+          setParsedAlt(ExpressionParser.parseExpression(
+              1, altExpression,
+              parseFlags,
+              indexName));
+        }
+      }
+      else {
+        if (expression != null) {
+          String s = expression;
+          if (isPrivateIndex) {
+            if (s.indexOf("FIELD->") >= 0) {
+              s = StringUtil.replace(s, "FIELD->", "");
+            }
+            int columnIndex = s.indexOf("->");
+            if (columnIndex > 0 && isAlphanumeric(s.substring(0, columnIndex))) {
+              s = StringUtil.replace(s, s.substring(0, columnIndex + 2), "");
+            }
+          }
+          setParsedExpr(parseExpression(s, indexName));
+        }
+        if (altExpression != null) {
+          String s = altExpression;
+          if (isPrivateIndex) {
+            if (s.indexOf("FIELD->") >= 0) {
+              s = StringUtil.replace(s, "FIELD->", "");
+            }
+            int columnIndex = s.indexOf("->");
+            if (columnIndex > 0 && isAlphanumeric(s.substring(0, columnIndex))) {
+              s = StringUtil.replace(s, s.substring(0, columnIndex + 2), "");
+            }
+          }
+          setParsedAlt(parseExpression(s, indexName));
+        }
+      }
+    }
+    catch (SQLException err) {
+      SQLException err2 = ErrorFactory.
+          createSqlException(
+          "Can't parse index expression " +
+          (getParsedExpr() ==
+           null ? expression : altExpression),
+          270336);
+      err2.setNextException(err);
+      throw err2;
+    }
+  }
+
+  synchronized public boolean seek(Object key, long recno,
+                                   String src) throws SQLException {
+    try {
+      return (indexHandler.decodeBackward(readBlock(key,
+                                              src), recno));
+    }
+    finally {
+      indexHandler.flushPending();
+    }
+  }
+
+  synchronized public boolean insert(Object key, long recno,
+                                     String src) throws SQLException {
+    try {
+      return (indexHandler.decodeForward(readBlock(key,
+                                              src), recno));
+    }
+    finally {
+      indexHandler.flushPending();
+    }
+  }
+
+  public byte[] computeIndexValue(int length, Object expression,
+                                  String expressionName) throws SQLException {
+    try {
+      if (length == 0) {
+        length = position;
+      }
+      return (buildKey(length, expression, expressionName));
+    }
+    catch (SQLException err) {
+      throw ErrorFactory.
+          chainSqlException(
+          "Failed to calculate index value for index expression " + this.expression,
+          err);
+    }
+  }
+
+  public byte[] readBlock(Object expression,
+                          String expressionName) throws SQLException {
+    return ( (buildKey(position, expression, expressionName)));
+  }
+
+  abstract protected byte[] buildKey(int length, Object expression,
+                                     String expressionName) throws SQLException;
+
+  public int getColumnCount() {
+    return keyValues == null ? 0 : keyValues.length;
+  }
+
+  public int getIndexType(int type) {
+    return type;
+  }
+
+  public int getIndexColumnCount(int type) {
+    return type;
+  }
+
+  public ExpressionOptimizer getMetaData() throws SQLException {
+    return new ExpressionOptimizer(
+        this,
+        getColumnCount() == 0 ? 1 : getColumnCount());
+  }
+
+  public void prepareValues(ObjectList statements, AccessOptions
+                            options) throws
+      SQLException {
+    setLabel(altExpression == null ? expression : altExpression + " , " +
+             expression);
+    int[] keyOffsets;
+    int[] keyLengths;
+    if (getSqlType() == Types.VARCHAR ||
+        getSqlType() == Types.ARRAY) {
+      if (getSqlType() == Types.VARCHAR) {
+        ObjectList parsedValues = new ObjectList();
+        collectValues(parsedValues, getParsedExpr());
+        keyValues = parsedValues.toArray();
+      }
+      else {
+        keyValues = (Object[])getParsedExpr();
+      }
+      nameIndex = new StringIntMap(keyValues.length << 2, true);
+      keyOffsets = new int[keyValues.length];
+      keyLengths = new int[keyValues.length];
+      String[] keyNames = new String[keyValues.length];
+      int offset = 0;
+      StringBuffer nameBuf = new StringBuffer();
+      for (int i = 0; i < keyValues.length; i++) {
+        Object n = keyValues[i];
+        if (! (n instanceof TypedValue) ||
+            ( (TypedValue) n).getType() != Types.VARCHAR) {
+          keyValues = ArrayUtil.copyOf(keyValues, i);
+          keyNames = (String[]) ArrayUtil.
+              copyLeading(keyNames, i);
+          break;
+        }
+        keyLengths[i] = ExpressionUtil.optimize(n,
+            ( (TypedValue) n).getType(), getParamCount());
+        if (keyLengths[i] <= 0) {
+          keyValues = ArrayUtil.copyOf(keyValues, i);
+          break;
+        }
+        keyOffsets[i] = offset;
+        offset += keyLengths[i];
+        if (i > 0) {
+          nameBuf.append('+');
+        }
+        keyNames[i] = ExpressionUtil.appendValue(new StringBuffer(), n).toString();
+        nameIndex.put(keyNames[i], i);
+        nameBuf.append(keyNames[i]);
+        if (i < keyValues.length - 1 && i > 0 && getParsedAlt() == null) {
+          statements.add(new BoundQueryPlan(
+              this, offset, nameBuf.toString()));
+        }
+      }
+      if (keyValues.length < keyOffsets.length) {
+        keyOffsets = ArrayUtil.copyRange(
+            keyOffsets, 0, keyValues.length, keyValues.length);
+        keyLengths = ArrayUtil.copyRange(
+            keyLengths, 0, keyValues.length, keyValues.length);
+      }
+      setColumnNames(keyNames);
+      if (getParsedAlt() == null &&
+          getParsedExpr() instanceof FunctionExpression) {
+        FunctionExpression func = (FunctionExpression) getParsedExpr();
+        if (func.getFunctionCode() == 61) {
+          if (func.getArgument(0) instanceof FieldExpression) {
+            FieldExpression fd = (FieldExpression) func.getArgument(0);
+            if ( (fd.getValue() instanceof DecimalType) &&
+                ( (DecimalType) fd.getValue()).getPrecision() <=
+                position) {
+              String expr = ExpressionUtil.appendValue(
+                  new StringBuffer(), fd).toString();
+              int offset0 = 0;
+              if (func.getArguments().length >= 3) {
+                if (func.getArgument(2) instanceof Number) {
+                  offset0 = ( (Number) func.getArgument(2)).intValue();
+                }
+              }
+              statements.add(new NumberFieldWriter(
+                  this, offset0, expr));
+            }
+          }
+        }
+      }
+    }
+    else {
+      keyValues = new Object[] {
+          getParsedExpr()};
+      nameIndex = new StringIntMap(keyValues.length << 2, true);
+      keyOffsets = new int[] {
+          0};
+      keyLengths = new int[] {
+          position};
+      String keyName = ExpressionUtil.appendValue(new StringBuffer(),
+                                                   getParsedExpr()).toString();
+      nameIndex.put(keyName, 0);
+      setColumnNames(new String[] {
+                     keyName});
+    }
+    setCount(keyValues.length);
+    keyInfo = new KeyLayout(new boolean[keyOffsets.length],
+                                     keyOffsets, keyLengths);
+    if ( ( (flagArray[0])) && isEnabled()) {
+      for (int i = 0; i < keyInfo.nullable.length; i++) {
+        keyInfo.nullable[i] = true;
+      }
+    }
+  }
+
+  private static void collectValues(ObjectList statements, Object n) {
+    if (! (n instanceof OperatorExpression) ||
+        ( ( (OperatorExpression) n).opCode != 1051)) {
+      statements.add(n);
+    }
+    else {
+      collectValues(statements, ( (OperatorExpression) n).left);
+      collectValues(statements, ( (OperatorExpression) n).right);
+    }
+  }
+
+  protected boolean canUseIndex(IndexedValues ps, String sourceName) throws
+      SQLException {
+    if (ps instanceof KeyEncoder) {
+      KeyEncoder keyEncoder = (KeyEncoder) ps;
+      int opCode = keyEncoder.marker;
+      if (keyEncoder.types.length == 1) {
+        Object value = OperatorExpression.evaluate(opCode,
+            keyEncoder.values[0], getParamCount(), sourceName);
+        keyEncoder.data = encodeValue(this,
+            keyInfo.sizes[0], opCode, value, sourceName);
+        return (keyEncoder.data != null);
+      }
+      else {
+        ByteArrayBuilder buf = new ByteArrayBuilder();
+        for (int i = 0; i < keyEncoder.types.length; i++) {
+          Object value = OperatorExpression.evaluate(opCode,
+              keyEncoder.values[i], getParamCount(), sourceName);
+          keyEncoder.data = encodeValue(this,
+              keyInfo.sizes[i], opCode, value, sourceName);
+          if (keyEncoder.data == null) {
+            return (false);
+          }
+          buf.write(keyEncoder.data[0]);
+        }
+        keyEncoder.data = (new byte[][] {
+                           buf.toByteArray()});
+      }
+    }
+    else {
+      ParamEncoder encoder = (ParamEncoder) ps;
+      for (int i = 0; i < encoder.types.length; i++) {
+        int opCode = encoder.keys[i];
+        Object value = OperatorExpression.evaluate(opCode,
+            encoder.values[i], getParamCount(), sourceName);
+        encoder.encoded[i] = encodeValue(this,
+            keyInfo.sizes[
+            encoder.types[i]], opCode, value, sourceName);
+        if (encoder.encoded[i] == null) {
+          return (false);
+        }
+      }
+    }
+    return (true);
+  }
+
+  protected static byte[][] encodeValue(IndexedCommand indexedCommand,
+                                     int length, int opCode, Object value,
+                                     String sourceName) throws SQLException {
+    byte[][] encoded;
+    switch (opCode) {
+      case 1071:
+        byte[] buf = (byte[]) value;
+        byte[] segment = indexedCommand.
+            computeIndexValue(length, buf, sourceName);
+        if (segment instanceof byte[]) {
+          if (buf.length == segment.length) {
+            ;
+          }
+          else if (buf.length >= segment.length) {
+            return ( (byte[][]) null);
+          }
+          else {
+            segment = ArrayUtil.subBytes(segment,
+                0, buf.length);
+          }
+        }
+        encoded = (new byte[][] {
+                   segment});
+        break;
+      default:
+        encoded = (new byte[][] {
+                   indexedCommand.
+                   computeIndexValue(length, value,
+                                 sourceName)});
+        break;
+      case 1091:
+      case 1093:
+        encoded = (new byte[1][]);
+        break;
+      case 1078:
+      case 1081:
+        Object[] range = (Object[]) value;
+        if (opCode == 1078) {
+          Object opResult = ExpressionUtil.
+              applyOperator(
+                  1034, range[0], range[1],
+                  indexedCommand.getParamCount(),
+                  sourceName);
+          if (! (opResult instanceof Boolean) ||!((Boolean)opResult).booleanValue()) {
+            return ( (byte[][]) null);
+          }
+        }
+        else if (range.length == 0) {
+          return ( (byte[][]) null);
+        }
+        encoded = (new byte[range.length][]);
+        for (int i = 0; i < range.length; i++) {
+            encoded[i] = indexedCommand.computeIndexValue(length, range[i],
+                sourceName);
+        }
+        if (opCode == 1081 &&
+            range.length > 1) {
+            ArrayUtil.sort(encoded, sourceName);
+        }
+        break;
+    }
+    return (encoded);
+  }
+
+  protected IndexResult buildResult(RowSource ih,
+                                            Condition cond,
+                                            IndexedValues ps,
+                                            String sourceName,
+                                            AccessOptions options,
+                                            String message)
+      throws SQLException {
+    if (ps instanceof KeyEncoder) {
+      KeyEncoder keyEncoder = (KeyEncoder) ps;
+      int length = 0;
+      Object value;
+      if (keyEncoder.types.length == 1) {
+        value = keyEncoder.values[0];
+        length += keyInfo.sizes[0];
+      }
+      else {
+        StringBuffer buf = new StringBuffer(length);
+        for (int i = 0; i < keyEncoder.types.length; i++) {
+          for (int j = buf.length(); j < length; j++) {
+            buf.append(' ');
+          }
+          buf.append(OperatorExpression.evaluate(keyEncoder.marker,
+              keyEncoder.values[i], 96, message));
+          length += keyInfo.sizes[i];
+        }
+        value = buf.toString();
+      }
+      return (evaluateEncoded(ih, length, cond,
+                              keyEncoder.data, keyEncoder.marker, value, sourceName, options));
+    }
+    else {
+      ParamEncoder ve = (ParamEncoder) ps;
+      int scalingBits = flagArray[0] ? 85 : 84;
+      KeyLayout vh = new KeyLayout(keyInfo, ve.types);
+      LongList records = new LongList(5L);
+      LockHandle lock = openIndex(ih.getPosition(), true,
+                                        options.lockTimeout);
+      try {
+        indexHandler.fetchRowWith(records, ve,
+                                                    vh);
+      }
+      finally {
+        LockHandle.closeHandle(lock);
+      }
+      if ( (cond.state == 0) &&
+          (this instanceof TableNode) &&
+          (ve.keys[0] != 1093) &&
+          (records.getPosition() != 0l)) {
+        TableNode ix = (TableNode) this;
+        switch (ix.getSqlType()) {
+          case Types.LONGVARBINARY:
+          case Types.VARBINARY:
+          case Types.BINARY:
+          case Types.LONGVARCHAR:
+          case Types.CHAR:
+          case Types.VARCHAR:
+            switch (ix.storedType) {
+              case 0:
+              case 1:
+              case 2:
+                cond.state = 4;
+                break;
+              default:
+                cond.state = 3;
+            }
+            break;
+        }
+      }
+      return (new BitmapResult(sourceName, records,
+                                         scalingBits));
+    }
+  }
+
+  public IndexResult computeResult(RowSource ih,
+                                           Condition cond,
+                                           Object ps,
+                                           String sourceName,
+                                           AccessOptions options,
+                                           String message)
+      throws SQLException {
+    if (ps instanceof IndexedValues) {
+      return (super.computeResult(ih, cond, ps, sourceName,
+                                       options, message));
+    }
+    else {
+      return (evaluateAt(ih, position, cond, ps,
+              sourceName, options, message));
+    }
+  }
+
+  protected IndexResult evaluateAt(RowSource rowSource, int length,
+                                           Condition condition, Object expression,
+                                           String expressionName,
+                                           AccessOptions options,
+                                           String sourceName) throws SQLException {
+    byte[][] encoded = encodeValue(this, length, condition.opCode,
+                                   expression,sourceName);
+    return (evaluateEncoded(rowSource, length, condition,
+                           encoded, condition.opCode, condition.value, expressionName,
+                           options));
+  }
+
+  private IndexResult evaluateEncoded(RowSource rowSource,
+                                              int length,
+                                              Condition condition,
+                                              byte[][] encoded,
+                                              int operatorMarker,
+                                              Object messageObject,
+                                              String expressionName,
+                                              AccessOptions options) throws
+      SQLException {
+    RecordSet result;
+    if (encoded == null) {
+      result = new LongList(0l);
+    }
+    else {
+      LockHandle iph = openIndex(rowSource.getPosition(), true,
+                                       options.lockTimeout);
+      try {
+        boolean optimizeBitmap = false;
+        if (this.indexHandler instanceof BTreeHandler) {
+          switch (operatorMarker) {
+            case 1031:
+            case 1032:
+            case 1033:
+            case 1034:
+            case 1078:
+              optimizeBitmap = rowSource.fetch(false,
+                                       options.lockTimeout) <=
+                  2000000l;
+              break;
+          }
+        }
+        if (optimizeBitmap) {
+          result = new BitSet(rowSource.fetch(
+              false,
+              options.lockTimeout));
+        }
+        else {
+          result = new LongList(5L);
+        }
+        indexHandler.fetchRow(result, encoded,
+                                                operatorMarker, messageObject,
+                            length);
+      }
+      finally {
+        LockHandle.closeHandle(iph);
+      }
+      if ( (condition.state == 0) &&
+          (this instanceof TableNode) &&
+          ( (condition.
+             opCode != 1093) &&
+           ( ! (result instanceof LongList) ||
+            ( ( (LongList) result).getPosition() !=
+             0l)))) {
+        TableNode ix = (TableNode) this;
+        switch (ix.getSqlType()) {
+          case Types.LONGVARBINARY:
+          case Types.VARBINARY:
+          case Types.BINARY:
+          case Types.LONGVARCHAR:
+          case Types.CHAR:
+          case Types.VARCHAR:
+            switch (ix.storedType) {
+              case 0:
+              case 1:
+              case 2:
+                condition.state = 4;
+                break;
+              default:
+                condition.state = 3;
+            }
+            break;
+        }
+      }
+    }
+    if (result instanceof BitSet) {
+      return (new BitmapScope(
+          expressionName, (BitSet) result));
+    }
+    else {
+      int scalingBits =
+          ( (flagArray[0])) ? 85 : 84;
+      return (new BitmapResult(
+          expressionName, (LongList) result,
+          scalingBits));
+    }
+  }
+
+  protected boolean needsSync() throws SQLException {
+    return true;
+  }
+
+  public LockHandle openIndex(int mode, boolean writable,
+                                    int lockTimeout) throws SQLException {
+    if (lockable) {
+      synchronized (getCurrentIndex()) {
+        LockHandle lockHandle = super.openIndex(mode, writable, lockTimeout);
+        boolean sync = needsSync();
+        if (sync) {
+          if (this instanceof TableNode) {
+            TableNode tableNode = (TableNode)
+                ( (TableNode) this).parent;
+            if (tableNode == null) {
+              tableNode = (TableNode) this;
+            }
+            tableNode.refresh();
+            if (tableNode.children != null) {
+              for (int i = 0; i < tableNode.children.length; i++) {
+                tableNode.children[i].reopen();
+              }
+            }
+            sync = false;
+          }
+          if (sync) {
+            reopen();
+          }
+        }
+        return lockHandle;
+      }
+    }
+    else {
+      return super.openIndex(mode, writable, lockTimeout);
+    }
+  }
+
+}

@@ -1,0 +1,16 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.QualifiedName;
+import com.valsalia.value.ExpressionOps;
+
+class ObjectColumnTable extends UnaryExpr {
+
+    protected com.dorlafen.global.ObjectList convertedValue;
+
+    protected ObjectColumnTable(QualifiedName table, Object values) {
+        super(72, table);
+        // The values are wrapped into a list once, here.
+        convertedValue = ExpressionOps.wrapValue(values, 1042);
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
+
+/**
+ * A listener list deduplicated on add. Events are delivered while holding the list's lock.
+ */
+public abstract class PooledConnectionBase {
+	protected com.dorlafen.global.ObjectList listeners = null;
+
+	public PooledConnectionBase() {
+		super();
+		listeners = new com.dorlafen.global.ObjectList();
+	}
+
+	public synchronized void addConnectionEventListener(ConnectionEventListener listener) {
+		synchronized (listeners) {
+			if (!listeners.contains(listener)) {
+				listeners.add(listener);
+			}
+		}
+	}
+
+	public synchronized void removeConnectionEventListener(ConnectionEventListener listener) {
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
+	}
+
+	protected abstract void onError(SQLException ae) ;
+
+	protected void fireConnectionEvent(ConnectionEvent event) {
+		SQLException ae = event.getSQLException();
+		synchronized (listeners) {
+			for (int i = 0; i < listeners.length(); i++) {
+				ConnectionEventListener l = (ConnectionEventListener) listeners.elementAt(i);
+				// A null SQLException means the connection closed. Otherwise listeners get an
+				// error event.
+				if (ae == null) {
+					l.connectionClosed(event);
+				} else {
+					l.connectionErrorOccurred(event);
+				}
+			}
+		}
+	}
+}

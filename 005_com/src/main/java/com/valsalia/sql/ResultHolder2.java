@@ -1,0 +1,11 @@
+package com.valsalia.sql;
+
+class ResultHolder2 {
+  Object tag;
+
+  ColumnArrays meta;
+
+  String label;
+
+  Object payload;
+}

@@ -1,0 +1,18 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+import com.valsalia.concurrent.LoadOptions;
+
+/**
+ * Row source that is positioned by seek and that keeps head and tail cursors.
+ */
+public interface RowSource {
+    public boolean seek(long blockPosition,LoadOptions options) throws SQLException;
+    public long fetch(boolean isPrev,int max) throws SQLException;
+    public int getPosition();
+    public ScanCursor getHead();
+    public void setHead(ScanCursor firstRow);
+    public RowTail getTail();
+    public void setTail(RowTail tail);
+}

@@ -1,0 +1,49 @@
+package com.valsalia.xml;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * Schema node of kind 24 whose name comes from attribute position 30.
+ */
+class ValueElement extends SchemaNode {
+
+  protected transient String name;
+  transient com.dorlafen.global.ObjectList children;
+  
+  protected ValueElement(SchemaAttribute attribute) throws XmlException {
+    super(attribute, 24);
+  }
+  
+  protected void setStringAttribute(int position, String string) throws XmlException {
+    switch (position) {
+      case 30:
+        name = string;
+        break;
+    }
+  }
+  
+  /**
+   * Every child is rejected with code "3", so children is never filled through this method.
+   */
+  protected void addChild(SchemaNode node) throws XmlException {
+    throw new XmlException(787202, "3", new StringBuffer().append(asText()).append(" doesn't allow sub ").append(node.asText()).toString());
+  }
+  
+ private synchronized void writeFields(ObjectOutputStream s)
+      throws IOException {
+    com.valsalia.xml.XmlUtils.writeNullableString(s, name);
+    s.writeObject(children);
+  }
+  
+  /**
+   * Read order mirrors writeFields.
+   */
+  private synchronized void readFields(ObjectInputStream s)
+      throws IOException, ClassNotFoundException {
+    name = com.valsalia.xml.XmlUtils.readNullableString(s);
+    children = (com.dorlafen.global.ObjectList) s.readObject();
+  }
+ 
+}

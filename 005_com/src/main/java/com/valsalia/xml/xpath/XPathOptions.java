@@ -1,0 +1,38 @@
+package com.valsalia.xml.xpath;
+
+public class XPathOptions {
+	public boolean keepBlank = true;
+	public boolean trimText = true;
+	public String rootName;
+	public int depth;
+	public boolean strict;
+	public boolean expandEntities = true;
+	public boolean allowNull = true;
+
+	public String separator = "_";
+
+	public int indentSize = 2;
+
+	public int bufferSize = 2;
+
+	public int maxDepth = 8;
+
+
+
+	public static final String ROW_TAG = "row";
+	public static final String DATABASE_TAG = "database";
+
+	public XPathOptions(String rootName, int depth, boolean strict) {
+		this.rootName = rootName;
+		this.depth = depth;
+		this.strict = strict;
+	}
+
+	protected XPathOptions(XPathOptions options){
+		this.rootName=options.rootName;
+		this.depth=options.depth;
+		this.strict=options.strict;
+	}
+
+
+}

@@ -1,0 +1,8 @@
+package com.dorlafen.global;
+
+/**
+ * Empty marker interface.
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,158 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.KeyWrapper;
+import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.ObjectHashtable;
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.RegionHandle;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * The specific <code>ResultSet</code> of database driver.
+ */
+public abstract class BaseResultSet extends ParamEncoder{
+	private ObjectHashtable rowCache=new ObjectHashtable();
+	protected AbstractStatement statement;
+	/**
+	 * Do the result set marks to prompt empty result set.
+	 */
+	protected boolean isEmptyResult() throws SQLException{
+		return false;
+	}
+	/**
+	 * Returns null instead of throwing when the index is out of range or the lookup fails.
+	 * Factories are cached per Column, so repeated lookups of one column share a single factory.
+	 */
+	protected ColumnFactory createColumn(int columnIndex,Column column){
+		ColumnFactory col=null;
+		try{
+			if(column==null){
+				column=statement.columnAt(this,columnIndex);
+			}
+			if(column!=null){
+				col=(ColumnFactory)rowCache.get(column);
+				if(col==null){
+					col=statement.newColumnFactory(this,columnIndex,column);
+					rowCache.put(column,col);
+				}
+			}
+		}catch(ArrayIndexOutOfBoundsException indexEx){
+		}catch(SQLException indexEx){}
+		return col;
+	}
+	protected ColumnFactory findColumnValue(KeyWrapper ci) throws SQLException{
+		Column column=statement.lookupColumn(this,ci);
+		if(column==null){
+			// Pseudo-columns are tried only after no real column matched, so a real column with
+			// one of these names takes precedence.
+			if(ci.matches("_rowid_"))
+				return getRowIdColumn();
+			else if(ci.matches("_LockFlag_")){
+				getGrid().dirty=true;
+				return new LockFlagColumn(this);
+			}else if(ci.matches("_values_"))
+				return new ValuesTable(this);
+
+			// Retries with the name qualified by the session table, then by the statement name.
+			// The second retry is skipped when both names are equal.
+			String tableName=statement.getSession().getTableName();
+			if(statement.name!=null)
+				column=statement.lookupColumn(this,ci.qualify(null,tableName));
+			if(column==null&&!com.dorlafen.global.Equality.areEqual(tableName,statement.name,true))
+				column=statement.lookupColumn(this,ci.qualify(statement.name,tableName));
+		}
+		// The column is already resolved here, so the index passed to createColumn is never used
+		// for lookup.
+		if(column!=null)
+			return createColumn(Integer.MIN_VALUE,column);
+		else
+			return null;
+	}
+	/**
+	 * Registers itself with the statement; closeResources releases this through closeResultSet.
+	 */
+	protected BaseResultSet(AbstractStatement statement,String qualifier){
+		super(null);
+		setStatement(statement);
+		setQualifier(qualifier);
+		this.statement=statement;
+		statement.addResultSet();
+	}
+	protected abstract int readRow(Column[] columns,ResultSet rs)throws SQLException;
+	protected int executeUpdate(int type,String sql,Object[] parameters)throws SQLException{
+		return statement.executeUpdate(type,sql,parameters);
+	}
+
+	protected ColumnCursor createCursor(ColumnCondition condition,int type)throws SQLException{
+		return statement.openCursor(getGrid(),condition,type).configure(condition.cursorOptions);
+	}
+	protected ColumnCursor createCursor(Object[] keyValues,int[] col,int type)throws SQLException{
+		return statement.openKeyCursor(getGrid(),keyValues,col,type);
+	}
+	/**
+	 * Any failure while counting is reported as 0 rows.
+	 */
+	public int getRowCount(){
+		try{
+			return countRows(false);
+		}catch(SQLException sex){
+			return 0;
+		}
+	}
+	public int countRows(boolean forCallStatement) throws SQLException{
+		return statement.countRows(forCallStatement);
+	}
+	protected int getTotalRows()throws SQLException{
+		return statement.getTotalRows();
+	}
+	protected void releaseRows(int start)throws SQLException{
+		statement.releaseRows(start);
+	}
+	protected void notifySession(Object status){
+		if(statement!=null)
+			statement.notifyStatus(status);
+	}
+	/**
+	 * The statement reference is cleared even if releasing fails, so a second call skips the
+	 * release and only clears the cache.
+	 */
+	protected void closeResources(int type)throws SQLException{
+		synchronized(this){
+			if(statement!=null){
+				try{
+					statement.releaseGrid(getGrid());
+					statement.closeResultSet(type);
+				}finally{
+					statement=null;
+				}
+			}
+			rowCache=null;
+		}
+	}
+	protected RegionHandle lockRegion(Object nonBlockingLock,byte[] rowId)throws SQLException{
+		return statement.lockRegion(nonBlockingLock,rowId);
+	}
+	protected boolean tryLock(Object nonBlockingLock, byte[] rowId) throws SQLException {
+		return statement.tryLock(nonBlockingLock,rowId);
+	}
+	/**
+	 * Equality is delegated to the statement, so two result sets of the same statement compare
+	 * equal.
+	 */
+	public boolean equals(Object obj){
+		if(obj instanceof BaseResultSet){
+			return statement.equals(((BaseResultSet)obj).statement);
+		}else{
+			return statement.equals(obj);
+		}
+	}
+	protected abstract ColumnGrid getGrid();
+	protected void alter(int isDoublePK,ObjectArrayList columns,ObjectArrayList columns2,int alterType,boolean allAlter,boolean count) throws SQLException{
+		statement.getSession().alter(this,isDoublePK,columns,columns2,alterType,allAlter,count);
+	}
+	protected final int alterStub(boolean doClose, String connectionUrl, String cred, boolean isOpening, ColumnAttribute[] columns, int paramType, int flags, ConnectionConfig govCfg) throws SQLException{
+		return 0;
+	}
+}

@@ -1,0 +1,122 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+import com.dorlafen.global.ByteArrayUtil;
+
+/**
+ * List of binary values with sorted lookup.
+ *
+ */
+public class BinaryColumn extends ExecutableCommand {
+    private transient com.valsalia.collection.IntVector buffer;
+
+    public BinaryColumn(com.valsalia.collection.IntVector intvector, boolean flag, int i) {
+        super(flag, i);
+        buffer = intvector;
+    }
+
+    public int count() {
+        return buffer.size();
+    }
+
+    public void writeIntBytes(int i) {
+        writeBytes(com.dorlafen.global.ByteUtils.toBytes(i));
+    }
+
+    /**
+     * While shared is set, the vector is copied before the first change and the flag is cleared,
+     * so only the first write after sharing pays for the copy. writeInt and setBytesAt follow the
+     * same rule.
+     */
+    public synchronized void writeBytes(byte[] abyte0) {
+        if (shared) {
+            buffer = new com.valsalia.collection.IntVector(buffer);
+            shared = false;
+        }
+        buffer.add(abyte0);
+    }
+
+    public synchronized void writeInt(int i) {
+        if (shared) {
+            buffer = new com.valsalia.collection.IntVector(buffer);
+            shared = false;
+        }
+        buffer.addInt(i);
+    }
+
+    public synchronized void setBytesAt(int i, byte[] abyte0) {
+        if (shared) {
+            buffer = new com.valsalia.collection.IntVector(buffer);
+            shared = false;
+        }
+        buffer.set(i, abyte0);
+    }
+
+    protected byte[] getBytes(int i) {
+        return buffer.get(i);
+    }
+
+    protected int getInt(int i) {
+        return com.dorlafen.global.ByteUtils.toInt(buffer.get(i));
+    }
+
+    /**
+     * The result holds the values of both columns in one new vector. It starts with shared cleared
+     * and takes its size from the first column.
+     */
+    public static final BinaryColumn merge(BinaryColumn first, BinaryColumn second)
+            throws SQLException {
+        return new BinaryColumn(com.valsalia.collection.IntVector.concat(first.buffer,
+                second.buffer), false, first.size);
+    }
+
+    /**
+     * Any exception from the cast or the add sends the value down the count path. A visitor that
+     * is neither type then fails there with a ClassCastException.
+     */
+    protected void process(com.valsalia.sql.CommandVisitor cv) {
+        try {
+            buffer.add(((BinaryValue2)cv).data);
+        } catch (Exception e) {
+            // not a binary value: store its integer count instead
+            writeIntBytes(((RowCountTracker)cv).count);
+        }
+    }
+
+    protected void copyFrom(Expression expression) throws SQLException {
+        buffer.add(expression.getBytes());
+    }
+
+    // sorts a copy of the values, keeping their original positions
+    protected Object getValue() throws SQLException {
+        byte[][] dbs = new byte[buffer.size()][];
+        // Exactly size() entries are copied from the backing array, so the sort never sees slots
+        // past the end of the list.
+        System.arraycopy(buffer.getArray(), 0, dbs, 0,buffer.size());
+
+        int[] ints= new int[dbs.length];
+        // ints starts as the identity and is reordered together with dbs. For values {c, a, b} the
+        // result is {a, b, c} with positions {1, 2, 0}.
+        for (int i = 0; i < ints.length; i++) ints[i]=i;
+
+        ByteArrayUtil.sort(dbs,ints,0,dbs.length,null);
+        return new Object[]{dbs,ints};
+    }
+
+    // binary search in the sorted values; returns the original position or the negative search result
+    protected int apply(Object indexesObj, Expression expression)
+            throws SQLException {
+
+        Object[] objs = (Object[]) indexesObj;
+
+        byte[][] results = (byte[][]) objs[0];
+        int[] ints= (int[])objs[1];
+
+        // A hit is mapped back to its position before sorting. A negative result is returned
+        // unchanged, so callers test for below zero.
+        int low=ByteArrayUtil.binarySearch(results,0,results.length,expression.getBytes());
+        if(low>=0) low=ints[low];
+        return low;
+    }
+}

@@ -1,0 +1,228 @@
+package com.valsalia.sql;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.util.Calendar;
+import java.util.Date;
+
+import com.dorlafen.global.ByteArrayUtil;
+import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.ObjectHashtable;
+import com.dorlafen.global.TimeConverter;
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.RegionHandle;
+import com.valsalia.syntax.ConnectionProperties;
+
+public class CachedTable extends com.valsalia.sql.AbstractStatement {
+	/**
+	 * Key bytes to RowBuffer2. Only read when concurrencyMode is 4096; update and delete drop the
+	 * affected key.
+	 */
+	private ObjectHashtable cache;
+
+	protected CachedTable(Transaction transaction, String name, ConnectionProperties ce, int tableType, ConnectionConfig config) {
+		super(transaction, name, ce, tableType ,config);
+		cache = new ObjectHashtable();
+	}
+	
+	protected AbstractTable3 getEngine()throws SQLException{
+		return (AbstractTable3)getSession();
+	}
+
+	protected boolean isCached(byte[] key) throws SQLException {
+		AbstractTable3 engine=getEngine();
+		return engine.isLocked(key);
+	}
+
+	/**
+	 * Returns null when the record is empty or its lock cannot be acquired.
+	 * 
+	 * @param owner
+	 *            the cursor
+	 */
+	protected RegionHandle fetchRecord(Object owner, byte[] key) throws SQLException {
+		AbstractTable3 engine=getEngine();
+		if(engine.isEmptyRecord(key)){
+			return null;
+		}
+		try {
+			return engine.acquireLock(owner, key, false ,config.lockMode);
+		} catch (SQLException e) {
+			return null;
+		}
+	}
+	
+	protected boolean verifyRecord(Object owner, byte[] key) throws SQLException {
+		AbstractTable3 engine=getEngine();
+		return engine.releaseLockFor(owner, key);
+	}
+	
+	protected boolean seekRelative(RowBuffer2 tr, int howMuch) throws SQLException {
+		// Tries the predicted slot first (index 2, howMuch 1 checks slot 3), then scans the
+		// buffered slots, then falls back to seekKey.
+		byte[] row = readBlock(tr.slots[tr.index], howMuch);
+		int hint = tr.index+howMuch;
+		if (hint < tr.count && hint >= 0
+				&& ByteArrayUtil.sameBytes((tr.slots[hint]),row)) {
+			tr.index = hint;
+			return true;
+		}
+		for (int i = 0; i < tr.count; i++) {
+			if (ByteArrayUtil.sameBytes((tr.slots[i]),row)) {
+				tr.index = i;
+				return true;
+			}
+		}
+
+		return seekKey(row, tr, tr. state);
+	}
+	
+	protected  boolean seekKey(byte[] key0, RowBuffer2 tr, int state)throws SQLException{
+		// A null key resets the buffer to the first key and reports no row.
+		if(key0==null ){
+			resetToFirst(tr);
+			return false;
+		}
+
+		// refreshIfStale runs before the lookup so an outdated copy is not served. A hit copies
+		// the buffer without touching the engine or its locks.
+		if(config.concurrencyMode==4096){
+			refreshIfStale();
+			RowBuffer2 tr2 = (RowBuffer2) cache.get(key0) ;
+			if(tr2 !=null){
+				tr.copyFrom(tr2);
+				return true;
+			}
+		}
+		AbstractTable3 engine=getEngine();
+		return engine.fetchRecord( this, key0, tr, state,config.lockMode);
+	}
+
+	public byte[] readBlock(byte[] key0, int offset) throws SQLException {
+		AbstractTable3 engine=getEngine();
+		return engine.readKey(this, key0, offset);
+	}
+	
+	protected int loadFromResultSet(Column[] cs, ResultSet result) throws SQLException {
+		AbstractTable3 engine=getEngine();
+		// Taken once before the loop, not per row.
+		engine.lockForAddition();
+		int z = 0;
+		// ss is reused for every row; cs order must match the result set columns, which are read
+		// by position i + 1.
+		Object[] ss = new Object[cs.length];
+		boolean local=false;
+		Calendar localC= config.calendar;
+		while (result.next()) {
+			for (int i = 0; i < cs.length; i++) {
+				Object ret = result.getObject(i + 1);
+				// Dates convert only when a calendar is configured. java.sql.Date and Time are
+				// checked before the general Date they extend.
+				if (ret instanceof Date && localC!=null) {
+					if (ret instanceof java.sql.Date){
+						ret = TimeConverter.convertDate((java.sql.Date)ret, localC, local);
+					}else if (ret instanceof Time){
+						ret = TimeConverter.convertTime((Time)ret, localC, local);
+					}else{
+						ret = TimeConverter.convertDateTime((Date)ret, localC, local);
+					}
+				}
+				ss[i] = ret;
+			}
+			engine.buildRecord(this, cs, ss, null,config,name);
+			z++;
+		}
+		return z;
+	}
+
+	protected byte[] insertRow(Column[] cs, Object[] ss, ColumnFilter filter)throws SQLException {
+		AbstractTable3 engine=getEngine();
+		engine.lockForAddition();
+		return engine.buildRecord( this, cs,ss, filter,config,name);
+	}
+
+	protected byte[] updateRecord(byte[] pk, Object filter, Object[] source, Object[] valueSet, int[] pos, boolean mount)throws SQLException {
+		// Drops any cached buffer before the change so seekKey cannot return the old copy.
+		cacheKey(pk);
+		AbstractTable3 engine=getEngine();
+		return engine.buildUpdate( this, pk, filter, source, valueSet, pos, mount,config,name);
+	}
+
+	protected boolean deleteRecord(byte[] pk, boolean log)throws SQLException {
+		cacheKey(pk);
+		AbstractTable3 engine=getEngine();
+		return engine.deleteRecord( this, pk,log,config,name);
+	}
+	
+	protected Object getValue(RowBuffer2 tr, ObjectColumn col, int type, String charS)throws SQLException {
+		AbstractTable3 engine=getEngine();
+		byte[] pos = tr.slots[tr.index];
+		if(engine.isDeleted(pos)){
+			return null;
+		}
+		try {
+			// Columns past the loaded width, and the type/column-type combination below, are read
+			// fresh each time. Other values are memoised per slot.
+			if (col.getPosition() >= tr.loaded[0].length || type != 7 && (type & 1) != 0
+					&& (col.getType() == 12 || col.getType() == 1)){
+				return engine.readValue(tr, col,  type ,charS);
+			}
+			if (!tr.loaded[tr.index][col.getPosition()]) {
+				tr.values[tr.index][col.getPosition()] = engine.readValue(tr, col,  type ,charS);
+				tr.loaded[tr.index][col.getPosition()] = true;
+			}
+			return tr.values[tr.index][col.getPosition()];
+		} catch (NullPointerException e) {
+			throw ErrorFactory.createException("You are trying to access a closed table " + describe(),
+					393216);
+		}
+	}
+
+	/**
+	 * count 0 marks the buffer empty, with only slot 0 holding the starting key.
+	 */
+	protected void resetToFirst(RowBuffer2 it) throws SQLException {
+		it.slots[0] = getFirstKey();
+		it.index = 0;
+		it.count = 0;
+	}
+
+	protected void resetToLast(RowBuffer2 it) throws SQLException {
+		it.slots[0] = getLastKey();
+		it.index = 0;
+		it.count = 0;
+	}
+
+	protected byte[] getFirstKey() throws SQLException {
+		AbstractTable3 engine=getEngine();
+		return engine.getFirstKey();
+	}
+
+	protected byte[] getLastKey() throws SQLException {
+		AbstractTable3 engine=getEngine();
+		return engine.getLastKey();
+	}
+
+	protected int getIndex(byte[] pos) throws SQLException {
+		AbstractTable3 engine=getEngine();
+		return engine.getIndex(pos);
+	}
+
+	protected void setRow(AbstractGrid row) {
+		try {
+			AbstractTable3 engine=getEngine();
+			engine.setRow(row);
+		} catch (SQLException e) {
+		}
+	}
+
+	protected void cacheKey(byte[] key) {
+		cache.remove(key);
+	}
+
+	protected void reloadState() {
+		cache.clear();
+	}
+	
+}

@@ -1,0 +1,37 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.syntax.ViewSpec;
+
+class CreateViewCommand extends BaseDdl {
+    protected CreateViewCommand(ViewSpec spec, com.valsalia.common.ConnectionProperties table, ObjectArrayList from, SelectBuilder select) {
+        // Kind 4 sets orReplace and falls through to opCode 3. Other kinds leave opCode as
+        // inherited.
+        switch(spec.kind) {
+            case 4:
+                orReplace = true;
+            case 3:
+                opCode = 3;
+                break;
+
+            default:
+                break;
+        }
+        // Any nonzero option counts as set.
+        withOption = spec.option != 0;
+        view = table;
+        sqlBuffer = from;
+        viewOptions = select;
+    }
+
+    protected void appendSql(ObjectArrayList params) {
+        params.add(new Object[]{"CREATE VIEW", "VIEW", view, options});
+        super.appendSql(params);
+    }
+
+    protected com.valsalia.common.ConnectionProperties view;
+    protected boolean orReplace;
+    protected boolean withOption;
+    protected ObjectArrayList sqlBuffer;
+    protected SelectBuilder viewOptions;
+}

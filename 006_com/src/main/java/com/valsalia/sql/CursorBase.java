@@ -1,0 +1,122 @@
+package com.valsalia.sql;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Every operation delegates to the table, which must be a CachedTable, and uses cursorState as the
+ * position.
+ */
+public class CursorBase extends BaseResultSet {
+   protected transient RowBuffer2 cursorState = null;
+
+   protected CursorBase(CachedTable tableImpl, String alias ) {
+      super(tableImpl, alias );
+   }
+
+   protected Cursor getState() {
+      return this.cursorState;
+   }
+
+   protected int getDefaultPosition() {
+      return -2;
+   }
+
+   /**
+    * cursorState starts as null and must be set before this is called.
+    */
+   public byte[] getCurrentRow() {
+      return this.cursorState.slots[this.cursorState.position];
+   }
+
+   protected byte[] fetchRow(byte[] position, int index) throws java.sql.SQLException {
+      return ( (CachedTable) this.table).readBlock(position, index);
+   }
+
+   public int getCurrentIndex() throws java.sql.SQLException {
+      return ( (CachedTable) this.table).getIndex(this.getCurrentRow());
+   }
+
+   /**
+    * Resets cursorState to the first row. commitState resets it to the last row instead.
+    */
+   public void applyChanges() throws java.sql.SQLException {
+      ( (CachedTable) this.table).resetToFirst(this.cursorState);
+   }
+
+   public void commitState() throws java.sql.SQLException {
+      ( (CachedTable) this.table).resetToLast(this.cursorState);
+   }
+
+   public boolean moveTo(int rowNumber) throws java.sql.SQLException {
+      return ( (CachedTable) this.table).seekRelative(this.cursorState, rowNumber);
+   }
+
+   public boolean findRow(byte[] rowPosition) throws java.sql.SQLException {
+      // Command 1 is passed to seekKey for both key lookups.
+      return this.locateRow(rowPosition, 1);
+   }
+
+   public boolean findRowByKey(com.valsalia.storage.LobLocator key) throws java.sql.SQLException {
+      return this.locateRow(key.getKey(), 1);
+   }
+
+
+   private boolean locateRow(byte[] position, int command) throws java.sql.SQLException {
+      return ( (CachedTable) this.table).seekKey(position, this.cursorState, command);
+   }
+
+   protected int probeRow(com.valsalia.sql.Column[] pairs, ResultSet rs) throws java.sql.SQLException {
+      return ( (CachedTable) this.table).loadFromResultSet(pairs, rs);
+   }
+
+   /**
+    * The ParamEncoder hooks map onto the table: buildKeyBytes inserts, encodeRecord updates,
+    * searchBytes deletes and probeRow loads from a ResultSet.
+    */
+   protected byte[] buildKeyBytes(com.valsalia.sql.Column[] pairs,
+                             Object[] newRow,
+                             ParamDef filters) throws SQLException {
+      return ( (CachedTable) this.table).insertRow(pairs, newRow, filters);
+   }
+
+   protected byte[] encodeRecord(byte[] data,
+                             Object filters,
+                             Object[] newRow,
+                             Object[] oldRow,
+                             int[] indexes,
+                             boolean replace) throws SQLException {
+      try {
+         return ( (CachedTable) this.table).updateRecord(data, filters,
+            newRow, oldRow, indexes, replace);
+      }
+      finally {
+         // pending is reset to 0 even when the update throws.
+         this.cursorState.pending = 0;
+      }
+   }
+
+   public boolean isMatchingKey() throws java.sql.SQLException {
+      return ( (CachedTable) this.table).getEngine().matches(this.cursorState.getCurrent());
+   }
+
+   protected boolean searchBytes(byte[] rowData, boolean lock) throws java.sql.SQLException {
+      try {
+         return ( (CachedTable) this.table).deleteRecord(rowData, lock);
+      }
+      finally {
+         // The same reset as in encodeRecord, also applied on failure.
+         this.cursorState.pending = 0;
+      }
+   }
+
+   public Object evaluateColumn(com.valsalia.sql.ColumnFactory pair, int resultType, String localeStr) throws
+      java.sql.SQLException {
+      return ( (CachedTable) this.table).getValue(this.cursorState,
+         (com.valsalia.sql.ObjectColumn) pair, resultType, localeStr);
+   }
+
+   public boolean hasNextKey() throws java.sql.SQLException {
+      return ( (CachedTable) this.table).isCached(this.getCurrentRow());
+   }
+}

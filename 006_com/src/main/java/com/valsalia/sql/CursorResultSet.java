@@ -1,0 +1,116 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.ByteUtils;
+import com.valsalia.lob.LobLocator;
+import com.valsalia.data.ByteWriter;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Rows are identified by an integer cursor position. Byte keys are that int encoded with
+ * ByteUtils.intToBytes and decoded with ByteUtils.bytesToInt, so both sides must stay paired.
+ */
+public class CursorResultSet extends BaseResultSet{
+	protected transient BlockArray cursor=null;
+	
+	protected CursorResultSet(ResultSetCursor cursor, String tableName){
+		super(cursor, tableName);
+	}
+	
+	protected AbstractGrid getCursor(){
+		return this.cursor;
+	}
+	
+	protected void writeTo(ByteWriter bw, byte[] keyBytes, int rsh) throws SQLException {
+		bw.writeBytes(getCursorIndex(),keyBytes,rsh);
+	}
+
+	public byte[] getRowBytes() throws SQLException {
+		return ByteUtils.intToBytes(getCursorIndex());
+	}
+
+	public int getCursorIndex() throws SQLException {
+		return ((ResultSetCursor)resultCursor).getPosition(cursor);
+	}
+
+	public void closeCursor() {
+		((ResultSetCursor)resultCursor).resetPosition(cursor);
+	}
+
+	public void endCursor() throws SQLException {
+		((ResultSetCursor)resultCursor).moveAfterLast(cursor);
+	}
+
+	public boolean isRowAvailable(int idx) throws SQLException {
+		return ((ResultSetCursor)resultCursor).moveRelative(cursor, idx);
+	}
+
+	public boolean setBytesValue(byte[] bytes) throws SQLException {
+		return writeCursor(ByteUtils.bytesToInt(bytes),1);
+	}
+
+	public boolean setLocator(LobLocator locator) throws SQLException {
+		return writeCursor(locator.getLocatorIndex(), 1);
+	}
+	
+	/**
+	 * The byte and locator setters both move to the given position with pos 1.
+	 */
+	protected boolean writeCursor(int curPos, int pos) throws SQLException {
+		return ((ResultSetCursor)resultCursor).moveTo(curPos,cursor,pos);
+	}
+
+	protected byte[] encodeRecord(byte[] key, Object lastKey, Object[] lastRow, Object[] row, int[] positions, boolean commit) throws SQLException {
+		// Returns the same key array when updateRow succeeds, and null when it returns false.
+		return processRow(ByteUtils.bytesToInt(key), lastKey, lastRow, row, positions, commit)?key:null;
+	}
+
+	protected boolean matchRecord(Object key, Object[] lastRow, Object[] row, int[] poses, boolean commit) throws SQLException {
+		return processRow(getCursorIndex(), key, lastRow, row, poses, commit);
+	}
+	
+	private boolean processRow(int curIndex, Object key, Object[] lastRow, Object[] row, int[] poses, boolean commit) throws SQLException{
+		return ((ResultSetCursor)resultCursor).updateRow(curIndex, key, lastRow, row, poses, commit);
+	}
+
+	protected int probeRow(Column[] params, ResultSet table) throws SQLException {
+		return ((ResultSetCursor)resultCursor).loadRows(params, table);
+	}
+
+	protected byte[] buildKeyBytes(Column[] columns, Object[] values, ColumnFilter filter) throws SQLException {
+		// The key is the position that insertRow returns. prepareKey runs the same insert but
+		// discards that position.
+		return ByteUtils.intToBytes(((ResultSetCursor)resultCursor).insertRow(columns,values,filter));
+	}
+
+	protected void prepareKey(Column[] columns, Object[] values, ColumnFilter filter) throws SQLException {
+		((ResultSetCursor)resultCursor).insertRow(columns,values,filter);
+	}
+	
+	/**
+	 * cursor.state is reset to 0 whether the seek succeeds, fails or throws.
+	 */
+	protected boolean searchBytes(byte[] key, boolean stale) throws SQLException {
+		try{
+			return seekRow(ByteUtils.bytesToInt(key),stale);
+		}finally{
+			cursor.state=0;
+		}
+	}
+	
+	protected boolean seekCurrent(boolean stale) throws SQLException {
+		return seekRow(getCursorIndex(),stale);
+	}
+	
+	private boolean seekRow(int cursorIdx, boolean stale) throws SQLException {
+		return ((ResultSetCursor)resultCursor).rowAt(cursorIdx,stale);
+	}
+	
+	public Object getValue(ColumnFactory columnFactory, int expectType, String columnName) throws SQLException {
+		return ((ResultSetCursor)resultCursor).getCachedValue(cursor,(ObjectColumn) columnFactory,expectType, columnName);
+	}
+
+	public boolean isAtEnd() throws SQLException {
+		return ((ResultSetCursor)this.resultCursor).moveToRow(getCursorIndex());
+	}
+}

@@ -1,0 +1,18 @@
+package com.valsalia.sql;
+
+class DataStoreRow extends BaseResult {
+    protected DataStoreRow(ResourceHolder holder, ParamBinding rso) {
+        this.holder = holder;
+        cursor = rso;
+    }
+
+    /**
+     * Drops the cursor after the superclass has released its part.
+     */
+    protected void release(int flags) {
+        super.release(flags);
+        cursor = null;
+    }
+
+    protected transient ParamBinding cursor = null;
+}

@@ -1,0 +1,41 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.IntObjectMap;
+import com.dorlafen.global.ObjectArrayList;
+
+/**
+ * <p>
+ * A drop sequence statement.使用示例:Example: DROP SEQUENCE IF EXISTS s
+ * </p>
+ */
+class DropSequenceStatement extends ParsedStatement
+{
+  protected com.valsalia.meta.ConnectionProperties sequenceName;
+  protected Boolean ifExists;
+  protected IntObjectMap options;
+
+  protected DropSequenceStatement(Boolean ifExists,
+                                  com.valsalia.meta.ConnectionProperties sequenceName,
+                                  IntObjectMap options)
+  {
+    // The statement only records its parts. IF EXISTS and the options are not included in the
+    // entry built by appendSql.
+    statementType = 6;
+    this.ifExists = ifExists;
+    this.sequenceName = sequenceName;
+    this.options = options;
+  }
+
+  protected void appendSql(ObjectArrayList sql)
+  {
+    // Entry order: statement keyword, object kind, sequence name, suffix.
+    sql.add(new Object[] {
+        "DROP SEQUENCE",
+        "SEQUENCE",
+        sequenceName,
+        suffix
+    });
+    super.appendSql(sql);
+  }
+
+}

@@ -1,0 +1,25 @@
+package com.valsalia.sql;
+
+class DropViewCommand extends BaseDdl {
+
+    protected com.valsalia.common.ConnectionProperties tableName;
+    protected Boolean ifExists;
+
+    protected DropViewCommand(Boolean ifExists,com.valsalia.common.ConnectionProperties cp){
+        super();
+        this.commandType = 21;
+        this.ifExists = ifExists;
+        tableName = cp;
+    }
+
+    /**
+     * Writes the keyword tokens, the properties object and name, then whatever the base class
+     * writes.
+     */
+    protected void writeTo(com.dorlafen.global.ObjectArrayList buf){
+        buf.addAll(new Object[] {
+            "DROP VIEW", "TABLE", tableName, name
+        });
+        super.writeTo(buf);
+    }
+}

@@ -1,0 +1,3346 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.ByteArrayUtil;
+import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.IntObjectMap;
+import com.dorlafen.global.KeyWrapper;
+import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.ValueStack;
+import com.dorlafen.json.parse.TypeParser;
+import com.dorlafen.parser.ParseContext;
+import com.dorlafen.parser.ParseNode;
+import com.valsalia.data.DbExpression;
+import com.valsalia.data.DbLiteral;
+import com.valsalia.data.DbValue;
+import com.valsalia.data.RowSource;
+import com.valsalia.data.RowUtil;
+import com.valsalia.meta.ConnectionProperties;
+import com.valsalia.sql.common.LobConverter;
+
+import java.sql.SQLException;
+import java.sql.Types;
+
+/**
+ * Actions for the SQL grammar: reduce builds the value of each reduced rule from the parser's
+ * value stack. Nested selects are tracked through the static ParseNode.valueStacks,
+ * ParseNode.nodeStacks and ParseNode.depth, which cases 3, 57, 66, 178, 391 and 392 must keep in
+ * step.
+ */
+class GrammarActions {
+	SelectParser context;
+
+	/**
+	 * Attaches a label to an item. An unlabeled DbValue is labeled in place and returned. A
+	 * DbValue that already has a label is wrapped in a new DbValue, so its existing label
+	 * survives.
+	 */
+	private static final DbValue wrapNode(final Object node2, final String label) {
+		DbValue v;
+		if (node2 instanceof DbValue && ((DbValue) node2).getLabel() == null) {
+			v = (DbValue) node2;
+		} else if (node2 == null) {
+			v = new DbValue("null");
+			v.setValue("null");
+			v.setFixedValue(null);
+		} else {
+			v = new DbValue(node2.toString());
+			v.setValue(node2);
+		}
+		v.setLabel(label);
+		return v;
+	}
+
+	/**
+	 * Evaluates a condition and accepts it only if its type code is Types.BIT or -80298029; any
+	 * other type is a syntax error. The evaluated form is returned, not the original, so callers
+	 * store whatever RowUtil.evaluate produced.
+	 */
+	private static final Object checkBooleanExpr(final Object condition, final int line, final String column)
+			throws SQLException {
+		Object evaluated = RowUtil.evaluate(condition, line, column);
+		int type = LobConverter.typeOf(evaluated);
+		if (type == Types.BIT || type == -80298029) {
+			return evaluated;
+		} else {
+			throw ErrorFactory.create("Syntax Error: Can't confirm whether " + condition + " is a boolean expression.",
+					270336);
+		}
+	}
+
+	/**
+	 * Sets an alias only on the two types that carry one. For any other object the label is
+	 * dropped without an error.
+	 */
+	private static final void setName(final Object node2, final String name) throws SQLException {
+		if (node2 instanceof AbstractExpression) {
+			((AbstractExpression) node2).setAlias(name);
+		} else if (node2 instanceof ConnectionProperties) {
+			((ConnectionProperties) node2).setAlias(name);
+		}
+	}
+
+	/**
+	 * Builds a binary node after collapsing one-element arrays on both sides, so a parenthesized
+	 * single operand (see case 253) counts as the operand itself. The position comes from the
+	 * current ParseNode line and column.
+	 */
+	private Object buildBinaryExpr(final int kind, Object left, Object right) throws SQLException {
+		return RowUtil.createBinary(kind, unwrapSingle(left), unwrapSingle(right), ParseNode.getLine(), ParseNode.getColumn());
+	}
+
+	/**
+	 * Returns the only element of a one-element Object[]. Empty or longer arrays and non-arrays
+	 * come back unchanged. Example: {x} gives x, while {x, y} stays {x, y}.
+	 */
+	private static final Object unwrapSingle(Object object) {
+		if (object instanceof Object[]) {
+			Object[] cast = (Object[]) object;
+			if (cast.length == 1) {
+				object = cast[0];
+			}
+		}
+		return object;
+	}
+
+	/**
+	 * Runs the action for one grammar reduction. values.get(nvalues - 0) is the rule's last
+	 * symbol, and nvalues - k is the symbol k places to its left. Offsets that are never read hold
+	 * symbols whose values the action does not need. Each rule returns a fixed result code as the
+	 * first ParseNode argument, which the parse tables expect for that rule.
+	 */
+	public final ParseNode reduce(int actionNum, ParseContext pc, ValueStack values, int nvalues) throws Exception {
+		Object head = null;
+		ParseNode firstToken = null;
+		switch (actionNum) {
+		case 0: {
+			head = null;
+			QueryBlock sqls = (((QueryBlock) (((ParseNode) (values.get(nvalues - 1))).value)));
+			// finish() runs on the context before the final block is returned.
+			pc.finish();
+			ParseNode yyval = new ParseNode(0, sqls);
+			return yyval;
+		}
+		case 1: {
+			head = null;
+			BaseDdl sql = (((BaseDdl) (((ParseNode) (values.get(nvalues - 0))).value)));
+			QueryBlock sqls = new QueryBlock();
+			// The new block takes its kind from ParseNode.defaultFlags at the moment of this
+			// reduction.
+			sqls.kind = ParseNode.defaultFlags;
+			sqls.parts.add(sql);
+			ParseNode yyval = new ParseNode(1, sqls);
+			return yyval;
+		}
+		case 2: {
+			head = null;
+			QueryBlock sqls = (((QueryBlock) (((ParseNode) (values.get(nvalues - 1))).value)));
+			BaseDdl sql = (((BaseDdl) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// Later statements are appended to the same QueryBlock instance; the list is not
+			// copied.
+			sqls.parts.add(sql);
+			ParseNode yyval = new ParseNode(1, sqls);
+			return yyval;
+		}
+		case 3: {
+			head = null;
+			BaseDdl sql = (((BaseDdl) (((ParseNode) (values.get(nvalues - 1))).value)));
+			ParseNode terminator = (((ParseNode) (values.get(nvalues - 0))));
+			sql.name = (String) terminator.value;
+			// A terminator with no recorded end (end <= 0) makes the statement text the whole SQL
+			// text plus ";".
+			if (terminator.end <= 0) {
+				sql.text = ParseNode.sqlText + ";";
+			} else {
+				// Otherwise the slice starts one character before the terminator's start, or at 0
+				// when start is 0. Example: start 10 and end 25 give substring(9, 25), which is 16
+				// characters.
+				sql.text = ParseNode.sqlText.substring((int) (terminator.start > 0 ? terminator.start - 1
+						: terminator.start), (int) (terminator.end));
+			}
+			// The collected nested-select tree is attached only when exactly one stack level
+			// beyond depth exists. Value and node stacks are removed at the same index so they
+			// stay paired.
+			if (ParseNode.valueStacks.size() == ParseNode.depth + 1) {
+				sql.tree = TreeNode2.readNodes((ObjectArrayList) ParseNode.valueStacks.remove(ParseNode.depth));
+				sql.nodeInfo = SqlNodeInfo.fromList((ObjectArrayList) ParseNode.nodeStacks.remove(ParseNode.depth));
+			}
+			ParseNode yyval = new ParseNode(2, sql);
+			return yyval;
+		}
+		case 4: {
+			head = null;
+			SelectBuilder select = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, select);
+			return yyval;
+		}
+		case 5: {
+			head = null;
+			InsertStatement insert = (((InsertStatement) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, insert);
+			return yyval;
+		}
+		case 6: {
+			head = null;
+			CreateTableCommand create = (((CreateTableCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, create);
+			return yyval;
+		}
+		case 7: {
+			head = null;
+			TableOption option = (((TableOption) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, option);
+			return yyval;
+		}
+		case 8: {
+			head = null;
+			UpdateStatement update = (((UpdateStatement) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, update);
+			return yyval;
+		}
+		case 9: {
+			head = null;
+			DeleteStatement delete = (((DeleteStatement) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, delete);
+			return yyval;
+		}
+		case 10: {
+			head = null;
+			CreateIndexSql index = (((CreateIndexSql) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, index);
+			return yyval;
+		}
+		case 11: {
+			head = null;
+			DropIndexCommand index = (DropIndexCommand) ((((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(3, index);
+			return yyval;
+		}
+		case 12: {
+			head = null;
+			ReindexCommand index = (((ReindexCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, index);
+			return yyval;
+		}
+		case 13: {
+			head = null;
+			SchemaCreate sch = (SchemaCreate) ((((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(3, sch);
+			return yyval;
+		}
+		case 14: {
+			head = null;
+			DatabaseCommand db = (DatabaseCommand) ((((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(3, db);
+			return yyval;
+		}
+		case 15: {
+			head = null;
+			CheckpointCommand table = (((CheckpointCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, table);
+			return yyval;
+		}
+		case 16: {
+			head = null;
+			TruncateDatabaseCommand table = (((TruncateDatabaseCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, table);
+			return yyval;
+		}
+		case 17: {
+			head = null;
+			FlushDatabaseCommand table = (((FlushDatabaseCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, table);
+			return yyval;
+		}
+		case 18: {
+			head = null;
+			VacuumCommand database = (((VacuumCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, database);
+			return yyval;
+		}
+		case 19: {
+			head = null;
+			AlterTableCommand table = (((AlterTableCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, table);
+			return yyval;
+		}
+		case 20: {
+			head = null;
+			DropTableCommand table = (((DropTableCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, table);
+			return yyval;
+		}
+		case 21: {
+			head = null;
+			PackTableCommand table = (((PackTableCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, table);
+			return yyval;
+		}
+		case 22: {
+			head = null;
+			AnalyzeCommand table = (((AnalyzeCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, table);
+			return yyval;
+		}
+		case 23: {
+			head = null;
+			UnlockTableStatement table = (((UnlockTableStatement) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, table);
+			return yyval;
+		}
+		case 24: {
+			head = null;
+			DropSequenceStatement sequence = (((DropSequenceStatement) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, sequence);
+			return yyval;
+		}
+		case 25: {
+			head = null;
+			DropSequenceCommand sequence = (((DropSequenceCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, sequence);
+			return yyval;
+		}
+		case 26: {
+			head = null;
+			AlterSequenceCommand sequence = (((AlterSequenceCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, sequence);
+			return yyval;
+		}
+		case 27: {
+			head = null;
+			SetTransactionCommand set = (((SetTransactionCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, set);
+			return yyval;
+		}
+		case 28: {
+			head = null;
+			StartTransaction tx = (((StartTransaction) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, tx);
+			return yyval;
+		}
+		case 29: {
+			head = null;
+			CommitRequest commit = (((CommitRequest) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, commit);
+			return yyval;
+		}
+		case 30: {
+			head = null;
+			RollbackCommand rollback = (((RollbackCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, rollback);
+			return yyval;
+		}
+		case 31: {
+			head = null;
+			SetSavepoint save = (((SetSavepoint) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, save);
+			return yyval;
+		}
+		case 32: {
+			head = null;
+			ReleaseSavepoint save = (((ReleaseSavepoint) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, save);
+			return yyval;
+		}
+		case 33: {
+			head = null;
+			EmptyStatement empty = (((EmptyStatement) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, empty);
+			return yyval;
+		}
+		case 34: {
+			head = null;
+			CallProcedure call = (((CallProcedure) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, call);
+			return yyval;
+		}
+		case 35: {
+			head = null;
+			SetVariableRequest set = (((SetVariableRequest) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, set);
+			return yyval;
+		}
+		case 36: {
+			head = null;
+			BaseDdl ddl = (((BaseDdl) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, ddl);
+			return yyval;
+		}
+		case 37: {
+			head = null;
+			CreateViewCommand view = (((CreateViewCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(3, view);
+			return yyval;
+		}
+		case 38: {
+			head = null;
+			DropViewCommand view = (DropViewCommand) ((((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(3, view);
+			return yyval;
+		}
+		case 39: {
+			head = null;
+			EmptyStatement empty = new EmptyStatement();
+			ParseNode yyval = new ParseNode(14, empty);
+			return yyval;
+		}
+		case 40: {
+			head = null;
+			ConnectionProperties db = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 1))).value)));
+			Object cascade = ((((ParseNode) (values.get(nvalues - 0))).value));
+			DeleteStatement option = new DeleteStatement(db, cascade);
+			ParseNode yyval = new ParseNode(12, option);
+			return yyval;
+		}
+		case 41: {
+			head = null;
+			ObjectArrayList tables = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 3))).value)));
+			ObjectArrayList assigns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			Object restriction = ((((ParseNode) (values.get(nvalues - 0))).value));
+			UpdateStatement update = new UpdateStatement(tables, assigns, restriction);
+			ParseNode yyval = new ParseNode(13, update);
+			return yyval;
+		}
+		case 42: {
+			head = null;
+			ObjectArrayList stx = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
+			SetVariableRequest stxc = new SetVariableRequest(stx);
+			ParseNode yyval = new ParseNode(39, stxc);
+			return yyval;
+		}
+		case 43: {
+			head = null;
+			ObjectArrayList schema2 = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			SqlType index = (((SqlType) (((ParseNode) (values.get(nvalues - 0))).value)));
+			VariableDeclaration variable = new VariableDeclaration(schema2, index);
+			ParseNode yyval = new ParseNode(40, variable);
+			return yyval;
+		}
+		case 44: {
+			head = null;
+			ObjectArrayList schema2 = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			String index = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			VariableDeclaration variable = new VariableDeclaration(schema2, TypeParser.parseType(index, false,
+					(ParseNode.getLine() & 0x00000008) != 0));
+			ParseNode yyval = new ParseNode(40, variable);
+			return yyval;
+		}
+		case 45: {
+			head = null;
+			Object[] v_list = (((Object[]) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// Lists are created on the first item with an initial capacity of 10 and grown in
+			// place by the following rule. That rule reads the list two symbols back, past the
+			// separator.
+			ObjectArrayList vs = new ObjectArrayList(10);
+			vs.add(v_list);
+			ParseNode yyval = new ParseNode(63, vs);
+			return yyval;
+		}
+		case 46: {
+			head = null;
+			ObjectArrayList vs = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			Object[] v_list = (((Object[]) (((ParseNode) (values.get(nvalues - 0))).value)));
+			vs.add(v_list);
+			ParseNode yyval = new ParseNode(63, vs);
+			return yyval;
+		}
+		case 47: {
+			head = null;
+			Object[] assign = (((Object[]) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// The single pair {column, value} is reshaped so its first slot is a one-item list,
+			// giving it the {list, value} shape that case 48 builds.
+			ObjectArrayList list = new ObjectArrayList(1);
+			list.add(assign[0]);
+			Object[] v_list = {
+					list,
+					assign[1]
+			};
+			ParseNode yyval = new ParseNode(66, v_list);
+			return yyval;
+		}
+		case 48: {
+			head = null;
+			ObjectArrayList assigns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 3))).value)));
+			Object assign = (((ParseNode) (values.get(nvalues - 0))).value);
+			Object[] v_list = {
+					assigns,
+					assign
+			};
+			ParseNode yyval = new ParseNode(66, v_list);
+			return yyval;
+		}
+		case 49: {
+			head = null;
+			Object column = (((ParseNode) (values.get(nvalues - 2))).value);
+			Object value2 = (((ParseNode) (values.get(nvalues - 0))).value);
+			// A target built by case 51 or 52 arrives as a RowSource. It is rewritten so the pair
+			// always names the base column, with the path folded into the value expression.
+			if (column instanceof RowSource) {
+				RowSource source = (RowSource) column;
+				switch (source.kind) {
+				// Kind 1101 wraps the right-hand key in braces before building the expression;
+				// kind 1105 below passes the key unchanged.
+				case 1101:
+					value2 = new DbExpression(244, new Object[] {
+							source.left,
+							"{" + source.right + "}",
+							value2
+					});
+					column = ((DbValue) source.left).getSource().getName();
+					break;
+				case 1105:
+					value2 = new DbExpression(244, new Object[] {
+							source.left,
+							source.right,
+							value2
+					});
+					column = ((DbValue) source.left).getSource().getName();
+					break;
+				case 1201:
+					// This expression captures the whole RowSource, so it has to be built before
+					// column is reassigned to the plain name on the next line.
+					value2 = new DbExpression(246, new Object[] {
+							column,
+							value2
+					});
+					column = ((DbValue) source.left).getSource().getName();
+					break;
+				// Any other kind leaves both column and value2 as they were.
+				default:
+					break;
+				}
+			}
+			Object[] yyval_value = {
+					column,
+					value2
+			};
+			ParseNode yyval = new ParseNode(65, yyval_value);
+			return yyval;
+		}
+		case 50: {
+			head = null;
+			KeyWrapper cName = (((KeyWrapper) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(67, cName);
+			return yyval;
+		}
+		case 51: {
+			head = null;
+			Object tValue = (((ParseNode) (values.get(nvalues - 3))).value);
+			Number index = (((Number) (((ParseNode) (values.get(nvalues - 1))).value)));
+			Object tName;
+			Object[] source;
+			// Subscripts chain left to right. The first one builds a new RowSource of kind 1201
+			// over a DbValue, and each later one appends its index to the existing array. Example:
+			// a[1][2] gives base a with indexes {1, 2}.
+			if (tValue instanceof RowSource && ((RowSource) tValue).kind == 1201) {
+				RowSource bit = (RowSource) tValue;
+				tName = bit.left;
+				source = (Object[]) bit.right;
+				source = ByteArrayUtil.append(source, index);
+			} else {
+				tName = new DbValue((KeyWrapper) tValue);
+				source = new Object[] {
+						index
+				};
+			}
+			RowSource yyval_value = new RowSource(1201, tName, source);
+			ParseNode yyval = new ParseNode(67, yyval_value);
+			return yyval;
+		}
+		case 52: {
+			head = null;
+			KeyWrapper tValue = (((KeyWrapper) (((ParseNode) (values.get(nvalues - 2))).value)));
+			ParseNode keyword = (((ParseNode) (values.get(nvalues - 1))));
+			String value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			RowSource result;
+			// Both accepted kinds build the same RowSource; every other keyword kind is rejected.
+			if (keyword.kind == 1101) {
+				result = new RowSource(keyword.kind, new DbValue(tValue), value);
+			} else if (keyword.kind == 1105) {
+				result = new RowSource(keyword.kind, new DbValue(tValue), value);
+			} else {
+				String error = "Syntax Error: Only #> can be used for set value for column in SQL.";
+				throw ErrorFactory.create(error, 270336);
+			}
+			ParseNode yyval = new ParseNode(67, result);
+			return yyval;
+		}
+		case 53: {
+			head = null;
+			String name_list = (((String) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ObjectArrayList names = new ObjectArrayList(10);
+			names.add(name_list);
+			ParseNode yyval = new ParseNode(64, names);
+			return yyval;
+		}
+		case 54: {
+			head = null;
+			ObjectArrayList names = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			String column = (((String) (((ParseNode) (values.get(nvalues - 0))).value)));
+			names.add(column);
+			ParseNode yyval = new ParseNode(64, names);
+			return yyval;
+		}
+		case 55: {
+			head = null;
+			Object[] vlist = (((Object[]) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ObjectArrayList values2 = new ObjectArrayList(10);
+			values2.add(vlist);
+			ParseNode yyval = new ParseNode(62, values2);
+			return yyval;
+		}
+		case 56: {
+			head = null;
+			ObjectArrayList values2 = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			Object[] value = (((Object[]) (((ParseNode) (values.get(nvalues - 0))).value)));
+			values2.add(value);
+			ParseNode yyval = new ParseNode(62, values2);
+			return yyval;
+		}
+		case 57: {
+			head = null;
+			SelectBuilder select = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 3))).value)));
+			ObjectArrayList groups = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			Object[] others = (((Object[]) (((ParseNode) (values.get(nvalues - 1))).value)));
+			Boolean update = (((Boolean) (((ParseNode) (values.get(nvalues - 0))).value)));
+			select.groupBy = groups;
+			select.hints = others;
+			// A non-null flag is accepted only for a select with one table and no options set.
+			// Otherwise the statement is rejected before mode is changed.
+			if (update != null) {
+				if (select.options != null || select.tables.size() > 1) {
+					String error2 = "Syntax Error: FOR UPDATE can only be used for one table.";
+					throw ErrorFactory.create(error2, 270336);
+				}
+				select.mode = 66;
+			}
+			// Unlike case 66, this appends the pending nested-select stacks to the tree the select
+			// already holds instead of replacing it.
+			if (ParseNode.valueStacks.size() == ParseNode.depth + 1) {
+				select.tree = TreeNode2.appendNodes(select.tree,
+						(ObjectArrayList) ParseNode.valueStacks.remove(ParseNode.depth));
+				select.nodeInfo = SqlNodeInfo.appendList(select.nodeInfo,
+						(ObjectArrayList) ParseNode.nodeStacks.remove(ParseNode.depth));
+			}
+			ParseNode yyval = new ParseNode(17, select);
+			return yyval;
+		}
+		case 58: {
+			head = null;
+			SelectBuilder select = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(18, select);
+			return yyval;
+		}
+		case 59: {
+			head = null;
+			CompoundSelect compound = (((CompoundSelect) (((ParseNode) (values.get(nvalues - 0))).value)));
+			SelectBuilder select = new SelectBuilder(compound);
+			ParseNode yyval = new ParseNode(18, select);
+			return yyval;
+		}
+		case 60: {
+			head = null;
+			SelectBuilder select1 = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 2))).value)));
+			ParseNode op = (((ParseNode) (values.get(nvalues - 1))));
+			SelectBuilder select2 = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
+			CompoundSelect yyval_value = new CompoundSelect(select1, op.kind, select2);
+			ParseNode yyval = new ParseNode(19, yyval_value);
+			return yyval;
+		}
+		case 61: {
+			head = null;
+			CompoundSelect compound = (((CompoundSelect) (((ParseNode) (values.get(nvalues - 2))).value)));
+			ParseNode op = (((ParseNode) (values.get(nvalues - 1))));
+			SelectBuilder select2 = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
+			compound.addOperation(op.kind, select2);
+			ParseNode yyval = new ParseNode(19, compound);
+			return yyval;
+		}
+		case 62: {
+			head = null;
+			CompoundSelect compound1 = (((CompoundSelect) (((ParseNode) (values.get(nvalues - 3))).value)));
+			ParseNode op = (((ParseNode) (values.get(nvalues - 1))));
+			SelectBuilder select2 = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
+			CompoundSelect yyval_value = new CompoundSelect(compound1, op.kind, select2);
+			ParseNode yyval = new ParseNode(19, yyval_value);
+			return yyval;
+		}
+		case 63: {
+			head = null;
+			CompoundSelect compound1 = (((CompoundSelect) (((ParseNode) (values.get(nvalues - 4))).value)));
+			ParseNode op = (((ParseNode) (values.get(nvalues - 3))));
+			CompoundSelect compound2 = (((CompoundSelect) (((ParseNode) (values.get(nvalues - 1))).value)));
+			compound1.addCompound(op.kind, compound2);
+			ParseNode yyval = new ParseNode(19, compound2);
+			return yyval;
+		}
+		case 64: {
+			head = null;
+			CompoundSelect compound1 = (((CompoundSelect) (((ParseNode) (values.get(nvalues - 5))).value)));
+			ParseNode op = (((ParseNode) (values.get(nvalues - 3))));
+			CompoundSelect compound2 = (((CompoundSelect) (((ParseNode) (values.get(nvalues - 1))).value)));
+			CompoundSelect yyval_value = new CompoundSelect(compound1, op.kind, compound2);
+			ParseNode yyval = new ParseNode(19, yyval_value);
+			return yyval;
+		}
+		case 65: {
+			head = null;
+			SelectBuilder order = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(16, order);
+			return yyval;
+		}
+		case 66: {
+			head = null;
+			SelectBuilder select = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 7))).value))).setup(
+					(ObjectArrayList) ((((ParseNode) (values.get(nvalues - 5))).value)),
+					(((ParseNode) (values.get(nvalues - 4))).value),
+					(Object[]) (((ParseNode) (values.get(nvalues - 3))).value),
+					(ObjectArrayList) ((((ParseNode) (values.get(nvalues - 2))).value)),
+					(((Boolean) (((ParseNode) (values.get(nvalues - 1))).value))),
+					(((ParseNode) (values.get(nvalues - 0))).value));
+			// Here the tree and node info are replaced outright by the pending level's stacks;
+			// case 57 appends to them instead.
+			if (ParseNode.valueStacks.size() == ParseNode.depth + 1) {
+				select.tree = TreeNode2.readNodes((ObjectArrayList) ParseNode.valueStacks.remove(ParseNode.depth));
+				select.nodeInfo = SqlNodeInfo.fromList((ObjectArrayList) ParseNode.nodeStacks.remove(ParseNode.depth));
+			}
+			ParseNode yyval = new ParseNode(16, select);
+			return yyval;
+		}
+		case 67: {
+			head = null;
+			firstToken = (((ParseNode) (values.get(nvalues - 4))));
+			Object columns = (((ParseNode) (values.get(nvalues - 3))).value);
+			Object from = (((ParseNode) (values.get(nvalues - 2))).value);
+			ObjectArrayList joins = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			Object where = (((ParseNode) (values.get(nvalues - 0))).value);
+			SelectBuilder select = new SelectBuilder(columns, from, joins, where);
+			ParseNode yyval = new ParseNode(15, select);
+			return yyval;
+		}
+		case 68: {
+			head = null;
+			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 1))).value)));
+			Object cells = (((ParseNode) (values.get(nvalues - 0))).value);
+			// Without a column list the insert receives null names.
+			InsertStatement insert = new InsertStatement(table, null, cells);
+			ParseNode yyval = new ParseNode(11, insert);
+			return yyval;
+		}
+		case 69: {
+			head = null;
+			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 4))).value)));
+			ObjectArrayList names = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			Object cells = (((ParseNode) (values.get(nvalues - 0))).value);
+			InsertStatement insert = new InsertStatement(table, names, cells);
+			ParseNode yyval = new ParseNode(11, insert);
+			return yyval;
+		}
+		case 70: {
+			head = null;
+			ObjectArrayList rows = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(54, rows);
+			return yyval;
+		}
+		case 71: {
+			head = null;
+			SelectBuilder select = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(54, select);
+			return yyval;
+		}
+		case 72: {
+			head = null;
+			DbLiteral macro = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(54, macro);
+			return yyval;
+		}
+		case 73: {
+			head = null;
+			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
+			ConnectionProperties properties = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
+			DropSequenceCommand sequence = new DropSequenceCommand(exists, properties);
+			ParseNode yyval = new ParseNode(30, sequence);
+			return yyval;
+		}
+		case 74: {
+			head = null;
+			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 2))).value)));
+			ConnectionProperties properties = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 1))).value)));
+			IntObjectMap options = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// options is null when no options were given (case 76), hence the null check. Key 132
+			// is refused here.
+			if (options != null && options.containsKey(132)) {
+				String error2 = "Syntax Error: RESTART properity can't be used in CREATE SEQUENCE.";
+				throw ErrorFactory.create(error2, 270336);
+			}
+			DropSequenceStatement sequence = new DropSequenceStatement(exists, properties, options);
+			ParseNode yyval = new ParseNode(29, sequence);
+			return yyval;
+		}
+		case 75: {
+			head = null;
+			ConnectionProperties properties = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 1))).value)));
+			IntObjectMap options = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// Key 130 is refused in this statement.
+			if (options != null && options.containsKey(130)) {
+				String error2 = "Syntax Error: START properity can't be used in ALTER SEQUENCE.";
+				throw ErrorFactory.create(error2, 270336);
+			}
+			AlterSequenceCommand sequence = new AlterSequenceCommand(properties, options);
+			ParseNode yyval = new ParseNode(31, sequence);
+			return yyval;
+		}
+		case 76: {
+			ParseNode yyval = new ParseNode(135, null);
+			return yyval;
+		}
+		case 77: {
+			head = null;
+			IntObjectMap options = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(135, options);
+			return yyval;
+		}
+		case 78: {
+			head = null;
+			ParseNode property = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
+			IntObjectMap options = new IntObjectMap();
+			// Each option node carries its own optionCode, and SequenceOptions.setOption stores
+			// the value under it.
+			SequenceOptions.setOption(options, property.optionCode, property.value);
+			ParseNode yyval = new ParseNode(136, options);
+			return yyval;
+		}
+		case 79: {
+			head = null;
+			IntObjectMap options = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 1))).value)));
+			ParseNode property = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// Later options go into the same map object that the first option created.
+			SequenceOptions.setOption(options, property.optionCode, property.value);
+			ParseNode yyval = new ParseNode(136, options);
+			return yyval;
+		}
+		case 80:
+		case 81:
+		case 82:
+		case 83:
+		case 84:
+		case 85:
+		case 86:
+		case 87: {
+			head = null;
+			ParseNode option = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(134, option);
+			return yyval;
+		}
+		case 88: {
+			head = null;
+			ParseNode type = (((ParseNode) (values.get(nvalues - 1))));
+			int[] code = SqlType.lookupTypeInfo((String) (((ParseNode) (values.get(nvalues - 0))).value));
+			// Accepts only a lookup result whose first entry is 1 and whose JDBC code is SMALLINT,
+			// TINYINT, INTEGER or BIGINT. The option value becomes that code, e.g. Types.BIGINT,
+			// which is -5. A name that lookupTypeInfo does not know yields null and is rejected.
+			if (code != null
+					&& code[0] == 1
+					&& (code[1] == Types.SMALLINT || code[1] == Types.TINYINT || code[1] == Types.INTEGER || code[1] == Types.BIGINT)) {
+				type.value = new Integer(code[1]);
+			} else {
+				throw ErrorFactory.create("Syntax Error: CREATE SEQUENCE supports only SMALLINT, TINYINT, INT, and BIGINT",
+						270336);
+			}
+			ParseNode yyval = new ParseNode(126, type);
+			return yyval;
+		}
+		case 89: {
+			head = null;
+			ParseNode option = (((ParseNode) (values.get(nvalues - 1))));
+			option.value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(127, option);
+			return yyval;
+		}
+		case 90: {
+			head = null;
+			ParseNode option = (((ParseNode) (values.get(nvalues - 1))));
+			option.value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(132, option);
+			return yyval;
+		}
+		case 91: {
+			head = null;
+			ParseNode option = (((ParseNode) (values.get(nvalues - 1))));
+			option.value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(128, option);
+			return yyval;
+		}
+		case 92: {
+			head = null;
+			ParseNode option = (((ParseNode) (values.get(nvalues - 0))));
+			// The keyword-only form stores a null value; the form with a number (case 93) stores
+			// the Number.
+			option.value = null;
+			ParseNode yyval = new ParseNode(129, option);
+			return yyval;
+		}
+		case 93: {
+			head = null;
+			ParseNode option = (((ParseNode) (values.get(nvalues - 1))));
+			option.value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(129, option);
+			return yyval;
+		}
+		case 94: {
+			head = null;
+			ParseNode option = (((ParseNode) (values.get(nvalues - 0))));
+			option.value = null;
+			ParseNode yyval = new ParseNode(130, option);
+			return yyval;
+		}
+		case 95: {
+			head = null;
+			ParseNode option = (((ParseNode) (values.get(nvalues - 1))));
+			option.value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(130, option);
+			return yyval;
+		}
+		case 96: {
+			head = null;
+			ParseNode option = (((ParseNode) (values.get(nvalues - 0))));
+			option.value = null;
+			ParseNode yyval = new ParseNode(131, option);
+			return yyval;
+		}
+		case 97: {
+			head = null;
+			ParseNode option = (((ParseNode) (values.get(nvalues - 1))));
+			option.value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(131, option);
+			return yyval;
+		}
+		case 98: {
+			head = null;
+			ParseNode option = (((ParseNode) (values.get(nvalues - 0))));
+			option.value = null;
+			ParseNode yyval = new ParseNode(133, option);
+			return yyval;
+		}
+		case 99: {
+			head = null;
+			ParseNode option = (((ParseNode) (values.get(nvalues - 0))));
+			ParseNode yyval = new ParseNode(133, option);
+			return yyval;
+		}
+		case 100: {
+			head = null;
+			CommitRequest in = new CommitRequest();
+			ParseNode yyval = new ParseNode(34, in);
+			return yyval;
+		}
+		case 101: {
+			head = null;
+			RollbackCommand rollback = new RollbackCommand(null);
+			ParseNode yyval = new ParseNode(35, rollback);
+			return yyval;
+		}
+		case 102: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			RollbackCommand rollback = new RollbackCommand(name);
+			ParseNode yyval = new ParseNode(35, rollback);
+			return yyval;
+		}
+		case 103: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			SetSavepoint save = new SetSavepoint(name);
+			ParseNode yyval = new ParseNode(36, save);
+			return yyval;
+		}
+		case 104: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ReleaseSavepoint releases = new ReleaseSavepoint(name);
+			ParseNode yyval = new ParseNode(37, releases);
+			return yyval;
+		}
+		case 105: {
+			head = null;
+			IntObjectMap list = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// Both transaction statements share this option parser, told apart by the first
+			// argument: 138 here and 139 in case 106.
+			SetTransactionCommand commit = new SetTransactionCommand(TransactionOptions.parse(138, list));
+			ParseNode yyval = new ParseNode(32, commit);
+			return yyval;
+		}
+		case 106: {
+			head = null;
+			IntObjectMap list = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 0))).value)));
+			StartTransaction stxc = new StartTransaction(TransactionOptions.parse(139, list));
+			ParseNode yyval = new ParseNode(33, stxc);
+			return yyval;
+		}
+		case 107: {
+			head = null;
+			// With no option list, the options passed are null.
+			StartTransaction stxc = new StartTransaction(null);
+			ParseNode yyval = new ParseNode(33, stxc);
+			return yyval;
+		}
+		case 108: {
+			head = null;
+			ParseNode property = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
+			IntObjectMap options = new IntObjectMap();
+			TransactionOptions.setOption(options, property.optionCode, property.value);
+			ParseNode yyval = new ParseNode(137, options);
+			return yyval;
+		}
+		case 109: {
+			head = null;
+			IntObjectMap options = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 2))).value)));
+			ParseNode property = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
+			TransactionOptions.setOption(options, property.optionCode, property.value);
+			ParseNode yyval = new ParseNode(137, options);
+			return yyval;
+		}
+		case 110:
+		case 111: {
+			head = null;
+			ParseNode option = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(138, option);
+			return yyval;
+		}
+		case 112: {
+			head = null;
+			// Cases 112 to 115 produce the distinct single-bit values 1, 2, 4 and 8.
+			ParseNode option = new ParseNode(140, new Integer(1));
+			ParseNode yyval = new ParseNode(139, option);
+			return yyval;
+		}
+		case 113: {
+			head = null;
+			ParseNode option = new ParseNode(140, new Integer(2));
+			ParseNode yyval = new ParseNode(139, option);
+			return yyval;
+		}
+		case 114: {
+			head = null;
+			ParseNode option = new ParseNode(140, new Integer(4));
+			ParseNode yyval = new ParseNode(139, option);
+			return yyval;
+		}
+		case 115: {
+			head = null;
+			ParseNode option = new ParseNode(140, new Integer(8));
+			ParseNode yyval = new ParseNode(139, option);
+			return yyval;
+		}
+		case 116: {
+			head = null;
+			ParseNode option = new ParseNode(147, Boolean.TRUE);
+			ParseNode yyval = new ParseNode(140, option);
+			return yyval;
+		}
+		case 117: {
+			head = null;
+			ParseNode option = new ParseNode(147, Boolean.FALSE);
+			ParseNode yyval = new ParseNode(140, option);
+			return yyval;
+		}
+		case 118: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 2))).value);
+			ObjectArrayList params = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			CallProcedure call = new CallProcedure(null, name, params);
+			ParseNode yyval = new ParseNode(38, call);
+			return yyval;
+		}
+		case 119: {
+			head = null;
+			DbLiteral dbName = (((DbLiteral) (((ParseNode) (values.get(nvalues - 5))).value)));
+			String name = (String) (((ParseNode) (values.get(nvalues - 2))).value);
+			ObjectArrayList params = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			CallProcedure call = new CallProcedure(dbName, name, params);
+			ParseNode yyval = new ParseNode(38, call);
+			return yyval;
+		}
+		case 120:
+		case 121: {
+			ParseNode yyval = new ParseNode(122, null);
+			return yyval;
+		}
+		case 122: {
+			head = null;
+			ObjectArrayList params = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			ParseNode yyval = new ParseNode(122, params);
+			return yyval;
+		}
+		case 123: {
+			head = null;
+			DbLiteral param = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ObjectArrayList params = new ObjectArrayList(10);
+			params.add(param);
+			ParseNode yyval = new ParseNode(121, params);
+			return yyval;
+		}
+		case 124: {
+			head = null;
+			ObjectArrayList params = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			DbLiteral param = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			params.add(param);
+			ParseNode yyval = new ParseNode(121, params);
+			return yyval;
+		}
+		case 125: {
+			head = null;
+			Boolean unique = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
+			ConnectionProperties exists = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
+			TableOption option = new TableOption(unique, exists);
+			ParseNode yyval = new ParseNode(5, option);
+			return yyval;
+		}
+		case 126: {
+			head = null;
+			ParseNode type = (((ParseNode) (values.get(nvalues - 3))));
+			Boolean temporary = (((Boolean) (((ParseNode) (values.get(nvalues - 2))).value)));
+			ConnectionProperties exists = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 1))).value)));
+			Object like = ((((ParseNode) (values.get(nvalues - 0))).value));
+			// This form has no column definitions or constraints; it uses only the last symbol.
+			CreateTableCommand create = new CreateTableCommand(type, temporary, exists, null, null, like);
+			ParseNode yyval = new ParseNode(4, create);
+			return yyval;
+		}
+		case 127: {
+			head = null;
+			ParseNode type = (((ParseNode) (values.get(nvalues - 5))));
+			Boolean temporary = (((Boolean) (((ParseNode) (values.get(nvalues - 4))).value)));
+			ConnectionProperties exists = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 3))).value)));
+			ObjectArrayList[] columns = (((ObjectArrayList[]) (((ParseNode) (values.get(nvalues - 1))).value)));
+			// columns[0] holds the column definitions and columns[1] the constraints. columns[1]
+			// stays null when the table has no constraints (see case 131).
+			CreateTableCommand create = new CreateTableCommand(type, temporary, exists, columns[0], columns[1], null);
+			ParseNode yyval = new ParseNode(4, create);
+			return yyval;
+		}
+		case 128: {
+			head = null;
+			ParseNode type = (((ParseNode) (values.get(nvalues - 6))));
+			Boolean temporary = (((Boolean) (((ParseNode) (values.get(nvalues - 5))).value)));
+			ConnectionProperties exists = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 4))).value)));
+			ObjectArrayList[] columns = (((ObjectArrayList[]) (((ParseNode) (values.get(nvalues - 2))).value)));
+			Object select = ((((ParseNode) (values.get(nvalues - 0))).value));
+			CreateTableCommand create = new CreateTableCommand(type, temporary, exists, columns[0], columns[1], select);
+			ParseNode yyval = new ParseNode(4, create);
+			return yyval;
+		}
+		case 129: {
+			head = null;
+			KeyWrapper column = (((KeyWrapper) (((ParseNode) (values.get(nvalues - 1))).value)));
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// A type still carrying code -80298029 is rejected. The message says whether
+			// lookupTypeInfo knows the type name but it needs more detail, or does not know it at
+			// all.
+			if (type.getTypeCode() == -80298029) {
+				String msg = "Syntax Error: type " + type.getTypeSpec()
+						+ (SqlType.lookupTypeInfo(type.getTypeSpec()) != null ? " need more definition information" : " is incorrect");
+				throw ErrorFactory.create(msg, 270336);
+			}
+			ObjectArrayList[] yyval_value = {
+					new ObjectArrayList(10),
+					null
+			};
+			// The type object takes the column's name and is stored directly as the column
+			// definition.
+			type.setName(column.getName());
+			yyval_value[0].add(type);
+			ParseNode yyval = new ParseNode(84, yyval_value);
+			return yyval;
+		}
+		case 130: {
+			head = null;
+			ObjectArrayList[] yyval_value = (((ObjectArrayList[]) (((ParseNode) (values.get(nvalues - 3))).value)));
+			KeyWrapper column = (((KeyWrapper) (((ParseNode) (values.get(nvalues - 1))).value)));
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 0))).value)));
+			type.setName(column.getName());
+			yyval_value[0].add(type);
+			ParseNode yyval = new ParseNode(84, yyval_value);
+			return yyval;
+		}
+		case 131: {
+			head = null;
+			ObjectArrayList[] yyval_value = (((ObjectArrayList[]) (((ParseNode) (values.get(nvalues - 2))).value)));
+			IndexColumn indexColumn = (((IndexColumn) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// The constraint list is created on the first constraint, so a table with none passes
+			// null.
+			if (yyval_value[1] == null) {
+				yyval_value[1] = new ObjectArrayList();
+			}
+			yyval_value[1].add(indexColumn);
+			ParseNode yyval = new ParseNode(84, yyval_value);
+			return yyval;
+		}
+		case 132: {
+			head = null;
+			SelectBuilder select = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(71, select);
+			return yyval;
+		}
+		case 133: {
+			head = null;
+			DbLiteral macro = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(71, macro);
+			return yyval;
+		}
+		case 134:
+		case 135:
+		case 136:
+		case 137:
+		case 138:
+		case 139:
+		case 140:
+		case 141:
+		case 142:
+		case 143:
+		case 144:
+		case 145:
+		case 146:
+		case 147:
+		case 148:
+		case 149: {
+			head = null;
+			ParseNode node = (((ParseNode) (values.get(nvalues - 0))));
+			ParseNode yyval = new ParseNode(44, node);
+			return yyval;
+		}
+		case 150: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(45, name);
+			return yyval;
+		}
+		case 151: {
+			head = null;
+			// This symbol's value is itself a ParseNode; the name is that inner node's value.
+			String name = (String) (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)).value);
+			ParseNode yyval = new ParseNode(45, name);
+			return yyval;
+		}
+		case 152: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(46, name);
+			return yyval;
+		}
+		case 153: {
+			head = null;
+			Object object2 = (((ParseNode) (values.get(nvalues - 0))).value);
+			// The column must arrive wrapped as a DbValue, and its name is read from the value's
+			// source.
+			if (object2 instanceof DbValue) {
+				String name = ((DbValue) object2).getSource().getName();
+				ParseNode yyval = new ParseNode(46, name);
+				return yyval;
+			} else {
+				String error = "Syntax Error: {v 'columnName'} should be used as column name";
+				throw ErrorFactory.create(error, 270336);
+			}
+		}
+		case 154: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			KeyWrapper yyval_value = new KeyWrapper(name);
+			ParseNode yyval = new ParseNode(47, yyval_value);
+			return yyval;
+		}
+		case 155: {
+			head = null;
+			KeyWrapper yyval_value = (KeyWrapper) (((ParseNode) (values.get(nvalues - 2))).value);
+			String tName = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			// Mutates the KeyWrapper from the earlier symbol in place, replacing its name with the
+			// later identifier.
+			yyval_value.setName(tName);
+			ParseNode yyval = new ParseNode(47, yyval_value);
+			return yyval;
+		}
+		case 156: {
+			head = null;
+			String value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ObjectArrayList kList = new ObjectArrayList(10);
+			kList.add(value);
+			ParseNode yyval = new ParseNode(80, kList);
+			return yyval;
+		}
+		case 157: {
+			head = null;
+			ObjectArrayList kList = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			String value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			kList.add(value);
+			ParseNode yyval = new ParseNode(80, kList);
+			return yyval;
+		}
+		case 158: {
+			head = null;
+			Object value = (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(72, value);
+			return yyval;
+		}
+		case 159: {
+			head = null;
+			Object node2 = (((ParseNode) (values.get(nvalues - 1))).value);
+			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			DbValue v = wrapNode(node2, label);
+			ParseNode yyval = new ParseNode(72, v);
+			return yyval;
+		}
+		case 160: {
+			head = null;
+			Object node2 = (((ParseNode) (values.get(nvalues - 2))).value);
+			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			DbValue v = wrapNode(node2, label);
+			ParseNode yyval = new ParseNode(72, v);
+			return yyval;
+		}
+		case 161: {
+			head = null;
+			// An empty label array; case 162 builds a one-element array instead.
+			String names[] = {};
+			ParseNode yyval = new ParseNode(72, names);
+			return yyval;
+		}
+		case 162: {
+			head = null;
+			String value = (String) (((ParseNode) (values.get(nvalues - 1))).value);
+			String names[] = {
+					value
+			};
+			ParseNode yyval = new ParseNode(72, names);
+			return yyval;
+		}
+		case 163: {
+			head = null;
+			Boolean yyval_value = (((Boolean) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(87, yyval_value);
+			return yyval;
+		}
+		case 164: {
+			head = null;
+			ObjectArrayList yyval_value = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			ParseNode yyval = new ParseNode(87, yyval_value);
+			return yyval;
+		}
+		case 165: {
+			head = null;
+			Boolean yyval_value = Boolean.FALSE;
+			ParseNode yyval = new ParseNode(87, yyval_value);
+			return yyval;
+		}
+		case 166: {
+			ParseNode yyval = new ParseNode(48, null);
+			return yyval;
+		}
+		case 167: {
+			head = null;
+			Boolean yyval_value = Boolean.TRUE;
+			ParseNode yyval = new ParseNode(48, yyval_value);
+			return yyval;
+		}
+		case 168: {
+			ParseNode yyval = new ParseNode(88, null);
+			return yyval;
+		}
+		case 169: {
+			head = null;
+			Number value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(88, value);
+			return yyval;
+		}
+		case 170: {
+			head = null;
+			Number value = (((Number) (((ParseNode) (values.get(nvalues - 1))).value)));
+			// The bound test uses intValue(), so a fraction is truncated first: 100.5 passes as
+			// 100, and -0.5 passes as 0. The accepted range is 0 to 100 inclusive.
+			if (value.intValue() < 0 || value.intValue() > 100) {
+				String error = "Syntax Error: n of 'top n percent' should between 0~100.";
+				throw ErrorFactory.create(error, 270336);
+			}
+			// Wrapping the number in a one-element array marks the percent form; case 169 stores
+			// the bare Number.
+			Object[] yyval_value = {
+					value
+			};
+			ParseNode yyval = new ParseNode(88, yyval_value);
+			return yyval;
+		}
+		case 171: {
+			head = null;
+			Object term = (((ParseNode) (values.get(nvalues - 0))).value);
+			ObjectArrayList group_by = new ObjectArrayList(10);
+			group_by.add(term);
+			ParseNode yyval = new ParseNode(81, group_by);
+			return yyval;
+		}
+		case 172: {
+			head = null;
+			ObjectArrayList group_by = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			Object term = (((ParseNode) (values.get(nvalues - 0))).value);
+			group_by.add(term);
+			ParseNode yyval = new ParseNode(81, group_by);
+			return yyval;
+		}
+		case 173:
+		case 174: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ConnectionProperties properties = new ConnectionProperties(name);
+			ParseNode yyval = new ParseNode(74, properties);
+			return yyval;
+		}
+		case 175: {
+			head = null;
+			String database = (String) (((ParseNode) (values.get(nvalues - 4))).value);
+			String schema2 = (String) (((ParseNode) (values.get(nvalues - 2))).value);
+			String table = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			// A database written as _CURRENT_, in any letter case, is stored as null.
+			if (database.equalsIgnoreCase("_CURRENT_")) {
+				database = null;
+			}
+			ConnectionProperties properties = new ConnectionProperties(database, schema2, table, null);
+			ParseNode yyval = new ParseNode(74, properties);
+			return yyval;
+		}
+		case 176: {
+			head = null;
+			String schema2 = (String) (((ParseNode) (values.get(nvalues - 2))).value);
+			String table = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			// A schema written as _CURRENT_, in any letter case, is stored as null.
+			if (schema2.equalsIgnoreCase("_CURRENT_")) {
+				schema2 = null;
+			}
+			ConnectionProperties properties = new ConnectionProperties(null, schema2, table, null);
+			ParseNode yyval = new ParseNode(74, properties);
+			return yyval;
+		}
+		case 177: {
+			head = null;
+			ConnectionProperties name__Table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(76, name__Table);
+			return yyval;
+		}
+		case 178: {
+			head = null;
+			// Points at the nested select that case 392 pushed most recently at the current depth,
+			// which is the last index of that level's list. Example: three nested selects already
+			// recorded at this level give index 2.
+			ColumnPosition position = new ColumnPosition(((ObjectArrayList) ParseNode.valueStacks.get(ParseNode.depth)).size() - 1,
+					ParseNode.getPosition());
+			ParseNode yyval = new ParseNode(76, position);
+			return yyval;
+		}
+		case 179: {
+			head = null;
+			JoinTable joined = (JoinTable) (((ParseNode) (values.get(nvalues - 1))).value);
+			joined.correlated = true;
+			ParseNode yyval = new ParseNode(76, joined);
+			return yyval;
+		}
+		case 180: {
+			head = null;
+			ObjectArrayList options = (ObjectArrayList) (((ParseNode) (values.get(nvalues - 6))).value);
+			String name = (String) (((ParseNode) (values.get(nvalues - 3))).value);
+			ObjectArrayList params = (ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value);
+			ColumnQuery query = new ColumnQuery(name, params, options, ParseNode.getPosition(), ParseNode.getColumn());
+			ParseNode yyval = new ParseNode(76, query);
+			return yyval;
+		}
+		case 181: {
+			head = null;
+			ConnectionProperties name__Table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(75, name__Table);
+			return yyval;
+		}
+		case 182: {
+			head = null;
+			ConnectionProperties name__Table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 1))).value)));
+			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			// Case 183 below skips one symbol between the table and the label.
+			setName(name__Table, label);
+			ParseNode yyval = new ParseNode(75, name__Table);
+			return yyval;
+		}
+		case 183: {
+			head = null;
+			ConnectionProperties name__Table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 2))).value)));
+			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			setName(name__Table, label);
+			ParseNode yyval = new ParseNode(75, name__Table);
+			return yyval;
+		}
+		case 184: {
+			head = null;
+			Object node1 = (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(77, node1);
+			return yyval;
+		}
+		case 185: {
+			head = null;
+			Object column = (((ParseNode) (values.get(nvalues - 1))).value);
+			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			// The label reaches the column only through setName; items of other types keep no
+			// label.
+			setName(column, label);
+			ParseNode yyval = new ParseNode(77, column);
+			return yyval;
+		}
+		case 186: {
+			head = null;
+			Object column = (((ParseNode) (values.get(nvalues - 2))).value);
+			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			setName(column, label);
+			ParseNode yyval = new ParseNode(77, column);
+			return yyval;
+		}
+		case 187: {
+			head = null;
+			Object node1 = (((ParseNode) (values.get(nvalues - 11))).value);
+			String name = (String) (((ParseNode) (values.get(nvalues - 8))).value);
+			Object start = (((ParseNode) (values.get(nvalues - 6))).value);
+			Object step = (((ParseNode) (values.get(nvalues - 3))).value);
+			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			// Cases 187 and 188 differ by one optional symbol, so every offset shifts by one
+			// between them.
+			SequenceQuery sequence = new SequenceQuery(node1, name, start, step, label, ParseNode.getPosition());
+			ParseNode yyval = new ParseNode(77, sequence);
+			return yyval;
+		}
+		case 188: {
+			head = null;
+			Object node1 = (((ParseNode) (values.get(nvalues - 10))).value);
+			String name = (String) (((ParseNode) (values.get(nvalues - 7))).value);
+			Object start = (((ParseNode) (values.get(nvalues - 5))).value);
+			Object step = (((ParseNode) (values.get(nvalues - 2))).value);
+			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			SequenceQuery sequence = new SequenceQuery(node1, name, start, step, label, ParseNode.getPosition());
+			ParseNode yyval = new ParseNode(77, sequence);
+			return yyval;
+		}
+		case 189: {
+			head = null;
+			Object name = (((ParseNode) (values.get(nvalues - 12))).value);
+			KeyWrapper column = (((KeyWrapper) (((ParseNode) (values.get(nvalues - 9))).value)));
+			KeyWrapper curr = (((KeyWrapper) (((ParseNode) (values.get(nvalues - 7))).value)));
+			ObjectArrayList params = (ObjectArrayList) (((ParseNode) (values.get(nvalues - 4))).value);
+			String value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			// Cases 189 and 190 differ by one optional symbol, so every offset shifts by one
+			// between them.
+			PseudoColumnQuery query = new PseudoColumnQuery(name, column, curr, params, value, ParseNode.getPosition());
+			ParseNode yyval = new ParseNode(77, query);
+			return yyval;
+		}
+		case 190: {
+			head = null;
+			Object name = (((ParseNode) (values.get(nvalues - 11))).value);
+			KeyWrapper column = (((KeyWrapper) (((ParseNode) (values.get(nvalues - 8))).value)));
+			KeyWrapper curr = (((KeyWrapper) (((ParseNode) (values.get(nvalues - 6))).value)));
+			ObjectArrayList params = (ObjectArrayList) (((ParseNode) (values.get(nvalues - 3))).value);
+			String value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			PseudoColumnQuery query = new PseudoColumnQuery(name, column, curr, params, value, ParseNode.getPosition());
+			ParseNode yyval = new ParseNode(77, query);
+			return yyval;
+		}
+		case 191: {
+			head = null;
+			Object node1 = (((ParseNode) (values.get(nvalues - 3))).value);
+			ParseNode kind = (((ParseNode) (values.get(nvalues - 2))));
+			Object value = (((ParseNode) (values.get(nvalues - 1))).value);
+			Object condition = (((ParseNode) (values.get(nvalues - 0))).value);
+			// The flag is true only when the kind node's value is Boolean.TRUE; a null or FALSE
+			// value both pass false.
+			JoinTable join = new JoinTable(node1, value, kind.kind, kind.value == Boolean.TRUE, condition);
+			ParseNode yyval = new ParseNode(61, join);
+			return yyval;
+		}
+		case 192: {
+			head = null;
+			JoinTable join = (JoinTable) (((ParseNode) (values.get(nvalues - 3))).value);
+			ParseNode kind = (((ParseNode) (values.get(nvalues - 2))));
+			Object value = (((ParseNode) (values.get(nvalues - 1))).value);
+			Object condition = (((ParseNode) (values.get(nvalues - 0))).value);
+			// Chaining builds a left-deep tree, so three tables joined in a row become ((first,
+			// second), third).
+			join = new JoinTable(join, value, kind.kind, kind.value == Boolean.TRUE, condition);
+			ParseNode yyval = new ParseNode(61, join);
+			return yyval;
+		}
+		case 193: {
+			ParseNode yyval = new ParseNode(60, null);
+			return yyval;
+		}
+		case 194: {
+			head = null;
+			Object condition = checkBooleanExpr((((ParseNode) (values.get(nvalues - 0))).value), ParseNode.getLine(), ParseNode.getColumn());
+			ParseNode yyval = new ParseNode(60, condition);
+			return yyval;
+		}
+		case 195: {
+			head = null;
+			// A list is stored as given, without the boolean check that case 194 applies.
+			ObjectArrayList condition = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			ParseNode yyval = new ParseNode(60, condition);
+			return yyval;
+		}
+		case 196: {
+			head = null;
+			Object table3 = (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(78, table3);
+			return yyval;
+		}
+		case 197: {
+			head = null;
+			JoinTable table3 = (JoinTable) (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(78, table3);
+			return yyval;
+		}
+		case 198: {
+			head = null;
+			Object column = (((ParseNode) (values.get(nvalues - 0))).value);
+			ObjectArrayList list = new ObjectArrayList(10);
+			list.add(column);
+			ParseNode yyval = new ParseNode(83, list);
+			return yyval;
+		}
+		case 199: {
+			head = null;
+			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			Object column = (((ParseNode) (values.get(nvalues - 0))).value);
+			list.add(column);
+			ParseNode yyval = new ParseNode(83, list);
+			return yyval;
+		}
+		case 200: {
+			head = null;
+			Object column = (((ParseNode) (values.get(nvalues - 0))).value);
+			ObjectArrayList list = new ObjectArrayList(10);
+			list.add(column);
+			ParseNode yyval = new ParseNode(93, list);
+			return yyval;
+		}
+		case 201: {
+			head = null;
+			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			Object column = (((ParseNode) (values.get(nvalues - 0))).value);
+			list.add(column);
+			ParseNode yyval = new ParseNode(93, list);
+			return yyval;
+		}
+		case 202: {
+			head = null;
+			Object yyval_value = RowUtil.evaluate((((ParseNode) (values.get(nvalues - 0))).value), ParseNode.getLine(),
+					ParseNode.getColumn());
+			ParseNode yyval = new ParseNode(92, yyval_value);
+			return yyval;
+		}
+		case 203: {
+			head = null;
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(68, type);
+			return yyval;
+		}
+		case 204: {
+			head = null;
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 1))).value)));
+			// Column attributes all mutate the same SqlType, so they accumulate in whatever order
+			// they appear. A repeated attribute simply sets the value again.
+			type.setNotNull(true);
+			ParseNode yyval = new ParseNode(68, type);
+			return yyval;
+		}
+		case 205: {
+			head = null;
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 1))).value)));
+			type.setUnique(true);
+			ParseNode yyval = new ParseNode(68, type);
+			return yyval;
+		}
+		case 206: {
+			head = null;
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 1))).value)));
+			type.setPrimaryKey(true);
+			ParseNode yyval = new ParseNode(68, type);
+			return yyval;
+		}
+		case 207: {
+			head = null;
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 2))).value)));
+			type.setDefaultValue((((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(68, type);
+			return yyval;
+		}
+		case 208: {
+			head = null;
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 1))).value)));
+			// setSigned receives 1 here and 0 in case 209.
+			type.setSigned(1);
+			ParseNode yyval = new ParseNode(68, type);
+			return yyval;
+		}
+		case 209: {
+			head = null;
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 2))).value)));
+			type.setSigned(0);
+			ParseNode yyval = new ParseNode(68, type);
+			return yyval;
+		}
+		case 210: {
+			head = null;
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 1))).value)));
+			type.setAutoIncrement(true);
+			ParseNode yyval = new ParseNode(68, type);
+			return yyval;
+		}
+		case 211: {
+			head = null;
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 2))).value)));
+			type.setCollation((((String) (((ParseNode) (values.get(nvalues - 0))).value))));
+			ParseNode yyval = new ParseNode(68, type);
+			return yyval;
+		}
+		case 212: {
+			head = null;
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(70, type);
+			return yyval;
+		}
+		case 213: {
+			head = null;
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 2))).value)));
+			// -1 records an array dimension with no stated size.
+			type.setArrayDimension(-1);
+			ParseNode yyval = new ParseNode(70, type);
+			return yyval;
+		}
+		case 214: {
+			head = null;
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 3))).value)));
+			Number dimension = (((Number) (((ParseNode) (values.get(nvalues - 1))).value)));
+			// The dimension must be positive; case 213 uses -1 for an array without a stated size.
+			if (dimension.intValue() <= 0) {
+				throw ErrorFactory.create("The dimension of array can not be " + dimension + ".",
+						270336);
+			} else {
+				type.setArrayDimension(dimension.intValue());
+			}
+			ParseNode yyval = new ParseNode(70, type);
+			return yyval;
+		}
+		case 215: {
+			head = null;
+			SqlType type = SqlType.forType(((KeyWrapper) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(69, type);
+			return yyval;
+		}
+		case 216: {
+			head = null;
+			SqlType type = SqlType.forPrecision((((KeyWrapper) (((ParseNode) (values.get(nvalues - 3))).value))),
+					(((Number) (((ParseNode) (values.get(nvalues - 1))).value))).intValue());
+			ParseNode yyval = new ParseNode(69, type);
+			return yyval;
+		}
+		case 217: {
+			head = null;
+			KeyWrapper value = (((KeyWrapper) (((ParseNode) (values.get(nvalues - 5))).value)));
+			Number precision = (((Number) (((ParseNode) (values.get(nvalues - 3))).value)));
+			Number scale = (((Number) (((ParseNode) (values.get(nvalues - 1))).value)));
+			SqlType type = SqlType.forPrecisionScale(value, precision.intValue(), scale.intValue());
+			ParseNode yyval = new ParseNode(69, type);
+			return yyval;
+		}
+		case 218: {
+			head = null;
+			SqlType type = SqlType.forStringFlagged((((KeyWrapper) (((ParseNode) (values.get(nvalues - 3))).value))),
+					(((String) (((ParseNode) (values.get(nvalues - 1))).value))), false);
+			ParseNode yyval = new ParseNode(69, type);
+			return yyval;
+		}
+		case 219: {
+			head = null;
+			SqlType type = SqlType.forStringFlagged((((KeyWrapper) (((ParseNode) (values.get(nvalues - 3))).value))),
+					(((String) (((ParseNode) (values.get(nvalues - 1))).value))), true);
+			ParseNode yyval = new ParseNode(69, type);
+			return yyval;
+		}
+		case 220: {
+			head = null;
+			SqlType type = SqlType.forStringLength((((KeyWrapper) (((ParseNode) (values.get(nvalues - 5))).value))),
+					(((String) (((ParseNode) (values.get(nvalues - 3))).value))),
+					(((Number) (((ParseNode) (values.get(nvalues - 1))).value))).intValue());
+			ParseNode yyval = new ParseNode(69, type);
+			return yyval;
+		}
+		case 221: {
+			ParseNode yyval = new ParseNode(55, null);
+			return yyval;
+		}
+		case 222: {
+			head = null;
+			Object limit = checkBooleanExpr((((ParseNode) (values.get(nvalues - 0))).value), ParseNode.getLine(), ParseNode.getColumn());
+			ParseNode yyval = new ParseNode(55, limit);
+			return yyval;
+		}
+		case 223: {
+			ParseNode yyval = new ParseNode(51, null);
+			return yyval;
+		}
+		case 224: {
+			head = null;
+			ObjectArrayList yyval_value = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(51, yyval_value);
+			return yyval;
+		}
+		case 225: {
+			head = null;
+			String yyval_value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(51, yyval_value);
+			return yyval;
+		}
+		case 226: {
+			head = null;
+			String name_list = (((String) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ObjectArrayList name_sequence = new ObjectArrayList(10);
+			name_sequence.add(name_list);
+			ParseNode yyval = new ParseNode(52, name_sequence);
+			return yyval;
+		}
+		case 227: {
+			head = null;
+			ObjectArrayList name_sequence = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			String name = (((String) (((ParseNode) (values.get(nvalues - 0))).value)));
+			name_sequence.add(name);
+			ParseNode yyval = new ParseNode(52, name_sequence);
+			return yyval;
+		}
+		case 228: {
+			ParseNode yyval = new ParseNode(49, null);
+			return yyval;
+		}
+		case 229: {
+			head = null;
+			ObjectArrayList yyval_value = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(49, yyval_value);
+			return yyval;
+		}
+		case 230: {
+			ParseNode yyval = new ParseNode(57, null);
+			return yyval;
+		}
+		case 231: {
+			head = null;
+			Boolean yyval_value = Boolean.TRUE;
+			ParseNode yyval = new ParseNode(57, yyval_value);
+			return yyval;
+		}
+		case 232: {
+			head = null;
+			Boolean yyval_value = Boolean.FALSE;
+			ParseNode yyval = new ParseNode(57, yyval_value);
+			return yyval;
+		}
+		case 233: {
+			ParseNode yyval = new ParseNode(56, null);
+			return yyval;
+		}
+		case 234: {
+			head = null;
+			Object duplicate = checkBooleanExpr((((ParseNode) (values.get(nvalues - 0))).value), ParseNode.getLine(), ParseNode.getColumn());
+			ParseNode yyval = new ParseNode(56, duplicate);
+			return yyval;
+		}
+		case 235: {
+			ParseNode yyval = new ParseNode(53, null);
+			return yyval;
+		}
+		case 236: {
+			head = null;
+			Object tName = (((ParseNode) (values.get(nvalues - 5))).value);
+			ParseNode error = (((ParseNode) (values.get(nvalues - 4))));
+			Object fun = (((ParseNode) (values.get(nvalues - 2))).value);
+			Object cell = (((ParseNode) (values.get(nvalues - 0))).value);
+			// The five slots hold the target name or null, TRUE when the second symbol's kind is
+			// non-zero (otherwise null), a TRUE or FALSE marker that distinguishes these rule
+			// variants, fun, and cell. Cases 238 and 239 put null in the first slot.
+			Object[] vlist = new Object[] {
+					tName,
+					error.kind != 0 ? Boolean.TRUE : null,
+					Boolean.TRUE,
+					fun,
+					cell
+			};
+			ParseNode yyval = new ParseNode(53, vlist);
+			return yyval;
+		}
+		case 237: {
+			head = null;
+			Object tName = (((ParseNode) (values.get(nvalues - 5))).value);
+			ParseNode error = (((ParseNode) (values.get(nvalues - 4))));
+			Object fun = (((ParseNode) (values.get(nvalues - 3))).value);
+			Object cell = (((ParseNode) (values.get(nvalues - 0))).value);
+			Object[] vlist = new Object[] {
+					tName,
+					error.kind != 0 ? Boolean.TRUE : null,
+					Boolean.FALSE,
+					fun,
+					cell
+			};
+			ParseNode yyval = new ParseNode(53, vlist);
+			return yyval;
+		}
+		case 238: {
+			head = null;
+			ParseNode error = (((ParseNode) (values.get(nvalues - 4))));
+			Object fun = (((ParseNode) (values.get(nvalues - 2))).value);
+			Object cell = (((ParseNode) (values.get(nvalues - 0))).value);
+			Object[] vlist = new Object[] {
+					null,
+					error.kind != 0 ? Boolean.TRUE : null,
+					Boolean.TRUE,
+					fun,
+					cell
+			};
+			ParseNode yyval = new ParseNode(53, vlist);
+			return yyval;
+		}
+		case 239: {
+			head = null;
+			ParseNode error = (((ParseNode) (values.get(nvalues - 4))));
+			Object fun = (((ParseNode) (values.get(nvalues - 3))).value);
+			Object cell = (((ParseNode) (values.get(nvalues - 0))).value);
+			Object[] vlist = new Object[] {
+					null,
+					error.kind != 0 ? Boolean.TRUE : null,
+					Boolean.FALSE,
+					fun,
+					cell
+			};
+			ParseNode yyval = new ParseNode(53, vlist);
+			return yyval;
+		}
+		case 240: {
+			ParseNode yyval = new ParseNode(50, null);
+			return yyval;
+		}
+		case 241: {
+			head = null;
+			ObjectArrayList yyval_value = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(50, yyval_value);
+			return yyval;
+		}
+		case 242: {
+			ParseNode yyval = new ParseNode(58, null);
+			return yyval;
+		}
+		case 243: {
+			head = null;
+			Number value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// Pairs are {start, count}; when no start is given, the first slot is null.
+			Object[] yyval_value = {
+					null,
+					value
+			};
+			ParseNode yyval = new ParseNode(58, yyval_value);
+			return yyval;
+		}
+		case 244: {
+			head = null;
+			Number start = (((Number) (((ParseNode) (values.get(nvalues - 2))).value)));
+			Number value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
+			Object[] yyval_value = {
+					start,
+					value
+			};
+			ParseNode yyval = new ParseNode(58, yyval_value);
+			return yyval;
+		}
+		case 245: {
+			head = null;
+			DbLiteral value = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			Object[] yyval_value = {
+					null,
+					value
+			};
+			ParseNode yyval = new ParseNode(58, yyval_value);
+			return yyval;
+		}
+		case 246: {
+			head = null;
+			DbLiteral start = (((DbLiteral) (((ParseNode) (values.get(nvalues - 2))).value)));
+			DbLiteral value = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			Object[] yyval_value = {
+					start,
+					value
+			};
+			ParseNode yyval = new ParseNode(58, yyval_value);
+			return yyval;
+		}
+		case 247: {
+			ParseNode yyval = new ParseNode(59, null);
+			return yyval;
+		}
+		case 248: {
+			head = null;
+			Boolean yyval_value = Boolean.TRUE;
+			ParseNode yyval = new ParseNode(59, yyval_value);
+			return yyval;
+		}
+		case 249: {
+			head = null;
+			Object expr = (((ParseNode) (values.get(nvalues - 0))).value);
+			ObjectArrayList yyval_value = new ObjectArrayList(10);
+			yyval_value.add(expr);
+			ParseNode yyval = new ParseNode(95, yyval_value);
+			return yyval;
+		}
+		case 250: {
+			head = null;
+			ObjectArrayList yyval_value = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			Object expr = (((ParseNode) (values.get(nvalues - 0))).value);
+			yyval_value.add(expr);
+			ParseNode yyval = new ParseNode(95, yyval_value);
+			return yyval;
+		}
+		case 251: {
+			head = null;
+			Object yyval_value = (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(94, yyval_value);
+			return yyval;
+		}
+		case 252: {
+			head = null;
+			Object yyval_value = (((ParseNode) (values.get(nvalues - 1))).value);
+			ParseNode yyval = new ParseNode(94, yyval_value);
+			return yyval;
+		}
+		case 253: {
+			head = null;
+			// A parenthesized single expression becomes a one-element array, which unwrapSingle
+			// later collapses.
+			Object[] yyval_value = {
+					(((ParseNode) (values.get(nvalues - 1))).value)
+			};
+			ParseNode yyval = new ParseNode(94, yyval_value);
+			return yyval;
+		}
+		case 254:
+		case 405: {
+			head = null;
+			Number number = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// Actions 254 to 302 pair up with actions 405 to 455 and share one body. Only the
+			// result code differs, depending on which action fired.
+			ParseNode yyval = new ParseNode(actionNum == 254 ? 96 : 97, number);
+			return yyval;
+		}
+		case 255:
+		case 406: {
+			head = null;
+			String keyword = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(actionNum == 255 ? 96 : 97, keyword);
+			return yyval;
+		}
+		case 256:
+		case 407: {
+			head = null;
+			KeyWrapper column = (((KeyWrapper) (((ParseNode) (values.get(nvalues - 0))).value)));
+			DbValue v = new DbValue(column);
+			ParseNode yyval = new ParseNode(actionNum == 256 ? 96 : 97, v);
+			return yyval;
+		}
+		case 257:
+		case 259:
+		case 279:
+		case 285:
+		case 408:
+		case 410:
+		case 429:
+		case 435: {
+			head = null;
+			Object value = (((ParseNode) (values.get(nvalues - 0))).value);
+			// Every action of the first group is below 405 and every action of the second is 405
+			// or above; this comparison depends on that split.
+			ParseNode yyval = new ParseNode(actionNum < 405 ? 96 : 97, value);
+			return yyval;
+		}
+		case 258:
+		case 409: {
+			ParseNode yyval = new ParseNode(actionNum == 258 ? 96 : 97, null);
+			return yyval;
+		}
+		case 260:
+		case 411: {
+			head = null;
+			DbLiteral macro = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(actionNum == 260 ? 96 : 97, macro);
+			return yyval;
+		}
+		case 261:
+		case 412: {
+			head = null;
+			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			// A one-item list yields the item itself. A longer list becomes an Object[], which the
+			// IN actions reject when it appears on the left.
+			Object expr = list.size() == 1 ? list.get(0) : list.toArray();
+			ParseNode yyval = new ParseNode(actionNum == 261 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 262:
+		case 413: {
+			head = null;
+			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// Operator code -2, with the list's items as its operands.
+			DbExpression function = new DbExpression(-2, list.toArray());
+			ParseNode yyval = new ParseNode(actionNum == 262 ? 96 : 97, function);
+			return yyval;
+		}
+		case 263:
+		case 414: {
+			head = null;
+			Object expr = buildBinaryExpr(1051, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(actionNum == 263 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 264:
+		case 415: {
+			head = null;
+			Object expr = buildBinaryExpr(1061, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(actionNum == 264 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 265:
+		case 416: {
+			head = null;
+			Object expr = buildBinaryExpr(1062, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(actionNum == 265 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 266:
+		case 417: {
+			head = null;
+			Object expr = buildBinaryExpr(1052, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(actionNum == 266 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 267:
+		case 418: {
+			head = null;
+			Object expr = buildBinaryExpr(1053, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(actionNum == 267 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 268:
+		case 419: {
+			head = null;
+			Object expr = buildBinaryExpr(1054, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(actionNum == 268 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 269:
+		case 420: {
+			head = null;
+			Object expr = buildBinaryExpr(1055, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(actionNum == 269 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 270: {
+			head = null;
+			Object start = (((ParseNode) (values.get(nvalues - 2))).value);
+			Object end = (((ParseNode) (values.get(nvalues - 0))).value);
+			DbExpression expr = new DbExpression(17, new Object[] {
+					start,
+					end
+			});
+			ParseNode yyval = new ParseNode(96, expr);
+			return yyval;
+		}
+		case 271:
+		case 421: {
+			head = null;
+			Object expr = buildBinaryExpr(1036, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(actionNum == 271 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 272:
+		case 273:
+		case 274:
+		case 422:
+		case 423:
+		case 424: {
+			head = null;
+			Object left = (((ParseNode) (values.get(nvalues - 2))).value);
+			ParseNode op = (((ParseNode) (values.get(nvalues - 1))));
+			Object right = (((ParseNode) (values.get(nvalues - 0))).value);
+			Object expr = buildBinaryExpr(op.kind, left, right);
+			ParseNode yyval = new ParseNode(actionNum < 405 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 275:
+		case 425: {
+			head = null;
+			Object expr = buildBinaryExpr(1042, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(actionNum == 275 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 276:
+		case 426: {
+			head = null;
+			Object expr = buildBinaryExpr(1043, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(actionNum == 276 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 277:
+		case 427: {
+			head = null;
+			Object expr = RowUtil.makeUnary(1041, (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(actionNum == 277 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 278:
+		case 428: {
+			head = null;
+			Object expr = RowUtil.makeUnary(1026, (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(actionNum == 278 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 280:
+		case 430: {
+			head = null;
+			Object expr = RowUtil.makeUnary(1058, (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(actionNum == 280 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 281:
+		case 431: {
+			head = null;
+			Object expr2 = (((ParseNode) (values.get(nvalues - 2))).value);
+			// A null flag selects operator 1077; any non-null flag selects 1076.
+			Object expr = RowUtil.makeUnary(((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)) == null ? 1077 : 1076, expr2);
+			ParseNode yyval = new ParseNode(actionNum == 281 ? 96 : 97, expr);
+			return yyval;
+		}
+		case 282: {
+			head = null;
+			Object left = (((ParseNode) (values.get(nvalues - 2))).value);
+			Boolean positive = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
+			Object right = (((ParseNode) (values.get(nvalues - 0))).value);
+			// The left side of IN must be a single value; a multi-element array that survives
+			// unwrapping is a syntax error.
+			Object check = unwrapSingle(left);
+			if (check instanceof Object[]) {
+				String message = "Syntax Error on IN expression.";
+				throw ErrorFactory.create(message, 270336);
+			}
+			Object cond = unwrapSingle(right);
+			// A subquery on the right is tagged 1081 before the IN node is built.
+			if (cond instanceof SqlNodeInfo) {
+				((SqlNodeInfo) cond).tag = 1081;
+			}
+			RowSource rw = RowSource.createIn(check, positive, cond);
+			ParseNode yyval = new ParseNode(96, rw);
+			return yyval;
+		}
+		case 283:
+		case 433: {
+			head = null;
+			Object value = (((ParseNode) (values.get(nvalues - 3))).value);
+			Boolean positive = (((Boolean) (((ParseNode) (values.get(nvalues - 2))).value)));
+			if (unwrapSingle(value) instanceof Object[]) {
+				throw ErrorFactory.create("Syntax Error on IN expression.", 270336);
+			}
+			// The result is a constant Boolean: TRUE when positive is non-null and FALSE when it
+			// is null. The left value is still rejected if it holds several values.
+			Boolean ib = positive == null ? Boolean.FALSE : Boolean.TRUE;
+			ParseNode yyval = new ParseNode(actionNum == 283 ? 96 : 97, ib);
+			return yyval;
+		}
+		case 284:
+		case 434: {
+			head = null;
+			Object left = (((ParseNode) (values.get(nvalues - 3))).value);
+			ParseNode op = (((ParseNode) (values.get(nvalues - 2))));
+			Object right = (((ParseNode) (values.get(nvalues - 1))).value);
+			Character escape = (((Character) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// op.kind selects the match operator, and op.value is passed as a Boolean in the last
+			// position.
+			RowSource rw = RowSource.createLike(op.kind, left, right, escape, (Boolean) op.value);
+			ParseNode yyval = new ParseNode(actionNum == 284 ? 96 : 97, rw);
+			return yyval;
+		}
+		case 286:
+		case 436: {
+			head = null;
+			Boolean positive = (((Boolean) (((ParseNode) (values.get(nvalues - 7))).value)));
+			// This variant passes TRUE as the last argument; case 287 passes null there.
+			Object rw = RowSource.createBetween((((ParseNode) (values.get(nvalues - 5))).value), positive, (((ParseNode) (values.get(nvalues - 3))).value), (((ParseNode) (values.get(nvalues - 1))).value), Boolean.TRUE);
+			ParseNode yyval = new ParseNode(actionNum == 286 ? 96 : 97, rw);
+			return yyval;
+		}
+		case 287:
+		case 437: {
+			head = null;
+			Object rw = RowSource.createBetween((((ParseNode) (values.get(nvalues - 4))).value), (Boolean) (((ParseNode) (values.get(nvalues - 3))).value), (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value), null);
+			ParseNode yyval = new ParseNode(actionNum == 287 ? 96 : 97, rw);
+			return yyval;
+		}
+		case 288: {
+			head = null;
+			SqlNodeInfo info = (((SqlNodeInfo) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(96, info);
+			return yyval;
+		}
+		case 289: {
+			head = null;
+			Boolean positive = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
+			SqlNodeInfo info = (((SqlNodeInfo) (((ParseNode) (values.get(nvalues - 0))).value)));
+			info.tag = 1082;
+			// The tag on the node info and the RowSource kind are both 1082; positive is kept on
+			// the RowSource.
+			RowSource rw = new RowSource(1082, positive, info);
+			ParseNode yyval = new ParseNode(96, rw);
+			return yyval;
+		}
+		case 290: {
+			head = null;
+			SqlNodeInfo info = (((SqlNodeInfo) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// The tag is set on the node info, which is returned directly without a RowSource
+			// around it.
+			info.tag = 1083;
+			ParseNode yyval = new ParseNode(96, info);
+			return yyval;
+		}
+		case 291: {
+			head = null;
+			SqlNodeInfo info = (((SqlNodeInfo) (((ParseNode) (values.get(nvalues - 0))).value)));
+			info.tag = 1084;
+			ParseNode yyval = new ParseNode(96, info);
+			return yyval;
+		}
+		case 292: {
+			head = null;
+			Object value = (((ParseNode) (values.get(nvalues - 3))).value);
+			Object chain = (((ParseNode) (values.get(nvalues - 1))).value);
+			Object[] tName;
+			// Same chaining as case 51, except the base may be any expression and each step
+			// appends the parsed chain value.
+			if (value instanceof RowSource
+					&& ((RowSource) value).kind == 1201) {
+				RowSource bit = (RowSource) value;
+				value = bit.left;
+				tName = (Object[]) bit.right;
+				tName = ByteArrayUtil.append(tName, chain);
+			} else {
+				tName = new Object[] {
+						chain
+				};
+			}
+			RowSource rw = new RowSource(1201, value, tName);
+			ParseNode yyval = new ParseNode(96, rw);
+			return yyval;
+		}
+		case 293:
+		case 443: {
+			head = null;
+			// Offsets 1 and 0 are not read; only the name two symbols back builds the identifier.
+			Object utn = RowUtil.makeIdentifier((String) (((ParseNode) (values.get(nvalues - 2))).value));
+			ParseNode yyval = new ParseNode(actionNum == 293 ? 104 : 105, utn);
+			return yyval;
+		}
+		case 294:
+		case 444: {
+			head = null;
+			Object uo = RowUtil.makeFunction((String) (((ParseNode) (values.get(nvalues - 5))).value), null, (ObjectArrayList) (((ParseNode) (values.get(nvalues - 3))).value), (ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value), (String) (((ParseNode) (values.get(nvalues - 1))).value));
+			ParseNode yyval = new ParseNode(actionNum == 294 ? 104 : 105, uo);
+			return yyval;
+		}
+		case 295:
+		case 445: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 6))).value);
+			ObjectArrayList args = (ObjectArrayList) (((ParseNode) (values.get(nvalues - 3))).value);
+			ObjectArrayList order = (ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value);
+			String separator = (String) (((ParseNode) (values.get(nvalues - 1))).value);
+			Object uo2 = RowUtil.makeFunction(name, Boolean.TRUE, args, order, separator);
+			ParseNode yyval = new ParseNode(actionNum == 295 ? 104 : 105, uo2);
+			return yyval;
+		}
+		case 296:
+		case 446: {
+			head = null;
+			String tName = (String) (((ParseNode) (values.get(nvalues - 3))).value);
+			if (tName.equalsIgnoreCase("COUNT")) {
+				// Becomes a call with a single null argument. The name test ignores case, so
+				// count(*) passes as well.
+				Object uo2 = RowUtil.makeCall(tName, new Object[1]);
+				ParseNode yyval = new ParseNode(actionNum == 296 ? 104 : 105, uo2);
+				return yyval;
+			} else {
+				throw ErrorFactory
+						.create("Syntax Error: COUNT(*) is only the aggregate function which could use * as parameter.",
+								270336);
+			}
+		}
+		case 297:
+		case 447: {
+			head = null;
+			DbExpression uo3 = DbExpression.createFunctionWithMode((String) (((ParseNode) (values.get(nvalues - 6))).value), (((ParseNode) (values.get(nvalues - 4))).value), (((ParseNode) (values.get(nvalues - 2))).value), (String) (((ParseNode) (values.get(nvalues - 1))).value));
+			ParseNode yyval = new ParseNode(actionNum == 297 ? 104 : 105, uo3);
+			return yyval;
+		}
+		case 298:
+		case 448: {
+			head = null;
+			DbExpression uo4 = DbExpression.createFunctionWithExtra((String) (((ParseNode) (values.get(nvalues - 7))).value), (((ParseNode) (values.get(nvalues - 5))).value), (((ParseNode) (values.get(nvalues - 3))).value), (((ParseNode) (values.get(nvalues - 1))).value));
+			ParseNode yyval = new ParseNode(actionNum == 298 ? 104 : 105, uo4);
+			return yyval;
+		}
+		case 299:
+		case 449: {
+			head = null;
+			DbExpression uo5 = DbExpression.createFunction((String) (((ParseNode) (values.get(nvalues - 5))).value), (((ParseNode) (values.get(nvalues - 3))).value), (((ParseNode) (values.get(nvalues - 1))).value));
+			ParseNode yyval = new ParseNode(actionNum == 299 ? 104 : 105, uo5);
+			return yyval;
+		}
+		case 300:
+		case 450: {
+			head = null;
+			// No length or scale is given, so both are passed as 0.
+			DbExpression uo6 = DbExpression.createCast((((ParseNode) (values.get(nvalues - 3))).value), (String) (((ParseNode) (values.get(nvalues - 1))).value), 0, 0);
+			ParseNode yyval = new ParseNode(actionNum == 300 ? 104 : 105, uo6);
+			return yyval;
+		}
+		case 301:
+		case 451: {
+			head = null;
+			DbExpression uo7 = DbExpression.createCast((((ParseNode) (values.get(nvalues - 6))).value), (String) (((ParseNode) (values.get(nvalues - 4))).value), (((Number) (((ParseNode) (values.get(nvalues - 2))).value))).intValue(), 0);
+			ParseNode yyval = new ParseNode(actionNum == 301 ? 104 : 105, uo7);
+			return yyval;
+		}
+		case 302:
+		case 452: {
+			head = null;
+			Object value = (((ParseNode) (values.get(nvalues - 8))).value);
+			String fun = (String) (((ParseNode) (values.get(nvalues - 6))).value);
+			Number number = (((Number) (((ParseNode) (values.get(nvalues - 4))).value)));
+			Number scale = (((Number) (((ParseNode) (values.get(nvalues - 2))).value)));
+			DbExpression uo8 = DbExpression.createCast(value, fun, number.intValue(), scale.intValue());
+			ParseNode yyval = new ParseNode(actionNum == 302 ? 104 : 105, uo8);
+			return yyval;
+		}
+		case 303:
+		case 453: {
+			head = null;
+			Object value = (((ParseNode) (values.get(nvalues - 1))).value);
+			DbExpression uo9 = new DbExpression(103, new Object[] {
+					value
+			});
+			ParseNode yyval = new ParseNode(actionNum == 303 ? 104 : 105, uo9);
+			return yyval;
+		}
+		case 304:
+		case 454: {
+			head = null;
+			String trimChars = (String) (((ParseNode) (values.get(nvalues - 3))).value);
+			// With no direction given, both ends are trimmed.
+			DbExpression uoA = DbExpression.createTrim((((ParseNode) (values.get(nvalues - 1))).value), trimChars, "BOTH");
+			ParseNode yyval = new ParseNode(actionNum == 304 ? 104 : 105, uoA);
+			return yyval;
+		}
+		case 305:
+		case 455: {
+			head = null;
+			String direction = (String) (((ParseNode) (values.get(nvalues - 3))).value);
+			// With no characters given, a single space is trimmed.
+			DbExpression uoB = DbExpression.createTrim((((ParseNode) (values.get(nvalues - 1))).value), " ", direction);
+			ParseNode yyval = new ParseNode(actionNum == 305 ? 104 : 105, uoB);
+			return yyval;
+		}
+		case 306:
+		case 456: {
+			head = null;
+			String direction = (String) (((ParseNode) (values.get(nvalues - 4))).value);
+			String trimChars = (String) (((ParseNode) (values.get(nvalues - 3))).value);
+			DbExpression uoC = DbExpression.createTrim((((ParseNode) (values.get(nvalues - 1))).value), trimChars, direction);
+			ParseNode yyval = new ParseNode(actionNum == 306 ? 104 : 105, uoC);
+			return yyval;
+		}
+		case 307: {
+			ParseNode yyval = new ParseNode(106, null);
+			return yyval;
+		}
+		case 308: {
+			head = null;
+			String value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(106, value);
+			return yyval;
+		}
+		case 309:
+		case 311:
+		case 438: {
+			head = null;
+			Object expr = (((ParseNode) (values.get(nvalues - 0))).value);
+			ObjectArrayList list = new ObjectArrayList(10);
+			list.add(expr);
+			// Three list rules share this body, and the result code 118, 119 or 120 is chosen by
+			// action number.
+			ParseNode yyval = new ParseNode(actionNum == 309 ? 118 : actionNum == 311 ? 119 : 120, list);
+			return yyval;
+		}
+		case 310:
+		case 312:
+		case 439: {
+			head = null;
+			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			Object expr = (((ParseNode) (values.get(nvalues - 0))).value);
+			list.add(expr);
+			// Appends to the list from the earlier rule in place, two symbols back past the
+			// separator.
+			ParseNode yyval = new ParseNode(actionNum == 310 ? 118 : actionNum == 312 ? 119 : 120, list);
+			return yyval;
+		}
+		case 313: {
+			head = null;
+			Object value = (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(123, value);
+			return yyval;
+		}
+		case 314: {
+			head = null;
+			Object expr = DbExpression.withAlias((((ParseNode) (values.get(nvalues - 1))).value), (String) (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(123, expr);
+			return yyval;
+		}
+		case 315: {
+			head = null;
+			Object expr = DbExpression.withAlias((((ParseNode) (values.get(nvalues - 2))).value), (String) (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(123, expr);
+			return yyval;
+		}
+		case 316:
+		case 317: {
+			head = null;
+			Number number = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(91, number);
+			return yyval;
+		}
+		case 318:
+		case 440: {
+			head = null;
+			// With no escape given, backslash is the default escape character.
+			Character character = new Character('\\');
+			ParseNode yyval = new ParseNode(actionNum == 318 ? 102 : 103, character);
+			return yyval;
+		}
+		case 319:
+		case 441: {
+			head = null;
+			Object value = (((ParseNode) (values.get(nvalues - 0))).value);
+			// The escape must already be a Character token; any other value, such as a longer
+			// string literal, falls through to the error.
+			if (value instanceof Character) {
+				Character character = (Character) value;
+				ParseNode yyval = new ParseNode(actionNum == 319 ? 102 : 103, character);
+				return yyval;
+			}
+			throw ErrorFactory.create("Syntax Error: {escape 'escape-character'} should be used in SQL LIKE/ILIKE clause",
+					270336);
+		}
+		case 320:
+		case 442: {
+			head = null;
+			Object expr = DbExpression.createNamed((String) (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 1))).value));
+			ParseNode yyval = new ParseNode(actionNum == 320 ? 98 : 99, expr);
+			return yyval;
+		}
+		case 321: {
+			head = null;
+			Object value = (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(100, value);
+			return yyval;
+		}
+		case 322: {
+			head = null;
+			DbLiteral macro = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(100, macro);
+			return yyval;
+		}
+		case 323: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 3))).value);
+			String arg = (String) (((ParseNode) (values.get(nvalues - 1))).value);
+			Object call = RowUtil.makeCall(name, new Object[] {
+					arg
+			});
+			ParseNode yyval = new ParseNode(100, call);
+			return yyval;
+		}
+		case 324: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 3))).value);
+			DbLiteral arg = (((DbLiteral) (((ParseNode) (values.get(nvalues - 1))).value)));
+			Object call = RowUtil.makeCall(name, new Object[] {
+					arg
+			});
+			ParseNode yyval = new ParseNode(100, call);
+			return yyval;
+		}
+		case 325: {
+			head = null;
+			Object value = (((ParseNode) (values.get(nvalues - 1))).value);
+			ParseNode yyval = new ParseNode(100, value);
+			return yyval;
+		}
+		case 326: {
+			head = null;
+			String value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(101, value);
+			return yyval;
+		}
+		case 327: {
+			head = null;
+			Object expr = buildBinaryExpr(1061, (((ParseNode) (values.get(nvalues - 2))).value), (String) (((ParseNode) (values.get(nvalues - 0))).value));
+			ParseNode yyval = new ParseNode(101, expr);
+			return yyval;
+		}
+		case 328: {
+			head = null;
+			ObjectArrayList list = new ObjectArrayList(10);
+			// This list starts with a single null element.
+			list.add(null);
+			ParseNode yyval = new ParseNode(125, list);
+			return yyval;
+		}
+		case 329: {
+			head = null;
+			Object value = (((ParseNode) (values.get(nvalues - 0))).value);
+			ObjectArrayList list = new ObjectArrayList(10);
+			list.add(value);
+			ParseNode yyval = new ParseNode(125, list);
+			return yyval;
+		}
+		case 330: {
+			head = null;
+			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 4))).value)));
+			Object first = (((ParseNode) (values.get(nvalues - 2))).value);
+			Object second = (((ParseNode) (values.get(nvalues - 0))).value);
+			// Items are added two at a time onto a one-element base, so the length stays odd: the
+			// base plus two steps gives 5.
+			list.add(first);
+			list.add(second);
+			ParseNode yyval = new ParseNode(125, list);
+			return yyval;
+		}
+		case 331: {
+			head = null;
+			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			ParseNode yyval = new ParseNode(124, list);
+			return yyval;
+		}
+		case 332: {
+			head = null;
+			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 3))).value)));
+			Object value = (((ParseNode) (values.get(nvalues - 1))).value);
+			list.add(value);
+			ParseNode yyval = new ParseNode(124, list);
+			return yyval;
+		}
+		case 333: {
+			head = null;
+			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 4))).value)));
+			ObjectArrayList names = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 3))).value)));
+			String name = (String) (((ParseNode) (values.get(nvalues - 2))).value);
+			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
+			DropIndexCommand index = new DropIndexCommand(exists, table, name, names);
+			ParseNode yyval = new ParseNode(21, index);
+			return yyval;
+		}
+		case 334: {
+			ParseNode yyval = new ParseNode(108, null);
+			return yyval;
+		}
+		case 335: {
+			head = null;
+			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(108, list);
+			return yyval;
+		}
+		case 336: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ObjectArrayList list = new ObjectArrayList(10);
+			list.add(name);
+			ParseNode yyval = new ParseNode(107, list);
+			return yyval;
+		}
+		case 337: {
+			head = null;
+			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			list.add(name);
+			ParseNode yyval = new ParseNode(107, list);
+			return yyval;
+		}
+		case 338: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 3))).value);
+			Number length = (((Number) (((ParseNode) (values.get(nvalues - 1))).value)));
+			ObjectArrayList list = new ObjectArrayList(10);
+			list.add(new Object[] {
+					name,
+					length
+			});
+			ParseNode yyval = new ParseNode(107, list);
+			return yyval;
+		}
+		case 339: {
+			head = null;
+			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 5))).value)));
+			String name = (String) (((ParseNode) (values.get(nvalues - 3))).value);
+			Number length = (((Number) (((ParseNode) (values.get(nvalues - 1))).value)));
+			list.add(new Object[] {
+					name,
+					length
+			});
+			ParseNode yyval = new ParseNode(107, list);
+			return yyval;
+		}
+		case 340: {
+			head = null;
+			ObjectArrayList names = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ReindexCommand index = new ReindexCommand(table, names);
+			ParseNode yyval = new ParseNode(22, index);
+			return yyval;
+		}
+		case 341: {
+			ParseNode yyval = new ParseNode(109, null);
+			return yyval;
+		}
+		case 342: {
+			head = null;
+			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode yyval = new ParseNode(109, list);
+			return yyval;
+		}
+		case 343: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(73, name);
+			return yyval;
+		}
+		case 344: {
+			head = null;
+			String prefix = (String) (((ParseNode) (values.get(nvalues - 2))).value);
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			// The prefix and name are joined with a dot, so "a" and "b" give "a.b".
+			String fullName = prefix + "." + name;
+			ParseNode yyval = new ParseNode(73, fullName);
+			return yyval;
+		}
+		case 345: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ObjectArrayList list = new ObjectArrayList(10);
+			list.add(name);
+			ParseNode yyval = new ParseNode(82, list);
+			return yyval;
+		}
+		case 346: {
+			head = null;
+			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			list.add(name);
+			ParseNode yyval = new ParseNode(82, list);
+			return yyval;
+		}
+		case 347: {
+			ParseNode yyval = new ParseNode(113, null);
+			return yyval;
+		}
+		case 348: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(113, name);
+			return yyval;
+		}
+		case 349: {
+			head = null;
+			// Offsets 4, 2 and 0 are not read by this action.
+			ParseNode uniqueNode = (((ParseNode) (values.get(nvalues - 8))));
+			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 7))).value)));
+			ObjectArrayList indexNames = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 6))).value)));
+			String indexMethod = (String) (((ParseNode) (values.get(nvalues - 5))).value);
+			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 3))).value)));
+			ObjectArrayList keys = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			if (indexNames.size() != keys.size()) {
+				// Surplus names can never be matched to expressions. The message reports the
+				// difference: 3 names over 1 expression reports 2 missing.
+				if (indexNames.size() > keys.size()) {
+					throw ErrorFactory.create("Create Index Grammar Error: indexName list must correspond to index expression list, but you had missed "
+							+ (indexNames.size() - keys.size()) + " index expression.", 270336);
+				}
+				if (indexNames.size() < keys.size()) {
+					// The single-name branch below may fold several keys into one. mismatch stays
+					// 1 unless that folding succeeds for every key, so any other count difference
+					// still ends in the error that reports how many index names are missing.
+					int mismatch = 1;
+					// Folding applies only when exactly one index name covers two or more keys.
+					// Every key must be a plain column (a DbValue expression with no option) and
+					// must share the first key's indexType. The loop stops at the first key that
+					// fails, which leaves i below keys.size().
+					if (indexNames.size() == 1) {
+						// a single index name over plain columns becomes one compound key
+						IndexKey combined = new IndexKey();
+						DbValue[] columns = new DbValue[keys.size()];
+						boolean[] descending = new boolean[columns.length];
+						int i = 0;
+						for (; i < columns.length; i++) {
+							IndexKey key = (IndexKey) keys.get(i);
+							if (key.option != null || !(key.expression instanceof DbValue)) {
+								break;
+							}
+							if (i == 0) {
+								key = (IndexKey) keys.get(i);
+								// The first key seeds the combined key's settings; later keys are
+								// only compared against it.
+								combined.copyFrom(key);
+							} else if (combined.indexType != key.indexType) {
+								break;
+							}
+							columns[i] = (DbValue) key.expression;
+							// Each source key holds a one-element descending array built by case
+							// 353, so element 0 is that column's direction.
+							descending[i] = key.descending[0];
+						}
+						// The key list is cleared only after every key has passed, so a failed
+						// fold leaves keys untouched for the error below. Example: one name over
+						// (a, b DESC) yields a single key with columns {a, b}, descending {false,
+						// true} and expressionText taken from the joined column names.
+						if (i == keys.size()) {
+							keys.clear();
+							keys.add(combined);
+							combined.expression = columns;
+							combined.descending = descending;
+							combined.expressionText = RowUtil.joinColumnNames(columns);
+							mismatch = 0;
+						}
+					}
+					if (mismatch != 0) {
+						throw ErrorFactory.create("Create Index Grammar Error: indexName list must correspond to index expression list, but you had missed "
+								+ (keys.size() - indexNames.size()) + " indexName.", 270336);
+					}
+				}
+			}
+			// Past the checks above, names and keys have equal length and pair by position. A name
+			// given as an Object[] comes from case 338 or 339 as {name, length} and sets keyLength
+			// from its second slot. A plain name sets keyLength to 0.
+			for (int i = 0; i < keys.size(); i++) {
+				Object name = indexNames.get(i);
+				IndexKey key = (IndexKey) keys.get(i);
+				if (name instanceof Object[]) {
+					key.setIndexName(((Object[]) name)[0]);
+					key.keyLength = ((Number) ((Object[]) name)[1]).intValue();
+				} else {
+					key.setIndexName(name);
+					key.keyLength = 0;
+				}
+			}
+			// Only a unique node of kind 1 marks the index unique; any other kind passes null
+			// rather than FALSE.
+			CreateIndexSql create = new CreateIndexSql(exists, table, indexMethod, uniqueNode.kind == 1 ? Boolean.TRUE : null, keys);
+			ParseNode yyval = new ParseNode(20, create);
+			return yyval;
+		}
+		case 350: {
+			head = null;
+			IndexKey key = (((IndexKey) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ObjectArrayList list = new ObjectArrayList(10);
+			list.add(key);
+			ParseNode yyval = new ParseNode(110, list);
+			return yyval;
+		}
+		case 351: {
+			head = null;
+			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			IndexKey key = (((IndexKey) (((ParseNode) (values.get(nvalues - 0))).value)));
+			list.add(key);
+			ParseNode yyval = new ParseNode(110, list);
+			return yyval;
+		}
+		case 352: {
+			head = null;
+			Object expr = (((ParseNode) (values.get(nvalues - 1))).value);
+			IndexKey key = (((IndexKey) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// expressionText is taken from toString() at parse time; case 349 replaces it with the
+			// joined column names when it folds keys.
+			key.expressionText = expr.toString();
+			key.expression = expr;
+			ParseNode yyval = new ParseNode(111, key);
+			return yyval;
+		}
+		case 353: {
+			head = null;
+			Boolean typeTwo = (((Boolean) (((ParseNode) (values.get(nvalues - 3))).value)));
+			Boolean typeFour = (((Boolean) (((ParseNode) (values.get(nvalues - 2))).value)));
+			Boolean desc = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
+			Object option = (((ParseNode) (values.get(nvalues - 0))).value);
+			IndexKey key = new IndexKey();
+			// indexType defaults to 1. The second check runs last, so with both flags set the type
+			// is 4.
+			key.indexType = 1;
+			if (typeTwo != null) {
+				key.indexType = 2;
+			}
+			if (typeFour != null) {
+				key.indexType = 4;
+			}
+			// One direction per key; case 349 widens this to one per column when it folds keys
+			// together.
+			key.descending = new boolean[] {
+					desc != null
+			};
+			// The option text is kept next to the option. A key with an option is never folded
+			// into a compound key by case 349.
+			if (option != null) {
+				key.optionText = option.toString();
+				key.option = option;
+			}
+			ParseNode yyval = new ParseNode(112, key);
+			return yyval;
+		}
+		case 354:
+		case 355: {
+			ParseNode yyval = new ParseNode(114, null);
+			return yyval;
+		}
+		case 356: {
+			head = null;
+			Boolean yyval_value = Boolean.TRUE;
+			ParseNode yyval = new ParseNode(114, yyval_value);
+			return yyval;
+		}
+		case 357: {
+			ParseNode yyval = new ParseNode(115, null);
+			return yyval;
+		}
+		case 358: {
+			head = null;
+			Boolean yyval_value = Boolean.TRUE;
+			ParseNode yyval = new ParseNode(115, yyval_value);
+			return yyval;
+		}
+		case 359: {
+			ParseNode yyval = new ParseNode(116, null);
+			return yyval;
+		}
+		case 360: {
+			head = null;
+			Boolean yyval_value = Boolean.TRUE;
+			ParseNode yyval = new ParseNode(116, yyval_value);
+			return yyval;
+		}
+		case 361: {
+			ParseNode yyval = new ParseNode(117, null);
+			return yyval;
+		}
+		case 362: {
+			head = null;
+			Object value = (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(117, value);
+			return yyval;
+		}
+		case 363: {
+			head = null;
+			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			SchemaCreate sch = new SchemaCreate(exists, name);
+			ParseNode yyval = new ParseNode(23, sch);
+			return yyval;
+		}
+		case 364: {
+			head = null;
+			String path = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode yyval = new ParseNode(79, path);
+			return yyval;
+		}
+		case 365: {
+			head = null;
+			String parent = (String) (((ParseNode) (values.get(nvalues - 2))).value);
+			String child = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			String path;
+			// A slash is inserted only when neither side supplies one. Example: "a" and "b" give
+			// "a/b", and "a/" and "b" give "a/b", but "a/" and "/b" give "a//b".
+			if (!parent.endsWith("/") && !child.startsWith("/")) {
+				path = parent + "/" + child;
+			} else {
+				path = parent + child;
+			}
+			ParseNode yyval = new ParseNode(79, path);
+			return yyval;
+		}
+		case 366: {
+			head = null;
+			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			DatabaseCommand db = new DatabaseCommand(exists, name, null);
+			ParseNode yyval = new ParseNode(24, db);
+			return yyval;
+		}
+		case 367: {
+			head = null;
+			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 2))).value)));
+			String name = (String) (((ParseNode) (values.get(nvalues - 1))).value);
+			DbLiteral macro = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			DatabaseCommand db = new DatabaseCommand(exists, name, macro);
+			ParseNode yyval = new ParseNode(24, db);
+			return yyval;
+		}
+		case 368: {
+			head = null;
+			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			CheckpointCommand command = new CheckpointCommand(exists, name);
+			ParseNode yyval = new ParseNode(25, command);
+			return yyval;
+		}
+		case 369: {
+			head = null;
+			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			TruncateDatabaseCommand command = new TruncateDatabaseCommand(exists, name);
+			ParseNode yyval = new ParseNode(26, command);
+			return yyval;
+		}
+		case 370: {
+			head = null;
+			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			FlushDatabaseCommand command = new FlushDatabaseCommand(exists, name);
+			ParseNode yyval = new ParseNode(27, command);
+			return yyval;
+		}
+		case 371: {
+			head = null;
+			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			VacuumCommand command = new VacuumCommand(exists, name);
+			ParseNode yyval = new ParseNode(28, command);
+			return yyval;
+		}
+		case 372: {
+			head = null;
+			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
+			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
+			DropTableCommand command = new DropTableCommand(exists, table);
+			ParseNode yyval = new ParseNode(7, command);
+			return yyval;
+		}
+		case 373: {
+			head = null;
+			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
+			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
+			PackTableCommand command = new PackTableCommand(exists, table);
+			ParseNode yyval = new ParseNode(8, command);
+			return yyval;
+		}
+		case 374: {
+			head = null;
+			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
+			AnalyzeCommand command = new AnalyzeCommand(table);
+			ParseNode yyval = new ParseNode(9, command);
+			return yyval;
+		}
+		case 375: {
+			head = null;
+			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
+			UnlockTableStatement command = new UnlockTableStatement(table);
+			ParseNode yyval = new ParseNode(10, command);
+			return yyval;
+		}
+		case 376: {
+			head = null;
+			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 2))).value)));
+			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 1))).value)));
+			IntObjectMap options = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 0))).value)));
+			AlterTableCommand command = new AlterTableCommand(exists, table, options);
+			ParseNode yyval = new ParseNode(6, command);
+			return yyval;
+		}
+		case 377: {
+			head = null;
+			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 2))).value)));
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			IntObjectMap options = new IntObjectMap();
+			ObjectArrayList list = new ObjectArrayList(10);
+			list.add(name);
+			options.put(11, list);
+			// exists is fixed to FALSE for this form, and option key 11 holds a one-name list.
+			AlterTableCommand command = new AlterTableCommand(Boolean.FALSE, table, options);
+			ParseNode yyval = new ParseNode(6, command);
+			return yyval;
+		}
+		case 378: {
+			head = null;
+			ParseNode property = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
+			IntObjectMap options = new IntObjectMap();
+			ObjectArrayList list = new ObjectArrayList(10);
+			list.add(property.value);
+			// Every option code maps to a list, even with one entry, so case 379 can append to it.
+			options.put(property.optionCode, list);
+			ParseNode yyval = new ParseNode(85, options);
+			return yyval;
+		}
+		case 379: {
+			head = null;
+			IntObjectMap options = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 2))).value)));
+			ParseNode property = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ObjectArrayList list = (ObjectArrayList) options.get(property.optionCode);
+			// A repeated option code adds to the existing list in order instead of replacing the
+			// earlier value.
+			if (list == null) {
+				list = new ObjectArrayList(10);
+				options.put(property.optionCode, list);
+			}
+			list.add(property.value);
+			ParseNode yyval = new ParseNode(85, options);
+			return yyval;
+		}
+		case 380: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 1))).value);
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 0))).value)));
+			type.setName(name);
+			ParseNode option = new ParseNode(95, type);
+			ParseNode yyval = new ParseNode(86, option);
+			return yyval;
+		}
+		case 381:
+		case 382: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 1))).value);
+			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 0))).value)));
+			type.setName(name);
+			ParseNode option = new ParseNode(98, type);
+			ParseNode yyval = new ParseNode(86, option);
+			return yyval;
+		}
+		case 383: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode option = new ParseNode(69, name);
+			ParseNode yyval = new ParseNode(86, option);
+			return yyval;
+		}
+		case 384: {
+			head = null;
+			String oldName = (String) (((ParseNode) (values.get(nvalues - 2))).value);
+			String newName = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode option = new ParseNode(96, new String[] {
+					oldName,
+					newName
+			});
+			ParseNode yyval = new ParseNode(86, option);
+			return yyval;
+		}
+		case 385: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
+			ParseNode option = new ParseNode(11, name);
+			ParseNode yyval = new ParseNode(86, option);
+			return yyval;
+		}
+		case 386: {
+			head = null;
+			IndexColumn indexColumn = (((IndexColumn) (((ParseNode) (values.get(nvalues - 0))).value)));
+			ParseNode option = new ParseNode(160, indexColumn);
+			ParseNode yyval = new ParseNode(86, option);
+			return yyval;
+		}
+		case 387: {
+			ParseNode yyval = new ParseNode(89, null);
+			return yyval;
+		}
+		case 388: {
+			head = null;
+			Boolean yyval_value = Boolean.TRUE;
+			ParseNode yyval = new ParseNode(89, yyval_value);
+			return yyval;
+		}
+		case 389: {
+			ParseNode yyval = new ParseNode(90, null);
+			return yyval;
+		}
+		case 390: {
+			head = null;
+			Boolean yyval_value = Boolean.FALSE;
+			ParseNode yyval = new ParseNode(90, yyval_value);
+			return yyval;
+		}
+		case 391: {
+			firstToken = (((ParseNode) (values.get(nvalues - 0))));
+			// Entering a nested select raises depth, and case 392 lowers it again. Every nested
+			// select must reduce through both, or the static stacks lose their alignment with
+			// depth.
+			ParseNode.depth++;
+			ParseNode yyval = new ParseNode(142, null);
+			return yyval;
+		}
+		case 392: {
+			head = null;
+			if ((((ParseNode) (values.get(nvalues - 2))).value) != null) {
+				// only checks the type of the value
+				SqlNodeInfo checkedInfo = (((SqlNodeInfo) (((ParseNode) (values.get(nvalues - 2))).value)));
+			}
+			ParseNode open = (((ParseNode) (values.get(nvalues - 3))));
+			SelectBuilder select = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 1))).value)));
+			ParseNode close = (((ParseNode) (values.get(nvalues - 0))));
+			// The text runs from the opening symbol's start to the closing symbol's end, both
+			// taken as offsets into ParseNode.sqlText.
+			select.text = ParseNode.sqlText.substring((int) open.start, (int) close.end);
+			TreeNode2 tree = new TreeNode2(select);
+			SqlNodeInfo info = new SqlNodeInfo(select.text);
+			// If the inner level recorded nested selects of its own, their stacks at index depth
+			// are consumed here. That keeps them out of the enclosing level.
+			if (ParseNode.valueStacks.size() > ParseNode.depth) {
+				tree.tree = select.tree = TreeNode2.readNodes((ObjectArrayList) ParseNode.valueStacks.remove(ParseNode.depth));
+				info.nodeInfo = select.nodeInfo = SqlNodeInfo.fromList((ObjectArrayList) ParseNode.nodeStacks.remove(ParseNode.depth));
+			}
+			// Pads both stacks with empty lists until index depth - 1 exists, so the gets after
+			// the decrement below never run past the end. valueStacks and nodeStacks are grown
+			// together and stay the same length.
+			while (ParseNode.valueStacks.size() < ParseNode.depth) {
+				ParseNode.valueStacks.add(new ObjectArrayList(5));
+				ParseNode.nodeStacks.add(new ObjectArrayList(5));
+			}
+			// After the decrement, tree and info are added to the enclosing level's lists at the
+			// same index. Case 178 reads that index back as size() - 1, so the two lists must stay
+			// in step.
+			ParseNode.depth--;
+			((ObjectArrayList) ParseNode.valueStacks.get(ParseNode.depth)).add(tree);
+			((ObjectArrayList) ParseNode.nodeStacks.get(ParseNode.depth)).add(info);
+			ParseNode yyval = new ParseNode(43, info);
+			return yyval;
+		}
+		case 393: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 4))).value);
+			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			IndexColumn constraint = new IndexColumn(113, name, columns);
+			ParseNode yyval = new ParseNode(141, constraint);
+			return yyval;
+		}
+		case 394: {
+			head = null;
+			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			IndexColumn constraint = new IndexColumn(113, null, columns);
+			ParseNode yyval = new ParseNode(141, constraint);
+			return yyval;
+		}
+		case 395: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 4))).value);
+			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			IndexColumn constraint = new IndexColumn(90, name, columns);
+			ParseNode yyval = new ParseNode(141, constraint);
+			return yyval;
+		}
+		case 396: {
+			head = null;
+			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			IndexColumn constraint = new IndexColumn(90, null, columns);
+			ParseNode yyval = new ParseNode(141, constraint);
+			return yyval;
+		}
+		case 397: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 5))).value);
+			String keyword = (String) (((ParseNode) (values.get(nvalues - 2))).value);
+			Object condition = (((ParseNode) (values.get(nvalues - 1))).value);
+			IndexColumn constraint = new IndexColumn(110, name, null);
+			constraint.checkCondition = condition;
+			ParseNode yyval = new ParseNode(141, constraint);
+			return yyval;
+		}
+		case 398: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 10))).value);
+			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 7))).value)));
+			String refTable = (String) (((ParseNode) (values.get(nvalues - 4))).value);
+			ObjectArrayList refColumns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			ParseNode action = (((ParseNode) (values.get(nvalues - 0))));
+			IndexColumn constraint = new IndexColumn(161, name, columns);
+			constraint.refTable = refTable;
+			constraint.refColumns = refColumns;
+			constraint.referenceAction = action.kind;
+			ParseNode yyval = new ParseNode(141, constraint);
+			return yyval;
+		}
+		case 399: {
+			head = null;
+			String name = (String) (((ParseNode) (values.get(nvalues - 9))).value);
+			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 6))).value)));
+			String refTable = (String) (((ParseNode) (values.get(nvalues - 3))).value);
+			ObjectArrayList refColumns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
+			IndexColumn constraint = new IndexColumn(161, name, columns);
+			constraint.refTable = refTable;
+			constraint.refColumns = refColumns;
+			// The referencing and referenced column lists must have the same length.
+			if (constraint.columns.size() != constraint.refColumns.size()) {
+				throw ErrorFactory.create("Insert Grammar Error: primary key column-name list must correspond to foreign key column-name list",
+						270337);
+			}
+			ParseNode yyval = new ParseNode(141, constraint);
+			return yyval;
+		}
+		case 400: {
+			head = null;
+			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
+			ConnectionProperties view = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
+			DropViewCommand command = new DropViewCommand(exists, view);
+			ParseNode yyval = new ParseNode(42, command);
+			return yyval;
+		}
+		case 401:
+		case 403: {
+			head = null;
+			ParseNode replace = (((ParseNode) (values.get(nvalues - 2))));
+			ConnectionProperties view = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 1))).value)));
+			SelectBuilder select = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
+			// Without a column list the view receives null columns. The replace node is passed as
+			// a whole, not just its value.
+			CreateViewCommand command = new CreateViewCommand(replace, view, null, select);
+			ParseNode yyval = new ParseNode(41, command);
+			return yyval;
+		}
+		case 402:
+		case 404: {
+			head = null;
+			ParseNode replace = (((ParseNode) (values.get(nvalues - 5))));
+			ConnectionProperties view = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 4))).value)));
+			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
+			SelectBuilder select = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
+			CreateViewCommand command = new CreateViewCommand(replace, view, columns, select);
+			ParseNode yyval = new ParseNode(41, command);
+			return yyval;
+		}
+		case 432: {
+			head = null;
+			Object left = (((ParseNode) (values.get(nvalues - 2))).value);
+			Boolean positive = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
+			Object right = (((ParseNode) (values.get(nvalues - 0))).value);
+			Object check = unwrapSingle(left);
+			if (check instanceof Object[]) {
+				String message = "Syntax Error on IN expression.";
+				throw ErrorFactory.create(message, 270336);
+			}
+			RowSource rw = RowSource.createIn(check, positive, unwrapSingle(right));
+			ParseNode yyval = new ParseNode(97, rw);
+			return yyval;
+		}
+		// Action numbers come from the parse tables; a number with no case here means the tables
+		// and this switch disagree.
+		default:
+			throw new Exception("Invalid action number found in internal parse table");
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.DefaultKeyHolder;
+import com.valsalia.concurrent.AbstractStore;
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.StoreFactory;
+import com.valsalia.data.RowUtil;
+import java.sql.SQLException;
+
+class HashIndexBuilder extends TempIndexStream
+{
+
+    /**
+     * Storage is created only on the first call. Later calls just reload the header and copy the
+     * metadata fields again.
+     */
+    protected void prepare(String prefix)
+            throws SQLException
+    {
+        if(storage == null)
+        {
+            Object key = getKey();
+            // Key arrays give one size per component, summed into totalSize. Any other key is
+            // treated as one column that is not nullable.
+            if(key instanceof Object[])
+            {
+                Object[] objects = (Object[])key;
+                metadata.nullFlags = new boolean[objects.length];
+                metadata.sizes = new int[objects.length];
+                metadata.totalSize = 0;
+                for(int i = 0; i < objects.length; i++)
+                {
+                    metadata.sizes[i] = RowUtil.columnSize(objects[i], lock.charset);
+                    metadata.totalSize += metadata.sizes[i];
+                }
+
+            } else
+            {
+                metadata.nullFlags = new boolean[1];
+                metadata.nullFlags[0] = false;
+                metadata.sizes = new int[1];
+                metadata.sizes[0] = RowUtil.columnSize(key, lock.charset);
+                metadata.totalSize = metadata.sizes[0];
+            }
+            AbstractStore random = StoreFactory.createStore("TIDX", lock);
+            String oldtag = metadata.tag;
+            // The header is written under tag "1". The old tag is put back in finally, whether or
+            // not writeHeader succeeds.
+            metadata.tag = "1";
+            try
+            {
+                int block = TableFile.getBlockSize(metadata.totalSize);
+                int homeCapacity = 1024;
+                // With 1024 not divisible by block, e.g. block 100, homeCapacity becomes 10 + 100
+                // = 110.
+                if(homeCapacity % block != 0)
+                    homeCapacity = homeCapacity / block + block;
+                TableFile.writeHeader(0, random, false, metadata, false, homeCapacity, block, prefix);
+            }
+            finally
+            {
+                metadata.tag = oldtag;
+            }
+            storage = new TableFile(random, 0, null, DefaultKeyHolder.defaultKey, 1, prefix);
+            ((TableFile)storage).initKey(key);
+        }
+        // Fields from metadata replace what loadHeader read.
+        storage.loadHeader(prefix);
+        storage.tag = metadata.tag;
+        storage.types = metadata.types;
+        storage.nullFlags = metadata.nullFlags;
+        storage.sizes = metadata.sizes;
+        storage.totalSize = metadata.totalSize;
+        // open must precede attaching pageStore.
+        storage.open();
+        ((TableFile)storage).pageStore = new BTreePage((TableFile)storage);
+    }
+
+    protected HashIndexBuilder(int opCode, String filename, Object key, ConnectionConfig config)
+            throws SQLException
+    {
+        super(opCode, filename, key, config);
+    }
+}

@@ -1,0 +1,73 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+import com.dorlafen.global.ByteUtils;
+import com.valsalia.global.KeyCodec;
+import com.valsalia.global.KeySet;
+
+public class KeyColumn extends RowIterator {
+	transient KeyCodec codec;
+	KeySet source;
+
+	/**
+	 * Built lazily under a lock. codec is transient, so it is rebuilt from source after
+	 * deserialization.
+	 */
+	protected KeyCodec getCache() {
+		if (codec == null) {
+			synchronized (this) {
+				if (codec == null) {
+					codec = source.toCodec();
+				}
+			}
+		}
+		return codec;
+	}
+
+	public KeyColumn(String tableName, KeySet source, int keepIndex) {
+		super(tableName, keepIndex, source.size());
+		this.source = source;
+	}
+
+	public int getSize() {
+		return source.size();
+	}
+
+	/**
+	 * 8 bytes per long word: 3 words give 24.
+	 */
+	public int getByteLength() {
+		long[] tw = (source.words());
+		return tw.length << 3;
+	}
+	
+	protected byte[] getBytes(){
+		return ByteUtils.toBytes(getLong());
+	}
+
+	protected long getLong(){
+		return source.get(position);
+	}
+	
+	protected int getIndex(){
+		// Truncates the long to int.
+		return (int)getLong();
+	}
+	
+	public AbstractCursor2 createCursor(int cursorType) {
+		return new RowIdList(source, true, selectCode(this, cursorType));
+	}
+	
+	/**
+	 * The joined key set keeps the index of column, not of joins.
+	 */
+	public final static KeyColumn concat(String tableName,KeyColumn column,KeyColumn joins)throws SQLException{
+		return new KeyColumn(tableName, KeySet.concat(column.source, joins.source) , column.index);
+	}
+	
+	protected void writeTo(KeySet target) {
+		// source is inserted at the front of target.
+		target.insert(0, source);
+	}
+}

@@ -1,0 +1,65 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
+
+import com.dorlafen.global.ObjectList;
+
+public abstract class PooledConnection {
+	protected ObjectList listeners = null;
+
+	public PooledConnection() {
+		listeners = new ObjectList();
+	}
+
+	/**
+	 * thread-safty is guaranteed automaticlly, but cannot add duplicated
+	 * elements.
+	 * 
+	 * @see #listeners
+	 */
+	public synchronized void addConnectionEventListener(ConnectionEventListener connectionEventListener) {
+		synchronized (listeners) {
+			if (!listeners.contains(connectionEventListener)) {
+				listeners.add(connectionEventListener);
+			}
+		}
+	}
+
+	/**
+	 * Please refer to the <code>addConnectionEventListener(ConnectionEventListener)</code>
+	 */
+	public synchronized void removeConnectionEventListener(ConnectionEventListener c) {
+		synchronized (listeners) {
+			listeners.remove(c);
+		}
+	}
+
+	/**
+	 * Handles the error occurred in the connection returned by this instance.
+	 * 
+	 * @param sqle
+	 *            the exception you need handle
+	 */
+	protected abstract void handleError(SQLException sqle);
+
+	/**
+	 * A null SQLException means a close event, otherwise an error event. Listeners run while the
+	 * listeners lock is held.
+	 */
+	protected void fireEvent(ConnectionEvent ce) {
+		SQLException sqle = ce.getSQLException();
+		synchronized (listeners) {
+			for (int i = 0; i < listeners.size(); i++) {
+				ConnectionEventListener l = (ConnectionEventListener) listeners.get(i);
+				if (sqle == null) {
+					l.connectionClosed(ce);
+				} else {
+					l.connectionErrorOccurred(ce);
+				}
+			}
+		}
+	}
+}

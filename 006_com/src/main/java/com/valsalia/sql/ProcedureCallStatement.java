@@ -1,0 +1,511 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.Equality;
+import com.dorlafen.global.ObjectHashtable;
+import com.valsalia.sql.common.LobConverter;
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.Ref;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.Map;
+
+/**
+ * Callable statement whose CALL items each run through a nested statement held in a
+ * ProcedureHandle. Out values land in this statement's own parameter row, and all getters read
+ * from there.
+ */
+public class ProcedureCallStatement extends PreparedStatementImpl implements
+		CallableStatement {
+	//keep track of the last result value in order to return 
+	//correct wasNull() result.
+	private Object lastValue=null;
+	
+	public ProcedureCallStatement(AbstractConnection outer, String sql, int type, int cc, int holdability) throws SQLException {
+		super(outer, sql, type, cc, holdability, null);
+		// Handles are built only when the cache is absent or empty. A cache that already holds
+		// handles is reused without looking the procedures up again.
+		if(cacheEntry.paramCache==null || cacheEntry.paramCache.size()==0){
+			if(cacheEntry.paramCache==null) cacheEntry.paramCache=new ObjectHashtable(32, true);
+			for(int i=0;i<cacheEntry.paramList.length;i++){
+				if(cacheEntry.paramList[i] instanceof CallProcedure){
+					// Only CallProcedure entries get a handle; other parameters stay ordinary
+					// bindings.
+					prepareParameter((CallProcedure) cacheEntry.paramList[i]);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Name matching and the result for an unknown name are decided by the statement's cache entry.
+	 */
+	public int findParameterIndex(String paramterName) throws SQLException {
+		return cacheEntry.findIndex(paramterName);
+	}
+	
+	/**
+	 * Resolves the procedure against the connection's current catalog and config path, then caches
+	 * its handle under this call. The argument count must match exactly; on a mismatch it throws
+	 * 270337 and caches nothing for this call.
+	 */
+	private void prepareParameter(CallProcedure cp) throws SQLException{
+		ObjectInfo sto = connection.getStoredProcedure(connection.getCatalog(), connection.getConfigPath(), cp.procedureName);
+		if(sto.getArgumentCount()!=cp.argumentCount()){
+			//not matched parameter
+			throw ErrorFactory.create("Call Stored procedure with wrong parameter count.", 270337);
+		}
+		ProcedureHandle ph=new ProcedureHandle(connection, this, sto.paramDefs);
+		cacheEntry.paramCache.put(cp, ph);
+	}
+	
+	/**
+	 * Runs one prepared call against the current binding row. The procedure's parameters map onto
+	 * a contiguous window of that row, starting at the first argument's position. For example,
+	 * with the first argument at position 3 and a procedure row of width 2, slots 3 and 4 feed
+	 * procedure slots 0 and 1. The window must fit inside the outer row. Keys and values go in,
+	 * but only values come back. The call's result is written at the procedure's own position, so
+	 * it reads like an out parameter.
+	 */
+	protected Object fetchOutValue(CallProcedure cp, int type) throws SQLException{
+		//a stored procedure
+			ProcedureHandle ph=(ProcedureHandle) cacheEntry.paramCache.get(cp);
+			if(cp.arguments!=null){
+				int startIdx=cp.arguments[0].getPosition();
+				//clear the first parameter before copying the arguments.
+				ph.statement.setObject(1, null);
+				// The window width comes from the procedure's binding row, not from the number of
+				// call arguments.
+				for(int i=0;i<ph.statement.cacheEntry.bindings.rowKeys[0].length;i++){
+					//copy current values to the stored procedure.
+					ph.statement.cacheEntry.bindings.rowKeys[0][i]=cacheEntry.bindings.rowKeys[cacheEntry.bindings.currentRow][startIdx+i];
+					ph.statement.cacheEntry.bindings.rowValues[0][i]=cacheEntry.bindings.rowValues[cacheEntry.bindings.currentRow][startIdx+i];
+				}
+			}
+			Object result = connection.executeStatement(ph.statement, type, ph.statement.cacheEntry, new ColumnFilter());
+			//get out values from procedure and copy the values here!
+			if(cp.arguments!=null){
+				int startIdx=cp.arguments[0].getPosition();
+				// Keys stay as the caller bound them. Only values are copied back, which is how
+				// out parameters become visible to the getters.
+				for(int i=0;i<ph.statement.cacheEntry.bindings.rowKeys[0].length;i++){
+					//copy back values from stored procedure
+					cacheEntry.bindings.rowValues[cacheEntry.bindings.currentRow][startIdx+i]=ph.statement.cacheEntry.bindings.rowValues[0][i];
+				}
+			}
+			//return value to out position
+			if(cp.procedure!=null){
+				int startIdx=cp.procedure.getPosition();
+				// Overwrites whatever was bound at that slot.
+				cacheEntry.bindings.rowValues[cacheEntry.bindings.currentRow][startIdx]=result;
+			}
+			return result;
+	}
+
+	public void close() throws SQLException {
+		super.close();
+		// Cleared so that wasNull reports true after close.
+		lastValue=null;
+	}
+	
+	/**
+	 * columnIndex is 1-based over the current parameter row. Every getter passes through here, so
+	 * lastValue always holds the most recent read. Missing parameter values surface as 139264, and
+	 * an index out of range as 139299.
+	 */
+	public Object getColumnValue(int columnIndex) throws SQLException {
+		try{
+			lastValue=getParameterValues()[columnIndex-1];
+			return lastValue;
+		}catch(NullPointerException e){
+			throw ErrorFactory.create("Please move the cursor to a data row first!", 139264);
+		}catch(ArrayIndexOutOfBoundsException e){
+			throw ErrorFactory.create("Invalid column index: "+columnIndex, 139299);
+		}
+	}	
+	
+	//**************CallableStatement*************//
+	
+	public void registerOutParameter(int parameterIndex, int sqlType)
+			throws SQLException {
+		// The SQL type is not kept; the getter the caller picks decides the conversion when the
+		// value is read.
+		markParameterBound(parameterIndex);
+	}
+
+	/**
+	 * The scale is dropped along with the type.
+	 */
+	public void registerOutParameter(int parameterIndex, int sqlType, int scale)
+			throws SQLException {
+		registerOutParameter(parameterIndex, sqlType);
+	}
+
+	/**
+	 * True before any read, and whenever the last getter saw null, whichever getter or column it
+	 * was.
+	 */
+	public boolean wasNull() throws SQLException {
+		return lastValue==null;
+	}
+
+	public String getString(int parameterIndex) throws SQLException {
+		return Equality.asString(getColumnValue(parameterIndex),getDbName());
+	}
+
+	public boolean getBoolean(int parameterIndex) throws SQLException {
+		return Equality.asBoolean(getColumnValue(parameterIndex),getDbName());
+	}
+
+	public byte getByte(int parameterIndex) throws SQLException {
+		return Equality.asByte(getColumnValue(parameterIndex),getDbName());
+	}
+
+	public short getShort(int parameterIndex) throws SQLException {
+		return Equality.asShort(getColumnValue(parameterIndex),getDbName());
+	}
+
+	public int getInt(int parameterIndex) throws SQLException {
+		return Equality.asInt(getColumnValue(parameterIndex),getDbName());
+	}
+
+	public long getLong(int parameterIndex) throws SQLException {
+		return Equality.asLong(getColumnValue(parameterIndex),getDbName());
+	}
+
+	public float getFloat(int parameterIndex) throws SQLException {
+		return Equality.asFloat(getColumnValue(parameterIndex),getDbName());
+	}
+
+	public double getDouble(int parameterIndex) throws SQLException {
+		return Equality.asDouble(getColumnValue(parameterIndex),getDbName(),null);
+	}
+
+	public BigDecimal getBigDecimal(int parameterIndex, int scale)
+			throws SQLException {
+		return Equality.asBigDecimalScaled(getColumnValue(parameterIndex),scale,getDbName());
+	}
+
+	public byte[] getBytes(int parameterIndex) throws SQLException {
+		return Equality.asBytes(getColumnValue(parameterIndex),getDbName());
+	}
+
+	/**
+	 * The calendar-free date, time and timestamp getters use getCalendar().
+	 */
+	public Date getDate(int parameterIndex) throws SQLException {
+		return getDate(parameterIndex, getCalendar());
+	}
+
+	public Time getTime(int parameterIndex) throws SQLException {
+		return getTime(parameterIndex, getCalendar());
+	}
+
+	public Timestamp getTimestamp(int parameterIndex) throws SQLException {
+		return getTimestamp(parameterIndex, getCalendar());
+	}
+
+	public Object getObject(int parameterIndex) throws SQLException {
+		return getColumnValue(parameterIndex);
+	}
+
+
+	public Timestamp getTimestamp(int parameterIndex, Calendar cal)
+			throws SQLException {
+		return Equality.asTimestamp(getColumnValue(parameterIndex),cal,getDbName(),null,true);
+	}
+
+	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
+		return Equality.asDate(getColumnValue(parameterIndex),cal,getDbName(),null,true);
+	}
+
+	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
+		return Equality.asTime(getColumnValue(parameterIndex),cal,getDbName(),null,true);
+	}
+
+	public void registerOutParameter(int parameterIndex, int sqlType,
+			String typeName) throws SQLException {
+		markParameterBound(parameterIndex);
+	}
+
+	/**
+	 * A null value passes through as null; any other non-Array value throws 139264 naming its
+	 * class.
+	 */
+	public Array getArray(int i) throws SQLException {
+		Object value= getColumnValue(i);
+		if(value==null) return null;
+		if(value instanceof Array) return (Array)value;
+		throw ErrorFactory.create("Failed to get a java.sql.Array object from "+value.getClass().getName()+": "+value, 139264);
+	}
+
+	public Clob getClob(int i) throws SQLException {
+		return LobConverter.toClob(getColumnValue(i),getDbName());
+	}
+
+	public Blob getBlob(int i) throws SQLException {
+		return LobConverter.toBlob(getColumnValue(i),getDbName());
+	}
+
+	/**
+	 * Same rule as getArray, applied to Ref.
+	 */
+	public Ref getRef(int i) throws SQLException {
+		Object value= getColumnValue(i);
+		if(value==null) return null;
+		if(value instanceof Ref) return (Ref)value;
+		throw ErrorFactory.create("Failed to get a java.sql.Ref value  from "+value.getClass().getName()+": "+value, 139264);
+	}
+
+	/**
+	 * The type map is not consulted; the raw parameter value is returned.
+	 */
+	public Object getObject(int i, Map map) throws SQLException {
+		return getColumnValue(i);
+	}
+
+	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
+		return Equality.asBigDecimal(getColumnValue(parameterIndex),getDbName());
+	}
+
+	/**
+	 * Named forms resolve the name with findParameterIndex and then delegate to the numbered form,
+	 * so index rules and errors are the same either way.
+	 */
+	public void registerOutParameter(String parameterName, int sqlType)
+			throws SQLException {
+		registerOutParameter(findParameterIndex(parameterName), sqlType);
+	}
+
+	public void registerOutParameter(String parameterName, int sqlType, int scale)
+			throws SQLException {
+		registerOutParameter(findParameterIndex(parameterName), sqlType, scale);
+	}
+
+	public void registerOutParameter(String parameterName, int sqlType,
+			String typeName) throws SQLException {
+		registerOutParameter(findParameterIndex(parameterName), sqlType,typeName);
+	}
+
+	public URL getURL(int parameterIndex) throws SQLException {
+		return LobConverter.toURL(getColumnValue(parameterIndex),getDbName());
+	}
+
+	public void setURL(String parameterName, URL val) throws SQLException {
+		setURL(findParameterIndex(parameterName), val);
+	}
+
+	public void setNull(String parameterName, int sqlType) throws SQLException {
+		setNull(findParameterIndex(parameterName), sqlType);
+	}
+
+	public void setBoolean(String parameterName, boolean x) throws SQLException {
+		setBoolean(findParameterIndex(parameterName), x);
+	}
+
+	public void setByte(String parameterName, byte x) throws SQLException {
+		setByte(findParameterIndex(parameterName), x);
+	}
+
+	public void setShort(String parameterName, short x) throws SQLException {
+		setShort(findParameterIndex(parameterName), x);
+	}
+
+	public void setInt(String parameterName, int x) throws SQLException {
+		setInt(findParameterIndex(parameterName), x);
+	}
+
+	public void setLong(String parameterName, long x) throws SQLException {
+		setLong(findParameterIndex(parameterName), x);
+	}
+
+	public void setFloat(String parameterName, float x) throws SQLException {
+		setFloat(findParameterIndex(parameterName), x);
+	}
+
+	public void setDouble(String parameterName, double x) throws SQLException {
+		setDouble(findParameterIndex(parameterName), x);
+	}
+
+	public void setBigDecimal(String parameterName, BigDecimal x)
+			throws SQLException {
+		setBigDecimal(findParameterIndex(parameterName), x);
+	}
+
+	public void setString(String parameterName, String x) throws SQLException {
+		setString(findParameterIndex(parameterName), x);
+	}
+
+	public void setBytes(String parameterName, byte[] x) throws SQLException {
+		setBytes(findParameterIndex(parameterName), x);
+	}
+
+	/**
+	 * Uses getCalendar() and resolves the name through the three-argument form.
+	 */
+	public void setDate(String parameterName, Date x) throws SQLException {
+		setDate(parameterName, x, getCalendar());
+	}
+
+	public void setTime(String parameterName, Time x) throws SQLException {
+		setTime(parameterName, x, getCalendar());
+	}
+
+	public void setTimestamp(String parameterName, Timestamp x)
+			throws SQLException {
+		setTimestamp(parameterName, x, getCalendar());
+	}
+
+	public void setAsciiStream(String parameterName, InputStream x, int length)
+			throws SQLException {
+		setAsciiStream(findParameterIndex(parameterName), x, length);
+	}
+
+	public void setBinaryStream(String parameterName, InputStream x, int length)
+			throws SQLException {
+		setBinaryStream(findParameterIndex(parameterName), x, length);
+	}
+
+	public void setObject(String parameterName, Object x, int targetSqlType,
+			int scale) throws SQLException {
+		setObject(findParameterIndex(parameterName), x, targetSqlType, scale);
+	}
+
+	public void setObject(String parameterName, Object x, int targetSqlType)
+			throws SQLException {
+		setObject(findParameterIndex(parameterName), x, targetSqlType);
+	}
+
+	public void setObject(String parameterName, Object x) throws SQLException {
+		setObject(findParameterIndex(parameterName), x);
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader,
+			int length) throws SQLException {
+		setCharacterStream(findParameterIndex(parameterName), reader, length);
+	}
+
+	public void setDate(String parameterName, Date x, Calendar cal)
+			throws SQLException {
+		setDate(findParameterIndex(parameterName), x, cal);
+	}
+
+	public void setTime(String parameterName, Time x, Calendar cal)
+			throws SQLException {
+		setTime(findParameterIndex(parameterName), x, cal);
+	}
+
+	public void setTimestamp(String parameterName, Timestamp x, Calendar cal)
+			throws SQLException {
+		setTimestamp(findParameterIndex(parameterName), x, cal);
+	}
+
+	public void setNull(String parameterName, int sqlType, String typeName)
+			throws SQLException {
+		setNull(findParameterIndex(parameterName), sqlType, typeName);
+	}
+
+	public String getString(String parameterName) throws SQLException {
+		return getString(findParameterIndex(parameterName));
+	}
+
+	public boolean getBoolean(String parameterName) throws SQLException {
+		return getBoolean(findParameterIndex(parameterName));
+	}
+
+	public byte getByte(String parameterName) throws SQLException {
+		return getByte(findParameterIndex(parameterName));
+	}
+
+	public short getShort(String parameterName) throws SQLException {
+		return getShort(findParameterIndex(parameterName));
+	}
+
+	public int getInt(String parameterName) throws SQLException {
+		return getInt(findParameterIndex(parameterName));
+	}
+
+	public long getLong(String parameterName) throws SQLException {
+		return getLong(findParameterIndex(parameterName));
+	}
+
+	public float getFloat(String parameterName) throws SQLException {
+		return getFloat(findParameterIndex(parameterName));
+	}
+
+	public double getDouble(String parameterName) throws SQLException {
+		return getDouble(findParameterIndex(parameterName));
+	}
+
+	public byte[] getBytes(String parameterName) throws SQLException {
+		return getBytes(findParameterIndex(parameterName));
+	}
+
+	public Date getDate(String parameterName) throws SQLException {
+		return getDate(findParameterIndex(parameterName));
+	}
+
+	public Time getTime(String parameterName) throws SQLException {
+		return getTime(findParameterIndex(parameterName));
+	}
+
+	public Timestamp getTimestamp(String parameterName) throws SQLException {
+		return getTimestamp(findParameterIndex(parameterName));
+	}
+
+	public Object getObject(String parameterName) throws SQLException {
+		return getObject(findParameterIndex(parameterName));
+	}
+
+	public BigDecimal getBigDecimal(String parameterName) throws SQLException {
+		return getBigDecimal(findParameterIndex(parameterName));
+	}
+
+	public Object getObject(String parameterName, Map map) throws SQLException {
+		return getObject(findParameterIndex(parameterName), map);
+	}
+
+	public Ref getRef(String parameterName) throws SQLException {
+		return getRef(findParameterIndex(parameterName));
+	}
+
+	public Blob getBlob(String parameterName) throws SQLException {
+		return getBlob(findParameterIndex(parameterName));
+	}
+
+	public Clob getClob(String parameterName) throws SQLException {
+		return getClob(findParameterIndex(parameterName));
+	}
+
+	public Array getArray(String parameterName) throws SQLException {
+		return getArray(findParameterIndex(parameterName));
+	}
+
+	public Date getDate(String parameterName, Calendar cal) throws SQLException {
+		return getDate(findParameterIndex(parameterName), cal);
+	}
+
+	public Time getTime(String parameterName, Calendar cal) throws SQLException {
+		return getTime(findParameterIndex(parameterName), cal);
+	}
+
+	public Timestamp getTimestamp(String parameterName, Calendar cal)
+			throws SQLException {
+		return getTimestamp(findParameterIndex(parameterName), cal);
+	}
+
+	public URL getURL(String parameterName) throws SQLException {
+		return getURL(findParameterIndex(parameterName));
+	}
+
+}

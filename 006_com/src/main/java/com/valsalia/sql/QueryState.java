@@ -1,0 +1,33 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.ObjectIntHashtable;
+import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.Queue;
+
+class QueryState extends ResourceHolder {
+	protected QueryState(ResourceHolder resourceHolder) {
+		this(resourceHolder.handle);
+	}
+	protected QueryState(StatementBase handle) {
+		super(handle);
+	}
+    protected IndexedTable2 handle2;
+    protected ObjectIntHashtable table;
+    protected Object[] cells;
+    protected transient boolean[] nullMask;
+    protected ObjectArrayList cursor;
+    protected transient Object[] rowCache = null;
+    protected ObjectList values = new Queue();
+	protected void release(int rollbackOption) {
+		// The superclass is released first, then the references are dropped. values becomes null,
+		// so this state cannot be reused afterwards.
+		super.release(rollbackOption);
+		this.table = null;
+		this.cells = null;
+		this.nullMask = null;
+		this.cursor = null;
+		this.rowCache = null;
+		this.values = null;
+	}
+}

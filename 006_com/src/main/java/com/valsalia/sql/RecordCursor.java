@@ -1,0 +1,113 @@
+package com.valsalia.sql;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import com.dorlafen.global.ByteUtils;
+
+public class RecordCursor extends com.valsalia.sql.BaseResultSet {
+	/**
+	 * Null until set elsewhere; every cursor call passes it to the loader.
+	 */
+	protected transient RecordBuffer state;
+
+	protected RecordCursor(ResultSetLoader tw, String bs) {
+		super(tw, bs);
+		state = null;
+	}
+
+	protected AbstractGrid getCursor() {
+		return state;
+	}
+
+	/**
+	 * The key is the int position as bytes; seekKey decodes the same form.
+	 */
+	public byte[] getPositionKey() throws SQLException {
+		return ByteUtils.toBytes(getPosition());
+	}
+
+	public int getPosition() throws SQLException {
+		return ((ResultSetLoader) loader).positionOf(state);
+	}
+
+	public void moveFirst() throws SQLException {
+		((ResultSetLoader) loader).reset(state);
+	}
+
+	public void moveLast() throws SQLException {
+		((ResultSetLoader) loader).moveToEnd(state);
+	}
+
+	public boolean moveRelative(int step) throws SQLException {
+		return ((ResultSetLoader) loader).advance(state, step);
+	}
+
+	public boolean seekKey(byte[] key) throws SQLException {
+		int pos = ByteUtils.toInt(key);
+		return seekPosition(pos, 1);
+	}
+
+	public boolean seekLocator(com.valsalia.lob.LobLocator locator)
+			throws SQLException {
+		int pos = locator.getRecordNumber();
+		return seekPosition(pos, 1);
+	}
+
+	private boolean seekPosition(int pos, int flag) throws SQLException {
+		return ((ResultSetLoader) loader).advanceTo(pos, state, flag);
+	}
+
+	protected int probeRow(Column[] cs, ResultSet result) throws SQLException {
+		return ((ResultSetLoader) loader).loadFromResultSet(cs, result);
+	}
+
+	protected byte[] buildKeyBytes(Column[] cs, Object[] ss, ColumnFilter filter)
+			throws SQLException {
+		int key = ((ResultSetLoader) loader).insertRow(cs, ss, filter);
+		return ByteUtils.toBytes(key);
+	}
+
+	protected byte[] encodeRecord(byte[] key, Object filter, Object[] source,
+			Object[] valueSet, int[] pos, boolean mount) throws SQLException {
+		int position = ByteUtils.toInt(key);
+		position = ((ResultSetLoader) loader).updateRow(
+				position, filter, source, valueSet, pos, mount);
+		// A non-positive position from the loader yields null instead of a key.
+		return position > 0 ? ByteUtils.toBytes(position) : null;
+	}
+
+	protected boolean searchBytes(byte[] key, boolean dd) throws SQLException {
+		int position = ByteUtils.toInt(key);
+		return deleteAt(position, dd);
+	}
+
+	protected boolean seekCurrent(boolean dd) throws SQLException {
+		int position = getPosition();
+		return deleteAt(position, dd);
+	}
+
+	/**
+	 * count is reset in finally so the buffer reloads even if setRowFlag throws.
+	 */
+	private boolean deleteAt(int position, boolean dd) throws SQLException {
+		try {
+			return ((ResultSetLoader) loader).setRowFlag(position, dd);
+		} finally {
+			state.count = 0;
+		}
+	}
+
+	public Object getColumnValue(
+			com.valsalia.sql.ColumnFactory col,
+			int type, String charS)
+			throws SQLException {
+		return ((ResultSetLoader) loader).getValue(state,
+				(ObjectColumn) col, type, charS);
+	}
+
+	public boolean isOnRow() throws SQLException {
+		int position = getPosition();
+		return ((ResultSetLoader) loader).hasRow(position);
+	}
+}

@@ -1,0 +1,6 @@
+package com.valsalia.sql;
+
+abstract class RowBuffer extends AbstractCursor {
+	public Object[] resultValues;
+	public Object[] rowValues;
+}

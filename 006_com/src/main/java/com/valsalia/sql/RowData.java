@@ -1,0 +1,98 @@
+package com.valsalia.sql;
+
+import java.io.Serializable;
+import java.sql.SQLException;
+
+/**
+ * Caches one converted value per cursor position. Both arrays are sized from cursor.rowCount when
+ * the row is built, so a position at or past that count throws.
+ */
+final class RowData
+    implements com.dorlafen.api.ValueSource, Serializable {
+    CursorState cursor;
+
+    public Object[] values;
+    public boolean[] loaded;
+    private Object     source;
+
+    protected RowData(Object source, CursorState cursor) {
+        this.values=null;
+        this.loaded= null;
+        this.source= null;
+        setSource(source);
+        initArrays(cursor);
+    }
+
+    private void initArrays(CursorState cursor) {
+        this.cursor= cursor;
+        values     = new Object[cursor.rowCount];
+        loaded     = new boolean[cursor.rowCount];
+    }
+
+    /**
+     * Clears only the flag. The stale value stays until the next loadValue at that position
+     * converts the source again.
+     */
+    public void invalidate(int i) {
+
+        loaded[i] = false;
+    }
+
+    public void setValue(Object value) {
+        // Setting the flag here stops a later loadValue from replacing this value with a
+        // conversion of the source.
+        values[cursor.position] = value;
+        loaded[cursor.position] = true;
+
+    }
+
+    // Converts and caches the value for the current position on first access
+    public Object loadValue(int data_type, String create)
+        throws SQLException {
+        if (!loaded[cursor.position]) {
+            values[cursor.position] = com.valsalia.data.RowUtil.convert(getSource(), data_type, create);
+
+            loaded[cursor.position] = true;
+        }
+        return values[cursor.position];
+    }
+
+    public Object clone() {
+        return com.dorlafen.global.CloneUtil.cloneValue(getSource());
+    }
+
+    public Object getSource() {
+        return source;
+    }
+
+    public void setSource(Object source) {
+        this.source= source;
+    }
+
+
+    public int sourceHash() {
+        if(source!=null) {
+            return com.valsalia.sql.common.LobConverter.hashOf(source);
+        } else {
+            // Every row without a source returns this same fixed hash.
+            return -80298029;
+        }
+    }
+
+    public String toString() {
+        if (source != null) {
+            return source.toString();
+        } else {
+            return getClass().getName() + "@" + Integer.toHexString(hashCode());
+        }
+    }
+
+    public int getIntAt(int i) throws SQLException {
+        return com.valsalia.data.RowUtil.intValue(getSource(), i);
+    }
+
+    public StringBuffer appendTo(StringBuffer os) {
+        return com.valsalia.data.RowUtil.append(os, source);
+    }
+
+}

@@ -1,0 +1,89 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.ByteUtils;
+import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.SymbolStack;
+import com.dorlafen.parser.ParseSymbol;
+import com.dorlafen.parser.TableParser;
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.xml.parse.CharArrayScanner;
+
+import java.sql.SQLException;
+
+public class SelectParser extends TableParser{
+    protected static final short[][] keywordTable =ByteUtils.decodeShortTable("");
+    protected static final short[][] operatorTable = ByteUtils.decodeShortTable("");
+    protected static final short[][] literalTable = ByteUtils.decodeShortTable("");
+    protected SelectActions parser;
+    public short[][] getKeywordTable() { return keywordTable; }
+    public short[][] getOperatorTable() { return operatorTable; }
+    public short[][] getLiteralTable() { return literalTable; }
+    protected void initParser() {
+        parser = new SelectActions();
+    }
+    public ParseSymbol execute(int nType, TableParser parent, SymbolStack tokens, int nIndex) throws Exception {
+        return parser.reduce(nType, parent, tokens, nIndex);
+    }
+    public int getMaxFieldSize() { return 0; }
+    public int getFetchSize() { return 0; }
+    public int getResultSetType() { return 0; }
+    public int getConcurrencyMode() { return 1; }
+    public void reset() throws Exception {
+        parser.context = this;
+        this.resultIndex = 0;
+        this.columnCount = context.tokenize();
+        this.rowCount = 0;
+        this.fieldBuffer.clear();
+        this.rowBuffer.clear();
+    }
+    public ParseSymbol nextResult() throws Exception {
+        return context.tokenAt(resultIndex++);
+    }
+    private StatementSource source;
+    private String defaultText = null;
+    private int defaultCode;
+    protected SelectParser(StatementSource source) {
+        this.source = source;
+    }
+    private SelectParser(int code, String text) {
+        this.defaultText = text;
+        this.defaultCode = code;
+    }
+    protected ConnectionConfig getSourceHandle() { return source == null ? null : source.getConnectionConfig(); }
+    protected int getSourceCode() { return source == null ? defaultCode : getSourceHandle().code; }
+    protected String getSourceName() { return source == null ? defaultText : getSourceHandle().name; }
+    String sqlText;
+    SqlTokenizer context = new SqlTokenizer();
+    int resultIndex;
+    int columnCount;
+    int rowCount;
+    ObjectArrayList fieldBuffer = new ObjectArrayList(5);
+    ObjectArrayList rowBuffer = new ObjectArrayList(5);
+    public void setText(String sqlText) {
+        parseText(1, sqlText);
+    }
+    private void parseText(int nMode, String sqlText) {
+        context.mode = nMode;
+        this.sqlText = sqlText;
+        char[] cdata = sqlText.toCharArray();
+        CharArrayScanner scanner = new CharArrayScanner(cdata);
+        context.setInput(scanner);
+    }
+    // Parses the text as the column list of a SELECT and returns the first column item.
+    public static final Object querySingle(int nDebugLevel, String sqlText, int code, String name) throws SQLException {
+        try {
+            SelectParser parser = new SelectParser(code, name);
+            parser.parseText(nDebugLevel, new StringBuffer().append("SELECT ").append(sqlText).toString());
+            return ((SelectBuilder) ((QueryExpression) parser.parse().value).selects.get(0)).columns.get(0);
+        } catch(Exception ex) {
+            SQLException se;
+            if (ex instanceof SQLException) {
+                se = com.dorlafen.global.ErrorFactory.create(new StringBuffer().append("Can't parse ").append(sqlText).append("").toString(), 270336);
+                se.setNextException((SQLException) ex);
+            }
+            else
+                se = com.dorlafen.global.ErrorFactory.create(new StringBuffer().append("Can't parse ").append(sqlText).append("").append(ex.getMessage()).toString(), 270336);
+            throw se;
+        }
+    }
+}

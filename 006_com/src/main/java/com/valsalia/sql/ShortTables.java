@@ -1,0 +1,9 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.ByteUtils;
+
+class ShortTables {
+	protected static final short[] primaryTable = ByteUtils.decodeShortTables("")[0];
+	protected static final short[] secondaryTable = ByteUtils.decodeShortTables("")[0];
+	protected static final short[][] tables = ByteUtils.decodeShortTables("");
+}

@@ -1,0 +1,72 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.DefaultKeyHolder;
+import com.valsalia.concurrent.AbstractStore;
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.StoreFactory;
+import com.valsalia.data.RowUtil;
+import java.sql.SQLException;
+
+class SortedIndexBuilder extends TempIndexStream {
+    /**
+     * The first call builds temporary index storage. Every call reloads the header and reapplies
+     * the metadata fields.
+     */
+    protected void prepare(String prefix) throws SQLException {
+        if (storage == null) {
+            Object key = getKey();
+            // A composite key gets one size per component and totalSize as their sum. A single key
+            // gets one non-null slot.
+            if (key instanceof Object[]) {
+                Object[] objects = (Object[]) key;
+                metadata.nullFlags = new boolean[objects.length];
+                metadata.sizes = new int[objects.length];
+                metadata.totalSize = 0;
+                for (int i = 0; i < objects.length; ++i) {
+                    metadata.sizes[i] = RowUtil.columnSize(objects[i], lock.charset);
+                    metadata.totalSize += metadata.sizes[i];
+                }
+            } else {
+                metadata.nullFlags = new boolean[1];
+                metadata.nullFlags[0] = false;
+                metadata.sizes = new int[1];
+                metadata.sizes[0] = RowUtil.columnSize(key, lock.charset);
+                metadata.totalSize = metadata.sizes[0];
+            }
+            AbstractStore random = StoreFactory.createStore("TIDX", lock);
+            String oldtag = metadata.tag;
+            // Tag "1" is in force only while the header is written. The finally block restores it
+            // even if the write throws.
+            metadata.tag = "1";
+            try {
+                int block = TableBlock.blockSizeFor(metadata.totalSize);
+                int homeCapacity = 1024;
+                // When 1024 is not a multiple of block, e.g. block 48, the capacity becomes
+                // 1024/48 + 48 = 69.
+                if (homeCapacity % block != 0) {
+                    homeCapacity = homeCapacity / block + block;
+                }
+                TableBlock.writeIndexBlock(0, random, false, metadata, false, homeCapacity, block, prefix);
+            } finally {
+                metadata.tag = oldtag;
+            }
+            storage = new TableBlock(random, 0, null, DefaultKeyHolder.defaultKey, 1, prefix);
+            ((TableBlock) storage).initKey(key);
+        }
+        // The metadata values overwrite those loaded from the header, so storage matches the
+        // current metadata.
+        storage.loadHeader(prefix);
+        storage.tag = metadata.tag;
+        storage.types = metadata.types;
+        storage.nullFlags = metadata.nullFlags;
+        storage.sizes = metadata.sizes;
+        storage.totalSize = metadata.totalSize;
+        // The reader is attached only after storage is open.
+        storage.open();
+        ((TableBlock) storage).reader = new IndexNode((TableBlock) storage);
+    }
+
+    protected SortedIndexBuilder(int opCode, String filename, Object key, ConnectionConfig config) throws SQLException {
+        super(opCode, filename, key, config);
+    }
+}

@@ -1,0 +1,41 @@
+package com.valsalia.sql;
+
+import java.sql.ResultSet;
+import java.util.Vector;
+
+class StatementWrapper2 implements StatementOwner{
+
+  protected AbstractTable owner ;
+  public  com.valsalia.concurrent.DatabaseFile getTransactionLock() {
+    return this.owner.getConnection();
+  }
+  public  String getDatabasePath() {
+        return this.owner.getStatusText();
+  }
+  protected StatementWrapper2(AbstractTable owner) {
+    this.owner = owner;
+  }
+  public boolean isOpen() {
+    return this.owner.isOpen();
+  }
+
+  public String getSchema() {
+    return this.owner.getSchema();
+  }
+  protected Vector openResults = new Vector();
+
+  protected  void closeOpenResults() throws java.sql.SQLException {
+    synchronized (openResults) {
+      // Walks from the end so removing by index never shifts an unvisited entry. Each entry is
+      // removed before forceClose, so a throw still leaves it out of the list.
+      for (int i = openResults.size() - 1; i >= 0; i--) {
+        AbstractStatement statement = (AbstractStatement)openResults.elementAt(i);
+        openResults.removeElementAt(i);
+        statement.forceClose();
+      }
+    }
+  }
+  public ResultSet getResultSet() throws java.sql.SQLException {
+    return owner.executeQuery();
+  }
+}

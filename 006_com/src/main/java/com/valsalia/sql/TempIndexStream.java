@@ -1,0 +1,91 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.IntList;
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.data.RowSource;
+import java.sql.SQLException;
+
+/**
+ * Temporary index kept in a BaseTable. Writes reach storage only while the stream is open.
+ */
+abstract class TempIndexStream extends BaseStream {
+
+    protected IndexInfo metadata = new IndexInfo();
+
+    protected ConnectionConfig lock;
+
+    protected BaseTable storage;
+
+    public int getOptions() {
+        // The open state is added to metadata.options: 0x100 while open, 0x80 once closed.
+        return metadata.options | (open ? 0x100 : 0x80);
+    }
+
+    protected Object getKey() {
+        return metadata.key;
+    }
+
+    protected Object getHandle() {
+        return metadata.handle;
+    }
+
+    protected TempIndexStream(int options, String n,
+                              Object k, ConnectionConfig lock) throws SQLException {
+        metadata.setName("TEMP_INDEX");
+        metadata.options = options;
+        metadata.name = n;
+        metadata.key = k;
+        this.lock = lock;
+    }
+
+    protected synchronized void closeTemp() {
+        // Only the first call closes the cursor. A failed close is ignored and the cursor is
+        // cleared anyway.
+        if (open) {
+            open = false;
+            if(storage.cursor!=null){
+                try{
+                    storage.cursor.close();
+                }catch(SQLException ex){
+                }
+                storage.cursor = null;
+            }
+        }
+    }
+
+    /**
+     * Removes the key from storage, despite the name. It does nothing once closed.
+     */
+    protected synchronized void writeChunk(Object ref, int pos, int len, String enc) throws
+        SQLException {
+        if (open) {
+            storage.removeValue(ref, pos, len, enc);
+        }
+    }
+
+    protected synchronized void writeBytes(Object ref, int pos, int len, String enc) throws
+        SQLException {
+        if (open) {
+            storage.writeValue(ref, pos, len, enc);
+        }
+    }
+
+    protected synchronized IntList fetchRows(RowSource data, Object[] refs, int bo) throws SQLException {
+        // refs must be a byte[][], or the cast throws ClassCastException.
+        return storage.matchRows(data, (byte[][]) refs);
+    }
+
+    protected int indexOf(Object chunk, int pos, String enc) throws SQLException {
+        return storage.lookupIndex(storage.encodeKey(chunk, pos, enc));
+    }
+
+    public byte[] readBytes(Object src,int pos,String enc) throws SQLException{
+        // prepare runs before encoding so a subclass can set itself up for enc.
+        prepare(enc);
+        //Encode anyway...
+        byte[] bx = storage.encodeKey(src,pos,enc);
+        return bx;
+    }
+
+    protected abstract void prepare(String cp) throws SQLException;
+}

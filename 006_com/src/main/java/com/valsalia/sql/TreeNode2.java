@@ -1,0 +1,46 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.ObjectArrayList;
+
+class TreeNode2
+{
+  protected TreeNode2(SelectBuilder handler)
+  {
+    this.handler = handler;
+  }
+  protected SelectBuilder handler;
+  protected TreeNode2[] children;
+  
+  /**
+   * Returns null rather than an empty array when the list is null or empty, so callers test
+   * children for null.
+   */
+  protected static TreeNode2[] readNodes( ObjectArrayList interior)
+  { TreeNode2[] children = null;
+  	if( interior != null && interior.size() > 0)
+  	{ children = new TreeNode2[ interior.size()];
+  		interior.copyInto( children);
+  	}
+  	return children;
+  }
+  // the new nodes come first, followed by the existing children
+  protected static TreeNode2[] appendNodes( TreeNode2[] children, ObjectArrayList interior)
+  { if( interior == null || interior.size() == 0) return children;
+    if( children == null) return readNodes( interior);
+    TreeNode2[] c2 = new TreeNode2[ children.length + interior.size()];
+    interior.copyInto( c2);
+    System.arraycopy( children, 0, c2, interior.size(), children.length);
+    return c2;
+  }
+  
+  /**
+   * Writes depth first: this node's handler comes before its children, and the children keep their
+   * array order.
+   */
+  protected void writeTo( ObjectArrayList list)
+  { handler.appendTo( list);
+  	if( children != null)
+  	{ for( int i = 0; i < children.length; i++) children[i].writeTo( list);
+  	}
+  }
+}

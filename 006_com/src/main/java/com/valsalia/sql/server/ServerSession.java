@@ -1,0 +1,41 @@
+package com.valsalia.sql.server;
+
+import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.server.AbstractServerSession;
+import com.dorlafen.msg.server.RequestDispatcher;
+import com.dorlafen.msg.server.ServerRegistry;
+import com.dorlafen.msg.server.ServerRequest;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+public class ServerSession extends AbstractServerSession {
+
+    public ServerSession(ServerRegistry registry, String jdbcUrl, String user, String password,
+            int dbType, String fingerprint) throws SQLException {
+
+        super(registry, jdbcUrl, user, password, dbType, fingerprint);
+    }
+
+    protected RequestDispatcher createDispatcher() {
+
+        return new ServerDispatcher(this);
+    }
+
+    protected Session2 openSession(ServerRequest arg) throws SQLException {
+
+        Object ret = FunctionDispatcher.openConnection(arg.functionId, arg.payload, registry, remoteClient);
+
+        Session2 result = null;
+
+        if (ret instanceof Session2) {
+            result = (Session2) ret;
+
+        } else if (ret instanceof Connection) {
+            ((Connection) ret).close();
+        }
+
+        return result;
+    }
+
+}

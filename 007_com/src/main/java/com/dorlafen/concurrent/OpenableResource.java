@@ -1,0 +1,50 @@
+package com.dorlafen.concurrent;
+
+import com.dorlafen.global.ExceptionFactory;
+
+import java.sql.SQLException;
+
+public abstract class OpenableResource extends BaseHandle
+{
+  // 1 idle, 2 initializing, 3 ready, 4 closing
+  protected int state = 1;
+
+  protected OpenableResource(String name, String type, int mode, int flags, int limit)
+    throws SQLException
+  {
+    super(name, type, mode, flags, limit);
+  }
+
+  public abstract void setTimeout(int timeout)
+    throws SQLException;
+
+  public final synchronized void initialize(int mode, ConnectOptions options)
+    throws SQLException
+  {
+    touch();
+    int waited = 0;
+    while (this.state != 3)
+    {
+      if (this.state == 1)
+      {
+        this.state = 2;
+        doInitialize(mode, options);
+        this.state = 3;
+        break;
+      }
+      try
+      {
+        Thread.sleep(20L);
+        waited += 20;
+      }
+      catch (InterruptedException ignored)
+      {
+      }
+      if (waited > options.waitTimeout)
+        throw ExceptionFactory.create("Timeout Interrupted Exception: beyond " + options.waitTimeout + " msecs to initialize " + getDisplayName() + ".", 721152);
+    }
+  }
+
+  protected abstract void doInitialize(int mode, ConnectOptions options)
+    throws SQLException;
+}

@@ -1,0 +1,501 @@
+package com.valsalia.sql;
+
+import com.dorlafen.calc.Evaluable;
+import com.dorlafen.concurrent.ConnectOptions;
+import com.dorlafen.concurrent.Marker;
+import com.dorlafen.global.ArgumentUtil;
+import com.dorlafen.global.ColumnRef;
+import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.ExprList;
+import com.dorlafen.global.IntList;
+import com.dorlafen.global.KeyMap;
+import com.dorlafen.global.SelectItem;
+import com.dorlafen.global.Values;
+import com.dorlafen.json.JsonList;
+import com.dorlafen.sql.ColumnInfo;
+import com.dorlafen.sql.ListResultSet;
+import com.dorlafen.sql.LocalResultSet;
+import com.dorlafen.sql.TypeUtil;
+import com.valsalia.country.AggregateFunction;
+import com.valsalia.country.CompositeValue;
+import com.valsalia.country.Operators;
+import com.valsalia.country.SqlExpr;
+import com.valsalia.country.ValueConverter;
+import com.valsalia.country.ValueRef;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Pivots rows into columns. An inner grouped query yields one aggregate value per group and pivot
+ * key. fetchResult folds those rows into one row per group, with one column per pivot key.
+ */
+class AggregateStatement extends PivotSource {
+   private AggregateFunction aggFunction;
+
+   private Evaluable aggExpr;
+
+   private ExprList replacedSlots;
+
+   private ColumnInfo rowIdColumn;
+
+   private KeyMap nameIndex;
+
+   private KeyMap keyIndex;
+
+   protected AggregateStatement(final Object source, final String functionName, final Object argument, final ColumnRef column, final ExprList items, final String alias, final ConnectOptions options) throws SQLException {
+      super(true, source, alias, column, items, options);
+      this.aggFunction = AggregateFunction.createByName(functionName, false, new Object[]{argument});
+      if(this.aggFunction == null) {
+         throw ExceptionFactory.create(functionName + " isn't an aggregate function", 139299);
+      }
+
+      // There is one IN condition over the listed pivot values, if any, and one condition for each
+      // of the last dynamicCount values. With 5 values and dynamicCount 2, the array holds 3: an
+      // IN over the first 3 values, then the 2 dynamic ones.
+      SqlExpr[] conditions = new SqlExpr[(this.pivotValues.length > this.dynamicCount ? 1 : 0) + this.dynamicCount];
+      int next = 0;
+      if(this.pivotValues.length > this.dynamicCount) {
+         conditions[next++] = SqlExpr.createIn(this.pivotColumn, null, ArgumentUtil.copyOf(this.pivotValues, this.pivotValues.length - this.dynamicCount));
+      }
+
+      for(int i = this.pivotValues.length - this.dynamicCount; i < this.pivotValues.length; ++i) {
+         conditions[next++] = (SqlExpr)this.pivotValues[i];
+      }
+
+      // A lone condition is used as it is. Several conditions are combined into one
+      // CompositeValue.
+      if(conditions.length == 1) {
+         this.aggExpr = conditions[0];
+      } else {
+         this.aggExpr = new CompositeValue(1043, conditions);
+      }
+   }
+
+   /**
+    * Turns the plan into the inner grouped plan kept in innerPlan. It returns an outer plan that
+    * selects from this object.
+    */
+   protected QueryParts buildPlan(final QueryParts plan) throws SQLException {
+      if(plan.groupBy == null) {
+         plan.groupBy = new ExprList();
+      }
+
+      if(plan.conditions == null) {
+         plan.conditions = new ExprList();
+      }
+
+      // The filter is added only once, even if the plan already carries it.
+      if(!plan.conditions.contains(this.aggExpr)) {
+         plan.conditions.add(this.aggExpr);
+      }
+
+      if(plan.orderBy == null) {
+         plan.orderBy = new ExprList();
+      }
+
+      plan.sources.set(0, this.source);
+      ExprList outerColumns = new ExprList(0);
+      this.replacedSlots = new ExprList(16);
+
+      for(int i = 0; i < plan.columns.size(); ++i) {
+         Object item = plan.columns.get(i);
+         if(item instanceof ValueRef) {
+            ValueRef ref = (ValueRef)item;
+            // A select column that names a pivot label is nulled in the inner plan. Its position
+            // and pivot index are kept so that execute can put a pivot column there.
+            int pivotIndex = this.findPivotIndex(ref.getName(), true);
+            if(pivotIndex >= 0) {
+               this.replacedSlots.add(new Object[]{new int[]{i, pivotIndex}, item});
+               plan.columns.set(i, (Object)null);
+            } else if(plan.groupBy.indexOf(item) < 0) {
+               plan.groupBy.add(item);
+            }
+
+            ValueRef copy = new ValueRef(ref.getExpressionText());
+            copy.setAlias(ref.getAlias());
+            outerColumns.add(copy);
+         } else if(item != null) {
+            if(item instanceof String[]) {
+               // a wildcard is replaced by the grouping expressions
+               plan.columns.removeAt(i);
+               // Step back so the element that shifted into slot i is examined next.
+               i--;
+
+               for(int k = 0; k < plan.groupBy.size(); ++k) {
+                  Object group = plan.groupBy.get(k);
+                  if(group instanceof SelectItem && !plan.columns.contains(group)) {
+                     plan.columns.add(group);
+                  }
+               }
+            } else if(item instanceof SelectItem) {
+               if(plan.groupBy.indexOf(item) < 0) {
+                  plan.groupBy.add(item);
+               }
+
+               outerColumns.add(((SelectItem)item).clone());
+            }
+         }
+      }
+
+      // If nothing is grouped and the source is a derived query, group by that query's grouped
+      // columns (by alias, else by name), except the pivot column.
+      if(plan.groupBy.size() == 0 && this.source instanceof DerivedSource) {
+         DerivedSource derived = (DerivedSource)this.source;
+         ExprList groups = derived.query.parts.groupBy;
+         if(groups != null) {
+            for(int i = 0; i < groups.size(); ++i) {
+               Object group = groups.get(i);
+               int position = derived.query.parts.columns.indexOf(group);
+               if(position >= 0) {
+                  Object column = derived.query.parts.columns.get(position);
+                  if(column instanceof ValueRef) {
+                     ValueRef ref = (ValueRef)column;
+                     String name = ref.getAlias();
+                     if(name == null) {
+                        name = ref.getName();
+                     }
+
+                     ValueRef outerRef = new ValueRef(name);
+                     if(!this.pivotColumn.equals(outerRef)) {
+                        outerColumns.add(outerRef);
+                        ValueRef innerRef = new ValueRef(name);
+                        if(plan.columns.indexOf(innerRef) < 0) {
+                           plan.columns.add(innerRef);
+                           if(plan.groupBy.indexOf(innerRef) < 0) {
+                              plan.groupBy.add(innerRef);
+                           }
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+      // The pivot column must come last in GROUP BY and in the inner select. That puts the
+      // aggregate in the second-to-last slot and the key in the last, which execute and
+      // fetchResult rely on.
+      while(plan.groupBy.contains(this.pivotColumn)) {
+         plan.groupBy.remove(this.pivotColumn);
+      }
+
+      plan.groupBy.add(this.pivotColumn);
+      this.pivotColumn.reset();
+      plan.columns.add(this.aggFunction);
+      plan.columns.add(this.pivotColumn);
+
+      while(outerColumns.contains(this.pivotColumn)) {
+         outerColumns.remove(this.pivotColumn);
+      }
+
+      // With no pivot columns named explicitly, the outer query selects every listed label.
+      // Dynamic pivot values make the column set unknown until rows are read, so a wildcard on
+      // this source is selected instead.
+      if(this.replacedSlots.size() == 0) {
+         for(int i = 0; i < this.pivotLabels.length - this.dynamicCount; ++i) {
+            Object label = this.pivotLabels[i];
+            if(label instanceof String) {
+               label = new ValueRef((String)label);
+            }
+
+            outerColumns.add(label);
+         }
+
+         if(this.dynamicCount > 0) {
+            String[] allColumns = new String[]{this.getName()};
+            outerColumns.clear();
+            outerColumns.add(allColumns);
+         }
+      }
+
+      this.innerPlan = plan;
+      ExprList sources = new ExprList(1);
+      sources.add(this);
+      QueryParts outerPlan = new QueryParts(null, null, outerColumns, null);
+      outerPlan.sources = sources;
+      return outerPlan;
+   }
+
+   /**
+    * Runs the inner plan, then defines this source's columns from its row slots and the pivot
+    * keys.
+    */
+   protected void execute(final ExecContext outer, final ExecContext inner, final int mode) throws SQLException {
+      ChildStatement child = new ChildStatement(inner);
+
+      try {
+         if(outer.binding != null) {
+            child.binding = outer.binding;
+         }
+
+         this.runner = QueryRunner.run(0, null, this.innerPlan, child, mode, true, this.getOptions());
+      } finally {
+         // The binding is handed to the child and cleared from the outer context, even if the run
+         // fails.
+         if(outer.binding != null) {
+            outer.binding = null;
+         }
+
+      }
+
+      Object[] parts;
+      if(this.aggExpr instanceof CompositeValue) {
+         parts = ((CompositeValue)this.aggExpr).parts;
+      } else {
+         parts = new Object[]{this.aggExpr};
+      }
+
+      // bring the listed pivot values to the type of the pivot column
+      for(int i = 0; i < parts.length - this.dynamicCount; ++i) {
+         int keyType = TypeUtil.typeOf(this.pivotColumn);
+         if(!Operators.acceptsAnyType(keyType)) {
+            SqlExpr expr = (SqlExpr)parts[i];
+            // For this kind, operands from index 1 onward are converted and index 0 is left
+            // unchanged.
+            if(expr.kind == 1081) {
+               Object[] operands = (Object[])expr.value;
+
+               for(int k = 1; k < operands.length; ++k) {
+                  if(TypeUtil.typeOf(operands[k]) != keyType) {
+                     operands[k] = ValueConverter.convert(keyType, operands[k], this.getOptions().calendar, this.getOptions().encoding);
+                  }
+               }
+            } else if(TypeUtil.typeOf(expr.value) != keyType) {
+               expr.value = ValueConverter.convert(keyType, expr.value, this.getOptions().calendar, this.getOptions().encoding);
+            }
+         }
+      }
+
+      ExprList columns = new ExprList();
+
+      // Every slot except the last two comes from the grouped and selected columns.
+      for(int i = 0; i < child.rowValues.length - 2; ++i) {
+         columns.add(ResultValue.fromSlot(child.rowValues[i], this.getOptions().encoding));
+      }
+
+      // The aggregate's slot supplies the length, display size, scale and flags of every pivot
+      // column.
+      this.rowIdColumn = ResultValue.fromSlot(child.rowValues[child.rowValues.length - 2], this.getOptions().encoding);
+      this.nameIndex = new KeyMap(16, true);
+      this.keyIndex = new KeyMap(16, true);
+      // Named pivot columns keep their order in the select list. Otherwise the listed labels are
+      // used in declared order. Keys that are repeated, or that map to an existing list column,
+      // add nothing.
+      if(this.replacedSlots.size() > 0) {
+         for(int i = 0; i < this.replacedSlots.size(); ++i) {
+            Object[] entry = (Object[])this.replacedSlots.get(i);
+            int pivotIndex = ((int[])entry[0])[1];
+            ValueRef ref = (ValueRef)entry[1];
+            ColumnInfo column = this.getColumnSlot(pivotIndex, columns.size());
+            if(column != null && column.getType() != 1134) {
+               columns.add(column);
+               if(ref.getAlias() != null) {
+                  column.setLabel(ref.getAlias());
+               }
+            }
+         }
+      } else {
+         for(int i = 0; i < this.pivotLabels.length - this.dynamicCount; ++i) {
+            ColumnInfo column = this.getColumnSlot(i, columns.size());
+            if(column != null && column.getType() != 1134) {
+               columns.add(column);
+            }
+         }
+      }
+
+      super.addColumns(columns.toArray(), false, this.getOptions().encoding);
+      // Dynamic pivot keys are only known after the rows are read, so the result is built now.
+      if(this.dynamicCount > 0) {
+         this.fetchResult();
+      }
+
+   }
+
+   /**
+    * Returns null for a key already mapped. A label shared with an earlier key reuses that column
+    * and turns it into type 1134 with scale 0. Otherwise a new column is created at position. Keys
+    * are compared as text, so 'A' and 'a' labelled "X" share column X.
+    */
+   private ColumnInfo getColumnSlot(final int pivotIndex, final int position) throws SQLException {
+      Object key;
+      if(pivotIndex < this.pivotValues.length - this.dynamicCount) {
+         key = Operators.evaluate(this.pivotValues[pivotIndex], this.getOptions().calendar, this.getOptions().encoding);
+      } else {
+         key = Operators.evaluate(this.dynamicValue, this.getOptions().calendar, this.getOptions().encoding);
+      }
+
+      String keyText = Values.toText(key, this.getOptions().encoding);
+      if((ColumnInfo)this.keyIndex.get(keyText) != null) {
+         return null;
+      }
+
+      String label = Values.toText(Operators.evaluate(this.pivotLabels[pivotIndex], this.getOptions().calendar, this.getOptions().encoding), this.getOptions().encoding);
+      ColumnInfo existing = (ColumnInfo)this.nameIndex.get(label);
+      if(existing != null) {
+         // a label shared by several keys turns its column into a list column
+         if(existing.getType() != 1134) {
+            existing.setType(1134);
+            existing.setScale(0);
+            ResultValue[] resultColumns = this.getColumnArray();
+            if(resultColumns != null) {
+               resultColumns[existing.getIndex()].setType(1134);
+               resultColumns[existing.getIndex()].setScale(0);
+            }
+         }
+
+         this.keyIndex.put(keyText, existing);
+         return existing;
+      }
+
+      ColumnInfo column = new ColumnInfo(null, position, label, this.aggFunction.getType(), 1, this.rowIdColumn.getLength(), this.rowIdColumn.getDisplaySize(), this.rowIdColumn.getScale(), this.rowIdColumn.getFlags());
+      this.keyIndex.put(keyText, column);
+      this.nameIndex.put(label, column);
+      return column;
+   }
+
+   /**
+    * Builds the whole result once and caches it. A row is merged into the previous output row only
+    * when all its group values are equal, so rows of one group must arrive consecutively. Rows
+    * whose key maps to no column are dropped.
+    */
+   protected ResultSet fetchResult() throws SQLException {
+      if(this.resultSet == null) {
+         LocalResultSet rows = QueryRunner.open(false, this.runner, new Marker(""), null, 0, 0, false, false, this.runner.statement.owner.options);
+         ExprList collected = new ExprList();
+         int columnCount = this.getColumnCount();
+         Object[] current = new Object[columnCount];
+         Object[] previous = null;
+         Object[] slots = ((ChildStatement)this.runner.statement).rowValues;
+         // The last slot is the pivot key and the one before it is the aggregate value.
+         IntList groupColumns = new IntList(slots.length - 2);
+         int keyColumn = slots.length - 1;
+         int valueColumn = slots.length - 2;
+
+         for(int i = 0; i < slots.length - 2; ++i) {
+            if(slots[i] != null) {
+               groupColumns.add(i);
+            }
+         }
+
+         // Positions of named pivot columns are not group columns, because their cells are filled
+         // from pivot keys.
+         if(this.replacedSlots.size() > 0) {
+            for(int i = 0; i < this.replacedSlots.size(); ++i) {
+               groupColumns.removeValue(((int[])((Object[])this.replacedSlots.get(i))[0])[0]);
+            }
+         }
+
+         int[] groupIndexes = groupColumns.toArray();
+
+         while(rows.next()) {
+            // Read as a string, because keyIndex is keyed by the text form of each key.
+            String key = rows.getString(keyColumn + 1);
+            ColumnInfo column = (ColumnInfo)this.keyIndex.get(key);
+            if(column == null && this.dynamicCount > 0) {
+               int pivotIndex = this.findPivotIndex(key, false);
+               if(pivotIndex >= 0) {
+                  this.dynamicValue.setValue(key);
+                  column = this.getColumnSlot(pivotIndex, columnCount);
+                  if(column.getType() != 1134) {
+                     this.addColumn(column, false, this.getOptions().encoding);
+                     columnCount = this.getColumnCount();
+                     // A new dynamic column widens the working rows by one cell. The widened
+                     // previous row is written back as the last collected row.
+                     current = ArgumentUtil.append(current, (Object)null);
+                     if(previous != null) {
+                        previous = ArgumentUtil.append(previous, (Object)null);
+                        collected.set(collected.size() - 1, previous);
+                     }
+                  }
+               }
+            }
+
+            if(column != null) {
+               for(int i = 0; i < groupIndexes.length; ++i) {
+                  current[groupIndexes[i]] = rows.getObject(groupIndexes[i] + 1);
+               }
+
+               boolean newRow = false;
+               if(previous != null) {
+                  for(int i = 0; i < groupIndexes.length; ++i) {
+                     if(!Values.valuesEqual(current[groupIndexes[i]], previous[groupIndexes[i]], false)) {
+                        newRow = true;
+                        break;
+                     }
+                  }
+               } else {
+                  newRow = true;
+               }
+
+               Object value = rows.getObject(valueColumn + 1);
+               // In a list column, the second and later values for one output row are gathered
+               // into a JsonList. Values 3 and 5 for keys 'A' and 'a' become [3, 5].
+               if(column.getType() == 1134) {
+                  Object existing = newRow ? current[column.getIndex()] : previous[column.getIndex()];
+                  if(existing != null) {
+                     JsonList list;
+                     if(existing instanceof JsonList) {
+                        list = (JsonList)existing;
+                     } else {
+                        list = new JsonList();
+                        list.add(existing);
+                     }
+
+                     list.add(value);
+                     value = list;
+                  }
+               }
+
+               // The finished row is kept as previous, and a fresh array collects the next group.
+               if(newRow) {
+                  current[column.getIndex()] = value;
+                  collected.add(current);
+                  previous = current;
+                  current = new Object[columnCount];
+                  continue;
+               }
+
+               previous[column.getIndex()] = value;
+            }
+         }
+
+         rows.close();
+         this.resultSet = new ListResultSet(this.getColumnArray(), collected, this.runner.statement.owner.options.encoding);
+
+         // The runner is released and cleared once the rows are held in memory.
+         try {
+            this.runner.release(-1);
+         } finally {
+            this.runner = null;
+         }
+      }
+
+      return this.resultSet;
+   }
+
+   /**
+    * Releases the runner and closes the cached result. A failure while closing the result is
+    * ignored, but the reference is still cleared.
+    */
+   protected void closeWithState(final int state) throws SQLException {
+      super.closeWithState(state);
+      if(this.runner != null) {
+         try {
+            this.runner.release(state);
+         } finally {
+            this.runner = null;
+         }
+      }
+
+      if(this.resultSet != null) {
+         try {
+            this.resultSet.close();
+         } catch (SQLException e) {
+            return;
+         } finally {
+            this.resultSet = null;
+         }
+      }
+
+   }
+}

@@ -1,0 +1,374 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+import com.dorlafen.concurrent.ConnectOptions;
+import com.dorlafen.concurrent.FileObject;
+import com.dorlafen.concurrent.QueryTask;
+import com.dorlafen.global.ColumnRef;
+import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.Expression;
+import com.dorlafen.global.ObjectMap;
+import com.dorlafen.global.TimeUtil;
+import com.dorlafen.msg.Participant;
+import com.dorlafen.msg.Session;
+import com.dorlafen.msg.SessionMetaData;
+import com.dorlafen.sql.ColumnDef;
+import com.valsalia.country.IndexPlan;
+import com.valsalia.country.Operators;
+
+public abstract class BaseStatement2 extends Expression implements Participant{
+
+	private static final transient Object classLock=new Object();
+	/**
+	 * Seeded from the current time, masked to be non-negative. The counter wraps from MAX_VALUE to
+	 * 1, so issued ids are always positive.
+	 */
+	private static transient int idCounter = (int)TimeUtil.currentTime()&0x7fffffff;
+	private static int nextId() {
+		synchronized (classLock) {
+			if (idCounter == Integer.MAX_VALUE)
+				idCounter = 0;
+			idCounter++;
+			return idCounter;
+		}
+	}
+
+	private int statementId;
+
+	public int getStatementId() {
+		return statementId;
+	}
+
+	public Session getConnection() {
+		return this.connection==null?null:this.connection.owner;
+	}
+
+	public SessionMetaData getMetaData() {
+		return this.connection==null?null:this.connection.owner.getMetaData();
+	}
+
+	/**
+	 * Zeroing the count makes release() drop the table however many opens are outstanding.
+	 */
+	public void forceClose() throws SQLException {
+		this.openCount = 0;
+		this.release(-1);
+	}
+	
+	public boolean isClosed() {
+
+		synchronized (this.tableLock) {
+			return table == null || table.isClosed();
+		}
+	}
+
+	/**
+	 * A null table shows up as NullPointerException and is reported as "CLOSED".
+	 */
+	public String getState() {
+		try {
+			return this.table.getStatusText();
+		} catch (NullPointerException nx) {
+			return "CLOSED";
+		}
+	}
+
+	public int getType() {
+		return this.type;
+	}
+
+	private int type;
+	private ConnectOptions settings;
+	protected String tableName = null;
+
+	protected TransactionManager connection;
+	private int fetchSize;
+	private AbstractTable table;
+	private Object tableLock = new Object();
+	private int openCount = 0;
+
+	private ResultCursor indexCache;
+	private ObjectMap tempIndexes;
+	private int version = 0;
+
+	protected BaseStatement2(TransactionManager b, String tableName, Expression tbs,
+			int fetchSize, ConnectOptions settings) {
+		// copyFrom runs first so setName can override the copied name. tableName comes from
+		// settings.databaseName, not from the tableName parameter.
+		super(null);
+		this.copyFrom(tbs);
+		setName(tableName);
+		this.statementId = nextId();
+		this.type = b == null ? 0 : b.mode;
+		this.setFetchSize(fetchSize);
+		this.settings = settings;
+		this.tableName=settings.databaseName;
+
+		this.connection = b;
+	}
+
+	public ConnectOptions getSettings() {
+		return settings;
+	}
+
+	public void setTableName(String tableName) {
+		this.tableName = tableName;
+	}
+
+	public String getTableName() {
+		return this.tableName;
+	}
+
+	public TransactionManager getOwner() {
+		return this.connection;
+	}
+
+	// ============================ properties ================
+	public int getFetchSize() {
+		return fetchSize;
+	}
+
+	public void setFetchSize(int fetchSize) {
+		this.fetchSize = fetchSize;
+	}
+
+	/**
+	 * Fast path without locking. Under tableLock the table is opened lazily, but only when the
+	 * source is an AbstractResultSet over an IndexPlan. Without a table this throws with code
+	 * 0x60000.
+	 */
+	public AbstractTable getTable() throws SQLException {
+		if (table != null) {
+			return table;
+		}
+
+		synchronized (this.tableLock) {
+			if (table == null && this.getSource() instanceof AbstractResultSet) {
+				AbstractResultSet rs = (AbstractResultSet) this.getSource();
+				if (rs.getSource() instanceof IndexPlan) {
+					Object res = ((IndexPlan) rs.getSource()).open(settings.mode,
+							settings.databaseName);
+					if (res instanceof AbstractTable) {
+						this.table = (AbstractTable) res;
+						table.prepareInsert(rs, 10, fetchSize, 0, settings, false);
+					}
+				}
+			}
+			if (this.table != null) {
+				return this.table;
+			}
+		}
+		throw ExceptionFactory.create("Failed to access table " + this.getName()
+				+ " for it has been closed.", 0x60000);
+	}
+
+	public void setTable(AbstractTable table) {
+		this.table = table;
+	}
+
+
+	/**
+	 * Statements are equal when they share the same table instance. An Object[]{Integer,
+	 * Expression, FileObject} matches on type, case-insensitive name and table file.
+	 */
+	public boolean equals(Object obj) {
+		if (obj instanceof BaseStatement2) {
+			return this.table == ((BaseStatement2) obj).table;
+		} else if (obj instanceof Object[]) {
+			Object[] _obj = ((Object[]) obj);
+			if (this.table != null && _obj.length == 3
+					&& _obj[0] instanceof Integer
+					&& _obj[1] instanceof Expression && _obj[2] instanceof FileObject) {
+				try {
+					return this.type == ((Integer) _obj[0]).intValue()
+							&& this.getName().equalsIgnoreCase(
+									((Expression) _obj[1]).getName())
+							&& this.table.getFile().equals(_obj[2]);
+				} catch (NullPointerException nx) {
+					return false;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Executes an updating statement on the underlying table.
+	 */
+	protected int doUpdate(int p1, String p2, Object[] p3) throws SQLException {
+
+		return this.getTable().executeUpdate(p1, p2, p3);
+	}
+
+	protected AbstractColumn execQuery(ResultStore resultHolder,ExecutionContext bi) throws SQLException{
+
+	return this.getTable().query(this,resultHolder,bi,this.settings,this.tableName);
+	}
+
+	protected ByteCursor prepareBatch(ResultStore p1, Object[] p2, int[] p3) throws SQLException{
+
+	return this.getTable().prepareBatch(this,p1,p2,p3,this.settings,this.tableName);
+	}
+
+	public long getRowCount(boolean p1) throws SQLException{return getTable().getRowCount(p1,this.settings.timeout);}
+
+	protected int getFlags() throws SQLException{return this.getTable().getFlags(this);}
+
+	protected int getOpenCount(){synchronized(this.tableLock) { return this.openCount;}}
+
+	protected void incOpenCount(){synchronized(this.tableLock) { this.openCount++;}}
+
+	protected void addWarning(Object warning){if (this.table!=null) this.table.releaseLocksOf(warning);}
+
+	protected void finalize() throws SQLException{forceClose();this.connection=null;}
+
+	/**
+	 * The count is decremented and the table detached under tableLock, so other threads see null
+	 * at once. The table itself is released outside the lock.
+	 */
+	protected void release(int p1) throws SQLException{
+
+		AbstractTable table=null;
+		synchronized(this.tableLock) {
+			this.openCount--;
+			// Other openers still hold the table.
+			if (this.openCount>0) return;
+			if (this.table!=null) {
+				table=this.table;
+				this.table=null;
+			}
+		}
+		if (table!=null) {
+			try {
+				table.registerCursor(this);
+				table.release(this.getFetchSize(),p1);
+			}finally {
+				// The owner is notified even if releasing the table throws.
+				if(this.connection!=null)this.connection.owner.post(301, this);
+			}
+		}
+		// Runs even when there was no table to release.
+		this.setReference(null);
+	}
+
+	protected void setLimit(int p1) throws SQLException{this.getTable().setLimit(p1);}
+	
+	public void refresh(){this.clearCache();}
+	
+	public void invalidate(){this.clearCache();}
+	
+	protected ColumnDef getColumnInfo(ColumnRef colRef) throws SQLException{
+		return this.getTable().getColumnByRef(this,colRef);
+	}
+
+	protected ResultValue fetchResult(AbstractResultSet rs,int p2,ColumnDef p3)throws SQLException{
+	
+	if(p2==Integer.MIN_VALUE){
+		p2=this.getTable().getColumnIndex(p3);
+	}
+	return this.getTable().fetchResult(rs,rs,p2,p3,this.tableName,this.settings);
+	}
+
+	protected final ColumnDef getColumnName(int p1) throws SQLException{
+
+	return this.getTable().getColumnAt(this,p1);
+	}
+	
+	protected abstract boolean executeWith(ResultStore p1,boolean p2)throws SQLException;
+	
+	protected abstract boolean processFlag(Object p1,boolean p2)throws SQLException;
+
+	protected abstract Object fetchRows(Object p2,Object p3,Object[] p4,Object[] p5,int[] p6,boolean p7)throws SQLException;
+	
+	protected abstract void executeStatement(ResultStore p1);
+	
+	protected abstract QueryTask executeQuery(Object p1,Object p2)throws SQLException;
+	
+	protected abstract boolean matchKeys(Object p1,Object p3)throws SQLException;
+	
+	protected abstract void clearCache();
+	
+	protected int getTimeout()	{return 2000;}
+
+	/**
+	 * indexCache and tempIndexes are created together under this object's lock.
+	 */
+	protected ResultCursor getIndexCache() throws SQLException{
+
+	if(this.indexCache==null){
+		synchronized(this){
+			if(this.indexCache==null){
+				this.indexCache=new ResultCursor(this);
+				this.tempIndexes=new ObjectMap();
+			}
+		}
+	}
+	return indexCache;
+	}
+	/**
+	 * Entries are cached under the comparator and under their expression text ("expr AND second").
+	 * A different comparator with the same text reuses the built index. With dialect 8 the second
+	 * value is not used in building.
+	 */
+	public CacheableEntry getTempIndex(ByteArrayComparator p1,ConnectOptions p2) throws SQLException{
+
+	ResultCursor cursor=this.getIndexCache();
+	CacheableEntry cacher=(CacheableEntry)this.tempIndexes.get(p1);
+	if(cacher==null){
+		StringBuffer buffer=new StringBuffer();
+		Operators.appendValue(buffer,p1.getExpressionValue());
+		if(p1.getSecondValue()!=null){
+			buffer.append(" AND ");
+			Operators.appendValue(buffer,p1.getSecondValue());
+		}
+		String idxName=buffer.toString();
+		cacher=(CacheableEntry)this.tempIndexes.get(idxName);
+		if(cacher!=null){
+			this.tempIndexes.put(p1,cacher);
+		}else{
+			String sql=Operators.toSqlString(p1.getExpressionValue());
+			Object expr=QueryParser.parseSelect(1,sql, p2.mode, p2.databaseName);
+			if(p1.getSecondValue()!=null&&p2.dialect!=8){
+				cacher=ResultCursor.createEntry(cursor,4,sql,expr,p2);
+				if(p1.getSecondValue()!=null){
+					((DerivedIndexTable)cacher).index.secondExpression=Operators.toSqlString(p1.getSecondValue());
+					((DerivedIndexTable)cacher).index.setSecondValue(QueryParser.parseSelect(1,((DerivedIndexTable)cacher).index.secondExpression, p2.mode, p2.databaseName));
+				}
+			}else{
+				cacher=ResultCursor.createNode(cursor,4,sql,expr,p2);
+			}
+			CursorUtil.buildIndex(cursor.fetcher,this,"temporary index" ,cursor,cacher,cacher.getKey(),cacher.getValue(),p2);
+			cursor.pending.add(cacher);
+			this.tempIndexes.put(p1,cacher);
+			this.tempIndexes.put(idxName,cacher);
+		}
+	}
+	return cacher;
+	}
+
+	protected void incVersion(){
+		this.version++;
+	}
+	protected void setVersion(int type){
+
+		this.version=type;
+	}
+	/**
+	 * Clears the cache when the table's open count differs from the recorded version. A null table
+	 * is ignored through the caught NullPointerException.
+	 */
+	protected void checkVersion(){
+
+		try{
+			if(this.table.getOpenCount()!=this.version){
+				this.clearCache();
+				this.version=this.table.getOpenCount();
+			}
+		}catch(NullPointerException nx){}
+	}
+
+	public final java.sql.ResultSet getResultSet() throws SQLException{return this.getTable().createResultSet(this.tableName);}
+	
+	
+}

@@ -1,0 +1,36 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+public class BinaryField extends RowBase {
+
+    public transient byte[] bytes;
+
+    public Object getBytes() {
+
+        return bytes;
+    }
+
+    public BinaryField( IndexCursorHandle cursor ) {
+        super( cursor );
+    }
+
+    /**
+     * Encodes the key through RowKeyUtil, then stores it together with the value.
+     */
+    public void setRecordValue( long key, Object IFldObj )
+            throws SQLException {
+
+        Object bytes = RowKeyUtil.encode( key );
+        setBytesAndValue( bytes, IFldObj );
+    }
+
+    /**
+     * Converts the bytes to byte[] and keeps the value as payload.
+     */
+    public void setBytesAndValue( Object bytes, Object value ) {
+
+        this.bytes = RowKeyUtil.toBytes( bytes );
+        payload = value;
+    }
+}

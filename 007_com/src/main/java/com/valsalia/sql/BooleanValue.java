@@ -1,0 +1,13 @@
+package com.valsalia.sql;
+
+/**
+ * Stores the Boolean as given, next to the type and table reference kept by ObjectToken.
+ */
+class BooleanValue extends ObjectToken {
+  protected Boolean booleanValue;
+
+  protected BooleanValue(int type, Boolean value, com.dorlafen.global.TableRef meta) {
+    super(type, meta);
+    this.booleanValue = value;
+  }
+}

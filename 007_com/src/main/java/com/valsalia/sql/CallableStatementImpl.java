@@ -1,0 +1,539 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.KeyedMap;
+import com.dorlafen.global.TypeConverter;
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.Ref;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.Map;
+
+/**
+ * Out values are read back from the current row of the shared parameter table; embedded procedure
+ * calls run through their own inner statements.
+ */
+public class CallableStatementImpl extends PreparedStatementImpl implements
+		CallableStatement {
+	/**
+	 * Holds the value from the last getColumnValue call; wasNull reports on it and close clears
+	 * it. A call that throws leaves it unchanged.
+	 */
+	private Object lastValue = null;
+
+	public CallableStatementImpl(BaseConnection con, String sql,
+			int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+			throws SQLException {
+		super(con, sql, resultSetType, resultSetConcurrency,
+				resultSetHoldability, null);
+		// Holders are built once per shared statement: only when the map is missing or empty, then
+		// one for each ColumnArrayHolder expression.
+		if (statement.procedureHolders == null
+				|| statement.procedureHolders.size() == 0) {
+			if (statement.procedureHolders == null) {
+				statement.procedureHolders = new KeyedMap(32,
+						true);
+			}
+			for (int i = 0; i < this.statement.expressions.length; i++) {
+				if (statement.expressions[i] instanceof ColumnArrayHolder) {
+					registerProcedure((ColumnArrayHolder) statement.expressions[i]);
+				}
+			}
+		}
+	}
+	
+	public int findParameterIndex(String column) throws SQLException{
+		return statement.findParameter(column);
+	}
+
+	/**
+	 * Looks the procedure up by name in the current and default catalogs. Fails with code 270337
+	 * when its declared parameter count differs from the number of arguments in the call.
+	 */
+	private void registerProcedure(ColumnArrayHolder ca) throws SQLException {
+		ColumnMetaReader cm = connection
+				.getStoredProcedure(connection.getCatalog(), connection
+						.getDefaultCatalog(), ca.procedureName);
+		if (cm.getParamCount() != ca.getElementCount()) {
+			throw ExceptionFactory.create(
+					"Call Stored procedure with wrong parameter count.",
+					270337);
+		}
+		CallableHolder ch = new CallableHolder(connection, this, cm.sql);
+		this.statement.procedureHolders.put(ca, ch);
+	}
+	
+	protected Object invokeProcedure(ColumnArrayHolder ca, int mode) throws SQLException {
+		CallableHolder ch = (CallableHolder) this.statement.procedureHolders
+				.get(ca);
+		// The caller's arguments form a contiguous slice starting at the first element's parameter
+		// index. For example, with that index at 3 and two inner fields, caller slots 3 and 4
+		// become slots 0 and 1 of the inner row 0.
+		if (ca.elements != null) {
+			int pos = ca.elements[0].getParamIndex();
+			// Parameter 1 goes through the regular setter before the raw arrays are overwritten
+			// directly.
+			ch.statement.setObject(1, null);
+			for (int j = 0; j < ch.statement.statement.paramTable.fields[0].length; j++) {
+				ch.statement.statement.paramTable.fields[0][j] = this.statement.paramTable.fields[this.statement.paramTable.currentRow][pos
+						+ j];
+				ch.statement.statement.paramTable.values[0][j] = this.statement.paramTable.values[this.statement.paramTable.currentRow][pos
+						+ j];
+			}
+		}
+		Object dummy=(Object) connection.executeStatement(ch.statement, mode,
+				ch.statement.statement, new ResultHolder());
+		// After execution the same slice is copied back, so values produced by the inner call
+		// appear in the caller's row.
+		if (ca.elements != null) {
+			int pos = ca.elements[0].getParamIndex();
+			for (int j = 0; j < ch.statement.statement.paramTable.fields[0].length; j++) {
+				this.statement.paramTable.values[this.statement.paramTable.currentRow][pos + j] = ch.statement.statement.paramTable.values[0][j];
+			}
+		}
+		// The call's result is stored in the target's parameter slot and also returned.
+		if (ca.target != null) {
+			int pos = ca.target.getParamIndex();
+			this.statement.paramTable.values[this.statement.paramTable.currentRow][pos] = dummy;
+		}
+		return dummy;
+	}
+
+	public void close() throws SQLException {
+		super.close();
+		this.lastValue = null;
+	}
+	
+	/**
+	 * col is one-based. A missing parameter row and an out-of-range index, 0 included, are turned
+	 * into SQLExceptions rather than runtime errors.
+	 */
+	public Object getColumnValue(int col) throws SQLException{
+		try{
+		lastValue = this.getParamValues()[col - 1];
+		return lastValue;
+		}catch (NullPointerException e1){
+			throw com.dorlafen.global.ExceptionFactory.create("Please move the cursor to a data row first!", 139264);
+		}catch (ArrayIndexOutOfBoundsException e){
+			throw com.dorlafen.global.ExceptionFactory.create("Invalid column index: "+col, 139299);
+		}
+	}
+
+	/**
+	 * Only marks the parameter as set; the SQL type is not recorded, and each typed getter
+	 * converts the stored value when it is read.
+	 */
+	public void registerOutParameter(int parameterIndex, int sqlType)
+			throws SQLException {
+		this.markParamSet(parameterIndex);
+	}
+
+	/**
+	 * scale is ignored.
+	 */
+	public void registerOutParameter(int parameterIndex, int sqlType, int scale)
+			throws SQLException {
+		this.registerOutParameter(parameterIndex, sqlType);
+	}
+
+	/**
+	 * Reflects the most recent read, whatever its index; it is true before any read.
+	 */
+	public boolean wasNull() throws SQLException {
+		return  lastValue == null;
+	}
+
+	public String getString(int parameterIndex) throws SQLException {
+		return TypeConverter.toStringValue(getColumnValue(parameterIndex),
+				getDbName());
+	}
+
+	public boolean getBoolean(int parameterIndex) throws SQLException {
+		return TypeConverter.toBooleanValue(getColumnValue(parameterIndex),
+				getDbName());
+	}
+
+	public byte getByte(int parameterIndex) throws SQLException {
+		return TypeConverter.toByteValue(getColumnValue(parameterIndex),
+				getDbName());
+	}
+
+	public short getShort(int parameterIndex) throws SQLException {
+		return TypeConverter.toShortValue(getColumnValue(parameterIndex),
+				getDbName());
+	}
+
+	public int getInt(int parameterIndex) throws SQLException {
+		return TypeConverter.toIntValue(getColumnValue(parameterIndex),
+				getDbName());
+	}
+
+	public long getLong(int parameterIndex) throws SQLException {
+		return TypeConverter.toLongValue(getColumnValue(parameterIndex),
+				getDbName());
+	}
+
+	public float getFloat(int parameterIndex) throws SQLException {
+		return TypeConverter.toFloatValue(getColumnValue(parameterIndex),
+				getDbName());
+	}
+
+	public double getDouble(int parameterIndex) throws SQLException {
+		return TypeConverter.toDoubleValue(getColumnValue(parameterIndex),
+				getDbName(), null);
+	}
+
+	/**
+	 * The scale goes to the converter; the one-argument overload applies none.
+	 */
+	public BigDecimal getBigDecimal(int parameterIndex, int scale)
+			throws SQLException {
+		return TypeConverter
+				.toScaledBigDecimal(getColumnValue(parameterIndex),
+						scale,getDbName());
+	}
+
+	public byte[] getBytes(int parameterIndex) throws SQLException {
+		return TypeConverter.toBytes(getColumnValue(parameterIndex),
+				getDbName());
+	}
+
+	/**
+	 * The date, time and timestamp getters without a calendar use the statement's calendar.
+	 */
+	public Date getDate(int parameterIndex) throws SQLException {
+		return this.getDate(parameterIndex, getCalendar());
+	}
+
+	public Time getTime(int parameterIndex) throws SQLException {
+		return this.getTime(parameterIndex, getCalendar());
+	}
+
+	public Timestamp getTimestamp(int parameterIndex) throws SQLException {
+		return this.getTimestamp(parameterIndex, getCalendar());
+	}
+
+	public Object getObject(int parameterIndex) throws SQLException {
+	    return this.getColumnValue(parameterIndex);
+	}
+
+	public Timestamp getTimestamp(int parameterIndex, Calendar cal)
+			throws SQLException {
+		return TypeConverter
+				.toTimestamp(getColumnValue(parameterIndex),
+						cal, getDbName(), null,true);
+	}
+
+	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
+		return TypeConverter
+				.toDate(getColumnValue(parameterIndex),
+						cal, getDbName(), null,true);
+	}
+
+	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
+		return TypeConverter
+				.toTime(getColumnValue(parameterIndex),
+						cal, getDbName(), null,true);
+	}
+
+	/**
+	 * typeName is ignored, as sqlType is.
+	 */
+	public void registerOutParameter(int parameterIndex, int sqlType,
+			String typeName) throws SQLException {
+		markParamSet(parameterIndex);
+	}
+
+	/**
+	 * A null value passes through; any value that is not already a java.sql.Array fails with code
+	 * 139264.
+	 */
+	public Array getArray(int parameterIndex) throws SQLException {
+        Object obj = getColumnValue(parameterIndex);
+        if (obj == null) return null;
+        if (obj instanceof java.sql.Array)
+            return (Array) obj;
+        else
+            throw ExceptionFactory.create(
+                "Failed to get a java.sql.Array object from "
+                    + obj.getClass().getName() + ": " + obj,
+                139264);	}
+
+	public Clob getClob(int i) throws SQLException {
+		return com.dorlafen.sql.LobConverter.toClob(getColumnValue(i), getDbName());
+	}
+
+	public Blob getBlob(int i) throws SQLException {
+		return com.dorlafen.sql.LobConverter.toBlob(getColumnValue(i), getDbName());
+	}
+
+	/**
+	 * Same rule as getArray, applied to java.sql.Ref.
+	 */
+	public Ref getRef(int parameterIndex) throws SQLException {
+        Object obj = getColumnValue(parameterIndex);
+        if (obj == null) return null;
+        if (obj instanceof java.sql.Ref) {
+            return (Ref) obj;
+        } else {
+            throw ExceptionFactory.create(
+                "Failed to get a java.sql.Ref value "
+                    + " from " + obj.getClass().getName() + ": " + obj,
+                139264);
+        }
+	}
+
+	/**
+	 * The type map is ignored and the stored value is returned as is.
+	 */
+	public Object getObject(int i, Map map) throws SQLException {
+		return getColumnValue(i);
+	}
+
+	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
+		return TypeConverter
+				.toBigDecimal(getColumnValue(parameterIndex),
+						getDbName());
+	}
+
+	/**
+	 * The named variants resolve the name to an index through the statement and then share the
+	 * indexed logic.
+	 */
+	public void registerOutParameter(String parameterName, int sqlType)
+			throws SQLException {
+		registerOutParameter(findParameterIndex(parameterName), sqlType);
+	}
+
+	public void registerOutParameter(String parameterName, int sqlType,
+			int scale) throws SQLException {
+		registerOutParameter(findParameterIndex(parameterName), sqlType, scale);
+	}
+
+	public void registerOutParameter(String parameterName, int sqlType,
+			String typeName) throws SQLException {
+		registerOutParameter(findParameterIndex(parameterName), sqlType, typeName);
+	}
+
+	public URL getURL(int parameterIndex) throws SQLException {
+		return com.dorlafen.sql.LobConverter.toURL(getColumnValue(parameterIndex), getDbName());
+	}
+
+	public void setURL(String parameterName, URL val) throws SQLException {
+		setURL(findParameterIndex(parameterName), val);
+	}
+
+	public void setNull(String parameterName, int sqlType) throws SQLException {
+		setNull(findParameterIndex(parameterName), sqlType);
+	}
+
+	public void setBoolean(String parameterName, boolean x) throws SQLException {
+		setBoolean(findParameterIndex(parameterName), x);
+	}
+
+	public void setByte(String parameterName, byte x) throws SQLException {
+		setByte(findParameterIndex(parameterName), x);
+	}
+
+	public void setShort(String parameterName, short x) throws SQLException {
+		setShort(findParameterIndex(parameterName), x);
+	}
+
+	public void setInt(String parameterName, int x) throws SQLException {
+		setInt(findParameterIndex(parameterName), x);
+	}
+
+	public void setLong(String parameterName, long x) throws SQLException {
+		setLong(findParameterIndex(parameterName), x);
+	}
+
+	public void setFloat(String parameterName, float x) throws SQLException {
+		setFloat(findParameterIndex(parameterName), x);
+	}
+
+	public void setDouble(String parameterName, double x) throws SQLException {
+		setDouble(findParameterIndex(parameterName), x);
+	}
+
+	public void setBigDecimal(String parameterName, BigDecimal x)
+			throws SQLException {
+		setBigDecimal(findParameterIndex(parameterName), x);
+	}
+
+	public void setString(String parameterName, String x) throws SQLException {
+		setString(findParameterIndex(parameterName), x);
+	}
+
+	public void setBytes(String parameterName, byte[] x) throws SQLException {
+		setBytes(findParameterIndex(parameterName), x);
+	}
+
+	/**
+	 * Goes through the named calendar overload with the statement's calendar.
+	 */
+	public void setDate(String parameterName, Date x) throws SQLException {
+		setDate(parameterName, x, getCalendar());
+	}
+
+	public void setTime(String parameterName, Time x) throws SQLException {
+		setTime(parameterName, x, getCalendar());
+	}
+
+	public void setTimestamp(String parameterName, Timestamp x)
+			throws SQLException {
+		setTimestamp(parameterName, x, getCalendar());
+	}
+
+	public void setAsciiStream(String parameterName, InputStream x, int length)
+			throws SQLException {
+		setAsciiStream(findParameterIndex(parameterName), x, length);
+	}
+
+	public void setBinaryStream(String parameterName, InputStream x, int length)
+			throws SQLException {
+		setBinaryStream(findParameterIndex(parameterName), x, length);
+	}
+
+	public void setObject(String parameterName, Object x, int targetSqlType,
+			int scale) throws SQLException {
+		setObject(findParameterIndex(parameterName), x, targetSqlType, scale);
+	}
+
+	public void setObject(String parameterName, Object x, int targetSqlType)
+			throws SQLException {
+		setObject(findParameterIndex(parameterName), x, targetSqlType);
+	}
+
+	public void setObject(String parameterName, Object x) throws SQLException {
+		setObject(findParameterIndex(parameterName), x);
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader,
+			int length) throws SQLException {
+		setCharacterStream(findParameterIndex(parameterName), reader, length);
+	}
+
+	public void setDate(String parameterName, Date x, Calendar cal)
+			throws SQLException {
+		setDate(findParameterIndex(parameterName), x, cal);
+	}
+
+	public void setTime(String parameterName, Time x, Calendar cal)
+			throws SQLException {
+		setTime(findParameterIndex(parameterName), x, cal);
+	}
+
+	public void setTimestamp(String parameterName, Timestamp x, Calendar cal)
+			throws SQLException {
+		setTimestamp(findParameterIndex(parameterName), x, cal);
+	}
+
+	public void setNull(String parameterName, int sqlType, String typeName)
+			throws SQLException {
+		setNull(findParameterIndex(parameterName), sqlType, typeName);
+	}
+
+	public String getString(String parameterName) throws SQLException {
+		return getString(findParameterIndex(parameterName));
+	}
+
+	public boolean getBoolean(String parameterName) throws SQLException {
+		return getBoolean(findParameterIndex(parameterName));
+	}
+
+	public byte getByte(String parameterName) throws SQLException {
+		return getByte(findParameterIndex(parameterName));
+	}
+
+	public short getShort(String parameterName) throws SQLException {
+		return getShort(findParameterIndex(parameterName));
+	}
+
+	public int getInt(String parameterName) throws SQLException {
+		return getInt(findParameterIndex(parameterName));
+	}
+
+	public long getLong(String parameterName) throws SQLException {
+		return getLong(findParameterIndex(parameterName));
+	}
+
+	public float getFloat(String parameterName) throws SQLException {
+		return getFloat(findParameterIndex(parameterName));
+	}
+
+	public double getDouble(String parameterName) throws SQLException {
+		return getDouble(findParameterIndex(parameterName));
+	}
+
+	public byte[] getBytes(String parameterName) throws SQLException {
+		return getBytes(findParameterIndex(parameterName));
+	}
+
+	public Date getDate(String parameterName) throws SQLException {
+		return getDate(findParameterIndex(parameterName));
+	}
+
+	public Time getTime(String parameterName) throws SQLException {
+		return getTime(findParameterIndex(parameterName));
+	}
+
+	public Timestamp getTimestamp(String parameterName) throws SQLException {
+		return getTimestamp(findParameterIndex(parameterName));
+	}
+
+	public Object getObject(String parameterName) throws SQLException {
+		return getObject(findParameterIndex(parameterName));
+	}
+
+	public BigDecimal getBigDecimal(String parameterName) throws SQLException {
+		return getBigDecimal(findParameterIndex(parameterName));
+	}
+
+	public Object getObject(String parameterName, Map map) throws SQLException {
+		return getObject(findParameterIndex(parameterName), map);
+	}
+
+	public Ref getRef(String parameterName) throws SQLException {
+		return getRef(findParameterIndex(parameterName));
+	}
+
+	public Blob getBlob(String parameterName) throws SQLException {
+		return getBlob(findParameterIndex(parameterName));
+	}
+
+	public Clob getClob(String parameterName) throws SQLException {
+		return getClob(findParameterIndex(parameterName));
+	}
+
+	public Array getArray(String parameterName) throws SQLException {
+		return getArray(findParameterIndex(parameterName));
+	}
+
+	public Date getDate(String parameterName, Calendar cal) throws SQLException {
+		return getDate(findParameterIndex(parameterName), cal);
+	}
+
+	public Time getTime(String parameterName, Calendar cal) throws SQLException {
+		return getTime(findParameterIndex(parameterName),cal);
+	}
+
+	public Timestamp getTimestamp(String parameterName, Calendar cal)
+			throws SQLException {
+		return getTimestamp(findParameterIndex(parameterName), cal);
+	}
+
+	public URL getURL(String parameterName) throws SQLException {
+		return getURL(findParameterIndex(parameterName));
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.DataBuffer;
+
+/**
+ * 委托给另一个节点的包装类
+ */
+class DelegatingNode extends AbstractColumn {
+    AbstractColumn delegate;
+
+    public DelegatingNode(String name, AbstractColumn node) {
+        // node must be non-null, since its type is read here. The own position is 0 because every
+        // position query is delegated.
+        super(name, node.type, 0L);
+        this.delegate = node;
+    }
+
+    public long getEndPosition() {
+        return delegate.getEndPosition();
+    }
+
+    public ByteCursor getValueAt(int depth) {
+        return delegate.getValueAt(depth);
+    }
+
+    public long getOffset() {
+        return delegate.getOffset();
+    }
+
+    public void rewind(DataBuffer buffer) {
+        delegate.rewind(buffer);
+    }
+
+    public boolean hasMore(DataBuffer cursor) {
+        return delegate.hasMore(cursor);
+    }
+
+    protected Object readObject(DataBuffer buffer) {
+        return delegate.readObject(buffer);
+    }
+
+    protected long readLong(DataBuffer buffer) {
+        return delegate.readLong(buffer);
+    }
+}

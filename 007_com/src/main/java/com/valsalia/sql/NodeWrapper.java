@@ -1,0 +1,16 @@
+package com.valsalia.sql;
+
+/**
+ * Wraps a Node into a SqlCommand
+ */
+class NodeWrapper extends SqlCommand {
+	Node source;
+	protected final Object getTarget(){
+		return source;
+	}
+	protected NodeWrapper(Node source){
+		// The wrapped node is returned as this command's target.
+		this.type = 142;
+		this.source = source;
+	}
+}

@@ -1,0 +1,10 @@
+package com.valsalia.sql;
+
+class NullType extends SqlCommand
+{
+	/**
+	 * Its value is always null. The type code is 151.
+	 */
+	protected NullType () { type = 151; }
+	protected Object getValue () { return null; }
+}

@@ -1,0 +1,30 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.ValueConverter;
+import com.valsalia.country.Operators;
+import com.valsalia.text.NumberText;
+import java.sql.SQLException;
+
+class NumericColumnWriter extends ExpressionWrapper {
+	int padLength;
+
+	protected NumericColumnWriter(ColumnMeta column, int padLength, String context) {
+		super(column, column.spec, context);
+		this.padLength = padLength;
+	}
+
+	public byte[] encodeKey(int flags, Object value, String context)
+			throws SQLException {
+		// The value is first resolved against this column's type code.
+		value = Operators.resolve(value, getTypeCode(), context);
+		if (value instanceof String)
+			value = ValueConverter.toNumber(context);
+		if (!(value instanceof Number)) {
+			value = ValueConverter.toNumber(ValueConverter.toText(value, context));
+		}
+		// The number is formatted to padLength and padded with spaces before the base class
+		// encodes the key.
+		return super.encodeKey(flags, NumberText.format((Number) value, index, padLength,
+				(byte) ' '), context);
+	}
+}

@@ -1,0 +1,18 @@
+package com.valsalia.sql;
+
+ /*
+  * Token with generic object.
+  */
+
+ class ObjectToken extends SqlCommand {
+   protected final com.dorlafen.global.ValueHolder value;
+
+   protected final Object getTarget() {
+     return value;
+   }
+
+   public ObjectToken(int type,com.dorlafen.global.ValueHolder value){
+     this.type=type;
+     this.value=value;
+   }
+ }

@@ -1,0 +1,266 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+import com.dorlafen.concurrent.ConnectOptions;
+import com.dorlafen.concurrent.FileObject;
+import com.dorlafen.concurrent.LockToken;
+import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.ReadCursor;
+import com.dorlafen.global.ValueSink;
+import com.dorlafen.sql.Parameter;
+import com.valsalia.expression.ExpressionNode;
+
+/**
+ * Base for tables whose rows are addressed by a long row key; the handle objects passed in are
+ * turned into that key through RowKeyUtil.toRowKey.
+ */
+public abstract class ResultSetBase extends AbstractTable
+{
+  protected int prefetchCount = 0;
+  private RowHandle rowCache = null;
+  protected abstract long countRows(BaseStatement2 baseStatement2, long p, long p1) throws SQLException;
+  protected final LockToken createLock(Object source, Object baseObj,boolean fetchKey,int accessMode)
+      throws SQLException
+  {
+    return openCursorByHandle(source,RowKeyUtil.toRowKey(baseObj),fetchKey,accessMode);
+  }
+
+  protected abstract LockToken openCursorByHandle(Object source,long rowKey,boolean fetchKey,int accessMode)
+  throws SQLException;
+
+  /**
+   * Reads one row into buffer and tells whether it exists. The buffer's index, mode and range are
+   * reset first so state from the previous row cannot leak into this check.
+   */
+  protected final boolean checkRow(BaseStatement2 baseStatement2, Object source, ResultStore buffer,int columns,
+      ConnectOptions opts) throws SQLException{
+    try{
+      buffer.setIndex(0);
+      buffer.setMode(0);
+      buffer.setRange(0, columns);
+      fetchRows(baseStatement2, RowKeyUtil.toRowKey(source), buffer, columns,opts);
+      // Mode still 0 means fetchRows filled nothing, so slot 0 gets the next sequence index
+      // instead; the method then returns false.
+      if (buffer.getMode() == 0)
+        buffer.setLong(0, nextIndex(opts.mode));
+      return buffer.getMode() > 0;
+    } catch (NullPointerException e) {
+      final String msg ="Maybe you are trying to access a closed table "+getTableName();
+      throw ExceptionFactory.create(msg,393216);
+    }
+  }
+
+  protected abstract void fetchRows(BaseStatement2 baseStatement2, long p, ResultStore buffer, int columns,
+      ConnectOptions opts) throws SQLException;
+
+  protected abstract long executeUpdate(RowCacheTable rs, long p, Object scrollResultSet, Object[] cacheRows, Object[] insertPrevRows, int[] inserter,
+      boolean jdbcLanguage, ConnectOptions store, String holder)
+          throws SQLException;
+
+  protected abstract boolean executeStatement(RowCacheTable rowCacheTable, long p, boolean jdbcLanguage, ConnectOptions connectOptions, String cacheRows)
+      throws SQLException;
+
+  protected ResultSetBase(String fileName, String tag, int query, int colCount, int capacity, int execCode)
+      throws SQLException
+  {
+    super(fileName, tag, query, colCount, capacity, execCode);
+  }
+  protected final long toRowId(Object handle)
+      throws SQLException
+  {
+    return rowCount(RowKeyUtil.toRowKey(handle));
+  }
+  protected abstract long rowCount(long p) throws SQLException;
+
+  protected long fetchRow(ResultStore buffer)
+      throws SQLException
+  {
+    return rowCount(buffer.getRowId());
+  }
+
+  /**
+   * Keeps only keys whose row exists, is not a null row and passes the filter. The result keeps
+   * the source column's type, and an empty input gives an empty RecordSet.
+   */
+  protected AbstractColumn filterRows(AbstractColumn vector, String fileName, ResultStore buffer, FilterCondition info, ConnectOptions opts, String cacheRows)
+      throws SQLException
+  {
+    ValueSink colVec = new ValueSink(1000L);
+    ReadCursor iter = new ReadCursor();
+    vector.rewind(iter);
+    while (vector.hasMore(iter))
+    {
+      boolean rowFound;
+
+      rowFound = this.checkRow(null, vector.readObject(iter), buffer, 1, opts);
+
+      if ((rowFound) && (!this.isRowNull(buffer)) && (AbstractTable.checkFilter(info, opts, cacheRows)))
+        colVec.add(vector.readLong(iter));
+    }
+    return new RecordSet(fileName, colVec, vector.type);
+  }
+
+  /**
+   * Like filterRows, but with no null-row check, and it returns the raw ValueSink instead of a
+   * RecordSet.
+   */
+  public Object fetchResult(ResultStore buffer, AbstractColumn vector,
+      ExpressionNode expr, ConnectOptions opts, String cacheRows)
+          throws SQLException
+  {
+    ValueSink valueSink = new ValueSink(200L);
+    ReadCursor iter = new ReadCursor();
+    vector.rewind(iter);
+    while (vector.hasMore(iter))
+    {
+      boolean rowFound;
+      rowFound = this.checkRow(null, vector.readObject(iter), buffer, 1, opts);
+      if ((rowFound) && (AbstractTable.checkAccess(expr, opts, cacheRows)))
+        valueSink.add(vector.readLong(iter));
+    }
+    return valueSink;
+  }
+
+  protected abstract long executeWithParams(RowCacheTable rs, long p, Parameter[] params, Object[] result, ResultHolder buffer,
+      ConnectOptions opts, String cacheRows)
+      throws SQLException;
+
+  protected final void notifyChange(long pos, Object rowData)
+  {
+    // The event is only built when someone is listening, so unobserved changes allocate nothing.
+    if (this.hasListeners()) {
+      RowEvent event = new RowEvent(pos, rowData, null);
+      this.notifyListeners(event);
+    }
+  }
+
+  // Picks how many keys to read at once so that they fill a 512-byte block well.
+  protected int getDefaultBufferSize()
+      throws SQLException
+  {
+    // Computed once and cached. The unlocked check lets later calls skip the monitor, and the
+    // value is never reset afterwards.
+    if (this.prefetchCount == 0)
+    {
+      synchronized (this) {
+        if (this.prefetchCount != 0)
+        {
+          return this.prefetchCount;
+        }
+        int keyLength = this.getKeyLength();
+        // A negative key length gives a fixed count of 30.
+        if (keyLength < 0)
+        {
+          this.prefetchCount = 30;
+        }
+        else
+        {
+          int blockSize = 512;
+          this.prefetchCount = 8;
+          while ((this.prefetchCount + 1) * keyLength < blockSize) {
+            this.prefetchCount += 1;
+          }
+          int REMAINING_BYTES = 384;
+          int RECOMMENDED_COUNT = 50;
+          // The condition does not change inside the loop, so only the break ends it. The count
+          // grows until the tail of the last block reaches 384 bytes or the count reaches 50.
+          // Example: key length 100 keeps 8 after the first loop (9*100 >= 512). 800 % 512 = 288
+          // gives 9, then 900 % 512 = 388 stops, so the result is 9.
+          while ((keyLength % blockSize > 8))
+          {
+            int remain = this.prefetchCount*keyLength % blockSize;
+            if (remain < REMAINING_BYTES && this.prefetchCount < RECOMMENDED_COUNT)
+              this.prefetchCount += 1;
+            else {
+              break;
+            }
+          }
+        }
+      }
+    }
+    return this.prefetchCount;
+  }
+
+  protected AbstractColumn createQueryResult(
+      BaseStatement2 baseStatement2,
+      FilterCondition filterCondition,
+      Object obj,
+      String tag, ConnectOptions opts)
+          throws SQLException
+  {
+    AbstractColumn queryColumn = super.createQueryResult(baseStatement2, filterCondition, obj, tag, opts);
+    // A result with no entries is returned unchanged. Otherwise each value is mapped through
+    // countRows into a new RecordSet.
+    if (queryColumn.getEndPosition() > 0L) {
+      ValueSink builder = new ValueSink(queryColumn.getEndPosition());
+      ReadCursor iter = new ReadCursor();
+      queryColumn.rewind(iter);
+      while (queryColumn.hasMore(iter))
+      {
+        long rowId = countRows(
+            baseStatement2,getFetchSize(), queryColumn.readLong(iter));
+        builder.add(rowId);
+      }
+      queryColumn = new RecordSet(tag, builder, filterCondition.typeCode);
+    }
+    return queryColumn;
+  }
+
+  /**
+   * The RowHandle is created lazily and reused afterwards, so every caller shares one instance per
+   * table.
+   */
+  protected final ResultSource getSyncLock() {
+    if (this.rowCache == null) {
+      this.rowCache = new RowHandle(this);
+    }
+    return this.rowCache;
+  }
+
+  protected final void updateRecordOnDisk(long rowId, Object source)
+  {
+    // The cast holds because getSyncLock is final and only ever stores a RowHandle.
+    RowHandle rowResult = (RowHandle) getSyncLock();
+    rowResult.setRow(rowId, source);
+  }
+
+  protected void applyUpdate(BaseStatement3 baseStatement3,FileObject fw3,
+      CachedRowStore cacheRows,int bufferSize,ConnectOptions opts)
+          throws SQLException
+  {
+    String tableName = fw3.toString();
+    CursorUtil.applyUpdate(this.getSyncLock(), this, tableName, baseStatement3, cacheRows, cacheRows.getRowCount(), cacheRows.getSize(),opts);
+  }
+
+  /**
+   * Default of 0; subclasses may override it to change what createQueryResult passes to countRows.
+   */
+  protected long getFetchSize()
+  {
+    return 0L;
+  }
+
+  protected boolean isZeroHandle(long fileHeader)
+  {
+    return fileHeader == 0L;
+  }
+
+  /**
+   * One past the current sequence value, computed with like set to false.
+   */
+  protected long nextIndex(int value)
+      throws SQLException
+  {
+    return 1L + computeSequence(false, value);
+  }
+
+  /**
+   * The table argument is not used; only like and bits reach computeSequence.
+   */
+  public long nextSequence(RowCacheTable table,boolean like, int bits)
+      throws SQLException
+  {
+    return computeSequence(like, bits);
+  }
+}

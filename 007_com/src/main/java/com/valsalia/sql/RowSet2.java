@@ -1,0 +1,34 @@
+package com.valsalia.sql;
+
+import com.dorlafen.sql.ColumnBase;
+import java.sql.SQLException;
+
+final class RowSet2 extends WrappedColumn {
+
+    transient DbfTable fetchTable;
+
+    protected RowSet2(DbfTable fetchTable, ResultSource wrapped,
+        com.dorlafen.global.Expression expr, int type, ColumnBase p, String alias)
+        throws SQLException {
+        super(wrapped, expr, type, p.lookup(alias), p, alias);
+
+        this.fetchTable = fetchTable;
+    }
+
+    public void assign(ColumnBase smaller) {
+        super.assign(smaller);
+
+        // fetchTable is copied only from another RowSet2 and is otherwise kept.
+        if (smaller instanceof RowSet2) {
+            fetchTable = ((RowSet2) smaller).fetchTable;
+        }
+    }
+
+    public int getRowCount() {
+        // For field numbers below 100001 the column width from fetchTable is used; otherwise the
+        // count comes from the base class.
+        return (fetchTable != null && getWrapped().getFieldNumber() < 100001) ? fetchTable
+            .getColumnWidth(getWrapped().getFieldNumber())
+            : super.getRowCount();
+    }
+}

@@ -1,0 +1,71 @@
+package com.valsalia.sql;
+
+class SessionContext {
+  protected long sessionId;
+  protected com.dorlafen.global.ExprList pending = new com.dorlafen.global.ExprList();
+  protected com.dorlafen.global.ObjectMap keyed = new com.dorlafen.global.ObjectMap(); // key => ValueHolder2
+  private com.dorlafen.global.ObjectMap processed = new com.dorlafen.global.ObjectMap(16);
+  private com.dorlafen.global.ObjectList waiters = new com.dorlafen.global.ObjectList();
+
+  private AbstractTable owner;
+
+  protected final long getSessionId() {
+    return this.sessionId;
+  }
+
+  public SessionContext(AbstractTable cursor) throws
+      java.sql.SQLException {
+    super();
+    owner = cursor;
+    // Takes the session id from the owner, passing 3000 as the wait.
+    sessionId = owner.acquire(true, 3000);
+  }
+
+  protected boolean isIdle() {
+    synchronized (pending) {
+      return pending.size() == 0;
+    }
+  }
+
+  /**
+   * Only holders with a positive, non-zero value are queued, and only the first holder per key.
+   * The pending lock guards keyed as well.
+   */
+  protected void register(ValueHolder2 lh) {
+    Object key = lh.getValue();
+    synchronized (pending) {
+      if (lh.getLongValue() > 0 && !lh.isZero()) {
+        if (keyed.get(key) == null) {
+          pending.add(lh);
+          keyed.put(key, lh);
+        }
+      }
+    }
+  }
+
+  protected void markProcessed(Object o) {
+    synchronized (processed) {
+      processed.put(o, o);
+    }
+  }
+
+  protected boolean isProcessed(Object o) {
+    return processed.get(o) != null;
+  }
+
+  protected void addWaiter(Cursor cursor) {
+    waiters.add(cursor);
+  }
+
+  /**
+   * When the last waiter leaves, the context unregisters itself from its owner.
+   */
+  protected void removeWaiter(Cursor cursor) {
+    synchronized (waiters) {
+      waiters.remove(cursor);
+      if (waiters.size() == 0) {
+        owner.removeListener(this);
+      }
+    }
+  }
+}

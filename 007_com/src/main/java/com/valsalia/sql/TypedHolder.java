@@ -1,0 +1,16 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.Expression;
+import com.valsalia.country.ExprNode;
+
+/**
+ * Passes 8 to FlagColumn and also keeps an expression.
+ */
+class TypedHolder extends FlagColumn {
+   protected ExprNode expression;
+
+   protected TypedHolder(final Boolean flag, final Expression owner, final ExprNode expression) {
+      super(8, flag, owner);
+      this.expression = expression;
+   }
+}

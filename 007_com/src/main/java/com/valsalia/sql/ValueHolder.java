@@ -1,0 +1,11 @@
+package com.valsalia.sql;
+
+/**
+ * Plain holder with no behaviour; all four fields are package-private.
+ */
+class ValueHolder {
+  Object value;
+  KeyDescriptor spec;
+  String label;
+  Object data;
+}

@@ -1,0 +1,26 @@
+package com.valsalia.xml;
+
+import com.dorlafen.global.OutputBuffer;
+import com.dorlafen.global.WriteContext;
+import com.dorlafen.global.XmlWritable;
+
+import java.sql.SQLException;
+
+public class CDataSection extends TextNode implements XmlWritable {
+   public CDataSection(String text) {
+      super(text);
+   }
+
+   /**
+    * Null text still writes an empty "<![CDATA[]]>" section and its line break.
+    */
+   public void write(WriteContext context, OutputBuffer out, String indent) throws SQLException {
+      out.print("<![CDATA[");
+      if (this.text != null) {
+         out.print(this.text);
+      }
+
+      out.print("]]>");
+      OutputBuffer.newLine(context, out, indent);
+   }
+}

@@ -1,0 +1,35 @@
+package com.valsalia.xml;
+
+import java.sql.SQLException;
+
+public class CommentNode extends TextNode implements com.dorlafen.global.XmlWritable {
+	public CommentNode(String text) {
+		super(text);
+	}
+
+	/**
+	 * toString cannot throw a checked exception, so an SQLException is rethrown as Error.
+	 */
+	public String toString() {
+		com.dorlafen.global.TextBuilder builder = new com.dorlafen.global.TextBuilder();
+
+		try {
+			this.writeXml((com.dorlafen.global.CharSink)null, builder, (String)null);
+		} catch (SQLException e) {
+			throw new Error(e.getMessage());
+		}
+
+		return builder.toString();
+	}
+
+	public void writeXml(com.dorlafen.global.CharSink sink, com.dorlafen.global.TextBuilder builder, String encoding) throws SQLException {
+		builder.append("<!--");
+		// Null text writes an empty comment, "<!---->".
+		if (this.text != null) {
+			builder.append(this.text);
+		}
+
+		builder.append("-->");
+		com.dorlafen.global.TextBuilder.emit(sink, builder, encoding);
+	}
+}

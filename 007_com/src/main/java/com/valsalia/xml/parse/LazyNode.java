@@ -1,0 +1,220 @@
+package com.valsalia.xml.parse;
+
+import com.dorlafen.concurrent.LazyLoadable;
+import com.dorlafen.concurrent.TrackedNode;
+import com.dorlafen.global.ByteSource;
+import com.dorlafen.global.DataHandle;
+import com.dorlafen.parsing.ParseItem;
+import com.valsalia.xml.QualifiedName;
+import com.valsalia.xml.WorkerPool;
+import com.valsalia.xml.XmlNode;
+import com.valsalia.xml.xpath.EvalContext;
+
+import java.sql.SQLException;
+
+/**
+ * Node whose content and children can be dropped and parsed again from its handle. loaded is true
+ * while the content is dropped; detached is true once the node is modified, and such a node is
+ * never dropped again.
+ */
+public class LazyNode extends ParseNode implements LazyLoadable {
+	transient WorkerPool pool;
+	transient boolean cacheable;
+	transient ByteSource source;
+	transient DataHandle handle;
+	private transient boolean detached = false;
+	private int index;
+	transient boolean loaded;
+	private boolean loading = false;
+
+	public DataHandle getHandle() {
+		return handle;
+	}
+
+	public LazyNode(ParseNode parent, QualifiedName qname, ParseItem handler, 
+		WorkerPool pool, boolean cacheable, ByteSource source) {
+		super(parent, qname, handler);
+		this.pool = pool;
+		this.cacheable = cacheable;
+		this.source = source;
+		this.handle = (DataHandle) handler.handle;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	/**
+	 * Returns false if the node is modified, already dropped, has no handle, or is in use.
+	 */
+	public boolean detach() {
+		if (detached || loaded)
+			return false;
+		if (handle != null && !isInUse()) {
+			prepareAccess();
+			synchronized (this) {
+				// Checked again under the lock, because another thread may drop the node between
+				// the first check and here.
+				if (loaded)
+					return false;
+				else
+					loaded = true;
+				super.setContent(null);
+				super.setChildren(null);
+			}
+		} else
+			return false;
+		return true;
+	}
+	
+	public void notifyListener(TrackedNode notifier) {
+		if(!loaded)
+			super.notifyListener(notifier);
+	}
+
+	public boolean isInUse() {
+		return loading || super.isInUse();
+	}
+
+	/**
+	 * Parses the node content again if it has been dropped.
+	 */
+	public Object load() {
+		if (detached || !loaded)
+			return this;
+		prepareAccess();
+		synchronized (this) {
+			// Checked again under the lock, so only one thread parses the content.
+			if (!loaded)
+				return this;
+			runLoad();	
+			// Cleared after runLoad even when parsing failed, because runLoad catches the
+			// SQLException.
+			loaded = false;
+		}
+		return this;
+	}
+	
+	private void runLoad() {
+		XmlParseWorker worker = (XmlParseWorker) pool.acquire(cacheable);
+		try {
+			// While set, isInUse is true, so detach leaves the node alone during parsing.
+			loading = true;
+			worker.parseInto(this);
+		} catch (SQLException exc) {
+			System.out.println(exc);
+		} finally {
+			// The worker is reset and returned to the pool on every path.
+			worker.release();
+			pool.release(cacheable, worker);
+			loading = false;
+		}
+	}
+
+	/**
+	 * Called before every change: restores dropped content and marks this node and its LazyNode
+	 * ancestors detached, so edits are never dropped. The walk stops at the first ancestor that is
+	 * not a LazyNode.
+	 */
+	private void ensureLoaded() {
+		if (detached)
+			return;
+		boolean done = false;
+		synchronized (this) {
+			if (detached)
+				return;
+			
+			if (loaded)
+				load();
+
+			else
+				prepareAccess();
+			detached = true;
+			done = true;
+		}
+		if (done) {
+			ParseNode p = parent;
+			while (p != null && p instanceof LazyNode) {
+				((LazyNode) p).detached = true;
+				p = p.parent;
+			}
+		}
+	}
+
+	public Object getValue() {
+		// Non-null content is returned without locking; null may mean the content was dropped.
+		Object q = super.getValue();
+		if (q != null)
+			return q;
+		synchronized (this) {
+			if (loaded) {
+				runLoad();
+				loaded = false;
+			}
+			return super.getValue();
+		}
+	}
+
+	public Object getChildren() {
+		Object q = super.getChildren();
+		if (q != null)
+			return q;
+		synchronized (this) {
+			if (loaded) {
+				runLoad();
+				loaded = false;
+			}
+			return super.getChildren();
+		}
+	}
+	
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		// Nodes with a known start are equal when start and handle match, so a node parsed again
+		// for the same place compares equal.
+		if (getStart() < 0 || !(obj instanceof LazyNode))
+			return super.equals(obj);
+		return getStart() == ((LazyNode) obj).getStart() && handle == ((LazyNode) obj).handle;
+	}	
+	
+	public void setContent(Object userObject) {
+		ensureLoaded();
+		super.setContent(userObject);
+	}
+	
+	public int removeChild(Object child) {
+		ensureLoaded();
+		return super.removeChild(child);
+	}
+	
+	public void add(Object aChild) {
+		ensureLoaded();
+		super.add(aChild);
+	}
+
+	public void setNamespace(String prefix, String uri, int opcode, EvalContext ctx) {
+		ensureLoaded();
+		super.setNamespace(prefix, uri, opcode, ctx);
+	}
+	
+	public void setAttribute(String name, String value, int opcode, EvalContext ctx) {
+		ensureLoaded();
+		super.setAttribute(name, value, opcode, ctx);
+	}
+
+	public Object removeAttribute(String name, int opcode, EvalContext ctx) {
+		ensureLoaded();
+		return super.removeAttribute(name, opcode, ctx);
+	}
+
+	public void addNode(XmlNode node) {
+		ensureLoaded();
+		super.addNode(node);
+	}
+
+}

@@ -1,0 +1,105 @@
+package com.valsalia.xml.parse;
+
+import com.dorlafen.concurrent.CachedBuffer;
+import com.dorlafen.concurrent.ConnectOptions;
+import com.dorlafen.concurrent.FileHandle;
+import com.dorlafen.concurrent.FileObject;
+import com.dorlafen.global.ByteSource;
+import com.dorlafen.global.DataHandle;
+import com.dorlafen.global.ExprList;
+import com.dorlafen.global.ParseStack;
+import com.dorlafen.global.ValueBuffer;
+import com.dorlafen.json.ContentHolder;
+import com.dorlafen.parsing.ParserTask;
+import com.valsalia.sql.ParserPool;
+import com.valsalia.xml.DelegatingSequence;
+import com.valsalia.xml.ItemCache;
+import com.valsalia.xml.ValueParser;
+import com.valsalia.xml.XmlNode;
+
+import java.sql.SQLException;
+
+public abstract class XmlParseWorker extends ParserTask implements Runnable {
+	public ConnectOptions context;
+	public ParserPool connection;
+	public ParseStack pool = new ParseStack(20);
+	
+	/**
+	 * The first value is stored directly. When a second one arrives, the content becomes a
+	 * ValueBuffer holding the old value and the node type, and later values are added to it.
+	 */
+	public final void appendValue(XmlNode parent, Object obj) {
+		ContentHolder content = parent.ensureContent();
+		if(content.getValue()==null)
+			content.setValue(obj);
+		else 
+		if(content.getValue() instanceof ValueBuffer) {
+			content.add(obj);
+		}
+		else {
+			// Turn the single value into a buffer holding the old value and the node type
+			CachedBuffer root = null;
+			// A LazyNode's buffer is chained to its parent's CachedBuffer when the parent holds
+			// one.
+			if(parent instanceof LazyNode) {
+				Object r = ((ParseNode)parent).parent.ensureContent().getValue();
+				if(r instanceof CachedBuffer)
+					root = (CachedBuffer)r;
+			}
+			ValueBuffer buffer = newBuilder(root);
+			buffer.append(content.getValue());
+			// The node type is written right after the first value.
+			buffer.appendInt(parent.getNodeType());
+			content.setValue(buffer);
+			content.add(obj);
+		}
+	}
+		
+	protected boolean cacheEnabled;
+	protected int baseDepth;
+	/**
+	 * Returns an ExprList when caching is off or pool.size()+baseDepth reaches 4 (for example 3 +
+	 * 1). Otherwise returns a CachedBuffer, chained to r when r is given.
+	 */
+	protected final ValueBuffer newBuilder(CachedBuffer r) {
+		if(cacheEnabled) {
+			if(pool.size()+baseDepth>= 4) return new ExprList();
+			else if(r==null) {
+				return new CachedBuffer(
+					this.context.cacheConfig,
+					(this.connection==null? null:this.connection.getOwner()),
+					this.context,
+					ValueParser.getInstance());
+			}
+			else return new CachedBuffer(r,this.context.cacheConfig);
+		}
+		else
+			return new ExprList();
+	}
+	
+	public XmlParseWorker(ParserPool connection,ConnectOptions context) {
+		this.connection = connection;
+		this.context = context;
+	}
+
+	public abstract NodeReader openReader(FileObject streamProvider, FileHandle factory, boolean cache) throws SQLException;
+	protected abstract void parseInto(LazyNode node) throws SQLException;
+	public abstract DelegatingSequence createCommand(String expression) throws SQLException;
+	public abstract void executeLoad(XmlNode node, ByteSource source, int type, DataHandle handle, long start, long length) throws SQLException;
+	
+	private ItemCache state = new ItemCache();
+	
+	public void resetState() {
+		state.reset();
+	}
+	public ItemCache getState() {
+		return state;
+	}
+	
+	/**
+	 * Only the item state is reset; connection, context and pool are kept.
+	 */
+	public void release() {
+		resetState();
+	}
+}

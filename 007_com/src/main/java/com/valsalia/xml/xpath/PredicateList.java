@@ -1,0 +1,85 @@
+package com.valsalia.xml.xpath;
+
+import com.dorlafen.global.ExprList;
+import com.dorlafen.global.Sentinels;
+import com.dorlafen.global.TypedValue;
+import com.valsalia.xml.ExprNode;
+
+/**
+ * Ordered predicates applied to one input, evaluated in insertion order.
+ */
+public class PredicateList implements ExprNode {
+    private ExprList items = new ExprList();
+
+    protected int size() {
+        return this.items.size();
+    }
+
+    protected ExprNode get(int i) {
+        return (ExprNode)this.items.get(i);
+    }
+
+    protected Object[] toArray() {
+        Object[] a = new Object[this.items.size()];
+        this.items.copyInto(a);
+        return a;
+    }
+
+    public PredicateList(ExprNode p) {
+        this.items.add(p);
+    }
+
+    protected void add(ExprNode p) {
+        this.items.add(p);
+    }
+
+    /**
+     * An existing list is extended in place rather than nested.
+     */
+    public static PredicateList append(ExprNode baseExp, ExprNode p) {
+        PredicateList list = baseExp instanceof PredicateList ? (PredicateList)baseExp : new PredicateList(baseExp);
+        list.add(p);
+        return list;
+    }
+
+    @Override
+    public String toString() {
+        return this.toExpression(false);
+    }
+
+    @Override
+    public String toExpression(boolean format) {
+        return XPathUtils.toStringValue(this.items, format);
+    }
+
+    /**
+     * Returns FALSE at the first failing predicate and TRUE when all pass. An Integer predicate
+     * ends evaluation and returns an element instead, so predicates after it never run.
+     */
+    public Object evaluate(Object input, EvalContext ctx) {
+        int i = 0;
+        while (i < this.items.size()) {
+            Object p = this.items.get(i);
+            // a numeric predicate selects the element at that 1-based position
+            if (p instanceof Integer) {
+                Object d = input;
+                Object r = null;
+                if (d instanceof TypedValue) {
+                    TypedValue arr = (TypedValue)d;
+                    // Position 1 maps to index 0. A miss gives null, and so does an input that is
+                    // not a TypedValue.
+                    int n = ((Number)p).intValue() - 1;
+                    if ((r = arr.get(n)) == Sentinels.NOT_FOUND) {
+                        r = null;
+                    }
+                }
+                return r;
+            }
+            if (!XPathUtils.matchesPredicate(input, p, ctx)) {
+                return Boolean.FALSE;
+            }
+            ++i;
+        }
+        return Boolean.TRUE;
+    }
+}

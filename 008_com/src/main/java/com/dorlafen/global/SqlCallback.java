@@ -1,0 +1,10 @@
+package com.dorlafen.global;
+
+import java.sql.SQLException;
+
+/**
+ * Receives a binary buffer and may fail with SQLException.
+ */
+public interface SqlCallback {
+    void execute(BinaryBuffer bytes) throws SQLException;
+}

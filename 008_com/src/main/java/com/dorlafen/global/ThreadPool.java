@@ -1,0 +1,138 @@
+package com.dorlafen.global;
+
+/**
+ * Thread group of worker threads that take runnables from the shared queue in lock. The group is a
+ * daemon group.
+ */
+public final class ThreadPool extends ThreadGroup {
+    private static int poolCount = 0;
+    private final LinkedObjectList lock;
+    private int maxThreads;
+    private int threadCount;
+    private int busyCount;
+
+    private void addThread(int preAdd) {
+
+        // Adds a worker only while fewer than preAdd threads sit in takeTask and the cap allows
+        // it. A maxThreads of 0 means no cap.
+        if (busyCount < preAdd && ((maxThreads == 0) || (threadCount < maxThreads))) {
+            Thread t = new TaskWorker(this, "PooledThread-" + (++threadCount));
+
+            t.start();
+        }
+    }
+
+    public ThreadPool(int minThreads, int maxThreads) {
+        super("ThreadPool-" + (++poolCount));
+
+        lock = new LinkedObjectList();
+        this.threadCount = 0;
+        this.busyCount = 0;
+
+        this.setDaemon(true);
+
+        this.maxThreads = maxThreads;
+
+        if (minThreads > maxThreads) {
+            minThreads = maxThreads;
+        }
+
+        // Runs only while minThreads is above 0. With maxThreads 0, minThreads is clamped to 0, so
+        // the pool starts with no threads.
+        for (; threadCount < minThreads;) {
+            addThread(minThreads);
+        }
+    }
+
+    @Override
+    protected void finalize() {
+        this.shutdown();
+    }
+
+    public void shutdown() {
+        // A negative maxThreads is the shutdown flag read by isShutdown. setMaxThreads ignores
+        // negatives, so it cannot clear the flag.
+        maxThreads = -1;
+        busyCount = 0;
+        threadCount = 0;
+
+        // Drops queued tasks and wakes every waiting worker so it sees the flag and returns null.
+        synchronized(lock) {
+            lock.clear();
+            lock.notifyAll();
+        }
+
+        interrupt();
+    }
+
+    public boolean isShutdown() {
+        return maxThreads < 0;
+    }
+
+    public int getIdleCount() {
+        synchronized(lock) {
+            return threadCount - busyCount;
+        }
+    }
+
+    /**
+     * Returns the next task, or null once shut down or interrupted. busyCount includes this thread
+     * while it is inside the fetch.
+     */
+    protected Runnable takeTask() {
+        try {
+            while (!isShutdown()) {
+                synchronized(this) {
+                    busyCount++;
+                }
+
+                Runnable r = null;
+
+                synchronized(lock) {
+                    if (lock.size() <= 0) {
+                        lock.wait();
+                    } else {
+                        r = (Runnable)lock.removeFirst();
+                    }
+                }
+
+                synchronized(this) {
+                    busyCount--;
+                }
+
+                if (r != null) {
+                    return r;
+                }
+            }
+        } catch (InterruptedException ex) {
+
+        }
+
+        return null;
+    }
+
+    public void execute(Runnable r) {
+        this.execute(r, false);
+    }
+
+    public void execute(Runnable r, boolean throttle) {
+        if (!isShutdown()) {
+            synchronized(lock) {
+                // Adds a worker only when no thread is waiting for a task. With throttle set, this
+                // happens only while fewer than 2 threads exist.
+                if ((busyCount < 1) && ((threadCount < 2) || !throttle)) {
+                    this.addThread(1);
+                }
+
+                lock.addLast(r);
+                lock.notify();
+            }
+        }
+    }
+
+    public void setMaxThreads(int max) {
+        if (max >= 0) {
+            maxThreads = max;
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.dorlafen.io;
+
+import com.dorlafen.global.SqlErrors;
+import java.sql.SQLException;
+
+public final class XmlCharDecoder implements CharFilter {
+	private boolean strictXml;
+
+	public XmlCharDecoder(boolean strict) {
+		strictXml = strict;
+	}
+
+	@Override
+	public int getMinorVersion() {
+		return 2;
+	}
+
+	@Override
+	public int getCharsetId() {
+		return 2;
+	}
+
+	@Override
+	public void decodeStrict(ParseBuffer buf, int startByte, int buflen, int startChar, int maxchars) throws
+	SQLException {
+		int charLength = 0;
+		int byteOffset = 0;
+
+		// Reads two bytes per char, low byte first, so bytes 0x41,0x00 give 'A'. A trailing odd
+		// byte is never read, and decoding stops at maxchars.
+		for (; byteOffset + 1 < buflen && charLength < maxchars; byteOffset += 2) {
+			final char currentChar = (char) ((0xff & buf.byteBuffer[startByte + byteOffset + 1]) << 8 | 0xff & buf.
+			                                 byteBuffer[startByte + byteOffset]);
+			// Tab, CR and LF always pass. Other control chars fail in strict mode and are
+			// otherwise copied as they are.
+			if (currentChar < 0x20) { //lower than normal char
+				if (currentChar == '\t' || currentChar == '\r' || currentChar == '\n') {
+					//only 9, 10, 13
+				} else if (strictXml) {
+					throw SqlErrors.create(
+							"err:XQST0090 Illegal XML character: 0x" + Integer.toHexString(currentChar),
+							787202);
+				}
+				buf.charBuffer[startChar + charLength++] = currentChar;
+			} else if (strictXml && ((currentChar > 0xD7FF && currentChar < 0xE000) ||
+			                         currentChar > 0xFFFD && currentChar < 0x10000 || currentChar > 0x10FFFF)) {
+				throw SqlErrors.create(
+						"err:XQST0090 Illegal XML Character: 0x" + Integer.toHexString(currentChar),
+						787202);
+			} else {
+				buf.charBuffer[startChar + charLength++] = currentChar;
+			}
+		}
+
+		buf.byteLength = startByte;
+		buf.charLength = startChar;
+		buf.charOffset = byteOffset;
+		buf.state = charLength;
+		return;
+	}
+
+	@Override
+	public void decodeLenient(ParseBuffer buf, int byteStartPos, int buflen, int charStartPos, int
+	                          maxChars) {
+		int charLength = 0;
+		int byteLength = 0;
+		// Lenient decoding stops without error at the first disallowed char. It also stops after
+		// the first '>', which is kept.
+		for (; byteLength + 1 < buflen && charLength < maxChars; byteLength += 2) {
+			final char currentChar = (char) ((0xff & buf.byteBuffer[byteStartPos + byteLength + 1]) << 8 | 0xff &
+							buf.byteBuffer[byteStartPos + byteLength]);
+			if (currentChar < 0x20) { //lower than normal char
+				if (currentChar == '\t' || currentChar == '\r' || currentChar == '\n') {
+					//only 9, 10, 13
+					buf.charBuffer[charStartPos + charLength++] = currentChar;
+				} else {
+					break;
+				}
+
+			} else {
+				if ((currentChar > 0xD7FF && currentChar < 0xE000) ||
+				    currentChar > 0xFFFD && currentChar < 0x10000 || currentChar > 0x10FFFF) {
+					break;
+				} else {
+					buf.charBuffer[charStartPos + charLength++] = currentChar;
+					if (currentChar == '>') {
+						// Counts the bytes of the '>' itself, since the break skips the loop's own
+						// step.
+						byteLength += 2;
+						break;
+					}
+				}
+			}
+		}
+
+		// charOffset holds the bytes consumed and state holds the chars produced.
+		buf.charOffset = byteLength;
+		buf.state = charLength;
+	}
+}

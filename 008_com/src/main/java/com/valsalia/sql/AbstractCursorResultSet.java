@@ -1,0 +1,96 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.ValueConverter;
+import com.dorlafen.io.ConnectionSettings;
+import com.dorlafen.sql.Column;
+import com.valsalia.data.RowRef;
+import com.valsalia.engine.RecordWriter;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Base result set for all supported database formats.
+ * Navigation, seeking, loading and field reads are delegated to the wrapped TableCursor2.
+ *
+ */
+public abstract class AbstractCursorResultSet extends AbstractResultSetBase {
+	
+	/**
+	 * Constructor of AbstractCursorResultSet
+	 * @param cursor The table cursor wrapped by this result set
+	 * @param tableName The name of the table corresponding to this result set
+	 * @param connection The connection settings of this result set
+	 */
+	protected AbstractCursorResultSet(TableCursor2 cursor, String tableName, ConnectionSettings connection)
+	{
+		super(cursor, tableName, connection);
+	}
+
+	@Override
+	protected boolean checkSupported() throws SQLException {
+		return getTable().isSupported(getSettings());
+	}
+
+	@Override
+	public void moveToFirst() throws SQLException {
+		((TableCursor2)cursor).setFirstPage(getColumnSet());
+	}
+
+	@Override
+	public void moveToLast() throws SQLException {
+		((TableCursor2)cursor).setLastPage(getColumnSet());
+	}
+
+	@Override
+	public boolean skipRows(long rows) throws SQLException {
+		return ((TableCursor2)cursor).skipRows(getColumnSet(), rows);
+	}
+
+	@Override
+	public boolean seekKey(Object key) throws SQLException {
+		// The key is converted to a long and used as a page number, so key seeks and row-reference
+		// seeks share one path with mode 1.
+		return seekPage(ByteConverter.toLong(key), 1);
+	}
+
+	@Override
+	public boolean seekRef(RowRef ref) throws SQLException {
+		return seekPage(ref.getPosition(), 1);
+	}
+
+	/**
+	 * Every seek fetches through the cursor with the current column set, and mode is passed on
+	 * unchanged.
+	 */
+	protected boolean seekPage(long page, int mode) throws SQLException {
+		return ((TableCursor2)cursor).fetchPage(page, getColumnSet(), mode);
+	}
+
+	@Override
+	protected int loadRows(Column[] columns, ResultSet rs)
+			throws SQLException {
+		return ((TableCursor2)cursor).loadRows(columns, rs);
+	}
+	
+	@Override
+	protected Object insertRows(Column[] columns, Object[] values, ResultHolder rh) 
+			throws SQLException{
+		// The cursor returns a primitive long, which is boxed because the base class expects an
+		// Object.
+		return ValueConverter.boxLong(((TableCursor2)cursor).insertRows(columns, values, rh));
+	}
+
+	@Override
+	public Object fetchValue(Expression2 column, int sqlType, String typeName)
+			throws SQLException {
+		return ((TableCursor2)cursor).readField(getColumnSet(), (FieldExpression) column, sqlType, typeName);
+	}
+
+	@Override
+	protected void writeTo(RecordWriter r, byte[] buf, int recordLen) throws SQLException {
+		// The layout comes from the current column set, so records are written with the same
+		// column set that reads and seeks use.
+		r.writeRecord(getColumnSet().getLayout(), buf, recordLen);
+	}
+	
+}

@@ -1,0 +1,125 @@
+package com.valsalia.sql;
+
+import com.dorlafen.io.ArchiveNode;
+import com.dorlafen.io.ConnectionSettings;
+import com.dorlafen.global.MutableInt;
+import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.SqlErrors;
+import com.valsalia.sql.ColumnInfo;
+import com.valsalia.expr.Condition;
+import java.sql.SQLException;
+
+/**
+ * Row source whose rows are looked up by key bytes through fillCursor. The table-level row cache
+ * is always off for it.
+ */
+public abstract class AbstractRowSource2 extends AbstractTable {
+    protected AbstractRowSource2(String name, String path, int i, int i2, int i3, int i4) throws SQLException {
+        super(name, path, i, i2, i3, i4);
+    }
+
+    @Override
+    protected boolean isCacheEnabled() {
+        return false;
+    }
+
+    @Override
+    protected final boolean matchesFilter(TableHandle handle, Object rowKey, ColumnSet columnSet, int count, ConnectionSettings connectionSettings) throws SQLException {
+        try {
+            // Reset the set to row 0, mode 0 and count before filling. The filter passes only if
+            // fillCursor leaves at least one row.
+            columnSet.setRowIndex(0);
+            columnSet.setMode(0);
+            columnSet.setValue(0, count);
+            fillCursor(handle, ByteConverter.toKeyBytes(rowKey), columnSet, count, connectionSettings);
+            return columnSet.size() > 0;
+        } catch (NullPointerException e) {
+            // a released table leaves its internal state null
+            throw SqlErrors.create("Maybe you are trying to access a closed table " + getTableFileName(), 393216);
+        }
+    }
+
+    protected abstract byte[] readRowBytes(TableHandle handle, Object keyBytes, long position) throws SQLException;
+
+    protected abstract byte[] getLowerKeyBytes();
+
+    protected abstract byte[] getUpperKeyBytes();
+
+    protected abstract boolean isAboveRange(Object value);
+
+    protected abstract boolean isBelowRange(Object value);
+
+    protected abstract byte[] encodeRow(TableCursor tableCursor, byte[] rowData, Object key, Object[] values, Object[] oldValues, int[] columnIndexes, boolean flag, ConnectionSettings connectionSettings, String tableName) throws SQLException;
+
+    protected abstract byte[] encodeRowArray(TableCursor tableCursor, ColumnInfo[] columns, Object[] values, RowBuffer rowBuffer, ConnectionSettings connectionSettings, String tableName) throws SQLException;
+
+    protected abstract void fillCursor(TableHandle handle, Object key, ColumnSet columnSet, int count, ConnectionSettings connectionSettings) throws SQLException;
+
+    protected abstract boolean writeRow(TableCursor tableCursor, byte[] rowData, boolean flag, ConnectionSettings connectionSettings, String tableName) throws SQLException;
+
+    @Override
+    public boolean seekRow(long rowNumber, ConnectionSettings connectionSettings) throws SQLException {
+        // Positioning by absolute row number always throws for this source.
+        throw new UnsupportedOperationException("Inner erro: Not supported for pararodx.");
+    }
+
+    @Override
+    protected long writeRecord(ColumnSet columnSet) throws SQLException {
+        // Nothing is written here. The row id comes from the key already current in columnSet.
+        return toRowId(columnSet.getCurrentKey());
+    }
+
+    @Override
+    protected RowSource getIoLock() {
+        // Created on first use, then the same BinaryColumn is returned for the life of this table.
+        if (this.cachedCursor == null) {
+            this.cachedCursor = new BinaryColumn(this);
+        }
+        return this.cachedCursor;
+    }
+
+    private BinaryColumn cachedCursor = null;
+
+    @Override
+    public Object collectRows(ColumnSet columnSet, ResultRows resultRows, Condition condition, ConnectionSettings connectionSettings, String tableName) throws SQLException {
+        ObjectArrayList matches = new ObjectArrayList(200);
+        MutableInt position = new MutableInt();
+        resultRows.reset(position);
+        while (resultRows.next(position)) {
+            // The && means checkCondition runs only after matchesFilter has loaded the row for
+            // this value.
+            if (matchesFilter(null, resultRows.currentValue(position), columnSet, 1, connectionSettings) && AbstractTable.checkCondition(condition, connectionSettings, tableName)) {
+                matches.append(resultRows.currentValue(position));
+            }
+        }
+        return matches;
+    }
+
+    @Override
+    protected void updateRecordValue(long rowId, Object value) {
+        ((BinaryColumn) getIoLock()).setStreamValue(ByteConverter.toKey(rowId), value);
+    }
+
+    @Override
+    protected ResultRows createRowSet(TableHandle handle, FilterCondition filterCondition, Object value, String tableName, ConnectionSettings connectionSettings) throws SQLException {
+        ResultRows rowSet = super.createRowSet(handle, filterCondition, value, tableName, connectionSettings);
+        // With an estimate of zero, the base row set is returned unchanged. Otherwise each row is
+        // read again by its key position and wrapped, keeping the marker.
+        if (rowSet.estimatedRowCount() > 0L) {
+            ObjectArrayList rows = new ObjectArrayList((int) rowSet.estimatedRowCount());
+            MutableInt position = new MutableInt();
+            rowSet.reset(position);
+            while (rowSet.next(position)) {
+                rows.append(readRowBytes(handle, getLowerKeyBytes(), rowSet.currentKey(position)));
+            }
+            rowSet = new FilteredResult(tableName, rows, filterCondition.marker);
+        }
+        return rowSet;
+    }
+
+    @Override
+    protected void bulkInsert(RowWriter rowWriter, ArchiveNode archiveNode, CachedTable cachedTable, int i, ConnectionSettings connectionSettings) throws SQLException {
+        // The row and block counts come from cachedTable. The int argument is not passed on.
+        CursorOps.bulkInsert(getIoLock(), this, archiveNode.toString(), rowWriter, cachedTable, cachedTable.getBlockCount(), cachedTable.getRowCount(), connectionSettings);
+    }
+}

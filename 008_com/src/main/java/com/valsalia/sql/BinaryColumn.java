@@ -1,0 +1,24 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+public class BinaryColumn extends BinaryBase{
+	public transient byte[] bytes;
+	@Override
+   public  Object getKey(){
+	   return bytes;
+   }
+	public BinaryColumn(AbstractRowSource2 table) {
+		super(table);
+		}
+	@Override
+	public void setRecord(long recordPosition,Object byteRecord) throws SQLException{
+		// The record position is converted to key bytes, and these bytes become the key.
+		setStreamValue(ByteConverter.fromLong(recordPosition),byteRecord);
+		}
+	@Override
+	public void setStreamValue(Object bytesKey,Object byteRecord){
+		bytes = ByteConverter.toBytes(bytesKey);
+		record = byteRecord;
+	}	
+}

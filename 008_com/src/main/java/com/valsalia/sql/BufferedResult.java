@@ -1,0 +1,15 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.ObjectArrayList;
+
+/**
+ * Base whose buffer is the row list held in buffer.
+ */
+abstract class BufferedResult extends BaseBuffer2 {
+    protected ObjectArrayList buffer;
+
+    @Override
+    protected final Object getBuffer() {
+        return this.buffer;
+    }
+}

@@ -1,0 +1,93 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+/*
+** CachedTable keeps an optional cache of rows, keyed by row block.
+*/
+public abstract class CachedTable extends BaseQuery
+{
+	private		  com.dorlafen.global.SizeLimitedLongCache	  rowCache;
+	private static final int			  ROW_CACHE_CAPACITY	= 400;
+	private		  short								  prefetchCount = 4;
+
+	public void											  putRow				(RowData rowData)
+	{
+		// The cache key is the block number, rowid / getRowsPerBlock(). With 100 rows per block,
+		// row 250 maps to key 2.
+		if (rowCache != null)
+			rowCache.put ((int) (rowData.id / getRowsPerBlock ()), rowData);
+	}
+
+	public void											  removeRow				(RowData rowData)
+	{
+		if (rowCache != null)
+			rowCache.remove ((int) (rowData.id / getRowsPerBlock ()));
+	}
+
+	public void											  removeRowAt			(long rowid)
+	{
+		if (rowCache != null)
+			rowCache.remove ((int) (rowid / getRowsPerBlock ()));
+	}
+
+	public void											  clearRowCache			()
+	{
+		if (rowCache != null)
+			rowCache.clear ();
+	}
+
+	public RowData									  getCachedRow			(RowData owner, long rowIndex)
+	{
+		RowData p = null;
+		if (rowCache != null)
+		{
+			p = (RowData) rowCache.get ((int) (rowIndex / getRowsPerBlock ()));
+			// A cached row bound to another object with the same id is rebound to the caller's
+			// owner. A different id counts as a miss.
+			if (p != null && p.rowRef != owner)
+			{
+				if (p.rowRef.id == owner.id)
+					p.rowRef = owner;
+				else
+					p = null;
+			}
+		}
+		
+		return				p;
+	}
+
+	/**
+	** Return numbers of rows in a block. The row cache is keyed by this block.
+	*/
+	public abstract int									  getRowsPerBlock		();
+
+	/**
+	** Convert string to byte array according to the charset.
+	*/
+	public abstract byte []								  toBytes				(Object text, String charset) throws SQLException;
+
+	public CachedTable									  (boolean needRowCache, com.dorlafen.io.ConnectionSettings settings)
+	{
+		super (settings);
+		// The cache exists only when requested; every cache method does nothing when it is null.
+		if (needRowCache)
+			rowCache = new com.dorlafen.global.SizeLimitedLongCache (553, ROW_CACHE_CAPACITY);
+	}
+
+	/**
+	** Returns the prefetch count.
+	*/
+	public short										  getPrefetchCount		()
+	{
+		return				prefetchCount;
+	}
+
+	/**
+	** Sets the prefetch count.
+	*/
+	public void											  setPrefetchCount		(short newPrefetchCount)
+	{
+		prefetchCount = newPrefetchCount;
+	}
+}

@@ -1,0 +1,158 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+import com.dorlafen.global.SqlErrors;
+
+/**
+ * Collects the optimized conditions of an index node by slot.
+ */
+public class ExpressionOptimizer{
+
+	private IndexNode owner;
+	
+	protected IndexNode getOwner(){
+		return owner;
+	}
+
+	protected com.dorlafen.global.ObjectArrayList objects;
+
+	/**
+	 * used, types and values are parallel arrays indexed by slot, all of the constructor's length.
+	 */
+	protected boolean[] used;
+
+	protected int[] types = null;
+
+	protected Object[] values = null;
+
+	protected com.dorlafen.global.IntList tracker; // for erase redundant
+
+	protected boolean pendingLob; // set when a result carries an opened key
+
+	public ExpressionOptimizer(IndexNode owner, int length) {
+		super();
+		this.owner = owner;
+		objects = new com.dorlafen.global.ObjectArrayList();
+
+		used = new boolean[length];
+		types = new int[used.length];
+		values = new Object[used.length];
+		tracker = new com.dorlafen.global.IntList(5);
+	}
+
+	/**
+	 * Records the slots, types and values of an optimized result.
+	 * 
+	 * @throws SQLException
+	 */
+	protected void addExpression(int base, final OptimizeResult result) throws SQLException {
+		if (result.value instanceof com.valsalia.expression.Literal) {
+			objects.append(result.value);
+			com.valsalia.expression.Literal literal = (com.valsalia.expression.Literal) result.value;
+			// A non-array literal, or one of sqlType 1081, fills a single slot; any other array
+			// literal fills one slot per element from base onward.
+			if( !(literal.rawValue instanceof Object[]) || literal.sqlType == 1081){
+				int slot = getOwner().mapSlot(base);
+				used[slot] = true;
+				types[slot] = literal.sqlType;
+				// When an opened key is present it is stored in place of the value, and pendingLob
+				// marks the condition for buildOptimizedCode.
+				if (result.openedKey != null) {
+					values[slot] = result.openedKey;
+					pendingLob = true;
+				} else {
+					values[slot] = literal.value; 
+				}
+			}else{
+				Object[] items = (Object[]) literal.value;
+				for (int i = 0; i < items.length; i++) {
+					int slot = getOwner().mapSlot(base+i);
+					used[slot] = true;
+					types[slot] = literal.sqlType;
+					values[slot] = items[i];
+				}
+			}
+		} else if (result.value  instanceof Object[]) {
+			// Each array element is kept as its own condition, and its slot holds Boolean.TRUE.
+			Object[] items = (Object[]) result.value;
+			for (int i = 0; i < items.length; i++) {
+				objects.append(items[i]);
+				int slot = getOwner().mapSlot(base+i);
+				used[slot] = true;
+				types[slot] = 1036;
+				values[slot] = Boolean.TRUE;
+			}
+		} else if (result.value  instanceof com.valsalia.expression.Predicate) {
+			objects.append(result.value);
+			int slot = getOwner().mapSlot(base);
+			used[slot] = true;
+			types[slot] = 1036;
+			values[slot] = Boolean.TRUE;
+		} else {
+			throw SqlErrors.createException("Inner error on optimize expression " + result.value, 393216);
+		}
+		// tracker collects every column used so far, with no duplicates.
+		tracker.addAll(result.info.columns);
+		tracker.removeDuplicates();
+	}
+
+	/**
+	 * Merges the slots of another optimizer, placed after this owner's offset.
+	 */
+	protected void mergeFrom(ExpressionOptimizer optimizer)
+			throws SQLException {
+		// Slot i of the other optimizer maps to start + i here; a slot already used on both sides
+		// throws.
+		int start = getOwner().getOffset();
+		for (int i = 0; i < optimizer.getOwner().getOffset(); i++) {
+			if (optimizer.used[i]) {
+				if (used[start + i]) {
+					throw SqlErrors.createException("Inner error on optimize index expression ", 393216);
+				} else {
+					used[start + i] = true;
+					types[start + i] = optimizer.types[i];
+					values[start + i] = optimizer.values[i];
+				}
+			}
+		}
+		tracker.addAll(optimizer.tracker);
+		tracker.removeDuplicates();
+		objects.addAll(optimizer.objects);
+	}
+
+	/**
+	 * Adds the filter condition to the original scripts and its key to the scripts.
+	 */
+	protected static void buildOptimizedCode(int slot, com.dorlafen.global.ObjectArrayList orginalScripts, com.dorlafen.global.ObjectArrayList scripts, ExpressionOptimizer optimizer,
+			int op, ScriptConverter scriptConvertor, int size) {
+		FilterCondition scrit = new FilterCondition(op, 1036,//
+				optimizer.objects.toArray(), scriptConvertor, //
+				optimizer.getOwner().getName(), optimizer.getOwner().getScope(), size);
+		// A pending opened key gives the condition state 3 and marks it negated.
+		if (optimizer.pendingLob) {
+			scrit.state = 3;
+			scrit.negated = true;
+		}
+		orginalScripts.append(scrit);
+
+		OptimizedKey op_key = new OptimizedKey();
+		// The key is packed while tracker still holds slot; slot is removed only afterwards for
+		// the second column list.
+		op_key.key = CursorOps.pack(optimizer.tracker);
+		op_key.params = new Object[] { optimizer.getOwner().getName(), scriptConvertor};
+		optimizer.tracker.removeValue(slot);
+		// Fallback when every tracked column was slot: the list must not be empty.
+		if (optimizer.tracker.size() == 0) {
+			// keeps the list from being empty
+			optimizer.tracker.addInt(-2147483545);
+		}
+		op_key.columnIndexes = new int[][] {new int[] {slot},
+				optimizer.tracker.toIntArray() };
+		op_key.names = new String[] { optimizer.getOwner().getName(), null };
+		// The second entry has name null and id 0, matching the remaining tracked columns.
+		op_key.ids = new int[] { optimizer.owner.getId(), 0 };
+		scripts.append(op_key);
+	}
+
+}

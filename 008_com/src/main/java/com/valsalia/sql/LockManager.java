@@ -1,0 +1,78 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+class LockManager
+{
+	protected			  long								  lockId;
+	private				  AbstractTable						  connection;
+	protected			  com.dorlafen.global.ObjectArrayList			  pendingTasks = new com.dorlafen.global.ObjectArrayList ();
+	protected			  com.dorlafen.global.ObjectHashMap						  pendingByKey = new com.dorlafen.global.ObjectHashMap ();
+	private				  com.dorlafen.global.ObjectHashMap						  lockedKeys = new com.dorlafen.global.ObjectHashMap (16);
+	private				  com.dorlafen.global.LinkedObjectList						  waitQueue = new com.dorlafen.global.LinkedObjectList ();
+
+	protected final long								  getLockId				()
+	{
+		return				lockId;
+	}
+
+	public												  LockManager			(AbstractTable connection) throws SQLException
+	{
+		this.connection = connection;
+		// A lock id is acquired at construction; the constructor throws if that fails.
+		lockId = connection.acquireLockId (true, 3000);
+	}
+
+	protected boolean									  isIdle				()
+	{
+		synchronized (pendingTasks)
+		{
+			return				pendingTasks.size () == 0;
+		}
+	}
+
+	protected void										  addPending			(FieldValue tw)
+	{
+		Object so = tw.getKey ();
+		synchronized (pendingTasks)
+		{
+			// Tasks with non-positive weight, released tasks and keys already pending are skipped,
+			// so each key has at most one pending task. pendingByKey mirrors pendingTasks under
+			// the pendingTasks lock.
+			if (tw.getWeight () <= 0 || tw.isReleased () || pendingByKey.lookup (so) != null)
+				return;
+
+			pendingTasks.append (tw);
+			pendingByKey.put (so, tw);
+		}
+	}
+
+	protected void										  lockKey				(Object key)
+	{
+		synchronized (lockedKeys)
+		{
+			lockedKeys.put (key, key);
+		}
+	}
+
+	protected boolean									  isLocked				(Object key)
+	{
+		return lockedKeys.lookup (key) != null;
+	}
+
+	protected void										  enqueueWaiter			(RowVisitorTarget waiter)
+	{
+		waitQueue.append (waiter);
+	}
+
+	protected void										  releaseWaiter			(RowVisitorTarget waiter)
+	{
+		synchronized (waitQueue)
+		{
+			waitQueue.remove (waiter);
+			// When the last waiter leaves, this manager removes itself as a listener.
+			if (waitQueue.size () == 0)
+				connection.removeListener (this);
+		}
+	}
+}

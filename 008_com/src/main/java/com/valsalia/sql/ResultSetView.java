@@ -1,0 +1,21 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+import com.dorlafen.global.QualifiedName;
+
+/**
+ * Expression that takes its definition from a base expression.
+ */
+class ResultSetView extends Expression2 {
+	protected Expression2 base;
+
+	ResultSetView(JoinTable ds_, QualifiedName qn, int index, Expression2 base) throws SQLException {
+		super(ds_, qn, index, base.getName(), base, base.getOptions());
+		this.base = base;
+		// The view takes the base's label as its name only when label and name differ.
+		if (!base.getLabel().equals(base.getName())) {
+			setName(base.getLabel());
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+public class RowIdExpression extends Expression2 {
+
+	protected RowIdExpression(BaseTable ownerTable, int columnIndex,
+			int sourceIndex) throws SQLException {
+		// The expression is named "__rowid__". Its value comes from the owner table's row-id
+		// source, not from a record field.
+		super(ownerTable, ownerTable, -16777217, "__rowid__", columnIndex, 1, sourceIndex, 0, 0, null);
+	}
+
+	@Override
+	public Object fetchValue(int sqlType, String typeName) throws SQLException {
+		Object rowSource = ((BaseTable)this.getOwnerTable()).getRowIdSource();
+		return com.valsalia.engine.FieldConverter.convert(getColumnIndex(), rowSource, sqlType, typeName);
+	}
+
+	@Override
+	public StringBuffer appendTo(StringBuffer dest) {
+		return dest.append("__rowid__");
+	}
+}

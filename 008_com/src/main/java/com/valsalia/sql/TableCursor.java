@@ -1,0 +1,234 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.ObjectHashMap;
+import com.dorlafen.global.QualifiedName;
+import com.dorlafen.global.SqlErrors;
+import com.dorlafen.io.CloseableHandle;
+import com.dorlafen.io.ConnectionSettings;
+import com.dorlafen.sql.Column;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Table handle that locks, reads, inserts, updates and deletes rows through
+ * its {@link AbstractRowSource2} delegate, with an optional row cache.
+ */
+public class TableCursor extends TableHandle {
+
+	/** Rows cached by key, used when the 0x1000 page size flag is set. */
+	private ObjectHashMap rowCache = new ObjectHashMap();
+
+	protected TableCursor(QueryFilter f , String n , QualifiedName mi , int m , ConnectionSettings s) {
+		super(f , n , mi , m , s);
+	}
+
+	/** Returns the table cast to AbstractRowSource2. */
+	protected AbstractRowSource2 getDelegate() throws SQLException {
+		return (AbstractRowSource2) this.getTable();
+	}
+
+	@Override
+	protected CloseableHandle acquireLock(Object k , Object v) throws SQLException {
+		byte[] b = ByteConverter.toBytes(v);
+		// Null is returned both for unlockable keys and when lock throws, so callers cannot tell
+		// the two apart.
+		if (this.getDelegate().isUnlockable(b)) {
+			return null;
+		}
+		try {
+			return this.getDelegate().lock(k , b , false , this.getSettings().lockOption);
+		}
+		catch (SQLException e) {
+			return null;
+		}
+	}
+
+	@Override
+	protected boolean isLocked(Object k , Object v) throws SQLException {
+		return this.getDelegate().isLocked(k , ByteConverter.toBytes(v));
+	}
+
+	protected boolean seekRow(ColumnSet result , long offset) throws SQLException {
+		// A target outside the loaded rows is sought from a boundary key. Past the end of a
+		// non-empty set the seek starts from the last key: cursor 2, offset 5 and size 4 give
+		// target 7, which becomes 4 from key 3. Otherwise it starts from key 0 with the target
+		// unchanged.
+		long target = result.getCursor() + offset;
+		if (target < 0 || target >= result.size()) {
+			Object baseKey;
+			if (target >= result.size() && result.size() > 0) {
+				baseKey = result.getKey(result.size() - 1);
+				target -= result.size() - 1;
+			} else {
+				baseKey = result.getKey(0);
+			}
+			return this.fetchRow(this.getRowBytes(baseKey , target) , result , result.getFieldFlags());
+		} else {
+			result.setCursor((int) target);
+			return true;
+		}
+	}
+
+	protected boolean fetchRow(Object key , ColumnSet result , int fieldFlags) throws SQLException {
+		// A null key loads the null row and reports no row.
+		if (key == null) {
+			this.fillNullRow(result);
+			return false;
+		}
+		ColumnSet cached;
+		// The row cache is consulted only when bit 0x1000 of the page size is set. A hit is copied
+		// into result without calling the delegate.
+		if ((this.getSettings().pageSize & 0x1000) != 0) {
+			checkOpen();
+			cached = (ColumnSet) this.rowCache.lookup(key);
+			if (cached != null) {
+				result.copyFrom(cached);
+				return true;
+			}
+		}
+		return this.getDelegate().fetch(this , key , result , fieldFlags , this.getSettings());
+	}
+
+	protected byte[] getRowBytes(Object baseKey , long offset) throws SQLException {
+		return this.getDelegate().seek(this , baseKey , offset);
+	}
+
+	// Insert
+
+	protected int loadResultSet(Column[] fs , ResultSet rs) throws SQLException {
+		AbstractRowSource2 d = this.getDelegate();
+		// prepareWrite runs once before the whole insert loop. The same data array is refilled for
+		// every row.
+		d.prepareWrite();
+		int count = 0;
+		Object[] data = new Object[fs.length];
+		boolean ts_sys = false;
+		Calendar cal = this.getSettings().calendar;
+		while (rs.next()) {
+			for (int k = 0; k < fs.length; k++) {
+				Object v = rs.getObject(k + 1);
+				// java.sql.Date and Time are checked before the general branch because both extend
+				// java.util.Date. Timestamp and plain Date values go to toTimestamp. Date values
+				// stay unconverted when no calendar is set.
+				if ((v instanceof Date) && (cal != null)) {
+					if (v instanceof java.sql.Date) {
+						v = com.dorlafen.global.DateUtil2.toSqlDate((java.sql.Date) v , cal , ts_sys);
+					} else if (v instanceof Time) {
+						v = com.dorlafen.global.DateUtil2.toSqlTime((Time) v , cal , ts_sys);
+					} else {
+						v = com.dorlafen.global.DateUtil2.toTimestamp((Date) v , cal , ts_sys);
+					}
+				}
+				data[k] = v;
+			}
+			d.insert(this , fs , data , null , this.getSettings() , this.context);
+			count++;
+		}
+		return count;
+	}
+
+	protected byte[] serializeRow(Column[] f , Object[] v , ResultHolder o) throws SQLException {
+		AbstractRowSource2 d = this.getDelegate();
+		d.prepareWrite();
+		return d.insert(this , f , v , o , this.getSettings() , this.context);
+	}
+
+	// Update
+
+	@Override
+	protected Object updateRow(Object baseKey , Object offset , Object[] fs , Object[] vs , int[] os , boolean b) throws SQLException {
+		// The cached copy is evicted before the update, so fetchRow cannot return the old row.
+		this.cacheRow(baseKey);
+		return this.getDelegate().update(this , ByteConverter.toBytes(baseKey) , offset , fs , vs , os , b , this.getSettings() , this.context);
+	}
+
+	// Delete
+
+	@Override
+	protected boolean deleteRow(ColumnSet result , boolean b) throws SQLException {
+		try {
+			return this.deleteRecord(result.getCurrentKey() , b);
+		}
+		finally {
+			// The count is cleared even when the delete throws.
+			result.setCount(0);
+		}
+	}
+
+	@Override
+	protected boolean deleteByKey(Object baseKey , boolean b) throws SQLException {
+		return this.deleteRecord(ByteConverter.toBytes(baseKey) , b);
+	}
+
+	protected boolean deleteRecord(byte[] baseKey , boolean b) throws SQLException {
+		// The cached copy is evicted before the delete, as in updateRow.
+		this.cacheRow(baseKey);
+		return this.getDelegate().delete(this , baseKey , b , this.getSettings() , this.context);
+	}
+
+	protected Object readField(ColumnSet result , ColumnMeta md , int exprType , String encoding) throws SQLException {
+		AbstractRowSource2 d = this.getDelegate();
+		// A deleted key reads as null for every field.
+		if (d.isDeletedKey(result.getKey(result.getCursor()))) {
+			return null;
+		}
+		try {
+			// Columns beyond the cached field count, and reads with exprType other than 7 and an
+			// odd exprType on data type 12 or 1, always go to the delegate and are never cached.
+			if (md.getColumnIndex() >= result.getCachedFieldCount() || exprType != 7 && (exprType & 1) != 0 && (md.getDataType() == 12 || md.getDataType() == 1)) {
+				return d.readField(result , md , exprType , encoding);
+			}
+			if (!result.isCached(result.getCursor() , md.getColumnIndex())) {
+				result.putCached(result.getCursor() , md.getColumnIndex() , d.readField(result , md , exprType , encoding));
+			}
+			return result.getCached(result.getCursor() , md.getColumnIndex());
+		}
+		catch (java.lang.NullPointerException e) {
+			throw SqlErrors.create("You are trying to access a closed table " + this.getName() , 393216);
+		}
+	}
+
+	protected void fillNullRow(ColumnSet result) throws SQLException {
+		// The null row sits in slot 0 with cursor 0 but count 0, so the set still reports no rows.
+		result.setRow(0 , this.getNullBytes());
+		result.setCursor(0);
+		result.setCount(0);
+	}
+
+	protected void fillDefaultRow(ColumnSet result) throws SQLException {
+		result.setRow(0 , this.getEmptyBytes());
+		result.setCursor(0);
+		result.setCount(0);
+	}
+
+	protected byte[] getNullBytes() throws SQLException {
+		return this.getDelegate().getNullRow();
+	}
+
+	protected byte[] getEmptyBytes() throws SQLException {
+		return ((AbstractRowSource2) this.getTable()).getEmptyRow();
+	}
+
+	@Override
+	protected void releaseRow(ColumnSet result) {
+		// Errors from release are ignored.
+		try {
+			this.getDelegate().release(result);
+		}
+		catch (SQLException e) {
+		}
+	}
+
+	/** Removes the row of the given key from the row cache. */
+	protected void cacheRow(Object baseKey) {
+		this.rowCache.remove(baseKey);
+	}
+
+	@Override
+	protected void clearCache() {
+		this.rowCache.clear();
+	}
+}

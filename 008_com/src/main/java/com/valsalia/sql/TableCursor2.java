@@ -1,0 +1,378 @@
+package com.valsalia.sql;
+
+import com.dorlafen.io.CloseableHandle;
+import com.dorlafen.io.ConnectionSettings;
+import com.dorlafen.global.BoxUtil;
+import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.LongHashMap;
+import com.dorlafen.global.QualifiedName;
+import com.dorlafen.global.SqlErrors;
+import com.dorlafen.sql.Column;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Table handle that reads and writes rows through the QueryExecutor delegate. When bit 0x1000 of
+ * the settings' pageSize is set, it also keeps its own cache of fetched rows, keyed by record
+ * number.
+ */
+public class TableCursor2 extends TableHandle
+{
+  private LongHashMap cache = new LongHashMap();
+  
+  protected TableCursor2(QueryFilter filter, String name, QualifiedName qname, int openMode, ConnectionSettings connectionSettings)
+  {
+    super(filter, name, qname, openMode, connectionSettings);
+  }
+  
+  protected QueryExecutor getTable()
+    throws SQLException
+  {
+    return (QueryExecutor)getDelegate();
+  }
+  
+  @Override
+  protected CloseableHandle lookupRow(Object delegate1, Object rowId)
+    throws SQLException
+  {
+    // A negative record id or a deleted record gives null without opening a cursor.
+    long recordId = RowIdUtil.toLong(rowId);
+    if (recordId < 0L || getTable().isDeleted(recordId, getSettings())) {
+      return null;
+    }
+    try
+    {
+      // An SQLException from openCursor is swallowed and reported as null, the same as a missing
+      // row.
+      return getTable().openCursor(delegate1, rowId, false, getSettings().tableId);
+    }
+    catch (SQLException ignored) {}
+    return null;
+  }
+  
+  @Override
+  protected boolean containsRow(Object delegate1, Object rowId)
+    throws SQLException
+  {
+    return getTable().containsRow(delegate1, rowId);
+  }
+  
+  /**
+   * Moves inside the loaded set when the target stays in range. Otherwise it re-locates from the
+   * last key when moving forward, or from the first key when moving back.
+   */
+  protected boolean skipRows(ColumnSet dataCursor, long delta)
+    throws SQLException
+  {
+    long newPos = dataCursor.getCurrentRow() + delta;
+
+    if ((newPos >= 0L) && (newPos < dataCursor.size()))
+    {
+       dataCursor.setRow((int)newPos);
+       return true;
+    }
+
+    long fromRow;
+    if ((newPos >= dataCursor.size()) && (dataCursor.size() > 0)) {
+      fromRow = dataCursor.keyAt(dataCursor.size() - 1);
+      // The offset becomes relative to the last loaded row: size 10, current 8, delta 5 gives
+      // newPos 13, so it locates 4 rows past the key of row 9.
+      newPos -= dataCursor.size() - 1;
+    } else {
+      fromRow = dataCursor.keyAt(0);
+    }
+    return fetchPage(locate(fromRow, newPos), dataCursor, dataCursor.getFetchMode());
+  }
+  
+  /**
+   * Positions below 1 park the cursor at the first page, and deleted positions park it at the last
+   * page. Both return false.
+   */
+  protected boolean fetchPage(long p, ColumnSet target, int mode)
+    throws SQLException
+  {
+    if (p < 1L) {
+      setFirstPage(target);
+      return false;
+    }
+    if (getTable().isDeleted(p, getSettings())) {
+      setLastPage(target);
+      return false;
+    }
+    
+    // Row caching is only active when flag 0x1000 is set
+    if ((getSettings().pageSize & 0x1000) != 0) {
+      prepareCache();
+      
+      // A cache hit copies the stored set into target and skips the delegate entirely.
+      ColumnSet cached = (ColumnSet)cache.get(p);
+      if (cached != null) {
+        target.copyFrom(cached);
+        return true;
+      }
+      switch (getSettings().dbType)
+      {
+      // dbType 16 never uses the cache, and other types cache only in mode 1.
+      case 16: 
+        break;
+      default: 
+        if (mode == 1) {
+          boolean result = getTable().matchesFilter(this, BoxUtil.boxLong(p), target, mode, getSettings());
+          
+          if (result)
+          {
+            // A separate copy is cached so that later changes to target cannot alter the cached
+            // row.
+            ColumnSet clone = getDelegate().allocateRecord(this, 1);
+            clone.copyFrom(target);
+            
+
+            // The cache is emptied whole rather than evicting single entries once it grows past
+            // the limit.
+            if (cache.getCount() > getMaxCacheSize()) {
+              cache.clear();
+            }
+            cache.put(clone.keyAt(0), clone);
+          }
+          
+          return result;
+        }
+        break;
+      }
+      
+    }
+    return getTable().matchesFilter(this, BoxUtil.boxLong(p), target, mode, getSettings());
+  }
+  
+  protected long locate(long startOffset, long offsetMove)
+    throws SQLException
+  {
+    return getTable().locate(this, startOffset, offsetMove);
+  }
+  
+
+
+  /**
+   * Copies every row of rs into the table and returns the number copied. rowValues is reused for
+   * every row.
+   */
+  protected int loadRows(Column[] columns, ResultSet rs)
+    throws SQLException
+  {
+    QueryExecutor table = getTable();
+    table.prepareForLoad();
+    
+    int rowCount = 0;
+    Object[] rowValues = new Object[columns.length];
+    
+    boolean timezoneTry = false;
+    Calendar calendar = getSettings().calendar;
+    
+    long row = -1L;
+    
+
+    while (rs.next()) {
+      for (int col = 0; col < columns.length; col++) {
+        Object val = rs.getObject(col + 1);
+        // java.sql.Date and Time are tested before the generic branch because both extend
+        // java.util.Date. Timestamps and plain Dates take the last branch.
+        if (((val instanceof Date)) && (calendar != null)) {
+          if ((val instanceof java.sql.Date)) {
+            val = DateUtil2.toSqlDate((java.sql.Date)val, calendar, timezoneTry);
+          } else if ((val instanceof Time)) {
+            val = DateUtil2.toSqlTime((Time)val, calendar, timezoneTry);
+          } else {
+            val = DateUtil2.toTimestamp((Date)val, calendar, timezoneTry);
+          }
+        }
+        rowValues[col] = val;
+      }
+      // The row returned by each updateBatch call is passed into the next call, starting from -1.
+      row = table.updateBatch(this, row, columns, rowValues, null, getSettings(), lazyIndex);
+      rowCount++;
+    }
+    return rowCount;
+  }
+  
+  protected long insertRows(Column[] columns, Object[] rowValues, ResultHolder rs)
+    throws SQLException
+  {
+    QueryExecutor table = getTable();
+    table.prepareForLoad();
+    return table.updateBatch(this, -1L, columns, rowValues, rs, getSettings(), lazyIndex);
+  }
+  
+  @Override
+  protected Object updateRow(Object ticket, Object oldRow, Object[] newRow, Object[] dataRowValues, int[] changeColumns, boolean hasGeneratedKeys)
+    throws SQLException
+  {
+    long row = RowIdUtil.toLong(ticket);
+    // The cached copy is dropped before the write so that a later fetch cannot return the old
+    // values.
+    removeFromCache(row);
+    
+    long newRowNum = getTable().insertRows(this, row, oldRow, newRow, dataRowValues, changeColumns, hasGeneratedKeys, getSettings(), lazyIndex);
+    
+
+    // A new row number of zero or less is reported as null.
+    return newRowNum > 0L ? BoxUtil.boxLong(newRowNum) : null;
+  }
+  
+  @Override
+  protected boolean closeCursor(ColumnSet dataCursor, boolean hasChanges)
+    throws SQLException
+  {
+    try {
+      return lockPage(dataCursor.getRecordId(), hasChanges);
+    } finally {
+      // State is reset even when lockPage throws.
+      dataCursor.setState(0);
+    }
+  }
+  
+  @Override
+  protected boolean lockRow(Object ticket, boolean hasChanges)
+    throws SQLException
+  {
+    return lockPage(RowIdUtil.toLong(ticket), hasChanges);
+  }
+  
+  protected boolean lockPage(long p, boolean hasChanges)
+    throws SQLException
+  {
+    // Evicts the cached copy before the delegate writes the row.
+    removeFromCache(p);
+    return getTable().updateRow(this, p, hasChanges, getSettings(), lazyIndex);
+  }
+  
+
+
+  protected Object readField(ColumnSet baseCursor, ColumnDescriptor column, int options, String varType)
+    throws SQLException
+  {
+    long key = baseCursor.getRecordId();
+    QueryExecutor table = getTable();
+    // A key reported by isNoLimit has no field value and yields null.
+    if (table.isNoLimit(key))
+    {
+      return null;
+    }
+    try {
+      switch (getSettings().dbType) {
+      case 2: 
+        // If this test fails, case 2 falls through to the shared break and uses the per-row value
+        // cache.
+        if (((options & 0x1) != 0) && ((column.getType() == 12) || (column.getType() == 1)))
+        {
+          return table.readFieldValue(baseCursor.getRecordAt(baseCursor.getCurrentRow()), column, options, varType);
+        }
+        
+      case 4: 
+      case 6: 
+      case 10: 
+        break;
+      
+
+      case 12: 
+      case 14: 
+      case 16: 
+      case 18: 
+      case 20: 
+      case 22: 
+        // When the column length is below the cursor's row count, this falls through into the
+        // default test.
+        if (column.getLength() >= baseCursor.rowCount()) {
+          return table.readFieldValue(baseCursor, column, options, varType);
+        }
+        
+      default: 
+        // options 7 is excluded from the direct read even though its bit 0x1 is set.
+        boolean iCheckIt = (options != 7) && ((options & 0x1) != 0);
+        if ((iCheckIt) && ((column.getType() == 12) || (column.getType() == 1))) {
+          return table.readFieldValue(baseCursor, column, options, varType);
+        }
+        break;
+      }
+      // Values are cached per current row and column length, and each pair is read from the table
+      // once.
+      if (!baseCursor.isCached(baseCursor.getCurrentRow(), column.getLength())) {
+        Object columnValue = table.readFieldValue(baseCursor, column, options, varType);
+        
+        baseCursor.putCached(baseCursor.getCurrentRow(), column.getLength(), columnValue);
+      }
+      return baseCursor.getCached(baseCursor.getCurrentRow(), column.getLength());
+    }
+    catch (NullPointerException ignored)
+    {
+      // Any NullPointerException raised while reading is reported as access to a closed table.
+      throw SqlErrors.create("You are trying to access a closed table " + getTableName(), 393216);
+    }
+  }
+  
+
+
+
+
+  protected void setFirstPage(ColumnSet dataCursor)
+    throws SQLException
+  {
+    dataCursor.setOffset(0, getStartOffset());
+    dataCursor.setRow(0);
+    dataCursor.setState(0);
+  }
+  
+
+
+
+
+  protected void setLastPage(ColumnSet dataCursor)
+    throws SQLException
+  {
+    dataCursor.setOffset(0, getEndOffset());
+    dataCursor.setRow(0);
+    dataCursor.setState(0);
+  }
+  
+  protected long getStartOffset()
+    throws SQLException
+  {
+    return getTable().defaultLimit();
+  }
+  
+  protected long getEndOffset()
+    throws SQLException
+  {
+    return getTable().nextId(getSettings().tableId);
+  }
+  
+  @Override
+  protected void closeCursor(ColumnSet baseCursor)
+  {
+    try
+    {
+      getTable().releaseRow(baseCursor);
+    }
+    catch (SQLException ignored) {}
+  }
+  
+  protected void removeFromCache(long p)
+  {
+    cache.remove(p);
+  }
+  
+  @Override
+  protected void clearCache()
+  {
+    cache.clear();
+  }
+  
+  @Override
+  public long nextPosition(boolean commitIfDeleted)
+    throws SQLException
+  {
+    return getTable().lookupId(this, commitIfDeleted, getSettings().tableId);
+  }
+}

@@ -1,0 +1,46 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.QualifiedName;
+import com.dorlafen.global.SqlErrors;
+import com.valsalia.engine.ConditionParser;
+
+/**
+ * UPDATE command. The first name must be a qualified table name.
+ */
+class UpdateCommand extends BufferedResult {
+                protected ObjectArrayList assignments, condition;
+
+                protected UpdateCommand(ObjectArrayList names,
+                        ObjectArrayList set, Object where) throws SQLException {
+
+                        if (names.get3(0) instanceof QualifiedName) {
+
+                                commandType = 71;
+                                buffer = names;
+                                assignments = set;
+                                condition = ConditionParser.parse(
+                                        where, 1042);
+                        } else {
+                                throw SqlErrors.newException(
+                                        "Syntax Error: Only a updateable table name can be used as first table in Update SQL.",
+                                        270336);
+                        }
+
+                }
+                @Override
+                protected void collectReferences(ObjectArrayList in) {
+                        super.collectReferences(in);
+                        // Each assignment is an Object[] whose element 0 lists target columns.
+                        // Each column is reported as an UPDATE COLUMN reference with its owner.
+                        for (int i = 0; i < assignments.size(); i++) {
+                                ObjectArrayList names = (ObjectArrayList) ((Object[]) assignments.get3(i))[0];
+                                for (int j = 0; j < names.size(); j++) {
+                                        in.add(new Object[]{"UPDATE",
+                                                "COLUMN", names.get3(j), owner});
+                                }
+                        }
+                }
+        }

@@ -1,0 +1,15 @@
+package com.valsalia.sql;
+
+/**
+ * Node kind 72; the value is converted to a list once, at construction.
+ */
+class ValueNode extends AbstractNode {
+
+    protected com.dorlafen.global.ObjectArrayList result;
+
+    protected ValueNode(final com.dorlafen.global.QualifiedName qn, final Object value) {
+        super(72, qn);
+        this.result = com.valsalia.common.ValueLists.toList(value, 1042);
+    }
+
+}

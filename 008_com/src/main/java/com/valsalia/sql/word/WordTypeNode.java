@@ -1,0 +1,62 @@
+package com.valsalia.sql.word;
+
+import com.valsalia.sql.ColumnSpec;
+import com.valsalia.sql.FixedTypeNode;
+
+import java.sql.SQLException;
+import java.sql.Types;
+
+/**
+ * A column type description for word processing, with a length chosen by SQL type.
+ *
+ */
+public class WordTypeNode extends FixedTypeNode {
+    protected WordTypeNode(String negative, int expression, int type, ColumnSpec colSpec) throws SQLException {
+        setName(negative);
+
+        setSqlType(expression);
+
+        switch (getSqlType()) {
+            case Types.BIT:
+            case Types.BOOLEAN: {
+                setLength(1);
+                break;
+            }
+            case Types.BIGINT:
+            case Types.DOUBLE: {
+                setLength(8);
+                break;
+            }
+            // VARCHAR is stored as LONGVARCHAR and falls through to take a length of 255.
+            case Types.VARCHAR:
+                setSqlType(Types.LONGVARCHAR);
+                // falls through
+            case Types.LONGVARCHAR:
+            case Types.JAVA_OBJECT: {
+                setLength(255);
+                break;
+            }
+            case Types.NUMERIC:
+            case Types.DECIMAL:
+            case Types.DATE:
+            case Types.TIME:
+            case Types.TIMESTAMP: {
+                // Numeric and temporal types take their size from the column spec.
+                initializeSize(this, getSqlType(), null, colSpec);
+                break;
+            }
+            case Types.INTEGER:
+            case Types.FLOAT: {
+                setLength(4);
+                break;
+            }
+
+            // Other types keep whatever length they already have.
+            default:
+        }
+
+        // Every column is nullable, and the flags come from the type argument.
+        setNullable(1);
+        setFlags(type);
+    }
+}

@@ -1,0 +1,91 @@
+package com.valsalia.xml;
+
+import com.dorlafen.global.ObjectArrayList;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+class AttributeDeclNode extends SchemaNode {
+	protected transient String          name;
+	protected transient String          label;
+	protected transient String          defaultValue;
+	protected transient String          fixedValue;
+	transient           ContainerDecl   annotation;
+	transient           NotationNode    simpleType;
+	transient           ObjectArrayList children9;
+
+	protected AttributeDeclNode(ElementDecl3 parser) throws XmlException2 {
+		super(parser, 17);
+	}
+
+	@Override
+	protected void setAttribute(int type, String value) throws XmlException2 {
+		switch (type) {
+			case 2:
+				name = value;
+				break;
+			case 6:
+				// defaultValue and fixedValue are normalized, but label is kept raw. label appears
+				// in the error messages below and prints "null" when unset.
+				defaultValue = normalizeValue(value);
+				break;
+			case 24:
+				fixedValue = normalizeValue(value);
+				break;
+			case 5:
+				label = value;
+				break;
+		}
+	}
+
+	@Override
+	protected void addChild(SchemaNode child) throws XmlException2 {
+		// At most one annotation and one code-18 simple type are allowed. Code-19 children collect
+		// in children9, which is created on first use.
+		switch (child.typeCode) {
+			case 23:
+				if (annotation != null)
+					throw new XmlException2(787202, "1"
+							, getTagName() + " " + label + " doesn't allow more than one " + child.getTagName());
+				annotation = (ContainerDecl) child;
+				return;
+			case 18:
+				if (simpleType != null)
+					throw new XmlException2(787202, "1"
+							, getTagName() + " doesn't allow more than one " + child.getTagName());
+				simpleType = (NotationNode) child;
+				return;
+			case 19:
+				if (children9 == null)
+					children9 = new ObjectArrayList();
+				children9.append(child);
+				return;
+			default:
+				throw new XmlException2(787202, "3"
+						, getTagName() + " " + label + " doesn't allow sub " + child.getTagName());
+		}
+	}
+
+	/**
+	 * The stream holds name, label and defaultValue, then three objects. readState25 must read
+	 * this same sequence.
+	 */
+	private synchronized void writeState25(ObjectOutputStream out) throws IOException {
+		SerialUtil.writeString(out, name);
+		SerialUtil.writeString(out, label);
+		SerialUtil.writeString(out, defaultValue);
+		out.writeObject(annotation);
+		out.writeObject(simpleType);
+		out.writeObject(children9);
+	}
+
+	private synchronized void readState25(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		name = SerialUtil.readString(in);
+		label = SerialUtil.readString(in);
+		defaultValue = SerialUtil.readString(in);
+		annotation = (ContainerDecl) in.readObject();
+		simpleType = (NotationNode) in.readObject();
+		children9 = (ObjectArrayList) in.readObject();
+	}
+}

@@ -1,0 +1,67 @@
+package com.valsalia.xml;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+class NotationNode2 extends SchemaNode {
+	protected transient String        id;
+	protected transient String        fixedValue;
+	protected transient String        defaultValue;
+	transient           ContainerDecl annotation;
+
+	protected NotationNode2(ElementDecl3 parser) throws XmlException2 {
+		super(parser, 21);
+	}
+
+	@Override
+	protected void setAttribute(int type, String value) throws XmlException2 {
+		switch (type) {
+			case 2:
+				id = value;
+				break;
+			// Codes 26 and 27 store defaultValue and fixedValue as given, without normalizeValue.
+			case 26:
+				defaultValue = value;
+				break;
+			case 27:
+				fixedValue = value;
+				break;
+		}
+	}
+
+	/**
+	 * Only a single annotation child is accepted; every other child is rejected.
+	 */
+	@Override
+	protected void addChild(SchemaNode child) throws XmlException2 {
+		switch (child.typeCode) {
+			case 23:
+				if (annotation != null) throw new XmlException2(787202, "1"
+						, getTagName() + " doesn't allow more than one " + child.getTagName());
+				annotation = (ContainerDecl) child;
+				return;
+			default:
+				throw new XmlException2(787202, "3"
+						, getTagName() + " doesn't allow sub " + child.getTagName());
+		}
+	}
+
+	/**
+	 * fixedValue is written before defaultValue. readState24 reads them in the same order, so
+	 * swapping one side swaps the two values.
+	 */
+	private synchronized void writeState24(ObjectOutputStream out) throws IOException {
+		SerialUtil.writeString(out, id);
+		SerialUtil.writeString(out, fixedValue);
+		SerialUtil.writeString(out, defaultValue);
+		out.writeObject(annotation);
+	}
+
+	private synchronized void readState24(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		id = SerialUtil.readString(in);
+		fixedValue = SerialUtil.readString(in);
+		defaultValue = SerialUtil.readString(in);
+		annotation = (ContainerDecl) in.readObject();
+	}
+}

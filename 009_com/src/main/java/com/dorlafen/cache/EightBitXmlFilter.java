@@ -1,0 +1,91 @@
+package com.dorlafen.cache;
+
+import java.sql.SQLException;
+
+import com.dorlafen.global.ErrorFactory;
+
+final public class EightBitXmlFilter implements Transfer {
+
+	private boolean strict;
+
+	public EightBitXmlFilter(boolean strict) {
+		this.strict = strict;
+	}
+
+	@Override
+	public int getLength() {
+		return 1;
+	}
+
+	@Override
+	public int getPosition() {
+		return 1;
+	}
+
+	@Override
+	public void drain(Buffer b, int in_start, int in_count, int out_start,
+			int out_avail) throws SQLException {
+		int i, j;
+		for (i = 0, j = 0; i < in_count; i++) {
+			if (j >= out_avail)
+				break;
+			char ch = (char) (b.bytes[in_start + i] & 0xff);
+			if (ch >= 0x20)
+				;
+			else {
+				switch (ch) {
+				case 0x09:
+				case 0x0a:
+				case 0x0d:
+					break;
+				default:
+					if (strict)
+						throw ErrorFactory.create(
+								"err:XQST0090 Illegal XML character: 0x"
+										+ Integer.toHexString(ch),
+								787202);
+				}
+			}
+			b.chars[out_start + j++] = ch;
+		}
+		b.inStart = in_start;
+		b.outStart = out_start;
+		b.inCount = i;
+		b.outCount = j;
+	}
+
+	@Override
+	public void fill(Buffer b, int in_start, int in_avail, int out_start,
+			int out_count) {
+		int i, j;
+		for (i = 0, j = 0; i < in_avail; i++) {
+			if (j >= out_count)
+				break;
+			char ch = (char) (b.bytes[in_start + i] & 0xff);
+			if (ch >= 0x20) {
+				b.chars[out_start + j++] = ch;
+				if (ch == '>') {
+					i++;
+					break;
+				}
+			} else {
+				switch (ch) {
+				case 0x09:
+				case 0x0a:
+				case 0x0d:
+					b.chars[out_start + j++] = ch;
+					break;
+				default:
+					b.inCount = i;
+					b.outCount = j;
+					return;
+				}
+			}
+		}
+		b.inCount = i;
+		b.outCount = j;
+	}
+
+}
+
+// End EightBitXmlFilter.java

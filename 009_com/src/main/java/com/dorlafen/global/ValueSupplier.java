@@ -1,0 +1,8 @@
+package com.dorlafen.global;
+
+/**
+ * Yields one value per call, typed only as Object.
+ */
+public interface ValueSupplier {
+  public Object get();
+}

@@ -1,0 +1,11 @@
+package com.dorlafen.msg.session;
+
+import com.dorlafen.msg.Identified;
+
+/**
+ * A session carrying an Identified id and owned by a SessionHolder.
+ */
+public abstract class Session2 extends Identified {
+    // Return the SessionHolder
+    public abstract SessionHolder getHolder();
+}

@@ -1,0 +1,17 @@
+package com.valsalia.xml.xpath;
+
+class XPathTables {
+
+    protected static final short[] primaryTable = com.dorlafen.global.ArrayDecoder
+            .stringToShortMatrix(
+                    "")[0];
+
+    protected static final short[] secondaryTable = com.dorlafen.global.ArrayDecoder
+            .stringToShortMatrix(
+                    "")[0];
+
+    protected static final short[][] tables = com.dorlafen.global.ArrayDecoder
+            .stringToShortMatrix(
+
+                    "");
+}

@@ -1,0 +1,25 @@
+package com.dorlafen.msg;
+
+import java.sql.SQLException;
+
+/**
+ * A session reports its connection, the login details it was opened with, and whether it is
+ * closed.
+ */
+public interface Session2 extends Event {
+    public abstract Connection2 getConnection();
+
+    public abstract String getHost();
+
+    public abstract String getDatabase();
+
+    public abstract String getUser();
+
+    public abstract String getPassword();
+
+    public abstract String getSource();
+
+    public abstract boolean isClosed();
+
+    public abstract void close() throws SQLException;
+}

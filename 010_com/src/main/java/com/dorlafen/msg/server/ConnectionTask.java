@@ -1,0 +1,127 @@
+package com.dorlafen.msg.server;
+
+import com.dorlafen.msg.MessageContext;
+import com.dorlafen.msg.MessageListener;
+import com.dorlafen.msg.Server;
+
+import java.sql.SQLException;
+
+/**
+ * A Server that connects through the host and, while active, runs its own loop as a host task.
+ */
+public class ConnectionTask extends Server
+    implements Runnable
+{
+    private ServiceHost owner2;
+    private ServerChannel2 worker;
+    private Object lock = new Object();
+
+    public ConnectionTask(ServiceHost host, int id, int type, int options, MessageContext context, MessageListener listener, String name, boolean enabled, boolean shared, String extra)
+    {
+        super(id, type, options, context, listener, name, enabled, shared, extra);
+        owner2 = host;
+    }
+
+    @Override
+    public void run()
+    {
+        // Closes idle sessions every 30 seconds while active. An SQLException restarts the loop,
+        // which ends once inactive.
+        while (true)
+        {
+            try
+            {
+                while (isActive())
+                {
+                    try
+                    {
+                        Thread.sleep(30000L);
+                    }
+                    catch (InterruptedException e)
+                    {
+                    }
+                    closeIdleSessions();
+                }
+                break;
+            }
+            catch (SQLException e)
+            {
+            }
+        }
+    }
+
+    @Override
+    public void start()
+        throws SQLException
+    {
+        // Start, stop and isActive share this lock. The nested isActive call is allowed because
+        // Java monitors are reentrant.
+        synchronized (lock)
+        {
+            switch (getConfig().mode)
+            {
+                default:
+                    // The connection, watcher and loop are set up only when inactive, and
+                    // super.start() runs either way.
+                    if (!isActive())
+                    {
+                        worker = owner2.connect(getConfig().host, getConfig().port);
+                        worker.addWatcher(this);
+                        owner2.postTask((Runnable) this);
+                    }
+
+                    super.start();
+            }
+        }
+    }
+
+    @Override
+    public void stop()
+        throws SQLException
+    {
+        synchronized (lock)
+        {
+            switch (getConfig().mode)
+            {
+                default:
+                    if (isActive())
+                    {
+                        // Stops watching the worker before the reference is dropped.
+                        if (worker != null)
+                        {
+                            worker.removeWatcher(this);
+                        }
+
+                        worker = null;
+                    }
+
+                    super.stop();
+
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public boolean isActive()
+        throws SQLException
+    {
+        synchronized (lock)
+        {
+            // State 0 is resolved from the worker: 1 if it exists and is not stopped, else 3.
+            // Other states are left to super.
+            if (state == 0)
+            {
+                switch (getConfig().mode)
+                {
+                    default:
+                        boolean active = ((worker != null) && (!worker.isStopped()));
+                        state = (active ? 1 : 3);
+                        return active;
+                }
+            }
+
+            return super.isActive();
+        }
+    }
+}

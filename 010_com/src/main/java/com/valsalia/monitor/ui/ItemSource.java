@@ -1,0 +1,14 @@
+package com.valsalia.monitor.ui;
+
+import com.dorlafen.msg.Connection2;
+
+import java.util.Vector;
+
+/**
+ * Gives a table its rows by position and lets callers look one up by id.
+ */
+public interface ItemSource
+{
+	Vector getItems();
+	Connection2 getItemById(int id);
+}

@@ -1,0 +1,49 @@
+package com.valsalia.monitor.ui;
+
+import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.server.ColumnSource;
+
+/**
+ * Delegates to a ColumnSource; values are read for the connection setServer last set, so it must
+ * be set before each read.
+ */
+public class ServerDataAdapter implements ServerDataSource
+{
+	protected Connection2 currentServer = null;
+	private ColumnSource source = null;
+
+	public ServerDataAdapter( ColumnSource source )
+	{
+		this.source = source;
+	}
+
+	public void setServer(Connection2 server)
+	{
+		this.currentServer = server;
+	}
+
+	public String[] getColumnNames()
+	{
+		return source.getColumnNames();
+	}
+
+	public int getItemCount()
+	{
+		return source.getItemCount();
+	}
+	/**
+	 * ServerTableModel passes the column index here.
+	 */
+	public Object getRowValue(int index)
+	{
+		return source.getValue(currentServer, index);
+	}
+	public boolean canSelect(int row,int col)
+	{
+		return false;
+	}
+	public int getColumnWidth(int index)
+	{
+		return source.getColumnWidth(index);
+	}
+}

@@ -1,0 +1,16 @@
+package com.valsalia.monitor.ui;
+
+import com.dorlafen.msg.Connection2;
+
+/**
+ * Supplies table columns and cell values for the connection last passed to setServer.
+ */
+public interface ServerDataSource
+{
+	void setServer(Connection2 session);
+	String[] getColumnNames();
+	int getItemCount();
+	int getColumnWidth(int index);
+	boolean canSelect(int rowIndex, int columnIndex);
+	Object getRowValue(int index);
+}

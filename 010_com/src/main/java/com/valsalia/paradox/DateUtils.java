@@ -1,0 +1,710 @@
+package com.valsalia.paradox;
+
+import com.dorlafen.global.CalendarUtil;
+import com.dorlafen.global.Defaults;
+import com.dorlafen.global.ObjectUtil;
+
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public final class DateUtils
+{
+    /**
+     * Julian day number of 1970-01-01: julianDay(1970, 1, 1, AD) works out to exactly 2440588.
+     */
+    public static final int JULIAN_DAY_OFFSET = 2440588;
+    
+    private static final String[] WEEKDAY_NAMES = new String[] {
+        "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"
+    };
+    
+    private static final String[] MONTH_NAMES = new String[] {
+        "January", "February", "March", "April",
+        "May", "June", "July", "August",
+        "September", "October", "November", "December"
+    };
+    
+    public static final long toJulianDay(Date paramDate)
+    {
+        Calendar calendar = CalendarUtil.getCalendar();
+        // The calendar is locked across setTime and the reads, so another holder of the same
+        // instance cannot change it between the two steps.
+        synchronized (calendar)
+        {
+            calendar.setTime(paramDate);                              //设置为指定日期
+            int i = calendar.get(Calendar.YEAR);
+            int j = calendar.get(Calendar.MONTH) + 1;
+            int k = calendar.get(Calendar.DAY_OF_MONTH); 
+            int m = calendar.get(Calendar.ERA);    
+            return julianDay(i,j,k,m);
+        }
+    }
+    
+    /**
+     * Gregorian date to Julian day number. (14-m)/12 is 1 for January and February, which are
+     * treated as months 13 and 14 of the previous year. For example, 1970-01-01 gives 1 + 306 +
+     * 2470685 + 1692 - 67 + 16 - 32045 = 2440588.
+     */
+    private static long julianDay(int year, int month, int date, int era)
+    {
+        int y = year;  
+        if (era == 0) {
+            // A BC year n becomes astronomical year 1-n, so 1 BC is 0 and 2 BC is -1.
+            y = 1-y; // this is where negative year numbers are used            
+        }
+        int m = month;
+        int d = date;        
+        
+        long julian = d + (153*(m+12*((14-m)/12))-457)/5 + 365*(y+4800-((14-m)/12)) + (y+4800-((14-m)/12))/4 - (y+4800-((14-m)/12))/100 + (y+4800-((14-m)/12))/400 - 32045;
+        return julian;
+    }
+
+    /**
+     * Inverse of julianDay, giving midnight on that date. For example, 2440588 goes through
+     * Z=2472632, W=67, X=25508, Y=69, E=306, m=10, d=1, and becomes 1970-01-01.
+     */
+    public static final java.sql.Date fromJulianDay(long jd) {
+        int y,m,d;
+        long E,W,X,Y,Z;
+
+        Z = jd + 32044;
+        W = (4*Z+3)/146097;
+        X = Z - W*146097/4;
+        Y = (4*X+3)/1461;
+        E = X - Y*1461/4;
+        // m counts months from March (0 = March, 11 = February). m/10 is 1 only for January and
+        // February, which moves them into the next year.
+        m = (int)((5*E+2)/153);
+
+        d = (int)(E - (153*m+2)/5 + 1);
+        y = (int)(100*W + Y - 4800 + m/10);
+        m = (int)(m+3 - 12*(m/10));
+
+        Calendar cal = CalendarUtil.getCalendar();
+        synchronized (cal) {
+            // Clearing first leaves the time fields at zero, so nothing from an earlier use of the
+            // calendar carries over.
+            cal.clear();
+            if (y < 0) {
+                y = 1-y;
+                cal.set(Calendar.ERA, GregorianCalendar.BC);
+            }
+            cal.set(Calendar.YEAR, y);
+            cal.set(Calendar.MONTH, m-1);
+            cal.set(Calendar.DAY_OF_MONTH, d);
+            return ObjectUtil.newDate(CalendarUtil.toMillis(cal));
+        }
+    }
+        
+    public static final Object getDatePart(Date paramDate, int paramInt) {
+        Calendar localCalendar = CalendarUtil.getCalendar();
+        synchronized (localCalendar) {
+            switch (paramInt) {
+            case 308:
+                localCalendar.setTime(paramDate);
+                return ObjectUtil.valueOf(CalendarUtil.toMillis(localCalendar));
+
+            case 309:
+                localCalendar.setTime(paramDate);
+                // DAY_OF_WEEK runs from 1 (Sunday) to 7, hence the -1 index.
+                return WEEKDAY_NAMES[localCalendar.get(Calendar.DAY_OF_WEEK) - 1];
+                
+            case 310:
+                localCalendar.setTime(paramDate);
+                return MONTH_NAMES[localCalendar.get(Calendar.MONTH)];
+                
+            default:
+                return getDatePartInt(paramDate, paramInt);
+            }
+        }
+    }
+
+    public static final Integer getDatePartInt(Date paramDate, int paramInt) 
+    {
+        Calendar localCalendar = CalendarUtil.getCalendar();
+        synchronized (localCalendar) 
+        {
+            localCalendar.setTime(paramDate);
+            return ObjectUtil.valueOf(getCalendarField(localCalendar, paramInt));
+        }
+    }
+
+    /**
+     * Before 1582 every fourth year is a leap year. From 1582 the century rule applies: 1500 is
+     * leap, 1900 is not, 2000 is.
+     */
+    public static final boolean isLeapYear(int paramInt) 
+    {
+        if (paramInt >= 1582) 
+        {
+            return (paramInt % 4 == 0) && ((paramInt % 100 != 0) || (paramInt % 400 == 0));
+        }
+        else
+        {
+            return paramInt % 4 == 0;
+        }
+    }
+
+    // Adds or subtracts the first seven fields element by element; the last field is OR-ed
+    private static final Date shiftFields(boolean paramBoolean,int[] paramArrayOfInt1, int[] paramArrayOfInt2)
+    {
+        int[] arrayOfInt = new int[8];
+        for (int i = 0; i < 7; i++) 
+        {
+            // true adds the second operand's fields to the first's; false subtracts them from the
+            // first.
+            if (paramBoolean) 
+            {
+                arrayOfInt[i] = (paramArrayOfInt1[i] + paramArrayOfInt2[i]);
+            }
+            else 
+            {
+                arrayOfInt[i] = (paramArrayOfInt1[i] - paramArrayOfInt2[i]);
+            }
+        }
+        arrayOfInt[7] = (paramArrayOfInt1[7] | paramArrayOfInt2[7]);
+        return CalendarUtil.toDate(arrayOfInt);
+    }
+
+    public static final Date addOrSubtract(boolean paramBoolean, Date paramDate1, Date paramDate2) throws SQLException 
+    {
+        return shiftFields(paramBoolean, CalendarUtil.toFields(paramDate1), CalendarUtil.toFields(paramDate2));
+    }
+
+    public static final Date addOrSubtract(boolean paramBoolean, String paramString1, String paramString2)
+            throws SQLException 
+    {
+        return shiftFields(paramBoolean, CalendarUtil.parseFields(paramString1), CalendarUtil.parseFields(paramString2));
+    }
+
+    public static final Date addOrSubtract(boolean paramBoolean, String paramString, Date paramDate) throws SQLException 
+    {
+        return shiftFields(paramBoolean, CalendarUtil.parseFields(paramString), CalendarUtil.toFields(paramDate));
+    }
+
+    public static final Date addOrSubtract(boolean paramBoolean, Date paramDate, String paramString) throws SQLException 
+    {
+        return shiftFields(paramBoolean, CalendarUtil.toFields(paramDate), CalendarUtil.parseFields(paramString));
+    }
+
+    public static final int getDayOfMonth(Date paramDate)//找到该月日期
+    {
+        Calendar localCalendar = CalendarUtil.getCalendar();
+        synchronized (localCalendar) 
+        {
+            localCalendar.setTime(paramDate);
+            return localCalendar.get(5);
+        }
+    }
+
+    public static final int getMonth(Date paramDate) 
+    {
+        Calendar localCalendar = CalendarUtil.getCalendar();
+        synchronized (localCalendar) 
+        {
+            localCalendar.setTime(paramDate);
+            // Calendar.MONTH is zero-based, so the +1 gives 1..12.
+            return 1 + localCalendar.get(2);
+        }
+    }
+
+    public static final int getYear(Date paramDate) {
+        Calendar localCalendar = CalendarUtil.getCalendar();
+        synchronized (localCalendar) {
+            localCalendar.setTime(paramDate);
+            return localCalendar.get(1);
+        }
+    }
+
+    public static final String formatDateCompact(Date paramDate) {
+        Calendar localCalendar = CalendarUtil.getCalendar();
+        synchronized (localCalendar) {
+            localCalendar.setTime(paramDate);
+            int i = localCalendar.get(1);
+            int j = 1 + localCalendar.get(2);
+            int k = localCalendar.get(5);
+
+            // yyyyMMdd with the year zero-padded to four digits. For example, 2024-03-07 gives
+            // "20240307" and year 45 gives "0045…".
+            String str1 = i > 999 ? "" : i > 99 ? "0" : i > 9 ? "00" : "000";
+            String str2 = j < 10 ? "0" : "";
+            String str3 = k < 10 ? "0" : "";
+
+            return str1 + i + str2 + j + str3 + k;
+        }
+    }
+
+    /**
+     * Formats the given date itself as MM/dd/yy using only the last two year digits; for example,
+     * 2007-03-05 gives "03/05/07".
+     */
+    public static final String endOfMonth(Date paramDate) 
+    {
+        Calendar localCalendar = CalendarUtil.getCalendar();
+        synchronized (localCalendar) 
+        {
+            localCalendar.setTime(paramDate);
+            int i = localCalendar.get(1);
+            int j = 1 + localCalendar.get(2);
+            int k = localCalendar.get(5);
+            int l = i % 100;
+
+            String str1 = j < 10 ? "0" : "";
+            String str2 = k < 10 ? "0" : "";
+            String str3 = l > 9 ? "" : "0";
+            return str1 + j + "/" + str2 + k + "/" + str3 + l;
+        }
+    }
+
+    public static final String currentTimeString() {
+        Calendar localCalendar = CalendarUtil.getLocalCalendar();
+        synchronized (localCalendar) {
+            localCalendar.setTimeInMillis(CalendarUtil.currentTimeMillis());
+            // 24-hour HH:mm:ss read from the local calendar.
+            int i = localCalendar.get(11);
+            int j = localCalendar.get(12);
+            int k = localCalendar.get(13);
+
+            String str1 = i < 10 ? "0" : "";
+            String str2 = j < 10 ? "0" : "";
+            String str3 = k < 10 ? "0" : "";
+
+            return str1 + i + ":" + str2 + j + ":" + str3 + k;
+        }
+    }
+
+    public static final String formatDateTime(Date paramDate, int paramInt)//格式化日期类型与时间类型
+    {
+        Calendar localCalendar = CalendarUtil.getCalendar();
+        synchronized (localCalendar) 
+        {
+            localCalendar.setTime(paramDate);
+            if ((paramDate instanceof java.sql.Date)) 
+            {
+                // A java.sql.Date is formatted as if its time were 12:00:00.000.
+                localCalendar.set(11, 12);
+                localCalendar.set(12, 0);
+                localCalendar.set(13, 0);
+                localCalendar.set(14, 0);
+            } 
+            else if ((paramDate instanceof Time)) 
+            {
+                localCalendar.set(1, 1899);
+                localCalendar.set(2, 12);
+                localCalendar.set(5, 30);
+            }
+            int i = localCalendar.get(1);
+            int j = 1 + localCalendar.get(2);
+            int k = localCalendar.get(5);
+            int l = localCalendar.get(11);
+            int i1 = localCalendar.get(12);
+            int i2 = localCalendar.get(13);
+            // Mode 1 is yyyyMMddHHmmss, mode 2 is hh:mm:ss AM/PM, and any other mode is MM/dd/yy
+            // hh:mm:ss AM/PM.
+            if (paramInt == 1)//格式化时间戳类型
+            {
+
+                String str1 = i > 999 ? "" : i > 99 ? "0" : i > 9 ? "00" : "000";
+                String str2 = j < 10 ? "0" : "";
+                String str3 = k < 10 ? "0" : "";
+                String str4 = l < 10 ? "0" : "";
+                String str5 = i1 < 10 ? "0" : "";
+                String str6 = i2 < 10 ? "0" : "";
+
+                return str1 + i + str2 + j + str3 + k + str4 + l + str5 + i1 + str6 + i2;
+            }
+            if (paramInt == 2)//格式化时间
+            {
+                // The 12-hour conversion only subtracts 12. So 13:05:09 becomes "01:05:09 PM",
+                // 12:00 becomes "00:00:00 PM", and midnight is "00:00:00 AM".
+                int i3 = l >= 12 ? 1 : 0;
+                if (i3 != 0)
+                {
+                    l -= 12;
+                }
+                String str1 = l < 10 ? "0" : "";
+                String str2 = i1 < 10 ? "0" : "";
+                String str3 = i2 < 10 ? "0" : "";
+                String str4 = i3 != 0 ? "PM" : "AM";
+                return str1 + l + ":" + str2 + i1 + ":" + str3 + i2 + " " + str4;
+            }
+            int i3 = l >= 12 ? 1 : 0;
+            if (i3 != 0)
+            {
+                l -= 12;
+            }
+
+            int i4 = i % 100;
+
+            String str1 = j < 10 ? "0" : "";
+            String str2 = k < 10 ? "0" : "";
+            String str3 = i4 > 9 ? "" : "0";
+            String str4 = l < 10 ? "0" : "";
+            String str5 = i1 < 10 ? "0" : "";
+            String str6 = i2 < 10 ? "0" : "";
+            String str7 = i3 != 0 ? "PM" : "AM";
+            return str1 + j + "/" + str2 + k + "/" + str3 + i4 + " " + str4 + l + ":" + str5 + i1 + ":" + str6 + i2 + " " + str7;
+        }
+    }
+
+    public static final java.sql.Date toSqlDate(Date paramDate) 
+    {
+        // The full millisecond value is kept; the time of day is not cut off.
+        return ObjectUtil.newDate(paramDate.getTime());//该日期转化为毫秒数 
+    }
+
+    public static final Timestamp toTimestamp(Date paramDate)
+    {
+        Calendar localCalendar = CalendarUtil.getCalendar();
+        synchronized (localCalendar) 
+        {
+            localCalendar.setTime(paramDate);
+            // The result is noon (12:00:00.000) on the given day.
+            localCalendar.set(11, 12);
+            localCalendar.set(12, 0);
+            localCalendar.set(13, 0);
+            localCalendar.set(14, 0);
+            return ObjectUtil.newTimestamp(CalendarUtil.toMillis(localCalendar));//里面都转化为毫秒数
+        }
+    }
+
+    /**
+     * Accepts YEAR, MONTH, WEEK_OF_MONTH, DAY_OF_MONTH and the extended codes that addToCalendar
+     * maps onto months or years. WEEK_OF_YEAR is not among them.
+     */
+    public static final boolean isDateField(int paramInt) 
+    {
+        switch (paramInt) 
+        {
+            case 5:
+            case 4:
+            case 2:
+            case 1:
+            case 302:
+            case 303:
+            case 304:
+            case 305:
+            case 307:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public static final boolean allDateFields(int[] paramArrayOfInt) {
+        // An empty array counts as all date fields.
+        for (int i = 0; i < paramArrayOfInt.length; i++) {
+            if (!isDateField(paramArrayOfInt[i]))
+            {
+                return false;
+            }
+        }
+        return true;
+    }     
+
+    public static final boolean isTimeField(int paramInt) 
+    {
+        switch (paramInt) 
+        {
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 301:
+            return true;
+
+            default:
+            return false;
+        }
+    }
+
+    public static final boolean allTimeFields(int[] paramArrayOfInt) 
+    {
+        // An empty array counts as all time fields.
+        for (int i = 0; i < paramArrayOfInt.length; i++)
+        {
+            if (!isTimeField(paramArrayOfInt[i])) 
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static final void addToCalendar(Calendar paramCalendar, int paramInt1, int paramInt2) 
+    {
+        // Extended codes become a Calendar field plus a scaled amount: 302 is months ×3, 303 years
+        // ×10, 304 years ×100, 305 years ×1000, 307 months ×1. 301 is milliseconds with the amount
+        // divided by 1000, so amounts below 1000 add nothing. Other codes go to Calendar.add
+        // unchanged.
+        int i = paramInt1;
+        switch (i)
+        {
+            case 307:
+            i = 2;
+            break;
+            case 302:                             //quarter: three months per unit
+            i = 2;
+            paramInt2 *= 3; 
+            break;
+            case 303:
+            i = 1;
+            paramInt2 *= 10;
+            break;
+            case 304:
+            i = 1;
+            paramInt2 *= 100;
+            break;
+            case 305:
+            i = 1;
+            paramInt2 *= 1000;
+            break;
+            case 301:
+            i = 14;
+            paramInt2 /= 1000;
+        }
+
+        paramCalendar.add(i, paramInt2);
+    }
+
+    private static final int getCalendarField(Calendar paramCalendar, int paramInt) {
+        int i = paramInt;
+
+        switch (i) {
+        case 307:
+            i = 2;
+            break;
+        default:
+            break;
+        case 302:
+            i = 2;
+            break;
+        case 303:
+        case 304:
+        case 305:
+            i = 1;
+            break;
+        case 301:
+            i = 14;
+        }
+
+        int j = paramCalendar.get(i);
+        switch (paramInt) {
+        case 3:
+            if ((j == 1) && (paramCalendar.get(2) == 11))
+            {           // week 1 falling in December counts as week 53
+                j = 53;
+            }
+            break;
+        case 302:
+            // Zero-based month to quarter 1..4; for example, May (index 4) gives 2.
+            j = j / 3 + 1;
+            break;
+        case 303:
+            // Year scaled down by truncation: 2024 gives 202 here, 20 for 304 and 2 for 305.
+            j /= 10 ; 
+            break;
+        case 304:
+            j /= 100;
+            break;
+        case 305:
+            j /= 1000;
+            break;
+        case 307:
+            j++;
+            break;
+        case 301:
+            j *= 1000;
+        }
+
+        return j;
+    }
+
+    public static final Date addDatePart(int paramInt1, int paramInt2, Date paramDate) {
+        Calendar localCalendar = CalendarUtil.getCalendar();
+        synchronized (localCalendar) {
+            localCalendar.setTime(paramDate);
+            addToCalendar(localCalendar, paramInt1, paramInt2);
+            // A java.sql.Date stays a java.sql.Date only when a date field is added. Every other
+            // combination, including a Time input, yields a Timestamp.
+            if ((paramDate instanceof java.sql.Date) && (isDateField(paramInt1)))
+            {
+                return ObjectUtil.newDate(CalendarUtil.toMillis(localCalendar));
+            }
+
+            return ObjectUtil.newTimestamp(CalendarUtil.toMillis(localCalendar));
+        }
+    }
+
+    /**
+     * Parallel arrays: the second must be at least as long as the first. Parts are applied in
+     * array order, and order matters. From 2023-01-30, adding a month then a day gives 03-01, but
+     * adding a day then a month gives 02-28.
+     */
+    public static final Date addDateParts(int[] paramArrayOfInt1, int[] paramArrayOfInt2, Date paramDate) {
+        Calendar localCalendar = CalendarUtil.getCalendar();
+        synchronized (localCalendar) {
+            localCalendar.setTime(paramDate);
+            for (int i = 0; i < paramArrayOfInt1.length; i++) {
+                addToCalendar(localCalendar, paramArrayOfInt1[i], paramArrayOfInt2[i]);
+            }
+            if ((paramDate instanceof java.sql.Date) && (allDateFields(paramArrayOfInt1)))
+            {
+                return ObjectUtil.newDate(CalendarUtil.toMillis(localCalendar));
+            }
+
+            if ((paramDate instanceof Time) && (allTimeFields(paramArrayOfInt1))) {
+                return new Time(CalendarUtil.toMillis(localCalendar));
+            }
+
+            return ObjectUtil.newTimestamp(CalendarUtil.toMillis(localCalendar));
+        }
+    }
+
+    public static final int diffDatePart(int paramInt, Date paramDate1,
+            Date paramDate2) {
+        Calendar localCalendar = CalendarUtil.getCalendar();
+        synchronized (localCalendar) {
+            // Compares field values, not elapsed time. With MONTH, January 2024 against December
+            // 2023 gives 0 - 11 = -11.
+            localCalendar.setTime(paramDate1);
+            int i = getCalendarField(localCalendar, paramInt);
+            localCalendar.setTime(paramDate2);
+            int j = getCalendarField(localCalendar, paramInt);
+            return i - j;
+        }
+    }
+
+    public static final java.sql.Date lastDayOfMonth(java.sql.Date paramDate)
+    {
+        Calendar localCalendar = CalendarUtil.getCalendar();
+        synchronized (localCalendar) {
+            localCalendar.setTime(paramDate);
+            // Stepping to the first of the next month and back one day works for any month length;
+            // for example, 2024-02-10 becomes 03-01 and then 02-29.
+            localCalendar.add(2, 1);
+            localCalendar.set(5, 1);
+            localCalendar.add(5, -1);
+            return ObjectUtil.newDate(CalendarUtil.toMillis(localCalendar));
+        }
+    }
+    /**
+     * Parses a String in yyyyMMdd form into a java.sql.Date.
+     * @param date The String representing the yyyyMMdd of a Date.
+     * @param localDate Option flags; with 0x40 set, malformed input yields null instead of the default date.
+     * @return The parsed date, null if the month is out of range, otherwise the default date
+     * or null (see localDate) for malformed input. An unreadable year is taken as 1900.
+     * @exception NullPointerException if date is null.
+     */
+    public static final java.sql.Date parseDate(String date, int localDate)
+    {
+        // Anything not exactly eight characters long is treated as malformed.
+        if(date.length() != 8)
+        {
+            if((localDate & 0x40) != 0)
+            {
+                return null;
+            }
+            return Defaults.DEFAULT_DATE;
+        }
+
+        int year, month, d;
+        try
+        {
+            // trim lets space-padded parts parse, so "  45" is year 45.
+            year = Integer.valueOf(date.substring(0, 4).trim());
+            // Negative years move up by one, so -5 becomes -4.
+            if(year<=0 && year != 0)
+            {
+                year++;
+            }
+            else if(year == 0)
+            {
+                year = 1900;
+            }
+        }
+        catch(NumberFormatException exc)
+        {
+            year = 1900;
+        }
+
+        try
+        {
+            month = Integer.valueOf(date.substring(4, 6).trim());
+            if(month<=0 || month>12)
+            {
+                return null;
+            }
+
+            d = Integer.valueOf(date.substring(6, 8).trim());
+            // Only the 1..31 range is checked. "20230231" is passed on to CalendarUtil.newDate
+            // unchanged.
+            if(d<=0 || d>31)
+            {
+                if((localDate & 0x40) != 0)
+                {
+                    return null;
+                }
+                return Defaults.DEFAULT_DATE;
+            }
+        }
+        catch(NumberFormatException exc)
+        {
+            if((localDate & 0x40) != 0)
+            {
+                return null;
+            }
+            return Defaults.DEFAULT_DATE;
+        }
+        return CalendarUtil.newDate(year, month, d);
+    }
+
+    /**
+     * Format input date into yyyyMMdd.
+     * @param date the date, or null for eight blanks
+     * @return This Date represented in yyyyMMdd format.
+     */
+    public static final byte[] formatDateBytes(Date date)
+    {
+        byte[] byteDate = new byte[8];
+        if(date == null)
+        {
+            for(int i = 0; i < byteDate.length; i++)
+            {
+                byteDate[i] = ' ';
+            }
+        }
+        else
+        {
+            Calendar cal = CalendarUtil.getCalendar();
+            synchronized (cal)
+            {
+                cal.setTime(date);
+                int year = cal.get(Calendar.YEAR);
+                boolean loop1 = false;
+                // Adding 1000 forces four year digits; the leading digit is then replaced by an
+                // era marker. For example, 45 AD March 7 gives 10450307, which becomes "00450307",
+                // and 45 BC gives "-0450307". Years above 9999 produce nine bytes.
+                if(year < 1000)
+                {
+                    loop1 = true;
+                    year += 1000;
+                }
+                byteDate = Integer.toString((year*100 +
+                    1 + cal.get(Calendar.MONTH))*100 +
+                    cal.get(Calendar.DATE)).getBytes();       //day
+                if(loop1)
+                {
+                    byteDate[0] = (cal.get(Calendar.ERA)==GregorianCalendar.AD) ? (byte)'0' : (byte)'-';
+                }
+            }
+        }
+        return byteDate;
+    }
+
+
+}

@@ -1,0 +1,148 @@
+package com.valsalia.paradox;
+
+import com.dorlafen.global.ColumnStats;
+
+/**
+ * Depth-first path search over the inherited nodes and edges. A path is a ColumnStats of node
+ * indices that begins at the start node.
+ */
+public class PathSearch extends Graph
+{
+    @Override
+    public ColumnStats findFirstPath(int i, int j) {
+        // The search always starts from a one-node path, so every path it looks at has a last
+        // element to read.
+        ColumnStats someColumnstats = new ColumnStats();
+        someColumnstats.add(i);
+        return findPath(someColumnstats, j);
+    }
+
+    // Depth-first search for the first path that ends at node j
+    private ColumnStats findPath(ColumnStats someColumnstats, int j) 
+    {
+        // Base case. When the start equals the target, the one-node path is returned without
+        // expanding.
+        if (j == someColumnstats.get(someColumnstats.size() - 1)) 
+        {
+            return someColumnstats;
+        }
+        else 
+        {
+            // A null result means a dead end: no unvisited node can be reached from the path's
+            // end.
+            ColumnStats someColumnstats1 = expand(someColumnstats);
+            if (someColumnstats1 != null) 
+            {
+                int i = 0;
+                do 
+                {
+                    if (i >= someColumnstats1.size())
+                    {
+                        break;
+                    }
+                    ColumnStats someColumnstats2 = new ColumnStats();
+                    // Each branch gets its own copy, so nodes added while exploring one neighbour
+                    // never leak into its siblings.
+                    someColumnstats2.addAll(someColumnstats);
+                    someColumnstats2.add(someColumnstats1.get(i));
+                    someColumnstats2 = findPath(someColumnstats2, j);
+                    // The first successful branch wins, and neighbours are tried in ascending
+                    // index order.
+                    if (someColumnstats2 != null && someColumnstats2.get(someColumnstats2.size() - 1) == j)
+                    {
+                        return someColumnstats2;
+                    }
+                    i++;
+                } 
+                while (true);
+            }
+            return null;
+        }
+    }
+
+    // Nodes not yet on the path that an edge leads to from the path's last node
+    protected ColumnStats expand(ColumnStats someColumnstats) {
+        ColumnStats someColumnstats1 = new ColumnStats();
+        int endPoint = someColumnstats.get(someColumnstats.size() - 1);
+        // Nodes already on the path are skipped. This keeps every path simple and guarantees the
+        // recursion ends.
+        for (int midPoint = 0; midPoint < nodes.size(); midPoint++) 
+        {
+            boolean flag = true;
+            for (int k = 0; k < someColumnstats.size(); k++)
+            {
+                if (midPoint == someColumnstats.get(k)) {
+                    flag = false;
+                    break;
+                }
+            }
+
+            if (!flag)
+            {
+                continue;
+            }
+            boolean flag1 = false;
+            for (int l = 0; l < edges.size(); l++) {
+                Edge edge = getEdge(l);
+                if (edge.from == endPoint && edge.to == midPoint) {
+                    flag1 = true;
+                    break;
+                }
+                // A bidirectional edge can also be followed from its 'to' end back to its 'from'
+                // end.
+                if (edge.bidirectional && edge.to == endPoint && edge.from == midPoint) {
+                    flag1 = true;
+                    break;
+                }
+            }
+
+            if (flag1)
+            {
+                someColumnstats1.add(midPoint);
+            }
+        }
+
+        // Returns null rather than an empty list; both search methods test for null.
+        if (someColumnstats1.size() == 0) {
+            return null;
+        }
+        else {
+            return someColumnstats1;
+        }
+    }
+
+    @Override
+    public ObjectList findAllPaths(int i, int j) 
+    {
+        ObjectList paths = new ObjectList(5);
+        ColumnStats pool = new ColumnStats();
+        pool.add(i);
+        collectPaths(paths, pool, j);
+        return paths;
+    }
+
+    private void collectPaths(ObjectList paths, ColumnStats path, int destination) 
+    {
+        // Once the destination is reached, the path is recorded and not extended. A recorded path
+        // therefore never passes through the destination partway along.
+        if (destination == path.get(path.size() - 1)) 
+        {
+            paths.add(path.toArray());
+        }      
+        else 
+        {
+            ColumnStats pool = expand(path);
+            if (pool != null) 
+            {
+                for (int i = 0; i < pool.size(); i++) 
+                {
+                    ColumnStats pool1 = new ColumnStats();
+                    pool1.addAll(path);
+                    pool1.add(pool.get(i));
+                    collectPaths(paths, pool1, destination);
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+class BinaryValue extends ValueAccessor {
+
+    private byte[] bytes;
+
+    @Override
+    protected Object getValue() {
+        return bytes;
+    }
+
+    @Override
+    protected long getLong() {
+        return com.dorlafen.global.ByteUtil.toLong(bytes);
+    }
+
+    @Override
+    protected byte[] getBytes() {
+        return ValueUtil.toBytes(getLong());
+    }
+
+    @Override
+    protected void setFromCell(RowCell cell) throws SQLException {
+        bytes = ValueUtil.toBytes(cell.getCellValue());
+
+    }
+
+    @Override
+    protected boolean isNull() {
+        return bytes == null;
+    }
+
+    @Override
+    protected void clearValue() {
+        bytes = null;
+    }
+}

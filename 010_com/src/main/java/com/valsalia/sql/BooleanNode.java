@@ -1,0 +1,16 @@
+package com.valsalia.sql;
+
+import com.valsalia.core.StatementInfo;
+
+/**
+ * Node type 17 holding an enabled Boolean and its owner.
+ */
+class BooleanNode extends ObjectBase {
+    protected Boolean enabled;
+
+    protected BooleanNode(Boolean enabled,
+                                 StatementInfo owner) {
+        super(17, owner);
+        this.enabled = enabled;
+    }
+}

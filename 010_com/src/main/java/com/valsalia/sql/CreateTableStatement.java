@@ -1,0 +1,41 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.parse.Token;
+import com.valsalia.syntax.StatementInfo;
+
+class CreateTableStatement
+   extends ObjectBase
+{
+  protected CreateTableStatement( Token startTag, java.lang.Boolean temporary, StatementInfo tableName, ObjectArrayList columns, ObjectArrayList constraints, Object option )
+  {
+    super( 2, tableName );
+    // IF NOT EXISTS counts as present whenever the start token's value is nonzero.
+    ifNotExists = startTag.value != 0;
+    this.temporary = temporary;
+    this.columns = columns;
+    this.constraints = constraints;
+    this.options = option;
+  }
+
+  @Override
+ protected void collectReferences( ObjectArrayList tables )
+   {
+     super.collectReferences( tables );
+     // A null column list adds no references. Each column is reported once, at this statement's
+     // position.
+     if( columns != null )
+       for( int i = 0; i < columns.size(); i++ )
+        {
+          Column column = (Column)columns.get2(i);
+          tables.add( new Object[] { "CREATE TABLE", "COLUMN", column, position } );
+        }
+   }
+
+  protected boolean ifNotExists;
+  protected java.lang.Boolean temporary;
+  protected ObjectArrayList columns;
+  protected ObjectArrayList constraints;
+  protected Object options;
+
+}

@@ -1,0 +1,12 @@
+package com.valsalia.sql;
+
+class FlaggedTask extends ObjectBase {
+	protected Boolean flag;
+	protected com.dorlafen.global.IntObjectList options;
+	protected FlaggedTask(Boolean flag, com.valsalia.statement.StatementInfo table, com.dorlafen.global.IntObjectList options) {
+		// Passes 6 to ObjectBase. flag may be null.
+		super(6, table);
+		this.flag=flag;
+		this.options=options;
+	}
+}

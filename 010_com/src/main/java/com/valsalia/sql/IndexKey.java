@@ -1,0 +1,50 @@
+package com.valsalia.sql;
+
+public class IndexKey {
+    String name;
+    int position;
+    int kind;
+    Object payload;
+
+    public boolean isExact() {
+        // kind 0 marks an exact key and any negative kind a descending one.
+        return kind == 0;
+    }
+
+    public boolean isDescending() {
+        return kind < 0;
+    }
+
+    public static IndexKey forKey(String src, int end) {
+        IndexKey p = new IndexKey(src, end, 0);
+        return p;
+    }
+
+    public IndexKey(String source, int begin, int mode) {
+        this.name = source;
+        this.position = begin;
+        this.kind = mode;
+    }
+
+    public static IndexKey forDescKey(String src, int end) {
+        // Descending keys store the negated end with kind -1, so end 5 is stored as position -5.
+        IndexKey p = new IndexKey(src, -end, -1);
+        return p;
+    }
+
+    @Override
+    public int hashCode() {
+        // name is left out of the hash but still checked in equals, so equal keys always share a
+        // hash.
+        return position * 1000 + kind;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (other instanceof IndexKey) {
+            IndexKey that = (IndexKey) other;
+            return name.equals(that.name) && (position == that.position) && (kind == that.kind);
+        }
+        return false;
+    }
+}

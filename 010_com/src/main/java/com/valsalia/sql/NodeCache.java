@@ -1,0 +1,75 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.IntHashTable;
+import com.valsalia.storage.StorageConfig;
+
+import java.sql.SQLException;
+
+/**
+ * Caches index nodes keyed by position divided by getEntrySize(). With an entry size of 512,
+ * pageId 1024 maps to key 2. The table exists only when the constructor flag is true; otherwise
+ * every call is a no-op or a miss.
+ */
+public abstract class NodeCache extends ResolvedColumn {
+	 public void putEntry(IndexNode node)
+	 {
+	    	if(table!=null)
+	    		table.put((int)(node.pageId/getEntrySize()), node);
+	 }
+	 public void removeEntry(IndexNode node)
+	 {
+	    	if(table!=null)
+	    		table.remove((int)(node.pageId/getEntrySize()));
+	 }
+	 public void removeAt(long pos)
+	 {
+	    	if(table!=null)
+	    		table.remove((int)(pos/getEntrySize()));
+	 }
+	    
+	 public void clearCache2()
+	 {
+	    	if(table!=null)
+	    		table.clear();
+	 }
+	 public IndexNode lookupEntry(IndexNode parent,long offset) 
+	 {
+	    	if(table!=null)
+	    	{
+	    		IndexNode ret = (IndexNode)table.get((int)(offset/(long)getEntrySize()));
+	    		if(ret!=null)
+	    		{
+	    			// A cached node whose parent is a different object for the same page is
+	    			// re-linked to the caller's parent. A parent on a different page makes it a
+	    			// miss.
+	    			if(ret.parent!=parent)
+	    			{
+	    				if(ret.parent.pageId == parent.pageId)
+	    				{
+	    					ret.parent = parent;
+	    				}
+	    					
+	    				else ret = null;
+	    			}
+	    		}
+	    		return ret;
+	    	}else return null;
+	 }
+	 public abstract int getEntrySize();
+	 public abstract byte[] readBytes(Object o,int len,String dbf) throws SQLException;
+	 private IntHashTable table;
+	 private static final int INITIAL_CAPACITY = 400;
+	 public NodeCache(boolean good, StorageConfig config) {
+	                super(config);
+	                if(good)
+	    				table = new IntHashTable(553, INITIAL_CAPACITY);
+	 }
+	 private short shift = 4;
+	public short getShift() {
+		return shift;
+	}
+	public void setShift(short shift) {
+		this.shift = shift;
+	}
+	 
+}

@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * Declares no members of its own.
+ */
+abstract class QueryBase extends StatementHolder {
+}

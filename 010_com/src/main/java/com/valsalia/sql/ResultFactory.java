@@ -1,0 +1,74 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.LongList;
+import com.valsalia.filter.RowIdScope;
+import com.valsalia.storage.StorageConfig;
+import java.sql.SQLException;
+
+class ResultFactory {
+  /**
+   * Builds a row-id result from the filter operator and cached value. When no id set can be
+   * formed, the result holds only the name.
+   */
+  protected static BaseResult createResult(TableCursor table,
+                                                ComparisonNode filter,
+                                                Object cachedValue,
+                                                String fullName,
+                                                StorageConfig conf) throws
+      SQLException {
+    if (filter.operator == 1036 && cachedValue instanceof Number) {
+      long rowId = ( (Number) cachedValue).longValue();
+      // Row ids start at 1; an id below 1 or one that fails to seek gives the name-only result.
+      if (rowId >= 1 && table.seekRow(rowId, conf)) {
+        LongList ids = new LongList(1);
+        ids.add(rowId);
+        return new BitStringValue(fullName, ids, filter.width);
+      }
+      return BitStringValue.fromName(fullName);
+    }
+    RowIdScope ids = null;
+    if (cachedValue instanceof Number) {
+      ids = IntScopeRowidList.calculateSingle(1,
+          table.allocateId(false, conf.accessMode), filter.operator, ( (Number) cachedValue).longValue());
+    }
+    else if (cachedValue instanceof Object[]) {
+      Object[] values = (Object[]) cachedValue;
+      LongList lids = new LongList(values.length);
+      long rowId;
+      for (int j = 0; j < values.length; ++j) {
+        if (values[j] instanceof Number) {
+          rowId = ( (Number) values[j]).longValue();
+          // For operator 1081 only positive ids that seek are kept; other operators keep every
+          // number. Entries that are not Numbers are skipped.
+          if (filter.operator == 1081) {
+            if (rowId > 0 && table.seekRow(rowId, conf)) {
+              lids.add(rowId);
+            }
+          }
+          else {
+            lids.add(rowId);
+          }
+        }
+      }
+      // Operator 1078 needs exactly two ids in ascending or equal order: [3,7] builds a pair,
+      // while [7,3] falls back to the name-only result.
+      if ( (filter.operator == 1081 && lids.size() > 0) ||
+          (filter.operator == 1078 && lids.size() == 2 &&
+           lids.get(0) <= lids.get(1))) {
+          if(filter.operator == 1081 ){
+            ids =  IntScopeRowidList.calculateScope(1L, table.allocateId(false, conf.accessMode), filter.operator, lids.toArray());
+          }else{
+         ids = IntScopeRowidList.calculatePair(1,
+              table.allocateId(false, conf.accessMode), filter.operator,
+              lids.get(0), lids.get(1));
+         }
+      }
+    }else if (filter.operator == 1093 ||filter.operator == 1091){
+        // Scope from 1 up to allocateId, used when the value is neither a Number nor an array.
+        ids = new RowIdScope(5);
+        ids.set(1,table.allocateId(false, conf.accessMode));
+    }
+    return ids == null ? BitStringValue.fromName(fullName) : IntScopeRowidList.fromRanges(fullName, ids);
+  }
+
+}

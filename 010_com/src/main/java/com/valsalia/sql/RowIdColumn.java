@@ -1,0 +1,25 @@
+package com.valsalia.sql;
+
+import com.dorlafen.value.ValueHelper;
+import java.sql.SQLException;
+
+public class RowIdColumn extends ColumnValue {
+    protected RowIdColumn(AbstractTable abstractTable, int i, int i2) throws SQLException {
+        super(abstractTable, abstractTable, -16777217, "_rowid_", i, 1, i2, 0, 0, null);
+    }
+
+    /**
+     * Reads the owning table's current row id on each call and passes it through
+     * ValueHelper.fetchValue for this column's SQL type.
+     */
+    @Override
+    public Object getAttribute(int i, String str) throws SQLException {
+        Object rowId = ((AbstractTable) getOwnerConnection()).getRowId();
+        return ValueHelper.fetchValue(getSqlType(), rowId, i, str);
+    }
+
+    @Override
+    public StringBuffer appendName(StringBuffer stringBuffer) {
+        return stringBuffer.append("_rowid_");
+    }
+}

@@ -1,0 +1,12 @@
+package com.valsalia.sql;
+
+import com.valsalia.statement.StatementInfo;
+
+class TypedObjectBase extends ObjectBase {
+    /**
+     * Always passes the fixed code 12 to ObjectBase.
+     */
+    protected TypedObjectBase(StatementInfo statement) {
+        super(12, statement);
+    }
+}

@@ -1,0 +1,31 @@
+package com.valsalia.sql.common;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.sql.SQLException;
+
+public class CallbackByteOutputStream extends ByteArrayOutputStream
+{
+  com.valsalia.global.ContentUpdater callback;
+  
+  public CallbackByteOutputStream(com.valsalia.global.ContentUpdater callback)
+  {
+    this.callback = callback;
+  }
+  
+  /**
+   * Every close hands the whole buffer to the callback at position 1; an SQLException from it is
+   * dropped.
+   */
+  @Override
+  public void close()
+    throws IOException
+  {
+    super.close();
+    if (this.callback != null) {
+      try {
+        this.callback.setBytes(1, toByteArray());
+      } catch (SQLException ignored) {}
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package com.valsalia.sql.common;
+
+import java.io.CharArrayWriter;
+import java.sql.SQLException;
+
+public class CallbackCharWriter extends CharArrayWriter {
+    com.valsalia.global.ContentUpdater callback;
+    
+    public CallbackCharWriter(final com.valsalia.global.ContentUpdater callback) {
+        this.callback = callback;
+    }
+    
+    /**
+     * Every close passes all written chars to the callback at position 1; an SQLException from it
+     * is dropped.
+     */
+    @Override
+    public void close() {
+        super.close();
+        if (this.callback != null) {
+            try {
+                this.callback.setChars(1, this.toCharArray());
+            }
+            catch (SQLException ex) {}
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.valsalia.sql.server;
+
+import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageContext;
+import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.server.MessageHandler;
+import com.dorlafen.msg.server.ServerChannel2;
+import com.dorlafen.msg.server.ServiceHost;
+import com.valsalia.global.DriverRegistry;
+import com.valsalia.service.session.AdminSession;
+
+import java.sql.SQLException;
+
+public class ServerHandlerFactory extends com.dorlafen.msg.admin.AdminService
+{
+    public ServerHandlerFactory(String desc, String defaultRS, byte[] key, String id,String preference, MessageHandler lastMh)
+    {
+        super(desc, defaultRS, key, id, preference, lastMh);
+    }
+
+    @Override
+    public ServerChannel2  createChannel(ServiceHost host_, String desc, String defaultRS, String id, int pool, String forward)throws SQLException
+    {
+        return new ServerSession(host_,desc,defaultRS, id, pool, forward);
+    }
+
+    @Override
+    public MessageContext getMessageContext(String descriptKey_)
+    {
+    	return DriverRegistry.getMessageContext(descriptKey_);
+    }
+
+    @Override
+    public Session2 createSession(int clientType_,Object p_,Connection2 conn_)
+    {
+         String[] params=(String[])p_;
+         return new AdminSession(
+              clientType_,params[0],params[1],params[2],params[3],conn_
+         );
+    }
+}

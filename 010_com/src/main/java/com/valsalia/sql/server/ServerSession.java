@@ -1,0 +1,43 @@
+package com.valsalia.sql.server;
+
+import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.server.MessageDispatcher;
+import com.dorlafen.msg.server.ServerChannel;
+import com.dorlafen.msg.server.ServerChannel2;
+import com.dorlafen.msg.server.ServiceHost;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+public class ServerSession extends ServerChannel2
+{
+    public ServerSession(ServiceHost host,String desc, String defaultRS, String user, int timeoutMS, String forward) throws SQLException
+    {
+        super(host,desc, defaultRS, user, timeoutMS, forward);
+    }
+
+    @Override
+    protected MessageDispatcher newDispatcher()
+    {
+        return new ServerRequestHandler(this);
+    }
+
+    @Override
+    protected Connection2 execute(ServerChannel request) throws SQLException
+    {
+
+        Object ret = CallDispatcher.connectRemote(request.functionId,request.arguments,server,builtin_begin);         //service_host
+        Connection2 conn2;
+        conn2 = null;
+        if (ret instanceof Connection2)
+        {
+            conn2 =(Connection2) ret;
+        }else
+        if (ret instanceof Connection)
+        {
+            ( (Connection) ret).close();
+            conn2 = null;
+        }
+        return conn2;
+    }
+}

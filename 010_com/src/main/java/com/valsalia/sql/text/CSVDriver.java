@@ -1,0 +1,7 @@
+package com.valsalia.sql.text;
+
+public class CSVDriver extends TextDriver {
+    public CSVDriver() {
+        super(5);
+    }
+}

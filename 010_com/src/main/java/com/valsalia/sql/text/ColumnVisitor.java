@@ -1,0 +1,5 @@
+package com.valsalia.sql.text;
+
+interface ColumnVisitor {
+    int visit(PaddedColumn column);
+}

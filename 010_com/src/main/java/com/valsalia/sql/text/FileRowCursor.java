@@ -1,0 +1,226 @@
+package com.valsalia.sql.text;
+
+import com.dorlafen.global.ColumnRef;
+import com.dorlafen.global.EncodingMap;
+import com.dorlafen.global.ObjectUtil;
+import com.valsalia.cursor.RowLocator;
+import com.valsalia.query.StatementInfo;
+import com.valsalia.sql.BaseStatement;
+import com.valsalia.sql.Column;
+import com.valsalia.sql.ColumnValue;
+import com.valsalia.sql.HandledElement;
+import com.valsalia.sql.ValueUtil;
+import com.valsalia.sql.ValuesTable;
+import com.valsalia.storage.StorageConfig;
+
+import java.sql.SQLException;
+
+/**
+ * Cursor over a LargeFileTable. currentRow is 1-based, 0 is before the first row, and cells are
+ * cached per column.
+ */
+class FileRowCursor extends BaseStatement
+{
+  private LargeFileTable reader;
+  private long currentRow = 0;
+  private EncodingMap cellCache = new EncodingMap();
+  private int cursorId;
+  private String encoding;
+
+  @Override
+  protected int getCount2() throws SQLException
+  {
+    return reader.tableState.rowCount;
+  }
+
+  @Override
+  protected ColumnValue getCell(int index, Column col)
+  {
+    ColumnValue cell = null;
+    try
+    {
+      if ( col==null ) {
+        col=reader.getColumnByIndex(index);
+      }
+      if ( col!=null ) {
+        cell = (ColumnValue) cellCache.get(col);
+        if (cell == null)
+        {
+          // Integer.MIN_VALUE marks an unknown index, which is then looked up from the column.
+          if ( index == Integer.MIN_VALUE ) {
+            index = reader.getColumnIndex(col);
+          }
+          cell = reader.createCell(this, this, index, col, encoding);
+          cellCache.put(col, cell);
+        }
+      }
+    }
+    catch (ArrayIndexOutOfBoundsException ae) { }
+    catch (SQLException ex)
+    {
+    }
+    return cell;
+  }
+
+  @Override
+  protected ColumnValue lookupCell(ColumnRef ref) throws SQLException
+  {
+    Column col = reader.findColumn(ref);
+    if ( col==null ) {
+      // Pseudo-columns are checked only after no real column matched.
+      if (ref.isNamed("_rowid_"))
+      {
+        return getRowIdCell();
+      }
+      else if (ref.isNamed("_values_"))
+      {
+        return new ValuesTable(this);
+      }
+      // Retries the name resolved under the table charset, then under the cursor encoding when the
+      // two differ.
+      if (encoding != null)
+      {
+        col = reader.findColumn(ref.resolve(null, reader.charset));
+      }
+      if (col == null &&
+          !ObjectUtil.isSameCharset(reader.charset, encoding, true))
+      {
+        col = reader.findColumn(ref.resolve(encoding, reader.charset));
+      }
+    }
+    if ( col!=null ) {
+      return getCell(Integer.MIN_VALUE, col);
+    }
+    // A single-part name with leading or trailing spaces becomes a constant of its trimmed text.
+    if ( ref.getPartCount()==1 && ref.getRawName().length()>0 &&
+         (ref.getRawName().charAt(0) == ' ' ||
+          ref.getRawName().charAt(ref.getRawName().length() - 1) == ' ') )
+    {
+      return createConstantCell(ref.getRawName().trim());
+    }
+    return null;
+  }
+
+  protected FileRowCursor(StatementInfo info, LargeFileTable reader, int cursorId,
+                          StorageConfig config)
+      throws SQLException
+  {
+    super(info.getSql(),config);
+    setRowPosition(info.getStartRow());
+    this.reader = reader;
+    this.cursorId = cursorId;
+    this.encoding = config.charset;
+    setHeader(reader.session);
+    setTrailer(reader.rowCache);
+  }
+
+  @Override
+  public long getLastRowIndex()
+  {
+    // Blocks until the background scan finishes.
+    return reader.countRows();
+  }
+
+  @Override
+  public long getLastRow(boolean noIndex) throws SQLException
+  {
+    return getLastRowIndex();
+  }
+
+  protected boolean hasRowAt(long row) throws SQLException
+  {
+    return reader.hasRow(row);
+  }
+
+  @Override
+  public void moveAfterLast() throws SQLException
+  {
+    currentRow = getLastRowIndex() + 1;
+  }
+
+  @Override
+  public void moveBeforeFirst() throws SQLException
+  {
+    currentRow = 0;
+  }
+
+  @Override
+  public long getNextValue() throws SQLException
+  {
+    return currentRow;
+  }
+
+  @Override
+  public boolean moveToValue(Object value) throws SQLException
+  {
+    return setRowPosition(ValueUtil.toLongValue(value));
+  }
+
+  @Override
+  public boolean moveToRowOf(RowLocator source) throws SQLException
+  {
+    return setRowPosition(source.getRowNumber());
+  }
+
+  @Override
+  public boolean moveByOffset(long offset) throws SQLException
+  {
+    return setRowPosition(currentRow + offset);
+  }
+
+  /**
+   * Below 1 moves before the first row; past the end moves after the last. hasRow may wait for the
+   * loader.
+   */
+  protected boolean setRowPosition(long row) throws SQLException
+  {
+    if (row < 1)
+    {
+      moveBeforeFirst();
+      return false;
+    }
+    if (!reader.hasRow(row))
+    {
+      moveAfterLast();
+      return false;
+    }
+    currentRow = row;
+    return true;
+  }
+
+  @Override
+  public Object fetch(ColumnValue cell, int fetchMode, String encoding) throws
+      SQLException
+  {
+    return reader.readCell(currentRow, ( (HandledElement) cell).getColumn(),
+                           encoding);
+  }
+
+  @Override
+  protected void closeCursor(int step) throws SQLException
+  {
+    LargeFileTable readerToClose = null;
+    // reader is cleared under the lock so releaseCursor runs once. The header and trailer are
+    // handed back to the table for the next cursor.
+    synchronized (this)
+    {
+      if (reader != null)
+      {
+        reader.session = getHeader();
+        reader.rowCache = getTrailer();
+        readerToClose = reader;
+        reader = null;
+      }
+    }
+    if (readerToClose != null)
+    {
+      readerToClose.releaseCursor(cursorId, step);
+    }
+  }
+
+  @Override
+  public Object[] getValues(int fetchMode, String encoding) throws SQLException
+  {
+    return reader.readRow(currentRow, 0, encoding);
+  }
+}

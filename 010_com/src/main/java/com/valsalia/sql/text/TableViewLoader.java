@@ -1,0 +1,582 @@
+package com.valsalia.sql.text;
+
+import com.dorlafen.global.ArrayUtil;
+import com.dorlafen.global.ByteUtil;
+import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.ObjectListBase;
+import com.dorlafen.global.TextUtil;
+import com.valsalia.statement.StatementInfo;
+import com.valsalia.sql.AbstractTable;
+import com.valsalia.sql.AbstractTableAccess;
+import com.valsalia.sql.ConnectionUtil;
+import com.valsalia.sql.CursorResultSet;
+import com.valsalia.sql.FileSetResource;
+import com.valsalia.sql.FormatSettings;
+import com.valsalia.sql.LongColumn;
+import com.valsalia.sql.RowCursor2;
+import com.valsalia.sql.SqlType;
+import com.valsalia.sql.TableRegistry;
+import com.valsalia.sql.Transaction;
+import com.valsalia.storage.AbstractStorage2;
+import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.ByteFactory;
+import com.valsalia.storage.FtpFile;
+import com.valsalia.storage.StorageConfig;
+import com.valsalia.storage.StorageFactory;
+import com.valsalia.storage.VfsEntry;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+
+//This implements the ResultSet interface for a table.
+class TableViewLoader extends CursorResultSet {
+    private static final byte[] BINARY_HEADER = ("Acme's Binary Data File\r\n" +
+            "Please don't modify manually any byte, otherwise it's possible to lose data!\r\n").getBytes();
+    private static final byte KIND_PLAIN = 15;
+    protected static final byte KIND_STUFFED = 16;
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Opens a table and returns a result set for it.
+     */
+    protected static AbstractTable open(Transaction access, VfsEntry url,
+                                        CursorOptions sm, TextDatabase connection, StatementInfo mode, int clientId,
+                                        int flags, StorageConfig config, int timeoutSeconds, boolean throwError) throws
+            SQLException {
+        Object tableSession = TextTable2.openTable(flags, url, sm, connection, clientId, config);
+
+        if (tableSession instanceof LargeFileTable) {
+            return new FileRowCursor(mode, (LargeFileTable) tableSession, clientId, config);
+        }
+
+        TableViewLoader rString = null;
+
+        try {
+            rString = new TableViewLoader(access, url, mode, clientId, config);
+        } catch (SQLException se) {
+            ((TextTable2) tableSession).release(clientId, -1);
+            throw se;
+        }
+
+        try {
+            rString.database.setTableHandle((TextTable2) tableSession);
+            prepareView(rString, (TextTable2) tableSession, timeoutSeconds, clientId,
+                    flags, config, throwError);
+        } catch (SQLException se) {
+            ConnectionUtil.release(rString, -1);
+            throw se;
+        }
+
+        return rString;
+    }
+
+    private TableViewLoader(Transaction access, VfsEntry url,
+                            StatementInfo mode, int clientId, StorageConfig config)
+            throws SQLException {
+        super(TextDatabase.newRecordSet(access, url.getBaseName(), mode,
+                clientId, config), mode.getFlags());
+        readOnly = false;
+    }
+
+    protected TableViewLoader(RowCursor2 value, StatementInfo mode, int clientId,
+                              int flags, StorageConfig config, int timeoutSeconds, boolean throwError)
+            throws SQLException {
+        super(value, mode.getFlags());
+        readOnly = false;
+
+        try {
+            prepareView(this, getSession(), timeoutSeconds, clientId, flags,
+                    config, throwError);
+        } catch (SQLException se) {
+            ConnectionUtil.release(this, -1);
+            throw se;
+        }
+    }
+
+    private static final void prepareView(TableViewLoader pString,
+                                          TextTable2 value, int timeoutSeconds, int clientId, int flag2,
+                                          StorageConfig config, boolean throwError) throws SQLException {
+        value.initialize(clientId, config);
+        value.resize(clientId);
+        value.ensureIndexes(throwError, clientId, config);
+        pString.fetchCursor(timeoutSeconds);
+    }
+
+    protected TextTable2 getSession() throws SQLException {
+        return (TextTable2) database.getTableHandle();
+    }
+
+    /**
+     * @return true, if it's possible to update this record set.
+     */
+    @Override
+    protected boolean isUpdatable() throws SQLException {
+        return getSession().isLinked();
+    }
+////////////////////////////////////////////////////////////////////////////////////////////////
+
+    static final protected TableDescriptor buildDescriptor(FormatSettings formatSettings, CursorOptions cursorOptions,
+                                                           ObjectListBase columns, StorageConfig config) throws SQLException {
+        TableDescriptor tableDescriptor = new TableDescriptor(formatSettings, cursorOptions);
+        tableDescriptor.columnCount = columns.getSize();
+        tableDescriptor.columns = new PaddedColumn[tableDescriptor.columnCount];
+        for (int n = 0; n < columns.getSize(); n++) {
+            SqlType columnMeta = (SqlType) columns.get2(n);
+            tableDescriptor.columns[n] = new PaddedColumn(columnMeta, tableDescriptor, config.charset);
+            tableDescriptor.columns[n].setOrdinal(n);
+            tableDescriptor.columns[n].precision2 = tableDescriptor.recordSize;
+            tableDescriptor.recordSize += tableDescriptor.columns[n].getWidth();
+            tableDescriptor.hasLob |= tableDescriptor.columns[n].lob;
+            if (!tableDescriptor.columns[n].lob) {
+                tableDescriptor.needsLob |= (tableDescriptor.columns[n].isSpecialKind());
+            }
+        }
+
+        if (cursorOptions != null && tableDescriptor.columns.length == 0) {
+            tableDescriptor.columns = null;
+            tableDescriptor.needsLob = true;
+        } else if (cursorOptions != null || tableDescriptor.hasLob) {
+            tableDescriptor.hasMarker = true;
+            tableDescriptor.recordSize++;
+        }
+
+        return tableDescriptor;
+    }
+
+    /**
+     * Defines a new table and/or schema for this table.
+     * @return the number of created files
+     */
+    protected static final int defineView(boolean reuseExisting, boolean createFile, VfsEntry content,
+                                          CursorOptions sm, TextDatabase connection, ObjectListBase sString, int
+                                                  clientId, StorageConfig config) throws SQLException {
+        TableDescriptor tableDescriptor = buildDescriptor(connection.getSettings2(), sm, sString, config);
+
+        int ret = 0;
+
+        if (TableRegistry.hasWildcard(content.getRawPath())) {
+            //Defines meta tables with wildcard in table path.
+            return connection.textHelper.addTable(reuseExisting, content.getRawPath(), tableDescriptor);
+        } else {
+            String key = TextTable2.buildCacheKey(content, clientId);
+            TableDescriptor cached = (TableDescriptor) connection.textHelper.getCached(key);
+            if (cached != null && (reuseExisting || tableDescriptor.equals(cached))) {
+                // We do not create anything here.
+                return ret;
+            }
+
+            // Search the shared cache first.
+            if (TextTable2.getSharedCache().contains(key)) {
+                if (reuseExisting) {
+                    return ret;
+                }
+
+                Object obj = TextTable2.getSharedCache().peek(key);
+
+                if (obj instanceof TextTable2) {
+                    obj = ((TextTable2) obj).tableDef2;
+                } else if (obj instanceof LargeFileTable) {
+                    obj = ((LargeFileTable) obj).tableState;
+                }
+
+                if ((obj instanceof TableDescriptor) && tableDescriptor.equals(obj)) {
+                    connection.textHelper.putCached(reuseExisting, key, tableDescriptor);
+                    return ret;
+                }
+            }
+
+            // By default, we still need to create a table.
+            boolean needTableCreated = true;
+
+            try {
+                int packSize = config.bufferSize;
+                if (packSize < 120000) {
+                    packSize = 120000;
+                }
+
+                if (!TextTable2.getSharedCache().reserve(key, packSize)) {
+                    throw ErrorFactory.create("Failed to define a table view " + content +
+                            " because its relative table is open.", 245760);
+                }
+
+                if (content.isPlain()) {
+                    if (content.isFileLike()) {
+                        if (!createFile) {
+                            needTableCreated = false;
+                        }
+                    } else {
+                        if (content instanceof FtpFile) {
+                            if (((FtpFile) content).getType() == 5) {
+                                needTableCreated = createFile || content.getLength() < 0;
+                            } else {
+                                needTableCreated = false;
+                            }
+                        } else {
+                            throw ErrorFactory.create("Failed to create table " + content +
+                                    " because there is a directory with the same name.", 245760);
+                        }
+                    }
+                }
+
+                if (needTableCreated) {
+                    // Just clear it up first.
+                    StorageFactory.writeAll(content, null, clientId, config);
+                    //Creates a new file on the disk.
+                    AbstractStorage3 od = StorageFactory.openWithDefaultBuffer(content, 0, clientId, config);
+
+                    if (sm != null) {
+                        int w = 0;
+                        if (sm.prefixLength > 0) {
+                            byte[] data = TextUtil.getBytes(sm.prefix, config.charset);
+                            od.writeFully(0, data);
+                            w += data.length;
+                        }
+
+                        if (sm.writeHeader) {
+                            StringBuffer sb = new StringBuffer();
+                            if (tableDescriptor.columns != null) {
+                                for (int n = 0; n < tableDescriptor.columns.length; n++) {
+                                    sb.append(tableDescriptor.columns[n].getText());
+
+                                    if ((n != (tableDescriptor.columns.length - 1)) &&
+                                            (sm.separator != null)) {
+                                        sb.append(sm.separator);
+                                    }
+                                }
+                            }
+
+                            sb.append(TextUtil.formatString(sm.trailer, config.charset));
+                            od.writeFully(w, TextUtil.getBytes(sb.toString(), config.charset));
+                        }
+                    }
+
+                    od.close();
+                    od = null;
+
+                    if (tableDescriptor.needsLob && (sm == null)) {
+                        if (!(content instanceof AbstractStorage2)) {
+                            StorageFactory.writeAll(content.withExtension("lob"),
+                                    ByteFactory.fromInt(0), clientId, config);
+                            ret++;
+                        }
+                    }
+
+                    ret++; //ret: affectedRows.
+                } //end needCreateInitialTable
+            } finally {
+                if (tableDescriptor != null && (tableDescriptor.options == null || tableDescriptor.options.cacheable)) {
+                    TextTable2.getSharedCache().put(key, tableDescriptor);
+                } else {
+                    TextTable2.getSharedCache().remove(key);
+                }
+
+                try {
+                    // For an existing file, check its header and line separator.
+                    if (!needTableCreated &&
+                            (((sm != null) && sm.writeHeader && (tableDescriptor.columns != null)) ||
+                            ((sm == null) && (tableDescriptor.headerSize == 0) &&
+                                    tableDescriptor.columns[tableDescriptor.columns.length -
+                                            1].getText().equals("_StuffedColumn") &&
+                                    (tableDescriptor.columns[tableDescriptor.columns.length -
+                                    1].getWidth() == 2) &&
+                                    (tableDescriptor.columns[tableDescriptor.columns.length -
+                                    1].value != null) &&
+                                    (tableDescriptor.columns[tableDescriptor.columns.length - 1].value[0] ==
+                                         '\r') &&
+                                    (tableDescriptor.columns[tableDescriptor.columns.length - 1].value[1] ==
+                                         '\n')))) {
+                        //Here we need to know what kind of line separator we're using.
+                        AbstractStorage3 od = null;
+
+                        try {
+                            od = StorageFactory.openWithDefaultBuffer(content, 3, clientId, config);
+
+                            if (sm != null) {
+                                od = new TextTable(od, content, tableDescriptor, null, 3,
+                                        clientId, config, true);
+
+                                SQLWarning warning = ((TextTable) od).getWarnings();
+
+                                if (warning != null) {
+                                    connection.addWarning(warning);
+                                    ((TextTable) od).clearWarnings();
+                                }
+                            } else if (od.getSize() - 1 > tableDescriptor.recordSize) {
+                                byte[] buffer = new byte[2];
+                                od.readAt(tableDescriptor.headerSize + tableDescriptor.recordSize - 2, buffer);
+
+                                if ((buffer[1] != '\n') &&
+                                        ((buffer[0] != '\r') || (buffer[0] != '\n'))) {
+                                    tableDescriptor.columns[tableDescriptor.columns.length - 1].setPrecision(1);
+                                    tableDescriptor.columns[tableDescriptor.columns.length - 1].value = new byte[] {
+                                            buffer[0]
+                                        };
+                                    tableDescriptor.recordSize--;
+                                }
+                            }
+                        } finally {
+                            if (od != null) {
+                                od.close();
+                                od = null;
+                            }
+                        }
+                    }
+                } finally {
+                    connection.textHelper.putCached(reuseExisting, key, tableDescriptor);
+                }
+            }
+
+            return ret;
+        }
+    }
+
+    /**
+     * Directly writes an input stream to a file.
+     * @param content A url.
+     * @param stream A stream containing all data for a table.
+     * @return 1 for success. Otherwise the table maybe exists.
+     */
+    protected static final int importStream(boolean replace, VfsEntry content,
+                                            TextDatabase connection, InputStream stream, int clientId,
+                                            StorageConfig config) throws SQLException {
+        String key = TextTable2.buildCacheKey(content, clientId);
+
+        // Already have a table opened in editing.
+        if (replace &&
+                ((connection.textHelper.getCached(key) != null) ||
+                TextTable2.getSharedCache().contains(key))) {
+            return 0;
+        }
+
+        try {
+            int packSize = config.bufferSize;
+            if (packSize < 120000) {
+                packSize = 120000;
+            }
+
+            if (!TextTable2.getSharedCache().reserve(key, packSize)) {
+                throw ErrorFactory.create("Failed to define a table view " + content + " because its relative table is open.",
+                    245760);
+            }
+
+            int ret = 0;
+            boolean createFile = true;
+
+            if (content.isPlain()) {
+                if (content.isFileLike()) {
+                    createFile = false;
+                } else {
+                    if (content instanceof FtpFile) {
+                        if (((FtpFile) content).getType() != 5) {
+                            createFile = false;
+                        }
+                    } else {
+                        throw ErrorFactory.create("Failed to create table " + content + " because there is a directory with the same name.", 245760);
+                    }
+                }
+            }
+
+            if (createFile) {
+                StorageFactory.writeAll(content, null, clientId, config);
+                //Creates a new file on the disk.
+                AbstractStorage3 od = StorageFactory.openWithDefaultBuffer(content, 0, clientId, config);
+
+                try {
+                    od.writeStream(0, stream);
+                } finally{
+                    od.close();
+                    od = null;
+                }
+
+                ret = 1;
+            }
+
+            return ret;
+        } finally {
+            TextTable2.getSharedCache().remove(key); 
+        }
+    }
+
+    protected static final int packTable(boolean ignoreError, VfsEntry content,
+                                         CursorOptions sm, TextDatabase connection, int flags, StorageConfig config, String splitKey)
+            throws SQLException {
+        if (!content.isPlain()) {
+            if (ignoreError) {
+                return 0;
+            }
+
+            throw ErrorFactory.create("Failed to pack table " + content + " because it doesn't exist.", 212992);
+        }
+
+        if (!content.isFileLike()) {
+            throw ErrorFactory.create("Failed to pack table " + content + " because it is a directory, not a file.", 212992);
+        }
+
+        int ret = 0;
+        TextTable2 textTable = null;
+        int clientId = 1;
+
+        try {
+            TextTable2.buildCacheKey(content, flags);
+            textTable = (TextTable2) TextTable2.openTable(flags, content, sm, connection, clientId, config);
+            textTable.initialize(clientId, config);
+            textTable.ensureIndexes(true, clientId, config);
+            LongColumn longColumn = new LongColumn(1,
+                    textTable.getRowCount((AbstractTableAccess) null), textTable.getRecordSize());
+
+            ret = textTable.packTable(content.getBaseName(), longColumn, clientId, config);
+        } finally {
+            if (textTable != null) {
+                textTable.release(clientId, -1);
+                textTable = null;
+            }
+        }
+
+        return ret;
+    }
+
+    /**
+     * Adds the tns file of a table, or its tnx file if no tns entry was read, to the list.
+     */
+    protected static final void applyTnsFiles(ObjectListBase list, VfsEntry content, int clientId,
+                                              StorageConfig config, boolean close) throws SQLException {
+        VfsEntry fileSet = content.withExtension("tns");
+        int count = 0;
+
+        if (fileSet.isFileLike()) {
+            count = FileSetResource.readEntries(list, fileSet, clientId, config.charset);
+
+            if (close) {
+                list.add(fileSet);
+            }
+        }
+
+        if (count == 0) {
+            //Let's search tnx settings, instead.
+            fileSet = content.withExtension("tnx");
+
+            if (fileSet.isFileLike() && !list.containsReference(fileSet)) {
+                list.add(fileSet);
+            }
+        }
+    }
+
+    @Override
+    protected ObjectArrayList getIndexValues(int timeoutSeconds, boolean ascending, String collation)
+            throws SQLException {
+        return getSession().getIndexValues(timeoutSeconds, ascending);
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////
+    // The following is for a binary file.
+    protected static TableDescriptor readBinaryDescriptor(FormatSettings formatSettings, VfsEntry source, int flags, int clientId, StorageConfig config) throws SQLException {
+        AbstractStorage3 file = StorageFactory.openWithDefaultBuffer(source, flags, clientId, config);
+
+        try {
+            byte[] buffer = new byte[BINARY_HEADER.length];
+            file.readAt(0, buffer);
+
+            if (ArrayUtil.compareRange(BINARY_HEADER, 0, buffer) != 0) {
+                return null;
+            }
+
+            file.readAt(128, buffer);
+            byte type = buffer[0];
+            int headerSize = ByteUtil.readInt(buffer, 1, 4);
+            int dataSize = ByteUtil.readInt(buffer, 5, 4);
+
+            if ((type != KIND_PLAIN && type != KIND_STUFFED) || (headerSize < 137) || (headerSize < dataSize) || file.getSize() < headerSize) {
+                throw ErrorFactory.create("Acme doesn't know that kind binary data file.", 786689);
+            }
+
+            if (buffer.length < dataSize) {
+                buffer = new byte[dataSize];
+            }
+
+            file.readAt(137, buffer, 0, dataSize);
+
+            TableDescriptor ret = buildDescriptor(formatSettings, null, deserializeList(buffer, 0, dataSize), config);
+
+            ret.headerSize = headerSize;
+
+            if (type == KIND_STUFFED) {
+                ret.hasMarker = true;
+                ret.recordSize++;
+            }
+
+            return ret;
+        } finally {
+            file.close();
+            file = null;
+        }
+    }
+
+    private static ObjectListBase deserializeList(byte[] buffer, int p, int quoteLength) throws SQLException {
+        ObjectArrayList ret = new ObjectArrayList();
+
+        try {
+            ByteArrayInputStream bis = new ByteArrayInputStream(buffer, p, quoteLength);
+            ObjectInputStream ois = new ObjectInputStream(bis);
+            int size = ois.readInt();
+
+            for (int n = 0; n < size; n++) {
+                ret.add((SqlType) ois.readObject());
+            }
+
+            return ret;
+        } catch (IOException e) {
+            throw ErrorFactory.create("Invalid data", e, 139264);
+        } catch (ClassNotFoundException e2) {
+            throw ErrorFactory.create("Invalid data", e2, 139264);
+        }
+    }
+
+    private static byte[] serialize(ObjectListBase value) throws SQLException {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream(2048);
+            ObjectOutputStream oos = new ObjectOutputStream(bos);
+            oos.writeInt(value.getSize());
+
+            for (int n = 0; n < value.getSize(); n++) {
+                oos.writeObject(value.get2(n));
+            }
+
+            return bos.toByteArray();
+        } catch (IOException e) {
+            throw ErrorFactory.create("Invalid data", e, 139264);
+        }
+    }
+
+    private static final byte[] encodeBinaryFile(ObjectListBase columns,
+                                                 StorageConfig config) throws SQLException {
+        byte[] descriptor = serialize(columns);
+        byte[] ret = new byte[137 + descriptor.length];
+        ArrayUtil.copy(BINARY_HEADER, ret, 0);
+        ret[128] = KIND_STUFFED;
+        ByteUtil.writeInt(ret.length, ret, 129, 4);
+        ByteUtil.writeInt(descriptor.length, ret, 133, 4);
+        ArrayUtil.copyRange(descriptor, ret, 137,
+                descriptor.length);
+
+        return ret;
+    }
+
+    @Override
+    public Object[] fetchRowValues(int clientId, String expression)
+            throws SQLException {
+        Object[] ret = new Object[getCount2()];
+
+        for (int n = 0; n < ret.length; n++) {
+            ret[n] = fetch(getCursorAt(n), clientId, expression);
+        }
+
+        return ret;
+    }
+}

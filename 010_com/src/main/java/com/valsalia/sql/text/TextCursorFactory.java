@@ -1,0 +1,71 @@
+package com.valsalia.sql.text;
+
+import com.dorlafen.global.GlobalSettings;
+import com.valsalia.storage.DiskFile;
+import com.valsalia.storage.ObjectFactory;
+import com.valsalia.storage.StorageConfig;
+import com.valsalia.storage.VfsEntry;
+
+import java.sql.SQLException;
+
+/**
+ * Builds a table for a text file from a context array holding the entry, the template and the
+ * database.
+ */
+final class TextCursorFactory implements ObjectFactory {
+   @Override
+   public Object create(String name, int options, Object context, int mode, StorageConfig config, Object hint) throws SQLException {
+      VfsEntry entry = (VfsEntry)((Object[])context)[0];
+      TableTemplate template = (TableTemplate)((Object[])context)[1];
+      TextDatabase database = (TextDatabase)((Object[])context)[2];
+      TableDescriptor descriptor = null;
+      // Without a hint, the descriptor is looked up by table name, then by the file's raw path.
+      if (hint == null) {
+         hint = database.textHelper.lookup(name);
+         if (hint == null) {
+            hint = database.textHelper.lookupByPath(entry.getRawPath());
+         }
+      }
+
+      if (hint instanceof TableDescriptor) {
+         descriptor = (TableDescriptor)hint;
+         // A descriptor without a separator is replaced by the binary descriptor read for the
+         // entry, when one is found.
+         if (descriptor.separator == null) {
+            TableDescriptor loaded = TableViewLoader.readBinaryDescriptor(database.getSettings2(), entry, mode, options, config);
+            if (loaded != null) {
+               descriptor = loaded;
+            }
+         }
+      } else if (entry.isPlain()) {
+         if (template != null) {
+            // The template is copied so the shared one is left unchanged.
+            template = new TableTemplate(template);
+            template.owned = false;
+            descriptor = new TableDescriptor(database.getSettings2(), template);
+            descriptor.fromTemplate = true;
+         } else {
+            descriptor = TableViewLoader.readBinaryDescriptor(database.getSettings2(), entry, mode, options, config);
+         }
+      }
+
+      if (descriptor != null) {
+         // The large-file table is tried only for modes 4 to 6 on a disk file with one single-byte
+         // separator, no quote and no escaping. A null result falls back to TextTable2.
+         if (GlobalSettings.version >= 14 && (mode == 6 || mode == 4 || mode == 5) && descriptor.separator != null && descriptor.separator.singleChar && descriptor.separator.text != null && descriptor.separator.text.length() == 1 && descriptor.separator.text.charAt(0) <= 255 && descriptor.separator.quote == null && !descriptor.separator.escaped && entry instanceof DiskFile) {
+            LargeFileTable table = LargeFileTable.open(name, (DiskFile)entry, descriptor, mode, config);
+            if (table != null) {
+               return table;
+            }
+         }
+
+         return new TextTable2(name, entry, descriptor, mode, options, config.byteMode, config.delayedCloseMillis);
+      } else {
+         // Without a descriptor no table is made.
+         return null;
+      }
+   }
+
+   protected TextCursorFactory() {
+   }
+}

@@ -1,0 +1,7 @@
+package com.valsalia.storage;
+
+public interface Handle {
+   void release();
+
+   Object get();
+}

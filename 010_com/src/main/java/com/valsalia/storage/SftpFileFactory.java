@@ -1,0 +1,11 @@
+package com.valsalia.storage;
+
+import java.sql.SQLException;
+
+class SftpFileFactory implements ObjectFactory {
+	public Object create(String path, int access, Object dir, int mode,
+			StorageConfig cfg, Object orgin) throws SQLException {
+		// dir must be an SftpFile2 or null; mode and access are passed in swapped order.
+		return new SftpFile(path, (SftpFile2) dir, mode, access, cfg);
+	}
+}

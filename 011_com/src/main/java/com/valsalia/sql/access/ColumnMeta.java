@@ -1,0 +1,20 @@
+package com.valsalia.sql.access;
+
+import com.dorlafen.concurrent.StoreConfig;
+
+/**
+ * Plain field holder with no behavior; its users set every field directly.
+ */
+class ColumnMeta {
+	String tableName;
+	int columnIndex;
+	int viewId;
+	int ordinal;
+	int depth;
+	int viewRef;
+	String alias;
+	String columnName;
+	String typeName;
+	String ownerName;
+	StoreConfig connection;
+}

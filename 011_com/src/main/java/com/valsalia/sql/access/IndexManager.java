@@ -1,0 +1,470 @@
+package com.valsalia.sql.access;
+
+import com.dorlafen.concurrent.ChunkReader;
+import com.dorlafen.concurrent.StoreConfig;
+import com.dorlafen.global.ArrayCopier;
+import com.dorlafen.global.BinaryWriter;
+import com.dorlafen.global.ErrorUtil;
+import com.dorlafen.global.IntList;
+import com.dorlafen.global.LongList;
+import com.dorlafen.global.NumberCodec;
+import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.TableRef;
+import com.dorlafen.global.ValueConverter;
+import com.valsalia.sql.KeyConflictResolver;
+import com.valsalia.sql.KeyRecord;
+import com.valsalia.sql.RowCursor;
+import com.valsalia.sql.RowData;
+import com.valsalia.sql.StatementContext;
+
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+
+/**
+ * Keeps a table's indexes in step with row inserts, deletes and updates, and checks the primary
+ * and unique indexes in updateOrder for duplicate keys.
+ */
+class IndexManager {
+	private RowCursor rowCursor = null;
+
+	Index[] indexes = null;
+
+	/**
+	 * Positions in indexes to check for key conflicts, primary key first; stays null when there is
+	 * no primary or unique index.
+	 */
+	protected int[] updateOrder = null;
+
+	/**
+	 * Builds one expression per key column, all bound to the shared rowCursor. This must run
+	 * before insertKey reaches a KeyConflictResolver statement, because rowCursor is null until
+	 * then and synchronizing on it would throw.
+	 */
+	protected void loadKeys(AccessTable table, String encoding, StoreConfig store) throws SQLException {
+		rowCursor = new RowCursor(table);
+		TableRef ref = new TableRef(table.getRefName());
+		for (int i = 0; i < indexes.length; i++) {
+			Index idx = indexes[i];
+			com.valsalia.data.NamedExpression[] bufs = new com.valsalia.data.NamedExpression[idx.columnIds.length];
+			for (int j = 0; j < bufs.length; j++) {
+				ColumnDef column = table.getMeta().columns[idx.columnIds[j]];
+				bufs[j] = new com.valsalia.data.NamedExpression(column.getName(encoding));
+				bufs[j].setExpression(table.createStatement(rowCursor, ref,
+						table.columnPosition(column), column,
+						table.getOptions(), store));
+			}
+			// A single-column index gets the bare expression rather than a one-element array.
+			if (bufs.length == 1) {
+				idx.setPages(bufs[0]);
+			} else {
+				idx.setPages(bufs);
+			}
+			idx.reset();
+		}
+	}
+
+	protected IndexManager(Index[] indexes, TablePage meta, ChunkReader reader0) throws SQLException {
+		this.indexes = indexes;
+		IntList rowForeignIdx = new IntList();
+		for (int i = 0; i < indexes.length; i++) {
+			Index idx = indexes[i];
+			// flag 4 marks the primary key, which is checked first; flag 2 marks a unique index
+			if ((idx.getFlags() & 4) != 0) {
+				rowForeignIdx.insert(0, i);
+			} else if ((idx.getFlags() & 2) != 0) {
+				rowForeignIdx.add(i);
+			}
+
+			// count the leading ascending columns; a character column ends the run unless it is the last one
+			int idx1 = 0;
+			for (idx1 = 0; idx1 < idx.columnIds.length; idx1++) {
+				if (idx.descending[idx1]) {
+					break;
+				}
+				if (idx1 < idx.columnIds.length - 1) {
+					int type = meta.columns[idx.columnIds[idx1]].getType();
+					if (type == Types.VARCHAR || type == Types.LONGVARCHAR) {
+						break;
+					}
+				}
+			}
+			// Example: (INTEGER asc, VARCHAR asc, INTEGER asc) gives 1, and (INTEGER asc, VARCHAR
+			// asc) gives 2 because the text column is last.
+			idx.setColumnCount(idx1);
+		}
+		if (rowForeignIdx.size() > 0) {
+			if (rowForeignIdx.size() > 1
+					&& (indexes[rowForeignIdx.get(0)].getFlags() & 4) != 0) {
+				// drop unique indexes that already contain the primary key columns in order
+				Index primary = indexes[rowForeignIdx.get(0)];
+				for (int i = 1; i < rowForeignIdx.size(); i++) {
+					Index fk = indexes[rowForeignIdx.get(i)];
+					// fkpos is where the first primary column sits in the unique index, and all
+					// primary columns must follow from there. Example: primary (3,5) and unique
+					// (1,3,5) give fkpos 1, and that index is dropped.
+					int fkpos = ArrayCopier.indexOf(fk.columnIds, primary.columnIds[0]);
+					if (fkpos < 0 || fk.columnIds.length < primary.columnIds.length + fkpos) {
+						continue;
+					}
+					int l;
+					for (l = 1; l < primary.columnIds.length; l++) {
+						if (primary.columnIds[l] != fk.columnIds[fkpos + l]) {
+							break;
+						}
+					}
+					if (l == primary.columnIds.length) {
+						rowForeignIdx.remove(i);
+						// Step back so the entry shifted into position i is examined next.
+						i--;
+					}
+				}
+			}
+			updateOrder = rowForeignIdx.toArray();
+		}
+
+		for (int i = 0; i < indexes.length; i++) {
+			// Every index root is loaded here; depth 0 marks it as the root.
+			indexes[i].page = AccessDatabase.readPageFromParent(indexes[i].rootPage, meta, meta, reader0);
+			indexes[i].page.depth = 0;
+		}
+	}
+
+	/**
+	 * Big-endian form writes null as 0xff and a value as 0x80 plus inverted bytes, so null sorts
+	 * after every value and unsigned byte order is reversed. The other form writes null as 0,
+	 * which sorts before the 0x7f value marker.
+	 */
+	protected static void writeKeyField(TablePage table, ColumnDef column,
+			BinaryWriter buffer, boolean bigEndian, byte[] content) {
+		if (bigEndian) {
+			if (content == null) {
+				buffer.put((byte) 0xff);
+			} else {
+				buffer.put((byte) 0x80);
+				for (int i = 0; i < content.length; i++) {
+					buffer.put((byte) ~content[i]);
+				}
+				switch (column.getType()) {
+				case Types.LONGVARCHAR:
+				case Types.CHAR:
+				case Types.VARCHAR:
+					if (!AccessPage.isZero(table.databaseVersion)) {
+						buffer.put((byte) 0);
+					}
+					break;
+				}
+			}
+		} else {
+			if (content == null) {
+				buffer.put((byte) 0);
+			} else {
+				buffer.put((byte) 0x7f);
+				buffer.write(content);
+			}
+		}
+	}
+
+	/**
+	 * Adds an entry for every live row; rows whose data is null are skipped. Both counts are then
+	 * reset and set to the number of rows indexed.
+	 */
+	protected void buildIndex(int indexNumber, TablePage meta, ChunkReader reader,
+			String encoding) throws SQLException {
+		DataPage page = meta.findPageAt(0, reader);
+		int rows = 0;
+		while (page != null) {
+			for (int r = 0; r < page.rowCount; r++) {
+				byte[] data = page.getRow(r, meta.database, reader);
+				if (data != null) {
+					rows++;
+					long rowRef = TablePage.packRef(page.pageNumber, r);
+					Index index = indexes[indexNumber];
+					KeyRecord keyRecord = IndexPage.buildKeyRecord(index, data, meta, reader, encoding);
+					RecordId rid = new RecordId(index.columnIds.length);
+					indexes[indexNumber].page.insertRow(new byte[][] {
+					index.makeEntry(keyRecord, rowRef)
+					}, rid, indexes[indexNumber], meta, reader);
+				}
+			}
+			// The walk ends when findPageAt returns null.
+			page = meta.findPageAt(page.pageNumber, reader);
+		}
+		Index idx = indexes[indexNumber];
+		idx.entryCount = 0;
+		idx.rowCount = 0;
+		adjustCounts(rows, idx, meta, reader);
+	}
+
+	/**
+	 * Fixed-width tables track both counts, others only entryCount. Negative results are clamped
+	 * to 0, so a delete at 0 stays 0. Both counts go into the two 4-byte ints at countOffset and
+	 * the 8 bytes are written back.
+	 */
+	private static final void adjustCounts(int diff, Index idx, TablePage meta, ChunkReader reader)
+			throws SQLException {
+		if (meta.fixedWidth) {
+			idx.rowCount += diff;
+			idx.entryCount += diff;
+		} else {
+			idx.entryCount += diff;
+		}
+		if (idx.rowCount < 0) {
+			idx.rowCount = 0;
+		}
+		if (idx.entryCount < 0) {
+			idx.entryCount = 0;
+		}
+		NumberCodec.writeInt(idx.rowCount,
+				meta.pageBytes, idx.countOffset, 4);
+		NumberCodec.writeInt(idx.entryCount,
+				meta.pageBytes, idx.countOffset + 4, 4);
+
+		meta.database.writePartial(meta, idx.countOffset, 8, reader);
+	}
+
+	/**
+	 * Adds the row to every index and bumps its counts. There is no duplicate check here;
+	 * insertIndexKeys does that for the indexes in updateOrder.
+	 */
+	protected void insertRow(long rowRef, byte[] data, TablePage meta, ChunkReader reader, String encoding)
+			throws SQLException {
+		for (int i = 0; i < indexes.length; i++) {
+			Index index = indexes[i];
+			KeyRecord keyRecord = IndexPage.buildKeyRecord(index, data, meta, reader, encoding);
+			RecordId rid = new RecordId(index.columnIds.length);
+			index.reset();
+			index.page.insertRow(new byte[][] {
+			index.makeEntry(keyRecord, rowRef)
+			}, rid, indexes[i], meta, reader);
+			adjustCounts(1, index, meta, reader);
+		}
+	}
+
+	/**
+	 * Counts drop only when removeEntry reports that an entry was removed.
+	 */
+	protected void deleteRow(long rowRef, byte[] data, TablePage meta, ChunkReader reader, String encoding)
+			throws SQLException {
+		for (int i = 0; i < indexes.length; i++) {
+			Index index = indexes[i];
+			KeyRecord keyRecord = IndexPage.buildTypedKeyRecord(
+			1036, index, data, meta, reader, encoding);
+			RecordId rid = new RecordId(index.columnIds.length);
+			index.reset();
+			if (index.page.removeEntry(
+					keyRecord, rowRef, rid, index, meta, reader)) {
+				adjustCounts(-1, index, meta, reader);
+			}
+		}
+	}
+
+	/**
+	 * An index is touched only when some key column changed. The old key is built as in deleteRow,
+	 * so the old entry can be found. Counts stay unchanged because one entry is removed and one is
+	 * added.
+	 */
+	protected void updateRow(long rowRef, byte[] oldData, byte[] newData, TablePage meta,
+			ChunkReader reader, String encoding) throws SQLException {
+		Index index;
+		for (int i = 0; i < indexes.length; i++) {
+			index = indexes[i];
+			KeyRecord oldKey = IndexPage.buildTypedKeyRecord(1036,
+					index, oldData, meta, reader, encoding);
+			KeyRecord newKey = IndexPage.buildKeyRecord(index, newData, meta, reader, encoding);
+			int j = 0;
+			for (j = 0; j < oldKey.keyBytes.length; j++) {
+				if (!ArrayCopier.valueEquals(oldKey.keyBytes[j], newKey.keyBytes[j])) {
+					break;
+				}
+			}
+			if (j != oldKey.keyBytes.length) {
+				RecordId rid = new RecordId(index.columnIds.length);
+				index.reset();
+				index.page.removeEntry(oldKey, rowRef, rid, index, meta, reader);
+				index.page.insertRow(new byte[][] {
+				index.makeEntry(newKey, rowRef) }, rid, index, meta, reader);
+			}
+		}
+	}
+
+	/**
+	 * The new page is marked used in this index's usage map.
+	 */
+	protected static int allocatePage(Index index, TablePage meta, ChunkReader reader) throws SQLException {
+		int pageNumber = meta.database.allocatePage(reader);
+		UsageMappedPage.setPageUsed(pageNumber, true, index.usageMap, meta.database, reader);
+		return pageNumber;
+	}
+
+	/**
+	 * Clears the page's bit in the usage map before the page is written back.
+	 */
+	protected static void releasePage(IndexPage page, Index index, TablePage meta, ChunkReader reader) throws SQLException {
+		UsageMappedPage.setPageUsed(page.pageNumber, false, index.usageMap, meta.database, reader);
+		meta.database.writeOwnedPage(page, reader);
+	}
+
+	/**
+	 * Names match case-insensitively.
+	 */
+	protected boolean containsIndex(String name, String enc) {
+		for (int i = 0; i < indexes.length; i++) {
+			if (indexes[i].nameFor(enc).equalsIgnoreCase(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	protected boolean hasUpdateOrder() {
+		return updateOrder != null;
+	}
+
+	/**
+	 * With uniqueFlag set, only primary and unique indexes are reported.
+	 */
+	protected ObjectArrayList getIndexInfo(String catalog, TablePage meta,
+			boolean uniqueFlag, int type, String encoding) throws SQLException {
+		ObjectArrayList list = new ObjectArrayList(10);
+		for (int i = 0; i < indexes.length; i++) {
+			if (uniqueFlag && (indexes[i].getFlags() & 2) == 0
+					&& (indexes[i].getFlags() & 4) == 0) {
+				continue;
+			}
+			// 52 lists the primary key columns, 51 the columns of the other indexes
+			if (type == 52) {
+				if ((indexes[i].getFlags() & 4) != 0) {
+					Object[] pk = new Object[6];
+					String[] columns = meta.columnNames(indexes[i], encoding);
+					pk[5] = indexes[i].nameFor(encoding);
+					for (int j = 0; j < columns.length; j++) {
+						pk[3] = columns[j];
+						pk[4] = new Short((short) (j + 1));
+						list.add(pk);
+						if (j < columns.length - 1) {
+							// Each row must be its own array. The next column overwrites slots 3
+							// and 4, so copy after adding.
+							pk = ArrayCopier.copyOf(pk);
+						}
+					}
+				}
+			} else if (type == 51) {
+				if ((indexes[i].getFlags() & 4) != 0) {
+					continue;
+				}
+				// Rows follow the 13-column JDBC getIndexInfo layout, with the column name in slot
+				// 8.
+				Object[] idx = { null, null, null,
+						indexes[i].isUnique() ? Boolean.FALSE : Boolean.TRUE,
+						catalog,
+						indexes[i].nameFor(null),
+						new Short(DatabaseMetaData.tableIndexOther),
+						new Short((short) 0), null,
+						indexes[i].descending[0] ? "D" : "A",
+						null, null, null };
+				String[] columns = meta.columnNames(indexes[i], encoding);
+				for (int k = 0; k < columns.length; k++) {
+					idx[8] = columns[k];
+					list.add(idx);
+					if (k < columns.length - 1) {
+						idx = ArrayCopier.copyOf(idx);
+					}
+				}
+			} else {
+				// Any other type value is rejected.
+				throw ErrorUtil.newException("Internal Error in getIndexInfo: "
+						+ type, 393216);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * oldData is null for a fresh insert. This does nothing when updateOrder is null.
+	 */
+	protected void insertIndexKeys(StatementContext stmt, long rowRef, byte[] oldData,
+			byte[] newData, AccessTable table, String encoding) throws SQLException {
+		if (updateOrder != null) {
+			TablePage tableDef = table.getMeta();
+			ChunkReader reader = table.getReader();
+			for (int i = 0; i < updateOrder.length; i++) {
+				insertKey(stmt, updateOrder[i], rowRef, oldData, newData, tableDef, reader,
+						encoding);
+			}
+		}
+	}
+
+	/**
+	 * Throws when another row already holds the new key. It returns early when the key is all null
+	 * or unchanged from oldData.
+	 */
+	private void insertKey(StatementContext stmt, int ix, long rowRef, byte[] oldData, byte[] newData,
+			TablePage meta, ChunkReader reader, String encoding) throws SQLException {
+		Index index = indexes[ix];
+		long dupeRowRef = 0;
+		KeyRecord keyRecord = IndexPage.buildTypedKeyRecord(1036, index, newData, meta,
+				reader, encoding);
+
+		// a key made only of nulls never conflicts
+		int c;
+		for (c = 0; c < keyRecord.keyValues.length; c++) {
+			if (keyRecord.keyValues[c] != null) {
+				break;
+			}
+		}
+		if (c == keyRecord.keyBytes.length) {
+			return;
+		}
+		if (oldData != null) {
+			KeyRecord oldKeyRecord = IndexPage.buildTypedKeyRecord(1036, index,
+					oldData, meta, reader, encoding);
+			for (c = 0; c < oldKeyRecord.keyBytes.length; c++) {
+				if (!ArrayCopier.valueEquals(oldKeyRecord.keyBytes[c], keyRecord.keyBytes[c])) {
+					break;
+				}
+			}
+			if (c == oldKeyRecord.keyBytes.length) {
+				return;
+			}
+		}
+		LongList dupes = new LongList(1L);
+		RecordId rid = new RecordId(index.columnIds.length);
+		// Only the first match is used.
+		index.page.findEntries(dupes, keyRecord,
+				rid, index, meta, reader);
+
+		if (dupes.size() > 0L) {
+			dupeRowRef = dupes.get(0L);
+		}
+
+		// A KeyConflictResolver statement may replace the conflicting row ref; a result of 0 means
+		// no conflict.
+		if (stmt instanceof KeyConflictResolver) {
+			Object id;
+			// the shared cursor is positioned on the new row while the key value is built
+			synchronized (rowCursor) {
+				rowCursor.setRow(rowRef, new RowData(newData));
+				id = com.valsalia.data.DataTypes.newValue(index.getKeyType(),
+						index.getKeyLength(), encoding);
+			}
+			byte[] data = index.encodeValue(id, encoding);
+			dupeRowRef = ((KeyConflictResolver) stmt).resolveConflict(index, dupeRowRef, data,
+					id, encoding);
+		}
+		// A match equal to rowRef is the row's own entry and is not a conflict.
+		if (dupeRowRef != 0 && dupeRowRef != rowRef) {
+			String info = "";
+			// The key text is only added to the message; if conversion fails, the message goes out
+			// without it.
+			try {
+				info = ": " + ValueConverter.toText(keyRecord.keyValues, encoding);
+			} catch (Exception e) {
+				info = "";
+			}
+			throw ErrorUtil.newException("Failed to insert a duplicate key for conflict with row "
+					+ dupeRowRef + info, 143360);
+		}
+	}
+
+}

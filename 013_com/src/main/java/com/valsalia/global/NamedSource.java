@@ -1,0 +1,5 @@
+package com.valsalia.global;
+
+public interface NamedSource {
+    public String getName();
+}

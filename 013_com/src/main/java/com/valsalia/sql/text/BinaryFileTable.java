@@ -1,0 +1,480 @@
+package com.valsalia.sql.text;
+
+import com.dorlafen.global.AbstractObjectList;
+import com.dorlafen.global.AlterOptions;
+import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.ObjectUtil;
+import com.valsalia.meta.TableInfo;
+import com.valsalia.concurrent.ContentSource;
+import com.valsalia.concurrent.MemoryFile;
+import com.valsalia.concurrent.RandomAccessHandle;
+import com.valsalia.concurrent.SpecialFile;
+import com.valsalia.sql.AbstractFileTable;
+import com.valsalia.sql.ColumnDefinition;
+import com.valsalia.sql.DatabaseContext;
+import com.valsalia.sql.DriverSupport;
+import com.valsalia.sql.NameRules;
+import com.valsalia.sql.PackSpec;
+import com.valsalia.sql.QueryContext;
+import com.valsalia.sql.TableBase;
+import com.valsalia.sql.TableCursor;
+import com.valsalia.sql.TableOrigin;
+
+import java.io.IOException;
+
+/**
+ * Binary file based text table.
+ */
+ class BinaryFileTable extends AbstractFileTable{
+  private static final byte[] HEADER = "Acme's Binary Data File\r\nPlease don't modify manually any byte, otherwise it's possible to lose data!\r\n".getBytes();
+ private static final byte KIND_FIXED = (byte) 0x0F;
+ protected static final byte KIND_OBJECT=(byte)0x10;
+
+ protected boolean needsFlush()throws java.sql.SQLException{
+ return getDataHandle().hasChainedRecords();
+ }
+
+
+ protected static TableCursor openTable(QueryContext origin, com.valsalia.concurrent.FileObject di, CsvOptions st, TextDatabase ts, TableInfo tc, int mode, int lock, com.valsalia.concurrent.ConnectionProperties oX, int scrollable, boolean bl)throws java.sql.SQLException{
+ Object ret = TextTable.openTable(lock, di, st, ts, mode, oX);
+ if (ret instanceof MappedTextReader) return new MappedTextCursor(tc, (MappedTextReader)ret, mode, oX);
+ BinaryFileTable bt = null;
+ try {
+ bt = new BinaryFileTable(origin, di, tc, mode, oX);
+ } catch (java.sql.SQLException e) {
+ ((TextTable)ret).release(mode, -1); // close table immediately
+ throw e;
+ }
+ try {
+ bt.tableHolder.attach((TextTable)ret);
+ initCursor(bt, (TextTable)ret, scrollable, mode, lock,oX,bl);
+ } catch (java.sql.SQLException e) {
+ DriverSupport.closeCursor(bt, -1);
+ throw e;
+ }
+ return bt;
+ }
+
+ private BinaryFileTable(QueryContext origin, com.valsalia.concurrent.FileObject di, TableInfo tc, int mode, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
+ super(TextDatabase.resolveOrigin(origin, di.getBaseName(),tc, mode, oX), tc.getName());
+ dirty = false;
+ }
+
+ protected BinaryFileTable(TableOrigin origin, String id, int flag, int lock, com.valsalia.concurrent.ConnectionProperties oX, int scrollable, boolean insert)throws java.sql.SQLException{
+ super(origin,id);
+ dirty = false;
+ try {
+ initCursor(this, getDataHandle(),scrollable, flag, lock,oX,insert);
+ } catch (java.sql.SQLException e) {
+ DriverSupport.closeCursor(this, -1);
+ throw e;
+ }
+ }
+
+ private static final void initCursor(BinaryFileTable bt,TextTable oY,int p5,int p1,int p2,com.valsalia.concurrent.ConnectionProperties oX,boolean p3)throws java.sql.SQLException{
+ oY.prepare(p1,oX);
+ oY.upgradeAccess(p1);
+ oY.initIndexes(p3,p1,oX);
+ bt.cursor= oY.openCursor(bt.tableHolder,p5);
+ }
+ protected TextTable getDataHandle() throws java.sql.SQLException{
+ return (TextTable)tableHolder.getTable();
+ }
+
+ public boolean isWritable() throws java.sql.SQLException{
+ return getDataHandle().canWrite(cursor, cursor.rowIndex);
+ }
+
+ protected static CsvTableInfo buildColumnInfo(DatabaseContext data, CsvOptions cH, com.dorlafen.global.AbstractObjectList cols, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
+ CsvTableInfo md = new CsvTableInfo(data, cH);
+ md.pageIndex=cols.size();
+ md.columns=new ColumnInfo[md.pageIndex];
+ for (int i=0; i<cols.size(); i++) {
+ ColumnDefinition col=(ColumnDefinition)cols.get2(i);
+ md.columns[i]=new ColumnInfo(col, md, oX.charset);
+ md.columns[i].setIndex(i);
+ md.columns[i].offset=md.offset;
+ md.offset+=md.columns[i].getWidth();
+ md.stuffedColumns|=md.columns[i].stuffed;
+ if (!md.columns[i].stuffed) md.quotedValues|=md.columns[i].isQuoted();
+ }
+ if (cH!=null&&md.columns.length==0) {
+ md.columns=null;
+ md.quotedValues=true;
+ } else if (cH!=null||md.stuffedColumns) {
+ md.commentsAllowed=true;
+ md.offset++;
+ }
+ return md;
+ }
+
+ protected static final int defineView(boolean bl, boolean p4, com.valsalia.concurrent.FileObject di, CsvOptions cH, TextDatabase ts, com.dorlafen.global.AbstractObjectList cols, int mode, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
+ CsvTableInfo md = buildColumnInfo(ts.getContext(),cH, cols,oX);
+ if(NameRules.isVirtualPath(di.getPath())){
+ return ts.schemaRegistry.register(bl, di.getPath(), md);
+ }
+
+ int ret=0;
+ final String key = TextTable.getKey(di,mode);
+ CsvTableInfo tl=(CsvTableInfo)ts.schemaRegistry.lookup(key);
+ boolean bl2=tl!=null&&(bl||md.equals(tl));
+ if(bl2)return ret;
+
+ if (TextTable.getSharedPool().contains(key)) {
+ if (bl) return ret;
+ Object obj = TextTable.getSharedPool().get(key);
+ if(obj instanceof TextTable){
+ obj = ((TextTable)obj).layout;
+ }else if(obj instanceof MappedTextReader){
+ obj = ((MappedTextReader)obj).tableInfo;
+ }
+ if(obj instanceof CsvTableInfo){
+ if(md.equals(obj)){
+ ts.schemaRegistry.put(bl, key, md);
+ return ret;
+ }
+ }
+ }
+ boolean exists=false;
+ try{
+ int ms = oX.lockTimeout;
+ if (ms<120000) ms=120000;
+ if(!TextTable.getSharedPool().tryLock(key,ms)){
+ throw ExceptionFactory.create("Failed to define a table view " +di+ " because its relative table is open.",245760);
+ }
+ if (di.exists()) {
+ if (!di.isFile()) {
+ if (di instanceof SpecialFile) {
+ if (((SpecialFile)di).getType() == 5) {
+ exists = p4 == false && di.length() >= 0;
+ } else {
+ exists = true;
+ }
+ } else {
+ throw ExceptionFactory.create("Failed to create table "+ di+" because there is a directory with the same name.",245760);
+ }
+ } else {
+ exists = p4 == false;
+ }
+ }
+ if (!exists) {
+ com.valsalia.concurrent.FileAccess.create(di, null, mode, oX);
+ ret++;
+ RandomAccessHandle chf=com.valsalia.concurrent.FileAccess.open(di,0,mode,oX);
+ if (cH!=null) {
+ StringBuffer buff = new StringBuffer();
+ int bufCap=0;
+ if (cH.columnCount>0) {
+ byte[] data = ObjectUtil.toBytes(cH.eolMarker,oX.charset);
+ chf.write(0,data);
+ bufCap=data.length;
+ }
+ if (cH.hasHeader) {
+ if (md.columns!=null) {
+ for (int i=0; i<md.columns.length; i++) {
+ buff.append(md.columns[i].getName());
+ if (i != md.columns.length - 1 && cH.quoter != null) {
+ buff.append(cH.quoter);
+ }
+ }
+ }
+ buff.append(ObjectUtil.unescape(cH.comment,oX.charset));
+ chf.write(bufCap, ObjectUtil.toBytes(buff.toString(),oX.charset));
+ }
+ }
+ chf.close();
+ chf = null;
+ if (md.quotedValues) {
+ if (cH==null) {
+ if (!(di instanceof MemoryFile )) {
+ com.valsalia.concurrent.FileAccess.create(di.withExtension("lob"),ContentSource.ofSize(0),mode,oX);
+ ret++;
+ }
+ }
+ }
+ }
+ }finally{
+ if(md!=null&&(md.options==null||md.options.enabled)){
+ TextTable.getSharedPool().unlockWith(key,md);
+ }else{
+ TextTable.getSharedPool().unlock(key);
+ }
+ try{
+ if (exists && ((cH != null && cH.hasHeader && md.columns!=null) || (cH==null&&md.blockSize==0&&md.columns[md.columns.length-1].getName().equals("_StuffedColumn")&&md.columns[md.columns.length-1].getWidth()==2&&md.columns[md.columns.length-1].fillBytes!=null&&md.columns[md.columns.length-1].fillBytes[0]==13&&md.columns[md.columns.length-1].fillBytes[1]==10))) {
+ RandomAccessHandle is = null;
+ try {
+ is=com.valsalia.concurrent.FileAccess.open(di,3,mode,oX);
+ if (cH != null) {
+ is = new CsvFileReader(is, di, md, null,3,mode,oX,true);
+ java.sql.SQLWarning warn =((CsvFileReader)is).getSqlWarnings();
+ if (warn != null) {
+ ts.addWarning(warn);
+ ((CsvFileReader)is).clearSqlWarnings();
+ }
+ } else if(is.length()-1 > md.offset) {
+ byte[] blt = new byte[2];
+ is.read(md.blockSize + md.offset - 2, blt);
+ if(blt[1] != '\n' && (blt[0]!='\r'||blt[0]!='\n')) {
+ md.columns[md.columns.length-1].setWidth(1);
+ md.columns[md.columns.length-1].fillBytes=new byte[]{blt[0]};
+ md.offset--;
+ }
+ }
+ } finally {
+ if (is != null)is.close();
+ }
+ }
+ }finally{
+ ts.schemaRegistry.put(bl, key,md);
+ }
+ }
+ return ret;
+ }
+ protected static final int createTableFromStream(boolean bl, com.valsalia.concurrent.FileObject di, TextDatabase ts, java.io.InputStream ins, int mode, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
+ int ret=0;
+ final String key = TextTable.getKey(di,mode);
+ if(bl&&(ts.schemaRegistry.lookup(key)!=null ||TextTable.getSharedPool().contains(key))) {
+ return ret;
+ }
+ boolean exists=false;
+ try{
+ int ms = oX.lockTimeout;
+ if (ms<120000) ms=120000;
+ if(!TextTable.getSharedPool().tryLock(key,ms)) throw ExceptionFactory.create("Failed to define a table view " +di+ " because its relative table is open.",245760);
+ if (di.exists()) {
+ if (!di.isFile()) {
+ if (di instanceof SpecialFile) {
+ if (((SpecialFile)di).getType() != 5) {
+ exists=true;
+ }
+ } else {
+ throw ExceptionFactory.create("Failed to create table "+di+" because there is a directory with the same name.",245760);
+ }
+ } else {
+ exists=true;
+ }
+ }
+ if (!exists) {
+ com.valsalia.concurrent.FileAccess.create(di, null, mode, oX);
+ ret++;
+ RandomAccessHandle chf=com.valsalia.concurrent.FileAccess.open(di,0,mode,oX);
+ try{
+ chf.writeFrom(0,ins);
+ }finally{
+ chf.close();
+ chf = null;
+ }
+ }
+ }finally{
+ TextTable.getSharedPool().unlock(key);
+ }
+ return ret;
+ }
+ protected static final int dropTable(boolean bl, com.valsalia.concurrent.FileObject di, CsvOptions st, TextDatabase ts, int mode, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
+ if(!di.exists()) {
+ if(bl==false){
+ throw ExceptionFactory.create("Failed to drop table "+di+" because it doesn't exist.",212992);
+ }
+ return 0;
+ }
+ if(!di.isFile()) throw ExceptionFactory.create("Failed to drop table "+di+" because it is a directory, not a file.",212992);
+ TextTable obj = null;
+ com.dorlafen.global.AbstractObjectList col=new com.dorlafen.global.ObjectArrayList(5);
+ try {
+ obj = (TextTable) TextTable.openTable(mode,di,st,ts,1,oX);
+ boolean readOnly=st!=null;
+
+ col.add(di);
+ if (obj.lobFile != null && obj.useLobFile()) {
+ col.add(obj.lobFile.getFile()); // the lob file is removed too
+ }
+ if (!readOnly && obj.indexSet != null) {
+ removeCompanionFiles(col,di,mode,oX, true);
+ }
+ } finally {
+ if(obj!=null) {
+ obj.release(1, -1); // close table immediately
+ obj = null;
+ }
+ }
+ for(int i=0;i<col.size();i++){
+ ((com.valsalia.concurrent.FileObject)col.get2(i)).delete();
+ }
+ return col.size();
+ }
+
+ protected static final int packTable(boolean bl,com.valsalia.concurrent.FileObject di, CsvOptions st, TextDatabase ts,int mode, com.valsalia.concurrent.ConnectionProperties oX,String charset)throws java.sql.SQLException{
+ if (!di.exists()) {
+ if(bl) return 0;
+ throw ExceptionFactory.create("Failed to pack table "+di+" because it doesn't exist.",212992);
+ }
+ if(!di.isFile()) throw ExceptionFactory.create("Failed to pack table "+di+" because it is a directory, not a file.",212992);
+ TextTable obj=null;
+ int mode2=1;
+ try {
+ TextTable.getKey(di,mode);
+ obj = (TextTable) TextTable.openTable(mode,di,st,ts,mode2,oX);
+ obj.prepare(mode2,oX);
+ obj.initIndexes(true, mode2,oX);
+ PackSpec li = new PackSpec(1,obj.getRowCount(), obj.getRecordSize());
+ return obj.pack(di.getBaseName(),li,mode2,oX);
+ }finally {
+ if(obj!=null) {
+ obj.release(mode2, -1);
+ obj=null;
+ }
+
+ }
+ }
+ protected static final void removeCompanionFiles(com.dorlafen.global.AbstractObjectList col,com.valsalia.concurrent.FileObject di,int p1, com.valsalia.concurrent.ConnectionProperties oX, boolean delItSelf)throws java.sql.SQLException{
+ int indexCount = 0;
+ com.valsalia.concurrent.FileObject did;
+ did = di.withExtension("tns");
+ if (did.isFile()) {
+ indexCount = TableBase.collectIndexFiles(col, did,p1,oX.charset);
+ if (delItSelf) {
+ col.add(did);
+ }
+ }
+ if (indexCount == 0) {
+ did = di.withExtension("tnx");
+ if (did.isFile() && !col.contains(did)) {
+ col.add(did);
+ }
+ }
+ }
+
+ protected ObjectArrayList getRowSet(int mode,boolean v3, String tn) throws java.sql.SQLException{
+ TextTable def = getDataHandle();
+ return def.getIndexRows(mode, v3);
+ }
+
+ protected static CsvTableInfo readBinaryDescriptor(DatabaseContext oX,com.valsalia.concurrent.FileObject def, int mode,int v2, com.valsalia.concurrent.ConnectionProperties v1) throws java.sql.SQLException{
+ RandomAccessHandle in=com.valsalia.concurrent.FileAccess.open(def,mode,v2, v1);
+ try {
+ byte[] buf = new byte[HEADER.length];
+ in.read(0x00, buf);
+ if (com.dorlafen.global.ArraySearch.compare(HEADER, 0, buf)!=0) return null;
+ // the header text area is 128 bytes, followed by the kind byte, the total size and the descriptor size
+ in.read(128, buf);
+ byte type=buf[0]; // kind of stored data
+ int capacity=com.dorlafen.global.ByteUtils.readInt(buf, 1,4);
+ int bktSize =com.dorlafen.global.ByteUtils.readInt(buf, 5,4);
+ if ((type == KIND_FIXED || type==KIND_OBJECT) && capacity>=137 && capacity>=bktSize && in.length()>=capacity) {
+ if (buf.length<bktSize) buf = new byte[bktSize];
+ in.readRange(137,buf,0,bktSize);
+ CsvTableInfo md=buildColumnInfo(oX,null,deserializeColumns(buf,0,bktSize),v1);
+ md.blockSize=capacity;
+ if(type == KIND_OBJECT){md.commentsAllowed=true;md.offset++;}
+ return md;
+ } else {
+ throw ExceptionFactory.create("Acme doesn't know that kind binary data file.",786689);
+
+ }
+ } finally {
+ in.close();
+ }
+ }
+
+ private static AbstractObjectList deserializeColumns(byte[] byte_,int offset,int length)throws java.sql.SQLException{
+ com.dorlafen.global.ObjectArrayList col=new com.dorlafen.global.ObjectArrayList();
+ try {
+ java.io.ByteArrayInputStream bs=new java.io.ByteArrayInputStream(byte_,offset,length);
+ java.io.ObjectInputStream os=new java.io.ObjectInputStream(bs);
+ int bt=os.readInt();
+ for (int i=0; i<bt; i++) col.add((ColumnDefinition)os.readObject());
+ return col;
+ } catch (IOException i) {
+ throw ExceptionFactory.wrap("Invalid data",i,139264);
+ } catch (ClassNotFoundException c) {
+ throw ExceptionFactory.wrap("Invalid data",c,139264);
+ }
+ }
+ private static byte[] serializeColumns(com.dorlafen.global.AbstractObjectList col) throws java.sql.SQLException{
+ try {
+ java.io.ByteArrayOutputStream buffer=new java.io.ByteArrayOutputStream(2048);
+ java.io.ObjectOutputStream oos=new java.io.ObjectOutputStream(buffer);
+ oos.writeInt(col.size());
+ for (int i=0; i<col.size(); i++) {
+ oos.writeObject(col.get2(i));
+ }
+ return buffer.toByteArray();
+ }catch(IOException i){
+ throw ExceptionFactory.wrap("Invalid data",i,139264);
+ }
+ }
+ private static final byte[] buildBinaryFile(com.dorlafen.global.AbstractObjectList col, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
+ byte[] data = serializeColumns(col);
+ byte[] ret = new byte[137+data.length];
+ com.dorlafen.global.ArraySearch.copyInto(HEADER,ret,0);
+ ret[128]=KIND_OBJECT;
+ com.dorlafen.global.ByteUtils.writeInt(ret.length,ret,129,4);
+ com.dorlafen.global.ByteUtils.writeInt(data.length,ret,133,4);
+ com.dorlafen.global.ArraySearch.copyRange(data,ret,137,data.length);
+ return ret;
+ }
+
+ protected static int alterTable(boolean bl, com.valsalia.concurrent.FileObject di, CsvOptions st,  TextDatabase ts, AlterOptions alter, int mode, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
+ if (!di.exists()) {
+ if (bl) {
+ return 0;
+ }else {
+ throw ExceptionFactory.create("Failed to alter table " + di + " because it doesn't exist.", 212992);
+ }
+ }
+ if (!di.isFile()) {
+ if (bl) {
+ return 0;
+ }else {
+ throw ExceptionFactory.create("Failed to alter table " + di +
+ " because it is a directory, not a file.",
+ 212992);
+ }
+ }
+ TextTable obj=null;
+ com.dorlafen.global.AbstractObjectList col=null;
+ int mode2=1;
+ int ret;
+ try{
+ obj=(TextTable) TextTable.openTable(mode, di,st, ts, mode2, oX);
+ obj.prepare(mode2,oX);
+ ret = obj.alterTable(st, ts, alter, mode2, mode, oX);
+ if (alter.get(11)!=null && ret >= 0) {
+ col=new com.dorlafen.global.ObjectArrayList(5);
+ col.add(di);
+ }
+ }finally{
+ if(obj!=null){
+ obj.release(mode2,-1);
+ obj=null;
+ }
+ }
+ if (ret < 0) ret = dropTable(false, di, st, ts,  mode, oX);
+ else if (col != null) {
+ com.dorlafen.global.ObjectArrayList ol = (com.dorlafen.global.ObjectArrayList)alter.get(11);
+ String newF = (String)ol.get2(ol.size() - 1);
+ String curF = di.getBaseName();
+ ret = 0;
+ for (int i = 0; i < col.size(); i++) {
+ com.valsalia.concurrent.FileObject did = (com.valsalia.concurrent.FileObject) col.get2(i);
+ if (did.getBaseName().equalsIgnoreCase(curF)) {
+ String newF2 = newF;
+ if (did.getExtension() != null) {
+ newF2 += "." + did.getExtension();
+ }
+ did.renameTo(did.resolveSibling(newF2));
+ ret++;
+ }
+ }
+ }
+ return ret;
+ }
+      public Object[] getValues(int p1, String p3) throws java.sql.SQLException{
+   Object[] bt = new Object[getColumnCount()];
+ for(int i = 0; i < bt.length; i++) {
+ bt[i] = getValue(getColumn(i), p1, p3);
+ }
+ return bt;
+   }
+  }

@@ -1,0 +1,40 @@
+package com.valsalia.sql.text;
+
+import com.valsalia.sql.HxttDriver;
+
+import java.util.Properties;
+
+/**
+ * An embedded driver for text tables.
+ */
+ public class EmbeddedDriver extends HxttDriver {
+  public EmbeddedDriver() throws java.sql.SQLException {
+ super(4);
+ }
+ /**
+ * Attempts to make a database connection to the given URL. Returns "null" if this driver does not accept the given URL.
+ * <br><br>Errors while initializing the connection are ignored and the connection is still returned.
+ *<br><br>
+ *@param url A database url
+ *@param prop A list of tag/value pairs as arbitrary string tags and
+ *              values accepted by the driver during the connection process.
+ *@return a <code>Connection</code> object that represents a
+ *              connection to the URL
+ */
+ public java.sql.Connection connect(String url, Properties prop)throws java.sql.SQLException{
+ if (!acceptsURL(url)) return null;
+ com.valsalia.concurrent.ConnectionProperties oX = com.valsalia.sql.DriverSupport.parseUrl(driverKind, url, prop);
+ if (oX.databasePath.length() == 0) {
+ oX.databasePath = null;
+ } else if(oX.databasePath.length() > 0 && (oX.databasePath.charAt(oX.databasePath.length() - 1) == '/' || oX.databasePath.charAt(oX.databasePath.length() - 1) == '\\')) {
+ oX.databasePath = oX.databasePath.substring(0, oX.databasePath.length() - 1); // drop the trailing '/' or '\\'
+ }
+ TextDatabase oW =  new TextDatabase(oX, HxttDriver.getSharedContext());
+ try {
+ oW.initialize();
+ } catch (Throwable th) {
+ // initialization errors are ignored
+ }
+ return oW;
+ }
+ }

@@ -1,0 +1,64 @@
+package com.valsalia.sql.text;
+
+import com.valsalia.concurrent.FileSpec;
+import com.valsalia.concurrent.ReadOptions;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.sql.SQLException;
+
+class MappedFileReader extends MappedTextReader
+{
+
+	private long mapBegin = 0L;
+
+	private int mapSize = 0;
+
+	protected MappedFileReader(String url, FileSpec specification, CsvTableInfo tableInfo, int mode, ReadOptions readOptions, RandomAccessFile rafile, long size) throws SQLException
+	{
+        super(url, specification, tableInfo, mode, readOptions, rafile, null, size);
+    }
+
+    /**
+     * Reuses the current mapping when the target lies inside it. Otherwise it maps a new read-only
+     * window starting at the target, at most 1073741823 bytes long.
+     */
+    protected void seekTo(long newPosition) throws SQLException
+    {
+        int i = (int) (newPosition - mapBegin);
+        if ((i >= 0) && (i < mapSize))
+        {
+            buffer.position(i);
+        }
+        else
+        {
+            try
+            {
+                FileChannel localFileChannel = file.getChannel();
+                mapBegin = newPosition;
+                i = 0;
+                mapSize = (int) (localFileChannel.size() - newPosition);
+                if (mapSize > 1073741823 || mapSize <= 0)
+                    mapSize = 1073741823;
+                buffer = localFileChannel.map(FileChannel.MapMode.READ_ONLY, mapBegin, mapSize);
+                // For a capped window, the usable size is set 1048575 bytes smaller, so positions
+                // near the window end cause a remap.
+                if (mapSize == 1073741823)
+                    mapSize = 1072693248;// is it an efficient method of impletation?
+            }
+            catch (IOException localIOException)
+            {
+                throw wrapIOException(localIOException);
+            }
+        }
+    }
+
+	/**
+	 * The absolute file position is the window start plus the offset inside the mapping.
+	 */
+	protected long getPosition()
+	{
+        return mapBegin + buffer.position();
+    }
+}

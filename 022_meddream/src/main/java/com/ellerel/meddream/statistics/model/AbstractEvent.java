@@ -1,0 +1,7 @@
+package com.ellerel.meddream.statistics.model;
+
+import java.io.Serializable;
+
+public class AbstractEvent implements Serializable {
+
+}

@@ -1,0 +1,16 @@
+package com.valsalia.sql;
+
+/**
+ *Base for all expressions
+ */
+abstract class ExpressionBase {
+
+	/**
+	 * Set by subclasses. NamedOption, for one, sets type 2 in its constructor.
+	 */
+	protected int type;
+	protected Operand[] operands;
+	protected ExpressionNode[] children;
+	protected String alias;
+	protected String text;
+}

@@ -1,0 +1,29 @@
+package com.valsalia.global;
+
+import java.io.CharArrayWriter;
+import java.sql.SQLException;
+
+public class ClobWriter extends CharArrayWriter {
+
+  ParameterSetter currObj;
+
+  public ClobWriter(ParameterSetter obj) {
+    currObj = obj;
+  }
+
+  /**
+   * On close the buffered chars replace the target's whole value via setObject(1, ...). An
+   * SQLException from that call does not reach the caller.
+   */
+  public void close() {
+    super.close();
+    if (currObj != null) {
+      try {
+        currObj.setObject(1, toCharArray());
+      }
+      catch (SQLException ex) {
+      }
+    }
+  }
+
+}

@@ -1,0 +1,560 @@
+package com.valsalia.global;
+
+import java.math.BigDecimal;
+import java.sql.Date;
+import java.sql.Timestamp;
+
+/**
+ * Chained hash table whose public methods all lock the instance. With useIgnoreCase set, String
+ * keys that differ only in letter case count as the same key.
+ */
+public class SyncHashTable {
+    protected transient HashEntry2[] buckets;
+    protected transient int count;
+    private int threshold;
+    private float loadFactor;
+    private transient int modCount;
+    private transient int capacity;
+    private boolean useIgnoreCase;
+
+    /**
+     * Only String keys use the case-insensitive hash, and only when z is set. A null key hashes to
+     * 0.
+     */
+    protected static final int hashOf(Object obj, boolean z) {
+        return (!z || !(obj instanceof String)) ? obj == null ? 0 : obj.hashCode() : hashIgnoreCase((String) obj);
+    }
+
+    /**
+     * Case is ignored only when z is set and both keys are Strings. A String and a non-String are
+     * compared with DateUtil.safeEquals.
+     */
+    protected static final boolean keysEqual(Object obj, Object obj2, boolean z) {
+        return (!z || !(obj instanceof String) || !(obj2 instanceof String)) ? DateUtil.safeEquals(obj, obj2) : ((String) obj).equalsIgnoreCase((String) obj2);
+    }
+
+    /**
+     * Same 31-based polynomial as String.hashCode, but over upper-cased chars, so "ab" and "AB"
+     * both give 31*65+66 = 2081. This keeps case-insensitively equal keys in the same bucket.
+     */
+    private static final int hashIgnoreCase(String str) {
+        int i = 0;
+        for (int i2 = 0; i2 < str.length(); i2++) {
+            i = (31 * i) + Character.toUpperCase(str.charAt(i2));
+        }
+        return i;
+    }
+
+    public synchronized int getCount() {
+        return this.count;
+    }
+
+    public SyncHashTable(int i, float f, boolean z) {
+        this.modCount = 0;
+        // A negative capacity falls back to 11. Zero becomes 1, because the modulo in every lookup
+        // needs at least one bucket.
+        if (i < 0) {
+            i = 11;
+        } else if (i == 0) {
+            i = 1;
+        }
+        this.capacity = i;
+        // Rejects NaN as well as non-positive factors, so threshold is always a real product.
+        if (f <= 0.0f || Float.isNaN(f)) {
+            f = 0.75f;
+        }
+        this.loadFactor = f;
+        this.buckets = new HashEntry2[i];
+        // Truncated, so 11 buckets at 0.75 give threshold 8. With 1 bucket the threshold is 0, so
+        // the first insert grows the table.
+        this.threshold = (int) (i * f);
+        this.useIgnoreCase = z;
+    }
+
+    public SyncHashTable(int i, boolean z) {
+        this(i, 0.75f, z);
+    }
+
+    public SyncHashTable() {
+        this(11, 0.75f, false);
+    }
+
+    public SyncHashTable(int i) {
+        this(i, 0.75f, false);
+    }
+
+    public SyncHashTable(int i, float f) {
+        this(i, f, false);
+    }
+
+    /**
+     * Grows to 2n+1 buckets, e.g. 11 -> 23 with threshold 17. Each entry is moved to the head of
+     * its new chain, so chain order reverses.
+     */
+    private void rehash() {
+        int length = this.buckets.length;
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int i = (length * 2) + 1;
+        HashEntry2[] hashEntry2Arr2 = new HashEntry2[i];
+        this.modCount++;
+        this.threshold = (int) (i * this.loadFactor);
+        this.buckets = hashEntry2Arr2;
+        int i2 = length;
+        while (true) {
+            int i3 = i2;
+            i2 = i3 - 1;
+            if (i3 <= 0) {
+                return;
+            }
+            HashEntry2 hashEntry2 = hashEntry2Arr[i2];
+            while (hashEntry2 != null) {
+                HashEntry2 hashEntry22 = hashEntry2;
+                hashEntry2 = hashEntry2.next;
+                // Masking the sign bit keeps the index non-negative for negative hashes.
+                int i4 = (hashEntry22.hash & Integer.MAX_VALUE) % i;
+                hashEntry22.next = hashEntry2Arr2[i4];
+                hashEntry2Arr2[i4] = hashEntry22;
+            }
+        }
+    }
+
+    /**
+     * Replacing an existing key's value leaves count and modCount unchanged and returns the old
+     * value. A new key returns null.
+     */
+    public synchronized Object put(Object obj, Object obj2) {
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int hashOf = hashOf(obj, this.useIgnoreCase);
+        int length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+            if (hashEntry2.hash == hashOf && keysEqual(hashEntry2.key, obj, this.useIgnoreCase)) {
+                Object obj3 = hashEntry2.value;
+                hashEntry2.value = obj2;
+                return obj3;
+            }
+        }
+        this.modCount++;
+        // The size check runs before the insert, and the index is recomputed afterwards because
+        // the bucket count has changed.
+        if (this.count >= this.threshold) {
+            rehash();
+            hashEntry2Arr = this.buckets;
+            length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        }
+        HashEntry2 hashEntry22 = new HashEntry2(hashOf, obj, obj2, hashEntry2Arr[length]);
+        hashEntry2Arr[length] = hashEntry22;
+        this.count++;
+        return null;
+    }
+
+    /**
+     * An existing mapping is left as is and its value returned. A null return therefore means
+     * either an insert or a stored null value.
+     */
+    public synchronized Object putIfAbsent(Object obj, Object obj2) {
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int hashOf = hashOf(obj, this.useIgnoreCase);
+        int length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+            if (hashEntry2.hash == hashOf && keysEqual(hashEntry2.key, obj, this.useIgnoreCase)) {
+                return hashEntry2.value;
+            }
+        }
+        this.modCount++;
+        if (this.count >= this.threshold) {
+            rehash();
+            hashEntry2Arr = this.buckets;
+            length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        }
+        HashEntry2 hashEntry22 = new HashEntry2(hashOf, obj, obj2, hashEntry2Arr[length]);
+        hashEntry2Arr[length] = hashEntry22;
+        this.count++;
+        return null;
+    }
+
+    /**
+     * Each entry goes through put, so keys merge under this table's case rule, and colliding keys
+     * take the source's value.
+     */
+    public synchronized void putAll(SyncHashTable syncHashTable) {
+        for (int i = 0; i < syncHashTable.buckets.length; i++) {
+            HashEntry2 hashEntry2 = syncHashTable.buckets[i];
+            while (hashEntry2 != null) {
+                put(hashEntry2.key, hashEntry2.value);
+                hashEntry2 = hashEntry2.next;
+            }
+        }
+    }
+
+    /**
+     * Buckets are emptied but the array keeps its current size.
+     */
+    public synchronized void clear() {
+        if (this.count > 0) {
+            this.modCount++;
+            int length = this.buckets.length;
+            while (true) {
+                int i = length;
+                length = i - 1;
+                if (i <= 0) {
+                    break;
+                }
+                this.buckets[length] = null;
+            }
+            this.count = 0;
+        }
+    }
+
+    public synchronized Object get(Object obj) {
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int hashOf = hashOf(obj, this.useIgnoreCase);
+        int length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+            if (hashEntry2.hash == hashOf && keysEqual(hashEntry2.key, obj, this.useIgnoreCase)) {
+                return hashEntry2.value;
+            }
+        }
+        return null;
+    }
+
+    public synchronized boolean containsKey(Object obj) {
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int hashOf = hashOf(obj, this.useIgnoreCase);
+        int length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+            if (hashEntry2.hash == hashOf && keysEqual(hashEntry2.key, obj, this.useIgnoreCase)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Matches only Integer keys. An Integer's hash is its own value, so i serves directly as both
+     * hash and index source.
+     */
+    public synchronized Object getByIntKey(int i) {
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int i2 = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        for (HashEntry2 hashEntry2 = hashEntry2Arr[i2]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+            if (hashEntry2.hash == i && (hashEntry2.key instanceof Integer) && ((Integer) hashEntry2.key).intValue() == i) {
+                return hashEntry2.value;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The removed entry's value is cleared before returning. An absent key returns null and
+     * changes nothing.
+     */
+    public synchronized Object remove(Object obj) {
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int hashOf = hashOf(obj, this.useIgnoreCase);
+        int length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        HashEntry2 hashEntry2 = hashEntry2Arr[length];
+        HashEntry2 hashEntry22 = null;
+        while (hashEntry2 != null) {
+            HashEntry2 hashEntry23 = hashEntry2;
+            hashEntry2 = hashEntry2.next;
+            if (hashEntry23.hash == hashOf && keysEqual(hashEntry23.key, obj, this.useIgnoreCase)) {
+                this.modCount++;
+                if (hashEntry22 != null) {
+                    hashEntry22.next = hashEntry23.next;
+                } else {
+                    hashEntry2Arr[length] = hashEntry23.next;
+                }
+                this.count--;
+                Object obj2 = hashEntry23.value;
+                hashEntry23.value = null;
+                return obj2;
+            }
+            hashEntry22 = hashEntry23;
+        }
+        return null;
+    }
+
+    /**
+     * Compares by identity, not equals, and removes only the first match found in bucket order.
+     */
+    public synchronized void removeValue(Object obj) {
+        for (int i = 0; i < this.buckets.length; i++) {
+            HashEntry2 hashEntry2 = this.buckets[i];
+            HashEntry2 hashEntry22 = null;
+            while (hashEntry2 != null) {
+                HashEntry2 hashEntry23 = hashEntry2;
+                hashEntry2 = hashEntry2.next;
+                if (hashEntry23.value == obj) {
+                    this.modCount++;
+                    if (hashEntry22 != null) {
+                        hashEntry22.next = hashEntry23.next;
+                    } else {
+                        this.buckets[i] = hashEntry23.next;
+                    }
+                    this.count--;
+                    return;
+                }
+                hashEntry22 = hashEntry23;
+            }
+        }
+    }
+
+    /**
+     * Sized from count, so the array is filled exactly. Order follows buckets, not insertion.
+     */
+    public synchronized Object[] values() {
+        Object[] objArr = new Object[this.count];
+        int i = 0;
+        for (int i2 = 0; i2 < this.buckets.length; i2++) {
+            HashEntry2 hashEntry2 = this.buckets[i2];
+            while (hashEntry2 != null) {
+                objArr[i] = hashEntry2.value;
+                hashEntry2 = hashEntry2.next;
+                i++;
+            }
+        }
+        return objArr;
+    }
+
+    public synchronized Object[] keys() {
+        Object[] objArr = new Object[this.count];
+        int i = 0;
+        for (int i2 = 0; i2 < this.buckets.length; i2++) {
+            HashEntry2 hashEntry2 = this.buckets[i2];
+            while (hashEntry2 != null) {
+                objArr[i] = hashEntry2.key;
+                hashEntry2 = hashEntry2.next;
+                i++;
+            }
+        }
+        return objArr;
+    }
+
+    // The intern methods flush the whole table instead of growing it once the threshold is reached.
+    protected synchronized Integer internInteger(int i) {
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int i2 = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        for (HashEntry2 hashEntry2 = hashEntry2Arr[i2]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+            if (hashEntry2.hash == i) {
+                Integer num = (Integer) hashEntry2.key;
+                if (num.intValue() == i) {
+                    return num;
+                }
+            }
+        }
+        // A flush keeps the bucket count fixed, so an intern table never grows.
+        if (this.count >= this.threshold) {
+            clear();
+            hashEntry2Arr = this.buckets;
+            i2 = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        }
+        Integer num2 = new Integer(i);
+        HashEntry2 hashEntry22 = new HashEntry2(i, num2, num2, hashEntry2Arr[i2]);
+        hashEntry2Arr[i2] = hashEntry22;
+        this.count++;
+        return num2;
+    }
+
+    /**
+     * The hash matches Long.hashCode for the same value. Every key in the table must be a Long.
+     */
+    protected synchronized Long internLong(long j) {
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int i = (int) (j ^ (j >>> 32));
+        int length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+            if (hashEntry2.hash == i) {
+                Long l = (Long) hashEntry2.key;
+                if (l.longValue() == j) {
+                    return l;
+                }
+            }
+        }
+        if (this.count >= this.threshold) {
+            clear();
+            hashEntry2Arr = this.buckets;
+            length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        }
+        Long l2 = new Long(j);
+        HashEntry2 hashEntry22 = new HashEntry2(i, l2, l2, hashEntry2Arr[length]);
+        hashEntry2Arr[length] = hashEntry22;
+        this.count++;
+        return l2;
+    }
+
+    /**
+     * Keyed by epoch millis. Every key in the table must be a java.sql.Date.
+     */
+    protected synchronized Date internDate(long j) {
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int i = (int) (j ^ (j >>> 32));
+        int length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+            if (hashEntry2.hash == i) {
+                Date date = (Date) hashEntry2.key;
+                if (date.getTime() == j) {
+                    return date;
+                }
+            }
+        }
+        if (this.count >= this.threshold) {
+            clear();
+            hashEntry2Arr = this.buckets;
+            length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        }
+        Date date2 = new Date(j);
+        HashEntry2 hashEntry22 = new HashEntry2(i, date2, date2, hashEntry2Arr[length]);
+        hashEntry2Arr[length] = hashEntry22;
+        this.count++;
+        return date2;
+    }
+
+    /**
+     * Keyed by getTime only, so the key holds millisecond precision and nothing finer.
+     */
+    protected synchronized Timestamp internTimestamp(long j) {
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int i = (int) (j ^ (j >>> 32));
+        int length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+            if (hashEntry2.hash == i) {
+                Timestamp timestamp = (Timestamp) hashEntry2.key;
+                if (timestamp.getTime() == j) {
+                    return timestamp;
+                }
+            }
+        }
+        if (this.count >= this.threshold) {
+            clear();
+            hashEntry2Arr = this.buckets;
+            length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        }
+        Timestamp timestamp2 = new Timestamp(j);
+        HashEntry2 hashEntry22 = new HashEntry2(i, timestamp2, timestamp2, hashEntry2Arr[length]);
+        hashEntry2Arr[length] = hashEntry22;
+        this.count++;
+        return timestamp2;
+    }
+
+    // Keyed by the raw long bits; the cached value is the Double built from those bits.
+    protected synchronized Double internDouble(long j) {
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int i = (int) (j ^ (j >>> 32));
+        int length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+            if (hashEntry2.hash == i && ((Long) hashEntry2.key).longValue() == j) {
+                return (Double) hashEntry2.value;
+            }
+        }
+        if (this.count >= this.threshold) {
+            clear();
+            hashEntry2Arr = this.buckets;
+            length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        }
+        Long valueOf = ValueCache.valueOf(j);
+        Double d = new Double(Double.longBitsToDouble(j));
+        HashEntry2 hashEntry22 = new HashEntry2(i, valueOf, d, hashEntry2Arr[length]);
+        hashEntry2Arr[length] = hashEntry22;
+        this.count++;
+        return d;
+    }
+
+    /**
+     * i is the offset and i2 the char count. The key is a fresh copy from the new String, so later
+     * writes to cArr cannot disturb the cached entry.
+     */
+    protected synchronized String internCharRange(char[] cArr, int i, int i2) {
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int hashChars = DateUtil.hashChars(cArr, i, i2);
+        int length = (hashChars & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+            if (hashEntry2.hash == hashChars && ArrayUtil.compareChars(cArr, i, i2, (char[]) hashEntry2.key) == 0) {
+                return (String) hashEntry2.value;
+            }
+        }
+        if (this.count >= this.threshold) {
+            clear();
+            hashEntry2Arr = this.buckets;
+            length = (hashChars & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        }
+        String str = new String(cArr, i, i2);
+        HashEntry2 hashEntry22 = new HashEntry2(hashChars, str.toCharArray(), str, hashEntry2Arr[length]);
+        hashEntry2Arr[length] = hashEntry22;
+        this.count++;
+        return str;
+    }
+
+    /**
+     * Stores the String's chars as the key, so this method shares entries with the char-array
+     * interns when the hashes agree.
+     */
+    protected synchronized String internString(String str) {
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int hashCode = str.hashCode();
+        int length = (hashCode & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        char[] charArray = str.toCharArray();
+        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+            if (hashEntry2.hash == hashCode && ArrayUtil.compareChars(charArray, (char[]) hashEntry2.key) == 0) {
+                return (String) hashEntry2.value;
+            }
+        }
+        if (this.count >= this.threshold) {
+            clear();
+            hashEntry2Arr = this.buckets;
+            length = (hashCode & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        }
+        HashEntry2 hashEntry22 = new HashEntry2(hashCode, charArray, str, hashEntry2Arr[length]);
+        hashEntry2Arr[length] = hashEntry22;
+        this.count++;
+        return str;
+    }
+
+    /**
+     * The caller's array itself becomes the key, so it must not be modified afterwards or lookups
+     * will miss it.
+     */
+    protected synchronized String internCharArray(char[] cArr) {
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int hashChars = DateUtil.hashChars(cArr, 0, cArr.length);
+        int length = (hashChars & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+            if (hashEntry2.hash == hashChars && ArrayUtil.compareChars(cArr, (char[]) hashEntry2.key) == 0) {
+                return (String) hashEntry2.value;
+            }
+        }
+        if (this.count >= this.threshold) {
+            clear();
+            hashEntry2Arr = this.buckets;
+            length = (hashChars & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        }
+        String str = new String(cArr);
+        HashEntry2 hashEntry22 = new HashEntry2(hashChars, cArr, str, hashEntry2Arr[length]);
+        hashEntry2Arr[length] = hashEntry22;
+        this.count++;
+        return str;
+    }
+
+    /**
+     * Keyed by the literal text, so "1.0" and "1.00" are cached as separate entries.
+     */
+    protected synchronized BigDecimal internBigDecimal(String str) {
+        HashEntry2[] hashEntry2Arr = this.buckets;
+        int hashCode = str.hashCode();
+        int length = (hashCode & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+            if (hashEntry2.hash == hashCode && str.equals(hashEntry2.key)) {
+                return (BigDecimal) hashEntry2.value;
+            }
+        }
+        if (this.count >= this.threshold) {
+            clear();
+            hashEntry2Arr = this.buckets;
+            length = (hashCode & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        }
+        BigDecimal parseBigDecimal = DateUtil.parseBigDecimal(str);
+        HashEntry2 hashEntry22 = new HashEntry2(hashCode, str, parseBigDecimal, hashEntry2Arr[length]);
+        hashEntry2Arr[length] = hashEntry22;
+        this.count++;
+        return parseBigDecimal;
+    }
+}

@@ -1,0 +1,50 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+public class IndexEntry extends IndexBase implements StateHandle {
+	public byte[] keyBytes;
+	public TableStatement index;
+
+	public IndexEntry(TableStatement statement, int record, byte[] key, byte[] low, byte[] high, int mode, String text) {
+		index = statement;
+		recordNumber = record;
+		keyBytes = com.valsalia.global.ArrayUtil.copy(key);
+		lowBytes = com.valsalia.global.ArrayUtil.copy(low);
+		highBytes = com.valsalia.global.ArrayUtil.copy(high);
+		// lockMode stores the given mode plus 2000.
+		lockMode = mode + 2000;
+		label = text;
+	}
+
+	@Override
+	public void setAutoCommit(boolean flag) throws SQLException {
+		// Each StateHandle method here forwards this entry to the statement's handle and keeps no
+		// state of its own.
+		index.getHandle3().deleteRow(this, flag);
+	}
+
+	@Override
+	public void begin() throws SQLException {
+		index.getHandle3().updateRow(this);
+	}
+
+	@Override
+	public boolean isDone() throws SQLException {
+		return index.getHandle3().insertRow(this);
+	}
+
+	@Override
+	public boolean contains(Object owner) throws SQLException {
+		BaseTable2 handle = index.getHandle3();
+		// A lock is tried only when the key has a positive record length; a null lock result
+		// counts as false.
+		return handle.getRecordLength(keyBytes) > 0 && handle.lockRecord(owner, keyBytes, false, lockMode) != null;
+	}
+
+	@Override
+	public void insert(Object owner) throws SQLException {
+		index.getHandle3().releaseLock(owner, keyBytes);
+	}
+
+}

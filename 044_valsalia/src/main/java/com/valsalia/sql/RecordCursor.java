@@ -1,0 +1,106 @@
+package com.valsalia.sql;
+
+import com.valsalia.rowset.RowWriter;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Every operation forwards to the owning TableStatement, which must be the query given at
+ * construction, or each cast fails.
+ */
+public class RecordCursor extends AbstractResultSet {
+    protected transient RowBuffer2 currentRow = null;
+
+    protected RecordCursor(TableStatement query, String flag) {
+        super(query, flag);
+    }
+
+    protected RowGrid getRow() {
+        return currentRow;
+    }
+
+    protected int getRowIdSize() {
+        return -2;
+    }
+
+    /**
+     * Reads the slot at the buffer's current position; currentRow is null until assigned, and
+     * reading before then throws NullPointerException.
+     */
+    public byte[] getRowBytes() {
+        return currentRow.rowBytes[currentRow.position];
+    }
+
+    public int getRowCount() throws SQLException {
+        return ((TableStatement) query).rowCountOf(getRowBytes());
+    }
+
+    public void reset() throws SQLException {
+        ((TableStatement) query).resetRow(currentRow);
+    }
+
+    public void release() throws SQLException {
+        ((TableStatement) query).releaseRow(currentRow);
+    }
+
+    public boolean isNull(int ordinal) throws SQLException {
+        return ((TableStatement) query).isNullAt(currentRow, ordinal);
+    }
+
+    /**
+     * Byte arrays and RowWriter content both use mode 1, so they take the same write path.
+     */
+    public boolean writeRow(byte[] bs) throws SQLException {
+        return writeBytes(bs, 1);
+    }
+
+    public boolean writeStream(RowWriter bs) throws SQLException {
+        return writeBytes(bs.getContent(), 1);
+    }
+
+    private boolean writeBytes(byte[] bs, int mode) throws SQLException {
+        return ((TableStatement) query).writeRowBytes(bs, currentRow, mode);
+    }
+
+    protected int readFields(int[] fieldIds, ResultSet stream) throws SQLException {
+        return ((TableStatement) query).readRowFields(fieldIds, stream);
+    }
+
+    protected byte[] encodeRow(int[] fieldIds, Object[] s, Object[] values) throws SQLException {
+        return ((TableStatement) query).encodeRowValues(fieldIds, s, values);
+    }
+
+    protected byte[] applyUpdate(byte[] targetBytes, int[] fieldIds, Object[] fragments, Object[] values,
+                                 int[] markers, boolean skipInExpression, int index) throws SQLException {
+        return ((TableStatement) query).applyRowUpdate(currentRow, targetBytes, fieldIds, fragments, values, markers,
+                skipInExpression, index);
+    }
+
+    /**
+     * Checks the per-row flags at the current position, not the bytes that getRowBytes returns.
+     */
+    public boolean isNull() throws SQLException {
+        return ((TableStatement) query).getRowFormat().isNullBytes(currentRow.rowFlags[currentRow.position]);
+    }
+
+    protected boolean matches(byte[] a, boolean m) throws SQLException {
+        return ((TableStatement) query).matchRow(a, m);
+    }
+
+    /**
+     * The column must be an ExtendedCommand; any other ColumnInfo fails the cast with
+     * ClassCastException.
+     */
+    public Object getValue(ColumnInfo column, int rowIdType, String datePattern) throws SQLException {
+        return ((TableStatement) query).readValue(currentRow, (ExtendedCommand) column, rowIdType, datePattern);
+    }
+
+    protected boolean putValue(Object v, byte[] fieldBytes) throws SQLException {
+        return ((TableStatement) query).putRowValue(v, fieldBytes);
+    }
+
+    protected boolean putRawValue(Object value, byte[] binaryValue) throws SQLException {
+        return ((TableStatement) query).putRawRowValue(value, binaryValue);
+    }
+}

@@ -1,0 +1,237 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.ConnectionConfig;
+import com.valsalia.global.SQLState;
+import com.valsalia.sql.common.QualifiedName;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Vector;
+
+public
+class TableStatement extends AbstractStatement {
+
+	protected
+	TableStatement(TransactionManager manager, String owner, QualifiedName table, int type, ConnectionConfig config) {
+		super(manager, owner, table, type, config);
+
+	}
+
+	protected BaseTable2 getHandle3() throws SQLException {
+		// Throws ClassCastException if the handle is not a BaseTable2.
+		return (BaseTable2) getHandle2();
+	}
+
+	protected
+	boolean isLockedKey(byte[] record) throws SQLException {
+		return this.getHandle3().isLocked(record);
+	}
+
+	protected
+	boolean tryLock(Object owner, byte[] record) throws SQLException {
+		// Empty records and records that pass isValidKey are reported as not locked, and no lock
+		// is attempted.
+		if (this.getHandle3().isEmptyRecord(record) || this.getHandle3().isValidKey(record))
+			return false;
+
+		// A lock failure is swallowed and reported as false.
+		try {
+			this.getHandle3().lockRecord(owner, record, false, this.nullMode);
+			return true;
+		} catch (SQLException e) {}
+
+		return false;
+	}
+
+	protected
+	boolean releaseRecord(Object owner, byte[] record) throws SQLException {
+		return this.getHandle3().releaseLock(owner, record);
+	}
+
+	public void fillRows(Vector data) throws SQLException {
+		if (!this.isReadOnly())
+			this.getHandle3().collectRows(data);
+	}
+
+	public ResultSet getResult() throws SQLException {
+		final Vector result = new Vector(); // 定义ResultSet的内容：命令结果
+		this.fillRows(result);
+		return this.getHandle3().buildResultSet(result, this.schemaName);
+	}
+
+	protected
+	boolean moveCursor(RowBuffer2 dm, int step) throws SQLException {
+		// The buffer slot next to the cursor in the step direction is tried first. Then the whole
+		// buffer is scanned, and a match whose key is locked ends the scan. Only after that is the
+		// table searched, using the buffer's mode as the direction.
+		final byte[] keyOfCurrent = this.fetchRecord(dm.keys[dm.cursor], step);
+		final int cursor = dm.cursor + step;
+		if (cursor < dm.count && cursor >= 0
+		&& ArrayUtil.compare(dm.keys[cursor], keyOfCurrent) == 0
+		&& !this.isLockedKey(keyOfCurrent)) {
+			dm.cursor = cursor;
+			return true;
+		}
+
+		for (int i = 0; i < dm.count; i++) {
+			if (ArrayUtil.compare(dm.keys[i], keyOfCurrent) != 0)
+				continue;
+
+			if (this.isLockedKey(keyOfCurrent))
+				break;
+
+			dm.cursor = i;
+			return true;
+		}
+		// 缓冲中没有，到表中查找
+		return this.seekRecord(keyOfCurrent, dm, dm.mode);
+	}
+
+	protected
+	boolean seekRecord(byte[] key, RowBuffer2 dm, int direction)
+	throws SQLException {
+		return this.getHandle3().matchRecord(this.owner, key, dm, direction, this.nullMode);
+	}
+
+	public
+	byte[] fetchRecord(byte[] key, int step) throws SQLException {
+		return this.getHandle3().fetchRecord(key, step);
+	}
+
+	protected
+	int insertRows(int[] columns, ResultSet rs) throws SQLException {
+		final BaseTable2 myTable = this.getHandle3(); // 为了便于书写
+		myTable.checkOpen();
+		int result = 0;
+		// One values array is reused for every row. Columns map to result set columns 1..n in
+		// order.
+		Object[] values = new Object[columns.length];
+
+		while (rs.next()) {
+			for (int i = 0; i < columns.length; i++)
+				values[i] = rs.getObject(i + 1);
+
+			myTable.encodeRow(this, columns, values,
+			this.nullMode, this.schemaName, null);
+			// The count is the number of rows encoded, not a table row count.
+			result++;
+		}
+		return result;
+	}
+
+	protected
+	byte[] encodeRowValues(int[] columns, Object[] values, Object[] sourceRow)
+	throws SQLException {
+		final BaseTable2 myTable = this.getHandle3(); // 为了便于书写
+		myTable.checkOpen();
+		return myTable.encodeRow(this, columns, values,
+		this.nullMode, this.schemaName, sourceRow);
+	}
+
+	protected
+	byte[] buildRecordFor(RowBuffer2 rb, byte[] base64Date, int[] columns, Object[] values,
+	Object[] originalRow, int[] columnList, boolean rawRow, int length)
+	throws SQLException {
+		return this.getHandle3().buildRecord(this, base64Date, rb, columns, values,
+		originalRow, columnList, rawRow, length,
+		this.nullMode, this.schemaName);
+	}
+
+	protected
+	boolean writeRecord(byte[] data, boolean blankWhole)
+	throws SQLException {
+		return this.getHandle3().writeRecord(this, data, blankWhole, this.nullMode, this.schemaName);
+	}
+
+	protected
+	Object fetchField(RowBuffer2 rb, ExtendedCommand command, int described, String user)
+	throws SQLException {
+		// An empty record always reads as null.
+		if (this.getHandle3().isEmptyRecord(rb.keys[rb.cursor]))
+			return null;
+
+		try {
+			// When described is odd but not 7 and the command type is 12 or 1, the field is read
+			// fresh each time and the per-row cache is bypassed.
+			if (described != 7 && (described & 1) != 0) {
+				if (command.getType() == 12
+				|| command.getType() == 1)
+					return this.getHandle3().readField(rb, command, described, user);
+			}
+
+			// 缓存当前行该列的值
+			if (!rb.flags[rb.cursor][command.cursorId]) {
+				rb.values[rb.cursor][command.cursorId] = this.getHandle3().readField(rb, command, described, user);
+				rb.flags[rb.cursor][command.cursorId] = true;
+			}
+			return rb.values[rb.cursor][command.cursorId];
+		} catch (NullPointerException e) {
+			throw SQLState.SQLException("Maybe you are trying to access a closed table.", 393216);
+		}
+	}
+
+	/**
+	 * 将游标定位到第一条记录
+	 * 
+	 * @param rb 行缓冲
+	 */
+	protected void rewindToFirst(RowBuffer2 rb) throws SQLException {
+		// count 0 marks the buffer as holding no fetched rows, and keys[0] holds the starting key.
+		rb.keys[0] = this.getFirstKey();
+		rb.cursor = 0;
+		rb.count = 0;
+	}
+
+	/**
+	 * 移动游标到最后的位置
+	 */
+	protected
+	void rewindToLast(RowBuffer2 rb) throws SQLException {
+		rb.keys[0] = this.getLastKey();
+		rb.cursor = 0;
+		rb.count = 0;
+	}
+
+	protected byte[] getFirstKey() throws SQLException {
+		return this.getHandle3().getKeyBytes();
+	}
+
+	protected byte[] getLastKey() throws SQLException {
+		return this.getHandle3().getRowBytes();
+	}
+
+	protected int indexOfKey(byte[] key) throws SQLException {
+		return this.getHandle3().getRecordIndex(key);
+	}
+
+	protected
+	int recordLength(byte[] data) {
+		// Returns 0 when the length cannot be read.
+		try {
+			return this.getHandle3().getRecordLength(data);
+		} catch (SQLException e) {
+		}
+		return 0;
+	}
+
+	protected
+	int recordLengthOf(byte[] rb) {
+		try {
+			return this.getHandle3().getRecordLength(rb);
+		} catch (SQLException e) {
+		}
+		return 0;
+	}
+
+	protected
+	byte[] readBytes(int offset, int length) {
+		// Returns null when the read fails.
+		try {
+			return this.getHandle3().readBytes(offset, length);
+		} catch (SQLException e) {
+		}
+		return null;
+	}
+
+}

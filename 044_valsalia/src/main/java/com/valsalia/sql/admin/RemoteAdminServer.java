@@ -1,0 +1,23 @@
+package com.valsalia.sql.admin;
+
+import com.valsalia.global.ConnectionConfig;
+import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.TransactionCallback;
+import com.valsalia.sql.server.ServerHandlePool;
+
+import java.sql.SQLException;
+
+class RemoteAdminServer extends ServerHandlePool
+{
+  protected RemoteAdminServer(TransactionCallback callback,String host, int port)
+    {
+      super(callback,host,port);
+    }
+
+  protected Connection2 newHandle(int index, int protocol,int level, ConnectionConfig info, String host, boolean maskBlob, boolean reuse, String charset)
+    throws SQLException
+    {
+      return new AdminHandle(index, protocol,level, info, listener, host, maskBlob, reuse, charset);
+    }
+
+}

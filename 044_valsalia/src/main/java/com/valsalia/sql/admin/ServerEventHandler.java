@@ -1,0 +1,8 @@
+package com.valsalia.sql.admin;
+
+import com.valsalia.sql.common.NamedElement;
+
+interface ServerEventHandler {
+    void onEvent(int event, NamedElement object);
+
+}

@@ -1,0 +1,17 @@
+package com.valsalia.sql;
+
+class Comment4SqlExpr extends ExprListNode
+{
+  protected Comment4SqlExpr()
+  {
+    this.sqlType = SymbolID.COMMENT4SQL;
+  }
+
+  /**
+   * This node carries no value, so evaluating it always yields null.
+   */
+  protected Object getValue()
+  {
+    return null;
+  }
+}

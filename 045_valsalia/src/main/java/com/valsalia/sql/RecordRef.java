@@ -1,0 +1,48 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.SqlException;
+import com.dorlafen.global.ValueParser;
+import java.sql.SQLException;
+
+public class RecordRef extends RecordHolder
+{
+    private transient TableMeta table;
+    public transient long recordId;
+
+    protected TableMeta getTable()
+            throws SQLException
+    {
+        // A closed table is refused instead of being returned.
+        if (table.isClosed())
+        {
+            throw SqlException.create(new StringBuffer().append("Failed to access table ").append(table.getName()).append(" for it has been closed.").toString(),
+                    393216);
+        }
+
+        return table;
+    }
+
+    public Object getRecordKey()
+    {
+        return ValueParser.valueOf(recordId);
+    }
+
+    public long getRecordId()
+    {
+        return recordId;
+    }
+
+    public RecordRef(RecordSource cd)
+    {
+        super(cd);
+    }
+
+    /**
+     * Sets the numeric id and the row key together.
+     */
+    public void setRecord(long recordId, Object recordKey)
+    {
+        this.recordId = recordId;
+        rowKey = recordKey;
+    }
+}

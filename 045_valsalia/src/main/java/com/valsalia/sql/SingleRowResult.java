@@ -1,0 +1,11 @@
+package com.valsalia.sql;
+
+/**
+ * Always reports exactly one row.
+ */
+public class SingleRowResult extends FormattedValue {
+    public int getRowCount() {
+        return 1;
+    }
+
+}

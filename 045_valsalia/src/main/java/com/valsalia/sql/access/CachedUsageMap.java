@@ -1,0 +1,25 @@
+package com.valsalia.sql.access;
+
+import java.sql.SQLException;
+
+import com.valsalia.concurrent.ConcurrentContext;
+
+/**
+ * Usage map with an additional lookup table.
+ */
+class CachedUsageMap extends UsageMap {
+
+  com.dorlafen.global.IntHashTable pageLookup;
+
+  int byteOffset;
+  
+  /**
+   * Decodes the same reference as UsageMap, then creates pageLookup with the argument 499 and sets
+   * byteOffset to 0.
+   */
+  protected CachedUsageMap(byte[] fetchPage, int offset, AccessDatabaseFile db, ConcurrentContext cb) throws SQLException {
+    super(fetchPage,offset,db,cb);
+    pageLookup = new com.dorlafen.global.IntHashTable(499);
+    byteOffset = 0;
+  }
+}

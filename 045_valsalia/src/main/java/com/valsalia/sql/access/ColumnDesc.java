@@ -1,0 +1,26 @@
+package com.valsalia.sql.access;
+
+import com.valsalia.concurrent.ConnectionContext;
+
+/**
+ * Holder for one column's description, whose fields are read and written directly within the
+ * package.
+ */
+class ColumnDesc
+{
+    String viewName;
+
+    int columnIndex;
+    int flags;
+
+    int precision;
+    int scale;
+    int ordinal;
+
+    String alias;
+    String typeName;
+    String columnName;
+    String expression;
+
+    ConnectionContext table;
+}

@@ -1,0 +1,27 @@
+package com.valsalia.sql.access;
+
+///
+// Buffer of an entry with per-column offsets and lengths.
+//
+class RecordBuffer {
+  
+   byte[] buffer;
+   int[] offsets;
+   int[] lengths;
+   int offset;
+   byte[] header;
+   
+   RecordBuffer( int columnCount ){
+     offsets = new int[columnCount];
+     lengths = new int[columnCount];
+   }
+   
+   long readRowId(){
+     // The first 3 bytes at offset give the page number and the fourth byte gives the unsigned
+     // slot within that page.
+     return AccessTable.packRowId(
+        com.dorlafen.global.ByteUtil.readUnsigned(buffer, offset, 3),
+        com.dorlafen.global.ByteUtil.toUnsigned(buffer[offset + 3]));
+   }
+   
+}

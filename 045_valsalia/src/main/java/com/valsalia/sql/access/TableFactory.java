@@ -1,0 +1,80 @@
+package com.valsalia.sql.access;
+
+import com.valsalia.concurrent.ConnectionOptions;
+import com.valsalia.concurrent.FileEntry;
+import com.valsalia.concurrent.LocalFile;
+import com.valsalia.sql.TableSource;
+
+import java.io.File;
+import java.sql.SQLException;
+
+class TableFactory implements com.valsalia.concurrent.ObjectFactory {
+
+    public Object openObject(String rootName, int ref, Object referand, int mode, ConnectionOptions options, Object oldObject) throws SQLException {
+        // An already opened TableSource is reused as is.
+        if(oldObject instanceof TableSource) {
+            return (TableSource) oldObject;
+        } else {
+            String tableName = (String) referand;
+
+            CatalogEntry entry = catalog.getTable(tableName, options.baseDirectory, options.exclusive);
+            switch (entry.objectType) {
+                case 6:
+                    // A linked table: look for its file, also under missingFilePath
+                    // and below the database root.
+                    FileEntry file = new LocalFile(new File(entry.path), options);
+                    // Lookup order for a missing linked file: the missingFilePath directory plus
+                    // the file name, then the database root plus the file name, then the root plus
+                    // the parent folder and the file name. For example, C:\data\sub\t.mdb tries
+                    // root/t.mdb and then root/sub/t.mdb. If none exists, the original path is
+                    // passed on.
+                    if (!file.exists()) {
+                        String fName = entry.path;
+                        int slashAt = fName.lastIndexOf('\\');
+                        // A path ending in a backslash keeps its full text as the file name.
+                        if (slashAt > 0 && slashAt < fName.length() - 1) {
+                            fName = fName.substring(slashAt + 1);
+                        }
+                        FileEntry tmp = null;
+                        String prop = options.properties == null ? null : options.properties.getProperty("missingFilePath");
+                        if (prop != null) {
+                            tmp = new LocalFile(new File(prop+File.separator+fName), options);
+                            if (tmp.exists()) {
+                                file = tmp;
+                            } else {
+                                tmp = null;
+                            }
+                        }
+                        if (tmp == null) {
+                            FileEntry rootEntry = catalog.getFileSystem().getRoot();
+                            tmp = rootEntry.child(fName);
+                            if (tmp.exists()) {
+                                file = tmp;
+                            } else if (slashAt > 0) {
+                                prop = entry.path.substring(0, slashAt);
+                                slashAt = prop.lastIndexOf('\\');
+                                if (slashAt > 0 && slashAt < prop.length() - 1) {
+                                    prop = prop.substring(slashAt + 1);
+                                    tmp = rootEntry.child(prop + File.separator + fName);
+                                    if (tmp.exists()) {
+                                        file = tmp;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    return AccessDatabase2.openTable(ref, file, entry.fileName, mode, options);
+                case 5:
+                    return AccessDatabase2.getViewSql(rootName, entry, catalog,options);
+                default:
+                    return new AccessTable2(rootName, catalog, entry, tableName, mode, ref, options);
+            }
+        }
+    }
+
+    protected TableFactory(AccessDatabase2 catalog) {
+        this.catalog = catalog;
+    }
+
+    AccessDatabase2 catalog;
+}

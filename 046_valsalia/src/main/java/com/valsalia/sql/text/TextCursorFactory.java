@@ -1,0 +1,79 @@
+package com.valsalia.sql.text;
+
+import com.valsalia.concurrent.AccessSettings;
+import com.valsalia.concurrent.CursorFactory;
+import com.valsalia.concurrent.FileAccess;
+import com.valsalia.concurrent.IndexedFileAccess;
+import com.valsalia.global.SQLState;
+
+import java.sql.SQLException;
+
+/**
+ * This factory opens a text table over a data file.
+ */
+final class TextCursorFactory implements CursorFactory
+{
+	protected TextCursorFactory()
+	{
+	}
+
+	public Object createCursor(
+		String connKey,
+		int concurrencyMode,
+		Object affile,
+		int openOptions,
+		AccessSettings settings,
+		Object dir)
+		throws SQLException
+	{
+		// affile holds the data file, the previous format and the database, in that order.
+		FileAccess file = (FileAccess) ((Object[]) affile)[0];
+		// previous csv definition
+		final CsvFormat format1 = (CsvFormat) ((Object[]) affile)[1];
+		CsvDatabase database = (CsvDatabase) ((Object[]) affile)[2];
+		CsvContext tableInfo = null;
+		if (dir == null)
+		{
+			// Without a given context, the context is looked up by the file's key.
+			dir = database.helper.lookup(file.getKey());
+		}
+		
+		// have it
+		if (dir instanceof CsvContext)
+		{
+			tableInfo = (CsvContext) dir;
+		}
+		
+		// create a context from a copy of the previous format
+		else if (format1 != null && file.isIndexed())
+		{
+			// The copy leaves the previous format unchanged while the BOM is turned off.
+			CsvFormat format2 = new CsvFormat(format1);
+			format2.useBom = false;
+			tableInfo = new CsvContext(format2, database);
+			// The new context is marked as having its header read already.
+			tableInfo.headerRead = true;
+		}
+		if (tableInfo != null)
+		{
+			// The file-table path needs VM version 14 or later, a simple unquoted encoded layout
+			// without a filter, and an indexed file.
+			if (SQLState.currentVMVersion >= 14 && tableInfo.owner != null 
+					&& tableInfo.owner.simpleLayout && tableInfo.owner.encoding != null
+					&& tableInfo.owner.filter == null
+					&& !tableInfo.owner.quoted 
+					&& file instanceof IndexedFileAccess)
+			{
+				return TextFileTable.openTable(connKey, (IndexedFileAccess) file, tableInfo, openOptions, settings);
+			}
+			
+			return new TextTable2(connKey, file, tableInfo, openOptions, concurrencyMode,
+					settings.trim, settings.bufferSize, settings.cacheSize);
+		}
+		else
+		{
+			// Without a context no cursor is created.
+			return null;
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.valsalia.sql;
+
+import com.valsalia.sql.common.TableIdentifier;
+
+class CreateTableCommand extends SqlCommand
+{
+    protected TableIdentifier tableDef = null;
+    protected boolean temporary = false;
+    protected Boolean autoIncrement = null;
+    protected com.valsalia.global.ObjectList columns = null;
+    protected com.valsalia.global.ObjectList constraints = null;
+    protected Object extra = null;
+    protected CreateTableCommand(com.valsalia.syntax.SyntaxNode ast, Boolean sequence, TableIdentifier tableName, com.valsalia.global.ObjectList columns, com.valsalia.global.ObjectList constraints, Object extra)
+    {
+        this.commandType = 2;
+        // The table is temporary whenever the syntax node's scope is non-zero.
+        this.temporary = ast.scope != 0;
+        this.autoIncrement = sequence;
+        this.tableDef = tableName;
+        this.columns = columns;
+        this.constraints = constraints;
+        this.extra = extra;
+    }
+    @Override
+    protected void describe(com.valsalia.global.ObjectList info)
+    {
+        // Adds one TABLE entry, then one COLUMN entry for each column. When columns is null, only
+        // the TABLE entry is added.
+        info.add(new Object[]
+                 {"CREATE TABLE", "TABLE", tableDef, this.detail});
+        if (columns != null)
+        {
+            for (int i = 0; i < columns.size(); i++)
+            {
+                com.valsalia.sql.common.Column column = (com.valsalia.sql.common.Column) columns.get2(i);
+                info.add(new Object[]
+                         {"CREATE TABLE", "COLUMN", column, this.detail});
+            }
+        }
+        super.describe(info);
+    }
+}

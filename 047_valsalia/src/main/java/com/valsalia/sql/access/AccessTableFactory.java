@@ -1,0 +1,16 @@
+package com.valsalia.sql.access;
+
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.EntryFactory;
+import com.valsalia.concurrent.Handle;
+
+import java.sql.SQLException;
+
+class AccessTableFactory implements EntryFactory {
+
+	@Override
+	public Object create(String tableKey, int mode, Object source, int flag, ConnectionConfig c, Object extra) throws SQLException {
+		// source must be a Handle. The constructor takes flag before mode, and extra is not used.
+		return new AccessDatabase2(tableKey, (Handle)source, flag, mode, c);
+	}
+}

@@ -1,0 +1,20 @@
+package com.valsalia.sql.access;
+
+import com.valsalia.concurrent.ConnectionContext;
+
+/**
+ * Plain field holder for one catalog object; it has no behavior.
+ */
+class CatalogEntry {
+	String path;
+	int ownerId;
+	int objectId;
+	int pageNumber;
+	int typeCode;
+	int size;
+	String ownerName;
+	String name;
+	String kind; 
+	String parent;
+	ConnectionContext properties; 
+}

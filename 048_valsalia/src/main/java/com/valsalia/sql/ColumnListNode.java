@@ -1,0 +1,16 @@
+package com.valsalia.sql;
+
+import com.valsalia.util.ArrayObjectList;
+
+class ColumnListNode extends QueryBlock {
+    protected FieldRef target;
+
+    protected ArrayObjectList columns;
+
+    protected ColumnListNode(FieldRef target, ArrayObjectList columns) {
+        // Query block of kind 124 holding a target field and its column list.
+        this.kind = 124;
+        this.target = target;
+        this.columns = columns;
+    }
+}

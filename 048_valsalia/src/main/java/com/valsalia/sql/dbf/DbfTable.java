@@ -1,0 +1,705 @@
+package com.valsalia.sql.dbf;
+
+import com.valsalia.concurrent.FileAccess;
+import com.valsalia.concurrent.SharedFile;
+import com.valsalia.global.SQLState;
+import com.valsalia.sql.AbstractTable;
+import com.valsalia.sql.Column;
+import com.valsalia.sql.FieldDefinition;
+import com.valsalia.sql.IndexColumn;
+import com.valsalia.sql.TableFileName;
+import com.valsalia.expr.ValueOps;
+import com.valsalia.util.ArrayObjectList;
+import com.valsalia.util.ArrayUtil;
+import com.valsalia.util.ByteBuilder;
+import com.valsalia.util.ByteUtil;
+import com.valsalia.util.NameIndexMap;
+import com.valsalia.util.ObjectList;
+import com.valsalia.util.OptionMap;
+import com.valsalia.util.ValueConverter;
+
+import java.io.File;
+import java.sql.SQLException;
+
+/**
+ * A table view over a DbfFile that keeps a record buffer and a per-slot value cache. Static
+ * helpers alter, drop and index tables and collect their memo and index files.
+ */
+class DbfTable extends AbstractTable
+{
+  protected DbfTable(final SharedFile file, final int accessMode, final int openMode, final int flags,
+      final String charsetName, final int bufferPages, final boolean register,
+      final String[] indexWhitelist, final boolean validateHeaders) throws SQLException
+  {
+    this(file, new TableFileName(file.getBaseName()), accessMode, openMode, flags, charsetName,
+        bufferPages, register, indexWhitelist, validateHeaders);
+  }
+
+  protected DbfTable(final SharedFile file, final TableFileName fileName, final int accessMode,
+      final int openMode, final int flags, final String charsetName, final int bufferPages,
+      final boolean register, final String[] indexWhitelist, final boolean validateHeaders)
+      throws SQLException
+  {
+    // Data, index and memo paths are set from the file name before the file is opened.
+    super(file.getBaseName());
+    setDataPath(fileName.getDataName());
+    setIndexPath(fileName.getIndexName());
+    setMemoPath(fileName.getMemoName());
+    setExtension(file.getExtension());
+    this.accessMode = accessMode;
+    this.flags = flags;
+    this.table = openTable(this, file, charsetName, bufferPages, accessMode, openMode, flags,
+        register, indexWhitelist, validateHeaders);
+  }
+
+  public boolean isDeleted()
+  {
+    return DbfFile.isDeletedFlag(buffer[currentRow()]);
+  }
+
+  public Object getValue(final Column column, final int operation) throws SQLException
+  {
+    // With no rows there is no current record, so null is returned without touching the buffer.
+    return rowCount() <= 0 ? null : readValue((DbfColumn) column, operation);
+  }
+
+  private Object readValue(final DbfColumn column, final int operation) throws SQLException
+  {
+    try
+    {
+      // For this operation on a column of size 12 the value is read straight from the record every
+      // time and never stored, so it cannot replace a value cached under another operation.
+      if (operation == 602 && column.size() == 12)
+        return ((DbfFile) table).readColumnValue(buffer, currentRow(), column.source, operation, charset);
+      // Values are cached per column and per buffer slot. The separate loaded flag lets a null
+      // result count as cached, so it is not read again.
+      if (!loaded[column.position][currentSlot])
+      {
+        values[column.position][currentSlot] = ((DbfFile) table).readColumnValue(buffer, currentRow(),
+            column.source, operation, charset);
+        loaded[column.position][currentSlot] = true;
+      }
+      return values[column.position][currentSlot];
+    }
+    catch (final NullPointerException e)
+    {
+      throw SQLState.SQLException(
+          "Maybe you are trying to access a closed table.",
+          393216);
+    }
+  }
+
+  protected int reindex(final String[] indexNames) throws SQLException
+  {
+    ((DbfFile) table).acquireLockRange(this.accessMode, 0);
+    // The lock range is narrowed from accessMode to 0 for the rebuild and then widened back.
+    final int result = ((DbfFile) table).rebuildTable(getTableName(), this.getFilePath(),
+        indexNames, buffer, bufferPages, this.flags, charset);
+    ((DbfFile) table).acquireLockRange(0, this.accessMode);
+    return result;
+  }
+
+  protected int pack() throws SQLException
+  {
+    ((DbfFile) table).acquireLockRange(this.accessMode, 0);
+    ((DbfFile) table).setAccessMode(0);
+    final int result = ((DbfFile) table).rewriteTable(getTableName(), charset);
+    ((DbfFile) table).acquireLockRange(0, this.accessMode);
+    return result;
+  }
+
+  protected static int alterTable(final SharedFile file, final String[] indexWhitelist,
+      final OptionMap alterInfo, final short autoIncrement, final int timeoutMs,
+      final int openMode, final String defaultCharset) throws SQLException
+  {
+    if (!SharedFile.exists(file, timeoutMs))
+      throw SQLState.SQLException("Failed to alter table " + file
+          + " because it doesn't exist.", 212992);
+    if (!SharedFile.isFile(file, timeoutMs))
+      throw SQLState.SQLException("Failed to alter table " + file
+          + " because it is a directory, not a file.", 212992);
+    DbfFile inf = null;
+    ObjectList files = null;
+    final int result;
+    try
+    {
+      inf = DbfFile.openTable(timeoutMs, file, 1, openMode);
+      inf.initialize(true, openMode);
+      result = inf.alterTable(alterInfo, autoIncrement, timeoutMs, openMode,
+          defaultCharset);
+      // a new table name was given: the table's files have to follow it
+      if (alterInfo.get(63) != null && result >= 0)
+      {
+        files = ObjectList.newArrayList(5);
+        files.add(file);
+        collectIndexFiles(files, inf, indexWhitelist, timeoutMs, openMode);
+      }
+    }
+    finally
+    {
+      if (inf != null)
+      {
+        inf.releaseLock(1, 0);
+        inf = null;
+      }
+    }
+    // A negative alter result drops the table together with its memo and index files.
+    if (result < 0) return dropTable(false, file, indexWhitelist, timeoutMs,
+        openMode);
+    if (files != null)
+    {
+      final ObjectList add = (ObjectList) alterInfo.get(63);
+      // The new name is the last element of the list stored under key 63.
+      final String shortName = (String) add.get(add.size() - 1);
+      int successCount = 0;
+      for (int r = 0; r < files.size(); r++)
+      {
+        final SharedFile currentFile = (SharedFile) files.get(r);
+        // Only files sharing the table's base name, compared case-insensitively, are renamed. Each
+        // keeps its own extension.
+        if (currentFile.getBaseName().equalsIgnoreCase(
+            file.getBaseName()))
+        {
+          String newName = shortName;
+          if (currentFile.getExtension() != null)
+            newName = newName + '.' + currentFile.getExtension();
+          currentFile.renameTo(currentFile.deriveName(newName));
+          successCount++;
+        }
+      }
+      // After a rename, the result is the number of renamed files rather than the alter result.
+      return successCount;
+    }
+    return result;
+  }
+
+  protected final static int buildIndex(final boolean register,
+      final DbfTable dbfTable, final boolean unique, final short primary,
+      final String indexFileName, final String[] indexWhitelist,
+      final String constraintName, final boolean forceOrder,
+      final IndexColumn[] columns, final int openMode, final int timeoutMs,
+      final String defaultTextCharset) throws SQLException
+  {
+    return DBFIndex.createIndex(register, (DbfFile) dbfTable.getHandle(),
+        dbfTable.getTableName(), unique, primary, indexFileName,
+        indexWhitelist, constraintName, forceOrder, columns, openMode,
+        timeoutMs, defaultTextCharset);
+  }
+
+  protected final static int buildIndexFile(final boolean register,
+      final DbfTable dbfTable, final String type, final ObjectList indexes,
+      final String[] indexWhitelist, final int openMode,
+      final int timeoutMs) throws SQLException
+  {
+    return DBFIndex.dropIndex(register, (DbfFile) dbfTable.getHandle(),
+        dbfTable.getTableName(), type, indexes, indexWhitelist, openMode, timeoutMs);
+  }
+
+  protected final static int buildIndexes(final DbfTable dbfTable,
+      final ObjectList indexes, final String[] indexWhitelist, final int timeoutMs,
+      final int openMode, final int pageSize, final String charsetName) throws SQLException
+  {
+    return DBFIndex.reindex((DbfFile) dbfTable.getHandle(), dbfTable.getTableName(), indexes,
+        indexWhitelist, timeoutMs, openMode, pageSize, charsetName);
+  }
+
+  private final static DbfFile openTable(final DbfTable wrapper,
+      final SharedFile file, final String charsetName, final int bufferPages,
+      final int accessMode, final int openMode, final int flags, final boolean register,
+      final String[] indexWhitelist, final boolean validateHeaders)
+      throws SQLException
+  {
+    final DbfFile inf = DbfFile.openTable(openMode, file,
+        accessMode, flags);
+    // Without a wrapper, the opened file is returned uninitialized and no columns or buffers are
+    // built.
+    if (wrapper != null)
+    {
+      inf.initialize(register, flags);
+      if (register)
+      {
+        inf.setAccessMode(accessMode);
+        inf.ensureIndex(indexWhitelist, validateHeaders, flags);
+        // A charset stored in the table header takes precedence over the one passed in.
+        if (inf.charsetName != null)
+          wrapper.charset = inf.charsetName;
+        else
+          wrapper.charset = charsetName;
+        // A value of zero or less means the page count is computed from the file.
+        wrapper.bufferPages = bufferPages > 0 ? bufferPages : inf
+            .computeBufferPages();
+        wrapper.columns = new DbfColumn[inf
+            .getFieldCount()];
+        wrapper.columnIndex = new NameIndexMap(
+            wrapper.columns.length, true);
+        // fields flagged in the header are skipped, so slot and field numbers may differ
+        for (int slot = 0, field = 0; slot < wrapper.columns.length; field++)
+        {
+          final DbfColumn column = inf
+              .createColumnView(wrapper, field, wrapper, slot,
+                  charsetName);
+          if (column.source.headerDirty) continue;
+          wrapper.columns[slot] = column;
+          wrapper.columnIndex.put(column.getOriginalName(), slot);
+          // This is a reference comparison, so an equal but distinct name is put twice; both
+          // entries map to the same slot.
+          if (column.getName4() != column.getOriginalName()) wrapper.columnIndex.put(column.getName4(),
+              slot);
+          slot++;
+        }
+        // Both caches hold one cell per column per buffer page, matching the record buffer below.
+        // With a record length of 100 and 4 pages, the buffer is 400 bytes.
+        wrapper.loaded = new boolean[wrapper.columns.length][wrapper.bufferPages];
+        wrapper.values = new Object[wrapper.columns.length][wrapper.bufferPages];
+        wrapper.buffer = new byte[inf
+            .getRecordLength()
+            * wrapper.bufferPages];
+        inf.refreshRecordCount(true);
+      }
+    }
+    return inf;
+  }
+
+  protected final static int dropTable(final boolean allowMissing, final SharedFile file,
+      final String[] indexWhitelist, final int timeoutMs, final int openMode)
+      throws SQLException
+  {
+    if (!SharedFile.exists(file, timeoutMs))
+    {
+      // With allowMissing set, a missing table counts as zero dropped files instead of an error.
+      if (allowMissing) return 0;
+      throw SQLState.SQLException("Failed to drop table " + file
+          + " because it doesn't exist.", 212992);
+    }
+    if (!SharedFile.isFile(file, timeoutMs))
+      throw SQLState.SQLException("Failed to drop table " + file
+          + " because it is a directory, not a file.", 212992);
+    DbfFile inf = null;
+    final ObjectList files = ObjectList.newArrayList(5);
+    try
+    {
+      inf = DbfFile.openTable(timeoutMs, file, 1, openMode);
+      inf.initialize(true, openMode);
+      files.add(file);
+      collectIndexFiles(files, inf, indexWhitelist, timeoutMs, openMode);
+    }
+    finally
+    {
+      // The handle is released before deletion, so the files are no longer held open when they are
+      // removed.
+      if (inf != null)
+      {
+        inf.releaseLock(1, 0);
+        inf = null;
+      }
+    }
+    for (int s = 0; s < files.size(); s++)
+      SharedFile.delete((SharedFile) files.get(s));
+    // The result counts every collected file: the table, its memo and its index files.
+    return files.size();
+  }
+
+  protected final static void fillFieldInfo(final FieldEntry[] fs,
+      final SharedFile file, final String tableName, final int timeoutMs,
+      final int openMode, final String locale) throws SQLException
+  {
+    if (!SharedFile.isFile(file, timeoutMs)) return;
+    final DbfTable table = new DbfTable(file, 6, timeoutMs,
+        openMode, null, 1, true, null, false);
+    final DbfColumn idColumn = (DbfColumn) table.getColumn("OBJECTID");
+    final DbfColumn parentIdColumn = (DbfColumn) table.getColumn("PARENTID");
+    final DbfColumn typeColumn = (DbfColumn) table.getColumn("OBJECTTYPE");
+    final DbfColumn name = (DbfColumn) table.getColumn("OBJECTNAME");
+    if (idColumn != null && parentIdColumn != null && typeColumn != null && name != null)
+    {
+      final String lowerTableName = tableName.toLowerCase();
+      int parentId = -1;
+      int currentFsIndex = 0;
+      // Each pass seeks one past the row that rowCount() reports, stepping to the next record
+      // until seekRow returns false.
+      while (table.seekRow(table.rowCount() + 1))
+      {
+        if (table.isDeleted()) continue;
+        final String objectType = ValueConverter.getString(table.readValue(typeColumn, 601),
+            table.charset);
+        // Scanning has two phases. Until the matching Table row sets parentId, every row is
+        // skipped, including Field rows that come before it.
+        if (parentId < 0)
+        {
+          if ("Table".equals(objectType))
+          {
+            // The stored name is compared exactly with the lower-cased table name, so only names
+            // stored in lower case match.
+            if (lowerTableName.equals(ValueConverter.getString(
+                table.readValue(name, 601), table.charset)))
+              parentId = ValueConverter.getInt(table.readValue(idColumn, 601), locale);
+          }
+          continue;
+        }
+        else
+          if ("Field".equals(objectType))
+          {
+            if (parentId == ValueConverter.getInt(table.readValue(parentIdColumn, 601),
+                locale))
+            {
+              // Matching fields fill fs in scan order, and the scan stops once fs is full.
+              fs[currentFsIndex].entries = ValueConverter.getBytes(
+                  table.readValue(name, 601), table.charset);
+              // An entry that copies zero bytes is cleared to null.
+              if (ArrayUtil.copyOf(fs[currentFsIndex].entries, 0,
+                  fs[currentFsIndex].nodeBuffer) == 0)
+                fs[currentFsIndex].entries = null;
+              currentFsIndex++;
+              if (currentFsIndex >= fs.length) break;
+            }
+          }
+      }
+    }
+    table.release(0);
+  }
+
+  private static void collectIndexFiles(final ObjectList files, final DbfFile inf,
+      final String[] indexWhitelist, final int timeoutMs, final int openMode)
+      throws SQLException
+  {
+    final FileAccess raf = SharedFile.openAccess(inf.getFile(), 4,
+        timeoutMs, openMode, 0);
+    // header byte 0 holds the table type, byte 28 the table flags
+    short tableType = ByteUtil.unsignedByte(raf.readByteAt(0));
+    final byte tableFlags = raf.readByteAt(28);
+    boolean lockFlag = (tableFlags & 0x1) != 0;
+    boolean hasMemo = false;
+    int memoType = 0;
+    switch (tableType)
+    {
+    case 0x30:
+      if ((tableFlags & 0x2) != 0)
+      {
+        hasMemo = true;
+        memoType = 1;
+      }
+      break;
+    default:
+      if ((tableType & 0x80) != 0)
+      {
+        hasMemo = true;
+        if (tableType == 0xf5)
+        {
+          memoType = 1;
+          lockFlag = true;
+        }
+        else
+        {
+          memoType = 2;
+        }
+      }
+      break;
+    }
+    // The header access is flushed before the memo file is opened.
+    raf.flush();
+    if (hasMemo) files.add(MemoFile.openMemoFile(inf, memoType));
+    collectIndexes(files, inf, lockFlag, indexWhitelist, timeoutMs, openMode,
+        true);
+  }
+
+  protected final static void collectIndexes(final ObjectList files, final DbfFile inf,
+      final boolean lockFlag, final String[] indexWhitelist, final int timeoutMs,
+      final int openMode, final boolean fromDbf) throws SQLException
+  {
+    // With table flags equal to 2, only the DCX file is listed and no other index source is
+    // checked.
+    if (inf.getTableFlags() == 2)
+    {
+      final SharedFile dcx = inf.getFile().deriveExtension("DCX", true);
+      if (SharedFile.isFile(dcx, timeoutMs))
+      {
+        if (!files.contains(dcx)) files.add(dcx);
+      }
+    }
+    else
+    {
+      int copiedFileCount = 0;
+      final SharedFile indexFile = DBFIndex.locateIndexFile(inf.getFile());
+      if (SharedFile.isFile(indexFile, timeoutMs))
+      {
+        // The index catalog file is listed only when called for a table file.
+        if (fromDbf) files.add(indexFile);
+        final DbfTable table = new DbfTable(indexFile, 3, timeoutMs,
+            openMode, null, 1, true, indexWhitelist, false);
+        final DbfColumn column = (DbfColumn) table.getColumn("INDEXFILES");
+        if (column != null && ValueOps.isCharOrBinaryType(column.size()))
+        {
+          while (table.seekRow(table.rowCount() + 1))
+          {
+            if (table.isDeleted()) continue;
+            final String fileName = ValueConverter.getString(table.readValue(column, 601),
+                table.charset);
+            // Empty entries are skipped and left undeleted.
+            if (fileName == null || fileName.length() == 0) continue;
+            final SharedFile mdx = indexFile.deriveName(fileName);
+            if (SharedFile.isFile(mdx, timeoutMs) && !files.contains(mdx))
+            {
+              files.add(mdx);
+              copiedFileCount++;
+              continue;
+            }
+            // entry for a missing or already listed file
+            table.setRowDeleted(table.rowCount(), true);
+          }
+        }
+        table.release(0);
+      }
+      else
+      {
+        final SharedFile infoFile = inf.getFile().deriveExtension("CGP", true);
+        if (SharedFile.isFile(infoFile, timeoutMs))
+        {
+          if (fromDbf) files.add(infoFile);
+          FileAccess info = SharedFile.openAccess(infoFile, 6,
+              timeoutMs, openMode, 1024);
+          int offset = 0;
+          final ByteBuilder sb = new ByteBuilder(100);
+          int n;
+          while ((n = info.countLines(offset, sb)) > 0)
+          {
+            offset += n;
+            final String indexName = sb.decode(inf.charsetName);
+            sb.reset();
+            if (indexName == null || indexName.length() == 0) continue;
+            SharedFile mdx;
+            // A name with a dot after its first character is used as given. Any other name,
+            // including one starting with a dot, gets the NTX extension.
+            if (indexName.indexOf('.') > 0) mdx = indexFile.deriveName(indexName);
+            else mdx = indexFile.derive(indexName, "NTX", true);
+            // Unlike INDEXFILES rows, missing CGP entries are simply skipped.
+            if (SharedFile.isFile(mdx, timeoutMs))
+            {
+              if (!files.contains(mdx))
+              {
+                files.add(mdx);
+                copiedFileCount++;
+              }
+            }
+          }
+          info.flush();
+          info = null;
+        }
+      }
+      // The fallback lookup runs only when neither catalog supplied an existing index file.
+      if (copiedFileCount == 0)
+      {
+        final SharedFile indexFile2 = DBFIndex.findIndexFile(indexFile, lockFlag,
+            indexWhitelist, timeoutMs);
+        if (indexFile2 != null && !files.contains(indexFile2)) files.add(indexFile2);
+      }
+    }
+  }
+
+  protected final static int dropIndexFile(final SharedFile file, final String xdxName,
+      final String[] indexWhitelist, final int timeoutMs, final int openMode)
+      throws SQLException
+  {
+    int count = 0;
+    DbfTable table = null;
+    DbfColumn column = null;
+    if (SharedFile.isFile(file, timeoutMs))
+    {
+      table = new DbfTable(file, 3, timeoutMs,
+          openMode, null, 1, true, indexWhitelist, false);
+      column = (DbfColumn) table.getColumn("INDEXFILES");
+      if (column == null) throw SQLState.SQLException(
+            "Failed to find a INDEXFILES column in " + file
+                + ".", 139264);
+      if (!ValueOps.isCharOrBinaryType(column.size())) throw SQLState.SQLException(
+            "INDEXFILES column of " + file + " had a error data type.",
+            139264);
+      while (table.seekRow(table.rowCount() + 1))
+      {
+        if (table.isDeleted()) continue;
+        final String fileName = ValueConverter.getString(table.readValue(column, 601),
+            table.charset);
+        // Matching is exact and case-sensitive. Every matching row is marked deleted.
+        if (!xdxName.equals(fileName)) continue;
+        table.setRowDeleted(table.rowCount(), true);
+      }
+    }
+    else
+    {
+      final FieldDefinition definition = new FieldDefinition("INDEXFILES", 12, 50, 0, null);
+      final ObjectList columns = ObjectList.newArrayList(1);
+      columns.add(definition);
+      DbfFile.createTable(false, file, columns, (short) 0x30,
+          (short) 64, false, timeoutMs, openMode, null);
+      count++;
+      table = new DbfTable(file, 3, timeoutMs,
+          openMode, null, 1, true, indexWhitelist, false);
+      column = (DbfColumn) table.getColumn("INDEXFILES");
+    }
+    final int[] columnIndexes = new int[1];
+    final String[] strs = new String[1];
+    columnIndexes[0] = column.getIndex();
+    strs[0] = xdxName;
+    // Both paths end by passing the INDEXFILES column and xdxName to rebuildIndexes.
+    table.rebuildIndexes(columnIndexes, strs, null);
+    table.release(0);
+    // The result is 1 only when the catalog file was created here, otherwise 0.
+    return count;
+  }
+
+  /**
+   * Marks the INDEXFILES entries of the given file as deleted whose index files no longer exist.
+   * @param file the file to be checked
+   *
+   * @return the number of entries marked as deleted
+   */
+  protected final static int purgeIndexFiles(final SharedFile file, final String[] indexWhitelist)
+      throws SQLException
+  {
+    final int timeoutMs = 256;
+    final int openMode = 500;
+    int count = 0;
+    DbfTable table = null;
+    DbfColumn column = null;
+    // A missing catalog file gives 0 without an error.
+    if (SharedFile.isFile(file, timeoutMs))
+    {
+      table = new DbfTable(file, 3, timeoutMs,
+          openMode, null, 1, true, indexWhitelist, false);
+      column = (DbfColumn) table.getColumn("INDEXFILES");
+      if (column == null)
+        throw SQLState.SQLException("Failed to find a INDEXFILES column in "
+            + file + ".", 139264);
+      if (!ValueOps.isCharOrBinaryType(column.size())) throw SQLState.SQLException(
+            "INDEXFILES column of " + file + " had a error data type.",
+            139264);
+      while (table.seekRow(table.rowCount() + 1))
+      {
+        if (table.isDeleted()) continue;
+        final String fileName = ValueConverter.getString(table.readValue(column, 601),
+            table.charset);
+        final SharedFile mdx = file.deriveName(fileName);
+        if (SharedFile.isFile(mdx, timeoutMs)) continue;
+        table.setRowDeleted(table.rowCount(), true);
+        count++;
+      }
+      table.release(0);
+    }
+    return count;
+  }
+
+  protected final static void addColumnInfo(final DbfConnection conn, final ObjectList result,
+      String catalog, final String schemaPattern, final File dir,
+      final String tablePattern, final int timeoutMs, final int openMode,
+      final String defaultTextCharset, final int infoType) throws SQLException
+  {
+    final SharedFile dbFile = new SharedFile(dir, conn.getFileMode());
+    dbFile.setProbe(conn.getProbe());
+    final DbfTable table = new DbfTable(dbFile, 6, timeoutMs,
+        openMode, defaultTextCharset, 0, true, conn.getIndexNames(), false);
+    final String tableName = table.getTableName();
+    for (int i = 0; i < table.getColumnCount(); i++)
+    {
+      final DbfColumn column = (DbfColumn) table.getColumnAt(i);
+      // Columns are filtered by matching their names against tablePattern.
+      if (!DbfConnection.matchesName(column.getOriginalName(), tablePattern)) continue;
+      final Object[] row;
+      switch (infoType)
+      {
+      case 1:
+        row = new Object[18];
+        row[0] = catalog;
+        row[1] = schemaPattern;
+        row[2] = tableName;
+        row[3] = column.getOriginalName();
+        row[4] = new Integer(column.size());
+        row[5] = column.getSqlTypeName();
+        row[6] = new Integer(column.getScale());
+        row[7] = null;
+        row[8] = new Integer(column.getRadix());
+        row[9] = new Integer(10);
+        row[10] = new Integer(
+            1);
+        row[11] = null;
+        // The entry count is returned as a string.
+        row[12] = "" + column.source.entryCount;
+        row[13] = null;
+        row[14] = null;
+        row[15] = new Integer(
+            254);
+        // Column ordinals are 1-based.
+        row[16] = new Integer(column.getIndex() + 1);
+        // YES is returned only for columns whose getSize() is 1.
+        row[17] = column.getSize() == 1 ? "YES" : "NO";
+        break;
+      case 2:
+        row = new Object[8];
+        row[0] = catalog;
+        row[1] = schemaPattern;
+        row[2] = tableName;
+        row[3] = column.getOriginalName();
+        row[4] = null;
+        row[5] = "";
+        row[6] = "SELECT, INSERT, UPDATE,REFRENCES,...";
+        row[7] = "YES";
+        break;
+      // Only info types 1 and 2 build rows, and any other value throws.
+      default:
+        throw SQLState
+            .SQLException(
+                "Pleae report this bug in addColumnInfo",
+                393216);
+      }
+      result.add((Object) row);
+    }
+    table.release(0);
+  }
+
+  protected static final ArrayObjectList getTableInfo(
+      final DbfConnection conn, final int infoType, final String catalog, String baseDir,
+      final String fileName, File dir, final int timeoutMs,
+      final int openMode, final String defaultCharset) throws SQLException
+  {
+    // A non-empty baseDir is resolved against dir. If that directory is missing, the result is an
+    // empty list rather than an error.
+    if (baseDir != null && baseDir.length() > 0)
+    {
+      dir = new File(dir, baseDir);
+      if (!SharedFile.checkDirectory(dir, timeoutMs, conn
+          .getProbe())) return new ArrayObjectList(0);
+    }
+    DbfTable wrapper = null;
+    ArrayObjectList result;
+    try
+    {
+      final SharedFile dbFile = new SharedFile(dir, fileName, conn.getFileMode(), true);
+      dbFile.setProbe(conn.getProbe());
+      // This open path alone validates headers.
+      wrapper = new DbfTable(dbFile, 6, timeoutMs,
+          openMode, defaultCharset, 0, true, conn.getIndexNames(), true);
+      // Only info types 3 and 4 are supported, and both are handled by the same fetch.
+      switch (infoType)
+      {
+      case 3:
+      // fall through
+      case 4:
+        result = ((DbfFile) wrapper.getHandle()).fetchIndexRows(infoType);
+        break;
+      default:
+        throw SQLState.SQLException(
+            "Internal Error in getTableInfo: " + infoType,
+            270337);
+      }
+    }
+    finally
+    {
+      // The wrapper is released even when the fetch or the type check throws.
+      if (wrapper != null)
+      {
+        wrapper.release(0);
+        wrapper = null;
+      }
+    }
+    return result;
+  }
+
+}

@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * Declares no members of its own beyond ResourceHolder.
+ */
+abstract class AbstractRecordSet extends ResourceHolder {
+}

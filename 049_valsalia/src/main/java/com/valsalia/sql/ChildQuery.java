@@ -1,0 +1,22 @@
+package com.valsalia.sql;
+
+import com.valsalia.sql.common.ColumnMeta;
+
+/**
+ * ChildQuery表示沿用另一列名称、类型和别名的列。
+ * <P>
+ */
+class ChildQuery extends Column {
+
+    protected Column outerQuery;
+
+    ChildQuery(JoinTable node, ColumnMeta meta, int columnIndex, Column outerQuery) {
+        super(node, meta, columnIndex, outerQuery.getName(), outerQuery, outerQuery.getType());
+        this.outerQuery = outerQuery;
+        // The alias is copied only when it differs from the name, so a column without its own
+        // alias keeps the default alias.
+        if (!outerQuery.getAlias().equals(outerQuery.getName())) {
+            setAlias(outerQuery.getAlias());
+        }
+    }
+}

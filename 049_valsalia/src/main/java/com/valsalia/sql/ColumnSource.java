@@ -1,0 +1,19 @@
+package com.valsalia.sql;
+
+/*package*/class ColumnSource extends AbstractRecordSet {
+	protected transient RowBuffer2 source=null;
+	protected ColumnSource(CacheListener listener,RowBuffer2 buffer){
+		this.listener=listener;
+		source = buffer;	
+	}
+	
+	/**
+	 * The buffer reference is dropped after the base release runs.
+	 */
+	protected void releaseWith(int cacheTag)
+	{
+		super.releaseWith(cacheTag);
+
+		source=null;
+	}
+}

@@ -1,0 +1,54 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ObjectList;
+
+import java.sql.SQLException;
+
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
+
+public abstract class PooledConnectionBase {
+    protected ObjectList listeners = null;
+
+    public PooledConnectionBase() {
+        this.listeners = new ObjectList();
+    }
+
+    /**
+     * Both register methods lock this first and then listeners.
+     */
+    public synchronized void addConnectionEventListener(ConnectionEventListener connectioneventlistener) {
+        synchronized (this.listeners) {
+            // A listener is stored at most once, so it gets each event only once.
+            if (!this.listeners.contains(connectioneventlistener)) {
+                this.listeners.add(connectioneventlistener);
+            }
+        }
+    }
+
+    public synchronized void removeConnectionEventListener(ConnectionEventListener connectioneventlistener) {
+        synchronized (this.listeners) {
+            this.listeners.remove(connectioneventlistener);
+        }
+    }
+
+    protected abstract void handleError(SQLException sqlexeception);
+    
+    /**
+     * An event without an SQLException goes to connectionClosed; one with an exception goes to
+     * connectionErrorOccurred. The listener list stays locked for the whole loop.
+     */
+    protected void notifyListeners(ConnectionEvent event) {
+        SQLException sQLException = event.getSQLException();
+        synchronized (this.listeners) {
+            for (int i2 = 0; i2 < this.listeners.size(); i2++) {
+                ConnectionEventListener connectionEventListener = (ConnectionEventListener) this.listeners.get(i2);
+                if (sQLException == null) {
+                    connectionEventListener.connectionClosed(event);
+                    continue;
+                }
+                connectionEventListener.connectionErrorOccurred(event);
+            }  // end for
+        }  // end synchronized
+    }
+}

@@ -1,0 +1,26 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ArrayUtil;
+import com.valsalia.sql.common.RecordSource;
+
+public class UpdatableTable extends RecordList{
+
+	public UpdatableTable(RecordSource dataSource){
+		super(dataSource);
+	}
+
+	/**
+	 * After the update is applied, pending commands from the same owner that still point at the
+	 * old rowKey are redirected to arrayCell.rowKey.
+	 */
+	public void propagateUpdate(byte[] rowKey, ArrayCell arrayCell){
+		addPrepared((DataCell)arrayCell);
+		((KeyFactory)arrayCell.owner).applyUpdate(rowKey,arrayCell);
+		for(int i=0; i<pendingCommands.size(); i++){
+			ArrayCell preparedCell=(ArrayCell)pendingCommands.get(i);
+			if(ArrayUtil.sameBytes(preparedCell.rowKey,rowKey) && preparedCell.owner==arrayCell.owner)
+				preparedCell.rowKey=arrayCell.rowKey;
+		}
+	}
+
+}

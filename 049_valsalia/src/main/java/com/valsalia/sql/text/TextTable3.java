@@ -1,0 +1,1766 @@
+package com.valsalia.sql.text;
+
+import com.valsalia.b.BytesCodec;
+import com.valsalia.b.IntMap;
+import com.valsalia.concurrent.AbstractDataFile;
+import com.valsalia.concurrent.AbstractFile;
+import com.valsalia.concurrent.EntryCache;
+import com.valsalia.concurrent.FileFactory;
+import com.valsalia.concurrent.FileOptions;
+import com.valsalia.concurrent.LobFile;
+import com.valsalia.concurrent.LockHandle;
+import com.valsalia.expression.Evaluator;
+import com.valsalia.expression.Sorter;
+import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.BatchResult;
+import com.valsalia.global.BitmapSet;
+import com.valsalia.global.CharUtil;
+import com.valsalia.global.IntCallback;
+import com.valsalia.global.IntHashTable;
+import com.valsalia.global.ObjectHashTable;
+import com.valsalia.global.ObjectList;
+import com.valsalia.global.ProtocolConstants;
+import com.valsalia.global.SQLState;
+import com.valsalia.global.ValueConverter;
+import com.valsalia.sql.AbstractCommand;
+import com.valsalia.sql.AbstractRowSet;
+import com.valsalia.sql.AbstractTable;
+import com.valsalia.sql.BitIndex;
+import com.valsalia.sql.BitmapCursor;
+import com.valsalia.sql.Change;
+import com.valsalia.sql.ChangeRecord;
+import com.valsalia.sql.Column;
+import com.valsalia.sql.ConnectionHelper;
+import com.valsalia.sql.Database;
+import com.valsalia.sql.IndexFile;
+import com.valsalia.sql.LockedRecord;
+import com.valsalia.sql.QueryClause;
+import com.valsalia.sql.RecordCursor;
+import com.valsalia.sql.RecordList;
+import com.valsalia.sql.ResourceUtil;
+import com.valsalia.sql.RowBatch;
+import com.valsalia.sql.ScrollableResult;
+import com.valsalia.sql.Table;
+import com.valsalia.sql.TableCursor;
+import com.valsalia.sql.TypedKey;
+import com.valsalia.sql.common.BaseValue;
+import com.valsalia.sql.common.ColumnMeta;
+
+import java.io.Serializable;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+
+class TextTable3 extends AbstractTable {
+    /**
+     * Shared by every instance, so all openers of a table file get the one pooled entry keyed by
+     * tableKey(file, accessMode).
+     */
+    private static transient EntryCache lockPool = new EntryCache(new CursorResolver());
+
+    private AbstractDataFile dataFile = null;
+    private CsvTableState definition = null;
+    private TableCursor fieldBinder = null;
+    private byte[] oldRecord;
+    private byte[] recordBuffer;
+    /**
+     * Null when no column has a deferred default; decodeDeferred then does nothing.
+     */
+    private int[] deferredColumns = null;
+    private boolean[] deferredFlags = null;
+    private volatile IntHashTable columnIndex = null;
+    private IntMap columnOffsets = null;
+    /**
+     * Equals 2^30 - 1 and also serves as a sentinel: while recordCount holds it, readRecords
+     * recounts from the file length on every call.
+     */
+    private static final int MAX_RECORDS = 1073741823;
+    private int recordCount = 0;
+    /**
+     * Load state used by awaitLoad and releaseResources: 1 not loaded, 2 loading, 3 loaded, 4
+     * releasing.
+     */
+    private int loadState = 1;
+    private LobFile lobFile = null;
+
+    protected EntryCache getLockPool() {
+        return lockPool;
+    }
+
+    protected static EntryCache sharedLockPool() {
+        return lockPool;
+    }
+
+    protected static final void resetLocks() {
+        lockPool.clearAll();
+    }
+
+    /**
+     * Returns the pooled TextTable3 or TextTable2 for the file. Any other non-null result from the
+     * pool is reported as a wait beyond options.timeout, and null as a table with no known
+     * structure.
+     */
+    protected static final Object openTable(int accessMode, AbstractFile f, CsvFormat format, TextConnection h, int waitMode, FileOptions options) throws SQLException {
+        String name = tableKey(f, accessMode);
+        Object r = lockPool.getOrCreate(name, accessMode, new Object[] { f, format, h }, waitMode, options);
+        if (r instanceof TextTable3) {
+            return (TextTable3) r;
+        }
+        if (r instanceof TextTable2) {
+            return (TextTable2) r;
+        }
+        if (r != null) {
+            throw SQLState.SQLException(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(options.timeout).append(" msecs to open a table of ").append(f.getBaseName()).append(".").toString(), 721152);
+        }
+        throw SQLState.SQLException(new StringBuffer().append("The table structure of Text Table ").append(f).append(" is unknown. Please use CREATE TABLE to define a table structure once.").toString(), 212992);
+    }
+
+    /**
+     * The fields are cleared in finally, so a failed release leaves no stale file or index
+     * references behind.
+     */
+    public void releaseCache() throws SQLException {
+        try {
+            super.releaseCache();
+            releaseResources();
+
+        } finally {
+            tableFile = null;
+            columnIndex = null;
+            indexNames = null;
+        }
+    }
+
+    /**
+     * loadState is 4 while resources are freed and goes back to 1 in finally, so the next
+     * awaitLoad loads the table again.
+     */
+    private synchronized void releaseResources() throws SQLException {
+        try {
+            loadState = 4;
+            if (dataFile != null) {
+                try {
+                    dataFile.release();
+
+                } finally {
+                    dataFile = null;
+                }
+            }
+            // Close failures are swallowed so doDelete below still runs. The LOB file is deleted
+            // for descriptor tables, whose LOB file is a temporary made by loadTable, and for
+            // variable-length tables whose LOB file has the VLL extension.
+            if (lobFile != null) {
+                try {
+                    AbstractFile f = lobFile.getFile();
+                    lobFile.close();
+                    if (definition != null) {
+                        if (hasDescriptor() || definition.variableLength && "VLL".equals(f.getExtension())) {
+                            f.delete();
+                        }
+                    }
+                } catch (Exception e) {
+                } finally {
+                    lobFile = null;
+                }
+            }
+            doDelete();
+
+        } finally {
+            loadState = 1;
+        }
+    }
+
+    protected boolean hasDescriptor() {
+        return definition.format != null;
+    }
+
+    /**
+     * Binds fieldBinder to this row before copying the deferred defaults. Synchronizing on it
+     * keeps concurrent callers from rebinding it mid-loop. A set flag skips its column once and is
+     * then cleared.
+     */
+    private void decodeDeferred(byte[] buffer, int row, String c) throws SQLException {
+        if (deferredColumns != null) {
+            synchronized (fieldBinder) {
+                fieldBinder.bind(row, buffer, 0);
+                for (int i = 0; i < deferredColumns.length; i++) {
+                    int col = deferredColumns[i];
+                    if (deferredFlags[col]) {
+                        deferredFlags[col] = false;
+                    } else {
+                        ColumnValue t = definition.columns[col];
+                        ColumnValue.copyFromSource(buffer, t.sizeHint, t.getSize(), t, 0, c);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Maps a column name to its position among visible columns; a negative id from the name table
+     * is returned unchanged.
+     */
+    protected int createIndex(AbstractRowSet rs, String columnName) throws SQLException {
+        int col = resolveColumnId(columnName);
+        if (col >= 0) {
+            return columnOffsets.get(col);
+        } else {
+            return col;
+        }
+    }
+
+    protected Column buildColumn(AbstractRowSet rs, int col, String c) throws SQLException {
+        return buildColumnFrom(rs, col, rs, columnOffsets.valueAt(col), c);
+    }
+
+    protected int resolveColumnId(String s) {
+        return columnIndex.get(s);
+    }
+
+    /**
+     * An IndexKey is unwrapped to its index column before the bytes are read.
+     */
+    protected Object decodeValue(byte[] buffer, int row, BaseValue t, int recNO, String c) throws SQLException {
+        if (t instanceof IndexKey) {
+            t = ((IndexKey) t).index;
+        }
+        return readColumn(buffer, row, (ColumnValue) t, recNO, c);
+    }
+
+    /**
+     * The first byte of a LOB slot selects the layout: 0 is null; 1 to 19 is that many inline
+     * bytes; a negative byte is followed by an 8-byte position and a 3-byte size read from the
+     * TextTable data file; any other value is followed by a 4-byte id in the LOB file. For
+     * example, a slot starting with 5 yields the next 5 bytes.
+     */
+    private byte[] readLobValue(byte[] row, int offset) throws SQLException {
+        byte[] binary;
+        byte len = row[offset];
+        if (len == (byte) 0) {
+            binary = null;
+        } else if (len < (byte) 20 && len > 0) {
+            binary = ArrayUtil.subBytes(row, offset + 1, len);
+        } else if (len < (byte) 0) {
+            long pos = CharUtil.readLong(row, offset + 1, 8);
+            int size = CharUtil.readInt(row, offset + 9, 3);
+            binary = ((TextTable) dataFile).readLob(pos, size);
+        } else {
+            binary = lobFile.read(CharUtil.readInt(row, offset + 1, 4));
+        }
+        return binary;
+    }
+
+    private Object readColumn(byte[] rowBuffer, int row, ColumnValue column, int recNO, String c) throws SQLException {
+        checkOpen();
+        int columnOffset = row + column.sizeHint;
+        if (column.isLob) {
+            byte[] binary = readLobValue(rowBuffer, columnOffset);
+            // These are the java.sql.Types codes for LONGVARBINARY, LONGVARCHAR, BLOB and CLOB,
+            // returned as raw bytes; other LOB types hold serialized objects.
+            switch (column.getType()) {
+                case -4:
+                case -1:
+                case 2004:
+                case 2005:
+                    return binary;
+                default:
+                    return ValueConverter.deserialize(binary);
+            }
+        } else {
+            return ColumnValue.decodeValue(rowBuffer, columnOffset, column.getSize(), column, recNO, c);
+        }
+    }
+
+    protected TextTable3(String c, AbstractFile dbf, CsvTableState columns, int accessMode, int shareMode, int lockMode, int flags, int cacheMode) throws SQLException {
+        super(c, dbf, accessMode, shareMode, lockMode, flags, cacheMode);
+        this.definition = columns;
+    }
+
+    /**
+     * Only a caller that finds state 1 loads the table; others poll every 20 ms until the state is
+     * 3 or the summed wait passes options.timeout milliseconds. An interrupt does not end the
+     * wait.
+     */
+    protected synchronized void awaitLoad(FileOptions options) throws SQLException {
+        checkOpen();
+        int waitedTime = 0;
+        while (loadState != 3) {
+            if (loadState == 1) {
+                loadState = 2;
+                loadTable(options);
+                loadState = 3;
+                break;
+            }
+            try {
+                Thread.sleep(20L);
+                waitedTime += 20;
+            } catch (InterruptedException interrupted) {
+            }
+            if (waitedTime > options.timeout) {
+                throw SQLState.SQLException(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(options.timeout).append(" msecs to initialize a table of ").append(getTableName()).append(".").toString(), 721152);
+            }
+        }
+    }
+
+    /**
+     * Moves the table, its LOB file and its index files to the new access mode. Any SQLException,
+     * including one from checkOpen, is rethrown chained under an upgrade failure.
+     */
+    public synchronized void upgradeAccessMode(int accessMode) throws SQLException {
+        try {
+            if (this.accessMode != accessMode && dataFile.canUpgrade(accessMode)) {
+                checkOpen();
+                this.accessMode = accessMode;
+                if (lobFile != null) {
+                    lobFile.setAccessMode(accessMode);
+                }
+                if (indexManager != null) {
+                    ((TextIndexes) indexManager).setAccessMode(accessMode);
+                }
+            }
+        } catch (SQLException e) {
+            SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to upgrade the access mode of ").append(getTableName()).append(" table from \"r\" to \"rw\"").toString(), 393216);
+            newSQLEx.setNextException(e);
+            throw newSQLEx;
+        }
+    }
+
+    private void setRecordCount(int recordNumber) {
+        recordCount = recordNumber;
+    }
+
+    protected int getRecordSize() {
+        return definition.recordSize;
+    }
+
+    public int getRecordCount() {
+        return definition.visibleColumnCount;
+    }
+
+    /**
+     * The LOB file is opened before the data file because the TextTable and VarLengthTable
+     * wrappers take it in their constructors. Only tables without a descriptor that have LOB
+     * columns use the session LOB file; the others get a temporary one.
+     */
+    private void loadTable(FileOptions options) throws SQLException {
+        try {
+            if (definition.hasLob || definition.variableLength) {
+                if (!hasDescriptor() && definition.hasLob) {
+                    AbstractFile f = getSession().getFile("LOB");
+                    lobFile = new LobFile(f, accessMode, lockType, options);
+
+                } else {
+                    AbstractFile f = FileFactory.createTemp("HXTT", options);
+                    FileFactory.initialize(f, LobFile.initialBytes(0), lockType, options);
+                    lobFile = new LobFile(f, 3, lockType, options);
+                }
+            }
+            defaultCharset = options.charset;
+            dataFile = FileFactory.open(tableFile, accessMode, lockType, options);
+
+            // Wrapped tables start at the MAX_RECORDS sentinel so their count is recomputed on the
+            // first readRecords call; fixed-length tables are counted right away.
+            if (hasDescriptor()) {
+                dataFile = new TextTable(dataFile, tableFile, definition, lobFile, accessMode, lockType, options);
+                setRecordCount(MAX_RECORDS);
+            } else if (definition.variableLength) {
+                dataFile = new VarLengthTable(dataFile, tableFile, definition, lobFile, accessMode, lockType, options);
+                setRecordCount(MAX_RECORDS);
+            } else {
+
+                // init internal record counter
+                readRecords(true, options.timeout);
+            }
+
+            blankRecord = new byte[definition.recordSize];
+
+            if (fieldBinder == null) {
+                fieldBinder = new TableCursor(this);
+            }
+            BatchResult r = new BatchResult(definition.columns.length);
+            ColumnMeta meta = new ColumnMeta(getTableName());
+
+            for (int i = 0; i < definition.columns.length; i++) {
+                ColumnValue column = definition.columns[i];
+                // A default whose bytes are the very same array as valueBytes (reference
+                // comparison) is filled per insert by decodeDeferred; other constant defaults are
+                // copied once into blankRecord.
+                if (!column.hasLobData) {
+                    if (column.getDefaultValue() != null && column.getDefaultValue() == column.valueBytes) {
+                        r.add(i);
+                        ResourceUtil.resolveDefaultExpr(column.getDefaultValue(), fieldBinder, this, meta);
+                    } else if (column.valueBytes != null) {
+                        System.arraycopy(column.valueBytes, 0, blankRecord, definition.columns[i].sizeHint, definition.columns[i].getSize());
+                    }
+                }
+            }
+
+            if (r.size() > 0) {
+                deferredColumns = r.toArray();
+            }
+            deferredFlags = new boolean[definition.columns.length];
+
+            // Sized at four times the column count.
+            columnIndex = new IntHashTable(definition.columns.length << 2, true);
+            columnOffsets = new IntMap(definition.columns.length);
+            for (int i = definition.visibleColumnCount = 0; i < definition.columns.length; i++) {
+                // The stuffed column is renamed to the exact literal "_StuffedColumn" because
+                // checkFilter and applyBytes compare names with != against that literal. It is
+                // left out of name lookup and of visibleColumnCount.
+                if ("_StuffedColumn".equalsIgnoreCase(definition.columns[i].columnName)) {
+                    definition.columns[i].columnName = "_StuffedColumn";
+                } else {
+                    columnIndex.put(definition.columns[i].columnName, definition.columns[i].maxSize);
+                    columnOffsets.put(i, definition.visibleColumnCount);
+                    definition.visibleColumnCount++;
+                }
+            }
+
+            oldRecord = new byte[definition.recordSize];
+            recordBuffer = new byte[definition.recordSize];
+
+            // Runs after blankRecord is complete so the wrapper receives the final defaults.
+            if (hasDescriptor()) {
+                ((TextTable) dataFile).initBlankRecord(blankRecord);
+            } else if (definition.variableLength) {
+                ((VarLengthTable) dataFile).initBlankRecord(blankRecord);
+            }
+
+        } catch (SQLException e) {
+            SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to load table ").append(getTableName()).append("! For more information, please use SQLException.getNextException().").toString(), 393216);
+            newSQLEx.setNextException(e);
+            throw newSQLEx;
+        }
+    }
+
+    /**
+     * Returns the record count before truncation. The file is cut back to its header, and the LOB
+     * file and every index are cleared.
+     */
+    protected int zap(String queryString) throws SQLException {
+        checkOpen();
+        try {
+            int result = recordCount;
+            dataFile.truncate(definition.headerSize);
+            setRecordCount(0);
+
+            if (lobFile != null) {
+                lobFile.clear();
+            }
+            if (indexManager != null) {
+                int[] indexIDs = new int[((TextIndexes) indexManager).indexFiles.length];
+                for (int i = 0; i < indexIDs.length; i++) {
+                    indexIDs[i] = i;
+                }
+                ((TextIndexes) indexManager).clear(indexIDs, lockType, queryString);
+            }
+            if (expressionIndex != null) {
+                expressionIndex.clear();
+            }
+            return result;
+
+        } catch (SQLException e) {
+            SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to zap table ").append(getTableName()).append("! For more information, please use SQLException.getNextException().").toString(), 393216);
+            newSQLEx.setNextException(e);
+            throw newSQLEx;
+        }
+    }
+
+    /**
+     * Returns 0 without opening the table when the file is missing and ifExists is set, or when
+     * the connection holds no definition for it. The use taken by openTable is released in
+     * finally.
+     */
+    protected static final int truncateTable(boolean ifExists, AbstractFile f, CsvFormat format, TextConnection h, int accessMode, FileOptions options, String queryString) throws SQLException {
+        if (!f.exists()) {
+            if (ifExists) {
+                return 0;
+            }
+            throw SQLState.SQLException(new StringBuffer().append("Failed to truncate table ").append(f).append(" because it doesn't exist.").toString(), 212992);
+        }
+        if (!f.isUncompressedFile()) {
+            throw SQLState.SQLException(new StringBuffer().append("Failed to truncate table ").append(f).append(" because it is a directory, not a file.").toString(), 212992);
+        }
+        TextTable3 t = null;
+
+        try {
+            String name = tableKey(f, accessMode);
+            if (h.tableDefinitions.get(name) == null) {
+                return 0;
+            }
+            t = (TextTable3) openTable(accessMode, f, format, h, 1, options);
+            t.awaitLoad(options);
+            t.prepareIndexes(true, options);
+            return t.zap(queryString);
+
+        } finally {
+            if (t != null) {
+                t.releaseUse(1, -1);
+                t = null;
+            }
+        }
+    }
+
+    /**
+     * Rewrites the table without rows whose columns are all empty. pack counts dropped rows and
+     * skip kept ones. LOB values of kept rows are copied into a fresh LOB file, oldLobFile opened
+     * as oldLobOwner, so unreferenced LOB data is left behind.
+     */
+    protected int packTable(String queryString, int batchSize, RowBatch result, FileOptions options) throws SQLException {
+        checkOpen();
+        try {
+            AbstractFile oldLobFile = null;
+            LobFile oldLobOwner = null;
+            int[] oldLobColumns = null;
+
+            if (lobFile != null) {
+                oldLobFile = lobFile.createTempFile(lockType, options);
+                oldLobOwner = new LobFile(oldLobFile, accessMode, lockType, options);
+                oldLobColumns = new int[definition.columns.length];
+                int cnt = 0;
+                // Collects the LOB column indexes and trims the array to their count, e.g. LOB
+                // columns 1 and 4 of 6 give [1, 4].
+                for (int i = 0; i < definition.columns.length; i++) {
+                    if (definition.columns[i].isLob) {
+                        oldLobColumns[cnt] = i;
+                        cnt++;
+                    }
+                }
+                if (oldLobColumns.length != cnt) {
+                    oldLobColumns = ArrayUtil.subInts(oldLobColumns, 0, cnt);
+                }
+            }
+
+            int offset = 0;
+            AbstractFile nf = tableFile.createTempFile("TMPP", "BIN");
+            AbstractDataFile f = FileFactory.open(nf, accessMode, lockType, options);
+
+            // The header bytes are copied unchanged ahead of the first record.
+            if (definition.headerSize > 0) {
+                byte[] header = new byte[definition.headerSize];
+                dataFile.read(0L, header, 0, definition.headerSize);
+                f.write(offset, header); // write header
+                offset += header.length;
+            }
+            if (hasDescriptor()) {
+                f = new TextTable(f, nf, definition, oldLobOwner, accessMode, lockType, options);
+            } else if (definition.variableLength) {
+                f = new VarLengthTable(f, nf, definition, oldLobOwner, accessMode, lockType, options);
+            }
+
+            int pack = 0;
+            int skip = 0;
+
+            int maxRecords = readRecords(true, options.timeout);
+
+            byte[] rBuf = result.data;
+
+            // copy the records that are not empty, batch by batch
+            for (int previous = 1; previous <= maxRecords; previous += batchSize) {
+                // On reaching the last batch the record count is read again, so rows appended
+                // during the pack are still copied.
+                if (previous + batchSize > maxRecords) {
+                    maxRecords = readRecords(true, options.timeout);
+                }
+                int i = scanRecords(null, previous, batchSize, result, 0);
+
+                int len = 0;
+                int len0 = 0;
+
+                for (int program = 0; program < i; program++) {
+                    // checkFilter is true for an all-empty row, which is dropped; kept rows are
+                    // moved to the front of rBuf so len bytes go out in one write.
+                    if (checkFilter(result, program)) { // skip
+                        pack++;
+                    } else {
+                        BytesCodec.move(rBuf, program * definition.recordSize, len, definition.recordSize);
+                        len0++;
+                        skip++;
+                        len += definition.recordSize;
+                    }
+                }
+                // Each kept row's LOB slot is read through the current LOB file and rewritten to
+                // point into the new one.
+                if (oldLobColumns != null) {
+                    for (int row = 0, rowOffset = 0; row < len0; row++, rowOffset += definition.recordSize) {
+                        for (int i1 = 0; i1 < oldLobColumns.length; i1++) {
+                            byte[] lobValue = readLobValue(rBuf, rowOffset + definition.columns[oldLobColumns[i1]].sizeHint);
+                            writeColumn(rBuf, rowOffset, oldLobOwner, definition.columns[oldLobColumns[i1]], lobValue, options.timeout);
+                        }
+                    }
+                }
+                f.write(offset, rBuf, 0, len); // write these qualified records
+                offset += len;
+            }
+            f.release();
+            f = null;
+            dataFile.release();
+            dataFile = null;
+
+            // A descriptor table always counts as changed, and so does a LOB file that shrinks, so
+            // the new files replace the old ones.
+            if (pack == 0 && hasDescriptor()) {
+                pack = 1;
+            }
+            if (pack == 0 && lobFile != null) {
+                if (lobFile.getFile().length() > oldLobFile.length()) {
+                    pack = 1;
+                }
+            }
+            // The data file was released above; the new file replaces it only when something
+            // changed.
+            if (pack > 0) { // if there is no change, don't do anything.
+                tableFile.delete();
+                nf.renameTo(tableFile);
+            } else {
+                nf.delete();
+            }
+            nf = null;
+
+            // oldLobFile holds the compacted LOB copy and takes the place of the current LOB file
+            // when pack > 0.
+            if (lobFile != null) {
+                AbstractFile nlf = lobFile.getFile();
+                lobFile.close();
+                lobFile = null;
+                oldLobOwner.close();
+                oldLobOwner = null;
+                if (pack > 0) {
+                    nlf.delete();
+                    oldLobFile.renameTo(nlf);
+                } else {
+                    oldLobFile.delete();
+                }
+                oldLobFile = null;
+            }
+            // Reopens the data and LOB files, which were released and nulled above.
+            loadTable(options);
+
+            // reindex
+            if (pack > 0) {
+                // Record numbers shift once rows are dropped, so every index is cleared and
+                // rebuilt.
+                if (indexManager != null) {
+                    int[] indexIDs = new int[((TextIndexes) indexManager).indexFiles.length];
+                    for (int i = 0; i < indexIDs.length; i++) {
+                        indexIDs[i] = i;
+                    }
+                    ((TextIndexes) indexManager).clear(indexIDs, lockType, options.charset);
+                    reindexTable(((TextIndexes) indexManager).indexFiles, lockType, options);
+                }
+
+                if (expressionIndex != null) {
+                    expressionIndex.clear();
+                }
+            }
+            // The dropped row count, or 1 when the rewrite was forced.
+            return pack;
+
+        } catch (SQLException e) {
+            SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to pack table ").append(getTableName()).append("! For more information, please use SQLException.getNextException().").toString(), 393216);
+            newSQLEx.setNextException(e);
+            throw newSQLEx;
+        }
+    }
+
+    /**
+     * Rebuilds each index in dbf by a sequential scan of the data file, sorting key and
+     * record-number pairs and loading the tree from them.
+     */
+    protected void reindexTable(AbstractFile[] dbf, int accessMode, FileOptions options) throws SQLException {
+        checkOpen();
+        doDelete();
+        // Open new index file
+        TextIndexes newOp = null;
+        try {
+            newOp = new TextIndexes(this, null, null, dbf, 1, accessMode, options);
+            int maxRecords = readRecords(true, options.timeout);
+            byte[] record = new byte[getRecordSize()];
+
+            for (int i = 0; i < newOp.indexGroups.length; i++) {
+                for (int j = 0; j < newOp.indexGroups[i].length; j++) {
+                    IndexFile index = newOp.indexGroups[i][j];
+                    dataFile.seek(definition.headerSize);
+
+                    int[] ctlBlockSize = ProtocolConstants.EMPTY_INTS;
+
+                    // Build sorter
+                    int keyPairLength = index.keyLength + 4;
+                    // Each pair is the encoded key followed by a 4-byte record number, e.g. a
+                    // 10-byte key gives a 14-byte pair with the number at bytes 10 to 13.
+                    byte[] keypair = new byte[keyPairLength];
+                    Sorter sorter = new Sorter(index.order == 1 ? 84 : 92, keyPairLength, index.keyLength, 4, ctlBlockSize, null, options);
+
+                    // Fill keys into the sorter
+                    for (int recno = 1; recno <= maxRecords; recno++) {
+                        // A short read means the file ends before the expected count, so the count
+                        // is cut to the last full record.
+                        if (dataFile.readNext(record, 0, getRecordSize()) < getRecordSize()) {
+                            setRecordCount(recno - 1);
+                            break;
+                        }
+                        newOp.recordCursor.bind(recno, record, 0);
+                        // Empty rows are skipped, and a filtered index only takes rows whose
+                        // filter holds for the record bound to recordCursor.
+                        if (!applyBytes(record, 0) && (index.filter == null || Evaluator.isTrue(index.filter, 1, options.charset))) {
+                            byte[] ky = index.encodeValue(Evaluator.convertValue(index.keyExpression, 1, options.charset), options.charset);
+                            System.arraycopy(ky, 0, keypair, 0, ky.length);
+                            CharUtil.writeInt(recno, keypair, ky.length, 4);
+                            sorter.add(keypair, 1, options.charset);
+                        }
+                    }
+                    sorter.sort(1, options.charset);
+                    // The tree is only replaced when at least one key was collected.
+                    if (sorter.size() > 0) {
+                        index.clear();
+                        index.getTree().load(sorter);
+                    }
+                    sorter.close();
+                    sorter = null;
+                }
+            }
+
+        } catch (SQLException e) {
+            SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to reindex table ").append(getTableName()).append("! For more information, please use SQLException.getNextException().").toString(), 393216);
+            newSQLEx.setNextException(e);
+            throw newSQLEx;
+
+        } finally {
+            if (newOp != null) {
+                newOp.close();
+            }
+        }
+        // The index set is loaded again after the temporary TextIndexes is closed.
+        prepareIndexes(true, options);
+    }
+
+    /**
+     * Adds a new record to the table.
+     */
+    protected synchronized int insertRecords(ScrollableResult y, int[] columnNo, Object[] value, Object[] result, FileOptions options, String c) throws SQLException {
+        checkOpen();
+        int timeout = options.timeout;
+        RecordList list = y.getRecordList();
+
+        byte[] recordBuf;
+        // With no undo tracking the shared buffer is reused; otherwise a fresh one is needed
+        // because the pending entry or change record keeps it.
+        if (list.undoMode == 0) {
+            recordBuf = recordBuffer;
+        } else {
+            recordBuf = new byte[recordBuffer.length];
+        }
+
+        clearBuffer(recordBuf);
+
+        for (int i = 0; i < columnNo.length; i++) {
+            encodeField(recordBuf, columnNo[i], value[i], timeout, c);
+        }
+        LockHandle lock = null;
+        int recordNumber;
+
+        // Modes 2, 4 and 8 at depth 0 take a number from the table's pending rows and write
+        // nothing yet; at other depths they fall through to the default, which locks the table and
+        // appends after the last record.
+        switch (list.undoMode) {
+            case 2:
+            case 4:
+            case 8:
+                if (list.depth == 0) {
+                    recordNumber = ((Table) y).newRecordNumber();
+                    break;
+                }
+            default:
+                lockTable(y);
+                recordNumber = readRecords(true, timeout) + 1;
+                // The count is raised before the write so the new row lies inside the range later
+                // readRecords(false) checks accept.
+                setRecordCount(recordNumber);
+                lock = lockRecord(list, recordNumber, false, timeout);
+                break;
+        }
+
+        try {
+            // Deferred defaults are filled and index constraints checked before anything is
+            // written.
+            decodeDeferred(recordBuf, recordNumber, c);
+            if (indexManager != null) {
+                ((TextIndexes) indexManager).validate(y, recordNumber, null, recordBuf, timeout, c);
+            }
+
+            // Index keys go in before the row is written, so a duplicate key leaves the data file
+            // untouched.
+            if (recordNumber > 0) {
+                if (indexManager != null) {
+                    try {
+                        ((TextIndexes) indexManager).addKeys(recordNumber, recordBuf, 0, timeout, c);
+                    } catch (SQLException e) {
+                        SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to insert new record into table ").append(getTableName()).append(" because of duplicate key or corrupted index file. For more information, please use SQLException.getNextException().").toString(), 143360);
+                        newSQLEx.setNextException(e);
+                        throw newSQLEx;
+                    }
+                }
+                dataFile.write(getRecordOffset(recordNumber), recordBuf);
+                if (expressionIndex != null) {
+                    expressionIndex.addKeys(recordNumber, recordBuf, 0, c);
+                }
+            }
+
+            // Modes 2, 4 and 8 also queue a pending row; mode 1 only records the change; any other
+            // mode returns without a change record. Inserts are recorded as type 69.
+            if (list.depth == 0) {
+                switch (list.undoMode) {
+                    case 1:
+                        break;
+                    case 2:
+                    case 4:
+                    case 8:
+                        ((Table) y).addPending(new TypedKey(recordNumber, blankRecord, recordBuf));
+                        break;
+                    default:
+                        return recordNumber;
+                }
+
+                list.addChange((ChangeRecord) new Change(y, 69, recordNumber, null, recordBuf, options.cacheMode, options.timeout, c));
+            }
+
+            return recordNumber;
+
+        } catch (SQLException e) {
+            SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to insert a new record into  table ").append(getTableName()).append("! For more information, please use SQLException.getNextException().").toString(), 393216);
+            newSQLEx.setNextException(e);
+            throw newSQLEx;
+
+        } finally {
+            // lock stays null for pending inserts and is passed on as is.
+            releaseLock(recordNumber, lock);
+        }
+    }
+
+    /**
+     * Records are numbered from 1. Example: headerSize 100, recordSize 50, record 3 starts at 100
+     * + 2 * 50 = 200. The long cast keeps large files from overflowing int.
+     */
+    private long getRecordOffset(int recordNumber) {
+        return definition.headerSize + (long) (recordNumber - 1) * definition.recordSize;
+    }
+
+    /**
+     * Reads up to max records starting at startRecNo into result and returns
+     * the number of records read.
+     */
+    protected int scanRecords(RecordList list, int startRecNo, int max, RowBatch result, int use) throws SQLException {
+        // In modes 2, 4 and 8 each requested record is checked for a lock held elsewhere unless
+        // the batch is a snapshot, and the first locked one fails the read.
+        checkOpen();
+        if (list != null) {
+            switch (list.undoMode) {
+                case 2:
+                case 4:
+                case 8:
+                    if (result.snapshot) {
+                        // no lock check for a snapshot batch
+                        break;
+                    }
+                    for (int i = 0; i < max; i++) {
+                        if (isRecordLocked(list, startRecNo + i, use)) {
+                            throw SQLState.SQLException(new StringBuffer().append("Failed to read Record of ").append(startRecNo + i).append(" in ").append(getTableName()).append(" since it has been locked by another process").toString(), 721152);
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        try {
+            int count;
+            // Stuffed descriptor files are parsed field by field; otherwise whole records are read
+            // and a trailing partial record is dropped by the division. packTable passes a null
+            // list and so always gets raw bytes.
+            if (list != null && hasDescriptor() && definition.format.stuffed) {
+                count = ((TextTable) dataFile).fetchRecords(startRecNo, max, result, definition.columns, 0, null);
+            } else {
+                count = dataFile.read(getRecordOffset(startRecNo), result.data, 0, max * definition.recordSize) / definition.recordSize;
+            }
+            // Reading nothing means startRecNo is past the end, so the cached count is cut to
+            // startRecNo - 1.
+            if (count < 1) {
+                setRecordCount(startRecNo - 1);
+            } else if (hasDescriptor() && (definition.format.warnOnOverflow || definition.format.warnOnMismatch)) {
+                // Warnings are moved onto the batch and cleared so each is reported once.
+                SQLWarning w = ((TextTable) dataFile).getWarning();
+                if (w != null) {
+                    result.addWarning(w);
+                    ((TextTable) dataFile).clearWarning();
+                }
+            }
+            return count;
+        } catch (SQLException e) {
+            SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to go Record ").append(startRecNo).append(" of table ").append(getTableName()).append("! For more information, please use SQLException.getNextException().").toString(), 393216);
+            newSQLEx.setNextException(e);
+            throw newSQLEx;
+        }
+    }
+
+    /**
+     * Only modes 2, 4 and 8 need work here. A pending insert (type 69) has no file row to lock;
+     * otherwise the record is locked and, when a lock was taken, registered with the list.
+     */
+    public boolean deleteRecord(Change y) throws SQLException {
+        RecordList list = y.result.getRecordList();
+        switch (list.undoMode) {
+            case 2:
+            case 4:
+            case 8:
+                break;
+            default:
+                return true;
+        }
+
+        checkOpen();
+        int i = y.columnIndex;
+        if (y.type == 69) {
+            return true;
+        }
+
+        LockHandle lock = lockRecord(y.result.getRecordList(), y.columnIndex, false, y.timeout);
+        if (lock != null) {
+            list.addLock((LockedRecord) y);
+        }
+        return true;
+    }
+
+    /**
+     * Applies a pending change to the file and its indexes.
+     */
+    public synchronized void updateRecord(Change change) throws SQLException {
+        // Commits a queued change in modes 2, 4 and 8; other modes already wrote through and
+        // return.
+        RecordList result = change.result.getRecordList();
+        switch (result.undoMode) {
+            case 2:
+            case 4:
+            case 8:
+                break;
+            default:
+                return;
+        }
+
+        checkOpen();
+        lockTable(change.result);
+
+        int i = change.columnIndex;
+        // A pending insert gets its file record number only now, as the count plus one; the queued
+        // number stays in i to be restored on failure and to release the insert lock.
+        if (change.type == 69) {
+            change.columnIndex = readRecords(true, change.timeout) + 1;
+            setRecordCount(change.columnIndex);
+        }
+        LockHandle lock = lockRecord(change.result.getRecordList(), change.columnIndex, false, change.timeout);
+        try {
+            // recordBuffer receives the row as now on disk; it supplies the old keys for updates
+            // and deletes.
+            if (i > 0) {
+                writeRecord(change.result, change.columnIndex, recordBuffer, true);
+                if (!ArrayUtil.sameBytes(recordBuffer, change.oldBytes)) {
+                    SQLState.SQLException(new StringBuffer().append("Failed to commit Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append(" for that row has been modified by other transaction or process.").toString(), 262144);
+                }
+            }
+            // Index keys change before the data write, so an index failure leaves the row on disk
+            // as it was.
+            if (indexManager != null) {
+                try {
+                    if (change.type != 72) {
+                        ((TextIndexes) indexManager).validate(change.result, i, change.oldBytes, change.newBytes, change.timeout, change.encoding);
+                    }
+                    switch (change.type) {
+                        case -72:
+                        case 69:
+                            ((TextIndexes) indexManager).addKeys(change.columnIndex, change.newBytes, 0, change.timeout, change.encoding);
+                            break;
+                        case 71:
+                            ((TextIndexes) indexManager).updateKeys(change.columnIndex, recordBuffer, 0, change.newBytes, 0, change.timeout, change.encoding);
+                            break;
+                        case 72:
+                            ((TextIndexes) indexManager).removeKeys(change.columnIndex, recordBuffer, 0, change.timeout, change.encoding);
+                            break;
+                        default:
+                            break;
+                    }
+                } catch (SQLException e) {
+                    SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to commit Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append(" because of index issues. For more information, please use SQLException.getNextException().").toString(), 262144);
+                    newSQLEx.setNextException(e);
+                    throw newSQLEx;
+                }
+            }
+            // Every committed kind, including a delete, writes newBytes over the row.
+            switch (change.type) {
+                case -72:
+                case 69:
+                case 71:
+                case 72:
+                    dataFile.write(getRecordOffset(change.columnIndex), change.newBytes, 0, definition.recordSize); // write again
+                    break;
+                default:
+                    break;
+            }
+            if (expressionIndex != null) {
+                switch (change.type) {
+                    case -72:
+                    case 69:
+                        expressionIndex.addKeys(change.columnIndex, change.newBytes, 0, change.encoding);
+                        break;
+                    case 71:
+                        expressionIndex.updateKeys(change.columnIndex, recordBuffer, 0, change.newBytes, 0, change.encoding);
+                        break;
+                    case 72:
+                        expressionIndex.removeKeys(change.columnIndex, recordBuffer, 0, change.encoding);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } catch (SQLException e) {
+            if (change.type == 69) {
+                change.columnIndex = i;
+            }
+            SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to commit Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append("! For more information, please use SQLException.getNextException().").toString(), 262144);
+            newSQLEx.setNextException(e);
+            throw newSQLEx;
+
+        } finally {
+            // A committed insert releases its insert lock under the queued number; other changes
+            // release the record lock.
+            if (change.type == 69 && change.columnIndex >= 0) {
+                ((ConnectionHelper) result).releaseInsertLock(i, change);
+            } else {
+                releaseLock(i, lock);
+            }
+        }
+    }
+
+    /**
+     * Reverses a change. In modes 2, 4 and 8 without flush the change goes back to the table's
+     * pending rows and nothing is written.
+     */
+    public synchronized void setRecordLock(Change change, boolean flush) throws SQLException {
+        switch (change.result.getRecordList().undoMode) {
+            case 2:
+            case 4:
+            case 8:
+                if (flush) {
+                    break;
+                }
+                ((Table) change.result).reinsert(change);
+                return;
+            default:
+                break;
+        }
+        checkOpen();
+        lockTable(change.result);
+
+        LockHandle lock = lockRecord(change.result.getRecordList(), change.columnIndex, false, change.timeout);
+        try {
+            // recordBuffer holds the row as on disk; its keys are the ones removed or replaced.
+            dataFile.read(getRecordOffset(change.columnIndex), recordBuffer);
+            if (!ArrayUtil.sameBytes(recordBuffer, change.newBytes)) {
+                SQLState.SQLException(new StringBuffer().append("Failed to rollback Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append(" for that row has been modified by other transaction or process.").toString(), 262144);
+            }
+            if (indexManager != null) {
+                try {
+                    if (change.type != 69 && change.type != -72) {
+                        ((TextIndexes) indexManager).validate(change.result, change.columnIndex, change.newBytes, change.oldBytes, change.timeout, change.encoding);
+                    }
+                    switch (change.type) {
+                        case -72:
+                        case 69:
+                            ((TextIndexes) indexManager).removeKeys(change.columnIndex, recordBuffer, 0, change.timeout, change.encoding);
+                            break;
+                        case 71:
+                            ((TextIndexes) indexManager).updateKeys(change.columnIndex, recordBuffer, 0, change.oldBytes, 0, change.timeout, change.encoding);
+                            break;
+                        case 72:
+                            ((TextIndexes) indexManager).addKeys(change.columnIndex, change.oldBytes, 0, change.timeout, change.encoding);
+                            break;
+                        default:
+                            break;
+                    }
+                } catch (SQLException e) {
+                    SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to rollback Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append(" because of index issues. For more information, please use SQLException.getNextException().").toString(), 262144);
+                    newSQLEx.setNextException(e);
+                    throw newSQLEx;
+                }
+            }
+
+            // Rows of types 69 and -72 are blanked; rows of types 71 and 72 get their old bytes
+            // back.
+            switch (change.type) {
+                case -72:
+                case 69:
+                    dataFile.write(getRecordOffset(change.columnIndex), blankRecord, 0, definition.recordSize); // write again
+                    break;
+                case 71:
+                case 72:
+                    dataFile.write(getRecordOffset(change.columnIndex), change.oldBytes, 0, definition.recordSize); // write again
+                    break;
+                default:
+                    break;
+            }
+            if (expressionIndex != null) {
+                switch (change.type) {
+                    case -72:
+                    case 69:
+                        expressionIndex.removeKeys(change.columnIndex, recordBuffer, 0, change.encoding);
+                        break;
+                    case 71:
+                        expressionIndex.updateKeys(change.columnIndex, recordBuffer, 0, change.oldBytes, 0, change.encoding);
+                        break;
+                    case 72:
+                        expressionIndex.addKeys(change.columnIndex, recordBuffer, 0, change.encoding);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+        } catch (SQLException e) {
+            SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to rollback Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append("! For more information, please use SQLException.getNextException().").toString(), 262144);
+            newSQLEx.setNextException(e);
+            throw newSQLEx;
+
+        } finally {
+            releaseLock(change.columnIndex, lock);
+        }
+    }
+
+    /**
+     * Updates the columns in columnNo of one record. With isNumber the record goes to seekRecord
+     * first, and an empty value list ends there with its result.
+     */
+    protected synchronized boolean searchIndex(ScrollableResult list, int startRecNo, RowBatch result, int[] columnNo, Object[] value, Object[] replacement, int[] indexToFill, boolean isNumber, FileOptions options, String c) throws SQLException {
+        if (isNumber) {
+            boolean change = seekRecord(list, startRecNo, false, options, c);
+            if (value.length == 0) {
+                return change;
+            }
+        }
+
+        checkOpen();
+        LockHandle lock = null;
+
+        RecordList undo = list.getRecordList();
+        byte[] oldRecordBuf;
+        byte[] recordBuf;
+
+        if (undo.undoMode == 0) {
+            oldRecordBuf = oldRecord;
+            recordBuf = recordBuffer;
+        } else {
+            oldRecordBuf = new byte[oldRecord.length];
+            recordBuf = new byte[recordBuffer.length];
+        }
+
+        // Check record number
+        boolean updatingThroughCursor; // whether the file is written now
+        // Modes 2, 4 and 8 at depth 0 only stage the new row; at other depths they fall through to
+        // a direct write under table and record locks.
+        switch (undo.undoMode) {
+            case 2:
+            case 4:
+            case 8:
+                if (undo.depth == 0) {
+                    updatingThroughCursor = false;
+                    break; // out of switch
+                }
+            default:
+                updatingThroughCursor = true;
+                lockTable(list);
+                break;
+        }
+        if (updatingThroughCursor) { // check if the record number is within valid range
+            // readRecords(false) uses the cached count unless the sentinel is set.
+            if (startRecNo < 1 || startRecNo > readRecords(false, options.timeout)) {
+                throw SQLState.SQLException(new StringBuffer().append("Failed to update data because of an invalid record number: ").append(startRecNo).append("!").toString(), 393216);
+            }
+            lock = lockRecord(undo, startRecNo, false, options.timeout);
+        }
+
+        try {
+            writeRecord(list, startRecNo, recordBuf, updatingThroughCursor);
+
+            // backup the old value for rolling back
+            System.arraycopy(recordBuf, 0, oldRecordBuf, 0, oldRecordBuf.length);
+            // The batch row keeps the old bytes and supplies the old keys when selected indexes
+            // are updated below.
+            System.arraycopy(recordBuf, 0, result.data, result.position * result.rowSize, result.rowSize);
+            result.markRows(result.position, 1);
+
+            if (indexToFill != null) {
+                for (int i = 0; i < indexToFill.length; i++) {
+                    value[indexToFill[i]] = Evaluator.convertValue(replacement[indexToFill[i]], options.cacheMode, c);
+                }
+            }
+            for (int i = 0; i < columnNo.length; i++) {
+                encodeField(recordBuf, columnNo[i], value[i], options.timeout, c);
+            }
+
+            // An update that changes no bytes returns true without touching the file, indexes or
+            // undo log.
+            if (ArrayUtil.sameBytes(oldRecordBuf, recordBuf)) {
+                return true;
+            }
+
+            if (indexManager != null) {
+                ((TextIndexes) indexManager).validate(list, startRecNo, oldRecordBuf, recordBuf, options.timeout, c);
+            }
+
+            // Only indexes over the changed columns are updated, before the row is written.
+            if (updatingThroughCursor) {
+                if (indexManager != null) {
+                    ((TextIndexes) indexManager).updateSelectedKeys(indexManager.selectIndexes(this, columnNo, true), startRecNo, result.data, result.position * result.rowSize, recordBuf, 0, options.timeout, c);
+                }
+                dataFile.write(getRecordOffset(startRecNo), recordBuf);
+                if (expressionIndex != null) {
+                    expressionIndex.updateSelectedKeys(expressionIndex.selectIndexes(this, columnNo, false), startRecNo, result.data, result.position * result.rowSize, recordBuf, 0, c);
+                }
+            }
+            // Recorded as type 71; as in insertRecords, modes 2, 4 and 8 also queue the pending
+            // row and other modes record nothing.
+            if (undo.depth == 0) {
+                switch (undo.undoMode) {
+                    case 1:
+                        break;
+                    case 2:
+                    case 4:
+                    case 8:
+                        ((Table) list).addPending(new TypedKey(startRecNo, oldRecordBuf, recordBuf));
+                        break;
+                    default:
+                        return true;
+                }
+
+                undo.addChange((ChangeRecord) new Change(list, 71, startRecNo, oldRecordBuf, recordBuf, options.cacheMode, options.timeout, c));
+            }
+            return true;
+
+        } finally {
+            releaseLock(startRecNo, lock);
+        }
+    }
+
+    /**
+     * With rewrite true, blanks a record and removes its keys; with rewrite false it only checks
+     * the range and lock, reads the row and returns false.
+     */
+    protected synchronized boolean seekRecord(ScrollableResult list, int startRecNo, boolean rewrite, FileOptions options, String c) throws SQLException {
+        checkOpen();
+        LockHandle lock = null;
+
+        RecordList undo = list.getRecordList();
+        byte[] recordBuf;
+        byte[] oldBuf;
+        if (undo.undoMode == 0) {
+            recordBuf = recordBuffer;
+            oldBuf = blankRecord;
+        } else {
+            recordBuf = new byte[recordBuffer.length];
+            oldBuf = ArrayUtil.copy(blankRecord);
+        }
+
+        // Check record number
+        boolean updatingThroughCursor; // whether the file is written now
+        switch (undo.undoMode) {
+            case 2:
+            case 4:
+            case 8:
+                if (undo.depth == 0) {
+                    updatingThroughCursor = false;
+                    break; // out of switch
+                }
+            default:
+                updatingThroughCursor = true;
+                lockTable(list);
+                break;
+        }
+        if (updatingThroughCursor) { // check if the record number is within valid range
+            if (startRecNo < 1 || startRecNo > readRecords(false, options.timeout)) {
+                throw SQLState.SQLException(new StringBuffer().append("Failed to ").append(rewrite ? "delete" : "recall").append(" because of an invalid record number: ").append(startRecNo).append("!").toString(), 393216);
+            }
+            lock = lockRecord(undo, startRecNo, false, options.timeout);
+        }
+        try {
+            try {
+                writeRecord(list, startRecNo, recordBuf, updatingThroughCursor);
+                // A record that is already empty counts as deleted and returns true with nothing
+                // written.
+                if (!rewrite || applyBytes(recordBuf, 0)) {
+                    return rewrite;
+                }
+
+                if (updatingThroughCursor) {
+                    if (indexManager != null) {
+                        try {
+                            ((TextIndexes) indexManager).removeKeys(startRecNo, recordBuf, 0, options.timeout, c);
+                        } catch (SQLException e) {
+                            SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to ").append(rewrite ? "delete" : "recall").append(" Record ").append(startRecNo).append(" of table ").append(getTableName()).append(" because of index issues. For more information, please use SQLException.getNextException().").toString(), 143360);
+                            newSQLEx.setNextException(e);
+                            throw newSQLEx;
+                        }
+                    }
+                    // blankRecord goes over the row only after its keys are removed.
+                    dataFile.write(getRecordOffset(startRecNo), blankRecord); // write again
+                    if (expressionIndex != null) {
+                        expressionIndex.removeKeys(startRecNo, recordBuf, 0, c);
+                    }
+                }
+
+                if (undo.depth == 0) {
+                    switch (undo.undoMode) {
+                        case 1: // no need
+                            break;
+                        case 2:
+                        case 4:
+                        case 8:
+                            ((Table) list).addPending(new TypedKey(startRecNo, recordBuf, blankRecord));
+                            break;
+                        default:
+                            return true;
+                    }
+
+                    // The change keeps the row before deletion and a blank copy; the type is 72
+                    // when rewrite is true, else -72.
+                    undo.addChange((ChangeRecord) new Change(list, rewrite ? 72 : -72, startRecNo, recordBuf, oldBuf, options.cacheMode, options.timeout, c));
+                }
+                return true;
+
+            } catch (SQLException e) {
+                SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to ").append(rewrite ? "delete" : "recall").append(" Record ").append(startRecNo).append(" of table ").append(getTableName()).append("! For more information, please use SQLException.getNextException().").toString(), 393216);
+                newSQLEx.setNextException(e);
+                throw newSQLEx;
+            }
+
+        } finally {
+            releaseLock(startRecNo, lock);
+        }
+    }
+
+    // Stores a LOB value inline when shorter than 20 bytes, else in the LOB file
+    private static void writeColumn(byte[] table, int row, LobFile lobFile, ColumnValue column, byte[] b, int timeout) throws SQLException {
+        int column_offset = row + column.sizeHint;
+        // A null value is stored as a zero length byte. Values of 20 bytes or more go to the LOB
+        // file, leaving the marker 20 and a 4-byte id. A 5-byte value takes 6 bytes of the slot, a
+        // 100-byte value 5.
+        if (b == null) {
+            table[column_offset] = 0; // empty
+        } else if (b.length < 20) {
+            table[column_offset] = (byte) b.length;
+            System.arraycopy(b, 0, table, column_offset + 1, b.length);
+        } else {
+            int offset = lobFile.write(column.getType(), b, 0, b.length, false, timeout);
+            table[column_offset] = (byte) 20;
+            System.arraycopy(CharUtil.toBytes(offset), 0, table, column_offset + 1, 4);
+        }
+    }
+
+    private void encodeField(byte[] table, int col, Object value, int timeout, String c) throws SQLException {
+        // table holds a single record, so the LOB slot is written at row offset 0.
+        if (definition.columns[col].isLob) {
+            writeColumn(table, 0, lobFile, definition.columns[col], convertValue(value, definition.columns[col].columnName, definition.columns[col].getType(), c), timeout);
+        } else {
+            ColumnValue column = definition.columns[col];
+            ColumnValue.copyValue(table, column.sizeHint, column.getSize(), column, value, c);
+        }
+    }
+
+    /**
+     * null is accepted only for types -4, -1, 2000, 2004 and 2005 and yields null; byte arrays
+     * pass through unchanged.
+     */
+    private static final byte[] convertValue(Object value, String columnName, int type, String charEncoding) throws SQLException {
+        byte[] b = null;
+        if (value == null) {
+            switch (type) {
+                case -4:
+                case -1:
+                case 2000:
+                case 2004:
+                case 2005:
+                    break;
+                default:
+                    throw SQLState.SQLException(new StringBuffer().append("column ").append(columnName).append(" can't accept ").append(value).append(" as value because it has an unkown type '").append(type).append("'.").toString(), 139264);
+            }
+        } else {
+            if (value instanceof byte[]) {
+                b = (byte[]) value;
+            } else {
+                switch (type) {
+                    case -4:
+                    case -1:
+                    case 2004:
+                    case 2005:
+                        try {
+                            b = ValueConverter.toBytes(value, charEncoding);
+                        } catch (SQLException e) {
+                            throw SQLState.SQLException(new StringBuffer().append("column ").append(columnName).append(" can't accept ").append(value.getClass().getName()).append(": ").append(value).append(" as value.").toString(), 139264);
+                        }
+                        break;
+                    case 2000:
+                        // Type 2000 serializes Serializable values and otherwise tries a byte
+                        // conversion; failing both is an error.
+                        if (value instanceof Serializable) {
+                            b = ValueConverter.serialize((Serializable) value, 1024);
+                        } else {
+                            try {
+                                b = ValueConverter.toBytes(value, charEncoding);
+                            } catch (SQLException e) {
+                            }
+                        }
+                        if (b == null) {
+                            throw SQLState.SQLException(new StringBuffer().append("column ").append(columnName).append(" can't accept ").append(value.getClass().getName()).append(": ").append(value).append(" as value.").toString(), 139264);
+                        }
+                        break;
+                    default:
+                        throw SQLState.SQLException(new StringBuffer().append("column ").append(columnName).append(" can't accept ").append(value).append(" as value because it has an unkown type '").append(type).append("'.").toString(), 139264);
+                }
+            }
+        }
+        return b;
+    }
+
+    /**
+     * Get Index file.
+     */
+    protected TextIndexes getIndexFile(FileOptions options) throws SQLException {
+        prepareIndexes(true, options);
+        return (TextIndexes) indexManager;
+    }
+
+    /**
+     * Load Index info.
+     */
+    protected synchronized void prepareIndexes(boolean flag, FileOptions options) throws SQLException {
+        // With flag false nothing is loaded.
+        if (!flag) {
+            return;
+        }
+        if (indexNames == null) {
+            indexNames = new IntHashTable(5);
+            valueCache = new ObjectHashTable(200);
+        }
+
+        // Load the index files if not loaded yet
+        if (flag && indexes == null) {
+            checkOpen();
+            synchronized (indexNames) {
+                indexNames.clear();
+
+                // Reserved names map to -2 and -1; executeUpdate reports both as kind 2.
+                indexNames.put("RECNO()", -2);
+                indexNames.put("_rowid_", -1);
+
+                ObjectList objectList = new ObjectList(5);
+                // TextIndexes is only loaded when the session enables indexes; extra index sources
+                // are added either way, and indexes is built only while it is null.
+                if (getSession().isIndexEnabled()) {
+                    indexManager = TextIndexes.load(this, objectList, indexNames, accessMode, lockType, options);
+                }
+                loadExtraIndexes(objectList, options);
+                indexes = objectList.toArray();
+            }
+        }
+    }
+
+    /**
+     * Returns the index locks.
+     */
+    protected ObjectList getIndexLocks(int oslot, boolean write) throws SQLException {
+        // With no index manager an empty list is returned.
+        return indexManager == null ? new ObjectList(1) : ((TextIndexes) indexManager).getLocks(oslot, write);
+    }
+
+    /**
+     * Returns the record count, recounted from the file length when forced.
+     */
+    public int readRecords(boolean forceReload, int timeout) throws SQLException {
+        // Integer division drops a trailing partial record, and a file shorter than its header
+        // counts as 0. Example: length 1100, header 100, record size 50 gives 20.
+        if (forceReload || recordCount == MAX_RECORDS) {
+            int r = (int) ((dataFile.length() - definition.headerSize) / definition.recordSize);
+            if (r < 0) {
+                r = 0;
+            }
+
+            // init internal record counter
+            setRecordCount(r);
+        }
+        return recordCount;
+    }
+
+    /**
+     * Tests whether all columns of a fetched row are empty.
+     */
+    protected final boolean checkFilter(RowBatch x, int row) {
+        byte[] rBuf = x.data;
+        int offset = row * x.rowSize;
+        if (hasDescriptor()) {
+            for (int k = 0; k < definition.columns.length; k++) {
+                ColumnValue column = definition.columns[k];
+                // A row is kept when any column has a non-null pending value or non-empty stored
+                // bytes; the stuffed column is ignored for files without a descriptor.
+                if (x.modified[row][k] && x.values[row][k] != null || !ColumnValue.isEmptyValue(rBuf, offset + column.sizeHint, column.getSize(), column)) {
+                    return false;
+                }
+            }
+            return true;
+
+        } else {
+            for (int k = 0; k < definition.columns.length; k++) {
+                ColumnValue column = definition.columns[k];
+                if (column.columnName != "_StuffedColumn" && (x.modified[row][k] && x.values[row][k] != null || !ColumnValue.isEmptyValue(rBuf, offset + column.sizeHint, column.getSize(), column))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Tests whether a record buffer holds only empty columns.
+     */
+    protected boolean applyBytes(byte[] data, int offset) throws SQLException {
+        // A null buffer counts as empty.
+        if (data == null) {
+            return true;
+        }
+        if (hasDescriptor()) {
+            for (int i = 0; i < definition.columns.length; i++) {
+                ColumnValue column = definition.columns[i];
+                if (!ColumnValue.isEmptyValue(data, offset + column.sizeHint, column.getSize(), column)) {
+                    return false;
+                }
+            }
+        } else {
+            for (int i = 0; i < definition.columns.length; i++) {
+                ColumnValue column = definition.columns[i];
+                if (column.columnName != "_StuffedColumn" && !ColumnValue.isEmptyValue(data, offset + column.sizeHint, column.getSize(), column)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    protected BaseValue findColumn(int col) {
+        return definition.columns[col];
+    }
+
+    protected Column buildColumnFrom(Database source, int col, ColumnMeta column, int index, String c) throws SQLException {
+        checkOpen();
+        // The TextTable's own charset, when set, overrides c.
+        if (dataFile instanceof TextTable) {
+            String encoding = ((TextTable) dataFile).charset;
+            if (encoding != null) {
+                c = encoding;
+            }
+        }
+
+        IndexKey k = new IndexKey(dataFile instanceof TextTable ? (TextTable) dataFile : null, source, col, column, definition.columns[index], c);
+        k.setFlags(1);
+        return k;
+    }
+
+    protected LockHandle createLock(Object x, int i, boolean wait, int wt) throws SQLException {
+        return getDataFile().lock(x, getWriteLockId(i), getReadLockId(i), wait, wt);
+    }
+
+    /**
+     * Only lock type 4096 is accepted. Example: row 5 uses write id 1000000005 and read id 1; row
+     * 0 uses 1000000001 and 1000000000.
+     */
+    private long getWriteLockId(int i) throws SQLException {
+        switch (lockType) {
+            case 4096:
+                return i == 0 ? 1000000001L : 1000000000L + i;
+            default:
+                throw SQLState.SQLException(new StringBuffer().append("An unknown lock type:").append(lockType).toString(), 393216);
+        }
+    }
+
+    private long getReadLockId(int i) throws SQLException {
+        switch (lockType) {
+            case 4096:
+                return i == 0 ? 1000000000L : 1L;
+            default:
+                throw SQLState.SQLException(new StringBuffer().append("An unknown lock type:").append(lockType).toString(), 393216);
+        }
+    }
+
+    private AbstractDataFile getDataFile() throws SQLException {
+        // Fails once the owner is closed or the data file has been released.
+        if (owner.isClosed() || dataFile == null) {
+            throw SQLState.SQLException(new StringBuffer().append("Failed to access table ").append(getTableName()).append(" for it has been closed.").toString(), 393216);
+        }
+        return dataFile;
+    }
+
+    protected boolean isLocked(int row) throws SQLException {
+        checkOpen();
+        // Locks held in memory are checked before file locks.
+        if (super.isLocked(row)) {
+            return true;
+        }
+        return dataFile.isLocked(getWriteLockId(row), getReadLockId(row), true);
+    }
+
+    protected Object[] readRecordFields(int k, Object requester, String c) throws SQLException {
+        if (indexes[k] instanceof AbstractCommand) {
+            return ((AbstractCommand) indexes[k]).lookup(requester, c);
+        } else {
+            return ((IndexFile) indexes[k]).lookup(requester, c);
+        }
+    }
+
+    /**
+     * Opens a cursor through an index key.
+     */
+    protected RecordCursor openCursor(int ci, QueryClause clause, Object[] parameters, String c, FileOptions options, String stub, boolean scrollable) throws SQLException {
+        IntCallback result;
+        // A scrollable cursor collects hits in a bitmap sized by the record count; otherwise
+        // record numbers go into a list.
+        if (scrollable) {
+            result = new BitmapSet(readRecords(false, options.timeout));
+        } else {
+            result = new BatchResult(5);
+        }
+
+        int type = 90;
+        if (indexes[ci] instanceof AbstractCommand) {
+            AbstractCommand objectKey = (AbstractCommand) indexes[ci];
+            // An expression key is only searched when an expression index exists; otherwise the
+            // result stays empty.
+            if (expressionIndex != null) {
+                expressionIndex.search(objectKey, result, clause, parameters, options, stub, scrollable);
+            }
+        } else {
+            IndexFile key = (IndexFile) indexes[ci];
+            if (key.isLarge) {
+                type = 91;
+            }
+
+            // The index lock is held for the whole search and released in finally.
+            LockHandle lock = key.lock(true, options.timeout);
+            try {
+                key.getTree().search(result, clause, (byte[][]) parameters);
+            } finally {
+                LockHandle.release(lock);
+            }
+        }
+
+        if (scrollable) {
+            return new BitmapCursor(c, (BitmapSet) result);
+        }
+        return new BitIndex(c, (BatchResult) result, type);
+    }
+
+    /**
+     * Returns the kind of the index registered under the given name.
+     */
+    protected int executeUpdate(int valueIndex, String c, Object[] value) throws SQLException {
+        checkOpen();
+        if (indexNames == null) {
+            return 0;
+        }
+        // An unknown name is first registered from value. Returns 0 for unknown names, 2 for
+        // RECNO() and _rowid_, the order of an index file, and 1 for other indexes.
+        int i = indexNames.get(c);
+        if (i < 0 && value != null) {
+            registerIndex(c, value);
+            i = indexNames.get(c);
+        }
+        if (i < 0) {
+            if (i != -2 && i != -1) { // neither RECNO() nor _rowid_
+                return 0;
+            }
+            return 2;
+        }
+        if (indexes[i] instanceof IndexFile) {
+            return ((IndexFile) indexes[i]).order;
+        }
+        return 1;
+    }
+
+    // Fills result with record recno, from the file or from the cursor's pending rows
+    private void writeRecord(ScrollableResult y, int recno, byte[] result, boolean append) throws SQLException {
+        // A direct read applies applyBytesAt only when a full record came back. Otherwise the file
+        // row, read only for recno > 0, is overlaid with the table's pending row.
+        if (append) {
+            if (dataFile.read(getRecordOffset(recno), result) == result.length) {
+                applyBytesAt(recno, result);
+            }
+        } else {
+            if (recno > 0) {
+                dataFile.read(getRecordOffset(recno), result);
+            }
+            ((Table) y).readPending(recno, result);
+        }
+    }
+
+    protected static final int dropIndex(AbstractFile filename, CsvFormat format, TextConnection h, boolean ifExists, String indexFileName, ObjectList string, int accessMode, FileOptions options, String c) throws SQLException {
+        boolean hasHeader = format != null;
+        ObjectList files = new ObjectList(5);
+        // With no name given, all companion index files are dropped; with a name list the first
+        // name plus the suffix is used.
+        if (indexFileName == null) {
+            if (string == null) {
+                BinaryTableFile.addCompanionFiles(files, filename, hasHeader, accessMode, options, true);
+            } else {
+                indexFileName = (String) string.get(0) + '.' + TextIndexes.indexSuffix(hasHeader);
+            }
+        } else {
+            // A name without a 3-character extension gets the default suffix, e.g. "ORDERS"
+            // becomes "ORDERS." plus the suffix, while "ORDERS.IDX" is kept.
+            if (indexFileName.length() < 5 || indexFileName.charAt(indexFileName.length() - 4) != '.') {
+                indexFileName += '.' + TextIndexes.indexSuffix(hasHeader);
+            }
+        }
+        if (indexFileName != null) {
+            AbstractFile indexFile = filename.getSibling(indexFileName);
+            if (!indexFile.exists()) {
+                if (ifExists) {
+                    return 0;
+                }
+                throw SQLState.SQLException(new StringBuffer().append("Failed to drop index from ").append(indexFile).append(" because it doesn't exist.").toString(), 393216);
+            } else if (string != null) {
+                // Removing a single index name inside an index file is refused.
+                throw SQLState.SQLException("Now Text can't remove one index name from an index file", 393216);
+            }
+            files.add(indexFile);
+        }
+        TextTable3 t = null;
+        try {
+            Object r = openTable(accessMode, filename, format, h, 1, options);
+            if (r instanceof TextTable3) {
+                t = (TextTable3) r;
+                t.awaitLoad(options);
+                // doDelete runs before the files are deleted. Returns the number of files deleted,
+                // or 0 when the pooled table is not a TextTable3.
+                t.doDelete();
+                for (int i = 0; i < files.size(); i++) {
+                    ((AbstractFile) files.get(i)).delete();
+                }
+                return files.size();
+            }
+            return 0;
+
+        } catch (SQLException e) {
+            SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to drop index file for ").append(e.getMessage()).toString(), 393216);
+            newSQLEx.setNextException(e);
+            throw newSQLEx;
+
+        } finally {
+            if (t != null) {
+                t.releaseUse(1, -1);
+                t = null;
+            }
+        }
+    }
+}

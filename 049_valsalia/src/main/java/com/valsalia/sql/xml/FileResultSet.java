@@ -1,0 +1,169 @@
+package com.valsalia.sql.xml;
+
+import com.valsalia.concurrent.FileOptions;
+import com.valsalia.global.CharUtil;
+import com.valsalia.global.ValueConverter;
+import com.valsalia.row.RowPosition;
+import com.valsalia.sql.AbstractQuery;
+import com.valsalia.sql.BaseRecord;
+import com.valsalia.sql.common.ColumnMeta;
+
+import java.sql.SQLException;
+
+/**
+ * Cursor over a TextFileTable. rowIndex is 1-based: 0 means before the first row, getRowCount() +
+ * 1 after the last.
+ */
+class FileResultSet extends AbstractQuery
+{
+	protected FileResultSet(ColumnMeta table,TextFileTable ftb,int cursorId
+							,FileOptions options) throws SQLException
+	{
+		super(table.getTable(),options);
+		setAlias(table.getAlias());
+		this.table = ftb;
+		this.cursorId = cursorId;
+		this.prefix = options.tablePrefix;
+		// Typed as XmlCursor[], so a cached record must be an XmlCursor; getValue casts to it as
+		// well.
+		columns = new XmlCursor[getColumnCount()];
+	}
+	
+	private BaseRecord[] columns = null;
+	/**
+	 * Opens each column record on first use and caches it. A bad index or failed open returns null
+	 * and is not cached, so the next call retries.
+	 */
+	protected BaseRecord getColumn(int idx)
+	{		  
+		try{
+			if(columns[idx] == null)
+				columns[idx] = this.table.openRecordSet(this, idx, prefix);			
+			return columns[idx];
+		}
+		catch(ArrayIndexOutOfBoundsException e){}
+		catch(SQLException e){}
+		return null;
+	}  
+	
+	/**
+	 * Tries the plain name, then _rowid_, then the name qualified without a prefix (only when one
+	 * is set), then with the prefix unless charsetName equals it.
+	 */
+	protected BaseRecord findColumn(String colName) throws SQLException
+	{
+		int idx = this.table.findColumn(colName);
+		if(idx<0){
+			if(colName.equalsIgnoreCase("_rowid_")){
+				return getRowIdColumn();
+			}
+
+			if(prefix != null)
+				idx = this.table.findColumn(
+						ValueConverter.normalizeName(
+								ValueConverter.qualifyName(colName, null),table.charsetName));
+			if(idx<0 && !ValueConverter.equalValues((Object)table.charsetName, (Object)prefix))
+				idx = this.table.findColumn(
+						ValueConverter.normalizeName(
+								ValueConverter.qualifyName(colName, prefix),table.charsetName));
+		}
+		if(idx>=0)
+	    	return getColumn(idx);
+	    return null;
+	}  
+	  
+	protected int getColumnCount() throws SQLException
+	{
+		return this.table.tableInfo.columnCount;
+	}
+	  
+	public int getRowCount()
+	{
+		return this.table.getRecordCount(true);
+	}  
+	  
+	public int getLastRow(boolean all) throws SQLException
+	{
+		return getRowCount();
+	}	
+	public void moveAfterLast() throws SQLException
+	{
+		rowIndex = getRowCount() + 1;
+	}
+	
+	public void moveBeforeFirst() throws SQLException
+	{
+		rowIndex = 0;
+	} 
+	 
+	public byte[] getRowBytes() throws SQLException
+	{
+		return CharUtil.intToBytes(getRowIndex());
+	}
+	
+	private int rowIndex = 0;
+	public int getRowIndex() throws SQLException
+	{
+		return rowIndex;
+	}
+	
+	public boolean moveToBookmark(byte[] index) throws SQLException
+	{
+		return moveTo(CharUtil.bytesToInt(index));
+	}
+	
+	public boolean moveToLocator(RowPosition rp) throws SQLException
+	{
+		return moveTo(rp.getIndex());
+	}
+	
+	public boolean moveRelative(int offset) throws SQLException
+	{
+		return moveTo(rowIndex + offset);
+	}
+	
+	/**
+	 * Below 1 parks before the first row, past both record counts parks after the last; both
+	 * return false.
+	 */
+	protected boolean moveTo(int idx) throws SQLException
+	{ 
+		if(idx < 1){
+			moveBeforeFirst();
+			return false;
+		}else if(idx > this.table.getRecordCount(false) && idx > getRowCount()){
+			moveAfterLast();
+			return false;
+		}
+		rowIndex = idx;
+		return true;
+	}
+	  
+	public Object getValue(BaseRecord rd,int row,String columnName) throws SQLException
+	{
+		return this.table.getCell(
+				rowIndex, ((XmlCursor)rd).tableName,columnName);
+	}
+	
+	private TextFileTable table;
+	private int cursorId;
+	private String prefix; 
+	
+	/**
+	 * The table is detached under the lock so releaseCursor runs once even with concurrent closes.
+	 */
+	protected void closeCursor(int flag) throws SQLException
+	{
+		TextFileTable ft = null;
+		synchronized (this) {
+			if(table!=null){
+				ft = table;
+				table = null;
+			}
+		}
+		
+		if(ft!=null){
+			ft.releaseCursor(cursorId, flag);
+		}			
+	}
+}

@@ -1,0 +1,62 @@
+package com.valsalia.sql.xml;
+
+import com.valsalia.concurrent.FileDataSource;
+import com.valsalia.concurrent.FileOptions;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.sql.SQLException;
+
+/**
+ * Reader text file table by Java NIO. 
+ *
+ */
+class MappedFileReader extends TextFileTable
+{		
+	protected MappedFileReader(String path,FileDataSource db,TableInfo ti,int firstrow, 
+			FileOptions options,RandomAccessFile raf,long firstLineOffset) throws SQLException
+	{
+		super(path, db, ti, firstrow, options, raf, null, firstLineOffset);
+	} 
+	   
+	private long mapStart = 0;
+	private int mapSize = 0; 
+	/**
+	 * Reuses the current mapping when pos falls inside its usable window; otherwise maps the file
+	 * again starting at pos.
+	 */
+	protected void seekTo(long pos) throws SQLException
+	{			
+		int end = (int)(pos - mapStart);
+		if(end >= 0 && end < mapSize){
+			buffer.position(end);
+			return;
+		}
+		
+		try {
+			FileChannel fc = file.getChannel();
+			mapStart = pos;
+			mapSize = (int)(fc.size() - pos);
+			// A tail larger than the cap, or an empty or negative one, maps the capped size of
+			// 2^30 - 1 bytes.
+			if(mapSize > (1<<30) - 1 || mapSize <= 0){//mapSize == 0 when pos==fc.size()
+				mapSize = (1<<30) - 1;
+			}
+			buffer = fc.map(FileChannel.MapMode.READ_ONLY,mapStart,mapSize);
+			// A capped map keeps only 2^30 - 2^20 bytes as its window, so a seek into its last MiB
+			// maps again.
+			if(mapSize == (1<<30) - 1){
+				mapSize = (1<<30) - (1<<20);
+			}
+			buffer.position(0);
+		} catch (IOException e) {
+			throw toSqlException(e);
+		}		
+	}
+	
+	protected long getPosition()
+	{
+		return mapStart + buffer.position();
+	}
+}

@@ -1,0 +1,35 @@
+package com.valsalia.sql.xml;
+
+import com.valsalia.sql.FormatOptions;
+
+class TableInfo extends FormatOptions
+{			
+	/*---------------------TABLE INFO------------------*/			
+	static final String STUFFED_COLUMN = "_StuffedColumn";
+	static final String XML_SEPARATOR = "_XML_Separator";
+	static final String XML_EOL = "_XML_EOL";
+	static final String XML_QUOTER = "_XML_Quoter";
+	static final String XML_COMMENT = "_XML_Comment";
+	static final String XML_COLUMN_COUNT_4_EMPTY_FILE = "_XML_ColumnCount4EmptyFile";
+	static final String XML_HEADER = "_XML_Header";
+	
+	/**
+	 * Column descriptors and counts filled in for this table.
+	 */
+	ColumnValue columns[];
+	int columnCount;
+	int rowCount;
+	int byteLength;
+	boolean hasHeader;
+	boolean hasFooter;
+	
+	/**
+	 * Copies the format settings from ft; owner is kept as given.
+	 */
+	TableInfo(FormatOptions ft,CharsetDescriptor owner)
+	{
+		super(ft);
+		this.owner = owner;
+	}
+	CharsetDescriptor owner;
+}

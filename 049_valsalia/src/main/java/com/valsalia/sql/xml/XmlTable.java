@@ -1,0 +1,1858 @@
+package com.valsalia.sql.xml;
+
+import com.valsalia.base.BytesCodec;
+import com.valsalia.base.IntIntMap;
+import com.valsalia.concurrent.AbstractDataFile;
+import com.valsalia.concurrent.AbstractFile;
+import com.valsalia.concurrent.EntryCache;
+import com.valsalia.concurrent.FileFactory;
+import com.valsalia.concurrent.FileOptions;
+import com.valsalia.concurrent.LobStore;
+import com.valsalia.concurrent.LockHandle;
+import com.valsalia.expression.Evaluator;
+import com.valsalia.expression.KeySorter;
+import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.BitmapSet;
+import com.valsalia.global.CollationTables;
+import com.valsalia.global.IntHashTable;
+import com.valsalia.global.IntList;
+import com.valsalia.global.NumberCodec;
+import com.valsalia.global.ObjectCache;
+import com.valsalia.global.ObjectList;
+import com.valsalia.global.RecordSet;
+import com.valsalia.global.SQLState;
+import com.valsalia.global.ValueConverter;
+import com.valsalia.sql.AbstractTable;
+import com.valsalia.sql.BitmapIndexResult;
+import com.valsalia.sql.BufferedSession;
+import com.valsalia.sql.Change;
+import com.valsalia.sql.ColumnField;
+import com.valsalia.sql.ColumnSource;
+import com.valsalia.sql.ExpressionBinder;
+import com.valsalia.sql.IndexResult;
+import com.valsalia.sql.IndexTag;
+import com.valsalia.sql.KeyRange;
+import com.valsalia.sql.ListIndexResult;
+import com.valsalia.sql.Lockable;
+import com.valsalia.sql.LockingTransaction;
+import com.valsalia.sql.QueryScope;
+import com.valsalia.sql.RecordChange;
+import com.valsalia.sql.RecordImage;
+import com.valsalia.sql.RowBuffer;
+import com.valsalia.sql.SecondaryIndex;
+import com.valsalia.sql.Session;
+import com.valsalia.sql.TableCursor;
+import com.valsalia.sql.Transaction;
+import com.valsalia.sql.common.ColumnDefinition;
+import com.valsalia.sql.common.Scope;
+
+import java.io.Serializable;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+
+class XmlTable extends AbstractTable
+{
+    private static transient EntryCache sharedPool = new EntryCache(new CursorFactory());
+    private AbstractDataFile dataFile = null;
+    private TableInfo tableInfo = null;
+    private TableCursor rowHelper = null;
+    private byte[] previousRecord, recordBuffer;
+    private int[] lobColumnIndexes = null;
+    private boolean[] skipFlags = null;
+    private volatile IntHashTable columnMap = null;
+    private IntIntMap columnIndexMap = null;
+    private int recordCount = 0;
+    private int loadState = 1; // 1: idle, 2: loading, 3: loaded, 4: releasing
+	private LobStore lobFile = null;
+    
+    protected EntryCache getPool() {return sharedPool;}
+    protected static EntryCache sharedPool() {return sharedPool;}
+
+    /**
+     * Flush all opened tables from pool.
+     */
+    protected static final void flushPool() {sharedPool.clearAll();}
+
+    protected static final Object openTable(int recordID, AbstractFile path,
+            CharsetDescriptor cd, XmlDatabase parentDatabase, int mode, FileOptions fo) throws SQLException
+    { 
+    	String key = buildKey(path, recordID);
+    	Object object = sharedPool.getOrCreate(key, recordID, new Object[]{path, cd, parentDatabase}, mode, fo);
+    	if (object instanceof XmlTable)return (XmlTable)object;
+        else if(object instanceof CsvTable)return (CsvTable)object;
+    	else if (object==null)
+    	{
+    		throw SQLState.SQLException("The table structure of XML Table " + path  + " is unknown. " +
+    				"Please use CREATE TABLE to define a table structure once.", 212992);	
+    	}
+		else
+		{
+			throw SQLState.SQLException("Timeout Interrupted Exception: beyond " + 
+    				fo.timeout
+    			+" msecs to open a table of " + path.getBaseName() + ".", 721152);				
+		}	
+    }
+
+    public void releaseCache() throws SQLException
+    {
+        try
+        {
+            super.releaseCache();
+            closeFiles();
+        }
+        finally
+        {
+            tableFile = null; 
+            columnMap = null;
+            scratch = null;
+        }
+    }
+
+    private synchronized void closeFiles() throws SQLException
+    {
+    	try{
+    		// 先设置卸载状态（重要！），然后关闭所有文件
+	    	loadState = 4;
+	        if(dataFile!=null)
+	        {
+	        	try
+	        	{dataFile.release();}
+	        	finally
+	            {dataFile = null;}
+	        }
+	        if(lobFile!=null)
+	        {
+	        	try
+	        	{
+                    AbstractFile src=lobFile.getFile();
+                    lobFile.close();
+	        		if (tableInfo!=null)
+                    {
+                        if(hasLobColumns() || (tableInfo.varLength && "VLL".equals(src.getExtension())))
+                            src.delete();
+                    }
+                }
+	        	catch(Exception ignored){}
+	        	finally {lobFile=null;}
+	        }
+            closeIndexes();
+    	}
+    	finally
+    	{loadState = 1;}
+    }
+
+    protected boolean hasLobColumns() {return tableInfo.layout!=null;}
+    /**
+     * Writes the columns listed in lobColumnIndexes into the given record, skipping those flagged in skipFlags.
+     * @param record The given record to be written.
+     * @param offset The record number of the given record.
+     */
+    private void writeIndexedColumns(byte[] record, int offset, String indexPath) throws SQLException
+    {
+        if(lobColumnIndexes!=null)
+        {
+            boolean b;
+            synchronized (rowHelper)
+            {
+                rowHelper.setRow(offset, record, 0);
+                for(int i=0; i<lobColumnIndexes.length; i++)
+                {
+                    int columnIndex = lobColumnIndexes[i];
+                    b = skipFlags[columnIndex];
+                    if(b)
+                    {skipFlags[columnIndex] = false;}// restore it back
+                    else
+                    {
+                        ColumnValue column = tableInfo.columns[columnIndex];
+                        int length = column.getLength();
+                        ColumnValue.encodeObject(record, column.precision, length, column, 0, indexPath);
+                    }
+                }
+            }
+        }
+    }
+
+    protected int findColumn(QueryScope scope, String name) throws SQLException
+    {
+        int number = columnNumber(name);
+        if (number >= 0)
+        {
+            return columnIndexMap.get(number);
+        }
+        return number;
+    }
+
+    protected ColumnField getField(QueryScope scope, int index, String encoding) throws SQLException
+    {
+        return createField(scope, index, scope, columnIndexMap.keyOf(index), encoding);
+    }
+
+    protected int columnNumber(String name)
+    {
+        return columnMap.get(name);
+    }
+
+    protected Object getValue(byte[] record, int offset, ColumnDefinition column, int targetType, String encoding) throws SQLException
+    {
+        if (column instanceof XmlField)
+        {
+            column = ((XmlField) column).column;
+        }
+        return readValue(record, offset, (ColumnValue) column, targetType, encoding);
+    }
+
+    private byte[] readLob(byte[] record, int offset) throws SQLException
+    {
+        byte length = record[offset];
+        byte[] value;
+        if (length == 0)
+        {
+            value = null;
+        }
+        else if (length < 20 && length > 0)
+        {
+            // short values are stored inline
+            value = ArrayUtil.subBytes(record, offset + 1, length);
+        }
+        else if (length < 0)
+        {
+            long position = NumberCodec.readLong(record, offset + 1, 8);
+            int size = NumberCodec.readInt(record, offset + 9, 3);
+            value = ((XmlDataFile) dataFile).readLob(position, size);
+        }
+        else
+        {
+            value = lobFile.read(NumberCodec.readInt(record, offset + 1, 4));
+        }
+        return value;
+    }
+
+    private Object readValue(byte[] record, int offset, ColumnValue column, int targetType, String encoding) throws SQLException
+    {
+        checkOpen();
+        int position = offset + column.precision;
+        if (column.lob)
+        {
+            byte[] value = readLob(record, position);
+            switch (column.getType())
+            {
+                case -4:
+                case -1:
+                case 2004:
+                case 2005:
+                    return value;
+                default:
+                    return ValueConverter.deserialize(value);
+            }
+        }
+        return ColumnValue.decodeObject(record, position, column.getLength(), column, targetType, encoding);
+    }
+
+    protected XmlTable(String name, AbstractFile file, TableInfo tableInfo, int recordID, int mode, int lock, int cacheSize, int flags) throws SQLException
+    {
+        super(name, file, recordID, mode, lock, cacheSize, flags);
+        this.tableInfo = tableInfo;
+    }
+
+    protected synchronized void load(FileOptions fo) throws SQLException
+    {
+        checkOpen();
+        int waited = 0;
+        while (loadState != 3)
+        {
+            if (loadState == 1)
+            {
+                loadState = 2;
+                initialize(fo);
+                loadState = 3;
+                break;
+            }
+            try
+            {
+                Thread.sleep(20L);
+                waited += 20;
+            }
+            catch (InterruptedException e) {}
+            if (waited > fo.timeout)
+            {
+                throw SQLState.SQLException("Timeout Interrupted Exception: beyond " + fo.timeout
+                        + " msecs to initialize a table of " + getTableName() + ".", 721152);
+            }
+        }
+    }
+
+    public synchronized void setAccessMode(int accessMode) throws SQLException
+    {
+        try
+        {
+            if (this.accessMode != accessMode && dataFile.changeMode(accessMode))
+            {
+                checkOpen();
+                this.accessMode = accessMode;
+                if (lobFile != null)
+                {
+                    lobFile.setMode(accessMode);
+                }
+                if (indexManager != null)
+                {
+                    ((XmlIndexManager) indexManager).setMode(accessMode);
+                }
+            }
+            return;
+        }
+        catch (SQLException e)
+        {
+            SQLException ex = SQLState.SQLException("Failed to upgrade the access mode of " + getTableName()
+                    + " table from \"r\" to \"rw\"", 393216);
+            ex.setNextException(e);
+            throw ex;
+        }
+    }
+
+    private void setRecordCount(int recordCount)
+    {
+        this.recordCount = recordCount;
+    }
+
+    protected int getRecordLength()
+    {
+        return tableInfo.recordLength;
+    }
+
+    public int getColumnCount()
+    {
+        return tableInfo.columnCount;
+    }
+
+    private void initialize(FileOptions fo) throws SQLException
+    {
+        try
+        {
+            if (tableInfo.hasLob || tableInfo.varLength)
+            {
+                if (!hasLobColumns() && tableInfo.hasLob)
+                {
+                    AbstractFile file = getTablePath().withExtension("LOB");
+                    lobFile = new LobStore(file, accessMode, lockType, fo);
+                }
+                else
+                {
+                    // a temporary store used only while the table is open
+                    AbstractFile file = FileFactory.createTempFile("HXTT", fo);
+                    FileFactory.create(file, LobStore.header(0), lockType, fo);
+                    lobFile = new LobStore(file, 3, lockType, fo);
+                }
+            }
+            defaultEncoding = fo.encoding;
+            dataFile = FileFactory.open(tableFile, accessMode, lockType, fo);
+            if (hasLobColumns())
+            {
+                dataFile = new XmlDataFile(dataFile, tableFile, tableInfo, lobFile, accessMode, lockType, fo);
+                setRecordCount(1073741823);
+            }
+            else if (tableInfo.varLength)
+            {
+                dataFile = new VarLengthDataFile(dataFile, tableFile, tableInfo, lobFile, accessMode, lockType, fo);
+                setRecordCount(1073741823);
+            }
+            else
+            {
+                getRecordCount(true, fo.timeout);
+            }
+            blankRecord = new byte[tableInfo.recordLength];
+            if (rowHelper == null)
+            {
+                rowHelper = new TableCursor(this);
+            }
+            IntList defaultColumns = new IntList(tableInfo.columns.length);
+            Scope scope = new Scope(getTableName());
+            int i = 0;
+            int bits = 0;
+            while (i < tableInfo.columns.length)
+            {
+                ColumnValue column = tableInfo.columns[i];
+                if (!column.calculated)
+                {
+                    if (column.getDefaultExpression() != null && column.getDefaultExpression() == column.defaultValue)
+                    {
+                        defaultColumns.add(i);
+                        ExpressionBinder.bind(column.getDefaultExpression(), rowHelper, this, scope);
+                    }
+                    else if (column.defaultValue != null)
+                    {
+                        System.arraycopy(column.defaultValue, 0, blankRecord, tableInfo.columns[i].precision,
+                                tableInfo.columns[i].getLength());
+                    }
+                }
+                i++;
+                bits += 32;
+            }
+            if (defaultColumns.size() > 0)
+            {
+                lobColumnIndexes = defaultColumns.toArray();
+            }
+            skipFlags = new boolean[tableInfo.columns.length];
+            columnMap = new IntHashTable(tableInfo.columns.length << 2, true);
+            columnIndexMap = new IntIntMap(tableInfo.columns.length);
+            tableInfo.columnCount = 0;
+            for (int j = 0; j < tableInfo.columns.length; j++)
+            {
+                if ("_StuffedColumn".equalsIgnoreCase(tableInfo.columns[j].name))
+                {
+                    // the literal is interned, so later checks compare by reference
+                    tableInfo.columns[j].name = "_StuffedColumn";
+                }
+                else
+                {
+                    columnMap.put(tableInfo.columns[j].name, tableInfo.columns[j].index);
+                    columnIndexMap.put(j, tableInfo.columnCount);
+                    tableInfo.columnCount++;
+                }
+            }
+            previousRecord = new byte[tableInfo.recordLength];
+            recordBuffer = new byte[tableInfo.recordLength];
+            if (hasLobColumns())
+            {
+                ((XmlDataFile) dataFile).setBlankRecord(blankRecord);
+            }
+            else if (tableInfo.varLength)
+            {
+                ((VarLengthDataFile) dataFile).setBlankRecord(blankRecord);
+            }
+            return;
+        }
+        catch (SQLException e)
+        {
+            SQLException ex = SQLState.SQLException("Failed to load table " + getTableName()
+                    + "! For more information, please use SQLException.getNextException().", 393216);
+            ex.setNextException(e);
+            throw ex;
+        }
+    }
+
+    protected int zap(String encoding) throws SQLException
+    {
+        checkOpen();
+        try
+        {
+            int count = getRecordCount(false, 0);
+            dataFile.truncate(tableInfo.headerLength);
+            setRecordCount(0);
+            if (lobFile != null)
+            {
+                lobFile.clear();
+            }
+            if (indexManager != null)
+            {
+                int[] all = new int[((XmlIndexManager) indexManager).indexFiles.length];
+                for (int i = 0; i < all.length; i++)
+                {
+                    all[i] = i;
+                }
+                ((XmlIndexManager) indexManager).truncate(all, lockType, encoding);
+            }
+            if (auxIndex != null)
+            {
+                auxIndex.clear();
+            }
+            return count;
+        }
+        catch (SQLException e)
+        {
+            SQLException ex = SQLState.SQLException("Failed to zap table " + getTableName()
+                    + "! For more information, please use SQLException.getNextException().", 393216);
+            ex.setNextException(e);
+            throw ex;
+        }
+    }
+
+    protected static final int truncate(boolean ifExists, AbstractFile path, CharsetDescriptor cd,
+            XmlDatabase parentDatabase, int recordID, FileOptions fo, String encoding) throws SQLException
+    {
+        if (!path.exists())
+        {
+            if (ifExists)
+            {
+                return 0;
+            }
+            throw SQLState.SQLException("Failed to truncate table " + path + " because it doesn't exist.", 212992);
+        }
+        if (!path.isFile())
+        {
+            throw SQLState.SQLException("Failed to truncate table " + path
+                    + " because it is a directory, not a file.", 212992);
+        }
+        XmlTable table = null;
+        try
+        {
+            String key = buildKey(path, recordID);
+            if (parentDatabase.tableCache.get(key) == null)
+            {
+                return 0;
+            }
+            table = (XmlTable) openTable(recordID, path, cd, parentDatabase, 1, fo);
+            table.load(fo);
+            table.loadIndexes(true, fo);
+            return table.zap(encoding);
+        }
+        finally
+        {
+            if (table != null)
+            {
+                table.releaseReference(1, -1);
+            }
+        }
+    }
+
+    protected int pack(String name, int batchSize, RowBuffer buffer, FileOptions fo) throws SQLException
+    {
+        checkOpen();
+        try
+        {
+            AbstractFile lobCopy = null;
+            LobStore newLobFile = null;
+            int[] lobColumns = null;
+            if (lobFile != null)
+            {
+                lobCopy = lobFile.createTempFile(lockType, fo);
+                newLobFile = new LobStore(lobCopy, accessMode, lockType, fo);
+                lobColumns = new int[tableInfo.columns.length];
+                int count = 0;
+                for (int i = 0; i < tableInfo.columns.length; i++)
+                {
+                    if (tableInfo.columns[i].lob)
+                    {
+                        lobColumns[count] = i;
+                        count++;
+                    }
+                }
+                if (lobColumns.length != count)
+                {
+                    lobColumns = ArrayUtil.subArray(lobColumns, 0, count);
+                }
+            }
+            int position = 0;
+            AbstractFile tempFile = tableFile.createTempFile("TMPP", "XML");
+            AbstractDataFile target = FileFactory.open(tempFile, accessMode, lockType, fo);
+            if (tableInfo.headerLength > 0)
+            {
+                byte[] header = new byte[tableInfo.headerLength];
+                dataFile.readRange(0L, header, 0, tableInfo.headerLength);
+                target.write(position, header);
+                position += header.length;
+            }
+            if (hasLobColumns())
+            {
+                target = new XmlDataFile(target, tempFile, tableInfo, newLobFile, accessMode, lockType, fo);
+            }
+            else if (tableInfo.varLength)
+            {
+                target = new VarLengthDataFile(target, tempFile, tableInfo, newLobFile, accessMode, lockType, fo);
+            }
+            int removed = 0;
+            int kept = 0;
+            int total = getRecordCount(true, fo.timeout);
+            byte[] data = buffer.data;
+            for (int recordNo = 1; recordNo <= total; recordNo += batchSize)
+            {
+                if (recordNo + batchSize > total)
+                {
+                    total = getRecordCount(true, fo.timeout);
+                }
+                int read = readRecords(null, recordNo, batchSize, buffer, 0);
+                int length = 0;
+                int keptInBatch = 0;
+                int row = 0;
+                int from = 0;
+                while (row < read)
+                {
+                    if (isDeletedRow(buffer, row))
+                    {
+                        removed++;
+                    }
+                    else
+                    {
+                        // compact the surviving records to the front of the buffer
+                        BytesCodec.move(data, from, length, tableInfo.recordLength);
+                        keptInBatch++;
+                        kept++;
+                        length += tableInfo.recordLength;
+                    }
+                    row++;
+                    from += tableInfo.recordLength;
+                }
+                if (lobColumns != null)
+                {
+                    int k = 0;
+                    int offset = 0;
+                    while (k < keptInBatch)
+                    {
+                        for (int j = 0; j < lobColumns.length; j++)
+                        {
+                            byte[] value = readLob(data, offset + tableInfo.columns[lobColumns[j]].precision);
+                            writeLob(data, offset, newLobFile, tableInfo.columns[lobColumns[j]], value, fo.timeout);
+                        }
+                        k++;
+                        offset += tableInfo.recordLength;
+                    }
+                }
+                target.writeRange(position, data, 0, length);
+                position += length;
+            }
+            target.release();
+            dataFile.release();
+            dataFile = null;
+            if (removed == 0 && hasLobColumns())
+            {
+                removed = 1;
+            }
+            if (removed == 0 && lobFile != null && lobFile.getFile().length() > lobCopy.length())
+            {
+                removed = 1;
+            }
+            if (removed > 0)
+            {
+                tableFile.delete();
+                tempFile.renameTo(tableFile);
+            }
+            else
+            {
+                tempFile.delete();
+            }
+            if (lobFile != null)
+            {
+                AbstractFile oldLob = lobFile.getFile();
+                lobFile.close();
+                lobFile = null;
+                newLobFile.close();
+                if (removed > 0)
+                {
+                    oldLob.delete();
+                    lobCopy.renameTo(oldLob);
+                }
+                else
+                {
+                    lobCopy.delete();
+                }
+            }
+            initialize(fo);
+            if (removed > 0)
+            {
+                if (indexManager != null)
+                {
+                    int[] all = new int[((XmlIndexManager) indexManager).indexFiles.length];
+                    for (int i = 0; i < all.length; i++)
+                    {
+                        all[i] = i;
+                    }
+                    ((XmlIndexManager) indexManager).truncate(all, lockType, fo.encoding);
+                    reindex(((XmlIndexManager) indexManager).indexFiles, lockType, fo);
+                }
+                if (auxIndex != null)
+                {
+                    auxIndex.clear();
+                }
+            }
+            return removed;
+        }
+        catch (SQLException e)
+        {
+            SQLException ex = SQLState.SQLException("Failed to pack table " + getTableName()
+                    + "! For more information, please use SQLException.getNextException().", 393216);
+            ex.setNextException(e);
+            throw ex;
+        }
+    }
+
+    protected void reindex(AbstractFile[] indexFiles, int lock, FileOptions fo) throws SQLException
+    {
+        checkOpen();
+        closeIndexes();
+        XmlIndexManager manager = null;
+        try
+        {
+            manager = new XmlIndexManager(this, null, null, indexFiles, 1, lock, fo);
+            int total = getRecordCount(true, fo.timeout);
+            byte[] record = new byte[getRecordLength()];
+            for (int i = 0; i < manager.tags.length; i++)
+            {
+                for (int j = 0; j < manager.tags[i].length; j++)
+                {
+                    IndexTag tag = manager.tags[i][j];
+                    dataFile.seek(tableInfo.headerLength);
+                    int[] order = CollationTables.DEFAULT_ORDER;
+                    int entryLength = tag.keyLength + 4;
+                    byte[] entry = new byte[entryLength];
+                    KeySorter sorter = new KeySorter(tag.kind == 1 ? 84 : 92, entryLength, tag.keyLength, 4, order, null, fo);
+                    for (int recordNo = 1; recordNo <= total; recordNo++)
+                    {
+                        if (dataFile.readNext(record, 0, getRecordLength()) < getRecordLength())
+                        {
+                            setRecordCount(recordNo - 1);
+                            break;
+                        }
+                        manager.cursor.setRow(recordNo, record, 0);
+                        if (!isDeleted(record, 0) && (tag.filter == null || Evaluator.evaluateCondition(tag.filter, 1, fo.encoding)))
+                        {
+                            // each entry is the key followed by the record number
+                            byte[] key = tag.buildKey(Evaluator.evaluate(tag.keyExpression, 1, fo.encoding), fo.encoding);
+                            System.arraycopy(key, 0, entry, 0, key.length);
+                            NumberCodec.writeInt(recordNo, entry, key.length, 4);
+                            sorter.add(entry, 1, fo.encoding);
+                        }
+                    }
+                    sorter.finish(1, fo.encoding);
+                    if (sorter.count() > 0)
+                    {
+                        tag.reset();
+                        tag.getTree().load(sorter);
+                    }
+                    sorter.close();
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            SQLException ex = SQLState.SQLException("Failed to reindex table " + getTableName()
+                    + "! For more information, please use SQLException.getNextException().", 393216);
+            ex.setNextException(e);
+            throw ex;
+        }
+        finally
+        {
+            if (manager != null)
+            {
+                manager.close();
+            }
+        }
+        loadIndexes(true, fo);
+    }
+
+    protected synchronized int insertRecord(Session session, int[] columns, Object[] values, Object[] expressions,
+            FileOptions fo, String encoding) throws SQLException
+    {
+        checkOpen();
+        int timeout = fo.timeout;
+        Transaction transaction = session.getTransaction();
+        byte[] recordBuffer;
+        if (transaction.isolation == 0)
+        {
+            recordBuffer = this.recordBuffer;
+        }
+        else
+        {
+            recordBuffer = new byte[this.recordBuffer.length];
+        }
+        resetRecord(recordBuffer);
+        for (int i = 0; i < columns.length; i++)
+        {
+            writeColumn(recordBuffer, columns[i], values[i], timeout, encoding);
+        }
+        LockHandle lock = null;
+        int recordNo;
+        switch (transaction.isolation)
+        {
+            case 2:
+            case 4:
+            case 8:
+                if (transaction.state == 0)
+                {
+                    recordNo = ((BufferedSession) session).nextRecordNumber();
+                    break;
+                }
+                // falls through
+            default:
+                checkWritable(session);
+                recordNo = getRecordCount(true, timeout) + 1;
+                setRecordCount(recordNo);
+                lock = lockRecord(transaction, recordNo, false, timeout);
+                break;
+        }
+        try
+        {
+            try
+            {
+                writeIndexedColumns(recordBuffer, recordNo, encoding);
+                if (indexManager != null)
+                {
+                    ((XmlIndexManager) indexManager).checkKeys(session, recordNo, null, recordBuffer, timeout, encoding);
+                }
+                if (recordNo > 0)
+                {
+                    if (indexManager != null)
+                    {
+                        try
+                        {
+                            ((XmlIndexManager) indexManager).insertKeys(recordNo, recordBuffer, 0, timeout, encoding);
+                        }
+                        catch (SQLException e)
+                        {
+                            SQLException ex = SQLState.SQLException("Failed to insert new record into table "
+                                    + getTableName()
+                                    + " because of duplicate key or corrupted index file. For more information, please use SQLException.getNextException().",
+                                    143360);
+                            ex.setNextException(e);
+                            throw ex;
+                        }
+                    }
+                    dataFile.write(offsetOf(recordNo), recordBuffer);
+                    if (this.auxIndex != null)
+                    {
+                        this.auxIndex.insert(recordNo, recordBuffer, 0, encoding);
+                    }
+                }
+                if (transaction.state == 0)
+                {
+                    switch (transaction.isolation)
+                    {
+                        case 1:
+                            break;
+                        case 2:
+                        case 4:
+                        case 8:
+                            ((BufferedSession) session).addPending(new RecordImage(recordNo, blankRecord, recordBuffer));
+                            break;
+                        default:
+                            return recordNo;
+                    }
+                    transaction.addChange((Change) new RecordChange(session, 69, recordNo, null, recordBuffer,
+                            fo.evalMode, fo.timeout, encoding));
+                }
+                return recordNo;
+            }
+            catch (SQLException e)
+            {
+                SQLException ex = SQLState.SQLException("Failed to insert a new record into  table " + getTableName()
+                        + "! For more information, please use SQLException.getNextException().", 393216);
+                ex.setNextException(e);
+                throw ex;
+            }
+        }
+        finally
+        {
+            unlockRecord(recordNo, lock);
+        }
+    }
+
+    private long offsetOf(int recordNo)
+    {
+        return tableInfo.headerLength + (long) (recordNo - 1) * tableInfo.recordLength;
+    }
+
+    protected int readRecords(Transaction transaction, int recordNo, int count, RowBuffer buffer, int lockOwner) throws SQLException
+    {
+        checkOpen();
+        if (transaction != null)
+        {
+            switch (transaction.isolation)
+            {
+                case 2:
+                case 4:
+                case 8:
+                    if (buffer.skipLocks)
+                    {
+                        break;
+                    }
+                    for (int i = 0; i < count; i++)
+                    {
+                        if (isLockedByOther(transaction, recordNo + i, lockOwner))
+                        {
+                            throw SQLState.SQLException("Failed to read Record of " + (recordNo + i) + " in "
+                                    + getTableName() + " since it has been locked by another process", 721152);
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        try
+        {
+            int read;
+            if (transaction != null && hasLobColumns() && tableInfo.layout.streamed)
+            {
+                read = ((XmlDataFile) dataFile).readRecords(recordNo, count, buffer, tableInfo.columns, 0, null);
+            }
+            else
+            {
+                read = dataFile.readRange(offsetOf(recordNo), buffer.data, 0, count * tableInfo.recordLength)
+                        / tableInfo.recordLength;
+            }
+            if (read < 1)
+            {
+                setRecordCount(recordNo - 1);
+            }
+            else if (hasLobColumns() && (tableInfo.layout.checkTypes || tableInfo.layout.checkLengths))
+            {
+                SQLWarning warning = ((XmlDataFile) dataFile).getWarnings();
+                if (warning != null)
+                {
+                    buffer.addWarning(warning);
+                    ((XmlDataFile) dataFile).clearWarnings();
+                }
+            }
+            return read;
+        }
+        catch (SQLException e)
+        {
+            SQLException ex = SQLState.SQLException("Failed to go Record " + recordNo + " of table " + getTableName()
+                    + "! For more information, please use SQLException.getNextException().", 393216);
+            ex.setNextException(e);
+            throw ex;
+        }
+    }
+
+    public boolean lockForCommit(RecordChange change) throws SQLException
+    {
+        Transaction transaction = change.session.getTransaction();
+        switch (transaction.isolation)
+        {
+            case 2:
+            case 4:
+            case 8:
+                {
+                    checkOpen();
+                    int recordNo = change.recordNo;
+                    if (change.type == 69)
+                    {
+                        return true;
+                    }
+                    if (lockRecord(change.session.getTransaction(), change.recordNo, false, change.timeout) != null)
+                    {
+                        transaction.addLock((Lockable) change);
+                    }
+                    return true;
+                }
+            default:
+                return true;
+        }
+    }
+
+    public synchronized void commit(RecordChange change) throws SQLException
+    {
+        Transaction transaction = change.session.getTransaction();
+        switch (transaction.isolation)
+        {
+            case 2:
+            case 4:
+            case 8:
+                {
+                    checkOpen();
+                    checkWritable(change.session);
+                    int recordNo = change.recordNo;
+                    if (change.type == 69)
+                    {
+                        change.recordNo = getRecordCount(true, change.timeout) + 1;
+                        setRecordCount(change.recordNo);
+                    }
+                    LockHandle lock = lockRecord(change.session.getTransaction(), change.recordNo, false, change.timeout);
+                    try
+                    {
+                        if (recordNo > 0)
+                        {
+                            loadRecord(change.session, change.recordNo, recordBuffer, true);
+                            if (!ArrayUtil.equals(recordBuffer, change.oldRecord))
+                            {
+                                SQLState.SQLException("Failed to commit Record " + change.recordNo + " of table "
+                                        + getTableName()
+                                        + " for that row has been modified by other transaction or process.", 262144);
+                            }
+                        }
+                        if (indexManager != null)
+                        {
+                            try
+                            {
+                                if (change.type != 72)
+                                {
+                                    ((XmlIndexManager) indexManager).checkKeys(change.session, recordNo, change.oldRecord,
+                                            change.newRecord, change.timeout, change.encoding);
+                                }
+                                switch (change.type)
+                                {
+                                    case -72:
+                                    case 69:
+                                        ((XmlIndexManager) indexManager).insertKeys(change.recordNo, change.newRecord, 0,
+                                                change.timeout, change.encoding);
+                                        break;
+                                    case 71:
+                                        ((XmlIndexManager) indexManager).updateKeys(change.recordNo, recordBuffer, 0,
+                                                change.newRecord, 0, change.timeout, change.encoding);
+                                        break;
+                                    case 72:
+                                        ((XmlIndexManager) indexManager).deleteKeys(change.recordNo, recordBuffer, 0,
+                                                change.timeout, change.encoding);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            catch (SQLException e)
+                            {
+                                SQLException ex = SQLState.SQLException("Failed to commit Record " + change.recordNo
+                                        + " of table " + getTableName()
+                                        + " because of index issues. For more information, please use SQLException.getNextException().",
+                                        262144);
+                                ex.setNextException(e);
+                                throw ex;
+                            }
+                        }
+                        switch (change.type)
+                        {
+                            case -72:
+                            case 69:
+                            case 71:
+                            case 72:
+                                dataFile.writeRange(offsetOf(change.recordNo), change.newRecord, 0, tableInfo.recordLength);
+                                break;
+                            default:
+                                break;
+                        }
+                        if (auxIndex != null)
+                        {
+                            switch (change.type)
+                            {
+                                case -72:
+                                case 69:
+                                    auxIndex.insert(change.recordNo, change.newRecord, 0, change.encoding);
+                                    break;
+                                case 71:
+                                    auxIndex.update(change.recordNo, recordBuffer, 0, change.newRecord, 0, change.encoding);
+                                    break;
+                                case 72:
+                                    auxIndex.delete(change.recordNo, recordBuffer, 0, change.encoding);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                    catch (SQLException e)
+                    {
+                        if (change.type == 69)
+                        {
+                            change.recordNo = recordNo;
+                        }
+                        SQLException ex = SQLState.SQLException("Failed to commit Record " + change.recordNo
+                                + " of table " + getTableName()
+                                + "! For more information, please use SQLException.getNextException().", 262144);
+                        ex.setNextException(e);
+                        throw ex;
+                    }
+                    finally
+                    {
+                        if (change.type == 69 && change.recordNo >= 0)
+                        {
+                            ((LockingTransaction) transaction).releaseInsert(recordNo, change);
+                        }
+                        else
+                        {
+                            unlockRecord(recordNo, lock);
+                        }
+                    }
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    public synchronized void rollback(RecordChange change, boolean force) throws SQLException
+    {
+        switch (change.session.getTransaction().isolation)
+        {
+            case 2:
+            case 4:
+            case 8:
+                if (force)
+                {
+                    break;
+                }
+                ((BufferedSession) change.session).discard(change);
+                return;
+            default:
+                break;
+        }
+        checkOpen();
+        checkWritable(change.session);
+        LockHandle lock = lockRecord(change.session.getTransaction(), change.recordNo, false, change.timeout);
+        try
+        {
+            dataFile.read(offsetOf(change.recordNo), recordBuffer);
+            if (!ArrayUtil.equals(recordBuffer, change.newRecord))
+            {
+                SQLState.SQLException("Failed to rollback Record " + change.recordNo + " of table " + getTableName()
+                        + " for that row has been modified by other transaction or process.", 262144);
+            }
+            if (indexManager != null)
+            {
+                try
+                {
+                    if (change.type != 69 && change.type != -72)
+                    {
+                        ((XmlIndexManager) indexManager).checkKeys(change.session, change.recordNo, change.newRecord,
+                                change.oldRecord, change.timeout, change.encoding);
+                    }
+                    switch (change.type)
+                    {
+                        case -72:
+                        case 69:
+                            ((XmlIndexManager) indexManager).deleteKeys(change.recordNo, recordBuffer, 0, change.timeout,
+                                    change.encoding);
+                            break;
+                        case 71:
+                            ((XmlIndexManager) indexManager).updateKeys(change.recordNo, recordBuffer, 0,
+                                    change.oldRecord, 0, change.timeout, change.encoding);
+                            break;
+                        case 72:
+                            ((XmlIndexManager) indexManager).insertKeys(change.recordNo, change.oldRecord, 0,
+                                    change.timeout, change.encoding);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                catch (SQLException e)
+                {
+                    SQLException ex = SQLState.SQLException("Failed to rollback Record " + change.recordNo
+                            + " of table " + getTableName()
+                            + " because of index issues. For more information, please use SQLException.getNextException().",
+                            262144);
+                    ex.setNextException(e);
+                    throw ex;
+                }
+            }
+            switch (change.type)
+            {
+                case -72:
+                case 69:
+                    dataFile.writeRange(offsetOf(change.recordNo), blankRecord, 0, tableInfo.recordLength);
+                    break;
+                case 71:
+                case 72:
+                    dataFile.writeRange(offsetOf(change.recordNo), change.oldRecord, 0, tableInfo.recordLength);
+                    break;
+                default:
+                    break;
+            }
+            if (auxIndex != null)
+            {
+                switch (change.type)
+                {
+                    case -72:
+                    case 69:
+                        auxIndex.delete(change.recordNo, recordBuffer, 0, change.encoding);
+                        break;
+                    case 71:
+                        auxIndex.update(change.recordNo, recordBuffer, 0, change.oldRecord, 0, change.encoding);
+                        break;
+                    case 72:
+                        auxIndex.insert(change.recordNo, recordBuffer, 0, change.encoding);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            SQLException ex = SQLState.SQLException("Failed to rollback Record " + change.recordNo + " of table "
+                    + getTableName() + "! For more information, please use SQLException.getNextException().", 262144);
+            ex.setNextException(e);
+            throw ex;
+        }
+        finally
+        {
+            unlockRecord(change.recordNo, lock);
+        }
+    }
+
+    protected synchronized boolean updateRecord(Session session, int recordNo, RowBuffer buffer, int[] columns,
+            Object[] values, Object[] expressions, int[] expressionColumns, boolean recall, FileOptions fo,
+            String encoding) throws SQLException
+    {
+        if (recall)
+        {
+            boolean result = deleteRecord(session, recordNo, false, fo, encoding);
+            if (values.length == 0)
+            {
+                return result;
+            }
+        }
+        checkOpen();
+        LockHandle lock = null;
+        Transaction transaction = session.getTransaction();
+        byte[] previousRecord;
+        byte[] recordBuffer;
+        if (transaction.isolation == 0)
+        {
+            previousRecord = this.previousRecord;
+            recordBuffer = this.recordBuffer;
+        }
+        else
+        {
+            previousRecord = new byte[this.previousRecord.length];
+            recordBuffer = new byte[this.recordBuffer.length];
+        }
+        boolean direct;
+        switch (transaction.isolation)
+        {
+            case 2:
+            case 4:
+            case 8:
+                if (transaction.state == 0)
+                {
+                    direct = false;
+                    break;
+                }
+                // falls through
+            default:
+                direct = true;
+                checkWritable(session);
+                break;
+        }
+        if (direct)
+        {
+            if (recordNo < 1 || recordNo > getRecordCount(false, fo.timeout))
+            {
+                throw SQLState.SQLException("Failed to update data because of an invalid record number: " + recordNo
+                        + "!", 393216);
+            }
+            lock = lockRecord(transaction, recordNo, false, fo.timeout);
+        }
+        try
+        {
+            loadRecord(session, recordNo, recordBuffer, direct);
+            System.arraycopy(recordBuffer, 0, previousRecord, 0, previousRecord.length);
+            System.arraycopy(recordBuffer, 0, buffer.data, buffer.position * buffer.recordLength, buffer.recordLength);
+            buffer.markRow(buffer.position, 1);
+            if (expressionColumns != null)
+            {
+                for (int i = 0; i < expressionColumns.length; i++)
+                {
+                    values[expressionColumns[i]] = Evaluator.evaluate(expressions[expressionColumns[i]], fo.evalMode, encoding);
+                }
+            }
+            for (int i = 0; i < columns.length; i++)
+            {
+                writeColumn(recordBuffer, columns[i], values[i], fo.timeout, encoding);
+            }
+            if (ArrayUtil.equals(previousRecord, recordBuffer))
+            {
+                return true;
+            }
+            if (indexManager != null)
+            {
+                ((XmlIndexManager) indexManager).checkKeys(session, recordNo, previousRecord, recordBuffer, fo.timeout, encoding);
+            }
+            if (direct)
+            {
+                if (indexManager != null)
+                {
+                    ((XmlIndexManager) indexManager).updateSelectedKeys(indexManager.selectIndexes(this, columns, true),
+                            recordNo, buffer.data, buffer.position * buffer.recordLength, recordBuffer, 0, fo.timeout,
+                            encoding);
+                }
+                dataFile.write(offsetOf(recordNo), recordBuffer);
+                if (this.auxIndex != null)
+                {
+                    this.auxIndex.updateSelected(this.auxIndex.selectIndexes(this, columns, false), recordNo,
+                            buffer.data, buffer.position * buffer.recordLength, recordBuffer, 0, encoding);
+                }
+            }
+            if (transaction.state == 0)
+            {
+                switch (transaction.isolation)
+                {
+                    case 1:
+                        break;
+                    case 2:
+                    case 4:
+                    case 8:
+                        ((BufferedSession) session).addPending(new RecordImage(recordNo, previousRecord, recordBuffer));
+                        break;
+                    default:
+                        return true;
+                }
+                transaction.addChange((Change) new RecordChange(session, 71, recordNo, previousRecord, recordBuffer,
+                        fo.evalMode, fo.timeout, encoding));
+            }
+            return true;
+        }
+        finally
+        {
+            unlockRecord(recordNo, lock);
+        }
+    }
+
+    protected synchronized boolean deleteRecord(Session session, int recordNo, boolean delete, FileOptions fo,
+            String encoding) throws SQLException
+    {
+        checkOpen();
+        LockHandle lock = null;
+        Transaction transaction = session.getTransaction();
+        byte[] recordBuffer;
+        byte[] blankRecord;
+        if (transaction.isolation == 0)
+        {
+            recordBuffer = this.recordBuffer;
+            blankRecord = this.blankRecord;
+        }
+        else
+        {
+            recordBuffer = new byte[this.recordBuffer.length];
+            blankRecord = ArrayUtil.copy(this.blankRecord);
+        }
+        boolean direct;
+        switch (transaction.isolation)
+        {
+            case 2:
+            case 4:
+            case 8:
+                if (transaction.state == 0)
+                {
+                    direct = false;
+                    break;
+                }
+                // falls through
+            default:
+                direct = true;
+                checkWritable(session);
+                break;
+        }
+        if (direct)
+        {
+            if (recordNo < 1 || recordNo > getRecordCount(false, fo.timeout))
+            {
+                throw SQLState.SQLException("Failed to " + (delete ? "delete" : "recall")
+                        + " because of an invalid record number: " + recordNo + "!", 393216);
+            }
+            lock = lockRecord(transaction, recordNo, false, fo.timeout);
+        }
+        try
+        {
+            try
+            {
+                loadRecord(session, recordNo, recordBuffer, direct);
+                if (!delete || isDeleted(recordBuffer, 0))
+                {
+                    return delete;
+                }
+                if (direct)
+                {
+                    if (indexManager != null)
+                    {
+                        try
+                        {
+                            ((XmlIndexManager) indexManager).deleteKeys(recordNo, recordBuffer, 0, fo.timeout, encoding);
+                        }
+                        catch (SQLException e)
+                        {
+                            SQLException ex = SQLState.SQLException("Failed to " + (delete ? "delete" : "recall")
+                                    + " Record " + recordNo + " of table " + getTableName()
+                                    + " because of index issues. For more information, please use SQLException.getNextException().",
+                                    143360);
+                            ex.setNextException(e);
+                            throw ex;
+                        }
+                    }
+                    // a deleted record is stored as a blank record
+                    dataFile.write(offsetOf(recordNo), this.blankRecord);
+                    if (auxIndex != null)
+                    {
+                        auxIndex.delete(recordNo, recordBuffer, 0, encoding);
+                    }
+                }
+                if (transaction.state == 0)
+                {
+                    switch (transaction.isolation)
+                    {
+                        case 1:
+                            break;
+                        case 2:
+                        case 4:
+                        case 8:
+                            ((BufferedSession) session).addPending(new RecordImage(recordNo, recordBuffer, this.blankRecord));
+                            break;
+                        default:
+                            return true;
+                    }
+                    transaction.addChange((Change) new RecordChange(session, delete ? 72 : -72, recordNo, recordBuffer,
+                            blankRecord, fo.evalMode, fo.timeout, encoding));
+                }
+                return true;
+            }
+            catch (SQLException e)
+            {
+                SQLException ex = SQLState.SQLException("Failed to " + (delete ? "delete" : "recall") + " Record "
+                        + recordNo + " of table " + getTableName()
+                        + "! For more information, please use SQLException.getNextException().", 393216);
+                ex.setNextException(e);
+                throw ex;
+            }
+        }
+        finally
+        {
+            unlockRecord(recordNo, lock);
+        }
+    }
+
+    private static void writeLob(byte[] record, int offset, LobStore store, ColumnValue column, byte[] value,
+            int timeout) throws SQLException
+    {
+        int position = offset + column.precision;
+        if (value == null)
+        {
+            record[position] = 0;
+        }
+        else if (value.length < 20)
+        {
+            // short values are stored inline
+            record[position] = (byte) value.length;
+            System.arraycopy(value, 0, record, position + 1, value.length);
+        }
+        else
+        {
+            int id = store.write(column.getType(), value, 0, value.length, false, timeout);
+            record[position] = 20;
+            System.arraycopy(NumberCodec.toBytes(id), 0, record, position + 1, 4);
+        }
+    }
+
+    private void writeColumn(byte[] record, int column, Object value, int timeout, String encoding) throws SQLException
+    {
+        if (tableInfo.columns[column].lob)
+        {
+            writeLob(record, 0, lobFile, tableInfo.columns[column],
+                    toLobBytes(value, tableInfo.columns[column].name, tableInfo.columns[column].getType(), encoding),
+                    timeout);
+        }
+        else
+        {
+            ColumnValue definition = tableInfo.columns[column];
+            ColumnValue.encodeValue(record, definition.precision, definition.getLength(), definition, value, encoding);
+        }
+    }
+
+    private static final byte[] toLobBytes(Object value, String columnName, int type, String encoding) throws SQLException
+    {
+        byte[] bytes = null;
+        if (value == null)
+        {
+            switch (type)
+            {
+                case -4:
+                case -1:
+                case 2000:
+                case 2004:
+                case 2005:
+                    break;
+                default:
+                    throw SQLState.SQLException("column " + columnName + " can't accept " + value
+                            + " as value because it has an unkown type '" + type + "'.", 139264);
+            }
+        }
+        else if (value instanceof byte[])
+        {
+            bytes = (byte[]) value;
+        }
+        else
+        {
+            switch (type)
+            {
+                case -4:
+                case -1:
+                case 2004:
+                case 2005:
+                    try
+                    {
+                        bytes = ValueConverter.toBytes(value, encoding);
+                        break;
+                    }
+                    catch (SQLException e)
+                    {
+                        throw SQLState.SQLException("column " + columnName + " can't accept "
+                                + value.getClass().getName() + ": " + value + " as value.", 139264);
+                    }
+                case 2000:
+                    if (value instanceof Serializable)
+                    {
+                        bytes = ValueConverter.serialize((Serializable) value, 1024);
+                    }
+                    else
+                    {
+                        try
+                        {
+                            bytes = ValueConverter.toBytes(value, encoding);
+                        }
+                        catch (SQLException e) {}
+                    }
+                    if (bytes == null)
+                    {
+                        throw SQLState.SQLException("column " + columnName + " can't accept "
+                                + value.getClass().getName() + ": " + value + " as value.", 139264);
+                    }
+                    break;
+                default:
+                    throw SQLState.SQLException("column " + columnName + " can't accept " + value
+                            + " as value because it has an unkown type '" + type + "'.", 139264);
+            }
+        }
+        return bytes;
+    }
+
+    protected XmlIndexManager openIndexes(FileOptions fo) throws SQLException
+    {
+        loadIndexes(true, fo);
+        return (XmlIndexManager) indexManager;
+    }
+
+    protected synchronized void loadIndexes(boolean load, FileOptions fo) throws SQLException
+    {
+        if (!load)
+        {
+            return;
+        }
+        if (scratch == null)
+        {
+            scratch = new IntHashTable(5);
+            keyCache = new ObjectCache(200);
+        }
+        if (load && indexTags == null)
+        {
+            checkOpen();
+            synchronized (scratch)
+            {
+                scratch.clear();
+                scratch.put("RECNO()", -2);
+                scratch.put("_rowid_", -1);
+                ObjectList tags = new ObjectList(5);
+                if (getTablePath().hasAutoIndex())
+                {
+                    indexManager = XmlIndexManager.open(this, tags, scratch, accessMode, lockType, fo);
+                }
+                openExtraIndexes(tags, fo);
+                indexTags = tags.toArray();
+            }
+        }
+    }
+
+    protected ObjectList getIndexList(int kind, boolean flag) throws SQLException
+    {
+        return indexManager == null ? new ObjectList(1) : ((XmlIndexManager) indexManager).getIndexNames(kind, flag);
+    }
+
+    public int getRecordCount(boolean refresh, int timeout) throws SQLException
+    {
+        if (refresh)
+        {
+            int count = (int) ((dataFile.length() - tableInfo.headerLength) / tableInfo.recordLength);
+            if (count < 0)
+            {
+                count = 0;
+            }
+            setRecordCount(count);
+        }
+        return recordCount;
+    }
+
+    protected final boolean isDeletedRow(RowBuffer buffer, int row)
+    {
+        byte[] data = buffer.data;
+        int offset = row * buffer.recordLength;
+        if (hasLobColumns())
+        {
+            for (int i = 0; i < tableInfo.columns.length; i++)
+            {
+                ColumnValue column = tableInfo.columns[i];
+                if (buffer.cached[row][i] && buffer.values[row][i] != null
+                        || !ColumnValue.isBlank(data, offset + column.precision, column.getLength(), column))
+                {
+                    return false;
+                }
+            }
+            return true;
+        }
+        for (int i = 0; i < tableInfo.columns.length; i++)
+        {
+            ColumnValue column = tableInfo.columns[i];
+            if (column.name != "_StuffedColumn"
+                    && (buffer.cached[row][i] && buffer.values[row][i] != null
+                            || !ColumnValue.isBlank(data, offset + column.precision, column.getLength(), column)))
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    protected boolean isDeleted(byte[] record, int offset) throws SQLException
+    {
+        if (record == null)
+        {
+            return true;
+        }
+        if (hasLobColumns())
+        {
+            for (int i = 0; i < tableInfo.columns.length; i++)
+            {
+                ColumnValue column = tableInfo.columns[i];
+                if (!ColumnValue.isBlank(record, offset + column.precision, column.getLength(), column))
+                {
+                    return false;
+                }
+            }
+            return true;
+        }
+        for (int i = 0; i < tableInfo.columns.length; i++)
+        {
+            ColumnValue column = tableInfo.columns[i];
+            if (column.name != "_StuffedColumn"
+                    && !ColumnValue.isBlank(record, offset + column.precision, column.getLength(), column))
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    protected ColumnDefinition getColumn(int index)
+    {
+        return tableInfo.columns[index];
+    }
+
+    protected ColumnField createField(ColumnSource source, int index, Scope scope, int column, String encoding) throws SQLException
+    {
+        checkOpen();
+        if (dataFile instanceof XmlDataFile)
+        {
+            String fileEncoding = ((XmlDataFile) dataFile).encoding;
+            if (fileEncoding != null)
+            {
+                encoding = fileEncoding;
+            }
+        }
+        XmlField field = new XmlField(dataFile instanceof XmlDataFile ? (XmlDataFile) dataFile : null, source, index,
+                scope, tableInfo.columns[column], encoding);
+        field.setMode(1);
+        return field;
+    }
+
+    protected LockHandle lockRow(Object lockOwner, int recordNo, boolean shared, int timeout) throws SQLException
+    {
+        return openFile().lock(lockOwner, lockStart(recordNo), lockLength(recordNo), shared, timeout);
+    }
+
+    private long lockStart(int recordNo) throws SQLException
+    {
+        switch (lockType)
+        {
+            case 4096:
+                return recordNo == 0 ? 1000000001L : 1000000000L + recordNo;
+            default:
+                throw SQLState.SQLException("An unknown lock type:" + lockType, 393216);
+        }
+    }
+
+    private long lockLength(int recordNo) throws SQLException
+    {
+        switch (lockType)
+        {
+            case 4096:
+                return recordNo == 0 ? 1000000000L : 1L;
+            default:
+                throw SQLState.SQLException("An unknown lock type:" + lockType, 393216);
+        }
+    }
+
+    private AbstractDataFile openFile() throws SQLException
+    {
+        if (!owner.isClosed() && dataFile != null)
+        {
+            return dataFile;
+        }
+        throw SQLState.SQLException("Failed to access table " + getTableName() + " for it has been closed.", 393216);
+    }
+
+    protected boolean isRecordLocked(int recordNo) throws SQLException
+    {
+        checkOpen();
+        if (super.isRecordLocked(recordNo))
+        {
+            return true;
+        }
+        return dataFile.isLocked(lockStart(recordNo), lockLength(recordNo), true);
+    }
+
+    protected Object[] makeKeys(int tag, Object value, String encoding) throws SQLException
+    {
+        if (indexTags[tag] instanceof SecondaryIndex)
+        {
+            return ((SecondaryIndex) indexTags[tag]).makeKeys(value, encoding);
+        }
+        return ((IndexTag) indexTags[tag]).makeKeys(value, encoding);
+    }
+
+    protected IndexResult search(int tag, KeyRange range, Object[] keys, String name, FileOptions fo, String encoding,
+            boolean bitmap) throws SQLException
+    {
+        RecordSet result;
+        if (bitmap)
+        {
+            result = new BitmapSet(getRecordCount(false, fo.timeout));
+        }
+        else
+        {
+            result = new IntList(5);
+        }
+        int kind = 90;
+        if (indexTags[tag] instanceof SecondaryIndex)
+        {
+            SecondaryIndex index = (SecondaryIndex) indexTags[tag];
+            if (this.auxIndex != null)
+            {
+                this.auxIndex.search(index, result, range, keys, fo, encoding, bitmap);
+            }
+        }
+        else
+        {
+            IndexTag indexTag = (IndexTag) indexTags[tag];
+            if (indexTag.unique)
+            {
+                kind = 91;
+            }
+            LockHandle lock = indexTag.lock(true, fo.timeout);
+            try
+            {
+                indexTag.getTree().search(result, range, (byte[][]) keys);
+            }
+            finally
+            {
+                LockHandle.release(lock);
+            }
+        }
+        if (bitmap)
+        {
+            return new BitmapIndexResult(name, (BitmapSet) result);
+        }
+        return new ListIndexResult(name, (IntList) result, kind);
+    }
+
+    protected int indexKind(int mode, String name, Object[] args) throws SQLException
+    {
+        checkOpen();
+        if (scratch == null)
+        {
+            return 0;
+        }
+        int tag = scratch.get(name);
+        if (tag < 0 && args != null)
+        {
+            openIndex(name, args);
+            tag = scratch.get(name);
+        }
+        if (tag < 0)
+        {
+            // -2 and -1 stand for RECNO() and _rowid_
+            if (tag != -2 && tag != -1)
+            {
+                return 0;
+            }
+            return 2;
+        }
+        if (indexTags[tag] instanceof IndexTag)
+        {
+            return ((IndexTag) indexTags[tag]).kind;
+        }
+        return 1;
+    }
+
+    private void loadRecord(Session session, int recordNo, byte[] record, boolean direct) throws SQLException
+    {
+        if (direct)
+        {
+            if (dataFile.read(offsetOf(recordNo), record) == record.length)
+            {
+                cacheRecord(recordNo, record);
+            }
+        }
+        else
+        {
+            if (recordNo > 0)
+            {
+                dataFile.read(offsetOf(recordNo), record);
+            }
+            ((BufferedSession) session).readRecord(recordNo, record);
+        }
+    }
+
+    protected static final int dropIndex(AbstractFile path, CharsetDescriptor cd, XmlDatabase parentDatabase,
+            boolean ifExists, String indexName, ObjectList tagNames, int recordID, FileOptions fo, String encoding)
+            throws SQLException
+    {
+        boolean withCharset = cd != null;
+        ObjectList files = new ObjectList(5);
+        if (indexName == null)
+        {
+            if (tagNames == null)
+            {
+                IndexFileFinder.find(files, path, withCharset, recordID, fo, true);
+            }
+            else
+            {
+                indexName = (String) tagNames.get(0) + "." + XmlIndexManager.extension(withCharset);
+            }
+        }
+        else if (indexName.length() < 5 || indexName.charAt(indexName.length() - 4) != '.')
+        {
+            indexName = indexName + "." + XmlIndexManager.extension(withCharset);
+        }
+        if (indexName != null)
+        {
+            AbstractFile indexFile = path.resolve(indexName);
+            if (!indexFile.exists())
+            {
+                if (ifExists)
+                {
+                    return 0;
+                }
+                throw SQLState.SQLException("Failed to drop index from " + indexFile + " because it doesn't exist.",
+                        393216);
+            }
+            if (tagNames != null)
+            {
+                throw SQLState.SQLException("Now XML can't remove one index name from an index file", 393216);
+            }
+            files.add(indexFile);
+        }
+        XmlTable table = null;
+        try
+        {
+            Object object = openTable(recordID, path, cd, parentDatabase, 1, fo);
+            if (object instanceof XmlTable)
+            {
+                table = (XmlTable) object;
+                table.load(fo);
+                table.closeIndexes();
+                for (int i = 0; i < files.size(); i++)
+                {
+                    ((AbstractFile) files.get(i)).delete();
+                }
+                return files.size();
+            }
+            return 0;
+        }
+        catch (SQLException e)
+        {
+            SQLException ex = SQLState.SQLException("Failed to drop index file for " + e.getMessage(), 393216);
+            ex.setNextException(e);
+            throw ex;
+        }
+        finally
+        {
+            if (table != null)
+            {
+                table.releaseReference(1, -1);
+            }
+        }
+    }
+}

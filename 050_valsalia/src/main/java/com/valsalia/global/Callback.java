@@ -1,0 +1,5 @@
+package com.valsalia.global;
+
+public interface Callback {
+    public void accept(int progresNumber);
+}

@@ -1,0 +1,172 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.BinarySearch;
+import com.valsalia.global.NameUtil;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public abstract class AbstractResultSet extends ParamQuery {
+
+	protected transient ColumnDescriptor[] columnCache = null;
+	
+	protected BaseTable2 cursorSource;
+	
+	/**
+	 * Returns the descriptor of the column at the given index, creating it on first use.
+	 * null if the column cannot be resolved.
+	 */
+	@Override
+	protected ColumnDescriptor getColumn(int index) {
+		try {
+			// Grows the cache to index+1. For example, length 3 and index 5 give a new length of
+			// 6.
+			if (index>=columnCache.length) {
+				columnCache = (ColumnDescriptor[]) BinarySearch.resize(columnCache,0,columnCache.length,index+1);
+			}
+			// A descriptor is created once and reused on later calls.
+			if (columnCache[index]==null) {
+				columnCache[index]=cursorSource.createColumn(this,index);
+			}
+			return columnCache[index];
+		}catch(ArrayIndexOutOfBoundsException x) {
+			return null;
+		}catch(SQLException x) {
+			return null;
+		}
+	}
+	
+	
+	/**
+	 * 將指定欄位如果不存在則意味著要鎖定(用_LockFlag_）.
+	 * null 表示不存在, 否則是一個合法的欄位描述。
+	 */
+	@Override
+	protected ColumnDescriptor findColumn(String columnName) throws SQLException {
+		// Lookup order: plain name, then _rowid_, then _LockFlag_, then names qualified by table
+		// and alias.
+		int index = cursorSource.findColumnIndex(this, columnName);
+			if (index<0) {
+				if (columnName.equalsIgnoreCase("_rowid_")) {
+					return getRowIdColumn();
+				}
+				
+				if(columnName.equalsIgnoreCase("_LockFlag_")){
+					// Looking up _LockFlag_ marks the cursor locked as a side effect.
+					getCursor().locked = true;
+					return new LockFlagColumn(this);
+				}
+				
+				// retry with the column name qualified by the table name and alias
+				String tableNameAndAlias = cursorSource.getTable().getNameAndAlias();
+				
+				// This first retry happens only when an alias is set.
+				if (cursorSource.alias!=null) {
+					index = cursorSource.findColumnIndex(this, NameUtil.qualify(NameUtil.unqualify(columnName,null),tableNameAndAlias));
+				}
+				if (index<0) {
+					// This second retry runs whenever the name-and-alias string differs from the
+					// alias, including when no alias is set.
+					if (!NameUtil.isEqual((Object) tableNameAndAlias, (Object) cursorSource.alias)) {
+						index = cursorSource.findColumnIndex(this, NameUtil.qualify(NameUtil.unqualify(columnName,cursorSource.alias),tableNameAndAlias));
+					}
+				}	
+			}
+			
+			return index<0? null : getColumn(index);
+	}
+	
+	
+	protected AbstractResultSet(BaseTable2 source, String stmt) {
+		super(source.getConnection());
+		cursorSource = source;
+		setSql(stmt);
+		setResultSetType(source.getResultSetType());
+		setConcurrency(source.getConcurrency());
+		// The source is acquired last, once all settings have been copied from it.
+		source.acquire();
+	}
+	
+	@Override
+	protected abstract int readRow(int[] pos, ResultSet rs) throws SQLException;
+	
+	@Override
+	protected int setStringParameter(int paramIndex, String s, Object[] schema) throws SQLException {
+		return cursorSource.setStringParameter(paramIndex, s, schema);
+	}
+	@Override
+	protected ScrollableCursor getValueSet(Condition criteria, int positionBase0) throws SQLException {
+		return cursorSource.getValueSet(getCursor(),criteria,positionBase0,false).withPriority(criteria.priority);
+	}
+	protected ScrollableCursor getValueSetFromArrays(Object[] schema, int[] utilArray, int positionBase0) throws SQLException {
+		return cursorSource.getValueSet(getCursor(),schema,utilArray,positionBase0);
+	}
+
+	@Override
+	public int getRowCount() {
+		try{
+			return fetchRowCount(false);
+		}catch(SQLException x){		
+		}
+		// A failed count also returns 0, so 0 can mean an empty result or an error.
+		return 0;
+	}
+	
+	@Override
+	public int fetchRowCount(boolean fetchAll) throws SQLException {
+		return cursorSource.fetchBlock(fetchAll);
+	}
+	
+	@Override
+	protected int getUpdateCount() throws SQLException {
+		return cursorSource.getUpdateCount();
+	}
+
+	protected void setPosition(int positionBase0) throws SQLException {
+		cursorSource.updateStatus(positionBase0);
+	}
+	
+	protected void releaseResource(Object schema) {
+		if (cursorSource!=null) {
+			 cursorSource.releaseValue(schema);
+		}		
+	}
+	
+	protected abstract BufferKey getCursor();
+	
+	@Override
+	protected void closeInternal(int flag) throws SQLException {
+		synchronized (this) {
+			if (cursorSource!=null) {
+				try {
+					cursorSource.initStatement(getCursor());
+					cursorSource.closeHandle(flag);
+				}finally {
+					// This runs in finally, so a second close skips the source even if closeHandle
+					// threw.
+					cursorSource=null;
+				}
+				
+			}
+			columnCache = null;
+		}
+	}
+	
+	protected boolean setBytesIfPresent(Object schema, byte[] data) throws SQLException {
+		return cursorSource.writeValue(schema,data);
+	}
+
+	protected boolean setBytes(Object schema, byte[] data) throws SQLException {
+		return cursorSource.readValue(schema,data);
+	}
+	
+	@Override
+	public boolean equals(Object other) {
+		if (other instanceof AbstractResultSet) {
+			// Result sets compare by source; any other object is compared against the source
+			// directly.
+			return cursorSource.equals(((AbstractResultSet)other).cursorSource);
+		}
+		return cursorSource.equals(other);
+	}
+}

@@ -1,0 +1,341 @@
+package com.valsalia.sql;
+
+import com.valsalia.concurrent.ExecutionContext;
+import com.valsalia.concurrent.SessionKey;
+import com.valsalia.expr.ExpressionUtil;
+import com.valsalia.global.IndexResolver;
+import com.valsalia.global.SQLState;
+import com.valsalia.sql.common.IndexAdapter;
+import com.valsalia.sql.common.OpenTable;
+import com.valsalia.sql.common.StorageLayout;
+import com.valsalia.sql.common.TableName;
+import com.valsalia.sql.common.TableStructure;
+
+import java.sql.SQLException;
+
+/**
+     * 打开的表。
+     * 子类通过实现抽象方法 initStatement() writeValue() readValue() 支持具体的表格式。
+     */
+    public abstract class BaseTable2 extends TableName
+    implements OpenTable{
+
+  private static final transient Object lock=new Object();
+  /**
+   * The seed starts from the current time masked to a non-negative int.
+   */
+  private static transient int idSeed=(int)com.valsalia.global.TimeUtil.now()&0x7fffffff;
+
+
+  private int id;
+  protected ExecutionContext connectionParams;
+  protected String location=null;
+  protected ConnectionBase tableRef;
+  protected int mode;
+  private BaseTable handle;
+  private Object handleLock=new Object();
+  private int openCount=0;
+
+
+  private static int nextId(){
+    synchronized(lock){
+      // Wraps before overflow, so ids stay in the range 1 to Integer.MAX_VALUE and can repeat
+      // after a wrap.
+      if(idSeed==Integer.MAX_VALUE) idSeed=0;
+      return ++idSeed;
+    }
+  }
+  @Override
+  public int getId(){
+    return this.id;
+  }
+
+  @Override
+  public StorageLayout getLayout(){
+    return tableRef==null ? null : tableRef.layout;
+  }
+  @Override
+  public TableStructure getStructure(){
+    return tableRef==null ? null : tableRef.layout.getStructure();
+  }
+
+  /**
+   *  忽略打开计数，直接关闭底层的表。
+   */
+  @Override
+  public void forceClose() throws SQLException{
+    // With openCount at 0, the decrement in closeHandle goes to -1, which passes the >0 check and
+    // closes the table.
+    openCount=0;
+    closeHandle(-1);
+  }
+
+  @Override
+  public boolean isClosed(){
+          synchronized(handleLock){
+            // Counts as closed both when the handle has been released and when the underlying
+            // table reports closed.
+            return handle==null||handle.isClosed();
+          }
+  }
+  @Override
+  public String getState(){
+      try{
+          // handle is read without handleLock; a null handle reports "CLOSED".
+          return handle.getState();
+      }catch(NullPointerException e){
+          return "CLOSED";
+      }
+  }
+ /**
+  *  以 previous 的名称信息创建新实例
+  */
+  protected BaseTable2(ConnectionBase tableRef, String name, TableName previous, int m,ExecutionContext ac1){
+    super(name);
+    this.id=nextId();
+    // Copies qualifier, prefix and catalog from previous so the new instance resolves to the same
+    // catalog.
+    setQualifier(previous.getQualifier());
+    setCatalogPrefix(previous.getCatalogPrefix());
+    setCatalogName(previous.getCatalogName());
+
+    this.mode=m;
+    this.connectionParams=ac1;
+    this.location=ac1.location;
+    this.tableRef=tableRef;
+  }
+
+    /**
+     * 设置当前表的链接字符串
+     *
+     * @param location 双方约定的任意字符串，如当前表的数据文件。
+     */
+    public void setLocation(String location) {
+        this.location=location;
+    }
+
+    /**
+     * 返回当前表的链接字符串
+     *
+     * @return 双方约定的任意字符串，如当前表的数据文件。
+     */
+    public String getLocation() {
+        return this.location;
+    }
+
+
+    public ConnectionBase getTableRef(){
+        return this.tableRef;
+    }
+
+    /**
+     * Returns the BaseTable implementation behind this table.
+     * Throws if the table has been closed.
+     */
+    public BaseTable getHandle() throws SQLException{
+      synchronized(handleLock){
+        // The lock only covers the read; the handle may be closed right after it is returned.
+        if(handle!=null) return handle;
+      }
+      throw SQLState.SQLException("Failed to access table "+getTableName()+" for it has been closed.",393216);
+    }
+    public void setHandle(BaseTable handle){
+        this.handle=handle;
+    }
+    /**
+     * Two tables are equal if they map to the same table implementation.
+     */
+    @Override
+    public boolean equals(Object obj){
+        // Two instances whose handles are both null compare equal. The Object[] form is
+        // {TableName, SessionKey}, and the names are compared case-insensitively.
+        if(obj instanceof BaseTable2)
+            return handle==((BaseTable2)obj).handle;
+        else if(obj instanceof Object[]){
+            Object[] bvs=(Object[])obj;
+            if(handle!=null&&bvs.length==2
+                    &&bvs[0] instanceof TableName&&bvs[1] instanceof SessionKey){
+                try{
+                    return getTableName().equalsIgnoreCase(((TableName)bvs[0]).getTableName())
+                           &&handle.getSessionKey().equals(bvs[1]);
+                }catch(NullPointerException npe){
+                    return false;
+                }
+            }else
+                return false;
+        }else
+            return false;
+    }
+    protected int executeUpdate(int type, String expression, Object[] binaryValue) throws SQLException{
+      return getHandle().execute(type,expression,binaryValue);
+    }
+    protected FilteredCursor openCursor(BufferKey index, Condition func, int fx, boolean openPrevious) throws SQLException{
+        return getHandle().openCursor(index,func,fx,connectionParams,location,openPrevious);
+    }
+    protected ScrollableCursor executeQuery(BufferKey index,Object[] values,int[] columnIndexes,int fx) throws SQLException{
+        return getHandle().openIndexCursor(index,values,columnIndexes,fx,connectionParams,location);
+    }
+
+    public int fetchBlock(boolean backward) throws SQLException{
+      return getHandle().fetchBlock(backward,connectionParams.timeLimit);
+    }
+    protected int getUpdateCount() throws SQLException{
+        return getHandle().getUpdateCount();
+    }
+    protected int getOpenCount(){
+        synchronized(handleLock){
+          return this.openCount;
+        }
+    }
+    protected void incrementOpenCount(){
+        synchronized(handleLock){
+          this.openCount++;
+        }
+    }
+
+    protected void releaseValue(Object v){
+        // Releasing a value is skipped once the handle is gone.
+        if(handle!=null) handle.releaseValue(v);
+    }
+    @Override
+    protected void finalize() throws SQLException{
+        // Closes regardless of the open count.
+        forceClose();
+        this.tableRef=null;
+
+    }
+
+    /** 打开计数减一，降到 0 时关闭底层的表 */
+    protected void closeHandle(int autoType) throws SQLException{
+      BaseTable handle0=null;
+      synchronized(this.handleLock){
+         // Each call decrements the count. Only the call that brings it to 0 or below, with a
+         // handle still set, closes it. Clearing handle under the lock lets just one caller close.
+         this.openCount--;
+         if(openCount>0) return;
+         if(handle==null) return;
+
+         handle0=handle;
+         handle=null;
+      }
+      try{
+         // The table is detached before it is closed, and transaction 301 runs even if close
+         // throws.
+         handle0.detach(this);
+         handle0.close(this.mode, autoType);
+      }finally{
+           if(tableRef!=null)
+                tableRef.layout.doTransaction(301,this);
+      }
+    }
+    protected void updateStatus(int status) throws SQLException{
+        getHandle().setStatus(status);
+    }
+
+    /**
+     * 子类可覆盖的扩展点，默认不做任何事。
+     */
+    public void beforeClose(){}
+
+    /**
+     * 子类可覆盖的扩展点，默认不做任何事。
+     */
+    public void afterClose(){}
+
+
+    /**
+     * Returns the index of the named column in the given result set.
+     */
+    protected int indexOfField(AbstractResultSet j, String field) throws SQLException{
+      return getHandle().indexOfField(j,field);
+    }
+
+
+    /**
+     * Returns the ColumnDescriptor of the given column.
+     */
+    protected ColumnDescriptor getField(AbstractResultSet j, int columnIndex) throws SQLException{
+      return getHandle().getField(j,columnIndex,location);
+    }
+
+    /** 用于建立临时索引的游标 **/
+    protected IndexedCursor indexCache;
+    /** 由键定义或其 SQL 文本到临时索引的映射 **/
+    protected IndexResolver tempIndexMap;
+
+  protected abstract void initStatement(BufferKey index);
+
+
+    protected abstract boolean writeValue(Object handle,
+                                          byte[] buffer) throws SQLException;
+
+    protected abstract boolean readValue(Object handle,
+                                         byte[] buffer) throws SQLException;
+
+    /**
+     * Returns the default batch size of this table. The default
+     * implementation returns 2000.
+     */
+    protected int getDefaultBatchSize(){
+        return 2000;
+    }
+
+  public IndexAccessor getTempIndex(KeyEncoder keyDef) throws SQLException{
+    // Lazy setup is done under this object's lock; the lookups below run without it.
+    synchronized(this){
+      if(indexCache==null){
+        indexCache=new IndexedCursor(this,0);
+        tempIndexMap=new IndexResolver();
+      }
+    }
+    //先按键定义查找，再按其 SQL 文本查找
+    IndexAccessor tempIdx=(IndexAccessor)tempIndexMap.get(keyDef);
+    if(tempIdx==null){
+      StringBuffer s=new StringBuffer();
+      ExpressionUtil.appendSql(s,keyDef.keyExpression);
+      if(keyDef.filterExpression!=null){
+        s.append(" AND ");
+        ExpressionUtil.appendSql(s,keyDef.filterExpression);
+      }
+      String key=s.toString();
+      tempIdx=(IndexAccessor)tempIndexMap.get(key);
+      if(tempIdx!=null){
+        tempIndexMap.put(keyDef,tempIdx);
+      }else{
+        String name=ExpressionUtil.toDisplayString(keyDef.keyExpression);
+        Object condition=SelectParser.parseColumn(1,name,connectionParams.parserOptions,connectionParams.location);
+
+        // context is always null here.
+        Object context=null;
+        // Without a filter a UniqueIndex is built; with a filter a TempIndexSession is built that
+        // carries the parsed condition.
+        if(keyDef.filterExpression==null){
+          tempIdx=new UniqueIndex(condition);
+        }else{
+          TempIndexSession ti=new TempIndexSession(name,condition,IndexAdapter.getKeyTypes(keyDef.keyExpression),
+                                IndexedCursor.computeKeyLength(keyDef.keyExpression,connectionParams.parserOptions),
+                                connectionParams,connectionParams.location
+                                );
+          ti.tempIndex.conditionSql=ExpressionUtil.toDisplayString(keyDef.filterExpression);
+          ti.tempIndex.parsedCondition=SelectParser.parseColumn(1,ti.tempIndex.conditionSql,
+                 connectionParams.parserOptions,connectionParams.location
+                 );
+          tempIdx=ti;
+        }
+        ExpressionBinder2.populateTemporaryIndex(indexCache.session,
+           this,"temporary index",indexCache,tempIdx,tempIdx.getDescriptor(),context
+        );
+        // The index is registered under both keyDef and the SQL text, so either key finds it
+        // later.
+        indexCache.indexes.add(tempIdx);
+        tempIndexMap.put(keyDef,tempIdx);
+        tempIndexMap.put(key,tempIdx);
+      }
+    }
+    return tempIdx;
+  }
+  protected void onIndexCreated(IndexAccessor ta) throws SQLException{
+
+  }
+
+}

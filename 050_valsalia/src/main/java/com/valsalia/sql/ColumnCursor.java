@@ -1,0 +1,46 @@
+package com.valsalia.sql;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import com.valsalia.concurrent.ExecutionContext;
+
+/**
+ * Reads one column result, chosen by columnIndex2 from the context's blobs.
+ */
+class ColumnCursor extends StatementBase2 {
+	protected int columnIndex2;
+
+	private SubqueryResult resultSet;
+
+	protected ColumnCursor(int column, ExecutionContext context) {
+		super("", context);
+
+		this.columnIndex2 = column;
+	}
+
+	//! \brief カーソルを開く
+	//!
+	@Override
+	protected ResultSet openCursor() throws SQLException {
+		return resultSet.resultSet;
+	}
+
+	/**
+	 * Must run before openCursor, which returns the bound entry's result set.
+	 */
+	protected void bind(CursorContext context, String is_readonly) {
+		super.initColumns(context.rowCache, false, is_readonly);
+
+		resultSet = context.context.blobs[columnIndex2];
+	}
+
+	//! \brief カーソルを閉じる
+	//!
+	//! @param how 閉じる条件の識別子
+	//!
+	@Override
+	protected void close(int how) throws SQLException {
+		super.close(how);
+	}
+}

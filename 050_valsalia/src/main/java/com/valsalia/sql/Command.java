@@ -1,0 +1,13 @@
+package com.valsalia.sql;
+
+/**
+ * Base of commands. Each subclass sets type in its constructor.
+ */
+abstract class Command {
+    protected int type;
+    
+    protected String text;
+    protected QueryPart[] parts;
+    protected SubqueryResult[] bindings;
+    protected String name;
+}

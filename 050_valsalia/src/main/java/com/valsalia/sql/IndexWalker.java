@@ -1,0 +1,15 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+abstract class IndexWalker extends ScrollableCursor{
+  /**
+   * Passes scrollable and maxRows unchanged to ScrollableCursor.
+   */
+  protected IndexWalker(boolean scrollable,int maxRows){
+    super(scrollable,maxRows);
+  }
+  protected abstract void walkNode(StepHandler h);
+  protected abstract void clearState();
+  protected abstract int seekKey(int leaf,ByteSource key0) throws SQLException;
+}

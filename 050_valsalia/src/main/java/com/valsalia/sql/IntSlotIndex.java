@@ -1,0 +1,24 @@
+package com.valsalia.sql;
+
+public class IntSlotIndex extends IntIndexBase {
+	protected int[] slots;
+
+	/**
+	 * Keeps nSlots slot values in a plain int array.
+	 */
+	public IntSlotIndex(int nSlots, int floatSlot) {
+		super(nSlots, floatSlot);
+
+		slots = new int[nSlots];
+	}
+
+	@Override
+	protected int getSlot(int n) {
+		return slots[n];
+	}
+
+	@Override
+	protected void setSlot(int n, int v) {
+		slots[n] = v;
+	}
+}

@@ -1,0 +1,11 @@
+package com.valsalia.sql;
+
+class ResultHandle extends Command {
+	Expression value;
+
+	protected ResultHandle(Expression value) {
+		// Every ResultHandle is created with type code 167; value is kept as given.
+		this.type = 167;
+		this.value = value;
+	}
+}

@@ -1,0 +1,76 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ArrayUtil;
+
+import java.sql.SQLException;
+
+public abstract class ScrollableCursor implements com.valsalia.collection.RowCursor{
+	protected ScrollableCursor(boolean dataSensitive, int rowsetType) { 
+		this.dataSensitive = dataSensitive;
+		this.rowsetType = rowsetType;
+	}
+	public int getRowCount() {
+		return size();
+	}
+	@Override
+	public void beforeFirst() throws SQLException {
+		position = -1;
+	}
+
+	@Override
+	public void afterLast() throws SQLException {
+		position = size();
+	}
+
+	@Override
+	public int getRowNumber() throws SQLException {
+		return position + 1;
+	}	
+	
+	/**
+	 * Out-of-range results are pinned to -1 or size(), so the next move starts from the edge. With
+	 * size 5, moving 4 from position 3 stops at 5 and returns false.
+	 */
+	@Override
+	public boolean move(int distance) throws SQLException {
+		position += distance;
+		if (position >= 0 && position < size()) {
+			return true;
+		}else if (position < 0) {
+			position = -1;
+			return false;
+		} else {
+			position = size();
+			return false;
+		}
+	}
+	
+	// rowset type 92 reads the rows in reverse order
+	@Override
+	public byte[] getCurrentBytes() throws SQLException {
+		// With size 5, position 0 reads index 4.
+		return getBytesAt(rowsetType != 92?position:size() - 1 - position);
+	}
+
+	@Override
+	public int getCurrentRowId() throws SQLException {
+		return getRowIdAt(rowsetType != 92?position:size() - 1 - position);
+	}
+	
+	protected byte[] getBytesAt(int position) throws SQLException{
+		return ArrayUtil.toBytes(getRowIdAt(position));
+	}
+
+	protected abstract int getRowIdAt(int i) throws SQLException;
+	public abstract void setPosition(int positionToSet);
+	public abstract void setBytes(int position,byte[] bb);
+	public abstract void append(byte[] bb);
+	public abstract void remove(int index);
+	protected void appendFrom(ByteSource bs) throws SQLException{
+		append(bs.getBytes());
+	}
+
+	int position = -1;
+	protected boolean dataSensitive;
+	protected int rowsetType;
+}

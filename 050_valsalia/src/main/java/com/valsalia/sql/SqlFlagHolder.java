@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+class SqlFlagHolder extends Command {
+	protected SqlFlagHolder() {
+		type = 177;
+	}
+}

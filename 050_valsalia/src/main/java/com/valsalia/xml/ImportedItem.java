@@ -1,0 +1,7 @@
+package com.valsalia.xml;
+
+/**
+ * Has no members; importModule casts module index entries to this type.
+ */
+class ImportedItem {
+}

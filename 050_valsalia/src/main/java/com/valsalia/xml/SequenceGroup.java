@@ -1,0 +1,76 @@
+package com.valsalia.xml;
+
+/**
+ * Represents a sequence group collected from the schema document.
+ */
+class SequenceGroup extends AstNode {
+   /**
+    * Both occurrence bounds default to 1 when the attribute is absent.
+    */
+   protected int maxOccurs = 1;
+   protected com.valsalia.global.ObjectList particles;
+   protected ListNode annotation;
+   protected String name;
+   protected int minOccurs = 1;
+
+   protected SequenceGroup(SchemaDecl schema) throws XmlException {
+      super(schema, 12);
+   }
+
+   /**
+    * Attribute 2 goes to name, 18 is MAX_OCCURS and 19 is MIN_OCCURS. Other attributes are
+    * ignored.
+    */
+   @Override
+   protected void setAttribute(int attribute, String value) throws XmlException {
+      switch(attribute) {
+      case 2:
+         this.name = value;
+         return;
+      case 18:
+         // -1 stands for an unbounded maximum
+         if (value.equals("unbounded")) {
+            this.maxOccurs = -1;
+         } else {
+            this.maxOccurs = BooleanParser.parseNonNegativeInt(value);
+         }
+
+         return;
+      case 19:
+         this.minOccurs = BooleanParser.parseNonNegativeInt(value);
+         return;
+      default:
+      }
+   }
+
+   /**
+    * Kinds 2, 9, 11, 12 and 13 are kept in particles in document order. The list is created on
+    * first use, so it stays null when there are no particles.
+    */
+   @Override
+   protected void addChild(AstNode child) throws XmlException {
+      switch(child.kind) {
+      case 2:
+      case 9:
+      case 11:
+      case 12:
+      case 13:
+         if (this.particles == null) {
+            this.particles = new com.valsalia.global.ObjectList();
+         }
+
+         this.particles.add(child);
+         return;
+      case 23:
+         if (this.annotation != null) {
+            throw new XmlException(2, "1", this.label + " doesn't allow more than one " + child.label);
+         }
+
+         this.annotation = (ListNode)child;
+         return;
+      }
+
+      // Reached for every kind that the switch does not return from.
+      throw new XmlException(2, "3", this.label + " doesn't allow sub " + child.label);
+   }
+}

@@ -1,0 +1,9 @@
+package com.valsalia.xml;
+
+class TextBaseImpl extends TextHolder {
+
+    TextBaseImpl(String value) {
+        super(value);
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.valsalia.data.export.jdbc.types;
+
+abstract class DefaultTypeBase extends TypeRegistry2
+{
+    protected abstract void init();
+    
+    /**
+     * Calls init before the subclass constructor body and field initializers run.
+     */
+    protected DefaultTypeBase()
+    {
+        init();
+    }
+}

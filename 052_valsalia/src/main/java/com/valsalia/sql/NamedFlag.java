@@ -1,0 +1,16 @@
+package com.valsalia.sql;
+
+/**
+ * Pairs a name with a Boolean; kind is fixed to 5.
+ */
+class NamedFlag extends CursorBase {
+    protected String stringValue;
+
+    protected Boolean booleanValue;
+
+    protected NamedFlag(String name, Boolean value) {
+        kind = 5;
+        stringValue = name;
+        booleanValue = value;
+    }
+}

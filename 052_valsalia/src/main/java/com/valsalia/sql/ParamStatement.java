@@ -1,0 +1,11 @@
+package com.valsalia.sql;
+
+class ParamStatement extends CursorBase {
+	TransactionOptions options;
+
+	protected ParamStatement(TransactionOptions options) {
+		// Kind 158 marks this cursor as carrying transaction options.
+		kind = 158;
+		this.options = options;
+	}
+}

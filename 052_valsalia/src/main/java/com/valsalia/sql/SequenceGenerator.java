@@ -1,0 +1,76 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ObjectList;
+import com.valsalia.global.SQLState;
+
+import java.sql.SQLException;
+import java.sql.Types;
+
+class SequenceGenerator {
+    ObjectList values = new ObjectList();
+
+    Number current;
+
+    int count;
+
+    /**
+     * Appends fetchCount values. If it throws partway, values added earlier in the call stay in
+     * the list.
+     */
+    protected void advance(SequenceSpec entry) throws SQLException {
+        if(entry.increment > 0) {
+            for(int i = 0; i < entry.fetchCount; ++i) {
+                // Comparing against maxValue - increment avoids overflowing currentValue. With max
+                // 10, increment 3 and current 8, it wraps or throws.
+                if(entry.currentValue <= entry.maxValue - entry.increment) {
+                    entry.currentValue += entry.increment;
+                } else {
+                    if(entry.cycle) {
+                        // After a wrap, the value appended is minValue itself, not minValue plus
+                        // the increment.
+                        entry.currentValue = entry.minValue;
+                    } else {
+                        throw SQLState.SQLException(
+                            entry.currentValue +
+                            "'s next value is bigger than " + entry.maxValue +
+                            "(maxValue).", 139264);
+                    }
+                }
+                values.add( (Object)toNumber(entry));
+            }
+        } else {
+            // A zero increment also takes this branch and repeats currentValue.
+            for(int i = 0; i < entry.fetchCount; ++i) {
+                if(entry.currentValue + entry.increment >= entry.minValue) {
+                    entry.currentValue += entry.increment;
+                } else {
+                    if(entry.cycle) {
+                        entry.currentValue = entry.maxValue;
+                    } else {
+                        throw SQLState.SQLException(
+                            entry.currentValue +
+                            "'s next value is less than " + entry.minValue +
+                            "(minValue).", 139264);
+                    }
+                }
+                values.add( (Object)toNumber(entry));
+            }
+        }
+    }
+
+    /**
+     * Narrowing casts wrap silently. For example, 300 as TINYINT becomes 44.
+     */
+    protected static Number toNumber(SequenceSpec entry) {
+        switch(entry.sqlType) {
+        case Types.SMALLINT:
+            return new Short( (short) entry.currentValue);
+        case Types.TINYINT:
+            return new Byte( (byte) entry.currentValue);
+        case Types.INTEGER:
+            return new Integer( (int) entry.currentValue);
+        default:
+            return new Long(entry.currentValue);
+        }
+    }
+}

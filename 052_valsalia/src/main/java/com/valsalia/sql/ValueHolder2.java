@@ -1,0 +1,21 @@
+package com.valsalia.sql;
+
+import com.valsalia.sql.common.QualifiedName;
+
+class ValueHolder2 extends BaseExpression {
+    protected QualifiedName source;
+    protected String label;
+    protected com.valsalia.global.ObjectList items;
+    protected Boolean flag;
+
+    protected ValueHolder2(QualifiedName qn, String name,
+	    com.valsalia.global.ObjectList itemList, Boolean aBool) {
+	// Fixed kind code; all four arguments are stored as given, including nulls.
+	kind = 4;
+	source = qn;
+	label = name;
+	items = itemList;
+	flag = aBool;
+    }
+
+}

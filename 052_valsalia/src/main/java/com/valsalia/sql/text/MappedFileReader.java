@@ -1,0 +1,69 @@
+package com.valsalia.sql.text;
+
+import com.valsalia.storage.DriverConfig;
+import com.valsalia.storage.LocalFile;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.sql.SQLException;
+
+/**
+ * Reads through a read-only memory-mapped window: mapStart is the file offset of its first byte,
+ * mapLength the bytes in it that seekTo reuses.
+ */
+class MappedFileReader extends BaseFileReader
+{
+    private long mapStart=0;
+    private int mapLength=0;
+    protected MappedFileReader(String fname, LocalFile funit, ReaderOptions ro, int options, DriverConfig config, RandomAccessFile raf, long len) throws SQLException {
+        super(fname, funit, ro, options, config, raf, null, len);
+    }
+
+    protected void seekTo(long pos) throws SQLException
+    {
+    	
+        // A target inside the current window only moves the buffer position; any other target maps
+        // a new window starting at pos.
+        int nextPos=(int)(pos-this.mapStart);
+        if (nextPos >= 0 && nextPos < this.mapLength)
+          {
+        	byteBuffer.position(nextPos);
+        }
+        else
+        {
+          
+            // remap the file from the requested position
+            try
+            {
+            	
+                FileChannel fc = randomAccessFile.getChannel();
+                mapStart=pos;
+                mapLength=(int)(fc.size()-pos); 
+                // The window is at most 1073741823 bytes, also when nothing remains after pos.
+                // After mapping, the usable length drops by 1048575 bytes, so seeks into that tail
+                // map again.
+                if (mapLength > 1073741823 || mapLength<=0)
+                    mapLength=1073741823; //1G
+                byteBuffer = fc.map(FileChannel.MapMode.READ_ONLY, mapStart, mapLength);
+                if (mapLength==1073741823) 
+                    mapLength=1072693248;
+                byteBuffer.position(0);
+                
+            }
+            catch(IOException e)
+            {
+                throw toSQLException(e);
+            }
+
+        }
+    }
+
+    protected long currentOffset()
+    {
+        
+        // Absolute file offset: the window start plus the position within it.
+        return mapStart+byteBuffer.position();
+    }
+
+}

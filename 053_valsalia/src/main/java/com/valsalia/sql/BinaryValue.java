@@ -1,0 +1,90 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+/**
+ * A {@link AbstractExecution} whose row values are kept in a
+ * {@link com.valsalia.c.ByteList}; a shared list is copied before its
+ * first modification.
+ */
+public class BinaryValue extends AbstractExecution{
+
+
+	/**
+	 * May be shared with another instance while shared is set; each writer takes a private copy
+	 * first.
+	 */
+	private transient com.valsalia.c.ByteList buffer;
+
+	public BinaryValue(com.valsalia.c.ByteList cglb,boolean releaseBuffers,int cols){
+        super(releaseBuffers,cols);
+        this.buffer=cglb;
+    }
+
+    @Override
+    public int getLength(){return buffer.size();}
+
+    /**
+     * Goes through setBytes so an int write also gets the copy-before-write step.
+     */
+    @Override
+    public void setInt(int i){setBytes(com.valsalia.global.ByteConverter.toBytes(i));}
+
+    @Override
+    public synchronized void setBytes(byte[]bytes){
+        // Done under the instance lock, so two concurrent writers copy at most once.
+        if(this.shared){
+            this.buffer=new com.valsalia.c.ByteList(buffer);
+            this.shared=false;
+        }
+        this.buffer.append(bytes);
+    }
+    @Override
+    public synchronized void appendInt(int i){
+        if(this.shared){
+            this.buffer=new com.valsalia.c.ByteList(buffer);
+            this.shared=false;
+        }
+        this.buffer.appendInt(i);
+    }
+    @Override
+    public synchronized void setBytesAt(int start,byte[]bytes){
+        if(this.shared){
+            this.buffer=new com.valsalia.c.ByteList(buffer);
+            this.shared=false;
+        }
+        this.buffer.set(start,bytes);
+    }
+    @Override
+    protected byte[] getBytesAt(int row){
+        return buffer.get(row);
+    }
+
+    @Override
+    protected int getIntAt(int index){
+        return com.valsalia.global.ByteConverter.toInt(buffer.get(index));
+    }
+
+    public final static BinaryValue merge(BinaryValue A,BinaryValue B)throws SQLException{
+        // The result takes A's column count and passes false for releaseBuffers.
+        return new BinaryValue(com.valsalia.c.ByteList.merge(A.buffer,B.buffer),false,A.columnCount);
+    }
+
+    @Override
+    protected void handleItem(Counter heapNode){
+         // A SortCursor contributes its data bytes; any node whose append fails is treated as a
+         // RowCounter and its count is written instead.
+         try{buffer.append(((SortCursor)heapNode).data);}
+         catch(Exception e){setInt(((RowCounter)heapNode).count);}
+    }
+    @Override
+    protected void appendFrom(QueryNode qn)throws SQLException{buffer.append(qn.getBytesValue());}
+
+    @Override
+    protected void flush(){buffer.flush();}
+
+    @Override
+    protected int executeStep(int option,QueryNode qn)throws SQLException{
+        return buffer.find(qn.getBytesValue(),0,option);
+    }
+}

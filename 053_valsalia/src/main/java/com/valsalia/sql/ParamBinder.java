@@ -1,0 +1,18 @@
+package com.valsalia.sql;
+
+import com.valsalia.sql.common.ColumnName;
+
+class ParamBinder extends AbstractStatement {
+	protected ColumnName connection;
+	protected com.valsalia.global.Configuration config;
+
+	/**
+	 * Marks the statement with ALTER's number, 119, which must match SymbolID.
+	 */
+	protected ParamBinder(ColumnName connection, com.valsalia.global.Configuration configuration) {
+		// SymbolID.ALTER
+		statementType = 119;
+		this.connection = connection;
+		this.config = configuration;
+	}
+}

@@ -1,0 +1,32 @@
+package com.valsalia.sql;
+
+import com.valsalia.parser.Token;
+import com.valsalia.sql.common.ColumnName;
+
+class TypedColumn extends AbstractStatement {
+
+    protected ColumnName content;
+    protected com.valsalia.global.ObjectList tableInfo;
+    protected boolean nullable , isBinary;
+    protected SelectSource owner;
+    protected TypedColumn(Token token, ColumnName expr, com.valsalia.global.ObjectList relations, SelectSource ds) {
+        switch(token.kind) {
+        // Kind 197 also sets isBinary, then shares kind 79's statementType 12. Other kinds leave
+        // statementType unchanged.
+        case 197:
+            isBinary = true;
+            // falls through
+        case 79:
+            statementType = 12;
+            break;
+        default:
+            break;
+        }
+        // Any nonzero modifier makes the column nullable.
+        nullable = token.modifier != 0;
+        content = expr;
+        tableInfo = relations;
+        owner = ds;
+    }
+
+}

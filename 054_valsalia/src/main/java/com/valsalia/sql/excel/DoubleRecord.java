@@ -1,0 +1,25 @@
+package com.valsalia.sql.excel;
+
+/**
+ * The body is a single 8-byte double; the caller chooses the record type.
+ */
+class DoubleRecord
+    extends WritableRecord {
+  protected double value;
+
+  protected DoubleRecord(int i, com.valsalia.global.BinaryBuffer wb) {
+    super(i);
+    value = Double.longBitsToDouble(wb.getLong(0, 8));
+  }
+
+  protected DoubleRecord(int i, double v) {
+    super(i);
+    value = v;
+  }
+
+  protected byte[] serialize(WorkbookContext context) {
+    byte[] ret = new byte[8];
+    com.valsalia.binary.ByteUtil.put(Double.doubleToLongBits(value), ret, 0, 8);
+    return ret;
+  }
+}

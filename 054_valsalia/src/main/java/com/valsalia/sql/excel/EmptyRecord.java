@@ -1,0 +1,13 @@
+package com.valsalia.sql.excel;
+
+import com.valsalia.global.Constants;
+
+public class EmptyRecord extends WritableRecord{
+  protected EmptyRecord(int id){
+    super(id);
+  }
+
+  protected byte[] serialize(WorkbookContext ctx){
+    return Constants.EMPTY_BYTES;
+  }
+}

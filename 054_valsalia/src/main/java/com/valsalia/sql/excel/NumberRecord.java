@@ -1,0 +1,72 @@
+package com.valsalia.sql.excel;
+
+import java.util.Date;
+
+/**
+ * Number cell (type 0x203) whose 8-byte double starts at offset 6.
+ */
+class NumberRecord
+    extends CountedRecord {
+  private Object value;
+
+  public Object getValue() {
+    return value;
+  }
+
+  public int getType() {
+    return com.valsalia.sql.common.ValueTypes.typeOf(value);
+  }
+
+  protected NumberRecord(int type, com.valsalia.global.BinaryBuffer bodyBuff,
+                         WorkbookContext context) {
+    super(type, bodyBuff);
+// read the double value
+    double d = Double.longBitsToDouble(bodyBuff.getLong(6, 8));
+
+    value = decodeNumber(d, extraValue, context);
+  }
+
+  protected NumberRecord(IndexedValue bse, int xfindex) {
+    super(0x203, bse.getSize(), bse.getCapacity(), xfindex);
+    value = bse.getValue();
+  }
+
+  /**
+   * If the cell's extended format is a date format, the serial value becomes a Date; any other
+   * format yields a number.
+   */
+  protected static Object decodeNumber(double d, int xfindex,
+                                       WorkbookContext cnxt) {
+    Object ret = null;
+    ExtendedFormatRecord xfr = cnxt.getExtendedFormat(xfindex);
+    if (xfr != null && xfr.isDateFormat()) {
+      ret = WorkbookContext.toDate(d, cnxt);
+    }
+    else {
+      ret = com.valsalia.global.NumberValues.ofDouble(d);
+    }
+    return ret;
+  }
+
+  /**
+   * The value must be a Number or a Date, or the cast fails; a Date is written as its serial
+   * number.
+   */
+  protected static long toDoubleBits(Object value, WorkbookContext cnxt) {
+    double d = 0;
+    if (value instanceof Number) {
+      d = ( (Number) value).doubleValue();
+    }
+    else {
+      d = WorkbookContext.toSerial( (Date) value, cnxt);
+    }
+    return Double.doubleToLongBits(d);
+  }
+
+  protected byte[] serialize(WorkbookContext context) {
+    com.valsalia.global.BinaryBuffer wb = new com.valsalia.global.BinaryBuffer(60);
+    writeFields(wb);
+    wb.writeLong(toDoubleBits(value, context));
+    return wb.toBytes();
+  }
+}

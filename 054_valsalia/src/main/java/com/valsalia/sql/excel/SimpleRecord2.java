@@ -1,0 +1,12 @@
+package com.valsalia.sql.excel;
+
+/**
+ * Passes the type tag and buffer straight to RawRecord and adds nothing.
+ */
+class SimpleRecord2 extends RawRecord
+{
+	protected SimpleRecord2( int typ, com.valsalia.global.DataBuffer rawData )
+	{
+		super( typ, rawData );
+	}
+}

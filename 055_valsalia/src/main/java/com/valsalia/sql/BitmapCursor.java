@@ -1,0 +1,69 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.Bitmap;
+import com.valsalia.global.IntArrays;
+import com.valsalia.global.IntSequence;
+
+public class BitmapCursor extends ChunkedSource {
+    protected Bitmap bitmap;
+
+    public BitmapCursor(String rowFormat, Bitmap buffer) {
+        // The length is passed in bytes; for example, 64 bits become 8.
+        super(rowFormat, 0, buffer.bitLength() >> 3);
+        bitmap = buffer;
+    }
+
+    public int chunkCount() {
+        return bitmap.chunkCount();
+    }
+
+    public int size() {
+        return bitmap.cardinality();
+    }
+
+    public int totalLength() {
+        // Bytes held by the int words; for example, 3 words become 12.
+        return bitmap.words().length << 2;
+    }
+
+    public void rewind() {
+        index = 0;
+    }
+
+    /**
+     * index is advanced before each bit test; at bitLength it returns false and index stays there.
+     */
+    public boolean next() {
+        int[] bits = bitmap.words();
+        int limit = bitmap.bitLength();
+
+        while (true) {
+            if (++index >= limit)
+                return false;
+            if (IntArrays.bitAt(bits, index) == 1)
+                return true;
+        }
+    }
+
+    protected int chunkLength() {
+        // The chunk length is the current bit index.
+        return index;
+    }
+
+    public RowIdCollection openStream(int alias) {
+        return new PositionCursor(bitmap, true);
+    }
+
+    protected final static BitmapCursor intersect(String rowFormat,
+                                                  BitmapCursor self,
+                                                  BitmapCursor other) {
+        return new BitmapCursor(rowFormat, Bitmap.intersect(self.bitmap, other.bitmap));
+    }
+
+    protected final static BitmapCursor intersectRange(String rowFormat,
+                                                       BitmapCursor self,
+                                                       IntSequence other) {
+        return new BitmapCursor(rowFormat, Bitmap.intersect(self.bitmap, other));
+    }
+
+}

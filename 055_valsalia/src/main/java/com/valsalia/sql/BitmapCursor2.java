@@ -1,0 +1,165 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ByteUtils;
+import com.valsalia.global.IntList;
+
+/**
+ * BitmapCursor2 is a cursor over a list of record numbers
+ */
+public class BitmapCursor2
+    extends ChunkedSource {
+
+  /**
+   * List of record numbers
+   */
+  protected IntList buffer;
+
+  /**
+   * @param name
+   *            Name of this cursor
+   * @param buffer
+   *            List of record numbers
+   * @param flag
+   *            Mode of cursor
+   */
+  public BitmapCursor2(String name, IntList buffer, int flag) {
+    super(name, flag, buffer.size());
+    this.buffer = buffer;
+  }
+
+  /**
+   * To construct a cursor from the chunks of a blob, each chunk holding a
+   * record number
+   *
+   * @param blob
+   *            Chunks to convert
+   */
+  public BitmapCursor2(ChunkedBlob blob) {
+    super(blob.name, blob.mode, blob.chunkCount());
+    // Holding the blob's lock keeps the chunk count and chunk reads consistent with other code
+    // that synchronizes on the same blob.
+    synchronized (blob) {
+      int elem;
+      buffer = new IntList(blob.chunkCount());
+      for (int i = 0; i < blob.chunkCount(); i++) {
+          // Each chunk is decoded into one int record number.
+          elem = ByteUtils.bytesToInt(blob.buffer.get(i));
+        buffer.add(elem);
+      }
+    }
+  }
+
+  /**
+   * @param name
+   *            Name of the new cursor
+   * @return New cursor having no elements
+   */
+  public static final BitmapCursor2 createEmpty(String name) {
+    // Mode 0 with an empty list.
+    return new BitmapCursor2(name,new IntList(0),0);
+  }
+
+  /**
+   * @return Count of record numbers within this cursor
+   */
+  public int chunkCount() {
+    return buffer.size();
+  }
+
+  /**
+   * @return Count of bytes of the backing array
+   */
+  public int totalLength() {
+    // Four bytes per int, counted over the backing array's length rather than chunkCount(). For
+    // example, an array of 16 ints gives 64.
+    return buffer.getArray().length << 2;
+  }
+
+  /**
+   * @return Record number at the current position
+   */
+  protected int chunkLength() {
+      return buffer.get(index);
+  }
+
+  /**
+   * @param index
+   *            Subscript of current item
+   * @return Stream over the record numbers
+   */
+  public RowCursor2 openStream(int index) {
+    return new ArrayValueList(buffer, true, typeCode(this, index));
+  }
+
+  /**
+   * To intersect two cursors
+   *
+   * @param name
+   *            Logical identifier of resulting cursor
+   * @param arg1
+   *            First operand for intersection
+   * @param arg2
+   *            Second operand for intersection
+   * @return Instance containing row entries contained by both operands
+   */
+  protected static final BitmapCursor2 concat(String name, BitmapCursor2 arg1,
+      BitmapCursor2 arg2) {
+    // The result keeps arg1's mode; arg2's mode is ignored.
+    return new BitmapCursor2(name, IntList
+        .intersect(arg1.buffer, arg2.buffer), arg1.mode);
+  }
+
+  /**
+   * To intersect a cursor and a bit vector
+   *
+   * @param name
+   *            Logical identifier of resulting cursor
+   * @param arg1
+   *            First operand for intersection
+   * @param arg2
+   *            Second operand for intersection
+   * @return Instance containing row entries contained by both operands
+   */
+  protected static final BitmapCursor2 concatWith(String name, BitmapCursor2 arg1,
+      BitmapCursor arg2) {
+    // The bit vector is turned into an int list before intersecting. The result keeps arg1's mode.
+    return new BitmapCursor2(name, IntList
+        .intersect(arg1.buffer, arg2.bitmap.toIntList()), arg1.mode);
+  }
+
+  /**
+   * To intersect a cursor and a record ID set
+   *
+   * @param name
+   *            Logical identifier of resulting cursor
+   * @param arg1
+   *            First operand for intersection
+   * @param arg2
+   *            Second operand for intersection
+   * @return Instance containing row entries contained by both operands
+   */
+  protected static final BitmapCursor2 concatLeft(String name, BitmapCursor2 arg1,
+      RowidScope arg2) {
+    // The result keeps arg1's mode.
+    return new BitmapCursor2(name, RowIdSet
+        .retainContained(arg1.buffer, arg2.rangeList), arg1.mode);
+  }
+
+  /**
+   * To intersect a record ID set and a cursor
+   *
+   * @param name
+   *            Logical identifier of resulting cursor
+   * @param arg1
+   *            First operand for intersection
+   * @param arg2
+   *            Second operand for intersection
+   * @return Instance containing row entries contained by both operands
+   */
+  protected static final BitmapCursor2 concatRightOf(String name, RowidScope arg1,
+      BitmapCursor2 arg2) {
+    // Here arg1 is the RowidScope, so its mode is the one kept.
+    return new BitmapCursor2(name, RowIdSet
+        .retainMembers(arg1.rangeList, arg2.buffer), arg1.mode);
+  }
+}

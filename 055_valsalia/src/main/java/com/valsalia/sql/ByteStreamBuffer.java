@@ -1,0 +1,48 @@
+package com.valsalia.sql;
+
+public class ByteStreamBuffer extends ByteKey
+{
+    com.valsalia.global.IntList buffer;
+    
+    /**
+     * The list is seeded with n as its first entry. setLimit appends to it later.
+     */
+    public ByteStreamBuffer(final byte[] array, final int n) {
+        super(array);
+        this.buffer = new com.valsalia.global.IntList();
+        this.buffer.add(n);
+    }
+    
+    public void setLimit(final int n) {
+        this.buffer.add(n);
+    }
+    
+    public void setLength(final int n) {
+        this.buffer.removeValue(n);
+    }
+    
+    /**
+     * A byteKey that is neither a RowBufferWriter nor a ByteStreamBuffer fails with
+     * ClassCastException.
+     */
+    public static final void appendTo(final com.valsalia.global.IntList list, final ByteKey byteKey) {
+        if (byteKey instanceof RowBufferWriter) {
+            ((RowBufferWriter)byteKey).buffer.emitFirst(list);
+        }
+        else {
+            list.addAll(((ByteStreamBuffer)byteKey).buffer);
+        }
+    }
+    
+    /**
+     * Same dispatch as appendTo, but this places the entries ahead of those already in list.
+     */
+    public static final void prependTo(final com.valsalia.global.IntList list, final ByteKey byteKey) {
+        if (byteKey instanceof RowBufferWriter) {
+            ((RowBufferWriter)byteKey).buffer.insertInto((com.valsalia.global.IntSequence) list);
+        }
+        else {
+            list.addFirstFrom(((ByteStreamBuffer)byteKey).buffer);
+        }
+    }
+}

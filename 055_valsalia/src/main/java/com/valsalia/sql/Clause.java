@@ -1,0 +1,11 @@
+package com.valsalia.sql;
+
+/**
+ * Subclasses set kind in their constructors; nodes, args and name start null.
+ */
+abstract class Clause {
+    protected int kind;
+    protected Expression[] nodes;
+    protected ScalarSubquery[] args;
+    protected String name;
+}

@@ -1,0 +1,41 @@
+package com.valsalia.sql;
+
+import com.valsalia.cache.DataSource;
+
+class ColumnDataBuffer extends CommonBase
+{
+	protected transient PlanNode backingBuffer;
+	protected transient int[] rowIndexes;
+	protected transient Object[][] rowData;
+	protected transient Object[][] cachedRows  = null;
+	protected transient DataSource dataSource;
+
+	protected ColumnDataBuffer(QueryContext context,int[] rowIndexes, Object[][] rowData,  Object[][] cachedRows, PlanNode backingBuffer, DataSource dataSource)
+	{
+		this.context = context;
+		this.rowIndexes = rowIndexes;
+		this.rowData = rowData;
+		this.cachedRows = cachedRows;
+
+		this.backingBuffer = backingBuffer;
+		this.dataSource = dataSource;
+	}
+
+
+	protected void release(int executor)
+	{
+		// The backing buffer is released with the same executor before its reference is dropped. A
+		// null backing buffer is skipped.
+		super.release(executor);
+		rowIndexes = null;
+		rowData = null;
+		cachedRows = null;
+		if (backingBuffer != null)
+		{
+			backingBuffer.release(executor);
+			backingBuffer = null;
+		}
+		dataSource = null;
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.valsalia.sql;
+
+abstract class CommonBase extends ResourceHolder {
+}

@@ -1,0 +1,22 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ObjectArrayList;
+
+class IndexKeyOption extends Clause {
+com.valsalia.cache.KeyColumn keyRef;
+String keyName;
+com.valsalia.cache.KeyColumn[] keyColumns;
+protected IndexKeyOption(com.valsalia.cache.KeyColumn type, String name, ObjectArrayList keyColumns) {
+  kind = 175;
+  keyRef = type;
+  keyName = name;
+  // A null list leaves keyColumns null, and getKeyCount then reports 0.
+  if (keyColumns != null) {
+    this.keyColumns = new com.valsalia.cache.KeyColumn[keyColumns.elements()];
+    keyColumns.copyInto(this.keyColumns);
+  }
+}
+protected int getKeyCount() {
+  return keyColumns == null ? 0 : keyColumns.length;
+}
+}

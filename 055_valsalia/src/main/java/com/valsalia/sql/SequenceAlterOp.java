@@ -1,0 +1,22 @@
+package com.valsalia.sql;
+
+/**
+ * 存储序列语句的参数
+ */
+class SequenceAlterOp extends Clause
+{
+	protected com.valsalia.sql.common.TableInfo			name3;
+	protected Boolean			flag;
+	protected com.valsalia.global.ParameterMap			options;
+
+	/**
+	 * Tags the clause as kind 7. flag is a Boolean and may be null.
+	 */
+	protected SequenceAlterOp(	com.valsalia.sql.common.TableInfo name3,	Boolean flag,	com.valsalia.global.ParameterMap options)
+	{
+		this.kind = 7;
+		this.name3 = name3;
+		this.flag = flag;
+		this.options = options;
+	}
+}

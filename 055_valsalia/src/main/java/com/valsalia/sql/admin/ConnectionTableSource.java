@@ -1,0 +1,20 @@
+package com.valsalia.sql.admin;
+
+import com.valsalia.sql.common.PooledConnection2;
+
+/**
+ * getValueAt takes only a column, because values come from the one connection given to
+ * setConnection.
+ */
+public interface ConnectionTableSource {
+
+    public void setConnection(PooledConnection2 connection);
+
+    public String[] getColumnNames();
+
+    public Class getColumnClass(int col);
+
+    public boolean isCellEditable(int row, int col);
+
+    public Object getValueAt(int col);
+}

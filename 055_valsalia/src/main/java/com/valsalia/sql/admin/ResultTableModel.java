@@ -1,0 +1,60 @@
+package com.valsalia.sql.admin;
+
+import com.valsalia.sql.common.PooledConnection2;
+
+import java.util.Vector;
+
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * Table model with one row per pooled connection in the list. Columns and cell values come from
+ * the shared source.
+ */
+class ResultTableModel extends DefaultTableModel{
+  ConnectionList connections = null;
+  ConnectionTableSource source = null;
+  ResultTableModel(ConnectionList connections,ConnectionTableSource source){
+    this.connections = connections;
+    this.source = source;
+  }
+
+  public int getRowCount() {
+    return ((connections==null||connections.getConnections() == null)?0:connections.getConnections().size());
+  }
+
+  public int getColumnCount() {
+    return source.getColumnNames().length;
+  }
+
+  public String getColumnName(int columnIndex) {
+    return source.getColumnNames()[columnIndex];
+  }
+
+  public Class getColumnType(int columnIndex) {
+    return source.getColumnClass(columnIndex);
+  }
+
+  public boolean isEditable(int row,int col) {
+    return false;
+  }
+
+  public Object getValueAt(int row, int col) {
+    Vector vect = connections.getConnections();
+    PooledConnection2 pc = null;
+    // The size check and the fetch share the vector lock because the list can shrink after
+    // getRowCount. A row that has vanished shows "-1".
+    synchronized(vect){
+      if (vect.size() > row)
+        pc = (PooledConnection2)vect.elementAt(row);
+    }
+    if (pc == null)
+      return "-1";
+    // The source holds state, so setConnection must come right before each getValueAt.
+    source.setConnection(pc);
+    return source.getValueAt(col);
+  }
+
+  public boolean isCellEditable(int row,int col) {
+    return false;
+  }
+}

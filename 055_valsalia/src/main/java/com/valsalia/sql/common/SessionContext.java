@@ -1,0 +1,7 @@
+package com.valsalia.sql.common;
+
+public interface SessionContext {
+   ConnectionPool getConnection();
+
+   int getSessionVersion();
+}

@@ -1,0 +1,18 @@
+package com.valsalia.sql.dbf;
+
+import com.valsalia.concurrent.CacheConfig;
+import com.valsalia.concurrent.Loader;
+import com.valsalia.concurrent.VirtualFile;
+
+import java.sql.SQLException;
+
+final class DBFTableLoader implements Loader {
+	/**
+	 * The source must be a VirtualFile; the cast fails otherwise.
+	 */
+	public Object create(String name, int mode, Object source, int options, CacheConfig config, Object context) throws SQLException {
+		return new DBFTable2(name,(VirtualFile)source, options, mode, config.cacheDir, config.maxCacheSize);
+	}
+
+	protected DBFTableLoader() {}
+}

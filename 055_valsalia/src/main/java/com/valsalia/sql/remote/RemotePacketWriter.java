@@ -1,0 +1,90 @@
+package com.valsalia.sql.remote;
+
+import com.valsalia.global.ByteArrayBuilder;
+import com.valsalia.global.Response;
+import com.valsalia.sql.common.RemoteSession;
+import com.valsalia.sql.common.SocketLayer;
+
+import java.sql.SQLException;
+
+/**
+ * A session that hands received payloads and spent read buffers to a RemoteChannel and runs on its
+ * own daemon thread.
+ */
+public class RemotePacketWriter extends RemoteSession{
+
+    private RemoteChannel queue;
+
+    protected boolean isRemoteClient() {
+	return false;
+    }
+
+
+    protected ByteArrayBuilder newReadBuffer(){
+
+        return queue.obtainBuffer();
+    }
+
+    
+    protected void onMessage(ByteArrayBuilder bb){
+
+        queue.recycleBuffer(bb);
+    }
+
+
+    protected void onPayload(byte [] bb, int offset, int length,
+                ByteArrayBuilder destBuffer){
+
+        queue.putResult(new Response(bb, offset, length, destBuffer));
+    }
+
+
+    protected boolean isDisconnected(){
+
+        return super.isDisconnected() || queue.isClosed();
+    }
+
+
+    public void markClosed(){
+
+        super.markClosed();
+
+        // Once closed, the session registers itself with the channel as pending.
+        queue.addPending(this);
+
+    }
+
+
+    public RemotePacketWriter(RemoteChannel queue,SocketLayer sl) throws SQLException{
+
+
+        super(sl);
+
+        this.queue = queue;
+
+        // The handshake runs before the thread starts, so a failing handshake throws from the
+        // constructor and no thread is started.
+        handshake();
+
+        //run this session on a daemon thread
+        Thread t = new Thread(this);
+        // Daemon, so an open session never keeps the JVM alive.
+        t.setDaemon(true);
+        t.start();
+    }
+
+
+
+    protected int nextIdleTimeout(int timeout){
+
+        // Timeouts under 60000 pass through unchanged; at 60000 or more the session is closed and
+        // 0 is returned.
+        if(timeout < 60000)return timeout;
+
+        //idle for too long: close the session
+        markClosed();
+
+        return 0;
+    }
+
+}

@@ -1,0 +1,314 @@
+package com.valsalia.sql.server;
+
+import com.valsalia.global.BucketTable;
+import com.valsalia.sql.remote.RemoteCallableStatement;
+
+import java.math.BigDecimal;
+import java.net.URL;
+import java.rmi.RemoteException;
+import java.rmi.server.Unreferenced;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.Ref;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.Map;
+
+/**
+ * RMI server side of a callable statement. Each call is forwarded to the wrapped
+ * CallableStatement, and parameter ids that come from findParameter are mapped back to names.
+ */
+public class RMICallableStatementServer extends RMIPreparedStatementServer
+        implements RemoteCallableStatement, Unreferenced {
+    CallableStatement callable;
+
+    /**
+     * This counter is static, so it advances across all instances, while each instance's paramIds
+     * holds only its own names.
+     */
+    private static int nextParamId = 80298029;
+
+    private BucketTable paramIds = new BucketTable(30, true);
+
+    public RMICallableStatementServer(CallableStatement cable)
+            throws RemoteException {
+        super(cable);
+        callable = cable;
+    }
+
+    public void unreferenced() {
+        // The RMI runtime calls this once no remote client holds a reference. Runtime.gc is only a
+        // request to the collector.
+        Runtime.getRuntime().gc();
+    }
+
+    public void registerOutParameter(int parameterId, int sqlType)
+            throws RemoteException, SQLException {
+        // Ids at or above the current nextParamId are looked up in paramIds by their decimal
+        // string. Lower ids go to the positional overload.
+        if (parameterId >= nextParamId) {
+            callable.registerOutParameter((String) paramIds
+                    .get(parameterId + ""), sqlType);
+        } else {
+            callable.registerOutParameter(parameterId, sqlType);
+        }
+    }
+
+    public void registerOutParameter(int parameterId, int sqlType, int scaletr)
+            throws RemoteException, SQLException {
+        if (parameterId >= nextParamId) {
+            callable.registerOutParameter((String) paramIds
+                    .get(parameterId + ""), sqlType, scaletr);
+        } else {
+            callable.registerOutParameter(parameterId, sqlType, scaletr);
+        }
+    }
+
+    public boolean wasNull() throws RemoteException, SQLException {
+        // This reports on the last value read from the wrapped statement, whichever overload read
+        // it.
+        return callable.wasNull();
+    }
+
+    public String getString(int parameterId) throws RemoteException,
+            SQLException {
+        if (parameterId >= nextParamId) {
+            return callable.getString((String) paramIds.get(parameterId + ""));
+        } else {
+            return callable.getString(parameterId);
+        }
+    }
+
+    public boolean getBoolean(int parameterId) throws RemoteException,
+            SQLException {
+        if (parameterId >= nextParamId) {
+            return callable
+                    .getBoolean((String) paramIds.get(parameterId + ""));
+        } else {
+            return callable.getBoolean(parameterId);
+        }
+    }
+
+    public byte getByte(int parameterId) throws RemoteException, SQLException {
+        if (parameterId >= nextParamId) {
+            return callable.getByte((String) paramIds.get(parameterId + ""));
+        } else {
+            return callable.getByte(parameterId);
+        }
+    }
+
+    public short getShort(int parameterId) throws RemoteException, SQLException {
+        if (parameterId >= nextParamId) {
+            return callable.getShort((String) paramIds.get(parameterId + ""));
+        } else {
+            return callable.getShort(parameterId);
+        }
+    }
+
+    public int getInt(int parameterId) throws RemoteException, SQLException {
+        if (parameterId >= nextParamId) {
+            return callable.getInt((String) paramIds.get(parameterId + ""));
+        } else {
+            return callable.getInt(parameterId);
+        }
+    }
+
+    public long getLong(int parameterId) throws RemoteException, SQLException {
+        if (parameterId >= nextParamId) {
+            return callable.getLong((String) paramIds.get(parameterId + ""));
+        } else {
+            return callable.getLong(parameterId);
+        }
+    }
+
+    public float getFloat(int parameterId) throws RemoteException, SQLException {
+        if (parameterId >= nextParamId) {
+            return callable.getFloat((String) paramIds.get(parameterId + ""));
+        } else {
+            return callable.getFloat(parameterId);
+        }
+    }
+
+    public double getDouble(int parameterId) throws RemoteException,
+            SQLException {
+        if (parameterId >= nextParamId) {
+            return callable.getDouble((String) paramIds.get(parameterId + ""));
+        } else {
+            return callable.getDouble(parameterId);
+        }
+    }
+
+    public BigDecimal getBigDecimal(int parameterId, int scale)
+            throws RemoteException, SQLException {
+        if (parameterId >= nextParamId) {
+            // The name branch calls getBigDecimal(String), which has no scale argument.
+            return callable.getBigDecimal((String) paramIds
+                    .get(parameterId + ""));
+        } else {
+            return callable.getBigDecimal(parameterId, scale);
+        }
+
+    }
+
+    public byte[] getBytes(int parameterId) throws RemoteException,
+            SQLException {
+        if (parameterId >= nextParamId) {
+            return callable.getBytes((String) paramIds.get(parameterId + ""));
+        } else {
+            return callable.getBytes(parameterId);
+        }
+    }
+
+    public Date getDate(int parameterId) throws RemoteException, SQLException {
+        if (parameterId >= nextParamId) {
+            return callable.getDate((String) paramIds.get(parameterId + ""));
+        } else {
+            return callable.getDate(parameterId);
+        }
+    }
+
+    public Time getTime(int parameterId) throws RemoteException, SQLException {
+        if (parameterId >= nextParamId) {
+            return callable.getTime((String) paramIds.get(parameterId + ""));
+        } else {
+            return callable.getTime(parameterId);
+        }
+    }
+
+    public Timestamp getTimestamp(int parameterId) throws RemoteException,
+            SQLException {
+        if (parameterId >= nextParamId) {
+            return callable
+                    .getTimestamp((String) paramIds.get(parameterId + ""));
+        } else {
+            return callable.getTimestamp(parameterId);
+        }
+    }
+
+    public Object getObject(int parameterId) throws RemoteException,
+            SQLException {
+        if (parameterId >= nextParamId) {
+            return callable.getObject((String) paramIds.get(parameterId + ""));
+        } else {
+            return callable.getObject(parameterId);
+        }
+    }
+
+    // Assigns an id to a named parameter and records the mapping in both directions.
+    public int findParameter(String parameterName) throws RemoteException,
+            SQLException {
+        Object id = paramIds.get(parameterName);
+        int pId;
+        if (id == null) {
+            // Each new name takes the next counter value, for example 80298029 for the first name
+            // and 80298030 for the next. A name seen before gets its stored id back.
+            pId = nextParamId++;
+            paramIds.put(parameterName, new Integer(pId));
+            // The reverse entry uses the "_paremeterID_" suffix, so it cannot collide with a
+            // parameter name that is itself a number.
+            paramIds.put(pId + "_paremeterID_", parameterName);
+        } else {
+            pId = ((Number) id).intValue();
+        }
+        return pId;
+    }
+
+    public Timestamp getTimestamp(int parameterId, Calendar cal)
+            throws RemoteException, SQLException {
+        if (parameterId >= nextParamId) {
+            // This overload looks the name up under the "_paremeterID_" suffixed key, unlike the
+            // other getters.
+            return callable.getTimestamp((String) paramIds
+                            .get(parameterId
+                                    + "_paremeterID_"), cal);
+        }
+        return callable.getTimestamp(parameterId, cal);
+    }
+
+    public Date getDate(int parameterId, Calendar cal) throws RemoteException,
+            SQLException {
+        if (parameterId >= nextParamId) {
+            return callable
+                    .getDate((String) paramIds.get(parameterId + ""), cal);
+        }
+        return callable.getDate(parameterId, cal);
+    }
+
+    public Time getTime(int parameterId, Calendar cal) throws RemoteException,
+            SQLException {
+        if (parameterId >= nextParamId) {
+            return callable
+                    .getTime((String) paramIds.get(parameterId + ""), cal);
+        }
+        return callable.getTime(parameterId, cal);
+    }
+
+    public BigDecimal getBigDecimal(int parameterId) throws RemoteException,
+            SQLException {
+        if (parameterId >= nextParamId) {
+            return callable.getBigDecimal((String) paramIds.get(parameterId
+                    + ""));
+        }
+        return callable.getBigDecimal(parameterId);
+    }
+
+    public Array getArray(int i) throws RemoteException, SQLException {
+        if (i >= nextParamId) {
+            return callable.getArray((String) paramIds.get(i + ""));
+        }
+        return callable.getArray(i);
+    }
+
+    public Clob getClob(int i) throws RemoteException, SQLException {
+        if (i >= nextParamId) {
+            return callable.getClob((String) paramIds.get(i + ""));
+        }
+        return callable.getClob(i);
+    }
+
+    public Blob getBlob(int i) throws RemoteException, SQLException {
+        if (i >= nextParamId) {
+            return callable.getBlob((String) paramIds.get(i + ""));
+        }
+        return callable.getBlob(i);
+    }
+
+    public Ref getRef(int i) throws RemoteException, SQLException {
+        if (i >= nextParamId) {
+            return callable.getRef((String) paramIds.get(i + ""));
+        }
+        return callable.getRef(i);
+    }
+
+    public Object getObject(int i, Map map) throws RemoteException,
+            SQLException {
+        if (i >= nextParamId) {
+            return callable.getObject((String) paramIds.get(i + ""), map);
+        }
+        return callable.getObject(i, map);
+    }
+
+    public void registerOutParameter(int paramIndex, int sqlType,
+            String typeName) throws RemoteException, SQLException {
+        if (paramIndex >= nextParamId) {
+            callable.registerOutParameter((String) paramIds.get(paramIndex
+                    + ""), sqlType, typeName);
+        } else {
+            callable.registerOutParameter(paramIndex, sqlType, typeName);
+        }
+    }
+
+    public URL getURL(int paramIndex) throws RemoteException, SQLException {
+        if (paramIndex >= nextParamId) {
+            return callable.getURL((String) paramIds.get(paramIndex + ""));
+
+        } else {
+            return callable.getURL(paramIndex);
+        }
+    }
+}

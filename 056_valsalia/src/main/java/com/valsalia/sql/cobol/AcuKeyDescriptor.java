@@ -1,0 +1,82 @@
+package com.valsalia.sql.cobol;
+
+import java.sql.SQLException;
+
+class AcuKeyDescriptor{
+	AcuKeyDescriptor(int version, byte[] buf, int pos) throws SQLException {
+		offset = pos;
+		switch(version)
+		{
+		case 3:
+			size = com.valsalia.global.ByteUtil.getInt(buf, pos, 4);
+			pos += 4;
+			flags = buf[pos];
+			pos++;
+			int i = com.valsalia.global.ByteUtil.getInt(buf, pos, 1);
+			pos++;
+			active = ((buf[pos] & 0x1) != 0);
+			pos++;
+			keyCount = com.valsalia.global.ByteUtil.getInt(buf, pos, 1);
+			pos++;
+			fields = new FieldLayout[i];
+			for(int j = 0; j < i; j++)
+			{
+				fields[j] = new FieldLayout(version,buf,pos);
+				pos += 4;
+			}
+
+			break;
+
+		case 4:
+			size = com.valsalia.global.ByteUtil.getInt(buf, pos, 4);
+			pos += 4;
+			pos += 2;
+			flags = buf[pos];
+			pos++;
+			i = com.valsalia.global.ByteUtil.getInt(buf, pos, 1);
+			pos++;
+			active = ((buf[pos] & 0x1) != 0);
+			pos++;
+			keyCount = com.valsalia.global.ByteUtil.getInt(buf, pos, 1);
+			pos++;
+			pos++;
+			fields = new FieldLayout[i];
+			for(int j = 0; j < i; j++)
+			{
+				fields[j] = new FieldLayout(version,buf,pos);
+				pos += 3;
+			}
+
+			break;
+
+		default:
+			size = com.valsalia.global.ByteUtil.getInt(buf, pos, 4);
+			pos += 4;
+			pos += 2;
+			flags = buf[pos];
+			hidden = ((flags & 0x1) != 0);
+			pos++;
+			int k = com.valsalia.global.ByteUtil.getInt(buf, pos, 1);
+			pos++;
+			active = ((buf[pos] & 0x1) != 0);
+			pos++;
+			keyCount = com.valsalia.global.ByteUtil.getInt(buf, pos, 1);
+			pos++;
+			fields = new FieldLayout[k];
+			for(int m = 0; m < k; m++)
+			{
+				fields[m] = new FieldLayout(version,buf,pos);
+				pos += 6;
+			}
+
+			break;
+		}
+	}
+	int size = 0;
+	byte flags;
+	boolean hidden;
+	FieldLayout[] fields;
+	int keyCount;
+	boolean active;
+	int offset;
+}

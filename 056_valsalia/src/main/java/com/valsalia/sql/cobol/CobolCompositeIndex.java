@@ -1,0 +1,97 @@
+package com.valsalia.sql.cobol;
+
+import com.valsalia.b.SelectList;
+import com.valsalia.d.DataItem;
+import com.valsalia.d.KeyDescriptor;
+import com.valsalia.d.Reference;
+import com.valsalia.global.IntList;
+import com.valsalia.global.ParseList;
+import com.valsalia.sql.Cursor;
+
+import java.sql.SQLException;
+
+/**
+ * Multi-column key view that shares the base index's files, node tree, key layout and lock. Only
+ * the key description differs. Navigation is not supported.
+ */
+class CobolCompositeIndex extends AbstractIndex {
+    AbstractIndex baseIndex;
+
+    CobolCompositeIndex(AbstractIndex base, SelectList select,
+                        int[] columnIndex)
+            throws SQLException {
+        super(base.session, base.indexFiles,
+                base.slot, base.flags);
+        this.baseIndex = base;
+
+        final ParseList indexColumnList = new ParseList();
+        final IntList columnIds = new IntList();
+        final IntList nullOffsets = new IntList();
+        final IntList columnOffsets = new IntList();
+
+
+        int offset = 0;
+
+        // columnIndex holds boundaries, so n+1 entries give n columns, where column i spans
+        // columnIndex[i] to columnIndex[i+1]. Offsets accumulate: lengths 4 and 8 give offsets 0
+        // and 4.
+        for (int i = 0; i < columnIndex.length - 1; i++) {
+            final CobolItem item = (CobolItem) select.getRange(columnIndex[i], columnIndex[i + 1]).getValue();
+            final int col = session.
+                    indexOfColumn(item);
+            writeColumnEntry(session, i, item, col, offset, indexColumnList, columnIds, nullOffsets, columnOffsets);
+
+            offset += item.getLength();
+        }
+
+        // A single column is used directly as rowId. Two or more columns make rowId an array of
+        // items.
+        if (indexColumnList.size() == 1) {
+            rowId = indexColumnList.get(0);
+        } else {
+            final DataItem[] columnNodes2 = new DataItem[indexColumnList.size()];
+            for (int i = 0; i < columnNodes2.length; i++) {
+                columnNodes2[i] = (DataItem) indexColumnList.get(i);
+            }
+            rowId = columnNodes2;
+        }
+
+        keyDesc = KeyDescriptor.of(rowId);
+
+        this.columnIds = columnIds.toArray();
+
+        this.columnLayout = new Cursor(new boolean[nullOffsets.size()], nullOffsets.toArray(), columnOffsets.toArray());
+
+
+        // The key layout is copied from base, so this view reads the same nodes the same way.
+        keyColumn = base.keyColumn;
+        recordNumberSize = base.recordNumberSize;
+        nullFlags = base.nullFlags;
+        keyColumnIndexes = base.keyColumnIndexes;
+
+        indexLock = base.indexLock;
+        initKey((Object) keyDesc);
+    }
+
+ 
+
+    protected boolean moveTo(boolean isForward) throws SQLException {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    protected void readRow(Reference row) throws SQLException {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    protected long getRecordPointer() throws SQLException {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    protected void setRecordPointer(long position) throws SQLException {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    protected int charLength() {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+}

@@ -1,0 +1,87 @@
+package com.valsalia.sql.cobol;
+
+import com.valsalia.global.ErrorFactory;
+import com.valsalia.global.ParseList;
+
+import java.sql.SQLException;
+
+/**
+ * A data item of a COBOL record description with its clauses.
+ */
+class CobolDataItem
+{ 
+	protected transient int level;
+	
+	protected transient String name;
+	
+	protected transient boolean isSynchronized;
+	protected transient boolean isJustified;
+	protected transient PictureNode usage;
+	ParseList children;
+	
+	protected transient Object value; 
+
+	protected transient String picture;
+	protected transient int precision;
+	protected transient int signKind;
+	protected transient CobolItem2 renamesClause;
+	protected transient CobolItem2 occursClause;
+	
+	CobolDataItem parent;
+	
+	protected CobolDataItem()
+	{
+		
+	}
+	
+	protected void applyClauses(ParseList clauses)throws SQLException
+	{
+		// Clauses are applied in list order, so for repeatable clauses the last one wins.
+		for(int n=0;n<clauses.size();n++)
+		{
+			applyClause((CobolItem2)clauses.get(n));
+		}
+	}
+	
+	protected void applyClause(CobolItem2 item)throws SQLException
+	{
+		switch(item.tag)
+		{
+			case 1: // RENAMES
+				// Only RENAMES and OCCURS reject a second occurrence; the other clauses overwrite
+				// earlier values, and unknown tags are ignored.
+				if(renamesClause!=null)
+					throw ErrorFactory.create("RENAMES clause can't be defined more than one time",270336);
+				
+				renamesClause=item;
+				break;
+			case 2:
+				value=item.payload;
+				break;
+			case 3:
+				isSynchronized=true;
+				break;
+			case 4:
+				isJustified=true;
+				break;
+			case 5: // OCCURS
+				if(occursClause!=null)
+					throw ErrorFactory.create("OCCURS clause can't be defined more than one time",270336);
+				
+				occursClause=item;
+				break;
+			case 6:
+				precision=item.value;
+				break;
+			case 7:
+				usage=(PictureNode)item.payload;
+				break;
+			case 8:
+				signKind=item.value;
+				break;
+			case 9:
+				picture=(String)item.payload;
+				break;
+		}
+	}
+}

@@ -1,0 +1,92 @@
+package com.valsalia.sql.cobol;
+
+import com.valsalia.global.ParseList;
+
+import java.sql.SQLException;
+
+/**
+ * Holds the data items parsed from one source as a level tree. Level 66 items are kept in separate
+ * lists instead of the tree.
+ */
+class Statement2 {
+    protected transient Statement2 parentParser;
+    protected transient String sourceName;
+    protected transient String copyName;
+    protected transient ParseList topLevelStatements = new ParseList();
+    protected transient ParseList multiStatements;
+    protected transient ParseList singleStatements;
+
+    protected transient Declaration context;
+
+    protected Statement2() {
+    }
+
+    /**
+     * Only options of kind 29 are used; they set copyName after normalizing it. Every other kind
+     * is ignored.
+     */
+    protected void applyOptions(ParseList options) throws SQLException {
+        for (int i = 0; i < options.size(); i++) {
+            Operand operand = (Operand) options.get(i);
+            switch (operand.kind) {
+                case 29:
+                    this.copyName = CobolConstants.normalizeName((String) operand.value);
+                    break;
+            }
+        }
+    }
+
+    protected void addStatements(ParseList statements) throws SQLException {
+        for (int i = 0; i < statements.size(); i++) {
+            addStatement((DataItem) statements.get(i));
+        }
+    }
+
+    protected void addStatement(DataItem item) throws SQLException {
+        // levels 66, 77 and 88 are not placed in the level hierarchy
+        switch (item.type) {
+            case 66:
+                // A level 66 item whose declaration holds exactly one expression goes to
+                // singleStatements; any other count goes to multiStatements. Both lists are
+                // created on first use.
+                if (((Expression[]) item.declaration.value).length == 1) {
+                    if (this.singleStatements == null) {
+                        this.singleStatements = new ParseList();
+                    }
+                    this.singleStatements.add(item);
+                } else {
+                    if (this.multiStatements == null) {
+                        this.multiStatements = new ParseList();
+                    }
+                    this.multiStatements.add(item);
+                }
+                return;
+            case 77:
+            case 88:
+                return;
+        }
+        // walk down the last entries to find the nearest item with a lower level
+        DataItem candidate = topLevelStatements.size() == 0
+                ? null
+                : (DataItem) this.topLevelStatements.get(this.topLevelStatements.size() - 1);
+        // Example: after 01 A, 05 B, 10 C, a new 05 D reaches B. Since 05 is not lower than 05, it
+        // steps back to A, and D becomes A's child.
+        while (candidate != null && candidate.type < item.type && candidate.children != null) {
+            candidate = (DataItem) candidate.children.get(candidate.children.size() - 1);
+            if (candidate.type >= item.type) {
+                candidate = candidate.parent;
+                break;
+            }
+        }
+        // An empty list, or no lower level on the last branch, starts a new top-level entry.
+        if (candidate != null && candidate.type < item.type) {
+            if (candidate.children == null) {
+                candidate.children = new ParseList();
+            }
+            candidate.children.add(item);
+            item.parent = candidate;
+        } else {
+            topLevelStatements.add(item);
+        }
+    }
+}

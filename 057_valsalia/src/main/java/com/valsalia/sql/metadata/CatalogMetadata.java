@@ -1,0 +1,54 @@
+package com.valsalia.sql.metadata;
+
+import com.valsalia.sql.metadata2.JdbcUtil;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+/**
+ * 通用的从DatabaseMetadata获取数据库结构信息的类
+ *
+ */
+public class CatalogMetadata extends JdbcMetadata {
+	/**
+	 * The superclass constructor already loads every catalog and schema, with its tables, before
+	 * this constructor returns.
+	 */
+	public CatalogMetadata(String databaseName, Connection connection) {
+		super(databaseName, connection);
+	}
+	
+	/**
+	 * CREATE language: CREATE CATALOG name ;
+	 */
+	public Namespace createNamespace(Connection connection, String name){
+		String quotedName;
+		try {
+			quotedName=quoteIdentifier(connection, name);
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+		
+		// A negative result from JdbcUtil.execute counts as failure; nothing is added to the
+		// namespace list.
+		if(JdbcUtil.execute(connection, "CREATE CATALOG "+quotedName)<0){
+			return null;
+		}
+		
+		// The new catalog is recorded with no schema.
+		Namespace newNamespace=new Namespace(name, null, this);
+		getNamespaces().add(newNamespace);
+		
+		return newNamespace;
+	}
+	
+	private static String quoteIdentifier(Connection connection, String name) throws SQLException {
+		String quote=connection.getMetaData().getIdentifierQuoteString();
+		if(quote==null || quote.trim().length()==0)
+			return name;
+		// Doubling each embedded quote keeps the name one identifier; with quote " the name x"y
+		// becomes "x""y".
+		return quote+name.replace(quote, quote+quote)+quote;
+	}
+}

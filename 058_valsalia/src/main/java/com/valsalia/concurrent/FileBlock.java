@@ -1,0 +1,195 @@
+package com.valsalia.concurrent;
+
+import java.io.File;
+import java.sql.SQLException;
+
+/** Buffered file block used by DataTable to spill sorted record runs to disk. */
+class FileBlock {
+
+  /** Temporary file on disk that stores flushed blocks. */
+  private File fileName;
+
+  /** Low-level temp file accessor used to read and write spilled blocks. */
+  private TempFileStore disk = null;
+
+  /** Memory buffer that holds the active in-memory block. */
+  private byte[] shared;
+
+  /** Start offset of the active block inside the shared buffer. */
+  private int shared_offset;
+
+  /** Length of the shared in-memory block. */
+  private int shared_length;
+
+  /** Whether the in-memory block contains changes not yet flushed. */
+  private boolean hasData = false;
+
+  /** File position of the first byte currently represented in memory. */
+  private long fileStart = -1;
+
+  /** File position of the last byte currently represented in memory. */
+  private long fileEnd = -1;
+
+  /** Creates a block view over a temporary file and a shared buffer segment. */
+  FileBlock(File rf2_, byte[] counting_, int shared_offset_, int n_) {
+    fileName = rf2_;
+    shared = counting_;
+    shared_offset = shared_offset_;
+    shared_length = n_;
+  }
+
+  /** Closes the underlying disk accessor and releases buffer references. */
+  protected void close() {
+    if (disk != null) {
+      disk.closeAndDelete();
+      disk = null;
+    }
+    fileName = null;
+    shared = null;
+  }
+
+  protected void finalize() {
+    close();
+  }
+
+  /** Flushes the active in-memory block to disk when it contains dirty data. */
+  protected void flush() throws SQLException {
+    if (hasData) {
+      if (disk == null) {
+        disk = new TempFileStore(fileName);
+      }
+      disk.writeAt(fileStart, shared, shared_offset,
+          (int) (fileEnd - fileStart) + 1);
+      hasData = false;
+    }
+  }
+
+  /** Returns the total logical byte length covered by the spilled file and active block. */
+  protected long length() throws SQLException {
+    long len = 0;
+    if (disk != null)
+      len = disk.getLength();
+
+    // Unflushed bytes past the end of the file still count toward the length.
+    if (hasData && fileEnd + 1 > len) {
+      len = fileEnd + 1;
+    }
+    return len;
+  }
+
+  /** Loads the block that contains the requested file position into the shared buffer. */
+  protected void loadBlock(long pos) throws SQLException {
+    // The block buffer is about to be overwritten, so dirty data goes to disk first.
+    if (hasData) {
+      flush();
+    }
+    if (pos < fileStart || pos > fileEnd) {
+      // Blocks start at multiples of the buffer length, e.g. 32 for position 40 with 32-byte
+      // blocks. A read near the end of the file may be short, so fileEnd marks the bytes actually
+      // loaded.
+      pos = pos / shared_length * shared_length;
+      int n2 = disk.readAt(pos, shared, shared_offset, shared_length);
+      fileStart = pos;
+      fileEnd = pos + n2 - 1;
+    }
+  }
+
+  /** Reads bytes starting at the given file position, spanning blocks when needed. */
+  protected int readAt(long fileOffset_, byte[] counting_, int addressHex_, int length_)
+      throws SQLException {
+    // Before anything has reached disk, only the buffered range can be read; other positions
+    // return -1.
+    if (disk == null) {
+      if (fileOffset_ < fileStart || fileOffset_ > fileEnd)
+        return -1;
+    } else {
+      flush();
+      if (fileOffset_ < fileStart || fileOffset_ > fileEnd) {
+        long blockStart = fileOffset_ / shared_length * shared_length;
+        int n2 = disk.readAt(blockStart, shared, shared_offset, shared_length);
+        fileStart = blockStart;
+        fileEnd = blockStart + n2 - 1;
+        if (fileOffset_ < fileStart || fileOffset_ > fileEnd) {
+          return -1;
+        }
+      }
+    }
+    // A request past the buffered block copies what is there and reads the rest from the next
+    // block. If that read fails, the partial count is returned.
+    int n_2 = (int) (fileEnd - fileOffset_) + 1;
+
+    if (n_2 >= length_) {
+      System.arraycopy(shared, shared_offset + (int) (fileOffset_ - fileStart),
+          counting_, addressHex_, length_);
+      return length_;
+    } else {
+      System.arraycopy(shared, shared_offset + (int) (fileOffset_ - fileStart),
+          counting_, addressHex_, n_2);
+      int n3 = readAt(fileEnd + 1,
+          counting_, addressHex_ + n_2, length_ - n_2);
+      if (n3 > 0) {
+        n_2 += n3;
+      }
+      return n_2;
+    }
+
+  }
+
+  /** Replaces the shared in-memory buffer used by this block view. */
+  protected void setBuffer(byte[] b_, int off_, int b_len_)
+      throws SQLException {
+    flush();
+    // The new buffer holds none of the old range, so the cached positions are cleared.
+    fileEnd = fileStart = -1;
+    shared = b_;
+    shared_offset = off_;
+    shared_length = b_len_;
+  }
+
+  /** Writes data at the given file position into the active block, flushing if needed. */
+  protected void writeAt(long store, byte[] certain_, int mat_, int memSize)
+      throws SQLException {
+    if (hasData) {
+      // A write that starts inside or right after the dirty range and still fits the buffer is
+      // merged in place. Otherwise the dirty block is flushed and a new one begins at store.
+      if (store >= fileStart && store <= fileEnd + 1
+          && shared_length >= (int) (store - fileStart) + memSize) {
+        System.arraycopy(certain_, mat_, shared,
+            shared_offset + (int) (store - fileStart), memSize);
+        if (store + memSize - 1 > fileEnd) {
+          fileEnd = store + memSize - 1;
+        }
+        return;
+      }
+
+      flush();
+    }
+    if (memSize <= shared_length) {
+      System.arraycopy(certain_, mat_, shared,
+          shared_offset, memSize);
+      hasData = true;
+      fileStart = store;
+      fileEnd = fileStart + memSize - 1;
+    } else {
+      // Writes larger than the buffer go straight to disk, and a cached range whose start or end
+      // they cover is dropped.
+      if (disk == null) {
+        disk = new TempFileStore(fileName);
+      }
+      disk.writeAt(store, certain_, mat_, memSize);
+      if ((fileStart >= store && fileStart < store + memSize)
+          || (fileEnd >= store && fileEnd < store + memSize)) {
+        fileStart = fileEnd = -1;
+      }
+    }
+  }
+
+  /** Appends data to the end of the logical file stream represented by this block. */
+  protected void append(byte[] data, int offset_, int length)
+      throws SQLException {
+    // Appends after the last buffered byte. A fresh block has fileEnd -1, so the first append
+    // writes at 0.
+    writeAt(fileEnd + 1, data, offset_, length);
+  }
+
+}

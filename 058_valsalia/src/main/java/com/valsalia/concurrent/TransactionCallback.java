@@ -1,0 +1,7 @@
+package com.valsalia.concurrent;
+
+public interface TransactionCallback
+{
+	boolean isCanceled(int taskId);
+	void doDelayedTransaction(int taskId);
+}

@@ -1,0 +1,63 @@
+package com.valsalia.sql.server;
+
+import com.valsalia.sql.rmi.RemoteConnection;
+import com.valsalia.sql.rmi.SerializableDriverPropertyInfo;
+import com.valsalia.sql.rmi.f;
+
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+import java.rmi.server.Unreferenced;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.util.Properties;
+
+/**
+ * RMI Proxy for Database Driver
+ */
+
+public class HxttDriverServer extends UnicastRemoteObject implements
+    f, Unreferenced {
+
+  public HxttDriverServer() throws RemoteException {
+  }
+
+  public boolean acceptsURL(String url) throws RemoteException, SQLException {
+    return DriverManager.getDriver(url) != null;
+  }
+
+  public RemoteConnection connect(String url, Properties info) throws
+      RemoteException, SQLException {
+    Driver drv = DriverManager.getDriver(url);
+    if (drv != null) {
+      return new RMIConnectionServer(drv.connect(url, info));
+    }
+    else {
+      throw new RemoteException(
+          "No suitable remote access driver for " + url);
+    }
+  }
+
+  public SerializableDriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws RemoteException, SQLException {
+    Driver drv = DriverManager.getDriver(url);
+    if (drv != null) {
+      DriverPropertyInfo[] dpi = drv.getPropertyInfo(url, info);
+      if (dpi == null)return null;
+      SerializableDriverPropertyInfo[] dpiSer = new SerializableDriverPropertyInfo[dpi.length];
+      for (int i = 0; i < dpi.length; i++) {
+        if(dpi[i]==null)continue;
+        dpiSer[i] = new SerializableDriverPropertyInfo(dpi[i]);
+      }
+      return dpiSer;
+    }
+    else {
+      throw new RemoteException("No suitable remote access driver for " + url);
+    }
+  }
+
+  public void unreferenced() {
+    Runtime.getRuntime().gc();
+  }
+
+}

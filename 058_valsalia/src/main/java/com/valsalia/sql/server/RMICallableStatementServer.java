@@ -1,0 +1,67 @@
+package com.valsalia.sql.server;
+
+import com.valsalia.sql.rmi.RemoteCallableStatement;
+
+import java.math.BigDecimal;
+import java.rmi.RemoteException;
+import java.rmi.server.Unreferenced;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.Ref;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.Map;
+
+public class RMICallableStatementServer extends RMIPreparedStatementServer implements RemoteCallableStatement, Unreferenced {
+  CallableStatement statement3;
+  public RMICallableStatementServer(CallableStatement st) throws RemoteException{
+    super(st);
+    statement3=st;
+  }
+
+  private int parameterCounter=-19720829;
+  private String parameterName;
+
+  public int findParameter(String parameterName)throws RemoteException,SQLException {
+    this.parameterName=parameterName;
+    return --parameterCounter;
+  }
+
+  public Array getArray(int i) throws RemoteException,SQLException {    return statement3.getArray( i);   }
+  public BigDecimal getBigDecimal(int parameterIndex) throws RemoteException,SQLException {    return statement3.getBigDecimal( parameterIndex);   }
+  public BigDecimal getBigDecimal(int parameterIndex, int scale) throws RemoteException,SQLException {    return statement3.getBigDecimal( parameterIndex,scale);   }
+  public Blob getBlob(int i) throws RemoteException,SQLException {    return statement3.getBlob( i);   }
+  public boolean getBoolean(int parameterIndex) throws RemoteException,SQLException {    return statement3.getBoolean( parameterIndex);   }
+  public byte getByte(int parameterIndex) throws RemoteException,SQLException {    return statement3.getByte( parameterIndex);   }
+  public byte[] getBytes(int parameterIndex) throws RemoteException,SQLException {    return statement3.getBytes( parameterIndex);   }
+  public Clob getClob(int i) throws RemoteException,SQLException {    return statement3.getClob( i);   }
+  public Date getDate(int parameterIndex) throws RemoteException,SQLException {    return statement3.getDate( parameterIndex);   }
+  public Date getDate(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    return statement3.getDate( parameterIndex,cal);   }
+  public double getDouble(int parameterIndex) throws RemoteException,SQLException {    return statement3.getDouble( parameterIndex);   }
+  public float getFloat(int parameterIndex) throws RemoteException,SQLException {    return statement3.getFloat( parameterIndex);   }
+  public int getInt(int parameterIndex) throws RemoteException,SQLException {    return statement3.getInt( parameterIndex);   }
+  public long getLong(int parameterIndex) throws RemoteException,SQLException {    return statement3.getLong( parameterIndex);   }
+  public Object getObject(int i) throws RemoteException,SQLException {    return statement3.getObject( i);   }
+  public Object getObject(int i, Map map) throws RemoteException,SQLException {    return statement3.getObject( i,map);   }
+  public Ref getRef(int i) throws RemoteException,SQLException {    return statement3.getRef( i);   }
+  public short getShort(int parameterIndex) throws RemoteException,SQLException {    return statement3.getShort( parameterIndex);   }
+  public String getString(int parameterIndex) throws RemoteException,SQLException {    return statement3.getString( parameterIndex);   }
+  public Time getTime(int parameterIndex) throws RemoteException,SQLException {    return statement3.getTime( parameterIndex);   }
+  public Time getTime(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    return statement3.getTime( parameterIndex,cal);   }
+  public Timestamp getTimestamp(int parameterIndex) throws RemoteException,SQLException {    return statement3.getTimestamp( parameterIndex);   }
+  public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    return statement3.getTimestamp( parameterIndex,cal);   }
+  public void registerOutParameter(int parameterIndex, int sqlType) throws RemoteException,SQLException {       statement3.registerOutParameter( parameterIndex,sqlType);   }
+  public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws RemoteException,SQLException {       statement3.registerOutParameter( parameterIndex,sqlType,scale);   }
+  public void registerOutParameter(int paramIndex, int sqlType, String typeName) throws RemoteException,SQLException {       statement3.registerOutParameter( paramIndex,sqlType,typeName);   }
+  public boolean wasNull() throws RemoteException,SQLException {    return statement3.wasNull();   }
+
+  public void unreferenced() {
+    Runtime.getRuntime().gc();
+  }
+
+}

@@ -1,0 +1,17 @@
+package com.valsalia.sql.metadata;
+
+import java.sql.Connection;
+import java.util.List;
+
+/**
+ * Tree of namespaces, tables and columns read through one database connection.
+ */
+public abstract interface Container {
+	public abstract List getChildren();
+	public abstract List getTables(Namespace parent);
+	public abstract List getColumns(TableInfo table);
+	public abstract List getTableColumns(TableInfo table);
+	public abstract boolean hasTable(TableInfo table, Namespace parent);
+	
+	public abstract Namespace createSchema(Connection conn,String name,String tableSpace)  ;
+}

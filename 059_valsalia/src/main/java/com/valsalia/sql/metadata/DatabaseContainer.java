@@ -1,0 +1,50 @@
+package com.valsalia.sql.metadata;
+
+import com.valsalia.sql.util.SqlExecutor;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+public class  DatabaseContainer  extends  MetadataLoader {
+
+	public DatabaseContainer(String name, Connection conn) {
+		super(name, conn);
+	}
+
+	public Namespace createSchema(Connection conn, String name,
+			String tableSpace) {
+		
+		// Identifier is quoted so names with spaces or keywords survive.
+		int r = SqlExecutor.executeUpdate(conn, "CREATE DATABASE "
+				+ quoteIdentifier(name));
+		if (r >= 0) {
+			Namespace n = new Namespace(name, null, this);
+			this.getChildren().add(n);
+			return n;
+		}
+		return null;
+	}
+
+	private String quoteIdentifier(String identifier) {
+		String quote = "\"";
+		String folded = identifier;
+		if (this.metaData != null) {
+			try {
+				String q = this.metaData.getIdentifierQuoteString();
+				if (q != null && q.trim().length() > 0)
+					quote = q.trim();
+				// Fold case the way the database stores unquoted names, since a quoted name is
+				// matched exactly.
+				if (this.metaData.storesUpperCaseIdentifiers())
+					folded = identifier.toUpperCase();
+				else if (this.metaData.storesLowerCaseIdentifiers())
+					folded = identifier.toLowerCase();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		// Embedded quotes are doubled to keep one identifier, e.g. a"b becomes "a""b".
+		return quote + folded.replace(quote, quote + quote) + quote;
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.valsalia.sql;
+
+/**
+ * RowBuffer base class<p>
+ */
+abstract class RowBufferBase extends BaseResult {
+
+    public Object rowData[];
+   
+    public Object rowBackup[];
+}

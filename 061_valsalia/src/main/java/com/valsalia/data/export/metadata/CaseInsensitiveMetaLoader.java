@@ -1,0 +1,20 @@
+package com.valsalia.data.export.metadata;
+
+import com.valsalia.data.export.model2.TypeRegistry;
+
+import java.sql.Connection;
+
+class CaseInsensitiveMetaLoader extends JdbcMetaLoader {
+
+  public CaseInsensitiveMetaLoader(Connection connection, TypeRegistry typeMap) {
+    super(connection, typeMap);
+  }
+
+  /**
+   * Upper-cased table names from JdbcMetaLoader still match lower- or mixed-case lookups. n1 must
+   * not be null.
+   */
+  protected boolean namesMatch(String n1, String n2) {
+    return n1.equalsIgnoreCase(n2);
+  }
+}

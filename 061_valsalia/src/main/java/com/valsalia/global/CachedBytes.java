@@ -1,0 +1,16 @@
+package com.valsalia.global;
+
+public class CachedBytes extends ByteRange {
+
+    public Owner owner;
+    /**
+     * Not set by the constructor, so it starts at 0.
+     */
+    public long lastAccess;
+
+    public CachedBytes( byte[] bytes, int offset, int length, Owner owner ) {
+        super( bytes, offset, length );
+        this.owner = owner;
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.valsalia.sql;
+
+class ExpressionWrapper extends BaseIndex
+{
+	TransactionSettings wrapped;
+
+	protected ExpressionWrapper(TransactionSettings e)
+	{
+		// Tags this index node as an ExpressionWrapper holding transaction settings.
+		kind = 40 + 127; // ExpressionWrapper
+		wrapped = e;
+	}
+}

@@ -1,0 +1,48 @@
+package com.valsalia.sql;
+
+import com.valsalia.storage.DatabaseConfig;
+import com.valsalia.storage.ResultBuilder;
+import com.valsalia.sql.common.CachedRows;
+import com.valsalia.sql.common.ConnectionInfo;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+class QueryResultFactory implements ResultBuilder {
+
+	public Object buildResult(String tableName, int type, Object param,
+			int pageSize, DatabaseConfig info, Object thread)
+			throws SQLException {
+		Object []p = (Object []) param;
+		AbstractConnection cnn = (AbstractConnection) p[0];
+		ConnectionInfo name = (ConnectionInfo) p[1];
+		StatementMeta stmtInfo = (StatementMeta) p[2];
+		String originalCatalog = cnn.getCatalog();
+		// The catalog is the path, prefixed by the database when both are set. For example, db and
+		// sub give db/sub.
+		String catalog = name.getPath();
+		if (name.getDatabase() != null) {
+			if (catalog == null) catalog = name.getDatabase();
+			else catalog = name.getDatabase() + '/' + catalog;
+		}
+		if (catalog != null) cnn.setCatalog(catalog);
+		try {
+			BaseStatement stmt = (BaseStatement) cnn.createStatement(
+		            ResultSet.TYPE_SCROLL_INSENSITIVE,
+		            ResultSet.CONCUR_READ_ONLY);
+			ResultSet rs = stmt.executeQuery(stmtInfo.sql);
+			CachedRows rows;
+			// The rows are copied so the table keeps them after rs and stmt are closed below.
+			if (rs instanceof CachedRows)
+				rows = (CachedRows) ((CachedRows) rs).clone();
+			else rows = ((CachedResultSet) rs).copyToCache();
+			rs.close();
+			stmt.close();
+			return new PooledTable(tableName, name.getTableName(), rows, pageSize,
+					info.lockTimeout, info.cacheOption);
+		} finally {
+			// Restores the connection's catalog even when the query fails.
+			if (catalog != null) cnn.setCatalog(originalCatalog);
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.AbstractHashTable;
+import com.valsalia.sql.common.ConnectionInfo;
+
+class SequenceStatement extends StatementBase {
+	protected ConnectionInfo name;
+	protected AbstractHashTable options;
+	
+	/**
+	 * Statement type 7, holding the sequence name and its option table.
+	 */
+	protected SequenceStatement(ConnectionInfo info, AbstractHashTable options) {
+		statementType = 7;
+		name = info;
+		this.options = options;
+	}
+}

@@ -1,0 +1,21 @@
+package com.valsalia.sql;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+// 子查询结果集
+class SubResultSet extends CursorBase {
+	protected int index;
+	private SubqueryResult holder;
+	protected  SubResultSet(int n){ super(""); index = n; }
+	protected ResultSet openResultSet() throws SQLException { return holder.resultSet; }
+	/**
+	 * holder is set only here, so openResultSet needs initFrom first. index selects the entry of
+	 * owner2.results.
+	 */
+	protected void initFrom(OwnedJoinContext el1,String _alias){ super.setColumns(el1.columns,false,_alias); holder = el1.owner2.results[index]; }
+	/**
+	 * Closing does nothing.
+	 */
+	protected void closeCursor(int delay) throws SQLException {}
+}

@@ -1,0 +1,19 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ObjectArrayList;
+import com.valsalia.sql.common.ConnectionInfo;
+
+class ValuesOp extends StatementBase {
+	protected ConnectionInfo operand;
+	protected ObjectArrayList values;
+
+	protected ValuesOp(ConnectionInfo operand, ObjectArrayList values) {
+		// Each op class sets its own fixed kind value; this one is 0x8F.
+		this.kind = 0x8F;
+
+		this.operand = operand;
+		this.values = values;
+	}
+	
+
+}

@@ -1,0 +1,190 @@
+package com.valsalia.sql.text;
+
+import com.valsalia.data.Bookmark;
+import com.valsalia.global.ByteConverter;
+import com.valsalia.global.TextUtil;
+import com.valsalia.sql.ColumnDef;
+import com.valsalia.sql.ResultTable;
+import com.valsalia.sql.common.ConnectionInfo;
+import com.valsalia.storage.DatabaseConfig;
+
+import java.sql.SQLException;
+
+class TextResultSet extends ResultTable
+{
+
+    private TextTable2 table;
+    private int rowNumber = 0;
+    private ColumnDef cells[] = null;
+    private int handle;
+    private String encoding;
+
+    /**
+     * Shares the table's index manager, cache and row buffer; release hands them back.
+     */
+    protected TextResultSet(ConnectionInfo connectioninfo, TextTable2 texttable2, int i, DatabaseConfig databaseconfig)
+        throws SQLException
+    {
+        super(connectioninfo.getSource(), databaseconfig);
+        setLayout(connectioninfo.getLayout());
+        table = texttable2;
+        handle = i;
+        encoding = databaseconfig.charset;
+        cells = new IndexCursor[getColumnCount()];
+        tempIndexManager = texttable2.connection;
+        cache = texttable2.cache;
+        rowBuffer = texttable2.rowBuffer;
+    }
+
+    /**
+     * Cells are created once per column index. An out-of-range index or a creation failure yields
+     * null.
+     */
+    protected ColumnDef getCachedCell(int i)
+    {
+        try
+        {
+            if(cells[i] == null)
+                cells[i] = table.createCell(this, i, encoding);
+            return cells[i];
+        }
+        catch(ArrayIndexOutOfBoundsException _ex) { }
+        catch(SQLException _ex)
+        {
+            return null;
+        }
+        return null;
+    }
+
+    protected ColumnDef getColumnByName(String s)
+        throws SQLException
+    {
+        int i = table.findColumnIndex(s);
+        if(i < 0)
+            if(s.equalsIgnoreCase("_rowid_"))
+                return newCursorInfo();
+            else
+            {
+                if(encoding != null)
+                    i = table.findColumnIndex(TextUtil.newString(TextUtil.getBytes(s, null), table.encoding));
+                if(i < 0 && !TextUtil.isEqual((Object) table.encoding, (Object) encoding))
+                    i = table.findColumnIndex(TextUtil.newString(TextUtil.getBytes(s, encoding), table.encoding));
+            }
+        if(i >= 0)
+            return getCachedCell(i);
+        else
+            return null;
+    }
+
+    protected int getColumnCount()
+        throws SQLException
+    {
+        return table.tableInfo.columnCount;
+    }
+
+    public int getRowCount()
+    {
+        return table.getRowCount(true);
+    }
+
+    public int getRowCountChecked(boolean flag)
+        throws SQLException
+    {
+        return getRowCount();
+    }
+
+    public void moveAfterLast()
+        throws SQLException
+    {
+        rowNumber = getRowCount() + 1;
+    }
+
+    public void moveBeforeFirst()
+        throws SQLException
+    {
+        rowNumber = 0;
+    }
+
+    /**
+     * Row bytes are just the row number, which moveToRowBytes decodes back.
+     */
+    public byte[] getRowBytes()
+        throws SQLException
+    {
+        return ByteConverter.toBytes(getRowNumber());
+    }
+
+    public int getRowNumber()
+        throws SQLException
+    {
+        return rowNumber;
+    }
+
+    public boolean moveToRowBytes(byte abyte0[])
+        throws SQLException
+    {
+        return moveTo(ByteConverter.toInt(abyte0));
+    }
+
+    public boolean moveToBookmark(Bookmark bookmark)
+        throws SQLException
+    {
+        return moveTo(bookmark.getRow());
+    }
+
+    public boolean moveRelative(int i)
+        throws SQLException
+    {
+        return moveTo(rowNumber + i);
+    }
+
+    protected boolean moveTo(int i)
+        throws SQLException
+    {
+        // rowNumber 0 means before the first row and getRowCount() + 1 after the last. Targets
+        // outside 1..count land there and return false.
+        if(i < 1)
+        {
+            moveBeforeFirst();
+            return false;
+        }
+        // The count already indexed is checked first without waiting; the waiting count is taken
+        // only for rows beyond it.
+        if(i > table.getRowCount(false) && i > getRowCount())
+        {
+            moveAfterLast();
+            return false;
+        } else
+        {
+            rowNumber = i;
+            return true;
+        }
+    }
+
+    public Object getValue(ColumnDef columndef, int i, String s)
+        throws SQLException
+    {
+        return table.readValue(rowNumber, ((IndexCursor)columndef).table, s);
+    }
+
+    protected void release(int i)
+        throws SQLException
+    {
+        // Detaching under the lock makes a second release do nothing; releaseTable runs outside
+        // the lock.
+        TextTable2 TextTable2 = null;
+        synchronized(this)
+        {
+            if(table != null)
+            {
+                table.connection = tempIndexManager;
+                table.cache = cache;
+                table.rowBuffer = rowBuffer;
+                TextTable2 = table;
+                table = null;
+            }
+        }
+        if(TextTable2 != null)
+            TextTable2.releaseTable(handle, i);
+    }
+}

@@ -1,0 +1,425 @@
+package com.valsalia.global;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.lang.ref.WeakReference;
+import java.sql.SQLException;
+
+/**
+ * Growable array of objects that keeps size apart from capacity; several set operations below
+ * treat the list as sorted under the comparison named by the string argument.
+ */
+public class ObjectArrayList extends AbstractArrayList implements Copyable, Serializable {
+    private static final long SERIAL_VERSION = 1L;
+    protected transient Object[] elements;
+
+    public ObjectArrayList() {
+        this(10);
+    }
+
+    public ObjectArrayList(int i) {
+        this.elements = new Object[i];
+    }
+
+    /**
+     * The list reports i elements at once, and every one of them is null.
+     */
+    public static ObjectArrayList ofSize(int i) {
+        ObjectArrayList objectArrayList = new ObjectArrayList(i);
+        objectArrayList.size = i;
+        return objectArrayList;
+    }
+
+    /**
+     * A slot holding a WeakReference is matched by its referent, so a cleared reference never
+     * matches a non-null object.
+     */
+    public int indexOf(Object obj) {
+        for (int i = 0; i < this.size; i++)
+            if (KeyEquality.equal(this.elements[i] instanceof WeakReference ? ((WeakReference) this.elements[i]).get() : this.elements[i], obj, false))
+                return i;
+        return -1;
+    }
+
+    public int lastIndexOf(Object obj) {
+        for (int i = this.size - 1; i >= 0; i += -1)
+            if (KeyEquality.equal(obj, this.elements[i], false))
+                return i;
+        return -1;
+    }
+
+    @Override // java.lang.Object
+    public Object clone() {
+        // Shallow: both lists share the element objects. Capacity equals size, so the first add on
+        // the clone grows it.
+        ObjectArrayList objectArrayList = new ObjectArrayList(this.size);
+        System.arraycopy(this.elements, 0, objectArrayList.elements, 0, this.size);
+        objectArrayList.size = this.size;
+        return objectArrayList;
+    }
+
+    public Object copy() {
+        // Unlike clone, each element goes through KeyEquality.copyElement.
+        ObjectArrayList objectArrayList = new ObjectArrayList(this.size);
+        for (int i = 0; i < this.size; i++)
+            objectArrayList.elements[i] = KeyEquality.copyElement(this.elements[i]);
+        objectArrayList.size = this.size;
+        return objectArrayList;
+    }
+
+    public Object[] toArray() {
+        Object[] objArr = new Object[this.size];
+        copyInto(objArr);
+        return objArr;
+    }
+
+    public void copyInto(Object[] objArr) {
+        System.arraycopy(this.elements, 0, objArr, 0, this.size);
+    }
+
+    public Object get2(int i) {
+        checkIndex(i);
+        return this.elements[i];
+    }
+
+    public Object replace(int i, Object obj) {
+        checkIndex(i);
+        Object e = this.elements[i];
+        this.elements[i] = obj;
+        return e;
+    }
+
+    public void set(int i, Object obj) {
+        checkIndex(i);
+        this.elements[i] = obj;
+    }
+
+    public void add(Object obj) {
+        ensureCapacity(this.size + 1);
+        Object[] objArr = this.elements;
+        int i = this.size;
+        this.size = i + 1;
+        objArr[i] = obj;
+    }
+
+    public void addRepeated(int i, Object obj) {
+        if (i > 0) {
+            ensureCapacity(this.size + i);
+            for (int i2 = 0; i2 < i; i2++) {
+                Object[] objArr = this.elements;
+                int i3 = this.size;
+                this.size = i3 + 1;
+                objArr[i3] = obj;
+            }
+        }
+    }
+
+    /**
+     * Clamps the count to what the source holds past i. Example: source size 10, i 7, i2 5 copies
+     * 3 elements.
+     */
+    public void addRange(ObjectArrayList objectArrayList, int i, int i2) {
+        if (i2 > objectArrayList.size - i)
+            i2 = objectArrayList.size - i;
+        insertArray(this.size, objectArrayList.elements, i, i2);
+    }
+
+    public void appendAll(ObjectArrayList objectArrayList) {
+        insertArray(this.size, objectArrayList.elements, 0, objectArrayList.size);
+    }
+
+    public void addArrayFrom(Object[] objArr, int i) {
+        insertArray(this.size, objArr, i, objArr.length - i);
+    }
+
+    public void insertArray(int i, Object[] objArr, int i2, int i3) {
+        if (i > this.size || i < 0)
+            throw new IndexOutOfBoundsException(new StringBuffer().append("Index: ").append(i).append(", Size: ").append(this.size).toString());
+        // The tail is shifted first to open a gap of i3 slots, and only then is the source copied
+        // into it; both copies share one array.
+        ensureCapacity(this.size + i3);
+        System.arraycopy(this.elements, i, this.elements, i + i3, this.size - i);
+        System.arraycopy(objArr, i2, this.elements, i, i3);
+        this.size += i3;
+    }
+
+    public void insert(int i, Object obj) {
+        if (i > this.size || i < 0)
+            throw new IndexOutOfBoundsException(new StringBuffer().append("Index: ").append(i).append(", Size: ").append(this.size).toString());
+        ensureCapacity(this.size + 1);
+        System.arraycopy(this.elements, i, this.elements, i + 1, this.size - i);
+        this.elements[i] = obj;
+        this.size++;
+    }
+
+    /**
+     * The vacated last slot is nulled so the array no longer refers to the removed object.
+     */
+    public Object removeAt(int i) {
+        checkIndex(i);
+        Object e = this.elements[i];
+        int i2 = (this.size - i) - 1;
+        if (i2 > 0)
+            System.arraycopy(this.elements, i + 1, this.elements, i, i2);
+        Object[] objArr = this.elements;
+        int i3 = this.size - 1;
+        this.size = i3;
+        objArr[i3] = null;
+        return e;
+    }
+
+    public void deleteAt(int i) {
+        checkIndex(i);
+        int i2 = (this.size - i) - 1;
+        if (i2 > 0)
+            System.arraycopy(this.elements, i + 1, this.elements, i, i2);
+        Object[] objArr = this.elements;
+        int i3 = this.size - 1;
+        this.size = i3;
+        objArr[i3] = null;
+    }
+
+    public boolean remove(Object obj) {
+        int indexOf = indexOf(obj);
+        if (indexOf < 0)
+            return false;
+        deleteAt(indexOf);
+        return true;
+    }
+
+    public void clear() {
+        if (this.size > 0) {
+            for (int i = 0; i < this.size; i++)
+                this.elements[i] = null;
+            this.size = 0;
+        }
+    }
+
+    /**
+     * Growing exposes slots past the old size without assigning them.
+     */
+    public void setSize(int i) {
+        if (this.elements.length < i)
+            ensureCapacity(i);
+        this.size = i;
+    }
+
+    private void checkIndex(int i) {
+        if (i >= this.size || i < 0)
+            throw new IndexOutOfBoundsException(new StringBuffer().append("Index: ").append(i).append(", Size: ").append(this.size).toString());
+    }
+
+    public void ensureCapacity(int i) {
+        int length = this.elements.length;
+        if (i > length) {
+            // Grows by half plus one, or to i if that is larger. Example: 10 becomes 16.
+            int i2 = (((length * 3) / 2) + 1);
+            if (i2 < i)
+                i2 = i;
+            this.elements = ArrayUtil.copyOf(this.elements, 0, this.size, i2);
+        }
+    }
+
+    /**
+     * Only the live size slots are written, because elements is transient.
+     */
+    private synchronized void writeObject(ObjectOutputStream objectOutputStream) throws IOException {
+        objectOutputStream.writeInt(this.size);
+        for (int i = 0; i < this.size; i++)
+            objectOutputStream.writeObject(this.elements[i]);
+    }
+
+    private synchronized void readObject(ObjectInputStream objectInputStream) throws IOException, ClassNotFoundException {
+        this.size = objectInputStream.readInt();
+        // The array is sized exactly to the stored count, with no spare capacity.
+        this.elements = new Object[this.size];
+        for (int i = 0; i < this.size; i++)
+            this.elements[i] = objectInputStream.readObject();
+    }
+
+    public void addAll(ObjectArrayList objectArrayList) {
+        insertArray(this.size, objectArrayList.elements, 0, objectArrayList.size);
+    }
+
+    /**
+     * Needs this list sorted under str. Values already present are skipped, and a repeated value
+     * in the other list goes in once because the first copy is found afterwards.
+     */
+    public void unionWith(boolean z, ObjectArrayList objectArrayList, String str) throws SQLException {
+        if (z)
+            removeDuplicates(str);
+        for (int i = 0; i < objectArrayList.size; i++) {
+            int binarySearch = binarySearch(objectArrayList.elements[i], str);
+            if (binarySearch < 0)
+                insert(-1 - binarySearch, objectArrayList.elements[i]);
+        }
+    }
+
+    public void symmetricDifference(ObjectArrayList objectArrayList, String str) {
+        int i = this.size;
+        for (int i2 = 0; i2 < i; i2++)
+            if (findIndex(objectArrayList.elements, 0, objectArrayList.size, this.elements[i2], str) >= 0)
+                add(this.elements[i2]);
+        for (int i3 = 0; i3 < objectArrayList.size; i3++)
+            if (findIndex(this.elements, 0, i, objectArrayList.elements[i3], str) >= 0)
+                add(objectArrayList.elements[i3]);
+        removeRange(0, i);
+    }
+
+    /**
+     * Only the first i original slots are flagged and searched. Matches are appended in their
+     * original order, and then the originals are removed.
+     */
+    public void intersect(boolean z, ObjectArrayList objectArrayList, String str) throws SQLException {
+        if (z)
+            removeDuplicates(str);
+        int i = this.size;
+        boolean[] zArr = new boolean[i];
+        for (int i2 = 0; i2 < objectArrayList.size; i2++) {
+            int binarySearch = ArrayUtil.binarySearch(this.elements, 0, i, objectArrayList.elements[i2], str);
+            if (binarySearch >= 0)
+                zArr[binarySearch] = true;
+        }
+        for (int i3 = 0; i3 < i; i3++)
+            if (zArr[i3])
+                add(this.elements[i3]);
+        removeRange(0, i);
+    }
+
+    /**
+     * Compacts in place, with the write index never ahead of the read index. A linear search is
+     * used, so the other list need not be sorted.
+     */
+    public void removeAll(ObjectArrayList objectArrayList, String str) {
+        int i = 0;
+        for (int i2 = 0; i2 < this.size; i2++)
+            if (findIndex(objectArrayList.elements, 0, objectArrayList.size, this.elements[i2], str) < 0) {
+                int i3 = i;
+                i = i3 + 1;
+                this.elements[i3] = this.elements[i2];
+            }
+        removeRange(i, this.size);
+    }
+
+    public void retainAll(boolean z, ObjectArrayList objectArrayList, String str) throws SQLException {
+        if (z)
+            removeDuplicates(str);
+        int i = this.size;
+        boolean[] zArr = new boolean[i];
+        for (int i2 = 0; i2 < objectArrayList.size; i2++) {
+            int binarySearch = ArrayUtil.binarySearch(this.elements, 0, i, objectArrayList.elements[i2], str);
+            if (binarySearch >= 0)
+                zArr[binarySearch] = true;
+        }
+        for (int i3 = 0; i3 < i; i3++)
+            if (!zArr[i3])
+                add(this.elements[i3]);
+        removeRange(0, i);
+    }
+
+    /**
+     * Each original is inserted in sorted position among entries added past index i, unless an
+     * equal one is already there. The original prefix is then dropped, so the result is sorted and
+     * free of repeats.
+     */
+    public void removeDuplicates(String str) throws SQLException {
+        int i = this.size;
+        for (int i2 = 0; i2 < i; i2++) {
+            int binarySearch = ArrayUtil.binarySearch(this.elements, i, this.size - i, this.elements[i2], str);
+            if (binarySearch < 0)
+                insert(-1 - binarySearch, this.elements[i2]);
+        }
+        removeRange(0, i);
+    }
+
+    /**
+     * i2 is a count, so the range searched is [i, i + i2). A comparison that throws SQLException
+     * counts as no match.
+     */
+    private static final int findIndex(Object[] objArr, int i, int i2, Object obj, String str) {
+        int i3 = i2 + i;
+        for (int i4 = i; i4 < i3; i4++)
+            try {
+                if (ArrayUtil.compare(objArr[i4], obj, str) == 0)
+                    return i4;
+            } catch (SQLException e) {
+            }
+        return -1;
+    }
+
+    /**
+     * Removes [i, i2). Example: size 5 and removeRange(1, 3) moves slots 3 and 4 to 1 and 2, then
+     * nulls 3 and 4, leaving size 3.
+     */
+    public void removeRange(int i, int i2) {
+        System.arraycopy(this.elements, i2, this.elements, i, this.size - i2);
+        int i3 = this.size - (i2 - i);
+        while (this.size != i3) {
+            Object[] objArr = this.elements;
+            int i4 = this.size - 1;
+            this.size = i4;
+            objArr[i4] = null;
+        }
+    }
+
+    public static final ObjectArrayList[] createArray(int i, int i2) {
+        ObjectArrayList[] objectArrayListArr = new ObjectArrayList[i];
+        for (int i3 = 0; i3 < i; i3++)
+            objectArrayListArr[i3] = new ObjectArrayList(i2);
+        return objectArrayListArr;
+    }
+
+    public void sort() throws SQLException {
+        ArrayUtil.sortRange(this.elements, 0, this.size, null);
+    }
+
+    public void sortWithIndexes(int[] iArr, String str) throws SQLException {
+        // Every entry of the boolean array starts false.
+        sortWithIndexes(iArr, new boolean[iArr.length], str);
+    }
+
+    public void sortWithIndexes(int[] iArr, boolean[] zArr, String str) throws SQLException {
+        ArrayUtil.sortWithIndexes(this.elements, 0, this.size, iArr, zArr, str);
+    }
+
+    /**
+     * Keeps the list sorted and free of repeats under str. Returns false when an equal element
+     * already exists.
+     */
+    public boolean addUnique(Object obj, String str) throws SQLException {
+        int binarySearch = binarySearch(obj, str);
+        if (binarySearch < 0) {
+            insert(-1 - binarySearch, obj);
+            return true;
+        }
+        return false;
+    }
+
+    public int binarySearch(Object obj, String str) throws SQLException {
+        return ArrayUtil.binarySearch(this.elements, 0, this.size, obj, str);
+    }
+
+    protected void swap(int i, int i2) {
+        Object obj = this.elements[i];
+        this.elements[i] = this.elements[i2];
+        this.elements[i2] = obj;
+    }
+
+    protected int compareAt(int i, int i2, String str) throws SQLException {
+        return ArrayUtil.compare(this.elements[i], this.elements[i2], str);
+    }
+
+    public int compareWith(int i, Object obj, String str) throws SQLException {
+        return ArrayUtil.compare(this.elements[i], obj, str);
+    }
+
+    protected int compareWithIndexes(int i, int i2, int[] iArr, boolean[] zArr, String str) throws SQLException {
+        return ArrayUtil.compareWithIndexes(this.elements[i], this.elements[i2], iArr, zArr, str);
+    }
+
+    protected int compareWithIndexes(int i, Object obj, int[] iArr, boolean[] zArr, String str) throws SQLException {
+        return ArrayUtil.compareWithIndexes(this.elements[i], obj, iArr, zArr, str);
+    }
+}

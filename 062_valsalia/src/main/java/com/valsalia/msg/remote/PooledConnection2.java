@@ -1,0 +1,55 @@
+package com.valsalia.msg.remote;
+
+import com.valsalia.global.PendingResult;
+import com.valsalia.global.SerialBuffer;
+import com.valsalia.sql.common.PacketConnection;
+import com.valsalia.sql.common.SocketLayer;
+
+import java.sql.SQLException;
+
+public class PooledConnection2 extends PacketConnection {
+  private RemoteChannel channel;
+
+  protected boolean isClient() {
+    return false;
+  }
+
+  protected SerialBuffer allocBuffer() {
+    return channel.takeSendBuffer();
+  }
+
+  protected void dispatch(SerialBuffer data) {
+    channel.returnReceiveBuffer(data);
+  }
+
+  protected void handlePacket(byte[] packet, int offset, int length, SerialBuffer data) {
+    channel.storeResult(new PendingResult(packet, offset, length, data));
+  }
+
+  protected boolean isDone() {
+    return super.isDone() || channel.isClosed();
+  }
+
+  public void markClosed() {
+    super.markClosed();
+    channel.removeConnection(this);
+  }
+
+  public PooledConnection2(RemoteChannel ps, SocketLayer socket) throws
+      SQLException {
+    super(socket);
+    channel = ps;
+      // handshake
+      handshake();
+
+      Thread thread = new Thread(this);
+      thread.setDaemon(true);
+      thread.start();
+
+  }
+
+  protected int computeTimeout(int timeout) {
+    return timeout;
+  }
+
+}

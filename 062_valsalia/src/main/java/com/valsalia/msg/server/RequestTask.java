@@ -1,0 +1,26 @@
+package com.valsalia.msg.server;
+
+import java.sql.SQLException;
+
+public class RequestTask implements Runnable {
+   RequestDispatcher owner;
+   InboundPacket request;
+
+   /**
+    * Constructing a task is enough to run it, because the constructor hands it to the server
+    * manager's executor.
+    */
+   public RequestTask(RequestDispatcher owner, InboundPacket request) {
+      this.owner = owner;
+      this.request = request;
+      owner.context.serverManager.execute(this);
+   }
+
+   @Override
+   public final void run() {
+      try {
+         this.owner.processRequest(this.request);
+      } catch (SQLException e) {
+      }
+   }
+}

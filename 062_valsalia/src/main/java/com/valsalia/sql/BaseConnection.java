@@ -1,0 +1,3176 @@
+package com.valsalia.sql;
+
+import com.valsalia.core.TokenUtil;
+import com.valsalia.concurrent.ConnectionInfo;
+import com.valsalia.concurrent.DiskFile;
+import com.valsalia.concurrent.FileOpener;
+import com.valsalia.concurrent.QueryToken;
+import com.valsalia.concurrent.StreamFile;
+import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.aggregate.Converter;
+import com.valsalia.aggregate.Parameter;
+import com.valsalia.aggregate.ParameterSpec;
+import com.valsalia.aggregate.ValueAccessor;
+import com.valsalia.global.ByteCodec;
+import com.valsalia.global.DottedName;
+import com.valsalia.global.ExpiryWorker;
+import com.valsalia.global.KeyEquality;
+import com.valsalia.global.Markers;
+import com.valsalia.global.ObjectRef;
+import com.valsalia.global.SerialBuffer;
+import com.valsalia.global.TableAlteration;
+import com.valsalia.global.TextEncoder;
+import com.valsalia.msg.RemoteStatement;
+import com.valsalia.sql.common.AbstractJdbcConnection;
+import com.valsalia.sql.common.MemoryResultSet;
+import com.valsalia.sql.common.ObjectName;
+import com.valsalia.sql.common.SystemColumn;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Vector;
+
+public abstract class BaseConnection
+    extends AbstractJdbcConnection
+    implements Connection
+{
+
+    private static int[] exctionLoops = new int[com.valsalia.global.ErrorFactory.versionNames.length];
+    private static final String INFORMATION_PARSER_DB = "INFORMATION_PARSER";
+    private static final String INFORMATION_SCHEMA_DB = "INFORMATION_SCHEMA";
+    protected ConnectionHandle session;
+    private FormatSettings clientProperties = new FormatSettings();
+    private SqlSelectParser sqlParser;
+    private transient DatabaseMetaData metaData = null;
+    private SQLWarning warnings = null;
+    private Object warningLock = new Object();
+    private com.valsalia.global.ObjectArrayList openStatements = new com.valsalia.global.ObjectArrayList(100);
+    private transient ExpiryWorker scheduler = null;
+    private com.valsalia.global.ObjectHashtable resultCache = new com.valsalia.global.ObjectHashtable();
+    private com.valsalia.global.ObjectHashtable viewCache = new com.valsalia.global.ObjectHashtable(16, true);
+    private static final String viewFileName = "vws";
+    private static final String hdbViewDir = "hdbview";
+    private com.valsalia.global.ObjectHashtable tableCache = new com.valsalia.global.ObjectHashtable();
+    protected static final int DEFAULT_FLAG = 1;
+    private String catalogName;
+    public static String typeNames[] = {
+        "Conn URL", "Status", "Conn Time", "Conn ID", "Thread ID", "HOST", "PORT"
+    };
+
+    protected ConnectionInfo getConfig() {
+        return (ConnectionInfo)globalConfig;
+    }
+
+    public String toString() {
+        try {
+            return globalConfig.url;
+        }
+        catch(NullPointerException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Groups the session's open tables by the cursor object they share, compared by identity. A
+     * table whose cursor lookup throws is skipped.
+     */
+    public void collectStatements(Vector vector) {
+        synchronized(openTables) {
+            AbstractTable2 abstracttable2 = null;
+            for(int i = 0; i < openTables.size(); i++) {
+                TableBase tablebase = (TableBase)openTables.elementAt(i);
+                if(tablebase != null) {
+                    try {
+                        abstracttable2 = tablebase.getCursor();
+                    }
+                    catch(SQLException sqlexception) {
+                        continue;
+                    }
+                    CursorGroup cursorgroup = null;
+                    for(int k = 0; k < vector.size(); k++) {
+                        CursorGroup cursorgroup1 = (CursorGroup)vector.elementAt(k);
+                        if(abstracttable2 == ((AbstractTable2) (cursorgroup1.table))) {
+                            cursorgroup = cursorgroup1;
+                        }
+                    }
+                    if(cursorgroup == null) {
+                        cursorgroup = new CursorGroup(abstracttable2);
+                        vector.addElement(cursorgroup);
+                    }
+                    cursorgroup.cursors.addElement(tablebase);
+                }
+            }
+        }
+    }
+
+    /**
+     * A read-only result is released with the lock timeout before the error, so the failed call
+     * leaves no table open.
+     */
+    public AbstractRowSet getUpdatableTable(int accessMode, ObjectName tableName, int mode, int lockTimeout, boolean fedCheck)
+        throws SQLException
+    {
+        AbstractRowSet2 opentable = openTableInternal(accessMode, tableName, mode, lockTimeout, fedCheck);
+        if(opentable instanceof AbstractRowSet)
+            return (AbstractRowSet)opentable;
+        QueryExecutor.releaseRowSet(opentable, getConfig().lockTimeout);
+        throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Got an readonly table but wish to get an updatable table ").append(tableName.asText()).toString(), 147456);
+    }
+
+    /**
+     * Opens a table for one statement. With an override set, the lock timeout is forced to 1.
+     * INFORMATION_SCHEMA names are served from InformationSchema when it recognises them and
+     * otherwise fall through to a normal open. Only the name INFORMATION_PARSER.SQL returns the
+     * parser result set.
+     */
+    protected AbstractRowSet2 openTableInternal(int purpose, ObjectName tableName, int mode, int lockTimeout, boolean wrapper)
+        throws SQLException
+    {
+        if(getOverride() != null)
+            lockTimeout = 1;
+        if("INFORMATION_SCHEMA".equalsIgnoreCase(tableName.getSchema())) {
+            InformationSchema informationschema = InformationSchema.create(this, tableName);
+            if(informationschema != null)
+                return informationschema;
+        }
+        if("INFORMATION_PARSER".equalsIgnoreCase(tableName.getSchema()) && "SQL".equalsIgnoreCase(tableName.asText()))
+            return new InformationParserResultSet(this, tableName.asText(), getConfig());
+        VirtualFile virtualfile = getCachedTable(tableName);
+        AbstractRowSet2 abstractrowset2;
+        // With isolation 0 and a negative lock timeout, every call opens a fresh handle and the
+        // session's open-table list is never consulted.
+        if(session.isolation == 0 && getConfig().lockTimeout < 0) {
+            abstractrowset2 = openTableHandle(session, virtualfile, tableName, mode, lockTimeout, wrapper);
+            if(abstractrowset2 instanceof AbstractRowSet)
+                doTransaction(300, ((AbstractRowSet)abstractrowset2).parent);
+        } else {
+            // Otherwise a table the session already holds is reused, so a transaction sees one
+            // shared handle per table.
+            TableBase tablebase = session.findOpenTable(tableName, virtualfile);
+            if(tablebase == null) {
+                abstractrowset2 = openTableHandle(session, virtualfile, tableName, mode, lockTimeout, wrapper);
+                if(abstractrowset2 instanceof AbstractRowSet) {
+                    AbstractRowSet abstractrowset = (AbstractRowSet)abstractrowset2;
+                    doTransaction(300, abstractrowset.parent);
+                    // In manual-commit mode, purposes 61, 63, 64 and 65, and 62 when the lock
+                    // timeout is not negative, hand the new table to the session with a raised
+                    // open count, so it stays open until the transaction ends. All other purposes
+                    // return the handle without registering it.
+                    if(!session.autoCommit) {
+                        switch(purpose) {
+                        case 61:
+                        case 63:
+                        case 64:
+                        case 65:
+                            break;
+
+                        case 62:
+                            if(getConfig().lockTimeout < 0)
+                                return abstractrowset2;
+                            break;
+
+                        default:
+                            return abstractrowset2;
+                        }
+                        abstractrowset.parent.incrementOpenCount();
+                        session.releaseTable(abstractrowset.parent);
+                    }
+                }
+            } else {
+                abstractrowset2 = openCachedTable(tablebase, tableName.getAlias(), mode, lockTimeout, wrapper);
+            }
+        }
+        return abstractrowset2;
+    }
+
+    /**
+     * Picks the row set class by isolation: 2 gives the paged class, 4 and 8 the overlay class,
+     * anything else the default. A null handle counts as isolation 0.
+     */
+    public static DataRowSet createResultSetCursor(ConnectionHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
+        switch(connectionhandle != null ? connectionhandle.isolation : 0) {
+        default:
+            return new DataRowSet(connectionhandle, s, tablename, i, connectionInfo);
+
+        case 2:
+            return new PagedDataRowSet(connectionhandle, s, tablename, i, connectionInfo);
+
+        case 4:
+        case 8:
+            return new OverlayRowSet(connectionhandle, s, tablename, i, connectionInfo);
+        }
+    }
+
+    /**
+     * Same isolation mapping as createResultSetCursor.
+     */
+    public static RecordSet createRecordSet(ConnectionHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
+        switch(connectionhandle != null ? connectionhandle.isolation : 0) {
+        default:
+            return new RecordSet(connectionhandle, s, tablename, i, connectionInfo);
+
+        case 2:
+            return new PagedRecordSet(connectionhandle, s, tablename, i, connectionInfo);
+
+        case 4:
+        case 8:
+            return new RowFilterScan(connectionhandle, s, tablename, i, connectionInfo);
+        }
+    }
+
+    /**
+     * Same isolation mapping as createResultSetCursor.
+     */
+    public static TableResultSet createTableResultSet(ConnectionHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
+        switch(connectionhandle != null ? connectionhandle.isolation : 0) {
+        default:
+            return new TableResultSet(connectionhandle, s, tablename, i, connectionInfo);
+
+        case 2:
+            return new PagedTableResultSet(connectionhandle, s, tablename, i, connectionInfo);
+
+        case 4:
+        case 8:
+            return new FilteringResult(connectionhandle, s, tablename, i, connectionInfo);
+        }
+    }
+
+    protected abstract AbstractRowSet2 openTableHandle(ConnectionHandle connectionhandle, VirtualFile virtualfile, ObjectName objectname, int i, int i1, boolean flag)
+        throws SQLException;
+
+    protected abstract AbstractRowSet openCachedTable(TableBase tablebase, String s, int i, int j, boolean flag)
+        throws SQLException;
+
+    /**
+     * Searches newest first. Cleared weak references yield null and are skipped, and a statement
+     * that is not a JdbcStatement never matches.
+     */
+    public JdbcStatement findStatementById(int i) {
+        synchronized(openStatements) {
+            for(int j = openStatements.size() - 1; j >= 0; j--) {
+                Statement statement;
+                if(globalConfig.strongReferences)
+                    statement = (Statement)openStatements.get2(j);
+                else
+                    statement = (Statement)((WeakReference)openStatements.get2(j)).get();
+                if(statement instanceof JdbcStatement)
+                    if(((JdbcStatement)statement).getStatementId() == i)
+                        return (JdbcStatement)statement;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The session stores the value first, then the hook runs; a hook failure leaves the value
+     * stored.
+     */
+    protected void storeBoundValue(BoundValue boundvalue)
+        throws SQLException
+    {
+        session.putBoundValue(boundvalue);
+        onBoundValueStored(boundvalue);
+    }
+
+    protected BoundValue getBoundValue(DottedName dottedname) {
+        return session.findBoundValue(dottedname);
+    }
+
+    protected void onBoundValueStored(BoundValue boundvalue)
+        throws SQLException
+    {
+    }
+
+    /**
+     * The full dotted name is looked up first. Failing that, the first part is taken as an object
+     * and its properties are walked, e.g. "a.b.c" looks up "a.b.c", then "a", then b and c.
+     */
+    protected Object resolveVariable(DottedName dottedname)
+        throws SQLException
+    {
+        BoundValue boundvalue = getBoundValue(dottedname);
+        if(boundvalue == null && dottedname.size() > 1) {
+            boundvalue = getBoundValue(new DottedName(dottedname.getPart(0)));
+            if(boundvalue != null) {
+                Object obj = boundvalue.getObject(getConfig().formatSettings, globalConfig.charset);
+                if(obj instanceof ObjectRef) {
+                    // walk the remaining name parts as properties of the bound object
+                    for(int i = 1; i < dottedname.size() && (obj instanceof ObjectRef); i++) {
+                        obj = Converter.evaluate(1101, (ObjectRef)obj, dottedname.getPart(i), getConfig().formatSettings, globalConfig.charset);
+                        if(i == dottedname.size() - 1)
+                            return obj;
+                    }
+                }
+                // Null also results when the root value is not an ObjectRef or the walk reaches a
+                // value that is not one.
+                return null;
+            }
+        }
+        return ((Object) (boundvalue));
+    }
+
+    /**
+     * A dotted name missing as a whole sets a nested property of the first part's object. A plain
+     * variable is converted to its declared SQL type.
+     */
+    protected void setVariable(DottedName dottedname, Object obj, int i, String s)
+        throws SQLException
+    {
+        BoundValue boundvalue = getBoundValue(dottedname);
+        if(boundvalue == null) {
+            if(dottedname.size() > 1) {
+                BoundValue boundvalue1 = getBoundValue(new DottedName(dottedname.getPart(0)));
+                if(boundvalue1 != null) {
+                    Object obj1 = boundvalue1.getObject(getConfig().formatSettings, globalConfig.charset);
+                    if(obj1 instanceof ObjectRef) {
+                        String as[] = new String[dottedname.size() - 1];
+                        for(int j = 1; j < dottedname.size(); j++)
+                            as[j - 1] = dottedname.getPart(j);
+
+                        obj1 = ValueAccessor.resolvePath(obj1, obj, as, 0, true, getConfig().formatSettings, globalConfig.charset);
+                        if(obj1 == Markers.UNDEFINED)
+                            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can't set property for  variable: ").append(boundvalue1).append(" in connection ").append(getId()).toString(), 213250);
+                        // resolvePath may return a different object. The root value is replaced
+                        // then, and stored in both cases so onBoundValueStored runs.
+                        if(obj1 != obj)
+                            boundvalue1.setObject(obj1);
+                        storeBoundValue(boundvalue1);
+                        return;
+                    }
+                }
+            }
+            // A missing variable, or a root that is not an ObjectRef, ends with code 213250.
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can't find variable: ").append(dottedname).append(" in connection ").append(getId()).toString(), 213250);
+        }
+        boundvalue.setObject(Converter.convert(boundvalue.getSqlType(), obj, i, s));
+        storeBoundValue(boundvalue);
+    }
+
+    public FormatSettings getClientProperties() {
+        return clientProperties;
+    }
+
+    /**
+     * With strong references and timeout 4096, the query timeout is raised to at least 300000 and
+     * the lock timeout to at least 30000. Larger configured values are kept.
+     */
+    protected BaseConnection(ConnectionInfo connectioninfo, Properties properties, RemoteStatement remotestatement)
+        throws SQLException
+    {
+        super(connectioninfo, properties, remotestatement);
+        session = new ConnectionHandle(this);
+        if(connectioninfo.strongReferences && connectioninfo.timeout == 4096) {
+            if(connectioninfo.queryTimeout < 300000)
+                connectioninfo.queryTimeout = 300000;
+            if(connectioninfo.lockTimeout < 30000)
+                connectioninfo.lockTimeout = 30000;
+        }
+        sqlParser = new SqlSelectParser(this);
+        // Dialect 10 sets the tokenizer look-ahead to 5.
+        if(connectioninfo.dialect == 10)
+            sqlParser.tokenizer.lookahead = 5;
+        if(properties != null)
+            clientProperties.applyProperties(properties);
+    }
+
+    public void verifyState()
+        throws SQLException
+    {
+        if((getConfig().rootDir instanceof StreamFile) && getConfig().rootDir.isNotCompressed()) { }
+        super.verifyState();
+    }
+
+    public CallableStatement prepareCall(String s)
+        throws SQLException
+    {
+        return prepareCall(s, 1003, 1007);
+    }
+
+    public CallableStatement prepareCall(String s, int i, int j)
+        throws SQLException
+    {
+        return prepareCall(s, i, j, session.holdability);
+    }
+
+    public CallableStatement prepareCall(String s, int i, int j, int k)
+        throws SQLException
+    {
+        ensureOpen();
+        CallableStatementImpl callablestatementimpl = new CallableStatementImpl(this, s, i, j, k);
+        registerStatement(callablestatementimpl);
+        return callablestatementimpl;
+    }
+
+    public String nativeSQL(String s)
+        throws SQLException
+    {
+        return s;
+    }
+
+    /**
+     * Pending work is committed before the mode changes. Turning auto-commit off at isolation 0
+     * raises the level to 1, because level 0 forces auto-commit back on.
+     */
+    public void setAutoCommit(boolean flag)
+        throws SQLException
+    {
+        synchronized(this) {
+            ensureOpen();
+            if(session.autoCommit != flag) {
+                commit();
+                session.autoCommit = flag;
+                if(!flag && session.isolation == 0)
+                    applyIsolation(1);
+            }
+        }
+    }
+
+    public boolean getAutoCommit()
+        throws SQLException
+    {
+        boolean flag;
+        synchronized(this) {
+            ensureOpen();
+            flag = session.autoCommit;
+        }
+        return flag;
+    }
+
+    /**
+     * The session commit runs under the connection lock. The statement reset loop runs under the
+     * statement list lock only, so a commit failure does not stop the resets.
+     */
+    public void commit()
+        throws SQLException
+    {
+        SQLException sqlexception = null;
+        synchronized(this) {
+            ensureOpen();
+            try {
+                session.commit();
+            }
+            catch(SQLException sqlexception1) {
+                sqlexception = sqlexception1;
+            }
+        }
+        synchronized(openStatements) {
+            JdbcStatement jdbcstatement;
+            for(int j = openStatements.size() - 1; j >= 0; j--) {
+                if(globalConfig.strongReferences)
+                    jdbcstatement = (JdbcStatement)openStatements.get2(j);
+                else
+                    jdbcstatement = (JdbcStatement)((WeakReference)openStatements.get2(j)).get();
+                if(jdbcstatement != null)
+                    try {
+                        jdbcstatement.reset();
+                    }
+                    catch(SQLException sqlexception2) {
+                        // Each reset failure becomes the new head and carries the earlier failures
+                        // after it, so the thrown exception is the last one that happened.
+                        sqlexception2.setNextException(sqlexception);
+                        sqlexception = sqlexception2;
+                    }
+            }
+
+            clearWarnings();
+        }
+        if(sqlexception != null)
+            throw sqlexception;
+        else
+            return;
+    }
+
+    public void rollback()
+        throws SQLException
+    {
+        SQLException sqlexception = null;
+        synchronized(this) {
+            ensureOpen();
+            try {
+                session.rollback();
+            }
+            catch(SQLException sqlexception1) {
+                sqlexception = sqlexception1;
+            }
+        }
+        if(sqlexception != null)
+            throw sqlexception;
+        else
+            return;
+    }
+
+    /**
+     * A null name rolls back the whole transaction; an empty name is refused. A named rollback
+     * needs auto-commit off.
+     */
+    protected void rollbackTo(String s)
+        throws SQLException
+    {
+        if(s == null) {
+            rollback();
+            return;
+        }
+        if(s.length() == 0)
+            throw com.valsalia.global.ErrorFactory.create("savepoint name is null", 270337);
+        SQLException sqlexception = null;
+        synchronized(this) {
+            ensureOpen();
+            if(session.autoCommit)
+                throw com.valsalia.global.ErrorFactory.create("connection is autocommit", 139299);
+            try {
+                session.savepointRollback(s);
+            }
+            catch(SQLException sqlexception1) {
+                sqlexception = sqlexception1;
+            }
+        }
+        if(sqlexception != null)
+            throw sqlexception;
+        else
+            return;
+    }
+
+    /**
+     * A name is required, and auto-commit must be off, as for every savepoint call.
+     */
+    protected void releaseNamedSavepoint(String s)
+        throws SQLException
+    {
+        if(s == null || s.length() == 0)
+            throw com.valsalia.global.ErrorFactory.create("savepoint name is null", 270337);
+        SQLException sqlexception = null;
+        synchronized(this) {
+            ensureOpen();
+            if(session.autoCommit)
+                throw com.valsalia.global.ErrorFactory.create("connection is autocommit", 139299);
+            try {
+                session.savepointRelease(s);
+            }
+            catch(SQLException sqlexception1) {
+                sqlexception = sqlexception1;
+            }
+        }
+        if(sqlexception != null)
+            throw sqlexception;
+        else
+            return;
+    }
+
+    protected Savepoint2 newAutoSavepoint()
+        throws SQLException
+    {
+        synchronized(this) {
+            ensureOpen();
+            if(session.autoCommit)
+                throw com.valsalia.global.ErrorFactory.create("connection is autocommit", 139299);
+            return session.createSavepoint(null);
+        }
+    }
+
+    protected Savepoint2 newNamedSavepoint(String s)
+        throws SQLException
+    {
+        if(s == null || s.length() == 0)
+            throw com.valsalia.global.ErrorFactory.create("savepoint name is null", 270337);
+        synchronized(this) {
+            ensureOpen();
+            if(session.autoCommit)
+                throw com.valsalia.global.ErrorFactory.create("connection is autocommit", 139299);
+            return session.createSavepoint(s);
+        }
+    }
+
+    /**
+     * Closing is checked twice, once before and once under the lock, so only one thread runs the
+     * teardown and later calls return at once.
+     */
+    public void close()
+        throws SQLException
+    {
+        if(closed)
+            return;
+        synchronized(this) {
+            if(closed)
+                return;
+            // The flag is set first so that ensureOpen fails for any call made during teardown.
+            closed = true;
+            flushStatementCache();
+            SQLException sqlexception = null;
+            try {
+                // Pending work is rolled back before statements close. session.close runs in a
+                // finally block even if the rollback throws.
+                session.rollback();
+            }
+            catch(SQLException sqlexception1) {
+                sqlexception = sqlexception1;
+            }
+            finally {
+                session.close();
+            }
+            try {
+                synchronized(openStatements) {
+                    // The index is re-read from the current size on each pass, and each entry is
+                    // deleted before its close runs, so every entry is visited at most once.
+                    for(int j = openStatements.size() - 1; j >= 0; j = openStatements.size() - 1) {
+                        Statement statement;
+                        if(globalConfig.strongReferences)
+                            statement = (Statement)openStatements.get2(j);
+                        else
+                            statement = (Statement)((WeakReference)openStatements.get2(j)).get();
+                        openStatements.deleteAt(j);
+                        if(statement != null)
+                            try {
+                                statement.close();
+                            }
+                            catch(SQLException sqlexception2) {
+                                // Failures are chained newest first, with the rollback failure at
+                                // the tail. The head is thrown only after warnings, metadata and
+                                // the listener's close notice (201) are handled.
+                                sqlexception2.setNextException(sqlexception);
+                                sqlexception = sqlexception2;
+                            }
+                    }
+
+                }
+            }
+            finally {
+                clearWarnings();
+                metaData = null;
+                if(transactionListener != null)
+                    doTransaction(201, this);
+                if(sqlexception != null)
+                    throw sqlexception;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Close failures are dropped here, and the references are cleared afterwards.
+     */
+    protected void finalize() {
+        try {
+            close();
+        }
+        catch(SQLException sqlexception) { }
+        openStatements = null;
+        globalConfig = null;
+        session = null;
+    }
+
+    public boolean isClosed()
+        throws SQLException
+    {
+        return closed;
+    }
+
+    /**
+     * The metadata object is built once and reused until close clears it.
+     */
+    public DatabaseMetaData getMetaData()
+        throws SQLException
+    {
+        ensureOpen();
+        if(metaData == null)
+            metaData = new JdbcDatabaseMetaData(this, globalConfig.charset);
+        return metaData;
+    }
+
+    public void setReadOnly(boolean flag)
+        throws SQLException
+    {
+        synchronized(this) {
+            ensureOpen();
+            session.readOnly = flag;
+        }
+    }
+
+    public boolean isReadOnly()
+        throws SQLException
+    {
+        boolean flag;
+        synchronized(this) {
+            ensureOpen();
+            flag = session.readOnly;
+        }
+        return flag;
+    }
+
+    public void setCatalog(String s)
+        throws SQLException
+    {
+        ensureOpen();
+        getConfig().catalog = toCatalogName(s);
+    }
+
+    public String getCatalog()
+        throws SQLException
+    {
+        ensureOpen();
+        return getConfig().catalog;
+    }
+
+    /**
+     * Commits before validating, so an invalid level still ends the current transaction. Accepted
+     * levels are the five java.sql.Connection constants 0, 1, 2, 4 and 8.
+     */
+    public void setTransactionIsolation(int i)
+        throws SQLException
+    {
+        synchronized(this) {
+            ensureOpen();
+            commit();
+            if(i != 1 && i != 2 && i != 4 && i != 8 && i != 0)
+                throw com.valsalia.global.ErrorFactory.create("Connection.setTransactionIsolation(int level) only accept Connection.TRANSACTION_READ_UNCOMMITTED, Connection.TRANSACTION_READ_COMMITTED, Connection.TRANSACTION_REPEATABLE_READ, Connection.TRANSACTION_SERIALIZABLE, or Connection.TRANSACTION_NONE", 139299);
+            applyIsolation(i);
+        }
+    }
+
+    /**
+     * A level change commits first. Level 0 always turns auto-commit on, even when the level is
+     * unchanged.
+     */
+    protected void applyIsolation(int i)
+        throws SQLException
+    {
+        if(session.isolation != i) {
+            session.commit();
+            session.isolation = i;
+        }
+        if(i == 0)
+            session.autoCommit = true;
+    }
+
+    public int getTransactionIsolation()
+        throws SQLException
+    {
+        int i;
+        synchronized(this) {
+            ensureOpen();
+            i = session.isolation;
+        }
+        return i;
+    }
+
+    /**
+     * Warnings build one chain, and each new one is added after the head's existing chain.
+     */
+    public void addWarning(SQLWarning sqlwarning) {
+        synchronized(warningLock) {
+            if(warnings == null) {
+                warnings = sqlwarning;
+            } else {
+                warnings.setNextWarning(sqlwarning);
+            }
+        }
+    }
+
+    public SQLWarning getWarnings()
+        throws SQLException
+    {
+        ensureOpen();
+        SQLWarning sqlwarning;
+        synchronized(warningLock) {
+            sqlwarning = warnings;
+        }
+        return sqlwarning;
+    }
+
+    public void clearWarnings()
+        throws SQLException
+    {
+        synchronized(warningLock) {
+            warnings = null;
+        }
+    }
+
+    protected int getMinorVersion() {
+        return com.valsalia.global.ErrorFactory.versionCodes[getProtocolIndex()][0];
+    }
+
+    protected int getMaxVersion() {
+        return com.valsalia.global.ErrorFactory.versionCodes[getProtocolIndex()][1];
+    }
+
+    protected int getStatementSize()
+    {
+        return com.valsalia.global.ErrorFactory.versionCodes[getProtocolIndex()][0];
+    }
+
+    protected int getMaxVersionCode()
+    {
+        return com.valsalia.global.ErrorFactory.versionCodes[getProtocolIndex()][1];
+    }
+
+    /**
+     * A positive dialect is lowered by one to index the version tables: dialect 3 gives 2, and 0
+     * stays 0.
+     */
+    protected int getProtocolIndex()
+    {
+        int i = globalConfig.dialect;
+        if(i > 0)
+            i--;
+        return i;
+    }
+
+    protected String buildDriverName()
+    {
+        int i = getProtocolIndex();
+        return (new StringBuilder()).append("HXTT ").append(com.valsalia.global.ErrorFactory.versionNames[i][0]).append(" JDBC Driver -- A Type 4 JDBC").append("3.0").append(" driver for ").append(com.valsalia.global.ErrorFactory.versionNames[i][3]).toString();
+    }
+
+    protected abstract String getErrorCode();
+
+    /**
+     * Only the schema "dbo" exists here; any other schema pattern returns no rows.
+     */
+    protected final com.valsalia.global.ObjectArrayList getTables(String s, String s1, String s2, String as[])
+        throws SQLException
+    {
+        s1 = toSchemaName(s1);
+        String s3 = "dbo";
+        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
+        if(matchesPattern(s3, s1))
+            addTables(objectarraylist, toCatalogName(s), s3, toTableName(s2), as);
+        return sortAndProject(objectarraylist, new int[] {
+            3, 1, 2
+        }, getDatabaseName());
+    }
+
+    /**
+     * Table rows come when types are unset or include TABLE, or include VIEW under dialect 10.
+     * View rows are added when VIEW is requested or types are unset.
+     */
+    protected void addTables(com.valsalia.global.ObjectArrayList objectarraylist, String s, String s1, String s2, String as[])
+        throws SQLException
+    {
+        if(as == null || com.valsalia.global.ArrayUtil.indexOfString(as, "TABLE") >= 0 || (com.valsalia.global.ArrayUtil.indexOfString(as, "VIEW") >= 0) && getConfig().dialect == 10) {
+            com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList();
+            com.valsalia.global.ObjectArrayList objectarraylist2 = new com.valsalia.global.ObjectArrayList();
+            collectTableNames(objectarraylist1, objectarraylist2, s, s1);
+            for(int i = 0; i < objectarraylist1.size(); i++)
+                addTableRows(objectarraylist, (VirtualFile)objectarraylist1.get2(i), (String)objectarraylist2.get2(i), s1, s2, as);
+
+        }
+        if(as == null || com.valsalia.global.ArrayUtil.indexOfString(as, "VIEW") >= 0)
+            collectCatalogEntries(71, objectarraylist, s, s1, s2, null);
+    }
+
+    /**
+     * Builds eleven-column table rows. A plain name becomes a TABLE whose column 4 repeats the
+     * name; an array supplies name, type and column 4.
+     */
+    protected final void addTableRows(com.valsalia.global.ObjectArrayList objectarraylist, VirtualFile virtualfile, String s, String s1, String s2, String as[])
+        throws SQLException
+    {
+        com.valsalia.global.ObjectArrayList objectarraylist1;
+        if(getSearchPath() != null) {
+            objectarraylist1 = new com.valsalia.global.ObjectArrayList();
+            boolean flag = getSearchPath() != null && (getSearchPath().length != 1 || getSearchPath()[0] == null);
+            com.valsalia.global.ObjectArrayList objectarraylist2 = findMatchingTables(virtualfile, s2);
+            for(int j = 0; j < objectarraylist2.size(); j++) {
+                VirtualFile virtualfile1 = (VirtualFile)objectarraylist2.get2(j);
+                objectarraylist1.add(flag ? ((Object) (virtualfile1.getPath())) : ((Object) (virtualfile1.getBaseName())));
+            }
+
+        } else {
+            objectarraylist1 = new com.valsalia.global.ObjectArrayList();
+            addEntriesFor(objectarraylist1, virtualfile, s2, as);
+        }
+        for(int i = 0; i < objectarraylist1.size(); i++) {
+            Object aobj[] = new Object[11];
+            aobj[0] = s;
+            aobj[1] = s1;
+            Object obj = objectarraylist1.get2(i);
+            if(obj instanceof String) {
+                aobj[2] = (String)obj;
+                aobj[3] = "TABLE";
+                aobj[4] = aobj[2];
+            } else {
+                Object aobj2[] = (Object[])obj;
+                aobj[2] = (String)aobj2[0];
+                aobj[3] = (String)aobj2[1];
+                aobj[4] = (String)aobj2[2];
+            }
+            aobj[5] = null;
+            aobj[6] = null;
+            aobj[7] = null;
+            aobj[8] = null;
+            aobj[9] = null;
+            // Only dialect 12 fills column 10, with the 1-based position, e.g. the third row gets
+            // 3.
+            switch(globalConfig.dialect) {
+            case 12:
+                aobj[10] = new Integer(i + 1);
+                break;
+            }
+            objectarraylist.add(((Object) (aobj)));
+        }
+
+    }
+
+    /**
+     * Without suffixes, the plain child is used. Otherwise the first suffix is kept unless its
+     * file fails isNotCompressed, in which case the other suffixes are tried in order. If none
+     * passes, the first suffix's handle is returned.
+     */
+    protected static VirtualFile findTableHandle(VirtualFile virtualfile, String s, String as[])
+        throws SQLException
+    {
+        VirtualFile virtualfile1;
+        if(as == null) {
+            virtualfile1 = virtualfile.getChild(s);
+        } else {
+            virtualfile1 = virtualfile.create(s, as[0]);
+            if(as.length > 1 && !virtualfile1.isNotCompressed()) {
+                for(int i = 1; i < as.length; i++) {
+                    VirtualFile virtualfile2 = virtualfile.create(s, as[i]);
+                    if(virtualfile2.isNotCompressed())
+                        return virtualfile2;
+                }
+
+            }
+        }
+        return virtualfile1;
+    }
+
+    protected static VirtualFile findChildHandle(VirtualFile virtualfile, String s, String as[])
+        throws SQLException
+    {
+        VirtualFile virtualfile1;
+        if(as == null) {
+            virtualfile1 = virtualfile.getFile(s);
+        } else {
+            virtualfile1 = virtualfile.createChild(s, as[0]);
+            if(as.length > 1 && !virtualfile1.isNotCompressed()) {
+                for(int i = 1; i < as.length; i++) {
+                    VirtualFile virtualfile2 = virtualfile.createChild(s, as[i]);
+                    if(virtualfile2.isNotCompressed())
+                        return virtualfile2;
+                }
+
+            }
+        }
+        return virtualfile1;
+    }
+
+    protected void addEntriesFor(com.valsalia.global.ObjectArrayList objectarraylist, VirtualFile virtualfile, String s, String as[])
+        throws SQLException
+    {
+    }
+
+    /**
+     * Lists the files under a handle that match the search path. An empty table name gives "%" for
+     * a null suffix and "%.suffix" otherwise. A name whose text after its first dot is on the path
+     * gives only that name. Any other name gets each suffix appended, e.g. path {null, "csv"} with
+     * "t" gives "t" and "t.csv".
+     */
+    protected final com.valsalia.global.ObjectArrayList findMatchingTables(VirtualFile virtualfile, String s)
+        throws SQLException
+    {
+        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
+        String as1[] = listFileNames(virtualfile);
+        if(as1 != null) {
+            VirtualFile virtualfile1 = adjustTableHandle(virtualfile);
+            String as[] = getSearchPath();
+            com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList();
+            com.valsalia.global.ObjectArrayList objectarraylist2 = new com.valsalia.global.ObjectArrayList();
+            if(as != null) {
+                if(s == null || s.length() == 0) {
+                    for(int k = 0; k < as.length; k++) {
+                        objectarraylist1.add(as[k]);
+                        if(as[k] == null)
+                            objectarraylist2.add("%");
+                        else
+                            objectarraylist2.add((new StringBuilder()).append("%.").append(as[k]).toString());
+                    }
+
+                } else {
+                    int i = s.indexOf('.');
+                    if(i >= 0)
+                        i = com.valsalia.global.ArrayUtil.indexOf(as, s.substring(i + 1));
+                    if(i >= 0) {
+                        objectarraylist1.add(as[i]);
+                        objectarraylist2.add(s);
+                    } else {
+                        for(int j = 0; j < as.length; j++) {
+                            objectarraylist1.add(as[j]);
+                            if(as[j] == null)
+                                objectarraylist2.add(s);
+                            else
+                                objectarraylist2.add((new StringBuilder()).append(s).append(".").append(as[j]).toString());
+                        }
+
+                    }
+                }
+                for(int l = 0; l < as1.length; l++) {
+                    VirtualFile virtualfile2 = virtualfile1.getChild(as1[l]);
+                    if(!virtualfile2.canSwap())
+                        continue;
+                    for(int i1 = 0; i1 < objectarraylist2.size(); i1++) {
+                        // A null path entry matches only files without an extension.
+                        if(objectarraylist1.get2(i1) == null && virtualfile2.getExtension() != null)
+                            continue;
+                        if(matchesPattern(virtualfile2.getPath(), (String)objectarraylist2.get2(i1))) {
+                            objectarraylist.add(virtualfile2);
+                            // The first matching pattern wins, so each file is added once.
+                            break;
+                        }
+                    }
+
+                }
+
+            } else
+            if(s == null || s.length() == 0) {
+                objectarraylist1.add(null);
+                objectarraylist2.add("%");
+            }
+        }
+        return objectarraylist;
+    }
+
+    protected String[] listFileNames(VirtualFile virtualfile)
+        throws SQLException
+    {
+        return virtualfile == null || !virtualfile.isShared() ? null : namesOf(virtualfile);
+    }
+
+    protected final com.valsalia.global.ObjectArrayList getColumns(String s, String s1, String s2, String as)
+        throws SQLException
+    {
+        s1 = toSchemaName(s1);
+        String s3 = "dbo";
+        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
+        if(matchesPattern(s3, s1)) {
+            s = toCatalogName(s);
+            com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList();
+            com.valsalia.global.ObjectArrayList objectarraylist2 = new com.valsalia.global.ObjectArrayList();
+            collectTableNames(objectarraylist1, objectarraylist2, s, s3);
+            s2 = toTableName(s2);
+            for(int i = 0; i < objectarraylist1.size(); i++)
+                collectTableMetadata(31, objectarraylist, (VirtualFile)objectarraylist1.get2(i), (String)objectarraylist2.get2(i), s3, s2, as);
+
+            if(s == null || s.equalsIgnoreCase("_CURRENT_"))
+                collectColumnsInfo(31, objectarraylist, s, s3, s2, as);
+        }
+        // In the DatabaseMetaData.getColumns layout, column 16 is ORDINAL_POSITION, so columns
+        // keep their table order within each table.
+        return sortAndProject(objectarraylist, new int[] {
+            1, 2, 16
+        }, getDatabaseName());
+    }
+
+    /**
+     * Purpose 31 collects columns for every matching table and purpose 32 for one resolved table.
+     * Each table's failure becomes a connection warning instead of stopping the scan.
+     */
+    protected final void collectTableMetadata(int purpose, com.valsalia.global.ObjectArrayList auxiliarys, VirtualFile handle, String catalogName, String schemaName, String tableName, String columnName)
+        throws SQLException
+    {
+        switch(purpose) {
+        case 31:
+            if(getSearchPath() != null) {
+                com.valsalia.global.ObjectArrayList objectarraylist = findMatchingTables(handle, tableName);
+                for(int l = 0; l < objectarraylist.size(); l++) {
+                    VirtualFile virtualfile1 = (VirtualFile)objectarraylist.get2(l);
+                    try {
+                        collectCatalogEntriesFor(purpose, auxiliarys, this, virtualfile1, catalogName, schemaName, virtualfile1.getBaseName(), columnName);
+                    }
+                    catch(SQLException sqlexception1) {
+                        addWarning(com.valsalia.global.ErrorFactory.wrap(sqlexception1));
+                    }
+                }
+
+            } else {
+                com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList();
+                addEntriesFor(objectarraylist1, handle, tableName, null);
+                for(int i1 = 0; i1 < objectarraylist1.size(); i1++) {
+                    Object obj = objectarraylist1.get2(i1);
+                    String s2 = obj instanceof String ? (String)obj : (String)((Object[])obj)[0];
+                    try {
+                        collectCatalogEntriesFor(purpose, auxiliarys, this, handle, catalogName, schemaName, s2, columnName);
+                    }
+                    catch(SQLException sqlexception3) {
+                        addWarning(com.valsalia.global.ErrorFactory.wrap(sqlexception3));
+                    }
+                }
+
+            }
+            break;
+
+        case 32:
+            VirtualFile virtualfile = getSearchPath() != null ? findTableHandleFor(catalogName, schemaName, tableName) : resolveTableHandle(catalogName, schemaName);
+            if(virtualfile.canSwap())
+                try {
+                    collectCatalogEntriesFor(purpose, auxiliarys, this, virtualfile, catalogName, schemaName, virtualfile.getBaseName(), columnName);
+                }
+                catch(SQLException sqlexception) {
+                    addWarning(com.valsalia.global.ErrorFactory.wrap(sqlexception));
+                }
+            break;
+        }
+    }
+
+    protected final com.valsalia.global.ObjectArrayList getPrimaryKeys(String s, String s1, String s2, String s3)
+        throws SQLException
+    {
+        s1 = toSchemaName(s1);
+        String s4 = "dbo";
+        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
+        if(matchesPattern(s4, s1)) {
+            s = toCatalogName(s);
+            s2 = toTableName(s2);
+            collectTableMetadata(32, objectarraylist, null, s, s4, s2, s3);
+            if(s == null || s.equalsIgnoreCase("_CURRENT_"))
+                collectColumnsInfo(32, objectarraylist, s, s4, s2, s3);
+        }
+        objectarraylist.sortWithIndexes(new int[] {
+            2, 6
+        }, getDatabaseName());
+        return objectarraylist;
+    }
+
+    /**
+     * Catalog, schema and table in each row are overwritten with the resolved names; a null
+     * catalog becomes "_CURRENT_".
+     */
+    protected final com.valsalia.global.ObjectArrayList getIndexInfo(String s, String s1, String s2, boolean flag, boolean flag1)
+        throws SQLException
+    {
+        com.valsalia.global.ObjectArrayList objectarraylist = null;
+        s1 = toSchemaName(s1);
+        String s3 = "dbo";
+        if(matchesPattern(s3, s1)) {
+            s = toCatalogName(s);
+            s2 = toTableName(s2);
+            VirtualFile virtualfile = getSearchPath() != null ? findTableHandleFor(s, s3, s2) : resolveTableHandle(s, s3);
+            objectarraylist = getTableIndexInfo(51, flag, this, virtualfile, s, s2);
+            if(s == null)
+                s = "_CURRENT_";
+            for(int i = 0; i < objectarraylist.size(); i++) {
+                Object aobj[] = (Object[])objectarraylist.get2(i);
+                aobj[0] = s;
+                aobj[1] = s3;
+                aobj[2] = s2;
+            }
+
+        } else {
+            objectarraylist = new com.valsalia.global.ObjectArrayList();
+        }
+        // In the DatabaseMetaData.getIndexInfo layout these columns are NON_UNIQUE, TYPE,
+        // INDEX_NAME and ORDINAL_POSITION.
+        objectarraylist.sortWithIndexes(new int[] {
+            3, 6, 5, 7
+        }, getDatabaseName());
+        return objectarraylist;
+    }
+
+    /**
+     * A handle that cannot swap yields an empty list. The table is opened without a session and
+     * always released, even when reading the index info fails.
+     */
+    protected static final com.valsalia.global.ObjectArrayList getTableIndexInfo(int purpose, boolean unique, BaseConnection baseconnection, VirtualFile virtualfile, String s, String s1)
+        throws SQLException
+    {
+        if(!virtualfile.canSwap())
+            return new com.valsalia.global.ObjectArrayList();
+        com.valsalia.global.ObjectArrayList objectarraylist = null;
+        AbstractRowSet2 abstractrowset2 = baseconnection.openTableHandle(null, virtualfile, new ObjectName(s, null, s1, null), 6, 0, true);
+        try {
+            switch(purpose) {
+            case 51:
+            case 52:
+                objectarraylist = abstractrowset2.getIndexInfo(purpose, unique, baseconnection.getDatabaseName());
+                break;
+
+            default:
+                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Internal Error in getTableIndexInfo: ").append(purpose).toString(), 270337);
+            }
+        }
+        finally {
+            QueryExecutor.releaseRowSet(abstractrowset2, baseconnection.getConfig().lockTimeout);
+        }
+        return objectarraylist;
+    }
+
+    protected final com.valsalia.global.ObjectArrayList getRawColumns(String s, String s1, String s2)
+        throws SQLException
+    {
+        com.valsalia.global.ObjectArrayList objectarraylist = null;
+        s1 = toSchemaName(s1);
+        String s3 = "dbo";
+        if(matchesPattern(s3, s1)) {
+            s = toCatalogName(s);
+            s2 = toTableName(s2);
+            VirtualFile virtualfile = getSearchPath() != null ? findTableHandleFor(s, s3, s2) : resolveTableHandle(s, s3);
+            objectarraylist = getTableIndexInfo(52, true, this, virtualfile, s, s2);
+            if(s == null)
+                s = "_CURRENT_";
+            for(int i = 0; i < objectarraylist.size(); i++) {
+                Object aobj[] = (Object[])objectarraylist.get2(i);
+                aobj[0] = s;
+                aobj[1] = s3;
+                aobj[2] = s2;
+            }
+
+        } else {
+            objectarraylist = new com.valsalia.global.ObjectArrayList();
+        }
+        objectarraylist.sortWithIndexes(new int[] {
+            3
+        }, getDatabaseName());
+        return objectarraylist;
+    }
+
+    protected final com.valsalia.global.ObjectArrayList getSuperTables(String s, String s1, String s2)
+        throws SQLException
+    {
+        return new com.valsalia.global.ObjectArrayList(0);
+    }
+
+    protected com.valsalia.global.ObjectArrayList getSuperTypes(String s, String s1, String s2)
+        throws SQLException
+    {
+        return new com.valsalia.global.ObjectArrayList(0);
+    }
+
+    protected com.valsalia.global.ObjectArrayList getUdts(String s, String s1, String s2)
+        throws SQLException
+    {
+        return new com.valsalia.global.ObjectArrayList(0);
+    }
+
+    protected final com.valsalia.global.ObjectArrayList getAttributes(String s, String s1, String s2, String s3, String s4, String s5)
+        throws SQLException
+    {
+        return new com.valsalia.global.ObjectArrayList(0);
+    }
+
+    protected final com.valsalia.global.ObjectArrayList getBestRowIdentifier(String s, String s1, String s2, int i[])
+        throws SQLException
+    {
+        return new com.valsalia.global.ObjectArrayList(0);
+    }
+
+    protected final com.valsalia.global.ObjectArrayList getVersionColumns(String s, String s1, String s2)
+        throws SQLException
+    {
+        return new com.valsalia.global.ObjectArrayList(0);
+    }
+
+    /**
+     * Each catalog is returned paired with "dbo".
+     */
+    protected com.valsalia.global.ObjectArrayList getSchemaRows(String s, String s1)
+        throws SQLException
+    {
+        String s3 = toSchemaName(s1);
+        String s2 = "dbo";
+        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
+        if(matchesPattern(s2, s3)) {
+            com.valsalia.global.ObjectArrayList objectarraylist1 = listTableNames(toCatalogName(s));
+            for(int i = 0; i < objectarraylist1.size(); i++)
+                objectarraylist.add(((Object) (new Object[] {
+                    s2, objectarraylist1.get2(i)
+                })));
+
+        }
+        return objectarraylist;
+    }
+
+    protected com.valsalia.global.ObjectArrayList getCatalogs()
+        throws SQLException
+    {
+        com.valsalia.global.ObjectArrayList objectarraylist = listTableNames(null);
+        for(int i = 0; i < objectarraylist.size(); i++)
+            objectarraylist.set(i, new Object[] {
+                objectarraylist.get2(i)
+            });
+
+        return sortAndProject(objectarraylist, new int[] {
+            0
+        }, getDatabaseName());
+    }
+
+    protected com.valsalia.global.ObjectArrayList listTableNames(String s)
+        throws SQLException
+    {
+        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList(20);
+        collectTableNames(null, objectarraylist, s, null);
+        return objectarraylist;
+    }
+
+    protected String[] getSearchPath()
+    {
+        return null;
+    }
+
+    protected String[] getDefaultPath()
+    {
+        return null;
+    }
+
+    /**
+     * "_CURRENT_", null or an empty name means the root itself.
+     */
+    protected VirtualFile resolveTable(String s, String s1)
+        throws SQLException
+    {
+        VirtualFile virtualfile = getConfig().rootDir;
+        if(!"_CURRENT_".equalsIgnoreCase(s) && s != null && s.length() > 0)
+            virtualfile = virtualfile.getChild(s);
+        return virtualfile;
+    }
+
+    /**
+     * "_CURRENT_" counts as no catalog. A catalog name is refused when the root is a file. With no
+     * catalog, a root that is isShared is refused.
+     */
+    protected VirtualFile resolveTableHandle(String s, String s1)
+        throws SQLException
+    {
+        if("_CURRENT_".equalsIgnoreCase(s))
+            s = null;
+        VirtualFile virtualfile = getConfig().rootDir;
+        String as[] = getDefaultPath();
+        if(s != null && s.length() != 0) {
+            if(virtualfile.canSwap())
+                throw com.valsalia.global.ErrorFactory.create("Please assign the operating table name directly", 249856);
+            VirtualFile virtualfile1 = virtualfile;
+            boolean flag = true;
+            // A name with a dot after its first character is tried as a direct child first.
+            if(s.indexOf('.') > 0) {
+                virtualfile = virtualfile1.getChild(s);
+                if(virtualfile.canSwap())
+                    flag = false;
+            }
+            if(flag) {
+                // Otherwise each default-path suffix is tried from last to first and the first
+                // handle that canSwap is returned. If none does, the handle for the first suffix
+                // is returned.
+                for(int i = as.length - 1; i >= 0; i--) {
+                    virtualfile = virtualfile1.create(s, as[i]);
+                    if(virtualfile.canSwap())
+                        return virtualfile;
+                }
+
+            }
+        } else
+        if(virtualfile.isShared())
+            throw com.valsalia.global.ErrorFactory.create("Please use \"databasename\".\"tablename\" to assign the operating table", 249856);
+        return virtualfile;
+    }
+
+    protected VirtualFile findTableHandleFor(String s, String s1, String s2)
+        throws SQLException
+    {
+        return findTableHandle(adjustTableHandle(resolveTable(s, s1)), s2, getSearchPath());
+    }
+
+    /**
+     * For dialects 2, 4, 6 and 16, a handle that is not isShared is replaced by its parent.
+     */
+    protected VirtualFile adjustTableHandle(VirtualFile virtualfile)
+        throws SQLException
+    {
+        switch(getConfig().dialect) {
+        case 2:
+        case 4:
+        case 6:
+        case 16:
+            if(!virtualfile.isShared())
+                virtualfile = virtualfile.getParentFile();
+            break;
+        }
+        return virtualfile;
+    }
+
+    protected static final String[] namesOf(VirtualFile virtualfile) {
+        String as[] = null;
+        try {
+            as = virtualfile.list();
+        }
+        catch(SQLException sqlexception) { }
+        return as;
+    }
+
+    /**
+     * Walks the directory tree and collects catalog names. The root itself is put first as
+     * "_CURRENT_" when it qualifies and no prefix is set. With a name filter, the walk stops
+     * there.
+     */
+    protected static void collectTableNamesFrom(BaseConnection baseconnection, com.valsalia.global.ObjectArrayList objectarraylist, com.valsalia.global.ObjectArrayList objectarraylist1, String s, VirtualFile virtualfile, String s1)
+        throws SQLException
+    {
+        if(virtualfile == null)
+            return;
+        String as[] = null;
+        if(s == null && (s1 == null || s1.equalsIgnoreCase("_CURRENT_")) && (virtualfile.isShared() && baseconnection.isSchemaEntry(virtualfile) || virtualfile.canSwap() && baseconnection.isCatalogEntry(virtualfile))) {
+            if(objectarraylist != null)
+                objectarraylist.add(virtualfile);
+            objectarraylist1.insert(0, "_CURRENT_");
+            if(s1 != null)
+                return;
+        }
+        // A filter no longer than the prefix cannot name anything deeper, so that branch is
+        // pruned.
+        if(s1 != null && s != null && s1.length() <= s.length())
+            return;
+        if(virtualfile.isShared())
+            as = namesOf(virtualfile);
+        else
+        if(!virtualfile.canSwap() && baseconnection.getDefaultPath() != null)
+            as = (new String[] {
+                virtualfile.getPath()
+            });
+        if(as == null)
+            return;
+        for(int i = 0; i < as.length; i++) {
+            VirtualFile virtualfile1 = virtualfile.getChild(as[i]);
+            if(virtualfile1.isShared()) {
+                String s2 = ObjectName.joinNames(s, virtualfile1.getPath());
+                if((s1 == null || s1.equalsIgnoreCase(s2)) && baseconnection.isSchemaEntry(virtualfile1)) {
+                    if(objectarraylist != null)
+                        objectarraylist.add(virtualfile1);
+                    objectarraylist1.add(s2);
+                }
+                collectTableNamesFrom(baseconnection, objectarraylist, objectarraylist1, s2, virtualfile1, s1);
+                continue;
+            }
+            if(!virtualfile1.canSwap() || !baseconnection.isCatalogEntry(virtualfile1))
+                continue;
+            String s3 = virtualfile1.getPath();
+            if(s != null)
+                s3 = (new StringBuilder()).append(s).append('/').append(s3).toString();
+            String s4 = s1;
+            // A filter without the file's extension is compared with that extension appended, e.g.
+            // filter "t" and file extension "csv" compare as "t.csv".
+            if(s4 != null && virtualfile1.getExtension() != null && !s4.toLowerCase().endsWith((new StringBuilder()).append(".").append(virtualfile1.getExtension().toLowerCase()).toString()))
+                s4 = (new StringBuilder()).append(s4).append(".").append(virtualfile1.getExtension()).toString();
+            if(s4 == null || s4.equalsIgnoreCase(s3)) {
+                if(objectarraylist != null)
+                    objectarraylist.add(virtualfile1);
+                objectarraylist1.add(s3);
+            }
+        }
+
+    }
+
+    /**
+     * A file counts as a catalog only when its extension is in the default path.
+     */
+    protected boolean isCatalogEntry(VirtualFile virtualfile)
+        throws SQLException
+    {
+        return getDefaultPath() != null && com.valsalia.global.ArrayUtil.indexOf(getDefaultPath(), virtualfile.getExtension()) >= 0;
+    }
+
+    protected boolean isSchemaEntry(VirtualFile virtualfile)
+        throws SQLException
+    {
+        return getDefaultPath() == null || getConfig().dialect == 2;
+    }
+
+    protected com.valsalia.global.ObjectArrayList getTableTypes()
+        throws SQLException
+    {
+        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList(2);
+        objectarraylist.add(((Object) (new Object[] {
+            "TABLE"
+        })));
+        objectarraylist.add(((Object) (new Object[] {
+            "VIEW"
+        })));
+        return objectarraylist;
+    }
+
+    protected abstract com.valsalia.global.ObjectArrayList listTableTypes()
+        throws SQLException;
+
+    /**
+     * Builds eight-column best-row rows from the index columns. A table with no index rows falls
+     * back to the _rowid_ column. With more than two index rows, only _rowid_ is kept.
+     */
+    protected final com.valsalia.global.ObjectArrayList getColumnInfo(String s, String s1, String s2, int i, boolean flag)
+        throws SQLException
+    {
+        com.valsalia.global.ObjectArrayList objectarraylist = getRawColumns(s, s1, s2);
+        com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList();
+        if(objectarraylist.size() == 0) {
+            Object aobj[] = getRowidColumn(s, s1, s2);
+            if(aobj != null)
+                objectarraylist1.add(((Object) (aobj)));
+        } else {
+            for(int j = 0; j < objectarraylist.size(); j++) {
+                Object aobj1[] = (Object[])objectarraylist.get2(j);
+                if(objectarraylist.size() <= 2 || "_rowid_".equals(aobj1[3])) {
+                    Object aobj2[] = new Object[8];
+                    aobj2[1] = aobj1[3];
+                    // _rowid_ gets scope 0 and pseudo-column flag 2; any other column gets 1 and
+                    // 1.
+                    if("_rowid_".equals(aobj2[1])) {
+                        aobj2[0] = new Short((short)0);
+                        aobj2[7] = new Short((short)2);
+                    } else {
+                        aobj2[0] = new Short((short)1);
+                        aobj2[7] = new Short((short)1);
+                    }
+                    com.valsalia.global.ObjectArrayList objectarraylist2 = getColumns(s, s1, s2, (String)aobj2[1]);
+                    // Type, name, size, buffer length and decimal digits are copied from the
+                    // column's metadata row, and only when exactly one column matches.
+                    if(objectarraylist2.size() == 1) {
+                        Object aobj3[] = (Object[])objectarraylist2.get2(0);
+                        aobj2[2] = aobj3[4];
+                        aobj2[3] = aobj3[5];
+                        aobj2[4] = aobj3[6];
+                        aobj2[5] = aobj3[7];
+                        aobj2[6] = aobj3[8];
+                        objectarraylist1.add(((Object) (aobj2)));
+                    }
+                }
+            }
+
+        }
+        return objectarraylist1;
+    }
+
+    protected Object[] getRowidColumn(String s, String s1, String s2)
+        throws SQLException
+    {
+        com.valsalia.global.ObjectArrayList objectarraylist = getColumns(s, s1, s2, "_rowid_");
+        if(objectarraylist.size() == 1) {
+            Object aobj[] = (Object[])objectarraylist.get2(0);
+            return new Object[] {
+                new Short((short)0), "_rowid_", aobj[4], aobj[5], aobj[6], aobj[7], aobj[8], new Short((short)2)
+            };
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Sorts metadata rows on the given columns without changing the rows. String keys are unquoted
+     * and lower-cased, and the original position is added as a last key. A list of zero or one row
+     * is returned as it is.
+     */
+    protected static final com.valsalia.global.ObjectArrayList sortAndProject(com.valsalia.global.ObjectArrayList objectarraylist, int ai[], String s)
+        throws SQLException
+    {
+        if(objectarraylist.size() <= 1)
+            return objectarraylist;
+        com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList(objectarraylist.size());
+        for(int i = 0; i < objectarraylist.size(); i++) {
+            Object aobj[] = (Object[])objectarraylist.get2(i);
+            Object aobj1[] = new Object[ai.length + 1];
+            for(int k = 0; k < ai.length; k++) {
+                aobj1[k] = aobj[ai[k]];
+                if(aobj1[k] instanceof String)
+                    aobj1[k] = ((Object) (toTableName((String)aobj1[k]).toLowerCase()));
+            }
+
+            // The trailing position maps each sorted key back to its row, e.g. a key ending in 4
+            // brings back the fifth original row.
+            aobj1[ai.length] = new Integer(i);
+            objectarraylist1.add(((Object) (aobj1)));
+        }
+
+        int ai1[] = new int[ai.length];
+        for(int j = 0; j < ai1.length; j++)
+            ai1[j] = j;
+
+        objectarraylist1.sortWithIndexes(ai1, s);
+        com.valsalia.global.ObjectArrayList objectarraylist2 = new com.valsalia.global.ObjectArrayList(objectarraylist.size());
+        for(int l = 0; l < objectarraylist1.size(); l++) {
+            Object aobj2[] = (Object[])objectarraylist1.get2(l);
+            objectarraylist2.add(objectarraylist.get2(((Number)aobj2[ai.length]).intValue()));
+        }
+
+        return objectarraylist2;
+    }
+
+    public Statement createStatement()
+        throws SQLException
+    {
+        return createStatement(1003, 1007);
+    }
+
+    public Statement createStatement(int i, int j)
+        throws SQLException
+    {
+        return createStatement(i, j, session.holdability);
+    }
+
+    public Statement createStatement(int i, int j, int k)
+        throws SQLException
+    {
+        ensureOpen();
+        JdbcStatement jdbcstatement = new JdbcStatement(this, i, j, k);
+        registerStatement(jdbcstatement);
+        return jdbcstatement;
+    }
+
+    public PreparedStatement prepareStatement(String s)
+        throws SQLException
+    {
+        return prepareStatement(s, 1003, 1007);
+    }
+
+    public PreparedStatement prepareStatement(String s, int i, int j)
+        throws SQLException
+    {
+        return prepareStatement(s, i, j, session.holdability);
+    }
+
+    public PreparedStatement prepareStatement(String s, int i, int j, int k)
+        throws SQLException
+    {
+        return prepareStatementInternal(s, i, j, k, null);
+    }
+
+    public PreparedStatement prepareStatementInternal(String s, int i, int j, int k, Object obj)
+        throws SQLException
+    {
+        ensureOpen();
+        PreparedStatementImpl preparedstatementimpl = new PreparedStatementImpl(this, s, i, j, k, obj);
+        registerStatement(preparedstatementimpl);
+        return preparedstatementimpl;
+    }
+
+    /**
+     * An empty map is created on first use, so this never returns null.
+     */
+    public Map getTypeMap()
+        throws SQLException
+    {
+        if(typeMap == null)
+            typeMap = new HashMap(0);
+        return typeMap;
+    }
+
+    private Map typeMap = null;
+
+    public void setTypeMap(Map map)
+        throws SQLException
+    {
+        typeMap = map;
+    }
+
+    public String getDatabaseName()
+    {
+        return globalConfig.charset;
+    }
+
+    protected int getTimeout()
+    {
+        return getConfig().timeout;
+    }
+
+    protected void setVoidFlag(boolean flag)
+    {
+        globalConfig.voidFlag = flag;
+    }
+
+    /**
+     * The statement list holds either the statements themselves or WeakReferences to them, chosen
+     * by strongReferences. Every reader casts by that same flag, so it must not change while
+     * statements are registered.
+     */
+    private void registerStatement(Statement statement)
+    {
+        if(globalConfig.strongReferences) {
+            synchronized(openStatements) {
+                openStatements.add(statement);
+            }
+        } else {
+            WeakReference weakreference = new WeakReference(statement);
+            synchronized(openStatements) {
+                openStatements.add(weakreference);
+            }
+        }
+    }
+
+    protected void unregisterStatement(Statement statement)
+    {
+        synchronized(openStatements) {
+            openStatements.remove(statement);
+        }
+    }
+
+    /**
+     * A result is cached only when requested, the lock timeout is positive, and there is exactly
+     * one statement of kind 61 to 65 whose first result set has projections. Everything else is
+     * closed right away with the lock timeout.
+     */
+    protected void applyTimeoutToContext(StatementContext statementcontext, boolean flag)
+    {
+        int i = getConfig().lockTimeout;
+        if(flag && i > 0 && statementcontext.statements != null && statementcontext.statements.length == 1) {
+            switch(statementcontext.statements[0].kind) {
+            case 61:
+            case 62:
+            case 63:
+            case 64:
+            case 65:
+                if(statementcontext.resultSets[0] != null && statementcontext.resultSets[0].source.projections != null) {
+                    cacheStatementContext(statementcontext, i);
+                    return;
+                }
+                break;
+            }
+        }
+        statementcontext.closeAll(i);
+    }
+
+    /**
+     * Keeps a finished single-statement context for reuse until its timeout runs out. Past 300
+     * entries, contexts without statements are dropped and non-scrollable ones are closed. If more
+     * than 150 are still left, the whole cache is flushed.
+     */
+    private void cacheStatementContext(StatementContext statementcontext, int i) {
+        if(resultCache.size() > 300) {
+            synchronized(resultCache) {
+                Object aobj[];
+                aobj = resultCache.toArray();
+                for(int k = 0; k < aobj.length; k++) {
+                    StatementContext statementcontext1 = (StatementContext)aobj[k];
+                    if(statementcontext1.statements == null)
+                        resultCache.remove(statementcontext1.getSqlText());
+                    else
+                    if(!statementcontext1.scrollable) {
+                        resultCache.remove(statementcontext1.getSqlText());
+                        statementcontext1.closeAll(getConfig().lockTimeout);
+                    }
+                }
+
+            }
+            if(resultCache.size() > 150)
+                flushStatementCache();
+        }
+        resultCache.put(statementcontext.getSqlText(), statementcontext);
+        synchronized(resultCache) {
+            // The expiry worker is created lazily under the cache lock, so two threads cannot
+            // create two workers.
+            if(scheduler == null)
+                scheduler = new ExpiryWorker();
+        }
+        // The context's current mod count is passed along with it; getCachedResult raises that
+        // count on every reuse.
+        scheduler.schedule(statementcontext, statementcontext.getModCount(), i, true);
+    }
+
+    /**
+     * The query timeout is in seconds and is scheduled in milliseconds, e.g. 30 becomes 30000.
+     * Zero or a negative value schedules nothing.
+     */
+    protected QueryToken newTimeoutHandle(int i, String s)
+        throws SQLException
+    {
+        QueryToken querytoken = new QueryToken(s);
+        if(i > 0) {
+            synchronized(resultCache) {
+                if(scheduler == null)
+                    scheduler = new ExpiryWorker();
+            }
+            scheduler.schedule(querytoken, 1, i * 1000, true);
+        }
+        return querytoken;
+    }
+
+    private void flushStatementCache() {
+        Object aobj[];
+        synchronized(resultCache) {
+            aobj = resultCache.toArray();
+            resultCache.clear();
+        }
+        for(int i = 0; i < aobj.length; i++)
+            ((StatementContext)aobj[i]).closeAll(getConfig().lockTimeout);
+
+    }
+
+    /**
+     * A hit removes the entry, so a cached context goes to one caller at a time. A cached entry
+     * without statements is dropped and the SQL is parsed again.
+     */
+    protected StatementContext getCachedResult(String s, boolean flag)
+        throws SQLException
+    {
+        // With the flag set, text holding a backslash is normalised before lookup, so the cache
+        // key is the normalised form.
+        if(flag && s.indexOf("\\") >= 0)
+            s = KeyEquality.normalize(ByteCodec.encode(s.toCharArray()));
+        StatementContext statementcontext = (StatementContext)resultCache.remove(s);
+        if(statementcontext != null) {
+            statementcontext.incrementModCount();
+            if(statementcontext.statements != null)
+                return statementcontext;
+        }
+        return new StatementContext(this, parseSql(s), s);
+    }
+
+    /**
+     * Runs every statement of a context under the connection lock. Update counts are summed, and
+     * the transaction listener sees 202 before and 203 after.
+     */
+    protected synchronized void executeStatements(com.valsalia.global.ObjectArrayList objectarraylist, JdbcStatement jdbcstatement, int i, StatementContext statementcontext, BindParams bindparams)
+        throws SQLException
+    {
+        try {
+            if(transactionListener != null) {
+                setCurrentSql(statementcontext.getSqlText());
+                transactionListener.doTransaction(202, this);
+            }
+            int j = 0;
+            QueryToken querytoken = newTimeoutHandle(jdbcstatement.getQueryTimeout(), statementcontext.getSqlText());
+            for(int k = 0; k < statementcontext.statements.length; k++) {
+                Object obj = executeWithBinding(jdbcstatement, i, statementcontext, statementcontext.statements[k], statementcontext.getResultSet(k, jdbcstatement), bindparams, querytoken);
+                if(obj instanceof Number) {
+                    j += ((Number)obj).intValue();
+                    objectarraylist.add(obj);
+                } else
+                if(obj instanceof ResultSet)
+                    objectarraylist.add(obj);
+            }
+
+            if(transactionListener != null)
+                transactionListener.doTransaction(203, this);
+            // The auto-commit here happens only when isolation is not 0 and at least one row
+            // changed; result sets add nothing to the count.
+            if(session.isolation != 0 && session.autoCommit && j > 0)
+                commit();
+        }
+        catch(SQLException sqlexception) {
+            throw sqlexception;
+        }
+        catch(Exception exception) {
+            // Exceptions other than SQLException are wrapped with code 393216 so callers only see
+            // SQLException.
+            throw com.valsalia.global.ErrorFactory.wrap(exception, 393216);
+        }
+    }
+
+    protected synchronized Object executeSingle(JdbcStatement jdbcstatement, int i, StatementContext statementcontext, BindParams bindparams)
+        throws SQLException
+    {
+        try {
+            if(transactionListener != null) {
+                setCurrentSql(statementcontext.getColumnName(0));
+                transactionListener.doTransaction(202, this);
+            }
+            QueryToken querytoken = newTimeoutHandle(jdbcstatement.getQueryTimeout(), statementcontext.getSqlText());
+            Object obj = executeWithBinding(jdbcstatement, i, statementcontext, statementcontext.statements[0], statementcontext.getResultSet(0, jdbcstatement), bindparams, querytoken);
+            if(transactionListener != null)
+                transactionListener.doTransaction(203, this);
+            // Commits only for a positive update count returned as a Number.
+            if(session.isolation != 0 && session.autoCommit && (obj instanceof Number) && ((Number)obj).intValue() > 0)
+                commit();
+            return obj;
+        }
+        catch(SQLException sqlexception) {
+            throw sqlexception;
+        }
+        catch(Exception exception) {
+            throw com.valsalia.global.ErrorFactory.wrap(exception, 393216);
+        }
+    }
+
+    /**
+     * Prefetches rows only for single-projection plans: up to 100 rows for dialects 12, 14 and 16,
+     * 1000 otherwise.
+     */
+    private void prefetchRows(QueryPlan queryplan)
+        throws SQLException
+    {
+        if(queryplan.source.projections != null) {
+            boolean flag = queryplan.source.projections.length == 1;
+            if(flag) {
+                int i;
+                switch(globalConfig.dialect) {
+                case 12:
+                case 14:
+                case 16:
+                    i = 100;
+                    break;
+
+                default:
+                    i = 1000;
+                    break;
+                }
+                // A plan with bound parameters, a start row above 0 or a ParameterSpec value whose
+                // function code is not 1078 is not prefetched.
+                if(queryplan.storage.values != null && queryplan.params == null && queryplan.startRow <= 0) {
+                    for(int j = 0; j < queryplan.storage.values.length; j++)
+                        if((queryplan.storage.values[j] instanceof ParameterSpec) && ((ParameterSpec)queryplan.storage.values[j]).functionCode != 1078) {
+                            flag = false;
+                            break;
+                        }
+
+                }
+                if(flag)
+                    QueryExecutor.prefetch(queryplan.storage, queryplan.source.projections, 0, i);
+            }
+        } else
+        if(queryplan.children != null) {
+            // For compound plans the first child is always visited, and child k only when
+            // childIndexes[k - 1] is 1012.
+            prefetchRows(queryplan.children[0]);
+            for(int k = 1; k < queryplan.children.length; k++)
+                if(queryplan.childIndexes[k - 1] == 1012)
+                    prefetchRows(queryplan.children[k]);
+
+        }
+    }
+
+    /**
+     * Runs one parsed statement, once or once per bound parameter row. Mode 62 rejects kinds other
+     * than 62, 63, 155 and 149, and mode 64 rejects kinds 62 and 63, so each statement goes
+     * through the matching execute call.
+     */
+    private Object executeWithBinding(JdbcStatement jdbcstatement, int i, StatementContext statementcontext, Statement0 statement0, ExecutionNode executionnode, BindParams bindparams, QueryToken querytoken)
+        throws SQLException
+    {
+        switch(i) {
+        case 62:
+            if(statement0.kind != 62 && statement0.kind != 63 && statement0.kind != 155 && statement0.kind != 149)
+                throw com.valsalia.global.ErrorFactory.create("Error: Please use executeUpdate, not executeQuery", 155648);
+            break;
+
+        case 64:
+            if(statement0.kind == 62 || statement0.kind == 63)
+                throw com.valsalia.global.ErrorFactory.create("Error: Please use executeQuery, not executeUpdate", 155648);
+            break;
+        }
+        if(getConfig().limitChecks)
+            switch(statement0.kind) {
+            case 62:
+            case 63:
+                prefetchRows((QueryPlan)executionnode);
+                break;
+            }
+        if(bindparams.range == null) {
+            if(statement0.kind == 62 && getConfig().optimizeThreshold > 0)
+                prefetchRows((QueryPlan)executionnode);
+            Object obj2 = executeNode(jdbcstatement, i, statementcontext, statement0, executionnode, bindparams, querytoken);
+            querytoken.release();
+            return obj2;
+        }
+        // The inclusive parameter range gives the number of executions: range {3, 9} gives 9 - 3 +
+        // 1 = 7 runs.
+        int k = bindparams.range[1] - bindparams.range[0] + 1;
+        // Above five rows, kind 61 with one argument row and no cell indexes is sent as one batch.
+        // Constant arguments are converted once. Parameter positions are paired with their
+        // parameter indexes.
+        if(k > 5 && !getConfig().limitChecks) {
+            switch(statement0.kind) {
+            case 61:
+                CallNode callnode = (CallNode)executionnode;
+                if(callnode.argRows != null && callnode.argRows.length == 1 && callnode.plan.cellIndexes == null) {
+                    Object aobj[] = callnode.argRows[0];
+                    Object aobj1[] = new Object[aobj.length];
+                    boolean flag = true;
+                    com.valsalia.global.IntArrayList intarraylist = new com.valsalia.global.IntArrayList();
+                    com.valsalia.global.IntArrayList intarraylist1 = new com.valsalia.global.IntArrayList();
+                    // constant rows can be inserted as one batch; parameter markers are collected by position
+                    for(int l = 0; l < aobj.length; l++)
+                        if(aobj[l] instanceof Parameter) {
+                            intarraylist.add(callnode.argIndexes[l]);
+                            intarraylist1.add(((Parameter)aobj[l]).getIndex());
+                        } else
+                        if(Converter.isMarker(aobj[l])) {
+                            flag = false;
+                            break;
+                        } else {
+                            aobj1[l] = Converter.convertValue(aobj[l], getConfig().formatSettings, globalConfig.charset);
+                        }
+
+                    // The batch is used only when no marker value was found and the parameter
+                    // count matches the width of the first bound row, or no rows are bound.
+                    if(flag && (statementcontext.paramSet.rows == null || intarraylist1.getSize() == statementcontext.paramSet.rows[0].length)) {
+                        int ai[] = null;
+                        int ai1[] = null;
+                        if(intarraylist.getSize() > 0) {
+                            ai = intarraylist.toArray();
+                            ai1 = intarraylist1.toArray();
+                        }
+                        return new Integer(QueryExecutor.executeBatch(callnode, statementcontext, bindparams, k, aobj1, ai, ai1, getConfig()));
+                    }
+                }
+                break;
+            }
+        }
+        // The single-row path returns the number of executions, not the sum of update counts;
+        // per-run counts go to bindparams.updateCounts.
+        int ai2[] = new int[k];
+        int j1 = 0;
+        try {
+            for(; j1 < k; j1++) {
+                Object obj3 = executeNode(jdbcstatement, i, statementcontext, statement0, executionnode, bindparams, querytoken);
+                if(obj3 instanceof Number)
+                    ai2[j1] = ((Number)obj3).intValue();
+                statementcontext.paramSet.executionCount++;
+            }
+
+            querytoken.release();
+            return new Integer(j1);
+        }
+        finally {
+            // If a run throws, updateCounts is cut down to the runs that finished, e.g. a failure
+            // on the third of seven runs leaves two counts.
+            if(j1 < k)
+                ai2 = com.valsalia.global.ArrayUtil.resizeArray(ai2, 0, j1, j1);
+            bindparams.updateCounts = ai2;
+        }
+    }
+
+    private Object executeNode(JdbcStatement jdbcstatement, int i, StatementContext statementcontext, Statement0 statement0, ExecutionNode executionnode, BindParams bindparams, QueryToken querytoken)
+        throws SQLException
+    {
+        switch(statement0.kind) {
+        case 3:
+            return new Integer(QueryExecutor.executeCreateView((CreateViewCommand)statement0, statementcontext, jdbcstatement, getConfig()));
+
+        case 72:
+            return new Integer(QueryExecutor.executeSetVariable((CommandNode)statement0, statementcontext, getConfig().formatSettings, globalConfig.charset));
+
+        case 61:
+            if(getConfig().limitChecks) {
+                // The counter array is static, so the count is shared by every connection with the
+                // same dialect.
+                exctionLoops[globalConfig.dialect]++;
+                if(exctionLoops[globalConfig.dialect] > 498)
+                    throw com.valsalia.global.ErrorFactory.createLimitError(getProtocolIndex(), getErrorCode());
+            }
+            return new Integer(QueryExecutor.executeCall(statementcontext.scrollable, (CallNode)executionnode, querytoken, jdbcstatement, bindparams, getConfig()));
+
+        case 149:
+            if(jdbcstatement instanceof CallableStatementImpl)
+                return ((CallableStatementImpl)jdbcstatement).executeProcedure((ProcedureCall)statement0, i);
+            throw com.valsalia.global.ErrorFactory.create("Stored procedure can be only used in CallableStatement", 270337);
+
+        case 155:
+        {
+            // A comment-only statement yields a one-row result set with a VARCHAR COMMENT column,
+            // and only for modes 62 and 63; other modes get null.
+            if(i != 62 && i != 63)
+                return null;
+            com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList(1);
+            objectarraylist.add(((Object) (new Object[] {
+                statement0.text
+            })));
+            SystemColumn systemcolumn[] = {
+                new SystemColumn(null, 0, "COMMENT", 12, 1, Converter.convertText(statement0.text, getConfig().formatSettings), 0, 0, globalConfig.charset)
+            };
+            MemoryResultSet memoryresultset = new MemoryResultSet(systemcolumn, objectarraylist, globalConfig.charset);
+            memoryresultset.setStatement(jdbcstatement);
+            return memoryresultset;
+        }
+
+        case 64:
+            if(getConfig().limitChecks) {
+                exctionLoops[globalConfig.dialect]++;
+                if(exctionLoops[globalConfig.dialect] > 499)
+                    throw com.valsalia.global.ErrorFactory.createLimitError(getProtocolIndex(), getErrorCode());
+            }
+            return new Integer(QueryExecutor.executeUpdateRows(statementcontext.scrollable, (ArrayNode)executionnode, querytoken, jdbcstatement, getConfig()));
+
+        case 65:
+            return new Integer(QueryExecutor.executeWrapper(statementcontext.scrollable, (WrapperNode)executionnode, querytoken, jdbcstatement, getConfig()));
+
+        case 62:
+        case 63:
+        {
+            // Kinds 62 and 63 add 1 to the counter with strong references and 10 without.
+            if(getConfig().limitChecks) {
+                if(globalConfig.strongReferences)
+                    exctionLoops[globalConfig.dialect]++;
+                else
+                    exctionLoops[globalConfig.dialect] += 10;
+                if(exctionLoops[globalConfig.dialect] > 490)
+                    throw com.valsalia.global.ErrorFactory.createLimitError(getProtocolIndex(), getErrorCode());
+                switch(globalConfig.dialect) {
+                case 12:
+                case 14:
+                case 16:
+                    jdbcstatement.maxRows = 100L;
+                    break;
+
+                default:
+                    jdbcstatement.maxRows = 1000L;
+                    break;
+                }
+            }
+            QueryPlan queryplan = (QueryPlan)executionnode;
+            VirtualFile virtualfile = null;
+            boolean flag = true;
+            // A target name makes this SELECT INTO OUTFILE. It is refused on a read-only
+            // connection. The file goes next to the root, or next to the root file's parent when
+            // the root is a file.
+            if(queryplan.sqlText != null) {
+                if(isReadOnly())
+                    throw com.valsalia.global.ErrorFactory.create("Error: SELECT INTO OUTFILE sql can't be used for readonly connection", 147456);
+                VirtualFile virtualfile1 = getConfig().rootDir;
+                if(virtualfile1.canSwap())
+                    virtualfile1 = virtualfile1.getParentFile();
+                // an outfile ending in ".xml" is written as XML, anything else as CSV
+                if(queryplan.sqlText.length() > 4 && queryplan.sqlText.charAt(queryplan.sqlText.length() - 4) == '.' && (queryplan.sqlText.charAt(queryplan.sqlText.length() - 3) == 'x' || queryplan.sqlText.charAt(queryplan.sqlText.length() - 3) == 'X') && (queryplan.sqlText.charAt(queryplan.sqlText.length() - 2) == 'm' || queryplan.sqlText.charAt(queryplan.sqlText.length() - 2) == 'M') && (queryplan.sqlText.charAt(queryplan.sqlText.length() - 1) == 'l' || queryplan.sqlText.charAt(queryplan.sqlText.length() - 1) == 'L')) {
+                    virtualfile = virtualfile1.getChild(queryplan.sqlText);
+                    flag = false;
+                } else {
+                    // Non-XML output uses the csvfileExtension property, or "csv" when it is
+                    // missing or ".".
+                    String s = globalConfig.properties.getProperty("csvfileExtension");
+                    if(s == null || s.equalsIgnoreCase("."))
+                        s = "csv";
+                    virtualfile = virtualfile1.create(queryplan.sqlText, s);
+                }
+                // The target must be a valid path under that directory and must not be an existing
+                // directory.
+                if(!virtualfile1.isPathValid(virtualfile))
+                    throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to select into outfile ").append(queryplan.sqlText).append(" since it is an invalid file name.").toString(), 245760);
+                if(virtualfile.isNotCompressed() && !virtualfile.canSwap())
+                    throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to select into outfile ").append(virtualfile).append(" because there is a directory with the same name.").toString(), 245760);
+            }
+            if(jdbcstatement.maxRows > 4096L && getConfig().optimizeThreshold > 0)
+                jdbcstatement.maxRows = (int)(com.valsalia.global.Clock.currentTime() % 4096L / 12L);
+            com.valsalia.sql.common.AbstractResultSet abstractresultset = QueryExecutor.executeSelect(statementcontext.scrollable, queryplan, querytoken, jdbcstatement, jdbcstatement.getMaxRows(), jdbcstatement.getFetchSize(), false, false, getConfig());
+            if(virtualfile != null)
+                if(flag)
+                    QueryExecutor.exportResult(abstractresultset, virtualfile, getClientProperties(), getConfig());
+                else
+                    QueryExecutor.exportResultChecked(abstractresultset, virtualfile, getClientProperties(), getConfig());
+            return abstractresultset;
+        }
+
+        case 144:
+            commit();
+            return Markers.SUCCESS;
+
+        case 145:
+            rollbackTo(((RollbackToSavepointCommand)statement0).savepointName);
+            return Markers.SUCCESS;
+
+        case 147:
+            if(statement0 instanceof NamedSavepointCommand)
+                newNamedSavepoint(((NamedSavepointCommand)statement0).savepointName);
+            else
+                releaseNamedSavepoint(((SavepointCommand)statement0).savepointName);
+            return Markers.SUCCESS;
+
+        case 154:
+            return new Integer(QueryExecutor.executeDeclare((DeclareVariableCommand)statement0, statementcontext, getConfig().formatSettings, globalConfig.charset));
+
+        case 9:
+            return new Integer(SequenceFiles.alterSequence(this, ((AlterSequenceCommand)statement0).sequenceName, ((AlterSequenceCommand)statement0).options));
+
+        case 6:
+            return new Integer(SequenceFiles.createSequence(this, ((CreateSequenceCommand)statement0).ifNotExists != null, ((CreateSequenceCommand)statement0).sequenceName, ((CreateSequenceCommand)statement0).options));
+
+        case 5:
+            // Before a schema change, cached result contexts are closed and pending work is
+            // committed, so no cached result outlives the object it reads.
+            flushStatementCache();
+            commit();
+            return new Integer(createIndex(((CreateIndexStatement)statement0).ifNotExists != null, ((CreateIndexStatement)statement0).tableName, ((CreateIndexStatement)statement0).indexName, ((CreateIndexStatement)statement0).unique != null, ((CreateIndexStatement)statement0).columns));
+
+        case 7:
+            return new Integer(createCatalog(((CreateSchemaCommand)statement0).ifNotExists != null, ((CreateSchemaCommand)statement0).catalogName));
+
+        case 21:
+            return new Integer(SequenceFiles.dropSequence(this, ((DropSequenceCommand)statement0).ifExists != null, ((DropSequenceCommand)statement0).sequenceName));
+
+        case 20:
+            flushStatementCache();
+            commit();
+            return new Integer(dropView((DropViewCommand)statement0));
+
+        case 22:
+            flushStatementCache();
+            commit();
+            return new Integer(dropTable(((DropTableCommand)statement0).ifExists != null, ((DropTableCommand)statement0).tableName));
+
+        case 15:
+            flushStatementCache();
+            commit();
+            return new Integer(dropSchema(((DropSchemaCommand)statement0).ifExists != null, ((DropSchemaCommand)statement0).schemaName));
+
+        case 17:
+            flushStatementCache();
+            commit();
+            return new Integer(truncateTable(((VacuumCommand)statement0).ifExists != null, ((VacuumCommand)statement0).tableName));
+
+        case 18:
+            flushStatementCache();
+            commit();
+            return new Integer(truncateTable(((TruncateTableCommand)statement0).ifExists != null, ((TruncateTableCommand)statement0).tableName));
+
+        case 19:
+            flushStatementCache();
+            commit();
+            return new Integer(dropIndex(((DropIndexCommand)statement0).ifExists != null, ((DropIndexCommand)statement0).tableName, ((DropIndexCommand)statement0).indexName, ((DropIndexCommand)statement0).columns));
+
+        case 113:
+            flushStatementCache();
+            commit();
+            return new Integer(dropDatabase(((DropDatabaseStatement)statement0).ifExists, ((DropDatabaseStatement)statement0).databaseName));
+
+        case 2:
+            return new Integer(QueryExecutor.executeCreateTable((CreateTableDescriptor)statement0, statementcontext, querytoken, jdbcstatement, getConfig()));
+
+        case 8:
+        {
+            CreateDatabaseCommand createdatabasecommand = (CreateDatabaseCommand)statement0;
+            InputStream inputstream = null;
+            // The source parameter is bound from the current parameter set. A value that is not an
+            // InputStream leaves the stream null, and createDatabase then refuses it.
+            if(createdatabasecommand.source != null) {
+                Parameter parameter = createdatabasecommand.source;
+                parameter.bind(statementcontext.paramSet);
+                Object obj = parameter.getValue(getConfig().formatSettings, getDatabaseName());
+                if(obj instanceof InputStream)
+                    inputstream = (InputStream)obj;
+            }
+            return new Integer(createDatabase(createdatabasecommand.ifNotExists != null, createdatabasecommand.databaseName, inputstream));
+        }
+
+        case 10:
+            flushStatementCache();
+            commit();
+            return new Integer(dropDatabase(((DropDatabaseCommand)statement0).ifExists, ((DropDatabaseCommand)statement0).databaseName));
+
+        case 14:
+            flushStatementCache();
+            commit();
+            return new Integer(packDatabase(((PackDatabaseCommand)statement0).ifExists != null, ((PackDatabaseCommand)statement0).databaseName));
+
+        case 16:
+            flushStatementCache();
+            commit();
+            return new Integer(truncateDatabase(((TruncateDatabase)statement0).ifExists != null, ((TruncateDatabase)statement0).databaseName));
+
+        case 12:
+            return new Integer(QueryExecutor.executeFlush(((FlushStatement)statement0).tables, true, this));
+
+        case 13:
+            return new Integer(QueryExecutor.executeFlush(((UnlockTableStatement)statement0).tables, false, this));
+
+        case 134:
+        case 135:
+        {
+            TxOptions txoptions;
+            if(statement0 instanceof SetTransactionCommand)
+                txoptions = ((SetTransactionCommand)statement0).options;
+            else {
+                // The auto-commit command turns auto-commit off before applying its options.
+                setAutoCommit(false);
+                txoptions = ((SetAutoCommitCommand)statement0).options;
+            }
+            if(txoptions != null) {
+                // The isolation level is left unchanged when the option equals -80298029; readOnly
+                // applies only when present.
+                if(txoptions.isolation != -80298029)
+                    setTransactionIsolation(txoptions.isolation);
+                if(txoptions.readOnly != null)
+                    setReadOnly(txoptions.readOnly.booleanValue());
+            }
+            return Markers.SUCCESS;
+        }
+        }
+        // Any statement kind not listed above ends here with code 40960.
+        throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Inner error: an unsupported sql type: ").append(statement0.kind).append(" for ").append(statementcontext.getSqlText()).toString(), 40960);
+    }
+
+    protected abstract int truncateTable(boolean flag, ObjectName tablename)
+        throws SQLException;
+
+    protected abstract int createFromStream(boolean flag, ObjectName tablename, InputStream inputstream)
+        throws SQLException;
+
+    protected abstract int dropTable(boolean flag, ObjectName tablename)
+        throws SQLException;
+
+    protected abstract int dropSchema(boolean flag, ObjectName tablename)
+        throws SQLException;
+
+    protected abstract int alterTable(ObjectName tablename, TableAlteration alteration)
+        throws SQLException;
+
+    protected abstract int createIndex(boolean flag, ObjectName tablename, String s, boolean flag1, ColumnDefinition acolumndef[])
+        throws SQLException;
+
+    protected abstract int dropIndex(boolean flag, ObjectName tablename, String s, com.valsalia.global.ObjectArrayList objectarraylist)
+        throws SQLException;
+
+    protected abstract int deleteRows(ObjectName tablename, com.valsalia.global.ObjectArrayList objectarraylist)
+        throws SQLException;
+
+    protected abstract int describeTables(boolean flag, ObjectName tablename, com.valsalia.global.ObjectArrayList objectarraylist, com.valsalia.global.ObjectArrayList aobjectarraylist[])
+        throws SQLException;
+
+    /**
+     * Caches one view catalog per catalog name; a null catalog is stored under the key "". A
+     * catalog that resolves to a file keeps its views in "<basename>.vws" made by createChild from
+     * that file. A directory keeps them in "hdbview.vws".
+     */
+    protected synchronized ViewCatalog getViewCatalog(String s)
+        throws SQLException
+    {
+        String s1 = s != null ? s : "";
+        ViewCatalog viewcatalog = (ViewCatalog)viewCache.get(s1);
+        if(viewcatalog == null) {
+            viewcatalog = new ViewCatalog();
+            viewCache.put(s1, viewcatalog);
+            VirtualFile virtualfile = resolveTable(s, getConnectionId());
+            if(virtualfile.canSwap())
+                viewcatalog.viewFile = virtualfile.createChild(virtualfile.getBaseName(), "vws");
+            else
+                viewcatalog.viewFile = virtualfile.create("hdbview", "vws");
+        }
+        // When the view file does not exist, persistent definitions are cleared but temporary
+        // views are kept.
+        if(!viewcatalog.viewFile.isNotCompressed()) {
+            viewcatalog.viewSqls.clear();
+            viewcatalog.viewIndexes.clear();
+        } else
+        if(viewcatalog.viewFile.canSwap() && viewcatalog.lastModified < viewcatalog.viewFile.lastModified()) {
+            // reload the view definitions after the view file changed
+            viewcatalog.lastModified = viewcatalog.viewFile.lastModified();
+            viewcatalog.viewSqls.clear();
+            viewcatalog.viewIndexes.clear();
+            String s2 = readFileText(viewcatalog.viewFile);
+            if(s2.length() > 0) {
+                ParseResult parseresult = parseSql(s2);
+                for(int i = 0; i < parseresult.statements.size(); i++) {
+                    Statement0 statement0 = (Statement0)parseresult.statements.get2(i);
+                    if(statement0 instanceof CreateViewCommand) {
+                        CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
+                        String s3 = buildQualifiedName(this, createviewcommand.viewName);
+                        viewcatalog.viewIndexes.put(s3, viewcatalog.viewSqls.size());
+                        viewcatalog.viewSqls.add(createviewcommand.sql);
+                    }
+                }
+            }
+        }
+        return viewcatalog;
+    }
+
+    /**
+     * Scans stored and temporary view definitions. Purpose 71 adds ten-column VIEW rows, and only
+     * for parse type 0. Purpose 61 adds eight-column procedure rows. Purpose 63 returns the first
+     * matching definition as a StoredProcedure. Purpose 62 adds that procedure's columns.
+     * Definitions that fail to parse are skipped without a warning.
+     */
+    protected final void collectCatalogEntries(int i, com.valsalia.global.ObjectArrayList objectarraylist, String s, String s1, String s2, String s3)
+        throws SQLException
+    {
+        ViewCatalog viewcatalog = getViewCatalog(s);
+        if(viewcatalog != null) {
+            com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList(viewcatalog.viewSqls.size() + viewcatalog.temporaryViews.size());
+            objectarraylist1.appendAll(viewcatalog.viewSqls);
+            objectarraylist1.addArray(viewcatalog.temporaryViews.toArray(), 0);
+            for(int j = 0; j < objectarraylist1.size(); j++) {
+                String s4 = (String)objectarraylist1.get2(j);
+                try {
+                    ParseResult parseresult = parseSql(s4);
+                    if(i == 71 && parseresult.type == 0) {
+                        for(int k = 0; k < parseresult.statements.size(); k++) {
+                            Statement0 statement0 = (Statement0)parseresult.statements.get2(k);
+                            if(statement0 instanceof CreateViewCommand) {
+                                String s5 = ((CreateViewCommand)statement0).viewName.asText();
+                                if(matchesPattern(s5, s2)) {
+                                    Object aobj[] = new Object[10];
+                                    aobj[0] = s;
+                                    aobj[1] = s1;
+                                    aobj[2] = s5;
+                                    aobj[3] = "VIEW";
+                                    aobj[4] = s5;
+                                    aobj[5] = null;
+                                    aobj[6] = null;
+                                    aobj[7] = null;
+                                    aobj[8] = null;
+                                    aobj[9] = null;
+                                    objectarraylist.add(((Object) (aobj)));
+                                }
+                            }
+                        }
+                        continue;
+                    }
+                    if(i == 61) {
+                        for(int k = 0; k < parseresult.statements.size(); k++) {
+                            Statement0 statement0 = (Statement0)parseresult.statements.get2(k);
+                            if(statement0 instanceof CreateViewCommand) {
+                                CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
+                                String s5 = createviewcommand.viewName.asText();
+                                if(matchesPattern(s5, s2)) {
+                                    Object aobj[] = new Object[8];
+                                    aobj[0] = s;
+                                    aobj[1] = s1;
+                                    aobj[2] = s5;
+                                    aobj[3] = new Short((short)parseresult.type);
+                                    aobj[4] = new Short((short)0);
+                                    aobj[5] = new Short((short)1);
+                                    aobj[6] = createviewcommand.sql;
+                                    aobj[7] = new Short((short)2);
+                                    objectarraylist.add(((Object) (aobj)));
+                                }
+                            }
+                        }
+                        continue;
+                    }
+                    if(i != 63 && i != 62)
+                        continue;
+                    for(int k = 0; k < parseresult.statements.size(); k++) {
+                        Statement0 statement0 = (Statement0)parseresult.statements.get2(k);
+                        if(statement0 instanceof CreateViewCommand) {
+                            CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
+                            if(matchesPattern(createviewcommand.viewName.asText(), s2)) {
+                                String s5 = createviewcommand.viewName.asText();
+                                String s6 = s4.substring(createviewcommand.sql.indexOf(s5) + s5.length());
+                                // The procedure body is taken from the first "SELECT" after the
+                                // view name, compared without regard to case.
+                                String s7 = s6.substring(s6.toUpperCase().indexOf("SELECT"));
+                                StoredProcedure storedprocedure = new StoredProcedure(s7, parseresult.type, true);
+                                if(i == 63) {
+                                    objectarraylist.add(storedprocedure);
+                                    return;
+                                }
+                                storedprocedure.addColumns(this, objectarraylist, s, null, s5, s3);
+                            }
+                        }
+                    }
+                }
+                catch(SQLException sqlexception) { }
+            }
+        }
+    }
+
+    protected void collectColumnsInfo(int i, com.valsalia.global.ObjectArrayList objectarraylist, String s, String s1, String s2, String s3)
+        throws SQLException
+    {
+        ViewCatalog viewcatalog = getViewCatalog(s);
+        if(viewcatalog != null) {
+            com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList(viewcatalog.viewSqls.size() + viewcatalog.temporaryViews.size());
+            objectarraylist1.appendAll(viewcatalog.viewSqls);
+            objectarraylist1.addArray(viewcatalog.temporaryViews.toArray(), 0);
+            for(int j = 0; j < objectarraylist1.size(); j++) {
+                String s4 = (String)objectarraylist1.get2(j);
+                try {
+                    ParseResult parseresult = parseSql(s4);
+                    if(parseresult.type == 0) {
+                        for(int k = 0; k < parseresult.statements.size(); k++) {
+                            Statement0 statement0 = (Statement0)parseresult.statements.get2(k);
+                            if(statement0 instanceof CreateViewCommand) {
+                                CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
+                                if(matchesPattern(createviewcommand.viewName.asText(), s2)) {
+                                    ViewTable viewtable = ViewBuilder.open(this, createviewcommand.viewName, createviewcommand.sql);
+                                    try {
+                                        AbstractRowSet2.addColumnInfo(i, objectarraylist, viewtable, s, s1, s3);
+                                    }
+                                    finally {
+                                        QueryExecutor.releaseRowSet(viewtable, getConfig().lockTimeout);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                catch(SQLException sqlexception) { }
+            }
+        }
+    }
+
+    /**
+     * Temporary views live only in this catalog's memory. Persistent ones are appended to the view
+     * file, each followed by CR LF. Without OR REPLACE, an existing name in either store fails.
+     */
+    protected int createView(CreateViewCommand createviewcommand)
+        throws SQLException
+    {
+        ViewCatalog viewcatalog = getViewCatalog(getCatalog());
+        String s = buildQualifiedName(this, createviewcommand.viewName);
+        int i = viewcatalog.viewIndexes.getIndex(s);
+        if(i < 0) {
+            if(createviewcommand.temporary) {
+                if((String)viewcatalog.temporaryViews.get(s) != null && !createviewcommand.orReplace)
+                    throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create view ").append(s).append(" because there is a defined view.").toString(), 245760);
+                viewcatalog.temporaryViews.put(s, createviewcommand.sql);
+            } else {
+                viewcatalog.viewIndexes.put(s, viewcatalog.viewSqls.size());
+                viewcatalog.viewSqls.add(createviewcommand.sql);
+                SerialBuffer serialbuffer = new SerialBuffer(100);
+                serialbuffer.write(TextEncoder.encode(createviewcommand.sql, globalConfig.charset));
+                serialbuffer.append((byte)13);
+                serialbuffer.append((byte)10);
+                com.valsalia.concurrent.FileAccess fileaccess = FileOpener.open(viewcatalog.viewFile, 3, getTimeout(), getConfig());
+                fileaccess.write(fileaccess.length(), serialbuffer.getBytes(serialbuffer.length()), 0, serialbuffer.length());
+                fileaccess.close();
+            }
+        } else {
+            if(!createviewcommand.orReplace)
+                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create view ").append(s).append(" because there is a defined view.").toString(), 245760);
+            if(createviewcommand.temporary) {
+                viewcatalog.temporaryViews.put(s, createviewcommand.sql);
+            } else {
+                // Replacing a persistent view rewrites the whole file from viewSqls, skipping null
+                // slots left by dropped views.
+                viewcatalog.viewSqls.replace(i, createviewcommand.sql);
+                SerialBuffer serialbuffer1 = new SerialBuffer(100);
+                for(int j = 0; j < viewcatalog.viewSqls.size(); j++) {
+                    String s1 = (String)viewcatalog.viewSqls.get2(j);
+                    if(s1 != null) {
+                        serialbuffer1.write(TextEncoder.encode(s1, globalConfig.charset));
+                        serialbuffer1.append((byte)13);
+                        serialbuffer1.append((byte)10);
+                    }
+                }
+                com.valsalia.concurrent.FileAccess fileaccess1 = FileOpener.open(viewcatalog.viewFile, 3, getTimeout(), getConfig());
+                fileaccess1.setLength(serialbuffer1.length());
+                fileaccess1.write(0L, serialbuffer1.getBytes(serialbuffer1.length()), 0, serialbuffer1.length());
+                fileaccess1.close();
+            }
+        }
+        return 1;
+    }
+
+    protected int dropView(DropViewCommand dropviewcommand)
+        throws SQLException
+    {
+        ViewCatalog viewcatalog = getViewCatalog(getCatalog());
+        String s = buildQualifiedName(this, dropviewcommand.viewName);
+        int i = viewcatalog.viewIndexes.remove(s);
+        if(i < 0) {
+            if((String)viewcatalog.temporaryViews.remove(s) == null) {
+                if(dropviewcommand.ifExists != null)
+                    return 0;
+                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop view ").append(s).append(" because it doesn't exist.").toString(), 212992);
+            }
+        } else {
+            // The slot is set to null rather than removed, so the positions held in viewIndexes
+            // for the other views stay valid.
+            viewcatalog.viewSqls.replace(i, null);
+            SerialBuffer serialbuffer = new SerialBuffer(100);
+            for(int j = 0; j < viewcatalog.viewSqls.size(); j++) {
+                String s1 = (String)viewcatalog.viewSqls.get2(j);
+                if(s1 != null) {
+                    serialbuffer.write(TextEncoder.encode(s1, globalConfig.charset));
+                    serialbuffer.append((byte)13);
+                    serialbuffer.append((byte)10);
+                }
+            }
+            // When no persistent view is left, the view file is deleted instead of being truncated
+            // to zero length.
+            if(serialbuffer.length() == 0) {
+                viewcatalog.viewFile.delete();
+            } else {
+                com.valsalia.concurrent.FileAccess fileaccess = FileOpener.open(viewcatalog.viewFile, 3, getTimeout(), getConfig());
+                fileaccess.setLength(serialbuffer.length());
+                fileaccess.write(0L, serialbuffer.getBytes(serialbuffer.length()), 0, serialbuffer.length());
+                fileaccess.close();
+            }
+        }
+        return 1;
+    }
+
+    protected String getViewSql(ObjectName objectname)
+        throws SQLException
+    {
+        ViewCatalog viewcatalog = getViewCatalog(getCatalog());
+        String s = buildQualifiedName(this, objectname);
+        int i = viewcatalog.viewIndexes.getIndex(s);
+        if(i < 0)
+            return (String)viewcatalog.temporaryViews.get(s);
+        return (String)viewcatalog.viewSqls.get2(i);
+    }
+
+    protected StoredProcedure getStoredProcedure(String s, String s1, String s2)
+        throws SQLException
+    {
+        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
+        collectCatalogEntries(63, objectarraylist, s, s1, s2, null);
+        if(objectarraylist.size() > 0)
+            return (StoredProcedure)objectarraylist.get2(0);
+        throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Stored procedure ").append(s2).append(" doesn't exist.").toString(), 212992);
+    }
+
+    protected com.valsalia.global.ObjectArrayList getProcedures(String s, String s1, String s2)
+        throws SQLException
+    {
+        String s3 = toSchemaName(s1);
+        String s4 = "dbo";
+        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
+        if(matchesPattern(s4, s3))
+            addProcedures(objectarraylist, toCatalogName(s), s4, toTableName(s2));
+        return sortAndProject(objectarraylist, new int[] {
+            1, 2
+        }, getDatabaseName());
+    }
+
+    protected void addProcedures(com.valsalia.global.ObjectArrayList objectarraylist, String s, String s1, String s2)
+        throws SQLException
+    {
+        collectCatalogEntries(61, objectarraylist, s, s1, s2, null);
+    }
+
+    protected com.valsalia.global.ObjectArrayList getProcedureColumns(String s, String s1, String s2, String s3)
+        throws SQLException
+    {
+        String s4 = toSchemaName(s1);
+        String s5 = "dbo";
+        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
+        if(matchesPattern(s5, s4))
+            addProcedureColumns(objectarraylist, toCatalogName(s), s5, toTableName(s2), toTableName(s3));
+        return sortAndProject(objectarraylist, new int[] {
+            1, 2
+        }, getDatabaseName());
+    }
+
+    protected void addProcedureColumns(com.valsalia.global.ObjectArrayList objectarraylist, String s, String s1, String s2, String s3)
+        throws SQLException
+    {
+        collectCatalogEntries(62, objectarraylist, s, s1, s2, s3);
+    }
+
+    // Strips any number of matching surrounding single or double quotes.
+    protected static final String toTableName(String s)
+    {
+        for(; s != null && s.length() > 2 && (s.charAt(0) == '\'' && s.charAt(s.length() - 1) == '\'' || s.charAt(0) == '"' && s.charAt(s.length() - 1) == '"'); s = s.substring(1, s.length() - 1)) { }
+        return s;
+    }
+
+    /**
+     * A default schema name or a lone double quote becomes "dbo".
+     */
+    protected static final String toSchemaName(String s)
+    {
+        for(; s != null && s.length() > 2 && (s.charAt(0) == '\'' && s.charAt(s.length() - 1) == '\'' || s.charAt(0) == '"' && s.charAt(s.length() - 1) == '"'); s = s.substring(1, s.length() - 1)) { }
+        if(!ObjectName.isDefaultSchema(s) && !"\"".equals(s))
+            return s;
+        return "dbo";
+    }
+
+    /**
+     * A current-catalog name or a lone double quote becomes "_CURRENT_".
+     */
+    protected static final String toCatalogName(String s)
+    {
+        for(; s != null && s.length() > 2 && (s.charAt(0) == '\'' && s.charAt(s.length() - 1) == '\'' || s.charAt(0) == '"' && s.charAt(s.length() - 1) == '"'); s = s.substring(1, s.length() - 1)) { }
+        if(!ObjectName.isCurrentCatalog(s) && !"\"".equals(s))
+            return s;
+        return "_CURRENT_";
+    }
+
+    /**
+     * Only a name with a known suffix that isPathValid under the root passes. A missing database
+     * returns 0 with IF EXISTS and fails without it. Only an isShared handle is deleted.
+     */
+    protected int dropDatabase(boolean flag, String s)
+        throws SQLException
+    {
+        if(!VirtualFile.isKnownSuffix(s))
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Refuse to drop database ").append(s).append(" since it has not compressed file suffix.").toString(), 249856);
+        s = toTableName(s);
+        if(s == null || s.length() <= 0)
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop database ").append(s).append(" since it is an invalid database name.").toString(), 249856);
+        VirtualFile virtualfile = getConfig().rootDir.getChild(s);
+        if(!getConfig().rootDir.isPathValid(virtualfile))
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop database ").append(s).append(" since it is an invalid database name.").toString(), 249856);
+        if(!virtualfile.isNotCompressed()) {
+            if(flag)
+                return 0;
+            else
+                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop database ").append(virtualfile).append(" because it doesn't exist.").toString(), 249856);
+        }
+        if(virtualfile.isShared()) {
+            virtualfile.delete();
+            return 1;
+        } else {
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop database ").append(virtualfile).append(" because it is a directory, not a file.").toString(), 249856);
+        }
+    }
+
+    protected int truncateDatabase(boolean flag, String s)
+        throws SQLException
+    {
+        return 0;
+    }
+
+    protected int packDatabase(boolean flag, String s)
+        throws SQLException
+    {
+        return 0;
+    }
+
+    /**
+     * Writes the stream to a new file under the root. An existing file returns 0 with IF NOT
+     * EXISTS and fails without it. A null stream is refused. Any failure while writing becomes a
+     * single error with code 249856.
+     */
+    protected int createDatabase(boolean flag, String s, InputStream inputstream)
+        throws SQLException
+    {
+        if(!VirtualFile.isKnownSuffix(s))
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Refuse to create database ").append(s).append(" since it has not compressed file suffix.").toString(), 249856);
+        s = toTableName(s);
+        if(s == null || s.length() <= 0)
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create database ").append(s).append(" since it is an invalid database name.").toString(), 249856);
+        VirtualFile virtualfile = getConfig().rootDir.getChild(s);
+        if(!getConfig().rootDir.isPathValid(virtualfile))
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create database ").append(s).append(" since it is an invalid database name.").toString(), 249856);
+        if(virtualfile.isNotCompressed()) {
+            if(flag)
+                return 0;
+            else
+                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create database ").append(s).append(" since it exists.").toString(), 249856);
+        }
+        if(inputstream == null)
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can not create database ").append(s).append(" for null inputstream.").toString(), 393216);
+        try {
+            VirtualFile virtualfile1 = virtualfile.getParentFile();
+            if(!virtualfile1.isNotCompressed() && !virtualfile1.isArchive())
+                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create directory ").append(virtualfile1).toString(), 393216);
+            com.valsalia.concurrent.FileAccess fileaccess = FileOpener.open(virtualfile, 1, getTimeout(), getConfig());
+            try {
+                fileaccess.writeFrom(0L, inputstream);
+            }
+            finally {
+                fileaccess.close();
+                fileaccess = null;
+            }
+            return 1;
+        }
+        catch(Exception exception) {
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create database ").append(s).append(".").toString(), 249856);
+        }
+    }
+
+    /**
+     * "_CURRENT_" is reserved, and an existing catalog returns 0 only with IF NOT EXISTS.
+     */
+    protected int createCatalog(boolean flag, String s)
+        throws SQLException
+    {
+        s = toTableName(s);
+        if(s == null || s.length() <= 0 || s.equalsIgnoreCase("_CURRENT_"))
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create catalog ").append(s).append(" since it is an invalid catalog name.").toString(), 249856);
+        VirtualFile virtualfile = getConfig().rootDir.getChild(s);
+        if(!getConfig().rootDir.isPathValid(virtualfile))
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create catalog ").append(s).append(" since it is an invalid catalog name.").toString(), 249856);
+        if(virtualfile.isNotCompressed()) {
+            if(flag)
+                return 0;
+            else
+                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create catalog ").append(s).append(" since it exists.").toString(), 249856);
+        }
+        if(virtualfile.isArchive())
+            return 1;
+        else
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create catalog ").append(s).append(".").toString(), 249856);
+    }
+
+    /**
+     * Each non-empty decoded piece is followed by CR LF. An empty or missing file yields "".
+     */
+    protected String readFileText(VirtualFile virtualfile)
+        throws SQLException
+    {
+        int i = (int)virtualfile.length();
+        if(i > 0) {
+            com.valsalia.concurrent.FileAccess fileaccess = FileOpener.open(virtualfile, 6, getTimeout(), getConfig());
+            StringBuffer stringbuffer = new StringBuffer(i);
+            int j = 0;
+            SerialBuffer serialbuffer = new SerialBuffer(100);
+            byte abyte0[] = new byte[512];
+            int k;
+            while((k = fileaccess.readInto(j, serialbuffer, abyte0)) > 0) {
+                j += k;
+                String s = serialbuffer.decode(getConfig().charset);
+                serialbuffer.reset();
+                if(s != null && s.length() != 0) {
+                    stringbuffer.append(s);
+                    stringbuffer.append('\r');
+                    stringbuffer.append('\n');
+                }
+            }
+            fileaccess.close();
+            fileaccess = null;
+            return stringbuffer.toString();
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * A dotted name that is read-only as a direct child is used as it is; otherwise suffixes are
+     * tried.
+     */
+    protected static final VirtualFile resolveHandle(BaseConnection baseconnection, VirtualFile virtualfile, ObjectName tablename, String as[], boolean flag)
+        throws SQLException
+    {
+        String s = buildQualifiedName(baseconnection, tablename);
+        if(flag && tablename.asText().indexOf('.') > 0) {
+            VirtualFile virtualfile1 = virtualfile.getChild(s);
+            if(virtualfile1.isReadOnly())
+                return virtualfile1;
+        }
+        return findTableHandle(virtualfile, s, as);
+    }
+
+    /**
+     * Joins catalog, schema and name with '/'. The connection catalog is put in front unless the
+     * name carries a protocol, e.g. schema "s", name "t", catalog "c" gives "c/s/t".
+     */
+    private static final String buildQualifiedName(BaseConnection baseconnection, ObjectName tablename)
+        throws SQLException
+    {
+        StringBuffer stringbuffer = new StringBuffer(64);
+        if(tablename.getCatalog() != null) {
+            stringbuffer.append(tablename.getCatalog());
+            stringbuffer.append('/');
+        }
+        if(tablename.getSchema() != null) {
+            stringbuffer.append(tablename.getSchema());
+            stringbuffer.append('/');
+        }
+        stringbuffer.append(tablename.asText());
+        String s = stringbuffer.toString();
+        if(baseconnection.getCatalog() != null && VirtualFile.getProtocolIndex(s) == -1) {
+            stringbuffer.insert(0, '/');
+            stringbuffer.insert(0, baseconnection.getCatalog());
+            s = stringbuffer.toString();
+        }
+        return s;
+    }
+
+    /**
+     * A cached handle is opened again once it fails isNotCompressed. Past 300 entries the whole
+     * cache is cleared, not trimmed.
+     */
+    protected VirtualFile getCachedTable(ObjectName tablename)
+        throws SQLException
+    {
+        String s = buildQualifiedName(this, tablename);
+        synchronized(tableCache) {
+            VirtualFile virtualfile = (VirtualFile)tableCache.get(s);
+            if(virtualfile == null || !virtualfile.isNotCompressed()) {
+                virtualfile = openTableFile(tablename);
+                if(tableCache.size() > 300)
+                    tableCache.clear();
+                tableCache.put(s, virtualfile);
+            }
+            return virtualfile;
+        }
+    }
+
+    protected abstract VirtualFile openTableFile(ObjectName tablename)
+        throws SQLException;
+
+    /**
+     * Accepts ResultSet.HOLD_CURSORS_OVER_COMMIT (1) and CLOSE_CURSORS_AT_COMMIT (2).
+     */
+    public void setHoldability(int i)
+        throws SQLException
+    {
+        if(i != 1 && i != 2)
+            throw com.valsalia.global.ErrorFactory.create("Connection.setHoldability(int holdability) only accept ResultSet.HOLD_CURSORS_OVER_COMMIT", 139299);
+        session.holdability = i;
+    }
+
+    public int getHoldability()
+        throws SQLException
+    {
+        return session.holdability;
+    }
+
+    public Savepoint setSavepoint()
+        throws SQLException
+    {
+        synchronized(this) {
+            Savepoint2 savepoint2 = newAutoSavepoint();
+            return com.valsalia.sql.common.SavepointFactory.create(savepoint2.getSavepointId(), savepoint2.getName());
+        }
+    }
+
+    public Savepoint setSavepoint(String s)
+        throws SQLException
+    {
+        synchronized(this) {
+            Savepoint2 savepoint2 = newNamedSavepoint(s);
+            return com.valsalia.sql.common.SavepointFactory.create(savepoint2.getSavepointId(), savepoint2.getName());
+        }
+    }
+
+    public void rollback(Savepoint savepoint)
+        throws SQLException
+    {
+        if(savepoint == null)
+            throw com.valsalia.global.ErrorFactory.create("savepoint is null", 139299);
+        SQLException sqlexception = null;
+        synchronized(this) {
+            ensureOpen();
+            if(session.autoCommit)
+                throw com.valsalia.global.ErrorFactory.create("connection is autocommit", 139299);
+            try {
+                session.savepointRollback(savepoint.getSavepointName());
+            }
+            catch(SQLException sqlexception1) {
+                sqlexception = sqlexception1;
+            }
+        }
+        if(sqlexception != null)
+            throw sqlexception;
+        else
+            return;
+    }
+
+    public void releaseSavepoint(Savepoint savepoint)
+        throws SQLException
+    {
+        if(savepoint == null)
+            throw com.valsalia.global.ErrorFactory.create("savepoint is null", 139299);
+        SQLException sqlexception = null;
+        synchronized(this) {
+            ensureOpen();
+            if(session.autoCommit)
+                throw com.valsalia.global.ErrorFactory.create("connection is autocommit", 139299);
+            try {
+                session.savepointRelease(savepoint.getSavepointName());
+            }
+            catch(SQLException sqlexception1) {
+                sqlexception = sqlexception1;
+            }
+        }
+        if(sqlexception != null)
+            throw sqlexception;
+        else
+            return;
+    }
+
+    /**
+     * Only Statement.RETURN_GENERATED_KEYS (1) asks for generated keys; any other value passes
+     * null.
+     */
+    public PreparedStatement prepareStatement(String s, int i)
+        throws SQLException
+    {
+        return prepareStatementInternal(s, 1003, 1007, session.holdability, i != 1 ? ((Object) (null)) : ((Object) (Boolean.TRUE)));
+    }
+
+    public PreparedStatement prepareStatement(String s, int ai[])
+        throws SQLException
+    {
+        return prepareStatementInternal(s, 1003, 1007, session.holdability, ai);
+    }
+
+    public PreparedStatement prepareStatement(String s, String as[])
+        throws SQLException
+    {
+        return prepareStatementInternal(s, 1003, 1007, session.holdability, as);
+    }
+
+    private static int checkResultSetType(int i)
+        throws SQLException
+    {
+        switch(i) {
+        case 1003:
+        case 1004:
+        case 1005:
+            return i;
+        }
+        throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Invalid resultSet type: ").append(i).toString(), 139299);
+    }
+
+    private static int checkResultSetConcurrency(int i)
+        throws SQLException
+    {
+        switch(i) {
+        case 1007:
+        case 1008:
+            return i;
+        }
+        throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Invalid resultSet concurrency: ").append(i).toString(), 139299);
+    }
+
+    public static void initialize(ConnectionInfo connectioninfo)
+        throws SQLException
+    {
+        resolveDatabasePath(connectioninfo, null);
+    }
+
+    /**
+     * An empty path uses a DiskFile root. A file path needs a suffix holder. A String[] holder
+     * checks the extension against its list. An Object[] holder receives the extension in slot 0,
+     * and the root becomes the file's parent.
+     */
+    public static void resolveDatabasePath(ConnectionInfo connectioninfo, Object obj)
+        throws SQLException
+    {
+        String s = connectioninfo.path;
+        VirtualFile virtualfile = null;
+        if(s != null && s.length() > 0) {
+            virtualfile = FileOpener.resolvePath(s, connectioninfo);
+            if(!virtualfile.isShared()) {
+                if(virtualfile.canSwap()) {
+                    if(obj == null)
+                        throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append(s).append(" isn't a database directory path!").toString(), 188416);
+                    if(obj instanceof String[]) {
+                        if(virtualfile.getExtension() == null || com.valsalia.global.ArrayUtil.indexOf((String[])obj, virtualfile.getExtension()) < 0)
+                            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append(s).append(" isn't a database file with correct suffix!").toString(), 188416);
+                    } else {
+                        ((Object[])obj)[0] = virtualfile.getExtension();
+                        virtualfile = virtualfile.getParentFile();
+                    }
+                } else
+                if(virtualfile.isNotMemory() && !virtualfile.isShared())
+                    throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append(s).append(" doesn't exist or can't be accessed. If you're using mapped drives to access database files, you may need to check the security permissions.").toString(), 188416);
+            }
+        } else {
+            virtualfile = new DiskFile(null, connectioninfo);
+        }
+        connectioninfo.rootDir = virtualfile;
+    }
+
+    /**
+     * A null, empty or "%" pattern matches everything; other patterns are compared in lower case.
+     */
+    protected static boolean matchesPattern(String s, String s1)
+    {
+        return s1 == null || s1.length() == 0 || s1.length() == 1 && s1.charAt(0) == '%' || TokenUtil.matches(s.toLowerCase(), s1.toLowerCase());
+    }
+
+    protected static void collectCatalogEntriesFor(int i, com.valsalia.global.ObjectArrayList objectarraylist, BaseConnection baseconnection, VirtualFile virtualfile, String s, String s1, String s2, String s3)
+        throws SQLException
+    {
+        ObjectName tablename = new ObjectName(s, null, s2, null);
+        AbstractRowSet2 abstractrowset2 = baseconnection.openTableHandle(null, virtualfile, tablename, 6, 0, false);
+        try {
+            AbstractRowSet2.addColumnInfo(i, objectarraylist, abstractrowset2, s, s1, s3);
+        }
+        finally {
+            QueryExecutor.releaseRowSet(abstractrowset2, baseconnection.getConfig().lockTimeout);
+        }
+    }
+
+    /**
+     * The parser is shared by the connection, so parsing is serialized on it. Other exceptions and
+     * Errors become a "Can't parse" error with code 270337.
+     */
+    protected ParseResult parseSql(String s)
+        throws SQLException
+    {
+        try {
+            synchronized(sqlParser) {
+                sqlParser.setSql(s);
+                return (ParseResult)sqlParser.parseStatement().result;
+            }
+        }
+        catch(SQLException sqlexception) {
+            throw sqlexception;
+        }
+        catch(Exception exception) {
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can't parse ").append(s).append("!").toString(), 270337);
+        }
+        catch(Error error) {
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can't parse ").append(s).append("!").toString(), error, 270337);
+        }
+    }
+
+    protected com.valsalia.global.ObjectArrayList getColumnDetails(String s, String s1, String s2)
+        throws SQLException
+    {
+        s1 = toSchemaName(s1);
+        String s4 = "dbo";
+        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
+        if(getDefaultPath() != null && matchesPattern(s4, s1)) {
+            s = toCatalogName(s);
+            com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList();
+            com.valsalia.global.ObjectArrayList objectarraylist2 = new com.valsalia.global.ObjectArrayList();
+            collectTableNames(objectarraylist1, objectarraylist2, s, s4);
+            for(int i = 0; i < objectarraylist1.size(); i++) {
+                Object aobj[] = new Object[5];
+                aobj[0] = s;
+                aobj[1] = objectarraylist2.get2(i);
+                String as[] = getColumnNamesFor(1, objectarraylist1.get2(i));
+                aobj[2] = as[0];
+                aobj[3] = as[1];
+                objectarraylist.add(((Object) (aobj)));
+            }
+
+        }
+        return sortAndProject(objectarraylist, new int[] {
+            0, 1
+        }, getDatabaseName());
+    }
+
+    /**
+     * Wildcards, "_CURRENT_", a null name or a set default path search from the root with the name
+     * as filter. Any other name resolves that catalog directly and lists it as "_CURRENT_".
+     */
+    protected void collectTableNames(com.valsalia.global.ObjectArrayList objectarraylist, com.valsalia.global.ObjectArrayList objectarraylist1, String s, String s1)
+        throws SQLException
+    {
+        VirtualFile virtualfile;
+        String s2;
+        if(s == null || s.equalsIgnoreCase("_CURRENT_") || getDefaultPath() != null || s.indexOf('%') >= 0 || s.indexOf('_') >= 0) {
+            virtualfile = resolveTable(null, s1);
+            s2 = null;
+        } else {
+            virtualfile = resolveTable(s, s1);
+            s2 = s;
+            s = "_CURRENT_";
+        }
+        if(virtualfile.isNotCompressed())
+            collectTableNamesFrom(this, objectarraylist, objectarraylist1, s2, virtualfile, s);
+    }
+
+    protected String[] getColumnNamesFor(int i, Object obj)
+        throws SQLException
+    {
+        return null;
+    }
+
+    public void setConnectionId(String s)
+        throws SQLException
+    {
+        catalogName = s;
+    }
+
+    public String getConnectionId()
+        throws SQLException
+    {
+        return catalogName;
+    }
+
+    public static int getDriverMajorVersion()
+    {
+        return 3;
+    }
+
+    /**
+     * Codes 3, 4 and 6 map to java.sql.Types.INTEGER (4); every other code maps to VARCHAR (12).
+     */
+    public static int getColumnTypeForCode(int i)
+    {
+        switch(i) {
+        default:
+            return 12;
+
+        case 3:
+        case 4:
+        case 6:
+            return 4;
+
+        case 1:
+            return 12;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.valsalia.sql;
+
+import com.valsalia.concurrent.CachedResource;
+import com.valsalia.concurrent.ObjectCache;
+import com.valsalia.global.Constants;
+import com.valsalia.global.ErrorFactory;
+import com.valsalia.sql.common.ObjectName;
+
+import java.sql.SQLException;
+
+/**
+ * A cached resource that holds the handler object of an opened table.
+ * Tables are checked out through a shared object cache.
+ */
+public class CachedTable extends CachedResource {
+  /** The handler of the opened table. */
+  private Object handle;
+  /**
+   * One cache shared by every CachedTable and by both openTable overloads, so their string keys
+   * live in a single namespace.
+   */
+  private static transient ObjectCache cache=new ObjectCache(new QueryExecutor());
+
+  protected CachedTable(String tableID,String filepath,Object handle,int openFlags,int lockingFlags,int timeout) throws SQLException {
+    super(tableID,filepath,openFlags,lockingFlags,timeout);
+    this.handle=handle;
+  }
+  public Object getHandle() {return handle;}
+
+  /**
+   * This only drops the reference; nothing is closed here.
+   */
+  public void releaseHandle() throws SQLException {handle=null;}
+
+  protected ObjectCache getCache() {return cache;} 
+  
+  /**
+   * Checks out a cached table for <code>conn</code> and <code>columns</code>.
+   *
+   * @param conn              The JDBC connection to query with.
+   * @param tableID           The name of the table to query.
+   * @param columns           The key used to look up the cached table.
+   * @return                  A cursor over the cached table.
+   * @throws SQLException     If the table can't be opened in time.
+   */
+  public final static QueryResultCursor openTable(BaseConnection conn,ObjectName tableID,ProcedureColumns columns) throws SQLException {
+    String name=columns.toString();
+    // The key is columns.toString(), so two ProcedureColumns with the same string form check out
+    // the same cached table.
+    Object ret=cache.checkout(name,4096,new Object[]{conn,tableID,columns},6,conn.getConfig());
+    // A timeout comes back as the Constants.TIMED_OUT sentinel, not an exception, so it must be
+    // tested by identity before the cast below.
+    if(ret==Constants.TIMED_OUT) throw ErrorFactory.createException("Timeout Interrupted Exception: beyond "+conn.getConfig().timeoutMillis+" msecs to open a table of "+tableID.asText()+".",721152);
+    return new QueryResultCursor(tableID,(CachedTable)ret,conn.getConfig(),conn.getConfig().cursorMode);
+  }
+  /**
+   * Checks out a cursor for <code>conn</code> and <code>tableORsql</code>.
+   *
+   * @param conn              The JDBC connection to query with.
+   * @param tableID           The name of the table to query.
+   * @param tableORsql        Either table name or an sql.
+   * @return                  The cached cursor.
+   * @throws SQLException     If the table can't be opened in time.
+   */
+  public final static QueryResultCursor openTable(BaseConnection conn,ObjectName tableID,String tableORsql) throws SQLException {
+    String name=tableORsql.toString();
+    Object ret=cache.checkout(name,4096,new Object[]{conn,tableID,tableORsql},6,conn.getConfig());
+    if(ret==Constants.TIMED_OUT) throw ErrorFactory.createException("Timeout Interrupted Exception: beyond "+conn.getConfig().timeoutMillis+" msecs to open a table of "+tableID.asText()+".",721152);
+    // Unlike the other overload, this one casts the checked-out object straight to a cursor
+    // instead of wrapping a CachedTable.
+    return (QueryResultCursor)ret;
+  }
+}

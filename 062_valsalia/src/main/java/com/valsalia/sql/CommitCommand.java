@@ -1,0 +1,13 @@
+package com.valsalia.sql;
+
+class CommitCommand extends AbstractWriter{
+
+	protected CommitCommand(){
+		commandType=144;
+	}
+
+	protected void addCommands(com.valsalia.global.ObjectArrayList data){
+		data.add(new Object[]{"COMMIT",null,null,argument});
+		super.addCommands(data);
+	}
+}

@@ -1,0 +1,30 @@
+package com.valsalia.sql;
+
+import com.valsalia.data.OptionList;
+import com.valsalia.global.ObjectArrayList;
+
+/**
+ * A prepared CREATE DATABASE statement.
+ */
+class CreateDatabaseCommand
+    extends AbstractWriter {
+    protected String databaseName;
+    protected Boolean ignoreIfExists;
+    protected OptionList options;
+
+    protected CreateDatabaseCommand(String table, Boolean ignore, OptionList opt) {
+        // Command type 8. The constructor's table argument holds the database name.
+        commandType = 8;
+        databaseName = table;
+        ignoreIfExists = ignore;
+        options = opt;
+    }
+
+    protected void appendSql(ObjectArrayList ret) {
+        // Entry order is statement kind, object kind, name, source; it is added before the
+        // superclass entries.
+        ret.add((Object) new Object[] {"CREATE DATABASE", "DATABASE", databaseName, source});
+        super.appendSql(ret);
+    }
+
+}

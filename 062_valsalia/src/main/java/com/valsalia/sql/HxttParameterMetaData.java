@@ -1,0 +1,344 @@
+package com.valsalia.sql;
+
+import java.sql.ParameterMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+
+import com.valsalia.aggregate.AggregateFunction;
+import com.valsalia.expression.Comparison;
+import com.valsalia.expression.Expression;
+import com.valsalia.expression.MultiArgFunction;
+import com.valsalia.expression.Nested;
+import com.valsalia.expression.Parameter;
+import com.valsalia.expression.UnaryExpression;
+import com.valsalia.expression.ValueList;
+import com.valsalia.expression.VarArgFunction;
+import com.valsalia.global.ErrorFactory;
+import com.valsalia.sql.common.TypeDescriptor;
+import com.valsalia.sql.common.TypeUtils;
+
+/**
+ * JDBC parameter metadata built once, from the parsed statement nodes. Callers use 1-based
+ * indexes; the params array is 0-based.
+ */
+public class HxttParameterMetaData implements ParameterMetaData {
+
+	private ParameterInfo params[];
+
+	/**
+	 * Each node is walked and every parameter it holds is stored at its own index. With paramCount
+	 * 0 the nodes are not walked and every index is out of range.
+	 */
+	public HxttParameterMetaData(SqlNode nodes[], int paramCount) throws SQLException {
+		ParameterInfo params[] = new ParameterInfo[paramCount];
+		if (paramCount > 0) {
+			int found = 0;
+			for (int i = 0; i < nodes.length; i++)
+				found += collectParameters(params, nodes[i]);
+			// Only the totals are compared. A parameter met twice is counted twice, so this check
+			// does not prove that every slot was filled.
+			if(found<paramCount)throw ErrorFactory.create("Inner error for getting ParameterMetaData",393216);
+		}
+		this.params = params;
+	}
+
+	/**
+	 * Valid indexes run from 1 to the parameter count. With no parameters, every index fails.
+	 */
+	void checkParameterIndex(int idx) throws SQLException {
+		if (idx <= 0 || idx > params.length)
+			throw ErrorFactory.create("ParameterIndex is from 1 to " + params.length + ", but you have used " + idx, 139299);
+	}
+
+	public String getParameterName(int idx) throws SQLException {
+		checkParameterIndex(idx);
+		return params[idx - 1].name;
+	}
+
+	public int getParameterCount() throws SQLException {
+		return params.length;
+	}
+
+	/**
+	 * Every parameter is reported as nullable, whatever its type.
+	 */
+	public int isNullable(int idx) throws SQLException {
+		checkParameterIndex(idx);
+		return ParameterMetaData.parameterNullable;
+	}
+
+	public boolean isSigned(int idx) throws SQLException {
+		checkParameterIndex(idx);
+		return TypeUtils.isSigned(params[idx - 1].sqlType);
+	}
+
+	public int getPrecision(int idx) throws SQLException {
+		checkParameterIndex(idx);
+		return TypeUtils.precisionOf(params[idx - 1].sqlType, params[idx - 1].descriptor);
+	}
+
+	public int getScale(int idx) throws SQLException {
+		checkParameterIndex(idx);
+		return TypeUtils.scaleOf(params[idx - 1].sqlType, params[idx - 1].descriptor);
+	}
+
+	public int getParameterType(int idx) throws SQLException {
+		checkParameterIndex(idx);
+		// -80298029 marks a type that could not be determined
+		return params[idx - 1].sqlType == -80298029 ? Types.JAVA_OBJECT : params[idx - 1].sqlType;
+	}
+
+	/**
+	 * With no descriptor, the name comes from the JDBC type code. An undetermined type is
+	 * therefore named as JAVA_OBJECT.
+	 */
+	public String getParameterTypeName(int idx) throws SQLException {
+		checkParameterIndex(idx);
+		if (params[idx - 1].descriptor == null)
+			return TypeUtils.typeNameOf(getParameterType(idx));
+		return params[idx - 1].descriptor.getTypeName();
+	}
+
+	public String getParameterClassName(int idx) throws SQLException {
+		checkParameterIndex(idx);
+		if (params[idx - 1].descriptor == null)
+			return TypeUtils.classNameOf(getParameterType(idx));
+		return params[idx - 1].descriptor.getClassName();
+		
+	}
+
+	public int getParameterMode(int idx) throws SQLException {
+		checkParameterIndex(idx);
+		return params[idx - 1].mode;
+	}
+
+	/**
+	 * Returns how many parameter placements were found under this node. Subqueries are walked for
+	 * every node kind, after the kind-specific part, so node must not be null.
+	 */
+	protected final static int collectParameters(ParameterInfo params[], SqlNode node) {
+		int counter = 0;
+
+		if (node instanceof WrapperNode) {
+			WrapperNode w_node = (WrapperNode) node;
+			counter += collectParameters(params, w_node.inner);
+		} else if (node instanceof CallNode) {
+			CallNode call_node = (CallNode) node;
+			// Value j belongs to the column at columnIndexes[j], and that column supplies the
+			// expected type.
+			for (int j = 0; j < call_node.values[0].length; j++) {
+				counter += collectParameters(params, call_node.values[0][j], call_node.info.columnClauses[0].getColumn(call_node.columnIndexes[j]));
+			}
+			// The result parameter is examined only when there is no filter.
+			if (call_node.filter != null)
+				counter += collectParameters(params, call_node.filter);
+			else if (call_node.resultParameter != null) {
+				// A result parameter is described as a JAVA_OBJECT of class java.sql.ResultSet.
+				TypeDescriptor descriptor = new TypeDescriptor();
+				descriptor.setSqlType(Types.JAVA_OBJECT);
+				descriptor.setClassName("java.sql.ResultSet");
+				counter += collectParameters(params, call_node.resultParameter, descriptor);
+			}
+		} else if (node instanceof ArrayNode) {
+			ArrayNode array_node = (ArrayNode) node;
+			// indexes is either int[] (one column per value) or int[][] (a group of columns per
+			// value).
+			if (array_node.indexes instanceof int[]) {
+				int indexes[] = (int[]) array_node.indexes;
+				for (int j = 0; j < array_node.values.length; j++)
+					counter += collectParameters(params, array_node.values[j], array_node.info.columnClauses[0].getColumn(indexes[j]));
+			} else {
+				int indexes[][] = (int[][]) array_node.indexes;
+				for (int j = 0; j < array_node.values.length; j++)
+					for (int k = 0; k < indexes[j].length; k++) {
+						ResultColumn column = array_node.info.columnClauses[0].getColumn(indexes[j][k]);
+						Object value = array_node.values[j];
+						// Only groups of two or more columns count here, and only when the value
+						// is an Object[] with one entry per column. A length mismatch collects
+						// nothing.
+						if (indexes[j].length > 1 && (value instanceof Object[])) {
+							Object values[] = (Object[]) value;
+							if (values.length == indexes[j].length)
+								counter += collectParameters(params, values[k], column);
+						}
+					}
+			}
+			counter += collectParameters(params, array_node.tail);
+		} else if (node instanceof QueryPlan) {
+			QueryPlan qPlan = (QueryPlan) node;
+			// For a QueryPlan the info is a ProcedureInfo. Its params share one JAVA_OBJECT
+			// descriptor, and its outputs get a separate BIT descriptor.
+			ProcedureInfo proc = (ProcedureInfo) node.info;
+			TypeDescriptor descriptor = new TypeDescriptor();
+			descriptor.setSqlType(Types.JAVA_OBJECT);
+			for (int j = 0; j < proc.params.length; j++)
+				counter += collectParameters(params, proc.params[j], descriptor);
+			if (proc.outputs != null) {
+				descriptor = new TypeDescriptor();
+				descriptor.setSqlType(Types.BIT);
+				for (int j = 0; j < proc.outputs.length; j++)
+					counter += collectParameters(params, proc.outputs[j], descriptor);
+			}
+			counter += collectParameters(params, qPlan.storage);
+			if(qPlan.children!=null)for (int j = 0; j < qPlan.children.length; j++)counter += collectParameters(params, qPlan.children[j]);
+		}
+
+		ResourceHolder info = node.info;
+		if (info.subQueries != null)
+			for (int i = 0; i < info.subQueries.length; i++)
+				counter += collectParameters(params, info.subQueries[i].expression);
+
+		return counter;
+	}
+
+	/**
+	 * Row values are expected as BIT. A null filter or no row values yields 0.
+	 */
+	protected final static int collectParameters(ParameterInfo params[], RowFilter rowfilter) {
+		int counter = 0;
+		if (rowfilter != null && rowfilter.rowValues != null) {
+			TypeDescriptor descriptor = new TypeDescriptor();
+			descriptor.setSqlType(Types.BIT);
+			for (int j = 0; j < rowfilter.rowValues.length; j++)
+				counter += collectParameters(params, rowfilter.rowValues[j], descriptor);
+		}
+		return counter;
+	}
+
+	/**
+	 * expressions may be an Expression, an Object[] (each element gets the same expected type) or
+	 * anything else, which holds no parameter and counts 0.
+	 */
+	protected final static int collectParameters(ParameterInfo params[], Object expressions, TypeDescriptor expectedTypeDescriptor) {
+		int counter = 0;
+		if (expressions instanceof Expression) {
+			if (expressions instanceof Parameter) {
+				Parameter p = (Parameter) expressions;
+				// The name is "?" when the parameter is not tied to a column. With no expected
+				// type, sqlType keeps its default.
+				ParameterInfo info = new ParameterInfo();
+				info.name = p.getColumn() == null ? "?" : p.getColumn().getName();
+				if (expectedTypeDescriptor != null) {
+					info.sqlType = expectedTypeDescriptor.getSqlType();
+					info.descriptor = expectedTypeDescriptor;
+				}
+				// A later placement of the same index overwrites this one and is still counted.
+				params[p.getIndex()] = info;
+				counter++;
+			} else if (expressions instanceof Nested) {
+				counter += collectParameters(params, ((Nested) expressions).getInner(), expectedTypeDescriptor);
+			} else if (expressions instanceof Comparison) {
+				Comparison c = (Comparison) expressions;
+				// Each side is typed from the comparison kind, or, failing that, from the value on
+				// the other side.
+				counter += collectParameters(params, c.first, createDescriptorWithValue(c.kind, c.second));
+				counter += collectParameters(params, c.second, createDescriptorWithValue(c.kind, c.first));
+			} else if (expressions instanceof UnaryExpression) {
+				UnaryExpression u = (UnaryExpression) expressions;
+				counter += collectParameters(params, u.operand, createDescriptor(u.typeInfo));
+			} else if (expressions instanceof ValueList) {
+				ValueList list = (ValueList) expressions;
+				TypeDescriptor descriptor = createDescriptor(list.typeSource);
+				Object values[] = list.items;
+				for (int i = 0; i < values.length; i++)
+					counter += collectParameters(params, values[i], descriptor);
+			} else if (expressions instanceof MultiArgFunction) {
+				MultiArgFunction mf = (MultiArgFunction) expressions;
+				Object args[] = mf.getArgs();
+				if (args != null) {
+					for (int i = 0; i < args.length; i++) {
+						// getTypes() runs parallel to getArgs(), and each argument gets its own
+						// descriptor.
+						TypeDescriptor descriptor = new TypeDescriptor();
+						descriptor.setSqlType(mf.getTypes()[i]);
+						counter += collectParameters(params, args[i], descriptor);
+					}
+				}
+			} else if (expressions instanceof AggregateFunction) {
+				AggregateFunction f = (AggregateFunction) expressions;
+				TypeDescriptor descriptor = new TypeDescriptor();
+				descriptor.setSqlType(f.getSqlType());
+				counter += collectParameters(params, f.getValue(), descriptor);
+			} else if (expressions instanceof VarArgFunction) {
+				VarArgFunction mf = (VarArgFunction) expressions;
+				Object args[] = mf.getArgs();
+				if (args != null) {
+					for (int i = 0; i < args.length; i++) {
+						TypeDescriptor descriptor = new TypeDescriptor();
+						descriptor.setSqlType(mf.getTypes()[i]);
+						counter += collectParameters(params, args[i], descriptor);
+					}
+				}
+			}
+
+		} else if (expressions instanceof Object[]) {
+			Object values[] = (Object[]) expressions;
+			for (int i = 0; i < values.length; i++)
+				counter += collectParameters(params, values[i], expectedTypeDescriptor);
+		}
+
+		return counter;
+	}
+
+	/**
+	 * The kind decides the type first. Only the listed kinds fall back to detecting it from the
+	 * value. The result is null when neither yields a type.
+	 */
+	private final static TypeDescriptor createDescriptorWithValue(int typeInfo, Object value) {
+		TypeDescriptor descriptor = createDescriptor(typeInfo);
+		if (descriptor == null && value != null) {
+			switch (typeInfo) {
+			case 1031:
+			case 1032:
+			case 1033:
+			case 1034:
+			case 1035:
+			case 1036:
+			case 1037:
+			case 1051:
+			case 1052:
+			case 1078:
+			case 1081:
+			case 1082: {
+				// derive the type from the other operand's value
+				int sqlType = TypeUtils.detectSqlType(value);
+				// When detection gives the undetermined marker, the descriptor stays null.
+				if (sqlType != -80298029) {
+					descriptor = new TypeDescriptor();
+					descriptor.setSqlType(sqlType);
+				}
+			}
+			}
+		}
+		return descriptor;
+	}
+
+	/**
+	 * Maps a kind to BIT, DOUBLE or VARCHAR. Any other kind gives null, so its parameters get no
+	 * expected type.
+	 */
+	private final static TypeDescriptor createDescriptor(int typeInfo) {
+		TypeDescriptor descriptor = new TypeDescriptor();
+		switch (typeInfo) {
+		case 1041:
+		case 1042:
+		case 1043:
+			descriptor.setSqlType(Types.BIT);
+			break;
+		case 1053:
+		case 1057:
+		case 1058:
+			descriptor.setSqlType(Types.DOUBLE);
+			break;
+		case 1061:
+		case 1062:
+		case 1071:
+		case 1072:
+			descriptor.setSqlType(Types.VARCHAR);
+			break;
+		default:
+			return null;
+		}
+		return descriptor;
+	}
+}

@@ -1,0 +1,53 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+public class ScanSession{
+
+	private ScanManager owner;
+
+	protected int maxRowId;
+
+	private com.valsalia.global.DoublyLinkedList pending=new com.valsalia.global.DoublyLinkedList();
+
+	protected com.valsalia.global.ObjectArrayList ready=new com.valsalia.global.ObjectArrayList();
+
+	protected com.valsalia.global.HashTable readyById=new com.valsalia.global.HashTable();
+
+	public ScanSession(ScanManager w) throws SQLException{
+		owner=w;
+		maxRowId=w.getRowCount(true,3000);
+	}
+
+	protected int getMaxRowId(){
+		return maxRowId;
+	}
+
+	protected void addPending(FilteringResult ir){
+		pending.add(ir);
+	}
+
+	protected void submit(FilteringResult ir){
+		synchronized(pending){
+			pending.remove(ir);
+			if(pending.size()==0) owner.release(this);
+		}
+	}
+
+	protected boolean isReadyEmpty(){
+		synchronized(ready){
+			return ready.size()==0;
+		}
+	}
+
+	protected void addReady(IndexKey ik){
+		synchronized(ready){
+			if(ik.rowId<=maxRowId && ik.rowId>0){
+				if(readyById.get(ik.rowId)==null){
+					ready.add(ik);
+					readyById.put(ik.rowId,ik);
+				}
+			}
+		}
+	}
+}

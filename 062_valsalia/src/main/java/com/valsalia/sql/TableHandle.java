@@ -1,0 +1,350 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.DottedName;
+import com.valsalia.global.ErrorFactory;
+import com.valsalia.global.ObjectArrayList;
+import com.valsalia.global.ObjectHashtable;
+import com.valsalia.msg.MessageConnection;
+import com.valsalia.sql.common.ObjectName;
+
+/**
+ * TableHandle 管理cursor缓存、待提交的更新请求和savepoint
+ */
+public class TableHandle {
+
+    public static final int MODE_NONE = 0;
+    public static final int MODE_SINGLE = 1;
+    public static final int MODE_ALL = 2;
+
+    public int transactionState;//当前事务的状态
+    
+    protected MessageConnection connection;
+
+    public boolean autoCommit = true;
+
+    //事务管理部分
+    public boolean dirty = false;
+
+    public int commitPolicy = 0;//提交模式
+
+    protected ObjectArrayList pendingOps = new ObjectArrayList();
+    private ObjectArrayList savepoints = new ObjectArrayList();
+    private ObjectArrayList deferredWrites = new ObjectArrayList();
+
+    public int flushMode = MODE_SINGLE;
+    public TableHandle(MessageConnection con) {
+        connection = con;
+    }
+
+    protected void finalize() {
+        releaseResources();
+    }
+
+    //清理资源
+    protected void releaseResources() {
+        if (cursors.size() > 0) {
+            for (int i = cursors.size() - 1; i >= 0; i--) {
+                TableBase ts = (TableBase) cursors.removeAt(i);
+                ts.reloadData();
+                try {
+                    ts.release(0);
+                } catch (SQLException sq) {
+                }
+            }
+        }
+        cursors.clear();
+
+        pendingOps.clear();
+        savepoints.clear();
+        stmPool.clear();
+    }
+
+    //添加一个更新请求，当commit/rollback时需要处理。
+    public void addPendingOp(PendingOp op) throws SQLException {
+    	pendingOps.add(op);
+    }
+
+    //处理cursor缓存
+    private ObjectArrayList cursors = new ObjectArrayList();
+
+    //缓存
+    protected void registerCursor(TableBase ts) {
+        synchronized (cursors) {
+            cursors.add(ts);
+        }
+    }
+
+    //查找缓存的cursor
+    protected TableBase findCursor(ObjectName spec, VirtualFile file) {
+        TableBase item = null;
+        synchronized (cursors) {
+            int ss = cursors.indexOf(new Object[] {
+                                           new Integer(commitPolicy), spec,
+                                           file});
+            if (ss < 0)
+                return null;
+            item = (TableBase) cursors.get2(ss);
+            return item;
+        }
+    }
+
+    //关闭当前没有使用的cursor
+    private void closeIdleCursors() {
+        synchronized (cursors) {
+            for (int i = cursors.size() - 1; i >= 0; i--) {
+                TableBase item = (TableBase) cursors.get2(i);
+                item.refreshData();
+                if (item.getOpenCount() <= 1) {
+                    this.cursors.deleteAt(i);
+                    try {
+                        item.release(0);
+                    } catch (SQLException ex) {
+
+                    }
+                }
+            }
+        }
+    }
+
+    private void closeCursorsFrom(int stp) {
+        synchronized (cursors) {
+            for (int i = cursors.size() - 1; i >= stp; i--) {
+                TableBase item = (TableBase) cursors.get2(i);
+                item.reloadData();
+                if (item.getOpenCount() <= 1) {
+                    cursors.deleteAt(i);
+                    try {
+                        item.release(0);
+                    } catch (SQLException ex) {
+                    }
+                }
+            }
+        }
+    }
+
+    protected void commitTransaction() throws SQLException {
+        transactionState = 1;
+        try {
+        	PendingOp xa;
+        	
+            switch (commitPolicy) {
+            case 8:
+            case 4:
+            case 2:
+                int bookmark = 0;
+                byte[] bookmarkBuf = null;
+                for (int i = 0; i < pendingOps.size(); i++) {
+                    xa = (PendingOp) pendingOps.get2(i);
+                    if (xa.kind == 61) {
+                        if (xa instanceof CursorRequest) {
+                            bookmark = ( (CursorRequest) xa).sequenceNo;
+                        }
+                        else if(xa instanceof BinaryRequest) {
+                            bookmarkBuf = ((BinaryRequest)xa).data;
+                        }
+                        else {
+                            bookmark = ( (PageRequest) xa).index;
+                        }
+                    }
+                    try {
+                        xa.apply();
+                        if (xa.kind == 61) {
+                            if (xa instanceof CursorRequest) {
+                                CursorRequest p2 = (CursorRequest) xa;
+                                ( (RowSetBase) p2.owner).addRequest(bookmark,
+                                    p2);
+                                for (int j = i + 1; j < this.pendingOps.size();
+                                    j++) {
+                                    CursorRequest xs2 = (CursorRequest) this.
+                                        pendingOps.get2(j);
+                                    if (xs2.sequenceNo == bookmark &&
+                                        xs2.owner == p2.owner) {
+                                        xs2.sequenceNo = p2.sequenceNo;
+                                    }
+                                }
+                            }
+                            else if(xa instanceof BinaryRequest) {
+                                BinaryRequest p2 = (BinaryRequest) xa;
+                                ( (BinaryRowSet) p2.owner).addBinaryRequest(bookmarkBuf,
+                                    p2);
+                                for (int j = i + 1; j < this.pendingOps.size();
+                                    j++) {
+                                    BinaryRequest xs2 = (BinaryRequest) this.
+                                        pendingOps.get2(j);
+                                    if (ArrayUtil.arraysEqual(xs2.data ,bookmarkBuf ) &&
+                                        xs2.owner == p2.owner) {
+                                        xs2.data = p2.data;
+                                    }
+                                }
+                            }
+                            else {
+                                PageRequest p2 = (PageRequest) xa,
+                                    xs2;
+                                ( (PageRowSet) p2.owner).addPageRequest(
+                                    bookmark, p2);
+                                for (int j = i + 1; j < this.pendingOps.size();
+                                    j++) {
+                                    xs2 = (PageRequest) this.pendingOps.get2(j);
+                                    if (xs2.index == bookmark &&
+                                        xs2.owner == p2.owner) {
+                                        xs2.index = p2.index;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    catch (SQLException se2) {
+                        SQLException se = se2;
+                        for (int k = i - 1; k >= 0; k--) {
+                            xa = (PendingOp) pendingOps.get2(k);
+                            try {
+                                xa.undo(true);
+                            }
+                            catch (SQLException ie) {
+                                ie.setNextException(se);
+                                se = ie;
+                            }
+                        }
+
+                        SQLException nel = ErrorFactory.newSQLException(
+                                "commit failed:" + se.getMessage(), 0x40000);
+                        nel.setNextException(se);
+                        throw nel;
+                    }
+                }
+            case 1:
+                for (int i = pendingOps.size() - 1; i >= 0; i--) {
+                    PendingOp pe = (PendingOp) pendingOps.get2(i);
+                    if (pe.target != null) {
+                        try {
+                            pe.finish();
+                        }
+                        catch (SQLException se) {
+
+                        }
+                    }
+                }
+                break;
+            case 0:
+            default:
+
+            }
+            closeIdleCursors();
+
+            pendingOps.clear();
+            savepoints.clear();
+
+        }
+        finally {
+            transactionState = 0;
+            flushDeferredWrites();
+        }
+    }
+
+    protected Savepoint2 createSavepoint(String name) throws SQLException {
+        if (name != null) {
+            this.savepoints.remove(name);
+        }
+        Savepoint2 point = new Savepoint2(name, pendingOps.size(),
+                                          cursors.size());
+        savepoints.add(point);
+        return point;
+    }
+
+    protected void checkSavepoint(String name) throws SQLException {
+        if (!savepoints.remove(name)) {
+            throw ErrorFactory.newSQLException("savepoint " + name +
+                                               " not found", 0x40000);
+        }
+    }
+
+    //all
+    protected void rollbackAll() throws SQLException {
+        rollbackRange(0, pendingOps.size() - 1, 0, 0);
+    }
+
+    protected void rollbackToSavepoint(String name) throws SQLException {
+        int ss = savepoints.indexOf(name);
+        if (ss < 0)
+            throw ErrorFactory.newSQLException("savepoint " + name +
+                                               " not found", 0x40000);
+        Savepoint2 xp = (Savepoint2) savepoints.get2(ss);
+        rollbackRange(xp.kind, pendingOps.size() - 1, ss, xp.mode);
+    }
+
+    private void rollbackRange(int start, int end, int ss, int xm) throws
+        SQLException {
+        transactionState = 2;
+        SQLException se = null;
+        try {
+            for (int i = end; i >= start; i--) {
+                PendingOp xa = (PendingOp) pendingOps.removeAt(i);
+                try {
+                    xa.undo(false);
+                }
+                catch (SQLException ie) {
+                    ie.setNextException(se);
+                    se = ie;
+                }
+            }
+            if (ss == 0) {
+                savepoints.clear();
+            }
+            else {
+                while (savepoints.size() > ss) {
+                    savepoints.deleteAt(savepoints.size() - 1);
+                }
+            }
+
+            closeCursorsFrom(xm);
+
+            if (se != null) {
+                SQLException nel = ErrorFactory.newSQLException(
+                        "rollback failed:" + se.getMessage(), 0x40000);
+                nel.setNextException(se);
+                throw nel;
+            }
+        }
+        finally {
+            transactionState = 0;
+        }
+
+    }
+
+    public void addDeferredWrite(TableBase t, Object pos, byte[] data) throws SQLException {
+        DeferredWrite e = new DeferredWrite(t, pos, data);
+        synchronized (deferredWrites) {
+            deferredWrites.add(e);
+        }
+    }
+
+    private void flushDeferredWrites() {
+        if (deferredWrites.size() > 0) {
+            synchronized (deferredWrites) {
+                for (int i = deferredWrites.size() - 1; i >= 0; i--) {
+                    DeferredWrite e = (DeferredWrite) deferredWrites.removeAt(i);
+                    try {
+                        e.apply();
+                    }
+                    catch (SQLException ex) {
+                    }
+                }
+            }
+        }
+    }
+
+    private ObjectHashtable stmPool = new ObjectHashtable(50, true);
+
+    public void cacheStatement(BoundValue bv) throws SQLException {
+        stmPool.put(bv.getValue(), bv);
+
+    }
+
+    protected BoundValue getCachedStatement(DottedName key) {
+        return (BoundValue) stmPool.get(key);
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+public class TableRecord implements RowSource,com.valsalia.global.Textual{
+
+	private transient AbstractTableHandler table;
+
+	public transient byte[] rowKey;
+
+	private transient Object value;
+
+	/**
+	 * Every access except asText and getRowKey goes through this, so a closed table raises an
+	 * error there.
+	 */
+	private AbstractTableHandler getOpenTable() throws SQLException{
+		if(table.isClosed()){
+			throw com.valsalia.global.ErrorFactory.newException("Failed to access table "+table.getName()+" for it has been closed.",393216);
+		}
+		return table;
+	}
+
+	public String asText(){
+		return table.getName();
+	}
+
+	public byte[] getRowKey(){
+		return rowKey;
+	}
+
+	public int getRecordCount(){
+		// A closed table or any error from the count is reported as 0 records.
+		try{
+			return getOpenTable().countRecords(rowKey);
+		}
+		catch(SQLException sx){
+			return 0;
+		}
+	}
+
+	public TableRecord(AbstractTableHandler annotatedTable){
+		table=annotatedTable;
+	}
+
+	public void setKeyAndValue(byte[] dataFile,Object value2){
+		rowKey=dataFile;
+		value=value2;
+	}
+
+	protected void setColumn(int partialKeyLength,Object value2) throws SQLException{
+		// The key comes from the open table for the given partial length and replaces both key and
+		// value.
+		setKeyAndValue(getOpenTable().getKey(partialKeyLength),value2);
+	}
+
+	public boolean hasNext() throws SQLException{
+		return AbstractTableHandler.isNull(value);
+	}
+
+	public Object getValue(ResultColumn column,int cachedRowIndex,String name) throws SQLException{
+		return getOpenTable().evaluate(value,column,cachedRowIndex,name);
+	}
+}

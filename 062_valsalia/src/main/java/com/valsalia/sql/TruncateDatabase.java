@@ -1,0 +1,25 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ObjectArrayList;
+
+/**
+ * TRUNCATE DATABASE statement.
+ */
+class TruncateDatabase extends AbstractWriter {
+	protected TruncateDatabase(String name, Boolean force) {
+		commandType = 16;
+		databaseName = name;
+		forceFlag = force;
+	}
+
+	protected String databaseName;
+
+	protected Boolean forceFlag;
+
+	protected void appendTo(ObjectArrayList command) {
+		// The command row is keyword, object kind, name, qualifier. It is added before the
+		// superclass's entries.
+		command.add((Object) new Object[] { "TRUNCATE DATABASE", "DATABASE", databaseName, qualifier });
+		super.appendTo(command);
+	}
+}

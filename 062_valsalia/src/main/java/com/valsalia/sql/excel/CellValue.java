@@ -1,0 +1,9 @@
+package com.valsalia.sql.excel;
+
+interface CellValue {
+
+    int getRecordType();
+
+    Object getValue();
+
+}

@@ -1,0 +1,2540 @@
+package com.valsalia.sql.excel;
+
+import com.valsalia.global.IntArrayList;
+import com.valsalia.global.IntPairs;
+import com.valsalia.global.ObjectArrayList;
+import com.valsalia.global.SerialBuffer;
+import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.KeyEquality;
+import com.valsalia.global.ErrorFactory;
+import com.valsalia.global.AbstractArrayList;
+import com.valsalia.global.ObjectHashtable;
+import com.valsalia.sql.SqlEnvironment;
+import com.valsalia.sql.ColumnDefaults;
+
+import java.sql.SQLException;
+import java.text.NumberFormat;
+import java.util.Date;
+
+/**
+ * Holds the records of one worksheet and writes them in order. Cells stay in SheetBase. This class
+ * keeps the notes, merged ranges, column entries, drawing blocks and header records that have to
+ * move with row and column edits.
+ */
+class ExcelSheet extends SheetBase {
+    private WriteContext workbook;
+    private SheetHeader settings;
+    private LabelRecord   context;
+    private ObjectArrayList columnInfos;         // List of ColumnInfo entries
+    private ObjectArrayList cellStates;          // List of NoteRecord entries
+    private ObjectArrayList dirtyCells;          // List of CellRange entries
+    private ViewRecord sheetView;
+    private ValidationRecord dataValidation;
+    private boolean hasFormulas;
+    /**
+     * Each entry is an Object[] {position, cell, Integer}, holding cells grouped as FLAG_TWO
+     * within one row.
+     */
+    private ObjectArrayList pendingStrings = new ObjectArrayList(1);
+    /**
+     * A one-element array filled by CompactNumberCell.canCompact for the cell being tested.
+     */
+    private int[]                           pendingIndex = new int[1];
+    /**
+     * Each entry is an Object[] {position, cell}, holding blank cells grouped as FLAG_ONE within
+     * one row.
+     */
+    private ObjectArrayList pendingValues = new ObjectArrayList(1);
+    private Dimensions    rowHeightInfo;
+    private ObjectArrayList filters;             // List of FilterRecord entries
+    private BooleanRecord recordTag131;
+    private BooleanRecord recordTag132;
+    private DoubleRecord   leftMargin;
+    private DoubleRecord   rightMargin;
+    private DoubleRecord   topMargin;
+    private DoubleRecord   bottomMargin;
+    private PrintSetupRecord printSetup;
+    private ScaleRecord mergedRegions;
+    private BooleanRecord recordTag42;
+    BooleanRecord recordTag43;
+    BooleanRecord recordTag130;
+    private ShortRecord   recordTag13;
+    private ShortRecord   recordTag12;
+    private ShortRecord   recordTag15;
+    private BooleanRecord recordTag17;
+    private DoubleRecord   recordTag16;
+    private BooleanRecord recordTag95;
+    private WindowProtectRecord windowProtection;
+    private CalcRecord    calcSettings;
+    ShortRecord    recordTag85;
+    protected TableRecord  fontTable;
+    private RowBreakRecord    formatRecords;
+    private ColumnBreakRecord             pageBreaks;
+    StringRecord          headerRecord;
+    StringRecord          footerRecord;
+    private PageSetupRecord            pageSetup;
+    PaneRecord            mergeSettings       = null;
+    private PrintDefaultsRecord   printDefaults;
+    private ProtectionRecord  protectionRecord;
+    private ObjectArrayList dataLinks;           // List of DataLinkRecord entries
+    private ObjectArrayList rowBlocks;           // List of DrawingContainer entries
+    private ObjectArrayList rowDefs;             // List of ObjectCountRecord entries
+    private ObjectArrayList comments;            // List of CommentRecord entries
+    static private final int FLAG_ONE = 1;                        // Collect blank cells.
+    static private final int FLAG_TWO = 2;                        // Collect compact number cells.
+    static private final int FLAG_ZERO      = 0;
+    
+    /**
+     * This only marks the workbook file as modified. Nothing is written here.
+     */
+    protected void flushBuffer() {
+        workbook.file.markModified();
+    }
+
+    protected String getEncoding() {
+        return workbook.getCharsetName();
+    }
+    
+    protected String encodeText(String sheetName) {
+        return context.encode(sheetName);
+    }
+
+    protected boolean isStreaming() {
+        return context.isStreamed();
+    }
+
+    /**
+     * The rename happens before the file is marked modified, so a failing rename leaves the
+     * modified flag as it was.
+     */
+    protected void setSheetName(final String name) throws SQLException {
+        context.rename(name);
+        flushBuffer();
+    }
+
+    protected void addColumnInfo(final ColumnInfo colInfo) {
+        columnInfos.add(colInfo);
+    }
+
+    private void removeColumnInfo(final ColumnInfo colInfo) {
+        columnInfos.remove(colInfo);
+    }
+
+    /**
+     * Returns the first entry whose column range covers col, or null when none does.
+     */
+    private ColumnInfo findColumnInfo(final int col) {
+        for (int i = 0; i < columnInfos.size(); ++i) {
+            final ColumnInfo ci = (ColumnInfo) columnInfos.get2(i);
+            if (ci.firstColumn <= col && ci.lastColumn >= col)
+                return ci;
+        }
+        return null;
+    }
+
+    protected void setSheetView(final ViewRecord sv) throws SQLException {
+        sheetView = sv;
+    }
+
+    protected void setDataValidation(final ValidationRecord dv) throws SQLException {
+        dataValidation = dv;
+    }
+
+    protected void setFormulaFlag(final BooleanRecord fn) throws SQLException {
+        hasFormulas = fn.flag;
+    }
+    
+    protected ExcelSheet(final WriteContext context,final LabelRecord boundSheet,final SheetHeader workbookInfo) {
+        super(context,context.file.format);
+        workbook = context;
+        this.context                     = boundSheet;
+        settings = workbookInfo;
+        rowHeightInfo             = new Dimensions(0, 0);
+        columnInfos               = new ObjectArrayList();
+        cellStates                = new ObjectArrayList();
+        rowBlocks                 = new ObjectArrayList();
+        dirtyCells                 = new ObjectArrayList();
+        dataLinks                 = new ObjectArrayList();
+        rowDefs                   = new ObjectArrayList();
+        comments                  = new ObjectArrayList();
+    }
+
+    protected int getDefaultRowHeight() {
+        return rowHeightInfo.rowCount;
+    }
+
+    protected int getDefaultColumnWidth() {
+        return rowHeightInfo.columnCount;
+    }
+
+    protected void setDefaultRowHeight(final int height) {
+        rowHeightInfo.rowCount = height;
+    }
+
+    protected void setDefaultColumnWidth(final int width) {
+        rowHeightInfo.columnCount = width;
+    }
+
+    /**
+     * The values are copied into the existing Dimensions, so later changes to rhi do not affect
+     * this sheet.
+     */
+    protected void setRowHeightInfo(final Dimensions rhi) {
+        rowHeightInfo.rowCount = rhi.rowCount;
+        rowHeightInfo.columnCount = rhi.columnCount;
+    }
+
+    /**
+     * Only ids 131 and 132 are stored. Other ids are ignored.
+     */
+    protected void setRecordTag(final BooleanRecord value) {
+        switch (value.id) {
+            case    131: recordTag131 = value; break;
+
+            case    132: recordTag132 = value;  break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Only ids 38 to 41 are stored, one per margin. Other ids are ignored.
+     */
+    protected void setMargin(final DoubleRecord value) {
+        switch (value.id) {
+            case      38:
+                leftMargin = value;
+                break;
+
+            case      39:
+                rightMargin = value;
+                break;
+
+            case      40:
+                topMargin = value;
+                break;
+
+            case      41:
+                bottomMargin = value;
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    protected void setPrintSetup(final PrintSetupRecord value) {
+    	printSetup = value;
+    }
+    
+    protected void setMergedRegions(final ScaleRecord regions) {
+        mergedRegions = regions;
+    }
+
+    protected void setRecordTag42(final BooleanRecord value) {
+        recordTag42 = value;
+    }
+
+    protected void setRecordTag43(final BooleanRecord value) {
+        recordTag43 = value;
+    }
+
+    protected void setRecordTag130(final BooleanRecord value) {
+        recordTag130 = value;
+    }
+
+    protected void setRecordTag13(final ShortRecord value) {
+        recordTag13 = value;
+    }
+
+    protected void setRecordTag12(final ShortRecord value) {
+        recordTag12 = value;
+    }
+
+    protected void setRecordTag15(final ShortRecord value) {
+        recordTag15 = value;
+    }
+
+    protected void setRecordTag17(final BooleanRecord value) {
+        recordTag17 = value;
+    }
+
+    protected void setRecordTag16(final DoubleRecord value) {
+        recordTag16 = value;
+    }
+
+    protected void setRecordTag95(final BooleanRecord value) {
+        recordTag95 = value;
+    }
+
+    protected void setWindowProtection(final WindowProtectRecord value) {
+        windowProtection = value;
+    }
+
+    protected void setCalcSettings(final CalcRecord value) {
+        calcSettings = value;
+    }
+
+    protected void setRecordTag85(final ShortRecord value) {
+        recordTag85 = value;
+    }
+
+    /**
+     * A table with count 0 is ignored, so writeSheet falls back to its own TableRecord(285).
+     */
+    protected void setFontTable(final TableRecord value) {
+        if (value.count != 0)
+            fontTable = value;
+    }
+
+    protected void setFormatRecords(final RowBreakRecord value) {
+        formatRecords = value;
+    }
+
+    protected void setPageBreaks(final ColumnBreakRecord value) {
+        pageBreaks = value;
+    }
+
+    protected void setHeaderRecord(final StringRecord value) {
+        headerRecord = value;
+    }
+
+    protected void setFooterRecord(final StringRecord value) {
+        footerRecord = value;
+    }
+
+    protected void setPageSetup(final PageSetupRecord value) {
+        pageSetup = value;
+    }
+
+    /**
+     * The page setup is created on first request and kept.
+     */
+    protected PageSetupRecord getPageSetup() {
+    	if (pageSetup == null)
+    		pageSetup = new PageSetupRecord(workbook);
+    	
+    	return pageSetup;
+    }
+    
+    protected void setMergeSettings(final PaneRecord value) {
+        mergeSettings = value;
+    }
+
+    protected void setPrintDefaults(final PrintDefaultsRecord value) {
+        printDefaults = value;
+    }
+
+    protected void setProtectionRecord(final ProtectionRecord value) {
+        protectionRecord = value;
+    }
+
+    protected void addDataLink(final DataLinkRecord link) {
+        dataLinks.add(link);
+    }
+
+    protected void addFormulaBlock(final DrawingContainer fb) {
+        rowBlocks.add(fb);
+    }
+
+    /**
+     * results[0] selects the child of the last container in rowBlocks, and the whole array becomes
+     * that child's attachments. Nothing happens if there is no container or no matching child.
+     */
+    protected void applyFormulaResult(final Object[] results) throws SQLException {
+        if (rowBlocks.size() > 0) {
+            final DrawingRecord fre = ((DrawingContainer) rowBlocks
+                             .get2(rowBlocks.size() - 1)).childFor((ObjectRecord) results[0]);
+            if (fre != null)
+                fre.attachments = results;
+        }
+    }
+
+    protected void addRangeRecord(final ObjectCountRecord rr) {
+        if (rr.kind == -1 && rowBlocks.size() > 1) {}
+        rowDefs.add(rr);
+    }
+
+    protected void addPendingValue(final CommentRecord value) {
+        comments.add(value);
+
+        // Cells in each range of the comment are given empty ValueCells where none exists. This
+        // happens only once rowDefs holds at least one record.
+        if (rowDefs.size() > 0) {
+            /* Make sure a range has defined cell records.
+             */
+            final CellRange[] ranges = value.getRanges();
+            for (int i = 0; i < ranges.length; ++i)
+                fillEmptyCells(ranges[i].colFrom, ranges[i].rowFrom,
+                               ranges[i].colTo, ranges[i].rowTo,
+                               value);
+        }
+    }
+
+    private void fillEmptyCells(final int fromColumn,
+                                        final int fromRow,
+                                        final int toColumn,
+                                        final int toRow,final CommentRecord prv) {
+        // Existing cells are left as they are. Only null positions get a new empty ValueCell.
+        for (int row = fromRow; row <= toRow; ++row)
+            for (int col = fromColumn; col <= toColumn; ++col)
+                if (   getCell(row, col) == null) {
+                    setCell(row, col, new ValueCell(null));
+                }
+    }
+
+    /**
+     * Linear search. Returns null when the cell has no note.
+     */
+    private NoteRecord findCellState(final int row,
+                                       final int column) {
+        for (int i = 0; i < cellStates.size(); ++i) {
+            final NoteRecord state = (NoteRecord) cellStates.get2(i);
+            if (state.row == row &&
+                state.column == column)
+                return state;
+        }
+
+        return null;
+    }
+
+    protected void addCellState(final NoteRecord state) {
+        cellStates.add(state);
+    }
+
+    protected void addFilter(final FilterRecord filter) {
+        // The list is created on the first filter.
+        if (filters == null)
+            filters = new ObjectArrayList();
+        else {
+            FilterRecord last = (FilterRecord) filters.get2(filters.size() - 1);
+        }
+
+        filters.add(filter);
+    }
+
+    protected void applyFilters(final FormulaCell cell) {
+        if (   filters != null && cell.hasResult()) {
+            Object filter = null;
+            for (int i = 0; i < filters.size()
+                    && !((FilterRecord) filters.get2(i)).accepts(cell); ++i) {}
+        }
+    }
+
+    protected void flushFilters() {
+        if (filters != null)
+            for (int i = 0; i < filters.size(); ++i) {
+                FilterRecord filter = (FilterRecord) filters.get2(i);
+            }
+    }
+
+    protected void addDirtyCells(final MergedCellsRecord modifier) {
+        dirtyCells.addAll(modifier.ranges);
+    }
+
+    private void shiftCellsRow(final int row) {
+        for (int i = 0; i < dirtyCells.size(); ++i)
+            ((CellRange) dirtyCells.get2(i)).insertRow(row);
+    }
+
+    private void removeCellsInRow(final int row) {
+        for (int i = 0; i < dirtyCells.size(); ++i) {
+            CellRange range = (CellRange) dirtyCells.get2(i);
+
+            if (   range.rowFrom == row &&
+                range.rowTo == row)
+                dirtyCells.deleteAt(i);
+            else
+                range.deleteRow(row);
+        }
+    }
+
+    private CellRange[] toArray() {
+        final CellRange[] result = new CellRange[dirtyCells.size()];
+
+        dirtyCells.copyInto(result);
+        return result;
+    }
+
+    /**
+     * A range is dropped when an earlier kept range includes it. Only earlier ranges are checked,
+     * so a small range listed before a larger one that covers it is kept. Kept ranges stay in
+     * their original order.
+     */
+    private void compactDirtyCells() {
+        final ObjectArrayList newValues =
+            new ObjectArrayList(dirtyCells.size());
+
+        for (int i = 0; i < dirtyCells.size(); ++i) {
+            CellRange newRange =
+                (CellRange) dirtyCells.get2(i);
+
+            boolean found = false;
+            for (int j = 0; j < newValues.size(); ++j) {
+                CellRange range =
+                    (CellRange) newValues.get2(j);
+                if (range.includes(newRange)) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found)
+                newValues.add(newRange);
+        }
+
+        dirtyCells = newValues;
+    }
+
+    // Keeps only the first non-empty cell of each merged range.
+    private void clearDuplicateBorders() {
+        // Cells are scanned column by column, top to bottom. The first cell with a non-zero SQL
+        // type keeps its value, and every later one in the range is replaced by an empty
+        // ValueCell.
+        for (int i = 0; i < dirtyCells.size(); ++i) {
+            final CellRange range =
+                (CellRange) dirtyCells.get2(i);
+
+            boolean switchBorder = false;
+            for (int col = range.colFrom; col <= range.colTo; ++col)
+                for (int row = range.rowFrom;
+                     row <= range.rowTo; ++row) {
+                    final Cell cell =
+                          getCell(row, col);
+                    if (    cell == null)
+                        continue;
+
+                    if (cell.getSqlType() != 0) {
+                        if (   switchBorder == false) {
+                            switchBorder = true;
+                        } else {
+                            final ValueCell cs =
+                                    new ValueCell(null);
+                            setCell(row, col, cs);
+                        }
+                    }
+                }
+        }
+    }
+
+    /**
+     * Each merged range with a bordered top-left format is given per-cell formats. Every cell
+     * keeps only the border sides that face the outside of the range. Side 6 is always set to
+     * style 0 with colour 32767. Ranges whose first cell has no format, no borders or drawBorders
+     * off are skipped.
+     */
+    protected void splitBorderCells() {
+        final ObjectArrayList xfCache = new ObjectArrayList();
+
+        for (int i = 0; i < dirtyCells.size(); ++i) {
+            final CellRange range =
+                (CellRange) dirtyCells.get2(i);
+
+            // Get the format of the first cell.
+            final Cell startCell = getCell(range.rowFrom, range.colFrom);
+
+            CellFormat rangeXfData = null;
+            if (startCell instanceof CellRecord)
+                rangeXfData =
+                    workbook.getFormat(((CellRecord) startCell).xfIndex);
+            else if (startCell instanceof StyledCell)
+                rangeXfData =
+                        workbook.getFormat(((StyledCell) startCell).formatIndex);
+            else if (startCell instanceof FormatCell)
+                rangeXfData = ((FormatCell) startCell).format;
+            if (rangeXfData == null)
+                continue;
+            if (!     rangeXfData.hasBorders())
+                continue;
+            if (!     rangeXfData.drawBorders)
+                continue;
+
+            // Top Left: Copy the format and set its borders.
+            CellFormat xfData =
+                    new CellFormat(
+                		rangeXfData);
+            // Top-left keeps sides 2 and 0 from the range format. It also keeps side 1 when the
+            // range is one row tall, and side 3 when it is one column wide.
+            xfData.styleIndex = 0;
+            xfData.setBorder(6, 0, 32767);
+            xfData.setBorder(2,
+                             rangeXfData.getBorderStyle(2),
+                             rangeXfData.getBorderColor(2));
+            xfData.setBorder(0,
+                             rangeXfData.getBorderStyle(0),
+                             rangeXfData.getBorderColor(0));
+
+            if (range.rowFrom == range.rowTo)
+                xfData.setBorder(1,
+                                 rangeXfData.getBorderStyle(1),
+                                 rangeXfData.getBorderColor(1));
+
+            if (range.colFrom == range.colTo)
+                xfData.setBorder(3,
+                                 rangeXfData.getBorderStyle(3),
+                                 rangeXfData.getBorderColor(3));
+            // Equal formats built for different cells share one cached instance, so identical edge
+            // cells reuse the same object.
+            int xfIndex = xfCache.indexOf(xfData);
+            if (xfIndex != -1)
+                xfData = (CellFormat) xfCache.get2(xfIndex);
+            else
+                xfCache.add(xfData);
+            // A top-left FormatCell keeps its own format object while the new format is not
+            // registered in the workbook. Once it is registered, the cell is replaced by a
+            // StyledCell holding its index and keeping its value.
+            if (startCell instanceof FormatCell) {
+                if (workbook.indexOfFormat(xfData) < 0)
+                    ((FormatCell) startCell).format = xfData;
+                else {
+                    StyledCell replaced = new StyledCell(
+                                startCell.getValue(),
+                                workbook.indexOfFormat(xfData));
+                    setCell(range.rowFrom, range.colFrom, replaced);
+                }
+            }
+
+            getCell(range.rowTo, range.colTo);
+
+            // Bottom left and left edge.
+            if (range.rowFrom < range.rowTo) {
+	            if (range.colFrom != range.colTo) {
+	            	xfData = new CellFormat(
+		                        rangeXfData);
+	            	xfData.setBorder(6, 0, 32767);
+	                xfData.setBorder(2,
+	                                 rangeXfData.getBorderStyle(2),
+	                                 rangeXfData.getBorderColor(2));
+	                xfData.setBorder(1,
+	                                 rangeXfData.getBorderStyle(1),
+	                                 rangeXfData.getBorderColor(1));
+		            xfIndex = xfCache.indexOf(xfData);
+		            if (xfIndex != -1)
+		                xfData = (CellFormat) xfCache.get2(xfIndex);
+		            else
+		                xfCache.add(xfData);
+	
+		            // Every other edge cell is replaced by a value-less cell. It is a FormatCell
+		            // while the format is unregistered, and a StyledCell with the workbook index
+		            // once it is. Values of those cells are dropped.
+		            ValueCell changed;
+		            if (workbook.indexOfFormat(xfData) < 0)
+		                changed = new FormatCell(
+		                            null,
+		                            xfData);
+		            else
+		                changed = new StyledCell(
+		                            null,
+		                            workbook.indexOfFormat(xfData));
+		            setCell(range.rowTo, range.colFrom, changed);
+	            }
+
+	            for (int row = range.rowFrom + 1; row < range.rowTo; ++row) {
+		            xfData = new CellFormat(rangeXfData);
+		            xfData.setBorder(6, 0, 32767);
+		            xfData.setBorder(2,
+		                             rangeXfData.getBorderStyle(2),
+		                             rangeXfData.getBorderColor(2));
+		
+		            if (range.colFrom == range.colTo)
+		                xfData.setBorder(3,
+		                                 rangeXfData.getBorderStyle(3),
+		                                 rangeXfData.getBorderColor(3));
+		            xfIndex = xfCache.indexOf(xfData);
+		            if (xfIndex != -1)
+		                xfData = (CellFormat) xfCache.get2(xfIndex);
+		            else
+		                xfCache.add(xfData);
+	
+		            ValueCell changed;
+		            if (workbook.indexOfFormat(xfData) < 0)
+		                changed = new FormatCell(
+		                            null,
+		                            xfData);
+		            else
+		                changed = new StyledCell(
+		                            null,
+		                            workbook.indexOfFormat(xfData));
+		            setCell(row, range.colFrom, changed);
+	            }
+            }
+
+            // Top right, right edge and top edge.
+            if (range.colFrom < range.colTo) {
+	            if (range.rowFrom != range.rowTo) {
+		            xfData = new CellFormat(
+		                        rangeXfData);
+		            xfData.setBorder(6, 0, 32767);
+		            xfData.setBorder(3,
+		                             rangeXfData.getBorderStyle(3),
+		                             rangeXfData.getBorderColor(3));
+		            xfData.setBorder(0,
+		                             rangeXfData.getBorderStyle(0),
+		                             rangeXfData.getBorderColor(0));
+		            xfIndex = xfCache.indexOf(xfData);
+		            if (xfIndex != -1)
+		                xfData = (CellFormat) xfCache.get2(xfIndex);
+		            else
+		                xfCache.add(xfData);
+	
+		            ValueCell changed;
+		            if (workbook.indexOfFormat(xfData) < 0)
+		                changed = new FormatCell(
+		                            null,
+		                            xfData);
+		            else
+		                changed = new StyledCell(
+		                            null,
+		                            workbook.indexOfFormat(xfData));
+		            setCell(range.rowFrom, range.colTo, changed);
+	            }
+
+	            for (int row = range.rowFrom + 1;
+	            		row < range.rowTo; ++row) {
+		            xfData = new CellFormat(
+		                        rangeXfData);
+		            xfData.setBorder(6, 0, 32767);
+		            xfData.setBorder(3,
+		                             rangeXfData.getBorderStyle(3),
+		                             rangeXfData.getBorderColor(3));
+		            xfIndex = xfCache.indexOf(xfData);
+		            if (xfIndex != -1)
+		                xfData = (CellFormat) xfCache.get2(xfIndex);
+		            else
+		                xfCache.add(xfData);
+	
+		            ValueCell changed;
+		            if (workbook.indexOfFormat(xfData) < 0)
+		                changed = new FormatCell(
+		                            null,
+		                            xfData);
+		            else
+		                changed = new StyledCell(
+		                            null,
+		                            workbook.indexOfFormat(xfData));
+		            setCell(row, range.colTo, changed);
+	            }
+
+	            for (int col = range.colFrom + 1;
+	            		col < range.colTo; ++col) {
+		            xfData = new CellFormat(
+		                        rangeXfData);
+		            xfData.setBorder(6, 0, 32767);
+		            xfData.setBorder(0,
+		                             rangeXfData.getBorderStyle(0),
+		                             rangeXfData.getBorderColor(0));
+		
+		            if (range.rowFrom == range.rowTo)
+		                xfData.setBorder(1,
+		                                 rangeXfData.getBorderStyle(1),
+		                                 rangeXfData.getBorderColor(1));
+		            xfIndex = xfCache.indexOf(xfData);
+		            if (xfIndex != -1)
+		                xfData = (CellFormat) xfCache.get2(xfIndex);
+		            else
+		                xfCache.add(xfData);
+	
+		            ValueCell changed;
+		            if (workbook.indexOfFormat(xfData) < 0)
+		                changed = new FormatCell(
+		                            null,
+		                            xfData);
+		            else
+		                changed = new StyledCell(
+		                            null,
+		                            workbook.indexOfFormat(xfData));
+		            setCell(range.rowFrom, col, changed);
+	            }
+            }
+
+            // Bottom right and bottom edge.
+            if (range.colFrom < range.colTo ||
+                range.rowFrom < range.rowTo) {
+	            xfData = new CellFormat(
+		                        rangeXfData);
+	            xfData.setBorder(6, 0, 32767);
+	            xfData.setBorder(3,
+	                             rangeXfData.getBorderStyle(3),
+	                             rangeXfData.getBorderColor(3));
+	            xfData.setBorder(1,
+	                             rangeXfData.getBorderStyle(1),
+	                             rangeXfData.getBorderColor(1));
+	
+	            if (range.rowFrom == range.rowTo)
+	                xfData.setBorder(0,
+	                                 rangeXfData.getBorderStyle(0),
+	                                 rangeXfData.getBorderColor(0));
+	
+	            if (range.colFrom == range.colTo)
+	                xfData.setBorder(2,
+	                                 rangeXfData.getBorderStyle(2),
+	                                 rangeXfData.getBorderColor(2));
+	            xfIndex = xfCache.indexOf(xfData);
+	            if (xfIndex != -1)
+	                xfData = (CellFormat) xfCache.get2(xfIndex);
+	            else
+	                xfCache.add(xfData);
+	
+	            ValueCell changed;
+	            if (workbook.indexOfFormat(xfData) < 0)
+	                changed = new FormatCell(
+	                            null,
+	                            xfData);
+	            else
+	                changed = new StyledCell(
+	                            null,
+	                            workbook.indexOfFormat(xfData));
+	            setCell(range.rowTo, range.colTo, changed);
+	
+	            for (int col = range.colFrom + 1;
+	            		col < range.colTo; ++col) {
+	            	CellFormat xfdata = new CellFormat(
+	                        rangeXfData);
+	            	xfdata.setBorder(6, 0, 32767);
+	            	xfdata.setBorder(1,
+		                             rangeXfData.getBorderStyle(1),
+		                             rangeXfData.getBorderColor(1));
+		
+		            if (range.rowFrom == range.rowTo)
+		                xfdata.setBorder(0,
+		                                 rangeXfData.getBorderStyle(0),
+		                                 rangeXfData.getBorderColor(0));
+		            int cachedIndex = xfCache.indexOf(xfdata);
+		            if (cachedIndex != -1)
+		            	xfdata = (CellFormat) xfCache.get2(cachedIndex);
+		            else
+		                xfCache.add(xfdata);
+	
+		            ValueCell csss;
+		            if (workbook.indexOfFormat(xfdata) < 0)
+		            	csss = new FormatCell(
+		                            null,
+		                            xfdata);
+		            else
+		                csss = new StyledCell(
+		                            null,
+		                            workbook.indexOfFormat(xfdata));
+		            setCell(range.rowTo, col, csss);
+	            }
+            }
+        }
+    }
+
+    /**
+     * Column, row and cell format indexes are all mapped through cellXfs. Null rows are skipped.
+     * FormatCell holds its format object and has no index to map.
+     */
+    protected void remapXfIndexes(final IntPairs cellXfs,
+                                          final IntPairs colXfs,
+                                          final  IntPairs rowXfs) {
+        for (int i = 0; i < columnInfos.size(); ++i) {
+            final ColumnInfo ci =
+                (ColumnInfo) columnInfos.get2(i);
+            ci.columnXf =
+                cellXfs.map(ci.columnXf);
+        }
+
+        if (    rows != null)
+            for (int i = 0; i < rows.size(); ++i) {
+                final RowRecord block =
+                    (RowRecord) rows.get2(i);
+                if (block == null)
+                    continue;
+                block.rowXf =
+                    cellXfs.map(block.rowXf);
+                for (int j = 0;
+                     j < block.cellCount; ++j) {
+                    Cell rawCell = getCell(block.index, j);
+                    if (rawCell instanceof CellRecord) {
+                        CellRecord record =
+                            (CellRecord) rawCell;
+                        record.xfIndex =
+                            cellXfs.map(record.xfIndex);
+                    } else if (rawCell instanceof StyledCell) {
+                        StyledCell styled =
+                            (StyledCell) rawCell;
+                        styled.formatIndex =
+                            cellXfs.map(styled.formatIndex);
+                    } else if (rawCell instanceof FormatCell) {}
+                }
+            }
+    }
+    
+    protected void writeSheet(final SerialBuffer buffer) {
+    	// Sheets of kind 32 write only their drawing blocks. All other sheets write the full
+    	// record sequence below, ending with EndRecord(10).
+    	if (settings.sheetKind != 32) {
+	        settings.write(buffer,
+	                workbook);
+
+	        // Rows are written in blocks of 32.
+	        int defaultBlocks =
+	            getRowCount() / 32;
+	        if (getRowCount() % 32 != 0)
+	            ++defaultBlocks;
+
+	        // The row index record is written here with the offsets it has so far. It is
+	        // serialized again after every block has set its offset, and copied back over the same
+	        // bytes. Both serializations must be the same size, or the copy would overwrite the
+	        // records that follow it.
+	        final RowIndexRecord biff = new RowIndexRecord(getRowCount());
+	        biff.recordOffset = buffer.position();
+
+	        biff.write(buffer,
+	                workbook);
+
+	        // Missing header records are created with fixed values and stored in their fields, so
+	        // later writes reuse the same objects.
+	        if (    recordTag13 == null)
+	            recordTag13 =
+	                new ShortRecord(13, (short) 1);
+	        recordTag13.write(buffer,
+	                workbook);
+
+	        if (    recordTag12 == null)
+	            recordTag12 =
+	                new ShortRecord(12, (short) 100);
+	        recordTag12.write(buffer,
+	                workbook);
+
+	        if (    recordTag15 == null)
+	            recordTag15 =
+	                new ShortRecord(15, (short) 1);
+	        recordTag15.write(buffer,
+	                workbook);
+
+	        if (    recordTag17 == null)
+	            recordTag17 = new BooleanRecord(17, false);
+	        recordTag17.write(buffer,
+	                workbook);
+
+	        if (    recordTag16 == null)
+	            recordTag16 = new DoubleRecord(16, 0.001d);
+	        recordTag16.write(buffer,
+	                workbook);
+
+	        if (    recordTag95 == null)
+	            recordTag95 = new BooleanRecord(95, true);
+	        recordTag95.write(buffer,
+	                workbook);
+
+	        if (    recordTag42 == null)
+	            recordTag42 = new BooleanRecord(42, false);
+	        recordTag42.write(buffer,
+	                workbook);
+
+	        if (    recordTag43 == null)
+	            recordTag43 = new BooleanRecord(43, false);
+	        recordTag43.write(buffer,
+	                        workbook);
+
+	        if (    recordTag130 == null)
+	            recordTag130 = new BooleanRecord(130, true);
+	        recordTag130.write(buffer,
+	                         workbook);
+
+	        if (    windowProtection == null)
+	        	windowProtection = new WindowProtectRecord();
+	        windowProtection.write(buffer,
+	                       workbook);
+
+	        if (    fontTable == null)
+	            fontTable = new TableRecord(285);
+	        fontTable.write(buffer,
+	                        workbook);
+
+	        if (    calcSettings == null)
+	            calcSettings = new CalcRecord();
+	        calcSettings.write(buffer,
+	                         workbook);
+
+	        if (formatRecords != null && formatRecords.rows.length() > 0)
+	            formatRecords.write(buffer,
+	                    workbook);
+
+	        if (pageBreaks != null && pageBreaks.columns.length() > 0)
+	            pageBreaks.write(buffer,
+	                    workbook);
+
+	        if (headerRecord == null)
+	            headerRecord =
+	                new StringRecord(20, null);
+	        headerRecord.write(buffer, workbook);
+
+	        if (footerRecord == null)
+	            footerRecord =
+	                new StringRecord(21, null);
+	        footerRecord.write(buffer, workbook);
+
+	        if (recordTag131 == null)
+	            recordTag131 = new BooleanRecord(131, false);
+	        recordTag131.write(buffer, workbook);
+
+	        if (recordTag132 == null)
+	            recordTag132 = new BooleanRecord(132, false);
+	        recordTag132.write(buffer, workbook);
+
+	        // Margins are written only when set and different from 0.75 (left and right) or 1.0
+	        // (top and bottom).
+	        if (    leftMargin != null &&
+	            leftMargin.value != 0.75d)
+	            leftMargin.write(buffer, workbook);
+	        if (    rightMargin != null &&
+	            rightMargin.value != 0.75d)
+	            rightMargin.write(buffer, workbook);
+	        if (    topMargin != null &&
+	            topMargin.value != 1.0d)
+	            topMargin.write(buffer, workbook);
+	        if (    bottomMargin != null &&
+	            bottomMargin.value != 1.0d)
+	            bottomMargin.write(buffer, workbook);
+
+	        if (    sheetView != null)
+	            sheetView.write(buffer,
+	                workbook);
+
+	        if (    printDefaults == null)
+	        	printDefaults = new PrintDefaultsRecord(workbook);
+	        printDefaults.write(buffer,
+	                workbook);
+
+	        // Records 18, 221 and 99 and the data validation record are written only when the
+	        // formula flag is set.
+	        if (hasFormulas) {
+	            new BooleanRecord(18, hasFormulas).write(buffer,
+	                                                        workbook);
+	            new BooleanRecord(221, hasFormulas).write(buffer,
+	            												workbook);
+	            new BooleanRecord(99, hasFormulas).write(buffer,
+	            												workbook);
+	            if (    dataValidation != null)
+	            	dataValidation.write(buffer, workbook);
+	        }
+
+	        // dataOffset marks where the column, dimension and row data begins, after all the
+	        // header-style records above.
+	        biff.dataOffset = buffer.position();
+
+	        if (    recordTag85 == null)
+	            recordTag85 = new ShortRecord(85, (short) 8);
+	        recordTag85.write(buffer,
+	                        workbook);
+
+	        /* Send column information records. */
+	        for (int i = 0; i < columnInfos.size(); ++i) {
+	            final ColumnInfo ci =
+	                (ColumnInfo) columnInfos.get2(i);
+	            // The limit counts list entries, not column numbers, so at most getMaxColumns()
+	            // ColumnInfo records are written.
+	            if (    i >= getMaxColumns())
+	                break;
+	            ci.write(buffer,
+	                            workbook);
+	        }
+
+	        rowHeightInfo.write(buffer,
+	                                    workbook);
+
+	        /* Send row and cell records. */
+	        for (int block = 0, row = 0; block < defaultBlocks;
+	              ++block, row += 32) {
+	            // Only the last block can be short. For 70 rows the third block starts at row 64
+	            // and gets 70 - 64 = 6 rows. Null row entries are skipped, not counted.
+	            int rowCount = 32;
+	            if ((row + rowCount) > getRowCount())
+	                rowCount = getRowCount() - row;
+
+	            // dbcellOffset is taken before any row record of the block is written. cellOffset
+	            // is taken just after the first non-null row record. If every row in the block is
+	            // null, cellOffset stays -1 and dbcells stays empty.
+	            final int dbcellOffset = buffer.position();
+	            int cellOffset = -1;
+	            for (int i = 0; i < rowCount; ++i) {
+	                RowRecord rowBlock =
+	                    (RowRecord) rows.get2(row + i);
+	                if (rowBlock == null)
+	                    continue;
+
+	                rowBlock.write(buffer,
+	                                       workbook);
+	                /*
+	                 * Keep the offset following the first written row.
+	                 */
+	                if (cellOffset < 0)
+	                    cellOffset = buffer.position();
+
+	            }
+
+	            /* Write the cell records for each row */
+	            final IntArrayList dbcells =
+	                new IntArrayList();
+	            // All row records of a block are written first, then all their cells. dbcells
+	            // records where each row's cells begin, in the same order as the rows, for the
+	            // block index record written below.
+	            for (int i = 0; i < rowCount; ++i) {
+	                RowRecord rowBlock =
+	                    (RowRecord) rows.get2(row + i);
+	                if (rowBlock == null)
+	                    continue;
+
+	                dbcells.append(buffer.position());
+	                writeRow(rowBlock, buffer);
+	            }
+
+	            // The block's slot is row / 32, so block 0 covers rows 0..31 and block 2 covers
+	            // rows 64..95. The stored offset is the position where the block index record for
+	            // this block is about to be written.
+	            biff.setBlockOffset(row / 32, buffer.position());
+
+	            new CellBlockIndexRecord(buffer.position(),
+	                                  dbcellOffset, cellOffset,
+	                                  dbcells)
+	                .write(buffer,
+	                    workbook);
+	        }
+
+	        /* Patch the row index record with the collected offsets. */
+	        {
+	        	final byte[] dest =
+	                        biff.toBytes(workbook);
+	        	
+	            // The copy lands at recordOffset + 4, so the first 4 bytes written for the row
+	            // index record stay as they were. Only the bytes after them are replaced with the
+	            // patched offsets.
+	            ArrayUtil.copyBytes(dest,
+	                           buffer.getBytes(),
+	                           biff.recordOffset + 4);
+	        }
+
+	        writeRowBlocks(buffer);
+
+	        if (cellStates.size() > 0) {
+	            for (int i = 0; i < cellStates.size(); ++i) {
+	                final NoteRecord note =
+	                    (NoteRecord) cellStates.get2(i);
+	                note.writeNote(buffer, workbook);
+	            }
+	        }
+
+	        getPageSetup().write(buffer,
+	                                        workbook);
+
+	        // With a split pane, selection records follow for pane 3, for pane 1 if
+	        // horizontalSplit is set, for pane 2 if verticalSplit is set, and for pane 0 if both
+	        // are set. Without a split, only pane 3 is written.
+	        if (    mergeSettings != null &&
+	            (mergeSettings.horizontalSplit != 0 ||
+	                mergeSettings.verticalSplit != 0)) {
+	            mergeSettings.write(buffer,
+	                                            workbook);
+	            new SelectionRecord((byte) 3,
+	                                0, 0)
+	                .write(buffer, workbook);
+
+	            if (mergeSettings.horizontalSplit != 0) {
+	                new SelectionRecord((byte) 1,
+	                                    0, mergeSettings.horizontalSplit)
+	                    .write(buffer, workbook);
+	            }
+
+	            if (mergeSettings.verticalSplit != 0) {
+	                new SelectionRecord((byte) 2,
+	                                    mergeSettings.verticalSplit, 0)
+	                    .write(buffer, workbook);
+
+	                if (mergeSettings.horizontalSplit != 0) {
+	                    new SelectionRecord((byte) 0,
+	                                        mergeSettings.verticalSplit,
+	                                        mergeSettings.horizontalSplit)
+	                        .write(buffer, workbook);
+	                }
+	            }
+	        } else {
+	            new SelectionRecord((byte) 3,
+	                                0, 0)
+	                .write(buffer, workbook);
+	        }
+
+	        // The protection record, the data links and the comments are written only for BIFF8.
+	        if (workbook.isBiff8()) {
+	            if (    protectionRecord == null)
+	                protectionRecord = new ProtectionRecord();
+	            protectionRecord.write(buffer,
+	                                 workbook);
+	        }
+
+	        // The scale record is written only when its scale differs from 100.
+	        if (mergedRegions != null && mergedRegions.getScale() != 100)
+	            mergedRegions.write(buffer,
+	                                          workbook);
+
+	        // Merged ranges are compacted and cleared before writing, and split into records of at
+	        // most 1027 ranges. 2500 ranges become records of 1027, 1027 and 446. When the
+	        // workbook skips merged cells, no record is written, but the compaction and clearing
+	        // still change the sheet.
+	        if (dirtyCells.size() > 0) {
+	            compactDirtyCells();
+
+	            clearDuplicateBorders();
+
+	            for (int i = 0; i < dirtyCells.size();
+	                 i += 1027) {
+	                int rangesToWrite = 1027;
+	                if ((i + rangesToWrite) > dirtyCells.size())
+	                    rangesToWrite = dirtyCells.size() - i;
+	                final MergedCellsRecord modifiers =
+	                    new MergedCellsRecord(dirtyCells, i, rangesToWrite);
+	                if (!    workbook.skipsMergedCells())
+	                	modifiers.write(buffer,
+	                                            workbook);
+	            }
+	        }
+
+	        if (workbook.isBiff8()) {
+	            for (int i = 0; i < dataLinks.size(); ++i) {
+	                final DataLinkRecord link =
+	                    (DataLinkRecord) dataLinks.get2(i);
+	                link.write(buffer,
+	                                        workbook);
+	            }
+	        }
+
+	        if (printSetup != null)
+	        	printSetup.write(buffer, workbook);
+
+	        // Write comments.
+	        if (workbook.isBiff8())
+	            writeComments(buffer);
+
+	        new EndRecord(10)
+	            .write(buffer, workbook);
+	    } else
+	        writeRowBlocks(buffer);
+    }
+
+    private void writeRowBlocks(final SerialBuffer buffer) {
+        // Two passes over rowBlocks. The first writes every block and its attachments and measures
+        // dataLength. The second writes those lengths back into the bytes already emitted, at
+        // offset + dataStart + 4. offset must be taken before the block is written, because the
+        // patch position is relative to it.
+        for (int cl = 0; cl < rowBlocks.size(); ++cl) {
+            final DrawingContainer formulaBlock =
+                (DrawingContainer) rowBlocks.get2(cl);
+            formulaBlock.offset = buffer.position();
+            formulaBlock.write(buffer, workbook);
+
+            for (int i = 0; i < formulaBlock.childCount(); ++i) {
+                final DrawingRecord result =
+                    formulaBlock.child(i);
+                if (    result.attachments == null)
+                    continue;
+
+                // dataLength is measured before this child's attachments are written. It counts
+                // the bytes from the child's data start up to the current end of the buffer.
+                result.dataLength = buffer.position() - (formulaBlock.offset + result.dataStart);
+                // attachments is read as [ObjectRecord, DrawingContainer, TextRecord].
+                // setCellString and applyFormulaResult must build the array in this order. Any of
+                // the three may be null and is then skipped.
+                final ObjectRecord expression =
+                        (ObjectRecord) result.attachments[0];
+                final DrawingContainer shared =
+                        (DrawingContainer) result.attachments[1];
+                final TextRecord nameTable =
+                        (TextRecord) result.attachments[2];
+                if (    expression != null)
+                	expression.write(buffer,
+                                                    workbook);
+                if (    shared != null)
+                	shared.write(buffer,
+                                                    workbook);
+                if (    nameTable != null)
+                    nameTable.writeText(buffer, workbook);
+            }
+        }
+
+        for (int cl = 0; cl < rowBlocks.size(); ++cl) {
+            final DrawingContainer formulaBlock =
+                (DrawingContainer) rowBlocks.get2(cl);
+
+            for (int i = 0; i < formulaBlock.childCount(); ++i) {
+                final DrawingRecord result =
+                    formulaBlock.child(i);
+                if (    result.attachments == null)
+                    continue;
+                // Only children with attachments were measured in the first pass, so only they are
+                // patched here.
+                buffer.putInt(formulaBlock.offset + result.dataStart + 4,
+                                   result.dataLength);
+            }
+        }
+    }
+
+    private void writeComments(final SerialBuffer buffer) {
+        if (comments.size() > 0) {
+            ObjectCountRecord gutRecord;
+            // The object count record is the first entry of rowDefs, set to the number of
+            // comments. If rowDefs is empty, a new one with kind -1 is created and kept, so the
+            // next write reuses it.
+            if (rowDefs.size() == 0) {
+                gutRecord = new ObjectCountRecord(
+                                    -1,
+                                    comments.size());
+                rowDefs.add(gutRecord);
+            } else {
+                gutRecord = (ObjectCountRecord) rowDefs
+                                         .get2(0);
+                gutRecord.objectCount = comments.size();
+            }
+            gutRecord.write(buffer, workbook);
+
+            for (int i = 0; i < comments.size(); ++i)
+                ((CommentRecord) comments.get2(i)).write(buffer,
+                                                             workbook);
+        }
+    }
+
+    private void writeRow(final RowRecord block,
+                                   final SerialBuffer buffer) {
+        pendingStrings.clear();
+
+        int stringMode = FLAG_ZERO;
+        for (int j = 0; j < block.cellCount; ++j) {
+            final Cell cell =
+                getCell(block.index, j);
+
+            int type;
+            // canCompact also stores a value in pendingIndex[0]. It is captured as an Integer
+            // below, because the array is overwritten for the next cell.
+            if (    BlankCell.isBlank(cell))
+                type = FLAG_ONE;
+            else if (    CompactNumberCell.canCompact(pendingIndex,
+                                                       cell,
+                                                       workbook))
+                type = FLAG_TWO;
+            else
+                type = FLAG_ZERO;
+
+            // stringMode starts at FLAG_ZERO, so the first cell of a row only flushes if it
+            // belongs to a group. Flushing when nothing is pending writes nothing.
+            if (stringMode != type) {
+                flushPending(buffer);
+                stringMode = type;
+            }
+
+            // A cell that already knows its position is used as is. Any other cell is given a
+            // GridPosition from the row index and column j.
+            final CellPosition pos =
+                cell instanceof CellPosition
+                ? (CellPosition) cell
+                : new GridPosition(block.index, j);
+
+            switch (type) {
+                case FLAG_ONE:
+                    pendingValues.add((Object) new Object[]
+                    {
+                        pos, cell
+                    });
+                    break;
+
+                case FLAG_TWO:
+                    pendingStrings.add((Object) new Object[]
+                    {
+                    	pos, cell, 
+                        new Integer(pendingIndex[0])
+                    });
+                    break;
+
+                default:
+                    writeCell(pos, cell, buffer);
+                    break;
+            }
+        }
+        flushPending(buffer);
+    }
+
+    private void writeCell(final CellPosition pos,
+                                    final Cell cell,
+                                    final SerialBuffer buffer) {
+        // A null cell writes nothing. A ValueCell with a null value writes nothing unless it has
+        // an explicit format, in which case it becomes a BlankCell carrying that format.
+        if (             cell != null) {
+            if (cell instanceof CellRecord) {
+                ((CellRecord) cell).write(buffer, workbook);
+                // For a formula cell with SQL type 12 and a String value, a StringRecord with id
+                // 519 follows immediately after the formula record.
+                if (cell instanceof FormulaCell && ((FormulaCell) cell).getSqlType() == 12
+                        && cell.getValue() instanceof String)
+                    new StringRecord(519, (String) cell.getValue())
+                        .write(buffer, workbook);
+            } else if (cell instanceof ValueCell) {
+                final Object value = cell.getValue();
+                if (    value != null || ValueCell.hasExplicitFormat(cell)) {
+                    final int xfIndex = resolveDataType(cell);
+                    CellRecord newCell;
+                    if (value == null)
+	                    newCell = new BlankCell(
+	                            pos,
+	                            xfIndex);
+                    else if (value instanceof Number
+                    		|| value instanceof Date) {
+                        newCell =
+                            new NumberCell(
+                                pos,
+                                cell,
+                                xfIndex);
+                    } else if (value instanceof Boolean) {
+                        newCell =
+                            new BooleanCell(
+                                pos,
+                                cell,
+                                xfIndex);
+                    } else {
+                        String string = null;
+                        try {
+                            // If the value cannot be converted with the sheet encoding, toString()
+                            // is used instead, so the cell is still written.
+                            string =
+                                KeyEquality.toText(
+                                    value,
+                                    getEncoding());
+                        } catch (final SQLException sqle) {
+                            string =
+                                value.toString();
+                        }
+                        // In BIFF8 a string already in the shared string table is written as a
+                        // reference to it. Otherwise it is written as an inline label. Other
+                        // formats always write inline labels.
+                        if (    workbook.isBiff8()) {
+                            final int index =
+                                workbook.getSharedStrings().indexOfString(
+                                    string);
+                            if (     index >= 0)
+                                newCell = new SharedStringCell(
+                                        pos, xfIndex,
+                                        index, workbook);
+                            else
+                                newCell = new LabelCell(
+                                        pos, xfIndex,
+                                        string);
+                        } else {
+                            newCell = new LabelCell(
+                                              pos,
+                                              xfIndex,
+                                              string);
+                        }
+                    }
+                    newCell.write(buffer,
+                                 workbook);
+                }
+            }
+
+        }
+    }
+
+    private void flushPending(final SerialBuffer buffer) {
+        if (     pendingStrings.size() > 0) {
+            // Two or more pending cells go out as one run record. A single cell is written as its
+            // own CompactNumberCell, reusing the cell if it already is one. The list is cleared
+            // afterwards either way.
+            if (     pendingStrings.size() >= 2) {
+                new CompactNumberRun(pendingStrings, this)
+                        .write(buffer, workbook);
+            } else
+                for (int i = 0; i < pendingStrings.size(); ++i) {
+                    final Object[] merged =
+                        (Object[]) pendingStrings.get2(i);
+                    final CellPosition position =
+                        (CellPosition) merged[0];
+                    final Cell cell =
+                        (Cell) merged[1];
+
+                    final CompactNumberCell record;
+                    if (cell instanceof CompactNumberCell)
+                        record = (CompactNumberCell) cell;
+                    else
+                        record = new CompactNumberCell(
+                                position,
+                                cell,
+                                resolveDataType(cell),
+                                ((Number) merged[2]).intValue());
+                    writeCell(position,
+                               record,
+                               buffer);
+                }
+            pendingStrings.clear();
+        }
+
+        if (     pendingValues.size() > 0) {
+            // Same rule as above for blank cells: two or more become one BlankRun, and a single
+            // one becomes a BlankCell.
+            if (     pendingValues.size() >= 2) {
+            	BlankRun mn =
+                	new BlankRun(pendingValues, this);
+                mn.write(buffer, workbook);
+            } else
+                for (int i = 0; i < pendingValues.size();
+                     ++i) {
+                    final Object[] value =
+                        (Object[]) pendingValues.get2(i);
+                    final CellPosition position =
+                        (CellPosition) value[0];
+                    final Cell cell =
+                        (Cell) value[1];
+
+                    final BlankCell record;
+                    if (cell instanceof BlankCell)
+                        record = (BlankCell) cell;
+                    else
+                    	record =
+                            new BlankCell(
+                                position,
+                                resolveDataType(cell));
+                    writeCell(position,
+                               record,
+                               buffer);
+                }
+            pendingValues.clear();
+        }
+    }
+
+    protected void setColumnWidth(final int column,
+                                          int columnWidth) throws SQLException {
+        // Column numbers from getMaxColumns() upward are rejected before any entry is created.
+        if (    column >= getMaxColumns())
+            throw ErrorFactory
+                .create(
+                    "A sheet can't have more than "
+                        + getMaxColumns() +
+                        " columns.",
+                    139264);
+
+        final ColumnInfo info = findColumnInfo(column);
+        if (info == null) {
+            // A new entry with width <= 0 gets 8. For an existing entry, a width <= 0 or one equal
+            // to the current width changes nothing.
+            if (columnWidth <= 0)
+                columnWidth = 8;
+
+            addColumnInfo(
+                new ColumnInfo(column, columnWidth,
+                                         workbook));
+        } else if (columnWidth != info.width &&
+            columnWidth > 0) {
+            // A ColumnInfo covering several columns is split so that only the target column
+            // changes. For 2..6 with column 4, the result is 2..3 and 5..6 with the old width, and
+            // 4..4 with the new width.
+            if (info.firstColumn == info.lastColumn)
+                info.width = columnWidth;
+            else {
+                removeColumnInfo(info);
+
+                if (info.firstColumn < column)
+                    addColumnInfo(new ColumnInfo(
+                                                 info,
+                                                 info.firstColumn,
+                                                 column - 1));
+
+                if (info.lastColumn > column)
+                    addColumnInfo(new ColumnInfo(
+                                                 info,
+                                                 column + 1,
+                                                 info.lastColumn));
+
+                final ColumnInfo single =
+                    new ColumnInfo(info,
+                                             column,
+                                             column);
+                single.width = columnWidth;
+                addColumnInfo(single);
+            }
+        }
+    }
+
+    protected void setRowHeight(final int row,
+                                        final int rowHeight) throws SQLException {
+        getRow(row, true).setHeight(rowHeight);
+    }
+
+    protected void setRowHidden(final int row,
+                                        final boolean hidden) throws SQLException {
+        getRow(row, true).setHidden(hidden);
+    }
+
+    /**
+     * The format is resolved in this order. An explicit cell format comes first, then the row
+     * format, then the column format that covers the column. If none of these gives one, the
+     * workbook default for the cell's value type is used, or for null when there is no cell.
+     */
+    private int getXfIndex(final int row,
+                                   final int column) throws SQLException {
+
+        // Try cell format first
+        int xfIndex = -1;
+        final Cell cell = getCell(row, column);
+        if (             cell != null && ValueCell.hasExplicitFormat(cell)) {
+            xfIndex = resolveDataType(cell);
+        } else {
+            // Try row format
+            final RowRecord rowBlock = getRow(row, false);
+            if (        rowBlock != null && rowBlock.hasFormat())
+                xfIndex = rowBlock.rowXf;
+            else {
+                // Try column format
+                final ColumnInfo colInfo = findColumnInfo(column);
+                if (colInfo != null)
+                    xfIndex = colInfo.columnXf;
+            }
+        }
+
+        // Try default format for data type
+        if (         xfIndex < 0) {
+            Object value = null;
+            if (          cell != null)
+                value = cell.getValue();
+            xfIndex = workbook.defaultFormatIndex(value);
+        }
+
+        return xfIndex;
+    }
+
+    protected void setCellAlignmentBits(final int row,
+                                                 final int column,
+                                                 final byte value) throws SQLException {
+        // The cell's effective format is copied, so shared formats are never changed in place. An
+        // equal registered format is reused, or the copy is added. The cell is written only when
+        // the alignment actually differs.
+        final int oldXF = getXfIndex(row, column);
+        CellFormat data =
+                new CellFormat(
+                		workbook.getFormat(oldXF));
+        if (data.getAlignment() != value) {
+            data.setAlignment(value);
+            int newXF = workbook.indexOfFormat(data);
+            if (            newXF < 0) {
+                workbook.addFormat(data);
+                newXF = workbook.indexOfFormat(data);
+            }
+            putCell(row, column, StringUtil.PLACEHOLDER,
+                    newXF);
+        }
+    }
+
+    protected void setCellIndentBits(final int row,
+                                              final int column,
+                                              final byte value) throws SQLException {
+        // Same rule as alignment: the cell is written only when the indent changes.
+        final int oldXF = getXfIndex(row, column);
+        CellFormat data =
+                new CellFormat(
+                		workbook.getFormat(oldXF));
+        if (data.getIndent() != value) {
+            data.setIndent(value);
+            int newXF = workbook.indexOfFormat(data);
+            if (            newXF < 0) {
+                workbook.addFormat(data);
+                newXF = workbook.indexOfFormat(data);
+            }
+            putCell(row, column, StringUtil.PLACEHOLDER,
+                    newXF);
+        }
+    }
+
+    protected void setCellFillPattern(final int row,
+                                               final int column,
+                                               final int value) throws SQLException {
+        // Same rule as alignment: the cell is written only when the fill pattern changes.
+        final int oldXF = getXfIndex(row, column);
+        CellFormat data =
+                new CellFormat(
+                		workbook.getFormat(oldXF));
+        if (data.getFillPattern() != value) {
+            data.setFillPattern(value);
+            int newXF = workbook.indexOfFormat(data);
+            if (            newXF < 0) {
+                workbook.addFormat(data);
+                newXF = workbook.indexOfFormat(data);
+            }
+            putCell(row, column, StringUtil.PLACEHOLDER,
+                    newXF);
+        }
+    }
+
+    protected void setCellLimits(final int row,
+                                          final int column, final int limit,
+                                          final int byteType,
+                                          final int bestColor) throws SQLException {
+        // Unlike alignment, indent and fill, the border and lock setters always write the cell,
+        // even when the format is unchanged.
+        final int oldXF = getXfIndex(row, column);
+        CellFormat data =
+                new CellFormat(
+                		workbook.getFormat(oldXF));
+        data.setBorder(limit, byteType, bestColor);
+        int newXF = workbook.indexOfFormat(data);
+        if (        newXF < 0) {
+            workbook.addFormat(data);
+            newXF = workbook.indexOfFormat(data);
+        }
+        putCell(row, column, StringUtil.PLACEHOLDER, newXF);
+    }
+
+    protected void setCellProtected(final int row,
+                                             final int column,
+                                             final boolean value) throws SQLException {
+        final int oldXF = getXfIndex(row, column);
+        CellFormat data =
+                new CellFormat(
+                		workbook.getFormat(oldXF));
+        data.setLocked(value);
+        int newXF = workbook.indexOfFormat(data);
+        if (        newXF < 0) {
+            workbook.addFormat(data);
+            newXF = workbook.indexOfFormat(data);
+        }
+        putCell(row, column, StringUtil.PLACEHOLDER, newXF);
+    }
+
+    protected void setCellValue(final CellRange cellRange,
+                                         final Object value,
+                                         final String text) throws SQLException {
+        final DataLinkRecord link = new DataLinkRecord(
+                                cellRange, value, text);
+        addDataLink(link);
+
+        final int faceID = workbook.addFont("Arial", 12,
+                                                   false, 12, 0, 1,
+                                                   400,
+                                                   (byte) 0);
+        final int xfIndex = workbook.addCellFormat(faceID, 0, 1, false,
+                                                  (byte) 0,
+                                                  (byte) 0,
+                                                  64);
+        // The link's text goes to the top-left cell of the range, or link.toString() when text is
+        // null. Each call adds a font and a cell format through the workbook.
+        putCell(cellRange.rowFrom, cellRange.colFrom,
+                (text != null) ? text : link.toString(), xfIndex);
+    }
+
+    protected void addCellRange(final CellRange range) throws SQLException {
+        // Make sure the range lies inside the sheet dimensions
+        if ( ( range.colTo >= getDefaultColumnWidth())
+            ||     ( range.rowTo >= getDefaultRowHeight())
+            )
+            setCell(range.rowTo, range.colTo, StringUtil.PLACEHOLDER);
+
+        // Merge range
+        dirtyCells.add(range);
+    }
+
+    protected void removeCellRange(final CellRange range) {
+        dirtyCells.remove(range);
+    }
+
+    protected void setCellString(final int row,
+                                          final int column,
+                                          final String value) throws SQLException {
+        // The cell gets a placeholder value with format index -999, and the text is kept in a
+        // NoteRecord for the same row and column. At most one note exists per cell, because an
+        // existing one is looked up and updated.
+        putCell(row, column, StringUtil.PLACEHOLDER,
+                -999);
+
+        NoteRecord overflow =
+            findCellState(row, column);
+        if (            overflow == null) {
+            overflow =
+                new NoteRecord(
+                                            row, column, value,
+                                            workbook);
+            addCellState(overflow);
+        } else if (            workbook.isBiff8()) {
+            // For an existing note in BIFF8 the note's own text is reset to the workbook default,
+            // and the new value goes into the attached TextRecord below. Other formats store the
+            // value on the note directly.
+            overflow.text = workbook.getNoteDefaults().defaultText;
+        } else
+            overflow.text = value;
+
+        // In BIFF8 the note text lives in the TextRecord attached to the drawing child found by
+        // the note's objectId. rowBlocks[0] is created on first use and serves as the shared
+        // container for every note.
+        if (            workbook.isBiff8()) {
+            if (    rowBlocks.size() == 0)
+                addFormulaBlock(new DrawingContainer());
+
+            final DrawingContainer shared =
+                (DrawingContainer) rowBlocks.get2(0);
+            DrawingRecord sf = shared.findChild(overflow.objectId);
+            if (    sf == null) {
+                sf = DrawingRecord.create(61442);
+                shared.addChild(sf);
+            }
+
+            final Object[] reference = sf.attachments;
+            ObjectRecord expression = null;
+            DrawingContainer block = null;
+            TextRecord table = null;
+            if (reference != null) {
+                expression = (ObjectRecord)
+                                 reference[0];
+                block = (DrawingContainer)
+                            reference[1];
+                table = (TextRecord)
+                            reference[2];
+            }
+            if (expression == null)
+                expression = new ObjectRecord(
+                               25, overflow.objectId);
+            if (block == null) {
+                block = new DrawingContainer();
+                block.addChild(DrawingRecord.createDefault());
+            }
+            if (table == null)
+                table = new TextRecord(value);
+            else
+                table.content = value;
+
+            // This keeps the [expression, block, table] order that writeRowBlocks reads by index.
+            // Any parts already attached are reused, so only the text content changes on repeated
+            // calls.
+            sf.attachments = new Object[]
+                                          {
+                                            expression, block, table
+                                          };
+        }
+    }
+
+    protected void removeRow(final int row) {
+        // Remove notes of the row and move the following ones up
+        int counter;
+        // Deleting at counter is followed by --counter, so the element shifted into that slot is
+        // still checked. Notes below the removed row move up by one.
+        for (counter = 0; counter < cellStates.size(); ++counter) {
+            final NoteRecord overflow =
+                (NoteRecord) cellStates.get2(counter);
+            if (    overflow.row == row) {
+                cellStates.deleteAt(counter);
+                --counter;
+            } else if (    overflow.row > row) {
+                --overflow.row;
+            }
+        }
+
+        // Remove data ranges
+        if (        workbook.isBiff8()) {
+            for (counter = 0; counter < dataLinks.size(); ++counter) {
+                final DataLinkRecord link = (DataLinkRecord) dataLinks.get2(counter);
+                // A data link lying entirely in the removed row is deleted. Any other link adjusts
+                // itself to the deleted row.
+                if (    link.range.rowFrom == row &&
+                    link.range.rowTo == row) {
+                    dataLinks.deleteAt(counter);
+                    --counter;
+                } else
+                    link.onRowDeleted(row);
+            }
+        }
+
+        for (counter = 0; counter < comments.size();
+            ++counter) {
+            final CommentRecord range =
+                (CommentRecord) comments.get2(counter);
+        }
+
+        for (counter = 0; counter < dirtyCells.size(); ++counter) {
+            final CellRange range =
+                (CellRange) dirtyCells.get2(counter);
+            range.deleteRow(row);
+        }
+
+        // Remove row break entries
+        if (         formatRecords != null) {
+            // Row breaks above the removed row stay. A break on it is removed, and breaks below it
+            // move up by one. The same --counter step keeps the loop in step after a removal.
+            for (counter =
+                        0; counter < formatRecords.rows.length(); ++counter) {
+                if (            formatRecords.rows
+                                 .valueAt(counter) > row)
+                	formatRecords.rows.setValueAt(
+                        counter, formatRecords.rows
+                                     .valueAt(counter) - 1);
+                else if (            formatRecords.rows
+                                      .valueAt(counter) ==
+                    row) {
+                	formatRecords.rows.removeIndex(counter);
+                    --counter;
+                }
+            }
+        }
+    }
+
+    protected void insertRow(final int row) {
+        // Move following notes down
+        for (int counter = 0; counter < cellStates.size();
+            ++counter) {
+            final NoteRecord overflow =
+                (NoteRecord) cellStates.get2(counter);
+            // Notes, row breaks and ranges at or after the inserted row all move down by one, so
+            // an item exactly at that row moves too.
+            if (    overflow.row >= row)
+                ++overflow.row;
+        }
+
+        // Insert data ranges
+        if (        workbook.isBiff8()) {
+            for (int counter =
+                        0; counter < dataLinks.size(); ++counter) {
+                final DataLinkRecord link = (DataLinkRecord) dataLinks.get2(counter);
+                link.onRowInserted(row);
+            }
+        }
+
+        for (int counter = 0; counter < comments.size();
+            ++counter) {
+            final CommentRecord range =
+                (CommentRecord) comments.get2(counter);
+        }
+
+        for (int counter = 0; counter < dirtyCells.size();
+            ++counter) {
+            final CellRange range =
+                (CellRange) dirtyCells.get2(counter);
+            range.insertRow(row);
+        }
+
+        // Move following row breaks down
+        if (         formatRecords != null) {
+            for (int counter =
+                        0; counter < formatRecords.rows.length(); ++counter) {
+                if (            formatRecords.rows
+                                 .valueAt(counter) >= row)
+                	formatRecords.rows.setValueAt(
+                        counter, formatRecords.rows
+                                     .valueAt(counter) + 1);
+            }
+        }
+    }
+
+    protected void removeColumn(final int column) {
+        // Remove notes of the column and move the following ones left
+        int counter;
+        for (counter = 0; counter < cellStates.size(); ++counter) {
+            final NoteRecord overflow =
+                (NoteRecord) cellStates.get2(counter);
+            if (     overflow.column == column) {
+                cellStates.deleteAt(counter);
+                --counter;
+            } else if (    overflow.column > column) {
+                --overflow.column;
+            }
+        }
+
+        // Remove data ranges
+        if (        workbook.isBiff8()) {
+            for (counter = 0; counter < dataLinks.size(); ++counter) {
+                final DataLinkRecord link = (DataLinkRecord) dataLinks.get2(counter);
+                if (    link.range.colFrom == column &&
+                    link.range.colTo == column) {
+                    dataLinks.deleteAt(counter);
+                    --counter;
+                } else
+                    link.onColumnDeleted(column);
+            }
+        }
+
+        for (counter = 0; counter < comments.size();
+            ++counter) {
+            final CommentRecord range =
+                (CommentRecord) comments.get2(counter);
+        }
+
+        for (counter = 0; counter < dirtyCells.size(); ++counter) {
+            final CellRange range =
+                (CellRange) dirtyCells.get2(counter);
+            // A merged range lying only in the removed column is deleted. Others shrink or move
+            // through deleteColumn.
+            if (      range.colFrom == column && range.colTo == column) {
+                dirtyCells.deleteAt(counter);
+                --counter;
+            } else
+                range.deleteColumn(column);
+        }
+
+        // Remove column break entries
+        if (         pageBreaks != null) {
+            // The same rule as for row breaks: breaks on the column are removed, and breaks after
+            // it move left.
+            for (counter = 0; counter < pageBreaks.columns.length();
+                ++counter) {
+                if (            pageBreaks.columns.valueAt(counter)
+                    > column)
+                	pageBreaks.columns.setValueAt(counter,
+                       pageBreaks.columns.valueAt(counter) - 1);
+                else if (            pageBreaks.columns.valueAt(counter)
+                    == column) {
+                	pageBreaks.columns.removeIndex(counter);
+                    --counter;
+                }
+            }
+        }
+
+        // Split column information that covers the removed column
+        for (counter = 0; counter < columnInfos.size(); ++counter) {
+            final ColumnInfo ci =
+                (ColumnInfo) columnInfos.get2(counter);
+            if (    ci.firstColumn <= column && ci.lastColumn >= column) {
+                columnInfos.deleteAt(counter);
+                --counter;
+
+                if (    ci.firstColumn < column) {
+                    columnInfos
+                        .insert(counter, new ColumnInfo(
+                                    ci,
+                                    ci.firstColumn,
+                                    column - 1));
+                    ++counter;
+                }
+
+                if (    ci.lastColumn > column) {
+                    columnInfos
+                        .insert(counter, new ColumnInfo(
+                                    ci,
+                                    column,
+                                    ci.lastColumn - 1));
+                    ++counter;
+                }
+            } else {
+                if (    ci.firstColumn > column) {
+                    --ci.firstColumn;
+                    --ci.lastColumn;
+                }
+            }
+        }
+    }
+
+    protected void insertColumn(final int column) {
+        // Move following notes right
+        for (int counter = 0; counter < cellStates.size();
+            ++counter) {
+            final NoteRecord overflow =
+                (NoteRecord) cellStates.get2(counter);
+            if (    overflow.column >= column)
+                ++overflow.column;
+        }
+
+        // Insert data ranges
+        if (        workbook.isBiff8()) {
+            for (int counter =
+                        0; counter < dataLinks.size(); ++counter) {
+                final DataLinkRecord link = (DataLinkRecord) dataLinks.get2(counter);
+                link.onColumnInserted(column);
+            }
+        }
+
+        // Entries at or after the inserted column move right at both ends, and an entry spanning
+        // it grows. For 2..6, an insert at 4 gives 2..7 and an insert at 2 gives 3..7.
+        for (int counter = 0; counter < columnInfos.size();
+            ++counter) {
+            final ColumnInfo ci =
+                (ColumnInfo) columnInfos.get2(counter);
+            if (     ci.firstColumn >= column) ++ci.firstColumn;
+
+            if (     ci.lastColumn >= column) ++ci.lastColumn;
+        }
+
+        for (int counter = 0; counter < comments.size();
+            ++counter) {
+            final CommentRecord range =
+                (CommentRecord) comments.get2(counter);
+        }
+
+        for (int counter = 0; counter < dirtyCells.size();
+            ++counter) {
+            final CellRange range =
+                (CellRange) dirtyCells.get2(counter);
+            range.insertColumn(column);
+        }
+
+        // Move following column breaks right
+        if (         pageBreaks != null) {
+            for (int counter = 0; counter < pageBreaks.columns.length();
+                ++counter) {
+                if (            pageBreaks.columns.valueAt(counter)
+                    >= column)
+                	pageBreaks.columns.setValueAt(counter,
+                       pageBreaks.columns.valueAt(counter) + 1);
+            }
+        }
+    }
+
+    protected void resolveColumnFormat(
+                                               final ColumnEntry entry,
+                                               int    endRow,
+                                               final int startRow,
+                                               final SqlEnvironment environment) throws SQLException {
+        final ColumnInfo info =
+            findColumnInfo(entry.columnIndex);
+        // -80298029 marks a type that is not known yet
+        int type = -80298029;
+        int length = 0;
+        int decimals = 0;
+        if (info != null) {
+            type = info.sqlType;
+            switch (type) {
+                case 2:
+                    decimals = info.scale;
+                    break;
+
+                case 12:
+                    length = info.length;
+                    break;
+
+                default:
+                    break;
+            }
+        }
+        // Scanning only happens when no column type is cached and endRow >= 0. A negative endRow
+        // leaves the type unresolved. An endRow of 0 means "up to row 65536", always capped by
+        // getRowCount().
+        if (type == -80298029 && endRow >= 0) {
+            if (     endRow == 0) endRow = 65536;
+
+            IntArrayList members
+                = new IntArrayList();
+            final IntArrayList empty
+                = new IntArrayList();
+
+            // Scanning starts one row before startRow, so the header row is seen too. Only its
+            // length is ignored for type 12. A header cell of any other type still adds to
+            // members.
+            for (int i = startRow > 0 ? startRow - 1 : 0;
+                 i < endRow && i < getRowCount(); ++i) {
+                final Cell ssBase =
+                        getCell(i, entry.columnIndex);
+                if (    ssBase == null) {
+                    if (    empty.find(0) < 0)
+                        empty.append(0);
+                } else {
+                    int sqlType = ssBase.getSqlType();
+                    // A single cell of type 1111 ends the whole method with the entry left
+                    // unchanged.
+                    if (    sqlType == 1111)
+                        return;
+                    if (    sqlType == 12) {
+                        // The header row does not count.
+                        if (    i == startRow - 1) continue;
+                        final Object text = ssBase.getValue();
+                        if (    text instanceof String && ((String) text).length() > length)
+                            length = ((String) text).length();
+                    } else if (    sqlType == 8 && ssBase instanceof NumericCell) {
+                        final Object value =
+                            ssBase.getValue();
+                        if (    !     (value instanceof Double)) {
+                            if (    value instanceof Integer)
+                                sqlType = 4;
+                            else if (    value instanceof Long)
+                                sqlType = -5;
+                            else if (    value == null)
+                                sqlType = 0;
+                        }
+                    }
+
+                    // Types other than 0, 8 and 93 are taken as they are. Cells of those three
+                    // types, and only formatted ones, are resolved again through their number
+                    // format.
+                    if (    sqlType != 0 &&
+                        sqlType != 8 &&
+                        sqlType != 93) {
+                        if (    members.find(sqlType) < 0)
+                            members.append(sqlType);
+                    } else if (    ssBase instanceof CellRecord ||
+                        ssBase instanceof StyledCell ||
+                        ssBase instanceof FormatCell) {
+
+                        CellFormat cellXF;
+                        if (    ssBase instanceof CellRecord)
+                            cellXF = workbook
+                                .getFormat(((CellRecord) ssBase).xfIndex);
+                        else if (    ssBase instanceof StyledCell)
+                            cellXF = workbook
+                                .getFormat(((StyledCell) ssBase).formatIndex);
+                        else
+                            cellXF = ((FormatCell) ssBase).format;
+
+                        if (    cellXF != null) {
+                            sqlType = TypeMapper.sqlTypeOf(cellXF.numberFormat, sqlType);
+
+                            if (    sqlType == 2) {
+                                final NumberFormat nf =
+                                        cellXF.numberFormat.toNumberFormat();
+
+                                if (    decimals < nf.getMaximumFractionDigits()) decimals = nf
+                                                   .getMaximumFractionDigits();
+
+                                // The length is sign + integer digits + point + fraction digits.
+                                // For example, 5 integer and 2 fraction digits give 1 + 5 + 1 + 2
+                                // = 9. The sum goes negative when the int addition overflows, for
+                                // instance with Integer.MAX_VALUE integer digits. In that case the
+                                // pattern length is used instead.
+                                final int li = 1 + nf.getMaximumIntegerDigits() + 1 +
+                                    nf.getMaximumFractionDigits();
+
+                                if (    li > length) length = li;
+                                else if (    li < 0) length =
+                                    cellXF.numberFormat.pattern.length();
+                            }
+                        }
+
+                        if (    sqlType == 0) {
+                            if (    empty.find(sqlType) < 0)
+                                empty.append(sqlType);
+                        } else if (    members.find(sqlType) < 0)
+                            members.append(sqlType);
+                    }
+                }
+            }
+
+            // With no typed cells, the empty list decides. It holds 0 if any cell was missing or
+            // untyped. Row formats are tried only when not even that was found, then the column
+            // format, then format 15. members then becomes that list.
+            if (    members.length() == 0) {
+                if (    empty.length() == 0) {
+                    // Attempt to discover type by row formatting
+                    for (int i = startRow; i < endRow && i < getRowCount(); ++i) {
+                        try {
+                            final RowRecord rd =
+                                getRow(i, false);
+                            if (    rd != null && rd.hasFormat()) {
+                                final CellFormat rowXF = workbook.getFormat(
+                                            rd.rowXf);
+                                if (    rowXF != null) {
+                                    final int cd =
+                                        TypeMapper.sqlTypeOf(rowXF.numberFormat, type);
+                                    if (    cd == 2) {
+
+                                        final NumberFormat nf =
+                                                rowXF.numberFormat.toNumberFormat();
+                                        if (    decimals <
+                                            nf.getMaximumFractionDigits()) {
+                                            decimals = nf
+                                                           .getMaximumFractionDigits();
+                                        }
+
+                                        final int li = 1 + nf.getMaximumIntegerDigits() + 1 +
+                                            nf.getMaximumFractionDigits();
+                                        if (    li > length) {
+                                            length = li;
+                                        } else if (    li < 0) {
+                                            length =
+                                                rowXF.numberFormat
+                                                .pattern.length();
+                                        }
+                                    }
+
+                                    if (    empty.find(cd) < 0) {
+                                        empty.append(cd);
+                                    }
+                                }
+                            }
+                        } catch (final SQLException e) {}
+                    }
+                }
+
+                // Fall back to the column format
+                if (    empty.length() == 0 && info != null) {
+                    empty.append(TypeMapper.sqlTypeOf(workbook
+                                      .getFormat(info.columnXf)
+                                      .numberFormat, type));
+                }
+
+                if (    empty.length() == 0) {
+                    empty.append(TypeMapper.sqlTypeOf(workbook
+                                                       .getFormat(15)
+                                                       .numberFormat,
+                                                   type));
+                }
+
+                members = empty;
+            }
+
+            // How several types are merged. Dropping 91 and 93 leaves nothing, giving 93. If
+            // neither was present, 4 and -5 are dropped: nothing left gives -5. One left has 8
+            // dropped: nothing gives 8, else the remaining type. Two left have 8 and 2 dropped:
+            // nothing gives 8. Examples: {4,-5} gives -5, {4,8} gives 8, {4,2,8} gives 8, {12,4}
+            // gives 12. {91,12} matches no branch and stays unresolved.
+            if (    members.length() == 1) {
+                type = members.valueAt(0);
+            } else if (    members.length() > 1) {
+                int size = members.length();
+                members.removeValue(91);
+                members.removeValue(93);
+
+                if (    members.length() == 0) type =
+                        93;
+                else if (    size == members
+                         .length()) {
+                    members.removeValue(4);
+                    members.removeValue(-5);
+
+                    if (    members.length() == 0) type =
+                    		-5;
+                    else if (    1 == members.length()) {
+                        members.removeValue(8);
+
+                        if (    members.length() == 0) type =
+                                8;
+                        else if (    members
+                                           .length() == 1) type =
+                                                   members.valueAt(0);
+                    } else if (    2 == members.length()) {
+                        members.removeValue(8);
+                        members.removeValue(2);
+
+                        if (    members.length() == 0)
+                            type = 8;
+                    }
+                }
+            }
+        }
+
+        // This compares with the same marker used to initialise type above.
+        if (     type != -80298029) {// A type was discovered
+            entry.setType(type);
+
+            switch (type) {
+                case -5:
+                    entry.setLength(8);
+                    break;
+
+                // A column of only empty or untyped cells becomes type 12 with length 16.
+                case 0:
+                    entry.setType(12);
+                    entry.setLength(16);
+                    break;
+
+                case 2:
+                    entry.setLength(length);
+                    entry.setPrecision(length);
+                    entry.setScale(decimals);
+                    break;
+
+                case 4:
+                    entry.setLength(4);
+                    break;
+
+                case 8:
+                    entry.setLength(8);
+                    break;
+
+                case 12: {
+                    // The stored length is twice the longest text. Length 40 gives 80. Length 130
+                    // gives 260, which is over 255 and switches the type to -1. Length 0 gives the
+                    // fallback 20.
+                    int vl = (length << 1);
+                    if (    vl > 255)
+                        entry.setType(-1);
+                    entry.setLength((vl > 0) ? vl : 20);
+                    break;
+                }
+
+                case 91:
+                case 93:
+                    entry.setLength(8);
+                    ColumnDefaults.apply(entry, entry.getType(), null, environment);
+                    break;
+
+                default:
+                    break;
+            }
+
+            // The discovered type is cached only when the ColumnInfo covers exactly this one
+            // column, because a wider info is shared by its other columns. The next call then
+            // takes the cached branch at the top.
+            if (    info != null && info.firstColumn == info.lastColumn) {
+                info.sqlType = entry.getType();
+
+                switch (entry.getType()) {
+                    case 2:
+                        info.length = entry.getLength();
+                        info.scale = entry.getScale();
+                        break;
+
+                    case 12:
+                        info.length = entry.getLength();
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+        } else if (    getRowCount() <= 1) {
+            entry.setType(12);
+            entry.setLength(20);
+        }
+    }
+
+    protected void applyCellFormatting(final int row,
+                                               final int column,
+                                               final AbstractArrayList entries) throws SQLException {
+        final ObjectHashtable settings =
+            new ObjectHashtable(
+                entries.size() * 2, true);
+        // Each entry is a pair {name, value}. The names read below are borderType,
+        // borderLineStyle, borderColour, rotationAngle, rowHeight and rowCollapsed.
+        for (int i = 0; i < entries.size(); ++i) {
+            String[] parameters = (String[])
+                                         entries.get2(
+                                                       i);
+            settings.put(parameters[0],
+                             parameters[1]);
+        }
+
+        final int oldXF = getXfIndex(row, column);
+        CellFormat data =
+                new CellFormat(
+                		workbook.getFormat(oldXF));
+        boolean changed = false;
+
+        final String borderType = (String) settings
+                                               .get("borderType");
+        String line = (String) settings
+                                         .get("borderLineStyle");
+        String colorName = (String) settings
+                                                .get("borderColour");
+        // A border is applied only when borderType names a known side. A style or colour that is
+        // missing or unknown keeps the side's current value. Colour names are upper-cased before
+        // lookup.
+        if (     (borderType != null) ||
+            (line != null) ||
+            (colorName != null)) {
+            final int side = ArrayUtil
+                                              .indexOfName(
+                                                      BorderSides.SIDE_NAMES,
+                                                      borderType);
+            if (    side >= 0) {
+                int style = -1;
+                if (    line != null) {
+                    style = ArrayUtil
+                                                       .indexOfName(
+                                                           LineStyles.STYLE_NAMES,
+                                                           line);
+                }
+                if (    style < 0) {
+                    style = data.getBorderStyle(side);
+                }
+
+                int color = -1;
+                if (    colorName != null)
+                    color = Palette.COLORS
+                                 .colorIndex(
+                                     colorName.toUpperCase());
+                if (    color < 0) color = data.getBorderColor(side);
+
+                data.setBorder(side, style, color);
+                changed = true;
+            }
+        }
+
+        final String fontName = (String) settings
+                                             .get(
+                                                 "cellFontName");
+
+        final String rotation = (String) settings
+                                               .get(
+                                                   "rotationAngle");
+        if (     rotation != null) {
+            final int angle = Rotations.parse(
+                                         rotation);
+            // A negative result from Rotations.parse means the angle is ignored.
+            if (    angle >= 0) {
+                data.setRotation((byte) angle, workbook);
+                changed = true;
+            }
+        }
+
+        // A new format is registered only if no equal one exists. The cell is rewritten only when
+        // a border or rotation was changed.
+        if (        changed) {
+            int newXF = workbook.indexOfFormat(data);
+            if (            newXF < 0) {
+                workbook.addFormat(data);
+                newXF = workbook.indexOfFormat(data);
+            }
+            putCell(row, column, StringUtil.PLACEHOLDER,
+                    newXF);
+        }
+
+        final String heightStr = (String) settings
+                                              .get(
+                                                  "rowHeight");
+        final String hiddenStr = (String) settings
+                                              .get(
+                                                  "rowCollapsed");
+        if (     heightStr != null) {
+            int height = -1;
+            // "default" in any case selects RowRecord.DEFAULT_HEIGHT. Otherwise the value is in
+            // points, so 15.75 becomes 315. Unparsable text or a height <= 0 leaves the row
+            // unchanged.
+            if (    heightStr.equalsIgnoreCase(
+                 "default")) {
+                height = RowRecord.DEFAULT_HEIGHT;
+            } else {
+                try {
+                    final double points =
+                        Double.parseDouble(
+                            heightStr);
+
+                    // Row heights are stored in twentieths of a point.
+                    height =
+                        (int) (points *
+                            20.0);
+                } catch (final NumberFormatException e) {}
+            }
+            if (    height > 0) setRowHeight(row, height);
+        }
+        // Any value other than "true" (in any case) makes the row visible.
+        if (     hiddenStr != null) {
+            setRowHidden(row,
+                                    hiddenStr.
+                 equalsIgnoreCase("true"));
+        }
+    }
+
+    protected RowRecord getRow(final int rowIndex,
+                                      final boolean create) throws SQLException {
+        // Rows from getMaxRows() upward are rejected even when only reading. With create false, a
+        // missing row yields null.
+        if (        rowIndex >= getMaxRows())
+            throw ErrorFactory
+                .create(
+                    "A sheet can't have more than "
+                        + getMaxRows() +
+                        " rows.",
+                    139264);
+
+        RowRecord rowDef = null;
+        if (    rowIndex < rows.size())
+            rowDef = (RowRecord) rows.get2(
+                                                   rowIndex);
+
+        if (    rowDef == null && create) {
+            rowDef = new RowRecord(
+                                                    rowIndex,
+                                                    RowRecord.DEFAULT_HEIGHT, false);
+            setRowAt(rowDef.index, rowDef);
+        }
+
+        return rowDef;
+    }
+
+    protected final synchronized void setRowAt(
+                                                int rowIndex,
+                                                final RowRecord def) {
+        while (cellRows.size() <= rowIndex) cellRows.add((Object) null);
+
+        while (rows.size() < rowIndex) {
+            rows.add((Object) null);
+        }
+        rows.insert(rowIndex, def);
+    }
+}

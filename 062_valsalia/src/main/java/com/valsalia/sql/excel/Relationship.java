@@ -1,0 +1,24 @@
+package com.valsalia.sql.excel;
+
+class Relationship implements HasTarget {
+
+	public String getTarget() {
+		return targetPath;
+	}
+
+	com.valsalia.xml.XmlElement xmlNode;
+	String relationId;
+	String relationType;
+	String targetPath;
+
+	/**
+	 * The target is kept exactly as read, unresolved against the part's location.
+	 */
+	Relationship(com.valsalia.xml.XmlElement element) {
+		xmlNode = element;
+		relationId = com.valsalia.xml.parse.XmlParser.getText(element, "Id");
+		relationType = com.valsalia.xml.parse.XmlParser.getText(element, "Type");
+		targetPath = com.valsalia.xml.parse.XmlParser.getText(element, "Target");
+	}
+
+}

@@ -1,0 +1,55 @@
+package com.valsalia.sql.excel;
+
+import java.sql.SQLException;
+
+import com.valsalia.concurrent.ConnectionInfo;
+import com.valsalia.concurrent.TableFactory;
+import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.global.ErrorFactory;
+import com.valsalia.sql.DataTable;
+
+/**
+ * 表打开工厂，这里读操作。
+ */
+class TableOpener implements TableFactory
+{
+
+  /**
+   * An existing DataTable passed as nt is returned as is. Otherwise params must be an Object[]
+   * holding the file, the table name and an ExcelDatabase.
+   */
+  public Object createTable(String nm, int mode, Object params, int flags, ConnectionInfo ci, Object nt) throws SQLException
+  {
+    if (nt instanceof DataTable)
+    {
+      return (DataTable) nt;
+    }
+
+    Object[] arg = (Object[]) params;
+    VirtualFile vf = (VirtualFile) arg[0];
+    String tname = (String) arg[1];
+    ExcelDatabase exdb = (ExcelDatabase) arg[2];
+
+    ExcelDatabase2 edb = ExcelDatabase2.openShared(mode, vf, 6, ci);
+    try
+    {
+      Table table = edb.getTable(tname, ci.accessMode);
+      if (table == null)
+        throw ErrorFactory.create(
+            "Failed to find table " + tname + " in database " + edb.getDatabaseName(), 212992);
+
+      return new ExcelTable(nm, edb, table, tname, 
+          exdb.tableOption, exdb.layoutOption, exdb.formatOption, exdb.getCharset(), flags, mode,
+          ci.properties, ci.connection, ci.options);
+    }
+    finally
+    {
+      // The shared database is released even when the table is missing or construction fails.
+      edb.release(6, ci.connection);
+    }
+  }
+
+  protected TableOpener()
+  {
+  }
+}

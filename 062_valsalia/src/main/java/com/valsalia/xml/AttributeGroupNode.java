@@ -1,0 +1,79 @@
+package com.valsalia.xml;
+
+import com.valsalia.global.ObjectArrayList;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+class AttributeGroupNode extends ParseNode{
+	protected AttributeGroupNode(AttributeGroupDecl decl) throws SchemaException{
+		super(decl,15);
+	}
+	protected void setStringProperty(int id,String value) throws SchemaException{
+		switch(id){
+		case 5:
+			typeName=value;
+			break;
+		case 2:
+			this.id=value;
+			break;
+		// defaultValue passes through resolveName, while id and typeName are stored raw.
+		case 6:
+			defaultValue=resolveName(value);
+			break;
+		}
+	}
+	/**
+	 * Unlike the other nodes, a duplicate throws directly inside its own case. Kind 19 children
+	 * collect in arrival order. typeName appears in the messages and prints as "null" if it has
+	 * not been set yet.
+	 */
+	protected void addChild(ParseNode node) throws SchemaException{
+		switch(node.kind){
+		case 23:
+			if(annotation!=null){
+				throw new SchemaException(2,"1",getNodeName()+" "+typeName+" doesn't allow more than one "+node.getNodeName());
+			}
+			annotation=(ModuleDeclNode)node;
+			return;
+		case 18:
+			if(modelGroup!=null){
+				throw new SchemaException(2,"1",getNodeName()+" doesn't allow more than one "+node.getNodeName());
+			}
+			modelGroup=(ModelGroup)node;
+			return;
+		case 19:
+			if(children==null) children=new ObjectArrayList();
+			children.add(node);
+			return;
+		default:
+			throw new SchemaException(2,"3",getNodeName()+" "+typeName+" doesn't allow sub "+node.getNodeName());
+		}
+	}
+	
+	transient ModelGroup modelGroup;
+	transient ObjectArrayList children;
+	transient ModuleDeclNode annotation;
+	transient protected String id,typeName,defaultValue;
+
+	/**
+	 * The order must match readState exactly: three optional strings, then annotation, modelGroup
+	 * and children.
+	 */
+	private synchronized void writeState(ObjectOutputStream s) throws IOException{
+		XmlUtils.writeOptionalString(s,id);
+		XmlUtils.writeOptionalString(s,typeName);
+		XmlUtils.writeOptionalString(s,defaultValue);
+		s.writeObject(annotation);
+		s.writeObject(modelGroup);
+		s.writeObject(children);
+	}
+	private synchronized void readState(ObjectInputStream s) throws IOException,ClassNotFoundException{
+		id=XmlUtils.readOptionalString(s);
+		typeName=XmlUtils.readOptionalString(s);
+		defaultValue=XmlUtils.readOptionalString(s);
+		annotation=(ModuleDeclNode)s.readObject();
+		modelGroup=(ModelGroup)s.readObject();
+		children=(ObjectArrayList)s.readObject();
+	}
+}

@@ -1,0 +1,28 @@
+package com.valsalia.xml;
+
+import java.sql.SQLException;
+
+import com.valsalia.global.Statement2;
+import com.valsalia.global.TextBuffer;
+import com.valsalia.global.XmlWritable;
+
+public class CDataSection extends EntityRef implements XmlWritable {
+
+  public CDataSection(String value) {
+    super(value);
+  }
+
+  public void handle(Statement2 pstmt, TextBuffer sb, String indent)
+      throws SQLException {
+
+    // The text is written between the markers without escaping. A null text gives an empty
+    // section.
+    sb.appendString("<![CDATA[");
+    if (text != null) {
+      sb.appendString(text);
+    }
+    sb.appendString("]]>");
+    XmlUtils.writeChildren(pstmt, sb, indent);
+  }
+
+}

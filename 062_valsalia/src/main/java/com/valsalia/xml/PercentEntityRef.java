@@ -1,0 +1,23 @@
+package com.valsalia.xml;
+
+import com.valsalia.global.NodeHandler;
+import com.valsalia.global.Statement2;
+import com.valsalia.global.TextBuffer;
+import java.sql.SQLException;
+
+public class PercentEntityRef extends EntityRef implements NodeHandler{
+	public PercentEntityRef(String name){
+		super(name);
+	}
+	/**
+	 * Writes "%name;" followed by the children. A null name writes nothing, not even the children.
+	 */
+	public void handle(Statement2 statement,TextBuffer buffer,String path) throws SQLException{
+		if(name!=null){
+			buffer.appendString("%");
+			buffer.appendString(name);
+			buffer.appendString(";");
+			XmlUtils.writeChildren(statement,buffer,path);
+		}
+	}
+}

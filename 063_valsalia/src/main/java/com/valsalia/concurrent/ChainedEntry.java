@@ -1,0 +1,9 @@
+package com.valsalia.concurrent;
+
+class ChainedEntry extends Entry {
+
+	/**
+	 * Next entry in the chain. null marks the last one.
+	 */
+	ChainedEntry next = null;
+}

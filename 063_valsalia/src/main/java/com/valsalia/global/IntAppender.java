@@ -1,0 +1,10 @@
+package com.valsalia.global;
+
+public interface IntAppender {
+
+  /**
+   * Appends one int value.
+   */
+  public abstract void add(int aInteger);
+
+}

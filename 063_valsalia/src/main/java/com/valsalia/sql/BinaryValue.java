@@ -1,0 +1,81 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+import com.valsalia.bytes.ByteSequence;
+import com.valsalia.global.NumberCodec;
+
+public class BinaryValue extends BaseValue {
+
+    /**
+     * Transient, so the bytes are not part of the serialized form.
+     */
+    private transient ByteSequence buffer;
+
+    public BinaryValue(ByteSequence buffer, boolean direct,
+                       int type) {
+
+        super(direct, type);
+        this.buffer = buffer;
+    }
+
+    public int getLength() {
+        return buffer.size();
+    }
+
+    public void setIntValue(int value) {
+        // Encodes the int with NumberCodec and appends it through setBytes.
+        setBytes(NumberCodec.toBytes(value));
+    }
+
+    /**
+     * Appends rather than replaces.
+     */
+    public synchronized void setBytes(byte[] value) {
+
+        // copy the shared buffer before changing it
+        if (shared) {
+            buffer = new ByteSequence(buffer);
+            shared = false;
+        }
+        buffer.add(value);
+    }
+
+    public synchronized void setCapacity(int capacity) {
+        if (shared) {
+            buffer = new ByteSequence(buffer);
+            shared = false;
+        }
+        buffer.ensureCapacity(capacity);
+    }
+
+    public synchronized void setBytesAt(int pos, byte[] bytes) {
+        if (shared) {
+            buffer = new ByteSequence(buffer);
+            shared = false;
+        }
+        buffer.set(pos, bytes);
+    }
+
+    protected byte[] getBytesAt(int pos) {
+        return buffer.get(pos);
+    }
+
+    /*-----------------------------------------------------------------------*
+     * Protected Methods and fields
+     *-----------------------------------------------------------------------*/
+
+    protected int getIntAt(int pos) {
+        return NumberCodec.toInt(buffer.get(pos));
+    }
+
+    /*-----------------------------------------------------------------------*
+     * Static methods
+     *-----------------------------------------------------------------------*/
+    public static final BinaryValue concat(BinaryValue left, BinaryValue right) throws SQLException {
+
+        // The result is not direct, and it takes the left operand's type; the right operand's type
+        // is ignored.
+        return new BinaryValue(ByteSequence.concat(left.buffer, right.buffer), false, left.type);
+    }
+}

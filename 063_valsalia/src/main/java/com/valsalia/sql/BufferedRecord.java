@@ -1,0 +1,39 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.IntArrayList;
+import com.valsalia.global.IntCollection;
+
+/**
+ * The int list always starts with the offset passed to the constructor.
+ */
+public class BufferedRecord extends Row {
+	IntArrayList data = new IntArrayList(16);
+	public BufferedRecord(byte[] buffer, int off) {
+		super(buffer);
+		data.add(off);
+	}
+	public void setCapacity(int blockPosition) {
+		data.add(blockPosition);
+	}
+	public void addInt(int n) {
+		data.removeValue(n);
+	}
+	/**
+	 * Any row that is not a ListValue must be a BufferedRecord, or a ClassCastException follows.
+	 */
+	public static final void copyTo(IntArrayList list, Row row) {
+		if (row instanceof ListValue) 
+			((ListValue)row).indexes.copyFirstTo(list);
+		else
+			list.addAll(((BufferedRecord)row).data);
+	}
+	/**
+	 * Uses the same row-type rule as copyTo.
+	 */
+	public static final void appendTo(IntArrayList list, Row row) {
+		if (row instanceof ListValue) 
+			((ListValue)row).indexes.appendTo((IntCollection)list);
+		else
+			list.addFirstFrom(((BufferedRecord)row).data);
+	}
+}

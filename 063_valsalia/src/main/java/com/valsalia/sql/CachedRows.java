@@ -1,0 +1,40 @@
+package com.valsalia.sql;
+
+class CachedRows extends AbstractDbObject {
+  protected transient int[] nullFlags;
+  protected transient Object[][] rows;
+  protected transient Object[][] rowKeys = null;
+  protected transient CompiledQuery pageCache;
+  protected transient com.valsalia.codec.KeyCodec codec;
+
+  protected CachedRows(
+      QueryContext context
+      , int[] nullFlags
+      , Object[][] rows
+      , Object[][] rowKeys
+      , CompiledQuery pageCache
+      , com.valsalia.codec.KeyCodec codec) {
+    this.context = context;
+    this.nullFlags = nullFlags;
+    this.rows = rows;
+    this.rowKeys = rowKeys;
+    this.pageCache = pageCache;
+    this.codec = codec;
+  }
+
+  /**
+   * Drops all references after the base release. The page cache is released with the same id
+   * before it is dropped.
+   */
+  protected void release(int myId) {
+    super.release(myId);
+    nullFlags = null;
+    rows = null;
+    rowKeys = null;
+    if (pageCache != null) {
+      pageCache.release(myId);
+      pageCache = null;
+    }
+    codec = null;
+  }
+}

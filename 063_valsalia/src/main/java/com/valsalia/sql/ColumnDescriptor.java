@@ -1,0 +1,32 @@
+package com.valsalia.sql;
+
+import com.valsalia.sql.common.Column;
+import com.valsalia.sql.common.QualifiedName;
+
+public class ColumnDescriptor extends ColumnInfo
+{
+
+    public ColumnDescriptor(RowAccessor cursor, int pos2, QualifiedName fqn,
+            int type, String label, Column cd, String key)
+    {
+        super(cursor, fqn, type, label, cd);
+        // key replaces the name set by the superclass constructor.
+        setName(key);
+        this.position = pos2;
+    }
+
+    /**
+     * source must be a ColumnDescriptor, or the cast fails.
+     */
+    protected void copyFrom(ColumnInfo source)
+    {
+        super.copyFrom(source);
+        this.position = ((ColumnDescriptor) source).position;
+    }
+
+    transient int position;
+
+    protected ColumnDescriptor()
+    {
+    }
+}

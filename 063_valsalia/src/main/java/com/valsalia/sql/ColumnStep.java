@@ -1,0 +1,36 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+/**
+ * A row set over one of the clause's indexed sources.
+ */
+class ColumnStep extends AbstractRowSet
+{
+  protected int index;
+  private ClauseSource source;
+
+  protected ColumnStep(int n)
+  {
+    super("");
+    index = n;
+  }
+
+  protected StatementResult getStatement() throws SQLException
+  {
+    return source.result;
+  }
+
+  /**
+   * Must run before getStatement, because source is null until it is set here.
+   */
+  protected void bind(CursorContext context,String string)
+  {
+    super.initColumns(context.columns, string);
+    source = context.clause.indexes[index];
+  }
+
+  protected void skipRows(int n) throws SQLException
+  {
+  }
+}

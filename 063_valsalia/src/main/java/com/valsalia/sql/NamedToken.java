@@ -1,0 +1,16 @@
+package com.valsalia.sql;
+
+class NamedToken extends ClauseBase
+{
+    /**
+     * Token of type 2 carrying a plain name; enabled may be null.
+     */
+    protected NamedToken(String name, Boolean nullable)
+    {
+        type = 2;
+        name2 = name;
+        enabled = nullable;
+    }
+    protected String name2;
+    protected Boolean enabled;
+}

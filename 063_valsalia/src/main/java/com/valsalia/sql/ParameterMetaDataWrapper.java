@@ -1,0 +1,119 @@
+package com.valsalia.sql;
+
+import java.sql.ParameterMetaData;
+import java.sql.SQLException;
+
+/**
+ * Delegates to a ParameterMetaData and reports its errors to the owning connection.
+ */
+public class ParameterMetaDataWrapper implements ParameterMetaData {
+	
+	/**
+	 * Always builds a new wrapper. A null delegate fails only on first use, with a
+	 * NullPointerException.
+	 */
+	static ParameterMetaData wrap(ParameterMetaData o, LogicalConnection conn) {
+		return new ParameterMetaDataWrapper(o, conn);
+	}
+	
+	private ParameterMetaData delegate;
+	private LogicalConnection errorHandler;
+	
+	private ParameterMetaDataWrapper(ParameterMetaData o, LogicalConnection conn) {
+		delegate = o;
+		errorHandler = conn;
+	}
+	
+	/**
+	 * Runs before each rethrow. If handleError throws, that exception replaces the original.
+	 */
+	protected void reportError(SQLException e) {
+		errorHandler.handleError(e);
+	}
+	
+	/**
+	 * Each method reports a SQLException to the connection and then rethrows the same object.
+	 * Other exceptions pass through unreported.
+	 */
+	public int isNullable(int parm1) throws SQLException {
+		try {
+			return delegate.isNullable(parm1);
+		} catch (SQLException e) {
+			reportError(e);
+			throw e;
+		}
+	}
+
+	public boolean isSigned(int parm1) throws SQLException {
+		try {
+			return delegate.isSigned(parm1);
+		} catch (SQLException e) {
+			reportError(e);
+			throw e;
+		}
+	}
+
+	public int getPrecision(int parm1) throws SQLException {
+		try {
+			return delegate.getPrecision(parm1);
+		} catch (SQLException e) {
+			reportError(e);
+			throw e;
+		}
+	}
+
+	public int getScale(int parm1) throws SQLException {
+		try {
+			return delegate.getScale(parm1);
+		} catch (SQLException e) {
+			reportError(e);
+			throw e;
+		}
+	}
+
+	public int getParameterCount() throws SQLException {
+		try {
+			return delegate.getParameterCount();
+		} catch (SQLException e) {
+			reportError(e);
+			throw e;
+		}
+	}
+
+	public int getParameterType(int parm1) throws SQLException {
+		try {
+			return delegate.getParameterType(parm1);
+		} catch (SQLException e) {
+			reportError(e);
+			throw e;
+		}
+	}
+
+	public String getParameterTypeName(int parm1) throws SQLException {
+		try {
+			return delegate.getParameterTypeName(parm1);
+		} catch (SQLException e) {
+			reportError(e);
+			throw e;
+		}
+	}
+
+	public String getParameterClassName(int parm1) throws SQLException {
+		try {
+			return delegate.getParameterClassName(parm1);
+		} catch (SQLException e) {
+			reportError(e);
+			throw e;
+		}
+	}
+
+	public int getParameterMode(int parm1) throws SQLException {
+		try {
+			return delegate.getParameterMode(parm1);
+		} catch (SQLException e) {
+			reportError(e);
+			throw e;
+		}
+	}
+
+}

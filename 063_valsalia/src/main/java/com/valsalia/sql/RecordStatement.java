@@ -1,0 +1,274 @@
+package com.valsalia.sql;
+
+import com.valsalia.concurrent.Timeout;
+import com.valsalia.global.ArrayUtils;
+import com.valsalia.global.SQLState;
+import com.valsalia.sql.common.StatementMeta;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Vector;
+
+public class RecordStatement extends AbstractTableStatement {
+
+    protected RecordStatement(Database d, String sql,
+                              StatementMeta meta, int cursorType, Timeout timeout) {
+        super(d, sql, meta, cursorType, timeout);
+    }
+
+    /*-----------------------------------------------------------------------*
+     * Methods
+     *-----------------------------------------------------------------------*/
+
+    protected TableHandle getTable() throws SQLException {
+        return (TableHandle) getTableObject();
+    }
+
+    protected boolean matchesNull(byte[] key) throws SQLException {
+        return getTable().isNullKey(key);
+    }
+
+    /**
+     * Returns false both when the key already exists and when the insert throws, so a caller
+     * cannot tell the two apart.
+     */
+    protected boolean tryInsert(Object owner, byte[] key)
+            throws SQLException {
+        if (getTable().containsKey(key)) {
+            return false;
+        }
+        try {
+            getTable().insert(owner, key, false, context);
+            return true;
+
+        } catch (SQLException e) {
+            return false;
+        }
+    }
+
+    protected boolean writeRow(Object owner, byte[] key)
+            throws SQLException {
+        return getTable().write(owner, key);
+    }
+
+    /*-----------------------------------------------------------------------*
+     * Row Methods
+     *-----------------------------------------------------------------------*/
+
+    public void collectRows(Vector rows) throws SQLException {
+        if (!isEmptyTarget()) {
+            TableHandle table = getTable();
+            table.collectRows(rows);
+        }
+    }
+
+    public ResultSet queryRows() throws SQLException {
+        Vector rows = new Vector();
+        collectRows(rows);
+
+        TableHandle table = getTable();
+        return table.createResultSet(rows, resultOwner);
+    }
+
+    /**
+     * Searches in three steps: the expected slot, then every cached key, then the table from
+     * d.position. For example, current 4 with offset -1 checks slot 3 first.
+     */
+    protected boolean seekRelative(SeekState d, int offset) throws SQLException {
+
+        // Puts the relative key into 'key'
+        byte[] key = transformBytes(d.keys[d.current], offset);
+
+        // Try the expected position first
+        int i = d.current + offset;
+        // The bounds check keeps a negative or too-large offset from indexing outside the filled
+        // part of the cache.
+        if (i < d.count && i >= 0 && ArrayUtils.compare(d.keys[i], key) == 0) {
+            d.current = i;
+            return true;
+        }
+
+        // Then search the whole cache
+        for (i = 0; i < d.count; i++) {
+            if (ArrayUtils.compare(d.keys[i], key) == 0) {
+                d.current = i;
+                return true;
+            }
+        }
+
+        // OK, at last search the table
+        return seekSlow(key, d, d.position);
+    }
+
+    protected boolean seekSlow(byte[] key, SeekState d, int from)
+            throws SQLException {
+
+        TableHandle handle = getTable();
+        return handle.seek(cursor, key, d, from, context);
+    }
+
+    public byte[] transformBytes(byte[] key, int offset)
+            throws SQLException {
+        return getTable().relativeKey(key, offset);
+    }
+
+    protected int loadFromResultSet(int[] columns, ResultSet rs)
+            throws SQLException {
+
+        TableHandle handle = getTable();
+        // Prepares the table for writing once, before any rows are added.
+        handle.prepareWrite();
+
+        // Read each row and add it to the table
+        int rows = 0;
+        Object[] values = new Object[columns.length];
+        // The same values array is refilled for every row. JDBC columns are 1-based, so entry j
+        // comes from column j + 1.
+        while (rs.next()) {
+            for (int j = 0; j < columns.length; j++) {
+                values[j] = rs.getObject(j + 1);
+            }
+            handle.addRow(this, columns, values, context, resultOwner, null);
+            rows++;
+        }
+        // Returns the number of rows read from the result set, which is 0 when it is empty.
+        return rows;
+    }
+
+    /*-----------------------------------------------------------------------*
+     * Update Methods
+     *-----------------------------------------------------------------------*/
+
+    protected byte[] buildRow(int[] columns, Object[] values, Object[] fields)
+            throws SQLException {
+        TableHandle table = getTable();
+        table.prepareWrite();
+
+        return table.addRow(this, columns, values, context, resultOwner,
+                fields);
+    }
+
+    protected byte[] buildRowFrom(SeekState d, byte[] key, int[] columns,
+                                  Object[] values, Object[] fields, int[] links, boolean append,
+                                  int from) throws SQLException {
+        TableHandle table = getTable();
+
+        return table.updateRow(this, key, d, columns, values, fields, links,
+                append, from, context, resultOwner);
+    }
+
+    protected boolean updateKey(byte[] key, boolean fix)
+            throws SQLException {
+
+        TableHandle table = getTable();
+        return table.updateKey(this, key, fix, context, resultOwner);
+    }
+
+    /*-----------------------------------------------------------------------*
+     * Field Values
+     *-----------------------------------------------------------------------*/
+
+    protected Object getFieldValue(SeekState d, ColumnDescriptor field,
+                                   int id, String alias) throws SQLException {
+
+        // Every field of an empty record reads as null.
+        if (getTable().isEmptyRecord(d.keys[d.current])) {
+            return null;
+        }
+
+        try {
+            // Values matching this id and field-type test are read fresh on every call and never
+            // cached.
+            if (id != 7 && (id & 1) != 0 &&
+                    (field.getType() == 12 || field.getType() == 1)) {
+                return getTable().readField(d.records[d.current], field, id, alias);
+            }
+
+            // The loaded flag tells a cached null apart from a value that has not been read yet.
+            if (!d.loaded[d.current][field.index]) {
+                d.values[d.current][field.index] = getTable().readField(d.records[d.current],
+                        field, id, alias);
+                d.loaded[d.current][field.index] = true;
+            }
+            return d.values[d.current][field.index];
+
+        } catch (NullPointerException npe) {
+            // A NullPointerException during the read is reported as an SQLException with this
+            // message.
+            throw SQLState.SQLException(
+                    "Maybe you are trying to access a closed table.",
+                    393216);
+        }
+    }
+
+    /*-----------------------------------------------------------------------*
+     * Traversal Methods
+     *-----------------------------------------------------------------------*/
+
+    protected void initFirstKey(SeekState d) throws SQLException {
+        // Resets the cache so that only keys[0] is set and the key count is 0.
+        d.keys[0] = getFirstKey();
+        d.current = 0;
+        d.count = 0;
+    }
+
+    protected void initLastKey(SeekState d) throws SQLException {
+        d.keys[0] = getLastKey();
+        d.current = 0;
+        d.count = 0;
+    }
+
+    protected byte[] getFirstKey() throws SQLException {
+        return getTable().firstKey();
+    }
+
+    protected byte[] getLastKey() throws SQLException {
+        return getTable().lastKey();
+    }
+
+    protected int lookupIndex(byte[] key) throws SQLException {
+        return getTable().indexOf(key);
+    }
+
+    /**
+     * Any SQLException is reported as 0, the same result as equal keys.
+     */
+    protected int compareKeys(byte[] key2) {
+        try {
+            return getTable().compareKey(key2);
+        } catch (SQLException e) {
+            return 0;
+        }
+    }
+
+    protected int compareKeysQuietly(byte[] key2) {
+        try {
+            return getTable().compareKey(key2);
+        } catch (SQLException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Returns null when the table read fails.
+     */
+    protected byte[] readBytes(int addr, int length) {
+        try {
+            return getTable().readBytes(addr, length);
+        } catch (SQLException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Passes the specified callback to the table, ignoring any failure.
+     */
+    protected void applyUpdate(UpdateCallback operator) {
+        // Any SQLException from the table is swallowed, so the caller never learns whether the
+        // update was applied.
+        try {
+            getTable().apply(operator);
+        } catch (SQLException e) {
+        }
+    }
+}

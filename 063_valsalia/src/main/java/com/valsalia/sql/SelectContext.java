@@ -1,0 +1,36 @@
+package com.valsalia.sql;
+
+import com.valsalia.expr.ValueBlock;
+import com.valsalia.global.ObjectArrayList;
+import com.valsalia.global.RecordBuffer;
+
+class SelectContext extends QueryContext {
+
+    protected RecordBuffer rowBuffer;
+    protected Object[] parameters;
+    protected transient boolean[] nullFlags;
+    protected ObjectArrayList rowList;
+    protected transient Object[] valueCache = null;
+    protected com.valsalia.global.AbstractCursorList output;
+
+    protected SelectContext(BaseStatement statement, ValueBlock compiledPlan) {
+        super(statement, compiledPlan);
+        rowList = new ObjectArrayList(5);
+        output = new com.valsalia.global.LinkedList();
+    }
+
+    /**
+     * rowList and output end up null, not empty, so code running after resetState must check them
+     * before use.
+     */
+    protected void resetState(int step) {
+        super.resetState(step);
+        // reset all caching fields
+        rowBuffer = null;
+        parameters = null;
+        nullFlags = null;
+        rowList = null;
+        valueCache = null;
+        output = null;
+    }
+}

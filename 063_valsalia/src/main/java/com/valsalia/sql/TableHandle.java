@@ -1,0 +1,575 @@
+package com.valsalia.sql;
+
+import com.valsalia.expr.ExpressionUtil;
+import com.valsalia.expr.SqlPredicate;
+import com.valsalia.global.SQLState;
+import com.valsalia.util.KeyList;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Vector;
+
+/**
+ * Base for tables that hold per-record locks in lockMap, notify tracked statements of row changes
+ * and pool cursors in planCache.
+ */
+public abstract class TableHandle extends AbstractTable2 {
+
+    protected abstract byte[] decodeBlock(byte[] data, int start) throws SQLException;
+
+    /**
+     * Resets the cursor, then reads up to size records starting at key d; returns true only when
+     * at least one record was read.
+     */
+    protected boolean loadRecord(Session ss, byte[] d, SeekState data, int size, int fd) throws SQLException {
+        try {
+            data.position = 0;
+            data.count = 0;
+            data.setWindow(0, size);
+            data.count = readRecords(ss, d, size, data.rowKeys, data, fd);
+            return data.count > 0;
+        } catch (NullPointerException e) {
+            throw SQLState.SQLException("Maybe you are trying to access a closed table.", 393216);
+        }
+    }
+
+    protected abstract int readRecords(Session ss, byte[] start, int size, byte[][] keys, SeekState data, int fd) throws SQLException;
+
+    protected abstract byte[] fetchRecord(RecordStatement rec, byte[] a, SeekState b,
+            int[] s, Object[] v, Object[] t, int[] key, boolean seek, int rr, int bb,
+            String z) throws SQLException;
+
+    protected abstract boolean acquireLock(RecordStatement rec, byte[] a, boolean ss, int d, String z) throws SQLException;
+
+    protected boolean isNullKey(byte[] k) {
+        return k == null;
+    }
+
+
+
+    /**
+     * Keyed by record key bytes; the emptyBytes key stands for a lock on the whole table header.
+     */
+    private com.valsalia.global.ObjectHashTable lockMap = new com.valsalia.global.ObjectHashTable(100);
+
+    private com.valsalia.global.LinkedList listeners = new com.valsalia.global.LinkedList();
+    private com.valsalia.global.ObjectArrayList dvListeners = new com.valsalia.global.ObjectArrayList();
+
+    private com.valsalia.global.ObjectHashTable planCache = new com.valsalia.global.ObjectHashTable();
+
+    protected TableHandle(String file, String name, int auto, int flags, int count, int cache) throws
+            SQLException {
+        super(file, name, auto, flags, count, cache);
+    }
+
+    protected abstract long seekOffset(byte[] a) throws SQLException;
+
+    protected abstract long getNextOffset() throws SQLException;
+
+    protected abstract com.valsalia.concurrent.LargeObjectAccess getLockFactory() throws SQLException;
+
+
+    /**
+     * True when the record or the whole table is locked, whoever owns the lock.
+     */
+    protected boolean isLocked(byte[] d) throws SQLException {
+        return lockMap.get(d) != null || lockMap.get(com.valsalia.global.ProtocolConstants.emptyBytes) != null;
+    }
+
+    /**
+     * Returns null when g, or a connection whose session is g, already owns the record lock or the
+     * table lock. A table lock held by another owner fails at once. Otherwise the record's byte
+     * region is locked and the new lock returned.
+     */
+    protected com.valsalia.concurrent.DataRegion acquireRecordLock(Object g, byte[] k, boolean b, int c) throws
+            SQLException {
+        try {
+            com.valsalia.concurrent.DataRegion l = (com.valsalia.concurrent.DataRegion) lockMap.get(k);
+            if (l != null) {
+                if (l.getOwner() == g) {
+                    return null;
+                }
+                if (l.getOwner() instanceof InternalConnection) {
+                    if (((InternalConnection) l.getOwner()).session == g) {
+                        return null;
+                    }
+                }
+            } else {
+                l = (com.valsalia.concurrent.DataRegion) lockMap.get(com.valsalia.global.ProtocolConstants.emptyBytes);
+                if (l != null) {
+                    if (l.getOwner() == g) {
+                        return null;
+                    }
+                    if (l.getOwner() instanceof InternalConnection) {
+                        if (((InternalConnection) l.getOwner()).session == g) {
+                            return null;
+                        }
+                    }
+                    throw SQLState.SQLException("Table " + getTableName() + " has been locked by another process",
+                            270338);
+                }
+            }
+            // The locked region runs from the key's offset to getNextOffset().
+            l = getLockFactory().lockRegion(g, seekOffset(k), getNextOffset(), b, c);
+            // The map keeps its own copy of the key, so later changes to the caller's array do not
+            // move the entry.
+            lockMap.put(com.valsalia.global.ArrayUtils.copyBytes(k), l);
+            return l;
+        } catch (SQLException e) {
+            throw SQLState.SQLException((k == com.valsalia.global.ProtocolConstants.emptyBytes ? "Table header " : "Rowid " + com.valsalia.global.ObjectUtils.toHex(k, null)) + " in " + getTableName() + " has been locked by another process",
+                                        270338);
+        }
+    }
+
+    /**
+     * @param ss   Session that is waiting for the lock.
+     * @param k    The key of the record to wait for.
+     * @param d    The amount of milliseconds to wait.
+     * @return     Returns true if the record is still locked by another owner after waiting.
+     */
+    protected boolean waitForLock(Session ss, byte[] k, int d) throws SQLException {
+        com.valsalia.concurrent.DataRegion l = (com.valsalia.concurrent.DataRegion) lockMap.get(k);
+        if (l != null) {
+            if (l.getOwner() == ss) {
+                return false;
+            }
+            if (l.getOwner() instanceof InternalConnection) {
+                if (((InternalConnection) l.getOwner()).session == ss) {
+                    return false;
+                }
+            }
+        } else {
+            l = (com.valsalia.concurrent.DataRegion) lockMap.get(com.valsalia.global.ProtocolConstants.emptyBytes);
+            if (l != null) {
+                if (l.getOwner() == ss) {
+                    return false;
+                }
+                if (l.getOwner() instanceof InternalConnection) {
+                    if (((InternalConnection) l.getOwner()).session == ss) {
+                        return false;
+                    }
+                }
+            }
+        }
+        // Polls every 5 ms, taking 5 from d each time. For d = 12 it sleeps three times (d = 7, 2,
+        // -3) and then returns true if still locked. An interrupt is ignored and polling goes on.
+        while (isLocked(k)) {
+            if (d <= 0) {
+                return true;
+            }
+            d -= 5;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException ex) {
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A null lock is ignored; the map entry is removed before the region is released.
+     */
+    protected void releaseLock(byte[] k, com.valsalia.concurrent.DataRegion m) throws SQLException {
+        if (m != null) {
+            lockMap.remove(k);
+            com.valsalia.concurrent.DataRegion.release(m);
+        }
+    }
+
+
+    /**
+     * Releases k's lock when g, or a connection whose session is g, owns it. Returns false only
+     * when the release throws; returns true when there was no lock.
+     */
+    protected boolean encodeValue(Object g, byte[] k) {
+        com.valsalia.concurrent.DataRegion l;
+        synchronized (lockMap) {
+            l = (com.valsalia.concurrent.DataRegion) lockMap.remove(k);
+            // a lock held by another owner is put back
+            if (l != null && l.getOwner() != g
+                    && (!(l.getOwner() instanceof InternalConnection)
+                        || ((InternalConnection) l.getOwner()).session != g)) {
+                // Put back under a fresh copy of the key.
+                lockMap.put(com.valsalia.global.ArrayUtils.copyBytes(k), l);
+                l = null;
+            }
+        }
+        if (l != null) {
+            try {
+                com.valsalia.concurrent.DataRegion.release(l);
+            } catch (SQLException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+
+    /**
+     * Drops every lock held by the statement's source and stops tracking the statement for row
+     * changes.
+     */
+    protected void flushCache(AbstractTableStatement i) {
+        releaseValue(i.source);
+        if (i instanceof TrackedStatement) {
+            removeListener((TrackedStatement) i);
+        }
+    }
+
+    /**
+     * Release all record locks held by the given owner.
+     *
+     * @param o The lock owner.
+     */
+    protected void releaseValue(Object o) {
+        if (lockMap.size() > 0) {
+            Object[] locks = lockMap.keys();
+            for (int i = 0; i < locks.length; i++) {
+                // An entry removed since keys() was read gives null and is skipped.
+                com.valsalia.concurrent.DataRegion m = (com.valsalia.concurrent.DataRegion) lockMap.get(locks[i]);
+                if (m != null && m.getOwner() == o) {
+                    try {
+                        releaseLock((byte[]) locks[i], m);
+                    } catch (SQLException ex) {
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean isClosable() {
+        // A table that still holds record locks cannot be closed.
+        return super.isClosable() && lockMap.size() == 0;
+    }
+
+    @Override
+    public void closeCache() throws SQLException {
+        // The map is emptied under its monitor, and the regions are released outside it; release
+        // errors are ignored.
+        super.closeCache();
+        if (lockMap.size() > 0) {
+            Object[] locks;
+            synchronized (lockMap) {
+                locks = lockMap.values();
+                lockMap.clear();
+            }
+            for (int i = 0; i < locks.length; i++) {
+                try {
+                    com.valsalia.concurrent.DataRegion.release((com.valsalia.concurrent.DataRegion) locks[i]);
+                } catch (SQLException ex2) {
+                }
+            }
+        }
+    }
+
+    protected abstract boolean isLongKey(byte[] k);
+
+    protected abstract boolean isCaseKey(byte[] k);
+
+    protected abstract byte[] getLastKey();
+
+    protected abstract byte[] getFirstKey();
+
+    protected abstract int getRecordNumber(byte[] key) throws SQLException;
+
+    protected abstract int getKeyLength(byte[] key);
+
+    protected abstract int getKeyHash(byte[] key);
+
+    protected abstract byte[] buildKey(int record, int offset);
+
+    /**
+     * Adds one RecordRef per held lock. Keys and values are read under one monitor so that index i
+     * pairs them.
+     */
+    public void fillRows(Vector results) throws SQLException {
+        if (isReadOnly() || lockMap.size() == 0) {
+            return;
+        }
+        Object[] keys, locks;
+        synchronized (lockMap) {
+            keys = lockMap.keys();
+            locks = lockMap.values();
+        }
+        for (int i = 0; i < keys.length; i++) {
+            byte[] key = (byte[]) keys[i];
+            results.addElement(
+                    new RecordRef( ( (com.valsalia.concurrent.DataRegion) locks[i]).getOwner(), this, key,
+                                  getRecordNumber(key), getLockType()));
+        }
+    }
+
+    /**
+     * Columns: record number, then the getFlags() table columns, then the status label, then the
+     * RecordRef itself. With getFlags() = 3 that makes 6 columns. A record that cannot be read
+     * leaves its field cells null.
+     */
+    protected ResultSet toResultSet(Vector keys, String l) throws SQLException {
+        com.valsalia.sql.common.Column[] types = new com.valsalia.sql.common.Column[getFlags() + 3];
+        types[0] = new ColumnInfo(null, 0, "RECORD NUMBER", Types.INTEGER, 1, 8, 0, l);
+        for (int i = 0; i < getFlags(); i++) {
+            types[1 + i] = getColumnType(i);
+        }
+        types[getFlags() + 1] = new ColumnInfo(null, 0, "STATUS", Types.VARCHAR, 1, 40, 0, l);
+        types[getFlags() + 2] = new ColumnInfo(null, 0, "STATUS", Types.JAVA_OBJECT, 1, 40, 0, l);
+        com.valsalia.global.ObjectArrayList rows = new com.valsalia.global.ObjectArrayList(keys.size());
+        if (keys.size() > 0) {
+            SeekState data = new SeekState(1, getFlags(), getMode(), isUpdatable());
+            for (int i = 0; i < keys.size(); i++) {
+                RecordRef ref = (RecordRef) keys.elementAt(i);
+                Object[] row = new Object[types.length];
+                row[0] = com.valsalia.global.ObjectUtils.toKeyValue(ref.index);
+                if (readRecords(null, ref.key, 1, (byte[][]) null, data, 0) > 0) {
+                    for (int h = 0; h < getFlags(); h++) {
+                        row[1 + h] = readField(data.values[data.position], types[1 + h], 0, l);
+                    }
+                }
+                row[getFlags() + 1] = ref.getLabel();
+                row[getFlags() + 2] = ref;
+                rows.add((Object) row);
+            }
+        }
+        return new StatementResult(types, rows, true, 0, l);
+    }
+
+
+    protected abstract RowData openIndexCursor(int a, QueryPlan q, String name) throws SQLException;
+
+
+    protected abstract boolean checkIndex(int i, RowData c, String catalog) throws SQLException;
+
+    /**
+     * Create a RowSet object based on the given RowData cursor.
+     */
+    protected abstract RowSet createIndexScan(int i, QueryPlan d, RowData c, String catalog) throws SQLException;
+
+
+    /**
+     * Results are cached under the plan and range key. Unless noCache is set, whatever is
+     * returned, including the empty set, is stored in the finally block.
+     */
+    protected RowSet openLink(UpdateCallback ds, QueryPlan twi, int c, int seek, String catalog, boolean b) throws SQLException {
+        ensureOpen();
+        int index = lock.indexOf(twi.indexKey);
+        if (index < 0) {
+            throw SQLState.SQLException("Inner error on query with index expression", 393216);
+        }
+        RowData range;
+        if (twi.rowSource instanceof RowData) {
+            range = (RowData) twi.rowSource;
+        } else {
+            range = openIndexCursor(index, twi, catalog);
+        }
+
+        String key = QueryPlan.keyOf(twi, range).toString();
+        RowSet result = getCacheEntry(key, twi.noCache);
+        if (result != null) {
+            return result;
+        }
+        try {
+            if (checkIndex(index, range, catalog)) {
+                result = createIndexScan(index, twi, range, catalog);
+                // Materializing requires ds to be a SeekState. It keeps only the keys whose record
+                // loads, has a non-null first value and matches the plan.
+                if (twi.materialize) {
+                    // keep only the rows that pass the filter
+                    KeyList lm = new KeyList(1000);
+                    SeekState data = (SeekState) ds;
+                    result.reset();
+                    while (result.next()) {
+                        if (loadRecord(null, result.getBytes(), data, 1, seek) &&
+                            !isNullKey(data.values[0]) &&
+                            ExpressionUtil.matches(twi, c, catalog)) {
+                            lm.add(result.getBytes());
+                        }
+                    }
+                    result = new ConcatExpression(key, lm, result.type);
+                }
+            } else {
+                result = EmptyRowSet.create(key);
+            }
+            return result;
+        } finally {
+            if (!twi.noCache) {
+                putCacheEntry(key, result);
+            }
+        }
+    }
+
+    protected abstract Object readField(byte[] a, com.valsalia.sql.common.Column c, int rr, String l) throws
+            SQLException;
+
+
+    /**
+     * Returns the keys from mlm whose record loads and matches equ. ds must be a SeekState, and
+     * limit is passed on as the read's fd.
+     */
+    public Object loadValue(UpdateCallback ds, RowSet mlm, SqlPredicate equ, int c, int limit, String catalog) throws
+            SQLException {
+        KeyList list = new KeyList(mlm.getRowCountValue());
+        mlm.reset();
+
+        SeekState data = (SeekState) ds;
+        while (mlm.next()) {
+            if (loadRecord(null, mlm.getBytes(), data, 1, limit) &&
+                ExpressionUtil.matches(equ, c, catalog)) {
+                list.add(mlm.getBytes());
+            }
+        }
+        return list;
+    }
+
+
+
+    protected abstract byte[] encodeRecord(RecordStatement c, int[] b0, Object[] b1, int limit, String aa,
+                                           Object[] cc) throws SQLException;
+
+    public abstract boolean insertRow(BytesLobValue data) throws SQLException;
+
+    public abstract void deleteRow(BytesLobValue data) throws SQLException;
+
+    public abstract void updateRow(BytesLobValue data, boolean i) throws SQLException;
+
+
+    @Override
+    protected void onFlush(AbstractTableStatement handler) {
+        super.onFlush(handler);
+        // Returns when there are no listeners, or when the only listener is handler itself.
+        if (listeners.size() == 0 || (listeners.size() <= 1 &&
+                                      (listeners.size() != 1 ||
+                                       listeners.get(0) == handler))) {
+            return;
+        }
+        // One tracker collects every other listener and is registered for row-change and delete
+        // notifications.
+        RowChangeTracker update = new RowChangeTracker(this);
+        if (listeners.size() > 0) {
+            registerDvListener(update);
+            synchronized (listeners) {
+                // Walks backwards because removeAt shifts later entries. handler is re-added at
+                // the end, above i, so it is not visited again.
+                for (int i = listeners.size() - 1; i >= 0; i--) {
+                    TrackedStatement statement = (TrackedStatement) listeners.removeAt(i);
+                    if (statement == handler) {
+                        listeners.add(statement);
+                    } else {
+                        statement.attach(update);
+                        update.add(statement);
+                    }
+                }
+            }
+        }
+    }
+
+    protected void addListener(TrackedStatement r) {
+        synchronized (listeners) {
+            listeners.add(r);
+        }
+    }
+
+    protected void removeListener(TrackedStatement r) {
+        synchronized (listeners) {
+            listeners.removeElement(r);
+        }
+    }
+
+    private void registerDvListener(RowChangeTracker pkl) {
+        synchronized (dvListeners) {
+            dvListeners.add(pkl);
+        }
+    }
+
+    protected void unregisterDvListener(RowChangeTracker pkl) {
+        synchronized (dvListeners) {
+            dvListeners.removeElement(pkl);
+        }
+    }
+
+    protected void notifyRowChanged(byte[] oldkey, byte[] newkey) {
+        if (dvListeners.size() > 0) {
+            // One BytePairKey per call carries both the old and the new key to every tracker.
+            BytePairKey key = new BytePairKey(oldkey, newkey, null);
+            synchronized (dvListeners) {
+                for (int i = 0; i < dvListeners.size(); i++) {
+                    ( (RowChangeTracker) dvListeners.get(i)).notifyChanged(key);
+                }
+            }
+        }
+    }
+
+    protected void notifyRowDeleted(byte[] oldkey) {
+        if (dvListeners.size() > 0) {
+            synchronized (dvListeners) {
+                for (int i = 0; i < dvListeners.size(); i++) {
+                    ( (RowChangeTracker) dvListeners.get(i)).notifyDeleted(oldkey);
+                }
+            }
+        }
+    }
+
+    /**
+     * The default is false; the value is passed to every new SeekState.
+     */
+    public boolean isUpdatable() {
+        return false;
+    }
+
+    protected abstract int getDefaultFetchSize();
+
+    /**
+     * Return a pooled or new cursor for this table instance.
+     *
+     * @param source The requesting statement; not used.
+     * @param rows Fetch size; a non-positive value selects the default.
+     * @return Returns a new or pooled SeekState object. The return
+     * object will always be <b>not-null</b>.
+     */
+    public SeekState getCursor(AbstractTableStatement source, int rows) {
+        // Each number is cast to a char, so only its low 16 bits count in the pool key.
+        if (rows <= 0) {
+            rows = getDefaultFetchSize();
+        }
+        StringBuffer sb = new StringBuffer(3);
+        sb.append( (char) rows);
+        sb.append( (char) getFlags());
+        sb.append( (char) getMode());
+        String key = sb.toString();
+        SeekState result;
+        synchronized (planCache) {
+            // A pooled cursor is removed from the pool, so two callers never share it. Its count
+            // and ready state are reset before reuse.
+            result = (SeekState) planCache.remove(key);
+            if (result == null) {
+                result = new SeekState(rows, getFlags(), getMode(), isUpdatable());
+            } else {
+                result.count = 0;
+                result.ready = false;
+            }
+        }
+        return result;
+    }
+
+
+    /**
+     * Returns a cursor to the pool; a later getCursor reuses it only when rows, cols and stride
+     * build the same key. Only one cursor is kept per key. The whole pool is dropped once it holds
+     * more than 50 entries.
+     */
+    protected void cacheQuery(UpdateCallback ps) {
+        if (ps != null) {
+            StringBuffer sb = new StringBuffer(3);
+            sb.append( (char) ps.rows);
+            sb.append( (char) ps.cols);
+            sb.append( (char) ps.stride);
+            String key = sb.toString();
+            synchronized (planCache) {
+                if (planCache.size() > 50) {
+                    planCache.clear();
+                }
+                planCache.put(key, ps);
+            }
+        }
+    }
+}

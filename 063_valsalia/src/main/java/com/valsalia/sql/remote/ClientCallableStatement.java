@@ -1,0 +1,625 @@
+package com.valsalia.sql.remote;
+
+import com.valsalia.global.SQLState;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.rmi.RemoteException;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.Ref;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.Map;
+
+public class ClientCallableStatement extends ClientStatement implements CallableStatement
+{
+    public ClientCallableStatement(ClientConnection clientconnection, RemoteCallableStatement remotecallablestatement)
+    {
+        super(clientconnection, remotecallablestatement);
+    }
+
+    public void registerOutParameter(int i, int j)
+        throws SQLException
+    {
+        try
+        {
+            ((RemoteCallableStatement)sql).registerOutParameter(i, j);
+            return;
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public void registerOutParameter(int i, int j, int k)
+        throws SQLException
+    {
+        try
+        {
+            ((RemoteCallableStatement)sql).registerOutParameter(i, j, k);
+            return;
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public boolean wasNull()
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).wasNull();
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public String getString(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getString(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public boolean getBoolean(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getBoolean(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public byte getByte(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getByte(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public short getShort(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getShort(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public int getInt(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getInt(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public long getLong(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getLong(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public float getFloat(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getFloat(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public double getDouble(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getDouble(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public BigDecimal getBigDecimal(int i, int j)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getBigDecimal(i, j);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public byte[] getBytes(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getBytes(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public Date getDate(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getDate(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public Time getTime(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getTime(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public Timestamp getTimestamp(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getTimestamp(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public Object getObject(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getObject(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public void registerOutParameter(int i, int j, String s)
+        throws SQLException
+    {
+        try
+        {
+            ((RemoteCallableStatement)sql).registerOutParameter(i, j, s);
+            return;
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public Timestamp getTimestamp(int i, Calendar calendar)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getTimestamp(i, calendar);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public Date getDate(int i, Calendar calendar)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getDate(i, calendar);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public Time getTime(int i, Calendar calendar)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getTime(i, calendar);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public Array getArray(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getArray(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public Clob getClob(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getClob(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public Blob getBlob(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getBlob(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public Ref getRef(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getRef(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public Object getObject(int i, Map map)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getObject(i, map);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public BigDecimal getBigDecimal(int i)
+        throws SQLException
+    {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getBigDecimal(i);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public void registerOutParameter(String s, int x)
+        throws SQLException {
+      registerOutParameter(resolveParameterIndex(s), x);
+    }
+
+    private int resolveParameterIndex(String parameterName) throws SQLException {
+      try
+      {
+        return ((RemoteCallableStatement)sql).findParameter(parameterName);
+      }
+      catch(RemoteException exception)
+      {
+        throw SQLState.SQLException(null, exception, 655616);
+      }
+  }
+
+    public void registerOutParameter(String s, int x,int y)
+        throws SQLException {
+      registerOutParameter(resolveParameterIndex(s), x,y);
+    }
+
+    public void registerOutParameter(String s, int y,String z)
+        throws SQLException {
+      registerOutParameter(resolveParameterIndex(s), y,z);
+    }
+
+    public URL getURL(int paramInt) throws SQLException {
+        try
+        {
+            return ((RemoteCallableStatement)sql).getURL(paramInt);
+        }
+        catch(RemoteException exception)
+        {
+            throw SQLState.SQLException(null, exception, 655616);
+        }
+    }
+
+    public void setURL(String parameterName, URL x) throws SQLException {
+      setURL(resolveParameterIndex(parameterName), x);
+    }
+
+    public void setNull(String parameterName, int sqlType) throws
+        SQLException {
+      setNull(resolveParameterIndex(parameterName), sqlType);
+    }
+
+    public void setBoolean(String parameterName, boolean x) throws
+        SQLException {
+      setBoolean(resolveParameterIndex(parameterName), x);
+    }
+
+    public void setByte(String parameterName, byte x) throws SQLException {
+      setByte(resolveParameterIndex(parameterName), x);
+    }
+
+    public void setShort(String parameterName, short x) throws SQLException {
+      setShort(resolveParameterIndex(parameterName), x);
+    }
+
+    public void setInt(String parameterName, int x) throws SQLException {
+      setInt(resolveParameterIndex(parameterName), x);
+    }
+
+    public void setLong(String parameterName, long x) throws SQLException {
+      setLong(resolveParameterIndex(parameterName), x);
+    }
+
+    public void setFloat(String parameterName, float x) throws SQLException {
+      setFloat(resolveParameterIndex(parameterName), x);
+    }
+
+    public void setDouble(String parameterName, double x) throws SQLException {
+      setDouble(resolveParameterIndex(parameterName), x);
+    }
+
+    public void setBigDecimal(String parameterName, BigDecimal x) throws
+        SQLException {
+      setBigDecimal(resolveParameterIndex(parameterName), x);
+    }
+
+    public void setString(String parameterName, String x) throws SQLException {
+      setString(resolveParameterIndex(parameterName), x);
+    }
+
+    public void setBytes(String parameterName, byte[] x) throws SQLException {
+      setBytes(resolveParameterIndex(parameterName), x);
+    }
+
+    public void setDate(String parameterName, Date x) throws SQLException {
+      setDate(resolveParameterIndex(parameterName), x);
+    }
+
+    public void setTime(String parameterName, Time x) throws SQLException {
+      setTime(resolveParameterIndex(parameterName), x);
+    }
+
+    public void setTimestamp(String parameterName, Timestamp x) throws
+        SQLException {
+      setTimestamp(resolveParameterIndex(parameterName), x);
+    }
+
+    public void setAsciiStream(String parameterName, InputStream x,
+                               int length) throws SQLException {
+      setAsciiStream(resolveParameterIndex(parameterName), x, length);
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x,
+                                int length) throws SQLException {
+      setBinaryStream(resolveParameterIndex(parameterName), x, length);
+    }
+
+    public void setObject(String parameterName, Object x, int targetSqlType,
+                          int scale) throws SQLException {
+      setObject(resolveParameterIndex(parameterName), x, targetSqlType, scale);
+    }
+
+    public void setObject(String parameterName, Object x, int targetSqlType) throws
+        SQLException {
+      setObject(resolveParameterIndex(parameterName), x, targetSqlType);
+    }
+
+    public void setObject(String parameterName, Object x) throws SQLException {
+      setObject(resolveParameterIndex(parameterName), x);
+    }
+
+    public void setCharacterStream(String parameterName, Reader reader,
+                                   int length) throws SQLException {
+      setCharacterStream(resolveParameterIndex(parameterName), reader, length);
+    }
+
+    public void setDate(String parameterName, Date x, Calendar cal) throws
+        SQLException {
+      setDate(resolveParameterIndex(parameterName), x, cal);
+    }
+
+    public void setTime(String parameterName, Time x, Calendar cal) throws
+        SQLException {
+      setTime(resolveParameterIndex(parameterName), x, cal);
+    }
+
+    public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws
+        SQLException {
+      setTimestamp(resolveParameterIndex(parameterName), x, cal);
+    }
+
+    public void setNull(String parameterName, int sqlType, String typeName) throws
+        SQLException {
+      setNull(resolveParameterIndex(parameterName), sqlType, typeName);
+    }
+
+    public String getString(String parameterName) throws SQLException {
+      return getString(resolveParameterIndex(parameterName));
+    }
+
+    public boolean getBoolean(String parameterName) throws SQLException {
+      return getBoolean(resolveParameterIndex(parameterName));
+    }
+
+    public byte getByte(String parameterName) throws SQLException {
+      return getByte(resolveParameterIndex(parameterName));
+    }
+
+    public short getShort(String parameterName) throws SQLException {
+      return getShort(resolveParameterIndex(parameterName));
+    }
+
+    public int getInt(String parameterName) throws SQLException {
+      return getInt(resolveParameterIndex(parameterName));
+    }
+
+    public long getLong(String parameterName) throws SQLException {
+      return getLong(resolveParameterIndex(parameterName));
+    }
+
+    public float getFloat(String parameterName) throws SQLException {
+      return getFloat(resolveParameterIndex(parameterName));
+    }
+
+    public double getDouble(String parameterName) throws SQLException {
+      return getDouble(resolveParameterIndex(parameterName));
+    }
+
+    public byte[] getBytes(String parameterName) throws SQLException {
+      return getBytes(resolveParameterIndex(parameterName));
+    }
+
+    public Date getDate(String parameterName) throws SQLException {
+      return getDate(resolveParameterIndex(parameterName));
+    }
+
+    public Time getTime(String parameterName) throws SQLException {
+      return getTime(resolveParameterIndex(parameterName));
+    }
+
+    public Timestamp getTimestamp(String parameterName) throws SQLException {
+      return getTimestamp(resolveParameterIndex(parameterName));
+    }
+
+    public Object getObject(String parameterName) throws SQLException {
+      return getObject(resolveParameterIndex(parameterName));
+    }
+
+    public BigDecimal getBigDecimal(String parameterName) throws SQLException {
+      return getBigDecimal(resolveParameterIndex(parameterName));
+    }
+
+    public Object getObject(String parameterName, Map map) throws SQLException {
+      return getObject(resolveParameterIndex(parameterName), map);
+    }
+
+    public Ref getRef(String parameterName) throws SQLException {
+      return getRef(resolveParameterIndex(parameterName));
+    }
+
+    public Blob getBlob(String parameterName) throws SQLException {
+      return getBlob(resolveParameterIndex(parameterName));
+    }
+
+    public Clob getClob(String parameterName) throws SQLException {
+      return getClob(resolveParameterIndex(parameterName));
+    }
+
+    public Array getArray(String parameterName) throws SQLException {
+      return getArray(resolveParameterIndex(parameterName));
+    }
+
+    public Date getDate(String parameterName, Calendar cal) throws SQLException {
+      return getDate(resolveParameterIndex(parameterName), cal);
+    }
+
+    public Time getTime(String parameterName, Calendar cal) throws SQLException {
+      return getTime(resolveParameterIndex(parameterName), cal);
+    }
+
+    public Timestamp getTimestamp(String parameterName, Calendar cal) throws
+        SQLException {
+      return getTimestamp(resolveParameterIndex(parameterName), cal);
+    }
+
+    public URL getURL(String parameterName) throws SQLException {
+      return getURL(resolveParameterIndex(parameterName));
+    }
+}

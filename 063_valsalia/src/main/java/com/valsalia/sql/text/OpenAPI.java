@@ -1,0 +1,23 @@
+package com.valsalia.sql.text;
+
+import com.valsalia.concurrent.IniSource;
+
+import java.sql.SQLException;
+
+/**
+ * Adds schema.ini conversion to the shared OpenAPI for text databases.
+ */
+public class OpenAPI extends com.valsalia.sql.OpenAPI {
+	/**
+	 * Convert a IniSource type of schema.ini to plain text data.
+	 * 
+	 * @param iniFile an IniSource instance for schema.ini
+	 * @return the schema text
+	 * @throws SQLException if the schema cannot be loaded
+	 */
+	public static String loadSchemaIniFile(IniSource iniFile) throws SQLException {
+		// Returns the schema.ini content of the given source as text.
+		return SchemaIni.buildSchemaString(iniFile, null);
+	}
+
+}

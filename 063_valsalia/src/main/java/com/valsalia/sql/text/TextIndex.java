@@ -1,0 +1,529 @@
+package com.valsalia.sql.text;
+
+import com.valsalia.concurrent.DbFile;
+import com.valsalia.concurrent.OpenContext;
+import com.valsalia.concurrent.PageFactory;
+import com.valsalia.concurrent.PageLock;
+import com.valsalia.concurrent.PageSet;
+import com.valsalia.expr.ExpressionUtil;
+import com.valsalia.global.ObjectUtils;
+import com.valsalia.global.ObjectArrayList;
+import com.valsalia.global.ProgressListener;
+import com.valsalia.global.SQLState;
+import com.valsalia.sql.ConnectionHandle;
+import com.valsalia.sql.ConflictResolver;
+import com.valsalia.sql.IndexItem;
+import com.valsalia.sql.IndexManager;
+import com.valsalia.sql.IndexSpec;
+import com.valsalia.sql.RecordBatch;
+
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+
+/**
+ * Manages the index files (TNS/CNS, TNX/CNX) of a text table.
+ */
+public class TextIndex extends IndexManager {
+  private static final String tnsPrefix = "TNS";
+  private static final String cnsPrefix = "CNS";
+  private static final String tnxPrefix = "TNX";
+  private static final String cnxPrefix = "CNX";
+
+  /**
+   * The index items of kind 2 and 3 that are checked for duplicate keys.
+   * Items of kind 3 are kept at the front of the list.
+   */
+  private ObjectArrayList indexList = new ObjectArrayList(2);
+
+  /**
+   * Returns an ObjectArrayList containing rows describing the index columns.
+   *
+   *@param kind 3 for index rows, 4 for rows of the kind 3 index items.
+   *@param onlyIndexed if false, then all index columns are used; otherwise,
+   *  only index columns of kind 2 or 3.
+   *@returns an ObjectArrayList of row arrays.
+   */
+  protected ObjectArrayList getIndexInfo(int kind, boolean onlyIndexed)
+      throws SQLException {
+    ObjectArrayList info = new ObjectArrayList(indexColumns.length * 4);
+
+    for (int i = 0; i < indexColumns.length; ++i)
+    for (int j = 0; j < indexColumns[i].length; ++j)
+    if (!onlyIndexed || 
+        indexColumns[i][j].kind == 2 ||
+        indexColumns[i][j].kind == 3) {
+      switch (kind) {
+        case 3:
+          // Kind 3 items are left out of the plain index rows, and case 4 reports only those
+          // items.
+          if (indexColumns[i][j].kind != 3) {
+            info.add(getIndexRow(indexColumns[i][j]));
+          }
+          break;
+        case 4:
+          if (indexColumns[i][j].kind == 3) {
+            // Case 4 rows fill only slots 3 to 5; the rest stay null.
+            Object[] row = new Object[6];
+            row[3] = indexColumns[i][j].keyValue.toString();
+            row[4] = new Short((short)indexColumns[i][j].fieldIndex);
+            row[5] = indexColumns[i][j].evaluate(null);
+            info.add(row);
+          }
+          break;
+        default:
+          throw SQLState.SQLException
+            ("Internal Error in getIndexInfo: " + kind,
+             393216);
+      }
+    }
+    return info;
+  }
+
+  /**
+   * Return a row of data describing the given index item.
+   */
+  private static final Object[] getIndexRow(IndexItem item)
+      throws SQLException {
+    Object[] row = new Object[13];
+    // Slots follow the zero-based 13-column layout of DatabaseMetaData.getIndexInfo. Only kinds 2
+    // and 3 are reported as unique, and slots 0-2, 10 and 11 stay null.
+    row[3] = ExpressionUtil.toBooleanValue(item.kind != 2 &&
+                       item.kind != 3);
+    row[4] = item.getName().toString();
+    row[5] = item.evaluate(null);
+    row[6] = new Short(DatabaseMetaData.tableIndexOther);
+    row[7] = new Short((short)item.fieldIndex);
+    row[8] = item.keyValue.toString();
+    row[9] = item.descending ? "D" : "A";
+    row[12] = item.secondExpression;
+    return row;
+  }
+
+  /**
+   * Resolves the CNS or TNS file belonging to the given file.
+   *@param base the file to resolve from.
+   *@param cns if true, then the CNS file is returned; otherwise the TNS file.
+   */
+  protected static DbFile openIndexFile(DbFile base, boolean cns)
+      throws SQLException {
+    return base.resolve(cns ? cnsPrefix : tnsPrefix);
+  }
+
+  /**
+   * Return the suffix for a CNX or TNX index file.
+   */
+  private static final String getSuffix(boolean unique) {
+    return unique ? cnxPrefix : tnxPrefix;
+  }
+
+  /**
+   * Resolves the CNX or TNX index file belonging to the given file.
+   *@param base the file to find the index file from.
+   *@param unique true for a CNX file; false for a TNX file.
+   *@param index not used.
+   *@returns the file if it exists; null, otherwise.
+   */
+  protected static final DbFile findIndexFile(DbFile base, boolean unique,
+      int index) throws SQLException {
+    DbFile found = base.resolve(getSuffix(unique));
+    // The path is resolved even when no file exists, so existence is checked before it is
+    // returned.
+    return found.exists() ? found : null;
+  }
+
+  /**
+   * Return the key length in bytes for a data type, or 0 if the length
+   * has to be measured from the key expression.
+   */
+  private static final int getKeyLength(int dataType) throws SQLException {
+    // The fixed key widths are in bytes. A result of 0 means the width varies and has to be
+    // measured from the expression.
+    switch (dataType) {
+      case Types.BIT		:			// -7
+	return 1;
+      case Types.TINYINT	:			// -6
+      case Types.INTEGER	:			// 4
+      case Types.SMALLINT	:			// 5
+	return 4;
+      case Types.BIGINT		:			// -5
+      case Types.NUMERIC	:			// 2
+      case Types.DECIMAL	:			// 3
+      case Types.FLOAT		:			// 6
+      case Types.REAL		:			// 7
+      case Types.DOUBLE		:			// 8
+      case Types.DATE		:			// 91
+      case Types.TIME		:			// 92
+      case Types.TIMESTAMP	:			// 93
+	return 8;
+      case Types.LONGVARBINARY	:			// -4
+      case Types.VARBINARY	:			// -3
+      case Types.BINARY		:			// -2
+      case Types.LONGVARCHAR	:			// -1
+      case Types.CHAR		:			// 1
+      case Types.VARCHAR	: 			// 12
+	return 0;
+      case 1115			:
+	return 2;
+    }
+
+    // Types not listed here cannot form index keys.
+    throw SQLState.SQLException
+      ("Failed to get key length for data type: " + dataType + ".",
+       139264);
+  }
+
+  /**
+   * Passes the given mode to all the index files of this table.
+   */
+  protected synchronized void flushIndexes(int mode) throws SQLException {
+    // The loop is bounded by indexFiles.length, which the constructor also used to size
+    // indexFileHandles.
+    for (int i = 0; i < indexFiles.length; ++i)
+    indexFileHandles[i].setLevel(mode);
+  }
+
+  /**
+   * Construct the index element set for an open table.
+   *@param table the TextTable2 Object that the columns belong to.
+   *@param list an ObjectArrayList that receives the index items when a
+   *  listener is given.
+   *@param listener a reference to a ProgressListener, which is notified
+   *  while adding the index items.  This value may be null.
+   *@param blockSize passed to the index cache.
+   *@param blocks passed to the index cache.
+   */
+  protected TextIndex(TextTable2 table, ObjectArrayList list,
+      ProgressListener listener, DbFile[] indexFiles, int blockSize,
+      int blocks, OpenContext context) throws SQLException {
+    super();
+    connectionHandle = new ConnectionHandle(table);
+    this.indexFiles = indexFiles;
+    indexFileHandles = new PageSet[indexFiles.length];
+    indexColumns = new IndexItem[indexFiles.length][];
+    try {
+      initIndexes(table, list, listener, blockSize, blocks, context);
+    } catch (SQLException e) {
+      // Any failure while loading closes this partially built set before the exception is passed
+      // on.
+      close();
+      throw e;
+    }
+  }
+
+  /**
+   * Performs the actual loading of index elements, for use by the
+   * constructor.
+   */
+  private void initIndexes(TextTable2 table, ObjectArrayList list,
+	ProgressListener listener, int blockSize, int blocks,
+	OpenContext context) throws SQLException {
+    for (int i = 0; i < indexFiles.length; ++i) {
+      indexFileHandles[i] = PageFactory.createCache(indexFiles[i], blockSize,
+        blocks, context, 2048);
+      // Each cache has to exist before its items are loaded from the handle array at position i.
+      indexColumns[i] = IndexItem.load(indexFileHandles, i, context.mode);
+
+      for (int j = 0; j < indexColumns[i].length; ++j) {
+        table.registerIndex(connectionHandle, indexFiles[i].toString(),
+                  indexColumns[i][j], indexColumns[i][j].keyValue,
+                  indexColumns[i][j].filter);
+        pendingIndexes.add(indexColumns[i][j]);
+        // Kind 3 items go to the front of the list, so checkDuplicates tests them before the kind
+        // 2 items.
+        if (indexColumns[i][j].kind == 3)
+          indexList.insert(0, indexColumns[i][j]);
+        else if (indexColumns[i][j].kind == 2)
+          indexList.add(indexColumns[i][j]);
+
+        // The progress count is the list size before the item is added, so it counts from 0.
+        if (listener != null) {
+          listener.report(ExpressionUtil.appendExpression
+			    (new StringBuffer(),
+			     indexColumns[i][j].keyValue).toString(),
+			  list.size());
+          list.add(indexColumns[i][j]);
+        }
+      }
+    }
+  }
+
+  /**
+   * Construct and return the index set for the given table.  A null result
+   * indicates that no index files exist for the table.
+   *@param table the TextTable2 Object that the columns belong to.
+   *@param list an ObjectArrayList that receives the index items when a
+   *  listener is given.
+   *@param listener a reference to a ProgressListener, which is notified
+   *  while adding the index items.  This value may be null.
+   *@param blockSize passed to the index cache.
+   *@param blocks passed to the index cache.
+   */
+  protected static final TextIndex openIndexes(TextTable2 table,
+      ObjectArrayList list, ProgressListener listener, int blockSize,
+      int blocks, OpenContext context) throws SQLException {
+    ObjectArrayList fileList = new ObjectArrayList();
+    TextTable.collectFiles(fileList, table.getFolder(), table.hasIndexes(),
+	blocks, context, false);
+    // With no index files, no TextIndex is built and null is returned.
+    if (fileList.size() == 0)
+      return null;
+    DbFile[] indexFiles = new DbFile[fileList.size()];
+    fileList.loadFrom(indexFiles);
+    return new TextIndex(table, list, listener, indexFiles, blockSize,
+			 blocks, context);
+  }
+
+  /**
+   * Rebuilds the given index files of a table, or all of them if no names
+   * are given.  Returns the number of index files rebuilt.
+   */
+  protected static final int reindex(TextTable2 table, String name,
+      ObjectArrayList indexNames, int lockCount, int maxColumns,
+      OpenContext context) throws SQLException {
+    TextIndex index = table.openIndexSet(context);
+    // Having no index files is an error only when particular names were asked for; a full reindex
+    // just reports 0.
+    if (index == null || index.indexFiles.length == 0) {
+      if (indexNames == null)
+        return 0;
+      throw SQLState.SQLException
+	("Failed to reindex " + name + " because it hasn't any index files.",
+	 393216);
+    }
+    int[] idx;
+    DbFile[] indexFiles;
+    if (indexNames == null) {
+      idx = new int[index.indexFiles.length];
+      indexFiles = new DbFile[idx.length];
+      for (int i = 0; i < idx.length; ++i) {
+	idx[i] = i;
+	indexFiles[i] = index.indexFiles[i];
+      }
+    } else {
+      idx = new int[indexNames.size()];
+      indexFiles = new DbFile[idx.length];
+      for (int i = 0; i < indexNames.size(); ++i) {
+        int j, indexFileLen = index.indexFiles.length;
+        for (j= 0; j < indexFileLen; ++j) {
+	  if (index.indexFiles[j].equals(index.indexFiles[j].getFile(
+		(String)indexNames.get2(i)))) {
+            idx[i] = j;
+            indexFiles[i] = index.indexFiles[j];
+            break;
+	  }
+	}
+
+        // j only reaches the file count when no index file matched the name.
+        if (j >= index.indexFiles.length)
+	  throw SQLState.SQLException
+	    ("Failed to reindex " + indexNames.get2(i) +
+	     " because it isn't an index file of " + name + ".",
+	     393216);
+      }
+    }
+    // The lock level is switched from lockCount to 1 for the rebuild and then switched back.
+    table.lockTable(lockCount, 1);
+    table.setMode(1);
+    table.reindexTable(indexFiles, maxColumns, context);
+    table.lockTable(1, lockCount);
+    return idx.length;
+  }
+
+  /**
+   * This routine creates a new index file for a table and builds it.
+   *@param ignoreExisting if true and a file exists, then simply return 0
+   *  rather than an error.
+   *@param table the TextTable to which the index file is to be added.
+   *@param name the name of the file to be created; or, if null, then a
+   *  default name is selected.
+   *@param unique passed to the creation of the index file.
+   *@param specs the definitions of the key values for the index.
+   *@param maxColumns passed to the page factory and the table.
+   *@param context the OpenContext to use.
+   */
+  protected static final int createIndex(boolean ignoreExisting,
+      TextTable table, String name,  boolean unique, IndexSpec[] specs,
+      int maxColumns, OpenContext context) throws SQLException {
+    TextTable2 tbl = table.openHandle();
+
+    if (name == null)
+      if (specs.length == 1) {
+        name = table.getName() + "_" + specs[0].getIndexName(context.mode);
+        // A name counts as already having a suffix only when a '.' sits fourth from the end. For
+        // example, "t_ab" gets "." plus the suffix appended, but "t_ab.CNX" is kept as it is.
+        if (name.length() < 5 || name.charAt(name.length() - 4) != '.')
+          name += "." + getSuffix(tbl.hasIndexes());
+      } else
+        name = table.getName() + "." + getSuffix(tbl.hasIndexes());
+    else
+      if (name.lastIndexOf('.') != name.length() - 4 || name.length() < 5)
+        name += "." + getSuffix(tbl.hasIndexes());
+    DbFile indexFile = tbl.getFolder().getFile(name);
+    if (indexFile.exists()) {
+      if (ignoreExisting)
+        return 0;
+      throw SQLState.SQLException
+	("Failed to create index " + indexFile + " because it exists.",
+	 274193);
+    }
+
+    for (int i = 0; i < specs.length; ++i) {
+      // A recordLength of 0 means the key width has not been given. A fixed width is taken from
+      // the key's type, and otherwise the expression is measured.
+      if (specs[i].recordLength == 0) {
+        tbl.registerIndex(null, name, null, specs[i].keyValue, specs[i].filter);
+        int dataType = ExpressionUtil.getType(specs[i].keyValue);
+        specs[i].recordLength = getKeyLength(dataType);
+        if (specs[i].recordLength == 0)
+          specs[i].recordLength =
+	    ExpressionUtil.measure(specs[i].keyValue, 1);
+      }
+
+      // Key widths are limited to 100 bytes per spec, whether they were given or computed.
+      if (specs[i].recordLength > 100)
+        throw SQLState.SQLException
+	  ("Failed to create index " + indexFile + " because the length " +
+	   "of " + specs[i].keyValue + " expression is " +
+	   specs[i].recordLength + " and beyond 100" +
+	   " bytes limitation.", 139264);
+    }
+
+    PageFactory.prepare(indexFile, null, maxColumns, context);
+    PageSet cns = PageFactory.open(indexFile, 1, maxColumns, context);
+    createIndexFile(indexFile, cns, unique, specs, context.mode);
+    cns.finishBuild();
+
+    // The count starts at 1 for the new index file and adds whatever writeFileList reports.
+    int count = 1;
+    ObjectArrayList fileList = new ObjectArrayList(10);
+    fileList.add(indexFile);
+    count+= TextTable.writeFileList(fileList,
+	openIndexFile(tbl.getFolder(), tbl.hasIndexes()), maxColumns, null);
+    DbFile[] indexFiles = new DbFile[1];
+    indexFiles[0] = indexFile;
+
+    // The file and its list entry are already written when the rebuild runs, so a failure here
+    // leaves them in place. The original error is chained behind the wrapping one.
+    try {
+      tbl.reindexTable(indexFiles, maxColumns, context);
+      return count;
+    } catch (SQLException e) {
+      SQLException e2 =
+	SQLState.SQLException("Failed to create index " + indexFile +
+				  " because " + e.getMessage(),
+				 393216);
+      e2.setNextException(e);
+      throw e2;
+    }
+  }
+
+  /**
+   * Drop the given index file from the table.
+   *@param ignoreMissing if false, then produce an error if the index file doesn't exist.
+   *@param base the DbFile of the folder.
+   *@param unique true for a CNX file; false for a TNX file.
+   *@param name the file name of the index file to drop; or, if null, then the
+   *  name is taken from indexNames, or all index files are collected.  A suffix
+   *  is added to the file name, if it doesn't contain one.
+   *@param context the OpenContext to use.
+   *@param shortName not used.
+   */
+  protected static final int dropIndex(boolean ignoreMissing, DbFile base,
+      boolean unique, String name, ObjectArrayList indexNames, int maxColumns,
+      OpenContext context, String shortName) throws SQLException {
+    ObjectArrayList found = new ObjectArrayList(5);
+    if (name == null) {
+      if (indexNames == null)
+      TextTable.collectFiles(found, base, unique, maxColumns, context, true);
+      else
+        name = (String)indexNames.get2(0) + "." + getSuffix(unique);
+    } else if (name.length() < 5 || name.charAt(name.length() - 4) != '.')
+      name += "." + getSuffix(unique);
+
+    if (name != null) {
+      DbFile file = base.getFile(name);
+      if (!file.exists()) {
+        if (ignoreMissing)
+          return 0;
+        throw SQLState.SQLException
+	  ("Failed to drop index from " + file + " because it doesn't exist.",
+	   393216);
+      }
+      // Naming entries through indexNames always fails here, after the file has been found, so
+      // deletion only happens without indexNames.
+      if (indexNames != null)
+          throw SQLState.SQLException
+	    ("Now Text can't remove one index name from an index file",
+	     393216);
+      found.add(file);
+    }
+
+    // Every collected file is deleted, and the count of those files is returned.
+    for (int i = 0; i < found.size(); ++i)
+    ((DbFile)found.get2(i)).delete();
+    return found.size();
+  }
+
+  /**
+   * Checks every index item of kind 2 or 3 for a duplicate of the record's
+   * new key.
+   *@param recno the record number of the inserting/updating row record.
+   *@param oldKey the old record data, which may be null.
+   *@param newKey the new record data.
+   *@param database passed to the expression evaluation.
+   */
+  protected void checkDuplicates(RecordBatch batch, int recno, byte[] oldKey, byte[] newKey,
+      int maxColumns, String database) throws SQLException {
+    for (int i = 0; i < indexList.size(); ++i)
+    checkDuplicate(batch, (IndexItem)indexList.get2(i), recno, oldKey, newKey,
+		   maxColumns, database);
+  }
+
+  /**
+   * Checks a single index item for a duplicate key.  See checkDuplicates
+   * for details.
+   */
+  private void checkDuplicate(RecordBatch batch, IndexItem item, int recno,	
+     byte[] oldKey, byte[] newKey, int maxColumns, String dbName)
+     throws SQLException {
+    // The key lock is taken before the try so the finally block only releases a lock that was
+    // actually obtained, on every return and throw path.
+    PageLock lock = item.lockKey(false, maxColumns);
+    try {
+      Object newValue;
+      synchronized (connectionHandle) {
+        connectionHandle.lockKey(recno, newKey, 0);
+        // A new record outside this item's filter is not held in its index, so it cannot collide.
+        if (item.filter != null &&
+              !ExpressionUtil.matches(item.filter, 1, dbName))
+          return;
+        newValue = ExpressionUtil.evaluate(item.keyValue, 1, dbName);
+      } if (oldKey != null) {
+        synchronized (connectionHandle) {
+          connectionHandle.lockKey(recno, oldKey, 0);
+          if ((item.filter == null ||
+              ExpressionUtil.matches(item.filter, 1, dbName)) &&
+              ObjectUtils.equals(newValue, ExpressionUtil.evaluate(item.keyValue, 1, dbName)))
+            return;
+        }
+      }
+
+      byte[][] keys = item.encodeKey(newValue, dbName);
+      int found = item.getTree().findRecord(keys);
+      // A ConflictResolver batch may replace the tree's answer, for example with a record that the
+      // batch itself is changing.
+      if (batch instanceof ConflictResolver)
+        found = ((ConflictResolver )batch).resolve(found, keys[0], connectionHandle, item, 1, dbName);
+
+      // A result of 0 means no entry was found, and a match on recno is the record's own entry;
+      // any other record number is a conflict.
+      if (found != 0 && found != recno)
+        throw SQLState.SQLException("Failed to insert a duplicate key for " +
+		"conflict with record " + found,
+		143360);
+    } finally {
+      PageLock.release(lock);
+    }
+  }
+}

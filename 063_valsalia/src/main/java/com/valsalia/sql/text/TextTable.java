@@ -1,0 +1,410 @@
+package com.valsalia.sql.text;
+
+import com.valsalia.concurrent.DbFile;
+import com.valsalia.concurrent.FileAccess;
+import com.valsalia.concurrent.FileIO;
+import com.valsalia.concurrent.LobFactory;
+import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.global.SQLState;
+import com.valsalia.global.ObjectUtils;
+import com.valsalia.global.AbstractCursorList;
+import com.valsalia.global.ByteArrayBuilder;
+import com.valsalia.global.ObjectArrayList;
+import com.valsalia.global.StringCodec;
+import com.valsalia.sql.ShortRecordBuffer;
+import com.valsalia.sql.ColumnDesc;
+import com.valsalia.sql.RecordBuffer;
+import com.valsalia.sql.RecordBatch;
+import com.valsalia.sql.BaseRowSet;
+import com.valsalia.sql.Session;
+import com.valsalia.sql.BaseTable;
+import com.valsalia.sql.common.TableSource;
+
+import java.sql.SQLException;
+
+/**
+ * 表文件类型
+ */
+class TextTable extends BaseTable {
+	/**
+	 * Returns a TextResultSet when openTable yields a TextFileCursor; any other result is treated
+	 * as a TextTable2 handle and wrapped in a TextTable.
+	 */
+	static protected BaseRowSet open(Session session, DbFile dataFile, CsvFormat csvFormat, TextDatabaseMetaData iMetaData0, TableSource view, int mode, int ideaRows, OpenOptions options, int maxMemorySize, boolean debug) throws SQLException {
+		Object hTable = TextTable2.openTable(ideaRows, dataFile, csvFormat, iMetaData0, mode, options);
+		if (hTable instanceof TextFileCursor) {
+			TextFileCursor file = (TextFileCursor) hTable;
+			TextResultSet rs = new TextResultSet(view, file, mode, options.encoding);
+			return (BaseRowSet) rs;
+		}
+		TextTable recordSet;
+		try {
+			// If construction fails, no record set owns the handle yet, so it is released directly
+			// before rethrowing.
+			recordSet = new TextTable(session, dataFile, csvFormat, view, mode, ideaRows, options, maxMemorySize, debug);
+		} catch (SQLException e) {
+			((TextTable2) hTable).release(mode, -1);
+			throw e;
+		}
+		try {
+			// After registration the record set owns the handle, so later failures release through
+			// recordSet.release instead of the handle.
+			recordSet.holder.register((TextTable2) hTable);
+			initTable(recordSet, (TextTable2) hTable, maxMemorySize, mode, ideaRows, options, debug);
+			return recordSet;
+		} catch (SQLException e) {
+			recordSet.release(-1);
+			throw e;
+		}
+	}
+
+	/** 作浏览模式打开指定的表 */
+	private TextTable(Session session, DbFile dataFile, CsvFormat csvFormat, TableSource origin, int mode, int ideaRows, OpenOptions options, int p, boolean debug) throws SQLException {
+		super(TextDatabaseMetaData.createCursor(session, dataFile.getName(), origin, mode, options), origin.getHandle());
+	}
+
+	/**
+	 * 作浏览模式打开指定的表
+	 */
+	protected TextTable(RecordBatch screen, String tablePath, int mode, int ideaRows, OpenOptions options, int p, boolean debug) throws SQLException {
+		super(screen, tablePath);
+		try {
+			TextTable2 cursor = openHandle();
+			initTable(this, cursor, p, mode, ideaRows, options, debug);
+		} catch (SQLException e) {
+			release(-1);
+			throw e;
+		}
+	}
+
+	/**
+	 * Order matters: getFlags is read only after ensureInitialized and ensureIndexes have run, so
+	 * indexEntries is sized from that state.
+	 */
+	final static private void initTable(TextTable recordSet, TextTable2 t, int p, int mode, int ideaRows, OpenOptions options, boolean debug) throws SQLException {
+		t.ensureInitialized(options);
+		t.setMode(mode);
+
+		t.ensureIndexes(debug, options);
+		recordSet.indexEntries = new TextIndexEntry[t.getFlags()];
+		recordSet.scan = t.openRecordSet(recordSet.holder, p);
+	}
+
+	protected TextTable2 openHandle() throws SQLException {
+		return (TextTable2) holder.getTable();
+	}
+
+	public boolean hasNext() throws SQLException {
+		TextTable2 h = openHandle();
+		return h.isDeleted(scan, scan.rowNumber);
+	}
+
+	protected int readRecord(OpenOptions options) throws SQLException {
+		RecordBuffer t = (RecordBuffer) currentRecord();
+		// The row is read while the current record is locked.
+		lockCurrent();
+		TextTable2 t2 = this.openHandle();
+		int r = t2.readRow(this.getIndex(), t.rowNumber, t, options);
+		unlockCurrent();
+		return r;
+
+	}
+
+	// 建立表(文件定义)的新记录
+	final static protected int createTable(boolean ifNotExists, DbFile table, CsvFormat csvFormat, AbstractCursorList views, int ideaRows, OpenOptions options, TextDatabaseMetaData iMetaData) throws SQLException {
+		// recordCount 0 means the path already exists as a directory and the file-creation step
+		// below is skipped.
+		int recordCount = 1;
+		StringBuffer sb = new StringBuffer();
+		if (table.exists()) {
+			if (table.isDirectory()) {
+				recordCount = 0;
+			} else {
+				throw SQLState.SQLException("Failed to create table " + table + " because there is a directory with the same name.", 245760);
+			}
+		}
+		int maxSize = 0;
+		TableDescriptor meta = new TableDescriptor(csvFormat);
+		meta.columns = new ColumnCodec[views.size()];
+		for (int i = 0; i < views.size(); i++) {
+			ColumnDesc view = (ColumnDesc) views.get2(i);
+			// maxSize keeps the largest long-type column size; it is later passed to
+			// LobFactory.create for the LOB companion.
+			if (ColumnCodec.isLongType(view.getType()) && view.getSize() > maxSize)
+				maxSize = view.getSize();
+			meta.columns[i] = new ColumnCodec(view, options.encoding);
+			// precision holds the column ordinal and length its byte offset; sizes 10, 4 and 8
+			// give offsets 0, 10 and 14, and stuffedColumnIndex ends at 22.
+			meta.columns[i].precision = i;
+			meta.columns[i].length = meta.stuffedColumnIndex;
+			meta.stuffedColumnIndex += meta.columns[i].getSize();
+			meta.hasStuffedColumn |= meta.columns[i].isLob;
+			if (!meta.columns[i].isLob) {
+				meta.hasCsvHeader |= meta.columns[i].isLong;
+			}
+			// The header line joins the names with the low byte of the delimiter and ends with
+			// CRLF, so columns a and b with ',' give "a,b\r\n".
+			if ((csvFormat != null) && meta.csvFormat.trimSpaces) {
+				sb.append(view.getName());
+				if (i != views.size() - 1) {
+					sb.append((char) (meta.csvFormat.delimiter & 0x000000FF));
+				} else {
+					sb.append("\r\n");
+				}
+			}
+		}
+		// A CSV table with no columns stores null columns, so TextFileCursor derives the columns
+		// from the file's first line when it opens.
+		if ((csvFormat != null) && (meta.columns.length == 0)) {
+			meta.columns = null;
+			meta.hasCsvHeader = true;
+		}
+		// Reserved paths are created through fileIndex and bypass the shared pool and the file
+		// steps.
+		if (com.valsalia.sql.SqlNames.isReserved(table.getPath())) {
+			return iMetaData.fileIndex.createTableFile(ifNotExists, table.getPath(), meta);
+		}
+		String key = TextTable2.buildKey(table, ideaRows);
+		// With ifNotExists, a key already in the shared pool returns 0 without touching any file.
+		if (ifNotExists && (TextTable2.getSharedPoolStatic().containsKey(key))) {
+			return 0;
+		}
+		try {
+			if (!TextTable2.getSharedPoolStatic().tryLock(key, options.sharedKey)) {
+				throw SQLState.SQLException("Failed to define a table view " + table + " because its relative table is open.", 245760);
+			}
+			if (recordCount != 0) {
+				// 1.create table file
+				FileAccess.prepare(table, null, ideaRows, options);
+				FileIO data = FileAccess.openFileIO(table, 1, ideaRows, options);
+				// 1.1 write comment
+				int i = 0;
+				// The comment prefix is written at offset 0 only when headerLines > 0; the header
+				// line then starts right after it at offset i.
+				if ((csvFormat != null)) {
+					if (meta.csvFormat.headerLines > 0) {
+						byte[] b = ObjectUtils.encode(meta.csvFormat.commentPrefix, options.encoding);
+						data.writeAt(0, b);
+						i += b.length;
+					}
+					if (meta.csvFormat.trimSpaces) {
+						data.writeAt(i, ObjectUtils.encode(sb.toString(), options.encoding));
+					}
+				}
+				data.close();
+				data = null;
+				// The count covers the data file, plus one when a LOB companion is prepared for a
+				// non-CSV table with long columns.
+				recordCount = 1;
+				if (meta.hasCsvHeader && (csvFormat == null)) {
+					DbFile t = table.withSuffix("LOB");
+					FileAccess.prepare(t, LobFactory.create(maxSize), ideaRows, options);
+					recordCount += 1;
+				}
+			}
+			return recordCount;
+		} finally {
+			// Runs on every exit path, so the key maps to this descriptor whether or not the file
+			// steps completed.
+			TextTable2.getSharedPoolStatic().put(key, (Object) meta);
+		}
+	}
+
+	/**
+	 * 删除物理表单文件
+	 * */
+	final static protected int dropTable(boolean ifExists, DbFile f, CsvFormat csvFormat, TextDatabaseMetaData iMetaData, int ideaRows, OpenOptions options) throws SQLException {
+		if (!f.exists()) {
+			if (ifExists) {
+				return 0;
+			}
+			throw SQLState.SQLException("Failed to drop table " + f + " because it doesn't exist.", 212992);
+		}
+		if (!f.isDirectory()) {
+			throw SQLState.SQLException("Failed to drop table " + f + " because it is a directory, not a file.", 212992);
+		}
+
+		// A handle is opened only if the table is already pooled; it is released in finally before
+		// any file is deleted.
+		TextTable2 h = null;
+		AbstractCursorList fs = new ObjectArrayList(5);
+		try {
+			String key = TextTable2.buildKey(f, ideaRows);
+			if (TextTable2.getSharedPoolStatic().containsKey(key)) {
+				h = (TextTable2) TextTable2.openTable(ideaRows, f, csvFormat, iMetaData, 1, options);
+			}
+			boolean isCsv = (csvFormat != null);
+			fs.add(f);
+			// The companion suffix is CSL for CSV tables and LOB otherwise; a CSI index companion
+			// exists only for CSV.
+			DbFile lobFile = f.withSuffix(isCsv ? "CSL" : "LOB");
+			if (lobFile.isDirectory()) {
+				fs.add(lobFile);
+			}
+			if (isCsv) {
+				DbFile indexFile = f.withSuffix("CSI");
+				if (indexFile.isDirectory()) {
+					fs.add(indexFile);
+				}
+			}
+			// cascade is true, so the index list file itself is also collected for deletion.
+			collectFiles(fs, f, isCsv, ideaRows, options, true);
+		} finally {
+			if (h != null) {
+				h.release(1, -1);
+				h = null;
+			}
+		}
+		for (int i = 0; i < fs.size(); i++) {
+			DbFile t = (DbFile) fs.get2(i);
+			t.delete();
+		}
+		// Returns the number of paths collected, not the number that delete removed.
+		return fs.size();
+	}
+
+	/**
+	 * 清除全部记录。
+	 */
+	final static protected int truncateTable(boolean ifExists, DbFile table, CsvFormat csvFormat, TextDatabaseMetaData iMetaData, int ideaRows, OpenOptions options, String theSource) throws SQLException {
+		if (!table.exists()) {
+			if (ifExists) {
+				return 0;
+			}
+			throw SQLState.SQLException("Failed to truncate table " + table + " because it doesn't exist.", 212992);
+		}
+		if (!table.isDirectory()) {
+			throw SQLState.SQLException("Failed to truncate table " + table + " because it is a directory, not a file.", 212992);
+		}
+
+		TextTable2 h = null;
+		try {
+			String key = TextTable2.buildKey(table, ideaRows);
+			// A table with no shared-pool entry returns 0 without being opened.
+			if (!TextTable2.getSharedPoolStatic().containsKey(key)) {
+				return 0;
+			}
+			h = (TextTable2) TextTable2.openTable(ideaRows, table, csvFormat, iMetaData, 1, options);
+			h.ensureInitialized(options);
+			h.ensureIndexes(true, options);
+			return h.lookupIndex(table.getName(), theSource);
+		} finally {
+			if (h != null) {
+				h.release(1, -1);
+				h = null;
+			}
+		}
+	}
+
+	final static protected int packTable(boolean ifExists, DbFile table, CsvFormat csvFormat, TextDatabaseMetaData iMetaData, int ideaRows, OpenOptions options, String theIndex) throws SQLException {
+
+		if (!table.exists()) {
+			if (ifExists) {
+				return 0;
+			}
+			throw SQLState.SQLException("Failed to pack table " + table + " because it doesn't exist.", 212992);
+		}
+		if (!table.isDirectory()) {
+			throw SQLState.SQLException("Failed to pack table " + table + " because it is a directory, not a file.", 212992);
+		}
+
+		TextTable2 h = null;
+		try {
+			String key = TextTable2.buildKey(table, ideaRows);
+			if (!TextTable2.getSharedPoolStatic().containsKey(key)) {
+				return 0;
+			}
+			h = (TextTable2) TextTable2.openTable(ideaRows, table, csvFormat, iMetaData, 1, options);
+			h.ensureInitialized(options);
+			h.ensureIndexes(true, options);
+
+			// The same value 10 is given to the ShortRecordBuffer and to packTable so both use one
+			// batch size.
+			int ste = 10;
+			ShortRecordBuffer records = new ShortRecordBuffer(ste, h.getFlags(), h.getMode());
+			return h.packTable(table.getName(), ste, records, options);
+		} finally {
+			if (h != null) {
+				h.release(1, -1);
+				h = null;
+			}
+		}
+	}
+
+	// cascade 时同时收集索引列表文件本身
+	final static protected void collectFiles(AbstractCursorList results, DbFile f, boolean isNew, int ideaRows, OpenOptions cfg, boolean cascade) throws SQLException {
+		DbFile listFile = TextIndex.openIndexFile(f, isNew);
+		int count = addFilesFromDir(results, listFile, ideaRows, cfg.encoding);
+		// With cascade the list file joins its own entries in results.
+		if (cascade && listFile.isDirectory()) {
+			results.add(listFile);
+
+		}
+		DbFile indexFile = TextIndex.findIndexFile(f, isNew, ideaRows);
+		// The index file is added only when the list named no existing entries and it is not
+		// already collected.
+		if ((count == 0) && (indexFile != null) && (!results.contains(indexFile))) {
+			results.add(indexFile);
+		}
+	}
+
+	final static protected int addFilesFromDir(AbstractCursorList results, DbFile f, int p, String encoding) throws SQLException {
+		int count = 0;
+		if (f.isDirectory()) {
+			FileIO data = FileAccess.openFileIO(f, 6, p, new OpenOptions(0, null, null, null));
+			int offset = 0;
+			ByteArrayBuilder t = new ByteArrayBuilder(100);
+			// Reads entries until readAt returns 0; null, empty and already-collected paths are
+			// skipped and not counted.
+			for (int readed; (readed = data.readAt(offset, t)) > 0;) {
+				offset += readed;
+				String path = t.decode(encoding);
+				t.reset();
+				if ((path != null) && (path.length() != 0)) {
+					DbFile elem = f.child(path);
+					if (elem.isDirectory() && (!results.contains(elem))) {
+						results.add(elem);
+						count++;
+					}
+				}
+			}
+			data.close();
+			data = null;
+		}
+		return count;
+	}
+
+	final static protected int writeFileList(AbstractCursorList fs, DbFile f, int p, String encoding) throws SQLException {
+		ByteArrayBuilder t = new ByteArrayBuilder(100);
+		int k = 0;
+		while (k < fs.size()) {
+			DbFile elem = (DbFile) fs.get2(k);
+			if (elem.isDirectory()) {
+				// Each entry is stored as its encoded path followed by CR LF; entries that are not
+				// directories are skipped.
+				t.write(StringCodec.encode(elem.getPath(), encoding));
+				t.writeByte((byte) 13);
+				t.writeByte((byte) 10);
+			}
+			k++;
+		}
+		if (t.getCount() > 0) {
+			FileIO data = FileAccess.openFileIO(f, 3, p, new OpenOptions(0, null, null, null));
+			// Entries are appended at the current end; the result is 1 when the file already had
+			// content and 0 otherwise.
+			long offset = data.size();
+			data.writeRange(offset, t.reserve(t.getCount()), 0, t.getCount());
+			data.close();
+			return (offset > 0) ? 1 : 0;
+		}
+		return 0;
+	}
+
+	/**
+	 * mode and deletedMarked are passed to getIndexRecords; encoding is not used here.
+	 */
+	protected ObjectArrayList listRows(int mode, boolean deletedMarked, String encoding) throws SQLException {
+		return openHandle().getIndexRecords(mode, deletedMarked);
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.valsalia.sql.access;
+
+import com.valsalia.global.ArrayUtil;
+import com.valsalia.sql.ColumnBase;
+
+class ColumnView extends ColumnBase {
+  AccessIndex column;
+
+  protected ColumnView(AccessTable table, int index) {
+	    // index must be a valid position in table.indexes.entries. The superclass is sized by the
+	    // table's column count.
+	    super(table.numColumns);
+        column = table.indexes.entries[index];
+    }
+
+  @Override
+  protected int getColumnWidth(int size)
+  {
+      return column.columns[size];
+  }
+
+  @Override
+  public int getOffset(int size)
+  {
+        // Returns the position of size within the index's column array, as found by
+        // ArrayUtil.indexOf.
+        return ArrayUtil.indexOf(column.columns,size);
+  }
+
+    @Override
+    protected String getName()
+    {
+        return column.name;
+    }
+
+    @Override
+    protected int getPrecision()
+    {
+        return column.type;
+    }
+}

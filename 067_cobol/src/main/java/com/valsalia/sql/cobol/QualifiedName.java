@@ -1,0 +1,32 @@
+package com.valsalia.sql.cobol;
+
+import com.valsalia.global.SQLState;
+import com.valsalia.global.ObjectArrayList;
+
+import java.sql.SQLException;
+
+class QualifiedName {
+  ObjectArrayList parent;
+  int registerType;
+  String name;
+  Object value;
+
+  /**
+   * Returns the bare name. A name with parent qualification or a special register type is not
+   * accepted here and throws.
+   */
+  protected String getQualifiedName() throws SQLException {
+    if (parent != null)
+      throw SQLState.SQLException(
+          "Qualified data name contains parent name. Please email support@vendor.example .",
+          40960);
+
+    if (registerType != 0)
+      throw SQLState.SQLException(
+          "Qualified data name is special register type. Please email support@vendor.example .",
+          40960);
+
+    return name;
+  }
+
+}

@@ -1,0 +1,11 @@
+package com.valsalia.sql.text;
+
+/**
+ * Differs from TextDriver only in the type code it passes to the base driver.
+ */
+public class CSVDriver extends TextDriver {
+
+  public CSVDriver() {
+    super(5);
+  }
+}

@@ -1,0 +1,55 @@
+package com.valsalia.sql.text;
+
+import com.valsalia.concurrent.AccessOptions;
+import com.valsalia.concurrent.StoreContext;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.sql.SQLException;
+
+class MappedTextReader extends MappedTextTable {
+  private long mappedStart = 0;
+  private int mappedLength = 0;
+
+  protected MappedTextReader(String path, StoreContext csc,
+                             CsvTableInfo currentCsi, int tableType,
+                             AccessOptions options, RandomAccessFile raf,
+                             long rowOffset) throws SQLException {
+    super(path, csc, currentCsi, tableType, options, raf, null, rowOffset);
+  }
+
+  @Override
+  protected void seekTo(long pos) throws SQLException {
+    // The offset is relative to the current mapping. Outside [0, mappedLength) the file is
+    // remapped starting at pos.
+    int mappedPos = (int) (pos - mappedStart);
+    if (mappedPos < 0 || mappedPos >= mappedLength) {
+      try {
+        FileChannel fc = file.getChannel();
+        mappedStart = pos;
+        mappedPos =0;
+        mappedLength = (int) (fc.size() - pos);
+        // A window is capped at 0x3fffffff bytes. A non-positive remainder, including a long that
+        // overflowed the int cast, also maps that size.
+        if(mappedLength>0x3fffffff || mappedLength<=0)
+          mappedLength=0x3fffffff;
+        buffer = fc.map(FileChannel.MapMode.READ_ONLY, mappedStart, mappedLength);
+        // A capped window is treated as only 0x3ff00000 long, so positions in its last part fall
+        // outside it and force a remap.
+        if(mappedLength==0x3fffffff)
+          mappedLength=0x3ff00000;
+      }
+      catch (IOException ex) {
+        throw wrapIoException(ex);
+      }
+    }
+    buffer.position(mappedPos);
+  }
+
+  @Override
+  protected long position() {
+    // Absolute file offset is mapping start plus buffer position.
+    return mappedStart + buffer.position();
+  }
+}

@@ -1,0 +1,51 @@
+package com.valsalia.sql.access;
+
+import com.valsalia.sql.HxttDriver;
+import com.valsalia.sql.bm;
+import com.valsalia.sql.dd;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Properties;
+
+public class EmbeddedDriver extends HxttDriver {
+
+	public EmbeddedDriver() throws SQLException {
+		super(10);
+	}
+
+	public Connection connect(String url, Properties properties) throws SQLException {
+		// Returning null for a foreign URL lets DriverManager try other drivers.
+		if (!acceptsURL(url)) {
+			return null;
+		}
+		if (properties == null) {
+			properties = new Properties();
+		}
+
+		com.valsalia.f.w info = dd.a(do_, url, properties);
+
+		// strip a trailing path separator
+		if (info.b.length() == 0) {
+			info.b = null;
+		} else if (info.b.length() > 0
+				&& (info.b.charAt(info.b.length() - 1) == '/' || info.b.charAt(info.b.length() - 1) == '\\')) {
+			// Only one separator is removed: "db//" becomes "db/".
+			info.b = info.b.substring(0, info.b.length() - 1);
+		}
+
+		info.f = !bm.aJ();
+
+		n connection = new n(info, properties, HxttDriver.a());
+
+		try {
+			// Any failure here is ignored; the connection is still returned.
+			connection.a(200, connection);
+		} catch (Throwable e) {
+		}
+
+		return connection;
+
+	}
+
+}
