@@ -238,6 +238,8 @@ public class LicenseService implements LicenseServiceInterface {
 		result.setRebranded(data.isRebranded());
 		result.setUsedAsModule(data.isUsedAsModule());
 		result.setSerial(data.getSerial());
+		result.setProductID(data.getProductID());
+		result.setHost(data.getHost());
 		result.setSoftware(licBasic.getSoftware());
 		result.setReleaseDate(licBasic.getReleaseDate());
 		result.setVersion(licBasic.getVersion());

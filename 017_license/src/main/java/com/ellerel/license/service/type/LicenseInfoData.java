@@ -27,6 +27,8 @@ public class LicenseInfoData extends LicenseCommonData
     private String version;
     private String releaseDate;
     private String serial;
+    private String productID;
+    private String host;
     private String updateTo;
     private String validTo;
     private boolean rebranded;
@@ -116,6 +118,26 @@ public class LicenseInfoData extends LicenseCommonData
     public void setSerial(String serial)
     {
         this.serial = serial;
+    }
+
+    public String getProductID()
+    {
+        return CommonUtils.getString(productID);
+    }
+
+    public void setProductID(String productID)
+    {
+        this.productID = productID;
+    }
+
+    public String getHost()
+    {
+        return CommonUtils.getString(host);
+    }
+
+    public void setHost(String host)
+    {
+        this.host = host;
     }
 
     public String getUpdateTo()
