@@ -159,6 +159,22 @@ public class DefaultPacsGateway implements PacsGateway
         definition.storageAPI.store(imageInputStream, extraParameters);
     }
 
+    /**
+     * Releases what the gateway holds. This one holds nothing beyond its maps.
+     */
+    public void destroy()
+    {
+    }
+
+    /**
+     * The API class that the plugin with this name provides, or null. This gateway loads no
+     * plugins, so it knows none.
+     */
+    public <T> Class<? extends T> getApiClass(String name, Class<T> baseClass)
+    {
+        return null;
+    }
+
     public void registerNewSearchAPI(String id, SearchAPI searchAPI)
     {
         // Checked before getOrCreateDefinition so a null API does not leave an empty definition

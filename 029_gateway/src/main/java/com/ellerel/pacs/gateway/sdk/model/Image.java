@@ -1,0 +1,9 @@
+package com.ellerel.pacs.gateway.sdk.model;
+
+public class Image extends AttributeHolder
+{
+    public Image(String uid)
+    {
+        super(uid);
+    }
+}
