@@ -10,4 +10,8 @@ class Jpql {
 
     static final String FIND_REPORTS_BY_UID_JPQL = "from ReportEntity r left join fetch r.attachments a where r.studyUid = :uid and r.storageId = :storage order by r.created desc";
 
+    static final String FIND_TEMPLATES_BY_USER_JPQL = "from TemplateEntity t where t.user = :user order by t.node, t.name";
+
+    static final String FIND_TEMPLATE_BY_ID_AND_USER_JPQL = "from TemplateEntity t where t.id = :id and t.user = :user";
+
 }
