@@ -226,8 +226,7 @@ public class FileReadWriter2 {
       // read the file into a buffered input stream
       try {
         // Names with a leading "/" are looked up from the classpath root.
-        inputStream = Toolkit.getDefaultToolkit().getClass()
-                             .getResourceAsStream(inputFile);
+        inputStream = getClass().getResourceAsStream(inputFile);
 
         newInputStream = new BufferedInputStream(inputStream);
 
@@ -536,7 +535,7 @@ public class FileReadWriter2 {
               intRec = ((Integer) recordMatch.get(i)).intValue();
               System.out.println("i= " + i + ", recordMatch.get(i)=" + 
                 recordMatch.get(i));
-              // The table columns are fields 15, 0, 1 and 4..9, in the order of MyTableModel's
+              // The table columns are fields 15, 0, 1, 4..7, 10 and 11, in the order of MyTableModel's
               // column names.
               data[i][0] = fieldValue[intRec][15];
 
@@ -547,8 +546,8 @@ public class FileReadWriter2 {
               data[i][4] = fieldValue[intRec][5];
               data[i][5] = fieldValue[intRec][6];
               data[i][6] = fieldValue[intRec][7];
-              data[i][7] = fieldValue[intRec][8];
-              data[i][8] = fieldValue[intRec][9];
+              data[i][7] = fieldValue[intRec][10];
+              data[i][8] = fieldValue[intRec][11];
             }
 
             frameSelect.panel3.add(new JLabel(

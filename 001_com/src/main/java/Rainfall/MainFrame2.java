@@ -133,6 +133,13 @@ public class MainFrame2 extends JFrame {
    String sNewLatMinOnly, sNewLongMinOnly, station;
    String userDirFile;
 
+   /**
+    * Starts the program: the main window opens and the handlers take over from there.
+    */
+   public static void main(String[] args) {
+      new MainFrame2().setVisible(true);
+   }
+
 	public MainFrame2() {
       // Window events are enabled so that processWindowEvent receives the closing event and can
       // end the program.
