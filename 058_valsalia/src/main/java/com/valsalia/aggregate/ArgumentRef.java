@@ -49,7 +49,7 @@ public final class ArgumentRef
   public int estimateStringLength(int maxRows) throws SQLException
   {
     // Throws NullPointerException before setArguments is called, as do the other slot reads.
-    return ExpressionUtil.estimateLength(this.arguments[this.index], maxRows);
+    return ValueOperations.estimateLength(this.arguments[this.index], maxRows);
   }
 
   public String getAlias() {
@@ -65,7 +65,7 @@ public final class ArgumentRef
   }
 
   public int getType() {
-    return ExpressionUtil.typeOf(this.arguments[this.index]);
+    return ValueOperations.typeOf(this.arguments[this.index]);
   }
 
   public Object getValue(int offset, String channel) throws SQLException {
@@ -101,7 +101,7 @@ public final class ArgumentRef
       return "null";
     }
 
-    return ExpressionUtil.hashKey(this.arguments[this.index]);
+    return ValueOperations.hashKey(this.arguments[this.index]);
   }
 
   public String toString()

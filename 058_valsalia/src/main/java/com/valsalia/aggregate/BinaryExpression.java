@@ -41,10 +41,10 @@ public class BinaryExpression
   {
     // Operands and priorValue are copied but the cached value is not, so the copy returns null
     // from getPriorValue until it is evaluated.
-    BinaryExpression copy = new BinaryExpression(this.operator, ExpressionUtil.copyValue(this.left), ExpressionUtil.copyValue(this.right));
+    BinaryExpression copy = new BinaryExpression(this.operator, ValueOperations.copyValue(this.left), ValueOperations.copyValue(this.right));
 
     copy.alias = this.alias;
-    copy.priorValue = ExpressionUtil.copyValue(this.priorValue);
+    copy.priorValue = ValueOperations.copyValue(this.priorValue);
     return copy;
   }
 
@@ -80,10 +80,10 @@ public class BinaryExpression
     // the left operand alone.
     if ((type == 1) || (type == -2) || (type == -1))
     {
-      return ExpressionUtil.estimateLength(this.left, maxRows) + ExpressionUtil.estimateLength(this.right, maxRows);
+      return ValueOperations.estimateLength(this.left, maxRows) + ValueOperations.estimateLength(this.right, maxRows);
     }
 
-    return ExpressionUtil.estimateLength(this.left, maxRows);
+    return ValueOperations.estimateLength(this.left, maxRows);
   }
 
   public String getAlias() {
@@ -91,7 +91,7 @@ public class BinaryExpression
   }
 
   public int getPrecedence() {
-    return ExpressionUtil.precedence(this.operator);
+    return ValueOperations.precedence(this.operator);
   }
 
   public Object getPriorValue(int offset, String channel) throws SQLException {
@@ -101,12 +101,12 @@ public class BinaryExpression
   }
 
   public final int getType() {
-    int type = ExpressionUtil.resultTypeOf(this.operator);
+    int type = ValueOperations.resultTypeOf(this.operator);
     // The sentinel means the operator does not fix a result type, so the type comes from unifying
     // both operand types.
     if (type == -19720829)
     {
-      type = ExpressionUtil.unifyTypes(ExpressionUtil.typeOf(this.left), ExpressionUtil.typeOf(this.right));
+      type = ValueOperations.unifyTypes(ValueOperations.typeOf(this.left), ValueOperations.typeOf(this.right));
     }
     return type;
   }
@@ -117,7 +117,7 @@ public class BinaryExpression
     // A preset prior value wins and the operands are not evaluated. Otherwise the result is cached
     // for getPriorValue.
     if (this.priorValue != null) return this.priorValue;
-    this.value = ExpressionUtil.binaryOp(this.operator, ExpressionUtil.getValueAt(this.left, offset, channel), ExpressionUtil.getValueAt(this.right, offset, channel), channel);
+    this.value = ValueOperations.binaryOp(this.operator, ValueOperations.getValueAt(this.left, offset, channel), ValueOperations.getValueAt(this.right, offset, channel), channel);
 
     return this.value;
   }
@@ -129,8 +129,8 @@ public class BinaryExpression
 
   public boolean containsParameter()
   {
-    // True as soon as either operand is reported constant.
-    return (ExpressionUtil.isConstant(this.left)) || (ExpressionUtil.isConstant(this.right));
+    // True as soon as either operand is variable.
+    return (ValueOperations.isVariable(this.left)) || (ValueOperations.isVariable(this.right));
   }
 
   private void readState(ObjectInputStream in)
@@ -204,10 +204,10 @@ public class BinaryExpression
 
   private String format(boolean hashing)
   {
-    String token = ExpressionUtil.operatorSymbol(this.operator);
-    int pred = ExpressionUtil.precedence(this.operator);
-    String leftString = ExpressionUtil.formatOperand(pred, this.left, hashing);
-    String rightString = ExpressionUtil.formatOperand(pred, this.right, hashing);
+    String token = ValueOperations.operatorSymbol(this.operator);
+    int pred = ValueOperations.precedence(this.operator);
+    String leftString = ValueOperations.formatOperand(pred, this.left, hashing);
+    String rightString = ValueOperations.formatOperand(pred, this.right, hashing);
 
     // Operators 33 and 34 are written with spaces around the symbol; the rest are joined directly.
     switch (this.operator)

@@ -33,7 +33,7 @@ public final class ColumnReference
     ColumnReference copy = new ColumnReference(this.name);
     copy.alias = this.alias;
     // Unlike in the operator expressions, the bound value is copied into the clone.
-    copy.value = ExpressionUtil.copyValue(this.value);
+    copy.value = ValueOperations.copyValue(this.value);
     return copy;
   }
 
@@ -51,7 +51,7 @@ public final class ColumnReference
 
   public int estimateStringLength(int maxRows) throws SQLException
   {
-    return ExpressionUtil.estimateLength(getBoundValue(), maxRows);
+    return ValueOperations.estimateLength(getBoundValue(), maxRows);
   }
 
   public String getAlias() {
@@ -68,19 +68,19 @@ public final class ColumnReference
   }
 
   public Object getPriorValue(int offset, String channel) throws SQLException {
-    return ExpressionUtil.priorValue(this.value, offset, channel);
+    return ValueOperations.priorValue(this.value, offset, channel);
   }
 
   public int getType() {
     // Callers get the unset-type sentinel until a value is bound.
-    if (this.value != null) return ExpressionUtil.typeOf(this.value);
+    if (this.value != null) return ValueOperations.typeOf(this.value);
     return -19720829;
   }
 
   public Object getValue(int offset, String channel)
     throws SQLException
   {
-    return ExpressionUtil.getValueAt(this.value, offset, channel);
+    return ValueOperations.getValueAt(this.value, offset, channel);
   }
 
   public int hashCode()
@@ -129,7 +129,7 @@ public final class ColumnReference
       return this.name.toUpperCase();
     }
 
-    return ExpressionUtil.hashKey(this.value);
+    return ValueOperations.hashKey(this.value);
   }
 
   public String toString()

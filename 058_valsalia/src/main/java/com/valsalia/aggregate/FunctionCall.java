@@ -40,7 +40,7 @@ public final class FunctionCall
   public Object clone() {
     // The function object is shared and the arguments are copied; priorValue and the cached value
     // are not carried over.
-    FunctionCall copy = new FunctionCall(this.function, this.name, ExpressionUtil.copyArray(this.arguments));
+    FunctionCall copy = new FunctionCall(this.function, this.name, ValueOperations.copyArray(this.arguments));
 
     copy.alias = this.alias;
     return copy;
@@ -137,7 +137,7 @@ public final class FunctionCall
     {
       variables = new Object[this.arguments.length];
       for (int ii = 0; ii < variables.length; ii++) {
-        variables[ii] = ExpressionUtil.getValueAt(this.arguments[ii], offset, channel);
+        variables[ii] = ValueOperations.getValueAt(this.arguments[ii], offset, channel);
       }
     }
     this.value = this.function.evaluate(this.name, variables);
@@ -183,7 +183,7 @@ public final class FunctionCall
 
   private static final String format(String name, Object[] list, boolean hashing)
   {
-    return name + '(' + ExpressionUtil.joinValues(list, 0, list == null ? 0 : list.length, hashing) + ')';
+    return name + '(' + ValueOperations.joinValues(list, 0, list == null ? 0 : list.length, hashing) + ')';
   }
 
   private void writeState(ObjectOutputStream out) throws IOException {

@@ -384,13 +384,13 @@ public final class FunctionExpression implements Expression, IndexedValues,
 
     /**
      * INLIST compares with equality only and stops at the first match. When nothing matches, the
-     * result is the last comparison, which is false. A constant first argument gives null.
+     * result is the last comparison, which is false. A null first argument gives null.
      */
     private static final Boolean evalInList(Object[] args, int row,
                                             String encoding) throws SQLException {
         Boolean result = null;
         Object val = ValueOperations.getValueAt(args[0], row, encoding);
-        if (ValueOperations.isConstant(val))
+        if (ValueOperations.isAllNull(val))
             return null;
 
         for (int i = 1; i < args.length; i++) {
@@ -523,7 +523,7 @@ public final class FunctionExpression implements Expression, IndexedValues,
     }
 
     /**
-     * Layout is value, NOT flag (null for plain BETWEEN), low bound, high bound. A constant value
+     * Layout is value, NOT flag (null for plain BETWEEN), low bound, high bound. A null value
      * gives null. 5 BETWEEN 1 AND 10 checks 5 >= 1 and then 5 <= 10, giving true. 0 NOT BETWEEN 1
      * AND 10 stops at 0 < 1 with true. 5 NOT BETWEEN 1 AND 10 checks both 5 < 1 and 5 > 10, giving
      * false.
@@ -532,7 +532,7 @@ public final class FunctionExpression implements Expression, IndexedValues,
                                              String encoding) throws
         SQLException {
         Object val = ValueOperations.getValueAt(args[0], row, encoding);
-        if (ValueOperations.isConstant(val))
+        if (ValueOperations.isAllNull(val))
             return null;
 
         int op1, op2;
@@ -563,13 +563,13 @@ public final class FunctionExpression implements Expression, IndexedValues,
     /**
      * Layout is value, NOT flag (null for IN), then the list from index 2. IN stops at the first
      * equal item with true. NOT IN compares with not-equal and stops at the first equal item with
-     * false, so 3 NOT IN (1, 3, 5) stops at 3. An empty list or a constant value gives null.
+     * false, so 3 NOT IN (1, 3, 5) stops at 3. An empty list or a null value gives null.
      */
     private static final Boolean evalIn(Object[] args, int row,
                                         String encoding) throws SQLException {
         Boolean res = null;
         Object val = ValueOperations.getValueAt(args[0], row, encoding);
-        if (ValueOperations.isConstant(val))
+        if (ValueOperations.isAllNull(val))
             return null;
 
         int op = (args[1] == null) ? 16 : 22; //IN 比较相等, NOT IN 比较不等
@@ -813,22 +813,22 @@ public final class FunctionExpression implements Expression, IndexedValues,
     /**
      * Keeps a running winner, which the next value replaces when binaryOp(op, winner, next) is
      * true. MAX passes 19 (less), so MAX(3, 7, 5) moves from 3 to 7 and keeps 7. MIN passes 18
-     * (greater). Any constant argument makes the whole result null.
+     * (greater). Any null argument makes the whole result null.
      */
     private static final Object evalCompareChain(int op, Object[] args,
                                                  int row, String encoding) throws
         SQLException {
         Object a0 = ValueOperations.getValueAt(args[0], row, encoding);
-        /* 第一个参数为常量时直接返回
+        /* 第一个参数为空值时直接返回
          */
-        if (ValueOperations.isConstant(a0))
+        if (ValueOperations.isAllNull(a0))
             return null;
 
         Object prevVal = a0;
         for (int i = 1; i < args.length; i++) {
             a0 = ValueOperations.getValueAt(args[i], row, encoding);
-            if (ValueOperations.isConstant(a0))
-                return null; //任何一个为常量, 则整个表达式为常量
+            if (ValueOperations.isAllNull(a0))
+                return null; //任何一个为空值, 则整个表达式为空值
 
             if ( ( (Boolean)
                   ValueOperations.binaryOp(op, prevVal, a0, encoding)).
@@ -853,7 +853,7 @@ public final class FunctionExpression implements Expression, IndexedValues,
         if (!(a0 instanceof byte[]) && !(a1 instanceof byte[])) {
             return null;
         }
-        return TextUtil.decodeBytes(TextUtil.concat( (byte[]) a0, (byte[]) a1),
+        return TextUtil.decodeBytes(TextUtil.concatTrimmed( (byte[]) a0, (byte[]) a1),
                                     encoding);
     }
 
@@ -1399,7 +1399,7 @@ public final class FunctionExpression implements Expression, IndexedValues,
     /**
      * 0 when there are no arguments.
      */
-    public int size() {
+    public int getTypeCode() {
         return (args == null) ? 0 : args.length;
     }
 

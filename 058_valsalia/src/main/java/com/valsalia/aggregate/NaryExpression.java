@@ -37,10 +37,10 @@ public class NaryExpression
   public Object clone()
   {
     // Operands and priorValue are copied, but the cached value is not.
-    NaryExpression copy = new NaryExpression(this.operator, ExpressionUtil.copyArray(this.operands));
+    NaryExpression copy = new NaryExpression(this.operator, ValueOperations.copyArray(this.operands));
 
     copy.alias = this.alias;
-    copy.priorValue = ExpressionUtil.copyValue(this.priorValue);
+    copy.priorValue = ValueOperations.copyValue(this.priorValue);
     return copy;
   }
 
@@ -75,14 +75,14 @@ public class NaryExpression
     // first operand counts.
     if ((type == 1) || (type == -2) || (type == -1))
     {
-      size += ExpressionUtil.estimateLength(this.operands[0], maxRows);
+      size += ValueOperations.estimateLength(this.operands[0], maxRows);
       for (int ii = 1; ii < this.operands.length; ii++)
       {
-        size += ExpressionUtil.estimateLength(this.operands[ii], maxRows);
+        size += ValueOperations.estimateLength(this.operands[ii], maxRows);
       }
     }
     else {
-      size += ExpressionUtil.estimateLength(this.operands[0], maxRows);
+      size += ValueOperations.estimateLength(this.operands[0], maxRows);
     }
     return size;
   }
@@ -92,7 +92,7 @@ public class NaryExpression
   }
 
   public int getPrecedence() {
-    return ExpressionUtil.precedence(this.operator);
+    return ValueOperations.precedence(this.operator);
   }
 
   public Object getPriorValue(int offset, String channel) throws SQLException {
@@ -110,13 +110,13 @@ public class NaryExpression
       return -7;
     }
 
-    int type = ExpressionUtil.resultTypeOf(this.operator);
+    int type = ValueOperations.resultTypeOf(this.operator);
     // Without a fixed result type, operand types are unified left to right.
     if (type == -19720829)
     {
-      type = ExpressionUtil.typeOf(this.operands[0]);
+      type = ValueOperations.typeOf(this.operands[0]);
       for (int ii = 1; ii < this.operands.length; ii++) {
-        type = ExpressionUtil.unifyTypes(type, ExpressionUtil.typeOf(this.operands[ii]));
+        type = ValueOperations.unifyTypes(type, ValueOperations.typeOf(this.operands[ii]));
       }
     }
     return type;
@@ -129,9 +129,9 @@ public class NaryExpression
     if (this.priorValue != null) return this.priorValue;
 
     // Folds left to right: operands a, b, c give (a op b) op c.
-    Object result = ExpressionUtil.getValueAt(this.operands[0], offset, channel);
+    Object result = ValueOperations.getValueAt(this.operands[0], offset, channel);
     for (int ii = 1; ii < this.operands.length; ii++) {
-      result = ExpressionUtil.binaryOp(this.operator, result, ExpressionUtil.getValueAt(this.operands[ii], offset, channel), channel);
+      result = ValueOperations.binaryOp(this.operator, result, ValueOperations.getValueAt(this.operands[ii], offset, channel), channel);
     }
 
     this.value = result;
@@ -147,7 +147,7 @@ public class NaryExpression
   public boolean containsParameter()
   {
     for (int ii = 0; ii < this.operands.length; ii++) {
-      if (ExpressionUtil.isConstant(this.operands[ii]))
+      if (ValueOperations.isVariable(this.operands[ii]))
         return true;
     }
     return false;
@@ -182,11 +182,11 @@ public class NaryExpression
 
   private String format(boolean hashing)
   {
-    String token = ExpressionUtil.operatorSymbol(this.operator);
-    int precidence = ExpressionUtil.precedence(this.operator);
-    String result = ExpressionUtil.formatOperand(precidence, this.operands[0], hashing);
+    String token = ValueOperations.operatorSymbol(this.operator);
+    int precidence = ValueOperations.precedence(this.operator);
+    String result = ValueOperations.formatOperand(precidence, this.operands[0], hashing);
     for (int ii = 1; ii < this.operands.length; ii++) {
-      String operand = ExpressionUtil.formatOperand(precidence, this.operands[ii], hashing);
+      String operand = ValueOperations.formatOperand(precidence, this.operands[ii], hashing);
       // Operators 33 and 34 get spaces around each symbol; all others are concatenated directly.
       switch (this.operator)
       {

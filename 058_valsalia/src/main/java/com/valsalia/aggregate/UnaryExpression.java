@@ -37,10 +37,10 @@ public class UnaryExpression
   public Object clone() {
     // priorValue is copied but the cached value is not, so getPriorValue on the copy is null until
     // it is evaluated.
-    UnaryExpression copy = new UnaryExpression(this.operator, ExpressionUtil.copyValue(this.operand));
+    UnaryExpression copy = new UnaryExpression(this.operator, ValueOperations.copyValue(this.operand));
 
     copy.alias = this.alias;
-    copy.priorValue = ExpressionUtil.copyValue(this.priorValue);
+    copy.priorValue = ValueOperations.copyValue(this.priorValue);
     return copy;
   }
 
@@ -59,7 +59,7 @@ public class UnaryExpression
   public int estimateStringLength(int maxRows)
     throws SQLException
   {
-    return ExpressionUtil.estimateLength(this.operand, maxRows);
+    return ValueOperations.estimateLength(this.operand, maxRows);
   }
 
   public String getAlias() {
@@ -67,7 +67,7 @@ public class UnaryExpression
   }
 
   public int getPrecedence() {
-    return ExpressionUtil.precedence(this.operator);
+    return ValueOperations.precedence(this.operator);
   }
 
   public Object getPriorValue(int offset, String channel) throws SQLException {
@@ -77,11 +77,11 @@ public class UnaryExpression
   }
 
   public final int getType() {
-    int type = ExpressionUtil.resultTypeOf(this.operator);
+    int type = ValueOperations.resultTypeOf(this.operator);
     // Without a fixed result type, the operand's own type is passed through.
     if (type == -19720829)
     {
-      type = ExpressionUtil.typeOf(this.operand);
+      type = ValueOperations.typeOf(this.operand);
     }
     return type;
   }
@@ -90,7 +90,7 @@ public class UnaryExpression
     throws SQLException
   {
     if (this.priorValue != null) return this.priorValue;
-    this.value = ExpressionUtil.unaryOp(this.operator, ExpressionUtil.getValueAt(this.operand, offset, channel), channel);
+    this.value = ValueOperations.unaryOp(this.operator, ValueOperations.getValueAt(this.operand, offset, channel), channel);
 
     return this.value;
   }
@@ -102,8 +102,8 @@ public class UnaryExpression
 
   public boolean containsParameter()
   {
-    // True when the single operand is reported constant.
-    return ExpressionUtil.isConstant(this.operand);
+    // True when the single operand is variable.
+    return ValueOperations.isVariable(this.operand);
   }
 
   private void readState(ObjectInputStream in)
@@ -135,8 +135,8 @@ public class UnaryExpression
 
   private String format(boolean hashing)
   {
-    String token = ExpressionUtil.operatorSymbol(this.operator);
-    String operandString = ExpressionUtil.formatOperand(ExpressionUtil.precedence(this.operator), this.operand, hashing);
+    String token = ValueOperations.operatorSymbol(this.operator);
+    String operandString = ValueOperations.formatOperand(ValueOperations.precedence(this.operator), this.operand, hashing);
 
     // Operators 14 and 15 are prefixed directly, 501 and 502 follow the operand after a space, and
     // every other operator precedes it with a space.

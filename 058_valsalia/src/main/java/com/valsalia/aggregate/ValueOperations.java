@@ -44,7 +44,7 @@ public class ValueOperations {
 				flag = collectAggregates(objectlist, obj1);
 			} else if(obj instanceof IndexedValues) {
 				if(obj instanceof AggregateFunction) {
-					objectlist.append2(obj);
+					objectlist.append(obj);
 					flag = true;
 				} else if(obj instanceof FunctionExpression) {
 					FunctionExpression functionexpression = (FunctionExpression) obj;
@@ -2011,7 +2011,7 @@ public class ValueOperations {
 	}
 
 	public static boolean isListFunction(IndexedValues indexedvalues) {
-		switch(indexedvalues.getFunctionCode()) {
+		switch(indexedvalues.size2()) {
 		case 3:
 		case 66:
 		case 67:
@@ -2212,7 +2212,7 @@ public class ValueOperations {
 			collectOperands(objectlist, ((BinaryExpression) obj).left, i);
 			collectOperands(objectlist, ((BinaryExpression) obj).right, i);
 		} else if(obj != null)
-			objectlist.append2(obj);
+			objectlist.append(obj);
 	}
 
 	public static final void registerExtendedFunction(String s) throws SQLException {
@@ -2462,8 +2462,8 @@ public class ValueOperations {
 			if(binaryexpression.operator == 33 || binaryexpression.operator == 34 || binaryexpression.operator == 9 || binaryexpression.operator == 7)
 				collectOperands(objectlist, binaryexpression, binaryexpression.operator);
 			else {
-				objectlist.append2(binaryexpression.left);
-				objectlist.append2(binaryexpression.right);
+				objectlist.append(binaryexpression.left);
+				objectlist.append(binaryexpression.right);
 			}
 			Object aobj[] = new Object[objectlist.size()];
 			for(int i = 0; i < aobj.length; i++)
@@ -2510,7 +2510,7 @@ public class ValueOperations {
 		// Parentheses are added when the parent binds tighter than the operand. In (a + b) * c the
 		// parent's 80 exceeds the operand's 60.
 		if(obj instanceof Operated)
-			if(i > ((Operated) obj).precedence())
+			if(i > ((Operated) obj).getPrecedence())
 				return (new StringBuffer("(")).append(format(obj, flag)).append(")").toString();
 		return format(obj, flag);
 	}

@@ -778,12 +778,12 @@ public class DataTable implements SeekableNavigator {
         block.close();
         if (file2 != c_dcData) {
           file2.flush();
-          fileList.append2(file2);
+          fileList.append(file2);
         }
         i += 2;
       }
       if (i == c_olSorted.size() - 1) {
-        fileList.append2(c_olSorted.get(c_olSorted.size() - 1));
+        fileList.append(c_olSorted.get(c_olSorted.size() - 1));
       }
       c_olSorted = fileList;
       if (c_olSorted.size() > 1) {
@@ -885,7 +885,7 @@ public class DataTable implements SeekableNavigator {
           (offset - length + 1) * c_nRecordSize);
     }
     file.flush();
-    c_olSorted.append2(file);
+    c_olSorted.append(file);
   }
 
 }

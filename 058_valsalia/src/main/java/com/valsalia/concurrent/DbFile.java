@@ -152,7 +152,7 @@ public class DbFile {
         for (int i = 0; i < fp.length; i++) {
           fp[i] = new File(parent.getPath(), names[i]);
           if (expect.equals(fp[i].getName().toUpperCase())) {
-            files.append2(fp[i]);
+            files.append(fp[i]);
           }
         }
         if (files.size() > 0) { // Prefer the file with the expected base name; otherwise the last match.

@@ -52,7 +52,7 @@ class LockManager {
 		{
 			if (lockTable.contains(key))
 			    return false;
-			lockTable.append2(key);
+			lockTable.append(key);
 		}
 		return true;
 	}

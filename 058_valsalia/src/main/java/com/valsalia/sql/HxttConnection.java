@@ -222,7 +222,7 @@ public abstract class HxttConnection implements java.sql.Connection {
         }
         HxttStatement statement = new HxttStatement(this, resultSetType, resultSetConcurrency, resultSetHoldability);
         // Every statement is registered so that close() on this connection can close it.
-        statements.append2(statement);
+        statements.append(statement);
 
         return statement;
     }
@@ -316,7 +316,7 @@ public abstract class HxttConnection implements java.sql.Connection {
 	                // Any entry that is not an IntObjectMap lands here. Its value is converted
 	                // with the fixed version and the connection charset.
 	                Object o[] = {ValueOperations.getValueAt(info.parsedStatement.get(i), DEFAULT_VERSION, charSet)};
-	                data.append2(o);
+	                data.append(o);
 	
 	                // The single column is labelled with this statement's SQL text minus its first
 	                // character. Its type and length are derived from the converted value.
@@ -768,7 +768,7 @@ public abstract class HxttConnection implements java.sql.Connection {
         }
         HxttPreparedStatement statement =
                 new HxttPreparedStatement(this, sql, resultSetType, resultSetConcurrency, resultSetHoldability);
-        statements.append2(statement);
+        statements.append(statement);
 
         return statement;
     }

@@ -74,7 +74,7 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
 
         // Parameters are verified before a clone of the parsed statement is queued in batchList.
         checkParametersSet();
-        batchList.append2(statementInfo.clone());
+        batchList.append(statementInfo.clone());
     }
 
     /**
@@ -140,7 +140,7 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
         if (nos != null) {
             for (int i = 0; i < nos.length; i++) {
                 synchronized (openResults) {
-                    openResults.append2(nos[i]);
+                    openResults.append(nos[i]);
                 }
             }
             // nos is never an empty array because an empty parse yields null, so nos[0] exists.
@@ -180,7 +180,7 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
                     resultSet = (ResultSet) nos[i];
                 } else {
                     synchronized (openResults) {
-                        openResults.append2(nos[i]);
+                        openResults.append(nos[i]);
                     }
                 }
             }
@@ -221,7 +221,7 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
                     updateCount = ((Integer) nos[i]).intValue();
                 } else {
                     synchronized (openResults) {
-                        openResults.append2(nos[i]);
+                        openResults.append(nos[i]);
                     }
                 }
             }

@@ -348,7 +348,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 	}
 
 	public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
-		return ValueOperations.toScaledBigDecimal(getColumnValue(columnIndex), scale);
+		return ValueOperations.toBigDecimalScaled(getColumnValue(columnIndex), scale);
 	}
 
 	public BigDecimal getBigDecimal(String columnLabel) throws SQLException {
@@ -417,7 +417,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 		if (cmd == null) {
 			return getSqlText();
 		} else {
-			return cmd.getCharset();
+			return cmd.getEncoding();
 		}
 	}
 
@@ -522,7 +522,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 	}
 
 	public Date getDate(int columnIndex, Calendar cal) throws SQLException {
-		java.util.Date dt = ValueOperations.toCalendarDate(getColumnValue(columnIndex), cal);
+		java.util.Date dt = ValueOperations.toDateWithCalendar(getColumnValue(columnIndex), cal);
 		if ((dt == null) || (dt instanceof Date)) {
 			return (Date) dt;
 		} else {
@@ -607,7 +607,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 	}
 
 	public Object getObject(int columnIndex) throws SQLException {
-		int sqlType = ValueOperations.getSqlType(getRawValue(columnIndex));
+		int sqlType = ValueOperations.typeOf(getRawValue(columnIndex));
 
 		switch (sqlType) {
 			case Types.BINARY:
@@ -676,7 +676,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 	}
 
 	public Object getObject(int columnIndex, java.util.Map map) throws SQLException {
-		String sqlTypeName = ValueOperations.getSqlTypeName(rowValues[columnIndex - 1]);
+		String sqlTypeName = ColumnMetaData.getTypeName(ValueOperations.typeOf(rowValues[columnIndex - 1]));
 
 		if (map.containsKey(sqlTypeName))
 		{
@@ -755,7 +755,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 	}
 
 	public String getString(int columnIndex) throws SQLException {
-		return ValueOperations.toStringValue(getColumnValue(columnIndex), getColumnCharset(columnIndex));
+		return ValueOperations.toText(getColumnValue(columnIndex), getColumnCharset(columnIndex));
 	}
 
 	public String getString(String columnLabel) throws SQLException {
@@ -778,7 +778,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 	}
 
 	public Time getTime(int columnIndex, Calendar cal) throws SQLException {
-		return ValueOperations.toCalendarTime(getColumnValue(columnIndex), cal);
+		return ValueOperations.toTimeWithCalendar(getColumnValue(columnIndex), cal);
 	}
 
 	public Time getTime(String columnLabel) throws SQLException {
@@ -795,7 +795,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 	}
 
 	public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
-		return ValueOperations.toCalendarTimestamp(getColumnValue(columnIndex), cal);
+		return ValueOperations.toTimestampWithCalendar(getColumnValue(columnIndex), cal);
 	}
 
 	public Timestamp getTimestamp(String columnLabel) throws SQLException {
@@ -1160,7 +1160,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 				tables[0].fetchIntoValues(getFieldNumbers(), pendingValues, getSqlText());
 		if (!readOnly) {
 			if (rowSet.size() < getFetchSize()) {
-				rowSet.append2(
+				rowSet.append(
 						tables[0].getValuesForRow(
 								true,
 								rowValues,
@@ -1514,7 +1514,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 			for (int i = 0; i < len; i++) {
 				o[i] = in.readObject();
 			}
-			rowSet.append2(o);
+			rowSet.append(o);
 		}
 		cursor = -1;
 		insertCursor = -1;

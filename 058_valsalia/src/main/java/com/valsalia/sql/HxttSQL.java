@@ -60,7 +60,7 @@ final class HxttSQL {
 			}
 		}
 		if (b == u.length) {
-			d.append2(ss);
+			d.append(ss);
 		}
 	}
 	
@@ -70,7 +70,7 @@ final class HxttSQL {
 			if (ii.contains(r)) return;
 		}
 		IntList ii = new IntList(5);
-		d.append2(ii);
+		d.append(ii);
 		ii.append(r);
 	}
 
@@ -78,7 +78,7 @@ final class HxttSQL {
 		IntList sharedSet = findSharedSet(d, d.size(), is, off, bou);
 		if (sharedSet == null) {
 			sharedSet = new IntList(bou - off + 1);
-			d.append2(sharedSet);
+			d.append(sharedSet);
 		}
 		for (int i = off; i < bou; i++) {
 			if (!sharedSet.contains(is[i])) {
@@ -206,10 +206,10 @@ final class HxttSQL {
 					if (ti < 0) {
 						throw new SQLException(new StringBuffer("Can't call the table ").append(tn).append(" before it is declared.").toString(), "Invalid cursor name", 212992);
 					}
-					for (int a2 = 0; a2 < ts[ti].getFieldCount(); a2++) r.append2(ts[ti].getColumnMeta(a2));
+					for (int a2 = 0; a2 < ts[ti].getFieldCount(); a2++) r.append(ts[ti].getColumnMeta(a2));
 				} else {
 					for (int t = 0; t < ts.length; t++) {
-						for (int k = 0; k < ts[t].getFieldCount(); k++) r.append2(ts[t].getColumnMeta(k));
+						for (int k = 0; k < ts[t].getFieldCount(); k++) r.append(ts[t].getColumnMeta(k));
 					}
 				}
 			} else {
@@ -227,7 +227,7 @@ final class HxttSQL {
 						else ((ColumnReference)o).setValue(cd);
 					}
 				}
-				r.append2(o);
+				r.append(o);
 			}
 		}
 		return r.toArray();
@@ -434,7 +434,7 @@ final class HxttSQL {
 		for (int i = 0; i < m.size(); i++) {
 			int tn = m.lookup(i);
 			for (int j = 0; j < r.length; j++) {
-				if (IntList.arrayContains(r[j], tn)) {
+				if (IntList.contains(r[j], tn)) {
 					gs[j].append(i);
 					break;
 				}
@@ -651,7 +651,7 @@ final class HxttSQL {
 								o = true;
 								refs = ObjectList.createList(5);
 							}
-							refs.append2(vs[rv]);
+							refs.append(vs[rv]);
 							for (int i = 0; i < refs.size(); i++) {
 								if (a == refs.get(i)) {
 									Object r1 = a;
@@ -676,7 +676,7 @@ final class HxttSQL {
 							if (a instanceof Expression) {
 								Expression ac = (Expression)a;
 								if (ac.getAlias() != null) {
-									refs.append2(a);
+									refs.append(a);
 								}
 							}
 							cr.setValue(vs[rv]);
@@ -1249,13 +1249,13 @@ final class HxttSQL {
 				if (i2 == ts.length - 1) {
 					if (upd) {
 						if (e.size() == 0) {
-							e.append2(ObjectList.copyOf(vl));
+							e.append(ObjectList.copyOf(vl));
 						}
 					} else {
 						if (vl.length > co.length) {
 							vl[co.length] = new RowInfo(ts[i2].RECNO(), ts[i2].deleted());
 						}
-						e.append2(ObjectList.copyOf(vl));
+						e.append(ObjectList.copyOf(vl));
 					}
 				} else {
 					i2++;
@@ -1325,18 +1325,18 @@ final class HxttSQL {
 								if (e.size() > 0) {
 									bindUpdateValues(e, co, v, true, f, cwl);
 								}
-								e.append2(ObjectList.copyOf(vl));
+								e.append(ObjectList.copyOf(vl));
 							}
 						} else {
 							if (e.size() == 0) {
-								e.append2(vl);
+								e.append(vl);
 							}
 						}
 					} else {
 						if (vl.length > co.length) {
 							vl[co.length] = new RowInfo(ts[aa[i2][0]].RECNO(), ts[aa[i2][0]].deleted());
 						}
-						e.append2(ObjectList.copyOf(vl));
+						e.append(ObjectList.copyOf(vl));
 					}
 				} else {
 					i2++;
@@ -1428,7 +1428,7 @@ final class HxttSQL {
 							if (i.values == null) {
 								i.values = new Object[1];
 							} else {
-								i.values = ObjectList.grow(i.values, i.values.length, i.values.length + 1);
+								i.values = ObjectList.copyArray(i.values, i.values.length, i.values.length + 1);
 							}
 							FunctionExpression recno = new FunctionExpression(66, null);
 							recno.set(1, t.tables[k]);
@@ -1437,7 +1437,7 @@ final class HxttSQL {
 							if (i.groupIndexes[k] == null) {
 								i.groupIndexes[k] = new int[1];
 							} else {
-								i.groupIndexes[k] = IntList.grow(i.groupIndexes[k], i.groupIndexes[k].length,
+								i.groupIndexes[k] = IntList.resize(i.groupIndexes[k], i.groupIndexes[k].length,
 										i.groupIndexes[k].length + 1);
 							}
 							i.groupIndexes[k][i.groupIndexes[k].length - 1] = i.values.length - 1;
@@ -1517,7 +1517,7 @@ final class HxttSQL {
 					si.rowGroups = new int[sets.size()][];
 					for (int k = 0; k < sets.size(); k++) {
 						si.rowGroups[k] = ((IntList)sets.get(k)).toArray();
-						IntList.sortRange(si.rowGroups[k], 0, si.rowGroups[k].length);
+						IntList.quickSortRange(si.rowGroups[k], 0, si.rowGroups[k].length);
 					}
 					if (distinctMap != null) {
 						si.sortGroups = mapIndexes(distinctMap, si.rowGroups);
@@ -1529,7 +1529,7 @@ final class HxttSQL {
 						si.pendingValueGroups = mapIndexes(orderMap, si.rowGroups);
 					}
 					si.prepare();
-					if (ValueOperations.isEmpty(si.sortKeys) && ValueOperations.isEmpty(si.columnKeys) && ValueOperations.isEmpty(si.valueKeys)) {
+					if (ValueOperations.isAllNull(si.sortKeys) && ValueOperations.isAllNull(si.columnKeys) && ValueOperations.isAllNull(si.valueKeys)) {
 						si = null;
 					}
 				} else {
@@ -1607,7 +1607,7 @@ final class HxttSQL {
 				}
 			} else {
 				t.cache = sp1.aliases;
-				t.values = ValueOperations.copyExpressions(sp1.values);
+				t.values = ValueOperations.copyArray(sp1.values);
 				constants = sp1.constantIndexes;
 				columnGroups = sp1.columnGroups;
 				i = (WhereInfo)sp1.whereInfo.clone();
@@ -1643,7 +1643,7 @@ final class HxttSQL {
 			ObjectList rows;
 			if (i.matchesRow(x, cwl)) {
 				if (flags != null) {
-					if (si != null && !ValueOperations.isEmpty(si.columnKeys)) {
+					if (si != null && !ValueOperations.isAllNull(si.columnKeys)) {
 						rows = ObjectList.createList(50);
 					} else {
 						rows = ObjectList.createList(1);
@@ -1651,7 +1651,7 @@ final class HxttSQL {
 				} else if (limit != Integer.MAX_VALUE) {
 					rows = ObjectList.createList(limit);
 				} else {
-					rows = ObjectList.createDefault();
+					rows = ObjectList.createList();
 				}
 				IntSequence[][] cs = new IntSequence[t.tables.length][t.tables.length];
 				Object[] vl = new Object[t.values.length + (flags == null && t.tables.length == 1 ? 1 : 0)];

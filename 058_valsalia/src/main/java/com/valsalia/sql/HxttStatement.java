@@ -58,7 +58,7 @@ public class HxttStatement implements Statement {
 	 * @see java.sql.Statement#addBatch(java.lang.String)
 	 */
 	public void addBatch(String sql) throws SQLException {
-		batch.add(sql);
+		batch.append(sql);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class HxttStatement implements Statement {
 	 */
 	protected void addWarning(final SQLWarning sqlWarning) {
 		synchronized (warnings) {
-			warnings.add(sqlWarning);
+			warnings.append(sqlWarning);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class HxttStatement implements Statement {
 				returnValue = returns[index];
 				if (returns[index] instanceof ResultSet) {
 					synchronized (results) {
-						results.add(returns[index]);
+						results.append(returns[index]);
 					}
 				}
 			}

@@ -46,7 +46,7 @@ class ParserActions {
    */
   public void addAction(ObjectList actions, int sqlCommand) {
     values.put(101, new Integer(sqlCommand));
-    actions.append2(values);
+    actions.append(values);
     nodeStack.clear();
     // The map just appended now belongs to the actions list, so a fresh map is made instead of
     // clearing this one; clearing it would empty the stored statement. The old size only sets the
@@ -113,7 +113,7 @@ class ParserActions {
         Object statement = ((Token)symStack.get(i)).value;
         // Appends the statement symbol's value itself, so actions holds these objects as well as
         // the maps appended by addAction.
-        actions.append2(statement);
+        actions.append(statement);
         return (new Token(1, null));
       }
       case 13:
@@ -398,14 +398,14 @@ class ParserActions {
       {
         String identifier = (String)((Token)symStack.get(i)).value;
         ObjectList ids = ObjectList.createList(10);
-        ids.append2(identifier);
+        ids.append(identifier);
         return (new Token(37, ids));
       }
       case 53:
       {
         ObjectList ids = (ObjectList)((Token)symStack.get(i -2)).value;
         String identifier= (String)((Token)symStack.get(i)).value;
-        ids.append2(identifier);
+        ids.append(identifier);
         return (new Token(37, ids));
       }
       case 54:
@@ -492,14 +492,14 @@ class ParserActions {
       {
         Object value = ((Token)symStack.get(i)).value;
         ObjectList list = ObjectList.createList(10);
-        list.append2(value);
+        list.append(value);
         return (new Token(38, list));
       }
       case 65:
       {
         ObjectList list = (ObjectList)((Token)symStack.get(i -2)).value;
         Object value = ((Token)symStack.get(i)).value;
-        list.append2(value);
+        list.append(value);
         return (new Token(38, list));
       }
       case 66:
@@ -568,28 +568,28 @@ class ParserActions {
       {
         String[] cr1 =(String[]) ((Token)symStack.get(i )).value;
         ObjectList list = ObjectList.createList(10);
-        list.append2(cr1);
+        list.append(cr1);
         return (new Token(40, list));
       }
       case 74:
       {
         ObjectList list = (ObjectList)((Token)symStack.get(i -2)).value;
         String[] cr1 =(String[]) ((Token)symStack.get(i)).value;
-        list.append2(cr1);
+        list.append(cr1);
         return (new Token(40, list));
       }
       case 75:
       {
         Object obj = ((Token)symStack.get(i)).value;
         ObjectList list = ObjectList.createList(10);
-        list.append2(obj);
+        list.append(obj);
         return (new Token(46, list));
       }
       case 76:
       {
         ObjectList list = (ObjectList)((Token)symStack.get(i-2)).value;
         Object obj = ((Token)symStack.get(i)).value;
-        list.append2(obj);
+        list.append(obj);
         return (new Token(46, list));
       }
       case 77:
@@ -601,14 +601,14 @@ class ParserActions {
       {
         ColumnDefinitionInfo cdi=(ColumnDefinitionInfo)(((Token)symStack.get(i)).value);
         ObjectList list = ObjectList.createList(10);
-        list.append2(cdi);
+        list.append(cdi);
         return (new Token(41, list));
       }
       case 79:
       {
         ObjectList list = (ObjectList)((Token)symStack.get(i-2)).value;
         ColumnDefinitionInfo cdi=(ColumnDefinitionInfo)(((Token)symStack.get(i)).value);
-        list.append2(cdi);
+        list.append(cdi);
         return (new Token(41, list));
       }
       case 80:
@@ -817,14 +817,14 @@ class ParserActions {
       {
         Object sexp = ((Token)symStack.get(i)).value;
         ObjectList sexpList =ObjectList.createList(10);
-        sexpList.append2(sexp);
+        sexpList.append(sexp);
         return (new Token(48, sexpList));
       }
       case 103:
       {
         ObjectList sexpList=(ObjectList)((Token)symStack.get(i-2)).value;
         Object sexp = ((Token)symStack.get(i)).value;
-        sexpList.append2(sexp);
+        sexpList.append(sexp);
         return (new Token(48, sexpList));
       }
       case 104:
@@ -851,7 +851,7 @@ class ParserActions {
 
         Object[] assign = new Object[]{value1, value2};
         ObjectList al=ObjectList.createList(10);
-        al.append2(assign);
+        al.append(assign);
         return (new Token(28, al));
       }
       case 108:
@@ -860,7 +860,7 @@ class ParserActions {
         String value1=(String)((Token)symStack.get(i-2)).value;
         Object value2=((Token)symStack.get(i)).value;
         Object[] assign = new Object[]{value1, value2};
-        al.append2(assign);
+        al.append(assign);
         return (new Token(28, al));
       }
       case 109:
@@ -872,7 +872,7 @@ class ParserActions {
         // grow the stack up to the argument's index, then place it there
         for(int j = nodeStack.size();
             j<=argRef.getIndex(); j++)
-           nodeStack.append2(argRef);
+           nodeStack.append(argRef);
         // Padding slots hold this same reference until their own argument arrives and overwrites
         // them. Example: with an empty stack, index 2 gives [r, r, r], and a later index 0
         // replaces only slot 0. An index below the current size skips the loop and just replaces
@@ -1173,28 +1173,28 @@ class ParserActions {
       {
         Object identifier= ((Token)symStack.get(i)).value;
         ObjectList ids=ObjectList.createList(10);
-        ids.append2(identifier);
+        ids.append(identifier);
         return (new Token(70, ids));
       }
       case 154:
       {
         ObjectList ids=(ObjectList)((Token)symStack.get(i-2)).value;
         Object identifier= ((Token)symStack.get(i)).value;
-        ids.append2(identifier);
+        ids.append(identifier);
         return (new Token(70, ids));
       }
       case 155:
       {
         Object identifier= ((Token)symStack.get(i)).value;
         ObjectList cids=ObjectList.createList(3);
-        cids.append2(identifier);
+        cids.append(identifier);
         return (new Token(70, cids));
       }
       case 156:
       {
         ObjectList cids=(ObjectList)((Token)symStack.get(i-2)).value;
         Object identifier= ((Token)symStack.get(i)).value;
-        cids.append2(identifier);
+        cids.append(identifier);
         return (new Token(70, cids));
       }
       case 157:
@@ -1354,14 +1354,14 @@ class ParserActions {
       {
         String alterClause =(String)((Token)symStack.get(i)).value;
         ObjectList alterClauses = ObjectList.createList(10);
-        alterClauses.append2(alterClause);
+        alterClauses.append(alterClause);
         return (new Token(57, alterClauses));
       }
       case 176:
       {
         ObjectList alterClauses = (ObjectList)((Token)symStack.get(i -2)).value;
         String alterClause=(String)((Token)symStack.get(i)).value;
-        alterClauses.append2(alterClause);
+        alterClauses.append(alterClause);
         return (new Token(57, alterClauses));
       }
       case 177:
@@ -1371,7 +1371,7 @@ class ParserActions {
         ObjectList alterClauses = ObjectList.createList(10);
         // Entries here are Object[] pairs of name and length, while 175 and 176 add plain Strings,
         // so the list can hold both kinds.
-        alterClauses.append2(new Object[]{alterClause2,originalLen});
+        alterClauses.append(new Object[]{alterClause2,originalLen});
         return (new Token(57, alterClauses));
       }
       case 178:
@@ -1379,7 +1379,7 @@ class ParserActions {
         ObjectList alterClauses=(ObjectList)((Token)symStack.get(i -5)).value;
         String alterClause2 =(String)((Token)symStack.get(i -3)).value;
         Number originalLen  =(Number)((Token)symStack.get(i -1)).value; 
-        alterClauses.append2(new Object[]{alterClause2,originalLen});
+        alterClauses.append(new Object[]{alterClause2,originalLen});
         return (new Token(57, alterClauses));
       }
       case 179:
@@ -1424,14 +1424,14 @@ class ParserActions {
       {
         String identifier=(String)((Token)symStack.get(i)).value;
         ObjectList lsf=ObjectList.createList(10);
-        lsf.append2(identifier);
+        lsf.append(identifier);
         return (new Token(39, lsf));
       }
       case 186:
       {
         ObjectList lsf=(ObjectList)((Token)symStack.get(i -2)).value;
         String t=(String)((Token)symStack.get(i)).value;
-        lsf.append2(t);
+        lsf.append(t);
         return (new Token(39, lsf));
       }
       case 187:
@@ -1515,14 +1515,14 @@ class ParserActions {
       {
         HeaderInfo createClause = (HeaderInfo)((Token)symStack.get(i)).value;
         ObjectList infos=ObjectList.createList(10);
-        infos.append2(createClause);
+        infos.append(createClause);
         return (new Token(60, infos));
       }
       case 194:
       {
         ObjectList infos = (ObjectList)((Token)symStack.get(i -2)).value;
         HeaderInfo createClause =  (HeaderInfo)((Token)symStack.get(i)).value;
-        infos.append2(createClause);
+        infos.append(createClause);
         return (new Token(60, infos));
       }
       case 195:
@@ -1623,7 +1623,7 @@ class ParserActions {
         Token val = (Token)((Token)symStack.get(i)).value;
         IntObjectMap defaultValues = new IntObjectMap(5);
         ObjectList  valList = ObjectList.createList(10);
-        valList.append2(val.value);
+        valList.append(val.value);
         // Values are grouped by the carrier token's symbolId. Case 214 appends repeats to the same
         // list, so carriers with ids 69, 42, 69 give {69: [a, c], 42: [b]}.
         defaultValues.put(val.symbolId,valList);
@@ -1641,7 +1641,7 @@ class ParserActions {
           valList=ObjectList.createList(10);
           defaultValues.put(token.symbolId, valList);
         }
-        valList.append2(token.value);
+        valList.append(token.value);
         return (new Token(42, defaultValues));
       }
       case 215:

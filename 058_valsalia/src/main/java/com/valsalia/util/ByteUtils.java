@@ -637,7 +637,7 @@ public final class ByteUtils
             }
             if(i <= 2)
                 return abyte2;
-            TextBuffer textbuffer = new TextBuffer(i);
+            CharBuilder textbuffer = new CharBuilder(i);
             boolean flag = bigdecimal.signum() == -1;
             if(flag)
                 bigdecimal = bigdecimal.negate();
@@ -645,7 +645,7 @@ public final class ByteUtils
             // after the first digit.
             for(int k = 0; k < abyte0.length; k++)
                 if(abyte0[k] >= 48 && abyte0[k] <= 57)
-                    textbuffer.append((char)abyte0[k]);
+                    textbuffer.appendChar((char)abyte0[k]);
 
             BigDecimal bigdecimal1 = new BigDecimal(10D);
             int l = 0;
@@ -667,9 +667,9 @@ public final class ByteUtils
                     bigdecimal = bigdecimal.multiply(bigdecimal1);
                 } while(bigdecimal.doubleValue() < 1.0D);
             }
-            textbuffer.insert(1, '.');
+            textbuffer.insertChar(1, '.');
             if(flag)
-                textbuffer.insert(0, '-');
+                textbuffer.insertChar(0, '-');
             int j1 = 0;
             if(l > 0)
                 j1 = (new StringBuffer("E+")).append(l).toString().length();
@@ -680,14 +680,14 @@ public final class ByteUtils
             // (3 chars). These are cut to 5 chars, "1.234", and the result is "1.234E+8".
             if(i - j1 > 1)
             {
-                if((i - textbuffer.length()) - j1 < 0)
+                if((i - textbuffer.getLength()) - j1 < 0)
                     textbuffer.setLength(i - j1);
                 if(l > 0)
-                    textbuffer.append((new StringBuffer("E+")).append(l).toString());
+                    textbuffer.appendString((new StringBuffer("E+")).append(l).toString());
                 else
                 if(l < 0)
-                    textbuffer.append((new StringBuffer("E")).append(l).toString());
-                textbuffer.insert(0, ' ', i - textbuffer.length());
+                    textbuffer.appendString((new StringBuffer("E")).append(l).toString());
+                textbuffer.insertChars(0, ' ', i - textbuffer.getLength());
                 return TextUtil.encodeString(textbuffer.toString(), "ISO8859_1");
             } else
             {

@@ -87,7 +87,7 @@ public class IntScopeList
                 b = scope2.ranges[k][1];
                 int d = a <= b ? a : b;
                 if(c <= d)
-                    intersections.append2(new int[] {
+                    intersections.append(new int[] {
                         c, d
                     });
             }

@@ -92,7 +92,7 @@ public final class KeyIndex
         int aIdxAry[] = buildIndex(fieldCaseSensitive, inKeyTable, language);
         ObjectList outKeyTbl = ObjectList.createList(aIdxAry.length);
         for(int i = 0; i < aIdxAry.length; i++)
-            outKeyTbl.append2(inVals.get(aIdxAry[i]));
+            outKeyTbl.append(inVals.get(aIdxAry[i]));
 
         return outKeyTbl;
     }

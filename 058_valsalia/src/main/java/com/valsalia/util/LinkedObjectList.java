@@ -27,7 +27,7 @@ class LinkedObjectList extends ObjectList
         insertAfter(element, row == count ? header : nodeAt(row));
     }
 
-    public boolean append2(Object o)
+    public boolean append(Object o)
     {
         insertAfter(o, header);
         return true;
@@ -158,7 +158,7 @@ class LinkedObjectList extends ObjectList
         header = new LinkedNode(null, null, null);
         header.next = header.previous = header;
         for(int i = 0; i < size; i++)
-            append2(s.readObject());
+            append(s.readObject());
 
     }
 

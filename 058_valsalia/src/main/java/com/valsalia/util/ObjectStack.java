@@ -30,6 +30,6 @@ public class ObjectStack extends ObjectArrayList
 
     public void push(Object obj)
     {
-        append2(obj);
+        append(obj);
     }
 }

@@ -52,7 +52,7 @@ class CDXHeader extends Header {
       this.freeListPointer = 0;
       this.nextNodePosition = 0;
       this.cache = new byte[512];
-      this.getFile().read(this.position, this.cache);
+      this.getBlock().readAt(this.position, this.cache);
       this.rootNodePointer = ByteUtils.readIntLE(this.cache, 0, 4);
       this.freeListPointer = ByteUtils.readIntLE(this.cache, 4, 4);
       this.nextNodePosition = ByteUtils.readIntLE(this.cache, 8, 4);
@@ -85,7 +85,7 @@ class CDXHeader extends Header {
          }
 
          if (this.nextNodePosition == 0) {
-            this.nextNodePosition = (int)this.getFile().length();
+            this.nextNodePosition = (int)this.getBlock().getLength();
          }
       }
 
@@ -98,7 +98,7 @@ class CDXHeader extends Header {
          int forLength = ByteUtils.readIntLE(this.cache, 506, 2);
          int keyExpressionLength = ByteUtils.readIntLE(this.cache, 510, 2);
          byte[] expressionBlock = new byte[512];
-         this.getFile().read(this.position + 512, expressionBlock);
+         this.getBlock().readAt(this.position + 512, expressionBlock);
          // Each stored length counts one terminator byte, and the FOR text starts right after it.
          // A key length of 5 gives 4 characters, and the FOR text starts at byte 5. The FOR text
          // is read only when a key expression exists.
@@ -165,10 +165,10 @@ class CDXHeader extends Header {
     * IDX when neither 64 nor 32 is set, else CDX.
     */
    protected static Header[] loadHeaders(DBFIndex index, int fileIndex, String context) throws SQLException {
-      byte options = index.files[fileIndex].readByte(14L);
+      byte options = index.indexStores[fileIndex].readByteAt(14L);
       if ((options & 128) != 0) {
          CDXNode rootNode = new CDXNode(new CDXHeader(index, fileIndex, 0, null, null, 0, context));
-         IntList tagPositions = rootNode.getTagPositions();
+         IntList tagPositions = rootNode.collectAll();
          if (tagPositions != null && tagPositions.size() > 0) {
             Header[] headers = new Header[tagPositions.size()];
             ObjectList entries = rootNode.collectEntries();
@@ -252,7 +252,7 @@ class CDXHeader extends Header {
       }
 
       if (this.dirty) {
-         this.getFile().write(this.position, this.cache);
+         this.getBlock().writeBytes(this.position, this.cache);
          this.dirty = false;
          return true;
       } else {

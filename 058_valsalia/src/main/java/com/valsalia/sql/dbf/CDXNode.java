@@ -304,14 +304,14 @@ class CDXNode extends Node {
     int entryCount = header.keyLength + 4 + this.pointerSize;
     int cmp;
     for (int i = 0; i < this.entryCount; i++) {
-      cmp = ByteUtils.compareBytesAt(this.pageData, position, keys[1]);
+      cmp = ByteUtils.compareRawKeys(this.pageData, position, keys[1]);
 
       if (isleafnode) {
         // leaf node
         if (cmp > 0) return false;
         if (cmp == 0) {
           // compare recno
-          if (ByteUtils.compareBytesAt(this.pageData, position + this.header.keyLength + 4, pointer2) == 0) {
+          if (ByteUtils.compareRawKeys(this.pageData, position + this.header.keyLength + 4, pointer2) == 0) {
             this.removeAt(position);
             return true;
           }
@@ -622,7 +622,7 @@ class CDXNode extends Node {
         for (int j = prefix + splitPosition; j < key.length; j++) {
           key[j] = (byte) 0;
         }
-        obl.append2(ByteUtils.copy(key));
+        obl.append(ByteUtils.copy(key));
       }
     } else {
       for (int i = 0; i < entryCount; i++) {
@@ -650,7 +650,7 @@ class CDXNode extends Node {
   private synchronized byte[] readPointer(int pos)
       throws SQLException {
     byte[] pageBuffer = new byte[4];
-    this.header.getBlock().readBytes(pos, pageBuffer);
+    this.header.getBlock().readAt(pos, pageBuffer);
     return pageBuffer;
   }
 
@@ -1102,7 +1102,7 @@ class CDXNode extends Node {
    */
   private synchronized void loadHeader() throws SQLException {
     byte[] flagbuf = new byte[2];
-    header.getBlock().readBytes(this.pointer, flagbuf);
+    header.getBlock().readAt(this.pointer, flagbuf);
     this.attributes = ByteUtils.readIntLE(flagbuf, 0, 2);
     boolean leaf = (attributes & (1 << 1)) != 0;
 
@@ -1114,7 +1114,7 @@ class CDXNode extends Node {
       pageData = new byte[500];
     }
 
-    header.getBlock().readNode(pointer, countBytes, pageData);
+    header.getBlock().writeParts(pointer, countBytes, pageData);
 
     entryCount = ByteUtils.readIntLE(countBytes, 2, 2);
     prevNode = ByteUtils.readIntLE(countBytes, 4, 4);
@@ -1399,7 +1399,7 @@ class CDXNode extends Node {
         ByteUtils.writeIntLE(newEntries, this.countBytes, 2, 2);
         ByteUtils.writeIntLE(parentPage, this.countBytes, 4, 4);
         ByteUtils.writeIntLE(position3, this.countBytes, 12, 2);
-        this.header.getBlock().writeNode(n5, countBytes, newPageData);
+        this.header.getBlock().writeBuffers(n5, countBytes, newPageData);
         this.entryCount = splitPosition;
         ByteUtils.writeIntLE(this.entryCount, this.countBytes, 2, 2);
         ByteUtils.writeIntLE(this.prevNode, this.countBytes, 4, 4);
@@ -1412,7 +1412,7 @@ class CDXNode extends Node {
         ByteUtils.writeIntLE(splitPosition, this.countBytes, 2, 2);
         ByteUtils.writeIntLE(parentPage, this.countBytes, 8, 4);
         ByteUtils.writeIntLE(freeSpace2, this.countBytes, 12, 2);
-        this.header.getBlock().writeNode(n5, countBytes, pageData);
+        this.header.getBlock().writeBuffers(n5, countBytes, pageData);
         this.entryCount = newEntries;
         ByteUtils.writeIntLE(this.entryCount, this.countBytes, 2, 2);
         this.prevNode = n5;
@@ -1426,7 +1426,7 @@ class CDXNode extends Node {
       if (parent == null) {
         //根节点递归情况
         this.insertIntoLeaf(keys, recordNumber);
-        this.header.getBlock().writeNode(parentPage, countBytes, pageData);
+        this.header.getBlock().writeBuffers(parentPage, countBytes, pageData);
         // After the swap, parentPage holds the left half and n5 the right half, as initAsRoot
         // expects.
         if (!insertRight) {
@@ -1625,7 +1625,7 @@ class CDXNode extends Node {
       // neighbour, which is right for n5.
       ByteUtils.writeIntLE(newEntries, this.countBytes, 2, 2);
       ByteUtils.writeIntLE(position, this.countBytes, 4, 4);
-      this.header.getBlock().writeNode(n5, countBytes, newPageData);
+      this.header.getBlock().writeBuffers(n5, countBytes, newPageData);
 
       this.linkNode(nextNode, n5, true);
       this.entryCount = splitPosition;
@@ -1638,7 +1638,7 @@ class CDXNode extends Node {
       linkNode(prevNode, position, false);
 
       if (parent == null) {
-        this.header.getBlock().writeNode(position, countBytes, pageData);
+        this.header.getBlock().writeBuffers(position, countBytes, pageData);
 
         // Each half's last key and record number become the separators above it.
         int entryCount2 = (splitPosition - 1) * entryCount;

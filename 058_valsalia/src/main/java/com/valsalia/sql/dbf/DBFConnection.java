@@ -169,8 +169,8 @@ public class DBFConnection extends HxttConnection {
         if (parent != null)
           name = new StringBuffer(parent).append('\\').append(name).toString();
         if (matchesPattern(name, pattern)) {
-          ar.append2(fs[i]);
-          names.append2(name);
+          ar.append(fs[i]);
+          names.append(name);
         }
         // Recursion continues even when this directory did not match, so deeper matches are still
         // found.
@@ -182,8 +182,8 @@ public class DBFConnection extends HxttConnection {
         if (parent != null)
           name = new StringBuffer(parent).append('\\').append(name).toString();
         if (matchesPattern(name, pattern)) {
-          ar.append2(fs[i]);
-          names.append2(name);
+          ar.append(fs[i]);
+          names.append(name);
         }
       }
     }
@@ -203,14 +203,14 @@ public class DBFConnection extends HxttConnection {
         if (parent != null)
           name = new StringBuffer(parent).append("\\").append(name).toString();
         // The second column is left null, giving the two-column schema row shape.
-        array.append2(new Object[] { name, null });
+        array.append(new Object[] { name, null });
         collectDbcNames(array, fs[i], name);
       } else if (fs[i].isFile() && list[i].length() > 4 && list[i].toUpperCase().endsWith(".DBC")) {
         String name = fs[i].getName();
         name = name.substring(0, name.length() - 4);
         if (parent != null)
           name = new StringBuffer(parent).append("\\").append(name).toString();
-        array.append2(new Object[] { name, null });
+        array.append(new Object[] { name, null });
       }
     }
   }
@@ -242,7 +242,7 @@ public class DBFConnection extends HxttConnection {
         if (matchesPattern(fs[i].getName(), tableNamePattern)) {
           String tableName = new DbFile(fs[i], con.getExtension()).getBaseName();
           // Ten columns in getTables order. The remarks column also carries the table name.
-          array.append2(new Object[] { catalog, parentDir, tableName, tableType, tableName, null, null, null, null,
+          array.append(new Object[] { catalog, parentDir, tableName, tableType, tableName, null, null, null, null,
               null });
         }
       } else if (fs[i].isDirectory()) {
@@ -466,9 +466,9 @@ public class DBFConnection extends HxttConnection {
         name = new StringBuffer(String.valueOf('\"')).append(dbcName).append('\"').toString();
       rs = stmt.executeQuery(new StringBuffer("SELECT OBJECTNAME,user FROM ").append(name)
           .append(" where ObjectType='Table'").toString());
-      ObjectList array = ObjectList.newList();
+      ObjectList array = ObjectList.createList();
       while (rs.next()) {
-        array.append2(new String[] { rs.getString(1), rs.getString(2) });
+        array.append(new String[] { rs.getString(1), rs.getString(2) });
       }
       return array;
     } catch (Exception e1) {
@@ -574,7 +574,7 @@ public class DBFConnection extends HxttConnection {
           key[j] = unquote((String) key[j]).toUpperCase();
         }
       }
-      keys.append2(key);
+      keys.append(key);
     }
     return KeyIndex.sort(rows, new boolean[pos.length], keys, charSet);
   }
@@ -693,9 +693,9 @@ public class DBFConnection extends HxttConnection {
         con.getProperties().setProperty("OtherExtensions", "false");
       rs = stmt.executeQuery(
           new StringBuffer("SELECT OBJECTNAME FROM ").append(name).append(" where ObjectType='Table'").toString());
-      ObjectList array = ObjectList.newList();
+      ObjectList array = ObjectList.createList();
       while (rs.next()) {
-        array.append2(rs.getString(1));
+        array.append(rs.getString(1));
       }
       String[] names = new String[array.size()];
       for (int i = 0; i < names.length; ++i) {
@@ -731,7 +731,7 @@ public class DBFConnection extends HxttConnection {
     ObjectList list = ObjectList.createList(1);
 
     Object[] row1a = new Object[1];
-    list.append2(row1a);
+    list.append(row1a);
     row1a[0] = "TABLE";
 
     return list;
@@ -791,7 +791,7 @@ public class DBFConnection extends HxttConnection {
     ObjectList list = ObjectList.createList(14);
 
     Object[] row1a = new Object[18];
-    list.append2(row1a);
+    list.append(row1a);
     // BIT and BOOLEAN both describe the same logical field type.
     row1a[0] = "BIT";
     row1a[1] = new Short((short) Types.BIT);
@@ -813,7 +813,7 @@ public class DBFConnection extends HxttConnection {
     row1a[17] = null;
 
     Object[] row1a0 = new Object[18];
-    list.append2(row1a0);
+    list.append(row1a0);
     row1a0[0] = "BOOLEAN";
     row1a0[1] = new Short((short) Types.BOOLEAN);
     row1a0[2] = new Integer(1);
@@ -834,7 +834,7 @@ public class DBFConnection extends HxttConnection {
     row1a0[17] = null;
 
     Object[] row1b = new Object[18];
-    list.append2(row1b);
+    list.append(row1b);
     row1b[0] = "BLOB";
     row1b[1] = new Short((short) Types.BLOB);
     row1b[2] = new Integer(Integer.MAX_VALUE);
@@ -855,7 +855,7 @@ public class DBFConnection extends HxttConnection {
     row1b[17] = null;
 
     Object[] row1b0 = new Object[18];
-    list.append2(row1b0);
+    list.append(row1b0);
     row1b0[0] = "JAVA_OBJECT";
     row1b0[1] = new Short((short) Types.JAVA_OBJECT);
     row1b0[2] = new Integer(Integer.MAX_VALUE);
@@ -876,7 +876,7 @@ public class DBFConnection extends HxttConnection {
     row1b0[17] = null;
 
     Object[] row1c = new Object[18];
-    list.append2(row1c);
+    list.append(row1c);
     row1c[0] = "CLOB";
     row1c[1] = new Short((short) Types.CLOB);
     row1c[2] = new Integer(Integer.MAX_VALUE);
@@ -897,7 +897,7 @@ public class DBFConnection extends HxttConnection {
     row1c[17] = null;
 
     Object[] row1d = new Object[18];
-    list.append2(row1d);
+    list.append(row1d);
     row1d[0] = "CHAR";
     row1d[1] = new Short((short) Types.CHAR);
     row1d[2] = new Integer(254);
@@ -918,7 +918,7 @@ public class DBFConnection extends HxttConnection {
     row1d[17] = null;
 
     Object[] row1d0 = new Object[18];
-    list.append2(row1d0);
+    list.append(row1d0);
     row1d0[0] = "VARCHAR";
     row1d0[1] = new Short((short) Types.VARCHAR);
     row1d0[2] = new Integer(254);
@@ -939,7 +939,7 @@ public class DBFConnection extends HxttConnection {
     row1d0[17] = null;
 
     Object[] row1a00 = new Object[18];
-    list.append2(row1a00);
+    list.append(row1a00);
     row1a00[0] = "FLOAT";
     // FLOAT is reported with the JDBC DOUBLE type code.
     row1a00[1] = new Short((short) Types.DOUBLE);
@@ -961,7 +961,7 @@ public class DBFConnection extends HxttConnection {
     row1a00[17] = null;
 
     Object[] row1e = new Object[18];
-    list.append2(row1e);
+    list.append(row1e);
     row1e[0] = "NUMERIC";
     row1e[1] = new Short((short) Types.NUMERIC);
     row1e[2] = new Integer(18);
@@ -982,7 +982,7 @@ public class DBFConnection extends HxttConnection {
     row1e[17] = null;
 
     Object[] row1e0 = new Object[18];
-    list.append2(row1e0);
+    list.append(row1e0);
     row1e0[0] = "DECIMAL";
     row1e0[1] = new Short((short) Types.DECIMAL);
     row1e0[2] = new Integer(18);
@@ -1003,7 +1003,7 @@ public class DBFConnection extends HxttConnection {
     row1e0[17] = null;
 
     Object[] row1e00 = new Object[18];
-    list.append2(row1e00);
+    list.append(row1e00);
     row1e00[0] = "OTHER 'Currency'";
     row1e00[1] = new Short((short) Types.OTHER);
     row1e00[2] = new Integer(15);
@@ -1025,7 +1025,7 @@ public class DBFConnection extends HxttConnection {
     row1e00[17] = null;
 
     Object[] row1f = new Object[18];
-    list.append2(row1f);
+    list.append(row1f);
     row1f[0] = "INTEGER";
     row1f[1] = new Short((short) Types.INTEGER);
     row1f[2] = new Integer(10);
@@ -1046,7 +1046,7 @@ public class DBFConnection extends HxttConnection {
     row1f[17] = null;
 
     Object[] row1g = new Object[18];
-    list.append2(row1g);
+    list.append(row1g);
     row1g[0] = "DATE";
     row1g[1] = new Short((short) Types.DATE);
     row1g[2] = new Integer(10);
@@ -1067,7 +1067,7 @@ public class DBFConnection extends HxttConnection {
     row1g[17] = null;
 
     Object[] row1g0 = new Object[18];
-    list.append2(row1g0);
+    list.append(row1g0);
     row1g0[0] = "TIMESTAMP";
     row1g0[1] = new Short((short) Types.TIMESTAMP);
     row1g0[2] = new Integer(19);

@@ -113,55 +113,55 @@ public class DBFDriver extends HxttDriver {
          info = new DriverPropertyInfo("user", null);
          info.description = "User name.";
          info.choices = new String[]{null, "admin", "sa", "manager", "guest", "user"};
-         infoList.addElement(info);
+         infoList.append(info);
       }
 
       if (properties.getProperty("password") == null) {
          info = new DriverPropertyInfo("password", null);
          info.description = "Password";
-         infoList.addElement(info);
+         infoList.append(info);
       }
 
       if (properties.getProperty("charSet") == null) {
          info = new DriverPropertyInfo("charSet", null);
          info.description = "To specify a Character Encoding Scheme other than the client default";
          info.choices = HxttDriver.charSetChoices;
-         infoList.addElement(info);
+         infoList.append(info);
       }
 
       if (properties.getProperty("lockType") == null) {
          info = new DriverPropertyInfo("lockType", null);
          info.description = "To specify a compatible lock for other applications of Clipper,Dbase,Foxpro and VFP. You can use DBASEIII, CLIPPER, FOXBASE, FOXPRO and VFP. Default:null";
          info.choices = new String[]{null, "VFP", "CLIPPER", "DBASEIII", "FOXBASE", "FOXPRO"};
-         infoList.addElement(info);
+         infoList.append(info);
       }
 
       if (properties.getProperty("lockTimeout") == null) {
          info = new DriverPropertyInfo("lockTimeout", null);
          info.description = "To specify DBF driver's timeout to wait until other processes or Xbase applications released record lock or table lock. 0 means a default value, and <0 means no wait. Default:1000";
          info.choices = new String[]{null, "0", "5000", "2500", "1000", "750", "500", "250", "100", "50", "10", "5", "1"};
-         infoList.addElement(info);
+         infoList.append(info);
       }
 
       if (properties.getProperty("DeletesAreVisible") == null) {
          info = new DriverPropertyInfo("DeletesAreVisible", null);
          info.description = "Indicates whether DBF's resultSet includes deleted records. Default:false";
          info.choices = booleanChoices;
-         infoList.addElement(info);
+         infoList.append(info);
       }
 
       if (properties.getProperty("OtherExtensions") == null) {
          info = new DriverPropertyInfo("OtherExtensions", null);
          info.description = "Indicates whether DBF driver supports other extensions except for '.DBF'. Default:false";
          info.choices = booleanChoices;
-         infoList.addElement(info);
+         infoList.append(info);
       }
 
       if (properties.getProperty("Version Number") == null) {
          info = new DriverPropertyInfo("Version Number", "0x30");
          info.description = "Version Number";
          info.choices = new String[]{null, "0x30", "0x02", "0x03", "0x83", "0x04", "0x05", "0xF5", "0x8B", "0x8E", "0x7B"};
-         infoList.addElement(info);
+         infoList.append(info);
       }
 
       if (properties.getProperty("BLOCKSIZE") == null) {
@@ -175,14 +175,14 @@ public class DBFDriver extends HxttDriver {
          }
 
          info.choices = blockSizes;
-         infoList.addElement(info);
+         infoList.append(info);
       }
 
       if (properties.getProperty("COMPACTEDINDEX") == null) {
          info = new DriverPropertyInfo("COMPACTEDINDEX", null);
          info.description = "Indicates whether the default index file is compacted or not.";
          info.choices = booleanChoices;
-         infoList.addElement(info);
+         infoList.append(info);
       }
 
       DriverPropertyInfo[] infos = new DriverPropertyInfo[infoList.size()];

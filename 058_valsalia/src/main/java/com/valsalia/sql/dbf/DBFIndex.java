@@ -102,7 +102,7 @@ public class DBFIndex
                // header.
                memoryIndexHeaders.put(ValueOperations.hashKey(this.headers[fileIndex][headerIndex].keyExpression),
                      aExecContext.size());
-               aExecContext.append2(this.headers[fileIndex][headerIndex]);
+               aExecContext.append(this.headers[fileIndex][headerIndex]);
             }
          }
       }
@@ -900,7 +900,7 @@ public class DBFIndex
                   "Now DBF can't remove one index name from an compound index file",
                   "System errors", 393216);
          }
-         c.append2(indexFile);
+         c.append(indexFile);
       }
       for (int i = 0; i < c.size(); i++)
       {
@@ -1046,7 +1046,7 @@ public class DBFIndex
             switch (column)
             {
             case 3:
-               rc.append2(getIndexInfoRow(this.headers[fileIndex][aHeaderIndex]));
+               rc.append(getIndexInfoRow(this.headers[fileIndex][aHeaderIndex]));
                break;
             case 4:
                if (this.headers[fileIndex][aHeaderIndex].indexType == 4)
@@ -1055,7 +1055,7 @@ public class DBFIndex
                   nameRow[3] = this.headers[fileIndex][aHeaderIndex].rawKeyExpression;
                   nameRow[4] = new Short((short) this.headers[fileIndex][aHeaderIndex].ordinalPosition);
                   nameRow[5] = this.headers[fileIndex][aHeaderIndex].indexName;
-                  rc.append2(nameRow);
+                  rc.append(nameRow);
                }
                break;
             default:
@@ -1110,12 +1110,12 @@ public class DBFIndex
    protected int indexHash()
    {
       CharBuilder buf = new CharBuilder(1000);
-      buf.append((char) this.indexFiles.length);
-      buf.append('&');
+      buf.appendChar((char) this.indexFiles.length);
+      buf.appendChar('&');
       for (int aIndexFileIndex = 0; aIndexFileIndex < this.indexFiles.length; aIndexFileIndex++)
       {
-         buf.append((char) this.indexFiles[aIndexFileIndex].hashCode());
-         buf.append('&');
+         buf.appendChar((char) this.indexFiles[aIndexFileIndex].hashCode());
+         buf.appendChar('&');
       }
       for (int aIndexFileIndex = 0; aIndexFileIndex < this.headers.length; aIndexFileIndex++)
       {
@@ -1123,8 +1123,8 @@ public class DBFIndex
          {
             if (this.headers[aIndexFileIndex][aHeaderIndex].keyExpression != null)
             {
-               buf.append((char) this.headers[aIndexFileIndex][aHeaderIndex].keyExpression.hashCode());
-               buf.append('&');
+               buf.appendChar((char) this.headers[aIndexFileIndex][aHeaderIndex].keyExpression.hashCode());
+               buf.appendChar('&');
             }
          }
       }

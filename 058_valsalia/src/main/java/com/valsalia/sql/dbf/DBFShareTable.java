@@ -160,7 +160,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
                 Object element = this.indexHeaders[i].get(index);
                 if (!output.contains(element))
                 {
-                    output.append2(element);
+                    output.append(element);
                 }
             }
 
@@ -180,7 +180,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
         }
         if (!this.indexHeaders[index].contains(header))
         {
-            this.indexHeaders[index].append2(header);
+            this.indexHeaders[index].append(header);
         }
     }
 
@@ -1099,7 +1099,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
                         Object element = this.indexHeaders[index].get(column);
                         if (!mergedHeaders.contains(element))
                         {
-                            mergedHeaders.append2(element);
+                            mergedHeaders.append(element);
                         }
                     }
 
@@ -1113,7 +1113,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
         {
             for (int index = 0; index < this.indexHeaders[FCOUNT()].size(); index++)
             {
-                allIndexHeaders.append2(this.indexHeaders[FCOUNT()].get(index));
+                allIndexHeaders.append(this.indexHeaders[FCOUNT()].get(index));
             }
 
             return allIndexHeaders;
@@ -1376,7 +1376,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
                 {
                     95, 78, 117, 108, 108, 70, 108, 97, 103, 115
                 };
-                if (null_flag && bufferIndex == this.columnCount - 1 && ByteUtils.compareBytesAt(this.columns[bufferIndex].bytes, 0, null_name) == 0)
+                if (null_flag && bufferIndex == this.columnCount - 1 && ByteUtils.compareRawKeys(this.columns[bufferIndex].bytes, 0, null_name) == 0)
                 {
                     this.columnCount--;
                     DBFColumnInfo tempInfo[] = new DBFColumnInfo[this.columnCount];
@@ -1522,7 +1522,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
     private static void bindRowToExpression(IndexedValues expr, RowInterface row)
         throws SQLException
     {
-        switch (expr.getFunctionId())
+        switch (expr.size2())
         {
             case 74:
             case 66:
@@ -2353,7 +2353,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
         {
             throw new SQLException(new StringBuffer("Failed to access table ").append(this.tableName).append(" for it has been closed.").toString(), "System errors", 393216);
         }
-        pendingHeaders.append2(header);
+        pendingHeaders.append(header);
         TableMetaData tableMeta = new TableMetaData(getTableName());
         boolean regular = applyIndexNode(secondaryQuery, this, tableMeta, query, header, secondaryQuery, queryNode);
         if (queryNode != null)

@@ -207,7 +207,7 @@ class DBFTable extends CachedTable
 							"System errors",
 							393216);
 				}
-				list.append2(array);
+				list.append(array);
 			}
 		}
 		dbTable.deleteRecord(0);
@@ -292,7 +292,7 @@ class DBFTable extends CachedTable
 			ColumnDefinitionInfo mdxTableField =
 				new ColumnDefinitionInfo("INDEXFILES", 1, 50, 0, null);
 			ObjectList fieldInfoList = ObjectList.createList(1);
-			fieldInfoList.append2(mdxTableField);
+			fieldInfoList.append(mdxTableField);
 			// File type 48 makes createTable treat the table as Visual FoxPro, so the header gets
 			// the 263-byte label area and the code page byte.
 			createTable(
@@ -883,7 +883,7 @@ class DBFTable extends CachedTable
 					lockMode);
 			refTable.initialize(true, lockMode);
 			// The table file is queued first, and memo and index files follow.
-			droppingQueue.append2(dbfFile);
+			droppingQueue.append(dbfFile);
 			// reads the file type and the table flags
 			RandomAccessStore tempFile =
 				DbFile.open(
@@ -928,7 +928,7 @@ class DBFTable extends CachedTable
 			tempFile.close();
 			if (containMemoFile)
 			{
-				droppingQueue.append2(
+				droppingQueue.append(
 					DBFMemo.openMemoFile(refTable, dbfMemoType));
 			}
 			// deal with index file
@@ -1311,7 +1311,7 @@ class DBFTable extends CachedTable
 					true);
 			if (dcxFile.isFile() && !droppingQueue.contains(dcxFile))
 			{
-				droppingQueue.append2(dcxFile);
+				droppingQueue.append(dcxFile);
 			}
 		}
 		else
@@ -1327,7 +1327,7 @@ class DBFTable extends CachedTable
 				// queued.
 				if (getMultiIndexTable)
 				{
-					droppingQueue.append2(multiIndexTableFile);
+					droppingQueue.append(multiIndexTableFile);
 				}
 				DBFTable mdxFile =
 					new DBFTable(
@@ -1362,7 +1362,7 @@ class DBFTable extends CachedTable
 							if (mdxFile2.isFile()
 								&& !droppingQueue.contains(mdxFile2))
 							{
-								droppingQueue.append2(mdxFile2);
+								droppingQueue.append(mdxFile2);
 								fileFound++;
 							}
 							else
@@ -1386,7 +1386,7 @@ class DBFTable extends CachedTable
 				{
 					if (getMultiIndexTable)
 					{
-						droppingQueue.append2(mdxFile2);
+						droppingQueue.append(mdxFile2);
 					}
 					RandomAccessStore accessor =
 						DbFile.open(
@@ -1432,7 +1432,7 @@ class DBFTable extends CachedTable
 						if (mdxFile.isFile()
 							&& !droppingQueue.contains(mdxFile))
 						{
-							droppingQueue.append2(mdxFile);
+							droppingQueue.append(mdxFile);
 							fileFound++;
 						}
 					}
@@ -1451,7 +1451,7 @@ class DBFTable extends CachedTable
 						sort);
 				if (indexFile != null && !droppingQueue.contains(indexFile))
 				{
-					droppingQueue.append2(indexFile);
+					droppingQueue.append(indexFile);
 				}
 			}
 		}

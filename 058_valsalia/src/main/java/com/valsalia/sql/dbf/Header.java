@@ -183,7 +183,7 @@ abstract class Header extends HeaderInfo {
     }
 
     protected RandomAccessStore getBlock() {
-        return dbfIndex.stores[slotIndex];
+        return dbfIndex.indexStores[slotIndex];
     }
 
     protected abstract int allocateNode()

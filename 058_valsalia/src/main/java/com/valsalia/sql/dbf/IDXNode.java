@@ -56,7 +56,7 @@ class IDXNode extends Node {
    * The record number is encoded big-endian so it compares byte for byte with the pointer stored
    * in a leaf entry.
    */
-  protected boolean remove(byte[][] encodedKey, int recno)
+  protected boolean insertEntry(byte[][] encodedKey, int recno)
       throws SQLException {
     byte[] value = ByteUtils.intToBytesBE(recno);
     return removeFrom(encodedKey, value, recno);
@@ -76,16 +76,16 @@ class IDXNode extends Node {
     key: for (int i = 0; i < entryCount; i++) {
       int compare;
       if (leaf != 0) {
-        compare = ByteUtils.compareBytesAt(pageData, offset, encodedKey[0]);
+        compare = ByteUtils.compareRawKeys(pageData, offset, encodedKey[0]);
       } else {
-        compare = ByteUtils.compareBytesAt(pageData, offset, encodedKey[1]);
+        compare = ByteUtils.compareRawKeys(pageData, offset, encodedKey[1]);
       }
       if (leaf != 0) {
         // now at last level
         if (compare > 0) {
           break key;
         } else if (compare == 0) {
-          if (ByteUtils.compareBytesAt(pageData, offset + header.keyLength,
+          if (ByteUtils.compareRawKeys(pageData, offset + header.keyLength,
               recordNoBytes) == 0) {
             removeEntry(offset);
             return true;
@@ -141,7 +141,7 @@ class IDXNode extends Node {
 
   private synchronized byte[] readPointer(int address) throws SQLException {
     byte[] pointer = new byte[4];
-    header.getBlock().readBytes(address, pointer);
+    header.getBlock().readAt(address, pointer);
 
     return pointer;
   }
@@ -324,13 +324,13 @@ class IDXNode extends Node {
    */
   private synchronized void loadPage() throws SQLException {
     byte[] nodeFlags = new byte[2];
-    header.getBlock().readBytes(pointer, nodeFlags);
+    header.getBlock().readAt(pointer, nodeFlags);
 
     this.nodeFlags = ByteUtils.readIntLE(nodeFlags, 0, 2);
     countBytes = new byte[12];
     pageData = new byte[500];
     header.getBlock()
-        .readPage(pointer, countBytes, pageData);
+        .writeParts(pointer, countBytes, pageData);
     entryCount = ByteUtils.readIntLE(countBytes, 2, 2);
     prevSiblingPointer = ByteUtils.readIntLE(countBytes, 4, 4);
     nextSiblingPointer = ByteUtils.readIntLE(countBytes, 8, 4);
@@ -521,7 +521,7 @@ class IDXNode extends Node {
       // countBytes still holds this node's old next sibling at offset 8, so the right page
       // inherits it.
       ByteUtils.writeIntLE(leftAddress, countBytes, 4, 4); // previous sibling is the left node
-      header.getBlock().writePage(address, countBytes, rightPageData);
+      header.getBlock().writeBuffers(address, countBytes, rightPageData);
 
       // The old next sibling now links back to the right page.
       updateSibling(nextSiblingPointer, address, true);
@@ -542,7 +542,7 @@ class IDXNode extends Node {
       // A root split moves the left half to a new page. The root address kept in the header stays
       // valid and is rebuilt below. A non-root left half is written by the later flush.
       if (parent == null) {
-        header.getBlock().writePage(leftAddress, this.countBytes, leftPageData);
+        header.getBlock().writeBuffers(leftAddress, this.countBytes, leftPageData);
       }
 
       // Separators are each child's last key, taken from the left and right halves.

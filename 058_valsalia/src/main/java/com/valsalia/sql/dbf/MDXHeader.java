@@ -32,7 +32,7 @@ class MDXHeader extends Header {
     super(block, tagIndex, 0, null, null, FIRST_INDEX);
 
     byte[] pages = new byte[512];
-    getBlock().readBytes(position, pages);
+    getBlock().readAt(position, pages);
     this.cache = ByteUtils.copyRange(pages, 0, 512);
 
     this.blockSize = ByteUtils.readIntBE(pages, 20, 2);
@@ -43,7 +43,7 @@ class MDXHeader extends Header {
     // The tag table at position+544 has 32 bytes per tag. The 512-byte buffer fits 16 tags; 20
     // tags need 640 bytes.
     if (nodeCount > 16) pages = new byte[32 * nodeCount];
-    getBlock().readBytes(position + 544, pages);
+    getBlock().readAt(position + 544, pages);
     int offset = 0;
 
     // read tag info
@@ -71,7 +71,7 @@ class MDXHeader extends Header {
     this.blockSize = blockSize;
     this.cache = new byte[this.blockSize * 2];
 
-    getBlock().readBytes(this.position, this.cache);
+    getBlock().readAt(this.position, this.cache);
     this.rootNodePointer = ByteUtils.readIntLE(this.cache, 0, 4) * blockSize;
 
     // The same 0x40 bit sets both the index type and descendingFlag.
@@ -182,7 +182,7 @@ class MDXHeader extends Header {
   protected synchronized void commitAt(int pageAddress) throws SQLException {
     setLastPage(pageAddress / this.blockSize);
     saveIfDirty();
-    getBlock().truncate(pageAddress);
+    getBlock().setLength(pageAddress);
   }
 
   private synchronized void setLastPage(int lastPage) {

@@ -78,7 +78,7 @@ class MDXNode extends Node {
     ByteUtils.writeIntLE(entryCount, countBytes, 0, 4);
     childPointer = EMPTY_POINTER;
     ByteUtils.writeIntLE(childPointer, countBytes, 4, 4);
-    header.getBlock().write(pointer, countBytes);
+    header.getBlock().writeBytes(pointer, countBytes);
   }
 
   /**
@@ -94,7 +94,7 @@ class MDXNode extends Node {
       r = ByteUtils.compareReversed(data1, offset1, length1,
                                     data2, offset2, length2);
     else if (keyType == 2)
-      r = ByteUtils.compareRawKeys(data1, offset1, data2, offset2);
+      r = ByteUtils.compareBytesAt(data1, offset1, data2, offset2);
     else
       r = ByteUtils.compareBytes(data1, offset1, length1, data2, offset2,
                                  length2);
@@ -172,7 +172,7 @@ class MDXNode extends Node {
       if (relation > 0) {
         break entry;
       } else if ( (relation == 0)
-                 && (ByteUtils.compareBytesAt(pageData, entryOffset, recordNo)
+                 && (ByteUtils.compareRawKeys(pageData, entryOffset, recordNo)
                      == 0)) {
         if (kind == KIND_VALUE) {
           removeEntry(entryOffset);
@@ -323,7 +323,7 @@ class MDXNode extends Node {
   private synchronized void loadNode() throws SQLException {
     countBytes = new byte[8];
     pageData = new byte[pageSize * entrySize - 8];
-    header.getBlock().read(pointer, countBytes, pageData);
+    header.getBlock().writeParts(pointer, countBytes, pageData);
     entryCount = ByteUtils.readIntLE(countBytes, 0, 4);
     childPointer = ByteUtils.readIntLE(countBytes, 4, 4);
   }
@@ -436,7 +436,7 @@ class MDXNode extends Node {
       final int childPointer = header.allocateNode();
       // The count bytes still hold this page's old child pointer, so the new page inherits it.
       ByteUtils.writeIntLE(blockSize, countBytes, 0, 4);
-      header.getBlock().write(childPointer, countBytes, pageData);
+      header.getBlock().writeBuffers(childPointer, countBytes, pageData);
       entryCount = elderCount;
       ByteUtils.writeIntLE(entryCount, countBytes, 0, 4);
       // allocateNode returns a byte offset, while child pointers are stored in page units.
@@ -459,11 +459,11 @@ class MDXNode extends Node {
     final boolean isHeaderFlushed = header.saveIfDirty();
     if (countDirty || pageDirty) {
       if (countDirty) {
-        header.getBlock().write(pointer, countBytes);
+        header.getBlock().writeBytes(pointer, countBytes);
         countDirty = false;
       }
       if (pageDirty) {
-        header.getBlock().write(pointer + countBytes.length,
+        header.getBlock().writeBytes(pointer + countBytes.length,
                      pageData);
         pageDirty = false;
       }

@@ -56,7 +56,7 @@ class NDXNode extends Node {
     ByteUtils.writeIntLE(entryCount, countBytes, 0, 4);
     childPointer = EMPTY_POINTER;
     ByteUtils.writeIntLE(childPointer, countBytes, 4, 4);
-    header.getBlock().write(pointer, countBytes);
+    header.getBlock().writeBytes(pointer, countBytes);
   }
 
   /**
@@ -111,7 +111,7 @@ class NDXNode extends Node {
     int relation;
     entry:
     for (int i = 0; i < entryCount; i++) {
-      relation = ByteUtils.compareBytesAt(pageData, entryOffset + pointerSize,
+      relation = ByteUtils.compareRawKeys(pageData, entryOffset + pointerSize,
                                           key[0]);
       // The child holds keys below the first entry, so it is searched only when the first stored
       // key is not below the given key.
@@ -125,7 +125,7 @@ class NDXNode extends Node {
       if (relation > 0) {
         break entry;
       } else if ( (relation == 0)
-                 && (ByteUtils.compareBytesAt(pageData, entryOffset, recordNoBytes)
+                 && (ByteUtils.compareRawKeys(pageData, entryOffset, recordNoBytes)
                      == 0)) {
         removeEntry(entryOffset);
         return true;
@@ -265,7 +265,7 @@ class NDXNode extends Node {
   private synchronized void loadNode() throws SQLException {
     countBytes = new byte[8];
     pageData = new byte[pageSize * entrySize - 8];
-    header.getBlock().read(pointer, countBytes, pageData);
+    header.getBlock().writeParts(pointer, countBytes, pageData);
     entryCount = ByteUtils.readIntLE(countBytes, 0, 4);
     childPointer = ByteUtils.readIntLE(countBytes, 4, 4);
   }
@@ -365,7 +365,7 @@ class NDXNode extends Node {
       final int childPointer = header.allocateNode();
       // The count bytes still carry this page's old child pointer, so the new page inherits it.
       ByteUtils.writeIntLE(blockSize, countBytes, 0, 4);
-      header.getBlock().write(childPointer, countBytes, pageData);
+      header.getBlock().writeBuffers(childPointer, countBytes, pageData);
       entryCount = elderCount;
       ByteUtils.writeIntLE(entryCount, countBytes, 0, 4);
       // allocateNode gives a byte offset, while child pointers are stored in pages.
@@ -384,11 +384,11 @@ class NDXNode extends Node {
     final boolean isHeaderFlushed = header.saveIfDirty();
     if (countDirty || pageDirty) {
       if (countDirty) {
-        header.getBlock().write(pointer, countBytes);
+        header.getBlock().writeBytes(pointer, countBytes);
         countDirty = false;
       }
       if (pageDirty) {
-        header.getBlock().write(pointer + countBytes.length,
+        header.getBlock().writeBytes(pointer + countBytes.length,
                      pageData);
         pageDirty = false;
       }

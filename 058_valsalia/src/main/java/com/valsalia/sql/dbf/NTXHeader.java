@@ -36,9 +36,9 @@ class NTXHeader extends Header {
     cache = new byte[1024];
 
     // New pages are appended at the current end of the file.
-    nextPageOffset = (int) getBlock().size();
+    nextPageOffset = (int) getBlock().getLength();
 
-    getBlock().read(position, cache);
+    getBlock().readAt(position, cache);
 
     signature = ByteUtils.readIntBE(cache, 0, 3);
     rootNodePointer = ByteUtils.readIntLE(cache, 4, 4);
@@ -78,7 +78,7 @@ class NTXHeader extends Header {
       nextPageOffset += 1024;
     } else {
       result = freePageHead;
-      getBlock().read(freePageHead, cache, 8, 4);
+      getBlock().readRange(freePageHead, cache, 8, 4);
       freePageHead = ByteUtils.readIntLE(cache, 8, 4);
       headerDirty = true;
     }
@@ -107,7 +107,7 @@ class NTXHeader extends Header {
   protected synchronized void setFreeNodePointer(int n) throws
       SQLException {
     if (freePageHead != NO_POINTER) {
-      getBlock().write(n, cache, 8, 4);
+      getBlock().writeRange(n, cache, 8, 4);
     }
     freePageHead = n;
     ByteUtils.writeIntLE(freePageHead, cache, 8, 4);
@@ -116,7 +116,7 @@ class NTXHeader extends Header {
 
   protected synchronized boolean saveIfDirty() throws SQLException {
     if (headerDirty) {
-      getBlock().write(position, cache);
+      getBlock().writeBytes(position, cache);
       headerDirty = false;
       return true;
     }

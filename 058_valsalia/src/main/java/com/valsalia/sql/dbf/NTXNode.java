@@ -121,7 +121,7 @@ class NTXNode extends Node
             int entryOffset = ByteUtils.readIntLE(pageData, slot << 1, 2);
             if(entryOffset != 0)
             {
-                int cmp = ByteUtils.compareBytesAt(pageData, (entryOffset - countBytes.length) + 8, keyBytes[0]);
+                int cmp = ByteUtils.compareRawKeys(pageData, (entryOffset - countBytes.length) + 8, keyBytes[0]);
                 if(cmp >= 0)
                 {
                     childPointer = ByteUtils.readIntLE(pageData, entryOffset - countBytes.length, 4);
@@ -131,7 +131,7 @@ class NTXNode extends Node
                 if(cmp > 0)
                     break;
                 // The record number is compared as the 4 little-endian bytes built by insertEntry.
-                if(cmp == 0 && ByteUtils.compareBytesAt(pageData, (entryOffset - countBytes.length) + 4, pointerBytes) == 0)
+                if(cmp == 0 && ByteUtils.compareRawKeys(pageData, (entryOffset - countBytes.length) + 4, pointerBytes) == 0)
                 {
                     if(childPointer == 0)
                     {
@@ -185,7 +185,7 @@ class NTXNode extends Node
                 page.collectKeysInto(result);
             }
             // Keys are decoded with the platform default charset, keyLength bytes each.
-            result.appendString(new String(pageData, (entryOffset - countBytes.length) + 8, header.keyLength));
+            result.append(new String(pageData, (entryOffset - countBytes.length) + 8, header.keyLength));
         }
 
         int entryOffset = ByteUtils.readIntLE(pageData, pagePointer << 1, 2);
@@ -376,7 +376,7 @@ class NTXNode extends Node
     private synchronized int allocatePage(int start, int end, int rightSibling) throws SQLException
     {
         int pagePointer = header.allocateNode();
-        header.getBlock().writePage(pagePointer, copyRangeToPage(start, end, rightSibling));
+        header.getBlock().writeBytes(pagePointer, copyRangeToPage(start, end, rightSibling));
         return pagePointer;
     }
 
@@ -412,7 +412,7 @@ class NTXNode extends Node
         // 2 count bytes plus 1022 data bytes make up one 1024-byte page.
         countBytes = new byte[2];
         pageData = new byte[1022];
-        header.getBlock().readPage(pointer, countBytes, pageData);
+        header.getBlock().writeParts(pointer, countBytes, pageData);
         entryCount = readCount(countBytes);
     }
 
@@ -443,7 +443,7 @@ class NTXNode extends Node
                         NTXNode leftNode = new NTXNode(this, childPointer, entryOffset - countBytes.length);
                         if(leftNode.entryCount < header.depth)
                         {
-                            byte key2[] = ByteUtils.subBytes(pageData, (entryOffset - countBytes.length) + 8, header.mode);
+                            byte key2[] = ByteUtils.copyRange(pageData, (entryOffset - countBytes.length) + 8, header.mode);
                             int recordNumber2 = ByteUtils.readIntLE(pageData, (entryOffset - countBytes.length) + 4, 4);
                             leftNode.insert(encodeKey(key2, null), recordNumber2);
                             leftSibling = childPointer;
@@ -592,12 +592,12 @@ class NTXNode extends Node
         // dirty.
         if(countDirty)
         {
-            header.getBlock().writePage(pointer, countBytes);
+            header.getBlock().writeBytes(pointer, countBytes);
             countDirty = false;
         }
         if(pageDirty)
         {
-            header.getBlock().writePage(pointer + countBytes.length, pageData);
+            header.getBlock().writeBytes(pointer + countBytes.length, pageData);
             pageDirty = false;
         }
         return true;

@@ -102,7 +102,7 @@ public final class HxttConnectionPoolDataSource extends HxttDataSource implement
         // duplicate in the idle list.
         if (index >= 0) {
             busyConnections.removeAt(index);
-            idleConnections.append2(conn);
+            idleConnections.append(conn);
             // Wakes the threads blocked in getConnection that are waiting for an idle connection.
             notifyAll();
         }
@@ -133,7 +133,7 @@ public final class HxttConnectionPoolDataSource extends HxttDataSource implement
                 // last connect. this.connect would only return another wrapper.
                 Connection conn = super.connect(connectionProperties);
 
-                busyConnections.append2(conn);
+                busyConnections.append(conn);
                 return conn;
             }
 
@@ -147,7 +147,7 @@ public final class HxttConnectionPoolDataSource extends HxttDataSource implement
         }
         Connection conn = (Connection) idleConnections.get(0);
 
-        busyConnections.append2(conn);
+        busyConnections.append(conn);
         idleConnections.removeAt(0);
         return conn;
     }

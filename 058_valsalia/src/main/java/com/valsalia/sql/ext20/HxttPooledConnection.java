@@ -89,7 +89,7 @@ public final class HxttPooledConnection implements Connection, PooledConnection 
         // event.
         if (!eventListeners.contains(listener)) {
             synchronized (eventListeners) {
-                eventListeners.append2(listener);
+                eventListeners.append(listener);
             }
         }
     }

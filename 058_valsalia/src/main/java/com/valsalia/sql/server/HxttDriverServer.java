@@ -2,7 +2,7 @@ package com.valsalia.sql.server;
 
 import com.valsalia.sql.rmi.RemoteConnection;
 import com.valsalia.sql.rmi.SerializableDriverPropertyInfo;
-import com.valsalia.sql.rmi.f;
+import com.valsalia.sql.rmi.RemoteDriver;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
@@ -18,7 +18,7 @@ import java.util.Properties;
  */
 
 public class HxttDriverServer extends UnicastRemoteObject implements
-    f, Unreferenced {
+    RemoteDriver, Unreferenced {
 
   public HxttDriverServer() throws RemoteException {
   }

@@ -2,7 +2,7 @@ package com.valsalia.sql.server;
 
 import com.valsalia.sql.rmi.RemoteConnection;
 import com.valsalia.sql.rmi.SerializableDriverPropertyInfo;
-import com.valsalia.sql.rmi.f;
+import com.valsalia.sql.rmi.RemoteDriver;
 
 import java.rmi.Remote;
 import java.rmi.server.RemoteStub;
@@ -11,7 +11,7 @@ import java.util.Properties;
 
 public final class HxttDriverServer_Stub
   extends RemoteStub
-  implements f, Remote {
+  implements RemoteDriver, Remote {
 
   private static final long serialVersionUID =2;
 
@@ -25,9 +25,9 @@ public final class HxttDriverServer_Stub
   static Class propertiesClass;
   static {
     try {
-      acceptsURLMethod = (remoteDriverClass==null?remoteDriverClass=loadClass("com.valsalia.sql.rmi.f"):remoteDriverClass).getMethod("acceptsURL", (new Class[]{stringClass==null?stringClass=loadClass("java.lang.String"):stringClass}));
-      connectMethod = (remoteDriverClass==null?remoteDriverClass=loadClass("com.valsalia.sql.rmi.f"):remoteDriverClass).getMethod("connect", (new Class[]{stringClass==null?stringClass=loadClass("java.lang.String"):stringClass,propertiesClass==null?propertiesClass=loadClass("java.util.Properties"):propertiesClass}));
-      getPropertyInfoMethod = (remoteDriverClass==null?remoteDriverClass=loadClass("com.valsalia.sql.rmi.f"):remoteDriverClass).getMethod("getPropertyInfo", (new Class[]{stringClass==null?stringClass=loadClass("java.lang.String"):stringClass,propertiesClass==null?propertiesClass=loadClass("java.util.Properties"):propertiesClass}));
+      acceptsURLMethod = (remoteDriverClass==null?remoteDriverClass=loadClass("com.valsalia.sql.rmi.RemoteDriver"):remoteDriverClass).getMethod("acceptsURL", (new Class[]{stringClass==null?stringClass=loadClass("java.lang.String"):stringClass}));
+      connectMethod = (remoteDriverClass==null?remoteDriverClass=loadClass("com.valsalia.sql.rmi.RemoteDriver"):remoteDriverClass).getMethod("connect", (new Class[]{stringClass==null?stringClass=loadClass("java.lang.String"):stringClass,propertiesClass==null?propertiesClass=loadClass("java.util.Properties"):propertiesClass}));
+      getPropertyInfoMethod = (remoteDriverClass==null?remoteDriverClass=loadClass("com.valsalia.sql.rmi.RemoteDriver"):remoteDriverClass).getMethod("getPropertyInfo", (new Class[]{stringClass==null?stringClass=loadClass("java.lang.String"):stringClass,propertiesClass==null?propertiesClass=loadClass("java.util.Properties"):propertiesClass}));
     } catch (java.lang.NoSuchMethodException e) {
       throw new java.lang.NoSuchMethodError(
         "stub class initialization failed");

@@ -4,7 +4,7 @@ import com.valsalia.sql.rmi.RemoteCallableStatement;
 import com.valsalia.sql.rmi.RemoteDatabaseMetaData;
 import com.valsalia.sql.rmi.RemotePreparedStatement;
 import com.valsalia.sql.rmi.RemoteStatement;
-import com.valsalia.sql.rmi.i;
+import com.valsalia.sql.rmi.RemoteConnection;
 
 import java.lang.reflect.Method;
 import java.rmi.Remote;
@@ -21,7 +21,7 @@ import java.util.Map;
  * inherited ref and returns what comes back, throwing only RemoteException, SQLException or
  * unchecked exceptions.
  */
-public final class RMIConnectionServer_Stub extends RemoteStub implements i, Remote {
+public final class RMIConnectionServer_Stub extends RemoteStub implements RemoteConnection, Remote {
     
     /**
      * Stubs travel to clients in serialized form. Keep this value fixed so a stub written by one

@@ -1,6 +1,6 @@
 package com.valsalia.sql.server;
 
-import com.valsalia.sql.rmi.o;
+import com.valsalia.sql.rmi.RemoteResultSetMetaData;
 
 import java.lang.reflect.Method;
 import java.rmi.Remote;
@@ -14,7 +14,7 @@ import java.sql.SQLException;
  * Client-side RMI stub for result set metadata. Each call boxes its column argument, forwards it
  * through the remote reference and casts the reply back to the declared return type.
  */
-public final class RMIResultSetMetaDataServer_Stub extends RemoteStub implements o, Remote {
+public final class RMIResultSetMetaDataServer_Stub extends RemoteStub implements RemoteResultSetMetaData, Remote {
    /**
     * Stubs are serialized to clients. Changing this value makes stubs written by one build
     * unreadable by another.

@@ -170,12 +170,12 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
                 } else if (n > 0) {
                     length += n;
                     if (n == 256) {
-                        lst.append2(chars);
+                        lst.append(chars);
                         chars = new char[256];
                     } else {
                         char[] part = new char[n];
                         System.arraycopy(chars, 0, part, 0, n);
-                        lst.append2(part);
+                        lst.append(part);
                     }
                 }
             }
