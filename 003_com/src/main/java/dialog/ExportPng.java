@@ -45,7 +45,7 @@ import util.EnregPNG;
  * saves it as PNG. It also implements Printable so the same image can be sent to a printer.
  * setImage must run before print or preview, because both read the image field.
  */
-public class ExportTIF implements Printable {
+public class ExportPng implements Printable {
 
     BufferedImage image;
     PageFormat pageFormat = new PageFormat();
@@ -53,7 +53,7 @@ public class ExportTIF implements Printable {
     JFrame view;
     Herald8 h;
 
-    public ExportTIF(Frame Parent) {
+    public ExportPng(Frame Parent) {
         // The parent must be a Herald8 window; any other Frame makes this cast throw
         // ClassCastException.
         h = (Herald8) Parent;

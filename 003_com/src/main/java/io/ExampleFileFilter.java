@@ -8,13 +8,13 @@ import javax.swing.filechooser.FileFilter;
  * Classe permettant de selectionner une extension de fichier dans la boite de
  * selection de fichier
  * */
-public class ExtensionFichier extends FileFilter {
+public class ExampleFileFilter extends FileFilter {
 
 	// Extensions autorisees
 	private String[] extension;
 	private String description;
 
-	public ExtensionFichier(String[] exten, String desc) {
+	public ExampleFileFilter(String[] exten, String desc) {
 		this.extension = exten;
 		this.description = desc;
 	}
