@@ -7,7 +7,11 @@ import com.sun.imageio.plugins.jpeg.JPEGImageReader;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +25,8 @@ import net.bramp.ffmpeg.FFmpegExecutor;
 import net.bramp.ffmpeg.builder.FFmpegBuilder;
 import net.bramp.ffmpeg.job.FFmpegJob;
 import net.coobird.thumbnailator.Thumbnails;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Makes JPEG thumbnails from DICOM images and grabs a single frame from MPEG temp files through
@@ -92,9 +98,32 @@ public class ThumbnailUtils {
             return;
         }
 
+        grabFrame(dicomObject.getTempFile().toFile(), file, ffMpegExecutable);
+    }
+
+    /**
+     * The MPEG stream is read from the DICOM file itself, at the pixel data offset and length.
+     * Nothing is written when the offset or length is unknown.
+     */
+    public static void save(File dicomFile, File file, String ffMpegExecutable, long pixelDataOffset, long pixelDataLength) throws Exception {
+        if (pixelDataOffset < 0 || pixelDataLength <= 0) {
+            return;
+        }
+        Path mpegFile = Files.createTempFile("tmp_mpeg_", ".mpeg");
+        try {
+            try (InputStream in = new FileInputStream(dicomFile); OutputStream out = Files.newOutputStream(mpegFile)) {
+                IOUtils.copyLarge(in, out, pixelDataOffset, pixelDataLength);
+            }
+            grabFrame(mpegFile.toFile(), file, ffMpegExecutable);
+        } finally {
+            Files.deleteIfExists(mpegFile);
+        }
+    }
+
+    private static void grabFrame(File mpegFile, File file, String ffMpegExecutable) throws Exception {
         FFmpeg ffMpeg = new FFmpeg(ffMpegExecutable);
         FFmpegBuilder ffMpegBuilder = new FFmpegBuilder()
-                .setInput(dicomObject.getTempFile().toFile().getAbsolutePath())
+                .setInput(mpegFile.getAbsolutePath())
                 .addOutput(file.getAbsolutePath())
                 .setFrames(1)
                 .setVideoFilter("select='gte(n\\,1)',scale=150:-1")

@@ -10,7 +10,9 @@ import com.ellerel.toolkit.jdt.configuration.JdtConfig;
 import com.ellerel.toolkit.jdt.image.RawPixelsUtils;
 import com.ellerel.toolkit.jdt.model.CustomDicomObject;
 
+import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -176,6 +178,16 @@ public class CustomDicomReader extends DicomReader {
 		}
 	}
 	
+	/**
+	 * The stream handed to customRead. A file read directly from the PACS storage is used as it
+	 * is; any other source (a network transfer) is buffered.
+	 */
+	public static class DicomInputStream extends FilterInputStream {
+		public DicomInputStream(InputStream in, boolean directIntegration) {
+			super(directIntegration ? in : new BufferedInputStream(in));
+		}
+	}
+
 	class PrivateTagListener implements TagReadListener{
 
 		@Override

@@ -54,6 +54,8 @@ public class CustomImageReader extends DicomImageReader {
 
     private PixelReader pixelReader;
 
+    private Integer jpegPrecision;
+
     /**
      * CustomImageReader constructor.
      *
@@ -158,6 +160,14 @@ public class CustomImageReader extends DicomImageReader {
         return image;
     }
 
+    /**
+     * Like setInput(Object), with the JPEG precision read from the pixel data, or null.
+     */
+    public void setInput(Object o, Integer jpegPrecision) {
+        this.jpegPrecision = jpegPrecision;
+        setInput(o);
+    }
+
     @Override
     public void setInput(Object o) {
         super.setInput(o);
@@ -171,7 +181,7 @@ public class CustomImageReader extends DicomImageReader {
                 LOGGER.warn("OpenCv not used.");
                 pixelReader = new PixelReaderFactory().createPixelReader(dicomImageObject);
             } else {
-                pixelReader = new CustomPixelReaderFactory().createPixelReader(dicomImageObject);
+                pixelReader = new CustomPixelReaderFactory().createPixelReader(dicomImageObject, jpegPrecision);
             }
         } catch (DicomException e) {
             // setInput cannot throw checked exceptions, so the DicomException is wrapped.
