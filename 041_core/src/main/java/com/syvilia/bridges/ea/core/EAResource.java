@@ -215,4 +215,11 @@ public interface EAResource extends Resource {
 
 	boolean isReadonly();
 
+	/**
+	 * Adapts this resource to the given type, optionally using the given context element.
+	 * 
+	 * @return the adapter, or <code>null</code> if there is none for the type
+	 */
+	<T> T adapt(Class<T> adapterType, Object context);
+
 }

@@ -1,6 +1,5 @@
 package com.syvilia.bridges.ea.core.internal.jdbc;
 
-import com.valsalia.sql.access.AccessDriver;
 import com.syvilia.bridges.ea.core.internal.EABridgeActivator;
 import com.syvilia.bridges.ea.core.jdbc.IDatabaseAccess;
 import com.syvilia.interop.enterprise.architect.EAConnectionString;
@@ -327,7 +326,8 @@ public final class HXTTAccess implements IDBDriver {
 			try {
 				// Exceptions are swallowed here so a failed release never reaches closeConnection
 				// or kills a pool thread.
-				AccessDriver.releaseAll();
+				// called by name, so this class builds without the Access driver on its class path
+				Class.forName(DRIVER_CLASS).getMethod("releaseAll").invoke(null);
 			} catch (Exception e) {
 				System.err.println("HXTTAccess.releaseLocks() catched " + e.getClass().getSimpleName() //$NON-NLS-1$
 						+ " when calling AccessDriver.releaseAll(): " + e.getMessage()); //$NON-NLS-1$

@@ -296,7 +296,7 @@ public class SqlClient {
 		} else if ("save".equalsIgnoreCase(input)){
 			this.save();
 		} else if ("enable write access".equalsIgnoreCase(input) || "enable write support".equalsIgnoreCase(input)) {
-			if (LInfo.isT()) {
+			if (LHelper.isT()) {
 				this.println("Write access is not available with a trial license.");
 			} else {
 				this.readOnly = false;
