@@ -14,6 +14,7 @@ import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.resource.Resource;
@@ -64,8 +65,9 @@ public final class EAHost {
 		EPackage library = EcoreFactory.eINSTANCE.createEPackage();
 		library.setName("Library");
 		for (String name : new String[] { "Book", "Author" }) {
-			library.getEClassifiers().add(EcoreFactory.eINSTANCE.createEClass());
-			library.getEClassifiers().get(library.getEClassifiers().size() - 1).setName(name);
+			EClass eClass = EcoreFactory.eINSTANCE.createEClass();
+			eClass.setName(name);
+			library.getEClassifiers().add(eClass);
 		}
 		resource.getContents().add(library);
 		resource.save(Map.of(EAResource.OPTION_READONLY, false));

@@ -2,7 +2,6 @@ package com.syvilia.bridges.ea.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -55,7 +54,6 @@ class EAResourceTest {
 		assertSame(book, resource.getEObject(resource.getURIFragment(book)));
 		assertEquals(TestContentFactory.ID + "_Element_" + EAResourceUtils.getIdForElement(book), resource.getURIFragment(book));
 	}
-
 
 	@Test
 	void savesAChangeAndReadsItAgain() throws Exception {
