@@ -58,6 +58,9 @@ public abstract class HxttConnection implements java.sql.Connection {
 
     private String charSet = null;
 
+    /** Whether result sets include deleted records; set from the DeletesAreVisible property. */
+    private boolean deletesAreVisible = false;
+
     /**
      * Forwarded to selects, inserts and value result sets; set only through setBatchMode.
      */
@@ -151,8 +154,8 @@ public abstract class HxttConnection implements java.sql.Connection {
 
     }
 
-    protected abstract int createTableFile(Table table,
-            String indexName, boolean isPrimary, HeaderInfo[] orderInfo)
+    protected abstract int createIndex(Table table,
+            String indexName, boolean indexAsc, HeaderInfo[] columnInfo)
             throws SQLException;
 
     /**
@@ -164,7 +167,7 @@ public abstract class HxttConnection implements java.sql.Connection {
         Table table = null;
         try {
 	        table = getTable(toTableMetaData((String[]) ino.lookup(102)), 3, 0, true, false);
-	        int ret = createTableFile(
+	        int ret = createIndex(
 	                table, (String) ino.lookup(402),
 	                ino.lookup(404) != null,
 	                (HeaderInfo[]) ino.lookup(403));
@@ -180,7 +183,7 @@ public abstract class HxttConnection implements java.sql.Connection {
         }
     }
 
-    protected abstract int getTableIndex(String fileName) throws SQLException;
+    protected abstract int createSchema(String logicalName) throws SQLException;
 
     /**
      * Create a statement.
@@ -234,13 +237,13 @@ public abstract class HxttConnection implements java.sql.Connection {
      * @param file the table to operate on
      * @param datas the records to add
      */
-    protected abstract int executeTableRows(TableMetaData file, ObjectList datas) throws SQLException;
+    protected abstract int createTable(TableMetaData tmd, ObjectList columnInfo) throws SQLException;
 
     protected boolean isBatchMode() {
 		return batchMode;
 	}
 
-	protected abstract int executeTable(Table dbt, String fileName, ObjectList colNames) throws SQLException;
+	protected abstract int updateIndex(Table table, String lname, ObjectList list) throws SQLException;
 
     /**
      * Any SQLException is rethrown as a new one whose message starts "Failed to drop index file
@@ -251,7 +254,7 @@ public abstract class HxttConnection implements java.sql.Connection {
         Table table = null;
         try {
 	        table = getTable(toTableMetaData((String[]) ino.lookup(102)), 3, 0, true, false);
-	        int ret = executeTable(
+	        int ret = updateIndex(
 	                table, (String) ino.lookup(402),
 	                (ObjectList) ino.lookup(401));
 	
@@ -269,7 +272,7 @@ public abstract class HxttConnection implements java.sql.Connection {
         }
     }
 
-    protected abstract int getTableStatus(TableMetaData file) throws SQLException;
+    protected abstract int dropTable(TableMetaData tmd) throws SQLException;
 
     /**
      * Runs every parsed statement of info in order and returns one result per statement at the
@@ -384,11 +387,11 @@ public abstract class HxttConnection implements java.sql.Connection {
 	                    results[i] = new Integer(HxttSQL.deleteRows(ino, stmt, parameters, stmt.getFetchSize(), blockSize, DEFAULT_VERSION, charSet));
 	                    break;
 	                case 5:
-	                    results[i] = new Integer(executeTableRows(toTableMetaData((String[]) ino.lookup(102)),
+	                    results[i] = new Integer(createTable(toTableMetaData((String[]) ino.lookup(102)),
 	                            (ObjectList) ino.lookup(107)));
 	                    break;
 	                case 6:
-	                    results[i] = new Integer(getTableStatus(toTableMetaData((String[]) ino.lookup(102))));
+	                    results[i] = new Integer(dropTable(toTableMetaData((String[]) ino.lookup(102))));
 	                    break;
 	                case 7:
 	                    results[i] = new Integer(runIndexOperation(ino));
@@ -400,7 +403,7 @@ public abstract class HxttConnection implements java.sql.Connection {
 	                    results[i] = new Integer(reindexFile(ino));
 	                    break;
 	                case 10:
-	                    results[i] = new Integer(getTableIndex((String) ino.lookup(451)));
+	                    results[i] = new Integer(createSchema((String) ino.lookup(451)));
 	                    break;
 	                case 11:
 	                    results[i] = new Integer(HxttSQL.locateRecord(ino, stmt, stmt.getFetchSize()));
@@ -452,8 +455,8 @@ public abstract class HxttConnection implements java.sql.Connection {
         return autoCommit;
     }
 
-    protected abstract ObjectList fetchRows(String fileName, String sortBy,
-            String indexFile, int version, boolean doFetch) throws SQLException;
+    protected abstract ObjectList getBestRowIdentifier(String catalog, String schema,
+            String table, int scope, boolean nullable) throws SQLException;
 
     /**
      * Get catalog.
@@ -471,15 +474,15 @@ public abstract class HxttConnection implements java.sql.Connection {
         return charSet;
     }
 
-    protected abstract ObjectList getIndexInfo(String catalog,
-            String schemaPattern, String fileName, String columnNamePattern)
+    protected abstract ObjectList getTableColumns(String catalog,
+            String schema, String table, String columnNamePattern)
             throws SQLException;
 
-    protected abstract ObjectList getColumnRows(String user, String catalog, String schemaPattern, String fileName) throws SQLException;
+    protected abstract ObjectList getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException;
 
-    protected abstract ObjectList getColumnInfo(String catalog,
-            String schemaPattern, String fileName, String columnNamePattern,
-            String filePath, String user) throws SQLException;
+    protected abstract ObjectList getCrossReference(String parentCatalog,
+            String parentSchema, String parentTable, String foreignCatalog,
+            String foreignSchema, String foreignTable) throws SQLException;
 
     /**
      * Get driver major version.
@@ -519,21 +522,21 @@ public abstract class HxttConnection implements java.sql.Connection {
         return 6;
     }
 
-    protected abstract String getSchemaTerm();
+    protected abstract String getProductName();
 
-    protected abstract String getCatalogTerm();
+    protected abstract String getProductVersion();
 
     protected abstract ObjectList getImportedKeys(String catalog,
-            String schemaPattern, String fileName)
+            String schema, String table)
             throws SQLException;
 
-    protected abstract ObjectList getCrossReference(String catalog,
-            String schemaPattern, String fileName)
+    protected abstract ObjectList getVersionColumns(String catalog,
+            String schema, String table)
             throws SQLException;
 
-    protected abstract ObjectList getTableRows(String catalog,
-            String schemaPattern, String tablePattern, boolean tableSupport,
-            boolean hasPrimaryKey) throws SQLException;
+    protected abstract ObjectList getIndexInfo(String catalog,
+            String schema, String table, boolean unique,
+            boolean approximate) throws SQLException;
 
     /**
      * Get meta data.
@@ -546,7 +549,7 @@ public abstract class HxttConnection implements java.sql.Connection {
         return new HxttDatabaseMetaData(this, charSet);
     }
 
-    protected abstract ObjectList getColumnNames(String catalog, String schema, String fileName)
+    protected abstract ObjectList getProcedures(String catalog, String schemaPattern, String procedureNamePattern)
             throws SQLException;
 
     protected Properties getProperties() {
@@ -559,8 +562,8 @@ public abstract class HxttConnection implements java.sql.Connection {
         return new StatementInfo(sql, charSet);
     }
 
-    protected abstract Table getTable(TableMetaData fileNames,
-            int writeMode, int locktype, boolean lockFlag, boolean temp)
+    protected abstract Table getTable(TableMetaData tmd,
+            int shareMode, int maxFetchRows, boolean scrollable, boolean updatable)
             throws SQLException;
 
     /**
@@ -572,23 +575,23 @@ public abstract class HxttConnection implements java.sql.Connection {
     }
 
     protected abstract ObjectList getPrimaryKeys(String catalog,
-            String schemaPattern, String fileName)
+            String schema, String table)
             throws SQLException;
 
-    protected abstract ObjectList getProcedures() throws SQLException;
+    protected abstract ObjectList getCatalogs() throws SQLException;
 
     /**
-     * Extend method dmd. The parameters are used in order to describe the columns of a parameter.
+     * Extend method dmd. The parameters are used in order to describe the tables.
      * @param catalog - catalog name
      * @param schemaPattern - The parameter that must match the schema of the according table. "" means ALL.
-     * @param fileName - Table name
-     * @param tableType[] - Tables that can be accessed or created by this <CODE>Connection</CODE> object (array)
-     * @param colPattern - Fully qualified parameter name or patten
+     * @param tableNamePattern - Table name pattern
+     * @param types - Tables that can be accessed or created by this <CODE>Connection</CODE> object (array)
+     * @param charSet - the connection's character set
      * @return - DBF rsultSet
      * @throws SQLException
      */
-    protected abstract ObjectList getTableRowsByTypes(String catalog, String schemaPattern,
-            String fileName, String[] tableType, String colPattern) throws SQLException;
+    protected abstract ObjectList getTables(String catalog, String schemaPattern,
+            String tableNamePattern, String[] types, String charSet) throws SQLException;
 
     /**
      * Get transaction format.
@@ -619,7 +622,7 @@ public abstract class HxttConnection implements java.sql.Connection {
         return typeMap;
     }
 
-    protected abstract ObjectList getVersionColumns(String catalog, String schema, String fileName, int[] colNums)
+    protected abstract ObjectList getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types)
             throws SQLException;
 
     protected String getUrl() {
@@ -635,7 +638,7 @@ public abstract class HxttConnection implements java.sql.Connection {
         return user;
     }
 
-    protected abstract ObjectList getExportedKeys(String catalog, String schema, String fileName) throws SQLException;
+    protected abstract ObjectList getExportedKeys(String catalog, String schema, String table) throws SQLException;
 
     /**
      * Get warning.
@@ -773,7 +776,7 @@ public abstract class HxttConnection implements java.sql.Connection {
         return statement;
     }
 
-    protected abstract int executeRecords(Table dbt, ObjectList data, int mode) throws SQLException;
+    protected abstract int insertRows(Table t, ObjectList rows, int affectedRowIndex) throws SQLException;
 
     /**
      * Opens the table the same way as dropIndex and passes the list under key 405 with mode 3.
@@ -783,7 +786,7 @@ public abstract class HxttConnection implements java.sql.Connection {
         Table table = null;
         try {
             table = getTable(toTableMetaData((String[]) ino.lookup(102)), 3, 0, true, false);
-            int ret = executeRecords(
+            int ret = insertRows(
                     table, (ObjectList) ino.lookup(405),
                     3);
 
@@ -835,6 +838,14 @@ public abstract class HxttConnection implements java.sql.Connection {
 
     protected void setCharSet(String charSet) {
         this.charSet = charSet;
+    }
+
+    protected boolean getDeletesAreVisible() {
+        return deletesAreVisible;
+    }
+
+    protected void setDeletesAreVisible(boolean deletesAreVisible) {
+        this.deletesAreVisible = deletesAreVisible;
     }
 
     protected void setBatchMode(boolean flag) {

@@ -74,7 +74,7 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
 
         // Parameters are verified before a clone of the parsed statement is queued in batchList.
         checkParametersSet();
-        batchList.append(statementInfo.clone());
+        batch.append(statementInfo.clone());
     }
 
     /**
@@ -134,13 +134,13 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
                     270339);
         }
         // -19720829 matches neither 1 nor 3, so executeStatements accepts both queries and updates
-        // here. Every result, including the one returned, is added to openResults.
+        // here. Every result, including the one returned, is added to results.
         Object nos[] = connection.executeStatements(statementInfo, -19720829, this);
         resultSet = null;
         if (nos != null) {
             for (int i = 0; i < nos.length; i++) {
-                synchronized (openResults) {
-                    openResults.append(nos[i]);
+                synchronized (results) {
+                    results.append(nos[i]);
                 }
             }
             // nos is never an empty array because an empty parse yields null, so nos[0] exists.
@@ -170,7 +170,7 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
                     270339);
         }
         // Type 1 makes executeStatements reject anything but a select. The first ResultSet is
-        // returned and every other result is added to openResults.
+        // returned and every other result is added to results.
         Object nos[] = connection.executeStatements(statementInfo, 1,
                 this);
         resultSet = null;
@@ -179,8 +179,8 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
                 if (resultSet == null && nos[i] instanceof ResultSet) {
                     resultSet = (ResultSet) nos[i];
                 } else {
-                    synchronized (openResults) {
-                        openResults.append(nos[i]);
+                    synchronized (results) {
+                        results.append(nos[i]);
                     }
                 }
             }
@@ -209,7 +209,7 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
                     "Statement has been closed",
                     270339);
         }
-        // The first Integer becomes the count and every other result goes to openResults. A first
+        // The first Integer becomes the count and every other result goes to results. A first
         // count of -1 does not stop the search, so results [-1, 5] return 5. No Integer at all
         // returns 0.
         Object nos[] = connection.executeStatements(statementInfo, 3,
@@ -220,8 +220,8 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
                 if (updateCount == -1 && nos[i] instanceof Integer) {
                     updateCount = ((Integer) nos[i]).intValue();
                 } else {
-                    synchronized (openResults) {
-                        openResults.append(nos[i]);
+                    synchronized (results) {
+                        results.append(nos[i]);
                     }
                 }
             }

@@ -187,7 +187,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 	public void close() throws SQLException {
 
 		if (tables != null) {
-			HxttSQL.releaseTables(tables, 0);
+			HxttSQL.closeTables(tables, 0);
 			tables = null;
 		}
 		if (unsortedData != null) {
@@ -719,19 +719,19 @@ public class HxttResultSet implements ResultSet, Serializable {
 		int sum = 1;
 		if (sortedData == null) {
 			for (int i = 0; i < tables.length; i++) {
-				if (unsortedData.navigators[i][i] == null) {
+				if (unsortedData.rowSets[i][i] == null) {
 					sum *= tables[i].size(readPhysicalRecord);
 				} else {
-					sum *= unsortedData.navigators[i][i].size();
+					sum *= unsortedData.rowSets[i][i].size();
 				}
 			}
 		} else {
 			for (int i = 0; i < sortedData.navigators.length; i++) {
 				sum *= sortedData.navigators[i].size();
 			}
-			if (sortedData.grouped) {
-				if (sortedData.aggregated) {
-					sum = (sum / sortedData.groupIndex.size()) * sortedData.groupIndex.groupCount();
+			if (sortedData.aggregate) {
+				if (sortedData.grouped) {
+					sum = (sum / sortedData.groupTable.size()) * sortedData.groupTable.getKeyCount();
 				}
 			}
 		}
@@ -832,10 +832,10 @@ public class HxttResultSet implements ResultSet, Serializable {
 				for (int i = 0; i < tables.length; i++) {
 					RecordNavigator rn;
 
-					if (unsortedData.navigators[i][i] == null) {
+					if (unsortedData.rowSets[i][i] == null) {
 						rn = tables[i];
 					} else {
-						rn = unsortedData.navigators[i][i];
+						rn = unsortedData.rowSets[i][i];
 					}
 					if (rn.RECNO() <= rn.size()) {
 						return false;
@@ -881,11 +881,11 @@ public class HxttResultSet implements ResultSet, Serializable {
 				for (int i = 0; i < tables.length; i++) {
 					RecordNavigator rn;
 
-					if (unsortedData.navigators[i][i] == null) {
+					if (unsortedData.rowSets[i][i] == null) {
 						rn = tables[i];
 
 					} else {
-						rn = unsortedData.navigators[i][i];
+						rn = unsortedData.rowSets[i][i];
 					}
 					if (rn.RECNO() != rn.size()) {
 						return false;
@@ -965,11 +965,11 @@ public class HxttResultSet implements ResultSet, Serializable {
 	private void moveAfterLast() throws SQLException {
 		if (usingSelectData) {
 			if (sortedData == null) {
-				unsortedData.rowPosition = 0;
-				HxttSQL.seekAfterLast(getFetchDirection(), tables[0], unsortedData.navigators[0][0]);
+				unsortedData.depth = 0;
+				HxttSQL.moveToEdge(getFetchDirection(), tables[0], unsortedData.rowSets[0][0]);
 			} else {
-				sortedData.rowPosition = 0;
-				HxttSQL.seekResultAfterLast(getFetchDirection(), sortedData.navigators[0]);
+				sortedData.depth = 0;
+				HxttSQL.moveResultToEdge(getFetchDirection(), sortedData.navigators[0]);
 			}
 			rowSet.clear();
 		}
@@ -1044,23 +1044,23 @@ public class HxttResultSet implements ResultSet, Serializable {
 			if (sortedData == null) {
 				if (pos != 0) {
 					if ((tables.length == 1) && singleTable
-							&& (unsortedData.conditions.tableConditions[0] == null)) {
-						HxttSQL.skipRecords(tables[0], unsortedData.navigators[0][0], pos);
+							&& (unsortedData.where.groupIndexes[0] == null)) {
+						HxttSQL.moveTableCursor(tables[0], unsortedData.rowSets[0][0], pos);
 					} else {
-						unsortedData.rowPosition = HxttSQL.advanceUnsortedRows(
+						unsortedData.depth = HxttSQL.advanceRecord(
 								pos,
-								unsortedData.rowPosition,
+								unsortedData.depth,
 								tables,
-								unsortedData.conditions,
-								unsortedData.joinInfo,
-								unsortedData.navigators,
+								unsortedData.where,
+								unsortedData.aggregate,
+								unsortedData.rowSets,
 								singleTable,
 								getFetchDirection(),
 								parseMode,
 								getSqlText());
 					}
 				}
-				HxttSQL.fetchUnsortedRows(
+				HxttSQL.fetchUnsorted(
 						tables,
 						rowValues,
 						rowSet,
@@ -1072,21 +1072,21 @@ public class HxttResultSet implements ResultSet, Serializable {
 						getSqlText());
 			} else {
 				if (pos != 0) {
-					sortedData.rowPosition = HxttSQL.advanceSortedRows(
+					sortedData.depth = HxttSQL.advanceSortedRecord(
 							pos,
-							sortedData.rowPosition,
+							sortedData.depth,
 							tables,
-							sortedData.sortInfo,
-							sortedData.grouped,
+							sortedData.rowGroups,
+							sortedData.aggregate,
 							sortedData.navigators,
-							sortedData.aggregated,
-							sortedData.orderInfo,
+							sortedData.grouped,
 							sortedData.groupIndex,
+							sortedData.groupTable,
 							getFetchDirection(),
 							parseMode,
 							getSqlText());
 				}
-				HxttSQL.fetchSortedRows(
+				HxttSQL.fetchSorted(
 						tables,
 						rowValues,
 						rowSet,
@@ -1118,10 +1118,10 @@ public class HxttResultSet implements ResultSet, Serializable {
 	private void moveBeforeFirst() throws SQLException {
 		if (usingSelectData) {
 			if (sortedData == null) {
-				unsortedData.rowPosition = 0;
-				HxttSQL.seekEdge(getFetchDirection(), tables[0], unsortedData.navigators[0][0]);
+				unsortedData.depth = 0;
+				HxttSQL.seekEdge(getFetchDirection(), tables[0], unsortedData.rowSets[0][0]);
 			} else {
-				sortedData.rowPosition = 0;
+				sortedData.depth = 0;
 				HxttSQL.seekResultEdge(getFetchDirection(), sortedData.navigators[0]);
 			}
 			rowSet.clear();
@@ -1419,7 +1419,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 
 
 
-			checkTables()[0].applyFilter(getFieldNumbers(), currentRow, false, rowInfo, parseMode);
+			checkTables()[0].updateRows(getFieldNumbers(), currentRow, false, rowInfo, parseMode);
 			currentRow = checkTables()[0].getValuesForRow(true, rowValues, rowInfo, parseMode, getSqlText());
 
 

@@ -148,7 +148,7 @@ final class HxttSQL {
 					dp.variables = t;
 					dp.whereInfo = i;
 					dp.bindState = m;
-					a.putParameters(dp, 4);
+					a.setParameters(dp, 4);
 				}
 			}
 			
@@ -523,7 +523,7 @@ final class HxttSQL {
 				throw new SQLException(new StringBuffer("Table name ").append(a[2]).append(" has been declared more than one time in a same statement.").toString(), "Invalid cursor name", 212992);
 			}
 		}
-		return s.database.getTableMetaData(a);
+		return s.connection.toTableMetaData(a);
 	}
 
 	private static SeekableNavigator buildIndexCursor(int[][] rowGroups, int gid, Table[] ts, WhereInfo i, IntSequence[][] cs, boolean cua, int f, final String cwl, File t, int q0, int q4) throws SQLException {
@@ -634,7 +634,7 @@ final class HxttSQL {
 				if (c2 == null) {
 					throw new SQLException(new StringBuffer("Invalid column: ").append(cd).toString(), "Invalid column name", 213249);
 				}
-				cd.bind(c2);
+				cd.copyFrom(c2);
 			}
 			indexes.append(ti);
 		} else if (a instanceof ColumnReference) {
@@ -822,7 +822,7 @@ final class HxttSQL {
 			if (c2 == null) {
 				throw new SQLException(new StringBuffer("Invalid column: ").append(cd).toString(), "Invalid column name", 213249);
 			}
-			cd.bind(c2);
+			cd.copyFrom(c2);
 		} else if (a instanceof ColumnReference) {
 			Object bv = ((ColumnReference)a).getBoundValue();
 			if (bv == null) {
@@ -931,7 +931,7 @@ final class HxttSQL {
 	
 	private static void openCursor(HxttStatement s, IntHashMap m, Table[] ts, int i, TableMetaData tbl, int numLevels, int recordType, boolean validate, boolean c)
 		throws SQLException {
-		ts[i] = s.database.getTable(tbl, numLevels, recordType, validate, c);
+		ts[i] = s.connection.getTable(tbl, numLevels, recordType, validate, c);
 		m.put(ts[i].getName2(), i);
 		if (ts[i].getAlias() != null) m.put(ts[i].getAlias(), i);
 	}
@@ -1196,7 +1196,7 @@ final class HxttSQL {
 						ip.recordBytes = termsByTable;
 						ip.values = on;
 					}
-					A.putParameters(ip, 2);
+					A.setParameters(ip, 2);
 				}
 			}
 			if (on == null) {
@@ -1397,7 +1397,7 @@ final class HxttSQL {
 			}
 			if (cached) {
 				for (int k = 0; k < t.tables.length; k++) {
-					if (sp1.tableIds[k] != t.tables[k].getOpenId()) {
+					if (sp1.tableIds[k] != t.tables[k].getRecordTotal()) {
 						cached = false;
 						break;
 					}
@@ -1528,7 +1528,7 @@ final class HxttSQL {
 					if (orderMap != null) {
 						si.pendingValueGroups = mapIndexes(orderMap, si.rowGroups);
 					}
-					si.prepare();
+					si.applySorts();
 					if (ValueOperations.isAllNull(si.sortKeys) && ValueOperations.isAllNull(si.columnKeys) && ValueOperations.isAllNull(si.valueKeys)) {
 						si = null;
 					}
@@ -1573,7 +1573,7 @@ final class HxttSQL {
 							aggregates[g] = new AggregateFunction[owners[g].size()];
 							for (int h = 0; h < owners[g].size(); h++) {
 								aggregates[g][h] = (AggregateFunction)aggregateList.get(owners[g].get(h));
-								aggregates[g][h].initialize();
+								aggregates[g][h].prepare();
 							}
 						}
 					}
@@ -1590,8 +1590,8 @@ final class HxttSQL {
 					sp1.tableIds = new int[t.tables.length];
 					sp1.tableRevisions = new int[t.tables.length];
 					for (int k = 0; k < t.tables.length; k++) {
-						sp1.tableIds[k] = t.tables[k].getOpenId();
-						sp1.tableRevisions[k] = t.tables[k].getRevision();
+						sp1.tableIds[k] = t.tables[k].getRecordTotal();
+						sp1.tableRevisions[k] = t.tables[k].getColumnCount();
 					}
 					sp1.whereInfo = i;
 					sp1.values = t.values;
@@ -1602,7 +1602,7 @@ final class HxttSQL {
 					sp1.aggregateFlags = flags;
 					sp1.aggregates = aggregates;
 					if (sp == null) {
-						c.putParameters(sp1, 1);
+						c.setParameters(sp1, 1);
 					}
 				}
 			} else {
@@ -1627,7 +1627,7 @@ final class HxttSQL {
 					for (int k = 0; k < aggregates.length; k++) {
 						if (aggregates[k] != null) {
 							for (int h = 0; h < aggregates[k].length; h++) {
-								aggregates[k][h] = (AggregateFunction)ValueOperations.cloneExpression(sp1.aggregates[k][h]);
+								aggregates[k][h] = (AggregateFunction)ValueOperations.copyValue(sp1.aggregates[k][h]);
 							}
 						}
 					}
@@ -1637,7 +1637,7 @@ final class HxttSQL {
 			}
 			int limit = c.getMaxRows() == 0 ? Integer.MAX_VALUE : c.getMaxRows();
 			if ((b > 0 && limit > b || b == 0 && c.getMaxRows() == 0) && flags == null) {
-				limit = t.tables[0].getPageSize();
+				limit = t.tables[0].getPosition();
 				keepOpen = true;
 			}
 			ObjectList rows;
@@ -1684,7 +1684,7 @@ final class HxttSQL {
 					data1.aggregateFlags = flags;
 					data1.aggregates = aggregates;
 					data1.rowValues = vl;
-					data1.navigators = buildAllSorts(t.tables, i, cs, si, cua, x, cwl, c.database.getTempDirectory(), 1000, 1000);
+					data1.navigators = buildAllSorts(t.tables, i, cs, si, cua, x, cwl, c.connection.getFile(), 1000, 1000);
 					if (data1.navigators[data1.navigators.length - 1] != null
 							&& data1.navigators[data1.navigators.length - 1].size() != 0) {
 						if (data1.aggregate) {
@@ -1748,7 +1748,7 @@ final class HxttSQL {
 					data1.release();
 				}
 				if (data != null) {
-					data.release();
+					data.reset();
 				}
 			} else {
 				t.tables = null;
@@ -2011,7 +2011,7 @@ final class HxttSQL {
 					up.sortOrder = gs3;
 					up.positions = gs4;
 					up.closed = deleted;
-					st.putParameters(up, 3);
+					st.setParameters(up, 3);
 				}
 			} else {
 				t = up.variables;
@@ -2046,7 +2046,7 @@ final class HxttSQL {
 								int ti2 = gs4[i3];
 								ss[ti2] = ValueOperations.getValueAt(vs[ti2], gid, cwl);
 							}
-							if (t2.applyFilter(gs, ss, deleted, t2.RECNO(), gid)) c++;
+							if (t2.updateRows(gs, ss, deleted, t2.RECNO(), gid)) c++;
 						}
 					}
 				}

@@ -8,25 +8,25 @@ import java.sql.SQLException;
  */
 class InsertParameters implements Parameters {
 	protected transient VariableMap variables = null;
-	protected transient int[] columnIndexes;
-	protected transient byte[] bytes;
+	protected transient int[] columnNumbers;
+	protected transient byte[] recordBytes;
 	protected transient Object[] values = null;
 	protected transient SelectParameters selectParameters = null;
 
 	public void close() {
 		if (variables != null) {
-			if (bytes != null) {
+			if (recordBytes != null) {
 				// The first table is released only when a row buffer was built. A failure to
 				// release is ignored so that the rest of close still runs.
 				try {
-					variables.tables[0].release();
+					variables.tables[0].deleteRecord(0);
 				} catch (SQLException exception) {}
 			}
 			variables.close();
 			variables = null;
 		}
-		bytes = null;
-		columnIndexes = null;
+		recordBytes = null;
+		columnNumbers = null;
 		values = null;
 		if (selectParameters != null) {
 			selectParameters.close();

@@ -2,6 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.parser.LRParser;
 import com.valsalia.parser.Token;
+import com.valsalia.util.ObjectList;
 import com.valsalia.util.ObjectStack;
 import com.valsalia.util.TextUtil;
 
@@ -74,7 +75,7 @@ public class Parser
       System.arraycopy(chars, 0, chars2, 1, chars.length);
       Parser parser = new Parser(chars2, schemaName);
       parser.parse();
-      ObjectStack rstack = parser.actions.getActions();
+      ObjectList rstack = parser.actions.getActions();
       return rstack.get(0);
     }
     catch (Error err) {

@@ -6,28 +6,28 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 class RowInfo implements Serializable {
-	int length;
-	boolean flag;
+	int recordNumber;
+	boolean deleted;
 
-	RowInfo(int length, boolean flag) {
-		this.length = length;
-		this.flag = flag;
+	RowInfo(int recordNumber, boolean deleted) {
+		this.recordNumber = recordNumber;
+		this.deleted = deleted;
 	}
 
 	/**
 	 * @param in
 	 */
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-		length = in.readInt();
-		flag = in.readBoolean();
+		recordNumber = in.readInt();
+		deleted = in.readBoolean();
 	}
 
 	/**
 	 * @param out
 	 */
 	private void writeObject(ObjectOutputStream out) throws IOException {
-		// Field order must match readObject: length first, then flag.
-		out.writeInt(length);
-		out.writeBoolean(flag);
+		// Field order must match readObject: recordNumber first, then deleted.
+		out.writeInt(recordNumber);
+		out.writeBoolean(deleted);
 	}
 }

@@ -9,44 +9,44 @@ import com.valsalia.util.IntHashMap;
 class SelectParameters
     implements Parameters
 {
-    protected transient int     rowCount ;
-    protected transient TableMetaData[] tables        = null ;      //nullable
-    protected transient int[]   columnMap ;
-    protected transient int[]   orderIndexes ;
+    protected transient int     cacheLevel ;
+    protected transient TableMetaData[] tableMetaData        = null ;      //nullable
+    protected transient int[]   tableIds ;
+    protected transient int[]   tableRevisions ;
     protected transient WhereInfo   whereInfo     = null ;      //nullable
     protected transient Object[] values          = null ;      //nullable
-    protected transient IntHashMap  rowSet           ;
-    protected transient int[]   recordIds         = null ;     //nullable
+    protected transient IntHashMap  aliases           ;
+    protected transient int[]   constantIndexes         = null ;     //nullable
     protected transient int[][] columnGroups      = null ;    //nullable
     protected transient SortInfo sortInfo         = null ;   //nullable
-    protected transient boolean[] selected ;
-    protected transient AggregateFunction[][] columnExprs ;
+    protected transient boolean[] aggregateFlags ;
+    protected transient AggregateFunction[][] aggregates ;
 
     /**
      * Each reference is dropped so the arrays and helpers can be collected. whereInfo and sortInfo
      * are cleared before they are dropped. Both are checked for null first, so calling close twice
-     * is harmless. rowCount is left unchanged.
+     * is harmless. cacheLevel is left unchanged.
      */
     public void close()
     {
 
-        this.tables = null ;
-        this.columnMap = null ;
-        this.orderIndexes = null ;
+        this.tableMetaData = null ;
+        this.tableIds = null ;
+        this.tableRevisions = null ;
         if( this.whereInfo != null ){
             this.whereInfo.clear();
             this.whereInfo = null ;
         }
         this.values = null ;
-        this.rowSet = null ;
-        this.recordIds = null ;
+        this.aliases = null ;
+        this.constantIndexes = null ;
         this.columnGroups = null ;
         if( sortInfo != null ){
             sortInfo.clearArrays();
             sortInfo = null ;
         }
-        selected = null ;
-        columnExprs = null ;
+        aggregateFlags = null ;
+        aggregates = null ;
     }
 
     /**

@@ -68,7 +68,7 @@ public abstract class ShareTable
     protected abstract Object getValue( byte[] dbfdata, int offset, ColumnMetaData cmd, int dataLength )
         throws SQLException ;
 
-    protected abstract int readRecord( int recno, byte[] buffer, int offset, int count, int timeout_ms )
+    protected abstract int go( int recno, byte[] buffer, int offset, int count, int timeout_ms )
         throws SQLException ;
 
     protected abstract int fetchRows( int[] rowIds, HxttResultSet hrs, String charset )
@@ -78,6 +78,8 @@ public abstract class ShareTable
         throws SQLException ;
 
     protected abstract boolean isWritable();
+
+    protected abstract boolean isClosed();
 
     protected abstract boolean isDeletedRecord( byte[] buffer )
         throws SQLException ;

@@ -6,52 +6,52 @@ import com.valsalia.util.SeekableNavigator;
 
 // ORDER BY 指定了排序的 select 查询语句处理信息内部类
 class SortedSelectData {
-    protected SeekableNavigator sortSources[];
-    protected boolean isSorted;
-    protected int indexGroups[][];
-    protected int sortIndex[][];
-    protected boolean descending[];
-    protected AggregateFunction cellValues[][];
-    protected DataTable worker;
-    protected int fetchCount;
-    protected boolean isClosed = false;
-    protected int lastRow = -1;
-    Object[] rowCache;
+    protected SeekableNavigator navigators[];
+    protected boolean aggregate;
+    protected int rowGroups[][];
+    protected int columnGroups[][];
+    protected boolean aggregateFlags[];
+    protected AggregateFunction aggregates[][];
+    protected DataTable groupTable;
+    protected int depth;
+    protected boolean grouped = false;
+    protected int groupIndex = -1;
+    Object[] rowValues;
     SortedSelectData() {
-        sortSources = null;
-        isSorted = false;
-        indexGroups = null;
-        sortIndex = null;
-        descending = null;
-        cellValues = null;
+        navigators = null;
+        aggregate = false;
+        rowGroups = null;
+        columnGroups = null;
+        aggregateFlags = null;
+        aggregates = null;
 
-        worker = null;
+        groupTable = null;
 
-        rowCache = null;
+        rowValues = null;
     }
 
     /**
      * Each navigator is reset before its slot is cleared. Fields are set to null, so a second
-     * call, such as from finalize, finds nothing left to do. fetchCount, isClosed, lastRow and
-     * isSorted are left as they are.
+     * call, such as from finalize, finds nothing left to do. depth, grouped, groupIndex and
+     * aggregate are left as they are.
      */
     protected void release() {
-        indexGroups = null;
-        sortIndex = null;
-        descending = null;
-        cellValues = null;
-        if (sortSources != null) {
-            for(int i = 0; i < sortSources.length; i++)
-                if(sortSources[i] != null) {
-                    sortSources[i].reset();
-                    sortSources[i] = null;
+        rowGroups = null;
+        columnGroups = null;
+        aggregateFlags = null;
+        aggregates = null;
+        if (navigators != null) {
+            for(int i = 0; i < navigators.length; i++)
+                if(navigators[i] != null) {
+                    navigators[i].reset();
+                    navigators[i] = null;
                 }
 
-            sortSources = null;
+            navigators = null;
         }
-        worker = null;
+        groupTable = null;
 
-        rowCache = null;
+        rowValues = null;
     }
 
     protected void finalize() {

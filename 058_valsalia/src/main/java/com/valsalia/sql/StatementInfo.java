@@ -59,7 +59,7 @@ class StatementInfo {
         ObjectList parsedTokens;
         try {
             Parser parser = new Parser(sql.toCharArray(), dbName);
-            parser.parseStatement();
+            parser.parse();
             parsedTokens = parser.actions.getActions();
         } catch (SQLException ex) {
             throw ex;

@@ -177,7 +177,7 @@ public abstract class Table
 		return alias != null ? alias : name;
 	}
 
-	protected abstract boolean applyFilter(int ai[], Object aobj[], boolean flag, int i, int j)
+	protected abstract boolean updateRows(int ai[], Object aobj[], boolean flag, int i, int j)
 		throws SQLException;
 
 	protected abstract void flushRecord()

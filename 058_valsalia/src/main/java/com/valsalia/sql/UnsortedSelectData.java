@@ -5,35 +5,35 @@ import com.valsalia.util.IntSequence;
 
 // ORDER BY 未指定排序的 select 查询语句处理信息内部类
 class UnsortedSelectData {
-    protected WhereInfo whereInfo = null;
-    protected int groupIndexes[][];
-    protected boolean isGrouped;
-    protected boolean descending[];
-    protected AggregateFunction cellValues[][];
-    protected IntSequence cursors[][];
-    protected int rowCount;
-    protected Object values[];
+    protected WhereInfo where = null;
+    protected int columnGroups[][];
+    protected boolean aggregate;
+    protected boolean aggregateFlags[];
+    protected AggregateFunction aggregates[][];
+    protected IntSequence rowSets[][];
+    protected int depth;
+    protected Object rowValues[];
     UnsortedSelectData() {
-        whereInfo = null;
-        groupIndexes = null;
-        isGrouped = false;
-        descending = null;
-        cellValues = null;
-        cursors = null;
-        values = null;
+        where = null;
+        columnGroups = null;
+        aggregate = false;
+        aggregateFlags = null;
+        aggregates = null;
+        rowSets = null;
+        rowValues = null;
     }
 
     /**
-     * Drops the array and cursor references but keeps isGrouped and rowCount. finalize calls it as
+     * Drops the array and cursor references but keeps aggregate and depth. finalize calls it as
      * well.
      */
     protected void reset() {
-        whereInfo = null;
-        groupIndexes = null;
-        descending = null;
-        cellValues = null;
-        cursors = null;
-        values = null;
+        where = null;
+        columnGroups = null;
+        aggregateFlags = null;
+        aggregates = null;
+        rowSets = null;
+        rowValues = null;
     }
 
     protected void finalize() {

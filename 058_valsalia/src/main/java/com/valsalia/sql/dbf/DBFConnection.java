@@ -23,6 +23,8 @@ import java.util.Properties;
 public class DBFConnection extends HxttConnection {
   private int lockType = 256;
 
+  private int lockTimeout = 1000;
+
   private String extension = "DBF";
 
   private boolean otherExtensions = false;
@@ -68,7 +70,7 @@ public class DBFConnection extends HxttConnection {
 
       setFile(dbFile);
       if (props != null) {
-        lockType = DBFShareTable.parseLockType(props.getProperty("lockType"));
+        lockType = DBFShareTable.driverType(props.getProperty("lockType"));
 
         String lt = props.getProperty("lockTimeout");
         if (lt != null) {
@@ -513,7 +515,7 @@ public class DBFConnection extends HxttConnection {
     schema = unquote(schema);
     table = unquote(table);
     // The first three columns are replaced with the unquoted names the caller asked for.
-    ObjectList rows = DBFTable.getKeyInfo(this, 3, catalog, schema, table, getFile(), lockType, lockTimeout,
+    ObjectList rows = DBFTable.getTableInfo(this, 3, catalog, schema, table, getFile(), lockType, lockTimeout,
         getCharSet());
     for (int i = 0; i < rows.size(); i++) {
       Object[] row = (Object[]) rows.get(i);
@@ -529,7 +531,7 @@ public class DBFConnection extends HxttConnection {
     catalog = unquote(catalog);
     schema = unquote(schema);
     table = unquote(table);
-    ObjectList rows = DBFTable.getKeyInfo(this, 4, catalog, schema, table, getFile(), lockType, lockTimeout,
+    ObjectList rows = DBFTable.getTableInfo(this, 4, catalog, schema, table, getFile(), lockType, lockTimeout,
         getCharSet());
     for (int i = 0; i < rows.size(); i++) {
       Object[] row = (Object[]) rows.get(i);
@@ -576,7 +578,7 @@ public class DBFConnection extends HxttConnection {
       }
       keys.append(key);
     }
-    return KeyIndex.sort(rows, new boolean[pos.length], keys, charSet);
+    return KeyIndex.filter(rows, new boolean[pos.length], keys, charSet);
   }
 
   public Table getTable(TableMetaData tmd, int shareMode, int maxFetchRows, boolean scrollable, boolean updatable)
@@ -1119,7 +1121,7 @@ public class DBFConnection extends HxttConnection {
   }
 
   protected int insertRows(Table t, ObjectList rows, int affectedRowIndex) throws SQLException {
-    return DBFTable.insertRows((DBFTable) t, rows, affectedRowIndex, lockType, lockTimeout, getCharSet());
+    return DBFTable.addIndexes((DBFTable) t, rows, affectedRowIndex, lockType, lockTimeout, getCharSet());
   }
 
 }

@@ -34,7 +34,7 @@ public class DBFDriver extends HxttDriver {
          info = new Properties();
       }
 
-      String cleanUrl = HxttDriver.extractUrlProperties(url, info);
+      String cleanUrl = HxttDriver.parseURL(url, info);
       // Returning null for a foreign URL lets DriverManager try the next registered driver.
       if (!this.acceptsURL(url)) {
          return null;

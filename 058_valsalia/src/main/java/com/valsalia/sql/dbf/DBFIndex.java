@@ -488,7 +488,7 @@ public class DBFIndex
          }
       }
       int length = CDXNode.bitLength(header.keyLength);
-      RS.writeBytesAndByte(header.position, header.cache, CDXNode.newPageHeader(3,
+      RS.writeBuffers(header.position, header.cache, CDXNode.newPageHeader(3,
             0, 488, -1, -1, length, (length > 4) ? 4 : 3));
    }
 
@@ -816,7 +816,7 @@ public class DBFIndex
          }
          ByteUtils.copyInto(forBytes, cdxHeader, (4 * 4) + 220);
       }
-      RS.writeBytesAndByte(0, cdxHeader, CDXNode.newNodeBuffer(3, 0, -1, -1));
+      RS.writeBuffers(0, cdxHeader, CDXNode.newNodeBuffer(3, 0, -1, -1));
    }
 
    protected synchronized boolean addEntry(Header header, int aRecordNumber, String aEncoding)

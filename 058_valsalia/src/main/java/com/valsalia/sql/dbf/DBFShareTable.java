@@ -1662,6 +1662,14 @@ class DBFShareTable extends ShareTable implements TransactionCallback
         }
     }
 
+    /**
+     * A closed table has released its table lock.
+     */
+    protected boolean isClosed()
+    {
+        return this.tableLock == null;
+    }
+
     protected boolean isWritable()
     {
         return this.tableLock == null;
@@ -1980,11 +1988,11 @@ class DBFShareTable extends ShareTable implements TransactionCallback
                 }
                 if (!isDeletedByte(currentRow.row[0]))
                 {
-                    for (int indexFileCount = 0; indexFileCount < indexFileSet.tagHeaders.length; indexFileCount++)
+                    for (int indexFileCount = 0; indexFileCount < indexFileSet.headers.length; indexFileCount++)
                     {
-                        for (int i = 0; i < indexFileSet.tagHeaders[indexFileCount].length; i++)
+                        for (int i = 0; i < indexFileSet.headers[indexFileCount].length; i++)
                         {
-                            indexFileSet.insert(indexFileSet.tagHeaders[indexFileCount][i], currentRow.RECNO, charset);
+                            indexFileSet.insert(indexFileSet.headers[indexFileCount][i], currentRow.RECNO, charset);
                         }
 
                     }
@@ -2079,7 +2087,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
         if (index >= 0)
         {
             Header header = (Header)indexArray[index];
-            return header.node.findRows(expression.operator, header.node.toKey(declaration, charset));
+            return header.node.collectMatches(expression.operator, header.node.encodeKey(declaration, charset));
         }
         else
         {

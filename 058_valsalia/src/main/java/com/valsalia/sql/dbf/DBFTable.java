@@ -173,7 +173,7 @@ class DBFTable extends CachedTable
 						array[2] = tableName;
 						array[3] = column.getName();
 						array[4] = new Integer(column.getType());
-						array[5] = column.getTypeName();
+						array[5] = ColumnMetaData.getTypeName(column.getType());
 						array[6] = new Integer(column.getSize());
 						array[7] = null;
 						array[8] = new Integer(column.getScale());
@@ -274,7 +274,7 @@ class DBFTable extends CachedTable
 					139264);
 			}
 			// if exists, mark it delete.
-			while (mdxFile.seekRecord(mdxFile.RECNO() + 1))
+			while (mdxFile.go(mdxFile.RECNO() + 1))
 			{
 				if (!mdxFile.deleted())
 				{
@@ -833,7 +833,7 @@ class DBFTable extends CachedTable
 	public boolean deleted()
 	{
 		// The flag is the first byte of the current record inside the multi-record buffer.
-		return DBFShareTable.isDeletedRecord(
+		return DBFShareTable.isDeletedByte(
 			recordBuffer[getBufferByteOffset()]);
 	}
 
@@ -1344,7 +1344,7 @@ class DBFTable extends CachedTable
 						"INDEXFILES");
 				if (column != null && isCharOrBinaryType(column.getType()))
 				{
-					while (mdxFile.seekRecord(mdxFile.RECNO() + 1))
+					while (mdxFile.go(mdxFile.RECNO() + 1))
 					{
 						if (!mdxFile.deleted())
 						{
@@ -1504,7 +1504,7 @@ class DBFTable extends CachedTable
 					"Data exception",
 					139264);
 			}
-			while (mdxTable.seekRecord(mdxTable.RECNO() + 1))
+			while (mdxTable.go(mdxTable.RECNO() + 1))
 			{
 				if (!mdxTable.deleted())
 				{

@@ -16,7 +16,7 @@ public class DirectAccessDriver extends HxttDriver
 	 */
 	static
 	{
-		HxttDriver.registerDriver("com.valsalia.sql.dbf.DirectAccessDriver");
+		HxttDriver.registerDriverClass("com.valsalia.sql.dbf.DirectAccessDriver");
 	}
 	
 	/**
