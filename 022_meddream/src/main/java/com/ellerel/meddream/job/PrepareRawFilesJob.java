@@ -90,7 +90,7 @@ public class PrepareRawFilesJob extends AbstractJob<InstanceId> {
             try (InputStream dicom = pacsGatewayWrapper.getImageInputStream(instanceId.getStorageId(), instanceId.getStudyUid(), instanceId.getSeriesUid(), instanceId.getInstanceUid())) {
                 CustomDicomReader customDicomReader = new CustomDicomReader();
                 CustomDicomObject dcm = customDicomReader.customRead(dicom, true);
-                cacheIfMultiFrame(dcm, instanceId.getStorageId());
+                cacheIfMultiFrame(dcm, instanceId);
             } catch (Exception e) {
                 publisher.publishEvent(new CacheEvent(instanceId, CacheEvent.Status.FAILED, e.getMessage()));
                 LOGGER.error(e.getMessage() + " " + instanceId.getStudyUid() + "/" + instanceId.getSeriesUid() + "/" + instanceId.getInstanceUid(), e);
@@ -100,7 +100,7 @@ public class PrepareRawFilesJob extends AbstractJob<InstanceId> {
             return RepeatStatus.FINISHED;
         }
 
-        private void cacheIfMultiFrame(CustomDicomObject dcm, String storageId) throws DicomException, InterruptedException, java.util.concurrent.ExecutionException {
+        private void cacheIfMultiFrame(CustomDicomObject dcm, InstanceId instanceId) throws DicomException, InterruptedException, java.util.concurrent.ExecutionException {
             String transferSyntaxUID = TagUtils.getTransferSyntax(dcm.getDicomObject());
             // Requires pixel data and a non-MPEG transfer syntax. Otherwise an exception is thrown
             // and the job fails.
@@ -117,7 +117,7 @@ public class PrepareRawFilesJob extends AbstractJob<InstanceId> {
                 // The loop submits indices from 1 up to the frame count minus one. For example, 10
                 // frames give workers for 1 to 9.
                 for (int i = 1; i < TagUtils.getNumberOfFrames(dcm.getDicomObject()); i++) {
-                    futures.add(executorService.submit(new FrameImageWorker(customDicomImageReader, i, storageId)));
+                    futures.add(executorService.submit(new FrameImageWorker(customDicomImageReader, i, instanceId)));
                 }
 
                 // shutdown lets queued frames finish, and awaitTermination waits up to the
@@ -141,19 +141,19 @@ public class PrepareRawFilesJob extends AbstractJob<InstanceId> {
      */
     private class FrameImageWorker implements Callable<Void> {
         final int frameId;
-        final String storageId;
+        final InstanceId instanceId;
         CustomDicomImageBuilder dicomImageBuilder;
 
-        public FrameImageWorker(CustomDicomImageBuilder dicomImageBuilder, int frameId, String storageId) {
+        public FrameImageWorker(CustomDicomImageBuilder dicomImageBuilder, int frameId, InstanceId instanceId) {
             this.dicomImageBuilder = dicomImageBuilder;
             this.frameId = frameId;
-            this.storageId = storageId;
+            this.instanceId = instanceId;
         }
 
         @Override
         public Void call() throws Exception {
             CustomDicomImage customDicomImage = dicomImageBuilder.getCustomDicomImage(frameId);
-            pixelsCache.storeToCache(new PixelsStorage.PixelStorageParam(customDicomImage, frameId), storageId);
+            pixelsCache.storeToCache(new PixelsStorage.PixelStorageParam(customDicomImage, frameId), instanceId);
             // Decoded pixels are released once stored, and the reference to the shared builder is
             // dropped, so finished workers hold no image memory.
             customDicomImage.releaseImageData();

@@ -11,4 +11,6 @@ public interface Configuration
 	public String getLocalAETitle();
 	public URI getSaveURI();
 	public String[] getCallingTitles();
+	public boolean isAvailable();
+	public int getMultiThreadCount();
 }

@@ -9,7 +9,7 @@ import javax.sql.DataSource;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.boot.autoconfigure.jdbc.DataSourceBuilder;
+import org.springframework.boot.jdbc.DataSourceBuilder;
 import org.springframework.security.access.AuthorizationServiceException;
 import org.springframework.security.authentication.InternalAuthenticationServiceException;
 import org.springframework.security.authentication.dao.DaoAuthenticationProvider;
@@ -49,7 +49,7 @@ public class CustomDaoAuthenticationProvider extends DaoAuthenticationProvider {
     }
 
     @Override
-    protected void doAfterPropertiesSet() throws Exception {
+    protected void doAfterPropertiesSet() {
         Assert.notNull(authDatabaseProperties.getUsername(), "A username must be set");
         Assert.notNull(authDatabaseProperties.getUsername(), "A password must be set");
     }

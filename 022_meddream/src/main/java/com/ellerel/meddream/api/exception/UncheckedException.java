@@ -1,0 +1,8 @@
+package com.ellerel.meddream.api.exception;
+
+public class UncheckedException extends RuntimeException {
+
+    public UncheckedException(String message) {
+        super(message);
+    }
+}
