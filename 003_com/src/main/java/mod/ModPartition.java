@@ -344,7 +344,7 @@ public class ModPartition {
 		return pts;
 	}
 
-	/** Hatched ground of a preview, with the outline of the shield. */
+	/** Hatched ground of a preview, with the shield, which then clips what is drawn on it. */
 	public static void TracerFond(Graphics2D gP) {
 		java.awt.Rectangle r = gP.getClipBounds();
 		int w = r != null ? r.width : 200, hh = r != null ? r.height : 200;
@@ -359,6 +359,7 @@ public class ModPartition {
 				gP.fill(s);
 				gP.setColor(Color.BLACK);
 				gP.draw(s);
+				gP.clip(s);
 			}
 		}
 	}
