@@ -75,6 +75,8 @@ public class HxttResultSet implements ResultSet, Serializable {
 
 	private Object lastValue = null;
 
+	private transient boolean closed = false;
+
 	static final int FLAG_UPDATE = 1;
 	static final int FLAG_INSERT = 2;
 
@@ -205,6 +207,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 		fieldNumbers = null;
 
 		metaData = null;
+		closed = true;
 	}
 
 	private void buildColumnIndex() {
@@ -1579,5 +1582,327 @@ public class HxttResultSet implements ResultSet, Serializable {
 				throw new SQLException("ResultSet is not updatable.", "Data exception", 139264);
 			}
 		}
+	}
+
+	// ---- JDBC 4 members, handed to the getters and updaters above ----
+
+	public boolean isClosed() throws SQLException {
+		return closed;
+	}
+
+	public int getHoldability() throws SQLException {
+		return statement != null ? statement.getResultSetHoldability() : ResultSet.CLOSE_CURSORS_AT_COMMIT;
+	}
+
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		Object value;
+		if (type == String.class) {
+			value = getString(columnIndex);
+		} else if (type == BigDecimal.class) {
+			value = getBigDecimal(columnIndex);
+		} else if (type == Date.class) {
+			value = getDate(columnIndex);
+		} else if (type == Time.class) {
+			value = getTime(columnIndex);
+		} else if (type == Timestamp.class) {
+			value = getTimestamp(columnIndex);
+		} else if (type == byte[].class) {
+			value = getBytes(columnIndex);
+		} else {
+			value = getObject(columnIndex);
+			if (value != null && !type.isInstance(value)) {
+				if (type == Integer.class) {
+					value = new Integer(getInt(columnIndex));
+				} else if (type == Long.class) {
+					value = new Long(getLong(columnIndex));
+				} else if (type == Short.class) {
+					value = new Short(getShort(columnIndex));
+				} else if (type == Byte.class) {
+					value = new Byte(getByte(columnIndex));
+				} else if (type == Double.class) {
+					value = new Double(getDouble(columnIndex));
+				} else if (type == Float.class) {
+					value = new Float(getFloat(columnIndex));
+				} else if (type == Boolean.class) {
+					value = Boolean.valueOf(getBoolean(columnIndex));
+				} else {
+					throw new SQLException("Failed to get a " + type.getName() + " value from "
+							+ value.getClass().getName() + ": " + value, "Data exception", 139264);
+				}
+			}
+		}
+		return type.cast(value);
+	}
+
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+		return getObject(findColumn(columnLabel), type);
+	}
+
+	public java.net.URL getURL(int columnIndex) throws SQLException {
+		String url = getString(columnIndex);
+		try {
+			return url == null ? null : new java.net.URL(url);
+		} catch (java.net.MalformedURLException e) {
+			throw new SQLException("Failed to get a URL value from " + url, "Data exception", 139264);
+		}
+	}
+
+	public java.net.URL getURL(String columnLabel) throws SQLException {
+		return getURL(findColumn(columnLabel));
+	}
+
+	public String getNString(int columnIndex) throws SQLException {
+		return getString(columnIndex);
+	}
+
+	public String getNString(String columnLabel) throws SQLException {
+		return getString(columnLabel);
+	}
+
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return getCharacterStream(columnIndex);
+	}
+
+	public Reader getNCharacterStream(String columnLabel) throws SQLException {
+		return getCharacterStream(columnLabel);
+	}
+
+	public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("NCLOB is not supported");
+	}
+
+	public java.sql.NClob getNClob(String columnLabel) throws SQLException {
+		return getNClob(findColumn(columnLabel));
+	}
+
+	public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("ROWID is not supported");
+	}
+
+	public java.sql.RowId getRowId(String columnLabel) throws SQLException {
+		return getRowId(findColumn(columnLabel));
+	}
+
+	public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("SQLXML is not supported");
+	}
+
+	public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
+		return getSQLXML(findColumn(columnLabel));
+	}
+
+	private static int toLength(long length) throws SQLException {
+		if (length < 0 || length > Integer.MAX_VALUE) {
+			throw new SQLException("Invalid length: " + length, "Invalid parameter value", 139299);
+		}
+		return (int) length;
+	}
+
+	private static byte[] readAll(InputStream x) throws SQLException {
+		try {
+			return x.readAllBytes();
+		} catch (IOException e) {
+			throw new SQLException(e.getMessage(), "Data exception", 139264);
+		}
+	}
+
+	private static String readAll(Reader x) throws SQLException {
+		try {
+			java.io.StringWriter text = new java.io.StringWriter();
+			x.transferTo(text);
+			return text.toString();
+		} catch (IOException e) {
+			throw new SQLException(e.getMessage(), "Data exception", 139264);
+		}
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		byte[] b = readAll(x);
+		updateAsciiStream(columnIndex, new ByteArrayInputStream(b), b.length);
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+		updateAsciiStream(findColumn(columnLabel), x);
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		updateAsciiStream(columnIndex, x, toLength(length));
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+		updateAsciiStream(findColumn(columnLabel), x, toLength(length));
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		byte[] b = readAll(x);
+		updateBinaryStream(columnIndex, new ByteArrayInputStream(b), b.length);
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+		updateBinaryStream(findColumn(columnLabel), x);
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		updateBinaryStream(columnIndex, x, toLength(length));
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+		updateBinaryStream(findColumn(columnLabel), x, toLength(length));
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		String text = readAll(x);
+		updateCharacterStream(columnIndex, new java.io.StringReader(text), text.length());
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnLabel), x);
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, toLength(length));
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnLabel), x, toLength(length));
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		updateCharacterStream(columnIndex, x);
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException {
+		updateCharacterStream(columnLabel, x);
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, length);
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnLabel, x, length);
+	}
+
+	public void updateRef(int columnIndex, Ref x) throws SQLException {
+		updateObject(columnIndex, x);
+	}
+
+	public void updateRef(String columnLabel, Ref x) throws SQLException {
+		updateObject(findColumn(columnLabel), x);
+	}
+
+	public void updateArray(int columnIndex, Array x) throws SQLException {
+		updateObject(columnIndex, x);
+	}
+
+	public void updateArray(String columnLabel, Array x) throws SQLException {
+		updateObject(findColumn(columnLabel), x);
+	}
+
+	public void updateBlob(int columnIndex, Blob x) throws SQLException {
+		updateBytes(columnIndex, x == null ? null : x.getBytes(1, toLength(x.length())));
+	}
+
+	public void updateBlob(String columnLabel, Blob x) throws SQLException {
+		updateBlob(findColumn(columnLabel), x);
+	}
+
+	public void updateBlob(int columnIndex, InputStream x) throws SQLException {
+		updateBinaryStream(columnIndex, x);
+	}
+
+	public void updateBlob(String columnLabel, InputStream x) throws SQLException {
+		updateBinaryStream(findColumn(columnLabel), x);
+	}
+
+	public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+		updateBinaryStream(columnIndex, x, length);
+	}
+
+	public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException {
+		updateBinaryStream(findColumn(columnLabel), x, length);
+	}
+
+	public void updateClob(int columnIndex, Clob x) throws SQLException {
+		updateString(columnIndex, x == null ? null : x.getSubString(1, toLength(x.length())));
+	}
+
+	public void updateClob(String columnLabel, Clob x) throws SQLException {
+		updateClob(findColumn(columnLabel), x);
+	}
+
+	public void updateClob(int columnIndex, Reader x) throws SQLException {
+		updateCharacterStream(columnIndex, x);
+	}
+
+	public void updateClob(String columnLabel, Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnLabel), x);
+	}
+
+	public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, length);
+	}
+
+	public void updateClob(String columnLabel, Reader x, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnLabel), x, length);
+	}
+
+	public void updateNString(int columnIndex, String x) throws SQLException {
+		updateString(columnIndex, x);
+	}
+
+	public void updateNString(String columnLabel, String x) throws SQLException {
+		updateString(findColumn(columnLabel), x);
+	}
+
+	public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException {
+		updateClob(columnIndex, x);
+	}
+
+	public void updateNClob(String columnLabel, java.sql.NClob x) throws SQLException {
+		updateClob(findColumn(columnLabel), x);
+	}
+
+	public void updateNClob(int columnIndex, Reader x) throws SQLException {
+		updateCharacterStream(columnIndex, x);
+	}
+
+	public void updateNClob(String columnLabel, Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnLabel), x);
+	}
+
+	public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, length);
+	}
+
+	public void updateNClob(String columnLabel, Reader x, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnLabel), x, length);
+	}
+
+	public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("ROWID is not supported");
+	}
+
+	public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
+		updateRowId(findColumn(columnLabel), x);
+	}
+
+	public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("SQLXML is not supported");
+	}
+
+	public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws SQLException {
+		updateSQLXML(findColumn(columnLabel), xmlObject);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
+		throw new SQLException(getClass().getName() + " does not wrap " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
 	}
 }

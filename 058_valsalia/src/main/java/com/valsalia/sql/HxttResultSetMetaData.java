@@ -298,4 +298,15 @@ class HxttResultSetMetaData implements ResultSetMetaData {
 	public boolean isWritable(int columnIndex) throws SQLException {
 		return !isReadOnly(columnIndex);
 	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
+		throw new SQLException(getClass().getName() + " does not wrap " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
 }
