@@ -175,9 +175,10 @@ class Herald8JobsTest {
 		assertEquals(2, edt(() -> Herald8.PanneauDessin.figures.size()));
 		Meuble rect = Herald8.PanneauDessin.figures.elementAt(1);
 		Rectangle2D b = rect.GetBounds();
-		assertEquals(200, b.getX(), 0.5);
-		assertEquals(400, b.getMaxX(), 0.5);
-		assertEquals(350, b.getMaxY(), 0.5);
+		double pixel = 1 / Herald8.PanneauDessin.KZoom;
+		assertEquals(200, b.getX(), pixel);
+		assertEquals(400, b.getMaxX(), pixel);
+		assertEquals(350, b.getMaxY(), pixel);
 
 		clic(300, 300);
 		assertTrue(edt(() -> Herald8.PanneauDessin.figureSelectionnee == rect));

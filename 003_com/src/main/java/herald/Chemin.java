@@ -67,7 +67,6 @@ public class Chemin extends DefaultMutableTreeNode {
 	public Chemin(String gouP, String Id) {
 		GouP = gouP;
 		id = Id;
-		setUserObject(Id);
 	}
 
 	/**
@@ -116,6 +115,10 @@ public class Chemin extends DefaultMutableTreeNode {
 		letext = new ClText(Str, theta, offset, FontFamily, FontSize);
 		id = Str;
 	}
+
+	/** The kind and the id, as the tree of the "Objet" tab shows the node. */
+	@Override
+	public String toString() { return GouP + " " + id; }
 
 	public String getGouP() { return GouP; }
 	public String getId() { return id; }
