@@ -19,7 +19,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageReader;
 
-public class OpenCvDispatchingPixelDecoder extends DispatchingPixelDecoder {
+public class OpenCvDispatchingPixelDecoder extends DispatchingPixelDecoder implements OpenCvDecoder {
 
     protected DicomImageObject dicomImageObject;
     private BufferedImage bufferedImage;
@@ -94,6 +94,14 @@ public class OpenCvDispatchingPixelDecoder extends DispatchingPixelDecoder {
         imageReader.setInput(pixelDataImageInputStream);
 
         return imageReader.read(0);
+    }
+
+    public DicomImageObject getDicomImageObject() {
+        return dicomImageObject;
+    }
+
+    public ImageReader getImageReader() {
+        return imageReader;
     }
 
     public Integer getMinValue() {

@@ -107,7 +107,9 @@ public class OpenCvImageReader extends ImageReader implements Closeable {
             // A single 8-bit row as long as the byte array holds the complete encoded stream.
             buf = new Mat(1, bytesWithCustomDicomImage.getBytes().length, CvType.CV_8UC1);
             buf.put(0, 0, bytesWithCustomDicomImage.getBytes());
-            imageCV = ImageCV.toImageCV(Imgcodecs.dicomJpgMatRead(buf, dcmFlags, -1));
+            // The OpenCV served here (Debian's) has no DICOM JPEG reader taking these flags; its
+            // imdecode reads the stream as stored and applies its own colour conversion.
+            imageCV = ImageCV.toImageCV(Imgcodecs.imdecode(buf, Imgcodecs.IMREAD_UNCHANGED));
         } finally {
             // The input buffer's native memory is freed whether or not decoding succeeds.
             if (buf != null) {
