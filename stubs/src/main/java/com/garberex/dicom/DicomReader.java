@@ -221,7 +221,12 @@ public class DicomReader {
             DataElement e = new DataElement(tag, vr);
             long valueStart = s.getOffset();
             if (fire(e, length)) {
+                // the element stays, without its value
                 skipRest(e, length, valueStart);
+                if (length == UNDEFINED && e.items == null) {
+                    e.fragments = new ArrayList<>();
+                }
+                target.add(e);
                 return true;
             }
             if (length == UNDEFINED) {

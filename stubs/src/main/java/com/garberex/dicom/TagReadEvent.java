@@ -5,8 +5,8 @@ import java.io.InputStream;
 /**
  * Stand-in for the garberex DICOM toolkit's tag read event (that toolkit is served nowhere): the
  * header of the element being read, the data set it goes into and the stream at its value. A
- * listener sets the data read status to SKIP to leave the value out; it may read part of the
- * value itself, the reader then skips what is left.
+ * listener sets the data read status to SKIP to leave the value unread (the element stays,
+ * empty); it may read part of the value itself, the reader then skips what is left.
  */
 public class TagReadEvent {
     public static final int READ = 0;

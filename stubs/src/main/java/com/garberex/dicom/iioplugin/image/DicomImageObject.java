@@ -157,10 +157,10 @@ public class DicomImageObject {
      * when the counts match, else all fragments for a single frame.
      */
     private byte[] frameFragments(List<byte[]> fragments, int frame) throws DicomException {
-        List<byte[]> data = fragments.subList(1, fragments.size());
-        if (data.isEmpty()) {
+        if (fragments.size() < 2) {
             throw new DicomException("encapsulated pixel data without fragments");
         }
+        List<byte[]> data = fragments.subList(1, fragments.size());
         byte[] table = fragments.get(0);
         if (numberOfFrames > 1 && table.length >= numberOfFrames * 4) {
             ByteBuffer t = ByteBuffer.wrap(table).order(ByteOrder.LITTLE_ENDIAN);
