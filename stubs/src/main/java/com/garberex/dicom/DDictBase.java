@@ -17,7 +17,7 @@ public class DDictBase {
 
     /** Ambiguous "US or SS": read as a decimal string. */
     public static final int US_SS = 0;
-    public static final int AT = 1;
+    public static final int SL = 1;
     public static final int AE = 2;
     public static final int US = 3;
     public static final int AS = 4;
@@ -34,12 +34,12 @@ public class DDictBase {
     public static final int SS = 15;
     public static final int DS = 16;
     public static final int ST = 17;
-    public static final int IS = 18;
+    public static final int AT = 18;
     public static final int UL = 19;
     public static final int FD = 20;
     public static final int UT = 21;
     public static final int OD = 22;
-    public static final int SL = 23;
+    public static final int IS = 23;
     public static final int OW = 24;
     public static final int OL = 25;
     public static final int FL = 26;
@@ -52,8 +52,8 @@ public class DDictBase {
     public static final int UV = 33;
     public static final int OV = 34;
 
-    private static final String[] NAMES = {"US", "AT", "AE", "US", "AS", "CS", "LO", "LT", "OB", "UI",
-            "SQ", "DA", "TM", "SH", "PN", "SS", "DS", "ST", "IS", "UL", "FD", "UT", "OD", "SL", "OW", "OL",
+    private static final String[] NAMES = {"US", "SL", "AE", "US", "AS", "CS", "LO", "LT", "OB", "UI",
+            "SQ", "DA", "TM", "SH", "PN", "SS", "DS", "ST", "AT", "UL", "FD", "UT", "OD", "IS", "OW", "OL",
             "FL", "UN", "DT", "OF", "UC", "UR", "SV", "UV", "OV"};
 
     private static final Map<Integer, DDictEntry> ENTRIES = new HashMap<>();
