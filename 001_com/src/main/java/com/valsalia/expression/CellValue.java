@@ -79,6 +79,13 @@ public final class CellValue implements DataValue, java.io.Serializable {
         return nullFlag;
     }
 
+    /**
+     * Whether the cell holds a fixed value of its own instead of reading its source.
+     */
+    public boolean isConstant() {
+        return override != null;
+    }
+
     public boolean isIntegerValue() {
         return (value instanceof Integer);
     }

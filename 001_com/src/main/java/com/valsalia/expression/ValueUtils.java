@@ -238,6 +238,13 @@ public class ValueUtils {
         }
     }
 
+    /**
+     * The text of an expression as it is written: literals quoted, columns and operators by name.
+     */
+    public static final String toExpressionString(Object value) {
+        return value instanceof String ? formatLiteral(value) : String.valueOf(value);
+    }
+
     protected static final String formatLiteral(Object value) {
         if (value instanceof String) {
             String t = (String)value;

@@ -90,6 +90,8 @@ public class HxttResultSet implements ResultSet, Serializable {
 
 	private transient long recordNumber = 0;
 
+	private transient boolean closed = false;
+
 
 	private transient ArrayList sourceRows1 = null;
 
@@ -270,6 +272,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 	}
 
 	public void close() throws SQLException {// Close the result set
+		closed = true;
 		if (remoteResultSet != null) {
 			try {
 				remoteResultSet.close();
@@ -284,6 +287,9 @@ public class HxttResultSet implements ResultSet, Serializable {
 			tableInfo = null;
 		}
 
+		if (statement instanceof HxttStatement) {
+			((HxttStatement) statement).closeIfCompleted();
+		}
 	}
 
 	public void deleteRow() throws SQLException {
@@ -465,7 +471,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 			} else if (currentValue instanceof byte[]) {
 				return new ByteArrayInputStream((byte[]) currentValue);
 			} else if (currentValue instanceof String) {
-				return new ByteArrayInputStream(CharsetCodec.getBytes(
+				return new ByteArrayInputStream(CharsetCodec.encode(
 						(String) currentValue, getEncoding()));
 			} else {
 				return (InputStream) currentValue;
@@ -566,7 +572,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 			} else if (currentValue instanceof byte[]) {
 				return new ByteArrayInputStream((byte[]) currentValue);
 			} else if (currentValue instanceof String) {
-				return new ByteArrayInputStream(CharsetCodec.getBytes(
+				return new ByteArrayInputStream(CharsetCodec.encode(
 						(String) currentValue, getEncoding()));
 			} else {
 				return (InputStream) currentValue;
@@ -691,7 +697,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 			if (currentValue instanceof byte[]) {
 				b = (byte[]) currentValue;
 			} else if (currentValue instanceof String) {
-				b = CharsetCodec.getBytes((String) currentValue, getEncoding());
+				b = CharsetCodec.encode((String) currentValue, getEncoding());
 			} else {
 				b = (byte[]) currentValue;
 			}
@@ -1332,11 +1338,11 @@ public class HxttResultSet implements ResultSet, Serializable {
 				return (String) currentValue;
 			} else if (currentValue instanceof byte[]) {
 				if (columns[columnIndex - 1] instanceof ColumnMetaData) {
-					return CharsetCodec.getString((byte[]) currentValue,
+					return CharsetCodec.decode((byte[]) currentValue,
 							((ColumnMetaData) columns[columnIndex - 1])
-									.getCharsetName());
+									.getCharSet());
 				} else {
-					return CharsetCodec.getString((byte[]) currentValue, encoding);
+					return CharsetCodec.decode((byte[]) currentValue, encoding);
 				}
 			} else {
 				return currentValue.toString();
@@ -2703,5 +2709,335 @@ public class HxttResultSet implements ResultSet, Serializable {
 				output.writeObject(rowData[col]);
 			}
 		}
+	}
+
+	public boolean isClosed() throws SQLException {
+		return closed;
+	}
+
+	/**
+	 * Commit does nothing to the tables, so the result set stays open across it.
+	 */
+	public int getHoldability() throws SQLException {
+		return ResultSet.HOLD_CURSORS_OVER_COMMIT;
+	}
+
+	public String getNString(int columnIndex) throws SQLException {
+		return getString(columnIndex);
+	}
+
+	public String getNString(String columnLabel) throws SQLException {
+		return getString(columnLabel);
+	}
+
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return getCharacterStream(columnIndex);
+	}
+
+	public Reader getNCharacterStream(String columnLabel) throws SQLException {
+		return getCharacterStream(columnLabel);
+	}
+
+	/**
+	 * The column's text read as a URL.
+	 */
+	public java.net.URL getURL(int columnIndex) throws SQLException {
+		String s = getString(columnIndex);
+		try {
+			return s == null ? null : new java.net.URL(s);
+		} catch (java.net.MalformedURLException e) {
+			throw new SQLException(e.toString(), "Data exception", 139264);
+		}
+	}
+
+	public java.net.URL getURL(String columnLabel) throws SQLException {
+		return getURL(findColumn(columnLabel));
+	}
+
+	/**
+	 * The value converted to type: a String, a number, a Boolean, a date or time, a BigDecimal or
+	 * the bytes, as the matching getter gives it; otherwise the value itself when it is one.
+	 */
+	public Object getObject(int columnIndex, Class type) throws SQLException {
+		Object value;
+		if (type == String.class) {
+			value = getString(columnIndex);
+		} else if (type == Integer.class) {
+			value = new Integer(getInt(columnIndex));
+		} else if (type == Long.class) {
+			value = new Long(getLong(columnIndex));
+		} else if (type == Short.class) {
+			value = new Short(getShort(columnIndex));
+		} else if (type == Byte.class) {
+			value = new Byte(getByte(columnIndex));
+		} else if (type == Double.class) {
+			value = new Double(getDouble(columnIndex));
+		} else if (type == Float.class) {
+			value = new Float(getFloat(columnIndex));
+		} else if (type == Boolean.class) {
+			value = Boolean.valueOf(getBoolean(columnIndex));
+		} else if (type == BigDecimal.class) {
+			value = getBigDecimal(columnIndex);
+		} else if (type == Date.class) {
+			value = getDate(columnIndex);
+		} else if (type == Time.class) {
+			value = getTime(columnIndex);
+		} else if (type == Timestamp.class) {
+			value = getTimestamp(columnIndex);
+		} else if (type == byte[].class) {
+			value = getBytes(columnIndex);
+		} else {
+			value = getObject(columnIndex);
+			if (value != null && !type.isInstance(value)) {
+				throw new SQLException("Can't convert " + value.getClass().getName() + " to " + type.getName(),
+						"Data exception", 139264);
+			}
+		}
+		return wasNull() ? null : value;
+	}
+
+	public Object getObject(String columnLabel, Class type) throws SQLException {
+		return getObject(findColumn(columnLabel), type);
+	}
+
+	public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("DBF rows have no RowId");
+	}
+
+	public java.sql.RowId getRowId(String columnLabel) throws SQLException {
+		return getRowId(findColumn(columnLabel));
+	}
+
+	public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("DBF rows have no RowId");
+	}
+
+	public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
+		updateRowId(findColumn(columnLabel), x);
+	}
+
+	public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("The driver has no NClob values");
+	}
+
+	public java.sql.NClob getNClob(String columnLabel) throws SQLException {
+		return getNClob(findColumn(columnLabel));
+	}
+
+	public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("DBF fields hold no XML");
+	}
+
+	public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
+		return getSQLXML(findColumn(columnLabel));
+	}
+
+	public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("DBF fields hold no XML");
+	}
+
+	public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws SQLException {
+		updateSQLXML(findColumn(columnLabel), xmlObject);
+	}
+
+	public void updateRef(int columnIndex, java.sql.Ref x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("DBF fields hold no references");
+	}
+
+	public void updateRef(String columnLabel, java.sql.Ref x) throws SQLException {
+		updateRef(findColumn(columnLabel), x);
+	}
+
+	public void updateArray(int columnIndex, java.sql.Array x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("DBF fields hold no arrays");
+	}
+
+	public void updateArray(String columnLabel, java.sql.Array x) throws SQLException {
+		updateArray(findColumn(columnLabel), x);
+	}
+
+	public void updateNString(int columnIndex, String nString) throws SQLException {
+		updateString(columnIndex, nString);
+	}
+
+	public void updateNString(String columnLabel, String nString) throws SQLException {
+		updateString(columnLabel, nString);
+	}
+
+	/**
+	 * The bytes of the Blob.
+	 */
+	public void updateBlob(int columnIndex, java.sql.Blob x) throws SQLException {
+		updateBytes(columnIndex, x == null ? null : x.getBytes(1, (int) x.length()));
+	}
+
+	public void updateBlob(String columnLabel, java.sql.Blob x) throws SQLException {
+		updateBlob(findColumn(columnLabel), x);
+	}
+
+	public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+		updateBinaryStream(columnIndex, inputStream, length);
+	}
+
+	public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
+		updateBinaryStream(columnLabel, inputStream, length);
+	}
+
+	public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+		updateBinaryStream(columnIndex, inputStream);
+	}
+
+	public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
+		updateBinaryStream(columnLabel, inputStream);
+	}
+
+	/**
+	 * The text of the Clob.
+	 */
+	public void updateClob(int columnIndex, java.sql.Clob x) throws SQLException {
+		updateString(columnIndex, x == null ? null : x.getSubString(1, (int) x.length()));
+	}
+
+	public void updateClob(String columnLabel, java.sql.Clob x) throws SQLException {
+		updateClob(findColumn(columnLabel), x);
+	}
+
+	public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+		updateCharacterStream(columnIndex, reader, length);
+	}
+
+	public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+		updateCharacterStream(columnLabel, reader, length);
+	}
+
+	public void updateClob(int columnIndex, Reader reader) throws SQLException {
+		updateCharacterStream(columnIndex, reader);
+	}
+
+	public void updateClob(String columnLabel, Reader reader) throws SQLException {
+		updateCharacterStream(columnLabel, reader);
+	}
+
+	public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
+		updateClob(columnIndex, nClob);
+	}
+
+	public void updateNClob(String columnLabel, java.sql.NClob nClob) throws SQLException {
+		updateClob(columnLabel, nClob);
+	}
+
+	public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+		updateCharacterStream(columnIndex, reader, length);
+	}
+
+	public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+		updateCharacterStream(columnLabel, reader, length);
+	}
+
+	public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+		updateCharacterStream(columnIndex, reader);
+	}
+
+	public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+		updateCharacterStream(columnLabel, reader);
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, length);
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+		updateCharacterStream(columnLabel, reader, length);
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		updateCharacterStream(columnIndex, x);
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+		updateCharacterStream(columnLabel, reader);
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		updateAsciiStream(columnIndex, x, (int) length);
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+		updateAsciiStream(columnLabel, x, (int) length);
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		updateBinaryStream(columnIndex, x, (int) length);
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+		updateBinaryStream(columnLabel, x, (int) length);
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, (int) length);
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+		updateCharacterStream(columnLabel, reader, (int) length);
+	}
+
+	/**
+	 * The whole stream, as ASCII text.
+	 */
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		updateString(columnIndex, x == null ? null : new String(readAll(x), java.nio.charset.StandardCharsets.ISO_8859_1));
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+		updateAsciiStream(findColumn(columnLabel), x);
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		updateBytes(columnIndex, x == null ? null : readAll(x));
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+		updateBinaryStream(findColumn(columnLabel), x);
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		if (x == null) {
+			updateString(columnIndex, null);
+			return;
+		}
+		try {
+			StringBuffer text = new StringBuffer();
+			char[] buffer = new char[4096];
+			for (int n; (n = x.read(buffer)) > 0;) {
+				text.append(buffer, 0, n);
+			}
+			updateString(columnIndex, text.toString());
+		} catch (IOException e) {
+			throw new SQLException(e.toString(), "Data exception", 139264);
+		}
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+		updateCharacterStream(findColumn(columnLabel), reader);
+	}
+
+	private static byte[] readAll(InputStream in) throws SQLException {
+		try {
+			return in.readAllBytes();
+		} catch (IOException e) {
+			throw new SQLException(e.toString(), "Data exception", 139264);
+		}
+	}
+
+	public boolean isWrapperFor(Class iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
+	public Object unwrap(Class iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return this;
+		}
+		throw new SQLException("Not a wrapper for " + iface.getName(), "Data exception", 139264);
 	}
 }

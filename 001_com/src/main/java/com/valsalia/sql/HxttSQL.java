@@ -1198,7 +1198,7 @@ public abstract class HxttSQL
               // tables or constants, the part becomes an index lookup instead of a row filter. For
               // example, with FROM a, b WHERE b.k = a.x and an index on k, the part lands on b.
               // The lookup is stored on a's lists 1 and 2, and b's list 3 gets [0, its position].
-              if (comparison.left!=null && tableStructures[tableId].table.hasIndex(indexKey=tableExpression(tableStructures[tableId].table,comparison.left))) {
+              if (comparison.left!=null && tableStructures[tableId].table.hasIndexTag(indexKey=tableExpression(tableStructures[tableId].table,comparison.left))) {
                   int otherTableId=maxTableIndex(comparison.right,tableIds,tableStructures,false);
                   if (otherTableId < tableId) {
                       // A constant other side has no table, so the lookup is driven from table 0.
@@ -1218,7 +1218,7 @@ public abstract class HxttSQL
                   }
               }else {
                   String swappedKey;
-                  if (comparison.right!=null && tableStructures[tableId].table.hasIndex(swappedKey=tableExpression(tableStructures[tableId].table,comparison.right))) {
+                  if (comparison.right!=null && tableStructures[tableId].table.hasIndexTag(swappedKey=tableExpression(tableStructures[tableId].table,comparison.right))) {
                       int otherTableId=maxTableIndex(comparison.left,tableIds,tableStructures,false);
                       if (otherTableId < tableId) {
                           // The operands are swapped so the indexed expression is on the left, as

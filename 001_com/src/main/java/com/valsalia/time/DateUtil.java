@@ -130,8 +130,8 @@ public final class DateUtil {
     public final static Timestamp bytesToTimestamp(byte[] bytes, int off) {
         // Reads a 4-byte day number and then 4-byte milliseconds within the day, at the offsets
         // toPackedBytes writes.
-        int day = ByteUtil.getInt(bytes, off, 4);
-        int millis = ByteUtil.getInt(bytes, off + 4, 4);
+        int day = ByteCodec.readIntLE(bytes, off, 4);
+        int millis = ByteCodec.readIntLE(bytes, off + 4, 4);
         // A zero day number marks an empty value.
         if (day == 0) {
             return null;
@@ -147,8 +147,8 @@ public final class DateUtil {
         long tmp = getMillis(date) + 210866803200000l + 28800000;
         int u1 = (int) (tmp / 86400000); // Julian day number
         int u2 = (int) (tmp % 86400000); // milliseconds in that day
-        final byte[] bug1 = ByteUtil.toBytes(u1);
-        final byte[] bug2 = ByteUtil.toBytes(u2);
+        final byte[] bug1 = ByteCodec.intToBytesLE(u1);
+        final byte[] bug2 = ByteCodec.intToBytesLE(u2);
         final byte[] ret = new byte[8];
         System.arraycopy(bug1, 0, ret, 0, 4);
         System.arraycopy(bug2, 0, ret, 4, 4);

@@ -1,7 +1,7 @@
 package com.valsalia.sql.dbf;
 
 import com.valsalia.expression.ValueUtils;
-import com.valsalia.time.ByteUtils;
+import com.valsalia.time.ByteCodec;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -65,12 +65,12 @@ class CDXHeader
     // The header block and the expression block are each 512 bytes, and the expressions start
     // right after the header.
     this.rawHeader = new byte[512];
-    getFile().readBytes(headerOffset, rawHeader);
-    this.rootPointer = ByteUtils.readLong(rawHeader, 0, 4);
-    this.rootOffset = ByteUtils.readLong(rawHeader, 4, 4);
-    this.freeOffset = ByteUtils.readLong(rawHeader, 8, 4);
+    getStorage().read(headerOffset, rawHeader);
+    super.rootOffset = ByteCodec.readLongLE(rawHeader, 0, 4);
+    this.rootOffset = ByteCodec.readLongLE(rawHeader, 4, 4);
+    this.freeOffset = ByteCodec.readLongLE(rawHeader, 8, 4);
 
-    this.keyLength = ByteUtils.readInt(rawHeader, 12, 2);
+    this.keyLength = ByteCodec.readIntLE(rawHeader, 12, 2);
 
     flags = rawHeader[14];
 
@@ -103,7 +103,7 @@ class CDXHeader
         rootOffset = UNSET_OFFSET;
       }
       if (freeOffset == 0) {
-        freeOffset = getFile().getLength();
+        freeOffset = getStorage().size();
       }
     }
     keySize = rawHeader[15];
@@ -116,12 +116,12 @@ class CDXHeader
         caseSensitive = false;
       }
 
-      int forLength = ByteUtils.readInt(rawHeader, 506, 2);
+      int forLength = ByteCodec.readIntLE(rawHeader, 506, 2);
 
-      int keyLength = ByteUtils.readInt(rawHeader, 510, 2);
+      int keyLength = ByteCodec.readIntLE(rawHeader, 510, 2);
 
       byte[] data = new byte[512];
-      getFile().readBytes(headerOffset +
+      getStorage().read(headerOffset +
                           KEY_BLOCK_OFFSET,
                           data);
       // Stored lengths include one trailing byte, which is dropped. Example: a key length of 6
@@ -166,7 +166,7 @@ class CDXHeader
    * @return long
    * @throws SQLException
    */
-  protected synchronized long allocNodeOffset() throws SQLException {
+  protected synchronized long nextFreeOffset() throws SQLException {
     // Only the header without a next header allocates; the others delegate to it. A block held in
     // rootOffset is handed out once; otherwise the file grows by one 512-byte node. Example:
     // freeOffset 4096 returns 4096 and becomes 4608.
@@ -178,15 +178,15 @@ class CDXHeader
       }
       else {
         rootOffset = UNSET_OFFSET;
-        // rawHeader and the field must change together; dirty makes saveIfDirty write them.
-        ByteUtils.writeValue(rootOffset, rawHeader, 4, 4);
+        // rawHeader and the field must change together; dirty makes writeIfDirty write them.
+        ByteCodec.writeLongLE(rootOffset, rawHeader, 4, 4);
         dirty = true;
       }
 
       return offset;
     }
     else {
-      return nextHeader.allocNodeOffset();
+      return nextHeader.nextFreeOffset();
     }
   }
 
@@ -195,43 +195,43 @@ class CDXHeader
     short id = 0;
     // Only the first 5 to 7 bytes are compared. Two zero bytes mean no collation, the same id as
     // MACHINE; any other name throws.
-    if (ByteUtils.compareBytes("PINYIN".getBytes(), 0, 6,
+    if (ByteCodec.compareRange("PINYIN".getBytes(), 0, 6,
                                buffer, offset, 6) == 0) {
       id = 0x01;
     }
-    else if (ByteUtils.compareBytes("DUTCH".getBytes(), 0, 5,
+    else if (ByteCodec.compareRange("DUTCH".getBytes(), 0, 5,
                                     buffer, offset, 5) == 0) {
       id = 0x02;
     }
-    else if (ByteUtils.compareBytes("GENERAL".getBytes(), 0, 7,
+    else if (ByteCodec.compareRange("GENERAL".getBytes(), 0, 7,
                                     buffer, offset, 7) == 0) {
       id = 0x03;
     }
-    else if (ByteUtils.compareBytes("GERMAN".getBytes(), 0, 6,
+    else if (ByteCodec.compareRange("GERMAN".getBytes(), 0, 6,
                                     buffer, offset, 6) == 0) {
       id = 0x04;
     }
-    else if (ByteUtils.compareBytes("ICELAND".getBytes(), 0, 7,
+    else if (ByteCodec.compareRange("ICELAND".getBytes(), 0, 7,
                                     buffer, offset, 7) == 0) {
       id = 0x05;
     }
-    else if (ByteUtils.compareBytes("MACHINE".getBytes(), 0, 7,
+    else if (ByteCodec.compareRange("MACHINE".getBytes(), 0, 7,
                                     buffer, offset, 7) == 0) {
       id = 0x00;
     }
-    else if (ByteUtils.compareBytes("NORDAN".getBytes(), 0, 6,
+    else if (ByteCodec.compareRange("NORDAN".getBytes(), 0, 6,
                                     buffer, offset, 6) == 0) {
       id = 0x06;
     }
-    else if (ByteUtils.compareBytes("SPANISH".getBytes(), 0, 7,
+    else if (ByteCodec.compareRange("SPANISH".getBytes(), 0, 7,
                                     buffer, offset, 7) == 0) {
       id = 0x07;
     }
-    else if (ByteUtils.compareBytes("SWEFIN".getBytes(), 0, 6,
+    else if (ByteCodec.compareRange("SWEFIN".getBytes(), 0, 6,
                                     buffer, offset, 6) == 0) {
       id = 0x08;
     }
-    else if (ByteUtils.compareBytes("UNIQWT".getBytes(), 0, 6,
+    else if (ByteCodec.compareRange("UNIQWT".getBytes(), 0, 6,
                                     buffer, offset, 6) == 0) {
       id = 0x09;
     }
@@ -248,7 +248,7 @@ class CDXHeader
     return id;
   }
 
-  protected int getKeyHash() {
+  protected int getKeyType() {
     // -9999 marks a value not yet computed; the result is cached after the first call.
     if (keyHash == -9999) {
       keyHash = ValueUtils.sqlTypeOf(keyExpression);
@@ -309,13 +309,13 @@ class CDXHeader
         }
         else {
           this.rootOffset = rootOffset;
-          ByteUtils.writeValue(this.rootOffset, rawHeader, 4, 4);
+          ByteCodec.writeLongLE(this.rootOffset, rawHeader, 4, 4);
           dirty = true;
         }
       }
     }
     else {
-      nextHeader.setRootOffset(rootOffset);
+      ((CDXHeader) nextHeader).setRootOffset(rootOffset);
     }
   }
 
@@ -326,19 +326,19 @@ class CDXHeader
   protected synchronized void setFreeOffset(long freeOffset) {
     if (this.freeOffset != freeOffset) {
       this.freeOffset = freeOffset;
-      ByteUtils.writeValue(freeOffset, rawHeader, 8, 4);
+      ByteCodec.writeLongLE(freeOffset, rawHeader, 8, 4);
       dirty = true;
     }
   }
 
-  protected synchronized boolean saveIfDirty() throws SQLException {
+  protected synchronized boolean writeIfDirty() throws SQLException {
     boolean saved = false;
     // The chained header is saved first; the result is true if either header was written.
     if (nextHeader != null) {
-      saved = nextHeader.saveIfDirty();
+      saved = nextHeader.writeIfDirty();
     }
     if (dirty) {
-      getFile().writeBytes(headerOffset, rawHeader);
+      getStorage().write(headerOffset, rawHeader);
       dirty = false;
       return true;
     }

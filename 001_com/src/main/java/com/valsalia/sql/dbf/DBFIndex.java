@@ -4,7 +4,7 @@ import com.valsalia.expression.CellValue;
 import com.valsalia.expression.CloneableValue;
 import com.valsalia.expression.ValueUtils;
 import com.valsalia.storage.Storage;
-import com.valsalia.time.ByteUtils;
+import com.valsalia.time.ByteCodec;
 import com.valsalia.time.CharsetCodec;
 import com.valsalia.time.DateUtil;
 import com.valsalia.sql.ColumnMetaData;
@@ -136,9 +136,9 @@ public class DBFIndex {
       columns.add(column);
 
       indicesTable = new DBFTable(indicesFile, 1, null, 0, false, false);
-      DBFTable.defineFields(indicesTable, columns, (short)48, (short)64, null);
+      DBFTable.createTable(indicesTable, columns, (short)48, (short)64, null);
       /* Close and reopen it. */
-      indicesTable.close();
+      indicesTable.release();
       indicesTable = null;
       indicesTable = new DBFTable(indicesFile, 3, null, 0, true, false);
       indexfilesColumn = indicesTable.getColumn(INDEX_FILES_COLUMN);
@@ -153,7 +153,7 @@ public class DBFIndex {
 
     // The name is appended as given, even if it is already listed.
     indicesTable.insertRow(cols, values);
-    indicesTable.close();
+    indicesTable.release();
     indicesTable = null;
 
     return modifyCount;
@@ -245,7 +245,7 @@ public class DBFIndex {
       }
     }
 
-    ShareTable shareTable=table.getShareTable();
+    ShareTable shareTable=table.shareTable();
     // Resolved against the table's directory; a name that escapes that directory is rejected
     // there.
     File indexFile=resolveIndexFile(shareTable.getFile().getParent(), file);
@@ -401,10 +401,10 @@ public class DBFIndex {
     byte[] buffer=new byte[1024]; /* Tag header page. */
 
     // Bytes 0..3 hold the end offset, 1024 past the tag start for every tag written here.
-    ByteUtils.writeLong(endOffset, buffer, 0, 4);
-    ByteUtils.writeInt(0, buffer, 4, 4);
-    ByteUtils.writeInt(0, buffer, 8, 4);
-    ByteUtils.writeInt(keyLength, buffer, 12, 2); /* key length. */
+    ByteCodec.writeLongLE(endOffset, buffer, 0, 4);
+    ByteCodec.writeIntLE(0, buffer, 4, 4);
+    ByteCodec.writeIntLE(0, buffer, 8, 4);
+    ByteCodec.writeIntLE(keyLength, buffer, 12, 2); /* key length. */
 
     // A null expression marks the default tag, which gets fixed option and signature bytes and no
     // expressions.
@@ -436,7 +436,7 @@ public class DBFIndex {
       buffer[15]=0x01; /* signature. */
 
       byte[] address=CharsetCodec.encode("MACHINE", codePage);
-      ByteUtils.copyBytes(address, 0, buffer, 494, 7);
+      ByteCodec.copy(address, 0, buffer, 494, 7);
 
       if (expr[2]!=null)
         buffer[502] |= 0x01; /* descendant. */
@@ -453,8 +453,8 @@ public class DBFIndex {
       // The filter starts one byte after the key expression; the zero byte between them comes from
       // the fresh buffer. A 10-byte key expression puts the filter at 523.
       filterOffset=(short)(bytes.length+1);
-      ByteUtils.writeInt(filterOffset, buffer, 510, 2); /* filter expression offset. */
-      ByteUtils.copyBytes(bytes, 0, buffer, 512, bytes.length); /* key expression. */
+      ByteCodec.writeIntLE(filterOffset, buffer, 510, 2); /* filter expression offset. */
+      ByteCodec.copy(bytes, 0, buffer, 512, bytes.length); /* key expression. */
 
       if (expr[3]!=null) {
         filterBytes=CharsetCodec.encode(expr[3].toString(), codePage);
@@ -465,11 +465,11 @@ public class DBFIndex {
           throw new SQLException("the length of "+expr[0]+" for "+expr[3]+" expression is over 510 bytes limitation.", "Data exception", 139264);
         }
 
-        ByteUtils.copyBytes(filterBytes, 0, buffer, 512+filterOffset, filterBytes.length);
+        ByteCodec.copy(filterBytes, 0, buffer, 512+filterOffset, filterBytes.length);
         // The stored filter length counts the trailing zero byte, so no filter is recorded as 1.
-        ByteUtils.writeInt((short)(filterBytes.length+1), buffer, 506, 2); /* filter expression length. */
+        ByteCodec.writeIntLE((short)(filterBytes.length+1), buffer, 506, 2); /* filter expression length. */
       } else
-        ByteUtils.writeInt((short)(1), buffer, 506, 2); /* filter expression length. */
+        ByteCodec.writeIntLE((short)(1), buffer, 506, 2); /* filter expression length. */
     }
 
     int totalInterimVolume=CDXNode.bitLength(keyLength);
@@ -494,27 +494,27 @@ public class DBFIndex {
     buffer[0]=0x02;
     Date nowDate=new Date(System.currentTimeMillis());
     // The year is stored as year modulo 100 plus 100, so it always lies in 100..199.
-    ByteUtils.writeNumber(DateUtil.year(nowDate).intValue()%100+100, buffer, 1, 1); /* year. */
-    ByteUtils.writeNumber(DateUtil.month(nowDate), buffer, 2, 1);
-    ByteUtils.writeNumber(DateUtil.dayOfMonth(nowDate), buffer, 3, 1); /* day. */
+    ByteCodec.writeIntLE(DateUtil.year(nowDate).intValue()%100+100, buffer, 1, 1); /* year. */
+    ByteCodec.writeIntLE(DateUtil.month(nowDate), buffer, 2, 1);
+    ByteCodec.writeIntLE(DateUtil.dayOfMonth(nowDate), buffer, 3, 1); /* day. */
 
     byte[] bytes=CharsetCodec.encode(tableName, codePage);
     // The table name is cut to 16 bytes.
-    ByteUtils.copyBytes(bytes, 0, buffer, 4, (bytes.length>16 ? 16 : bytes.length));
+    ByteCodec.copy(bytes, 0, buffer, 4, (bytes.length>16 ? 16 : bytes.length));
 
     int blockLength=512; /* Page length. */
-    ByteUtils.writeNumber(blockLength, buffer, 20, 2);
+    ByteCodec.writeIntLE(blockLength, buffer, 20, 2);
 
     int pairs=exprs.size();
     int entryLength=32, blocksEach=2;
 
-    ByteUtils.writeInt(blockLength*blocksEach, buffer, 22, 2);
+    ByteCodec.writeIntLE(blockLength*blocksEach, buffer, 22, 2);
     buffer[25]=0x30;
-    ByteUtils.writeInt(entryLength, buffer, 26, 2);
-    ByteUtils.writeInt(pairs, buffer, 28, 2); /* total index entries. */
+    ByteCodec.writeIntLE(entryLength, buffer, 26, 2);
+    ByteCodec.writeIntLE(pairs, buffer, 28, 2); /* total index entries. */
     // Next free page: 4 header pages plus 4 pages per tag. With 3 tags, tag headers sit at pages
     // 4, 6 and 8, first nodes at 10, 12 and 14, and 16 is free.
-    ByteUtils.writeInt(4+pairs*(2+blocksEach), buffer, 32, 4);
+    ByteCodec.writeIntLE(4+pairs*(2+blocksEach), buffer, 32, 4);
     buffer[44]=buffer[1];
     buffer[45]=buffer[2];
     buffer[46]=buffer[3]; /* Most recent modified date. */
@@ -523,7 +523,7 @@ public class DBFIndex {
     Storage handle=Storage.open(indexFile, 3);
     long longOffset=0;
     handle.write(longOffset, buffer);
-    ByteUtils.transformBytes(buffer);
+    ByteCodec.clear(buffer);
 
     int j,shortOffset=32,meteOffset=4;
     // First-node pages start right after all tag headers, i.e. at page 4 + 2 * tag count.
@@ -537,11 +537,11 @@ public class DBFIndex {
       if (shortOffset>=buffer.length) {
         longOffset+=buffer.length;
         handle.write(longOffset, buffer);
-        ByteUtils.transformBytes(buffer);
+        ByteCodec.clear(buffer);
         shortOffset=0;
       }
 
-      ByteUtils.writeInt(meteOffset, buffer, shortOffset, 4); /* page of the tag header. */
+      ByteCodec.writeIntLE(meteOffset, buffer, shortOffset, 4); /* page of the tag header. */
 
       Object tag=tagNames.get(j);
       byte[] tagName;
@@ -552,7 +552,7 @@ public class DBFIndex {
         tagName=CharsetCodec.encode(((String)((Object[])tag)[0]).toUpperCase(), codePage);
 
       // Tag names are cut to 11 bytes.
-      ByteUtils.copyBytes(tagName, 0, buffer, shortOffset+4, (tagName.length>11 ? 11 : tagName.length));
+      ByteCodec.copy(tagName, 0, buffer, shortOffset+4, (tagName.length>11 ? 11 : tagName.length));
 
       int sqlType=ValueUtils.sqlTypeOf(((Object[])exprs.get(j))[0]);
       switch (sqlType) { /* data type. */
@@ -596,7 +596,7 @@ public class DBFIndex {
     long endOffset=longOffset+buffer.length;
     handle.write(endOffset, buffer); /* The last block. */
 
-    ByteUtils.transformBytes(buffer);
+    ByteCodec.clear(buffer);
 
     // The file is extended in 512-byte writes until it reaches past offset 1024.
     while (endOffset<=1024L) {
@@ -616,7 +616,7 @@ public class DBFIndex {
     // offsets.
     byte[] nodeBlock=new byte[pageSize*2];
 
-    ByteUtils.writeInt(resOffset, nodeBlock, 0, 4); /* Page of tag's first node. */
+    ByteCodec.writeIntLE(resOffset, nodeBlock, 0, 4); /* Page of tag's first node. */
 
     nodeBlock[8] |= 0x10;
     if (unique)
@@ -635,7 +635,7 @@ public class DBFIndex {
 
     nodeBlock[9] |= keyType; /* data type. */
     if (keyLength>100) keyLength=100;
-    ByteUtils.writeInt(keyLength, nodeBlock, 12, 2); /* key length. */
+    ByteCodec.writeIntLE(keyLength, nodeBlock, 12, 2); /* key length. */
 
     int keyBlock0;
 
@@ -649,8 +649,8 @@ public class DBFIndex {
     else
       keyBlock0 += 8;
 
-    ByteUtils.writeInt((pageSize*pages-8)/keyBlock0, nodeBlock, 14, 2); /* keys per node. */
-    ByteUtils.writeInt(keyBlock0, nodeBlock, 18, 2); /* key entry length. */
+    ByteCodec.writeIntLE((pageSize*pages-8)/keyBlock0, nodeBlock, 14, 2); /* keys per node. */
+    ByteCodec.writeIntLE(keyBlock0, nodeBlock, 18, 2); /* key entry length. */
 
     if (unique)
       nodeBlock[23] |= 0x40;
@@ -671,7 +671,7 @@ public class DBFIndex {
       throw new SQLException("the length of "+expr[0]+" expression is over 220 bytes limitation.", "Data exception", 139264);
     }
 
-    ByteUtils.copyBytes(bytes, 0, nodeBlock, 24, bytes.length); /* key expression. */
+    ByteCodec.copy(bytes, 0, nodeBlock, 24, bytes.length); /* key expression. */
 
     if (expr[3]!=null) {
       filterBytes=CharsetCodec.encode(expr[3].toString(), codePage);
@@ -683,14 +683,14 @@ public class DBFIndex {
 
       nodeBlock[245]=1;
       nodeBlock[246]=1;
-      ByteUtils.copyBytes(filterBytes, 0, nodeBlock, 762, filterBytes.length); /* filter expression. */
+      ByteCodec.copy(filterBytes, 0, nodeBlock, 762, filterBytes.length); /* filter expression. */
     }
 
     indexFile.write(metaOffset*pageSize, nodeBlock);
     // With two pages the same buffer is transformed and reused for the node; otherwise a fresh
     // zeroed block of the right size is written.
     if (pages==2)
-      ByteUtils.transformBytes(nodeBlock);
+      ByteCodec.clear(nodeBlock);
     else
       nodeBlock=new byte[pageSize*pages];
 
@@ -701,10 +701,10 @@ public class DBFIndex {
   private static final void writeIdxFile(File indexFile, int keyLength, boolean unique, Object[] expr, String codePage) throws IOException, SQLException {
     byte[] buffer=new byte[512]; /* Idx header page unit. */
 
-    ByteUtils.writeInt(512, buffer, 0, 4);
-    ByteUtils.writeInt(-1, buffer, 4, 4);
-    ByteUtils.writeInt(1024, buffer, 8, 4);
-    ByteUtils.writeInt(keyLength, buffer, 12, 2); /* key length. */
+    ByteCodec.writeIntLE(512, buffer, 0, 4);
+    ByteCodec.writeIntLE(-1, buffer, 4, 4);
+    ByteCodec.writeIntLE(1024, buffer, 8, 4);
+    ByteCodec.writeIntLE(keyLength, buffer, 12, 2); /* key length. */
     if (unique)
       buffer[14] |= 0x01; /* unique index. */
     if (expr[1]!=null) { /* Primary key. */
@@ -726,7 +726,7 @@ public class DBFIndex {
       throw new SQLException("the length of "+expr[0]+" expression is over 220 bytes limitation.", "Data exception", 139264);
     }
 
-    ByteUtils.copyBytes(bytes, 0, buffer, 16, bytes.length); /* key expression/field name. */
+    ByteCodec.copy(bytes, 0, buffer, 16, bytes.length); /* key expression/field name. */
 
     if (expr[3]!=null) { /* filter expression/field name. */
       bytes=CharsetCodec.encode(expr[3].toString(), codePage);
@@ -735,13 +735,13 @@ public class DBFIndex {
         throw new SQLException("the length of "+expr[3]+" expression is over 220 bytes limitation.", "Data exception", 139264);
       }
 
-      ByteUtils.copyBytes(bytes, 0, buffer, 236, bytes.length);
+      ByteCodec.copy(bytes, 0, buffer, 236, bytes.length);
     }
 
     Storage handle=Storage.open(indexFile, 3);
 
     /* Create empty root. */
-    handle.writeTwo(0L, buffer, CDXNode.buildEmptyPage(3, 0, 0xffffffffL, 0xffffffffL));
+    handle.writeTwo(0L, buffer, IDXNode.buildBlockHeader(3, 0, 0xffffffffL, 0xffffffffL));
     handle.close();
   }
 
@@ -755,17 +755,17 @@ public class DBFIndex {
     buffer[0]=6;
     buffer[2]=8;
 
-    ByteUtils.writeInt(1024, buffer, 4, 4);
+    ByteCodec.writeIntLE(1024, buffer, 4, 4);
     // Each item is the key plus 8 bytes.
-    ByteUtils.writeInt(keyLength+8, buffer, 12, 2); /* len of the item. */
-    ByteUtils.writeInt(keyLength, buffer, 14, 2); /* key length. */
-    ByteUtils.writeInt(precision, buffer, 16, 2); /* decimals. */
+    ByteCodec.writeIntLE(keyLength+8, buffer, 12, 2); /* len of the item. */
+    ByteCodec.writeIntLE(keyLength, buffer, 14, 2); /* key length. */
+    ByteCodec.writeIntLE(precision, buffer, 16, 2); /* decimals. */
 
     // Maximum and half-maximum key counts per 1024-byte page. For key length 10: 1022 / 20 = 51,
     // minus 1 is 50, halved gives 25, so 50 and 25 are stored.
     int halfPage=(1022/(2+keyLength+8)-1)/2;
-    ByteUtils.writeInt(halfPage<<1, buffer, 18, 2);
-    ByteUtils.writeInt(halfPage, buffer, 20, 2);
+    ByteCodec.writeIntLE(halfPage<<1, buffer, 18, 2);
+    ByteCodec.writeIntLE(halfPage, buffer, 20, 2);
 
     byte[] bytes;
 
@@ -775,7 +775,7 @@ public class DBFIndex {
       throw new SQLException("the length of "+expr[0]+" expression is over 256 bytes limitation.", "Data exception", 139264);
     }
 
-    ByteUtils.copyBytes(bytes, 0, buffer, 22, bytes.length); /* key expression. */
+    ByteCodec.copy(bytes, 0, buffer, 22, bytes.length); /* key expression. */
 
     // A unique request or a Boolean TRUE primary marker sets the unique byte; any other primary
     // marker is rejected.
@@ -790,7 +790,7 @@ public class DBFIndex {
 
     Storage handle=Storage.open(indexFile, 3);
     handle.write(0L, buffer);
-    ByteUtils.transformBytes(buffer);
+    ByteCodec.clear(buffer);
     handle.write(buffer.length, buffer);
   }
 
@@ -813,10 +813,10 @@ public class DBFIndex {
   }
 
   protected static final int dropIndex(DBFTable table, String file, ArrayList indexNames) throws SQLException {
-    ShareTable shareTable=table.getShareTable();
+    ShareTable shareTable=table.shareTable();
     // The ascending flag follows bit 0 of header byte 28. A data file whose first byte is 245 is
     // treated as set regardless, and the flag also picks the search order of findIndexFile.
-    short dataFileSignature=ByteUtils.toUnsigned(shareTable.getDataFile().readByte(0));
+    short dataFileSignature=ByteCodec.toUnsigned(shareTable.getDataFile().readByte(0));
     boolean ascending=(shareTable.getDataFile().readByte(28)&0x01)!=0; /* structural compound index flag. */
     switch (dataFileSignature) {
       case 48:
@@ -1045,7 +1045,7 @@ public class DBFIndex {
           if (!dbfFile.exists())
             throw new SQLException(new StringBuffer(String.valueOf(String.valueOf(dbfFile))).append(" doesn't exist.").toString(), "Invalid cursor name", 212992);
 
-          tableName = ShareTable.getTableName(dbfFile.getName());
+          tableName = ShareTable.stripExtension(dbfFile.getName());
           int modifyCount=0;
 
           File indicesFile=getIndicesFile(dbfFile.getParent(), tableName);
@@ -1068,13 +1068,13 @@ public class DBFIndex {
   }
 
   protected ArrayList collectNodes(ArrayList container, CloneableValue value, String codePage) throws SQLException {
-    // Returns null when no tag is registered under value.key, leaving the container untouched.
-    Node node=(Node)nodesByKey.get(value.key);
+    // Returns null when no tag is registered under value.left, leaving the container untouched.
+    Node node=(Node)nodesByKey.get(value.left);
     if (node==null)
       return null;
 
-    Object keyValue=ValueUtils.fetchValue(value.value, 602, codePage);
-    node.readFields(container, value.position, node.encodeValue(keyValue, codePage));
+    Object keyValue=ValueUtils.fetchValue(value.right, 602, codePage);
+    node.readFields(container, value.operator, node.encodeValue(keyValue, codePage));
 
     return container;
   }
@@ -1108,7 +1108,7 @@ public class DBFIndex {
         }
       }
 
-      indicesTable.close();
+      indicesTable.release();
       indicesTable = null;
     }
 
@@ -1148,7 +1148,7 @@ public class DBFIndex {
         }
       }
 
-      indicesTable.close();
+      indicesTable.release();
       indicesTable = null;
     }
 

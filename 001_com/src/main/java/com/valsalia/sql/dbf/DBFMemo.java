@@ -1,6 +1,6 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.convert.ByteConverter;
+import com.valsalia.time.ByteCodec;
 import com.valsalia.sql.ColumnMetaData;
 import com.valsalia.storage.Storage;
 
@@ -82,10 +82,10 @@ public class DBFMemo {
             // check field type
             data = new byte[8];  // field type and data length
             memoStreams[fileIndex].readRange(blockFilePosition, data, 0, data.length);
-            int fieldType = ByteConverter.toIntBigEndian(data, 0, 4);
+            int fieldType = ByteCodec.readIntBE(data, 0, 4);
 
             // data length
-            int dataLength = ByteConverter.toIntBigEndian(data, 4, 4);
+            int dataLength = ByteCodec.readIntBE(data, 4, 4);
             checkMemoLength(fileIndex, blockFilePosition + 8L, dataLength);
             data = new byte[dataLength];
             memoStreams[fileIndex].readRange(blockFilePosition + 8L, data, 0, data.length);
@@ -113,7 +113,7 @@ public class DBFMemo {
                 case 0x8b:
                     data = new byte[4];
                     memoStreams[fileIndex].readRange(blockFilePosition + 4L, data, 0, 4);
-                    len = ByteConverter.toIntLittleEndian(data, 0, 4);
+                    len = ByteCodec.readIntLE(data, 0, 4);
                     checkMemoLength(fileIndex, blockFilePosition + 8L, len - 8);
                     data = new byte[len - 8];
                     memoStreams[fileIndex].readRange(blockFilePosition + 8L, data, 0, data.length);
@@ -121,7 +121,7 @@ public class DBFMemo {
                 case 0x7b:
                     data = new byte[4];
                     memoStreams[fileIndex].readRange(blockFilePosition + 4L, data, 0, 4);
-                    len = ByteConverter.toIntLittleEndian(data, 0, 4);
+                    len = ByteCodec.readIntLE(data, 0, 4);
                     checkMemoLength(fileIndex, blockFilePosition + 8L, len - 8);
                     data = new byte[len - 8];
                     memoStreams[fileIndex].readRange(blockFilePosition + 8L, data, 0, data.length);
@@ -163,7 +163,7 @@ public class DBFMemo {
                 // length-prefixed data
                 data = new byte[4];
                 memoStreams[fileIndex].readRange(blockFilePosition + 4L, data, 0, 4);
-                len = ByteConverter.toIntLittleEndian(data, 0, 4);
+                len = ByteCodec.readIntLE(data, 0, 4);
                 checkMemoLength(fileIndex, blockFilePosition + 8L, len);
                 data = new byte[len];
                 memoStreams[fileIndex].readRange(blockFilePosition + 8L, data, 0, data.length);
@@ -196,17 +196,17 @@ public class DBFMemo {
 
         switch (version) {
             case TYPE_FPT:
-                blockCounts[i] = ByteConverter.toIntBigEndian(data, 0, 4);
+                blockCounts[i] = ByteCodec.readIntBE(data, 0, 4);
                 break;
             case TYPE_DBT:
-                blockCounts[i] = ByteConverter.toIntLittleEndian(data, 0, 4);
+                blockCounts[i] = ByteCodec.readIntLE(data, 0, 4);
                 break;
             default:
                 break;
         }
         // reset memo block size
         if (version == TYPE_FPT) {
-            blockSizes[i] = ByteConverter.toIntBigEndian(data, 6, 2);
+            blockSizes[i] = ByteCodec.readIntBE(data, 6, 2);
             if (blockSizes[i] < 33) {
                 blockSizes[i] <<= 9;
             }
@@ -217,7 +217,7 @@ public class DBFMemo {
                     blockSizes[i] = 0x200;
                     break;
                 default:
-                    blockSizes[i] = ByteConverter.toIntBigEndian(data, 4, 4);
+                    blockSizes[i] = ByteCodec.readIntBE(data, 4, 4);
                     if (blockSizes[i] == 0) {
                         blockSizes[i] = 0x200;
                     }
@@ -285,7 +285,7 @@ public class DBFMemo {
                     }
                 }
             }
-            table.reset();
+            table.release();
             table = null;
         }
         Object[] result = new Object[2];
@@ -304,7 +304,7 @@ public class DBFMemo {
             if ((data.length + 8) % blockSizes[fileIndex] != 0) {
                 blockCounts[fileIndex]++;
             }
-            memoStreams[fileIndex].write(0L, ByteConverter.fromIntBigEndian(blockCounts[fileIndex]));
+            memoStreams[fileIndex].write(0L, ByteCodec.intToBytesBE(blockCounts[fileIndex]));
             // write data block and type
             int tp = 2;
             switch (fieldType) {
@@ -346,7 +346,7 @@ public class DBFMemo {
                     if ((data.length + 1) % blockSizes[fileIndex] != 0) {
                         blockCounts[fileIndex]++;
                     }
-                    memoStreams[fileIndex].write(0L, ByteConverter.fromIntLittleEndian(blockCounts[fileIndex]));
+                    memoStreams[fileIndex].write(0L, ByteCodec.intToBytesLE(blockCounts[fileIndex]));
                     // write data block followed by the terminator byte
                     memoStreams[fileIndex].writeWithByte(blockPosition, data, (byte) 0x1a);
                     break;
@@ -367,18 +367,18 @@ public class DBFMemo {
         for (int i = 0; i < memoStreams.length; i++) {
             if (version == TYPE_FPT) {
                 blockCounts[i] = 0x200 / blockSizes[i];
-                memoStreams[i].write(0L, ByteConverter.fromIntBigEndian(blockCounts[i]));
+                memoStreams[i].write(0L, ByteCodec.intToBytesBE(blockCounts[i]));
                 memoStreams[i].truncate(0x200L);
             } else {
                 switch (fileType) {
                     case 0x83:
                         blockCounts[i] = 1;
-                        memoStreams[i].write(0L, ByteConverter.fromIntLittleEndian(blockCounts[i]));
+                        memoStreams[i].write(0L, ByteCodec.intToBytesLE(blockCounts[i]));
                         memoStreams[i].truncate(0x200L);
                         break;
                     default:
                         blockCounts[i] = 1;
-                        memoStreams[i].write(0L, ByteConverter.fromIntLittleEndian(blockCounts[i]));
+                        memoStreams[i].write(0L, ByteCodec.intToBytesLE(blockCounts[i]));
                         memoStreams[i].truncate(0x200L);
                 }
             }

@@ -2,7 +2,7 @@ package com.valsalia.sql.dbf;
 
 import com.valsalia.expression.CloneableValue;
 import com.valsalia.storage.Storage;
-import com.valsalia.time.ByteUtil;
+import com.valsalia.time.ByteCodec;
 import com.valsalia.time.CharsetCodec;
 import com.valsalia.time.DateUtil;
 import com.valsalia.sql.ColumnMetaData;
@@ -219,7 +219,7 @@ class DBFTable extends Table {
         temp.writeRange(0L, raw, 0, raw.length);
         long bufferCount = raw.length;
         for (int index = 0; index < columnList.size(); index++) {
-            ByteUtil.clearBuffer(raw);
+            ByteCodec.clear(raw);
             // Each entry holds the name, a java.sql.Types code, a length (or a type name for
             // Types.OTHER), a decimal count, and an optional Hashtable whose key 151 gives
             // nullability.
@@ -364,7 +364,7 @@ class DBFTable extends Table {
                 }
             }
             if (useMemo) {
-                ByteUtil.writeInt(offset, raw, 12, 4);
+                ByteCodec.writeIntLE(offset, raw, 12, 4);
             }
             // The flag byte at 18, including bit 2 for nullable fields, is written only for
             // formats with useMark.
@@ -404,7 +404,7 @@ class DBFTable extends Table {
                 raw[itemSize] = 0;
             }
             raw[11] = 48;
-            ByteUtil.writeInt(offset, raw, 12, 4);
+            ByteCodec.writeIntLE(offset, raw, 12, 4);
             int nullableFieldBitsCount = (nullableFieldCount - 1) / 8 + 1;
             offset += nullableFieldBitsCount;
             raw[16] = (byte)nullableFieldBitsCount;
@@ -427,14 +427,14 @@ class DBFTable extends Table {
                 break;
 
         }
-        ByteUtil.clearBuffer(raw);
+        ByteCodec.clear(raw);
         raw[0] = (byte) fileType;
         Date date = new Date(System.currentTimeMillis());
         Integer year = DateUtil.year(date);
         raw[1] = (byte) (year.intValue() - 1900);
         raw[2] = (byte) DateUtil.month(date).intValue();
         raw[3] = (byte) DateUtil.dayOfMonth(date).intValue();
-        sqlTypeIndex1 = 0;
+        int sqlTypeIndex1 = 0;
         byte tableFlag = 0;
         // Header size: 32-byte file header, 32 bytes per field, terminator byte (plus 263 bytes for type 48)
         switch (fileType) {
@@ -448,8 +448,8 @@ class DBFTable extends Table {
                 break;
 
         }
-        ByteUtil.writeShort((short) sqlTypeIndex1, raw, 8);
-        ByteUtil.writeShort((short) offset, raw, 10);
+        ByteCodec.writeIntLE((short) sqlTypeIndex1, raw, 8, 2);
+        ByteCodec.writeIntLE((short) offset, raw, 10, 2);
         switch (fileType) {
             case 48:
                 if (noMemo) {
@@ -480,14 +480,14 @@ class DBFTable extends Table {
                     memoFile = new File(dbf.shareTable().getFile().getParent(), new StringBuffer(String.valueOf(dbf.getName())).append(".FPT").toString());
                     // memoBlockSize must be non-zero; with 64 the 512-byte header stores 8 and 64.
                     number = new Integer(512 / memoBlockSize);
-                    ByteUtil.writeIntField(number.intValue(), buffer, 0, 4);
+                    ByteCodec.writeIntBE(number.intValue(), buffer, 0, 4);
                     number = new Integer(memoBlockSize);
-                    ByteUtil.writeIntField(number.intValue(), buffer, 4, 4);
+                    ByteCodec.writeIntBE(number.intValue(), buffer, 4, 4);
                     break;
 
                 default:
                     memoFile = new File(dbf.shareTable().getFile().getParent(), new StringBuffer(String.valueOf(dbf.getName())).append(".DBT").toString());
-                    ByteUtil.writeInt(1, buffer, 0, 4);
+                    ByteCodec.writeIntLE(1, buffer, 0, 4);
                     break;
 
             }
@@ -595,7 +595,7 @@ class DBFTable extends Table {
         ArrayList files = new ArrayList(5);
         files.add(dbf.shareTable().getFile());
         Storage raf = Storage.open(dbf.shareTable().getFile(), 4);
-        short fileType = ByteUtil.readShort(raf.readByte(0L));
+        short fileType = ByteCodec.toUnsigned(raf.readByte(0L));
         byte useInstructions = raf.readByte(28L);
         // Bit 1 of flag byte 28 is passed on as noFPT, and type 245 forces it.
         boolean noFPT = (useInstructions & 1) != 0;

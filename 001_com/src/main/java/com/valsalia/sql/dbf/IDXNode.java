@@ -155,7 +155,7 @@ class IDXNode extends Node {
 	 * Encodes a key value into bytes whose unsigned byte order follows value order. Null gives
 	 * curLen zero bytes; a class that does not fit the type throws SQLException.
 	 */
-	private static final byte[] toFieldBytes(int type, Object either,
+	static final byte[] toFieldBytes(int type, Object either,
 			int curLen, String encoding) throws SQLException {
 		byte[] key;
 		double value;
@@ -245,7 +245,7 @@ class IDXNode extends Node {
 		case -1:
 			byte[] bytes = null;
 			if ((either instanceof String)) {
-				bytes = CharsetCodec.toBytes((String) either, encoding);
+				bytes = CharsetCodec.encode((String) either, encoding);
 			} else if ((either instanceof byte[])) {
 				bytes = (byte[]) either;
 			}
@@ -384,7 +384,7 @@ class IDXNode extends Node {
 		buffer = new byte[12];
 
 		rawData = new byte[512 - buffer.length];
-		header.getStorage().readHeaderAndData(position, buffer, rawData);
+		header.getStorage().readTwoBuffers(position, buffer, rawData);
 
 		cursor = ByteCodec.readIntLE(buffer, 2, 2);
 
@@ -394,7 +394,7 @@ class IDXNode extends Node {
 
 	/**
 	 * Inserts keyString with record number offset into the subtree below this node and returns
-	 * true. Returns false only when a duplicate key meets uniqueFlag 1.
+	 * true. Returns false only when a duplicate key meets uniqueMode 1.
 	 */
 	protected synchronized boolean isDeletedAt(byte[] keyString, int offset)
 			throws SQLException {
@@ -402,9 +402,9 @@ class IDXNode extends Node {
 		int i = 0;
 		int comp = -1;
 		boolean isLeaf = (flags & KEY_TREE) != 0;
-		// The scan stops at the first entry whose weight has bit 0x1; a nonzero uniqueFlag adds 2
+		// The scan stops at the first entry whose weight has bit 0x1; a nonzero uniqueMode adds 2
 		// to the filter.
-		int filtr = (header.uniqueFlag != 0 ? 16 | 2 : 16);
+		int filtr = (header.uniqueMode != 0 ? 16 | 2 : 16);
 
 		int prevComp = -1;
 
@@ -421,10 +421,10 @@ class IDXNode extends Node {
 
 		if (isLeaf) {
 			// Any of 0, Integer.MAX_VALUE or Integer.MIN_VALUE counts as a duplicate here. Any
-			// other nonzero uniqueFlag throws.
-			if ((header.uniqueFlag != 0)
+			// other nonzero uniqueMode throws.
+			if ((header.uniqueMode != 0)
 					&& ((comp == 0) || (comp == Integer.MAX_VALUE) || (comp == -2147483648))) {
-				if (header.uniqueFlag == 1) {
+				if (header.uniqueMode == 1) {
 					return false;
 				}
 				throw new SQLException(
@@ -609,7 +609,7 @@ class IDXNode extends Node {
 		// and right to that neighbour.
 		ByteCodec.writeIntLE(newLen, this.buffer, 2, 2);
 		ByteCodec.writeLongLE(newOffset, this.buffer, 4, 4);
-		header.getStorage().writeHeaderAndData(nextOffset, this.buffer, tempBuf);
+		header.getStorage().writeTwo(nextOffset, this.buffer, tempBuf);
 
 		updateSibling(rightSibling, nextOffset, true);
 
@@ -626,7 +626,7 @@ class IDXNode extends Node {
 
 		if (this.parent == null) {
 			// The left half must be written before initSplitRoot overwrites buffer and rawData.
-			header.getStorage().writeHeaderAndData(newOffset, this.buffer, this.rawData);
+			header.getStorage().writeTwo(newOffset, this.buffer, this.rawData);
 			initSplitRoot(this, this.rawData, (initRecords - 1) * recordLen,
 					newOffset, tempBuf, (newLen - 1) * recordLen, nextOffset);
 		} else {
@@ -770,7 +770,7 @@ class IDXNode extends Node {
 			if ((comp & 0x4) == 0) {
 
 				offset = header.keyLength;
-				long targetOffset = ByteCodec.readLongBE(rawData, offs + offset,
+				long targetOffset = ByteCodec.readLongBE(rawData, offs + (int) offset,
 						lengthSize);
 				IDXNode child = new IDXNode(this, targetOffset, offs);
 				child.collectMatchesRec(matches, filtr, pos);
@@ -835,7 +835,7 @@ class IDXNode extends Node {
 		((IDXHeader) header)
 				.setEndOffset(position + buffer.length + rawData.length);
 		moveNext();
-		header.getStorage().setLength(
+		header.getStorage().truncate(
 				position + buffer.length + rawData.length);
 	}
 }

@@ -24,22 +24,22 @@ class MDXHeader extends Header {
 	private MDXHeader(DBFIndex connection, int mode) throws SQLException {
 		super(connection, mode, 0L, null);
 		byte[] header = new byte[512];
-		getStorage().read(offset, header);
-		headerBytes = ByteCodec.subBytes(header, 0, 512);
+		getStorage().read(headerOffset, header);
+		rawHeader = ByteCodec.subBytes(header, 0, 512);
 
-		blockSize = ByteCodec.readInt(header, 20, 2);
+		blockSize = ByteCodec.readIntLE(header, 20, 2);
 
 		int tagCount = ByteCodec.readIntLE(header, 28, 2);
 
 		blockCount = ByteCodec.readIntLE(header, 32, 4);
 
-		freeOffset = ByteCodec.readIntLE(headerBytes, 36, 4);
+		freeOffset = ByteCodec.readIntLE(rawHeader, 36, 4);
 
 		// 512 bytes hold 16 tag entries; more tags need tagCount * 32 bytes, e.g. 640 for 20 tags.
 		if (tagCount > 16) {
 			header = new byte[tagCount * 32];
 		}
-		getStorage().read(offset + 544L, header);
+		getStorage().read(headerOffset + 544L, header);
 		int pos = 0;
 		tagOffsets = new long[tagCount];
 		for (int n = 0; n < tagCount; n++) {
@@ -56,21 +56,21 @@ class MDXHeader extends Header {
 		this.blockSize = blockSize;
 		// Reads two blocks; the for-expression scan below reaches index 1023, so blockSize must be
 		// at least 512.
-		headerBytes = new byte[blockSize * 2];
+		rawHeader = new byte[blockSize * 2];
 
-		getStorage().read(this.offset, headerBytes);
+		getStorage().read(this.headerOffset, rawHeader);
 
-		rootOffset = (ByteCodec.readIntLE(headerBytes, 0, 4) * blockSize);
+		rootOffset = (ByteCodec.readIntLE(rawHeader, 0, 4) * blockSize);
 
-		if ((headerBytes[8] & 0x40) != 0)
-			uniqueFlag = 1;
+		if ((rawHeader[8] & 0x40) != 0)
+			uniqueMode = 1;
 		else {
-			uniqueFlag = 0;
+			uniqueMode = 0;
 		}
-		ascending = ((headerBytes[8] & 0x40) == 0);
+		ascending = ((rawHeader[8] & 0x08) == 0);
 
 		// Any other value leaves keyType at -9999, which toFieldBytes rejects for non-null keys.
-		switch (headerBytes[9]) {
+		switch (rawHeader[9]) {
 		case 67:
 			keyType = 1;
 			break;
@@ -82,33 +82,33 @@ class MDXHeader extends Header {
 			break;
 		}
 
-		keyLength = ByteCodec.readIntLE(headerBytes, 12, 2);
+		keyLength = ByteCodec.readIntLE(rawHeader, 12, 2);
 
-		indexOptions = ByteCodec.readIntLE(headerBytes, 14, 2);
+		maxEntries = ByteCodec.readIntLE(rawHeader, 14, 2);
 
-		forLength = ByteCodec.readIntLE(headerBytes, 18, 2);
+		entryLength = ByteCodec.readIntLE(rawHeader, 18, 2);
 
 		int keyIdx = 24;
 		for (int n = 24; n < 244; n++) {
-			if (headerBytes[n] == 0) {
+			if (rawHeader[n] == 0) {
 				break;
 			}
 			keyIdx++;
 		}
 		if (keyIdx > 24) {
-			keyExpression = new String(headerBytes, 24, keyIdx - 24);
+			keyExpression = new String(rawHeader, 24, keyIdx - 24);
 		}
 
-		if ((headerBytes[245] == 1) && (headerBytes[246] == 1)) {
+		if ((rawHeader[245] == 1) && (rawHeader[246] == 1)) {
 			int forIdx = 762;
 			for (int m = 762; m < 1024; m++) {
-				if (headerBytes[m] == 0) {
+				if (rawHeader[m] == 0) {
 					break;
 				}
 				forIdx++;
 			}
 			if (forIdx > 762) {
-				forExpression = new String(headerBytes, 762, forIdx - 762);
+				forExpression = new String(rawHeader, 762, forIdx - 762);
 			}
 		}
 
@@ -116,12 +116,12 @@ class MDXHeader extends Header {
 		try {
 			if (keyExpression != null) {
 
-				keyExpression = compileExpression((String) keyExpression,
+				keyExpression = parseExpression((String) keyExpression,
 						charset);
 			}
 			if (forExpression != null) {
 
-				forExpression = compileExpression((String) forExpression,
+				forExpression = parseExpression((String) forExpression,
 						charset);
 			}
 		} catch (Error e) {
@@ -146,7 +146,7 @@ class MDXHeader extends Header {
 	 * blockCount 10 and blockSize 512 return 5120 and set blockCount to 12.
 	 */
 	protected synchronized long nextFreeOffset() throws SQLException {
-		if (parentHeader == null) {
+		if (nextHeader == null) {
 			long result = freeOffset;
 
 			// no released block available: grow the file
@@ -157,7 +157,7 @@ class MDXHeader extends Header {
 			} else {
 				freeOffset = 0L;
 
-				ByteCodec.writeLongLE(freeOffset, headerBytes, 36, 4);
+				ByteCodec.writeLongLE(freeOffset, rawHeader, 36, 4);
 
 				headerDirty = true;
 			}
@@ -165,7 +165,7 @@ class MDXHeader extends Header {
 			return result;
 		}
 
-		return parentHeader.nextFreeOffset();
+		return nextHeader.nextFreeOffset();
 	}
 
 	protected int getKeyType() {
@@ -192,20 +192,20 @@ class MDXHeader extends Header {
 	 */
 	protected synchronized void setFreeOffset(long nextFreeOffset)
 			throws SQLException {
-		if (parentHeader == null) {
+		if (nextHeader == null) {
 			if (freeOffset != nextFreeOffset) {
 				if ((blockCount - reservedBlocks) * blockSize == nextFreeOffset) {
 					setBlockCount(blockCount - reservedBlocks);
 				} else {
 					freeOffset = nextFreeOffset;
 
-					ByteCodec.writeLongLE(freeOffset, headerBytes, 36, 4);
+					ByteCodec.writeLongLE(freeOffset, rawHeader, 36, 4);
 
 					headerDirty = true;
 				}
 			}
 		} else
-			parentHeader.setFreeOffset(nextFreeOffset);
+			nextHeader.setFreeOffset(nextFreeOffset);
 	}
 
 	/**
@@ -215,13 +215,13 @@ class MDXHeader extends Header {
 			throws SQLException {
 		setBlockCount((int) (newLength / blockSize));
 		writeIfDirty();
-		getStorage().setLength(newLength);
+		getStorage().truncate(newLength);
 	}
 
 	private synchronized void setBlockCount(int newCount) {
 		if (blockCount != newCount) {
 			blockCount = newCount;
-			ByteCodec.writeIntLE(blockCount, headerBytes, 32, 4);
+			ByteCodec.writeIntLE(blockCount, rawHeader, 32, 4);
 
 			headerDirty = true;
 		}
@@ -233,12 +233,12 @@ class MDXHeader extends Header {
 	protected synchronized boolean writeIfDirty() throws SQLException {
 		boolean result = false;
 
-		if (parentHeader != null) {
-			result = parentHeader.writeIfDirty();
+		if (nextHeader != null) {
+			result = nextHeader.writeIfDirty();
 		}
 
 		if (headerDirty) {
-			getStorage().write(offset, headerBytes);
+			getStorage().write(headerOffset, rawHeader);
 			headerDirty = false;
 			return true;
 		}

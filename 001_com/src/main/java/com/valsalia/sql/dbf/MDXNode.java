@@ -1,6 +1,6 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.time.ByteUtil;
+import com.valsalia.time.ByteCodec;
 import com.valsalia.time.CharsetCodec;
 import com.valsalia.time.DateUtil;
 
@@ -34,8 +34,8 @@ class MDXNode extends Node {
     protected MDXNode(MDXHeader anIndex, int recordsPerBlock,
                       int allKeyLength) throws SQLException {
         parent = null;
-        index = anIndex;
-        position = index.rootOffset;
+        header = anIndex;
+        position = header.rootOffset;
         this.capacity = recordsPerBlock;
         this.recordLength = allKeyLength;
         loadBlock();
@@ -44,7 +44,7 @@ class MDXNode extends Node {
     private MDXNode(MDXNode parent, long blockOffset) throws
         SQLException {
         this.parent = parent;
-        this.index = parent.index;
+        this.header = parent.header;
         this.position = blockOffset;
         this.capacity = parent.capacity;
         this.recordLength = parent.recordLength;
@@ -59,12 +59,12 @@ class MDXNode extends Node {
         SQLException { // 不要读旧的竟然全部重新设置
         cursor = 0;
 
-        ByteUtil.writeInt(cursor, buffer, 0, 4);
+        ByteCodec.writeIntLE(cursor, buffer, 0, 4);
 
         childOffset = emptyOffset;
-        ByteUtil.writeLong(childOffset / recordLength,
+        ByteCodec.writeLongLE(childOffset / recordLength,
                 buffer, 4, 4);
-        index.getFile().write(position, buffer);
+        header.getStorage().write(position, buffer);
     }
 
     private synchronized void removeAt(int offset) throws
@@ -75,17 +75,17 @@ class MDXNode extends Node {
         cursor--;
 
         if (cursor != 0) {
-            ByteUtil.writeInt(cursor, buffer, 0, 4);
-            ByteUtil.moveBytes(rawData, offset + index.entryLength,
+            ByteCodec.writeIntLE(cursor, buffer, 0, 4);
+            ByteCodec.move(rawData, offset + header.entryLength,
                              offset,
-                             cursor * index.entryLength - offset);
+                             cursor * header.entryLength - offset);
         }
         else if (parent != null) { // 自身巳经为空, 影响高级区发生变化
             // An emptied non-root block is unlinked. The parent takes over its child link, so the
             // lower chain stays reachable, and the parent header is written at once.
-            index.setFreeOffset(position);//把巳经空的自身块删除, 位置放到空闲列表中
+            header.setFreeOffset(position);//把巳经空的自身块删除, 位置放到空闲列表中
             parent.childOffset = childOffset;
-            ByteUtil.writeLong(childOffset / recordLength,
+            ByteCodec.writeLongLE(childOffset / recordLength,
                     parent.buffer, 4, 4);
             parent.dirty = true;
             parent.moveNext();
@@ -95,7 +95,7 @@ class MDXNode extends Node {
             // instead. The child's block goes to the free list.
             MDXNode child = new MDXNode(this, childOffset);
 
-            index.setFreeOffset(childOffset); //把被合并的低级块的位置放到空闲列表中
+            header.setFreeOffset(childOffset); //把被合并的低级块的位置放到空闲列表中
 
             //组成新节点
 
@@ -106,8 +106,8 @@ class MDXNode extends Node {
         }
         else {
             // Empty root without a child: only count 0 is written, and the entry area is zeroed.
-            ByteUtil.writeInt(cursor, buffer, 0, 4);
-            ByteUtil.clear(rawData); //不需要重新计算长度
+            ByteCodec.writeIntLE(cursor, buffer, 0, 4);
+            ByteCodec.clear(rawData); //不需要重新计算长度
         }
 
         // dirty makes moveNext write the header, and atEnd makes it write the entry area.
@@ -119,7 +119,7 @@ class MDXNode extends Node {
 
     protected boolean parseRecord(byte[] key, int recordNo) throws
         SQLException {
-        return searchBlock(key, ByteUtil.recordBytes(recordNo), recordNo);
+        return searchBlock(key, ByteCodec.intToBytesLE(recordNo), recordNo);
     }
 
     private synchronized boolean searchBlock(byte[] key,
@@ -129,7 +129,7 @@ class MDXNode extends Node {
         int offset = 0;
         MDXNode child;
         for (int i = 0; i < cursor; i++) {
-            int j1 = ByteUtil.compareAt(rawData, offset + lengthSize, key);
+            int j1 = ByteCodec.compare(rawData, offset + lengthSize, key);
 
             // The child is searched only from the first entry, and only when that comparison is
             // zero or positive.
@@ -143,17 +143,17 @@ class MDXNode extends Node {
             if (j1 > 0) {
                 return false;
             }
-            else if (j1 == 0 && ByteUtil.compareAt(rawData, offset, recordNoBytes) == 0) {
+            else if (j1 == 0 && ByteCodec.compare(rawData, offset, recordNoBytes) == 0) {
                 removeAt(offset);
                 return true;
             }
-            offset += index.entryLength;
+            offset += header.entryLength;
         }
         return false;
     }
 
     protected Object toObject() {
-        return index.keyObject;
+        return header.keyExpression;
     }
 
     /**
@@ -172,7 +172,7 @@ class MDXNode extends Node {
             case Types.CHAR: {
                 byte[] data = null;
                 if (columnValue instanceof String) {
-                    data = CharsetCodec.getBytes( (
+                    data = CharsetCodec.encode( (
                         String) columnValue, requestedDataEncoding);
                 }
                 else if (columnValue instanceof byte[]) {
@@ -210,7 +210,7 @@ class MDXNode extends Node {
                     // The bytes from doubleToBytes are then stored in reverse order.
                     long julian = DateUtil.toJulianDay(
                         ( (Date) columnValue));
-                    byte[] data = ByteUtil.doubleToBytes( (double)julian);
+                    byte[] data = ByteCodec.doubleToBytes( (double)julian);
                     byte[] newdata = new byte[data.length];
                     for (int i = 0; i < data.length; i++) {
                         newdata[i] = data[data.length - 1 - i];
@@ -234,7 +234,7 @@ class MDXNode extends Node {
                     // becomes 0x80000001.
                     intValue = (intValue >= 0) ?
                         (intValue | 0x80000000) : (intValue & 0x7fffffff);
-                    return ByteUtil.intToBytes(intValue);
+                    return ByteCodec.intToBytesBE(intValue);
                 }
                 break;
             }
@@ -259,7 +259,7 @@ class MDXNode extends Node {
             case Types.NUMERIC: {
                 if (columnValue instanceof Number) {
                     double dValue = ( (Number) columnValue).doubleValue();
-                    byte[] bValue = ByteUtil.doubleToBytes(dValue);
+                    byte[] bValue = ByteCodec.doubleToBytes(dValue);
                     // The negated test sends NaN to the inverting branch along with negatives.
                     // Inverting every bit reverses the order of negatives, and setting the top bit
                     // of byte 0 lifts non-negatives above them. -0.0 passes the >= 0 test and
@@ -290,13 +290,13 @@ class MDXNode extends Node {
     protected byte[] encodeValue(Object columnValue,
                                  String requestedDataEncoding) throws
         SQLException {
-        return encodeKeyValue(index.getKeyType(),
-                           columnValue, index.keyLength,
+        return encodeKeyValue(header.getKeyType(),
+                           columnValue, header.keyLength,
                            requestedDataEncoding);
     }
 
     protected Object createValue() {
-        return index.valueObject;
+        return header.forExpression;
     }
 
     private synchronized void loadBlock() throws
@@ -304,12 +304,12 @@ class MDXNode extends Node {
         buffer = new byte[8];
         // A block is recordLength * capacity bytes: an 8-byte header, then the entry area.
         rawData = new byte[recordLength * capacity - 8];
-        index.getFile().readBlock(position,
+        header.getStorage().readTwoBuffers(position,
                           buffer, rawData);
-        cursor = ByteUtil.readInt(buffer, 0, 4);
+        cursor = ByteCodec.readIntLE(buffer, 0, 4);
         // The link is read back as a block number: a stored 3 with recordLength 512 gives offset
         // 1536.
-        childOffset = ByteUtil.readInt(buffer, 4, 4) * recordLength;
+        childOffset = ByteCodec.readIntLE(buffer, 4, 4) * recordLength;
     }
 
     /**
@@ -318,16 +318,16 @@ class MDXNode extends Node {
      */
     protected synchronized boolean isDeletedAt(byte[] key, int recordNo) throws
         SQLException {
-        int flag = (index.uniqueMode != 0
+        int flag = (header.uniqueMode != 0
                     ? 18 : 16);
         int offset = 0, i = 0, j = - 1;
         MDXNode child;
         // Stops at the first entry whose weight has bit 0x01 set. i and offset then mark the
         // insert position, or the block end if no entry matched.
         for (i = 0; i < cursor;
-             i++, offset += index.entryLength) {
-            j = ByteUtil.compare(rawData, offset + lengthSize,
-                             index.keyLength,
+             i++, offset += header.entryLength) {
+            j = ByteCodec.compareRange(rawData, offset + lengthSize,
+                             header.keyLength,
                              key, 0, key.length);
             if ( (comparisonWeight(j, flag) & 0x01) != 0) { //拿key的时候有key,结果就是0
                 break;
@@ -335,10 +335,10 @@ class MDXNode extends Node {
         }
         // The duplicate test uses j from the last comparison. In an empty block j stays -1 and
         // never counts as a duplicate.
-        if (index.uniqueMode != 0) {
+        if (header.uniqueMode != 0) {
             if (j == 0 || j == Integer.MAX_VALUE || j == Integer.MIN_VALUE) {
                 //拿key的时候有key,结果就是0
-                if (index.uniqueMode == 1) {
+                if (header.uniqueMode == 1) {
                     return false;
                 }
                 else {
@@ -359,17 +359,17 @@ class MDXNode extends Node {
 
         // Entries from offset onward move one entry right to open the slot. Keys longer than
         // keyLength are cut.
-        if (index.maxEntries > cursor) { // 如果没有超过MDX中规定的一页中的最大记录数,就直接追加.这么说,offset也就是可以追加记录的位置
-            ByteUtil.moveBytes(rawData, offset,
-                             offset + index.entryLength,
-                             cursor * index.entryLength - offset);
-            ByteUtil.writeInt(recordNo, rawData, offset,
+        if (header.maxEntries > cursor) { // 如果没有超过MDX中规定的一页中的最大记录数,就直接追加.这么说,offset也就是可以追加记录的位置
+            ByteCodec.move(rawData, offset,
+                             offset + header.entryLength,
+                             cursor * header.entryLength - offset);
+            ByteCodec.writeIntLE(recordNo, rawData, offset,
                              lengthSize);
-            int len = key.length > index.keyLength ?
-                index.keyLength : key.length;
-            ByteUtil.copyBytes(key, 0, rawData, offset + lengthSize, len);
+            int len = key.length > header.keyLength ?
+                header.keyLength : key.length;
+            ByteCodec.copy(key, 0, rawData, offset + lengthSize, len);
             cursor++;
-            ByteUtil.writeInt(cursor, buffer, 0, 4);
+            ByteCodec.writeIntLE(cursor, buffer, 0, 4);
         } //需要重组节点
         else {
             // A full block splits: a new child takes the lower m entries, and this block keeps n =
@@ -399,47 +399,47 @@ class MDXNode extends Node {
             if (i < m) {
                 // The new entry lands in the lower part. The upper n entries start at old index m
                 // - 1 because the insert pushes one entry across the split.
-                int splitOffset = (m - 1) * index.entryLength;
-                ByteUtil.copyBytes(rawData, splitOffset, newData, 0,
-                                 n * index.entryLength);
-                ByteUtil.moveBytes(rawData, offset,
-                                 offset + index.entryLength,
+                int splitOffset = (m - 1) * header.entryLength;
+                ByteCodec.copy(rawData, splitOffset, newData, 0,
+                                 n * header.entryLength);
+                ByteCodec.move(rawData, offset,
+                                 offset + header.entryLength,
                                  splitOffset - offset);
-                ByteUtil.writeInt(recordNo, rawData,
+                ByteCodec.writeIntLE(recordNo, rawData,
                                  offset, lengthSize);
-                len = key.length > index.keyLength ?
-                    index.keyLength : key.length;
-                ByteUtil.copyBytes(key, 0, rawData,
+                len = key.length > header.keyLength ?
+                    header.keyLength : key.length;
+                ByteCodec.copy(key, 0, rawData,
                                  offset + lengthSize, len);
             }
             else {
                 // The new entry lands in the upper part. newData gets old entries m..i-1, then the
                 // new entry, then old entries i..cursor-1.
-                int splitOffset = m * index.entryLength;
-                ByteUtil.copyBytes(rawData, splitOffset, newData, 0,
+                int splitOffset = m * header.entryLength;
+                ByteCodec.copy(rawData, splitOffset, newData, 0,
                                  offset - splitOffset);
-                ByteUtil.writeInt(recordNo, newData,
+                ByteCodec.writeIntLE(recordNo, newData,
                                  offset - splitOffset, lengthSize);
-                len = key.length > index.keyLength ?
-                    index.keyLength : key.length;
-                ByteUtil.copyBytes(key, 0, newData,
+                len = key.length > header.keyLength ?
+                    header.keyLength : key.length;
+                ByteCodec.copy(key, 0, newData,
                                  offset - splitOffset + lengthSize, len);
-                ByteUtil.copyBytes(rawData, offset, newData,
-                                 offset - splitOffset + index.entryLength,
-                                 cursor * index.entryLength - offset);
+                ByteCodec.copy(rawData, offset, newData,
+                                 offset - splitOffset + header.entryLength,
+                                 cursor * header.entryLength - offset);
             }
 
             // Order matters here. The shared header buffer is written with count m while bytes
             // 4..8 still hold the old child link, so the new child inherits the old chain. Only
             // then is the header set to n and linked to the new child.
-            long childPos = index.nextFreeOffset();
-            ByteUtil.writeInt(m, buffer, 0, 4);
-            index.getFile().writeBlock(childPos,
+            long childPos = header.nextFreeOffset();
+            ByteCodec.writeIntLE(m, buffer, 0, 4);
+            header.getStorage().writeTwo(childPos,
                                       buffer, rawData);
             cursor = n;
-            ByteUtil.writeInt(cursor, buffer, 0, 4);
+            ByteCodec.writeIntLE(cursor, buffer, 0, 4);
             childOffset = childPos;
-            ByteUtil.writeLong(childOffset / recordLength,
+            ByteCodec.writeLongLE(childOffset / recordLength,
                              buffer, 4, 4);
             rawData = newData;
         }
@@ -455,7 +455,7 @@ class MDXNode extends Node {
         SQLException {
         collectInto(rows, flag, value);
         // Rows are gathered in stored order and reversed for a descending index.
-        if (!index.ascending) {
+        if (!header.ascending) {
             reverse(rows);
         }
     }
@@ -463,18 +463,18 @@ class MDXNode extends Node {
     protected boolean moveNext() throws SQLException {
         // Pending index-level writes go first. If the node has nothing to write, their result is
         // returned unchanged.
-        boolean somethingChanged = index.writeIfDirty();
+        boolean somethingChanged = header.writeIfDirty();
 
         if (!dirty && !atEnd) {
             return somethingChanged;
         }
         if (dirty) {
-            index.getFile().write(position, buffer);
+            header.getStorage().write(position, buffer);
             dirty = false;
         }
         if (atEnd) {
             // The entry area lies directly after the 8-byte header.
-            index.getFile().write(position + buffer.length,
+            header.getStorage().write(position + buffer.length,
                                       rawData);
             atEnd = false;
         }
@@ -485,20 +485,20 @@ class MDXNode extends Node {
     private synchronized void collectInto(ArrayList rows, int flag,
                                           byte[] value) throws
         SQLException {
-        int columnType = index.getKeyType();
+        int columnType = header.getKeyType();
         // recno here holds the comparison result, not a record number. Date keys are compared with
         // compareDate.
         int recno = - 1, offset = 0, i = 0, j = 0;
         MDXNode child;
-        for (i = 0; i < cursor; i++, offset += index.entryLength) {
+        for (i = 0; i < cursor; i++, offset += header.entryLength) {
             recno =
                 (columnType == Types.
                  DATE ?
-                 ByteUtil.compareDate(rawData,
-                                 offset + lengthSize, index.keyLength, value, 0, value.length)
+                 ByteCodec.compareDate(rawData,
+                                 offset + lengthSize, header.keyLength, value, 0, value.length)
                  :
-                 ByteUtil.compare(rawData, offset + lengthSize,
-                                 index.keyLength, value, 0, value.length));
+                 ByteCodec.compareRange(rawData, offset + lengthSize,
+                                 header.keyLength, value, 0, value.length));
             j = comparisonWeight(recno, flag);
 
             // A clear 0x04 bit on the first entry makes the scan visit the child first, so the
@@ -513,7 +513,7 @@ class MDXNode extends Node {
                 break;
             }
             else if ( (j & 0x01) != 0) {
-                rows.add(new Long(ByteUtil.readLong(rawData,
+                rows.add(new Long(ByteCodec.readLongLE(rawData,
                     offset, lengthSize)));
             }
         }
@@ -522,7 +522,7 @@ class MDXNode extends Node {
     protected ArrayList getColumns() throws SQLException {
         ArrayList rows = new ArrayList(250);
         collectAll(rows);
-        if (!index.ascending) {
+        if (!header.ascending) {
             reverse(rows);
         }
         return rows;
@@ -540,8 +540,8 @@ class MDXNode extends Node {
         }
         long recno;
         int offset = 0;
-        for (int i = 0; i < cursor; i++, offset += index.entryLength) {
-            recno = ByteUtil.readNumber(rawData, offset,
+        for (int i = 0; i < cursor; i++, offset += header.entryLength) {
+            recno = ByteCodec.readIntLE(rawData, offset,
                 lengthSize);
             rows.add(new Long(recno));
         }
@@ -565,7 +565,7 @@ class MDXNode extends Node {
             }
         }
 
-        Header header = node.index.getHeader();
+        Header header = node.header.getHeader();
         header.setFreeOffset(0L);
         ( (MDXHeader) header).setFileLength(fileLength + node.buffer.length +
             node.rawData.length); //全部节点的长度都计算过了,就能把文件长度写到标头中

@@ -1,6 +1,6 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.time.ByteUtil;
+import com.valsalia.time.ByteCodec;
 import com.valsalia.time.CharsetCodec;
 import com.valsalia.time.DateUtil;
 
@@ -51,10 +51,10 @@ class NDXNode extends Node {
   private synchronized void resetBlock() throws SQLException{  // 不要读旧的竟然全部重新设置
     cursor=0;
 
-    ByteUtil.writeInt(cursor, buffer, 0, 4);
+    ByteCodec.writeIntLE(cursor, buffer, 0, 4);
 
     childOffset = emptyOffset;
-    ByteUtil.writeLong(childOffset / recordLength, buffer, 4, 4);
+    ByteCodec.writeLongLE(childOffset / recordLength, buffer, 4, 4);
     index.getFile().write(position, buffer);
   }
 
@@ -62,17 +62,17 @@ class NDXNode extends Node {
     cursor--;
 
     if (cursor != 0) {
-      ByteUtil.writeInt(cursor,  buffer, 0,  4);
+      ByteCodec.writeIntLE(cursor,  buffer, 0,  4);
       // After the decrement, cursor * entryLength - offset covers exactly the entries after the
       // removed one.
-      ByteUtil.moveBytes(rawData, offset + index.entryLength, offset, cursor * index.entryLength - offset);
+      ByteCodec.move(rawData, offset + index.entryLength, offset, cursor * index.entryLength - offset);
     }
     else if (parent != null) { // 自身巳经为空, 影响高级区发生变化
       // An emptied non-root block is unlinked, and the parent takes over its child link so the
       // lower chain stays reachable.
       index.setFreeOffset(position);//把巳经空的自身块删除, 位置放到空闲列表中
       parent.childOffset    = childOffset;
-      ByteUtil.writeLong(childOffset / recordLength, parent.buffer, 4, 4);
+      ByteCodec.writeLongLE(childOffset / recordLength, parent.buffer, 4, 4);
       parent.dirty = true;
       parent.moveNext();
     } else if (childOffset != emptyOffset) {
@@ -92,7 +92,7 @@ class NDXNode extends Node {
     else {
       // Empty root without a child: only count 0 is written, and the old entry bytes stay in
       // memory.
-      ByteUtil.writeInt(cursor, buffer, 0, 4);
+      ByteCodec.writeIntLE(cursor, buffer, 0, 4);
     }
 
     dirty = true;
@@ -102,7 +102,7 @@ class NDXNode extends Node {
   }
 
   protected boolean parseRecord(byte[] key, int recordNo) throws SQLException {
-      return searchBlock(key, ByteUtil.recordBytes(recordNo), recordNo);
+      return searchBlock(key, ByteCodec.intToBytesLE(recordNo), recordNo);
   }
 
   private synchronized boolean searchBlock(byte[] key, byte[] recordNoBytes, int recordNo) throws SQLException
@@ -110,7 +110,7 @@ class NDXNode extends Node {
         int offset = 0;
         NDXNode child;
         for (int i = 0; i < cursor; i++) {
-            int j1 = ByteUtil.compareAt(rawData, offset + lengthSize, key);
+            int j1 = ByteCodec.compare(rawData, offset + lengthSize, key);
 
             // The child is searched only from the first entry, when that comparison is zero or
             // positive.
@@ -123,7 +123,7 @@ class NDXNode extends Node {
             if (j1 > 0) {
                 return false;
             }
-            else if (j1 == 0 && ByteUtil.compareAt(rawData, offset, recordNoBytes) == 0) {
+            else if (j1 == 0 && ByteCodec.compare(rawData, offset, recordNoBytes) == 0) {
                 removeAt(offset);
                 return true;
             }
@@ -147,7 +147,7 @@ class NDXNode extends Node {
          case Types.CHAR: {
             byte[] data = null;
             if (columnValue instanceof String) {
-               data = CharsetCodec.getBytes((String) columnValue, requestedDataEncoding);
+               data = CharsetCodec.encode((String) columnValue, requestedDataEncoding);
             }
             else if (columnValue instanceof byte[]) {
                data = (byte[]) columnValue;
@@ -182,7 +182,7 @@ class NDXNode extends Node {
             if (columnValue instanceof Date) {
                // Only a whole day number is stored, with the double's bytes reversed.
                long julian = DateUtil.toJulianDay((Date) columnValue);
-               byte[] data = ByteUtil.doubleToBytes((double)julian);
+               byte[] data = ByteCodec.doubleToBytes((double)julian);
                byte[] newdata = new byte[data.length];
                for (int i = 0; i < data.length; i++) {
                   newdata[i] = data[data.length - 1 - i];
@@ -202,7 +202,7 @@ class NDXNode extends Node {
                 // Flipping the sign bit orders negatives below non-negatives: -1 becomes
                 // 0x7FFFFFFF and 0 becomes 0x80000000.
                 intValue = (intValue >= 0)? (intValue | 0x80000000) : (intValue & 0x7fffffff);
-                return ByteUtil.intToBytes(intValue);
+                return ByteCodec.intToBytesBE(intValue);
             }
            break;
          }
@@ -226,7 +226,7 @@ class NDXNode extends Node {
          case Types.NUMERIC: {
             if (columnValue instanceof Number) {
                 double dValue = ((Number) columnValue).doubleValue();
-                byte[] bValue = ByteUtil.doubleToBytes(dValue);
+                byte[] bValue = ByteCodec.doubleToBytes(dValue);
                 // NaN and negatives are inverted bit by bit, and non-negatives get the top bit of
                 // byte 0 set. -0.0 is encoded like 0.0.
                 if (!(dValue >= 0)) {
@@ -261,9 +261,9 @@ class NDXNode extends Node {
        buffer = new byte[8];
        rawData = new byte[recordLength * capacity - 8];
        index.getFile().readBlock(position, buffer, rawData);
-       cursor = ByteUtil.readInt(buffer, 0, 4);
+       cursor = ByteCodec.readIntLE(buffer, 0, 4);
        // The stored block number times recordLength gives the byte offset.
-       childOffset = ByteUtil.readInt(buffer, 4, 4) * recordLength;
+       childOffset = ByteCodec.readIntLE(buffer, 4, 4) * recordLength;
   }
 
   /**
@@ -276,7 +276,7 @@ class NDXNode extends Node {
     int offset = 0, i = 0, j = -1;
     NDXNode child;
     for (i = 0; i < cursor; i ++, offset += index.entryLength) {
-          j = ByteUtil.compare(rawData, offset + lengthSize,
+          j = ByteCodec.compareRange(rawData, offset + lengthSize,
                                 index.keyLength, key, 0, key.length);
           if ((comparisonWeight(j, flag) & 0x01) != 0) {  //拿key的时候有key,结果就是0
             break;
@@ -302,12 +302,12 @@ class NDXNode extends Node {
 
     if (index.maxEntries > cursor)
     { // 如果没有超过标头中规定的一页中的最大记录数,就直接追加.这么说,offset也就是可以追加记录的位置
-      ByteUtil.moveBytes(rawData, offset, offset + index.entryLength, cursor * index.entryLength - offset);
-      ByteUtil.writeInt(recordNo,  rawData, offset, lengthSize);
+      ByteCodec.move(rawData, offset, offset + index.entryLength, cursor * index.entryLength - offset);
+      ByteCodec.writeIntLE(recordNo,  rawData, offset, lengthSize);
       int len = key.length > index.keyLength ? index.keyLength : key.length;
-      ByteUtil.copyBytes(key, 0, rawData, offset + lengthSize, len);
+      ByteCodec.copy(key, 0, rawData, offset + lengthSize, len);
       cursor++;
-      ByteUtil.writeInt(cursor, buffer, 0, 4);
+      ByteCodec.writeIntLE(cursor, buffer, 0, 4);
     }
 
     else//需要重组节点
@@ -338,31 +338,31 @@ class NDXNode extends Node {
           // The upper part starts at old index m - 1 because the new entry shifts one across the
           // split.
           int splitOffset = (m - 1) * index.entryLength;
-          ByteUtil.copyBytes(rawData, splitOffset, newData, 0, n * index.entryLength);
-          ByteUtil.moveBytes(rawData, offset, offset + index.entryLength, splitOffset - offset);
-          ByteUtil.writeInt(recordNo, rawData, offset, lengthSize);
+          ByteCodec.copy(rawData, splitOffset, newData, 0, n * index.entryLength);
+          ByteCodec.move(rawData, offset, offset + index.entryLength, splitOffset - offset);
+          ByteCodec.writeIntLE(recordNo, rawData, offset, lengthSize);
           len = key.length > index.keyLength ? index.keyLength : key.length;
-          ByteUtil.copyBytes(key, 0, rawData, offset + lengthSize, len);
+          ByteCodec.copy(key, 0, rawData, offset + lengthSize, len);
       }
       else
       {
           int splitOffset = m * index.entryLength;
-          ByteUtil.copyBytes(rawData, splitOffset, newData, 0, offset - splitOffset);
-          ByteUtil.writeInt(recordNo, newData, offset - splitOffset, lengthSize);
+          ByteCodec.copy(rawData, splitOffset, newData, 0, offset - splitOffset);
+          ByteCodec.writeIntLE(recordNo, newData, offset - splitOffset, lengthSize);
           len = key.length > index.keyLength ? index.keyLength : key.length;
-          ByteUtil.copyBytes(key, 0, newData, offset - splitOffset + lengthSize, len);
-          ByteUtil.copyBytes(rawData, offset, newData, offset - splitOffset + index.entryLength, cursor * index.entryLength - offset);
+          ByteCodec.copy(key, 0, newData, offset - splitOffset + lengthSize, len);
+          ByteCodec.copy(rawData, offset, newData, offset - splitOffset + index.entryLength, cursor * index.entryLength - offset);
       }
 
       // The child is written while the header still holds the old link, so it inherits the old
       // chain. Then the header switches to n and the new child.
       long childPos = index.nextFreeOffset();
-      ByteUtil.writeInt(m, buffer, 0, 4);
+      ByteCodec.writeIntLE(m, buffer, 0, 4);
       (index).getFile().writeBlock(childPos, buffer, rawData);
       cursor = n;
-      ByteUtil.writeInt(cursor, buffer, 0, 4);
+      ByteCodec.writeIntLE(cursor, buffer, 0, 4);
       childOffset = childPos;
-      ByteUtil.writeLong(childOffset / recordLength, buffer, 4, 4);
+      ByteCodec.writeLongLE(childOffset / recordLength, buffer, 4, 4);
       rawData = newData;
     }
     dirty = true;
@@ -404,7 +404,7 @@ class NDXNode extends Node {
     NDXNode child;
     for (i = 0; i < cursor; i++, offset += index.entryLength) {
           // All key types, dates included, use compare. recno holds the comparison result.
-          recno = ByteUtil.compare(rawData, offset + lengthSize, index.keyLength, value, 0, value.length);
+          recno = ByteCodec.compareRange(rawData, offset + lengthSize, index.keyLength, value, 0, value.length);
           j = comparisonWeight(recno, flag);
 
           // Child rows come before this block's rows.
@@ -417,7 +417,7 @@ class NDXNode extends Node {
             break;
           }
           else if ((j & 0x01) != 0) {
-            rows.add(new Long(ByteUtil.readLong(rawData, offset, lengthSize)));
+            rows.add(new Long(ByteCodec.readLongLE(rawData, offset, lengthSize)));
           }
       }
   }
@@ -443,7 +443,7 @@ class NDXNode extends Node {
     long recno;
     int offset = 0;
     for (int i = 0; i < cursor; i ++, offset += index.entryLength) {
-         recno = ByteUtil.readNumber(rawData, offset, lengthSize);
+         recno = ByteCodec.readIntLE(rawData, offset, lengthSize);
          rows.add(new Long(recno));
     }
   }

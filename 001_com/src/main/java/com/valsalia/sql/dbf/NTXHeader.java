@@ -1,7 +1,7 @@
 package com.valsalia.sql.dbf;
 
 import com.valsalia.expression.ValueUtils;
-import com.valsalia.time.ByteUtils;
+import com.valsalia.time.ByteCodec;
 
 import java.sql.SQLException;
 
@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * free-block list and the offset at which the next new block will be appended.
  */
 class NTXHeader extends Header {
-    private int keyLength;
+    private int keyType;
     private boolean dirty;
     private long freeBlock;
     private long nextOffset;
@@ -26,25 +26,25 @@ class NTXHeader extends Header {
     protected NTXHeader(DBFIndex aIndex, int fieldType, long offset, String charsetName) throws SQLException {
         super(aIndex, fieldType, offset, null);
         this.scale = 0;
-        // -9999 means getKeyLength has not yet computed the cached SQL type.
-        this.keyLength = -9999;
+        // -9999 means getKeyType has not yet computed the cached SQL type.
+        this.keyType = -9999;
         this.dirty = false;
         this.freeBlock = 0L;
         this.nextOffset = 0L;
-        this.headerBuffer = new byte[1024];
+        this.rawHeader = new byte[1024];
         // New blocks are appended from the current end of the file, 1024 bytes at a time.
-        this.nextOffset = this.getIndex().fileLength();
-        this.getIndex().readBlock(this.headerOffset, this.headerBuffer);
+        this.nextOffset = this.getStorage().size();
+        this.getStorage().read(this.headerOffset, this.rawHeader);
         // Header layout: flags in bytes 0-2, root offset in 4-7, free-list head in 8-11, key size
         // in 14-15, scale in 16-17, max entries in 18-19, key expression from 22, unique bit in
         // 278.
-        this.keyFlags = ByteUtils.decodeInt(this.headerBuffer, 0, 3);
-        this.rootOffset = ByteUtils.readLong(this.headerBuffer, 4, 4);
-        this.freeBlock = ByteUtils.readLong(this.headerBuffer, 8, 4);
-        this.keySize = ByteUtils.readInt(this.headerBuffer, 14, 2);
-        this.scale = ByteUtils.readInt(this.headerBuffer, 16, 2);
-        this.maxEntries = ByteUtils.readInt(this.headerBuffer, 18, 2);
-        if ((this.headerBuffer[278] & 0x1) != 0x0) {
+        this.keyFlags = ByteCodec.readIntLE(this.rawHeader, 0, 3);
+        this.rootOffset = ByteCodec.readLongLE(this.rawHeader, 4, 4);
+        this.freeBlock = ByteCodec.readLongLE(this.rawHeader, 8, 4);
+        this.keyLength = ByteCodec.readIntLE(this.rawHeader, 14, 2);
+        this.scale = ByteCodec.readIntLE(this.rawHeader, 16, 2);
+        this.maxEntries = ByteCodec.readIntLE(this.rawHeader, 18, 2);
+        if ((this.rawHeader[278] & 0x1) != 0x0) {
             this.uniqueMode = 1;
         }
         else {
@@ -53,9 +53,9 @@ class NTXHeader extends Header {
         int offset2;
         
         // the key expression is a NUL-terminated string starting at offset 22
-        for (offset2 = 22; offset2 < 278 && this.headerBuffer[offset2] != 0; ++offset2) {}
+        for (offset2 = 22; offset2 < 278 && this.rawHeader[offset2] != 0; ++offset2) {}
         if (offset2 > 22) {
-            this.keyExpression = new String(this.headerBuffer, 22, offset2 - 22);
+            this.keyExpression = new String(this.rawHeader, 22, offset2 - 22);
         }
         // If parsing fails, a warning is printed and keyExpression keeps the raw string.
         try {
@@ -81,9 +81,9 @@ class NTXHeader extends Header {
     
     /**
      * Reuses the head of the free list if there is one, otherwise appends a block. A free block's
-     * first 4 bytes hold the next free offset, which becomes the new head in headerBuffer.
+     * first 4 bytes hold the next free offset, which becomes the new head in rawHeader.
      */
-    protected synchronized long allocBlock() throws SQLException {
+    protected synchronized long nextFreeOffset() throws SQLException {
         long blockOffset;
         if (this.freeBlock == 0L) {
             blockOffset = this.nextOffset;
@@ -91,8 +91,8 @@ class NTXHeader extends Header {
         }
         else {
             blockOffset = this.freeBlock;
-            this.getIndex().readInto(this.freeBlock, this.headerBuffer, 8, 4);
-            this.freeBlock = ByteUtils.readLong(this.headerBuffer, 8, 4);
+            this.getStorage().readRange(this.freeBlock, this.rawHeader, 8, 4);
+            this.freeBlock = ByteCodec.readLongLE(this.rawHeader, 8, 4);
             this.dirty = true;
         }
         return blockOffset;
@@ -101,11 +101,11 @@ class NTXHeader extends Header {
     /**
      * Computed on first use, because keyExpression is only final after construction.
      */
-    protected int getKeyLength() {
-        if (this.keyLength == -9999) {
-            this.keyLength = ValueUtils.sqlTypeOf(this.keyExpression);
+    protected int getKeyType() {
+        if (this.keyType == -9999) {
+            this.keyType = ValueUtils.sqlTypeOf(this.keyExpression);
         }
-        return this.keyLength;
+        return this.keyType;
     }
     
     protected static Node[] createNodes(DBFIndex aIndex, int fieldType, String charsetName) throws SQLException {
@@ -119,21 +119,21 @@ class NTXHeader extends Header {
      * Pushes newBlock onto the free list by writing the previous head into its first 4 bytes.
      * Passing 0 empties the list.
      */
-    protected synchronized void setFreeBlock(long newBlock) throws SQLException {
+    protected synchronized void setFreeOffset(long newBlock) throws SQLException {
         if (this.freeBlock != 0L) {
-            this.getIndex().writeInto(newBlock, this.headerBuffer, 8, 4);
+            this.getStorage().writeRange(newBlock, this.rawHeader, 8, 4);
         }
         this.freeBlock = newBlock;
-        ByteUtils.writeLong(this.freeBlock, this.headerBuffer, 8, 4);
+        ByteCodec.writeLongLE(this.freeBlock, this.rawHeader, 8, 4);
         this.dirty = true;
     }
     
     /**
      * Writes the header block only when something changed, and reports whether it did.
      */
-    protected synchronized boolean saveHeader() throws SQLException {
+    protected synchronized boolean writeIfDirty() throws SQLException {
         if (this.dirty) {
-            this.getIndex().writeBlock(this.headerOffset, this.headerBuffer);
+            this.getStorage().write(this.headerOffset, this.rawHeader);
             this.dirty = false;
             return true;
         }

@@ -1,6 +1,6 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.time.ByteUtils;
+import com.valsalia.time.ByteCodec;
 import com.valsalia.time.CharsetCodec;
 import com.valsalia.time.DateUtil;
 
@@ -13,7 +13,7 @@ import java.util.Date;
  * One 1024-byte index block: a 2-byte entry count (buffer), then 1022 bytes (rawData). rawData
  * starts with cursor + 1 two-byte slots. Each slot holds an entry position measured from the block
  * start, so 2 is subtracted to index rawData. An entry is a 4-byte child block offset, a 4-byte
- * record number and keySize key bytes. The last slot only carries the rightmost child offset.
+ * record number and keyLength key bytes. The last slot only carries the rightmost child offset.
  */
 class NTXNode extends Node {
     private NTXNode parent;
@@ -46,7 +46,7 @@ class NTXNode extends Node {
     
     @Override
     protected boolean parseRecord(byte[] keyBytes, int recordNo) throws SQLException {
-        byte[] recNoBytes = ByteUtils.intToBytes(recordNo);
+        byte[] recNoBytes = ByteCodec.intToBytesLE(recordNo);
         return this.searchNode(keyBytes, recNoBytes, recordNo);
     }
     
@@ -59,12 +59,12 @@ class NTXNode extends Node {
         int nodeOffset = 0;
         int i;
         for (i = 0; i < super.cursor << 1; i += 2) {
-            int offset = ByteUtils.readInt(super.rawData, i, 2);
+            int offset = ByteCodec.readIntLE(super.rawData, i, 2);
             if (offset != 0) {
                 offset -= super.buffer.length;
-                int order = ByteUtils.compareAt(super.rawData, offset + 8, keyBytes);
+                int order = ByteCodec.compare(super.rawData, offset + 8, keyBytes);
                 if (order >= 0) {
-                    nodeOffset = ByteUtils.readInt(super.rawData, offset, 4);
+                    nodeOffset = ByteCodec.readIntLE(super.rawData, offset, 4);
                     if (nodeOffset != 0) {
                         final NTXNode node = new NTXNode(this, nodeOffset, offset);
                         if (node.searchNode(keyBytes, recNoBytes, recordNo)) {
@@ -79,7 +79,7 @@ class NTXNode extends Node {
                 }
                 // Only a leaf entry is removed directly; an inner match is looked for in its
                 // child.
-                if (order == 0 && ByteUtils.compareAt(super.rawData, offset + 4, recNoBytes) == 0) {
+                if (order == 0 && ByteCodec.compare(super.rawData, offset + 4, recNoBytes) == 0) {
                     if (nodeOffset == 0) {
                         this.removeEntry(i);
                         return true;
@@ -92,9 +92,9 @@ class NTXNode extends Node {
             }
         }
         // The trailing slot leads to the subtree holding keys above every entry in this node.
-        final int offset2 = ByteUtils.readInt(super.rawData, i, 2);
+        final int offset2 = ByteCodec.readIntLE(super.rawData, i, 2);
         int nodeOffset2;
-        if (offset2 != 0 && (nodeOffset2 = ByteUtils.readInt(super.rawData, offset2 - super.buffer.length, 4)) != 0) {
+        if (offset2 != 0 && (nodeOffset2 = ByteCodec.readIntLE(super.rawData, offset2 - super.buffer.length, 4)) != 0) {
             final NTXNode node3 = new NTXNode(this, nodeOffset2, offset2 - super.buffer.length);
             return node3.searchNode(keyBytes, recNoBytes, recordNo);
         }
@@ -109,14 +109,14 @@ class NTXNode extends Node {
         if (this.parent == null) {
             throw new SQLException(new StringBuffer().append("Please reindex ").append(super.header.keyExpression).append(": Failed to find his parent node for a child index node at:").append(super.position).toString(), "Integrity constraint violation", 143360);
         }
-        final byte[] nodeOffsetBytes = ByteUtils.encodeInt((int)super.position);
-        if (ByteUtils.compareRange(this.parent.rawData, this.childIndex, 4, nodeOffsetBytes, 0, nodeOffsetBytes.length) == 0) {
+        final byte[] nodeOffsetBytes = ByteCodec.intToBytesLE((int)super.position);
+        if (ByteCodec.compareRange(this.parent.rawData, this.childIndex, 4, nodeOffsetBytes, 0, nodeOffsetBytes.length) == 0) {
             return this.childIndex;
         }
         this.childIndex = 0;
         for (int i = 0; i < this.parent.cursor << 1; i += 2) {
-            this.childIndex = ByteUtils.readInt(this.parent.rawData, i, 2);
-            if (ByteUtils.compareRange(this.parent.rawData, this.childIndex, 4, nodeOffsetBytes, 0, nodeOffsetBytes.length) == 0) {
+            this.childIndex = ByteCodec.readIntLE(this.parent.rawData, i, 2);
+            if (ByteCodec.compareRange(this.parent.rawData, this.childIndex, 4, nodeOffsetBytes, 0, nodeOffsetBytes.length) == 0) {
                 return this.childIndex;
             }
         }
@@ -126,12 +126,12 @@ class NTXNode extends Node {
     private synchronized void loadKeys() throws SQLException {
         super.buffer = new byte[2];
         super.rawData = new byte[1022];
-        super.header.getIndex().readNodeBlock(super.position, super.buffer, super.rawData);
+        super.header.getStorage().readTwoBuffers(super.position, super.buffer, super.rawData);
         super.cursor = readShort(super.buffer);
     }
     
     private static final int readShort(byte[] nodeHeader) {
-        return ByteUtils.readInt(nodeHeader, 0, 2);
+        return ByteCodec.readIntLE(nodeHeader, 0, 2);
     }
     
     /**
@@ -144,20 +144,20 @@ class NTXNode extends Node {
             writeShort(super.buffer, super.cursor);
             // Slides the later slots, including the trailing slot, left by one. For example, with
             // old cursor 3 and pos 2, 4 bytes move from rawData[4] to rawData[2].
-            ByteUtils.shiftBytes(super.rawData, 2 + pos, pos, (super.cursor + 1) * 2 - pos);
+            ByteCodec.move(super.rawData, 2 + pos, pos, (super.cursor + 1) * 2 - pos);
         }
         else {
             // The node is now empty; byte 2 holds the former trailing slot, whose child is all
             // that remains under it.
-            final int offset1 = ByteUtils.readInt(super.rawData, 2, 2);
+            final int offset1 = ByteCodec.readIntLE(super.rawData, 2, 2);
             if (offset1 != 0L) {
                 final int offset2 = offset1 - super.buffer.length;
-                final int nodeOffset = ByteUtils.readInt(super.rawData, offset2, 4);
+                final int nodeOffset = ByteCodec.readIntLE(super.rawData, offset2, 4);
                 if (this.parent != null) {
                     // A non-root node is unlinked: its block goes to the free list and the parent
                     // now points at its only child.
-                    super.header.setFreeBlock(super.position);
-                    ByteUtils.writeInt(nodeOffset, this.parent.rawData, this.parent.findChildSlot(), 4);
+                    super.header.setFreeOffset(super.position);
+                    ByteCodec.writeIntLE(nodeOffset, this.parent.rawData, this.parent.findChildSlot(), 4);
                     this.parent.atEnd = true;
                     this.parent.moveNext();
                 }
@@ -165,7 +165,7 @@ class NTXNode extends Node {
                     // The root keeps its position, so the child's contents are copied up and the
                     // child's block is freed.
                     final NTXNode node = new NTXNode(this, nodeOffset, offset2);
-                    super.header.setFreeBlock(nodeOffset);
+                    super.header.setFreeOffset(nodeOffset);
                     super.cursor = node.cursor;
                     super.buffer = node.buffer;
                     super.rawData = node.rawData;
@@ -193,22 +193,22 @@ class NTXNode extends Node {
     private final synchronized void collectKeysInto(final ArrayList columns) throws SQLException {
         int i;
         for (i = 0; i < super.cursor << 1; i += 2) {
-            final int offset = ByteUtils.readInt(super.rawData, i, 2);
+            final int offset = ByteCodec.readIntLE(super.rawData, i, 2);
             if (offset != 0) {
                 final int offset2 = offset - super.buffer.length;
-                final int nodeOffset = ByteUtils.readInt(super.rawData, offset2, 4);
+                final int nodeOffset = ByteCodec.readIntLE(super.rawData, offset2, 4);
                 if (nodeOffset != 0) {
                     final NTXNode node = new NTXNode(this, nodeOffset, offset2);
                     node.collectKeysInto(columns);
                 }
                 // Uses the platform default charset, not the index charset.
-                columns.add(new String(super.rawData, offset2 + 8, super.header.keySize));
+                columns.add(new String(super.rawData, offset2 + 8, super.header.keyLength));
             }
         }
         final int offset3;
-        if ((offset3 = ByteUtils.readInt(super.rawData, i, 2)) != 0) {
+        if ((offset3 = ByteCodec.readIntLE(super.rawData, i, 2)) != 0) {
             final int offset4 = offset3 - super.buffer.length;
-            final int nodeOffset2 = ByteUtils.readInt(super.rawData, offset4, 4);
+            final int nodeOffset2 = ByteCodec.readIntLE(super.rawData, offset4, 4);
             if (nodeOffset2 != 0) {
                 final NTXNode node2 = new NTXNode(this, nodeOffset2, offset4);
                 node2.collectKeysInto(columns);
@@ -225,7 +225,7 @@ class NTXNode extends Node {
      * the node dirty and flush it.
      */
     private synchronized void insertAndSplit(final int pos, final byte[] key, final int recordNo, final long newOffset) throws SQLException {
-        final int valueLength = 8 + super.header.keySize;
+        final int valueLength = 8 + super.header.keyLength;
         // Entry data starts just past maxEntries + 1 slots. For example, maxEntries 10 gives a
         // start at rawData[22].
         int newPos = (super.header.maxEntries << 1) + 2;
@@ -234,35 +234,35 @@ class NTXNode extends Node {
             final byte[] columns = new byte[super.rawData.length];
             int i;
             for (i = 0; i < pos; i += 2) {
-                final int offset = ByteUtils.readInt(super.rawData, i, 2);
+                final int offset = ByteCodec.readIntLE(super.rawData, i, 2);
                 if (offset != 0) {
                     final int oldPos = offset - super.buffer.length;
                     // Stored slot values are block-relative, so 2 (buffer.length) is added back.
-                    ByteUtils.writeInt(super.buffer.length + newPos, columns, i, 2);
-                    ByteUtils.copyBytes(super.rawData, oldPos, columns, newPos, valueLength);
+                    ByteCodec.writeIntLE(super.buffer.length + newPos, columns, i, 2);
+                    ByteCodec.copy(super.rawData, oldPos, columns, newPos, valueLength);
                 }
                 newPos += valueLength;
             }
-            ByteUtils.writeInt(super.buffer.length + newPos, columns, i, 2);
-            ByteUtils.writeLong(newOffset, columns, newPos, 4);
-            ByteUtils.writeInt(recordNo, columns, newPos + 4, 4);
-            ByteUtils.copyBytes(key, 0, columns, newPos + 8, super.header.keySize);
+            ByteCodec.writeIntLE(super.buffer.length + newPos, columns, i, 2);
+            ByteCodec.writeLongLE(newOffset, columns, newPos, 4);
+            ByteCodec.writeIntLE(recordNo, columns, newPos + 4, 4);
+            ByteCodec.copy(key, 0, columns, newPos + 8, super.header.keyLength);
             newPos += valueLength;
             for (i = pos; i < super.cursor << 1; i += 2) {
-                final int offset = ByteUtils.readInt(super.rawData, i, 2);
+                final int offset = ByteCodec.readIntLE(super.rawData, i, 2);
                 if (offset != 0) {
                     final int oldPos = offset - super.buffer.length;
-                    ByteUtils.writeInt(super.buffer.length + newPos, columns, i + 2, 2);
-                    ByteUtils.copyBytes(super.rawData, oldPos, columns, newPos, valueLength);
+                    ByteCodec.writeIntLE(super.buffer.length + newPos, columns, i + 2, 2);
+                    ByteCodec.copy(super.rawData, oldPos, columns, newPos, valueLength);
                 }
                 newPos += valueLength;
             }
             // The trailing slot's entry carries only the 4-byte child offset.
-            int offset = ByteUtils.readInt(super.rawData, i + 2, 2);
+            int offset = ByteCodec.readIntLE(super.rawData, i + 2, 2);
             if (offset != 0) {
                 final int oldPos = offset - super.buffer.length;
-                ByteUtils.writeInt(super.buffer.length + newPos, columns, i + 2, 2);
-                ByteUtils.copyBytes(super.rawData, oldPos, columns, newPos, 4);
+                ByteCodec.writeIntLE(super.buffer.length + newPos, columns, i + 2, 2);
+                ByteCodec.copy(super.rawData, oldPos, columns, newPos, 4);
             }
             ++super.cursor;
             writeShort(super.buffer, super.cursor);
@@ -271,7 +271,7 @@ class NTXNode extends Node {
         }
         // the node is full: move part of its entries into a newly allocated block
         final byte[] newData = new byte[super.rawData.length];
-        final long newBlock = super.header.allocBlock();
+        final long newBlock = super.header.nextFreeOffset();
         // splitAt is an entry count, kept between a third and two thirds of the node. For example,
         // cursor 9 and pos 16 give 8, which is clamped to 6, so 4 entries move.
         int splitAt = pos >> 1;
@@ -290,27 +290,27 @@ class NTXNode extends Node {
         if (pos >> 1 < splitAt) {
             int j = newPos;
             for (int k = 0; k < newNodeRecords << 1; k += 2) {
-                final int offset2 = ByteUtils.readInt(super.rawData, (super.cursor - newNodeRecords << 1) + k, 2);
+                final int offset2 = ByteCodec.readIntLE(super.rawData, (super.cursor - newNodeRecords << 1) + k, 2);
                 if (offset2 != 0) {
                     final int oldPos2 = offset2 - super.buffer.length;
-                    ByteUtils.writeInt(super.buffer.length + j, newData, k, 2);
-                    ByteUtils.copyBytes(super.rawData, oldPos2, newData, j, valueLength);
+                    ByteCodec.writeIntLE(super.buffer.length + j, newData, k, 2);
+                    ByteCodec.copy(super.rawData, oldPos2, newData, j, valueLength);
                 }
                 j += valueLength;
             }
-            int offset2 = ByteUtils.readInt(super.rawData, super.cursor << 1, 2);
+            int offset2 = ByteCodec.readIntLE(super.rawData, super.cursor << 1, 2);
             if (offset2 != 0) {
                 offset2 -= super.buffer.length;
-                ByteUtils.writeInt(super.buffer.length + j, newData, newNodeRecords << 1, 2);
-                ByteUtils.copyBytes(super.rawData, offset2, newData, j, 4);
+                ByteCodec.writeIntLE(super.buffer.length + j, newData, newNodeRecords << 1, 2);
+                ByteCodec.copy(super.rawData, offset2, newData, j, 4);
             }
             writeShort(super.buffer, newNodeRecords);
-            super.header.getIndex().writeNodeBlock(newBlock, super.buffer, newData);
+            super.header.getStorage().writeTwo(newBlock, super.buffer, newData);
             // The old trailing slot moves down to the new end, and its entry's child offset is set
             // to the new block. The moved entries therefore become this node's rightmost child,
             // and no key moves up to the parent.
-            ByteUtils.copyBytes(super.rawData, super.cursor << 1, super.rawData, super.cursor - newNodeRecords << 1, 2);
-            ByteUtils.writeLong(newBlock, super.rawData, offset2, 4);
+            ByteCodec.copy(super.rawData, super.cursor << 1, super.rawData, super.cursor - newNodeRecords << 1, 2);
+            ByteCodec.writeLongLE(newBlock, super.rawData, offset2, 4);
             super.cursor -= newNodeRecords;
             writeShort(super.buffer, super.cursor);
             this.insertAndSplit(pos, key, recordNo, 0L);
@@ -319,36 +319,36 @@ class NTXNode extends Node {
         // Appending after the last entry with no child: the first splitAt entries are written to
         // the new block, and this block is rebuilt from newData.
         if (super.cursor == pos >> 1 && newOffset == 0L) {
-            ByteUtils.writeInt(super.buffer.length + newPos, newData, 0, 2);
-            ByteUtils.writeLong(super.position, newData, newPos, 4);
-            ByteUtils.writeInt(recordNo, newData, newPos + 4, 4);
-            ByteUtils.copyBytes(key, 0, newData, newPos + 8, super.header.keySize);
+            ByteCodec.writeIntLE(super.buffer.length + newPos, newData, 0, 2);
+            ByteCodec.writeLongLE(super.position, newData, newPos, 4);
+            ByteCodec.writeIntLE(recordNo, newData, newPos + 4, 4);
+            ByteCodec.copy(key, 0, newData, newPos + 8, super.header.keyLength);
             newPos += valueLength;
             int j;
             for (j = pos; j < super.cursor << 1; j += 2) {
-                final int offset2 = ByteUtils.readInt(super.rawData, j, 2);
+                final int offset2 = ByteCodec.readIntLE(super.rawData, j, 2);
                 if (offset2 != 0) {
                     final int oldPos2 = offset2 - super.buffer.length;
-                    ByteUtils.writeInt(super.buffer.length + newPos, newData, j - (splitAt << 1) + 2, 2);
-                    ByteUtils.copyBytes(super.rawData, oldPos2, newData, newPos, valueLength);
+                    ByteCodec.writeIntLE(super.buffer.length + newPos, newData, j - (splitAt << 1) + 2, 2);
+                    ByteCodec.copy(super.rawData, oldPos2, newData, newPos, valueLength);
                 }
                 newPos += valueLength;
             }
-            int offset2 = ByteUtils.readInt(super.rawData, j + 2, 2);
+            int offset2 = ByteCodec.readIntLE(super.rawData, j + 2, 2);
             if (offset2 != 0) {
                 final int oldPos2 = offset2 - super.buffer.length;
-                ByteUtils.writeInt(super.buffer.length + newPos, newData, newNodeRecords << 1, 2);
-                ByteUtils.copyBytes(super.rawData, oldPos2, newData, newPos, 4);
+                ByteCodec.writeIntLE(super.buffer.length + newPos, newData, newNodeRecords << 1, 2);
+                ByteCodec.copy(super.rawData, oldPos2, newData, newPos, 4);
             }
             writeShort(super.buffer, splitAt);
-            offset2 = ByteUtils.readInt(super.rawData, splitAt << 1, 2);
+            offset2 = ByteCodec.readIntLE(super.rawData, splitAt << 1, 2);
             if (offset2 != 0) {
                 offset2 -= super.buffer.length;
                 // The entry at slot splitAt becomes the trailing slot of the written copy, so its
                 // child offset is cleared.
-                ByteUtils.writeInt(0, super.rawData, offset2, 4);
+                ByteCodec.writeIntLE(0, super.rawData, offset2, 4);
             }
-            super.header.getIndex().writeNodeBlock(newBlock, super.buffer, super.rawData);
+            super.header.getStorage().writeTwo(newBlock, super.buffer, super.rawData);
             super.cursor = newNodeRecords;
             writeShort(super.buffer, super.cursor);
             super.rawData = newData;
@@ -359,44 +359,44 @@ class NTXNode extends Node {
         // at the new block.
         int l;
         for (l = splitAt << 1; l < pos; l += 2) {
-            final int offset2 = ByteUtils.readInt(super.rawData, l, 2);
+            final int offset2 = ByteCodec.readIntLE(super.rawData, l, 2);
             if (offset2 != 0) {
                 final int oldPos2 = offset2 - super.buffer.length;
-                ByteUtils.writeInt(super.buffer.length + newPos, newData, l - (splitAt << 1), 2);
-                ByteUtils.copyBytes(super.rawData, oldPos2, newData, newPos, valueLength);
+                ByteCodec.writeIntLE(super.buffer.length + newPos, newData, l - (splitAt << 1), 2);
+                ByteCodec.copy(super.rawData, oldPos2, newData, newPos, valueLength);
             }
             newPos += valueLength;
         }
-        ByteUtils.writeInt(super.buffer.length + newPos, newData, l - (splitAt << 1), 2);
-        ByteUtils.writeLong(newOffset, newData, newPos, 4);
-        ByteUtils.writeInt(recordNo, newData, newPos + 4, 4);
-        ByteUtils.copyBytes(key, 0, newData, newPos + 8, super.header.keySize);
+        ByteCodec.writeIntLE(super.buffer.length + newPos, newData, l - (splitAt << 1), 2);
+        ByteCodec.writeLongLE(newOffset, newData, newPos, 4);
+        ByteCodec.writeIntLE(recordNo, newData, newPos + 4, 4);
+        ByteCodec.copy(key, 0, newData, newPos + 8, super.header.keyLength);
         newPos += valueLength;
         for (l = pos; l < super.cursor << 1; l += 2) {
-            final int offset2 = ByteUtils.readInt(super.rawData, l, 2);
+            final int offset2 = ByteCodec.readIntLE(super.rawData, l, 2);
             if (offset2 != 0) {
                 final int oldPos2 = offset2 - super.buffer.length;
-                ByteUtils.writeInt(super.buffer.length + newPos, newData, l - (splitAt << 1) + 2, 2);
-                ByteUtils.copyBytes(super.rawData, oldPos2, newData, newPos, valueLength);
+                ByteCodec.writeIntLE(super.buffer.length + newPos, newData, l - (splitAt << 1) + 2, 2);
+                ByteCodec.copy(super.rawData, oldPos2, newData, newPos, valueLength);
             }
             newPos += valueLength;
         }
-        int offset3 = ByteUtils.readInt(super.rawData, l + 2, 2);
+        int offset3 = ByteCodec.readIntLE(super.rawData, l + 2, 2);
         if (offset3 != 0) {
             offset3 -= super.buffer.length;
-            ByteUtils.writeInt(super.buffer.length + newPos, newData, newNodeRecords << 1, 2);
-            ByteUtils.copyBytes(super.rawData, offset3, newData, newPos, 4);
+            ByteCodec.writeIntLE(super.buffer.length + newPos, newData, newNodeRecords << 1, 2);
+            ByteCodec.copy(super.rawData, offset3, newData, newPos, 4);
         }
         writeShort(super.buffer, newNodeRecords);
-        super.header.getIndex().writeNodeBlock(newBlock, super.buffer, newData);
-        ByteUtils.copyBytes(super.rawData, super.cursor << 1, super.rawData, splitAt << 1, 2);
-        ByteUtils.writeLong(newBlock, super.rawData, offset3, 4);
+        super.header.getStorage().writeTwo(newBlock, super.buffer, newData);
+        ByteCodec.copy(super.rawData, super.cursor << 1, super.rawData, splitAt << 1, 2);
+        ByteCodec.writeLongLE(newBlock, super.rawData, offset3, 4);
         super.cursor = splitAt;
         writeShort(super.buffer, super.cursor);
     }
     
     private static final void writeShort(byte[] nodeHeader, int value) {
-        ByteUtils.writeInt(value, nodeHeader, 0, 2);
+        ByteCodec.writeIntLE(value, nodeHeader, 0, 2);
     }
     
     @Override
@@ -409,14 +409,14 @@ class NTXNode extends Node {
         int order = -1;
         int i;
         for (i = 0; i < super.cursor << 1; i += 2) {
-            final int offset = ByteUtils.readInt(super.rawData, i, 2);
+            final int offset = ByteCodec.readIntLE(super.rawData, i, 2);
             if (offset != 0) {
                 final int entryPos = offset - super.buffer.length;
-                order = ByteUtils.compareRange(super.rawData, entryPos + 8, super.header.keySize, keyBytes, 0, keyBytes.length);
+                order = ByteCodec.compareRange(super.rawData, entryPos + 8, super.header.keyLength, keyBytes, 0, keyBytes.length);
                 // The insert goes into the first entry whose weight has bit 1 set, into its child
                 // if it has one, otherwise at that slot.
                 if ((Node.comparisonWeight(order, compMode) & 0x1) != 0x0) {
-                    final int nodeOffset = ByteUtils.readInt(super.rawData, entryPos, 4);
+                    final int nodeOffset = ByteCodec.readIntLE(super.rawData, entryPos, 4);
                     if (nodeOffset == 0) {
                         break;
                     }
@@ -439,10 +439,10 @@ class NTXNode extends Node {
         else {
             // Every slot was passed, so the key goes to the rightmost subtree if one exists.
             if (i == super.cursor << 1) {
-                final int offset2 = ByteUtils.readInt(super.rawData, i, 2);
+                final int offset2 = ByteCodec.readIntLE(super.rawData, i, 2);
                 if (offset2 != 0) {
                     final int lastPos = offset2 - super.buffer.length;
-                    final int newOffset = ByteUtils.readInt(super.rawData, lastPos, 4);
+                    final int newOffset = ByteCodec.readIntLE(super.rawData, lastPos, 4);
                     if (newOffset != 0) {
                         final int pos = newOffset;
                         final NTXNode rightNode = new NTXNode(this, pos, lastPos);
@@ -461,14 +461,14 @@ class NTXNode extends Node {
     @Override
     protected void readFields(final ArrayList columns, final int recordNo, final byte[] keyBytes) throws SQLException {
         this.collectMatchesInto(columns, recordNo, keyBytes);
-        if (!super.header.descending) {
+        if (super.header.ascending) {
             Node.reverse(columns);
         }
     }
     
     @Override
     protected byte[] encodeValue(Object value, final String charsetName) throws SQLException {
-        return toKeyBytes(super.header.getKeyLength(), value, super.header.keySize, ((NTXHeader)super.header).scale, ((NTXHeader)super.header).keyFlags, charsetName);
+        return toKeyBytes(super.header.getKeyType(), value, super.header.keyLength, ((NTXHeader)super.header).scale, ((NTXHeader)super.header).keyFlags, charsetName);
     }
     
     /**
@@ -477,16 +477,16 @@ class NTXNode extends Node {
      */
     @Override
     protected boolean moveNext() throws SQLException {
-        boolean success = super.header.saveHeader();
+        boolean success = super.header.writeIfDirty();
         if (!super.dirty && !super.atEnd) {
             return success;
         }
         if (super.dirty) {
-            super.header.getIndex().writeBlock(super.position, super.buffer);
+            super.header.getStorage().write(super.position, super.buffer);
             super.dirty = false;
         }
         if (super.atEnd) {
-            super.header.getIndex().writeBlock(super.position + super.buffer.length, super.rawData);
+            super.header.getStorage().write(super.position + super.buffer.length, super.rawData);
             super.atEnd = false;
         }
         return true;
@@ -505,13 +505,13 @@ class NTXNode extends Node {
         int i;
         int order;
         for (i = 0; i < super.cursor << 1; i += 2) {
-            final int offset = ByteUtils.readInt(super.rawData, i, 2);
+            final int offset = ByteCodec.readIntLE(super.rawData, i, 2);
             if (offset != 0) {
                 final int entryPos = offset - super.buffer.length;
-                order = ByteUtils.compareRange(super.rawData, entryPos + 8, super.header.keySize, keyBytes, 0, keyBytes.length);
+                order = ByteCodec.compareRange(super.rawData, entryPos + 8, super.header.keyLength, keyBytes, 0, keyBytes.length);
                 final int weight = Node.comparisonWeight(order, recordNo);
                 if ((weight & 0x4) == 0x0) {
-                    final int newOffset = ByteUtils.readInt(super.rawData, entryPos, 4);
+                    final int newOffset = ByteCodec.readIntLE(super.rawData, entryPos, 4);
                     if (newOffset != 0) {
                         final int pos = newOffset;
                         final NTXNode leftNode = new NTXNode(this, pos, entryPos);
@@ -522,13 +522,13 @@ class NTXNode extends Node {
                     return;
                 }
                 if ((weight & 0x1) != 0x0) {
-                    columns.add(new Long(ByteUtils.readInt(super.rawData, entryPos + 4, 4)));
+                    columns.add(new Long(ByteCodec.readIntLE(super.rawData, entryPos + 4, 4)));
                 }
             }
         }
-        if ((order = ByteUtils.readInt(super.rawData, i, 2)) != 0) {
+        if ((order = ByteCodec.readIntLE(super.rawData, i, 2)) != 0) {
             final int lastPos = order - super.buffer.length;
-            final int newOffset2 = ByteUtils.readInt(super.rawData, lastPos, 4);
+            final int newOffset2 = ByteCodec.readIntLE(super.rawData, lastPos, 4);
             if (newOffset2 != 0) {
                 final int pos2 = newOffset2;
                 final NTXNode rightNode2 = new NTXNode(this, pos2, lastPos);
@@ -542,7 +542,7 @@ class NTXNode extends Node {
         final ArrayList columns = new ArrayList(250);
         this.collectRecordsInto(columns);
         // Collected in stored order, then reversed unless the index is descending.
-        if (!super.header.descending) {
+        if (super.header.ascending) {
             Node.reverse(columns);
         }
         return columns;
@@ -551,22 +551,22 @@ class NTXNode extends Node {
     private final synchronized void collectRecordsInto(final ArrayList columns) throws SQLException {
         int i;
         for (i = 0; i < super.cursor << 1; i += 2) {
-            final int offset = ByteUtils.readInt(super.rawData, i, 2);
+            final int offset = ByteCodec.readIntLE(super.rawData, i, 2);
             if (offset != 0) {
                 final int entryPos = offset - super.buffer.length;
-                final int nodeOffset = ByteUtils.readInt(super.rawData, entryPos, 4);
+                final int nodeOffset = ByteCodec.readIntLE(super.rawData, entryPos, 4);
                 if (nodeOffset != 0) {
                     final int pos = nodeOffset;
                     final NTXNode node = new NTXNode(this, pos, entryPos);
                     node.collectRecordsInto(columns);
                 }
-                columns.add(new Long(ByteUtils.readInt(super.rawData, entryPos + 4, 4)));
+                columns.add(new Long(ByteCodec.readIntLE(super.rawData, entryPos + 4, 4)));
             }
         }
         final int offset3;
-        if ((offset3 = ByteUtils.readInt(super.rawData, i, 2)) != 0) {
+        if ((offset3 = ByteCodec.readIntLE(super.rawData, i, 2)) != 0) {
             final int lastPos = offset3 - super.buffer.length;
-            final int nodeOffset2 = ByteUtils.readInt(super.rawData, lastPos, 4);
+            final int nodeOffset2 = ByteCodec.readIntLE(super.rawData, lastPos, 4);
             if (nodeOffset2 != 0) {
                 final int pos2 = nodeOffset2;
                 final NTXNode node2 = new NTXNode(this, pos2, lastPos);
@@ -591,7 +591,7 @@ class NTXNode extends Node {
             case 8: {
                 if (value instanceof Number) {
                     final double v;
-                    valueBytes = ByteUtils.doubleToBytes(v = ((Number)value).doubleValue());
+                    valueBytes = ByteCodec.doubleToBytes(v = ((Number)value).doubleValue());
                     // set the sign bit for positive values, invert all bits for negative ones
                     if (v >= 0.0) {
                         final int first = 0;
@@ -622,7 +622,7 @@ class NTXNode extends Node {
                     else {
                         intValue &= Integer.MAX_VALUE;
                     }
-                    return ByteUtils.encodeInt(intValue);
+                    return ByteCodec.intToBytesLE(intValue);
                 }
                 break;
             }
@@ -729,8 +729,8 @@ class NTXNode extends Node {
         super.cursor = 0;
         writeShort(super.buffer, super.cursor);
         super.dirty = true;
-        super.header.setFreeBlock(0L);
+        super.header.setFreeOffset(0L);
         this.moveNext();
-        super.header.getIndex().setLength(super.position + super.buffer.length + super.rawData.length);
+        super.header.getStorage().truncate(super.position + super.buffer.length + super.rawData.length);
     }
 }

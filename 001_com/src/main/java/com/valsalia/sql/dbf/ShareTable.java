@@ -4,7 +4,7 @@ import com.valsalia.expression.CellValue;
 import com.valsalia.expression.CloneableValue;
 import com.valsalia.expression.FunctionCall;
 import com.valsalia.expression.ScaledDecimal;
-import com.valsalia.expression.ValueConverter;
+import com.valsalia.expression.ValueUtils;
 import com.valsalia.sql.ColumnMetaData;
 import com.valsalia.sql.RowInterface;
 import com.valsalia.storage.ShareLock;
@@ -216,7 +216,7 @@ class ShareTable {
 
         try{
             row.setRecord(buffer,offset);
-            row.recNo = recNo;
+            row.recordNo = recNo;
             
             int i = 0;
             
@@ -489,10 +489,10 @@ class ShareTable {
 
                 switch (colType) {
                     case 'I':
-                        buffer = com.valsalia.time.NumberCodec.intToBytes(((Number) value).intValue());
+                        buffer = com.valsalia.time.ByteCodec.intToBytesLE(((Number) value).intValue());
                         break;
                     case 'B':
-                        buffer = com.valsalia.time.NumberCodec.longToBytes(
+                        buffer = com.valsalia.time.ByteCodec.longToBytesLE(
                                         Double.doubleToLongBits(((Number) value).doubleValue()));
                         break;
                     case 'T':
@@ -500,10 +500,10 @@ class ShareTable {
                         break;
                     case 'Y':
                         if (value instanceof ScaledDecimal) {
-                            buffer = com.valsalia.time.NumberCodec.longToBytes((
+                            buffer = com.valsalia.time.ByteCodec.longToBytesLE((
                                     (ScaledDecimal)value).getScaled());
                         } else {
-                            buffer = com.valsalia.time.NumberCodec.longToBytes((long) ((Number) value).doubleValue() * 4L);
+                            buffer = com.valsalia.time.ByteCodec.longToBytesLE((long) ((Number) value).doubleValue() * 4L);
                         }
 
                         break;
@@ -698,41 +698,41 @@ class ShareTable {
                 }
             case Types.BINARY :
                 {
-                    return com.valsalia.time.NumberCodec.copyBytes(buffer, pos, len);
+                    return com.valsalia.time.ByteCodec.subBytes(buffer, pos, len);
                 }
             case Types.CHAR :
                 {
                     if(colType == 602){
-                        return com.valsalia.time.NumberCodec.copyBytes(buffer, pos, len);
+                        return com.valsalia.time.ByteCodec.subBytes(buffer, pos, len);
                     }
-                    return com.valsalia.time.NumberCodec.copyTrimmed(buffer, pos, len);
+                    return com.valsalia.time.ByteCodec.trimTrailing(buffer, pos, len);
                 }
             case Types.NUMERIC :
             case Types.DECIMAL :
                 {
-                    return com.valsalia.time.NumberCodec.toDecimal(com.valsalia.time.CharsetCodec.decodeRaw(buffer,
+                    return com.valsalia.time.DecimalParser.parse(com.valsalia.time.CharsetCodec.decode(buffer,
                             pos, len, "ISO8859_1"), column.getPrecision());
                 }
             case Types.INTEGER :
                 {
-                    return new Integer(com.valsalia.time.NumberCodec.readInt(buffer, pos, len));
+                    return new Integer(com.valsalia.time.ByteCodec.readIntLE(buffer, pos, len));
                 }
             case Types.DOUBLE :
                 {
-                    return new Double(Double.longBitsToDouble(com.valsalia.time.NumberCodec.readLong(buffer, pos, len)));
+                    return new Double(Double.longBitsToDouble(com.valsalia.time.ByteCodec.readLongLE(buffer, pos, len)));
                 }
             case Types.VARCHAR :
                 {
                     
                     if(codePage == null){//memo
-                        return com.valsalia.time.NumberCodec.copyTrimmed(buffer,pos,len);
+                        return com.valsalia.time.ByteCodec.trimTrailing(buffer,pos,len);
                     }
                     
-                    return com.valsalia.time.CharsetCodec.decodeText(buffer,pos,len,codePage);
+                    return com.valsalia.time.CharsetCodec.decode(buffer,pos,len,codePage);
                 }
             case Types.DATE :
                 {
-                    return DateUtil.parseCompactDate(com.valsalia.time.CharsetCodec.decodeText(buffer, pos, 8, "ISO8859_1"));
+                    return DateUtil.parseCompactDate(com.valsalia.time.CharsetCodec.decode(buffer, pos, 8, "ISO8859_1"));
                 }
             case Types.TIMESTAMP :
                 {
@@ -742,7 +742,7 @@ class ShareTable {
                 {
                     switch (column.getTypeKey()) {
                         case 'Y' :
-                            return new ScaledDecimal(com.valsalia.time.NumberCodec.readLong(buffer, pos, len));
+                            return new ScaledDecimal(com.valsalia.time.ByteCodec.readLongLE(buffer, pos, len));
                         default:
                             break;
                     }//switch
@@ -788,7 +788,7 @@ class ShareTable {
                 return 0;
             }
             default:// binary block number
-                return com.valsalia.time.NumberCodec.readInt(buffer, pos, len);
+                return com.valsalia.time.ByteCodec.readIntLE(buffer, pos, len);
         }
     }
     
@@ -975,14 +975,14 @@ class ShareTable {
                                       147456);
             }
 
-            fileType = com.valsalia.time.NumberCodec.toUnsigned(recordHeader[0]);
+            fileType = com.valsalia.time.ByteCodec.toUnsigned(recordHeader[0]);
 
-            updateYear = com.valsalia.time.NumberCodec.toUnsigned(recordHeader[1]);
-            updateMonth = com.valsalia.time.NumberCodec.toUnsigned(recordHeader[2]);
-            updateDay = com.valsalia.time.NumberCodec.toUnsigned(recordHeader[3]);
+            updateYear = com.valsalia.time.ByteCodec.toUnsigned(recordHeader[1]);
+            updateMonth = com.valsalia.time.ByteCodec.toUnsigned(recordHeader[2]);
+            updateDay = com.valsalia.time.ByteCodec.toUnsigned(recordHeader[3]);
 
-            recordCount = com.valsalia.time.NumberCodec.readLong(recordHeader, 4, 4);
-            headerSize = com.valsalia.time.NumberCodec.readInt(recordHeader, 8, 2);
+            recordCount = com.valsalia.time.ByteCodec.readLongLE(recordHeader, 4, 4);
+            headerSize = com.valsalia.time.ByteCodec.readIntLE(recordHeader, 8, 2);
 
             if (headerSize == 0) {
                 releaseResources();
@@ -992,7 +992,7 @@ class ShareTable {
                                       393216);
             }
 
-            recordSize = com.valsalia.time.NumberCodec.readInt(recordHeader, 10, 2);
+            recordSize = com.valsalia.time.ByteCodec.readIntLE(recordHeader, 10, 2);
 
             blankRecord = new byte[recordSize];
             blankRecord[0] = (byte) ' ';
@@ -1028,7 +1028,7 @@ class ShareTable {
                     break;
             }
 
-            codePageId = com.valsalia.time.NumberCodec.toUnsigned(recordHeader[29]);
+            codePageId = com.valsalia.time.ByteCodec.toUnsigned(recordHeader[29]);
             codePage = codePageName(codePageId);
 
             byte[] fieldHeader = null;
@@ -1065,14 +1065,14 @@ class ShareTable {
                     }
                 }
 
-                columns[i].name = com.valsalia.time.NumberCodec.copyBytes(fieldHeader,pos, k);
+                columns[i].name = com.valsalia.time.ByteCodec.subBytes(fieldHeader,pos, k);
                 columns[i].type = (char) fieldHeader[pos + 11];
 
                 columns[i].memo = DBFColumn.isMemoType(columns[i].type);
 
                 switch (fileType) {
                     case (byte) 0x30: //Visual FoxPro->DBC
-                        columnPos = com.valsalia.time.NumberCodec.readInt(fieldHeader, pos + 12, 4);
+                        columnPos = com.valsalia.time.ByteCodec.readIntLE(fieldHeader, pos + 12, 4);
 
                         break;
                     default:
@@ -1082,10 +1082,10 @@ class ShareTable {
                 }
 
                 if (columns[i].type != 'C') {
-                    columnSize = com.valsalia.time.NumberCodec.toUnsigned(fieldHeader[pos + 16]);
-                    columns[i].decimals = com.valsalia.time.NumberCodec.toUnsigned(fieldHeader[pos+17]);
+                    columnSize = com.valsalia.time.ByteCodec.toUnsigned(fieldHeader[pos + 16]);
+                    columns[i].decimals = com.valsalia.time.ByteCodec.toUnsigned(fieldHeader[pos+17]);
                 } else {
-                    columnSize = com.valsalia.time.NumberCodec.readInt(fieldHeader, pos + 16, 2);
+                    columnSize = com.valsalia.time.ByteCodec.readIntLE(fieldHeader, pos + 16, 2);
                     columns[i].decimals = 0;
                 }
 
@@ -1125,7 +1125,7 @@ class ShareTable {
                     (byte)'F', (byte)'l', (byte)'a', (byte)'g', (byte)'s'};
 
                 if (hasNullFlags && (i == (columnCount - 1)) &&
-                    (com.valsalia.time.NumberCodec.compare(columns[i].name, 0, _NullFlags) == 0)) {
+                    (com.valsalia.time.ByteCodec.compare(columns[i].name, 0, _NullFlags) == 0)) {
                     //-- remove _NullFlags field from columns
                     addField = false;
                     columnCount--;
@@ -1226,7 +1226,7 @@ class ShareTable {
 
             recordCount++;
             
-            row.recNo = recordCount;//Flag record offset
+            row.recordNo = recordCount;//Flag record offset
 
             int i = 0;
             
@@ -1260,7 +1260,7 @@ class ShareTable {
             
             dataFile.writeWithByte(headerSize + (recordCount - 1)*recordSize,buffer, (byte) 0x1A);
             
-            byte[] ok = com.valsalia.time.NumberCodec.intToBytes((int)recordCount);
+            byte[] ok = com.valsalia.time.ByteCodec.intToBytesLE((int)recordCount);
             dataFile.write(4,ok);
             
             return recordCount;
@@ -1428,24 +1428,24 @@ class ShareTable {
             Object[] indeces = dbfIndex.getNodes();
 
             long pos = headerSize;
-            row.recNo = 1;
+            row.recordNo = 1;
 
-            while (row.recNo <= recordCount) {
+            while (row.recordNo <= recordCount) {
                 if (dataFile.read(pos, recordBuffer) < recordBuffer.length) {
-                    if (recordCount > row.recNo) {
-                        recordCount = row.recNo - 1;
+                    if (recordCount > row.recordNo) {
+                        recordCount = row.recordNo - 1;
                     }
                     return;
                 }
 
                 if (!isDeleted(recordBuffer, 0)) {
                     for (int i = 0; i < indeces.length; i++) {
-                        dbfIndex.insert(indeces[i], row.recNo, codePage);
+                        dbfIndex.insert(indeces[i], row.recordNo, codePage);
                     }
                 }
                 
                 pos += recordBuffer.length;
-                row.recNo++;
+                row.recordNo++;
             }
         }catch(SQLException ex){
             releaseResources();
@@ -1716,7 +1716,7 @@ class ShareTable {
                         break;
                     default: 
                             
-                        System.arraycopy(com.valsalia.time.NumberCodec.intToBytes(blockNo),0,recordBuffer,pos,columns[colIndex].size);
+                        System.arraycopy(com.valsalia.time.ByteCodec.intToBytesLE(blockNo),0,recordBuffer,pos,columns[colIndex].size);
                         break;
                 }
             }
@@ -1734,7 +1734,7 @@ class ShareTable {
         }
 
         row.setRecord(recordBuffer,offset);
-        row.recNo = recNo;
+        row.recordNo = recNo;
         
         ArrayList rowRefs = getRowRefs();
 
@@ -1809,7 +1809,7 @@ class ShareTable {
 
                 for (int j = 0; j < index.length; j++) {
                     writeField(index[j],
-                               ValueConverter.fetchValue(valueArray[j], length, codePage),
+                               ValueUtils.fetchValue(valueArray[j], length, codePage),
                                recordBuffer, offset,codePage);
                 }
             } else if (obj instanceof Object[]) {
@@ -1939,7 +1939,7 @@ class ShareTable {
             this.recordCount = 0;
             dataFile.writeByte(headerSize,(byte)0x1A);
             
-            byte[] ok = com.valsalia.time.NumberCodec.intToBytes((int) this.recordCount);
+            byte[] ok = com.valsalia.time.ByteCodec.intToBytesLE((int) this.recordCount);
             dataFile.write(4,ok);
             
             dataFile.truncate(headerSize + 1);
