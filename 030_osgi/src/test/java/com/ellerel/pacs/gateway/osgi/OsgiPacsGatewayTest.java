@@ -3,7 +3,6 @@ package com.ellerel.pacs.gateway.osgi;
 import static java.nio.charset.StandardCharsets.US_ASCII;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.ellerel.pacs.gateway.sdk.ImageAPI;
 import com.ellerel.pacs.gateway.sdk.SearchAPI;
@@ -38,12 +37,6 @@ class OsgiPacsGatewayTest {
     @Test
     void searchesAndReadsImagesThroughTheFileSystemPlugin() throws Exception {
         Path jar = Paths.get(System.getProperty("fileSystemPluginJar"));
-        // Until 015's toolkit is built (it waits for stand-ins in stubs/), the bundle has no
-        // plugin classes. Drop this check once they are in.
-        try (JarFile bundle = new JarFile(jar.toFile())) {
-            assumeTrue(bundle.getEntry("com/ellerel/pacs/gateway/plugin/filesystem/FileSystemSearchAPI.class") != null,
-                    "the filesystem plugin is not built yet");
-        }
         Path plugins = Files.createDirectories(dir.resolve("plugins"));
         Files.copy(jar, plugins.resolve("filesystem.jar"));
         Path root = Files.createDirectories(dir.resolve("dicom"));
