@@ -21,7 +21,8 @@ public class RgbPixelReader implements PixelReader {
         byte[] data = pixelData.getPixelBytes();
         int n = width * height;
         Pixels.checkLength(data, n * 3);
-        byte[] rgb = planarConfiguration == 1 ? Pixels.interleave(data, n) : data;
+        byte[] rgb = planarConfiguration == 1 ? Pixels.interleave(data, n)
+                : pixelData.isCopied() ? data : java.util.Arrays.copyOf(data, n * 3);
         return Pixels.rgb(rgb, width, height);
     }
 

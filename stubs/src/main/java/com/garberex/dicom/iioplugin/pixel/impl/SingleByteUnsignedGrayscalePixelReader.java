@@ -15,7 +15,9 @@ public class SingleByteUnsignedGrayscalePixelReader implements PixelReader {
     public RenderableImage readPixels(PixelData pixelData, int width, int height) throws DicomImageException {
         byte[] data = pixelData.getPixelBytes();
         Pixels.checkLength(data, width * height);
-        return Pixels.gray8(data, width, height, 8, 0);
+        // a frame shared with the data set is copied, so changes to the image stay out of it
+        byte[] samples = pixelData.isCopied() ? data : java.util.Arrays.copyOf(data, width * height);
+        return Pixels.gray8(samples, width, height, 8, 0);
     }
 
     @Override

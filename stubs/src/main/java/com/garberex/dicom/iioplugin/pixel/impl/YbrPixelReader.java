@@ -28,7 +28,8 @@ public class YbrPixelReader implements PixelReader {
         PhotometricInterpretation p = photometricInterpretation;
         if (p == PhotometricInterpretation.YBR_RCT || p == PhotometricInterpretation.YBR_ICT) {
             Pixels.checkLength(data, n * 3);
-            return Pixels.rgb(planarConfiguration == 1 ? Pixels.interleave(data, n) : data, width, height);
+            return Pixels.rgb(planarConfiguration == 1 ? Pixels.interleave(data, n)
+                    : pixelData.isCopied() ? data : java.util.Arrays.copyOf(data, n * 3), width, height);
         }
         byte[] ybr;
         if ((p == PhotometricInterpretation.YBR_FULL_422 || p == PhotometricInterpretation.YBR_PARTIAL_422)
