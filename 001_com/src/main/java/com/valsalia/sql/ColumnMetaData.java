@@ -5,7 +5,6 @@ import com.valsalia.expression.ValueUtils;
 
 import java.sql.JDBCType;
 import java.sql.SQLException;
-import java.sql.Types;
 
 /**
  * Description of one column of a table: where it is in the row, its name and table, its SQL type
