@@ -73,12 +73,12 @@ public final class HibernateUtil {
 		// PostgreSQL get GROUP_CONCAT_DISTINCT, which QueryBuilder relies on for modality
 		// aggregation.
 		if (connectionString.contains("jdbc:mysql")) {
-			cfg = cfg.setProperty("hibernate.dialect", "org.hibernate.dialect.MySQLDialect")
+			cfg.setProperty("hibernate.dialect", "org.hibernate.dialect.MySQLDialect")
 					.setProperty("hibernate.connection.driver_class", "com.mysql.cj.jdbc.Driver")
 					.addSqlFunction("GROUP_CONCAT_DISTINCT",
 							new SQLFunctionTemplate(StringType.INSTANCE, "group_concat(distinct ?1 SEPARATOR ', ')"));
 		} else if (connectionString.contains("jdbc:postgresql")) {
-			cfg = cfg.setProperty("hibernate.dialect", "org.hibernate.dialect.PostgreSQL82Dialect")
+			cfg.setProperty("hibernate.dialect", "org.hibernate.dialect.PostgreSQL82Dialect")
 					.setProperty("hibernate.connection.driver_class", "org.postgresql.Driver")
 					.addSqlFunction("GROUP_CONCAT_DISTINCT", new SQLFunctionTemplate(StringType.INSTANCE,
 							"array_to_string(array_agg(distinct ?1), ', ')"));

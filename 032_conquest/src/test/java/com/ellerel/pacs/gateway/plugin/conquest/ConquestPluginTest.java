@@ -1,0 +1,190 @@
+package com.ellerel.pacs.gateway.plugin.conquest;
+
+import static java.nio.charset.StandardCharsets.US_ASCII;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ellerel.pacs.gateway.osgi.OsgiPacsGateway;
+import com.ellerel.pacs.gateway.sdk.ImageAPI;
+import com.ellerel.pacs.gateway.sdk.SearchAPI;
+import com.ellerel.pacs.gateway.sdk.SearchAPI.Query;
+import com.ellerel.pacs.gateway.sdk.model.Image;
+import com.ellerel.pacs.gateway.sdk.model.Series;
+import com.ellerel.pacs.gateway.sdk.model.Study;
+import com.ellerel.pacs.gateway.sdk.model.Tags;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/**
+ * The Conquest bundle loaded by the gateway (030) on Felix from a plugin folder, its Search and
+ * Image set up as the back end does, once over MariaDB and once over PostgreSQL. The image files
+ * lie under the storage device that the dicom.ini written here names. The servers' host, port,
+ * user and password come from system properties, with loopback defaults.
+ */
+class ConquestPluginTest {
+
+    private static final String USER = System.getProperty("pacs.db.user", "pacs");
+    private static final String PASSWORD = System.getProperty("pacs.db.password", "pacs");
+    private static final Map<String, String> URLS = Map.of(
+            "mariadb", "jdbc:mysql://" + System.getProperty("mariadb.host", "127.0.0.1") + ":"
+                    + System.getProperty("mariadb.port", "3306") + "/conquest",
+            "postgresql", "jdbc:postgresql://" + System.getProperty("postgresql.host", "127.0.0.1") + ":"
+                    + System.getProperty("postgresql.port", "5432") + "/conquest");
+
+    @TempDir
+    static Path dir;
+
+    private static OsgiPacsGateway gateway;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Path plugins = Files.createDirectories(dir.resolve("plugins"));
+        Files.copy(Paths.get(System.getProperty("pluginJar")), plugins.resolve("conquest.jar"));
+        Files.writeString(dir.resolve("dicom.ini"), "[sscscp]\nMAGDevices = 1\nMAGDevice0 = " + dir.resolve("images") + "\n");
+        gateway = new OsgiPacsGateway(plugins);
+        gateway.init();
+        for (String id : URLS.keySet()) {
+            fill(id);
+            gateway.registerNewSearchAPI(id, configured(gateway.getApiClass("Conquest", SearchAPI.class), id));
+            gateway.registerNewImageAPI(id, configured(gateway.getApiClass("Conquest", ImageAPI.class), id));
+        }
+    }
+
+    @AfterAll
+    static void stop() {
+        gateway.destroy();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"mariadb", "postgresql"})
+    void findsStudiesByPatientNameDateAndModality(String id) {
+        // Each filter alone lets through a study that the other two keep out.
+        Query query = new Query.Builder().withFilter(Tags.PATIENT_NAME, "doe")
+                .withFilter(Tags.STUDY_DATE, "20210301-20210331").withFilter(Tags.MODALITY, "MR")
+                .withField(Tags.PATIENT_NAME).withField(Tags.MODALITY).build();
+        List<Study> studies = List.copyOf(gateway.findStudies(id, query));
+        assertEquals(List.of("1.2.1"), studies.stream().map(Study::getUid).collect(Collectors.toList()));
+        assertEquals("Doe John", studies.get(0).getAttribute(Tags.PATIENT_NAME));
+        assertEquals("2021-03-04", studies.get(0).getAttribute(Tags.STUDY_DATE));
+        assertEquals("10:15:00", studies.get(0).getAttribute(Tags.STUDY_TIME));
+        assertEquals("MR", studies.get(0).getAttribute(Tags.MODALITY));
+
+        Query nothing = new Query.Builder().withFilter(Tags.PATIENT_NAME, "nobody").build();
+        assertTrue(gateway.findStudies(id, nothing).isEmpty());
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"mariadb", "postgresql"})
+    void findsOneStudyWithTheFieldsAsked(String id) {
+        Study study = gateway.findStudy(id, "1.2.1", List.of(Tags.PATIENT_NAME, Tags.MODALITY, Tags.SOP_CLASS_UID))
+                .orElseThrow();
+        assertEquals("Doe John", study.getAttribute(Tags.PATIENT_NAME));
+        assertFalse(study.hasAttribute(Tags.ACCESSION_NUMBER));
+        // Series and images come in their number order, which here is the reverse of UID order.
+        assertEquals(List.of("1.2.1.2", "1.2.1.1"),
+                study.getSeries().stream().map(Series::getUid).collect(Collectors.toList()));
+        Series mr = study.getSeries().get(0);
+        assertEquals("MR", mr.getAttribute(Tags.MODALITY));
+        assertEquals(List.of("1.2.1.2.2", "1.2.1.2.1"),
+                mr.getImages().stream().map(Image::getUid).collect(Collectors.toList()));
+        assertEquals("1.2.840.10008.5.1.4.1.1.4", mr.getImages().get(0).getAttribute(Tags.SOP_CLASS_UID));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"mariadb", "postgresql"})
+    void givesAnImagesPathAndStream(String id) throws Exception {
+        Path path = gateway.getImagePath(id, "1.2.1", "1.2.1.2", "1.2.1.2.2");
+        assertEquals(dir.resolve("images").resolve("1.2.1").resolve("1.2.1.2.2.dcm"), path);
+        try (InputStream in = gateway.getImageInputStream(id, "1.2.1", "1.2.1.2", "1.2.1.2.2")) {
+            assertArrayEquals("1.2.1.2.2".getBytes(US_ASCII), in.readAllBytes());
+        }
+    }
+
+    /**
+     * As the back end does: the no-argument constructor, then each declared field that has a
+     * setting.
+     */
+    private static <T> T configured(Class<? extends T> apiClass, String id) throws Exception {
+        Map<String, String> settings = Map.of("id", id, "url", URLS.get(id), "username", USER, "password", PASSWORD,
+                "pathToDicomIni", dir.resolve("dicom.ini").toString());
+        T api = apiClass.getConstructor().newInstance();
+        for (Field field : apiClass.getDeclaredFields()) {
+            if (settings.containsKey(field.getName())) {
+                field.setAccessible(true);
+                field.set(api, settings.get(field.getName()));
+            }
+        }
+        return api;
+    }
+
+    /**
+     * Four studies of two patients, each series with two images whose files hold their UID.
+     * Conquest keeps each file's name relative to its device, with a backslash.
+     */
+    private static void fill(String id) throws Exception {
+        try (Connection db = DriverManager.getConnection(URLS.get(id), USER, PASSWORD)) {
+            try (Statement statement = db.createStatement()) {
+                String schema = new String(ConquestPluginTest.class.getResourceAsStream("/conquest.sql").readAllBytes(),
+                        US_ASCII);
+                for (String sql : schema.replaceAll("(?m)^--.*$", "").split(";")) {
+                    statement.execute(sql);
+                }
+            }
+            insert(db, "INSERT INTO DICOMPatients (PatientID, PatientNam) VALUES (?, ?)",
+                    "P1", "Doe^John", "P2", "Roe^Jane");
+            insert(db, "INSERT INTO DICOMStudies (StudyInsta, PatientID, StudyDate, StudyTime) VALUES (?, ?, ?, '101500')",
+                    "1.2.1", "P1", "20210304", "1.2.2", "P1", "20220506", "1.2.3", "P2", "20210305", "1.2.4", "P1", "20210310");
+            insert(db, "INSERT INTO DICOMSeries (SeriesInst, StudyInsta, Modality, SeriesNumb) VALUES (?, ?, ?, ?)",
+                    "1.2.1.1", "1.2.1", "CT", "2", "1.2.1.2", "1.2.1", "MR", "1", "1.2.2.1", "1.2.2", "MR", "1",
+                    "1.2.3.1", "1.2.3", "MR", "1", "1.2.4.1", "1.2.4", "CT", "1");
+            try (PreparedStatement statement = db.prepareStatement("INSERT INTO DICOMImages (SOPInstanc, SeriesInst,"
+                    + " SOPClassUI, ImageNumbe, ObjectFile, DeviceName) VALUES (?, ?, ?, ?, ?, 'MAG0')")) {
+                for (String series : List.of("1.2.1.1", "1.2.1.2", "1.2.2.1", "1.2.3.1", "1.2.4.1")) {
+                    String study = series.substring(0, series.lastIndexOf('.'));
+                    Path folder = Files.createDirectories(dir.resolve("images").resolve(study));
+                    for (int number = 1; number <= 2; number++) {
+                        String uid = series + "." + number;
+                        Files.write(folder.resolve(uid + ".dcm"), uid.getBytes(US_ASCII));
+                        statement.setString(1, uid);
+                        statement.setString(2, series);
+                        statement.setString(3, "1.2.840.10008.5.1.4.1.1.4");
+                        statement.setString(4, String.valueOf(3 - number));
+                        statement.setString(5, study + "\\" + uid + ".dcm");
+                        statement.executeUpdate();
+                    }
+                }
+            }
+        }
+    }
+
+    private static void insert(Connection db, String sql, Object... rows) throws Exception {
+        try (PreparedStatement statement = db.prepareStatement(sql)) {
+            int columns = statement.getParameterMetaData().getParameterCount();
+            for (int row = 0; row < rows.length; row += columns) {
+                for (int column = 0; column < columns; column++) {
+                    statement.setObject(column + 1, rows[row + column]);
+                }
+                statement.executeUpdate();
+            }
+        }
+    }
+}
