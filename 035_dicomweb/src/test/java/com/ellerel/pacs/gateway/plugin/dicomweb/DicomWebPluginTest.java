@@ -150,6 +150,13 @@ class DicomWebPluginTest {
         assertEquals("File download failed", e.getMessage());
     }
 
+    @Test
+    void sendsNoSearchWithAFilterItDoesNotKnow() {
+        // Nothing is asked of the server, so even the wrong address gives an empty answer.
+        Query query = new Query.Builder().withFilter(Tags.PATH_TO_STUDY, ".").build();
+        assertTrue(gateway.findStudies("wrong", query).isEmpty());
+    }
+
     /**
      * As the back end does: the no-argument constructor, then each declared field that has a
      * setting.
