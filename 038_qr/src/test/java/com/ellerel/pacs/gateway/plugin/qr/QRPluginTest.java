@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.US_ASCII;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellerel.meddream.dicom.store.Configuration;
 import com.ellerel.meddream.dicom.store.DicomStoreServer;
@@ -12,6 +13,7 @@ import com.ellerel.pacs.gateway.sdk.ImageAPI;
 import com.ellerel.pacs.gateway.sdk.SearchAPI;
 import com.ellerel.pacs.gateway.sdk.SearchAPI.Query;
 import com.ellerel.pacs.gateway.sdk.StorageAPI;
+import com.ellerel.pacs.gateway.sdk.model.ExtraParameters;
 import com.ellerel.pacs.gateway.sdk.model.Study;
 import com.ellerel.pacs.gateway.sdk.model.Tags;
 
@@ -82,7 +84,7 @@ class QRPluginTest {
         gateway.init();
         for (String id : List.of(PEER_AET, "NOBODY")) {
             Map<String, Object> settings = Map.of("id", id, "localAET", LOCAL_AET, "remoteAET", id,
-                    "remoteHost", HOST, "remotePort", PORT, "cacheDir", store.resolve(PEER_AET).toUri().toString());
+                    "remoteHost", HOST, "remotePort", PORT, "cacheDir", store.resolve(id).toUri().toString());
             gateway.registerNewSearchAPI(id, configured(gateway.getApiClass("QR", SearchAPI.class), settings));
             gateway.registerNewImageAPI(id, configured(gateway.getApiClass("QR", ImageAPI.class), settings));
             gateway.registerNewStorageAPI(id, configured(gateway.getApiClass("QR", StorageAPI.class), settings));
@@ -104,6 +106,13 @@ class QRPluginTest {
         assertEquals("Doe John", studies.get(0).getAttribute(Tags.PATIENT_NAME));
         assertEquals("2021-03-04", studies.get(0).getAttribute(Tags.STUDY_DATE));
         assertEquals("CT, MR", studies.get(0).getAttribute(Tags.MODALITY));
+
+        // One study's series and images, by an image-level query.
+        Study study = gateway.findStudy(PEER_AET, "1.2.38.1", List.of(Tags.PATIENT_NAME, Tags.MODALITY)).orElseThrow();
+        assertEquals("Doe John", study.getAttribute(Tags.PATIENT_NAME));
+        assertEquals(List.of("1.2.38.1.1.1", "1.2.38.1.2.1"), study.getSeries().stream()
+                .map(series -> series.getImages().get(0).getUid()).sorted().collect(Collectors.toList()));
+        assertEquals("MR", study.getSeries("1.2.38.1.2").getAttribute(Tags.MODALITY));
     }
 
     @Test
@@ -121,6 +130,19 @@ class QRPluginTest {
         byte[] file = dicom(uid, uid + ".1", uid + ".1.1", "Poe^Edgar", "OT", "20230101");
         gateway.store(PEER_AET, new ByteArrayInputStream(file));
         assertArrayEquals(dataSet(file), dataSet(peerFile(uid + ".1.1")));
+    }
+
+    @Test
+    void patientRestrictionsHideOtherPatients() {
+        ExtraParameters roeOnly = new ExtraParameters();
+        roeOnly.addParameter(ExtraParameters.Parameter.RESTRICTIONS_PATIENTS, List.of("Roe"));
+        Query query = new Query.Builder().withFilter(Tags.MODALITY, "CT").withField(Tags.PATIENT_ID).build();
+        assertEquals(List.of("1.2.38.3"), gateway.findStudies(PEER_AET, query, roeOnly).stream()
+                .map(Study::getUid).collect(Collectors.toList()));
+        RuntimeException denied = assertThrows(RuntimeException.class,
+                () -> gateway.getImagePath(PEER_AET, "1.2.38.1", "1.2.38.1.1", "1.2.38.1.1.1", roeOnly));
+        assertEquals("Failed to get file", denied.getMessage());
+        assertTrue(Files.exists(gateway.getImagePath(PEER_AET, "1.2.38.3", "1.2.38.3.1", "1.2.38.3.1.1", roeOnly)));
     }
 
     @Test
