@@ -1,0 +1,62 @@
+package com.valsalia.sql.access;
+
+import com.healthmarketscience.jackcess.Database;
+import com.valsalia.f.w;
+import com.valsalia.global.SQLState;
+import com.valsalia.sql.HxttConnection;
+
+import java.io.File;
+import java.io.IOException;
+import java.sql.SQLException;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * A connection on an Access database file (the path of the URL).
+ */
+public class n extends HxttConnection {
+	private final File file;
+	private final Database database;
+
+	public n(w info, Properties properties, Map drivers) throws SQLException {
+		super(info, properties, drivers);
+		if (info.b == null) {
+			throw SQLState.SQLException("The URL names no Access database file: " + info.c, 0x8001);
+		}
+		file = new File(info.b);
+		if (!file.isFile()) {
+			throw SQLState.SQLException(file + " doesn't exist or isn't a file.", 0x8001);
+		}
+		try {
+			database = g.a(file);
+		} catch (IOException e) {
+			throw SQLState.SQLException("Can't open " + file + " as an Access database: " + e.getMessage(), 0x8001);
+		}
+	}
+
+	protected String[] tables() throws SQLException {
+		synchronized (database) {
+			try {
+				return (String[]) database.getTableNames().toArray(new String[0]);
+			} catch (IOException e) {
+				throw SQLState.SQLException("Can't read the tables of " + file + ": " + e.getMessage(), 0x58030);
+			}
+		}
+	}
+
+	protected Object[][] columns(String table) throws SQLException {
+		try {
+			return z.a(database, table);
+		} catch (IOException e) {
+			throw SQLState.SQLException("Can't read table " + table + " of " + file + ": " + e.getMessage(), 0x58030);
+		}
+	}
+
+	protected void release() throws SQLException {
+		try {
+			g.b(file);
+		} catch (IOException e) {
+			throw SQLState.SQLException(e.getMessage(), 0x58030);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.valsalia.sql;
+
+/**
+ * Where this JVM opens connections.
+ */
+public final class bm {
+	private bm() {
+	}
+
+	/**
+	 * Whether connections are opened for remote clients of a driver server. This release's server
+	 * is not in the tree, so every connection is an embedded one.
+	 */
+	public static boolean aJ() {
+		return false;
+	}
+}
