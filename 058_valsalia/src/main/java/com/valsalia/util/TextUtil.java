@@ -255,12 +255,15 @@ public final class TextUtil {
         // The input length is only a starting capacity; the output grows as needed.
         ByteArrayOutputStream bos = new ByteArrayOutputStream(data.length);
         byte[] buf = new byte[1024];
-        // Runs until the end of the zlib stream is reached, so data must hold a complete stream
-        // such as deflate produces; both sides use the default zlib wrapper. A DataFormatException
-        // is dropped and the inflater is called again.
+        // Runs until the end of the zlib stream is reached, or until a stream that ends early
+        // (such as empty data) has used up its input; both sides use the default zlib wrapper. A
+        // DataFormatException is dropped and the inflater is called again.
         while (!decompresser.finished()) {
             try {
                 int count = decompresser.inflate(buf);
+                if (count == 0 && decompresser.needsInput()) {
+                    break;
+                }
                 bos.write(buf, 0, count);
             } catch (DataFormatException e) {
             }

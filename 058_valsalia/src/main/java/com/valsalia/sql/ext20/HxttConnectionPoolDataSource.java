@@ -154,11 +154,13 @@ public final class HxttConnectionPoolDataSource extends HxttDataSource implement
 
     /**
      * Saves the properties for the raw connections opened later and returns a wrapper that takes
-     * its connection from this pool on first use.
+     * its connection from this pool on first use and gives it back when closed.
      */
     protected Connection connect(Properties properties) throws SQLException {
         connectionProperties = properties;
-        return new HxttPooledConnection(this);
+        HxttPooledConnection pooled = new HxttPooledConnection(this);
+        pooled.addConnectionEventListener(this);
+        return pooled;
     }
 
     // 实现ConnectionPoolDataSource介面

@@ -123,6 +123,16 @@ public final class HxttPooledConnection implements Connection, PooledConnection 
     public void close() throws SQLException {
         // A second close does nothing, so listeners hear of the close only once.
         if (!isClosed()) {
+            if (dataSource != null) {
+                // A pooled connection goes back to its pool instead of closing: the pool takes it
+                // from getConnection in connectionClosed, so the event fires before closed is set.
+                if (connection != null) {
+                    fireConnectionEvent(new ConnectionEvent(this));
+                }
+                closed = true;
+                connection = null;
+                return;
+            }
             // closed is set before the wrapped connection is closed. If that close throws, this
             // wrapper still counts as closed and no close event fires.
             closed = true;
