@@ -1,7 +1,7 @@
 package com.valsalia.sql.paradox;
 
+import com.valsalia.bytes.ByteFields;
 import com.valsalia.global.ByteArrays;
-import com.valsalia.global.ByteValues;
 
 import java.sql.SQLException;
 
@@ -82,10 +82,10 @@ class BlockAllocator
 			} else
 			{
 				blockAllocator.used[i] = true;
-				blockAllocator.offsets[i] = (short) (ByteValues.readUnsigned(blockAllocator.buffer, k,
+				blockAllocator.offsets[i] = (short) (ByteFields.readInt(blockAllocator.buffer, k,
 					1) * 16);
 			}
-			blockAllocator.sizes[i] = (short) (ByteValues.readUnsigned(blockAllocator.buffer, k + 1, 1) * 16);
+			blockAllocator.sizes[i] = (short) (ByteFields.readInt(blockAllocator.buffer, k + 1, 1) * 16);
 			foreposition += blockAllocator.sizes[i];
 			k -= 5;
 		}
@@ -119,16 +119,16 @@ class BlockAllocator
 					offsets[i + 1] = (short) (offsets[i + 1] - remains);
 					sizes[i + 1] = (short) (sizes[i + 1] + remains);
 					// The next slot's entry lies 5 bytes lower in the table.
-					ByteValues.writeUnsigned(sizes[i + 1] / 16, buffer, k - 5 + 1, 1);
+					ByteFields.write(sizes[i + 1] / 16, buffer, k - 5 + 1, 1);
 					remains = 0;
 				}
 				if (remains == 0)
 				{// 前后两块无法合并，只好全部用来存放数据, 有可能会产生一些碎片
 					used[i] = true;
-					ByteValues.writeUnsigned(offsets[i] / 16, buffer, k, 1); // 写入起始块信息，占用一个字节
-					ByteValues.writeUnsigned(blockc, buffer, k + 1, 1); // 写入该数据所占用的块数目，占用一个字节
+					ByteFields.write(offsets[i] / 16, buffer, k, 1); // 写入起始块信息，占用一个字节
+					ByteFields.write(blockc, buffer, k + 1, 1); // 写入该数据所占用的块数目，占用一个字节
 					com.valsalia.bytes.ByteFields.write(ih.count, buffer, k + 2, 2); // 保存 counter 信息，占用两个字节
-					ByteValues.writeUnsigned(data.length % 16, buffer, k + 4, 1); // 取得尾部所占用的字节，并记录，占用一个字节
+					ByteFields.write(data.length % 16, buffer, k + 4, 1); // 取得尾部所占用的字节，并记录，占用一个字节
 					ByteArrays.copyInto(data, buffer, offsets[i]);
 					// Returns the table slot number, which is found again as 12 + 5 * slot.
 					return (short) (BLOCK_COUNT - (i + 1));

@@ -1,0 +1,39 @@
+package com.valsalia.global;
+
+import java.util.Arrays;
+
+/**
+ * A growable list of objects.
+ */
+public class ObjectList {
+
+  private Object[] items;
+
+  private int count;
+
+  public ObjectList() {
+    this(10);
+  }
+
+  public ObjectList(int capacity) {
+    items = new Object[Math.max(capacity, 1)];
+  }
+
+  public void add(Object o) {
+    if (count == items.length) {
+      items = Arrays.copyOf(items, count * 2);
+    }
+    items[count++] = o;
+  }
+
+  public Object get(int index) {
+    if (index >= count) {
+      throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + count);
+    }
+    return items[index];
+  }
+
+  public int size() {
+    return count;
+  }
+}
