@@ -7,17 +7,9 @@ import java.util.Arrays;
  */
 public class ObjectList {
 
-  private Object[] items;
+  private Object[] items = new Object[10];
 
   private int count;
-
-  public ObjectList() {
-    this(10);
-  }
-
-  public ObjectList(int capacity) {
-    items = new Object[Math.max(capacity, 1)];
-  }
 
   public void add(Object o) {
     if (count == items.length) {
