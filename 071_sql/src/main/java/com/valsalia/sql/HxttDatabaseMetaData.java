@@ -94,6 +94,7 @@ public class HxttDatabaseMetaData implements DatabaseMetaData {
 		CachedRowSet set = RowSetProvider.newFactory().createCachedRowSet();
 		set.setMetaData(meta);
 		for (Object[] row : rows) {
+			set.afterLast(); // the row goes after the others
 			set.moveToInsertRow();
 			for (int i = 0; i < row.length; i++) {
 				if (row[i] == null) {

@@ -29,7 +29,7 @@ public class n extends HxttConnection {
 		}
 		try {
 			database = g.a(file);
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			throw SQLState.SQLException("Can't open " + file + " as an Access database: " + e.getMessage(), 0x8001);
 		}
 	}

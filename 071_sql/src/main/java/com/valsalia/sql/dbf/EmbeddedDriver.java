@@ -1,42 +1,23 @@
 package com.valsalia.sql.dbf;
 
+import com.valsalia.f.w;
+import com.valsalia.sql.DirectoryDriver;
 import com.valsalia.sql.HxttConnection;
-import com.valsalia.sql.HxttDriver;
-import com.valsalia.sql.bm;
-import com.valsalia.sql.dd;
 
-import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Map;
 import java.util.Properties;
 
 /**
  * Opens the DBF connections that DBFDriver hands on (jdbc:hxtt:dbf:).
  */
-public class EmbeddedDriver extends HxttDriver {
+public class EmbeddedDriver extends DirectoryDriver {
 
 	public EmbeddedDriver() {
 		super(2);
 	}
 
-	public Connection connect(String url, Properties properties) throws SQLException {
-		if (!acceptsURL(url)) {
-			return null;
-		}
-		if (properties == null) {
-			properties = new Properties();
-		}
-		com.valsalia.f.w info = dd.a(do_, url, properties);
-		if (info.b.length() == 0) {
-			info.b = null;
-		} else if (info.b.charAt(info.b.length() - 1) == '/' || info.b.charAt(info.b.length() - 1) == '\\') {
-			info.b = info.b.substring(0, info.b.length() - 1);
-		}
-		info.f = !bm.aJ();
-		DBFConnection connection = new DBFConnection(info, properties, HxttDriver.a());
-		try {
-			connection.a(HxttConnection.OPENED, connection);
-		} catch (Throwable e) {
-		}
-		return connection;
+	protected HxttConnection connect(w info, Properties properties, Map drivers) throws SQLException {
+		return new DBFConnection(info, properties, drivers);
 	}
 }
