@@ -69,7 +69,7 @@ public abstract class HxttConnection implements Connection {
 
 	/**
 	 * Tells the connection of an event. When it has just been opened (OPENED) it reads its table
-	 * list, so that a database that can't be read shows at once.
+	 * list once, so the database's catalog is loaded while the connection opens.
 	 */
 	public void a(int event, Connection source) throws SQLException {
 		if (event == OPENED && source == this) {
