@@ -4,12 +4,14 @@ import static java.nio.charset.StandardCharsets.US_ASCII;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellerel.pacs.gateway.osgi.OsgiPacsGateway;
 import com.ellerel.pacs.gateway.sdk.ImageAPI;
 import com.ellerel.pacs.gateway.sdk.SearchAPI;
 import com.ellerel.pacs.gateway.sdk.SearchAPI.Query;
+import com.ellerel.pacs.gateway.sdk.model.ExtraParameters;
 import com.ellerel.pacs.gateway.sdk.model.Image;
 import com.ellerel.pacs.gateway.sdk.model.Series;
 import com.ellerel.pacs.gateway.sdk.model.Study;
@@ -24,6 +26,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -115,6 +118,36 @@ class PacsOnePluginTest {
         }
     }
 
+    @ParameterizedTest
+    @ValueSource(strings = {"mariadb", "postgresql"})
+    void showsAPrivateStudyOnlyToItsPhysicianOrWhoMayViewPrivate(String id) {
+        Query query = new Query.Builder().withFilter(Tags.PATIENT_NAME, "doe").build();
+        assertEquals(List.of("1.2.2", "1.2.4", "1.2.1"), uids(gateway.findStudies(id, query, user(false, "Ann", "Lee"))));
+        assertEquals(List.of("1.2.2", "1.2.4", "1.2.1"), uids(gateway.findStudies(id, query, user(true, "Bob", "Ray"))));
+        assertEquals(List.of("1.2.4", "1.2.1"), uids(gateway.findStudies(id, query, user(false, "Bob", "Ray"))));
+        assertTrue(gateway.findStudy(id, "1.2.2", List.of(), user(false, "Ann", "Lee")).isPresent());
+        // The plugin's own exceptions, whose class the test does not see.
+        assertEquals("Study not found", assertThrows(RuntimeException.class,
+                () -> gateway.findStudy(id, "1.2.2", List.of(), user(false, "Bob", "Ray"))).getMessage());
+        assertEquals("SOP instance not found", assertThrows(RuntimeException.class,
+                () -> gateway.getImagePath(id, "1.2.2", "1.2.2.1", "1.2.2.1.1", user(false, "Bob", "Ray"))).getMessage());
+    }
+
+    private static List<String> uids(Collection<Study> studies) {
+        return studies.stream().map(Study::getUid).collect(Collectors.toList());
+    }
+
+    /**
+     * The user's rights and name, as the back end hands them to the plugin.
+     */
+    private static ExtraParameters user(boolean viewPrivate, String firstName, String lastName) {
+        ExtraParameters user = new ExtraParameters();
+        user.addParameter(ExtraParameters.Parameter.PACSONE_VIEW_PRIVATE, viewPrivate);
+        user.addParameter(ExtraParameters.Parameter.PACSONE_USER_FIRST_NAME, firstName);
+        user.addParameter(ExtraParameters.Parameter.PACSONE_USER_LAST_NAME, lastName);
+        return user;
+    }
+
     /**
      * As the back end does: the no-argument constructor, then each declared field that has a
      * setting.
@@ -132,7 +165,7 @@ class PacsOnePluginTest {
     }
 
     /**
-     * Four studies of two patients, each series with two images whose files hold their UID.
+     * Four studies of two patients, one of them private, each series with two images whose files hold their UID.
      */
     private static void fill(String id) throws Exception {
         try (Connection db = DriverManager.getConnection(URLS.get(id), USER, PASSWORD)) {
@@ -150,6 +183,7 @@ class PacsOnePluginTest {
                     "1.2.2", "P1", java.sql.Date.valueOf("2022-05-06"),
                     "1.2.3", "P2", java.sql.Date.valueOf("2021-03-05"),
                     "1.2.4", "P1", java.sql.Date.valueOf("2021-03-10"));
+            insert(db, "UPDATE study SET private = 1, referringphysician = ? WHERE uuid = ?", "Lee^Ann", "1.2.2");
             insert(db, "INSERT INTO series (uuid, studyuid, modality, seriesnumber) VALUES (?, ?, ?, ?)",
                     "1.2.1.1", "1.2.1", "CT", "1", "1.2.1.2", "1.2.1", "MR", "2", "1.2.2.1", "1.2.2", "MR", "1",
                     "1.2.3.1", "1.2.3", "MR", "1", "1.2.4.1", "1.2.4", "CT", "1");
