@@ -408,4 +408,114 @@ public class RemotePreparedStatementClient
         // Always throws without contacting the server, whatever the arguments.
         throw new SQLException("Refuse to support setUnicodeStream (a deprecated API)", "System errors", 393216);
 			}
+
+    // ---- JDBC 4 members, handed to the setters above ----
+
+    private static int toLength(long length) throws SQLException {
+        if (length < 0 || length > Integer.MAX_VALUE) {
+            throw new SQLException("Invalid length: " + length, "Invalid parameter value", 139299);
+        }
+        return (int) length;
+    }
+
+    private static byte[] readAll(InputStream x) throws SQLException {
+        try {
+            return x.readAllBytes();
+        } catch (IOException e) {
+            throw new SQLException(e.getMessage(), "Data exception", 139264);
+        }
+    }
+
+    private static String readAll(Reader x) throws SQLException {
+        try {
+            java.io.StringWriter text = new java.io.StringWriter();
+            x.transferTo(text);
+            return text.toString();
+        } catch (IOException e) {
+            throw new SQLException(e.getMessage(), "Data exception", 139264);
+        }
+    }
+
+    public void setURL(int parameterIndex, java.net.URL x) throws SQLException {
+        setString(parameterIndex, x == null ? null : x.toExternalForm());
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+        byte[] b = readAll(x);
+        setAsciiStream(parameterIndex, new java.io.ByteArrayInputStream(b), b.length);
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        setAsciiStream(parameterIndex, x, toLength(length));
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+        byte[] b = readAll(x);
+        setBinaryStream(parameterIndex, new java.io.ByteArrayInputStream(b), b.length);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        setBinaryStream(parameterIndex, x, toLength(length));
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+        String text = readAll(reader);
+        setCharacterStream(parameterIndex, new java.io.StringReader(text), text.length());
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, toLength(length));
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+        setBinaryStream(parameterIndex, inputStream);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+        setBinaryStream(parameterIndex, inputStream, length);
+    }
+
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
+        setCharacterStream(parameterIndex, reader);
+    }
+
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, length);
+    }
+
+    public void setNString(int parameterIndex, String value) throws SQLException {
+        setString(parameterIndex, value);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+        setCharacterStream(parameterIndex, value);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+        setCharacterStream(parameterIndex, value, length);
+    }
+
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+        setClob(parameterIndex, value);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+        setCharacterStream(parameterIndex, reader);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, length);
+    }
+
+    public java.sql.ParameterMetaData getParameterMetaData() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getParameterMetaData is not supported");
+    }
+
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("ROWID is not supported");
+    }
+
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("SQLXML is not supported");
+    }
 }

@@ -288,4 +288,15 @@ public class ResultSetMetaDataWrapper implements ResultSetMetaData
 			throw new SQLException(e.toString(), "Remote database access", 655616);
 		}
 	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
+		throw new SQLException(getClass().getName() + " does not wrap " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
 }

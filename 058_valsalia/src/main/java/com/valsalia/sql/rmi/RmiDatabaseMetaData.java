@@ -1503,4 +1503,133 @@ public class RmiDatabaseMetaData implements DatabaseMetaData {
     return false;
   }
 
+
+	// ---- JDBC 3 and 4 members; the remote metadata has none of them ----
+
+	public boolean supportsSavepoints() throws SQLException {
+		return false;
+	}
+
+	public boolean supportsNamedParameters() throws SQLException {
+		return false;
+	}
+
+	public boolean supportsMultipleOpenResults() throws SQLException {
+		return false;
+	}
+
+	public boolean supportsGetGeneratedKeys() throws SQLException {
+		return false;
+	}
+
+	public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+		return holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT;
+	}
+
+	public int getResultSetHoldability() throws SQLException {
+		return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+	}
+
+	/**
+	 * The database is the driver on the server, so it has the driver's version.
+	 */
+	public int getDatabaseMajorVersion() throws SQLException {
+		try {
+			return remoteMetaData.getDriverMajorVersion();
+		} catch (RemoteException e) {
+			throw new SQLException(e.toString(), "Remote database access", 655616);
+		}
+	}
+
+	public int getDatabaseMinorVersion() throws SQLException {
+		try {
+			return remoteMetaData.getDriverMinorVersion();
+		} catch (RemoteException e) {
+			throw new SQLException(e.toString(), "Remote database access", 655616);
+		}
+	}
+
+	public int getJDBCMajorVersion() throws SQLException {
+		return 4;
+	}
+
+	public int getJDBCMinorVersion() throws SQLException {
+		return 2;
+	}
+
+	public int getSQLStateType() throws SQLException {
+		return DatabaseMetaData.sqlStateSQL;
+	}
+
+	public boolean locatorsUpdateCopy() throws SQLException {
+		return false;
+	}
+
+	public boolean supportsStatementPooling() throws SQLException {
+		return false;
+	}
+
+	public java.sql.RowIdLifetime getRowIdLifetime() throws SQLException {
+		return java.sql.RowIdLifetime.ROWID_UNSUPPORTED;
+	}
+
+	public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+		return false;
+	}
+
+	public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+		return false;
+	}
+
+	public boolean generatedKeyAlwaysReturned() throws SQLException {
+		return false;
+	}
+
+	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("The remote metadata lists all schemas only");
+	}
+
+	public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern,
+			String attributeNamePattern) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getAttributes is not supported");
+	}
+
+	public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getSuperTypes is not supported");
+	}
+
+	public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern)
+			throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getSuperTables is not supported");
+	}
+
+	public ResultSet getClientInfoProperties() throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getClientInfoProperties is not supported");
+	}
+
+	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern)
+			throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getFunctions is not supported");
+	}
+
+	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern,
+			String columnNamePattern) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getFunctionColumns is not supported");
+	}
+
+	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern,
+			String columnNamePattern) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getPseudoColumns is not supported");
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
+		throw new SQLException(getClass().getName() + " does not wrap " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
 }

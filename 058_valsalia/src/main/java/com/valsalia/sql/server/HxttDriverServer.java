@@ -4,7 +4,10 @@ import com.valsalia.sql.rmi.RemoteConnection;
 import com.valsalia.sql.rmi.SerializableDriverPropertyInfo;
 import com.valsalia.sql.rmi.RemoteDriver;
 
+import com.valsalia.sql.SQLState;
+
 import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
 import java.rmi.server.UnicastRemoteObject;
 import java.rmi.server.Unreferenced;
 import java.sql.Driver;
@@ -60,4 +63,14 @@ public class HxttDriverServer extends UnicastRemoteObject implements
     Runtime.getRuntime().gc();
   }
 
+  /**
+   * Starts the server: loads the DBF driver, creates an RMI registry on the port given (1099 by
+   * default) and binds this driver server there under the name RemoteAccessDriver looks up.
+   */
+  public static void main(String[] args) throws Exception {
+    int port = args.length > 0 ? Integer.parseInt(args[0]) : java.rmi.registry.Registry.REGISTRY_PORT;
+    Class.forName("com.valsalia.sql.dbf.DBFDriver");
+    LocateRegistry.createRegistry(port).rebind(SQLState.REMOTE_OBJECT_NAME, new HxttDriverServer());
+    System.out.println("HxttDriverServer bound as " + SQLState.REMOTE_OBJECT_NAME + " on port " + port);
+  }
 }

@@ -71,7 +71,7 @@ public final class HxttDriverServer_Stub
   public RemoteConnection connect(String url, Properties info)
     throws java.rmi.RemoteException, SQLException {
     try {
-      Object $result = ref.invoke(this, connectMethod, new java.lang.Object[] {url, info}, -4247389067711598256L);
+      Object $result = ref.invoke(this, connectMethod, new java.lang.Object[] {url, info}, -3594474639333105929L);
       return ((com.valsalia.sql.rmi.RemoteConnection)$result);
     } catch (java.lang.RuntimeException e) {
       throw e;
@@ -89,7 +89,7 @@ public final class HxttDriverServer_Stub
   public SerializableDriverPropertyInfo[] getPropertyInfo(String url, Properties info)
     throws java.rmi.RemoteException, SQLException {
     try {
-      Object $result = ref.invoke(this, getPropertyInfoMethod, new java.lang.Object[] {url, info}, -7848053212379941277L);
+      Object $result = ref.invoke(this, getPropertyInfoMethod, new java.lang.Object[] {url, info}, 1122378815599929646L);
       return ((com.valsalia.sql.rmi.SerializableDriverPropertyInfo[])$result);
     } catch (java.lang.RuntimeException e) {
       throw e;

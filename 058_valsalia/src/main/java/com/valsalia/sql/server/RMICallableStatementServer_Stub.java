@@ -222,7 +222,7 @@ public final class RMICallableStatementServer_Stub
     
     static {
         // This runs once, when the class is initialized and before any constructor. Each Method is
-        // found by name and exact parameter types on d, m or n. Every entry must name a method
+        // found by name and exact parameter types on RemoteCallableStatement, RemotePreparedStatement or RemoteStatement. Every entry must name a method
         // that interface really declares, or class initialization fails and no instance of the
         // stub can ever be created. The numeric suffix on each field only keeps overload names
         // apart; it carries no meaning on the wire.
@@ -343,7 +343,7 @@ public final class RMICallableStatementServer_Stub
     	super(ref);
     }
     
-    // Bound to m's addBatch(). The void result of invoke is ignored, but the call still waits for
+    // Bound to RemotePreparedStatement's addBatch(). The void result of invoke is ignored, but the call still waits for
     // the server's reply, so a server-side SQLException surfaces here.
     @Override
 	public void addBatch()
@@ -383,7 +383,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
         }
     }
     
-    // Unlike the no-argument form, this overload is looked up on n. The SQL string is the single
+    // Unlike the no-argument form, this overload is looked up on RemoteStatement. The SQL string is the single
     // array element, and a null string is sent as a null element.
     @Override
 	public void addBatch(String string)
@@ -407,7 +407,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
         }
     }
     
-    // Bound to n's cancel(). It is a separate remote call with its own round trip, so nothing here
+    // Bound to RemoteStatement's cancel(). It is a separate remote call with its own round trip, so nothing here
     // interrupts a call already in progress on this stub.
     @Override
 	public void cancel()
@@ -434,7 +434,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // This turns the checked ClassNotFoundException into an Error, so the lookups in the static
     // block can call it inside expressions without catching that exception. A class that cannot be
     // found therefore aborts class initialization. Class.forName(String) resolves through the
-    // loader that defined this stub, so d, m and n must be visible to that loader.
+    // loader that defined this stub, so the three interfaces must be visible to that loader.
     static Class loadClass(String string) {
     	try {
     		return Class.forName(string);
@@ -443,7 +443,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     	}
     }
     
-    // Bound to n's clearBatch(). It carries no arguments, so only the Method and hash pair decides
+    // Bound to RemoteStatement's clearBatch(). It carries no arguments, so only the Method and hash pair decides
     // which remote method runs.
     @Override
 	public void clearBatch()
@@ -467,7 +467,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
         }
     }
     
-    // Looked up on m, not n, unlike clearBatch and clearWarnings. Keep the lookup on the interface
+    // Looked up on RemotePreparedStatement, not RemoteStatement, unlike clearBatch and clearWarnings. Keep the lookup on the interface
     // that declares it.
     @Override
 	public void clearParameters()
@@ -491,7 +491,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
         }
     }
     
-    // Bound to n's clearWarnings(). It has no return value, and failures arrive only as the
+    // Bound to RemoteStatement's clearWarnings(). It has no return value, and failures arrive only as the
     // declared exceptions.
     @Override
 	public void clearWarnings()
@@ -515,7 +515,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
         }
     }
     
-    // Bound to n's close(). A RemoteException here leaves open whether the server closed its
+    // Bound to RemoteStatement's close(). A RemoteException here leaves open whether the server closed its
     // object, since the request may or may not have reached it.
     @Override
 	public void close()
@@ -539,7 +539,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
         }
     }
     
-    // m's no-argument execute(). The reply comes back as a Boolean and is unboxed. The cast must
+    // RemotePreparedStatement's no-argument execute(). The reply comes back as a Boolean and is unboxed. The cast must
     // name the wrapper of the declared return type, or the call fails with ClassCastException.
     @Override
 	public boolean execute()
@@ -563,7 +563,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
         }
     }
     
-    // n's execute(String). It shares a name with the no-argument form; the two are told apart only
+    // RemoteStatement's execute(String). It shares a name with the no-argument form; the two are told apart only
     // by their Method field and hash.
     @Override
 	public boolean execute(String string)
@@ -611,13 +611,13 @@ throw new UnexpectedException("undeclared checked exception", exception);
         }
     }
     
-    // m's no-argument executeQuery(). The reply is cast to RemoteResultSet, so the server must
+    // RemotePreparedStatement's no-argument executeQuery(). The reply is cast to RemoteResultSet, so the server must
     // return something that deserializes to that type, such as a stub of an exported result set.
     @Override
 	public RemoteResultSet executeQuery()
         throws RemoteException, SQLException {
         try {
-        	return (RemoteResultSet)this.ref.invoke(this, $method_executeQuery_10, null, -3962204310816368493L);
+        	return (RemoteResultSet)this.ref.invoke(this, $method_executeQuery_10, null, 8451020523179502138L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -635,13 +635,13 @@ throw new UnexpectedException("undeclared checked exception", exception);
         }
     }
     
-    // n's executeQuery(String), with the SQL text as the only argument. The result cast is the
+    // RemoteStatement's executeQuery(String), with the SQL text as the only argument. The result cast is the
     // same as for the no-argument form.
     @Override
 	public RemoteResultSet executeQuery(String string)
         throws RemoteException, SQLException {
         try {
-        	return (RemoteResultSet)this.ref.invoke(this, $method_executeQuery_11, new Object[] { string }, 4355279840888855697L);
+        	return (RemoteResultSet)this.ref.invoke(this, $method_executeQuery_11, new Object[] { string }, 5818576943676558048L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -659,7 +659,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
         }
     }
     
-    // m's executeUpdate(). The count comes back as an Integer and is unboxed into the int return.
+    // RemotePreparedStatement's executeUpdate(). The count comes back as an Integer and is unboxed into the int return.
     @Override
 	public int executeUpdate()
         throws RemoteException, SQLException {
@@ -682,7 +682,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
         }
     }
     
-    // n's executeUpdate(String). Its hash differs from the no-argument overload, and mixing them
+    // RemoteStatement's executeUpdate(String). Its hash differs from the no-argument overload, and mixing them
     // up would run the wrong remote method.
     @Override
 	public int executeUpdate(String string)
@@ -707,7 +707,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's findParameter(String). The returned int is passed through unchanged; no range check
+    // RemoteCallableStatement's findParameter(String). The returned int is passed through unchanged; no range check
     // happens here.
     @Override
 	public int findParameter(String string)
@@ -732,7 +732,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's getArray(int). The index is boxed to ride in the Object[] and unboxed by the ref against
+    // RemoteCallableStatement's getArray(int). The index is boxed to ride in the Object[] and unboxed by the ref against
     // the int parameter type.
     @Override
 	public Array getArray(int i)
@@ -757,7 +757,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's single-argument getBigDecimal. The BigDecimal arrives by value; a null reply passes
+    // RemoteCallableStatement's single-argument getBigDecimal. The BigDecimal arrives by value; a null reply passes
     // through the cast as null.
     @Override
 	public BigDecimal getBigDecimal(int i)
@@ -807,7 +807,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's getBlob(int). The returned object must deserialize on this side as a Blob, or the cast
+    // RemoteCallableStatement's getBlob(int). The returned object must deserialize on this side as a Blob, or the cast
     // fails with ClassCastException.
     @Override
 	public Blob getBlob(int paramIndex)
@@ -832,7 +832,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's getBoolean(int). The cast is to Boolean, matching the primitive boolean return.
+    // RemoteCallableStatement's getBoolean(int). The cast is to Boolean, matching the primitive boolean return.
     @Override
 	public boolean getBoolean(int i)
             throws RemoteException, SQLException {
@@ -881,7 +881,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's getBytes(int). The array arrives as a fresh deserialized copy owned by the caller.
+    // RemoteCallableStatement's getBytes(int). The array arrives as a fresh deserialized copy owned by the caller.
     @Override
 	public byte[] getBytes(int paramIndex)
                               throws RemoteException, SQLException {
@@ -905,7 +905,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's getClob(int). Like getBlob, it relies on the reply deserializing as the declared
+    // RemoteCallableStatement's getClob(int). Like getBlob, it relies on the reply deserializing as the declared
     // interface type.
     @Override
 	public Clob getClob(int paramIndex)
@@ -930,13 +930,13 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // n's getConnection(). The reply is cast to RemoteConnection, so the server must send an
+    // RemoteStatement's getConnection(). The reply is cast to RemoteConnection, so the server must send an
     // object of that type, such as a stub.
     @Override
 	public RemoteConnection getConnection()
                                throws RemoteException, SQLException {
         try {
-        	return (RemoteConnection)this.ref.invoke(this, $method_getConnection_23, null, -3108766309536633376L);
+        	return (RemoteConnection)this.ref.invoke(this, $method_getConnection_23, null, 2740252120041270324L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -955,7 +955,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's getDate(int). It is a distinct overload from the Calendar form below, with its own
+    // RemoteCallableStatement's getDate(int). It is a distinct overload from the Calendar form below, with its own
     // Method and hash.
     @Override
 	public Date getDate(int paramIndex)
@@ -1006,7 +1006,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's getDouble(int). The reply is cast to Double and unboxed.
+    // RemoteCallableStatement's getDouble(int). The reply is cast to Double and unboxed.
     @Override
 	public double getDouble(int paramIndex)
                         throws RemoteException, SQLException {
@@ -1030,7 +1030,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // n's getFetchDirection(). The Integer reply becomes the int return.
+    // RemoteStatement's getFetchDirection(). The Integer reply becomes the int return.
     @Override
 	public int getFetchDirection()
                           throws RemoteException, SQLException {
@@ -1054,7 +1054,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // n's getFetchSize(). Same reply handling as getFetchDirection, with its own hash.
+    // RemoteStatement's getFetchSize(). Same reply handling as getFetchDirection, with its own hash.
     @Override
 	public int getFetchSize()
                      throws RemoteException, SQLException {
@@ -1078,7 +1078,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's getFloat(int). It casts to Float, not Double; the reply must already be a Float.
+    // RemoteCallableStatement's getFloat(int). It casts to Float, not Double; the reply must already be a Float.
     @Override
 	public float getFloat(int paramIndex)
                       throws RemoteException, SQLException {
@@ -1102,7 +1102,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's getInt(int). Example: getInt(2) sends {Integer 2}, and an Integer 7 reply returns 7.
+    // RemoteCallableStatement's getInt(int). Example: getInt(2) sends {Integer 2}, and an Integer 7 reply returns 7.
     @Override
 	public int getInt(int i)
             throws RemoteException, SQLException {
@@ -1151,7 +1151,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // n's getMaxFieldSize(). It has no arguments, so null goes in the argument slot.
+    // RemoteStatement's getMaxFieldSize(). It has no arguments, so null goes in the argument slot.
     @Override
 	public int getMaxFieldSize()
                                     throws RemoteException, SQLException {
@@ -1175,7 +1175,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // n's getMaxRows(). The Integer reply is unboxed into the int return.
+    // RemoteStatement's getMaxRows(). The Integer reply is unboxed into the int return.
     @Override
 	public int getMaxRows()
                            throws RemoteException, SQLException {
@@ -1199,12 +1199,12 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // Looked up on m. The reply is cast to RemoteResultSetMetaData.
+    // Looked up on RemotePreparedStatement. The reply is cast to RemoteResultSetMetaData.
     @Override
 	public RemoteResultSetMetaData getMetaData()
                                 throws RemoteException, SQLException {
         try {
-        	return (RemoteResultSetMetaData)this.ref.invoke(this, $method_getMetaData_34, null, 5592950799532116693L);
+        	return (RemoteResultSetMetaData)this.ref.invoke(this, $method_getMetaData_34, null, 3585619626107918396L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1223,7 +1223,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // n's getMoreResults(). The Boolean reply is unboxed into the boolean return.
+    // RemoteStatement's getMoreResults(). The Boolean reply is unboxed into the boolean return.
     @Override
 	public boolean getMoreResults()
         throws RemoteException, SQLException {
@@ -1296,7 +1296,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // n's getQueryTimeout(). The Integer reply is unboxed into the int return.
+    // RemoteStatement's getQueryTimeout(). The Integer reply is unboxed into the int return.
     @Override
 	public int getQueryTimeout()
                                     throws RemoteException, SQLException {
@@ -1320,7 +1320,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's getRef(int). The reply must deserialize as a java.sql.Ref to pass the cast.
+    // RemoteCallableStatement's getRef(int). The reply must deserialize as a java.sql.Ref to pass the cast.
     @Override
 	public Ref getRef(int paramIndex)
                       throws RemoteException, SQLException {
@@ -1344,12 +1344,12 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // n's getResultSet(). The reply has the same RemoteResultSet cast as executeQuery.
+    // RemoteStatement's getResultSet(). The reply has the same RemoteResultSet cast as executeQuery.
     @Override
 	public RemoteResultSet getResultSet()
                              throws RemoteException, SQLException {
         try {
-        	return (RemoteResultSet)this.ref.invoke(this, $method_getResultSet_40, null, 6807007474711238716L);
+        	return (RemoteResultSet)this.ref.invoke(this, $method_getResultSet_40, null, 3327553810953102251L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1368,7 +1368,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // n's getResultSetConcurrency(). The Integer reply is unboxed into the int return.
+    // RemoteStatement's getResultSetConcurrency(). The Integer reply is unboxed into the int return.
     @Override
 	public int getResultSetConcurrency()
                                 throws RemoteException, SQLException {
@@ -1392,7 +1392,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // n's getResultSetType(). It has its own hash even though it shares a shape with the
+    // RemoteStatement's getResultSetType(). It has its own hash even though it shares a shape with the
     // neighbouring int getters.
     @Override
 	public int getResultSetType()
@@ -1417,7 +1417,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's getShort(int). It casts to Short; the reply wrapper type must match exactly.
+    // RemoteCallableStatement's getShort(int). It casts to Short; the reply wrapper type must match exactly.
     @Override
 	public short getShort(int paramIndex)
                       throws RemoteException, SQLException {
@@ -1441,7 +1441,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's getString(int). A null reply is returned as null, since String needs no unboxing.
+    // RemoteCallableStatement's getString(int). A null reply is returned as null, since String needs no unboxing.
     @Override
 	public String getString(int i)
             throws RemoteException, SQLException {
@@ -1465,7 +1465,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's getTime(int). It is separate from the Calendar overload that follows.
+    // RemoteCallableStatement's getTime(int). It is separate from the Calendar overload that follows.
     @Override
 	public Time getTime(int paramIndex)
                         throws RemoteException, SQLException {
@@ -1514,7 +1514,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's getTimestamp(int). The reply is cast to java.sql.Timestamp.
+    // RemoteCallableStatement's getTimestamp(int). The reply is cast to java.sql.Timestamp.
     @Override
 	public Timestamp getTimestamp(int paramIndex)
                               throws RemoteException, SQLException {
@@ -1562,7 +1562,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // n's getUpdateCount(). The Integer reply is unboxed into the int return.
+    // RemoteStatement's getUpdateCount(). The Integer reply is unboxed into the int return.
     @Override
 	public int getUpdateCount()
                                  throws RemoteException, SQLException {
@@ -1611,7 +1611,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
     }
     
     
-    // d's two-int registerOutParameter. The order is index, then sqlType; both are int, so a swap
+    // RemoteCallableStatement's two-int registerOutParameter. The order is index, then sqlType; both are int, so a swap
     // would not be caught by the types.
     @Override
 	public void registerOutParameter(int i, int sqlType)
@@ -1641,7 +1641,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // Looked up on m. The Array must be serializable or remote; otherwise marshalling fails with a
+    // Looked up on RemotePreparedStatement. The Array must be serializable or remote; otherwise marshalling fails with a
     // RemoteException and the server never sees the call.
     @Override
 	public void setArray(int paramIndex, Array x)
@@ -1661,7 +1661,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // m's setBigDecimal. A null value is sent as a null element.
+    // RemotePreparedStatement's setBigDecimal. A null value is sent as a null element.
     @Override
 	public void setBigDecimal(int i, BigDecimal x)
                        throws RemoteException, SQLException { try {
@@ -1680,7 +1680,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // m's setBlob. The Blob must be serializable or remote to marshal.
+    // RemotePreparedStatement's setBlob. The Blob must be serializable or remote to marshal.
     @Override
 	public void setBlob(int paramIndex, Blob x)
                  throws RemoteException, SQLException { try {
@@ -1728,7 +1728,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // m's setClob. Same marshalling rule as setBlob.
+    // RemotePreparedStatement's setClob. Same marshalling rule as setBlob.
     @Override
 	public void setClob(int paramIndex, Clob x)
                  throws RemoteException, SQLException { try {
@@ -1737,7 +1737,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // Looked up on n, not m like the other setters.
+    // Looked up on RemoteStatement, not RemotePreparedStatement like the other setters.
     @Override
 	public void setCursorName(String name)
                    throws RemoteException, SQLException { try {
@@ -1746,7 +1746,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // m's setDate with two arguments. Its hash is distinct from the Calendar form.
+    // RemotePreparedStatement's setDate with two arguments. Its hash is distinct from the Calendar form.
     @Override
 	public void setDate(int i, Date x)
                  throws RemoteException, SQLException { try {
@@ -1775,7 +1775,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // n's setEscapeProcessing. The flag is boxed to Boolean.
+    // RemoteStatement's setEscapeProcessing. The flag is boxed to Boolean.
     @Override
 	public void setEscapeProcessing(boolean enable)
                          throws RemoteException, SQLException { try {
@@ -1784,7 +1784,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // n's setFetchDirection. The int is passed without a range check here.
+    // RemoteStatement's setFetchDirection. The int is passed without a range check here.
     @Override
 	public void setFetchDirection(int direction)
                            throws RemoteException, SQLException { try {
@@ -1793,7 +1793,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // n's setFetchSize. Any int, including a negative one, is forwarded unchanged.
+    // RemoteStatement's setFetchSize. Any int, including a negative one, is forwarded unchanged.
     @Override
 	public void setFetchSize(int rows)
                   throws RemoteException, SQLException { try {
@@ -1829,7 +1829,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // n's setMaxFieldSize. The value is forwarded as is.
+    // RemoteStatement's setMaxFieldSize. The value is forwarded as is.
     @Override
 	public void setMaxFieldSize(int max)
                      throws RemoteException, SQLException { try {
@@ -1838,7 +1838,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // n's setMaxRows. The value is forwarded without checks.
+    // RemoteStatement's setMaxRows. The value is forwarded without checks.
     @Override
 	public void setMaxRows(int max)
                 throws RemoteException, SQLException { try {
@@ -1847,7 +1847,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // m's two-argument setNull. It is distinct from the typeName overload below.
+    // RemotePreparedStatement's two-argument setNull. It is distinct from the typeName overload below.
     @Override
 	public void setNull(int paramIndex, int sqlType)
                  throws RemoteException, SQLException { try {
@@ -1895,7 +1895,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // n's setQueryTimeout. The seconds value is forwarded unchanged.
+    // RemoteStatement's setQueryTimeout. The seconds value is forwarded unchanged.
     @Override
 	public void setQueryTimeout(int seconds)
                        throws RemoteException, SQLException { try {
@@ -1904,7 +1904,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // m's setRef. The Ref must marshal like any other argument.
+    // RemotePreparedStatement's setRef. The Ref must marshal like any other argument.
     @Override
 	public void setRef(int i, Ref x)
                 throws RemoteException, SQLException { try {
@@ -1922,7 +1922,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // m's setString. A null string is sent as a null element.
+    // RemotePreparedStatement's setString. A null string is sent as a null element.
     @Override
 	public void setString(int paramIndex, String x)
                    throws RemoteException, SQLException { try {
@@ -1931,7 +1931,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // m's setTime. It is separate from the Calendar overload.
+    // RemotePreparedStatement's setTime. It is separate from the Calendar overload.
     @Override
 	public void setTime(int paramIndex, Time x)
                  throws RemoteException, SQLException { try {
@@ -1949,7 +1949,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // m's setTimestamp. Its hash is distinct from the Calendar form.
+    // RemotePreparedStatement's setTimestamp. Its hash is distinct from the Calendar form.
     @Override
 	public void setTimestamp(int paramIndex, Timestamp x)
                       throws RemoteException, SQLException { try {
@@ -1967,7 +1967,7 @@ throw new UnexpectedException("undeclared checked exception", exception);
 }
     
     
-    // Looked up on d. Each call is its own round trip, and no state is kept locally between a
+    // Looked up on RemoteCallableStatement. Each call is its own round trip, and no state is kept locally between a
     // getter and this check.
     @Override
 	public boolean wasNull()

@@ -76,89 +76,89 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
             $method_clearWarnings_0 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("clearWarnings",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("clearWarnings",
                                                                                      new java.lang.Class[] {});
             $method_close_1 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("close",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("close",
                                                                                  new java.lang.Class[] {});
             $method_commit_2 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("commit",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("commit",
                                                                                  new java.lang.Class[] {});
             $method_createStatement_3 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("createStatement",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("createStatement",
                                                                                                  new java.lang.Class[] {});
             // Overloads are told apart only by the parameter array. This one takes two ints and
             // pairs with createStatement(int, int) below.
             $method_createStatement_4 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("createStatement",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("createStatement",
                                                                                                  new java.lang.Class[] { int.class,
                                                                                                                          int.class });
             $method_getAutoCommit_5 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("getAutoCommit",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("getAutoCommit",
                                                                                     new java.lang.Class[] {});
             $method_getCatalog_6 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("getCatalog",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("getCatalog",
                                                                                  new java.lang.Class[] {});
             $method_getMetaData_7 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("getMetaData",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("getMetaData",
                                                                                      new java.lang.Class[] {});
             $method_getTransactionIsolation_8 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("getTransactionIsolation",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("getTransactionIsolation",
                                                                                             new java.lang.Class[] {});
             $method_getTypeMap_9 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("getTypeMap",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("getTypeMap",
                                                                                   new java.lang.Class[] {});
             $method_getWarnings_10 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("getWarnings",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("getWarnings",
                                                                                      new java.lang.Class[] {});
             $method_isClosed_11 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("isClosed",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("isClosed",
                                                                                  new java.lang.Class[] {});
             $method_isReadOnly_12 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("isReadOnly",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("isReadOnly",
                                                                                    new java.lang.Class[] {});
             $method_nativeSQL_13 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("nativeSQL",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("nativeSQL",
                                                                                 new java.lang.Class[] { stringClass != null
                                                                                                         ? stringClass
                                                                                                         : (stringClass = classForName("java.lang.String")) });
             $method_prepareCall_14 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("prepareCall",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("prepareCall",
                                                                                     new java.lang.Class[] { stringClass != null
                                                                                                             ? stringClass
                                                                                                             : (stringClass = classForName("java.lang.String")) });
             $method_prepareCall_15 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("prepareCall",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("prepareCall",
                                                                                     new java.lang.Class[] { stringClass != null
                                                                                                             ? stringClass
                                                                                                             : (stringClass = classForName("java.lang.String")),
@@ -167,14 +167,14 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
             $method_prepareStatement_16 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("prepareStatement",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("prepareStatement",
                                                                                         new java.lang.Class[] { stringClass != null
                                                                                                                 ? stringClass
                                                                                                                 : (stringClass = classForName("java.lang.String")) });
             $method_prepareStatement_17 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("prepareStatement",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("prepareStatement",
                                                                                         new java.lang.Class[] { stringClass != null
                                                                                                                 ? stringClass
                                                                                                                 : (stringClass = classForName("java.lang.String")),
@@ -183,34 +183,34 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
             $method_rollback_18 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("rollback",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("rollback",
                                                                                  new java.lang.Class[] {});
             $method_setAutoCommit_19 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("setAutoCommit",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("setAutoCommit",
                                                                                     new java.lang.Class[] { boolean.class });
             $method_setCatalog_20 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("setCatalog",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("setCatalog",
                                                                                     new java.lang.Class[] { stringClass != null
                                                                                                             ? stringClass
                                                                                                             : (stringClass = classForName("java.lang.String")) });
             $method_setReadOnly_21 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("setReadOnly",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("setReadOnly",
                                                                                    new java.lang.Class[] { boolean.class });
             $method_setTransactionIsolation_22 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("setTransactionIsolation",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("setTransactionIsolation",
                                                                                             new java.lang.Class[] { int.class });
             $method_setTypeMap_23 =
                 (connectionClass != null
                  ? connectionClass
-                 : (connectionClass = classForName("com.valsalia.sql.rmi.i"))).getMethod("setTypeMap",
+                 : (connectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("setTypeMap",
                                                                                  new java.lang.Class[] { mapClass != null
                                                                                                          ? mapClass
                                                                                                          : (mapClass = classForName("java.util.Map")) });
@@ -341,7 +341,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
         {
             // A null parameter array means the method takes no arguments. The result is cast, so
             // the server must return an object implementing RemoteStatement, or the cast throws.
-            return (RemoteStatement) ref.invoke(this, $method_createStatement_3, null, -6490294384805536451L);
+            return (RemoteStatement) ref.invoke(this, $method_createStatement_3, null, -4099480531599696534L);
         }
         catch (RuntimeException e)
         {
@@ -371,7 +371,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
             // resultSetConcurrency.
             return (RemoteStatement) ref.invoke(this, $method_createStatement_4, new java.lang.Object[] { new Integer(resultSetType),
                                                                                                           new Integer(resultSetConcurrency) },
-                                                2449581835444605405L);
+                                                -7452654405396557105L);
         }
         catch (RuntimeException e)
         {
@@ -448,7 +448,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
         
         try
         {
-            return (RemoteDatabaseMetaData) ref.invoke(this, $method_getMetaData_7, null, 7271787915693592982L);
+            return (RemoteDatabaseMetaData) ref.invoke(this, $method_getMetaData_7, null, -2958344674942192233L);
         }
         catch (RuntimeException e)
         {
@@ -627,7 +627,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
         try
         {
             return (RemoteCallableStatement) ref.invoke(this, $method_prepareCall_14, new java.lang.Object[] { sql },
-                                                        -564869318291852244L);
+                                                        -6763494180924581433L);
         }
         catch (RuntimeException e)
         {
@@ -657,7 +657,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
             return (RemoteCallableStatement) ref.invoke(this, $method_prepareCall_15, new java.lang.Object[] { sql,
                                                                                                                new Integer(resultSetType),
                                                                                                                new Integer(resultSetConcurrency) },
-                                                        -6919655347937434663L);
+                                                        7748396532392518787L);
         }
         catch (RuntimeException e)
         {
@@ -683,7 +683,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
         try
         {
             return (RemotePreparedStatement) ref.invoke(this, $method_prepareStatement_16, new java.lang.Object[] { sql },
-                                                        -1062621770073975506L);
+                                                        -7775526725818275262L);
         }
         catch (RuntimeException e)
         {
@@ -713,7 +713,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
             return (RemotePreparedStatement) ref.invoke(this, $method_prepareStatement_17, new java.lang.Object[] { sql,
                                                                                                                     new Integer(resultSetType),
                                                                                                                     new Integer(resultSetConcurrency) },
-                                                        -8184555279689853442L);
+                                                        7104197186115003499L);
         }
         catch (RuntimeException e)
         {

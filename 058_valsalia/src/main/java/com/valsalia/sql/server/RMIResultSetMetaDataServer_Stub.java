@@ -414,29 +414,29 @@ public final class RMIResultSetMetaDataServer_Stub extends RemoteStub implements
          // The name and Integer.TYPE must match the remote interface's declaration exactly.
          // Integer.TYPE stands for the primitive int, and passing Integer.class instead would find
          // no method.
-         getCatalogNameMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("getCatalogName", Integer.TYPE);
-         getColumnClassNameMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("getColumnClassName", Integer.TYPE);
+         getCatalogNameMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("getCatalogName", Integer.TYPE);
+         getColumnClassNameMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("getColumnClassName", Integer.TYPE);
          // This lookup takes no parameter types, which matches the zero-argument call in
          // getColumnCount.
-         getColumnCountMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("getColumnCount");
-         getColumnDisplaySizeMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("getColumnDisplaySize", Integer.TYPE);
-         getColumnLabelMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("getColumnLabel", Integer.TYPE);
-         getColumnNameMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("getColumnName", Integer.TYPE);
-         getColumnTypeMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("getColumnType", Integer.TYPE);
-         getColumnTypeNameMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("getColumnTypeName", Integer.TYPE);
-         getPrecisionMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("getPrecision", Integer.TYPE);
-         getScaleMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("getScale", Integer.TYPE);
-         getSchemaNameMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("getSchemaName", Integer.TYPE);
-         getTableNameMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("getTableName", Integer.TYPE);
-         isAutoIncrementMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("isAutoIncrement", Integer.TYPE);
-         isCaseSensitiveMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("isCaseSensitive", Integer.TYPE);
-         isCurrencyMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("isCurrency", Integer.TYPE);
-         isDefinitelyWritableMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("isDefinitelyWritable", Integer.TYPE);
-         isNullableMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("isNullable", Integer.TYPE);
-         isReadOnlyMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("isReadOnly", Integer.TYPE);
-         isSearchableMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("isSearchable", Integer.TYPE);
-         isSignedMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("isSigned", Integer.TYPE);
-         isWritableMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.o"))).getMethod("isWritable", Integer.TYPE);
+         getColumnCountMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("getColumnCount");
+         getColumnDisplaySizeMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("getColumnDisplaySize", Integer.TYPE);
+         getColumnLabelMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("getColumnLabel", Integer.TYPE);
+         getColumnNameMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("getColumnName", Integer.TYPE);
+         getColumnTypeMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("getColumnType", Integer.TYPE);
+         getColumnTypeNameMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("getColumnTypeName", Integer.TYPE);
+         getPrecisionMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("getPrecision", Integer.TYPE);
+         getScaleMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("getScale", Integer.TYPE);
+         getSchemaNameMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("getSchemaName", Integer.TYPE);
+         getTableNameMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("getTableName", Integer.TYPE);
+         isAutoIncrementMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("isAutoIncrement", Integer.TYPE);
+         isCaseSensitiveMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("isCaseSensitive", Integer.TYPE);
+         isCurrencyMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("isCurrency", Integer.TYPE);
+         isDefinitelyWritableMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("isDefinitelyWritable", Integer.TYPE);
+         isNullableMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("isNullable", Integer.TYPE);
+         isReadOnlyMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("isReadOnly", Integer.TYPE);
+         isSearchableMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("isSearchable", Integer.TYPE);
+         isSignedMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("isSigned", Integer.TYPE);
+         isWritableMethod = (remoteInterface != null ? remoteInterface : (remoteInterface = classForName("com.valsalia.sql.rmi.RemoteResultSetMetaData"))).getMethod("isWritable", Integer.TYPE);
       } catch (NoSuchMethodException e) {
          // The message does not say which method failed. Check each name above against the
          // interface when this appears.

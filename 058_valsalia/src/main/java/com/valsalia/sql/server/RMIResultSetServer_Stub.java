@@ -234,7 +234,7 @@ public final class RMIResultSetServer_Stub
         // The check-then-assign on the class$ caches needs no locking here. A static initializer
         // runs once, under the class-initialization lock the JVM holds for it.
         try {
-            // Despite its name, this cache holds the class loaded from "com.valsalia.sql.rmi.e". Each
+            // Despite its name, this cache holds the class loaded from "com.valsalia.sql.rmi.RemoteResultSet". Each
             // getMethod call below must name a public method of that class (declared or inherited)
             // with exactly these parameter types, in this order. Otherwise NoSuchMethodException
             // ends initialization in the catch below.
@@ -963,7 +963,7 @@ public final class RMIResultSetServer_Stub
                    RemoteException,
                    SQLException {
         try {
-            return (RemoteResultSetMetaData) ref.invoke(this, $method_getMetaData_29, null, 5592950799532116693L);
+            return (RemoteResultSetMetaData) ref.invoke(this, $method_getMetaData_29, null, 3585619626107918396L);
         } catch (java.lang.RuntimeException ex) {
             throw ex;
         } catch (java.rmi.RemoteException ex) {
@@ -1089,7 +1089,7 @@ public final class RMIResultSetServer_Stub
             throws RemoteException,
                    SQLException {
         try {
-            return (RemoteStatement) ref.invoke(this, $method_getStatement_35, null, -2985092702693480409L);
+            return (RemoteStatement) ref.invoke(this, $method_getStatement_35, null, 8154323952163914518L);
         } catch (java.lang.RuntimeException ex) {
             throw ex;
         } catch (java.rmi.RemoteException ex) {
