@@ -3,6 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.util.ByteUtils;
 import com.valsalia.util.IntObjectMap;
 import com.valsalia.util.ObjectList;
+import com.valsalia.util.TextUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -728,60 +729,38 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
 
     // ---- JDBC 4 members, handed to the setters above ----
 
-    private static int toLength(long length) throws SQLException {
-        if (length < 0 || length > Integer.MAX_VALUE) {
-            throw new SQLException("Invalid length: " + length, "Invalid parameter value", 139299);
-        }
-        return (int) length;
-    }
 
-    private static byte[] readAll(InputStream x) throws SQLException {
-        try {
-            return x.readAllBytes();
-        } catch (java.io.IOException e) {
-            throw new SQLException(e.getMessage(), "Data exception", 139264);
-        }
-    }
 
-    private static String readAll(Reader x) throws SQLException {
-        try {
-            java.io.StringWriter text = new java.io.StringWriter();
-            x.transferTo(text);
-            return text.toString();
-        } catch (java.io.IOException e) {
-            throw new SQLException(e.getMessage(), "Data exception", 139264);
-        }
-    }
 
     public void setURL(int parameterIndex, java.net.URL x) throws SQLException {
         setString(parameterIndex, x == null ? null : x.toExternalForm());
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
-        byte[] b = readAll(x);
+        byte[] b = ByteUtils.readAll(x);
         setAsciiStream(parameterIndex, new java.io.ByteArrayInputStream(b), b.length);
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
-        setAsciiStream(parameterIndex, x, toLength(length));
+        setAsciiStream(parameterIndex, x, ByteUtils.toLength(length));
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
-        byte[] b = readAll(x);
+        byte[] b = ByteUtils.readAll(x);
         setBinaryStream(parameterIndex, new java.io.ByteArrayInputStream(b), b.length);
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
-        setBinaryStream(parameterIndex, x, toLength(length));
+        setBinaryStream(parameterIndex, x, ByteUtils.toLength(length));
     }
 
     public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
-        String text = readAll(reader);
+        String text = TextUtil.readAll(reader);
         setCharacterStream(parameterIndex, new java.io.StringReader(text), text.length());
     }
 
     public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
-        setCharacterStream(parameterIndex, reader, toLength(length));
+        setCharacterStream(parameterIndex, reader, ByteUtils.toLength(length));
     }
 
     public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {

@@ -2,9 +2,11 @@ package com.valsalia.sql;
 
 import com.valsalia.aggregate.Expression;
 import com.valsalia.aggregate.ValueOperations;
+import com.valsalia.util.ByteUtils;
 import com.valsalia.util.IntHashMap;
 import com.valsalia.util.ObjectList;
 import com.valsalia.util.RecordNavigator;
+import com.valsalia.util.TextUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -1691,33 +1693,11 @@ public class HxttResultSet implements ResultSet, Serializable {
 		return getSQLXML(findColumn(columnLabel));
 	}
 
-	private static int toLength(long length) throws SQLException {
-		if (length < 0 || length > Integer.MAX_VALUE) {
-			throw new SQLException("Invalid length: " + length, "Invalid parameter value", 139299);
-		}
-		return (int) length;
-	}
 
-	private static byte[] readAll(InputStream x) throws SQLException {
-		try {
-			return x.readAllBytes();
-		} catch (IOException e) {
-			throw new SQLException(e.getMessage(), "Data exception", 139264);
-		}
-	}
 
-	private static String readAll(Reader x) throws SQLException {
-		try {
-			java.io.StringWriter text = new java.io.StringWriter();
-			x.transferTo(text);
-			return text.toString();
-		} catch (IOException e) {
-			throw new SQLException(e.getMessage(), "Data exception", 139264);
-		}
-	}
 
 	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
-		byte[] b = readAll(x);
+		byte[] b = ByteUtils.readAll(x);
 		updateAsciiStream(columnIndex, new ByteArrayInputStream(b), b.length);
 	}
 
@@ -1726,15 +1706,15 @@ public class HxttResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
-		updateAsciiStream(columnIndex, x, toLength(length));
+		updateAsciiStream(columnIndex, x, ByteUtils.toLength(length));
 	}
 
 	public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
-		updateAsciiStream(findColumn(columnLabel), x, toLength(length));
+		updateAsciiStream(findColumn(columnLabel), x, ByteUtils.toLength(length));
 	}
 
 	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
-		byte[] b = readAll(x);
+		byte[] b = ByteUtils.readAll(x);
 		updateBinaryStream(columnIndex, new ByteArrayInputStream(b), b.length);
 	}
 
@@ -1743,15 +1723,15 @@ public class HxttResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
-		updateBinaryStream(columnIndex, x, toLength(length));
+		updateBinaryStream(columnIndex, x, ByteUtils.toLength(length));
 	}
 
 	public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
-		updateBinaryStream(findColumn(columnLabel), x, toLength(length));
+		updateBinaryStream(findColumn(columnLabel), x, ByteUtils.toLength(length));
 	}
 
 	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
-		String text = readAll(x);
+		String text = TextUtil.readAll(x);
 		updateCharacterStream(columnIndex, new java.io.StringReader(text), text.length());
 	}
 
@@ -1760,11 +1740,11 @@ public class HxttResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-		updateCharacterStream(columnIndex, x, toLength(length));
+		updateCharacterStream(columnIndex, x, ByteUtils.toLength(length));
 	}
 
 	public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
-		updateCharacterStream(findColumn(columnLabel), x, toLength(length));
+		updateCharacterStream(findColumn(columnLabel), x, ByteUtils.toLength(length));
 	}
 
 	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
@@ -1800,7 +1780,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateBlob(int columnIndex, Blob x) throws SQLException {
-		updateBytes(columnIndex, x == null ? null : x.getBytes(1, toLength(x.length())));
+		updateBytes(columnIndex, x == null ? null : x.getBytes(1, ByteUtils.toLength(x.length())));
 	}
 
 	public void updateBlob(String columnLabel, Blob x) throws SQLException {
@@ -1824,7 +1804,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateClob(int columnIndex, Clob x) throws SQLException {
-		updateString(columnIndex, x == null ? null : x.getSubString(1, toLength(x.length())));
+		updateString(columnIndex, x == null ? null : x.getSubString(1, ByteUtils.toLength(x.length())));
 	}
 
 	public void updateClob(String columnLabel, Clob x) throws SQLException {

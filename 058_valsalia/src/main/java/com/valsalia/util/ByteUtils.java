@@ -1341,4 +1341,28 @@ public final class ByteUtils
     public static final int MODE_2 = 2;
     public static final int MODE_3 = 3;
     public static final int MODE_4 = 4;
+
+    /**
+     * A stream length as the int the JDBC 2 calls take; a negative or larger one is refused.
+     */
+    public static final int toLength(long length)
+        throws SQLException
+    {
+        if(length < 0 || length > Integer.MAX_VALUE)
+            throw new SQLException("Invalid length: " + length, "Invalid parameter value", 139299);
+        return (int)length;
+    }
+
+    public static final byte[] readAll(java.io.InputStream in)
+        throws SQLException
+    {
+        try
+        {
+            return in.readAllBytes();
+        }
+        catch(java.io.IOException e)
+        {
+            throw new SQLException(e.getMessage(), "Data exception", 139264);
+        }
+    }
 }

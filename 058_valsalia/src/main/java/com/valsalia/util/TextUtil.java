@@ -1839,4 +1839,14 @@ public final class TextUtil {
         cp620EncodeTable[254] = 0x00fe;
         cp620EncodeTable[255] = 0x00ff;
     }
+
+    public final static String readAll(java.io.Reader in) throws java.sql.SQLException {
+        try {
+            java.io.StringWriter text = new java.io.StringWriter();
+            in.transferTo(text);
+            return text.toString();
+        } catch (IOException e) {
+            throw new java.sql.SQLException(e.getMessage(), "Data exception", 139264);
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package com.valsalia.sql.rmi;
 
+import com.valsalia.util.ByteUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.CharArrayReader;
 import java.io.IOException;
@@ -46,11 +48,6 @@ public class SerializableResultSet implements ResultSet, Serializable {
 		return new SQLException(ex.toString(), "Remote database access", 655616);
 	}
 
-	private static int toLength(long length) throws SQLException {
-		if (length < 0 || length > Integer.MAX_VALUE)
-			throw new SQLException("Invalid length: " + length, "Invalid parameter value", 139299);
-		return (int) length;
-	}
 
 	/** Reads at most length bytes; the stream may end before. */
 	private static byte[] read(InputStream in, int length) throws SQLException {
@@ -794,7 +791,7 @@ public class SerializableResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
-		updateAsciiStream(columnIndex, x, toLength(length));
+		updateAsciiStream(columnIndex, x, ByteUtils.toLength(length));
 	}
 
 	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
@@ -834,7 +831,7 @@ public class SerializableResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
-		updateBinaryStream(columnIndex, x, toLength(length));
+		updateBinaryStream(columnIndex, x, ByteUtils.toLength(length));
 	}
 
 	public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
@@ -858,7 +855,7 @@ public class SerializableResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateBlob(int columnIndex, Blob x) throws SQLException {
-		updateBytes(columnIndex, x == null ? null : x.getBytes(1, toLength(x.length())));
+		updateBytes(columnIndex, x == null ? null : x.getBytes(1, ByteUtils.toLength(x.length())));
 	}
 
 	public void updateBlob(String columnLabel, InputStream x) throws SQLException {
@@ -922,7 +919,7 @@ public class SerializableResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-		updateCharacterStream(columnIndex, x, toLength(length));
+		updateCharacterStream(columnIndex, x, ByteUtils.toLength(length));
 	}
 
 	public void updateCharacterStream(String columnLabel, Reader x) throws SQLException {
@@ -946,7 +943,7 @@ public class SerializableResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateClob(int columnIndex, Clob x) throws SQLException {
-		updateString(columnIndex, x == null ? null : x.getSubString(1, toLength(x.length())));
+		updateString(columnIndex, x == null ? null : x.getSubString(1, ByteUtils.toLength(x.length())));
 	}
 
 	public void updateClob(String columnLabel, Reader x) throws SQLException {
