@@ -1,6 +1,6 @@
 package com.valsalia.sql.server;
 
-import com.sun.jini.lookup.ServiceIDListener;
+import net.jini.lookup.ServiceIDListener;
 
 import java.io.Serializable;
 import java.rmi.RemoteException;
