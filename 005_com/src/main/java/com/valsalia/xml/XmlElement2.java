@@ -6,13 +6,13 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /** Schema node holding a name, a list of type names, one group and a list of further child nodes. */
-class ElementDecl extends SchemaNode{
+class XmlElement2 extends SchemaNode{
     protected transient String  name;
     protected transient ObjectList types;
     protected transient DeclGroup body;
     protected transient ObjectList children;
 
-    protected ElementDecl(final SchemaAttribute parent) throws XmlException{
+    protected XmlElement2(final SchemaAttribute parent) throws XmlException{
         super(parent, 29);
     }
 
