@@ -153,7 +153,7 @@ class AccessDatabase2 extends SharedResource
     @Override
     public void close() throws SQLException {
         // Files and locks are released first and catalog is cleared afterwards. Methods that read
-        // catalog.version must not run after close.
+        // catalog.format must not run after close.
         releaseLocks();
         catalog = null;
     }
@@ -242,7 +242,7 @@ class AccessDatabase2 extends SharedResource
      */
     private int pageByteOffset(int page)
     {
-        switch (catalog.version) {
+        switch (catalog.format) {
             case 0:
                 return page << 8;
             default:
@@ -255,7 +255,7 @@ class AccessDatabase2 extends SharedResource
         if (lockFile != null) {
             LockHandle lcl = null;
             try {
-                switch (catalog.version) {
+                switch (catalog.format) {
                     default: {
                         // Serialises changes to this slot's counter with verifyCommitTag, which
                         // takes the same byte.
@@ -263,16 +263,16 @@ class AccessDatabase2 extends SharedResource
                         // Each slot owns a two-byte counter in the commit area. For format version
                         // 0 and slot 3, that is offset 1536 + 6 = 1542.
                         int offset = commitOffset() + userLockSlot * 2;
-                        int commitTag = ByteArrays.readInt(catalog.pageData, offset, 2) + 1;
+                        int commitTag = ByteArrays.readInt(catalog.data, offset, 2) + 1;
                         // The counter is two bytes wide. After 65535 it wraps to 256 rather than
                         // 0, so values below 256 occur only before the first wrap.
                         if (commitTag == 65536) {
                             commitTag = 256;
                         }
-                        ByteArrays.writeInt(commitTag, catalog.pageData, offset, 2);
+                        ByteArrays.writeInt(commitTag, catalog.data, offset, 2);
                         // Written to the cached page and to the file at the same offset, so this
                         // client's own change doesn't make verifyCommitTag report a difference.
-                        pageFile.writeRange(offset, catalog.pageData, offset, 2);
+                        pageFile.writeRange(offset, catalog.data, offset, 2);
                         break;
                     }
                 }
@@ -342,7 +342,7 @@ class AccessDatabase2 extends SharedResource
 
     private void openLockFile(UrlInfo url) throws SQLException {
         // Versions 2 and 3 use the laccdb sibling; all other versions use ldb.
-        lockSource = source.sibling(catalog.version != 2 && catalog.version != 3 ? "ldb" : "laccdb");
+        lockSource = source.sibling(catalog.format != 2 && catalog.format != 3 ? "ldb" : "laccdb");
         lockFile = FileOpener.open(lockSource, 3, openMode, url, 4096);
 
         if (needsInit) {
@@ -388,9 +388,9 @@ class AccessDatabase2 extends SharedResource
                     for (int j = 0; j < nm.length; j++) {
                         nm[j] = 32;
                     }
-                    ArrayUtil.copyInto("ExampleHost".getBytes(), nm, 0);
-                    ArrayUtil.copyInto("ExampleUser".getBytes(), nm, 32);
-                    lockFile.writeBlock((userLockSlot - 1) * 64, nm);
+                    ArrayUtil.copyBytes("ExampleHost".getBytes(), nm, 0);
+                    ArrayUtil.copyBytes("ExampleUser".getBytes(), nm, 32);
+                    lockFile.write((userLockSlot - 1) * 64, nm);
                     return;
                 }
                 catch (SQLException x) {}
@@ -428,7 +428,7 @@ class AccessDatabase2 extends SharedResource
      * compared by verifyCommitTag hold 256 two-byte counters, enough for slots 1 to 255.
      */
     private int commitOffset() {
-        switch (catalog.version) {
+        switch (catalog.format) {
             case 0:
                 return 1536;
             default:
@@ -443,10 +443,10 @@ class AccessDatabase2 extends SharedResource
                 lcl = lockFile.lock(null, COMMIT_TAG_LOCK + userLockSlot, 1L, false, lockTimeout);
                 int offset = commitOffset();
                 byte[] local = new byte[512];
-                pageFile.readBlock(offset, local);
+                pageFile.read(offset, local);
                 // True only when all 512 bytes on disk still equal the cached catalog page data. A
                 // counter raised on disk alone makes it false.
-                return ArrayUtil.compare(catalog.pageData, offset, local) == 0;
+                return ArrayUtil.compare(catalog.data, offset, local) == 0;
             } finally {
                 LockHandle.release(lcl);
             }
@@ -654,7 +654,7 @@ class AccessDatabase2 extends SharedResource
                                 boolean foreignSide, IndexDefinition[] indexes,
                                 UrlInfo url) throws SQLException
     {
-        byte[] data = ArrayUtil.subArray(table.pageData, 0, AccessTable.getFixedHeaderSize(table));
+        byte[] data = ArrayUtil.copyRange(table.data, 0, AccessTable.getFixedHeaderSize(table));
         ByteOutput zero = new ByteOutput();
         ByteOutput indexSlotAndDef = new ByteOutput();
         ByteOutput indexEntry = new ByteOutput();
@@ -664,26 +664,26 @@ class AccessDatabase2 extends SharedResource
         int colMgmtPages = AccessTable.countPrimaryColumns(table);
         // The last colMgmtPages bytes before table.recordCount are kept aside and written after
         // all index sections.
-        byte[] mdbPages = ArrayUtil.subArray(table.pageData, table.recordCount - colMgmtPages, colMgmtPages);
+        byte[] mdbPages = ArrayUtil.copyRange(table.data, table.recordCount - colMgmtPages, colMgmtPages);
 
         int addSize = data.length;
         int indexData = AccessTable.getIndexDataSize(table);
-        zero.write(table.pageData, addSize, indexData);
+        zero.write(table.data, addSize, indexData);
         addSize += indexData;
         int columnDefs = AccessTable.getColumnDefSize(table);
-        indexSlotAndDef.write(table.pageData, addSize, columnDefs);
+        indexSlotAndDef.write(table.data, addSize, columnDefs);
         addSize += columnDefs;
         int columnNames = AccessTable.sumEntryLengths(table, addSize);
-        indexSlotAndDef.write(table.pageData, addSize, columnNames);
+        indexSlotAndDef.write(table.data, addSize, columnNames);
         addSize += columnNames;
         int indexDefs = AccessTable.getIndexDefSize(table);
-        indexEntry.write(table.pageData, addSize, indexDefs);
+        indexEntry.write(table.data, addSize, indexDefs);
         addSize += indexDefs;
         int indexNameStructs = AccessTable.getIndexNameSize(table);
-        idxNameStruct.write(table.pageData, addSize, indexNameStructs);
+        idxNameStruct.write(table.data, addSize, indexNameStructs);
         addSize += indexNameStructs;
         int indexNames = AccessTable.sumIndexLengths(table, addSize);
-        idxnames.write(table.pageData, addSize, indexNames);
+        idxnames.write(table.data, addSize, indexNames);
         addSize += indexNames;
 
         AccessPage writeBuffer = null;
@@ -692,9 +692,9 @@ class AccessDatabase2 extends SharedResource
             // Entry sizes: the new format is 4 + 10 × 3 + 4 + 4 + 4 + 1 + 5 = 52 bytes, and the
             // old format is 10 × 3 + 4 + 4 + 1 = 39 bytes. dropIndexes copies entries with the
             // same strides.
-            byte[] data2 = new byte[AccessBase.isNewFormat(catalog.version) ? 52 : 39];
+            byte[] data2 = new byte[AccessBase.isJet4(catalog.format) ? 52 : 39];
             int myDelta = 0;
-            if (AccessBase.isNewFormat(catalog.version)) {
+            if (AccessBase.isJet4(catalog.format)) {
                 ByteArrays.writeInt(1923, data2, 0, 4);
                 myDelta += 4;
             }
@@ -755,7 +755,7 @@ class AccessDatabase2 extends SharedResource
                         ("Failed to create index in " + indexes[0].getName(url.charset) +
                          " on Column " + ref.getName() + " because it's a calculated field.", 393216);
                 ref.bind(rc);
-                ByteArrays.writeInt(rc.displaySize, data2, myDelta, 2);
+                ByteArrays.writeInt(rc.columnIndex, data2, myDelta, 2);
                 myDelta += 2;
                 // A descending flag maps to byte 0, otherwise 1. When the number of flags differs
                 // from the column count, the first flag applies to every column.
@@ -772,26 +772,26 @@ class AccessDatabase2 extends SharedResource
                 ByteArrays.writeInt(65535, data2, myDelta, 3);
                 myDelta += 3;
             }
-            byte[] indexlink = PageBuilder.build(table, (byte) 4, 0, 0, 0, 0, (short) 0);
+            byte[] indexlink = AccessBuffer.build(table, (byte) 4, 0, 0, 0, 0, (short) 0);
             int idx_page = catalog.allocatePage(getPageFile());
-            getPageFile().writeBlock(idx_page * catalog.pageSize, indexlink);
+            getPageFile().write(idx_page * catalog.pageSize, indexlink);
             byte[] emptyPage = AccessTable.buildEmptyPage((AccessBase) table, idx_page);
             // One write buffer is shared by all new indexes, and their entries are appended to it.
             if (writeBuffer == null) {
-                writeBuffer = AccessTable.allocateIndexPage(emptyPage.length, writeBuffer, table, catalog, getPageFile());
+                writeBuffer = AccessTable.findPageWithSpace(emptyPage.length, writeBuffer, table, catalog, getPageFile());
             }
-            byte[] entry = writeBuffer.append(emptyPage, false, catalog, getPageFile());
+            byte[] entry = writeBuffer.insertRecord(emptyPage, false, catalog, getPageFile());
             int pageFlag = AccessTable.readPageFlag(entry);
             int pageNumber = AccessTable.readPageNumber(entry);
             // Page reference layout: 1 flag byte, then a 3-byte page number.
             byte[] spacePage = new byte[4];
             spacePage[0] = (byte) pageFlag;
             ByteArrays.writeInt(pageNumber, spacePage, 1, 3);
-            ArrayUtil.copy(spacePage, 0, data2, myDelta, 4);
+            ArrayUtil.copyBytes(spacePage, 0, data2, myDelta, 4);
             myDelta += 4;
             ByteArrays.writeInt(idx_page, data2, myDelta, 4);
             myDelta += 4;
-            if (AccessBase.isNewFormat(catalog.version)) {
+            if (AccessBase.isJet4(catalog.format)) {
                 ByteArrays.writeInt(0, data2, myDelta, 4);
                 myDelta += 4;
             }
@@ -806,7 +806,7 @@ class AccessDatabase2 extends SharedResource
                     ByteArrays.writeInt(128, data2, myDelta, 1);
                     break;
             }
-            if (AccessBase.isNewFormat(catalog.version)) {
+            if (AccessBase.isJet4(catalog.format)) {
                 myDelta++;
                 ByteArrays.writeLong(0L, data2, myDelta, 5);
             }
@@ -871,7 +871,7 @@ class AccessDatabase2 extends SharedResource
             // Name struct fields as {size, value} pairs; the new format is 4+4+4+1+4+4+2+1+4 = 28
             // bytes. The index number and slot continue after the table's existing counts.
             int[][] data3 = {
-                {4, ByteArrays.readInt(table.pageData, 12, 4)},
+                {4, ByteArrays.readInt(table.data, 12, 4)},
                 {4, table.indexCount + j},
                 {4, table.indexSlots + j},
                 {1, indexCount},
@@ -883,7 +883,7 @@ class AccessDatabase2 extends SharedResource
             };
             // The old format has no first and last field, giving 20 bytes; packFields skips fields
             // of size 0.
-            if (AccessBase.isOldFormat(catalog.version)) {
+            if (AccessBase.isJet3(catalog.format)) {
                 data3[0][0] = 0;
                 data3[8][0] = 0;
             }
@@ -892,22 +892,22 @@ class AccessDatabase2 extends SharedResource
             // Names are cut to 128 encoded bytes. The length prefix is 1 byte in the old format
             // and 2 in the new one.
             byte[] szIndexName;
-            if (AccessBase.isOldFormat(catalog.version)) {
-                szIndexName = Convert.encode(indexDef.getName(url.charset), url.charset);
+            if (AccessBase.isJet3(catalog.format)) {
+                szIndexName = Convert.encodeString(indexDef.getName(url.charset), url.charset);
                 if (szIndexName.length > 128)
-                    szIndexName = ArrayUtil.subArray(szIndexName, 0, 128);
+                    szIndexName = ArrayUtil.copyRange(szIndexName, 0, 128);
                 idxnames.writeByte((byte) szIndexName.length);
             }
             else {
                 szIndexName = AccessBase.encodeName(indexDef.getName(url.charset));
                 if (szIndexName.length > 128)
-                    szIndexName = ArrayUtil.subArray(szIndexName, 0, 128);
+                    szIndexName = ArrayUtil.copyRange(szIndexName, 0, 128);
                 idxnames.writeShort((short) szIndexName.length);
             }
             idxnames.write(szIndexName);
             // Per-index slot data: 8 bytes in the old format and 12 in the new, matching
             // indexSlotsSize in dropIndexes.
-            zero.write(new byte[AccessBase.isOldFormat(table.version) ? 8 : 12]);
+            zero.write(new byte[AccessBase.isJet3(table.format) ? 8 : 12]);
         }
         ByteOutput templet = new ByteOutput();
         templet.write(data);
@@ -922,22 +922,22 @@ class AccessDatabase2 extends SharedResource
 
         // Header offsets of the index count and index slot count, patched after the buffer is
         // assembled.
-        int zk = AccessBase.isOldFormat(table.version) ? 27 : 47;
+        int zk = AccessBase.isJet3(table.format) ? 27 : 47;
         templet.putInt(zk, table.indexCount + indexes.length);
         templet.putInt(zk + 4, table.indexSlots + indexes.length);
 
-        AccessTable.writeChunks(table, table.pageNumber, templet.toByteArray(), catalog, getPageFile(), url.charset);
+        AccessTable.writeDefinitionPages(table, table.pageNumber, templet.toByteArray(), catalog, getPageFile(), url.charset);
         // writeChunks may spread the definition over several pages. pageData is shrunk back to one
         // page and reread, so load starts from the written first page.
-        if (table.pageData.length > table.pageSize)
-            table.pageData = new byte[table.pageSize];
-        pageFile.readRange(table.pageNumber * table.pageSize, table.pageData, 0, table.pageSize);
+        if (table.data.length > table.pageSize)
+            table.data = new byte[table.pageSize];
+        pageFile.readRange(table.pageNumber * table.pageSize, table.data, 0, table.pageSize);
         table.load(catalog, meta, pageFile, url.charset);
         // build the new indexes
         for (int j = 0; j < indexes.length; j++) {
             // The new indexes are taken as the last definitions. With 5 definitions and 2 new
             // indexes, j = 0 and 1 rebuild positions 4 and 3.
-            int e_index = table.indexes.definitions.length - j - 1;
+            int e_index = table.indexes.entries.length - j - 1;
             table.indexes.rebuild(e_index, table, pageFile, url.charset);
         }
         // The DateUpdate refresh runs on a separate internal connection. Its errors are printed
@@ -981,8 +981,8 @@ class AccessDatabase2 extends SharedResource
         // tag[i] is true for a kept index, and offsets[i] is its new position. With namList null
         // nothing is marked, so every index is dropped.
         int keptCount = 0;
-        boolean[] tag = new boolean[table.indexes == null ? 0 : table.indexes.definitions.length];
-        int[] offsets = new int[table.indexes == null ? 0 : table.indexes.definitions.length];
+        boolean[] tag = new boolean[table.indexes == null ? 0 : table.indexes.entries.length];
+        int[] offsets = new int[table.indexes == null ? 0 : table.indexes.entries.length];
         if (namList != null) {
             if (table.indexes == null) {
                 // isDrop suppresses the errors for a table without indexes or for unknown names.
@@ -996,18 +996,18 @@ class AccessDatabase2 extends SharedResource
                     for (int i = 0; i < namList.size(); i++) {
                         String arg_index = (String) namList.get(i);
                         int index;
-                        for (index = 0; index < table.indexes.definitions.length
-                             && !table.indexes.definitions[index].getName(url.charset).equalsIgnoreCase(arg_index);
+                        for (index = 0; index < table.indexes.entries.length
+                             && !table.indexes.entries[index].getName(url.charset).equalsIgnoreCase(arg_index);
                              index++) {}
-                        if (index == table.indexes.definitions.length)
+                        if (index == table.indexes.entries.length)
                             throw SQLState.SQLException
                                 ("Failed to drop index " + arg_index + " in " + pathObject.getTable() +
                                  " because it doesn't exists.", 213252);
                     }
                 }
                 // mark the indexes to keep
-                for (int i = 0; i < table.indexes.definitions.length; i++) {
-                    String indexName = table.indexes.definitions[i].getName(url.charset);
+                for (int i = 0; i < table.indexes.entries.length; i++) {
+                    String indexName = table.indexes.entries[i].getName(url.charset);
                     int index;
                     for (index = 0; index < namList.size()
                          && !indexName.equalsIgnoreCase((String) namList.get(index)); index++) {}
@@ -1020,49 +1020,49 @@ class AccessDatabase2 extends SharedResource
             }
         }
         // Nothing is written when every index is kept.
-        if (table.indexes != null && keptCount != table.indexes.definitions.length) {
-            byte[] data = ArrayUtil.subArray(table.pageData, 0, AccessTable.getFixedHeaderSize(table));
+        if (table.indexes != null && keptCount != table.indexes.entries.length) {
+            byte[] data = ArrayUtil.copyRange(table.data, 0, AccessTable.getFixedHeaderSize(table));
             ByteOutput zero = new ByteOutput();
             ByteOutput indexSlotAndDef = new ByteOutput();
             ByteOutput indexEntry = new ByteOutput();
             ByteOutput idxNameStruct = new ByteOutput();
             ByteOutput idxnames = new ByteOutput();
             int colMgmtPages = AccessTable.countPrimaryColumns(table);
-            byte[] mdbPages = ArrayUtil.subArray(table.pageData, table.recordCount - colMgmtPages, colMgmtPages);
+            byte[] mdbPages = ArrayUtil.copyRange(table.data, table.recordCount - colMgmtPages, colMgmtPages);
             int addSize = data.length;
             int indexData = AccessTable.getIndexDataSize(table);
             // Slots are 8 bytes in the old format and 12 in the new; only kept ones are copied.
-            int indexSlotsSize = AccessBase.isOldFormat(table.version) ? 8 : 12;
-            for (int i = 0; table.indexes != null && i < table.indexes.definitions.length; i++) {
+            int indexSlotsSize = AccessBase.isJet3(table.format) ? 8 : 12;
+            for (int i = 0; table.indexes != null && i < table.indexes.entries.length; i++) {
                 if (tag[i]) {
-                    zero.write(table.pageData, addSize + i * indexSlotsSize, indexSlotsSize);
+                    zero.write(table.data, addSize + i * indexSlotsSize, indexSlotsSize);
                 }
             }
             int offset = addSize + indexData;
             int columnDefs = AccessTable.getColumnDefSize(table);
-            indexSlotAndDef.write(table.pageData, offset, columnDefs);
+            indexSlotAndDef.write(table.data, offset, columnDefs);
             offset += columnDefs;
             int columnNames = AccessTable.sumEntryLengths(table, offset);
-            indexSlotAndDef.write(table.pageData, offset, columnNames);
+            indexSlotAndDef.write(table.data, offset, columnNames);
             offset += columnNames;
             int indexDefs = AccessTable.getIndexDefSize(table);
             // Index entries are 39 or 52 bytes, as written by createIndexes.
-            int dropOffset = AccessBase.isOldFormat(table.version) ? 39 : 52;
-            for (int i = 0; table.indexes != null && i < table.indexes.definitions.length; i++) {
+            int dropOffset = AccessBase.isJet3(table.format) ? 39 : 52;
+            for (int i = 0; table.indexes != null && i < table.indexes.entries.length; i++) {
                 if (tag[i]) {
-                    indexEntry.write(table.pageData, offset + i * dropOffset, dropOffset);
+                    indexEntry.write(table.data, offset + i * dropOffset, dropOffset);
                 }
             }
             int nameStructOffset = offset + indexDefs;
             int indexNameStructs = AccessTable.getIndexNameSize(table);
-            for (int i = 0; table.indexes != null && i < table.indexes.definitions.length; i++) {
+            for (int i = 0; table.indexes != null && i < table.indexes.entries.length; i++) {
                 if (tag[i]) {
-                    IndexDefinition indexDef = table.indexes.definitions[i];
+                    IndexDefinition indexDef = table.indexes.entries[i];
                     // Kept name structs are rebuilt with plain-index values: index count 0, type
                     // -1, no referenced page and tag 1028, with flag 1 only for type 3. Number and
                     // slot both become the index's new position.
                     int[][] data3 = {
-                        {4, ByteArrays.readInt(table.pageData, 12, 4)},
+                        {4, ByteArrays.readInt(table.data, 12, 4)},
                         {4, offsets[i]},
                         {4, offsets[i]},
                         {1, 0},
@@ -1072,7 +1072,7 @@ class AccessDatabase2 extends SharedResource
                         {1, indexDef.type == 3 ? 1 : 0},
                         {4, 0}
                     };
-                    if (AccessBase.isOldFormat(catalog.version)) {
+                    if (AccessBase.isJet3(catalog.format)) {
                         data3[0][0] = 0;
                         data3[8][0] = 0;
                     }
@@ -1081,12 +1081,12 @@ class AccessDatabase2 extends SharedResource
             }
             int nameOffset = nameStructOffset + indexNameStructs;
             int indexNames = AccessTable.sumIndexLengths(table, nameOffset);
-            for (int i = 0; table.indexes != null && i < table.indexes.definitions.length; i++) {
+            for (int i = 0; table.indexes != null && i < table.indexes.entries.length; i++) {
                 if (tag[i]) {
-                    IndexDefinition indexDef = table.indexes.definitions[i];
+                    IndexDefinition indexDef = table.indexes.entries[i];
                     byte[] szIndexName;
-                    if (AccessBase.isOldFormat(catalog.version)) {
-                        szIndexName = Convert.encode(indexDef.getName(url.charset), url.charset);
+                    if (AccessBase.isJet3(catalog.format)) {
+                        szIndexName = Convert.encodeString(indexDef.getName(url.charset), url.charset);
                         idxnames.writeByte((byte) szIndexName.length);
                     } else {
                         szIndexName = AccessBase.encodeName(indexDef.getName(url.charset));
@@ -1107,14 +1107,14 @@ class AccessDatabase2 extends SharedResource
             templet.writeTrailer(0);
             templet.writeTrailer(0);
             // Index count and slot count both become the number of indexes kept.
-            int countOffset = AccessBase.isOldFormat(table.version) ? 27 : 47;
+            int countOffset = AccessBase.isJet3(table.format) ? 27 : 47;
             templet.putInt(countOffset, keptCount);
             templet.putInt(countOffset + 4, keptCount);
-            AccessTable.writeChunks(table, table.pageNumber, templet.toByteArray(), catalog, getPageFile(), url.charset);
+            AccessTable.writeDefinitionPages(table, table.pageNumber, templet.toByteArray(), catalog, getPageFile(), url.charset);
             // read the table definition page back
-            if (table.pageData.length > table.pageSize)
-                table.pageData = new byte[table.pageSize];
-            pageFile.readRange(table.pageNumber * table.pageSize, table.pageData, 0, table.pageSize);
+            if (table.data.length > table.pageSize)
+                table.data = new byte[table.pageSize];
+            pageFile.readRange(table.pageNumber * table.pageSize, table.data, 0, table.pageSize);
             table.load(catalog, meta, pageFile, url.charset);
             Rows s = null;
             try {
@@ -1155,7 +1155,7 @@ class AccessDatabase2 extends SharedResource
         }
         int[] idxs;
         if (il == null) { // all indexes
-            idxs = new int[indexes.definitions.length];
+            idxs = new int[indexes.entries.length];
             for (int i = 0; i < idxs.length; i++) {
                 idxs[i] = i;
             }
@@ -1164,13 +1164,13 @@ class AccessDatabase2 extends SharedResource
             idxs = new int[il.size()];
             for (int i = 0; i < il.size(); i++) {
                 int j;
-                for (j = 0; j < indexes.definitions.length; j++) {
-                    if (indexes.definitions[j].getName(url.charset).equalsIgnoreCase((String) il.get(i))) {
+                for (j = 0; j < indexes.entries.length; j++) {
+                    if (indexes.entries[j].getName(url.charset).equalsIgnoreCase((String) il.get(i))) {
                         idxs[i] = j;
                         break;
                     }
                 }
-                if (j >= indexes.definitions.length) {
+                if (j >= indexes.entries.length) {
                     throw SQLState.SQLException("Failed to reindex " + il.get(i) +
                         " because it isn't an index name of " + nm + ".", 393216);
                 }
@@ -1181,13 +1181,13 @@ class AccessDatabase2 extends SharedResource
         cursor.setMode(1);
         // One empty root-page image is built once and copied over each rebuilt tree's page data
         // before it is written.
-        byte[] pageof = PageBuilder.build(cursor.table, (byte) 4, 0, 0, 0, 0, (short) 0);
+        byte[] pageof = AccessBuffer.build(cursor.table, (byte) 4, 0, 0, 0, 0, (short) 0);
         for (int i = 0; i < idxs.length; i++) {
-            AccessIndex index = indexes.definitions[idxs[i]];
-            PageBuffer pal = new PageBuffer(index.columnNumbers.length);
+            AccessIndex index = indexes.entries[idxs[i]];
+            PageBuffer pal = new PageBuffer(index.columnIds.length);
             indexes.trees[idxs[i]].build(pal, index, cursor.table, getPageFile());
             // reset the root page
-            System.arraycopy(pageof, 0, indexes.trees[idxs[i]].pageData, 0, pageof.length);
+            System.arraycopy(pageof, 0, indexes.trees[idxs[i]].data, 0, pageof.length);
             indexes.trees[idxs[i]].write(getPageFile());
             indexes.trees[idxs[i]].reset();
             indexes.rebuild(idxs[i], cursor.table, getPageFile(), url.charset);
@@ -1226,15 +1226,15 @@ class AccessDatabase2 extends SharedResource
     private byte[] encodeColumn(int mask, int offset, ResultColumn rc)
     {
         int[][] information = null;
-        if (AccessBase.isOldFormat(mask)) {
+        if (AccessBase.isJet3(mask)) {
             information = new int[][] {
                 {1, rc.nullable},
-                {2, rc.displaySize},
+                {2, rc.columnIndex},
                 {2, rc.radix},
                 {2, rc.sqlType},
                 {2, 0},
-                {1, rc.getDataType() != 2 && rc.getDataType() != 3 ? 4 : rc.getPrecision()},
-                {1, rc.getDataType() != 2 && rc.getDataType() != 3 ? 8 : rc.getScale()},
+                {1, rc.getDataType() != 2 && rc.getDataType() != 3 ? 4 : rc.precision},
+                {1, rc.getDataType() != 2 && rc.getDataType() != 3 ? 8 : rc.scale},
                 {2, 43011},
                 {1, (rc.writable ? 3 : 2) + (rc.isSerial() ? 4 : 0)},
                 {2, rc.octetLength},
@@ -1244,11 +1244,11 @@ class AccessDatabase2 extends SharedResource
             information = new int[][] {
                 {1, rc.nullable},
                 {4, offset},
-                {2, rc.displaySize},
+                {2, rc.columnIndex},
                 {2, rc.radix},
                 {2, rc.sqlType},
-                {1, rc.getDataType() != 2 && rc.getDataType() != 3 ? 4 : rc.getPrecision()},
-                {1, rc.getDataType() != 2 && rc.getDataType() != 3 ? 8 : rc.getScale()},
+                {1, rc.getDataType() != 2 && rc.getDataType() != 3 ? 4 : rc.precision},
+                {1, rc.getDataType() != 2 && rc.getDataType() != 3 ? 8 : rc.scale},
                 {2, 0},
                 {1, (rc.writable ? 3 : 2) + (rc.isSerial() ? 4 : 0)},
                 {1, rc.autoIncrement ? 1 : 0},
@@ -1342,13 +1342,13 @@ class AccessDatabase2 extends SharedResource
                     rc = new ResultColumn((ResultColumn) o);
                 } else {
                     rc = new ResultColumn();
-                    Index.defineColumn(catalog.version, rc, (ColumnDefinition) o, url.charset);
+                    Index.defineColumn(catalog.format, rc, (ColumnDefinition) o, url.charset);
                 }
                 // displaySize and sqlType carry the column number, 0-based and 1-based. Writable
                 // columns get their offset in the fixed part in octetLength; the others get their
                 // variable-column number in radix. Columns of length 4, variable and length 8 get
                 // offsets 0 and 4 and variable number 0.
-                rc.displaySize = i;
+                rc.columnIndex = i;
                 rc.sqlType = i + 1;
                 if (rc.writable) {
                     rc.octetLength = offset;
@@ -1362,12 +1362,12 @@ class AccessDatabase2 extends SharedResource
             byte[] single = AccessTable.buildPageHeader(catalog, rcs.length, columnSide, 0);
             ByteOutput filedes = new ByteOutput();
             for (int i = 0; i < rcs.length; i++)
-                filedes.write(encodeColumn(catalog.version, 1625, rcs[i]));
+                filedes.write(encodeColumn(catalog.format, 1625, rcs[i]));
             for (int i = 0; i < rcs.length; i++) {
                 String add = rcs[i].getLabel();
                 byte[] data = null;
-                if (AccessBase.isOldFormat(catalog.version)) {
-                    data = Convert.encode(add, url.charset);
+                if (AccessBase.isJet3(catalog.format)) {
+                    data = Convert.encodeString(add, url.charset);
                     filedes.writeByte((byte) data.length);
                 } else {
                     data = AccessBase.encodeName(add);
@@ -1379,11 +1379,11 @@ class AccessDatabase2 extends SharedResource
             // Two index entries, 133 bytes each in the old format and 69 in the new, are appended.
             // Their page references are patched into the header at 35 and 39 (old) or 55 and 59
             // (new).
-            byte[] index = new byte[AccessBase.isOldFormat(catalog.version) ? 133 : 69];
-            AccessPage writeBuffer = AccessTable.allocateIndexPage(index.length, null, null, catalog, getPageFile());
-            byte[] firstEntry = writeBuffer.append(index, false, catalog, getPageFile());
-            AccessPage writeBuffer2 = AccessTable.allocateIndexPage(index.length, writeBuffer, null, catalog, getPageFile());
-            byte[] secondEntry = writeBuffer2.append(index, false, catalog, getPageFile());
+            byte[] index = new byte[AccessBase.isJet3(catalog.format) ? 133 : 69];
+            AccessPage writeBuffer = AccessTable.findPageWithSpace(index.length, null, null, catalog, getPageFile());
+            byte[] firstEntry = writeBuffer.insertRecord(index, false, catalog, getPageFile());
+            AccessPage writeBuffer2 = AccessTable.findPageWithSpace(index.length, writeBuffer, null, catalog, getPageFile());
+            byte[] secondEntry = writeBuffer2.insertRecord(index, false, catalog, getPageFile());
             AccessTable.writeColumnPages(filedes, writeBuffer2, catalog, rcs, getPageFile(), url);
             // The -1 short ends the column section; alterTable strips these two bytes before
             // appending columns.
@@ -1396,12 +1396,12 @@ class AccessDatabase2 extends SharedResource
             byte[] temp = new byte[4];
             ByteArrays.writeInt(AccessTable.readPageFlag(firstEntry), temp, 0, 1);
             ByteArrays.writeInt(AccessTable.readPageNumber(firstEntry), temp, 1, 3);
-            ArrayUtil.copyInto(temp, definition, AccessBase.isOldFormat(catalog.version) ? 35 : 55);
+            ArrayUtil.copyBytes(temp, definition, AccessBase.isJet3(catalog.format) ? 35 : 55);
             ByteArrays.writeInt(AccessTable.readPageFlag(secondEntry), temp, 0, 1);
             ByteArrays.writeInt(AccessTable.readPageNumber(secondEntry), temp, 1, 3);
-            ArrayUtil.copyInto(temp, definition, AccessBase.isOldFormat(catalog.version) ? 39 : 59);
+            ArrayUtil.copyBytes(temp, definition, AccessBase.isJet3(catalog.format) ? 39 : 59);
             // The page number written becomes the table's Id in MSysObjects.
-            int pageNum = AccessTable.writeChunks(null, -1, definition, catalog, getPageFile(), url.charset);
+            int pageNum = AccessTable.writeDefinitionPages(null, -1, definition, catalog, getPageFile(), url.charset);
 
             ps = s.prepareStatement("insert into " +
                 qualifiedName(pathObject.getCatalog(), pathObject.getSchema(), "MSysObjects") +
@@ -1637,15 +1637,15 @@ class AccessDatabase2 extends SharedResource
                             rc.setColumnName(change[1]);
                         }
                         ByteOutput recordBuf = new ByteOutput();
-                        recordBuf.write(table.pageData, 0, pageHeaderOffset);
+                        recordBuf.write(table.data, 0, pageHeaderOffset);
                         for (int i1 = 0; i1 < table.numColumns; i1++) {
                             // Names are written in the on-disk order of the definitions, not in
                             // table.columns order.
                             int setOrder = table.findColumnIndex(AccessTable.readColumnSize(table, i1));
                             ResultColumn oRsCol = table.columns[setOrder];
                             byte[] buf2;
-                            if (AccessBase.isOldFormat(catalog.version)) {
-                                buf2 = Convert.encode(oRsCol.getString(url.charset), url.charset);
+                            if (AccessBase.isJet3(catalog.format)) {
+                                buf2 = Convert.encodeString(oRsCol.getString(url.charset), url.charset);
                                 recordBuf.writeByte((byte) buf2.length);
                             } else {
                                 buf2 = AccessBase.encodeName(oRsCol.getString(url.charset));
@@ -1653,14 +1653,14 @@ class AccessDatabase2 extends SharedResource
                             }
                             recordBuf.write(buf2);
                         }
-                        recordBuf.write(table.pageData, pageHeaderOffset + pageColumnCount,
+                        recordBuf.write(table.data, pageHeaderOffset + pageColumnCount,
                                         table.recordCount - (pageHeaderOffset + pageColumnCount));
                         recordBuf.writeTrailer(0);
                         recordBuf.writeTrailer(0);
-                        AccessTable.writeChunks(table, table.pageNumber, recordBuf.toByteArray(), catalog, getPageFile(), url.charset);
-                        if (table.pageData.length > table.pageSize)
-                            table.pageData = new byte[table.pageSize];
-                        pageFile.readRange(table.pageNumber * table.pageSize, table.pageData, 0, table.pageSize);
+                        AccessTable.writeDefinitionPages(table, table.pageNumber, recordBuf.toByteArray(), catalog, getPageFile(), url.charset);
+                        if (table.data.length > table.pageSize)
+                            table.data = new byte[table.pageSize];
+                        pageFile.readRange(table.pageNumber * table.pageSize, table.data, 0, table.pageSize);
                         table.load(catalog, meta, pageFile, url.charset);
                     }
                     // add columns
@@ -1677,7 +1677,7 @@ class AccessDatabase2 extends SharedResource
                                 columns[j] = new ResultColumn((ResultColumn) o);
                             } else {
                                 columns[j] = new ResultColumn();
-                                Index.defineColumn(catalog.version, columns[j], (ColumnDefinition) o, url.charset);
+                                Index.defineColumn(catalog.format, columns[j], (ColumnDefinition) o, url.charset);
                             }
                             if (table.getColumn(columns[j].getLabel(), url.charset) != null) {
                                 throw SQLState.SQLException("Refuse to add an existed column " +
@@ -1685,22 +1685,22 @@ class AccessDatabase2 extends SharedResource
                             }
                             // Added columns are always variable columns, numbered after the
                             // existing ones.
-                            columns[j].displaySize = table.columnCount + j;
+                            columns[j].columnIndex = table.columnCount + j;
                             columns[j].sqlType = table.numColumns + j + 1;
                             columns[j].writable = false;
                             columns[j].radix = table.varColumnCount + j;
                         }
                         ByteOutput recordBuf = new ByteOutput();
-                        recordBuf.write(table.pageData, 0, pageHeaderOffset);
+                        recordBuf.write(table.data, 0, pageHeaderOffset);
                         for (int i1 = 0; i1 < columns.length; i1++) {
-                            recordBuf.write(encodeColumn(catalog.version, 1625, columns[i1]));
+                            recordBuf.write(encodeColumn(catalog.format, 1625, columns[i1]));
                         }
-                        recordBuf.write(table.pageData, pageHeaderOffset, pageColumnCount);
+                        recordBuf.write(table.data, pageHeaderOffset, pageColumnCount);
                         for (int i1 = 0; i1 < columns.length; i1++) {
                             String add = columns[i1].getLabel();
                             byte[] buf2;
-                            if (AccessBase.isOldFormat(catalog.version)) {
-                                buf2 = Convert.encode(add, url.charset);
+                            if (AccessBase.isJet3(catalog.format)) {
+                                buf2 = Convert.encodeString(add, url.charset);
                                 recordBuf.writeByte((byte) buf2.length);
                             } else {
                                 buf2 = AccessBase.encodeName(add);
@@ -1710,7 +1710,7 @@ class AccessDatabase2 extends SharedResource
                         }
                         // The last 2 bytes are the -1 terminator. They are left out so column
                         // pages can be appended and the terminator written again.
-                        recordBuf.write(table.pageData, pageHeaderOffset + pageColumnCount,
+                        recordBuf.write(table.data, pageHeaderOffset + pageColumnCount,
                                         table.recordCount - (pageHeaderOffset + pageColumnCount) - 2);
                         AccessTable.writeColumnPages(recordBuf, null, catalog, columns, getPageFile(), url);
                         recordBuf.writeShort(-1);
@@ -1718,14 +1718,14 @@ class AccessDatabase2 extends SharedResource
                         recordBuf.writeTrailer(0);
                         // Header offsets of the column counts: 21, 23 and 25 in the old format,
                         // 41, 43 and 45 in the new.
-                        int offset = AccessBase.isOldFormat(table.version) ? 21 : 41;
+                        int offset = AccessBase.isJet3(table.format) ? 21 : 41;
                         recordBuf.putShort(offset, table.columnCount + columns.length);
                         recordBuf.putShort(offset + 2, table.varColumnCount + columns.length);
                         recordBuf.putShort(offset + 4, table.numColumns + columns.length);
-                        AccessTable.writeChunks(table, table.pageNumber, recordBuf.toByteArray(), catalog, getPageFile(), url.charset);
-                        if (table.pageData.length > table.pageSize)
-                            table.pageData = new byte[table.pageSize];
-                        pageFile.readRange(table.pageNumber * table.pageSize, table.pageData, 0, table.pageSize);
+                        AccessTable.writeDefinitionPages(table, table.pageNumber, recordBuf.toByteArray(), catalog, getPageFile(), url.charset);
+                        if (table.data.length > table.pageSize)
+                            table.data = new byte[table.pageSize];
+                        pageFile.readRange(table.pageNumber * table.pageSize, table.data, 0, table.pageSize);
                         table.load(catalog, meta, pageFile, url.charset);
                     }
                     // drop columns
@@ -1761,20 +1761,20 @@ class AccessDatabase2 extends SharedResource
                         int odCount = pageStateOffset + AccessTable.getColumnDefSize(table);
                         int pageColumnCount = AccessTable.sumEntryLengths(table, odCount);
                         ByteOutput recordBuf = new ByteOutput();
-                        recordBuf.write(table.pageData, 0, pageStateOffset);
+                        recordBuf.write(table.data, 0, pageStateOffset);
                         // Column definitions are 18 or 25 bytes, as produced by encodeColumn.
-                        int uFrontPage = AccessBase.isOldFormat(table.version) ? 18 : 25;
+                        int uFrontPage = AccessBase.isJet3(table.format) ? 18 : 25;
                         for (int i = 0; i < table.numColumns; i++) {
                             if (!tag[table.findColumnIndex(AccessTable.readColumnSize(table, i))])
-                                recordBuf.write(table.pageData, pageStateOffset + i * uFrontPage, uFrontPage);
+                                recordBuf.write(table.data, pageStateOffset + i * uFrontPage, uFrontPage);
                         }
                         for (int i = 0; i < table.numColumns; i++) {
                             int number = table.findColumnIndex(AccessTable.readColumnSize(table, i));
                             if (!tag[number]) {
                                 ResultColumn rc = table.columns[number];
                                 byte[] buf2;
-                                if (AccessBase.isOldFormat(catalog.version)) {
-                                    buf2 = Convert.encode(rc.getString(url.charset), url.charset);
+                                if (AccessBase.isJet3(catalog.format)) {
+                                    buf2 = Convert.encodeString(rc.getString(url.charset), url.charset);
                                     recordBuf.writeByte((byte) buf2.length);
                                 } else {
                                     buf2 = AccessBase.encodeName(rc.getString(url.charset));
@@ -1784,7 +1784,7 @@ class AccessDatabase2 extends SharedResource
                             }
                         }
                         int clearness = AccessTable.countPrimaryColumns(table);
-                        recordBuf.write(table.pageData, odCount + pageColumnCount,
+                        recordBuf.write(table.data, odCount + pageColumnCount,
                                         table.recordCount - (odCount + pageColumnCount) - clearness);
                         // When more than 2 trailing bytes exist, they hold 10-byte per-column
                         // entries ended by 65535. Only the entries of kept columns are copied.
@@ -1796,19 +1796,19 @@ class AccessDatabase2 extends SharedResource
                                 if (position == 65535)
                                     break;
                                 if (!tag[table.findColumnIndex(position)])
-                                    recordBuf.write(table.pageData, rrname + j * frDelta, frDelta);
+                                    recordBuf.write(table.data, rrname + j * frDelta, frDelta);
                             }
                         }
                         recordBuf.writeShort(-1);
                         recordBuf.writeTrailer(0);
                         recordBuf.writeTrailer(0);
                         // Column count at offset 25 (old) or 45 (new).
-                        recordBuf.putShort(AccessBase.isOldFormat(table.version) ? 25 : 45,
+                        recordBuf.putShort(AccessBase.isJet3(table.format) ? 25 : 45,
                                            table.numColumns - dropIndexCount);
-                        AccessTable.writeChunks(table, table.pageNumber, recordBuf.toByteArray(), catalog, getPageFile(), url.charset);
-                        if (table.pageData.length > table.pageSize)
-                            table.pageData = new byte[table.pageSize];
-                        pageFile.readRange(table.pageNumber * table.pageSize, table.pageData, 0, table.pageSize);
+                        AccessTable.writeDefinitionPages(table, table.pageNumber, recordBuf.toByteArray(), catalog, getPageFile(), url.charset);
+                        if (table.data.length > table.pageSize)
+                            table.data = new byte[table.pageSize];
+                        pageFile.readRange(table.pageNumber * table.pageSize, table.data, 0, table.pageSize);
                         table.load(catalog, meta, pageFile, url.charset);
                     }
                     ObjectList keys = (ObjectList) diff.get(194);
@@ -1843,11 +1843,11 @@ class AccessDatabase2 extends SharedResource
                                 metadata = new ObjectList[5];
                             if (metadata[2] == null)
                                 metadata[2] = new ObjectList();
-                            for (int j = 0; j < table.indexes.definitions.length; j++) {
-                                AccessIndex oIndex = table.indexes.definitions[j];
-                                ObjectList name_ = new ObjectList(oIndex.columnNumbers.length);
-                                for (int i = 0; i < oIndex.columnNumbers.length; i++)
-                                    name_.add(table.columns[oIndex.columnNumbers[i]].getString(url.charset));
+                            for (int j = 0; j < table.indexes.entries.length; j++) {
+                                AccessIndex oIndex = table.indexes.entries[j];
+                                ObjectList name_ = new ObjectList(oIndex.columnIds.length);
+                                for (int i = 0; i < oIndex.columnIds.length; i++)
+                                    name_.add(table.columns[oIndex.columnIds[i]].getString(url.charset));
                                 Constraint constraint = new Constraint(140, oIndex.getName(url.charset), name_);
                                 constraint.index = oIndex;
                                 metadata[2].add(constraint);

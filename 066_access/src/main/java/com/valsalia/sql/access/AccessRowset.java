@@ -25,7 +25,7 @@ public class AccessRowset extends Rowset {
                       metaOnly);
            cursor.bind(cursorHolder);
        } catch (SQLException ex) {
-          DriverUtil.release(this,-1);
+          DriverUtil.close(this,-1);
          throw ex;
        }
     }
@@ -46,7 +46,7 @@ public class AccessRowset extends Rowset {
           g = true;
       } catch (SQLException ex) {
             if (! g) {
-                DriverUtil.release(this, -1);
+                DriverUtil.close(this, -1);
             }
             throw ex;
         }

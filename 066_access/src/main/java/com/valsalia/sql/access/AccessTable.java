@@ -1,14 +1,14 @@
 package com.valsalia.sql.access;
 
 import com.valsalia.collect.RowList;
-import com.valsalia.concurrent.PageLock;
+import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.RowSink;
 import com.valsalia.concurrent.UrlInfo;
 import com.valsalia.eval.DynamicValue;
 import com.valsalia.eval.ValueConverter;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteArrays;
-import com.valsalia.global.ByteWriter;
+import com.valsalia.global.ByteOutput;
 import com.valsalia.global.Codec;
 import com.valsalia.global.Convert;
 import com.valsalia.global.IntMap;
@@ -58,7 +58,7 @@ class AccessTable extends AccessBase {
 
 	int numColumns;
 
-	ColumnMeta[] columns = null;
+	ResultColumn[] columns = null;
 
 	IndexSet indexes;
 
@@ -97,6 +97,8 @@ class AccessTable extends AccessBase {
 	private static int freeSpaceOffset = 2;
 
 	protected boolean inUse = false;
+
+	protected boolean cached = false;
 
 	protected Object[] firstSlots = null;
 
@@ -222,7 +224,7 @@ class AccessTable extends AccessBase {
 	}
 
 	protected int getFormatVersion() {
-		return this.database.formatVersion;
+		return this.database.format;
 	}
 
 	protected int getEncoding() {
@@ -380,19 +382,19 @@ class AccessTable extends AccessBase {
 				}
 			}
 
-			columns = new ColumnMeta[numColumns];
-			ColumnMeta column;
+			columns = new ResultColumn[numColumns];
+			ResultColumn column;
 			nameIndex = null;
 
 			for (int i = 0; i < numColumns; i++) {
-				column = columns[i] = new ColumnMeta();
+				column = columns[i] = new ResultColumn();
 				Index.readColumnDef(format, column, data, offset);
 				if (isJet3(format)) {
 					offset += 18;
 				}
 				else {
 					offset += 25;
-					if (!hasLongColumn && column.getType() == 1118) {
+					if (!hasLongColumn && column.getDataType() == 1118) {
 						hasLongColumn = true;
 					}
 				}
@@ -434,7 +436,7 @@ class AccessTable extends AccessBase {
 			for (int k = 0; k < numColumns; k++) {
 				column = columns[k];
 				column.ordinal = k;
-				if (column.isPrimaryKey() && column.getType() == 4) {
+				if (column.isSerial() && column.getDataType() == 4) {
 					autoColumnIndex = k;
 				}
 			}
@@ -445,9 +447,9 @@ class AccessTable extends AccessBase {
 			// Fixed columns with a stored position keep it. Those at position 0 get the running
 			// total of lengths assigned so far. totalFieldLength sums every fixed length.
 			for (colIndex = 0, size = 0; colIndex < numColumns; colIndex++) {
-				if (columns[colIndex].isFixed) {
-					if (columns[colIndex].position == 0) {
-						columns[colIndex].position = size;
+				if (columns[colIndex].writable) {
+					if (columns[colIndex].octetLength == 0) {
+						columns[colIndex].octetLength = size;
 						size += columns[colIndex].getLength();
 					}
 
@@ -484,17 +486,17 @@ class AccessTable extends AccessBase {
 				indexes[i].columnIds = index.toArray();
 				indexes[i].nullFlags = new boolean[indexes[i].columnIds.length];
 				for (int n = 0; n < indexes[i].columnIds.length; n++) {
-					indexes[i].length += columns[indexes[i].columnIds[n]].getKeyLength();
+					indexes[i].length += columns[indexes[i].columnIds[n]].getColumnSize();
 					indexes[i].nullFlags[n] = columnRequired[n];
 				}
 
 				if (indexes[i].columnIds.length == 1) {
 					switch (indexes[i].type) {
 					case 2:
-						columns[indexes[i].columnIds[0]].setPrimaryFlag(true);
+						columns[indexes[i].columnIds[0]].setUnique(true);
 						break;
 					case 3:
-						columns[indexes[i].columnIds[0]].setMemoFlag(true);
+						columns[indexes[i].columnIds[0]].setPrimary(true);
 						break;
 					default:
 						break;
@@ -586,7 +588,7 @@ class AccessTable extends AccessBase {
 				}
 
 				int key = indexKeyMap.get(i);
-				if (key >= 0) {
+				if (key != Integer.MAX_VALUE) {
 					if (isJet3(format)) {
 						indexes[key].setNameFromBytes(ArrayUtil.copyRange(data, offset, size));
 					}
@@ -615,9 +617,9 @@ class AccessTable extends AccessBase {
 						throw SQLState.SQLException("An invalid Access table definition page " + pageNumber, 139264);
 					}
 
-					columns[i].freeMap = new PageMap(data, offset, database, session);
+					columns[i].pageMap = new PageMap(data, offset, database, session);
 					offset += 4;
-					columns[i].firstPageMap = new Filter(data, offset, database, session);
+					columns[i].filter = new Filter(data, offset, database, session);
 					offset += 4;
 				}
 				else {
@@ -633,7 +635,7 @@ class AccessTable extends AccessBase {
 	}
 
 	protected void writeTableDefinition(int pageNumber, AccessDatabase database, RowSink session, UrlInfo info, IndexBuffer buffer, boolean newTable) throws SQLException {
-		ByteWriter writer = new ByteWriter(database.pageSize);
+		ByteOutput writer = new ByteOutput(database.pageSize);
 		writer.writeByte(data[0]);
 		writer.writeByte((byte) 1);
 
@@ -722,9 +724,9 @@ class AccessTable extends AccessBase {
 
 		byte flags;
 		for (int i = 0; i < numColumns; i++) {
-			ColumnMeta column = columns[i];
+			ResultColumn column = columns[i];
 
-			writer.writeByte(column.typeCode);
+			writer.writeByte(column.nullable);
 
 			if (isJet4(database.format)) {
 				writer.writeInt(1625);
@@ -736,20 +738,20 @@ class AccessTable extends AccessBase {
 
 			if (isJet3(database.format)) {
 				writer.writeShort(0);
-				writer.writeByte((byte) (column.getType() != 2 && column.getType() != 3 ? 4 : column.getByte()));
-				writer.writeByte((byte) (column.getType() != 2 && column.getType() != 3 ? 8 : column.getSize()));
+				writer.writeByte((byte) (column.getDataType() != 2 && column.getDataType() != 3 ? 4 : column.precision));
+				writer.writeByte((byte) (column.getDataType() != 2 && column.getDataType() != 3 ? 8 : column.scale));
 				writer.writeShort(0xa803);
 			}
 			else {
-				writer.writeByte((byte) (column.getType() != 2 && column.getType() != 3 ? 4 : column.getByte()));
-				writer.writeByte((byte) (column.getType() != 2 && column.getType() != 3 ? 8 : column.getSize()));
+				writer.writeByte((byte) (column.getDataType() != 2 && column.getDataType() != 3 ? 4 : column.precision));
+				writer.writeByte((byte) (column.getDataType() != 2 && column.getDataType() != 3 ? 8 : column.scale));
 				writer.writeShort(0);
 			}
 			writer.writeByte(column.columnFlags);
 
 			if (isJet4(database.format)) {
 				flags = 0;
-				if (column.flagBit0) {
+				if (column.autoIncrement) {
 					flags |= 1;
 				}
 				if (column.flagBit5) {
@@ -760,7 +762,7 @@ class AccessTable extends AccessBase {
 				writer.writeInt(0);
 			}
 
-			writer.writeShort(column.position);
+			writer.writeShort(column.octetLength);
 			writer.writeShort(column.getLength());
 		}
 
@@ -769,7 +771,7 @@ class AccessTable extends AccessBase {
 			byte[] encodedName = null;
 
 			if (isJet3(database.format)) {
-				encodedName = Convert.encodeString(name, info.encoding);
+				encodedName = Convert.encodeString(name, info.charset);
 				writer.writeByte((byte) encodedName.length);
 			}
 			else {
@@ -788,7 +790,7 @@ class AccessTable extends AccessBase {
 			// Mirrors the reader: used slots first, then padding up to 10 slots of 3 bytes.
 			for (int n = 0; n < indexes.entries[i].columnIds.length; n++) {
 				writer.writeShort(columns[indexes.entries[i].columnIds[n]].columnIndex);
-				writer.writeByte((byte) (indexes.entries[i].nullFlags[n] ? 1 : 0));
+				writer.writeByte((byte) (indexes.entries[i].nullFlags[n] ? 0 : 1));
 			}
 
 			// Write empty column descriptor
@@ -844,7 +846,7 @@ class AccessTable extends AccessBase {
 			// Only nonzero size hints are recorded, keyed by hint, with the writer offset they
 			// were written at.
 			if (index.sizeHint != 0) {
-				IndexBuffer.addPosition(entryPositions, index.sizeHint, writer.length());
+				IndexBuffer.addValue(entryPositions, index.sizeHint, writer.length());
 			}
 
 			writer.writeInt(index.sizeHint);
@@ -861,7 +863,7 @@ class AccessTable extends AccessBase {
 			byte[] encodedName = null;
 
 			if (isJet3(database.format)) {
-				encodedName = Convert.encodeString(index.getName(info.encoding), info.encoding);
+				encodedName = Convert.encodeString(index.getName(info.charset), info.charset);
 				// Names are cut to 128 encoded bytes.
 				if (encodedName.length > 128) {
 					encodedName = ArrayUtil.copyRange(encodedName, 0, 128);
@@ -869,7 +871,7 @@ class AccessTable extends AccessBase {
 				writer.writeByte((byte) encodedName.length);
 			}
 			else {
-				encodedName = encodeName(index.getName(info.encoding));
+				encodedName = encodeName(index.getName(info.charset));
 				if (encodedName.length > 128) {
 					encodedName = ArrayUtil.copyRange(encodedName, 0, 128);
 				}
@@ -883,10 +885,10 @@ class AccessTable extends AccessBase {
 
 		// Ends the long-value column list that the reader stops on.
 		writer.writeShort(-1);
-		writer.appendInt(0);
-		writer.appendInt(0);
+		writer.writeTrailer(0);
+		writer.writeTrailer(0);
 
-		int tableDefinitionPage = writeDefinitionPages(null, -1, writer.toByteArray(), database, session, info.encoding);
+		int tableDefinitionPage = writeDefinitionPages(null, -1, writer.toByteArray(), database, session, info.charset);
 
 		// Record where the written entries ended up on the new definition page
 		if (entryPositions.size() != 0) {
@@ -896,7 +898,7 @@ class AccessTable extends AccessBase {
 			for (int i = 0; i < entryRows.length; i++) {
 				LongList offsets = (LongList) entryPositions.get(entryRows[i]);
 				for (int j = 0; j < offsets.size(); j++) {
-					buffer.addValue(tableDefinitionPage * database.pageSize + offsets.get(j), entryRows[i], session);
+					buffer.store(tableDefinitionPage * database.pageSize + offsets.get(j), entryRows[i], session);
 				}
 			}
 		}
@@ -904,7 +906,7 @@ class AccessTable extends AccessBase {
 		// Keeps the top 8 bits of pageNumber and puts the new page in the low 24. For example,
 		// 0x05000010 with page 0x20 gives 0x05000020.
 		int tableDefinitionSlot = pageNumber & ~0xffffff | tableDefinitionPage;
-		buffer.store(pageNumber, tableDefinitionSlot, session);
+		buffer.flush(pageNumber, tableDefinitionSlot, session);
 	}
 
 	protected String[] getColumnNames(AccessIndex index, String codec) {
@@ -934,7 +936,7 @@ class AccessTable extends AccessBase {
 		layout[p++][1] = dataStamp;
 		layout[p++][1] = rowCount;
 		layout[p++][1] = rowCount;
-		return PageMapUtil.encode(layout);
+		return AccessDatabase2.packFields(layout);
 	}
 
 	protected static byte[] buildEmptyPage(AccessBase database, int dataStamp) {
@@ -946,9 +948,9 @@ class AccessTable extends AccessBase {
 		return newPage;
 	}
 
-	protected static void writeColumnPages(ByteWriter writer, AccessPage chunk, AccessDatabase database, ColumnMeta[] columns, RowSink session, UrlInfo info) throws SQLException {
+	protected static void writeColumnPages(ByteOutput writer, AccessPage chunk, AccessDatabase database, ResultColumn[] columns, RowSink session, UrlInfo info) throws SQLException {
 		for (int i = 0; i < columns.length; i++) {
-			ColumnMeta column = columns[i];
+			ResultColumn column = columns[i];
 			if (column.signed) {
 				byte[] pageRef = new byte[4];
 				byte[] usageMap = new byte[isJet3(database.format) ? 0x85 : 0x45];
@@ -1104,15 +1106,15 @@ class AccessTable extends AccessBase {
 		}
 	}
 
-	private static int findFreePage(int valueSize, ColumnMeta column, AccessTable tableDefinition, RowSink session) throws SQLException {
+	private static int findFreePage(int valueSize, ResultColumn column, AccessTable tableDefinition, RowSink session) throws SQLException {
 		valueSize += 2;
 
 		boolean flag = column != null;
 		PageMap pageMap;
 		Filter pageFilter;
 		if (flag) {
-			pageMap = column.freeMap;
-			pageFilter = column.firstPageMap;
+			pageMap = column.pageMap;
+			pageFilter = column.filter;
 		}
 		else {
 			pageMap = tableDefinition.freeMap;
@@ -1207,7 +1209,7 @@ class AccessTable extends AccessBase {
 		return index;
 	}
 
-	protected synchronized ColumnMeta getColumn(String columnName, String columnLabel) throws SQLException {
+	protected synchronized ResultColumn getColumn(String columnName, String columnLabel) throws SQLException {
 		int i = indexOfColumn(columnName, columnLabel);
 		return i >= 0 ? this.columns[i] : null;
 	}
@@ -1524,7 +1526,7 @@ class AccessTable extends AccessBase {
 		}
 	}
 
-	protected byte[] updateValue(byte[] row, WriterBuffer buffer, RowSink session, String codec) throws SQLException {
+	protected byte[] updateValue(byte[] row, Cursor buffer, RowSink session, String codec) throws SQLException {
 		return updateRecord(row, false, buffer, session, codec);
 	}
 
@@ -1536,12 +1538,12 @@ class AccessTable extends AccessBase {
 		}
 	}
 
-	protected byte[] updateRecord(byte[] row, boolean zeroFill, WriterBuffer writerBuffer, RowSink session, String codec) throws SQLException {
+	protected byte[] updateRecord(byte[] row, boolean zeroFill, Cursor writerBuffer, RowSink session, String codec) throws SQLException {
 		// Always inserts a new record. With zeroFill true it is stored as an overflow target, so
 		// it goes into no index and does not change the usage count.
 		int pageNumber = findFreePage(row.length, null, this, session);
 
-		PageLock pageLock = null;
+		LockHandle pageLock = null;
 		if (writerBuffer != null) {
 			pageLock = database.lockManager.lockPage(writerBuffer, pageNumber, false);
 		}
@@ -1575,11 +1577,11 @@ class AccessTable extends AccessBase {
 			return entry;
 		}
 		finally {
-			PageLock.unlock(pageLock);
+			LockHandle.release(pageLock);
 		}
 	}
 
-	protected boolean updateLongRecord(byte[] position, byte[] row, byte[] newEntry, WriterBuffer writerBuffer, RowSink session, String codec) throws SQLException {
+	protected boolean updateLongRecord(byte[] position, byte[] row, byte[] newEntry, Cursor writerBuffer, RowSink session, String codec) throws SQLException {
 		int pageNumber = readPageNumber(position);
 		int pageFlag = readPageFlag(position);
 		AccessPage pageObj = loadPage(pageNumber, session);
@@ -1627,7 +1629,7 @@ class AccessTable extends AccessBase {
 		return true;
 	}
 
-	protected byte[] buildRecord(int[] columns, Object[] values, RowData previousRecord, WriterBuffer writerBuffer, int flags, String token) throws SQLException {
+	protected byte[] buildRecord(int[] columns, Object[] values, RowData previousRecord, Cursor writerBuffer, int flags, String token) throws SQLException {
 		if (autoColumnIndex >= 0) {
 			int p = autoIncrement;
 			int i = ArrayUtil.indexOf(columns, autoColumnIndex);
@@ -1636,7 +1638,7 @@ class AccessTable extends AccessBase {
 					columns = ArrayUtil.resizeInts(columns, 0, columns.length, columns.length + 1);
 					columns[columns.length - 1] = autoColumnIndex;
 
-					values = ArrayUtil.resizeObjects(values, 0, values.length, values.length + 1);
+					values = ArrayUtil.resize(values, 0, values.length, values.length + 1);
 					values[values.length - 1] = new Integer(++autoIncrement);
 				}
 				else if (values[i] == null) {
@@ -1663,9 +1665,9 @@ class AccessTable extends AccessBase {
 					continue;
 				}
 
-				ColumnMeta column = this.columns[extraColumnIndexes[i]];
+				ResultColumn column = this.columns[extraColumnIndexes[i]];
 				if (column.linked) {
-					ColumnMeta addColumn = getColumn(column.table.columnName, token);
+					ResultColumn addColumn = getColumn(column.table.columnName, token);
 					int value = 0;
 					if (previousRecord != null && !previousRecord.nulls[addColumn.ordinal]) {
 						value = Convert.toInt(AccessPage.decodeValue(addColumn, previousRecord.nulls[addColumn.ordinal], previousRecord.bytes, previousRecord.offsets[addColumn.ordinal], previousRecord.lengths[addColumn.ordinal], this, this, writerBuffer.pageTable()), token);
@@ -1674,12 +1676,12 @@ class AccessTable extends AccessBase {
 						columns = ArrayUtil.resizeInts(columns, 0, columns.length, columns.length + 1);
 						columns[columns.length - 1] = addColumn.ordinal;
 
-						values = ArrayUtil.resizeObjects(values, 0, values.length, values.length + 1);
+						values = ArrayUtil.resize(values, 0, values.length, values.length + 1);
 						value = ++autoIncrement;
 						values[values.length - 1] = new Integer(value);
 						updated = false;
 					}
-					PageMapUtil.writeField(column, value, values[index], writerBuffer.fieldStore, true);
+					AccessDatabase2.writeMemoValue(column, value, values[index], writerBuffer.fieldStore, true);
 				}
 				else if (column.table.expression != null) {
 					if (previousRecord != null && !previousRecord.nulls[column.ordinal]) {
@@ -1701,9 +1703,9 @@ class AccessTable extends AccessBase {
 						value = ++autoIncrement;
 					}
 
-					PageMapUtil.writeField(column, value, values[index], writerBuffer.fieldStore, append);
+					AccessDatabase2.writeMemoValue(column, value, values[index], writerBuffer.fieldStore, append);
 					if (updated) {
-						values = ArrayUtil.expandObjects(values);
+						values = ArrayUtil.duplicate(values);
 						updated = false;
 					}
 					values[index] = new Integer(value);
@@ -1720,32 +1722,32 @@ class AccessTable extends AccessBase {
 		// initialise undefined columns.
 		if (previousRecord == null) {
 			for (int i = 0; i < numColumns; i++) {
-				ColumnMeta column = this.columns[i];
+				ResultColumn column = this.columns[i];
 				// Sentinel meaning the column has not been looked up yet, distinct from the -1
 				// that indexOf returns for an absent column.
 				int index = -80298029;
 
-				if (column.hasDefault() && column.getDefaultValue() != null) {
+				if (column.defaultValue != null) {
 					index = ArrayUtil.indexOf(columns, i);
 					if (index < 0) {
 						index = columns.length;
 						columns = ArrayUtil.resizeInts(columns, 0, index, index + 1);
 						columns[index] = i;
-						values = ArrayUtil.resizeObjects(values, 0, index, index + 1);
+						values = ArrayUtil.resize(values, 0, index, index + 1);
 
-						if (column.getType() == 1117) {
+						if (column.getDataType() == 1117) {
 							// Filled from the table's page number, the usage count and the current
 							// time in milliseconds.
 							byte[] guid = new byte[16];
 
-							ByteArrays.putInt(pageNumber, guid, 0, 4);
+							ByteArrays.writeInt(pageNumber, guid, 0, 4);
 
-							ByteArrays.putInt(usageCount, guid, 4, 4);
+							ByteArrays.writeInt(usageCount, guid, 4, 4);
 							ByteArrays.writeLong(System.currentTimeMillis(), guid, 8, 8);
 							values[index] = guid;
 						}
 						else {
-							values[index] = column.getDefaultValue();
+							values[index] = column.defaultValue;
 							if (values[index] instanceof DynamicValue) {
 								values[index] = ValueConverter.convert(values[index], flags, token);
 							}
@@ -1769,7 +1771,7 @@ class AccessTable extends AccessBase {
 						throw SQLState.SQLException(column.getLabel() + " column doesn't allow null value.", 143360);
 					}
 
-					if (!column.allowZeroLength && (value instanceof String) && ((String) value).length() == 0 && (column.getType() == 12 || column.getType() == -1)) {
+					if (!column.allowZeroLength && (value instanceof String) && ((String) value).length() == 0 && (column.getDataType() == 12 || column.getDataType() == -1)) {
 						throw SQLState.SQLException(column.getLabel() + " column doesn't allow zero length.", 143360);
 					}
 				}
@@ -1779,7 +1781,7 @@ class AccessTable extends AccessBase {
 	}
 
 	protected byte[] buildRecordBytes(int[] columns, Object[] values, RowData previousRecord, RowSink session, String token) throws SQLException {
-		ByteWriter writer = new ByteWriter(400);
+		ByteOutput writer = new ByteOutput(400);
 		int pos = 0;
 
 		// Build the fixed columns data
@@ -1800,25 +1802,25 @@ class AccessTable extends AccessBase {
 		int varPos = 0;
 
 		for (int i = 0; i < numColumns; i++) {
-			ColumnMeta column = this.columns[i];
-			if (column.isFixed) {
+			ResultColumn column = this.columns[i];
+			if (column.writable) {
 				int index = ArrayUtil.indexOf(columns, i);
 				if (index >= 0) {
 					byte[] data = AccessPage.encodeValue(column, values[index], this, token);
 					if (data != null) {
-						ArrayUtil.copyBytes(data, 0, writer.bytesAt(pos + column.position + data.length), pos + column.position, data.length);
+						ArrayUtil.copyBytes(data, 0, writer.bytesAt(pos + column.octetLength + data.length), pos + column.octetLength, data.length);
 						// Flip the null mask bit
 						nullMask[(column.columnIndex) / 8] |= (1 << ((column.columnIndex) % 8));
 					}
 				}
 				else if (previousRecord != null && !previousRecord.nulls[i]) {
-					ArrayUtil.copyBytes(previousRecord.bytes, previousRecord.offsets[i], writer.bytesAt(pos + column.position + previousRecord.lengths[i]), pos + column.position, previousRecord.lengths[i]);
+					ArrayUtil.copyBytes(previousRecord.bytes, previousRecord.offsets[i], writer.bytesAt(pos + column.octetLength + previousRecord.lengths[i]), pos + column.octetLength, previousRecord.lengths[i]);
 					// Flip the null mask bit
 					nullMask[(column.columnIndex) / 8] |= (1 << ((column.columnIndex) % 8));
 				}
 
-				if (varPos < column.position + column.getLength()) {
-					varPos = column.position + column.getLength();
+				if (varPos < column.octetLength + column.getLength()) {
+					varPos = column.octetLength + column.getLength();
 				}
 			}
 		}
@@ -1831,11 +1833,11 @@ class AccessTable extends AccessBase {
 			int[] columnOffsets;
 			int[] columnLengths;
 
-			ColumnMeta vColumn;
+			ResultColumn vColumn;
 
 			for (int i = 0; i < numColumns; i++) {
 				vColumn = this.columns[i];
-				if (!vColumn.isFixed) {
+				if (!vColumn.writable) {
 					// Variable columns are slotted by radix, their place in the variable offset
 					// table.
 					varColumns[vColumn.radix] = new int[] { i, ArrayUtil.indexOf(columns, i) };
@@ -1937,7 +1939,7 @@ class AccessTable extends AccessBase {
 		return writer.toByteArray();
 	}
 
-	private byte[] encodeOle(int position, byte[] data, ColumnMeta column, RowSink session, String token) throws SQLException {
+	private byte[] encodeOle(int position, byte[] data, ResultColumn column, RowSink session, String token) throws SQLException {
 		if (data == null) {
 			return null;
 		}
@@ -1953,7 +1955,7 @@ class AccessTable extends AccessBase {
 			return inlineData;
 		}
 
-		switch (column.getType()) {
+		switch (column.getDataType()) {
 		case -1: {
 			if (isJet4(format) && isTextBytes(data)) {
 				data = encodeName(Convert.decodeText(readLongText(data, true), token));
@@ -1986,7 +1988,7 @@ class AccessTable extends AccessBase {
 			AccessPage pageObj = loadPage(ret, session);
 			byte[] record = pageObj.insertRecord(data, false, this.database, session);
 			if (pageObj.rowCount == 0xff || pageObj.freeSpace < 6) {
-				PageMap.update(ret, false, column.firstPageMap, this.database, session);
+				PageMap.update(ret, false, column.filter, this.database, session);
 			}
 			oleData[4] = (byte) readPageFlag(record);
 			ByteArrays.writeInt(readPageNumber(record), oleData, 5, 3);
@@ -2001,7 +2003,7 @@ class AccessTable extends AccessBase {
 				// Chunk requests are larger than the single-record limit, so each one gets a newly
 				// allocated page. Removing that page from the column's first-page map keeps later
 				// values from being placed on it.
-				PageMap.update(ret, false, column.firstPageMap, this.database, session);
+				PageMap.update(ret, false, column.filter, this.database, session);
 				pages.add(ret);
 			}
 
@@ -2052,11 +2054,11 @@ class AccessTable extends AccessBase {
 		if (query instanceof ParameterExpression) {
 			ParameterExpression recordQuery = (ParameterExpression) query;
 			PageBuffer buffer = new PageBuffer(recordQuery.keyColumns.length);
-			indexes.writers[columnIndex].collect(iterator, recordQuery, buffer, indexColumn, this, session);
+			indexes.trees[columnIndex].collect(iterator, recordQuery, buffer, indexColumn, this, session);
 			// Index matches on type -1 or 12 key columns flag the state for refiltering unless bit
 			// 0x8 of fetchConcurrency is set. Only the last key column is tested here.
 			if (iterator.size() > 0 && recordQuery.operator != 98) {
-				switch (columns[indexColumn.columnIds[recordQuery.keyColumns[recordQuery.keyColumns.length - 1]]].getType()) {
+				switch (columns[indexColumn.columnIds[recordQuery.keyColumns[recordQuery.keyColumns.length - 1]]].getDataType()) {
 				case -1:
 				case 12: {
 					if ((fetchConcurrency & 8) == 0) {
@@ -2074,10 +2076,10 @@ class AccessTable extends AccessBase {
 				recordQuery = AccessBuffer.adjust(this, indexColumn, recordQuery);
 			}
 			RowAccumulator recordData = new RowAccumulator(indexColumn.columnIds.length);
-			indexes.writers[columnIndex].collect(iterator, recordQuery, recordData, indexColumn, this, session);
+			indexes.trees[columnIndex].collect(iterator, recordQuery, recordData, indexColumn, this, session);
 			if (iterator.size() > 0 && recordQuery.operators[0] != 98) {
 				for (int i = 0; i < recordQuery.keyColumns.length; i++) {
-					switch (columns[indexColumn.columnIds[recordQuery.keyColumns[i]]].getType()) {
+					switch (columns[indexColumn.columnIds[recordQuery.keyColumns[i]]].getDataType()) {
 					case -1:
 					case 12:
 						if ((fetchConcurrency & 8) == 0) {
@@ -2093,13 +2095,13 @@ class AccessTable extends AccessBase {
 		return new FilterResult(token, iterator, indexColumn.nullFlags[0] ? 94 : 93);
 	}
 
-	protected void load(AccessDatabase database, TableEntry entry, RowSink session, String token) throws SQLException {
+	protected void load(AccessDatabase database, ColumnMeta entry, RowSink session, String token) throws SQLException {
 		readTableDefinition(database, session);
 
 		if (entry != null) {
 			// Exclusive only for type 1 with neither bit 31 nor bit 1 of flags set.
 			this.exclusive = entry.type == 1 && (entry.flags & 0x80000002) == 0;
-			database.registerTable(this, entry.info, token);
+			database.registerTable(this, entry, token);
 		}
 
 		inUse = false;

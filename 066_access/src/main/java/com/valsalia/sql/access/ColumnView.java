@@ -16,7 +16,7 @@ class ColumnView extends ColumnBase {
   @Override
   protected int getColumnWidth(int size)
   {
-      return column.columns[size];
+      return column.columnIds[size];
   }
 
   @Override
@@ -24,13 +24,13 @@ class ColumnView extends ColumnBase {
   {
         // Returns the position of size within the index's column array, as found by
         // ArrayUtil.indexOf.
-        return ArrayUtil.indexOf(column.columns,size);
+        return ArrayUtil.indexOf(column.columnIds,size);
   }
 
     @Override
     protected String getName()
     {
-        return column.name;
+        return column.getName(null);
     }
 
     @Override

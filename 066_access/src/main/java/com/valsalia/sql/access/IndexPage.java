@@ -24,7 +24,7 @@ class IndexPage
         // Only a page with type 5 and zero bytes 2 and 3 passes. Any other page is reported with
         // its page number.
         if (getPageType() ==
-            5 && pageData[2] == 0 && pageData[3] == 0) {
+            5 && data[2] == 0 && data[3] == 0) {
             return;
         }
         throw SQLState.SQLException("An invalid Access database page " + pageNumber,

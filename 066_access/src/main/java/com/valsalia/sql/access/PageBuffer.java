@@ -23,6 +23,6 @@ class PageBuffer
     {
     	// Reads three bytes at offset plus one unsigned byte at offset+3, so the buffer must hold
     	// at least offset+4 bytes.
-    	return AccessTable.toRowPointer(ByteArrays.readInt(buffer,offset,3),ByteArrays.toUnsigned(buffer[offset+3]));
+    	return AccessTable.encodePageRef(ByteArrays.readInt(buffer,offset,3),ByteArrays.unsignedByte(buffer[offset+3]));
     }
 }

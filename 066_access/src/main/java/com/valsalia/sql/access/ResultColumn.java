@@ -38,6 +38,15 @@ class ResultColumn extends FieldBase
 
     int columnIndex;
 
+    // Read from the table definition and the column's properties
+    int ordinal;
+    byte columnFlags;
+    boolean flagBit5;
+    int index;
+    boolean appendOnly;
+    boolean allowZeroLength;
+    boolean linked;
+
 
     /**
      * Returns the column name decoded with the default encoding.
