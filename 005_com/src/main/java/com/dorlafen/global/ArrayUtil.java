@@ -1892,7 +1892,7 @@ public class ArrayUtil {
     /**
      * Same as the array search, reading elements with list.get.
      */
-    public static int binarySearch(ObjectList list, int from, int len,
+    public static int binarySearch(ValueList list, int from, int len,
             Object key, String tz)
             throws SQLException {
         int l = from;
@@ -2029,9 +2029,9 @@ public class ArrayUtil {
 
         while (l <= h) {
             int m = (l + h) / 2;
-            // keys.offsetOf(m) gives the offset of entry m relative to base, so entries may differ
+            // keys.getSlot(m) gives the offset of entry m relative to base, so entries may differ
             // in width. The meaning of the comparison belongs to KeyComparator.
-            int cmp = keys.compare(buf, keys.offsetOf(m) + base, key);
+            int cmp = keys.compareKey(buf, keys.getSlot(m) + base, key);
             if (cmp < 0) {
                 l = m + 1;
             } else if (cmp > 0) {
@@ -2060,7 +2060,7 @@ public class ArrayUtil {
             int m = (l + h) / 2;
             // The comparison is negated, so a buffer sorted descending is searched with the same
             // steps as the ascending search.
-            int cmp = -keys.compare(buf, keys.offsetOf(m) + base, key);
+            int cmp = -keys.compareKey(buf, keys.getSlot(m) + base, key);
             if (cmp < 0) {
                 l = m + 1;
             } else if (cmp > 0) {
@@ -2084,7 +2084,7 @@ public class ArrayUtil {
 
         while (l <= h) {
             int m = (l + h) / 2;
-            if (keys.compare(buf, keys.offsetOf(m) + base, key) <= 0) {
+            if (keys.compareKey(buf, keys.getSlot(m) + base, key) <= 0) {
                 l = m + 1;
             } else {
                 h = m - 1;
@@ -2107,7 +2107,7 @@ public class ArrayUtil {
             int m = (l + h) / 2;
             // Same as the ascending search for the end of a run of equal keys, with the comparison
             // negated for descending order.
-            if (-keys.compare(buf, keys.offsetOf(m) + base, key) <= 0) {
+            if (-keys.compareKey(buf, keys.getSlot(m) + base, key) <= 0) {
                 l = m + 1;
             } else {
                 h = m - 1;
@@ -2128,7 +2128,7 @@ public class ArrayUtil {
 
         while (l <= h) {
             int m = (l + h) / 2;
-            int cmp = keys.compare(buf, keys.offsetOf(m) + base, key);
+            int cmp = keys.compareKey(buf, keys.getSlot(m) + base, key);
             if (cmp < 0) {
                 l = m + 1;
             } else {
@@ -2152,7 +2152,7 @@ public class ArrayUtil {
             int m = (l + h) / 2;
             // Same as the ascending search for the start of a run of equal keys, with the
             // comparison negated for descending order.
-            int cmp = -keys.compare(buf, keys.offsetOf(m) + base, key);
+            int cmp = -keys.compareKey(buf, keys.getSlot(m) + base, key);
             if (cmp < 0) {
                 l = m + 1;
             } else {
@@ -2462,8 +2462,8 @@ public class ArrayUtil {
 
     private static void swap(ObjectList list, int i, int j) {
         Object t = list.get(i);
-        list.set(i, list.get(j));
-        list.set(j, t);
+        list.setAt(i, list.get(j));
+        list.setAt(j, t);
     }
 
     private static void swapRange(ObjectList list, int i, int j, int n) {
@@ -3022,10 +3022,10 @@ public class ArrayUtil {
     }
 
     public final static void appendHex(CharBuilder sb, char key){
-        sb.append(HEX_DIGITS[(key >>> 12) & 0xf]);
-        sb.append(HEX_DIGITS[(key >>> 8) & 0xf]);
-        sb.append(HEX_DIGITS[(key >>> 4) & 0xf]);
-        sb.append(HEX_DIGITS[key & 0xf]);
+        sb.appendChar(HEX_DIGITS[(key >>> 12) & 0xf]);
+        sb.appendChar(HEX_DIGITS[(key >>> 8) & 0xf]);
+        sb.appendChar(HEX_DIGITS[(key >>> 4) & 0xf]);
+        sb.appendChar(HEX_DIGITS[key & 0xf]);
     }
 
     /**
@@ -3175,7 +3175,7 @@ public class ArrayUtil {
             minDivNeg10 = negative ? -922337203685477580L : -922337203685477580L;
             int digit = buf[i++] - '0';
             if (digit < 0 || digit > 9) {
-                throw SqlErrors.createSqlException(StringUtil.asString(buf, pos, len, null) + " is not a long value", 139264);
+                throw SqlErrors.createSqlException(StringUtil.newString(buf, pos, len, null) + " is not a long value", 139264);
             }
             result = -digit;
         }
@@ -3185,7 +3185,7 @@ public class ArrayUtil {
             // The result < minDivNeg10 test catches overflow before the multiplication, so result
             // * 10 below can never wrap.
             if (digit < 0 || digit > 9 || result < minDivNeg10) {
-                throw SqlErrors.createSqlException(StringUtil.asString(buf, pos, len, null) + " is not a long value", 139264);
+                throw SqlErrors.createSqlException(StringUtil.newString(buf, pos, len, null) + " is not a long value", 139264);
             }
             long next = result * 10L;
             // Checks that next - digit stays at or above limit. For "9223372036854775807", next is
@@ -3193,7 +3193,7 @@ public class ArrayUtil {
             // limit + 8 is larger and the input is rejected. With a leading '-', limit is
             // Long.MIN_VALUE and "...808" is accepted.
             if (next < limit + digit) {
-                throw SqlErrors.createSqlException(StringUtil.asString(buf, pos, len, null) + " is not a long value", 139264);
+                throw SqlErrors.createSqlException(StringUtil.newString(buf, pos, len, null) + " is not a long value", 139264);
             }
             result = next - digit;
         }
@@ -3202,7 +3202,7 @@ public class ArrayUtil {
             if (i > pos + 1) {
                 return result;
             }
-            throw SqlErrors.createSqlException(StringUtil.asString(buf, pos, len, null) + " is not a long value", 139264);
+            throw SqlErrors.createSqlException(StringUtil.newString(buf, pos, len, null) + " is not a long value", 139264);
         }
         // result holds the negated value, so positive input is flipped back at the end.
         return -result;

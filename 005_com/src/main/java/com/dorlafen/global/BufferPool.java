@@ -13,7 +13,7 @@ public class BufferPool {
     public ByteBuilder acquire() {
         synchronized (buffers) {
             if (buffers.size() > 0) {
-                return (ByteBuilder) buffers.remove(buffers.size() - 1);
+                return (ByteBuilder) buffers.getOrNull(buffers.size() - 1);
             }
         }
         return new ByteBuilder(1024);

@@ -1,6 +1,6 @@
 package com.dorlafen.global;
 
-public class BufferSlice extends CachedObject {
+public class BufferSlice extends ByteArrayKey {
 
     public ByteBuilder source;
     public long position;

@@ -280,7 +280,7 @@ public final class CharBuilder implements SpecialValue {
     public byte[] 
     	toBytes(String encoding) throws SQLException 
     { 
-    	return StringUtil.toBytes(this.toString(), encoding);
+    	return StringUtil.getBytes(this.toString(), encoding);
     }
 
     public static final void flushTo(SqlErrorHandler handler, CharBuilder buffer, String encoding) throws SQLException {

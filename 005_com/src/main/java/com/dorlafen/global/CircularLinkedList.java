@@ -111,6 +111,14 @@ public class CircularLinkedList extends ValueList implements ValueProvider, Seri
         size = 0;
     }
 
+    public void clear() {
+        clearAll();
+    }
+
+    public Object replaceAt(int index, Object value) {
+        return replace(index, value);
+    }
+
     public Object get3(int index) {
         return nodeAt(index).value;
     }

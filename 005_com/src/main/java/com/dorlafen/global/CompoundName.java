@@ -97,7 +97,7 @@ public class CompoundName implements StringAppendable, Serializable, ValueMatche
         
         if (parts.size() > 0x1) {
             result = new CompoundName(new ObjectList());
-            result.parts.addAll(parts, 0x1, parts.size() - 0x1);
+            result.parts.addRange(parts, 0x1, parts.size() - 0x1);
         }
         return result;
     }

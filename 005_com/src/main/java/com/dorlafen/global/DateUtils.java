@@ -395,7 +395,7 @@ public final class DateUtils {
             if (x instanceof Date) {
                 return (Date) x;
             } else if (x instanceof Timestamp) {
-                return SqlDateFactory.newDate(x.getTime());
+                return NumberFactory.dateOf(x.getTime());
             } else {
                 // Results that are neither Date nor Timestamp, such as a time-only value, are
                 // retried for short text on the fixed base date 1899-12-30.
@@ -413,7 +413,7 @@ public final class DateUtils {
             synchronized (cal) {
                 cal.setTime(x);
                 applyOffset(cal, co, force);
-                return SqlDateFactory.newDate(toMillis(cal));
+                return NumberFactory.dateOf(toMillis(cal));
             }
         }
     }
@@ -425,7 +425,7 @@ public final class DateUtils {
             // m is 1-based, while Calendar months count from 0. clear() first so no leftover
             // milliseconds or time fields leak in.
             cal.set(y, m - 1, d, 0, 0, 0);
-            return SqlDateFactory.newDate(toMillis(cal));
+            return NumberFactory.dateOf(toMillis(cal));
         }
     }
 
@@ -527,7 +527,7 @@ public final class DateUtils {
             synchronized (cal) {
                 cal.setTime(x);
                 applyOffset(cal, co, force);
-                res = NumberFactory.toTimestamp(toMillis(cal));
+                res = NumberFactory.timestampOf(toMillis(cal));
                 return res;
             }
         }
@@ -598,7 +598,7 @@ public final class DateUtils {
             if (x instanceof Timestamp) {
                 return (Timestamp) x;
             } else {
-                return x instanceof Date ? SqlDateFactory.newTimestamp(x.getTime())
+                return x instanceof Date ? NumberFactory.timestampOf(x.getTime())
                         : parseSqlTimestamp("1899-12-30 " + text, calendar, format);
             }
         }
@@ -1024,7 +1024,7 @@ public final class DateUtils {
             long ts = toMillis(cal);
             // The flags choose the result type: date only gives java.sql.Date, time only gives
             // Time, both give Timestamp.
-            return (parts[7] & 2) == 0 ? SqlDateFactory.newDate(ts) : ((parts[7] & 1) == 0 ? new Time(ts) : SqlDateFactory.newTimestamp(ts));
+            return (parts[7] & 2) == 0 ? NumberFactory.dateOf(ts) : ((parts[7] & 1) == 0 ? new Time(ts) : NumberFactory.timestampOf(ts));
         }
     }
 

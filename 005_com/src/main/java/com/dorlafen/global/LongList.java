@@ -140,7 +140,7 @@ public class LongList implements LongCursor {
 	public void addFirstTo(LongSink sink) {
 		// Does nothing on an empty list.
 		if (getPosition() > 0)
-			sink.accept(advance(0));
+			sink.add(advance(0));
 	}
 
 	/**

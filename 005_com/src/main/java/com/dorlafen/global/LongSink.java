@@ -4,5 +4,5 @@ package com.dorlafen.global;
  * Callback that receives one long value per call to accept.
  */
 public interface LongSink {
-	void accept(long lng);
+	void add(long lng);
 }

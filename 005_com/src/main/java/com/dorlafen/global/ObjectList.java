@@ -316,7 +316,7 @@ public class ObjectList extends ValueList implements ValueProvider, Serializable
 			throws SQLException {
 		makeDistinct(collate);
 		Object value;
-        for(int i = 0; (value = input.getAt(i)) != SqlTypes.END_MARKER; i++){
+        for(int i = 0; (value = input.getAt(i)) != SqlTypes.SENTINEL; i++){
         	add(value);
 			int pos = findIndex(value, collate);
 			if(pos < 0)
@@ -330,7 +330,7 @@ public class ObjectList extends ValueList implements ValueProvider, Serializable
 		int leftSize = size;
 		boolean[] leftTagArray = new boolean[leftSize];
 		Object value;
-		for(int i = 0; (value = right.getAt(i)) != SqlTypes.END_MARKER; ){
+		for(int i = 0; (value = right.getAt(i)) != SqlTypes.SENTINEL; ){
 			add(value);
 			int index = ArrayUtil.binarySearch(elements, 0, leftSize, value, collate);
 			if(index >= 0){
@@ -548,13 +548,13 @@ public class ObjectList extends ValueList implements ValueProvider, Serializable
 
 	protected int compareElements(int i, int j, int[] orderByColumns, boolean[] desc,
 			String collate) throws SQLException {
-		return ArrayUtil.compare(this.elements[i], this.elements[j], orderByColumns, desc, collate);
+		return ArrayUtil.compareValues(this.elements[i], this.elements[j], orderByColumns, desc, collate);
 	}
 
 	protected int compareElementWith(int i, Object value,
 			int[] orderByColumns, boolean[] desc, String collate)
 			throws SQLException {
-		return ArrayUtil.compare(this.elements[i], value, orderByColumns, desc, collate);
+		return ArrayUtil.compareValues(this.elements[i], value, orderByColumns, desc, collate);
 	}
 	
 	public static final ObjectList intersection(ObjectList x, ObjectList y) throws SQLException {

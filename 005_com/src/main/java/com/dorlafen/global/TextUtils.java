@@ -42,7 +42,7 @@ public class TextUtils {
 	public static String[] splitToArray(String text, char separator) {
 		ObjectList list_result = splitToList(text, separator);
 		String[] result = new String[list_result.size()];
-		list_result.copyInto(result);
+		list_result.setElements(result);
 		return result;
 	}
 

@@ -1,6 +1,6 @@
 package com.dorlafen.global;
 
-import com.dorlafen.json.EncodableValue;
+import com.dorlafen.global.SqlRecordSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -85,7 +85,7 @@ public class ValueCodec {
                 out.writeRawByte(TT_NULL);
             } else {
                 out.writeRawByte(TT_BYTE_ARRAY);
-                ByteBuilder.writeLengthPrefixedRange(out, bb.getBuffer(), 0, bb.size());
+                ByteBuilder.writeLengthPrefixedRange(out, bb.rawBuffer(), 0, bb.size());
             }
             return;
         }
@@ -110,9 +110,9 @@ public class ValueCodec {
             } else if (object instanceof Double) {
                 long s = ValueConverter.doubleToLongBits((Double) object);
                 out.setSize(pos + 9);
-                byte[] buf = out.getBuffer();
+                byte[] buf = out.rawBuffer();
                 buf[pos++] = TT_DOUBLE;
-                ByteCodec.writeIntBE(s, buf, pos, 8);
+                ByteCodec.writeLongBE(s, buf, pos, 8);
                 return;
 
             } else if (object instanceof Long) {
@@ -123,7 +123,7 @@ public class ValueCodec {
                 // Write inline
                 final short s = (Short) object;
                 out.setSize(pos + 3);
-                byte[] buf = out.getBuffer();
+                byte[] buf = out.rawBuffer();
                 buf[pos++] = TT_INT_16;
                 buf[pos++] = (byte) (s >>> 8);
                 buf[pos++] = (byte) s;
@@ -133,7 +133,7 @@ public class ValueCodec {
                 // Write inline
                 final byte s = (Byte) object;
                 out.setSize(pos + 2);
-                byte[] buf = out.getBuffer();
+                byte[] buf = out.rawBuffer();
                 buf[pos++] = TT_INT_8;
                 buf[pos++] = s;
                 return;
@@ -141,7 +141,7 @@ public class ValueCodec {
             } else if (object instanceof Float) {
                 final int s = Float.floatToIntBits((Float) object);
                 out.setSize(pos + 5);
-                byte[] buf = out.getBuffer();
+                byte[] buf = out.rawBuffer();
                 buf[pos++] = TT_FLOAT;
                 ByteCodec.writeIntBE(s, buf, pos, 4);
                 return;
@@ -167,15 +167,15 @@ public class ValueCodec {
                 final LongValue s = (LongValue) object;
                 final long v = s.getValue();
                 out.setSize(pos + 9);
-                byte[] buf = out.getBuffer();
+                byte[] buf = out.rawBuffer();
                 buf[pos++] = TT_LONG_VALUE;
-                ByteCodec.writeIntBE(v, buf, pos, 8);
+                ByteCodec.writeLongBE(v, buf, pos, 8);
                 return;
             }
 
         } else if (object instanceof Boolean) {
             out.setSize(pos + 1);
-            out.getBuffer()[pos] = ((Boolean) object) ? TT_BOOL_TRUE : TT_BOOL_FALSE;
+            out.rawBuffer()[pos] = ((Boolean) object) ? TT_BOOL_TRUE : TT_BOOL_FALSE;
             return;
 
         } else if (object instanceof Date) {
@@ -193,24 +193,24 @@ public class ValueCodec {
             if (type > 0) {
                 long value = ((Date) object).getTime();
                 out.setSize(pos + 9);
-                byte[] buf = out.getBuffer();
+                byte[] buf = out.rawBuffer();
                 buf[pos++] = (byte) type;
-                ByteCodec.writeIntBE(value, buf, pos, 8);
+                ByteCodec.writeLongBE(value, buf, pos, 8);
                 return;
             }
-        } else if (object instanceof EncodableValue) {
+        } else if (object instanceof SqlRecordSource) {
             // Values that write themselves after their own type code
-            EncodableValue cv = (EncodableValue) object;
-            out.writeRawByte(cv.typeCode());
-            cv.writeTo(out, customHandler);
+            SqlRecordSource cv = (SqlRecordSource) object;
+            out.writeRawByte(cv.get2());
+            cv.readRow(out, customHandler);
             return;
 
-        } else if (object instanceof StorageNode) {
+        } else if (object instanceof Holder) {
             // Already encoded bytes, copied as they are
-            final ByteBuilder inner = ((StorageNode) object).content;
+            final ByteBuilder inner = ((Holder) object).inner;
             out.setSize(pos + inner.size());
-            byte[] buf = out.getBuffer();
-            System.arraycopy(inner.getBuffer(), 0, buf, pos, inner.size());
+            byte[] buf = out.rawBuffer();
+            System.arraycopy(inner.rawBuffer(), 0, buf, pos, inner.size());
             return;
 
         } else if (object.getClass().equals(stringArrayClass != null ? stringArrayClass : (stringArrayClass = classForName("[Ljava.lang.String;")))) {
@@ -269,7 +269,7 @@ public class ValueCodec {
             // two bytes per char, high byte first
             int expectedSize = out.size() + value.length * 2;
             out.setSize(expectedSize);
-            byte[] buf = out.getBuffer();
+            byte[] buf = out.rawBuffer();
             expectedSize -= value.length * 2;
             for (int i = 0; i < value.length; i++) {
                 buf[expectedSize++] = (byte) (value[i] >>> 8);
@@ -280,7 +280,7 @@ public class ValueCodec {
             // Write inline
             char s = (Character) object;
             out.setSize(pos + 3);
-            byte[] buf = out.getBuffer();
+            byte[] buf = out.rawBuffer();
             buf[pos++] = TT_CHAR;
             buf[pos++] = (byte) (s >>> 8);
             buf[pos++] = (byte) s;
@@ -386,7 +386,7 @@ public class ValueCodec {
 
         // write size
         ByteCodec.writeIntBE(
-                        out.size() - pos - 4, out.getBuffer(), pos, 4);
+                        out.size() - pos - 4, out.rawBuffer(), pos, 4);
     }
 
     public static final int[] newCursor() {
@@ -394,7 +394,7 @@ public class ValueCodec {
     }
 
     public static Object readValue(ByteBuilder out) throws SQLException {
-        return readBytes(out.getBuffer(), newCursor());
+        return readBytes(out.rawBuffer(), newCursor());
     }
 
     public static Object readValueFrom(byte[] b) throws SQLException {
@@ -402,11 +402,11 @@ public class ValueCodec {
     }
 
     public static final Object readValueWith(ByteBuilder out, CustomTypeHandler customHandler) throws SQLException {
-        return readBytesWith(out.getBuffer(), newCursor(), customHandler);
+        return readBytesWith(out.rawBuffer(), newCursor(), customHandler);
     }
 
     public static final Object readValueAt(ByteBuilder out, int[] aHead, CustomTypeHandler customHandler) throws SQLException {
-        return readBytesWith(out.getBuffer(), aHead, customHandler);
+        return readBytesWith(out.rawBuffer(), aHead, customHandler);
     }
 
     // plain bytes[] read, head[] is cursor and element 0 points to current element start
@@ -461,18 +461,18 @@ public class ValueCodec {
             return b[aHead[0]++] != 0 ? Boolean.TRUE : Boolean.FALSE;
 
         case TT_INT_32:
-            return NumberFactory.fromInt(ByteBuilder.readInt(b, aHead, 4));
+            return NumberFactory.integerOf(ByteBuilder.readInt(b, aHead, 4));
 
         case TT_DATE_SQL_DATE:
-            return NumberFactory.fromSqlDate(ByteBuilder.readLong(b, aHead));
+            return NumberFactory.dateOf(ByteBuilder.readLong(b, aHead));
 
         case TT_DATE_TIMESTAMP:
-            return NumberFactory.fromTimestamp(ByteBuilder.readLong(b, aHead));
+            return NumberFactory.timestampOf(ByteBuilder.readLong(b, aHead));
         case TT_DATE_SQL_TIME:
             return new Time(ByteBuilder.readLong(b, aHead));
 
         case TT_LONG:
-            return NumberFactory.fromLong(ByteBuilder.readLong(b, aHead));
+            return NumberFactory.longOf(ByteBuilder.readLong(b, aHead));
 
         case TT_STRING:
             int sizeStr = ByteBuilder.readInt(b, aHead, 4);
@@ -484,7 +484,7 @@ public class ValueCodec {
             return ByteBuilder.readString(b, aHead);
 
         case TT_BYTE_ARRAY:
-            return ByteBuilder.readByteArray(b, aHead);
+            return ByteBuilder.readBytes(b, aHead);
 
         case TT_CHAR:
             aHead[0] += 2;
@@ -513,14 +513,14 @@ public class ValueCodec {
             arraySize = ByteBuilder.readNumber(b, aHead);
             long[] ret3 = new long[arraySize];
             for (int i = 0; i < arraySize; i++) {
-                ret3[i] = ByteBuilder.readLongBits(b, aHead);
+                ret3[i] = ByteBuilder.readLong(b, aHead);
             }
             return ret3;
         case TT_DOUBLE_ARRAY:
             arraySize = ByteBuilder.readNumber(b, aHead);
             double[] ret4 = new double[arraySize];
             for (int i = 0; i < arraySize; i++) {
-                ret4[i] = Double.longBitsToDouble(ByteBuilder.readLongBits(b, aHead));
+                ret4[i] = Double.longBitsToDouble(ByteBuilder.readLong(b, aHead));
             }
             return ret4;
         case TT_FLOAT_ARRAY:
@@ -561,9 +561,9 @@ public class ValueCodec {
             return Boolean.TRUE;
         case TT_FLOAT:
             aHead[0] += 4;
-            return new Float(ByteCodec.readInt32BE(b, aHead[0] - 4));
+            return new Float(ByteCodec.readFloat(b, aHead[0] - 4));
         case TT_DOUBLE:
-            return NumberFactory.fromDouble(ByteBuilder.readDouble(b, aHead));
+            return NumberFactory.doubleOf(ByteBuilder.readDouble(b, aHead));
 
         case TT_BIG_DECIMAL:
             return ValueConverter.parseBigDecimal(ByteBuilder.readString(b, aHead));
@@ -589,11 +589,11 @@ public class ValueCodec {
         case 49:
             // the type byte is part of the number's own encoding
             aHead[0]--;
-            return NumberFactory.fromInt(ByteBuilder.readNumber(b, aHead));
+            return NumberFactory.integerOf(ByteBuilder.readNumber(b, aHead));
 
         case TT_LIST: {
             int size2 = ByteBuilder.readNumber(b, aHead);
-            ObjectList vals = ObjectList.withCapacity(size2);
+            ObjectList vals = new ObjectList(size2);
             for (int i = 0; i < size2; i++) {
                 vals.insert(i, readBytesWith(b, aHead, customHandler));
            }

@@ -306,7 +306,7 @@ public class ValueConverter
             return var6.getBytes(1L, (int) var6.length());
         } else
         {
-            return StringUtil.stringToBytes(toString2(var0, var1), var1);
+            return StringUtil.getBytes(toString2(var0, var1), var1);
         }
     }
 
@@ -479,7 +479,7 @@ public class ValueConverter
 
     public static final Date dateFromMillis(long var0)
     {
-        return NumberFactory.newDate(var0);
+        return NumberFactory.dateOf(var0);
     }
 
     public static final Date toDateWithCalendar(Object var0, Calendar var1, String var2, Object var3, boolean var4)
@@ -505,7 +505,7 @@ public class ValueConverter
                 return DateUtils.makeDate(1900, 1, (int) var5);
             } else
             {
-                return NumberFactory.newDate(var5);
+                return NumberFactory.dateOf(var5);
             }
         } else
         {
@@ -569,7 +569,7 @@ public class ValueConverter
 
     public static Timestamp timestampFromMillis(long var0)
     {
-        return NumberFactory.newTimestamp(var0);
+        return NumberFactory.timestampOf(var0);
     }
 
     public static final Timestamp toTimestampWithFallbacks(Object var0, String var1, Object var2[])
@@ -634,7 +634,7 @@ public class ValueConverter
                 return DateUtils.toSqlTimestamp(var7, var1, var4);
             } else
             {
-                return NumberFactory.newTimestamp(var5);
+                return NumberFactory.timestampOf(var5);
             }
         } else
         {
@@ -666,7 +666,7 @@ public class ValueConverter
                 }
             } else
             {
-                return NumberFactory.newTimestamp(var4);
+                return NumberFactory.timestampOf(var4);
             }
         } else
         {
@@ -690,7 +690,7 @@ public class ValueConverter
             return new BigDecimal((BigInteger) var0);
         } else
         {
-            return NumberFactory.newBigDecimal(toNumericString(var0, var1));
+            return NumberFactory.bigDecimalOf(toNumericString(var0, var1));
         }
     }
 
@@ -776,7 +776,7 @@ public class ValueConverter
         {
             return new BigDecimal((BigInteger) var0, var1);
         }
-        BigDecimal var3 = (var0 instanceof BigDecimal) ? (BigDecimal) var0 : NumberFactory.newBigDecimal(toNumericString(var0, var2));
+        BigDecimal var3 = (var0 instanceof BigDecimal) ? (BigDecimal) var0 : NumberFactory.bigDecimalOf(toNumericString(var0, var2));
         if (var3 == null)
         {
             return null;
@@ -886,18 +886,18 @@ public class ValueConverter
     public static final Double toDoubleObject(Object var0, String var1, Object var2[])
             throws SQLException
     {
-        return NumberFactory.newDouble(toDoubleWithFallbacks(var0, var1, var2));
+        return NumberFactory.doubleOf(toDoubleWithFallbacks(var0, var1, var2));
     }
 
     public static final Double toDoubleObjectWithFormat(Object var0, String var1, Object var2)
             throws SQLException
     {
-        return NumberFactory.newDouble(toDouble(var0, var1, var2));
+        return NumberFactory.doubleOf(toDouble(var0, var1, var2));
     }
 
     public static final Double doubleObject(double var0)
     {
-        return NumberFactory.newDouble(var0);
+        return NumberFactory.doubleOf(var0);
     }
 
     public static final long toDoubleBits(Object var0, String var1, Object var2)
@@ -913,7 +913,7 @@ public class ValueConverter
 
     public static final Double longToDoubleObject(long var0)
     {
-        return NumberFactory.newDoubleFromLong(var0);
+        return NumberFactory.doubleOfBits(var0);
     }
 
     public static final double toDoubleWithFallbacks(Object var0, String var1, Object var2[])
@@ -1116,7 +1116,7 @@ public class ValueConverter
 
     public static final Integer integerObject(int var0)
     {
-        return NumberFactory.newInteger(var0);
+        return NumberFactory.integerOf(var0);
     }
 
     public static final Integer toIntegerObject(Object var0, String var1)
@@ -1130,12 +1130,12 @@ public class ValueConverter
         {
             if (!(var0 instanceof Long))
             {
-                return NumberFactory.newInteger(((Number) var0).intValue());
+                return NumberFactory.integerOf(((Number) var0).intValue());
             }
             long var2 = ((Number) var0).longValue();
             if (var2 >= 0xffffffff80000000L && var2 <= 0x7fffffffL)
             {
-                return NumberFactory.newInteger((int) var2);
+                return NumberFactory.integerOf((int) var2);
             }
         } else
         {
@@ -1148,7 +1148,7 @@ public class ValueConverter
             {
                 try
                 {
-                    return NumberFactory.newInteger(Integer.parseInt(var4));
+                    return NumberFactory.integerOf(Integer.parseInt(var4));
                 }
                 catch (NumberFormatException var6)
                 {
@@ -1161,7 +1161,7 @@ public class ValueConverter
                     {
                         try
                         {
-                            return NumberFactory.newInteger(Integer.parseInt(var4.substring(var3)));
+                            return NumberFactory.integerOf(Integer.parseInt(var4.substring(var3)));
                         }
                         catch (NumberFormatException var7) { }
                     }
@@ -1171,7 +1171,7 @@ public class ValueConverter
                 double var5 = toDoubleWithFallbacks(var4, var1, null);
                 if (var5 >= -2147483648D && var5 <= 2147483647D)
                 {
-                    return NumberFactory.newInteger((int) var5);
+                    return NumberFactory.integerOf((int) var5);
                 }
             }
         }
@@ -1269,7 +1269,7 @@ public class ValueConverter
 
     public static final Long longObject(long var0)
     {
-        return NumberFactory.newLong(var0);
+        return NumberFactory.longOf(var0);
     }
 
     public static final Long toLongObject(Object var0, String var1)
@@ -1281,7 +1281,7 @@ public class ValueConverter
         }
         if (var0 instanceof Number)
         {
-            return NumberFactory.newLong(((Number) var0).longValue());
+            return NumberFactory.longOf(((Number) var0).longValue());
         }
         String var2 = toNumericString(var0, var1);
         if (var2.length() == 0)
@@ -1297,7 +1297,7 @@ public class ValueConverter
             }
             try
             {
-                return NumberFactory.newLong(Long.parseLong(var2, var3));
+                return NumberFactory.longOf(Long.parseLong(var2, var3));
             }
             catch (NumberFormatException var6)
             {
@@ -1310,7 +1310,7 @@ public class ValueConverter
                 {
                     try
                     {
-                        return NumberFactory.newLong(Long.parseLong(var2.substring(var4)));
+                        return NumberFactory.longOf(Long.parseLong(var2.substring(var4)));
                     }
                     catch (NumberFormatException var7) { }
                 }
@@ -1320,7 +1320,7 @@ public class ValueConverter
             double var8 = toDoubleWithFallbacks(var2, var1, null);
             if (var8 >= -9.2233720368547758E+018D && var8 <= 9.2233720368547758E+018D)
             {
-                return NumberFactory.newLong((long) var8);
+                return NumberFactory.longOf((long) var8);
             }
         }
         throw PlatformInfo.buildFailure(var0, "a long object");
@@ -1497,18 +1497,18 @@ public class ValueConverter
 
     public static final String stringFromChars(char var0[])
     {
-        return NumberFactory.newString(var0, 0, var0.length);
+        return NumberFactory.stringOf(var0, 0, var0.length);
     }
 
     public static final String stringFromCharRange(char var0[], int var1, int var2)
     {
-        return NumberFactory.newString(var0, var1, var2);
+        return NumberFactory.stringOf(var0, var1, var2);
     }
 
-    public static String writeToString(TextWritable var0, String var1)
+    public static String writeToString(SqlCallback var0, String var1)
             throws SQLException
     {
-        TextBuffer var2 = new TextBuffer();
+        CharBuilder var2 = new CharBuilder();
         var0.invoke(null, var2, var1);
         return var2.toString();
     }
@@ -1522,13 +1522,13 @@ public class ValueConverter
         }
         if (var0 instanceof byte[])
         {
-            return StringUtil.bytesToString((byte[]) var0, var1);
+            return StringUtil.newString((byte[]) var0, var1);
         }
         if (var0 instanceof CompositeSource)
         {
-            return toString2(((CompositeSource) var0).getValue(), var1);
+            return toString2(((CompositeSource) var0).getValue2(), var1);
         }
-        if (var0 instanceof TextWritable)
+        if (var0 instanceof SqlCallback)
         {
             return var0.toString();
         }
@@ -1561,7 +1561,7 @@ public class ValueConverter
         if (var0 instanceof Blob)
         {
             Blob var7 = (Blob) var0;
-            return StringUtil.bytesToString(var7.getBytes(1L, (int) var7.length()), var1);
+            return StringUtil.newString(var7.getBytes(1L, (int) var7.length()), var1);
         }
         if (var0 instanceof Object[])
         {
@@ -2025,12 +2025,12 @@ public class ValueConverter
         if (var3 > 0)
         {
             return (new byte[][] {
-                    var7.copyRange(0, var3 - 1), var7.copyRange(var3 + 1, (var7.size() - var3) - 1), var2 > 0 ? null : SqlTypes.NO_DECIMAL_MARK
+                    var7.copyRange(0, var3 - 1), var7.copyRange(var3 + 1, (var7.size() - var3) - 1), var2 > 0 ? null : SqlTypes.EMPTY_BYTES
             });
         } else
         {
             return (new byte[][] {
-                    var7.toByteArray(), null, var2 > 0 ? null : SqlTypes.NO_DECIMAL_MARK
+                    var7.toByteArray(), null, var2 > 0 ? null : SqlTypes.EMPTY_BYTES
             });
         }
     }

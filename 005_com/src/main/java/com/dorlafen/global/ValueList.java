@@ -22,22 +22,18 @@ public abstract class ValueList implements Indexable, ValueMatcher {
         return get3((int) index);
     }
 
-    @Override
     public void removeAt(long index) {
         removeIndex((int) index);
     }
 
-    @Override
     public void setAt(long index, Object value) {
         insert((int) index, value);
     }
 
-    @Override
     public void insertAt(long index, Object value) {
-        insertRaw((int) index, value);
+        insert((int) index, value);
     }
 
-    @Override
     public void setPadded(long index, Object value) {
         // Pads with nulls until length() equals index, then stores. With length 2 and index 5,
         // three nulls are added and the value lands at index 5.
@@ -47,27 +43,23 @@ public abstract class ValueList implements Indexable, ValueMatcher {
         insertAt(index, value);
     }
 
-    @Override
     public void setPaddedInt(int index, Object value) {
         while (length() < index) {
             add(null);
         }
-        insertRaw(index, value);
+        insert(index, value);
     }
 
-    @Override
     public void addAll(ValueList other) {
         for (int i = 0; i < other.length(); i++) {
             add(other.get3(i));
         }
     }
 
-    @Override
     public Object replaceAt(long index, Object value) {
-        return replaceRaw((int) index, value);
+        return replaceAt((int) index, value);
     }
 
-    @Override
     public Object getRaw(long index) {
         return getOrNull((int) index);
     }
@@ -75,6 +67,14 @@ public abstract class ValueList implements Indexable, ValueMatcher {
     @Override
     public final int length() {
         return size;
+    }
+
+    public final int size() {
+        return size;
+    }
+
+    public final Object get(int index) {
+        return get3(index);
     }
 
     public abstract Object[] toArray();
@@ -89,7 +89,7 @@ public abstract class ValueList implements Indexable, ValueMatcher {
 
     public abstract void removeIndex(int index);
 
-    public abstract boolean add(Object element);
+    public abstract void add(Object element);
 
     public abstract int indexOf(Object element);
 
@@ -134,7 +134,7 @@ public abstract class ValueList implements Indexable, ValueMatcher {
         // non-negative result adds nothing.
         int pos = ArrayUtil.binarySearch(this, 0, length(), element, timeZoneId);
         if (pos < 0) {
-            insertRaw(-(pos + 1), element);
+            insert(-(pos + 1), element);
         }
     }
 
@@ -246,12 +246,11 @@ public abstract class ValueList implements Indexable, ValueMatcher {
         return this;
     }
 
-    @Override
     public Object getOrDefault(long index) {
         // An index at or past the end returns SqlTypes.NULL_VALUE instead of failing. A negative
         // index still goes to getAt.
         if (length() <= index) {
-            return SqlTypes.NULL_VALUE; // Return a sentinel no-value object
+            return SqlTypes.SENTINEL; // Return a sentinel no-value object
         }
         return getAt(index);
     }

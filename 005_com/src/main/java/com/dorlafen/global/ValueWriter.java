@@ -212,7 +212,7 @@ public class ValueWriter {
                         writeByCode(format, out, source2.asText());
                         out.appendChar('>');
                         // The flush is checked only after the closing tag has been appended.
-                        if (out.getLength() >= 65536) {
+                        if (out.length() >= 65536) {
                             CharBuilder.flushTo(handler, out, encoding);
                         }
                     }
@@ -240,7 +240,7 @@ public class ValueWriter {
                     break;
                 case 0:
                     writeValue(format, handler, out, node.getValue2(), encoding);
-                    if (out.getLength() >= 65536) {
+                    if (out.length() >= 65536) {
                         CharBuilder.flushTo(handler, out, encoding);
                     }
                     break;
@@ -358,7 +358,7 @@ public class ValueWriter {
                         }
                         // The check runs after each item, so one large item can take the buffer
                         // well past 65536 before it is handed on.
-                        if (out.getLength() >= 65536) {
+                        if (out.length() >= 65536) {
                             CharBuilder.flushTo(handler, out, encoding);
                         }
                     }
@@ -394,7 +394,7 @@ public class ValueWriter {
                         Object subitem = items[i];
                         if (subitem != null)
                             writeValue(format, handler, out, subitem, encoding);
-                        if (out.getLength() >= 65536) {
+                        if (out.length() >= 65536) {
                             CharBuilder.flushTo(handler, out, encoding);
                         }
                     }
@@ -424,14 +424,14 @@ public class ValueWriter {
                 writeValue(format, handler, out, keyObj, encoding);
                 out.appendChar(':');
                 writeValue(format, handler, out, values[i], encoding);
-                if (out.getLength() >= 65536) {
+                if (out.length() >= 65536) {
                     CharBuilder.flushTo(handler, out, encoding);
                 }
             }
         } else if (value instanceof StringBuffer || value instanceof SpecialValue) {
             // The text is escaped according to the format code, the same way as a String.
             writeByCode(format, out, value.toString());
-            if (out.getLength() >= 65536) {
+            if (out.length() >= 65536) {
                 CharBuilder.flushTo(handler, out, encoding);
             }
         } else {

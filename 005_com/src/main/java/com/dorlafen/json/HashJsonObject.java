@@ -41,7 +41,7 @@ public class HashJsonObject
      {
          // Positional access always gives NO_VALUE, so code that walks by index, such as putAll,
          // finds no entries here.
-         return SqlTypes.NO_VALUE;
+         return SqlTypes.SENTINEL;
      }
      
      

@@ -39,7 +39,7 @@ public class JsonArray extends JsonValue implements Serializable {
     }
 
     public void add(Object item) {
-        ((ValueList) getBody()).append(item);
+        ((ValueList) getBody()).add(item);
         setCachedText(null);
     }
 

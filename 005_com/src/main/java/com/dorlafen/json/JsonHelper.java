@@ -315,12 +315,12 @@ public class JsonHelper {
             } else if (obj instanceof Object[]) {
                 Object[] objs = (Object[]) obj;
                 // The cast cannot overflow because idx is below the array length.
-                return objs.length > idx ? objs[(int) idx] : SqlTypes.NOT_FOUND;
+                return objs.length > idx ? objs[(int) idx] : SqlTypes.SENTINEL;
             } else if (idx == 0 && !(obj instanceof ObjectHashMap) && obj != null) {
                 return obj;
             }
         }
-        return SqlTypes.NOT_FOUND;
+        return SqlTypes.SENTINEL;
     }
 
     /**
@@ -387,7 +387,7 @@ public class JsonHelper {
      * element.
      */
     public static boolean hasElements(Indexable items) {
-        return items.get(0L) != SqlTypes.NOT_FOUND;
+        return items.get(0L) != SqlTypes.SENTINEL;
     }
 
     /**
@@ -397,7 +397,7 @@ public class JsonHelper {
      */
     public static Indexable findChild(boolean node, Indexable array, String key, String value, boolean cs) {
         Object item;
-        for (int i = 0; (item = array.get(i)) != SqlTypes.NOT_FOUND; i++) {
+        for (int i = 0; (item = array.get(i)) != SqlTypes.SENTINEL; i++) {
             if (item instanceof Indexable) {
                 Indexable m = (Indexable) item;
                 Object exp = getValue(m, key, cs);

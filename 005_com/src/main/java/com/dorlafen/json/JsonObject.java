@@ -52,11 +52,11 @@ public abstract class JsonObject extends JsonValue implements TextSource2, Seria
                 list = (ValueList) value;
             } else {
                 list = new ObjectList();
-                list.append(value);
+                list.add(value);
                 list.setFormat((byte) 33);
                 value = list;
             }
-            list.append(item);
+            list.add(item);
         }
         setCachedText(null);
     }
@@ -73,7 +73,7 @@ public abstract class JsonObject extends JsonValue implements TextSource2, Seria
                 list.insertItem(idx, value);
                 list.setFormat((byte) 33);
             }
-            list.append(item);
+            list.add(item);
         }
         setCachedText(null);
     }

@@ -34,7 +34,7 @@ public class JsonObject2 extends JsonNode implements Serializable {
 	}
 
 	public Object valueAt(long id) {
-		return SqlTypes.NULL_MARKER;
+		return SqlTypes.SENTINEL;
 	}
 
 	public void putEntry(Object lv) {

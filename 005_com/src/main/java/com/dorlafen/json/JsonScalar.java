@@ -51,7 +51,7 @@ public class JsonScalar extends JsonValue implements Serializable {
                         list = (ValueList) value;
                     } else {
                         list = new ObjectList();
-                        list.append(value);
+                        list.add(value);
                         value = list;
                     }
                     list.setFormat(type);
@@ -84,11 +84,11 @@ public class JsonScalar extends JsonValue implements Serializable {
                 list = (ValueList) value;
             } else {
                 list = new ObjectList();
-                list.append(value);
+                list.add(value);
                 list.setFormat((byte) 33);
                 value = list;
             }
-            list.append(item);
+            list.add(item);
         }
         setCachedText(null);
     }
@@ -106,7 +106,7 @@ public class JsonScalar extends JsonValue implements Serializable {
                 list = (ValueList) value;
             } else {
                 list = new ObjectList();
-                list.append(value);
+                list.add(value);
                 list.setFormat(type);
                 value = list;
             }

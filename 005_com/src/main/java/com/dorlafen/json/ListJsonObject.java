@@ -41,7 +41,7 @@ public class ListJsonObject
      public Object get(long offset)
      {
          // With no list, every position gives NO_VALUE rather than throwing.
-         return items == null?SqlTypes.NO_VALUE:((ValueList)getValue()).getOrDefault(offset);
+         return items == null?SqlTypes.SENTINEL:((ValueList)getValue()).getOrDefault(offset);
      }
      
      
@@ -132,7 +132,7 @@ public class ListJsonObject
    public Object set(int offset, Object o)
     {
         setCachedText(null );
-        return items.set(offset, o);
+        return items.setAt(offset, o);
     }
 
      /**

@@ -1,5 +1,6 @@
 package com.dorlafen.msg;
 
+import com.dorlafen.global.CacheEntry;
 import com.dorlafen.global.DateUtils;
 
 import java.sql.SQLException;

@@ -1,5 +1,6 @@
 package com.dorlafen.msg;
 
+import com.dorlafen.global.CacheEntry;
 import java.sql.SQLException;
 
 /**

@@ -22,7 +22,7 @@ public class IntArrayResult {
      * values. A non-null extra wraps the values in a two-element array.
      */
     public static void writeExecute(ByteBuilder buffer, CustomTypeHandler ctx, int statementId, int[] values, Object extra) throws SQLException {
-        buffer.reset();
+        buffer.clear();
         buffer.setSize(4);
         buffer.writeRawByte((byte) 1);
         buffer.writeRawByte((byte) 0);
@@ -31,7 +31,7 @@ public class IntArrayResult {
             ValueCodec.writeValueWith(buffer, (Object) values, ctx);
         else
             ValueCodec.writeValueWith(buffer, new Object[]{values, extra}, ctx);
-        buffer.setIntAt(0, buffer.size());
+        buffer.putBigEndianInt(0, buffer.size());
     }
 
     // The payload is either the int array alone or a pair of the array and an extra value.
@@ -40,7 +40,7 @@ public class IntArrayResult {
         int statementId = buf.readIntAt(0);
         int[] offsetParam = ValueCodec.newCursor();
         offsetParam[0] = 4;
-        Object tmp = ValueCodec.readBytesWith(buf.getBytes(),
+        Object tmp = ValueCodec.readBytesWith(buf.rawBuffer(),
                 offsetParam, ctx);
         int[] spaceOffset;
         Object extra;

@@ -365,7 +365,7 @@ public abstract class MessageChannel implements Runnable
 		{
 		   try
 		   {
-			   readFully( buffer.getBuffer(), 0, 4 );
+			   readFully( buffer.rawBuffer(), 0, 4 );
 			         
 			   if ( !isClosed() )
 			   {
@@ -382,7 +382,7 @@ public abstract class MessageChannel implements Runnable
       				// may be incomplete.
       				if ( !closed )
       				{
-               		final byte kind = buffer.getBuffer()[ 0 ];
+               		final byte kind = buffer.rawBuffer()[ 0 ];
                			
                		switch( kind )
                		{
@@ -420,7 +420,7 @@ public abstract class MessageChannel implements Runnable
                				{
             						byte[] uid = new byte[ kind ];
             						
-            						System.arraycopy( buffer.getBuffer(), 1, uid, 0, kind );
+            						System.arraycopy( buffer.rawBuffer(), 1, uid, 0, kind );
             
                               	handleData(
                               		uid, buffer.readIntAt( 1 + kind ),
@@ -492,9 +492,9 @@ public abstract class MessageChannel implements Runnable
             stream.setTimeout( 30000 );
             
          	// Verify the remote magic bytes and version.
-         	readFully( buffer.getBuffer(), 0, ProtocolMagic.HEADER_MAGIC.length );
+         	readFully( buffer.rawBuffer(), 0, ProtocolMagic.HEADER_MAGIC.length );
          	
-            if( ArrayUtil.comparePrefix(buffer.getBuffer(), 0, ProtocolMagic.HEADER_MAGIC ) != 0 )
+            if( ArrayUtil.comparePrefix(buffer.rawBuffer(), 0, ProtocolMagic.HEADER_MAGIC ) != 0 )
             {
                   throw SqlErrors.createSqlException(
                   	"Failed to find out expectable remote client to port " +
@@ -504,9 +504,9 @@ public abstract class MessageChannel implements Runnable
          	
          	// The version is read straight after the header so that the server-side id read lands
          	// after both.
-         	readFully( buffer.getBuffer(), ProtocolMagic.HEADER_MAGIC.length, ProtocolMagic.VERSION_MAGIC.length );
+         	readFully( buffer.rawBuffer(), ProtocolMagic.HEADER_MAGIC.length, ProtocolMagic.VERSION_MAGIC.length );
          	
-            if( ArrayUtil.comparePrefix(buffer.getBuffer(), ProtocolMagic.HEADER_MAGIC.length,
+            if( ArrayUtil.comparePrefix(buffer.rawBuffer(), ProtocolMagic.HEADER_MAGIC.length,
             	ProtocolMagic.VERSION_MAGIC) != 0 )
             {
                throw SqlErrors.createSqlException(
@@ -520,7 +520,7 @@ public abstract class MessageChannel implements Runnable
             out.write( ByteCodec.intToBytes( messageId ), 0, 4 );
             
             // Write the magic bytes, version and message id.
-            write( out.getBuffer(), 0, out.size() );
+            write( out.rawBuffer(), 0, out.size() );
 
             stream.setTimeout( 3000 );
          }
@@ -529,12 +529,12 @@ public abstract class MessageChannel implements Runnable
             stream.setTimeout( 30000 );
             
             // Write the magic bytes and version.
-            write( out.getBuffer(), 0, out.size() );
+            write( out.rawBuffer(), 0, out.size() );
 
          	// Verify the remote magic bytes and version.
-         	readFully( buffer.getBuffer(), 0, ProtocolMagic.HEADER_MAGIC.length );
+         	readFully( buffer.rawBuffer(), 0, ProtocolMagic.HEADER_MAGIC.length );
 
-            if( ArrayUtil.comparePrefix(buffer.getBuffer(), 0, ProtocolMagic.HEADER_MAGIC ) != 0 )
+            if( ArrayUtil.comparePrefix(buffer.rawBuffer(), 0, ProtocolMagic.HEADER_MAGIC ) != 0 )
             {
                throw SqlErrors.createSqlException(
                	"Failed to find out expectable remote server on port " +
@@ -543,9 +543,9 @@ public abstract class MessageChannel implements Runnable
                         655616 );
             }
 
-         	readFully( buffer.getBuffer(), ProtocolMagic.HEADER_MAGIC.length, ProtocolMagic.VERSION_MAGIC.length );
+         	readFully( buffer.rawBuffer(), ProtocolMagic.HEADER_MAGIC.length, ProtocolMagic.VERSION_MAGIC.length );
          	
-            if( ArrayUtil.comparePrefix(buffer.getBuffer(),
+            if( ArrayUtil.comparePrefix(buffer.rawBuffer(),
             	ProtocolMagic.HEADER_MAGIC.length, ProtocolMagic.VERSION_MAGIC ) != 0 )
             {
                throw SqlErrors.createSqlException(
@@ -555,12 +555,12 @@ public abstract class MessageChannel implements Runnable
                         655616 );
             }
             
-         	readFully( buffer.getBuffer(),
+         	readFully( buffer.rawBuffer(),
          		ProtocolMagic.HEADER_MAGIC.length +
          			ProtocolMagic.VERSION_MAGIC.length, 4 );
          			
             messageId = ByteCodec.readUnsigned( 
-            	buffer.getBuffer(),
+            	buffer.rawBuffer(),
             		ProtocolMagic.HEADER_MAGIC.length +
             			ProtocolMagic.VERSION_MAGIC.length, 4 );
 

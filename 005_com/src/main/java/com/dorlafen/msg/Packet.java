@@ -27,7 +27,7 @@ public class Packet {
     // A failure while encoding the value is written in its place.
     public static void writeRequest(byte[] uri, int parameterId, int blobId, Object paramValue,
                                     ByteBuilder buffer, CustomTypeHandler ctx) {
-        buffer.reset();
+        buffer.clear();
         buffer.setSize(4);
         // The uri length goes into one byte, so only lengths up to 255 survive this cast.
         buffer.writeRawByte((byte) uri.length);
@@ -42,7 +42,7 @@ public class Packet {
             } catch (SQLException ignored) {
             }
         }
-        buffer.setIntAt(0, buffer.size());
+        buffer.putBigEndianInt(0, buffer.size());
     }
 
 }

@@ -104,7 +104,7 @@ public abstract class BlockCipher {
 
 	public final static BlockCipher create(byte[] key, int type) throws SQLException {
 		if (key == null) {
-			key = SqlTypes.DEFAULT_KEY;
+			key = SqlTypes.EMPTY_BYTES;
 		}
 		BlockCipher cipher = null;
 

@@ -118,7 +118,7 @@ public class DbValue implements Countable, Cloneable {
 		if (value instanceof String) {
 			return (String) value;
 		}
-		return StringUtil.fromBytes((byte[]) value, charset);
+		return StringUtil.newString((byte[]) value, charset);
 	}
 
 	public final byte[] getBytes2(String charset) {

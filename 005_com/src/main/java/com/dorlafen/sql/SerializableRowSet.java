@@ -113,7 +113,7 @@ public class SerializableRowSet extends ScrollableResultSet implements ByteSuppl
             stream.writeInt(rows);
 
             for (int i = 0; i < rows; i++) {
-                Object[] row = (Object[]) rowList.elementAt(i);
+                Object[] row = (Object[]) rowList.get3(i);
 
                 if (row == null) {
                     for (int j = 0; j < cols; j++) {
@@ -200,7 +200,7 @@ public class SerializableRowSet extends ScrollableResultSet implements ByteSuppl
             endpoint.writeCompactInt(rows);
 
             for (int i = 0; i < rows; i++) {
-                Object row[] = (Object[]) rowList.elementAt(i);
+                Object row[] = (Object[]) rowList.get3(i);
 
                 if (row == null) {
                     for (int j = 0; j < cols; j++) {
@@ -267,7 +267,7 @@ public class SerializableRowSet extends ScrollableResultSet implements ByteSuppl
         rowIndex += rows;
 
         if (rowIndex >= 0 && rowIndex < rowList.length()) {
-            this.rows = (Object[]) rowList.elementAt(rowIndex);
+            this.rows = (Object[]) rowList.get3(rowIndex);
 
             return true;
         } else {

@@ -117,6 +117,10 @@ public class BitSet implements LongSink {
 		}
 	}
 
+	public void add(long bit) {
+		set(bit);
+	}
+
 	public void clear(long bit) {
 		try {
 			BitUtils.clearBitArray(this.bits, bit);

@@ -25,7 +25,7 @@ public abstract class AbstractByteStore implements SqlErrorHandler, BlockSource 
    * failed write keeps its contents.
    */
   public void handle(CharBuilder charBuilder, String charset) throws SQLException {
-    if (charBuilder.getLength() > 0) {
+    if (charBuilder.length() > 0) {
       byte[] bytes = charBuilder.toBytes(charset);
       writeBytes(bytes, 0, bytes.length);
       charBuilder.clear();
@@ -275,7 +275,7 @@ public abstract class AbstractByteStore implements SqlErrorHandler, BlockSource 
    */
   public final int readBufferAt(long offset, ByteBuilder dst, int len,
       int allocExtra) throws SQLException {
-    return readRange(offset, dst.reserveBytes(len + allocExtra), len, allocExtra);
+    return readRange(offset, dst.ensureCapacity(len + allocExtra), len, allocExtra);
   }
 
   public final int readRange(long offset, byte[] dst, int dstOffset, int len) throws SQLException {
@@ -523,6 +523,6 @@ public abstract class AbstractByteStore implements SqlErrorHandler, BlockSource 
    * grown to dstOffset + len.
    */
   public int readInto(ByteBuilder buffer, int dstOffset, int len) throws SQLException {
-    return readBytes(buffer.reserveBytes(dstOffset + len), dstOffset, len);
+    return readBytes(buffer.ensureCapacity(dstOffset + len), dstOffset, len);
   }
 }

@@ -35,7 +35,7 @@ public class CharBlockReader extends Reader {
 				buffer.setSize(0);
 				blockIndex = blockSource.flush(blockIndex,
 						this.buffer, source);
-				charBuffer = StringUtil.decodeBytes(
+				charBuffer = StringUtil.newString(
 						buffer.toByteArray(), 0, buffer.size(), encoding);
 			} catch (SQLException e) {
 				throw new IOException(e.getMessage());

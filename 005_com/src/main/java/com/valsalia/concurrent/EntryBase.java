@@ -64,7 +64,7 @@ class EntryBase
 			if( list2.length() > 0 )
 			{
 				ss = new String[list2.length()];
-				list2.copyTo(ss);
+				list2.setElements(ss);
 			}
 		}
 		return ss;

@@ -78,7 +78,7 @@ public class FileProxyClient {
     }
 
     private void writeString(String str) throws IOException {
-        byte b[] = StringUtil.toBytes(str, "ISO8859_1");
+        byte b[] = StringUtil.getBytes(str, "ISO8859_1");
         writeBytes(b, 0, b.length);
     }
 
@@ -116,7 +116,7 @@ public class FileProxyClient {
         }
         if (chk <= buffer.length) {
             readFully(buffer, 0, chk);
-            return StringUtil.fromBytes(buffer, 0, chk, "ISO8859_1");
+            return StringUtil.newString(buffer, 0, chk, "ISO8859_1");
         }
 
         // longer strings are collected chunk by chunk as the data arrives
@@ -130,7 +130,7 @@ public class FileProxyClient {
         }
         byte b[] = collected.toByteArray();
 
-        return StringUtil.fromBytes(b, 0, b.length, "ISO8859_1");
+        return StringUtil.newString(b, 0, b.length, "ISO8859_1");
     }
 
     public boolean isClosed() {

@@ -245,7 +245,7 @@ public class LargeObjectFile
 			// The 4-byte next-block pointer sits between the lengths and the data.
 			marker += 4;
 		}
-		int total = readChunk(file, offset + marker, zip, b.reserve(uncompressed),
+		int total = readChunk(file, offset + marker, zip, b.ensureCapacity(uncompressed),
 				0, compressed);
 		//
 		// follow the chain of continuation chunks
@@ -268,7 +268,7 @@ public class LargeObjectFile
 				marker = 2;
 				uncompressed = ByteCodec.readUnsigned(buffer, marker, headerBlocks);
 				marker += 4;
-				total += readChunk(file, offset + marker, zip, b.getBuffer(), total,
+				total += readChunk(file, offset + marker, zip, b.rawBuffer(), total,
 						uncompressed);
 			}
 			while (true);
@@ -289,7 +289,7 @@ public class LargeObjectFile
 				available = ByteCodec.inflateInto(b, pos, available, temp);
 				if (available > 0)
 				{
-					ArrayUtil.copy(temp.getBuffer(), b, pos, available);
+					ArrayUtil.copy(temp.rawBuffer(), b, pos, available);
 					pos += available;
 				}
 			}

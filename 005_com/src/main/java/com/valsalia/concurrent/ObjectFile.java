@@ -89,7 +89,7 @@ public class ObjectFile {
       writeBuffer.setSize(4);
       ValueCodec.writeValueWith(writeBuffer, value, codec);
 
-      writeBuffer.setRange(0, writeBuffer.size() - 4);
+      writeBuffer.putBigEndianInt(0, writeBuffer.size() - 4);
       // Example: a value written at position 100 leaves -100 as a 4-byte big-endian int in dst.
       // The position is narrowed to int first.
       ByteCodec.writeIntBE((int) (-position), dst, offset, 4);
@@ -97,7 +97,7 @@ public class ObjectFile {
       synchronized (file) {
         try {
           file.seek(position);
-          file.write(writeBuffer.backingArray(), 0, writeBuffer.size());
+          file.write(writeBuffer.rawBuffer(), 0, writeBuffer.size());
         } catch (IOException exception) {
           throw SqlErrors.createSqlException(exception.toString(), 393216);
         }
@@ -113,11 +113,11 @@ public class ObjectFile {
     synchronized (writeBuffer) {
       // Only the first four bytes of writeBuffer are written as the prefix. The payload comes
       // straight from bytes.
-      writeBuffer.setRange(0, bytes.length);
+      writeBuffer.putBigEndianInt(0, bytes.length);
       synchronized (file) {
         try {
           file.seek(position);
-          file.write(writeBuffer.backingArray(), 0, 4);
+          file.write(writeBuffer.rawBuffer(), 0, 4);
         } catch (IOException exception) {
           throw SqlErrors.createSqlException(exception.toString(), 393216);
         }
@@ -158,7 +158,7 @@ public class ObjectFile {
         file.seek(pos);
         // A record is a 4-byte length followed by that many encoded bytes. The payload starts at
         // pos + 4.
-        file.read(readBuffer.reserveBytes(4), 0, 4);
+        file.read(readBuffer.ensureCapacity(4), 0, 4);
         length = readBuffer.readIntAt(0);
       } catch (IOException exception) {
         throw SqlErrors.createSqlException(exception.toString(), 393216);
@@ -170,7 +170,7 @@ public class ObjectFile {
       synchronized (file) {
         try {
           file.seek(pos);
-          file.read(readBuffer.reserveBytes(length), 0, length);
+          file.read(readBuffer.ensureCapacity(length), 0, length);
         } catch (IOException exception) {
           throw SqlErrors.createSqlException(exception.toString(), 393216);
         }
@@ -193,7 +193,7 @@ public class ObjectFile {
     synchronized (file) {
       try {
         file.seek(pos);
-        file.read(readBuffer.reserveBytes(4), 0, 4);
+        file.read(readBuffer.ensureCapacity(4), 0, 4);
         length = readBuffer.readIntAt(0);
       } catch (IOException exception) {
         throw SqlErrors.createSqlException(exception.toString(), 393216);
@@ -205,7 +205,7 @@ public class ObjectFile {
       synchronized (file) {
         try {
           file.seek(pos);
-          file.read(readBuffer.reserveBytes(length), 0, length);
+          file.read(readBuffer.ensureCapacity(length), 0, length);
         } catch (IOException exception) {
           throw SqlErrors.createSqlException(exception.toString(), 393216);
         }
@@ -229,7 +229,7 @@ public class ObjectFile {
     synchronized (file) {
       try {
         file.seek(pos);
-        file.read(readBuffer.reserveBytes(4), 0, 4);
+        file.read(readBuffer.ensureCapacity(4), 0, 4);
         length = readBuffer.readIntAt(0);
       } catch (IOException exception) {
         throw SqlErrors.createSqlException(exception.toString(), 393216);
@@ -256,7 +256,7 @@ public class ObjectFile {
     synchronized (readBuffer) {
       try {
         file.seek(pos);
-        file.read(readBuffer.reserveBytes(4), 0, 4);
+        file.read(readBuffer.ensureCapacity(4), 0, 4);
         length = readBuffer.readIntAt(0);
       } catch (IOException exception) {
         throw SqlErrors.createSqlException(exception.toString(), 393216);
@@ -286,7 +286,7 @@ public class ObjectFile {
       synchronized (file) {
         try {
           file.seek(position);
-          file.write(writeBuffer.backingArray(), 0, writeBuffer.size());
+          file.write(writeBuffer.rawBuffer(), 0, writeBuffer.size());
         } catch (IOException exception) {
           throw SqlErrors.createSqlException(exception.toString(), 393216);
         }
@@ -338,7 +338,7 @@ public class ObjectFile {
       synchronized (file) {
         try {
           file.seek(pos);
-          file.read(readBuffer.reserveBytes(length), 0, length);
+          file.read(readBuffer.ensureCapacity(length), 0, length);
         } catch (IOException exception) {
           throw SqlErrors.createSqlException(exception.toString(), 393216);
         }
@@ -363,7 +363,7 @@ public class ObjectFile {
       synchronized (file) {
         try {
           file.seek(pos);
-          file.read(readBuffer.reserveBytes(length), 0, length);
+          file.read(readBuffer.ensureCapacity(length), 0, length);
         } catch (IOException exception) {
           throw SqlErrors.createSqlException(exception.toString(), 393216);
         }
@@ -419,7 +419,7 @@ public class ObjectFile {
       try {
         file.seek(pos);
         // dst is grown to len + length, and the bytes land after its first len bytes.
-        file.read(dst.reserveBytes(len + length), len, length);
+        file.read(dst.ensureCapacity(len + length), len, length);
       } catch (IOException exception) {
         throw SqlErrors.createSqlException(exception.toString(), 393216);
       }
@@ -442,21 +442,21 @@ public class ObjectFile {
         try {
           file.seek(offset);
           // One read of up to 512 bytes usually covers both the prefix and a short value.
-          bytesRead = file.read(readBuffer.reserveBytes(512), 0, 512);
+          bytesRead = file.read(readBuffer.ensureCapacity(512), 0, 512);
         } catch (IOException exception) {
           throw SqlErrors.createSqlException(exception.toString(), 393216);
         }
       }
 
       // Read the rest of the record when it is longer than the first chunk.
-      int length = ByteCodec.readUnsigned(readBuffer.backingArray(), 0, 4);
+      int length = ByteCodec.readUnsigned(readBuffer.rawBuffer(), 0, 4);
       // Example: length 1000 with 512 bytes read fetches the remaining 492 from offset + 512 into
       // index 512 onward.
       if (length + 4 > bytesRead) {
         synchronized (file) {
           try {
             file.seek(offset + bytesRead);
-            file.read(readBuffer.reserveBytes(length + 4), bytesRead, length + 4 - bytesRead);
+            file.read(readBuffer.ensureCapacity(length + 4), bytesRead, length + 4 - bytesRead);
           } catch (IOException exception) {
             throw SqlErrors.createSqlException(exception.toString(), 393216);
           }
@@ -467,11 +467,11 @@ public class ObjectFile {
       // The cursor starts at 4 to skip the length prefix.
       index[0] = 4;
       if (cacheEnabled && offset < 2147483647L) {
-        Object value = ValueCodec.readBytesWith(readBuffer.backingArray(), index, codec);
+        Object value = ValueCodec.readBytesWith(readBuffer.rawBuffer(), index, codec);
         cache.put((int) offset, value);
         return value;
       } else {
-        return ValueCodec.readBytesWith(readBuffer.backingArray(), index, codec);
+        return ValueCodec.readBytesWith(readBuffer.rawBuffer(), index, codec);
       }
     }
   }
@@ -481,7 +481,7 @@ public class ObjectFile {
     synchronized (writeBuffer) {
       writeBuffer.setSize(4);
       ValueCodec.writeValueWith(writeBuffer, value, codec);
-      writeBuffer.setRange(0, writeBuffer.size() - 4);
+      writeBuffer.putBigEndianInt(0, writeBuffer.size() - 4);
 
       // Returns the position of the length prefix, so the same value can be passed back to
       // readObjectAtOffset.
@@ -489,7 +489,7 @@ public class ObjectFile {
       synchronized (file) {
         try {
           file.seek(position);
-          file.write(writeBuffer.backingArray(), 0, writeBuffer.size());
+          file.write(writeBuffer.rawBuffer(), 0, writeBuffer.size());
         } catch (IOException exception) {
           throw SqlErrors.createSqlException(exception.toString(), 393216);
         }

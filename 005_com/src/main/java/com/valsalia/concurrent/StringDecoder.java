@@ -33,7 +33,7 @@ public final class StringDecoder implements BlockTransfer
     {
         // Caps input at two bytes per output char: writeAmount 100 limits readAmount to 200.
         if((readAmount>>1)>writeAmount) readAmount=(writeAmount<<1);
-        String s = StringUtil.toText( buffer.bytes, readOffset, readAmount, xmlEncoding );
+        String s = StringUtil.newString( buffer.bytes, readOffset, readAmount, xmlEncoding );
         int i = s.length();
         // A lone trailing '?' whose last source byte has its high bit set is taken as a multi-byte
         // character cut at the block end. That byte and char are dropped so the next block reads
@@ -80,7 +80,7 @@ public final class StringDecoder implements BlockTransfer
     public void drawBlock( ScratchBuffer buffer, int readOffset, int readAmount, int writeOffset, int writeAmount )
     {
         if((readAmount>>1)>writeAmount) readAmount=(writeAmount<<1);
-        String s = StringUtil.toText( buffer.bytes, readOffset, readAmount, xmlEncoding );
+        String s = StringUtil.newString( buffer.bytes, readOffset, readAmount, xmlEncoding );
         int i = s.length();
         if(s.charAt(i-1)=='?' && i>1 && s.charAt(i-2)!='?' && (buffer.bytes[readOffset+readAmount-1]&0x80)!=0)
         {

@@ -143,7 +143,7 @@ public class WriteRangeList
 			{
 				--i; break;
 			}
-			int read = dbf.readRange( range.start, eia.reserve(eia.size()+(int)range.length), eia.size(), (int) range.length );
+			int read = dbf.readRange( range.start, eia.ensureCapacity(eia.size()+(int)range.length), eia.size(), (int) range.length );
 			eia.setSize(eia.size()+read);
 		}
 		return i;

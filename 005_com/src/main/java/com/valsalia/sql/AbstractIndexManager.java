@@ -104,7 +104,7 @@ public abstract class AbstractIndexManager extends TableAccessor {
             else
             {
                 ColumnInfo[] newHeaders = new ColumnInfo[indexList.size()];
-                indexList.copyTo(newHeaders);
+                indexList.setElements(newHeaders);
                 return newHeaders;
             }
         }

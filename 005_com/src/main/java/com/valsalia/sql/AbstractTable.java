@@ -256,7 +256,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
      */
     protected boolean isLocked(Object lockOwner) throws SQLException
     {
-        return lockMap.get(lockOwner) != null || lockMap.get(com.dorlafen.global.SqlTypes.HEADER_KEY) != null;
+        return lockMap.get(lockOwner) != null || lockMap.get(com.dorlafen.global.SqlTypes.SENTINEL) != null;
     }
 
     /**
@@ -321,7 +321,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     {
         if (key instanceof Number && ((Number) key).longValue() == 0)
         {
-            return com.dorlafen.global.SqlTypes.HEADER_KEY;
+            return com.dorlafen.global.SqlTypes.SENTINEL;
         }
         else
         {
@@ -357,7 +357,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                 // While another owner holds the header lock, the method polls every 5 ms. With
                 // timeout 20, checks run at 0, 5, 10, 15 and 20 ms, and the throw comes at 25 ms.
                 // Interrupts are swallowed, and polling continues.
-                while ((tableHandle = (com.valsalia.concurrent.LockHandle) lockMap.get(com.dorlafen.global.SqlTypes.HEADER_KEY)) != null)
+                while ((tableHandle = (com.valsalia.concurrent.LockHandle) lockMap.get(com.dorlafen.global.SqlTypes.SENTINEL)) != null)
                 {
                     if (tableHandle.getHandle() == lockOwner)
                     {
@@ -400,7 +400,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         catch (SQLException eSQL)
         {
             throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer()
-                    .append(lockKey == com.dorlafen.global.SqlTypes.HEADER_KEY ? "Table header "
+                    .append(lockKey == com.dorlafen.global.SqlTypes.SENTINEL ? "Table header "
                             : new StringBuffer().append("Rowid ").append(com.dorlafen.global.ValueConverter.toString2(lockKey, null)).toString())
                     .append(" in ").append(getName3()).append(" has been locked by another process").toString(), 721152);
         }
@@ -429,7 +429,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         }
         else
         {
-            com.valsalia.concurrent.LockHandle tableHandle = (com.valsalia.concurrent.LockHandle) lockMap.get(com.dorlafen.global.SqlTypes.HEADER_KEY);
+            com.valsalia.concurrent.LockHandle tableHandle = (com.valsalia.concurrent.LockHandle) lockMap.get(com.dorlafen.global.SqlTypes.SENTINEL);
 
             if (tableHandle != null && tableHandle.getHandle() == owner)
             {
@@ -1631,8 +1631,8 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                             {
                                 if (covered.contains(i4))
                                 {
-                                    indexedColumns.delete(i4);
-                                    indexedValues.delete(i4);
+                                    indexedColumns.removeIndex(i4);
+                                    indexedValues.removeIndex(i4);
                                 }
                             }
                         }
@@ -2184,7 +2184,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                 if (entry[0] == null && entry[1] == null)
                 {
-                    entries.delete(i2);
+                    entries.removeIndex(i2);
                 }
             }
 

@@ -63,7 +63,7 @@ class AggregateFunction extends PivotTransform
         int index = indexOfColumn(ref.getName(), true);
         if (index >= 0) {
           this.deferredColumns.add(new Object[]{new int[]{i, index}, column});
-          stub.keys.set(i, null);
+          stub.keys.setAt(i, null);
         } else if (stub.extras.indexOf(column) < 0) stub.extras.add(column);
         com.valsalia.value.ColumnRef2 column2 = new com.valsalia.value.ColumnRef2(ref.getText());
         column2.setAlias(ref.getAlias());

@@ -40,7 +40,7 @@ public class BitmapResult extends AbstractCursor {
 		synchronized (column) {
 			bits = new com.dorlafen.global.LongList(column.size());
 			for (int i = 0; i < column.size(); i++) {
-				bits.add(NumericBytes.toLong(column.items.elementAt(i)));
+				bits.add(NumericBytes.toLong(column.items.get3(i)));
 			}
 		}
 	}

@@ -3499,7 +3499,7 @@ public final class CacheUtil {
 						// set when there are several.
 						multiColumn |= supportedColSet.size() > 1;
 						final DbValue[] columns = new DbValue[supportedColSet.size()];
-						supportedColSet.copyInto(columns);
+						supportedColSet.setElements(columns);
 						allProcessedColSet.add(columns);
 						bindingSet.add(value);
 						final int[] bindingType = resolveListBindings(bindingSet, bindingSet.size() - 1, holder, 32);
@@ -3513,7 +3513,7 @@ public final class CacheUtil {
 				} else {
 					multiColumn |= supportedColSet.size() > 1;
 					final DbValue[] columns = new DbValue[supportedColSet.size()];
-					supportedColSet.copyInto(columns);
+					supportedColSet.setElements(columns);
 					allProcessedColSet.add(columns);
 					bindingSet.add(value);
 					final int[] bindingType = resolveListBindings(bindingSet, bindingSet.size() - 1, holder, 32);
@@ -3671,7 +3671,7 @@ public final class CacheUtil {
 		final AbstractQueryResult tableHandle = stmt.getUpdatableTable(71, qn, 3, 0, true/* readlock */);
 
 		try {
-			found = allowable ? tableHandle.newLock(stmt.txState, com.dorlafen.global.SqlTypes.LOCK_TOKEN) != null : tableHandle.acquire(stmt.txState, com.dorlafen.global.SqlTypes.LOCK_TOKEN);
+			found = allowable ? tableHandle.newLock(stmt.txState, com.dorlafen.global.SqlTypes.SENTINEL) != null : tableHandle.acquire(stmt.txState, com.dorlafen.global.SqlTypes.SENTINEL);
 		} finally {
 			// The handle is closed even if locking throws.
 			closeQuietly(tableHandle, stmt.getConfig2().delayedCloseMillis);
@@ -3727,7 +3727,7 @@ public final class CacheUtil {
 						// A single row whose width matches the columns loses element i. Otherwise
 						// the list is taken as flat values and loses entry i if it has one.
 						if (list.size() == 1 && (list.get(0) instanceof Object[]) && ((Object[]) list.get(0)).length == columns.length) {
-							list.set(0, com.dorlafen.global.ArrayUtil.removeAt((Object[]) list.get(0), i));
+							list.setAt(0, com.dorlafen.global.ArrayUtil.removeAt((Object[]) list.get(0), i));
 						} else if (list.size() > i) {
 							list.removeAt(i);
 						}
@@ -3799,7 +3799,7 @@ public final class CacheUtil {
 
 				if (valueCount == columns.length) {
 					appendValues = new Object[1][valueCount];
-					objectList.copyInto(appendValues[0]);
+					objectList.setElements(appendValues[0]);
 				}
 			}
 
@@ -4795,8 +4795,8 @@ public final class CacheUtil {
 				if (PlatformInfo
 						.isNewlineString(EOL)) {
 					EOL = "\r";
-					StringUtil.replaceAll(EOL, "\r\n", "\r");
-					comments = StringUtil.replaceAll(EOL, "\n", "\r");
+					StringUtil.replace(EOL, "\r\n", "\r");
+					comments = StringUtil.replace(EOL, "\n", "\r");
 				}
 
 				// Counts EOL occurrences, so a last line with no trailing EOL is not counted.
@@ -5029,7 +5029,7 @@ public final class CacheUtil {
 		ByteBuilder cus = new ByteBuilder(256);
 
 		while (results.next()) {
-			buf.reset();
+			buf.clear();
 
 			for (int col = 1; col <= n; col++) {
 				Object o1 = results.getObject(col);

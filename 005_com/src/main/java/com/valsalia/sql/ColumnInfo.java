@@ -70,7 +70,7 @@ public class ColumnInfo {
 		}
 		// Byte names are decoded on every call with the given charset, so the same bytes can read
 		// differently under another charset.
-		return StringUtil.decode((byte[]) indexName, charset);
+		return StringUtil.newString((byte[]) indexName, charset);
 	}
 	/**
 	 * Set index name of this column.

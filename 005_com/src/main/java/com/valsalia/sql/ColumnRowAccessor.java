@@ -153,7 +153,7 @@ public class ColumnRowAccessor {
 				return (int[]) lock.get(found);
 			} else {
 				//No row has this key
-				return SqlTypes.EMPTY_INDEXES;
+				return SqlTypes.EMPTY_INTS;
 			}
 		}
 		//In fact, index of row of table

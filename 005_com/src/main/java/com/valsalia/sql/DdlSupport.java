@@ -35,7 +35,7 @@ public abstract class DdlSupport extends JdbcConnection {
                 ObjectList objectList = TextUtils.splitToList(extraExtensions, ',');
                 objectList.addAll(this.extensions);
                 this.extensions = new String[objectList.size()];
-                objectList.copyTo(this.extensions);
+                objectList.setElements(this.extensions);
             }
         }
     }
@@ -71,7 +71,7 @@ public abstract class DdlSupport extends JdbcConnection {
     protected ObjectList getSchemasInternal() throws SQLException {
         ObjectList list = new ObjectList(14);
         Object[] row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "BIT";
         row[1] = new Short((short) -7);
         row[2] = ValueConverter.integerObject(1);
@@ -91,7 +91,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "BOOLEAN";
         row[1] = new Short((short) 16);
         row[2] = ValueConverter.integerObject(1);
@@ -111,7 +111,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "BLOB";
         row[1] = new Short((short) 2004);
         row[2] = ValueConverter.integerObject(Integer.MAX_VALUE);
@@ -131,7 +131,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "JAVA_OBJECT";
         row[1] = new Short((short) 2000);
         row[2] = ValueConverter.integerObject(Integer.MAX_VALUE);
@@ -151,7 +151,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "CLOB";
         row[1] = new Short((short) 2005);
         row[2] = ValueConverter.integerObject(Integer.MAX_VALUE);
@@ -171,7 +171,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "CHAR";
         row[1] = new Short((short) 1);
         row[2] = ValueConverter.integerObject(254);
@@ -191,7 +191,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "VARCHAR";
         row[1] = new Short((short) 12);
         row[2] = ValueConverter.integerObject(254);
@@ -211,7 +211,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "FLOAT";
         row[1] = new Short((short) 8);
         row[2] = ValueConverter.integerObject(15);
@@ -231,7 +231,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "NUMERIC";
         row[1] = new Short((short) 2);
         row[2] = ValueConverter.integerObject(18);
@@ -251,7 +251,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "DECIMAL";
         row[1] = new Short((short) 3);
         row[2] = ValueConverter.integerObject(18);
@@ -271,7 +271,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "OTHER (Currency)";
         row[1] = new Short((short) 1112);
         row[2] = ValueConverter.integerObject(15);
@@ -291,7 +291,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "INTEGER";
         row[1] = new Short((short) 4);
         row[2] = ValueConverter.integerObject(10);
@@ -311,7 +311,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "DATE";
         row[1] = new Short((short) 91);
         row[2] = ValueConverter.integerObject(10);
@@ -331,7 +331,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "TIMESTAMP";
         row[1] = new Short((short) 93);
         row[2] = ValueConverter.integerObject(19);
@@ -351,7 +351,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "LONGVARBINARY";
         row[1] = new Short((short) -4);
         row[2] = ValueConverter.integerObject(Integer.MAX_VALUE);
@@ -371,7 +371,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "VARBINARY";
         row[1] = new Short((short) -3);
         row[2] = ValueConverter.integerObject(254);
@@ -391,7 +391,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "BINARY";
         row[1] = new Short((short) -2);
         row[2] = ValueConverter.integerObject(254);
@@ -411,7 +411,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "OTHER (OLE,n)";
         row[1] = new Short((short) 1114);
         row[2] = ValueConverter.integerObject(15);
@@ -431,7 +431,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "JSON";
         row[1] = new Short((short) 1132);
         row[2] = ValueConverter.integerObject(Integer.MAX_VALUE);
@@ -451,7 +451,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "JSONB";
         row[1] = new Short((short) 1133);
         row[2] = ValueConverter.integerObject(Integer.MAX_VALUE);
@@ -471,7 +471,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "ARRAY";
         row[1] = new Short((short) 2003);
         row[2] = ValueConverter.integerObject(Integer.MAX_VALUE);
@@ -491,7 +491,7 @@ public abstract class DdlSupport extends JdbcConnection {
         row[16] = null;
         row[17] = null;
         row = new Object[18];
-        list.addRow(row);
+        list.add(row);
         row[0] = "XML";
         row[1] = new Short((short) 2009);
         row[2] = ValueConverter.integerObject(Integer.MAX_VALUE);

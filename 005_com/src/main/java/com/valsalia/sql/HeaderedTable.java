@@ -313,7 +313,7 @@ public class HeaderedTable extends IndexedCommand {
         }
 
         buf[15] = 1;
-        byte[] rel = StringUtil.encode(column.errorText, text);
+        byte[] rel = StringUtil.getBytes(column.errorText, text);
         // 220 bytes is the room between offsets 16 and 236; the source slot at 236 has the same
         // limit.
         if (rel.length > 220) {
@@ -323,7 +323,7 @@ public class HeaderedTable extends IndexedCommand {
         ArrayUtil.copy(rel, buf, 16);
 
         if (column.getMeta() != null) {
-            rel = StringUtil.encode(column.sourceName, text);
+            rel = StringUtil.getBytes(column.sourceName, text);
             if (rel.length > 220) {
                 throw ExceptionFactory.$createSqlException("the length of " + column.sourceName + " expression is over 220 bytes limitation.",
                                                139264);

@@ -166,7 +166,7 @@ public class IndexNode2 extends IndexFilterNode {
 				if ((result & 1) != 0) {
 					int rowId = ByteCodec.readUnsigned(suffix, next, getState());
 					if (rowId > 0) {
-						sink.accept(rowId);
+						sink.add(rowId);
 					}
 				}
 				offset = next + getState();
@@ -222,7 +222,7 @@ public class IndexNode2 extends IndexFilterNode {
 				if ((result & 1) != 0) {
 					int rowId = ByteCodec.readUnsigned(suffix, next, getState());
 					if (rowId > 0) {
-						sink.accept(rowId);
+						sink.add(rowId);
 					}
 				}
 				offset = next + getState();

@@ -32,7 +32,7 @@ public class IndexStore extends AbstractIndexCursor {
 		} else if (key == null && getKeyHash() == 12
 				&& (getParamCount() & 0x20) != 0
 				&& tempKey instanceof com.valsalia.value.ColumnRef2) {
-			return com.dorlafen.global.SqlTypes.NULL_TYPE;
+			return com.dorlafen.global.SqlTypes.EMPTY_BYTES;
 		} else {
 			return com.valsalia.value.ByteConverter.encodeToBytes(getKeyHash(), key, zone);
 		}
@@ -96,9 +96,9 @@ public class IndexStore extends AbstractIndexCursor {
 				com.dorlafen.global.ObjectList store = (com.dorlafen.global.ObjectList) this.store;
 				// On a miss, binarySearch returns -(insertionPoint) - 1. For example, -3 inserts
 				// at 2, which keeps the list sorted.
-				int i = store.binarySearch(key, zone);
+				int i = store.findIndex(key, zone);
 				if (i >= 0) {
-					((SortableValue) (store.elementAt(i))).add(rowNumber);
+					((SortableValue) (store.get3(i))).add(rowNumber);
 				} else {
 					store.insert(-(i + 1), new BitmapRowidScope(key, rowNumber));
 				}
@@ -136,9 +136,9 @@ public class IndexStore extends AbstractIndexCursor {
 			switch (kind) {
 			case KIND_LIST:
 				com.dorlafen.global.ObjectList store = (com.dorlafen.global.ObjectList) this.store;
-				int i = store.binarySearch(indexKey, zone);
+				int i = store.findIndex(indexKey, zone);
 				if (i >= 0) {
-					((SortableValue) (store.elementAt(i))).setPosition(num);
+					((SortableValue) (store.get3(i))).setPosition(num);
 				}
 				break;
 
@@ -167,9 +167,9 @@ public class IndexStore extends AbstractIndexCursor {
 		key = toIndexKey(key, zone);
 		switch (kind) {
 		case KIND_LIST:
-			int index = ((com.dorlafen.global.ObjectList) this.store).binarySearch(key, zone);
+			int index = ((com.dorlafen.global.ObjectList) this.store).findIndex(key, zone);
 			if (index >= 0) {
-				SortableValue e = (SortableValue) ((com.dorlafen.global.ObjectList) this.store).elementAt(index);
+				SortableValue e = (SortableValue) ((com.dorlafen.global.ObjectList) this.store).get3(index);
 				if (e instanceof BitmapRowidScope) {
 					// An empty bitmap is treated as no match.
 					if (((BitmapRowidScope) e).bitmap.getPosition() > 0) {
@@ -216,7 +216,7 @@ public class IndexStore extends AbstractIndexCursor {
 	private void collectRange(com.dorlafen.global.LongList list, int index, int length) {
 		final int end = length + index;
 		for (int i = index; i < end; i++) {
-			BitmapRowidScope.mergeInto(list, ((SortableValue) (((com.dorlafen.global.ObjectList) this.store).elementAt(i))));
+			BitmapRowidScope.mergeInto(list, ((SortableValue) (((com.dorlafen.global.ObjectList) this.store).get3(i))));
 		}
 	}
 
@@ -226,7 +226,7 @@ public class IndexStore extends AbstractIndexCursor {
 	private void collectRangeRaw(com.dorlafen.global.LongList list, int index, int length) {
 		final int end = length + index;
 		for (int i = index; i < end; i++) {
-			BitmapRowidScope.intersectInto(list, ((SortableValue) (((com.dorlafen.global.ObjectList) this.store).elementAt(i))));
+			BitmapRowidScope.intersectInto(list, ((SortableValue) (((com.dorlafen.global.ObjectList) this.store).get3(i))));
 		}
 	}
 
@@ -254,12 +254,12 @@ public class IndexStore extends AbstractIndexCursor {
 			// Integer.MAX_VALUE. Each entry in that run is kept only if matchLike returns TRUE.
 			case 1071:
 				operand = toIndexKey(operand, zone);
-				int index = local.binarySearch(operand, zone);
+				int index = local.findIndex(operand, zone);
 				if (index < 0) {
 					index = -(index + 1);
 				}
 				while (index < local.length()) {
-					SortableValue o = (SortableValue) (local.elementAt(index));
+					SortableValue o = (SortableValue) (local.get3(index));
 					int v = o.compareTo(operand);
 					if (v != 0 && v != Integer.MAX_VALUE) {
 						break;
@@ -277,7 +277,7 @@ public class IndexStore extends AbstractIndexCursor {
 			// only 30.
 			case 1031:
 				operand = toIndexKey(operand, zone);
-				index = local.binarySearch(operand, zone);
+				index = local.findIndex(operand, zone);
 				if (index < 0) {
 					index = -(index + 1);
 				} else {
@@ -291,7 +291,7 @@ public class IndexStore extends AbstractIndexCursor {
 			// excluded.
 			case 1032:
 				operand = toIndexKey(operand, zone);
-				index = local.binarySearch(operand, zone);
+				index = local.findIndex(operand, zone);
 				if (index < 0) {
 					index = -(index + 1);
 				}
@@ -303,7 +303,7 @@ public class IndexStore extends AbstractIndexCursor {
 			// collected.
 			case 1035:
 				operand = toIndexKey(operand, zone);
-				index = local.binarySearch(operand, zone);
+				index = local.findIndex(operand, zone);
 				if (index >= 0) {
 					if (index > 0) {
 						collectRange(list, 0, index);
@@ -318,7 +318,7 @@ public class IndexStore extends AbstractIndexCursor {
 			// Collects from the operand inclusive to the end.
 			case 1033:
 				operand = toIndexKey(operand, zone);
-				index = local.binarySearch(operand, zone);
+				index = local.findIndex(operand, zone);
 				if (index < 0) {
 					index = -(index + 1);
 				}
@@ -329,7 +329,7 @@ public class IndexStore extends AbstractIndexCursor {
 			// Collects from the start up to and including an exact match.
 			case 1034:
 				operand = toIndexKey(operand, zone);
-				index = local.binarySearch(operand, zone);
+				index = local.findIndex(operand, zone);
 				if (index < 0) {
 					index = -(index + 1);
 				} else {
@@ -343,12 +343,12 @@ public class IndexStore extends AbstractIndexCursor {
 			// lies past the end or the high bound sorts below it.
 			case 1078: {
 				Object[] range = (Object[]) operand;
-				index = local.binarySearch(toIndexKey(range[0], zone), zone);
+				index = local.findIndex(toIndexKey(range[0], zone), zone);
 				if (index < 0) {
 					index = -(index + 1);
 				}
 				if (index < local.length()) {
-					int end = local.binarySearch(toIndexKey(range[1], zone), zone);
+					int end = local.findIndex(toIndexKey(range[1], zone), zone);
 					if (end < 0) {
 						end = -(end + 1);
 					} else {
@@ -365,7 +365,7 @@ public class IndexStore extends AbstractIndexCursor {
 			case 1081:
 				Object[] key = (Object[]) operand;
 				for (int i = 0; i < key.length; i++) {
-					index = local.binarySearch(toIndexKey(key[i], zone), zone);
+					index = local.findIndex(toIndexKey(key[i], zone), zone);
 					if (index >= 0) {
 						collectRange(list, index, 1);
 						index++;
@@ -376,13 +376,13 @@ public class IndexStore extends AbstractIndexCursor {
 				break;
 			case 1036:
 			case 1037:
-				index = local.binarySearch(toIndexKey(operand, zone), zone);
+				index = local.findIndex(toIndexKey(operand, zone), zone);
 				if (index >= 0) {
 					collectRange(list, index, 1);
 				}
 				break;
 			case 1082:
-				index = local.binarySearch(toIndexKey(operand, zone), zone);
+				index = local.findIndex(toIndexKey(operand, zone), zone);
 				if (index >= 0) {
 					collectRangeRaw(list, index, 1);
 				}

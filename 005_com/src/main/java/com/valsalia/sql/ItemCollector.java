@@ -144,9 +144,9 @@ public abstract class ItemCollector extends RowBuffers {
                                 filename = filePath.substring(dirPath.length() + 1);
                         }
                     }
-                    sb.write(StringUtil.encodeText(filename,encoding));
-                    sb.append((byte) 13);
-                    sb.append((byte) 10);
+                    sb.write(StringUtil.getBytes(filename,encoding));
+                    sb.writeRawByte((byte) 13);
+                    sb.writeRawByte((byte) 10);
                 }
             }
             if (sb.size() > 0) {
@@ -155,7 +155,7 @@ public abstract class ItemCollector extends RowBuffers {
                     new StorageConfig(0,
                                           null, null, null));
                 long pos = raf.getEnd();
-                raf.writeBytesAt(pos, sb.bufferOfLength(sb.size()), 0, sb.size());
+                raf.writeBytesAt(pos, sb.ensureCapacity(sb.size()), 0, sb.size());
                 raf.close();
                 raf = null;
                 if (pos > 0)
@@ -234,9 +234,9 @@ public abstract class ItemCollector extends RowBuffers {
                 // The write position never passes ps, so copying back never overwrites unread
                 // lines.
                 if (truncateBeginningFrom >= 0) {
-                    sb.append((byte) 13);
-                    sb.append((byte) 10);
-                    raf.writeBytesAt(truncateBeginningFrom,sb.getBuffer(),0,sb.size());
+                    sb.writeRawByte((byte) 13);
+                    sb.writeRawByte((byte) 10);
+                    raf.writeBytesAt(truncateBeginningFrom,sb.rawBuffer(),0,sb.size());
                     truncateBeginningFrom += sb.size();
                 } else {
                     sqls = sb.decode(encoding);

@@ -1436,7 +1436,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
             }
         }
 
-        ret.sortBy(new int[]{2, 6}, getEncoding());
+        ret.sort(new int[]{2, 6}, getEncoding());
         return ret;
     }
 
@@ -1476,7 +1476,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
             ret = new ObjectList();
         }
 
-        ret.sortBy(new int[]{3, 6, 5, 7}, getEncoding());
+        ret.sort(new int[]{3, 6, 5, 7}, getEncoding());
         return ret;
     }
 
@@ -1543,7 +1543,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
             ret = new ObjectList();
         }
 
-        ret.sortBy(new int[]{3}, getEncoding());
+        ret.sort(new int[]{3}, getEncoding());
         return ret;
     }
 
@@ -1602,7 +1602,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
         ObjectList tables = listTableNames(null);
 
         for (int i = 0; i < tables.size(); i++) {
-            tables.set(i, new Object[]{tables.get(i)});
+            tables.setAt(i, new Object[]{tables.get(i)});
         }
 
         return normalizeRows(tables, new int[]{0}, getEncoding());
@@ -1894,7 +1894,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
         for (int i = 0; i < indexes.length; i++) {
             indexes[i] = i;
         }
-        sValues.sortBy(indexes, enc);
+        sValues.sort(indexes, enc);
 
         ObjectList normalizedList = new ObjectList(list.size());
         for (int i = 0; i < sValues.size(); i++) {
@@ -2533,20 +2533,20 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
                         setReadOnly(txMode.readOnly);
                     }
                 }
-                return SqlTypes.NO_RESULT;
+                return SqlTypes.SENTINEL;
             }
             case 151:
                 commit();
-                return SqlTypes.NO_RESULT;
+                return SqlTypes.SENTINEL;
             case 152:
                 rollbackToSavepointInternal(((SavepointCommand) command).name);
-                return SqlTypes.NO_RESULT;
+                return SqlTypes.SENTINEL;
             case 154:
                 setSavepointInternal(((SavepointCommand) command).name);
-                return SqlTypes.NO_RESULT;
+                return SqlTypes.SENTINEL;
             case 155:
                 releaseSavepointInternal(((SavepointCommand) command).name);
-                return SqlTypes.NO_RESULT;
+                return SqlTypes.SENTINEL;
             case 156:
                 // Calls work only through a CallableStatement, that is, one made by prepareCall.
                 if (stat instanceof StoredProcedureStatement) {
@@ -2816,8 +2816,8 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
                 ByteBuilder buffer = new ByteBuilder(100);
                 buffer.write(Encoding.getBytes(view.sql, config.charSet));
                 // New views are appended at the current file length without rewriting.
-                buffer.append((byte) 13);
-                buffer.append((byte) 10);
+                buffer.writeRawByte((byte) 13);
+                buffer.writeRawByte((byte) 10);
                 AbstractByteStore store = FileFactory.open(catalogInfo.manager, 3, getFetchFlags(), getConfig2());
                 store.write(store.length(), buffer.toByteArray(buffer.size()), 0, buffer.size());
                 store.close();
@@ -2838,8 +2838,8 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
                     String sql = (String) catalogInfo.values.get(i);
                     if (sql != null) {
                         buffer.write(Encoding.getBytes(sql, config.charSet));
-                        buffer.append((byte) 13);
-                        buffer.append((byte) 10);
+                        buffer.writeRawByte((byte) 13);
+                        buffer.writeRawByte((byte) 10);
                     }
                 }
                 AbstractByteStore store = FileFactory.open(catalogInfo.manager, 3, getFetchFlags(), getConfig2());
@@ -2875,8 +2875,8 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
                 String sql = (String) catalogInfo.values.get(i);
                 if (sql != null) {
                     buffer.write(Encoding.getBytes(sql, config.charSet));
-                    buffer.append((byte) 13);
-                    buffer.append((byte) 10);
+                    buffer.writeRawByte((byte) 13);
+                    buffer.writeRawByte((byte) 10);
                 }
             }
             if (buffer.size() == 0) {

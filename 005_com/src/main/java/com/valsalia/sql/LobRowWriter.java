@@ -500,7 +500,7 @@ public class LobRowWriter extends LobStorage {
                         // bytes.
                         tmpRow.state.values = new long[]{
                                 i += lenSize, len + cur2.size()};
-                        ArrayUtil.copy(cur2.getBuffer(), bytes, i + len, cur2.size());
+                        ArrayUtil.copy(cur2.rawBuffer(), bytes, i + len, cur2.size());
                     }
                     break;
                 }
@@ -529,7 +529,7 @@ public class LobRowWriter extends LobStorage {
                     // Only a block positioned at or beyond the header block length is appended to;
                     // otherwise the whole map is written as a new block.
                     inlineMode &= oldPosition >= wr.bufferLength();
-                    long[] ids = wr.writeBlock(oldPosition, cur2.getBuffer(), 0, cur2.size(), inlineMode, maxIndex == 0, !inlineMode, mbSize.pageCount);
+                    long[] ids = wr.writeBlock(oldPosition, cur2.rawBuffer(), 0, cur2.size(), inlineMode, maxIndex == 0, !inlineMode, mbSize.pageCount);
                     if (inlineMode) {
                         if (tmpRow.state.owner == null)
                             tmpRow.state.owner = tmpRow.pending;

@@ -218,7 +218,7 @@ public class LobStorage
 
     blockFile.readBufferAt(startAddress, buf, 0,
                                     ENTRY_HEADER_SIZE);
-    byte[] chunkHeader = buf.rawBytes();
+    byte[] chunkHeader = buf.rawBuffer();
     if (append && !BitUtils.hasHighBit(chunkHeader[ptr])) {
       ptr = 0;
       flag = chunkHeader[ptr++];
@@ -352,7 +352,7 @@ public class LobStorage
     }
 
     ByteBuilder storeBuf = bufferPool.acquire();
-    byte[] chunkHeader = storeBuf.allocate(ENTRY_HEADER_SIZE);
+    byte[] chunkHeader = storeBuf.ensureCapacity(ENTRY_HEADER_SIZE);
     ptr = 0;
     // Flag bits: 0 = next block follows; 1-3 = size-field width minus 1; 4-5 = free-count width; 6
     // = first block of a write; 7 = compressed.
@@ -451,7 +451,7 @@ public class LobStorage
       }
     }
 
-    startAddress = writeChunk(startAddress, append, buf.rawBytes(), 0,
+    startAddress = writeChunk(startAddress, append, buf.rawBuffer(), 0,
                               buf.size(), releaseLock, 0);
     bufferPool.release(buf);
     return startAddress;
@@ -469,7 +469,7 @@ public class LobStorage
     ByteBuilder buf = bufferPool.acquire();
     blockFile.readBufferAt(startAddress, buf, 0,
                                     ENTRY_HEADER_SIZE);
-    byte[] chunk = buf.rawBytes();
+    byte[] chunk = buf.rawBuffer();
 
     ptr = 0;
     byte flag = chunk[ptr++];
@@ -515,7 +515,7 @@ public class LobStorage
   protected void truncateBuffer(ByteBuilder buf, int memo) throws SQLException {
     if (memo >= 0 && buf.size() > memo) {
       ByteBuilder buf2 = bufferPool.acquire();
-      HeaderUtils.inflateInto(buf.rawBytes(), memo,
+      HeaderUtils.inflateInto(buf.rawBuffer(), memo,
                               buf.size() - memo, buf2);
       buf.setSize(memo);
       buf.writeBuffer(buf2);
@@ -608,7 +608,7 @@ public class LobStorage
                endPosition <= clob.length(); startPosition = endPosition) {
             String s = clob.getSubString(startPosition, chunkSize);
             endPosition = startPosition + s.length();
-            byte[] src = StringUtil.encodeUtf8(s, "UTF-8");
+            byte[] src = StringUtil.getBytes(s, "UTF-8");
             long[] seg = writeBlock(address[1],
                                            src, 0, src.length, append,
                                            false,
@@ -625,7 +625,7 @@ public class LobStorage
         }
         case 63: {
           InputStream stream = (InputStream) value;
-          byte[] buf = bufferPool.acquire().allocate(1024);
+          byte[] buf = bufferPool.acquire().ensureCapacity(1024);
 
           int bytes = 0;
 
@@ -662,7 +662,7 @@ public class LobStorage
           try {
             while ( (nchars = reader.read(chars)) >= 0) {
               if (nchars > 0) {
-                byte[] src = StringUtil.encodeUtf8(new String(chars, 0,
+                byte[] src = StringUtil.getBytes(new String(chars, 0,
                     nchars), "UTF-8");
                 long[] seg = writeBlock(address[1],
                                                src, 0, src.length, append,
@@ -757,7 +757,7 @@ public class LobStorage
     ByteBuilder buffer = bufferPool.acquire();
     blockFile.readBufferAt(startAddress, buffer, 0,
                                     ENTRY_HEADER_SIZE);
-    byte[] chunk = buffer.rawBytes();
+    byte[] chunk = buffer.rawBuffer();
 
     ptr = 0;
     byte flag = chunk[ptr++];

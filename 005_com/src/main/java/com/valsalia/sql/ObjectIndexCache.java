@@ -55,7 +55,7 @@ public class ObjectIndexCache {
                     for (int i = 0; i < keys.length; i++) {
                         keyStr = keys[i].toString();
                         int index = keyStr.indexOf(' ');
-                        if (index >= 0 && NameTrimmer.trimSuffix(StringUtil.replaceAll(keyStr,
+                        if (index >= 0 && NameTrimmer.trimSuffix(StringUtil.replace(keyStr,
                                 " ", ""), separator).equalsIgnoreCase(
                                         name))
                             return (DbValue) nameMap.get(keys[i]);

@@ -49,7 +49,7 @@ public class ObjectList2 extends RowWriter {
 			list = new ObjectList(list);
 			shared = false;
 		}
-		list.set(ranking, result);
+		list.setAt(ranking, result);
 	}
 
 	/*----------------------OBJECT-LIST OPERATION INTERFACE------------------------*/

@@ -23,7 +23,7 @@ public final class OutfileWriter
 	{
 		boolean needsQuote = false;
 
-		buf.reset();
+		buf.clear();
 		for (int j = 0; j < data.length; ++j)
 		{
 			byte b = data[j];
@@ -64,7 +64,7 @@ public final class OutfileWriter
 
 			out.writeRawByte(quote.byteValue());
 		}
-		out.write(buf.bufferArray(0), 0, buf.size());
+		out.write(buf.ensureCapacity(0), 0, buf.size());
 		if (needsQuote)
 		{
 			out.writeRawByte(quote.byteValue());
@@ -179,7 +179,7 @@ public final class OutfileWriter
 	private final static void flushBuffer(com.valsalia.concurrent.AbstractByteStore out, com.dorlafen.global.CharBuilder buf, String encoding) throws SQLException
 	{
 		// flush current buffer to file
-		if (buf.getLength() > 0)
+		if (buf.length() > 0)
 		{
 			byte[] bytes = buf.toBytes(encoding);
 			out.writeBytes(bytes, 0, bytes.length);
@@ -461,7 +461,7 @@ public final class OutfileWriter
 					{
 						// The buffer length is saved so that text written in part can be discarded
 						// if escaping fails.
-						int length = buf.getLength();
+						int length = buf.length();
 						if (!writeEscapedText(buf, (String) val))
 						{
 							// invalid chars in XML, write the value base64-encoded in a CDATA block.
@@ -734,7 +734,7 @@ public final class OutfileWriter
 								columns = (com.dorlafen.global.ObjectList) columns.clone(); // copy on write
 								removingColumns = new com.dorlafen.global.ObjectList();
 							}
-							removingColumns.add(columns.getItem(i));
+							removingColumns.add(columns.get3(i));
 							i--;
 						}
 					}

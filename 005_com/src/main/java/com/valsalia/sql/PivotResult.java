@@ -193,7 +193,7 @@ class PivotResult extends AbstractCursorTable {
         // select indexes stay equal to the indexes recorded in pivotSlots.
         if (slot >= 0) {
           pivotSlots.add(new Object [ ] { new int [ ] { i, slot }, extra });
-          plan.keys.set(i, null);
+          plan.keys.setAt(i, null);
         }
         // Otherwise the extra might be keyed
         else if (plan.extras.indexOf(extra) < 0) {

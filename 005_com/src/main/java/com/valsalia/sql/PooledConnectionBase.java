@@ -36,7 +36,7 @@ public abstract class PooledConnectionBase {
 		SQLException ae = event.getSQLException();
 		synchronized (listeners) {
 			for (int i = 0; i < listeners.length(); i++) {
-				ConnectionEventListener l = (ConnectionEventListener) listeners.elementAt(i);
+				ConnectionEventListener l = (ConnectionEventListener) listeners.get3(i);
 				// A null SQLException means the connection closed. Otherwise listeners get an
 				// error event.
 				if (ae == null) {

@@ -81,7 +81,7 @@ public class ReadOnlyClob implements Clob {
             // flush returns the position it reached, which can be past loadedPos+1; the loop ends
             // once that reaches pos.
             this.loadedPos = this.charSource.flush(this.loadedPos,this.buffer,this.byteSource);
-            char[] chars = StringUtil.decodeChars(this.buffer.toByteArray(),0,this.buffer.size(),this.charset);
+            char[] chars = StringUtil.newString(this.buffer.toByteArray(),0,this.buffer.size(),this.charset);
             this.lastChunk++;
             this.chunkCache.put(new Integer(this.lastChunk),chars);
             this.chunkIndices.add(this.lastChunk);
@@ -117,7 +117,7 @@ public class ReadOnlyClob implements Clob {
             if (chars == null) {
                 this.buffer.setSize(0);
                 this.charSource.flush(i,buffer,this.byteSource);
-                chars = StringUtil.decodeChars(this.buffer.toByteArray(),0,this.buffer.size(),this.charset);
+                chars = StringUtil.newString(this.buffer.toByteArray(),0,this.buffer.size(),this.charset);
                 this.chunkCache.put(new Integer(i),chars);
             }
             return new String(chars,decrease,cnt);
@@ -136,7 +136,7 @@ public class ReadOnlyClob implements Clob {
 
     public long position(String pattern,long start) throws SQLException {
         // The pattern is encoded in the clob's charset and matched against the stored bytes.
-        byte[] patternBytes = StringUtil.encodeString(pattern,charset);
+        byte[] patternBytes = StringUtil.getBytes(pattern,charset);
         return ReadOnlyBlob.searchPosition(this.byteSource,this.charSource, patternBytes, start);
     }
 

@@ -1549,10 +1549,10 @@ public abstract class RecordTable extends ReadOnlyTable {
 			updateIndexEntries((XmlElement) roots.getValue2(), parser, columns, rows);
 		} else if (roots.getValue2() instanceof ValueList) {
 			ValueList list = (ValueList) roots.getValue2();
-			if (!(list.elementAt(index) instanceof XmlElement)) {
+			if (!(list.get3(index) instanceof XmlElement)) {
 				return;
 			}
-			updateIndexEntries((XmlElement) list.elementAt(index), parser, columns, rows);
+			updateIndexEntries((XmlElement) list.get3(index), parser, columns, rows);
 		}
 	}
 

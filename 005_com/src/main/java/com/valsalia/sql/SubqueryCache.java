@@ -128,7 +128,7 @@ public class SubqueryCache implements TableSource {
 		cachedResult = result.toArray();
 		evaluated = !streaming;
 	    } else if (result.length() == 1) {
-		cachedResult = result.elementAt(0);
+		cachedResult = result.get3(0);
 	    } else {
 		cachedResult = null;
 	    }
@@ -343,7 +343,7 @@ public class SubqueryCache implements TableSource {
 		for (int i = 0; i < values.length(); i++) {
 		    if (((Boolean) ExpressionOps.applyOperatorTyped(opType,
 			    targetType, operand, SqlValues.typeOf(values
-				    .elementAt(i)), values.elementAt(i), scale, context))
+				    .get3(i)), values.get3(i), scale, context))
 			    .booleanValue()) {
 			if (op == 1084) {
 			    return Boolean.TRUE;
@@ -384,7 +384,7 @@ public class SubqueryCache implements TableSource {
 		    }
 		} else {
 		    for (int i = 0; i < result.length(); i++) {
-			Object value = result.elementAt(i);
+			Object value = result.get3(i);
 			if (((Boolean) ExpressionOps.applyOperatorTyped(opType,
 				targetType, operand, SqlValues.typeOf(value),
 				value, scale, context)).booleanValue()) {

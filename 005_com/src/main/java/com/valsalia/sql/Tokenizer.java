@@ -609,7 +609,7 @@ public class Tokenizer {
         // the end of a string literal
         setLexState(LEX_NORMAL);
         return new ParseNode(6, streamOffset + tokenEnd - 1
-            - stringBuf.getLength(), streamOffset + tokenEnd, stringBuf
+            - stringBuf.length(), streamOffset + tokenEnd, stringBuf
             .toString(), 14);
 
       case 22:

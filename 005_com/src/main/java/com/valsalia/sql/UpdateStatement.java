@@ -16,7 +16,7 @@ class UpdateStatement extends BufferedBase
 
     protected UpdateStatement(ObjectList tableClause, ObjectList setClause,
 	    Object condition) throws SQLException {
-	if (tableClause.elementAt(0) instanceof QualifiedName) {
+	if (tableClause.get3(0) instanceof QualifiedName) {
 	    commandType = 71;
 	    buffer = tableClause;
 	    setClauses = setClause;
@@ -37,10 +37,10 @@ class UpdateStatement extends BufferedBase
     protected void collectRows(ObjectList statement) {
 	super.collectRows(statement);
 	for (int x = 0; x < setClauses.length(); x++) {
-	    ObjectList clause = (ObjectList) ((Object[]) setClauses.elementAt(x))[0];
+	    ObjectList clause = (ObjectList) ((Object[]) setClauses.get3(x))[0];
 	    for (int i = 0; i < clause.length(); i++) {
 		statement.add(new Object[] { "UPDATE", "COLUMN",
-			clause.elementAt(i), alias });
+			clause.get3(i), alias });
 	    }
 	}
     }

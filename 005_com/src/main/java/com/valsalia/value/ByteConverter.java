@@ -101,11 +101,11 @@ public class ByteConverter {
 			long lv2 = ByteCodec.readLongBE(buffer, off, len);
 			switch (type) {
 			case Types.BIGINT:
-				return NumberFactory.longObject(lv2);
+				return NumberFactory.longOf(lv2);
 			case Types.DATE:
 				return
 				lv2 == Long.MIN_VALUE ? null
-				        : NumberFactory.dateObject(lv2);
+				        : NumberFactory.dateOf(lv2);
 			case Types.TIME:
 				return
 				lv2 == Long.MIN_VALUE ? null
@@ -113,7 +113,7 @@ public class ByteConverter {
 			case Types.TIMESTAMP:
 				return
 				lv2 == Long.MIN_VALUE ? null
-				        : NumberFactory.timestampObject(lv2);
+				        : NumberFactory.timestampOf(lv2);
 			}
 			break;
 
@@ -143,7 +143,7 @@ public class ByteConverter {
 					break;
 			if (off3 < 0)
 				return null;
-			return StringUtil.decode(
+			return StringUtil.newString(
 					buffer, off, off3 + 1, acqID);
 
 		case Types.NUMERIC:
@@ -155,7 +155,7 @@ public class ByteConverter {
 
 			// Numeric types are stored as 8 bytes of double bits, so decimal precision beyond a
 			// double is not kept.
-			return NumberFactory.doubleFromBits(ByteCodec.readLongBE(
+			return NumberFactory.doubleOfBits(ByteCodec.readLongBE(
 					buffer, off, len));
 		}
 

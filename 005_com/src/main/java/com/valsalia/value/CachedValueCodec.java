@@ -314,7 +314,7 @@ class CachedValueCodec {
 	      }
 	      else {
 	        l1 = this.file.readBytesRecordBuffer(b1, p1, scratchBuffer, 0);
-	        v1 = scratchBuffer.getBuffer();
+	        v1 = scratchBuffer.rawBuffer();
 	        p1 = 0;
 	      }
 	      int l2;
@@ -333,7 +333,7 @@ class CachedValueCodec {
 	      }
 	      else {
 	        l2 = this.file.readBytesRecordBuffer(b2, p2, scratchBuffer, l1);
-	        v2 = scratchBuffer.getBuffer();
+	        v2 = scratchBuffer.rawBuffer();
 	        p2 = l1;
 	      }
 	      return ArrayUtil.compare( v1, p1, l1, v2, p2, l2);

@@ -107,7 +107,7 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
                 if (((Number) args[4]).intValue() >= 0) {
                     return ValueConverter.toBytes(patternText(args), label);
                 } else {
-                    return SqlTypes.NULL_VALUE;
+                    return SqlTypes.SENTINEL;
                 }
             default:
                 return ExpressionOps.convertValue(value, flags, label);

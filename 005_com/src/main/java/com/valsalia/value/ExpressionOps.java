@@ -763,10 +763,10 @@ public class ExpressionOps {
         if (o instanceof byte[]) {
             if (!asSqlLiteral) {
                 sb.append('\'');
-                sb.append(StringUtil.decode((byte[]) o, null));
+                sb.append(StringUtil.newString((byte[]) o, null));
                 return sb.append('\'');
             }
-            o = StringUtil.decode((byte[]) o, null);
+            o = StringUtil.newString((byte[]) o, null);
         } else if (o instanceof char[]) {
             if (!asSqlLiteral) {
                 sb.append('\'');
@@ -1593,8 +1593,8 @@ public class ExpressionOps {
                 case 1052:
                     // Subtraction works on the bytes produced by encoding and decodes the result
                     // with the same encoding, so the encoding affects the outcome.
-                    return StringUtil.decode(TextUtil.diff(StringUtil.encode(left, encoding),
-                            StringUtil.encode(right, encoding)), encoding);
+                    return StringUtil.decode(TextUtil.diff(StringUtil.getBytes(left, encoding),
+                            StringUtil.getBytes(right, encoding)), encoding);
                 default:
                     // Under flag 2, both sides go through trimTrailing with a space before any
                     // comparison. Flag 8 lowercases both sides, which makes comparisons
@@ -2860,16 +2860,16 @@ public class ExpressionOps {
                 // so July 16 gives "07/16/".
                 int num = value2Date.getMonth() + 1;
                 if (num < 10) {
-                    sb.append((byte) 48);
+                    sb.writeRawByte((byte) 48);
                 }
                 sb.write((num + "").getBytes());
-                sb.append((byte) 47);
+                sb.writeRawByte((byte) 47);
                 num = value2Date.getDate();
                 if (num < 10) {
-                    sb.append((byte) 48);
+                    sb.writeRawByte((byte) 48);
                 }
                 sb.write((num + "").getBytes());
-                sb.append((byte) 47);
+                sb.writeRawByte((byte) 47);
                 // The built text re-enters as type -2, one of the binary types in isBinaryType, so
                 // the byte concatenation rules apply.
                 return applyOperatorTyped(opCode, logicType1, value1, -2, sb.toByteArray(), driverFlags, encoding);
@@ -2879,21 +2879,21 @@ public class ExpressionOps {
                 Date value1Date = (Date) value1;
                 int num = value1Date.getMonth() + 1;
                 if (num < 10) {
-                    sb.append((byte) 48);
+                    sb.writeRawByte((byte) 48);
                 }
                 sb.write((num + "").getBytes());
-                sb.append((byte) 47);
+                sb.writeRawByte((byte) 47);
                 num = value1Date.getDate();
                 if (num < 10) {
-                    sb.append((byte) 48);
+                    sb.writeRawByte((byte) 48);
                 }
                 sb.write((num + "").getBytes());
-                sb.append((byte) 47);
+                sb.writeRawByte((byte) 47);
                 // The left form adds a two-digit year taken from getYear, which counts from 1900:
                 // 2010-07-16 gives "07/16/10".
                 num = value1Date.getYear() % 100;
                 if (num < 10) {
-                    sb.append((byte) 48);
+                    sb.writeRawByte((byte) 48);
                 }
                 sb.write((num + "").getBytes());
                 return applyOperatorTyped(opCode, -2, sb.toByteArray(), logicType2, value2, driverFlags, encoding);

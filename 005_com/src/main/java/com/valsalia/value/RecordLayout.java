@@ -107,7 +107,7 @@ public class RecordLayout {
 
 		// convert
 		columns = new Aggregate[reals.size()];
-		reals.copyInto(columns);
+		reals.setElements(columns);
 		
 		types = new int[columns.length];
 		offsets = new int[columns.length];

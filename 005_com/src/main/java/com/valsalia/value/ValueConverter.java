@@ -361,7 +361,7 @@ public class ValueConverter {
             Object[] a = new Object[i.length()];
             for (int k = 0; k < a.length; k++) {
                 a[k] = i.get(k);
-                if (a[k] == SqlTypes.END_MARKER) {
+                if (a[k] == SqlTypes.SENTINEL) {
                     a[k] = null;
                     break;
                 }

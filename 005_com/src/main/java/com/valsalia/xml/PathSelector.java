@@ -88,7 +88,7 @@ public class PathSelector extends ParseBase{
                 case 35:
                 {
                     Object child;
-                    for(int i=0; (child = JsonHelper.getAt(xn, i)) != SqlTypes.END_OF_VALUES
+                    for(int i=0; (child = JsonHelper.getAt(xn, i)) != SqlTypes.SENTINEL
                             && !Thread.currentThread().isInterrupted(); i++){
                         resultCount ++;
                         super.addItem(child);
@@ -144,7 +144,7 @@ public class PathSelector extends ParseBase{
                     case 33:
                     {
                         int i=0;
-                        for(Object element; (element = JsonHelper.getAt(child2, i)) != SqlTypes.END_OF_VALUES; i++){
+                        for(Object element; (element = JsonHelper.getAt(child2, i)) != SqlTypes.SENTINEL; i++){
                             if (Thread.currentThread().isInterrupted())
                                 break;
                             if (element != null)
@@ -199,7 +199,7 @@ public class PathSelector extends ParseBase{
                     Object index = XPathUtils.evaluateExpression(vn, (ExpressionEvaluator)preds.get(i), context); // Apply the predicate index (1-based indexing in XPath)
                     if (index instanceof Number){
                         child2 = JsonHelper.getAt(vn, ((Number)index).intValue() - 1);
-                        if (child2 != SqlTypes.END_OF_VALUES){
+                        if (child2 != SqlTypes.SENTINEL){
                             if (step_ != null)
                                  child2 = XPathUtils.evaluateStep(child2, step_, context);
                             else
@@ -215,7 +215,7 @@ public class PathSelector extends ParseBase{
                 }
             }else {
                 for(int i = 0; isActive() &&
-                        (child2 = JsonHelper.getAt(vn, i)) != SqlTypes.END_OF_VALUES;
+                        (child2 = JsonHelper.getAt(vn, i)) != SqlTypes.SENTINEL;
                         i++){
                     if (Thread.currentThread().isInterrupted())
                         break;
@@ -289,7 +289,7 @@ public class PathSelector extends ParseBase{
         if (host == null){
             for(int i=0; ; i++){
                 Object xn = getItem(i);
-                if (xn == SqlTypes.END_OF_VALUES)
+                if (xn == SqlTypes.SENTINEL)
                     break;
                 Indexable av = getCachedAv(xn);
                 if (av != null)

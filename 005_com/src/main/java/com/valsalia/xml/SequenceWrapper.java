@@ -41,7 +41,7 @@ public class SequenceWrapper implements CompositeSource, Serializable
 	{
 		// Only offset 0 holds an item. Any other offset, including a negative one, returns
 		// SqlTypes.NONE.
-		return off==0 ? getDelegate() : SqlTypes.NONE;
+		return off==0 ? getDelegate() : SqlTypes.SENTINEL;
 	}
 
 	/**

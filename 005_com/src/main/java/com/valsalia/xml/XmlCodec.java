@@ -100,7 +100,7 @@ public class XmlCodec {
 	
 	// Modified UTF-8: the NUL character is written as two bytes
 	public static void encodeUtf8(char[] src, int offset, int dst, ByteBuilder dest) {
-		byte[] buffer = dest.reserve(dst * 3);
+		byte[] buffer = dest.ensureCapacity(dst * 3);
 		int index = 0;
 		int end = offset + dst;
 		for (int i = offset; i < end; i++) {
@@ -116,7 +116,7 @@ public class XmlCodec {
 				buffer[index++] = (byte) (0x80 | (c >> 0) & 0x3F);
 			}
 		}
-		dest.setLength(index);
+		dest.setSize(index);
 	}
 	
 	public static CharBuilder decodeUtf8(byte[] src, int offset, int dst) {
@@ -274,7 +274,7 @@ public class XmlCodec {
 	}
 	
 	public static void encodeUtf16BE(char[] src, int offset, int dst, ByteBuilder dest) {
-		byte[] dst2 = dest.reserve(dst << 1);
+		byte[] dst2 = dest.ensureCapacity(dst << 1);
 		int dstpos = 0;
 		int end = offset + dst;
 		for (int i = offset; i < end; i++) {
@@ -282,11 +282,11 @@ public class XmlCodec {
 			dst2[(dstpos++)] = (byte) (ch >>> 8);
 			dst2[(dstpos++)] = (byte) ch;
 		}
-		dest.setLength(dstpos);
+		dest.setSize(dstpos);
 	}
 	
 	public static void encodeUtf16LE(char[] src, int offset, int dst, ByteBuilder dest) {
-		byte[] buffer = dest.reserve(dst << 1);
+		byte[] buffer = dest.ensureCapacity(dst << 1);
 		int index = 0;
 		int end = offset + dst;
 		for (int i = offset; i < end; i++) {
@@ -294,7 +294,7 @@ public class XmlCodec {
 			buffer[(index++)] = (byte) ch;
 			buffer[(index++)] = (byte) (ch >>> 8);
 		}
-		dest.setLength(index);
+		dest.setSize(index);
 	}
 	
 	public static void decodeUtf16BE(byte[] src, int offset, int dst, CharBuilder dest) {
@@ -320,14 +320,14 @@ public class XmlCodec {
 	}
 	
 	public static void encodeLatin1(char[] src, int offset, int dst, ByteBuilder dest) {
-		byte[] buffer = dest.reserve(dst);
+		byte[] buffer = dest.ensureCapacity(dst);
 		int index = 0;
 		int end = offset + dst;
 		for (int i = offset; i < end; i++) {
 			char ch = src[i];
 			buffer[(index++)] = (byte) ch;
 		}
-		dest.setLength(dst);
+		dest.setSize(dst);
 	}
 	
 	public static void decodeLatin1(byte[] src, int offset, int dst, CharBuilder dest) {

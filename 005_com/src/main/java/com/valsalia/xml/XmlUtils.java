@@ -64,7 +64,7 @@ public class XmlUtils{
                 // In decimal, each new digit is inserted at the same position, so the digits come
                 // out most significant first. Example: 'A' (65) inserts '5', then '6' before it,
                 // giving "65". Zero gives "0".
-                int pos = cb.getLength();
+                int pos = cb.length();
                 while(true){
                     int l = j%10;
                     cb.insertChar(pos, (char)('0' + l));

@@ -117,9 +117,9 @@ public class JsonLexer {
 			} catch (UnsupportedEncodingException ex) {
 				ba=str.getBytes(); /* we ignore this exception */
 			}
-			int enc=StringUtil.lookupEncoding(ba);
+			int enc=StringUtil.findBom(ba);
 			if (enc>=0) {
-				byte[] bom=StringUtil.encodingBytes(enc);
+				byte[] bom=StringUtil.getBomBytes(enc);
 				if (bom!=null) {
 					try {
 						str=new String(bom, "UTF-8");
@@ -128,7 +128,7 @@ public class JsonLexer {
 					}
 					readPos+=str.length();
 				}
-				return StringUtil.encodingName(enc);
+				return StringUtil.getBomCharset(enc);
 			}
 		}
 		return null;

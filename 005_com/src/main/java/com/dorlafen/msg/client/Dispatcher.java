@@ -142,7 +142,7 @@ public class Dispatcher implements Runnable
             
         	stream.writeNoFlush( packet.kind,
         		packet.offset, packet.count, 
-        		scratch.getBuffer(), 0, scratch.size() );
+        		scratch.rawBuffer(), 0, scratch.size() );
 		}
 		catch( SQLException e )
 		{

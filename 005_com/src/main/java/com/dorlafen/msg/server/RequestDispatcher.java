@@ -187,7 +187,7 @@ public abstract class RequestDispatcher
     ByteBuilder buffer = this.bufferPool.acquire();
     Packet.writeRequest(request.getObjectPath(), request.requestId, request.command, result, buffer, this.server.getSink());
     
-    request.server.send(buffer.getBuffer(), 0, buffer.size());
+    request.server.send(buffer.rawBuffer(), 0, buffer.size());
     this.bufferPool.release(buffer);
   }
   
@@ -197,7 +197,7 @@ public abstract class RequestDispatcher
     int command = buffer.readIntAt(0);
     int[] offsets = ValueCodec.newCursor();
     offsets[0] = 4;
-    Object value = ValueCodec.readBytesWith(buffer.getBuffer(), 
+    Object value = ValueCodec.readBytesWith(buffer.rawBuffer(), 
       offsets, handler);
     switch (command) {
     case 100: 
@@ -252,7 +252,7 @@ public abstract class RequestDispatcher
         IntArrayResult.writeExecute(buffer, this.server.getSink(),
           -event.statementId, event.values, event.extra);
         
-        this.server.deliverData(buffer.getBuffer(), 0, buffer.size());
+        this.server.deliverData(buffer.rawBuffer(), 0, buffer.size());
       } finally {
         this.bufferPool.release(buffer);
       }

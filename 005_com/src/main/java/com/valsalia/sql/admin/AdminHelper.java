@@ -85,7 +85,7 @@ public class AdminHelper {
     byte[] i8bytes = null;
     if (utf != null && utf.length() > 0) {
       // ISO8859_1 maps each char up to 255 to one byte, so the byte count equals utf.length().
-      i8bytes = StringUtil.toBytes(utf, "ISO8859_1");
+      i8bytes = StringUtil.getBytes(utf, "ISO8859_1");
     }
     // The default port is filled in only for the remote type or when utf is given; otherwise a
     // null port stays null and the local branch skips acquireRemote.

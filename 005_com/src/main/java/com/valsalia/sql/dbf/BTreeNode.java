@@ -2,7 +2,7 @@ package com.valsalia.sql.dbf;
 
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteCodec;
-import com.dorlafen.global.ByteKeyAccessor;
+import com.dorlafen.global.KeyComparator;
 import com.dorlafen.global.CircularLinkedList;
 import com.dorlafen.global.LongCollection;
 import com.dorlafen.global.LongSink;
@@ -18,7 +18,7 @@ import java.sql.SQLException;
 /**
  * A B-tree node backed by one index page.
  */
-class BTreeNode extends IndexFilterNode implements ByteKeyAccessor {
+class BTreeNode extends IndexFilterNode implements KeyComparator {
   static final int DEFAULT_NODE_FLAG = 0;
   /**
    * Page layout: a 2-byte little-endian key count, then count + 1 slot offsets of 2 bytes each.

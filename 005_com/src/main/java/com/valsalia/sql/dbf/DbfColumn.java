@@ -35,7 +35,7 @@ class DbfColumn extends DbValue {
 
     public String getExpression(String encoding) {
         if (expressionBytes != null)
-            return StringUtil.decodeBytes(expressionBytes, encoding);
+            return StringUtil.newString(expressionBytes, encoding);
         return null;
     }
 
@@ -403,7 +403,7 @@ class DbfColumn extends DbValue {
         if (!preserveName)
             label = label.toUpperCase();
 
-        column.setValue(StringUtil.encodeString(label,encoding));
+        column.setValue(StringUtil.getBytes(label,encoding));
 
     }
 }

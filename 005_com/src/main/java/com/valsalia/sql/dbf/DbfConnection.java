@@ -922,7 +922,7 @@ public final class DbfConnection extends JdbcConnection {
 
                 start += buffer.length;
 
-                final String name = StringUtil.decodeString(ArrayUtil.copyUntil(buffer, 0, 11, (byte)0), config.charSet);
+                final String name = StringUtil.newString(ArrayUtil.copyUntil(buffer, 0, 11, (byte)0), config.charSet);
                 // The high bit of the type byte is dropped, so a type byte with that bit set reads
                 // as the same type.
                 final int t0 = buffer[11] & 0x7F;
@@ -985,7 +985,7 @@ public final class DbfConnection extends JdbcConnection {
                         value = ValueConverter.longToDoubleObject(ByteCodec.readLongLE(raw, 0, 8));
                         break;
                     case Types.VARCHAR:
-                        value = StringUtil.decodeString(ArrayUtil.copyUntil(raw, 0, len, (byte)0), config.charSet);
+                        value = StringUtil.newString(ArrayUtil.copyUntil(raw, 0, len, (byte)0), config.charSet);
                         break;
                     case Types.BOOLEAN:
                         // Any nonzero byte reads as true.

@@ -269,7 +269,7 @@ class DbfIndex
                 end++;
             }
             if (end > 24) {
-                this.errorText = StringUtil.decodeString(this.keyBuffer, 24, end - 24, this.label);
+                this.errorText = StringUtil.newString(this.keyBuffer, 24, end - 24, this.label);
             }
             if (this.keyBuffer[245] == 1) {
                 int doEnd = 762;
@@ -278,7 +278,7 @@ class DbfIndex
                     doEnd++;
                 }
                 if (doEnd > 762) {
-                    this.sourceName = StringUtil.decodeString(this.keyBuffer, 762, doEnd - 762, this.label);
+                    this.sourceName = StringUtil.newString(this.keyBuffer, 762, doEnd - 762, this.label);
                 }
             }
             this.rootOffset = ByteCodec.readUnsignedLE(this.keyBuffer, 248, 4);
@@ -303,7 +303,7 @@ class DbfIndex
         ByteCodec.writeIntBE(DateUtil.getYear(date) % 100 + 100, header, 1, 1);
         ByteCodec.writeIntBE(DateUtil.getMonth(date), header, 2, 1);
         ByteCodec.writeIntBE(DateUtil.getDayOfMonth(date), header, 3, 1);
-        ArrayUtil.copy(StringUtil.encodeString(tableName, charset), header, 4, 8);
+        ArrayUtil.copy(StringUtil.getBytes(tableName, charset), header, 4, 8);
         int blockSize = 512;
         int maxWidth = 0;
         for (int idx = 0; idx < columns.length; idx++) {
@@ -477,7 +477,7 @@ class DbfIndex
         } else if ((column.getFlags() & 0x4) != 0) {
             throw SqlErrors.createSqlException("MDX and NDX index files can't support PRIMARY KEY", 270337);
         }
-        byte[] exprBytes = StringUtil.encodeString(column.errorText, charset);
+        byte[] exprBytes = StringUtil.getBytes(column.errorText, charset);
         // These limits match the regions refresh scans: the expression occupies 24..243 (24 + 220
         // = 244) and the filter occupies 762..1023 (762 + 262 = 1024).
         if (exprBytes.length > 220) {
@@ -485,7 +485,7 @@ class DbfIndex
         }
         ArrayUtil.copy(exprBytes, def, 24);
         if (column.getMeta() != null) {
-            byte[] filterBytes = StringUtil.encodeString(column.sourceName, charset);
+            byte[] filterBytes = StringUtil.getBytes(column.sourceName, charset);
             if (filterBytes.length > 262) {
                 throw SqlErrors.createSqlException(new StringBuffer().append("the length of ").append(column.errorText).append(" for ").append(column.sourceName).append(" expression is over 262 bytes limitation.").toString(), 139264);
             }
@@ -529,9 +529,9 @@ class DbfIndex
             throws SQLException {
         // Only the new expression and filter bytes are copied in; setOption(false) then flushes
         // the header because dirty is set.
-        byte[] bytes = StringUtil.encodeString(getData().toString(), this.label);
+        byte[] bytes = StringUtil.getBytes(getData().toString(), this.label);
 
-        byte[] bytes1 = getMeta() != null ? StringUtil.encodeString(getMeta().toString(), this.label) : null;
+        byte[] bytes1 = getMeta() != null ? StringUtil.getBytes(getMeta().toString(), this.label) : null;
         ArrayUtil.copy(bytes, this.keyBuffer, 24, bytes.length);
         if (bytes1 != null) {
             ArrayUtil.copy(bytes1, this.keyBuffer, 762, bytes1.length);

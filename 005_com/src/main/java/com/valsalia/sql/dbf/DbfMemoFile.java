@@ -357,7 +357,7 @@ class DbfMemoFile{
     switch(memoType){
       case 139:
       case 140:
-        ArrayUtil.copy(StringUtil.toBytes(path,fieldName),headerBlock,8,8);
+        ArrayUtil.copy(StringUtil.getBytes(path,fieldName),headerBlock,8,8);
         ByteCodec.writeIntLE(512,headerBlock,17,2);
         headerBlock[19]=1;
         // The constructor reads the block length back from offset 20 for types 139, 140 and 203.
@@ -678,7 +678,7 @@ class DbfMemoFile{
           offset += 2;
           position[0] = offset+len;
           if(offset+len <= data.length){
-            return StringUtil.fromBytes(data,offset,len,encoding);
+            return StringUtil.newString(data,offset,len,encoding);
           }
           return null;
         }

@@ -336,7 +336,7 @@ class NtxIndex extends IndexedCommand {
         // An empty expression leaves errorText unchanged; sourceName is handled the same way
         // below.
         if (i > 22)
-            this.errorText = StringUtil.decodeBytes(keyBuffer, 22, i - 22, label);
+            this.errorText = StringUtil.newString(keyBuffer, 22, i - 22, label);
 
         // Read unique byte;
         if ((keyBuffer[278] & 1) != 0) // bit as 1 means "yes"
@@ -355,7 +355,7 @@ class NtxIndex extends IndexedCommand {
                 break;
         }
         if (i > 282)
-            sourceName = StringUtil.decodeBytes(keyBuffer, 282, i - 282, label);
+            sourceName = StringUtil.newString(keyBuffer, 282, i - 282, label);
 
         // Signature
         setHeaderTag(ArrayUtil.copyUntil(keyBuffer, 538, 12, (byte) 0));
@@ -397,7 +397,7 @@ class NtxIndex extends IndexedCommand {
         ByteCodec.writeIntLE(entriesLength, buffer, 18, 2);
         ByteCodec.writeIntLE(entriesPerPage, buffer, 20, 2);
 
-        byte[] names =StringUtil.encodeString(info.errorText, encoding);
+        byte[] names =StringUtil.getBytes(info.errorText, encoding);
         // The expression field is 256 bytes. Exactly 256 fits with no terminating zero, which
         // refresh accepts.
         if (names.length > 256)
@@ -416,7 +416,7 @@ class NtxIndex extends IndexedCommand {
             buffer[280] = 1;
 
         if (info.getMeta() != null) {
-            byte[] filters = StringUtil.encodeString(info.sourceName, encoding);
+            byte[] filters = StringUtil.getBytes(info.sourceName, encoding);
             if (filters.length > 256)
                 throw SqlErrors
                         .createSqlException("the length of " + info.sourceName
@@ -451,8 +451,8 @@ class NtxIndex extends IndexedCommand {
      * forces setOption to write.
      */
     public void reset() throws SQLException {
-        byte[] deft =StringUtil.encodeString(this.getData().toString(), label);
-        byte[] filter=getMeta() != null ? StringUtil.encodeString(this.getMeta().toString(), label) : null;
+        byte[] deft =StringUtil.getBytes(this.getData().toString(), label);
+        byte[] filter=getMeta() != null ? StringUtil.getBytes(this.getMeta().toString(), label) : null;
         ArrayUtil.copy(deft, keyBuffer, 22, deft.length);
         if (filter != null)
             ArrayUtil.copy(filter, keyBuffer, 282, filter.length);
@@ -547,7 +547,7 @@ class NtxIndex extends IndexedCommand {
             case Types.NUMERIC: {
                 String value2=ValueConverter
                         .toScaledBigDecimal(value, keyCapacity, encoding).toString();
-                byte[] source = StringUtil.encodeString(value2,encoding);
+                byte[] source = StringUtil.getBytes(value2,encoding);
                 byte[] result;
 
                 // Negative values: drop the sign and map the digits so that

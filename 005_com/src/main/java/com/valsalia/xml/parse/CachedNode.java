@@ -49,7 +49,7 @@ public class CachedNode extends ParseNode  implements Releasable{
     if (loaded) {
       Object area;
       for (int n = 0;
-           (area = getChild(n)) != SqlTypes.NONE; n++) {
+           (area = getChild(n)) != SqlTypes.SENTINEL; n++) {
         if (area instanceof CachedNode) {
           ( (CachedNode) area).dispose();
         }

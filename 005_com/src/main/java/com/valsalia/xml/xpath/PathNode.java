@@ -45,7 +45,7 @@ public class PathNode {
 		if (roots != null) {
 			top = new PathNode(null, -1, -1);
 			top.children = new PathNode[roots.size()];
-			roots.copyInto(top.children);
+			roots.setElements(top.children);
 		}
 
 		linkChildren(top);

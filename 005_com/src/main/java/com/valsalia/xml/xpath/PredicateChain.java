@@ -74,7 +74,7 @@ public class PredicateChain implements ExpressionEvaluator
 				if(node instanceof Indexable)
 				{
 					result=((Indexable)node).getAt(((Number)expression).intValue()-1);
-					if(result==SqlTypes.void_)result=null;
+					if(result==SqlTypes.SENTINEL)result=null;
 				}
 				return result;
 			}

@@ -204,7 +204,7 @@ public class PredicatedExpr implements ExpressionEvaluator {
 					r.setFlags(indexable.getKind());
 					for (int i = 0; ; i++) {
 						final Object value = indexable.get(i);
-						if (value == SqlTypes.NO_VALUE) {
+						if (value == SqlTypes.SENTINEL) {
 							break;
 						}
 

@@ -206,7 +206,7 @@ public class UnaryExpr implements ExpressionEvaluator
 	    		int currentIndex=0;
 		    	// Walks elements until getAt returns SqlTypes.void_. The list is created only on
 		    	// the first non-null match, so no matches gives null.
-		    	while((match=JsonHelper.getAt(context,currentIndex++))!=SqlTypes.void_)
+		    	while((match=JsonHelper.getAt(context,currentIndex++))!=SqlTypes.SENTINEL)
 	    		{
 	    			match=XPathUtils.findMatch(match,fieldName,step,true);
 	    			if(match!=null)

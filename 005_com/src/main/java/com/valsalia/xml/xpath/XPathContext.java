@@ -94,7 +94,7 @@ public class XPathContext {
                     CDataSection section = (CDataSection) value;
                     value = Base64.decodeFrom(section.text, 7);
                     if (section.text.charAt(7) == 's') {
-                        value = StringUtil.fromBytes((byte[]) value, "UTF-8");
+                        value = StringUtil.newString((byte[]) value, "UTF-8");
                     }
                 }
                 return value;
@@ -127,7 +127,7 @@ public class XPathContext {
                 } else {
                     context = JsonHelper.getElement(context, code - 200000);
                 }
-                if (context == SqlTypes.NONE) {
+                if (context == SqlTypes.SENTINEL) {
                     context = null;
                 }
             }
@@ -181,7 +181,7 @@ public class XPathContext {
     public void init(String path, ObjectList parts, ObjectHashMap fields, IntList predicate, XPathOptions options) {
         this.path = path;
         steps = new LocationStep[parts.length()];
-        parts.copyInto(steps);
+        parts.setElements(steps);
         for (int i = 0; i < steps.length; ++i) {
             steps[i].setPosition(i);
         }
@@ -392,7 +392,7 @@ public class XPathContext {
             if(columns instanceof ValueList) {
                 ValueList arr = (ValueList) columns;
                 for (int i = 0; i < arr.length(); ++i) {
-                    NameTest column = (NameTest) arr.elementAt(i);
+                    NameTest column = (NameTest) arr.get3(i);
                     
                     String name = String.valueOf(column.getValue());
                     if (column instanceof Named && name != null && name.indexOf(',') > 0) {
@@ -436,7 +436,7 @@ public class XPathContext {
             int matchCount = 0;
             int valueIndex = 0;
             Object value = null;
-            while (matchCount < limit && (value = query.root.getChild(valueIndex)) != SqlTypes.NONE) {
+            while (matchCount < limit && (value = query.root.getChild(valueIndex)) != SqlTypes.SENTINEL) {
                 if (value instanceof Indexable) {
                     Indexable sibling = (Indexable) value;
                     if (pattern == null || !(sibling instanceof Named) || JsonHelper.matches(((Named) sibling).getName(), pattern, options.trimText)) {
@@ -450,7 +450,7 @@ public class XPathContext {
         // Only the last unmarked step other than firstPart needs to be found to flag the root as
         // having children.
         for (int i = parts.length() - 1; i >= 0; --i) {
-            LocationStep part = (LocationStep) parts.elementAt(i);
+            LocationStep part = (LocationStep) parts.get3(i);
             if (! part.isMarked() && part != firstPart) {
                 firstPart.setMarked(true); // Has children
                 break;
@@ -500,7 +500,7 @@ public class XPathContext {
             } else if (row.getValue() instanceof ValueList) {
             	ValueList list = (ValueList) row.getValue();
             	for (int i = 0; i < list.length(); ++i) {
-            		Object element = list.elementAt(i);
+            		Object element = list.get3(i);
             		if (element instanceof XmlElement) {
             			XPathUtils.bindSlots((XmlElement) element, query, columnIndexes, newFields, allChanged);
             		}
@@ -527,7 +527,7 @@ public class XPathContext {
             } else if (row.getValue() instanceof ValueList) {
             	ValueList list = (ValueList) row.getValue(); 
             	for (int i = 0; i < list.length(); ++i) {
-            		Object element = list.elementAt(i);
+            		Object element = list.get3(i);
             		if (element instanceof XmlElement) {
             			XPathUtils.updateMatchingChild((XmlElement) element, query.path, query.steps[fieldIndex], query.context);
             		}

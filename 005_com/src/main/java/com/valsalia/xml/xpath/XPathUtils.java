@@ -468,7 +468,7 @@ public class XPathUtils
         boolean hasChildElements = false;
         for (int i = 0; i < rootLen; i++) {
             Object child = root.getChild(i);
-            if (child == SqlTypes.END_OF_VALUES)
+            if (child == SqlTypes.SENTINEL)
                 break;
             if (child instanceof Indexable) {
                 Indexable x = (Indexable) child;
@@ -563,7 +563,7 @@ public class XPathUtils
         boolean hasChildElements = false;
         for (int i = 0; i < rootLen; i++) {
             Object child = root.getChild(i);
-            if (child == SqlTypes.END_OF_VALUES)
+            if (child == SqlTypes.SENTINEL)
                 break;
             if (child instanceof Indexable) {
                 Indexable x = (Indexable) child;
@@ -582,7 +582,7 @@ public class XPathUtils
                             if (ctx.context.allowNull) {
                                 for (int k = 0;; k++) {
                                     Object grand = x.getChild(k);
-                                    if (grand == SqlTypes.END_OF_VALUES)
+                                    if (grand == SqlTypes.SENTINEL)
                                         break;
                                     if (grand instanceof Indexable) {
                                         collectMatches(ctx, plan, cache, world,
@@ -613,7 +613,7 @@ public class XPathUtils
                                     && world.getSize() < pdocs.indentSize) {
                                 for (int k = 0;; k++) {
                                     Object grand = x.getChild(k);
-                                    if (grand == SqlTypes.END_OF_VALUES)
+                                    if (grand == SqlTypes.SENTINEL)
                                         break;
                                     if (grand instanceof Indexable) {
                                         if (!currentStep.isAbsolute()) {
@@ -683,7 +683,7 @@ public class XPathUtils
                 case 32:
                     for (int i = 0;; i++) {
                         Object elem = ni.getChild(i);
-                        if (elem == SqlTypes.END_OF_VALUES)
+                        if (elem == SqlTypes.SENTINEL)
                             break;
                         if (elem instanceof TextSource) {
                             String jo = ((TextSource) elem).asText();
@@ -697,7 +697,7 @@ public class XPathUtils
                 default:
                     for (int i = 0;; i++) {
                         Object elem = ni.getChild(i);
-                        if (elem == SqlTypes.END_OF_VALUES)
+                        if (elem == SqlTypes.SENTINEL)
                             break;
                         if (elem instanceof TextSource) {
                             String jo = ((TextSource) elem).asText();
@@ -900,7 +900,7 @@ public class XPathUtils
             // is a new child appended.
             if (choice == null) {
                 choice = item.createSibling(stringValue(lw.keyAt(mark),false));
-                vals.append(choice);
+                vals.add(choice);
             }
         }
 
@@ -1139,14 +1139,14 @@ public class XPathUtils
             Object io = ne.fetch(0L);
             // No first result and nothing provided by the selector means the path selects nothing,
             // so null is returned rather than the root.
-            if (io == SqlTypes.END_OF_VALUES && ne.provide() == null) {
+            if (io == SqlTypes.SENTINEL && ne.provide() == null) {
                 return null;
             }
             // A single result holding both "__columns__" and "__rows__" as Indexable values, in an
             // element of size 2, is returned directly instead of through the selector. fetch(0)
             // must run before fetch(1) so that the second call can test that no other result
             // follows.
-            if (ne.fetch(1L) == SqlTypes.END_OF_VALUES
+            if (ne.fetch(1L) == SqlTypes.SENTINEL
                     && io instanceof XmlElement
                     && ((XmlElement) io).getSize() == 2
                     && JsonHelper.getMatchedValue(((XmlElement) io).getValue(),
@@ -1300,7 +1300,7 @@ public class XPathUtils
                 }
                 for (int i = 0;; i++) {
                     Object child = io.getChild(i);
-                    if (child == SqlTypes.END_OF_VALUES)
+                    if (child == SqlTypes.SENTINEL)
                         break;
                     if (io.getType() == 33) {
                         if (!(child instanceof Indexable))
@@ -1311,7 +1311,7 @@ public class XPathUtils
                         case 32:
                             for (int k = 0;; k++) {
                                 Object grand = x.getChild(k);
-                                if (grand == SqlTypes.END_OF_VALUES)
+                                if (grand == SqlTypes.SENTINEL)
                                     break;
                                 if (JsonHelper.matchesKey(grand, testName, trimText)) {
                                     if (out == null)

@@ -128,7 +128,7 @@ class XPathSemanticActions {
 	
 	// The list on the stack is changed in place: element 0 is replaced, not inserted, so the list
 	// keeps its size.
-	valOl7_2.set(0,new Integer( 31 ) );
+	valOl7_2.setAt(0,new Integer( 31 ) );
 	
 	result = UnaryExpr.fromArgs(valOl7_2);
 	
@@ -142,7 +142,7 @@ class XPathSemanticActions {
 	
 	ObjectList valOl8_2 = (ObjectList)( ( (ParseNode)objectStack.get(rhsItemCount - 0) ).value);
 	
-	valOl8_2.set(0,new Integer( 32 ) );
+	valOl8_2.setAt(0,new Integer( 32 ) );
 	
 	result = UnaryExpr.fromArgs(valOl8_2);
 	
@@ -179,7 +179,7 @@ class XPathSemanticActions {
 	
 	// Element 0 is overwritten first, then a 31 and the step are appended. For example, [a, b]
 	// becomes [31, b, 31, step].
-	valOl10_2.set(0,new Integer( 31 ) );
+	valOl10_2.setAt(0,new Integer( 31 ) );
 	
 	valOl10_2.add( new Integer( 31 ) );
 	valOl10_2.add( valLocationStep10_4 );
@@ -200,7 +200,7 @@ class XPathSemanticActions {
 	
 	
 	// Same shape as the rule above, but element 0 becomes 32 instead of 31.
-	valOl11_2.set(0,new Integer( 32 ) );
+	valOl11_2.setAt(0,new Integer( 32 ) );
 	
 	valOl11_2.add( new Integer( 31 ) );
 	valOl11_2.add( valLocationStep11_4 );
