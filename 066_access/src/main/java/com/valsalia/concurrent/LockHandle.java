@@ -18,14 +18,6 @@ public class LockHandle {
         this.owner = owner;
     }
 
-    public long getPosition() {
-        return lock.position();
-    }
-
-    public long getSize() {
-        return lock.size();
-    }
-
     /**
      * Releases the lock; a null handle or one already released is left alone.
      */

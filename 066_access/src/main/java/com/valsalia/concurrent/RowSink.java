@@ -10,6 +10,7 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 /**
  * An open file read and written at byte positions, with byte-range locks that other programs on
@@ -21,6 +22,8 @@ public class RowSink {
     private final boolean writable;
     private final int blockSize;
     private final String name;
+    /** Locks taken through this file; a range overlapping one of them can't be had. */
+    private final ArrayList<FileLock> held = new ArrayList<>();
 
     RowSink(RandomAccessFile file, String name, boolean writable, int blockSize) {
         this.file = file;
@@ -102,16 +105,34 @@ public class RowSink {
         return page >= 0 && (page + 1L) * blockSize <= length();
     }
 
+    private synchronized boolean holds(long position, long length) {
+        held.removeIf(l -> !l.isValid());
+        for (FileLock l : held) {
+            if (l.overlaps(position, length)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Locks length bytes from position for owner, trying again until timeout milliseconds have
-     * passed. A file opened only for reading takes shared locks.
+     * passed; a range overlapping a lock taken through this same file fails at once. A file opened
+     * only for reading takes shared locks.
      */
     public LockHandle lock(Object owner, long position, long length, boolean shared, int timeout) throws SQLException {
+        if (holds(position, length)) {
+            throw SQLState.SQLException("Failed to lock " + length + " bytes at " + position + " of " + name
+                                        + ": this connection holds a lock there.", 0xB0100);
+        }
         long end = System.currentTimeMillis() + Math.max(timeout, 0);
         while (true) {
             try {
                 FileLock l = channel.tryLock(position, length, shared || !writable);
                 if (l != null) {
+                    synchronized (this) {
+                        held.add(l);
+                    }
                     return new LockHandle(l, owner);
                 }
             } catch (OverlappingFileLockException e) {

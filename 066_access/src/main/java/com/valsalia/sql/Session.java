@@ -5,16 +5,4 @@ package com.valsalia.sql;
  * share the caller's.
  */
 public class Session {
-    private final Object owner;
-
-    public Session(Object owner) {
-        this.owner = owner;
-    }
-
-    /**
-     * The connection the session was opened with.
-     */
-    public Object getOwner() {
-        return owner;
-    }
 }

@@ -90,10 +90,6 @@ public class TableResultSet implements ResultSet {
         }
     }
 
-    int[] getTypes() {
-        return types.clone();
-    }
-
     String[] getNames() {
         return table.getColumnNames();
     }

@@ -145,8 +145,10 @@ class AccessDatabase2 extends SharedResource
         // Checked on every open, also for a database already in the pool. A null password means
         // the file has none, and any url password is accepted.
         String password = db.catalog.getPassword(url.charset);
-        if (password != null && !password.equals(url.password))
+        if (password != null && !password.equals(url.password)) {
+            db.release();
             throw SQLState.SQLException("The password is error!", 139299);
+        }
         return db;
     }
 

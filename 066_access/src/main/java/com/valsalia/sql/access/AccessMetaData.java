@@ -86,7 +86,7 @@ class AccessMetaData implements DatabaseMetaData {
      * One database of the connection, with its catalog name; opened for the call when it isn't
      * the connection's own.
      */
-    private final class Catalog implements AutoCloseable {
+    private final class Catalog {
         final String name;
         final AccessDatabase2 db;
         final boolean own;
@@ -97,8 +97,7 @@ class AccessMetaData implements DatabaseMetaData {
             this.own = own;
         }
 
-        @Override
-        public void close() throws SQLException {
+        void close() throws SQLException {
             if (!own) {
                 db.release();
             }
@@ -149,10 +148,12 @@ class AccessMetaData implements DatabaseMetaData {
         ArrayList<Object[]> rows = new ArrayList<>();
         if (schemaPattern == null || schemaPattern.isEmpty() || schemaPattern.equals("%")) {
             for (Catalog c : catalogs(catalog)) {
-                try (Catalog open = c) {
+                try {
                     for (ColumnMeta meta : tables(c, tableNamePattern, types)) {
                         rows.add(new Object[] {c.name, null, meta.decodeName(charset()), meta.getTableType(), null, null, null, null, null, null});
                     }
+                } finally {
+                    c.close();
                 }
             }
         }
@@ -225,7 +226,7 @@ class AccessMetaData implements DatabaseMetaData {
         Pattern columnPattern = pattern(columnNamePattern);
         if (schemaPattern == null || schemaPattern.isEmpty() || schemaPattern.equals("%")) {
             for (Catalog c : catalogs(catalog)) {
-                try (Catalog open = c) {
+                try {
                     for (ColumnMeta meta : tables(c, tableNamePattern, new String[] {"TABLE", "SYSTEM TABLE"})) {
                         AccessTable table = c.db.openTable(meta, connection.url);
                         for (ResultColumn rc : table.columns) {
@@ -234,8 +235,8 @@ class AccessMetaData implements DatabaseMetaData {
                                 continue;
                             }
                             int type = rc.getDataType();
-                            Integer digits = type == Types.NUMERIC ? rc.scale : type == 1112 ? 4 : null;
-                            Integer octets = type == Types.VARCHAR ? rc.getLength() : null;
+                            Integer digits = type == Types.NUMERIC ? Integer.valueOf(rc.scale) : type == 1112 ? Integer.valueOf(4) : null;
+                            Integer octets = type == Types.VARCHAR ? Integer.valueOf(rc.getLength()) : null;
                             Object def = rc.defaultValue;
                             rows.add(new Object[] {c.name, null, meta.decodeName(charset()), name, jdbcType(type), rc.getTypeName(),
                                                    columnSize(rc, table.format), null, digits, 10, rc.getNullableFlag(), null,
@@ -244,6 +245,8 @@ class AccessMetaData implements DatabaseMetaData {
                                                    rc.isSerial() ? "YES" : "NO", "NO"});
                         }
                     }
+                } finally {
+                    c.close();
                 }
             }
         }
@@ -267,7 +270,7 @@ class AccessMetaData implements DatabaseMetaData {
     public ResultSet getPrimaryKeys(String catalog, String schema, String tableName) throws SQLException {
         ArrayList<Object[]> rows = new ArrayList<>();
         for (Catalog c : catalogs(catalog)) {
-            try (Catalog open = c) {
+            try {
                 AccessTable table = table(c, tableName);
                 if (table == null || table.indexes == null) {
                     continue;
@@ -281,6 +284,8 @@ class AccessMetaData implements DatabaseMetaData {
                         rows.add(new Object[] {c.name, null, tableName, names[k], (short) (k + 1), index.getName(charset())});
                     }
                 }
+            } finally {
+                c.close();
             }
         }
         rows.sort(Comparator.comparing((Object[] r) -> ((String) r[3]).toUpperCase(Locale.ROOT)));
@@ -292,7 +297,7 @@ class AccessMetaData implements DatabaseMetaData {
     public ResultSet getIndexInfo(String catalog, String schema, String tableName, boolean unique, boolean approximate) throws SQLException {
         ArrayList<Object[]> rows = new ArrayList<>();
         for (Catalog c : catalogs(catalog)) {
-            try (Catalog open = c) {
+            try {
                 AccessTable table = table(c, tableName);
                 if (table == null || table.indexes == null) {
                     continue;
@@ -308,6 +313,8 @@ class AccessMetaData implements DatabaseMetaData {
                                                (short) (k + 1), names[k], index.nullFlags[k] ? "D" : "A", null, null, null});
                     }
                 }
+            } finally {
+                c.close();
             }
         }
         rows.sort(Comparator.comparing((Object[] r) -> (Boolean) r[3]).thenComparing(r -> ((String) r[5]).toUpperCase(Locale.ROOT))
@@ -324,7 +331,7 @@ class AccessMetaData implements DatabaseMetaData {
     private TableResultSet keys(String catalog, String table, boolean imported, String other) throws SQLException {
         ArrayList<Object[]> rows = new ArrayList<>();
         for (Catalog c : catalogs(catalog)) {
-            try (Catalog open = c) {
+            try {
                 ObjectList found = imported
                     ? AccessDatabase2.readRelationshipsFrom(c.name, null, table, c.db, connection.url)
                     : AccessDatabase2.readRelationshipsTo(c.name, null, table, c.db, connection.url);
@@ -334,6 +341,8 @@ class AccessMetaData implements DatabaseMetaData {
                         rows.add(r);
                     }
                 }
+            } finally {
+                c.close();
             }
         }
         int by = imported ? 2 : 6;
@@ -464,7 +473,7 @@ class AccessMetaData implements DatabaseMetaData {
     public ResultSet getBestRowIdentifier(String catalog, String schema, String tableName, int scope, boolean nullable) throws SQLException {
         ArrayList<Object[]> rows = new ArrayList<>();
         for (Catalog c : catalogs(catalog)) {
-            try (Catalog open = c) {
+            try {
                 AccessTable table = table(c, tableName);
                 if (table == null || table.indexes == null) {
                     continue;
@@ -482,6 +491,8 @@ class AccessMetaData implements DatabaseMetaData {
                                                columnSize(rc, table.format), null, null, (short) bestRowNotPseudo});
                     }
                 }
+            } finally {
+                c.close();
             }
         }
         return result(new String[] {"SCOPE", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE", "BUFFER_LENGTH", "DECIMAL_DIGITS",

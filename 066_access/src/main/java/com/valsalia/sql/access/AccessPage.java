@@ -506,7 +506,8 @@ class AccessPage extends AccessBase {
                         b = encodeName(text);
                     }
                 }
-                if (type == Types.VARCHAR && b.length > column.getLength()) {
+                int stored = isJet3(table.format) ? b.length : text.length() * 2;
+                if (type == Types.VARCHAR && stored > column.getLength()) {
                     throw SQLState.SQLException("String data, right truncated for " + column.getLabel(), 0x22001);
                 }
                 return b;

@@ -38,9 +38,6 @@ import java.util.concurrent.Executor;
  * catalogs. Databases are shared, through their pool, by every connection on the same file.
  */
 public class Rows implements Connection, TransactionListener {
-    /** Command of an internal statement that alters a table. */
-    static final int ALTER = 119;
-
     final UrlInfo url;
     private final String connectionUrl;
     private final TransactionListener context;
@@ -68,7 +65,7 @@ public class Rows implements Connection, TransactionListener {
         this.url = url;
         this.connectionUrl = connectionUrl;
         this.context = context;
-        this.session = url.session != null ? url.session : new Session(this);
+        this.session = url.session != null ? url.session : new Session();
         this.readOnly = url.isReadOnly();
         File f = new File(url.path == null ? "." : url.path);
         if (f.isDirectory()) {

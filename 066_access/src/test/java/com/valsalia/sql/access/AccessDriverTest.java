@@ -1,0 +1,216 @@
+package com.valsalia.sql.access;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.healthmarketscience.jackcess.Column;
+import com.healthmarketscience.jackcess.ColumnBuilder;
+import com.healthmarketscience.jackcess.DataType;
+import com.healthmarketscience.jackcess.Database;
+import com.healthmarketscience.jackcess.DatabaseBuilder;
+import com.healthmarketscience.jackcess.IndexBuilder;
+import com.healthmarketscience.jackcess.RelationshipBuilder;
+import com.healthmarketscience.jackcess.Table;
+import com.healthmarketscience.jackcess.TableBuilder;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Access driver as a JDBC caller uses it, on an Access 2000 file written here: customers and
+ * their orders, joined by a relationship.
+ */
+class AccessDriverTest {
+    @TempDir
+    Path dir;
+    File mdb;
+
+    @BeforeEach
+    void database() throws Exception {
+        mdb = dir.resolve("shop.mdb").toFile();
+        try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, mdb)) {
+            Table customers = new TableBuilder("Customers")
+                .addColumn(new ColumnBuilder("Id", DataType.LONG).setAutoNumber(true))
+                .addColumn(new ColumnBuilder("Name", DataType.TEXT).setLengthInUnits(100))
+                .addColumn(new ColumnBuilder("Joined", DataType.SHORT_DATE_TIME))
+                .addIndex(new IndexBuilder(IndexBuilder.PRIMARY_KEY_NAME).addColumns("Id").setPrimaryKey())
+                .toTable(db);
+            Table orders = new TableBuilder("Orders")
+                .addColumn(new ColumnBuilder("OrderId", DataType.LONG).setAutoNumber(true))
+                .addColumn(new ColumnBuilder("CustomerId", DataType.LONG))
+                .addColumn(new ColumnBuilder("Amount", DataType.MONEY))
+                .addColumn(new ColumnBuilder("Note", DataType.MEMO))
+                .addColumn(new ColumnBuilder("Paid", DataType.BOOLEAN))
+                .addIndex(new IndexBuilder(IndexBuilder.PRIMARY_KEY_NAME).addColumns("OrderId").setPrimaryKey())
+                .toTable(db);
+            customers.addRow(Column.AUTO_NUMBER, "Ada", new java.util.Date());
+            orders.addRow(Column.AUTO_NUMBER, 1, new java.math.BigDecimal("12.50"), "first order", true);
+            new RelationshipBuilder("Customers", "Orders").addColumns("Id", "CustomerId").setReferentialIntegrity()
+                .setCascadeDeletes().toRelationship(db);
+        }
+    }
+
+    private static List<String> column(ResultSet rs, String name) throws SQLException {
+        List<String> values = new ArrayList<>();
+        while (rs.next()) {
+            values.add(rs.getString(name));
+        }
+        return values;
+    }
+
+    @Test
+    void jdbcCallerReadsTablesColumnsKeysAndRelationshipsOfAnMdbFile() throws Exception {
+        Class.forName("com.valsalia.sql.access.AccessDriver");
+        String url = "jdbc:access:/" + mdb.getPath();
+        assertEquals(AccessDriver.class, DriverManager.getDriver(url).getClass());
+        assertFalse(DriverManager.getDriver(url).acceptsURL("jdbc:dbf:/" + dir));
+        try (Connection c = DriverManager.getConnection(url)) {
+            DatabaseMetaData md = c.getMetaData();
+            assertEquals(List.of("Customers", "Orders"), column(md.getTables(null, null, "%", new String[] {"TABLE"}), "TABLE_NAME"));
+            assertTrue(column(md.getTables(null, null, "MSys%", null), "TABLE_NAME").isEmpty());
+            assertTrue(column(md.getTables(null, null, "MSys%", new String[] {"SYSTEM TABLE"}), "TABLE_NAME").contains("MSysObjects"));
+
+            ResultSet rs = md.getColumns(null, null, "orders", "%");
+            String[] names = {"OrderId", "CustomerId", "Amount", "Note", "Paid"};
+            int[] types = {Types.INTEGER, Types.INTEGER, Types.DECIMAL, Types.LONGVARCHAR, Types.BIT};
+            for (int i = 0; i < names.length; i++) {
+                assertTrue(rs.next());
+                assertEquals("Orders", rs.getString("TABLE_NAME"));
+                assertEquals(names[i], rs.getString("COLUMN_NAME"));
+                assertEquals(types[i], rs.getInt("DATA_TYPE"));
+                assertEquals(i + 1, rs.getInt("ORDINAL_POSITION"));
+            }
+            assertFalse(rs.next());
+            rs = md.getColumns(null, null, "Customers", "Name");
+            assertTrue(rs.next());
+            assertEquals(100, rs.getInt("COLUMN_SIZE"));
+
+            assertEquals(List.of("Id"), column(md.getPrimaryKeys(null, null, "Customers"), "COLUMN_NAME"));
+            rs = md.getImportedKeys(null, null, "Orders");
+            assertTrue(rs.next());
+            assertEquals("Customers", rs.getString("PKTABLE_NAME"));
+            assertEquals("Id", rs.getString("PKCOLUMN_NAME"));
+            assertEquals("CustomerId", rs.getString("FKCOLUMN_NAME"));
+            assertFalse(rs.next());
+            assertEquals(List.of("Orders"), column(md.getExportedKeys(null, null, "Customers"), "FKTABLE_NAME"));
+
+            // SQL stops at the parser, which this release hasn't.
+            assertThrows(SQLFeatureNotSupportedException.class, () -> c.createStatement().executeQuery("select * from Orders"));
+        }
+    }
+
+    @Test
+    void embeddedDriverOpensTheFileItsUrlNamesAndRefusesOtherUrls() throws Exception {
+        EmbeddedDriver driver = new EmbeddedDriver();
+        assertNull(driver.connect("jdbc:dbf:/" + dir, null));
+        try (Connection c = driver.connect("jdbc:access:///" + mdb.getAbsolutePath(), null)) {
+            assertEquals("shop", c.getCatalog());
+            assertEquals(List.of("Customers", "Orders"), column(c.getMetaData().getTables(null, null, null, new String[] {"TABLE"}), "TABLE_NAME"));
+        }
+    }
+
+    @Test
+    void connectionsToOneFileShareItAndTheLastOneRemovesTheLockFile() throws Exception {
+        File ldb = dir.resolve("shop.ldb").toFile();
+        String url = "jdbc:access:/" + mdb.getPath();
+        Connection first = new AccessDriver().connect(url, null);
+        Connection second = new AccessDriver().connect(url, null);
+        assertTrue(ldb.isFile());
+        first.close();
+        assertTrue(ldb.isFile());
+        assertEquals(List.of("Customers"), column(second.getMetaData().getTables(null, null, "Cust%", null), "TABLE_NAME"));
+        second.close();
+        assertFalse(ldb.exists());
+
+        try (Connection c = new AccessDriver().connect(url + ";lockType=", null)) {
+            assertFalse(ldb.exists());
+        }
+        AccessDriver.releaseAll();
+    }
+
+    /**
+     * Sets the database password as Access 2000 keeps it: in the header's RC4-encrypted part, in
+     * UTF-16LE masked with the creation date's whole days.
+     */
+    private void setPassword(String password) throws Exception {
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(mdb, "rw")) {
+            byte[] header = new byte[128];
+            f.seek(0x18);
+            f.readFully(header);
+            rc4(header);
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(header).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            byte[] mask = java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .putInt((int) b.getDouble(0x72 - 0x18)).array();
+            byte[] text = java.util.Arrays.copyOf(password.getBytes(java.nio.charset.StandardCharsets.UTF_16LE), 40);
+            for (int i = 0; i < 40; i++) {
+                header[0x42 - 0x18 + i] = (byte) (text[i] ^ mask[i % 4]);
+            }
+            rc4(header);
+            f.seek(0x18);
+            f.write(header);
+        }
+    }
+
+    private static void rc4(byte[] data) {
+        int[] s = new int[256];
+        byte[] key = {(byte) 0xc7, (byte) 0xda, 0x39, 0x6b};
+        for (int i = 0; i < 256; i++) {
+            s[i] = i;
+        }
+        for (int i = 0, j = 0; i < 256; i++) {
+            j = (j + s[i] + (key[i % 4] & 0xff)) & 0xff;
+            int t = s[i];
+            s[i] = s[j];
+            s[j] = t;
+        }
+        for (int k = 0, i = 0, j = 0; k < data.length; k++) {
+            i = (i + 1) & 0xff;
+            j = (j + s[i]) & 0xff;
+            int t = s[i];
+            s[i] = s[j];
+            s[j] = t;
+            data[k] ^= (byte) s[(s[i] + s[j]) & 0xff];
+        }
+    }
+
+    @Test
+    void aPasswordProtectedFileOpensOnlyWithItsPassword() throws Exception {
+        setPassword("secret");
+        String url = "jdbc:access:/" + mdb.getPath();
+        SQLException refused = assertThrows(SQLException.class, () -> new AccessDriver().connect(url, null));
+        assertEquals("The password is error!", refused.getMessage());
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("password", "secret");
+        try (Connection c = new AccessDriver().connect(url, p)) {
+            assertEquals("shop", c.getCatalog());
+        }
+        // the refused connection doesn't keep the database open
+        assertFalse(dir.resolve("shop.ldb").toFile().exists());
+    }
+
+    @Test
+    void aDirectoryUrlOpensTheFileSetCatalogNames() throws Exception {
+        try (Connection c = new AccessDriver().connect("jdbc:access:/" + dir, null)) {
+            assertNull(c.getCatalog());
+            assertEquals(List.of("shop"), column(c.getMetaData().getCatalogs(), "TABLE_CAT"));
+            c.setCatalog("shop");
+            assertEquals(List.of("Customers", "Orders"), column(c.getMetaData().getTables(null, null, "%", new String[] {"TABLE"}), "TABLE_NAME"));
+        }
+    }
+}
