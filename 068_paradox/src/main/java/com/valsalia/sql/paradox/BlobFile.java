@@ -57,6 +57,10 @@ class BlobFile {
         this.blobIndex = new MemoFile(this);
     }
 
+    protected void setAccessMode(int accessMode) throws SQLException {
+        this.file.setAccessMode(accessMode);
+    }
+
     protected synchronized void setLength(int length) throws SQLException {
         this.file.setLength(length);
     }
@@ -89,7 +93,7 @@ class BlobFile {
                     --j;
                 }
                 if (i <= j) {
-                    byte[] result = ArrayUtil.slice((byte[])blob, (int)i, (int)(1 + j - i));
+                    byte[] result = ArrayUtil.subArray((byte[])blob, (int)i, (int)(1 + j - i));
                     return result;
                 }
                 return null;
@@ -272,7 +276,7 @@ class BlobFile {
         if (this.encryptionMode == 0) {
             this.file.writeParts(offset, out, in);
         } else {
-            byte[] newBytes = ArrayUtil.copyToLength((byte[])out, (int)0, (int)out.length, (int)(out.length + in.length));
+            byte[] newBytes = ArrayUtil.resize((byte[])out, (int)0, (int)out.length, (int)(out.length + in.length));
             System.arraycopy(in, 0, newBytes, out.length, in.length);
             this.writeBytes(offset, newBytes);
         }

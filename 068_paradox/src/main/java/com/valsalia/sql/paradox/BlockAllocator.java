@@ -109,7 +109,7 @@ class BlockAllocator {
         Bytes.store((int)clusters, (byte[])this.header, (int)(p + 1), (int)1);
         Bytes.storeInt((int)pointer.recordIndex, (byte[])this.header, (int)(p + 2), (int)2);
         Bytes.store((int)extra, (byte[])this.header, (int)(p + 4), (int)1);
-        ArrayUtil.copyInto(data, this.header, this.offsets[i]);
+        ArrayUtil.putBytes(data, this.header, this.offsets[i]);
         // Returns 63 - i, so slot 0 gives 63 and readBlob finds its entry at 12 + 5*63 = 327.
         // Returns -1 when no slot fits.
         return (short)(64 - (i + 1));

@@ -111,16 +111,16 @@ class FileHeader
 	int blockCount;
 
 	// from file offset 0x000C
-	int firstBlock;
+	int maxBlockNumber;
 
 	// from fileoffset 0x000E
-	int lastBlock;
+	int firstBlock;
 
 	// from fileoffset 0x0010
-	int	reserved16;
+	int	lastBlock;
 
 	// from offset 0x0014
-	private byte flags;
+	byte flags;
   
 	//from fileoffset 0x0015
 	short sortOrder;
@@ -129,10 +129,10 @@ class FileHeader
 	int keyValue;
 
   // fileoffset 0x001E
-	int autoIncrement;
+	int rootBlock;
 
 	// fileoffset 0x0020
- 	short secondaryFlags;
+ 	short rootIndex;
 	
 	// from fileoffset 0x21 
 	// the number of fields
@@ -166,7 +166,7 @@ class FileHeader
 	byte version;
 
 	// offset 0x3a	
-	int checkCount;
+	int lastBlockNumber;
 	
 
 	//offset 0x3D
@@ -182,7 +182,7 @@ class FileHeader
 	int modifiedCount;
 
 	// offset 0x4D, UInt16
-	int keyFieldCount;
+	int freeBlock;
 
 	// offset 0x4F
 	byte tableFlag;
@@ -243,6 +243,8 @@ class FileHeader
 	boolean hasCodedField=false;
 	boolean hasMemo;
 	boolean hasIndex;
+	// index keys sort descending
+	boolean descending;
 	
 	int encryptionKey;
 	byte[] headerBytes;
@@ -265,14 +267,14 @@ class FileHeader
 		blockSize	= 1024 * BytesUtil.unsignedByte(p[5]); // 5
 		recordCount	= BytesUtil.getInt(p , 6 , 4);
 		blockCount	= BytesUtil.getInt(p , 10 , 2);
-		firstBlock	= BytesUtil.getInt(p , 12 , 2);
-		lastBlock	= BytesUtil.getInt(p , 14,  2);
-		reserved16	= BytesUtil.getInt(p , 16,  2);
+		maxBlockNumber	= BytesUtil.getInt(p , 12 , 2);
+		firstBlock	= BytesUtil.getInt(p , 14,  2);
+		lastBlock	= BytesUtil.getInt(p , 16,  2);
 		flags		= p[20];
 		sortOrder = BytesUtil.unsignedByte(p[21]);
 		keyValue = BytesUtil.getInt(p , 22 , 4);
-		autoIncrement = BytesUtil.getInt(p , 30 , 2); // 30
-		secondaryFlags = BytesUtil.unsignedByte(p[32]);
+		rootBlock = BytesUtil.getInt(p , 30 , 2); // 30
+		rootIndex = BytesUtil.unsignedByte(p[32]);
 		fieldCount = BytesUtil.getInt(p , 33 , 2); // 33, 34
 		primaryKeyCount = BytesUtil.getInt(p , 35 , 2);
 		tableId		= BytesUtil.getInt(p , 37 , 4); // 37-40
@@ -282,13 +284,13 @@ class FileHeader
 		auxOffset	= BytesUtil.getInt(p , 52 , 4); // 52-55
 		autoIncFlag	= p[56]; // 56-
 		version		= p[57]; // 57 char
-		checkCount	= BytesUtil.getInt(p , 58 ,2);
+		lastBlockNumber	= BytesUtil.getInt(p , 58 ,2);
 		encryptionFlag	= p[61]; 
 		
 		totalSize	= BytesUtil.getInt(p , 64 , 4);
 		dataSize	= BytesUtil.getInt(p , 68 , 4);
 		modifiedCount	= BytesUtil.getInt(p , 73 , 4);
-		keyFieldCount	= BytesUtil.getInt(p , 77, 2);
+		freeBlock	= BytesUtil.getInt(p , 77, 2);
 		
 		tableFlag	= p[79];
 		headerEnd	= BytesUtil.getInt(p , 81, 2);
@@ -299,13 +301,13 @@ class FileHeader
 			throw SQLState.SQLException("An unkown Paradox block size. Please email support@vendor.example a sample file for support.",786690);
 		if (version<3||version>12)
 			throw SQLState.SQLException("An unkown Paradox file version. Please email support@vendor.example a sample file for support.",786690);
-		// firstBlock must equal checkCount, primary key fields cannot outnumber fields, and 1..255
+		// maxBlockNumber must equal lastBlockNumber, primary key fields cannot outnumber fields, and 1..255
 		// fields are allowed.
 		if (	recordSize==0 || 
 			dataOffset==0 || 
 			fieldCount<=0 || 
 			fieldCount>=256 || 
-			firstBlock!=checkCount ||
+			maxBlockNumber!=lastBlockNumber ||
 			primaryKeyCount>fieldCount)
 		{
 			throw SQLState.SQLException("An invalid Paradox file header: inner code 0x002",147456);
@@ -357,7 +359,7 @@ class FileHeader
 			// Each field descriptor is two bytes: the type, then an unsigned length.
 			ColumnDefinition.initColumn(columns[i], p[offset], p[offset+1] & 0xFF, dataByteOffset);
 			offset += 2;
-			dataByteOffset += columns[i].byteLength();
+			dataByteOffset += columns[i].getColumnSize();
 		}
 
 		// Variable and secondary records carry 6 bytes beyond their columns, so for those types
@@ -665,7 +667,7 @@ class FileHeader
 				   c.index = i+1;
 				// length is set to the column's starting byte offset within the record.
 				c.length=dataByteOffset;
-				dataByteOffset += c.byteLength();
+				dataByteOffset += c.getColumnSize();
 				if (this.version >=4 && !isVariableType(this.fileType) && !isSecondaryType(this.fileType)) //write name length
 				   headerEnd += c.data.length + 1;
 				columns[i]=c;
@@ -679,8 +681,8 @@ class FileHeader
 				for (int i=0;i<primaryKeyCount;i++){
 					// These tableOptions bits are read back in computeDerived: bit 1 becomes
 					// hasIndex.
-					if (columns[i].isVariableWidth()) tableOptions |= 0x20;
-					if (ColumnDefinition.isKeyType(columns[i].typeCode())) tableOptions |= 1;
+					if (columns[i].fieldType == ColumnDefinition.TYPE_ALPHA) tableOptions |= 0x20;
+					if (ColumnDefinition.isLargeType(columns[i].fieldType)) tableOptions |= 1;
 				}
 			}
 			if (isMemoType(this.fileType)){
@@ -742,7 +744,7 @@ class FileHeader
 			// Each block reserves 6 bytes. Blocks of 2048 with 40-byte records give (2048-6)/40 =
 			// 51 records per block.
 			recordsPerBlock = (blockSize - 6) / recordSize;
-			capacity = firstBlock * recordsPerBlock;
+			capacity = maxBlockNumber * recordsPerBlock;
 			if (isPlainType(fileType))
 			{
 				for (int i = 0; i < columns.length; i++) {
@@ -753,7 +755,7 @@ class FileHeader
 				if (primaryKeyCount > 0) {
 					keyLength = 0;
 					for (int i = 0; i < primaryKeyCount; i++) {
-						keyLength += columns[i].byteLength();
+						keyLength += columns[i].getColumnSize();
 					}
 				}else{
 					// With no primary key, the key spans the whole record.
@@ -795,16 +797,16 @@ class FileHeader
 		BytesUtil.putInt(this.blockSize/1024, arr , 5 , 1);
 		BytesUtil.putInt(this.recordCount, arr , 6 , 4);
 		BytesUtil.putInt((int)this.blockCount, arr , 10 , 2);
-		BytesUtil.putInt((int)this.firstBlock, arr , 12 , 2);
-		BytesUtil.putInt((int)this.lastBlock, arr , 14 , 2);
-		BytesUtil.putInt((int)this.reserved16,arr , 16 , 2);
+		BytesUtil.putInt((int)this.maxBlockNumber, arr , 12 , 2);
+		BytesUtil.putInt((int)this.firstBlock, arr , 14 , 2);
+		BytesUtil.putInt((int)this.lastBlock,arr , 16 , 2);
 		arr[20] = flags;
 		if (isMemoType(fileType))
 		  BytesUtil.putInt((int)this.sortOrder, arr , 21 , 1);
 		BytesUtil.putInt(this.keyValue, arr , 22 , 4);
 		if (isVariableOrSecondary(fileType)){
-			BytesUtil.putInt((int)this.autoIncrement, arr , 30 , 2);
-			BytesUtil.putInt((int)this.secondaryFlags, arr , 32 , 1);
+			BytesUtil.putInt((int)this.rootBlock, arr , 30 , 2);
+			BytesUtil.putInt((int)this.rootIndex, arr , 32 , 1);
 		}
 		BytesUtil.putInt((int)this.fieldCount, arr , 33 , 2);
 		if(isMemoType(fileType) || fileType == TYPE_FLAT)
@@ -816,7 +818,7 @@ class FileHeader
 		BytesUtil.putInt(this.auxOffset, arr , 52 , 4);
 		arr[56] = this.autoIncFlag;
 		arr[57] = this.version;
-		BytesUtil.putInt((int)this.checkCount, arr , 58 , 2);
+		BytesUtil.putInt((int)this.lastBlockNumber, arr , 58 , 2);
 		arr[61] = this.encryptionFlag;
 		if (hasAuxFields(fileType))
 		{
@@ -825,7 +827,7 @@ class FileHeader
 		BytesUtil.putInt((int)this.totalSize, arr , 64 , 4);
 		BytesUtil.putInt(this.dataSize, arr , 68 , 4);
 		BytesUtil.putInt(this.modifiedCount, arr , 73 , 4);
-		BytesUtil.putInt((int)this.keyFieldCount, arr , 77 , 2);
+		BytesUtil.putInt((int)this.freeBlock, arr , 77 , 2);
 		arr[79] = this.tableFlag;
 		BytesUtil.putInt(this.headerEnd, arr , 81 , 2);
 		arr[85] = this.tableOptions;
@@ -859,7 +861,7 @@ class FileHeader
 			arr[offset++] = columns[i].fieldType;
 			// Type 23 stores sortValue() here instead of its byte length. The value is truncated
 			// to one byte.
-			arr[offset++] = (byte)(columns[i].fieldType == 23 ? columns[i].sortValue() : columns[i].byteLength()); // column length
+			arr[offset++] = (byte)(columns[i].fieldType == 23 ? columns[i].getScale() : columns[i].getColumnSize()); // column length
 		}
 		BytesUtil.putInt(extraOffset, arr , offset , 4); 
 		offset += 4;
@@ -933,17 +935,17 @@ class FileHeader
 		// readHeader are kept as they were.
 		BytesUtil.putInt( recordCount , headerBytes , 6 , 4 );
 		BytesUtil.putInt( (int)blockCount , headerBytes , 10 , 2 );
-		BytesUtil.putInt( (int)firstBlock , headerBytes , 12 , 2 );
-		BytesUtil.putInt( (int)lastBlock , headerBytes , 14 , 2 );
-		BytesUtil.putInt( (int)reserved16 , headerBytes ,16 , 2 );
+		BytesUtil.putInt( (int)maxBlockNumber , headerBytes , 12 , 2 );
+		BytesUtil.putInt( (int)firstBlock , headerBytes , 14 , 2 );
+		BytesUtil.putInt( (int)lastBlock , headerBytes ,16 , 2 );
 		headerBytes[20] = flags;
 		if ( isVariableOrSecondary(fileType) ){
-			BytesUtil.putInt( (int)autoIncrement , headerBytes , 30 , 2 );
-			BytesUtil.putInt( (int)secondaryFlags , headerBytes , 32 , 1 );
+			BytesUtil.putInt( (int)rootBlock , headerBytes , 30 , 2 );
+			BytesUtil.putInt( (int)rootIndex , headerBytes , 32 , 1 );
 		}
-		BytesUtil.putInt(checkCount ,headerBytes , 58 , 2 );
+		BytesUtil.putInt(lastBlockNumber ,headerBytes , 58 , 2 );
 		BytesUtil.putInt( this.modifiedCount , headerBytes , 73 , 4 );
-		BytesUtil.putInt( (int)keyFieldCount , headerBytes , 77 , 2 );
+		BytesUtil.putInt( (int)freeBlock , headerBytes , 77 , 2 );
 		if(headerBytes.length>0x58){
 			timestamp=(int)(TimeUtil.currentTimeMillis()/1000);
 			BytesUtil.putInt(timestamp , headerBytes, 0x60 , 4);
@@ -960,17 +962,17 @@ class FileHeader
 		handle.read(0L , headerBytes);
 		recordCount = BytesUtil.getInt(headerBytes , 6 , 4);
 		blockCount = BytesUtil.getInt(headerBytes , 10 , 2);
-		firstBlock = BytesUtil.getInt(headerBytes , 12 , 2);
-		lastBlock = BytesUtil.getInt(headerBytes , 14 , 2);
-		reserved16 = BytesUtil.getInt(headerBytes , 16 , 2);
+		maxBlockNumber = BytesUtil.getInt(headerBytes , 12 , 2);
+		firstBlock = BytesUtil.getInt(headerBytes , 14 , 2);
+		lastBlock = BytesUtil.getInt(headerBytes , 16 , 2);
 		flags = headerBytes[20];
-		autoIncrement = BytesUtil.getInt(headerBytes , 30 , 2);
-		secondaryFlags = BytesUtil.unsignedByte(headerBytes[32]);
+		rootBlock = BytesUtil.getInt(headerBytes , 30 , 2);
+		rootIndex = BytesUtil.unsignedByte(headerBytes[32]);
 		userBytes = ArrayUtil.subArray(headerBytes , 44 , 4); // 44-47
 		autoIncFlag	= headerBytes[56]; // 56
-		checkCount	= BytesUtil.getInt(headerBytes , 58 , 2);
+		lastBlockNumber	= BytesUtil.getInt(headerBytes , 58 , 2);
 		modifiedCount	= BytesUtil.getInt(headerBytes , 73 , 4);
-		keyFieldCount	= BytesUtil.getInt(headerBytes , 77 , 2);
+		freeBlock	= BytesUtil.getInt(headerBytes , 77 , 2);
 		if(headerBytes.length>0x58){
 			timestamp = BytesUtil.getInt(headerBytes , 0x60 , 4);
 			modCounter = BytesUtil.getInt(headerBytes , 0x70 , 4);
@@ -982,7 +984,7 @@ class FileHeader
 		long blockOffset = blockOffset(block);
 		if (encryptionKey==0) return h.read(blockOffset , target);
 		int retval = h.read(blockOffset , target);
-		Crypto.decrypt(target , target , encryptionKey , blockSize , (short)block);
+		ParadoxBlockCipher.transformBlocks(target , target , encryptionKey , blockSize , (short)block);
 		return retval;
 	}
 	
@@ -1001,7 +1003,7 @@ class FileHeader
 		if (encryptionKey==0)
 			h.write( blockOffset , block0);
 		else synchronized(this){
-			Crypto.encrypt(block0 , blockBuffer , encryptionKey , blockSize , (short)block);
+			ParadoxBlockCipher.inverseTransformBlocks(block0 , blockBuffer , encryptionKey , blockSize , (short)block);
 			h.write(blockOffset , blockBuffer);
 		}
 		// After a block write, the flags byte is rewritten, and for 120-byte headers both counters

@@ -64,11 +64,11 @@ public class IndexBuilder
                 if (index.indexType == 3) {
                     Object[] row = new Object[6];
                     final String[] fieldNames = index.fieldNames(encoding);
-                    if (index.header.indexName == null) {
+                    if (index.header.extraBytes == null) {
                         row[5] = "PRIMARYKEY";
                     }
                     else {
-                        row[5] = StringCodec.toName(index.header.indexName, encoding);
+                        row[5] = StringCodec.toName(index.header.extraBytes, encoding);
                     }
                     for (int i = 0; i < fieldNames.length; ++i) {
                         row[3] = fieldNames[i];
@@ -90,11 +90,11 @@ public class IndexBuilder
                     // Inside this branch the flag is TRUE for every type except 2.
                     row[3] = ((index.indexType != 2) && (index.indexType != 3) ? Boolean.TRUE : Boolean.FALSE);
                     row[4] = index.table.toString();
-                    if (index.header.indexName == null) {
+                    if (index.header.extraBytes == null) {
                         row[5] = "SECONDARYKEY";
                     }
                     else {
-                        row[5] = StringCodec.toName(index.header.indexName, encoding);
+                        row[5] = StringCodec.toName(index.header.extraBytes, encoding);
                     }
                     row[6] = new Short((short) 3);
                     row[7] = new Short((short) 1);
@@ -186,11 +186,11 @@ public class IndexBuilder
             end = IndexBuilder.secondaryFileSuffixes.length;
         }
         for (int i = start; i < end; ++i) {
-            final DbFile file1 = dataFile.getChild("X" + IndexBuilder.secondaryFileSuffixes[i]);
+            final DbFile file1 = dataFile.withExtension("X" + IndexBuilder.secondaryFileSuffixes[i]);
             // A suffix is taken only when neither its X nor its Y file exists, so a lone Y file
             // also blocks it.
             if (!file1.exists()) {
-                final DbFile file2 = dataFile.getChild("Y" + IndexBuilder.secondaryFileSuffixes[i]);
+                final DbFile file2 = dataFile.withExtension("Y" + IndexBuilder.secondaryFileSuffixes[i]);
                 if (!file2.exists()) {
                     setIndexFileType(file1, i, false);
                     setIndexFileType(file2, i, true);
@@ -209,23 +209,23 @@ public class IndexBuilder
         ParadoxIndex index, int mode, TableContext context) throws SQLException
     {
         // No key fields means no primary index; status 2 records that and null is returned.
-        if (index.header.fieldCount == 0) {
-            index.header.status = 2;
+        if (index.header.primaryKeyCount == 0) {
+            index.header.fileType = 2;
             return null;
         }
-        final DbFile px = index.table.getChild("px");
+        final DbFile px = index.table.withExtension("px");
         // The type must be set before the file is checked or rebuilt, because createPrimaryKeyFile
         // reads it back through getType.
         px.setFileType(1);
         if (!px.isValid()) {
             // An invalid px file is rebuilt from the header's key fields only when reserved is 0;
             // otherwise the table is marked as having no primary index.
-            if (index.header.reserved != 0) {
-                index.header.status = 2;
+            if (index.header.autoIncFlag != 0) {
+                index.header.fileType = 2;
                 return null;
             }
-            final ObjectVector keys = new ObjectVector(index.header.fieldCount);
-            keys.copyFrom(0, index.header.fieldKeys, 0, index.header.fieldCount);
+            final ObjectVector keys = new ObjectVector(index.header.primaryKeyCount);
+            keys.copyFrom(0, index.header.columns, 0, index.header.primaryKeyCount);
             createPrimaryKeyFile(false, px, keys, index.header, 0, mode, context);
         }
         return px;
@@ -238,7 +238,7 @@ public class IndexBuilder
     {
         // The px file is considered only while status is 0. If it cannot be obtained, the method
         // returns without collecting any X/Y pairs.
-        if (index.header.status == 0 && withPxFile) {
+        if (index.header.fileType == 0 && withPxFile) {
             final DbFile px = getPrimaryKeyFile(index, mode, context);
             if (px == null) {
                 return;
@@ -253,9 +253,9 @@ public class IndexBuilder
             }
         }
         for (int i = 0; i < IndexBuilder.secondaryFileSuffixes.length; ++i) {
-            final DbFile xFile = index.table.getChild("X" + IndexBuilder.secondaryFileSuffixes[i]);
+            final DbFile xFile = index.table.withExtension("X" + IndexBuilder.secondaryFileSuffixes[i]);
             if (xFile.exists()) {
-                final DbFile yFile = index.table.getChild("Y" + IndexBuilder.secondaryFileSuffixes[i]);
+                final DbFile yFile = index.table.withExtension("Y" + IndexBuilder.secondaryFileSuffixes[i]);
                 // An X file without its Y partner is ignored.
                 if (yFile.exists()) {
                     setIndexFileType(xFile, i, false);
@@ -346,11 +346,11 @@ public class IndexBuilder
             }
         }
         final FileHeader header = table.getHeader();
-        final int oldFieldCount = header.fieldCount;
-        final byte oldStatus = header.status;
+        final int oldFieldCount = header.primaryKeyCount;
+        final byte oldStatus = header.fileType;
         final ObjectVector addedIndexes = buildIndexes(quiet, table.getPrimaryFile().table, header, indexes, primaryKey, secondaryKeys, indexNames, blockSize, mode, context);
         // The cached header is reloaded only when buildIndexes changed the key count or status.
-        if (oldFieldCount != header.fieldCount || oldStatus != header.status) {
+        if (oldFieldCount != header.primaryKeyCount || oldStatus != header.fileType) {
             table.getPrimaryFile().reloadHeader();
         }
         final DbFile[][] fileSets = new DbFile[addedIndexes.size()][];
@@ -370,23 +370,23 @@ public class IndexBuilder
     {
         final ObjectVector result = new ObjectVector(10);
         if (primaryKey != null && primaryKey.size() > 0) {
-            final DbFile pxFile = dataFile.getChild("px");
+            final DbFile pxFile = dataFile.withExtension("px");
             pxFile.setFileType(1);
             // Zero means a quiet call found an existing px file; the header's field count is then
             // left alone and nothing is added.
             if (createPrimaryKeyFile(quiet, pxFile, primaryKey, header, blockSize, mode, context) > 0) {
-                header.fieldCount = primaryKey.size();
+                header.primaryKeyCount = primaryKey.size();
                 result.add(new DbFile[] { pxFile });
             }
         }
-        else if (header.fieldCount > 0) {
+        else if (header.primaryKeyCount > 0) {
             // With no new primary key, the key fields already in the header are used so that
             // secondary indexes can still append them.
             if (primaryKey == null) {
                 primaryKey = new ObjectVector();
             }
-            for (int i = 0; i < header.fieldCount; ++i) {
-                primaryKey.add(header.fieldKeys[i]);
+            for (int i = 0; i < header.primaryKeyCount; ++i) {
+                primaryKey.add(header.columns[i]);
             }
         }
         if (secondaryIndexes != null && secondaryIndexes.size() > 0) {
@@ -432,8 +432,8 @@ public class IndexBuilder
         }
         // Status 2 marks a table without a usable primary index; any newly created file set resets
         // it to 0.
-        if (result.size() > 0 && header.status == 2) {
-            header.status = 0;
+        if (result.size() > 0 && header.fileType == 2) {
+            header.fileType = 0;
         }
         return result;
     }
@@ -459,15 +459,15 @@ public class IndexBuilder
         }
         else {
             final FileHeader header = new FileHeader();
-            byte indexType = (byte) pxFile.getType();
+            byte indexType = (byte) pxFile.getFileType();
             // The key length is derived from the table header and this file's type, so the type
             // must already be set.
-            header.configure(columnList, 0, indexType,
+            header.initialize(columnList, 0, indexType,
                              oldHeader.version, blockSize,
-                             FileHeader.deriveKeyLength(oldHeader, indexType),
+                             FileHeader.typeTail(oldHeader, indexType),
                              Crypto.hashName(pxFile.getName(), context.encoding),
                              null, context.encoding);
-            FileUtil.prepare(pxFile, null, mode, context);
+            FileUtil.create(pxFile, null, mode, context);
             FileHandle store = FileUtil.open(pxFile, 1, mode, context);
             ParadoxIndex.initHeader(store, header);
             store.release();
@@ -490,13 +490,13 @@ public class IndexBuilder
             ((ParadoxColumn) columns.get(0)).data = "Sec Key".getBytes();
         }
         final FileHeader header = new FileHeader();
-        byte indexType = (byte) files[0].getType();
+        byte indexType = (byte) files[0].getFileType();
         // The field count passed excludes the trailing hint field.
-        header.configure(columns, columns.size() - 1, indexType, oldHeader.version, blockSize,
-                         FileHeader.deriveKeyLength(oldHeader, indexType),
+        header.initialize(columns, columns.size() - 1, indexType, oldHeader.version, blockSize,
+                         FileHeader.typeTail(oldHeader, indexType),
                          Crypto.hashName(files[0].getName(), context.encoding),
                          indexName, context.encoding);
-        FileUtil.prepare(files[0], null, mode, context);
+        FileUtil.create(files[0], null, mode, context);
         FileHandle store = FileUtil.open(files[0], 1,
                                          mode, context);
         ParadoxIndex.initHeader(store, header);
@@ -536,7 +536,7 @@ public class IndexBuilder
                     final DbFile[] fileSet = (DbFile[]) indexFiles.get(i);
                     // Only type 8 X files, from the compound or named range, are read for an index
                     // name; single-field index files are never matched by name.
-                    if (fileSet[0].getType() == 8) {
+                    if (fileSet[0].getFileType() == 8) {
                         // The file is opened only to read its header and is released in finally
                         // whether or not it matches.
                         final FileHandle store =
@@ -545,9 +545,9 @@ public class IndexBuilder
                                           4096, context);
                         try {
                             final FileHeader header = new FileHeader();
-                            header.readFrom(store);
+                            header.readHeader(store);
                             // The first case-insensitive match is taken and the search stops.
-                            if (indexName.equalsIgnoreCase(StringCodec.toName(header.indexName, context.encoding))) {
+                            if (indexName.equalsIgnoreCase(StringCodec.toName(header.extraBytes, context.encoding))) {
                                 targetFiles.add(fileSet);
                                 break;
                             }
@@ -597,10 +597,10 @@ public class IndexBuilder
         }
         // Once the px file is gone, status falls back to 2; the store is then positioned at offset
         // 4.
-        if (!primaryIndex.table.getFile(tableName, "px").isFile() &&
-            primaryIndex.header.status == 0) {
-            primaryIndex.header.status = 2;
-            primaryIndex.store.seek(4L, 0);
+        if (!primaryIndex.table.withExtension("px").isFile() &&
+            primaryIndex.header.fileType == 0) {
+            primaryIndex.header.fileType = 2;
+            primaryIndex.store.writeByte(4L, primaryIndex.header.fileType);
         }
         return dropCount;
     }

@@ -185,7 +185,7 @@ public class MemoFile {
 		{
 			block = ((BlobRef)freeBlocks.get(i));
 			if(block.size >= blobBlockSize) {
-				freeBlocks.removeAt(i);
+				freeBlocks.remove(i);
 				break;
 			} else {
 				block = null;
@@ -204,7 +204,7 @@ public class MemoFile {
 		if(block.offset == 0) {// append block for a fresh one
 			memoRef.offset = memoFile.getAlignedEnd();
 			ByteConverter.putInt(blockCount, header, 3, 2); // flush final block count
-			memoFile.writeBytes(3, ArrayUtil.slice(header, 3, 2));
+			memoFile.writeBytes(3, ArrayUtil.subArray(header, 3, 2));
 		} else {
 			memoRef.offset = block.offset;
 			// The unused tail goes back on the free list before the list is written. A 3-block

@@ -4,11 +4,11 @@ import com.valsalia.concurrent.BufferedDbFile;
 import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.FileHandle;
 import com.valsalia.concurrent.FileUtil;
-import com.valsalia.concurrent.LockHandle;
+import com.valsalia.concurrent.RegionLock;
 import com.valsalia.concurrent.TableContext;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteConverter;
-import com.valsalia.sql.paradox.ObjectCache;
+import com.valsalia.global.ObjectCache;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringCodec;
 
@@ -27,7 +27,7 @@ public class NetLockManager {
 
     private DbFile fileSystem = null;
     private FileHandle netFile = null;
-    private LockHandle lockHandle = null;
+    private RegionLock lockHandle = null;
     protected int lockOffset = 0;
     protected int lockIndex = 0;
 
@@ -87,7 +87,7 @@ public class NetLockManager {
     ) throws java.sql.SQLException {
         if (lockHandle != null) {
             try {
-                LockHandle.release(
+                RegionLock.release(
                     lockHandle
                 );
             } catch (Exception ignored) {
@@ -121,7 +121,7 @@ public class NetLockManager {
         int ntcount = 0;
         byte[] userName;
 
-        LockHandle fileLock = null;
+        RegionLock fileLock = null;
         try {
             netFile =
                 FileUtil.
@@ -167,12 +167,12 @@ public class NetLockManager {
 
             // user entries are 34 bytes each, each refers to a 22 byte entry from offset 10214
             while (otoffset < 10214) {
-                userName = ArrayUtil.untilByte(buffer, otoffset, 15, (byte) 0);
+                userName = ArrayUtil.extractUntil(buffer, otoffset, 15, (byte) 0);
                 if (userName.length == 0)
                     break;
                 otindex = ByteConverter.getInt(buffer, otoffset + 18, 2);
                 ntindex = 10214 + ((otindex - 1) * 22);
-                ArrayUtil.untilByte(buffer, ntindex, 20, (byte) 0);
+                ArrayUtil.extractUntil(buffer, ntindex, 20, (byte) 0);
                 ntcount = ByteConverter.getInt(buffer, ntindex + 20, 2);
 
                 // An existing entry with this driver's name is reused only if its user lock can be
@@ -212,7 +212,7 @@ public class NetLockManager {
             // The name field is 15 bytes, followed by one byte at 15 and two-byte numbers at 16
             // and 18.
             ArrayUtil.clear(buffer, otoffset, 15);
-            ArrayUtil.copyInto(lockName.getBytes(), buffer, otoffset);
+            ArrayUtil.putBytes(lockName.getBytes(), buffer, otoffset);
             buffer[otoffset + 15] = 5;
             // The new lock offset is one past the previous allLocks count.
             lockOffset = allLocks + 1;
@@ -222,7 +222,7 @@ public class NetLockManager {
             // The referenced 22-byte entry is filled in only when its count is 0, and its count is
             // then incremented.
             if (ntcount == 0) {
-                ArrayUtil.copyInto(("AA239A1777777701").getBytes(), buffer, ntindex);
+                ArrayUtil.putBytes(("AA239A1777777701").getBytes(), buffer, ntindex);
             }
             ByteConverter.putInt(ntcount + 1, buffer, ntindex + 20, 2);
             // The whole buffer is written back while the file lock is still held.
@@ -240,7 +240,7 @@ public class NetLockManager {
         } finally {
             // The file lock is released on every path, whether the method succeeds or fails.
             if (fileLock != null) {
-                LockHandle.release(fileLock);
+                RegionLock.release(fileLock);
             }
         }
     }

@@ -30,7 +30,7 @@ class PageBlock extends BlockBase {
     int blockNumber = 0;
     
     /**
-     * blockNumber stays 0 until a caller sets it, and readHeader and writeHeader both use it.
+     * blockNumber stays 0 until a caller sets it, and readHeader and writeBlock both use it.
      */
     PageBlock(int blockSize,int recordSize) {
         this.data = new byte[blockSize];
@@ -38,7 +38,7 @@ class PageBlock extends BlockBase {
     }
     
     private SQLException createException(ParadoxIndex index,String message) throws SQLException {
-        return SQLState.SQLException(message+" at position "+index.header.blockPosition(blockNumber)+" of "+index.table,139264);
+        return SQLState.SQLException(message+" at position "+index.header.blockOffset(blockNumber)+" of "+index.table,139264);
     }
     
     // reads the whole block and checks the header values
@@ -53,13 +53,13 @@ class PageBlock extends BlockBase {
         // offset of the last record, negative for an empty block
         short nb = (short) ByteCodec.readLittleEndian(data,4,2);
         // The count comes from the offset of the last record. With recordSize 10, nb 20 gives 3
-        // records, and nb -10 gives 0, which is what buildHeader and writeHeader store for an
+        // records, and nb -10 gives 0, which is what buildHeader and writeBlock store for an
         // empty block.
         recordCount = nb / recordSize + 1;
         
         // The count must fit in a block and the offset must be a whole number of records. Links
         // may not exceed blockCount, point to this block, or be equal unless both are 0.
-        if (recordCount >= 0 && recordCount <= index.header.maxRecordsPerBlock && nb % recordSize ==0 &&
+        if (recordCount >= 0 && recordCount <= index.header.recordsPerBlock && nb % recordSize ==0 &&
             prevBlock <= index.header.blockCount &&
         	nextBlock <= index.header.blockCount &&
         	blockNumber != prevBlock &&
@@ -148,7 +148,7 @@ class PageBlock extends BlockBase {
         if (keepBlockHeader) {
             // The boolean from FileHeader.indexFileOffset chooses whether the count is the record
             // count or the sum of child counts.
-            fillBlock(keyHeader,block,FileHeader.indexFileOffset(index.header.fileType));
+            fillBlock(keyHeader,block,FileHeader.hasAuxFields(index.header.fileType));
         }
         return keepBlockHeader ? new Object[]{b,keyHeader} : (Object) b;
     }
@@ -157,7 +157,7 @@ class PageBlock extends BlockBase {
         ArrayUtil.copy(b,0,data,HEADER_SIZE+n*recordSize,recordSize);
     }
     
-    protected void writeHeader(FileHandle store,FileHeader header) throws SQLException {
+    protected void writeBlock(FileHandle store,FileHeader header) throws SQLException {
         ByteCodec.writeLittleEndian(nextBlock,data,0,2);
         ByteCodec.writeLittleEndian(prevBlock,data,2,2);
         // This is the inverse of readHeader. An empty block stores -recordSize, so its count
@@ -247,12 +247,12 @@ class PageBlock extends BlockBase {
     
     private static int matchFilter(byte[] col,int ofs,ParadoxIndex index,final Condition c) throws SQLException {
         int match = 1;
-        for (int i = 0;i<c.fields.length;i++) {
-            int key = index.fieldToColumn[c.fields[i]];
+        for (int i = 0;i<c.columnIndexes.length;i++) {
+            int key = index.fieldToColumn[c.columnIndexes[i]];
             ParadoxColumn cx = index.header.columns[key];
             // cx.length is used here as the column's offset inside the record.
-            int part = searchKey(index.header.descending, col,ofs+cx.length,cx.size(),
-            c.keys[i],c.operators[i],c.values[i]);
+            int part = searchKey(index.header.descending, col,ofs+cx.length,cx.getColumnSize(),
+            c.valueBytes[i],c.operators[i],c.operands[i]);
             if (key==0) match |= part; // first column
             // Only the first key column (key 0) adds range bits 2 and 4. A column that fails
             // clears the match bit and stops the loop, and a column past its range also stops it.
@@ -274,7 +274,7 @@ class PageBlock extends BlockBase {
                 // A leaf index (no parent) collects record keys. Otherwise it collects child block
                 // numbers.
                 if (index.parent==null)
-                	((com.valsalia.util.KeyCollector) visitor).add(ParadoxIndex.buildKey(this,i,index.header.keyLength));
+                	((com.valsalia.util.RecordList) visitor).add(ParadoxIndex.buildKey(this,i,index.header.keyLength));
                 else {
                     int blockNumber = readPageRef(data,ofs+index.header.keyLength);
                     ((IntList)visitor).add(blockNumber);
@@ -380,12 +380,12 @@ class PageBlock extends BlockBase {
             if (recordCount==0) {
                 // An empty root is only accepted for a one-level index with no blocks in use. Its
                 // first entry is then pointed at the parent's first block.
-                if (index.parent.header.usedBlockCount >0 || index.header.usedBlockCount >0 || levels >1)
+                if (index.parent.header.recordCount >0 || index.header.recordCount >0 || levels >1)
                     throw createException(index,"An invalid index data block");
                 
                 writePageRef(index.parent.header.firstBlock,data,i+keyLength);
                 recordCount++;
-                index.header.usedBlockCount ++;
+                index.header.recordCount ++;
             }
             
             // This stops at the last entry whose following key is not greater than the new key.
@@ -408,7 +408,7 @@ class PageBlock extends BlockBase {
         // The entry is rewritten with the child's updated first key and count before this block is
         // saved.
         block.setRecord(i,ParadoxIndex.buildHeader((KeyHeader)key[1],keyLength));
-        block.writeHeader(index.store,index.header);
+        block.writeBlock(index.store,index.header);
         // key[2] set means the child split. The new child gets an entry at i+1, and
         // readBlockRecord may split this block in turn.
         if (key[2]!=null) {
@@ -433,7 +433,7 @@ class PageBlock extends BlockBase {
             // This finds the first record with a greater key. An equal key is rejected only when
             // FileHeader.primaryKeyFieldCount holds for the file type.
             if (t>0) break;
-            else if (t==0 && FileHeader.primaryKeyFieldCount(index.header.fileType))
+            else if (t==0 && FileHeader.isPlainType(index.header.fileType))
                 throw createException(index,"Failed to insert new data for primary key violation ");
         }
         return (Object[])index.readBlockRecord(this,n,tempRecord_b8,col,true);
@@ -457,7 +457,7 @@ class PageBlock extends BlockBase {
             if (n>1)
                 key = index.getBlock(childBlockNumber).removeEntry(index,n-1,r,keyLength);
             else {
-                if (FileHeader.primaryKeyFieldCount(index.parent.header.fileType))
+                if (FileHeader.isPlainType(index.parent.header.fileType))
                     key = (Object[]) index.parent.getRecord(childBlockNumber,r,true);
                 else
                     key = (Object[]) index.parent.getRecords(childBlockNumber,r);
@@ -471,17 +471,17 @@ class PageBlock extends BlockBase {
         // removed and the header counts are updated and committed.
         if (keyHeader.count >0) {
             block.setRecord(i,ParadoxIndex.buildHeader(keyHeader,keyLength));
-            block.writeHeader(index.store,index.header);
+            block.writeBlock(index.store,index.header);
             keyHeader = createBlock(block);
             fillBlock(keyHeader,block,false);
             key[1] = keyHeader;
         } else {
             key[1] = ((Object[])removeRecord(index,block,i,j,true))[1];
             index.releaseBlock(block);
-            index.header.usedBlockCount --;
+            index.header.recordCount --;
             // emptyFlag is set once no blocks remain in use.
-            if (index.header.usedBlockCount <=0)
-                index.header.emptyFlag=1;
+            if (index.header.recordCount <=0)
+                index.header.tableFlag=1;
             index.commitHeader();
         }
         return key;
@@ -535,7 +535,7 @@ class PageBlock extends BlockBase {
        if (childBlockNumber>0) {
            if (n>1)
                 return index.getBlock(childBlockNumber).updateEntry(index,n-1,tempRecord,keyLength,newRecord);
-           else if (FileHeader.primaryKeyFieldCount(index.parent.header.fileType)) {
+           else if (FileHeader.isPlainType(index.parent.header.fileType)) {
                // The leaf-level reference must agree with the block that getBlockNumber reports
                // for the key. Otherwise the block is reported as invalid.
                if (childBlockNumber != index.getBlockNumber(tempRecord)) throw block.createException(index,"An invalid index data block");

@@ -107,7 +107,7 @@ public class ParadoxBlockDirectory
 			//每项20字节，表名在第12字节起的8个字节
 			for(m=0;m<amm.length;m+=20)
 			{
-				byte[] bms=ArrayUtil.copyUntil(amm,m+12,8,(byte)0);
+				byte[] bms=ArrayUtil.extractUntil(amm,m+12,8,(byte)0);
 
 				if (bms.length==0)
 				{
@@ -129,7 +129,7 @@ public class ParadoxBlockDirectory
 				if (newIndex!=amIndex)
 				{
 					ByteConverter.writeInt(newIndex/1024,amm,m+6,4);
-					blockFile.write(m+6,amm,m+6,4);
+					blockFile.writeAt(m+6,amm,m+6,4);
 				}
 
 			}
@@ -246,7 +246,7 @@ public class ParadoxBlockDirectory
 			mm[maOffset+2]=(byte)0x05;//5,这个位置放进去
 			ByteConverter.writeInt(lockOffset,mm,maOffset+3,2);
 			ByteConverter.writeInt(lockIndex,mm,maOffset+5,2);
-			ArrayUtil.put(new byte[]{},mm,maOffset+7);
+			ArrayUtil.putBytes(new byte[]{},mm,maOffset+7);
 			maOffset+=12;
 			usedSize+=12;
 		}
@@ -259,7 +259,7 @@ public class ParadoxBlockDirectory
 			mm[maOffset+2]=(byte)0x01;
 		  ByteConverter.writeInt(lockOffset,mm,maOffset+3,2);
 		  ByteConverter.writeInt(lockIndex,mm,maOffset+5,2);
-			ArrayUtil.put(new byte[]{},mm,maOffset+7);
+			ArrayUtil.putBytes(new byte[]{},mm,maOffset+7);
 			int co=ByteConverter.readInt(mm,maOffset+14,4);
 			int lastPageCount=ByteConverter.readInt(mm,maOffset+20,2);
 		  ByteConverter.writeInt(co+2,mm,maOffset+14,4);
@@ -271,7 +271,7 @@ public class ParadoxBlockDirectory
 			mm[maOffset+2]=(byte)0x05;//5,这个位置放进去
 		  ByteConverter.writeInt(lockOffset,mm,maOffset+3,2);
 		  ByteConverter.writeInt(lockIndex,mm,maOffset+5,2);
-			ArrayUtil.put(new byte[]{},mm,maOffset+7);
+			ArrayUtil.putBytes(new byte[]{},mm,maOffset+7);
 			
 			maOffset+=12;
 			usedSize+=12;
@@ -286,7 +286,7 @@ public class ParadoxBlockDirectory
 			int lastPageCount=ByteConverter.readInt(mm,maOffset+20,2);
 		  ByteConverter.writeInt(co+2,mm,maOffset+14,4);			
 		}
-		blockFile.writeBlock(maIndex,mm);
+		blockFile.write(maIndex,mm);
 		return maIndex;
 		}
 		finally

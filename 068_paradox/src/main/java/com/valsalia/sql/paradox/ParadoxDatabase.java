@@ -5,20 +5,18 @@ import com.valsalia.concurrent.TableContext;
 import com.valsalia.concurrent.FileUtil;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringCodec;
-import com.valsalia.global.IntKeyMap;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.global.ObjectVector;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.PropertyUtil;
-import com.valsalia.sql.RowCursor;
 import com.valsalia.sql.IndexDefinition;
-import com.valsalia.sql.TableHandle;
 import com.valsalia.sql.FileDatabase;
 import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.ConstraintSql;
 import com.valsalia.sql.DatabaseConnection;
 import com.valsalia.sql.CursorUtil;
 import com.valsalia.sql.RecordBuffer;
-import com.valsalia.sql.DatabaseConnectionImpl;
+import com.valsalia.sql.TableStorage;
 import com.valsalia.sql.common.ColumnResolver;
 import com.valsalia.sql.common.ConnectionId;
 
@@ -135,7 +133,7 @@ public final class ParadoxDatabase extends FileDatabase
 			if (dir != null)
 			{
 				dir = FileUtil.resolvePath(dir, pool);
-				netDirectory = NetLockManager.getShared(pool, dir);
+				netDirectory = NetLockManager.getShared(pool, new DbFile(dir));
 			}
 		}
 	}
@@ -1037,12 +1035,12 @@ public final class ParadoxDatabase extends FileDatabase
 	}
 
 	@Override
-	protected RowCursor createRowCursor(DatabaseConnection c2, String tableName, // table name
+	protected TableCursor createRowCursor(DatabaseConnection c2, String tableName, // table name
 			int operation,
 			int lockMode,
 			boolean createScratch) throws SQLException
 	{
-		return new ParadoxTable((DatabaseConnectionImpl) c2, tableName, // table name
+		return new ParadoxTable((TableStorage) c2, tableName, // table name
 				operation,
 				getBufferSize(),
 				getTableContext(),
@@ -1083,7 +1081,7 @@ public final class ParadoxDatabase extends FileDatabase
 	}
 
 	@Override
-	protected int applyUpdates(ColumnResolver tc, IntKeyMap map) throws SQLException
+	protected int applyUpdates(ColumnResolver tc, IntHashMap map) throws SQLException
 	{
 		DbFile file = findTable(tc);
 		// blockSize set by the property is also applied when the table is altered.
@@ -1108,7 +1106,7 @@ public final class ParadoxDatabase extends FileDatabase
 															// transaction
 			ColumnResolver tc, String indexName, boolean unique, IndexDefinition[] defs) throws SQLException
 	{
-		TableHandle m = null;
+		TableCursor m = null;
 		try
 		{
 			m = openCursor(3, // operation
@@ -1139,7 +1137,7 @@ public final class ParadoxDatabase extends FileDatabase
 	@Override
 	protected int reindexFile(ColumnResolver resolver, ObjectVector positions) throws SQLException
 	{
-		RowCursor m = null;
+		TableCursor m = null;
 		try
 		{
 			m = openCursor(142, // operation
@@ -1218,8 +1216,8 @@ public final class ParadoxDatabase extends FileDatabase
 				// then refreshed for that table's path. Nothing happens when the connection is
 				// null or no NETDIR was configured.
 				ParadoxBlockDirectory dir = new ParadoxBlockDirectory(master.netDirectory,
-						peer.getHeader().file.getParent());
-				dir.refreshTable(pool, peer.getTablePath());
+						peer.getPrimaryFile().table.getParent());
+				dir.register(pool, peer.dn().getBaseName());
 			}
 		}
 	}

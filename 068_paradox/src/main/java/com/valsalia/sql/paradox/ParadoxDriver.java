@@ -39,6 +39,14 @@ public class ParadoxDriver extends com.valsalia.sql.HxttDriver {
 		return "Version 5.1 For Evaluation Purpose";
 	}
 
+	/**
+	 * The driver's name, as the banner gives it.
+	 */
+	protected static String getDriverName() {
+		String banner = getBanner();
+		return banner.substring(0, banner.indexOf(" ("));
+	}
+
 	private static final String getBanner() {
 		String dateStr = "October 12, 2011";
 

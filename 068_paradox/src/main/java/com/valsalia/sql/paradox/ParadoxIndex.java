@@ -97,14 +97,14 @@ class ParadoxIndex {
 	 */
 	protected synchronized boolean deleteRecord(int offset) throws SQLException {
 		boolean ok = false;
-		ok = store.delete(offset);
+		ok = lookupKey(makeKey(offset >>> 16, offset & 0xffff)) != null;
 		if (ok && child != null)
 			child.removeRecord(offset);
 		return ok;
 	}
 
 	protected synchronized void removeRecord(int offset) throws SQLException {
-		store.remove(offset);
+		lookupKey(makeKey(offset >>> 16, offset & 0xffff));
 		if (child != null)
 			child.removeRecord(offset);
 	}
@@ -114,7 +114,7 @@ class ParadoxIndex {
 		if (blocks != null)
 			block = blocks.get(position);
 		if (block == null) {
-			block = new PageBlock(header.pageSize, header.recordLength);
+			block = new PageBlock(header.blockSize, header.recordSize);
 			block.blockNumber = position;
 
 			block.readHeader(this);
@@ -140,7 +140,7 @@ class ParadoxIndex {
 		// The buffer is 1024 bytes when bufferFlag is negative, otherwise 16384.
 		store = FileUtil.open(table, offset, blockHeaderOffset, tableContext, tableContext.bufferFlag < 0 ? 1024 : 16384);
 
-		header.loadFrom(store);
+		header.readHeader(store);
 		if (tableContext.cacheSize > 0)
 			blocks = new ObjectCache();
 
@@ -149,8 +149,8 @@ class ParadoxIndex {
 		// A top-level file must be a primary index both by its header and by the table's file
 		// type.
 		if (parent == null) {
-			if (FileHeader.isPrimaryIndex(header.fileType) && FileHeader.isPrimaryIndex((byte) table.getFileType()))
-				primaryKeyCount = header.primaryKeyFieldCount;
+			if (FileHeader.isPlainType(header.fileType) && FileHeader.isPlainType((byte) table.getFileType()))
+				primaryKeyCount = header.primaryKeyCount;
 			else
 				throw SQLState.SQLException("An invalid Paradox file type in" + table, 786692);
 		} else
@@ -159,13 +159,13 @@ class ParadoxIndex {
 	}
 
 	private void loadKeys(String encode) throws SQLException {
-		if (FileHeader.isPrimaryIndex(header.fileType)) {
+		if (FileHeader.isPlainType(header.fileType)) {
 			// In Primary Index, field index == column index.
 			// build field to column index map
 			columnToField = fieldToColumn = new int[header.fieldCount];
 			for (int j = 0; j < header.fieldCount; j++)
 				fieldToColumn[j] = j;
-		} else if (FileHeader.isSecondaryIndex(header.fileType)) {
+		} else if (FileHeader.isMemoType(header.fileType)) {
 			// The last column of a secondary index is not a field. copyFields stores the parent
 			// block reference there.
 			int fieldCount = header.fieldCount - 1;
@@ -192,14 +192,14 @@ class ParadoxIndex {
 	}
 
 	protected void validateIndex(String encode) throws SQLException {
-		if (!((FileHeader.isKeyedIndex(header.fileType) && FileHeader.isKeyedIndex((byte) table.getFileType())) || (FileHeader.isSecondaryIndex(header.fileType) && FileHeader.isSecondaryIndex((byte) table.getFileType())) || (FileHeader.isBlockIndex(header.fileType) && FileHeader.isBlockIndex((byte) table.getFileType()))))
+		if (!((FileHeader.isVariableType(header.fileType) && FileHeader.isVariableType((byte) table.getFileType())) || (FileHeader.isMemoType(header.fileType) && FileHeader.isMemoType((byte) table.getFileType())) || (FileHeader.isSecondaryType(header.fileType) && FileHeader.isSecondaryType((byte) table.getFileType()))))
 			throw SQLState.SQLException("An invalid Paradox index type in" + table, 786692);
-		if (FileHeader.isKeyedIndex(header.fileType) || FileHeader.isBlockIndex(header.fileType))
+		if (FileHeader.isVariableType(header.fileType) || FileHeader.isSecondaryType(header.fileType))
 			parent.child = this;
-		if (FileHeader.isSecondaryIndex(header.fileType)) {
+		if (FileHeader.isMemoType(header.fileType)) {
 			// The index fields are its own key fields plus the parent's primary key fields plus
 			// the block reference. At least one field of its own is required.
-			primaryKeyCount = header.fieldCount - 1 - parent.header.primaryKeyFieldCount;
+			primaryKeyCount = header.fieldCount - 1 - parent.header.primaryKeyCount;
 			if (primaryKeyCount <= 0)
 				throw SQLState.SQLException("The primary key number of " + table + " doesn't equal to the primary key number fields in " + parent.table + ".", 786692);
 			indexType = ((header.flags & 0x20) == 0) ? 1 : 2;
@@ -218,25 +218,25 @@ class ParadoxIndex {
 					paradoxColumn = parent.header.columns[i - primaryKeyCount];
 				else
 					paradoxColumn = FileHeader.findColumn(parent.header, header.columns[i].data, encode);
-				if (header.columns[i].getType() != paradoxColumn.getType())
+				if (header.columns[i].getSqlType() != paradoxColumn.getSqlType())
 					throw SQLState.SQLException("The type of secondary index field in " + parent.table + " doesn't equal to its type  in " + table + ".", 786692);
-				if (header.columns[i].getSize() != paradoxColumn.getSize())
+				if (header.columns[i].getColumnSize() != paradoxColumn.getColumnSize())
 					throw SQLState.SQLException("The length of secondary index field in " + parent.table + " doesn't equal to its type in " + table + ".", 786692);
 				header.columns[i].data = paradoxColumn.data;
 			}
 		} else {
 			primaryKeyCount = header.fieldCount;
-			if (primaryKeyCount != parent.header.primaryKeyFieldCount)
+			if (primaryKeyCount != parent.header.primaryKeyCount)
 				throw SQLState.SQLException("The primary key number of " + parent.table + " doesn't equal to the number fields in " + table + ".", 786692);
 			indexType = 3;
-			if (FileHeader.isKeyedIndex(header.fileType))
+			if (FileHeader.isVariableType(header.fileType))
 				parent.indexType = indexType;
 			ParadoxColumn paradoxColumn;
 			for (int i = 0; i < header.columns.length; i++) {
 				paradoxColumn = parent.header.columns[i];
-				if (header.columns[i].getType() != paradoxColumn.getType())
+				if (header.columns[i].getSqlType() != paradoxColumn.getSqlType())
 					throw SQLState.SQLException("The type of primay index field in " + parent.table + "  doesn't equal to its type  in " + table + ".", 786692);
-				if (header.columns[i].getSize() != paradoxColumn.getSize())
+				if (header.columns[i].getColumnSize() != paradoxColumn.getColumnSize())
 					throw SQLState.SQLException("The length of primay index field in " + parent.table + " doesn't equal to its type in " + table + ".", 786692);
 				header.columns[i].data = paradoxColumn.data;
 			}
@@ -244,7 +244,7 @@ class ParadoxIndex {
 	}
 
 	protected byte[] buildRecord(int position, byte[] record, int offset) {
-		byte[] data = new byte[header.recordLength];
+		byte[] data = new byte[header.recordSize];
 		copyFields(data, position, record, offset);
 
 		return data;
@@ -256,12 +256,12 @@ class ParadoxIndex {
 		for (i = 0; i < header.columns.length - 1; i++) {
 			column = header.columns[i];
 			index = columnToField[i];
-			System.arraycopy(record, offset + parent.header.columns[index].length, data, column.length, column.getSize());
-			switch (column.getType()) {
+			System.arraycopy(record, offset + parent.header.columns[index].length, data, column.length, column.getColumnSize());
+			switch (column.getSqlType()) {
 				case 1 :
 				case 12 :
-					if (header.encrypted)
-						AlphaCodec.encrypt(parent.header.codePageId, data, column.length, column.getSize());
+					if ((header.encryptionKey != 0))
+						AlphaCodec.encrypt(parent.header.codePageId, data, column.length, column.getColumnSize());
 					break;
 			}
 		}
@@ -271,7 +271,7 @@ class ParadoxIndex {
 
 	protected static final byte[] buildHeader(KeyHeader header, int keySize) {
 		byte[] data = new byte[6 + keySize];
-		writeHeader(data, header.blockNumber, header.header, header.marker, 0, keySize);
+		writeHeader(data, header.blockNumber, header.count, header.firstRecord, 0, keySize);
 		return data;
 	}
 
@@ -290,7 +290,7 @@ class ParadoxIndex {
 		int fieldCount, column;
 		String[] fields;
 		String probe;
-		if (FileHeader.isPrimaryIndex(header.fileType)) {
+		if (FileHeader.isPlainType(header.fileType)) {
 			// In Primary Index, field index == column index.
 			// build field to column index map
 			columnToField = fieldToColumn = new int[header.fieldCount];
@@ -310,7 +310,7 @@ class ParadoxIndex {
 
 			keyName = Functions.joinNames(fields);
 			fieldOffsets.put(keyName, fileNumber);
-		} else if (FileHeader.isSecondaryIndex(header.fileType)) {
+		} else if (FileHeader.isMemoType(header.fileType)) {
 			fieldCount = header.fieldCount - 1;
 			// build field to column index map
 			fieldToColumn = new int[parent.header.columns.length];
@@ -358,7 +358,7 @@ class ParadoxIndex {
 	 * so all entries are discarded.
 	 */
 	protected synchronized void flush() throws SQLException {
-		store.seek(0L);
+		store.truncate(0L);
 		initHeader(store, header);
 		if (blocks != null)
 			blocks.clear();
@@ -383,16 +383,21 @@ class ParadoxIndex {
 		return null;
 	}
 
+	/** Reopens the files for writing when asked to; false when they can't be. */
+	protected synchronized boolean upgradeAccessMode(int accessMode) throws SQLException {
+		return store.setAccessMode(accessMode) && (child == null || child.upgradeAccessMode(accessMode));
+	}
+
 	protected void refresh() throws SQLException {
-		header.refreshFrom(store);
+		header.loadHeaderFields(store);
 	}
 
 	protected void commitHeader() throws SQLException {
-		header.saveTo(store);
+		header.updateHeader(store);
 	}
 
 	protected void reloadHeader() throws SQLException {
-		header.reloadFrom(store);
+		header.writeHeader(store);
 	}
 
 	/**
@@ -415,23 +420,23 @@ class ParadoxIndex {
 
 	private byte[] appendRecord(int index, byte[] rec) throws SQLException {
 		PageBlock block = getBlock(index);
-		if (block.recordCount == header.blockCapacity)
+		if (block.recordCount == header.recordsPerBlock)
 			return (byte[]) splitBlock(block.recordCount, block, block.recordCount, rec, null, false);
 
 		block.appendRecord(rec);
 
 		block.writeBlock(store, header);
 		header.recordCount++;
-		return buildKey(block, block.recordCount - 1, header.dataOffset);
+		return buildKey(block, block.recordCount - 1, header.keyLength);
 	}
 
 	protected synchronized Object[] readBlockRecords(int position, byte[] rec, int offset, ParadoxIndex[] indexes) throws SQLException {
-		return getBlock(position).findRecordValues(this, rec, offset, indexes);
+		return getBlock(position).findInsertPosition(this, rec, offset, indexes);
 	}
 
 	protected Object readBlockRecord(PageBlock block, int pageIndex, byte[] rec, ParadoxIndex[] indexes, boolean splitIndex) throws SQLException {
 
-		if (block.recordCount == header.blockCapacity)
+		if (block.recordCount == header.recordsPerBlock)
 			return splitBlock(pageIndex, block, pageIndex, rec, indexes, splitIndex);
 
 		// The block key is captured before the insert and refreshed afterwards, so the parent
@@ -441,14 +446,14 @@ class ParadoxIndex {
 		if (splitIndex)
 			header = PageBlock.createBlock(block);
 		block.insertRecord(pageIndex, rec);
-		byte[] returnKey = buildKey(block, pageIndex, this.header.dataOffset);
+		byte[] returnKey = buildKey(block, pageIndex, this.header.keyLength);
 		block.writeBlock(store, this.header);
 		if (splitIndex)
-			PageBlock.fillBlock(header, block, FileHeader.hasLongKey(this.header.fileType));
+			PageBlock.fillBlock(header, block, FileHeader.hasAuxFields(this.header.fileType));
 
 		this.header.recordCount++;
 		if (splitIndex) {
-			Object[] keys = new Object[FileHeader.isPrimaryIndex(this.header.fileType) ? 5 : 3];
+			Object[] keys = new Object[FileHeader.isPlainType(this.header.fileType) ? 5 : 3];
 			keys[0] = returnKey;
 			keys[1] = header;
 			if (keys.length > 3)
@@ -461,7 +466,7 @@ class ParadoxIndex {
 	protected Object splitBlock(int pos, PageBlock block, int blockIndex, byte[] data, ParadoxIndex[] indexes, boolean fillKey) throws SQLException {
 		// create a block
 		int blockNumber = allocateBlock();
-		PageBlock newpage = new PageBlock(header.pageSize, header.recordLength);
+		PageBlock newpage = new PageBlock(header.blockSize, header.recordSize);
 		newpage.blockNumber = blockNumber;
 		if (blocks != null)
 			blocks.put(newpage);
@@ -470,7 +475,7 @@ class ParadoxIndex {
 		newpage.prevBlock = block.blockNumber;
 		newpage.nextBlock = block.nextBlock;
 		if (block.nextBlock != 0) {
-			header.linkBlock(block.nextBlock, 2, ByteConverter.toShortBytes(blockNumber), 0, 2, store);
+			header.writeBlockRange(block.nextBlock, 2, ByteConverter.toShortBytes(blockNumber), 0, 2, store);
 			removeBlock(block.nextBlock);
 		} else if (header.lastBlock == block.blockNumber)
 			header.lastBlock = blockNumber;
@@ -482,7 +487,7 @@ class ParadoxIndex {
 		if (fillKey)
 			oldKey = PageBlock.createBlock(block);
 		// attach
-		block.attachChild(pos, newpage);
+		block.moveTail(pos, newpage);
 
 		byte[] returnKey;
 		// If the insert position still falls within the records left in the old block after
@@ -490,19 +495,19 @@ class ParadoxIndex {
 		// index. An empty old block always takes it at index 0.
 		if (blockIndex < block.recordCount || (blockIndex == 0 && block.recordCount == 0)) {
 			block.insertRecord(blockIndex, data);
-			returnKey = buildKey(block, blockIndex, header.dataOffset);
+			returnKey = buildKey(block, blockIndex, header.keyLength);
 		} else { // Record will actually place in newBlock;
 			blockIndex -= block.recordCount;
 			newpage.insertRecord(blockIndex, data);
-			returnKey = buildKey(newpage, blockIndex, header.dataOffset);
+			returnKey = buildKey(newpage, blockIndex, header.keyLength);
 		}
 
 		block.writeBlock(store, header);
 		newpage.writeBlock(store, header);
 
 		if (fillKey) {
-			PageBlock.fillBlock(oldKey, block, FileHeader.hasLongKey(header.fileType));
-			newKey = PageBlock.createBlockKeyed(newpage, FileHeader.hasLongKey(header.fileType));
+			PageBlock.fillBlock(oldKey, block, FileHeader.hasAuxFields(header.fileType));
+			newKey = PageBlock.createBlockKeyed(newpage, FileHeader.hasAuxFields(header.fileType));
 		}
 
 		header.recordCount++;
@@ -510,7 +515,7 @@ class ParadoxIndex {
 			// keys[0] is the new record's key and keys[1] and keys[2] are the two halves' block
 			// keys. A primary index keeps copies in [3] and [4] because updateRecord overwrites
 			// [1] and [2].
-			Object[] keys = new Object[FileHeader.isPrimaryIndex(header.fileType) ? 5 : 3];
+			Object[] keys = new Object[FileHeader.isPlainType(header.fileType) ? 5 : 3];
 			keys[0] = returnKey;
 			keys[1] = oldKey;
 			keys[2] = newKey;
@@ -546,7 +551,7 @@ class ParadoxIndex {
 		if (header.freeBlock != 0) {
 			blockNumber = header.freeBlock;
 			byte[] ln = new byte[2];
-			header.readLink(blockNumber, 0, ln, store);
+			header.writeBlockPart(blockNumber, 0, ln, store);
 			header.freeBlock = ByteConverter.readNumber(ln, 0, 2);
 
 			header.blockCount++;
@@ -554,7 +559,7 @@ class ParadoxIndex {
 			// Block references are stored in 2 bytes (writePageRef, toShortBytes), which caps how
 			// many blocks a file can hold.
 			if (header.maxBlockNumber > 65536)
-				throw SQLState.SQLException("Paradox file " + store + " can't beyond a maximum file size of " + (65536 * header.pageSize) + ".", 786950);
+				throw SQLState.SQLException("Paradox file " + store + " can't beyond a maximum file size of " + (65536 * header.blockSize) + ".", 786950);
 
 			// The return value is evaluated before the finally block updates the counters.
 			try {
@@ -573,7 +578,7 @@ class ParadoxIndex {
 			initHeader(store, header);
 
 		PageBlock block = getBlock(header.rootBlock);
-		Object[] returnKey = block.insertKey(this, header.rootIndex, data, header.dataOffset, indexes);
+		Object[] returnKey = block.insertIndexed(this, header.rootIndex, data, header.keyLength, indexes);
 		block.writeBlock(store, header);
 		// The root block was split. Its contents move to a freshly allocated block, and a new root
 		// holding two entries is built in place at firstBlock, so the root keeps its block number.
@@ -591,7 +596,7 @@ class ParadoxIndex {
 			newpage.prevBlock = header.firstBlock;
 			newpage.writeBlock(store, header);
 			if (newpage.nextBlock != 0) {
-				header.linkBlock(newpage.nextBlock, 2, ByteConverter.toShortBytes(blockNumber), 0, 2, store);
+				header.writeBlockRange(newpage.nextBlock, 2, ByteConverter.toShortBytes(blockNumber), 0, 2, store);
 				removeBlock(newpage.nextBlock);
 			}
 			// Whichever half still refers to firstBlock now lives at the new block number.
@@ -601,14 +606,14 @@ class ParadoxIndex {
 				((KeyHeader) returnKey[2]).blockNumber = blockNumber;
 
 			// create a block at position firstBlock.
-			block = new PageBlock(header.pageSize, header.recordLength);
+			block = new PageBlock(header.blockSize, header.recordSize);
 			block.blockNumber = header.firstBlock;
 			if (blocks != null)
 				blocks.put(block);
 			block.nextBlock = blockNumber;
 
-			readBlockRecord(block, 0, buildHeader(((KeyHeader) returnKey[1]), this.header.dataOffset), indexes, false);
-			Object[] retRootKey = (Object[]) readBlockRecord(block, 1, buildHeader(((KeyHeader) returnKey[2]), this.header.dataOffset), indexes, true);
+			readBlockRecord(block, 0, buildHeader(((KeyHeader) returnKey[1]), this.header.keyLength), indexes, false);
+			Object[] retRootKey = (Object[]) readBlockRecord(block, 1, buildHeader(((KeyHeader) returnKey[2]), this.header.keyLength), indexes, true);
 
 			// The root's own split keys replace [1] and [2]. The leaf-level split keys survive in
 			// [3] and [4], which is what a keyed index returns.
@@ -620,12 +625,12 @@ class ParadoxIndex {
 			header.rootIndex++;
 		}
 		commitHeader();
-		return (FileHeader.isKeyedIndex(header.fileType)) ? new Object[]{returnKey[0], returnKey[3], returnKey[4]} : returnKey[0];
+		return (FileHeader.isVariableType(header.fileType)) ? new Object[]{returnKey[0], returnKey[3], returnKey[4]} : returnKey[0];
 	}
 
 	protected synchronized void writeRecord(int position, Object key, Condition condition) throws SQLException {
 		PageBlock block = getBlock(position);
-		block.writeRecord(key, this, condition);
+		block.scanMatching(key, this, condition);
 	}
 
 	protected IndexResult openResultSet(Comparator filter, Condition condition, String encode) throws SQLException {
@@ -649,11 +654,11 @@ class ParadoxIndex {
 				// search.
 				condition.valueBytes[i] = new byte[aux[i].length][];
 				for (int j = 0; j < aux[i].length; j++) {
-					switch (column.getType()) {
+					switch (column.getSqlType()) {
 						case 1 :
 						case 12 :
 							condition.valueBytes[i][j] = ArrayUtil.duplicate(aux[i][j]);
-							if (header.encrypted)
+							if ((header.encryptionKey != 0))
 								AlphaCodec.encrypt(parent.header.codePageId, condition.valueBytes[i][j], 0, condition.valueBytes[i][j].length);
 							AlphaCodec.toSortForm(parent.header.codePageId, condition.valueBytes[i][j], 0, condition.valueBytes[i][j].length);
 							break;
@@ -689,14 +694,14 @@ class ParadoxIndex {
 	private synchronized void writeKey(Object key, Condition condition) throws SQLException {
 		if (header.rootBlock > 0 && header.rootIndex > 0) {
 			PageBlock block = getBlock(header.rootBlock);
-			block.writeKey(key, this, header.rootIndex, condition);
+			block.traverse(key, this, header.rootIndex, condition);
 		}
 	}
 
 	protected static final Object readField(byte[] data, int offset, ParadoxColumn column, int options, String encode) throws SQLException {
 		int position = offset + column.length;
-		int length = column.getSize();
-		int type = column.getType();
+		int length = column.getColumnSize();
+		int type = column.getSqlType();
 		int value;
 		long j;
 		switch (type) {
@@ -798,9 +803,9 @@ class ParadoxIndex {
 
 	protected static final boolean clearField(byte[] data, int offset, ParadoxColumn column) {
 		int offs = offset + column.length;
-		int length = column.getSize();
+		int length = column.getColumnSize();
 		byte b = (byte) 0;
-		switch (column.getType()) {
+		switch (column.getSqlType()) {
 			case -7 :
 			case -4 :
 			case -3 :
@@ -847,7 +852,7 @@ class ParadoxIndex {
 		if (value instanceof byte[]) {
 			px = (byte[]) value;
 		} else {
-			switch (column.getType()) {
+			switch (column.getSqlType()) {
 
 				case -7 :
 					px = new byte[1];
@@ -872,7 +877,8 @@ class ParadoxIndex {
 					break;
 
 				case 5 :
-					px = ByteConverter.toShortBytes(StringCodec.toShort(value, encode));
+					px = new byte[2];
+					ByteConverter.write(StringCodec.toShort(value, encode), px, 0, 2);
 					break;
 
 				case 8 :
@@ -915,7 +921,7 @@ class ParadoxIndex {
 			// 5 becomes 0x80000005 and -5 becomes 0x7FFFFFFB. A stored value of 0 becomes
 			// 0x80000000, so it is not read back as null. A byte[] value skips this step and must
 			// already be in stored form.
-			switch (column.getType()) {
+			switch (column.getSqlType()) {
 				case 4 :
 				case 5 :
 				case 91 :
@@ -928,7 +934,7 @@ class ParadoxIndex {
 					break;
 			}
 		}
-		int sz = column.getSize();
+		int sz = column.getColumnSize();
 		int valSize = px.length;
 		// Longer values are truncated to the column size. Shorter ones are zero-padded so no stale
 		// bytes remain in the field.
@@ -954,15 +960,14 @@ class ParadoxIndex {
 		header.maxBlockNumber = 1;
 		header.recordCount = 0;
 		header.freeBlock = 0;
-		header.cachedCount = 0;
-		if (FileHeader.isRootIndex(header.fileType)) {
+		if (FileHeader.isVariableOrSecondary(header.fileType)) {
 			// Create RootBlock
 			header.rootBlock = 1;
 			header.rootIndex = 1;
 		}
-		header.reloadFrom(store);
+		header.writeHeader(store);
 
-		header.writeRootBlock(1, PageBlock.emptyBlock(header), store);
+		header.writeBlock(1, PageBlock.buildHeader(header), store);
 
 	}
 
@@ -975,25 +980,25 @@ class ParadoxIndex {
 	}
 
 	protected int getKeySize() {
-		return header.dataOffset + 4;
+		return header.keyLength + 4;
 	}
 
 	protected int getBlockNumber(byte[] key) {
 		// Keys shorter than dataOffset + 4 are read from their first two bytes. This is how the
 		// 4-byte start and end markers resolve to block 0 and 0xffff.
-		return (key == null || key.length < 2) ? 0 : ((key.length < header.dataOffset + 4) ? ByteConverter.readInt(key, 0, 2) : ByteConverter.readInt(key, header.dataOffset, 2));
+		return (key == null || key.length < 2) ? 0 : ((key.length < header.keyLength + 4) ? ByteConverter.readInt(key, 0, 2) : ByteConverter.readInt(key, header.keyLength, 2));
 	}
 
 	protected int getBlockOffset(byte[] key) {
-		return (key == null || key.length < header.dataOffset + 4) ? 0 : ByteConverter.readInt(key, header.dataOffset + 2, 2);
+		return (key == null || key.length < header.keyLength + 4) ? 0 : ByteConverter.readInt(key, header.keyLength + 2, 2);
 	}
 
 	protected byte[] makeKey(int blockNumber, int blockOffset) {
-		byte[] key = new byte[header.dataOffset + 4];
+		byte[] key = new byte[header.keyLength + 4];
 		// The key is laid out as dataOffset key bytes followed by 4 bytes holding the block number
 		// in the high 16 bits and the record index in the low 16. For example, block 3, record 5
 		// gives 0x00030005.
-		ByteConverter.write((blockNumber << 16) + blockOffset, key, header.dataOffset, 4);
+		ByteConverter.write((blockNumber << 16) + blockOffset, key, header.keyLength, 4);
 		return key;
 	}
 
@@ -1005,7 +1010,7 @@ class ParadoxIndex {
 	}
 
 	private synchronized byte[] readBlockKey(FileHandle store, PageBlock block, int index) throws SQLException {
-		return buildKey(block, index, header.dataOffset);
+		return buildKey(block, index, header.keyLength);
 	}
 
 	/**
@@ -1153,7 +1158,7 @@ class ParadoxIndex {
 			int count = block.readRecords(recordOffset, values, i, length);
 			if (keys != null) {
 				for (int k = 0; k < count; k++)
-					keys[j + k] = buildKey(block, recordOffset + k, header.dataOffset);
+					keys[j + k] = buildKey(block, recordOffset + k, header.keyLength);
 			}
 			j += count;
 			length -= count;
@@ -1231,7 +1236,7 @@ class ParadoxIndex {
 			column = header.columns[fieldToColumn[columnIndex]];
 		else
 			column = parent.header.columns[fieldToColumn[columnIndex]];
-		byte[] res = new byte[column.getSize()];
+		byte[] res = new byte[column.getColumnSize()];
 		// Passing -column.length cancels the column offset that writeField adds, so the encoded
 		// field starts at index 0 of res.
 		writeField(res, -column.length, column, value, encode);
@@ -1248,13 +1253,13 @@ class ParadoxIndex {
 
 	protected Object getRecord(int blockNumber, byte[] key, boolean wantKey) throws SQLException {
 		PageBlock block = getBlock(blockNumber);
-		Object value = block.readRecord(this, getBlockOffset(key), key, header.dataOffset, wantKey);
+		Object value = block.findRecord(this, getBlockOffset(key), key, header.keyLength, wantKey);
 		// Without a child, later blocks are scanned with offset -1 until the record is found. A
 		// hit releases the block, which frees it if it became empty.
 		if (child == null)
 			while (value == null && block.nextBlock != 0) {
 				block = getBlock(block.nextBlock);
-				value = block.readRecord(this, -1, key, header.dataOffset, wantKey);
+				value = block.findRecord(this, -1, key, header.keyLength, wantKey);
 			}
 		if (value != null) {
 			releaseBlock(block);
@@ -1266,7 +1271,7 @@ class ParadoxIndex {
 
 	protected Object[] getRecords(int blockNumber, byte[] key) throws SQLException {
 		PageBlock block = getBlock(blockNumber);
-		Object[] keys = block.findEntry(this, key, header.dataOffset);
+		Object[] keys = block.findRecordValues(this, key, header.keyLength);
 		if (keys != null) {
 			releaseBlock(block);
 			header.recordCount--;
@@ -1278,17 +1283,17 @@ class ParadoxIndex {
 	protected void releaseBlock(PageBlock block) throws SQLException {
 		// An emptied block is unlinked and freed. The exception is block 1 of long-key files or
 		// the current root block, which must survive even when empty.
-		if (block.recordCount <= 0 && !(FileHeader.hasLongKey(header.fileType) && block.blockNumber == 1) && !(FileHeader.isRootIndex(header.fileType) && block.blockNumber == header.rootBlock)) {
+		if (block.recordCount <= 0 && !(FileHeader.hasAuxFields(header.fileType) && block.blockNumber == 1) && !(FileHeader.isVariableOrSecondary(header.fileType) && block.blockNumber == header.rootBlock)) {
 			removeBlock(block.blockNumber);
 			if (block.prevBlock != 0) {
 				// Offset 0 of the link area is the next pointer and offset 2 is the previous
 				// pointer. The neighbour's cached copy is dropped because its links changed on
 				// disk.
-				header.linkBlock(block.prevBlock, 0, ByteConverter.toShortBytes(block.nextBlock), 0, 2, store);
+				header.writeBlockRange(block.prevBlock, 0, ByteConverter.toShortBytes(block.nextBlock), 0, 2, store);
 				removeBlock(block.prevBlock);
 			}
 			if (block.nextBlock != 0) {
-				header.linkBlock(block.nextBlock, 2, ByteConverter.toShortBytes(block.prevBlock), 0, 2, store);
+				header.writeBlockRange(block.nextBlock, 2, ByteConverter.toShortBytes(block.prevBlock), 0, 2, store);
 				removeBlock(block.nextBlock);
 			}
 			if (header.lastBlock == block.blockNumber)
@@ -1299,7 +1304,7 @@ class ParadoxIndex {
 			// Offset 2 of the old free head now points back to this block, keeping the free list
 			// doubly linked.
 			if (header.freeBlock != 0) {
-				header.linkBlock(block.nextBlock, 2, ByteConverter.toShortBytes(block.blockNumber), 0, 2, store);
+				header.writeBlockRange(block.nextBlock, 2, ByteConverter.toShortBytes(block.blockNumber), 0, 2, store);
 			}
 			block.writeBlock(store, header);
 			header.freeBlock = block.blockNumber;
@@ -1309,7 +1314,7 @@ class ParadoxIndex {
 	}
 
 	private synchronized byte[] findRecordKey(byte[] key) throws SQLException {
-		Object[] value = getBlock(header.rootBlock).removeKey(this, header.rootIndex, key, header.dataOffset);
+		Object[] value = getBlock(header.rootBlock).removeEntry(this, header.rootIndex, key, header.keyLength);
 		if (value == null)
 			return null;
 		commitHeader();
@@ -1322,12 +1327,12 @@ class ParadoxIndex {
 
 	protected byte[] updateKeyAt(int blockNumber, byte[] oldKey, byte[] newKey) throws SQLException {
 		PageBlock block = getBlock(blockNumber);
-		byte[] value = block.replaceRecord(this, getBlockOffset(oldKey), oldKey, header.dataOffset, newKey);
+		byte[] value = block.replaceRecord(this, getBlockOffset(oldKey), oldKey, header.keyLength, newKey);
 
 		if (child == null) {
 			while (value == null && block.nextBlock != 0) {
 				block = getBlock(block.nextBlock);
-				value = block.replaceRecord(this, -1, oldKey, header.dataOffset, newKey);
+				value = block.replaceRecord(this, -1, oldKey, header.keyLength, newKey);
 			}
 		}
 		if (value != null)
@@ -1342,14 +1347,14 @@ class ParadoxIndex {
 
 	protected byte[] getKeyAt(int blockNumber, byte[] key) throws SQLException {
 		PageBlock block = getBlock(blockNumber);
-		byte[] value = PageBlock.replaceEntry(block, key, header.dataOffset);
+		byte[] value = PageBlock.findMatchingRecord(block, key, header.keyLength);
 		if (value != null)
 			block.writeBlock(store, header);
 		return value;
 	}
 
 	private synchronized byte[] replaceKeyWith(byte[] oldKey, byte[] newKey) throws SQLException {
-		return getBlock(header.rootBlock).updateEntry(this, header.rootIndex, oldKey, header.dataOffset, newKey);
+		return getBlock(header.rootBlock).updateEntry(this, header.rootIndex, oldKey, header.keyLength, newKey);
 	}
 
 	/**
@@ -1359,16 +1364,16 @@ class ParadoxIndex {
 	 */
 	protected void rebuildFrom(ParadoxIndex index, TableContext tableContext) throws SQLException {
 		int[] priMap = KeyMaps.defaultFields;
-		byte[] oldData = new byte[index.header.recordLength];
-		byte[] data = new byte[index.header.recordLength + index.header.dataOffset];
-		RecordSorter balancer = new RecordSorter(index.indexType == 1 ? 96 : 93, data.length, index.header.dataOffset, index.header.recordLength, priMap, null, tableContext);
+		byte[] oldData = new byte[index.header.recordSize];
+		byte[] data = new byte[index.header.recordSize + index.header.keyLength];
+		RecordSorter balancer = new RecordSorter(index.indexType == 1 ? 96 : 93, data.length, index.header.keyLength, index.header.recordSize, priMap, null, tableContext);
 		int nextBlock = header.firstBlock;
 		PageBlock block;
 		int recordOffset, j, cursor = 0;
 		for (; nextBlock != 0; ) {
 			block = getBlock(nextBlock);
 			recordOffset = 6;
-			if (FileHeader.isSecondaryIndex(index.header.fileType)) {
+			if (FileHeader.isMemoType(index.header.fileType)) {
 				for (j = 0; j < block.recordCount; j++) {
 					index.copyFields(oldData, nextBlock, block.data, recordOffset);
 					index.buildBlocks(data, oldData);
@@ -1376,7 +1381,7 @@ class ParadoxIndex {
 					recordOffset += block.recordSize;
 				}
 			} else {
-				writeHeader(oldData, nextBlock, block.recordCount, block.data, recordOffset, index.header.dataOffset);
+				writeHeader(oldData, nextBlock, block.recordCount, block.data, recordOffset, index.header.keyLength);
 				index.buildBlocks(data, oldData);
 				balancer.add(data, 1, tableContext.encoding);
 			}
@@ -1389,7 +1394,7 @@ class ParadoxIndex {
 			return;
 		balancer.sort(1, tableContext.encoding);
 
-		if (FileHeader.isSecondaryIndex(index.header.fileType))
+		if (FileHeader.isMemoType(index.header.fileType))
 			index.packBlocks(balancer, oldData);
 		else
 			index.splitNode(balancer, oldData);
@@ -1397,7 +1402,7 @@ class ParadoxIndex {
 		index.commitHeader();
 		balancer.close();
 		// A rebuilt secondary index then rebuilds its own child from itself.
-		if (FileHeader.isSecondaryIndex(index.header.fileType))
+		if (FileHeader.isMemoType(index.header.fileType))
 			index.rebuildFrom(index.child, tableContext);
 	}
 
@@ -1406,16 +1411,16 @@ class ParadoxIndex {
 	 * the record after them keeps the original bytes.
 	 */
 	private void buildBlocks(byte[] data, byte[] alfa) {
-		ArrayUtil.copyBytes(alfa, 0, data, 0, header.dataOffset);
-		ArrayUtil.copyBytes(alfa, 0, data, header.dataOffset, alfa.length);
+		ArrayUtil.copy(alfa, 0, data, 0, header.keyLength);
+		ArrayUtil.copy(alfa, 0, data, header.keyLength, alfa.length);
 		ParadoxColumn column;
 		int i;
 		for (i = 0; i < header.columns.length - 1; i++) {
 			column = header.columns[i];
-			switch (column.getType()) {
+			switch (column.getSqlType()) {
 				case 1 :
 				case 12 :
-					AlphaCodec.toSortForm(parent.header.codePageId, data, column.length, column.getSize());
+					AlphaCodec.toSortForm(parent.header.codePageId, data, column.length, column.getColumnSize());
 					break;
 
 				default :
@@ -1432,7 +1437,7 @@ class ParadoxIndex {
 	private void packBlocks(RecordSorter balancer, byte[] data) throws SQLException {
 		int recordOffset;
 		header.recordCount = balancer.size();
-		PageBlock block = new PageBlock(header.pageSize, header.recordLength);
+		PageBlock block = new PageBlock(header.blockSize, header.recordSize);
 		block.prevBlock = 0;
 		block.blockNumber = header.firstBlock;
 		block.recordCount = 0;
@@ -1443,7 +1448,7 @@ class ParadoxIndex {
 				recordOffset = j;
 			balancer.get(recordOffset, data);
 			block.appendRecord(data);
-			if (block.recordCount == header.blockCapacity || j == balancer.size() - 1) {
+			if (block.recordCount == header.recordsPerBlock || j == balancer.size() - 1) {
 				if (j < balancer.size() - 1)
 					block.nextBlock = allocateBlock();
 				else
@@ -1453,7 +1458,7 @@ class ParadoxIndex {
 					block.prevBlock = block.blockNumber;
 					block.blockNumber = block.nextBlock;
 					block.recordCount = 0;
-					ArrayUtil.clear(block.data, 6, header.pageSize - 6);
+					ArrayUtil.clear(block.data, 6, header.blockSize - 6);
 				}
 			}
 		}
@@ -1465,10 +1470,10 @@ class ParadoxIndex {
 		PageBlock block;
 		header.recordCount = balancer.size();
 		RecordQueue queue = new RecordQueue(data.length, balancer.getTempStore(), 500);
-		block = new PageBlock(header.pageSize, header.recordLength);
+		block = new PageBlock(header.blockSize, header.recordSize);
 		// If everything fits in one block, it goes straight into firstBlock. Otherwise leaves
 		// start in allocated blocks and firstBlock is left for the root.
-		if (balancer.size() <= header.blockCapacity) {
+		if (balancer.size() <= header.recordsPerBlock) {
 			block.prevBlock = 0;
 			block.blockNumber = header.firstBlock;
 		} else {
@@ -1483,16 +1488,16 @@ class ParadoxIndex {
 				cache = j;
 			balancer.get(cache, data);
 			block.appendRecord(data);
-			if (block.recordCount == header.blockCapacity || j == balancer.size() - 1) {
+			if (block.recordCount == header.recordsPerBlock || j == balancer.size() - 1) {
 				// linked prev && next
-				if (j < balancer.size() - 1 || queue.size() >= header.blockCapacity)
+				if (j < balancer.size() - 1 || queue.size() >= header.recordsPerBlock)
 					block.nextBlock = allocateBlock();
 				else
 					block.nextBlock = 0; // end
 				block.writeBlock(store, header);
 				// Each finished block contributes one entry to the next level up: its first key,
 				// its block number and the sum of its child references.
-				writeHeader(data, block.blockNumber, PageBlock.sumChildRefs(block), block.data, 6, header.dataOffset);
+				writeHeader(data, block.blockNumber, PageBlock.sumChildRefs(block), block.data, 6, header.keyLength);
 				queue.add(data);
 
 				if (block.nextBlock > 0) {
@@ -1500,7 +1505,7 @@ class ParadoxIndex {
 					block.blockNumber = block.nextBlock;
 					block.nextBlock = 0;
 					block.recordCount = 0;
-					ArrayUtil.clear(block.data, 6, header.pageSize - 6);
+					ArrayUtil.clear(block.data, 6, header.blockSize - 6);
 				}
 			}
 		}
@@ -1520,7 +1525,7 @@ class ParadoxIndex {
 		int cache;
 		// The entries for this level fit in one block, so it becomes the root at firstBlock.
 		// lastBlock keeps the last leaf written.
-		if (queue.size() <= header.blockCapacity) {
+		if (queue.size() <= header.recordsPerBlock) {
 			header.lastBlock = block.blockNumber;
 			block.prevBlock = 0;
 			block.blockNumber = header.firstBlock;
@@ -1531,12 +1536,12 @@ class ParadoxIndex {
 			cache = j;
 			queue.get(cache, data); // find j record in queue.
 			block.appendRecord(data);
-			if (block.recordCount == header.blockCapacity || j == queue.size() - 1) {
+			if (block.recordCount == header.recordsPerBlock || j == queue.size() - 1) {
 				if (j < queue.size() - 1 || queue1.size() > 0)
 					block.nextBlock = allocateBlock();
 				block.writeBlock(store, header);
 				header.recordCount += block.recordCount;
-				writeHeader(data, block.blockNumber, PageBlock.sumChildRefs(block), block.data, 6, header.dataOffset);
+				writeHeader(data, block.blockNumber, PageBlock.sumChildRefs(block), block.data, 6, header.keyLength);
 				queue1.add(data);
 				if (block.nextBlock > 0) {
 					block.prevBlock = block.blockNumber;

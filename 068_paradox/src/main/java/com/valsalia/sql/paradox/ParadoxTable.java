@@ -3,8 +3,8 @@ package com.valsalia.sql.paradox;
 import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.TableContext;
 import com.valsalia.global.SQLState;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.PropertyMap;
 import com.valsalia.global.ObjectVector;
 import com.valsalia.sql.BaseTable;
 import com.valsalia.sql.ClosableTable;
@@ -57,8 +57,8 @@ class ParadoxTable extends BaseTable {
      */
     private static final void init(ParadoxTable t, ParadoxTable2 f, int flags, int mode, int openMode, TableContext context, boolean exclusive) throws SQLException {
         f.ensureInitialized(context);
-        f.setAccessMode(mode);
-        f.openData(exclusive, context);
+        f.S(mode);
+        f.ensureIndexFiles(exclusive, context);
         // An encoding already on the storage wins. The file's encoding is used only when the
         // storage has none.
         if (t.storage.getEncoding() == null && f.getEncoding() != null) {
@@ -76,7 +76,7 @@ class ParadoxTable extends BaseTable {
      * Returns the alter result. After a rename it returns the number of files renamed instead, and
      * when the alter returns a negative value it returns the number of files dropped.
      */
-    protected static int alterTable(DbFile dbFile, PropertyMap alterSpec, int mode, int openMode, TableContext context) throws SQLException {
+    protected static int alterTable(DbFile dbFile, IntHashMap alterSpec, int mode, int openMode, TableContext context) throws SQLException {
         if (!dbFile.exists()) {
             throw SQLState.SQLException("Failed to alter table " + dbFile + " because it doesn't exist.", 212992);
         }
@@ -102,7 +102,7 @@ class ParadoxTable extends BaseTable {
             // The file is closed before any rename or drop below, so no handle is held on the
             // files being moved or deleted.
             if (f != null) {
-                f.close(1, -1);
+                f.byte_(1, -1);
                 f = null;
             }
         }
@@ -162,7 +162,7 @@ class ParadoxTable extends BaseTable {
         }
         finally {
             if (f != null) {
-                f.close(1, -1);
+                f.byte_(1, -1);
                 f = null;
             }
         }
@@ -189,13 +189,13 @@ class ParadoxTable extends BaseTable {
             f = ParadoxTable2.openTable(mode, dbFile, 1, context);
             f.ensureInitialized(context);
             // Data is opened exclusively (true) before the rows are truncated.
-            f.openData(true, context);
+            f.ensureIndexFiles(true, context);
             int n = f.truncate();
             return n;
         }
         finally {
             if (f != null) {
-                f.close(1, -1);
+                f.byte_(1, -1);
                 f = null;
             }
         }
@@ -204,15 +204,15 @@ class ParadoxTable extends BaseTable {
     private static void collectFiles(ObjectList allFiles, ParadoxTable2 tableFile, int mode, TableContext context) throws SQLException {
         // The memo file is listed only when the header says one exists. It shares the table's name
         // with the extension "mb".
-        if (tableFile.getHeader().hasMemoFile) {
-            allFiles.add(tableFile.getTableInfo().file.withExtension("mb"));
+        if (tableFile.getHeader().hasCodedField) {
+            allFiles.add(tableFile.getPrimaryFile().table.withExtension("mb"));
         }
-        IndexBuilder.collectIndexFiles(allFiles, tableFile.getTableInfo(), true, true, mode, context);
+        IndexBuilder.collectIndexFiles(allFiles, tableFile.getPrimaryFile(), true, true, mode, context);
     }
 
     @Override
     protected ObjectVector getIndexInfo(int unique, boolean ascending, String fields) throws SQLException {
-        return this.getFile().getIndexInfo(unique, ascending, fields);
+        return this.getFile().getIndexEntries(unique, ascending, fields);
     }
 
     @Override
@@ -226,7 +226,8 @@ class ParadoxTable extends BaseTable {
     }
 
     protected byte[] readBlock(byte[] block, int read4096Block) throws SQLException {
-        return this.getFile().readBlock(block, read4096Block);
+        this.getFile().getHeader().readBlock(read4096Block, block, this.getFile().getPrimaryFile().store);
+        return block;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.valsalia.sql.paradox;
 import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.FileHandle;
 import com.valsalia.concurrent.FileUtil;
-import com.valsalia.concurrent.RecordLock;
+import com.valsalia.concurrent.RegionLock;
 import com.valsalia.concurrent.TableCache;
 import com.valsalia.concurrent.TableContext;
 import com.valsalia.global.ArrayUtil;
@@ -12,20 +12,20 @@ import com.valsalia.global.Crypto;
 import com.valsalia.global.IntHashMap;
 import com.valsalia.global.IntList;
 import com.valsalia.global.LockKeys;
-import com.valsalia.global.NameIndex;
+import com.valsalia.global.NameMap;
 import com.valsalia.global.ObjectCache;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ObjectVector;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringCodec;
 import com.valsalia.sql.AbstractTable;
-import com.valsalia.sql.ColumnBinding;
+import com.valsalia.sql.DataColumn;
 import com.valsalia.sql.ColumnRef;
 import com.valsalia.sql.Comparator;
 import com.valsalia.sql.Condition;
-import com.valsalia.sql.ConnectionContext;
-import com.valsalia.sql.ExpressionNode;
-import com.valsalia.sql.IndexCursor;
+import com.valsalia.sql.DatabaseConnection;
+import com.valsalia.sql.TableStream;
+import com.valsalia.sql.IndexResult;
 import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.IndexedPredicate;
 import com.valsalia.sql.KeyCondition;
@@ -42,7 +42,7 @@ import com.valsalia.expression.ConditionNode;
 import com.valsalia.expression.NamedExpression;
 import com.valsalia.expression.ValueCast;
 import com.valsalia.text.CharsetMap;
-import com.valsalia.text.TextDecoder;
+import com.valsalia.util.NumberCodec;
 
 import java.io.InputStream;
 import java.io.Serializable;
@@ -69,17 +69,17 @@ class ParadoxTable2 extends AbstractTable {
 	@Override
 	protected TableCache c3() { return tableCache;} 
 	protected final static void clearTableCache() {
-		tableCache.if__2();
+		tableCache.clear();
 	}
 	
 	/**
 	 * Tables are shared through tableCache per file and isolation level. A null result means the
-	 * wait exceeded context.long_ milliseconds.
+	 * wait exceeded context.lockTimeout milliseconds.
 	 */
 	protected final static ParadoxTable2 openTable(int isolationLevel,DbFile tableFile,int fileMode,TableContext context) throws SQLException { 
 		String key=a(tableFile,isolationLevel);
-		Object table=tableCache.a(key,isolationLevel,tableFile,fileMode,context);
-		if(table==null) throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+context.long_+" msecs to open a table of " + tableFile.b()+".",721152);
+		Object table=tableCache.open(key,isolationLevel,tableFile,fileMode,context);
+		if(table==null) throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+context.lockTimeout+" msecs to open a table of " + tableFile.getBaseName()+".",721152);
 		return (ParadoxTable2)table;
 	}
 	/**
@@ -144,24 +144,24 @@ class ParadoxTable2 extends AbstractTable {
 	protected static final int createTableWithIndexes(boolean ifNotExists,DbFile tableFile, ObjectVector fieldDefs, ObjectVector[] indexInfo,byte tableLevel,int blockSize,int isolationLevel,TableContext context) throws SQLException{
         // An existing file may be replaced only when its name starts with "TMP" and goto_() is not
         // positive. A directory of the same name always fails, and ifNotExists returns 0.
-        if(tableFile.c()) {
-        	if(!tableFile.long_()) throw SQLState.SQLException("Failed to create table " + tableFile+" because there is a directory with the same name.",245760);
+        if(tableFile.exists()) {
+        	if(!tableFile.isFile()) throw SQLState.SQLException("Failed to create table " + tableFile+" because there is a directory with the same name.",245760);
             else if(ifNotExists) return 0; 
-            else if(!tableFile.b().startsWith("TMP") || tableFile.goto_()>0L) throw SQLState.SQLException("Failed to create table " + tableFile+" because it exists.",786710);
+            else if(!tableFile.getBaseName().startsWith("TMP") || tableFile.length()>0L) throw SQLState.SQLException("Failed to create table " + tableFile+" because it exists.",786710);
         }
         String key=a(tableFile,isolationLevel);
 		try {
 			// The cache key is reserved for the whole creation and released in finally, so a table
 			// that is open cannot be recreated.
-			if(!tableCache.a(key,context.long_)) throw SQLState.SQLException("Failed to create table " + tableFile+" because it's open.",4097);
+			if(!tableCache.reserve(key,context.lockTimeout)) throw SQLState.SQLException("Failed to create table " + tableFile+" because it's open.",4097);
 			// protection level is read from the .val file when it exists
 			byte protectionLevel=0; 
-			if(tableFile.if__5("val").long_()) {
-				FileHandle stream=FileUtil.a(tableFile,6,isolationLevel,context);
+			if(tableFile.withExtension("val").isFile()) {
+				FileHandle stream=FileUtil.open(tableFile,6,isolationLevel,context);
 				// The protection level is the first byte of the .val file; without that file it
 				// stays 0.
-				protectionLevel=(byte)stream.try_(0L);
-				stream.eh();
+				protectionLevel=(byte)stream.readByte(0L);
+				stream.close();
 				stream=null;
 			} 
 			
@@ -171,88 +171,88 @@ class ParadoxTable2 extends AbstractTable {
 			// is then already in slot 1, and keyLength is 2. A key name found at a slot earlier
 			// than its own is removed from the key list, and the same slot is checked again.
 			if(indexInfo!=null && indexInfo[0]!=null) {
-				ObjectVector keyFieldNames = ((IndexDefinition) indexInfo[0].if_(0)).a; 
-				for (int i = 0; i < keyFieldNames.for_(); i++) {
-					int index=IndexDefinition.a(fieldDefs,(String)keyFieldNames.if_(i));
+				ObjectVector keyFieldNames = ((IndexDefinition) indexInfo[0].get(0)).a; 
+				for (int i = 0; i < keyFieldNames.size(); i++) {
+					int index=IndexDefinition.a(fieldDefs,(String)keyFieldNames.get(i));
 					if(index!=i){
 						if(index<i){
-							keyFieldNames.a(i);
+							keyFieldNames.remove(i);
 							i--;
 						}else{
-							fieldDefs.if__2(i,fieldDefs.a(index));
+							fieldDefs.add(i,fieldDefs.remove(index));
 						}
 					}
 				}
-				keyLength=keyFieldNames.for_();
+				keyLength=keyFieldNames.size();
 			}
 			
 			FileHeader header = new FileHeader();
-		    header.a(fieldDefs,keyLength,(byte)2,tableLevel,blockSize,FileHeader.a(protectionLevel),Crypto.a(tableFile.do__2(),context.try_),null,context.try_);
+		    header.initialize(fieldDefs,keyLength,(byte)2,tableLevel,blockSize,FileHeader.typeWord(protectionLevel),Crypto.hashName(tableFile.getName(),context.encoding),null,context.encoding);
 
-			FileUtil.a(tableFile,null,isolationLevel,context);
+			FileUtil.create(tableFile,null,isolationLevel,context);
 
-		    FileHandle fileStream=FileUtil.a(tableFile,1,isolationLevel,context);
-		    ParadoxIndex.writeHeader(fileStream,header);
-		    fileStream.eh();
+		    FileHandle fileStream=FileUtil.open(tableFile,1,isolationLevel,context);
+		    header.writeHeader(fileStream);
+		    fileStream.close();
 			fileStream=null;
 		    int fileCount=1; 
 		    
-		    if(header.d_2) {
-				FileUtil.a(tableFile.if__5("mb"),MemoFile.createHeader(),isolationLevel,context);
+		    if(header.hasCodedField) {
+				FileUtil.create(tableFile.withExtension("mb"),MemoFile.createHeader(),isolationLevel,context);
 				fileCount++;
 		    }
 		    
 		    ObjectVector keyIndexes=null,valIndexes=null;
 			if(keyLength>0) {
 				keyIndexes=new ObjectVector(keyLength);
-				keyIndexes.a(fieldDefs,0,keyLength);
+				keyIndexes.addRange(fieldDefs,0,keyLength);
 			}
 			if(indexInfo!=null && indexInfo[1]!=null) {
 				valIndexes=new ObjectVector();
-				for(int i=0;i<indexInfo[1].for_();i++) {
-					IndexDefinition index=(IndexDefinition) indexInfo[1].if_(i);
+				for(int i=0;i<indexInfo[1].size();i++) {
+					IndexDefinition index=(IndexDefinition) indexInfo[1].get(i);
 					ObjectVector defs=new ObjectVector(1);
-					for(int j = 0; j < index.a.for_(); j++) { 
-						int pos=IndexDefinition.a(fieldDefs,(String)index.a.if_(j));
+					for(int j = 0; j < index.a.size(); j++) { 
+						int pos=IndexDefinition.a(fieldDefs,(String)index.a.get(j));
 						// Index column positions are 1-based.
-						ParadoxColumn field =new ParadoxColumn(header.q[pos]);
+						ParadoxColumn field =new ParadoxColumn(header.columns[pos]);
 						field.index=pos+1;
-						defs.a(field);
+						defs.add(field);
 					}
-					valIndexes.a((Object)defs);
+					valIndexes.add((Object)defs);
 				}
 			} 
 
 			// The count covers the data file, the memo file when the table has memo columns, and
 			// each index file built.
-			return fileCount+ArrayUtil.if__5((IndexBuilder.a(ifNotExists,tableFile,header,null,keyIndexes,valIndexes,null,blockSize,isolationLevel,context).a()));
+			return fileCount+ArrayUtil.count((IndexBuilder.buildIndexes(ifNotExists,tableFile,header,null,keyIndexes,valIndexes,null,blockSize,isolationLevel,context).toArray()));
 		}finally{
-			tableCache.if_(key);
+			tableCache.release(key);
 		}
 	}
 	
 	protected final static int createTableFromStream(boolean ifNotExists,DbFile tableFile,InputStream stream,int isolationLevel,TableContext context) throws SQLException {
-		if(tableFile.c()) {
-			if(!tableFile.long_()) throw SQLState.SQLException("Failed to create table " + tableFile+" because there is a directory with the same name.",245760);
+		if(tableFile.exists()) {
+			if(!tableFile.isFile()) throw SQLState.SQLException("Failed to create table " + tableFile+" because there is a directory with the same name.",245760);
         	else if(ifNotExists) return 0;
-        	else if(!tableFile.b().startsWith("TMP") || tableFile.goto_()>0L) throw SQLState.SQLException("Failed to create table " + tableFile+" because it exists.",786710);
+        	else if(!tableFile.getBaseName().startsWith("TMP") || tableFile.length()>0L) throw SQLState.SQLException("Failed to create table " + tableFile+" because it exists.",786710);
 		}
 		
 		String key=a(tableFile,isolationLevel);
 		try{
-			if(!tableCache.a(key,context.long_)) throw SQLState.SQLException("Failed to create table " + tableFile+" because it's open.",4097);
-		    FileUtil.a(tableFile,null,isolationLevel,context);
-		    FileHandle fileStream=FileUtil.a(tableFile,1,isolationLevel,context);
+			if(!tableCache.reserve(key,context.lockTimeout)) throw SQLState.SQLException("Failed to create table " + tableFile+" because it's open.",4097);
+		    FileUtil.create(tableFile,null,isolationLevel,context);
+		    FileHandle fileStream=FileUtil.open(tableFile,1,isolationLevel,context);
 		    try{
 		    	// The stream is copied verbatim as the data file, and no header is written.
-		    	fileStream.a(0L,stream);
+		    	fileStream.write(0L,stream);
 		    }finally{
-			    fileStream.eh();
+			    fileStream.close();
 		    	fileStream=null;
 		    }
 			return 1;
 		}finally{
-			tableCache.if_(key);
+			tableCache.release(key);
 		}
 	} 
 
@@ -261,7 +261,7 @@ class ParadoxTable2 extends AbstractTable {
 		byte[] buf;
 		if(data instanceof RowBuffer){
 			RowBuffer adapter=(RowBuffer)data;
-			buf=adapter.c[adapter.for_];
+			buf=adapter.records[adapter.position];
 		} else buf=(byte[])data;
 		if(column instanceof ColumnDefinition) column=((ColumnDefinition)column).descriptor;
 		return decodeField(buf,(ParadoxColumn)column,dataFormat,encoding);
@@ -274,11 +274,11 @@ class ParadoxTable2 extends AbstractTable {
 		if(payload.isKey) data=decodeFieldValue(recordBuf,0,payload,true,encoding);
 		else data =ParadoxIndex.readField(recordBuf,0,payload,dataFormat,encoding);
 		
-		switch(payload.a()){
+		switch(payload.getSqlType()){
 		case Types.LONGVARCHAR:case Types.VARCHAR:
 			// Text values are re-decoded with the table charset only when the caller passed no
 			// encoding.
-			if(pO!=null && encoding==null) data=StringCodec.for__5(data,pO!=null?pO:encoding);
+			if(pO!=null && encoding==null) data=StringCodec.recode(data,pO!=null?pO:encoding);
 			break;
 		}
 		return data;
@@ -286,42 +286,42 @@ class ParadoxTable2 extends AbstractTable {
 	private final Object decodeFieldValue(byte[] data, int offset, ParadoxColumn column, boolean needsObject, String encoding) throws SQLException {
 		Object  obj= readField(data, offset, column,encoding);
 		if(needsObject) {
-			switch(column.a()){
+			switch(column.getSqlType()){
 			case Types.LONGVARBINARY:case Types.BLOB:
-				obj=StringCodec.int__3(obj);
+				obj=StringCodec.deserialize(obj);
 				break;
 			}
 		}
 		return obj; 
 	}
 	private final Object readField(byte[] data,int offset,ParadoxColumn field,String encoding) throws SQLException {  
-		offset+=field.long_;
-		int avgBytesLen = field.char_();  
-		int dataType=field.a();  
+		offset+=field.length;
+		int avgBytesLen = field.getColumnSize();  
+		int dataType=field.getSqlType();  
 		// Columns shorter than 10 bytes have no room for the trailing blob pointer and are read
 		// directly as text.
-		if(avgBytesLen < 10) return TextDecoder.a(data, offset, avgBytesLen, (byte)0,32);
+		if(avgBytesLen < 10) return NumberCodec.readString(data, offset, avgBytesLen, (byte)0,32);
 		BlobPointer mb = new BlobPointer(); 
-		mb.if_(data, offset, avgBytesLen);
-		if(mb.do_ == 255) ;
+		mb.readFrom(data, offset, avgBytesLen);
+		if(mb.type == 255) ;
 		// short values are stored inline, longer ones live in the memo file
-		if(mb.a <= avgBytesLen-10) {
-			if(mb.a == 0) return null;
+		if(mb.size <= avgBytesLen-10) {
+			if(mb.size == 0) return null;
 			if(dataType==1113) {
 				// Type 1113 values carry the 8-byte prefix added by toFieldBytes, which is skipped
 				// here so callers get only the payload.
-				offset += 8; mb.a -= 8;
+				offset += 8; mb.size -= 8;
 			}
-			if(mb.a <= 0) return null;
-			return ArrayUtil.for__4(data, offset, (int)mb.a);
+			if(mb.size <= 0) return null;
+			return ArrayUtil.subArray(data, offset, (int)mb.size);
 		}
 	    // Without a memo file only inline values can be read, and longer ones come back as null.
 	    // This is the state loadFiles leaves when a missing memo file is tolerated.
 	    if(memoFile == null) return null;
-	    return memoFile.readBlob(field, mb.do_,  mb.if_, mb.a, encoding);
+	    return memoFile.readBlob(field, mb.type,  mb.offset, mb.size, encoding);
 	} 
 	protected ParadoxTable2(String canonicalName,DbFile tableFile,int protectionLevel,int accessMode,int modifyLevel,int loadingTables,int sortTables) throws SQLException {
-		super(canonicalName,tableFile.b(),protectionLevel,accessMode,modifyLevel,loadingTables,sortTables);
+		super(canonicalName,tableFile.getBaseName(),protectionLevel,accessMode,modifyLevel,loadingTables,sortTables);
 		dataFile=new ParadoxIndex(tableFile);
 	} 
 	
@@ -329,7 +329,7 @@ class ParadoxTable2 extends AbstractTable {
 		c5();
 		int count=0;
 		// loadState is 1 when unloaded, 2 while loading, 3 when loaded and 4 while closing. Any
-		// other state is polled every 20 ms until more than context.long_ milliseconds have
+		// other state is polled every 20 ms until more than context.lockTimeout milliseconds have
 		// passed, and then a timeout is thrown.
 		while (loadState!=3){
 			if(loadState==1) {
@@ -340,14 +340,14 @@ class ParadoxTable2 extends AbstractTable {
 			} else {
 				try { Thread.sleep(20L); count+=20;}
 				catch(InterruptedException ignore){}
-				if(count>context.long_) throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+context.long_+" msecs to initialize a table of " + c4()+".",721152);
+				if(count>context.lockTimeout) throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+context.lockTimeout+" msecs to initialize a table of " + c4()+".",721152);
 			}
 		}
 	}	
 	@Override
 	protected int dv() { 
 		// Example: a W of 100 gives 50, while a W of 0 or 1 gives 0 and falls back to 8.
-		int length=getHeader().W/2;
+		int length=getHeader().recordsPerBlock/2;
 		if(length<=0) length=8;
 		return length;
 	}
@@ -361,7 +361,7 @@ class ParadoxTable2 extends AbstractTable {
 			if(dataFile.upgradeAccessMode(accessMode)){
 				pT=accessMode;
 				if(memoFile!=null) memoFile.setAccessMode(accessMode);
-				if(secondaryIndexFiles!=null) for(int i=0;i<secondaryIndexFiles.length;i++) secondaryIndexFiles[i].setAccessMode(accessMode);
+				if(secondaryIndexFiles!=null) for(int i=0;i<secondaryIndexFiles.length;i++) secondaryIndexFiles[i].upgradeAccessMode(accessMode);
 				return true;
 			} else return false;
 		}catch(SQLException e){
@@ -373,12 +373,12 @@ class ParadoxTable2 extends AbstractTable {
 	
 	@Override
 	protected int dw() {
-		return getHeader().aa_2;
+		return getHeader().recordSize;
 	}
 	
 	@Override
 	public int  du() {  
-		return getHeader().if_;
+		return getHeader().fieldCount;
 	}
 
 	private void loadFiles(TableContext context) throws SQLException{ 
@@ -386,41 +386,41 @@ class ParadoxTable2 extends AbstractTable {
 		    dataFile.open(null,this.pT,this.pZ,context);
 		    DbFile index= IndexBuilder.getPrimaryKeyFile(dataFile, this.pZ, context);
 		    if(index!=null) new ParadoxIndex(index).open(dataFile, this.pT,this.pZ, context);
-		    // The charset comes from the header's code page and falls back to context.try_ when it
+		    // The charset comes from the header's code page and falls back to context.encoding when it
 		    // is unmapped.
-		    pO=CharsetMap.a(this.getHeader().new_);
-		    if(pO==null) pO=context.try_;
-		    oldRecord = new byte[getHeader().aa_2]; 
-		    newRecord = new byte[getHeader().aa_2]; 
-		    recordBuffer = new byte[getHeader().aa_2]; 
+		    pO=CharsetMap.charsetFor(this.getHeader().codePageId);
+		    if(pO==null) pO=context.encoding;
+		    oldRecord = new byte[getHeader().recordSize]; 
+		    newRecord = new byte[getHeader().recordSize]; 
+		    recordBuffer = new byte[getHeader().recordSize]; 
 		    this.autoIncIndex = -1;  
 		    // recordBuffer becomes the blank template; every field is cleared once here.
-		    for(int i=0;i<this.getHeader().q.length;i++) { 
-		    	ParadoxIndex.clearField(recordBuffer,0,this.getHeader().q[i]);    	
+		    for(int i=0;i<this.getHeader().columns.length;i++) { 
+		    	ParadoxIndex.clearField(recordBuffer,0,this.getHeader().columns[i]);    	
 		    	// The auto-increment column is the last INTEGER column with byte__2() set, because
 		    	// later matches overwrite earlier ones.
-		    	if(this.getHeader().q[i].byte__2() && this.getHeader().q[i].a()==Types.INTEGER){ 
+		    	if(this.getHeader().columns[i].isAutoIncrement() && this.getHeader().columns[i].getSqlType()==Types.INTEGER){ 
 		    		this.autoIncIndex=i;
 		    	}  
 		    } 
-		    if(this.getHeader().d_2) {
-		    	DbFile mbFile=this.getPrimaryFile().table.if__5("MB");
-		    	if(!mbFile.if__3()){
+		    if(this.getHeader().hasCodedField) {
+		    	DbFile mbFile=this.getPrimaryFile().table.withExtension("MB");
+		    	if(!mbFile.isFile()){
 			    	memoFile=null;
-		    		// A missing memo file is handled by context.j. A value of 1 opens the table
+		    		// A missing memo file is handled by context.missingMemoMode. A value of 1 opens the table
 		    		// without it, and 2 clears memo pointers in every row and creates an empty
 		    		// memo file. Any other value fails.
-		    		switch(context.j){
+		    		switch(context.missingMemoMode){
 			    	case 1:	
 			    		break;
 			    	case 2:  
 			    		compactMemoFields(context);
-			    		FileUtil.a(mbFile,MemoFile.createHeader(),this.pZ,context);break;
+			    		FileUtil.create(mbFile,MemoFile.createHeader(),this.pZ,context);break;
 			    	default:
 			    		throw SQLState.SQLException("Failed to find or open the relative memo file for "+this.getPrimaryFile().table+" .",212992);
 			    	}
 		    	}
-		    	if(mbFile.if__3()) memoFile = new BlobFile(this.getHeader().K,mbFile, this.pT,this.pZ,context);
+		    	if(mbFile.isFile()) memoFile = new BlobFile(this.getHeader().encryptionKey,mbFile, this.pT,this.pZ,context);
 		    }
 		  }catch(SQLException e){
 			  SQLException wrapped=SQLState.SQLException("Failed to load table "+c4()+":"+e.getMessage(),393216);
@@ -434,29 +434,29 @@ class ParadoxTable2 extends AbstractTable {
 		// from the start marker. A memo value longer than its inline space has its whole field
 		// zeroed, and only rows holding such a value are written back.
 		this.S(3);
-		IntList  memoIndexVector=new IntList(this.getHeader().q.length);
-	    for(int i=0;i<this.getHeader().q.length;i++) if(this.getHeader().q[i].isKey) memoIndexVector.a(i);
+		IntList  memoIndexVector=new IntList(this.getHeader().columns.length);
+	    for(int i=0;i<this.getHeader().columns.length;i++) if(this.getHeader().columns[i].isKey) memoIndexVector.add(i);
 	    // Tables without memo columns are left untouched.
-	    if(memoIndexVector.new_()==0) return ;
-	    int[] memoIndexes=memoIndexVector.else_();
+	    if(memoIndexVector.size()==0) return ;
+	    int[] memoIndexes=memoIndexVector.toArray();
 	    ParadoxIndex dataFile=this.dataFile;
 	    byte[] key=ParadoxIndex.startMarker,buf=new byte[this.recordBuffer.length];
 	    byte[][] bufs=new byte[][]{buf};
         BlobPointer bm = new BlobPointer();
 	    while(true){
 	    	key=this.for_(key,1);
-	    	int recordCount=dataFile.readKeys(key,(byte[][])null,1,bufs,context.long_);
+	    	int recordCount=dataFile.readKeys(key,(byte[][])null,1,bufs,context.lockTimeout);
 	    	if(recordCount<=0) break;
 	    	boolean isMemoSeparated=false;
     		for(int cursor=0;cursor<memoIndexes.length;cursor++) {
-    			ParadoxColumn column=this.getHeader().q[memoIndexes[cursor]];
-				int offset=column.long_;
-		        int avgBytesLen = column.char_();  
-   	        	bm.if_(buf, offset, avgBytesLen);
-		        if(bm.a <= avgBytesLen-10) continue;
+    			ParadoxColumn column=this.getHeader().columns[memoIndexes[cursor]];
+				int offset=column.length;
+		        int avgBytesLen = column.getColumnSize();  
+   	        	bm.readFrom(buf, offset, avgBytesLen);
+		        if(bm.size <= avgBytesLen-10) continue;
 		        isMemoSeparated=true;
 
-	            ArrayUtil.do__11(buf,column.long_,column.char_());
+	            ArrayUtil.clear(buf,column.length,column.getColumnSize());
 	        }
     		if(isMemoSeparated) dataFile.updateKey(key,buf);
 	    }
@@ -480,11 +480,11 @@ class ParadoxTable2 extends AbstractTable {
 	
 	///////////////////// pack ///////////////////////////////////////////////////////////
 	protected static int packTable(boolean ifExists,DbFile tableFile,int isolationLevel,TableContext context) throws SQLException{
-		if(!tableFile.c()) {
+		if(!tableFile.exists()) {
 			if(ifExists) return 0;
 			else throw SQLState.SQLException("Failed to pack table " + tableFile+" because it doesn't exist.",212992);
 		}
-		if(!tableFile.long_()) throw SQLState.SQLException("Failed to pack table " + tableFile+" because it is a directory, not a file.",212992);
+		if(!tableFile.isFile()) throw SQLState.SQLException("Failed to pack table " + tableFile+" because it is a directory, not a file.",212992);
 		ParadoxTable2 table=null;
 		try{
 			table=openTable(isolationLevel,tableFile,1,context); 
@@ -493,7 +493,7 @@ class ParadoxTable2 extends AbstractTable {
 			int max=10;
 			Object[] recs=new Object[max];
 			byte[][] lockOwners=new byte[max*table.dw()][max];
-			return table.rebuildRows(tableFile.b(),recs, max,lockOwners,context);
+			return table.rebuildRows(tableFile.getBaseName(),recs, max,lockOwners,context);
 		}finally{
 	    	//清理cachTables的信息
 	    	if(table!=null) table.byte_(1,-1);
@@ -532,21 +532,21 @@ class ParadoxTable2 extends AbstractTable {
 				reindexedFiles[i]=new DbFile[]{this.indexFiles[i].table,this.indexFiles[i].child.table};
 			} 
 		} else {
-			reindexNumber=new int[indexFiles.for_()];  
+			reindexNumber=new int[indexFiles.size()];  
 			reindexedFiles=new DbFile[reindexNumber.length][];
-			for(int i=0;i<indexFiles.for_();i++){
+			for(int i=0;i<indexFiles.size();i++){
 				int j;
 				for(j=0;j<this.indexFiles.length;j++) {
 					// Each requested name is resolved next to the index file and may match either
 					// that file or its child.
-					DbFile realFile=this.indexFiles[j].table.int__2((String)(indexFiles).if_(i));
+					DbFile realFile=this.indexFiles[j].table.resolveSibling((String)(indexFiles).get(i));
 					if(this.indexFiles[j].table.equals(realFile) || this.indexFiles[j].child.table.equals(realFile)) {
 						reindexNumber[i]=j;
 						reindexedFiles[i]=new DbFile[]{this.indexFiles[j].table,this.indexFiles[j].child.table}; 
 						break; 
 					}
 				}
-				if(j>=this.indexFiles.length) throw SQLState.SQLException("Failed to reindex "+indexFiles.if_(i)+" because it isn't an index file of "+fileName+".",393216);
+				if(j>=this.indexFiles.length) throw SQLState.SQLException("Failed to reindex "+indexFiles.get(i)+" because it isn't an index file of "+fileName+".",393216);
 			}
 		}
 		
@@ -611,13 +611,13 @@ class ParadoxTable2 extends AbstractTable {
 	}
 	
 	protected Object getAutoIncValue(String encoding) throws SQLException{
-		if(autoIncIndex>=0) return StringCodec.a(getHeader().D);
+		if(autoIncIndex>=0) return StringCodec.toInteger(getHeader().modifiedCount);
 		return null;
 	}
 
 	@Override
-	protected byte[] a(ConnectionContext connection,int[] columnIndex,Object[] values,Object[] outParams,TableContext context,String encoding) throws SQLException {
-		int dataFormat=context.long_;
+	protected byte[] a(DatabaseConnection connection,int[] columnIndex,Object[] values,Object[] outParams,TableContext context,String encoding) throws SQLException {
+		int dataFormat=context.lockTimeout;
 		// Each insert starts from a copy of the template record prepared in loadFiles, so unset
 		// columns keep their cleared values.
 		byte[] recordBuffer=copyRecordBuffer();
@@ -626,17 +626,17 @@ class ParadoxTable2 extends AbstractTable {
 		// a supplied 7 is replaced by 11. With no value supplied, the column is appended to the
 		// insert list with the next counter value.
 		if(autoIncIndex>=0) {
-			int maxAutoInc=this.getHeader().D;
-			int index=ArrayUtil.if__6(columnIndex,autoIncIndex);
+			int maxAutoInc=this.getHeader().modifiedCount;
+			int index=ArrayUtil.indexOf(columnIndex,autoIncIndex);
 			if(index>=0){
-				int  givenValue=StringCodec.a(values[index],encoding);
-				if(givenValue>this.getHeader().D) this.getHeader().D=givenValue;
-				else values[index]=new Integer(++this.getHeader().D);
+				int  givenValue=StringCodec.toInt(values[index],encoding);
+				if(givenValue>this.getHeader().modifiedCount) this.getHeader().modifiedCount=givenValue;
+				else values[index]=new Integer(++this.getHeader().modifiedCount);
 			}else{
-				columnIndex=ArrayUtil.do__2(columnIndex,0,columnIndex.length,columnIndex.length+1);
+				columnIndex=ArrayUtil.resize(columnIndex,0,columnIndex.length,columnIndex.length+1);
 				columnIndex[columnIndex.length-1]=autoIncIndex;
-				values=ArrayUtil.if__4(values,0,values.length,values.length+1);
-				values[values.length-1]=new Integer(++this.getHeader().D);
+				values=ArrayUtil.resize(values,0,values.length,values.length+1);
+				values[values.length-1]=new Integer(++this.getHeader().modifiedCount);
 			}
 		}
 		
@@ -649,31 +649,31 @@ class ParadoxTable2 extends AbstractTable {
 		// current counter.
 		if(autoIncIndex>=0 && outParams!=null){
 			int[] ikIndexes=(int[])outParams[0];
-			if(ikIndexes.length==0 ||ArrayUtil.a(ikIndexes, autoIncIndex)>=0){
+			if(ikIndexes.length==0 ||ArrayUtil.indexOf(ikIndexes, autoIncIndex)>=0){
 				ResultColumn[] results=new ResultColumn[]{
-					new ResultColumn(null,0,this.getHeader().q[autoIncIndex].if_(encoding),Types.INTEGER,0,11,0,0,null)
+					new ResultColumn(null,0,this.getHeader().columns[autoIncIndex].decodeValue(encoding),Types.INTEGER,0,11,0,0,null)
 				};
 				ObjectVector rows=new ObjectVector(1);
-				rows.a((Object)(new Object[]{StringCodec.a(this.getHeader().D)}));
+				rows.add((Object)(new Object[]{StringCodec.toInteger(this.getHeader().modifiedCount)}));
 				outParams[0]=new ResultTable(results,rows,null);
 			}
 		}
 		return insertRecord(connection,recordBuffer, context,encoding);
 	} 
 	
-	protected byte[] insertRecord(ConnectionContext connection,byte[] recordBuffer,TableContext context,String encoding) throws SQLException { 
-		return doInsert(connection,recordBuffer,context.p,context.long_,encoding);
+	protected byte[] insertRecord(DatabaseConnection connection,byte[] recordBuffer,TableContext context,String encoding) throws SQLException { 
+		return doInsert(connection,recordBuffer,context.transactionIsolation,context.lockTimeout,encoding);
 	}
 	
-	private synchronized byte[] doInsert(ConnectionContext connection,byte[] recordBuffer,int transactionIsolation,int lockTimeout,String encoding) throws SQLException{
+	private synchronized byte[] doInsert(DatabaseConnection connection,byte[] recordBuffer,int transactionIsolation,int lockTimeout,String encoding) throws SQLException{
 		c5();
 		a(connection);
 
 		TransactionLog logHandler=connection.bU();
 		Object newKeys;
 		try{
-			newKeys=dataFile.insert(recordBuffer,secondaryIndexFiles);
-			ParadoxDatabase.a(connection,this);
+			newKeys=dataFile.readRecord(recordBuffer,secondaryIndexFiles);
+			ParadoxDatabase.applyNetDirectory(connection,this);
 		}catch(SQLException e){
 			SQLException wrapped=SQLState.SQLException("Failed to insert a new record into table " + c4()+":"+e.getMessage(),393216);
 			wrapped.setNextException(e);
@@ -692,8 +692,8 @@ class ParadoxTable2 extends AbstractTable {
 			    // record bytes.
 			    int cursor=long_(blockKey);
 			    for(int i=0;i<secondaryIndexFiles.length;i++)  {
-					byte[] indexKey=secondaryIndexFiles[i].buildKey(cursor,recordBuffer,0); 
-			    	secondaryIndexFiles[i].insertKey(indexKey,null);
+					byte[] indexKey=secondaryIndexFiles[i].buildRecord(cursor,recordBuffer,0); 
+			    	secondaryIndexFiles[i].readRecord(indexKey,null);
 			    }
 			}catch(SQLException e) {
 				SQLException wrapped=SQLState.SQLException("Failed to build index for a new inserted record because of duplicate key or corrupted index file:"+e.getMessage(),143360);
@@ -734,7 +734,7 @@ class ParadoxTable2 extends AbstractTable {
 		}
 	}
 	@Override
-	protected synchronized byte[] a(ConnectionContext connection, byte[] rowid,RowBuffer rows, int[] columnIndex,Object[] values,Object[] oldValues, int[] ikIndexes, boolean needsDelete, TableContext context,String encoding) throws SQLException {
+	protected synchronized byte[] a(DatabaseConnection connection, byte[] rowid,RowBuffer rows, int[] columnIndex,Object[] values,Object[] oldValues, int[] ikIndexes, boolean needsDelete, TableContext context,String encoding) throws SQLException {
 		if(needsDelete && (!a(connection,rowid,false,context,encoding) || values.length==0)) return null;
 		c5();
 	    byte[] oldRecord=null;
@@ -752,54 +752,54 @@ class ParadoxTable2 extends AbstractTable {
 	    
 		a(connection); 
 
-		if(dataFile.readKeys(rowid, (byte[][])null, 1, new byte[][]{newRecord},context.long_) < 1) return null;   
+		if(dataFile.readKeys(rowid, (byte[][])null, 1, new byte[][]{newRecord},context.lockTimeout) < 1) return null;   
 	    
 		System.arraycopy(newRecord,0,oldRecord,0,oldRecord.length);
-	    System.arraycopy(newRecord,0,rows.c[rows.for_],0,rows.d);
-	    rows.a(rows.for_,1);
+	    System.arraycopy(newRecord,0,rows.records[rows.position],0,rows.recordLength);
+	    rows.setState(rows.position,1);
 	    //1,取值
 	    if(ikIndexes!=null){
-            for(int i=0;i<ikIndexes.length;i++) values[ikIndexes[i]]=ValueCast.if_(oldValues[ikIndexes[i]],context.p,encoding);
+            for(int i=0;i<ikIndexes.length;i++) values[ikIndexes[i]]=ValueCast.if_(oldValues[ikIndexes[i]],context.transactionIsolation,encoding);
         }
 	    //2，写
-    	for(int i=0;i<columnIndex.length;i++) writeColumn(newRecord,columnIndex[i],values[i],context.long_,encoding);  
+    	for(int i=0;i<columnIndex.length;i++) writeColumn(newRecord,columnIndex[i],values[i],context.lockTimeout,encoding);  
 	    
 	    // a changed key field means the record has to be deleted and inserted again
-	    if(ArrayUtil.a(oldRecord,newRecord)) return rowid; 
+	    if(ArrayUtil.bytesEqual(oldRecord,newRecord)) return rowid; 
 	    else{
-	    	// The first header.C bytes hold the primary key. If they change and a primary child
+	    	// The first header.keyLength bytes hold the primary key. If they change and a primary child
 	    	// index exists, the row is deleted and inserted again so it lands at its new key
 	    	// position. A rowid cached in rows is then replaced by the new one.
-	    	if(dataFile.child!=null && ArrayUtil.a(oldRecord,0,dataFile.header.C,newRecord,0,dataFile.header.C)!=0){
+	    	if(dataFile.child!=null && ArrayUtil.compare(oldRecord,0,dataFile.header.keyLength,newRecord,0,dataFile.header.keyLength)!=0){
 		    	if(!a(connection,rowid,true,context,encoding)) return null;
 				byte[] newKey=insertRecord(connection,newRecord, context,encoding);
-				if(rows.void_[rows.for_]==rowid) rows.void_[rows.for_]=newKey;
+				if(rows.rowids[rows.position]==rowid) rows.rowids[rows.position]=newKey;
 				return newKey;
-		    }else return doUpdate(connection,rowid,oldRecord,newRecord,context.p,context.long_,encoding);
+		    }else return doUpdate(connection,rowid,oldRecord,newRecord,context.transactionIsolation,context.lockTimeout,encoding);
 	    }
 	} 
 	
-	private synchronized byte[] doUpdate(ConnectionContext connection,byte[] rowid,byte[] oldRecord,byte[] newRecord,int transactionIsolation, int lockTimeout,String encoding) throws SQLException{
+	private synchronized byte[] doUpdate(DatabaseConnection connection,byte[] rowid,byte[] oldRecord,byte[] newRecord,int transactionIsolation, int lockTimeout,String encoding) throws SQLException{
 		TransactionLog logHandler=connection.bU();
 		// The row lock is taken before the write and released in finally, also when updateKey
 		// fails.
-		RecordLock lock=if__5(logHandler,rowid,false,lockTimeout);
+		RegionLock lock=if__5(logHandler,rowid,false,lockTimeout);
 
 		try{
 			byte[] newRowid=this.dataFile.updateKey(rowid, newRecord);
-			ParadoxDatabase.a(connection,this);
+			ParadoxDatabase.applyNetDirectory(connection,this);
 			if(newRowid==null) return null;
 			if(logHandler.do_==0 && logHandler.char_==1) logHandler.a((LogEntry)new TransactionRecord(connection,74,newRowid,oldRecord,newRecord,transactionIsolation,lockTimeout,encoding));
 			if(secondaryIndexFiles!=null) { 
 			    int cursor=long_(rowid);
 			    for(int i=0;i<secondaryIndexFiles.length;i++)  {
-					byte[] oldKey=secondaryIndexFiles[i].buildKey(cursor,oldRecord,0);
-					byte[] newKey=secondaryIndexFiles[i].buildKey(cursor,newRecord,0);
+					byte[] oldKey=secondaryIndexFiles[i].buildRecord(cursor,oldRecord,0);
+					byte[] newKey=secondaryIndexFiles[i].buildRecord(cursor,newRecord,0);
 			    	// Secondary keys are touched only when their key bytes change, and the old key
 			    	// is removed before the new one is inserted.
-			    	if(ArrayUtil.a(oldKey,0,secondaryIndexFiles[i].header.C,newKey,0,secondaryIndexFiles[i].header.C)!=0){
-			    		secondaryIndexFiles[i].deleteKey(oldKey);
-			    		secondaryIndexFiles[i].insertKey(newKey,null);
+			    	if(ArrayUtil.compare(oldKey,0,secondaryIndexFiles[i].header.keyLength,newKey,0,secondaryIndexFiles[i].header.keyLength)!=0){
+			    		secondaryIndexFiles[i].lookupKey(oldKey);
+			    		secondaryIndexFiles[i].readRecord(newKey,null);
 			    	}
 			    }
 			}
@@ -810,21 +810,21 @@ class ParadoxTable2 extends AbstractTable {
 	}
 	/////////////////// mark  delete///////////////////////////////
 	@Override
-	protected boolean a(ConnectionContext connection,byte[] rowid,boolean needsTrace,TableContext context,String encoding) throws SQLException {
+	protected boolean a(DatabaseConnection connection,byte[] rowid,boolean needsTrace,TableContext context,String encoding) throws SQLException {
 		// With needsTrace false, nothing is deleted and false is returned.
 		if(!needsTrace) return false;
-		return doDelete(connection,rowid,context.p,context.long_,encoding);
+		return doDelete(connection,rowid,context.transactionIsolation,context.lockTimeout,encoding);
 	}
-	private synchronized boolean doDelete(ConnectionContext connection,byte[] rowid,int isolationLevel, int lockTimeout,String encoding) throws SQLException{
+	private synchronized boolean doDelete(DatabaseConnection connection,byte[] rowid,int isolationLevel, int lockTimeout,String encoding) throws SQLException{
 		c5();
 		a(connection); 
 		byte[] oldData=null;
 		TransactionLog logHandler=connection.bU();
-		RecordLock lock=if__5(logHandler,rowid,false,lockTimeout);
+		RegionLock lock=if__5(logHandler,rowid,false,lockTimeout);
 		try{
 			try{
-				oldData=this.dataFile.delete(rowid); 	
-				ParadoxDatabase.a(connection,this);
+				oldData=this.dataFile.lookupKey(rowid); 	
+				ParadoxDatabase.applyNetDirectory(connection,this);
 				// A null result means the row was not deleted, so nothing is logged and the
 				// indexes are left alone.
 				if(oldData==null) return false;
@@ -832,8 +832,8 @@ class ParadoxTable2 extends AbstractTable {
 				if(secondaryIndexFiles!=null)  { 
 					int cursor=long_(rowid);
 					for(int i=0;i<secondaryIndexFiles.length;i++) {
-						byte[] indexKey=secondaryIndexFiles[i].buildKey(cursor,oldData,0); 
-						secondaryIndexFiles[i].deleteKey(indexKey);
+						byte[] indexKey=secondaryIndexFiles[i].buildRecord(cursor,oldData,0); 
+						secondaryIndexFiles[i].lookupKey(indexKey);
 					}
 				}
 			}catch(SQLException e){
@@ -851,48 +851,48 @@ class ParadoxTable2 extends AbstractTable {
 	// stores a memo value inline when it fits, otherwise in the memo file
 	private static void writeMemoField(byte[] record,BlobFile memoFile,ParadoxColumn field,byte[] newData,int dataFormat,String encoding) throws SQLException{      
 		BlobPointer mb = new BlobPointer();
-		mb.if_(record, field.long_, field.char_());
+		mb.readFrom(record, field.length, field.getColumnSize());
 		int writeLength=newData==null?0:newData.length;
-		mb.a=writeLength;
+		mb.size=writeLength;
 		// The threshold matches readField: a value longer than char_()-10 bytes goes to the memo
 		// file. The first char_()-10 bytes are still copied inline, the rest of the inline area is
 		// zeroed, and the pointer fills the last 10 bytes.
-		if(writeLength>field.char_()-10){
+		if(writeLength>field.getColumnSize()-10){
 			if(memoFile==null) throw SQLState.SQLException("You should use \"repair\" value for missingMemoFile properity, otherwise you can't write memo value.", 139264); 
 			// Each memo write takes a fresh block number from a counter that only grows.
 			mb.recordIndex=memoFile.blobIndex.blockCount++;
-			memoFile.writeBlob(mb,newData,dataFormat);
-			writeLength=field.char_()-10;
+			memoFile.writeRecordBlob(mb,newData,dataFormat);
+			writeLength=field.getColumnSize()-10;
 		}
-		if(writeLength>0) System.arraycopy(newData, 0, record, field.long_, writeLength);
-		ArrayUtil.do__11(record,field.long_+writeLength,field.char_()-10-writeLength);
-		mb.writeTo(record,field.long_,field.char_());
+		if(writeLength>0) System.arraycopy(newData, 0, record, field.length, writeLength);
+		ArrayUtil.clear(record,field.length+writeLength,field.getColumnSize()-10-writeLength);
+		mb.writeTo(record,field.length,field.getColumnSize());
 	}
 	private void writeColumn(byte[] record,int index,Object value,int dataFormat,String encoding) throws SQLException {  
-		if(getHeader().q[index].isKey) writeMemoField(record,this.memoFile,dataFile.header.q[index],toFieldBytes(value,dataFile.header.q[index],encoding),dataFormat,encoding);
-		else ParadoxIndex.writeField(record,0,getHeader().q[index],value,encoding);
+		if(getHeader().columns[index].isKey) writeMemoField(record,this.memoFile,dataFile.header.columns[index],toFieldBytes(value,dataFile.header.columns[index],encoding),dataFormat,encoding);
+		else ParadoxIndex.writeField(record,0,getHeader().columns[index],value,encoding);
 	} 
 	private final static byte[] toFieldBytes(Object value,ParadoxColumn column,String encoding) throws SQLException {
 		byte[] bs=null;
 		if(value!=null){
 			if(value instanceof byte[]) bs=(byte[])value;
-			else switch(column.a()) {
+			else switch(column.getSqlType()) {
 				case Types.LONGVARBINARY: case Types.BLOB: 
 					// Non-string serializable objects are serialized, while strings and other
 					// values are converted through the encoding. A value that neither path accepts
 					// is rejected.
 					if(value instanceof Serializable && !(value instanceof String)){
-						bs=StringCodec.a((Serializable)value,0x0400);
+						bs=StringCodec.serialize((Serializable)value,0x0400);
 					}else{
 						try{
-							bs=StringCodec.f(value,encoding);
+							bs=StringCodec.toBytes(value,encoding);
 						}catch(SQLException e){}
 					}
 					if(bs==null) throw SQLState.SQLException(column.getValue()+" can't accept "+value.getClass().getName()+": "+value+" as value.", 139264);
 					break;
 				default:
 					try{
-						bs=StringCodec.f(value,encoding);
+						bs=StringCodec.toBytes(value,encoding);
 					}catch(SQLException e){
 						throw SQLState.SQLException(column.getValue()+" can't accept "+value.getClass().getName()+": "+value+" as value.", 139264);
 					}
@@ -901,11 +901,11 @@ class ParadoxTable2 extends AbstractTable {
 		// Non-empty 1113 values get an 8-byte prefix, with bytes 0 and 3 set to 1 and bytes 4 to 7
 		// holding the length. A 20-byte value becomes 28 bytes, and readField strips the prefix
 		// again. Null and empty values get no prefix.
-		if(column.a()==1113 && bs!=null && bs.length>0){
+		if(column.getSqlType()==1113 && bs!=null && bs.length>0){
 			byte[] newBs=new byte[bs.length+8];
 			newBs[3]=1;
 			newBs[0]=1;
-			BytePacker.if__4(bs.length,newBs,4,4);
+			BytePacker.packInt(bs.length,newBs,4,4);
 			System.arraycopy(bs,0,newBs,8,bs.length);
 			bs=newBs;
 		}
@@ -916,17 +916,17 @@ class ParadoxTable2 extends AbstractTable {
 	protected synchronized void ensureIndexFiles(boolean needsBuild,TableContext context) throws SQLException{ 
 		if(!needsBuild) return ;
 		if(pL==null){
-			pL=new NameIndex(25);
+			pL=new NameMap(25, true);
 			keyCache=new ObjectCache(200);
 		}
-		// Index files are built once, and only when header.b is 0. Slot 0 is always the data file,
+		// Index files are built once, and only when header.fileType is 0. Slot 0 is always the data file,
 		// and secondary indexes follow in load order. initKeys registers each slot number in pL,
 		// which is what do_ and applyIndexFilters look up.
-		if(needsBuild && this.getHeader().b==0 && this.indexFiles==null){
+		if(needsBuild && this.getHeader().fileType==0 && this.indexFiles==null){
 			this.c5(); 
 			synchronized(pL){
-				pL.if__2();
-				if(this.dn().void_()) secondaryIndexFiles=IndexBuilder.loadIndexes(this.dataFile,this.pT,this.pZ,context);
+				pL.clear();
+				if(this.dn().isFile()) secondaryIndexFiles=IndexBuilder.loadIndexes(this.dataFile,this.pT,this.pZ,context);
 				indexFiles=new ParadoxIndex[1+((secondaryIndexFiles==null)?0:secondaryIndexFiles.length)];
 				for(int i=0;i<indexFiles.length;i++){
 					indexFiles[i]=(i==0)?(this.dataFile):secondaryIndexFiles[i-1];
@@ -954,7 +954,7 @@ class ParadoxTable2 extends AbstractTable {
 	protected int do_(int operator,String varName,Object[] pvar) throws SQLException{
 		c5();  
 		if(pL==null || dataFile.blocks==null) return 0;
-		int levelsIndex=pL.a(varName);
+		int levelsIndex=pL.get(varName);
 		switch(operator){
 		case 93:case 96:
 			if(levelsIndex>=0 && indexFiles[levelsIndex].parent!=null) return 0;
@@ -968,16 +968,16 @@ class ParadoxTable2 extends AbstractTable {
 	protected void applyIndexFilters(int operator,ObjectVector rowids,ObjectVector indexedFields,int resultSetType) throws SQLException{
 		if(indexFiles==null || dataFile.blocks==null) return ; 
 		//test each Condition
-		IntHashMap indexInfos=new IntHashMap(rowids.for_());
-		for(int rpos=0;rpos<rowids.for_();rpos++) {
-			IndexedPredicate indexVector=(IndexedPredicate)indexedFields.if_(rpos); 
+		IntHashMap indexInfos=new IntHashMap(rowids.size());
+		for(int rpos=0;rpos<rowids.size();rpos++) {
+			IndexedPredicate indexVector=(IndexedPredicate)indexedFields.get(rpos); 
 			if(indexVector.do_!=null){ 
 				int tag=OperatorUtil.a(indexVector.a);
 				if(tag<0){
 					for(int i=0;i<indexVector.do_.length;i++){ 
 						if(indexVector.if_[i]<=0) continue; 
 						if(OperatorUtil.a(indexVector.do_[i])!=operator) continue;
-						int fieldIndex=pL.a(indexVector.for_[i]);
+						int fieldIndex=pL.get(indexVector.for_[i]);
 						if(fieldIndex>=0) continue;
 						fieldIndex=indexOfField(indexVector.for_[i]);
 						// Only a field in the first key position of some index, a value divisible
@@ -990,14 +990,14 @@ class ParadoxTable2 extends AbstractTable {
 						}   
 						// Only one condition per slot is kept; later ones for the same slot stay
 						// as ordinary filters with their flag cleared.
-						if(indexInfos.if_(fieldIndex)!=null) {
+						if(indexInfos.get(fieldIndex)!=null) {
 								indexVector.if_[i]=0;	
 						}else {
 							if(i==1){
-								((ConditionNode)rowids.if_(rpos)).v();
+								((ConditionNode)rowids.get(rpos)).v();
 								indexVector.a();
 							}
-							indexInfos.a(fieldIndex,new Object[]{rowids.a(rpos),indexedFields.a(rpos)});
+							indexInfos.put(fieldIndex,new Object[]{rowids.remove(rpos),indexedFields.remove(rpos)});
 							// The condition and its predicate are taken out of rowids and
 							// indexedFields, so the loop steps back to visit the element that
 							// moved into this slot.
@@ -1013,21 +1013,21 @@ class ParadoxTable2 extends AbstractTable {
 							if(indexVector.if_[i]<=0) continue; 
 							if(OperatorUtil.a(indexVector.do_[i])!=operator) continue;   
 							int fieldIndex=Integer.MIN_VALUE;
-							int keyIndex=pL.a(indexVector.for_[i]);
+							int keyIndex=pL.get(indexVector.for_[i]);
 							// Names known to pL are stored under negative slots, -keyIndex-1, so
 							// slot 0 becomes -1 and slot 2 becomes -3. Field positions use
 							// file*1000+position, so the two ranges cannot collide.
 							if(keyIndex>=0) fieldIndex=-keyIndex-1;
 							else fieldIndex=indexOfField(indexVector.for_[i]);
 							if(fieldIndex!=Integer.MIN_VALUE){
-								if(indexInfos.if_(fieldIndex)!=null){
+								if(indexInfos.get(fieldIndex)!=null){
 									indexVector.if_[i]=0; 
 								}else{
 									if(i==1){
-										((ConditionNode)rowids.if_(rpos)).v();
+										((ConditionNode)rowids.get(rpos)).v();
 										indexVector.a();
 									}
-									indexInfos.a(fieldIndex,new Object[]{rowids.a(rpos),indexedFields.a(rpos)});
+									indexInfos.put(fieldIndex,new Object[]{rowids.remove(rpos),indexedFields.remove(rpos)});
 									rpos--;
 								}
 								break;
@@ -1037,77 +1037,77 @@ class ParadoxTable2 extends AbstractTable {
 				}
 			}
 		} 
-		if(indexInfos.for_()==0) return ; 
+		if(indexInfos.size()==0) return ; 
 		
 		TableBlockView dataView=null;
-		ObjectVector childView=new ObjectVector(indexInfos.for_());
+		ObjectVector childView=new ObjectVector(indexInfos.size());
 		for(int index=0;index<indexFiles.length;index++) {
-			Object[] indexObj= (Object[])indexInfos.a(-index-1);
+			Object[] indexObj= (Object[])indexInfos.remove(-index-1);
 			// Conditions on later key positions are used only together with one on the first
 			// position. When the whole-key condition from pL exists, or the first position has
 			// none, they go back to rowids and indexedFields as plain filters with their first
 			// flag cleared.
-			if(indexObj!=null || indexInfos.if_(index*1000)==null) {  
+			if(indexObj!=null || indexInfos.get(index*1000)==null) {  
 				for(int is=0;is<indexFiles[index].primaryKeyCount;is++){
-					Object[] keyBag=(Object[])indexInfos.a(index*1000+is);
+					Object[] keyBag=(Object[])indexInfos.remove(index*1000+is);
 					if(keyBag!=null) {
 						IndexedPredicate keys=(IndexedPredicate)keyBag[1];
 						keys.if_[0]=0;
-						rowids.a(keyBag[0]);
-						indexedFields.a(keys);
+						rowids.add(keyBag[0]);
+						indexedFields.add(keys);
 					}
 				}
 			} 
 			TableBlockView view=null;
 			if(indexObj!=null) {
 				view=new TableBlockView(indexFiles[index]);
-				view.a(0,indexObj[0],(IndexedPredicate)indexObj[1]);
-			}else if(indexInfos.if_(index*1000)!=null) {
+				view.bind(0,indexObj[0],(IndexedPredicate)indexObj[1]);
+			}else if(indexInfos.get(index*1000)!=null) {
 				view=new TableBlockView(indexFiles[index]);
 				for(int is=0;is<indexFiles[index].primaryKeyCount;is++){
-					Object[] keyBag=(Object[])indexInfos.a(index*1000+is);
+					Object[] keyBag=(Object[])indexInfos.remove(index*1000+is);
 					if(keyBag!=null) { 
-						view.a(is,keyBag[0],(IndexedPredicate)keyBag[1]);
+						view.bind(is,keyBag[0],(IndexedPredicate)keyBag[1]);
 					}
 				}
 			}
 			if(view!=null) {
 				if(indexFiles[index].parent==null) dataView=view;
-				else childView.a(view);
+				else childView.add(view);
 			}
 		}  
 		// Every entry put into indexInfos is expected to be taken out by the loop above; anything
 		// left is reported as an inner error.
-		if(indexInfos.for_()>0) throw SQLState.SQLException("Inner error on optimize expression " + indexInfos.a()[0],393216);
+		if(indexInfos.size()>0) throw SQLState.SQLException("Inner error on optimize expression " + indexInfos.keys()[0],393216);
 		if(dataView!=null) {
 			// A data-file view is merged into every child view when there are any; otherwise it is
 			// evaluated alone.
-			if(childView.for_()>0) for(int i=0;i<childView.for_();i++) ((TableBlockView)childView.if_(i)).copyFrom(dataView);
-			else childView.a(dataView);
+			if(childView.size()>0) for(int i=0;i<childView.size();i++) ((TableBlockView)childView.get(i)).copyFrom(dataView);
+			else childView.add(dataView);
 			dataView=null;
 		} 
-		for (int view=0;view<childView.for_();view++){
-			TableBlockView indexView=(TableBlockView)childView.if_(view);
-			IntList  rc=new IntList(indexView.if_.length);
-			IntList  block=new IntList(indexView.if_.length);
-			for(int i=0;i<indexView.if_.length;i++) {
-				if(indexView.if_[i]){
-					 rc.a(i);
-					 block.a(indexView.a(i));
+		for (int view=0;view<childView.size();view++){
+			TableBlockView indexView=(TableBlockView)childView.get(view);
+			IntList  rc=new IntList(indexView.bound.length);
+			IntList  block=new IntList(indexView.bound.length);
+			for(int i=0;i<indexView.bound.length;i++) {
+				if(indexView.bound[i]){
+					 rc.add(i);
+					 block.add(indexView.getFieldIndex(i));
 				}
 			}
-			int[] blocks=block.else_();
+			int[] blocks=block.toArray();
 			// Block numbers are sorted, then each sorted value is looked up in the unsorted list
 			// to pick its column and key, so the three arrays stay aligned.
-			ArrayUtil.a(blocks);
+			ArrayUtil.sort(blocks);
 			int[] cols=new int[blocks.length];
 			Object[] keys=new Object[blocks.length];
 			for(int i=0;i<blocks.length;i++){
-				int col=block.else__2(blocks[i]);
-				cols[i]=indexView.for_[rc.int_(col)];
-				keys[i]=indexView.do_[rc.int_(col)];
+				int col=block.indexOf(blocks[i]);
+				cols[i]=indexView.operators[rc.get(col)];
+				keys[i]=indexView.lowerBounds[rc.get(col)];
 			}
-			indexView.a(2,new Condition(cols,blocks,keys),operator,rowids,indexedFields,resultSetType);
+			indexView.apply(2,new Condition(cols,blocks,keys),operator,rowids,indexedFields,resultSetType);
 		}
 	}
 
@@ -1118,12 +1118,12 @@ class ParadoxTable2 extends AbstractTable {
 		int keySize=indexExpression.bt instanceof Object[]?((Object[])indexExpression.bt).length:1;
 		// The key may not hold more values than the index has key columns. Every column gets the
 		// same operator, and a single non-array value is bound only when there is one column.
-		if(keySize>index.keyColumns.length) throw SQLState.SQLException("Inner error on query optimization with index expression", 393216);
+		if(keySize>index.columnToField.length) throw SQLState.SQLException("Inner error on query optimization with index expression", 393216);
 		int[] cols=new int[keySize];
 		int[] operators=new int[cols.length];
 		Object[] keys=new Object[cols.length];
 		for(int i=0;i<cols.length;i++) {
-			cols[i]=index.keyColumns[i];
+			cols[i]=index.columnToField[i];
 			operators[i]=indexExpression.bn;
 			if(indexExpression.bt instanceof Object[]) keys[i]=ValueCast.if_(((Object[])indexExpression.bt)[i],1,encoding);
 			else if(cols.length==1) keys[i]=ValueCast.if_(indexExpression.bt, 1,encoding);
@@ -1135,7 +1135,7 @@ class ParadoxTable2 extends AbstractTable {
 		return indexFiles[blockIndex].bindParameters((Condition)bindVector,encoding);
 	}
 	@Override
-	protected IndexCursor a(int blockIndex,Comparator nextExpression,KeyCondition bindVector,String encoding,int resultSetType,String sql) throws SQLException{
+	protected IndexResult a(int blockIndex,Comparator nextExpression,KeyCondition bindVector,String encoding,int resultSetType,String sql) throws SQLException{
 		return indexFiles[blockIndex].openResultSet(nextExpression,(Condition)bindVector, encoding);
 	}
 	// returns indexFileNumber*1000+keyPosition of the best matching index, or a negative value
@@ -1172,39 +1172,39 @@ class ParadoxTable2 extends AbstractTable {
 	public synchronized int a(boolean doRefresh,int transactionIsolation) throws SQLException{
 		if(doRefresh){
 			c5();
-			RecordLock dbLock=null;
+			RegionLock dbLock=null;
 			// The table lock is taken only if it is not already held, and it is released in
-			// finally. RecordLock.a gets null when nothing was taken.
+			// finally. RegionLock.a gets null when nothing was taken.
 			if(!this.goto_(LockKeys.Y)) dbLock=if__5(null,LockKeys.Y,true,transactionIsolation);
 			try{
 				dataFile.refresh();
 			}finally{
-				RecordLock.a(dbLock);
+				RegionLock.release(dbLock);
 			}
 		}
-		return getHeader().int_; 
+		return getHeader().recordCount; 
 	}
 	//COLUMN.
 	@Override
 	protected int if__3(ColumnRef expression,String encoding) throws SQLException {
-		return this.B(encoding);
+		return this.B(expression.getName());
 	} 
 	@Override
-	protected ColumnBinding a(ColumnRef leftColumn,int resultSetType,String encoding) throws SQLException {
+	protected DataColumn a(ColumnRef leftColumn,int resultSetType,String encoding) throws SQLException {
 		return a(leftColumn,resultSetType,leftColumn,resultSetType,encoding);
 	} 
 	@Override
 	protected ColumnMeta U(int index){
-		return getHeader().q[index];
+		return getHeader().columns[index];
 	}
 	@Override
 	protected int B(String expression){ 
 		return dataFile.fieldIndex(expression,pO);
 	}
 	@Override
-	protected ColumnBinding a(ExpressionNode expression,int operand,ColumnResolver right,int index,String encoding) throws SQLException{
+	protected DataColumn a(TableStream expression,int operand,ColumnResolver right,int index,String encoding) throws SQLException{
 		c5();
-		return new ColumnDefinition(expression,operand,right,getHeader().q[index],encoding);
+		return new ColumnDefinition(expression,operand,right,getHeader().columns[index],encoding);
 	}
 	
 	
@@ -1213,8 +1213,8 @@ class ParadoxTable2 extends AbstractTable {
 	 * 将对某条记录的锁定默认为文件锁定
 	 */
 	@Override
-	protected RecordLock a(Object connId,byte[] rowid,boolean exclusive, int seconds) throws SQLException{
-		return this.getFileLock().a(connId,getLockKey(rowid),getLockType(),exclusive,seconds);
+	protected RegionLock a(Object connId,byte[] rowid,boolean exclusive, int seconds) throws SQLException{
+		return this.getFileLock().lock(connId,getLockKey(rowid),getLockType(),!exclusive,seconds);
 	}
 	// lock position of a record, counted down from the end of the file range
 	private long getLockKey(byte[] rowId) throws SQLException {
@@ -1237,7 +1237,7 @@ class ParadoxTable2 extends AbstractTable {
 		throw SQLState.SQLException("An unknown lock type:"+pZ, 393216);
 	}
 	private FileHandle getFileLock() throws SQLException {
-		if(oV.do_() || dataFile==null || dataFile.store==null) throw SQLState.SQLException("Failed to access table "+c4()+" for it has been closed.", 393216);
+		if(closed || dataFile==null || dataFile.store==null) throw SQLState.SQLException("Failed to access table "+c4()+" for it has been closed.", 393216);
 		return dataFile.store;
 	}
 	/**
@@ -1249,7 +1249,7 @@ class ParadoxTable2 extends AbstractTable {
 		if(super.goto_(rowid)) return true;
 		// A row counts as locked if the base class reports it or the file lock at its lock
 		// position is held.
-		return dataFile.store.a(getLockKey(rowid),getLockType(),true);
+		return dataFile.store.isLocked(getLockKey(rowid),getLockType(),true);
 	}
 	
 	///////////////////////// ResultSet ///////////////////////////////
@@ -1276,11 +1276,11 @@ class ParadoxTable2 extends AbstractTable {
 	@Override
 	protected int a(TransactionLog logHandler,byte[] rowid,int direction,byte[][] rowids,RowBuffer rows,int reqNum) throws SQLException {
 		c5();
-		if(logHandler!=null && logHandler.char_!=0 && !rows.int_) a(logHandler,rowid,100);
+		if(logHandler!=null && logHandler.char_!=0 && !rows.locked) a(logHandler,rowid,100);
 		try{
-			return dataFile.readKeys(rowid, rowids, direction,rows.c,reqNum);
+			return dataFile.readKeys(rowid, rowids, direction,rows.records,reqNum);
 		}catch(SQLException e){
-			SQLException wrapped=SQLState.SQLException("Failed to go Rowid " + ArrayUtil.if__21(rowid)+" of table " + c4()+":"+e.getMessage(),393216);
+			SQLException wrapped=SQLState.SQLException("Failed to go Rowid " + ArrayUtil.toHex(rowid)+" of table " + c4()+":"+e.getMessage(),393216);
 			wrapped.setNextException(e);
 			throw wrapped;
 		}

@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * What a statement reads a column's values from.
+ */
+public interface TableStream {
+}
