@@ -48,9 +48,12 @@ public class FileHandle {
 		return SQLState.SQLException("Failed to " + what + " " + dbFile + ": " + e.getMessage(), 393216);
 	}
 
-	/** Reopens a read-only file for writing; true when the file can now be written. */
+	/**
+	 * Reopens a read-only file for writing when a writing mode is asked for; a file open for
+	 * writing stays so. True when the file is open in a mode that serves.
+	 */
 	public synchronized boolean setAccessMode(int mode) throws SQLException {
-		if (mode == accessMode)
+		if (mode == accessMode || mode == READ_ONLY)
 			return true;
 		if (accessMode == READ_ONLY) {
 			close();

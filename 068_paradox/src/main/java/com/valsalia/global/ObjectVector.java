@@ -1,9 +1,7 @@
 package com.valsalia.global;
 
-import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Locale;
 
 /**
  * A growable list of objects; rows of metadata are Object[] entries of it.
@@ -87,11 +85,10 @@ public class ObjectVector implements ObjectList {
 	}
 
 	/**
-	 * Sorts Object[] rows by the given columns, nulls first; text is compared by the collator of
-	 * the locale named by collation, or case-insensitively when it names none.
+	 * Sorts Object[] rows by the given columns, nulls first; text compares without case, as the
+	 * names of tables and columns do. The rows' charset doesn't change the order.
 	 */
-	public void sort(int[] columns, String collation) {
-		final Collator collator = collation == null ? null : Collator.getInstance(Locale.forLanguageTag(collation));
+	public void sort(int[] columns, String encoding) {
 		items.sort(new Comparator<Object>() {
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			public int compare(Object o1, Object o2) {
@@ -101,8 +98,6 @@ public class ObjectVector implements ObjectList {
 					int d;
 					if (a == null || b == null)
 						d = a == null ? (b == null ? 0 : -1) : 1;
-					else if (a instanceof String && collator != null)
-						d = collator.compare(a, b);
 					else if (a instanceof String)
 						d = ((String) a).compareToIgnoreCase((String) b);
 					else
