@@ -3,6 +3,7 @@ package com.syvilia.bridges.ea.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvilia.bridges.ea.core.internal.resource.EAResourceImpl;
@@ -12,7 +13,6 @@ import com.syvilia.bridges.ea.core.utils.EAResourceUtils;
 
 import java.io.File;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.emf.common.util.URI;
@@ -73,17 +73,12 @@ class EAResourceTest {
 	}
 
 	@Test
-	void anAccessModelStopsAtTheMissingAccessDriver() throws Exception {
+	void anAccessModelStopsAtTheAccessDriversParser() throws Exception {
 		File file = dir.resolve("library.eap").toFile();
 		EAFileUtils.copyURLFileToFile(EAFileUtils.EAP_BASE_URL, file, null);
 
-		EAResource resource = EAResourceUtils.loadEAResourceSilent(URI.createFileURI(file.getAbsolutePath()), true, null);
-
-		assertEquals(2, resource.getContents().size());
-		EClass failure = (EClass) resource.getContents().get(1);
-		String details = failure.getEStructuralFeatures().stream().map(ENamedElement::getName).collect(Collectors.joining("\n"));
-		assertTrue(details.contains("Could not create a database connection"), details);
-		List<EAModelError> errors = EAResourceUtils.getEAModelErrors(resource);
-		assertEquals("Could not open EAP file:  " + file.getAbsolutePath(), errors.get(0).getMessage());
+		Exception e = assertThrows(Exception.class,
+				() -> EAResourceUtils.loadEAResourceSilent(URI.createFileURI(file.getAbsolutePath()), true, null));
+		assertTrue(e.getMessage().contains("FROM t_package") && e.getMessage().contains("SQL parser"), e.getMessage());
 	}
 }
