@@ -135,8 +135,8 @@ public final class DriverRegistry {
 
     }
 
-    public static com.dorlafen.msg.ConnectionHandle createHandle(String url) {
-        com.dorlafen.msg.ConnectionHandle connection = null;
+    public static com.dorlafen.msg.ConnectionInfo createHandle(String url) {
+        com.dorlafen.msg.ConnectionInfo connection = null;
 
         if (url != null) {
             try {
@@ -155,7 +155,7 @@ public final class DriverRegistry {
         return connection;
     }
 
-    public static com.dorlafen.msg.ConnectionHandle connectWithType(int typeIndex, String url,
+    public static com.dorlafen.msg.ConnectionInfo connectWithType(int typeIndex, String url,
             Properties properties) throws SQLException {
         switch (typeIndex) {
             case TYPE_TEXT:
@@ -170,7 +170,7 @@ public final class DriverRegistry {
         Properties props = new Properties(properties);
         String host = getOption(props, url);
         String database = parseDatabase(typeIndex, url, props, host);
-        com.dorlafen.msg.ConnectionHandle connection = newConnectionHandle(typeIndex, host, props, database);
+        com.dorlafen.msg.ConnectionInfo connection = newConnectionHandle(typeIndex, host, props, database);
         return connection;
     }
 
@@ -178,9 +178,9 @@ public final class DriverRegistry {
         return typeTable[typeIndex][0];
     }
 
-    public static com.dorlafen.msg.ConnectionHandle newConnectionHandle(int typeIndex, String host,
+    public static com.dorlafen.msg.ConnectionInfo newConnectionHandle(int typeIndex, String host,
             Properties properties, String identifier) throws SQLException {
-        com.dorlafen.msg.ConnectionHandle handle = new com.dorlafen.msg.ConnectionHandle(
+        com.dorlafen.msg.ConnectionInfo handle = new com.dorlafen.msg.ConnectionInfo(
                 typeIndex, getTypeName(typeIndex), typeIndex != TYPE_23 && typeIndex != TYPE_24,
                 host, properties, identifier);
         return handle;

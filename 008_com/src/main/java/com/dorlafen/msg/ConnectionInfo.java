@@ -1,0 +1,36 @@
+package com.dorlafen.msg;
+
+import java.util.Properties;
+
+/**
+ * What a connection URL says: the driver type, the URL, the database path, the host and port of a
+ * server (set as the properties "host" and "port" by the URL reader, or given by the caller) and
+ * the connection properties.
+ */
+public class ConnectionInfo {
+    public final int dbType;
+    public final String typeName;
+    public final boolean local;
+    public final String url;
+    public final Properties properties;
+    public final String databasePath;
+    public final String host;
+    public final String port;
+    public int urlType;
+    public String user;
+    public String password;
+
+    public ConnectionInfo(int dbType, String typeName, boolean local, String url, Properties properties,
+            String databasePath) {
+        this.dbType = dbType;
+        this.typeName = typeName;
+        this.local = local;
+        this.url = url;
+        this.properties = properties;
+        this.databasePath = databasePath;
+        this.host = properties.getProperty("host");
+        this.port = properties.getProperty("port");
+        this.user = properties.getProperty("user");
+        this.password = properties.getProperty("password");
+    }
+}
