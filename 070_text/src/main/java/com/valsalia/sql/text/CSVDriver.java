@@ -8,4 +8,9 @@ public class CSVDriver extends TextDriver {
   public CSVDriver() {
     super(5);
   }
+
+  static {
+    // As TextDriver does, so that loading the class registers the driver for jdbc:csv: URLs.
+    register(new CSVDriver());
+  }
 }

@@ -1,27 +1,28 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteCodec;
-import com.valsalia.global.ByteStrings;
+import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.Converter;
 import com.valsalia.global.DateFormats;
 import com.valsalia.global.IntList;
 import com.valsalia.global.SQLState;
+import com.valsalia.global.StringUtil;
 import com.valsalia.sql.ColumnDefinition;
-import com.valsalia.sql.ColumnMeta;
 import com.valsalia.sql.common.SqlTypeNames;
 
 import java.sql.SQLException;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
 
-class ColumnValue extends ColumnMeta {
+class ColumnValue extends ColumnDefinition {
     String columnName=null;
 	static final byte[] marker = new byte[1];
 	boolean lobFlag;
 	boolean large;
-	int offset;
-	int width;
+	/** Byte offset of this column in the fixed-width row. */
+	int scale;
+	/** Position of this column among the fields of a record. */
+	int digits;
 	byte[] value;
 	
 	@Override
@@ -126,7 +127,7 @@ class ColumnValue extends ColumnMeta {
 				// If toBytes handed back the default's own array, it is copied, so value never
 				// stays the same object as the default.
 				if(getDefaultValue()==value)
-					   value=ByteArrays.copy(value);
+					   value=ArrayUtil.copy(value);
 				switch(getType()){
 					case Types.BIT:
 					case Types.CHAR:
@@ -139,10 +140,10 @@ class ColumnValue extends ColumnMeta {
 						if(value.length==getLength())
 							break;
 						else if(value.length>getLength())
-							value=ByteArrays.subArray(value,0,getLength());
+							value=ArrayUtil.copyOf(value,0,getLength());
 						else{
 							int i=value.length;
-							value=ByteArrays.resize(value,0,value.length,getLength());
+							value=ArrayUtil.resize(value,0,value.length,getLength());
 							// Text-like types are padded with spaces; the binary and numeric group
 							// below gets no space fill.
 							for(;i<value.length;i++) value[i]=' ';
@@ -158,9 +159,9 @@ class ColumnValue extends ColumnMeta {
 						if(value.length==getLength())
 							break;
 						else if(value.length>getLength())
-							value=ByteArrays.subArray(value,0,getLength());
+							value=ArrayUtil.copyOf(value,0,getLength());
 						else{
-							value=ByteArrays.resize(value,0,value.length,getLength());
+							value=ArrayUtil.resize(value,0,value.length,getLength());
 						}
 						break;
 					case Types.LONGVARBINARY:
@@ -505,12 +506,12 @@ class ColumnValue extends ColumnMeta {
 					value_bytes=ByteCodec.encodeInt(Float.floatToIntBits(Converter.toFloat(value,db_timezone)));
 					break;
 				case Types.DOUBLE:
-					value_bytes=ByteCodec.encodeLong(Converter.toDoubleBits(((Number)ColumnMeta.convertValue(value,column,db_timezone)).doubleValue()));
+					value_bytes=ByteCodec.encodeLong(Converter.toDoubleBits(((Number)ColumnDefinition.convertValue(value,column,db_timezone)).doubleValue()));
 					break;
 				case Types.DATE:
 				case Types.TIME:
 				case Types.TIMESTAMP:
-					value_bytes=((String)ColumnMeta.convertValue(value,column,db_timezone)).getBytes();
+					value_bytes=((String)ColumnDefinition.convertValue(value,column,db_timezone)).getBytes();
 					break;
 				default:
 					throw SQLState.SQLException(
@@ -572,7 +573,7 @@ class ColumnValue extends ColumnMeta {
 			case Types.BINARY:
 			case Types.CHAR:
 				// BINARY and CHAR come back as raw bytes even when blank.
-				return ByteArrays.subArray(value,value_offset,value_len);
+				return ArrayUtil.copyOf(value,value_offset,value_len);
 			default:
 				if(isBlank(value,value_offset,value_len,col))return null;
 				switch(col.getType()){
@@ -597,7 +598,7 @@ class ColumnValue extends ColumnMeta {
 					case Types.DATE:
 					case Types.TIME:
 					case Types.TIMESTAMP:
-						return ColumnMeta.convertValue(ByteStrings.decode(value,value_offset,value_len,db_timezone),col,db_timezone);
+						return ColumnDefinition.convertValue(StringUtil.decode(value,value_offset,value_len,db_timezone),col,db_timezone);
 					case Types.INTEGER:
 						int iv=ByteCodec.decodeInt(value,value_offset,value_len);
 						if(iv==Integer.MIN_VALUE)return null;
@@ -613,7 +614,7 @@ class ColumnValue extends ColumnMeta {
 					case Types.VARCHAR:
 						// 标志位 1 时返回原始字节
 						if((arg&1)!=0)
-							return ByteArrays.subArray(value,value_offset,value_len);
+							return ArrayUtil.copyOf(value,value_offset,value_len);
 						return com.valsalia.codec.TextCodec.decodeText(value,value_offset,value_len,(byte)' ',arg);
 					default:
 						throw SQLState.SQLException(

@@ -21,11 +21,22 @@ class CsvTableInfo extends TableInfo {
    * Whether the csv file has header row?
    */
   final static String CSV_HEADER_KEY = "_CSV_Header";
-  TextColumn per[];
-  int totalCols;
+  ColumnValue columns[];
+  int columnCount;
 
-  int currentCol;
+  /**
+   * Offset of the first record: the bytes of the header (and any leading comment lines) before it.
+   */
+  int currentColumn;
+  /**
+   * Length of one record in the fixed-width row form, the deletion flag byte included.
+   */
   int currentRow;
+
+  /**
+   * Set when the columns were derived or retyped from the file's own contents.
+   */
+  boolean modified;
 
   boolean headerPresent;
   boolean quotedRecord;

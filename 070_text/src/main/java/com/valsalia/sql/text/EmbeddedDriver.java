@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.sql.DriverUtil;
 import com.valsalia.sql.HxttDriver;
 
@@ -27,7 +27,7 @@ public class EmbeddedDriver extends HxttDriver
         // A null argument becomes an empty Properties, so the parser and the connection never see
         // null.
         if(properties==null)ori=new Properties();
-        ConnectionConfig property=DriverUtil.parseUrl(driverType, url, ori);
+        ConnectionInfo property=DriverUtil.parseUrl(driverType, url, ori);
         // An empty path becomes null. Only one trailing '/' or '\' is removed, so "data/" becomes
         // "data".
         if(property.databasePath.length()==0)property.databasePath=null;

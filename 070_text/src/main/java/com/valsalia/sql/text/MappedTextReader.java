@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.AccessOptions;
-import com.valsalia.concurrent.StoreContext;
+import com.valsalia.concurrent.ConnectionInfo;
+import com.valsalia.concurrent.VirtualFile;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -12,9 +12,9 @@ class MappedTextReader extends MappedTextTable {
   private long mappedStart = 0;
   private int mappedLength = 0;
 
-  protected MappedTextReader(String path, StoreContext csc,
+  protected MappedTextReader(String path, VirtualFile csc,
                              CsvTableInfo currentCsi, int tableType,
-                             AccessOptions options, RandomAccessFile raf,
+                             ConnectionInfo options, RandomAccessFile raf,
                              long rowOffset) throws SQLException {
     super(path, csc, currentCsi, tableType, options, raf, null, rowOffset);
   }

@@ -1,13 +1,15 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.TableOptions;
-import com.valsalia.global.ByteConverter;
+import com.valsalia.concurrent.ConnectionInfo;
+import com.valsalia.global.ByteCodec;
+import com.valsalia.global.NameMap;
 import com.valsalia.global.StringUtil;
 import com.valsalia.index.IndexKey;
 import com.valsalia.sql.ColumnAccessor;
 import com.valsalia.sql.TableCursor;
-import com.valsalia.sql.common.CursorContext;
+import com.valsalia.sql.common.TableName;
 
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
 /**
@@ -21,7 +23,7 @@ class MappedTextResultSet extends TableCursor
      * The table's metaData, columnCache and rowValues are saved here and put back into the table
      * on release.
      */
-    protected MappedTextResultSet(CursorContext context, MappedTextTable table, int handle, TableOptions options)
+    protected MappedTextResultSet(TableName context, MappedTextTable table, int handle, ConnectionInfo options)
         throws SQLException
     {
         super(context.getSession(), options);
@@ -31,7 +33,7 @@ class MappedTextResultSet extends TableCursor
         this.table = table;
         this.handle = handle;
         charset = options.charset;
-        columnCache = new TextColumnAccessor[getColumnCount()];
+        columnCache = new TextCell[getColumnCount()];
         tableMetaData = table.metaData;
         tableColumnCache = table.columnCache;
         tableRowValues = table.rowValues;
@@ -129,7 +131,7 @@ class MappedTextResultSet extends TableCursor
     public byte[] getRowIdBytes()
         throws SQLException
     {
-        return ByteConverter.toBytes(getRowNumber());
+        return ByteCodec.encodeInt(getRowNumber());
     }
 
     @Override
@@ -143,7 +145,7 @@ class MappedTextResultSet extends TableCursor
     public boolean moveToBytes(byte bytes[])
         throws SQLException
     {
-        return setRowPosition(ByteConverter.toInt(bytes));
+        return setRowPosition(ByteCodec.getInt(bytes, 0, 4));
     }
 
     @Override
@@ -187,7 +189,7 @@ class MappedTextResultSet extends TableCursor
     public Object getValue(ColumnAccessor accessor, int i, String s)
         throws SQLException
     {
-        return table.readColumnValue(rowIndex, ((TextColumnAccessor)accessor).column, s);
+        return table.readColumnValue(rowIndex, ((TextCell)accessor).column, s);
     }
 
     /**
@@ -218,4 +220,7 @@ class MappedTextResultSet extends TableCursor
     private ColumnAccessor columnCache[];
     private int handle;
     private String charset;
+    private ResultSetMetaData tableMetaData;
+    private NameMap tableColumnCache;
+    private Object tableRowValues[];
 }

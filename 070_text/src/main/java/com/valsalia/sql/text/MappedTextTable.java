@@ -1,22 +1,21 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.ResourcePool;
+import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.SharedTable;
-import com.valsalia.concurrent.SwapBuffer;
-import com.valsalia.concurrent.TableFile;
-import com.valsalia.concurrent.TableOptions;
-import com.valsalia.global.ByteConverter;
-import com.valsalia.global.EncodingUtil;
-import com.valsalia.global.IntIntMap;
-import com.valsalia.global.NameIndexMap;
+import com.valsalia.concurrent.TablePool;
+import com.valsalia.concurrent.TempFile;
+import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.global.ByteCodec;
+import com.valsalia.global.CharsetUtil;
+import com.valsalia.global.IntMap;
+import com.valsalia.global.NameMap;
 import com.valsalia.global.SQLState;
+import com.valsalia.global.StringUtil;
 import com.valsalia.global.TypeDetector;
 import com.valsalia.sql.ColumnAccessor;
 import com.valsalia.sql.ColumnDefinition;
-import com.valsalia.sql.RecordCursor;
-import com.valsalia.sql.RecordSource;
-import com.valsalia.sql.TableMetaData;
-import com.valsalia.sql.common.CursorContext;
+import com.valsalia.sql.TableCursor;
+import com.valsalia.sql.common.TableContext;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -24,6 +23,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.BufferUnderflowException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
 /**
@@ -36,13 +36,13 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
 {
 
     @Override
-    protected ResourcePool newMetaFactory()
+    protected TablePool newMetaFactory()
     {
         return TextTable3.getSharedPool();
     }
 
-    protected TableMetaData metaData;
-    protected transient NameIndexMap columnCache;
+    protected ResultSetMetaData metaData;
+    protected transient NameMap columnCache;
     protected transient Object rowValues[] = null;
     protected CsvTableInfo format;
     private byte eolBytes[];
@@ -51,15 +51,15 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
     protected RandomAccessFile file;
     protected MappedByteBuffer buffer;
     private boolean scanning;
-    private SwapBuffer rowOffsets;
+    private TempFile rowOffsets;
     private byte longBuf[];
     private byte textBuf[];
     private int bufferSize;
     private static final int typeCodes[] = {
         4, -5, 8, 91, 92, 93, -7
     };
-    private volatile NameIndexMap columnMap;
-    private IntIntMap columnIndex;
+    private volatile NameMap columnMap;
+    private IntMap columnIndex;
     private int bomKind;
 
     protected void seekTo(long offset)
@@ -169,7 +169,7 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
             try
             {
                 rowOffsets.read(i * 8, longBuf, 0, 8);
-                return ByteConverter.toLong(longBuf, 0, 8);
+                return ByteCodec.getLong(longBuf, 0, 8);
             }
             catch(SQLException e)
             {
@@ -186,7 +186,7 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
     {
         synchronized(longBuf)
         {
-            ByteConverter.putLong(offset, longBuf, 0, 8);
+            ByteCodec.putLong(offset, longBuf, 0, 8);
             rowOffsets.write(rowOffsets.length(), longBuf, 0, 8);
         }
     }
@@ -283,16 +283,16 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
         }
         catch(UnsupportedEncodingException e)
         {
-            return EncodingUtil.decode(textBuf, 0, length, encoding);
+            return StringUtil.decode(textBuf, 0, length, encoding);
         }
     }
 
-    protected MappedTextTable(String s, TableFile tableFile, CsvTableInfo tableInfo, int tableId, TableOptions options, RandomAccessFile randomAccessFile, MappedByteBuffer mappedBuffer, 
+    protected MappedTextTable(String s, VirtualFile tableFile, CsvTableInfo tableInfo, int tableId, ConnectionInfo options, RandomAccessFile randomAccessFile, MappedByteBuffer mappedBuffer, 
             long fileLength)
         throws SQLException
     {
-        super(s, tableFile.getPath(), tableId, options.accessMode, options.shareMode);
-        columnCache = new NameIndexMap(5);
+        super(s, tableFile.getPath(), tableId, options.accessMode, options.lockType);
+        columnCache = new NameMap(5);
         rowValues = null;
         format = null;
         buffer = null;
@@ -321,13 +321,13 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
         {
             randomAccessFile.seek(0L);
             randomAccessFile.read(bom);
-            bomKind = EncodingUtil.detectBom(bom);
+            bomKind = CharsetUtil.detectBom(bom);
             if(bomKind >= 0)
             {
-                byte bomBytes[] = EncodingUtil.getBomBytes(bomKind);
+                byte bomBytes[] = CharsetUtil.bomBytes(bomKind);
                 if(bomBytes != null)
                     tableInfo.currentColumn += bomBytes.length;
-                charset = EncodingUtil.getCharset(bomKind);
+                charset = CharsetUtil.charsetName(bomKind);
             }
         }
         catch(IOException ignored) { }
@@ -370,7 +370,7 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
                 throw SQLState.SQLException("Failed to find predefined comment", 0x22000);
             tableInfo.currentColumn = offset;
         }
-        rowOffsets = new SwapBuffer(options, bufferSize);
+        rowOffsets = new TempFile(options, bufferSize);
         // Only the first separator byte is compared.
         terminatorByte = tableInfo.settings.separator[0];
         // With no column list, the column count is inferred from the file. The offsets written
@@ -438,8 +438,8 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
         // Columns named _StuffedColumn, in any case, get that exact spelling and are left out of
         // name lookup and columnCount. columnIndex maps the remaining table positions to ordinals
         // 0..columnCount-1.
-        columnMap = new NameIndexMap(tableInfo.columns.length << 2, true);
-        columnIndex = new IntIntMap(tableInfo.columns.length);
+        columnMap = new NameMap(tableInfo.columns.length << 2, true);
+        columnIndex = new IntMap(tableInfo.columns.length);
         tableInfo.columnCount = 0;
         for(int j = 0; j < tableInfo.columns.length; j++)
             if("_StuffedColumn".equalsIgnoreCase(tableInfo.columns[j].columnName))
@@ -500,7 +500,7 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
                 cellCount++;
                 // State 0 marks a detector as settled, and sampling stops once every column has
                 // settled.
-                if(detectors[j].getState() == 0)
+                if(detectors[j].size() == 0)
                     finished++;
                 else
                 if(widths == null)
@@ -527,12 +527,12 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
             column.scale = format.currentRow;
             // Only a state from 1 to typeCodes.length - 1 yields a detected type; otherwise
             // measured columns fall back to type 12.
-            if(detectors[j].getState() > 0 && detectors[j].getState() < typeCodes.length)
+            if(detectors[j].size() > 0 && detectors[j].size() < typeCodes.length)
                 ColumnValue.applyType(column, ColumnValue.resolveType(detectors[j]), widths == null ? null : widths[j], format);
             else
             if(widths != null)
                 ColumnValue.applyType(column, 12, widths[j], format);
-            format.currentRow += column.getWidth();
+            format.currentRow += column.getLength();
         }
 
     }
@@ -640,20 +640,20 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
     /**
      * i is a visible ordinal; keyOf maps it back to the table position.
      */
-    protected ColumnAccessor createRow(RecordCursor cursor, int i, String s)
+    protected ColumnAccessor createRow(TableCursor cursor, int i, String s)
         throws SQLException
     {
         return createCell(cursor, i, cursor, columnIndex.keyOf(i), s);
     }
 
-    protected TextColumnAccessor createCell(RecordSource source, int i, CursorContext context, int j, String s)
+    protected TextCell createCell(TableCursor source, int i, TableContext context, int j, String s)
         throws SQLException
     {
         // The charset of a byte order mark overrides the requested one.
         if(bomKind >= 0)
             s = charset;
-        TextColumnAccessor cell = new TextColumnAccessor(this, source, i, context, format.columns[j], s);
-        cell.setState(1);
+        TextCell cell = new TextCell(this, source, i, context, format.columns[j], s);
+        cell.setMode(1);
         return cell;
     }
 
@@ -666,7 +666,7 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
         return readField(column.getType(), (i - 1) * (format.columns.length + 1) + column.digits, s);
     }
 
-    protected static MappedTextTable open(String s, TableFile tableFile, CsvTableInfo tableInfo, int tableId, TableOptions options)
+    protected static MappedTextTable open(String s, VirtualFile tableFile, CsvTableInfo tableInfo, int tableId, ConnectionInfo options)
         throws SQLException
     {
         try

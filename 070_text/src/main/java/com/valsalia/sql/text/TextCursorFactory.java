@@ -1,29 +1,29 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.AccessOptions;
+import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.CursorFactory;
-import com.valsalia.concurrent.FileAccessor;
-import com.valsalia.concurrent.LocalFileAccessor;
+import com.valsalia.concurrent.LocalFileNode;
+import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
 
 /**
- * Builds a text table cursor; filterOptions must be an Object[] holding a FileAccessor,
+ * Builds a text table cursor; filterOptions must be an Object[] holding a VirtualFile,
  * CsvSettings and TextDatabaseMetaData at indexes 0, 1 and 2.
  */
 final class TextCursorFactory implements CursorFactory {
     @Override
-    public Object createCursor(String tableName, int access, Object filterOptions, int cursorType, AccessOptions par, Object schema) throws SQLException {
-        FileAccessor accessor = (FileAccessor) ((Object[]) filterOptions)[0];
+    public Object createCursor(String tableName, int access, Object filterOptions, int cursorType, ConnectionInfo par, Object schema) throws SQLException {
+        VirtualFile accessor = (VirtualFile) ((Object[]) filterOptions)[0];
         CsvSettings settings = (CsvSettings) ((Object[]) filterOptions)[1];
         TextDatabaseMetaData metaData = (TextDatabaseMetaData) ((Object[]) filterOptions)[2];
         CsvTableInfo tableDef = null;
         if (schema == null) {
             // A cached schema is looked up by table name first, then by file name.
-            schema = metaData.schemaCache.findByTableName(tableName);
+            schema = metaData.schemaCache.lookup(tableName);
             if (schema == null) {
-                schema = metaData.schemaCache.findByFileName(accessor.getName());
+                schema = metaData.schemaCache.lookup(accessor.getName());
             }
         }
         if (schema instanceof CsvTableInfo) {
@@ -54,11 +54,11 @@ final class TextCursorFactory implements CursorFactory {
                     && tableDef.settings.separator!=null && tableDef.settings.separator.length ==1
                     && tableDef.settings.commentChar==null
                     && !tableDef.settings.ignoreCase
-                    && accessor instanceof LocalFileAccessor){
+                    && accessor instanceof LocalFileNode){
 
-                return MappedTextTable.open(tableName, (LocalFileAccessor)accessor, tableDef , cursorType, par);
+                return MappedTextTable.open(tableName, (LocalFileNode)accessor, tableDef , cursorType, par);
             }
-            return new TextTable3(tableName, accessor, tableDef, cursorType, access, par.readOnly , par.lockTimeout , par.cacheSize);
+            return new TextTable3(tableName, accessor, tableDef, cursorType, access, par.lockType , par.lockTimeout , par.cacheSize);
         }
         // No definition was found, for example an unreadable file with no cached schema.
         return null;

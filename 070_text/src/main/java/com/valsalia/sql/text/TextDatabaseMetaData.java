@@ -1,11 +1,13 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.concurrent.ConnectionInfo;
+import com.valsalia.concurrent.FileAccess;
+import com.valsalia.concurrent.RandomFile;
 import com.valsalia.concurrent.FileResolver;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.DataList;
 import com.valsalia.global.EscapeUtil;
+import com.valsalia.global.ObjectList;
 import com.valsalia.global.ParsedStatement;
 import com.valsalia.global.PropertyLookup;
 import com.valsalia.global.SQLState;
@@ -15,16 +17,12 @@ import com.valsalia.sql.ColumnDefinition;
 import com.valsalia.sql.ConnectionMetaData;
 import com.valsalia.sql.ConstraintSql;
 import com.valsalia.sql.Cursors;
-import com.valsalia.sql.DataConnection;
-import com.valsalia.sql.DataCursor;
-import com.valsalia.sql.OpenedTable;
-import com.valsalia.sql.PropertyParser;
 import com.valsalia.sql.SchemaCache;
 import com.valsalia.sql.SessionHandle;
 import com.valsalia.sql.SqlConnection;
 import com.valsalia.sql.StorageOption;
 import com.valsalia.sql.TableCursor;
-import com.valsalia.sql.TableNaming;
+import com.valsalia.sql.TableInfo;
 import com.valsalia.sql.common.DriverContext;
 import com.valsalia.sql.common.TableName;
 
@@ -45,12 +43,12 @@ public final class TextDatabaseMetaData extends AbstractConnection {
   protected final static String VLL_EXTENSION = "vll";
   private String fileExtension = BIN_EXTENSION;
   private String csvFileExtension = CSV_EXTENSION;
-  private PropertyParser propertyParser = new PropertyParser();
+  private TableInfo propertyParser = new TableInfo();
   /**
    * Connection-wide CSV defaults. The constructor overrides fields from properties, and
    * createTable works on copies so per-table _CSV_ settings leave these unchanged.
    */
-  private CsvFormat csvOptions = new CsvFormat(CsvFormat.DEFAULT_SEPARATOR, new Byte((byte)34), SQLState.getEOL(), null, 0, false, true, false, -1, 1, false, false);
+  private CsvSettings csvOptions = new CsvSettings(CsvSettings.COMMA_BYTES, new Byte((byte)34), SQLState.getEOL(), null, 0, false, true, false, -1, 1, false, false);
   /**
    * Consulted by resolveTableFile and dropTable before any file is touched.
    */
@@ -64,7 +62,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
     return csvFileExtension;
   }
 
-  protected PropertyParser getPropertyParser() {
+  protected TableInfo getPropertyParser() {
     return propertyParser;
   }
 
@@ -72,7 +70,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
    * Fills nameLength and tableName of csvOptions from a _CSV_Comment value. It reads quoteChars,
    * which hold the EOL bytes, so _CSV_EOL must be applied before this is called.
    */
-  private final static void parseCsvComment(CsvFormat csvOptions,
+  private final static void parseCsvComment(CsvSettings csvOptions,
                                             String tableDefinition,
                                             String enc8bit) throws SQLException {
     // Both fields are reset first. A null definition, or text with no line endings, therefore
@@ -122,7 +120,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
     }
   }
 
-  protected CsvFormat getCsvOptions() {
+  protected CsvSettings getCsvOptions() {
     return csvOptions;
   }
 
@@ -180,45 +178,45 @@ public final class TextDatabaseMetaData extends AbstractConnection {
           fe = StringUtil.newString(EscapeUtil.unescape(fe.toCharArray()));
           // Only the first character is used, cast to a byte, so a character above 0xFF keeps just
           // its low eight bits.
-          csvOptions.quoter = new Byte( (byte) fe.charAt(0));
+          csvOptions.commentChar = new Byte( (byte) fe.charAt(0));
         }
         else {
-          csvOptions.quoter = null;
+          csvOptions.commentChar = null;
         }
       }
       else if (csvOptions.separator.length == 1 && csvOptions.separator[0] != ',' && csvOptions.separator[0] != ';') {
-        csvOptions.quoter = null;
+        csvOptions.commentChar = null;
       }
-      csvOptions.header = ConnectionInfo.getBoolean(args, "_CSV_Header", false);
+      csvOptions.hasHeader = ConnectionInfo.getBoolean(args, "_CSV_Header", false);
       fe = args.getProperty("_CSV_ColumnCount4EmptyFile");
       if (fe != null) {
         // A non-numeric value throws NumberFormatException out of the constructor. Counts outside
         // 1 to 4096 are ignored.
         final int columnCount = Integer.parseInt(fe);
         if (columnCount > 0 && columnCount <= 4096) {
-          csvOptions.emptyFileColumnCount = columnCount;
+          csvOptions.maxLineLength = columnCount;
         }
       }
       // Must stay after _CSV_EOL, because the comment is measured in line endings taken from
       // quoteChars.
       parseCsvComment(csvOptions, args.getProperty("_CSV_Comment"), getCharset());
-      csvOptions.soloMode = ConnectionInfo.getBoolean(args, "soloMode", true);
-      csvOptions.readOnly = ConnectionInfo.getBoolean(args, "readOnlyMode", false);
+      csvOptions.quoteOpen = ConnectionInfo.getBoolean(args, "soloMode", true);
+      csvOptions.trimSpaces = ConnectionInfo.getBoolean(args, "readOnlyMode", false);
       fe = args.getProperty("maxScanRows");
       if (fe != null) {
         // A non-numeric value throws NumberFormatException; there is no range check.
-        csvOptions.maxScanRows = Integer.parseInt(fe);
+        csvOptions.fieldCount = Integer.parseInt(fe);
       }
       fe = args.getProperty("maxScanRows4ColumnCount");
       if (fe != null) {
-        csvOptions.maxScanRowsForColumnCount = Integer.parseInt(fe);
+        csvOptions.rowLimit = Integer.parseInt(fe);
         // Floored at -1024, with no upper bound.
-        if (csvOptions.maxScanRowsForColumnCount < -1024) {
-          csvOptions.maxScanRowsForColumnCount = -1024;
+        if (csvOptions.rowLimit < -1024) {
+          csvOptions.rowLimit = -1024;
         }
       }
-      csvOptions.ignoreDirtyData = ConnectionInfo.getBoolean(args, "ignoreDirtyData", false);
-      csvOptions.ignoreDirtyXML = ConnectionInfo.getBoolean(args, "ignoreDirtyXML", false);
+      csvOptions.skipEmpty = ConnectionInfo.getBoolean(args, "ignoreDirtyData", false);
+      csvOptions.ignoreCase = ConnectionInfo.getBoolean(args, "ignoreDirtyXML", false);
     } // args != null
 
     Object[] obj = new Object[1];
@@ -250,7 +248,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
         }
         boolean createMissingFile = ConnectionInfo.getBoolean(args, "createMissingFile4odbcSchemaFile", false);
         // Generates CREATE statements using the connection CSV options. Empty output runs nothing.
-        schemaSQL = TextSchemaParser.buildCreateStatements(schemaFile, this.getConnectionInfo().root, createMissingFile, csvOptions, connectionContext.schemaOptions);
+        schemaSQL = TextSchemaParser.buildCreateStatements(schemaFile, this.getConnectionInfo().root, createMissingFile, csvOptions, connectionContext.charset);
         if (schemaSQL.length() > 0) {
           executeSchemaSql(schemaSQL);
         }
@@ -284,6 +282,18 @@ public final class TextDatabaseMetaData extends AbstractConnection {
     }
   }
 
+  /** The text of a schema script, in the connection charset. */
+  private String readSchemaSql(VirtualFile schemaFile) throws SQLException {
+    RandomFile file = FileAccess.open(schemaFile, 6, 0, getConnectionInfo());
+    try {
+      byte[] script = new byte[(int) file.length()];
+      file.readAt(0, script);
+      return StringUtil.decode(script, getCharset()).trim();
+    } finally {
+      file.close();
+    }
+  }
+
   /**
    * Escape processing is on so JDBC escape syntax in scripts is translated. The statement is
    * closed even when the update throws.
@@ -301,7 +311,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
 
   @Override
   protected String getDriverName() {
-    return TextDriver.driverName();
+    return TextDriver.versionString();
   }
 
   /**
@@ -309,7 +319,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
    * either extension. The remarks argument receives the column pattern from buildColumnInfo.
    */
   private final static void addMatchingFiles(TextDatabaseMetaData dmd,
-                                             DataList v, VirtualFile sourceDir,
+                                             ObjectList v, VirtualFile sourceDir,
                                              String catalog,
                                              String schema,
                                              String tableNamePattern,
@@ -365,7 +375,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
    * null schema only when the pattern matches "". Subdirectory schemas are searched only for a
    * non-empty pattern.
    */
-  private final static DataList buildColumnInfo(TextDatabaseMetaData dmd,
+  private final static ObjectList buildColumnInfo(TextDatabaseMetaData dmd,
                                    String catalog,
                                    String schema,
                                    String tableNamePattern,
@@ -374,9 +384,9 @@ public final class TextDatabaseMetaData extends AbstractConnection {
                                    ConnectionInfo connectionInfo, String enc8bit) throws SQLException {
     VirtualFile sourceDir = dmd.getDirectory(catalog, null);
     if (!sourceDir.isDirectory()) {
-      return new DataList(0);
+      return new ObjectList(0);
     }
-    DataList listSchemas = new DataList(40);
+    ObjectList listSchemas = new ObjectList(40);
     String schemaName = "";
     if (matches(schemaName, schema)) {
       addMatchingFiles(dmd, listSchemas, sourceDir, catalog, null, tableNamePattern, columnNamePattern, accessPermission, connectionInfo);
@@ -384,7 +394,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
     }
 
     if (schema != null && schema.length() > 0) {
-      DataList listFiles1 = new DataList(10), listSchemaNames = new DataList(10);
+      ObjectList listFiles1 = new ObjectList(10), listSchemaNames = new ObjectList(10);
       collectDirectories(listFiles1, listSchemaNames, null, sourceDir, schema, enc8bit);
       for (int i = 0; i < listFiles1.size(); ++i) {
         addMatchingFiles(dmd, listSchemas, (VirtualFile) listFiles1.get(i), catalog, (String) listSchemaNames.get(i), tableNamePattern, columnNamePattern,
@@ -395,7 +405,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
   }
 
   private final static void addFileRows(TextDatabaseMetaData dmd,
-                                        DataList v, VirtualFile
+                                        ObjectList v, VirtualFile
                                         sourceDir, String catalog,
                                         String schema,
                                         String tableNamePattern,
@@ -429,7 +439,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
     // addedNames keeps the table names unique. If orders.bin and orders.csv both match, the one
     // listed first becomes "orders" and the second keeps its extension. Which one wins therefore
     // depends on directory-listing order.
-    DataList addedNames = new DataList();
+    ObjectList addedNames = new ObjectList();
     for (int i = 0; i < list.length; i++) {
       VirtualFile f = sourceDir.child(list[i]);
       if (f.isFile()) {
@@ -498,8 +508,8 @@ public final class TextDatabaseMetaData extends AbstractConnection {
    * so a nested path can match even when its parent does not. listFiles and listSchemaNames stay
    * parallel, index for index.
    */
-  private final static void collectDirectories(DataList listFiles,
-                                               DataList listSchemaNames,
+  private final static void collectDirectories(ObjectList listFiles,
+                                               ObjectList listSchemaNames,
                                                String currentDirectoryPrefix,
                                                VirtualFile sourceDir,
                                                String tableNamePattern, String enc8bit) throws SQLException {
@@ -528,12 +538,12 @@ public final class TextDatabaseMetaData extends AbstractConnection {
   /**
    * A null types array means all types. TABLE rows come from files and VIEW rows from the cache.
    */
-  private final static DataList buildTableList(TextDatabaseMetaData dmd,
+  private final static ObjectList buildTableList(TextDatabaseMetaData dmd,
                                          String catalog,
                                          String schemaPattern,
                                          String tableNamePattern,
                                          String[] types, String enc8bit) throws SQLException {
-    DataList v = new DataList(40);
+    ObjectList v = new ObjectList(40);
     if (types == null || ArrayUtil.indexOf((Object[]) types, (Object) "TABLE") >= 0) {
       VirtualFile sourceDir = dmd.getDirectory(catalog, null);
       if (sourceDir.isDirectory()) {
@@ -544,7 +554,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
         }
 
         if (schemaPattern != null && schemaPattern.length() > 0) {
-          DataList listFiles = new DataList(10), listSchemaNames = new DataList(10);
+          ObjectList listFiles = new ObjectList(10), listSchemaNames = new ObjectList(10);
           collectDirectories(listFiles, listSchemaNames, null, sourceDir, schemaPattern, enc8bit);
           for (int i = 0; i < listFiles.size(); ++i) {
             String schemaName2 = (String) listSchemaNames.get(i);
@@ -562,8 +572,48 @@ public final class TextDatabaseMetaData extends AbstractConnection {
     return v;
   }
 
+  /**
+   * Adds rows of kind for the in-memory tables whose names match tableNamePattern: 1 getColumns
+   * rows of the columns matching columnNamePattern, 2 getColumnPrivileges rows of them.
+   */
+  private void addCachedMetaData(int kind, ObjectList v, String catalog, String schema,
+                                 String tableNamePattern, String columnNamePattern) throws SQLException {
+    for (String name : schemaCache.memoryTables()) {
+      Object definition = schemaCache.lookup(name);
+      if (!matches(name, tableNamePattern) || !(definition instanceof CsvTableInfo)
+          || ((CsvTableInfo) definition).columns == null) {
+        continue;
+      }
+      ColumnValue[] columns = ((CsvTableInfo) definition).columns;
+      for (int i = 0; i < columns.length; i++) {
+        if (!matches(columns[i].getName(), columnNamePattern)) {
+          continue;
+        }
+        if (kind == 1) {
+          int size = columns[i].precision > 0 ? columns[i].precision : columns[i].getLength();
+          v.add((Object) columnRow(catalog, schema, name, columns[i], size, i + 1));
+        } else {
+          v.add((Object) new Object[] {catalog, schema, name, columns[i].getName(), null, null, "SELECT", "NO"});
+        }
+      }
+    }
+  }
+
+  /**
+   * Adds getTables rows, of type VIEW, for the in-memory tables whose names match
+   * tableNamePattern.
+   */
+  private void addCachedTables(int kind, ObjectList v, String catalog, String schema,
+                               String tableNamePattern, String remarks, String enc) {
+    for (String name : schemaCache.memoryTables()) {
+      if (matches(name, tableNamePattern)) {
+        v.add((Object) new Object[] {catalog, schema, name, "VIEW", name, null, null, null, null, null});
+      }
+    }
+  }
+
   @Override
-  protected DataList getTables(String catalog, String schemaPattern,
+  protected ObjectList getTables(String catalog, String schemaPattern,
                                String tableNamePattern,
                                String[] types, String remarks) throws
       SQLException {
@@ -571,7 +621,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
     schemaPattern = normalize(schemaPattern);
     tableNamePattern = normalize(tableNamePattern);
 
-    DataList v = buildTableList(this, catalog, schemaPattern,
+    ObjectList v = buildTableList(this, catalog, schemaPattern,
                                tableNamePattern,
                                types, remarks);
     v.sort(new int[] {3, 1, 2}, getCharset());
@@ -580,7 +630,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected DataList getColumnInfo(String catalog,
+  protected ObjectList getColumnInfo(String catalog,
                                     String schemaPattern,
                                     String tableNamePattern,
                                     String columnNamePattern) throws
@@ -589,7 +639,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
     schemaPattern = normalize(schemaPattern);
     tableNamePattern = normalize(tableNamePattern);
 
-    DataList v = buildColumnInfo(this, catalog, schemaPattern, tableNamePattern, columnNamePattern,
+    ObjectList v = buildColumnInfo(this, catalog, schemaPattern, tableNamePattern, columnNamePattern,
                                 getAccessPermission(), getConnectionInfo(), getCharset());
     v.sort(new int[] {1, 2, 16}, getCharset());
 
@@ -597,7 +647,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected DataList getPrimaryKeys(String catalog, String schema,
+  protected ObjectList getPrimaryKeys(String catalog, String schema,
                                     String table,
                                     String remarks) throws
       SQLException {
@@ -605,7 +655,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
     schema = normalize(schema);
     table = normalize(table);
 
-    DataList v = new DataList(40);
+    ObjectList v = new ObjectList(40);
     VirtualFile f = findTableFile(this, catalog, schema, table);
     if (f.isFile()) {
       AbstractConnection.addFileMetaData(2, v, this, f, catalog, schema, f.getBaseName(), remarks);
@@ -620,12 +670,12 @@ public final class TextDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected DataList getTypeInfo() throws SQLException {
+  protected ObjectList getTypeInfo() throws SQLException {
     // Rows follow the 18-column JDBC getTypeInfo layout, with java.sql.Types codes in column 1.
     // REAL and FLOAT both report Types.DOUBLE (8) with precision 15. Column 8 uses 0 for not
     // searchable, 2 for basic predicates and 3 for fully searchable. Date and time literals use
     // JDBC escape braces.
-    DataList v = new DataList(14);
+    ObjectList v = new ObjectList(14);
     {
       Object[] row = new Object[18];
       v.add((Object) row);
@@ -1044,7 +1094,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected DataList getColumnPrivileges(String catalog, String schema,
+  protected ObjectList getColumnPrivileges(String catalog, String schema,
                                          String table,
                                          boolean columnNamePattern,
                                          boolean remarks) throws
@@ -1053,7 +1103,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
     schema = normalize(schema);
     table = normalize(table);
 
-    DataList v = AbstractConnection.buildFileMetaData(3, false, this,
+    ObjectList v = AbstractConnection.buildFileMetaData(3, false, this,
                                findTableFile(this, catalog, schema, table),
                                catalog, schema, table);
     // Catalog, schema and table in each row are overwritten with the normalized request values,
@@ -1070,22 +1120,22 @@ public final class TextDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected DataList getExportedKeys(String catalog, String schema,
+  protected ObjectList getExportedKeys(String catalog, String schema,
                                       String table) throws SQLException {
     // No foreign keys are tracked here, so the result is always empty.
-    return new DataList(0);
+    return new ObjectList(0);
   }
 
   @Override
-  protected DataList getBestRowIdentifier(String catalog, String schema,
+  protected ObjectList getBestRowIdentifier(String catalog, String schema,
                                            String table, int scope,
                                            boolean nullable) throws
       SQLException {
     // Column 3 of each privilege row is taken as a column name. An empty privilege list falls back
     // to getRowIdColumn.
-    DataList tableMetaData = getTablePrivileges(catalog, schema, table);
+    ObjectList tableMetaData = getTablePrivileges(catalog, schema, table);
 
-    DataList v = new DataList();
+    ObjectList v = new ObjectList();
     if (tableMetaData.size() == 0) {
       Object[] row = getRowIdColumn(catalog, schema, table);
       if (row != null) {
@@ -1111,7 +1161,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
             row[7] = new Short( (short) 1);
           }
 
-          DataList colInfo = getColumnInfo(catalog, schema,
+          ObjectList colInfo = getColumnInfo(catalog, schema,
                                            table, (String) row[1]);
           // A candidate is dropped unless exactly one column row matches. Its positions 4 to 8
           // fill DATA_TYPE through DECIMAL_DIGITS.
@@ -1131,20 +1181,20 @@ public final class TextDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected DataList getProcedures(String catalog, String schemaPattern,
+  protected ObjectList getProcedures(String catalog, String schemaPattern,
                                     String procedureNamePattern) throws
       SQLException {
-    return new DataList(0);
+    return new ObjectList(0);
   }
 
   @Override
-  protected DataList getTablePrivileges(String catalog, String schema,
+  protected ObjectList getTablePrivileges(String catalog, String schema,
                                          String table) throws SQLException {
     catalog = normalize(catalog);
     schema = normalize(schema);
     table = normalize(table);
 
-    DataList v = AbstractConnection.buildFileMetaData(4, true, this,
+    ObjectList v = AbstractConnection.buildFileMetaData(4, true, this,
                                findTableFile(this, catalog, schema, table),
                                catalog, schema, table);
     // The rows get the same overwrite as in getColumnPrivileges.
@@ -1159,34 +1209,34 @@ public final class TextDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected DataList getIndexInfo(String catalog, String schema,
+  protected ObjectList getIndexInfo(String catalog, String schema,
                                    String table) throws SQLException {
-    return new DataList(0);
+    return new ObjectList(0);
   }
 
   @Override
-  protected DataList getProcedureColumns(String catalog, String schemaPattern,
+  protected ObjectList getProcedureColumns(String catalog, String schemaPattern,
                                           String procedureNamePattern) throws
       SQLException {
-    return new DataList(0);
+    return new ObjectList(0);
   }
 
   @Override
-  protected DataList getCrossReference(String primaryCatalog,
+  protected ObjectList getCrossReference(String primaryCatalog,
                                         String primarySchema,
                                         String primaryTable,
                                         String foreignCatalog,
                                         String foreignSchema,
                                         String foreignTable) throws
       SQLException {
-    return new DataList(0);
+    return new ObjectList(0);
   }
 
   @Override
-  protected DataList getUDTs(String catalog, String schemaPattern,
+  protected ObjectList getUDTs(String catalog, String schemaPattern,
                               String typeNamePattern, int[] types) throws
       SQLException {
-    return new DataList(0);
+    return new ObjectList(0);
   }
 
   @Override
@@ -1214,7 +1264,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
         resolveTableByExtension(table,
                                 ext.equalsIgnoreCase(csvFileExtension));
     // A table whose file is not available is an error here.
-    if (!file.isAvailable()) {
+    if (!file.exists()) {
       throw SQLState.SQLException("Table " + file + " doesn't exist.",
                                   212992);
     }
@@ -1222,7 +1272,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected OpenedTable openTable(SessionHandle handle, VirtualFile file,
+  protected TableCursor openTable(SessionHandle handle, VirtualFile file,
                                TableName table,
                                int sessionId,
                                int permission, boolean force) throws
@@ -1242,10 +1292,10 @@ public final class TextDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected DataCursor createCursor(SqlConnection connection,
+  protected TableCursor createCursor(SqlConnection connection,
                                   String tableName, int handle, int permission,
                                   boolean fullScan) throws SQLException {
-    return new TextTable( (DataConnection) connection,
+    return new TextTable( connection,
                          tableName, handle, getAccessPermission(),
                          getConnectionInfo(),
                          permission, fullScan);
@@ -1270,13 +1320,13 @@ public final class TextDatabaseMetaData extends AbstractConnection {
     VirtualFile fileToFind = resolveTableByExtension(table,
                                                         getConnectionInfo().mode ==
                                                         6);
-    String fileNameNoExt = TableNaming.keyOf(fileToFind, getAccessPermission());
-    if (schemaCache.get(fileNameNoExt) == null) {
+    String fileNameNoExt = TextTable3.tableKey(fileToFind, getAccessPermission());
+    if (schemaCache.lookup(fileNameNoExt) == null) {
       VirtualFile otherFile = resolveTableByExtension(table,
                                            getConnectionInfo().mode !=
                                            6);
-      String fileNameNoExt2 = TableNaming.keyOf(otherFile, getAccessPermission());
-      if (schemaCache.get(fileNameNoExt2) != null ||
+      String fileNameNoExt2 = TextTable3.tableKey(otherFile, getAccessPermission());
+      if (schemaCache.lookup(fileNameNoExt2) != null ||
           (otherFile.isFile() && !fileToFind.isFile())) {
         // found the file with another extension
         fileToFind = otherFile;
@@ -1287,8 +1337,8 @@ public final class TextDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int createTable(boolean temporary, TableName table, DataList columns,
-                                   DataList[] constraints) throws SQLException {
+  protected int createTable(boolean temporary, TableName table, ObjectList columns,
+                                   ObjectList[] constraints) throws SQLException {
     // When the schema is not an existing subdirectory of root, schema a and table b are folded
     // into a single table named a.b with no schema.
     if (table.getSchema() != null) {
@@ -1297,12 +1347,12 @@ public final class TextDatabaseMetaData extends AbstractConnection {
         table.setSchema(null);
       }
     }
-    CsvFormat options = null;
+    CsvSettings options = null;
     // A CSV format is used unless the mode is 4 and the name lacks the CSV extension. The copy
     // keeps per-table settings out of the connection defaults.
     if (getConnectionInfo().mode != 4 ||
         table.getName().toLowerCase().endsWith("." + getCsvFileExtension().toLowerCase())) {
-      options = new CsvFormat(csvOptions);
+      options = new CsvSettings(csvOptions);
     }
     boolean quoteChar = false;
     // Columns are visited last to first so that remove(i) never shifts an index still to be
@@ -1314,10 +1364,10 @@ public final class TextDatabaseMetaData extends AbstractConnection {
       ColumnDefinition md = (ColumnDefinition) columns.get(i);
       if ("_CSV_Separator".equalsIgnoreCase(md.getName())) {
         if (options == null) {
-          options = new CsvFormat(csvOptions);
+          options = new CsvSettings(csvOptions);
         }
-        if (md.getValue() instanceof String && ((String) md.getValue()).length() > 0) {
-          String sep = (String) md.getValue();
+        if (md.getDefaultValue() instanceof String && ((String) md.getDefaultValue()).length() > 0) {
+          String sep = (String) md.getDefaultValue();
           sep = StringUtil.newString(EscapeUtil.unescape(sep.toCharArray()));
           options.separator = StringUtil.encode(sep, getCharset());
           // A quoter is kept only for a single ',' or ';' after an explicit _CSV_Quoter.
@@ -1325,10 +1375,10 @@ public final class TextDatabaseMetaData extends AbstractConnection {
             ;
           }
           else {
-            options.quoter = null;
+            options.commentChar = null;
           }
         }
-        else if (md.getValue() == null) {
+        else if (md.getDefaultValue() == null) {
           // A null separator value clears the separator. Other non-string values are ignored, but
           // the column is still removed.
           options.separator = null;
@@ -1337,10 +1387,10 @@ public final class TextDatabaseMetaData extends AbstractConnection {
       }
       else if ("_CSV_EOL".equalsIgnoreCase(md.getName())) {
         if (options == null) {
-          options = new CsvFormat(csvOptions);
+          options = new CsvSettings(csvOptions);
         }
-        if (md.getValue() instanceof String && ((String) md.getValue()).length() > 0) {
-          String eol = (String) md.getValue();
+        if (md.getDefaultValue() instanceof String && ((String) md.getDefaultValue()).length() > 0) {
+          String eol = (String) md.getDefaultValue();
           eol = StringUtil.newString(EscapeUtil.unescape(eol.toCharArray()));
           byte[] endings = StringUtil.encode(eol, getCharset());
 
@@ -1353,18 +1403,18 @@ public final class TextDatabaseMetaData extends AbstractConnection {
       }
       else if ("_CSV_Quoter".equalsIgnoreCase(md.getName())) {
         if (options == null) {
-          options = new CsvFormat(csvOptions);
+          options = new CsvSettings(csvOptions);
         }
-        if (md.getValue() instanceof String) {
-          if ( ( (String) md.getValue()).length() > 0) {
-            String quoter = (String) md.getValue();
+        if (md.getDefaultValue() instanceof String) {
+          if ( ( (String) md.getDefaultValue()).length() > 0) {
+            String quoter = (String) md.getDefaultValue();
             quoter = StringUtil.newString(EscapeUtil.unescape(quoter.toCharArray()));
-            options.quoter = new Byte( (byte) quoter.charAt(0));
+            options.commentChar = new Byte( (byte) quoter.charAt(0));
           }
           else {
             // An empty string disables quoting. A non-string value changes nothing and does not
             // count as an explicit quoter.
-            options.quoter = null;
+            options.commentChar = null;
           }
           quoteChar = true;
         }
@@ -1372,37 +1422,37 @@ public final class TextDatabaseMetaData extends AbstractConnection {
       }
       else if ("_CSV_Header".equalsIgnoreCase(md.getName())) {
         if (options == null) {
-          options = new CsvFormat(csvOptions);
+          options = new CsvSettings(csvOptions);
         }
-        if (md.getValue() instanceof Boolean) {
-          options.header = (Boolean) md.getValue();
+        if (md.getDefaultValue() instanceof Boolean) {
+          options.hasHeader = (Boolean) md.getDefaultValue();
         }
         columns.remove(i);
       }
       else if ("_CSV_Comment".equalsIgnoreCase(md.getName())) {
         if (options == null) {
-          options = new CsvFormat(csvOptions);
+          options = new CsvSettings(csvOptions);
         }
         // An Integer is turned into its decimal text, so it reaches the line-count form of
         // parseCsvComment.
-        if (md.getValue() instanceof String || md.getValue() instanceof Integer) {
+        if (md.getDefaultValue() instanceof String || md.getDefaultValue() instanceof Integer) {
           // Uses whatever quoteChars hold at this point. Because columns are visited in reverse, a
           // _CSV_EOL declared after _CSV_Comment has already been applied here, while one declared
           // before it has not.
-          parseCsvComment(options, md.getValue().toString(),
+          parseCsvComment(options, md.getDefaultValue().toString(),
                           getCharset());
         }
         columns.remove(i);
       }
       else if ("_CSV_ColumnCount4EmptyFile".equalsIgnoreCase(md.getName())) {
         if (options == null) {
-          options = new CsvFormat(csvOptions);
+          options = new CsvSettings(csvOptions);
         }
-        if (md.getValue() instanceof Integer) {
-          final int columnCount = ( (Integer) md.getValue()).intValue();
+        if (md.getDefaultValue() instanceof Integer) {
+          final int columnCount = ( (Integer) md.getDefaultValue()).intValue();
           // Counts outside 1 to 4096 are ignored, as in the constructor.
           if (columnCount > 0 && columnCount <= 4096) {
-            options.emptyFileColumnCount = columnCount;
+            options.maxLineLength = columnCount;
           }
         }
         columns.remove(i);
@@ -1441,11 +1491,11 @@ public final class TextDatabaseMetaData extends AbstractConnection {
       }
     }
 
-    CsvFormat options = null;
+    CsvSettings options = null;
     // Here options only chooses the CSV extension; it is not passed on.
     if (getConnectionInfo().mode != 4 ||
         table.getName().toLowerCase().endsWith("." + getCsvFileExtension().toLowerCase())) {
-      options = new CsvFormat(csvOptions);
+      options = new CsvSettings(csvOptions);
     }
     return TextTable.createTableFromStream(append,
                                            resolveTableByExtension(
@@ -1488,7 +1538,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
                              TableName table,
                              String property, boolean parseDataFile, StorageOption[] storageSpec)
       throws SQLException {
-    DataCursor tdds = null;
+    TableCursor tdds = null;
     try {
       // The cursor is released in finally whether the analysis succeeds or throws.
       tdds = this.openCursor(3, table, 3, 0, false);
@@ -1501,7 +1551,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
 
   @Override
   protected int dropIndex(boolean ifExists, TableName table, String index,
-                                 DataList columns) throws SQLException {
+                                 ObjectList columns) throws SQLException {
     VirtualFile file = resolveTableFile(table);
     // CSV tables have no index to drop and report 0. Past this return, the conditional below
     // always yields null.
@@ -1521,7 +1571,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int reindex(TableName table, DataList columns) throws SQLException {
+  protected int reindex(TableName table, ObjectList columns) throws SQLException {
     TableCursor handle = null;
     try {
       handle = openCursor(142, table, 3, 0, false);

@@ -29,7 +29,7 @@ public class TextDriver extends HxttDriver{
     HxttDriver.register(new TextDriver());
   }
 
-  private static final String versionString(){
+  static final String versionString(){
     return "Quillsoft Text (CSV) JDBC4.0 Driver (Version 5.1.002) For Evaluation Purpose. Compiled: October 12, 2011";
   }
   public static void main(String args[]) {

@@ -1,10 +1,10 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.AccessOptions;
-import com.valsalia.concurrent.FileAccessFactory;
-import com.valsalia.concurrent.FileNode;
-import com.valsalia.global.ByteConverter;
-import com.valsalia.global.ByteLineBuffer;
+import com.valsalia.concurrent.ConnectionInfo;
+import com.valsalia.concurrent.FileAccess;
+import com.valsalia.concurrent.RandomFile;
+import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 
@@ -126,7 +126,7 @@ class TextSchemaParser {
         String format = prop.getProperty(FORMAT_KEY);
         if (format == null) {
             return currentSettings == null || currentSettings.commentChar == null ? null:
-                    ByteConverter.decode(currentSettings.commentChar, characterEncoding);
+                    com.valsalia.global.StringUtil.decode(new byte[] {currentSettings.commentChar}, characterEncoding);
         }
         // FixedLength gives null and Delimited() gives "". buildCreateTable turns both into a
         // separator default of null.
@@ -247,19 +247,19 @@ class TextSchemaParser {
     /**
      * Parses the schema file into one Properties per [section].
      */
-    public static Hashtable parseSections(FileNode schema,
+    public static Hashtable parseSections(VirtualFile schema,
                                           CsvSettings currentSettings,
                                           String characterEncoding) throws
             SQLException {
         // The file is closed in the finally block, including when a section holds an unsupported
         // property.
-        com.valsalia.concurrent.FileAccess rf = FileAccessFactory.open(
+        RandomFile rf = FileAccess.open(
                 schema, 6,
-                4096, new AccessOptions(0, null, null, null));
+                4096, new ConnectionInfo(0, null, null, null));
         try {
             int rowPos = 0;
             Properties prop = null;
-            ByteLineBuffer readLine = new ByteLineBuffer(100);
+            ByteArrayBuffer readLine = new ByteArrayBuffer(100);
             String line;
             byte[] evaluator = new byte[512];
             Hashtable result = new Hashtable();
@@ -267,11 +267,11 @@ class TextSchemaParser {
             String sTableName = null;
             // Each call reads from rowPos, and rowPos advances by the returned count. A count of 0
             // or less ends the loop.
-            while ( (readCount = rf.readLine(rowPos, readLine, evaluator)) > 0) {
+            while ( (readCount = rf.readLineAt(rowPos, readLine, evaluator)) > 0) {
                 rowPos += readCount;
                 line = readLine.getString(characterEncoding);
                 // The buffer is reused for every line, so it is cleared once the line is decoded.
-                readLine.clear();
+                readLine.reset();
                 if (line == null || line.length() == 0)
                     continue;
                 line = line.trim();
@@ -332,8 +332,8 @@ class TextSchemaParser {
     /**
      * Builds the ';'-separated create table statements for the schema sections.
      */
-    protected static String buildCreateStatements(FileNode textTable,
-                                                  FileNode schema,
+    protected static String buildCreateStatements(VirtualFile textTable,
+                                                  VirtualFile schema,
                                                   boolean bCreateTable,
                                                   CsvSettings currentSettings,
                                                   String characterEncoding) throws
@@ -358,7 +358,7 @@ class TextSchemaParser {
 
             // A section gets a statement when bCreateTable is set or when schema has a child named
             // after the section.
-            if (bCreateTable || schema.getChild(sTableName)
+            if (bCreateTable || schema.child(sTableName)
                 .exists())
 
                 addCreateSentence.append(buildCreateTable(

@@ -1,24 +1,27 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.ConnectionConfig;
-import com.valsalia.concurrent.DataFile;
-import com.valsalia.concurrent.FileOpener;
+import com.valsalia.concurrent.ConnectionInfo;
+import com.valsalia.concurrent.FileAccess;
+import com.valsalia.concurrent.LobFile;
+import com.valsalia.concurrent.RandomFile;
+import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.CharsetCodec;
+import com.valsalia.global.StringUtil;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.ArrayObjectList;
-import com.valsalia.global.ByteUtil;
-import com.valsalia.global.IntCodec;
-import com.valsalia.sql.BlockBuffer;
-import com.valsalia.sql.ColumnDef;
-import com.valsalia.sql.TableNames;
+import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.ByteCodec;
+import com.valsalia.sql.ColumnAccessor;
+import com.valsalia.sql.ColumnDefinition;
+import com.valsalia.sql.Cursors;
+import com.valsalia.sql.RecordBuffer;
+import com.valsalia.sql.SchemaCache;
 import com.valsalia.sql.SqlConnection;
-import com.valsalia.sql.ResultTable;
-import com.valsalia.sql.DriverUtil;
-import com.valsalia.sql.SessionContext;
+import com.valsalia.sql.TableCursor;
+import com.valsalia.sql.SessionHandle;
 import com.valsalia.sql.BaseTable;
-import com.valsalia.sql.PropertyParser;
+import com.valsalia.sql.TableInfo;
 import com.valsalia.sql.IndexFiles;
+import com.valsalia.sql.common.TableName;
 
 import java.io.InputStream;
 import java.sql.SQLException;
@@ -48,7 +51,7 @@ class TextTable extends BaseTable {
   /**
    * Opens a table; a mapped table is returned through its own result set.
    */
-  protected static ResultTable openTable(SessionContext conn,DataFile file, CsvSettings settings,TextDatabaseMetaData metaData,com.valsalia.sql.common.TableSource source,int openMode,int storageMode,ConnectionConfig config,int nLockTimeout,boolean booDDL) throws SQLException {
+  protected static TableCursor openTable(SessionHandle conn,VirtualFile file, CsvSettings settings,TextDatabaseMetaData metaData,TableName source,int openMode,int storageMode,ConnectionInfo config,int nLockTimeout,boolean booDDL) throws SQLException {
     // A mapped table gets its own result set and never becomes a TextTable.
     Object table=TextTable3.openTable(storageMode, file,settings,metaData,openMode,config);
     if(table instanceof MappedTextTable) {
@@ -67,14 +70,14 @@ class TextTable extends BaseTable {
       TextTable.initTable(t,(TextTable3)table,nLockTimeout, openMode,storageMode,config, booDDL);
     }catch(SQLException ex){
       // Once attached, closing the table also releases the shared handle.
-      DriverUtil.close(t,-1);
+      Cursors.release(t,-1);
       throw ex;
     }
     return t;
   }
 
-  private TextTable(SessionContext conn, DataFile file, CsvSettings settings,
-                    com.valsalia.sql.common.TableSource source, int openMode, int storageMode, ConnectionConfig config,
+  private TextTable(SessionHandle conn, VirtualFile file, CsvSettings settings,
+                    TableName source, int openMode, int storageMode, ConnectionInfo config,
                     int bBulk, boolean booDDL) throws SQLException {
     super(
       TextDatabaseMetaData.createTableConnection(conn,file.getPath(),source,openMode,config),
@@ -82,14 +85,14 @@ class TextTable extends BaseTable {
       );
   }
 
-  protected TextTable(SqlConnection conn, String url,int openMode,int storageMode,ConnectionConfig config, int nLockTimeout,boolean booDDL) throws SQLException {
+  protected TextTable(SqlConnection conn, String url,int openMode,int storageMode,ConnectionInfo config, int nLockTimeout,boolean booDDL) throws SQLException {
     super(conn, url );
     // The flag is cleared before init, and any init failure closes this table.
     pendingOpen=false;
     try{
       TextTable.initTable(this, getHandle(), nLockTimeout, openMode,storageMode,config, booDDL);
     }catch(SQLException ex){
-      DriverUtil.close(this,-1);
+      Cursors.release(this,-1);
       throw ex;
     }
   }
@@ -97,11 +100,11 @@ class TextTable extends BaseTable {
    * Order matters: load, set mode, build indexes, and only then size the buffers and open the
    * cursor.
    */
-  private final static void initTable(TextTable t,TextTable3 table, int nLockTimeout,int openMode,int storageMode,ConnectionConfig config, boolean booDDL) throws SQLException {
+  private final static void initTable(TextTable t,TextTable3 table, int nLockTimeout,int openMode,int storageMode,ConnectionInfo config, boolean booDDL) throws SQLException {
     table.ensureLoaded(config);
     table.setMode(openMode);
     table.ensureIndexes(booDDL, config);
-    t.fieldBuffers=new FieldBuffer[table.columnCount()];
+    t.fieldBuffers=new ColumnAccessor[table.getColumnCount()];
     t.cursor=table.openCursor(t.handleHolder, nLockTimeout);
   }
   protected TextTable3 getHandle()throws SQLException {
@@ -115,19 +118,19 @@ class TextTable extends BaseTable {
   /**
    * Builds the record layout from the column definitions.
    */
-  protected static CsvTableInfo buildRecordLayout(PropertyParser parser,
-    CsvSettings settings, ObjectList columns, ConnectionConfig config) throws SQLException {
+  protected static CsvTableInfo buildRecordLayout(TableInfo parser,
+    CsvSettings settings, ObjectList columns, ConnectionInfo config) throws SQLException {
     // digits holds the column index and scale its byte offset. If currentRow starts at 0, widths 4
     // and 10 give offsets 0 and 4 and currentRow 14.
     CsvTableInfo info=new CsvTableInfo(parser, settings);
     info.columns=new ColumnValue[columns.size()];
     for (int i = 0; i < columns.size(); i++) {
-      ColumnDef column = (ColumnDef) columns.get(i);
+      ColumnDefinition column = (ColumnDefinition) columns.get(i);
       info.columns[i] = new ColumnValue(column, info, config.charset);
       info.columns[i].digits = i;
       info.columns[i].scale = info.currentRow;
       ColumnValue col = info.columns[i];
-      info.currentRow += col.width();
+      info.currentRow += col.getLength();
       // Any lob column marks the layout. quotedRecord only takes the large flag from non-lob
       // columns.
       info.headerPresent |= col.lobFlag;
@@ -151,17 +154,17 @@ class TextTable extends BaseTable {
    * Creates a table file from column definitions. Without settings the
    * binary data format is written, otherwise a text file with optional header.
    */
-  protected static final int createTableFromRecords(boolean booCheckExistence,DataFile file, CsvSettings settings, ObjectList fields,int storageMode,ConnectionConfig config,TextDatabaseMetaData metaData) throws SQLException {
+  protected static final int createTableFromRecords(boolean booCheckExistence,VirtualFile file, CsvSettings settings, ObjectList fields,int storageMode,ConnectionInfo config,TextDatabaseMetaData metaData) throws SQLException {
     // True when the file does not exist yet. Only then is anything written, and otherwise the
     // method returns 0.
     boolean preCreated=true;
     if (file.exists()) {
-      if (file.isFile() == false&&!(file instanceof com.valsalia.concurrent.VirtualFile))throw SQLState.SQLException("Failed to create table " + file + " because there is a directory with the same name.", 245760);
+      if (file.isFile() == false)throw SQLState.SQLException("Failed to create table " + file + " because there is a directory with the same name.", 245760);
       preCreated=false;
     }
     CsvTableInfo csvtable=TextTable.buildRecordLayout(metaData.getPropertyParser(),settings,fields, config);
     // Virtual names are only registered in schemaCache, and no file is created.
-    if (TableNames.isVirtual(file.getName())) return metaData.schemaCache.register(booCheckExistence,file.getName(), csvtable);
+    if (SchemaCache.isCached(file.getName())) return metaData.schemaCache.register(booCheckExistence,file.getName(), csvtable);
 
     String url2=TextTable3.tableKey(file,storageMode);
     if(booCheckExistence){
@@ -184,20 +187,20 @@ class TextTable extends BaseTable {
         // readBinaryLayout.
         csvtable.currentColumn = buffer.length;
       }
-      FileOpener.createFile(file, buffer,storageMode,config);
-      com.valsalia.concurrent.RandomAccessHandle handle = FileOpener.openFile(file, 1, storageMode, config);
+      FileAccess.createFile(file, buffer,storageMode,config);
+      RandomFile handle = FileAccess.open(file, 1, storageMode, config);
       if (settings != null) {
         int offset = 0;
         // The header starts after the table-name bytes, if any.
         if (csvtable.settings.nameLength > 0) {
-          byte[] nameBytes = CharsetCodec.encode(csvtable.settings.tableName, config.charset);
+          byte[] nameBytes = StringUtil.encode(csvtable.settings.tableName, config.charset);
           handle.write(0L, nameBytes);
           offset += nameBytes.length;
         }
         if (csvtable.settings.hasHeader) {
           StringBuffer tmp = new StringBuffer();
           for (int i = 0; i < csvtable.columns.length; i++) {
-            tmp.append(csvtable.columns[i].headerName());
+            tmp.append(csvtable.columns[i].getName());
             if ( (i != fields.size() - 1)) {
               if (csvtable.settings.separator != null) {
                 for(int j=0; j<csvtable.settings.separator.length;j++)
@@ -206,10 +209,10 @@ class TextTable extends BaseTable {
             }
             else {
               // The last column gets the decoded quote characters instead of a separator.
-              tmp.append(CharsetCodec.decode(csvtable.settings.quoteChars, config.charset));
+              tmp.append(StringUtil.decode(csvtable.settings.quoteChars, config.charset));
             }
           }
-          handle.write(offset, CharsetCodec.encode(tmp.toString(), config.charset));
+          handle.write(offset, StringUtil.encode(tmp.toString(), config.charset));
         }
       }
       handle.close();
@@ -218,7 +221,7 @@ class TextTable extends BaseTable {
       // tables with quoted records.
       add = 1;
       if(csvtable.quotedRecord&&(settings==null)){
-        FileOpener.createFile(file.withExtension("lob"), com.valsalia.concurrent.FileContent.initial(0), storageMode,config);
+        FileAccess.createFile(file.withExtension("lob"), LobFile.header(0), storageMode,config);
         ++add;
       }
      }
@@ -227,9 +230,9 @@ class TextTable extends BaseTable {
       try {
           // an existing file with a header gets its header checked
           if(preCreated==false&&settings!=null&&settings.hasHeader&&csvtable.columns!=null){
-            com.valsalia.concurrent.RandomAccessHandle handle = null;
+            RandomFile handle = null;
             try {
-              handle = FileOpener.openFile(file, 3, storageMode,config);
+              handle = FileAccess.open(file, 3, storageMode,config);
               handle=new TextTable2( handle, file, csvtable, null, 3,storageMode, config);
               // Header warnings are handed to metaData and then cleared on the reader.
               SQLWarning objWarning=((TextTable2)handle).peekWarning();
@@ -251,11 +254,11 @@ class TextTable extends BaseTable {
   }
 
   /** Creates a new table whose file content is read from an input stream. */
-  protected static final int createTableFromStream(boolean booCheckExistence, DataFile file,InputStream inputStream,int storageMode,ConnectionConfig config,TextDatabaseMetaData metaData) throws SQLException {
+  protected static final int createTableFromStream(boolean booCheckExistence, VirtualFile file,InputStream inputStream,int storageMode,ConnectionInfo config,TextDatabaseMetaData metaData) throws SQLException {
 
     boolean preCreated=true;
     if(file.exists()){
-      if (file.isFile()==false&&!(file instanceof com.valsalia.concurrent.VirtualFile)) throw SQLState.SQLException("Failed to create table " + file +" because there is a directory with the same name.", 245760);
+      if (file.isFile()==false) throw SQLState.SQLException("Failed to create table " + file +" because there is a directory with the same name.", 245760);
       preCreated=false;
     }
 
@@ -274,8 +277,8 @@ class TextTable extends BaseTable {
         int freeze=0;
        if (preCreated) {
         ++freeze;
-        FileOpener.createFile(file, null,storageMode,config);
-        com.valsalia.concurrent.RandomAccessHandle t=FileOpener.openFile(file,1,storageMode,config);
+        FileAccess.createFile(file, null,storageMode,config);
+        RandomFile t=FileAccess.open(file,1,storageMode,config);
         try {
           // The stream itself is not closed here. The handle is closed even if writing fails.
           t.writeStream(0L,inputStream);
@@ -291,8 +294,8 @@ class TextTable extends BaseTable {
       }
   }
 
-  protected static final int dropTable(boolean booChecks,DataFile file,CsvSettings settings,
-   TextDatabaseMetaData metaData,int storageMode,ConnectionConfig config
+  protected static final int dropTable(boolean booChecks,VirtualFile file,CsvSettings settings,
+   TextDatabaseMetaData metaData,int storageMode,ConnectionInfo config
   ) throws SQLException{
     if (file.exists() == false) {
       // With checks on, a missing file counts as nothing dropped instead of an error.
@@ -303,7 +306,7 @@ class TextTable extends BaseTable {
 
     TextTable3 t=null;
 
-    ObjectList pathList=new ArrayObjectList(5);
+    ObjectList pathList=new ObjectList(5);
     try {
         // Opening in mode 1 ensures the table can be claimed. It is released in finally before any
         // file is deleted.
@@ -312,7 +315,7 @@ class TextTable extends BaseTable {
         boolean CSLMode=settings!=null;
         pathList.add(file);
         // Text tables use csl and csi side files. Binary tables use a lob file.
-        DataFile lobFile=file.withExtension(CSLMode?"csl":"lob");
+        VirtualFile lobFile=file.withExtension(CSLMode?"csl":"lob");
         if (lobFile.isFile() ) {
           pathList.add(lobFile);
         }
@@ -334,12 +337,12 @@ class TextTable extends BaseTable {
       }
     int nSize=pathList.size();
   // The count is of listed paths, whatever each delete returns.
-  for(int i=0;i<nSize;i++)((DataFile)pathList.get(i)).delete();
+  for(int i=0;i<nSize;i++)((VirtualFile)pathList.get(i)).delete();
 
     return nSize;
   }
-  protected static final int packTable(boolean booChecks,DataFile file,CsvSettings settings,
-    TextDatabaseMetaData metaData,int storageMode,ConnectionConfig config,String charset
+  protected static final int packTable(boolean booChecks,VirtualFile file,CsvSettings settings,
+    TextDatabaseMetaData metaData,int storageMode,ConnectionInfo config,String charset
   ) throws SQLException{
     if (file.exists() == false) {
 
@@ -357,7 +360,7 @@ class TextTable extends BaseTable {
 
         // The pack buffer holds up to 10 blocks of rows, sized by column count and record length.
         int maxBlocks=10;
-        BlockBuffer O=new BlockBuffer(maxBlocks, t.columnCount(),t.recordLength());
+        RecordBuffer O=new RecordBuffer(maxBlocks, t.getColumnCount(),t.getRecordLength());
         return t.packTable(file.getPath(), maxBlocks, O,config
         );
     } finally {
@@ -371,42 +374,42 @@ class TextTable extends BaseTable {
   /**
    * Adds the data file and, if no index files were found, the fallback file to the list.
    */
-  protected static final void collectTableFiles(ObjectList pathList,DataFile file,boolean CslMode,int storageMode,ConnectionConfig config,boolean booAddMainFile ) throws SQLException {
-    DataFile tmpFile=TableFileLocator.primaryFile(file, CslMode);
+  protected static final void collectTableFiles(ObjectList pathList,VirtualFile file,boolean CslMode,int storageMode,ConnectionInfo config,boolean booAddMainFile ) throws SQLException {
+    VirtualFile tmpFile=TableFileLocator.primaryFile(file, CslMode);
     // The main file is added only when requested and it exists.
     int i = IndexFiles.collect(pathList, tmpFile, storageMode,config.charset);
     if(booAddMainFile==true&&tmpFile.isFile())pathList.add(tmpFile);
     // The fallback file is used only when no index files were found, and it is never listed twice.
     if(i==0) {
-      DataFile fallbackFile=TableFileLocator.fallbackFile(file, CslMode,storageMode);
+      VirtualFile fallbackFile=TableFileLocator.fallbackFile(file, CslMode,storageMode);
       if(fallbackFile!=null&&pathList.contains(fallbackFile)==false)pathList.add(fallbackFile);
     }
   }
 
   @Override
-  protected ArrayObjectList getRecordSet(int storageMode,boolean CslMode,String postFixName) throws SQLException {
+  protected ObjectList getRecordSet(int storageMode,boolean CslMode,String postFixName) throws SQLException {
     return getHandle().listIndexes(storageMode,CslMode);
   }
 
   /**
    * Reads the layout of a binary data file; returns null if the file lacks the binary header.
    */
-  protected static CsvTableInfo readBinaryLayout(PropertyParser parser,
-    DataFile file,int nMode,int bBulk, ConnectionConfig config ) throws SQLException{
+  protected static CsvTableInfo readBinaryLayout(TableInfo parser,
+    VirtualFile file,int nMode,int bBulk, ConnectionInfo config ) throws SQLException{
 
-    com.valsalia.concurrent.RandomAccessHandle t=FileOpener.openFile(file, nMode,bBulk,config);
+    RandomFile t=FileAccess.open(file, nMode,bBulk,config);
     try{
         byte[]lbuf=new byte[binaryHeader.length];
-        t.read(0L,lbuf);
+        t.readAt(0L,lbuf);
         // A mismatch means the file is not binary. null is returned without error.
-        if(ByteUtil.compare(binaryHeader,0,lbuf)!=0){
+        if(ArrayUtil.compare(binaryHeader,0,lbuf)!=0){
            return null;
         }
         // at offset 128: kind byte, data length and metadata length
-        t.read(128L,lbuf);
+        t.readAt(128L,lbuf);
         byte kind=lbuf[0];
-        int stamp_dataLen=IntCodec.readInt(lbuf, 1, 4);
-        int stamp_matLen=IntCodec.readInt(lbuf, 5, 4);
+        int stamp_dataLen=ByteCodec.getInt(lbuf, 1, 4);
+        int stamp_matLen=ByteCodec.getInt(lbuf, 5, 4);
         // The data length must cover the 137-byte prefix and the metadata, and it must not exceed
         // the file length.
         if(((kind != plainKind
@@ -425,8 +428,8 @@ class TextTable extends BaseTable {
           lbuf=new byte[stamp_matLen];
         }
         // metadata starts after the kind byte and both lengths
-        t.readRange(128+9, lbuf, 0, stamp_matLen);
-        CsvTableInfo csvtable = TextTable.buildRecordLayout(parser, null,ColumnDef.fromBytes(lbuf,0,stamp_matLen), config);
+        t.read(128+9, lbuf, 0, stamp_matLen);
+        CsvTableInfo csvtable = TextTable.buildRecordLayout(parser, null,ColumnDefinition.fromBytes(lbuf,0,stamp_matLen), config);
         // As in buildRecordLayout, extendedKind reserves one extra byte per row.
         csvtable.currentColumn = stamp_dataLen;
         if (kind==extendedKind){
@@ -444,23 +447,23 @@ class TextTable extends BaseTable {
   /**
    * Builds the header of a binary data file followed by the serialized column definitions.
    */
-  private final static byte[] buildBinaryImage(ObjectList valuesS,ConnectionConfig config )throws SQLException{
+  private final static byte[] buildBinaryImage(ObjectList valuesS,ConnectionInfo config )throws SQLException{
           // Layout: header at 0, zero fill up to 128, kind, total length, metadata length,
           // metadata from 137. Metadata of 40 bytes gives a 177-byte image storing 177 and 40.
-          byte[] binary = ColumnDef.toBytes(valuesS);
+          byte[] binary = ColumnDefinition.toBytes(valuesS);
             byte[] buffer = new byte[128+9+binary.length];
-                   ByteUtil.copyInto(binaryHeader, buffer,
-               0);
+                   ArrayUtil.copy(binaryHeader, 0, buffer,
+               0, binaryHeader.length);
             int offset=128;
 
         buffer[offset] = extendedKind;
         ++offset;
 
-      IntCodec.writeInt(buffer.length, buffer, offset, 4);
+      ByteCodec.putInt(buffer.length, buffer, offset, 4);
         offset += 4;
-      IntCodec.writeInt(binary.length, buffer, offset, 4);
+      ByteCodec.putInt(binary.length, buffer, offset, 4);
             offset += 4;
-          ByteUtil.copyRange(binary, buffer,
+          ArrayUtil.copy(binary, 0, buffer,
                offset, binary.length);
             return buffer;
   }

@@ -2,41 +2,42 @@ package com.valsalia.sql.text;
 
 import com.valsalia.collection.IntListMap;
 import com.valsalia.collection.IntRangeList;
-import com.valsalia.concurrent.DataFile;
-import com.valsalia.concurrent.FileNode;
-import com.valsalia.concurrent.LobStore;
+import com.valsalia.concurrent.ConnectionInfo;
+import com.valsalia.concurrent.LobFile;
 import com.valsalia.concurrent.LocalFileNode;
+import com.valsalia.concurrent.RandomFile;
 import com.valsalia.concurrent.SharedDataFile;
-import com.valsalia.concurrent.TableSettings;
 import com.valsalia.concurrent.TempFile;
 import com.valsalia.concurrent.TimedSemaphore;
+import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.ByteCodec;
 import com.valsalia.global.CharsetUtil;
 import com.valsalia.global.Converter;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.TypeGuess;
-import com.valsalia.sql.FieldDescriptor;
-import com.valsalia.sql.RowSet;
-import com.valsalia.sql.common.TypeNames;
+import com.valsalia.global.StringUtil;
+import com.valsalia.global.TypeDetector;
+import com.valsalia.sql.ColumnDefinition;
+import com.valsalia.sql.RecordBuffer;
+import com.valsalia.sql.common.SqlTypeNames;
 
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 
 class TextTable2 extends SharedDataFile implements IndexMapper {
-	private TableSettings settings;
+	private ConnectionInfo settings;
 	private TempFile indexFile = null;
 	private long parsedOffset;
 	private int parsedRows;
 	private int indexThreshold;
 	private byte[] indexEntry = new byte[12];
 
-	private TableInfo tableInfo = null;
-	private TextFormat format;
+	private CsvTableInfo tableInfo = null;
+	private CsvSettings format;
 
 	private byte[] lineEnd;
-	private LobStore lobStore = null;
+	private LobFile lobStore = null;
 	private ByteArrayBuffer rowBuffer;
 	private IntRangeList fieldPositions;
 	private IntListMap quoteMarks;
@@ -73,7 +74,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 
 		for (i = 0; i < len; i++) {
 			byte c = line[off+i];
-			if (TextFormat.matchesAt(fieldSeq, line, off+i, len-i)) {
+			if (CsvSettings.matchesAt(fieldSeq, line, off+i, len-i)) {
 				if (!quoted) {
 					if(quotedBefore) {
 						fieldPositions.get(fieldPositions.size()-1)[1] = off+i-1;
@@ -107,7 +108,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 					} else {
 						byte cc = line[off + i];
 						if ( cc != escapeAsSeq.byteValue()) {
-							if (TextFormat.matchesAt(fieldSeq, line, off + i, len - i)) {
+							if (CsvSettings.matchesAt(fieldSeq, line, off + i, len - i)) {
 								if(quotedBefore) {
 									fieldPositions.get(fieldPositions.size()-1)[1] = off+i-1-skipped;
 									quotedBefore = false;
@@ -150,12 +151,12 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 	 * Skips any BOM and the configured comment lines, reads the first line, derives columns when
 	 * none are given, and may infer their types. dataStart ends at the first data row.
 	 */
-	protected TextTable2(DataFile file, FileNode indexMap,
-			TableInfo tableInfo,
-			LobStore lobStore,
+	protected TextTable2(RandomFile file, VirtualFile indexMap,
+			CsvTableInfo tableInfo,
+			LobFile lobStore,
 			int formatVersion,
 			int recordStartPosition,
-			TableSettings settings) throws SQLException {
+			ConnectionInfo settings) throws SQLException {
 		super(file);
 		// A quarter of the cache goes to the temporary index, but at least 131072 bytes.
 		indexCacheSize = settings.cacheSize / 4;
@@ -171,8 +172,8 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 		quoteMarks = new IntListMap(nColumns);
 		valueBuffer = new ByteArrayBuffer(1024);
 
-		format = tableInfo.format;
-		lineEnd = tableInfo.format.lineSeparator;
+		format = tableInfo.settings;
+		lineEnd = tableInfo.settings.quoteChars;
 		// Any CR/LF-based separator is scanned as CR LF, whatever form was declared.
 		if (lineEnd == SQLState.getEOL() ||
 			((lineEnd[0] == '\r' || lineEnd[0] == '\n')
@@ -180,44 +181,44 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 				  lineEnd[1] == '\n')))
 			lineEnd = SQLState.CRLF;
 		String charsetADigit = settings.charset;
-		tableInfo.dataStart = 0;
+		tableInfo.currentColumn = 0;
 		byte[] bom = new byte[4];
 		file.readAt(0, bom);
 		int ctype = CharsetUtil.detectBom(bom);
 		// A BOM moves dataStart past itself and overrides the configured charset.
 		if (ctype >= 0) {
 			byte[] UNIToBytes = CharsetUtil.bomBytes(ctype);
-			if (UNIToBytes != null) tableInfo.dataStart += UNIToBytes.length;
+			if (UNIToBytes != null) tableInfo.currentColumn += UNIToBytes.length;
 			charset = charsetADigit = CharsetUtil.charsetName(ctype);
 		}
-		if(format.commentLines > 0) {
-			int pos = tableInfo.dataStart;
+		if(format.nameLength > 0) {
+			int pos = tableInfo.currentColumn;
 			int skipped = 0, len;
 			ByteArrayBuffer buf = new ByteArrayBuffer(100);
 			byte[] bytes = new byte[512];
 			while((len = file.readLineAt(pos, buf, bytes)) > 0) {
 				pos += len;
 				skipped++;
-				if(skipped == format.commentLines) break;
+				if(skipped == format.nameLength) break;
 			}
 			// Fewer lines than commentLines means the file ends inside the comment block.
-			if(skipped < format.commentLines) throw SQLState.SQLException("Failed to find predefined comment",
+			if(skipped < format.nameLength) throw SQLState.SQLException("Failed to find predefined comment",
 														139264);
-			tableInfo.dataStart = pos;
+			tableInfo.currentColumn = pos;
 		}
 		String[] colNames = null;
 		if (tableInfo.columns == null || format.hasHeader) {
 			// The first line is parsed even without a header, since its field count seeds the
 			// column count.
-			int headBytes = countRecordBytes(tableInfo.dataStart);
+			int headBytes = countRecordBytes(tableInfo.currentColumn);
 			colNames = new String[fieldPositions.size()];
 			for (int i=0; i<colNames.length; i++) {
-				if (tableInfo.format.hasHeader) {
+				if (tableInfo.settings.hasHeader) {
 					int[] fldPos = fieldPositions.get(i);
 					int[] quoteCnt = quoteMarks.get(i);
 					if (quoteCnt == null)
 						if (fldPos[0] <= fldPos[1])
-							colNames[i] = CharsetUtil.decode(rowBuffer.array(0), fldPos[0],
+							colNames[i] = StringUtil.decode(rowBuffer.array(0), fldPos[0],
 																fldPos[1] - fldPos[0] + 1,
 																charsetADigit);
 						else ;
@@ -225,19 +226,19 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 						valueBuffer.reset();
 						copySegments(valueBuffer, rowBuffer.array(0), fldPos, quoteCnt);
 						if (valueBuffer.size() > 0)
-							colNames[i] = CharsetUtil.decode(valueBuffer.array(0), 0, valueBuffer.size(), charsetADigit);
+							colNames[i] = StringUtil.decode(valueBuffer.array(0), 0, valueBuffer.size(), charsetADigit);
 					}
 					if(colNames[i] != null) colNames[i] = colNames[i].trim();
 				}
 			}
 			// Only a real header is kept out of the data.
-			if(tableInfo.format.hasHeader) tableInfo.dataStart += headBytes;
+			if(tableInfo.settings.hasHeader) tableInfo.currentColumn += headBytes;
 		}
 
 		// Must follow the final dataStart, since index parsing starts there.
 		resetIndex();
 
-		boolean autoDetect = tableInfo.format.predefined;
+		boolean autoDetect = tableInfo.settings.autoDetect;
 		if (colNames != null) {
 			if (tableInfo.columns == null) {
 				autoDetect = false;
@@ -245,12 +246,12 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 				// An empty first line gives no names: use defaultColumnCount and treat the file as
 				// headerless.
 				if (largestCC == 0) {
-					largestCC = format.defaultColumnCount;
-					tableInfo.format.hasHeader = false;
+					largestCC = format.maxLineLength;
+					tableInfo.settings.hasHeader = false;
 				}
 				// A negative scanRows fixes the count at -scanRows, and 0 scans every row.
 				// Otherwise rows 1 to scanRows-1 are scanned, and the widest row wins.
-				int rc = tableInfo.format.scanRows;
+				int rc = tableInfo.settings.rowLimit;
 				if(rc >= 0) {
 					if(rc == 0) rc = Integer.MAX_VALUE;
 					for (int i = 1; i < rc; i++) {
@@ -262,7 +263,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 							fieldPositions.clear();
 							quoteMarks.clear();
 							if(scanQuotedFields(fieldPositions, quoteMarks, format.separator,
-												 format.quote, false,
+												 format.commentChar, false,
 												 rowBuffer.array(recordLength), 0,
 												 recordLength))
 								throw SQLState.SQLException("Inner error when read data from " + recordOffset +
@@ -275,26 +276,26 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 					}
 				} else largestCC = -rc;
 				tableInfo.columnCount = largestCC;
-				tableInfo.columns = new TextColumn[largestCC];
-				tableInfo.recordSize = 0;
-				FieldDescriptor fdi = new FieldDescriptor(-1, 20, 0, null);
+				tableInfo.columns = new ColumnValue[largestCC];
+				tableInfo.currentRow = 0;
+				ColumnDefinition fdi = new ColumnDefinition(-1, 20, 0, null);
 				// Columns get consecutive byte offsets (scale) in the fixed row. recordSize then
 				// gains one byte for the delete flag at the end.
 				for (int i = 0; i < tableInfo.columns.length; i++) {
 					fdi.setName(null);
-					if (tableInfo.format.hasHeader && i < colNames.length) {
+					if (tableInfo.settings.hasHeader && i < colNames.length) {
 						fdi.setName(colNames[i]);
 					}
 					if (fdi.getName() == null) {
 						fdi.setName("column" + (i + 1));
 					}
-					tableInfo.columns[i] = new TextColumn(fdi, tableInfo, charsetADigit);
+					tableInfo.columns[i] = new ColumnValue(fdi, tableInfo, charsetADigit);
 					tableInfo.columns[i].digits = i;
-					tableInfo.columns[i].scale = tableInfo.recordSize;
-					tableInfo.recordSize += tableInfo.columns[i].width();
+					tableInfo.columns[i].scale = tableInfo.currentRow;
+					tableInfo.currentRow += tableInfo.columns[i].getLength();
 				}
 				tableInfo.modified = true;
-				tableInfo.recordSize++;
+				tableInfo.currentRow++;
 			} else if (format.hasHeader && autoDetect &&
 					   tableInfo.columns.length != fieldPositions.size()) {
 				StringBuffer msg = new StringBuffer("Found " + fieldPositions.size() + " column names in csv header of " + file +
@@ -338,7 +339,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 		}
 
 		// Delete a leftover CSV index file, if any
-		FileNode indexMap1 = indexMap.sibling("CSVINDEX");
+		VirtualFile indexMap1 = indexMap.sibling("CSVINDEX");
 		if (indexMap1 instanceof LocalFileNode && indexMap1.exists() &&
 			indexMap1.isFile()) indexMap1.delete();
 		else {
@@ -348,7 +349,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 		}
 
 		// A negative inspectRows turns inference off.
-		if(!autoDetect && tableInfo.format.inspectRows >=0)
+		if(!autoDetect && tableInfo.settings.fieldCount >=0)
 			inferColumnTypes(charsetADigit);
 	}
 
@@ -358,14 +359,14 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 	 * narrowed keeps its type, or becomes VARCHAR when precision is tracked.
 	 */
 	private void inferColumnTypes(String charsetADigit) throws SQLException {
-		int inspectedRows = tableInfo.format.inspectRows;
+		int inspectedRows = tableInfo.settings.fieldCount;
 		// MAX_VALUE - 1 keeps k <= inspectedRows from overflowing into an endless loop.
 		if (inspectedRows == 0) inspectedRows = Integer.MAX_VALUE - 1;
-		TypeGuess[] values = TypeGuess.newArray(tableInfo.columns.length, 6);
+		TypeDetector[] values = TypeDetector.createArray(tableInfo.columns.length, 6);
 		for (int i = 0; i < values.length; i++)
 			values[i].setCandidates(typeCodes);
 		// Precision is tracked only when every row is inspected.
-		int[][] columnPrecision = (tableInfo.format.inspectRows == 0 && tableInfo.format.detectPrecision) ?
+		int[][] columnPrecision = (tableInfo.settings.fieldCount == 0 && tableInfo.settings.quoteOpen) ?
 								new int[tableInfo.columns.length][2] : (int[][]) null;
 		for (int k = 1; k <= inspectedRows; k++) {
 			scanToRecord(k);
@@ -376,16 +377,16 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 				fieldPositions.clear();
 				quoteMarks.clear();
 				if (format.separator == null) {
-					if(recordLength != tableInfo.recordSize)
+					if(recordLength != tableInfo.currentRow)
 						throw SQLState.SQLException("Failed to read a correct row for FixedLength file.",
 												28678);
 					int fp = 0;
 					for(int j=0; j<tableInfo.columns.length; j++) {
-						fieldPositions.add(fp, fp + tableInfo.columns[j].width() - 1);
-						fp += tableInfo.columns[j].width();
+						fieldPositions.add(fp, fp + tableInfo.columns[j].getLength() - 1);
+						fp += tableInfo.columns[j].getLength();
 					}
 				} else if (scanQuotedFields(
-						fieldPositions, quoteMarks, format.separator, format.quote, false,
+						fieldPositions, quoteMarks, format.separator, format.commentChar, false,
 						rowBuffer.array(recordLength), 0, recordLength))
 					throw SQLState.SQLException("Inner error when read data from " + recordOffset + " to " +
 											(recordOffset + recordLength), 393216);
@@ -398,7 +399,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 				int nullFields = 0;
 
 				for (int i = 0; i < actualCC; i++) {
-					if (values[i].candidateCount() == 0) {
+					if (values[i].size() == 0) {
 						nullFields++;
 						continue;
 					}
@@ -406,39 +407,39 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 					if (quoteMarks.get(i) == null) {
 						if (fldPos[0] <= fldPos[1]) {
 							if (columnPrecision == null)
-								TextColumn.guessType(values[i], CharsetUtil.decode(rowBuffer.array(0), fldPos[0],
+								ColumnValue.convertString(values[i], StringUtil.decode(rowBuffer.array(0), fldPos[0],
 																		 fldPos[1] - fldPos[0] + 1,
 																		 charsetADigit),
 													charsetADigit, tableInfo);
 							else
-								TextColumn.guessTypeWithPrecision(values[i], columnPrecision[i], fldPos[1] - fldPos[0] + 1,
-													 CharsetUtil.decode(rowBuffer.array(0), fldPos[0],
+								ColumnValue.adjustPrecision(values[i], columnPrecision[i], fldPos[1] - fldPos[0] + 1,
+													 StringUtil.decode(rowBuffer.array(0), fldPos[0],
 																		  fldPos[1] - fldPos[0] + 1,
 																		  charsetADigit),
 													 charsetADigit, tableInfo);
 						}
 					} else {
-						if (values[i].candidateCount() > 0) values[i].markAsText();
+						if (values[i].size() > 0) values[i].markAsText();
 					}
 				}
 				// Stops once no column has candidates left.
 				if (nullFields == tableInfo.columns.length) break;
 			}
 		}
-		tableInfo.recordSize = 0;
+		tableInfo.currentRow = 0;
 		for (int i = 0; i < tableInfo.columns.length; i++) {
-			TextColumn col = tableInfo.columns[i];
-			col.scale = tableInfo.recordSize;
-			if (values[i].candidateCount() > 0 &&
-				values[i].candidateCount() < typeCodes.length)
-				TextColumn.applyType(col, TextColumn.resolvedType(values[i]),
+			ColumnValue col = tableInfo.columns[i];
+			col.scale = tableInfo.currentRow;
+			if (values[i].size() > 0 &&
+				values[i].size() < typeCodes.length)
+				ColumnValue.applyType(col, ColumnValue.resolveType(values[i]),
 												 (columnPrecision == null) ? null : columnPrecision[i], tableInfo);
 			else if(columnPrecision != null)
-				TextColumn.applyType(col, java.sql.Types.VARCHAR, columnPrecision[i], tableInfo);
-			tableInfo.recordSize += col.width();
+				ColumnValue.applyType(col, java.sql.Types.VARCHAR, columnPrecision[i], tableInfo);
+			tableInfo.currentRow += col.getLength();
 		}
 		tableInfo.modified = true;
-		tableInfo.recordSize++;
+		tableInfo.currentRow++;
 	}
 
 	/**
@@ -491,7 +492,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 	}
 
 	private void resetIndex() throws SQLException {
-		parsedOffset = tableInfo.dataStart;
+		parsedOffset = tableInfo.currentColumn;
 		parsedRows = 0;
 		indexThreshold = Integer.MAX_VALUE;
 		if (indexFile != null) indexFile.close();
@@ -503,9 +504,9 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 	 * first.
 	 */
 	@Override
-	public long getDataEnd() throws SQLException {
+	public long length() throws SQLException {
 		scanToRecord(Integer.MAX_VALUE);
-		return tableInfo.dataStart + (long) parsedRows * tableInfo.recordSize;
+		return tableInfo.currentColumn + (long) parsedRows * tableInfo.currentRow;
 	}
 	@Override
 	protected void closeResources() throws SQLException {
@@ -524,7 +525,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 	}
 	@Override
 	protected void seekReset(long pos) throws SQLException {
-		if (pos == tableInfo.dataStart) {
+		if (pos == tableInfo.currentColumn) {
 			super.seekReset(pos);
 			resetIndex();
 		}
@@ -537,10 +538,10 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 	 */
 	@Override
 	public void seek(long position) throws SQLException {
-		if (position < tableInfo.dataStart)
+		if (position < tableInfo.currentColumn)
 			recordNumber = 0;
 		else
-			recordNumber = (int)((position - tableInfo.dataStart)/tableInfo.recordSize + 1);
+			recordNumber = (int)((position - tableInfo.currentColumn)/tableInfo.currentRow + 1);
 		locateRecord(recordNumber);
 	}
 	/**
@@ -594,16 +595,16 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 						fieldPositions.clear();
 						quoteMarks.clear();
 						if (format.separator == null) {
-							if(recordLength != tableInfo.recordSize)
+							if(recordLength != tableInfo.currentRow)
 								throw SQLState.SQLException("Failed to read a correct row for FixedLength file.",
 														28678);
 							int fp = 0;
 							for(int j=0; j<tableInfo.columns.length; j++) {
-								fieldPositions.add(fp, fp + tableInfo.columns[j].width() - 1);
-								fp += tableInfo.columns[j].width();
+								fieldPositions.add(fp, fp + tableInfo.columns[j].getLength() - 1);
+								fp += tableInfo.columns[j].getLength();
 							}
 						} else if (scanQuotedFields(
-								fieldPositions, quoteMarks, format.separator, format.quote, false,
+								fieldPositions, quoteMarks, format.separator, format.commentChar, false,
 								rowBuffer.array(recordLength), 0, recordLength))
 							throw SQLState.SQLException("Inner error when read data from " + recordOffset + " to " +
 													(recordOffset + recordLength), 393216);
@@ -642,8 +643,8 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 		return tableInfo.columns[logicalIndex].precision;
 	}
 
-	protected int fetchRows(int rowNumber, int rows, RowSet irowset,
-							TextColumn[]
+	protected int fetchRows(int rowNumber, int rows, RecordBuffer irowset,
+							ColumnValue[]
 							fields, int rownum, String charset) throws SQLException {
 		// Returns the number of rows filled, fewer at the end of data. Zero-length records are
 		// flagged deleted with '*'.
@@ -657,23 +658,23 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 				fieldPositions.clear();
 				quoteMarks.clear();
 				if (format.separator == null) {
-					if(recordLength != tableInfo.recordSize)
+					if(recordLength != tableInfo.currentRow)
 						throw SQLState.SQLException("Failed to read a correct row for FixedLength file.",
 												28678);
 					int fp = 0;
 					for(int j=0; j<tableInfo.columns.length; j++) {
-						fieldPositions.add(fp, fp + tableInfo.columns[j].width() - 1);
-						fp += tableInfo.columns[j].width();
+						fieldPositions.add(fp, fp + tableInfo.columns[j].getLength() - 1);
+						fp += tableInfo.columns[j].getLength();
 					}
 				}
 				else if (scanQuotedFields(
-						fieldPositions, quoteMarks, format.separator, format.quote, false,
+						fieldPositions, quoteMarks, format.separator, format.commentChar, false,
 						rowBuffer.array(recordLength), 0, recordLength))
 					throw SQLState.SQLException("Inner error when read data from " + recordOffset + " to " +
 											(recordOffset + recordLength), 393216);
 				fillRow(irowset, i, fields, rownum, charset);
 			} else {
-				irowset.flags[(i + 1) * tableInfo.recordSize - 1] = (byte)'*';
+				irowset.data[(i + 1) * tableInfo.currentRow - 1] = (byte)'*';
 			}
 			recordNumber++;
 		}
@@ -683,8 +684,8 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 	/**
 	 * Columns missing from a short line are set to null.
 	 */
-	private void fillRow(RowSet irowset, int rowNumber,
-									   TextColumn[] fields, int rownum, String charset) throws SQLException {
+	private void fillRow(RecordBuffer irowset, int rowNumber,
+									   ColumnValue[] fields, int rownum, String charset) throws SQLException {
 		int actualCC;
 		boolean empty = true;
 		if (tableInfo.columns.length <= fieldPositions.size())
@@ -694,7 +695,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 		for (int i = 0; i < actualCC; i++) {
 			int[] fldPos = fieldPositions.get(i);
 			int[] quoteCnt = quoteMarks.get(i);
-			irowset.fetched[rowNumber][i] = true;
+			irowset.modified[rowNumber][i] = true;
 			if (quoteCnt == null) {
 				if (fldPos[0] <= fldPos[1]) {
 					empty = false;
@@ -715,9 +716,9 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 				} else irowset.values[rowNumber][i] = null;
 			}
 		}
-		irowset.flags[(rowNumber + 1) * tableInfo.recordSize - 1] = (byte) (empty ? '*' : ' ');
-		for (int i = actualCC; i < irowset.fetched[rowNumber].length; i++) {
-			irowset.fetched[rowNumber][i] = true;
+		irowset.data[(rowNumber + 1) * tableInfo.currentRow - 1] = (byte) (empty ? '*' : ' ');
+		for (int i = actualCC; i < irowset.modified[rowNumber].length; i++) {
+			irowset.modified[rowNumber][i] = true;
 			irowset.values[rowNumber][i] = null;
 		}
 	}
@@ -726,7 +727,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 	 * Tab, LF, CR, 0x20-0xD7FF and 0xE000-0xFFFD are allowed. The first other char adds one
 	 * warning and returns true.
 	 */
-	private boolean hasInvalidXmlChar(String strval, TextColumn field) throws SQLException {
+	private boolean hasInvalidXmlChar(String strval, ColumnValue field) throws SQLException {
 		if (strval != null) {
 			for(int i=0; i<strval.length(); i++) {
 				char ch = strval.charAt(i);
@@ -745,7 +746,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 				SQLWarning warning;
 				if ((warning = SQLState.SQLWarning("Value " + strval + "(row " +
 												(recordNumber) + ", column " +
-												field.name() + ") is invalid XML.",
+												field.getName() + ") is invalid XML.",
 												786694)) != null)
 					addWarning(warning);
 				return true;
@@ -755,19 +756,19 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 	}
 
 	private Object convertValue(byte[] fieldBuffer,
-								  int fromIndex, int fieldLength, TextColumn field, TextFormat format, int rownum,
+								  int fromIndex, int fieldLength, ColumnValue field, CsvSettings format, int rownum,
 								  String charset) throws SQLException {
 		Object object = null;
 		// Large values keep their raw bytes; types other than BLOB, LONGVARBINARY, CLOB and
 		// LONGVARCHAR are wrapped as a large object.
 		if (field.large) {
 			object = ArrayUtil.copyOf(fieldBuffer, fromIndex, fieldLength);
-			switch (field.sqlType()) {
+			switch (field.getType()) {
 			case java.sql.Types.BLOB:
 			case java.sql.Types.LONGVARBINARY: break;
 			case java.sql.Types.CLOB:
 			case java.sql.Types.LONGVARCHAR:
-				if (format.checkXml) {
+				if (format.ignoreCase) {
 					String strval = Converter.toText((byte[]) object, charset);
 					if (hasInvalidXmlChar(strval, field))
 						return null;
@@ -779,36 +780,36 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 			return object;
 		}
 		try {
-			switch (field.sqlType()) {
+			switch (field.getType()) {
 			case java.sql.Types.BIGINT:
 				return Converter.toLong(ArrayUtil.copyOf(fieldBuffer, fromIndex, fieldLength), charset);
 			case java.sql.Types.VARCHAR:
 			case java.sql.Types.CHAR:
-				if (format.checkXml) {
-					String strval = Converter.toText(TextColumn.parseValue(fieldBuffer, fromIndex, fieldLength, field, rownum, charset), charset);
+				if (format.ignoreCase) {
+					String strval = Converter.toText(ColumnValue.toObject(fieldBuffer, fromIndex, fieldLength, field, rownum, charset), charset);
 					if (hasInvalidXmlChar(strval, field))
 						return null;
 				}
 				break;
 			case java.sql.Types.INTEGER:
-				return Converter.toInteger(ArrayUtil.copyOf(fieldBuffer, fromIndex, fieldLength), charset);
+				return Converter.toInt(ArrayUtil.copyOf(fieldBuffer, fromIndex, fieldLength), charset);
 			case java.sql.Types.REAL:
 				return Converter.toFloat(ArrayUtil.copyOf(fieldBuffer, fromIndex, fieldLength), charset);
 			case java.sql.Types.DOUBLE:
-				return Converter.toDouble(ArrayUtil.copyOf(fieldBuffer, fromIndex, fieldLength), charset, tableInfo.numberFormat);
+				return Converter.toDouble(ArrayUtil.copyOf(fieldBuffer, fromIndex, fieldLength), charset, tableInfo.numberStyle);
 			default:
 				break;
 			}
-			return TextColumn.parseValue(fieldBuffer, fromIndex, fieldLength, field, rownum, charset);
+			return ColumnValue.toObject(fieldBuffer, fromIndex, fieldLength, field, rownum, charset);
 		} catch (SQLException ex) {
 			SQLWarning warning;
-			String msg = "Value " + CharsetUtil.decode(fieldBuffer, fromIndex, fieldLength, charset) +
-						 "(row " + recordNumber + ", column " + field.displayName(charset) +
-						 ") is not " + TypeNames.nameOf(field.sqlType(), false) +
+			String msg = "Value " + StringUtil.decode(fieldBuffer, fromIndex, fieldLength, charset) +
+						 "(row " + recordNumber + ", column " + field.getName() +
+						 ") is not " + SqlTypeNames.typeName(field.getType(), false) +
 						 " type";
 			// A value that fails to parse throws unless warnOnError is set, in which case it
 			// becomes null with a warning.
-			if (!format.warnOnError)
+			if (!format.skipEmpty)
 				throw SQLState.SQLException(msg, 139264);
 			else if ((warning = SQLState.SQLWarning(msg, 786694)) != null)
 				addWarning(warning);
@@ -844,7 +845,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 			return dataFile.readBytes(buffer, pos, amount);
 		}
 
-		int rows = amount / tableInfo.recordSize, rowNumber = 0;
+		int rows = amount / tableInfo.currentRow, rowNumber = 0;
 		for (; rowNumber < rows; rowNumber++) {
 			if (!locateRecord(recordNumber))
 				break;
@@ -854,27 +855,27 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 				fieldPositions.clear();
 				quoteMarks.clear();
 				if (format.separator == null) {
-					if(recordLength != tableInfo.recordSize)
+					if(recordLength != tableInfo.currentRow)
 						throw SQLState.SQLException("Failed to read a correct row for FixedLength file.",
 												28678);
 					int fp = 0;
 					for(int j=0; j<tableInfo.columns.length; j++) {
-						fieldPositions.add(fp, fp + tableInfo.columns[j].width() - 1);
-						fp += tableInfo.columns[j].width();
+						fieldPositions.add(fp, fp + tableInfo.columns[j].getLength() - 1);
+						fp += tableInfo.columns[j].getLength();
 					}
 				}
 				else if (scanQuotedFields(
-						fieldPositions, quoteMarks, format.separator, format.quote, false,
+						fieldPositions, quoteMarks, format.separator, format.commentChar, false,
 						rowBuffer.array(recordLength), 0, recordLength))
 					throw SQLState.SQLException("Inner error when read data from " + recordOffset + " to " +
 											(recordOffset + recordLength), 393216);
-				formatRow(buffer, pos + rowNumber * tableInfo.recordSize);
+				formatRow(buffer, pos + rowNumber * tableInfo.currentRow);
 			} else {
-				buffer[pos + (rowNumber + 1) * tableInfo.recordSize - 1] = (byte)'*';
+				buffer[pos + (rowNumber + 1) * tableInfo.currentRow - 1] = (byte)'*';
 			}
 			recordNumber++;
 		}
-		return rowNumber * tableInfo.recordSize;
+		return rowNumber * tableInfo.currentRow;
 	}
 
 	/**
@@ -895,7 +896,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 			if (quoteCnt == null) {
 				if (decodedSize >= 1) {
 					empty = false;
-					writeField(rowBuffer, rowPos, tableInfo.columns[i], this.rowBuffer.array(0), fldPos[0], decodedSize, format.lazyLob);
+					writeField(rowBuffer, rowPos, tableInfo.columns[i], this.rowBuffer.array(0), fldPos[0], decodedSize, format.trimSpaces);
 				}
 			} else {
 				valueBuffer.reset();
@@ -904,7 +905,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 					empty = false;
 					// With lazyLob, a value whose copy is only the two enclosing bytes shorter
 					// than its raw span is referenced in the file instead of copied.
-					if (!format.lazyLob || valueBuffer.size() != decodedSize - (format.separator.length << 1))
+					if (!format.trimSpaces || valueBuffer.size() != decodedSize - (format.separator.length << 1))
 						writeField(rowBuffer, rowPos, tableInfo.columns[i], valueBuffer.array(0), 0, valueBuffer.size(), false);
 					else
 						writeField(rowBuffer, rowPos, tableInfo.columns[i], this.rowBuffer.array(0),
@@ -912,7 +913,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 				}
 			}
 		}
-		rowBuffer[rowPos + tableInfo.recordSize - 1] = (byte) (empty ? '*' : ' ');
+		rowBuffer[rowPos + tableInfo.currentRow - 1] = (byte) (empty ? '*' : ' ');
 	}
 
 	/**
@@ -921,17 +922,17 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 	 * 8-byte file offset and a 3-byte length, and 20 by a 4-byte lobStore index. appendField
 	 * decodes the same tags, so both must change together.
 	 */
-	private void writeField(byte[] rowBuffer, int rowPos, TextColumn field,
+	private void writeField(byte[] rowBuffer, int rowPos, ColumnValue field,
 								  byte[] encodedBuffer, int fromIndex, int fieldLength,
 								  boolean quoted) throws SQLException {
 		int fieldPos = rowPos + field.scale;
-		if (format.checkXml) {
-			switch (field.sqlType()) {
+		if (format.ignoreCase) {
+			switch (field.getType()) {
 			case java.sql.Types.CHAR  :
 			case java.sql.Types.VARCHAR:
 			case java.sql.Types.LONGVARCHAR:
 			case java.sql.Types.CLOB:
-				String strval = CharsetUtil.decode(encodedBuffer, fromIndex, fieldLength,
+				String strval = StringUtil.decode(encodedBuffer, fromIndex, fieldLength,
 					charset);
 				// An invalid XML value is stored as empty after its warning.
 				if (hasInvalidXmlChar(strval, field)) fieldLength = 0;
@@ -951,47 +952,47 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 				ByteCodec.putLong(recordOffset + fromIndex, rowBuffer, fieldPos + 1, 8);
 				ByteCodec.putInt(fieldLength, rowBuffer, fieldPos + 9, 3);
 			} else {
-				int objIndex = lobStore.store(field.sqlType(), encodedBuffer, fromIndex, fieldLength, false, 10000);
+				int objIndex = lobStore.store(field.getType(), encodedBuffer, fromIndex, fieldLength, false, 10000);
 				rowBuffer[fieldPos] = 20;
 				ByteCodec.putInt(objIndex, rowBuffer, fieldPos + 1, 4);
 			}
 		} else {
-			switch (field.sqlType()) {
+			switch (field.getType()) {
 			case java.sql.Types.VARBINARY:
 			case java.sql.Types.BINARY:
 			case java.sql.Types.CHAR:
 			case java.sql.Types.NUMERIC:
 			case java.sql.Types.DECIMAL:
 			case java.sql.Types.VARCHAR:
-				TextColumn.putBytes(rowBuffer, fieldPos, field.width(), field, encodedBuffer,
+				ColumnValue.copyBytes(rowBuffer, fieldPos, field.getLength(), field, encodedBuffer,
 												   fromIndex, fieldLength);
 				break;
 			default:
 				SQLWarning warning;
 				Object object = null;
 				try {
-					switch (field.sqlType()) {
+					switch (field.getType()) {
 					case java.sql.Types.BIGINT:
 						object = Converter.toLong(ArrayUtil.copyOf(encodedBuffer, fromIndex, fieldLength), null); break;
 					case java.sql.Types.INTEGER:
-						object = Converter.toInteger(ArrayUtil.copyOf(encodedBuffer, fromIndex, fieldLength), null); break;
+						object = Converter.toInt(ArrayUtil.copyOf(encodedBuffer, fromIndex, fieldLength), null); break;
 					case java.sql.Types.REAL:
 						object = Converter.toFloat(ArrayUtil.copyOf(encodedBuffer, fromIndex, fieldLength), null);  break;
 					case java.sql.Types.DOUBLE:
-						object = Converter.toDouble(ArrayUtil.copyOf(encodedBuffer, fromIndex, fieldLength), null, tableInfo.numberFormat); break;
+						object = Converter.toDouble(ArrayUtil.copyOf(encodedBuffer, fromIndex, fieldLength), null, tableInfo.numberStyle); break;
 					default:
-						object = TextColumn.parseValue(encodedBuffer, fromIndex, fieldLength, field, 32, null); break;
+						object = ColumnValue.toObject(encodedBuffer, fromIndex, fieldLength, field, 32, null); break;
 					}
 				} catch (SQLException ex) {
-					String msg = "Value " + CharsetUtil.decode(encodedBuffer, fromIndex, fieldLength, null) +
-								 "(row " + recordNumber + ", column " + field.name() +
-								 ") is not " + TypeNames.nameOf(field.sqlType(), false) +
+					String msg = "Value " + StringUtil.decode(encodedBuffer, fromIndex, fieldLength, null) +
+								 "(row " + recordNumber + ", column " + field.getName() +
+								 ") is not " + SqlTypeNames.typeName(field.getType(), false) +
 								 " type";
-					if (!format.warnOnError) throw SQLState.SQLException(msg, 139264);
+					if (!format.skipEmpty) throw SQLState.SQLException(msg, 139264);
 					else if ((warning = SQLState.SQLWarning(msg, 786694)) != null)
 						addWarning(warning);
 				}
-				TextColumn.putValue(rowBuffer, fieldPos, field.width(), field, object, null);
+				ColumnValue.copyObject(rowBuffer, fieldPos, field.getLength(), field, object, null);
 				break;
 			}
 		}
@@ -1005,17 +1006,17 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 	 */
 	@Override
 	public void writeBytes(byte[] rowBuffer, int offset, int amount) throws SQLException {
-		int rows = amount / tableInfo.recordSize, rowNumber = 0;
+		int rows = amount / tableInfo.currentRow, rowNumber = 0;
 		for (; rowNumber < rows; rowNumber++) {
 			boolean refresh = false, breakable = false;
-			if(rowBuffer[tableInfo.recordSize - 1] == (byte)'*') {
+			if(rowBuffer[tableInfo.currentRow - 1] == (byte)'*') {
 				// A deleted row keeps its span: its content is counted into the trailer and
 				// overwritten with line-end bytes.
 				recordTrailer += recordLength;
 				recordLength = 0;
 				refresh = true;
 			} else {
-				writeRecord(rowBuffer, offset + rowNumber * tableInfo.recordSize);
+				writeRecord(rowBuffer, offset + rowNumber * tableInfo.currentRow);
 				if(locateRecord(recordNumber)) {
 					refresh = true;
 					recordTrailer += recordLength - this.rowBuffer.size();
@@ -1050,12 +1051,12 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 					dataFile.writeBytes(this.rowBuffer.array(recordLength), 0, recordLength);
 				// The trailer gets whole separators, then a leading part of one. A trailer of 5
 				// with CR LF writes CR LF CR LF CR.
-				if (format.lineSeparator.length == 1) {
-					for (int i = 0; i < recordTrailer; i++) dataFile.writeBytes(format.lineSeparator, 0, 1);
+				if (format.quoteChars.length == 1) {
+					for (int i = 0; i < recordTrailer; i++) dataFile.writeBytes(format.quoteChars, 0, 1);
 				} else {
-					for (int i = recordTrailer / format.lineSeparator.length; i > 0; i--) dataFile.writeBytes(format.lineSeparator, 0, format.lineSeparator.length);
-					if (recordTrailer % format.lineSeparator.length != 0)
-						dataFile.writeBytes(format.lineSeparator, 0, recordTrailer % format.lineSeparator.length);
+					for (int i = recordTrailer / format.quoteChars.length; i > 0; i--) dataFile.writeBytes(format.quoteChars, 0, format.quoteChars.length);
+					if (recordTrailer % format.quoteChars.length != 0)
+						dataFile.writeBytes(format.quoteChars, 0, recordTrailer % format.quoteChars.length);
 				}
 				// The index byte holds at most 255; the 255 case above recovers the real size.
 				if(recordTrailer > 255)
@@ -1071,10 +1072,10 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 					// past it.
 					if(indexEntry[0] == 0) {
 						dataFile.seek(physicalLength());
-						dataFile.writeBytes(format.lineSeparator, 0, format.lineSeparator.length);
-						indexEntry[0] = (byte)format.lineSeparator.length;
+						dataFile.writeBytes(format.quoteChars, 0, format.quoteChars.length);
+						indexEntry[0] = (byte)format.quoteChars.length;
 						indexFile.write(indexFile.length() - 1, indexEntry, 0, 1);
-						parsedOffset += format.lineSeparator.length;
+						parsedOffset += format.quoteChars.length;
 					}
 				}
 				// Append the record text and one separator, indexed as the next row.
@@ -1084,8 +1085,8 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 				dataFile.seek(recordOffset);
 				dataFile.writeBytes(this.rowBuffer.array(recordLength), 0, recordLength);
 				dataFile.seek(physicalLength());
-				dataFile.writeBytes(format.lineSeparator, 0, format.lineSeparator.length);
-				recordTrailer = format.lineSeparator.length;
+				dataFile.writeBytes(format.quoteChars, 0, format.quoteChars.length);
+				recordTrailer = format.quoteChars.length;
 				writeIndexEntry(parsedRows + 1, recordOffset, recordLength, recordTrailer);
 			}
 			recordNumber++;
@@ -1098,10 +1099,10 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 	private void writeRecord(byte[] arr, int pos) throws SQLException {
 		rowBuffer.reset();
 		for (int i = 0; i < tableInfo.columns.length; i++) {
-			TextColumn field = tableInfo.columns[i];
-			appendField(arr, pos + field.scale, field.width(), field);
-			if (tableInfo.format.separator != null &&
-				i < tableInfo.columns.length - 1) rowBuffer.write(tableInfo.format.separator);
+			ColumnValue field = tableInfo.columns[i];
+			appendField(arr, pos + field.scale, field.getLength(), field);
+			if (tableInfo.settings.separator != null &&
+				i < tableInfo.columns.length - 1) rowBuffer.write(tableInfo.settings.separator);
 		}
 	}
 
@@ -1115,8 +1116,8 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 	 * Renders one column of a fixed-size row as text into rowBuffer. A null field adds nothing,
 	 * leaving only the separators.
 	 */
-	private void appendField(byte[] arr, int pos, int length, TextColumn field) throws SQLException {
-		if (TextColumn.isNull(arr, pos, length, field)) return;
+	private void appendField(byte[] arr, int pos, int length, ColumnValue field) throws SQLException {
+		if (ColumnValue.isBlank(arr, pos, length, field)) return;
 		if (field.large) {
 			byte[] value;
 			byte sghead = arr[pos];
@@ -1133,12 +1134,12 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 			}
 			if (value != null) appendQuoted(value, 0, value.length);
 		} else {
-			switch (field.sqlType()) {
+			switch (field.getType()) {
 			case java.sql.Types.VARBINARY:
 			case java.sql.Types.VARCHAR: {
 				// Trailing pad bytes are trimmed: spaces for VARCHAR, zero bytes for VARBINARY. An
 				// all-padding value keeps its full length, since no non-pad byte is found.
-				byte padding = (field.sqlType() == java.sql.Types.VARCHAR) ? (byte) 32 : (byte) 0;
+				byte padding = (field.getType() == java.sql.Types.VARCHAR) ? (byte) 32 : (byte) 0;
 				for (int lastIndex = length - 1; lastIndex >= 0; lastIndex--) {
 					if (arr[pos + lastIndex] != padding) {
 						length = lastIndex + 1;
@@ -1163,9 +1164,9 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 			default: {
 				// Other types are parsed from their stored form and written as text, numbers
 				// through toString.
-				Object object = TextColumn.parseValue(arr, pos, length, field, 32, null);
+				Object object = ColumnValue.toObject(arr, pos, length, field, 32, null);
 				if (object != null) {
-					switch (field.sqlType()) {
+					switch (field.getType()) {
 					case java.sql.Types.BIGINT:
 					case java.sql.Types.INTEGER:
 					case java.sql.Types.REAL:
@@ -1194,22 +1195,22 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 		valueBuffer.reset();
 		for (int i=0; i<length; i++) {
 			byte b = value[pos + i];
-			if(format.quote != null && b == format.quote.byteValue()) {
+			if(format.commentChar != null && b == format.commentChar.byteValue()) {
 				valueBuffer.append(b);
 				quoted = true;
-			} else if (format.separator != null && (format.isSeparatorByte(b) || format.startsWithSeparator(value,
+			} else if (format.separator != null && (format.matchesQuote(b) || format.matchesSeparatorAt(value,
 					pos + i, length - i))) quoted = true;
 			valueBuffer.append(b);
 		}
 		if (quoted) {
-			if(format.quote == null)
+			if(format.commentChar == null)
 				throw SQLState.SQLException("Hasn't defined quote character, but has a value need to be quoted",
 											139264);
 			else
-				rowBuffer.append(format.quote.byteValue());
+				rowBuffer.append(format.commentChar.byteValue());
 		}
 		rowBuffer.write(valueBuffer.array(0), 0, valueBuffer.size());
-		if (quoted) rowBuffer.append(format.quote.byteValue());
+		if (quoted) rowBuffer.append(format.commentChar.byteValue());
 	}
 
 	/**
@@ -1248,7 +1249,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 				// The data ended inside an open quote, so the value cannot be completed.
 				if (quotedBefore) {
 					throw SQLState.SQLException("quote character " +
-												(char) (format.quote.byteValue() & 0xFF) +
+												(char) (format.commentChar.byteValue() & 0xFF) +
 												" doesn't end while data is begined with quote character.",
 												28678);
 				}
@@ -1260,17 +1261,17 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 			if (format.separator == null) {
 				// A fixed-length row (no separator) must match recordSize exactly, and its fields
 				// are cut by column widths.
-				if(bytes - trailLen != tableInfo.recordSize)
+				if(bytes - trailLen != tableInfo.currentRow)
 					throw SQLState.SQLException("Failed to read a correct row for FixedLength file.",
 												28678);
 				int fp = oldOffset;
 				for(int j=0; j<tableInfo.columns.length; j++) {
-					fieldPositions.add(fp, fp + tableInfo.columns[j].width() - 1);
-					fp += tableInfo.columns[j].width();
+					fieldPositions.add(fp, fp + tableInfo.columns[j].getLength() - 1);
+					fp += tableInfo.columns[j].getLength();
 				}
 			} else {
 				quotedBefore = scanQuotedFields(
-						fieldPositions, quoteMarks, format.separator, format.quote,
+						fieldPositions, quoteMarks, format.separator, format.commentChar,
 						quotedBefore, rowBuffer.array(bytes), oldOffset,
 						bytes - trailLen);
 				// While a quote is still open, the line-end bytes belong to the value, so they are
@@ -1291,7 +1292,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 	 * as this line's trailer, capped at 255. commas and escape carry the run count and the last
 	 * byte across 256-byte chunks.
 	 */
-	private static int readLine(DataFile source, long fromBytes,
+	private static int readLine(RandomFile source, long fromBytes,
 									   ByteArrayBuffer buffer, int commas,
 									   byte escape,
 									   byte[] lineEnd) throws SQLException {
@@ -1305,8 +1306,8 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 		int lineEOF = count - 1 + oldOffset;
 		out: {
 			for (; oldOffset <= lineEOF; oldOffset++) {
-				if (TextFormat.contains(lineEnd, escape)) {
-					if (TextFormat.contains(lineEnd, temp[oldOffset])) {
+				if (CsvSettings.containsByte(lineEnd, escape)) {
+					if (CsvSettings.containsByte(lineEnd, temp[oldOffset])) {
 						totalCC++;
 						// A run of 255 ends the line; any further line-end bytes begin the next
 						// record, which then has zero length.
@@ -1315,7 +1316,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 						// First byte after the run: step back so it starts the next line.
 						oldOffset--;  break out;
 					}
-				} else if (TextFormat.contains(lineEnd, temp[oldOffset])) {
+				} else if (CsvSettings.containsByte(lineEnd, temp[oldOffset])) {
 					totalCC++;
 					if (totalCC >= 255) break out;
 				}

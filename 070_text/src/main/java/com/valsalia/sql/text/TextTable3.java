@@ -1,19 +1,19 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.AccessContext;
+import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.FileAccess;
-import com.valsalia.concurrent.FileEntry;
 import com.valsalia.concurrent.LobFile;
 import com.valsalia.concurrent.RandomFile;
 import com.valsalia.concurrent.RecordLock;
 import com.valsalia.concurrent.TablePool;
-import com.valsalia.engine.Evaluator;
+import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.engine.KeySorter;
+import com.valsalia.expression.Evaluator;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BitRowSet;
 import com.valsalia.global.ByteCodec;
 import com.valsalia.global.Collations;
-import com.valsalia.global.Conversions;
+import com.valsalia.global.Converter;
 import com.valsalia.global.IntList;
 import com.valsalia.global.IntMap;
 import com.valsalia.global.LruCache;
@@ -25,7 +25,6 @@ import com.valsalia.sql.BitRowResult;
 import com.valsalia.sql.BufferedUpdatable;
 import com.valsalia.sql.Change;
 import com.valsalia.sql.DefaultValues;
-import com.valsalia.sql.Fetcher;
 import com.valsalia.sql.FileIndexEntry;
 import com.valsalia.sql.IndexCatalog;
 import com.valsalia.sql.IndexResult;
@@ -33,18 +32,17 @@ import com.valsalia.sql.LockingTransaction;
 import com.valsalia.sql.MemoryIndexEntry;
 import com.valsalia.sql.Operator;
 import com.valsalia.sql.PendingChange;
-import com.valsalia.sql.QueryCursor;
 import com.valsalia.sql.RecordBuffer;
 import com.valsalia.sql.RecordContext;
 import com.valsalia.sql.RecordListResult;
 import com.valsalia.sql.TableBase;
+import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.Transaction;
 import com.valsalia.sql.TransactionItem;
 import com.valsalia.sql.Updatable;
-import com.valsalia.sql.ValueCell;
-import com.valsalia.sql.common.ColumnDef;
+import com.valsalia.sql.ColumnAccessor;
+import com.valsalia.sql.ColumnDefinition;
 import com.valsalia.sql.common.TableContext;
-import com.valsalia.util.ByteBlocks;
 
 import java.io.Serializable;
 import java.sql.SQLException;
@@ -83,7 +81,7 @@ class TextTable3 extends TableBase {
       sharedPool.clear();
    }
 
-   protected static final Object openTable(int timeout, FileEntry mode, CsvSettings location, TextDatabaseMetaData csvinfo, int meta, AccessContext memoEncoding) throws SQLException {
+   protected static final Object openTable(int timeout, VirtualFile mode, CsvSettings location, TextDatabaseMetaData csvinfo, int meta, ConnectionInfo memoEncoding) throws SQLException {
       String factory = tableKey(mode, timeout);
       Object settingsName = sharedPool.acquire(factory, timeout, new Object[]{mode, location, csvinfo}, meta, memoEncoding);
       // The pool returns the table, another object when acquiring it timed out, or null when the
@@ -94,7 +92,7 @@ class TextTable3 extends TableBase {
          return (MappedTextTable)settingsName;
       } else if(settingsName != null) {
          throw SQLState.SQLException(
-            "Timeout Interrupted Exception: beyond " + memoEncoding.timeout + " msecs to open a table of " + mode.getName() + ".", 721152);
+            "Timeout Interrupted Exception: beyond " + memoEncoding.lockTimeout + " msecs to open a table of " + mode.getName() + ".", 721152);
       } else {
          throw SQLState.SQLException("The table structure of Text Table " + mode + " is unknown. Please use CREATE TABLE to define a table structure once.", 212992);
       }
@@ -129,7 +127,7 @@ class TextTable3 extends TableBase {
 
          if(this.lobFile != null) {
             try {
-               FileEntry lobEntry = this.lobFile.getFile();
+               VirtualFile lobEntry = this.lobFile.getFile();
                this.lobFile.close();
                // The lob file is deleted only when a memo file is in use, or for a header table
                // whose lob file has the vll extension. Otherwise it is kept.
@@ -169,7 +167,7 @@ class TextTable3 extends TableBase {
                   this.skipColumn[i] = false;
                } else {
                   ColumnValue dest = this.tableDef.columns[i];
-                  ColumnValue.copyFrom(recordNo, dest.scale, dest.width(), dest, 32, existed);
+                  ColumnValue.copyFrom(recordNo, dest.scale, dest.getLength(), dest, 32, existed);
                }
             }
          }
@@ -178,7 +176,7 @@ class TextTable3 extends TableBase {
    }
 
    @Override
-   protected int findColumn(QueryCursor connection, String fields) throws SQLException {
+   protected int findColumn(TableCursor connection, String fields) throws SQLException {
       int index = this.indexOfName(fields);
       // Negative results pass through unchanged; otherwise the raw column index becomes its
       // visible ordinal.
@@ -186,7 +184,7 @@ class TextTable3 extends TableBase {
    }
 
    @Override
-   protected ValueCell getValueCell(QueryCursor connection, int index, String field) throws SQLException {
+   protected ColumnAccessor getValueCell(TableCursor connection, int index, String field) throws SQLException {
       return this.createValueCell(connection, index, connection, this.columnMap.keyOf(index), field);
    }
 
@@ -199,7 +197,7 @@ class TextTable3 extends TableBase {
    }
 
    @Override
-   protected Object readValue(byte[] data, int _recNo, int offset, ColumnDef col, int _recordNo, String meta) throws SQLException {
+   protected Object readValue(byte[] data, int _recNo, int offset, ColumnDefinition col, int _recordNo, String meta) throws SQLException {
       if(col instanceof TextCell) {
          col = ((TextCell)col).column;
       }
@@ -214,17 +212,17 @@ class TextTable3 extends TableBase {
       if(len == 0) {
          recordLen = null;
       } else if(len < 20 && len > 0) {
-         recordLen = ArrayUtil.copyRange(data, offset + 1, len);
+         recordLen = ArrayUtil.copyOf(data, offset + 1, len);
       } else if(len < 0) {
          // A negative flag is a memo reference: an 8-byte position at offset + 1 and a 3-byte
          // length at offset + 9, 12 bytes after the flag. Only a TextTable2 data file can resolve
          // it.
-         long position = ByteCodec.readLong(data, offset + 1, 8);
-         int length = ByteCodec.readInt(data, offset + 9, 3);
-         recordLen = ((TextTable2)this.dataFile).readMemo(position, length);
+         long position = ByteCodec.getLong(data, offset + 1, 8);
+         int length = ByteCodec.getInt(data, offset + 9, 3);
+         recordLen = ((TextTable2)this.dataFile).readRaw(position, length);
       } else {
          // Any flag of 20 or more is a 4-byte id into the lob file, as written by writeLobColumn.
-         recordLen = this.lobFile.read(ByteCodec.readInt(data, offset + 1, 4));
+         recordLen = this.lobFile.load(ByteCodec.getInt(data, offset + 1, 4));
       }
 
       return recordLen;
@@ -244,14 +242,14 @@ class TextTable3 extends TableBase {
          case 2005:
             return v;
          default:
-            return Conversions.toText(v);
+            return Converter.toText(v, null);
          }
       } else {
-         return ColumnValue.decode(data, offset, col.width(), col, _recordNo, meta);
+         return ColumnValue.toObject(data, offset, col.getLength(), col, _recordNo, meta);
       }
    }
 
-   protected TextTable3(String url, FileEntry file, CsvTableInfo info, int mode, int lockLength, int lockingPolicy, int blockSize, int accessMode) throws SQLException {
+   protected TextTable3(String url, VirtualFile file, CsvTableInfo info, int mode, int lockLength, int lockingPolicy, int blockSize, int accessMode) throws SQLException {
       super(url, file, mode, lockLength, lockingPolicy, blockSize, accessMode);
       this.tableDef = null;
       this.rowBuffer = null;
@@ -265,12 +263,12 @@ class TextTable3 extends TableBase {
       this.tableDef = info;
    }
 
-   protected synchronized void ensureLoaded(AccessContext memoEncoding) throws SQLException {
+   protected synchronized void ensureLoaded(ConnectionInfo memoEncoding) throws SQLException {
       this.checkOpen();
       int timeout = 0;
 
       // loadState is 1 before load, 2 while loading, 3 once loaded and 4 while closeFiles runs.
-      // Any other state is polled every 20 ms until memoEncoding.timeout milliseconds of sleep
+      // Any other state is polled every 20 ms until memoEncoding.lockTimeout milliseconds of sleep
       // have passed. An interrupt does not end the wait.
       while(this.loadState != 3) {
          if(this.loadState == 1) {
@@ -286,9 +284,9 @@ class TextTable3 extends TableBase {
          } catch (InterruptedException ignored) {
          }
 
-         if(timeout > memoEncoding.timeout) {
+         if(timeout > memoEncoding.lockTimeout) {
             throw SQLState.SQLException(
-               "Timeout Interrupted Exception: beyond " + memoEncoding.timeout + " msecs to initialize a table of " + this.getTableName() + ".", 721152);
+               "Timeout Interrupted Exception: beyond " + memoEncoding.lockTimeout + " msecs to initialize a table of " + this.getTableName() + ".", 721152);
          }
       }
 
@@ -336,24 +334,24 @@ class TextTable3 extends TableBase {
       return this.tableDef.columnCount;
    }
 
-   private void load(AccessContext memoEncoding) throws SQLException {
+   private void load(ConnectionInfo memoEncoding) throws SQLException {
       try {
          // A lob file is needed only for quoted-record or header tables. Without a memo file, a
          // quoted-record table keeps its lobs in a persistent sibling with the lob extension.
          // Otherwise the lobs go to a temporary file initialized with an empty lob header.
          if(this.tableDef.quotedRecord || this.tableDef.headerPresent) {
-            FileEntry lobEntry;
+            VirtualFile lobEntry;
             if(!this.hasMemoFile() && this.tableDef.quotedRecord) {
                lobEntry = this.getTableFile().withExtension("lob");
                this.lobFile = new LobFile(lobEntry, this.accessMode, this.lockType, memoEncoding);
             } else {
                lobEntry = FileAccess.createTempFile("HXTT", memoEncoding);
-               FileAccess.initialize(lobEntry, LobFile.header(0), this.lockType, memoEncoding);
+               FileAccess.createFile(lobEntry, LobFile.header(0), this.lockType, memoEncoding);
                this.lobFile = new LobFile(lobEntry, 3, this.lockType, memoEncoding);
             }
          }
 
-         this.encoding = memoEncoding.encoding;
+         this.encoding = memoEncoding.charset;
          this.dataFile = FileAccess.open(this.tableFile, this.accessMode, this.lockType, memoEncoding);
          // Memo and header tables are read through wrappers. The count is marked unknown here, and
          // the next countRecords computes it from the wrapper's length.
@@ -364,7 +362,7 @@ class TextTable3 extends TableBase {
             this.dataFile = new VariableLengthTextTable(this.dataFile, this.tableFile, this.tableDef, this.lobFile, this.accessMode, this.lockType, memoEncoding);
             this.setRecordCount(UNKNOWN_RECORD_COUNT);
          } else {
-            this.countRecords(true, memoEncoding.timeout);
+            this.countRecords(true, memoEncoding.lockTimeout);
          }
 
          this.blankRecord = new byte[this.tableDef.currentRow];
@@ -389,11 +387,11 @@ class TextTable3 extends TableBase {
                // A default that is the same object as col.value is evaluated per row: it is
                // registered here and recomputed by writeRecord on every insert. Any other non-null
                // value is a constant, copied once into blankRecord. Lob columns get neither.
-               if(col.defaultValue() != null && col.defaultValue() == col.value) {
+               if(col.getDefaultValue() != null && col.getDefaultValue() == col.value) {
                   defaultColumns.add(i);
-                  DefaultValues.register(col.defaultValue(), this.rowBuffer, this, context);
+                  DefaultValues.register(col.getDefaultValue(), this.rowBuffer, this, context);
                } else if(col.value != null) {
-                  System.arraycopy(col.value, 0, this.blankRecord, this.tableDef.columns[i].scale, this.tableDef.columns[i].width());
+                  System.arraycopy(col.value, 0, this.blankRecord, this.tableDef.columns[i].scale, this.tableDef.columns[i].getLength());
                }
             }
          }
@@ -469,7 +467,7 @@ class TextTable3 extends TableBase {
       }
    }
 
-   protected static final int truncateTable(boolean mode, FileEntry file, CsvSettings location, TextDatabaseMetaData csvinfo, int accessMode, AccessContext memoEncoding, String clockOptions) throws SQLException {
+   protected static final int truncateTable(boolean mode, VirtualFile file, CsvSettings location, TextDatabaseMetaData csvinfo, int accessMode, ConnectionInfo memoEncoding, String clockOptions) throws SQLException {
       // A missing file counts as an empty table when mode is true.
       if(!file.exists()) {
          if(mode) {
@@ -486,7 +484,7 @@ class TextTable3 extends TableBase {
             String eTable = tableKey(file, accessMode);
             // Only a table already present in the table cache is zapped; otherwise 0 is returned
             // and the file stays as it is.
-            if(csvinfo.tableCache.lookup(eTable) == null) {
+            if(csvinfo.schemaCache.lookup(eTable) == null) {
                return 0;
             }
 
@@ -505,11 +503,11 @@ class TextTable3 extends TableBase {
       }
    }
 
-   protected int packTable(String encoding, int blocks, RecordBuffer buffer, AccessContext memoEncoding) throws SQLException {
+   protected int packTable(String encoding, int blocks, RecordBuffer buffer, ConnectionInfo memoEncoding) throws SQLException {
       this.checkOpen();
 
       try {
-         FileEntry tmpTable = null;
+         VirtualFile tmpTable = null;
          LobFile newLobFile = null;
          int[] lobColumns = null;
          // Lob values are copied into a new lob file so that values of removed rows are dropped.
@@ -533,7 +531,7 @@ class TextTable3 extends TableBase {
          }
 
          long off = 0L;
-         FileEntry file1 = this.tableFile.createTempSibling("TMPP", "bin");
+         VirtualFile file1 = this.tableFile.createTempSibling("TMPP", "bin");
          RandomFile newTable1 = FileAccess.open(file1, this.accessMode, this.lockType, memoEncoding);
          // The header is copied byte for byte before any row.
          if(this.tableDef.currentColumn > 0) {
@@ -550,12 +548,12 @@ class TextTable3 extends TableBase {
 
          int deleted = 0;
          int kept = 0;
-         int count = this.countRecords(true, memoEncoding.timeout);
+         int count = this.countRecords(true, memoEncoding.lockTimeout);
 
          for(int i = 1; i <= count; i += blocks) {
             // Near the end the count is refreshed, since the file may have grown while packing.
             if(i + blocks > count) {
-               count = this.countRecords(true, memoEncoding.timeout);
+               count = this.countRecords(true, memoEncoding.lockTimeout);
             }
 
             int activeLen = this.readRecords(null, i, blocks, buffer, 0);
@@ -571,7 +569,7 @@ class TextTable3 extends TableBase {
                } else {
                   // Kept rows move down over deleted ones: if rows 0 and 2 of three are kept, row
                   // 2 moves to offset currentRow.
-                  ByteBlocks.move(buffer.data, readOffset, writeOffset, this.tableDef.currentRow);
+                  ArrayUtil.copy(buffer.data, readOffset, buffer.data, writeOffset, this.tableDef.currentRow);
                   ++keptInBatch;
                   ++kept;
                   writeOffset += this.tableDef.currentRow;
@@ -589,7 +587,7 @@ class TextTable3 extends TableBase {
                for(int rowOffset = 0; keptRow < keptInBatch; rowOffset += this.tableDef.currentRow) {
                   for(int c = 0; c < lobColumns.length; ++c) {
                      byte[] col = this.readColumnBytes(buffer.data, rowOffset + this.tableDef.columns[lobColumns[c]].scale);
-                     writeLobColumn(buffer.data, rowOffset, newLobFile, this.tableDef.columns[lobColumns[c]], col, memoEncoding.timeout);
+                     writeLobColumn(buffer.data, rowOffset, newLobFile, this.tableDef.columns[lobColumns[c]], col, memoEncoding.lockTimeout);
                   }
 
                   ++keptRow;
@@ -625,7 +623,7 @@ class TextTable3 extends TableBase {
 
          file1 = null;
          if(this.lobFile != null) {
-            FileEntry oldLob = this.lobFile.getFile();
+            VirtualFile oldLob = this.lobFile.getFile();
             this.lobFile.close();
             this.lobFile = null;
             newLobFile.close();
@@ -652,7 +650,7 @@ class TextTable3 extends TableBase {
                   all[i] = i;
                }
 
-               ((IndexSet)this.indexSet).reset(all, this.lockType, memoEncoding.encoding);
+               ((IndexSet)this.indexSet).reset(all, this.lockType, memoEncoding.charset);
                this.reindex(((IndexSet)this.indexSet).indexFiles, this.lockType, memoEncoding);
             }
 
@@ -669,7 +667,7 @@ class TextTable3 extends TableBase {
       }
    }
 
-   protected void reindex(FileEntry[] tableName, int accessMode, AccessContext memoEncoding) throws SQLException {
+   protected void reindex(VirtualFile[] tableName, int accessMode, ConnectionInfo memoEncoding) throws SQLException {
       this.checkOpen();
       // Open index files are closed first. They are rebuilt from a fresh IndexSet and reopened by
       // ensureIndexes at the end.
@@ -678,7 +676,7 @@ class TextTable3 extends TableBase {
 
       try {
          indexSet = new IndexSet(this, null, null, tableName, 1, accessMode, memoEncoding);
-         int total = this.countRecords(true, memoEncoding.timeout);
+         int total = this.countRecords(true, memoEncoding.lockTimeout);
          byte[] record = new byte[this.getRecordLength()];
 
          for(int m = 0; m < indexSet.entries.length; ++m) {
@@ -693,22 +691,22 @@ class TextTable3 extends TableBase {
 
                for(int rec = 1; rec <= total; ++rec) {
                   // A short read ends the scan and caches the number of whole rows found.
-                  if(this.dataFile.readNext(record, 0, this.getRecordLength()) < this.getRecordLength()) {
+                  if(this.dataFile.readBytes(record, 0, this.getRecordLength()) < this.getRecordLength()) {
                      this.setRecordCount(rec - 1);
                      break;
                   }
 
                   indexSet.recordContext.setRecord(rec, record, 0, this.getRecordLength());
                   // Deleted or blank rows, and rows failing the index condition, get no key.
-                  if(!this.isEmptyRecord(record, 0, this.getRecordLength()) && (entry.condition == null || Evaluator.test(entry.condition, memoEncoding.variables, memoEncoding.encoding))) {
-                     byte[] value = entry.toKey(Evaluator.evaluate(entry.expression, memoEncoding.variables, memoEncoding.encoding), memoEncoding.encoding);
+                  if(!this.isEmptyRecord(record, 0, this.getRecordLength()) && (entry.condition == null || Evaluator.test(entry.condition, memoEncoding.variables, memoEncoding.charset))) {
+                     byte[] value = entry.toKey(Evaluator.evaluate(entry.expression, memoEncoding.variables, memoEncoding.charset), memoEncoding.charset);
                      System.arraycopy(value, 0, key, 0, value.length);
-                     ByteCodec.writeInt(rec, key, value.length, 4);
-                     index.add(key, memoEncoding.variables, memoEncoding.encoding);
+                     ByteCodec.putInt(rec, key, value.length, 4);
+                     index.add(key, memoEncoding.variables, memoEncoding.charset);
                   }
                }
 
-               index.finish(memoEncoding.variables, memoEncoding.encoding);
+               index.finish(memoEncoding.variables, memoEncoding.charset);
                // The tree is reloaded only when at least one key was collected.
                if(index.count() > 0) {
                   entry.clear();
@@ -733,9 +731,9 @@ class TextTable3 extends TableBase {
    }
 
    @Override
-   protected synchronized int insertRecord(Updatable updatable, int[] fields, Object[] values, Object[] _columns, AccessContext memoEncoding, String meta) throws SQLException {
+   protected synchronized int insertRecord(Updatable updatable, int[] fields, Object[] values, Object[] _columns, ConnectionInfo memoEncoding, String meta) throws SQLException {
       this.checkOpen();
-      int timeout = memoEncoding.timeout;
+      int timeout = memoEncoding.lockTimeout;
       Transaction updater = updatable.getTransaction();
       byte[] row;
       // Mode 0 reuses the shared scratch row. Other modes keep the row in a Change or
@@ -795,7 +793,7 @@ class TextTable3 extends TableBase {
                   }
                }
 
-               this.dataFile.writeRecord(this.recordOffset(recNo), row);
+               this.dataFile.write(this.recordOffset(recNo), row);
                if(this.memoryIndexes != null) {
                   this.memoryIndexes.add(recNo, row, 0, this.getRecordLength(), memoEncoding.variables, meta);
                }
@@ -816,7 +814,7 @@ class TextTable3 extends TableBase {
                   return recNo;
                }
 
-               updater.addItem((TransactionItem)(new Change(updatable, 71, recNo, null, row, memoEncoding.variables, memoEncoding.timeout, meta)));
+               updater.addItem((TransactionItem)(new Change(updatable, 71, recNo, null, row, memoEncoding.variables, memoEncoding.lockTimeout, meta)));
             }
 
             return recNo;
@@ -866,8 +864,8 @@ class TextTable3 extends TableBase {
 
       try {
          int read;
-         if(updater != null && this.hasMemoFile() && this.tableDef.settings.lockedRead) {
-            read = ((TextTable2)this.dataFile).readRecords(recNo, blocks, buffer, this.tableDef.columns, 32, null);
+         if(updater != null && this.hasMemoFile() && this.tableDef.settings.quoteOpen) {
+            read = ((TextTable2)this.dataFile).fetchRows(recNo, blocks, buffer, this.tableDef.columns, 32, null);
          } else {
             // The byte count is turned into whole rows, and a partial last row is dropped.
             read = this.dataFile.read(this.recordOffset(recNo), buffer.data, 0, blocks * this.tableDef.currentRow) / this.tableDef.currentRow;
@@ -876,12 +874,12 @@ class TextTable3 extends TableBase {
          if(read < 1) {
             // Reading nothing marks the end of the table in the cached count.
             this.setRecordCount(recNo - 1);
-         } else if(this.hasMemoFile() && (this.tableDef.settings.reportWarnings || this.tableDef.settings.reportErrors)) {
+         } else if(this.hasMemoFile() && (this.tableDef.settings.skipEmpty || this.tableDef.settings.ignoreCase)) {
             // Warnings are moved to the buffer and cleared, so each one is reported once.
-            SQLWarning warning = ((TextTable2)this.dataFile).getWarnings();
+            SQLWarning warning = ((TextTable2)this.dataFile).peekWarning();
             if(warning != null) {
                buffer.addWarning(warning);
-               ((TextTable2)this.dataFile).clearWarnings();
+               ((TextTable2)this.dataFile).resetWarning();
             }
          }
 
@@ -1001,8 +999,8 @@ class TextTable3 extends TableBase {
                case 74:
                   // TextTable2 may move an updated row to the end of the file. Its memory index
                   // entry then moves to the last record number, and the flag is reset.
-                  if(this.hasMemoFile() && ((TextTable2)this.dataFile).relocated) {
-                     ((TextTable2)this.dataFile).relocated = false;
+                  if(this.hasMemoFile() && ((TextTable2)this.dataFile).eofReached) {
+                     ((TextTable2)this.dataFile).eofReached = false;
                      this.memoryIndexes.remove(change.recordNo, change.oldData, 0, this.getRecordLength(), change.context, change.encoding);
                      this.memoryIndexes.add(this.countRecords(true, 0), change.newData, 0, this.getRecordLength(), change.context, change.encoding);
                      break;
@@ -1067,7 +1065,7 @@ class TextTable3 extends TableBase {
 
       try {
          // The row is read straight from the file, not through pending changes.
-         this.dataFile.readFully(this.recordOffset(change.recordNo), this.tempRecord);
+         this.dataFile.readAt(this.recordOffset(change.recordNo), this.tempRecord);
          if(!ArrayUtil.sameBytes(this.tempRecord, change.newData)) {
             SQLState.SQLException("Failed to rollback Record " + change.recordNo + " of table " + this.getTableName() + " for that row has been modified by other transaction or process.", 262144);
          }
@@ -1144,7 +1142,7 @@ class TextTable3 extends TableBase {
    }
 
    @Override
-   protected synchronized boolean updateRecord(Updatable updatable, int _recordNo, RecordBuffer buffer, int[] _columns, Object[] data, Object[] tData, int[] paramColumnsIndex, boolean timeout, AccessContext memoEncoding, String meta) throws SQLException {
+   protected synchronized boolean updateRecord(Updatable updatable, int _recordNo, RecordBuffer buffer, int[] _columns, Object[] data, Object[] tData, int[] paramColumnsIndex, boolean timeout, ConnectionInfo memoEncoding, String meta) throws SQLException {
       // When timeout is true the record is deleted first. With no values to write, the result of
       // that delete is returned.
       if(timeout) {
@@ -1183,11 +1181,11 @@ class TextTable3 extends TableBase {
       }
 
       if(isLockParam2) {
-         if(_recordNo < 1 || _recordNo > this.countRecords(false, memoEncoding.timeout)) {
+         if(_recordNo < 1 || _recordNo > this.countRecords(false, memoEncoding.lockTimeout)) {
             throw SQLState.SQLException("Failed to update data because of an invalid record number: " + _recordNo + "!", 393216);
          }
 
-         isLockParam = this.lockRecordFor(updater1, _recordNo, false, memoEncoding.timeout);
+         isLockParam = this.lockRecordFor(updater1, _recordNo, false, memoEncoding.lockTimeout);
       }
 
       try {
@@ -1204,7 +1202,7 @@ class TextTable3 extends TableBase {
          }
 
          for(int i = 0; i < _columns.length; ++i) {
-            this.writeField(oldBytes, _columns[i], data[i], memoEncoding.timeout, meta);
+            this.writeField(oldBytes, _columns[i], data[i], memoEncoding.lockTimeout, meta);
          }
 
          // An update that changes no byte returns at once, leaving the indexes, the file and the
@@ -1215,20 +1213,20 @@ class TextTable3 extends TableBase {
 
          if(this.indexSet != null) {
             ((IndexSet)this.indexSet).checkKeys(updatable, _recordNo, lockParam, 0, this.getRecordLength(), oldBytes, 0, this.getRecordLength(),
-               memoEncoding.timeout, memoEncoding.variables, meta);
+               memoEncoding.lockTimeout, memoEncoding.variables, meta);
          }
 
          if(isLockParam2) {
             if(this.indexSet != null) {
                ((IndexSet)this.indexSet).updateSelectedKeys(this.indexSet.selectIndexes(this, _columns, true), _recordNo, buffer.data, buffer.position * this.getRecordLength(),
-                  this.getRecordLength(), oldBytes, 0, this.getRecordLength(), memoEncoding.timeout, memoEncoding.variables, meta);
+                  this.getRecordLength(), oldBytes, 0, this.getRecordLength(), memoEncoding.lockTimeout, memoEncoding.variables, meta);
             }
 
-            this.dataFile.writeRecord(this.recordOffset(_recordNo), oldBytes);
+            this.dataFile.write(this.recordOffset(_recordNo), oldBytes);
             if(this.memoryIndexes != null) {
                // If TextTable2 moved the row to the end of the file, the memory index entry moves
                // to the last record number.
-               if(this.hasMemoFile() && ((TextTable2)this.dataFile).relocated) {
+               if(this.hasMemoFile() && ((TextTable2)this.dataFile).eofReached) {
                   this.memoryIndexes.remove(_recordNo, lockParam, 0, this.getRecordLength(), memoEncoding.variables, meta);
                   this.memoryIndexes.add(this.countRecords(true, 0), oldBytes, 0, this.getRecordLength(), memoEncoding.variables, meta);
                } else {
@@ -1247,7 +1245,7 @@ class TextTable3 extends TableBase {
             case 8:
                // A moved row is recorded as a delete of the old record number plus an insert at
                // the last one, so commit and undo see two separate rows.
-               if(this.hasMemoFile() && ((TextTable2)this.dataFile).relocated) {
+               if(this.hasMemoFile() && ((TextTable2)this.dataFile).eofReached) {
                   ((BufferedUpdatable)updatable).addPending(75, new PendingChange(_recordNo, lockParam, this.blankRecord));
                   ((BufferedUpdatable)updatable).addPending(71, new PendingChange(this.countRecords(true, 0), this.blankRecord, oldBytes));
                   break;
@@ -1259,13 +1257,13 @@ class TextTable3 extends TableBase {
                return true;
             }
 
-            if(this.hasMemoFile() && ((TextTable2)this.dataFile).relocated) {
-               ((TextTable2)this.dataFile).relocated = false;
-               updater1.addItem((TransactionItem)(new Change(updatable, 75, _recordNo, lockParam, this.blankRecord, memoEncoding.variables, memoEncoding.timeout, meta)));
+            if(this.hasMemoFile() && ((TextTable2)this.dataFile).eofReached) {
+               ((TextTable2)this.dataFile).eofReached = false;
+               updater1.addItem((TransactionItem)(new Change(updatable, 75, _recordNo, lockParam, this.blankRecord, memoEncoding.variables, memoEncoding.lockTimeout, meta)));
                updater1.addItem((TransactionItem)(new Change(updatable, 71, this.countRecords(true, 0), null, oldBytes, memoEncoding.variables,
-                  memoEncoding.timeout, meta)));
+                  memoEncoding.lockTimeout, meta)));
             } else {
-               updater1.addItem((TransactionItem)(new Change(updatable, 74, _recordNo, lockParam, oldBytes, memoEncoding.variables, memoEncoding.timeout, meta)));
+               updater1.addItem((TransactionItem)(new Change(updatable, 74, _recordNo, lockParam, oldBytes, memoEncoding.variables, memoEncoding.lockTimeout, meta)));
             }
          }
 
@@ -1276,7 +1274,7 @@ class TextTable3 extends TableBase {
    }
 
    @Override
-   protected synchronized boolean deleteRecord(Updatable updatable, int _recNo, boolean isDeletion, AccessContext memoEncoding, String meta) throws SQLException {
+   protected synchronized boolean deleteRecord(Updatable updatable, int _recNo, boolean isDeletion, ConnectionInfo memoEncoding, String meta) throws SQLException {
       this.checkOpen();
       RecordLock lock = null;
       Transaction updater = updatable.getTransaction();
@@ -1305,12 +1303,12 @@ class TextTable3 extends TableBase {
       }
 
       if(isLockParam) {
-         if(_recNo < 1 || _recNo > this.countRecords(false, memoEncoding.timeout)) {
+         if(_recNo < 1 || _recNo > this.countRecords(false, memoEncoding.lockTimeout)) {
             throw SQLState.SQLException(
                "Failed to " + (isDeletion ? "delete" : "recall") + " because of an invalid record number: " + _recNo + "!", 393216);
          }
 
-         lock = this.lockRecordFor(updater, _recNo, false, memoEncoding.timeout);
+         lock = this.lockRecordFor(updater, _recNo, false, memoEncoding.lockTimeout);
       }
 
       try {
@@ -1339,7 +1337,7 @@ class TextTable3 extends TableBase {
             if(isLockParam) {
                if(this.indexSet != null) {
                   try {
-                     ((IndexSet)this.indexSet).deleteKeys(_recNo, mask, 0, this.getRecordLength(), memoEncoding.timeout, memoEncoding.variables, meta);
+                     ((IndexSet)this.indexSet).deleteKeys(_recNo, mask, 0, this.getRecordLength(), memoEncoding.lockTimeout, memoEncoding.variables, meta);
                   } catch (SQLException cause) {
                      SQLException ex = SQLState.SQLException(
                         "Failed to " + (isDeletion?"delete":"recall") + " Record " + _recNo + " of table " + this.getTableName() + " because of index issues:"
@@ -1349,7 +1347,7 @@ class TextTable3 extends TableBase {
                   }
                }
 
-               this.dataFile.writeRecord(this.recordOffset(_recNo), oldBytes);
+               this.dataFile.write(this.recordOffset(_recNo), oldBytes);
                if(this.memoryIndexes != null) {
                   this.memoryIndexes.remove(_recNo, mask, 0, this.getRecordLength(), memoEncoding.variables, meta);
                }
@@ -1369,7 +1367,7 @@ class TextTable3 extends TableBase {
                }
 
                updater.addItem((TransactionItem)(new Change(updatable, isDeletion?75:-75, _recNo, mask, oldBytes, memoEncoding.variables,
-                  memoEncoding.timeout, meta)));
+                  memoEncoding.lockTimeout, meta)));
             }
 
             return true;
@@ -1396,11 +1394,11 @@ class TextTable3 extends TableBase {
          data[offset] = (byte)value.length;
          System.arraycopy(value, 0, data, offset + 1, value.length);
       } else {
-         int recNo = lobFile.write(col.getType(), value, 0, value.length, false, lockWait);
+         int recNo = lobFile.store(col.getType(), value, 0, value.length, false, lockWait);
          // Flag 20 marks a lob id and the 4-byte id from lobFile.write follows, so a 30-byte value
          // takes 5 bytes in the row.
          data[offset] = 20;
-         System.arraycopy(ByteCodec.intBytes(recNo), 0, data, offset + 1, 4);
+         System.arraycopy(ByteCodec.encodeInt(recNo), 0, data, offset + 1, 4);
       }
 
    }
@@ -1411,7 +1409,7 @@ class TextTable3 extends TableBase {
             toColumnBytes(value, this.tableDef.columns[column].columnName, this.tableDef.columns[column].getType(), meta), lockWait);
       } else {
          ColumnValue col = this.tableDef.columns[column];
-         ColumnValue.copyObject(data, col.scale, col.width(), col, value, meta);
+         ColumnValue.copyObject(data, col.scale, col.getLength(), col, value, meta);
       }
 
    }
@@ -1441,7 +1439,7 @@ class TextTable3 extends TableBase {
          case 2004:
          case 2005:
             try {
-               bytes = Conversions.toBytes(value, encoding);
+               bytes = Converter.toBytes(value, encoding);
             } catch (SQLException cause) {
                throw SQLState.SQLException("column " + columnname + " can\'t accept " + value.getClass().getName() + ": " + value + " as value.", 139264);
             }
@@ -1450,10 +1448,10 @@ class TextTable3 extends TableBase {
             // JAVA_OBJECT values are serialized when possible and converted otherwise. If neither
             // gives bytes, the value is rejected.
             if(value instanceof Serializable) {
-               bytes = Conversions.serialize((Serializable)value, 1024);
+               bytes = Converter.serialize((Serializable)value, 1024);
             } else {
                try {
-                  bytes = Conversions.toBytes(value, encoding);
+                  bytes = Converter.toBytes(value, encoding);
                } catch (SQLException ignored) {
                }
             }
@@ -1470,12 +1468,12 @@ class TextTable3 extends TableBase {
       return bytes;
    }
 
-   protected IndexSet getIndexSet(AccessContext meta) throws SQLException {
+   protected IndexSet getIndexSet(ConnectionInfo meta) throws SQLException {
       this.ensureIndexes(true, meta);
       return (IndexSet)this.indexSet;
    }
 
-   protected synchronized void ensureIndexes(boolean memoEncoding, AccessContext meta) throws SQLException {
+   protected synchronized void ensureIndexes(boolean memoEncoding, ConnectionInfo meta) throws SQLException {
       if(memoEncoding) {
          if(this.indexNames == null) {
             this.indexNames = new NameMap(5);
@@ -1541,7 +1539,7 @@ class TextTable3 extends TableBase {
                col = this.tableDef.columns[nameLen];
                // A row counts as deleted only when every column is blank in the file and has no
                // pending non-null value in the buffer.
-               if(buf.modified[row][nameLen] && buf.values[row][nameLen] != null || !ColumnValue.isBlank(data, recBase + col.scale, col.width(), col)) {
+               if(buf.modified[row][nameLen] && buf.values[row][nameLen] != null || !ColumnValue.isBlank(data, recBase + col.scale, col.getLength(), col)) {
                   return false;
                }
             }
@@ -1552,7 +1550,7 @@ class TextTable3 extends TableBase {
                col = this.tableDef.columns[nameLen];
                // Reference comparison works because load stores the literal for this name.
                if(col.columnName != "_StuffedColumn" &&
-                  (buf.modified[row][nameLen] && buf.values[row][nameLen] != null || !ColumnValue.isBlank(data, recBase + col.scale, col.width(), col))) {
+                  (buf.modified[row][nameLen] && buf.values[row][nameLen] != null || !ColumnValue.isBlank(data, recBase + col.scale, col.getLength(), col))) {
                   return false;
                }
             }
@@ -1575,7 +1573,7 @@ class TextTable3 extends TableBase {
          } else if(this.hasMemoFile()) {
             for(i = 0; i < this.tableDef.columns.length; ++i) {
                col = this.tableDef.columns[i];
-               if(!ColumnValue.isBlank(data, recordNo + col.scale, col.width(), col)) {
+               if(!ColumnValue.isBlank(data, recordNo + col.scale, col.getLength(), col)) {
                   return false;
                }
             }
@@ -1584,7 +1582,7 @@ class TextTable3 extends TableBase {
          } else {
             for(i = 0; i < this.tableDef.columns.length; ++i) {
                col = this.tableDef.columns[i];
-               if(col.columnName != "_StuffedColumn" && !ColumnValue.isBlank(data, recordNo + col.scale, col.width(), col)) {
+               if(col.columnName != "_StuffedColumn" && !ColumnValue.isBlank(data, recordNo + col.scale, col.getLength(), col)) {
                   return false;
                }
             }
@@ -1595,16 +1593,16 @@ class TextTable3 extends TableBase {
    }
 
    @Override
-   protected ColumnDef getColumnDef(int index) {
+   protected ColumnDefinition getColumnDef(int index) {
       return this.tableDef.columns[index];
    }
 
    @Override
-   protected ValueCell createValueCell(Fetcher _fetch, int _fieldType, TableContext mDef, int _recordNo, String meta) throws SQLException {
+   protected ColumnAccessor createValueCell(TableCursor _fetch, int _fieldType, TableContext mDef, int _recordNo, String meta) throws SQLException {
       this.checkOpen();
       if(this.dataFile instanceof TextTable2) {
          // A data file encoding overrides the one passed in.
-         String col = ((TextTable2)this.dataFile).encoding;
+         String col = ((TextTable2)this.dataFile).charset;
          if(col != null) {
             meta = col;
          }
@@ -1644,7 +1642,7 @@ class TextTable3 extends TableBase {
    }
 
    private RandomFile getDataFile() throws SQLException {
-      if(!this.state.isClosed() && this.dataFile != null) {
+      if(!this.isClosed() && this.dataFile != null) {
          return this.dataFile;
       } else {
          throw SQLState.SQLException("Failed to access table " + this.getTableName() + " for it has been closed.", 393216);
@@ -1664,11 +1662,11 @@ class TextTable3 extends TableBase {
    }
 
    @Override
-   protected IndexResult openRows(int where, Operator operator, Object[] params, String where2, AccessContext sorting, String meta, boolean oPara) throws SQLException {
+   protected IndexResult openRows(int where, Operator operator, Object[] params, String where2, ConnectionInfo sorting, String meta, boolean oPara) throws SQLException {
       RowCollector rowSet;
       // oPara selects a bitmap sized to the record count instead of a list of record numbers.
       if(oPara) {
-         rowSet = new BitRowSet(this.countRecords(false, sorting.timeout));
+         rowSet = new BitRowSet(this.countRecords(false, sorting.lockTimeout));
       } else {
          rowSet = new IntList(5);
       }
@@ -1687,7 +1685,7 @@ class TextTable3 extends TableBase {
 
          // The file index is searched under its read lock, which is released even when the search
          // throws.
-         RecordLock readbackLock = indexEntry.lock(true, sorting.timeout);
+         RecordLock readbackLock = indexEntry.lock(true, sorting.lockTimeout);
 
          try {
             indexEntry.getTree().search(rowSet, operator, (byte[][])params);
@@ -1750,7 +1748,7 @@ class TextTable3 extends TableBase {
 
    }
 
-   protected static final int dropIndex(FileEntry tableFile, CsvSettings settings, TextDatabaseMetaData meta, boolean dontDoIt, String indexName, ObjectList indexFiles, int accessMode, AccessContext memoEncoding, String meta1) throws SQLException {
+   protected static final int dropIndex(VirtualFile tableFile, CsvSettings settings, TextDatabaseMetaData meta, boolean dontDoIt, String indexName, ObjectList indexFiles, int accessMode, ConnectionInfo memoEncoding, String meta1) throws SQLException {
       TextTable3 table = null;
 
       try {
@@ -1774,7 +1772,7 @@ class TextTable3 extends TableBase {
             }
 
             if(dataFileRAF != null) {
-               FileEntry indexFile = tableFile.sibling(dataFileRAF);
+               VirtualFile indexFile = tableFile.sibling(dataFileRAF);
                if(!indexFile.exists()) {
                   if(dontDoIt) {
                      return 0;
@@ -1789,11 +1787,11 @@ class TextTable3 extends TableBase {
                }
 
                result.add(indexFile);
-               IndexCatalog.removeIndexFile(IndexSet.fileName(tableFile, hasSettings), indexFile, accessMode, memoEncoding.encoding);
+               IndexCatalog.removeIndexFile(IndexSet.fileName(tableFile, hasSettings), indexFile, accessMode, memoEncoding.charset);
             }
 
             for(int i = 0; i < result.size(); ++i) {
-               ((FileEntry)result.get(i)).delete();
+               ((VirtualFile)result.get(i)).delete();
             }
 
             return result.size();

@@ -1,16 +1,16 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.collections.IntRangeList;
-import com.valsalia.concurrent.AccessOptions;
-import com.valsalia.concurrent.CachedBuffer;
-import com.valsalia.concurrent.FileAccessor;
-import com.valsalia.concurrent.LocalFileAccessor;
-import com.valsalia.concurrent.MemoStore;
-import com.valsalia.concurrent.RandomAccessData;
-import com.valsalia.concurrent.RecordFile;
+import com.valsalia.collection.IntRangeList;
+import com.valsalia.concurrent.ConnectionInfo;
+import com.valsalia.concurrent.LobFile;
+import com.valsalia.concurrent.LocalFileNode;
+import com.valsalia.concurrent.RandomFile;
+import com.valsalia.concurrent.SharedDataFile;
+import com.valsalia.concurrent.TempFile;
+import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteArrayBuffer;
-import com.valsalia.global.ByteConverter;
-import com.valsalia.global.ByteUtil;
+import com.valsalia.global.ByteCodec;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
@@ -21,19 +21,19 @@ import java.sql.SQLException;
  * 1-based record number to file offset, length and a padding/deleted flag, and is filled lazily by
  * scanning forward.
  */
-class VariableLengthTextTable extends RecordFile {
+class VariableLengthTextTable extends SharedDataFile {
     protected static final String VLI_KEY = "vli"; // Variable length index file key
     protected static final int DELETED_MARK = 255; // index flag of a deleted record
 
-    private AccessOptions settings;
-    private CachedBuffer vlIndex = null; // cache of the variable length index entries
+    private ConnectionInfo settings;
+    private TempFile vlIndex = null; // cache of the variable length index entries
     private long scanOffset; // next offset to scan
     private int recordsScanned; // number of the last scanned record, 0 if no scan has started
     private int indexLimit; // first record number with a 12-byte index entry, Integer.MAX_VALUE if there is none
     private byte[] indexBuffer = new byte[12]; //Byte buffer of index entry
 
     private CsvTableInfo tableDef = null; // Table Definition
-    private MemoStore memoStore = null; // store for large field values
+    private LobFile memoStore = null; // store for large field values
     private ByteArrayBuffer rowBuffer; // Byte array row buffer
     private IntRangeList fieldRanges; // start/end offsets of fields
     private int indexCacheSize; //Buffer length of index cache
@@ -43,7 +43,7 @@ class VariableLengthTextTable extends RecordFile {
     private int dataLength; //Length of the current record data
     private int indexFlag; // padding length [0~254] or deleted mark [255]
 
-    protected VariableLengthTextTable(RandomAccessData source, FileAccessor fileAccessor, CsvTableInfo tableInfo, MemoStore memoStore, int access, int cursorType, AccessOptions settings) throws SQLException {
+    protected VariableLengthTextTable(RandomFile source, VirtualFile fileAccessor, CsvTableInfo tableInfo, LobFile memoStore, int access, int cursorType, ConnectionInfo settings) throws SQLException {
         super(source); //index cache is no less than 128KB
         // Example: a cacheSize of 2,097,152 gives a 524,288-byte index cache; any cacheSize under
         // 524,288 falls back to the 131,072 floor.
@@ -55,10 +55,10 @@ class VariableLengthTextTable extends RecordFile {
         rowBuffer = new ByteArrayBuffer(1024);
         fieldRanges = new IntRangeList(tableInfo.columns == null ? 25 : tableInfo.columns.length); //25 is default column count
 
-        FileAccessor vli_file = fileAccessor.getCompanion(VLI_KEY); //index file of this table
+        VirtualFile vli_file = fileAccessor.withExtension(VLI_KEY); //index file of this table
         // An existing local, writable companion index file is removed; entries are rebuilt by
         // scanning from the data start in reset().
-        if (vli_file instanceof LocalFileAccessor && vli_file.exists() && vli_file.canWrite()) vli_file.delete();
+        if (vli_file instanceof LocalFileNode && vli_file.exists() && vli_file.canWrite()) vli_file.delete();
         reset();
     }
 
@@ -72,7 +72,7 @@ class VariableLengthTextTable extends RecordFile {
         // Each writeIndexEntry call for record recordsScanned + 1 advances recordsScanned and
         // scanOffset, which is what ends this loop. A record that reads as 0 bytes stops the scan
         // and is retried on the next call.
-        long end = getRawLength();
+        long end = physicalLength();
         if (scanOffset >= end) return; // reach the live end of table
         while (scanOffset < end && recordsScanned < terminateAt) {
             int length = readRecordLength(scanOffset); //read record to get field information
@@ -98,10 +98,10 @@ class VariableLengthTextTable extends RecordFile {
         int totalLength = 0;
         for (int i = 0; i < tableDef.columns.length; i++) {
             rowBuffer.size();
-            rawFile.seek(position); // locate start of this field
+            dataFile.seek(position); // locate start of this field
 
             //read information of this element
-            int length = readField(rawFile, position, rowBuffer, fieldRanges, tableDef.columns, i);
+            int length = readField(dataFile, position, rowBuffer, fieldRanges, tableDef.columns, i);
             position += length; //jump to next element's position
             totalLength += length;
             // A first field of 0 bytes is the end of data, and the method returns 0; a later one
@@ -126,7 +126,7 @@ class VariableLengthTextTable extends RecordFile {
      * @return number of bytes the field occupies in file, 0 if incomplete
      * @throws java.sql.SQLException on error
      */
-    private static int readField(RandomAccessData file, long currentPos, ByteArrayBuffer rowBuffer, IntRangeList fieldRange, ColumnValue[] columns, int index) throws SQLException {
+    private static int readField(RandomFile file, long currentPos, ByteArrayBuffer rowBuffer, IntRangeList fieldRange, ColumnValue[] columns, int index) throws SQLException {
         ColumnValue column = columns[index];
         int offset = rowBuffer.size(); // offset of field values into row buffer
         int maxLen; // maximum length to read
@@ -138,10 +138,10 @@ class VariableLengthTextTable extends RecordFile {
             if (column.value == ColumnValue.marker) maxLen = 256; // Pascal string is 255 at max plus a length byte
             else maxLen = 250 + column.value.length;
         } else maxLen = column.getLength();
-        byte[] buf = rowBuffer.getBuffer(offset + maxLen); // cursor buffer
+        byte[] buf = rowBuffer.array(offset + maxLen); // cursor buffer
         //read the first segment of bytes
         file.seek(currentPos);
-        int len = file.read(buf, offset, maxLen); //read bytes to buffer as much as possible
+        int len = file.readBytes(buf, offset, maxLen); //read bytes to buffer as much as possible
         //ignore if there is no bytes left
         if (len < 0) return 0; //invalid position
         if (!column.large) { // non-large field
@@ -165,22 +165,22 @@ class VariableLengthTextTable extends RecordFile {
             //default case
             while (true) {
                 //search for field terminator
-                foundOffset = ByteUtil.indexOf(buf, offset, len, column.value);
+                foundOffset = ArrayUtil.indexOf(buf, offset, len, column.value);
                 if (foundOffset >= 0) break; //found immediately
 
                 //no terminator in first [len] bytes. Keep the scanned bytes and read more bytes
                 int interestingBytes = len - (column.value.length - 1);
                 offset += interestingBytes;
-                buf = rowBuffer.getBuffer(offset + maxLen); //enlarge buffer
+                buf = rowBuffer.array(offset + maxLen); //enlarge buffer
                 currentPos += interestingBytes; //last bytes are still relevant.
                 file.seek(currentPos);
-                len = file.read(buf, offset, maxLen);
+                len = file.readBytes(buf, offset, maxLen);
                 if (len < column.value.length) { // no terminator left in file
                     if (index + 1 < columns.length) //only the last field may lack a terminator
                         throw SQLState.SQLException("Failed to read a full data row.", 28678);
                     //the last field takes all left bytes and gets a terminator appended
-                    file.setAccessMode(3);
-                    file.write(column.value, 0, column.value.length);
+                    file.upgradeAccess(3);
+                    file.writeBytes(column.value, 0, column.value.length);
                     foundOffset = offset + len;
                     break;
                 }
@@ -204,7 +204,7 @@ class VariableLengthTextTable extends RecordFile {
 
         if (strictlyFix) {
             //trim right padding
-            byte terminator = (column.getSqlType() != -4) ? (byte) 32 : 0; //padding byte
+            byte terminator = (column.getType() != -4) ? (byte) 32 : 0; //padding byte
             while (foundOffset > 1 && buf[foundOffset - 1] == terminator) {
                 if (--foundOffset <= startOffset) break;
             }
@@ -255,11 +255,11 @@ class VariableLengthTextTable extends RecordFile {
         }
 
         //Offset occupies 4 or 8 bytes, length occupies 3 bytes and padding length occupies 1 byte.
-        ByteConverter.putLong(offset, indexBuffer, 0, unitLen - 4); //first 4 or 8 bytes
+        ByteCodec.putLong(offset, indexBuffer, 0, unitLen - 4); //first 4 or 8 bytes
         // The length has 3 bytes of room, so up to 16,777,215 bytes per record; the flag byte
         // holds 0-254 padding or 255 for deleted.
-        ByteConverter.putInt(len, indexBuffer, unitLen - 4, 3); //middle 3 bytes
-        ByteConverter.putInt(recLen, indexBuffer, unitLen - 1, 1); //last byte
+        ByteCodec.putInt(len, indexBuffer, unitLen - 4, 3); //middle 3 bytes
+        ByteCodec.putInt(recLen, indexBuffer, unitLen - 1, 1); //last byte
 
         vlIndex.write(pos, indexBuffer, 0, unitLen); //write this entry to index file
     }
@@ -275,8 +275,8 @@ class VariableLengthTextTable extends RecordFile {
         scanOffset = tableDef.currentColumn;
         recordsScanned = 0; /*reset to no live record */
         indexLimit = Integer.MAX_VALUE; //no 12-byte entries yet
-        if (vlIndex != null) vlIndex.release(); //release previous cache
-        vlIndex = new CachedBuffer(settings, indexCacheSize); //buffer no less than 128KB
+        if (vlIndex != null) vlIndex.close(); //release previous cache
+        vlIndex = new TempFile(settings, indexCacheSize); //buffer no less than 128KB
     }
 
     /**
@@ -286,7 +286,7 @@ class VariableLengthTextTable extends RecordFile {
      * @throws java.sql.SQLException on error
      */
     @Override
-    public long getLength() throws SQLException {
+    public long length() throws SQLException {
         scanTo(Integer.MAX_VALUE); //scan to the last record of the table
         // Size in the fixed-width view, not of the raw file. Example: currentColumn 100,
         // currentRow 50 and 3 records give 250.
@@ -299,28 +299,28 @@ class VariableLengthTextTable extends RecordFile {
      * @throws java.sql.SQLException on error
      */
     @Override
-    protected void close() throws SQLException {
+    protected void closeResources() throws SQLException {
         if (vlIndex != null) {
             SQLException exception = null;
             // The index cache is released even if closing the file fails, and that failure is
             // rethrown afterwards. With vlIndex null, a second close does nothing.
             try {
-                super.close(); //close file
+                super.closeResources(); //close file
             } catch (SQLException ex) {
                 exception = ex;
             }
-            vlIndex.release(); //close index cache
+            vlIndex.close(); //close index cache
             vlIndex = null;
             if (exception != null) throw exception;
         }
     }
 
     @Override
-    protected void rewindTo(long position) throws SQLException {
+    protected void seekReset(long position) throws SQLException {
         // Only a rewind to the data start is honoured, and it resets the index so records are
         // rescanned; other positions are ignored.
         if (position == tableDef.currentColumn) {
-            super.rewindTo(position); //rewind position of raw file
+            super.seekReset(position); //rewind position of raw file
             reset();//reset index
         }
     }
@@ -354,7 +354,7 @@ class VariableLengthTextTable extends RecordFile {
         // and false is returned.
         if (recordNo >= recordsScanned + 1) {
             //scanned to the end already
-            dataPosition = getRawLength();
+            dataPosition = physicalLength();
             dataLength = 0;
             this.indexFlag = 0;
             return false;
@@ -369,9 +369,9 @@ class VariableLengthTextTable extends RecordFile {
         }
         int i = vlIndex.read(pos, indexBuffer, 0, unitLen);
         if (i == unitLen) {
-            dataPosition = ByteConverter.getLong(indexBuffer, 0, unitLen - 4);
-            dataLength = ByteConverter.getInt(indexBuffer, unitLen - 4, 3);
-            indexFlag = ByteConverter.getInt(indexBuffer, unitLen - 1, 1);
+            dataPosition = ByteCodec.getLong(indexBuffer, 0, unitLen - 4);
+            dataLength = ByteCodec.getInt(indexBuffer, unitLen - 4, 3);
+            indexFlag = ByteCodec.getInt(indexBuffer, unitLen - 1, 1);
             return true;
         }
         // A short read means the index holds fewer entries than recordsScanned claims.
@@ -388,7 +388,7 @@ class VariableLengthTextTable extends RecordFile {
      * @throws java.sql.SQLException on error
      */
     @Override
-    public int read(byte[] b, int off, int len) throws SQLException {
+    public int readBytes(byte[] b, int off, int len) throws SQLException {
         // Only whole rows are filled; a remainder smaller than currentRow is ignored and not
         // counted in the return value.
         int nb = len / tableDef.currentRow; //number of records to read
@@ -397,12 +397,12 @@ class VariableLengthTextTable extends RecordFile {
         for (i = 0; i < nb; i++) {
             if (!loadIndexEntry(recordNumber)) break;
             if (indexFlag != DELETED_MARK) {
-                rawFile.seek(dataPosition);
-                rawFile.read(rowBuffer.getBuffer(dataLength), 0, dataLength); //read row data
+                dataFile.seek(dataPosition);
+                dataFile.readBytes(rowBuffer.array(dataLength), 0, dataLength); //read row data
                 fieldRanges.clear(); //clear index
                 // Reparsing must consume exactly dataLength bytes, or the stored length and the
                 // field layout disagree.
-                if (!parseRecord(fieldRanges, tableDef, rowBuffer.getBuffer(dataLength), 0, dataLength)) // unparseable segment of bytes
+                if (!parseRecord(fieldRanges, tableDef, rowBuffer.array(dataLength), 0, dataLength)) // unparseable segment of bytes
                     throw SQLState.SQLException("Inner error when read data from " + dataPosition + " to " + (dataPosition + dataLength), 393216);
                 writeRecordFields(b, off + i * tableDef.currentRow);
             } else { //deleted record is marked with an asterisk
@@ -444,11 +444,11 @@ class VariableLengthTextTable extends RecordFile {
                     off ++; //skip first indicator byte
                     fieldLen = endIndex - off; //string bytes after the length byte
                 } else {
-                    endIndex = ByteUtil.indexOf(rec, off, len - off, column.value);
+                    endIndex = ArrayUtil.indexOf(rec, off, len - off, column.value);
                     if (endIndex < 0) return false; //position of field delimiter
                     fieldLen = endIndex - off + column.value.length; //inclusive terminator
 
-                    int padding = (column.getSqlType() != -4) ? ' ' : 0;
+                    int padding = (column.getType() != -4) ? ' ' : 0;
                     //trim padding right before field delimiter
                     while (endIndex > 1 && rec[endIndex - 1] == padding) {
                         if (--endIndex <= off) break;
@@ -476,7 +476,7 @@ class VariableLengthTextTable extends RecordFile {
             // Bytes in dest for a skipped field keep their previous contents.
             if (x[0] > x[1]) continue; //empty field not writable
             forceWriteBlack = false;
-            writeField(dest, off, tableDef.columns[i], rowBuffer.getBuffer(0), x[0], x[1] - x[0] + 1); //write field to the dest
+            writeField(dest, off, tableDef.columns[i], rowBuffer.array(0), x[0], x[1] - x[0] + 1); //write field to the dest
         }
         // A record whose every field is empty is reported as deleted.
         dest[off + tableDef.currentRow - 1] = forceWriteBlack ? (byte) '*' : (byte) ' ';
@@ -504,12 +504,12 @@ class VariableLengthTextTable extends RecordFile {
                 dest[off] = 0; //null-length string
             } else if (len < 20) {
                 dest[off] = (byte) len;
-                ByteUtil.copy(value, offset, dest, off + 1, len); //direct copy to output buffer
+                ArrayUtil.copy(value, offset, dest, off + 1, len); //direct copy to output buffer
             } else {
                 //large string use memo store
-                addr = memoStore.store(column.getSqlType(), value, offset, len, false, 10000);
+                addr = memoStore.store(column.getType(), value, offset, len, false, 10000);
                 dest[off] = (byte) 20; //long mark
-                ByteConverter.putInt(addr, dest, off + 1, 4); //address of the stored value
+                ByteCodec.putInt(addr, dest, off + 1, 4); //address of the stored value
             }
         } else {
             ColumnValue.copyBytes(dest, off, column.getLength(), column, value, offset, len); //write to the buffer
@@ -531,9 +531,9 @@ class VariableLengthTextTable extends RecordFile {
             byte[] temp;
             //point to the destination buffer
             if (buf[offset] < 20 && buf[offset] > 0)
-                temp = ByteUtil.copyOfRange(buf, offset + 1, buf[offset]);
+                temp = ArrayUtil.copyOf(buf, offset + 1, buf[offset]);
             else {
-                addr = ByteConverter.getInt(buf, offset + 1, 4); //remote field
+                addr = ByteCodec.getInt(buf, offset + 1, 4); //remote field
                 temp = memoStore.load(addr);
             }
 
@@ -544,7 +544,7 @@ class VariableLengthTextTable extends RecordFile {
                 } else {
                     if (temp.length >= 256)
                         throw SQLState.SQLException("Pascal style strings are limited to ".concat(String.valueOf(255)).concat(" bytes"), 139264);
-                    rowBuffer.writeByte((byte) temp.length);
+                    rowBuffer.append((byte) temp.length);
                     rowBuffer.write(temp);
                 }
             } else { //the field must have a terminator because no marker is specified
@@ -564,7 +564,7 @@ class VariableLengthTextTable extends RecordFile {
      * @throws java.sql.SQLException on error
      */
     @Override
-    public void write(byte[] pb, int off, int len) throws SQLException {
+    public void writeBytes(byte[] pb, int off, int len) throws SQLException {
         // Only whole rows are written; a trailing partial row is ignored.
         int n = len / tableDef.currentRow;
         for (int i = 0; i < n; i++) {
@@ -587,7 +587,7 @@ class VariableLengthTextTable extends RecordFile {
                 ColumnValue column = tableDef.columns[col];
                 readFieldValue(pb, pos + column.scale, column.getLength(), column);
                 if (column.large && terminatorTextLength < 0) {
-                    marker = column.getSqlType();
+                    marker = column.getType();
                     if (column.value != ColumnValue.marker) terminatorTextLength = rowBuffer.size() - column.value.length;
                 }
             }
@@ -621,20 +621,20 @@ class VariableLengthTextTable extends RecordFile {
             // entry marked deleted; dataPosition and dataLength are replaced only afterwards.
             if (writeFile) {
                 //write to random position
-                rawFile.seek(dataPosition);
+                dataFile.seek(dataPosition);
                 // A deleted record keeps its bytes on disk; only its index flag changes.
                 if (indexFlag != DELETED_MARK) {
-                    rawFile.write(rowBuffer.getBuffer(dataLength), 0, dataLength);
+                    dataFile.writeBytes(rowBuffer.array(dataLength), 0, dataLength);
                 }
                 writeIndexEntry(this.recordNumber, dataPosition, dataLength, indexFlag); //update index information
             }
             if (writeIndex) {
                 //write to end of the file
-                dataPosition = getRawLength(); //data pointer to the end of the file
+                dataPosition = physicalLength(); //data pointer to the end of the file
                 dataLength = rowBuffer.size(); // the whole size of the row
                 indexFlag = 0;
-                rawFile.seek(dataPosition); //jump to the end of the file
-                rawFile.write(rowBuffer.getBuffer(dataLength), 0, dataLength);
+                dataFile.seek(dataPosition); //jump to the end of the file
+                dataFile.writeBytes(rowBuffer.array(dataLength), 0, dataLength);
                 // The appended copy is indexed as the next record number, recordsScanned + 1, and
                 // that write advances recordsScanned and scanOffset.
                 writeIndexEntry(recordsScanned + 1, dataPosition, dataLength, indexFlag); //update index information
