@@ -6,7 +6,7 @@ import com.dorlafen.global.Indexable;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.SqlRecordSource;
 import com.dorlafen.global.SqlTypes;
-import com.dorlafen.global.TextProvider;
+import com.dorlafen.global.TextSource2;
 import com.dorlafen.global.ValueCodec;
 import com.dorlafen.global.ValueList;
 
@@ -29,7 +29,7 @@ public class HashJsonObject
 
     private static final long STATE_VERSION = 1L;
     
-    public Object getValue()
+    public Object getValue2()
     {
     	return table;
     }
@@ -37,7 +37,7 @@ public class HashJsonObject
      /**
       * Positional access is not supported
       */
-     public Object get(long offset)
+     public Object getAt(long offset)
      {
          // Positional access always gives NO_VALUE, so code that walks by index, such as putAll,
          // finds no entries here.
@@ -54,8 +54,8 @@ public class HashJsonObject
      {
          // Only keyed values are stored; a value whose key already exists replaces the old value.
          // The cache is cleared even when nothing is stored.
-         if(value instanceof TextProvider && value instanceof Indexable) 
-         	table.put(((TextProvider)value).asText(), ((Indexable)value).getValue());
+         if(value instanceof TextSource2 && value instanceof Indexable) 
+         	table.put(((TextSource2)value).asText(), ((Indexable)value).getValue2());
          setCachedText(null );
      }
      
@@ -66,7 +66,7 @@ public class HashJsonObject
         add(value);
     }
 
-	public Object set(int offset, Object value)
+	public Object replaceAt(int offset, Object value)
 	{
         // Always throws, whatever the offset.
         throw new IndexOutOfBoundsException(new StringBuffer("Index: ")
@@ -78,10 +78,10 @@ public class HashJsonObject
      */
      public boolean remove(Object value)
      {
-         if (value instanceof TextProvider)
+         if (value instanceof TextSource2)
          {
             setCachedText(null );
-            return table.remove(((TextProvider)value).asText()) != null;
+            return table.remove(((TextSource2)value).asText()) != null;
          } 
          else
              return false;
@@ -165,10 +165,10 @@ public class HashJsonObject
     	return obj;
     }
 
-	public Object duplicate()
+	public Object getValue3()
 	{
     	HashJsonObject obj =(HashJsonObject)super.clone();
-    	obj.table = (ObjectHashMap)table.duplicate();
+    	obj.table = (ObjectHashMap)table.getValue3();
 		return obj;
 	}
 
@@ -197,7 +197,7 @@ public class HashJsonObject
         for(int i = 0; i < items.length(); i++) 
         {
             JsonObject object = (JsonObject)items.get(i);
-            table.put(object.asText(), object.getValue());
+            table.put(object.asText(), object.getValue2());
         }
     }
 
@@ -223,7 +223,7 @@ public class HashJsonObject
             this.table = (ObjectHashMap)in.readObject();
         }
 
-    public byte getTypeCode()
+    public byte get2()
     {
         // 32 is the code JsonCodec.create maps back to a map-based object.
         return 32;

@@ -35,7 +35,7 @@ public class IndexedValue extends JsonObject
     {
         // Owner is transient and neither readState nor fromBytes sets it, so this works only on an
         // instance built by the constructor.
-        return owner.nameAt(index);
+        return owner.typeNameOf(index);
     }
 
     /**
@@ -81,7 +81,7 @@ public class IndexedValue extends JsonObject
     /**
      * 36 sets this entry apart from a StringValue, which is 35.
      */
-    public byte getTypeCode()
+    public byte get2()
     {
         return 36;
     }

@@ -26,7 +26,7 @@ public class JsonArray extends JsonValue implements Serializable {
     private ValueList items;
     private static final long SERIAL_VERSION = 1L;
 
-    public Object getBody() {
+    public Object getValue2() {
         return items;
     }
 
@@ -34,22 +34,22 @@ public class JsonArray extends JsonValue implements Serializable {
      * Unlike getElement, a negative index is passed to getOrDefault as is and is not counted from
      * the end.
      */
-    public Object get(long idx) {
-        return ((ValueList) getBody()).getOrDefault(idx);
+    public Object getAt(long idx) {
+        return ((ValueList) getValue2()).getOrDefault(idx);
     }
 
     public void add(Object item) {
-        ((ValueList) getBody()).add(item);
+        ((ValueList) getValue2()).add(item);
         setCachedText(null);
     }
 
     public void addAll(JsonArray arr) {
-        ((ValueList) getBody()).addAll(((ValueList) arr.getBody()));
+        ((ValueList) getValue2()).addAll(((ValueList) arr.getValue2()));
         setCachedText(null);
     }
 
     public void clear() {
-        ((ValueList) getBody()).clear();
+        ((ValueList) getValue2()).clear();
         setCachedText(null);
     }
 
@@ -71,7 +71,7 @@ public class JsonArray extends JsonValue implements Serializable {
     protected void setItems(ValueList s) {
         items = s;
         if (s != null) {
-            s.setFormat(getKind());
+            s.setFormat(get2());
         }
     }
 
@@ -79,35 +79,35 @@ public class JsonArray extends JsonValue implements Serializable {
     public Object getElement(int idx) {
         // With 4 elements, -1 reads index 3 and -4 reads index 0; below -4 the adjusted index
         // stays negative.
-        return ((ValueList) getBody()).get3(idx < 0 ? idx + ((ValueList) getBody()).length() : idx);
+        return ((ValueList) getValue2()).get3(idx < 0 ? idx + ((ValueList) getValue2()).length() : idx);
     }
 
     /**
      * Pads with nulls until idx exists: set(5, v) on 2 elements appends nulls until the size is 6,
      * then overwrites index 5.
      */
-    public Object set(int idx, Object value) {
+    public Object replaceAt(int idx, Object value) {
         while (size() <= idx) {
             add((Object) null);
         }
         // add clears the cache only when padding happened, so it is cleared here as well.
         setCachedText(null);
-        return ((ValueList) getBody()).setAt(idx, value);
+        return ((ValueList) getValue2()).replaceAt(idx, value);
     }
 
     public void insert(int idx, Object element) {
-        ((ValueList) getBody()).insertItem(idx, element);
+        ((ValueList) getValue2()).insert(idx, element);
         setCachedText(null);
     }
 
     public Object removeAt(int idx) {
-        Object oldelem = ((ValueList) getBody()).getOrNull(idx);
+        Object oldelem = ((ValueList) getValue2()).getOrNull(idx);
         setCachedText(null);
         return oldelem;
     }
 
     public int indexOf(Object element) {
-        ValueList items1 = (ValueList) getBody();
+        ValueList items1 = (ValueList) getValue2();
         for (int i = 0; i < items1.length(); i++) {
             Object el = items1.get3(i);
             // Same reference or equals; two nulls match, and JsonValue elements compare
@@ -125,13 +125,13 @@ public class JsonArray extends JsonValue implements Serializable {
      */
     public Object clone() {
         JsonArray newone = (JsonArray) super.clone();
-        newone.setItems((ValueList) ValueConverter.deepCopy(getBody()));
+        newone.setItems((ValueList) ValueConverter.deepCopy(getValue2()));
         return newone;
     }
 
     public Object getValue3() {
         JsonArray newone = (JsonArray) super.clone();
-        newone.setItems((ValueList) ValueConverter.deepCopyCopyable(getBody()));
+        newone.setItems((ValueList) ValueConverter.deepCopyCopyable(getValue2()));
         return newone;
     }
 
@@ -152,12 +152,12 @@ public class JsonArray extends JsonValue implements Serializable {
     }
 
     public final void invoke(SqlErrorHandler handler, CharBuilder quoted, String encoding) throws SQLException {
-        ValueWriter.writeValue(getKind(), handler, quoted, this, encoding);
+        ValueWriter.writeValue(get2(), handler, quoted, this, encoding);
         CharBuilder.flushTo(handler, quoted, encoding);
     }
 
     private void writeBody(ObjectOutputStream out) throws IOException {
-        out.writeObject(getBody());
+        out.writeObject(getValue2());
     }
 
     private void readBody(ObjectInputStream in)
@@ -165,12 +165,12 @@ public class JsonArray extends JsonValue implements Serializable {
         setItems((ValueList) in.readObject());
     }
 
-    public byte getKind() {
+    public byte get2() {
         return 33;
     }
 
     public void readRow(ByteBuilder bb, CustomTypeHandler _params) throws SQLException {
-        ValueCodec.writeValueWith(bb, getBody(), _params);
+        ValueCodec.writeValueWith(bb, getValue2(), _params);
     }
 
     public SqlRecordSource fromBytes(byte[] buff, int[] pos, CustomTypeHandler _params) throws SQLException {

@@ -31,7 +31,7 @@ public class JsonCodec
             case 31:
                 return new ListJsonObject((ValueList)value);
             case 32:
-                return new MapJsonObject((ObjectHashMap)value);
+                return new HashJsonObject((ObjectHashMap)value);
             case 33:
                 return new JsonArray((ValueList)value);
             case 34:

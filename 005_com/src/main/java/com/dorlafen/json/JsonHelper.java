@@ -6,7 +6,7 @@ import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.SqlTypes;
 import com.dorlafen.global.TextSource2;
 import com.dorlafen.global.ValueConverter;
-import com.dorlafen.global.ValueHolder;
+import com.dorlafen.global.ValueHolder2;
 import com.dorlafen.global.ValueList;
 
 /**
@@ -27,7 +27,7 @@ public class JsonHelper {
      */
     public static boolean isEmpty(JsonValue root) {
         if (root != null) {
-            return root.getBody() == null;
+            return root.getValue2() == null;
         }
         return true;
     }
@@ -50,10 +50,10 @@ public class JsonHelper {
                 return false;
             }
         }
-        if (s instanceof ValueHolder) {
-            if (d instanceof ValueHolder) {
-                if (!ValueConverter.valuesEqual(((ValueHolder) s).getHeldValue(),
-                        ((ValueHolder) d).getHeldValue(), caseSensitive)) {
+        if (s instanceof ValueHolder2) {
+            if (d instanceof ValueHolder2) {
+                if (!ValueConverter.valuesEqual(((ValueHolder2) s).getValue(),
+                        ((ValueHolder2) d).getValue(), caseSensitive)) {
                     return false;
                 }
             } else {
@@ -62,10 +62,10 @@ public class JsonHelper {
         }
         if (s instanceof CompositeSource) {
             CompositeSource br1 = (CompositeSource) s;
-            byte kind1 = br1.getKind();
+            byte kind1 = br1.get2();
             if (d instanceof CompositeSource) {
                 CompositeSource br2 = (CompositeSource) d;
-                byte kind2 = br2.getKind();
+                byte kind2 = br2.get2();
                 // kinds -93/35 and -92/34 compare as the same kind
                 switch (kind1) {
                     case -93:
@@ -99,7 +99,7 @@ public class JsonHelper {
                         case 33:
                         case 34:
                         case 35:
-                            return jsonEquals(br1.getBody(), br2.getBody(), caseSensitive);
+                            return jsonEquals(br1.getValue2(), br2.getValue2(), caseSensitive);
                         default:
                             break;
                     }
@@ -112,7 +112,7 @@ public class JsonHelper {
                                 case 32:
                                     ObjectHashMap map;
                                     ValueList list;
-                                    Object zb1 = br1.getBody(), zb2 = br2.getBody(), zb;
+                                    Object zb1 = br1.getValue2(), zb2 = br2.getValue2(), zb;
                                     // Whichever side holds the ValueList is taken as the list and
                                     // the other body as the map.
                                     if (zb1 instanceof ValueList) {
@@ -137,7 +137,7 @@ public class JsonHelper {
                                                 String key = ((TextSource2) zb).asText();
                                                 Object value = map.get(key);
                                                 if (zb instanceof Indexable) {
-                                                    if (!ValueConverter.valuesEqual(value, ((Indexable) zb).getBody(),
+                                                    if (!ValueConverter.valuesEqual(value, ((Indexable) zb).getValue2(),
                                                             caseSensitive)) {
                                                         return false;
                                                     }
@@ -164,7 +164,7 @@ public class JsonHelper {
                         return br1.matches(d, caseSensitive);
                     case -92:
                     case 34:
-                        return ValueConverter.valuesEqual(br1.getBody(), d, caseSensitive);
+                        return ValueConverter.valuesEqual(br1.getValue2(), d, caseSensitive);
                     default:
                         return false;
                 }
@@ -206,15 +206,15 @@ public class JsonHelper {
         } else if (root instanceof ObjectHashMap) {
             Object obj = ((ObjectHashMap) root).getAndTouch(name, caseSensitive);
             if (obj instanceof Indexable) {
-                return ((Indexable) obj).getBody();
+                return ((Indexable) obj).getValue2();
             }
         } else if (root instanceof JsonNode) {
             return ((JsonNode) root).lookup(name, caseSensitive);
         } else if (root instanceof JsonArray) {
-            return findValue(((JsonArray) root).getBody(), name, unrelated, caseSensitive);
+            return findValue(((JsonArray) root).getValue2(), name, unrelated, caseSensitive);
         } else if (root instanceof TextSource2) {
             if (root instanceof Indexable && matches((TextSource2) root, name, caseSensitive)) {
-                return ((Indexable) root).getBody();
+                return ((Indexable) root).getValue2();
             }
         }
         return null;
@@ -240,7 +240,7 @@ public class JsonHelper {
                 if (item instanceof TextSource2 &&
                         matches((TextSource2) item, key, cs)) {
                     if (item instanceof Indexable) {
-                        return ((Indexable) item).getBody();
+                        return ((Indexable) item).getValue2();
                     }
                 }
             }
@@ -248,7 +248,7 @@ public class JsonHelper {
             if (obj instanceof TextSource2 &&
                     matches((TextSource2) obj, key, cs)) {
                 if (obj instanceof Indexable) {
-                    return ((Indexable) obj).getBody();
+                    return ((Indexable) obj).getValue2();
                 }
             }
         }
@@ -298,7 +298,7 @@ public class JsonHelper {
 
     public static Object getAt(Object obj, long idx) {
         if (obj instanceof Indexable) {
-            return ((Indexable) obj).get(idx);
+            return ((Indexable) obj).getAt(idx);
         }
         return getElement(obj, idx);
     }
@@ -387,7 +387,7 @@ public class JsonHelper {
      * element.
      */
     public static boolean hasElements(Indexable items) {
-        return items.get(0L) != SqlTypes.SENTINEL;
+        return items.getAt(0L) != SqlTypes.SENTINEL;
     }
 
     /**
@@ -397,13 +397,13 @@ public class JsonHelper {
      */
     public static Indexable findChild(boolean node, Indexable array, String key, String value, boolean cs) {
         Object item;
-        for (int i = 0; (item = array.get(i)) != SqlTypes.SENTINEL; i++) {
+        for (int i = 0; (item = array.getAt(i)) != SqlTypes.SENTINEL; i++) {
             if (item instanceof Indexable) {
                 Indexable m = (Indexable) item;
                 Object exp = getValue(m, key, cs);
                 if (exp != null) {
                     JsonObject zb = ((JsonObject) exp);
-                    if (ValueConverter.valuesEqual(value, zb.getBody(), cs)) {
+                    if (ValueConverter.valuesEqual(value, zb.getValue2(), cs)) {
                         return node ? m : zb;
                     }
                 }

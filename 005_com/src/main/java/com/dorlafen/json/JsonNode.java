@@ -52,13 +52,13 @@ public abstract class JsonNode
     {
         // Without a schema the key stays a String. With one, the schema decides the entry type.
         return getSchema() == null ? (JsonObject) new StringValue(key, valueObject) :
-                                     (JsonObject)  getSchema().newEntry(key, valueObject);
+                                     (JsonObject)  getSchema().createValue(key, valueObject);
     }
     
     public boolean matches(Object right, boolean ignoreCase)
     {
          // Compares the backing list or table, not the node itself.
-         return StorageNode.jsonEquals(getValue(), right, ignoreCase);
+         return JsonHelper.jsonEquals(getValue2(), right, ignoreCase);
 
     }
 
@@ -135,7 +135,7 @@ public abstract class JsonNode
     {
         // A StringValue (code 35) is stored as a one-entry ListJsonObject, so the key maps to an
         // object rather than to the bare entry.
-        if(value instanceof Indexable && ((Indexable)value).getTypeCode() == 35)
+        if(value instanceof Indexable && ((Indexable)value).get2() == 35)
         {
            ListJsonObject object = new ListJsonObject();
            object.add(value);
@@ -190,7 +190,7 @@ public abstract class JsonNode
 	{
 		// The value is written to the builder first and flushed second; reversing them would flush
 		// nothing.
-		ValueWriter.writeValue(getTypeCode(), out, builder, this, rowname);
+		ValueWriter.writeValue(get2(), out, builder, this, rowname);
 		CharBuilder.flushTo(out, builder, rowname);
 	}
 
@@ -430,7 +430,7 @@ public abstract class JsonNode
         // Any non-null value is converted. Only a missing or null value throws here; conversion
         // may throw too.
         if(value != null)
-            return ValueConverter.toStringValue(value, null);
+            return ValueConverter.toString2(value, null);
        throw PlatformInfo.buildFailure(value, "a string value");
     }
 
@@ -498,11 +498,11 @@ public abstract class JsonNode
         // so keys match without regard to case and StringValue values are wrapped.
         for(int i = 0; i < node.size(); i++) 
         {
-            Object value = node.get(i);
+            Object value = node.getAt(i);
             if(value instanceof JsonObject) 
             {
                 JsonObject entry = (JsonObject)value;
-                putValue(entry.asText(), entry.getValue());
+                putValue(entry.asText(), entry.getValue2());
             }
         }
     }

@@ -26,15 +26,15 @@ import java.sql.SQLException;
 public abstract class JsonObject extends JsonValue implements TextSource2, Serializable {
     private Object value;
 
-    public byte getKind() {
+    public byte get2() {
         return 35;
     }
 
-    public Object getBody() {
+    public Object getValue2() {
         return value;
     }
 
-    public Object get(long idx) {
+    public Object getAt(long idx) {
         return JsonHelper.getElement(value, idx);
     }
 
@@ -70,7 +70,7 @@ public abstract class JsonObject extends JsonValue implements TextSource2, Seria
                 list = (ValueList) value;
             } else {
                 list = new ObjectList();
-                list.insertItem(idx, value);
+                list.insert(idx, value);
                 list.setFormat((byte) 33);
             }
             list.add(item);
@@ -99,10 +99,10 @@ public abstract class JsonObject extends JsonValue implements TextSource2, Seria
      * returns the old value. Any other index throws with a size of 1, or 0 for null. The cache is
      * cleared even when this throws.
      */
-    public Object set(int idx, Object value) {
+    public Object replaceAt(int idx, Object value) {
         setCachedText(null);
         if (this.value instanceof ValueList) {
-            return ((ValueList) this.value).setAt(idx, value);
+            return ((ValueList) this.value).replaceAt(idx, value);
         } else if (idx == 0) {
             Object old = this.value;
             this.value = value;
@@ -121,7 +121,7 @@ public abstract class JsonObject extends JsonValue implements TextSource2, Seria
         }
         if (value instanceof ValueList) {
             ValueList list = (ValueList) value;
-            if (list.add(item)) {
+            if (list.remove(item)) {
                 if (list.length() == 0) {
                     value = null;
                 }
@@ -133,7 +133,7 @@ public abstract class JsonObject extends JsonValue implements TextSource2, Seria
     }
 
     public final void invoke(SqlErrorHandler handler, CharBuilder quoted, String encoding) throws SQLException {
-        ValueWriter.writeValue(getKind(), handler, quoted, this, encoding);
+        ValueWriter.writeValue(get2(), handler, quoted, this, encoding);
         CharBuilder.flushTo(handler, quoted, encoding);
     }
 

@@ -29,32 +29,32 @@ public class JsonObject2 extends JsonNode implements Serializable {
 		map = (ObjectHashMap) in.readObject();
 	}
 
-	public Object getMap() {
+	public Object getValue2() {
 		return map;
 	}
 
-	public Object valueAt(long id) {
+	public Object getAt(long id) {
 		return SqlTypes.SENTINEL;
 	}
 
-	public void putEntry(Object lv) {
+	public void add(Object lv) {
 		if ((lv instanceof TextSource2) && (lv instanceof Indexable)) {
 			map.put(((TextSource2) lv).asText(), ((Indexable) lv).getValue2());
-			toJson(null);
+			setCachedText(null);
 		}
 	}
 
-	public void putEntryAt(int n, Object lv) {
-		putEntry(lv);
+	public void insert(int n, Object lv) {
+		add(lv);
 	}
 
-	public Object getAt(int i, Object idx) {
+	public Object replaceAt(int i, Object idx) {
 		throw new IndexOutOfBoundsException("Index: " + i + " for hashtable:(");
 	}
 
-	public boolean containsEntry(Object lv) {
+	public boolean remove(Object lv) {
 		if (lv instanceof TextSource2) {
-			toJson(null);
+			setCachedText(null);
 			return map.remove(((TextSource2) lv).asText()) != null;
 		}
 		return false;
@@ -76,7 +76,7 @@ public class JsonObject2 extends JsonNode implements Serializable {
 
 	public void clear() {
 		map.clear();
-		toJson(null);
+		setCachedText(null);
 	}
 
 	public Object[] values() {
@@ -92,18 +92,18 @@ public class JsonObject2 extends JsonNode implements Serializable {
 	}
 
 	public void put(String key, Object value, boolean caseSensitive) throws SQLException {
-		if (getSchema() != null && getSchema().isStrict() && getSchema().indexOfName(key) < 0) {
+		if (getSchema() != null && getSchema().hasTypeRegistry() && getSchema().typeIndexOf(key) < 0) {
 			throw SqlErrors.createSqlException("JSONB doesn't accept " + key, 213249);
 		}
 		map.put(key, value);
-		toJson(null);
+		setCachedText(null);
 	}
 
 	public Object getValue(String key) {
 		return map.get(key);
 	}
 
-	public String toJson(Object pipedRep) {
+	public String keyOf(Object pipedRep) {
 		return (String) map.keyOf(pipedRep);
 	}
 
@@ -138,7 +138,7 @@ public class JsonObject2 extends JsonNode implements Serializable {
 		map = new ObjectHashMap(entries.length() * 2, caseSensitive);
 		for (int i = 0; i < entries.length(); i++) {
 			JsonObject jp = (JsonObject) entries.get3(i);
-			map.put(jp.getKey(), jp.getValue4());
+			map.put(jp.asText(), jp.getValue2());
 		}
 	}
 

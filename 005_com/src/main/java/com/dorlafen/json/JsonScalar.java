@@ -31,7 +31,7 @@ public class JsonScalar extends JsonValue implements Serializable {
     protected Object value;
     private static final long SERIAL_VERSION = 1L;
 
-    public byte getKind() {
+    public byte get2() {
         return 34;
     }
 
@@ -67,11 +67,11 @@ public class JsonScalar extends JsonValue implements Serializable {
         return value instanceof TextSource2 ? ((TextSource2) value).asText() : "";
     }
 
-    public Object getBody() {
+    public Object getValue2() {
         return value;
     }
 
-    public Object get(long idx) {
+    public Object getAt(long idx) {
         return JsonHelper.getElement(value, idx);
     }
 
@@ -110,15 +110,15 @@ public class JsonScalar extends JsonValue implements Serializable {
                 list.setFormat(type);
                 value = list;
             }
-            list.insertItem(idx, item);
+            list.insert(idx, item);
         }
         setCachedText(null);
     }
 
-    public Object set(int idx, Object value) {
+    public Object replaceAt(int idx, Object value) {
         setCachedText(null);
         if (this.value instanceof ValueList) {
-            return ((ValueList) this.value).setAt(idx, value);
+            return ((ValueList) this.value).replaceAt(idx, value);
         } else if (idx == 0) {
             Object old = this.value;
             this.value = value;
@@ -139,7 +139,7 @@ public class JsonScalar extends JsonValue implements Serializable {
         }
         if (value instanceof ValueList) {
             ValueList list = (ValueList) value;
-            if (list.add(item)) {
+            if (list.remove(item)) {
                 if (list.length() == 0) {
                     value = null;
                 }
@@ -230,6 +230,6 @@ public class JsonScalar extends JsonValue implements Serializable {
      * Compares the held value, not this wrapper, so a scalar can equal the plain value it holds.
      */
     public boolean matches(Object obj, boolean caseSensitive) {
-        return JsonHelper.jsonEquals(getBody(), obj, caseSensitive);
+        return JsonHelper.jsonEquals(getValue2(), obj, caseSensitive);
     }
 }

@@ -4,7 +4,7 @@ import com.dorlafen.global.CharBuilder;
 import com.dorlafen.global.CompositeSource;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlRecordSource;
-import com.dorlafen.global.ValueContainer;
+import com.dorlafen.global.ValueHolder2;
 import com.dorlafen.global.ValueProvider;
 import com.dorlafen.global.ValueWriter;
 
@@ -14,7 +14,7 @@ import java.sql.SQLException;
  * Caches rendered text; subclasses must call setCachedText(null) after any change or toString
  * keeps returning the old text.
  */
-public abstract class JsonValue implements SqlRecordSource, ValueProvider, CompositeSource, ValueContainer {
+public abstract class JsonValue implements SqlRecordSource, ValueProvider, CompositeSource, ValueHolder2 {
     /**
      * Transient, so a deserialized copy renders again and carries no attachment.
      */
@@ -22,7 +22,11 @@ public abstract class JsonValue implements SqlRecordSource, ValueProvider, Compo
     private transient Object attachment;
 
     public int size() {
-        return JsonHelper.size(getBody());
+        return JsonHelper.size(getValue2());
+    }
+
+    public int length() {
+        return size();
     }
 
     public Object clone() {
@@ -47,7 +51,7 @@ public abstract class JsonValue implements SqlRecordSource, ValueProvider, Compo
             try {
                 invoke(null, cb, null);
             } catch (SQLException ex) {
-                ValueWriter.writeByCode(getKind(), cb, ex.getMessage());
+                ValueWriter.writeByCode(get2(), cb, ex.getMessage());
             }
             cachedText = cb.toString();
         }

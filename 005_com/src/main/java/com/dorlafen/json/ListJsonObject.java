@@ -6,7 +6,7 @@ import com.dorlafen.global.Indexable;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlRecordSource;
 import com.dorlafen.global.SqlTypes;
-import com.dorlafen.global.TextProvider;
+import com.dorlafen.global.TextSource2;
 import com.dorlafen.global.ValueCodec;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.global.ValueList;
@@ -33,15 +33,15 @@ public class ListJsonObject
     /**
      * @return The items list
      */
-    public Object getValue()
+    public Object getValue2()
     {
     	return items;
     }
      
-     public Object get(long offset)
+     public Object getAt(long offset)
      {
          // With no list, every position gives NO_VALUE rather than throwing.
-         return items == null?SqlTypes.SENTINEL:((ValueList)getValue()).getOrDefault(offset);
+         return items == null?SqlTypes.SENTINEL:((ValueList)getValue2()).getOrDefault(offset);
      }
      
      
@@ -58,13 +58,13 @@ public class ListJsonObject
              setCachedText(null );
          }
          else
-         if(value instanceof TextProvider && value instanceof Indexable)
+         if(value instanceof TextSource2 && value instanceof Indexable)
          {
          	try
 			{
 				// An SQLException from put is dropped, so a failed put leaves the object unchanged
 				// without any signal. A value that is neither kind is ignored.
-				put(((TextProvider)value).asText(), ((Indexable)value).getValue(), false);
+				put(((TextSource2)value).asText(), ((Indexable)value).getValue2(), false);
 			} catch (SQLException e){}
          }
      }
@@ -83,10 +83,10 @@ public class ListJsonObject
      {
          // Only the value's key text is used. The result is true when getRaw finds a matching
          // entry.
-         if (value instanceof TextProvider)
+         if (value instanceof TextSource2)
          {
              setCachedText(null);
-             return getRaw(((TextProvider) value).asText(), false) != null;
+             return getRaw(((TextSource2) value).asText(), false) != null;
          } 
          else
              return false;
@@ -129,10 +129,10 @@ public class ListJsonObject
      }
      
      
-   public Object set(int offset, Object o)
+   public Object replaceAt(int offset, Object o)
     {
         setCachedText(null );
-        return items.setAt(offset, o);
+        return items.replaceAt(offset, o);
     }
 
      /**
@@ -147,11 +147,11 @@ public class ListJsonObject
 	         {
 	             Object scan = items.get(i);
 	             // Only the first matching entry is used. Non-entry items are skipped.
-	             if(scan instanceof JsonObject && StorageNode.getValue((JsonObject)scan, key, ignoreCase))
+	             if(scan instanceof JsonObject && JsonHelper.matches((JsonObject)scan, key, ignoreCase))
 	             {
 	             	items.getOrNull(i);
 	            	setCachedText(null );
-	             	return ((JsonObject)scan).getValue();
+	             	return ((JsonObject)scan).getValue2();
 	             }
 	         }
          }
@@ -180,7 +180,7 @@ public class ListJsonObject
      
     public Object lookup(String key, boolean ignoreCase)
     {
-        return StorageNode.getMatchedValue(items, key, ignoreCase);
+        return JsonHelper.getMatchedValue(items, key, ignoreCase);
     }
     
     public JsonObject findEntry(String key)
@@ -192,7 +192,7 @@ public class ListJsonObject
     
     public JsonObject findEntry(String key, boolean ignoreCase)
     {
-        return (JsonObject)StorageNode.getMatchedNode(items, key, ignoreCase);
+        return (JsonObject)JsonHelper.getMatchedNode(items, key, ignoreCase);
      }
     
     
@@ -204,7 +204,7 @@ public class ListJsonObject
              JsonObject o = getEntry(i);
              // Values are tested by identity, then by equals, so a null value matches the first
              // entry whose value is null. The first match wins.
-             if(value == o.getValue() || value != null && value.equals(o.getValue()))
+             if(value == o.getValue2() || value != null && value.equals(o.getValue2()))
                  return o.asText();
          }
          return null;
@@ -245,7 +245,7 @@ public class ListJsonObject
     	return obj;
     }
 
-	public Object duplicate()
+	public Object getValue3()
 	{
     	ListJsonObject obj = (ListJsonObject)super.clone();
     	obj.items = (ValueList)ValueConverter.deepCopyCopyable(items);
@@ -267,7 +267,7 @@ public class ListJsonObject
     {
         this.items = items;
         if(items != null)
-            items.setFormat(getTypeCode());
+            items.setFormat(get2());
     }
     
     /**
@@ -292,7 +292,7 @@ public class ListJsonObject
             this.items = (ValueList)in.readObject();
       }
 
-    public byte getTypeCode()
+    public byte get2()
     {
         return 31;
     }

@@ -172,5 +172,4 @@ public class SchemaIndex
     {
         dirty = b;
     }
- 
  }

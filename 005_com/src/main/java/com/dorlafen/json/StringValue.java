@@ -78,7 +78,7 @@ public class StringValue
     /**
      * 35 is the code JsonNode.putValue tests for before wrapping a value in a ListJsonObject.
      */
-    public byte getTypeCode()
+    public byte get2()
     {
         return 35;
     }

@@ -376,7 +376,7 @@ public abstract class MessageChannel implements Runnable
    			   if ( length > 0 && length <= 2 * 1024 * 1024 )
    			   {
       				// Read in the body of the message.
-      				readFully( buffer.readBytes(length), 0, length );
+      				readFully( buffer.ensureCapacity(length), 0, length );
       				
       				// readFully may have returned early because the channel closed, so the body
       				// may be incomplete.

@@ -8,6 +8,8 @@ import java.sql.SQLException;
  * past them.
  */
 public interface PendingMessage extends CacheEntry {
+    int getId();
+
     AbstractChannel getChannel();
 
     String getMessageText();

@@ -17,11 +17,11 @@ public class ServiceConfig extends JsonObject2 implements Comparable {
 
     public ServiceConfig(JsonObject2 json) {
         // This wraps a clone of json's map rather than the map itself.
-        super((ObjectHashMap) ((ObjectHashMap) json.getMap()).clone());
+        super((ObjectHashMap) ((ObjectHashMap) json.getValue2()).clone());
     }
 
     public ServiceConfig(ListJsonObject json) {
-        super((ValueList) json.getItems(), true);
+        super((ValueList) json.getValue2(), true);
     }
 
     public String getName() {

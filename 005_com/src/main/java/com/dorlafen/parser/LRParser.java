@@ -148,7 +148,7 @@ public abstract class LRParser {
                 msg = " Stopped parse at character " + np.start + "(id" + np.ruleId + ")";
             }
         }
-        throw SqlErrors.throwSqlException("Syntax error: " + msg, 172032);
+        throw SqlErrors.createSqlException("Syntax error: " + msg, 172032);
     }
     
     protected void onError(String msg, Object suffix) {

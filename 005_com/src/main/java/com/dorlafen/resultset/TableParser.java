@@ -37,7 +37,7 @@ public class TableParser extends LRParser
     };
     protected ActionExecutor executor;
 	String input;
-	FieldRef lexer = new FieldRef();
+	JsonScanner lexer = new JsonScanner();
 
 	public short[][] loadRuleTable()
 	{
@@ -92,13 +92,13 @@ public class TableParser extends LRParser
 
 	public ParseNode nextToken() throws Exception
 	{
-		return lexer.scan();
+		return lexer.nextToken();
 	}
 
 	public void setInput(String sql)
 	{
 		this.input = sql;
 		// The lexer is reset on every call, so one parser can be reused for another input string.
-		lexer.reset(new StringReader(this.input));
+		lexer.setInput(new StringReader(this.input));
 	}
 }

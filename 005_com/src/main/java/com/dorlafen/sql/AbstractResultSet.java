@@ -93,7 +93,7 @@ public abstract class AbstractResultSet extends PendingRequest
 
     public ResultSetMetaData getMetaData() throws SQLException {
         // The metadata is read-only unless the concurrency is CONCUR_UPDATABLE.
-        return new BasicResultSetMetaData(
+        return new DorlafenResultSetMetaData(
                 (getConcurrency() != CONCUR_UPDATABLE), columns);
     }
 
@@ -114,7 +114,7 @@ public abstract class AbstractResultSet extends PendingRequest
     }
 
     public ColumnInfo[] getColumns() {
-        return ColumnInfo.copyOf(columns);
+        return ColumnInfo.copyArray(columns);
     }
 
     public int getColumnCount() {
@@ -251,7 +251,7 @@ public abstract class AbstractResultSet extends PendingRequest
                 // This step is skipped when no encoding is set.
                 if (getEncoding() != null) {
                     index = columnMap.get(
-                            ValueConverter.toStringValue(
+                            ValueConverter.toString2(
                                     ValueConverter.toBytes((Object) columnName, (String) null)
                                     , getEncoding()));
                 }
@@ -497,7 +497,7 @@ public abstract class AbstractResultSet extends PendingRequest
                 if (!(value instanceof char[]) && !(value instanceof byte[])) {
                     return value;
                 }
-                return ValueConverter.toStringValue(value, getColumnKind(columnIndex));
+                return ValueConverter.toString2(value, getColumnKind(columnIndex));
             }
             case java.sql.Types.CHAR:
             case java.sql.Types.VARCHAR:
@@ -544,7 +544,7 @@ public abstract class AbstractResultSet extends PendingRequest
                     case java.sql.Types.REAL:
                         return new Float(getFloat(columnIndex));
                     case java.sql.Types.JAVA_OBJECT:
-                        return ValueConverter.toJavaObject(value);
+                        return ValueConverter.deserialize(value);
                     case java.sql.Types.BLOB:
                         // A byte[] BLOB and a char[] CLOB are returned raw rather than being
                         // wrapped as Blob or Clob.
@@ -578,7 +578,7 @@ public abstract class AbstractResultSet extends PendingRequest
     }
 
     public String getString(int columnIndex) throws SQLException {
-        return ValueConverter.toStringValue(
+        return ValueConverter.toString2(
                 getRowValue(columnIndex), getColumnKind(columnIndex));
     }
 
@@ -1077,5 +1077,280 @@ public abstract class AbstractResultSet extends PendingRequest
      */
     public boolean isBeforeFirst() throws SQLException {
         return getRow() < 1;
+    }
+
+    // ---- JDBC 4 members, handed to the getters and updaters above ----
+
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+        Object value;
+        if (type == String.class) {
+            value = getString(columnIndex);
+        } else if (type == BigDecimal.class) {
+            value = getBigDecimal(columnIndex);
+        } else if (type == Boolean.class) {
+            value = getBoolean(columnIndex) ? Boolean.TRUE : Boolean.FALSE;
+        } else if (type == Integer.class) {
+            value = new Integer(getInt(columnIndex));
+        } else if (type == Long.class) {
+            value = new Long(getLong(columnIndex));
+        } else if (type == Short.class) {
+            value = new Short(getShort(columnIndex));
+        } else if (type == Byte.class) {
+            value = new Byte(getByte(columnIndex));
+        } else if (type == Double.class) {
+            value = new Double(getDouble(columnIndex));
+        } else if (type == Float.class) {
+            value = new Float(getFloat(columnIndex));
+        } else if (type == java.sql.Date.class) {
+            value = getDate(columnIndex);
+        } else if (type == java.sql.Time.class) {
+            value = getTime(columnIndex);
+        } else if (type == java.sql.Timestamp.class) {
+            value = getTimestamp(columnIndex);
+        } else if (type == byte[].class) {
+            value = getBytes(columnIndex);
+        } else if (type == java.sql.Blob.class) {
+            value = getBlob(columnIndex);
+        } else if (type == java.sql.Clob.class) {
+            value = getClob(columnIndex);
+        } else {
+            value = getObject(columnIndex);
+        }
+        if (wasNull()) {
+            return null;
+        }
+        if (value != null && !type.isInstance(value)) {
+            throw new SQLException("Column " + columnIndex + " can't be converted to " + type.getName());
+        }
+        return type.cast(value);
+    }
+
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+        return getObject(findColumn(columnLabel), type);
+    }
+
+    private static byte[] readAllBytes(java.io.InputStream x) throws SQLException {
+        try {
+            return x.readAllBytes();
+        } catch (java.io.IOException e) {
+            throw new SQLException(e.toString(), e);
+        }
+    }
+
+    private static String readAllChars(java.io.Reader x) throws SQLException {
+        try {
+            StringBuilder sb = new StringBuilder();
+            char[] buf = new char[4096];
+            int n;
+            while ((n = x.read(buf)) >= 0) {
+                sb.append(buf, 0, n);
+            }
+            return sb.toString();
+        } catch (java.io.IOException e) {
+            throw new SQLException(e.toString(), e);
+        }
+    }
+
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+        updateAsciiStream(columnIndex, x, (int) length);
+    }
+
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+        updateAsciiStream(findColumn(columnLabel), x, (int) length);
+    }
+
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
+        byte[] bytes = readAllBytes(x);
+        updateAsciiStream(columnIndex, new java.io.ByteArrayInputStream(bytes), bytes.length);
+    }
+
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException {
+        updateAsciiStream(findColumn(columnLabel), x);
+    }
+
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+        updateBinaryStream(columnIndex, x, (int) length);
+    }
+
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+        updateBinaryStream(findColumn(columnLabel), x, (int) length);
+    }
+
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
+        byte[] bytes = readAllBytes(x);
+        updateBinaryStream(columnIndex, new java.io.ByteArrayInputStream(bytes), bytes.length);
+    }
+
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException {
+        updateBinaryStream(findColumn(columnLabel), x);
+    }
+
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        updateCharacterStream(columnIndex, x, (int) length);
+    }
+
+    public void updateCharacterStream(String columnLabel, java.io.Reader x, long length) throws SQLException {
+        updateCharacterStream(findColumn(columnLabel), x, (int) length);
+    }
+
+    public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+        String text = readAllChars(x);
+        updateCharacterStream(columnIndex, new java.io.StringReader(text), text.length());
+    }
+
+    public void updateCharacterStream(String columnLabel, java.io.Reader x) throws SQLException {
+        updateCharacterStream(findColumn(columnLabel), x);
+    }
+
+    public void updateBlob(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+        updateBinaryStream(columnIndex, x, length);
+    }
+
+    public void updateBlob(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+        updateBinaryStream(findColumn(columnLabel), x, length);
+    }
+
+    public void updateBlob(int columnIndex, java.io.InputStream x) throws SQLException {
+        updateBinaryStream(columnIndex, x);
+    }
+
+    public void updateBlob(String columnLabel, java.io.InputStream x) throws SQLException {
+        updateBinaryStream(findColumn(columnLabel), x);
+    }
+
+    public void updateClob(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        updateCharacterStream(columnIndex, x, length);
+    }
+
+    public void updateClob(String columnLabel, java.io.Reader x, long length) throws SQLException {
+        updateCharacterStream(findColumn(columnLabel), x, length);
+    }
+
+    public void updateClob(int columnIndex, java.io.Reader x) throws SQLException {
+        updateCharacterStream(columnIndex, x);
+    }
+
+    public void updateClob(String columnLabel, java.io.Reader x) throws SQLException {
+        updateCharacterStream(findColumn(columnLabel), x);
+    }
+
+    public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("ROWID values are not supported");
+    }
+
+    public java.sql.RowId getRowId(String columnLabel) throws SQLException {
+        return getRowId(findColumn(columnLabel));
+    }
+
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("ROWID values are not supported");
+    }
+
+    public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
+        updateRowId(findColumn(columnLabel), x);
+    }
+
+    public int getHoldability() throws SQLException {
+        Statement stmt = getStatement();
+        return stmt == null ? ResultSet.CLOSE_CURSORS_AT_COMMIT : stmt.getResultSetHoldability();
+    }
+
+    public String getNString(int columnIndex) throws SQLException {
+        return getString(columnIndex);
+    }
+
+    public String getNString(String columnLabel) throws SQLException {
+        return getString(columnLabel);
+    }
+
+    public void updateNString(int columnIndex, String x) throws SQLException {
+        updateString(columnIndex, x);
+    }
+
+    public void updateNString(String columnLabel, String x) throws SQLException {
+        updateString(columnLabel, x);
+    }
+
+    public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
+        return getCharacterStream(columnIndex);
+    }
+
+    public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
+        return getCharacterStream(columnLabel);
+    }
+
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        updateCharacterStream(columnIndex, x, length);
+    }
+
+    public void updateNCharacterStream(String columnLabel, java.io.Reader x, long length) throws SQLException {
+        updateCharacterStream(columnLabel, x, length);
+    }
+
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+        updateCharacterStream(columnIndex, x);
+    }
+
+    public void updateNCharacterStream(String columnLabel, java.io.Reader x) throws SQLException {
+        updateCharacterStream(columnLabel, x);
+    }
+
+    public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("NCLOB values are not supported");
+    }
+
+    public java.sql.NClob getNClob(String columnLabel) throws SQLException {
+        return getNClob(findColumn(columnLabel));
+    }
+
+    public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException {
+        updateClob(columnIndex, x);
+    }
+
+    public void updateNClob(String columnLabel, java.sql.NClob x) throws SQLException {
+        updateClob(columnLabel, x);
+    }
+
+    public void updateNClob(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        updateClob(columnIndex, x, length);
+    }
+
+    public void updateNClob(String columnLabel, java.io.Reader x, long length) throws SQLException {
+        updateClob(columnLabel, x, length);
+    }
+
+    public void updateNClob(int columnIndex, java.io.Reader x) throws SQLException {
+        updateClob(columnIndex, x);
+    }
+
+    public void updateNClob(String columnLabel, java.io.Reader x) throws SQLException {
+        updateClob(columnLabel, x);
+    }
+
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("SQLXML values are not supported");
+    }
+
+    public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
+        return getSQLXML(findColumn(columnLabel));
+    }
+
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("SQLXML values are not supported");
+    }
+
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML x) throws SQLException {
+        updateSQLXML(findColumn(columnLabel), x);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw new SQLException(getClass().getName() + " does not wrap " + iface.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
     }
 }

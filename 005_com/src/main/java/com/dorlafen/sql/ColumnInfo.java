@@ -31,7 +31,7 @@ public class ColumnInfo extends DbValue implements ByteSupplier, Writable, Strin
   private static final long VERSION = 42L;
 
   // Tag written ahead of a serialized column.
-  public byte getTypeTag() { return 72; }
+  public byte get2() { return 72; }
 
   public final void setCatalogName(String v) {
     this.catalogName = v;

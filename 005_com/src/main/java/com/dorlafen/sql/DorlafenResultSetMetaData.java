@@ -95,7 +95,7 @@ public class DorlafenResultSetMetaData implements java.sql.ResultSetMetaData {
     }
 
     public String getTableName(int i) throws SQLException {
-        String tableName = getColumn(i).getTableName();
+        String tableName = getColumn(i).getTableLabel();
 
         // A null table name is returned as "".
         return tableName == null ? "" : tableName;
@@ -137,5 +137,18 @@ public class DorlafenResultSetMetaData implements java.sql.ResultSetMetaData {
 
     public String getColumnClassName(int i) throws SQLException {
         return getColumn(i).getTypeDescription();
+    }
+
+    // ---- JDBC 4 members ----
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw new SQLException(getClass().getName() + " does not wrap " + iface.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
     }
 }

@@ -9,7 +9,7 @@ import com.dorlafen.global.SqlRecordSource;
 import com.dorlafen.json.IndexedValue;
 import com.dorlafen.json.JsonArray;
 import com.dorlafen.json.JsonObject;
-import com.dorlafen.json.MapJsonObject;
+import com.dorlafen.json.HashJsonObject;
 import com.dorlafen.json.JsonScalar;
 import com.dorlafen.json.ListJsonObject;
 import com.dorlafen.json.Schema;
@@ -62,7 +62,7 @@ public class JsonSqlHandler implements CustomTypeHandler, Schema {
 	public boolean tryWriteCustom(ByteBuilder buffer, Object[] caches, Object src) throws SQLException {
 		if (src instanceof SqlRecordSource) {
 			SqlRecordSource jsonObject = (SqlRecordSource)src;
-			switch (jsonObject.getTypeTag()) {
+			switch (jsonObject.get2()) {
 				case 32:
 					if (hasTypeRegistry()) {
 
@@ -84,7 +84,7 @@ public class JsonSqlHandler implements CustomTypeHandler, Schema {
 					}
 				} break;
 			}
-			buffer.writeRawByte(jsonObject.getTypeTag());
+			buffer.writeRawByte(jsonObject.get2());
 			jsonObject.readRow(buffer, this);
 			return true;
 		}
@@ -96,11 +96,11 @@ public class JsonSqlHandler implements CustomTypeHandler, Schema {
 		switch (src[offset[0]++]) {
 			case 31:
 				jsonObject = new ListJsonObject(null);
-				((ListJsonObject)jsonObject).setHandler(this);
+				((ListJsonObject)jsonObject).setSchema(this);
 				break;
 			case 32:
-				jsonObject = new MapJsonObject(null);
-				((MapJsonObject)jsonObject).setHandler(this);
+				jsonObject = new HashJsonObject(null);
+				((HashJsonObject)jsonObject).setSchema(this);
 				break;
 			case 33:
 				jsonObject = new JsonArray((ObjectList)null);
@@ -116,7 +116,7 @@ public class JsonSqlHandler implements CustomTypeHandler, Schema {
 				break;
 			default:
 				--offset[0];
-				return ByteBuilder.UNHANDLED;
+				return ByteBuilder.LOCK;
 		}
 		return jsonObject.fromBytes(src, offset, this);
 	}

@@ -25,13 +25,18 @@ public class SerializableRowSet extends ScrollableResultSet implements ByteSuppl
      * use serialVersionUID for interoperability.
      */
     private final static long serialVersionUID = 2L;
-    @Override
-    public byte getTypeTag() {
+    public byte get2() {
         return 73;
     }
-    @Override
     public void setStatement(Statement stmt) {
         this.statement = stmt;
+    }
+
+    /**
+     * The rows hold decoded values, so no encoding applies to them.
+     */
+    public String getEncoding() {
+        return null;
     }
 
     public String getSqlText() {
@@ -55,7 +60,7 @@ public class SerializableRowSet extends ScrollableResultSet implements ByteSuppl
         rowList = _rows;
         sqlText = _sql;
         rowIndex = -1;
-        columnMap = ColumnInfo.buildColumnIndex(_columns);
+        columnMap = ColumnInfo.buildIndex(_columns);
 
     }
 
@@ -152,7 +157,7 @@ public class SerializableRowSet extends ScrollableResultSet implements ByteSuppl
         if (cols < 0 || cols > src.length - offset[0]) {
             throw SqlErrors.createSqlException("Invalid column count: " + cols, 0x22000);
         }
-        columns = values = new ColumnInfo[cols];
+        values = columns = new ColumnInfo[cols];
         for (int i = 0; i < cols; ++i) {
             columns[i] = (ColumnInfo) ValueCodec.readBytes(src, offset);
         }
@@ -172,7 +177,7 @@ public class SerializableRowSet extends ScrollableResultSet implements ByteSuppl
         }
         fetchDirection = ResultSet.FETCH_FORWARD;
         rowIndex = -1;
-        columnMap = ColumnInfo.buildColumnIndex(columns);
+        columnMap = ColumnInfo.buildIndex(columns);
     }
     @Override
     public void execute(ByteBuilder endpoint) throws SQLException {
@@ -238,7 +243,7 @@ public class SerializableRowSet extends ScrollableResultSet implements ByteSuppl
         sqlText = (String) str.readObject();
 
         int cols = str.readInt();
-        columns = values = new ColumnInfo[cols];
+        values = columns = new ColumnInfo[cols];
 
         for (int i = 0; i < cols; i++) {
             columns[i] = (ColumnInfo) str.readObject();
@@ -259,7 +264,7 @@ public class SerializableRowSet extends ScrollableResultSet implements ByteSuppl
 
         fetchDirection = ResultSet.FETCH_FORWARD;
         rowIndex = -1;
-        columnMap = ColumnInfo.buildColumnIndex(columns);
+        columnMap = ColumnInfo.buildIndex(columns);
     }
 
     protected synchronized boolean moveRelative(int rows) throws SQLException {

@@ -170,4 +170,14 @@ public class SqlBlob implements Blob, LobSetter {
 		data = ArrayUtil.copyRange(data, 0, (int) length);
 	}
 
+	// ---- JDBC 4 members ----
+
+	public synchronized void free() throws SQLException {
+		closed = true;
+		data = null;
+	}
+
+	public java.io.InputStream getBinaryStream(long pos, long length) throws SQLException {
+		return new java.io.ByteArrayInputStream(getBytes(pos, (int) length));
+	}
 }

@@ -161,4 +161,14 @@ public class SqlClob implements Clob, LobSetter {
 		text = text.substring(0, (int) length);
 	}
 
+	// ---- JDBC 4 members ----
+
+	public synchronized void free() throws SQLException {
+		closed = true;
+		text = null;
+	}
+
+	public java.io.Reader getCharacterStream(long pos, long length) throws SQLException {
+		return new java.io.StringReader(getSubString(pos, (int) length));
+	}
 }

@@ -47,7 +47,7 @@ public class SqlValueCodec implements CustomTypeHandler {
     case 72:
       return new ColumnInfo(buffer, pos);
     case 73:
-      return new BinaryExpr(buffer, pos);
+      return new SerializableRowSet(buffer, pos);
     }
     // Unknown tag: step back so another handler can read it.
     pos[0] -= 1;

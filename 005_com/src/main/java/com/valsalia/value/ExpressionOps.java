@@ -3414,7 +3414,7 @@ public class ExpressionOps {
                                 if (operator == 1201) {
                                     intIndex--;
                                 }
-                                Object result = indexable.get(intIndex);
+                                Object result = indexable.getAt(intIndex);
                                 if (result == SharedValues.MISSING) {
                                     result = null;
                                 } else if (operator == 1103 && result != null) {

@@ -360,7 +360,7 @@ public class ValueConverter {
             Indexable i = (Indexable) v;
             Object[] a = new Object[i.length()];
             for (int k = 0; k < a.length; k++) {
-                a[k] = i.get(k);
+                a[k] = i.getAt(k);
                 if (a[k] == SqlTypes.SENTINEL) {
                     a[k] = null;
                     break;

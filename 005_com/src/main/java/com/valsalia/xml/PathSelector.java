@@ -66,7 +66,7 @@ public class PathSelector extends ParseBase{
     }
     private static boolean isListType(Object xn){
         if (xn instanceof Indexable)
-            switch(((Indexable)xn).getKind()){
+            switch(((Indexable)xn).get2()){
             case 31: 
             case 32: 
                 return true;
@@ -83,7 +83,7 @@ public class PathSelector extends ParseBase{
         if (step_index == steps.length){//线性遍历最末级
             if (!isParent && vn instanceof Indexable){
                 Indexable xn = (Indexable)vn;
-                switch(xn.getKind()){
+                switch(xn.get2()){
                 case 33:
                 case 35:
                 {
@@ -137,9 +137,9 @@ public class PathSelector extends ParseBase{
             // itself on.
             if (step_index + 1 == steps.length && continue0 == false){
                 if (child2 instanceof Indexable){
-                    byte kind =((Indexable)child2).getKind();
+                    byte kind =((Indexable)child2).get2();
                     if (kind == 0 && av2 != null)
-                        kind = av2.getKind();
+                        kind = av2.get2();
                     switch(kind){
                     case 33:
                     {

@@ -17,7 +17,7 @@ import com.dorlafen.json.JsonHelper;
  */
 public class SequenceWrapper implements CompositeSource, Serializable
 {
-    public byte getTypeCode()
+    public byte get2()
     {
 	    return 30;
     }
@@ -27,17 +27,17 @@ public class SequenceWrapper implements CompositeSource, Serializable
 	private XmlElement delegate; 
 	
 	
-	public Object getValue()
+	public Object getValue2()
 	{
 		return getDelegate();
 	}
 	
-	public int size()
+	public int length()
 	{
 		return JsonHelper.size(getValue());
 	}
 
-	public Object getItem(long off)
+	public Object getAt(long off)
 	{
 		// Only offset 0 holds an item. Any other offset, including a negative one, returns
 		// SqlTypes.NONE.
@@ -47,27 +47,27 @@ public class SequenceWrapper implements CompositeSource, Serializable
 	/**
 	 * Edits go to the wrapped element's content, not to this one-item sequence.
 	 */
-	public void addValue(Object value)
+	public void add(Object value)
 	{
 		getDelegate().addValue(value);
 	}
 
-	public void insertValue(int off, Object value)
+	public void insert(int off, Object value)
 	{
 		this.getDelegate().insertValue(off, value);
 	}
 
-	public void clearValue()
+	public void clear()
 	{
 		this.getDelegate().clearValue();
 	}
 
-	public Object replaceValue(int off, Object value)
+	public Object replaceAt(int off, Object value)
 	{
 		return this.getDelegate().replaceValue(off, value);
 	}
 
-	public boolean removeValue(Object value)
+	public boolean remove(Object value)
 	{
 		return this.getDelegate().removeValue(value);
 	}

@@ -26,7 +26,7 @@ public class JsonParserBase extends LRParser {
 		new short[]{-1,-1},
 	};
 	
-	protected FieldRef parser;
+	protected ArrayParseActions parser;
 	
 	public short[][] loadRuleTable() {
 		return ruleTable3;
@@ -41,7 +41,7 @@ public class JsonParserBase extends LRParser {
 	}
 	
 	protected void initialize() {
-		parser=new FieldRef();
+		parser=new ArrayParseActions();
 	}
 
 	public ParseNode reduce(int ruleId, LRParser parser, ObjectStack nodeStack,
@@ -69,18 +69,18 @@ public class JsonParserBase extends LRParser {
 	String source;
 	
 	public void onStart() throws Exception {
-		parser.owner=this;
+		parser.parser=this;
 	}
 
 	public void setInput(String source) {
 		this.source=source;
-		tokenSource.setReader(new StringReader(this.source));
+		tokenSource.setInput(new StringReader(this.source));
 	}
 	
 	TokenSource tokenSource=new TokenSource();
 	
 	public ParseNode nextToken() throws Exception {
-		return tokenSource.fetchToken();
+		return tokenSource.nextToken();
 	}
 	
 	protected JsonParserBase() {

@@ -139,7 +139,7 @@ class ParseActions {
                 if (props == null)
                     props = new ObjectList(0);
 
-                JsonObject jobj;
+                JsonNode jobj;
                 if (parser.preserveOrder) {
                     jobj = new JsonObject2(props, parser.preserveKeyCase);
                 } else {

@@ -69,7 +69,7 @@ public class FunctionExpr implements ExpressionEvaluator {
         // returned unchanged.
         case 226: // text()
             if (context instanceof Indexable) {
-                XmlElement element = new XmlElement("", ((Indexable) context).getValue());
+                XmlElement element = new XmlElement("", ((Indexable) context).getValue2());
                 element.setFlags((byte) 0);
                 element.setValue(element.toString());
                 return element;

@@ -189,7 +189,7 @@ public class PredicatedExpr implements ExpressionEvaluator {
 		if (boolPredicates != null) {
 			if (current instanceof Indexable) {
 				final Indexable indexable = (Indexable) current;
-				switch (indexable.getKind()) {
+				switch (indexable.get2()) {
 				default:
 					break;
 
@@ -201,9 +201,9 @@ public class PredicatedExpr implements ExpressionEvaluator {
 
 					XmlElement r = new XmlElement(new ObjectList());
 
-					r.setFlags(indexable.getKind());
+					r.setFlags(indexable.get2());
 					for (int i = 0; ; i++) {
-						final Object value = indexable.get(i);
+						final Object value = indexable.getAt(i);
 						if (value == SqlTypes.SENTINEL) {
 							break;
 						}

@@ -87,7 +87,7 @@ public class XPathContext {
             break;
         case 100003:
             if (context instanceof Indexable) {
-                Object value = ((Indexable) context).getValue();
+                Object value = ((Indexable) context).getValue2();
                 // Only CDATA text that starts with "base64" and is longer than 7 chars, with 'b'
                 // or 's' at index 7, is decoded; 's' turns the bytes into a UTF-8 string.
                 if (value instanceof CDataSection && ((CDataSection) value).text.startsWith("base64") && ((CDataSection) value).text.length() > 7 && (((CDataSection) value).text.charAt(7) == 'b' || ((CDataSection) value).text.charAt(7) == 's')) {
@@ -105,7 +105,7 @@ public class XPathContext {
         case 100004:
             Object source = context;
             if (context instanceof Indexable) {
-                context = ((Indexable) context).getValue();
+                context = ((Indexable) context).getValue2();
             }
             if (context instanceof ValueList || context instanceof Object[]) {
             	break;
@@ -367,12 +367,12 @@ public class XPathContext {
                         int keyCount = 0;
                         for (int i = 0; i < query.columns.getSize(); ++i) {
                             Indexable column = (Indexable) query.columns.getChild(i);
-                            Object name = JsonHelper.getMatchedValue(column.getValue(), "name", true);
+                            Object name = JsonHelper.getMatchedValue(column.getValue2(), "name", true);
                             if (name instanceof String) {
                                 LocationStep part = new LocationStep((String) name, keyCount++);
-                                part.type = JsonHelper.getIntValue(column.getValue(), "type", true, -80298029);
-                                part.displaySize = JsonHelper.getIntValue(column.getValue(), "display_size", true, -1);
-                                part.scale = JsonHelper.getIntValue(column.getValue(), "scale", true, 0);
+                                part.type = JsonHelper.getIntValue(column.getValue2(), "type", true, -80298029);
+                                part.displaySize = JsonHelper.getIntValue(column.getValue2(), "display_size", true, -1);
+                                part.scale = JsonHelper.getIntValue(column.getValue2(), "scale", true, 0);
                                 fields.put(part.getJoined(), part);
                                 parts.add(part);
                             }
@@ -495,10 +495,10 @@ public class XPathContext {
                     }
                 }
             }
-            if (row.getValue() instanceof XmlElement) {
-    	        XPathUtils.bindSlots((XmlElement) row.getValue(), query, columnIndexes, newFields, allChanged);
-            } else if (row.getValue() instanceof ValueList) {
-            	ValueList list = (ValueList) row.getValue();
+            if (row.getValue2() instanceof XmlElement) {
+    	        XPathUtils.bindSlots((XmlElement) row.getValue2(), query, columnIndexes, newFields, allChanged);
+            } else if (row.getValue2() instanceof ValueList) {
+            	ValueList list = (ValueList) row.getValue2();
             	for (int i = 0; i < list.length(); ++i) {
             		Object element = list.get3(i);
             		if (element instanceof XmlElement) {
@@ -521,11 +521,11 @@ public class XPathContext {
                 query.columns.removeChild(column);
             }
         }
-        if (row.getValue() != null) {
-            if (row.getValue() instanceof XmlElement) {
-    	        XPathUtils.updateMatchingChild((XmlElement) row.getValue(), query.path, query.steps[fieldIndex], query.context);
-            } else if (row.getValue() instanceof ValueList) {
-            	ValueList list = (ValueList) row.getValue(); 
+        if (row.getValue2() != null) {
+            if (row.getValue2() instanceof XmlElement) {
+    	        XPathUtils.updateMatchingChild((XmlElement) row.getValue2(), query.path, query.steps[fieldIndex], query.context);
+            } else if (row.getValue2() instanceof ValueList) {
+            	ValueList list = (ValueList) row.getValue2(); 
             	for (int i = 0; i < list.length(); ++i) {
             		Object element = list.get3(i);
             		if (element instanceof XmlElement) {

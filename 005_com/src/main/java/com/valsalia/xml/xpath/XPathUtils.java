@@ -806,10 +806,10 @@ public class XPathUtils
         if (idx < 0 || !JsonHelper.hasElements(io))
             return;
 
-        if (io.getValue() instanceof XmlElement && idx == 0) {
+        if (io.getValue2() instanceof XmlElement && idx == 0) {
             io.clearValue();
-        } else if (io.getValue() instanceof ValueList) {
-            ValueList vals = (ValueList) io.getValue();
+        } else if (io.getValue2() instanceof ValueList) {
+            ValueList vals = (ValueList) io.getValue2();
             if (vals.length() > idx) {
                 if (delete)
                     vals.removeAt(idx);
@@ -827,11 +827,11 @@ public class XPathUtils
         if (!JsonHelper.hasElements(io))
             return;
 
-        if (io.getValue() instanceof XmlElement && idx == 0) {
-            bindElement((XmlElement) io.getValue(), ctx, results);
+        if (io.getValue2() instanceof XmlElement && idx == 0) {
+            bindElement((XmlElement) io.getValue2(), ctx, results);
 
-        } else if (io.getValue() instanceof ValueList) {
-            ValueList vals = (ValueList) io.getValue();
+        } else if (io.getValue2() instanceof ValueList) {
+            ValueList vals = (ValueList) io.getValue2();
             if (vals.getAt(idx) instanceof XmlElement) {
                 bindElement((XmlElement) vals.getAt(idx), ctx, results);
             }
