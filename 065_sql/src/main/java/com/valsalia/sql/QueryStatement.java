@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.context.Context;
+import com.valsalia.file.Context;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.Table;

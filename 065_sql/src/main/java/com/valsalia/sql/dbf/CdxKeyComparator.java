@@ -1,17 +1,15 @@
 package com.valsalia.sql.dbf;
 
 import com.valsalia.data.ByteCodec;
+import com.valsalia.expression.Condition;
 import com.valsalia.file.RecordBuffer;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.IntCodec;
-import com.valsalia.global.KeyCollection;
-import com.valsalia.global.KeyList;
-import com.valsalia.global.RecordCollector;
-import com.valsalia.global.RecordNumberSet;
+import com.valsalia.global.IntList;
+import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.query.Condition;
 import com.valsalia.query.KeySource;
-import com.valsalia.sql.KeyCompare;
+import com.valsalia.sql.OperatorCompare;
 
 import java.sql.SQLException;
 
@@ -52,7 +50,7 @@ class CdxKeyComparator extends KeyNode
       // Returns the byte position of this node's entry in the parent, found by matching the child
       // offset stored after each key and record number. childIndex holds the last position found
       // and is tried first.
-      if(parent == null)throw SQLState.SQLException("Please reindex index expression "+table.indexName+": Failed to find his parent node for a child index node at:"+offset,143360);
+      if(parent == null)throw SQLState.SQLException("Please reindex index expression "+table.expressionText+": Failed to find his parent node for a child index node at:"+offset,143360);
 
       // First we have a quick test to see if childIndex is still good
       if(childIndex < parent.level &&
@@ -68,7 +66,7 @@ class CdxKeyComparator extends KeyNode
             )return childIndex;
          childIndex = childIndex+(table.keyLength+4+parent.blockSize);
       }
-      throw SQLState.SQLException("Please reindex index expression "+table.indexName+": Failed to find a child node at:"+offset+" in his parent node.",143360);
+      throw SQLState.SQLException("Please reindex index expression "+table.expressionText+": Failed to find a child node at:"+offset+" in his parent node.",143360);
    }
 
    protected static final int CHILD_FIRST=0;
@@ -367,7 +365,7 @@ class CdxKeyComparator extends KeyNode
    /**
     * Adds every nonzero record number in this subtree to set.
     */
-   protected final void writeKey(RecordNumberSet set) throws SQLException {
+   protected final void writeKey(IntList set) throws SQLException {
        int pos = 0;
        if((flags&2)!=0){ // leaf
            int bytes = valueBits/8+(valueBits%8 == 0 ? 0 : 1);
@@ -386,13 +384,13 @@ class CdxKeyComparator extends KeyNode
        }
    }
    
-   protected KeyCollection collectKeys() throws SQLException {
-      KeyList map = new KeyList();
+   protected ObjectList collectKeys() throws SQLException {
+      ObjectList map = new ObjectList();
       collectKeysInto(map);
       return map;
    }
 
-   private final void collectKeysInto(KeyCollection map) throws SQLException {
+   private final void collectKeysInto(ObjectList map) throws SQLException {
       int pos = 0;
       if((flags&2)!=0){
          byte rowBuffer[] = new byte[this.table.keyLength];
@@ -409,7 +407,7 @@ class CdxKeyComparator extends KeyNode
             secondLen = extractBits (secondMask, this.nodeBytes, cachedOffset+secondByteOffset, secondBitShift);
             trail=this.table.keyLength-firstLen-secondLen;
             // A negative trail means the two length fields add up to more than keyLength.
-            if (trail<0)throw SQLState.SQLException("Please reindex index expression "+table.indexName+": Found some corrupted information at:"+offset,143360);
+            if (trail<0)throw SQLState.SQLException("Please reindex index expression "+table.expressionText+": Found some corrupted information at:"+offset,143360);
             cachedPos -= trail;
             for(int i = 0; i < trail; i++) {
                rowBuffer[firstLen+i] = this.nodeBytes[cachedPos+i];
@@ -432,7 +430,7 @@ class CdxKeyComparator extends KeyNode
     * Leaves rebuild each key and add its record number when compareCriteria sets bit 1, and stop
     * when it sets bit 2. Index nodes descend into every child not rejected by bit 4.
     */
-   protected void findRecords(RecordCollector hb, Condition criteria, byte[][] keyContainer, int recNo) throws SQLException {
+   protected void collectKeys(IntList hb, Condition criteria, byte[][] keyContainer, int recNo) throws SQLException {
       int pos = 0;
       if((flags&2)!=0){
          byte rowBuffer[] = new byte[this.table.keyLength];
@@ -456,7 +454,7 @@ class CdxKeyComparator extends KeyNode
                rowBuffer[i] = 0;
             }
 
-            int diff = compareCriteria(this.table, rowBuffer, 0, recNo, keyContainer, CHILD_FIRST, criteria);
+            int diff = searchKey(this.table, rowBuffer, 0, recNo, keyContainer, CHILD_FIRST, criteria);
 
             if((diff & 2) != 0) break;
             if((diff & 1) != 0) { // value is useful
@@ -473,15 +471,15 @@ class CdxKeyComparator extends KeyNode
          if(criteria.operator == 25) { // we have a bracket, let's be much faster
             from = ByteUtil.searchEntries (nodeBytes, 0, level, keyLength, keyContainer[1]);
             if(from < 0)from = -1 -from; //if negative
-            if((this.table.insertMode!=1) && (from < level)&&(keyLength == keyContainer[1].length)) to = from+ 1;
+            if((this.table.type!=1) && (from < level)&&(keyLength == keyContainer[1].length)) to = from+ 1;
             pos = from * keyLength;
          }
 
          for(int i = from; i < to; i++) {
-            int c = compareCriteria(this.table, this.nodeBytes, pos, recNo,keyContainer, 1, criteria);
+            int c = searchKey(this.table, this.nodeBytes, pos, recNo,keyContainer, 1, criteria);
             if((c & 4) == 0) { // check the range
                CdxKeyComparator leaf=getChild(this, IntCodec.readInt(this.nodeBytes, pos+table.keyLength+4, blockSize), pos);
-               leaf.findRecords(hb, criteria, keyContainer, recNo);
+               leaf.collectKeys(hb, criteria, keyContainer, recNo);
                if((c & 2) != 0) break;
             }
             pos = pos + table.keyLength+ 4 + blockSize;
@@ -532,7 +530,7 @@ class CdxKeyComparator extends KeyNode
 		   int to = level;
 		   int from = ByteUtil.searchEntries (nodeBytes, 0, level, keyLength, key[1]);
 		   if(from < 0)from = -1 -from;
-		   if((this.table.insertMode!=1) && (from < level)) to = from + 1;
+		   if((this.table.type!=1) && (from < level)) to = from + 1;
 		   pos = from * keyLength;
 
 		   for(int i = from; i < to; i++) {
@@ -895,13 +893,13 @@ class CdxKeyComparator extends KeyNode
            return tryInsertLeaf(key, recNo);
        }else{
            int keyLength = table.keyLength +4+ blockSize ;
-           int from = (table.insertMode==1) ? ByteUtil.findEntry (nodeBytes, 0, level, keyLength, key[1])
+           int from = (table.type==1) ? ByteUtil.findEntry (nodeBytes, 0, level, keyLength, key[1])
                                             : ByteUtil.findInsertPoint (nodeBytes, 0, level, keyLength, key[1]);
-           int check=(table.insertMode==1) ? 1 : 0;
+           int check=(table.type==1) ? 1 : 0;
            if (from<0){from=-1-from;check=1;}
            int offset=from*keyLength;
            int diff=-1;
-           if((from>0)&&(table.insertMode==1)){// go on ,check it 
+           if((from>0)&&(table.type==1)){// go on ,check it 
                diff=ByteUtil.compareRange(nodeBytes,offset-keyLength, table.keyLength, key[1]);
               if (from==level)check=diff;
            }
@@ -956,7 +954,7 @@ class CdxKeyComparator extends KeyNode
    private boolean removeFromLeaf(byte[][] key, int recNo) throws SQLException {
       // Removes the entry whose key equals key[0] and whose record number is recNo. Entries are
       // sorted, so the scan gives up at the first greater key; false means there is no such entry.
-      int check=(table.insertMode!=1) ? 29 : 27;
+      int check=(table.type!=1) ? 29 : 27;
       int lastIndex = -1;
       byte[] lastKey = new byte[table.keyLength];
       int lastSecondLen = 0;
@@ -1035,7 +1033,7 @@ class CdxKeyComparator extends KeyNode
          updatePageLink(prevPage, nextPage, false);
          updatePageLink(nextPage, prevPage, true);
          int pos = findChildIndex();
-         table.freePage(offset);
+         table.setRecordCount(offset);
          table.removeCachedNode(this);
          ((CdxKeyComparator) parent).removeChildAt(pos);
          parent.flushPending();
@@ -1058,7 +1056,7 @@ class CdxKeyComparator extends KeyNode
          updatePageLink(prevPage, nextPage, false);
          updatePageLink(nextPage, prevPage, true);
          int parentPos = findChildIndex();
-         table.freePage(offset);
+         table.setRecordCount(offset);
          table.removeCachedNode(this);
          ((CdxKeyComparator) parent).removeChildAt(parentPos);
          parent.flushPending();
@@ -1077,7 +1075,7 @@ class CdxKeyComparator extends KeyNode
        int kr2 = trailingZeroBytes(key[0]);
        int count2 = ((part == 0) ? 0 : commonPrefix(lastKey, key[0], key[0].length-kr2));
        int diff2 =key[0].length-count2-kr2 ;
-       if(diff2<0)throw SQLState.SQLException("Please reindex index expression "+table.indexName+": Found some corrupted information at:"+this.offset,143360);
+       if(diff2<0)throw SQLState.SQLException("Please reindex index expression "+table.expressionText+": Found some corrupted information at:"+this.offset,143360);
        // First we examine how much needs to be added
        int sl = blockSize+diff2;
        int rNumberBits = bitWidth(recNo);
@@ -1405,7 +1403,7 @@ class CdxKeyComparator extends KeyNode
    private boolean tryInsertLeaf(byte[][] key, int recNo) throws SQLException
    {// try insert leaf
       if(key[0].length > table.keyLength)throw SQLState.SQLException("An unknown error when insert: keyLength is "+table.keyLength+" but the value length is "+key[0].length,139264);
-      int check=(table.insertMode!=1) ? 29 : 27;
+      int check=(table.type!=1) ? 29 : 27;
       int lastIndex = -1;
       byte[] lastKey = new byte[table.keyLength];
       int lastSecondLen = 0;
@@ -1421,7 +1419,7 @@ class CdxKeyComparator extends KeyNode
          firstLen = extractBits (firstMask, nodeBytes, cachedOffset+firstByteOffset, firstBitShift);
          secondLen = extractBits (secondMask, nodeBytes, cachedOffset+secondByteOffset, secondBitShift);
          trail=table.keyLength-firstLen-secondLen;
-         if(trail<0)throw SQLState.SQLException("Please reindex index expression "+table.indexName+": Found some corrupted information at:"+offset,143360);
+         if(trail<0)throw SQLState.SQLException("Please reindex index expression "+table.expressionText+": Found some corrupted information at:"+offset,143360);
          cachedPos -= trail;
          for(int i = 0; i < trail; i++) {
             actKey[firstLen+i] = nodeBytes[cachedPos+i];
@@ -1430,7 +1428,7 @@ class CdxKeyComparator extends KeyNode
             actKey[i] = 0;
          }
          int diff = ByteUtil.compareKeys(actKey, key[0]);
-         if((KeyCompare.evaluate(diff, check) & 1) == 0) {
+         if((OperatorCompare.ascendingResult(diff, check) & 1) == 0) {
             for(int i = 0; i < trail; i++) {
                lastKey[firstLen+i] = actKey[firstLen+i];
             }
@@ -1443,8 +1441,8 @@ class CdxKeyComparator extends KeyNode
          }
          // Outside insert mode 1 an equal key is a duplicate: mode 2 skips it and returns false,
          // and any other mode throws.
-         if(table.insertMode!=1 && (diff == 0 || diff == Integer.MAX_VALUE || diff == Integer.MIN_VALUE)) {
-            if(table.insertMode == 2) return false;
+         if(table.type!=1 && (diff == 0 || diff == Integer.MAX_VALUE || diff == Integer.MIN_VALUE)) {
+            if(table.type == 2) return false;
             throw SQLState.SQLException("Failed to insert a duplicate key of Record "+recNo,143360);
          }
          break;
@@ -1481,7 +1479,7 @@ class CdxKeyComparator extends KeyNode
           int to = ByteUtil.searchEntries(this.nodeBytes, 0, this.level, curLen, key[1]);
           int high = this.level;
           if(to < 0)to = -1-to; //if negative
-          if((this.table.insertMode!=1) && (to < this.level)) high = to + 1;
+          if((this.table.type!=1) && (to < this.level)) high = to + 1;
           int offset = to*curLen;
    
           for(int i = to; i < high; i++) {

@@ -3,12 +3,11 @@ package com.valsalia.sql.dbf;
 import com.valsalia.data.RowSorter;
 import com.valsalia.file.Context;
 import com.valsalia.file.TablePath;
-import com.valsalia.global.ArrayItemList;
+import com.valsalia.global.AlterSpec;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.IntegerCache;
 import com.valsalia.global.ItemList;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.RowComparator;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.AbstractConnection;
 import com.valsalia.sql.BaseCursor;
@@ -18,7 +17,7 @@ import com.valsalia.sql.ConnectionSupport;
 import com.valsalia.sql.CursorManager;
 import com.valsalia.sql.ExecutableStatement;
 import com.valsalia.sql.FileCursor;
-import com.valsalia.sql.IndexField;
+import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.common.ColumnDefinition;
 import com.valsalia.sql.common.SessionHandle;
@@ -811,7 +810,7 @@ public final class DBFDatabaseMetaData extends AbstractConnection {
                     me.otherExtensions = originalValue;
             }
         }
-    ItemList v = new ArrayItemList();
+    ItemList v = new ObjectList();
     while (r.next())
       v.append(r.getString(1));
     // Each OBJECTNAME is turned into the file name of a sibling of the DBC with the default
@@ -1064,7 +1063,7 @@ getDefaultExtension(),
   }
 
   protected int sortRows(Table t,
-                         RowComparator comparator) throws
+                         AlterSpec comparator) throws
       SQLException {
     return DbfTable.alterTable(
           this.getTableFile(t),this.indexNames,this.incrementalIndexType,comparator,this.blockSize,
@@ -1075,11 +1074,11 @@ getDefaultExtension(),
                                   Table t,
                                   String file,
                                   boolean unique,
-                                  IndexField[] fields) throws SQLException {
+                                  IndexDefinition[] fields) throws SQLException {
     BaseCursor table = null;
     try {
       table = this.openCursor(3, t, 3, 0, false);
-      return DBFIndex.createIndex(rebuild, ( (DbfTable)table).getDataFile(),table.getDescriptor(),
+      return DBFIndex.createIndex(rebuild, ( (DbfTable)table).getIndexer(),table.getDescriptor(),
                                         this.compactedIndex,this.defaultIndexType,this.defaultIndexSuffix,
                                         this.indexNames,this.incrementalIndexType, file, unique, fields, getAccessMode(),
                                         this.getContext());
@@ -1104,7 +1103,7 @@ getDefaultExtension(),
         table = this.openCursor(134, t,
               3, 0,
                                       false);
-        return DBFIndex.reindex( ( (DbfTable)table).getDataFile(),table.getDescriptor(),
+        return DBFIndex.reindexTable( ( (DbfTable)table).getIndexer(),table.getDescriptor(),
                                             indexNames, this.indexNames,this.incrementalIndexType,
                                             3,
                                         getAccessMode(),

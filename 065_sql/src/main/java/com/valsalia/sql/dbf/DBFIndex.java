@@ -7,7 +7,7 @@ import com.valsalia.file.Context;
 import com.valsalia.file.DataFile;
 import com.valsalia.file.DirectoryPath;
 import com.valsalia.file.FileFactory;
-import com.valsalia.file.IndexLock;
+import com.valsalia.file.FileLock;
 import com.valsalia.file.TablePath;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.Clock;
@@ -453,7 +453,7 @@ public class DBFIndex {
         DbfIndex2[] entries = null;
 
         if (type == CDX_TYPE || type == IDX_TYPE) {
-            entries = DBFTable.openIndexes(indexFiles, index, parent.getCharset(),
+            entries = DBFTable.openTables(indexFiles, index, parent.getCharset(),
                     parent.flags);
         } else if (type == MDX_TYPE) {
             entries = DbfLinkedIndex.openIndexes(indexFiles, index,
@@ -557,7 +557,7 @@ public class DBFIndex {
         }
 
         byte endBlock[] = new byte[512];
-        CdxKeyComparator.writeEmptyNode(endBlock, 3, 0,
+        CdxKeyComparator.writeLinks(endBlock, 3, 0,
                 -1, -1);
 
         indexFile.writeBlocks(0L, header, endBlock);
@@ -905,7 +905,7 @@ public class DBFIndex {
         dataFile.write(0L, generalHeader);
         ByteUtil.clear(generalHeader);
         byte firstPage[] = new byte[1024];
-        IndexNode2.writeIntSlots(firstPage,
+        IndexNode2.initEntryOffsets(firstPage,
                 itemOffsetOff, 8 + definition.keyLength);
         dataFile.write(generalHeader.length, firstPage);
     }
@@ -951,10 +951,10 @@ public class DBFIndex {
             int first_index_block_offset = 1536 * (i + 1);
             writeIndexPage(first_index_block_offset, indexFile, p_primary, p_definitions[i],
                     false, first_index_block_offset + 1024, p_codecode);
-            tree.keyTree.removeKey(rootkey, first_index_block_offset);
+            tree.rootNode.removeKey(rootkey, first_index_block_offset);
         }
         // Called once, after every tag has been passed to the root tree.
-        tree.keyTree.flushPending();
+        tree.rootNode.flushPending();
     }
 
     private static final int INDEX_BLOCK_SIZE = 1024;
@@ -1005,7 +1005,7 @@ public class DBFIndex {
                 p_memblock[15] = 5;// signature
             }
             ByteUtil.putLimited(
-                    NumberText.toBytes(definition instanceof DBFTable ? ((DBFTable) definition).collationCode : (short) 0),
+                    NumberText.toBytes(definition instanceof DBFTable ? ((DBFTable) definition).codePage : (short) 0),
                     p_memblock, KEY_EXPRESS_CODE_OFFSET, 7);
             if (definition.descending) {
                 p_memblock[ATTRIBUTE_APPENDIX_OFFSET] |= 0x01;// descending
@@ -1047,8 +1047,8 @@ public class DBFIndex {
             DbfIndexNode.encodeEntry(endBlock, 3, null,
                     0, -1, -1);
         } else {
-            CdxKeyComparator.writeEmptyLeaf(endBlock, 3, 0, 488, -1,
-                    -1, CdxKeyComparator.getKeyCompare(definition.keyLength), 3);
+            CdxKeyComparator.initHeader(endBlock, 3, 0, 488, -1,
+                    -1, CdxKeyComparator.bitWidth(definition.keyLength), 3);
         }
         dataFile.writeBlocks(blockOffset, p_memblock, endBlock);
     }
@@ -1185,8 +1185,8 @@ public class DBFIndex {
                     writeMdxFile(indexes[i], indexFiles[i], false,
                             indexEntries[i], codecode, flags);
                 } else {
-                    writeIndexPage(indexEntries[i][0].tagOffset, indexFiles[i], false,
-                            indexEntries[i][0], false, indexEntries[i][0].rootOffset, codecode);
+                    writeIndexPage(indexEntries[i][0].pageNumber, indexFiles[i], false,
+                            indexEntries[i][0], false, indexEntries[i][0].pointerWidth, codecode);
                 }
             } else if (indexEntries[i][0] instanceof DBFNonIndexedTable) {
                 indexFiles[i].setLength(0L);
@@ -1522,10 +1522,10 @@ public class DBFIndex {
     }
     // ------------------------------ Index dealt with more than one operations ------------------------
 
-    private IndexLock[] acquireLocks(final ObjectList entries,
+    private FileLock[] acquireLocks(final ObjectList entries,
             final int accessForWriting)
             throws SQLException {
-        IndexLock locks[] = new IndexLock[entries.size()];
+        FileLock locks[] = new FileLock[entries.size()];
 
         for (int i = 0; i < entries.size(); i++) {
             DataFile indexFile = ((DbfIndex2) entries.get(i)).getFile();
@@ -1542,7 +1542,7 @@ public class DBFIndex {
                     locks[i] = ((DbfIndex2) entries.get(i)).openIndex(
                             openMode, false, accessForWriting);
                 } catch (SQLException se) {
-                    IndexLock.releaseAll(locks);
+                    FileLock.releaseAll(locks);
                     throw se;
                 }
             }
@@ -1564,7 +1564,7 @@ public class DBFIndex {
     private synchronized void insertEntries(final ObjectList entries, final int recno,
             byte[] p_records, int pos, final int accessForWriting, String p_codecode)
             throws SQLException {
-        IndexLock locks[] = acquireLocks(entries, accessForWriting);
+        FileLock locks[] = acquireLocks(entries, accessForWriting);
         SQLException se = null;
         int i = 0;
 
@@ -1587,7 +1587,7 @@ public class DBFIndex {
             }
             throw exp;
         } finally {
-            IndexLock.releaseAll(locks);
+            FileLock.releaseAll(locks);
         }
     }
 
@@ -1604,7 +1604,7 @@ public class DBFIndex {
     private synchronized void deleteEntries(final ObjectList entries, final int recno,
             byte[] p_records, int pos, final int accessForWriting, String p_codecode)
             throws SQLException {
-        IndexLock locks[] = acquireLocks(entries, accessForWriting);
+        FileLock locks[] = acquireLocks(entries, accessForWriting);
         SQLException se = null;
         int i = 0;
 
@@ -1626,7 +1626,7 @@ public class DBFIndex {
             }
             throw exp;
         } finally {
-            IndexLock.releaseAll(locks);
+            FileLock.releaseAll(locks);
         }
     }
 
@@ -1682,7 +1682,7 @@ public class DBFIndex {
     protected synchronized void updateEntries(final ObjectList entries, final int recno,
             byte[] p_records, int pos, byte[] old_rec, int old_pos,
             final int accessForWriting, String p_codecode) throws SQLException {
-        IndexLock locks[] = acquireLocks(entries, accessForWriting);
+        FileLock locks[] = acquireLocks(entries, accessForWriting);
 
         try {
             for (int i = 0; i < entries.size(); i++) {
@@ -1692,7 +1692,7 @@ public class DBFIndex {
                         p_codecode);
             }
         } finally {
-            IndexLock.releaseAll(locks);
+            FileLock.releaseAll(locks);
         }
     }
 
@@ -1730,7 +1730,7 @@ public class DBFIndex {
     private void verifyUniqueKey(ConstraintHandler constraintFailure,
             DbfIndex2 index, int recno, byte[] oldRec, byte[] newRec,
             final int accessForWriting, String p_codecode) throws SQLException {
-        IndexLock lock = index.openIndex(openMode, false, accessForWriting);
+        FileLock lock = index.openIndex(openMode, false, accessForWriting);
 
         try {
             Object valobject;
@@ -1769,7 +1769,7 @@ public class DBFIndex {
             // DBFTable tags search through a CdxKeyComparator root; all others through an
             // IndexNode3 root.
             if (index instanceof DBFTable) {
-                dup = ((CdxKeyComparator) index.refreshRoot()).search(rec);
+                dup = ((CdxKeyComparator) index.refreshRoot()).lookupRecord(rec);
             } else {
                 dup = ((IndexNode3) index.refreshRoot()).search(rec);
             }
@@ -1787,7 +1787,7 @@ public class DBFIndex {
                         143360);
             }
         } finally {
-            IndexLock.release(lock);
+            FileLock.release(lock);
         }
     }
 }

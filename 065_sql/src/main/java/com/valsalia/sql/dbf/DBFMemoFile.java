@@ -2,11 +2,11 @@ package com.valsalia.sql.dbf;
 
 import com.valsalia.data.BinaryFormat;
 import com.valsalia.data.DateCodec;
-import com.valsalia.expression.FilterNode;
 import com.valsalia.file.DataFile;
 import com.valsalia.global.BigEndianFormat;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
+import com.valsalia.query.KeySource;
 import com.valsalia.sql.common.Money;
 
 import java.sql.SQLException;
@@ -72,9 +72,9 @@ class DBFMemoFile extends DbfIndex2
 
         // Byte 23 equal to 64 selects index type 2; any other value selects 1.
         if(headerBytes[23] == 64)
-            indexType = 2;
+            type = 2;
         else
-            indexType = 1;
+            type = 1;
 
         // The key expression is the zero-terminated text from offset 24 to the end of the block.
         // It is left unchanged when byte 24 is zero.
@@ -85,8 +85,8 @@ class DBFMemoFile extends DbfIndex2
             foff++;
         }
         if(foff > 24) 
-            keyExpression = new String(headerBytes, 24, foff-24);
-        parseIndexExpressions(expression,false);
+            expressionText = new String(headerBytes, 24, foff-24);
+        parseIndexExpressions(charset,false);
 
         // The node size is an 8-byte prefix plus all entries, rounded up to a multiple of 512. For
         // example, 10 entries of 30 bytes give 308, which becomes 512; 20 entries of 30 give 608,
@@ -156,7 +156,7 @@ class DBFMemoFile extends DbfIndex2
         return changed;
     }
 
-    protected void applyFilter(FilterNode filter) throws SQLException
+    protected void applyFilter(KeySource filter) throws SQLException
     {
         IndexNode r = (IndexNode)refreshRoot();
         r.buildIndex(filter);

@@ -6,7 +6,6 @@ import com.valsalia.data.DateCodec;
 import com.valsalia.expression.BetweenCondition;
 import com.valsalia.expression.Comparison;
 import com.valsalia.expression.ExpressionTypes;
-import com.valsalia.expression.FilterNode;
 import com.valsalia.file.DataFile;
 import com.valsalia.global.BigEndianFormat;
 import com.valsalia.global.ByteUtil;
@@ -16,6 +15,7 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.TextCodec;
 import com.valsalia.global.ValueConverter;
+import com.valsalia.query.KeySource;
 import com.valsalia.sql.common.Money;
 
 import java.sql.SQLException;
@@ -93,12 +93,12 @@ class DBFTable extends DbfIndex2
     {
         // -80298029 marks a type that is not computed yet
         if(cachedFieldType == -80298029)
-            cachedFieldType = ExpressionTypes.typeOf(parsedExpression);
+            cachedFieldType = ExpressionTypes.typeOf(expression);
         return cachedFieldType;
     }
 
     /**
-     * Holds the sentinel until countNodes first computes the type from parsedExpression.
+     * Holds the sentinel until countNodes first computes the type from expression.
      */
     private int cachedFieldType = -80298029;
 
@@ -165,10 +165,10 @@ class DBFTable extends DbfIndex2
         return changed;
     }
 
-    protected void applyFilter(FilterNode filter) throws SQLException
+    protected void applyFilter(KeySource filter) throws SQLException
     {
         CdxKeyComparator r = (CdxKeyComparator)refreshRoot();
-        r.buildFilter(filter);
+        r.loadRecords(filter);
     }
 
     protected DBFTable(DataFile[] mdx, int mdxSize, int type, DbfIndex2 parentIndex, byte[] key, int tagNumber, String tableName, short codepage) throws SQLException 
@@ -192,11 +192,11 @@ class DBFTable extends DbfIndex2
         headerFlags = headerBytes[14];
         // Flag bit 4 takes precedence over bit 1 when choosing the index type.
         if((headerFlags & 4) != 0) 
-            indexType = 3;
+            type = 3;
         else if((headerFlags & 1) != 0)
-            indexType = 2;
+            type = 2;
         else
-            indexType = 1;
+            type = 1;
 
         // typeFlag keeps its previous value when none of bits 128, 64 and 32 is set.
         if((headerFlags & FLAG_128) != 0)
@@ -212,16 +212,16 @@ class DBFTable extends DbfIndex2
 
         fileType = headerBytes[15];
         // File type 5 with index type 1 becomes type 4, which selects DbfIndexNode below.
-        if(fileType == 5 && indexType == 1) {
-            indexType = 4;
+        if(fileType == 5 && type == 1) {
+            type = 4;
         }
 
         // When typeFlag is 128, the code page and expressions are not read. Otherwise they come
         // from offsets 494 to 511 and the next 512-byte block.
         if(typeFlag != 128) 
         {
-            codePage = CodePages.readCodePage(headerBytes, 494, expression);
-            optionFlag = (headerBytes[502] & 1) != 0;
+            codePage = CodePages.readCodePage(headerBytes, 494, charset);
+            descending = (headerBytes[502] & 1) != 0;
             int kl = BinaryFormat.readInt(headerBytes, 506, 2);
             int el = BinaryFormat.readInt(headerBytes, 510, 2);
             byte[] bf = new byte[BLOCK_SIZE];
@@ -230,13 +230,13 @@ class DBFTable extends DbfIndex2
             // for-expression starts right after the key expression; for example, el 6 decodes 5
             // bytes and the for-expression starts at offset 6.
             if(el > 1) {
-                keyExpression = TextCodec.decode(bf, 0, el - 1, expression);
-                if(kl > 1) forExpression = TextCodec.decode(bf, el, kl-1, expression);
+                expressionText = TextCodec.decode(bf, 0, el - 1, charset);
+                if(kl > 1) filterText = TextCodec.decode(bf, el, kl-1, charset);
             }
-            parseIndexExpressions(expression,true);
+            parseIndexExpressions(charset,true);
         }
 
-        switch(indexType)
+        switch(type)
         {
             case 4:
                 rootNode = new DbfIndexNode(this);
@@ -256,10 +256,10 @@ class DBFTable extends DbfIndex2
         if((attr & 128) != 0) 
         {
             DBFTable idx = new DBFTable(mdx, mdxSize, 0, null, null, 0, tableName, codepage);
-            IntList tn = idx.rootNode.getTagPositions();
+            IntList tn = idx.rootNode.createKeyBuffer();
             if(tn != null && tn.size() > 0) {
                 tables = new DbfIndex2[tn.size()];
-                ObjectList cr = ((CdxKeyComparator)idx.rootNode).getKeys();
+                ObjectList cr = ((CdxKeyComparator)idx.rootNode).collectKeys();
                 for(int i = 0; i < tables.length; i++)
                 {
                     byte[] keyValue = (byte[])cr.get(i);
@@ -280,9 +280,9 @@ class DBFTable extends DbfIndex2
 
     protected byte[] evaluateKey(int detectedType, Object key, String encoding) throws SQLException
     {
-        // indexType is passed as encodeField's first argument, where it selects the boolean
+        // type is passed as encodeField's first argument, where it selects the boolean
         // format; detectedType becomes the result width.
-        byte[] encoded = encodeField(indexType, countNodes(), key, detectedType, encoding, codePage);
+        byte[] encoded = encodeField(type, countNodes(), key, detectedType, encoding, codePage);
         int cn = countNodes();
         switch(cn)
         {
@@ -295,8 +295,8 @@ class DBFTable extends DbfIndex2
                 // Operator code 61 means left padding with spaces. Any other operator pads
                 // according to whether the width equals keyLength.
                 boolean equalFilter = false;
-                if(parsedExpression instanceof Comparison) {
-                    equalFilter = ((Comparison)parsedExpression).getOperator() == 61;
+                if(expression instanceof Comparison) {
+                    equalFilter = ((Comparison)expression).getOperator() == 61;
                 }
                 if(equalFilter) { 
                     encoded = leftPad(encoded, detectedType, (byte)' ');
@@ -325,8 +325,8 @@ class DBFTable extends DbfIndex2
             case Types.CHAR:
             case Types.VARCHAR:
                 boolean equalFilter = false;
-                if(parsedExpression instanceof Comparison) {
-                    equalFilter = ((Comparison)parsedExpression).getOperator() == 61;
+                if(expression instanceof Comparison) {
+                    equalFilter = ((Comparison)expression).getOperator() == 61;
                 }
                 if(equalFilter) { 
                     keyBytes = leftPad(keyBytes, keyBytes.length, (byte)' ');
@@ -338,7 +338,7 @@ class DBFTable extends DbfIndex2
         return keyBytes;
     }
     
-    private static final byte[] encodeField(int detectedType, int columnType, Object key, int resultSize, String encoding, short codepage) throws SQLException
+    static final byte[] encodeField(int detectedType, int columnType, Object key, int resultSize, String encoding, short codepage) throws SQLException
     {
         // A null key is all zero bytes, except for date types, whose first byte is -128.
         if(key == null) {
@@ -574,7 +574,7 @@ class DBFTable extends DbfIndex2
             case Types.LONGVARCHAR:
             case Types.CHAR:
             case Types.VARCHAR:
-                if(parsedExpression instanceof BetweenCondition) {
+                if(expression instanceof BetweenCondition) {
                     sks[0] = padTrimmed(keyBytes, keyLength, (byte)' ', (byte)0);
                     sks[1] = padTrimmed(keyBytes, keyLength, (byte)0, (byte)' ');
                 } else {

@@ -1,11 +1,11 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.expr.ExprContext;
 import com.valsalia.global.BinaryCodec;
 import com.valsalia.global.ObjectCache;
 import com.valsalia.global.SQLState;
-import com.valsalia.io.DataFile;
-import com.valsalia.io.LockHandle;
+import com.valsalia.query.KeySource;
+import com.valsalia.file.DataFile;
+import com.valsalia.file.FileLock;
 import com.valsalia.sql.ExpressionParser;
 import com.valsalia.sql.IndexBase;
 import com.valsalia.util.CharArrays;
@@ -24,8 +24,7 @@ abstract class DbfIndex2 extends IndexBase
   protected DataFile tables[];
   protected int tableIndex;
   protected boolean autoRefresh;
-  protected String expression;
-  protected short keyLength;
+  protected String charset;
   protected KeyNode rootNode;
 
   protected static final byte[] padTrimmed(byte source[], int i, byte trimByte, byte padByte)
@@ -190,14 +189,14 @@ abstract class DbfIndex2 extends IndexBase
     pointerWidth = 0;
     bitFlags = 0;
     tables = null;
-    expression = null;
+    charset = null;
     rootNode = null;
     tables = files;
     tableIndex = i;
     pageNumber = j;
     initHeader(header);
     bitFlags = k;
-    expression = s;
+    charset = s;
     this.keyLength = keyLength;
     if (!autoRefresh)
       nodeCache = new ObjectCache(553);
@@ -267,8 +266,8 @@ abstract class DbfIndex2 extends IndexBase
       }
       if (flag)
       {
-        Object savedExpression = parsedExpression;
-        Object savedLinkedExpression = parsedLinkedExpression;
+        Object savedExpression = expression;
+        Object savedLinkedExpression = filter;
         synchronized (this)
         {
           if (this instanceof DBFTable ||
@@ -279,15 +278,15 @@ abstract class DbfIndex2 extends IndexBase
               dbfTable.reloadHeader();
           }
           reloadHeader();
-          parsedExpression = savedExpression;
-          parsedLinkedExpression = savedLinkedExpression;
+          expression = savedExpression;
+          filter = savedLinkedExpression;
         }
       }
     }
     return rootNode;
   }
 
-  protected abstract void applyFilter(ExprContext h)
+  protected abstract void applyFilter(KeySource h)
     throws SQLException;
 
   protected abstract boolean seekIndex(boolean flag)
@@ -298,7 +297,7 @@ abstract class DbfIndex2 extends IndexBase
   protected abstract int allocatePage()
     throws SQLException;
 
-  protected abstract void freePage(int page)
+  protected abstract void setRecordCount(int page)
     throws SQLException;
 
   protected synchronized int allocateAligned(int i)
@@ -353,7 +352,7 @@ abstract class DbfIndex2 extends IndexBase
     return 512;
   }
 
-  protected LockHandle openIndex(int i, boolean flag, int j)
+  protected FileLock openIndex(int i, boolean flag, int j)
     throws SQLException
   {
     try
@@ -373,25 +372,25 @@ abstract class DbfIndex2 extends IndexBase
       if (expressionText != null)
       {
         if (flag && expressionText.indexOf("FIELD->") >= 0)
-          parsedExpression = parseExpression(
+          expression = parseExpression(
             new String(
               CharArrays.replace(expressionText.toCharArray(), "FIELD->".toCharArray(), null)), s);
         else
-          parsedExpression = parseExpression(expressionText, s);
+          expression = parseExpression(expressionText, s);
       }
-      if (linkedExpressionText != null)
+      if (filterText != null)
       {
-        if (flag && linkedExpressionText.indexOf("FIELD->") >= 0)
-          parsedLinkedExpression = parseExpression(
+        if (flag && filterText.indexOf("FIELD->") >= 0)
+          filter = parseExpression(
             new String(
-              CharArrays.replace(linkedExpressionText.toCharArray(), "FIELD->".toCharArray(), null)), s);
+              CharArrays.replace(filterText.toCharArray(), "FIELD->".toCharArray(), null)), s);
         else
-          parsedLinkedExpression = parseExpression(linkedExpressionText, s);
+          filter = parseExpression(filterText, s);
       }
     } catch (SQLException e)
     {
       SQLException wrapped = SQLState.SQLException("Can't parse index expression " +
-        (parsedExpression == null ? expressionText : linkedExpressionText), 270336);
+        (expression == null ? expressionText : filterText), 270336);
       wrapped.setNextException(e);
       throw wrapped;
     }
@@ -404,8 +403,8 @@ abstract class DbfIndex2 extends IndexBase
     boolean flag;
     try
     {
-      byte keys[][] = computeKeyPair(indexNumber, obj, s);
-      flag = keyNode.removeKey(keys, i);
+      byte keys[][] = computeKeyPair(keyLength, obj, s);
+      flag = keyNode.insertKey(keys, i);
     }
     finally
     {
@@ -421,8 +420,8 @@ abstract class DbfIndex2 extends IndexBase
     boolean flag;
     try
     {
-      byte keys[][] = computeKeyPair(indexNumber, obj, s);
-      flag = keyNode.insertKey(keys, i);
+      byte keys[][] = computeKeyPair(keyLength, obj, s);
+      flag = keyNode.removeKey(keys, i);
     }
     finally
     {
@@ -452,7 +451,7 @@ abstract class DbfIndex2 extends IndexBase
   public byte[] computeKey(Object obj, String s)
     throws SQLException
   {
-    return evaluateKey(indexNumber, obj, s);
+    return evaluateKey(keyLength, obj, s);
   }
 
   protected abstract byte[] evaluateKey(int i, Object obj, String s)

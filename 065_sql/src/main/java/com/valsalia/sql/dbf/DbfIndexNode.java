@@ -1,11 +1,10 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.expr.ExprNode;
+import com.valsalia.expression.Condition;
 import com.valsalia.global.BinaryCodec;
 import com.valsalia.global.BitUtil;
 import com.valsalia.global.ByteUtil;
-import com.valsalia.global.RecordCollector;
-import com.valsalia.global.RecordSet;
+import com.valsalia.global.IntList;
 import com.valsalia.global.SQLState;
 import com.valsalia.util.ByteFormat;
 
@@ -88,7 +87,7 @@ class DbfIndexNode extends KeyNode
       baseKey = BinaryCodec.readInt(keyBytes, 12, 4);
   }
 
-  protected void collectKeys(RecordSet recordSet, ExprNode expr, byte keys[][], int i)
+  protected void collectKeys(IntList recordSet, Condition expr, byte keys[][], int i)
     throws SQLException
   {
     if ((nodeFlags & 2) != 0)
@@ -96,7 +95,7 @@ class DbfIndexNode extends KeyNode
       int l = 0;
       if (baseKey == 0)
         l = 1;
-      switch (expr.dataType)
+      switch (expr.operator)
       {
       case 25: // '\031'
       case 32: // ' '
@@ -113,7 +112,7 @@ class DbfIndexNode extends KeyNode
         for (byte bit[] = new byte[1]; l < level; l++)
         {
           bit[0] = BitUtil.getBit(nodeBytes[l / 8], l % 8);
-          int i1 = searchKey(table, bit, 0, table.indexNumber, keys, 0, expr);
+          int i1 = searchKey(table, bit, 0, table.keyLength, keys, 0, expr);
           if ((i1 & 1) != 0)
             recordSet.add(baseKey + l);
         }
@@ -133,7 +132,7 @@ class DbfIndexNode extends KeyNode
     }
   }
 
-  protected void writeKey(RecordCollector adaptor)
+  protected void writeKey(IntList adaptor)
     throws SQLException
   {
     if ((nodeFlags & 2) != 0)
@@ -144,7 +143,7 @@ class DbfIndexNode extends KeyNode
         l = 1;
       for (int j = l; j < level; j++)
       {
-        adaptor.collect(baseKey + j);
+        adaptor.add(baseKey + j);
       }
 
     } else

@@ -1,13 +1,12 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.data.SearchContext;
-import com.valsalia.data.SortedKeys;
-import com.valsalia.file.RecordSpool;
+import com.valsalia.expression.Condition;
+import com.valsalia.file.RecordBuffer;
 import com.valsalia.global.ByteUtil;
-import com.valsalia.global.RecordCollector;
-import com.valsalia.global.RecordList;
+import com.valsalia.global.IntList;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.CompareResult;
+import com.valsalia.query.KeySource;
+import com.valsalia.sql.OperatorCompare;
 import com.valsalia.util.NumberBytes;
 
 import java.sql.SQLException;
@@ -127,7 +126,7 @@ class IndexNode extends KeyNode
      * searchKey result bits: 4 skips the child, 2 ends the scan, 1 marks a leaf match. Branch
      * entries compare with condition[1], leaf entries with condition[0].
      */
-    protected void collectKeys(RecordCollector tag, SearchContext extend, byte[][] condition, int fieldIndexhh)
+    protected void collectKeys(IntList tag, Condition extend, byte[][] condition, int fieldIndexhh)
     throws SQLException
     {
         int count = ((DBFMemoFile) table).entryCount;
@@ -170,7 +169,7 @@ class IndexNode extends KeyNode
     }
     
     // 遍历子节点，收集所有记录编号
-    protected final void writeKey(RecordList out)
+    protected final void writeKey(IntList out)
     throws SQLException
     {
         int count = ((DBFMemoFile) table).entryCount;
@@ -288,7 +287,7 @@ class IndexNode extends KeyNode
     }
     
     /** 根据给定的 rs 有序键集构建此索引 */
-    protected void buildIndex(SortedKeys rs)
+    protected void buildIndex(KeySource rs)
     throws SQLException
     {
         int entryCount = ((DBFMemoFile) table).entryCount;
@@ -299,11 +298,11 @@ class IndexNode extends KeyNode
         table.seekIndex(false);
     }
     
-    private static final void bulkLoad(IndexNode node, SortedKeys rs, int keyLength, int entryCount, int entrySize)
+    private static final void bulkLoad(IndexNode node, KeySource rs, int keyLength, int entryCount, int entrySize)
     throws SQLException
     {
         byte[] tbuf = new byte[entryCount];
-        RecordSpool indices = new RecordSpool(tbuf.length, rs.getTempStore(), 500);
+        RecordBuffer indices = new RecordBuffer(tbuf.length, rs.getTempStore(), 500);
         
         int entries = 0, i;
 
@@ -443,7 +442,7 @@ class IndexNode extends KeyNode
     {
         int entryCount = ((DBFMemoFile) table).entryCount;
         int entrySize = ((DBFMemoFile) table).entrySize;
-        int foundMask = table.uniqueMode != 1 ? 29 : 27;
+        int foundMask = table.type != 1 ? 29 : 27;
         // 将 values 插入到本节点中的某一 page
         int result = -1;
         int position = 0;
@@ -454,7 +453,7 @@ class IndexNode extends KeyNode
         {
             result = ByteUtil.compare(nodeBytes, position + blockSize + blockSize, table.keyLength, values[nodeType == BRANCH_TYPE ? 1 : 0]);
             
-            if ((CompareResult.match(result, foundMask) & 1) != 0)
+            if ((OperatorCompare.ascendingResult(result, foundMask) & 1) != 0)
             {
                 break;
             }
@@ -464,11 +463,11 @@ class IndexNode extends KeyNode
         if (nodeType == LEAF_TYPE)
         {
             // 重复的键：按模式返回 false 或抛出异常
-            if (table.uniqueMode != 1 &&
+            if (table.type != 1 &&
                 (result == 0 || result == Integer.MAX_VALUE || result == Integer.MIN_VALUE))
             {
-                // uniqueMode 2 skips a duplicate with false; every mode except 1 and 2 throws.
-                if (table.uniqueMode == 2)
+                // type 2 skips a duplicate with false; every mode except 1 and 2 throws.
+                if (table.type == 2)
                 {
                     return false;
                 }

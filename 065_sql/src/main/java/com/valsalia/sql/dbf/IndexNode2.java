@@ -1,12 +1,10 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.expr.Expression;
+import com.valsalia.expression.Condition;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.EntryOffsets;
-import com.valsalia.global.KeyArray;
-import com.valsalia.global.KeyCollection;
-import com.valsalia.global.RecordCollector;
-import com.valsalia.global.RecordSet;
+import com.valsalia.global.IntList;
+import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.util.ByteCodec;
 
@@ -131,15 +129,15 @@ class IndexNode2 extends KeyNode implements EntryOffsets
     * In-order walk that adds matching record numbers to source. Inner nodes search with array[1],
     * leaves with array[0].
     */
-   protected void collectMatches(final RecordCollector source, final Expression condition, final byte[][] array, final int n) throws SQLException {
+   protected void collectKeys(final IntList source, final Condition condition, final byte[][] array, final int n) throws SQLException {
       if (this.hasChildren()) {
          int i = 0;
          int level = this.level;
-         if (condition.opCode == 25) {
+         if (condition.operator == 25) {
             final int found = this.table.descending ? ByteUtil.findDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1]) : ByteUtil.findAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1]);
             i = ((found >= 0) ? found : (-1 - found));
-            // Unless keyMode is 1, a full-length key narrows the scan to the single slot found.
-            if (this.table.keyMode != 1 && i < this.level && this.table.keyLength == array[1].length) {
+            // Unless type is 1, a full-length key narrows the scan to the single slot found.
+            if (this.table.type != 1 && i < this.level && this.table.keyLength == array[1].length) {
                level = i + 1;
             }
          }
@@ -153,7 +151,7 @@ class IndexNode2 extends KeyNode implements EntryOffsets
                if ((searchKey & 0x4) == 0x0) {
                   final int readChildPage = this.readChildPage(child);
                   if (readChildPage != 0) {
-                     getChildNode(this, readChildPage, j).collectMatches(source, condition, array, n);
+                     getChildNode(this, readChildPage, j).collectKeys(source, condition, array, n);
                   }
                }
                if ((searchKey & 0x2) != 0x0) {
@@ -174,17 +172,17 @@ class IndexNode2 extends KeyNode implements EntryOffsets
          if (child2 != 0) {
             final int readChildPage2 = this.readChildPage(child2);
             if (readChildPage2 != 0) {
-               getChildNode(this, readChildPage2, j).collectMatches(source, condition, array, n);
+               getChildNode(this, readChildPage2, j).collectKeys(source, condition, array, n);
             }
          }
       }
       else {
          int k = 0;
          int level2 = this.level;
-         if (condition.opCode == 25) {
+         if (condition.operator == 25) {
             final int found2 = this.table.descending ? ByteUtil.findDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0]) : ByteUtil.findAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0]);
             k = ((found2 >= 0) ? found2 : (-1 - found2));
-            if (this.table.keyMode != 1 && k < this.level && this.table.keyLength == array[0].length) {
+            if (this.table.type != 1 && k < this.level && this.table.keyLength == array[0].length) {
                level2 = k + 1;
             }
          }
@@ -209,7 +207,7 @@ class IndexNode2 extends KeyNode implements EntryOffsets
    /**
     * Adds every record number in key order, skipping non-positive ones.
     */
-   protected final void writeKey(final RecordSet records) throws SQLException {
+   protected final void writeKey(final IntList records) throws SQLException {
       if (this.hasChildren()) {
          int i;
          for (i = 0; i < this.level; ++i) {
@@ -221,7 +219,7 @@ class IndexNode2 extends KeyNode implements EntryOffsets
                }
                final int readRecordNo = this.readRecordNo(child);
                if (readRecordNo > 0) {
-                  records.addRecord(readRecordNo);
+                  records.add(readRecordNo);
                }
             }
          }
@@ -239,20 +237,20 @@ class IndexNode2 extends KeyNode implements EntryOffsets
             if (child3 != 0) {
                final int readRecordNo2 = this.readRecordNo(child3);
                if (readRecordNo2 > 0) {
-                  records.addRecord(readRecordNo2);
+                  records.add(readRecordNo2);
                }
             }
          }
       }
    }
    
-   protected KeyCollection collectKeys() throws SQLException {
-      final KeyArray values = new KeyArray();
+   protected ObjectList collectKeys() throws SQLException {
+      final ObjectList values = new ObjectList();
       this.collectKeysInto(values);
       return values;
    }
    
-   private final void collectKeysInto(final KeyCollection keys) throws SQLException {
+   private final void collectKeysInto(final ObjectList keys) throws SQLException {
       int i;
       for (i = 0; i < this.level; ++i) {
          final int child = this.getChild(i);
@@ -262,7 +260,7 @@ class IndexNode2 extends KeyNode implements EntryOffsets
                getChildNode(this, readChildPage, i).collectKeysInto(keys);
             }
             // The key text is decoded with the platform default charset over keyLength bytes.
-            keys.addKey(new String(this.nodeBytes, child - this.keyBytes.length + 8, this.table.keyLength));
+            keys.add(new String(this.nodeBytes, child - this.keyBytes.length + 8, this.table.keyLength));
          }
       }
       final int child2 = this.getChild(i);
@@ -295,7 +293,7 @@ class IndexNode2 extends KeyNode implements EntryOffsets
          if (n3 < 0) {
             n3 = -1 - n3;
          }
-         if (this.table.keyMode != 1 && n3 < this.level) {
+         if (this.table.type != 1 && n3 < this.level) {
             n4 = n3 + 1;
          }
          int j;
@@ -358,7 +356,7 @@ class IndexNode2 extends KeyNode implements EntryOffsets
       if (k < 0) {
          k = -1 - k;
       }
-      if (this.table.keyMode != 1 && k < this.level) {
+      if (this.table.type != 1 && k < this.level) {
          n5 = k + 1;
       }
       for (int l = k; l < n5; ++l) {
@@ -560,27 +558,27 @@ class IndexNode2 extends KeyNode implements EntryOffsets
    protected boolean removeKey(final byte[][] array, final int n) throws SQLException {
       if (this.hasChildren()) {
          // A negative result encodes the insert position as -1 - position; a non-negative one
-         // means an equal key exists. keyMode 1 uses the variants that allow equal keys.
-         int n3 = (this.table.keyMode != 1) ? (this.table.descending ? ByteUtil.findInsertDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1]) : ByteUtil.findInsertAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1])) : (this.table.descending ? ByteUtil.findInsertDupDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1]) : ByteUtil.findInsertDupAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1]));
-         int n2 = (this.table.keyMode != 1) ? 0 : 1;
+         // means an equal key exists. type 1 uses the variants that allow equal keys.
+         int n3 = (this.table.type != 1) ? (this.table.descending ? ByteUtil.findInsertDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1]) : ByteUtil.findInsertAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1])) : (this.table.descending ? ByteUtil.findInsertDupDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1]) : ByteUtil.findInsertDupAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1]));
+         int n2 = (this.table.type != 1) ? 0 : 1;
          if (n3 < 0) {
             n3 = -1 - n3;
             n2 = 1;
          }
-         // Outside keyMode 1, an equal key is refused.
-         if (n2 == 0 && this.table.keyMode != 1) {
+         // Outside type 1, an equal key is refused.
+         if (n2 == 0 && this.table.type != 1) {
             throw SQLState.SQLException("Failed to insert a duplicate key of Record " + n, 143360);
          }
          return getChildNode(this, this.readChildPage(this.getChild(n3)), n3).removeKey(array, n);
       }
       else {
-         int n4 = (this.table.keyMode != 1) ? (this.table.descending ? ByteUtil.findInsertDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0]) : ByteUtil.findInsertAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0])) : (this.table.descending ? ByteUtil.findInsertDupDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0]) : ByteUtil.findInsertDupAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0]));
-         int n5 = (this.table.keyMode != 1) ? 0 : 1;
+         int n4 = (this.table.type != 1) ? (this.table.descending ? ByteUtil.findInsertDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0]) : ByteUtil.findInsertAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0])) : (this.table.descending ? ByteUtil.findInsertDupDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0]) : ByteUtil.findInsertDupAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0]));
+         int n5 = (this.table.type != 1) ? 0 : 1;
          if (n4 < 0) {
             n4 = -1 - n4;
             n5 = 1;
          }
-         if (n5 == 0 && this.table.keyMode != 1) {
+         if (n5 == 0 && this.table.type != 1) {
             throw SQLState.SQLException("Failed to insert a duplicate key of Record " + n, 143360);
          }
          this.insertAt(n4, array, n);

@@ -1,15 +1,14 @@
 package com.valsalia.sql.dbf;
 
 import com.valsalia.data.NumberBytes;
+import com.valsalia.expression.Condition;
 import com.valsalia.file.RecordBuffer;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.IntBytes;
-import com.valsalia.global.IntCollector;
-import com.valsalia.global.IntSet;
+import com.valsalia.global.IntList;
 import com.valsalia.global.SQLState;
-import com.valsalia.query.Condition;
 import com.valsalia.query.KeySource;
-import com.valsalia.sql.KeyMatcher;
+import com.valsalia.sql.OperatorCompare;
 
 import java.sql.SQLException;
 
@@ -132,7 +131,7 @@ class IndexNode3 extends KeyNode
 		nextPage=NumberBytes.readInt(keyBytes,8,4);
 	}
 	
-	protected final void writeKey(IntCollector j) throws java.sql.SQLException
+	protected final void writeKey(IntList j) throws java.sql.SQLException
 	{
 		if((flags&TYPE_LEAF)!=0)
 		{//Leaf node to pointer to a Record
@@ -162,7 +161,7 @@ class IndexNode3 extends KeyNode
 	/**
 	 * Collects the record numbers whose keys match the condition.
 	 */
-	protected void collectKeys(IntSet l,Condition where,byte[][] min,int coind)
+	protected void collectKeys(IntList l,Condition where,byte[][] min,int coind)
 		throws java.sql.SQLException
 	{
 		if((flags&TYPE_LEAF)!=0)
@@ -533,10 +532,10 @@ class IndexNode3 extends KeyNode
 	{
 		// This method adds keys/record_num despite its name. It stops at the first entry
 		// KeyMatcher accepts, then inserts there in a leaf or descends in a branch. It returns
-		// false only for a duplicate under uniqueMode 2.
+		// false only for a duplicate under type 2.
 		int a=((DBFNonIndexedTable)table).entrySize;
 		int l=(flags&TYPE_LEAF)!=0?1:0;
-		int k=table.uniqueMode!=1?29:27;
+		int k=table.type!=1?29:27;
 		int j=-1;
 		int offset=0;
 		int prev=-1;
@@ -545,7 +544,7 @@ class IndexNode3 extends KeyNode
 		{
 			byte[] minKey=l!=0?keys[0]:keys[1];
 			j=ByteUtil.compareKey(nodeBytes,offset,table.keyLength,minKey);
-			if((KeyMatcher.match(j,k)&1)!=0)
+			if((OperatorCompare.ascendingResult(j,k)&1)!=0)
 			{//Insert at offset
 				break;
 			}
@@ -554,11 +553,11 @@ class IndexNode3 extends KeyNode
 		}
 		if(l!=0)
 		{
-			// Unless uniqueMode is 1, equal keys and the two extreme compare results count as
+			// Unless type is 1, equal keys and the two extreme compare results count as
 			// duplicates. Mode 2 skips the insert silently; other modes throw.
-			if(table.uniqueMode!=1 && (j==0 || j==Integer.MAX_VALUE || j==Integer.MIN_VALUE))
+			if(table.type!=1 && (j==0 || j==Integer.MAX_VALUE || j==Integer.MIN_VALUE))
 			{
-				if(table.uniqueMode==2)
+				if(table.type==2)
 				{
 					return false;
 				}

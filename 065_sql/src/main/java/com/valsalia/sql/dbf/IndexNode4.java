@@ -1,12 +1,11 @@
 package com.valsalia.sql.dbf;
 
 import com.valsalia.data.BinaryUtil;
-import com.valsalia.filter.KeyFilter;
+import com.valsalia.expression.Condition;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.IntList;
-import com.valsalia.global.IntVector;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.CompareFlags;
+import com.valsalia.sql.OperatorCompare;
 
 import java.sql.SQLException;
 
@@ -142,7 +141,7 @@ class IndexNode4
   /**
    * Collects the record numbers of the matching keys below this node.
    */
-  protected void collectKeys(IntVector list, KeyFilter key, byte[][] arrayStartKey, int ptr) throws SQLException {
+  protected void collectKeys(IntList list, Condition key, byte[][] arrayStartKey, int ptr) throws SQLException {
 
     int slotSize_ = ( (DbfLinkedIndex) table).slotSize;
     IndexNode4 childnode;
@@ -228,7 +227,7 @@ class IndexNode4
     int offset = 0;
     int i;
     for (i = 0; i < level; i++) {
-      result = searchKey(table, nodeBytes, offset + blockSize, table.keyLength, arrayStartKey[nodeType == BRANCH_MARK ? 1 : 0]);
+      result = compareKey(table, nodeBytes, offset + blockSize, table.keyLength, arrayStartKey[nodeType == BRANCH_MARK ? 1 : 0]);
 
       if (nodeType == LEAF_MARK) {
         // Leaf keys are sorted, so a positive result means the key cannot appear further on.
@@ -359,20 +358,20 @@ class IndexNode4
     int i;
     IndexNode4 childnode;
     int result = -1;
-    // The flag bit that marks the insertion position depends on keyType.
-    final int KEY_MASK_POSITION = table.keyType != 1 ? 29 : 27;
+    // The flag bit that marks the insertion position depends on type.
+    final int KEY_MASK_POSITION = table.type != 1 ? 29 : 27;
 
     for (i = 0; i < level; i++) {
-      result = KeyNode.searchKey(table, nodeBytes, offset + blockSize, table.keyLength, arrayStartKey[0]);
-      if ( (CompareFlags.test(result, KEY_MASK_POSITION) & 1) != 0) {
+      result = KeyNode.compareKey(table, nodeBytes, offset + blockSize, table.keyLength, arrayStartKey[0]);
+      if ( (OperatorCompare.ascendingResult(result, KEY_MASK_POSITION) & 1) != 0) {
         break;
       }
       offset += slotSize_;
     }
     if (nodeType == LEAF_MARK) {
-      // keyType 1 accepts duplicates; otherwise 0, MAX_VALUE and MIN_VALUE count as an equal key
+      // type 1 accepts duplicates; otherwise 0, MAX_VALUE and MIN_VALUE count as an equal key
       // already present.
-      if (table.keyType == 1 || !(result == 0 || result == Integer.MAX_VALUE || result == Integer.MIN_VALUE)) {
+      if (table.type == 1 || !(result == 0 || result == Integer.MAX_VALUE || result == Integer.MIN_VALUE)) {
         if ( ( (DbfLinkedIndex) table).maxEntries > level) {
           insertEntry(offset, arrayStartKey[0], ptr);
           return true;
@@ -385,8 +384,8 @@ class IndexNode4
           return childnode.removeKey(arrayStartKey, ptr);
         }
       }
-      else if (table.keyType == 2) {
-        // keyType 2 skips a duplicate without error.
+      else if (table.type == 2) {
+        // type 2 skips a duplicate without error.
         return false;
       }
       else {

@@ -4,13 +4,13 @@ import com.valsalia.data.DateCodec;
 import com.valsalia.data.KeyArrayList;
 import com.valsalia.data.NumberCodec;
 import com.valsalia.expression.ExpressionTypes;
-import com.valsalia.expression.SortedKeyList;
 import com.valsalia.file.DataFile;
 import com.valsalia.global.ByteUtil;
-import com.valsalia.global.Convert;
 import com.valsalia.global.NumberBytes;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.TextCodec;
+import com.valsalia.global.ValueConverter;
+import com.valsalia.query.KeySource;
 import com.valsalia.sql.common.Money;
 
 import java.sql.SQLException;
@@ -31,7 +31,7 @@ class IndexTable extends DbfIndex2 {
 
 	protected int countNodes() {
 		if (this.keyTypeCache == -80298029) {
-			this.keyTypeCache = ExpressionTypes.typeOf(this.compiledExpression);
+			this.keyTypeCache = ExpressionTypes.typeOf(this.expression);
 		}
 		return keyTypeCache;
 	}
@@ -39,7 +39,7 @@ class IndexTable extends DbfIndex2 {
 	protected synchronized int allocatePage() throws SQLException {
 		int offset = 0;
 		// In shared mode the free list is never reused, and new pages are appended.
-		if (freeRecord == 0 || sharedMode) {
+		if (freeRecord == 0 || autoRefresh) {
 			offset = allocateAligned(BLOCK_SIZE);
 		} else {
 			// reuse the page linked at header offset 8
@@ -69,7 +69,7 @@ class IndexTable extends DbfIndex2 {
 	}
 
 	protected synchronized boolean seekIndex(boolean dirty) throws SQLException {
-		if (sharedMode && dirty) {
+		if (autoRefresh && dirty) {
 			// In shared mode every pending change increments header byte 2 and writes only that
 			// byte.
 			headerBytes[2]++;
@@ -83,8 +83,8 @@ class IndexTable extends DbfIndex2 {
 		return false;
 	}
 
-	protected void applyFilter(SortedKeyList c) throws SQLException {
-		rebuildIndex(this, c, keySize);
+	protected void applyFilter(KeySource c) throws SQLException {
+		rebuildIndex(this, c, keyLength);
 	}
 
 	private static final int writeChildren(KeyArrayList[] children, int index, IndexTable table, int offset, byte[] buffer, byte[] key, int branchFactor) throws SQLException {
@@ -113,7 +113,7 @@ class IndexTable extends DbfIndex2 {
 	}
 
 	// builds the index pages bottom-up from the sorted keys
-	private static final void rebuildIndex(final IndexTable table, final SortedKeyList c, int expressionLength) throws SQLException {
+	private static final void rebuildIndex(final IndexTable table, final KeySource c, int expressionLength) throws SQLException {
 		// keyColumns is the smallest n with branchFactor^n >= key count. For example, 10 and 250
 		// keys give 3, so there are two upper levels.
 		int branchFactor = table.branchFactor, keyColumns = 1, products = branchFactor;
@@ -130,7 +130,7 @@ class IndexTable extends DbfIndex2 {
 		byte[] currentBlock = new byte[BLOCK_SIZE];
 		// The byte position of slot i is stored as a 2-byte value at 2 + 2 * i. currentBlock keeps
 		// this empty layout for reuse by the upper levels.
-		IndexNode2.writeIntSlots(currentBlock, branchFactor, key.length);
+		IndexNode2.initEntryOffsets(currentBlock, branchFactor, key.length);
 		byte[] pageBuffer = new byte[BLOCK_SIZE];
 		System.arraycopy(currentBlock, 0, pageBuffer, 0, currentBlock.length);
 		for (int idx = 0; idx < c.size(); idx++) {
@@ -219,9 +219,9 @@ class IndexTable extends DbfIndex2 {
 		getFile().read(pageNumber, headerBytes);
 		this.pointerWidth = NumberCodec.readInt(headerBytes, 4, 4);
 		this.freeRecord = NumberCodec.readInt(headerBytes, 8, 4);
-		this.keySize = NumberCodec.readInt(headerBytes, 14, 2);
+		this.keyLength = NumberCodec.readInt(headerBytes, 14, 2);
 		// Each entry carries a 4-byte page pointer and a 4-byte record reference ahead of the key.
-		this.keyLength2 = 8 + keySize;
+		this.keyLength2 = 8 + keyLength;
 		this.keyWidth = NumberCodec.readInt(headerBytes, 16, 2);
 		this.branchFactor = NumberCodec.readInt(headerBytes, 18, 2);
 		int end = 22;// keyExpression
@@ -230,12 +230,12 @@ class IndexTable extends DbfIndex2 {
 			end++;
 		}
 		if (end > 22) {
-			this.keyExpression = TextCodec.decodeRange(headerBytes, 22, end - 22, expression);
+			this.expressionText = TextCodec.decodeRange(headerBytes, 22, end - 22, charset);
 		}
 		if ((headerBytes[278] & 1) != 0) {
-			this.uniqueFlag = 2;
+			this.type = 2;
 		} else {
-			this.uniqueFlag = 1;
+			this.type = 1;
 		}
 		this.descending = (headerBytes[280] & 1) != 0; // descending
 		end = 282;
@@ -243,10 +243,10 @@ class IndexTable extends DbfIndex2 {
 			end++;
 		}
 		if (end > 282) {
-			this.filterExpression = TextCodec.decodeRange(headerBytes, 282, end - 282, expression);
+			this.filterText = TextCodec.decodeRange(headerBytes, 282, end - 282, charset);
 		}
-		setHeaderTail(ByteUtil.sliceUntil(headerBytes, 538, 12, (byte) 0));
-		parseExpression(expression, false);
+		initHeader(ByteUtil.sliceUntil(headerBytes, 538, 12, (byte) 0));
+		parseIndexExpressions(charset, false);
 		this.rootNode = new IndexNode2(this);
 	}
 
@@ -283,13 +283,13 @@ class IndexTable extends DbfIndex2 {
 		switch (type) {
 		case Types.BIT: {
 			byte[] utf = new byte[1];
-			utf[0] = (byte) (Convert.toBoolean(value) ? 'T' : 'F');
+			utf[0] = (byte) (ValueConverter.toBoolean(value) ? 'T' : 'F');
 			return utf;
 		}
 		case Types.TINYINT:
 		case Types.INTEGER:
 		case Types.SMALLINT: {
-			int i = Convert.toInt(value, charset);
+			int i = ValueConverter.toInt(value, charset);
 			// Flipping the sign bit places negatives below positives: 0 becomes 0x80000000 and -1
 			// becomes 0x7FFFFFFF.
 			if (i >= 0) {
@@ -302,7 +302,7 @@ class IndexTable extends DbfIndex2 {
 		case Types.BIGINT:
 		case 1112: {
 			// Values other than Money are scaled by 10000 and truncated, so 1.5 gives 15000.
-			long lng = (value instanceof Money ? ((Money) value).getValue() : (long) (Convert.toDouble(value, charset) * 10000.0));
+			long lng = (value instanceof Money ? ((Money) value).getValue() : (long) (ValueConverter.toDouble(value, charset) * 10000.0));
 			if (lng >= 0) {
 				lng |= 0x8000000000000000L;
 			} else {
@@ -317,7 +317,7 @@ class IndexTable extends DbfIndex2 {
 		case Types.LONGVARCHAR:
 		case Types.CHAR:
 		case Types.VARCHAR: {
-			byte[] fooBstr = Convert.toBytes(value, charset);
+			byte[] fooBstr = ValueConverter.toBytes(value, charset);
 			if (fooBstr.length == length) {
 				return fooBstr;
 			} else {
@@ -332,7 +332,7 @@ class IndexTable extends DbfIndex2 {
 		}
 		case Types.NUMERIC:
 		case Types.DECIMAL: {
-			byte[] key = TextCodec.encode(Convert.toDecimal(value, keyWidth2, charset).toString(), charset);
+			byte[] key = TextCodec.encode(ValueConverter.toDecimal(value, keyWidth2, charset).toString(), charset);
 			boolean negative = key[0] == '-';
 			// Negative digits map to bytes that fall as the digit rises, all below '0'. Larger
 			// magnitudes therefore sort first and negatives precede positives.
@@ -395,7 +395,7 @@ class IndexTable extends DbfIndex2 {
 		case Types.FLOAT:
 		case Types.REAL:
 		case Types.DOUBLE: {
-			double when = Convert.toDouble(value, charset);
+			double when = ValueConverter.toDouble(value, charset);
 			byte[] key = NumberCodec.doubleToBytes(when);
 			// Positive values set the top bit of byte 0, and negative values invert every byte,
 			// which reverses their order.
@@ -409,10 +409,10 @@ class IndexTable extends DbfIndex2 {
 			return key;
 		}
 		case Types.DATE:
-			return DateCodec.toBytes(Convert.toDate(value, charset));
+			return DateCodec.toBytes(ValueConverter.toDate(value, charset));
 		case Types.TIME:
 		case Types.TIMESTAMP:
-			return DateCodec.toBytes(Convert.toDate(value, charset));
+			return DateCodec.toBytes(ValueConverter.toDate(value, charset));
 		default:
 			throw SQLState.SQLException("Failed to transfer class " + value.getClass().getName() + ": " + value + " to byte[] because data type is " + type + ".", 139264);
 		}

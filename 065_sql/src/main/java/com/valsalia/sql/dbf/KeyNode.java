@@ -4,8 +4,7 @@ import com.valsalia.data.NumberCodec;
 import com.valsalia.expression.Condition;
 import com.valsalia.global.BaseNode;
 import com.valsalia.global.ByteUtil;
-import com.valsalia.global.KeyBuffer;
-import com.valsalia.global.ObjectList;
+import com.valsalia.global.IntList;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.OperatorCompare;
 
@@ -39,7 +38,7 @@ abstract class KeyNode extends BaseNode {
 		// is cyclic or corrupt. Failing here stops an endless descent.
 		if (newOffset == parentNode.offset || depth > MAX_DEPTH) {
 
-			throw SQLState.SQLException("Please reindex index expression " + this.table.keyExpression + ": Found some recursive information at:" + parentNode.offset, 143360);
+			throw SQLState.SQLException("Please reindex index expression " + this.table.expressionText + ": Found some recursive information at:" + parentNode.offset, 143360);
 		}
 	}
 
@@ -125,7 +124,7 @@ abstract class KeyNode extends BaseNode {
 		boolean istag = (index.descending && index instanceof IndexTable);
 		switch (cond.operator) {
 		case 33: {
-			if (cr == 0 && len == index.keySize) {
+			if (cr == 0 && len == index.keyLength) {
 				return FOUND;
 			}
 			// Integer.MAX_VALUE is handled like equality and falls through to testing the
@@ -137,7 +136,7 @@ abstract class KeyNode extends BaseNode {
 				return istag ? AFTER : BEFORE;
 			}
 			// exact or undecided match: evaluate the condition on the stored key
-			byte[] tempKey = ByteUtil.subArray(key, keyOffset, index.keySize);
+			byte[] tempKey = ByteUtil.subArray(key, keyOffset, index.keyLength);
 			Boolean matched;
 			// Only code pages 0 to 2 are re-encoded and tested. Any other code page counts as a
 			// match.
@@ -230,8 +229,8 @@ abstract class KeyNode extends BaseNode {
 		return first[firstOffset + 1] == -3 ? -1 : 1;
 	}
 
-	protected final KeyBuffer createKeyBuffer() throws SQLException {
-		KeyBuffer buf = new KeyBuffer(20);
+	protected final IntList createKeyBuffer() throws SQLException {
+		IntList buf = new IntList(20);
 		writeKey(buf);
 		if (this.table.descending && !(this.table instanceof IndexTable)) {
 			buf.reverseOrder();
@@ -239,9 +238,9 @@ abstract class KeyNode extends BaseNode {
 		return buf;
 	}
 
-	protected abstract void writeKey(KeyBuffer buf) throws SQLException;
+	protected abstract void writeKey(IntList buf) throws SQLException;
 
-	protected abstract void collectKeys(ObjectList vector, Condition cond, byte[][] buf, int idx) throws SQLException;
+	protected abstract void collectKeys(IntList vector, Condition cond, byte[][] buf, int idx) throws SQLException;
 
 	protected abstract boolean insertKey(byte[][] keys, int idx) throws SQLException;
 

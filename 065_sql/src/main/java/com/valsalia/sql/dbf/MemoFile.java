@@ -1,11 +1,11 @@
 package com.valsalia.sql.dbf;
 
 import com.valsalia.d.LittleEndian;
-import com.valsalia.f.Context;
-import com.valsalia.f.DataFile;
-import com.valsalia.f.FileFactory;
-import com.valsalia.f.FileLock;
-import com.valsalia.f.TablePath;
+import com.valsalia.file.Context;
+import com.valsalia.file.DataFile;
+import com.valsalia.file.FileFactory;
+import com.valsalia.file.FileLock;
+import com.valsalia.file.TablePath;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.NumberCodec;
 import com.valsalia.global.SQLState;

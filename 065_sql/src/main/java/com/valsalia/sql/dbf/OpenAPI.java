@@ -31,6 +31,6 @@ public class OpenAPI extends com.valsalia.sql.OpenAPI
         // resolved path is not an existing file.
         TablePath tp = new PathResolver(new File(cgpPath)).resolve(tableName, "DBF");
         if(! tp.isFile()) throw SQLState.SQLException(tp+" doesn't exist or isn't a file.", 212992);
-        DBFIndex.addIndexInfo(tp, new String[]{cgpPath, tableName, indexName});
+        DBFIndex.rebuildNamedIndexes(tp, new String[]{cgpPath, tableName, indexName});
     }
 }

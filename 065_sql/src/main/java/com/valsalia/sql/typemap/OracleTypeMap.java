@@ -1,6 +1,6 @@
 package com.valsalia.sql.typemap;
 
-import com.valsalia.sql.types.DbfTypes;
+import com.valsalia.sql.types.HxttDbfTypes;
 import com.valsalia.sql.types.OracleTypes;
 import com.valsalia.sql.types.TypeKind;
 
@@ -13,41 +13,41 @@ public class OracleTypeMap extends TypeMap {
    * Private: the only way to get an instance is getInstance.
    */
   private OracleTypeMap() {
-    putTypes(DbfTypes.BINARY, new TypeKind[] {
+    putTypes(HxttDbfTypes.BINARY, new TypeKind[] {
              OracleTypes.BLOB, OracleTypes.LONG_RAW});
-    putTypes(DbfTypes.BIT, new TypeKind[] {OracleTypes.INTEGER, OracleTypes.CHAR});
-    putTypes(DbfTypes.BLOB, new TypeKind[] {OracleTypes.BLOB, OracleTypes.LONG_RAW});
-    putTypes(DbfTypes.BOOLEAN, new TypeKind[] {OracleTypes.INTEGER, OracleTypes.CHAR});
-    putTypes(DbfTypes.CHAR, new TypeKind[] {
+    putTypes(HxttDbfTypes.BIT, new TypeKind[] {OracleTypes.INTEGER, OracleTypes.CHAR});
+    putTypes(HxttDbfTypes.BLOB, new TypeKind[] {OracleTypes.BLOB, OracleTypes.LONG_RAW});
+    putTypes(HxttDbfTypes.BOOLEAN, new TypeKind[] {OracleTypes.INTEGER, OracleTypes.CHAR});
+    putTypes(HxttDbfTypes.CHAR, new TypeKind[] {
              OracleTypes.CHAR_CHAR, OracleTypes.CHAR, OracleTypes.NCHAR, OracleTypes.CHAR});
-    putTypes(DbfTypes.CLOB, new TypeKind[] {
+    putTypes(HxttDbfTypes.CLOB, new TypeKind[] {
              OracleTypes.CLOB, OracleTypes.NCLOB, OracleTypes.LONG});
-    putTypes(DbfTypes.DATE, new TypeKind[] {OracleTypes.DATE});
-    putTypes(DbfTypes.DECIMAL,
+    putTypes(HxttDbfTypes.DATE, new TypeKind[] {OracleTypes.DATE});
+    putTypes(HxttDbfTypes.DECIMAL,
              new TypeKind[] {
              OracleTypes.NUMBER});
-    putTypes(DbfTypes.DOUBLE,
+    putTypes(HxttDbfTypes.DOUBLE,
              new TypeKind[] {OracleTypes.DOUBLE_PRECISION});
-    putTypes(DbfTypes.FLOAT, new TypeKind[] {OracleTypes.FLOAT});
-    putTypes(DbfTypes.INTEGER, new TypeKind[] {OracleTypes.INTEGER});
-    putTypes(DbfTypes.JAVA_OBJECT_TYPE,
+    putTypes(HxttDbfTypes.FLOAT, new TypeKind[] {OracleTypes.FLOAT});
+    putTypes(HxttDbfTypes.INTEGER, new TypeKind[] {OracleTypes.INTEGER});
+    putTypes(HxttDbfTypes.JAVA_OBJECT_TYPE,
              new TypeKind[] {OracleTypes.BLOB});
-    putTypes(DbfTypes.LONGVARBINARY,
+    putTypes(HxttDbfTypes.LONGVARBINARY,
              new TypeKind[] {OracleTypes.LONG_RAW, OracleTypes.BLOB});
-    putTypes(DbfTypes.LONGVARCHAR,
+    putTypes(HxttDbfTypes.LONGVARCHAR,
              new TypeKind[] {
              OracleTypes.LONG, OracleTypes.CLOB, OracleTypes.NCLOB});
-    putTypes(DbfTypes.NUMERIC, new TypeKind[] {OracleTypes.NUMBER});
-    putTypes(DbfTypes.OTHER_CURRENCY,
+    putTypes(HxttDbfTypes.NUMERIC, new TypeKind[] {OracleTypes.NUMBER});
+    putTypes(HxttDbfTypes.OTHER_CURRENCY,
              new TypeKind[] {OracleTypes.NUMBER, OracleTypes.DOUBLE_PRECISION});
-    putTypes(DbfTypes.OTHER_GRAPHICS,
+    putTypes(HxttDbfTypes.OTHER_GRAPHICS,
              new TypeKind[] {OracleTypes.BLOB, OracleTypes.LONG_RAW});
     // TIMESTAMP is preferred. Plain DATE comes next, before the time-zone variants.
-    putTypes(DbfTypes.TIMESTAMP,
+    putTypes(HxttDbfTypes.TIMESTAMP,
              new TypeKind[] {OracleTypes.TIMESTAMP, OracleTypes.DATE, OracleTypes.TIMESTAMP_WITH_LOCAL_TIME_ZONE, OracleTypes.TIMESTAMP_WITH_TIME_ZONE});
-    putTypes(DbfTypes.VARBINARY,
+    putTypes(HxttDbfTypes.VARBINARY,
              new TypeKind[] {OracleTypes.BLOB, OracleTypes.LONG_RAW});
-    putTypes(DbfTypes.VARCHAR,
+    putTypes(HxttDbfTypes.VARCHAR,
              new TypeKind[] {
              OracleTypes.VARCHAR2_CHAR, OracleTypes.VARCHAR2});
   }

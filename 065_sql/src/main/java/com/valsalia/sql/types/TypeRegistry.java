@@ -43,7 +43,7 @@ public abstract class TypeRegistry implements TypeLookup {
         
         TypeKind kind = (TypeKind)this.typesByName.get(upnameWithoutPara);
         if (kind == null)
-            return TypeKind.DEFAULT_TYPE;
+            return TypeKind.DEFAULT;
          else
             return kind;
     }

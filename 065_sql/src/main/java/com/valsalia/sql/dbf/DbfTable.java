@@ -1,16 +1,16 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.f.Context;
-import com.valsalia.f.DataFile;
-import com.valsalia.f.FileFactory;
-import com.valsalia.f.FileTablePath;
-import com.valsalia.f.TablePath;
+import com.valsalia.file.Context;
+import com.valsalia.file.DataFile;
+import com.valsalia.file.FileFactory;
+import com.valsalia.file.FileTablePath;
+import com.valsalia.file.TablePath;
 import com.valsalia.global.AlterSpec;
 import com.valsalia.global.ByteBuf;
 import com.valsalia.global.ByteStrings;
 import com.valsalia.global.ByteUtil;
-import com.valsalia.global.ItemArray;
 import com.valsalia.global.ItemList;
+import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.TextCodec;
 import com.valsalia.h.NameUtil;
@@ -67,7 +67,7 @@ class DbfTable extends AbstractTable {
     if (table.handle.getFileEncoding() == null && indexer.getFileEncoding() != null) {
       table.handle.setFileEncoding(indexer.getFileEncoding());
     }
-    table.indexes = new DbfIndex[indexer.getRecordCount()];
+    table.indexes = new DbfIndex[indexer.getFieldCount()];
     table.recordBuffer = indexer.createBuffer(table.handle, maxRows);
   }
 
@@ -88,7 +88,7 @@ class DbfTable extends AbstractTable {
     return count;
   }
 
-  protected ItemArray openRows(int mode, boolean isUpdate, String virtualFolder) throws SQLException {
+  protected ObjectList openRows(int mode, boolean isUpdate, String virtualFolder) throws SQLException {
     return getIndexer().openRows(mode, isUpdate);
   }
 
@@ -119,23 +119,23 @@ class DbfTable extends AbstractTable {
         if (meta.isDeleted()) {
           continue;
         }
-        String type = ByteStrings.toText(meta.readBytes(objectType, 0, context.encoding), context.encoding);
+        String type = ByteStrings.toText(meta.readBytes(objectType, 0, context.charset), context.charset);
         // This scan has two phases. The first finds the "Table" row. Only "Field" rows after that
         // row whose parent id matches are read, so fields must come after their table in record
         // order.
         if (parent < 0) { // find table
           if ("Table".equals(type)) {
-            if (tableName.equals(ByteStrings.toText(meta.readBytes(objectName, 0, context.encoding), context.encoding))) { // name match
-              parent = ByteStrings.toInt(meta.readBytes(objectId, 0, context.encoding), context.encoding);
+            if (tableName.equals(ByteStrings.toText(meta.readBytes(objectName, 0, context.charset), context.charset))) { // name match
+              parent = ByteStrings.toInt(meta.readBytes(objectId, 0, context.charset), context.charset);
             }
           }
         }
         else { // find fields
           if ("Field".equals(type)) {
-            if (parent == ByteStrings.toInt(meta.readBytes(objectParentId, 0, context.encoding), context.encoding)) { // parent match
+            if (parent == ByteStrings.toInt(meta.readBytes(objectParentId, 0, context.charset), context.charset)) { // parent match
               // Matching fields are assigned in record order. fields must have at least one slot
               // if any field matches, because the index is used before the length check.
-              fields[field].textBytes = ByteStrings.toTextValue(meta.readBytes(objectName, 0, context.encoding), context.encoding);
+              fields[field].textBytes = ByteStrings.toTextValue(meta.readBytes(objectName, 0, context.charset), context.charset);
               if (ByteUtil.compare(fields[field].textBytes, 0, fields[field].size) == 0) {
                 fields[field].textBytes = null;
               }
@@ -169,7 +169,7 @@ class DbfTable extends AbstractTable {
       // Companion files are listed while the indexer is still open, because memo and index lookups
       // need it. Renaming waits until the finally block has closed it.
       if (spec.getAttribute(70) != null && count >= 0) {
-        filesToRename = new ItemArray(5);
+        filesToRename = new ObjectList(5);
         filesToRename.add(file);
         collectTableFiles(filesToRename, indexer, records, tagType, openMode, context);
       }
@@ -185,7 +185,7 @@ class DbfTable extends AbstractTable {
       return dropTable(false, file, records, tagType, openMode, context);
     }
     if (filesToRename != null) {
-      ItemArray newName = (ItemArray) spec.getAttribute(70);
+      ObjectList newName = (ObjectList) spec.getAttribute(70);
       // The last element of the new name is used as the table name.
       String newTableName = (String) newName.get(newName.size() - 1);
       count = 0;
@@ -218,7 +218,7 @@ class DbfTable extends AbstractTable {
       throw SQLState.SQLException("Failed to drop table " + file + " because it is a directory, not a file.", 212992);
     }
     DbfTable2 indexer = null;
-    ItemList allFiles = new ItemArray(5);
+    ItemList allFiles = new ObjectList(5);
     try {
       indexer = DbfTable2.openTable(openMode, file, 1, context);
       indexer.setContext(context);
@@ -254,7 +254,7 @@ class DbfTable extends AbstractTable {
       indexer = DbfTable2.openTable(openMode, file, 1, context);
       indexer.setContext(context);
       indexer.updateRows(records, tagType, true, context);
-      return indexer.countRecords(file.getTableName(), context.encoding);
+      return indexer.countRecords(file.getTableName(), context.charset);
     }
     finally {
       if (indexer != null) {
@@ -334,7 +334,7 @@ class DbfTable extends AbstractTable {
             if (indexFiles.isDeleted()) {
               continue;
             }
-            String file = ByteStrings.toText(indexFiles.readBytes(index, 0, context.encoding), context.encoding);
+            String file = ByteStrings.toText(indexFiles.readBytes(index, 0, context.charset), context.charset);
             if (file != null && file.length() != 0) { // add index files
               TablePath f = ids.withName(file);
               if (f.isFile() && !allFiles.contains(f)) { // file exists and not yet collected
