@@ -45,6 +45,8 @@ import java.util.concurrent.Executor;
 public abstract class AbstractConnection implements Connection {
   /** The event a connection gets when it has just been opened. */
   public static final int OPENED = 200;
+  /** The open mode of a cursor that only reads, as metadata does. */
+  protected static final int READ_CURSOR = 6;
 
   private final ConnectionInfo info;
   private final DriverContext driverContext;
@@ -336,7 +338,7 @@ public abstract class AbstractConnection implements Connection {
    */
   protected static void addFileMetaData(int kind, ObjectList rows, AbstractConnection connection, VirtualFile f, String catalog,
                                         String schema, String table, String pattern) throws SQLException {
-    TableCursor cursor = connection.openTable(new SessionHandle(connection), f, new TableName(schema, table), 3, 0, false);
+    TableCursor cursor = connection.openTable(new SessionHandle(connection), f, new TableName(schema, table), READ_CURSOR, 0, false);
     try {
       int count = cursor.getColumnCount();
       for (int i = 0; i < count; i++) {
@@ -409,7 +411,7 @@ public abstract class AbstractConnection implements Connection {
     if (!f.isFile()) {
       return rows;
     }
-    TableCursor cursor = connection.openTable(new SessionHandle(connection), f, new TableName(schema, table), 3, 0, false);
+    TableCursor cursor = connection.openTable(new SessionHandle(connection), f, new TableName(schema, table), READ_CURSOR, 0, false);
     try {
       if (!(cursor instanceof BaseTable)) {
         return rows;

@@ -34,7 +34,7 @@ public final class DriverUtil {
     int query = rest.indexOf('?');
     String path = query < 0 ? rest : rest.substring(0, query);
     if (query >= 0) {
-      for (String pair : rest.substring(query + 1).split("[&;]")) {
+      for (String pair : rest.substring(query + 1).split("&")) {
         int eq = pair.indexOf('=');
         if (eq > 0 && properties.getProperty(pair.substring(0, eq)) == null) {
           properties.setProperty(pair.substring(0, eq), pair.substring(eq + 1));
