@@ -50,12 +50,17 @@ class DbfTable2 extends RecordFile
     private final String fullname;
     private final TablePath path;
     private final int mode;
-    private final int tableID;
-    private final int options;
+    /**
+     * How the table is opened (the cursor's concurrency mode).
+     */
+    private int tableType;
     private final Properties properties;
     private final DataFile file;
     private int users;
     private Context context;
+    /**
+     * Set to 1 while the indexes are rebuilt.
+     */
     private int state;
     private int lockMode;
 
@@ -89,14 +94,14 @@ class DbfTable2 extends RecordFile
         this.fullname = fullname;
         this.path = path;
         this.mode = mode;
-        this.tableID = tableID;
-        this.options = options;
+        this.tableType = tableID;
         this.properties = properties;
         boolean readOnly = mode == FileFactory.READ_ONLY || !path.getFile().canWrite();
         this.file = FileFactory.open(path, readOnly ? FileFactory.READ_ONLY : mode, mode, null);
         try
         {
             readHeader();
+            readLongNames();
         }
         catch (SQLException e)
         {
@@ -165,9 +170,9 @@ class DbfTable2 extends RecordFile
         this.context = context;
     }
 
-    protected void setMode(int mode)
+    protected void setMode(int tableType)
     {
-        this.state = mode;
+        this.tableType = tableType;
     }
 
     protected void setState(int state)
@@ -216,6 +221,8 @@ class DbfTable2 extends RecordFile
         flags = (short) (head[29] & 0xff);
         boolean level7 = (version & 0x07) == 4;
         int start = level7 ? 68 : 32, size = level7 ? 48 : 32, nameLength = level7 ? 32 : 11;
+        // the length and decimals follow the type in dBase 7, and come 5 bytes after it otherwise
+        int lengthAt = level7 ? nameLength + 1 : 16;
         if (headerSize < start + 1 || recordLength < 1)
             throw SQLState.SQLException(path + " isn't a DBF file: its header size is " + headerSize, 212992);
         byte[] header = new byte[headerSize];
@@ -225,8 +232,8 @@ class DbfTable2 extends RecordFile
         for (int at = start; at + size <= headerSize && header[at] != 0x0D; at += size)
         {
             byte type = header[at + nameLength];
-            int length = header[at + nameLength + (level7 ? 5 : 5)] & 0xff;
-            int decimals = header[at + nameLength + 6] & 0xff;
+            int length = header[at + lengthAt] & 0xff;
+            int decimals = header[at + lengthAt + 1] & 0xff;
             if (type == 'C' && !level7)
             {
                 length |= decimals << 8;
@@ -238,7 +245,7 @@ class DbfTable2 extends RecordFile
             System.arraycopy(header, at, field.rawBytes, 0, nameLength);
             field.fieldType = type;
             field.decimals = decimals;
-            field.fieldFlags = (short) (header[at + 18] & 0xff);
+            field.fieldFlags = (short) (level7 ? 0 : header[at + 18] & 0xff);
             field.nullable = !level7 && (field.fieldFlags & 0x02) != 0;
             field.binary = DbfIndex.isBinaryType(type, (field.fieldFlags & 0x04) != 0, (short) (version & 0xff), length);
             field.nullFlag = type == '0';
@@ -249,6 +256,30 @@ class DbfTable2 extends RecordFile
         }
         fields = (DbfField[]) all.toArray(new DbfField[all.size()]);
         columns = (DbfField[]) shown.toArray(new DbfField[shown.size()]);
+        backlinkAt = start + fields.length * size + 1;
+    }
+
+    /**
+     * Where a Visual FoxPro table names its database container, after the field descriptors.
+     */
+    private int backlinkAt;
+
+    /**
+     * A Visual FoxPro table bound to a database container takes its columns' long names from it.
+     */
+    private void readLongNames() throws SQLException
+    {
+        int v = version & 0xff;
+        if ((v != 0x30 && v != 0x31 && v != 0x32) || backlinkAt + 263 > headerSize)
+            return;
+        byte[] backlink = new byte[263];
+        file.readFully(backlinkAt, backlink, 0, backlink.length);
+        String name = TextCodec.decode(backlink, null).trim();
+        if (name.length() == 0)
+            return;
+        TablePath dbc = path.sibling(name.replace('\\', '/'));
+        DbfTable.readFieldNames(columns, dbc, path.getTableName(), FileFactory.READ_ONLY,
+                new Context(0, null, null, properties));
     }
 
     private void setMeta(DbfField field)
@@ -489,15 +520,17 @@ class DbfTable2 extends RecordFile
     }
 
     /**
-     * Rereads the header, which another process may have changed, opening the indexes when
-     * loadIndexes asks for them.
+     * Rereads the record count, which another process may have changed, opening the indexes
+     * when loadIndexes asks for them.
      */
     protected void updateRows(String[] extensions, short incremental, boolean loadIndexes, Context context)
             throws SQLException
     {
         this.indexExtensions = extensions;
         this.incrementalType = incremental;
-        readHeader();
+        byte[] count = new byte[4];
+        file.readFully(4L, count, 0, 4);
+        recordCount = LittleEndian.readInt(count, 0, 4);
         if (loadIndexes)
             getIndex(extensions, incremental, context);
     }
@@ -715,6 +748,7 @@ class DbfTable2 extends RecordFile
         boolean vfp = version == 0x30 || version == 0x31 || version == 0x32;
         boolean level7 = db2k || (version & 0x07) == 4;
         int start = level7 ? 68 : 32, size = level7 ? 48 : 32, nameLength = level7 ? 32 : 11;
+        int lengthAt = level7 ? nameLength + 1 : 16;
         int headerLength = start + definitions.size() * size + 1 + (vfp ? 263 : 0);
         byte[] header = new byte[headerLength + 1];
         boolean memo = false;
@@ -729,8 +763,8 @@ class DbfTable2 extends RecordFile
             header[at + nameLength] = (byte) stored[0];
             if (vfp)
                 LittleEndian.writeInt(recordLength, header, at + 12, 4);
-            header[at + nameLength + 5] = (byte) stored[1];
-            header[at + nameLength + 6] = (byte) (stored[0] == 'C' && !level7 ? stored[1] >> 8 : stored[2]);
+            header[at + lengthAt] = (byte) stored[1];
+            header[at + lengthAt + 1] = (byte) (stored[0] == 'C' && !level7 ? stored[1] >> 8 : stored[2]);
             if (vfp && column.isNullable())
                 header[at + 18] |= 0x02;
             memo |= stored[0] == 'M' || stored[0] == 'G';
