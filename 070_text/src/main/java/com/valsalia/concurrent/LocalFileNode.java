@@ -17,10 +17,6 @@ public class LocalFileNode extends VirtualFile {
     this.file = file;
   }
 
-  public File getFile() {
-    return file;
-  }
-
   @Override
   public String getName() {
     return file.getName();

@@ -229,7 +229,7 @@ public class RandomFile {
     while (true) {
       FileLock lock = tryLock(offset, len, shared);
       if (lock != null) {
-        return new RecordLock(owner, lock);
+        return new RecordLock(lock);
       }
       if (System.currentTimeMillis() >= until) {
         throw SQLState.SQLException("Failed to lock " + file + " from " + offset + " for " + len

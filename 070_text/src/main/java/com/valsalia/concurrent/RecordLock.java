@@ -7,16 +7,10 @@ import java.nio.channels.FileLock;
  * A lock on a byte range of a file, taken for a record or a whole table.
  */
 public class RecordLock {
-  private final Object owner;
   private final FileLock lock;
 
-  public RecordLock(Object owner, FileLock lock) {
-    this.owner = owner;
+  public RecordLock(FileLock lock) {
     this.lock = lock;
-  }
-
-  public Object getOwner() {
-    return owner;
   }
 
   /** Releases the lock; null, or a lock already gone with its file, is passed over. */

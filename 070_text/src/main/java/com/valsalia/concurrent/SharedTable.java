@@ -8,7 +8,6 @@ import java.sql.SQLException;
  */
 public abstract class SharedTable {
   private final String tableName;
-  private final String path;
   protected int cursorType;
   protected int accessMode;
   protected int lockType;
@@ -18,7 +17,6 @@ public abstract class SharedTable {
 
   protected SharedTable(String tableName, String path, int cursorType, int accessMode, int lockType) {
     this.tableName = tableName;
-    this.path = path;
     this.cursorType = cursorType;
     this.accessMode = accessMode;
     this.lockType = lockType;
@@ -29,10 +27,6 @@ public abstract class SharedTable {
 
   public String getTableName() {
     return tableName;
-  }
-
-  public String getPath() {
-    return path;
   }
 
   public boolean isClosed() {

@@ -16,12 +16,4 @@ public class BitRowSet implements RowCollector {
   public void add(int recordNumber) {
     bits.set(recordNumber);
   }
-
-  public boolean contains(int recordNumber) {
-    return bits.get(recordNumber);
-  }
-
-  public int size() {
-    return bits.cardinality();
-  }
 }

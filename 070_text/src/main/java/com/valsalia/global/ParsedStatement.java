@@ -11,10 +11,6 @@ public class ParsedStatement {
     this.sql = sql;
   }
 
-  public String getSql() {
-    return sql;
-  }
-
   @Override
   public String toString() {
     return sql;

@@ -12,10 +12,6 @@ public class IndexKey {
     this.recordNumber = recordNumber;
   }
 
-  public byte[] getKey() {
-    return key;
-  }
-
   public int getRecordNumber() {
     return recordNumber;
   }

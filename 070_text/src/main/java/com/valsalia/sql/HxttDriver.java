@@ -46,7 +46,7 @@ public class HxttDriver implements Driver {
   }
 
   protected DriverContext getDriverContext() {
-    return new DriverContext(this, driverType);
+    return new DriverContext(this);
   }
 
   /** The Driver_Infos row whose prefix the URL has among this driver's rows, or -1. */

@@ -42,8 +42,4 @@ public class RecordBuffer {
       warnings.setNextWarning(warning);
     }
   }
-
-  public SQLWarning getWarnings() {
-    return warnings;
-  }
 }

@@ -21,12 +21,4 @@ public class RecordContext {
     this.offset = offset;
     this.length = length;
   }
-
-  public TableBase getTable() {
-    return table;
-  }
-
-  public int getRecordNumber() {
-    return recordNumber;
-  }
 }

@@ -5,21 +5,16 @@ import com.valsalia.concurrent.SharedTable;
 import com.valsalia.sql.common.TableName;
 
 /**
- * A session's hold on one shared table: the table a cursor reads through, once attached.
+ * A session's hold on one shared table: the table a cursor reads through, once attached. The
+ * table's path, the statement's name for it and the open mode go to the table itself.
  */
 public class SqlConnection {
   private final SessionHandle session;
-  private final String path;
-  private final TableName source;
-  private final int openMode;
   private final ConnectionInfo info;
   private SharedTable table;
 
   public SqlConnection(SessionHandle session, String path, TableName source, int openMode, ConnectionInfo info) {
     this.session = session;
-    this.path = path;
-    this.source = source;
-    this.openMode = openMode;
     this.info = info;
   }
 
@@ -37,9 +32,5 @@ public class SqlConnection {
 
   public ConnectionInfo getInfo() {
     return info;
-  }
-
-  public int getOpenMode() {
-    return openMode;
   }
 }

@@ -104,4 +104,13 @@ class TextDriverTest {
       assertEquals(List.of("null top"), rows(connection.getMetaData().getTables(null, "", "%", null), "TABLE_SCHEM", "TABLE_NAME"));
     }
   }
+
+  @Test
+  void headersLoseTheirQuotesAndByteOrderMarkAndAnOpenQuoteIsAnError() throws Exception {
+    Files.write(dir.resolve("q.csv"), ("\uFEFF\"a\"\"b\",\u00e9t\u00e9\n1,2\n").getBytes(StandardCharsets.UTF_8));
+    assertEquals(List.of("q a\"b LONGVARCHAR 1", "q \u00e9t\u00e9 LONGVARCHAR 1"), columns("jdbc:csv:" + dir + "?_CSV_Header=true"));
+    write("q.csv", "a,\"b\nc\n");
+    SQLException open = assertThrows(SQLException.class, () -> columns("jdbc:csv:" + dir));
+    assertTrue(open.getMessage().contains("quote"), open.getMessage());
+  }
 }
