@@ -14,8 +14,8 @@ public final class RowSorter {
 
     /**
      * The rows of table in the order of their keys: keys.get(i) is the Object[] key of row i,
-     * compared value by value, each in descending order where descending says so. Texts compare
-     * by the collation as ObjectList.sort does.
+     * compared value by value, each in descending order where descending says so, as ObjectList.sort
+     * compares them.
      */
     public static ObjectList sort(ObjectList table, final boolean[] descending, final ObjectList keys, String collation) {
         Comparator[] columns = new Comparator[descending.length];

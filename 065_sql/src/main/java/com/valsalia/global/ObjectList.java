@@ -1,6 +1,5 @@
 package com.valsalia.global;
 
-import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -59,27 +58,23 @@ public class ObjectList extends ArrayList implements ItemList {
     }
 
     /**
-     * Orders Object[] rows by their value at column; nulls first, texts by the collation. A null
-     * or MACHINE collation compares texts by their characters, any other by the default locale.
+     * Orders Object[] rows by their value at column; nulls first. The collation is the one the
+     * drivers have, MACHINE: texts compare by their characters.
      */
     public static Comparator columnOrder(final int column, final boolean descending, String collation) {
-        final Comparator texts = collation == null || "MACHINE".equalsIgnoreCase(collation)
-                ? Comparator.naturalOrder() : Collator.getInstance();
         return new Comparator() {
             public int compare(Object a, Object b) {
-                int c = compareValues(((Object[]) a)[column], ((Object[]) b)[column], texts);
+                int c = compareValues(((Object[]) a)[column], ((Object[]) b)[column]);
                 return descending ? -c : c;
             }
         };
     }
 
-    private static int compareValues(Object a, Object b, Comparator texts) {
+    private static int compareValues(Object a, Object b) {
         if (a == null || b == null)
             return a == null ? (b == null ? 0 : -1) : 1;
-        if (a instanceof String && b instanceof String)
-            return texts.compare(a, b);
         if (a instanceof Comparable && a.getClass() == b.getClass())
             return ((Comparable) a).compareTo(b);
-        return texts.compare(a.toString(), b.toString());
+        return a.toString().compareTo(b.toString());
     }
 }

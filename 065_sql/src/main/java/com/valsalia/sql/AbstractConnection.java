@@ -70,7 +70,6 @@ public abstract class AbstractConnection implements DriverConnection {
         this.context = context;
         this.properties = properties == null ? new Properties() : properties;
         this.session = session;
-        this.readOnly = Context.getBoolean(this.properties, "readOnly", false);
     }
 
     public Context getContext() {
@@ -107,11 +106,10 @@ public abstract class AbstractConnection implements DriverConnection {
     }
 
     /**
-     * The collating sequence texts are sorted by (property collatingSequence, MACHINE by
-     * default).
+     * The collating sequence metadata rows are sorted by: MACHINE, the order of the characters.
      */
     protected String getCollation() {
-        return properties.getProperty("collatingSequence", "MACHINE");
+        return "MACHINE";
     }
 
     protected void setDeletesAreVisible(boolean visible) {

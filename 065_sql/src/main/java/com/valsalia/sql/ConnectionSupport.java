@@ -211,7 +211,7 @@ public class ConnectionSupport implements DatabaseMetaData {
         return false;
     }
 
-    public boolean supportsConvert(int a0, int a1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         return false;
     }
 
@@ -511,8 +511,8 @@ public class ConnectionSupport implements DatabaseMetaData {
         return false;
     }
 
-    public boolean supportsTransactionIsolationLevel(int a0) throws SQLException {
-        return a0 == Connection.TRANSACTION_NONE;
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+        return level == Connection.TRANSACTION_NONE;
     }
 
     public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
@@ -531,16 +531,30 @@ public class ConnectionSupport implements DatabaseMetaData {
         return false;
     }
 
-    public ResultSet getProcedures(String a0, String a1, String a2) throws SQLException {
-        return rows(new String[] {"PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "RESERVED1", "RESERVED2", "RESERVED3", "REMARKS", "PROCEDURE_TYPE", "SPECIFIC_NAME"}, new ObjectList(0));
+    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern)
+            throws SQLException {
+        return rows(new String[] {
+                "PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "RESERVED1", "RESERVED2",
+                "RESERVED3", "REMARKS", "PROCEDURE_TYPE", "SPECIFIC_NAME"
+        }, new ObjectList(0));
     }
 
-    public ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException {
-        return rows(new String[] {"PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "TYPE_NAME", "PRECISION", "LENGTH", "SCALE", "RADIX", "NULLABLE", "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SPECIFIC_NAME"}, new ObjectList(0));
+    public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern)
+            throws SQLException {
+        return rows(new String[] {
+                "PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "COLUMN_NAME", "COLUMN_TYPE",
+                "DATA_TYPE", "TYPE_NAME", "PRECISION", "LENGTH", "SCALE", "RADIX", "NULLABLE",
+                "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH",
+                "ORDINAL_POSITION", "IS_NULLABLE", "SPECIFIC_NAME"
+        }, new ObjectList(0));
     }
 
-    public ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException {
-        return rows(new String[] {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE", "REMARKS", "TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "SELF_REFERENCING_COL_NAME", "REF_GENERATION"}, connection.getTables(a0, a1, a2, a3, null));
+    public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types)
+            throws SQLException {
+        return rows(new String[] {
+                "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE", "REMARKS", "TYPE_CAT",
+                "TYPE_SCHEM", "TYPE_NAME", "SELF_REFERENCING_COL_NAME", "REF_GENERATION"
+        }, connection.getTables(catalog, schemaPattern, tableNamePattern, types, null));
     }
 
     public ResultSet getSchemas() throws SQLException {
@@ -555,91 +569,138 @@ public class ConnectionSupport implements DatabaseMetaData {
         return rows(new String[] {"TABLE_TYPE"}, tableTypes());
     }
 
-    public ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException {
-        return rows(new String[] {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE", "BUFFER_LENGTH", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE", "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE", "SOURCE_DATA_TYPE", "IS_AUTOINCREMENT", "IS_GENERATEDCOLUMN"}, connection.getColumns(a0, a1, a2, a3));
+    public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern)
+            throws SQLException {
+        return rows(new String[] {
+                "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME",
+                "COLUMN_SIZE", "BUFFER_LENGTH", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE",
+                "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH",
+                "ORDINAL_POSITION", "IS_NULLABLE", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE",
+                "SOURCE_DATA_TYPE", "IS_AUTOINCREMENT", "IS_GENERATEDCOLUMN"
+        }, connection.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
-    public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException {
-        return rows(new String[] {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "GRANTOR", "GRANTEE", "PRIVILEGE", "IS_GRANTABLE"}, connection.getColumnPrivileges(a0, a1, a2, a3));
+    public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern)
+            throws SQLException {
+        return rows(new String[] {
+                "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "GRANTOR", "GRANTEE",
+                "PRIVILEGE", "IS_GRANTABLE"
+        }, connection.getColumnPrivileges(catalog, schema, table, columnNamePattern));
     }
 
-    public ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException {
-        return rows(new String[] {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "GRANTOR", "GRANTEE", "PRIVILEGE", "IS_GRANTABLE"}, connection.getTablePrivileges(a0, a1, a2));
+    public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern)
+            throws SQLException {
+        return rows(new String[] {
+                "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "GRANTOR", "GRANTEE", "PRIVILEGE",
+                "IS_GRANTABLE"
+        }, connection.getTablePrivileges(catalog, schemaPattern, tableNamePattern));
     }
 
-    public ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException {
-        return rows(new String[] {"SCOPE", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE", "BUFFER_LENGTH", "DECIMAL_DIGITS", "PSEUDO_COLUMN"}, connection.getBestRowIdentifier(a0, a1, a2, a3, a4));
+    public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable)
+            throws SQLException {
+        return rows(new String[] {
+                "SCOPE", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE", "BUFFER_LENGTH",
+                "DECIMAL_DIGITS", "PSEUDO_COLUMN"
+        }, connection.getBestRowIdentifier(catalog, schema, table, scope, nullable));
     }
 
-    public ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException {
-        return rows(new String[] {"SCOPE", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE", "BUFFER_LENGTH", "DECIMAL_DIGITS", "PSEUDO_COLUMN"}, connection.getVersionColumns(a0, a1, a2));
+    public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
+        return rows(new String[] {
+                "SCOPE", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE", "BUFFER_LENGTH",
+                "DECIMAL_DIGITS", "PSEUDO_COLUMN"
+        }, connection.getVersionColumns(catalog, schema, table));
     }
 
-    public ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException {
-        return rows(new String[] {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "KEY_SEQ", "PK_NAME"}, connection.getPrimaryKeys(a0, a1, a2));
+    public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
+        return rows(new String[] {
+                "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "KEY_SEQ", "PK_NAME"
+        }, connection.getPrimaryKeys(catalog, schema, table));
     }
 
-    public ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException {
-        return rows(new String[] {"PKTABLE_CAT", "PKTABLE_SCHEM", "PKTABLE_NAME", "PKCOLUMN_NAME", "FKTABLE_CAT", "FKTABLE_SCHEM", "FKTABLE_NAME", "FKCOLUMN_NAME", "KEY_SEQ", "UPDATE_RULE", "DELETE_RULE", "FK_NAME", "PK_NAME", "DEFERRABILITY"}, connection.getImportedKeys(a0, a1, a2));
+    public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
+        return rows(new String[] {
+                "PKTABLE_CAT", "PKTABLE_SCHEM", "PKTABLE_NAME", "PKCOLUMN_NAME", "FKTABLE_CAT",
+                "FKTABLE_SCHEM", "FKTABLE_NAME", "FKCOLUMN_NAME", "KEY_SEQ", "UPDATE_RULE",
+                "DELETE_RULE", "FK_NAME", "PK_NAME", "DEFERRABILITY"
+        }, connection.getImportedKeys(catalog, schema, table));
     }
 
-    public ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException {
-        return rows(new String[] {"PKTABLE_CAT", "PKTABLE_SCHEM", "PKTABLE_NAME", "PKCOLUMN_NAME", "FKTABLE_CAT", "FKTABLE_SCHEM", "FKTABLE_NAME", "FKCOLUMN_NAME", "KEY_SEQ", "UPDATE_RULE", "DELETE_RULE", "FK_NAME", "PK_NAME", "DEFERRABILITY"}, connection.getExportedKeys(a0, a1, a2));
+    public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
+        return rows(new String[] {
+                "PKTABLE_CAT", "PKTABLE_SCHEM", "PKTABLE_NAME", "PKCOLUMN_NAME", "FKTABLE_CAT",
+                "FKTABLE_SCHEM", "FKTABLE_NAME", "FKCOLUMN_NAME", "KEY_SEQ", "UPDATE_RULE",
+                "DELETE_RULE", "FK_NAME", "PK_NAME", "DEFERRABILITY"
+        }, connection.getExportedKeys(catalog, schema, table));
     }
 
-    public ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException {
-        return rows(new String[] {"PKTABLE_CAT", "PKTABLE_SCHEM", "PKTABLE_NAME", "PKCOLUMN_NAME", "FKTABLE_CAT", "FKTABLE_SCHEM", "FKTABLE_NAME", "FKCOLUMN_NAME", "KEY_SEQ", "UPDATE_RULE", "DELETE_RULE", "FK_NAME", "PK_NAME", "DEFERRABILITY"}, connection.getCrossReference(a0, a1, a2, a3, a4, a5));
+    public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable)
+            throws SQLException {
+        return rows(new String[] {
+                "PKTABLE_CAT", "PKTABLE_SCHEM", "PKTABLE_NAME", "PKCOLUMN_NAME", "FKTABLE_CAT",
+                "FKTABLE_SCHEM", "FKTABLE_NAME", "FKCOLUMN_NAME", "KEY_SEQ", "UPDATE_RULE",
+                "DELETE_RULE", "FK_NAME", "PK_NAME", "DEFERRABILITY"
+        }, connection.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable));
     }
 
     public ResultSet getTypeInfo() throws SQLException {
-        return rows(new String[] {"TYPE_NAME", "DATA_TYPE", "PRECISION", "LITERAL_PREFIX", "LITERAL_SUFFIX", "CREATE_PARAMS", "NULLABLE", "CASE_SENSITIVE", "SEARCHABLE", "UNSIGNED_ATTRIBUTE", "FIXED_PREC_SCALE", "AUTO_INCREMENT", "LOCAL_TYPE_NAME", "MINIMUM_SCALE", "MAXIMUM_SCALE", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "NUM_PREC_RADIX"}, connection.getTypeInfo());
+        return rows(new String[] {
+                "TYPE_NAME", "DATA_TYPE", "PRECISION", "LITERAL_PREFIX", "LITERAL_SUFFIX",
+                "CREATE_PARAMS", "NULLABLE", "CASE_SENSITIVE", "SEARCHABLE", "UNSIGNED_ATTRIBUTE",
+                "FIXED_PREC_SCALE", "AUTO_INCREMENT", "LOCAL_TYPE_NAME", "MINIMUM_SCALE",
+                "MAXIMUM_SCALE", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "NUM_PREC_RADIX"
+        }, connection.getTypeInfo());
     }
 
-    public ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException {
-        return rows(new String[] {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "NON_UNIQUE", "INDEX_QUALIFIER", "INDEX_NAME", "TYPE", "ORDINAL_POSITION", "COLUMN_NAME", "ASC_OR_DESC", "CARDINALITY", "PAGES", "FILTER_CONDITION"}, connection.getIndexInfo(a0, a1, a2, a3, a4));
+    public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate)
+            throws SQLException {
+        return rows(new String[] {
+                "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "NON_UNIQUE", "INDEX_QUALIFIER",
+                "INDEX_NAME", "TYPE", "ORDINAL_POSITION", "COLUMN_NAME", "ASC_OR_DESC",
+                "CARDINALITY", "PAGES", "FILTER_CONDITION"
+        }, connection.getIndexInfo(catalog, schema, table, unique, approximate));
     }
 
-    public boolean supportsResultSetType(int a0) throws SQLException {
-        return a0 == ResultSet.TYPE_FORWARD_ONLY;
+    public boolean supportsResultSetType(int type) throws SQLException {
+        return type == ResultSet.TYPE_FORWARD_ONLY;
     }
 
-    public boolean supportsResultSetConcurrency(int a0, int a1) throws SQLException {
-        return a0 == ResultSet.TYPE_FORWARD_ONLY && a1 == ResultSet.CONCUR_READ_ONLY;
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
+        return type == ResultSet.TYPE_FORWARD_ONLY && concurrency == ResultSet.CONCUR_READ_ONLY;
     }
 
-    public boolean ownUpdatesAreVisible(int a0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean ownDeletesAreVisible(int a0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean ownInsertsAreVisible(int a0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersUpdatesAreVisible(int a0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersDeletesAreVisible(int a0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersInsertsAreVisible(int a0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean updatesAreDetected(int a0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         return false;
     }
 
-    public boolean deletesAreDetected(int a0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         return connection.areDeletesVisible();
     }
 
-    public boolean insertsAreDetected(int a0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         return false;
     }
 
@@ -647,8 +708,12 @@ public class ConnectionSupport implements DatabaseMetaData {
         return false;
     }
 
-    public ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException {
-        return rows(new String[] {"TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "CLASS_NAME", "DATA_TYPE", "REMARKS", "BASE_TYPE"}, connection.getUDTs(a0, a1, a2, a3));
+    public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types)
+            throws SQLException {
+        return rows(new String[] {
+                "TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "CLASS_NAME", "DATA_TYPE", "REMARKS",
+                "BASE_TYPE"
+        }, connection.getUDTs(catalog, schemaPattern, typeNamePattern, types));
     }
 
     public Connection getConnection() throws SQLException {
@@ -671,20 +736,33 @@ public class ConnectionSupport implements DatabaseMetaData {
         return false;
     }
 
-    public ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException {
-        return rows(new String[] {"TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "SUPERTYPE_CAT", "SUPERTYPE_SCHEM", "SUPERTYPE_NAME"}, new ObjectList(0));
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern)
+            throws SQLException {
+        return rows(new String[] {
+                "TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "SUPERTYPE_CAT", "SUPERTYPE_SCHEM",
+                "SUPERTYPE_NAME"
+        }, new ObjectList(0));
     }
 
-    public ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException {
-        return rows(new String[] {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "SUPERTABLE_NAME"}, new ObjectList(0));
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern)
+            throws SQLException {
+        return rows(new String[] {
+                "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "SUPERTABLE_NAME"
+        }, new ObjectList(0));
     }
 
-    public ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException {
-        return rows(new String[] {"TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "ATTR_NAME", "DATA_TYPE", "ATTR_TYPE_NAME", "ATTR_SIZE", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE", "REMARKS", "ATTR_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE", "SOURCE_DATA_TYPE"}, new ObjectList(0));
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern)
+            throws SQLException {
+        return rows(new String[] {
+                "TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "ATTR_NAME", "DATA_TYPE", "ATTR_TYPE_NAME",
+                "ATTR_SIZE", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE", "REMARKS", "ATTR_DEF",
+                "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION",
+                "IS_NULLABLE", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE", "SOURCE_DATA_TYPE"
+        }, new ObjectList(0));
     }
 
-    public boolean supportsResultSetHoldability(int a0) throws SQLException {
-        return a0 == ResultSet.CLOSE_CURSORS_AT_COMMIT;
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+        return holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT;
     }
 
     public int getResultSetHoldability() throws SQLException {
@@ -723,7 +801,7 @@ public class ConnectionSupport implements DatabaseMetaData {
         return RowIdLifetime.ROWID_VALID_FOREVER;
     }
 
-    public ResultSet getSchemas(String a0, String a1) throws SQLException {
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
         return rows(new String[] {"TABLE_SCHEM", "TABLE_CATALOG"}, new ObjectList(0));
     }
 
@@ -739,16 +817,30 @@ public class ConnectionSupport implements DatabaseMetaData {
         return rows(new String[] {"NAME", "MAX_LEN", "DEFAULT_VALUE", "DESCRIPTION"}, new ObjectList(0));
     }
 
-    public ResultSet getFunctions(String a0, String a1, String a2) throws SQLException {
-        return rows(new String[] {"FUNCTION_CAT", "FUNCTION_SCHEM", "FUNCTION_NAME", "REMARKS", "FUNCTION_TYPE", "SPECIFIC_NAME"}, new ObjectList(0));
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern)
+            throws SQLException {
+        return rows(new String[] {
+                "FUNCTION_CAT", "FUNCTION_SCHEM", "FUNCTION_NAME", "REMARKS", "FUNCTION_TYPE",
+                "SPECIFIC_NAME"
+        }, new ObjectList(0));
     }
 
-    public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException {
-        return rows(new String[] {"FUNCTION_CAT", "FUNCTION_SCHEM", "FUNCTION_NAME", "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "TYPE_NAME", "PRECISION", "LENGTH", "SCALE", "RADIX", "NULLABLE", "REMARKS", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SPECIFIC_NAME"}, new ObjectList(0));
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern)
+            throws SQLException {
+        return rows(new String[] {
+                "FUNCTION_CAT", "FUNCTION_SCHEM", "FUNCTION_NAME", "COLUMN_NAME", "COLUMN_TYPE",
+                "DATA_TYPE", "TYPE_NAME", "PRECISION", "LENGTH", "SCALE", "RADIX", "NULLABLE",
+                "REMARKS", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SPECIFIC_NAME"
+        }, new ObjectList(0));
     }
 
-    public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException {
-        return rows(new String[] {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE", "COLUMN_SIZE", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "COLUMN_USAGE", "REMARKS", "CHAR_OCTET_LENGTH", "IS_NULLABLE"}, new ObjectList(0));
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern)
+            throws SQLException {
+        return rows(new String[] {
+                "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE",
+                "COLUMN_SIZE", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "COLUMN_USAGE", "REMARKS",
+                "CHAR_OCTET_LENGTH", "IS_NULLABLE"
+        }, new ObjectList(0));
     }
 
     public boolean generatedKeyAlwaysReturned() throws SQLException {
