@@ -760,8 +760,13 @@ public abstract class AbstractConnection implements Connection {
 
   @Override
   public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
+    return unwrap(this, iface);
+  }
+
+  /** The JDBC objects of a connection wrap nothing but themselves. */
+  static <T> T unwrap(Object self, Class<T> iface) throws SQLException {
+    if (iface.isInstance(self)) {
+      return iface.cast(self);
     }
     throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 0x22023);
   }

@@ -1032,10 +1032,7 @@ public class ConnectionMetaData implements DatabaseMetaData {
 
   @Override
   public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 0x22023);
+    return AbstractConnection.unwrap(this, iface);
   }
 
   @Override

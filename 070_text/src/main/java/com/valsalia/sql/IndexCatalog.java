@@ -3,7 +3,6 @@ package com.valsalia.sql;
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.RandomFile;
 import com.valsalia.concurrent.VirtualFile;
-import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.RowCollector;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringUtil;
@@ -111,21 +110,14 @@ public class IndexCatalog {
     if (catalog == null || !catalog.isFile()) {
       return;
     }
+    StringBuilder kept = new StringBuilder();
+    for (String name : IndexFiles.names(catalog, charset)) {
+      if (!name.equalsIgnoreCase(indexFile.getName())) {
+        kept.append(name).append(System.lineSeparator());
+      }
+    }
     RandomFile file = new RandomFile(catalog, 3, 0);
     try {
-      StringBuilder kept = new StringBuilder();
-      ByteArrayBuffer line = new ByteArrayBuffer(100);
-      byte[] scratch = new byte[512];
-      long pos = 0;
-      int n;
-      while ((n = file.readLineAt(pos, line, scratch)) > 0) {
-        pos += n;
-        String name = line.getString(charset).trim();
-        line.reset();
-        if (name.length() > 0 && !name.equalsIgnoreCase(indexFile.getName())) {
-          kept.append(name).append(System.lineSeparator());
-        }
-      }
       file.truncate(0);
       file.write(0, StringUtil.encode(kept.toString(), charset));
     } finally {

@@ -6,6 +6,8 @@ import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.ObjectList;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The index files a catalog file lists.
@@ -19,10 +21,23 @@ public final class IndexFiles {
    * it added. A missing catalog lists none.
    */
   public static int collect(ObjectList list, VirtualFile catalog, int accessMode, String charset) throws SQLException {
-    if (catalog == null || !catalog.isFile()) {
-      return 0;
-    }
     int added = 0;
+    for (String name : names(catalog, charset)) {
+      VirtualFile index = catalog.sibling(name);
+      if (index != null && index.isFile() && !list.contains(index)) {
+        list.add(index);
+        added++;
+      }
+    }
+    return added;
+  }
+
+  /** The names a catalog file lists, one a line, blank lines left out; none when it is missing. */
+  static List<String> names(VirtualFile catalog, String charset) throws SQLException {
+    List<String> names = new ArrayList<>();
+    if (catalog == null || !catalog.isFile()) {
+      return names;
+    }
     RandomFile file = new RandomFile(catalog, 6, 0);
     try {
       ByteArrayBuffer line = new ByteArrayBuffer(100);
@@ -33,18 +48,13 @@ public final class IndexFiles {
         pos += n;
         String name = line.getString(charset).trim();
         line.reset();
-        if (name.length() == 0) {
-          continue;
-        }
-        VirtualFile index = catalog.sibling(name);
-        if (index != null && index.isFile() && !list.contains(index)) {
-          list.add(index);
-          added++;
+        if (name.length() > 0) {
+          names.add(name);
         }
       }
     } finally {
       file.close();
     }
-    return added;
+    return names;
   }
 }
