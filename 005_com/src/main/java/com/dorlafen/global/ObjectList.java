@@ -595,5 +595,13 @@ public class ObjectList extends ValueList implements ValueProvider, Serializable
 	          this.elements[j] = t;      
 	     }
     }
-	
+
+	/**
+	 * Shrinks the backing array to the current size.
+	 */
+	public void trimToSize() {
+		if (elements.length > size) {
+			elements = ArrayUtil.copyRange(elements, 0, size, size);
+		}
+	}
 }

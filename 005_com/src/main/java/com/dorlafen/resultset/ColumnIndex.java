@@ -174,7 +174,7 @@ public class ColumnIndex {
                     if (enclosing != null) {
                         if (enclosing.children == null) {
                             enclosing.children = new ObjectList();
-                            columnList.addUnique(enclosing);
+                            if (!columnList.contains(enclosing)) columnList.add(enclosing);
                             list.add(enclosing);
                         }
                         enclosing.children.add(containing);

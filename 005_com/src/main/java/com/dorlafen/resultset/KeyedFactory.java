@@ -8,5 +8,5 @@ import java.sql.SQLException;
 public interface KeyedFactory {
 	public long keyOf(Object e);
 	
-	public Entry createEntry(int capacity, int index, Object keyId, boolean store) throws SQLException;
+	public TextRegion createEntry(int capacity, int index, Object keyId, boolean store) throws SQLException;
 }

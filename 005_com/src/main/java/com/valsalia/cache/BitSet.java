@@ -79,7 +79,7 @@ public class BitSet implements LongSink {
 		int limit = size();
 		for (int i = 0; i < limit; i++) {
 			if (BitUtils.testBit(this.bits, i) == 1) {
-				sink.set(i);
+				sink.add(i);
 				return;
 			}
 		}

@@ -272,13 +272,13 @@ abstract public class AbstractBinaryStream extends java.io.InputStream implement
 
     final public void writeShort(short s) throws java.sql.SQLException
     {
-        com.dorlafen.global.ByteCodec.writeShortBE(s, buffer, 0, 2);
+        com.dorlafen.global.ByteCodec.writeShortBE(s, buffer, 0);
         writeBytes(buffer, 0, 2);
     }
 
     final public void writeChar(char v) throws java.sql.SQLException
     {
-        com.dorlafen.global.ByteCodec.writeChar(v, buffer, 0, 2);
+        com.dorlafen.global.ByteCodec.writeShortBE((short) v, buffer, 0);
         writeBytes(buffer, 0, 2);
     }
 

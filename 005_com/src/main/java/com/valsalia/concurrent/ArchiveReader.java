@@ -25,8 +25,8 @@ public class ArchiveReader extends EntryBase
      * This holds the storage node the reader was opened for. The inherited source field holds the
      * open ZipFile, stream or tar stream.
      */
-    protected StorageNode source2;
-    private ArchiveReader(StorageNode source) {
+    protected ResourcePath source2;
+    private ArchiveReader(ResourcePath source) {
         this.source2 = source;
     }
 
@@ -50,7 +50,7 @@ public class ArchiveReader extends EntryBase
         }
     }
 
-    protected static ArchiveReader open(StorageNode source)
+    protected static ArchiveReader open(ResourcePath source)
         throws SQLException
     {
         String path = source.getFullPath();
@@ -109,7 +109,7 @@ public class ArchiveReader extends EntryBase
         return ret;
     }
 
-    private static ArchiveReader openStream(StorageNode source, InputStream is, boolean tryHarder)
+    private static ArchiveReader openStream(ResourcePath source, InputStream is, boolean tryHarder)
         throws SQLException
     {
         ArchiveReader ret = new ArchiveReader(source);
@@ -292,11 +292,11 @@ public class ArchiveReader extends EntryBase
         }
     }
 
-    protected static StorageNode getEntrySource(StorageNode source, Object entry)
+    protected static ResourcePath getEntrySource(ResourcePath source, Object entry)
         throws SQLException
     {
         CompressedFile dst = null;
-        StorageNode ret = null;
+        ResourcePath ret = null;
         try{
             dst = CompressedFile.open(source);
             // Holding the CompressedFile lock serialises use of the shared stream and maps. The
@@ -398,7 +398,7 @@ public class ArchiveReader extends EntryBase
         return ret;
     }
 
-    protected static StorageNode getNamedEntry(StorageNode source, String path, String exts)
+    protected static ResourcePath getNamedEntry(ResourcePath source, String path, String exts)
         throws SQLException
     {
         // The extension is appended unless the path already ends with "." plus the extension and
@@ -410,7 +410,7 @@ public class ArchiveReader extends EntryBase
         }
 
         String name = path;
-        StorageNode host = source;
+        ResourcePath host = source;
         Object ret = null;
         // A nested entry that carries no flag mask is resolved in its owning archive. The path
         // becomes the parent entry's path, a slash and the name, and the lookup moves to the
@@ -481,10 +481,10 @@ public class ArchiveReader extends EntryBase
                 }
             }
         }
-        return (StorageNode)ret;
+        return (ResourcePath)ret;
     }
 
-    protected static String[] listEntries(StorageNode source, String path)
+    protected static String[] listEntries(ResourcePath source, String path)
         throws SQLException
     {
         CompressedFile dst = null;
@@ -500,7 +500,7 @@ public class ArchiveReader extends EntryBase
         return listEntries(entries, path);
     }
 
-    public static void updateArchive(StorageNode source, StorageNode dst, ObjectList entryNames, ObjectList sources, ObjectHashMap excludes)
+    public static void updateArchive(ResourcePath source, ResourcePath dst, ObjectList entryNames, ObjectList sources, ObjectHashMap excludes)
         throws SQLException
     {
         CompressedFile ch = null;
@@ -537,7 +537,7 @@ public class ArchiveReader extends EntryBase
         }
     }
 
-    private static void writeZipArchive(EntryBase decompressor, StorageNode source, StorageNode dst, ObjectList entryNames, ObjectList sources, ObjectHashMap excludes)
+    private static void writeZipArchive(EntryBase decompressor, ResourcePath source, ResourcePath dst, ObjectList entryNames, ObjectList sources, ObjectHashMap excludes)
         throws IOException, SQLException
     {
         ObjectList pathes = new ObjectList(32);
@@ -554,7 +554,7 @@ public class ArchiveReader extends EntryBase
         // When source and destination are the same local file, output goes to a temp file, and the
         // open archive is closed before the original is deleted and replaced.
         boolean sameFile = source.equals(dst);
-        StorageNode target;
+        ResourcePath target;
         if ((sameFile) && ((source instanceof FileObject))) {
             target = source.createTemp(); } 
         else target = dst;
@@ -611,7 +611,7 @@ public class ArchiveReader extends EntryBase
             int r;
             // sources is indexed in step with entryNames. Each source is read with readAt from
             // offset 0, advancing by the count read, until readAt returns zero or less.
-            for (RandomAccessTarget raf = (RandomAccessTarget)sources.get(k); (r = raf.readAt(from, buffer)) > 0; from += r) {
+            for (AbstractByteStore raf = (AbstractByteStore)sources.get(k); (r = raf.readAt(from, buffer)) > 0; from += r) {
                 zos.write(buffer, 0, r);
             }
         }
@@ -646,7 +646,7 @@ public class ArchiveReader extends EntryBase
         }
     }
 
-    private static void writeSevenZipArchive(EntryBase decompressor, StorageNode source, StorageNode dst, ObjectList entryNames, ObjectList sources, ObjectHashMap excludes)
+    private static void writeSevenZipArchive(EntryBase decompressor, ResourcePath source, ResourcePath dst, ObjectList entryNames, ObjectList sources, ObjectHashMap excludes)
         throws Exception, SQLException
     {
         System.out.println("Not test or enable ");
@@ -666,7 +666,7 @@ public class ArchiveReader extends EntryBase
         }
 
         boolean sameFile = source.equals(dst);
-        StorageNode target;
+        ResourcePath target;
         if ((sameFile) && ((source instanceof FileObject))) {
             target = source.createTemp(); } 
         else target = dst;
@@ -755,7 +755,7 @@ public class ArchiveReader extends EntryBase
 
             long from = 0L;
             int n;
-            for (RandomAccessTarget input = (RandomAccessTarget)sources.get(k); (n = input.readAt(from, buffer)) > 0; from += n) {
+            for (AbstractByteStore input = (AbstractByteStore)sources.get(k); (n = input.readAt(from, buffer)) > 0; from += n) {
                 write.invoke(zop, new Object[] { buffer, new Integer(0), new Integer(n) });
             }
         }

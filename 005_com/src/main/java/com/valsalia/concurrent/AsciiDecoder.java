@@ -27,7 +27,7 @@ public final class AsciiDecoder implements BlockTransfer
 		return 1;
 	}
 
-	public void fillBlock(Surface w, int byteOffset, int byteLen, int charStart,
+	public void fillBlock(ScratchBuffer w, int byteOffset, int byteLen, int charStart,
 			int charLen) throws SQLException
 	{
 		int posI = 0; // pos for counting input bytes
@@ -72,7 +72,7 @@ public final class AsciiDecoder implements BlockTransfer
 		w.charEnd = posO;
 	}
 	
-	public void drawBlock(Surface w, int byteOffset, int byteLen, int charOffset,
+	public void drawBlock(ScratchBuffer w, int byteOffset, int byteLen, int charOffset,
 			int charLen)
 	{
 		int posI = 0; // pos for counting input bytes

@@ -12,13 +12,13 @@ import java.util.zip.ZipInputStream;
 // Copies an input stream into a byte store on a background thread
 //
 // depends on: StorageNode, AbstractByteStore, CompressedFile, AbstractRemoteResource, FileObject, SqlErrors
-class AsyncStreamCopy extends StorageNode implements Runnable {
+class AsyncStreamCopy extends ResourcePath implements Runnable {
 
     /**
      * Every query about the stored object goes to delegate; this wrapper only adds waiting for the
      * background copy to finish.
      */
-    protected StorageNode delegate;
+    protected ResourcePath delegate;
 
     /**
      * Set to null only at the end of run(), whether the copy finished, failed or was cancelled;
@@ -34,7 +34,7 @@ class AsyncStreamCopy extends StorageNode implements Runnable {
 
     private transient CompressedFile lockHandle;
 
-    private transient StorageNode ownerLock;
+    private transient ResourcePath ownerLock;
 
     private boolean cancelled = false;
 
@@ -47,7 +47,7 @@ class AsyncStreamCopy extends StorageNode implements Runnable {
         return delegate.toFile();
     }
 
-    protected AsyncStreamCopy(StorageNode ownerLock, StorageNode delegate, AbstractByteStore sink, InputStream input, long totalLength) throws SQLException {
+    protected AsyncStreamCopy(ResourcePath ownerLock, ResourcePath delegate, AbstractByteStore sink, InputStream input, long totalLength) throws SQLException {
         this.delegate = delegate;
         this.sink = sink;
         this.input = input;
@@ -201,7 +201,7 @@ class AsyncStreamCopy extends StorageNode implements Runnable {
         }
     }
 
-    public boolean isUnderPath(StorageNode startsWith) {
+    public boolean isUnderPath(ResourcePath startsWith) {
         if (this == startsWith) {
             return true;
         }
@@ -212,7 +212,7 @@ class AsyncStreamCopy extends StorageNode implements Runnable {
         }
     }
 
-    public boolean copyFrom(StorageNode isNewFile) throws SQLException {
+    public boolean copyFrom(ResourcePath isNewFile) throws SQLException {
         if (isNewFile instanceof AsyncStreamCopy) {
             isNewFile = ((AsyncStreamCopy) isNewFile).delegate;
         }
@@ -240,7 +240,7 @@ class AsyncStreamCopy extends StorageNode implements Runnable {
         return true;
     }
 
-    public StorageNode createTempChild(String s, String s1) throws SQLException {
+    public ResourcePath createTempChild(String s, String s1) throws SQLException {
         return delegate.createTempChild(s, s1);
     }
 
@@ -248,15 +248,15 @@ class AsyncStreamCopy extends StorageNode implements Runnable {
         return delegate.getUri();
     }
 
-    public StorageNode resolveChild(String s, String s1) throws SQLException {
+    public ResourcePath resolveChild(String s, String s1) throws SQLException {
         return delegate.resolveChild(s, s1);
     }
 
-    public StorageNode resolveWith(String s, String s1) throws SQLException {
+    public ResourcePath resolveWith(String s, String s1) throws SQLException {
         return delegate.resolveWith(s, s1);
     }
 
-    public StorageNode getParent() throws SQLException {
+    public ResourcePath getParent() throws SQLException {
         return delegate.getParent();
     }
 

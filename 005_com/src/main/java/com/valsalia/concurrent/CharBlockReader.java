@@ -7,7 +7,7 @@ import java.io.Reader;
 import java.sql.SQLException;
 
 public class CharBlockReader extends Reader {
-	RandomAccessTarget source;
+	AbstractByteStore source;
 	WriteRangeList blockSource;
 	String encoding;
 	int blockIndex = -1;
@@ -16,7 +16,7 @@ public class CharBlockReader extends Reader {
 	char[] charBuffer;
 	ByteBuilder buffer = new ByteBuilder(1024);
 	
-    public CharBlockReader(RandomAccessTarget source, WriteRangeList blocks
+    public CharBlockReader(AbstractByteStore source, WriteRangeList blocks
     		, String encoding) {
     	super();
     	this.source = source;

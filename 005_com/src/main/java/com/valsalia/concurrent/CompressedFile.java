@@ -15,7 +15,7 @@ protected String getTypeName() {
     return "compress file";
 }
 protected CompressedFile(final String name, final ResourcePath handle, final int capacity, final int version,
-        final LoadOptions options) throws SQLException {
+        final StorageConfig options) throws SQLException {
     super(name, handle, capacity, version, options, options.delayedCloseMillis);
     this.initialize(capacity, options);
 }
@@ -44,7 +44,7 @@ public static final CompressedFile open(final ResourcePath r) throws SQLExceptio
     return (CompressedFile) obj;
 }
 protected EntryBase decompressor;
-protected void doInitialize(final int capacity, final LoadOptions options) throws SQLException {
+protected void doInitialize(final int capacity, final StorageConfig options) throws SQLException {
     this.decompressor = ArchiveReader.open(this.handle);
 }
 /**

@@ -10,7 +10,7 @@ public class DbFileOutputStream extends OutputStream{
 
   /**File object serves as the underlying storage for this output stream.
    */
-  private RandomAccessTarget file;
+  private AbstractByteStore file;
 
   /**Current write position.
    */
@@ -24,7 +24,7 @@ public class DbFileOutputStream extends OutputStream{
    *@param file File object serves as the underlying storage for this output stream.
    *@throws SQLException
    */
-  public DbFileOutputStream(RandomAccessTarget file) throws SQLException{
+  public DbFileOutputStream(AbstractByteStore file) throws SQLException{
     // Writing starts at the current end, so the stream appends. The offset is kept here, not in
     // the target.
     this.position = file.getEnd();

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.SQLException;
 
-public class FieldRef extends StorageNode {
+public class FieldRef extends ResourcePath {
 	public int hashCode() {
 		return 31 * getOwner().hashCode() + path.hashCode();
 	}
@@ -20,7 +20,7 @@ public class FieldRef extends StorageNode {
 		return super.equals(obj);
 	}
 	
-	public boolean isUnderPath(StorageNode anotherOne) {
+	public boolean isUnderPath(ResourcePath anotherOne) {
 		if (this==anotherOne) return true;
 		if (anotherOne instanceof FieldRef)
 			return getOwner().equals(anotherOne.getOwner())
@@ -38,7 +38,7 @@ public class FieldRef extends StorageNode {
 		return path;
 	}
 	
-	protected FieldRef(StorageNode owner, EntryHolder entry, String name, String mode) {
+	protected FieldRef(ResourcePath owner, EntryHolder entry, String name, String mode) {
 		setOwner(owner);
 		holder=entry;
 		path = name;
@@ -52,7 +52,7 @@ public class FieldRef extends StorageNode {
 				, baseName, mode, owner.getOptions());
 	}
 	
-	protected StorageNode openTarget(boolean shouldExists) throws SQLException {
+	protected ResourcePath openTarget(boolean shouldExists) throws SQLException {
 		if (holder==null) {
 			if (shouldExists) {
 				holder = new EntryHolder(path);
@@ -72,7 +72,7 @@ public class FieldRef extends StorageNode {
         return holder.session;
 	}
 	
-	public void setTarget(StorageNode newOne) throws SQLException {
+	public void setTarget(ResourcePath newOne) throws SQLException {
 		if (holder.session!=null) holder.session.delete2();
 		holder.session = newOne;
 	}
@@ -124,28 +124,28 @@ public class FieldRef extends StorageNode {
     	return null;
 	}
 
-	public StorageNode resolveChild(String name, String mode) throws SQLException {
+	public ResourcePath resolveChild(String name, String mode) throws SQLException {
 		return ArchiveReader.getNamedEntry(this, name, mode);
 	}
 
-	public StorageNode getParent() throws SQLException {
+	public ResourcePath getParent() throws SQLException {
 		int delim = path.lastIndexOf('/');
 		if (delim>0) return ArchiveReader.getNamedEntry(getOwner(), path.substring(0, delim), null);
 		return getOwner();
 	}
 
-	public StorageNode resolveWith(String name, String mode) throws SQLException {
+	public ResourcePath resolveWith(String name, String mode) throws SQLException {
 		int delim = path.lastIndexOf('/');
 		if (delim>0) return ArchiveReader.getNamedEntry(getOwner(), path.substring(0, delim) + '/' + name, mode);
 		return ArchiveReader.getNamedEntry(getOwner(), name, mode);
 	}
 
 	public File toFile() {
-		StorageNode resolved = holder.session;
+		ResourcePath resolved = holder.session;
 		return (resolved==null)? null: resolved.toFile();
 	}
 
-	public StorageNode createTempChild(String name, String mode) throws SQLException {
+	public ResourcePath createTempChild(String name, String mode) throws SQLException {
 		if (holder.session==null) throw SqlErrors.createSqlException("Compress file is readonly now", 40960);
 		return holder.session.createTempChild(name, mode);
 	}
@@ -158,7 +158,7 @@ public class FieldRef extends StorageNode {
 		throw SqlErrors.createSqlException("Compress file is readonly now", 40960);
 	}
 
-	public boolean copyFrom(StorageNode source) throws SQLException {
+	public boolean copyFrom(ResourcePath source) throws SQLException {
 		throw SqlErrors.createSqlException("Compress file is readonly now", 40960);
 	}
 }

@@ -13,7 +13,7 @@ public abstract void write(long newPos, byte block[], int offset, int length) th
  * options must not be null. In-memory options give a ByteBufferStream; anything else gives a
  * TempFileBuffer.
  */
-public static FileAccessor open(final LoadOptions options, final int fileType) {
+public static FileAccessor open(final StorageConfig options, final int fileType) {
     if (options.isInMemory()) {
         return new ByteBufferStream();
     } else {

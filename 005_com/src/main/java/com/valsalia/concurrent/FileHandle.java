@@ -49,7 +49,7 @@ public abstract class FileHandle extends ResourcePath{
     return type;
   }
 
-  FileHandle(int type, LoadOptions options){
+  FileHandle(int type, StorageConfig options){
     this.type = type;
     this.timeout = options.refreshInterval;
   }

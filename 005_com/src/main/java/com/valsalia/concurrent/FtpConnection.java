@@ -40,7 +40,7 @@ class FtpConnection {
      */
     boolean closed;
 
-    protected FtpConnection( FtpFile owner, Url server, LoadOptions c )
+    protected FtpConnection( FtpFile owner, Url server, StorageConfig c )
             throws SQLException {
         try {
             this.owner = owner;

@@ -17,7 +17,7 @@ class ItemFactoryImpl implements ObjectFactory{
    *@param context Context object (not used)
    *@return Created column reference
    */
-  public Object create(String name, int type, Object parent, int dataType, LoadOptions options,
+  public Object create(String name, int type, Object parent, int dataType, StorageConfig options,
                        Object context) throws SQLException{
     // parent must be a RemoteFile or the cast throws. ColumnRef takes dataType before type, and
     // context is ignored.

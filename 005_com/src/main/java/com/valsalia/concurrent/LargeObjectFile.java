@@ -39,7 +39,7 @@ public class LargeObjectFile
 	private AbstractByteStore file = null;
 
 	/** 实际存储 */
-	private StorageNode storage = null;
+	private ResourcePath storage = null;
 
 	/** 数据区位置偏移 */
 	private int dataStart;
@@ -53,7 +53,7 @@ public class LargeObjectFile
 
 	private byte[] buffer = new byte[20];
 
-	public StorageNode getStorage()
+	public ResourcePath getStorage()
 	{
 		return storage;
 	}
@@ -124,7 +124,7 @@ public class LargeObjectFile
 	 *            StorageNode, the file to open
 	 * @throws SQLException
 	 */
-	public LargeObjectFile(StorageNode storage, int openMode, int timeout,
+	public LargeObjectFile(ResourcePath storage, int openMode, int timeout,
 			StorageConfig config) throws SQLException
 	{
 		this.storage = storage;
@@ -187,10 +187,10 @@ public class LargeObjectFile
 		return buffer;
 	}
 
-	public StorageNode createTemplate(int openMode, StorageConfig config)
+	public ResourcePath createTemplate(int openMode, StorageConfig config)
 			throws SQLException
 	{
-		StorageNode target = storage.createTempChild("TMPL", storage
+		ResourcePath target = storage.createTempChild("TMPL", storage
 				.getExtension());
 		FileFactory.writeAll(target, LargeObjectFile.createHeader((short) blockSize),
 				openMode, config);

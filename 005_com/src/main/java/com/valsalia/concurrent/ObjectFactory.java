@@ -18,7 +18,7 @@ public interface ObjectFactory{
    *@return Created object
    *@throws SQLException
    */
-  public Object create(String itemName, int type, Object parent, int dataType, LoadOptions options, Object context)
+  public Object create(String itemName, int type, Object parent, int dataType, StorageConfig options, Object context)
                           throws SQLException;
 
 }

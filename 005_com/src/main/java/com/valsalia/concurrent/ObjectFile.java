@@ -42,7 +42,7 @@ public class ObjectFile {
     if (file == null) {
       synchronized (this) {
         if (file == null) {
-          StorageNode node = FileFactory.createMemory("HXTT", store);
+          ResourcePath node = FileFactory.createMemory("HXTT", store);
 
           try {
             file = new RandomAccessFile(((FileObject) node).file, "rw");

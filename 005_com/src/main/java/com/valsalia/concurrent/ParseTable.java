@@ -24,7 +24,7 @@ class ParseTable extends NamespaceAware {
 	private byte[] rawBuffer;
 	private byte[] cryptBuffer;
 	
-	public final static boolean checkHeader(RandomAccessTarget file) throws SQLException {
+	public final static boolean checkHeader(AbstractByteStore file) throws SQLException {
 		if (file.readByteAt(0L) == VERSION) {
 			byte[] buf = new byte[HEADER.length];
 			file.readAt(1L, buf);
@@ -42,7 +42,7 @@ class ParseTable extends NamespaceAware {
     	}
     }
     
-    public ParseTable(RandomAccessTarget file, byte[] key) throws SQLException {
+    public ParseTable(AbstractByteStore file, byte[] key) throws SQLException {
 		super(file);
 		
 		byte[] header = new byte[HEADER_SIZE];

@@ -3,7 +3,7 @@ package com.valsalia.concurrent;
 import java.sql.SQLException;
 
 public abstract class PooledResource extends AbstractRemoteResource {
-public PooledResource(String uri, FileHandle file, final int defCapacity, final int mode, final LoadOptions options)
+public PooledResource(String uri, FileHandle file, final int defCapacity, final int mode, final StorageConfig options)
         throws SQLException {
     // The delayed close is at least 30000 ms: a configured 5000 becomes 30000.
     super(uri, file, defCapacity, mode, options, options.delayedCloseMillis < 30000 ? 30000
@@ -16,7 +16,7 @@ public synchronized void setCapacity(final int capacity) throws SQLException {
     this.checkNotClosed();
 }
 protected Url connection;
-protected LoadOptions options;
+protected StorageConfig options;
 protected Object handle2;
 /**
  * Null is ignored. The size check runs outside the lock, so a pool holding more than 5 objects
@@ -59,7 +59,7 @@ protected abstract void dispose(Object obj);
 /**
  * Ignores capacity and options, and only calls finish().
  */
-protected void doInitialize(final int capacity, final LoadOptions options) throws SQLException {
+protected void doInitialize(final int capacity, final StorageConfig options) throws SQLException {
     this.finish();
 }
 

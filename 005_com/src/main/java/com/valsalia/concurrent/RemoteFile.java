@@ -40,7 +40,7 @@ public class RemoteFile extends FileHandle {
   protected static final int FLAG_BIT64 = 64;
 
   protected static AbstractByteStore createSession(
-      String comment, RemoteFile block, int mode, LoadOptions option) throws SQLException {
+      String comment, RemoteFile block, int mode, StorageConfig option) throws SQLException {
     switch (block.type) {
       default:
         // Only an FTP handle is passed on as the block; other types get null.
@@ -57,7 +57,7 @@ public class RemoteFile extends FileHandle {
    * For type 5 the flags start as DETECT_SIZE|PASSIVE = 10; ";mode=active" makes 9 and
    * ";detectsize=false" removes 8. Other options stay in the URL.
    */
-  private RemoteFile(int mode, String s, String tmp, LoadOptions opt) {
+  private RemoteFile(int mode, String s, String tmp, StorageConfig opt) {
     super(mode, opt);
     int flag = 0;
     switch (mode) {
@@ -774,7 +774,7 @@ public class RemoteFile extends FileHandle {
   }
 
   public static ResourcePath openFile(
-      int mode, String s, String tmp, LoadOptions opt) throws SQLException {
+      int mode, String s, String tmp, StorageConfig opt) throws SQLException {
     // Optional protocol libraries are checked only when that protocol is first used.
     if (smbDriverPending && mode == 6) {
       try {

@@ -85,7 +85,7 @@ public static final String MEM_TYPE              = "MEM";
 private String             fullPath;
 private String             parentPath;
 private String             extension;
-private LoadOptions        options;
+private StorageConfig        options;
 protected static final int FLAG_FILE      = 1;
 protected static final int FLAG_WRITABLE  = 2, FLAG_LOCKED = 4;
 protected static final int FLAG_LINK              = 8;
@@ -106,7 +106,7 @@ public String getExtension() {
     return extension;
 }
 
-public LoadOptions getOptions() {
+public StorageConfig getOptions() {
     return options;
 }
 
@@ -116,7 +116,7 @@ public LoadOptions getOptions() {
  * extension "zip", and sets flags to ARCHIVE_FLAGS[0] = 1.
  */
 protected final static void initPath(final ResourcePath newFile, final String path, final String defaultSuffix,
-        final LoadOptions options) {
+        final StorageConfig options) {
     newFile.options = options;
     if (path != null) {
         String suffix = defaultSuffix;

@@ -31,7 +31,7 @@ public class StorageConfig extends ConnectionProperties
 	public int lockMode = MODE_DEFAULT;
 
 	/** 共享文件的主StorageNode */
-	public StorageNode backingStorage = null;
+	public ResourcePath backingStorage = null;
 
 	public String tmpDir = null; // 临时目录
 	private File tmpDirFile = null;

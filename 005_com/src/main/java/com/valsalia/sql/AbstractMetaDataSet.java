@@ -26,7 +26,7 @@ public abstract class AbstractMetaDataSet extends com.dorlafen.global.QualifiedN
    * BIGINT (-5) row id type and size 8.
    */
   public Object getSnapshot() throws SQLException {
-    return com.dorlafen.global.ValueUtil.newLong(getRowNumber());
+    return com.dorlafen.global.ValueConverter.newLong(getRowNumber());
   }
 
   protected boolean isSupported() throws SQLException {
@@ -190,7 +190,7 @@ public abstract class AbstractMetaDataSet extends com.dorlafen.global.QualifiedN
           arrayOfObject[1] = catalog;
           arrayOfObject[2] = tableName;
           arrayOfObject[3] = columnName;
-          arrayOfObject[4] = com.dorlafen.global.ValueUtil.integerObject(com.dorlafen.global.SqlTypes.normalizeType(column.count()));
+          arrayOfObject[4] = com.dorlafen.global.ValueConverter.integerObject(com.dorlafen.global.SqlTypes.normalizeType(column.count()));
           arrayOfObject[5] = column.getTypeDeclaration();
           // These types report size 0 instead of getColumnSize().
           switch (column.count()) {
@@ -210,23 +210,23 @@ public abstract class AbstractMetaDataSet extends com.dorlafen.global.QualifiedN
               arrayOfObject[6] = com.dorlafen.global.SqlTypes.ZERO_INTEGER;
               break;
             default:
-              arrayOfObject[6] = com.dorlafen.global.ValueUtil.integerObject(column.getColumnSize());
+              arrayOfObject[6] = com.dorlafen.global.ValueConverter.integerObject(column.getColumnSize());
           }
           arrayOfObject[7] = null;
           int radix = column.getRadix();
           if (radix < 0) radix = 0;
-          arrayOfObject[8] = com.dorlafen.global.ValueUtil.integerObject(radix);
-          arrayOfObject[9] = com.dorlafen.global.ValueUtil.integerObject(10);
-          arrayOfObject[10] = com.dorlafen.global.ValueUtil.integerObject(column.getNullability());
+          arrayOfObject[8] = com.dorlafen.global.ValueConverter.integerObject(radix);
+          arrayOfObject[9] = com.dorlafen.global.ValueConverter.integerObject(10);
+          arrayOfObject[10] = com.dorlafen.global.ValueConverter.integerObject(column.getNullability());
           arrayOfObject[11] = column.getComment() != null ? column.getComment() : column.getColumnLabel();
           arrayOfObject[12] = column.getObject();
           if (arrayOfObject[12] instanceof com.dorlafen.resultset.TableSource)
             arrayOfObject[12] = arrayOfObject[12].toString();
           arrayOfObject[13] = null;
           arrayOfObject[14] = null;
-          arrayOfObject[15] = com.dorlafen.global.ValueUtil.integerObject(254);
+          arrayOfObject[15] = com.dorlafen.global.ValueConverter.integerObject(254);
           // Position is 1-based.
-          arrayOfObject[16] = com.dorlafen.global.ValueUtil.integerObject(column.getCachedHash() + 1);
+          arrayOfObject[16] = com.dorlafen.global.ValueConverter.integerObject(column.getCachedHash() + 1);
           // Nullability 0 and 1 map to "NO" and "YES", anything else to an empty string.
           switch (column.getNullability()) {
             case 0:
@@ -264,13 +264,13 @@ public abstract class AbstractMetaDataSet extends com.dorlafen.global.QualifiedN
           // Same 18-field layout as mode 31, with the row id type and size and position 0.
           cols.add(new Object[]{
               schemaPrefix, catalog, tableName, "__rowid__",
-              com.dorlafen.global.ValueUtil.integerObject(context.getRowIdType()),
+              com.dorlafen.global.ValueConverter.integerObject(context.getRowIdType()),
               new StringBuffer().append(com.dorlafen.sql.DbValue.getTypeName(context.getRowIdType())).append(" AUTO_INCREMENT").toString(),
-              com.dorlafen.global.ValueUtil.integerObject(context.getRowIdSize()), null,
-              com.dorlafen.global.ValueUtil.integerObject(0), com.dorlafen.global.ValueUtil.integerObject(10),
-              com.dorlafen.global.ValueUtil.integerObject(1), "pseudo column",
-              null, null, null, com.dorlafen.global.ValueUtil.integerObject(254),
-              com.dorlafen.global.ValueUtil.integerObject(0), "YES"
+              com.dorlafen.global.ValueConverter.integerObject(context.getRowIdSize()), null,
+              com.dorlafen.global.ValueConverter.integerObject(0), com.dorlafen.global.ValueConverter.integerObject(10),
+              com.dorlafen.global.ValueConverter.integerObject(1), "pseudo column",
+              null, null, null, com.dorlafen.global.ValueConverter.integerObject(254),
+              com.dorlafen.global.ValueConverter.integerObject(0), "YES"
           });
       }
     }

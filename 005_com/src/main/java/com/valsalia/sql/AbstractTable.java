@@ -1695,7 +1695,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     {
         if (lobStore != null)
         {
-            com.dorlafen.global.IntObjectMap columnMap = lobStore.getColumnMap();
+            com.dorlafen.global.IntHashMap columnMap = lobStore.getColumnMap();
             int[] ids = columnMap.keys();
 
             for (int i = 0; i < ids.length; i++)
@@ -1920,13 +1920,13 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
      * Renames columns from clause 100 and returns those whose name changed, or null if none
      * changed. Any failure is rethrown with the table name.
      */
-    private com.dorlafen.global.ObjectList renameColumns(com.dorlafen.global.IntObjectMap clauses, boolean allowLowerCase) throws SQLException
+    private com.dorlafen.global.ObjectList renameColumns(com.dorlafen.global.IntHashMap clauses, boolean allowLowerCase) throws SQLException
     {
         com.dorlafen.global.ObjectList renamed = null;
 
         try
         {
-            com.dorlafen.global.ItemList pairs = (com.dorlafen.global.ItemList) clauses.get(100);
+            com.dorlafen.global.ObjectList pairs = (com.dorlafen.global.ObjectList) clauses.get(100);
 
             if (pairs != null)
             {
@@ -2004,7 +2004,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     /**
      * Alters the table; structural changes rebuild it into a temporary file.
      */
-    protected int alterTable(com.dorlafen.global.QualifiedName tableName, com.dorlafen.global.IntObjectMap clauses, int accessMode, SessionConnection connection) throws SQLException
+    protected int alterTable(com.dorlafen.global.QualifiedName tableName, com.dorlafen.global.IntHashMap clauses, int accessMode, SessionConnection connection) throws SQLException
     {
         checkNotClosed();
         String newName = null;
@@ -2024,9 +2024,9 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         int result = 0;
         boolean allowLowerCase = com.dorlafen.msg.Settings.getBoolean(connection.getConfig().properties, "allowLowerCaseFieldName", true);
         com.dorlafen.global.ObjectList renamed = renameColumns(clauses, allowLowerCase);
-        com.dorlafen.global.ItemList added = (com.dorlafen.global.ItemList) clauses.get(99);
-        com.dorlafen.global.ItemList modified = (com.dorlafen.global.ItemList) clauses.get(102);
-        com.dorlafen.global.ItemList dropped = (com.dorlafen.global.ItemList) clauses.get(73);
+        com.dorlafen.global.ObjectList added = (com.dorlafen.global.ObjectList) clauses.get(99);
+        com.dorlafen.global.ObjectList modified = (com.dorlafen.global.ObjectList) clauses.get(102);
+        com.dorlafen.global.ObjectList dropped = (com.dorlafen.global.ObjectList) clauses.get(73);
 
         if (renamed != null)
         {

@@ -223,13 +223,13 @@ class AggregateFunction extends PivotTransform
     } else {
       keyValue = com.valsalia.value.ExpressionOps.convertValue(this.nameColumn, getContext().prefetchCount, getContext().encoding);
     }
-    String fullKey = com.dorlafen.global.ValueUtil.valueToString(keyValue, getContext().encoding);
+    String fullKey = com.dorlafen.global.ValueConverter.valueToString(keyValue, getContext().encoding);
     Object column = this.resultCache.get(fullKey);
     if (column != null) {
       return null;
     }
     keyValue = com.valsalia.value.ExpressionOps.convertValue(this.columnValues[key], getContext().prefetchCount, getContext().encoding);
-    String actKey = com.dorlafen.global.ValueUtil.valueToString(keyValue, getContext().encoding);
+    String actKey = com.dorlafen.global.ValueConverter.valueToString(keyValue, getContext().encoding);
     column = this.columnCache.get(actKey);
     if (column != null) {
       com.dorlafen.sql.ColumnInfo col = (com.dorlafen.sql.ColumnInfo) column;
@@ -314,7 +314,7 @@ class AggregateFunction extends PivotTransform
           // rows.
           if (previous != null) {
             for (int i = 0; i < keyIndices.length; i++) {
-              if (!com.dorlafen.global.ValueUtil.valuesEqual(current[keyIndices[i]], previous[keyIndices[i]], false)) {
+              if (!com.dorlafen.global.ValueConverter.valuesEqual(current[keyIndices[i]], previous[keyIndices[i]], false)) {
                 sep = true;
                 break;
               }

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-abstract class BooleanNode extends UnaryExpr {
+abstract class BooleanNode extends NodeValue {
 
   /**
    * boolean value of this node.

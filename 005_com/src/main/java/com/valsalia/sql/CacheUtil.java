@@ -4302,7 +4302,7 @@ public final class CacheUtil {
 	/**
 	 * Clones a table onto another one; refuses to clone a table onto itself.
 	 */
-	protected static int cloneRow(UnaryExpr udf, BaseStatement statement,
+	protected static int cloneRow(NodeValue udf, BaseStatement statement,
 			QueryState cmdState, SqlStatement rowCount,
 			StorageConfig  conn2)
 			throws SQLException {

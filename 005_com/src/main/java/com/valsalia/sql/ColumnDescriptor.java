@@ -20,7 +20,7 @@ import java.sql.SQLException;
  * 存放表或查询中的字段的元数据
  */
 
-public class ColumnDescriptor extends ColumnBase implements TableSource {
+public class ColumnDescriptor extends ColumnInfo implements TableSource {
 	// 字符等变长类型列的默认显示尺寸
 	public static final int MAX_DISPLAY_SIZE = 255;
 

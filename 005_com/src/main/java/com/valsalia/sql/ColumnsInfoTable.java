@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.QualifiedName;
 
-class ColumnsInfoTable extends UnaryExpr {
+class ColumnsInfoTable extends NodeValue {
 
     protected ObjectList columns;
     protected Object owner;

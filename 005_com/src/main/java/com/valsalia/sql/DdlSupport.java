@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.valsalia.concurrent.AbstractByteStore;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.IntHashMap;
 import com.dorlafen.global.ObjectList;
@@ -674,7 +675,7 @@ public abstract class DdlSupport extends JdbcConnection {
         return modifiedRows;
     }
 
-    protected int createIndex(boolean caseSensitive, QualifiedName indexName, String tableName, boolean unique, RandomAccessTarget[] records) throws SQLException {
+    protected int createIndex(boolean caseSensitive, QualifiedName indexName, String tableName, boolean unique, AbstractByteStore[] records) throws SQLException {
         return 0;
     }
 

@@ -185,13 +185,13 @@ public class HeaderedTable extends IndexedCommand {
     public void refresh() throws SQLException {
         keyBuffer = new byte[HEADER_SIZE];
         getStorage().readFully(indexRecord, keyBuffer);
-        rowCount = ByteCodec.readIntLE(keyBuffer, 0, 4);
-        freeListHead = ByteCodec.readIntLE(keyBuffer, 4, 4);
-        lastBlock = ByteCodec.readIntLE(keyBuffer, 8, 4);
-        position = ByteCodec.readIntLE(keyBuffer, 12, 2);
+        rowCount = ByteCodec.readUnsignedLE(keyBuffer, 0, 4);
+        freeListHead = ByteCodec.readUnsignedLE(keyBuffer, 4, 4);
+        lastBlock = ByteCodec.readUnsignedLE(keyBuffer, 8, 4);
+        position = ByteCodec.readUnsignedLE(keyBuffer, 12, 2);
         // Only a non-zero multiple of 512 is accepted, and it also sets unique. Anything else
         // falls back to 512.
-        blockSize = ByteCodec.readIntLE(keyBuffer, 457, 2);
+        blockSize = ByteCodec.readUnsignedLE(keyBuffer, 457, 2);
 
         if (blockSize != 0 && blockSize % 512 == 0) {
             setUnique(true);

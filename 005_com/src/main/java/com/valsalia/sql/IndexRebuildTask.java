@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.QualifiedName;
 
-class IndexRebuildTask extends UnaryExpr {
+class IndexRebuildTask extends NodeValue {
     protected ObjectList indexList;
 
     protected IndexRebuildTask(QualifiedName qualifiedname, ObjectList recordorder) {

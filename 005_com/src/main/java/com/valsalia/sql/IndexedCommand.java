@@ -2,14 +2,14 @@ package com.valsalia.sql;
 
 import com.dorlafen.data.TypedValue;
 import com.dorlafen.global.ArrayUtil;
-import com.dorlafen.global.ByteArrayBuilder;
-import com.dorlafen.global.ByteUtil;
+import com.dorlafen.global.ByteBuilder;
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.Environment;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.RecordSet;
-import com.dorlafen.global.StringIntMap;
+import com.dorlafen.global.ColumnMap;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.sql.DecimalType;
 import com.dorlafen.sql.TypeMapper;
@@ -106,11 +106,11 @@ abstract public class IndexedCommand
   }
 
   public int readScaledInt(byte[] b, int i) {
-    return scaleUp(ByteUtil.readInt(b, i, 4));
+    return scaleUp(ByteCodec.readUnsigned(b, i, 4));
   }
 
   public void writeScaledInt(int v, byte[] b, int i) {
-    ByteUtil.writeInt(scaleDown(v), b, i, 4);
+    ByteCodec.writeIntBE(scaleDown(v), b, i, 4);
   }
 
   public static void writeScaledLong(long v, byte[] b, int i, int flags,
@@ -118,7 +118,7 @@ abstract public class IndexedCommand
     if (testDescendingBit(flags)) {
       v /= (long) scale;
     }
-    ByteUtil.writeLong(v, b, i, 4);
+    ByteCodec.writeLongBE(v, b, i, 4);
   }
 
   protected boolean isUnique() {
@@ -635,7 +635,7 @@ abstract public class IndexedCommand
       else {
         keyValues = (Object[])getParsedExpr();
       }
-      nameIndex = new StringIntMap(keyValues.length << 2, true);
+      nameIndex = new ColumnMap(keyValues.length << 2, true);
       keyOffsets = new int[keyValues.length];
       keyLengths = new int[keyValues.length];
       String[] keyNames = new String[keyValues.length];
@@ -703,7 +703,7 @@ abstract public class IndexedCommand
     else {
       keyValues = new Object[] {
           getParsedExpr()};
-      nameIndex = new StringIntMap(keyValues.length << 2, true);
+      nameIndex = new ColumnMap(keyValues.length << 2, true);
       keyOffsets = new int[] {
           0};
       keyLengths = new int[] {
@@ -748,7 +748,7 @@ abstract public class IndexedCommand
         return (keyEncoder.data != null);
       }
       else {
-        ByteArrayBuilder buf = new ByteArrayBuilder();
+        ByteBuilder buf = new ByteBuilder();
         for (int i = 0; i < keyEncoder.types.length; i++) {
           Object value = OperatorExpression.evaluate(opCode,
               keyEncoder.values[i], getParamCount(), sourceName);

@@ -52,7 +52,7 @@ import com.valsalia.concurrent.PathFile;
 import com.valsalia.concurrent.QueryTimer;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.RootPath;
-import com.valsalia.concurrent.StorageConfig2;
+import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.expression.ColumnExpression;
 import com.valsalia.value.ColumnRef;
 import com.valsalia.value.ExpressionOps;
@@ -93,8 +93,8 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
         return xpathOptions;
     }
 
-    protected StorageConfig2 getConfig2() {
-        return (StorageConfig2) config;
+    protected StorageConfig getConfig2() {
+        return (StorageConfig) config;
     }
 
     /**
@@ -251,7 +251,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
      * REPEATABLE_READ and SERIALIZABLE use FilteredSource, and everything else uses plain
      * TableQuery. A null txState counts as 0, which is TRANSACTION_NONE.
      */
-    public static TableQuery newFetchTaskA(AbstractTransactionalConnection txState, String user, QualifiedName tableName, int lockMode, StorageConfig2 config) {
+    public static TableQuery newFetchTaskA(AbstractTransactionalConnection txState, String user, QualifiedName tableName, int lockMode, StorageConfig config) {
         switch (txState == null ? 0 : txState.isolation) {
             case TRANSACTION_READ_COMMITTED:
                 return new BufferedRowCursor(txState, user, tableName, lockMode, config);
@@ -266,7 +266,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
     /**
      * Same isolation-to-cursor choice as newFetchTaskA.
      */
-    public static TableQuery newFetchTaskB(AbstractTransactionalConnection txState, String user, QualifiedName tableName, int lockMode, StorageConfig2 config) {
+    public static TableQuery newFetchTaskB(AbstractTransactionalConnection txState, String user, QualifiedName tableName, int lockMode, StorageConfig config) {
         switch (txState == null ? 0 : txState.isolation) {
             case TRANSACTION_READ_COMMITTED:
                 return new BufferedRowCursor(txState, user, tableName, lockMode, config);
@@ -281,7 +281,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
     /**
      * Always a CachedTableAccess, whatever the isolation level.
      */
-    public static CachedTableAccess newCachedTask(AbstractTransactionalConnection txState, String user, QualifiedName tableName, int lockMode, StorageConfig2 config) {
+    public static CachedTableAccess newCachedTask(AbstractTransactionalConnection txState, String user, QualifiedName tableName, int lockMode, StorageConfig config) {
         switch (txState == null ? 0 : txState.isolation) {
             default:
                 return new CachedTableAccess(txState, user, tableName, lockMode, config);
@@ -291,7 +291,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
     /**
      * Same isolation-to-cursor choice as newFetchTaskA.
      */
-    public static TableQuery newFetchTaskC(AbstractTransactionalConnection txState, String user, QualifiedName tableName, int lockMode, StorageConfig2 config) {
+    public static TableQuery newFetchTaskC(AbstractTransactionalConnection txState, String user, QualifiedName tableName, int lockMode, StorageConfig config) {
         switch (txState == null ? 0 : txState.isolation) {
             case TRANSACTION_READ_COMMITTED:
                 return new BufferedRowCursor(txState, user, tableName, lockMode, config);
@@ -314,7 +314,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
      * RecordTable or no table is given; otherwise CachedStatement. Any other cursor must be a
      * CachedTableAccess.
      */
-    private static AbstractQueryResult buildQueryResult(int engine, AbstractTableQuery cur, AbstractTable tb, QualifiedName tableName, int lockMode, int fetchFlags, StorageConfig2 config, int fetchSize, boolean newScroll) throws SQLException {
+    private static AbstractQueryResult buildQueryResult(int engine, AbstractTableQuery cur, AbstractTable tb, QualifiedName tableName, int lockMode, int fetchFlags, StorageConfig config, int fetchSize, boolean newScroll) throws SQLException {
         AbstractQueryResult ret = null;
 
         if (cur instanceof TableQuery) {
@@ -355,7 +355,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
      * Picks the cursor factory by engine: 2/4/6 use A, 8 the cached task, 10/16 B, and
      * 12/14/18/20/22 C.
      */
-    protected static AbstractQueryResult openQueryResult(int engine, AbstractTransactionalConnection txState, AbstractTable tb, QualifiedName path, int lockMode, int fetchFlags, StorageConfig2 config, int fetchSize, boolean newScroll) throws SQLException {
+    protected static AbstractQueryResult openQueryResult(int engine, AbstractTransactionalConnection txState, AbstractTable tb, QualifiedName path, int lockMode, int fetchFlags, StorageConfig config, int fetchSize, boolean newScroll) throws SQLException {
         AbstractTableQuery selectOp = null;
 
         switch (engine) {
@@ -494,7 +494,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
         return settings;
     }
 
-    protected JdbcConnection(StorageConfig2 config, EventTarget eventTarget) throws SQLException {
+    protected JdbcConnection(StorageConfig config, EventTarget eventTarget) throws SQLException {
         super(config, eventTarget);
 
         // Base value flags: engine 10 starts at 7 (bits 1, 2 and 4); every other engine starts at
@@ -3810,7 +3810,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
         }
     }
 
-    public static void initRoot(StorageConfig2 config) throws SQLException {
+    public static void initRoot(StorageConfig config) throws SQLException {
         resolveRoot(config, null);
     }
 
@@ -3820,7 +3820,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
      * directory. A missing local path is an error; a missing non-local path is kept. An empty path
      * gets a RootPath with no location.
      */
-    public static void resolveRoot(StorageConfig2 config, Object extensions) throws SQLException {
+    public static void resolveRoot(StorageConfig config, Object extensions) throws SQLException {
         String path = config.databasePath;
         if (path != null && path.length() > 0) {
             ResourcePath root = FileFactory.resolve(path, config);

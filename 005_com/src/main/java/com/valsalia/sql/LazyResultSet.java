@@ -19,10 +19,10 @@ class LazyResultSet extends DerivedResultSet {
 
 	private com.dorlafen.global.IntIntMap indexMap2 = null;
 
-	private com.dorlafen.global.IntObjectMap valueMap = null;
+	private com.dorlafen.global.IntHashMap valueMap = null;
 
 	protected LazyResultSet(Object target2,com.dorlafen.global.NameList columns, com.dorlafen.global.NameList sortNames,
-			com.dorlafen.global.ArrayVector bindings, String findNames, com.valsalia.concurrent.SearchSpec searchType)
+			com.dorlafen.global.ObjectList bindings, String findNames, com.valsalia.concurrent.SearchSpec searchType)
 					throws SQLException {
 		super(false, target2, findNames, sortNames, bindings, searchType);
 		columnSet=columns;
@@ -33,7 +33,7 @@ class LazyResultSet extends DerivedResultSet {
 	 * selects from this object: the key column, the value column, then the kept expressions.
 	 */
 	protected SelectClause prepareQuery(SelectClause select1) throws SQLException {
-		com.dorlafen.global.ArrayVector clause2 = new com.dorlafen.global.ArrayVector(0);
+		com.dorlafen.global.ObjectList clause2 = new com.dorlafen.global.ObjectList(0);
 		new com.dorlafen.global.IntList();
 		Object wildcard=null;
 		clause2.add(new com.valsalia.expr.ColumnRef(columnSet));
@@ -91,7 +91,7 @@ class LazyResultSet extends DerivedResultSet {
 			}
 		select1.sources.insert(0, key);
 		this.table = select1;
-		com.dorlafen.global.ArrayVector _clause4 = new com.dorlafen.global.ArrayVector(1);
+		com.dorlafen.global.ObjectList _clause4 = new com.dorlafen.global.ObjectList(1);
 		_clause4.add(this);
 		select1 = new SelectClause(null, null, clause2, null);
 		select1.sources = _clause4;
@@ -114,7 +114,7 @@ class LazyResultSet extends DerivedResultSet {
 				rs1.condition=null;
 			}
 		}
-		com.dorlafen.global.ArrayVector columns2 = new com.dorlafen.global.ArrayVector();
+		com.dorlafen.global.ObjectList columns2 = new com.dorlafen.global.ObjectList();
 		int keyColumn = 0;
 		if (hasMatch) {
 			int length = target.columns.length;
@@ -128,7 +128,7 @@ class LazyResultSet extends DerivedResultSet {
 				valueColumn.getLabel(), java.sql.Types.VARCHAR, 0, 20, 0, 0, getOptions().encoding));
 		columns2.add(fValueInfo);
 		indexMap2 = new com.dorlafen.global.IntIntMap(target.columns.length);
-		valueMap = new com.dorlafen.global.IntObjectMap(target.columns.length);
+		valueMap = new com.dorlafen.global.IntHashMap(target.columns.length);
 		// indexMap2 maps a target column index to an output column index. The fixed columns take
 		// output positions 2, 3, and so on.
 		for (int i = 0; i < fixedCount; i++) {
@@ -138,12 +138,12 @@ class LazyResultSet extends DerivedResultSet {
 			columns2.add(actual);
 		}
 		// Values that determine the type of the value column
-		com.dorlafen.global.ObjectCollection keyValues = new com.dorlafen.global.ArrayVector();
+		com.dorlafen.global.ObjectCollection keyValues = new com.dorlafen.global.ObjectList();
 		for (int i = 0; i < columnNames.length - matchCount; i++) {
 			keyValues.add(columnValues[i]);
 		}
 		// Column infos that determine the type of the key column
-		com.dorlafen.global.ObjectCollection valueValue = new com.dorlafen.global.ArrayVector();
+		com.dorlafen.global.ObjectCollection valueValue = new com.dorlafen.global.ObjectList();
 		// Unmatched target columns pass straight through. Matched ones get no output column of
 		// their own; their converted value is kept in valueMap instead.
 		for (int i = fixedCount; i < target.columns.length; i++) {
@@ -166,7 +166,7 @@ class LazyResultSet extends DerivedResultSet {
 		ColumnTypes.applyColumnType(fValueInfo,
 				keyValues, getOptions().encoding,rs2.connection.flags.isEnabled());
 		com.dorlafen.sql.ColumnInfo[] cis = new com.dorlafen.sql.ColumnInfo[columns2.size()];
-		columns2.copyInto(cis);
+		columns2.setElements(cis);
 		super.setColumns(cis, false, getOptions().encoding);
 	}
 
@@ -178,7 +178,7 @@ class LazyResultSet extends DerivedResultSet {
 		if (dataset == null) {
 			com.dorlafen.sql.DataCursor tempDataset = CursorFactory.createCursor(false, context2, new com.valsalia.concurrent.SortSpec(""),
 					null, 0, 0, false, false, context2.cache.owner.options);
-			com.dorlafen.global.ArrayVector rows = new com.dorlafen.global.ArrayVector();
+			com.dorlafen.global.ObjectList rows = new com.dorlafen.global.ObjectList();
 			int colCount = this.getColumnCount();
 			int tableWidth = tempDataset.getColumnCount();
 			Object[] rowData = new Object[colCount];

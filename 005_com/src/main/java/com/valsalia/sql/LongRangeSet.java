@@ -23,7 +23,6 @@ public class LongRangeSet implements LongCursor {
 		return size;
 	}
 
-	@Override
 	public int getEncodedLength() {
 		// Four units per range row. Example: 3 rows give 12.
 		return ranges.getRows().length << 2;

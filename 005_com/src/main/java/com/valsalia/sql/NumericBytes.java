@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 public class NumericBytes {
 	public final static byte[] toBytes(final long ikey) {
-		return com.dorlafen.global.ByteUtil.longToBytes(ikey);
+		return com.dorlafen.global.ByteCodec.longToBytes(ikey);
 	}
 	
 	public static boolean isNegative(final long ikey) {
@@ -20,9 +20,9 @@ public class NumericBytes {
 	public final static long fromBytes(final byte[] ikey) {
 		if (ikey == null)return 0;
 		if(ikey.length<=4){
-			return com.dorlafen.global.ByteUtil.readUnsigned(ikey,0,ikey.length);
+			return com.dorlafen.global.ByteCodec.readUnsigned(ikey,0,ikey.length);
 		}else
-		return  com.dorlafen.global.ByteUtil.readLongBE(ikey, 0, ikey.length<=8?ikey.length:8);
+		return  com.dorlafen.global.ByteCodec.readLongBE(ikey, 0, ikey.length<=8?ikey.length:8);
 	}
 	
 	/**
@@ -47,7 +47,7 @@ public class NumericBytes {
 		if(value instanceof Number)
 			   return value.toString(); 
 		else
-			return com.dorlafen.global.ArrayUtil.bytesToText((byte[])value);
+			return com.dorlafen.global.ArrayUtil.toHexString((byte[])value);
 	}
 	
 	public final static Object normalize(final Object value) {
@@ -64,7 +64,7 @@ public class NumericBytes {
 	public final static boolean valuesEqual(Object v1,Object v2){
 		if(v1 instanceof byte[]){
 			if(v2 instanceof byte[]) {
-				return com.dorlafen.global.ArrayUtil.compareBytes((byte[]) v1, (byte[]) v2) == 0;
+				return com.dorlafen.global.ArrayUtil.compare((byte[]) v1, (byte[]) v2) == 0;
 			}else{
 				return false;
 			}

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.QualifiedName;
 import com.valsalia.value.ExpressionOps;
 
-class ObjectColumnTable extends UnaryExpr {
+class ObjectColumnTable extends NodeValue {
 
     protected com.dorlafen.global.ObjectList convertedValue;
 

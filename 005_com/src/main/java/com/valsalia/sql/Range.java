@@ -5,7 +5,7 @@ import java.sql.SQLException;
 /**
  * A data segment given by its start position and size.
  */
-public class Range extends com.valsalia.concurrent.LockEntry {
+public class Range extends com.valsalia.concurrent.LockHandle {
 	private final long start;
 
 	private final long length;

@@ -2,13 +2,13 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-import com.valsalia.concurrent.LoadOptions;
+import com.valsalia.concurrent.StorageConfig;
 
 /**
  * Row source that is positioned by seek and that keeps head and tail cursors.
  */
 public interface RowSource {
-    public boolean seek(long blockPosition,LoadOptions options) throws SQLException;
+    public boolean seek(long blockPosition,StorageConfig options) throws SQLException;
     public long fetch(boolean isPrev,int max) throws SQLException;
     public int getPosition();
     public ScanCursor getHead();

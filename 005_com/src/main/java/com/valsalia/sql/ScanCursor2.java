@@ -4,7 +4,7 @@ import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.QualifiedName;
 import com.dorlafen.parser.ParseNode;
 
-class ScanCursor2 extends UnaryExpr {
+class ScanCursor2 extends NodeValue {
    protected boolean unique;
 
    protected boolean hasCondition;

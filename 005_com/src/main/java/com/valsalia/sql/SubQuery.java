@@ -6,7 +6,7 @@ import com.dorlafen.global.QualifiedName;
 /**
  * Keeps the options map alongside the contains flag and query passed to the base.
  */
-class SubQuery extends BinaryExpr2 {
+class SubQuery extends BooleanColumn2 {
 	protected IntHashMap options;
 
 	protected SubQuery(Boolean contains, QualifiedName query, IntHashMap options) {

@@ -9,7 +9,7 @@ import com.dorlafen.global.SqlErrors;
 import com.dorlafen.sql.ColumnInfo;
 import com.dorlafen.sql.SerializableRowSet;
 import com.dorlafen.sql.SqlValues;
-import com.valsalia.concurrent.LoadOptions;
+import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.value.ExpressionOps;
 
 /**
@@ -17,7 +17,7 @@ import com.valsalia.value.ExpressionOps;
  */
 public class ValuesResult extends AbstractCursorTable {
     private SerializableRowSet resultSet;
-    public ValuesResult(String label,ObjectList columns, ObjectList valueList,LoadOptions options,String encoding) throws SQLException {
+    public ValuesResult(String label,ObjectList columns, ObjectList valueList,StorageConfig options,String encoding) throws SQLException {
         super(label,options);
         // Only several scalars under one column are split into one row each. A single scalar falls
         // to the branch below and becomes one row.

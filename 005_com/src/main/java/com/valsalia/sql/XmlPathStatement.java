@@ -4,13 +4,13 @@ import java.sql.SQLException;
 
 import com.dorlafen.global.IntList;
 import com.dorlafen.sql.DbValue;
-import com.valsalia.concurrent.LoadOptions;
+import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.xml.xpath.LocationStep;
 import com.valsalia.xml.xpath.PathNode;
 import com.valsalia.xml.xpath.XPathContext;
 
 public class XmlPathStatement extends CachedStatement {
-    public XmlPathStatement(TableCursor source,String str,LoadOptions ctx) {
+    public XmlPathStatement(TableCursor source,String str,StorageConfig ctx) {
         super(source,str,ctx);
     }
 

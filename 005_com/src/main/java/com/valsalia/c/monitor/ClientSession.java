@@ -51,7 +51,7 @@ public class ClientSession extends QualifiedName implements ResultSource
 		return connection.getPool();
 	}
 
-	public int getSessionId()
+	public int getId()
 	{
 		return sessionId;
 	}
@@ -75,7 +75,7 @@ public class ClientSession extends QualifiedName implements ResultSource
 		}
 	}
 
-	public ResultSet getRecordLocks2() throws SQLException
+	public ResultSet getResultSet() throws SQLException
 	{
 		throw new UnsupportedOperationException("Method getRecordLocks() not yet implemented.");
 	}

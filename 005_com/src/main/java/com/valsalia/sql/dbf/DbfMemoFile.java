@@ -11,7 +11,7 @@ import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.FileStorage;
 import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.NativeFileStorage;
-import com.valsalia.concurrent.RandomAccessTarget;
+import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.concurrent.WriteRangeList;
@@ -24,7 +24,7 @@ import java.util.Date;
 
 class DbfMemoFile{
   private int fileType;
-  protected RandomAccessTarget file = null;
+  protected AbstractByteStore file = null;
   protected ResourcePath table = null;
   protected int blockSize;
   protected int blockCount;/*block number*/
@@ -215,7 +215,7 @@ class DbfMemoFile{
       case 5:
       case 6:
       case 7:
-        blockCount = ByteCodec.readIntBE(buf,0,4);
+        blockCount = ByteCodec.readUnsigned(buf,0,4);
         break;
       case 2:
       case 4:
@@ -227,7 +227,7 @@ class DbfMemoFile{
       case 3:
       case 6:
         blockSize = 512;
-        blockLength = ByteCodec.readIntBE(buf,6,2);
+        blockLength = ByteCodec.readUnsigned(buf,6,2);
         break;
       case 4:
         blockSize = 512;
@@ -235,11 +235,11 @@ class DbfMemoFile{
         break;
       case 5:
         blockSize = 1024;
-        blockLength = ByteCodec.readIntBE(buf,4,4);
+        blockLength = ByteCodec.readUnsigned(buf,4,4);
         break;
       case 7:
         blockSize = 1024;
-        blockLength = ByteCodec.readIntBE(buf,4,4);
+        blockLength = ByteCodec.readUnsigned(buf,4,4);
         // Mode 7 with a zero length at offset 4 takes the block length from 2 bytes at offset 540.
         if(blockLength == 0){
           file.readRange(540,buf,0,2);
@@ -267,7 +267,7 @@ class DbfMemoFile{
             }
             break;
           default:
-            blockLength = ByteCodec.readIntBE(buf,4,4);
+            blockLength = ByteCodec.readUnsigned(buf,4,4);
             if(blockLength == 0){
               blockLength = 512;
             }
@@ -397,12 +397,12 @@ class DbfMemoFile{
         int type;
         switch(table.getMode()){
           case 6:
-            type = ByteCodec.readIntBE(buf,0,2);
+            type = ByteCodec.readUnsigned(buf,0,2);
             break;
           default:
-            type = ByteCodec.readIntBE(buf,0,4);
+            type = ByteCodec.readUnsigned(buf,0,4);
         }
-        int len = ByteCodec.readIntBE(buf,4,4);
+        int len = ByteCodec.readUnsigned(buf,4,4);
         // A length of zero or less means no value. Lengths above 64 KB are trusted only if they
         // fit inside the file. Shorter lengths are read without that check.
         if(len<=0 || len>65536 && file.getEnd()<offset+8+len){
@@ -613,8 +613,8 @@ class DbfMemoFile{
         return block;
       }
       file.readRange(offset,buf,0,8);
-      int type = table.getMode() == 6? ByteCodec.readIntBE(buf,0,2): ByteCodec.readIntBE(buf,0,4);
-      if((type != TYPE_CASE_CODE && type != TYPE_LONG_CODE) || ByteCodec.readIntBE(buf,4,4) != 1){
+      int type = table.getMode() == 6? ByteCodec.readUnsigned(buf,0,2): ByteCodec.readUnsigned(buf,0,4);
+      if((type != TYPE_CASE_CODE && type != TYPE_LONG_CODE) || ByteCodec.readUnsigned(buf,4,4) != 1){
         return block;
       }
       file.readRange(offset+8,buf,0,4);
@@ -734,7 +734,7 @@ class DbfMemoFile{
       case 18:
         position[0] = offset+2;
         if(offset+2 <= data.length){
-          int value = ByteCodec.readIntBE(data,offset,2);
+          int value = ByteCodec.readUnsigned(data,offset,2);
           return new StringBuffer().append((char)value).append("").toString();
         }
         return null;

@@ -7,7 +7,7 @@ import com.dorlafen.global.CharStream;
 import com.dorlafen.global.ValueList;
 import com.dorlafen.json.JsonScalar;
 import com.dorlafen.parser.LRParser;
-import com.valsalia.concurrent.RandomAccessTarget;
+import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.concurrent.SwapList;
@@ -24,7 +24,7 @@ public abstract class AbstractExecutor
     implements Runnable {
   protected abstract void executeOn(CachedNode cf) throws SQLException;
   public abstract FileResource createStatement(ResourcePath path,
-                                               RandomAccessTarget pos,
+                                               AbstractByteStore pos,
                                                boolean writeable) throws
       SQLException;
 

@@ -5,7 +5,7 @@ import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.ObjectStack;
 import com.valsalia.concurrent.CachedCharReader;
 import com.valsalia.concurrent.FileFactory;
-import com.valsalia.concurrent.RandomAccessTarget;
+import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.sql.ParserPool;
@@ -56,7 +56,7 @@ public class ResultStream{
   public CharStream getStream(){
     return stream;
   }
-  public ResultStream(ResourcePath source,RandomAccessTarget mem,StorageConfig settings,String charset) throws XmlException{
+  public ResultStream(ResourcePath source,AbstractByteStore mem,StorageConfig settings,String charset) throws XmlException{
     this.source=source;
 		this.config = settings;
     this.charset=charset;
@@ -112,6 +112,6 @@ public class ResultStream{
   ObjectList tempB;
   ObjectList tempC;
   private String charset;
-  private RandomAccessTarget factory;
+  private AbstractByteStore factory;
   private FullTextOptions currentCase;
 }

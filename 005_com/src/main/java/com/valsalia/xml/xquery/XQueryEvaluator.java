@@ -1,7 +1,7 @@
 package com.valsalia.xml.xquery;
 
 import com.dorlafen.global.CircularLinkedList;
-import com.valsalia.concurrent.RandomAccessTarget;
+import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.xml.XmlException;
@@ -47,7 +47,7 @@ public class XQueryEvaluator {
     /**
      * The instance goes back to the pool whether parseDocument returns or throws.
      */
-    protected ResultStream evaluate(ResourcePath path, RandomAccessTarget input) throws Exception {
+    protected ResultStream evaluate(ResourcePath path, AbstractByteStore input) throws Exception {
         XQueryTestSuite inst = null;
         try {
             inst = acquire();
@@ -66,7 +66,7 @@ public class XQueryEvaluator {
     /**
      * This always builds a new instance and never uses or fills the pool.
      */
-    public static ResultStream execute(ResourcePath path, RandomAccessTarget input, StorageConfig context) throws XmlException {
+    public static ResultStream execute(ResourcePath path, AbstractByteStore input, StorageConfig context) throws XmlException {
         XQueryTestSuite inst = new XQueryTestSuite(context);
 
         inst.parseDocument(path, input);
