@@ -42,10 +42,6 @@ class DbfTable2 extends RecordFile
      */
     private static final HashMap OPEN_TABLES = new HashMap();
     private static final byte DELETED = '*';
-    /**
-     * The lock types of the lockType property, by code.
-     */
-    private static final String[] LOCK_TYPES = {"", "VFP", "CLIPPER", "DBASE"};
 
     private final String fullname;
     private final TablePath path;
@@ -191,15 +187,22 @@ class DbfTable2 extends RecordFile
     }
 
     /**
-     * The code of a lockType property value: 0 for none or an unknown one.
+     * The code of a lockType property value, as the drivers of the family number them: DBASEIII
+     * 1, FOXBASE 2, CLIPPER 4, VFP or FOXPRO 8, and 256 for none or another value.
      */
     protected static int codeFromName(String name)
     {
-        if (name != null)
-            for (int i = 1; i < LOCK_TYPES.length; i++)
-                if (LOCK_TYPES[i].equalsIgnoreCase(name.trim()))
-                    return i;
-        return 0;
+        if (name == null || name.length() < 3)
+            return 256;
+        if (name.equalsIgnoreCase("DBASEIII"))
+            return 1;
+        if (name.equalsIgnoreCase("FOXBASE"))
+            return 2;
+        if (name.equalsIgnoreCase("CLIPPER"))
+            return 4;
+        if (name.equalsIgnoreCase("VFP") || name.equalsIgnoreCase("FOXPRO"))
+            return 8;
+        return 256;
     }
 
     // ------------------------------------------------------------------ the header
