@@ -270,8 +270,9 @@ class ColumnValue extends ColumnDefinition {
 		convertString(types,str,timezone,tableInfo);
 	    if(str!=null&&types.indexOf(Types.DOUBLE)>=0){
 	       // For example, "12.345" with rt[1]=1 raises rt[1] to 3. "1234" with rt={4,2} has no
-	       // point, so rt[0] grows to 6. A point in the first position is not counted.
-	       if(rt[1]<str.length()&&str.charAt(rt[1])!='.'){
+	       // point, so rt[0] grows to 6. A point in the first position is not counted. A value whose
+	       // point stands rt[1] places from its end, as "2.25" with rt[1]=2, changes nothing.
+	       if(rt[1]<str.length()&&str.charAt(str.length()-rt[1]-1)!='.'){
 	          int i=str.lastIndexOf('.');
 	          if(i>0){
 				  if((str.length()-i-1)>rt[1])

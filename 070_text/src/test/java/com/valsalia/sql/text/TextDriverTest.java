@@ -77,6 +77,9 @@ class TextDriverTest {
     assertEquals(4, columns(url + "?maxScanRows4ColumnCount=0").size());
     assertEquals(List.of("m column1 INTEGER 2", "m column2 LONGVARCHAR 2", "m column3 DOUBLE 4"), columns(url + "?maxScanRows=5"));
     assertEquals(List.of("m column1 INTEGER 2", "m column2 VARCHAR 2", "m column3 NUMERIC 4"), columns(url + "?maxScanRows=0"));
+    try (Connection connection = DriverManager.getConnection(url + "?maxScanRows=0")) {
+      assertEquals(List.of("2"), rows(connection.getMetaData().getColumns(null, null, "m", "column3"), "DECIMAL_DIGITS"));
+    }
   }
 
   @Test
