@@ -19,6 +19,8 @@ public class RandomFile {
   protected final VirtualFile file;
   private RandomAccessFile raf;
   private int accessMode;
+  /** Whether raf itself was opened read-write, whatever accessMode asks for now. */
+  private boolean openForWriting;
   private long pointer;
 
   /** Opens the file, read-write when bit 1 of accessMode is set and read-only otherwise. */
@@ -26,7 +28,8 @@ public class RandomFile {
     this.file = file;
     this.accessMode = accessMode;
     try {
-      raf = file.openFile(writable(accessMode) ? "rw" : "r");
+      openForWriting = writable(accessMode);
+      raf = file.openFile(openForWriting ? "rw" : "r");
     } catch (IOException e) {
       throw SQLState.SQLException("Failed to open " + file + ": " + e.getMessage(), 0x60000);
     }
@@ -203,21 +206,20 @@ public class RandomFile {
     }
   }
 
-  /** Reopens a read-only file read-write when accessMode asks for it; false if that fails. */
+  /** Reopens a file opened read-only read-write when accessMode asks for it; false if that fails. */
   public synchronized boolean upgradeAccess(int accessMode) throws SQLException {
-    if (!writable(accessMode) || writable(this.accessMode)) {
-      this.accessMode = accessMode;
-      return true;
+    if (writable(accessMode) && !openForWriting) {
+      try {
+        RandomAccessFile upgraded = file.openFile("rw");
+        raf().close();
+        raf = upgraded;
+        openForWriting = true;
+      } catch (IOException e) {
+        return false;
+      }
     }
-    try {
-      RandomAccessFile upgraded = file.openFile("rw");
-      raf().close();
-      raf = upgraded;
-      this.accessMode = accessMode;
-      return true;
-    } catch (IOException e) {
-      return false;
-    }
+    this.accessMode = accessMode;
+    return true;
   }
 
   /**
@@ -259,7 +261,7 @@ public class RandomFile {
 
   private FileLock tryLock(long offset, long len, boolean shared) throws SQLException {
     try {
-      return raf().getChannel().tryLock(offset, len, shared || !writable(accessMode));
+      return raf().getChannel().tryLock(offset, len, shared || !openForWriting);
     } catch (OverlappingFileLockException e) {
       return null;
     } catch (IOException e) {
