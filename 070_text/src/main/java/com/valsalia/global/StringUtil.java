@@ -1,6 +1,5 @@
 package com.valsalia.global;
 
-import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.Objects;
 

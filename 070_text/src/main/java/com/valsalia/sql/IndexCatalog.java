@@ -4,7 +4,6 @@ import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.RandomFile;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.global.RowCollector;
-import com.valsalia.global.SQLState;
 import com.valsalia.global.StringUtil;
 import com.valsalia.index.IndexTree;
 
