@@ -1,20 +1,18 @@
 package com.valsalia.sql;
 
-import com.valsalia.concurrent.LockContext;
-import com.valsalia.concurrent.RowLock;
-import com.valsalia.data.RowIdList;
+import com.valsalia.concurrent.LockHandle;
+import com.valsalia.concurrent.StatementOptions;
 import com.valsalia.expr.Evaluator;
 import com.valsalia.expr.Expression;
-import com.valsalia.sql.common.BaseColumn;
+import com.valsalia.sql.common.ColumnMeta;
 import com.valsalia.sql.common.MemoryResultSet;
 import com.valsalia.sql.common.ResultColumn;
-import com.valsalia.util.ByteConverter;
-import com.valsalia.util.ErrorFactory;
+import com.valsalia.util.IntList;
 import com.valsalia.util.IntObjectMap;
-import com.valsalia.util.ListenerList;
-import com.valsalia.util.ObjectArray;
-import com.valsalia.util.ObjectHelper;
+import com.valsalia.util.ObjectList;
 import com.valsalia.util.ObjectPool;
+import com.valsalia.util.RecordNumbers;
+import com.valsalia.util.SqlErrors;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -26,12 +24,12 @@ import java.util.Vector;
  */
 public abstract class AbstractDbTable extends BaseTable {
     /**
-     * Maps each rowid to the RowLock held on it. Key 0 is the table header lock, which blocks
+     * Maps each rowid to the LockHandle held on it. Key 0 is the table header lock, which blocks
      * every row.
      */
     private IntObjectMap tableCache = new IntObjectMap(100);
-    private ListenerList listeners;
-    private ObjectArray notifiers;
+    private ObjectList listeners;
+    private ObjectList notifiers;
     private ObjectPool smallRowPool;
     private ObjectPool largeRowPool;
 
@@ -45,29 +43,29 @@ public abstract class AbstractDbTable extends BaseTable {
         try {
             // The buffer is emptied before reading so that a failed read never leaves rows from an
             // earlier fetch.
-            rowBuffer.position = 0;
-            rowBuffer.rowCount = 0;
-            rowBuffer.reset(0, expectRows);
-            rowBuffer.rowCount = this.countRows(con, fromRowid, expectRows, rowBuffer, conflictState);
-            if (rowBuffer.rowCount > 0) {
-                // A BufferedCursor stores only the first rowid, because the rest follow from it.
-                // Any other buffer is cast to LargeRowBuffer and gets each rowid stored.
-                if (rowBuffer instanceof BufferedCursor) {
-                    ((BufferedCursor)rowBuffer).firstRowid = fromRowid;
+            rowBuffer.cursor = 0;
+            rowBuffer.count = 0;
+            rowBuffer.prepare(0, expectRows);
+            rowBuffer.count = this.countRows(con, fromRowid, expectRows, rowBuffer, conflictState);
+            if (rowBuffer.count > 0) {
+                // A RangeHolder stores only the first rowid, because the rest follow from it.
+                // Any other buffer is cast to Request and gets each rowid stored.
+                if (rowBuffer instanceof RangeHolder) {
+                    ((RangeHolder)rowBuffer).recordNumber = fromRowid;
                 } else {
-                    for(int n = 0; n < rowBuffer.rowCount; ++n) {
-                        ((LargeRowBuffer)rowBuffer).rowids[n] = fromRowid + n;
+                    for(int n = 0; n < rowBuffer.count; ++n) {
+                        ((Request)rowBuffer).recordNumbers[n] = fromRowid + n;
                     }
                 }
-            } else if (rowBuffer instanceof BufferedCursor) {
-                ((BufferedCursor)rowBuffer).firstRowid = this.getLastRowid(false, conflictState) + 1;
+            } else if (rowBuffer instanceof RangeHolder) {
+                ((RangeHolder)rowBuffer).recordNumber = this.getRowCount(false, conflictState) + 1;
             } else {
-                ((LargeRowBuffer)rowBuffer).rowids[0] = this.getLastRowid(false, conflictState) + 1;
+                ((Request)rowBuffer).recordNumbers[0] = this.getRowCount(false, conflictState) + 1;
             }
-            fetched = rowBuffer.rowCount > 0;
+            fetched = rowBuffer.count > 0;
         } catch (NullPointerException e) {
             // A NullPointerException here is reported as access to a closed table.
-            throw ErrorFactory.create("Maybe you are trying to access a closed table " + this.getDisplayName(), 393216);
+            throw SqlErrors.create("Maybe you are trying to access a closed table " + this.getDisplayName(), 393216);
         }
 
         return fetched;
@@ -78,9 +76,9 @@ public abstract class AbstractDbTable extends BaseTable {
      */
     protected abstract int countRows(DbConnection con, int fromRowid, int expectRows, RowBuffer rowBuffer, int conflictState) throws SQLException;
 
-    protected abstract int insertRow(CachedTable2 table, int rowid, RowBuffer rowBuffer, Object key, Object[] values, Object[] oldValues, int[] columns, boolean check, LockContext lockMode, String encoding) throws SQLException;
+    protected abstract int insertRow(CachedTable2 table, int rowid, RowBuffer rowBuffer, Object key, Object[] values, Object[] oldValues, int[] columns, boolean check, StatementOptions lockMode, String encoding) throws SQLException;
 
-    protected abstract boolean lockRow(CachedTable2 table, int rowid, boolean exclusive, LockContext lockMode, String encoding) throws SQLException;
+    protected abstract boolean lockRow(CachedTable2 table, int rowid, boolean exclusive, StatementOptions lockMode, String encoding) throws SQLException;
 
     /**
      * By default only a null record counts as empty.
@@ -91,13 +89,13 @@ public abstract class AbstractDbTable extends BaseTable {
 
     protected AbstractDbTable(String tableName, String nativeTableName, int format, int recordSize, int flags, int headerOffset, int blockSize) throws SQLException {
         super(tableName, nativeTableName, format, recordSize, flags, headerOffset, blockSize);
-        this.listeners = new ListenerList();
-        this.notifiers = new ObjectArray();
+        this.listeners = new ObjectList();
+        this.notifiers = new ObjectList();
         this.smallRowPool = new ObjectPool();
         this.largeRowPool = new ObjectPool();
     }
 
-    protected abstract RowLock lockRecord(Object owner, int rowid, boolean readOnly, int waitTime) throws SQLException;
+    protected abstract LockHandle lockRecord(Object owner, int rowid, boolean readOnly, int waitTime) throws SQLException;
 
     /**
      * True when the row or the table header is locked by any owner.
@@ -112,21 +110,21 @@ public abstract class AbstractDbTable extends BaseTable {
      * stop after about 25 ms, because the check is waited > waitTime. Interrupts are swallowed.
      * Any SQLException, including the timeout, is rethrown as "locked by another process".
      */
-    protected RowLock acquireLock(Object dbConnection, int rowid, boolean readOnly, int waitTime) throws SQLException {
+    protected LockHandle acquireLock(Object dbConnection, int rowid, boolean readOnly, int waitTime) throws SQLException {
         try {
-            RowLock lock = (RowLock)this.tableCache.get(rowid);
+            LockHandle lock = (LockHandle)this.tableCache.get(rowid);
             if (lock == null) {
-                RowLock headerLock = null;
+                LockHandle headerLock = null;
                 int waited = 0;
 
                 // rowid 0 holds the table header lock; wait until it is released
-                while((headerLock = (RowLock)this.tableCache.get(0)) != null) {
+                while((headerLock = (LockHandle)this.tableCache.get(0)) != null) {
                     if (headerLock.getOwner() == dbConnection) {
                         return null;
                     }
 
                     if (waited > waitTime) {
-                        throw ErrorFactory.create("Table " + this.getDisplayName() + " has been locked by another process", 721152);
+                        throw SqlErrors.create("Table " + this.getDisplayName() + " has been locked by another process", 721152);
                     }
 
                     waited += 5;
@@ -147,7 +145,7 @@ public abstract class AbstractDbTable extends BaseTable {
             this.tableCache.put(rowid, lock);
             return lock;
         } catch (SQLException e) {
-            throw ErrorFactory.create((rowid == 0 ? "Table header " : "Rowid " + rowid) + " in " + this.getDisplayName() + " has been locked by another process", 721152);
+            throw SqlErrors.create((rowid == 0 ? "Table header " : "Rowid " + rowid) + " in " + this.getDisplayName() + " has been locked by another process", 721152);
         }
     }
 
@@ -157,13 +155,13 @@ public abstract class AbstractDbTable extends BaseTable {
      * interrupts.
      */
     protected boolean waitForLock(DbConnection con, int rowid, int lockTimeout) throws SQLException {
-        RowLock lock = (RowLock)this.tableCache.get(rowid);
+        LockHandle lock = (LockHandle)this.tableCache.get(rowid);
         if (lock != null) {
             if (lock.getOwner() == con) {
                 return false;
             }
         } else {
-            RowLock headerLock = (RowLock)this.tableCache.get(0);
+            LockHandle headerLock = (LockHandle)this.tableCache.get(0);
             if (headerLock != null && headerLock.getOwner() == con) {
                 return false;
             }
@@ -190,7 +188,7 @@ public abstract class AbstractDbTable extends BaseTable {
      * The map entry is removed only if it still is this lock; a different lock stored since then
      * is put back. The passed lock is released in either case, and null is ignored.
      */
-    protected void releaseLock(int rowid, RowLock lock) throws SQLException {
+    protected void releaseLock(int rowid, LockHandle lock) throws SQLException {
         if (lock != null) {
             synchronized(this.tableCache) {
                 Object current = this.tableCache.remove(rowid);
@@ -199,7 +197,7 @@ public abstract class AbstractDbTable extends BaseTable {
                 }
             }
 
-            RowLock.release(lock);
+            LockHandle.release(lock);
         }
 
     }
@@ -209,7 +207,7 @@ public abstract class AbstractDbTable extends BaseTable {
      * ByteConverter.toBytes.
      */
     protected boolean releaseLockByKey(Object key, byte[] keyBuffer) {
-        return this.releaseLockAt(key, ByteConverter.toInt(keyBuffer));
+        return this.releaseLockAt(key, RecordNumbers.decode(keyBuffer));
     }
 
     /**
@@ -217,9 +215,9 @@ public abstract class AbstractDbTable extends BaseTable {
      * Returns true also when nothing was released, and false only when the release itself fails.
      */
     protected boolean releaseLockAt(Object key, int rowid) {
-        RowLock lock = null;
+        LockHandle lock = null;
         synchronized(this.tableCache) {
-            lock = (RowLock)this.tableCache.remove(rowid);
+            lock = (LockHandle)this.tableCache.remove(rowid);
             if (lock != null && lock.getOwner() != key) {
                 this.tableCache.put(rowid, lock);
                 lock = null;
@@ -228,7 +226,7 @@ public abstract class AbstractDbTable extends BaseTable {
 
         if (lock != null) {
             try {
-                RowLock.release(lock);
+                LockHandle.release(lock);
             } catch (SQLException e) {
                 return false;
             }
@@ -243,8 +241,8 @@ public abstract class AbstractDbTable extends BaseTable {
      */
     protected void onStatementClose(BaseTable2 cursor) {
         this.releaseLocksOwnedBy(cursor.connection);
-        if (cursor instanceof Cursor) {
-            this.removeCursor((Cursor)cursor);
+        if (cursor instanceof IndexedFilterTable) {
+            this.removeCursor((IndexedFilterTable)cursor);
         }
 
     }
@@ -258,7 +256,7 @@ public abstract class AbstractDbTable extends BaseTable {
             int[] rowids = this.tableCache.keys();
 
             for(int n = 0; n < rowids.length; ++n) {
-                RowLock lock = (RowLock)this.tableCache.get(rowids[n]);
+                LockHandle lock = (LockHandle)this.tableCache.get(rowids[n]);
                 if (lock != null && lock.getOwner() == key) {
                     try {
                         this.releaseLock(rowids[n], lock);
@@ -293,7 +291,7 @@ public abstract class AbstractDbTable extends BaseTable {
 
             for(int n = 0; n < locks.length; ++n) {
                 try {
-                    RowLock.release((RowLock)locks[n]);
+                    LockHandle.release((LockHandle)locks[n]);
                 } catch (SQLException e) {
                     ;
                 }
@@ -317,7 +315,7 @@ public abstract class AbstractDbTable extends BaseTable {
             }
 
             for(int n = 0; n < rowids.length; ++n) {
-                vector.addElement(new LockRecordInfo(((RowLock)locks[n]).getOwner(), this, ByteConverter.toBytes(rowids[n]), rowids[n], this.getSourceName()));
+                vector.addElement(new LockRecordInfo(((LockHandle)locks[n]).getOwner(), this, RecordNumbers.encode(rowids[n]), rowids[n], this.getSourceName()));
             }
         }
 
@@ -339,18 +337,18 @@ public abstract class AbstractDbTable extends BaseTable {
 
         columns[this.getColumnCount() + 1] = new ResultColumn(null, 0, "STATUS", 12, 1, 40, 0, 0, decoding);
         columns[this.getColumnCount() + 2] = new ResultColumn(null, 0, "STATUS", 2000, 1, 40, 0, 0, decoding);
-        ObjectArray rows = new ObjectArray(result.size());
+        ObjectList rows = new ObjectList(result.size());
         if (result.size() > 0) {
             // One single-row buffer is reused for every entry.
-            RowBuffer rowBuffer = new BufferedCursor(1, this.getColumnCount());
+            RowBuffer rowBuffer = new RangeHolder(1, this.getColumnCount());
 
             for(n = 0; n < result.size(); ++n) {
                 LockRecordInfo info = (LockRecordInfo)result.elementAt(n);
                 Object[] row = new Object[columns.length];
-                row[0] = ObjectHelper.toNumber(info.rowid);
-                if (this.countRows((DbConnection)null, info.rowid, 1, rowBuffer, 0) > 0) {
+                row[0] = Integer.valueOf(info.recordNumber);
+                if (this.countRows((DbConnection)null, info.recordNumber, 1, rowBuffer, 0) > 0) {
                     for(int col = 0; col < this.getColumnCount(); ++col) {
-                        row[1 + col] = this.fetchRowValue(rowBuffer.rows[rowBuffer.position], columns[1 + col], 32, decoding);
+                        row[1 + col] = this.fetchRowValue(rowBuffer.rows[rowBuffer.cursor], columns[1 + col], 32, decoding);
                     }
                 }
 
@@ -363,14 +361,14 @@ public abstract class AbstractDbTable extends BaseTable {
         return new MemoryResultSet(columns, rows, decoding);
     }
 
-    protected abstract QueryResult queryRows(int indexType, QueryParams params, Object[] keys, String cacheKey, LockContext lockMode, String encoding) throws SQLException;
+    protected abstract QueryResult queryRows(int indexType, QueryParams params, Object[] keys, String cacheKey, StatementOptions lockMode, String encoding) throws SQLException;
 
     /**
      * Returns a cached result when noCache is off. Otherwise the finally block caches whatever
      * result was reached, including the empty result for unmatched keys. Index types -1 and -2 go
      * to querySpecialIndex, and other negative types are errors.
      */
-    protected QueryResult query(Callback rowValues, QueryParams params, int globalFiltersOpr, LockContext lockMode, String encoding) throws SQLException {
+    protected QueryResult query(Callback rowValues, QueryParams params, int globalFiltersOpr, StatementOptions lockMode, String encoding) throws SQLException {
         this.checkOpen();
         Object keyValue = QueryParams.evaluate(params, Expression.parse(params.expression, params.parameters, 32, encoding), 32, encoding);
         String cacheKey = QueryParams.cacheKey(params, keyValue);
@@ -385,36 +383,36 @@ public abstract class AbstractDbTable extends BaseTable {
         boolean special = false;
 
         try {
-            int indexType = IndexUtil.getIndexType(params.indexExpression);
+            int indexType = this.indexManager == null ? -1 : this.indexManager.indexOf(params.indexName);
             if (indexType != -2 && indexType != -1) {
                 if (indexType < 0) {
-                    throw ErrorFactory.create("Inner error on query with index expression", 393216);
+                    throw SqlErrors.create("Inner error on query with index expression", 393216);
                 }
 
-                byte[][] keys = this.getIndexKeys(indexType, 0, params.expression, keyValue, globalFiltersOpr, encoding);
+                byte[][] keys = this.buildKeys(indexType, 0, params.expression, keyValue, globalFiltersOpr, encoding);
                 // Null keys mean no row can match, so an empty result is returned without reading
                 // the index.
                 if (keys == null) {
-                    result = EmptyRows.of(cacheKey);
+                    result = EmptyRows.create(cacheKey);
                     return result;
                 }
 
                 result = this.queryRows(indexType, params, keys, cacheKey, lockMode, encoding);
                 if (params.recheck) {
                     // keep only the rows that still exist and still match the condition
-                    RowIdList matchRids = new RowIdList(200);
+                    IntList matchRids = new IntList(200);
                     RowBuffer rowBuffer = (RowBuffer)rowValues;
                     result.rewind();
 
                     while(result.hasNext()) {
                         // A row is kept only if it can be read, is not empty, and still satisfies
                         // the condition.
-                        if (this.fetchRows(null, result.next(), rowBuffer, 1, lockMode.lockWait) && !this.isEmptyRow(rowBuffer.rows[0]) && Evaluator.isTrue(params, globalFiltersOpr, encoding)) {
+                        if (this.fetchRows(null, result.next(), rowBuffer, 1, lockMode.lockTimeout) && !this.isEmptyRow(rowBuffer.rows[0]) && Evaluator.isTrue(params, globalFiltersOpr, encoding)) {
                             matchRids.add(result.current());
                         }
                     }
 
-                    result = new FilteredRows(cacheKey, matchRids, result.order);
+                    result = new EmptyRows(cacheKey, matchRids, result.order);
                 }
 
                 QueryResult found = result;
@@ -422,12 +420,12 @@ public abstract class AbstractDbTable extends BaseTable {
             }
 
             special = true;
-            result = this.querySpecialIndex(indexType, params, keyValue, cacheKey, lockMode);
+            result = this.queryAutoIndex(indexType, params, keyValue, cacheKey, lockMode);
             return result;
         } finally {
             if (result != null) {
                 // usesSpecialIndex is true only on the querySpecialIndex path.
-                result.usesSpecialIndex = special;
+                result.autoIndexed = special;
             }
 
             if (!params.noCache) {
@@ -437,19 +435,19 @@ public abstract class AbstractDbTable extends BaseTable {
         }
     }
 
-    protected abstract Object fetchRowValue(Object[] row, BaseColumn column, int mode, String encoding) throws SQLException;
+    protected abstract Object fetchRowValue(Object[] row, ColumnMeta column, int mode, String encoding) throws SQLException;
 
     /**
      * Returns the rowids whose row can be read and passes filterExpr. Unlike the recheck in query,
      * empty rows are not skipped here.
      */
-    public Object collectMatches(Callback rowValues, QueryResult queryResult, Expression filterExpr, int allowPartialOpr, LockContext lockMode, String encoding) throws SQLException {
-        RowIdList matchRids = new RowIdList(200);
+    public Object collectMatches(Callback rowValues, QueryResult queryResult, Expression filterExpr, int allowPartialOpr, StatementOptions lockMode, String encoding) throws SQLException {
+        IntList matchRids = new IntList(200);
         queryResult.rewind();
         RowBuffer rowBuffer = (RowBuffer)rowValues;
 
         while(queryResult.hasNext()) {
-            if (this.fetchRows(null, queryResult.next(), rowBuffer, 1, lockMode.lockWait) && Evaluator.isTrue(filterExpr, allowPartialOpr, encoding)) {
+            if (this.fetchRows(null, queryResult.next(), rowBuffer, 1, lockMode.lockTimeout) && Evaluator.isTrue(filterExpr, allowPartialOpr, encoding)) {
                 matchRids.add(queryResult.current());
             }
         }
@@ -457,14 +455,14 @@ public abstract class AbstractDbTable extends BaseTable {
         return matchRids;
     }
 
-    protected abstract int insertRows(CachedTable2 table, int[] rowids, Object[] values, Object[] oldValues, LockContext lockMode, String encoding) throws SQLException;
+    protected abstract int insertRows(CachedTable2 table, int[] rowids, Object[] values, Object[] oldValues, StatementOptions lockMode, String encoding) throws SQLException;
 
-    public abstract void onEvent(Event event) throws SQLException;
+    public abstract void onEvent(FilterEntry event) throws SQLException;
 
-    public abstract void setEventFlag(Event event, boolean flag) throws SQLException;
+    public abstract void setEventFlag(FilterEntry event, boolean flag) throws SQLException;
 
     /**
-     * When other cursors listen, each of them moves to a fresh Notifier registered with this table
+     * When other cursors listen, each of them moves to a fresh RecordFilter registered with this table
      * so they keep getting change notices. The closing cursor stays in listeners.
      */
     protected void closeStatement(BaseTable2 cursor) throws SQLException {
@@ -472,19 +470,19 @@ public abstract class AbstractDbTable extends BaseTable {
         if (this.listeners.size() != 0) {
             if (this.listeners.size() > 1 || this.listeners.size() == 1 && this.listeners.get(0) != cursor) {
                 // hand the other open cursors over to a new notifier
-                Notifier notifier = new Notifier(this);
+                RecordFilter notifier = new RecordFilter(this);
                 if (this.listeners.size() > 0) {
                     this.addNotifier(notifier);
                     synchronized(this.listeners) {
                         // The loop runs backwards because removeAt shifts later elements. It also
                         // means the closing cursor, re-added at the end, is not visited again.
                         for(int n = this.listeners.size() - 1; n >= 0; --n) {
-                            Cursor other = (Cursor)this.listeners.removeAt(n);
+                            IndexedFilterTable other = (IndexedFilterTable)this.listeners.removeAt(n);
                             if (other == cursor) {
                                 this.listeners.add(other);
                             } else {
-                                other.setNotifier(notifier);
-                                notifier.addCursor(other);
+                                other.setFilter(notifier);
+                                notifier.attach(other);
                             }
                         }
                     }
@@ -494,40 +492,40 @@ public abstract class AbstractDbTable extends BaseTable {
         }
     }
 
-    protected void addCursor(Cursor cursor) {
+    protected void addCursor(IndexedFilterTable cursor) {
         synchronized(this.listeners) {
             this.listeners.add(cursor);
         }
     }
 
-    protected void removeCursor(Cursor cursor) {
+    protected void removeCursor(IndexedFilterTable cursor) {
         synchronized(this.listeners) {
             this.listeners.remove(cursor);
         }
     }
 
-    private void addNotifier(Notifier notifier) {
+    private void addNotifier(RecordFilter notifier) {
         synchronized(this.notifiers) {
             this.notifiers.add(notifier);
         }
     }
 
-    protected void removeNotifier(Notifier notifier) {
+    protected void removeNotifier(RecordFilter notifier) {
         synchronized(this.notifiers) {
             this.notifiers.remove(notifier);
         }
     }
 
     /**
-     * Does nothing without notifiers. Otherwise every notifier is posted the same RowChange
+     * Does nothing without notifiers. Otherwise every notifier is posted the same FilterEntry
      * object.
      */
     protected void notifyListeners(int event, Object[] info) {
         if (this.notifiers.size() > 0) {
-            RowChange change = new RowChange(event, info, null);
+            FilterEntry change = new FilterEntry(event, info, null);
             synchronized(this.notifiers) {
                 for(int n = 0; n < this.notifiers.size(); ++n) {
-                    ((Notifier)this.notifiers.get(n)).post(change);
+                    ((RecordFilter)this.notifiers.get(n)).onRecordChanged(change);
                 }
 
             }
@@ -539,8 +537,8 @@ public abstract class AbstractDbTable extends BaseTable {
     }
 
     /**
-     * Capacity <= 0 means defaultBufferSize, which is 20. A SensitiveCursor gets a LargeRowBuffer;
-     * every other cursor gets a BufferedCursor.
+     * Capacity <= 0 means defaultBufferSize, which is 20. A QueryCursor gets a Request;
+     * every other cursor gets a RangeHolder.
      */
     public RowBuffer getRowBuffer(BaseTable2 cursor, int capacity) throws SQLException {
         RowBuffer rowBuffer;
@@ -553,18 +551,18 @@ public abstract class AbstractDbTable extends BaseTable {
         keyBuilder.append((char)capacity);
         keyBuilder.append((char)this.getColumnCount());
         String key = keyBuilder.toString();
-        if (cursor instanceof SensitiveCursor) {
+        if (cursor instanceof QueryCursor) {
             synchronized(this.largeRowPool) {
                 rowBuffer = (RowBuffer)this.largeRowPool.take(key);
                 if (rowBuffer == null) {
-                    rowBuffer = new LargeRowBuffer(capacity, this.getColumnCount());
+                    rowBuffer = new Request(capacity, this.getColumnCount());
                 }
             }
         } else {
             synchronized(this.smallRowPool) {
                 rowBuffer = (RowBuffer)this.smallRowPool.take(key);
                 if (rowBuffer == null) {
-                    rowBuffer = new BufferedCursor(capacity, this.getColumnCount());
+                    rowBuffer = new RangeHolder(capacity, this.getColumnCount());
                 }
             }
         }
@@ -583,7 +581,7 @@ public abstract class AbstractDbTable extends BaseTable {
             keyBuilder.append((char)rowBuffer.capacity);
             keyBuilder.append((char)rowBuffer.columnCount);
             String key = keyBuilder.toString();
-            if (rowBuffer instanceof LargeRowBuffer) {
+            if (rowBuffer instanceof Request) {
                 synchronized(this.largeRowPool) {
                     if (this.largeRowPool.size() > 50) {
                         this.largeRowPool.clear();

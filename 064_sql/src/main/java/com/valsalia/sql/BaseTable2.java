@@ -1,15 +1,14 @@
 package com.valsalia.sql;
 
-import com.valsalia.b.DateUtil;
-import com.valsalia.b.HashCache;
-import com.valsalia.b.SqlErrors;
-import com.valsalia.concurrent.ResourceKey;
-import com.valsalia.concurrent.SessionOptions;
-import com.valsalia.f.SqlWriter;
+import com.valsalia.concurrent.LockHandle;
+import com.valsalia.concurrent.StatementOptions;
+import com.valsalia.expr.SqlWriter;
 import com.valsalia.msg.MessageChannel;
 import com.valsalia.msg.MessageServer;
 import com.valsalia.msg.TransactionMember;
 import com.valsalia.sql.common.NamedTable;
+import com.valsalia.util.BoundedCache;
+import com.valsalia.util.SqlErrors;
 
 import java.sql.SQLException;
 
@@ -60,8 +59,24 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
 	{
 		return connectionHash;
 	}
+
+	/**
+	 * 1 when this statement's changes go to its connection's transaction log.
+	 */
+	public int getLogLevel()
+	{
+		return settings.logLevel;
+	}
+
+	/**
+	 * Slot of the table among the owners of index entries, after its columns.
+	 */
+	public int getOwnerIndex() throws SQLException
+	{
+		return getHandle().getTableIndex();
+	}
     
-    protected BaseTable2(DbConnection connection, String tableName, NamedTable configuration, int openMode, SessionOptions settings)
+    protected BaseTable2(DbConnection connection, String tableName, NamedTable configuration, int openMode, StatementOptions settings)
     {
         super(tableName);
         tableId = nextId();
@@ -98,7 +113,7 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
 	/**
 	 * Seeded from the clock and masked so the starting value is never negative.
 	 */
-	private static transient int idCounter = (int)DateUtil.currentTime() & Integer.MAX_VALUE;
+	private static transient int idCounter = (int)System.currentTimeMillis() & Integer.MAX_VALUE;
 
 	/**
 	 * Ids stay in 1..Integer.MAX_VALUE: after MAX_VALUE is handed out the counter resets to 0 and
@@ -160,9 +175,9 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
 		{
 			Object[] od = (Object[])obj;
 
-			// The array form is {connection hash as Integer, NamedTable, ResourceKey}; names
+			// The array form is {connection hash as Integer, NamedTable, pool key}; names
 			// compare case-insensitively and a null inside yields false.
-			if(handle != null && od.length == 3 && (od[0] instanceof Integer) && (od[1] instanceof NamedTable) && (od[2] instanceof ResourceKey))
+			if(handle != null && od.length == 3 && (od[0] instanceof Integer) && (od[1] instanceof NamedTable) && (od[2] instanceof String))
 			{
 				try
 				{
@@ -195,7 +210,7 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
 
 	public int fetchCount(boolean strictScan) throws SQLException
 	{
-		return getHandle().getRowCount(strictScan, settings.accessMode);
+		return getHandle().getRowCount(strictScan, settings.lockTimeout);
 	}
 
 	protected boolean isSupported(int recordHash) throws SQLException
@@ -301,7 +316,7 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
     
 	protected abstract void unregister(Callback rb);
 
-	protected abstract com.valsalia.concurrent.RecordLock fetchRow(Object field, byte[] recordData) throws SQLException;
+	protected abstract LockHandle fetchRow(Object field, byte[] recordData) throws SQLException;
 
 	protected abstract boolean updateBlob(Object stickerURI, byte[] data) throws SQLException;
 
@@ -313,12 +328,12 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
         return 2000;
     }
     
-    protected int getKeyIndex(KeyInfo keyInfo, String fetchOrder) throws SQLException
+    protected int getKeyIndex(BaseTable2 keyInfo, String fetchOrder) throws SQLException
     {
         return getHandle().getKeyIndex(keyInfo, fetchOrder);
     }
 	
-	protected ColumnFactory getKeyRange(KeyInfo keyInfo, int index) throws SQLException
+	protected ColumnInfo getKeyRange(BaseTable2 keyInfo, int index) throws SQLException
 	{
 		return getHandle().getKeyRange(keyInfo, index, description);
 	}
@@ -331,7 +346,7 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
 			if(indexes == null)
 			{
 				indexes = new ResultFetcher(this, 0);
-				indexCache = new HashCache();
+				indexCache = new BoundedCache();
 			}
 		}
 
@@ -359,24 +374,24 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
             else
             {
                 String sql = SqlWriter.toSql(condition.expression);
-                Object selection = SqlUtil.parse(1, sql, super.settings.parseMode, super.settings.description);
+                Object selection = SqlUtil.parse(1, sql, settings.parseMode, settings.description);
                 // Without a filter a plain index is built; with one, a temporary index carries the
                 // filter SQL and its parsed form.
                 if(condition.filter == null)
                 {
-                    sharedIndex = ResultFetcher.createIndex(4, selection, super.settings);
+                    sharedIndex = ResultFetcher.createHandler(4, selection, settings);
                 }
                 else
                 {
-                    TempIndex index = ResultFetcher.createTempIndex(4, sql, selection, super.settings);
+                    TempIndex index = ResultFetcher.createRowSink(4, sql, selection, settings);
                     if(condition.filter != null)
                     {
                         index.definition.filterSql = SqlWriter.toSql(condition.filter);
-                        index.definition.filterExpression = SqlUtil.parse(1, index.definition.filterSql, super.settings.parseMode, super.settings.description);
+                        index.definition.filterExpression = SqlUtil.parse(1, index.definition.filterSql, settings.parseMode, settings.description);
                     }
                     sharedIndex = index;
                 }
-                IndexBuilder.build(indexes.handler, this, "temporary index", indexes, sharedIndex, sharedIndex.getExpression(), sharedIndex.getFilter());
+                IndexBuilder.bind(indexes.handler, this, "temporary index", indexes, sharedIndex, sharedIndex.getExpression(), sharedIndex.getFilter());
 				// A new index is registered as a listener and cached under both keys.
 				indexes.listeners.add(sharedIndex);
 				indexCache.put(condition, sharedIndex);
@@ -388,7 +403,7 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
 	}
 	
 	protected ResultFetcher indexes;
-	protected HashCache indexCache;
+	protected BoundedCache indexCache;
 	private int syncVersion=0;
 	private Object handleLock = new Object();
 	private BaseTable handle;
@@ -396,7 +411,7 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
 	protected int openMode;
 	protected DbConnection connection;
 	private int connectionHash;
-	protected SessionOptions settings;
+	protected StatementOptions settings;
 	protected String description=null;
 
     protected void incVersion()

@@ -2,21 +2,19 @@ package com.valsalia.sql;
 
 import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.StatementOptions;
-import com.valsalia.concurrent.TableSession;
-import com.valsalia.expression.Condition;
-import com.valsalia.expression.Evaluator;
-import com.valsalia.sql.common.FieldDescriptor;
+import com.valsalia.concurrent.Session;
+import com.valsalia.expr.Evaluator;
+import com.valsalia.expr.Expression;
+import com.valsalia.sql.common.ColumnMeta;
 import com.valsalia.sql.common.MemoryResultSet;
 import com.valsalia.sql.common.ResultColumn;
 import com.valsalia.util.ByteArrays;
-import com.valsalia.util.ElementList;
 import com.valsalia.util.IntList;
 import com.valsalia.util.IntObjectMap;
-import com.valsalia.util.IntegerCache;
-import com.valsalia.util.KeyedPool;
+import com.valsalia.util.ObjectPool;
 import com.valsalia.util.ObjectList;
 import com.valsalia.util.RecordNumbers;
-import com.valsalia.util.SQLErrors;
+import com.valsalia.util.SqlErrors;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -29,7 +27,7 @@ import java.util.Vector;
 public abstract class CachedTable extends BaseTable
 {
 	
-	protected TableSession session = null;
+	protected Session session = null;
 	
 	/**
 	 * Holds the locks this table has taken, keyed by record number. Key 0 is the table header
@@ -39,7 +37,7 @@ public abstract class CachedTable extends BaseTable
 	
 	protected byte[] headerBuffer = null;
 	
-	private ElementList cursors = new ElementList(); // filter tables
+	private ObjectList cursors = new ObjectList(); // filter tables
 	
 	private ObjectList listeners = new ObjectList();
 	
@@ -48,14 +46,14 @@ public abstract class CachedTable extends BaseTable
 	 */
 	int recordsPerPage = 0; // records per 512-byte page
 	
-	private KeyedPool pageCache = new KeyedPool();
+	private ObjectPool pageCache = new ObjectPool();
 	
-	private KeyedPool headerCache = new KeyedPool();
+	private ObjectPool headerCache = new ObjectPool();
 	
 	/**
 	 * @return the session
 	 */
-	public TableSession getSession()
+	public Session getSession()
 	{
 		return session;
 	}
@@ -70,7 +68,7 @@ public abstract class CachedTable extends BaseTable
 	 * @param timeout lock wait time
 	 * @return true if some record has been read
 	 */
-	protected boolean fetchRecord(DbConnection connection, int start, RecordHolder holder, int flags,
+	protected boolean fetchRecord(DbConnection connection, int start, RowBuffer holder, int flags,
 	                              int timeout) throws SQLException
 	{
 		// A NullPointerException here is taken to mean the table was closed under us and is
@@ -115,7 +113,7 @@ public abstract class CachedTable extends BaseTable
 		}
 		catch (NullPointerException e)
 		{
-			throw SQLErrors.create("Maybe you are trying to access a closed table " + getTableName(),
+			throw SqlErrors.create("Maybe you are trying to access a closed table " + getTableName(),
 				393216);
 		}
 	}
@@ -128,7 +126,7 @@ public abstract class CachedTable extends BaseTable
 	/**
 	 * decode a text or binary field
 	 */
-	protected abstract Object decodeField(byte[] buffer, int start, int byteslen, FieldDescriptor fi, int mode,
+	protected abstract Object decodeField(byte[] buffer, int start, int byteslen, ColumnMeta fi, int mode,
 	                                      String description) throws SQLException;
 	
 	/**
@@ -141,13 +139,13 @@ public abstract class CachedTable extends BaseTable
 	 * @param timeout lock wait time
 	 * @return number of records read
 	 */
-	protected abstract int readRecords(DbConnection connection, int start, int flags, RecordHolder holder,
+	protected abstract int readRecords(DbConnection connection, int start, int flags, RowBuffer holder,
 	                                   int timeout) throws SQLException;
 	
 	/**
 	 * update a record
 	 */
-	protected abstract boolean updateRecord(TableStatement connection, int no, RecordHolder newdata,
+	protected abstract boolean updateRecord(TableStatement connection, int no, RowBuffer newdata,
 	                                        Object joinTag, Object[] keys, Object[] oldData,
 	                                        int[] keycols, boolean nolock,
 	                                        StatementOptions options, String description)
@@ -163,7 +161,7 @@ public abstract class CachedTable extends BaseTable
 	/**
 	 * check record
 	 */
-	protected abstract boolean checkRecord(RecordHolder newdata, int flags) throws SQLException;
+	protected abstract boolean checkRecord(RowBuffer newdata, int flags) throws SQLException;
 	
 	/**
 	 * write bytes
@@ -174,7 +172,7 @@ public abstract class CachedTable extends BaseTable
 	/**
 	 * creates a CachedTable object.
 	 */
-	protected CachedTable(String name, TableSession session, int type,
+	protected CachedTable(String name, Session session, int type,
 	                      int concurrency, int holdability, int fetchSize, int minTransferSize)
 		throws SQLException
 	{
@@ -221,7 +219,7 @@ public abstract class CachedTable extends BaseTable
 					}
 					else if (waitcnt > timeout)
 					{
-						throw SQLErrors.create("Table " + getTableName() + " has been locked by another process",
+						throw SqlErrors.create("Table " + getTableName() + " has been locked by another process",
 							721152);
 					}
 					waitcnt += 5;
@@ -246,7 +244,7 @@ public abstract class CachedTable extends BaseTable
 		{
 			// Every SQLException, including the header timeout above, is rethrown with the same
 			// code 721152 and a message naming the header or the record.
-			throw SQLErrors.create((position == 0 ? "Table header " : "Record of " + position) + " in "
+			throw SqlErrors.create((position == 0 ? "Table header " : "Record of " + position) + " in "
 				+ getTableName() + " has been locked by another process", 721152);
 		}
 	}
@@ -489,7 +487,7 @@ public abstract class CachedTable extends BaseTable
 			8, 0, 0, description);
 		for (int i = 0; i < getColumnCount(); i++)
 		{
-			cols[i + 1] = ColumnMetaFactory.create(getColumn(i), description);
+			cols[i + 1] = ColumnFactory.create(getColumn(i), description);
 		}
 		cols[getColumnCount() + 1] = new ResultColumn(null, 0, "STATUS", Types.VARCHAR, 1,
 			40, 0, 0, description);
@@ -505,7 +503,7 @@ public abstract class CachedTable extends BaseTable
 			{
 				LockRecordInfo info = (LockRecordInfo) lockedRows.elementAt(i);
 				Object[] r = new Object[cols.length];
-				r[0] = IntegerCache.valueOf(info.recordNumber);
+				r[0] = Integer.valueOf(info.recordNumber);
 				// When the record can't be read (for example the header entry, number 0), its data
 				// columns stay null but the row is still listed.
 				if (readRecords(null, info.recordNumber, 1, rs, 0) > 0)
@@ -528,28 +526,28 @@ public abstract class CachedTable extends BaseTable
 	 * The base table has no index expressions. Subclasses that support them override this and the
 	 * two methods below.
 	 */
-	protected IndexCondition buildIndexQuery(int id, QueryParams something, String description)
+	protected ScanCondition buildIndexQuery(int id, QueryParams something, String description)
 		throws SQLException
 	{
-		throw SQLErrors
+		throw SqlErrors
 			.create("Inner error on query optimization with index expression", 393216);
 	}
 	
-	protected boolean checkIndexQuery(int id, IndexCondition tree, int mode, String description)
+	protected boolean checkIndexQuery(int id, ScanCondition tree, int mode, String description)
 		throws SQLException
 	{
-		throw SQLErrors
+		throw SqlErrors
 			.create("Inner error on query optimization with index expression", 393216);
 	}
 	
 	/**
 	 * records will be filtered with given keys when given keys is not null
 	 */
-	protected QueryResult queryIndexed(int indexID, QueryParams something, IndexCondition tree,
+	protected QueryResult queryIndexed(int indexID, QueryParams something, ScanCondition tree,
 	                                         String where, StatementOptions options,
 	                                         String description) throws SQLException
 	{
-		throw SQLErrors
+		throw SqlErrors
 			.create("Inner error on query optimization with index expression", 393216);
 	}
 	
@@ -563,17 +561,17 @@ public abstract class CachedTable extends BaseTable
 		checkOpen();
 		
 		// Ids -1 and -2 go to the automatic index. Any other negative id is an error.
-		int id = indexes.indexOf(something.indexName);
+		int id = indexManager.indexOf(something.indexName);
 		Object tree;
 		switch (something.kind)
 		{
-		// Kinds 1 and 2 use a prepared IndexCondition or build one. Other kinds build and
+		// Kinds 1 and 2 use a prepared ScanCondition or build one. Other kinds build and
 		// normalize a general condition.
 		case 1:
 		case 2:
-			if (something.value instanceof IndexCondition)
+			if (something.value instanceof ScanCondition)
 			{ // some basic index
-				tree = (IndexCondition) something.value;
+				tree = (ScanCondition) something.value;
 			}
 			else
 			{
@@ -581,7 +579,7 @@ public abstract class CachedTable extends BaseTable
 			}
 			break;
 		default:
-			tree = QueryParams.normalize(something, Condition.build(something.expression,
+			tree = QueryParams.normalize(something, Expression.parse(something.expression,
 				something.value, 32, description), 32, description);
 		}
 		
@@ -612,12 +610,12 @@ public abstract class CachedTable extends BaseTable
 			}
 			if (id < 0)
 			{
-				throw SQLErrors.create("Inner error on query with index expression",
+				throw SqlErrors.create("Inner error on query with index expression",
 					393216);
 			}
-			if (tree instanceof IndexCondition)
+			if (tree instanceof ScanCondition)
 			{
-				IndexCondition indexQuery = (IndexCondition) tree;
+				ScanCondition indexQuery = (ScanCondition) tree;
 				
 				if (checkIndexQuery(id, indexQuery, mode, description))
 				{
@@ -648,18 +646,18 @@ public abstract class CachedTable extends BaseTable
 			if (something.recheck)
 			{
 				IntList view = new IntList(1000);
-				RecordHolder holder = (RecordHolder) callback;
+				RowBuffer holder = (RowBuffer) callback;
 				normalizedKeys.rewind();
-				while (normalizedKeys.next())
+				while (normalizedKeys.hasNext())
 				{
-					if (fetchRecord(null, normalizedKeys.current(), holder, 1,
+					if (fetchRecord(null, normalizedKeys.next(), holder, 1,
 						options.lockTimeout))
 					{
 						if (checkRecord(holder, 0))
 						{
 							continue;
 						}
-						if (!Evaluator.matchesQuery(something, mode, description))
+						if (!Evaluator.isTrue(something, mode, description))
 						{
 							continue;
 						}
@@ -668,7 +666,7 @@ public abstract class CachedTable extends BaseTable
 				}
 				// The rechecked numbers replace the result but keep its mode.
 				normalizedKeys = new EmptyRows(where, view,
-					normalizedKeys.mode);
+					normalizedKeys.order);
 			}
 			
 			return normalizedKeys;
@@ -698,22 +696,22 @@ public abstract class CachedTable extends BaseTable
 	 * @param description msg description for exceptions
 	 */
 	protected Object filterResults(Callback callback, QueryResult normalizedKeys,
-	                               Condition condition, int mode, StatementOptions options,
+	                               Object condition, int mode, StatementOptions options,
 	                               String description) throws SQLException
 	{
-		RecordHolder holder = (RecordHolder) callback;
+		RowBuffer holder = (RowBuffer) callback;
 		// Same rules as the recheck in query: unreadable or flagged records are dropped.
 		IntList view = new IntList(normalizedKeys.size());
 		normalizedKeys.rewind();
-		while (normalizedKeys.next())
+		while (normalizedKeys.hasNext())
 		{
-			if (fetchRecord(null, normalizedKeys.current(), holder, 1, options.lockTimeout))
+			if (fetchRecord(null, normalizedKeys.next(), holder, 1, options.lockTimeout))
 			{
 				if (checkRecord(holder, 0))
 				{
 					continue;
 				}
-				if (!Evaluator.matches(condition, mode, description))
+				if (!Evaluator.isTrue(condition, mode, description))
 				{
 					continue;
 				}
@@ -732,7 +730,7 @@ public abstract class CachedTable extends BaseTable
 	                                         String where, StatementOptions options,
 	                                         String description) throws SQLException
 	{
-		return new EmptyRows(where, keySearcher.search((IndexFile) indexes.get(indexID),
+		return new EmptyRows(where, keySearcher.search((IndexFile) indexManager.get(indexID),
 			something, keys, options, description), 94);
 	}
 	
@@ -823,6 +821,24 @@ public abstract class CachedTable extends BaseTable
 		}
 	}
 	
+	/**
+	 * Registers a cursor again after it attached or left its filter: a cursor still open is
+	 * told of changes directly.
+	 */
+	protected void refreshCursor(IndexedFilterTable cursor)
+	{
+		removeCursor(cursor);
+		if (!cursor.isClosed())
+		{
+			addCursor(cursor);
+		}
+	}
+	
+	/**
+	 * whether a record's bytes mark it deleted
+	 */
+	protected abstract boolean isDeleted(byte[] record, int offset, int length) throws SQLException;
+	
 	protected void removeCursor(IndexedFilterTable cursor)
 	{
 		synchronized (cursors)
@@ -898,7 +914,7 @@ public abstract class CachedTable extends BaseTable
 		return recordsPerPage;
 	}
 	
-	public RecordHolder obtainRecord(BaseTable2 statement, int fetchCount)
+	public RowBuffer obtainRecord(BaseTable2 statement, int fetchCount)
 		throws SQLException
 	{
 		// A fetch count of 0 or less means one page's worth of records.
@@ -913,14 +929,14 @@ public abstract class CachedTable extends BaseTable
 			(char) getRecordLength());
 		String id = sb.toString();
 		
-		RecordHolder holder;
+		RowBuffer holder;
 		// QueryCursor statements need per-slot record numbers (Request). Others use consecutive
 		// ranges. cacheRecord returns each type to its own pool.
 		if (statement instanceof QueryCursor)
 		{
 			synchronized (headerCache)
 			{
-				holder = (RecordHolder) headerCache.take(id);
+				holder = (RowBuffer) headerCache.take(id);
 				if (holder == null)
 				{
 					holder = new Request(fetchCount, getColumnCount(),
@@ -932,7 +948,7 @@ public abstract class CachedTable extends BaseTable
 		{
 			synchronized (pageCache)
 			{
-				holder = (RecordHolder) pageCache.take(id);
+				holder = (RowBuffer) pageCache.take(id);
 				if (holder == null)
 				{
 					holder = new RangeHolder(fetchCount, getColumnCount(), getRecordLength());
@@ -947,11 +963,11 @@ public abstract class CachedTable extends BaseTable
 		if (holder != null)
 		{
 			// Holders are reset before pooling, so a reused one starts empty.
-			holder.reset();
+			holder.clear();
 			// cache key: fetchCount, columns, record length
 			StringBuffer sb = new StringBuffer(3);
-			sb.append((char) holder.fetchSize).append((char) holder.columnCount).append(
-				(char) ((RecordHolder) holder).recordLength);
+			sb.append((char) holder.capacity).append((char) holder.columnCount).append(
+				(char) ((RowBuffer) holder).recordLength);
 			String id = sb.toString();
 			if (holder instanceof Request)
 			{

@@ -1,11 +1,11 @@
 package com.valsalia.sql;
 
-import com.valsalia.b.ByteUtil;
-import com.valsalia.b.DateUtil;
-import com.valsalia.b.IntHashMap;
-import com.valsalia.b.SqlErrors;
-import com.valsalia.concurrent.RecordLock;
-import com.valsalia.concurrent.SessionOptions;
+import com.valsalia.concurrent.LockHandle;
+import com.valsalia.concurrent.StatementOptions;
+import com.valsalia.util.DateConverter;
+import com.valsalia.util.IntObjectMap;
+import com.valsalia.util.RecordNumbers;
+import com.valsalia.util.SqlErrors;
 import com.valsalia.sql.common.NamedTable;
 
 import java.sql.ResultSet;
@@ -21,7 +21,7 @@ import java.util.Vector;
  */
 public class CachedTable2 extends BaseTable2
 {
-    protected CachedTable2(DbConnection connection, String tableName, NamedTable configuration, int openMode, SessionOptions settings)
+    protected CachedTable2(DbConnection connection, String tableName, NamedTable configuration, int openMode, StatementOptions settings)
     {
         super(connection, tableName, configuration, openMode, settings);
     }
@@ -45,15 +45,15 @@ public class CachedTable2 extends BaseTable2
      * Returns null both when the record hash is unsupported and when acquiring the lock throws
      * SQLException, so callers cannot tell the two apart.
      */
-    protected RecordLock fetchRow(Object field, byte[] recordData) throws SQLException
+    protected LockHandle fetchRow(Object field, byte[] recordData) throws SQLException
     {
-        int recordHash = ByteUtil.toInt(recordData);
+        int recordHash = RecordNumbers.decode(recordData);
 
         if(isSupported(recordHash))
         {
             try
             {
-                return getTable().acquireLock(field, recordHash, false, super.settings.accessMode);
+                return getTable().acquireLock(field, recordHash, false, super.settings.lockTimeout);
             }
             catch(SQLException expt)
             {
@@ -110,13 +110,13 @@ public class CachedTable2 extends BaseTable2
         // position is absolute and offset is its index within the buffer, so position minus offset
         // is the buffer's first row. Example: position 10, offset 2, count 5 covers rows 8 to 12;
         // skip 1 only moves offset to 3, skip 3 gives 13 and refetches.
-        int newPos = ((BufferedCursor)rb).position + skip;
-        ((BufferedCursor)rb).position -= rb.offset;
+        int newPos = ((RangeHolder)rb).recordNumber + skip;
+        ((RangeHolder)rb).recordNumber -= rb.cursor;
 
-        if(newPos < ((BufferedCursor)rb).position + rb.count && ((BufferedCursor)rb).position <= newPos)
+        if(newPos < ((RangeHolder)rb).recordNumber + rb.count && ((RangeHolder)rb).recordNumber <= newPos)
         {
-            rb.offset = newPos - ((BufferedCursor)rb).position;
-            ((BufferedCursor)rb).position = newPos;
+            rb.cursor = newPos - ((RangeHolder)rb).recordNumber;
+            ((RangeHolder)rb).recordNumber = newPos;
         }
         else
         {
@@ -152,7 +152,7 @@ public class CachedTable2 extends BaseTable2
             {
                 // Only forward single-row fetches are cached, copied into a separate buffer from
                 // the table so that later reuse of rb does not alter the entry.
-                found = getTable().fetchRows(super.connection, position, rb, direction, super.settings.accessMode);
+                found = getTable().fetchRows(super.connection, position, rb, direction, super.settings.lockTimeout);
 
                 if(rb.count == 1)
                 {
@@ -166,17 +166,17 @@ public class CachedTable2 extends BaseTable2
                         rowCache.clear();
                     }
 
-                    rowCache.put(rc.getRowNumber(0), rc);
+                    rowCache.put(rc.recordNumberAt(0), rc);
                 }
             }
             else
             {
-                found = getTable().fetchRows(super.connection, position, rb, direction, super.settings.accessMode);
+                found = getTable().fetchRows(super.connection, position, rb, direction, super.settings.lockTimeout);
             }
         }
         else
         {
-            found = getTable().fetchRows(super.connection, position, rb, direction, super.settings.accessMode);
+            found = getTable().fetchRows(super.connection, position, rb, direction, super.settings.lockTimeout);
         }
 
         return found;
@@ -185,7 +185,7 @@ public class CachedTable2 extends BaseTable2
     protected int loadResultSet(int[] fields, ResultSet result) throws SQLException
     {
         AbstractDbTable table = getTable();
-        table.beginWrite();
+        table.lockTableForWrite(this);
         int total = 0;
         Object[] recordData = new Object[fields.length];
         boolean strict = false;
@@ -205,15 +205,15 @@ public class CachedTable2 extends BaseTable2
                 	// extend java.util.Date; Timestamp falls through to convertDateTime.
                 	if(value instanceof java.sql.Date)
                 	{
-                		value = DateUtil.convertDate((java.sql.Date)value, calendar, strict);
+                		value = DateConverter.convertDate((java.sql.Date)value, calendar, strict);
                 	}
                 	else if(value instanceof Time)
                 	{
-                		value = DateUtil.convertTime((Time)value, calendar, strict);
+                		value = DateConverter.convertTime((Time)value, calendar, strict);
                 	}
                 	else
                 	{
-                		value = DateUtil.convertDateTime((Date)value, calendar, strict);
+                		value = DateConverter.convertTimestamp((Date)value, calendar, strict);
                 	}
                 }
 
@@ -231,7 +231,7 @@ public class CachedTable2 extends BaseTable2
     protected int updateRows(int[] columns, Object[] stickers, Object[] data) throws SQLException
     {
         AbstractDbTable table = getTable();
-        table.beginWrite();
+        table.lockTableForWrite(this);
         return table.insertRows(this, columns, stickers, data, super.settings, super.description);
     }
 
@@ -260,13 +260,13 @@ public class CachedTable2 extends BaseTable2
         try
         {
             // Column values are fetched lazily and memoized per buffered row and column.
-            if(!rb.loaded[rb.offset][column.index])
+            if(!rb.decoded[rb.cursor][column.index])
             {
-                rb.values[rb.offset][column.index] = getTable().fetchRowValue(rb.rows[rb.offset], column, start, fetchOrder);
-                rb.loaded[rb.offset][column.index] = true;
+                rb.values[rb.cursor][column.index] = getTable().fetchRowValue(rb.rows[rb.cursor], column, start, fetchOrder);
+                rb.decoded[rb.cursor][column.index] = true;
             }
 
-            return rb.values[rb.offset][column.index];
+            return rb.values[rb.cursor][column.index];
         }
         catch(NullPointerException e)
         {
@@ -277,20 +277,20 @@ public class CachedTable2 extends BaseTable2
 
     protected int getPosition(RowBuffer rb) throws SQLException
     {
-        return ((BufferedCursor)rb).position;
+        return ((RangeHolder)rb).recordNumber;
     }
 
     protected void resetCursor(RowBuffer rb) throws SQLException
     {
-        ((BufferedCursor)rb).position = 0;
-        rb.offset = 0;
+        ((RangeHolder)rb).recordNumber = 0;
+        rb.cursor = 0;
         rb.count = 0;
     }
 
     protected void rewindCursor(RowBuffer rb) throws SQLException
     {
-        ((BufferedCursor)rb).position = fetchCount(false) + 1;
-        rb.offset = 0;
+        ((RangeHolder)rb).recordNumber = fetchCount(false) + 1;
+        rb.cursor = 0;
         rb.count = 0;
     }
 
@@ -319,5 +319,5 @@ public class CachedTable2 extends BaseTable2
         rowCache.clear();
     }
 
-    private IntHashMap rowCache = new IntHashMap();
+    private IntObjectMap rowCache = new IntObjectMap();
 }

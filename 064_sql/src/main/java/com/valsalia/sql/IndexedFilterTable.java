@@ -1,9 +1,9 @@
 package com.valsalia.sql;
 
-import com.valsalia.concurrent.LockContext;
+import com.valsalia.concurrent.StatementOptions;
 import com.valsalia.expr.Evaluator;
-import com.valsalia.sql.common.StatementBase;
-import com.valsalia.util.IntArray;
+import com.valsalia.sql.common.NamedTable;
+import com.valsalia.util.IntList;
 
 import java.sql.SQLException;
 
@@ -14,7 +14,7 @@ import java.sql.SQLException;
 public class IndexedFilterTable extends QueryCursor {
     private RecordFilter filter = null;
 
-    public IndexedFilterTable(DbConnection con, String id, StatementBase pstmt, int sensitivity, LockContext lockMode) {
+    public IndexedFilterTable(DbConnection con, String id, NamedTable pstmt, int sensitivity, StatementOptions lockMode) {
         super(con, id, pstmt, sensitivity, lockMode);
     }
 
@@ -50,7 +50,7 @@ public class IndexedFilterTable extends QueryCursor {
     protected QueryResult filterRows(QueryResult result, Request req, QueryParams par, int opts, String encoding) throws SQLException {
         int allMatch;
         if (this.filter != null && !this.filter.isEmpty()) {
-            IntArray rowids = new IntArray(result.size());
+            IntList rowids = new IntList(result.size());
             allMatch = 1;
             result.rewind();
 

@@ -1,18 +1,18 @@
 package com.valsalia.sql;
 
-import com.valsalia.b.ByteArrays;
-import com.valsalia.b.CharsetTable;
-import com.valsalia.b.FieldCodec;
-import com.valsalia.b.IntCodec;
-import com.valsalia.b.ObjectList;
-import com.valsalia.b.Result;
-import com.valsalia.concurrent.FetchContext;
 import com.valsalia.concurrent.NamedLock;
-import com.valsalia.f.ColumnRef;
-import com.valsalia.f.ColumnRowSet;
-import com.valsalia.f.Evaluator;
-import com.valsalia.f.Expression;
-import com.valsalia.f.RecordWriter;
+import com.valsalia.concurrent.StatementOptions;
+import com.valsalia.engine.FieldCodec;
+import com.valsalia.engine.RecordLayout;
+import com.valsalia.engine.RecordWriter;
+import com.valsalia.expr.Evaluator;
+import com.valsalia.expr.Expression;
+import com.valsalia.expr.Identifier;
+import com.valsalia.util.ByteArrays;
+import com.valsalia.util.Bytes;
+import com.valsalia.util.CharsetTable;
+import com.valsalia.util.IntList;
+import com.valsalia.util.ObjectList;
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -132,7 +132,7 @@ public class ResultFetcher extends RowIndexCache {
         for (int i = 0; i < listeners.size(); i++) {
             Index index = (Index) listeners.get(i);
             //(getFilter()==null)表示这个索引绑定没有过滤。
-            if ((index.getFilter() == null) || (Evaluator.matches(index.getFilter(), lob, fileName))) {
+            if ((index.getFilter() == null) || (Evaluator.isTrue(index.getFilter(), lob, fileName))) {
                 Object value = Evaluator.evaluate(index.getExpression(), lob, fileName);
                 index.insert(value, row, lob, fileName);
             }
@@ -185,7 +185,7 @@ public class ResultFetcher extends RowIndexCache {
         for (int i = 0; i < listeners.size(); i++) {
             Index index = (Index) listeners.get(i);
             //(getFilter()==null)表示这个索引绑定没有过滤。
-            if ((index.getFilter() == null) || (Evaluator.matches(index.getFilter(), lob, fileName))) {
+            if ((index.getFilter() == null) || (Evaluator.isTrue(index.getFilter(), lob, fileName))) {
                 Object value = Evaluator.evaluate(index.getExpression(), lob, fileName);
                 index.remove(value, startRowNum, lob, fileName);
             }
@@ -232,7 +232,7 @@ public class ResultFetcher extends RowIndexCache {
         for (int i = 0; i < listeners.size(); i++) {
             Index index = (Index) this.listeners.get(i);
             //(getFilter()==null)表示这个索引绑定没有过滤。
-            if ((index.getFilter() == null) || (Evaluator.matches(index.getFilter(), lob, fileName))) {
+            if ((index.getFilter() == null) || (Evaluator.isTrue(index.getFilter(), lob, fileName))) {
                 index.remove(Evaluator.evaluate(index.getExpression(), lob, fileName), rowNum, lob, fileName);
             }
         }
@@ -242,14 +242,14 @@ public class ResultFetcher extends RowIndexCache {
         for (int i = 0; i < listeners.size(); i++) {
             Index index = (Index) this.listeners.get(i);
             //(getFilter()==null)表示这个索引绑定没有过滤。
-            if ((index.getFilter() == null) || (Evaluator.matches(index.getFilter(), lob, fileName))) {
+            if ((index.getFilter() == null) || (Evaluator.isTrue(index.getFilter(), lob, fileName))) {
                 index.insert(Evaluator.evaluate(index.getExpression(), lob, fileName), rowNum, lob, fileName);
             }
         }
     }
 
     //首次使用时先装载索引数据，再进行查询。
-    public synchronized Result getOrCreateResult(Index index, ColumnRowSet hits, Object[] values, FetchContext ctx, String fileName) throws SQLException {
+    public synchronized QueryResult getOrCreateResult(Index index, IntList hits, Object[] values, StatementOptions ctx, String fileName) throws SQLException {
         // initializeResult checks the flag again under the lock of the index before loading.
         if (!index.initialized) {
             initializeResult(index, ctx, fileName);
@@ -258,7 +258,7 @@ public class ResultFetcher extends RowIndexCache {
 
     }
 
-    private void initializeResult(Index index, FetchContext ctx, String fileName) throws SQLException {
+    private void initializeResult(Index index, StatementOptions ctx, String fileName) throws SQLException {
         synchronized (index) {
             if (!index.initialized) {
                 // The flag is set before loading, inside the lock on the index, so a second caller
@@ -274,7 +274,7 @@ public class ResultFetcher extends RowIndexCache {
     }
 
     //首次使用时先装载索引数据，再进行计数。
-    protected synchronized int fetchCount(Index index, Object value, FetchContext ctx, String fileName) throws SQLException {
+    protected synchronized int fetchCount(Index index, Object value, StatementOptions ctx, String fileName) throws SQLException {
         // Same lazy load as getOrCreateResult, so counting on a new index scans the source first.
         if (!index.initialized) {
             initializeResult(index, ctx, fileName);
@@ -303,7 +303,7 @@ public class ResultFetcher extends RowIndexCache {
                     if (offset == 0) {
                         y.putBytes(row, data);
                     } else {
-                        y.putBytes(row, ByteArrays.subArray(data, offset, length));
+                        y.putBytes(row, ByteArrays.slice(data, offset, length));
                     }
                     return;
                 default:
@@ -374,11 +374,11 @@ public class ResultFetcher extends RowIndexCache {
     ////////////////////////////////
 
 
-    private void fetchRows(Index index, FetchContext ctx, int position, String fileName) throws SQLException {
+    private void fetchRows(Index index, StatementOptions ctx, int position, String fileName) throws SQLException {
         switch (sourceKind) {
             case KIND_SOURCE_A:
                 CachedTable gs_a = (CachedTable) source;
-                RowRequest req = new RowRequest(1, gs_a.getSchema(), gs_a.getRecordLength());
+                RangeHolder req = new RangeHolder(1, gs_a.getColumnCount(), gs_a.getRecordLength());
                 int ii = gs_a.count(false, ctx.direction);
                 if (index instanceof TempIndex) {
                     TempIndex temp = (TempIndex) index;
@@ -414,11 +414,11 @@ public class ResultFetcher extends RowIndexCache {
                             ii = gs_a.count(true, ctx.direction);
                         }
 
-                        int rt = gs_a.fetch(null, i, 1, req, 0);
+                        int rt = gs_a.readRecords(null, i, 1, req, 0);
                         if (rt <= 0) {
                             break;
                         }
-                        writeBytes(i, req.data, 0, req.offsets[0]);
+                        writeBytes(i, req.buffer, 0, req.lengths[0]);
 
                         // a利用外部索引建立具有完整性特征的行缓冲区。
                         Object value = Evaluator.evaluate(index.getExpression(), ctx.batchSize, fileName);
@@ -427,7 +427,7 @@ public class ResultFetcher extends RowIndexCache {
                         writeRow(output, value, buffer, recordLength, layout, isExtRec, fileName);
 
                         // b向记录缓冲器写入一条记录。
-                        IntCodec.encode(i, buffer, recordLength, 4);
+                        Bytes.writeBigEndian(i, buffer, recordLength, 4);
                         output.append(buffer, ctx.batchSize);
                     }
                     output.flush(ctx.batchSize);
@@ -446,11 +446,11 @@ public class ResultFetcher extends RowIndexCache {
                         if ((i + 1) > ii) {
                             ii = gs_a.count(true, ctx.direction);
                         }
-                        int rt = gs_a.fetch(null, i, 1, req, 0);
+                        int rt = gs_a.readRecords(null, i, 1, req, 0);
                         if (rt <= 0) {
                             break;
                         }
-                        writeBytes(i, req.data, 0, req.offsets[0]);
+                        writeBytes(i, req.buffer, 0, req.lengths[0]);
 
                         Object value = Evaluator.evaluate(index.getExpression(), ctx.batchSize, fileName);
                         index.insert(value, i, position, fileName);
@@ -492,7 +492,7 @@ public class ResultFetcher extends RowIndexCache {
                         Object value = Evaluator.evaluate(index.getExpression(), ctx.batchSize, fileName);
                         writeRow(output, value, buffer, recordLength, layout, isExtRec, fileName);
                         // b向记录缓冲器写入一条记录。
-                        IntCodec.encode(rowId, buffer, recordLength, 4);
+                        Bytes.writeBigEndian(rowId, buffer, recordLength, 4);
 
                         output.append(buffer, ctx.batchSize);
                         rc.positions[0] = gs_b.nextRow(rc.positions[0], 1);
@@ -521,7 +521,7 @@ public class ResultFetcher extends RowIndexCache {
 
             case KIND_SOURCE_C:
                 AbstractDbTable gs_c = (AbstractDbTable) source;
-                BufferedCursor bc = new BufferedCursor(1, gs_c.getSchema());
+                RangeHolder bc = new RangeHolder(1, gs_c.getColumnCount());
                 int iii = gs_c.count(false, ctx.direction);
                 if (index instanceof TempIndex) {
                     TempIndex temp = (TempIndex) index;
@@ -547,11 +547,11 @@ public class ResultFetcher extends RowIndexCache {
                             iii = gs_c.count(true, ctx.direction);
                         }
 
-                        int rt = gs_c.fetch(null, i, 1, bc, 0);
+                        int rt = gs_c.countRows(null, i, 1, bc, 0);
                         if (rt <= 0) {
                             break;
                         }
-                        writeObjects(i, bc.ids[0]);
+                        writeObjects(i, bc.rows[0]);
 
                         // a利用外部索引建立具有完整性特征的行缓冲区。
 
@@ -559,7 +559,7 @@ public class ResultFetcher extends RowIndexCache {
                         writeRow(output, value, buffer, recordLength, layout, isExtRec, fileName);
 
                         // b向记录缓冲器写入一条记录。
-                        IntCodec.encode(i, buffer, recordLength, 4);
+                        Bytes.writeBigEndian(i, buffer, recordLength, 4);
                         output.append(buffer, ctx.batchSize);
                     }
                     output.flush(ctx.batchSize);
@@ -576,11 +576,11 @@ public class ResultFetcher extends RowIndexCache {
                             iii = gs_c.count(true, ctx.direction);
                         }
 
-                        int rt = gs_c.fetch(null, i, 1, bc, 0);
+                        int rt = gs_c.countRows(null, i, 1, bc, 0);
                         if (rt <= 0) {
                             break;
                         }
-                        writeObjects(i, bc.ids[0]);
+                        writeObjects(i, bc.rows[0]);
 
                         Object value = Evaluator.evaluate(index.getExpression(), ctx.batchSize, fileName);
                         index.insert(value, i, position, fileName);
@@ -592,7 +592,7 @@ public class ResultFetcher extends RowIndexCache {
                 TableSource tableSource = (TableSource) source;
 
                 // 创建顺序数据库的访问器，然后从它们那里获取更新的数据行，并向操作索引对象里添加数据。
-                ColumnFactory[] fields = new ColumnFactory[tableSource.getColumnCount()];
+                ColumnInfo[] fields = new ColumnInfo[tableSource.getColumnCount()];
                 Object[] recordObjects = new Object[fields.length];
                 {
                     for (int i = 0; i < fields.length; i++) {
@@ -600,12 +600,12 @@ public class ResultFetcher extends RowIndexCache {
                     }
                 }
 
-                ColumnFactory filter = null;
+                ColumnInfo filter = null;
                 {
                     // 索引对象对应于列对象时，直接读取该列的值。
-                    if ((index.getExpression() instanceof ColumnRef)
-                            && (((ColumnRef) index.getExpression()).getTarget() instanceof ColumnFactory)) {
-                        filter = (ColumnFactory) ((ColumnRef) index.getExpression()).getTarget();
+                    if ((index.getExpression() instanceof Identifier)
+                            && (((Identifier) index.getExpression()).getTarget() instanceof ColumnInfo)) {
+                        filter = (ColumnInfo) ((Identifier) index.getExpression()).getTarget();
                     }
                 }
 
@@ -657,7 +657,7 @@ public class ResultFetcher extends RowIndexCache {
                         writeRow(output, value, buffer, recordLength, layout, isExtRec, fileName);
 
                         // b向记录缓冲器写入一条记录。
-                        IntCodec.encode(i, buffer, recordLength, 4);
+                        Bytes.writeBigEndian(i, buffer, recordLength, 4);
                         output.append(buffer, ctx.batchSize);
                     }
                     output.flush(ctx.batchSize);
@@ -699,17 +699,17 @@ public class ResultFetcher extends RowIndexCache {
             case KIND_SOURCE_E:
                 // These kinds load the index through feed; startRow, the handler and position play
                 // no part.
-                StatementIndexFeeder gs_e = (StatementIndexFeeder) source;
+                IndexFeeder gs_e = (IndexFeeder) source;
                 gs_e.feed(index);
                 break;
 
             case KIND_SOURCE_F:
-                ResultIndexFeeder gs_f = (ResultIndexFeeder) source;
+                IndexFeeder gs_f = (IndexFeeder) source;
                 gs_f.feed(index);
                 break;
 
             case KIND_SOURCE_G:
-                TableIndexFeeder gs_g = (TableIndexFeeder) source;
+                IndexFeeder gs_g = (IndexFeeder) source;
                 gs_g.feed(index);
                 break;
 
@@ -734,10 +734,10 @@ public class ResultFetcher extends RowIndexCache {
         }
         Index index = null;
         Object pack = fetchObjects[0];
-        FetchContext ctx = (FetchContext) fetchObjects[1];
-        if ((pack instanceof ColumnRef) && (((ColumnRef) pack).getTarget() instanceof ColumnFactory)) {
+        StatementOptions ctx = (StatementOptions) fetchObjects[1];
+        if ((pack instanceof Identifier) && (((Identifier) pack).getTarget() instanceof ColumnInfo)) {
             // 1 简单列字段。
-            ColumnFactory ref = (ColumnFactory) ((ColumnRef) pack).getTarget();
+            ColumnInfo ref = (ColumnInfo) ((Identifier) pack).getTarget();
             boolean fetchFlag = false;
             // Only the listed SQL types get an index, and JAVA_OBJECT only on an AbstractDbTable.
             // Any other type leaves index null, so the method returns 0.
@@ -794,9 +794,9 @@ public class ResultFetcher extends RowIndexCache {
                             : ((BaseTable) source).tempIndexes)
                             .indexOf(fileName) < 0) {
                         String expression = ref.getName();
-                        Object value = new ColumnRef(expression);
-                        long ii = (source instanceof Owner)
-                                ? ((Owner) source).getRowCount(false)
+                        Object value = new Identifier(expression);
+                        long ii = (source instanceof BaseTable2)
+                                ? ((BaseTable2) source).fetchCount(false)
                                 : ((BaseTable) source).count(false, ctx.direction);
                         // Sources with fewer rows than ctx.maxMemoryRows get an in-memory
                         // HashIndex or ListIndex; larger ones get a TempIndex from createRowSink.
@@ -828,8 +828,8 @@ public class ResultFetcher extends RowIndexCache {
                         .indexOf(fileName) < 0) {
                     String expression = expr.toString();
                     Object value = Evaluator.compile(expr);
-                    long ii = (source instanceof Owner)
-                            ? ((Owner) source).getRowCount(false)
+                    long ii = (source instanceof BaseTable2)
+                            ? ((BaseTable2) source).fetchCount(false)
                             : ((BaseTable) source).count(false, ctx.direction);
                     if (ii < ctx.maxMemoryRows) {
                         index = createHandler(type, value, ctx);
@@ -856,8 +856,8 @@ public class ResultFetcher extends RowIndexCache {
                         .indexOf(fileName) < 0) {
                     String expression = "";
                     Object value = Evaluator.compile(pack);
-                    long ii = (source instanceof Owner)
-                            ? ((Owner) source).getRowCount(false)
+                    long ii = (source instanceof BaseTable2)
+                            ? ((BaseTable2) source).fetchCount(false)
                             : ((BaseTable) source).count(false, ctx.direction);
                     if (ii < ctx.maxMemoryRows) {
                         index = createHandler(type, value, ctx);
@@ -898,7 +898,7 @@ public class ResultFetcher extends RowIndexCache {
         }
     }
 
-    protected static TempIndex createRowSink(int type, String expression, Object column, FetchContext context) throws SQLException {
+    protected static TempIndex createRowSink(int type, String expression, Object column, StatementOptions context) throws SQLException {
         TempIndex tempIndex;
         // prepareSource passes type 1 or 2, so 2 gives a SortedTempIndex and 1 a TempIndexImpl.
         if ((type & 2) != 0) {
@@ -909,7 +909,7 @@ public class ResultFetcher extends RowIndexCache {
         return tempIndex;
     }
 
-    protected static Index createHandler(int type, Object column, FetchContext context) throws SQLException {
+    protected static Index createHandler(int type, Object column, StatementOptions context) throws SQLException {
         Index index;
         // ColumnTypes.isVariable(type) alone picks the hash index; otherwise a ListIndex is built
         // over the column.

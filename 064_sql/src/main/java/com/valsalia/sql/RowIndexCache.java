@@ -1,13 +1,11 @@
 package com.valsalia.sql;
 
-import com.valsalia.concurrent.LocalFile;
-import com.valsalia.concurrent.LockContext;
+import com.valsalia.concurrent.FileAccess;
 import com.valsalia.concurrent.RandomFile;
-import com.valsalia.concurrent.StorageFactory;
+import com.valsalia.concurrent.RemoteFile;
+import com.valsalia.concurrent.StatementOptions;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.util.ByteBuilder;
-import com.valsalia.util.ObjectArray;
-import com.valsalia.util.ObjectHelper;
 import com.valsalia.util.ObjectList;
 import com.valsalia.util.StringCodec;
 
@@ -18,7 +16,7 @@ import java.sql.SQLException;
  * column ids index the other slots.
  */
 public abstract class RowIndexCache {
-    protected transient ObjectArray[] indexes = null;
+    protected transient ObjectList[] indexes = null;
 
     protected void finalize() throws SQLException {
         this.close();
@@ -32,14 +30,14 @@ public abstract class RowIndexCache {
      */
     protected void addToIndex(Object table, int fieldId, Object recordNo) throws SQLException {
         if (recordNo != null) {
-            int slotCount = (table instanceof Owner ? ((Owner)table).getOwnerIndex() : ((BaseTable)table).getTableIndex()) + 1;
+            int slotCount = (table instanceof BaseTable2 ? ((BaseTable2)table).getOwnerIndex() : ((BaseTable)table).getTableIndex()) + 1;
             synchronized(this) {
                 if (this.indexes == null) {
-                    this.indexes = new ObjectArray[slotCount + 1];
+                    this.indexes = new ObjectList[slotCount + 1];
                 }
 
                 if (this.indexes[fieldId] == null) {
-                    this.indexes[fieldId] = new ObjectArray(8);
+                    this.indexes[fieldId] = new ObjectList(8);
                 }
 
                 if (!this.indexes[fieldId].contains(recordNo)) {
@@ -54,10 +52,10 @@ public abstract class RowIndexCache {
      * exclusive true collects only ExclusiveRecord items, and false collects only the others. The
      * table slot comes first, then each column's list with duplicates skipped.
      */
-    public ObjectArray collectIndex(Object table, int[] columnIds, boolean exclusive) throws SQLException {
-        ObjectArray collected = new ObjectArray();
+    public ObjectList collectIndex(Object table, int[] columnIds, boolean exclusive) throws SQLException {
+        ObjectList collected = new ObjectList();
         if (this.indexes != null) {
-            int slot = (table instanceof Owner ? ((Owner)table).getOwnerIndex() : ((BaseTable)table).getTableIndex()) + 1;
+            int slot = (table instanceof BaseTable2 ? ((BaseTable2)table).getOwnerIndex() : ((BaseTable)table).getTableIndex()) + 1;
             if (this.indexes[slot] != null) {
                 for(int n = 0; n < this.indexes[slot].size(); ++n) {
                     Object item = this.indexes[slot].get(n);
@@ -101,7 +99,7 @@ public abstract class RowIndexCache {
     public static final int importFromFile(ObjectList rows, VirtualFile resourceFile, int format, String encoding) throws SQLException {
         int added = 0;
         if (resourceFile.exists()) {
-            RandomFile file = StorageFactory.open(resourceFile, 6, format, new LockContext(0, null, null, null));
+            RandomFile file = FileAccess.open(resourceFile, 6, format, new StatementOptions(0, null, null, null));
             int offset = 0;
             ByteBuilder lineBuffer = new ByteBuilder(100);
             byte[] readBuffer = new byte[512];
@@ -137,17 +135,17 @@ public abstract class RowIndexCache {
      */
     public static final int exportToFile(ObjectList rows, VirtualFile baseDir, int format, String encoding) throws SQLException {
         int written = 0;
-        if (baseDir instanceof LocalFile) {
+        if (!(baseDir instanceof RemoteFile)) {
             ByteBuilder listBuffer = new ByteBuilder(100);
 
             for(int n = 0; n < rows.size(); ++n) {
                 VirtualFile entry = (VirtualFile)rows.get(n);
-                if (entry instanceof LocalFile && entry.exists()) {
+                if (!(entry instanceof RemoteFile) && entry.exists()) {
                     String entryName;
                     // A name is bare when both files share a parent. Otherwise it is made relative
                     // by stripping baseDir's path prefix or its parent path. For example, parent
                     // /data and entry /data/idx/a.ntx give idx/a.ntx.
-                    if (ObjectHelper.isEqual(baseDir.getParent(), entry.getParent())) {
+                    if (java.util.Objects.equals(baseDir.getParent(), entry.getParent())) {
                         entryName = entry.getName();
                     } else {
                         entryName = entry.getPath();
@@ -155,8 +153,8 @@ public abstract class RowIndexCache {
                         if (prefix != null && entryName.startsWith(prefix)) {
                             entryName = entryName.substring(prefix.length());
                         } else {
-                            String basePath = ((LocalFile)baseDir.getParent()).getFile().getPath();
-                            String entryPath = ((LocalFile)entry).getFile().getPath();
+                            String basePath = baseDir.getParent().getFile().getPath();
+                            String entryPath = entry.getFile().getPath();
                             if (entryPath.startsWith(basePath)) {
                                 // The +1 skips the path separator.
                                 entryName = entryPath.substring(basePath.length() + 1);
@@ -171,7 +169,7 @@ public abstract class RowIndexCache {
             }
 
             if (listBuffer.length() > 0) {
-                RandomFile file = StorageFactory.open(baseDir, 3, format, new LockContext(0, null, null, null));
+                RandomFile file = FileAccess.open(baseDir, 3, format, new StatementOptions(0, null, null, null));
                 long end = file.length();
                 file.write(end, listBuffer.toByteArray(listBuffer.length()), 0, listBuffer.length());
                 file.close();
@@ -190,7 +188,7 @@ public abstract class RowIndexCache {
      */
     public static final void removeFileEntry(VirtualFile resourceFile, VirtualFile removeFile, int format, String encoding) throws SQLException {
         if (resourceFile.exists()) {
-            RandomFile file = StorageFactory.open(resourceFile, 1, format, new LockContext(0, null, null, null));
+            RandomFile file = FileAccess.open(resourceFile, 1, format, new StatementOptions(0, null, null, null));
             int offset = 0;
             ByteBuilder lineBuffer = new ByteBuilder(100);
             byte[] readBuffer = new byte[512];

@@ -2,11 +2,11 @@ package com.valsalia.sql;
 
 import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.StatementOptions;
-import com.valsalia.sql.common.StatementContext;
+import com.valsalia.sql.common.NamedTable;
 import com.valsalia.util.DateConverter;
 import com.valsalia.util.IntObjectMap;
 import com.valsalia.util.RecordNumbers;
-import com.valsalia.util.SQLErrors;
+import com.valsalia.util.SqlErrors;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -26,7 +26,7 @@ public class TableStatement extends BaseTable2
 	// cached copies of single records, keyed by record number
 	private IntObjectMap recordMarks = new IntObjectMap();
 	
-	protected TableStatement(DbConnection connection, String q, StatementContext description,
+	protected TableStatement(DbConnection connection, String q, NamedTable description,
 	                         int fetchCount, StatementOptions option)
 	{
 		super(connection, q, description, fetchCount, option);
@@ -109,7 +109,7 @@ public class TableStatement extends BaseTable2
 	 * @return 0 for before first, > record count after last, positive currentRecord
 	 *         no
 	 */
-	protected int getRecordPosition(RecordHolder holder) throws SQLException
+	protected int getRecordPosition(RowBuffer holder) throws SQLException
 	{
 		// Only valid for RangeHolder; any other holder throws ClassCastException.
 		return ((RangeHolder) holder).recordNumber;
@@ -118,7 +118,7 @@ public class TableStatement extends BaseTable2
 	/**
 	 * before first
 	 */
-	protected void resetPosition(RecordHolder holder)
+	protected void resetPosition(RowBuffer holder)
 	{
 		((RangeHolder) holder).recordNumber = 0;
 		holder.cursor = 0;
@@ -128,7 +128,7 @@ public class TableStatement extends BaseTable2
 	/**
 	 * after last
 	 */
-	protected void moveToEnd(RecordHolder holder) throws SQLException
+	protected void moveToEnd(RowBuffer holder) throws SQLException
 	{
 		((RangeHolder) holder).recordNumber = fetchCount(false) + 1;
 		holder.cursor = 0;
@@ -138,7 +138,7 @@ public class TableStatement extends BaseTable2
 	/**
 	 * @return false at the begin or end
 	 */
-	protected boolean advance(RecordHolder holder, int relative) throws SQLException
+	protected boolean advance(RowBuffer holder, int relative) throws SQLException
 	{
 		// Stepping onto the last known record refreshes the count so appended records become
 		// reachable. A lock timeout (721152) during the refresh keeps the old count.
@@ -171,14 +171,14 @@ public class TableStatement extends BaseTable2
 		}
 		else
 		{ // miss, flush cache
-			return seekRecord(newRecordNo, holder, holder.fetchSize);
+			return seekRecord(newRecordNo, holder, holder.capacity);
 		}
 	}
 	
 	/**
 	 * jump to specific position
 	 */
-	protected boolean seekRecord(int recordNo, RecordHolder holder, int options) throws SQLException
+	protected boolean seekRecord(int recordNo, RowBuffer holder, int options) throws SQLException
 	{
 		// Any number below 1 means before first.
 		if (recordNo < 1)
@@ -197,7 +197,7 @@ public class TableStatement extends BaseTable2
 		{
 			checkVersion();
 			
-			RecordHolder cachedData = (RecordHolder) recordMarks.get(recordNo);
+			RowBuffer cachedData = (RowBuffer) recordMarks.get(recordNo);
 			if (cachedData != null)
 			{
 				holder.copyFrom(cachedData);
@@ -212,7 +212,7 @@ public class TableStatement extends BaseTable2
 				// record number.
 				if (holder.count == 1)
 				{ // cache single record only
-					RecordHolder keptData = getTable().obtainRecord(this, 1);
+					RowBuffer keptData = getTable().obtainRecord(this, 1);
 					keptData.copyFrom(holder);
 					if (recordMarks.size() > getFetchSize())
 					{
@@ -293,7 +293,7 @@ public class TableStatement extends BaseTable2
 	 * 
 	 * @return true if all updated
 	 */
-	protected boolean updateRecord(RecordHolder rs, int recNo, Object m, Object[] oldData,
+	protected boolean updateRecord(RowBuffer rs, int recNo, Object m, Object[] oldData,
 	                               Object[] modifiedData, int[] savedColumnsIndex, boolean fullColumns)
 		throws SQLException
 	{
@@ -317,7 +317,7 @@ public class TableStatement extends BaseTable2
 	/**
 	 * read and decode a column of the current record
 	 */
-	protected Object readField(RecordHolder holder, ColumnInfo fi, int option,
+	protected Object readField(RowBuffer holder, ColumnInfo fi, int option,
 	                                 String description) throws SQLException
 	{
 		// Position 0 is before first, which has no values.
@@ -355,7 +355,7 @@ public class TableStatement extends BaseTable2
 		}
 		catch (NullPointerException npe)
 		{
-			throw SQLErrors.create("You are trying to access a closed table " + getTargetName(),
+			throw SqlErrors.create("You are trying to access a closed table " + getName(),
 				393216);
 		}
 	}

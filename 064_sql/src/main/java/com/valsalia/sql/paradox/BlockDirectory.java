@@ -1,35 +1,35 @@
 package com.valsalia.sql.paradox;
 
-import com.valsalia.concurrent.BlockCache;
-import com.valsalia.concurrent.BlockLock;
-import com.valsalia.concurrent.CacheFactory;
-import com.valsalia.concurrent.FileHandle;
-import com.valsalia.concurrent.NetworkFile;
-import com.valsalia.concurrent.StoreContext;
+import com.valsalia.concurrent.FileAccess;
+import com.valsalia.concurrent.LockHandle;
+import com.valsalia.concurrent.RandomFile;
+import com.valsalia.concurrent.RemoteFile;
+import com.valsalia.concurrent.Session;
+import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.util.ByteArrays;
 import com.valsalia.util.Bytes;
-import com.valsalia.util.ExceptionFactory;
+import com.valsalia.util.SqlErrors;
 import com.valsalia.util.StringCodec;
 
 import java.sql.SQLException;
 
 public class BlockDirectory {
 
-   private FileHandle file = null;
+   private VirtualFile file = null;
    NetDirectory table;
-   private BlockCache blockCache = null;
+   private RandomFile blockCache = null;
    private int maxBlocks = 3;
    private int blockSize = 0x1000;
    private static final String TABLE_MARKER = "PARADOX";
 
-   protected void ensureEntry(StoreContext store, String tablename) throws SQLException {
-      updateDirectoryEntry(store, tablename, this.table.tableNumber, this.table.indexNumber);
+   protected void ensureEntry(Session store, String tablename) throws SQLException {
+      updateDirectoryEntry(store, tablename, this.table.sessionId, this.table.userIndex);
    }
 
-   protected BlockDirectory(NetDirectory myFileNub, FileHandle f) throws SQLException {
+   protected BlockDirectory(NetDirectory myFileNub, VirtualFile f) throws SQLException {
       this.table = myFileNub;
       this.file = f.resolve("", "");
-      if(this.file instanceof NetworkFile) {
+      if(this.file instanceof RemoteFile) {
          // halve the cache block size for this kind of file
          blockSize >>= 1;
       }
@@ -56,7 +56,7 @@ public class BlockDirectory {
 
    }
 
-   private void updateDirectoryEntry(StoreContext store, String tablename, int tableNumber_, int indexNumber) throws SQLException {
+   private void updateDirectoryEntry(Session store, String tablename, int tableNumber_, int indexNumber) throws SQLException {
       if(tablename != "PARADOX" && !"PARADOX".equalsIgnoreCase(tablename)) {
          this.updateDirectoryEntry(store, "PARADOX", tableNumber_, indexNumber);
       }
@@ -66,31 +66,31 @@ public class BlockDirectory {
             return;
          }
 
-         this.blockCache = CacheFactory.create(this.file, this.maxBlocks, this.blockSize, store, 16384);
+         this.blockCache = FileAccess.cached(this.file, this.maxBlocks, this.blockSize, store, 16384);
       }
 
-      BlockLock lock = null;
+      LockHandle lock = null;
       int entryOffset = -1;
 
       try {
          lock = this.blockCache.lock(null, 0L, 1L, false, 60000);
          byte[] buffer = new byte[1024];
          if(this.blockCache.read(0L, buffer) < buffer.length) {
-            throw ExceptionFactory.create("", 40960);
+            throw SqlErrors.create("", 40960);
          }
 
          if(buffer[0] != 35) {
-            throw ExceptionFactory.create("", 40960);
+            throw SqlErrors.create("", 40960);
          }
 
          int directoryOffset = Bytes.readInt(buffer, 242, 2) * 1024;
          if(this.blockCache.read((long)directoryOffset, buffer) < buffer.length) {
-            throw ExceptionFactory.create("", 40960);
+            throw SqlErrors.create("", 40960);
          }
 
          int entry;
          for(entry = 0; entry < 1024; entry += 20) {
-            byte[] name = ByteArrays.copyUntil(buffer, entry + 12, 8, (byte)0);
+            byte[] name = ByteArrays.readUntil(buffer, entry + 12, 8, (byte)0);
             if(name.length == 0) {
                break;
             }
@@ -105,12 +105,12 @@ public class BlockDirectory {
             int newOffset = this.allocateEntry(tablename, entryOffset, tableNumber_, indexNumber);
             if(newOffset != entryOffset) {
                Bytes.writeInt(newOffset / 1024, buffer, entry + 6, 4);
-               this.blockCache.writeRange(entry + 6, buffer, entry + 6, 4);
+               this.blockCache.write(entry + 6, buffer, entry + 6, 4);
             }
          }
       } finally {
          if(lock != null) {
-            BlockLock.release(lock);
+            LockHandle.release(lock);
          }
 
       }
@@ -118,13 +118,13 @@ public class BlockDirectory {
    }
 
    protected int allocateEntry(String tablename, int directoryEntryCurBlockOffset, int tableNumber, int indexNumber) throws SQLException {
-      BlockLock lock = null;
+      LockHandle lock = null;
 
       try {
          lock = this.blockCache.lock(null, 268435456L + (long)(directoryEntryCurBlockOffset / 1024 - 1), 1L, false, 60000);
          byte[] buffer = new byte[1024];
          if(this.blockCache.read((long)directoryEntryCurBlockOffset, buffer) < buffer.length) {
-            throw ExceptionFactory.create("", 40960);
+            throw SqlErrors.create("", 40960);
          } else {
             int entryCount = Bytes.readInt(buffer, 10, 2);
             int usedLength = Bytes.readInt(buffer, 14, 2);
@@ -139,7 +139,7 @@ public class BlockDirectory {
             } else if(usedLength > buffer.length) {
                buffer = new byte[(usedLength - 1) / 1024 * 1024 + 1024];
                if(this.blockCache.read((long)directoryEntryCurBlockOffset, buffer) < buffer.length) {
-                  throw ExceptionFactory.create("", 40960);
+                  throw SqlErrors.create("", 40960);
                }
             }
 
@@ -226,12 +226,12 @@ public class BlockDirectory {
                Bytes.writeInt(counter + 2, buffer, pos + 14, 4);
             }
 
-            this.blockCache.writeBlock((long)directoryEntryCurBlockOffset, buffer);
+            this.blockCache.writeAll((long)directoryEntryCurBlockOffset, buffer);
             return directoryEntryCurBlockOffset;
          }
       } finally {
          if(lock != null) {
-            BlockLock.release(lock);
+            LockHandle.release(lock);
          }
 
       }

@@ -1,14 +1,13 @@
 package com.valsalia.sql.paradox;
 
-import com.valsalia.concurrent.BlockCache;
-import com.valsalia.data.ArrayUtil;
-import com.valsalia.data.RecordList;
-import com.valsalia.sql.FilterCondition;
+import com.valsalia.concurrent.RandomFile;
+import com.valsalia.data.RowList;
 import com.valsalia.sql.QueryParams;
+import com.valsalia.sql.ScanCondition;
 import com.valsalia.util.ByteArrays;
 import com.valsalia.util.Bytes;
-import com.valsalia.util.ExceptionFactory;
 import com.valsalia.util.IntList;
+import com.valsalia.util.SqlErrors;
 
 import java.sql.SQLException;
 
@@ -28,18 +27,18 @@ class DataBlock {
    }
 
    private SQLException newBlockError(ParadoxTable table, String reason) throws SQLException {
-      return ExceptionFactory.create(reason + " at position " + table.header.getBlockOffset(this.blockNumber) + "" + table.store, 139264);
+      return SqlErrors.create(reason + " at position " + table.header.blockOffset(this.blockNumber) + "" + table.store, 139264);
    }
 
    protected void validate(ParadoxTable table) throws SQLException {
       if(table.header.readBlock(this.blockNumber, this.data, table.dataFile) < 1024) {
          throw this.newBlockError(table, "An invalid data block");
       } else {
-         this.prevBlock = Bytes.readInt(this.data, 0, 2);
-         this.nextBlock = Bytes.readInt(this.data, 2, 2);
+         this.nextBlock = Bytes.readInt(this.data, 0, 2);
+         this.prevBlock = Bytes.readInt(this.data, 2, 2);
          short usedBytes = (short)Bytes.readInt(this.data, 4, 2);
          this.count = usedBytes / this.recordSize + 1;
-         if(this.count >= 0 && this.count <= table.header.maxRecordsPerBlock && usedBytes % this.recordSize == 0 && this.nextBlock <= table.header.firstBlock && this.prevBlock <= table.header.firstBlock && this.blockNumber != this.prevBlock && this.blockNumber != this.nextBlock && (this.nextBlock != this.prevBlock || this.nextBlock == 0)) {
+         if(this.count >= 0 && this.count <= table.header.recordsPerBlock && usedBytes % this.recordSize == 0 && this.nextBlock <= table.header.firstBlock && this.prevBlock <= table.header.firstBlock && this.blockNumber != this.prevBlock && this.blockNumber != this.nextBlock && (this.nextBlock != this.prevBlock || this.nextBlock == 0)) {
          } else {
             throw this.newBlockError(table, "An invalid data block");
          }
@@ -80,7 +79,7 @@ class DataBlock {
 
    protected void insertRecord(int pos, byte[] rec) {
       int offset = 6 + pos * this.recordSize;
-      ArrayUtil.move(this.data, offset, offset + this.recordSize, (this.count - pos) * this.recordSize);
+      ByteArrays.move(this.data, offset, offset + this.recordSize, (this.count - pos) * this.recordSize);
       ByteArrays.copy(rec, 0, this.data, offset, this.recordSize);
       ++this.count;
    }
@@ -122,18 +121,18 @@ class DataBlock {
    }
 
    private static Object removeRecordAt(ParadoxTable table, DataBlock block, int foundPos, int foundRecOffset, boolean countBlock) {
-      BlockEntry dataBlock = null;
+      KeyBuffer dataBlock = null;
       if(countBlock) {
          dataBlock = toBlock(block);
       }
 
       byte[] result = new byte[block.recordSize];
       System.arraycopy(block.data, foundRecOffset, result, 0, block.recordSize);
-      ArrayUtil.move(block.data, foundRecOffset + block.recordSize, foundRecOffset, (block.count - foundPos - 1) * block.recordSize);
+      ByteArrays.move(block.data, foundRecOffset + block.recordSize, foundRecOffset, (block.count - foundPos - 1) * block.recordSize);
       ByteArrays.clear(block.data, foundRecOffset + (block.count - foundPos - 1) * block.recordSize, block.recordSize);
       --block.count;
       if(countBlock) {
-         fillBlock(dataBlock, block, ParadoxTable4.isExtendedType(table.header.fileType));
+         fillBlock(dataBlock, block, ParadoxTable4.hasFieldNamePointers(table.header.fileType));
       }
 
       return countBlock?new Object[]{result, dataBlock}:result;
@@ -143,9 +142,9 @@ class DataBlock {
       ByteArrays.copy(rec, 0, this.data, 6 + pos * this.recordSize, this.recordSize);
    }
 
-   protected void writeHeader(BlockCache file, ParadoxTable4 header) throws SQLException {
-      Bytes.writeInt(this.prevBlock, this.data, 0, 2);
-      Bytes.writeInt(this.nextBlock, this.data, 2, 2);
+   protected void writeHeader(RandomFile file, ParadoxTable4 header) throws SQLException {
+      Bytes.writeInt(this.nextBlock, this.data, 0, 2);
+      Bytes.writeInt(this.prevBlock, this.data, 2, 2);
       Bytes.writeInt((this.count - 1) * this.recordSize, this.data, 4, 2);
       header.writeBlock(this.blockNumber, this.data, file);
    }
@@ -165,13 +164,13 @@ class DataBlock {
 
    }
 
-   private static int evaluateCondition(byte[] data, int offset, ParadoxTable table, FilterCondition query) throws SQLException {
+   private static int evaluateCondition(byte[] data, int offset, ParadoxTable table, ScanCondition query) throws SQLException {
       int result = 1;
 
-      for(int i = 0; i < query.columnIndexes.length; ++i) {
-         int column = table.fieldMap[query.columnIndexes[i]];
-         FieldDescriptor field = table.header.columns[column];
-         int match = QueryParams.match(table.header.hasSecondaryIndexes, data, offset + field.offset, field.getType(), query.operands[i], query.operandTypes[i], query.operators[i]);
+      for(int i = 0; i < query.columns.length; ++i) {
+         int column = table.fieldMap[query.columns[i]];
+         ParadoxField field = table.header.fields[column];
+         int match = QueryParams.match(table.header.descending, data, offset + field.offset, field.getSqlType(), query.encodedValues[i], query.operandTypes[i], query.operators[i]);
          if(column == 0) {
             result |= match;
          }
@@ -191,7 +190,7 @@ class DataBlock {
       return result;
    }
 
-   protected void scan(Object consumer, ParadoxTable table, FilterCondition query) throws SQLException {
+   protected void scan(Object consumer, ParadoxTable table, ScanCondition query) throws SQLException {
       int offset = 6;
 
       for(int index = 0; index < this.count; ++index) {
@@ -203,9 +202,9 @@ class DataBlock {
 
          if((result & 1) != 0) {
             if(table.primary == null) {
-               ((RecordList)consumer).add(ParadoxTable.copyRecord(this, index, table.header.dataRecordSize));
+               ((RowList)consumer).add(ParadoxTable.buildPointer(this, index, table.header.keyLength));
             } else {
-               int recordNumber = readFlaggedShort(this.data, offset + table.header.dataRecordSize);
+               int recordNumber = readFlaggedShort(this.data, offset + table.header.keyLength);
                ((IntList)consumer).add(recordNumber);
             }
          }
@@ -236,15 +235,15 @@ class DataBlock {
       return copy;
    }
 
-   protected static final BlockEntry toBlock(DataBlock dataBlock) {
-      BlockEntry entry = new BlockEntry();
+   protected static final KeyBuffer toBlock(DataBlock dataBlock) {
+      KeyBuffer entry = new KeyBuffer();
       entry.originalKey = copyData(dataBlock);
       return entry;
    }
 
-   protected static final BlockEntry toBlockWithCount(DataBlock block, boolean has_counter) {
-      BlockEntry dataBlock = new BlockEntry();
-      dataBlock.firstKey = copyData(block);
+   protected static final KeyBuffer toBlockWithCount(DataBlock block, boolean has_counter) {
+      KeyBuffer dataBlock = new KeyBuffer();
+      dataBlock.keyBytes = copyData(block);
       dataBlock.blockNumber = block.blockNumber;
       if(has_counter) {
          dataBlock.count = block.count;
@@ -255,8 +254,8 @@ class DataBlock {
       return dataBlock;
    }
 
-   protected static final void fillBlock(BlockEntry dataBlock, DataBlock block, boolean has_counter) {
-      dataBlock.firstKey = copyData(block);
+   protected static final void fillBlock(KeyBuffer dataBlock, DataBlock block, boolean has_counter) {
+      dataBlock.keyBytes = copyData(block);
       dataBlock.blockNumber = block.blockNumber;
       if(has_counter) {
          dataBlock.count = block.count;
@@ -278,7 +277,7 @@ class DataBlock {
       return sum;
    }
 
-   protected void scanFiltered(Object consumer, ParadoxTable table, int level, FilterCondition query) throws SQLException {
+   protected void scanFiltered(Object consumer, ParadoxTable table, int level, ScanCondition query) throws SQLException {
       if(this.count != 0) {
          int offset = 6;
 
@@ -286,7 +285,7 @@ class DataBlock {
             int result = evaluateCondition(this.data, offset + this.recordSize, table, query);
 
             if((result & 4) == 0) {
-               int childBlockNumber = readFlaggedShort(this.data, offset + table.header.dataRecordSize);
+               int childBlockNumber = readFlaggedShort(this.data, offset + table.header.keyLength);
                scanChild(childBlockNumber, consumer, table, level, this, query);
             }
 
@@ -297,12 +296,12 @@ class DataBlock {
             offset += this.recordSize;
          }
 
-         int lastChild = readFlaggedShort(this.data, offset + table.header.dataRecordSize);
+         int lastChild = readFlaggedShort(this.data, offset + table.header.keyLength);
          scanChild(lastChild, consumer, table, level, this, query);
       }
    }
 
-   private static void scanChild(int childBlockNumber, Object consumer, ParadoxTable table, int level, DataBlock block, FilterCondition query) throws SQLException {
+   private static void scanChild(int childBlockNumber, Object consumer, ParadoxTable table, int level, DataBlock block, ScanCondition query) throws SQLException {
       if(childBlockNumber <= 0) {
          throw block.newBlockError(table, "An invalid index data block");
       } else {
@@ -346,17 +345,17 @@ class DataBlock {
          if(level > 1) {
             result = table.getRecord(childBlockNumber).insertRecursive(table, level - 1, newKey, keyLen, table_);
          } else {
-            result = table.primary.insertIntoBlock(childBlockNumber, newKey, keyLen, table_);
+            result = table.primary.readRecord(childBlockNumber, newKey, keyLen, table_);
          }
 
-         block.writeRecord(cursorIdx, ParadoxTable.buildKey((BlockEntry)result[1], keyLen));
+         block.writeRecord(cursorIdx, ParadoxTable.buildKey((KeyBuffer)result[1], keyLen));
          block.writeHeader(table.dataFile, table.header);
          if(result[2] != null) {
-            Object[] split = (Object[])table.insertAt(block, cursorIdx + 1, ParadoxTable.buildKey((BlockEntry)result[2], keyLen), table_, true);
+            Object[] split = (Object[])table.readRecordAt(block, cursorIdx + 1, ParadoxTable.buildKey((KeyBuffer)result[2], keyLen), table_, true);
             result[1] = split[1];
             result[2] = split[2];
          } else {
-            BlockEntry entry = toBlock(block);
+            KeyBuffer entry = toBlock(block);
             fillBlock(entry, block, false);
             result[1] = entry;
          }
@@ -375,14 +374,14 @@ class DataBlock {
             break;
          }
 
-         if(cmp == 0 && ParadoxTable4.isFixedLengthType(table.header.fileType)) {
+         if(cmp == 0 && ParadoxTable4.isDataFile(table.header.fileType)) {
             throw this.newBlockError(table, "Failed to insert new data for primary key violation ");
          }
 
          offset += this.recordSize;
       }
 
-      return (Object[])table.insertAt(this, index, newKey, table_, true);
+      return (Object[])table.readRecordAt(this, index, newKey, table_, true);
    }
 
    protected Object[] deleteRecursive(ParadoxTable table, int level, byte[] deleteKey, int keyLen) throws SQLException {
@@ -409,16 +408,16 @@ class DataBlock {
       } else {
          if(level > 1) {
             result = table.getRecord(childBlockNumber).deleteRecursive(table, level - 1, deleteKey, keyLen);
-         } else if(ParadoxTable4.isFixedLengthType(table.primary.header.fileType)) {
-            result = (Object[])table.primary.removeFromBlock(childBlockNumber, deleteKey, true);
+         } else if(ParadoxTable4.isDataFile(table.primary.header.fileType)) {
+            result = (Object[])table.primary.getRecordValue(childBlockNumber, deleteKey, true);
          } else {
-            result = (Object[])table.primary.deleteFromBlock(childBlockNumber, deleteKey);
+            result = (Object[])table.primary.getRecordValues(childBlockNumber, deleteKey);
          }
 
          if(result == null) {
             return null;
          } else {
-            BlockEntry entry = (BlockEntry)result[1];
+            KeyBuffer entry = (KeyBuffer)result[1];
             if(entry.count > 0) {
                block.writeRecord(cursorIdx, ParadoxTable.buildKey(entry, keyLen));
                block.writeHeader(table.dataFile, table.header);
@@ -427,7 +426,7 @@ class DataBlock {
                result[1] = entry;
             } else {
                result[1] = ((Object[])removeRecordAt(table, block, cursorIdx, cursorOffset, true))[1];
-               table.releaseBlock(block);
+               table.releaseIfUnused(block);
                --table.header.numRecords;
                if(table.header.numRecords <= 0) {
                   table.header.indexCount = 1;
@@ -463,14 +462,14 @@ class DataBlock {
          throw block.newBlockError(table, "An invalid index data block");
       } else if(level > 1) {
          return table.getRecord(childBlockNumber).updateRecursive(table, level - 1, updateKey, keyLen, newRecord);
-      } else if(ParadoxTable4.isFixedLengthType(table.primary.header.fileType)) {
-         if(childBlockNumber != table.locateBlock(updateKey)) {
+      } else if(ParadoxTable4.isDataFile(table.primary.header.fileType)) {
+         if(childBlockNumber != table.pointerBlock(updateKey)) {
             throw block.newBlockError(table, "An invalid index data block");
          } else {
-            return table.primary.updateInBlock(childBlockNumber, updateKey, newRecord);
+            return table.primary.updateRecordAt(childBlockNumber, updateKey, newRecord);
          }
       } else {
-         return table.primary.replaceInBlock(childBlockNumber, newRecord);
+         return table.primary.readRecordBytes(childBlockNumber, newRecord);
       }
    }
 
@@ -480,7 +479,7 @@ class DataBlock {
          offset = 6 + pos * this.recordSize;
          if(ByteArrays.compare(queryKey, 0, keyLen, this.data, offset, keyLen) == 0) {
             this.writeRecord(pos, updateData);
-            return ParadoxTable.copyRecord(this, pos, keyLen);
+            return ParadoxTable.buildPointer(this, pos, keyLen);
          }
       }
 
@@ -489,7 +488,7 @@ class DataBlock {
       for(int index = 0; index < this.count; offset += this.recordSize) {
          if(ByteArrays.compare(queryKey, 0, keyLen, this.data, offset, keyLen) == 0) {
             this.writeRecord(index, updateData);
-            return ParadoxTable.copyRecord(this, index, keyLen);
+            return ParadoxTable.buildPointer(this, index, keyLen);
          }
 
          ++index;
@@ -504,7 +503,7 @@ class DataBlock {
       for(int index = 0; index < block.count; pos += block.recordSize) {
          if(ByteArrays.compare(queryKey, 0, keyLen, block.data, pos, keyLen) == 0) {
             block.writeRecord(index, queryKey);
-            return ParadoxTable.copyRecord(block, index, keyLen);
+            return ParadoxTable.buildPointer(block, index, keyLen);
          }
 
          ++index;

@@ -1,6 +1,6 @@
 package com.valsalia.sql.paradox;
 
-import com.valsalia.concurrent.ConnectionSettings;
+import com.valsalia.concurrent.Session;
 import com.valsalia.sql.HxttDriver;
 import com.valsalia.sql.IndexBuilder;
 
@@ -46,7 +46,7 @@ public class EmbeddedDriver extends HxttDriver {
 		if (info == null)
 			info = new Properties();
 		// An empty path from the URL becomes null below.
-		ConnectionSettings config = IndexBuilder.parseUrl(driverType, url, info);
+		Session config = IndexBuilder.parseUrl(driverType, url, info);
 		// An empty directory path means none
 		if (config.path.length() == 0)
 			config.path = null;

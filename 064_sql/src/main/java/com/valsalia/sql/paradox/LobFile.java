@@ -1,7 +1,7 @@
 package com.valsalia.sql.paradox;
 
 import com.valsalia.util.ByteArrays;
-import com.valsalia.util.ByteOrder;
+import com.valsalia.util.Bytes;
 import com.valsalia.util.ObjectList;
 import com.valsalia.util.SqlErrors;
 
@@ -43,6 +43,11 @@ public class LobFile {
             new ObjectList();
 
     /**
+     * Modification number given to the next memo written.
+     */
+    int nextBlock;
+
+    /**
      * Header and chain blocks are 4096 bytes long. Block offsets are stored as 3-byte numbers in
      * 256-byte units; for example, a stored 16 means offset 4096.
      */
@@ -54,7 +59,7 @@ public class LobFile {
     /**
      * The file must hold at least one full header block, and its first byte must be 0.
      */
-    LobFile(BlobFile file) throws SQLException {
+    LobFile(MemoFile file) throws SQLException {
         buffer = new byte[BLOCK_LENGTH];
         if (file.file.size() <
             BLOCK_LENGTH) {
@@ -71,14 +76,14 @@ public class LobFile {
 
                     ,786689);
 
-        blockSize = ByteOrder.readInt(buffer, 1, 2);
-        blockCount = ByteOrder.readInt(buffer, 3, 2);
+        blockSize = Bytes.readInt(buffer, 1, 2);
+        blockCount = Bytes.readInt(buffer, 3, 2);
 
-        headerSize = ByteOrder.readInt(buffer, 0x0B, 2);
-        capacity = ByteOrder.readInt(buffer, 0x0D, 2);
+        headerSize = Bytes.readInt(buffer, 0x0B, 2);
+        capacity = Bytes.readInt(buffer, 0x0D, 2);
         fileVersion = buffer[0x10];
-        headerFlags = ByteOrder.readInt(buffer, 0x11, 2);
-        memoBlockSize = ByteOrder.readInt(buffer, 0x13, 2);
+        headerFlags = Bytes.readInt(buffer, 0x11, 2);
+        memoBlockSize = Bytes.readInt(buffer, 0x13, 2);
         // Rereads the header block and rebuilds the free block list.
         loadBlockChain(file);
     }
@@ -88,13 +93,13 @@ public class LobFile {
      * each type-1 chain block holds up to 679 from 0x12. A new chain block is appended when
      * entries remain after the last block.
      */
-    protected void updateBlockChain(BlobFile file) throws
+    protected void updateBlockChain(MemoFile file) throws
             SQLException {
         file.readBytes(0, buffer);
 
-        ByteOrder.writeInt(blockCount, buffer, 3, 2);
+        Bytes.writeInt(blockCount, buffer, 3, 2);
 
-        long nextBlockOffset = ByteOrder.readInt(buffer, 0x2C, 3) * 256;
+        long nextBlockOffset = Bytes.readInt(buffer, 0x2C, 3) * 256;
 
         // Clears bytes 0x38 to 4093, so entries from an earlier, longer list do not survive.
         ByteArrays.clear(buffer, 0x38, 4038);
@@ -104,7 +109,7 @@ public class LobFile {
                                              blocks, 0);
         if ((nextBlockOffset == 0) && (blocks.size() > offset)) {
             nextBlockOffset = this.appendBlock(file);
-            ByteOrder.writeLong(nextBlockOffset / 256,
+            Bytes.writeLong(nextBlockOffset / 256,
                                               buffer,
                                               0x2C, 3); // set next block number
         }
@@ -128,7 +133,7 @@ public class LobFile {
             // the chain only continues through blocks of type 1
             if (buffer[0] != 1)
                 break;
-            nextBlockOffset = ByteOrder.readInt(buffer, 0x06, 3) * 256;
+            nextBlockOffset = Bytes.readInt(buffer, 0x06, 3) * 256;
 
             // Clears bytes 0x12 to 4091 of the chain block.
             ByteArrays.clear(buffer, 0x12, BLOCK_LENGTH - 22);
@@ -139,7 +144,7 @@ public class LobFile {
 
             if ((nextBlockOffset == 0) && (blocks.size() > offset)) {
                 nextBlockOffset = this.appendBlock(file);
-                ByteOrder.writeLong(nextBlockOffset / 256,
+                Bytes.writeLong(nextBlockOffset / 256,
                                                   buffer, 0x06, 3);
             }
         }
@@ -148,7 +153,7 @@ public class LobFile {
     /**
      * Appends an empty type-1 chain block at the end of the file and returns its byte offset.
      */
-    private static long appendBlock(BlobFile file) throws SQLException {
+    private static long appendBlock(MemoFile file) throws SQLException {
         byte[] b = new byte[BLOCK_LENGTH];
         b[0] = 1;
         b[3] = (byte) 0xA7;
@@ -158,7 +163,7 @@ public class LobFile {
         return offset;
     }
 
-    private static long reserveBlock(BlobFile file) throws SQLException {
+    private static long reserveBlock(MemoFile file) throws SQLException {
         byte[] b = new byte[BLOCK_LENGTH];
         b[0] = 1;
         b[3] = (byte) 0xA7;
@@ -170,16 +175,16 @@ public class LobFile {
 
     /**
      * Loads the block list from the header block and the blocks chained to it.
-     * @param file BlobFile
+     * @param file MemoFile
      */
-    protected void loadBlockChain(BlobFile file) throws SQLException {
+    protected void loadBlockChain(MemoFile file) throws SQLException {
         // The list is cleared first, so a reload replaces it. The walk ends at a zero offset or at
         // a block whose type is not 1.
         file.readBytes(0, buffer);
 
         blocks.clear();
-        blockCount = ByteOrder.readInt(buffer, 0x03, 2);
-        long nextBlockOffset = ByteOrder.readInt(buffer, 0x2C, 3) * 256;
+        blockCount = Bytes.readInt(buffer, 0x03, 2);
+        long nextBlockOffset = Bytes.readInt(buffer, 0x2C, 3) * 256;
         BlockEntry.readEntries(673, blocks, buffer, 0x38);
         do {
             // offset != 0, read next block
@@ -198,17 +203,17 @@ public class LobFile {
             if (buffer[0] != 1)
                 break;
 
-            nextBlockOffset = ByteOrder.readInt(buffer, 0x06, 3) * 256;
+            nextBlockOffset = Bytes.readInt(buffer, 0x06, 3) * 256;
 
             BlockEntry.readEntries(679, blocks, buffer, 0x12);
         } while (true);
     }
 
-    protected void writeMemo(BlobFile file, RecordHeader r,
+    protected void writeMemo(MemoFile file, BlobPointer r,
                              byte[] buf)
         throws SQLException {
 
-        r.flags = 255;
+        r.index = 255;
 
         // pages = 2 bytes
         // recordCount = 4 bytes
@@ -251,13 +256,13 @@ public class LobFile {
 
         // A new block is appended at the end of the file
         if (block.offset == 0) {
-            r.blockAddress = file.extendFile();
-            ByteOrder.writeInt(blockCount, buffer, 3, 2);
+            r.offset = file.extendFile();
+            Bytes.writeInt(blockCount, buffer, 3, 2);
             file.writeAt(3, ByteArrays.slice(buffer, 3, 2));
         }
         // A reusable block found? Reuse this block.
         else {
-            r.blockAddress = block.offset;
+            r.offset = block.offset;
             // Can't reuse whole block? Write back the residual block
             if (block.size > pages * MEMO_BLOCK_LENGTH) {
                 block.size -= (pages * MEMO_BLOCK_LENGTH);
@@ -270,10 +275,10 @@ public class LobFile {
 
         byte[] headers = new byte[9];
         headers[0] = MEMO_SUBTYPE;
-        ByteOrder.writeInt(pages, headers, 1, 2);
-        ByteOrder.writeLong(r.recordCount, headers, 3, 4);
-        ByteOrder.writeInt(r.sequence, headers, 7, 2);
-        file.appendData(r.blockAddress, headers, buf);
+        Bytes.writeInt(pages, headers, 1, 2);
+        Bytes.writeLong(r.length, headers, 3, 4);
+        Bytes.writeInt(r.modifier, headers, 7, 2);
+        file.appendData(r.offset, headers, buf);
     }
 
     // bytes of length or remainSize
@@ -322,23 +327,23 @@ public class LobFile {
 
         data[0x03] = 0x01; //blockCount=1
 
-        ByteOrder.writeInt(29570, data, 0x05, 2);
+        Bytes.writeInt(29570, data, 0x05, 2);
 
-        ByteOrder.writeInt(0x0002, data, 0x07, 2);
+        Bytes.writeInt(0x0002, data, 0x07, 2);
 
-        ByteOrder.writeInt(0x0029, data, 0x09, 2);
+        Bytes.writeInt(0x0029, data, 0x09, 2);
 
-        ByteOrder.writeInt(0x1000, data, 0x0B, 2); // headerSize
-        ByteOrder.writeInt(0x1000, data, 0x0D, 2); // capacity
+        Bytes.writeInt(0x1000, data, 0x0B, 2); // headerSize
+        Bytes.writeInt(0x1000, data, 0x0D, 2); // capacity
 
         data[0x10] = 0x10; // fileVersion
 
-        ByteOrder.writeInt(0x0040, data, 0x11, 2); // headerFlags
+        Bytes.writeInt(0x0040, data, 0x11, 2); // headerFlags
 
-        ByteOrder.writeInt(0x0800, data, 0x13, 2); // memoBlockSize
+        Bytes.writeInt(0x0800, data, 0x13, 2); // memoBlockSize
 
-        ByteOrder.writeInt(41216, data, 0x28, 2);
-        ByteOrder.writeInt(0x0002, data, 0x2A, 2);
+        Bytes.writeInt(41216, data, 0x28, 2);
+        Bytes.writeInt(0x0002, data, 0x2A, 2);
 
         return data;
     }

@@ -1,16 +1,15 @@
 package com.valsalia.sql.paradox;
 
-import com.valsalia.concurrent.ConnectionSettings;
-import com.valsalia.concurrent.FileLock;
-import com.valsalia.concurrent.RandomAccessFactory;
-import com.valsalia.concurrent.RandomAccessor;
+import com.valsalia.concurrent.FileAccess;
+import com.valsalia.concurrent.LockHandle;
+import com.valsalia.concurrent.RandomFile;
 import com.valsalia.concurrent.RemoteFile;
+import com.valsalia.concurrent.Session;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.util.ByteArrays;
-import com.valsalia.util.ByteOrder;
-import com.valsalia.util.CacheMap;
+import com.valsalia.util.Bytes;
 import com.valsalia.util.SqlErrors;
-import com.valsalia.util.TextDecoder;
+import com.valsalia.util.StringCodec;
 
 import java.lang.ref.WeakReference;
 import java.sql.SQLException;
@@ -24,12 +23,12 @@ public class NetDirectory {
     /**
      * Contains pairs of a PDOXUSRS.NET file and the WeakReference of its NetDirectory
      */
-    private static CacheMap instanceCache =
-        new CacheMap(100,true);
+    private static java.util.Map instanceCache =
+        new java.util.HashMap(100);
 
     private VirtualFile netUsersFile = null;
-    private RandomAccessor randomAccess = null;
-    private FileLock lock = null;
+    private RandomFile randomAccess = null;
+    private LockHandle lock = null;
 
     /**
      * Set by this.registerUser
@@ -60,7 +59,7 @@ public class NetDirectory {
     /**
      * Static method used to get the shared instance for the given directory
      */
-    protected static NetDirectory getInstance(ConnectionSettings config,
+    protected static NetDirectory getInstance(Session config,
                                                 VirtualFile netUsersFile) throws
         SQLException {
         // One instance per PDOXUSRS.NET, created under the cache lock; registerUser runs only when
@@ -109,7 +108,7 @@ public class NetDirectory {
     protected void release() throws SQLException {
         if (lock != null) { // release lock
             try {
-                FileLock.unlock(lock);
+                LockHandle.release(lock);
             }
             catch (Exception ex) {
                 lock = null;
@@ -130,11 +129,11 @@ public class NetDirectory {
     /**
      * Opens the PDOXUSRS.NET file and registers this user session
      */
-    protected void registerUser(ConnectionSettings config) throws
+    protected void registerUser(Session config) throws
         SQLException {
-        FileLock headerLock = null;
+        LockHandle headerLock = null;
         try {
-            randomAccess = RandomAccessFactory.try500MsTimes(netUsersFile,
+            randomAccess = FileAccess.try500MsTimes(netUsersFile,
                     this.lockRetries
                     , this.lockBufferSize
                     , config, 16384);
@@ -166,8 +165,8 @@ public class NetDirectory {
             if (buf[0] != 4)
                 throw SqlErrors.create("An unknown PDOXUSRS.NET"
                                                    , 40960);
-            int userCount = ByteOrder.readInt(buf, 2, 2);
-            int blockCount = ByteOrder.readInt(buf, 4, 2);
+            int userCount = Bytes.readInt(buf, 2, 2);
+            int blockCount = Bytes.readInt(buf, 4, 2);
             int entryRecno = 0;
             int fileVersion = 1;
 
@@ -182,14 +181,14 @@ public class NetDirectory {
                 byte[] userName = ByteArrays.readUntil(buf, j, 15, (byte)0);
                 // An empty name ends the scan.
                 if (userName.length==0) break;
-                fileVersion = ByteOrder.readInt(buf, j + 18, 2);
+                fileVersion = Bytes.readInt(buf, j + 18, 2);
                 last = 10214+(fileVersion-1)*22;
                 ByteArrays.readUntil(buf, last,20,(byte)0);
-                useCount = ByteOrder.readInt(buf, last + 20, 2);
+                useCount = Bytes.readInt(buf, last + 20, 2);
                 // An earlier entry with this tag is reused only if its session byte can be locked
                 // within 1 second; otherwise the scan goes on and a new entry is appended.
-                if (this.sessionTag.equalsIgnoreCase(TextDecoder.decode(userName, config.encoding))) {
-                    sessionId = ByteOrder.readInt(buf, j + 16, 2);
+                if (this.sessionTag.equalsIgnoreCase(StringCodec.decode(userName, config.encoding))) {
+                    sessionId = Bytes.readInt(buf, j + 16, 2);
                     userIndex = entryRecno;
                     try {
                         // Holding byte 32768 + sessionId marks the session as live until
@@ -207,8 +206,8 @@ public class NetDirectory {
             }
             // A new entry goes at index blockCount, and both counts grow by one. The entry takes
             // the fileVersion of the last scanned entry, or 1 if there was none.
-            ByteOrder.writeInt(userCount + 1, buf, 2, 2);
-            ByteOrder.writeInt(blockCount + 1, buf, 4, 2);
+            Bytes.writeInt(userCount + 1, buf, 2, 2);
+            Bytes.writeInt(blockCount + 1, buf, 4, 2);
 
             userIndex = blockCount; // append a new user session entry
             // For example, blockCount 3 gives p = 116.
@@ -217,15 +216,15 @@ public class NetDirectory {
             ByteArrays.copyInto(sessionTag.getBytes(), buf, p);
             buf[p + 15] = (byte) 5;
             sessionId = userCount + 1;
-            ByteOrder.writeInt(sessionId, buf, p + 16, 2); // user number
-            ByteOrder.writeInt(fileVersion,
+            Bytes.writeInt(sessionId, buf, p + 16, 2); // user number
+            Bytes.writeInt(fileVersion,
                                               buf, p + 18, 2);
 
             // The fixed text is written only when the selected record's use count is 0.
             if (useCount==0)
               ByteArrays.copyInto("AA239A1777777701".getBytes(),buf,last);
 
-            ByteOrder.writeInt(useCount + 1, buf, last + 20, 2);
+            Bytes.writeInt(useCount + 1, buf, last + 20, 2);
 
             // Write buffer back
             randomAccess.write(0L, buf);
@@ -236,7 +235,7 @@ public class NetDirectory {
         finally {
             // Only the header lock is released here; the session lock stays held.
             if (headerLock != null)
-                FileLock.unlock(headerLock);
+                LockHandle.release(headerLock);
         }
     }
 

@@ -1,10 +1,8 @@
 package com.valsalia.sql.paradox;
 
 import com.valsalia.sql.ColumnDefinition;
-import com.valsalia.sql.ColumnFactory;
 import com.valsalia.sql.ColumnInfo;
-import com.valsalia.sql.TableInfo;
-import com.valsalia.sql.common.ColumnBase;
+import com.valsalia.sql.common.NamedTable;
 import com.valsalia.sql.common.TypeNames;
 import com.valsalia.util.SqlErrors;
 import com.valsalia.util.StringCodec;
@@ -21,7 +19,7 @@ final class ParadoxColumn extends ColumnInfo {
     /**
      * save a reference to the field descriptor
      */
-    transient FieldDescriptor table;
+    transient ParadoxField table;
 
     /**
      * Paradox field type codes; toSqlType maps them to SQL types and mapSqlColumn maps SQL types
@@ -69,13 +67,13 @@ final class ParadoxColumn extends ColumnInfo {
      * @param table
      * @param encoding
      */
-    protected ParadoxColumn(TableInfo tableMeta, int colno, ColumnBase s,
-                            FieldDescriptor table, String encoding) {
+    protected ParadoxColumn(NamedTable tableMeta, int colno, NamedTable s,
+                            ParadoxField table, String encoding) {
         // The label is decoded from the descriptor bytes with the column encoding, and table.size
         // is passed as the column size.
         super(tableMeta, colno, s, // ColumnBase
-              table.size,
-              StringCodec.decode(table.bytes, encoding), // label
+              table.getSize(),
+              StringCodec.decode(table.name, encoding), // label
               table, // reader
               encoding);
         this.table = table;
@@ -92,7 +90,7 @@ final class ParadoxColumn extends ColumnInfo {
         return clone;
     }
 
-    public void copyColumn(ColumnFactory copy) {
+    public void copyColumn(ColumnInfo copy) {
         super.copyColumn(copy);
         // copy must be a ParadoxColumn; the clone shares the same FieldDescriptor rather than a
         // copy of it.
@@ -107,6 +105,13 @@ final class ParadoxColumn extends ColumnInfo {
         return (type == TYPE_MEMO || type == TYPE_FORMATTED_MEMO
                 || type == TYPE_BLOB || type == TYPE_OLE
                 || type == TYPE_GRAPHIC);
+    }
+
+    /**
+     * Whether an SQL type holds characters, whose index keys fold case.
+     */
+    protected final static boolean isCharacterType(int sqlType) {
+        return sqlType == Types.CHAR || sqlType == Types.VARCHAR;
     }
 
     protected final static int toSqlType(byte fieldType) {
@@ -165,7 +170,7 @@ final class ParadoxColumn extends ColumnInfo {
         }
     }
 
-    protected static void mapSqlColumn(FieldDescriptor f, ColumnDefinition column,
+    protected static void mapSqlColumn(ParadoxField f, ColumnDefinition column,
                                        String encoding) throws
             SQLException {
         // OTHER is resolved by its declared type name before the switch, so the switch sees the
@@ -196,7 +201,7 @@ final class ParadoxColumn extends ColumnInfo {
         case Types.BIT:
         case Types.BOOLEAN: {
             column.setPrecision(1);
-            f.fieldType = ParadoxColumn.TYPE_LOGICAL;
+            f.type = ParadoxColumn.TYPE_LOGICAL;
             break;
         }
 
@@ -208,7 +213,7 @@ final class ParadoxColumn extends ColumnInfo {
             column.setSqlType(Types.SMALLINT);
         case Types.SMALLINT: {
             column.setPrecision(2);
-            f.fieldType = ParadoxColumn.TYPE_SHORT;
+            f.type = ParadoxColumn.TYPE_SHORT;
             break;
         }
 
@@ -225,7 +230,7 @@ final class ParadoxColumn extends ColumnInfo {
                 column.setScale(0);
             else if (column.getScale() > column.getLength())
                 column.setScale(column.getLength());
-            f.fieldType = ParadoxColumn.TYPE_BCD;
+            f.type = ParadoxColumn.TYPE_BCD;
             break;
 
         case Types.LONGVARBINARY:
@@ -236,15 +241,15 @@ final class ParadoxColumn extends ColumnInfo {
             column.setPrecision(column.getPrecision() + 10);
             if (column.getPrecision() > 250)
                 column.setPrecision(250);
-            f.fieldType = ParadoxColumn.TYPE_BLOB;
-            f.nullable2 = true;
+            f.type = ParadoxColumn.TYPE_BLOB;
+            f.blob = true;
             break;
         }
 
         case Types.VARBINARY:
         case Types.BINARY: {
             // Binary columns keep the declared precision; only the 255 check below limits it.
-            f.fieldType = ParadoxColumn.TYPE_BYTES;
+            f.type = ParadoxColumn.TYPE_BYTES;
             break;
         }
 
@@ -255,21 +260,21 @@ final class ParadoxColumn extends ColumnInfo {
                 column.setPrecision(250);
             else if (column.getPrecision() == 10)
                 column.setPrecision(11);
-            f.fieldType = ParadoxColumn.TYPE_MEMO;
-            f.nullable2 = true;
+            f.type = ParadoxColumn.TYPE_MEMO;
+            f.blob = true;
             break;
         }
 
         case Types.CHAR:
         case Types.VARCHAR: {
-            f.fieldType = ParadoxColumn.TYPE_ALPHA;
+            f.type = ParadoxColumn.TYPE_ALPHA;
             break;
         }
 
         case Types.INTEGER: { // INT
             column.setPrecision(4);
             // The binary flag selects an autoincrement field over a plain long.
-            f.fieldType = column.isBinary() ? ParadoxColumn.TYPE_AUTOINC :
+            f.type = column.isBinary() ? ParadoxColumn.TYPE_AUTOINC :
                           ParadoxColumn.TYPE_LONG;
             break;
         }
@@ -280,22 +285,22 @@ final class ParadoxColumn extends ColumnInfo {
         case Types.FLOAT:
         case Types.DOUBLE:
             column.setPrecision(8);
-            f.fieldType = ParadoxColumn.TYPE_NUMBER;
+            f.type = ParadoxColumn.TYPE_NUMBER;
             break;
 
         case Types.DATE:
             column.setPrecision(4);
-            f.fieldType = ParadoxColumn.TYPE_DATE;
+            f.type = ParadoxColumn.TYPE_DATE;
             break;
 
         case Types.TIME:
             column.setPrecision(4);
-            f.fieldType = ParadoxColumn.TYPE_TIME;
+            f.type = ParadoxColumn.TYPE_TIME;
             break;
 
         case Types.TIMESTAMP:
             column.setPrecision(8);
-            f.fieldType = ParadoxColumn.TYPE_TIMESTAMP;
+            f.type = ParadoxColumn.TYPE_TIMESTAMP;
             break;
 
         case Types.OTHER:
@@ -307,14 +312,14 @@ final class ParadoxColumn extends ColumnInfo {
             column.setPrecision(column.getPrecision() + 10);
             if (column.getPrecision() > 250)
                 column.setPrecision(250);
-            f.fieldType = ParadoxColumn.TYPE_OLE;
-            f.nullable2 = true;
+            f.type = ParadoxColumn.TYPE_OLE;
+            f.blob = true;
             break;
         }
 
         case 1112: { // currency
             column.setPrecision(8);
-            f.fieldType = ParadoxColumn.TYPE_CURRENCY;
+            f.type = ParadoxColumn.TYPE_CURRENCY;
             break;
         }
 
@@ -322,8 +327,8 @@ final class ParadoxColumn extends ColumnInfo {
             column.setPrecision(column.getPrecision() + 10);
             if (column.getPrecision() > 250)
                 column.setPrecision(250);
-            f.fieldType = ParadoxColumn.TYPE_GRAPHIC;
-            f.nullable2 = true;
+            f.type = ParadoxColumn.TYPE_GRAPHIC;
+            f.blob = true;
             break;
         }
 
@@ -344,7 +349,7 @@ final class ParadoxColumn extends ColumnInfo {
         // Runs after every adjustment above, so the descriptor gets the final type, precision,
         // length and scale.
         f.copyFrom(column);
-        f.bytes = StringCodec.
+        f.name = StringCodec.
                 encode(column.getName(), encoding);
     }
 
@@ -355,17 +360,17 @@ final class ParadoxColumn extends ColumnInfo {
      * @param size
      * @param lengthOfLength
      */
-    protected static void setColumnType(FieldDescriptor f, byte fieldType,
+    protected static void setColumnType(ParadoxField f, byte fieldType,
                                         int size, int lengthOfLength) {
 
         // BCD takes size as its scale with the fixed precision 17 and length 34; every other type
         // takes size as its precision with scale 0. Every column ends up nullable.
-        f.fieldType = fieldType;
-        f.setSqlType(toSqlType(f.fieldType));
-        if (f.fieldType == TYPE_AUTOINC) {
+        f.type = fieldType;
+        f.setSqlType(toSqlType(f.type));
+        if (f.type == TYPE_AUTOINC) {
           f.setBinary(true);
         }
-        if (f.fieldType == ParadoxColumn.TYPE_BCD) {
+        if (f.type == ParadoxColumn.TYPE_BCD) {
             f.setPrecision(17);
             f.setLength(32 + 2);
             f.setScale(size);
@@ -374,7 +379,7 @@ final class ParadoxColumn extends ColumnInfo {
             f.setScale(0);
         }
         f.length2 = lengthOfLength;
-        f.nullable2 = isLobType(f.fieldType);
+        f.blob = isLobType(f.type);
         f.setNullable(ResultSetMetaData.columnNullable);
     }
 

@@ -1,22 +1,17 @@
 package com.valsalia.sql.paradox;
 
 import com.valsalia.util.ArrayUtil;
-import com.valsalia.util.IntegerCache;
-import com.valsalia.util.ErrorFactory;
+import com.valsalia.util.SqlErrors;
 import com.valsalia.util.ChangeSet;
 import com.valsalia.util.ObjectList;
 import com.valsalia.concurrent.Session;
 import com.valsalia.msg.MessageCache;
-import com.valsalia.sql.KeyInfo;
-import com.valsalia.sql.IndexField;
-import com.valsalia.sql.TableCursor;
+import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.BaseConnection;
-import com.valsalia.sql.Owner;
 import com.valsalia.sql.SqlGenerator;
 import com.valsalia.sql.BaseTable2;
 import com.valsalia.sql.IndexBuilder;
 import com.valsalia.sql.DbConnection;
-import com.valsalia.sql.FileTable;
 
 import java.io.InputStream;
 import java.sql.Connection;
@@ -107,7 +102,7 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 				String netDirFile = paramProperties.getProperty("NETDIR");
 				if( netDirFile != null ){
 					netDirFile = com.valsalia.concurrent.PathResolver.resolve( netDirFile, session );
-					this.netDirectory = NetDirectory.create( session, netDirFile );
+					this.netDirectory = NetDirectory.getInstance( session, new com.valsalia.concurrent.VirtualFile( netDirFile ) );
 				}
 			}
 		}
@@ -356,11 +351,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		rs.add((Object) ss);
 		ss[0] = "BIT";
 		ss[1] = new Short((short) -7);
-		ss[2] = IntegerCache.valueOf(1);
+		ss[2] = Integer.valueOf(1);
 		ss[3] = null;
 		ss[4] = null;
 		ss[5] = null;
-		ss[6] = IntegerCache.valueOf(1);
+		ss[6] = Integer.valueOf(1);
 		ss[7] = Boolean.FALSE;
 		ss[8] = new Short((short) 2);
 		ss[9] = null;
@@ -378,11 +373,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		ss21[0] = "BOOLEAN";
 
 		ss21[1] = new Short((short) 16);
-		ss21[2] = IntegerCache.valueOf(1);
+		ss21[2] = Integer.valueOf(1);
 		ss21[3] = null;
 		ss21[4] = null;
 		ss21[5] = null;
-		ss21[6] = IntegerCache.valueOf(1);
+		ss21[6] = Integer.valueOf(1);
 		ss21[7] = Boolean.FALSE;
 		ss21[8] = new Short((short) 2);
 		ss21[9] = null;
@@ -399,11 +394,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		rs.add((Object) ss22);
 		ss22[0] = "BLOB";
 		ss22[1] = new Short((short) 2004);
-		ss22[2] = IntegerCache.valueOf(Integer.MAX_VALUE);
+		ss22[2] = Integer.valueOf(Integer.MAX_VALUE);
 		ss22[3] = null;
 		ss22[4] = null;
 		ss22[5] = null;
-		ss22[6] = IntegerCache.valueOf(1);
+		ss22[6] = Integer.valueOf(1);
 		ss22[7] = Boolean.TRUE;
 		ss22[8] = new Short((short) 0);
 		ss22[9] = null;
@@ -420,11 +415,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		rs.add((Object) ss23);
 		ss23[0] = "JAVA_OBJECT";
 		ss23[1] = new Short((short) 2000);
-		ss23[2] = IntegerCache.valueOf(Integer.MAX_VALUE);
+		ss23[2] = Integer.valueOf(Integer.MAX_VALUE);
 		ss23[3] = null;
 		ss23[4] = null;
 		ss23[5] = null;
-		ss23[6] = IntegerCache.valueOf(1);
+		ss23[6] = Integer.valueOf(1);
 		ss23[7] = Boolean.TRUE;
 		ss23[8] = new Short((short) 0);
 		ss23[9] = null;
@@ -441,11 +436,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		rs.add((Object) ss24);
 		ss24[0] = "CLOB";
 		ss24[1] = new Short((short) 2005);
-		ss24[2] = IntegerCache.valueOf(Integer.MAX_VALUE);
+		ss24[2] = Integer.valueOf(Integer.MAX_VALUE);
 		ss24[3] = "'";
 		ss24[4] = "'";
 		ss24[5] = null;
-		ss24[6] = IntegerCache.valueOf(1);
+		ss24[6] = Integer.valueOf(1);
 		ss24[7] = Boolean.TRUE;
 		ss24[8] = new Short((short) 3);
 		ss24[9] = null;
@@ -462,11 +457,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		rs.add((Object) ss25);
 		ss25[0] = "CHAR";
 		ss25[1] = new Short((short) 1);
-		ss25[2] = IntegerCache.valueOf(254);
+		ss25[2] = Integer.valueOf(254);
 		ss25[3] = "'";
 		ss25[4] = "'";
 		ss25[5] = "max length";
-		ss25[6] = IntegerCache.valueOf(1);
+		ss25[6] = Integer.valueOf(1);
 		ss25[7] = Boolean.TRUE;
 		ss25[8] = new Short((short) 3);
 		ss25[9] = null;
@@ -484,11 +479,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		ss2[0] = "VARCHAR";
 
 		ss2[1] = new Short((short) 12);
-		ss2[2] = IntegerCache.valueOf(254);
+		ss2[2] = Integer.valueOf(254);
 		ss2[3] = "'";
 		ss2[4] = "'";
 		ss2[5] = "max length";
-		ss2[6] = IntegerCache.valueOf(1);
+		ss2[6] = Integer.valueOf(1);
 		ss2[7] = Boolean.TRUE;
 		ss2[8] = new Short((short) 3);
 		ss2[9] = null;
@@ -506,11 +501,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		ss3[0] = "FLOAT";
 		// The FLOAT row reports type code 8, which is java.sql.Types.DOUBLE, with 15 digits.
 		ss3[1] = new Short((short) 8);
-		ss3[2] = IntegerCache.valueOf(15);
+		ss3[2] = Integer.valueOf(15);
 		ss3[3] = null;
 		ss3[4] = null;
 		ss3[5] = null;
-		ss3[6] = IntegerCache.valueOf(1);
+		ss3[6] = Integer.valueOf(1);
 		ss3[7] = Boolean.FALSE;
 		ss3[8] = new Short((short) 2);
 		ss3[9] = Boolean.FALSE;
@@ -527,11 +522,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		rs.add((Object) ss4);
 		ss4[0] = "NUMERIC";
 		ss4[1] = new Short((short) 2);
-		ss4[2] = IntegerCache.valueOf(18);
+		ss4[2] = Integer.valueOf(18);
 		ss4[3] = null;
 		ss4[4] = null;
 		ss4[5] = "precision,scale";
-		ss4[6] = IntegerCache.valueOf(1);
+		ss4[6] = Integer.valueOf(1);
 		ss4[7] = Boolean.FALSE;
 		ss4[8] = new Short((short) 2);
 		ss4[9] = Boolean.FALSE;
@@ -548,11 +543,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		rs.add((Object) ss5);
 		ss5[0] = "DECIMAL";
 		ss5[1] = new Short((short) 3);
-		ss5[2] = IntegerCache.valueOf(18);
+		ss5[2] = Integer.valueOf(18);
 		ss5[3] = null;
 		ss5[4] = null;
 		ss5[5] = "precision,scale";
-		ss5[6] = IntegerCache.valueOf(1);
+		ss5[6] = Integer.valueOf(1);
 		ss5[7] = Boolean.FALSE;
 		ss5[8] = new Short((short) 2);
 		ss5[9] = Boolean.FALSE;
@@ -571,11 +566,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		// 1112, 1113 and 1114 are not java.sql.Types constants. Clients that switch on standard
 		// codes will not recognise these rows.
 		ss6[1] = new Short((short) 1112);
-		ss6[2] = IntegerCache.valueOf(15);
+		ss6[2] = Integer.valueOf(15);
 		ss6[3] = null;
 		ss6[4] = null;
 		ss6[5] = null;
-		ss6[6] = IntegerCache.valueOf(1);
+		ss6[6] = Integer.valueOf(1);
 		ss6[7] = Boolean.FALSE;
 		ss6[8] = new Short((short) 2);
 		ss6[9] = Boolean.FALSE;
@@ -592,11 +587,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		rs.add((Object) ss7);
 		ss7[0] = "INTEGER";
 		ss7[1] = new Short((short) 4);
-		ss7[2] = IntegerCache.valueOf(10);
+		ss7[2] = Integer.valueOf(10);
 		ss7[3] = null;
 		ss7[4] = null;
 		ss7[5] = null;
-		ss7[6] = IntegerCache.valueOf(1);
+		ss7[6] = Integer.valueOf(1);
 		ss7[7] = Boolean.FALSE;
 		ss7[8] = new Short((short) 2);
 		ss7[9] = Boolean.FALSE;
@@ -614,11 +609,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		ss8[0] = "DATE";
 
 		ss8[1] = new Short((short) 91);
-		ss8[2] = IntegerCache.valueOf(10);
+		ss8[2] = Integer.valueOf(10);
 		ss8[3] = "{";
 		ss8[4] = "}";
 		ss8[5] = null;
-		ss8[6] = IntegerCache.valueOf(1);
+		ss8[6] = Integer.valueOf(1);
 		ss8[7] = Boolean.FALSE;
 		ss8[8] = new Short((short) 2);
 		ss8[9] = null;
@@ -635,11 +630,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		rs.add((Object) ss9);
 		ss9[0] = "TIMESTAMP";
 		ss9[1] = new Short((short) 93);
-		ss9[2] = IntegerCache.valueOf(19);
+		ss9[2] = Integer.valueOf(19);
 		ss9[3] = "{";
 		ss9[4] = "}";
 		ss9[5] = null;
-		ss9[6] = IntegerCache.valueOf(1);
+		ss9[6] = Integer.valueOf(1);
 		ss9[7] = Boolean.FALSE;
 		ss9[8] = new Short((short) 2);
 		ss9[9] = null;
@@ -656,11 +651,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		rs.add((Object) ss10);
 		ss10[0] = "LONGVARBINARY";
 		ss10[1] = new Short((short) -4);
-		ss10[2] = IntegerCache.valueOf(Integer.MAX_VALUE);
+		ss10[2] = Integer.valueOf(Integer.MAX_VALUE);
 		ss10[3] = null;
 		ss10[4] = null;
 		ss10[5] = null;
-		ss10[6] = IntegerCache.valueOf(1);
+		ss10[6] = Integer.valueOf(1);
 		ss10[7] = Boolean.TRUE;
 		ss10[8] = new Short((short) 0);
 		ss10[9] = null;
@@ -677,11 +672,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		rs.add((Object) ss11);
 		ss11[0] = "VARBINARY";
 		ss11[1] = new Short((short) -3);
-		ss11[2] = IntegerCache.valueOf(254);
+		ss11[2] = Integer.valueOf(254);
 		ss11[3] = "'";
 		ss11[4] = "'";
 		ss11[5] = "prefer length";
-		ss11[6] = IntegerCache.valueOf(1);
+		ss11[6] = Integer.valueOf(1);
 		ss11[7] = Boolean.TRUE;
 		ss11[8] = new Short((short) 3);
 		ss11[9] = null;
@@ -698,11 +693,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		rs.add((Object) ss12);
 		ss12[0] = "BINARY";
 		ss12[1] = new Short((short) -2);
-		ss12[2] = IntegerCache.valueOf(254);
+		ss12[2] = Integer.valueOf(254);
 		ss12[3] = "'";
 		ss12[4] = "'";
 		ss12[5] = "prefer length";
-		ss12[6] = IntegerCache.valueOf(1);
+		ss12[6] = Integer.valueOf(1);
 		ss12[7] = Boolean.TRUE;
 		ss12[8] = new Short((short) 3);
 		ss12[9] = null;
@@ -719,11 +714,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		rs.add((Object) ss13);
 		ss13[0] = "OTHER (Graphics,n)";
 		ss13[1] = new Short((short) 1113);
-		ss13[2] = IntegerCache.valueOf(15);
+		ss13[2] = Integer.valueOf(15);
 		ss13[3] = null;
 		ss13[4] = null;
 		ss13[5] = null;
-		ss13[6] = IntegerCache.valueOf(1);
+		ss13[6] = Integer.valueOf(1);
 		ss13[7] = Boolean.FALSE;
 		ss13[8] = new Short((short) 2);
 		ss13[9] = Boolean.FALSE;
@@ -740,11 +735,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		rs.add((Object) ss14);
 		ss14[0] = "OTHER (OLE,n)";
 		ss14[1] = new Short((short) 1114);
-		ss14[2] = IntegerCache.valueOf(15);
+		ss14[2] = Integer.valueOf(15);
 		ss14[3] = null;
 		ss14[4] = null;
 		ss14[5] = null;
-		ss14[6] = IntegerCache.valueOf(1);
+		ss14[6] = Integer.valueOf(1);
 		ss14[7] = Boolean.FALSE;
 		ss14[8] = new Short((short) 2);
 		ss14[9] = Boolean.FALSE;
@@ -904,21 +899,21 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		com.valsalia.concurrent.VirtualFile pt = openTable(tableIdentifier);
 		if (!pt.exists()) {
 			// Error code 212992 is raised whenever the resolved file does not exist.
-			throw ErrorFactory.create("Table " + pt
+			throw SqlErrors.create("Table " + pt
 					+ " doesn't exist.", 212992);
 		}
 		return pt;
 	}
 
-	protected Owner createCursor(DbConnection link,
+	protected BaseTable2 createCursor(DbConnection link,
 			com.valsalia.concurrent.VirtualFile pt, com.valsalia.sql.common.TableIdentifier tableIdentifier, int lockForUpdate, int cursorSort, boolean locked)
 			throws SQLException {
 		return new ParadoxTable2(link, pt,tableIdentifier, lockForUpdate,
 				getOptionFlags(),getSession(), cursorSort, locked);
 	}
 
-	protected KeyInfo createCursor(BaseTable2 table, String replayCount, int field, int paramInt, boolean paramBoolean) throws SQLException {
-		return new ParadoxTable2((FileTable) table, replayCount, field,getOptionFlags(),getSession(),paramInt, paramBoolean);
+	protected BaseTable2 createCursor(BaseTable2 table, String replayCount, int field, int paramInt, boolean paramBoolean) throws SQLException {
+		return new ParadoxTable2((ParadoxTable2) table, replayCount, field,getOptionFlags(),getSession(),paramInt, paramBoolean);
 	}
 	
 	private com.valsalia.concurrent.VirtualFile openTable(com.valsalia.sql.common.TableIdentifier tableIdentifier)
@@ -970,10 +965,10 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 	}
 
 	protected int rebuildIndex(boolean recursive, com.valsalia.sql.common.TableIdentifier tableIdentifier,
-			String base, boolean descending, IndexField fields[])
+			String base, boolean descending, IndexDefinition fields[])
 			throws SQLException {
 
-		TableCursor pt = null;
+		BaseTable2 pt = null;
 		try {
 			// Whatever createIndexes does, the cursor is released in the finally block.
 			pt = openCursor(3,
@@ -981,7 +976,7 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 
 			return ParadoxIndexes.createIndexes(recursive,
 					((ParadoxTable2) pt).getTableFile(),
-					pt.getTableName(), base, descending, fields, blockSize,getOptionFlags(),getSession(),getSortRule());
+					pt.getName(), base, descending, fields, blockSize,getOptionFlags(),getSession(),getSortRule());
 
 		} finally {
 			IndexBuilder.close(pt, -1);
@@ -991,13 +986,13 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 	protected int updateRecords(boolean recursive,com.valsalia.sql.common.TableIdentifier tableIdentifier,
 			String loseBufferSize, ObjectList data)
 			throws SQLException {
-		return ParadoxTable3.dropIndex(
+		return ParadoxTable3.drop(
 				openTable(tableIdentifier), recursive,
 				loseBufferSize, data,getOptionFlags(),getSession());
 	}
 
 	protected int reindexTable(com.valsalia.sql.common.TableIdentifier tableIdentifier, ObjectList data) throws SQLException {
-		KeyInfo table = null;
+		BaseTable2 table = null;
 		try {
 			table = openCursor(147,
 					tableIdentifier, 3,
@@ -1007,7 +1002,7 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 					data, 3, getOptionFlags(),getSession(),getSortRule());
 		}catch(SQLException se){
 			// Keeps the original exception as the cause and prefixes the message.
-			throw ErrorFactory.wrap("Failed to reindex file for "+se.getMessage(),se);
+			throw SqlErrors.wrap("Failed to reindex file for "+se.getMessage(),se);
 		}
 		 finally {
 			IndexBuilder.close(table, -1);
@@ -1042,8 +1037,8 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 				Session session = pdmd.getSession();
 				// Registers the table's file name in the block directory for the folder that holds
 				// its data file. This happens only when a NETDIR was configured.
-				BlockDirectory bd = new BlockDirectory( pdmd.netDirectory, pt3.getDataFile().file.getParent() );
-				bd.ensureEntry(session, pt3.getFileName());
+				BlockDirectory bd = new BlockDirectory( pdmd.netDirectory, pt3.getDataFile().store.getParent() );
+				bd.ensureEntry(session, pt3.getLocation());
 			}
 		}		
 	}

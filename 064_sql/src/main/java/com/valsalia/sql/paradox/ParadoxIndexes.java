@@ -1,12 +1,10 @@
 package com.valsalia.sql.paradox;
 
-import com.valsalia.util.ArrayUtils;
-import com.valsalia.util.ByteStrings;
+import com.valsalia.util.ArrayUtil;
+import com.valsalia.util.StringCodec;
 import com.valsalia.util.ObjectList;
-import com.valsalia.util.Errors;
-import com.valsalia.util.ObjectVector;
-import com.valsalia.util.FileNames;
-import com.valsalia.concurrent.SessionContext;
+import com.valsalia.util.SqlErrors;
+import com.valsalia.concurrent.Session;
 import com.valsalia.concurrent.RandomFile;
 import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.ColumnDefinition;
@@ -25,10 +23,10 @@ public class ParadoxIndexes
         "H9", "HA", "HB", "HC", "HD", "HE", "HF"
     };
 
-    protected static ObjectVector getIndexInfo(ParadoxTable mainTable, ParadoxTable indexTables[], int queryType, boolean uniqueIndexesOnly, String enc)
+    protected static ObjectList getIndexInfo(ParadoxTable mainTable, ParadoxTable indexTables[], int queryType, boolean uniqueIndexesOnly, String enc)
         throws SQLException
     {
-        ObjectVector ivect = new ObjectVector();
+        ObjectList ivect = new ObjectList();
         if(mainTable != null)
             fillIndexInfo(ivect, mainTable, queryType, uniqueIndexesOnly, enc);
         if(indexTables != null)
@@ -40,7 +38,7 @@ public class ParadoxIndexes
         return ivect;
     }
 
-    private static final void fillIndexInfo(ObjectVector ivect, ParadoxTable indexTable, int queryType, boolean uniqueIndexesOnly, String enc)
+    private static final void fillIndexInfo(ObjectList ivect, ParadoxTable indexTable, int queryType, boolean uniqueIndexesOnly, String enc)
         throws SQLException
     {
         // With uniqueIndexesOnly set, a table with neither key type bit 2 nor bit 4 adds no rows.
@@ -55,10 +53,10 @@ public class ParadoxIndexes
             {
                 Object fields[] = new Object[6];
                 String keyNames[] = indexTable.getKeyNames(enc);
-                if(indexTable.header.secondaryIndexNameBytes == null)
+                if(indexTable.header.secondaryName == null)
                     fields[5] = "PRIMARYKEY";
                 else
-                    fields[5] = ByteStrings.decode(indexTable.header.secondaryIndexNameBytes, enc);
+                    fields[5] = StringCodec.decode(indexTable.header.secondaryName, enc);
                 for(int i = 0; i < keyNames.length; i++)
                 {
                     fields[3] = keyNames[i];
@@ -67,7 +65,7 @@ public class ParadoxIndexes
                     // overwrites it. The last row needs no copy.
                     ivect.add(((Object) (fields)));
                     if(i < keyNames.length - 1)
-                        fields = ArrayUtils.copy(fields);
+                        fields = ArrayUtil.copy(fields);
                 }
 
             }
@@ -80,41 +78,41 @@ public class ParadoxIndexes
             // This column is TRUE for an index that is not unique.
             row[3] = IndexDefinition.isUnique(indexTable.keyType) ? Boolean.FALSE : Boolean.TRUE;
             row[4] = indexTable.store.toString();
-            if(indexTable.header.secondaryIndexNameBytes == null)
+            if(indexTable.header.secondaryName == null)
                 row[5] = "SECONDARYKEY";
             else
-                row[5] = ByteStrings.decode(indexTable.header.secondaryIndexNameBytes, enc);
+                row[5] = StringCodec.decode(indexTable.header.secondaryName, enc);
             row[6] = new Short((short)3);
             row[7] = new Short((short)1);
             String names[] = indexTable.getKeyNames(enc);
-            row[9] = indexTable.header.hasSecondaryIndexes ? "D" : "A";
+            row[9] = indexTable.header.descending ? "D" : "A";
             row[12] = null;
             for(int i = 0; i < names.length; i++)
             {
                 row[8] = names[i];
                 ivect.add(((Object) (row)));
                 if(i < names.length - 1)
-                    row = ArrayUtils.copy(row);
+                    row = ArrayUtil.copy(row);
             }
 
             break;
 
         default:
-            throw Errors.sqlException((new StringBuffer()).append("Internal Error in getIndexInfo: ").append(queryType).toString(), 393216);
+            throw SqlErrors.create((new StringBuffer()).append("Internal Error in getIndexInfo: ").append(queryType).toString(), 393216);
         }
     }
 
-    protected static final ParadoxTable[] openIndexes(ParadoxTable mainTable, int openType, int openMode, SessionContext session)
+    protected static final ParadoxTable[] openIndexes(ParadoxTable mainTable, int openType, int openMode, Session session)
         throws SQLException
     {
         // Primary index files are left out, so every element is an X/Y pair, which openIndex
         // expects.
-        ObjectList ivect = new ObjectVector(3);
+        ObjectList ivect = new ObjectList(3);
         collectIndexFiles(ivect, mainTable, false, false, openMode, session);
         // This returns null, not an empty array, when the table has no secondary index files.
         if(ivect.size() == 0)
             return null;
-        com.valsalia.concurrent.FileHandle tempfiles[][] = new com.valsalia.concurrent.FileHandle[ivect.size()][];
+        com.valsalia.concurrent.VirtualFile tempfiles[][] = new com.valsalia.concurrent.VirtualFile[ivect.size()][];
         ivect.copyInto(tempfiles);
         ParadoxTable indexTables[] = new ParadoxTable[tempfiles.length];
         for(int i = 0; i < tempfiles.length; i++)
@@ -123,7 +121,7 @@ public class ParadoxIndexes
         return indexTables;
     }
 
-    protected static ParadoxTable openIndex(com.valsalia.concurrent.FileHandle tempfiles[], ParadoxTable mainTable, int openType, int openMode, SessionContext session)
+    protected static ParadoxTable openIndex(com.valsalia.concurrent.VirtualFile tempfiles[], ParadoxTable mainTable, int openType, int openMode, Session session)
         throws SQLException
     {
         // The Y file is opened against the key table. Only the key table is returned.
@@ -138,7 +136,7 @@ public class ParadoxIndexes
      * The callers pass false for the X file and true for the Y file. X files therefore get type 5
      * (first 15 suffixes) or 8 (the rest), and Y files get type 4 or 7.
      */
-    private static void setIndexFileType(com.valsalia.concurrent.FileHandle tf, int i, boolean keyFile)
+    private static void setIndexFileType(com.valsalia.concurrent.VirtualFile tf, int i, boolean keyFile)
     {
         int filetype;
         if(keyFile)
@@ -154,7 +152,7 @@ public class ParadoxIndexes
         tf.setFileType(filetype);
     }
 
-    protected static final com.valsalia.concurrent.FileHandle[] createSecondaryFiles(int keyFieldCount, byte compoundKeyName[], com.valsalia.concurrent.FileHandle dir, int iolevel)
+    protected static final com.valsalia.concurrent.VirtualFile[] createSecondaryFiles(int keyFieldCount, byte compoundKeyName[], com.valsalia.concurrent.VirtualFile dir, int iolevel)
         throws SQLException
     {
         // Single-field unnamed indexes use slots 0 to 14. Compound or named ones use slots 15 to
@@ -168,27 +166,27 @@ public class ParadoxIndexes
         }
         for(int i = offset; i < length; i++)
         {
-            com.valsalia.concurrent.FileHandle keyFile = dir.withExtension((new StringBuffer()).append('X').append(secondaryFileSuffixes[i]).toString());
+            com.valsalia.concurrent.VirtualFile keyFile = dir.withExtension((new StringBuffer()).append('X').append(secondaryFileSuffixes[i]).toString());
             // A slot is free only if neither its X nor its Y file exists. If a Y file is left
             // without its X file, that slot is skipped.
             if(keyFile.exists())
                 continue;
-            com.valsalia.concurrent.FileHandle valueFile = dir.withExtension((new StringBuffer()).append('Y').append(secondaryFileSuffixes[i]).toString());
+            com.valsalia.concurrent.VirtualFile valueFile = dir.withExtension((new StringBuffer()).append('Y').append(secondaryFileSuffixes[i]).toString());
             if(!valueFile.exists())
             {
                 setIndexFileType(keyFile, i, false);
                 setIndexFileType(valueFile, i, true);
-                return (new com.valsalia.concurrent.FileHandle[] {
+                return (new com.valsalia.concurrent.VirtualFile[] {
                     keyFile, valueFile
                 });
             }
         }
 
         // This is reached when every slot in the chosen range is taken.
-        throw Errors.sqlException((new StringBuffer()).append("Failed to create secondary file for ").append(dir).append(" because failed to assign a secondary file name.").toString(), 213252);
+        throw SqlErrors.create((new StringBuffer()).append("Failed to create secondary file for ").append(dir).append(" because failed to assign a secondary file name.").toString(), 213252);
     }
 
-    protected static final com.valsalia.concurrent.FileHandle ensurePrimaryKeyFile(ParadoxTable mainTable, int iolevel, SessionContext session)
+    protected static final com.valsalia.concurrent.VirtualFile ensurePrimaryKeyFile(ParadoxTable mainTable, int iolevel, Session session)
         throws SQLException
     {
         if(mainTable.header.primaryKeyFieldCount == 0)
@@ -196,7 +194,7 @@ public class ParadoxIndexes
             mainTable.header.fileType = 2;
             return null;
         }
-        com.valsalia.concurrent.FileHandle px = mainTable.store.withExtension("px");
+        com.valsalia.concurrent.VirtualFile px = mainTable.store.withExtension("px");
         px.setFileType(1);
         if(!px.isValid())
         {
@@ -207,19 +205,19 @@ public class ParadoxIndexes
                 mainTable.header.fileType = 2;
                 return null;
             }
-            ObjectVector prkeyFields = new ObjectVector(mainTable.header.primaryKeyFieldCount);
-            prkeyFields.insertAll(0, ((Object []) (mainTable.header.columns)), 0, mainTable.header.primaryKeyFieldCount);
+            ObjectList prkeyFields = new ObjectList(mainTable.header.primaryKeyFieldCount);
+            prkeyFields.insertAll(0, ((Object []) (mainTable.header.fields)), 0, mainTable.header.primaryKeyFieldCount);
             writePrimaryKeyFile(false, px, prkeyFields, mainTable.header, 0, iolevel, session);
         }
         return px;
     }
 
-    protected static final void collectIndexFiles(ObjectList ivect, ParadoxTable mainTable, boolean includePrimaryIndex, boolean collectKeyFileOnly, int iolevel, SessionContext session)
+    protected static final void collectIndexFiles(ObjectList ivect, ParadoxTable mainTable, boolean includePrimaryIndex, boolean collectKeyFileOnly, int iolevel, Session session)
         throws SQLException
     {
         if(mainTable.header.fileType == 0 && includePrimaryIndex)
         {
-            com.valsalia.concurrent.FileHandle px = ensurePrimaryKeyFile(mainTable, iolevel, session);
+            com.valsalia.concurrent.VirtualFile px = ensurePrimaryKeyFile(mainTable, iolevel, session);
             // When no primary index file can be ensured, the method returns without collecting any
             // secondary files either.
             if(px == null)
@@ -227,17 +225,17 @@ public class ParadoxIndexes
             if(collectKeyFileOnly)
                 ivect.add(px);
             else
-                ivect.add(((Object) (new com.valsalia.concurrent.FileHandle[] {
+                ivect.add(((Object) (new com.valsalia.concurrent.VirtualFile[] {
                     px
                 })));
         }
         // An X file whose Y file is missing is skipped.
         for(int offset = 0; offset < secondaryFileSuffixes.length; offset++)
         {
-            com.valsalia.concurrent.FileHandle keyFile = mainTable.store.withExtension((new StringBuffer()).append('X').append(secondaryFileSuffixes[offset]).toString());
+            com.valsalia.concurrent.VirtualFile keyFile = mainTable.store.withExtension((new StringBuffer()).append('X').append(secondaryFileSuffixes[offset]).toString());
             if(!keyFile.exists())
                 continue;
-            com.valsalia.concurrent.FileHandle valueFile = mainTable.store.withExtension((new StringBuffer()).append('Y').append(secondaryFileSuffixes[offset]).toString());
+            com.valsalia.concurrent.VirtualFile valueFile = mainTable.store.withExtension((new StringBuffer()).append('Y').append(secondaryFileSuffixes[offset]).toString());
             if(valueFile.exists())
             {
                 setIndexFileType(keyFile, offset, false);
@@ -250,7 +248,7 @@ public class ParadoxIndexes
                     ivect.add(valueFile);
                 } else
                 {
-                    ivect.add(((Object) (new com.valsalia.concurrent.FileHandle[] {
+                    ivect.add(((Object) (new com.valsalia.concurrent.VirtualFile[] {
                         keyFile, valueFile
                     })));
                 }
@@ -259,13 +257,13 @@ public class ParadoxIndexes
 
     }
 
-    protected static final int createIndexes(boolean ignoreExisting, ParadoxTableHandle table, String tableName, String indexFileName, boolean unique, IndexDefinition indexes[], int openmode, int iolevel, SessionContext session, String enc)
+    protected static final int createIndexes(boolean ignoreExisting, ParadoxTable3 table, String tableName, String indexFileName, boolean unique, IndexDefinition indexes[], int openmode, int iolevel, Session session, String enc)
         throws SQLException
     {
-        ObjectVector primaryKeys = new ObjectVector(indexes.length);
-        ObjectVector compoundKeys = new ObjectVector(indexes.length);
-        ObjectVector compoundKeyNames = new ObjectVector(indexes.length);
-        com.valsalia.sql.common.ResolveContext context = new com.valsalia.sql.common.ResolveContext(table.getColumnSource());
+        ObjectList primaryKeys = new ObjectList(indexes.length);
+        ObjectList compoundKeys = new ObjectList(indexes.length);
+        ObjectList compoundKeyNames = new ObjectList(indexes.length);
+        com.valsalia.sql.common.NamedTable context = new com.valsalia.sql.common.NamedTable(table.getTableName());
         for(int i = 0; i < indexes.length; i++)
         {
             Object expressions[];
@@ -277,14 +275,14 @@ public class ParadoxIndexes
                 };
             for(int j = 0; j < expressions.length; j++)
             {
-                if(!(expressions[j] instanceof com.valsalia.expression.ColumnReference))
-                    throw Errors.sqlException((new StringBuffer()).append("An invalid index expression ").append(indexes[i].expression).append(", since Paradox doesn't support complicated expression!").toString(), 270337);
-                com.valsalia.expression.ColumnReference columnRef = (com.valsalia.expression.ColumnReference)expressions[j];
-                ParadoxColumn column = ParadoxTableHandle.findColumn(columnRef, table, context);
+                if(!(expressions[j] instanceof com.valsalia.expr.Identifier))
+                    throw SqlErrors.create((new StringBuffer()).append("An invalid index expression ").append(indexes[i].expression).append(", since Paradox doesn't support complicated expression!").toString(), 270337);
+                com.valsalia.expr.Identifier columnRef = (com.valsalia.expr.Identifier)expressions[j];
+                ParadoxField column = ParadoxTable3.resolveColumn(columnRef, table, context);
                 if(column == null)
-                    throw Errors.sqlException((new StringBuffer()).append("An invalid index expression ").append(indexes[i].expression).append(", since failed to find column ").append(columnRef.getColumnName()).append(" !").toString(), 213249);
-                if(ParadoxTypes.isBlobType(column.type))
-                    throw Errors.sqlException((new StringBuffer()).append("Failed to create index because ").append(column.getName()).append(" is a log column.").toString(), 139264);
+                    throw SqlErrors.create((new StringBuffer()).append("An invalid index expression ").append(indexes[i].expression).append(", since failed to find column ").append(columnRef.getName()).append(" !").toString(), 213249);
+                if(ParadoxColumn.isLobType(column.type))
+                    throw SqlErrors.create((new StringBuffer()).append("Failed to create index because ").append(column.getName()).append(" is a log column.").toString(), 139264);
                 // Flag 4 marks a primary key column. A column repeated in a primary key is added
                 // once, so a repeat does not trip the position check.
                 if((indexes[i].flags & 4) != 0)
@@ -292,13 +290,13 @@ public class ParadoxIndexes
                     if(!primaryKeys.contains(column))
                     {
                         // primary key columns must be the leading columns of the table, in order
-                        if(primaryKeys.size() != column.position)
-                            throw Errors.sqlException("Failed to create index because Paradox has strict limitatio for PRIMARY KEY column.", 139264);
+                        if(primaryKeys.size() != column.index)
+                            throw SqlErrors.create("Failed to create index because Paradox has strict limitatio for PRIMARY KEY column.", 139264);
                         primaryKeys.add(column);
                     }
                 } else
                 {
-                    ParadoxColumn keyColumn = new ParadoxColumn(column);
+                    ParadoxField keyColumn = new ParadoxField(column);
                     // The copy keeps the table's column unchanged. It is marked unique by the
                     // statement-wide flag or by index flag 2.
                     if(unique || (indexes[i].flags & 2) != 0)
@@ -307,49 +305,49 @@ public class ParadoxIndexes
                     // column.
                     if(j == 0)
                     {
-                        compoundKeys.add(((Object) (new ObjectVector(expressions.length))));
-                        compoundKeyNames.add(ByteStrings.encode(indexes[i].getName(enc), enc));
+                        compoundKeys.add(((Object) (new ObjectList(expressions.length))));
+                        compoundKeyNames.add(StringCodec.encode(indexes[i].getName(enc), enc));
                     }
-                    ObjectVector keyFields = (ObjectVector)compoundKeys.get(compoundKeys.size() - 1);
+                    ObjectList keyFields = (ObjectList)compoundKeys.get(compoundKeys.size() - 1);
                     // This stores the 1-based field number in the table. For example, a column at
                     // position 2 gets 3.
-                    keyColumn.sourceFieldNumber = keyColumn.position + 1;
+                    keyColumn.fieldNumber = keyColumn.index + 1;
                     keyFields.add(keyColumn);
                 }
             }
 
         }
-        ParadoxHeader header = table.getHeader();
+        ParadoxTable4 header = table.getTableMeta();
         int primaryKeyFieldCount = header.primaryKeyFieldCount;
         byte fileType = header.fileType;
-        ObjectVector tfvect = buildIndexes(ignoreExisting, table.getTable().store, header, indexes, primaryKeys, compoundKeys, compoundKeyNames, openmode, iolevel, session);
+        ObjectList tfvect = buildIndexes(ignoreExisting, table.getDataFile().store, header, indexes, primaryKeys, compoundKeys, compoundKeyNames, openmode, iolevel, session);
         // The table header is saved only if building the indexes changed its primary key count or
         // file type.
         if(primaryKeyFieldCount != header.primaryKeyFieldCount || fileType != header.fileType)
-            table.getTable().saveHeader();
-        com.valsalia.concurrent.FileHandle tempfiles[][] = new com.valsalia.concurrent.FileHandle[tfvect.size()][];
+            table.getDataFile().updateHeader();
+        com.valsalia.concurrent.VirtualFile tempfiles[][] = new com.valsalia.concurrent.VirtualFile[tfvect.size()][];
         if(tempfiles.length > 0)
         {
             tfvect.copyInto(tempfiles);
-            table.openIndexes(tempfiles, iolevel, session);
+            table.rebuildIndexes(tempfiles, iolevel, session);
         }
-        return ArrayUtils.countElements(tempfiles);
+        return ArrayUtil.countNonNull(tempfiles);
     }
 
-    protected static final ObjectVector buildIndexes(boolean ignoreExisting, com.valsalia.concurrent.FileHandle store, ParadoxHeader mainTable, IndexDefinition indexNames[], ObjectVector primaryKeys, ObjectVector compoundKeys, ObjectVector compoundKeyName, int openmode, int iolevel, SessionContext session)
+    protected static final ObjectList buildIndexes(boolean ignoreExisting, com.valsalia.concurrent.VirtualFile store, ParadoxTable4 mainTable, IndexDefinition indexNames[], ObjectList primaryKeys, ObjectList compoundKeys, ObjectList compoundKeyName, int openmode, int iolevel, Session session)
         throws SQLException
     {
-        ObjectVector tfvect = new ObjectVector(10);
+        ObjectList tfvect = new ObjectList(10);
         if(primaryKeys != null && primaryKeys.size() > 0)
         {
-            com.valsalia.concurrent.FileHandle px = store.withExtension("px");
+            com.valsalia.concurrent.VirtualFile px = store.withExtension("px");
             px.setFileType(1);
             // A return of 0 means the file already existed and ignoreExisting was set. The primary
             // key count is then left unchanged and nothing is added to open.
             if(writePrimaryKeyFile(ignoreExisting, px, primaryKeys, mainTable, openmode, iolevel, session) > 0)
             {
                 mainTable.primaryKeyFieldCount = primaryKeys.size();
-                tfvect.add(((Object) (new com.valsalia.concurrent.FileHandle[] {
+                tfvect.add(((Object) (new com.valsalia.concurrent.VirtualFile[] {
                     px
                 })));
             }
@@ -357,9 +355,9 @@ public class ParadoxIndexes
         if(mainTable.primaryKeyFieldCount > 0)
         {
             if(primaryKeys == null)
-                primaryKeys = new ObjectVector();
+                primaryKeys = new ObjectList();
             for(int i = 0; i < mainTable.primaryKeyFieldCount; i++)
-                primaryKeys.add(mainTable.columns[i]);
+                primaryKeys.add(mainTable.fields[i]);
 
         }
         if(compoundKeys != null && compoundKeys.size() > 0)
@@ -367,26 +365,26 @@ public class ParadoxIndexes
             byte secondaryIndexNameBytes[] = null;
             for(int i = 0; i < compoundKeys.size(); i++)
             {
-                ObjectVector keyFields = (ObjectVector)compoundKeys.get(i);
+                ObjectList keyFields = (ObjectList)compoundKeys.get(i);
                 // The field count is taken before the primary key and hint columns are appended.
                 // The suffix slot is chosen from the user's fields only.
                 int keyFieldCount = keyFields.size();
                 if(keyFieldCount <= 0)
                     continue;
                 if(primaryKeys == null || primaryKeys.size() == 0)
-                    throw Errors.sqlException("Failed to create secondary index  because Paradox requires PRIMARY KEY column as precondition.", 139264);
+                    throw SqlErrors.create("Failed to create secondary index  because Paradox requires PRIMARY KEY column as precondition.", 139264);
                 for(int j = 0; j < primaryKeys.size(); j++)
                 {
                     Object primarykey = primaryKeys.get(j);
-                    if(primarykey instanceof ParadoxColumn)
+                    if(primarykey instanceof ParadoxField)
                     {
-                        ParadoxColumn nc = new ParadoxColumn((ParadoxColumn)primarykey);
+                        ParadoxField nc = new ParadoxField((ParadoxField)primarykey);
                         // Each primary key column is copied and renumbered to sit after the
                         // index's own fields, so the source table's column objects are never
                         // modified. For example, with 2 key fields and 1 primary key column, the
                         // copy gets position 2 and the hint column comes fourth.
-                        nc.position = keyFieldCount + j;
-                        nc.sourceFieldNumber = 0;
+                        nc.index = keyFieldCount + j;
+                        nc.fieldNumber = 0;
                         primarykey = ((Object) (nc));
                     }
                     keyFields.add(primarykey);
@@ -396,11 +394,11 @@ public class ParadoxIndexes
                     secondaryIndexNameBytes = (byte[])compoundKeyName.get(i);
                 else
                 if(indexNames != null && indexNames.length == 1)
-                    secondaryIndexNameBytes = ByteStrings.encode(indexNames[0].getName(session.encoding), session.encoding);
+                    secondaryIndexNameBytes = StringCodec.encode(indexNames[0].getName(session.encoding), session.encoding);
                 // Every secondary key file ends with this extra column. It is named "Hint" for
                 // version 9 and below, and "Blk Num" above.
                 ColumnDefinition pn = new ColumnDefinition(5, 2, 0, null);
-                pn.setName(mainTable.version <= 9 ? "Hint" : "Blk Num");
+                pn.setName(mainTable.fileVersionNumber <= 9 ? "Hint" : "Blk Num");
                 keyFields.add(pn);
                 tfvect.add(((Object) (createSecondaryIndex(store, keyFields, keyFieldCount, secondaryIndexNameBytes, mainTable, openmode, iolevel, session))));
             }
@@ -412,7 +410,7 @@ public class ParadoxIndexes
         return tfvect;
     }
 
-    private static final int writePrimaryKeyFile(boolean ignoreExisting, com.valsalia.concurrent.FileHandle px, ObjectVector prkeyFields, ParadoxHeader mainTable, int openmode, int iolevel, SessionContext session)
+    private static final int writePrimaryKeyFile(boolean ignoreExisting, com.valsalia.concurrent.VirtualFile px, ObjectList prkeyFields, ParadoxTable4 mainTable, int openmode, int iolevel, Session session)
         throws SQLException
     {
         // An existing file is an error unless ignoreExisting is set. A directory with that name is
@@ -424,52 +422,52 @@ public class ParadoxIndexes
                 if(ignoreExisting)
                     return 0;
                 else
-                    throw Errors.sqlException((new StringBuffer()).append("Failed to create primary key file ").append(px).append(" because it exists.").toString(), 274193);
+                    throw SqlErrors.create((new StringBuffer()).append("Failed to create primary key file ").append(px).append(" because it exists.").toString(), 274193);
             } else
             {
-                throw Errors.sqlException((new StringBuffer()).append("Failed to create primary key file ").append(px).append(" because there is a directory with the same name.").toString(), 213252);
+                throw SqlErrors.create((new StringBuffer()).append("Failed to create primary key file ").append(px).append(" because there is a directory with the same name.").toString(), 213252);
             }
         }
-        ParadoxHeader pxHeader = new ParadoxHeader();
+        ParadoxTable4 pxHeader = new ParadoxTable4();
         byte fileType = (byte)px.getFileType();
-        pxHeader.initHeader(prkeyFields, 0, fileType, mainTable.version, openmode, ParadoxHeader.makeExtraBytes(mainTable, fileType), FileNames.encodeName(px.getName(), session.encoding), null, session.encoding);
-        com.valsalia.concurrent.FileManager.create(px, null, iolevel, session);
-        RandomFile braf = com.valsalia.concurrent.FileManager.open(px, 0, iolevel, session);
-        ParadoxTable.setHeader(braf, pxHeader);
+        pxHeader.create(prkeyFields, 0, fileType, mainTable.fileVersionNumber, openmode, ParadoxTable4.makeIndexBytes(mainTable, fileType), StringCodec.encode(px.getName(), session.encoding), null, session.encoding);
+        com.valsalia.concurrent.FileAccess.create(px, null, iolevel, session);
+        RandomFile braf = com.valsalia.concurrent.FileAccess.open(px, 0, iolevel, session);
+        ParadoxTable.resetHeader(braf, pxHeader);
         braf.close();
         return 1;
     }
 
-    private static final com.valsalia.concurrent.FileHandle[] createSecondaryIndex(com.valsalia.concurrent.FileHandle dir, ObjectVector keyFields, int keyFieldCount, byte secondaryIndexNameBytes[], ParadoxHeader mainTable, int openmode, int iolevel, SessionContext session)
+    private static final com.valsalia.concurrent.VirtualFile[] createSecondaryIndex(com.valsalia.concurrent.VirtualFile dir, ObjectList keyFields, int keyFieldCount, byte secondaryIndexNameBytes[], ParadoxTable4 mainTable, int openmode, int iolevel, Session session)
         throws SQLException
     {
-        com.valsalia.concurrent.FileHandle tfs[] = createSecondaryFiles(keyFieldCount, secondaryIndexNameBytes, dir, iolevel);
+        com.valsalia.concurrent.VirtualFile tfs[] = createSecondaryFiles(keyFieldCount, secondaryIndexNameBytes, dir, iolevel);
         // The first key column is renamed only on its copy from createIndexes, not on the table's
         // column.
         if(keyFieldCount == 1 && secondaryIndexNameBytes == null)
-            ((ParadoxColumn)keyFields.get(0)).nameBytes = "Sec Key".getBytes();
-        ParadoxHeader keyHeader = new ParadoxHeader();
+            ((ParadoxField)keyFields.get(0)).name = "Sec Key".getBytes();
+        ParadoxTable4 keyHeader = new ParadoxTable4();
         byte fileType = (byte)tfs[0].getFileType();
-        keyHeader.initHeader(keyFields, keyFields.size() - 1, fileType, mainTable.version, openmode, ParadoxHeader.makeExtraBytes(mainTable, fileType), FileNames.encodeName(tfs[0].getName(), session.encoding), secondaryIndexNameBytes, session.encoding);
-        com.valsalia.concurrent.FileManager.create(tfs[0], null, iolevel, session);
-        RandomFile braf = com.valsalia.concurrent.FileManager.open(tfs[0], 0, iolevel, session);
-        ParadoxTable.setHeader(braf, keyHeader);
+        keyHeader.create(keyFields, keyFields.size() - 1, fileType, mainTable.fileVersionNumber, openmode, ParadoxTable4.makeIndexBytes(mainTable, fileType), StringCodec.encode(tfs[0].getName(), session.encoding), secondaryIndexNameBytes, session.encoding);
+        com.valsalia.concurrent.FileAccess.create(tfs[0], null, iolevel, session);
+        RandomFile braf = com.valsalia.concurrent.FileAccess.open(tfs[0], 0, iolevel, session);
+        ParadoxTable.resetHeader(braf, keyHeader);
         braf.close();
         // The Y file holds every key file field except the trailing hint column. It is written
         // with the X header as its reference, so version and extra bytes come from there.
-        ObjectVector skeyFields = new ObjectVector(keyFields.size() - 1);
+        ObjectList skeyFields = new ObjectList(keyFields.size() - 1);
         skeyFields.addRange(keyFields, 0, keyFields.size() - 1);
         writePrimaryKeyFile(false, tfs[1], skeyFields, keyHeader, openmode, iolevel, session);
         return tfs;
     }
 
-    protected static final int dropIndexes(boolean ignoreMissing, ParadoxTable mainTable, String mainTableName, String indexFileName, ObjectList indexNames, int iolevel, SessionContext session)
+    protected static final int dropIndexes(boolean ignoreMissing, ParadoxTable mainTable, String mainTableName, String indexFileName, ObjectList indexNames, int iolevel, Session session)
         throws SQLException
     {
         int filesTotal = 0;
         int iolevel_ignore = session.ioLevel;
-        ObjectList filesvect_to_drop = new ObjectVector(5);
-        ObjectList allfilesvect = new ObjectVector(5);
+        ObjectList filesvect_to_drop = new ObjectList(5);
+        ObjectList allfilesvect = new ObjectList(5);
         // The primary index is included, so dropping everything also deletes the primary index
         // file. For an empty table whose primary index file is invalid, this call writes a fresh
         // empty one first.
@@ -484,18 +482,18 @@ public class ParadoxIndexes
                 String composeKeyName = (String)indexNames.get(0);
                 for(int i = 0; i < allfilesvect.size(); i++)
                 {
-                    com.valsalia.concurrent.FileHandle tfs[] = (com.valsalia.concurrent.FileHandle[])allfilesvect.get(i);
+                    com.valsalia.concurrent.VirtualFile tfs[] = (com.valsalia.concurrent.VirtualFile[])allfilesvect.get(i);
                     // Only X files of type 8 are searched, which covers the suffixes from index 15
                     // on, used for compound or named indexes. The first header whose name matches,
                     // ignoring case, is dropped.
                     if(tfs[0].getFileType() == 8)
                     {
-                        RandomFile braf = com.valsalia.concurrent.FileManager.open(tfs[0], 6, 4096, session);
+                        RandomFile braf = com.valsalia.concurrent.FileAccess.open(tfs[0], 6, 4096, session);
                         try
                         {
-                            ParadoxHeader header = new ParadoxHeader();
+                            ParadoxTable4 header = new ParadoxTable4();
                             header.readHeader(braf);
-                            if(composeKeyName.equalsIgnoreCase(ByteStrings.decode(header.secondaryIndexNameBytes, session.encoding)))
+                            if(composeKeyName.equalsIgnoreCase(StringCodec.decode(header.secondaryName, session.encoding)))
                             {
                                 filesvect_to_drop.add(((Object) (tfs)));
                                 break;
@@ -516,14 +514,14 @@ public class ParadoxIndexes
                 if(ignoreMissing)
                     return 0;
                 else
-                    throw Errors.sqlException("Now HXTT Paradox doesn't support remove one index name from a compound index file.", 393216);
+                    throw SqlErrors.create("Now HXTT Paradox doesn't support remove one index name from a compound index file.", 393216);
             }
         } else
         if(indexFileName != null)
         {
             for(int i = 0; i < allfilesvect.size(); i++)
             {
-                com.valsalia.concurrent.FileHandle tfs[] = (com.valsalia.concurrent.FileHandle[])allfilesvect.get(i);
+                com.valsalia.concurrent.VirtualFile tfs[] = (com.valsalia.concurrent.VirtualFile[])allfilesvect.get(i);
                 String fileName = tfs[0].getName();
                 if(fileName.equalsIgnoreCase(indexFileName))
                     filesvect_to_drop.add(((Object) (tfs)));
@@ -534,12 +532,12 @@ public class ParadoxIndexes
                 if(ignoreMissing)
                     return 0;
                 else
-                    throw Errors.sqlException((new StringBuffer()).append("Failed to drop index from ").append(indexFileName).append(" because it doesn't exist or isn't an index file.").toString(), 393216);
+                    throw SqlErrors.create((new StringBuffer()).append("Failed to drop index from ").append(indexFileName).append(" because it doesn't exist or isn't an index file.").toString(), 393216);
             }
         }
         for(int i = 0; i < filesvect_to_drop.size(); i++)
         {
-            com.valsalia.concurrent.FileHandle tfs[] = (com.valsalia.concurrent.FileHandle[])filesvect_to_drop.get(i);
+            com.valsalia.concurrent.VirtualFile tfs[] = (com.valsalia.concurrent.VirtualFile[])filesvect_to_drop.get(i);
             for(int j = 0; j < tfs.length; j++)
                 tfs[j].delete();
 
@@ -547,7 +545,7 @@ public class ParadoxIndexes
             filesTotal += tfs.length;
         }
 
-        com.valsalia.concurrent.FileHandle px = mainTable.store.sibling(mainTableName, "px");
+        com.valsalia.concurrent.VirtualFile px = mainTable.store.sibling(mainTableName, "px");
         // This runs only when the primary index file is gone and the table was of file type 0.
         if(!px.isFile() && mainTable.header.fileType == 0)
         {

@@ -1,28 +1,29 @@
 package com.valsalia.sql.paradox;
 
 import com.valsalia.util.ArrayUtil;
-import com.valsalia.util.BigEndian;
+import com.valsalia.util.ByteArrays;
+import com.valsalia.util.Bytes;
 import com.valsalia.util.Convert;
 import com.valsalia.util.IntList;
-import com.valsalia.util.Errors;
+import com.valsalia.util.SqlErrors;
 import com.valsalia.util.TimeUtil;
-import com.valsalia.util.NameDecoder;
+import com.valsalia.util.StringCodec;
 import com.valsalia.util.StringIntMap;
 import com.valsalia.util.SortDefaults;
 import com.valsalia.data.CharsetCodec;
 import com.valsalia.data.RowList;
 import com.valsalia.data.BinaryCodec;
 import com.valsalia.data.JulianDate;
-import com.valsalia.concurrent.SortSpace;
-import com.valsalia.concurrent.TableSettings;
-import com.valsalia.concurrent.StoreFile;
-import com.valsalia.concurrent.StorageFile;
-import com.valsalia.concurrent.StoreFiles;
+import com.valsalia.concurrent.FileAccess;
+import com.valsalia.concurrent.RandomFile;
 import com.valsalia.concurrent.RecordBuffer;
+import com.valsalia.concurrent.Session;
+import com.valsalia.concurrent.SortSpace;
+import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.engine.ExternalSorter;
 import com.valsalia.engine.Functions;
 import com.valsalia.engine.ParameterConverter;
-import com.valsalia.sql.IndexCatalog;
+import com.valsalia.sql.IndexRegistry;
 import com.valsalia.sql.QueryParams;
 import com.valsalia.sql.IndexFields;
 import com.valsalia.sql.ScanCondition;
@@ -43,9 +44,9 @@ import java.sql.SQLException;
  * to; secondary is the index file that registered itself on this one in validateIndex.
  */
 class ParadoxTable implements KeyIndex {
-  protected StorageFile store = null;
+  protected VirtualFile store = null;
 
-  protected StoreFile dataFile = null;
+  protected RandomFile dataFile = null;
 
   protected ParadoxTable4 header = new ParadoxTable4();
 
@@ -77,7 +78,7 @@ class ParadoxTable implements KeyIndex {
 
   protected static final byte[] MAX_KEY = { -1, -1, 0, 0 };
 
-  protected ParadoxTable(StorageFile store2) {
+  protected ParadoxTable(VirtualFile store2) {
     this.store = store2;
   }
 
@@ -109,7 +110,7 @@ class ParadoxTable implements KeyIndex {
   }
 
   protected synchronized boolean deleteRecord(int blockNo) throws SQLException {
-    boolean mod = dataFile.lock(blockNo);
+    boolean mod = dataFile.setAccessMode(blockNo);
     if (mod && secondary != null)
       secondary.releaseRecord(blockNo);
 
@@ -117,7 +118,7 @@ class ParadoxTable implements KeyIndex {
   }
 
   protected synchronized void releaseRecord(int blockNo) throws SQLException {
-    dataFile.unlock(blockNo);
+    dataFile.setAccessMode(blockNo);
     if (secondary != null)
       secondary.releaseRecord(blockNo);
   }
@@ -156,9 +157,9 @@ class ParadoxTable implements KeyIndex {
    * null) takes its key count from the header. An index file is checked against primary2 and links
    * to it before the field maps are built.
    */
-  protected synchronized void open(ParadoxTable primary2, int mode, int permission, TableSettings sp)
+  protected synchronized void open(ParadoxTable primary2, int mode, int permission, Session sp)
       throws SQLException {
-    dataFile = StoreFiles.open(store, mode, permission, sp, sp.bufferMode < 0 ? 1024
+    dataFile = FileAccess.open(store, mode, permission, sp, sp.bufferMode < 0 ? 1024
         : 16384);
     header.readHeader(dataFile);
     if (sp.cacheSize > 0)
@@ -170,16 +171,16 @@ class ParadoxTable implements KeyIndex {
     if (primary2 == null) {
       if (!ParadoxTable4.isDataFile(header.fileType)
           || !ParadoxTable4.isDataFile((byte) store.getFileType()))
-        throw Errors.create(
+        throw SqlErrors.create(
             "An invalid Paradox file type in" + store, 786692);
 
       keyCount = header.primaryKeyFieldCount;
     }
     else{
-      validateIndex(sp.charsetName);
+      validateIndex(sp.encoding);
     }
     
-    initKeyMapping(sp.charsetName);
+    initKeyMapping(sp.encoding);
   }
 
   /**
@@ -193,11 +194,11 @@ class ParadoxTable implements KeyIndex {
         fieldMap[i] = i;
       }
     }
-    else if (ParadoxTable4.isSecondaryIndex(header.fileType)) {
+    else if (ParadoxTable4.isSecondaryFile(header.fileType)) {
       // The last index column is not a data field; copyRecordFields writes the block number there,
       // so it gets no mapping.
       int additionalFields = header.fieldCount - 1;
-      int targetFieldMax = primary.header.columns.length;
+      int targetFieldMax = primary.header.fields.length;
       fieldMap = new int[targetFieldMax];
       reverseFieldMap = new int[additionalFields];
 
@@ -206,10 +207,10 @@ class ParadoxTable implements KeyIndex {
             // Key columns carry a 1-based field number, so 3 maps to data field 2. The remaining
             // columns are matched by name.
             if (i < keyCount)
-              targetField = header.columns[i].fieldNumber - 1;
+              targetField = header.fields[i].fieldNumber - 1;
             else {
-              Column fld = ParadoxTable4.findColumn(primary.header,
-                  header.columns[i].name, charsetName);
+              ParadoxField fld = ParadoxTable4.findField(primary.header,
+                  header.fields[i].name, charsetName);
                   targetField = fld.index;
             }
             fieldMap[targetField] = i;
@@ -235,104 +236,104 @@ class ParadoxTable implements KeyIndex {
    * file is rejected.
    */
   protected void validateIndex(String charsetName) throws SQLException {
-    if ((ParadoxTable4.isPrimaryIndex(header.fileType) && ParadoxTable4
-        .isPrimaryIndex((byte) store.getFileType()))
-        || (ParadoxTable4.isSecondaryIndex(header.fileType) && ParadoxTable4
-            .isSecondaryIndex((byte) store.getFileType()))
-        || (ParadoxTable4.isKeyIndex(header.fileType) && ParadoxTable4
-            .isKeyIndex((byte) store.getFileType()))) {
-      if (ParadoxTable4.isPrimaryIndex(header.fileType)
-          || ParadoxTable4.isKeyIndex(header.fileType)) {
+    if ((ParadoxTable4.isPrimaryIndexFile(header.fileType) && ParadoxTable4
+        .isPrimaryIndexFile((byte) store.getFileType()))
+        || (ParadoxTable4.isSecondaryFile(header.fileType) && ParadoxTable4
+            .isSecondaryFile((byte) store.getFileType()))
+        || (ParadoxTable4.isIncrementalIndexFile(header.fileType) && ParadoxTable4
+            .isIncrementalIndexFile((byte) store.getFileType()))) {
+      if (ParadoxTable4.isPrimaryIndexFile(header.fileType)
+          || ParadoxTable4.isIncrementalIndexFile(header.fileType)) {
         // Registering here makes the data file route inserts, updates and reads through this
         // index.
         primary.secondary = this;
 
       }
-      if (ParadoxTable4.isSecondaryIndex(header.fileType)) {
+      if (ParadoxTable4.isSecondaryFile(header.fileType)) {
         // Index columns are the secondary keys, then the primary key fields, then one trailing
         // column. For example, 5 fields with a 2-field primary key leave 2 secondary keys.
         keyCount = header.fieldCount - 1 - primary.header.primaryKeyFieldCount;
         if (keyCount <= 0)
-          throw Errors.create("The primary key number of " + store
+          throw SqlErrors.create("The primary key number of " + store
               + " doesn't equal to the primary key number fields in "
               + primary.store + ".", 786692);
 
         // Bit 32 of auxFlags selects key type 2, otherwise 1.
         keyType = (header.auxFlags & 32) == 0 ? 1 : 2;
 
-        for (int i = 0; i < header.columns.length - 1; i++) {
-          Column pCol;
+        for (int i = 0; i < header.fields.length - 1; i++) {
+          ParadoxField pCol;
           if (i < keyCount) {
             // A field number past the data file's columns is retried with its low byte only, e.g.
             // 0x0103 becomes 3. If that still doesn't fit, the file is rejected.
-            if (header.columns[i].fieldNumber > primary.header.columns.length) {
-              if ((header.columns[i].fieldNumber & 255) > primary.header.columns.length)
-                throw Errors.create(
+            if (header.fields[i].fieldNumber > primary.header.fields.length) {
+              if ((header.fields[i].fieldNumber & 255) > primary.header.fields.length)
+                throw SqlErrors.create(
                     "Failed to find a column have a field number "
-                        + header.columns[i].fieldNumber + " in " + primary.store, 786692);
+                        + header.fields[i].fieldNumber + " in " + primary.store, 786692);
               else
-                header.columns[i].fieldNumber &= 255;
+                header.fields[i].fieldNumber &= 255;
             }
-            pCol = primary.header.columns[header.columns[i].fieldNumber - 1];
+            pCol = primary.header.fields[header.fields[i].fieldNumber - 1];
           }
           else {
             // Trailing columns line up with the data file's leading columns by position; past the
             // end they are looked up by name.
-            if (i - keyCount < primary.header.columns.length)
-              pCol = primary.header.columns[i - keyCount];
+            if (i - keyCount < primary.header.fields.length)
+              pCol = primary.header.fields[i - keyCount];
             else
-              pCol = ParadoxTable4.findColumn(primary.header,
-                  header.columns[i].name, charsetName);
+              pCol = ParadoxTable4.findField(primary.header,
+                  header.fields[i].name, charsetName);
           }
 
-          if (header.columns[i].getType() != pCol.getType())
-            throw Errors.create(
+          if (header.fields[i].getSqlType() != pCol.getSqlType())
+            throw SqlErrors.create(
                 "The type of secondary index field in " + primary.store
                     + " doesn't equal to its type  in " + store + ".",
                 786692);
-          if (header.columns[i].getLength() != pCol.getLength())
-            throw Errors.create(
+          if (header.fields[i].getSize() != pCol.getSize())
+            throw SqlErrors.create(
                 "The length of secondary index field in " + primary.store
                     + " doesn't equal to its type in " + store + ".",
                 786692);
           // Names are taken from the data file so lookups by name agree across both files.
-          header.columns[i].name = pCol.name;
+          header.fields[i].name = pCol.name;
         }
       }
       else {
         // A primary or key index holds exactly the primary key fields, in the data file's order.
         keyCount = header.fieldCount;
         if (keyCount != primary.header.primaryKeyFieldCount)
-          throw Errors.create("The primary key number of " + primary.store
+          throw SqlErrors.create("The primary key number of " + primary.store
               + " doesn't equal to the number fields in " + store + ".",
               786692);
 
         keyType = 4;
 
         // Only a primary index passes its key type on to the data file.
-        if (ParadoxTable4.isPrimaryIndex(header.fileType)) {
+        if (ParadoxTable4.isPrimaryIndexFile(header.fileType)) {
           primary.keyType = keyType;
         }
 
-        for (int i = 0; i < header.columns.length; i++) {
-          Column pCol = primary.header.columns[i];
+        for (int i = 0; i < header.fields.length; i++) {
+          ParadoxField pCol = primary.header.fields[i];
 
-          if (header.columns[i].getType() != pCol.getType())
-            throw Errors.create(
+          if (header.fields[i].getSqlType() != pCol.getSqlType())
+            throw SqlErrors.create(
                 "The type of primay index field in " + primary.store
                     + "  doesn't equal to its type  in " + store + ".",
                 786692);
-          if (header.columns[i].getLength() != pCol.getLength())
-            throw Errors.create(
+          if (header.fields[i].getSize() != pCol.getSize())
+            throw SqlErrors.create(
                 "The length of primay index field in " + primary.store
                     + " doesn't equal to its type in " + store + ".",
                 786692);
-          header.columns[i].name = pCol.name;
+          header.fields[i].name = pCol.name;
         }
       }
     }
     else
-      throw Errors.create(
+      throw SqlErrors.create(
           "An invalid Paradox index type in" + store, 786692);
   }
 
@@ -351,23 +352,23 @@ class ParadoxTable implements KeyIndex {
    * blockNo instead.
    */
   private void copyRecordFields(byte[] dest, int blockNo, byte[] src, int offset) {
-    for (int i = 0; i < header.columns.length - 1; i++) {
-      Column srcField = header.columns[i];
-      System.arraycopy(src, offset + primary.header.columns[reverseFieldMap[i]].offset,
-          dest, srcField.offset, srcField.getLength());
-      switch (srcField.getType()) {
+    for (int i = 0; i < header.fields.length - 1; i++) {
+      ParadoxField srcField = header.fields[i];
+      System.arraycopy(src, offset + primary.header.fields[reverseFieldMap[i]].offset,
+          dest, srcField.offset, srcField.getSize());
+      switch (srcField.getSqlType()) {
       case 1:
       case 12:
         // Character fields are normalized for the data file's code page only when the index header
         // asks for it, matching how queryRows encodes search values.
-        if (header.hasIndexFlag)
+        if (header.caseInsensitive)
           CharsetCodec.normalize(primary.header.codePageId, dest, srcField.offset,
-              srcField.getLength());
+              srcField.getSize());
         break;
       }
     }
     DataBlock.writeFlaggedShort(blockNo, dest,
-        header.columns[header.columns.length - 1].offset);
+        header.fields[header.fields.length - 1].offset);
   }
 
   /**
@@ -392,7 +393,7 @@ class ParadoxTable implements KeyIndex {
    * Registers the key columns with the catalog under an id built per field from the lower-cased
    * table name, a dot and the field number as a char.
    */
-  protected void initIndex(IndexCatalog stat, int mode, String charsetName)
+  protected void initIndex(IndexRegistry stat, int mode, String charsetName)
       throws SQLException {
     if (ParadoxTable4.isDataFile(header.fileType)) {
       fieldMap = reverseFieldMap = new int[header.fieldCount];
@@ -412,9 +413,9 @@ class ParadoxTable implements KeyIndex {
       indexId = Functions.join(crossNames);
       stat.register(getIndexId(), mode);
     }
-    else if (ParadoxTable4.isSecondaryIndex(header.fileType)) {
+    else if (ParadoxTable4.isSecondaryFile(header.fileType)) {
       int additionalFields = header.fieldCount - 1;
-      fieldMap = new int[primary.header.columns.length];
+      fieldMap = new int[primary.header.fields.length];
       reverseFieldMap = new int[additionalFields];
       String[] crossNames = new String[additionalFields];
       fieldIndexMap = new StringIntMap(keyCount << 2, true);
@@ -423,10 +424,10 @@ class ParadoxTable implements KeyIndex {
       for (int i = 0; i < additionalFields; i++) {
         int targetField;
         if (i < keyCount)
-          targetField = header.columns[i].fieldNumber - 1;
+          targetField = header.fields[i].fieldNumber - 1;
         else {
-          Column fld = ParadoxTable4.findColumn(primary.header,
-              header.columns[i].name, charsetName);
+          ParadoxField fld = ParadoxTable4.findField(primary.header,
+              header.fields[i].name, charsetName);
               targetField = fld.index;
         }
         fieldMap[targetField] = i;
@@ -456,7 +457,7 @@ class ParadoxTable implements KeyIndex {
   protected String[] getKeyNames(String charsetName) {
     String[] colNames = new String[keyCount];
     for (int i = 0; i < keyCount; i++) {
-       colNames[i] =NameDecoder.decode(primary.header.columns[reverseFieldMap[i]].name, 
+       colNames[i] =StringCodec.decode(primary.header.fields[reverseFieldMap[i]].name, 
                charsetName);      }
     
     return colNames;
@@ -482,33 +483,33 @@ class ParadoxTable implements KeyIndex {
    */
   protected synchronized int findFieldIndex(String columnName, String charsetName) {
     if (nameIndex == null) {
-      nameIndex = new StringIntMap(header.columns.length, true);
-      for (int i = 0; i < header.columns.length; i++) {
+      nameIndex = new StringIntMap(header.fields.length, true);
+      for (int i = 0; i < header.fields.length; i++) {
         nameIndex.put(
-            NameDecoder.decode(
-                header.columns[i].name, charsetName),
-            header.columns[i].index);
+            StringCodec.decode(
+                header.fields[i].name, charsetName),
+            header.fields[i].index);
       }
     }
 
     return nameIndex.get(columnName);
   }
 
-  protected synchronized Column getField(String columnName, String charsetName)
+  protected synchronized ParadoxField getField(String columnName, String charsetName)
       throws SQLException {
     int m = findFieldIndex(columnName, charsetName);
     if (m >= 0)
-      return header.columns[m];
+      return header.fields[m];
     else
       return null;
   }
 
   protected void readHeader() throws SQLException {
-    header.refreshHeader(dataFile);
+    header.reloadHeader(dataFile);
   }
 
   protected void writeHeader() throws SQLException {
-    header.updateHeaderFields(dataFile);
+    header.updateHeader(dataFile);
   }
 
   protected void updateHeader() throws SQLException {
@@ -543,7 +544,7 @@ class ParadoxTable implements KeyIndex {
   private byte[] fetchFromBlock(int blockNo, byte[] recordData)
       throws SQLException {
     DataBlock block = getRecord(blockNo);
-    if (block.count == header.maxRecordsPerBlock)
+    if (block.count == header.recordsPerBlock)
       return (byte[]) insertIntoNewBlock(block.count, block, block.count, recordData,
           null, false);
 
@@ -553,13 +554,13 @@ class ParadoxTable implements KeyIndex {
 
     header.numRecords++;
 
-    return buildPointer(block, block.count - 1, header.dataRecordSize);
+    return buildPointer(block, block.count - 1, header.keyLength);
   }
 
   protected synchronized Object[] readRecord(int blockNo, byte[] findRec, int mode,
       ParadoxTable[] refTables) throws SQLException {
     DataBlock block = getRecord(blockNo);
-    return block.readRecords(this, findRec, mode, refTables);
+    return block.insertIntoLeaf(this, findRec, mode, refTables);
   }
 
   /**
@@ -568,7 +569,7 @@ class ParadoxTable implements KeyIndex {
    */
   protected Object readRecordAt(DataBlock block, int recordNo, byte[] recordData,
       ParadoxTable[] refTables, boolean extend) throws SQLException {
-    if (block.count == header.maxRecordsPerBlock) {
+    if (block.count == header.recordsPerBlock) {
       return insertIntoNewBlock(recordNo, block, recordNo, recordData, refTables, extend);
     }
     else {
@@ -577,11 +578,11 @@ class ParadoxTable implements KeyIndex {
         bound = DataBlock.toBlock(block);
 
       block.insertRecord(recordNo, recordData);
-      byte[] result = buildPointer(block, recordNo, header.dataRecordSize);
+      byte[] result = buildPointer(block, recordNo, header.keyLength);
 
       block.writeHeader(dataFile, header);
       if (extend)
-        DataBlock.fillBlock(bound, block, ParadoxTable4.isExtendedType(header.fileType));
+        DataBlock.fillBlock(bound, block, ParadoxTable4.hasFieldNamePointers(header.fileType));
 
       header.numRecords++;
       if (extend) {
@@ -621,7 +622,7 @@ class ParadoxTable implements KeyIndex {
     // The following block's back link at offset 2 is patched on disk, so its cached copy is
     // dropped. If block was the tail, the new block becomes header.usedBlocks.
     if (block.nextBlock != 0) {
-      header.writeBytesAt(block.nextBlock, 2, BigEndian.shortBytes(blockNo),
+      header.writeBlockPart(block.nextBlock, 2, Bytes.shortBytes(blockNo),
           0, 2, dataFile);
       uncacheBlock(block.nextBlock);
     }
@@ -641,19 +642,19 @@ class ParadoxTable implements KeyIndex {
     // The recordNo == 0 case keeps an insert into an empty block in that block.
     if (recordNo < block.count || recordNo == 0 && block.count == 0) {
       block.insertRecord(recordNo, recordData);
-      result = buildPointer(block, recordNo, header.dataRecordSize);
+      result = buildPointer(block, recordNo, header.keyLength);
     }
     else {
       newBlock.insertRecord(recordNo - block.count, recordData);
       result = buildPointer(newBlock, recordNo - block.count,
-          header.dataRecordSize);
+          header.keyLength);
     }
 
     block.writeHeader(dataFile, header);
     newBlock.writeHeader(dataFile, header);
     if (reads) {
-      DataBlock.fillBlock(bound, block, ParadoxTable4.isExtendedType(header.fileType));
-      oldSpan = DataBlock.toBlockWithCount(newBlock, ParadoxTable4.isExtendedType(
+      DataBlock.fillBlock(bound, block, ParadoxTable4.hasFieldNamePointers(header.fileType));
+      oldSpan = DataBlock.toBlockWithCount(newBlock, ParadoxTable4.hasFieldNamePointers(
           header.fileType));
     }
     header.numRecords++;
@@ -695,15 +696,15 @@ class ParadoxTable implements KeyIndex {
     if (header.lastUpdatedFlag != 0) {
       int num = header.lastUpdatedFlag;
       byte[] temp = new byte[2];
-      header.readBytesAt(num, 0, temp, dataFile);
-      header.lastUpdatedFlag = BigEndian.readUnsigned(temp,
+      header.readBlockPart(num, 0, temp, dataFile);
+      header.lastUpdatedFlag = Bytes.readInt(temp,
           0, 2);
       header.numBlocks++;
       return num;
 
     }
     else if (header.firstBlock > 65536)
-      throw Errors.create("Paradox file " + dataFile
+      throw SqlErrors.create("Paradox file " + dataFile
           + " can't beyond a maximum file size of "
           + (65536 * header.blockSize) + ".", 786950);
 
@@ -729,8 +730,8 @@ class ParadoxTable implements KeyIndex {
 
     DataBlock[] secondaryBlocks = new DataBlock[] { getRecord(header.numSecondaryIndexes) };
 
-    Object[] data = secondaryBlocks[0].insertIndexed(this, header.indexCount,
-        recordData, header.dataRecordSize, refTables);
+    Object[] data = secondaryBlocks[0].insertRecursive(this, header.indexCount,
+        recordData, header.keyLength, refTables);
     secondaryBlocks[0].writeHeader(dataFile, header);
 
     // the root block was split: move it away and build a new root above both halves
@@ -750,7 +751,7 @@ class ParadoxTable implements KeyIndex {
 
     
       if (splittedBlock.nextBlock != 0) {
-        header.writeBytesAt(splittedBlock.nextBlock, 2, BigEndian
+        header.writeBlockPart(splittedBlock.nextBlock, 2, Bytes
             .shortBytes(newBlockNo), 0, 2, dataFile);
         uncacheBlock(splittedBlock.nextBlock);
       }
@@ -770,10 +771,10 @@ class ParadoxTable implements KeyIndex {
       spliterBlock.nextBlock = newBlockNo;
       // The new root holds exactly the two split keys, at slots 0 and 1.
       readRecordAt(spliterBlock, 0, buildKey((KeyBuffer) data[1],
-          header.dataRecordSize), refTables, false);
+          header.keyLength), refTables, false);
 
       Object spliters = readRecordAt(spliterBlock, 1, buildKey((KeyBuffer) data[2],
-          header.dataRecordSize), refTables, true);
+          header.keyLength), refTables, true);
       data[1] = ((Object[]) spliters)[1];
       data[2] = ((Object[]) spliters)[2];
 
@@ -782,7 +783,7 @@ class ParadoxTable implements KeyIndex {
     }
     writeHeader();
     // A primary index also returns the key spans for the data file's caller.
-    if (ParadoxTable4.isPrimaryIndex(header.fileType))
+    if (ParadoxTable4.isPrimaryIndexFile(header.fileType))
       return new Object[] { data[0], data[3], data[4] };
     else
       return data[0];
@@ -814,16 +815,16 @@ class ParadoxTable implements KeyIndex {
 
       sp.encodedValues = new byte[sp.columns.length][][];
       for (int i = 0; i < sp.columns.length; i++) {
-        Column field = sp.columns[i] < header.columns.length ? header.columns[fieldMap[sp
+        ParadoxField field = sp.columns[i] < header.fields.length ? header.fields[fieldMap[sp
             .columns[i]]]
-            : primary.header.columns[fieldMap[sp.columns[i]]];
+            : primary.header.fields[fieldMap[sp.columns[i]]];
         sp.encodedValues[i] = new byte[oldParameters[i].length][];
         for (int j = 0; j < oldParameters[i].length; j++) {
-          switch (field.getType()) {
+          switch (field.getSqlType()) {
           case 1:
           case 12:
-            sp.encodedValues[i][j] = ArrayUtil.duplicate(oldParameters[i][j]);
-            if (header.hasIndexFlag)
+            sp.encodedValues[i][j] = ByteArrays.slice(oldParameters[i][j], 0, oldParameters[i][j].length);
+            if (header.caseInsensitive)
               CharsetCodec.normalize(primary.header.codePageId, sp.encodedValues[i][j], 0,
                   sp.encodedValues[i][j].length);
             CharsetCodec.toSortKey(primary.header.codePageId, sp.encodedValues[i][j], 0,
@@ -859,10 +860,10 @@ class ParadoxTable implements KeyIndex {
     }
     if (rows instanceof RowList)
       return new FilteredRows(charsetName, (RowList) rows, 
-          header.hasSecondaryIndexes ? 95 : 94);
+          header.descending ? 95 : 94);
     else
       return new EmptyRows(charsetName, (IntList) rows, 
-          header.hasSecondaryIndexes ? 95 : 94);
+          header.descending ? 95 : 94);
   }
 
   /**
@@ -879,10 +880,10 @@ class ParadoxTable implements KeyIndex {
 
   // Numbers are stored with an inverted sign bit; an all-zero value is null.
   protected final static Object readField(byte[] dta, int offset,
-          Column col,  int options, String charsetName) throws SQLException {
+          ParadoxField col,  int options, String charsetName) throws SQLException {
     int fieldOffset = offset + col.offset;
-    int fieldLength = col.getLength();
-    int fieldType = col.getType();
+    int fieldLength = col.getSize();
+    int fieldType = col.getSqlType();
     switch (fieldType) {
       case 2:
       case 3:
@@ -892,7 +893,7 @@ class ParadoxTable implements KeyIndex {
       case 12:
         // Bit 1 of options returns the raw field bytes; otherwise a leading zero byte means null.
         if ((options & 1) != 0)
-          return ArrayUtil.subarray(dta, fieldOffset, fieldLength);
+          return ByteArrays.slice(dta, fieldOffset, fieldLength);
         else
           return dta[fieldOffset] == 0 ? null : BinaryCodec.trim(dta,
               fieldOffset, fieldLength, (byte) 0, 32);
@@ -900,7 +901,7 @@ class ParadoxTable implements KeyIndex {
       case 5:
         // Stored 0x8005 reads as 5 and 0x7FFF as -1. Flipping the sign bit makes unsigned byte
         // order match numeric order.
-        int b = BigEndian.readShort(dta, fieldOffset, fieldLength);
+        int b = Bytes.readShortBigEndian(dta, fieldOffset, fieldLength);
         if (b < 0)
           b = (b & 32767);
         else if (b == 0)
@@ -912,7 +913,7 @@ class ParadoxTable implements KeyIndex {
 
       case 8:
       case 1112:
-        long bits = BigEndian.readLong(dta, fieldOffset, fieldLength);
+        long bits = Bytes.readLongBigEndian(dta, fieldOffset, fieldLength);
 
         // A positive number has only its sign bit flipped and a negative one has every bit
         // inverted, so the bytes sort in numeric order.
@@ -947,7 +948,7 @@ class ParadoxTable implements KeyIndex {
 
       case 4:
       case 91:
-        int i = BigEndian.readInt(dta, fieldOffset, fieldLength);
+        int i = Bytes.readBigEndian(dta, fieldOffset, fieldLength);
         if (i < 0)
           i = (i & 2147483647);
         else if (i == 0)
@@ -961,7 +962,7 @@ class ParadoxTable implements KeyIndex {
           return Convert.toInteger(i);
 
       case 92:
-        int t4 = BigEndian.readInt(dta, fieldOffset, fieldLength);
+        int t4 = Bytes.readBigEndian(dta, fieldOffset, fieldLength);
 
         if (t4 < 0)
           t4 = (t4 & 2147483647);
@@ -972,7 +973,7 @@ class ParadoxTable implements KeyIndex {
         return TimeUtil.timeOf(t4);
 
       case 93:
-        long millis = BigEndian.readLong(dta, fieldOffset, fieldLength);
+        long millis = Bytes.readLongBigEndian(dta, fieldOffset, fieldLength);
 
         if (millis < 0)
           millis = (millis & 9223372036854775807L);
@@ -996,11 +997,11 @@ class ParadoxTable implements KeyIndex {
    * Every listed type is cleared to zero bytes, which readField treats as null. An unlisted type
    * returns false, so writeField rejects null for it.
    */
-  protected final static boolean clearField(byte[] dta, int offset, Column col) {
+  protected final static boolean clearField(byte[] dta, int offset, ParadoxField col) {
     int fieldOffset = offset + col.offset;
-    int fieldLength = col.getLength();
+    int fieldLength = col.getSize();
     byte b;
-    switch (col.getType()) {
+    switch (col.getSqlType()) {
     case 4:
       if (col.isAutoIncrement()) {
       }
@@ -1039,22 +1040,22 @@ class ParadoxTable implements KeyIndex {
   /**
    * A byte[] value is copied as given, with no type encoding or sign flip.
    */
-  protected final static void writeField(byte[] dta, int offset, Column col, Object value, String charsetName)
+  protected final static void writeField(byte[] dta, int offset, ParadoxField col, Object value, String charsetName)
       throws SQLException {
     byte[] buffer = null;
     if (value == null) {
       if (!clearField(dta, offset, col))
-        throw Errors.create(
+        throw SqlErrors.create(
             "You can't use "
                 + (value == null ? "null" : value.getClass().getName()) + " for "
-                + NameDecoder.decode(col.name, charsetName) + ".", 139264);
+                + StringCodec.decode(col.name, charsetName) + ".", 139264);
       else
         return;
     }
     else if (value instanceof byte[])
       buffer = (byte[]) value;
     else {
-      switch (col.getType()) {
+      switch (col.getSqlType()) {
 
       case 2:
       case 3:
@@ -1066,11 +1067,11 @@ class ParadoxTable implements KeyIndex {
         buffer = Convert.toBytes(value, charsetName);
         break;
       case 4:
-        buffer = BigEndian.intToBytes(Convert
+        buffer = Bytes.intToBytes(Convert
             .toInt(value, charsetName));
         break;
       case 5:
-        buffer = BigEndian.shortToBytes(Convert
+        buffer = Bytes.shortToBytes(Convert
             .toShort(value, charsetName));
         break;
       case 8:
@@ -1088,19 +1089,19 @@ class ParadoxTable implements KeyIndex {
         break;
       case 92:
         // The stored count is milliseconds of the day times 1000.
-        buffer = BigEndian.intToBytes(TimeUtil.millisOfDay(Convert
+        buffer = Bytes.intToBytes(TimeUtil.millisOfDay(Convert
             .toTime(value, charsetName, null)) * 1000);
         break;
       case 91:
         // Inverse of readField: Julian day 1721426 is stored as 1.
-        buffer = BigEndian.intToBytes((int) (JulianDate.toJulianDay(
+        buffer = Bytes.intToBytes((int) (JulianDate.toJulianDay(
             Convert
                 .toDate(value, charsetName, null)) + 1L - 1721426L));
         break;
       case 93:
         // Computed as (millis + offset) >> 1 << 8. The low bit of the sum is dropped, so an odd
         // millisecond count reads back one lower, and the low 8 bits stay zero.
-        buffer = BigEndian
+        buffer = Bytes
             .longToBytes(TimeUtil.toMillis(Convert.toTimestamp(value,
                 charsetName, null)) + 37603860701983744L >> 1 << 8);
 
@@ -1110,17 +1111,17 @@ class ParadoxTable implements KeyIndex {
         buffer[0] = (Convert.toBoolean(value) ? (byte) -127 : (byte) -128);
         break;
       default:
-        throw Errors.create(
+        throw SqlErrors.create(
             "Error: column "
                 + Convert.columnName(col.name, charsetName)
                 + " can't accept " + value
-                + " as value because it has an unkown type '" + col.typeCode + "'."
+                + " as value because it has an unkown type '" + col.type + "'."
                 , 139264);
       }
 
       // Integer-like types get their sign bit flipped: short 5 becomes 0x8005 and -1 becomes
       // 0x7FFF.
-      switch (col.getType()) {
+      switch (col.getSqlType()) {
       case 4:
       case 5:
       case 91:
@@ -1139,7 +1140,7 @@ class ParadoxTable implements KeyIndex {
 
     int writeOffset = offset + col.offset;
     int total = buffer.length;
-    int fieldLength = col.getLength();
+    int fieldLength = col.getSize();
 
     // Longer values are cut to the field length and shorter ones are zero-padded; 3 bytes in a
     // 5-byte field leave 2 zero bytes.
@@ -1158,7 +1159,7 @@ class ParadoxTable implements KeyIndex {
    * Makes an empty file whose single blank block 1 is both the start and the end of the chain.
    * Indexed kinds also root their tree there, with one level.
    */
-  protected static void resetHeader(StoreFile dataFile,
+  protected static void resetHeader(RandomFile dataFile,
       ParadoxTable4 header) throws SQLException {
     header.usedBlocks = 1;
     header.lastBlock = 1;
@@ -1169,7 +1170,7 @@ class ParadoxTable implements KeyIndex {
     header.lastUpdatedFlag = 0;
     header.nextAutoIncrement = 0;
 
-    if (ParadoxTable4.hasIndexTree(header.fileType)) {
+    if (ParadoxTable4.isPrimaryKeyFile(header.fileType)) {
       header.numSecondaryIndexes = 1;
       header.indexCount = 1;
     }
@@ -1191,7 +1192,7 @@ class ParadoxTable implements KeyIndex {
    * Key bytes plus the 4-byte block/record locator built by buildPointer.
    */
   protected int pointerLength() {
-    return header.dataRecordSize + 4;
+    return header.keyLength + 4;
   }
 
   /**
@@ -1202,20 +1203,20 @@ class ParadoxTable implements KeyIndex {
     if (buffer == null || buffer.length < 2)
       return 0;
 
-    if (buffer.length < header.dataRecordSize + 4)
-      return BigEndian.readInt(buffer, 0, 2);
+    if (buffer.length < header.keyLength + 4)
+      return Bytes.readBigEndian(buffer, 0, 2);
     else
-      return BigEndian.readInt(buffer, header.dataRecordSize, 2);
+      return Bytes.readBigEndian(buffer, header.keyLength, 2);
   }
 
   protected int pointerOffset(byte[] buffer) {
     if (buffer == null || buffer.length < 4)
       return 0;
 
-    if (buffer.length < header.dataRecordSize + 4)
-      return BigEndian.readInt(buffer, 2, 2);
+    if (buffer.length < header.keyLength + 4)
+      return Bytes.readBigEndian(buffer, 2, 2);
     else
-      return BigEndian.readInt(buffer, header.dataRecordSize + 2, 2);
+      return Bytes.readBigEndian(buffer, header.keyLength + 2, 2);
   }
 
   /**
@@ -1228,15 +1229,15 @@ class ParadoxTable implements KeyIndex {
     int offset = 6 + recordNo * block.recordSize;
 
     System.arraycopy(block.data, offset, buffer, 0, recordLength);
-    BigEndian.writeInt((block.blockNumber << 16)
+    Bytes.writeBigEndian((block.blockNumber << 16)
         + recordNo, buffer, recordLength, 4);
 
     return buffer;
   }
 
-  private synchronized byte[] readPointer(StoreFile dataFile,
+  private synchronized byte[] readPointer(RandomFile dataFile,
       DataBlock block, int recordNo) throws SQLException {
-    return buildPointer(block, recordNo, header.dataRecordSize);
+    return buildPointer(block, recordNo, header.keyLength);
   }
 
   /**
@@ -1293,7 +1294,7 @@ class ParadoxTable implements KeyIndex {
   /**
    * Running past the end of the chain gives MAX_KEY.
    */
-  private byte[] seekRecord(StoreFile dataFile, int blockNo, int recordNo)
+  private byte[] seekRecord(RandomFile dataFile, int blockNo, int recordNo)
       throws SQLException {
     DataBlock targetBlock = null;
 
@@ -1330,7 +1331,7 @@ class ParadoxTable implements KeyIndex {
    * end, so -1 on a 5-record tail block becomes slot 4. Running off the front gives EMPTY_KEY, and
    * more than header.firstBlock steps counts as a loop.
    */
-  private byte[] seekRecordBackward(StoreFile dataFile, int blockNo, int recordNo, boolean eof)
+  private byte[] seekRecordBackward(RandomFile dataFile, int blockNo, int recordNo, boolean eof)
       throws SQLException {
     DataBlock targetBlock = null;
     int i = 0;
@@ -1408,12 +1409,12 @@ class ParadoxTable implements KeyIndex {
     int movedRows = 0;
 
     for (;;) {
-      int copyed = block.copyRecords(offset, params, blockPos,
+      int copyed = block.readRecords(offset, params, blockPos,
           pointerStart);
       if (pointerBuffer != null) {
         for (int i = 0; i < copyed; i++) {
           pointerBuffer[movedRows + i] = buildPointer(block, offset + i,
-              header.dataRecordSize);
+              header.keyLength);
         }
       }
       movedRows += copyed;
@@ -1468,7 +1469,7 @@ class ParadoxTable implements KeyIndex {
         sp.encodedValues[i] = new byte[][] { encodeParam(sp.columns[i], parameter, charsetName) };
         if (blobBuf.length != sp.encodedValues[i][0].length)
           if (blobBuf.length < sp.encodedValues[i][0].length)
-            sp.encodedValues[i][0] = ArrayUtil.subarray(sp.encodedValues[i][0], 0, blobBuf.length);
+            sp.encodedValues[i][0] = ByteArrays.slice(sp.encodedValues[i][0], 0, blobBuf.length);
           else
             return false;
 
@@ -1488,9 +1489,9 @@ class ParadoxTable implements KeyIndex {
    * column at offset 12 is written with offset -12.
    */
   private byte[] encodeParam(int columnIndex, Object parameter, String charsetName) throws SQLException {
-    Column iField =
-        header.columns[fieldMap[columnIndex]];
-    byte[] buffer = new byte[iField.getLength()];
+    ParadoxField iField =
+        header.fields[fieldMap[columnIndex]];
+    byte[] buffer = new byte[iField.getSize()];
     writeField(buffer, -iField.offset, iField, parameter, charsetName);
     byte[] b = buffer;
     return b;
@@ -1518,12 +1519,12 @@ class ParadoxTable implements KeyIndex {
       throws SQLException {
     DataBlock block = getRecord(blockNo);
 
-    Object bytes = block.removeRecord(this, pointerOffset(keyPtr),
-        keyPtr, header.dataRecordSize, first);
+    Object bytes = block.findRecord(this, pointerOffset(keyPtr),
+        keyPtr, header.keyLength, first);
     if (secondary == null) {
       while (bytes == null && block.nextBlock != 0) {
         block = getRecord(block.nextBlock);
-        bytes = block.removeRecord(this, -1, keyPtr, header.dataRecordSize,
+        bytes = block.findRecord(this, -1, keyPtr, header.keyLength,
             first);
       }
     }
@@ -1540,7 +1541,7 @@ class ParadoxTable implements KeyIndex {
 
   protected Object[] getRecordValues(int blockNo, byte[] keyPtr) throws SQLException {
     DataBlock block = getRecord(blockNo);
-    Object[] bytes = block.removeRecords(this, keyPtr, header.dataRecordSize);
+    Object[] bytes = block.findRecordObjects(this, keyPtr, header.keyLength);
     if (bytes != null) {
       releaseIfUnused(block);
 
@@ -1556,21 +1557,21 @@ class ParadoxTable implements KeyIndex {
   protected void releaseIfUnused(DataBlock block) throws SQLException {
     // Block 1 of an extended-type file and the tree root are kept even when empty.
     if (block.count <= 0
-        && (!ParadoxTable4.isExtendedType(header.fileType) || block.blockNumber != 1)
-        && (!ParadoxTable4.hasIndexTree(header.fileType) 
+        && (!ParadoxTable4.hasFieldNamePointers(header.fileType) || block.blockNumber != 1)
+        && (!ParadoxTable4.isPrimaryKeyFile(header.fileType) 
             || block.blockNumber != header.numSecondaryIndexes))
     {
       // Neighbour links are patched on disk at offsets 0 and 2, so their cached copies are
       // dropped.
       uncacheBlock(block.blockNumber);
       if (block.prevBlock != 0) {
-        header.writeBytesAt(block.prevBlock, 0, BigEndian
+        header.writeBlockPart(block.prevBlock, 0, Bytes
             .shortBytes(block.nextBlock), 0, 2, dataFile);
         uncacheBlock(block.prevBlock);
       }
 
       if (block.nextBlock != 0) {
-        header.writeBytesAt(block.nextBlock, 2, BigEndian
+        header.writeBlockPart(block.nextBlock, 2, Bytes
             .shortBytes(block.prevBlock), 0, 2, dataFile);
         uncacheBlock(block.nextBlock);
       }
@@ -1583,7 +1584,7 @@ class ParadoxTable implements KeyIndex {
       block.prevBlock = 0;
 
       if (header.lastUpdatedFlag != 0)
-        header.writeBytesAt(block.nextBlock, 2, BigEndian
+        header.writeBlockPart(block.nextBlock, 2, Bytes
             .shortBytes(block.blockNumber), 0, 2, dataFile);
 
       block.writeHeader(dataFile, header);
@@ -1596,8 +1597,8 @@ class ParadoxTable implements KeyIndex {
   }
 
   private synchronized byte[] lookupRecordBytes(byte[] keyPtr) throws SQLException {
-    Object[] result = getRecord(header.numSecondaryIndexes).removeIndexed(this, header.indexCount,
-        keyPtr, header.dataRecordSize);
+    Object[] result = getRecord(header.numSecondaryIndexes).deleteRecursive(this, header.indexCount,
+        keyPtr, header.keyLength);
 
     if (result == null)
       return null;
@@ -1618,11 +1619,11 @@ class ParadoxTable implements KeyIndex {
       throws SQLException {
     DataBlock block = getRecord(blockNo);
     byte[] oldBytes = block.updateRecord(this, pointerOffset(keyPtr),
-        keyPtr, header.dataRecordSize, data);
+        keyPtr, header.keyLength, data);
     if (secondary == null) {
       while (oldBytes == null && block.nextBlock != 0) {
         block = getRecord(block.nextBlock);
-        oldBytes = block.updateRecord(this, -1, keyPtr, header.dataRecordSize,
+        oldBytes = block.updateRecord(this, -1, keyPtr, header.keyLength,
             data);
       }
     }
@@ -1640,7 +1641,7 @@ class ParadoxTable implements KeyIndex {
   protected byte[] readRecordBytes(int blockNo, byte[] keyPtr) throws SQLException {
     DataBlock block = getRecord(blockNo);
     byte[] oldBytes = DataBlock.findRecordData(block, keyPtr,
-        header.dataRecordSize);
+        header.keyLength);
 
     if (oldBytes != null)
       block.writeHeader(dataFile, header);
@@ -1650,8 +1651,8 @@ class ParadoxTable implements KeyIndex {
 
   private synchronized byte[] updateFirstBytes(byte[] keyPtr, byte[] data)
       throws SQLException {
-    return getRecord(header.numSecondaryIndexes).updateIndexed(this, header.indexCount,
-        keyPtr, header.dataRecordSize, data);
+    return getRecord(header.numSecondaryIndexes).updateRecursive(this, header.indexCount,
+        keyPtr, header.keyLength, data);
   }
 
   /**
@@ -1659,16 +1660,16 @@ class ParadoxTable implements KeyIndex {
    * sorting keys externally and writing them into originTable. More steps than header.numBlocks
    * means the chain loops, and it is rejected.
    */
-  protected void rebuildFrom(ParadoxTable originTable, TableSettings sp)
+  protected void rebuildFrom(ParadoxTable originTable, Session sp)
       throws SQLException {
     int[] ro = SortDefaults.DEFAULT_ORDER;
 
     byte[] row = new byte[originTable.header.recordSize];
-    byte[] key = new byte[originTable.header.recordSize + originTable.header.dataRecordSize];
+    byte[] key = new byte[originTable.header.recordSize + originTable.header.keyLength];
 
     ExternalSorter sorter = new ExternalSorter(KeyTypes.forKeyType(
-        originTable.keyType), key.length, originTable.header.dataRecordSize, null,
-        null, null, originTable.header.recordSize, ro, null, new SortSpace(""), sp, sp.charsetName);
+        originTable.keyType), key.length, originTable.header.keyLength, null,
+        null, null, originTable.header.recordSize, ro, null, new SortSpace(""), sp, sp.encoding);
 
     int block = header.lastBlock;
     int tries = 0;
@@ -1678,7 +1679,7 @@ class ParadoxTable implements KeyIndex {
 
       // A secondary index gets one entry per data record. Other indexes get one per block: its
       // first key, block number and record count.
-      if (ParadoxTable4.isSecondaryIndex(originTable.header.fileType)) {
+      if (ParadoxTable4.isSecondaryFile(originTable.header.fileType)) {
         for (int i = 0; i < source.count; i++) {
           originTable.copyRecordFields(row, block, source.data, offset);
           originTable.fillKeyBuffer(key, row);
@@ -1688,13 +1689,13 @@ class ParadoxTable implements KeyIndex {
       }
       else {
         writeKeyBytes(row, block, source.count, source.data, offset,
-            originTable.header.dataRecordSize);
+            originTable.header.keyLength);
         originTable.fillKeyBuffer(key, row);
         sorter.add(key, 1);
       }
       block = source.nextBlock;
       if (++tries > header.numBlocks)
-        throw Errors.create(
+        throw SqlErrors.create(
             " Found some recursive block information in " + store, 143360);
     }
 
@@ -1702,7 +1703,7 @@ class ParadoxTable implements KeyIndex {
       return;
 
     sorter.sort(1);
-    if (ParadoxTable4.isSecondaryIndex(originTable.header.fileType))
+    if (ParadoxTable4.isSecondaryFile(originTable.header.fileType))
       originTable.writeSortedRecords(sorter, row);
     else
       originTable.writeSortedRecordsWithBlocks(sorter, row);
@@ -1711,28 +1712,28 @@ class ParadoxTable implements KeyIndex {
     sorter.close();
 
     // After a secondary index is rebuilt, its own secondary is rebuilt from it.
-    if (ParadoxTable4.isSecondaryIndex(originTable.header.fileType))
+    if (ParadoxTable4.isSecondaryFile(originTable.header.fileType))
       originTable.rebuildFrom(originTable.secondary, sp);
   }
 
   /**
-   * The key buffer is the first dataRecordSize bytes turned into a sort key, followed by the full
+   * The key buffer is the first keyLength bytes turned into a sort key, followed by the full
    * row unchanged.
    */
   private void fillKeyBuffer(byte[] keyBuffer, byte[] dataBuffer) {
-    ArrayUtil.copyBytes(dataBuffer, 0, keyBuffer, 0,
-        header.dataRecordSize);
-    ArrayUtil.copyBytes(dataBuffer, 0, keyBuffer, header.dataRecordSize,
+    ByteArrays.copy(dataBuffer, 0, keyBuffer, 0,
+        header.keyLength);
+    ByteArrays.copy(dataBuffer, 0, keyBuffer, header.keyLength,
         dataBuffer.length);
 
-    for (int i = 0; i < header.columns.length - 1; i++) {
-      Column iField =
-          header.columns[i];
-      switch (iField.getType()) {
+    for (int i = 0; i < header.fields.length - 1; i++) {
+      ParadoxField iField =
+          header.fields[i];
+      switch (iField.getSqlType()) {
       case 1:
       case 12:
         CharsetCodec.toSortKey(primary.header.codePageId, keyBuffer, iField.offset,
-            iField.getLength());
+            iField.getSize());
         break;
       }
     }
@@ -1741,7 +1742,7 @@ class ParadoxTable implements KeyIndex {
   /**
    * Writes the sorted entries as a chain from header.lastBlock, allocating a block only while
    * entries remain; the last block written becomes header.usedBlocks. With
-   * header.hasSecondaryIndexes set, entries are read in reverse.
+   * header.descending set, entries are read in reverse.
    */
   private void writeSortedRecords(ExternalSorter qk, byte[] pk)
       throws SQLException {
@@ -1753,13 +1754,13 @@ class ParadoxTable implements KeyIndex {
     block.count = 0;
 
     for (int i = 0; i < qk.size(); i++) {
-      if (header.hasSecondaryIndexes)
+      if (header.descending)
         qk.get(qk.size() - 1 - i, pk);
       else
         qk.get(i, pk);
       block.appendRecord(pk);
 
-      if ((block.count == header.maxRecordsPerBlock) || (i == qk.size() - 1)) {
+      if ((block.count == header.recordsPerBlock) || (i == qk.size() - 1)) {
         if (i < qk.size() - 1)
           block.nextBlock = nextRecordNumber();
         else
@@ -1771,7 +1772,7 @@ class ParadoxTable implements KeyIndex {
           block.prevBlock = block.blockNumber;
           block.blockNumber = block.nextBlock;
           block.count = 0;
-          ArrayUtil.clear(block.data, 6,
+          ByteArrays.clear(block.data, 6,
               header.blockSize - 6);
         }
       }
@@ -1792,7 +1793,7 @@ class ParadoxTable implements KeyIndex {
         qk.storage(), 500);
 
     DataBlock block = new DataBlock(header.blockSize, header.recordSize);
-    if (qk.size() <= header.maxRecordsPerBlock) {
+    if (qk.size() <= header.recordsPerBlock) {
       block.prevBlock = 0;
       block.blockNumber = header.lastBlock;
     }
@@ -1803,7 +1804,7 @@ class ParadoxTable implements KeyIndex {
 
     block.count = 0;
     for (int i = 0; i < qk.size(); i++) {
-      if (header.hasSecondaryIndexes)
+      if (header.descending)
         qk.get(qk.size() - 1 - i, pk);
       else
         qk.get(i, pk);
@@ -1811,17 +1812,17 @@ class ParadoxTable implements KeyIndex {
 
       // if we reach the max count of a page or there is no more records
       // left,then formats the key and reset up some informations
-      if ((block.count == header.maxRecordsPerBlock) || (i == qk.size() - 1)) {
+      if ((block.count == header.recordsPerBlock) || (i == qk.size() - 1)) {
         // A further block is also allocated when the separators fill a block, so the upper levels
         // have room.
-        if (i < qk.size() - 1 || spliters.size() >= header.maxRecordsPerBlock)
+        if (i < qk.size() - 1 || spliters.size() >= header.recordsPerBlock)
           block.nextBlock = nextRecordNumber();
         else
           block.nextBlock = 0;
 
         block.writeHeader(dataFile, header);
         writeKeyBytes(pk, block.blockNumber, DataBlock.sumRecordSizes(block), block.data, 6,
-            header.dataRecordSize);
+            header.keyLength);
 
         spliters.add(pk);
 
@@ -1830,7 +1831,7 @@ class ParadoxTable implements KeyIndex {
           block.blockNumber = block.nextBlock;
           block.nextBlock = 0;
           block.count = 0;
-          ArrayUtil.clear(block.data, 6,
+          ByteArrays.clear(block.data, 6,
               header.blockSize - 6);
         }
       }
@@ -1853,7 +1854,7 @@ class ParadoxTable implements KeyIndex {
       short indexCount, DataBlock block) throws SQLException {
     RecordBuffer nextSpliters = new RecordBuffer(spliters);
 
-    if (spliters.size() <= header.maxRecordsPerBlock) {
+    if (spliters.size() <= header.recordsPerBlock) {
       header.usedBlocks = block.blockNumber;
       block.prevBlock = 0;
       block.blockNumber = header.lastBlock;
@@ -1865,14 +1866,14 @@ class ParadoxTable implements KeyIndex {
       block.appendRecord(pk);
 
     
-      if ((block.count == header.maxRecordsPerBlock)
+      if ((block.count == header.recordsPerBlock)
           || (i == spliters.size() - 1)) {
         if (i < spliters.size() - 1 || nextSpliters.size() > 0)
           block.nextBlock = nextRecordNumber();
         block.writeHeader(dataFile, header);
         header.numRecords+=block.count;
         writeKeyBytes(pk, block.blockNumber, DataBlock.sumRecordSizes(block), block.data, 6,
-            header.dataRecordSize);
+            header.keyLength);
 
         nextSpliters.add(pk);
         if (block.nextBlock > 0) {

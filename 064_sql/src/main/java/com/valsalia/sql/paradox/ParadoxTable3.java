@@ -1,46 +1,43 @@
 package com.valsalia.sql.paradox;
 
-import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.FileAccess;
 import com.valsalia.concurrent.LockHandle;
-import com.valsalia.concurrent.LockableFile;
-import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.concurrent.RandomFile;
 import com.valsalia.concurrent.ResourcePool;
+import com.valsalia.concurrent.Session;
+import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.data.BinaryCodec;
 import com.valsalia.expr.Identifier;
-import com.valsalia.expr.ValueEvaluator;
-import com.valsalia.sql.ColumnFactory;
-import com.valsalia.sql.CompositeKey;
+import com.valsalia.expr.Evaluator;
+import com.valsalia.sql.BaseTable;
+import com.valsalia.sql.BaseTable2;
+import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.DbConnection;
 import com.valsalia.sql.Index;
-import com.valsalia.sql.IndexKey;
 import com.valsalia.sql.IndexRegistry;
 import com.valsalia.sql.KeyDefinition;
-import com.valsalia.sql.KeyInfo;
+import com.valsalia.sql.KeyIndex;
 import com.valsalia.sql.QueryParams;
 import com.valsalia.sql.QueryResult;
 import com.valsalia.sql.RedoRecord;
 import com.valsalia.sql.RowBuffer;
-import com.valsalia.sql.StatementContext;
-import com.valsalia.sql.TableBase;
-import com.valsalia.sql.TableCursor;
-import com.valsalia.sql.TableIndex;
+import com.valsalia.sql.ScanCondition;
 import com.valsalia.sql.ValueList;
-import com.valsalia.sql.common.ColumnInfo;
-import com.valsalia.sql.common.FieldDescriptor;
-import com.valsalia.sql.common.ResultContext;
-import com.valsalia.sql.common.StaticResult;
-import com.valsalia.text.CharsetMap;
-import com.valsalia.text.TextDecoder;
+import com.valsalia.sql.common.ColumnMeta;
+import com.valsalia.sql.common.MemoryResultSet;
+import com.valsalia.sql.common.NamedTable;
+import com.valsalia.sql.common.ResultColumn;
 import com.valsalia.util.ArrayUtil;
 import com.valsalia.util.BoundedCache;
-import com.valsalia.util.ByteCodec;
+import com.valsalia.util.ByteArrays;
+import com.valsalia.util.Bytes;
 import com.valsalia.util.CodePages;
-import com.valsalia.util.Converter;
-import com.valsalia.util.ExceptionFactory;
+import com.valsalia.util.Convert;
 import com.valsalia.util.IntList;
 import com.valsalia.util.Markers;
-import com.valsalia.util.NameList;
 import com.valsalia.util.ObjectList;
+import com.valsalia.util.SqlErrors;
+import com.valsalia.util.StringCodec;
 import com.valsalia.util.SyntaxTree;
 
 import java.io.InputStream;
@@ -48,8 +45,8 @@ import java.io.Serializable;
 import java.sql.SQLException;
 import java.sql.Types;
 
-class ParadoxTable3 extends TableBase {
-    private static transient ResourcePool openTables = new ResourcePool(new TableFactory());
+class ParadoxTable3 extends BaseTable {
+    private static transient ResourcePool openTables = new ResourcePool(new SessionFactory());
 
     private ParadoxTable dataFile = null;
     private int state = 1;
@@ -59,7 +56,7 @@ class ParadoxTable3 extends TableBase {
     private ParadoxTable[] allIndexes = null;
     private ParadoxTable[] secondaryIndexes = null;
 
-    public DbFile getHandle() {
+    public VirtualFile getHandle() {
         return dataFile != null ? dataFile.store : null;
     }
 
@@ -72,12 +69,12 @@ class ParadoxTable3 extends TableBase {
     }
 
     protected final static ParadoxTable3 openTable(int mode,
-                                                   DbFile dbFile, int requiredMode, OpenOptions properties)
+                                                   VirtualFile dbFile, int requiredMode, Session properties)
             throws SQLException {
         String key = cacheKey(dbFile, mode);
         Object t = openTables.acquire(key, mode, dbFile, requiredMode, properties);
         if (t == Markers.TIMED_OUT) { // timeout
-            SQLException e = ExceptionFactory.newException(
+            SQLException e = SqlErrors.create(
                     "Timeout Interrupted Exception: beyond "
                             + properties.timeout + " msecs to open a table of "
                             + dbFile.getName() + ".", 721152);
@@ -154,8 +151,8 @@ class ParadoxTable3 extends TableBase {
      */
 
     protected final static int createTable(boolean createOrReplace,
-                                           DbFile dbFile, ObjectList fields, ObjectList[] keyFieldInfos, byte keyFieldCount,
-                                           int mode, int requiredMode, OpenOptions properties) throws SQLException {
+                                           VirtualFile dbFile, ObjectList fields, ObjectList[] keyFieldInfos, byte keyFieldCount,
+                                           int mode, int requiredMode, Session properties) throws SQLException {
         if (dbFile.exists()) {
             if (dbFile.isFile()) {
                 if (createOrReplace) {
@@ -164,12 +161,12 @@ class ParadoxTable3 extends TableBase {
                         && dbFile.length() <= 0) {
                     // an empty temporary table file may be overwritten
                 } else {
-                    throw ExceptionFactory.newException("Failed to create table " + dbFile
+                    throw SqlErrors.create("Failed to create table " + dbFile
                             + " because it exists.", 786710);
                 }
             } else {
-                throw ExceptionFactory
-                        .newException("Failed to create table "
+                throw SqlErrors
+                        .create("Failed to create table "
                                 + dbFile
                                 + " because there is a directory with the same name.",
                                 245760);
@@ -179,12 +176,12 @@ class ParadoxTable3 extends TableBase {
         String key = cacheKey(dbFile, requiredMode);
         try {
             if (!openTables.reserve(key, properties.timeout)) {
-                throw ExceptionFactory.newException("Failed to create table " + dbFile
+                throw SqlErrors.create("Failed to create table " + dbFile
                         + " because it's open.", 4097);
             }
             byte autoIncStepDigits = 0;
             if (dbFile.withExtension("val").isFile()) {
-                LockableFile f = FileAccess.open(dbFile, 6,
+                RandomFile f = FileAccess.open(dbFile, 6,
                         requiredMode, properties);
                 autoIncStepDigits = (byte) f.readByte(0L); // read the first byte of the .val file
                 f.close();
@@ -201,10 +198,10 @@ class ParadoxTable3 extends TableBase {
                     if (n != i) {
                         // Move the n-th field to position i.
                         if (n < i) {
-                            primaryKeyFields.delete(i);
+                            primaryKeyFields.remove(i);
                             i--;
                         } else {
-                            fields.insert(i, fields.take(n));
+                            fields.insert(i, fields.remove(n));
                         }
                     }
                 }
@@ -213,10 +210,10 @@ class ParadoxTable3 extends TableBase {
 
             // create table header properties
             ParadoxTable4 header = new ParadoxTable4();
-            header.initHeader(fields, numKeyFields, (byte) 2,
+            header.create(fields, numKeyFields, (byte) 2,
                     keyFieldCount, mode, ParadoxTable4
-                            .makeTypeBytes(autoIncStepDigits), CodePages.lookup(
-                    dbFile.getLocation(), properties.charset), null, properties.charset);
+                            .makeFlagBytes(autoIncStepDigits), StringCodec.encode(
+                    dbFile.getName(), properties.encoding), null, properties.encoding);
 
             // create empty table file
             FileAccess.create(dbFile, null, requiredMode,
@@ -224,9 +221,9 @@ class ParadoxTable3 extends TableBase {
 
             // write appropriate header information into new table
             {
-                LockableFile f = FileAccess.open(dbFile, 0, requiredMode,
+                RandomFile f = FileAccess.open(dbFile, 0, requiredMode,
                         properties);
-                ParadoxTable.writeHeader(f, header);
+                ParadoxTable.resetHeader(f, header);
                 f.close();
                 f = null;
             }
@@ -234,8 +231,8 @@ class ParadoxTable3 extends TableBase {
             int numDBFiles = 1;
             // if table has memo/BLOB fields, create the .MB file
             if (header.hasBlobFields) {
-                FileAccess.create(dbFile.withExtension("mb"), MemoHeader
-                        .create(), requiredMode, properties);
+                FileAccess.create(dbFile.withExtension("mb"), LobFile
+                        .createFileHeader(), requiredMode, properties);
                 numDBFiles++;
             }
 
@@ -259,7 +256,7 @@ class ParadoxTable3 extends TableBase {
                                 .get(j));
                         ParadoxField
                                 field = new ParadoxField(
-                                header.columns[fieldOridinal]);
+                                header.fields[fieldOridinal]);
                         field.fieldNumber = fieldOridinal + 1;
                         fieldsSequence.add(field);
                     }
@@ -277,8 +274,8 @@ class ParadoxTable3 extends TableBase {
     }
 
     protected final static int createTableFromStream(
-            boolean createOrReplace, DbFile dbFile,
-            InputStream data, int mode, OpenOptions properties)
+            boolean createOrReplace, VirtualFile dbFile,
+            InputStream data, int mode, Session properties)
             throws SQLException {
         if (dbFile.exists()) {
             if (dbFile.isFile()) {
@@ -288,12 +285,12 @@ class ParadoxTable3 extends TableBase {
                         && dbFile.length() <= 0) {
                     // an empty temporary table file may be overwritten
                 } else {
-                    throw ExceptionFactory.newException("Failed to create table " + dbFile
+                    throw SqlErrors.create("Failed to create table " + dbFile
                             + " because it exists.", 786710);
                 }
             } else {
-                throw ExceptionFactory
-                        .newException("Failed to create table "
+                throw SqlErrors
+                        .create("Failed to create table "
                                 + dbFile
                                 + " because there is a directory with the same name.",
                                 245760);
@@ -303,12 +300,12 @@ class ParadoxTable3 extends TableBase {
         String key = cacheKey(dbFile, mode);
         try {
             if (!openTables.reserve(key, properties.timeout)) {
-                throw ExceptionFactory.newException("Failed to create table " + dbFile
+                throw SqlErrors.create("Failed to create table " + dbFile
                         + " because it's open.", 4097);
             }
             FileAccess.create(dbFile, null, mode,
                     properties);
-            LockableFile f = FileAccess.open(
+            RandomFile f = FileAccess.open(
                     dbFile, 0, mode, properties);
             try {
                 f.writeFrom(0L, data); // copy the stream into the new file
@@ -322,18 +319,18 @@ class ParadoxTable3 extends TableBase {
         }
     }
 
-    protected Object readValue(Object rs, ColumnInfo col, int record,
+    protected Object readValue(Object rs, ColumnMeta col, int record,
                                String charset) throws SQLException {
         byte[] rec;
         if (rs instanceof RowBuffer) {
             RowBuffer
                     cell = (RowBuffer) rs;
-            rec = cell.records[cell.current];
+            rec = cell.records[cell.cursor];
         } else {
             rec = (byte[]) rs;
         }
         if (col instanceof ParadoxColumn) {
-            col = ((ParadoxColumn) col).field;
+            col = ((ParadoxColumn) col).table;
         }
         return readColumn(rec, (ParadoxField) col, record, charset);
     }
@@ -344,7 +341,7 @@ class ParadoxTable3 extends TableBase {
         checkOpen();
 
         Object colData;
-        if (column.isBlob) { // blob field
+        if (column.blob) { // blob field
             colData = readColumnValue(rec, 0, column, true, charset);
         } else {
             colData = ParadoxTable.readField(rec, 0, column, record,
@@ -356,7 +353,7 @@ class ParadoxTable3 extends TableBase {
             case Types.LONGVARCHAR:
             case Types.VARCHAR:
                 if (tableCharset != null && charset == null) {
-                    colData = Converter.convertCharset(colData, tableCharset != null ? tableCharset : charset);
+                    colData = Convert.convertCharset(colData, tableCharset != null ? tableCharset : charset);
                 }
                 break;
         }
@@ -374,7 +371,7 @@ class ParadoxTable3 extends TableBase {
         switch (column.getSqlType()) {
             case Types.LONGVARBINARY:
             case Types.BLOB:
-                b = Converter.deserialize(b);
+                b = Convert.deserialize(b);
         }
         return b;
     }
@@ -386,7 +383,7 @@ class ParadoxTable3 extends TableBase {
         int fieldType = column.getSqlType();
 
         if (fieldSize < 10) {
-            return TextDecoder.decode(rec, fieldOffset,
+            return BinaryCodec.trim(rec, fieldOffset,
                     fieldSize, (byte) 0, 32);
         }
 
@@ -414,7 +411,7 @@ class ParadoxTable3 extends TableBase {
             if (pointer.length <= 0) {
                 return null;
             }
-            return ArrayUtil.subarray(rec, fieldOffset,
+            return ByteArrays.slice(rec, fieldOffset,
                     (int) pointer.length);
         }
         if (memoFile == null) {
@@ -427,7 +424,7 @@ class ParadoxTable3 extends TableBase {
 
     protected ParadoxTable3(
             String productName,
-            DbFile dbFile, int openMode,
+            VirtualFile dbFile, int openMode,
             int requiredMode, int deleteMode, int describePagesCount,
             int activeHoursperDay) throws SQLException {
         super(productName,
@@ -444,7 +441,7 @@ class ParadoxTable3 extends TableBase {
      * @exception SQLException
      *                thrown if error occurs.
      */
-    protected synchronized void initialize(OpenOptions properties) throws SQLException {
+    protected synchronized void initialize(Session properties) throws SQLException {
         checkOpen();
         int sleeptime = 0;
         while (state != 3) {
@@ -460,7 +457,7 @@ class ParadoxTable3 extends TableBase {
             } catch (InterruptedException ie) {
             }
             if (sleeptime > properties.timeout) {
-                SQLException e = ExceptionFactory.newException(
+                SQLException e = SqlErrors.create(
                         "Timeout Interrupted Exception: beyond "
                                 + properties.timeout + " msecs to initialize a table of "
                                 + getTableName() + ".", 721152);
@@ -470,7 +467,7 @@ class ParadoxTable3 extends TableBase {
     }
 
     protected int getBlockSize() {
-        int blockSize = getTableMeta().maxRecordsPerBlock / 2;
+        int blockSize = getTableMeta().recordsPerBlock / 2;
         if (blockSize <= 0) {
             blockSize = 8;
         }
@@ -504,10 +501,14 @@ class ParadoxTable3 extends TableBase {
             }
             return false;
         } catch (SQLException e) {
-            throw ExceptionFactory.wrapException(
+            throw SqlErrors.wrap(
                     "Failed to upgrade the access mode of " + getTableName() + " table from \"r\" to \"rw\"",
                     e);
         }
+    }
+
+    public int getColumnCount() {
+        return getTableMeta().fields.length;
     }
 
     protected int getRecordSize() {
@@ -518,58 +519,58 @@ class ParadoxTable3 extends TableBase {
         return getTableMeta().numRecords;
     }
 
-    private void loadTable(OpenOptions properties)
+    private void loadTable(Session properties)
             throws SQLException {
         try {
             // load up table header properties
-            dataFile.load(null, accessMode, lockType, properties);
+            dataFile.open(null, accessMode, lockType, properties);
 
             // ensure the primary .px file
-            DbFile indexFile = ParadoxIndexes
+            VirtualFile indexFile = ParadoxIndexes
                     .ensurePrimaryKeyFile(dataFile, lockType,
                             properties);
             if (indexFile != null) {
                 ParadoxTable t = new ParadoxTable(indexFile);
-                t.load(dataFile, accessMode, lockType, properties);
+                t.open(dataFile, accessMode, lockType, properties);
             }
 
             // character set of the table
-            tableCharset = CharsetMap.forCodePage(getTableMeta().codePageId);
+            tableCharset = CodePages.forCodePage(getTableMeta().codePageId);
             if (tableCharset == null) {
-                tableCharset = properties.charset;
+                tableCharset = properties.encoding;
             }
 
             // create the blank record template
             recordBuffer = new byte[getTableMeta().recordSize];
             autoIncIndex = -1;
-            for (int i = 0; i < getTableMeta().columns.length; i++) {
-                ParadoxTable.initField(recordBuffer, 0,
-                        getTableMeta().columns[i]);
+            for (int i = 0; i < getTableMeta().fields.length; i++) {
+                ParadoxTable.clearField(recordBuffer, 0,
+                        getTableMeta().fields[i]);
 
-                if (getTableMeta().columns[i].isAutoIncrement()
-                        && getTableMeta().columns[i].getSqlType() == Types.INTEGER) {
+                if (getTableMeta().fields[i].isAutoIncrement()
+                        && getTableMeta().fields[i].getSqlType() == Types.INTEGER) {
                     autoIncIndex = i;
                 }
             }
 
             // if there's a memo file for BLOBs, load it up
             if (getTableMeta().hasBlobFields) {
-                DbFile memoFile = getDataFile().store
+                VirtualFile memoFile = getDataFile().store
                         .withExtension("MB");
                 if (!memoFile.isAccessible()) {
                     this.memoFile = null;
-                    switch (properties.missingMemoFileMode) {
+                    switch (properties.missingMemoMode) {
                         case 1: {
                             break;
                         }
                         case 2: {
                             clearInvalidMemoFields(properties);
                             FileAccess.create(memoFile,
-                                    MemoHeader.create(), lockType, properties);
+                                    LobFile.createFileHeader(), lockType, properties);
                             break;
                         }
                         default: {
-                            SQLException e = ExceptionFactory.newException(
+                            SQLException e = SqlErrors.create(
                                     "Failed to find or open the relative memo file for "
                                             + getDataFile().store
                                             + " .", 212992);
@@ -583,20 +584,20 @@ class ParadoxTable3 extends TableBase {
                 }
             }
         } catch (SQLException e) {
-            throw ExceptionFactory.wrapException("Failed to load table "
+            throw SqlErrors.wrap("Failed to load table "
                     + getTableName() + ":" + e.getMessage(), e);
         }
     }
 
-    private void clearInvalidMemoFields(OpenOptions properties) throws SQLException {
+    private void clearInvalidMemoFields(Session properties) throws SQLException {
         // upgrade the access mode before writing records back
         setAccessMode(3);
 
         // find the memo columns indices
         IntList _memoColumns = new IntList(
-                getTableMeta().columns.length);
-        for (int i = 0; i < getTableMeta().columns.length; i++) {
-            if (getTableMeta().columns[i].isBlob) {
+                getTableMeta().fields.length);
+        for (int i = 0; i < getTableMeta().fields.length; i++) {
+            if (getTableMeta().fields[i].blob) {
                 _memoColumns.add(i);
             }
         }
@@ -615,7 +616,7 @@ class ParadoxTable3 extends TableBase {
         while (true) {
             // read the next record
             key = seekKey(key, 1);
-            if (dataFile.fetch(key, (byte[][]) null,
+            if (dataFile.fetchRows(key, (byte[][]) null,
                     1, records, properties.timeout) <= 0) {
                 break;
             }
@@ -623,20 +624,20 @@ class ParadoxTable3 extends TableBase {
             // clear blob fields that point into the missing memo file
             boolean writeBack = false;
             for (int j = 0; j < memoColumns.length; j++) {
-                ParadoxField column = getTableMeta().columns[memoColumns[j]];
+                ParadoxField column = getTableMeta().fields[memoColumns[j]];
                 int fieldOffset = column.offset;
                 int fieldSize = column.getSize();
                 pointer.parse(record, fieldOffset, fieldSize);
                 if (pointer.length > (fieldSize - 10)) {
                     writeBack = true;
-                    ArrayUtil.clear(record, column.offset,
+                    ByteArrays.clear(record, column.offset,
                             column.getSize());
                 }
             }
 
             // write back changes, if any
             if (writeBack) {
-                dataFile.replace(key, record);
+                dataFile.updateRecordBytes(key, record);
             }
         }
     }
@@ -645,38 +646,38 @@ class ParadoxTable3 extends TableBase {
         checkOpen();
         try {
             int numRecordsDeleted = lockTable(false, 0);
-            dataFile.truncate();
+            dataFile.flush();
             if (memoFile != null) {
                 memoFile.truncate();
             }
             if (secondaryIndexes != null) {
                 for (int i = 0; i < secondaryIndexes.length; i++) {
-                    secondaryIndexes[i].truncate();
+                    secondaryIndexes[i].flush();
                 }
             }
-            if (changeLog != null) {
-                changeLog.clear();
+            if (fetcher != null) {
+                fetcher.flushAll();
             }
             return numRecordsDeleted;
         } catch (SQLException e) {
-            throw ExceptionFactory.wrapException(
+            throw SqlErrors.wrap(
                     "Failed to truncate table "
                             + getTableName() + ":" + e.getMessage(), e);
         }
     }
 
     protected final static int packTable(boolean whateverexist,
-                                         DbFile dbFile, int properties,
-                                         OpenOptions properties2) throws SQLException {
+                                         VirtualFile dbFile, int properties,
+                                         Session properties2) throws SQLException {
         if (!dbFile.exists()) {
             if (whateverexist) {
                 return 0;
             }
-            throw ExceptionFactory.newException("Failed to pack table "
+            throw SqlErrors.create("Failed to pack table "
                     + dbFile + " because it doesn't exist.",
                     212992);
         } else if (!dbFile.isFile()) {
-            throw ExceptionFactory.newException("Failed to pack table "
+            throw SqlErrors.create("Failed to pack table "
                     + dbFile + " because it is a directory, not a file.",
                     212992);
         }
@@ -704,21 +705,21 @@ class ParadoxTable3 extends TableBase {
     }
 
     protected int packRecords(String sql, Object[] values, int search, byte[][] keys,
-                              OpenOptions properties)
+                              Session properties)
             throws SQLException {
         return 0;
     }
 
     protected int alterTable(SyntaxTree tree, int properties, int timeout,
-                             OpenOptions properties2) throws SQLException {
-        throw ExceptionFactory
-                .newException(
+                             Session properties2) throws SQLException {
+        throw SqlErrors
+                .create(
                         "HXTT Paradox doesn't support ALTER TABLE statement now. If you need that function, please let us know.",
                         393216);
     }
 
-    protected final int reindex(String indexname, NameList requestedIndexes,
-                                int operation, int timeout, OpenOptions properties,
+    protected final int reindex(String indexname, ObjectList requestedIndexes,
+                                int operation, int timeout, Session properties,
                                 String tablename) throws SQLException {
         if (allIndexes == null || allIndexes.length == 0) {
             loadIndexes(true, properties);
@@ -726,43 +727,43 @@ class ParadoxTable3 extends TableBase {
                 if (requestedIndexes == null) {
                     return 0;
                 }
-                throw ExceptionFactory.newException("Failed to reindex " + indexname
+                throw SqlErrors.create("Failed to reindex " + indexname
                         + " because it hasn't any index files.",
                         393216);
             }
         }
         int[] reIdx = null;
-        DbFile[][] reKey = null;
+        VirtualFile[][] reKey = null;
         if (requestedIndexes == null) {
             reIdx = new int[allIndexes.length];
-            reKey = new DbFile[reIdx.length][];
+            reKey = new VirtualFile[reIdx.length][];
             for (int i = 0; i < reIdx.length; i++) {
                 reIdx[i] = i;
-                reKey[i] = new DbFile[]{
+                reKey[i] = new VirtualFile[]{
                         this.allIndexes[i].store,
                         this.allIndexes[i].secondary.store};
             }
         } else {
             reIdx = new int[requestedIndexes.size()];
-            reKey = new DbFile[reIdx.length][];
+            reKey = new VirtualFile[reIdx.length][];
             for (int i = 0; i < requestedIndexes.size(); i++) {
                 int j = 0;
                 for (j = 0; j < this.allIndexes.length; j++) {
-                    DbFile file = this.allIndexes[j].store
+                    VirtualFile file = this.allIndexes[j].store
                             .resolve((String) requestedIndexes
                                     .get(i));
                     if (this.allIndexes[j].store.equals(file)
                             || this.allIndexes[j].secondary.store
                             .equals(file)) {
                         reIdx[i] = j;
-                        reKey[i] = new DbFile[]{
+                        reKey[i] = new VirtualFile[]{
                                 this.allIndexes[j].store,
                                 this.allIndexes[j].secondary.store};
                         break;
                     }
                 }
                 if (j >= this.allIndexes.length) {
-                    throw ExceptionFactory.newException("Failed to reindex "
+                    throw SqlErrors.create("Failed to reindex "
                             + requestedIndexes.get(i)
                             + " because it isn't an index file of " + indexname
                             + ".", 393216);
@@ -776,9 +777,9 @@ class ParadoxTable3 extends TableBase {
         for (int i = 0; i < reIdx.length; i++) {
             ParadoxTable e = this.allIndexes[reIdx[i]];
             if (e == this.dataFile) {
-                e.secondary.truncate();
+                e.secondary.flush();
             } else {
-                e.truncate();
+                e.flush();
             }
         }
         rebuildIndexes(reKey, timeout, properties); // Re-create indexes
@@ -787,7 +788,7 @@ class ParadoxTable3 extends TableBase {
         return reIdx.length;
     }
 
-    protected void rebuildIndexes(DbFile[][] keyFiles, int mode, OpenOptions properties)
+    protected void rebuildIndexes(VirtualFile[][] keyFiles, int mode, Session properties)
             throws SQLException {
         checkOpen();
         try {
@@ -802,7 +803,7 @@ class ParadoxTable3 extends TableBase {
                         (new ParadoxTable(
                                 (keyFiles[i].length == 1 ? keyFiles[i][0]
                                         : keyFiles[i][1])))
-                                .load(dataFile, 1,
+                                .open(dataFile, 1,
                                         mode, properties);
                     }
                     e = e.secondary;
@@ -811,7 +812,7 @@ class ParadoxTable3 extends TableBase {
                             keyFiles[i], dataFile,
                             1, mode, properties);
                 }
-                this.dataFile.rebuildIndex(e, properties);
+                this.dataFile.rebuildFrom(e, properties);
 
                 if (e != this.dataFile.secondary) {
                     e.close();
@@ -820,19 +821,19 @@ class ParadoxTable3 extends TableBase {
             loadIndexes(true, properties);
 
         } catch (SQLException e) {
-            throw ExceptionFactory.wrapException("Failed to reindex table"
+            throw SqlErrors.wrap("Failed to reindex table"
                     + getTableName() + ":" + e.getMessage(), e);
         }
     }
 
     protected final static ParadoxField resolveColumn(
             Identifier expr, ParadoxTable3 tableDesc,
-            ResultContext properties) throws SQLException {
+            NamedTable properties) throws SQLException {
         ParadoxField f = null;
         // Accept column names qualified with the table name
         String colName = expr.getName();
         String tableName = tableDesc.getTableName();
-        f = tableDesc.dataFile.findField(colName,
+        f = tableDesc.dataFile.getField(colName,
                 tableDesc.tableCharset);
         if (f == null && colName.length() > (tableName.length() + 1)
                 && colName.charAt(tableName.length()) == '.'
@@ -841,7 +842,7 @@ class ParadoxTable3 extends TableBase {
             expr.setName(colName.substring(tableName
                     .length()
                     + 1));
-            f = tableDesc.dataFile.findField(
+            f = tableDesc.dataFile.getField(
                     expr.getName(), tableDesc.tableCharset);
         }
         return f;
@@ -857,14 +858,14 @@ class ParadoxTable3 extends TableBase {
 
     protected Object getAutoIncrement(String name) throws SQLException {
         if (autoIncIndex >= 0) {
-            return Converter.box(getTableMeta().nextAutoIncrement);
+            return Convert.box(getTableMeta().nextAutoIncrement);
         } else {
             return null;
         }
     }
 
-    protected byte[] insertRow(TableCursor cursor, int[] dataIndex,
-                               Object[] data, Object[] returnGKI, OpenOptions properties,
+    protected byte[] insertRow(BaseTable2 cursor, int[] dataIndex,
+                               Object[] data, Object[] returnGKI, Session properties,
                                String ansiClientCharset) throws SQLException {
         int convertMode = properties.timeout;
         // Place data into the record buffer:
@@ -880,7 +881,7 @@ class ParadoxTable3 extends TableBase {
             // data.
             int autoIncDataIndex = ArrayUtil.indexOf(dataIndex, autoIncIndex);
             if (autoIncDataIndex >= 0) {
-                int k = Converter.toInt(data[autoIncDataIndex],
+                int k = Convert.toInt(data[autoIncDataIndex],
                         ansiClientCharset);
                 if (k > getTableMeta()
                         .nextAutoIncrement) {
@@ -920,7 +921,7 @@ class ParadoxTable3 extends TableBase {
                 // Put in generated key. If rowId requested, we cannot get
                 // it until after it is inserted...
 
-                returnMetaName = getTableMeta().columns[autoIncIndex]
+                returnMetaName = getTableMeta().fields[autoIncIndex]
                         .getName(ansiClientCharset);
                 returnOldcurrValue = getTableMeta().nextAutoIncrement;
             }
@@ -939,27 +940,27 @@ class ParadoxTable3 extends TableBase {
         if (returnMetaName == "_rowid_") {
             returnOldcurrValue = getRecordPosition(row);
         }
-        keyVectors.add((Object) new Object[]{Converter
+        keyVectors.add((Object) new Object[]{Convert
                 .box(returnOldcurrValue)});
 
-        FieldDescriptor[] fields = new FieldDescriptor[1];
-        fields[0] = new FieldDescriptor(null, 0,
+        ResultColumn[] fields = new ResultColumn[1];
+        fields[0] = new ResultColumn(null, 0,
                 returnMetaName, Types.INTEGER, 0, 11, 0, 0, null);
 
         // fill in returnGKI array;
-        returnGKI[0] = new StaticResult(fields, keyVectors, null);
+        returnGKI[0] = new MemoryResultSet(fields, keyVectors, null);
         return row;
     }
 
-    protected byte[] insertRecord(TableCursor cursor, byte[] record,
-                                  OpenOptions properties, String ansiClientCharset)
+    protected byte[] insertRecord(BaseTable2 cursor, byte[] record,
+                                  Session properties, String ansiClientCharset)
             throws SQLException {
         return writeNewRecord(cursor, record, properties.dataMode,
                 (properties.timeout), ansiClientCharset);
     }
 
     // Also used to undo a delete during rollback.
-    private byte[] writeNewRecord(TableCursor cursor, byte[] newRecord,
+    private byte[] writeNewRecord(BaseTable2 cursor, byte[] newRecord,
                                   int openMode, int convertMode, String ansiRedoClientCharset)
             throws SQLException {
         checkOpen();
@@ -969,24 +970,24 @@ class ParadoxTable3 extends TableBase {
         DbConnection conn = cursor.getConnection();
         Object rv = null;
         try {
-            rv = dataFile.insert(newRecord, secondaryIndexes);
+            rv = dataFile.fetchRecord(newRecord, secondaryIndexes);
             markModified(cursor);
-            ParadoxDatabaseMetaData.notifyChange(cursor, this);
+            ParadoxDatabaseMetaData.updateNetDirectory(cursor, this);
         } catch (SQLException se) {
-            throw ExceptionFactory.wrapException("Failed to insert a new record into table "
+            throw SqlErrors.wrap("Failed to insert a new record into table "
                     + getTableName() + ":" + se.getMessage(), se);
         }
         byte[] newRecord2 = (byte[]) ((rv instanceof byte[]) ? rv
                 : ((Object[]) rv)[0]);
 
-        if (changeLog != null) {
-            changeLog.recordInserted(rowIdOf(newRecord2),
+        if (fetcher != null) {
+            fetcher.fireByteUpdate(rowIdOf(newRecord2),
                     newRecord, 0, newRecord.length, openMode,
                     ansiRedoClientCharset);
         }
 
         if (conn.logMode == 0 && cursor.getLogLevel() == 1) {
-            // append transaction log for DbFile!
+            // append transaction log for VirtualFile!
             conn.appendRedo(new RedoRecord(
                     cursor,
                     null,
@@ -1001,18 +1002,18 @@ class ParadoxTable3 extends TableBase {
 
         if (secondaryIndexes != null) { // handle secondary indexes
             try {
-                BTreeNode primary = (BTreeNode) ((Object[]) rv)[1];
-                BTreeNode secondary = (BTreeNode) ((Object[]) rv)[2];
+                KeyBuffer primary = (KeyBuffer) ((Object[]) rv)[1];
+                KeyBuffer secondary = (KeyBuffer) ((Object[]) rv)[2];
                 int recordNumber = getRecordNumber(newRecord2);
 
                 for (int i = 0; i < secondaryIndexes.length; i++) {
-                    byte[] indexRecord = secondaryIndexes[i].buildKey(
+                    byte[] indexRecord = secondaryIndexes[i].extractRecord(
                             recordNumber, newRecord, 0);
-                    secondaryIndexes[i].insert(indexRecord, null);
+                    secondaryIndexes[i].fetchRecord(indexRecord, null);
                 }
             } catch (SQLException kve) {
-                SQLException e = ExceptionFactory
-                        .newException(
+                SQLException e = SqlErrors
+                        .create(
                                 "Failed to build index for a new inserted record because of duplicate key or corrupted index file:"
                                         + kve.getMessage(),
                                 143360);
@@ -1036,7 +1037,7 @@ class ParadoxTable3 extends TableBase {
                             log2.dataMode,
                             log2.timeout,
                             log2.charset) != null) {
-                        throw ExceptionFactory.newException("Failed to rollback inserted row "
+                        throw SqlErrors.create("Failed to rollback inserted row "
                                         + getRecordPosition(log2.rowKey)
                                         + " of table "
                                         + getTableName()
@@ -1052,7 +1053,7 @@ class ParadoxTable3 extends TableBase {
                             log2.dataMode,
                             log2.timeout,
                             log2.charset) == null) {
-                        ExceptionFactory.newException("Failed to rollback updated row "
+                        SqlErrors.create("Failed to rollback updated row "
                                 + getRecordPosition(log2.rowKey)
                                 + " of table "
                                 + getTableName()
@@ -1068,28 +1069,28 @@ class ParadoxTable3 extends TableBase {
                             log2.charset);
                     break;
             }
-            if (changeLog != null) {
+            if (fetcher != null) {
                 switch (log2.operation) {
                     case 73:
                     case -77:
-                        changeLog.recordDeleted(rowIdOf(log2.rowKey),
+                        fetcher.fireByteRows(rowIdOf(log2.rowKey),
                                 log2.newRecord, 0, log2.newRecord.length, log2.dataMode,
                                 log2.charset);
                         break;
                     case 77:
-                        changeLog
-                                .recordInserted(rowIdOf(log2.rowKey),
+                        fetcher
+                                .fireByteUpdate(rowIdOf(log2.rowKey),
                                         log2.oldRecord, 0, log2.oldRecord.length,
                                         log2.dataMode, log2.charset);
                         break;
                     case 76:
-                        changeLog.recordUpdated(rowIdOf(log2.rowKey),
+                        fetcher.fireBytePair(rowIdOf(log2.rowKey),
                                 log2.newRecord, 0, log2.newRecord.length, log2.oldRecord,
                                 0, log2.oldRecord.length, log2.dataMode, log2.charset);
                 }
             }
         } catch (SQLException se) {
-            SQLException e = ExceptionFactory.newException(
+            SQLException e = SqlErrors.create(
                     "Failed to rollback Record " + (log2.rowKey)
                             + " of table " + getTableName() + ":"
                             + se.getMessage(), 262144);
@@ -1098,11 +1099,11 @@ class ParadoxTable3 extends TableBase {
         }
     }
 
-    protected byte[] updateRecord(TableCursor cursor, byte[] rowID,
+    protected byte[] updateRecord(BaseTable2 cursor, byte[] rowID,
                                   RowBuffer blobColumnValues, Object columnIndices,
                                   Object[] writeBuffer, Object[] values,
                                   int[] noUsed, boolean ifDataFramesDeleted,
-                                  OpenOptions properties, String ansiClientCharset)
+                                  Session properties, String ansiClientCharset)
             throws SQLException {
         if (ifDataFramesDeleted) {
             if (!deleteRecordOptional(cursor, rowID,
@@ -1119,16 +1120,16 @@ class ParadoxTable3 extends TableBase {
 
         lockTableForWrite(cursor);
 
-        if (dataFile.fetch(rowID, (byte[][]) null, 1,
+        if (dataFile.fetchRows(rowID, (byte[][]) null, 1,
                 new byte[][]{newRecord}, properties.timeout) < 1) {
             return null;
         }
         // Copy record data to update buffer.
         System.arraycopy(newRecord, 0, oldRecord, 0, oldRecord.length);
         // copy the record to the blobColumnValues.
-        System.arraycopy(newRecord, 0, blobColumnValues.records[blobColumnValues.current], 0,
+        System.arraycopy(newRecord, 0, blobColumnValues.records[blobColumnValues.cursor], 0,
                 blobColumnValues.recordLength);
-        blobColumnValues.setState(blobColumnValues.current,
+        blobColumnValues.setState(blobColumnValues.cursor,
                 1);
 
         int[] columns;
@@ -1138,7 +1139,7 @@ class ParadoxTable3 extends TableBase {
             // Evaluate the new values of the listed columns
             if (noUsed != null) {
                 for (int i = 0; i < noUsed.length; i++) {
-                    writeBuffer[noUsed[i]] = ValueEvaluator
+                    writeBuffer[noUsed[i]] = Evaluator
                             .evaluate(values[noUsed[i]],
                                     properties.dataMode, ansiClientCharset);
                 }
@@ -1155,7 +1156,7 @@ class ParadoxTable3 extends TableBase {
                                 ansiClientCharset);
                         writeBuffer[noUsed[i]] = s;
                     } else {
-                        writeBuffer[noUsed[i]] = (ValueEvaluator.evaluate(
+                        writeBuffer[noUsed[i]] = (Evaluator.evaluate(
                                 values[noUsed[i]], properties.dataMode,
                                 ansiClientCharset));
                     }
@@ -1171,15 +1172,15 @@ class ParadoxTable3 extends TableBase {
                     _values.add(writeBuffer[i]);
                 } else {
                     if (!(writeBuffer[i] instanceof Object[])) {
-                        throw ExceptionFactory.newException(
+                        throw SqlErrors.create(
                                 "Update batch column list need "
                                         + columnFrames[i].length + " values",
                                 139299);
                     } else {
                         Object[] val = (Object[]) writeBuffer[i];
                         if (val.length != columnFrames[i].length) {
-                            throw ExceptionFactory
-                                    .newException(
+                            throw SqlErrors
+                                    .create(
                                             "The value count of update batch column list should be "
                                                     + columnFrames[i].length
                                                     + ", not " + val.length,
@@ -1199,20 +1200,20 @@ class ParadoxTable3 extends TableBase {
             writeField(newRecord, columns[i], writeBuffer[i],
                     properties.timeout, ansiClientCharset);
         }
-        if (ArrayUtil.sameBytes(oldRecord, newRecord)) {
+        if (ByteArrays.sameBytes(oldRecord, newRecord)) {
             return rowID; // no need to replace record
         }
 
         // A changed primary key moves the record: delete and insert it again.
         if (dataFile.secondary != null) {
-            if (ArrayUtil.compare(oldRecord, 0, dataFile.header
-                    .dataRecordSize, newRecord, 0, dataFile.header.dataRecordSize) != 0) {
+            if (ByteArrays.compare(oldRecord, 0, dataFile.header
+                    .keyLength, newRecord, 0, dataFile.header.keyLength) != 0) {
                 if (deleteRecordOptional(cursor, rowID,
                         true, properties, ansiClientCharset)) {
                     byte[] record = insertRecord(cursor, newRecord, properties,
                             ansiClientCharset);
-                    if (blobColumnValues.rowKeys[blobColumnValues.current] == rowID) {
-                        blobColumnValues.rowKeys[blobColumnValues.current] = record;
+                    if (blobColumnValues.rowKeys[blobColumnValues.cursor] == rowID) {
+                        blobColumnValues.rowKeys[blobColumnValues.cursor] = record;
                     }
                     return record;
                 }
@@ -1223,8 +1224,8 @@ class ParadoxTable3 extends TableBase {
         byte[] rv = replaceRecord(cursor, rowID, oldRecord, newRecord,
                 properties.dataMode, properties.timeout, ansiClientCharset);
 
-        if (rv != null && changeLog != null) {
-            changeLog.columnsUpdated(changeLog.columnMask(this, columns, false),
+        if (rv != null && fetcher != null) {
+            fetcher.fireBytePairAll(fetcher.collectIndex(this, columns, false),
                     rowIdOf(rv), oldRecord, 0, oldRecord.length, newRecord,
                     0, newRecord.length, properties.dataMode, ansiClientCharset);
         }
@@ -1232,7 +1233,7 @@ class ParadoxTable3 extends TableBase {
         return rv;
     }
 
-    private byte[] replaceRecord(TableCursor cursor, byte[] rowID,
+    private byte[] replaceRecord(BaseTable2 cursor, byte[] rowID,
                                  byte[] oldRecordData, byte[] newRecordData, int openMode,
                                  int convertMode, String ansiRedoClientCharset)
             throws SQLException {
@@ -1240,14 +1241,14 @@ class ParadoxTable3 extends TableBase {
         LockHandle lock = acquireRowLock(conn, rowID, false,
                 convertMode);
         try {
-            byte[] rv = dataFile.replace(rowID, newRecordData);
+            byte[] rv = dataFile.updateRecordBytes(rowID, newRecordData);
             markModified(cursor);
-            ParadoxDatabaseMetaData.notifyChange(cursor, this);
+            ParadoxDatabaseMetaData.updateNetDirectory(cursor, this);
             if (rv == null) {
                 return null;
             }
             if (conn.logMode == 0 && cursor.getLogLevel() == 1) {
-                // append transaction log for DbFile!
+                // append transaction log for VirtualFile!
                 conn.appendRedo(new RedoRecord(
                         cursor,
                         null,
@@ -1262,18 +1263,18 @@ class ParadoxTable3 extends TableBase {
             if (secondaryIndexes != null) {
                 int recordNumber = getRecordNumber(rowID);
                 for (int i = 0; i < secondaryIndexes.length; i++) {
-                    byte[] indexKey = secondaryIndexes[i].buildKey(
+                    byte[] indexKey = secondaryIndexes[i].extractRecord(
                             recordNumber, oldRecordData, 0);
-                    byte[] indexKey2 = secondaryIndexes[i].buildKey(
+                    byte[] indexKey2 = secondaryIndexes[i].extractRecord(
                             recordNumber, newRecordData, 0);
-                    if (ArrayUtil.compare(indexKey, 0,
-                            secondaryIndexes[i].header.dataRecordSize,
+                    if (ByteArrays.compare(indexKey, 0,
+                            secondaryIndexes[i].header.keyLength,
                             indexKey2,
                             0,
-                            secondaryIndexes[i].header.dataRecordSize) != 0) {
+                            secondaryIndexes[i].header.keyLength) != 0) {
                         // replace indexKey with indexKey2
-                        secondaryIndexes[i].deleteKey(indexKey);
-                        secondaryIndexes[i].insert(indexKey2,
+                        secondaryIndexes[i].getRecordBytes(indexKey);
+                        secondaryIndexes[i].fetchRecord(indexKey2,
                                 null);
                     }
                 }
@@ -1284,8 +1285,8 @@ class ParadoxTable3 extends TableBase {
         }
     }
 
-    protected boolean deleteRecordOptional(TableCursor st, byte[] rowId,
-                                           boolean mustDelete, OpenOptions properties, String ansiClientCharset)
+    protected boolean deleteRecordOptional(BaseTable2 st, byte[] rowId,
+                                           boolean mustDelete, Session properties, String ansiClientCharset)
             throws SQLException {
         if (!mustDelete) {
             return false;
@@ -1294,15 +1295,15 @@ class ParadoxTable3 extends TableBase {
         byte[] record = deleteRecord(st, rowId,
                 properties.dataMode, (properties.timeout), ansiClientCharset);
         if (record != null) {
-            if (changeLog != null) {
-                changeLog.recordDeleted(rowIdOf(rowId), record, 0,
+            if (fetcher != null) {
+                fetcher.fireByteRows(rowIdOf(rowId), record, 0,
                         record.length, properties.dataMode, ansiClientCharset);
             }
         }
         return record != null;
     }
 
-    private byte[] deleteRecord(TableCursor st, byte[] rowId,
+    private byte[] deleteRecord(BaseTable2 st, byte[] rowId,
                                 int openMode, int convertMode, String ansiRedoClientCharset)
             throws SQLException {
         checkOpen();
@@ -1314,12 +1315,12 @@ class ParadoxTable3 extends TableBase {
                 convertMode);
         try {
             try {
-                byte[] rv = dataFile.delete(rowId);
+                byte[] rv = dataFile.getRecordBytes(rowId);
                 markModified(st);
-                ParadoxDatabaseMetaData.notifyChange(st, this);
+                ParadoxDatabaseMetaData.updateNetDirectory(st, this);
                 if (rv != null) {
                     if (conn.logMode == 0 && st.getLogLevel() == 1) {
-                        // append transaction log for DbFile!
+                        // append transaction log for VirtualFile!
                         conn.appendRedo(new RedoRecord(
                                 st,
                                 null,
@@ -1335,15 +1336,15 @@ class ParadoxTable3 extends TableBase {
                     if (secondaryIndexes != null) {
                         int recordNumber = getRecordNumber(rowId);
                         for (int i = 0; i < secondaryIndexes.length; i++) {
-                            byte[] indexKey = secondaryIndexes[i].buildKey(
+                            byte[] indexKey = secondaryIndexes[i].extractRecord(
                                     recordNumber, rv, 0);
-                            secondaryIndexes[i].deleteKey(indexKey);
+                            secondaryIndexes[i].getRecordBytes(indexKey);
                         }
                     }
                 }
                 return rv;
             } catch (SQLException se) {
-                throw ExceptionFactory.wrapException("Failed to delete Record "
+                throw SqlErrors.wrap("Failed to delete Record "
                         + getRecordPosition(rowId) + " of table  " + getTableName()
                         + ":" + se.getMessage(), se);
             }
@@ -1364,8 +1365,8 @@ class ParadoxTable3 extends TableBase {
         pointer.length = storedBytes;
         if (storedBytes > (field.getSize() - 10)) {
             if (memoFile == null) {
-                throw ExceptionFactory
-                        .newException(
+                throw SqlErrors
+                        .create(
                                 "You should use \"repair\" value for missingMemoFile properity, otherwise you can't write memo value.",
                                 139264);
             }
@@ -1383,7 +1384,7 @@ class ParadoxTable3 extends TableBase {
         }
 
         // Pad data with blanks
-        ArrayUtil.clear(record, field.offset + storedBytes, field.getSize() - 10 - storedBytes);
+        ByteArrays.clear(record, field.offset + storedBytes, field.getSize() - 10 - storedBytes);
         // Write the blob descriptor to the record.
         pointer.store(record, field.offset, field
                 .getSize());
@@ -1392,17 +1393,17 @@ class ParadoxTable3 extends TableBase {
     private void writeField(byte[] record, int currentIndex, Object data,
                             int convertMode, String ansiRedoClientCharset)
             throws SQLException {
-        if (getTableMeta().columns[currentIndex].isBlob) {
+        if (getTableMeta().fields[currentIndex].blob) {
             byte[] memoData = null;
             memoData = toFieldBytes(data,
-                    dataFile.header.columns[currentIndex],
+                    dataFile.header.fields[currentIndex],
                     ansiRedoClientCharset);
             writeMemoField(record, memoFile,
-                    dataFile.header.columns[currentIndex],
+                    dataFile.header.fields[currentIndex],
                     memoData, convertMode, ansiRedoClientCharset);
         } else {
             ParadoxTable.writeField(record, 0,
-                    getTableMeta().columns[currentIndex], data,
+                    getTableMeta().fields[currentIndex], data,
                     ansiRedoClientCharset);
         }
     }
@@ -1418,17 +1419,17 @@ class ParadoxTable3 extends TableBase {
                     case Types.LONGVARBINARY:
                     case Types.BLOB: {
                         if (data instanceof Serializable && !(data instanceof String)) {
-                            result = Converter.serialize(
+                            result = Convert.serialize(
                                     (Serializable) data, 1024);
                         } else {
                             try {
-                                result = Converter.toBytes(data,
+                                result = Convert.toBytes(data,
                                         ansiClientCharset);
                             } catch (SQLException se) {
                             }
                         }
                         if (result == null) {
-                            throw ExceptionFactory.newException(column.getDisplayName()
+                            throw SqlErrors.create(column.getDisplayName()
                                     + " can't accept "
                                     + data.getClass().getName() + ": " + data
                                     + " as value.", 139264);
@@ -1437,10 +1438,10 @@ class ParadoxTable3 extends TableBase {
                     }
                     default: {
                         try {
-                            result = Converter.toBytes(data,
+                            result = Convert.toBytes(data,
                                     ansiClientCharset);
                         } catch (SQLException se) {
-                            throw ExceptionFactory.newException(column.getDisplayName()
+                            throw SqlErrors.create(column.getDisplayName()
                                     + " can't accept "
                                     + data.getClass().getName() + ": " + data
                                     + " as value.", 139264);
@@ -1459,7 +1460,7 @@ class ParadoxTable3 extends TableBase {
             newResult[0] = (byte) 1;
 
             // bytes 4..7 hold the data length
-            ByteCodec.encodeInt(result.length, newResult,
+            Bytes.writeInt(result.length, newResult,
                     4, 4);
 
             // copy the data bytes after the header
@@ -1470,7 +1471,7 @@ class ParadoxTable3 extends TableBase {
         return result;
     }
 
-    protected void loadIndexes(boolean useIndexes, OpenOptions properties)
+    protected void loadIndexes(boolean useIndexes, Session properties)
             throws SQLException {
         if (!useIndexes) {
             return;
@@ -1486,7 +1487,7 @@ class ParadoxTable3 extends TableBase {
 
             synchronized (indexManager) {
                 if (getHandle().canWrite()) {
-                    secondaryIndexes = ParadoxIndexes.createIndexes(
+                    secondaryIndexes = ParadoxIndexes.openIndexes(
                             dataFile, accessMode, lockType,
                             properties);
                 }
@@ -1499,7 +1500,7 @@ class ParadoxTable3 extends TableBase {
                             : secondaryIndexes[i - 1]);
                     indexManager
                             .register(this.allIndexes[i]);
-                    this.allIndexes[i].attach(indexManager, i, tableCharset);
+                    this.allIndexes[i].initIndex(indexManager, i, tableCharset);
                 }
             }
         }
@@ -1565,7 +1566,7 @@ class ParadoxTable3 extends TableBase {
         return allIndexes.length;
     }
 
-    protected TableIndex getIndex(int i) throws SQLException {
+    protected KeyIndex getIndex(int i) throws SQLException {
         return allIndexes[i];
     }
 
@@ -1573,19 +1574,19 @@ class ParadoxTable3 extends TableBase {
         return true;
     }
 
-    protected boolean isIndexUsable(final TableIndex index) {
+    protected boolean isIndexUsable(final KeyIndex index) {
         return ((ParadoxTable) index).primary == null;
     }
 
-    protected IndexKey openIndexCursor(int tindex, QueryParams query, int params,
+    protected ScanCondition openIndexCursor(int tindex, QueryParams query, int params,
             String ansiServerCharset) throws SQLException {
         ParadoxTable index = allIndexes[tindex];
 
         int exprCount = (query.value instanceof Object[]) ? ((Object[]) query.value).length
                 : 1;
-        if (exprCount > index.nameIndex.length) {
-            throw ExceptionFactory
-                    .newException(
+        if (exprCount > index.reverseFieldMap.length) {
+            throw SqlErrors
+                    .create(
                             "Inner error on query optimization with index expression",
                             393216);
         }
@@ -1593,32 +1594,32 @@ class ParadoxTable3 extends TableBase {
         int[] opType = new int[fieldsIndex.length];
         Object[] keySegs = new Object[fieldsIndex.length];
         for (int i = 0; i < fieldsIndex.length; i++) {
-            fieldsIndex[i] = index.nameIndex[i];
+            fieldsIndex[i] = index.reverseFieldMap[i];
             opType[i] = (query.operator);
             if (query.value instanceof Object[]) {
-                keySegs[i] = ValueEvaluator
+                keySegs[i] = Evaluator
                         .evaluate(
                                 ((Object[]) query.value)[i], 1,
                                 ansiServerCharset);
             } else if (fieldsIndex.length == 1) {
-                keySegs[i] = ValueEvaluator.evaluate(
+                keySegs[i] = Evaluator.evaluate(
                         (query.value), 1, ansiServerCharset);
             }
         }
-        return new CompositeKey(opType, fieldsIndex, keySegs);
+        return new ScanCondition(opType, fieldsIndex, keySegs);
     }
 
-    protected boolean matchIndex(int tindex, IndexKey cursor, int openMode, String ansiServerCharset)
+    protected boolean matchIndex(int tindex, ScanCondition cursor, int openMode, String ansiServerCharset)
             throws SQLException {
         ParadoxTable index = (ParadoxTable) allIndexes[tindex];
-        return index.matches((CompositeKey) cursor, ansiServerCharset);
+        return index.bindParams((ScanCondition) cursor, ansiServerCharset);
     }
 
-    protected QueryResult createIndexRange(int tindex, QueryParams query, IndexKey cursor2,
+    protected QueryResult createIndexRange(int tindex, QueryParams query, ScanCondition cursor2,
                                            String includeKey, int openMode, String ansiServerCharset)
             throws SQLException {
         ParadoxTable index = (ParadoxTable) allIndexes[tindex];
-        return index.range(query, (CompositeKey) cursor2,
+        return index.queryRows(query, (ScanCondition) cursor2,
                 includeKey);
     }
 
@@ -1641,38 +1642,38 @@ class ParadoxTable3 extends TableBase {
                 lock = acquireRowLock(null, Markers.TABLE_KEY, true, timeout);
             }
             try {
-                dataFile.scanAll();
+                dataFile.readHeader();
             } finally {
                 LockHandle.release(lock);
             }
         }
-        return getTableMeta().totalRecords;
+        return getTableMeta().numRecords;
     }
 
-    protected int findColumnIndex(KeyInfo cursor, String name) throws SQLException {
+    protected int findColumnIndex(BaseTable2 cursor, String name) throws SQLException {
         return this.getColumnIndex(name);
     }
 
-    protected ColumnFactory createKeyCursor(KeyInfo ps, int properties, String page)
+    protected ColumnInfo createKeyCursor(BaseTable2 ps, int properties, String page)
             throws SQLException {
         return createCursor(ps, properties, ps, properties,
                 page);
     }
 
-    protected ColumnInfo getColumn(int ordinal) {
-        return getTableMeta().columns[ordinal];
+    protected ColumnMeta getColumn(int ordinal) {
+        return getTableMeta().fields[ordinal];
     }
 
     protected int getColumnIndex(String name) {
         return dataFile.findFieldIndex(name, tableCharset);
     }
 
-    protected ColumnFactory createCursor(StatementContext st, int properties,
-                                         ResultContext rs, int delete, String ansiClientCharset)
+    protected ColumnInfo createCursor(NamedTable st, int properties,
+                                         NamedTable rs, int delete, String ansiClientCharset)
             throws SQLException {
         checkOpen();
         return new ParadoxColumn(st, properties, rs,
-                getTableMeta().columns[delete],
+                getTableMeta().fields[delete],
                 ansiClientCharset);
     }
 
@@ -1689,7 +1690,7 @@ class ParadoxTable3 extends TableBase {
             case 4096:
                 return 2147483646 - recordNumber;
             default:
-                SQLException e = ExceptionFactory.newException(
+                SQLException e = SqlErrors.create(
                         "An unknown lock type:" + lockType,
                         393216);
                 throw e;
@@ -1701,17 +1702,17 @@ class ParadoxTable3 extends TableBase {
             case 4096:
                 return 1L;
             default:
-                SQLException e = ExceptionFactory.newException(
+                SQLException e = SqlErrors.create(
                         "An unknown lock type:" + lockType,
                         393216);
                 throw e;
         }
     }
 
-    private LockableFile getLockManager() throws SQLException {
+    private RandomFile getLockManager() throws SQLException {
         if (session.isClosed() || dataFile == null
                 || dataFile.dataFile == null) {
-            throw ExceptionFactory.newException(
+            throw SqlErrors.create(
                     "Failed to access table " + getTableName() + " for it has been closed.",
                     393216);
         }
@@ -1731,34 +1732,34 @@ class ParadoxTable3 extends TableBase {
     }
 
     protected int getBlockCount() {
-        return dataFile.getBlockCount();
+        return dataFile.header.numBlocks;
     }
 
     protected int rowIdOf(final byte[] keyorRowData) {
         if (keyorRowData.length <= 4) {
-            return ByteCodec.toInt(keyorRowData);
+            return Bytes.readBigEndian(keyorRowData, 0, keyorRowData.length);
         }
-        return ByteCodec.getInt(keyorRowData, keyorRowData.length - 4, 4);
+        return Bytes.readBigEndian(keyorRowData, keyorRowData.length - 4, 4);
     }
 
     protected byte[] encodeRowId(int rowId) {
-        byte[] keyornextIndex = new byte[dataFile.header.dataRecordSize + 4];
-        ByteCodec.putInt(rowId, keyornextIndex,
-                dataFile.header.dataRecordSize, 4);
+        byte[] keyornextIndex = new byte[dataFile.header.keyLength + 4];
+        Bytes.writeBigEndian(rowId, keyornextIndex,
+                dataFile.header.keyLength, 4);
         return keyornextIndex;
     }
 
     private int getRecordNumber(byte[] keyornextIndex) {
-        return dataFile.getRecordNumber(keyornextIndex);
+        return dataFile.pointerBlock(keyornextIndex);
     }
 
     protected int getRecordPosition(byte[] row) throws SQLException {
-        return dataFile.getRowNumber(row);
+        return dataFile.countRecordsBefore(row);
     }
 
     protected byte[] seekKey(final byte[] key, final int position)
             throws SQLException {
-        return dataFile.nextKey(key, position);
+        return dataFile.recordAt(key, position);
     }
 
     protected int goToRow(final DbConnection ct, final byte[] row,
@@ -1771,21 +1772,21 @@ class ParadoxTable3 extends TableBase {
             registerRowLock(ct, row, 100);
         }
         try {
-            return dataFile.fetch(row, buffer2, key,
+            return dataFile.fetchRows(row, buffer2, key,
                     buffer.records, mode);
         } catch (SQLException se) {
-            throw ExceptionFactory.wrapException("Failed to go Rowid "
+            throw SqlErrors.wrap("Failed to go Rowid "
                     + ArrayUtil.toHex(row) + " of table "
                     + getTableName() + ":" + se.getMessage(), se);
         }
     }
 
     protected boolean isDeleted(final byte[] keyornextIndex) {
-        return dataFile.isDeleted(keyornextIndex);
+        return dataFile.isMaxPointer(keyornextIndex);
     }
 
     protected boolean isRecordValid(byte[] rowKey) {
-        return dataFile.isValid(rowKey);
+        return !dataFile.isEmptyPointer(rowKey) && !dataFile.isMaxPointer(rowKey);
     }
 
     protected byte[] getBlankRecord() {
@@ -1796,9 +1797,9 @@ class ParadoxTable3 extends TableBase {
         return ParadoxTable.MAX_KEY;
     }
 
-    protected final static int drop(DbFile file,
+    protected final static int drop(VirtualFile file,
                                     boolean ignoreMissing, String message, ObjectList commandSequence,
-                                    int columns, OpenOptions properties) throws SQLException {
+                                    int columns, Session properties) throws SQLException {
         // Open the table and drop its index files
         ParadoxTable3 t = null;
         try {
@@ -1810,7 +1811,7 @@ class ParadoxTable3 extends TableBase {
                     t.getDataFile(), t.getTableName(), message, commandSequence,
                     columns, properties);
         } catch (SQLException e) {
-            throw ExceptionFactory.wrapException("Failed to drop index file for "
+            throw SqlErrors.wrap("Failed to drop index file for "
                     + e.getMessage(), e);
         } finally {
             if (t != null) {

@@ -1,14 +1,13 @@
 package com.valsalia.sql.paradox;
 
-import com.valsalia.base.ByteArrays;
-import com.valsalia.base.Clock;
-import com.valsalia.base.LittleEndian;
-import com.valsalia.base.SqlErrors;
-import com.valsalia.base.TableSchema;
-import com.valsalia.base.TextCodec;
-import com.valsalia.charset.CodePages;
 import com.valsalia.concurrent.RandomFile;
-import com.valsalia.sql.ColumnSpec;
+import com.valsalia.sql.ColumnDefinition;
+import com.valsalia.util.ByteArrays;
+import com.valsalia.util.Bytes;
+import com.valsalia.util.CodePages;
+import com.valsalia.util.ObjectList;
+import com.valsalia.util.SqlErrors;
+import com.valsalia.util.StringCodec;
 
 import java.sql.SQLException;
 
@@ -83,6 +82,7 @@ class ParadoxTable4
   boolean hasBlobFields = false;
   boolean uniqueKeys;
   boolean caseInsensitive;
+  boolean descending;
   int encryptionKey;
   byte[] blockBuffer;
 
@@ -172,38 +172,38 @@ class ParadoxTable4
     {
       throw SqlErrors.create("An invalid Paradox file header: inner code 0x001", 147456);
     }
-    this.recordSize = LittleEndian.readInt(buffer, 0, 2);
-    this.headerSize = LittleEndian.readInt(buffer, 2, 2);
+    this.recordSize = Bytes.readInt(buffer, 0, 2);
+    this.headerSize = Bytes.readInt(buffer, 2, 2);
     this.fileType = buffer[4];
     // Byte 5 counts kilobytes, so 4 gives 4096.
-    this.blockSize = LittleEndian.toUnsigned(buffer[5]) * 1024;
-    this.numRecords = LittleEndian.readInt(buffer, 6, 4);
-    this.numBlocks = LittleEndian.readInt(buffer, 10, 2);
-    this.firstBlock = LittleEndian.readInt(buffer, 12, 2);
-    this.lastBlock = LittleEndian.readInt(buffer, 14, 2);
-    this.usedBlocks = LittleEndian.readInt(buffer, 16, 2);
+    this.blockSize = Bytes.toUnsigned(buffer[5]) * 1024;
+    this.numRecords = Bytes.readInt(buffer, 6, 4);
+    this.numBlocks = Bytes.readInt(buffer, 10, 2);
+    this.firstBlock = Bytes.readInt(buffer, 12, 2);
+    this.lastBlock = Bytes.readInt(buffer, 14, 2);
+    this.usedBlocks = Bytes.readInt(buffer, 16, 2);
     this.fileFlags = buffer[20];
-    this.autoIncrementStart = LittleEndian.toUnsigned(buffer[21]);
-    this.headerSignature = LittleEndian.readInt(buffer, 22, 4);
-    this.numSecondaryIndexes = LittleEndian.readInt(buffer, 30, 2);
-    this.indexCount = LittleEndian.toUnsigned(buffer[32]);
-    this.fieldCount = LittleEndian.readInt(buffer, 33, 2);
-    this.primaryKeyFieldCount = LittleEndian.readInt(buffer, 35, 2);
-    this.encryptionCheck = LittleEndian.readInt(buffer, 37, 4);
-    this.sortOrderId = LittleEndian.toUnsigned(buffer[41]);
+    this.autoIncrementStart = Bytes.toUnsigned(buffer[21]);
+    this.headerSignature = Bytes.readInt(buffer, 22, 4);
+    this.numSecondaryIndexes = Bytes.readInt(buffer, 30, 2);
+    this.indexCount = Bytes.toUnsigned(buffer[32]);
+    this.fieldCount = Bytes.readInt(buffer, 33, 2);
+    this.primaryKeyFieldCount = Bytes.readInt(buffer, 35, 2);
+    this.encryptionCheck = Bytes.readInt(buffer, 37, 4);
+    this.sortOrderId = Bytes.toUnsigned(buffer[41]);
     this.fileVersion = buffer[42];
-    this.passwordHash = ByteArrays.copyOfRange(buffer, 44, 4);
-    this.fileMarker = LittleEndian.readInt(buffer, 52, 4);
+    this.passwordHash = ByteArrays.slice(buffer, 44, 4);
+    this.fileMarker = Bytes.readInt(buffer, 52, 4);
     this.tableFlags = buffer[56];
     this.fileVersionNumber = buffer[57];
-    this.headerFieldCount = LittleEndian.readInt(buffer, 58, 2);
+    this.headerFieldCount = Bytes.readInt(buffer, 58, 2);
     this.numIndexFields = buffer[61];
-    this.firstFreeBlock = LittleEndian.readInt(buffer, 64, 4);
-    this.dataBlockCount = LittleEndian.readInt(buffer, 68, 4);
-    this.nextAutoIncrement = LittleEndian.readInt(buffer, 73, 4);
-    this.lastUpdatedFlag = LittleEndian.readInt(buffer, 77, 2);
+    this.firstFreeBlock = Bytes.readInt(buffer, 64, 4);
+    this.dataBlockCount = Bytes.readInt(buffer, 68, 4);
+    this.nextAutoIncrement = Bytes.readInt(buffer, 73, 4);
+    this.lastUpdatedFlag = Bytes.readInt(buffer, 77, 2);
     this.tableLevel = buffer[79];
-    this.headerLength = LittleEndian.readInt(buffer, 81, 2);
+    this.headerLength = Bytes.readInt(buffer, 81, 2);
     this.auxFlags = buffer[85];
     // The checks nest, so the first one that fails decides which error is reported.
     if (this.fileType <= 8 && this.fileType >= 0)
@@ -219,20 +219,20 @@ class ParadoxTable4
           {
             // The fixed part is 120 bytes only for version 5 and later non-index files. In 88-byte
             // headers the code page is derived from the sort order instead.
-            this.headerBytes = ByteArrays.copyOfRange(buffer, 0, headerBaseSize(this.fileType, this.fileVersionNumber));
+            this.headerBytes = ByteArrays.slice(buffer, 0, headerBaseSize(this.fileType, this.fileVersionNumber));
             if (this.headerBytes.length == 120)
             {
-              this.fileSizeInBlocks = (short) LittleEndian.readInt(buffer, 88, 2);
-              this.numRecordsInBlock = (short) LittleEndian.readInt(buffer, 90, 2);
-              this.lookupOffset = LittleEndian.readInt(buffer, 92, 4);
-              this.lastModifiedTime = LittleEndian.readInt(buffer, 96, 4);
-              this.firstFieldOffset = LittleEndian.readInt(buffer, 100, 2);
-              this.secondaryHeaderOffset = LittleEndian.readInt(buffer, 102, 2);
-              this.memoOffset = LittleEndian.readInt(buffer, 104, 2);
-              this.codePageId = LittleEndian.readInt(buffer, 106, 2);
-              this.validityCheckOffset = LittleEndian.readInt(buffer, 110, 2);
-              this.changeCounter1 = LittleEndian.readInt(buffer, 112, 4);
-              this.changeCounter2 = LittleEndian.readInt(buffer, 116, 4);
+              this.fileSizeInBlocks = (short) Bytes.readInt(buffer, 88, 2);
+              this.numRecordsInBlock = (short) Bytes.readInt(buffer, 90, 2);
+              this.lookupOffset = Bytes.readInt(buffer, 92, 4);
+              this.lastModifiedTime = Bytes.readInt(buffer, 96, 4);
+              this.firstFieldOffset = Bytes.readInt(buffer, 100, 2);
+              this.secondaryHeaderOffset = Bytes.readInt(buffer, 102, 2);
+              this.memoOffset = Bytes.readInt(buffer, 104, 2);
+              this.codePageId = Bytes.readInt(buffer, 106, 2);
+              this.validityCheckOffset = Bytes.readInt(buffer, 110, 2);
+              this.changeCounter1 = Bytes.readInt(buffer, 112, 4);
+              this.changeCounter2 = Bytes.readInt(buffer, 116, 4);
               // firstFieldOffset must be greater than fieldCount. create sets it to fieldCount +
               // 1.
               if (this.firstFieldOffset <= this.fieldCount)
@@ -271,7 +271,7 @@ class ParadoxTable4
             for (int n = 0; n < this.fields.length; n++)
             {
               this.fields[n] = new ParadoxField(n, offset);
-              FieldTypes.define(this.fields[n], buffer[pos], buffer[pos + 1] & 0xff, offset);
+              ParadoxColumn.setColumnType(this.fields[n], buffer[pos], buffer[pos + 1] & 0xff, offset);
               pos += 2;
               offset += this.fields[n].getSize();
             }
@@ -282,7 +282,7 @@ class ParadoxTable4
             {
               throw SqlErrors.create("The record size is inconsistent with column information.", 147456);
             }
-            this.fieldNamesPointer = LittleEndian.readInt(buffer, pos, 4);
+            this.fieldNamesPointer = Bytes.readInt(buffer, pos, 4);
             pos += 4;
             if (hasFieldNamePointers(this.fileType))
             {
@@ -290,7 +290,7 @@ class ParadoxTable4
             }
             // The table name slot has a fixed width: 79 bytes before version 12 and 261 from
             // version 12. The name ends at the first zero.
-            this.tableName = ByteArrays.readTerminated(buffer, pos, tableNameLength(this.fileVersionNumber), (byte) 0);
+            this.tableName = ByteArrays.readUntil(buffer, pos, tableNameLength(this.fileVersionNumber), (byte) 0);
             int next = pos + tableNameLength(this.fileVersionNumber);
             // Field names exist only from version 4, and never in primary or incremental index
             // files.
@@ -300,7 +300,7 @@ class ParadoxTable4
               {
                 // Names are zero-terminated and packed back to back. An empty name, or one longer
                 // than 261 bytes, is rejected.
-                this.fields[n].name = ByteArrays.readTerminated(buffer, next, buffer.length - next, (byte) 0);
+                this.fields[n].name = ByteArrays.readUntil(buffer, next, buffer.length - next, (byte) 0);
                 if (this.fields[n].name.length > 261 || this.fields[n].name.length == 0)
                 {
                   throw SqlErrors.create("An invalid Paradox column name length", 213249);
@@ -331,7 +331,7 @@ class ParadoxTable4
                 }
                 for (int n = 0; n < this.fieldCount; n++)
                 {
-                  this.fields[n].fieldNumber = LittleEndian.readInt(buffer, next, 2);
+                  this.fields[n].fieldNumber = Bytes.readInt(buffer, next, 2);
                   // Outside secondary files, a field number at or above firstFieldOffset must
                   // equal it, and each match advances it by one. For example, with
                   // firstFieldOffset 11, the numbers 11 then 12 pass, but 11 then 14 throws.
@@ -360,7 +360,7 @@ class ParadoxTable4
                 {
                   throw SqlErrors.create("An invalid Paradox file header: inner code 0x007", 147456);
                 }
-                this.sortOrderName = ByteArrays.readTerminated(buffer, next, end - next, (byte) 0);
+                this.sortOrderName = ByteArrays.readUntil(buffer, next, end - next, (byte) 0);
                 next += this.sortOrderName.length + 1;
               }
               // Types 6 and 8 add a non-empty secondary name at file offset 88 + memoOffset.
@@ -375,7 +375,7 @@ class ParadoxTable4
                 {
                   throw SqlErrors.create("An invalid Paradox file header: inner code 0x009", 147456);
                 }
-                this.secondaryName = ByteArrays.readTerminated(buffer, next, end - next, (byte) 0);
+                this.secondaryName = ByteArrays.readUntil(buffer, next, end - next, (byte) 0);
                 next += this.secondaryName.length + 1;
               }
               // All variable data must end within headerLength, which is read from offset 81.
@@ -550,7 +550,7 @@ class ParadoxTable4
    * field names, field numbers, sort order name, secondary name. Code pages with no sort order
    * entry throw.
    */
-  protected void create(TableSchema schema, int keyFieldCount, byte fileType, byte fileVersionNumber, int blockSize,
+  protected void create(ObjectList schema, int keyFieldCount, byte fileType, byte fileVersionNumber, int blockSize,
       byte[] passwordHash, byte[] tableName, byte[] secondaryName, String charset)
     throws SQLException
   {
@@ -694,7 +694,7 @@ class ParadoxTable4
             .append(". Please email support@vendor.example a paradox sample file and tell him what's your local charset for support.")
             .toString(), 786688);
     }
-    this.fieldCount = schema.getColumnCount();
+    this.fieldCount = schema.size();
     // This counts 2 bytes per type pair plus the 4-byte name pointer. For example, a version 3
     // data file with 3 fields gives 88 + 6 + 4 = 98, then 12 more for pointers and 79 for the
     // name, so 189.
@@ -708,7 +708,7 @@ class ParadoxTable4
     int offset = 0;
     for (int n = 0; n < this.fieldCount; n++)
     {
-      Object column = schema.getColumn(n);
+      Object column = schema.get(n);
       ParadoxField field = new ParadoxField(n, offset);
       if (column instanceof ParadoxField)
       {
@@ -716,7 +716,7 @@ class ParadoxTable4
       }
       else
       {
-        FieldTypes.defineFrom(field, (ColumnSpec) column, charset);
+        ParadoxColumn.mapSqlColumn(field, (ColumnDefinition) column, charset);
       }
       // Data and incremental index files always number fields 1..n. Other types keep a copied
       // number unless it is zero.
@@ -752,7 +752,7 @@ class ParadoxTable4
         {
           this.auxFlags |= 0x20;
         }
-        if (FieldTypes.isCharacterType(this.fields[n].getSqlType()))
+        if (ParadoxColumn.isCharacterType(this.fields[n].getSqlType()))
         {
           this.auxFlags |= 1;
         }
@@ -872,6 +872,7 @@ class ParadoxTable4
         this.keyLength = this.recordSize - 2;
         this.uniqueKeys = (this.auxFlags & 0x10) != 0;
         this.caseInsensitive = (this.auxFlags & 1) != 0;
+        this.descending = (this.auxFlags & 0x20) != 0;
       }
     }
   }
@@ -891,52 +892,52 @@ class ParadoxTable4
     throws SQLException
   {
     byte[] buffer = new byte[this.headerSize];
-    LittleEndian.writeInt(this.recordSize, buffer, 0, 2);
-    LittleEndian.writeInt(this.headerSize, buffer, 2, 2);
+    Bytes.writeInt(this.recordSize, buffer, 0, 2);
+    Bytes.writeInt(this.headerSize, buffer, 2, 2);
     buffer[4] = this.fileType;
-    LittleEndian.writeInt(this.blockSize / 1024, buffer, 5, 1);
-    LittleEndian.writeInt(this.numRecords, buffer, 6, 4);
-    LittleEndian.writeInt(this.numBlocks, buffer, 10, 2);
-    LittleEndian.writeInt(this.firstBlock, buffer, 12, 2);
-    LittleEndian.writeInt(this.lastBlock, buffer, 14, 2);
-    LittleEndian.writeInt(this.usedBlocks, buffer, 16, 2);
+    Bytes.writeInt(this.blockSize / 1024, buffer, 5, 1);
+    Bytes.writeInt(this.numRecords, buffer, 6, 4);
+    Bytes.writeInt(this.numBlocks, buffer, 10, 2);
+    Bytes.writeInt(this.firstBlock, buffer, 12, 2);
+    Bytes.writeInt(this.lastBlock, buffer, 14, 2);
+    Bytes.writeInt(this.usedBlocks, buffer, 16, 2);
     buffer[20] = this.fileFlags;
     // Some counters are written only for the types that use them. Other types leave those bytes
     // zero.
     if (isSecondaryFile(this.fileType))
     {
-      LittleEndian.writeInt(this.autoIncrementStart, buffer, 21, 1);
+      Bytes.writeInt(this.autoIncrementStart, buffer, 21, 1);
     }
-    LittleEndian.writeInt(this.headerSignature, buffer, 22, 4);
+    Bytes.writeInt(this.headerSignature, buffer, 22, 4);
     if (isPrimaryKeyFile(this.fileType))
     {
-      LittleEndian.writeInt(this.numSecondaryIndexes, buffer, 30, 2);
-      LittleEndian.writeInt(this.indexCount, buffer, 32, 1);
+      Bytes.writeInt(this.numSecondaryIndexes, buffer, 30, 2);
+      Bytes.writeInt(this.indexCount, buffer, 32, 1);
     }
-    LittleEndian.writeInt(this.fieldCount, buffer, 33, 2);
+    Bytes.writeInt(this.fieldCount, buffer, 33, 2);
     if (isSecondaryFile(this.fileType) || this.fileType == 0)
     {
-      LittleEndian.writeInt(this.primaryKeyFieldCount, buffer, 35, 2);
+      Bytes.writeInt(this.primaryKeyFieldCount, buffer, 35, 2);
     }
-    LittleEndian.writeInt(this.encryptionCheck, buffer, 37, 4);
-    LittleEndian.writeInt(this.sortOrderId, buffer, 41, 1);
-    ByteArrays.put(this.passwordHash, buffer, 44);
-    LittleEndian.writeInt(this.fileMarker + this.fieldCount * 2, buffer, 48, 4);
-    LittleEndian.writeInt(this.fileMarker, buffer, 52, 4);
+    Bytes.writeInt(this.encryptionCheck, buffer, 37, 4);
+    Bytes.writeInt(this.sortOrderId, buffer, 41, 1);
+    ByteArrays.copyInto(this.passwordHash, buffer, 44);
+    Bytes.writeInt(this.fileMarker + this.fieldCount * 2, buffer, 48, 4);
+    Bytes.writeInt(this.fileMarker, buffer, 52, 4);
     buffer[56] = this.tableFlags;
     buffer[57] = this.fileVersionNumber;
-    LittleEndian.writeInt(this.headerFieldCount, buffer, 58, 2);
+    Bytes.writeInt(this.headerFieldCount, buffer, 58, 2);
     buffer[61] = this.numIndexFields;
     if (hasFieldNamePointers(this.fileType))
     {
-      LittleEndian.writeInt(3871, buffer, 62, 2);
+      Bytes.writeInt(3871, buffer, 62, 2);
     }
-    LittleEndian.writeInt(this.firstFreeBlock, buffer, 64, 4);
-    LittleEndian.writeInt(this.dataBlockCount, buffer, 68, 4);
-    LittleEndian.writeInt(this.nextAutoIncrement, buffer, 73, 4);
-    LittleEndian.writeInt(this.lastUpdatedFlag, buffer, 77, 2);
+    Bytes.writeInt(this.firstFreeBlock, buffer, 64, 4);
+    Bytes.writeInt(this.dataBlockCount, buffer, 68, 4);
+    Bytes.writeInt(this.nextAutoIncrement, buffer, 73, 4);
+    Bytes.writeInt(this.lastUpdatedFlag, buffer, 77, 2);
     buffer[79] = this.tableLevel;
-    LittleEndian.writeInt(this.headerLength, buffer, 81, 2);
+    Bytes.writeInt(this.headerLength, buffer, 81, 2);
     buffer[85] = this.auxFlags;
     if (isSecondaryFile(this.fileType)) {}
     if (isDataFile(this.fileType) && this.fileVersionNumber >= 5 || isSecondaryFile(this.fileType))
@@ -946,20 +947,20 @@ class ParadoxTable4
     int pos = 88;
     if (headerBaseSize(this.fileType, this.fileVersionNumber) == 120)
     {
-      LittleEndian.writeInt(this.fileSizeInBlocks, buffer, 88, 2);
-      LittleEndian.writeInt(this.numRecordsInBlock, buffer, 90, 2);
-      LittleEndian.writeInt(this.lookupOffset, buffer, 92, 4);
+      Bytes.writeInt(this.fileSizeInBlocks, buffer, 88, 2);
+      Bytes.writeInt(this.numRecordsInBlock, buffer, 90, 2);
+      Bytes.writeInt(this.lookupOffset, buffer, 92, 4);
       // Seconds since the epoch, truncated to int.
-      this.lastModifiedTime = (int) (Clock.currentTimeMillis() / 1000L);
-      LittleEndian.writeInt(this.lastModifiedTime, buffer, 96, 4);
-      LittleEndian.writeInt(this.firstFieldOffset, buffer, 100, 2);
-      LittleEndian.writeInt(this.secondaryHeaderOffset, buffer, 102, 2);
-      LittleEndian.writeInt(this.memoOffset, buffer, 104, 2);
-      LittleEndian.writeInt(this.codePageId, buffer, 106, 2);
-      LittleEndian.writeInt(257, buffer, 108, 2);
-      LittleEndian.writeInt(this.validityCheckOffset, buffer, 110, 2);
-      LittleEndian.writeInt(this.changeCounter1, buffer, 112, 4);
-      LittleEndian.writeInt(this.changeCounter2, buffer, 116, 4);
+      this.lastModifiedTime = (int) (System.currentTimeMillis() / 1000L);
+      Bytes.writeInt(this.lastModifiedTime, buffer, 96, 4);
+      Bytes.writeInt(this.firstFieldOffset, buffer, 100, 2);
+      Bytes.writeInt(this.secondaryHeaderOffset, buffer, 102, 2);
+      Bytes.writeInt(this.memoOffset, buffer, 104, 2);
+      Bytes.writeInt(this.codePageId, buffer, 106, 2);
+      Bytes.writeInt(257, buffer, 108, 2);
+      Bytes.writeInt(this.validityCheckOffset, buffer, 110, 2);
+      Bytes.writeInt(this.changeCounter1, buffer, 112, 4);
+      Bytes.writeInt(this.changeCounter2, buffer, 116, 4);
       pos = 120;
     }
     for (int n = 0; n < this.fields.length; n++)
@@ -968,7 +969,7 @@ class ParadoxTable4
       // For type 23 the size byte holds the defined size rather than the storage size.
       buffer[pos++] = (byte) (this.fields[n].type == 23 ? this.fields[n].getDefinedSize() : this.fields[n].getSize());
     }
-    LittleEndian.writeInt(this.fieldNamesPointer, buffer, pos, 4);
+    Bytes.writeInt(this.fieldNamesPointer, buffer, pos, 4);
     pos += 4;
     if (hasFieldNamePointers(this.fileType))
     {
@@ -977,36 +978,36 @@ class ParadoxTable4
       int namePointer = this.fieldNamesPointer + tableNameLength(this.fileVersionNumber);
       for (int n = 0; n < this.fields.length; n++)
       {
-        LittleEndian.writeInt(namePointer, buffer, pos, 4);
+        Bytes.writeInt(namePointer, buffer, pos, 4);
         namePointer += this.fields[n].name.length + 1;
         pos += 4;
       }
     }
-    ByteArrays.put(this.tableName, buffer, pos);
+    ByteArrays.copyInto(this.tableName, buffer, pos);
     int next = pos + tableNameLength(this.fileVersionNumber);
     if (this.fileVersionNumber >= 4 && !isPrimaryIndexFile(this.fileType) && !isIncrementalIndexFile(this.fileType))
     {
       for (int n = 0; n < this.fields.length; n++)
       {
-        ByteArrays.put(this.fields[n].name, buffer, next);
+        ByteArrays.copyInto(this.fields[n].name, buffer, next);
         next += this.fields[n].name.length + 1;
       }
       if (this.fileVersionNumber > 4)
       {
         for (int n = 0; n < this.fields.length; n++)
         {
-          LittleEndian.writeInt(this.fields[n].fieldNumber, buffer, next, 2);
+          Bytes.writeInt(this.fields[n].fieldNumber, buffer, next, 2);
           next += 2;
         }
       }
       if (headerBaseSize(this.fileType, this.fileVersionNumber) != 88)
       {
-        ByteArrays.put(this.sortOrderName, buffer, next);
+        ByteArrays.copyInto(this.sortOrderName, buffer, next);
         next += this.sortOrderName.length + 1;
       }
       if (isSecondaryIncFile(this.fileType))
       {
-        ByteArrays.put(this.secondaryName, buffer, next);
+        ByteArrays.copyInto(this.secondaryName, buffer, next);
         int end = next + (this.secondaryName.length + 1);
       }
     }
@@ -1028,7 +1029,7 @@ class ParadoxTable4
         return fields[n];
       }
     }
-    throw SqlErrors.create(new StringBuffer().append("Failed to find column ").append(TextCodec.decode(name, charset)).toString(), 786692);
+    throw SqlErrors.create(new StringBuffer().append("Failed to find column ").append(StringCodec.decode(name, charset)).toString(), 786692);
   }
 
   protected void writeHeader(RandomFile file)
@@ -1045,26 +1046,26 @@ class ParadoxTable4
   protected void updateHeader(RandomFile file)
     throws SQLException
   {
-    LittleEndian.writeInt(this.numRecords, this.headerBytes, 6, 4);
-    LittleEndian.writeInt(this.numBlocks, this.headerBytes, 10, 2);
-    LittleEndian.writeInt(this.firstBlock, this.headerBytes, 12, 2);
-    LittleEndian.writeInt(this.lastBlock, this.headerBytes, 14, 2);
-    LittleEndian.writeInt(this.usedBlocks, this.headerBytes, 16, 2);
+    Bytes.writeInt(this.numRecords, this.headerBytes, 6, 4);
+    Bytes.writeInt(this.numBlocks, this.headerBytes, 10, 2);
+    Bytes.writeInt(this.firstBlock, this.headerBytes, 12, 2);
+    Bytes.writeInt(this.lastBlock, this.headerBytes, 14, 2);
+    Bytes.writeInt(this.usedBlocks, this.headerBytes, 16, 2);
     this.headerBytes[20] = this.fileFlags;
     if (isPrimaryKeyFile(this.fileType))
     {
-      LittleEndian.writeInt(this.numSecondaryIndexes, this.headerBytes, 30, 2);
-      LittleEndian.writeInt(this.indexCount, this.headerBytes, 32, 1);
+      Bytes.writeInt(this.numSecondaryIndexes, this.headerBytes, 30, 2);
+      Bytes.writeInt(this.indexCount, this.headerBytes, 32, 1);
     }
-    LittleEndian.writeInt(this.headerFieldCount, this.headerBytes, 58, 2);
-    LittleEndian.writeInt(this.nextAutoIncrement, this.headerBytes, 73, 4);
-    LittleEndian.writeInt(this.lastUpdatedFlag, this.headerBytes, 77, 2);
+    Bytes.writeInt(this.headerFieldCount, this.headerBytes, 58, 2);
+    Bytes.writeInt(this.nextAutoIncrement, this.headerBytes, 73, 4);
+    Bytes.writeInt(this.lastUpdatedFlag, this.headerBytes, 77, 2);
     if (this.headerBytes.length > 88)
     {
-      this.lastModifiedTime = (int) (Clock.currentTimeMillis() / 1000L);
-      LittleEndian.writeInt(this.lastModifiedTime, this.headerBytes, 96, 4);
-      LittleEndian.writeInt(++this.changeCounter1, this.headerBytes, 112, 4);
-      LittleEndian.writeInt(++this.changeCounter2, this.headerBytes, 116, 4);
+      this.lastModifiedTime = (int) (System.currentTimeMillis() / 1000L);
+      Bytes.writeInt(this.lastModifiedTime, this.headerBytes, 96, 4);
+      Bytes.writeInt(++this.changeCounter1, this.headerBytes, 112, 4);
+      Bytes.writeInt(++this.changeCounter2, this.headerBytes, 116, 4);
     }
     file.writeAll(0L, this.headerBytes);
   }
@@ -1077,24 +1078,24 @@ class ParadoxTable4
     throws SQLException
   {
     file.readAll(0L, this.headerBytes);
-    this.numRecords = LittleEndian.readInt(this.headerBytes, 6, 4);
-    this.numBlocks = LittleEndian.readInt(this.headerBytes, 10, 2);
-    this.firstBlock = LittleEndian.readInt(this.headerBytes, 12, 2);
-    this.lastBlock = LittleEndian.readInt(this.headerBytes, 14, 2);
-    this.usedBlocks = LittleEndian.readInt(this.headerBytes, 16, 2);
+    this.numRecords = Bytes.readInt(this.headerBytes, 6, 4);
+    this.numBlocks = Bytes.readInt(this.headerBytes, 10, 2);
+    this.firstBlock = Bytes.readInt(this.headerBytes, 12, 2);
+    this.lastBlock = Bytes.readInt(this.headerBytes, 14, 2);
+    this.usedBlocks = Bytes.readInt(this.headerBytes, 16, 2);
     this.fileFlags = this.headerBytes[20];
-    this.numSecondaryIndexes = LittleEndian.readInt(this.headerBytes, 30, 2);
-    this.indexCount = LittleEndian.toUnsigned(this.headerBytes[32]);
-    this.passwordHash = ByteArrays.copyOfRange(this.headerBytes, 44, 4);
+    this.numSecondaryIndexes = Bytes.readInt(this.headerBytes, 30, 2);
+    this.indexCount = Bytes.toUnsigned(this.headerBytes[32]);
+    this.passwordHash = ByteArrays.slice(this.headerBytes, 44, 4);
     this.tableFlags = this.headerBytes[56];
-    this.headerFieldCount = LittleEndian.readInt(this.headerBytes, 58, 2);
-    this.nextAutoIncrement = LittleEndian.readInt(this.headerBytes, 73, 4);
-    this.lastUpdatedFlag = LittleEndian.readInt(this.headerBytes, 77, 2);
+    this.headerFieldCount = Bytes.readInt(this.headerBytes, 58, 2);
+    this.nextAutoIncrement = Bytes.readInt(this.headerBytes, 73, 4);
+    this.lastUpdatedFlag = Bytes.readInt(this.headerBytes, 77, 2);
     if (this.headerBytes.length > 88)
     {
-      this.lastModifiedTime = LittleEndian.readInt(this.headerBytes, 96, 4);
-      this.changeCounter1 = LittleEndian.readInt(this.headerBytes, 112, 4);
-      this.changeCounter2 = LittleEndian.readInt(this.headerBytes, 116, 4);
+      this.lastModifiedTime = Bytes.readInt(this.headerBytes, 96, 4);
+      this.changeCounter1 = Bytes.readInt(this.headerBytes, 112, 4);
+      this.changeCounter2 = Bytes.readInt(this.headerBytes, 116, 4);
     }
   }
 
@@ -1159,8 +1160,8 @@ class ParadoxTable4
       file.writeByte(20L, this.headerBytes[20]);
       if (headerBaseSize(this.fileType, this.fileVersionNumber) == 120)
       {
-        LittleEndian.writeInt(++this.changeCounter1, this.headerBytes, 112, 4);
-        LittleEndian.writeInt(++this.changeCounter2, this.headerBytes, 116, 4);
+        Bytes.writeInt(++this.changeCounter1, this.headerBytes, 112, 4);
+        Bytes.writeInt(++this.changeCounter2, this.headerBytes, 116, 4);
         file.write(112L, this.headerBytes, 112, 8);
       }
     }

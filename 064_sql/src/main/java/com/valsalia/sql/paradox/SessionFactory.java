@@ -1,6 +1,6 @@
 package com.valsalia.sql.paradox;
 
-import com.valsalia.concurrent.ConnectionSettings;
+import com.valsalia.concurrent.Session;
 import com.valsalia.concurrent.TableFactory;
 import com.valsalia.concurrent.VirtualFile;
 
@@ -13,7 +13,7 @@ final class SessionFactory implements TableFactory {
      */
     public Object create(String tableName, int type,
                                             Object instance, int tableFlags,
-                                            ConnectionSettings config, Object param) throws
+                                            Session config, Object param) throws
         SQLException {
         return new ParadoxTable3(tableName,
                                  (VirtualFile)
