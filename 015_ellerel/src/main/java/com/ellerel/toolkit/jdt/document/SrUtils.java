@@ -8,7 +8,6 @@ import com.ellerel.toolkit.jdt.tag.TagUtils;
 import com.ellerel.toolkit.jdt.utils.FileUtils;
 
 import java.io.OutputStream;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,10 +189,10 @@ public class SrUtils {
                     DicomTag valueTag = getTagByCode(listItem.getValues(), "0040A160"); // Text Value
                     if (valueTag.getValues() != null && valueTag.getValues().size() > 0) {
                         String value;
-                        // A String value is treated as Base64 and decoded; otherwise the raw bytes
-                        // are used. Both are turned into text with the platform default charset.
+                        // A String value is the text read with the data set's character set;
+                        // raw bytes are turned into text with the platform default charset.
                         if (valueTag.getObject() instanceof String) {
-                            value = new String(Base64.getDecoder().decode(valueTag.getString()));
+                            value = valueTag.getString();
                         } else {
                             value = new String(valueTag.getBytes());
                         }

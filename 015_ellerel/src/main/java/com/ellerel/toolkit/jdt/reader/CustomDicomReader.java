@@ -43,6 +43,12 @@ public class CustomDicomReader extends DicomReader {
 	
 	Path tempFile;
 	
+	/**
+	 * Set from a DicomInputStream over a file of the PACS storage: MPEG pixel data is then only
+	 * located by offset and length, not copied.
+	 */
+	boolean directIntegration;
+	
 	static {
 		JdtConfig.setup();
 	}
@@ -98,6 +104,7 @@ public class CustomDicomReader extends DicomReader {
 		this.addTagReadListener(new PrivateTagListener());
 		// Pixel Data (7FE0,0010)
 		this.addTagReadListener(new PixelDataTagListener(), 2145386512);
+		this.directIntegration = in instanceof DicomInputStream && ((DicomInputStream) in).directIntegration;
 		final DicomObject dicomObject = super.read(in, readPixels);
 		this.addMissingTags(dicomObject);
 		return new CustomDicomObject(dicomObject, this.pixelDataOffset, this.pixelDataLength, this.tempFile);
@@ -162,10 +169,14 @@ public class CustomDicomReader extends DicomReader {
 							CustomDicomReader.this.pixelDataOffset = multiVRInputStream.getOffset();
 							// CustomDicomObject receives this path, and nothing in this class
 							// deletes the file.
-							CustomDicomReader.this.tempFile = Files.createTempFile(MPEG_PREFIX, MPEG_SUFFIX);
-							FileOutputStream outputStream = new FileOutputStream(CustomDicomReader.this.tempFile.toFile());
-							IOUtils.copyLarge(multiVRInputStream, outputStream, 0, CustomDicomReader.this.pixelDataLength);
-							outputStream.close();
+							if (!directIntegration) {
+								CustomDicomReader.this.tempFile = Files.createTempFile(MPEG_PREFIX, MPEG_SUFFIX);
+								FileOutputStream outputStream = new FileOutputStream(CustomDicomReader.this.tempFile.toFile());
+								IOUtils.copyLarge(multiVRInputStream, outputStream, 0, CustomDicomReader.this.pixelDataLength);
+								outputStream.close();
+							} else {
+								multiVRInputStream.skip(CustomDicomReader.this.pixelDataLength);
+							}
 						}
 						
 					}
@@ -183,8 +194,11 @@ public class CustomDicomReader extends DicomReader {
 	 * is; any other source (a network transfer) is buffered.
 	 */
 	public static class DicomInputStream extends FilterInputStream {
+		final boolean directIntegration;
+
 		public DicomInputStream(InputStream in, boolean directIntegration) {
 			super(directIntegration ? in : new BufferedInputStream(in));
+			this.directIntegration = directIntegration;
 		}
 	}
 
