@@ -58,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Service;
@@ -104,7 +105,7 @@ public class DicomDataCache implements InitializingBean {
                           InstanceMetadataStorage instanceMetadataStorage, VideoStorage videoStorage,
                           PixelsStorage pixelsCache, DocumentsStorage documentsCache, SrStorage srCache,
                           ThumbnailsStorage thumbnailsCache, SoapAcceptanceValidator soapAcceptanceValidator,
-                          DicomParserProperties dicomParserProperties, StudyMetadataProvider studyMetadataProvider,
+                          DicomParserProperties dicomParserProperties, @Lazy StudyMetadataProvider studyMetadataProvider,
                           CacheStorage cacheStorage) {
         this.pacsGatewayWrapper = pacsGatewayWrapper;
         this.tagsStorage = tagsStorage;
