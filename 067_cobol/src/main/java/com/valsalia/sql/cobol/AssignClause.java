@@ -1,8 +1,8 @@
 package com.valsalia.sql.cobol;
 
 import com.valsalia.global.SQLState;
-import com.valsalia.global.TextBuilder;
-import com.valsalia.global.ObjectArrayList;
+import com.valsalia.global.CharBuilder;
+import com.valsalia.global.ObjectList;
 
 import java.sql.SQLException;
 
@@ -20,7 +20,7 @@ class AssignClause {
   protected int length;
   protected Object[] occursArgs;
   protected String redefinesName;
-  protected ObjectArrayList subscripts;
+  protected ObjectList subscripts;
   protected QualifiedName qualifiedRef;
   /**
    * A String target is used as is. A default value is accepted only when its type is 2, in which
@@ -36,7 +36,7 @@ class AssignClause {
       if(defaultValue.type==2){
     	this.assignTarget=defaultValue.value.toString();  
       }else{
-        TextBuilder sb=new TextBuilder();
+        CharBuilder sb=new CharBuilder();
         defaultValue.appendFigurative(sb, 0);
         throw SQLState.SQLException(
         		"ASSIGN to "+sb.toString()+". Please email support@vendor.example .",

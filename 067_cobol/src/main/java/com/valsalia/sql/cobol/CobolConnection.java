@@ -10,9 +10,8 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.ObjectMap;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.sql.RecordSet;
-import com.valsalia.sql.IndexColumn;
+import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.ConnectionMetaData;
-import com.valsalia.sql.DataSet;
 import com.valsalia.sql.TableDefinitionCache;
 import com.valsalia.sql.BaseConnection;
 import com.valsalia.sql.FileSheet;
@@ -21,10 +20,10 @@ import com.valsalia.sql.SqlBuilder;
 import com.valsalia.sql.Sheet;
 import com.valsalia.sql.ResourceUtil;
 import com.valsalia.sql.Session;
-import com.valsalia.sql.ParserOptions;
+import com.valsalia.sql.TableDefinition;
 import com.valsalia.sql.common.ConnectionContext;
 import com.valsalia.sql.common.TableName;
-import com.valsalia.text.TextUtil;
+import com.valsalia.global.TextUtil;
 
 import java.io.InputStream;
 import java.sql.SQLException;
@@ -47,7 +46,7 @@ public final class CobolConnection extends BaseConnection {
     /** Cobol dialect */
     protected int dialect;
 
-    private ParserOptions parserOptions=new ParserOptions();
+    private TableDefinition parserOptions=new TableDefinition();
 
     /**
      * Width of the sequence number area at the start of each source line.
@@ -72,7 +71,7 @@ public final class CobolConnection extends BaseConnection {
     	return extension;
     }
 
-	protected ParserOptions getParserOptions() {
+	protected TableDefinition getParserOptions() {
 		return parserOptions;
 	}
 
@@ -980,7 +979,7 @@ public final class CobolConnection extends BaseConnection {
 						String anotherTableName=info.connection.assignTarget;
 						StorageFile anotherFile=null;
 						if(anotherTableName.indexOf('.')>0){
-							anotherFile=f.resolveSibling(anotherTableName);
+							anotherFile=f.resolve(anotherTableName);
 						} else {
 							anotherFile=f.siblingWithExtension(anotherTableName,getExtension());
 						}
@@ -991,7 +990,7 @@ public final class CobolConnection extends BaseConnection {
 						String anotherTableName=info.tableName;
 						StorageFile anotherFile=null;
 						if(anotherTableName.indexOf('.')>0){
-							anotherFile=f.resolveSibling(anotherTableName);
+							anotherFile=f.resolve(anotherTableName);
 						} else {
 							anotherFile=f.siblingWithExtension(anotherTableName,getExtension());
 						}
@@ -1080,7 +1079,7 @@ public final class CobolConnection extends BaseConnection {
 
 	@Override
 	protected int rebuildIndex(boolean willUpdateSchema,TableName tableName,
-		String indexName,boolean duplicateEntryAllowed,IndexColumn[] indexColumns)
+		String indexName,boolean duplicateEntryAllowed,IndexDefinition[] indexColumns)
 		throws SQLException {
 		RecordSet table = null;
 		try {
@@ -1101,7 +1100,7 @@ public final class CobolConnection extends BaseConnection {
 	@Override
 	protected int reindexFile(TableName tableName,
 		ObjectList rowDelta) throws SQLException {
-		DataSet table = null;
+		RecordSet table = null;
 		try {
 			table = openRecordSet(142,tableName,3,0,false);
 			return CobolIndexTable.reindex(((CobolTable2)table).getCobolState(),table.getTableName(),rowDelta,3,getOptionFlags(),getConnectionInfo());
@@ -1219,7 +1218,7 @@ public final class CobolConnection extends BaseConnection {
 			// The parser comes from a shared pool. The finally block returns it even when parsing
 			// throws.
 			cobol=borrowParser();
-			ObjectList table=cobol.parse(parser,width,boundary);
+			ObjectList table=cobol.parseFile(parser,width,boundary);
 			if(table!=null){		
 				ObjectMap assigns=new ObjectMap(16,true);
 				ObjectMap records=new ObjectMap(16,true);
@@ -1241,7 +1240,7 @@ public final class CobolConnection extends BaseConnection {
 					    	path.indexOf('.')<=0){
 							f=parser.siblingWithExtension(path,getExtension());
 					    } else {
-							f=parser.resolveSibling(path);
+							f=parser.resolve(path);
 					    }
 					    if(!f.exists()){
 					    	// file not found!
@@ -1260,7 +1259,7 @@ public final class CobolConnection extends BaseConnection {
 									path.indexOf('.')<=0){
 									f=parser.siblingWithExtension(path,getExtension());
 								} else {
-									f=parser.resolveSibling(path);
+									f=parser.resolve(path);
 								}
 								if(f.exists()){
 									assign.assignTarget=path;
@@ -1353,7 +1352,7 @@ public final class CobolConnection extends BaseConnection {
         		// set.
         		if(columns.recordName==null&&columns.context!=null){
         			// try data file name
-        			StorageFile dataFile=table.resolveSibling(columns.context.assignTarget);
+        			StorageFile dataFile=table.resolve(columns.context.assignTarget);
         			StorageFile descriptionFile=findCopybookFile(connection2,dataFile);
         			if(descriptionFile!=null){
         				CobolTableMeta meta=buildTableDefinition(connection2,dataFile,sequenceAreaWidth,boundary,info);
@@ -1387,7 +1386,7 @@ public final class CobolConnection extends BaseConnection {
         		    	columns.recordName.indexOf('.')<=0){
         		    	f2=table.siblingWithExtension(columns.recordName,connection2.getExtension());
         		    } else {
-        		    	f2=table.resolveSibling(columns.recordName);
+        		    	f2=table.resolve(columns.recordName);
         		    }
         			if(findCopybookFile(connection2,f2)==null){
 		    	    	connection2.dataFiles.put(true,CobolTable3.getCacheKey(f2,boundary),column);

@@ -1,8 +1,8 @@
 package com.valsalia.sql.cobol;
 
-import com.valsalia.concurrent.FileContext;
+import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.FileFactory;
-import com.valsalia.concurrent.FilePath;
+import com.valsalia.concurrent.StorageFile;
 import com.valsalia.concurrent.RandomFile;
 import com.valsalia.global.ArraySearch;
 import com.valsalia.global.ByteBuilder;
@@ -11,7 +11,7 @@ import com.valsalia.global.Charsets;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.TextUtil;
-import com.valsalia.global.ValueMap;
+import com.valsalia.global.ObjectMap;
 
 import java.sql.SQLException;
 
@@ -54,22 +54,22 @@ final class CobolCopybookReader implements CobolKeyCodec
     return i;
   }
 
-  protected CobolCopybookReader(FilePath _conn, FileContext _sourceInfo, int _col1, int _col2)
+  protected CobolCopybookReader(StorageFile _conn, ConnectionInfo _sourceInfo, int _col1, int _col2)
     throws SQLException
   {
     // The text is loaded eagerly, and position starts at 0.
     buffer = loadCopybook(_conn, _sourceInfo, _col1, _col2);
   }
 
-  private static final CharBuilder loadCopybook(FilePath _conn, FileContext _sourceInfo, int _col1, int _col2)
+  private static final CharBuilder loadCopybook(StorageFile _conn, ConnectionInfo _sourceInfo, int _col1, int _col2)
     throws SQLException
   {
     // One replacement map is shared by every nested COPY load, so a REPLACE read inside a member
     // affects the text that follows it in the parent.
-    return loadCopybook(_conn, _sourceInfo, _col1, _col2, new ValueMap(10, true));
+    return loadCopybook(_conn, _sourceInfo, _col1, _col2, new ObjectMap(10, true));
   }
 
-  private static final CharBuilder loadCopybook(FilePath _conn, FileContext _sourceInfo, int _col1, int _col2, ValueMap _replaceMap)
+  private static final CharBuilder loadCopybook(StorageFile _conn, ConnectionInfo _sourceInfo, int _col1, int _col2, ObjectMap _replaceMap)
     throws SQLException
   {
     RandomFile file = null;
@@ -190,7 +190,7 @@ final class CobolCopybookReader implements CobolKeyCodec
               ObjectList _tokens = tokenize(10, line, start + 5, count - 5, null);
               if(_tokens.size() == 0)
                 throw SQLState.SQLException("Syntax error" + TextUtil.describe(line, start, count), 270337);
-              FilePath _child = _conn.resolve((String)_tokens.get(0));
+              StorageFile _child = _conn.resolve((String)_tokens.get(0));
               // A missing name with no extension is retried as .cob, except when it resolves to
               // the current file's own path.
               if(!_child.exists() && _child.getExtension() == null && !_child.getPath().equalsIgnoreCase(_conn.getPath()))
@@ -252,7 +252,7 @@ final class CobolCopybookReader implements CobolKeyCodec
               // Option 17 collapses blank runs and swaps each whole token found in the map.
               ObjectList _tokens = tokenize(17, line, start, count, _replaceMap);
               String s1 = joinTokens(_tokens);
-              _result.appendString(s1);
+              _result.append(s1);
             } else
             {
               // With no REPLACE in effect, the line is copied unchanged, blank runs included.
@@ -283,14 +283,14 @@ final class CobolCopybookReader implements CobolKeyCodec
   {
     CharBuilder _buffer = new CharBuilder();
     for(int z = 0; z < _tokens.size(); z++)
-      _buffer.appendString((String)_tokens.get(z));
+      _buffer.append((String)_tokens.get(z));
 
     return _buffer.toString();
   }
 
   // option bits: 1 collapses blanks, 2 drops blanks, 4 drops leading blanks,
   // 8 strips quotes from literals, 16 applies the replacement map
-  private static final ObjectList tokenize(int _options, char _cs[], int _offset, int _length, ValueMap _replaceMap)
+  private static final ObjectList tokenize(int _options, char _cs[], int _offset, int _length, ObjectMap _replaceMap)
   {
     ObjectList _row = new ObjectList();
     int pos = _offset;

@@ -54,10 +54,10 @@ class CobolDefaultValue
         int i = _field.getByteLength() - filled.length();
         if(i <= s.length())
         {
-          filled.appendString(s.substring(0, i));
+          filled.append(s.substring(0, i));
           break;
         }
-        filled.appendString(s);
+        filled.append(s);
       }
 
       return filled.toString();
@@ -147,7 +147,7 @@ class CobolDefaultValue
     throws SQLException
   {
     if(allFlag)
-      _buffer.appendString("all ");
+      _buffer.append("all ");
     switch(type)
     {
     default:
@@ -162,12 +162,12 @@ class CobolDefaultValue
       if(value.toString().indexOf('"') >= 0)
       {
         _buffer.append('\'');
-        _buffer.appendString(value.toString());
+        _buffer.append(value.toString());
         _buffer.append('\'');
       } else
       {
         _buffer.append('"');
-        _buffer.appendString(value.toString());
+        _buffer.append(value.toString());
         _buffer.append('"');
       }
       break;
@@ -175,63 +175,63 @@ class CobolDefaultValue
     case 4: // '\004'
       _buffer.append('X');
       _buffer.append('"');
-      _buffer.appendString(value.toString());
+      _buffer.append(value.toString());
       _buffer.append('"');
       break;
 
     case 8: // '\b'
       _buffer.append('X');
       _buffer.append('"');
-      _buffer.appendString(value.toString());
+      _buffer.append(value.toString());
       _buffer.append('"');
       break;
 
     case 16: // '\020'
-      _buffer.appendString("zero");
+      _buffer.append("zero");
       break;
 
     case 32: // ' '
-      _buffer.appendString("zeros");
+      _buffer.append("zeros");
       break;
 
     case 64: // '@'
-      _buffer.appendString("space");
+      _buffer.append("space");
       break;
 
     case 128: // '\200'
-      _buffer.appendString("spaces");
+      _buffer.append("spaces");
       break;
 
     case 256: 
-      _buffer.appendString("high-value");
+      _buffer.append("high-value");
       break;
 
     case 512: 
-      _buffer.appendString("high-values");
+      _buffer.append("high-values");
       break;
 
     case 1024: 
-      _buffer.appendString("low-value");
+      _buffer.append("low-value");
       break;
 
     case 2048: 
-      _buffer.appendString("low-values");
+      _buffer.append("low-values");
       break;
 
     case 4096: 
-      _buffer.appendString("quote");
+      _buffer.append("quote");
       break;
 
     case 8192: 
-      _buffer.appendString("quotes");
+      _buffer.append("quotes");
       break;
 
     case 16384: 
-      _buffer.appendString("null");
+      _buffer.append("null");
       break;
 
     case 32768: 
-      _buffer.appendString("nulls");
+      _buffer.append("nulls");
       break;
     }
   }

@@ -2,9 +2,9 @@ package com.valsalia.sql.cobol;
 
 import com.valsalia.eval.DeferredValue;
 import com.valsalia.global.BinaryCodec;
-import com.valsalia.global.ByteArrayBuffer;
+import com.valsalia.global.ByteBuilder;
 import com.valsalia.global.ByteArrays;
-import com.valsalia.global.CharArrayBuffer;
+import com.valsalia.global.CharBuilder;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.ColumnInfo;
@@ -61,8 +61,8 @@ class CobolField extends BaseField {
 	protected int signFlags;
 
 	PictureElement picture = null;
-	CharArrayBuffer formatBuffer = null;
-	ByteArrayBuffer scratchBuffer = null;
+	CharBuilder formatBuffer = null;
+	ByteBuilder scratchBuffer = null;
 	int scale;
 	int precision;
 	private int formatFlags;
@@ -90,10 +90,10 @@ class CobolField extends BaseField {
 	/**
 	 * Writes the COBOL declaration of this field and its children.
 	 */
-	protected void writeDeclaration(CharArrayBuffer buf, int indent) throws SQLException {
+	protected void writeDeclaration(CharBuilder buf, int indent) throws SQLException {
 		int start = buf.length();
-		buf.appendRepeated(' ', 7);
-		buf.appendRepeated(' ', indent * 6);
+		buf.appendRepeat(' ', 7);
+		buf.appendRepeat(' ', indent * 6);
 
 		// Levels are written with two digits, so 5 becomes "05".
 		if (levelNumber < 10)
@@ -290,8 +290,8 @@ class CobolField extends BaseField {
 		// New buffers per instance, not shared with source, because encode and decode lock on
 		// them.
 		if (picture != null) {
-			formatBuffer = new CharArrayBuffer();
-			scratchBuffer = new ByteArrayBuffer();
+			formatBuffer = new CharBuilder();
+			scratchBuffer = new ByteBuilder();
 		}
 		formatFlags = source.formatFlags;
 		data = source.data;
@@ -312,7 +312,7 @@ class CobolField extends BaseField {
 		name = item.name;
 		usage = item.usageCode;
 		redefines = item.rawText;
-		signFlags = item.signFlags;
+		signFlags = item.length;
 		// With flags bit 2, usage 2 becomes 22 and 8 becomes 23. Usages 5 and 15 get flags bit 4
 		// only when bit 2 is absent. Usage 11 under bit 2 defaults to a separate sign unless
 		// signFlags bit 8 is set, and to bit 2 unless LEADING.
@@ -345,7 +345,7 @@ class CobolField extends BaseField {
 		}
 
 		blankWhenZero = item.blankWhenZero;
-		justifiedRight = item.justifiedRight;
+		justifiedRight = item.signed;
 		levelNumber = item.level;
 
 		picture = item.dataType;
@@ -353,8 +353,8 @@ class CobolField extends BaseField {
 		if (picture != null) {
 			setByteLength(picture.storageSize(this));
 			setSqlType(picture.resolveType(this));
-			formatBuffer = new CharArrayBuffer();
-			scratchBuffer = new ByteArrayBuffer();
+			formatBuffer = new CharBuilder();
+			scratchBuffer = new ByteBuilder();
 		}
 
 		// Usage 0 becomes 12 for a VARCHAR picture containing a kind 18 or 19 element, and 11
@@ -621,8 +621,8 @@ class CobolField extends BaseField {
 			throw SQLState.SQLException(name + " has an unsupported SQL type:" + SqlTypeNames.getName(getSqlType(), false), 40960);
 		}
 		if (picture != null) {
-			formatBuffer = new CharArrayBuffer();
-			scratchBuffer = new ByteArrayBuffer();
+			formatBuffer = new CharBuilder();
+			scratchBuffer = new ByteBuilder();
 		}
 
 		if (getValue() != null && !DeferredValue.isDeferred(getValue())) {
@@ -1001,7 +1001,7 @@ class CobolField extends BaseField {
 			if (field.scratchBuffer.length() != field.getByteLength()) {
 				throw SQLState.SQLException(value + " can't format to "	+ field.picture, 139264);
 			}
-			System.arraycopy(field.scratchBuffer.getBuffer(), 0, buf, off, 
+			System.arraycopy(field.scratchBuffer.getBytes(), 0, buf, off, 
 					field.scratchBuffer.length());
 		}
 		// Packed results are raw bytes; only character results are mapped to EBCDIC.
@@ -1025,7 +1025,7 @@ class CobolField extends BaseField {
 	 * Converts the digit text in buf into the field's packed or numeric
 	 * storage form, in place.
 	 */
-	private static void formatNumericBuffer(CobolField field, ByteArrayBuffer buf,
+	private static void formatNumericBuffer(CobolField field, ByteBuilder buf,
 			boolean isNegative) throws SQLException {
 		switch (field.usage) {
 		case 5:
@@ -1357,7 +1357,7 @@ class CobolField extends BaseField {
 	/**
 	 * Expands the raw stored characters in buf into digit text, in place.
 	 */
-	private static final void decodeToBuffer(CobolField field, CharArrayBuffer buf,
+	private static final void decodeToBuffer(CobolField field, CharBuilder buf,
 			int off) throws SQLException {
 		int source;
 		int target;
@@ -1531,7 +1531,7 @@ class CobolField extends BaseField {
 		}
 	}
 
-	private static final Object bufferToValue(CharArrayBuffer buf ,
+	private static final Object bufferToValue(CharBuilder buf ,
 			CobolField field) throws SQLException {
 		switch (field.usage) {
 		case 5:
@@ -1580,7 +1580,7 @@ class CobolField extends BaseField {
 		case Types.INTEGER:
 			return ValueConverter.toInteger(buf.toString(), null);
 		default:
-			return CharText.toTrimmedString(buf.getBuffer() , 0, buf
+			return CharText.toTrimmedString(buf.getChars() , 0, buf
 					.length(), ' ');
 		}
 	}

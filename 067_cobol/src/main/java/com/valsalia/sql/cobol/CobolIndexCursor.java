@@ -2,7 +2,6 @@ package com.valsalia.sql.cobol;
 
 import com.valsalia.sql.AbstractCursor;
 import com.valsalia.sql.CursorOwner;
-import com.valsalia.sql.DataSet;
 
 class CobolIndexCursor extends AbstractCursor{
 
@@ -11,7 +10,7 @@ class CobolIndexCursor extends AbstractCursor{
     */
    protected transient CobolField indexDef;
 
-   protected CobolIndexCursor(final CursorOwner owner,final int recno,final com.valsalia.sql.common.StorageHandle handle,final int ylen,final CobolField indexDef,final String record_){
+   protected CobolIndexCursor(final CursorOwner owner,final int recno,final com.valsalia.sql.common.ColumnContext handle,final int ylen,final CobolField indexDef,final String record_){
       super(owner,recno,handle,ylen,indexDef.name,indexDef,record_);
       this.indexDef=indexDef;
       // New cursors always start in mode 1.
@@ -33,7 +32,7 @@ class CobolIndexCursor extends AbstractCursor{
       return clone;
    }
    @Override
-   public void assign(DataSet dataSet){
+   public void assign(AbstractCursor dataSet){
       super.assign(dataSet);
       // The caller must pass a CobolIndexCursor or the cast fails.
       this.indexDef=((CobolIndexCursor)dataSet).indexDef;

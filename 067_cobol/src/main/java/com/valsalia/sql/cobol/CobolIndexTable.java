@@ -1,6 +1,6 @@
 package com.valsalia.sql.cobol;
 
-import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.concurrent.StorageFile;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.Values;
 import com.valsalia.global.ObjectList;
@@ -80,7 +80,7 @@ public class CobolIndexTable extends AbstractIndexTable{
       return ret;
    }
 
-   protected static VirtualFile findMetaFile(VirtualFile tp) throws SQLException{
+   protected static StorageFile findMetaFile(StorageFile tp) throws SQLException{
       return tp.withExtension(metaExtension);
    }
 
@@ -88,8 +88,8 @@ public class CobolIndexTable extends AbstractIndexTable{
       return indexExtension;
    }
 
-   protected final static VirtualFile findIndexFile(VirtualFile tp,int flags) throws SQLException{
-      VirtualFile r=tp.withExtension(getIndexExtension());
+   protected final static StorageFile findIndexFile(StorageFile tp,int flags) throws SQLException{
+      StorageFile r=tp.withExtension(getIndexExtension());
       // Null, not a handle, when no index file exists beside the table.
       return r.exists()?r:null;
    }
@@ -138,10 +138,10 @@ public class CobolIndexTable extends AbstractIndexTable{
    }
 
    protected CobolIndexTable(final CobolTable3 dd,final ObjectList allColumns,final com.valsalia.global.ProgressListener progress,
-                               final VirtualFile[] indexFiles,int mode,final int flags,final com.valsalia.concurrent.AccessContext cp) throws SQLException{
+                               final StorageFile[] indexFiles,int mode,final int flags,final com.valsalia.concurrent.ConnectionInfo cp) throws SQLException{
       recordBuffer=new com.valsalia.sql.RecordBuffer(dd);
       this.indexFiles=indexFiles;
-      indexHandles=new com.valsalia.concurrent.RandomFileHandle[indexFiles.length];
+      indexHandles=new com.valsalia.concurrent.RandomFile[indexFiles.length];
       keyColumns=new IndexKey[indexFiles.length][];
       // A failure part way through closes the files already opened before the exception is passed
       // on.
@@ -154,9 +154,9 @@ public class CobolIndexTable extends AbstractIndexTable{
    }
 
    private void openIndexFiles(final CobolTable3 dd,final ObjectList allColumns,final com.valsalia.global.ProgressListener progress,final int mode,
-                                 final int flags,final com.valsalia.concurrent.AccessContext cp) throws SQLException{
+                                 final int flags,final com.valsalia.concurrent.ConnectionInfo cp) throws SQLException{
       for(int i=0;i<indexFiles.length;i++){
-         indexHandles[i]=com.valsalia.concurrent.FileHandles.openBuffered(indexFiles[i],mode,flags,cp,2048);
+         indexHandles[i]=com.valsalia.concurrent.FileFactory.openBuffered(indexFiles[i],mode,flags,cp,2048);
          keyColumns[i]=IndexKey.load(indexHandles,i,cp.caseSensitive);
          for(int j=0;j<keyColumns[i].length;j++){
             ExpressionCompiler.compile(recordBuffer,dd,indexFiles[i].toString(),this,
@@ -182,12 +182,12 @@ public class CobolIndexTable extends AbstractIndexTable{
    @return null if there are no index files.
    */
    protected final static CobolIndexTable openIndexTable(final CobolTable3 dd,final ObjectList allColumns,final com.valsalia.global.ProgressListener progress,
-                                 int mode,final int flags,final com.valsalia.concurrent.AccessContext cp) throws SQLException{
+                                 int mode,final int flags,final com.valsalia.concurrent.ConnectionInfo cp) throws SQLException{
       ObjectList found=new ObjectList();
-      CobolTableInfo.findIndexFiles(found,dd.getDirectory(),flags,cp,false);
+      CobolTable2.removeTableFiles(found,dd.getDirectory(),flags,cp,false);
       // Null rather than an empty table when the directory holds no index files.
       if(found.size()==0) return null;
-      VirtualFile[] files=new VirtualFile[found.size()];
+      StorageFile[] files=new StorageFile[found.size()];
       found.copyInto(files);
       return new CobolIndexTable(dd,allColumns,progress,files,mode,flags,cp);
    }
@@ -197,22 +197,22 @@ public class CobolIndexTable extends AbstractIndexTable{
    @return the number of index files rebuilt.
    */
    protected final static int reindex(final CobolTable3 dd,final String tableName,final ObjectList indexNames,int mode,final int flags,
-                                 final com.valsalia.concurrent.AccessContext cp) throws SQLException{
-      CobolIndexTable indexTable=dd.getIndexTable(cp);
+                                 final com.valsalia.concurrent.ConnectionInfo cp) throws SQLException{
+      CobolIndexTable indexTable=dd.getIndexSet(cp);
       if(indexTable!=null && indexTable.indexFiles.length!=0){
          int[] positions;
-         VirtualFile[] files;
+         StorageFile[] files;
          // A null list means every index file, at positions 0 to n-1.
          if(indexNames==null){
             positions=new int[indexTable.indexFiles.length];
-            files=new VirtualFile[positions.length];
+            files=new StorageFile[positions.length];
             for(int i=0;i<positions.length;i++){
                positions[i]=i;
                files[i]=indexTable.indexFiles[i];
             }
          }else{
             positions=new int[indexNames.size()];
-            files=new VirtualFile[positions.length];
+            files=new StorageFile[positions.length];
             for(int i=0;i<indexNames.size();i++){
                int j;
                for(j=0;j<indexTable.indexFiles.length;j++){
@@ -235,7 +235,7 @@ public class CobolIndexTable extends AbstractIndexTable{
          // afterwards.
          dd.switchMode(mode,1);
          dd.setAccessLevel(1);
-         dd.rebuildIndexes(files,flags,cp);
+         dd.reindexTable(files,flags,cp);
          dd.switchMode(1,mode);
          return positions.length;
       }
@@ -249,9 +249,9 @@ public class CobolIndexTable extends AbstractIndexTable{
    Creates a new index file and builds it.
    @return 0 if the index file exists and ifNotExists is true.
    */
-   protected final static int createIndex(final boolean ifNotExists,final CobolTableInfo tableInfo,String indexFileName,final boolean unique,
-                                 final IndexDefinition[] definitions,final int flags,final com.valsalia.concurrent.AccessContext cp) throws SQLException{
-      CobolTable3 dd=tableInfo.getTable();
+   protected final static int createIndex(final boolean ifNotExists,final CobolTable2 tableInfo,String indexFileName,final boolean unique,
+                                 final IndexDefinition[] definitions,final int flags,final com.valsalia.concurrent.ConnectionInfo cp) throws SQLException{
+      CobolTable3 dd=tableInfo.getCobolState();
       if(indexFileName==null){
          if(definitions.length==1){
             indexFileName=definitions[0].getName(cp.caseSensitive);
@@ -262,12 +262,12 @@ public class CobolIndexTable extends AbstractIndexTable{
             }
          }else{
             // Several definitions share one file named after the table.
-            indexFileName=tableInfo.getName()+"."+getIndexExtension();
+            indexFileName=tableInfo.getTableName()+"."+getIndexExtension();
          }
       }else if(indexFileName.lastIndexOf('.')!=indexFileName.length()-4 || indexFileName.length()<5){
          indexFileName=indexFileName+"."+getIndexExtension();
       }
-      VirtualFile indexFile=dd.getDirectory().resolve(indexFileName);
+      StorageFile indexFile=dd.getDirectory().resolve(indexFileName);
       if(indexFile.exists()){
          if(ifNotExists) return 0;
          throw SQLState.SQLException("Failed to create index "+indexFile+" because it exists.",274193);
@@ -292,8 +292,8 @@ public class CobolIndexTable extends AbstractIndexTable{
          }
       }
       // The definitions are written and the handle closed before the rebuild opens the file again.
-      com.valsalia.concurrent.FileHandles.create(indexFile,null,flags,cp);
-      com.valsalia.concurrent.RandomFileHandle handle=com.valsalia.concurrent.FileHandles.open(indexFile,1,flags,cp);
+      com.valsalia.concurrent.FileFactory.createFile(indexFile,null,flags,cp);
+      com.valsalia.concurrent.RandomFile handle=com.valsalia.concurrent.FileFactory.open(indexFile,1,flags,cp);
       writeKeyDefinitions(handle,unique,definitions,cp.caseSensitive);
       handle.close();
       int count=1;
@@ -301,10 +301,10 @@ public class CobolIndexTable extends AbstractIndexTable{
       createdFiles.add(indexFile);
       // The result counts the new file plus whatever addIndexFiles reports.
       int total=count+IndexCatalog.addIndexFiles(createdFiles,findMetaFile(dd.getDirectory()),flags,null);
-      VirtualFile[] files=new VirtualFile[1];
+      StorageFile[] files=new StorageFile[1];
       files[0]=indexFile;
       try{
-         dd.rebuildIndexes(files,flags,cp);
+         dd.reindexTable(files,flags,cp);
          return total;
       }catch(SQLException e){
          // The original exception is chained behind the new one.

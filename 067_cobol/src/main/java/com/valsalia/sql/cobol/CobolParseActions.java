@@ -14,7 +14,7 @@ import java.sql.SQLException;
  * the value of one reduced production from the symbols on the parse stack.
  */
 class CobolParseActions {
-  CobolParser cobolParser;
+  CobolTable cobolParser;
 
   CobolParseActions() {
     super();

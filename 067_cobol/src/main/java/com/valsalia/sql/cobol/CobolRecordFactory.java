@@ -1,7 +1,7 @@
 package com.valsalia.sql.cobol;
 
 import com.valsalia.concurrent.ConnectionInfo;
-import com.valsalia.concurrent.ResourcePath;
+import com.valsalia.concurrent.StorageFile;
 import com.valsalia.concurrent.TableFactory;
 
 import java.sql.SQLException;
@@ -11,7 +11,7 @@ final class CobolRecordFactory implements TableFactory {
   public Object createTable(String name, int mode, Object resourceInfo,
                                   int vsamProcessor,
                                   ConnectionInfo info, Object usingStorage) throws SQLException {
-    ResourcePath fullPath = (ResourcePath) ( (Object[]) resourceInfo)[0];
+    StorageFile fullPath = (StorageFile) ( (Object[]) resourceInfo)[0];
     CobolConnection connection = (CobolConnection) ( (Object[]) resourceInfo)[1];
     CobolTableMeta tableDef = null;
 
@@ -37,7 +37,7 @@ final class CobolRecordFactory implements TableFactory {
 
     if (tableDef != null) {
       return new CobolTable3(name, fullPath, tableDef, vsamProcessor, mode, info.accessMode,
-                     info.encoding,info.cacheSetting);
+                     info.lockType,info.cacheSetting);
     }
     return null;
   }

@@ -1,13 +1,13 @@
 package com.valsalia.sql.cobol;
 
 import com.valsalia.concurrent.ConnectionInfo;
-import com.valsalia.concurrent.ResourcePath;
+import com.valsalia.concurrent.StorageFile;
 import com.valsalia.global.BinaryUtil;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.ParseStack;
+import com.valsalia.global.ObjectStack;
 import com.valsalia.global.SQLState;
 import com.valsalia.parser.LrParser;
-import com.valsalia.parser.Symbol;
+import com.valsalia.parser.ParseSymbol;
 
 import java.sql.SQLException;
 
@@ -37,7 +37,7 @@ public class CobolTable extends LrParser{
   }
 
   @Override
-  public Symbol doAction(int act,LrParser context,ParseStack token,int semId) throws SQLException{
+  public ParseSymbol doAction(int act,LrParser context,ObjectStack token,int semId) throws SQLException{
     return tableParser.performAction(act,context,token,semId);
   }
 
@@ -53,7 +53,7 @@ public class CobolTable extends LrParser{
   ConnectionInfo file;
   CobolScanner reader;
   @Override
-  public Symbol scan() throws SQLException{
+  public ParseSymbol scan() throws SQLException{
     try{
       return reader.nextToken();
     }catch(SQLException sqe){
@@ -68,10 +68,10 @@ public class CobolTable extends LrParser{
     this.file=file;
     reader=new CobolScanner(this);
   }
-  protected ObjectList parseFile(ResourcePath path,int vsamProcessor,int blankWhenZero) throws SQLException {
+  protected ObjectList parseFile(StorageFile path,int vsamProcessor,int blankWhenZero) throws SQLException {
     try{
       reader.open(path,file,vsamProcessor,blankWhenZero);
-      Symbol tree=parse();
+      ParseSymbol tree=parse();
       if(tree==null)return null;
       return (ObjectList)tree.value;
     }catch(Exception e){

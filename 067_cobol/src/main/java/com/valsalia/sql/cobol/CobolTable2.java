@@ -1,20 +1,19 @@
 package com.valsalia.sql.cobol;
 
-import com.valsalia.concurrent.QueryContext;
-import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.concurrent.ConnectionInfo;
+import com.valsalia.concurrent.StorageFile;
 import com.valsalia.global.IntList;
-import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.ColumnDefinition;
-import com.valsalia.sql.ConnectionContext;
+import com.valsalia.sql.ColumnInfo;
+import com.valsalia.sql.Session;
 import com.valsalia.sql.FileTable;
-import com.valsalia.sql.IndexFileCollector;
-import com.valsalia.sql.RowBuffer;
-import com.valsalia.sql.SchemaContext;
-import com.valsalia.sql.TableContext;
-import com.valsalia.sql.TableHandle;
-import com.valsalia.sql.TableUtil;
+import com.valsalia.sql.IndexCatalog;
+import com.valsalia.sql.RecordBuffer;
+import com.valsalia.sql.TableDefinition;
+import com.valsalia.sql.FileSheet;
+import com.valsalia.sql.TableCursor;
+import com.valsalia.sql.ResourceUtil;
 import com.valsalia.sql.VirtualPaths;
 
 import java.io.InputStream;
@@ -37,10 +36,10 @@ protected boolean isRelative() throws SQLException {
    * Opens the shared state first. Until the state is attached, a failure releases it directly.
    * After that, a failure closes the table instead.
    */
-  protected static TableHandle create(//
-      ConnectionContext parent, VirtualFile file,
-      CobolConnection connection, com.valsalia.sql.common.DirectoryEntry directory,
-      int type, int tableType, QueryContext queryContext,int columnDisplayC,
+  protected static TableCursor create(//
+      Session parent, StorageFile file,
+      CobolConnection connection, com.valsalia.sql.common.TableName directory,
+      int type, int tableType, ConnectionInfo queryContext,int columnDisplayC,
       boolean parseIndex) throws SQLException {
     CobolTable3 tmp =
     	    CobolTable3.openTable(tableType, file,
@@ -57,15 +56,15 @@ protected boolean isRelative() throws SQLException {
 	      table.stateHolder.setState(tmp);
 	      initTable(table, tmp,columnDisplayC, type, tableType, queryContext, parseIndex);
 	  } catch(SQLException ex) {
-		  TableUtil.close(table,-1);
+		  ResourceUtil.release(table,-1);
 	      throw ex;
 	     }
     return table;
   }
 
-  private CobolTable2(ConnectionContext parent, VirtualFile file,
-      com.valsalia.sql.common.DirectoryEntry directory, int type, int tableType,
-      QueryContext queryContext,int columnDisplayC, boolean parseIndex) throws SQLException {
+  private CobolTable2(Session parent, StorageFile file,
+      com.valsalia.sql.common.TableName directory, int type, int tableType,
+      ConnectionInfo queryContext,int columnDisplayC, boolean parseIndex) throws SQLException {
     super(CobolConnection.createTableContext(parent, file.getName(), directory,
         type, queryContext), directory.getName());
   }
@@ -74,16 +73,16 @@ protected boolean isRelative() throws SQLException {
    * Uses a table context owned elsewhere, so ownsContext is cleared. The state must already be in
    * stateHolder before initTable runs.
    */
-  protected CobolTable2(TableContext parent, String tableName,//
+  protected CobolTable2(FileSheet parent, String tableName,//
       int type, int tableType,
-      QueryContext queryContext,int columnDisplayC, boolean parseIndex) throws SQLException {
+      ConnectionInfo queryContext,int columnDisplayC, boolean parseIndex) throws SQLException {
     super(parent, tableName);
     ownsContext = false;
     try {
 	    initTable(this, this.getCobolState(), columnDisplayC, type, tableType,
 	        queryContext, parseIndex);
     } catch(SQLException ex) {
-    	TableUtil.close(this,-1);
+    	ResourceUtil.release(this,-1);
     	throw ex;
     }
   }
@@ -95,7 +94,7 @@ protected boolean isRelative() throws SQLException {
    */
   private static final void initTable(CobolTable2 table,
 	      CobolTable3 tmp, int columnDisplayC, int type, int tableType,
-	      QueryContext queryContext, boolean parseIndex)
+	      ConnectionInfo queryContext, boolean parseIndex)
 	      throws SQLException {
 	    tmp.ensureLoaded(queryContext);
 	    tmp.prepareAccess(type);
@@ -124,12 +123,12 @@ protected boolean isRelative() throws SQLException {
    */
   private static final CobolField[] buildFields(
       CobolTableMeta table, int offset,
-      ObjectArrayList sourceFields, ObjectArrayList destColumns, ObjectArrayList destGroups,
-      ObjectArrayList destLevels, ObjectArrayList destConditions, ObjectArrayList destDependingGroups,
-      QueryContext queryContext,
+      ObjectList sourceFields, ObjectList destColumns, ObjectList destGroups,
+      ObjectList destLevels, ObjectList destConditions, ObjectList destDependingGroups,
+      ConnectionInfo queryContext,
       boolean unwrapInline, boolean hasDependingInside)
       throws SQLException {
-    ObjectArrayList fields = new ObjectArrayList(sourceFields.size());
+    ObjectList fields = new ObjectList(sourceFields.size());
     CobolField field;
     int fieldOffsetType;
     int totalLength = 0;
@@ -137,7 +136,7 @@ protected boolean isRelative() throws SQLException {
     for (int i = 0; i < sourceFields.size(); i++) {
       DataItem srcField = (DataItem) sourceFields.get(i);
       field = new CobolField(table.recordLength, srcField, table,
-          queryContext.settings);
+          queryContext.charSet);
       // Items that follow an OCCURS DEPENDING ON item at this level, or earlier, get a separate
       // set of codes.
       fieldOffsetType = hasOccursBefore ? 4 //
@@ -155,8 +154,8 @@ protected boolean isRelative() throws SQLException {
                 : ((Number) occursClauses[0]).intValue();
         QualifiedName dependingQn =
             (QualifiedName) occursClauses[2];
-        ObjectArrayList indexes =
-            (ObjectArrayList) occursClauses[3];
+        ObjectList indexes =
+            (ObjectList) occursClauses[3];
         if (indexes != null)
           throw SQLState.SQLException( //
               "OCCURS clause contains index expression. Please email support@vendor.example .",
@@ -169,10 +168,10 @@ protected boolean isRelative() throws SQLException {
               dependingQn.getQualifiedName();
           // Each distinct depending name is stored once in lowercase. Items that depend on the
           // same name in any letter case therefore share one occursIndex.
-          field.occursIndex =
+          field.extent =
               destDependingGroups.indexOf(field.dependingOn.toLowerCase());
-          if (field.occursIndex < 0) {
-            field.occursIndex = destDependingGroups.size();
+          if (field.extent < 0) {
+            field.extent = destDependingGroups.size();
             destDependingGroups.add(field.dependingOn.toLowerCase());
           }
           hasOccursBefore = true;
@@ -223,7 +222,7 @@ protected boolean isRelative() throws SQLException {
         } else if (!hasDependingInside
             && srcField.children.size() < 1) { // no children item
           if (destLevels == null)
-            destLevels = new ObjectArrayList();
+            destLevels = new ObjectList();
           destLevels.add(field);
         } else {
           if (!hasDependingInside)
@@ -304,13 +303,13 @@ protected boolean isRelative() throws SQLException {
         case 13:
           if (field.children.length == 1) {
             field
-                .setUsage(field.children[0].getUsage());
+                .setSqlType(field.children[0].getSqlType());
           } else {
             IntList usageUniqueSet =
                 new IntList();
             for (int i = 0; i < field.children.length; i++) {
               int usage =
-                  field.children[i].getUsage();
+                  field.children[i].getSqlType();
               // Stops at the second distinct usage, because the result is then 2000 whatever
               // follows.
               if (!usageUniqueSet.contains(usage)) {
@@ -322,11 +321,11 @@ protected boolean isRelative() throws SQLException {
 
             if (usageUniqueSet.size() == 1
                 && usageUniqueSet.get(0) == 12)
-              field.setUsage(usageUniqueSet
+              field.setSqlType(usageUniqueSet
                   .get(0));
             else
               field
-                  .setUsage(2000);
+                  .setSqlType(2000);
           }
           break;
 
@@ -339,7 +338,7 @@ protected boolean isRelative() throws SQLException {
         case 14:
         case 15:
           field
-              .setUsage(2000);
+              .setSqlType(2000);
           break;
       }
     }
@@ -367,7 +366,7 @@ protected boolean isRelative() throws SQLException {
 
   // Collects the fields from firstName up to targetName in declaration order.
   private static final boolean searchFieldPath(
-      ObjectArrayList nodes, CobolField[] fields,
+      ObjectList nodes, CobolField[] fields,
       String firstName, String targetName) {
     // After the first name matches, every later field, including nested ones, is appended until
     // the target matches. Equal names collect just that one field. Returns true only when the
@@ -403,14 +402,14 @@ protected boolean isRelative() throws SQLException {
    */
   protected static final void buildRecordLayout(
       CobolTableMeta table, RecordBuilder builder,
-      QueryContext queryContext) throws SQLException {
+      ConnectionInfo queryContext) throws SQLException {
     table.tableName = builder.recordName;
     table.connection = builder.context;
-    ObjectArrayList fields = new ObjectArrayList();
-    ObjectArrayList groups = new ObjectArrayList();
-    ObjectArrayList renames = new ObjectArrayList();
-    ObjectArrayList levels = new ObjectArrayList();
-    ObjectArrayList dependingGroups = new ObjectArrayList();
+    ObjectList fields = new ObjectList();
+    ObjectList groups = new ObjectList();
+    ObjectList renames = new ObjectList();
+    ObjectList levels = new ObjectList();
+    ObjectList dependingGroups = new ObjectList();
     // By argument order, childless groups land in renames and items with rawText land in levels.
     table.fields =
         buildFields(table, 0, builder.rootItems, fields,
@@ -461,8 +460,8 @@ protected boolean isRelative() throws SQLException {
             (DataItem) builder.multiItems.get(i);
         QualifiedName[] qns =
             (QualifiedName[]) (QualifiedName[]) tempField.renamesClause.payload;
-        ObjectArrayList nodes =
-            new ObjectArrayList();
+        ObjectList nodes =
+            new ObjectList();
         // Only an empty result is an error. When the end name is never found, every field after
         // the start name is kept.
         searchFieldPath(nodes, table.fields,
@@ -480,7 +479,7 @@ protected boolean isRelative() throws SQLException {
         CobolField field =
             new CobolField(table.recordLength,
                 tempField, table,
-                queryContext.settings);
+                queryContext.charSet);
         field.children =
             new CobolField[nodes.size()];
         nodes.toArray(field.children);
@@ -492,7 +491,7 @@ protected boolean isRelative() throws SQLException {
               field.children[0].scale;
         } else {
           field
-              .setUsage(2000);
+              .setSqlType(2000);
         }
         groups.add(field);
         // Set after computeUsage, so the usage above was chosen from the code the constructor
@@ -511,7 +510,7 @@ protected boolean isRelative() throws SQLException {
         CobolField field =
             new CobolField(table.recordLength,
                 tempField, table,
-                queryContext.settings);
+                queryContext.charSet);
         field.children =
             new CobolField[] {
               findField(table.fields, qns[0]
@@ -528,7 +527,7 @@ protected boolean isRelative() throws SQLException {
               field.children[0].scale;
         } else {
           field
-              .setUsage(2000);
+              .setSqlType(2000);
         }
         renames.add(field);
       }
@@ -567,19 +566,19 @@ protected boolean isRelative() throws SQLException {
    * Lays columns out back to back in list order. For example, lengths 8 and 2 give offsets 0 and 8
    * and a columnCount of 10, which keyLength then copies.
    */
-  protected static CobolTableMeta newLayout(SchemaContext parent,
+  protected static CobolTableMeta newLayout(TableDefinition parent,
       int type, ObjectList columnList,
-      QueryContext queryContext) throws SQLException {
+      ConnectionInfo queryContext) throws SQLException {
     CobolTableMeta tableMeta =
         new CobolTableMeta(parent, type);
     tableMeta.columns =
         new CobolField[columnList.size()];
     for (int i = 0; i < columnList.size(); i++) {
-      ColumnDefinition item =
-          (ColumnDefinition) columnList.get(i);
+      ColumnInfo item =
+          (ColumnInfo) columnList.get(i);
       tableMeta.columns[i] =
           new CobolField(item, tableMeta,
-              queryContext.settings);
+              queryContext.charSet);
       tableMeta.columns[i].precision = i;
       tableMeta.columns[i].scale =
           tableMeta.columnCount;
@@ -597,9 +596,9 @@ protected boolean isRelative() throws SQLException {
    * canCreateIndex, a table that is already defined or locked returns 0 and nothing is touched.
    */
   protected static final int createTable(
-      boolean canCreateIndex, VirtualFile file,
+      boolean canCreateIndex, StorageFile file,
       ObjectList columnList, int type,
-      QueryContext queryContext, CobolConnection connection)
+      ConnectionInfo queryContext, CobolConnection connection)
       throws SQLException {
     boolean createMainFile = true;
     if (file.exists()) {
@@ -615,24 +614,24 @@ protected boolean isRelative() throws SQLException {
     }
     CobolTableMeta tableMeta =
         newLayout(
-            connection.getSchemaContext(), connection.tableFormat,
+            connection.getParserOptions(), connection.dialect,
             columnList, queryContext);
 
     if (VirtualPaths.isVirtual(file.getPath())) {
-      return connection.tableDefinitions.defineView(
+      return connection.dataFiles.defineView(
           canCreateIndex, file.getPath(), tableMeta);
     } else {
       String tableName =
-          CobolTable3.getTableName(file, type);
+          CobolTable3.getCacheKey(file, type);
       if (canCreateIndex
-          && (connection.tableDefinitions.find(tableName) != null || CobolTable3
-              .getTableLocks()
+          && (connection.dataFiles.findByName(tableName) != null || CobolTable3
+              .getSharedCache()
               .isLocked(tableName))) {
         return 0;
       } else {
         try {
-          if (!CobolTable3.getTableLocks().tryLock(tableName,
-              queryContext.lockTimeout)) {
+          if (!CobolTable3.getSharedCache().tryLock(tableName,
+              queryContext.timeout)) {
             throw SQLState.SQLException(
                 "Failed to define a table view "
                     + file
@@ -649,8 +648,8 @@ protected boolean isRelative() throws SQLException {
 
           // Embedded files get no separate meta file, and an existing meta file is left as it is.
           if (!(file instanceof com.valsalia.concurrent.EmbeddedFile)) {
-            VirtualFile metaFile =
-                file.resolveSibling(connection.metaExtensions[0]);
+            StorageFile metaFile =
+                file.withExtension(connection.descriptionExtensions[0]);
             if (!metaFile.exists()) {
               com.valsalia.concurrent.FileFactory
                   .createFile(metaFile, tableMeta
@@ -664,8 +663,8 @@ protected boolean isRelative() throws SQLException {
         } finally {
           // Runs on every path after the lock attempt, so the definition is registered even when
           // file creation throws.
-          CobolTable3.getTableLocks().unlock(tableName);
-          connection.tableDefinitions.register(
+          CobolTable3.getSharedCache().unlock(tableName);
+          connection.dataFiles.put(
               canCreateIndex, tableName,
               tableMeta);
         }
@@ -679,9 +678,9 @@ protected boolean isRelative() throws SQLException {
    * is registered.
    */
   protected static final int createTableFromStream(
-      boolean canCreateIndex, VirtualFile file,
+      boolean canCreateIndex, StorageFile file,
       InputStream stream, int type,
-      QueryContext queryContext, CobolConnection connection)
+      ConnectionInfo queryContext, CobolConnection connection)
       throws SQLException {
 
     boolean createMainFile = true;
@@ -697,16 +696,16 @@ protected boolean isRelative() throws SQLException {
             60 << 12);
     }
     String tableName =
-        CobolTable3.getTableName(file, type);
+        CobolTable3.getCacheKey(file, type);
     if (canCreateIndex
-        && (connection.tableDefinitions.find(tableName) != null || CobolTable3
-            .getTableLocks()
+        && (connection.dataFiles.findByName(tableName) != null || CobolTable3
+            .getSharedCache()
             .isLocked(tableName))) {
       return 0;
     } else {
       try {
-        if (!CobolTable3.getTableLocks().tryLock(tableName,
-            queryContext.lockTimeout)) {
+        if (!CobolTable3.getSharedCache().tryLock(tableName,
+            queryContext.timeout)) {
           throw SQLState.SQLException(
               "Failed to define a table view "
                   + file
@@ -720,7 +719,7 @@ protected boolean isRelative() throws SQLException {
               type, queryContext);
           com.valsalia.concurrent.RandomFile md =
               com.valsalia.concurrent.FileFactory
-                  .openFile(file, 1, type,
+                  .open(file, 1, type,
                       queryContext);
           // The file is closed even if the copy fails.
           try {
@@ -733,7 +732,7 @@ protected boolean isRelative() throws SQLException {
         }
         return createdFileCount;
       } finally {
-        CobolTable3.getTableLocks().unlock(tableName);
+        CobolTable3.getSharedCache().unlock(tableName);
       }
     }
   }
@@ -743,9 +742,9 @@ protected boolean isRelative() throws SQLException {
    * released. If collecting throws, nothing is deleted.
    */
   protected static final int dropTable(
-      boolean ifExist, VirtualFile file,
+      boolean ifExist, StorageFile file,
       CobolConnection connection, int type,
-      QueryContext queryContext) throws SQLException {
+      ConnectionInfo queryContext) throws SQLException {
     if (!file.exists()) {
       if (ifExist)
         return 0;
@@ -766,7 +765,7 @@ protected boolean isRelative() throws SQLException {
 
     CobolTable3 table = null;
     ObjectList filesToDrop =
-        new ObjectArrayList(5);
+        new ObjectList(5);
     try {
       table = CobolTable3.openTable(type,
           file, connection, 1, queryContext);
@@ -775,8 +774,8 @@ protected boolean isRelative() throws SQLException {
       // removeTableFiles.
       filesToDrop.add(file);
 
-      VirtualFile metaFile =
-          file.resolveSibling(connection.metaExtensions[0]);
+      StorageFile metaFile =
+          file.withExtension(connection.descriptionExtensions[0]);
       if (metaFile.isFile())
         filesToDrop.add(metaFile);
       removeTableFiles(filesToDrop, file, type,
@@ -790,7 +789,7 @@ protected boolean isRelative() throws SQLException {
     }
 
     for (int i = 0; i < filesToDrop.size(); i++) {
-      ((VirtualFile)filesToDrop.get(i)).delete();
+      ((StorageFile)filesToDrop.get(i)).delete();
     }
 
     return filesToDrop.size();
@@ -801,9 +800,9 @@ protected boolean isRelative() throws SQLException {
    * table is released even when packing throws.
    */
   protected static final int packTable(
-	      boolean ifExist, VirtualFile file,
+	      boolean ifExist, StorageFile file,
 	      CobolConnection connection, int type,
-	      QueryContext queryContext, String buffer) throws SQLException {
+	      ConnectionInfo queryContext, String buffer) throws SQLException {
 	    if (!file.exists()) {
 	      if (ifExist)
 	        return 0;
@@ -824,13 +823,13 @@ protected boolean isRelative() throws SQLException {
 
 	    CobolTable3 table = null;
 	    try {
-	      CobolTable3.getTableName(file, type);
+	      CobolTable3.getCacheKey(file, type);
 	      table = CobolTable3.openTable(type,
 	          file, connection, 1, queryContext);
 	      table.ensureLoaded(queryContext);
 	      table.ensureIndexes(true,queryContext);
 	      int columnDisplayC = 10;
-	      RowBuffer rowBuffer = new RowBuffer(columnDisplayC, table.getColumnCount(), table.getRowFormat());
+	      RecordBuffer rowBuffer = new RecordBuffer(columnDisplayC, table.getColumnCount(), table.getRowFormat());
 	      return table.packTable(file.getName(), columnDisplayC, rowBuffer, queryContext);
 	    } finally {
 	      if (table != null){
@@ -845,20 +844,20 @@ protected boolean isRelative() throws SQLException {
    * default index file added, and only if it is not already in the list.
    */
   protected static final void removeTableFiles(ObjectList files,
-      VirtualFile mainFile, int type, QueryContext queryContext,
+      StorageFile mainFile, int type, ConnectionInfo queryContext,
       boolean includeMetaFile) throws SQLException {
 
-    VirtualFile metaFile =
+    StorageFile metaFile =
         CobolIndexTable.findMetaFile(mainFile);
     int metaFileLen =
-        IndexFileCollector.collect(files, metaFile, type,
-            queryContext.settings);
+        IndexCatalog.collect(files, metaFile, type,
+            queryContext.charSet);
     if (includeMetaFile && metaFile.isFile()) {
       files.add(metaFile);
     }
 
     if (metaFileLen == 0) {
-      VirtualFile indexFile =
+      StorageFile indexFile =
           CobolIndexTable.findIndexFile(
               mainFile, type);
       if (indexFile != null
@@ -869,7 +868,7 @@ protected boolean isRelative() throws SQLException {
   }
 
   @Override
-  protected ObjectArrayList fetchRows(int opcode, boolean needGroups,
+  protected ObjectList fetchRows(int opcode, boolean needGroups,
       String propertyArray) throws SQLException {
     return getCobolState()
         .findIndexes(opcode, needGroups);

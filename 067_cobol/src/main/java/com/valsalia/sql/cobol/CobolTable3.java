@@ -1,12 +1,12 @@
 package com.valsalia.sql.cobol;
 
-import com.valsalia.concurrent.AccessOptions;
+import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.FileLock;
 import com.valsalia.concurrent.RandomFile;
 import com.valsalia.concurrent.TableCache;
-import com.valsalia.concurrent.VirtualFile;
-import com.valsalia.engine.ExpressionEval;
+import com.valsalia.concurrent.StorageFile;
+import com.valsalia.expression.Expressions;
 import com.valsalia.engine.IndexBuilder;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteCodec;
@@ -19,23 +19,24 @@ import com.valsalia.global.LruCache;
 import com.valsalia.global.NameIndexMap;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.TypeConverter;
+import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BitRowIdSet;
 import com.valsalia.sql.ColumnReader;
 import com.valsalia.sql.Cursor;
 import com.valsalia.sql.ExpressionBinder;
 import com.valsalia.sql.IndexCatalog;
-import com.valsalia.sql.IndexTag;
+import com.valsalia.sql.IndexKey;
 import com.valsalia.sql.IntRowIdSet;
 import com.valsalia.sql.KeyCondition;
 import com.valsalia.sql.LockingTransaction;
 import com.valsalia.sql.MemoryIndex;
-import com.valsalia.sql.RecordBinder;
+import com.valsalia.sql.RecordBuffer;
+
 import com.valsalia.sql.RecordBuffer;
 import com.valsalia.sql.RecordImage;
 import com.valsalia.sql.RowChange;
-import com.valsalia.sql.RowContext;
+import com.valsalia.sql.CursorOwner;
 import com.valsalia.sql.RowIdSet;
 import com.valsalia.sql.SelectContext;
 import com.valsalia.sql.Transaction;
@@ -58,7 +59,7 @@ class CobolTable3 extends AbstractTable
   private static transient TableCache sharedCache = new TableCache(new CobolRecordFactory());
   private RandomFile dataFile = null;
   protected CobolTableMeta layout = null;
-  private RecordBinder recordWriter = null;
+  private RecordBuffer recordWriter = null;
   private byte[] oldRecord;
   private byte[] recordBuffer;
   private int[] fillIndexes = null; // 需要动态更新的字段
@@ -127,11 +128,20 @@ class CobolTable3 extends AbstractTable
     sharedCache.clear();
   }
 
+  /**
+   * The key of a table file in the shared cache and in the connection's definitions: its
+   * canonical path. The open type doesn't change it, so one shared state serves each file.
+   */
+  protected static final String getCacheKey(StorageFile file, int type)
+  {
+    return file.getCanonicalKey();
+  }
+
   protected static final CobolTable3 openTable(int charset,
-                                               VirtualFile file,
+                                               StorageFile file,
                                                CobolConnection connection,
                                                int retryMax,
-                                               AccessOptions options) throws SQLException
+                                               ConnectionInfo options) throws SQLException
   {
     String key = getCacheKey(file, charset);
     Object tmp = sharedCache.open(key,
@@ -193,7 +203,7 @@ class CobolTable3 extends AbstractTable
   {
     if (fillIndexes != null) {
       synchronized (recordWriter) {
-        recordWriter.bind(recNo, buf, offset, length);
+        recordWriter.load(recNo, buf, offset, length);
         for (int i = 0; i < fillIndexes.length; i++) {
           int index = fillIndexes[i];
           if (fillDone[index]) {
@@ -201,14 +211,14 @@ class CobolTable3 extends AbstractTable
           }
           else {
             CobolField field = layout.fields[index];
-            if (field.getDataSource() != null && field.getDataSource() == field.fillValue) {
+            if (field.getValue() != null && field.getValue() == field.data) {
               writeFieldValue(buf, offset, length, field,
-                              ExpressionEval.evaluate(field.getDataSource(), 32, charset), charset);
+                              Expressions.evaluate(field.getValue(), 32, charset), charset);
             }
             else {
               int start = fieldOffset(buf, offset, length, field, 0, charset);
               int size = fieldLength(buf, offset, length, field, 0, charset);
-              System.arraycopy(field.fillValue, 0, buf, start, size);
+              System.arraycopy(field.data, 0, buf, start, size);
             }
           }
         }
@@ -246,7 +256,7 @@ class CobolTable3 extends AbstractTable
             ObjectList parts = StringSplitter.split(name.substring(bracket + 1, name.length() - 1), ',');
             int[] subscripts = new int[parts.size()];
             for (int i = 0; i < parts.size(); i++) {
-              subscripts[i] = TypeConverter.toInt(parts.get(i), null);
+              subscripts[i] = ValueConverter.toInt(parts.get(i), null);
             }
             CobolField field = getField(index);
             if (field.subscripts != null) {
@@ -264,11 +274,11 @@ class CobolTable3 extends AbstractTable
             }
             CobolField element = new CobolField(field, name, subscripts);
             int length = layout.fields.length;
-            if (layout.aliasFields != null) {
-              length += layout.aliasFields.length;
+            if (layout.renames != null) {
+              length += layout.renames.length;
             }
-            if (layout.redefineFields != null) {
-              length += layout.redefineFields.length;
+            if (layout.groups != null) {
+              length += layout.groups.length;
             }
             index = length + extraFields.size();
             fieldNames.put(element.name, index);
@@ -296,7 +306,7 @@ class CobolTable3 extends AbstractTable
     int dataLength;
     switch (format) {
       case FORMAT_14:
-        if (layout.minRecordLength != layout.maxRecordLength) {
+        if (layout.keyLength != layout.columnCount) {
           dataLength = decodeLength(buf, offset, prefixSize);
           break;
         }
@@ -359,28 +369,28 @@ class CobolTable3 extends AbstractTable
               if (depth + 1 < field.subscripts.length) {
                 int child = field.subscripts[depth + 1];
                 if (child >= 0 && child < field.children.length) {
-                  Object[] values = new Object[field.maxOccurs];
-                  for (int i = 0; i < field.maxOccurs; i++) {
+                  Object[] values = new Object[field.occursTimes];
+                  for (int i = 0; i < field.occursTimes; i++) {
                     values[i] = readFieldValueTree(buf,
-                        offset + i * field.getByteLength() / field.maxOccurs,
+                        offset + i * field.getByteLength() / field.occursTimes,
                         length, field.children[child], depth + 2, charset);
                     if (field.children[child].children == null && values[i] instanceof byte[]) {
-                      values[i] = TypeConverter.toText(values[i], charset);
+                      values[i] = ValueConverter.asString(values[i], charset);
                     }
                   }
                   return values;
                 }
               }
             }
-            else if (occurrence < field.maxOccurs) {
+            else if (occurrence < field.occursTimes) {
               if (depth + 1 >= field.subscripts.length) {
                 Object[] values = new Object[field.children.length];
                 for (int i = 0; i < field.children.length; i++) {
                   values[i] = readFieldValueTree(buf,
-                      offset + occurrence * field.getByteLength() / field.maxOccurs,
+                      offset + occurrence * field.getByteLength() / field.occursTimes,
                       length, field.children[i], depth + 1, charset);
                   if (field.children[i].children == null && values[i] instanceof byte[]) {
-                    values[i] = TypeConverter.toText(values[i], charset);
+                    values[i] = ValueConverter.asString(values[i], charset);
                   }
                 }
                 return values;
@@ -388,10 +398,10 @@ class CobolTable3 extends AbstractTable
               int child = field.subscripts[depth + 1];
               if (child >= 0 && child < field.children.length) {
                 Object value = readFieldValueTree(buf,
-                    offset + occurrence * field.getByteLength() / field.maxOccurs,
+                    offset + occurrence * field.getByteLength() / field.occursTimes,
                     length, field.children[child], depth + 2, charset);
                 if (field.children[child].children == null && value instanceof byte[]) {
-                  value = TypeConverter.toText(value, charset);
+                  value = ValueConverter.asString(value, charset);
                 }
                 return value;
               }
@@ -399,14 +409,14 @@ class CobolTable3 extends AbstractTable
           }
           return null;
         }
-        Object[][] table = new Object[field.maxOccurs][field.children.length];
-        for (int i = 0; i < field.maxOccurs; i++) {
+        Object[][] table = new Object[field.occursTimes][field.children.length];
+        for (int i = 0; i < field.occursTimes; i++) {
           for (int j = 0; j < field.children.length; j++) {
             table[i][j] = readFieldValueTree(buf,
-                offset + i * field.getByteLength() / field.maxOccurs,
+                offset + i * field.getByteLength() / field.occursTimes,
                 length, field.children[j], depth, charset);
             if (field.children[j].children == null && table[i][j] instanceof byte[]) {
-              table[i][j] = TypeConverter.toText(table[i][j], charset);
+              table[i][j] = ValueConverter.asString(table[i][j], charset);
             }
           }
         }
@@ -418,8 +428,8 @@ class CobolTable3 extends AbstractTable
       case 15:
       {
         // OCCURS DEPENDING ON: 实际个数由引用字段决定
-        int count = TypeConverter.toInt(readFieldValueTree(buf, offset, length,
-            layout.dependingFields[field.refIndex], depth, charset), charset);
+        int count = ValueConverter.toInt(readFieldValueTree(buf, offset, length,
+            layout.conditions[field.extent], depth, charset), charset);
         if (field.subscripts != null
             && (depth + 1 != field.subscripts.length || field.subscripts[depth] != -1)) {
           if (depth < field.subscripts.length) {
@@ -431,10 +441,10 @@ class CobolTable3 extends AbstractTable
                   Object[] values = new Object[count];
                   for (int i = 0; i < count; i++) {
                     values[i] = readFieldValueTree(buf,
-                        offset + i * field.getByteLength() / field.maxOccurs,
+                        offset + i * field.getByteLength() / field.occursTimes,
                         length, field.children[child], depth + 2, charset);
                     if (field.children[child].children == null && values[i] instanceof byte[]) {
-                      values[i] = TypeConverter.toText(values[i], charset);
+                      values[i] = ValueConverter.asString(values[i], charset);
                     }
                   }
                   return values;
@@ -446,10 +456,10 @@ class CobolTable3 extends AbstractTable
                 Object[] values = new Object[field.children.length];
                 for (int i = 0; i < field.children.length; i++) {
                   values[i] = readFieldValueTree(buf,
-                      offset + occurrence * field.getByteLength() / field.maxOccurs,
+                      offset + occurrence * field.getByteLength() / field.occursTimes,
                       length, field.children[i], depth + 1, charset);
                   if (field.children[i].children == null && values[i] instanceof byte[]) {
-                    values[i] = TypeConverter.toText(values[i], charset);
+                    values[i] = ValueConverter.asString(values[i], charset);
                   }
                 }
                 return values;
@@ -457,10 +467,10 @@ class CobolTable3 extends AbstractTable
               int child = field.subscripts[depth + 1];
               if (child >= 0 && child < field.children.length) {
                 Object value = readFieldValueTree(buf,
-                    offset + occurrence * field.getByteLength() / field.maxOccurs,
+                    offset + occurrence * field.getByteLength() / field.occursTimes,
                     length, field.children[child], depth + 2, charset);
                 if (field.children[child].children == null && value instanceof byte[]) {
-                  value = TypeConverter.toText(value, charset);
+                  value = ValueConverter.asString(value, charset);
                 }
                 return value;
               }
@@ -472,10 +482,10 @@ class CobolTable3 extends AbstractTable
         for (int i = 0; i < count; i++) {
           for (int j = 0; j < field.children.length; j++) {
             table[i][j] = readFieldValueTree(buf,
-                offset + i * field.getByteLength() / field.maxOccurs,
+                offset + i * field.getByteLength() / field.occursTimes,
                 length, field.children[j], depth, charset);
             if (field.children[j].children == null && table[i][j] instanceof byte[]) {
-              table[i][j] = TypeConverter.toText(table[i][j], charset);
+              table[i][j] = ValueConverter.asString(table[i][j], charset);
             }
           }
         }
@@ -483,7 +493,7 @@ class CobolTable3 extends AbstractTable
       }
       case 16:
         if (field.children == null) {
-          if (field.usage != null && field.getSqlType() != 2000) {
+          if (field.picture != null && field.getSqlType() != 2000) {
             return readFieldValue(buf, offset, length, field, depth, charset);
           }
           return readFieldValueTree(buf, offset, length, field.parent, depth, charset);
@@ -500,7 +510,7 @@ class CobolTable3 extends AbstractTable
       return null;
     }
     if (field.getSqlType() == 12) {
-      return TypeConverter.toText(readFieldValue(buf, offset, length, field, depth, charset), charset);
+      return ValueConverter.asString(readFieldValue(buf, offset, length, field, depth, charset), charset);
     }
     if (field.children == null) {
       return readFieldValue(buf, offset, length, field, depth, charset);
@@ -509,7 +519,7 @@ class CobolTable3 extends AbstractTable
     for (int i = 0; i < field.children.length; i++) {
       values[i] = readFieldValueTree(buf, offset, length, field.children[i], depth + 1, charset);
       if (field.children[i].children == null && values[i] instanceof byte[]) {
-        values[i] = TypeConverter.toText(values[i], charset);
+        values[i] = ValueConverter.asString(values[i], charset);
       }
     }
     return values;
@@ -584,7 +594,7 @@ class CobolTable3 extends AbstractTable
           }
           check:
           {
-            if (size < layout.minRecordLength || size > layout.maxRecordLength) {
+            if (size < layout.keyLength || size > layout.columnCount) {
               if (size < 0) {
                 if (tolerant) {
                   return blockIndex.size();
@@ -596,7 +606,7 @@ class CobolTable3 extends AbstractTable
                 case FORMAT_9:
                 case FORMAT_10:
                   // 行顺序文件允许短行
-                  if (size < layout.minRecordLength) {
+                  if (size < layout.keyLength) {
                     break check;
                   }
                   break;
@@ -679,7 +689,7 @@ class CobolTable3 extends AbstractTable
       if (blockFirstRecord <= 0 || blockFirstRecord > recordNo) {
         blockNumber = 0;
         blockFirstRecord = 1;
-        blockOffset = layout.headerLength;
+        blockOffset = layout.offset;
       }
       blockRecordIdx = 0;
       cursorOffset = 0L;
@@ -766,37 +776,37 @@ class CobolTable3 extends AbstractTable
   private void detectFileFormat() throws SQLException
   {
     try {
-      if (layout.fileControl != null) {
+      if (layout.connection != null) {
         if (dataFile.length() >= 512L) {
           extendedHeader = new AcuCobolHeader();
-          if (extendedHeader.read(dataFile)) {
-            if (extendedHeader.maxRecordLength != layout.maxRecordLength) {
+          if (extendedHeader.readHeader(dataFile)) {
+            if (extendedHeader.maxRecordSize != layout.columnCount) {
               throw SQLState.SQLException(dataFile + " has a different maximum record length", 147456);
             }
-            if (extendedHeader.minRecordLength != layout.minRecordLength) {
+            if (extendedHeader.minRecordSize != layout.keyLength) {
               throw SQLState.SQLException(dataFile + " has a different minimum  record length", 147456);
             }
             format = FORMAT_17;
-            layout.headerLength = 512;
+            layout.offset = 512;
             return;
           }
         }
-        switch (layout.fileControl.organization) {
+        switch (layout.connection.level) {
           case 1:
             if (dataFile.length() >= 128L) {
               fileHeader = new FileHeader();
-              if (fileHeader.read(dataFile)) {
-                if (fileHeader.maxRecordLength != layout.maxRecordLength) {
+              if (fileHeader.readHeader(dataFile)) {
+                if (fileHeader.recordLength != layout.columnCount) {
                   throw SQLState.SQLException(dataFile + " has a different maximum record length", 147456);
                 }
-                if (fileHeader.minRecordLength != layout.minRecordLength) {
+                if (fileHeader.recordCount != layout.keyLength) {
                   throw SQLState.SQLException(dataFile + " has a different minimum  record length", 147456);
                 }
-                if (fileHeader.organization != 1) {
+                if (fileHeader.fileOrganization != 1) {
                   throw SQLState.SQLException(dataFile + " has a different organization", 147456);
                 }
-                format = fileHeader.version == 1476408219 ? FORMAT_16 : FORMAT_15;
-                layout.headerLength = 128;
+                format = fileHeader.dataSize == 1476408219 ? FORMAT_16 : FORMAT_15;
+                layout.offset = 128;
                 return;
               }
             }
@@ -804,18 +814,18 @@ class CobolTable3 extends AbstractTable
           case 2:
             if (dataFile.length() >= 128L) {
               fileHeader = new FileHeader();
-              if (fileHeader.read(dataFile)) {
-                if (fileHeader.maxRecordLength != layout.maxRecordLength) {
+              if (fileHeader.readHeader(dataFile)) {
+                if (fileHeader.recordLength != layout.columnCount) {
                   throw SQLState.SQLException(dataFile + " has a different maximum record length", 147456);
                 }
-                if (fileHeader.minRecordLength != layout.minRecordLength) {
+                if (fileHeader.recordCount != layout.keyLength) {
                   throw SQLState.SQLException(dataFile + " has a different minimum  record length", 147456);
                 }
-                if (fileHeader.organization != 2) {
+                if (fileHeader.fileOrganization != 2) {
                   throw SQLState.SQLException(dataFile + " has a different organization", 147456);
                 }
                 format = FORMAT_13;
-                layout.headerLength = 128;
+                layout.offset = 128;
                 return;
               }
             }
@@ -824,18 +834,18 @@ class CobolTable3 extends AbstractTable
           case 3:
             if (dataFile.length() >= 128L) {
               fileHeader = new FileHeader();
-              if (fileHeader.read(dataFile)) {
-                if (fileHeader.maxRecordLength != layout.maxRecordLength) {
+              if (fileHeader.readHeader(dataFile)) {
+                if (fileHeader.recordLength != layout.columnCount) {
                   throw SQLState.SQLException(dataFile + " has a different maximum record length", 147456);
                 }
-                if (fileHeader.minRecordLength != layout.minRecordLength) {
+                if (fileHeader.recordCount != layout.keyLength) {
                   throw SQLState.SQLException(dataFile + " has a different minimum  record length", 147456);
                 }
-                if (fileHeader.organization != 3) {
+                if (fileHeader.fileOrganization != 3) {
                   throw SQLState.SQLException(dataFile + " has a different organization", 147456);
                 }
                 format = FORMAT_14;
-                layout.headerLength = 128;
+                layout.offset = 128;
                 return;
               }
             }
@@ -847,8 +857,8 @@ class CobolTable3 extends AbstractTable
               format = File.separatorChar == '\\' ? FORMAT_10 : FORMAT_8;
             }
             else {
-              byte[] probe = new byte[layout.maxRecordLength + 2];
-              int read = dataFile.read(layout.headerLength, probe);
+              byte[] probe = new byte[layout.columnCount + 2];
+              int read = dataFile.read(layout.offset, probe);
               int lf = ByteArrays.indexOf(probe, 0, read, (byte) '\n');
               int cr = ByteArrays.indexOf(probe, 0, read, (byte) '\r');
               if (lf == cr + 1 && cr >= 0) {
@@ -865,9 +875,9 @@ class CobolTable3 extends AbstractTable
                 format = FORMAT_9;
               }
             }
-            lineBuf = new byte[layout.maxRecordLength + 2];
+            lineBuf = new byte[layout.columnCount + 2];
             int space = charsetName == "EBCDIC" ? '@' : ' ';
-            padLine = new byte[layout.maxRecordLength];
+            padLine = new byte[layout.columnCount];
             for (int i = 0; i < padLine.length; i++) {
               padLine[i] = (byte) space;
             }
@@ -879,18 +889,18 @@ class CobolTable3 extends AbstractTable
       }
       if (dataFile.length() >= 512L) {
         extendedHeader = new AcuCobolHeader();
-        if (extendedHeader.read(dataFile)) {
+        if (extendedHeader.readHeader(dataFile)) {
           format = FORMAT_17;
-          layout.headerLength = 512;
+          layout.offset = 512;
           return;
         }
       }
       if (dataFile.length() >= 128L) {
         fileHeader = new FileHeader();
-        if (fileHeader.read(dataFile)) {
-          switch (fileHeader.organization) {
+        if (fileHeader.readHeader(dataFile)) {
+          switch (fileHeader.fileOrganization) {
             case 1:
-              format = fileHeader.version == 1476408219 ? FORMAT_16 : FORMAT_15;
+              format = fileHeader.dataSize == 1476408219 ? FORMAT_16 : FORMAT_15;
               break;
             case 2:
               format = FORMAT_13;
@@ -901,21 +911,21 @@ class CobolTable3 extends AbstractTable
             default:
               break;
           }
-          layout.headerLength = 128;
+          layout.offset = 128;
           return;
         }
       }
-      if (dataFile.length() >= layout.maxRecordLength + 4) {
+      if (dataFile.length() >= layout.columnCount + 4) {
         int pos;
         int size;
         boolean valid;
 
         // 记录前后各有一个长度DWORD
         pos = 0;
-        valid = dataFile.length() >= layout.maxRecordLength + 8;
+        valid = dataFile.length() >= layout.columnCount + 8;
         while (valid && pos + 1 < dataFile.length()) {
           size = readIntAt(dataFile, pos, descriptorBuf);
-          valid = size >= layout.minRecordLength && size <= layout.maxRecordLength;
+          valid = size >= layout.keyLength && size <= layout.columnCount;
           if (valid) {
             valid = size == readIntAt(dataFile, pos + size + 4, descriptorBuf);
           }
@@ -934,11 +944,11 @@ class CobolTable3 extends AbstractTable
         valid = true;
         while (valid && pos + 1 < dataFile.length()) {
           int blockSize = readDescriptorWord(dataFile, pos, blockDescBuf) - 4;
-          valid = blockSize > layout.minRecordLength + 4 && pos + blockSize + 4 <= dataFile.length();
+          valid = blockSize > layout.keyLength + 4 && pos + blockSize + 4 <= dataFile.length();
           int inner = 0;
           while (valid && inner < blockSize) {
             size = readDescriptorWord(dataFile, pos + inner + 4, descriptorBuf) - 4;
-            valid = size >= layout.minRecordLength && size <= layout.maxRecordLength
+            valid = size >= layout.keyLength && size <= layout.columnCount
                 && inner + size + 4 <= blockSize;
             inner += size + 4;
           }
@@ -957,8 +967,8 @@ class CobolTable3 extends AbstractTable
         valid = true;
         while (valid && pos + 1 < dataFile.length()) {
           size = readDescriptorWord(dataFile, pos, descriptorBuf) - 4;
-          valid = size >= layout.minRecordLength
-              && (size == layout.maxRecordLength || layout.variableLength && size < layout.maxRecordLength);
+          valid = size >= layout.keyLength
+              && (size == layout.columnCount || layout.hasOccurs && size < layout.columnCount);
           pos += size + 4;
           if (pos > 65536) {
             break;
@@ -974,8 +984,8 @@ class CobolTable3 extends AbstractTable
         valid = true;
         while (valid && pos + 1 < dataFile.length()) {
           size = readDescriptorWord(dataFile, pos, descriptorBuf);
-          valid = size >= layout.minRecordLength
-              && (size == layout.maxRecordLength || layout.variableLength && size < layout.maxRecordLength);
+          valid = size >= layout.keyLength
+              && (size == layout.columnCount || layout.hasOccurs && size < layout.columnCount);
           pos += size + 4;
           if (pos > 65536) {
             break;
@@ -991,8 +1001,8 @@ class CobolTable3 extends AbstractTable
         valid = true;
         while (valid && pos + 1 < dataFile.length()) {
           size = readDescriptorWord(dataFile, pos, descriptorBuf) - 4;
-          valid = size >= layout.minRecordLength
-              && (size == layout.maxRecordLength || layout.variableLength && size < layout.maxRecordLength);
+          valid = size >= layout.keyLength
+              && (size == layout.columnCount || layout.hasOccurs && size < layout.columnCount);
           if (valid) {
             valid = dataFile.read(pos + size + 4, blockDescBuf) >= 2
                 && blockDescBuf[0] == 13 && blockDescBuf[1] == 10;
@@ -1011,8 +1021,8 @@ class CobolTable3 extends AbstractTable
         valid = true;
         while (valid && pos + 1 < dataFile.length()) {
           size = readDescriptorWord(dataFile, pos, descriptorBuf) - 4;
-          valid = size >= layout.minRecordLength
-              && (size == layout.maxRecordLength || layout.variableLength && size < layout.maxRecordLength);
+          valid = size >= layout.keyLength
+              && (size == layout.columnCount || layout.hasOccurs && size < layout.columnCount);
           if (valid) {
             valid = dataFile.read(pos + size + 4, blockDescBuf) >= 1 && blockDescBuf[0] == 10;
           }
@@ -1030,8 +1040,8 @@ class CobolTable3 extends AbstractTable
         valid = true;
         while (valid && pos + 1 < dataFile.length()) {
           size = readDescriptorWord(dataFile, pos, descriptorBuf) - 4;
-          valid = size >= layout.minRecordLength
-              && (size == layout.maxRecordLength || layout.variableLength && size < layout.maxRecordLength);
+          valid = size >= layout.keyLength
+              && (size == layout.columnCount || layout.hasOccurs && size < layout.columnCount);
           if (valid) {
             valid = dataFile.read(pos + size + 4, blockDescBuf) >= 1 && blockDescBuf[0] == 13;
           }
@@ -1044,18 +1054,18 @@ class CobolTable3 extends AbstractTable
           format = FORMAT_5;
           return;
         }
-        if (layout.variableLength) {
+        if (layout.hasOccurs) {
           throw SQLState.SQLException("Failed to detect file type of " + dataFile, 139264);
         }
       }
 
-      if (dataFile.length() >= layout.maxRecordLength + 1) {
-        byte[] record = new byte[layout.maxRecordLength + 1];
+      if (dataFile.length() >= layout.columnCount + 1) {
+        byte[] record = new byte[layout.columnCount + 1];
         boolean valid = true;
-        int pos = layout.headerLength;
-        while (valid && pos + layout.maxRecordLength < dataFile.length()) {
-          dataFile.read(layout.headerLength, record);
-          if (record[layout.maxRecordLength] != 10 && record[layout.maxRecordLength] != 0) {
+        int pos = layout.offset;
+        while (valid && pos + layout.columnCount < dataFile.length()) {
+          dataFile.read(layout.offset, record);
+          if (record[layout.columnCount] != 10 && record[layout.columnCount] != 0) {
             valid = false;
           }
           else {
@@ -1072,16 +1082,16 @@ class CobolTable3 extends AbstractTable
       }
 
       // line sequential format
-      if (dataFile.length() >= layout.maxRecordLength + 1) {
-        byte[] line = new byte[layout.maxRecordLength + 2];
+      if (dataFile.length() >= layout.columnCount + 1) {
+        byte[] line = new byte[layout.columnCount + 2];
         boolean valid = true;
-        int pos = layout.headerLength;
+        int pos = layout.offset;
         int lineFormat = 0;
-        while (valid && pos + layout.maxRecordLength < dataFile.length()) {
-          int read = dataFile.read(layout.headerLength, line);
+        while (valid && pos + layout.columnCount < dataFile.length()) {
+          int read = dataFile.read(layout.offset, line);
           int lf = ByteArrays.indexOf(line, 0, read, (byte) '\n');
           int cr = ByteArrays.indexOf(line, 0, read, (byte) '\r');
-          pos += layout.maxRecordLength;
+          pos += layout.columnCount;
           if (lf == cr + 1 && cr >= 0) {
             pos += 2;
             if (lineFormat == 0) {
@@ -1118,16 +1128,16 @@ class CobolTable3 extends AbstractTable
         }
         if (valid) {
           format = lineFormat;
-          lineBuf = new byte[layout.maxRecordLength + 2];
+          lineBuf = new byte[layout.columnCount + 2];
           int space = charsetName == "EBCDIC" ? '@' : ' ';
-          padLine = new byte[layout.maxRecordLength];
+          padLine = new byte[layout.columnCount];
           for (int i = 0; i < padLine.length; i++) {
             padLine[i] = (byte) space;
           }
           return;
         }
       }
-      if (format == FORMAT_0 && dataFile.length() == 0L && layout.fileControl == null) {
+      if (format == FORMAT_0 && dataFile.length() == 0L && layout.connection == null) {
         format = FORMAT_12;
       }
       return;
@@ -1173,14 +1183,14 @@ class CobolTable3 extends AbstractTable
         case FORMAT_15:
         case FORMAT_16:
         {
-          prefixSize = layout.maxRecordLength < 4095 ? 2 : 4;
+          prefixSize = layout.columnCount < 4095 ? 2 : 4;
           recordHeaderBuf = new byte[prefixSize];
           int extra = 0;
           if (format == FORMAT_16) {
             extra = 8;
           }
-          if (layout.minRecordLength == layout.maxRecordLength) {
-            suffixSize = padding(layout.maxRecordLength + prefixSize);
+          if (layout.keyLength == layout.columnCount) {
+            suffixSize = padding(layout.columnCount + prefixSize);
             recordTrailerBuf = new byte[extra + suffixSize];
           }
           else {
@@ -1220,7 +1230,7 @@ class CobolTable3 extends AbstractTable
           blockIndex = new IntList();
           break;
         default:
-          if (layout.minRecordLength != layout.maxRecordLength) {
+          if (layout.keyLength != layout.columnCount) {
             blockIndex = new IntList();
           }
           break;
@@ -1309,8 +1319,8 @@ class CobolTable3 extends AbstractTable
   {
     for (int i = 0; i < layout.fields.length; i++) {
       CobolField field = layout.fields[i];
-      if (field.usage != null) {
-        switch (field.category) {
+      if (field.picture != null) {
+        switch (field.usage) {
           case 11:
           case 12:
           case 13:
@@ -1321,7 +1331,7 @@ class CobolTable3 extends AbstractTable
               case 4:
               case 12:
                 try {
-                  charsetName = field.usage.detectCharset(buf,
+                  charsetName = field.picture.detectCharset(buf,
                       offset + fieldOffset(buf, offset, length, field, 0, charsetName), field);
                   if (charsetName == null) {
                     continue;
@@ -1345,8 +1355,8 @@ class CobolTable3 extends AbstractTable
   {
     for (int i = 0; i < layout.fields.length; i++) {
       CobolField field = layout.fields[i];
-      if (field.usage != null && field.usage.kind == 5) {
-        switch (field.category) {
+      if (field.picture != null && field.picture.kind == 5) {
+        switch (field.usage) {
           case 11:
           case 12:
           case 13:
@@ -1354,12 +1364,12 @@ class CobolTable3 extends AbstractTable
               try {
                 int start = fieldOffset(buf, offset, length, field, 0, charsetName);
                 int size = fieldLength(buf, offset, length, field, 0, charsetName);
-                if (PictureSign.isSignChar(CharDecoder.decode(buf[offset + start], charsetName), field.signInfo)) {
+                if (PictureSign.isSignChar(CharDecoder.decode(buf[offset + start], charsetName), field.picture)) {
                   field.signFlags |= 1;
                   break;
                 }
                 if (PictureSign.isSignChar(CharDecoder.decode(buf[offset + start + size - 1], charsetName),
-                                           field.signInfo)) {
+                                           field.picture)) {
                   field.signFlags |= 2;
                 }
               }
@@ -1375,7 +1385,7 @@ class CobolTable3 extends AbstractTable
   }
 
   protected CobolTable3(String tableName,
-                        VirtualFile file,
+                        StorageFile file,
                         CobolTableMeta layout,
                         int charset, int cursorMode,
                         int database, int open, int tm) throws SQLException
@@ -1384,7 +1394,7 @@ class CobolTable3 extends AbstractTable
     this.layout = layout;
   }
 
-  protected synchronized void ensureLoaded(AccessOptions options) throws SQLException
+  protected synchronized void ensureLoaded(ConnectionInfo options) throws SQLException
   {
     checkOpen();
     int waited = 0;
@@ -1448,7 +1458,7 @@ class CobolTable3 extends AbstractTable
   @Override
   protected int getRecordLength()
   {
-    return headerSize + layout.maxRecordLength;
+    return headerSize + layout.columnCount;
   }
 
   @Override
@@ -1457,7 +1467,7 @@ class CobolTable3 extends AbstractTable
     return fieldCount;
   }
 
-  private void loadTable(AccessOptions options) throws SQLException
+  private void loadTable(ConnectionInfo options) throws SQLException
   {
     try {
       dataFile = FileFactory.open(tableFile, accessMode, lockType, options);
@@ -1469,7 +1479,7 @@ class CobolTable3 extends AbstractTable
           markSignedFields(tmp, 0, tmp.length);
         }
       }
-      else if ("EBCDIC".equalsIgnoreCase(options.charset)) {
+      else if ("EBCDIC".equalsIgnoreCase(options.charSet)) {
         charsetName = "EBCDIC";
       }
       else {
@@ -1478,7 +1488,7 @@ class CobolTable3 extends AbstractTable
 
       switch (format) {
         default:
-          if (!layout.variableLength) {
+          if (!layout.hasOccurs) {
             getRecordCount(true, options.timeout);
             break;
           }
@@ -1490,30 +1500,30 @@ class CobolTable3 extends AbstractTable
       }
       emptyRecord = new byte[getRecordLength()];
       if (recordWriter == null) {
-        recordWriter = new RecordBinder(this);
+        recordWriter = new RecordBuffer(this);
       }
       IntList fillList = new IntList(layout.fields.length);
       ColumnContext context = new ColumnContext(getTableName());
       for (int i = 0; i < layout.fields.length; i++) {
         CobolField field = layout.fields[i];
-        if (field.getDataSource() != null && field.getDataSource() == field.fillValue) {
+        if (field.getValue() != null && field.getValue() == field.data) {
           fillList.add(i);
-          ExpressionBinder.bind(field.getDataSource(), recordWriter, this, context);
+          ExpressionBinder.bind(field.getValue(), recordWriter, this, context);
         }
         else {
           int start = fieldOffset(emptyRecord, 0, emptyRecord.length, layout.fields[i], 0, charsetName);
-          if (field.fillValue == null) {
+          if (field.data == null) {
             int size = fieldLength(emptyRecord, 0, emptyRecord.length, layout.fields[i], 0, charsetName);
             CobolField.encodeEmpty(emptyRecord, start, size, field, charsetName);
           }
           else {
-            System.arraycopy(field.fillValue, 0, emptyRecord, start, field.fillValue.length);
+            System.arraycopy(field.data, 0, emptyRecord, start, field.data.length);
           }
         }
       }
       switch (format) {
         case FORMAT_12:
-          emptyRecord[layout.maxRecordLength] = (byte) '\n';
+          emptyRecord[layout.columnCount] = (byte) '\n';
           break;
         case FORMAT_13:
         case FORMAT_15:
@@ -1521,8 +1531,8 @@ class CobolTable3 extends AbstractTable
           emptyRecord[0] |= 0x40;
           break;
         case FORMAT_14:
-          emptyRecord[layout.maxRecordLength] = (byte) '\r';
-          emptyRecord[layout.maxRecordLength + 1] = (byte) '\n';
+          emptyRecord[layout.columnCount] = (byte) '\r';
+          emptyRecord[layout.columnCount + 1] = (byte) '\n';
           break;
         default:
           break;
@@ -1542,30 +1552,30 @@ class CobolTable3 extends AbstractTable
         }
       }
       int length = layout.fields.length;
-      if (layout.aliasFields != null) {
-        for (int i = 0; i < layout.aliasFields.length; i++) {
-          CobolField field = layout.aliasFields[i];
+      if (layout.renames != null) {
+        for (int i = 0; i < layout.renames.length; i++) {
+          CobolField field = layout.renames[i];
           if (!"FILLER".equalsIgnoreCase(field.name)) {
             fieldNames.put(field.name, length + i);
             fieldSlots.put(length + i, length + i);
           }
         }
-        length += layout.aliasFields.length;
+        length += layout.renames.length;
       }
 
       extraFields = new ObjectList();
-      if (layout.redefineFields != null) {
-        for (int i = 0; i < layout.redefineFields.length; i++) {
-          CobolField field = layout.redefineFields[i];
+      if (layout.groups != null) {
+        for (int i = 0; i < layout.groups.length; i++) {
+          CobolField field = layout.groups[i];
           if (!"FILLER".equalsIgnoreCase(field.name)) {
             fieldNames.put(field.name, length + i);
             fieldSlots.put(length + i, length + i);
           }
           if (field.offset == 16 && field.children != null) {
-            registerSubfields(field, field, new IntList(), length + layout.redefineFields.length); //向fieldNames注册
+            registerSubfields(field, field, new IntList(), length + layout.groups.length); //向fieldNames注册
           }
         }
-        length += layout.redefineFields.length;
+        length += layout.groups.length;
       }
       for (int i = 0; i < layout.fields.length; i++) {
         CobolField field = layout.fields[i];
@@ -1590,7 +1600,7 @@ class CobolTable3 extends AbstractTable
 
   private void registerSubfields(CobolField root, CobolField group, IntList path, int base) throws SQLException
   {
-    if (group.maxOccurs != 1 || group.minOccurs != 1) {
+    if (group.occursTimes != 1 || group.occursFrom != 1) {
       path.add(-1);
     }
     for (int i = 0; i < group.children.length; i++) {
@@ -1648,7 +1658,7 @@ class CobolTable3 extends AbstractTable
     checkOpen();
     try {
       int oldLimit = this.accessLimit;
-      dataFile.setLength(layout.headerLength);
+      dataFile.setLength(layout.offset);
       setAccessLimit(0);
       if (indexTable != null) {
         int[] all = new int[((CobolIndexTable) indexTable).indexFiles.length];
@@ -1673,8 +1683,8 @@ class CobolTable3 extends AbstractTable
     }
   }
 
-  protected static final int truncateTable(boolean zap, VirtualFile file, CobolConnection connection, int charset,
-                                           AccessOptions options, String charsetN) throws SQLException
+  protected static final int truncateTable(boolean zap, StorageFile file, CobolConnection connection, int charset,
+                                           ConnectionInfo options, String charsetN) throws SQLException
   {
     if (!file.exists()) {
       if (zap) {
@@ -1689,7 +1699,7 @@ class CobolTable3 extends AbstractTable
     CobolTable3 table = null;
     try {
       String tableId = getCacheKey(file, charset);
-      if (connection.tableDefinitions.find(tableId) == null) {
+      if (connection.dataFiles.findByName(tableId) == null) {
         return 0;
       }
       table = openTable(charset, file, connection, 1, options);
@@ -1699,22 +1709,22 @@ class CobolTable3 extends AbstractTable
     }
     finally {
       if (table != null) {
-        table.expire(1, -1);
+        table.release(1, -1);
         table = null;
       }
     }
   }
 
-  protected int packTable(String name, int batchSize, RecordBuffer records, AccessOptions options) throws SQLException
+  protected int packTable(String name, int batchSize, RecordBuffer records, ConnectionInfo options) throws SQLException
   {
     checkOpen();
     try {
       long offset = 0L;
-      VirtualFile tempFile = tableFile.createTempSibling("TMPP", "dat");
+      StorageFile tempFile = tableFile.createTempSibling("TMPP", "dat");
       RandomFile newFile = FileFactory.open(tempFile, accessMode, lockType, options);
-      if (layout.headerLength > 0) {
-        byte[] tempHead = new byte[layout.headerLength];
-        dataFile.readAt(0L, tempHead, 0, layout.headerLength);
+      if (layout.offset > 0) {
+        byte[] tempHead = new byte[layout.offset];
+        dataFile.readAt(0L, tempHead, 0, layout.offset);
         offset = newFile.writeNext(offset, tempHead);
       }
       int deletedItems = 0;
@@ -1795,7 +1805,7 @@ class CobolTable3 extends AbstractTable
       newFile = null;
       dataFile.close();
       dataFile = null;
-      if (deletedItems == 0 && layout.variableLength) {
+      if (deletedItems == 0 && layout.hasOccurs) {
         deletedItems = 1;
       }
       if (deletedItems > 0) {
@@ -1814,7 +1824,7 @@ class CobolTable3 extends AbstractTable
           for (int i = 0; i < all.length; i++) {
             all[i] = i;
           }
-          ((CobolIndexTable) indexTable).resetIndexes(all, lockType, options.charset);
+          ((CobolIndexTable) indexTable).resetIndexes(all, lockType, options.charSet);
           reindexTable(((CobolIndexTable) indexTable).indexFiles, lockType, options);
         }
         if (memoryIndexes != null) {
@@ -1834,7 +1844,7 @@ class CobolTable3 extends AbstractTable
     }
   }
 
-  protected void reindexTable(VirtualFile[] newIndexes, int lockMode, AccessOptions options) throws SQLException
+  protected void reindexTable(StorageFile[] newIndexes, int lockMode, ConnectionInfo options) throws SQLException
   {
     checkOpen();
     releaseIndexes();
@@ -1843,14 +1853,14 @@ class CobolTable3 extends AbstractTable
       indexSet = new CobolIndexTable(this, null, null, newIndexes, 1, lockMode, options);
       int recordNumber = getRecordCount(true, options.timeout);
       byte[] cache = new byte[getRecordLength()];
-      for (int i = 0; i < indexSet.tags.length; i++) {
-        for (int j = 0; j < indexSet.tags[i].length; j++) {
-          IndexTag tag = indexSet.tags[i][j];
-          dataFile.seek(layout.headerLength);
+      for (int i = 0; i < indexSet.keyColumns.length; i++) {
+        for (int j = 0; j < indexSet.keyColumns[i].length; j++) {
+          IndexKey tag = indexSet.keyColumns[i][j];
+          dataFile.seek(layout.offset);
           int[] order = IndexDefaults.keyOrder;
           int entryLength = tag.keyLength + 4;
           byte[] entry = new byte[entryLength];
-          IndexBuilder builder = new IndexBuilder(tag.type == 1 ? 96 : 93, entryLength, tag.keyLength, 4, order,
+          IndexBuilder builder = new IndexBuilder(tag.keyType == 1 ? 96 : 93, entryLength, tag.keyLength, 4, order,
                                                   null, options);
           for (int recNo = 1; recNo <= recordNumber; recNo++) {
             int recordLen = recordLength(recNo);
@@ -1858,19 +1868,19 @@ class CobolTable3 extends AbstractTable
               setAccessLimit(recNo - 1);
               break;
             }
-            indexSet.binder.bind(recNo, cache, 0, recordLen);
+            indexSet.recordBuffer.load(recNo, cache, 0, recordLen);
             if (!isDeleted(cache, 0, recordLen)
                 && (tag.condition == null
-                    || ExpressionEval.test(tag.condition, options.evalMode, options.charset))) {
-              byte[] key = tag.encode(ExpressionEval.evaluate(tag.keyExpression, options.evalMode, options.charset),
-                                      options.charset);
+                    || Expressions.evaluateCondition(tag.condition, options.evalMode, options.charSet))) {
+              byte[] key = tag.encodeKey(Expressions.evaluate(tag.expression, options.evalMode, options.charSet),
+                                      options.charSet)[0];
               System.arraycopy(key, 0, entry, 0, key.length);
               // 键值后面跟记录号
               ByteCodec.putInt(recNo, entry, key.length, 4);
-              builder.add(entry, options.evalMode, options.charset);
+              builder.add(entry, options.evalMode, options.charSet);
             }
           }
-          builder.finish(options.evalMode, options.charset);
+          builder.finish(options.evalMode, options.charSet);
           if (builder.size() > 0) {
             tag.reset();
             tag.getTree().load(builder);
@@ -1914,7 +1924,7 @@ class CobolTable3 extends AbstractTable
         ByteArrays.copyInto(encodeDescriptor(length), buf, offset);
         break;
       case FORMAT_12:
-        buf[offset + layout.maxRecordLength] = (byte) '\n';
+        buf[offset + layout.columnCount] = (byte) '\n';
         break;
       case FORMAT_13:
       case FORMAT_15:
@@ -1928,8 +1938,8 @@ class CobolTable3 extends AbstractTable
         buf[offset] |= 0x40;
         break;
       case FORMAT_14:
-        buf[layout.maxRecordLength] = (byte) '\r';
-        buf[layout.maxRecordLength + 1] = (byte) '\n';
+        buf[layout.columnCount] = (byte) '\r';
+        buf[layout.columnCount + 1] = (byte) '\n';
         break;
       case FORMAT_17:
         ByteArrays.copyInto(ByteCodec.toBytes(length), buf, offset);
@@ -1962,7 +1972,7 @@ class CobolTable3 extends AbstractTable
 
   @Override
   protected synchronized int insertRecord(Cursor resultset, int[] columns, Object[] values, Object[] rawValues,
-                                          AccessOptions options, String charsetN) throws SQLException
+                                          ConnectionInfo options, String charsetN) throws SQLException
   {
     checkOpen();
     int timeout = options.timeout;
@@ -2077,14 +2087,14 @@ class CobolTable3 extends AbstractTable
               }
               break;
             case FORMAT_17:
-              extendedHeader.usedSize += getRecordLength();
-              if (extendedHeader.usedSize > extendedHeader.allocatedSize) {
-                extendedHeader.allocatedSize += extendedHeader.growSize;
+              extendedHeader.dataPosition += getRecordLength();
+              if (extendedHeader.dataPosition > extendedHeader.dataSize) {
+                extendedHeader.dataSize += AcuCobolHeader.HEADER_SIZE;
                 extendedHeader.recordCount++;
-                extendedHeader.blockCount++;
-                extendedHeader.changeCount++;
-                dataFile.setLength(extendedHeader.allocatedSize);
-                extendedHeader.write(dataFile);
+                extendedHeader.lastRecordId++;
+                extendedHeader.nextRecordId++;
+                dataFile.setLength(extendedHeader.dataSize);
+                extendedHeader.writeHeaderTo(dataFile);
               }
               break;
             default:
@@ -2139,7 +2149,7 @@ class CobolTable3 extends AbstractTable
       case FORMAT_16:
       case FORMAT_17:
         if (blockIndex != null) {
-          seekRecordOffset(layout.headerLength, recordNo + 1, true);
+          seekRecordOffset(layout.offset, recordNo + 1, true);
           if (recordNo <= blockIndex.size()) {
             return headerSize + blockIndex.get(recordNo - 1);
           }
@@ -2159,7 +2169,7 @@ class CobolTable3 extends AbstractTable
       case FORMAT_9:
       case FORMAT_10:
       {
-        seekRecordOffset(layout.headerLength, recordNo + 1, true);
+        seekRecordOffset(layout.offset, recordNo + 1, true);
         if (recordNo <= blockIndex.size()) {
           return headerSize + blockIndex.get(recordNo - 1);
         }
@@ -2185,17 +2195,17 @@ class CobolTable3 extends AbstractTable
       case FORMAT_16:
       case FORMAT_17:
         if (blockIndex == null) {
-          return layout.headerLength + (long) (recordNumber - 1) * getRecordLength();
+          return layout.offset + (long) (recordNumber - 1) * getRecordLength();
         }
-        return layout.headerLength + seekRecordOffset(layout.headerLength, recordNumber, false);
+        return layout.offset + seekRecordOffset(layout.offset, recordNumber, false);
       case FORMAT_3:
         return findRecordOffset(recordNumber, false);
       case FORMAT_8:
       case FORMAT_9:
       case FORMAT_10:
-        return layout.headerLength + seekRecordOffset(layout.headerLength, recordNumber, false);
+        return layout.offset + seekRecordOffset(layout.offset, recordNumber, false);
       default:
-        return layout.headerLength + (long) (recordNumber - 1) * getRecordLength();
+        return layout.offset + (long) (recordNumber - 1) * getRecordLength();
     }
   }
 
@@ -2214,11 +2224,11 @@ class CobolTable3 extends AbstractTable
       {
         // 紧跟在前一个字段之后
         if (field.parent == null) {
-          CobolField previous = layout.fields[field.previousIndex - 1];
+          CobolField previous = layout.fields[field.precision - 1];
           return fieldOffset(buf, offset, length, previous, depth, charset)
               + fieldLength(buf, offset, length, previous, depth, charset);
         }
-        CobolField previous = field.parent.children[field.previousIndex - 1];
+        CobolField previous = field.parent.children[field.precision - 1];
         return fieldOffset(buf, offset, length, previous, depth, charset)
             + fieldLength(buf, offset, length, previous, depth, charset);
       }
@@ -2226,9 +2236,9 @@ class CobolTable3 extends AbstractTable
         return fieldOffset(buf, offset, length, field.parent, depth, charset);
       default:
         if (field.parent == null) {
-          return field.position;
+          return field.scale;
         }
-        return field.position + fieldOffset(buf, offset, length, field.parent, depth, charset);
+        return field.scale + fieldOffset(buf, offset, length, field.parent, depth, charset);
     }
   }
 
@@ -2240,7 +2250,7 @@ class CobolTable3 extends AbstractTable
       case 5:
       case 9:
       case 13:
-        if (layout.variableLength && field.isVariable()) {
+        if (layout.hasOccurs && field.hasVariableOccurs()) {
           int recordSize = 0;
           for (int i = 0; i < field.children.length; i++) {
             recordSize += fieldLength(buf, offset, length, field.children[i], depth + 1, charset);
@@ -2252,12 +2262,12 @@ class CobolTable3 extends AbstractTable
       case 6:
       case 10:
       case 14:
-        if (layout.variableLength && field.isVariable()) {
+        if (layout.hasOccurs && field.hasVariableOccurs()) {
           int recordSize = 0;
           for (int i = 0; i < field.children.length; i++) {
             recordSize += fieldLength(buf, offset, length, field.children[i], depth + 1, charset);
           }
-          return recordSize * field.maxOccurs;
+          return recordSize * field.occursTimes;
         }
         return field.getByteLength();
       case 3:
@@ -2265,9 +2275,9 @@ class CobolTable3 extends AbstractTable
       case 11:
       case 15:
       {
-        int count = TypeConverter.toInt(readFieldValueTree(buf, offset, length,
-            layout.dependingFields[field.refIndex], depth, charset), charset);
-        if (field.isVariable()) {
+        int count = ValueConverter.toInt(readFieldValueTree(buf, offset, length,
+            layout.conditions[field.extent], depth, charset), charset);
+        if (field.hasVariableOccurs()) {
           int recordSize = 0;
           for (int i = 0; i < count; i++) {
             for (int j = 0; j < field.children.length; j++) {
@@ -2276,7 +2286,7 @@ class CobolTable3 extends AbstractTable
           }
           return recordSize;
         }
-        return field.getByteLength() / field.maxOccurs * count;
+        return field.getByteLength() / field.occursTimes * count;
       }
       case 16:
         return fieldLength(buf, offset, length, field.parent, depth, charset);
@@ -2331,7 +2341,7 @@ class CobolTable3 extends AbstractTable
           recordNumber = 0;
           for (int i = 0; i < count; i++) {
             int recordLen = recordLength(recordNo + i);
-            if (dataFile.readAt(recordOffset(recordNo + i), records.data, i * layout.maxRecordLength,
+            if (dataFile.readAt(recordOffset(recordNo + i), records.data, i * layout.columnCount,
                                 recordLen) < recordLen) {
               break;
             }
@@ -2346,7 +2356,7 @@ class CobolTable3 extends AbstractTable
           recordNumber = 0;
           for (int i = 0; i < count; i++) {
             int recordLen = recordLength(recordNo + i);
-            if (dataFile.readAt(recordOffset(recordNo + i), records.data, i * layout.maxRecordLength,
+            if (dataFile.readAt(recordOffset(recordNo + i), records.data, i * layout.columnCount,
                                 recordLen) < recordLen) {
               break;
             }
@@ -2363,7 +2373,7 @@ class CobolTable3 extends AbstractTable
       if (recordNumber < 1) {
         setAccessLimit(recordNo - 1);
       }
-      else if (layout.lazyRead) {
+      else if (layout.isVariable) {
       }
       return recordNumber;
     }
@@ -2631,7 +2641,7 @@ class CobolTable3 extends AbstractTable
         case 71:
           switch (format) {
             case FORMAT_12:
-              dataFile.writeByte(recordOffset(op.recordNo) + layout.maxRecordLength, 0);
+              dataFile.writeByte(recordOffset(op.recordNo) + layout.columnCount, 0);
               break;
             case FORMAT_13:
             case FORMAT_15:
@@ -2640,7 +2650,7 @@ class CobolTable3 extends AbstractTable
               dataFile.write(recordOffset(op.recordNo), op.newData, 0, 1);
               break;
             case FORMAT_14:
-              dataFile.writeByte(recordOffset(op.recordNo) + layout.maxRecordLength + 1L, 0);
+              dataFile.writeByte(recordOffset(op.recordNo) + layout.columnCount + 1L, 0);
               break;
             default:
               dataFile.write(recordOffset(op.recordNo), emptyRecord, 0, op.newData.length);
@@ -2688,7 +2698,7 @@ class CobolTable3 extends AbstractTable
   @Override
   protected synchronized boolean updateRecord(Cursor resultSet, int recordNo, RecordBuffer records, int[] columns,
                                               Object[] values, Object[] rawValues, int[] evaluated, boolean recall,
-                                              AccessOptions options, String charsetN) throws SQLException
+                                              ConnectionInfo options, String charsetN) throws SQLException
   {
     if (recall) {
       boolean recalled = deleteRecord(resultSet, recordNo, false, options, charsetN);
@@ -2742,7 +2752,7 @@ class CobolTable3 extends AbstractTable
       records.markUpdated(records.position, 1);
       if (evaluated != null) {
         for (int i = 0; i < evaluated.length; i++) {
-          values[evaluated[i]] = ExpressionEval.evaluate(rawValues[evaluated[i]], options.evalMode, charsetN);
+          values[evaluated[i]] = Expressions.evaluate(rawValues[evaluated[i]], options.evalMode, charsetN);
         }
       }
       int recordLen = recordBuf.length - headerSize;
@@ -2811,7 +2821,7 @@ class CobolTable3 extends AbstractTable
 
   @Override
   protected synchronized boolean deleteRecord(Cursor resultSet, int recordNo, boolean delete,
-                                              AccessOptions options, String charsetN) throws SQLException
+                                              ConnectionInfo options, String charsetN) throws SQLException
   {
     checkOpen();
     FileLock lock = null;
@@ -2856,7 +2866,7 @@ class CobolTable3 extends AbstractTable
         System.arraycopy(recordBuf, 0, oldRecord, 0, oldRecord.length);
         switch (format) {
           case FORMAT_12:
-            recordBuf[layout.maxRecordLength] = 0;
+            recordBuf[layout.columnCount] = 0;
             break;
           case FORMAT_13:
           case FORMAT_15:
@@ -2864,7 +2874,7 @@ class CobolTable3 extends AbstractTable
             recordBuf[0] |= 0x20;
             break;
           case FORMAT_14:
-            recordBuf[layout.maxRecordLength + 1] = 0;
+            recordBuf[layout.columnCount + 1] = 0;
             break;
           default:
             System.arraycopy(emptyRecord, 0, recordBuf, 0, recordBuf.length);
@@ -2888,7 +2898,7 @@ class CobolTable3 extends AbstractTable
           }
           switch (format) {
             case FORMAT_12:
-              dataFile.writeByte(recordOffset(recordNo) + layout.maxRecordLength, 0);
+              dataFile.writeByte(recordOffset(recordNo) + layout.columnCount, 0);
               break;
             case FORMAT_13:
             case FORMAT_15:
@@ -2896,7 +2906,7 @@ class CobolTable3 extends AbstractTable
               dataFile.writeByte(recordOffset(recordNo), recordBuf[0]);
               break;
             case FORMAT_14:
-              dataFile.writeByte(recordOffset(recordNo) + layout.maxRecordLength + 1L, 0);
+              dataFile.writeByte(recordOffset(recordNo) + layout.columnCount + 1L, 0);
               break;
             default:
               dataFile.writeAll(recordOffset(recordNo), recordBuf);
@@ -2950,13 +2960,13 @@ class CobolTable3 extends AbstractTable
                            value, charset);
   }
 
-  protected CobolIndexTable getIndexSet(AccessOptions options) throws SQLException
+  protected CobolIndexTable getIndexSet(ConnectionInfo options) throws SQLException
   {
     ensureIndexes(true, options);
     return (CobolIndexTable) indexTable;
   }
 
-  protected synchronized void ensureIndexes(boolean create, AccessOptions options) throws SQLException
+  protected synchronized void ensureIndexes(boolean create, ConnectionInfo options) throws SQLException
   {
     if (!create) {
       return;
@@ -2973,7 +2983,7 @@ class CobolTable3 extends AbstractTable
         indexNames.put("_rowid_", -1);
         ObjectList found = new ObjectList(5);
         if (getDatabase().hasIndexes()) {
-          indexTable = CobolIndexTable.open(this, found, indexNames, accessMode, lockType, options);
+          indexTable = CobolIndexTable.openIndexTable(this, found, indexNames, accessMode, lockType, options);
         }
         indexes = found.toArray();
       }
@@ -3001,11 +3011,11 @@ class CobolTable3 extends AbstractTable
         case FORMAT_15:
         case FORMAT_16:
           if (blockIndex == null) {
-            returnedRowId = (int) ((dataFile.length() - layout.headerLength) / getRecordLength());
+            returnedRowId = (int) ((dataFile.length() - layout.offset) / getRecordLength());
             break;
           }
           if (accessLimit == MAX_RECORD_COUNT) {
-            returnedRowId = (int) seekRecordOffset(layout.headerLength, MAX_RECORD_COUNT, true);
+            returnedRowId = (int) seekRecordOffset(layout.offset, MAX_RECORD_COUNT, true);
             break;
           }
           returnedRowId = blockIndex.size();
@@ -3017,7 +3027,7 @@ class CobolTable3 extends AbstractTable
         case FORMAT_9:
         case FORMAT_10:
           if (accessLimit == MAX_RECORD_COUNT) {
-            returnedRowId = (int) seekRecordOffset(layout.headerLength, MAX_RECORD_COUNT, true);
+            returnedRowId = (int) seekRecordOffset(layout.offset, MAX_RECORD_COUNT, true);
             break;
           }
           returnedRowId = blockIndex.size();
@@ -3026,7 +3036,7 @@ class CobolTable3 extends AbstractTable
           returnedRowId = extendedHeader.recordCount;
           break;
         default:
-          returnedRowId = (int) ((dataFile.length() - layout.headerLength) / getRecordLength());
+          returnedRowId = (int) ((dataFile.length() - layout.offset) / getRecordLength());
           break;
       }
       if (returnedRowId < 0) {
@@ -3044,13 +3054,13 @@ class CobolTable3 extends AbstractTable
     int start = recordNumber * getRecordLength();
     switch (format) {
       case FORMAT_12:
-        return data[start + layout.maxRecordLength] == 0;
+        return data[start + layout.columnCount] == 0;
       case FORMAT_13:
       case FORMAT_15:
       case FORMAT_16:
         return (data[start] & 0x20) != 0 && (data[start] & 0x10) == 0;
       case FORMAT_14:
-        return data[start + layout.maxRecordLength + 1] == 0;
+        return data[start + layout.columnCount + 1] == 0;
       default:
         // 所有字段都与空记录相同时视为已删除
         for (int i = 0; i < layout.fields.length; i++) {
@@ -3075,17 +3085,17 @@ class CobolTable3 extends AbstractTable
     }
     switch (format) {
       case FORMAT_12:
-        return buf[offset + layout.maxRecordLength] == 0;
+        return buf[offset + layout.columnCount] == 0;
       case FORMAT_13:
       case FORMAT_15:
       case FORMAT_16:
         return (buf[offset] & 0x20) != 0 && (buf[offset] & 0x10) == 0;
       case FORMAT_14:
-        return buf[offset + layout.maxRecordLength + 1] == 0;
+        return buf[offset + layout.columnCount + 1] == 0;
       default:
         for (int i = 0; i < layout.fields.length; i++) {
           CobolField field = layout.fields[i];
-          if (field.getDataSource() != null && field.getDataSource() == field.fillValue) {
+          if (field.getValue() != null && field.getValue() == field.data) {
             continue;
           }
           int fieldStart = fieldOffset(emptyRecord, 0, emptyRecord.length, layout.fields[i], 0, charsetName);
@@ -3110,30 +3120,30 @@ class CobolTable3 extends AbstractTable
       return layout.fields[index];
     }
     index = index - layout.fields.length;
-    if (layout.aliasFields != null) {
-      if (index < layout.aliasFields.length) {
-        return layout.aliasFields[index];
+    if (layout.renames != null) {
+      if (index < layout.renames.length) {
+        return layout.renames[index];
       }
-      index = index - layout.aliasFields.length;
+      index = index - layout.renames.length;
     }
-    if (layout.redefineFields != null) {
-      if (index < layout.redefineFields.length) {
-        return layout.redefineFields[index];
+    if (layout.groups != null) {
+      if (index < layout.groups.length) {
+        return layout.groups[index];
       }
-      index = index - layout.redefineFields.length;
+      index = index - layout.groups.length;
     }
     return (CobolField) extraFields.get(index);
   }
 
   @Override
-  protected ColumnReader createColumnReader(RowContext resultSet, int column, ColumnContext context, int fieldIndex,
+  protected ColumnReader createColumnReader(CursorOwner resultSet, int column, ColumnContext context, int fieldIndex,
                                             String charsetN) throws SQLException
   {
     checkOpen();
     String charset = this.charsetName;
     CobolField field = getField(fieldIndex);
-    if (fieldIndex >= layout.fields.length && layout.aliasFields != null
-        && fieldIndex < layout.fields.length + layout.aliasFields.length) {
+    if (fieldIndex >= layout.fields.length && layout.renames != null
+        && fieldIndex < layout.fields.length + layout.renames.length) {
       CobolIndexCursor reader = new CobolIndexCursor(resultSet, column, context, fieldIndex, field.children[0],
                                                      charset);
       reader.setName(field.name);
@@ -3193,12 +3203,12 @@ class CobolTable3 extends AbstractTable
     if (indexes[indexId] instanceof MemoryIndex) {
       return ((MemoryIndex) indexes[indexId]).encodeKey(key, charset);
     }
-    return ((IndexTag) indexes[indexId]).encodeKeys(key, charset);
+    return ((IndexKey) indexes[indexId]).encodeKey(key, charset);
   }
 
   @Override
   protected RowIdSet searchIndex(int relationIndex, KeyCondition referenced, Object[] rowId, String name,
-                                 AccessOptions options, String charset, boolean forUpdate) throws SQLException
+                                 ConnectionInfo options, String charset, boolean forUpdate) throws SQLException
   {
     IntCollector arrays;
     if (forUpdate) {
@@ -3215,8 +3225,8 @@ class CobolTable3 extends AbstractTable
       }
     }
     else {
-      IndexTag tag = (IndexTag) indexes[relationIndex];
-      if (tag.unique[0]) {
+      IndexKey tag = (IndexKey) indexes[relationIndex];
+      if (tag.isUnique()) {
         type = 92;
       }
       FileLock lock = tag.lock(true, options.timeout);
@@ -3252,8 +3262,8 @@ class CobolTable3 extends AbstractTable
       }
       return 2;
     }
-    if (indexes[index] instanceof IndexTag) {
-      return ((IndexTag) indexes[index]).type;
+    if (indexes[index] instanceof IndexKey) {
+      return ((IndexKey) indexes[index]).keyType;
     }
     return 1;
   }
@@ -3275,9 +3285,9 @@ class CobolTable3 extends AbstractTable
     return recordLen;
   }
 
-  protected static final int dropIndex(VirtualFile file, CobolConnection connection, boolean ignoreNull,
+  protected static final int dropIndex(StorageFile file, CobolConnection connection, boolean ignoreNull,
                                        String indexName, ObjectList indexes, int charset,
-                                       AccessOptions options, String charsetN) throws SQLException
+                                       ConnectionInfo options, String charsetN) throws SQLException
   {
     CobolTable3 table = null;
     try {
@@ -3288,7 +3298,7 @@ class CobolTable3 extends AbstractTable
       String idxName = indexName;
       if (idxName == null) {
         if (indexes == null) {
-          CobolTable2.collectIndexFiles(tmp, file, charset, options, true);
+          CobolTable2.removeTableFiles(tmp, file, charset, options, true);
         }
         else {
           idxName = (String) indexes.get(0) + "." + CobolIndexTable.getIndexExtension();
@@ -3298,7 +3308,7 @@ class CobolTable3 extends AbstractTable
         idxName = idxName + "." + CobolIndexTable.getIndexExtension();
       }
       if (idxName != null) {
-        VirtualFile idxFile = file.resolve(idxName);
+        StorageFile idxFile = file.resolve(idxName);
         if (!idxFile.exists()) {
           if (ignoreNull) {
             return 0;
@@ -3310,10 +3320,10 @@ class CobolTable3 extends AbstractTable
           throw SQLState.SQLException("Now Cobol can't remove one index name from an index file", 393216);
         }
         tmp.add(idxFile);
-        IndexCatalog.removeIndex(CobolIndexTable.findMetaFile(file), idxFile, charset, options.charset);
+        IndexCatalog.removeIndex(CobolIndexTable.findMetaFile(file), idxFile, charset, options.charSet);
       }
       for (int i = 0; i < tmp.size(); i++) {
-        ((VirtualFile) tmp.get(i)).delete();
+        ((StorageFile) tmp.get(i)).delete();
       }
       return tmp.size();
     }
@@ -3324,7 +3334,7 @@ class CobolTable3 extends AbstractTable
     }
     finally {
       if (table != null) {
-        table.expire(1, -1);
+        table.release(1, -1);
         table = null;
       }
     }

@@ -1,6 +1,6 @@
 package com.valsalia.sql.cobol;
 
-import com.valsalia.concurrent.DataStorage;
+import com.valsalia.concurrent.RandomFile;
 import com.valsalia.global.BinaryUtil;
 import com.valsalia.global.SQLState;
 
@@ -21,7 +21,7 @@ class FileHeader{
   byte flags;
   int dataSize;
   protected static final int MAGIC_NUMBER  = 1476408219;
-  protected boolean readHeader(DataStorage in) throws SQLException{
+  protected boolean readHeader(RandomFile in) throws SQLException{
     if(HEADER_SIZE!=in.read(0,buffer))return false;
     if((buffer[0] & 0x70) != 0x30)return false;
     if((buffer[1] == 0x7E && buffer[2] == 0 && buffer[3] == 0) ||

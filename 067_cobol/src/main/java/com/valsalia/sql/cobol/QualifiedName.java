@@ -1,12 +1,13 @@
 package com.valsalia.sql.cobol;
 
 import com.valsalia.global.SQLState;
-import com.valsalia.global.ObjectArrayList;
+import com.valsalia.global.ObjectList;
+import com.valsalia.sql.IndexKey;
 
 import java.sql.SQLException;
 
 class QualifiedName {
-  ObjectArrayList parent;
+  ObjectList parent;
   int registerType;
   String name;
   Object value;
@@ -27,6 +28,15 @@ class QualifiedName {
           40960);
 
     return name;
+  }
+
+  /**
+   * Registers the type of an index key from its compiled expression: a key whose length the
+   * index file leaves open takes the length of the column it names.
+   */
+  protected static void registerType(IndexKey key) {
+    if (key.keyLength == 0)
+      key.keyLength = com.valsalia.expression.Expressions.getKeyLength(key.expression, 1);
   }
 
 }

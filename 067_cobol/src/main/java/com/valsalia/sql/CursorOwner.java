@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * What column readers read the rows of.
+ */
+public interface CursorOwner {
+}

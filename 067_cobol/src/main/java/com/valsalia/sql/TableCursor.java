@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * A table opened on its file for a session.
+ */
+public interface TableCursor extends RecordSet {
+}
