@@ -72,7 +72,7 @@ public class NetDirectory {
                 localCache.registerUser(config);
                 WeakReference w =
                     new WeakReference(localCache);
-                instanceCache.put(localCache.netUsersFile, w);
+                instanceCache.put(netUsersFile, w);
             }
             else
                 localCache = (NetDirectory)((WeakReference)o).get();
