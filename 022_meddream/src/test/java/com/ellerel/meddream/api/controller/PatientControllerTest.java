@@ -88,4 +88,12 @@ class PatientControllerTest {
         assertEquals(PRIOR_STUDY, history.get("studies").get(0).get("uid").asText());
         assertEquals(STUDY, history.get("studies").get(1).get("uid").asText());
     }
+
+    @Test
+    void historyWithoutAPatientIdOnlyWarns() throws IOException {
+        JsonNode history = ImageControllerTest.json(get(http, session,
+                "/patients/history?studyUid=" + STUDY + "&storageId=" + STORAGE, String.class));
+        assertEquals(0, history.get("studies").size());
+        assertEquals("warning", history.get("messages").get(0).get("type").asText());
+    }
 }

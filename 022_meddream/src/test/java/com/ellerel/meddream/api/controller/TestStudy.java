@@ -80,7 +80,7 @@ class TestStudy {
         DicomObject ct = instance("1.2.840.10008.5.1.4.1.1.2", PRIOR_STUDY + ".1", PRIOR_STUDY + ".1.1", "CT", 1, 1);
         ct.set(0x0020000D, PRIOR_STUDY);
         ct.set(0x00080020, "20190110");
-        image(ct, 8, 1);
+        pixelModule(ct, 8);
         ct.set(0x7FE00010, new byte[ROWS * COLUMNS]);
         save(ct, prior.resolve("ct.dcm"), UID.ExplicitVRLittleEndian, null);
 
@@ -88,7 +88,7 @@ class TestStudy {
         Files.createDirectories(dir);
         for (int image = 1; image <= 2; image++) {
             DicomObject mr = instance("1.2.840.10008.5.1.4.1.1.4", MR_SERIES, image == 1 ? MR_1 : MR_2, "MR", 1, image);
-            image(mr, 16, 1);
+            pixelModule(mr, 16);
             mr.set(0x00281050, "1000");
             mr.set(0x00281051, "2000");
             ByteBuffer pixels = ByteBuffer.allocate(ROWS * COLUMNS * 2).order(ByteOrder.LITTLE_ENDIAN);
@@ -102,7 +102,7 @@ class TestStudy {
         }
 
         DicomObject rle = instance("1.2.840.10008.5.1.4.1.1.7", RLE_SERIES, RLE, "OT", 2, 1);
-        image(rle, 8, 1);
+        pixelModule(rle, 8);
         save(rle, dir.resolve("rle.dcm"), UID.RLELossless, rleFrame());
 
         DicomObject pdf = instance("1.2.840.10008.5.1.4.1.1.104.1", PDF_SERIES, PDF, "DOC", 3, 1);
@@ -169,8 +169,8 @@ class TestStudy {
         return d;
     }
 
-    private static void image(DicomObject d, int bits, int samples) throws Exception {
-        d.set(0x00280002, Integer.toString(samples));
+    private static void pixelModule(DicomObject d, int bits) throws Exception {
+        d.set(0x00280002, "1");
         d.set(0x00280004, "MONOCHROME2");
         d.set(0x00280010, Integer.toString(ROWS));
         d.set(0x00280011, Integer.toString(COLUMNS));
