@@ -56,10 +56,6 @@ public class StorageFile {
 		return file.isDirectory();
 	}
 
-	public long length() {
-		return file.length();
-	}
-
 	public StorageFile getParent() {
 		File parent = file.getAbsoluteFile().getParentFile();
 		return parent == null ? this : new StorageFile(parent);

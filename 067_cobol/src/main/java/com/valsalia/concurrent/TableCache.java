@@ -137,8 +137,4 @@ public class TableCache {
 		locked.remove(name);
 		notifyAll();
 	}
-
-	public synchronized int size() {
-		return tables.size();
-	}
 }

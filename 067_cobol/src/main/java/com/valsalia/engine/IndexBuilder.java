@@ -12,13 +12,11 @@ import java.util.Comparator;
  */
 public class IndexBuilder {
 	private final int entryLength;
-	private final int keyLength;
 	private ArrayList<byte[]> entries = new ArrayList<byte[]>();
 
 	public IndexBuilder(int type, int entryLength, int keyLength, int recordNoLength, int[] order, Object unused,
 			ConnectionInfo info) {
 		this.entryLength = entryLength;
-		this.keyLength = keyLength;
 	}
 
 	public void add(byte[] entry, int evalMode, String charset) {
@@ -44,10 +42,6 @@ public class IndexBuilder {
 
 	public byte[] get(int i) {
 		return entries.get(i);
-	}
-
-	public int getKeyLength() {
-		return keyLength;
 	}
 
 	public void close() {

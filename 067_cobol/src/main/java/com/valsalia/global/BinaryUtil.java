@@ -1,7 +1,5 @@
 package com.valsalia.global;
 
-import java.sql.SQLException;
-
 /**
  * Big-endian numbers of file headers, and the parser tables.
  */

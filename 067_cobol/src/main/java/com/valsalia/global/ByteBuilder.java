@@ -78,8 +78,4 @@ public class ByteBuilder {
 		System.arraycopy(bytes, start + length, bytes, start, count - start - length);
 		count -= length;
 	}
-
-	public byte[] toByteArray() {
-		return Arrays.copyOf(bytes, count);
-	}
 }

@@ -23,9 +23,4 @@ public class IntBitSet implements IntCollector {
 	public int size() {
 		return bits.cardinality();
 	}
-
-	/** The next member at or after from, or -1. */
-	public int next(int from) {
-		return bits.nextSetBit(from);
-	}
 }

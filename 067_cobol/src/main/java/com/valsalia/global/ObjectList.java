@@ -36,12 +36,6 @@ public class ObjectList {
 		return items[index];
 	}
 
-	public void set(int index, Object value) {
-		if (index < 0 || index >= count)
-			throw new IndexOutOfBoundsException(index + " of " + count);
-		items[index] = value;
-	}
-
 	public void add(Object value) {
 		ensure(count + 1);
 		items[count++] = value;

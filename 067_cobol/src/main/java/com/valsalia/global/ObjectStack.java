@@ -20,8 +20,4 @@ public class ObjectStack extends ObjectList {
 	public Object elementAt(int index) {
 		return get(index);
 	}
-
-	public boolean empty() {
-		return size() == 0;
-	}
 }

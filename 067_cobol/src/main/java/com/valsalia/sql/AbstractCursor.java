@@ -36,10 +36,6 @@ public abstract class AbstractCursor extends ColumnReader {
 		this.mode = mode;
 	}
 
-	public int getMode() {
-		return mode;
-	}
-
 	/** Takes the state of another reader. */
 	public void assign(AbstractCursor other) {
 		owner = other.owner;

@@ -35,16 +35,6 @@ public abstract class AbstractTable implements AutoCloseable {
 
 	/** The folder a table lies in. */
 	public static final class Database {
-		private final StorageFile folder;
-
-		Database(StorageFile folder) {
-			this.folder = folder;
-		}
-
-		public StorageFile getFolder() {
-			return folder;
-		}
-
 		/** Tables look for index files beside them. */
 		public boolean hasIndexes() {
 			return true;
@@ -106,7 +96,7 @@ public abstract class AbstractTable implements AutoCloseable {
 	}
 
 	public Database getDatabase() {
-		return new Database(tableFile.getParent());
+		return new Database();
 	}
 
 	protected void checkOpen() throws SQLException {
@@ -148,10 +138,6 @@ public abstract class AbstractTable implements AutoCloseable {
 	/** Sets the level of access that the table's users have: 1 for one user alone. */
 	public void setAccessLevel(int level) {
 		accessLevel = level;
-	}
-
-	public int getAccessLevel() {
-		return accessLevel;
 	}
 
 	/** The descriptor a table handle starts with; tables of this release describe their rows by their fields only. */

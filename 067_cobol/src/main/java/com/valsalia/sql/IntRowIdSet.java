@@ -24,10 +24,6 @@ public class IntRowIdSet implements RowIdSet {
 		return ids.size();
 	}
 
-	public int get(int i) {
-		return ids.get(i);
-	}
-
 	public boolean contains(int recordNo) {
 		return ids.contains(recordNo);
 	}

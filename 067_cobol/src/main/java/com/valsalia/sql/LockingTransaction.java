@@ -17,9 +17,4 @@ public class LockingTransaction extends Transaction {
 	public void registerInsert(int pseudoRecordNo, RowChange change) {
 		inserts.put(Integer.valueOf(pseudoRecordNo), change);
 	}
-
-	/** The committed insert of a pseudo record number, or null. */
-	public RowChange getInsert(int pseudoRecordNo) {
-		return inserts.get(Integer.valueOf(pseudoRecordNo));
-	}
 }

@@ -51,10 +51,6 @@ public class RecordBuffer {
 			updated[i] = true;
 	}
 
-	public boolean isUpdated(int position) {
-		return updated[position];
-	}
-
 	/** Binds the record that expressions read. */
 	public void load(int recordNo, byte[] record, int offset, int length) {
 		this.recordNo = recordNo;

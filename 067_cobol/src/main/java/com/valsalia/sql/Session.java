@@ -9,8 +9,4 @@ public class Session {
 	public Session(BaseConnection connection) {
 		this.connection = connection;
 	}
-
-	public BaseConnection getConnection() {
-		return connection;
-	}
 }

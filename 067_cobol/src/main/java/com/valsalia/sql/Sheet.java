@@ -11,12 +11,4 @@ public class Sheet {
 		this.session = session;
 		this.name = name;
 	}
-
-	public Session getSession() {
-		return session;
-	}
-
-	public String getName() {
-		return name;
-	}
 }

@@ -22,8 +22,4 @@ public class TableDefinition {
 	public void load(Properties properties) {
 		options.putAll(properties);
 	}
-
-	public String getOption(String name) {
-		return options.getProperty(name);
-	}
 }

@@ -32,8 +32,6 @@ import com.valsalia.sql.KeyCondition;
 import com.valsalia.sql.LockingTransaction;
 import com.valsalia.sql.MemoryIndex;
 import com.valsalia.sql.RecordBuffer;
-
-import com.valsalia.sql.RecordBuffer;
 import com.valsalia.sql.RecordImage;
 import com.valsalia.sql.RowChange;
 import com.valsalia.sql.CursorOwner;

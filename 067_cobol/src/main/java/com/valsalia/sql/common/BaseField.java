@@ -74,14 +74,6 @@ public class BaseField implements ColumnMeta {
 		this.scale = scale;
 	}
 
-	public boolean isNullable() {
-		return nullable;
-	}
-
-	public void setNullable(boolean nullable) {
-		this.nullable = nullable;
-	}
-
 	/** The default value. */
 	public Object getValue() {
 		return value;

@@ -9,8 +9,4 @@ public class ColumnContext {
 	public ColumnContext(String tableName) {
 		this.tableName = tableName;
 	}
-
-	public String getTableName() {
-		return tableName;
-	}
 }
