@@ -1,7 +1,6 @@
 package com.valsalia.concurrent;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * A file or directory of a database: a table file, its index and memo files, or the directory
@@ -89,10 +88,6 @@ public class VirtualFile {
 
 	public boolean delete() {
 		return file.delete();
-	}
-
-	public void createNew() throws IOException {
-		file.createNewFile();
 	}
 
 	public VirtualFile getParent() {

@@ -16,10 +16,6 @@ public class RowList {
 		rows.add(row);
 	}
 
-	public byte[] get(int i) {
-		return rows.get(i);
-	}
-
 	public int size() {
 		return rows.size();
 	}

@@ -28,17 +28,6 @@ public class RecordLayout {
 		return types.length == 0 ? 1 : types.length;
 	}
 
-	/** Sets the key's fields: their SQL types and sizes. */
-	public void define(int[] types, int[] sizes) {
-		this.types = types;
-		this.sizes = sizes;
-		this.type = types.length == 1 ? types[0] : java.sql.Types.ARRAY;
-		length = 0;
-		for (int i = 0; i < sizes.length; i++) {
-			length += sizes[i];
-		}
-	}
-
 	public void clear() {
 		entries.clear();
 	}

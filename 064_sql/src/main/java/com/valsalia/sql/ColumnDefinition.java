@@ -24,12 +24,8 @@ public class ColumnDefinition extends ColumnMeta {
 		this.name = name;
 	}
 
-	/** The type name as written in the definition, for types the driver maps by name. */
+	/** The type name as the statement wrote it, for types the driver maps by name (OTHER). */
 	public String getDeclaredTypeName() {
 		return declaredTypeName;
-	}
-
-	public void setDeclaredTypeName(String declaredTypeName) {
-		this.declaredTypeName = declaredTypeName;
 	}
 }

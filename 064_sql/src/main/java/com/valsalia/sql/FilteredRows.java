@@ -21,9 +21,4 @@ public class FilteredRows extends QueryResult {
 	public int current() {
 		return position + 1;
 	}
-
-	/** The key of the current row. */
-	public byte[] currentKey() {
-		return rows.get(position);
-	}
 }

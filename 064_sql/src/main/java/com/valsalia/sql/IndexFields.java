@@ -11,13 +11,4 @@ public class IndexFields {
 		this.index = index;
 		this.fieldCount = fieldCount;
 	}
-
-	/** The table column of each key part. */
-	public int[] getColumns() {
-		int[] columns = new int[index.getKeyCount()];
-		for (int i = 0; i < columns.length; i++) {
-			columns[i] = index.getFieldIndex(i);
-		}
-		return columns;
-	}
 }
