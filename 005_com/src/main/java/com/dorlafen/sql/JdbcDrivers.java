@@ -33,8 +33,8 @@ public final class JdbcDrivers {
 	public static final String EMPTY_LABEL = "";
 	public static final String[][] DRIVER_TABLE = {
 		{ "hxtt:remote", "", "com.valsalia.sql.remote.RemoteDriver", "Remote Access" },//0
-		{ "", "", "", "" },//1 
-		{ "", "", "" },//2
+		{ "DBF", "jdbc:dbf:", "com.valsalia.sql.dbf.DBFDriver", "DBF tables (dBase, FoxPro, Clipper)" },//1 
+		{ "", "", "com.valsalia.sql.dbf.EmbeddedDriver" },//2
 		{ "Text", "", "com.valsalia.sql.text.TextDriver", "raw data, flat text, CSV file, TSV file, PSV file, fixed-length, and variable-length binary file" },//3
 		{ "", "", "" },//4 
 		{ "CSV", "", "com.valsalia.sql.text.TextDriver", "raw data, flat text, CSV file, TSV file, PSV file, fixed-length, and variable-length binary file" },//5

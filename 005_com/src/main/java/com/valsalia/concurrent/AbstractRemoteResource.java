@@ -27,7 +27,7 @@ public abstract class AbstractRemoteResource extends InitializableStore {
      * handle must be non-null: its parent path is read before the field is assigned.
      */
     protected AbstractRemoteResource(String fileKey, ResourcePath handle, int timeoutInMillis, int errorState, StorageConfig options, int openTimeout) throws SQLException {
-        super(fileKey, handle.getParentPath(), timeoutInMillis, options.openTimeout, openTimeout);
+        super(fileKey, handle.getParentPath(), timeoutInMillis, options.lockTimeout, openTimeout);
         setState(errorState);		
         this.handle = handle;
     }  
@@ -55,7 +55,7 @@ public abstract class AbstractRemoteResource extends InitializableStore {
         // One pooled entry per host, port, user and password. The port goes in as a single char,
         // which holds 0 to 65535 exactly, and char 4096 ends the key.
         String key = (new StringBuffer()).append(file.url.host).append('|').append((char) file.url.port).append('|').append(file.url.user).append('|').append(file.url.password).append((char) hashCode).toString();
-        int openTimeout = file.getOptions().openTimeout;
+        int openTimeout = file.getOptions().lockTimeout;
         // The wait is floored at 30000 ms, but the timeout message reports the configured value.
         if (openTimeout < 30000) {
             openTimeout = 30000;
@@ -63,7 +63,7 @@ public abstract class AbstractRemoteResource extends InitializableStore {
         Object resultObject = pool.loadWithRetry(key, hashCode, file, typeCode, file.getOptions(), openTimeout);
         // SYNC_LOCK back from the pool means the wait ran out.
         if (resultObject== SqlConstants.SYNC_LOCK) {
-            throw SqlErrors.createSqlException((new StringBuffer()).append("Timeout Interrupted Exception: beyond ").append(file.getOptions().openTimeout).append(" msecs to open a database of ").append(file.getParentPath()).append(".").toString(), 721152);
+            throw SqlErrors.createSqlException((new StringBuffer()).append("Timeout Interrupted Exception: beyond ").append(file.getOptions().lockTimeout).append(" msecs to open a database of ").append(file.getParentPath()).append(".").toString(), 721152);
         }
         return ((PooledResource) resultObject);
     }

@@ -287,7 +287,7 @@ public class ArchiveReader extends EntryBase
         }
         catch (Exception ex)
         {
-            throw SqlErrors.createSqlException("For TAR support, you should download http://www.vendor.example/test/tarbz2.jar package.", ex, 
+            throw SqlErrors.createSqlExceptionWithCause("For TAR support, you should download http://www.vendor.example/test/tarbz2.jar package.", ex, 
                 393216);
         }
     }
@@ -359,8 +359,8 @@ public class ArchiveReader extends EntryBase
                         EntryHolder holder = null;
                         if ((_obj instanceof EntryHolder))
                             holder = (EntryHolder)_obj;
-                        else if ((_obj instanceof ArchiveFile)) {
-                            holder = ((ArchiveFile)_obj).holder;
+                        else if ((_obj instanceof FieldRef)) {
+                            holder = ((FieldRef)_obj).holder;
                         }
                         // reopen the archive when the cached entry is missing or no longer usable
                         if ((holder == null) || (((holder.session instanceof FileObject)) && (!((FileObject)holder.session).isNotLocked()))
@@ -415,8 +415,8 @@ public class ArchiveReader extends EntryBase
         // A nested entry that carries no flag mask is resolved in its owning archive. The path
         // becomes the parent entry's path, a slash and the name, and the lookup moves to the
         // owner.
-        if (((host instanceof ArchiveFile)) && (!host.hasFlagMask())) {
-            path = new StringBuffer().append(((ArchiveFile)source).path).append('/').append(path).toString();
+        if (((host instanceof FieldRef)) && (!host.hasFlagMask())) {
+            path = new StringBuffer().append(((FieldRef)source).path).append('/').append(path).toString();
             host = host.getOwner();
         }
 
@@ -425,7 +425,7 @@ public class ArchiveReader extends EntryBase
             dst = CompressedFile.open(host);
             synchronized (dst) {
                 Object entry = dst.decompressor.lock.get(path);
-                if (entry instanceof ArchiveFile) {
+                if (entry instanceof FieldRef) {
                     ret = entry;
                 } else {
                     EntryHolder holder = null;
@@ -455,7 +455,7 @@ public class ArchiveReader extends EntryBase
                             path = (String)holder.entry;
                         }
                     }
-                    ret = new ArchiveFile(host, holder, path, exts);
+                    ret = new FieldRef(host, holder, path, exts);
                     // The ArchiveFile is cached under the resolved path, so a later lookup of the
                     // same path returns this object at the instanceof check above. A missing entry
                     // is cached too, with a null holder.
@@ -466,7 +466,7 @@ public class ArchiveReader extends EntryBase
             AbstractRemoteResource.configure(dst, source.getOptions());
         }
 
-        ArchiveFile af = (ArchiveFile)ret;
+        FieldRef af = (FieldRef)ret;
         // When nothing was found and the name contains a slash, a leading host URI is stripped
         // (ignoring case) and the lookup is retried. For example, with prefix "a.zip" and name
         // "a.zip/t.dbf", it retries with "t.dbf". A name no more than one character longer than
@@ -546,7 +546,7 @@ public class ArchiveReader extends EntryBase
         ObjectHashMap duplicates = new ObjectHashMap(32, true);
 
         for (int k = 0; k < entryNames.size(); k++) {
-            ArchiveFile af = (ArchiveFile)entryNames.get(k);
+            FieldRef af = (FieldRef)entryNames.get(k);
             pathes.add(af.path);
             duplicates.put(af.path, new ZipEntry(af.path));
         }
@@ -575,8 +575,8 @@ public class ArchiveReader extends EntryBase
             }
             Object _obj = decompressor.lock.get(entryName);
             InputStream is = null;
-            if ((_obj instanceof ArchiveFile))
-                _obj = ((ArchiveFile)_obj).holder;
+            if ((_obj instanceof FieldRef))
+                _obj = ((FieldRef)_obj).holder;
             if ((_obj instanceof EntryHolder)) {
                 if (((EntryHolder)_obj).session != null) {
                     is = ((EntryHolder)_obj).session.openInputStream();
@@ -605,7 +605,7 @@ public class ArchiveReader extends EntryBase
         for (int k = 0; k < entryNames.size(); k++) {
             // The entry name comes from the ZipEntry seeded above for this path, not from the
             // ArchiveFile.
-            ZipEntry ze = (ZipEntry)duplicates.get(((ArchiveFile)entryNames.get(k)).path);
+            ZipEntry ze = (ZipEntry)duplicates.get(((FieldRef)entryNames.get(k)).path);
             zos.putNextEntry(new ZipEntry(ze.getName()));
             long from = 0L;
             int r;
@@ -658,7 +658,7 @@ public class ArchiveReader extends EntryBase
         ObjectHashMap duplicates = new ObjectHashMap(32, true);
 
         for (int k = 0; k < entryNames.size(); k++) {
-            ArchiveFile af = (ArchiveFile)entryNames.get(k);
+            FieldRef af = (FieldRef)entryNames.get(k);
             pathes.add(af.path);
             Object ze = sevenZipEntryClass.newInstance();
             setName.invoke(ze, new Object[] { af.path });
@@ -702,8 +702,8 @@ public class ArchiveReader extends EntryBase
             }
             Object _obj = decompressor.lock.get(entryName);
             InputStream input = null;
-            if ((_obj instanceof ArchiveFile))
-                _obj = ((ArchiveFile)_obj).holder;
+            if ((_obj instanceof FieldRef))
+                _obj = ((FieldRef)_obj).holder;
             if ((_obj instanceof EntryHolder)) {
                 if (((EntryHolder)_obj).session != null) {
                     input = ((EntryHolder)_obj).session.openInputStream();
@@ -744,7 +744,7 @@ public class ArchiveReader extends EntryBase
         }
 
         for (int k = 0; k < entryNames.size(); k++) {
-            Object entry = duplicates.get(((ArchiveFile)entryNames.get(k)).path);
+            Object entry = duplicates.get(((FieldRef)entryNames.get(k)).path);
 
             Object ze = sevenZipEntryClass.newInstance();
             String seName = (String)getName.invoke(entry, new Object[0]);

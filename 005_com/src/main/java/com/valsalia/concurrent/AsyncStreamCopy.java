@@ -114,7 +114,7 @@ class AsyncStreamCopy extends ResourcePath implements Runnable {
         } finally {
             if (lockHandle != null) {
                 try {
-                    AbstractRemoteResource.releaseHandle(lockHandle, ownerLock.getOptions());
+                    AbstractRemoteResource.configure(lockHandle, ownerLock.getOptions());
                 } catch (Exception ex) {
                 }
                 lockHandle = null;

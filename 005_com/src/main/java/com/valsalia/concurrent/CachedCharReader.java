@@ -177,7 +177,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 			try {
 				source.close();
 			} catch (SQLException e) {
-				throw com.dorlafen.global.DefaultSQLExceptionFactory.createSqlException(e.getMessage(), 787202);
+				throw com.dorlafen.global.SqlErrors.createSqlException(e.getMessage(), 787202);
 			}
 		}
 
@@ -258,7 +258,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 			// Bytes were read but no char was decoded; throwing here also keeps the loop from
 			// spinning without progress.
 			if (numCopy <= 0) {
-				throw com.dorlafen.global.DefaultSQLExceptionFactory.createSqlException("Invaid unicode " + com.dorlafen.global.ArrayUtil.toHexString(buffer.bytes, 0, charsRead),
+				throw com.dorlafen.global.SqlErrors.createSqlException("Invaid unicode " + com.dorlafen.global.ArrayUtil.toHexString(buffer.bytes, 0, charsRead),
 						0x22000);
 			}
 
@@ -307,7 +307,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 
 			int charsRead = charsToRead <= buffer0.charEnd ? charsToRead : buffer0.charEnd;
 			if (charsRead <= 0) {
-				throw com.dorlafen.global.DefaultSQLExceptionFactory.createSqlException("Invaid unicode " + com.dorlafen.global.ArrayUtil.toHexString(buffer0.bytes, 0, bytesRead), 0x22000);
+				throw com.dorlafen.global.SqlErrors.createSqlException("Invaid unicode " + com.dorlafen.global.ArrayUtil.toHexString(buffer0.bytes, 0, bytesRead), 0x22000);
 			}
 			System.arraycopy(buffer0.chars, 0, dst, dstOffset, charsRead);
 			dstOffset += charsRead;
@@ -350,7 +350,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 			idx = currentBlock;
 		} else {
 			// A negative result is turned back into the insertion point by -idx - 1.
-			idx = com.dorlafen.global.ArrayUtil.contains(blockOffsets.getData(), 0, (int)blockOffsets.getPosition(), blockOffset);
+			idx = com.dorlafen.global.ArrayUtil.binarySearch(blockOffsets.getData(), 0, blockOffsets.getPosition(), blockOffset);
 			if (idx < 0) {
 				idx = -idx - 1;
 			}	
@@ -505,7 +505,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 					charOffset < charOffsets.advance(currentBlock) + charLengths.get(currentBlock))) {
                 idx = currentBlock;
 			} else {
-				 idx = com.dorlafen.global.ArrayUtil.contains(charOffsets.getData(), 0, (int)charOffsets.getPosition(), charOffset);
+				 idx = com.dorlafen.global.ArrayUtil.binarySearch(charOffsets.getData(), 0, charOffsets.getPosition(), charOffset);
 				 if (idx < 0) {
 					 idx = -idx - 1;
 				 }	
@@ -618,7 +618,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 	
 	private void returnBuffer(ScratchBuffer buffer) {
 		synchronized (bufferPool) {
-			bufferPool.add2(buffer);
+			bufferPool.add(buffer);
 		}
 	}
 	

@@ -36,7 +36,7 @@ public class CharBlockReader extends Reader {
 				blockIndex = blockSource.flush(blockIndex,
 						this.buffer, source);
 				charBuffer = StringUtil.newString(
-						buffer.toByteArray(), 0, buffer.size(), encoding);
+						buffer.toByteArray(), 0, buffer.size(), encoding).toCharArray();
 			} catch (SQLException e) {
 				throw new IOException(e.getMessage());
 			}

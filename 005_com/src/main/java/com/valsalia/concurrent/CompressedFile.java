@@ -38,7 +38,7 @@ public static final CompressedFile open(final ResourcePath r) throws SQLExceptio
     if (obj == com.dorlafen.global.SqlConstants.SYNC_LOCK) {
         throw com.dorlafen.global.SqlErrors
             .createSqlException(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(
-                r.getOptions().timeoutMillis).append(" msecs to open a database of ").append(r.getParentPath()).append(".")
+                r.getOptions().lockTimeout).append(" msecs to open a database of ").append(r.getParentPath()).append(".")
                 .toString(), 721152);
     }
     return (CompressedFile) obj;
@@ -63,7 +63,7 @@ public synchronized void setCapacity(final int capacity) throws SQLException {
  */
 public void close() throws SQLException {
     try {
-        this.state = STATE_CLOSING;
+        this.state = PooledResource.STATE_CLOSING;
         if (this.decompressor != null) {
             try {
                 this.decompressor.releaseSource();
@@ -72,7 +72,7 @@ public void close() throws SQLException {
             }
         }
     } finally {
-        this.state = STATE_IDLE;
+        this.state = PooledResource.STATE_IDLE;
     }
 }
 }

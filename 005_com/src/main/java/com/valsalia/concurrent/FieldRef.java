@@ -83,7 +83,7 @@ public class FieldRef extends ResourcePath {
         		||holder.session instanceof AsyncStreamCopy) {
             return holder.session.openInputStream();
         } else {
-			LOBAccessor storage = ((PathFile)holder.session).ensureStorage();
+			FileAccessor storage = ((PathFile)holder.session).ensureStorage();
 			return new LobInputStream(storage);
         }
 	}
@@ -94,7 +94,7 @@ public class FieldRef extends ResourcePath {
         		||holder.session instanceof AsyncStreamCopy) {
             return holder.session.openOutputStream();
         } else {
-			LOBAccessor storage = ((PathFile)holder.session).ensureStorage();
+			FileAccessor storage = ((PathFile)holder.session).ensureStorage();
 			return new StoreOutputStream(storage);
         }
 	}

@@ -26,11 +26,11 @@ public class FileFactory
 
 		if( !(fa instanceof LockedFileResource) )
 		{
-			if( CryptFile.checkHeader(fa) )
+			if( ParseTable.checkHeader(fa) )
 			{
 				try
 				{
-					fa = new CryptFile(fa,config.cryptInfo == null ? null : config.cryptInfo.key);
+					fa = new ParseTable(fa,config.cryptInfo == null ? null : config.cryptInfo.data);
 				}
 				catch( SQLException ex )
 				{
@@ -42,7 +42,7 @@ public class FileFactory
 			}
 			else if( (flags & 0x1000) != 0 )
 			{
-				if( PlatformInfo.JAVA_VERSION_CODE >= 14 && (fa instanceof BufferedFileStorage) )
+				if( PlatformInfo.JAVA_VERSION_CODE >= 14 && (fa instanceof FileStorage2) )
 				{
 					return fa;
 				}
@@ -59,11 +59,11 @@ public class FileFactory
 
 		if( !(fa instanceof LockedFileResource) )
 		{
-			if( CryptFile.checkHeader(fa) )
+			if( ParseTable.checkHeader(fa) )
 			{
 				try
 				{
-					fa = new CryptFile(fa,config.cryptInfo == null ? null : config.cryptInfo.key);
+					fa = new ParseTable(fa,config.cryptInfo == null ? null : config.cryptInfo.data);
 				}
 				catch( SQLException ex )
 				{
@@ -112,25 +112,25 @@ public class FileFactory
 	{
 		// FileViewWrapper extends FileObject, so it must be matched before the FileObject casts at
 		// the end of this method.
-		if( path instanceof PathFile ) return new LockedFileResource(name,null,((PathFile)path).ensureStorage(),access,config.bufferSize);
+		if( path instanceof PathFile ) return new LockedFileResource(name,null,((PathFile)path).ensureStorage(),access,config.pageSize);
 
 		if( path instanceof FileHandle )
 		{
 			if( path instanceof SambaFile )
 			{
-				return ((SambaFile)path).openAccessor(access,config.bufferSize);
+				return ((SambaFile)path).openAccessor(access,config.pageSize);
 			}
 			else if( ((RemoteFile)path).getType2() == 2 )
 			{
-				return new LockedFileResource(name,(RemoteFile)path,((RemoteFile)path).getOrOpenStream(access),access,config.bufferSize);
+				return new LockedFileResource(name,(RemoteFile)path,((RemoteFile)path).getOrOpenStream(access),access,config.pageSize);
 			}
 
 			return RemoteFile.createSession(name,(RemoteFile)path,access,config);
 		}
 
-		if( path instanceof ArchiveFile )
+		if( path instanceof FieldRef )
 		{
-			ResourcePath rp2 = ((ArchiveFile)path).openTarget(true);
+			ResourcePath rp2 = ((FieldRef)path).openTarget(true);
 
 			if( rp2 instanceof AsyncStreamCopy )
 			{
@@ -149,19 +149,19 @@ public class FileFactory
 
 		if( path instanceof FileViewWrapper )
 		{
-			return new WrappedFileStorage(name,(FileViewWrapper)path,access,config.bufferSize);
+			return new WrappedFileStorage(name,(FileViewWrapper)path,access,config.pageSize);
 		}
 
 		if( (flags & 0x1000) == 0 )
 		{
 			if( PlatformInfo.JAVA_VERSION_CODE >= 15
 					|| PlatformInfo.JAVA_VERSION_CODE >= 14 && !PlatformInfo.isJava18OrLater() )
-				return new NativeFileStorage(name,((FileObject)path).toFile(),access,config.bufferSize);
+				return new NativeFileStorage(name,((FileObject)path).toFile(),access,config.pageSize);
 
-			return new FileStorage2(name,((FileObject)path).toFile(),access,config.bufferSize);
+			return new FileStorage2(((FileObject)path).toFile(),access,config.pageSize,config.pageSize);
 		}
 
-		return new RandomAccessStore(name,((FileObject)path).toFile(),access,config.bufferSize);
+		return new RandomAccessStore(name,((FileObject)path).toFile(),access,config.pageSize);
 	}
 
 	public static final void writeAll( ResourcePath path, byte[] bb, int flags, StorageConfig config ) throws SQLException
@@ -173,7 +173,7 @@ public class FileFactory
 			AbstractByteStore sa = wrap(path.getFullPath(),path,0,flags,config,2048);
 			try
 			{
-				sa.writeFully(0L,CryptFile.createHeader(config.cryptInfo));
+				sa.writeFully(0L,ParseTable.createHeader(config.cryptInfo));
 			}
 			finally
 			{
@@ -247,9 +247,9 @@ public class FileFactory
 						file = file.substring(pos + 1);
 					}
 					// encode user and password unless they are already percent-encoded
-					if( file != null && file.indexOf('%') < 0 ) file = UrlEscaper.encodeUrl(file,prefix);
+					if( file != null && file.indexOf('%') < 0 ) file = Url.encodeComponent(file,prefix);
 
-					if( password != null && password.indexOf('%') < 0 ) password = UrlEscaper.encodeUrl(password,prefix);
+					if( password != null && password.indexOf('%') < 0 ) password = Url.encodeComponent(password,prefix);
 
 					StringBuffer sb = new StringBuffer();
 

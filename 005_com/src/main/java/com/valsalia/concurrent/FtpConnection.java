@@ -47,7 +47,7 @@ class FtpConnection {
             // 连接服务器
             socket = new java.net.Socket( server.host, server.port );
             // 设置超时时间
-            setDataTimeout( socket, c.timeout );
+            setDataTimeout( socket, c.soTimeout );
             // 创建读取流
             InputStreamReader sr = null;
             if ( c.charset == null ) {

@@ -73,7 +73,7 @@ class FtpFile extends PooledResource {
         FtpConnection conn = null;
         synchronized (pool) {
             while (pool.length() > 0) {
-                conn = (FtpConnection) pool.removeAt(pool.length() - 1);
+                conn = (FtpConnection) pool.getOrNull(pool.length() - 1);
                 if (!conn.isClosed()) {
                     break;
                 }
@@ -264,7 +264,7 @@ class FtpFile extends PooledResource {
             if (retries < 3) {
                 return acquireInternal(operateType, url, extra, error, retries + 1);
             }
-            throw SqlErrors.createSqlException(error, 393216);
+            throw SqlErrors.createSqlException(error.toString(), 393216);
         } finally {
             if (conn != null) {
                 dispose(conn);

@@ -3,7 +3,7 @@ package com.valsalia.concurrent;
 import com.dorlafen.global.SqlErrors;
 import java.sql.SQLException;
 
-public abstract class InitializableStore extends XsdBooleanParser
+public abstract class InitializableStore extends PooledFile
 {
 	protected InitializableStore( String name, String fname, int access_flags, int oflags, int mode )
 	    throws SQLException
@@ -42,9 +42,9 @@ public abstract class InitializableStore extends XsdBooleanParser
 			}
 			catch ( InterruptedException exln )
 			{}
-			if(time>config.timeout)
+			if(time>config.lockTimeout)
 			    throw SqlErrors.createSqlException(
-			    		"Timeout Interrupted Exception: beyond "+config.timeout+" msecs to initialize "+
+			    		"Timeout Interrupted Exception: beyond "+config.lockTimeout+" msecs to initialize "+
 			    		  getName3()+".", 721152 );
 		}
 	}

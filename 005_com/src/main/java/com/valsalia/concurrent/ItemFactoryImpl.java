@@ -21,6 +21,6 @@ class ItemFactoryImpl implements ObjectFactory{
                        Object context) throws SQLException{
     // parent must be a RemoteFile or the cast throws. ColumnRef takes dataType before type, and
     // context is ignored.
-    return new ColumnRef(name, (RemoteFile)parent, dataType, type, options);
+    return new FtpFile(name, (RemoteFile)parent, dataType, type, options);
   }
 }

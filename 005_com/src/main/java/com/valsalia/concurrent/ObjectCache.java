@@ -193,14 +193,14 @@ public final class ObjectCache {
     }
 
     public final Object load(String sourcePath, int mode, Object defaultValue, int defaultStage, StorageConfig defaultTimeout) throws SQLException {
-        return loadWithRetry(sourcePath, mode, defaultValue, defaultStage, defaultTimeout, defaultTimeout.waitTimeout);
+        return loadWithRetry(sourcePath, mode, defaultValue, defaultStage, defaultTimeout, defaultTimeout.lockTimeout);
     }
 
     public final Object loadWithRetry(String sourcePath, int mode, Object defaultValue, int defaultStage, StorageConfig defaultTimeout, int maxSleep) throws SQLException {
         // The wait is at least waitTimeout and never under 1000. Example: waitTimeout 300 with
         // maxSleep 0 gives 1000, about 200 tries of 5 ms.
-        if (maxSleep < defaultTimeout.waitTimeout) {
-            maxSleep = defaultTimeout.waitTimeout;
+        if (maxSleep < defaultTimeout.lockTimeout) {
+            maxSleep = defaultTimeout.lockTimeout;
         }
 
         if (maxSleep < 1000) {

@@ -11,6 +11,6 @@ class ObjectFactoryImpl implements ObjectFactory {
      * Always builds an SftpFileSource; hint is ignored and info must be an ObjectEntry.
      */
     public Object create(String file, int fileType, Object info, int state, StorageConfig config, Object hint) throws SQLException {
-        return new SftpFileSource(file, (ObjectEntry) info, state, fileType, config);
+        return new SftpFileSource(file, (FileHandle) info, state, fileType, config);
     }
 }

@@ -7,7 +7,7 @@ import com.dorlafen.global.SqlErrors;
 import com.dorlafen.security.BlockCipher;
 import java.sql.SQLException;
 
-class ParseTable extends NamespaceAware {
+class ParseTable extends ForwardingAccessor {
 	private final static byte[] HEADER = "HXTT Crypt File\r".getBytes();
 	private final static int HEADER_SIZE = 1024;
 	private final static int VERSION = 0x01;
@@ -23,6 +23,8 @@ class ParseTable extends NamespaceAware {
 	private byte[] workBuffer;
 	private byte[] rawBuffer;
 	private byte[] cryptBuffer;
+
+	private final byte[] singleByte = new byte[1];
 	
 	public final static boolean checkHeader(AbstractByteStore file) throws SQLException {
 		if (file.readByteAt(0L) == VERSION) {

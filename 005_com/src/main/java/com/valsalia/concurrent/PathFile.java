@@ -415,7 +415,7 @@ public class PathFile extends ResourcePath {
 
         if (inMemory) {
             registry.entries.remove(path);
-            registry.lock.removeEntry(path);
+            registry.lock.remove(path);
         }
 
         if (storage != null) {
@@ -467,7 +467,7 @@ public class PathFile extends ResourcePath {
             if(inMemory){
                 registry.entries.remove(path);
                 // Re-caches this object under the new path, so opening the new name returns it.
-                registry.lock.putEntry(file.path, this);
+                registry.lock.put(file.path, this);
             }
             
             //In non-memory mode just the locator is enough.
@@ -506,13 +506,13 @@ public class PathFile extends ResourcePath {
                 // The extension is appended before the lookup, so "a" and "a.xml" with extension
                 // "xml" find the same cached object.
                 name = appendExtension(name, extension);
-                file = (PathFile) registry.lock.getEntry(name);
+                file = (PathFile) registry.lock.get(name);
             }
 
             if (file == null) {
                 file = new PathFile(inMemory, name, extension, config);
                 if (inMemory) {
-                    registry.lock.putEntry(file.path, file);
+                    registry.lock.put(file.path, file);
                 }
             }
 

@@ -70,7 +70,7 @@ public abstract class PooledFile extends LockedResource implements Handle {
     public boolean isFlagSet(int flag) {
         switch (flag) {
             case MODE_READ :
-                return lockCounter.isBusy() || !isValid();
+                return lockCounter.isBlocked() || !isValid();
             // Any other flag counts as always set and never clear.
             default :
                 return true;
@@ -80,7 +80,7 @@ public abstract class PooledFile extends LockedResource implements Handle {
     public boolean isFlagClear(int flag) {
         switch (flag) {
             case MODE_READ :
-                return lockCounter.isIdle();
+                return lockCounter.isFullyReleased();
             default :
                 return false;
         }

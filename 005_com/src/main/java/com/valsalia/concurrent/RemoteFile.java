@@ -49,7 +49,7 @@ public class RemoteFile extends FileHandle {
             block.type == 5 ? block : null,
             block.getOrOpenStream(mode),
             mode,
-            option.storeSetting));
+            option.pageSize));
     }
   }
 
@@ -204,7 +204,7 @@ public class RemoteFile extends FileHandle {
    * Stats the file again when forced, when no attributes are held yet, or when an unresolved entry
    * has expired.
    */
-  private void refresh(boolean refresh) throws SQLException {
+  void refresh(boolean refresh) throws SQLException {
     if (refresh
         || (getFileSpec().attrs == null && !getFileSpec().unresolved)
         || (getFileSpec().attrs == null && getFileSpec().unresolved && isExpired(false))) {
@@ -415,7 +415,7 @@ public class RemoteFile extends FileHandle {
     }
   }
 
-  public ResourcePath openParent() throws SQLException {
+  public ResourcePath getParent() throws SQLException {
     ResourcePath resolved = openParent(type, this);
     if (resolved instanceof RemoteFile) {
       ((RemoteFile) resolved).url.flags = url.flags;

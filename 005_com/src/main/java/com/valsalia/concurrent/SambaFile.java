@@ -296,7 +296,7 @@ class SambaFile extends FileHandle {
 
     private SmbRandomAccessFile openRandomAccess(int mode) throws SQLException {
         try {
-            return new SmbRandomAccessFile(getFile(), SmbRandomFile.toModeString(mode));
+            return new SmbRandomAccessFile(getFile(), SmbLockedFile.toModeString(mode));
         } catch (IOException e) {
             if (recoverFromError(e)) {
                 return openRandomAccess(mode);
@@ -306,11 +306,11 @@ class SambaFile extends FileHandle {
         }
     }
 
-    protected SmbRandomFile openAccessor(int mode, int blockSize) throws SQLException {
+    protected SmbLockedFile openAccessor(int mode, int blockSize) throws SQLException {
         SmbRandomAccessFile raFile = openRandomAccess(mode);
         // Reads smbFile directly; openRandomAccess has already filled it through getFile, possibly
         // a rebuilt one after recovery.
-        return new SmbRandomFile(smbFile, raFile, mode, blockSize);
+        return new SmbLockedFile(smbFile, raFile, mode, blockSize);
     }
 
     protected InputStream openInputStream() throws SQLException {

@@ -58,7 +58,7 @@ class SftpFileSource extends PooledResource {
             session.setPassword(((FileHandle) handle).url.password);
             // A daemon JSch thread does not keep the JVM alive.
             session.setDaemonThread(true);
-            session.connect(options.timeout);
+            session.connect(options.soTimeout);
         } catch (JSchException jsex) {
             this.releaseAll();
             throw SqlErrors.createSqlExceptionFromCause(jsex, 393216);
@@ -116,21 +116,21 @@ class SftpFileSource extends PooledResource {
             switch (operate) {
                 case 1: {
                     ChannelSftp opened = (ChannelSftp) ((Session) handle2).openChannel("sftp");
-                    opened.connect(options.timeout);
+                    opened.connect(options.soTimeout);
                     obj = opened;
                     break;
                 }
                 case 2:
                     channel = borrowChannel();
                     str.unresolved = false;
-                    str.attrs = channel.lstat(str.getRemotePath());
+                    str.attrs = channel.lstat(str.getPath());
                     recycle(channel);
                     channel = null;
                     obj = str;
                     break;
                 case 3:
                     channel = borrowChannel();
-                    Vector files = channel.ls(str.getRemotePath());
+                    Vector files = channel.ls(str.getPath());
                     recycle(channel);
                     channel = null;
                     ObjectList result = new ObjectList(files.size());
@@ -146,7 +146,7 @@ class SftpFileSource extends PooledResource {
                     break;
                 case 4:
                     channel = borrowChannel();
-                    channel.rm(str.getRemotePath());
+                    channel.rm(str.getPath());
                     recycle(channel);
                     obj = Boolean.TRUE;
                     channel = null;
@@ -154,21 +154,21 @@ class SftpFileSource extends PooledResource {
                 case 5:
                     channel = borrowChannel();
                     FileHandle destination = (FileHandle) reference;
-                    channel.rename(str.getRemotePath(), destination.url.getPath());
+                    channel.rename(str.getPath(), destination.url.getPath());
                     recycle(channel);
                     obj = Boolean.TRUE;
                     channel = null;
                     break;
                 case 6:
                     channel = borrowChannel();
-                    InputStream in = channel.get(str.getRemotePath());
+                    InputStream in = channel.get(str.getPath());
                     obj = new Object[]{in, channel};
                     channel = null; // handed to the caller together with the stream
                     break;
                 case 7:
                     channel = borrowChannel();
-                    channel.get(str.getRemotePath());
-                    channel.put(new LobInputStream((FileAccessor) reference), str.getRemotePath());
+                    channel.get(str.getPath());
+                    channel.put(new LobInputStream((FileAccessor) reference), str.getPath());
                     recycle(channel);
                     channel = null;
                     // Cleared so the attributes are fetched again after the upload.

@@ -208,7 +208,7 @@ class SmbLockedFile extends LockedFile {
                                 (position + size) + "] of " + fileName, //$NON-NLS-1$
                         721152);
             }
-            return new LockedRegion(accountId, this, position, size, shared);
+            return new ByteRange(accountId, this, position, size, shared);
         } catch (NullPointerException npe) {
             // rangeLocks is cleared once the file is closed.
             throw SqlErrors.createSqlException("Failed to access file " + //$NON-NLS-1$

@@ -115,7 +115,7 @@ public class SwapList extends ValueList implements CopyableObject, Serializable 
         CustomTypeHandler codec = this.swapper == null ? null : this.swapper.codec;
         SwapList list = new SwapList(this.threshold, this.manager, this.config, codec);
         for (int a = 0; a < this.size; a++) {
-            list.add3(this.get3(a));
+            list.add(this.get3(a));
         }
         return list;
     }
@@ -166,7 +166,7 @@ public class SwapList extends ValueList implements CopyableObject, Serializable 
     /**
      * Returns the previous value unwrapped.
      */
-    public Object replace(int index, Object element) {
+    public Object replaceAt(int index, Object element) {
         checkIndex(index);
         Object obj = this.elements[index];
 
@@ -227,7 +227,7 @@ public class SwapList extends ValueList implements CopyableObject, Serializable 
         this.elements[index] = element;
     }
 
-    public void add3(Object element) {
+    public void add(Object element) {
         ensureCapacity(this.size + 1);
         boolean swap = shouldSwap(element);
         if (swap) {
@@ -271,7 +271,7 @@ public class SwapList extends ValueList implements CopyableObject, Serializable 
             if (capacity > this.threshold) {
                 capacity = this.threshold;
             }
-            this.refs = (Releasable[]) ArrayUtil.copyArrayRange((Object) this.refs, 0, this.refs.length, capacity);
+            this.refs = (Releasable[]) ArrayUtil.copyRange((Object) this.refs, 0, this.refs.length, capacity);
         }
     }
 
@@ -331,7 +331,7 @@ public class SwapList extends ValueList implements CopyableObject, Serializable 
      * Removes the first element equal to the argument and disposes its wrapper; returns false when
      * none matches.
      */
-    public boolean add(Object element) {
+    public boolean remove(Object element) {
         int index = indexOf(element);
         if (index < 0) {
             return false;

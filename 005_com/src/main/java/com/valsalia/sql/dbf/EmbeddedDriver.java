@@ -17,7 +17,7 @@ public class EmbeddedDriver extends HxttDriver {
     if (acceptsURL(url) == false) {
       return null;
     }
-    StorageConfig config = com.valsalia.sql.CacheUtil.createConnection(driverConfig, url, info);
+    StorageConfig config = com.valsalia.sql.CacheUtil.createConnection(driverId, url, info);
     // An empty path is normalized to null.
     if (config.path.length() == 0) config.path = null;
     else if (config.path.length() > 0 &&

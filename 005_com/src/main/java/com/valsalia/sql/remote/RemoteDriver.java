@@ -22,7 +22,7 @@ public class RemoteDriver extends HxttDriver
   {
     // Registering from the static initializer means that loading this class is enough for
     // DriverManager to offer it remote URLs.
-    registerDriver(new RemoteDriver());
+    register(new RemoteDriver());
   }
   /**
    * 构造函数.
