@@ -170,7 +170,7 @@ public abstract class AbstractObjectList implements ObjectList, ValueFilter {
 			throws SQLException {
 		// A negative result encodes the insertion point as -(point + 1), so -3 inserts at 2. A
 		// value that is already found is not inserted, so duplicates are never added.
-		int i = ArrayUtils.searchListRange(this, 0, size(), x, individualQuery);
+		int i = ArrayUtil.searchListRange(this, 0, size(), x, individualQuery);
 		if (i < 0) {
 			// not found
 			i = -(i + 1);
@@ -227,7 +227,7 @@ public abstract class AbstractObjectList implements ObjectList, ValueFilter {
 	 * @return
 	 */
 	public String join(char delimitor) {
-		CharString x = new CharString();
+		CharStringBuilder x = new CharStringBuilder();
 		String encoding = "UTF-8";
 		// Codes 34 and 35 fall through into the comma case after writing '['. The second switch
 		// adds the closing ']'.
@@ -296,15 +296,15 @@ public abstract class AbstractObjectList implements ObjectList, ValueFilter {
 	}
 
 	@Override
-	public Object getValue() {
+	public Object getFirst() {
 		return this;
 	}
 
 	@Override
-	public Object valueAt(long i) {
-		// An index at or past size() yields Markers.UNDEFINED instead of reaching getAt.
+	public Object get2(long i) {
+		// An index at or past size() yields JdbcTypes.LOCK instead of reaching getAt.
 		if (size() <= i) {
-			return Markers.UNDEFINED;
+			return JdbcTypes.LOCK;
 		}
 		return getAt(i);
 	}

@@ -298,7 +298,7 @@ public class ArrayUtil {
 	public static final int indexOfElementFrom(final Object[] values, final int offset, final int span, final Object element,
 			final boolean withNull) {
 		for (int index = offset, max = span + offset; index < max; index++)
-			if (ValueConverter.valuesEqual(values[index], element, withNull))
+			if (ValueConverter.valueEquals(values[index], element, withNull))
 				return index;
 		return -1;
 	}
@@ -607,8 +607,8 @@ public class ArrayUtil {
 		} else if (value0 instanceof char[] || value1 instanceof char[] || value0 instanceof String || value1 instanceof String
 				|| value0 instanceof StringBuffer || value1 instanceof StringBuffer || value0 instanceof Blob || value1 instanceof Blob
 				|| value0 instanceof Clob || value1 instanceof Clob)
-			return ArrayUtil.compareChars(ValueConverter.toChars(value0, (String) reference),
-					ValueConverter.toChars(value1, (String) reference));
+			return ArrayUtil.compareChars(ValueConverter.toCharArray2(value0, (String) reference),
+					ValueConverter.toCharArray2(value1, (String) reference));
 		else if (value0 instanceof Comparable)
 			return ((Comparable) value0).compareTo(value1);
 		else if (value0 instanceof byte[] || value1 instanceof byte[])
@@ -619,7 +619,7 @@ public class ArrayUtil {
 			final char c = ((Character) value1).charValue();
 			return a == c ? 0 : a > c ? 1 : -1;
 		}
-		throw SqlExceptions.create(value0.getClass().getName() + " isn't comparable.", 139264);
+		throw SqlErrors.create(value0.getClass().getName() + " isn't comparable.", 139264);
 	}
 
 	/**
@@ -1932,7 +1932,7 @@ public class ArrayUtil {
 			// Loop guard: running more than count + 1 passes throws SQLException with code 139264
 			// instead of continuing.
 			if (rem-- < 0)
-				throw SqlExceptions.create("Faind to use binary search for corrputed indexed data", 139264);
+				throw SqlErrors.create("Faind to use binary search for corrputed indexed data", 139264);
 		}
 		return -i - 1;
 	}
@@ -1954,7 +1954,7 @@ public class ArrayUtil {
 			else
 				r = l - 1;
 			if (rem-- < 0)
-				throw SqlExceptions.create("Faind to use binary search for corrputed indexed data", 139264);
+				throw SqlErrors.create("Faind to use binary search for corrputed indexed data", 139264);
 		}
 		return -i - 1;
 	}
@@ -1976,7 +1976,7 @@ public class ArrayUtil {
 			else if (y >= 0)
 				r = l - 1;
 			if (rem-- < 0)
-				throw SqlExceptions.create("Faind to use binary search for corrputed indexed data", 139264);
+				throw SqlErrors.create("Faind to use binary search for corrputed indexed data", 139264);
 		}
 		return -i - 1;
 	}
@@ -2001,7 +2001,7 @@ public class ArrayUtil {
 			else
 				r = l - 1;
 			if (rem-- < 0)
-				throw SqlExceptions.create("Faind to use binary search for corrputed indexed data", 139264);
+				throw SqlErrors.create("Faind to use binary search for corrputed indexed data", 139264);
 		}
 		return -i - 1;
 	}
@@ -2025,7 +2025,7 @@ public class ArrayUtil {
 			else
 				r = l - 1;
 			if (rem-- < 0)
-				throw SqlExceptions.create("Faind to use binary search for corrputed indexed data", 139264);
+				throw SqlErrors.create("Faind to use binary search for corrputed indexed data", 139264);
 		}
 		return -i - 1;
 	}
@@ -2046,7 +2046,7 @@ public class ArrayUtil {
 			else
 				r = l - 1;
 			if (rem-- < 0)
-				throw SqlExceptions.create("Faind to use binary search for corrputed indexed data", 139264);
+				throw SqlErrors.create("Faind to use binary search for corrputed indexed data", 139264);
 		}
 		return -i - 1;
 	}
@@ -2066,7 +2066,7 @@ public class ArrayUtil {
 			else
 				r = l - 1;
 			if (rem-- < 0)
-				throw SqlExceptions.create("Faind to use binary search for corrputed indexed data", 139264);
+				throw SqlErrors.create("Faind to use binary search for corrputed indexed data", 139264);
 		}
 		return -i - 1;
 	}
@@ -2088,7 +2088,7 @@ public class ArrayUtil {
 			else if (y >= 0)
 				r = l - 1;
 			if (rem-- < 0)
-				throw SqlExceptions.create("Faind to use binary search for corrputed indexed data", 139264);
+				throw SqlErrors.create("Faind to use binary search for corrputed indexed data", 139264);
 		}
 		return -i - 1;
 	}
@@ -2109,7 +2109,7 @@ public class ArrayUtil {
 			else if (y >= 0)
 				r = l - 1;
 			if (rem-- < 0)
-				throw SqlExceptions.create("Faind to use binary search for corrputed indexed data", 139264);
+				throw SqlErrors.create("Faind to use binary search for corrputed indexed data", 139264);
 		}
 		return -i - 1;
 	}
@@ -2943,9 +2943,9 @@ public class ArrayUtil {
 	 */
 	public static long parseLongBytes(final byte[] s, final int off, final int len) throws SQLException {
 		if (s == null)
-			throw SqlExceptions.create("null is not a long value", 139264);
+			throw SqlErrors.create("null is not a long value", 139264);
 		if (len <= 0)
-			throw SqlExceptions.create("empty string is not a long value", 139264);
+			throw SqlErrors.create("empty string is not a long value", 139264);
 
 		long result = 0;
 		boolean negative = false;
@@ -2968,7 +2968,7 @@ public class ArrayUtil {
 			digit = s[i++] - 48;
 			if (digit < 0 || digit > 9) {
 				final String error = ByteFormatter.decode(s, off, len, null);
-				throw SqlExceptions.create(error + " is not a long value", 139264);
+				throw SqlErrors.create(error + " is not a long value", 139264);
 			}
 			result = -digit;
 		}
@@ -2979,14 +2979,14 @@ public class ArrayUtil {
 			// it could leave the long range.
 			if (digit < 0 || digit > 9 || result < multmin) {
 				final String error = ByteFormatter.decode(s, off, len, null);
-				throw SqlExceptions.create(error + " is not a long value", 139264);
+				throw SqlErrors.create(error + " is not a long value", 139264);
 			}
 			result *= 10;
 			// This is the rearranged form of result - digit < limit. Since digit is 0 to 9 and
 			// limit is negative, limit + digit cannot overflow, so the test itself is safe.
 			if (result < limit + digit) {
 				final String error = ByteFormatter.decode(s, off, len, null);
-				throw SqlExceptions.create(error + " is not a long value", 139264);
+				throw SqlErrors.create(error + " is not a long value", 139264);
 			}
 			result -= digit;
 		}
@@ -2996,7 +2996,7 @@ public class ArrayUtil {
 			if (i > off + 1)
 				return result;
 			else /* Only got "-" */
-				throw SqlExceptions.create(ByteFormatter.decode(s, off, len, null) + " is not a long value", 139264);
+				throw SqlErrors.create(ByteFormatter.decode(s, off, len, null) + " is not a long value", 139264);
 		} else
 			return -result;
 	}

@@ -105,7 +105,7 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
      * @param encode the charset name
      */
     public String toStringWithCharset(String encode) {
-    	return ByteFormatter.decodeString(buffer, 0, count, encode);
+    	return ByteFormatter.decode(buffer, 0, count, encode);
     }
 
     /**
@@ -297,7 +297,7 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
     }
 
     public final void writeEncodedString(String s, String charSet) {
-    	byte[] strBytes	= ByteFormatter.encodeString(s, charSet);
+    	byte[] strBytes	= ByteFormatter.toBytes(s, charSet);
         write(strBytes);
     }
       
@@ -340,7 +340,7 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
         int pos = getLength();
         byte[] buf = bufferWithCapacity(pos + 1 + byteSize);
         buf[pos++] = (byte) tag;
-		ByteCodec.writeIntBytes(i, buf, pos, byteSize); 
+		ByteCodec.writeLong(i, buf, pos, byteSize); 
         setLength(pos + byteSize);
 	}	
     
@@ -349,7 +349,7 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
 	}
 	
     public static int readFixedInt(byte[] buf, MutableInt pos) {
-		return (int)ByteCodec.readIntBytes(buf, pos.getAndAdd(4), 4);
+		return (int)ByteCodec.readInt(buf, pos.getAndAdd(4), 4);
 	}
 	
     /**
@@ -392,7 +392,7 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
 	        // The length is set before writing so that the array holds the tag and all 8 bytes.
 	        setLength(pos+9);
 	        buffer[pos++] = TAG_6;
-			ByteCodec.writeLongBytes(l, buffer, pos, 8); 
+			ByteCodec.writeLong(l, buffer, pos, 8); 
 		}
 	}
 	
@@ -499,7 +499,7 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
      * Returns len bytes of the buffer starting at pos.
      */
     public byte[] getSlice(int pos, int len) {
-    	return ArrayUtils.subBytes(buffer, pos, len);
+    	return ArrayUtil.subBytes(buffer, pos, len);
     }
 
 	public byte byteAt(int pos) {
@@ -678,7 +678,7 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
             grow(j);
         }
         System.arraycopy(buffer, pos, buffer, pos+times, count-pos);
-        ArrayUtils.fillBytesRange(buffer, pos, times, val);
+        ArrayUtil.fillBytesRange(buffer, pos, times, val);
         count += times;
     }
 
@@ -734,7 +734,7 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
 		if (len < 0) {
 			return null;
 		}
-		String s = ByteFormatter.decodeString(buf, pos.getAndAdd(len), len, "UTF-8");
+		String s = ByteFormatter.decode(buf, pos.getAndAdd(len), len, "UTF-8");
 	    return s;
 	}
 
@@ -774,7 +774,7 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
 	}
 
 	public static long readFixedLong(byte[] buf, MutableInt pos) {
-		return ByteCodec.readLongBytes(buf, pos.getAndAdd(8), 8);
+		return ByteCodec.readLong(buf, pos.getAndAdd(8), 8);
 	}
 
 	public static double readDouble(byte[] buf, MutableInt pos) {
@@ -790,7 +790,7 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
 	}
 
 	public static int readBytesAsInt(byte[] buf, MutableInt pos, int byteSize) {
-        return ByteCodec.readIntBytes(buf, pos.getAndAdd(byteSize), byteSize);
+        return ByteCodec.readInt(buf, pos.getAndAdd(byteSize), byteSize);
 	}
 
 	public void writeDecimalInt(int value) {

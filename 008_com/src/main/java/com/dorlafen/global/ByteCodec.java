@@ -1,7 +1,9 @@
 package com.dorlafen.global;
 
 /**
- * Byte and string conversions that the driver code shares.
+ * Numbers in byte arrays: len bytes from off, the most significant first, or, for the Reversed
+ * forms, the least significant first. Reading fewer bytes than the type holds gives the unsigned
+ * value of those bytes; writing keeps the low len bytes of the value.
  */
 public final class ByteCodec {
     private ByteCodec() {
@@ -13,5 +15,74 @@ public final class ByteCodec {
      */
     public static String[] decode(String encoded) {
         return new String[] { encoded };
+    }
+
+    /**
+     * The parser tables packed into a string. This release's strings are empty: an empty string
+     * gives one table with no entries. Packed tables are not read.
+     */
+    public static short[][] unpack(String packed) {
+        if (packed.length() > 0) {
+            throw new IllegalArgumentException("packed tables are not read by this release");
+        }
+        return new short[][] { new short[0] };
+    }
+
+    public static long readLong(byte[] b, int off, int len) {
+        long v = 0;
+        for (int i = 0; i < len; i++) {
+            v = (v << 8) | (b[off + i] & 0xff);
+        }
+        return v;
+    }
+
+    public static int readInt(byte[] b, int off, int len) {
+        return (int) readLong(b, off, len);
+    }
+
+    public static short readShort(byte[] b, int off, int len) {
+        return (short) readLong(b, off, len);
+    }
+
+    public static char readChar(byte[] b, int off, int len) {
+        return (char) readLong(b, off, len);
+    }
+
+    public static long readLongReversed(byte[] b, int off, int len) {
+        long v = 0;
+        for (int i = len - 1; i >= 0; i--) {
+            v = (v << 8) | (b[off + i] & 0xff);
+        }
+        return v;
+    }
+
+    public static int readIntReversed(byte[] b, int off, int len) {
+        return (int) readLongReversed(b, off, len);
+    }
+
+    public static void writeLong(long value, byte[] b, int off, int len) {
+        for (int i = len - 1; i >= 0; i--) {
+            b[off + i] = (byte) value;
+            value >>= 8;
+        }
+    }
+
+    public static void writeReversed(long value, byte[] b, int off, int len) {
+        for (int i = 0; i < len; i++) {
+            b[off + i] = (byte) value;
+            value >>= 8;
+        }
+    }
+
+    public static byte[] toBytes(int value) {
+        byte[] b = new byte[4];
+        writeLong(value, b, 0, 4);
+        return b;
+    }
+
+    public static byte[] toBytes(long value) {
+        byte[] b = new byte[8];
+        writeLong(value, b, 0, 8);
+        return b;
     }
 }

@@ -33,7 +33,7 @@ public class BytesKey {
 			return true;
 		if (obj instanceof BytesKey) {
 			final BytesKey bk = (BytesKey) obj;
-			return this.hash == bk.hash && ArrayUtils.bytesEqual(this.bytes, bk.bytes) && this.mark == bk.mark;
+			return this.hash == bk.hash && ArrayUtil.bytesEqual(this.bytes, bk.bytes) && this.mark == bk.mark;
 		}
 		return false;
 	}

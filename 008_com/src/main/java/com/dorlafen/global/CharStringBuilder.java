@@ -164,7 +164,7 @@ public final class CharStringBuilder implements Marker {
     }
 
     public char[] toCharArray() {
-        return ArrayUtils.subChars(chars, 0, length);
+        return ArrayUtil.subChars(chars, 0, length);
     }
 
     public char charAt(int i) {

@@ -336,7 +336,7 @@ public final class DateUtil2
         if(date instanceof Date)
             return (Date)date;
         if(date instanceof Timestamp)
-            return SqlDateValues.newDate(date.getTime());
+            return new Date(date.getTime());
         // A result that is neither Date nor Timestamp, such as a Time from the numeric parser, is
         // retried with the day 1899-12-30 prepended when the input is under six characters;
         // otherwise the result is null.
@@ -351,7 +351,7 @@ public final class DateUtil2
         synchronized(calendar1) {
             calendar1.setTime(date);
             applyOffset(calendar1, calendar, flag);
-            return SqlDateValues.newDate(toMillis(calendar1));
+            return new Date(toMillis(calendar1));
         }
     }
 
@@ -363,7 +363,7 @@ public final class DateUtil2
             // argument is 1-based.
             calendar.clear();
             calendar.set(year, month - 1, day, 0, 0, 0);
-            return SqlDateValues.newDate(toMillis(calendar));
+            return new Date(toMillis(calendar));
         }
     }
 
@@ -459,7 +459,7 @@ public final class DateUtil2
         synchronized(calendar1) {
             calendar1.setTime(date);
             applyOffset(calendar1, calendar, flag);
-            return ValueBoxes.boxTimestamp(toMillis(calendar1));
+            return new Timestamp(toMillis(calendar1));
         }
     }
 
@@ -520,7 +520,7 @@ public final class DateUtil2
         if(date instanceof Timestamp)
             return (Timestamp)date;
         if(date instanceof Date)
-            return SqlDateValues.seek(date.getTime());
+            return new Timestamp(date.getTime());
         // Remaining results, such as a Time, are retried with 1899-12-30 prepended.
         return parseTimestamp((new StringBuilder()).append("1899-12-30 ").append(s).toString(), calendar, obj);
     }
@@ -874,7 +874,7 @@ public final class DateUtil2
             }
             l = toMillis(calendar);
             // The flag bits pick the result: date only, time only on 1970-01-01, or both.
-            return (parts[7] & 2) == 0 ? SqlDateValues.newDate(l) : (parts[7] & 1) == 0 ? new Time(l) : SqlDateValues.seek(l);
+            return (parts[7] & 2) == 0 ? new Date(l) : (parts[7] & 1) == 0 ? new Time(l) : new Timestamp(l);
         }
     }
 

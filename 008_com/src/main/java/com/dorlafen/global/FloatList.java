@@ -64,7 +64,7 @@ public class FloatList  implements Cloneable {
     }
 
     public synchronized float[] toArray() {
-        return ArrayUtils.subFloats(this.elements, 0, this.size);
+        return ArrayUtil.subFloats(this.elements, 0, this.size);
     }
 
     public synchronized float get(int index) {
@@ -162,24 +162,24 @@ public class FloatList  implements Cloneable {
                 newCapacity = minCapacity;
             }
 
-            this.elements = ArrayUtils.copyFloatsRange(this.elements, 0, this.size, newCapacity);
+            this.elements = ArrayUtil.copyFloatsRange(this.elements, 0, this.size, newCapacity);
         }
     }
 
     public synchronized boolean contains(float value) {
-        return ArrayUtils.containsFloatRange(this.elements, 0, this.size, value);
+        return ArrayUtil.containsFloatRange(this.elements, 0, this.size, value);
     }
 
     public synchronized int indexOf(float value) {
-        return ArrayUtils.indexOfFloatRange(this.elements, 0, this.size, value);
+        return ArrayUtil.indexOfFloatRange(this.elements, 0, this.size, value);
     }
 
     public synchronized void reverse() {
-        ArrayUtils.reverseFloats(this.elements, 0, this.size);
+        ArrayUtil.reverseFloats(this.elements, 0, this.size);
     }
 
     public synchronized void sort() {
-        ArrayUtils.sortFloatRange(this.elements, 0, this.size);
+        ArrayUtil.sortFloatRange(this.elements, 0, this.size);
     }
 
     /**

@@ -10,7 +10,7 @@ public class IntList  extends AbstractObjectList implements Cloneable {
    private transient int[] values;
 
     public Object[] toArray() {
-        return ArrayUtils.boxIntRange(this.values, 0, this.count);
+        return ArrayUtil.boxIntRange(this.values, 0, this.count);
     }
 
     public void fillArray(Object[] target) {
@@ -56,7 +56,7 @@ public class IntList  extends AbstractObjectList implements Cloneable {
 
     public int lastIndexOf(Object value) {
         try {
-            return ArrayUtils.lastIndexOfIntRange(this.values, 0, this.count, ValueConverter.toInt(value, null));
+            return ArrayUtil.lastIndexOfIntRange(this.values, 0, this.count, ValueConverter.toInt(value, null));
         } catch (SQLException ex) {
 
         }
@@ -160,7 +160,7 @@ public class IntList  extends AbstractObjectList implements Cloneable {
     }
 
     public synchronized int[] toIntArray() {
-        return ArrayUtils.subInts(this.values, 0, this.count);
+        return ArrayUtil.subInts(this.values, 0, this.count);
     }
 
     public synchronized int at(int index) {
@@ -262,7 +262,7 @@ public class IntList  extends AbstractObjectList implements Cloneable {
                 newCapacity = minCapacity;
             }
 
-            values = ArrayUtils.copyIntsRange(values, 0, this.count, newCapacity);
+            values = ArrayUtil.copyIntsRange(values, 0, this.count, newCapacity);
         }
     }
 
@@ -270,7 +270,7 @@ public class IntList  extends AbstractObjectList implements Cloneable {
         if ((o instanceof IntList)) {
             IntList intList = (IntList)o;
             if (this.count == intList.count) {
-                return ArrayUtils.compareIntsRanges(this.values, 0, this.count, intList.values, 0, intList.count) == 0;
+                return ArrayUtil.compareIntsRanges(this.values, 0, this.count, intList.values, 0, intList.count) == 0;
             }
             return false;
         }
@@ -278,27 +278,27 @@ public class IntList  extends AbstractObjectList implements Cloneable {
     }
 
     public synchronized boolean contains(int value) {
-        return ArrayUtils.containsIntRange(this.values, 0, this.count, value);
+        return ArrayUtil.containsIntRange(this.values, 0, this.count, value);
     }
 
     public synchronized int indexOfInt(int value) {
-        return ArrayUtils.indexOfIntRange(this.values, 0, this.count, value);
+        return ArrayUtil.indexOfIntRange(this.values, 0, this.count, value);
     }
 
     public synchronized void reverse() {
-        ArrayUtils.reverseInts(this.values, 0, this.count);
+        ArrayUtil.reverseInts(this.values, 0, this.count);
     }
 
     public synchronized void sort() {
-        ArrayUtils.sortIntRange(this.values, 0, this.count);
+        ArrayUtil.sortIntRange(this.values, 0, this.count);
     }
 
     public synchronized int binarySearch(int value) {
-        return ArrayUtils.binarySearchIntRange(this.values, 0, this.count, value);
+        return ArrayUtil.binarySearchIntRange(this.values, 0, this.count, value);
     }
 
     public synchronized int binarySearchRange(int value, int fromIndex, int toIndex) {
-        return ArrayUtils.binarySearchIntRange(this.values, fromIndex, toIndex, value);
+        return ArrayUtil.binarySearchIntRange(this.values, fromIndex, toIndex, value);
     }
 
     /**
@@ -306,7 +306,7 @@ public class IntList  extends AbstractObjectList implements Cloneable {
      * becomes [1,2,3] with count 3.
      */
     public synchronized void removeDuplicates() {
-        ArrayUtils.sortIntRange(this.values, 0, this.count);
+        ArrayUtil.sortIntRange(this.values, 0, this.count);
 
         if (this.count > 1) {
             int value = values[0];
@@ -360,7 +360,7 @@ public class IntList  extends AbstractObjectList implements Cloneable {
 
         int iCount = this.count;
         for (int i = 0; i < iCount; i++) {
-            int idx = ArrayUtils.binarySearchIntRange(this.values, iCount, this.count - iCount, this.values[i]);
+            int idx = ArrayUtil.binarySearchIntRange(this.values, iCount, this.count - iCount, this.values[i]);
             if (idx < 0) {
                 this.insertInt(-1 - idx, values[i]);
             }

@@ -119,7 +119,7 @@ public class IntRowList {
 			if (newCapacity < minCapacity) {
 				newCapacity = minCapacity;
 			}
-			rows = (int[][]) ArrayUtils.copyAnyArrayRange(rows, 0, count,
+			rows = (int[][]) ArrayUtil.copyAnyArrayRange(rows, 0, count,
 					newCapacity);
 		}
 	}
@@ -182,7 +182,7 @@ public class IntRowList {
 		int[][] s = new int[count][];
 		for (int i = 0; i < count; i++) {
 			// Each row is copied too, unlike getRows and trimToSize, which expose the live arrays.
-			s[i] = ArrayUtils.copyInts(rows[i]);
+			s[i] = ArrayUtil.copyInts(rows[i]);
 		}
 		return s;
 	}
@@ -194,6 +194,6 @@ public class IntRowList {
 	}
 
 	public void filter(int[] intKeyFilter, boolean[] discardList) {
-		ArrayUtils.sortIntRowsByKeys(rows, 0, count, intKeyFilter, discardList);
+		ArrayUtil.sortIntRowsByKeys(rows, 0, count, intKeyFilter, discardList);
 	}
 }

@@ -19,10 +19,10 @@ public class JsonXmlWriter {
      * each through toString(); any other wrapper object is ignored.
      */
     public static void writeWrappedItems(CharStringBuilder sb, WrappedNode node, boolean key) {
-        if (node.getWrappers() == null) {
+        if (node.getExtraValue() == null) {
             return;
         }
-        Object obj = node.getWrappers();
+        Object obj = node.getExtraValue();
         if (key) {
             if (obj instanceof Object[]) {
                 obj = ((Object[]) obj)[0];
@@ -33,7 +33,7 @@ public class JsonXmlWriter {
         if (obj instanceof ObjectArrayList) {
             ObjectArrayList list = (ObjectArrayList) obj;
             for (int i = 0; i < list.size(); i++) {
-                sb.appendText(list.get(i).toString());
+                sb.appendString(list.get3(i).toString());
             }
         }
     }
@@ -56,7 +56,7 @@ public class JsonXmlWriter {
                 writeEscapedText(sb, text, false);
                 break;
             default:
-                sb.append(text);
+                sb.appendString(text);
                 break;
         }
     }
@@ -73,37 +73,37 @@ public class JsonXmlWriter {
                 case '\t':
                 case '\n':
                 case '\r':
-                    sb.append(c);
+                    sb.appendChar(c);
                     break;
                 case '"':
                     if (escapeQuotes) {
-                        sb.append("&quot;");
+                        sb.appendString("&quot;");
                         break;
                     }
-                    sb.append(c);
+                    sb.appendChar(c);
                     break;
                 case '&':
-                    sb.append("&amp;");
+                    sb.appendString("&amp;");
                     break;
                 case '\'':
-                    sb.append(c);
+                    sb.appendChar(c);
                     break;
                 case '<':
-                    sb.append("&lt;");
+                    sb.appendString("&lt;");
                     break;
                 case '>':
-                    sb.append("&gt;");
+                    sb.appendString("&gt;");
                     break;
                 default:
                     // Characters in the XML allowed ranges pass through. Everything else is
                     // dropped without replacement unless it is a complete surrogate pair, e.g.
                     // U+0001, U+FFFE, U+FFFF or a lone surrogate.
                     if ((c >= ' ' && c <= 55295) || ((c >= 57344 && c <= 65533) || (c >= 65536 && c <= 1114111))) {
-                        sb.append(c);
+                        sb.appendChar(c);
                     } else if (Character.isHighSurrogate(c) && i + 1 < length && Character.isLowSurrogate(text.charAt(i + 1))) {
                         // a complete surrogate pair encodes a character above U+FFFF
-                        sb.append(c);
-                        sb.append(text.charAt(++i));
+                        sb.appendChar(c);
+                        sb.appendChar(text.charAt(++i));
                     }
                     break;
             }
@@ -114,55 +114,55 @@ public class JsonXmlWriter {
      * Writes text as a JSON string literal, including the surrounding quotes.
      */
     public static void writeQuotedJson(CharStringBuilder sb, String text) {
-        sb.append('\"');
+        sb.appendChar('\"');
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             if (c <= '\u001f' || c >= '\ud800') {
-                sb.append('\\');
-                sb.append('u');
-                ArrayUtils.appendHexCharToWriter(sb, c);
+                sb.appendChar('\\');
+                sb.appendChar('u');
+                ArrayUtil.appendHexCharToWriter(sb, c);
             } else {
                 switch (c) {
                     case '\b':
-                        sb.append('\\');
-                        sb.append('b');
+                        sb.appendChar('\\');
+                        sb.appendChar('b');
                         break;
                     case '\t':
-                        sb.append('\\');
-                        sb.append('t');
+                        sb.appendChar('\\');
+                        sb.appendChar('t');
                         break;
                     case '\n':
-                        sb.append('\\');
-                        sb.append('n');
+                        sb.appendChar('\\');
+                        sb.appendChar('n');
                         break;
                     case '\f':
-                        sb.append('\\');
-                        sb.append('f');
+                        sb.appendChar('\\');
+                        sb.appendChar('f');
                         break;
                     case '"':
-                        sb.append('\\');
-                        sb.append('\"');
+                        sb.appendChar('\\');
+                        sb.appendChar('\"');
                         break;
                     // The forward slash is escaped as \/, which JSON permits.
                     case '/':
-                        sb.append('\\');
-                        sb.append('/');
+                        sb.appendChar('\\');
+                        sb.appendChar('/');
                         break;
                     case '\\':
-                        sb.append('\\');
-                        sb.append('\\');
+                        sb.appendChar('\\');
+                        sb.appendChar('\\');
                         break;
                     case '\r':
-                        sb.append('\\');
-                        sb.append('r');
+                        sb.appendChar('\\');
+                        sb.appendChar('r');
                         break;
                     default:
-                        sb.append(c);
+                        sb.appendChar(c);
                         break;
                 }
             }
         }
-        sb.append('\"');
+        sb.appendChar('\"');
     }
 
     /**
@@ -182,7 +182,7 @@ public class JsonXmlWriter {
             // A nonzero code is replaced by the node's own format, so each nested node picks its
             // own output. A caller passing 0 keeps plain-text mode for the whole subtree.
             if (as != 0) {
-                as = ct.getFormat();
+                as = ct.getType();
             }
             // In the JSON codes, a TypeUtil with a non-empty name is written as a quoted key and a
             // colon before its value, so 31 and 32 produce "name":{...}.
@@ -196,7 +196,7 @@ public class JsonXmlWriter {
                         String nameString = ((TypeUtil) jsonObjStr).getName();
                         if (nameString != null && nameString.length() > 0) {
                             writeByType(as, context, nameString);
-                            context.append(':');
+                            context.appendChar(':');
                         }
                     }
                     break;
@@ -205,19 +205,19 @@ public class JsonXmlWriter {
             }
             switch (as) {
                 case -96:
-                    context.append(jsonObjStr.toString());
+                    context.appendString(jsonObjStr.toString());
                     CharStringBuilder.writeTo(chunks, context, chunkSeparator);
                     break;
                 case 31:
                 case 32: {
-                    Object content = ct.getValue();
+                    Object content = ct.getContent();
                     // A null value yields {}. The content brings no braces of its own; an
                     // ObjectHashMap, for example, writes only its key:value pairs.
-                    context.append('{');
+                    context.appendChar('{');
                     if (content != null) {
                         writeValue(as, chunks, context, content, chunkSeparator);
                     }
-                    context.append('}');
+                    context.appendChar('}');
                     CharStringBuilder.writeTo(chunks, context, chunkSeparator);
                     break;
                 }
@@ -225,36 +225,36 @@ public class JsonXmlWriter {
                 // leading space and quotes escaped. Nodes reaching -93 or -94 must be TypeUtil,
                 // and -94 ones also ElementNode, or the casts throw ClassCastException.
                 case -93:
-                    if (ct.getValue() != null) {
-                        context.append(' ');
+                    if (ct.getContent() != null) {
+                        context.appendChar(' ');
                         writeByType(as, context, ((TypeUtil) jsonObjStr).getName());
-                        context.append('=');
-                        context.append('\"');
-                        writeEscapedText(context, ValueConverter.toText(ct.getValue(), chunkSeparator), true);
-                        context.append('\"');
+                        context.appendChar('=');
+                        context.appendChar('\"');
+                        writeEscapedText(context, ValueConverter.toStringValue(ct.getContent(), chunkSeparator), true);
+                        context.appendChar('\"');
                     }
                     break;
                 case -94: {
-                    context.append('<');
+                    context.appendChar('<');
                     writeByType(as, context, ((TypeUtil) jsonObjStr).getName());
                     Object attributes = ((ElementNode) jsonObjStr).getAttributes();
                     if (attributes != null) {
-                        context.append(' ');
+                        context.appendChar(' ');
                         // Attributes are written with -93, but a CompositeType attribute then
                         // switches to its own format as above.
                         writeValue((byte) -93, chunks, context, attributes, chunkSeparator);
                     }
-                    Object content = ct.getValue();
+                    Object content = ct.getContent();
                     // Without content the tag closes itself as <name/> and no end tag follows.
                     if (content == null) {
-                        context.append("/>");
+                        context.appendString("/>");
                         break;
                     }
-                    context.append('>');
+                    context.appendChar('>');
                     writeValue(as, chunks, context, content, chunkSeparator);
-                    context.append("</");
+                    context.appendString("</");
                     writeByType(as, context, ((TypeUtil) jsonObjStr).getName());
-                    context.append('>');
+                    context.appendChar('>');
                     if (context.length() >= 65536) {
                         CharStringBuilder.writeTo(chunks, context, chunkSeparator);
                     }
@@ -263,21 +263,21 @@ public class JsonXmlWriter {
                 // These codes add no delimiters; the value is written in the same code.
                 case -92:
                 case 34:
-                    writeValue(as, chunks, context, ct.getValue(), chunkSeparator);
+                    writeValue(as, chunks, context, ct.getContent(), chunkSeparator);
                     break;
                 // A null value yields [].
                 case 33: {
-                    context.append('[');
-                    Object content = ct.getValue();
+                    context.appendChar('[');
+                    Object content = ct.getContent();
                     if (content != null) {
                         writeValue(as, chunks, context, content, chunkSeparator);
                     }
-                    context.append(']');
+                    context.appendChar(']');
                     CharStringBuilder.writeTo(chunks, context, chunkSeparator);
                     break;
                 }
                 case 0:
-                    writeValue(as, chunks, context, ct.getValue(), chunkSeparator);
+                    writeValue(as, chunks, context, ct.getContent(), chunkSeparator);
                     if (context.length() >= 65536) {
                         CharStringBuilder.writeTo(chunks, context, chunkSeparator);
                     }
@@ -285,11 +285,11 @@ public class JsonXmlWriter {
                 // List content is bracketed here because the list branch adds no brackets; it is
                 // written with code 33.
                 case 35: {
-                    Object content = ct.getValue();
+                    Object content = ct.getContent();
                     if (content instanceof AbstractObjectList) {
-                        context.append('[');
+                        context.appendChar('[');
                         writeValue((byte) 33, chunks, context, content, chunkSeparator);
-                        context.append(']');
+                        context.appendChar(']');
                         break;
                     }
                     writeValue(as, chunks, context, content, chunkSeparator);
@@ -311,16 +311,16 @@ public class JsonXmlWriter {
             writeByType(as, context, (String) jsonObjStr);
         } else if (jsonObjStr instanceof Number) {
             if (jsonObjStr instanceof ScaledDecimal) {
-                context.append(((ScaledDecimal) jsonObjStr).toFixedString());
+                context.appendString(((ScaledDecimal) jsonObjStr).toFixedString());
             } else if ((jsonObjStr instanceof Double) || (jsonObjStr instanceof Float)) {
                 // Doubles and floats go through their decimal form to avoid exponent notation, so
                 // 1.0E10 is written as 10000000000.
-                context.append(ValueConverter.toBigDecimal(jsonObjStr.toString()).toPlainString());
+                context.appendString(ValueConverter.toBigDecimal(jsonObjStr.toString(), null).toPlainString());
             } else {
-                context.append(jsonObjStr.toString());
+                context.appendString(jsonObjStr.toString());
             }
         } else if (jsonObjStr instanceof Boolean) {
-            context.append(((Boolean) jsonObjStr).booleanValue() ? TRUE_TEXT : FALSE_TEXT);
+            context.appendString(((Boolean) jsonObjStr).booleanValue() ? TRUE_TEXT : FALSE_TEXT);
         } else if (jsonObjStr == null) {
             // A null value prints null only for codes 31, 32, 34 and 35; 33 and every other code
             // write nothing.
@@ -329,7 +329,7 @@ public class JsonXmlWriter {
                 case 32:
                 case 34:
                 case 35:
-                    context.append(NULL_TEXT);
+                    context.appendString(NULL_TEXT);
                     break;
                 default:
                     break;
@@ -344,9 +344,9 @@ public class JsonXmlWriter {
                 case 0:
                     for (index = 0; index < objectlist.size(); index++) {
                         if (index > 0) {
-                            context.append(' ');
+                            context.appendChar(' ');
                         }
-                        writeValue(as, chunks, context, objectlist.get(index), chunkSeparator);
+                        writeValue(as, chunks, context, objectlist.get3(index), chunkSeparator);
                     }
                     return;
                 case 31:
@@ -356,9 +356,9 @@ public class JsonXmlWriter {
                 case 35:
                     for (index = 0; index < objectlist.size(); index++) {
                         if (index > 0) {
-                            context.append(',');
+                            context.appendChar(',');
                         }
-                        Object value = objectlist.get(index);
+                        Object value = objectlist.get3(index);
                         if (value != null) {
                             writeValue(as, chunks, context, value, chunkSeparator);
                         }
@@ -369,7 +369,7 @@ public class JsonXmlWriter {
                     return;
                 default:
                     for (index = 0; index < objectlist.size(); index++) {
-                        writeValue(as, chunks, context, objectlist.get(index), chunkSeparator);
+                        writeValue(as, chunks, context, objectlist.get3(index), chunkSeparator);
                     }
                     return;
             }
@@ -380,7 +380,7 @@ public class JsonXmlWriter {
                 case 0:
                     for (index = 0; index < list.length; index++) {
                         if (index > 0) {
-                            context.append(' ');
+                            context.appendChar(' ');
                         }
                         writeValue(as, chunks, context, list[index], chunkSeparator);
                     }
@@ -391,10 +391,10 @@ public class JsonXmlWriter {
                 case 34:
                 case 35:
                     // Unlike lists, arrays in the JSON codes bring their own brackets.
-                    context.append('[');
+                    context.appendChar('[');
                     for (index = 0; index < list.length; index++) {
                         if (index > 0) {
-                            context.append(',');
+                            context.appendChar(',');
                         }
                         Object objectValue = list[index];
                         if (objectValue != null) {
@@ -404,7 +404,7 @@ public class JsonXmlWriter {
                             CharStringBuilder.writeTo(chunks, context, chunkSeparator);
                         }
                     }
-                    context.append(']');
+                    context.appendChar(']');
                     return;
                 default:
                     for (index = 0; index < list.length; index++) {
@@ -416,15 +416,15 @@ public class JsonXmlWriter {
             // toKeyValueArrays must return keys and values as two parallel arrays of equal length.
             // Pairs are written as key:value separated by commas, without braces, which the
             // enclosing 31 or 32 node supplies.
-            Object[][] dim = ((ObjectHashMap) jsonObjStr).toKeyValueArrays();
+            Object[][] dim = ((ObjectHashMap) jsonObjStr).toArrays();
             Object[] keyList = dim[0];
             Object[] valuesList = dim[1];
             for (int index = 0; index < keyList.length; index++) {
                 if (index > 0) {
-                    context.append(',');
+                    context.appendChar(',');
                 }
                 writeValue(as, chunks, context, keyList[index], chunkSeparator);
-                context.append(':');
+                context.appendChar(':');
                 writeValue(as, chunks, context, valuesList[index], chunkSeparator);
                 if (context.length() >= 65536) {
                     CharStringBuilder.writeTo(chunks, context, chunkSeparator);

@@ -107,7 +107,7 @@ public class LongArrayList implements LongSequence, Cloneable {
     }
 
     public synchronized long[] toArray() {
-        return ArrayUtils.subLongs(elements, 0, count);
+        return ArrayUtil.subLongs(elements, 0, count);
     }
 
     public void appendAll(LongArrayList other) {
@@ -171,18 +171,18 @@ public class LongArrayList implements LongSequence, Cloneable {
         if ((o instanceof LongArrayList)) {
             LongArrayList l = (LongArrayList) o;
             // Only the first count elements of each list are compared.
-            return count == l.count ? ArrayUtils
+            return count == l.count ? ArrayUtil
                     .compareLongsRanges(elements, 0, count, l.elements, 0, l.count) == 0 : false;
         }
         return super.equals(o);
     }
 
     public synchronized boolean contains(long value) {
-        return ArrayUtils.containsLongRange(elements, 0, count, value);
+        return ArrayUtil.containsLongRange(elements, 0, count, value);
     }
 
     public synchronized int indexOf(long value) {
-        return ArrayUtils.indexOfLongRange(elements, 0, count, value);
+        return ArrayUtil.indexOfLongRange(elements, 0, count, value);
     }
 
     public int lastIndexOf(long value) {
@@ -195,15 +195,15 @@ public class LongArrayList implements LongSequence, Cloneable {
     }
 
     public synchronized void reverse() {
-        ArrayUtils.reverseLongs(elements, 0, count);
+        ArrayUtil.reverseLongs(elements, 0, count);
     }
 
     public synchronized void sort() {
-        ArrayUtils.sortLongRange(elements, 0, count);
+        ArrayUtil.sortLongRange(elements, 0, count);
     }
 
     public synchronized int binarySearch(long value) {
-        return ArrayUtils.binarySearchLong(elements, 0, count, value);
+        return ArrayUtil.binarySearchLong(elements, 0, count, value);
     }
 
     /**

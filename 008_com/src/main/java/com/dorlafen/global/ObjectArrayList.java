@@ -58,7 +58,7 @@ public class ObjectArrayList
         // The array is sized exactly to c, so toArray fills it in place and size equals c.size().
         elements = new Object[c.size()];
         c.toArray(elements);
-        size = elements.length;
+        count = elements.length;
     }
 
     public ObjectArrayList(ObjectArrayList saList) {
@@ -87,10 +87,10 @@ public class ObjectArrayList
      * Return a new ObjectArrayList whose size is set to the given value
      * without filling its slots.
      */
-    public static ObjectArrayList withSize(int size) {
-        ObjectArrayList theList = new ObjectArrayList(size);
+    public static ObjectArrayList withSize(int count) {
+        ObjectArrayList theList = new ObjectArrayList(count);
         // The slots below size are left null, so get3 on them returns null until they are set.
-        theList.size = size;
+        theList.count = count;
         return theList;
     }
 
@@ -105,7 +105,7 @@ public class ObjectArrayList
             pos = 0;
         }
 
-        for (int i = pos; i < size; i++) {
+        for (int i = pos; i < count; i++) {
 		    Object next = elements[i];
 		    // Weak references are compared by their referent
 		    if(next instanceof WeakReference) {
@@ -124,7 +124,7 @@ public class ObjectArrayList
     public int lastIndexOf(Object element) {
         // Unlike indexOfFrom, WeakReference elements are not unwrapped here. The argument order
         // passed to valueEquals is also reversed.
-        for (int i = size - 1; i >= 0; i--) {
+        for (int i = count - 1; i >= 0; i--) {
             if (ValueConverter.valueEquals(element, elements[i], false)) {
                 return i;
             }
@@ -140,12 +140,12 @@ public class ObjectArrayList
      */
     @Override
     public Object clone() {
-        int size = this.size;
+        int count = this.count;
         // The copy's capacity equals size, so an empty clone gets a zero-length array and grows on
         // its first append.
-        ObjectArrayList theList = new ObjectArrayList(size);
-        System.arraycopy(elements, 0, theList.elements, 0, size);
-        theList.size = size;
+        ObjectArrayList theList = new ObjectArrayList(count);
+        System.arraycopy(elements, 0, theList.elements, 0, count);
+        theList.count = count;
         return theList;
     }
 
@@ -162,14 +162,14 @@ public class ObjectArrayList
     public Object tryNext() {
         // Each element goes through ValueConverter.deepCopyObject, and the new array is installed
         // directly as the copy's backing store.
-        Object[] newrow = new Object[size];
-        for (int i = 0; i < size; i++) {
+        Object[] newrow = new Object[count];
+        for (int i = 0; i < count; i++) {
             newrow[i] = ValueConverter.deepCopyObject(elements[i]);
         }
 
-        ObjectArrayList vs = new ObjectArrayList(size);
+        ObjectArrayList vs = new ObjectArrayList(count);
         vs.elements = newrow;
-        vs.size = size;
+        vs.count = count;
 
         return vs;
     }
@@ -182,7 +182,7 @@ public class ObjectArrayList
      */
     @Override
     public Object[] toArray() {
-        Object[] rv = new Object[size];
+        Object[] rv = new Object[count];
         fillArray(rv);
         return rv;
     }
@@ -194,12 +194,12 @@ public class ObjectArrayList
     @Override
     public void fillArray(Object[] array) {
         // Slots of array at or past size are left untouched.
-        System.arraycopy(elements, 0, array, 0, size);
+        System.arraycopy(elements, 0, array, 0, count);
     }
 
     public void copyIntoAt(Object[] array, int offset) {
         // The target must have room for offset + size slots.
-        System.arraycopy(elements, 0, array, offset, size);
+        System.arraycopy(elements, 0, array, offset, count);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class ObjectArrayList
     public Object getOrNull(int index) {
         // Only the upper bound is checked. Any index at or past size returns null, and a negative
         // index reaches the array and throws ArrayIndexOutOfBoundsException.
-        return (index < size) ? elements[index] : null;
+        return (index < count) ? elements[index] : null;
     }
 
     /**
@@ -241,18 +241,18 @@ public class ObjectArrayList
     @Override
     public void append(Object obj) {
         // Growth is by about half again, so a run of appends copies the array only occasionally.
-        ensureCapacity(size + 1);
-        elements[size] = obj;
-        size++;
+        ensureCapacity(count + 1);
+        elements[count] = obj;
+        count++;
     }
 
     public void addCopies(int n, Object other) {
         // A count of zero or less adds nothing. Every added slot holds the same reference.
         if (n > 0) {
-            ensureCapacity(size + n);
+            ensureCapacity(count + n);
             for (int i = 0; i < n; i++) {
-                elements[size] = other;
-                size++;
+                elements[count] = other;
+                count++;
             }
         }
     }
@@ -260,20 +260,20 @@ public class ObjectArrayList
     public void addSlice(ObjectArrayList vs, int arrayStart, int howMany) {
         // The count is clamped to what remains in vs. For example, vs.size 5, arrayStart 3 and
         // howMany 10 give 2.
-        if (howMany > (vs.size - arrayStart)) {
-            howMany = vs.size - arrayStart;
+        if (howMany > (vs.count - arrayStart)) {
+            howMany = vs.count - arrayStart;
         }
-        insertArray(size, vs.elements, arrayStart, howMany);
+        insertArray(count, vs.elements, arrayStart, howMany);
     }
 
     public void addAll(ObjectArrayList vs) {
         // vs.elements is read before any growth, so appending a list to itself copies from the old
         // array and still works.
-        insertArray(size, vs.elements, 0, vs.size);
+        insertArray(count, vs.elements, 0, vs.count);
     }
 
     public void insertAll(int i, ObjectArrayList vs) {
-        insertArray(i, vs.elements, 0, vs.size);
+        insertArray(i, vs.elements, 0, vs.count);
     }
 
     /**
@@ -290,8 +290,8 @@ public class ObjectArrayList
         if (fromIndex < 0) {
             fromIndex = 0;
         }
-        if (toIndex > fromIndex + size) {
-            toIndex = fromIndex + size;
+        if (toIndex > fromIndex + count) {
+            toIndex = fromIndex + count;
         }
 
         ObjectArrayList temp =
@@ -319,7 +319,7 @@ public class ObjectArrayList
      */
 
     public void addArrayAt(Object[] fromArray, int arrayStart) {
-        insertArray(size, fromArray, arrayStart, fromArray.length - arrayStart);
+        insertArray(count, fromArray, arrayStart, fromArray.length - arrayStart);
     }
 
     /**
@@ -334,15 +334,15 @@ public class ObjectArrayList
     public void insertArray(int insertIndex,
                             Object[] fromArray, int arrayStart, int arrayLength) {
         // insertIndex == size is allowed and appends at the end.
-        if (insertIndex > size || insertIndex < 0) {
+        if (insertIndex > count || insertIndex < 0) {
             throw new IndexOutOfBoundsException("Index: " + insertIndex + ", " +
-                                                "Size: " + size);
+                                                "Size: " + count);
         }
         // Capacity is secured before the shift, because growth replaces the elements array.
-        ensureCapacity(size + arrayLength);
+        ensureCapacity(count + arrayLength);
 
         // Shift the tail to make room for the inserted elements.
-        int tailLength = size - insertIndex;
+        int tailLength = count - insertIndex;
         // The tail is moved before the new values are copied in, so they do not overwrite it. For
         // example, with size 5, inserting 2 at index 1 moves slots 1..4 to 3..6 and writes the new
         // values into 1..2, giving size 7. System.arraycopy handles the overlapping move within
@@ -350,7 +350,7 @@ public class ObjectArrayList
         System.arraycopy(elements, insertIndex, elements, insertIndex + arrayLength, tailLength);
         System.arraycopy(fromArray, arrayStart, elements, insertIndex, arrayLength);
 
-        size += arrayLength;
+        count += arrayLength;
     }
 
     /**
@@ -370,16 +370,16 @@ public class ObjectArrayList
 
     @Override
     public void insert(int insertIndex, Object obj) {
-        if (insertIndex > size || insertIndex < 0) {
+        if (insertIndex > count || insertIndex < 0) {
             throw new IndexOutOfBoundsException("Index: " + insertIndex + ", Size: " +
-                                                size);
+                                                count);
         }
-        ensureCapacity(size + 1);
+        ensureCapacity(count + 1);
         // When insertIndex == size the move has length 0 and only the store below happens.
-        System.arraycopy(elements, insertIndex, elements, insertIndex + 1, size - insertIndex);
+        System.arraycopy(elements, insertIndex, elements, insertIndex + 1, count - insertIndex);
 
         elements[insertIndex] = obj;
-        size++;
+        count++;
     }
 
     /**
@@ -397,12 +397,12 @@ public class ObjectArrayList
         Object removedCell = elements[index];
 
         // Remove the entry.
-        int numToMove = size - index - 1;
+        int numToMove = count - index - 1;
         if (numToMove > 0) {
             System.arraycopy(elements, index + 1, elements, index, numToMove);
         }
         // The freed last slot is nulled so the array holds no stale reference.
-        elements[--size] = null;
+        elements[--count] = null;
         return removedCell;
     }
 
@@ -411,12 +411,12 @@ public class ObjectArrayList
         // Remove the entry.
         checkIndex(index);
 
-        int numToMove = size - index - 1;
+        int numToMove = count - index - 1;
         if (numToMove > 0) {
             System.arraycopy(elements, index + 1, elements, index, numToMove);
         }
         // The freed last slot is nulled so the array holds no stale reference.
-        elements[--size] = null;
+        elements[--count] = null;
     }
 
     /**
@@ -440,11 +440,11 @@ public class ObjectArrayList
     @Override
     public void clear() {
         // The capacity is kept, so the list can be refilled without reallocating.
-        if (size > 0) {
-            for (int i = 0; i < size; i++) {
+        if (count > 0) {
+            for (int i = 0; i < count; i++) {
                 elements[i] = null;
             }
-            size = 0;
+            count = 0;
         }
     }
 
@@ -456,13 +456,13 @@ public class ObjectArrayList
             // Create a new larger array for our elements
             ensureCapacity(sz);
         }
-        size = sz;
+        count = sz;
     }
 
     private void checkIndex(int index) {
         // Valid indexes are 0 to size - 1. Spare capacity counts as out of range.
-        if (index >= size || index < 0) {
-            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        if (index >= count || index < 0) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + count);
         }
     }
 
@@ -474,7 +474,7 @@ public class ObjectArrayList
             // For example, a length of 10 grows to 16, unless wantSize is larger, say 40, in which
             // case 40 is used. A length of 0 grows to 1.
             increaseSize = (increaseSize < wantSize) ? wantSize : increaseSize;
-            elements = ArrayUtils.copyObjectsRange(elements, 0, size, increaseSize);
+            elements = ArrayUtil.copyObjectsRange(elements, 0, count, increaseSize);
         }
     }
 
@@ -487,10 +487,10 @@ public class ObjectArrayList
      */
     private synchronized void writeObject(ObjectOutputStream s) throws IOException {
         // Write out element count
-        s.writeInt(size);
+        s.writeInt(count);
 
         // Write out all elements in the proper order.
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < count; i++) {
             // The backing array is transient, so only the live slots are written and spare
             // capacity is not serialized.
             s.writeObject(elements[i]);
@@ -504,13 +504,13 @@ public class ObjectArrayList
     private synchronized void readObject(ObjectInputStream s)
         throws IOException, ClassNotFoundException {
         // Read in size
-        size = s.readInt();
+        count = s.readInt();
 
         // Allocate array
-        elements = new Object[size];
+        elements = new Object[count];
 
         // Read in all elements in the proper order.
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < count; i++) {
             // The array was allocated to exactly the stored count, so the first append after
             // reading grows it. A negative count from the stream fails at that allocation.
             elements[i] = s.readObject();
@@ -518,7 +518,7 @@ public class ObjectArrayList
     }
 
     public void appendAll(ObjectArrayList other) {
-        insertArray(size, other.elements, 0, other.size);
+        insertArray(count, other.elements, 0, other.count);
     }
 
     //
@@ -534,7 +534,7 @@ public class ObjectArrayList
             removeDuplicates(collationId);
         }
 
-        for (int i = 0; i < other.size; i++) {
+        for (int i = 0; i < other.count; i++) {
             int where = search(other.elements[i], collationId);
             // A negative result encodes the insertion point. For example, where = -3 means index
             // 2, and inserting there keeps the order for the next lookup.
@@ -571,7 +571,7 @@ public class ObjectArrayList
         throws SQLException {
         removeDuplicates(collationId);
 
-        int orgSize = size;
+        int orgSize = count;
         boolean Intersectboolean[] = new boolean[orgSize];
 
         for (int i = 0; ; ) {
@@ -581,7 +581,7 @@ public class ObjectArrayList
             }
 
             append(o);
-            int where = ArrayUtils.searchObjectsRange(elements, 0, orgSize, o, collationId);
+            int where = ArrayUtil.searchObjectsRange(elements, 0, orgSize, o, collationId);
             if (where >= 0) {
                 Intersectboolean[where] = true;
             }
@@ -600,19 +600,19 @@ public class ObjectArrayList
         // Matches are appended after the original elements, which are dropped at the end. A value
         // present in both lists is therefore kept twice. For example, [a,b] with [b,c] gives
         // [b,b].
-        int origThisSize = size;
+        int origThisSize = count;
 
         // include values in this list that are also in other
         for (int i = 0; i < origThisSize; i++) {
             // Searches are bounded by origThisSize, so the copies appended above are never
             // matched.
-            if (findIndex(other.elements, 0, other.size, elements[i], collationId) >= 0) {
+            if (findIndex(other.elements, 0, other.count, elements[i], collationId) >= 0) {
                 append(elements[i]);
             }
         }
 
         // include values in other that are also in this list
-        for (int i = 0; i < other.size; i++) {
+        for (int i = 0; i < other.count; i++) {
             if (findIndex(elements, 0, origThisSize, other.elements[i], collationId) >= 0) {
                 append(other.elements[i]);
             }
@@ -629,11 +629,11 @@ public class ObjectArrayList
 
         // Lookups are confined to the original prefix, which must be in search order. Flagged
         // elements are appended in their original order, and then the originals are removed.
-        int orgSize = size;
+        int orgSize = count;
         boolean retaineds[] = new boolean[orgSize];
 
-        for (int i = 0; i < other.size; i++) {
-            int where = ArrayUtils.searchObjectsRange(elements, 0, orgSize, other.elements[i], collationId);
+        for (int i = 0; i < other.count; i++) {
+            int where = ArrayUtil.searchObjectsRange(elements, 0, orgSize, other.elements[i], collationId);
             if (where >= 0) {
                 retaineds[where] = true;
             }
@@ -654,15 +654,15 @@ public class ObjectArrayList
         // This compacts in place while keeping order. destn never passes srcn, so no unread
         // element is overwritten.
         int destn = 0;
-        for (int srcn = 0; srcn < size; srcn++) {
+        for (int srcn = 0; srcn < count; srcn++) {
             if (findIndex
-                (other.elements, 0, other.size, elements[srcn], collationId) < 0) {
+                (other.elements, 0, other.count, elements[srcn], collationId) < 0) {
                 // this element is not one we are looking for
                 elements[destn++] = elements[srcn];
             }
         }
         // The leftover tail from destn to size is nulled and dropped.
-        removeRange(destn, size);
+        removeRange(destn, count);
     }
 
     public void retainExcluding(boolean leftHasUniqueElements, ObjectArrayList other, String collationId)
@@ -673,11 +673,11 @@ public class ObjectArrayList
 
         // This is the complement of retainAllOf: unflagged elements are appended, and then the
         // originals are removed.
-        int orgSize = size;
+        int orgSize = count;
         boolean excludeboolean[] = new boolean[orgSize];
 
-        for (int i = 0; i < other.size; i++) {
-            int where = ArrayUtils.searchObjectsRange(elements, 0, orgSize, other.elements[i], collationId);
+        for (int i = 0; i < other.count; i++) {
+            int where = ArrayUtil.searchObjectsRange(elements, 0, orgSize, other.elements[i], collationId);
             if (where >= 0) {
                 excludeboolean[where] = true;
             }
@@ -697,7 +697,7 @@ public class ObjectArrayList
      */
 
     public void removeDuplicates(String collationId) throws SQLException {
-        int unique = size;
+        int unique = count;
 
         // Each original element is looked up only among the values collected past unique. A value
         // not found there is inserted into that region in search order, so each value is collected
@@ -705,7 +705,7 @@ public class ObjectArrayList
         for (int checkIndex = 0; checkIndex < unique; checkIndex++) {
             // search for a duplicate of the object among the values
             // collected after the original elements.
-            int where = ArrayUtils.searchObjectsRange(elements, unique, size - unique,
+            int where = ArrayUtil.searchObjectsRange(elements, unique, count - unique,
                                                       elements[checkIndex], collationId);
 
             if (where < 0) {
@@ -729,7 +729,7 @@ public class ObjectArrayList
         for (int i = targetIndex, to = (targetIndex + targetLength); i < to;
                  i++) {
             try {
-                if (ArrayUtils.compareValues(in[i], sValue, collationId) == 0) {
+                if (ArrayUtil.compareValues(in[i], sValue, collationId) == 0) {
                     return i;
                 }
             } catch (SQLException sqle) {
@@ -749,15 +749,15 @@ public class ObjectArrayList
     public void removeRange(int removeFirst, int beyondRemove) {
         // For example, with size 6, removing [1,3) moves slots 3..5 to 1..3, then nulls slots 5
         // and 4, leaving size 4.
-        int tailLength = size - beyondRemove;
+        int tailLength = count - beyondRemove;
 
         // scoot down the tail
         System.arraycopy(elements, beyondRemove, elements, removeFirst, tailLength);
 
-        int nToReplace = size - (beyondRemove - removeFirst);
+        int nToReplace = count - (beyondRemove - removeFirst);
         // Slots past the new size are nulled so no stale references remain.
-        while (size != nToReplace) {
-            elements[--size] = null;
+        while (count != nToReplace) {
+            elements[--count] = null;
         }
     }
 
@@ -770,7 +770,7 @@ public class ObjectArrayList
      */
 
     public Object[] extractRange(int removeFirst, int beyondRemove) {
-        int tailLength = size - beyondRemove;
+        int tailLength = count - beyondRemove;
         int nToRemove = beyondRemove - removeFirst;
 
         // The removed values are copied out before the tail is moved over them.
@@ -780,9 +780,9 @@ public class ObjectArrayList
         // scoot down the tail
         System.arraycopy(elements, beyondRemove, elements, removeFirst, tailLength);
 
-        int nToReplace = size - nToRemove;
-        while (size != nToReplace) {
-            elements[--size] = null;
+        int nToReplace = count - nToRemove;
+        while (count != nToReplace) {
+            elements[--count] = null;
         }
         return removedValues;
     }
@@ -807,16 +807,16 @@ public class ObjectArrayList
      */
 
     public void sort() throws SQLException {
-        ArrayUtils.sortObjectRange(elements, 0, size, null);
+        ArrayUtil.sortObjectRange(elements, 0, count, null);
     }
 
     public void sortNatural() throws SQLException {
         // This uses the descending range sort with no sort properties.
-        ArrayUtils.sortObjectRangeDescending(elements, 0, size, null);
+        ArrayUtil.sortObjectRangeDescending(elements, 0, count, null);
     }
 
     public void sortWith(Object sortProperties) throws SQLException {
-        ArrayUtils.sortObjectRangeDescending(elements, 0, size, sortProperties);
+        ArrayUtil.sortObjectRangeDescending(elements, 0, count, sortProperties);
     }
 
     public void sortByKeys(int[] keys, String collationId) throws SQLException {
@@ -827,7 +827,7 @@ public class ObjectArrayList
 
     public void sortByKeysFlags(int[] keys, boolean[] isDescending, String collationId)
         throws SQLException {
-        ArrayUtils.sortObjectsByKeysRange(elements, 0, size, keys, isDescending,
+        ArrayUtil.sortObjectsByKeysRange(elements, 0, count, keys, isDescending,
                                       collationId);
     }
 
@@ -861,7 +861,7 @@ public class ObjectArrayList
      */
 
     public int search(Object element, String collationId) throws SQLException {
-        return ArrayUtils.searchObjectsRange(elements, 0, size, element, collationId);
+        return ArrayUtil.searchObjectsRange(elements, 0, count, element, collationId);
     }
 
     /**
@@ -877,7 +877,7 @@ public class ObjectArrayList
         (int startIndex, Object element, String collationId)
         throws SQLException {
         // The search covers startIndex up to size. A startIndex past size gives a negative length.
-        return ArrayUtils.searchObjectsRange(elements, startIndex, size - startIndex, element, collationId);
+        return ArrayUtil.searchObjectsRange(elements, startIndex, count - startIndex, element, collationId);
     }
 
     protected void swap(int i, int j) {
@@ -887,22 +887,22 @@ public class ObjectArrayList
     }
 
     protected int compareAt(int i, int j, String collationId) throws SQLException {
-        return ArrayUtils.compareValues(elements[i], elements[j], collationId);
+        return ArrayUtil.compareValues(elements[i], elements[j], collationId);
     }
 
     public int compareWith(int i, Object key, String collationId) throws SQLException {
-        return ArrayUtils.compareValues(elements[i], key, collationId);
+        return ArrayUtil.compareValues(elements[i], key, collationId);
     }
 
     protected int compareIndexes(int i, int j, int[] keyColid,  boolean[] orderAscending, String collationId)
         throws SQLException {
-        return ArrayUtils.compareObjectsByKeys(elements[i], elements[j], keyColid,
+        return ArrayUtil.compareObjectsByKeys(elements[i], elements[j], keyColid,
                                             orderAscending, collationId);
     }
 
     protected int compareWithKeys(int i, Object keyArray, int[] keyColid, boolean[] orderAscending, String collationId)
         throws SQLException {
-        return ArrayUtils.compareObjectsByKeys(elements[i], keyArray, keyColid,
+        return ArrayUtil.compareObjectsByKeys(elements[i], keyArray, keyColid,
                                             orderAscending, collationId);
     }
 
@@ -928,13 +928,13 @@ public class ObjectArrayList
         @Override
         public boolean hasNext() {
             // cursor counts up from 0, and iteration stops when it equals the current size.
-            return cursor != size;
+            return cursor != count;
         }
 
         @Override
         public Object next() {
             int i = cursor;
-            if (i >= size) {
+            if (i >= count) {
                 throw new NoSuchElementException();
             }
             Object[] elementData = ObjectArrayList.this.elements;
@@ -977,7 +977,7 @@ public class ObjectArrayList
         // The capacity is only a first guess; append grows the list as needed.
         ObjectArrayList intersection = new ObjectArrayList
             ((left.size() + right.size()) / 5);
-        int nLeft = left.size;
+        int nLeft = left.count;
         int nRight = right.size();
         ObjectArrayList sortedRight;
 
@@ -1014,14 +1014,14 @@ public class ObjectArrayList
      * @return an ObjectIntHashMap view of this list
      */
     public ObjectIntHashMap toView() {
-        return ObjectIntHashMap.fromArrayRange(elements, 0, size);
+        return ObjectIntHashMap.fromArrayRange(elements, 0, count);
     }
 
     public void reverse() {
-        final int size = size();
+        final int count = size();
         // This makes size / 2 swaps. For size 5 that is 2, and the middle element stays in place.
-        final int toExchange = size >> 1;
-        for (int i = 0, j = size - 1; i < toExchange; i++, j--) {
+        final int toExchange = count >> 1;
+        for (int i = 0, j = count - 1; i < toExchange; i++, j--) {
             Object temp = elements[i];
             elements[i] = elements[j];
             elements[j] = temp;
@@ -1029,22 +1029,22 @@ public class ObjectArrayList
     }
 
     public void sortByValue(Object properties) throws SQLException {
-        ArrayUtils.sortObjectRange(elements, 0, size, properties);
+        ArrayUtil.sortObjectRange(elements, 0, count, properties);
     }
 
     public Object binarySearchValue(Object value) throws SQLException {
-        return ArrayUtils.maxElement(elements, 0, size, value);
+        return ArrayUtil.maxElement(elements, 0, count, value);
     }
 
     /**
      * Moves the elements that compare equal to arg to the end of the list
      * and returns the number of the other elements.
      */
-    public int removeMatching(FileBase comparator, Object arg) {
+    public int removeMatching(Comparer comparator, Object arg) {
         // The partition runs in place; size itself is not changed.
         int removed = 0;
         int l = 0;
-        int r = size - 1;
+        int r = count - 1;
         for (; l <= r; l++) {
             if (comparator.compare(elements[l], arg) == 0) {
                 //swap the element in the end
@@ -1066,11 +1066,11 @@ public class ObjectArrayList
 
     public void removeUnordered(int index) {
         checkIndex(index);
-        if (index < size - 1) {
+        if (index < count - 1) {
             // The last element fills the hole, so removal is constant time but does not keep the
             // order.
-            elements[index] = elements[size - 1];
+            elements[index] = elements[count - 1];
         }
-        elements[--size] = null;
+        elements[--count] = null;
     }
 }

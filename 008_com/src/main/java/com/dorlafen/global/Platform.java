@@ -367,7 +367,7 @@ public class Platform {
         else
             sval = val==null?"null": val.toString();
 
-        return SqlExceptionFactory.create("Failed to get "+
+        return SqlErrors.create("Failed to get "+
                 requestor+" from "+(val==null? null: val.getClass().getName() ) + ": " +
                 sval, 139264);
     }

@@ -70,7 +70,7 @@ public class QualifiedName implements NextByteSource, SqlCallback, Tagged, Seria
      * schema null, and the method returns true.
      */
     public boolean qualifyName(String[] keywords) {
-        if(schema!=null && -1< ArrayUtils.indexOfStringIgnoreCase(keywords,name) ){
+        if(schema!=null && -1< ArrayUtil.indexOfStringIgnoreCase(keywords,name) ){
             this.name = schema +"." +name;
             schema = null;
             return true;
@@ -191,7 +191,7 @@ public class QualifiedName implements NextByteSource, SqlCallback, Tagged, Seria
     public static final String quoteQualified(QualifiedName pattern, String name) {
         // Single quotes are doubled, then the name is wrapped in double quotes. Catalog "c",
         // schema "s" and name "it's" give "c/s"."it''s".
-        String quotedName = ByteFormatter.replaceAll(name, "'", "''");
+        String quotedName = ByteFormatter.replace(name, "'", "''");
         quotedName = "\"" + quotedName + "\"";
         if (pattern != null) {
             String qualification = joinQualified(pattern.getCatalog(), pattern.getSchema());

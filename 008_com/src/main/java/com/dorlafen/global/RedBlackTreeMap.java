@@ -41,7 +41,7 @@ public class RedBlackTreeMap implements Cloneable, Serializable {
     }
 
     /**
-     * Compares two keys using ArrayUtils.compareValues.
+     * Compares two keys using ArrayUtil.compareValues.
      * <p/>
      * Return negative integer, zero, or positive integer as key1 is less than,
      * equal to, or greater than key2; -1 if the comparison fails.
@@ -53,7 +53,7 @@ public class RedBlackTreeMap implements Cloneable, Serializable {
      */
     private int compare(Object key1, Object key2) {
         try {
-            return ArrayUtils.compareValues(key1, key2, null);
+            return ArrayUtil.compareValues(key1, key2, null);
         } catch (SQLException e) {
             e.printStackTrace();
             // Because a failed comparison returns -1, the lookup descends left. A key that cannot

@@ -6,5 +6,5 @@ import java.sql.SQLException;
  * Receives a binary buffer and may fail with SQLException.
  */
 public interface SqlCallback {
-    void execute(BinaryBuffer bytes) throws SQLException;
+    void writeTo(BinaryBuffer bytes) throws SQLException;
 }

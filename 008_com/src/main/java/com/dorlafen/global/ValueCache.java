@@ -213,7 +213,7 @@ public class ValueCache extends ObjectHashMap {
         return ts;
     }
     private synchronized String lookupChars(char[] buf, int start, int len) {
-        int code = CharHash.hashChars(buf, start, len);
+        int code = ValueConverter.hashChars(buf, start, len);
         int ix = (code & 0x7fffffff) % buckets.length;
         TreeNode tn = buckets[ix];
         while (tn != null) {

@@ -125,7 +125,7 @@ public class ValueConverter {
         }
         if (obj0 instanceof byte[]) {
             if (obj1 instanceof byte[]) {
-                return ArrayUtils.bytesEqual( (byte[]) obj0, (byte[]) obj1);
+                return ArrayUtil.bytesEqual( (byte[]) obj0, (byte[]) obj1);
             }
         }
         else if (obj0 instanceof Object[]) {
@@ -136,23 +136,23 @@ public class ValueConverter {
         }
         else if (obj0 instanceof char[]) {
             if (obj1 instanceof char[]) {
-                return ArrayUtils.compareChars( (char[]) obj0, (char[]) obj1)
+                return ArrayUtil.compareChars( (char[]) obj0, (char[]) obj1)
                     == 0;
             }
         }
         else if (obj0 instanceof int[]) {
             if (obj1 instanceof int[]) {
-                return ArrayUtils.compareInts( (int[]) obj0, (int[]) obj1) == 0;
+                return ArrayUtil.compareInts( (int[]) obj0, (int[]) obj1) == 0;
             }
         }
         else if (obj0 instanceof short[]) {
             if (obj1 instanceof short[]) {
-                return ArrayUtils.compareShorts( (short[]) obj0, (short[]) obj1) == 0;
+                return ArrayUtil.compareShorts( (short[]) obj0, (short[]) obj1) == 0;
             }
         }
         else if (obj0 instanceof long[]) {
             if (obj1 instanceof long[]) {
-                return ArrayUtils.compareLongs( (long[]) obj0, (long[]) obj1) == 0;
+                return ArrayUtil.compareLongs( (long[]) obj0, (long[]) obj1) == 0;
             }
         }
 
@@ -178,9 +178,9 @@ public class ValueConverter {
             return ( (String) objA).equalsIgnoreCase( (String) objB);
         } else if (objA instanceof byte[]) {
             if (objB instanceof byte[]) {
-                return ArrayUtils.bytesEqual( (byte[]) objA, (byte[]) objB);
+                return ArrayUtil.bytesEqual( (byte[]) objA, (byte[]) objB);
             }
-            return ArrayUtils.bytesEqual((byte[]) objA, toBytes(objB, str));
+            return ArrayUtil.bytesEqual((byte[]) objA, toBytes(objB, str));
         } else if (objA instanceof Object[]) {
             if (objB instanceof Object[]) {
                 return arrayEqualsConverting((Object[]) objA,
@@ -188,19 +188,19 @@ public class ValueConverter {
             }
         } else if (objA instanceof char[]) {
             if (objB instanceof char[]) {
-                return ArrayUtils.compareChars((char[]) objA,
+                return ArrayUtil.compareChars((char[]) objA,
                                                (char[]) objB) == 0;
             }
-            return ArrayUtils.compareChars((char[]) objA,
+            return ArrayUtil.compareChars((char[]) objA,
                                            toCharArray2(objB, str)) == 0;
         } else if (objA instanceof int[]) {
             if (objB instanceof int[]) {
-                return ArrayUtils.compareInts( (int[]) objA, (int[]) objB) == 0;
+                return ArrayUtil.compareInts( (int[]) objA, (int[]) objB) == 0;
             }
         } else if (objA instanceof short[]
                    && objB instanceof short[]) {
 
-            return ArrayUtils.compareShorts( (short[]) objA, (short[]) objB) ==
+            return ArrayUtil.compareShorts( (short[]) objA, (short[]) objB) ==
                 0;
         }
 
@@ -256,17 +256,17 @@ public class ValueConverter {
             long msb          = u.getMostSignificantBits();
             int  pos          = 0;
 
-            ByteCodec.writeBytes(msb>>32, array, pos, 4); pos += 4;
-            ByteCodec.writeBytes(msb>>16, array, pos, 2); pos += 2;
-            ByteCodec.writeBytes(msb,     array, pos, 2); pos += 2;
+            ByteCodec.writeLong(msb>>32, array, pos, 4); pos += 4;
+            ByteCodec.writeLong(msb>>16, array, pos, 2); pos += 2;
+            ByteCodec.writeLong(msb,     array, pos, 2); pos += 2;
 
             long lsb = u.getLeastSignificantBits();
-            ByteCodec.writeBytes(lsb>>48, array, pos, 2); pos += 2;
-            ByteCodec.writeBytes(lsb,     array, pos, 6);
+            ByteCodec.writeLong(lsb>>48, array, pos, 2); pos += 2;
+            ByteCodec.writeLong(lsb,     array, pos, 6);
 
             return array;
         }
-        return ByteFormatter.encode(toStringValue(obj, str), str);
+        return ByteFormatter.toBytes(toStringValue(obj, str), str);
     }
 
     public static final Boolean toBooleanObject(Object obj, String str)
@@ -1573,7 +1573,7 @@ public class ValueConverter {
         if ( obj instanceof byte[] ) 
                                      return ByteFormatter.decode((byte[]) obj, source);
         if ( obj instanceof CompositeType )
-                                     return toStringValue(((CompositeType) obj).getValue(), source);
+                                     return toStringValue(((CompositeType) obj).getContent(), source);
         if ( obj instanceof StatementBinder )
                                         return obj.toString();
 
@@ -1889,7 +1889,7 @@ public class ValueConverter {
         {
             value &= 0x7FFFFFFF;
         }
-        ByteCodec.writeBytes(value, buffer, offset, len);
+        ByteCodec.writeLong(value, buffer, offset, len);
     }
 
     public static final void encodeLongKey( long value, byte[] buffer, int offset, int len )
@@ -1902,7 +1902,7 @@ public class ValueConverter {
         {
             value &= 0x7FFFFFFFFFFFFFFFL;
         }
-        ByteCodec.writeBytes(value, buffer, offset, len);
+        ByteCodec.writeLong(value, buffer, offset, len);
     }
 
     public static final void encodeLongAsDoubleKey( long value, byte[] buffer, int offset, int len )
@@ -1912,7 +1912,7 @@ public class ValueConverter {
 
     public static final void encodeDoubleKey( double value, byte[] buffer, int offset, int len )
     {
-        ByteCodec.writeBytes(Double.doubleToLongBits(value), buffer, offset, len);
+        ByteCodec.writeLong(Double.doubleToLongBits(value), buffer, offset, len);
         if (( buffer[offset] & 0x80 ) == 0)
         {
             buffer[offset] |= 0x80;
@@ -2304,15 +2304,15 @@ public class ValueConverter {
         }
         if ( o instanceof byte[] )
         {
-            return ArrayUtils.copyBytes((byte[]) o);
+            return ArrayUtil.copyBytes((byte[]) o);
         }
         if ( o instanceof char[] )
         {
-            return ArrayUtils.copyChars((char[]) o);
+            return ArrayUtil.copyChars((char[]) o);
         }
         if ( o instanceof int[] )
         {
-            return ArrayUtils.copyInts((int[]) o);
+            return ArrayUtil.copyInts((int[]) o);
         }
         return o;
     }
@@ -2343,15 +2343,15 @@ public class ValueConverter {
         }
         if ( o instanceof byte[] )
         {
-            return ArrayUtils.copyBytes((byte[]) o);
+            return ArrayUtil.copyBytes((byte[]) o);
         }
         if ( o instanceof char[] )
         {
-            return ArrayUtils.copyChars((char[]) o);
+            return ArrayUtil.copyChars((char[]) o);
         }
         if ( o instanceof int[] )
         {
-            return ArrayUtils.copyInts((int[]) o);
+            return ArrayUtil.copyInts((int[]) o);
         }
         return o;
     }

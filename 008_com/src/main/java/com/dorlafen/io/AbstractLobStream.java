@@ -67,33 +67,33 @@ public abstract class AbstractLobStream implements com.dorlafen.global.StringBin
 
 
   protected final void writeInt(int value) throws SQLException {
-    com.dorlafen.global.ByteCodec.putInt(value, this.buffer, 0, 4);
+    com.dorlafen.global.ByteCodec.writeLong(value, this.buffer, 0, 4);
     write(this.buffer, 0, 4);
   }
 
   protected final void writeIntBytes(int value, int count) throws SQLException {
-    com.dorlafen.global.ByteCodec.putInt(value, this.buffer, 0, count);
+    com.dorlafen.global.ByteCodec.writeLong(value, this.buffer, 0, count);
     write(this.buffer, 0, count);
   }
 
   protected final void writeLong(long value) throws SQLException {
-    com.dorlafen.global.ByteCodec.putLong(value, this.buffer, 0, 8);
+    com.dorlafen.global.ByteCodec.writeLong(value, this.buffer, 0, 8);
     write(this.buffer, 0, 8);
   }
 
 
   protected final void writeBigEndianInt(int value) throws SQLException {
-    com.dorlafen.global.ByteCodec.putIntReversed(value, this.buffer, 0, 4);
+    com.dorlafen.global.ByteCodec.writeReversed(value, this.buffer, 0, 4);
     write(this.buffer, 0, 4);
   }
 
   protected final void writeBigEndianIntBytes(int value, int count) throws SQLException {
-    com.dorlafen.global.ByteCodec.putIntReversed(value, this.buffer, 0, count);
+    com.dorlafen.global.ByteCodec.writeReversed(value, this.buffer, 0, count);
     write(this.buffer, 0, count);
   }
 
   protected final void writeBigEndianLong(long value) throws SQLException {
-    com.dorlafen.global.ByteCodec.putLongReversed(value, this.buffer, 0, 8);
+    com.dorlafen.global.ByteCodec.writeReversed(value, this.buffer, 0, 8);
     write(this.buffer, 0, 8);
   }
 
@@ -119,7 +119,7 @@ public abstract class AbstractLobStream implements com.dorlafen.global.StringBin
     try {
       seek(bufPosition);
       return (read(this.buffer, 0, 4) != 4) ? 
-        -1 : com.dorlafen.global.ByteCodec.getInt(this.buffer, 0, 4);
+        -1 : com.dorlafen.global.ByteCodec.readInt(this.buffer, 0, 4);
     } finally {
       release();
     } 
@@ -160,7 +160,7 @@ public abstract class AbstractLobStream implements com.dorlafen.global.StringBin
     try {
       seek(bufPosition);
       return (read(this.buffer, 0, 4) != 4) ? 
-        -1 : com.dorlafen.global.ByteCodec.getIntReversed(this.buffer, 0, 4);
+        -1 : com.dorlafen.global.ByteCodec.readIntReversed(this.buffer, 0, 4);
     } finally {
       release();
     } 
@@ -198,7 +198,7 @@ public abstract class AbstractLobStream implements com.dorlafen.global.StringBin
     try {
       seek(bufPosition);
       return (read(this.buffer, 0, 8) != 8) ? 
-        -1L : com.dorlafen.global.ByteCodec.getLongReversed(this.buffer, 0, 8);
+        -1L : com.dorlafen.global.ByteCodec.readLongReversed(this.buffer, 0, 8);
     } finally {
       release();
     } 
@@ -228,7 +228,7 @@ public abstract class AbstractLobStream implements com.dorlafen.global.StringBin
         write(buffer, 0, i);
       }
     } catch (IOException error) {
-      throw com.dorlafen.global.SqlErrors.fromException(error, 393216);
+      throw com.dorlafen.global.SqlErrors.wrap(error, 393216);
     } finally {
       release();
     } 
@@ -515,7 +515,7 @@ public abstract class AbstractLobStream implements com.dorlafen.global.StringBin
         break;
       }
 
-      int patternIndex = com.dorlafen.global.ArrayUtils.indexOf(patternByte, 0, readLength, bytepos);
+      int patternIndex = com.dorlafen.global.ArrayUtil.indexOf(patternByte, 0, readLength, bytepos);
 
       if (patternIndex >= 0) {
         return bufPosition + patternIndex;

@@ -43,7 +43,7 @@ public class ArchiveFile extends ZipArchive {
 				}
 			}
 		} catch (java.io.IOException e) {
-			throw SqlErrors.makeException(e.toString(), 393216);
+			throw SqlErrors.create(e.toString(), 393216);
 		} finally {
 			// The handle is cleared even if close throws, so a repeated close2 does nothing.
 			handle = null;
@@ -107,14 +107,14 @@ public class ArchiveFile extends ZipArchive {
 					}
 
 				} catch (Exception e) {
-					throw SqlErrors.makeException("For 7Z support, you should download http://downloads.example/test/sevenz.jar package.", 393216);
+					throw SqlErrors.create("For 7Z support, you should download http://downloads.example/test/sevenz.jar package.", 393216);
 				}
 				return zipArchive;
 			} else {
 				return openStream(node, node.openStream(true), true);
 			}
 		} catch (java.io.IOException e) {
-			throw SqlErrors.makeException(e, 393216);
+			throw SqlErrors.create(e, 393216);
 		}
 
 	}
@@ -235,7 +235,7 @@ public class ArchiveFile extends ZipArchive {
 						bis = (InputStream) Class.forName("org.apache.tools.bzip2.CBZip2InputStream").getConstructor(new Class[] { InputStream.class })
 								.newInstance(new Object[] { in, });
 					} catch (Exception e) {
-						throw SqlErrors.makeException("For BZ2 support, you should download http://downloads.example/test/tarbz2.jar package.",
+						throw SqlErrors.create("For BZ2 support, you should download http://downloads.example/test/tarbz2.jar package.",
 								393216);
 					}
 					return openStream(node, bis, false);
@@ -249,7 +249,7 @@ public class ArchiveFile extends ZipArchive {
 			}
 
 		} catch (Exception e) {
-			throw SqlErrors.makeException(e, 393216);
+			throw SqlErrors.create(e, 393216);
 		}
 		return zipArchive;
 	}
@@ -293,9 +293,9 @@ public class ArchiveFile extends ZipArchive {
 			if (nested instanceof SQLException) {
 				throw (SQLException) nested;
 			}
-			throw SqlErrors.makeException(nested, 393216);
+			throw SqlErrors.create(nested, 393216);
 		} catch (Exception e) {
-			throw SqlErrors.makeException("For TAR support, you should download http://downloads.example/test/tarbz2.jar package.", e,
+			throw SqlErrors.create("For TAR support, you should download http://downloads.example/test/tarbz2.jar package.", e,
 					393216);
 		}
 		return in;
@@ -382,14 +382,14 @@ public class ArchiveFile extends ZipArchive {
 						|| (wrapper.handle instanceof CachedFileObject && ((CachedFileObject) wrapper.handle).isWritable()) || wrapper.handle instanceof DbFile)) {
 					src = wrapper.handle;
 				} else {
-					throw SqlErrors.makeException("Failed to find " + entryKey + " in " + compressedFile.file, 393216);
+					throw SqlErrors.create("Failed to find " + entryKey + " in " + compressedFile.file, 393216);
 				}
 			} else {
 				throw new SQLException("Inner error for compress file");
 			}
 			return src;
 		} catch (IOException e) {
-			throw SqlErrors.makeException(e, 393216);
+			throw SqlErrors.create(e, 393216);
 		}
 	}
 
@@ -544,7 +544,7 @@ public class ArchiveFile extends ZipArchive {
 		} catch (SQLException e) {
 			throw e;
 		} catch (Exception e) {
-			throw SqlErrors.makeException(e, 393216);
+			throw SqlErrors.create(e, 393216);
 		}
 
 	}
@@ -814,7 +814,7 @@ public class ArchiveFile extends ZipArchive {
 			ObjectHashMap toRemovePaths) throws IOException, SQLException {
 		// A gzip stream holds one member, so exactly one entry to write is accepted.
 		if (nameObjs != null && nameObjs.size() != 1) {
-			throw SqlErrors.makeException("For write tar file, you should contact Acme for support.", 393216);
+			throw SqlErrors.create("For write tar file, you should contact Acme for support.", 393216);
 		}
 
 		boolean replace = file.equals(dst);

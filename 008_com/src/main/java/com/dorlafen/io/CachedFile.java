@@ -168,7 +168,7 @@ public abstract class CachedFile extends ArchiveNode
 				} else if(info.indexOf("Can't change directory to") >= 0) {
 					err = 249856;
 				}
-				throw ExceptionFactory.create(info, null, err);
+				throw SqlErrors.create(info, null, err);
 			}
 		}
 		return (StreamPump)handle;

@@ -38,7 +38,7 @@ public final class CharsetDecoderFilter implements CharFilter {
 		if (endByteOffset >> 1> endCharOffset) {
 			endByteOffset = endCharOffset << 1;
 		}
-		String s = ByteFormatter.format(inBuf.byteBuffer, beginByteOffset, endByteOffset,charsetName);
+		String s = ByteFormatter.decode(inBuf.byteBuffer, beginByteOffset, endByteOffset,charsetName);
 		int length = s.length();
 		// drop a trailing replacement char produced by an incomplete multi-byte sequence
 		if (s.charAt(length - 1) == '?' && length > 1 && s.charAt(length - 2) != '?' && (inBuf.byteBuffer[beginByteOffset + endByteOffset -1] & 0x80 ) != 0) {
@@ -88,7 +88,7 @@ public final class CharsetDecoderFilter implements CharFilter {
 		if (endByteOffset >> 1> endCharOffset) {
 			endByteOffset = endCharOffset << 1;
 		}
-		String s = ByteFormatter.format(inBuf.byteBuffer, beginByteOffset, endByteOffset,charsetName);
+		String s = ByteFormatter.decode(inBuf.byteBuffer, beginByteOffset, endByteOffset,charsetName);
 		int length = s.length();
 		if (s.charAt(length - 1) == '?' && length > 1 && s.charAt(length - 2) != '?' && (inBuf.byteBuffer[beginByteOffset + endByteOffset -1] & 0x80 ) != 0) {
 			--endByteOffset;

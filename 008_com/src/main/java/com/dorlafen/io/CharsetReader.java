@@ -1,6 +1,6 @@
 package com.dorlafen.io;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteFormatter;
 import com.dorlafen.global.CharStream;
 import com.dorlafen.global.LinkedObjectList;
@@ -111,7 +111,7 @@ public class CharsetReader implements CharStream
           continue;
 
         // matched?
-        if (ArrayUtils.compareBytesRange(
+        if (ArrayUtil.compareBytesRange(
           bytes, 0, boms[i].length, boms[i]) == 0)
         {
           // only the last signature is kept as bom
@@ -260,7 +260,7 @@ public class CharsetReader implements CharStream
       catch (SQLException ioe) {
         // The error is rethrown with the same message under code 787202. source is not cleared, so
         // a second close reaches source.close again.
-        throw SqlErrors.sqlError(ioe.getMessage(), 787202);
+        throw SqlErrors.create(ioe.getMessage(), 787202);
       }
     }
   }
@@ -378,8 +378,8 @@ public class CharsetReader implements CharStream
                            buffer.state);
         }
         else
-          throw SqlErrors.sqlError("Invaid unicode "
-                       + ArrayUtils.hexStringRange(
+          throw SqlErrors.create("Invaid unicode "
+                       + ArrayUtil.hexStringRange(
                          buffer.byteBuffer, 0, chunkSize),
                            139264);
       }
@@ -466,8 +466,8 @@ public class CharsetReader implements CharStream
           returnBuffer(buffer);
         }
         else {
-          throw SqlErrors.sqlError("Invaid unicode "
-                       + ArrayUtils.hexStringRange(
+          throw SqlErrors.create("Invaid unicode "
+                       + ArrayUtil.hexStringRange(
                          buffer.byteBuffer, 0, chunkSize),
                      139264);
         }
@@ -538,7 +538,7 @@ public class CharsetReader implements CharStream
       index = segIndex;
     }
     else {
-      index = ArrayUtils.containsLongRange(segOffsets.backingArray(), 0,
+      index = ArrayUtil.containsLongRange(segOffsets.backingArray(), 0,
                                     segOffsets.size(), pos);
       // A negative search result r means no entry matched, and -r-1 is the insertion point; for
       // example -3 becomes index 2.
@@ -787,7 +787,7 @@ public class CharsetReader implements CharStream
         idx = segIndex;
       }
       else {
-        idx = ArrayUtils.containsLongRange(segCharOffsets.backingArray(), 0,
+        idx = ArrayUtil.containsLongRange(segCharOffsets.backingArray(), 0,
                                     segCharOffsets.size(), pos);
 
         if (idx < 0)

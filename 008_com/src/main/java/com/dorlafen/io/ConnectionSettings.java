@@ -168,7 +168,7 @@ public class ConnectionSettings extends BaseSettings {
                 if (v != null && v.length() > 0) {
                     cryptParams = new ByteBufferHolder();
                     cryptParams.count = algorithm;
-                    cryptParams.data = ByteFormatter.getBytes(v, "ISO8859_1");
+                    cryptParams.data = ByteFormatter.toBytes(v, "ISO8859_1");
                     cryptParams.complete = 
                         getBooleanProperty(info, "storeCryptKey", false);
                 }

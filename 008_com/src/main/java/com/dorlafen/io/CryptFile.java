@@ -2,7 +2,7 @@ package com.dorlafen.io;
 
 import java.sql.SQLException;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.DateUtil2;
 import com.dorlafen.global.SqlErrors;
@@ -24,7 +24,7 @@ class CryptFile extends DelegatingStorage {
     if (file.readUnsignedByte(0) == VERSION) {
       byte[] bytes = new byte[HEADER_BYTES.length];
       file.readAt(1, bytes);
-      return ArrayUtils.bytesEqual(bytes, HEADER_BYTES);
+      return ArrayUtil.bytesEqual(bytes, HEADER_BYTES);
     }
     return false;
   }
@@ -34,11 +34,11 @@ class CryptFile extends DelegatingStorage {
     byte[] bytes = new byte[BLOCK_SIZE];
     // version
     bytes[0] = VERSION;
-    ArrayUtils.copyBytesIntoAt(HEADER_BYTES, bytes, 1);
+    ArrayUtil.copyBytesIntoAt(HEADER_BYTES, bytes, 1);
     for (int i = 18; i <= 23; i++) {
       bytes[i] = (byte) (Math.random() * 256);
     }
-    ByteCodec.writeNumber(dk.count, bytes, 24, 1);
+    ByteCodec.writeLong(dk.count, bytes, 24, 1);
     for (int i = 32; i <= 35; i++) {
       bytes[i] = (byte) (Math.random() * 256);
     }
@@ -47,12 +47,12 @@ class CryptFile extends DelegatingStorage {
     bc.encryptBlocks(HEADER_BYTES, 0, HEADER_BYTES.length, bytes, 38);
     // current time
     long time = DateUtil2.currentMillis();
-    ByteCodec.writeNumber(time, bytes, 56, 8);
+    ByteCodec.writeLong(time, bytes, 56, 8);
     int pos = 66;
     if (dk.complete) {
       byte[] encryption = new byte[8 + HEADER_BYTES.length];
-      ByteCodec.writeNumber(time, encryption, 0, 8);
-      ArrayUtils.copyBytesAt(HEADER_BYTES, 0, encryption, 8,
+      ByteCodec.writeLong(time, encryption, 0, 8);
+      ArrayUtil.copyBytesAt(HEADER_BYTES, 0, encryption, 8,
           HEADER_BYTES.length);
       byte[] cdata = BlockCipher.getInstance(encryption, dk.count).encrypt(
           dk.data, 0, dk.data.length);
@@ -60,8 +60,8 @@ class CryptFile extends DelegatingStorage {
         throw SqlErrors.create("Inner Error: can't store such a long key.",
             139264);
       }
-      ByteCodec.writeNumber(cdata.length, bytes, 64, 2);
-      ArrayUtils.copyBytesAt(cdata, 0, bytes, 66, cdata.length);
+      ByteCodec.writeLong(cdata.length, bytes, 64, 2);
+      ArrayUtil.copyBytesAt(cdata, 0, bytes, 66, cdata.length);
       pos += cdata.length;
     }
     // rest
@@ -105,8 +105,8 @@ class CryptFile extends DelegatingStorage {
     byte[] bytes = new byte[BLOCK_SIZE];
     file.readAt(0, bytes);
     byte padding = bytes[24];
-    encryptionFlag = ByteCodec.readIntNumber(bytes, 36, 1);
-    int length = ByteCodec.readIntNumber(bytes, 64, 2);
+    encryptionFlag = ByteCodec.readInt(bytes, 36, 1);
+    int length = ByteCodec.readInt(bytes, 64, 2);
     if ((length > BLOCK_SIZE - 66 || length <= 0) && length != 0) {
       throw SqlErrors.create("Inner Error: a corrupted key information.",
           139264);
@@ -116,16 +116,16 @@ class CryptFile extends DelegatingStorage {
           139264);
     }
     if (length > 0) {
-      long time = ByteCodec.readLongNumber(bytes, 56, 8);
+      long time = ByteCodec.readLong(bytes, 56, 8);
       byte[] encryption = new byte[8 + HEADER_BYTES.length];
-      ByteCodec.writeNumber(time, encryption, 0, 8);
-      ArrayUtils.copyBytesAt(HEADER_BYTES, 0, encryption, 8,
+      ByteCodec.writeLong(time, encryption, 0, 8);
+      ArrayUtil.copyBytesAt(HEADER_BYTES, 0, encryption, 8,
           HEADER_BYTES.length);
       cipher = BlockCipher.getInstance(encryption, padding);
       key = cipher.decrypt(bytes, 66, length);
     }
     cipher = BlockCipher.getInstance(key, padding);
-    if (!ArrayUtils.bytesEqual(cipher.decrypt(bytes, 38, 16), HEADER_BYTES)) {
+    if (!ArrayUtil.bytesEqual(cipher.decrypt(bytes, 38, 16), HEADER_BYTES)) {
       throw SqlErrors.create(
           "Maybe you're using a wrong key for crypted file.",
           139264);

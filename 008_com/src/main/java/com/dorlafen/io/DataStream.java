@@ -100,7 +100,7 @@ public abstract class DataStream extends InputStream implements DataSource
 		} else {
 			// The rejected byte is pushed back so the caller can read it again.
 			unreadByte();
-			throw ExceptionFactory.create((char)b + "is not a digit.", 139264);
+			throw SqlErrors.create((char)b + "is not a digit.", 139264);
 		}
 
 		double k = 1;
@@ -110,7 +110,7 @@ public abstract class DataStream extends InputStream implements DataSource
 		while(c >= '0' && c<='9' || c == '.') {
 			if(c == '.') {
 				if(hasDot)
-					throw ExceptionFactory.create("Saw two '.' in a number", 139264);
+					throw SqlErrors.create("Saw two '.' in a number", 139264);
 				hasDot = true;
 			} else if(hasDot) {
 				part = part * 10 + c - '0';
@@ -143,7 +143,7 @@ public abstract class DataStream extends InputStream implements DataSource
 			return new Double(r);
 		
 		// Any number with a '.' is refused here, even one like "3.0".
-		throw ExceptionFactory.create("Want an integer number but met " + r, 139264);
+		throw SqlErrors.create("Want an integer number but met " + r, 139264);
 	}
 	
 	public abstract long size()  throws SQLException;
@@ -181,13 +181,13 @@ public abstract class DataStream extends InputStream implements DataSource
 	 */
 	public short readShort() throws SQLException {
 		if(readBytes(scratch, 0, 2) == 2)
-			return ByteCodec.decodeShort(scratch, 0, 2);
+			return ByteCodec.readShort(scratch, 0, 2);
 		return Short.MIN_VALUE;
 	}
 	
 	public char readChar() throws SQLException {
 		if(readBytes(scratch, 0, 2) == 2)
-			return ByteCodec.decodeChar(scratch, 0, 2);
+			return ByteCodec.readChar(scratch, 0, 2);
 		return '\0';
 	}
 	
@@ -198,13 +198,13 @@ public abstract class DataStream extends InputStream implements DataSource
 	
 	public int readBigEndianInt() throws SQLException {
 		if(readBytes(scratch, 0, 4) == 4)
-			return ByteCodec.decodeBigEndianInt(scratch, 0, 4);
+			return ByteCodec.readInt(scratch, 0, 4);
 		return Integer.MIN_VALUE;
 	}
 	
 	public int readLittleEndianInt() throws SQLException {
 		if(readBytes(scratch, 0, 4) == 4)
-			return ByteCodec.decodeLittleEndianInt(scratch, 0, 4);
+			return ByteCodec.readIntReversed(scratch, 0, 4);
 		return Integer.MIN_VALUE;
 	}
 	
@@ -213,7 +213,7 @@ public abstract class DataStream extends InputStream implements DataSource
 	 */
 	public int readIntOfBytes(int bytes) throws SQLException {
 		if(readBytes(scratch, 0, bytes) == bytes)
-			return ByteCodec.decodeBigEndianInt(scratch, 0, bytes);
+			return ByteCodec.readInt(scratch, 0, bytes);
 		return Integer.MIN_VALUE;
 	}
 	
@@ -231,13 +231,13 @@ public abstract class DataStream extends InputStream implements DataSource
 	
 	public long readUnsignedInt() throws SQLException {
 		if(readBytes(scratch, 0, 4) == 4)
-			return ByteCodec.decodeLong(scratch, 0, 4);
+			return ByteCodec.readLong(scratch, 0, 4);
 		return Long.MIN_VALUE;
 	}
 	
 	public long readLong() throws SQLException {
 		if(readBytes(scratch, 0, 8) == 8)
-			return ByteCodec.decodeLong(scratch, 0, 8);
+			return ByteCodec.readLong(scratch, 0, 8);
 		return Long.MIN_VALUE;
 	}
 	
@@ -248,7 +248,7 @@ public abstract class DataStream extends InputStream implements DataSource
 	}
 	
 	public final void writeLong(long value)  throws SQLException {
-		ByteCodec.encodeLong(value, scratch, 0, 8);
+		ByteCodec.writeLong(value, scratch, 0, 8);
 		writeBytes(scratch, 0, 8);
 	}
 
@@ -275,18 +275,18 @@ public abstract class DataStream extends InputStream implements DataSource
 	}
 
 	public final void writeInt(int value)  throws SQLException {
-		ByteCodec.encodeInt(value, scratch, 0, 4);
+		ByteCodec.writeLong(value, scratch, 0, 4);
 		writeBytes(scratch, 0, 4);
 	}
 	
 
 	public final void writeShort(short value)  throws SQLException {
-		ByteCodec.encodeShort(value, scratch, 0, 2);
+		ByteCodec.writeLong(value, scratch, 0, 2);
 		writeBytes(scratch, 0, 2);
 	}
 
 	public final void writeChar(char value)  throws SQLException {
-		ByteCodec.encodeChar(value, scratch, 0, 2);
+		ByteCodec.writeLong(value, scratch, 0, 2);
 		writeBytes(scratch, 0, 2);
 	}
 

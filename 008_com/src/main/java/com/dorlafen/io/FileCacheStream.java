@@ -2,7 +2,7 @@ package com.dorlafen.io;
 
 import java.io.File;
 import java.sql.SQLException;
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 
 /**
  * A write-back cache over an optional backing file.
@@ -243,7 +243,7 @@ public class FileCacheStream extends StreamPump {
             }
 
             if ((long) this.bufferSize < i && this.maxSize >= i + (long) newSize) {
-                this.buffer = ArrayUtils.copyBytesRange(this.buffer, 0, this.bufferSize, (int) i + newSize);
+                this.buffer = ArrayUtil.copyBytesRange(this.buffer, 0, this.bufferSize, (int) i + newSize);
                 // The new array replaces buffer, so dirtyBuffer must follow it for the identity
                 // check in flushDirty.
                 this.dirtyBuffer = this.buffer;

@@ -47,12 +47,12 @@ public class FileProxyClient
 	}
 
 	private void writeInt(int i) throws IOException {
-		ByteCodec.putInt(i, this.buffer, 0, 4);
+		ByteCodec.writeLong(i, this.buffer, 0, 4);
 		this.output.write(this.buffer, 0, 4);
 	}
 
 	private void writeLong(long l) throws IOException {
-		ByteCodec.putLong(l, this.buffer, 0, 8);
+		ByteCodec.writeLong(l, this.buffer, 0, 8);
 		this.output.write(this.buffer, 0, 8);
 	}
 
@@ -67,7 +67,7 @@ public class FileProxyClient
 
 	private void writeString(String str) throws IOException
 	{
-		byte[] tmp = ByteFormatter.getBytes(str, "ISO8859_1");
+		byte[] tmp = ByteFormatter.toBytes(str, "ISO8859_1");
 		writeBytes(tmp, 0, tmp.length);
 	}
 
@@ -82,12 +82,12 @@ public class FileProxyClient
 
 	private int readInt() throws IOException {
 		readFully(this.buffer, 0, 4);
-		return ByteCodec.getInt(this.buffer, 0, 4);
+		return ByteCodec.readInt(this.buffer, 0, 4);
 	}
 
 	private long readLong() throws IOException {
 		readFully(this.buffer, 0, 8);
-		return ByteCodec.getLong(this.buffer, 0, 8);
+		return ByteCodec.readLong(this.buffer, 0, 8);
 	}
 
 	private boolean readBoolean() throws IOException {
@@ -103,7 +103,7 @@ public class FileProxyClient
 		// Replies longer than the shared 1024-byte buffer get their own array.
 		byte[] b = len > this.buffer.length ? new byte[len] : this.buffer;
 		readFully(b, 0, len);
-		return ByteFormatter.newString(b, 0, len, "ISO8859_1");
+		return ByteFormatter.decode(b, 0, len, "ISO8859_1");
 	}
 
 	public boolean isClosed() {

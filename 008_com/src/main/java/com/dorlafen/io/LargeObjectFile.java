@@ -1,6 +1,6 @@
 package com.dorlafen.io;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.BinaryBuffer;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.SqlErrors;
@@ -60,7 +60,7 @@ public class LargeObjectFile {
             // Locks the first 4 bytes. Any failure is reported as a lock held by another process.
             return storageHandle.openHandle(null, 0L, 4L, shared, timeout);
         } catch (SQLException ex) {
-            throw SqlErrors.newError("Large Object File " + storageHandle + " has been locked by another process", 721152);
+            throw SqlErrors.create("Large Object File " + storageHandle + " has been locked by another process", 721152);
         }
 
     }
@@ -69,16 +69,16 @@ public class LargeObjectFile {
         this.file = file;
         this.storageHandle = StorageFactory.openForRead(file, mode, access, storage);
         this.storageHandle.readAt(128L, this.headerBuffer);
-        this.dataOffset = ByteCodec.decodeIntBytes(this.headerBuffer, 1, 4);
-        this.blockSize = ByteCodec.decodeIntBytes(this.headerBuffer, 5, 4);
-        this.blockCount = ByteCodec.decodeIntBytes(this.headerBuffer, 9, 4);
+        this.dataOffset = ByteCodec.readInt(this.headerBuffer, 1, 4);
+        this.blockSize = ByteCodec.readInt(this.headerBuffer, 5, 4);
+        this.blockCount = ByteCodec.readInt(this.headerBuffer, 9, 4);
 
         // Rejects the file unless the marker, the 256 data offset, and a positive block size and
         // block count are all present.
         if (this.headerBuffer[0] != FILE_MARKER
                 || this.dataOffset != HEADER_SIZE
                 || blockSize < 1 || this.blockCount <= 0)
-            throw SqlErrors.newError("ACME doesn't know that kind large object file.",
+            throw SqlErrors.create("ACME doesn't know that kind large object file.",
                     786689);
         this.pointerSize = 0;
         // Smallest count of blocks spanning 64 bytes, and at least 1. blockSize 20 gives 4;
@@ -98,11 +98,11 @@ public class LargeObjectFile {
         if (blockSize <= 20)
             blockSize = BLOCK_ALIGN;
         byte[] comp = new byte[HEADER_SIZE];
-        ArrayUtils.copyBytesIntoAt(FILE_HEADER, comp, 0);
+        ArrayUtil.copyBytesIntoAt(FILE_HEADER, comp, 0);
         comp[128] = FILE_MARKER;
-        ByteCodec.encodeInt(HEADER_SIZE, comp, 129, 4);
-        ByteCodec.encodeInt(blockSize, comp, 133, 4);
-        ByteCodec.encodeInt(1, comp, 137, 4);
+        ByteCodec.writeLong(HEADER_SIZE, comp, 129, 4);
+        ByteCodec.writeLong(blockSize, comp, 133, 4);
+        ByteCodec.writeLong(1, comp, 137, 4);
         return comp;
     }
 
@@ -137,14 +137,14 @@ public class LargeObjectFile {
         boolean hasSubBlock = (headerBuffer[0] & BLOCK_ALIGN) != 0;
         ByteCodec.clearBytes(headerBuffer, 2, 2);
         int off = 4;
-        int length = ByteCodec.decodeIntBytes(headerBuffer, off, lengthSize);
-        int position = ByteCodec.decodeIntBytes(headerBuffer, off + lengthSize, positionSize);
+        int length = ByteCodec.readInt(headerBuffer, off, lengthSize);
+        int position = ByteCodec.readInt(headerBuffer, off + lengthSize, positionSize);
         off = off + lengthSize + positionSize;
         if (hasSubBlock) off += 4;
         int pos = readBlock(storageHandle, consider + off, Compressed, mo.bufferWithCapacity(position), 0, length);
         // Follows the chain of sub-block indexes until one is not positive.
         if (hasSubBlock) do {
-            int subblock = ByteCodec.decodeIntBytes(headerBuffer, off - 4, 4);
+            int subblock = ByteCodec.readInt(headerBuffer, off - 4, 4);
             if (subblock <= 0)
                 break;
             consider = blockPosition(subblock);
@@ -153,7 +153,7 @@ public class LargeObjectFile {
             Compressed = (headerBuffer[0] & BLOCK_HEADER_FLAG) != 0;
             off = 2;
 
-            length = ByteCodec.decodeIntBytes(headerBuffer, off, lengthSize);
+            length = ByteCodec.readInt(headerBuffer, off, lengthSize);
             off += 4;
             pos += readBlock(storageHandle, consider + off, Compressed, mo.getBuffer(), pos, length);
         } while (true);
@@ -167,7 +167,7 @@ public class LargeObjectFile {
                 BinaryBuffer t2 = new BinaryBuffer(length);
                 stored = ByteCodec.decodeBytesInto(dest, pos, stored, t2);
                 if (stored > 0) {
-                    ArrayUtils.copyBytesIntoLimited(t2.getBuffer(), dest, pos, stored);
+                    ArrayUtil.copyBytesIntoLimited(t2.getBuffer(), dest, pos, stored);
                     pos += stored;
                 }
             } else {
@@ -215,15 +215,15 @@ public class LargeObjectFile {
             int len = byteCountOf(length), raw = byteCountOf(orglen);
             // Each count has just 3 bits in header byte 0, so counts above 7 cannot be encoded.
             if (len > 7 || raw > 7)
-                throw SqlErrors.newError(orglen + " bytes is too big to store in large object file.", 139264);
+                throw SqlErrors.create(orglen + " bytes is too big to store in large object file.", 139264);
             headerBuffer[0] = (byte) (len + (raw << 3));
             if (compressed) headerBuffer[0] |= BLOCK_HEADER_FLAG;
             headerBuffer[1] = 0;
-            ByteCodec.encodeInt(representation, headerBuffer, 2, 2);
+            ByteCodec.writeLong(representation, headerBuffer, 2, 2);
             int pptr = 4;
-            ByteCodec.encodeInt(length, headerBuffer, pptr, len);
+            ByteCodec.writeLong(length, headerBuffer, pptr, len);
             pptr += len;
-            ByteCodec.encodeInt(orglen, headerBuffer, pptr, raw);
+            ByteCodec.writeLong(orglen, headerBuffer, pptr, raw);
             pptr += raw;
             representation = allocateBlocks(pptr + length);
             long pos = blockPosition(representation);

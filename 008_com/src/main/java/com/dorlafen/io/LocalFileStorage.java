@@ -158,16 +158,16 @@ class LocalFileStorage extends LockableFile
     	// closed-file error as this check.
     	synchronized(syncObject) {
 			if(raf == null ) {
-				throw ExceptionFactory.create("Failed to access file " + fileName + " for it has been closed.", 393216);
+				throw SqlErrors.create("Failed to access file " + fileName + " for it has been closed.", 393216);
 			}
     	}
     	try {
     		// The lock is keyed on offset alone, and length appears only in the error message.
     		if(lockTable.acquire(offset, wait))
     			return new FileSubBlob(obj, this, offset, length, readOnly);
-    		throw ExceptionFactory.create("Failed to lock the data region[" + offset + "," + (offset + length) + "] of " + fileName, 721152);
+    		throw SqlErrors.create("Failed to lock the data region[" + offset + "," + (offset + length) + "] of " + fileName, 721152);
     	} catch (NullPointerException e) {
-    		throw ExceptionFactory.create("Failed to access file " + fileName + " for it has been closed.", 393216);
+    		throw SqlErrors.create("Failed to access file " + fileName + " for it has been closed.", 393216);
     	}
     }
 
@@ -175,7 +175,7 @@ class LocalFileStorage extends LockableFile
     protected void unlock(long pos, long len) throws SQLException {
     	synchronized(syncObject) {
 			if(raf == null ) {
-				throw ExceptionFactory.create("Failed to access file " + fileName + " for it has been closed.", 393216);
+				throw SqlErrors.create("Failed to access file " + fileName + " for it has been closed.", 393216);
 			}
 	    	// Release is keyed on pos alone, and len is not used.
 	    	lockTable.release(pos);
@@ -187,7 +187,7 @@ class LocalFileStorage extends LockableFile
 		boolean locked;
     	synchronized(syncObject) {
 			if(raf == null ) {
-				throw ExceptionFactory.create("Failed to access file " + fileName + " for it has been closed.", 393216);
+				throw SqlErrors.create("Failed to access file " + fileName + " for it has been closed.", 393216);
 			}
 			// Reports whether any lock is held at pos. Neither len nor shared is consulted.
 			locked = lockTable.isLocked(pos);

@@ -83,7 +83,7 @@ public class RecordStore {
 
       // The negated start position, truncated to int, is stored as the reference. Position 100 is
       // stored as -100.
-      com.dorlafen.global.ByteCodec.putInt((int)-this.position, buf, offset, 4);
+      com.dorlafen.global.ByteCodec.writeLong((int)-this.position, buf, offset, 4);
 
       this.lobStream.writeAt2(this.position, this.writeBuffer.getBuffer(), 0, this.writeBuffer.getLength());
 
@@ -100,7 +100,7 @@ public class RecordStore {
 
       this.writeBuffer.putIntAt(0, data.length);
 
-      com.dorlafen.global.ByteCodec.putInt((int)-this.position, index, indexOffset, 4);
+      com.dorlafen.global.ByteCodec.writeLong((int)-this.position, index, indexOffset, 4);
 
       this.position += 4L;
 
@@ -200,8 +200,8 @@ public class RecordStore {
       this.lobStream.writeAt2(this.position, this.writeBuffer.getBuffer(), 0, this.writeBuffer.getLength());
 
       buf[offset] = -1;
-      com.dorlafen.global.ByteCodec.putLong(this.position, buf, offset + 1, 8);
-      com.dorlafen.global.ByteCodec.putInt(this.writeBuffer.getLength(), buf, offset + 9, 3);
+      com.dorlafen.global.ByteCodec.writeLong(this.position, buf, offset + 1, 8);
+      com.dorlafen.global.ByteCodec.writeLong(this.writeBuffer.getLength(), buf, offset + 9, 3);
 
       this.position += this.writeBuffer.getLength();
     } 
@@ -214,15 +214,15 @@ public class RecordStore {
       this.lobStream.writeAt2(this.position, data, 0, data.length);
 
       index[indexOffset] = -1;
-      com.dorlafen.global.ByteCodec.putLong(this.position, index, indexOffset + 1, 8);
-      com.dorlafen.global.ByteCodec.putInt(data.length, index, indexOffset + 9, 3);
+      com.dorlafen.global.ByteCodec.writeLong(this.position, index, indexOffset + 1, 8);
+      com.dorlafen.global.ByteCodec.writeLong(data.length, index, indexOffset + 9, 3);
 
       this.position += data.length;
     } 
   }
 
   public Object readObjectRecord(byte[] buf, int offset) throws SQLException {
-    long position = com.dorlafen.global.ByteCodec.getLong(buf, offset + 1, 8);
+    long position = com.dorlafen.global.ByteCodec.readLong(buf, offset + 1, 8);
     // Positions at or above 2147483647 bypass the cache.
     if (this.useCache && position < 2147483647L) {
       Object value = this.cache.remove(position);
@@ -231,7 +231,7 @@ public class RecordStore {
       }
     } 
 
-    int length = com.dorlafen.global.ByteCodec.getInt(buf, offset + 9, 3);
+    int length = com.dorlafen.global.ByteCodec.readInt(buf, offset + 9, 3);
 
     Object value;
 
@@ -248,7 +248,7 @@ public class RecordStore {
   }
 
   public Object readObjectRecordCached(byte[] buf, int offset) throws SQLException {
-    long position = com.dorlafen.global.ByteCodec.getLong(buf, offset + 1, 8);
+    long position = com.dorlafen.global.ByteCodec.readLong(buf, offset + 1, 8);
     if (this.useCache && position < 2147483647L) {
       Object value = this.cache.get(position);
       if (value != null) {
@@ -256,7 +256,7 @@ public class RecordStore {
       }
     } 
 
-    int length = com.dorlafen.global.ByteCodec.getInt(buf, offset + 9, 3);
+    int length = com.dorlafen.global.ByteCodec.readInt(buf, offset + 9, 3);
 
     synchronized (this.readBuffer) {
 
@@ -276,8 +276,8 @@ public class RecordStore {
 
   
   public byte[] readBytesRecord(byte[] buf, int offset) throws SQLException {
-    long position = com.dorlafen.global.ByteCodec.getLong(buf, offset + 1, 8);
-    int length = com.dorlafen.global.ByteCodec.getInt(buf, offset + 9, 3);
+    long position = com.dorlafen.global.ByteCodec.readLong(buf, offset + 1, 8);
+    int length = com.dorlafen.global.ByteCodec.readInt(buf, offset + 9, 3);
     byte[] value = new byte[length];
 
     this.lobStream.writeAt(position, value, 0, length);
@@ -291,9 +291,9 @@ public class RecordStore {
    * Otherwise the whole stored length is read.
    */
   public int readRecordInto(byte[] buf, int offset, byte[] value, int index, int length) throws SQLException {
-    long position = com.dorlafen.global.ByteCodec.getLong(buf, offset + 1, 8);
+    long position = com.dorlafen.global.ByteCodec.readLong(buf, offset + 1, 8);
 
-    int realLength = com.dorlafen.global.ByteCodec.getInt(buf, offset + 9, 3);
+    int realLength = com.dorlafen.global.ByteCodec.readInt(buf, offset + 9, 3);
 
     if (length > 0 && length <= realLength) {
       realLength = length;
@@ -313,9 +313,9 @@ public class RecordStore {
    * Appends after the first size bytes of value.
    */
   public int readRecordIntoBuffer(byte[] buf, int offset, com.dorlafen.global.BinaryBuffer value, int size) throws SQLException {
-    long position = com.dorlafen.global.ByteCodec.getLong(buf, offset + 1, 8);
+    long position = com.dorlafen.global.ByteCodec.readLong(buf, offset + 1, 8);
 
-    int length = com.dorlafen.global.ByteCodec.getInt(buf, offset + 9, 3);
+    int length = com.dorlafen.global.ByteCodec.readInt(buf, offset + 9, 3);
 
     this
       
@@ -340,7 +340,7 @@ public class RecordStore {
       // starts at offset 4.
       int readLength = this.lobStream.writeAt(position, this.readBuffer.bufferWithCapacity(512), 0, 512);
 
-      int length = com.dorlafen.global.ByteCodec.getInt(this.readBuffer.getBuffer(), 0, 4);
+      int length = com.dorlafen.global.ByteCodec.readInt(this.readBuffer.getBuffer(), 0, 4);
       
       // Fetch the rest of the record when it is longer than the first chunk
       if (length + 4 > readLength) {

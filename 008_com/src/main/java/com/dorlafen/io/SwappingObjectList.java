@@ -1,7 +1,7 @@
 package com.dorlafen.io;
 
 import com.dorlafen.global.AbstractObjectList;
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.CustomCodec;
 import com.dorlafen.global.DataSource;
 import com.dorlafen.global.LinkedObjectList;
@@ -342,7 +342,7 @@ public class SwappingObjectList extends AbstractObjectList implements Serializab
             int newCapacity = (mc * 3) / 2 + 1;
             if (newCapacity < minCapacity)
                 newCapacity = minCapacity;
-            elements = ArrayUtils.copyObjectsRange(this.elements, 0, this.count, newCapacity);
+            elements = ArrayUtil.copyObjectsRange(this.elements, 0, this.count, newCapacity);
         }
     }
 
@@ -436,7 +436,7 @@ public class SwappingObjectList extends AbstractObjectList implements Serializab
 
         int count2 = count;
         for (int i = 0; i < count2; i++) {
-            int matchIndex = ArrayUtils.searchListRange(this, count2, count - count2, get(i), collationName);
+            int matchIndex = ArrayUtil.searchListRange(this, count2, count - count2, get(i), collationName);
             if (matchIndex < 0)
                 insert(-1 - matchIndex, get(i));
             cancelState.checkState();

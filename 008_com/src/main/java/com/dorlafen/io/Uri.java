@@ -2,7 +2,7 @@ package com.dorlafen.io;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteFormatter;
 import com.dorlafen.global.DateUtil;
 import com.dorlafen.msg.ConnectionInfo;
@@ -436,8 +436,8 @@ class Uri {
                             stringBuffer.append('%');
                             // The byte is sign-extended, so each nibble is masked with 15; 0xE9
                             // gives indices 14 and 9.
-                            stringBuffer.append(ArrayUtils.HEX_DIGITS[letter >>> 4 & 15]);
-                            stringBuffer.append(ArrayUtils.HEX_DIGITS[letter & 15]);
+                            stringBuffer.append(ArrayUtil.HEX_DIGITS[letter >>> 4 & 15]);
+                            stringBuffer.append(ArrayUtil.HEX_DIGITS[letter & 15]);
                     }
                 } else {
                     stringBuffer.append((char) letter);

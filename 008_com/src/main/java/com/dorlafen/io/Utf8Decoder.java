@@ -46,13 +46,13 @@ public final class Utf8Decoder implements CharFilter {
                 byte second = buffer.byteBuffer[off + consumed];
                 if ((code & 224) == 192) {
                     if ((second & 128) != 128) {
-                        throw SqlErrors.error("err:XQST0090 Malformed UTF-8 character: 0x" + Integer.toHexString(code & 255) + " 0x" + Integer.toHexString(second & 255), 787202);
+                        throw SqlErrors.create("err:XQST0090 Malformed UTF-8 character: 0x" + Integer.toHexString(code & 255) + " 0x" + Integer.toHexString(second & 255), 787202);
                     }
 
                     code = (code & 31) << 6 | second & 63;
                     // A 2-byte form must decode to at least 0x80, which needs a bit in 0x780.
                     if ((code & 1920) == 0) {
-                        throw SqlErrors.error("err:XQST0090 2-byte UTF-8 character is overlong: 0x" + Integer.toHexString(buffer.byteBuffer[off + consumed - 1] & 255) + " 0x" + Integer.toHexString(second & 255), 787202);
+                        throw SqlErrors.create("err:XQST0090 2-byte UTF-8 character is overlong: 0x" + Integer.toHexString(buffer.byteBuffer[off + consumed - 1] & 255) + " 0x" + Integer.toHexString(second & 255), 787202);
                     }
                 } else if ((code & 240) == 224) {
                     ++consumed;
@@ -63,17 +63,17 @@ public final class Utf8Decoder implements CharFilter {
 
                     byte third = buffer.byteBuffer[off + consumed];
                     if ((second & 128) != 128 || (third & 128) != 128) {
-                        throw SqlErrors.error("err:XQST0090 Malformed UTF-8 character: 0x" + Integer.toHexString(code & 255) + " 0x" + Integer.toHexString(second & 255) + " 0x" + Integer.toHexString(third & 255), 787202);
+                        throw SqlErrors.create("err:XQST0090 Malformed UTF-8 character: 0x" + Integer.toHexString(code & 255) + " 0x" + Integer.toHexString(second & 255) + " 0x" + Integer.toHexString(third & 255), 787202);
                     }
 
                     code = (code & 15) << 12 | (second & 63) << 6 | third & 63;
                     // A 3-byte form must decode to at least 0x800, which needs a bit in 0xF800.
                     if ((code & '\uf800') == 0) {
-                        throw SqlErrors.error("err:XQST0090 3-byte UTF-8 character is overlong: 0x" + Integer.toHexString(buffer.byteBuffer[off + consumed - 2] & 255) + " 0x" + Integer.toHexString(second & 255) + " 0x" + Integer.toHexString(third & 255), 787202);
+                        throw SqlErrors.create("err:XQST0090 3-byte UTF-8 character is overlong: 0x" + Integer.toHexString(buffer.byteBuffer[off + consumed - 2] & 255) + " 0x" + Integer.toHexString(second & 255) + " 0x" + Integer.toHexString(third & 255), 787202);
                     }
                 } else {
                     if ((code & 240) != 240) {
-                        throw SqlErrors.error("err:XQST0090 Characters larger than 4 bytes are not supported: byte 0x" + Integer.toHexString(code & 255) + " implies a length of more than 4 bytes", 787202);
+                        throw SqlErrors.create("err:XQST0090 Characters larger than 4 bytes are not supported: byte 0x" + Integer.toHexString(code & 255) + " implies a length of more than 4 bytes", 787202);
                     }
 
                     // a 4-byte sequence is written out as a surrogate pair
@@ -90,9 +90,9 @@ public final class Utf8Decoder implements CharFilter {
                                 buffer.charBuffer[destOff + produced++] = (char) (supplementary & 1023 | '\udc00');
                                 continue;
                             }
-                            throw SqlErrors.error("err:XQST0090 Illegal XML character: 0x" + Integer.toHexString(codePoint), 787202);
+                            throw SqlErrors.create("err:XQST0090 Illegal XML character: 0x" + Integer.toHexString(codePoint), 787202);
                         }
-                        throw SqlErrors.error("err:XQST0090 Malformed UTF-8 character: 0x" + Integer.toHexString(code & 255) + " 0x" + Integer.toHexString(second & 255) + " 0x" + Integer.toHexString(third & 255) + " 0x" + Integer.toHexString(fourth & 255), 787202);
+                        throw SqlErrors.create("err:XQST0090 Malformed UTF-8 character: 0x" + Integer.toHexString(code & 255) + " 0x" + Integer.toHexString(second & 255) + " 0x" + Integer.toHexString(third & 255) + " 0x" + Integer.toHexString(fourth & 255), 787202);
                     }
 
                     // Too few bytes are left, so step back to the lead byte and stop.
@@ -102,7 +102,7 @@ public final class Utf8Decoder implements CharFilter {
 
                 // Strict mode rejects surrogate code points and U+FFFE and U+FFFF.
                 if (this.strictXml && (code >= '\ud800' && code < '\ue000' || code == '\ufffe' || code == '\uffff')) {
-                    throw SqlErrors.error("err:XQST0090 Illegal XML character 0x" + Integer.toHexString(code), 787202);
+                    throw SqlErrors.create("err:XQST0090 Illegal XML character 0x" + Integer.toHexString(code), 787202);
                 }
             }
 
@@ -118,7 +118,7 @@ public final class Utf8Decoder implements CharFilter {
                         break;
                     default:
                         if (this.strictXml) {
-                            throw SqlErrors.error("err:XQST0090 Illegal XML character 0x" + Integer.toHexString(code), 787202);
+                            throw SqlErrors.create("err:XQST0090 Illegal XML character 0x" + Integer.toHexString(code), 787202);
                         }
                         break;
                 }

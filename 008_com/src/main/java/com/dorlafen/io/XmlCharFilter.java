@@ -45,7 +45,7 @@ public final class XmlCharFilter implements CharFilter {
                         break;
                     default:
                         if (strictXml)
-                            throw SqlErrors.newError(
+                            throw SqlErrors.create(
                                     "err:XQST0090 Illegal XML character: 0x"
                                             + Integer.toHexString(ch),
                                     787202);

@@ -1,6 +1,6 @@
 package com.dorlafen.json;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.CharStringBuilder;
 import com.dorlafen.global.JsonXmlWriter;
 import com.dorlafen.global.ObjectList;
@@ -292,7 +292,7 @@ public abstract class JsonObject extends AbstractJsonNode {
 		// The array is shortened only when some entries were dropped. count == 0 means the result
 		// is already null.
 		if (count != 0 && count != result.length) {
-			return (String[]) ArrayUtils.copyArrayHeadObject(result, count);
+			return (String[]) ArrayUtil.copyArrayHeadObject(result, count);
 		} else {
 			return result;
 		}
@@ -322,7 +322,7 @@ public abstract class JsonObject extends AbstractJsonNode {
 		}
 
 		if (count != 0 && count != result.length) {
-			return (String[]) ArrayUtils.copyArrayHeadObject(result, count);
+			return (String[]) ArrayUtil.copyArrayHeadObject(result, count);
 		} else {
 			return result;
 		}
@@ -336,7 +336,7 @@ public abstract class JsonObject extends AbstractJsonNode {
 		String[] values = this.getStringArray(key);
 		if (values != null) {
 			for (int i = 0; i < values.length; ++i) {
-				if (ArrayUtils.indexOfElement((Object[]) allowed, (Object) values[i], true) < 0) {
+				if (ArrayUtil.indexOfElement((Object[]) allowed, (Object) values[i], true) < 0) {
 					throw SqlErrors.create(key + " must be in " + ValueConverter.toStringValue(allowed, null), 139264);
 				}
 			}
@@ -508,7 +508,7 @@ public abstract class JsonObject extends AbstractJsonNode {
 
 	public String getStringIn(String key, String[] allowed) throws SQLException {
 		String value = this.getStringStrict(key, true);
-		if (ArrayUtils.indexOfElement((Object[]) allowed, (Object) value, true) < 0) {
+		if (ArrayUtil.indexOfElement((Object[]) allowed, (Object) value, true) < 0) {
 			throw SqlErrors.create(key + " must be must be one of " + ValueConverter.toStringValue(allowed, null), 139264);
 		} else {
 			return value;

@@ -1,6 +1,6 @@
 package com.dorlafen.msg;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.BinaryBuffer;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.DateUtil2;
@@ -339,7 +339,7 @@ public abstract class ProtocolConnection implements Runnable {
         // together with a newly assigned 4-byte id.
         connection.setTimeout(1000 * 30);
         readFully(buffer.getBuffer(), 0, ProtocolHeader.SIGNATURE.length);
-        if (ArrayUtils.compareBytesAt(buffer.getBuffer(), 0,
+        if (ArrayUtil.compareBytesAt(buffer.getBuffer(), 0,
                                       ProtocolHeader.SIGNATURE) != 0) {
           throw SqlErrors.create(
               "Failed to find out expectable remote client to port " +
@@ -348,7 +348,7 @@ public abstract class ProtocolConnection implements Runnable {
         }
         readFully(buffer.getBuffer(), ProtocolHeader.SIGNATURE.length,
                   ProtocolHeader.VERSION.length);
-        if (ArrayUtils.compareBytesAt(buffer.getBuffer(),
+        if (ArrayUtil.compareBytesAt(buffer.getBuffer(),
                                          ProtocolHeader.SIGNATURE.length,
                                          ProtocolHeader.VERSION) != 0) {
           throw SqlErrors.create(
@@ -373,7 +373,7 @@ public abstract class ProtocolConnection implements Runnable {
                    binaryBuffer.getLength());
 
         readFully(buffer.getBuffer(), 0, ProtocolHeader.SIGNATURE.length);
-        if (ArrayUtils.compareBytesAt(buffer.getBuffer(), 0,
+        if (ArrayUtil.compareBytesAt(buffer.getBuffer(), 0,
                                       ProtocolHeader.SIGNATURE) != 0) {
           throw SqlErrors.create(
               "Failed to find out expectable remote server on port " +
@@ -383,7 +383,7 @@ public abstract class ProtocolConnection implements Runnable {
         }
         readFully(buffer.getBuffer(), ProtocolHeader.SIGNATURE.length,
                   ProtocolHeader.VERSION.length);
-        if (ArrayUtils.compareBytesAt(buffer.getBuffer(),
+        if (ArrayUtil.compareBytesAt(buffer.getBuffer(),
                                          ProtocolHeader.SIGNATURE.length,
                                          ProtocolHeader.VERSION) != 0) {
           throw SqlErrors.create(
@@ -393,7 +393,7 @@ public abstract class ProtocolConnection implements Runnable {
         }
         readFully(buffer.getBuffer(), ProtocolHeader.SIGNATURE.length +
                   ProtocolHeader.VERSION.length, 4);
-        id = ByteCodec.toInt(buffer.getBuffer(), ProtocolHeader.SIGNATURE.length +
+        id = ByteCodec.readInt(buffer.getBuffer(), ProtocolHeader.SIGNATURE.length +
                                ProtocolHeader.VERSION.length, 4);
 
         connection.setTimeout(1000 * 3);

@@ -1,6 +1,6 @@
 package com.dorlafen.parser2;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteFormatter;
 import com.dorlafen.global.IntKeyHashMap;
 import com.dorlafen.global.IntRowList;
@@ -46,7 +46,7 @@ public class HeaderMapper {
         if (indexes.size() > 0) {
             int[] array = indexes.getRow(indexes.size() - 1);
             if (array[0] == key) {
-                indexes.set(indexes.size() - 1, ArrayUtils.appendInt(array, value));
+                indexes.set(indexes.size() - 1, ArrayUtil.appendInt(array, value));
                 return;
             }
         }
@@ -88,7 +88,7 @@ public class HeaderMapper {
                 // The segment fits this span but none of its cells, which is treated as an error.
                 if (column < 0) {
                     seg.findIn(cells);
-                    throw SqlErrors.sqlError("Failed to locate column " + seg, 139264);
+                    throw SqlErrors.create("Failed to locate column " + seg, 139264);
                 }
 
                 start = k;
@@ -233,13 +233,13 @@ public class HeaderMapper {
 
             // Only reached when the search ran through every row without finding a header name.
             if (allowedDirty == segs.size()) {
-                throw SqlErrors.sqlError("Failed to find table header " + ValueConverter.toStringValue(mappingHeader, null), 139264);
+                throw SqlErrors.create("Failed to find table header " + ValueConverter.toStringValue(mappingHeader, null), 139264);
             }
 
             // Rows before the header are an error unless historyLength allows dropping them.
             if (allowedDirty > 0) {
                 if (!historyLength) {
-                    throw SqlErrors.sqlError("The dirty data rows has to be ignore before row " + (allowedDirty + 1), 139264);
+                    throw SqlErrors.create("The dirty data rows has to be ignore before row " + (allowedDirty + 1), 139264);
                 }
 
                 segs.removeRange(0, allowedDirty);
@@ -311,7 +311,7 @@ public class HeaderMapper {
             while (r.size() > 1 && map.size() > rowDirty) {
                 rowDirty = map.size();
                 r.clear();
-                String[] xHeader = (String[]) ArrayUtils.copyArrayObject(mappingHeader);
+                String[] xHeader = (String[]) ArrayUtil.copyArrayObject(mappingHeader);
                 int[] origMapped = map.keys();
 
                 // hide header names that are already mapped

@@ -48,7 +48,7 @@ public class ResultSetParser {
 		
 		// Column names are needed unless the data carries its own header row.
 		if(this.columnNames==null && !hasHeaders)
-			throw SqlErrors.createException("You shoud define column names", 139264);
+			throw SqlErrors.create("You shoud define column names", 139264);
 		this.keepEmpty = keepEmpty;
 		this.trimCells = trimCells;
 		this.ignoreDirtyRows = ignoreDirtyRows;
@@ -88,7 +88,7 @@ public class ResultSetParser {
 						text.append(cell);
 					}
 					else
-						throw SqlErrors.createException("Don't know how to process "+cell, 139264);
+						throw SqlErrors.create("Don't know how to process "+cell, 139264);
 				}
 				
 				// Plain text is split into cells only when no positioned cell was kept. Rows that
@@ -246,7 +246,7 @@ public class ResultSetParser {
 				ObjectArrayList nextRow = (ObjectArrayList)this.rows.get3(off+1);
 				if(curRow.size()<nextRow.size()) {
 					if(!this.ignoreDirtyRows){
-						throw SqlErrors.createException("The dirty data rows has to be ignore before row "+nextRow, 139264);
+						throw SqlErrors.create("The dirty data rows has to be ignore before row "+nextRow, 139264);
 					}
 					off+=1;
 					curRow = nextRow;
@@ -274,7 +274,7 @@ public class ResultSetParser {
 				this.ignoreDirtyRows);
 		// At least one row must follow the header row.
 		if(this.rows.size()-cache.headerRow<1) {
-			throw SqlErrors.createException("Met an empty table with table header "+ValueConverter.toStringValue(this.headerNames, null), 139264);
+			throw SqlErrors.create("Met an empty table with table header "+ValueConverter.toStringValue(this.headerNames, null), 139264);
 		}
 		
 		

@@ -1,6 +1,6 @@
 package com.dorlafen.security;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteFormatter;
 import com.dorlafen.global.JdbcTypes;
 import com.dorlafen.global.SqlErrors;
@@ -156,7 +156,7 @@ public abstract class BlockCipher {
 
 		// If there was padding remove it
 		if (padding > 0)
-			src = ArrayUtils.subBytes(src, 0, src.length - padding);
+			src = ArrayUtil.subBytes(src, 0, src.length - padding);
 		return src;
 	}
 

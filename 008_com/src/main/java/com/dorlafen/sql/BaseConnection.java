@@ -35,7 +35,7 @@ public abstract class BaseConnection extends com.dorlafen.msg.core.BaseConnectio
      */
     public void ensureOpen() throws SQLException {
         if (isClosed()) {
-            throw SqlErrors.newError("This connection is already closed.", 32771);
+            throw SqlErrors.create("This connection is already closed.", 32771);
         }
     }
 
@@ -55,7 +55,7 @@ public abstract class BaseConnection extends com.dorlafen.msg.core.BaseConnectio
         try {
             return   iface.cast(this);
         } catch (ClassCastException e) {
-            throw SqlErrors.newError("Unable to unwrap to " + iface.toString(), 217353);
+            throw SqlErrors.create("Unable to unwrap to " + iface.toString(), 217353);
         }
     }
 
@@ -100,11 +100,11 @@ public abstract class BaseConnection extends com.dorlafen.msg.core.BaseConnectio
     }
 
     public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
-        throw SqlErrors.newError("Connection.createArrayOf(String typeName, Object[] elements) isn't supported now.", 40960);
+        throw SqlErrors.create("Connection.createArrayOf(String typeName, Object[] elements) isn't supported now.", 40960);
     }
 
     public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
-        throw SqlErrors.newError("Connection.createStruct(String typeName, Object[] attributes) isn't supported now.", 40960);
+        throw SqlErrors.create("Connection.createStruct(String typeName, Object[] attributes) isn't supported now.", 40960);
     }
 
     /**
@@ -126,7 +126,7 @@ public abstract class BaseConnection extends com.dorlafen.msg.core.BaseConnectio
     }
 
     public SQLXML createSQLXML() throws SQLException {
-        throw SqlErrors.newError("Connection.createSQLXML() isn't supported now.", 40960);
+        throw SqlErrors.create("Connection.createSQLXML() isn't supported now.", 40960);
     }
 
     /**

@@ -89,7 +89,7 @@ public abstract class BaseUpdatableResultSet extends BaseResultSet implements Se
     @Override
     public void cancelRowUpdates() throws SQLException {
         if (currentRow == Integer.MIN_VALUE)
-            throw SqlErrors.sqlException("ResultSet.cancelRowUpdates() called when on the insert row.", 139264);
+            throw SqlErrors.create("ResultSet.cancelRowUpdates() called when on the insert row.", 139264);
 
         clearUpdates();
     }
@@ -106,7 +106,7 @@ public abstract class BaseUpdatableResultSet extends BaseResultSet implements Se
                         updatedValues[i] = null;
                     }
             } catch (NullPointerException e) {
-                throw SqlErrors.sqlException("ResultSet is not updatable.", 139264);
+                throw SqlErrors.create("ResultSet is not updatable.", 139264);
             }
         }
     }
@@ -114,7 +114,7 @@ public abstract class BaseUpdatableResultSet extends BaseResultSet implements Se
     @Override
     public void moveToInsertRow() throws SQLException {
         if (getConcurrency() != ResultSet.CONCUR_UPDATABLE)
-            throw SqlErrors.sqlException("Can't use ResultSet.moveToInsertRow() when it is not updatable.",
+            throw SqlErrors.create("Can't use ResultSet.moveToInsertRow() when it is not updatable.",
                     139264);
 
         // A second call while already on the insert row does nothing, so savedRow still holds the
@@ -152,11 +152,11 @@ public abstract class BaseUpdatableResultSet extends BaseResultSet implements Se
     @Override
     public boolean relative(int rows) throws SQLException {
         if (resultSetType == ResultSet.TYPE_FORWARD_ONLY)
-            throw SqlErrors.sqlException("Called ResultSet.relative(int row), but this resultset is TYPE_FORWARD_ONLY.",
+            throw SqlErrors.create("Called ResultSet.relative(int row), but this resultset is TYPE_FORWARD_ONLY.",
                     139264);
 
         if (currentRow == Integer.MIN_VALUE)
-            throw SqlErrors.sqlException("Called ResultSet.relative(int row), but there is no current row.", 139264);
+            throw SqlErrors.create("Called ResultSet.relative(int row), but there is no current row.", 139264);
 
         clearWarnings();
         // The insert row was rejected above, so this only drops pending updates before moving.
@@ -175,9 +175,9 @@ public abstract class BaseUpdatableResultSet extends BaseResultSet implements Se
             updatedValues[column] = x;
             updated = true;
         } catch (NullPointerException e) {
-            throw SqlErrors.sqlException("ResultSet is not updatable.", 139264);
+            throw SqlErrors.create("ResultSet is not updatable.", 139264);
         } catch (ArrayIndexOutOfBoundsException e) {
-            throw SqlErrors.sqlException("An incorrect columnIndex:" + ++column + ".", 217346);
+            throw SqlErrors.create("An incorrect columnIndex:" + ++column + ".", 217346);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dorlafen.sql;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.JdbcTypes;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueConverter;
@@ -20,7 +20,7 @@ public class ByteArrayBlob implements Blob, LobSetter {
 
 	private synchronized void checkOpen() throws SQLException {
 		if(closed)
-			throw SqlErrors.newError("Invalid operation on closed BLOB", 139264);
+			throw SqlErrors.create("Invalid operation on closed BLOB", 139264);
 	}
 
 	private synchronized byte[] getBytesInternal() {
@@ -83,7 +83,7 @@ public class ByteArrayBlob implements Blob, LobSetter {
 		if(data.length == 0)
 			return data;
 		if(pos > data.length || pos < 1)
-			throw SqlErrors.newError("Position 'pos' can not be < 1 or >"+data.length,
+			throw SqlErrors.create("Position 'pos' can not be < 1 or >"+data.length,
 					217353);
 		// A length running past the end is clamped. For example, 10 bytes, pos 8 and length 5 give
 		// 3 bytes.
@@ -110,7 +110,7 @@ public class ByteArrayBlob implements Blob, LobSetter {
 	public long position(byte[] pattern, long start) throws SQLException {
 		checkOpen();
 		if(start > data.length || start < 1)
-			throw SqlErrors.newError("Starting position for search can not be < 1 or >"+data.length,
+			throw SqlErrors.create("Starting position for search can not be < 1 or >"+data.length,
 					217353);
 		// The search stops once fewer than pattern.length bytes remain. A match is reported as a
 		// 1-based position.
@@ -153,15 +153,15 @@ public class ByteArrayBlob implements Blob, LobSetter {
 		checkOpen();
 		if(srcBytes == null) {
 			if(len > 0)
-				throw SqlErrors.newError("byte[] to set can not be NULL can not be null",
+				throw SqlErrors.create("byte[] to set can not be NULL can not be null",
 						217353);
 			else
 				return 0;
 		}
 		if(pos < 1)
-			throw SqlErrors.newError("Starting position for setBytes can not be < 1",
+			throw SqlErrors.create("Starting position for setBytes can not be < 1",
 					217353);
-		ArrayUtils.copyBytesAt(srcBytes,offset,data,(int)pos-1,len);
+		ArrayUtil.copyBytesAt(srcBytes,offset,data,(int)pos-1,len);
 		return len;
 	}
 
@@ -171,7 +171,7 @@ public class ByteArrayBlob implements Blob, LobSetter {
 	public OutputStream setBinaryStream(long pos) throws SQLException {
 		checkOpen();
 		if(pos < 1)
-			throw SqlErrors.newError("Starting position for setBinaryStream can not be < 1",
+			throw SqlErrors.create("Starting position for setBinaryStream can not be < 1",
 					217353);
 		LobOutputStream os=new LobOutputStream(this);
 		// Primes the stream with the first pos-1 existing bytes, so the caller's writes continue
@@ -185,7 +185,7 @@ public class ByteArrayBlob implements Blob, LobSetter {
 	 */
 	public void truncate(long len) throws SQLException {
 		checkOpen();
-		data=ArrayUtils.subBytes(data, 0, (int)len);
+		data=ArrayUtil.subBytes(data, 0, (int)len);
 	}
 
 	/* (non-Javadoc)
@@ -202,10 +202,10 @@ public class ByteArrayBlob implements Blob, LobSetter {
 	public InputStream getBinaryStream(long arg0, long arg1) throws SQLException {
 		checkOpen();
 		if(arg0 > length() || arg0 < 1)
-			throw SqlErrors.newError("Position 'pos' can not be < 1 or >"+length(),
+			throw SqlErrors.create("Position 'pos' can not be < 1 or >"+length(),
 					217353);
 		else if(arg0-1+arg1 > length())
-			throw SqlErrors.newError("'pos+length'can not be larger than the BLOB's length",
+			throw SqlErrors.create("'pos+length'can not be larger than the BLOB's length",
 					217353);
 		// Bounds were checked above. For a 10-byte BLOB, pos 3 with length 8 is accepted because
 		// it ends at byte 10, and length 9 is rejected.

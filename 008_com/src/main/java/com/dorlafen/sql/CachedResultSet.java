@@ -1,7 +1,7 @@
 package com.dorlafen.sql;
 
 import com.dorlafen.global.AbstractObjectList;
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.BinaryBuffer;
 import com.dorlafen.global.NextByteSource;
 import com.dorlafen.global.ObjectArrayList;
@@ -36,7 +36,7 @@ public class CachedResultSet extends BaseUpdatableResultSet  implements NextByte
     @Override
     public String getCursorName() throws SQLException {
         if (cursorName == null)
-            throw SqlErrors.sqlException("That CONCUR_READ_ONLY resultSet hasn't cursorName.", 393216);
+            throw SqlErrors.create("That CONCUR_READ_ONLY resultSet hasn't cursorName.", 393216);
         else
             return cursorName;
     }
@@ -44,20 +44,20 @@ public class CachedResultSet extends BaseUpdatableResultSet  implements NextByte
     @Override
     public void insertRow() throws SQLException {
         if (getConcurrency() != ResultSet.CONCUR_UPDATABLE)
-            throw SqlErrors.sqlException("Can't call ResultSet.insertRow() because it is not updatable.", 139264);
+            throw SqlErrors.create("Can't call ResultSet.insertRow() because it is not updatable.", 139264);
 
         if (currentRow != Integer.MIN_VALUE)
-            throw SqlErrors.sqlException("ResultSet.insertRow() called when not on the insert row.", 139264);
+            throw SqlErrors.create("ResultSet.insertRow() called when not on the insert row.", 139264);
 
         // Must be on the insert row. updatedValues and updatedColumns are not cleared here, so
         // values set for one insert carry into the next unless replaced.
-        rowStore.append(ArrayUtils.copyArrayObject(updatedValues));
+        rowStore.append(ArrayUtil.copyArrayObject(updatedValues));
     }
 
     @Override
     public void deleteRow() throws SQLException {
         if (getConcurrency() != ResultSet.CONCUR_UPDATABLE)
-            throw SqlErrors.sqlException("Can't call ResultSet.deleteRow() because it is not updatable.", 139264);
+            throw SqlErrors.create("Can't call ResultSet.deleteRow() because it is not updatable.", 139264);
 
         rowStore.removeAt(currentRow);
 
@@ -70,7 +70,7 @@ public class CachedResultSet extends BaseUpdatableResultSet  implements NextByte
     @Override
     public void refreshRow() throws SQLException {
         if (currentRow == Integer.MIN_VALUE)
-            throw SqlErrors.sqlException("ResultSet.refreshRow() called when on the insert row.", 139264);
+            throw SqlErrors.create("ResultSet.refreshRow() called when on the insert row.", 139264);
 
         clearUpdates();
     }
@@ -88,7 +88,7 @@ public class CachedResultSet extends BaseUpdatableResultSet  implements NextByte
                         updatedValues[i] = null;
                     }
             } catch (NullPointerException e) {
-                throw SqlErrors.sqlException("Can't call ResultSet.updateRow() because it is not updatable.",
+                throw SqlErrors.create("Can't call ResultSet.updateRow() because it is not updatable.",
                         139264);
             }
             updated = false;
@@ -97,7 +97,7 @@ public class CachedResultSet extends BaseUpdatableResultSet  implements NextByte
 
     private int checkNotInsertRow() throws SQLException {
         if (currentRow == Integer.MIN_VALUE)
-            throw SqlErrors.sqlException("ResultSet.refreshRow(), ResultSet.deleteRow(), and ResultSet.updateRow() " + "can't be called when on the insert row.",
+            throw SqlErrors.create("ResultSet.refreshRow(), ResultSet.deleteRow(), and ResultSet.updateRow() " + "can't be called when on the insert row.",
                     139264);
 
         return currentRow;
@@ -324,7 +324,7 @@ public class CachedResultSet extends BaseUpdatableResultSet  implements NextByte
             }
         } catch (NullPointerException e) {
             // Fields nulled by close end up here.
-            throw SqlErrors.sqlException("ResultSet is closed.", 139264);
+            throw SqlErrors.create("ResultSet is closed.", 139264);
         }
     }
 
@@ -405,11 +405,11 @@ public class CachedResultSet extends BaseUpdatableResultSet  implements NextByte
     @Override
     public boolean absolute(int row) throws SQLException {
         if (resultSetType == ResultSet.TYPE_FORWARD_ONLY)
-            throw SqlErrors.sqlException("Called ResultSet.absolute(int row), but this resultset is TYPE_FORWARD_ONLY.",
+            throw SqlErrors.create("Called ResultSet.absolute(int row), but this resultset is TYPE_FORWARD_ONLY.",
                     139264);
 
         if (row == 0)
-            throw SqlErrors.sqlException("Row is 0 in ResultSet.absolute(int row).", 139264);
+            throw SqlErrors.create("Row is 0 in ResultSet.absolute(int row).", 139264);
 
         clearWarnings();
         leaveInsertRow();

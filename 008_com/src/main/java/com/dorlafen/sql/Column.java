@@ -1,6 +1,6 @@
 package com.dorlafen.sql;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteFormatter;
 import com.dorlafen.global.CompoundName;
 import com.dorlafen.global.ObjectHashMap;
@@ -132,7 +132,7 @@ public class Column implements Sized, Cloneable {
 			return (String) value;
 
 		byte[] array = (byte[]) value;
-		return ByteFormatter.toText(array, charsetName);
+		return ByteFormatter.decode(array, charsetName);
 	}
 
 	/**
@@ -459,7 +459,7 @@ public class Column implements Sized, Cloneable {
 			arrayDimensions = new int[] {sqlType, scale, decimalDigits, length};
 			sqlType = 2003;
 		} else
-			arrayDimensions = ArrayUtils.appendInt(arrayDimensions, length);
+			arrayDimensions = ArrayUtil.appendInt(arrayDimensions, length);
 	}
 
 	@Override

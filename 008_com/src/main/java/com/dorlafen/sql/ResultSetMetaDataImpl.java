@@ -22,9 +22,9 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
         try {
             return columns[column - 1];
         } catch (ArrayIndexOutOfBoundsException e) {
-            throw SqlErrors.sqlException("Invalid column index: " + column, 217346);
+            throw SqlErrors.create("Invalid column index: " + column, 217346);
         } catch (NullPointerException e) {
-            throw SqlErrors.sqlException("Failed to access a closed resultSet.", 147456);
+            throw SqlErrors.create("Failed to access a closed resultSet.", 147456);
         }
     }
 
@@ -39,7 +39,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
         try {
             return columns.length;
         } catch (NullPointerException e) {
-            throw SqlErrors.sqlException("Failed to access a closed resultSet.", 147456);
+            throw SqlErrors.create("Failed to access a closed resultSet.", 147456);
         }
     }
 
@@ -161,7 +161,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
             return iface.cast(this);
         }
         catch (ClassCastException cce) {
-            throw SqlErrors.sqlException("Unable to unwrap to " + iface.toString(), 217353);
+            throw SqlErrors.create("Unable to unwrap to " + iface.toString(), 217353);
         }
     }
 

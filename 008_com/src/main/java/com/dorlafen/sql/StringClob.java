@@ -22,7 +22,7 @@ public class StringClob implements Clob, NClob, LobSetter {
 
 	private synchronized void checkOpen() throws SQLException {
 		if(closed)
-			throw SqlErrors.newError("Invalid operation on closed BLOB", 139264);
+			throw SqlErrors.create("Invalid operation on closed BLOB", 139264);
 	}
 
 	private synchronized String getText() {
@@ -72,7 +72,7 @@ public class StringClob implements Clob, NClob, LobSetter {
 		if(text.length() == 0)
 			return text;
 		if(pos > text.length() || pos < 1)
-			throw SqlErrors.newError("Starting position for getSubString can not be < 1 or >"+text.length(),
+			throw SqlErrors.create("Starting position for getSubString can not be < 1 or >"+text.length(),
 					217353);
 		// An overlong length is clamped. For example, 6 chars, pos 4 and length 10 yield the last
 		// 3 chars.
@@ -104,7 +104,7 @@ public class StringClob implements Clob, NClob, LobSetter {
 	 */
 	public long position(String pattern, long start) throws SQLException {
 		if(start > text.length() || start < 1)
-			throw SqlErrors.newError("Starting position for search can not be < 1 or >"+text.length(),
+			throw SqlErrors.create("Starting position for search can not be < 1 or >"+text.length(),
 					217353);
 		// indexOf is 0-based; the result is shifted to 1-based, keeping -1 for no match.
 		int ret=text.indexOf(pattern, (int)start-1);
@@ -131,12 +131,12 @@ public class StringClob implements Clob, NClob, LobSetter {
 	public int setString(long pos, String str, int offset, int len) throws SQLException {
 		if(str == null) {
 			if(len > 0)
-				throw SqlErrors.newError("string to set can not be NULL can not be null",217353);
+				throw SqlErrors.create("string to set can not be NULL can not be null",217353);
 			else
 				return 0;
 		}
 		if(pos < 1)
-			throw SqlErrors.newError("Starting position for setString can not be < 1",217353);
+			throw SqlErrors.create("Starting position for setString can not be < 1",217353);
 		// Overwrites in place from pos and extends the text when the replacement runs past the
 		// end. For example, "abcdef" with pos 5 and "XYZ" becomes "abcdXYZ".
 		StringBuffer buffer=new StringBuffer(text);
@@ -152,7 +152,7 @@ public class StringClob implements Clob, NClob, LobSetter {
 	 */
 	public OutputStream setAsciiStream(long pos) throws SQLException {
 		if(pos < 1)
-			throw SqlErrors.newError("Starting position for setAsciiStream can not be < 1",217353);
+			throw SqlErrors.create("Starting position for setAsciiStream can not be < 1",217353);
 		LobOutputStream os=new LobOutputStream(this);
 		// Encodes the existing text with the construction charset and copies the first pos-1
 		// bytes, so writes continue at byte position pos.
@@ -166,7 +166,7 @@ public class StringClob implements Clob, NClob, LobSetter {
 	 */
 	public Writer setCharacterStream(long pos) throws SQLException {
 		if(pos < 1)
-			throw SqlErrors.newError("Starting position for setCharacterStream can not be < 1",217353);
+			throw SqlErrors.create("Starting position for setCharacterStream can not be < 1",217353);
 		LobWriter w=new LobWriter(this);
 		// Copies the first pos-1 chars, so writes continue at pos.
 		w.write(text, 0, (int)(pos-1));
@@ -195,10 +195,10 @@ public class StringClob implements Clob, NClob, LobSetter {
 	public Reader getCharacterStream(long pos, long length) throws SQLException {
 		checkOpen();
 		if(pos > length() || pos < 1)
-			throw SqlErrors.newError("Position 'pos' can not be < 1 or >"+length(),
+			throw SqlErrors.create("Position 'pos' can not be < 1 or >"+length(),
 					217353);
 		else if(pos-1+length > length())
-			throw SqlErrors.newError("'pos+length'can not be larger than the BLOB's length",
+			throw SqlErrors.create("'pos+length'can not be larger than the BLOB's length",
 					217353);
 		StringReader ret=new StringReader(getText().substring((int)(pos-1), (int)(pos-1+length)));
 		return ret;

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.DataSource;
 import java.sql.SQLWarning;
 
@@ -257,7 +257,7 @@ public abstract class AbstractRowBuffer implements ColumnSet {
 			// value throws ClassCastException here.
 			if ((rowValues[row] == null)
 					|| (params.length != ((Object[]) rowValues[row]).length))
-				rowValues[row] = ArrayUtils.copyObjects(params);
+				rowValues[row] = ArrayUtil.copyObjects(params);
 			else
 				System.arraycopy(params, 0, rowValues[row], 0, params.length);
 		} else if (value == null) {

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.AbstractObjectList;
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.CompoundName;
 import com.dorlafen.global.IntKeyHashMap;
 import com.dorlafen.global.IntList;
@@ -472,7 +472,7 @@ public abstract class AbstractTable extends InitializableStore
                 // Byte-array keys are wrapped before they go into the map; releaseLock and
                 // tryReplaceLock wrap the same way when they put an entry back.
                 if((_rcd instanceof byte[])) {
-                    _rcd = ArrayUtils.wrap((byte[])_rcd);
+                    _rcd = ArrayUtil.wrap((byte[])_rcd);
                 }
 
                 rowLockCache.put(_rcd, _rc);
@@ -580,7 +580,7 @@ public abstract class AbstractTable extends InitializableStore
                 // Another lock registered on the key stays registered.
                 if ((_rc != _lock) && (_rc != null)) {
                     if((_rcd instanceof byte[])) {
-                        _rcd = ArrayUtils.wrap((byte[])_rcd);
+                        _rcd = ArrayUtil.wrap((byte[])_rcd);
                     }
 
                     rowLockCache.put(_rcd, _rc);
@@ -614,7 +614,7 @@ public abstract class AbstractTable extends InitializableStore
 
                 if ((_rc != null) && (_rc.getPayload() != _of)) {
                     if((_rcd instanceof byte[])) {
-                        _rcd = ArrayUtils.wrap((byte[])_rcd);
+                        _rcd = ArrayUtil.wrap((byte[])_rcd);
                     }
 
                     rowLockCache.put(_rcd, _rc);
@@ -1674,7 +1674,7 @@ public abstract class AbstractTable extends InitializableStore
                 // For example, used key columns 2 and 0 give sorted 0, 2 with the type and value
                 // of column 0 first.
                 int[] sorted = keyColumns.toArray();
-                ArrayUtils.sort(sorted);
+                ArrayUtil.sort(sorted);
 
                 int[] types = new int[sorted.length];
                 Object[] values = new Object[sorted.length];

@@ -817,8 +817,8 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				for (int i = 0; i < v.length; i++) {
 					if (com.dorlafen.global.ValueConverter.valueEqualsConverting(changeData[v[i]
 							.getColumnIndex()], newValues[i], false, dbName)) {
-						v = (com.dorlafen.sql.Column[]) com.dorlafen.global.ArrayUtils.remove(v, i);
-						newValues = com.dorlafen.global.ArrayUtils.remove(newValues, i);
+						v = (com.dorlafen.sql.Column[]) com.dorlafen.global.ArrayUtil.remove(v, i);
+						newValues = com.dorlafen.global.ArrayUtil.remove(newValues, i);
 						i--;
 					}
 				}
@@ -1147,7 +1147,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				column.setPrecision(20);
 			else
 				column.setPrecision(properties.getPrecision());
-			this.columns = (PropertiesList[]) com.dorlafen.global.ArrayUtils.append(
+			this.columns = (PropertiesList[]) com.dorlafen.global.ArrayUtil.append(
 					this.columns, column);
 			getSqlCache().addColumn(column, dbName);
 		}
@@ -1274,7 +1274,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			}
 			// A copy is filled, so the derived values written by fillDerivedColumns never alter
 			// the cached row values.
-			Object[] values = com.dorlafen.global.ArrayUtils.copyObjects(this.xpathTable.currentValues);
+			Object[] values = com.dorlafen.global.ArrayUtil.copyObjects(this.xpathTable.currentValues);
 			this.fillDerivedColumns(values, ns,this.xpathTable.rootNode);
 			return(values);
 		}

@@ -18,12 +18,12 @@ public abstract class BinaryBase implements RowSource, com.dorlafen.global.Tagge
 	{
 		if (table == null)
 		{
-			throw SqlErrors.sqlError("Inner error for temporary row", 393216);
+			throw SqlErrors.create("Inner error for temporary row", 393216);
 		}
 
 		if (table.isClosed())
 		{
-			throw SqlErrors.sqlError("Failed to access table " + table.getName()
+			throw SqlErrors.create("Failed to access table " + table.getName()
 									 + " for it has been closed.", 393216);
 		}
 

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.DataSource;
 import com.dorlafen.global.IntKeyHashMap;
 import com.dorlafen.global.JdbcTypes;
@@ -132,7 +132,7 @@ public class BinaryValue implements DataSource {
         try {
             copy = (BinaryValue) super.clone();
             if (this.data != null) {
-                copy.data = ArrayUtils.copyBytes(this.data);
+                copy.data = ArrayUtil.copyBytes(this.data);
             }
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
@@ -148,7 +148,7 @@ public class BinaryValue implements DataSource {
     public boolean equals(Object object) {
         if (object instanceof BinaryValue) {
             BinaryValue other = (BinaryValue) object;
-            return ArrayUtils.bytesEqual(this.data, other.data);
+            return ArrayUtil.bytesEqual(this.data, other.data);
         } else {
             return false;
         }

@@ -272,7 +272,7 @@ implements Updatable
             else
               result = Expressions.evaluate(cachedTable.getExpression(), cachedTable.getContext(), encoding);
           }
-          if ((rowId > 0L) && (!com.dorlafen.global.ArrayUtils.bytesEqual(cachedTable.toBytes(result, encoding), expected)))
+          if ((rowId > 0L) && (!com.dorlafen.global.ArrayUtil.bytesEqual(cachedTable.toBytes(result, encoding), expected)))
             rowId = 0L;
         }
       }

@@ -10,8 +10,8 @@ class CodeTables {
 	protected final static short[] primaryTable, secondaryTable;
 	protected final static short[][] tableRows;
 	static {
-		primaryTable = ByteCodec.decodeTables("")[0];
-	    secondaryTable = ByteCodec.decodeTables("")[0];
-		tableRows=ByteCodec.decodeTables("");
+		primaryTable = ByteCodec.unpack("")[0];
+	    secondaryTable = ByteCodec.unpack("")[0];
+		tableRows=ByteCodec.unpack("");
 	}
 }

@@ -72,7 +72,7 @@ public class ColumnDef {
    		// The name is held as a String, a byte[] or null; bytes are decoded with the given
    		// encoding.
    		if(indexName instanceof String)return (String)indexName;
-   		return ByteFormatter.bytesToString((byte[])indexName, encoding);
+   		return ByteFormatter.decode((byte[])indexName, encoding);
    	}
 
    	/**

@@ -126,7 +126,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 		FunctionTable table =getFunctionTable(tableName.getName(), xm.getEvalContext());
 		if (table.getNode() != null&&!table.getNode().isEmpty()) {
 			if (!dropExisting)
-				throw SqlErrors.newException(
+				throw SqlErrors.create(
 					"Failed to create table " + tableName + " because it exists.",
 					786710);
 			else { return 0;}
@@ -152,7 +152,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 					getRootNode(),
 					table.paths[0],
 					table.context))
-				throw SqlErrors.newException(
+				throw SqlErrors.create(
 					"Failed to create table "
 						+ FunctionTable.pathOf(table.paths,table.paths.length)
 						+ " since there is a root table "
@@ -243,7 +243,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 		FunctionTable table = getFunctionTable(rpath,xm.getEvalContext()
                 );
 		if (table.getNode()==null){
-			throw SqlErrors.newException("Failed to find table "+rpath+" in database "+getDatabaseName(),212992);
+			throw SqlErrors.create("Failed to find table "+rpath+" in database "+getDatabaseName(),212992);
 		}
 		return table.getNode();
 	}

@@ -871,7 +871,7 @@ public class DatabaseMetaDataImpl
     }
     catch (ClassCastException localClassCastException)
     {
-      throw SqlErrors.createSQLException("Unable to unwrap to " + paramClass.toString(), 217353);
+      throw SqlErrors.create("Unable to unwrap to " + paramClass.toString(), 217353);
     }
   }
   

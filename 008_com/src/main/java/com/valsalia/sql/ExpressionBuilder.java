@@ -26,7 +26,7 @@ class ExpressionBuilder
 	{
 		if (options.containsKey(propertyCode))
 		{
-			throw SqlErrors.sqlError("Syntax Error: SET TRANSACTION "
+			throw SqlErrors.create("Syntax Error: SET TRANSACTION "
 									 + optionName(propertyCode)
 									 + "properity more than one time.", 270336);
 		}

@@ -90,7 +90,7 @@ public class ExpressionOptimizer{
 			types[slot] = 1036;
 			values[slot] = Boolean.TRUE;
 		} else {
-			throw SqlErrors.createException("Inner error on optimize expression " + result.value, 393216);
+			throw SqlErrors.create("Inner error on optimize expression " + result.value, 393216);
 		}
 		// tracker collects every column used so far, with no duplicates.
 		tracker.addAll(result.info.columns);
@@ -108,7 +108,7 @@ public class ExpressionOptimizer{
 		for (int i = 0; i < optimizer.getOwner().getOffset(); i++) {
 			if (optimizer.used[i]) {
 				if (used[start + i]) {
-					throw SqlErrors.createException("Inner error on optimize index expression ", 393216);
+					throw SqlErrors.create("Inner error on optimize index expression ", 393216);
 				} else {
 					used[start + i] = true;
 					types[start + i] = optimizer.types[i];

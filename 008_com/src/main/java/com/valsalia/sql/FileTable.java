@@ -7,7 +7,7 @@ import java.util.Date;
 import com.dorlafen.io.AbstractLobStream;
 import com.dorlafen.io.ArchiveNode;
 import com.dorlafen.io.ConnectionSettings;
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ByteFormatter;
 import com.dorlafen.global.DateUtil2;
@@ -204,7 +204,7 @@ public class FileTable extends BaseNode {
 			++nameEnd;
 		}
 		if (nameEnd > 16) {
-			expression = ByteFormatter.decodeString(headerBytes, 16, nameEnd - 16, encoding);
+			expression = ByteFormatter.decode(headerBytes, 16, nameEnd - 16, encoding);
 		}
 		if ((flags & 8) != 0) {
 			 nameEnd = 236;
@@ -212,7 +212,7 @@ public class FileTable extends BaseNode {
 				++nameEnd;
 			}
 			if (nameEnd > 236) {
-				checkExpression = ByteFormatter.decodeString(headerBytes, 236, nameEnd - 236, encoding);
+				checkExpression = ByteFormatter.decode(headerBytes, 236, nameEnd - 236, encoding);
 			}
 		}
 		// Each block keeps 12 bytes for its own header; with blockSize 512 and recordSize 20 this
@@ -230,14 +230,14 @@ public class FileTable extends BaseNode {
 
 	@Override
 	public void saveNames() throws SQLException {
-		byte[] newName = ByteFormatter.stringToBytes(getValue().
+		byte[] newName = ByteFormatter.toBytes(getValue().
 				   toString(),
 				encoding);
-		byte[] alias = getExtraValue()!=null?ByteFormatter.stringToBytes(getExtraValue().toString(), 
+		byte[] alias = getExtraValue()!=null?ByteFormatter.toBytes(getExtraValue().toString(), 
 				   encoding):null;
-		ArrayUtils.copyBytesIntoLimited(newName, this.headerBytes, 16, newName.length);
+		ArrayUtil.copyBytesIntoLimited(newName, this.headerBytes, 16, newName.length);
 		if (alias!=null)
-			ArrayUtils.copyBytesIntoLimited(alias, this.headerBytes, 236, alias.length);
+			ArrayUtil.copyBytesIntoLimited(alias, this.headerBytes, 236, alias.length);
 		// The header is flushed at once, so the names on disk follow this call.
 		this.dirty=true;
 		this.flushHeader(false);
@@ -267,12 +267,12 @@ public class FileTable extends BaseNode {
 		// + 1024 = 1024, and for 512 the gap stays 512.
 		if(gap%bytesPerBuffer!=0)gap = gap/bytesPerBuffer + bytesPerBuffer;
 		byte[] buff = new byte[gap];
-		ByteCodec.writeInt(gap, buff, 0, 4);
+		ByteCodec.writeLong(gap, buff, 0, 4);
 		// -1 is NONE, an empty free list.
-		ByteCodec.writeInt(-1, buff, 4, 4);
+		ByteCodec.writeLong(-1, buff, 4, 4);
 		// The end of file lies just past the header and the first block.
-		ByteCodec.writeInt(gap+bytesPerBuffer, buff, 8, 4);
-		ByteCodec.writeInt(unCommitData.length, buff, 12, 2);
+		ByteCodec.writeLong(gap+bytesPerBuffer, buff, 8, 4);
+		ByteCodec.writeLong(unCommitData.length, buff, 12, 2);
 		// mdb or unique sets bit 1; bit 4 is set only for indexed columns that are not unique. Bit
 		// 8 records that a second expression follows at 236.
 		if (mdb || (unCommitData.getFlags() & ColumnDef.FLAG_UNIQUE) != 0) {
@@ -284,32 +284,32 @@ public class FileTable extends BaseNode {
 			buff[14] |= 0x08;
 		}
 		buff[15] = 1; // ver
-		byte[] text = ByteFormatter.stringToBytes(unCommitData.expression, file);
+		byte[] text = ByteFormatter.toBytes(unCommitData.expression, file);
 		// 220 bytes is the width of each name field (16..235 and 236..455).
 		if (text.length > 220) {
 			throw SqlErrors.create("the length of " + unCommitData.expression
 					+ " expression is over 220 bytes limitation.",
 					139264);
 		}
-		ArrayUtils.copyBytesIntoAt(
+		ArrayUtil.copyBytesIntoAt(
 				text, buff, 16);
 
 		if (unCommitData.getExtraValue() != null) {
-			 text = ByteFormatter.stringToBytes(
+			 text = ByteFormatter.toBytes(
 					unCommitData.checkExpression,file);
 			if (text.length > 220) {
 				throw SqlErrors.create("the length of " + unCommitData.checkExpression
 						+ " expression is over 220 bytes limitation.",
 						139264);
 			}
-			ArrayUtils.copyBytesIntoAt(
+			ArrayUtil.copyBytesIntoAt(
 					text,  buff, 236);
 		}
 
 		// dbf files leave the block size at 0, which readHeader reads as 512.
 		if (!dbf) {
 			// 457 数据块大小
-			ByteCodec.writeInt(bytesPerBuffer, buff, 457, 2);
+			ByteCodec.writeLong(bytesPerBuffer, buff, 457, 2);
 		}
 		byte[] block = new byte[PAGE_SIZE];//512
 		HeaderWriter.writeBlockHeader(block, 3, 0, NONE, NONE);
@@ -350,7 +350,7 @@ public class FileTable extends BaseNode {
 					// Sets the sign bit for non-negatives and clears it for negatives: 5 becomes
 					// 0x80000005 and -1 becomes 0x7FFFFFFF.
 					lg = lg >= 0 ? lg | Integer.MIN_VALUE : lg & Integer.MAX_VALUE;
-					return ByteCodec.intToBytes(lg);
+					return ByteCodec.toBytes(lg);
 				}
 				case Types.LONGVARBINARY:
 				case Types.VARBINARY:
@@ -407,7 +407,7 @@ public class FileTable extends BaseNode {
 					}
 					// Non-negatives get the top bit; negatives are fully inverted.
 					lg = lg >= 0 ? lg | Long.MIN_VALUE : ~lg;
-					return ByteCodec.longToBytes(lg);
+					return ByteCodec.toBytes(lg);
 				}
 				case 1112:
 				{
@@ -415,7 +415,7 @@ public class FileTable extends BaseNode {
 							: ValueConverter.toScaledLong(e, psd);
 					// Same sign-bit mapping as the integer case, applied to the scaled long.
 					lg = lg >= 0 ? lg | Long.MIN_VALUE : lg & Long.MAX_VALUE;
-					return ByteCodec.longToBytes(lg);
+					return ByteCodec.toBytes(lg);
 				}
 				default : throw SqlErrors.create("Failed to transfer class "
 						+ e.getClass().getName() + ": " + e.toString()

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.parser2.QueryRunner;
 import com.dorlafen.sql.Column;
@@ -471,7 +471,7 @@ public class FilterCondition extends Filter {
 		// array.
 		if (rule == 1093)
 			return 0x1;
-		int comp = ArrayUtils.compareBytesRange(rank, rankStart, rankLen,
+		int comp = ArrayUtil.compareBytesRange(rank, rankStart, rankLen,
 				keysS[pivot]);
 		switch (rule) {
 		case 1071:
@@ -486,7 +486,7 @@ public class FilterCondition extends Filter {
 				else
 					val = (Object[]) value;
 				Object result = Filter.matches(
-						ArrayUtils.subBytes(rank, rankStart, rankLen),
+						ArrayUtil.subBytes(rank, rankStart, rankLen),
 						(Object[]) val, 96, null);
 				if (result instanceof Boolean && ((Boolean) result).booleanValue())
 					return 0x1;
@@ -621,7 +621,7 @@ public class FilterCondition extends Filter {
 			throws SQLException {
 		if (rule == 1093)
 			return 0x1;
-		int comp = ArrayUtils.compareBytesRange(rank, rankStart, rankLen,
+		int comp = ArrayUtil.compareBytesRange(rank, rankStart, rankLen,
 				keys[pivot]);
 		switch (rule) {
 		case 1071:

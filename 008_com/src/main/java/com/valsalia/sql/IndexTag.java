@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.AbstractObjectList;
 import com.dorlafen.global.ByteCodec;
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteFormatter;
 import com.dorlafen.global.FixedDecimal;
 import com.dorlafen.global.JdbcTypes;
@@ -188,7 +188,7 @@ protected byte getPaddingEnd() {
       if (defaultValue instanceof byte[]) {
         byte[] bs = (byte[]) defaultValue;
         if (bs[32] == 17) {
-          bs = ArrayUtils.copyBytes(bs);
+          bs = ArrayUtil.copyBytes(bs);
           bs[32] = (byte) 0;
           defaultValue = bs;
         }
@@ -199,7 +199,7 @@ protected byte getPaddingEnd() {
           for (int i = 0; i < bss.length; i++) {
             bss[i] = bs[i];
           }
-          bss[32] = ArrayUtils.copyBytes(bss[32]);
+          bss[32] = ArrayUtil.copyBytes(bss[32]);
           bss[32][0] = (byte) 0;
           defaultValue = bss;
         }
@@ -217,7 +217,7 @@ synchronized public long getNextValue() throws SQLException {
       if (nextOffset != UNSET && !hasCounter) {
         r = nextOffset;
         nextOffset = UNSET;
-        ByteCodec.writeValue(nextOffset, bufferAt, 0 + 4, 4);
+        ByteCodec.writeLong(nextOffset, bufferAt, 0 + 4, 4);
         dirty = true;
       } else {
         r = allocatePage(getPageSize());
@@ -247,8 +247,8 @@ public synchronized boolean flushPending(boolean presert) throws SQLException {
     if (delegate != null) {
       rc = delegate.flushPending(presert);
     } else if (hasCounter && presert) {
-      int count = ByteCodec.readNumber(bufferAt, 8, 4) + 1;
-      ByteCodec.writeInt(count, bufferAt, 8, 4);
+      int count = ByteCodec.readInt(bufferAt, 8, 4) + 1;
+      ByteCodec.writeLong(count, bufferAt, 8, 4);
       stream().writeAt(offset + 8, bufferAt, 8, 4);
     }
 
@@ -269,10 +269,10 @@ protected boolean touchHeader() throws SQLException {
 
     // The counter is captured before the first 16 bytes are re-read. A changed value means another
     // writer updated the header since the last read.
-    int token = ByteCodec.readNumber(bufferAt, 8, 4);
+    int token = ByteCodec.readInt(bufferAt, 8, 4);
     stream().readAt(offset, bufferAt, 0, 16);
 
-    return token != ByteCodec.readNumber(bufferAt, 8, 4);
+    return token != ByteCodec.readInt(bufferAt, 8, 4);
   }
 
   @Override
@@ -308,14 +308,14 @@ public void readHeader() throws SQLException {
 
     if (delegate == null) {
       // A first word that is not a multiple of 512 selects the extended layout.
-      setPageSizeFlag((ByteCodec.readUnsigned(bufferAt, 0, 4) % 512) != 0);
+      setPageSizeFlag((ByteCodec.readInt(bufferAt, 0, 4) % 512) != 0);
 
       // Extended files always use a page size of 4096 with 4 as the divisor.
       if (isExtended()) {
         sizeDivisor = 4;
         pageSize = PAGE_SIZE * sizeDivisor;
       } else {
-        pageSize = ByteCodec.readUnsigned(bufferAt, 0x24, 2);
+        pageSize = ByteCodec.readInt(bufferAt, 0x24, 2);
         // A stored size that is zero or not a multiple of 512 falls back to 512. Only a valid
         // stored size turns on buffer mode.
         if (pageSize == 0 || pageSize % 512 != 0) {
@@ -328,7 +328,7 @@ public void readHeader() throws SQLException {
 
     rootPointer = readRef(bufferAt, 0x00);
     nextOffset = readRef(bufferAt, 0x04);
-    length = ByteCodec.readUnsigned(bufferAt, 0x0c, 2);
+    length = ByteCodec.readInt(bufferAt, 0x0c, 2);
 
     // Bit 4 outranks bit 1 when choosing the flags, and bit 2 alone marks the tag as indexed.
     // writePage sets the same bits.
@@ -397,11 +397,11 @@ public void readHeader() throws SQLException {
       descending = new boolean[] {(bufferAt[0x1f6] & 0x01) != 0};
       columnPositions = new int[] {length};
 
-      int cbLength = ByteCodec.readUnsigned(bufferAt, 0x1f8, 2);
+      int cbLength = ByteCodec.readInt(bufferAt, 0x1f8, 2);
 
-      int subLength = ByteCodec.readUnsigned(bufferAt, 0x1fa, 2);
+      int subLength = ByteCodec.readInt(bufferAt, 0x1fa, 2);
 
-      int exprLength = ByteCodec.readUnsigned(bufferAt, 0x1fe, 2);
+      int exprLength = ByteCodec.readInt(bufferAt, 0x1fe, 2);
       // When the two stored expression lengths disagree, the value at 0x1f8 may replace the one at
       // 0x1fe.
       if ((cbLength != exprLength) && (cbLength > 0)
@@ -413,7 +413,7 @@ public void readHeader() throws SQLException {
       }
 
       // the expressions are stored in the second half of the header page
-      bufferAt = ArrayUtils.copyBytesRange(bufferAt, 0, 512, PAGE_SIZE);
+      bufferAt = ArrayUtil.copyBytesRange(bufferAt, 0, 512, PAGE_SIZE);
       stream().readAt(offset + PAGE_SIZE / 2, bufferAt, 512, 512);
 
       if (exprLength > 1) {
@@ -447,10 +447,10 @@ public void readHeader() throws SQLException {
       CursorOps.validate(getSubValue(), 1, null, encoding);
     }
 
-    byte[] expr = ByteFormatter.encodeString(getValue().toString(), encoding);
+    byte[] expr = ByteFormatter.toBytes(getValue().toString(), encoding);
     byte[] subExpr = null;
     if (getSubValue() != null) {
-      subExpr = ByteFormatter.encodeString(getSubValue().toString(), encoding);
+      subExpr = ByteFormatter.toBytes(getSubValue().toString(), encoding);
     }
 
     // 511 bytes plus the NUL terminator fill the 512-byte second half of the header.
@@ -461,10 +461,10 @@ public void readHeader() throws SQLException {
 
     int n = expr.length + 1;
 
-    ByteCodec.writeValue(n, bufferAt, 0x1fe, 2);
-    ByteCodec.writeValue(n, bufferAt, 0x1f8, 2);
+    ByteCodec.writeLong(n, bufferAt, 0x1fe, 2);
+    ByteCodec.writeLong(n, bufferAt, 0x1f8, 2);
 
-    ArrayUtils.copyBytesIntoAt(expr, bufferAt, PAGE_SIZE / 2);
+    ArrayUtil.copyBytesIntoAt(expr, bufferAt, PAGE_SIZE / 2);
 
     if (subExpr != null) {
       // The sub-expression must fit after the main one. For a 100-byte expression, n is 101 and
@@ -475,12 +475,12 @@ public void readHeader() throws SQLException {
             139264);
       }
 
-      ArrayUtils.copyBytesIntoAt(subExpr, bufferAt, PAGE_SIZE / 2 + n);
+      ArrayUtil.copyBytesIntoAt(subExpr, bufferAt, PAGE_SIZE / 2 + n);
 
-      ByteCodec.writeValue(subExpr.length + 1, bufferAt, 0x1fa, 2);
+      ByteCodec.writeLong(subExpr.length + 1, bufferAt, 0x1fa, 2);
     } else {
       // A stored length of 1 means an empty sub-expression, which is just the terminator.
-      ByteCodec.writeValue(1, bufferAt, 0x1fa, 2);
+      ByteCodec.writeLong(1, bufferAt, 0x1fa, 2);
     }
 
     dirty = true;
@@ -506,7 +506,7 @@ public void readHeader() throws SQLException {
             byte[] buf = (byte[]) pages.getAt(index);
             // Each child's name is its page bytes up to the first NUL. Children get 1-based column
             // indexes and use the container as their delegate.
-            byte[] array = ArrayUtils.subBytesUntil(buf, 0, buf.length, (byte) 0x00);
+            byte[] array = ArrayUtil.subBytesUntil(buf, 0, buf.length, (byte) 0x00);
             source.children[index] =
                 new IndexTag(streams, sno, source.rowOffset(items.get(index)), source, array, index + 1, config, charsetName);
           }
@@ -648,9 +648,9 @@ public void readHeader() throws SQLException {
     writeHeader(childRootOffset, buffer, 0, type, pageSize);
     // A generated column widens the stored key length by one byte.
     if (hasDefault && !(col instanceof IndexTag)) {
-      ByteCodec.writeValue(col.length + (hasDefault ? 1 : 0), buffer, 0x0c, 2);
+      ByteCodec.writeLong(col.length + (hasDefault ? 1 : 0), buffer, 0x0c, 2);
     } else {
-      ByteCodec.writeValue(col.length, buffer, 0x0c, 2);
+      ByteCodec.writeLong(col.length, buffer, 0x0c, 2);
     }
 
     if (isCreate) {
@@ -660,13 +660,13 @@ public void readHeader() throws SQLException {
       buffer[0x0f] = (byte) 1;
 
       if (isVariableType(type)) {
-        ByteCodec.writeValue(0xABCD, buffer, 0x10, 2);
-        ByteCodec.writeValue(total, buffer, 0x14, 2);
-        ByteCodec.writeValue(pageSize, buffer, 0x18, 2);
+        ByteCodec.writeLong(0xABCD, buffer, 0x10, 2);
+        ByteCodec.writeLong(total, buffer, 0x14, 2);
+        ByteCodec.writeLong(pageSize, buffer, 0x18, 2);
       }
 
       if (isFixedType(type)) {
-        ByteCodec.writeValue(total, buffer, 0x24, 2);
+        ByteCodec.writeLong(total, buffer, 0x24, 2);
       }
 
       buffer[0x1f8] = (byte) 1;
@@ -704,12 +704,12 @@ public void readHeader() throws SQLException {
       }
 
       if (isFixedType(type)) {
-        ByteCodec.writeValue(total, buffer, 0x24, 2);
+        ByteCodec.writeLong(total, buffer, 0x24, 2);
       }
 
       // The data type bytes are written only when more than the plain 0x20 flag is set.
       if (buffer[0x0e] != 32) {
-        ArrayUtils.copyBytesIntoLimited(
+        ArrayUtil.copyBytesIntoLimited(
             TypeCodec.typeBytes(col instanceof IndexTag ? ((IndexTag) col).dataType : (short) 0), buffer, 0x1ee, 2 + 5);
       }
 
@@ -717,30 +717,30 @@ public void readHeader() throws SQLException {
         buffer[0x1f6] |= 1;
       }
 
-      byte[] bs = ByteFormatter.encodeString(col.expression, charset);
+      byte[] bs = ByteFormatter.toBytes(col.expression, charset);
       if (bs.length > 511) {
         throw SqlErrors.create("the length of " + col.expression + " expression is over 511 bytes limitation.",
             139264);
       }
       int n = bs.length + 1;
 
-      ByteCodec.writeValue(n, buffer, 0x1fe, 2);
-      ByteCodec.writeValue(n, buffer, 0x1f8, 2);
+      ByteCodec.writeLong(n, buffer, 0x1fe, 2);
+      ByteCodec.writeLong(n, buffer, 0x1f8, 2);
 
-      ArrayUtils.copyBytesIntoAt(bs, buffer, PAGE_SIZE / 2);
+      ArrayUtil.copyBytesIntoAt(bs, buffer, PAGE_SIZE / 2);
 
       if (col.getSubValue() != null) {
-        bs = ByteFormatter.encodeString(col.subExpression, charset);
+        bs = ByteFormatter.toBytes(col.subExpression, charset);
         if (bs.length > 511 - n) {
           throw SqlErrors.create("the length of " + col.expression + " for " + col.subExpression
               + " expression is over 510 bytes limitation.", 139264);
         }
 
-        ArrayUtils.copyBytesIntoAt(bs, buffer, PAGE_SIZE / 2 + n);
+        ArrayUtil.copyBytesIntoAt(bs, buffer, PAGE_SIZE / 2 + n);
 
-        ByteCodec.writeValue(bs.length + 1, buffer, 0x1fa, 2);
+        ByteCodec.writeLong(bs.length + 1, buffer, 0x1fa, 2);
       } else {
-        ByteCodec.writeValue(1, buffer, 0x1fa, 2);
+        ByteCodec.writeLong(1, buffer, 0x1fa, 2);
       }
     }
 
@@ -793,7 +793,7 @@ public void readHeader() throws SQLException {
           // An indexed value whose first byte is 0 is a null key, so it keeps its full zero
           // length. Other values lose their trailing zeros.
           if (!this.indexed || buf[0] != 0) {
-            buf = ArrayUtils.trimTrailingByte(buf, (byte) 0x00);
+            buf = ArrayUtil.trimTrailingByte(buf, (byte) 0x00);
           }
           if (BaseNode.isTextValue(getValue())) {
             buf = padBytesTo(buf, pos, (byte) 0x20);
@@ -835,7 +835,7 @@ public void readHeader() throws SQLException {
 
     // The remainder is filled with head only when head is nonzero. Otherwise it stays 0.
     if (head != (byte) 0 && targetLen > cbLength) {
-      ArrayUtils.fillBytesRange(rc, cbLength, targetLen - cbLength, head);
+      ArrayUtil.fillBytesRange(rc, cbLength, targetLen - cbLength, head);
     }
 
     // replace trailing padding bytes with the head byte
@@ -866,7 +866,7 @@ public void readHeader() throws SQLException {
             if (defaultValue == Boolean.TRUE) {
               result = new byte[] {7, 2, 1, 1, 1, 1};
             } else {
-              ArrayUtils.fillBytesWith(result, defValue);
+              ArrayUtil.fillBytesWith(result, defValue);
             }
             break;
           case Types.DATE:
@@ -919,7 +919,7 @@ public void readHeader() throws SQLException {
           if (indexed) {
             byte[] buf = new byte[5];
             buf[0] = (byte) 0x80; // add pad
-            ByteCodec.writeInt(v, buf, 1, 4);
+            ByteCodec.writeLong(v, buf, 1, 4);
             return buf;
           } else {
             return ByteCodec.toBytes(v);
@@ -945,13 +945,13 @@ public void readHeader() throws SQLException {
           if (indexed) {
             byte[] rc2 = new byte[rc.length + 1];
             rc2[0] = (byte) 0x80; // pad
-            ArrayUtils.copyBytesIntoAt(rc, rc2, 1);
+            ArrayUtil.copyBytesIntoAt(rc, rc2, 1);
             rc = rc2;
           }
 
           if (rc.length > targetLen) {// cut to be satisfied with
             // targetLen
-            rc = ArrayUtils.subBytes(rc, 0, targetLen);
+            rc = ArrayUtil.subBytes(rc, 0, targetLen);
           }
 
           return rc;
@@ -975,7 +975,7 @@ public void readHeader() throws SQLException {
           if (indexed) {
             byte[] buf = new byte[8 + 1];
             buf[0] = (byte) 0x80; // add pad
-            ArrayUtils.copyBytesIntoAt(b, buf, 1);
+            ArrayUtil.copyBytesIntoAt(b, buf, 1);
             return buf;
           } else {
             return b;
@@ -1086,7 +1086,7 @@ public void readHeader() throws SQLException {
 
   protected static byte[] mapBytesToIndex(byte[] bs, Object data) {
     if (data == null)
-      return ArrayUtils.trimTrailingByte(bs, (byte) 0x00);
+      return ArrayUtil.trimTrailingByte(bs, (byte) 0x00);
 
     if (data instanceof byte[]) {
       byte[] out = (byte[]) data;
@@ -1101,7 +1101,7 @@ public void readHeader() throws SQLException {
           }
         }
       }
-      return ArrayUtils.trimTrailingByte(bs2, (byte) 0x00);
+      return ArrayUtil.trimTrailingByte(bs2, (byte) 0x00);
     } else if (data instanceof byte[][]) {
       byte[][] out = (byte[][]) data;
       byte[] bs2 = new byte[bs.length << 1];
@@ -1113,7 +1113,7 @@ public void readHeader() throws SQLException {
       for (int j = 0; j < bs.length; j++) {
         bs2[jj++] = out[bs[j] & 0xff][1];
       }
-      return ArrayUtils.trimTrailingByte(bs2, (byte) 0x00);
+      return ArrayUtil.trimTrailingByte(bs2, (byte) 0x00);
     }
 
     return NodeCodec.encode(bs);

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.sql.Column;
@@ -61,7 +61,7 @@ public abstract class IndexedTable extends QueryExecutor {
                             if (allowsFunctionIndex) {
                                 break;
                             }
-                            throw SqlErrors.createException("Failed to add index " + marks[i].getExpressionText(con.encoding) + " into "
+                            throw SqlErrors.create("Failed to add index " + marks[i].getExpressionText(con.encoding) + " into "
                                     + tableFile + " because it exists.", 274193);
                         } else if (function == 24) {
                             list.removeAt(j);
@@ -113,7 +113,7 @@ public abstract class IndexedTable extends QueryExecutor {
                 if (allowsFunctionIndex) {
                     return null;
                 }
-                throw SqlErrors.createException("Failed to create index " + indexFile + " because it exists.", 274193);
+                throw SqlErrors.create("Failed to create index " + indexFile + " because it exists.", 274193);
             }
         }
 
@@ -147,16 +147,16 @@ public abstract class IndexedTable extends QueryExecutor {
                 switch (function) {
                 case 101:
                     if (marks[i].length > 255) {
-                        throw SqlErrors.createException("Failed to create index " + indexFile + " because the length of " + marks[i].getValue() + " expression is " + marks[i].length + " and beyond 240 bytes limitation.", 139264);
+                        throw SqlErrors.create("Failed to create index " + indexFile + " because the length of " + marks[i].getValue() + " expression is " + marks[i].length + " and beyond 240 bytes limitation.", 139264);
                     }
                     break;
                 case 201:
                     if (marks[i].length > 1016) {
-                        throw SqlErrors.createException("Failed to create index " + indexFile + " because the length of " + marks[i].getValue() + " expression is " + marks[i].length + " and beyond 1016 bytes limitation.", 139264);
+                        throw SqlErrors.create("Failed to create index " + indexFile + " because the length of " + marks[i].getValue() + " expression is " + marks[i].length + " and beyond 1016 bytes limitation.", 139264);
                     }
                     break;
                 default:
-                    throw SqlErrors.createException("Failed to create index " + indexFile + " because the length of " + marks[i].getValue() + " expression is " + marks[i].length + " and beyond 100 bytes limitation.", 139264);
+                    throw SqlErrors.create("Failed to create index " + indexFile + " because the length of " + marks[i].getValue() + " expression is " + marks[i].length + " and beyond 100 bytes limitation.", 139264);
                 }
             }
         }
@@ -176,7 +176,7 @@ public abstract class IndexedTable extends QueryExecutor {
             return indexFile;
         } catch (SQLException e) {
             // The verification error is kept as the cause.
-            throw SqlErrors.createException("Failed to create index " + indexFile + " because " + e.getMessage(), e);
+            throw SqlErrors.create("Failed to create index " + indexFile + " because " + e.getMessage(), e);
         }
     }
 
@@ -193,7 +193,7 @@ public abstract class IndexedTable extends QueryExecutor {
             if (expressions == null) {
                 return 0;
             }
-            throw SqlErrors.createException("Failed to reindex " + schema + " because it hasn't any index files.", 393216);
+            throw SqlErrors.create("Failed to reindex " + schema + " because it hasn't any index files.", 393216);
         }
 
         int from = flags;
@@ -228,7 +228,7 @@ public abstract class IndexedTable extends QueryExecutor {
     }
 
     protected final BinaryValue wrapBuffer(byte[] bs) {
-        return new BinaryValue(ArrayUtils.copyBytes(bs));
+        return new BinaryValue(ArrayUtil.copyBytes(bs));
     }
 
     /**

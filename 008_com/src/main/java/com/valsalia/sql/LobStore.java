@@ -39,7 +39,7 @@ public class LobStore extends LobStore2 {
     private void loadHeader() throws SQLException {
         // From byte 64 the header holds the flag byte, then a 4-byte next field index at 65, then
         // the 17-byte record header at 69.
-        int linkIndex = com.dorlafen.global.ByteCodec.readIntAt(headerBuf, 65, 4);
+        int linkIndex = com.dorlafen.global.ByteCodec.readInt(headerBuf, 65, 4);
         recordHeader = parseHeader(headerBuf, 69);
         rowMeta = new com.dorlafen.json.JsonKeyIndex(recordHeader.owner.values, linkIndex, true);
         rowMeta.setFlag(com.dorlafen.global.IntArrays.flagsOf(headerBuf[64]));
@@ -194,19 +194,19 @@ public class LobStore extends LobStore2 {
      */
     private static final byte[] buildHeaderBlock(byte flg, int pageSize, boolean nobitmap) throws SQLException {
         byte[] hData = new byte[512];
-        com.dorlafen.global.ArrayUtils.copyBytesIntoAt(HEADER, hData, 0);
+        com.dorlafen.global.ArrayUtil.copyBytesIntoAt(HEADER, hData, 0);
         hData[30] = flg;// 30
-        com.dorlafen.global.ByteCodec.encodeInt(512, hData, 31, 2);// 31-32
+        com.dorlafen.global.ByteCodec.writeLong(512, hData, 31, 2);// 31-32
         if (pageSize < 24) {
             pageSize = 24;
         } else if (pageSize > 256) {
             pageSize = 256;
         }
-        com.dorlafen.global.ByteCodec.encodeInt(pageSize, hData, 33, 2);// 33
+        com.dorlafen.global.ByteCodec.writeLong(pageSize, hData, 33, 2);// 33
         if (nobitmap) {
             hData[64] |= 1;
         }
-        com.dorlafen.global.ByteCodec.encodeInt(-1, hData, 65, 4);// rowMeta startIndex offset
+        com.dorlafen.global.ByteCodec.writeLong(-1, hData, 65, 4);// rowMeta startIndex offset
         hData[90] = 12;
         return hData;
     }
@@ -297,7 +297,7 @@ public class LobStore extends LobStore2 {
 
     private void writeHeaderBytes(boolean fmdSupport, BinaryValue recordHeader, int nextIndex) throws SQLException {
         if (LobStore.encodeRecord(fmdSupport, this, recordHeader, 0, recordHeader.getData().length, 0, connection.getConfig())) {
-            com.dorlafen.global.ByteCodec.encodeInt(nextIndex, headerBuf, 65, 4);
+            com.dorlafen.global.ByteCodec.writeLong(nextIndex, headerBuf, 65, 4);
             System.arraycopy(recordHeader.getData(), 0, headerBuf, 69, recordHeader.getData().length);
             // Writes bytes 64 to 85: the flag byte, the next index and the 17 record bytes (64 +
             // 22 = 69 + 17).
@@ -352,7 +352,7 @@ public class LobStore extends LobStore2 {
                 try {
                     int sf = com.dorlafen.global.IntArrays.sizeFieldOf(flag);
                     int size = sf + 1;
-                    int count = com.dorlafen.global.ByteCodec.readIntAt(pData, pos, size);
+                    int count = com.dorlafen.global.ByteCodec.readInt(pData, pos, size);
                     pos += size;
                     com.dorlafen.global.IntKeyHashMap values = new com.dorlafen.global.IntKeyHashMap();
                     recordHeader.owner.values = values;
@@ -392,9 +392,9 @@ public class LobStore extends LobStore2 {
                         int size = sf + 1;
                         int osf = com.dorlafen.global.IntArrays.offsetSizeOf(flag);
                         int osz = osf + 1;
-                        count = com.dorlafen.global.ByteCodec.decodeLongAt(pData, pos, size);
+                        count = com.dorlafen.global.ByteCodec.readLong(pData, pos, size);
                         pos += size;
-                        offset = com.dorlafen.global.ByteCodec.decodeLongAt(pData, pos, osz);
+                        offset = com.dorlafen.global.ByteCodec.readLong(pData, pos, osz);
                         pos += osz;
                     } else {
                         byte[] buf = com.dorlafen.codec.TextCodec.decode(pData, pos, 64);
@@ -565,12 +565,12 @@ public class LobStore extends LobStore2 {
                         recordHeader.extras = null;
                         pos++;
                         // write length of the array
-                        com.dorlafen.global.ByteCodec.encodeInt(totalLen, pData, pos, bitMask);
+                        com.dorlafen.global.ByteCodec.writeLong(totalLen, pData, pos, bitMask);
                         pos += bitMask;
                         // For inline data the offsets hold the payload start inside the record and
                         // its length, not a file position.
                         recordHeader.owner.offsets = new long[]{pos, lobLen + buf.getLength()};
-                        com.dorlafen.global.ArrayUtils.copyBytesIntoLimited(buf.getBuffer(), pData, pos + lobLen, buf.getLength());
+                        com.dorlafen.global.ArrayUtil.copyBytesIntoLimited(buf.getBuffer(), pData, pos + lobLen, buf.getLength());
                         break encoded;
                     }
                     // The data did not fit inline, so it falls through to chunk storage with a
@@ -630,9 +630,9 @@ public class LobStore extends LobStore2 {
                 if (type == TYPE_LOB) {
                     pData[pos++] = LOB_MARK;
                     byte[] mecod = new byte[16];
-                    com.dorlafen.global.ByteCodec.encodeLong(recordHeader.owner.offsets[0], mecod, 0, 8);
-                    com.dorlafen.global.ByteCodec.encodeLong(recordHeader.owner.offsets[1], mecod, 8, 8);
-                    com.dorlafen.global.ArrayUtils.copyBytesIntoAt(com.dorlafen.global.ByteFormatter.getBytes(com.dorlafen.codec.TextCodec.encode(mecod), "ISO8859_1"),
+                    com.dorlafen.global.ByteCodec.writeLong(recordHeader.owner.offsets[0], mecod, 0, 8);
+                    com.dorlafen.global.ByteCodec.writeLong(recordHeader.owner.offsets[1], mecod, 8, 8);
+                    com.dorlafen.global.ArrayUtil.copyBytesIntoAt(com.dorlafen.global.ByteFormatter.toBytes(com.dorlafen.codec.TextCodec.encode(mecod), "ISO8859_1"),
                             pData, pos);
                 } else {
                     // The flag byte holds the type in the low bits, the size width minus one from
@@ -644,9 +644,9 @@ public class LobStore extends LobStore2 {
                     pData[pos] |= (sizeFlag - 1) << 2;// sizeField;
                     pData[pos] |= (offsetFlag - 1) << 5;
                     pos++;
-                    com.dorlafen.global.ByteCodec.encodeLong(recordHeader.owner.offsets[0], pData, pos, sizeFlag);
+                    com.dorlafen.global.ByteCodec.writeLong(recordHeader.owner.offsets[0], pData, pos, sizeFlag);
                     pos += sizeFlag;
-                    com.dorlafen.global.ByteCodec.encodeLong(recordHeader.owner.offsets[1], pData, pos, offsetFlag);
+                    com.dorlafen.global.ByteCodec.writeLong(recordHeader.owner.offsets[1], pData, pos, offsetFlag);
                     pos += offsetFlag;
                 }
             }

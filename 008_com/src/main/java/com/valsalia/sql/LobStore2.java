@@ -116,8 +116,8 @@ public class LobStore2 implements CustomCodec
     store.readAt(0L, headerBuf);
     // Header layout: header size is the 2 bytes at 31, pageSize the 2 bytes at 33, and the slot
     // count the byte at 90.
-    int headerSize = ByteCodec.readUnsigned(headerBuf, 31, 2);
-    pageSize = ByteCodec.readUnsigned(headerBuf, 33, 2);
+    int headerSize = ByteCodec.readInt(headerBuf, 31, 2);
+    pageSize = ByteCodec.readInt(headerBuf, 33, 2);
     slotCount = headerBuf[90];
     // Largest block size, for example pageSize 64 with 8 slots gives 512.
     totalSize = (pageSize * slotCount);
@@ -234,7 +234,7 @@ public class LobStore2 implements CustomCodec
         
         offset += 8;
         
-        int oldLength = ByteCodec.readUnsigned(auxBuf, offset, prefixSize);
+        int oldLength = ByteCodec.readInt(auxBuf, offset, prefixSize);
         
         int slotOffset = offset + prefixSize;
         // Block layout: a code byte, an 8-byte next link, a prefixSize length field, an
@@ -243,7 +243,7 @@ public class LobStore2 implements CustomCodec
         int oldSize = oldLength - 9 - prefixSize;
         
         if (oldCount > 0) {
-          int oldFreeSpace = ByteCodec.readUnsigned(auxBuf, slotOffset, oldCount);
+          int oldFreeSpace = ByteCodec.readInt(auxBuf, slotOffset, oldCount);
           
           int dataSize = oldSize - (oldFreeSpace + oldCount);
           
@@ -542,13 +542,13 @@ public class LobStore2 implements CustomCodec
     }
     bufOffset += 8;
     
-    int lengthOfBytes = ByteCodec.readUnsigned(tmpBuf, bufOffset, prefixSize);
+    int lengthOfBytes = ByteCodec.readInt(tmpBuf, bufOffset, prefixSize);
     
     int flagOffset = bufOffset + prefixSize;
     int dataSize = lengthOfBytes - 9 - prefixSize;
     
     if (oldCount > 0) {
-      dataSize -= (oldCount + ByteCodec.readUnsigned(tmpBuf, flagOffset, oldCount));
+      dataSize -= (oldCount + ByteCodec.readInt(tmpBuf, flagOffset, oldCount));
       
       flagOffset += oldCount;
     }
@@ -658,7 +658,7 @@ public class LobStore2 implements CustomCodec
           str = clob.getSubString(pos, size);
           
 
-          byte[] bs = ByteFormatter.encode(str, "UTF-8");
+          byte[] bs = ByteFormatter.toBytes(str, "UTF-8");
           
           long[] tmpMeta = writeChunks(meta[1], bs, 0, bs.length, into, false, false, conn.getConfig().tableId);
           
@@ -684,7 +684,7 @@ public class LobStore2 implements CustomCodec
           for (int n; (n = rd.read(cs)) >= 0; )
           {
             if (n > 0) {
-              byte[] bs1 = ByteFormatter.encode(new String(cs, 0, n), "UTF-8");
+              byte[] bs1 = ByteFormatter.toBytes(new String(cs, 0, n), "UTF-8");
               
 
               long[] tmpMeta = writeChunks(meta[1], bs1, 0, bs1.length, into, false, false, conn.getConfig().tableId);
@@ -812,13 +812,13 @@ public class LobStore2 implements CustomCodec
     }
     bufferOffset += 8;
     
-    int lenInBytes = ByteCodec.readUnsigned(buf, bufferOffset, prefixSize);
+    int lenInBytes = ByteCodec.readInt(buf, bufferOffset, prefixSize);
     
     int freeOffset = bufferOffset + prefixSize;
     int freeSize = lenInBytes - 9 - prefixSize;
     
     if (oldCount > 0) {
-      int oldFreeSpace = ByteCodec.readUnsigned(buf, freeOffset, oldCount);
+      int oldFreeSpace = ByteCodec.readInt(buf, freeOffset, oldCount);
       freeSize -= (oldCount + oldFreeSpace);
       freeOffset += oldCount;
     }

@@ -2111,7 +2111,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             // tagged when it throws.
             Object data1 = unwrapSingle(u);
             if (data1 instanceof Object[]) {
-                throw SqlErrors.createException("Syntax Error on IN expression.",
+                throw SqlErrors.create("Syntax Error on IN expression.",
                                                   270336);
             }
             Object data2 = unwrapSingle(v);
@@ -2136,7 +2136,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             // This applies the same left-side array check as 290. The result is then a plain
             // Boolean and no predicate is built: FALSE when s is null, TRUE otherwise.
             if (unwrapSingle(u) instanceof Object[]) {
-                throw SqlErrors.createException("Syntax Error on IN expression.",
+                throw SqlErrors.create("Syntax Error on IN expression.",
                                                   270336);
             }
 

@@ -11,7 +11,7 @@ import com.dorlafen.parser.ParseNode;
 import com.dorlafen.sql.SqlTypes;
 import com.valsalia.sql.Evaluator;
 import com.valsalia.expression.ValueColumn;
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.CompoundName;
 import com.dorlafen.global.QualifiedName;
 import com.valsalia.expr.BuiltinFunction;
@@ -60,7 +60,7 @@ abstract class ParseActions {
         // Any other type is a syntax error with code 270336. The message shows the operand, not
         // the resolved result.
         if (type != -7 && type != -80298029) {
-            throw SqlErrors.newError("Syntax Error: Can't confirm whether " + operand
+            throw SqlErrors.create("Syntax Error: Can't confirm whether " + operand
                     + " is a boolean expression.", 270336);
         }
 
@@ -841,7 +841,7 @@ abstract class ParseActions {
 					&& ((com.valsalia.expression.OperatorExpression) column).signal == 1201) {
 				final com.valsalia.expression.OperatorExpression unit = (com.valsalia.expression.OperatorExpression) column;
 				targetName = unit.left;
-				nv = ArrayUtils.appendElement((Object[]) unit.right, value);
+				nv = ArrayUtil.appendElement((Object[]) unit.right, value);
 			} else {
 				// The first subscript wraps the bare name. column must be a CompoundName here, or
 				// the cast throws ClassCastException.
@@ -903,7 +903,7 @@ abstract class ParseActions {
                         // values keep source order.
                         ExprNode v = (ExprNode)lvalue;
                         lvalue = v.operand;
-                        prms = (Object[])ArrayUtils.appendElement((Object[])v.params, rvalue);
+                        prms = (Object[])ArrayUtil.appendElement((Object[])v.params, rvalue);
                     }
                     else
                         prms = new Object[] {rvalue};
@@ -1730,7 +1730,7 @@ abstract class ParseActions {
         if (indexNames.size() != indexKeys.size()) {
           if (indexNames.size() > indexKeys.size()) {
             // Example: three names with two expressions report "missed 1 index expression".
-            throw SqlErrors.newException("Create Index Grammar Error: indexName list must correspond to index expression list, but you had missed "
+            throw SqlErrors.create("Create Index Grammar Error: indexName list must correspond to index expression list, but you had missed "
                 + (indexNames.size() - indexKeys.size()) + " index expression.", 270336);
           }
           if (indexNames.size() < indexKeys.size()) {
@@ -1774,7 +1774,7 @@ abstract class ParseActions {
               }
             }
             if (mismatch != 0) {
-              throw SqlErrors.newException("Create Index Grammar Error: indexName list must correspond to index expression list, but you had missed "
+              throw SqlErrors.create("Create Index Grammar Error: indexName list must correspond to index expression list, but you had missed "
                   + (indexKeys.size() - indexNames.size()) + " indexName.", 270336);
             }
           }

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.BinaryBuffer;
 import com.dorlafen.global.CharStringBuilder;
 import com.dorlafen.global.IntList;
@@ -674,7 +674,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                     // A short stream is trimmed: n = 10 with 6 chars available yields a 6-char
                     // array.
                     if (total < n) {
-                        chars = ArrayUtils.subChars(chars, 0, total);
+                        chars = ArrayUtil.subChars(chars, 0, total);
                     }
                 } else {
                     CharStringBuilder builder = new CharStringBuilder(1024);
@@ -846,7 +846,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                     }
 
                     if ((long) total < l) {
-                        chars = ArrayUtils.subChars(chars, 0, total);
+                        chars = ArrayUtil.subChars(chars, 0, total);
                     }
                 } else {
                     CharStringBuilder builder = new CharStringBuilder(1024);

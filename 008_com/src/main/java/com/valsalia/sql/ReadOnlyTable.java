@@ -113,7 +113,7 @@ public abstract class ReadOnlyTable extends Table implements Estimable {
 
             result = e;
         } else {
-            throw SqlErrors.createException("Inner error on query with index expression", 393216);
+            throw SqlErrors.create("Inner error on query with index expression", 393216);
         }
 
         return result.open(condition.marker);
@@ -124,21 +124,21 @@ public abstract class ReadOnlyTable extends Table implements Estimable {
      */
     @Override
     protected Object insertRow(Column[] columns, Object[] values, ResultHolder generatedKeys) throws SQLException {
-        throw SqlErrors.createException("Can not insert row for read-only table.", 40960);
+        throw SqlErrors.create("Can not insert row for read-only table.", 40960);
     }
 
     @Override
     protected int insertRows(Column[] columns, ResultSet values) throws SQLException {
-        throw SqlErrors.createException("Can not insert rows for read-only table.", 40960);
+        throw SqlErrors.create("Can not insert rows for read-only table.", 40960);
     }
 
     @Override
     protected Object updateRow(Object rowId, Object oldRowId, Object[] settings, Object[] oldValues, int[] types, boolean record) throws SQLException {
-        throw SqlErrors.createException("Can not update row for read-only table.", 40960);
+        throw SqlErrors.create("Can not update row for read-only table.", 40960);
     }
 
     @Override
     protected boolean deleteRow(Object rowId, boolean record) throws SQLException {
-        throw SqlErrors.createException("Can not delete row for read-only table.", 40960);
+        throw SqlErrors.create("Can not delete row for read-only table.", 40960);
     }
 }

@@ -52,7 +52,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 		if (columns == null)
 			columns = new Expression2[] { newColumn };
 		else
-			columns = (Expression2[]) com.dorlafen.global.ArrayUtils.appendElement (columns, newColumn);
+			columns = (Expression2[]) com.dorlafen.global.ArrayUtil.appendElement (columns, newColumn);
 		// rowIndex is built from columns on demand. Every change to columns must drop it so
 		// findColumn rebuilds it.
 		rowIndex = null;
@@ -70,7 +70,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 	{
 		// Requires columns to be non-null; the array grows by one slot.
 		final int length = columns.length;
-		columns = (Expression2[]) com.dorlafen.global.ArrayUtils.copyAnyArrayRange (columns, 0, length, length + 1);
+		columns = (Expression2[]) com.dorlafen.global.ArrayUtil.copyAnyArrayRange (columns, 0, length, length + 1);
 		setColumn (length, value, useName, location);
 	}
 
@@ -276,7 +276,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 		// were set.
 		Object [] o = null;
 		if (getOwner () != null)
-			o = com.dorlafen.global.ArrayUtils.copyObjects (ur.getUpdatedValues ());
+			o = com.dorlafen.global.ArrayUtil.copyObjects (ur.getUpdatedValues ());
 
 		ur.insertRow ();
 		// The new row id is the exact row count after the insert: inserting into 10 rows gives 11.
@@ -324,7 +324,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 				ur.updateObject (updatedColumns[i].getColumnIndex () + 1, newValues.getObject (i + 1));
 
 			if (e != null)
-				o = com.dorlafen.global.ArrayUtils.copyObjects (ur.getUpdatedValues ());
+				o = com.dorlafen.global.ArrayUtil.copyObjects (ur.getUpdatedValues ());
 
 			ur.insertRow ();
 
@@ -421,8 +421,8 @@ abstract class ResultSetTable extends ReadOnlyTable
 		// Old and new values are copied before updateRow for the owner's notification.
 		if (getOwner () != null)
 		{
-			o = com.dorlafen.global.ArrayUtils.copyObjects (ur.getOldValues ());
-			n = com.dorlafen.global.ArrayUtils.copyObjects (ur.getUpdatedValues ());
+			o = com.dorlafen.global.ArrayUtil.copyObjects (ur.getOldValues ());
+			n = com.dorlafen.global.ArrayUtil.copyObjects (ur.getUpdatedValues ());
 		}
 		ur.updateRow ();
 

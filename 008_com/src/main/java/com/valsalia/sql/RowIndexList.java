@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.LongArrayList;
 
@@ -168,7 +168,7 @@ public class RowIndexList extends AbstractRowSource
 			rowIndices[i] = i;
 		}
 
-		ArrayUtils.sortLongsWithInts(rowIds, rowIndices, 0, rowIds.length);
+		ArrayUtil.sortLongsWithInts(rowIds, rowIndices, 0, rowIds.length);
 
 		return new Object[]
 				{rowIds, rowIndices};
@@ -184,7 +184,7 @@ public class RowIndexList extends AbstractRowSource
 		long[] args = (long[]) state[0];
 		int[] rowIds = (int[]) state[1];
 
-		int ins = ArrayUtils.binarySearchLong(args, 0, (long) args.length, table.getRowId());
+		int ins = ArrayUtil.binarySearchLong(args, 0, (long) args.length, table.getRowId());
 
 		if (ins >= 0)
 		{

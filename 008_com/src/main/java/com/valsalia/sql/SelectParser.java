@@ -135,10 +135,10 @@ public class SelectParser extends LRParser {
 		} catch (Exception e) {
 			SQLException error;
 			if (e instanceof SQLException) {
-				error = SqlErrors.newSQLException("Can't parse " + s + "", 270336);
+				error = SqlErrors.create("Can't parse " + s + "", 270336);
 				error.setNextException((SQLException) e);
 			} else {
-				error = SqlErrors.newSQLException("Can't parse " + s + "" + e.getMessage(), 270336);
+				error = SqlErrors.create("Can't parse " + s + "" + e.getMessage(), 270336);
 			}
 			throw error;
 		}

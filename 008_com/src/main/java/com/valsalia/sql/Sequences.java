@@ -88,12 +88,12 @@ public class Sequences {
      */
     private static byte[] toBytes(SequenceOptions options) throws SQLException {
         byte[] bs = new byte[4 + 8 + 8 + 8 + 8 + 2 + 1];
-        ByteCodec.writeInt(options.sqlType, bs, 0, 4);
+        ByteCodec.writeLong(options.sqlType, bs, 0, 4);
         ByteCodec.writeLong(options.increment, bs, 4, 8);
         ByteCodec.writeLong(options.start, bs, 12, 8);
         ByteCodec.writeLong(options.minValue, bs, 20, 8);
         ByteCodec.writeLong(options.maxValue, bs, 28, 8);
-        ByteCodec.writeInt(options.cacheSize, bs, 36, 2);
+        ByteCodec.writeLong(options.cacheSize, bs, 36, 2);
         if (options.cycle) {
             bs[38] = 1;
         }
@@ -147,7 +147,7 @@ public class Sequences {
 
                     return 1;
                 }
-                throw SqlErrors.createException("Failed to create sequence " + file + " because it's open.", 4097);
+                throw SqlErrors.create("Failed to create sequence " + file + " because it's open.", 4097);
             } finally {
                 // Removing the key releases the lock and drops any cached state, so the next load
                 // rereads the file.
@@ -169,7 +169,7 @@ public class Sequences {
                 if (waitForLock(cache, key, con.getConnectionProperties().lockTimeout)) {
                     file.delete();
                 } else {
-                    throw SqlErrors.createException("Failed to drop sequence " + file + " because it's open.", 4097);
+                    throw SqlErrors.create("Failed to drop sequence " + file + " because it's open.", 4097);
                 }
             } finally {
                 cache.remove(key);
@@ -193,7 +193,7 @@ public class Sequences {
                     try {
                         byte[] bs = new byte[4 + 8 + 8 + 8 + 8 + 2 + 1];
                         if (s.readAt(0, bs) < bs.length) {
-                            throw SqlErrors.createException("An invalid sequence file", 147456);
+                            throw SqlErrors.create("An invalid sequence file", 147456);
                         }
                         SequenceOptions op = new SequenceOptions();
                         fromBytes(op, bs);
@@ -205,7 +205,7 @@ public class Sequences {
                     }
                     return 1;
                 }
-                throw SqlErrors.createException("Failed to alter sequence " + file + " because it's open.", 4097);
+                throw SqlErrors.create("Failed to alter sequence " + file + " because it's open.", 4097);
             } finally {
                 cache.remove(key);
             }
@@ -222,7 +222,7 @@ public class Sequences {
             try {
                 byte[] bs = new byte[4 + 8 + 8 + 8 + 8 + 2 + 1];
                 if (s.readAt(0, bs) < bs.length) {
-                    throw SqlErrors.createException("An invalid sequence file", 147456);
+                    throw SqlErrors.create("An invalid sequence file", 147456);
                 }
                 SequenceOptions op = new SequenceOptions();
                 fromBytes(op, bs);
@@ -233,10 +233,10 @@ public class Sequences {
                 s = null;
             }
         } else if (sequence.file.isDirectory()) {
-            throw SqlErrors.createException("Failed to get current sequence " + sequence.file
+            throw SqlErrors.create("Failed to get current sequence " + sequence.file
                     + " because there is a directory with the same name.", 245760);
         } else {
-            throw SqlErrors.createException("Failed to get current sequence " + sequence.file
+            throw SqlErrors.create("Failed to get current sequence " + sequence.file
                     + " because it doesn't exist.", 212992);
         }
     }
@@ -251,7 +251,7 @@ public class Sequences {
             try {
                 byte[] bs = new byte[4 + 8 + 8 + 8 + 8 + 2 + 1];
                 if (s.readAt(0, bs) < bs.length) {
-                    throw SqlErrors.createException("An invalid sequence file", 147456);
+                    throw SqlErrors.create("An invalid sequence file", 147456);
                 }
                 SequenceOptions op = new SequenceOptions();
                 fromBytes(op, bs);
@@ -264,10 +264,10 @@ public class Sequences {
                 s = null;
             }
         } else if (sequence.file.isDirectory()) {
-            throw SqlErrors.createException("Failed to get sequence " + sequence.file
+            throw SqlErrors.create("Failed to get sequence " + sequence.file
                     + " because there is a directory with the same name.", 245760);
         } else {
-            throw SqlErrors.createException("Failed to get sequence " + sequence.file + " because it doesn't exist.",
+            throw SqlErrors.create("Failed to get sequence " + sequence.file + " because it doesn't exist.",
                     212992);
         }
     }

@@ -25,7 +25,7 @@ public abstract class SortKey implements com.dorlafen.global.LongCallback, Compa
 			
 		try
 		{
-			return				com.dorlafen.global.ArrayUtils.compareValues (key, other, null);
+			return				com.dorlafen.global.ArrayUtil.compareValues (key, other, null);
 		}
 		catch (SQLException e)
 		{

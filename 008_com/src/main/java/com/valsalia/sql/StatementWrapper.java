@@ -391,7 +391,7 @@ public class StatementWrapper implements Statement {
             // SQLException.
             return iface.cast(this);
         } catch (ClassCastException cce) {
-            throw com.dorlafen.global.SqlErrors.createException("Unable to unwrap to " + iface.toString(), 217353);
+            throw com.dorlafen.global.SqlErrors.create("Unable to unwrap to " + iface.toString(), 217353);
         }
     }
 
@@ -429,7 +429,7 @@ public class StatementWrapper implements Statement {
     protected void checkOpen() throws SQLException {
         // Throws only when the closed flag is set.
         if (closed) {
-            throw com.dorlafen.global.SqlErrors.createException("This statement is already closed.", 270339);
+            throw com.dorlafen.global.SqlErrors.create("This statement is already closed.", 270339);
         }
     }
 }

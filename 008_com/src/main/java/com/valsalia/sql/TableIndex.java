@@ -91,7 +91,7 @@ public class TableIndex {
 		if (oldIndex < 0) {
 			if (oldIndex > Integer.MIN_VALUE) {
 				int[] _is = (int[]) positions.get(oldIndex);
-				_is = com.dorlafen.global.ArrayUtils.appendInt(_is, recordPosition);
+				_is = com.dorlafen.global.ArrayUtil.appendInt(_is, recordPosition);
 				positions.put(oldIndex, _is);
 			} else {
 				map.put(value, recordPosition);

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import javax.transaction.xa.Xid;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 
 /**
  * Xid value equal to another TransactionId when the format ID and both byte arrays match.
@@ -54,9 +54,9 @@ public class TransactionId implements Xid {
 		if (target instanceof TransactionId) {
 			TransactionId id = (TransactionId) target;
 			return formatId == id.getFormatId()
-					&& ArrayUtils.bytesEqual(globalTransactionId,
+					&& ArrayUtil.bytesEqual(globalTransactionId,
 							id.getGlobalTransactionId())
-					&& ArrayUtils.bytesEqual(branchQualifier,
+					&& ArrayUtil.bytesEqual(branchQualifier,
 							id.getBranchQualifier());
 		}
 		return false;
@@ -77,10 +77,10 @@ public class TransactionId implements Xid {
 		xidString.append(className.substring(className.lastIndexOf('.') + 1));
 		xidString.append("[Format=").append(xid.getFormatId()).append(
 				", Global=0x").append(
-				ArrayUtils.hexString(xid
+				ArrayUtil.hexString(xid
 						.getGlobalTransactionId()))
 				.append(", Branch=0x").append(
-						ArrayUtils.hexString(xid
+						ArrayUtil.hexString(xid
 								.getBranchQualifier())).append(
 						']');
 		return xidString.toString();

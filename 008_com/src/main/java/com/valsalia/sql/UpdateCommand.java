@@ -24,7 +24,7 @@ class UpdateCommand extends BufferedResult {
                                 condition = ConditionParser.parse(
                                         where, 1042);
                         } else {
-                                throw SqlErrors.newException(
+                                throw SqlErrors.create(
                                         "Syntax Error: Only a updateable table name can be used as first table in Update SQL.",
                                         270336);
                         }

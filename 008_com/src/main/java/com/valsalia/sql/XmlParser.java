@@ -234,7 +234,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 
 							if (count > 5000)
 							{
-								throw SqlErrors.sqlError("Failed to get a root element in 5 seconds", 270336);
+								throw SqlErrors.create("Failed to get a root element in 5 seconds", 270336);
 							}
 						}
 					}
@@ -268,7 +268,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 
 							if (count > 5000)
 							{
-								throw SqlErrors.sqlError("Failed to get a root element in 5 seconds", 270336);
+								throw SqlErrors.create("Failed to get a root element in 5 seconds", 270336);
 							}
 						}
 					}
@@ -286,7 +286,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 		catch (Throwable err)
 		{
 			// Other failures become an SQLException that carries only their message.
-			throw SqlErrors.sqlError(err.getMessage(), 270336);
+			throw SqlErrors.create(err.getMessage(), 270336);
 		}
 
 		return (com.valsalia.xml.parse.FileSource) handler;
@@ -315,7 +315,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 		}
 		catch (Throwable err)
 		{
-			throw SqlErrors.sqlError(err.getMessage(), 270336);
+			throw SqlErrors.create(err.getMessage(), 270336);
 		}
 
 		return this.document;
@@ -343,7 +343,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 		}
 		catch (Throwable err)
 		{
-			throw SqlErrors.sqlError(err.getMessage(), 270336);
+			throw SqlErrors.create(err.getMessage(), 270336);
 		}
 
 		return this.document;
@@ -392,7 +392,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 			if (document != null && (document.getDelegate() instanceof ChildNode)
 					&& ((ChildNode) document.getDelegate()).isLoading())
 			{
-				throw SqlErrors.sqlError(document.getDelegate().getName() + " is not closed.", 270336);
+				throw SqlErrors.create(document.getDelegate().getName() + " is not closed.", 270336);
 			}
 
 			attachPending(document.getDelegate());
@@ -596,7 +596,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 		}
 		catch (Exception err)
 		{
-			throw SqlErrors.sqlError(err, 270336);
+			throw SqlErrors.create(err, 270336);
 		}
 	}
 

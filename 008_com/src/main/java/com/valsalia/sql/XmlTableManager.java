@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.io.ArchiveNode;
 import com.dorlafen.io.BaseOpenFile;
 import com.dorlafen.io.ConnectionSettings;
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.IntKeyHashMap;
 import com.dorlafen.global.ObjectArrayList;
@@ -60,7 +60,7 @@ public abstract class XmlTableManager extends BaseConnection {
   protected void collectMetaChildren(ObjectArrayList list, ArchiveNode fv, String tableName, String[] tableType) throws SQLException {
     // A null tableType means every type is wanted. Otherwise the file is listed only when "TABLE"
     // is asked for, matched without regard to case.
-    if (tableType == null || ArrayUtils.indexOfStringIgnoreCase(tableType, "TABLE") >= 0) {
+    if (tableType == null || ArrayUtil.indexOfStringIgnoreCase(tableType, "TABLE") >= 0) {
       XmlTableHandle of = null;
       // In this mode the file name alone decides the match, so the file is never opened.
       if (getScanOptions().useFileNameAsTableName) {

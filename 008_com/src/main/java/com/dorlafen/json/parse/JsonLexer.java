@@ -59,7 +59,7 @@ public class JsonLexer {
     };
 
     private static final short charClassMap[] = LexerTables.charClassMap;
-    private static final short[] charClassIndex = ByteCodec.toShortTable("")[0];
+    private static final short[] charClassIndex = ByteCodec.unpack("")[0];
     private static final short[][] transitionTable = LexerTables.transitionTable;
 
     private static final Number parseNumber(String text) {

@@ -430,9 +430,9 @@ public class LexerAdapter
 
 	private static final short [] charClassMap = CharClassTable.values;
 
-	private static final short[] stateRowMap = ByteCodec.decodeShorts("")[0];
+	private static final short[] stateRowMap = ByteCodec.unpack("")[0];
 
-	private static final short[][] transitionTable = ByteCodec.decodeShorts("");
+	private static final short[][] transitionTable = ByteCodec.unpack("");
 
 	private final int INITIAL_LEX_STATE = 0;
 	private final int STRING_LEX_STATE = 1;

@@ -75,15 +75,15 @@ public abstract class AbstractChannelDaemon
             // If no task owns the session, the session object is returned unencoded.
             if(conn != null){
                 byte[] b = new byte[8];
-                ByteCodec.writeInt(conn.getId(), b, 0, 4);
-                ByteCodec.writeInt(session.getId2(), b, 4, 4);
+                ByteCodec.writeLong(conn.getId(), b, 0, 4);
+                ByteCodec.writeLong(session.getId2(), b, 4, 4);
                 result = b;
             }
         }else if(result instanceof Boolean){
             // Boolean becomes -1 then 1 or 0, e.g. TRUE gives the 4-byte ints -1 and 1.
             byte[] b = new byte[8];
-            ByteCodec.writeInt(-1, b, 0, 4);
-            ByteCodec.writeInt(((Boolean)result).booleanValue()?1:0, b, 4, 4);
+            ByteCodec.writeLong(-1, b, 0, 4);
+            ByteCodec.writeLong(((Boolean)result).booleanValue()?1:0, b, 4, 4);
             result = b;
         }
         return result;
@@ -438,7 +438,7 @@ public abstract class AbstractChannelDaemon
                 }
                 byte[] key = new byte[2];
                 // The 2-byte key is paired with the result as [key, response].
-                ByteCodec.writeInt(request.channel.statusCode, key, 0, key.length);
+                ByteCodec.writeLong(request.channel.statusCode, key, 0, key.length);
                 response = new Object[] {key, response};
             }catch(SQLException e){
                 response = e;

@@ -204,7 +204,7 @@ public abstract class RequestProcessor implements Runnable {
     protected byte[] appendInt(byte[] data, int value) {
         byte[] result = new byte[data.length + 4];
         System.arraycopy(data, 0, result, 0, data.length);
-        ByteCodec.writeInt(value, result, data.length, 4);
+        ByteCodec.writeLong(value, result, data.length, 4);
         return result;
     }
 

@@ -1,6 +1,6 @@
 package com.dorlafen.msg.server;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.BinaryBuffer;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.CustomCodec;
@@ -530,7 +530,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
                 int[] serviceIds = server.getServiceIds();
                 IntList adds = null;
                 for (int i = 0; i < rids.length; i++) {
-                    if (ArrayUtils.indexOfInt(serviceIds, rids[i]) < 0) {
+                    if (ArrayUtil.indexOfInt(serviceIds, rids[i]) < 0) {
                         if (adds == null) {
                             adds = new IntList();
                         }
@@ -539,7 +539,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
                 }
                 ObjectArrayList fmts = null;
                 for (int i2 = 0; i2 < serviceIds.length; i2++) {
-                    if (ArrayUtils.indexOfInt(rids, serviceIds[i2]) < 0) {
+                    if (ArrayUtil.indexOfInt(rids, serviceIds[i2]) < 0) {
                         if (fmts == null) {
                             fmts = new ObjectArrayList(10);
                         }
@@ -561,7 +561,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
                     int[] serverChildIds = service2.getChildIds();
                     IntList add = null;
                     for (int i3 = 0; i3 < childIds.length; i3++) {
-                        if (ArrayUtils.indexOfInt(serverChildIds, childIds[i3]) < 0) {
+                        if (ArrayUtil.indexOfInt(serverChildIds, childIds[i3]) < 0) {
                             if (add == null) {
                                 add = new IntList();
                             }
@@ -570,7 +570,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
                     }
                     ObjectArrayList fmt = null;
                     for (int i4 = 0; i4 < serverChildIds.length; i4++) {
-                        if (ArrayUtils.indexOfInt(childIds, serverChildIds[i4]) < 0) {
+                        if (ArrayUtil.indexOfInt(childIds, serverChildIds[i4]) < 0) {
                             if (fmt == null) {
                                 fmt = new ObjectArrayList(10);
                             }
@@ -690,7 +690,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
         if (key != null && key.length == 8) {
             // the decrypted token holds two ints that differ by a fixed offset
             byte[] encBytes = cipher.decrypt(key, 0, key.length);
-            authenticated = ByteCodec.readIntAt(encBytes, 0, 4) - 80298029 == ByteCodec.readIntAt(encBytes, 4, 4);
+            authenticated = ByteCodec.readInt(encBytes, 0, 4) - 80298029 == ByteCodec.readInt(encBytes, 4, 4);
         }
         if (!authenticated) {
             throw SqlErrors.create("No right to use remote control", 270338);

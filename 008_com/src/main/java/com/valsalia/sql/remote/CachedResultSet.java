@@ -90,7 +90,7 @@ public class CachedResultSet implements ResultSet, Serializable {
                     .createException("Please move the cursor to a data row first!", 139264);
             }
             // Column numbers start at 1, so i = 0 lands here as index -1.
-            throw SqlErrors.createException("Invalid column index: " + i, 217346);
+            throw SqlErrors.create("Invalid column index: " + i, 217346);
         }
     }
 
@@ -127,7 +127,7 @@ public class CachedResultSet implements ResultSet, Serializable {
                 // index 0 of the new buffer.
                 rowIndex = 0;
             } catch (RemoteException e) {
-                throw SqlErrors.createException(e, 655616);
+                throw SqlErrors.create(e, 655616);
             }
         }
         // The absolute position moves by the step whether or not a row was found. After a next()
@@ -192,7 +192,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
             return result;
         } catch (RemoteException e) {
-            throw SqlErrors.createException(e, 655616);
+            throw SqlErrors.create(e, 655616);
         }
     }
 
@@ -217,7 +217,7 @@ public class CachedResultSet implements ResultSet, Serializable {
         try {
             return remote.getRow();
         } catch (RemoteException e) {
-            throw SqlErrors.createException(e, 655616);
+            throw SqlErrors.create(e, 655616);
         }
     }
 
@@ -1291,7 +1291,7 @@ public class CachedResultSet implements ResultSet, Serializable {
         } catch (IOException ioe) {
             // Failures reading the caller's stream map to code 139264. Failures of the remote call
             // below map to 655616.
-            throw SqlErrors.createException(ioe, 139264);
+            throw SqlErrors.create(ioe, 139264);
         }
         try {
             remote.updateAsciiStream(columnIndex, bytes);
@@ -1375,7 +1375,7 @@ public class CachedResultSet implements ResultSet, Serializable {
         try {
             x.read(bytes, 0, length);
         } catch (IOException ioe) {
-            throw SqlErrors.createException(ioe, 139264);
+            throw SqlErrors.create(ioe, 139264);
         }
         try {
             remote.updateBinaryStream(columnIndex, bytes);
@@ -1528,7 +1528,7 @@ public class CachedResultSet implements ResultSet, Serializable {
                 // 139264, not the remote-failure code.
                 x.read(chars, 0, length);
             } catch (IOException ioe) {
-                throw SqlErrors.createException(ioe, 139264);
+                throw SqlErrors.create(ioe, 139264);
             }
             remote.updateCharacterStream(columnIndex, chars);
         } catch (RemoteException e) {

@@ -216,7 +216,7 @@ public class RemoteCallableStatement extends RemotePreparedStatement implements
 
 		// Only a value that already implements java.sql.Array is returned; no conversion is
 		// attempted. The message includes the value's class name and its text.
-		throw SqlErrors.createException(
+		throw SqlErrors.create(
 				"Failed to get a java.sql.Array object from "
 						+ o.getClass().getName() + ": " + o,
 				139264);
@@ -243,7 +243,7 @@ public class RemoteCallableStatement extends RemotePreparedStatement implements
 			return (java.sql.Ref) o;
 		}
 
-		throw SqlErrors.createException(
+		throw SqlErrors.create(
 				"Failed to get a java.sql.Ref value " + " from "
 						+ o.getClass().getName() + ": " + o,
 				139264);
@@ -493,7 +493,7 @@ public class RemoteCallableStatement extends RemotePreparedStatement implements
 	 * unchanged.
 	 */
 	public RowId getRowId(int parameterIndex) throws SQLException {
-		throw SqlErrors.createException(
+		throw SqlErrors.create(
 				"CallableStatement.getRowId(int parameterIndex) isn't supported now.",
 				40960);
 	}
@@ -557,7 +557,7 @@ public class RemoteCallableStatement extends RemotePreparedStatement implements
 	 * Always throws with code 40960. No value is fetched, so wasNull keeps its previous answer.
 	 */
 	public SQLXML getSQLXML(int parameterIndex) throws SQLException {
-		throw SqlErrors.createException(
+		throw SqlErrors.create(
 				"CallableStatement.getSQLXML( parameterIndex) isn't supported now.",
 				40960);
 	}
@@ -679,7 +679,7 @@ public class RemoteCallableStatement extends RemotePreparedStatement implements
 		try {
 			return type.cast(o);
 		} catch (ClassCastException e) {
-			throw SqlErrors.createException(
+			throw SqlErrors.create(
 					"Unable to cast to " + type.toString(),
 					217353);
 		}

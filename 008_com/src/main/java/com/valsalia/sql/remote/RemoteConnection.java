@@ -59,7 +59,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return new RemoteStatement(this, remote.createStatement());
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -67,7 +67,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return new RemotePreparedStatement(this, remote.prepareStatement(sql));
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -75,7 +75,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return new RemoteCallableStatement(this, remote.prepareCall(sql));
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -83,7 +83,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return remote.nativeSQL(sql);
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -95,7 +95,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             remote.setAutoCommit(autoCommit);
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -103,7 +103,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return remote.getAutoCommit();
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -111,7 +111,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             remote.commit();
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -119,7 +119,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             remote.rollback();
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -132,7 +132,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             remote.close();
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         } finally {
             if (parent != null) {
                 parent.handleEvent(201, this);
@@ -161,7 +161,7 @@ public class RemoteConnection extends BaseConnection implements
                 closed = remote.isClosed();
             } catch (RemoteException e) {
                 // 655616 is the same code as the 0xA0100 used by the other delegating methods.
-                throw SqlErrors.wrapException(e, 655616);
+                throw SqlErrors.wrap(e, 655616);
             }
 
             // Closing locally once the remote side reports closed keeps the local state in step
@@ -178,7 +178,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return new RemoteDatabaseMetaData(this, remote.getMetaData());
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -186,7 +186,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             remote.setReadOnly(readOnly);
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -194,7 +194,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return remote.isReadOnly();
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -202,7 +202,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             remote.setCatalog(catalog);
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -210,7 +210,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return remote.getCatalog();
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -218,7 +218,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             remote.setTransactionIsolation(level);
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -226,7 +226,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return remote.getTransactionIsolation();
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -234,7 +234,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return remote.getWarnings();
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -242,7 +242,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             remote.clearWarnings();
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -250,7 +250,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return remote.getTypeMap();
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -258,7 +258,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             remote.setTypeMap(map);
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -268,7 +268,7 @@ public class RemoteConnection extends BaseConnection implements
             return new RemotePreparedStatement(this, remote.prepareStatement(sql,
                 resultSetType, resultSetConcurrency));
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -278,7 +278,7 @@ public class RemoteConnection extends BaseConnection implements
             return new RemoteStatement(this, remote.createStatement(
                 resultSetType, resultSetConcurrency));
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -287,7 +287,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return new RemoteCallableStatement(this, remote.prepareCall(sql));
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -295,7 +295,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             remote.setHoldability(holdability);
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -303,7 +303,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return remote.getHoldability();
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -311,7 +311,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return remote.setSavepoint();
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -319,7 +319,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return remote.setSavepoint(name);
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -327,7 +327,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             remote.rollback(s);
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -335,7 +335,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             remote.releaseSavepoint(s);
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -346,7 +346,7 @@ public class RemoteConnection extends BaseConnection implements
             return new RemoteStatement(this, remote.createStatement(
                 resultSetType, resultSetConcurrency, resultSetHoldability));
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -357,7 +357,7 @@ public class RemoteConnection extends BaseConnection implements
             return new RemotePreparedStatement(this, remote.prepareStatement(sql,
                 resultSetType, resultSetConcurrency, resultSetHoldability));
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -368,7 +368,7 @@ public class RemoteConnection extends BaseConnection implements
             return new RemoteCallableStatement(this, remote.prepareCall(sql,
                 resultSetType, resultSetConcurrency, resultSetHoldability));
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -378,7 +378,7 @@ public class RemoteConnection extends BaseConnection implements
             return new RemotePreparedStatement(this, remote.prepareStatement(sql,
                 autoGeneratedKeys));
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -388,7 +388,7 @@ public class RemoteConnection extends BaseConnection implements
             return new RemotePreparedStatement(this, remote.prepareStatement(sql,
                 columnIndexes));
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -398,7 +398,7 @@ public class RemoteConnection extends BaseConnection implements
             return new RemotePreparedStatement(this, remote.prepareStatement(sql,
                 columnNames));
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -410,7 +410,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return iface.cast(this);
         } catch (ClassCastException ex) {
-        	 throw SqlErrors.createException("Unable to unwrap to " + iface.toString(),0x35109);
+        	 throw SqlErrors.create("Unable to unwrap to " + iface.toString(),0x35109);
         }
     }
 
@@ -425,7 +425,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return remote.getClientInfo(name);
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -433,7 +433,7 @@ public class RemoteConnection extends BaseConnection implements
         try {
             return remote.getClientInfo();
         } catch (RemoteException e) {
-            throw SqlErrors.wrapException(e, 0xA0100);
+            throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
@@ -462,16 +462,16 @@ public class RemoteConnection extends BaseConnection implements
      * always throws with code 0xa000.
      */
     public Clob createClob() throws SQLException{
-    	throw SqlErrors.createException("Connection.createClob() isn't supported now.",0xa000);
+    	throw SqlErrors.create("Connection.createClob() isn't supported now.",0xa000);
     }
     public Blob createBlob() throws SQLException{
-    	throw SqlErrors.createException("Connection.createBlob() isn't supported now.",0xa000);
+    	throw SqlErrors.create("Connection.createBlob() isn't supported now.",0xa000);
     }
     public NClob createNClob() throws SQLException{
-    	throw SqlErrors.createException("Connection.createNClob() isn't supported now.",0xa000);
+    	throw SqlErrors.create("Connection.createNClob() isn't supported now.",0xa000);
     }
     public SQLXML createSQLXML() throws SQLException{
-    	throw SqlErrors.createException("Connection.createSQLXML() isn't supported now.",0xa000);
+    	throw SqlErrors.create("Connection.createSQLXML() isn't supported now.",0xa000);
     }
     /**
      * Validity is decided by the remote side. A failed remote call throws instead of returning
@@ -481,21 +481,21 @@ public class RemoteConnection extends BaseConnection implements
     	try {
 			return remote.isValid(timeout);
 		} catch (RemoteException e) {
-			throw SqlErrors.wrapException(e, 0xa0100);
+			throw SqlErrors.wrap(e, 0xa0100);
 		}
     }
     public Array createArrayOf(String typeName, Object[] elements) throws SQLException{
     	try {
 			return remote.createArrayOf(typeName, elements);
 		} catch (RemoteException e) {
-			throw SqlErrors.wrapException(e, 0xa0100);
+			throw SqlErrors.wrap(e, 0xa0100);
 		}
     }
     public Struct createStruct(String typeName,Object[] attributes) throws SQLException{
     	try {
 			return remote.createStruct(typeName, attributes);
 		} catch (RemoteException e) {
-			throw SqlErrors.wrapException(e, 0xa0100);
+			throw SqlErrors.wrap(e, 0xa0100);
 		}
     }
     public void setNetworkTimeout(Executor executor,int milliseconds)
@@ -503,14 +503,14 @@ public class RemoteConnection extends BaseConnection implements
     	try {
     		remote.setNetworkTimeout(executor, milliseconds);
 		} catch (RemoteException e) {
-			throw SqlErrors.wrapException(e, 0xa0100);
+			throw SqlErrors.wrap(e, 0xa0100);
 		}
     }
     public int getNetworkTimeout() throws SQLException{
     	try {
 			return remote.getNetworkTimeout();
 		} catch (RemoteException e) {
-			throw SqlErrors.wrapException(e, 0xa0100);
+			throw SqlErrors.wrap(e, 0xa0100);
 		}
     }
 
@@ -523,7 +523,7 @@ public class RemoteConnection extends BaseConnection implements
         	try {
 				remote.abort(executor);
 			} catch (RemoteException e) {
-				throw SqlErrors.wrapException(e,0xa0100);
+				throw SqlErrors.wrap(e,0xa0100);
 			} finally{
             if(parent!=null) {
                 parent.handleEvent(201, this);
@@ -541,7 +541,7 @@ public class RemoteConnection extends BaseConnection implements
 		try {
 			remote.setSchema(schema);
 		} catch (RemoteException e) {
-			throw SqlErrors.wrapException(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 		
 	}
@@ -550,7 +550,7 @@ public class RemoteConnection extends BaseConnection implements
 		try {
 			return remote.getSchema();
 		} catch (RemoteException e) {
-			throw SqlErrors.wrapException(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 }

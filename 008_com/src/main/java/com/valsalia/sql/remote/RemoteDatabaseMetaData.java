@@ -880,7 +880,7 @@ public class RemoteDatabaseMetaData extends com.dorlafen.sql.BaseDatabaseMetaDat
 		try {
 			return iface.cast(this);
 		} catch (ClassCastException cce) {
-			throw com.dorlafen.global.SqlErrors.newSQLException("Unable to unwrap to " + iface.toString(),
+			throw com.dorlafen.global.SqlErrors.create("Unable to unwrap to " + iface.toString(),
 					217353);
 		}
 	}

@@ -81,7 +81,7 @@ public class RemoteDriver extends HxttDriver {
 
             return connection;
         } catch (SQLException e) {
-            throw SqlErrors.createException("Failed to connect to remote database: " + e.toString(), 0x8000);
+            throw SqlErrors.create("Failed to connect to remote database: " + e.toString(), 0x8000);
         }
     }
 
@@ -99,7 +99,7 @@ public class RemoteDriver extends HxttDriver {
 
             return connection;
         } catch (RemoteException e) {
-            throw SqlErrors.createException("Failed to connect to remote database: " + e.toString(), 0x8000);
+            throw SqlErrors.create("Failed to connect to remote database: " + e.toString(), 0x8000);
         }
     }
 
@@ -145,14 +145,14 @@ public class RemoteDriver extends HxttDriver {
                                     continue;
                                 }
                             }
-                            throw SqlErrors.createException("Failed to find remote database for " + ud.url, 0x8000);
+                            throw SqlErrors.create("Failed to find remote database for " + ud.url, 0x8000);
                         }
                     }
                 }
             }
 
         } catch (RemoteException e) {
-            throw SqlErrors.createException("Failed to connect to remote database for " + ud.url + " because " + e, 0x8000);
+            throw SqlErrors.create("Failed to connect to remote database for " + ud.url + " because " + e, 0x8000);
         }
     }
 

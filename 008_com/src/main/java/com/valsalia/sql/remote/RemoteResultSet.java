@@ -135,16 +135,16 @@ public class RemoteResultSet implements ResultSet {
 	            return lastValue;
 	        }catch(NullPointerException e)
 	        {
-	            throw SqlErrors.newException("Please move the cursor to a data row first!", 139264);
+	            throw SqlErrors.create("Please move the cursor to a data row first!", 139264);
 	        }
 	        catch(ArrayIndexOutOfBoundsException e)
 	        {
 	            // With an empty cache, cacheOffset 0 is not below rowCache.length 0, so this takes
 	            // the cursor message rather than the column one.
 	            if(cacheOffset >= 0 && cacheOffset < rowCache.length)
-	                throw SqlErrors.newException("Invalid column index: " + i, 217346);
+	                throw SqlErrors.create("Invalid column index: " + i, 217346);
 	            else
-	                throw SqlErrors.newException("Please move the cursor to a data row first!", 139264);
+	                throw SqlErrors.create("Please move the cursor to a data row first!", 139264);
 	        }
 	    }
 	   
@@ -256,7 +256,7 @@ public class RemoteResultSet implements ResultSet {
 		public BigDecimal getBigDecimal(int i, int n) throws SQLException {
 		      // Negative scales are rejected before the value is read.
 		      if(n < 0)
-		         throw SqlErrors.newException("The scale value of ResultSet.getBigDecimal should >=0", 139299);
+		         throw SqlErrors.create("The scale value of ResultSet.getBigDecimal should >=0", 139299);
 		      return ValueConverter.toScaledBigDecimal(getColumnValue(i), n, getColumnName(i));
 		   }
 
@@ -291,7 +291,7 @@ public class RemoteResultSet implements ResultSet {
 		      // A negative result means the label is not in the map.
 		      int i = columnMap.get(colname);
 		      if (i < 0) {
-		         throw SqlErrors.newException("Invalid column name: " + colname, 213249);
+		         throw SqlErrors.create("Invalid column name: " + colname, 213249);
 		      } else {
 		         return i + 1;
 		      }
@@ -594,7 +594,7 @@ public class RemoteResultSet implements ResultSet {
 			if(resultInfo.cursorName != null)
 			      return resultInfo.cursorName;
 			else
-			   throw SqlErrors.newException("That CONCUR_READ_ONLY resultSet hasn't cursorName.", 393216);	
+			   throw SqlErrors.create("That CONCUR_READ_ONLY resultSet hasn't cursorName.", 393216);	
 		   }
 
 		   /* (non-Javadoc)
@@ -679,7 +679,7 @@ public class RemoteResultSet implements ResultSet {
 		      if (value == null || value instanceof Array)
 		         return (Array) value;
 		      else
-		         throw SqlErrors.newException("Failed to get a java.sql.Array object from " + value.getClass().getName() + ": " + value,
+		         throw SqlErrors.create("Failed to get a java.sql.Array object from " + value.getClass().getName() + ": " + value,
 		               139264);
 		   }
 
@@ -730,7 +730,7 @@ public class RemoteResultSet implements ResultSet {
 		      if (value == null || value instanceof Ref)
 		         return (Ref) value;
 		      else
-		         throw SqlErrors.newException("Failed to get a java.sql.Ref value  from " + value.getClass().getName() + ": " + value,
+		         throw SqlErrors.create("Failed to get a java.sql.Ref value  from " + value.getClass().getName() + ": " + value,
 		               139264);
 		   }
 		   /* (non-Javadoc)
@@ -762,7 +762,7 @@ public class RemoteResultSet implements ResultSet {
 		public void setFetchDirection(int direction) throws SQLException {
 		      // A forward-only result accepts only FETCH_FORWARD.
 		      if ((resultType == ResultSet.TYPE_FORWARD_ONLY) && !(direction == ResultSet.FETCH_FORWARD)) {
-		         throw SqlErrors.newException("the result set type is TYPE_FORWARD_ONLY.", 139299);
+		         throw SqlErrors.create("the result set type is TYPE_FORWARD_ONLY.", 139299);
 		      }
 		      switch (direction) {
 		      case FETCH_FORWARD:
@@ -773,7 +773,7 @@ public class RemoteResultSet implements ResultSet {
 		         fetchDirection = FETCH_FORWARD;
 		         break;
 		      default:
-		         throw SqlErrors.newException("ResultSet.setFetchDirection(int direction) only accept ResultSet.FETCH_FORWARD, ResultSet.FETCH_REVERSE " +
+		         throw SqlErrors.create("ResultSet.setFetchDirection(int direction) only accept ResultSet.FETCH_FORWARD, ResultSet.FETCH_REVERSE " +
 		               "or ResultSet.FETCH_UNKNOWN", 139299);
 		      }
 		   }
@@ -853,7 +853,7 @@ public class RemoteResultSet implements ResultSet {
 		public void cancelRowUpdates() throws SQLException {
 		      // Integer.MIN_VALUE in cacheOffset means the cursor is on the insert row.
 		      if (cacheOffset == Integer.MIN_VALUE) {
-		         throw SqlErrors.newException("ResultSet.cancelRowUpdates() called when on the insert row.", 139264);
+		         throw SqlErrors.create("ResultSet.cancelRowUpdates() called when on the insert row.", 139264);
 		      } else {
 		         clearUpdates();
 		      }
@@ -874,7 +874,7 @@ public class RemoteResultSet implements ResultSet {
 		               }
 		            }
 		         } catch (NullPointerException e) { // Not updatable.
-		            throw SqlErrors.newException("ResultSet is not updatable.", 139264);
+		            throw SqlErrors.create("ResultSet is not updatable.", 139264);
 		         }
 		      }
 		   }
@@ -884,7 +884,7 @@ public class RemoteResultSet implements ResultSet {
 		 */
 		public void moveToInsertRow() throws SQLException{
 		      if (getConcurrency() != ResultSet.CONCUR_UPDATABLE) { // Read only.
-		         throw SqlErrors.newException("Can't use ResultSet.moveToInsertRow() when it is not updatable.", 139264);
+		         throw SqlErrors.create("Can't use ResultSet.moveToInsertRow() when it is not updatable.", 139264);
 		      } else if (cacheOffset == Integer.MIN_VALUE) { // Already on the insert row.
 		         return;
 		      } else {
@@ -1030,7 +1030,7 @@ public class RemoteResultSet implements ResultSet {
 	      try{
 	         x.read(data,0,length);
 	      }catch(java.io.IOException e){
-	         throw SqlErrors.newException(e, 139264);
+	         throw SqlErrors.create(e, 139264);
 	      }
 	      updateObject(columnIndex, data);
 	   }
@@ -1080,7 +1080,7 @@ public class RemoteResultSet implements ResultSet {
 	            x.read(data,0,length);
 	         }
 	      }catch(java.io.IOException e){
-	         throw SqlErrors.newException(e, 139264);
+	         throw SqlErrors.create(e, 139264);
 	      }
 	      updateObject(columnIndex, data);
 	   }
@@ -1157,7 +1157,7 @@ public class RemoteResultSet implements ResultSet {
 	            x.read(c, 0 , length);
 	         }
 	      }catch(java.io.IOException e){
-	         throw SqlErrors.newException(e, 139264);
+	         throw SqlErrors.create(e, 139264);
 	      }
 	      updateObject(columnIndex, c);
 	   }
@@ -1269,11 +1269,11 @@ public class RemoteResultSet implements ResultSet {
 	         updateValues[columnIndex] = x;
 	         updatable = true;
 	      }catch (NullPointerException e) { // Not updatable.
-		         throw SqlErrors.newException("ResultSet is not updatable.", 139264);
+		         throw SqlErrors.create("ResultSet is not updatable.", 139264);
 	      }catch(ArrayIndexOutOfBoundsException e) {
 	           // Adds 1 back so the message shows the index the caller passed, e.g. 0 for a call
 	           // with columnIndex 0.
-	           throw SqlErrors.newException("An incorrect columnIndex:" + (++columnIndex) + ".", 217346);
+	           throw SqlErrors.create("An incorrect columnIndex:" + (++columnIndex) + ".", 217346);
 		}
 	   }
 
@@ -1472,7 +1472,7 @@ public class RemoteResultSet implements ResultSet {
 	                        // Only this object itself can be unwrapped.
 	                        return iface.cast(this);
 	                    }catch(ClassCastException cce) {
-	                        throw SqlErrors.newException("Unable to unwrap to " + iface.toString(), 217353);
+	                        throw SqlErrors.create("Unable to unwrap to " + iface.toString(), 217353);
 	                      }
 	   }
 
@@ -1488,7 +1488,7 @@ public class RemoteResultSet implements ResultSet {
 	 * @see java.sql.ResultSet#getRowId(int)
 	 */
 	   public RowId getRowId(int columnIndex) throws SQLException {
-	      throw SqlErrors.newException("ResultSet.getRowId(int columnIndex) isn't supported now.", 40960);
+	      throw SqlErrors.create("ResultSet.getRowId(int columnIndex) isn't supported now.", 40960);
 	   }
 
 	   /* (non-Javadoc)
@@ -1572,7 +1572,7 @@ public class RemoteResultSet implements ResultSet {
 	 * @see java.sql.ResultSet#getSQLXML(int)
 	 */
 	public SQLXML getSQLXML(int columnIndex) throws SQLException{
-	         throw SqlErrors.newException("ResultSet.getSQLXML( columnIndex) isn't supported now.", 40960);
+	         throw SqlErrors.create("ResultSet.getSQLXML( columnIndex) isn't supported now.", 40960);
 	   }
 
 	   /* (non-Javadoc)
@@ -1847,7 +1847,7 @@ public class RemoteResultSet implements ResultSet {
 	            // type; a null value passes as null.
 	            return type.cast(x);
 	         }catch(ClassCastException cce) {
-	             throw SqlErrors.newException("Unable to cast to " + type.toString(), 217353);
+	             throw SqlErrors.create("Unable to cast to " + type.toString(), 217353);
 	           }
 	   }
 

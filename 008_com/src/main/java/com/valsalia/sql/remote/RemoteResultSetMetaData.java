@@ -59,7 +59,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         } catch (RemoteException e) {
             // Only RemoteException is translated here. The same code is used in every method of
             // this class and of StatementProxy, so the code alone does not tell which call failed.
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -77,7 +77,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
             // or above getColumnCount() is judged by the remote side.
             return delegate.isAutoIncrement(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -93,7 +93,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.isCaseSensitive(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -109,7 +109,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.isSearchable(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -125,7 +125,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.isCurrency(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -143,7 +143,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
             // columnNoNulls, columnNullable and columnNullableUnknown constants.
             return delegate.isNullable(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -159,7 +159,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.isSigned(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -175,7 +175,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.getColumnDisplaySize(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -191,7 +191,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.getColumnLabel(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -207,7 +207,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.getColumnName(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -223,7 +223,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.getSchemaName(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -239,7 +239,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.getPrecision(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -255,7 +255,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.getScale(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -271,7 +271,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.getTableName(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -287,7 +287,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.getCatalogName(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -303,7 +303,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.getColumnType(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -319,7 +319,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.getColumnTypeName(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -337,7 +337,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
             // answers are not reconciled with each other here.
             return delegate.isReadOnly(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -353,7 +353,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.isWritable(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -369,7 +369,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.isDefinitelyWritable(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -385,7 +385,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
         try {
             return delegate.getColumnClassName(column);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -404,7 +404,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
             // is therefore not answered locally.
             return delegate.unwrap(iface);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -422,7 +422,7 @@ public class RemoteResultSetMetaData implements ResultSetMetaData {
             // SQLException instead of a plain false.
             return delegate.isWrapperFor(iface);
         } catch (RemoteException e) {
-            throw SqlErrors.fromRemote(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 }

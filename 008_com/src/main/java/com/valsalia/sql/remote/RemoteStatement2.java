@@ -320,7 +320,7 @@ public class RemoteStatement2
         throws SQLException
     {
         if(closed)
-            throw SqlErrors.a("This statement is already closed.", 270339);
+            throw SqlErrors.create("This statement is already closed.", 270339);
         connection.checkClosed();
     }
 
@@ -453,7 +453,7 @@ public class RemoteStatement2
         throws SQLException
     {
         if(max < 0)
-            throw SqlErrors.a("Error: max>=0 in Statement.setMaxFieldSize(int max), but you have used " + max + ".", 139299);
+            throw SqlErrors.create("Error: max>=0 in Statement.setMaxFieldSize(int max), but you have used " + max + ".", 139299);
         maxFieldSize = max;
     }
 
@@ -473,7 +473,7 @@ public class RemoteStatement2
     {
         if(max < 0)
         {
-            throw SqlErrors.a("Error: max>=0 in Statement.setMaxRows(int max), but you have used " + max + ".", 139299);
+            throw SqlErrors.create("Error: max>=0 in Statement.setMaxRows(int max), but you have used " + max + ".", 139299);
         } else
         {
             maxRows = max;
@@ -503,7 +503,7 @@ public class RemoteStatement2
     {
         if(seconds < 0)
         {
-            throw SqlErrors.a("Error: seconds>=0 in Statement.setQueryTimeout(int seconds), but you have used " + seconds + ".", 139299);
+            throw SqlErrors.create("Error: seconds>=0 in Statement.setQueryTimeout(int seconds), but you have used " + seconds + ".", 139299);
         } else
         {
             queryTimeout = seconds;
@@ -559,7 +559,7 @@ public class RemoteStatement2
             break;
 
         default:
-            throw SqlErrors.a("Statement.setFetchDirection(int direction) only accept ResultSet.FETCH_FORWARD, ResultSet.FETCH_REVERSE or ResultSet.FETCH_UNKNOWN", 217353);
+            throw SqlErrors.create("Statement.setFetchDirection(int direction) only accept ResultSet.FETCH_FORWARD, ResultSet.FETCH_REVERSE or ResultSet.FETCH_UNKNOWN", 217353);
         }
     }
 
@@ -719,7 +719,7 @@ public class RemoteStatement2
         }
         catch(ClassCastException cce)
         {
-            throw SqlErrors.a("Unable to unwrap to " + iface.toString(), 217353);
+            throw SqlErrors.create("Unable to unwrap to " + iface.toString(), 217353);
         }
         return obj;
     }
@@ -775,7 +775,7 @@ public class RemoteStatement2
     {
         if(max < 0L)
         {
-            throw SqlErrors.a("Error: max>=0 in Statement.setMaxRows(long max), but you have used " + max + ".", 139299);
+            throw SqlErrors.create("Error: max>=0 in Statement.setMaxRows(long max), but you have used " + max + ".", 139299);
         } else
         {
             maxRows = max;

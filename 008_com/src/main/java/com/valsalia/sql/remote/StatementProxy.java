@@ -38,7 +38,7 @@ public class StatementProxy implements Statement {
 		} catch (RemoteException e) {
 			// Only transport failures are translated. Any other SQLException raised inside the try
 			// block propagates unchanged.
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -46,7 +46,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.executeUpdate(sql);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.execute(sql);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class StatementProxy implements Statement {
 		try {
 			remote.close();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class StatementProxy implements Statement {
 			// CachedResultSet around whatever the server returns for the current result.
 			return new CachedResultSet(this, remote.getResultSet());
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -88,7 +88,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.getUpdateCount();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.getMoreResults();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.getMaxFieldSize();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class StatementProxy implements Statement {
 		try {
 			remote.setMaxFieldSize(max);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -120,7 +120,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.getMaxRows();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class StatementProxy implements Statement {
 		try {
 			remote.setMaxRows(max);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class StatementProxy implements Statement {
 		try {
 			remote.setEscapeProcessing(enable);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.getQueryTimeout();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class StatementProxy implements Statement {
 		try {
 			remote.setQueryTimeout(seconds);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -164,7 +164,7 @@ public class StatementProxy implements Statement {
 		try {
 			remote.cancel();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -172,7 +172,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.getWarnings();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -180,7 +180,7 @@ public class StatementProxy implements Statement {
 		try {
 			remote.clearWarnings();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class StatementProxy implements Statement {
 		try {
 			remote.setCursorName(name);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class StatementProxy implements Statement {
 		try {
 			remote.setFetchDirection(direction);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.getFetchDirection();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class StatementProxy implements Statement {
 		try {
 			remote.setFetchSize(rows);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.getFetchSize();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -228,7 +228,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.getResultSetConcurrency();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -236,7 +236,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.getResultSetType();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class StatementProxy implements Statement {
 		try {
 			remote.addBatch(sql);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class StatementProxy implements Statement {
 		try {
 			remote.clearBatch();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -264,7 +264,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.executeBatch();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.getMoreResults(current);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -288,7 +288,7 @@ public class StatementProxy implements Statement {
 		try {
 			return new CachedResultSet(this, remote.getGeneratedKeys());
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -296,7 +296,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.executeUpdate(sql, autoGeneratedKeys);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -304,7 +304,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.executeUpdate(sql, columnIndexes);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -312,7 +312,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.executeUpdate(sql, columnNames);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -320,7 +320,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.execute(sql, autoGeneratedKeys);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -328,7 +328,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.execute(sql, columnIndexes);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -336,7 +336,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.execute(sql, columnNames);
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -344,7 +344,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.getResultSetHoldability();
 		} catch (RemoteException e) {
-			throw SqlErrors.fromRemote(e, 655616);
+			throw SqlErrors.wrap(e, 655616);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class StatementProxy implements Statement {
 		try {
 			return iface.cast(this);
 		} catch (ClassCastException e) {
-			throw SqlErrors.fromMessage("Unable to unwrap to " + iface.toString(), 217353);
+			throw SqlErrors.create("Unable to unwrap to " + iface.toString(), 217353);
 		}
 	}
 
@@ -376,7 +376,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.isClosed();
 		} catch (RemoteException ex) {
-			throw SqlErrors.fromRemote(ex, 655616);
+			throw SqlErrors.wrap(ex, 655616);
 		}
 	}
 
@@ -384,7 +384,7 @@ public class StatementProxy implements Statement {
 		try {
 			remote.setPoolable(poolable);
 		} catch (RemoteException ex) {
-			throw SqlErrors.fromRemote(ex, 655616);
+			throw SqlErrors.wrap(ex, 655616);
 		}
 	}
 
@@ -392,7 +392,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.isPoolable();
 		} catch (RemoteException ex) {
-			throw SqlErrors.fromRemote(ex, 655616);
+			throw SqlErrors.wrap(ex, 655616);
 		}
 	}
 
@@ -401,7 +401,7 @@ public class StatementProxy implements Statement {
 		try {
 			remote.closeOnCompletion();
 		} catch (RemoteException ex) {
-			throw SqlErrors.fromRemote(ex, 655616);
+			throw SqlErrors.wrap(ex, 655616);
 		}
 	}
 
@@ -410,7 +410,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.isCloseOnCompletion();
 		} catch (RemoteException ex) {
-			throw SqlErrors.fromRemote(ex, 655616);
+			throw SqlErrors.wrap(ex, 655616);
 		}
 	}
 
@@ -419,7 +419,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.getLargeUpdateCount();
 		} catch (RemoteException ex) {
-			throw SqlErrors.fromRemote(ex, 655616);
+			throw SqlErrors.wrap(ex, 655616);
 		}
 	}
 
@@ -428,7 +428,7 @@ public class StatementProxy implements Statement {
 		try {
 			remote.setLargeMaxRows(max);
 		} catch (RemoteException ex) {
-			throw SqlErrors.fromRemote(ex, 655616);
+			throw SqlErrors.wrap(ex, 655616);
 		}
 	}
 
@@ -437,7 +437,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.getLargeMaxRows();
 		} catch (RemoteException ex) {
-			throw SqlErrors.fromRemote(ex, 655616);
+			throw SqlErrors.wrap(ex, 655616);
 		}
 	}
 
@@ -446,7 +446,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.executeLargeBatch();
 		} catch (RemoteException ex) {
-			throw SqlErrors.fromRemote(ex, 655616);
+			throw SqlErrors.wrap(ex, 655616);
 		}
 	}
 
@@ -455,7 +455,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.executeLargeUpdate(sql);
 		} catch (RemoteException ex) {
-			throw SqlErrors.fromRemote(ex, 655616);
+			throw SqlErrors.wrap(ex, 655616);
 		}
 	}
 
@@ -464,7 +464,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.executeLargeUpdate(sql, autoGeneratedKeys);
 		} catch (RemoteException ex) {
-			throw SqlErrors.fromRemote(ex, 655616);
+			throw SqlErrors.wrap(ex, 655616);
 		}
 	}
 
@@ -473,7 +473,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.executeLargeUpdate(sql, columnIndexes);
 		} catch (RemoteException ex) {
-			throw SqlErrors.fromRemote(ex, 655616);
+			throw SqlErrors.wrap(ex, 655616);
 		}
 	}
 
@@ -482,7 +482,7 @@ public class StatementProxy implements Statement {
 		try {
 			return remote.executeLargeUpdate(sql, columnNames);
 		} catch (RemoteException ex) {
-			throw SqlErrors.fromRemote(ex, 655616);
+			throw SqlErrors.wrap(ex, 655616);
 		}
 	}
 }

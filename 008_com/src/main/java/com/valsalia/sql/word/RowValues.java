@@ -1,6 +1,6 @@
 package com.valsalia.sql.word;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.DataSource;
 import com.dorlafen.sql.Column;
 
@@ -107,7 +107,7 @@ public class RowValues implements DataSource
 			return value;
 		}
         // Null when the entity id is not in indexMap.
-        int index = ArrayUtils.indexOfInt(indexMap, entityId);
+        int index = ArrayUtil.indexOfInt(indexMap, entityId);
 		if (index >= 0)
 			return values[index];
 		return null;

@@ -513,7 +513,7 @@ public class RunAdapter extends RunNodeBase
 		else
 		{
 			// Every markup other than a comment reference stops the copy with an SQLException.
-			throw SqlErrors.newError("Please contact support@vendor.example to support markup " + tag, 40960);
+			throw SqlErrors.create("Please contact support@vendor.example to support markup " + tag, 40960);
 		}
 	}
 

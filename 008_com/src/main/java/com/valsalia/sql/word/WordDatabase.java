@@ -1,7 +1,7 @@
 package com.valsalia.sql.word;
 
 import com.dorlafen.global.AbstractObjectList;
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.DateUtil2;
 import com.dorlafen.global.IntKeyHashMap;
@@ -108,7 +108,7 @@ public final class WordDatabase extends BaseConnection {
 	protected void collectMetaChildren(final ObjectArrayList dstTables,final ArchiveNode file, final String tablePattern, final String[] types) throws SQLException {
 		// Tables are listed only when no type filter is given or the filter contains TABLE in any
 		// case.
-		if (types == null || ArrayUtils.indexOfStringIgnoreCase(types, "TABLE") >= 0) {
+		if (types == null || ArrayUtil.indexOfStringIgnoreCase(types, "TABLE") >= 0) {
 			com.valsalia.sql.word.WordDatabase2 session=null;
 			final int mode=6;
 			try {
@@ -293,7 +293,7 @@ public final class WordDatabase extends BaseConnection {
 			// A non-writable file only accepts an element whose tableCount is not positive; a new
 			// document cursor is then built and handed to the open call.
 			if (!zip.isWritable()) {
-				if (dbp.tableCount>0) throw SqlErrors.createError("Failed to create "+dbp+" because the word document is blank.",212992);
+				if (dbp.tableCount>0) throw SqlErrors.create("Failed to create "+dbp+" because the word document is blank.",212992);
                 cursor=createFile(zip);
 			}
 			session=openWordDatabase(zip,cursor,mode);
@@ -306,7 +306,7 @@ public final class WordDatabase extends BaseConnection {
 
     @Override
     protected int createTableFromStream(final boolean ifNotExists,final QualifiedName tname,final InputStream fromStream)throws SQLException{
-		throw SqlErrors.createError("Now HXTT Word doesn't support creat table from inputstream.",40960);
+		throw SqlErrors.create("Now HXTT Word doesn't support creat table from inputstream.",40960);
 	}
 
     @Override
@@ -348,7 +348,7 @@ public final class WordDatabase extends BaseConnection {
 		// target counts as missing.
 		if (pos.tableCount>=NumberUtil.extent(session.document,pos)){
 			if (ifExists) return 0;
-			throw  SqlErrors.createError("Failed to drop "+pos+" because it doesn't exists.",212992);
+			throw  SqlErrors.create("Failed to drop "+pos+" because it doesn't exists.",212992);
 		}
 		
 		final int accessMode=1;
@@ -372,7 +372,7 @@ public final class WordDatabase extends BaseConnection {
 			// other type the alter is skipped under ifExists or rejected.
 			if (dbp.tableCount<0 && dbp.typeIndex!=8 && dbp.typeIndex!=13 && dbp.typeIndex!=14 && dbp.typeIndex!=12) {
 				if (ifExists) return 0;
-				throw SqlErrors.createError("Failed to alter "+dbp+" because the word document should be "+CellPosition.OBJECT_TYPE_NAMES[dbp.typeIndex]+"N",212992);
+				throw SqlErrors.create("Failed to alter "+dbp+" because the word document should be "+CellPosition.OBJECT_TYPE_NAMES[dbp.typeIndex]+"N",212992);
 			}
 			// The file is resolved again with true here, so from this point a missing file cannot
 			// pass silently.
@@ -391,7 +391,7 @@ public final class WordDatabase extends BaseConnection {
 			dbt = (WordTable) openTableHandle(session.getFile(), tname, accessMode);
 			if (dbt==null) {
 				if (ifExists) return 0;
-				throw SqlErrors.createError("Failed to alter table "+tname+" because it doesn't exist.",212992);
+				throw SqlErrors.create("Failed to alter table "+tname+" because it doesn't exist.",212992);
 			}
 			
 			// Entry 102 holds the list of SqlType settings; without it nothing is altered and 0 is
@@ -427,7 +427,7 @@ public final class WordDatabase extends BaseConnection {
     	try {
 			createFile(zip);
 		} catch (Exception ex) {
-			throw SqlErrors.createError("Failed to create database "+zip.getBaseName()+".",249856);
+			throw SqlErrors.create("Failed to create database "+zip.getBaseName()+".",249856);
 		}
 	}
     
@@ -479,7 +479,7 @@ public final class WordDatabase extends BaseConnection {
 			dbt = openTableHandle(session.getFile(), tname, accessMode);
 			if (dbt==null) {
 				if (ifExists) return 0;
-				throw SqlErrors.createError("Failed to truncate table "+tname+" because it doesn't exists.",212992);
+				throw SqlErrors.create("Failed to truncate table "+tname+" because it doesn't exists.",212992);
 			}
 			
 			actOnRows=session.document.applyToAll(21,pos,catalog,getCharset());		
@@ -517,7 +517,7 @@ public final class WordDatabase extends BaseConnection {
 			dbt = openTableHandle(session.getFile(), tname, accessMode);
 			if (dbt==null) {
 				if (ifExists) return 0;
-				throw SqlErrors.createError("Failed to pack table "+tname+" because it doesn't exists.",212992);
+				throw SqlErrors.create("Failed to pack table "+tname+" because it doesn't exists.",212992);
 			}
 			
 			actOnRows=session.document.applyToAll(19,pos,catalog,getCharset());		

@@ -292,7 +292,7 @@ public class WordTable extends AbstractSimpleTable {
 		try {
 			columns.setRowValues(HugeTable.fetchRange(this.handle.document, this.schema, CellPosition.positionOf(table), rowNumber, columns, flags, settings.timeout));
 		} catch (SQLException e) {
-			throw SqlErrors.newException("Failed to go row " + rowNumber + " of table " + this.getTableName() + ":" + e.getMessage(), e);
+			throw SqlErrors.create("Failed to go row " + rowNumber + " of table " + this.getTableName() + ":" + e.getMessage(), e);
 		}
 	}
 
@@ -327,7 +327,7 @@ public class WordTable extends AbstractSimpleTable {
 		// such an id and then go on unlocked.
 		if (HugeTable.rowOfPacked(row) <= 0) {
 			if (isRead) {
-				throw SqlErrors.newException("Failed to delete because of an invalid row " + row + "!", 393216);
+				throw SqlErrors.create("Failed to delete because of an invalid row " + row + "!", 393216);
 			}
 		} else {
 			lock = this.lockRecord(filter, row, false, settings.timeout);
@@ -363,7 +363,7 @@ public class WordTable extends AbstractSimpleTable {
 			}
 			return true;
 		} catch (SQLException e) {
-			throw SqlErrors.newException("Failed to " + (not ? "delete" : "recall") + " row " + row + " of table " + this.getTableName() + ":" + e.getMessage(), e);
+			throw SqlErrors.create("Failed to " + (not ? "delete" : "recall") + " row " + row + " of table " + this.getTableName() + ":" + e.getMessage(), e);
 		} finally {
 			this.releaseRecord(row, lock);
 		}
@@ -429,7 +429,7 @@ public class WordTable extends AbstractSimpleTable {
 				holder.rows.append(new Object[] { ValueConverter.boxLongAsNumber(rowId) });
 			}
 		} catch (SQLException e) {
-			throw SqlErrors.newException("Failed to insert a new record into table  " + this.getTableName() + ":" + e.getMessage(), e);
+			throw SqlErrors.create("Failed to insert a new record into table  " + this.getTableName() + ":" + e.getMessage(), e);
 		} finally {
 			this.releaseRecord(rowId, lock);
 		}
@@ -447,7 +447,7 @@ public class WordTable extends AbstractSimpleTable {
 		// The cache returns a sentinel on timeout, which becomes an exception here; the target
 		// position is registered only once a table was really opened.
 		if (result == Sentinels.TIMED_OUT) {
-			throw SqlErrors.newException("Timeout Interrupted Exception: beyond " + settings.timeout + " msecs to open a table of " + file.getBaseName() + ".", 721152);
+			throw SqlErrors.create("Timeout Interrupted Exception: beyond " + settings.timeout + " msecs to open a table of " + file.getBaseName() + ".", 721152);
 		}
 		WordTable table = (WordTable) result;
 		if (table != null) {
@@ -521,7 +521,7 @@ public class WordTable extends AbstractSimpleTable {
 						operation.indexFile = null;
 						operation.value = row;
 					}
-					SQLException sqlexception = SqlErrors.newException("Failed to commit row " + operation.value + " of table " + this.getTableName() + ":" + e.getMessage(), 262144);
+					SQLException sqlexception = SqlErrors.create("Failed to commit row " + operation.value + " of table " + this.getTableName() + ":" + e.getMessage(), 262144);
 					sqlexception.setNextException(e);
 					throw sqlexception;
 				}
@@ -562,7 +562,7 @@ public class WordTable extends AbstractSimpleTable {
 			}
 			this.addReference(operation.owner);
 		} catch (SQLException e) {
-			SQLException sqlexception = SqlErrors.newException("Failed to rollback row " + operation.value + " of table " + this.getTableName() + ":" + e.getMessage(), 262144);
+			SQLException sqlexception = SqlErrors.create("Failed to rollback row " + operation.value + " of table " + this.getTableName() + ":" + e.getMessage(), 262144);
 			sqlexception.setNextException(e);
 			throw sqlexception;
 		} finally {
@@ -600,7 +600,7 @@ public class WordTable extends AbstractSimpleTable {
 
 		if (HugeTable.rowOfPacked(rowId) <= 0) {
 			if (isRead0) {
-				throw SqlErrors.newException("Failed to update data because of an invalid row " + rowId + "!", 393216);
+				throw SqlErrors.create("Failed to update data because of an invalid row " + rowId + "!", 393216);
 			}
 		} else {
 			lock = this.lockRecord(filter, rowId, false, settings.timeout);
@@ -648,10 +648,10 @@ public class WordTable extends AbstractSimpleTable {
 									vl.append(varray[j]);
 								}
 							} else {
-								throw SqlErrors.newException("The value count of update batch column list should be " + columnLists[i].length + ", not " + varray.length, 139299);
+								throw SqlErrors.create("The value count of update batch column list should be " + columnLists[i].length + ", not " + varray.length, 139299);
 							}
 						} else {
-							throw SqlErrors.newException("Update batch column list need " + columnLists[i].length + " values", 139299);
+							throw SqlErrors.create("Update batch column list need " + columnLists[i].length + " values", 139299);
 						}
 					}
 				}
@@ -720,7 +720,7 @@ public class WordTable extends AbstractSimpleTable {
 				this.handle.setTimeout(3);
 			}
 		} catch (SQLException e) {
-			throw SqlErrors.newException("Failed to upgrade the access mode of " + this.getTableName() + " table from \"r\" to \"rw\"", e);
+			throw SqlErrors.create("Failed to upgrade the access mode of " + this.getTableName() + " table from \"r\" to \"rw\"", e);
 		}
 	}
 }

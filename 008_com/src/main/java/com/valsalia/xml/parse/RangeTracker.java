@@ -1,6 +1,6 @@
 package com.valsalia.xml.parse;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.LongArrayList;
 
@@ -35,7 +35,7 @@ public class RangeTracker {
             if( start >= starts.get(current) && ((current + 1) == starts.size() || start < starts.get(current + 1)) ) {
                 index = current;
             } else {
-                index = ArrayUtils.binarySearchLong(starts.backingArray(), 0, starts.size(), start);
+                index = ArrayUtil.binarySearchLong(starts.backingArray(), 0, starts.size(), start);
                 if( index < 0 ) {
                     index = -index - 1;
                 }

@@ -1,6 +1,6 @@
 package com.valsalia.xml.xpath;
 
-import com.dorlafen.global.ArrayUtils;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.xml.XmlNode;
 
@@ -51,7 +51,7 @@ public class XPathQuery {
 	 */
 	public LocationStep addStep(int position, String name) throws SQLException {
 		LocationStep result = new LocationStep(name);
-		steps = (LocationStep[]) ArrayUtils.appendElement(steps, result);
+		steps = (LocationStep[]) ArrayUtil.appendElement(steps, result);
 		PathIndex.insert(index, result, position, 0, context.options);
 		return result;
 	}

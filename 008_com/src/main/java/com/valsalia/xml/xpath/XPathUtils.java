@@ -148,7 +148,7 @@ public class XPathUtils {
 			else
 				list = new XPathParser().parse(query);
 			if (list.size() > 1)
-				throw SqlErrors.newException(
+				throw SqlErrors.create(
 						"Met more than one xpath single expression in " + query,
 						270337);
 			ExprNode expr = list.itemAt(0);
@@ -171,7 +171,7 @@ public class XPathUtils {
 				break;
 
 			default:
-				e = SqlErrors.newException((new StringBuilder()).append(
+				e = SqlErrors.create((new StringBuilder()).append(
 						"Invalid xpath: ").append(e.getMessage()).toString(),
 						270337);
 				break;

@@ -1,0 +1,13 @@
+package com.dorlafen.global;
+
+/**
+ * A node of a document value (JSON or XML): its type code, its content, and how it matches
+ * another value.
+ */
+public interface CompositeType {
+    byte getType();
+
+    Object getContent();
+
+    boolean matches(Object other, boolean caseSensitive);
+}
