@@ -27,6 +27,7 @@ import com.valsalia.global.TextUtil;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Properties;
 
@@ -1034,13 +1035,13 @@ public final class CobolConnection extends BaseConnection {
 		int rc=CobolTable2.createTable(willUpdateSchema,lookupTable(tableName),resultSetColumns,getOptionFlags(),getConnectionInfo(),this);
 		// Rows are inserted only after the table was created with a positive count. The returned
 		// count is the create count plus the insert count.
-		if(rc>0){
-			String sql=SqlBuilder.buildInsert(tableName,rows);
-			if(sql!=null){
-				Statement stmt=createStatement();
-				int rc2=stmt.executeUpdate(sql);
+		if(rc>0&&rows!=null){
+			for(ObjectList row:rows){
+				PreparedStatement stmt=prepareStatement(SqlBuilder.buildInsert(tableName,row.size()));
+				for(int i=0;i<row.size();i++)
+					stmt.setObject(i+1,row.get(i));
+				rc+=stmt.executeUpdate();
 				stmt.close();
-				rc+=rc2;
 			}
 		}
 		return rc;
