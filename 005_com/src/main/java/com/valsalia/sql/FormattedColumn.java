@@ -194,7 +194,7 @@ public abstract class FormattedColumn extends com.dorlafen.sql.DbValue {
     switch (t.count()) {
       case Types.NUMERIC:
       case Types.DECIMAL: {
-        return ValueConverter.scaleToBigDecimal(v, t.getRadix(), tz);
+        return ValueConverter.toScaledBigDecimal(v, t.getRadix(), tz);
       }
       case Types.DOUBLE: {
         return ValueConverter.toDoubleObject(v, tz, t.formats);

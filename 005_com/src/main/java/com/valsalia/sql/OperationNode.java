@@ -16,7 +16,7 @@ class OperationNode {
 		// A null or empty list gives null, not an empty array.
 		if (list != null && list.size() > 0) {
 			result = new OperationNode[list.size()];
-			list.toArray(result);
+			list.setElements(result);
 		}
 		return result;
 	}
@@ -30,7 +30,7 @@ class OperationNode {
 			return buildChildren(toAppend);
 		} else {
 			OperationNode[] result = new OperationNode[nodes.length + toAppend.size()];
-			toAppend.toArray(result);
+			toAppend.setElements(result);
 			// For example, existing nodes [a, b] with [x] appended become [x, a, b].
 			System.arraycopy(nodes, 0, result, toAppend.size(), nodes.length);
 			return result;

@@ -139,4 +139,16 @@ public class ReadOnlyBlob implements Blob
   public void truncate(long len) throws SQLException {
     throw new UnsupportedOperationException("Method truncate() not yet implemented.");
   }
+
+  // ---- JDBC 4 members ----
+
+  /** Releases the store; later calls fail as on a closed BLOB. */
+  public synchronized void free() throws SQLException {
+    this.source = null;
+    this.sizeInfo = null;
+  }
+
+  public java.io.InputStream getBinaryStream(long pos, long length) throws SQLException {
+    return new java.io.ByteArrayInputStream(getBytes(pos, (int) length));
+  }
 }

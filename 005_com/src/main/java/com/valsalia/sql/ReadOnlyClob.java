@@ -81,7 +81,7 @@ public class ReadOnlyClob implements Clob {
             // flush returns the position it reached, which can be past loadedPos+1; the loop ends
             // once that reaches pos.
             this.loadedPos = this.charSource.flush(this.loadedPos,this.buffer,this.byteSource);
-            char[] chars = StringUtil.newString(this.buffer.toByteArray(),0,this.buffer.size(),this.charset);
+            char[] chars = StringUtil.newString(this.buffer.toByteArray(),0,this.buffer.size(),this.charset).toCharArray();
             this.lastChunk++;
             this.chunkCache.put(new Integer(this.lastChunk),chars);
             this.chunkIndices.add(this.lastChunk);
@@ -117,7 +117,7 @@ public class ReadOnlyClob implements Clob {
             if (chars == null) {
                 this.buffer.setSize(0);
                 this.charSource.flush(i,buffer,this.byteSource);
-                chars = StringUtil.newString(this.buffer.toByteArray(),0,this.buffer.size(),this.charset);
+                chars = StringUtil.newString(this.buffer.toByteArray(),0,this.buffer.size(),this.charset).toCharArray();
                 this.chunkCache.put(new Integer(i),chars);
             }
             return new String(chars,decrease,cnt);
@@ -169,4 +169,16 @@ public class ReadOnlyClob implements Clob {
         throw new java.lang.UnsupportedOperationException("Method truncate() not yet implemented.");
     }
 
+    // ---- JDBC 4 members ----
+
+    /** Releases the store; later calls fail as on a closed CLOB. */
+    public synchronized void free() throws SQLException {
+        this.byteSource = null;
+        this.charSource = null;
+        this.chunkCache = null;
+    }
+
+    public java.io.Reader getCharacterStream(long pos, long length) throws SQLException {
+        return new java.io.StringReader(getSubString(pos, (int) length));
+    }
 }

@@ -11,5 +11,5 @@ public interface ListIconProvider {
   /**
    * Returns the icon for a row, chosen by index and selection.
    */
-  public ImageIcon getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus);
+  public ImageIcon getIcon(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus);
 }

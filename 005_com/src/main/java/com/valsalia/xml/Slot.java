@@ -1,5 +1,6 @@
 package com.valsalia.xml;
 
+import com.dorlafen.global.ValueList;
 public class Slot
 {
 	protected  int depth;
