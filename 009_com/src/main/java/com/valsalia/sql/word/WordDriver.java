@@ -3,7 +3,7 @@ package com.valsalia.sql.word;
 import com.valsalia.sql.HxttDriver;
 
 public class WordDriver extends HxttDriver {
-    private static final String VERSION = "1.1.275";
+    static final String VERSION = "1.1.275";
     static {
         HxttDriver.register(new WordDriver());
     }
