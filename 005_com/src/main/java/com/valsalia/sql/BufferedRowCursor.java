@@ -66,14 +66,14 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
     if (parent != null) {
       switch (command) {
         case 72:
-          parent.updateRow(entry.getLength(), entry.first, config.encoding);
+          parent.updateRow(entry.getLength(), entry.first, config.charset);
           break;
         case 71:
-          parent.applyBoth(entry.getLength(), entry.first, entry.second, config.encoding);
+          parent.applyBoth(entry.getLength(), entry.first, entry.second, config.charset);
           break;
         case 68:
         case -72:
-          parent.writeRow(entry.getLength(), entry.second, config.encoding);
+          parent.writeRow(entry.getLength(), entry.second, config.charset);
           break;
       }
     }
@@ -105,14 +105,14 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
     if (entry != null && parent != null) {
       switch (key.command) {
         case 72:
-          parent.writeRow(entry.getLength(), entry.first, config.encoding);
+          parent.writeRow(entry.getLength(), entry.first, config.charset);
           break;
         case 71:
-          parent.applyBoth(entry.getLength(), entry.second, entry.first, config.encoding);
+          parent.applyBoth(entry.getLength(), entry.second, entry.first, config.charset);
           break;
         case 68:
         case -72:
-          parent.updateRow(entry.getLength(), entry.second, config.encoding);
+          parent.updateRow(entry.getLength(), entry.second, config.charset);
           break;
       }
     }
@@ -188,7 +188,7 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
     if (entry != null) {
       ScanCursor parent = getEngine();
       if (parent != null)
-        parent.updateRow(entry.getLength(), entry.second,getOptions().encoding);
+        parent.updateRow(entry.getLength(), entry.second,getOptions().charset);
       if (owner.concurrency == 1) {
         rowIndex.put(NumericBytes.toLong(value), key.getLong());
       }
@@ -260,9 +260,9 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
       if (!table.isNull(entry.second)) {
         parent.loadValue(entry.getLength(), entry.second);
         if (rec.getTempValue() == null ||
-            ExpressionOps.asBoolean(rec.getTempValue(), config.prefetchCount, config.encoding))
-          rec.insertValue(ExpressionOps.convertValue(rec.getTempKey(), config.prefetchCount, config.encoding),
-                          i, config.encoding);
+            ExpressionOps.asBoolean(rec.getTempValue(), config.prefetchCount, config.charset))
+          rec.insertValue(ExpressionOps.convertValue(rec.getTempKey(), config.prefetchCount, config.charset),
+                          i, config.charset);
       }
     }
 
@@ -271,9 +271,9 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
       if (!table.isNull(entry.second)) {
         parent.loadValue(entry.getLength(), entry.second);
         if (rec.getTempValue() == null ||
-            ExpressionOps.asBoolean(rec.getTempValue(), config.prefetchCount, config.encoding))
-          rec.insertValue(ExpressionOps.convertValue(rec.getTempKey(), config.prefetchCount, config.encoding),
-                          i, config.encoding);
+            ExpressionOps.asBoolean(rec.getTempValue(), config.prefetchCount, config.charset))
+          rec.insertValue(ExpressionOps.convertValue(rec.getTempKey(), config.prefetchCount, config.charset),
+                          i, config.charset);
       }
     }
   }
@@ -329,7 +329,7 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
     }
     if (counter == 0) {
       long t = command.locateRow(ra, command.getOptions());
-      counter = parent.applyBoth(t, token, command.getOptions(), command.getOptions().encoding);
+      counter = parent.applyBoth(t, token, command.getOptions(), command.getOptions().charset);
     }
     return counter;
   }

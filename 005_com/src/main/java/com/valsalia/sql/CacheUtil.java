@@ -1695,7 +1695,7 @@ public final class CacheUtil {
                         for (int j = 0; j < instruction.indexes[rowCount].length; j++) {
                             final int queryColumnIndex = instruction.indexes[rowCount][j];
                             if (instruction.isNew == null || !instruction.isNew[queryColumnIndex]) {
-                                instruction.values[queryColumnIndex] = ExpressionOps.convertValue(shortRow[queryColumnIndex], config.timeZone, config.encoding);
+                                instruction.values[queryColumnIndex] = ExpressionOps.convertValue(shortRow[queryColumnIndex], config.timeZone, config.charset);
                             }
                         }
                     }
@@ -1847,7 +1847,7 @@ public final class CacheUtil {
                             final int queryColumnIndex = state.indexes[linePos][j];
                             if (state.isNew == null || !state.isNew[queryColumnIndex]) {
                                 state.values[queryColumnIndex] = ExpressionOps.convertValue(shortRow[queryColumnIndex],
-                                        config.timeZone, config.encoding);
+                                        config.timeZone, config.charset);
                                 if (state.values[queryColumnIndex] instanceof Object[] &&
                                         size < ((Object[]) state.values[queryColumnIndex]).length) {
                                     size = ((Object[]) state.values[queryColumnIndex]).length;
@@ -1910,7 +1910,7 @@ public final class CacheUtil {
                                 if (statementState.isNew == null ||
                                         !statementState.isNew[queryColumnIndex]) {
                                     statementState.values[queryColumnIndex] = ExpressionOps.convertValue(shortRow[queryColumnIndex],
-                                            config.timeZone, config.encoding);
+                                            config.timeZone, config.charset);
                                 }
                             }
                         }
@@ -1918,7 +1918,7 @@ public final class CacheUtil {
                         if (linePos == filteredCursorMatrix.length - 1) {
                             if (statementState.rows != null) {
                                 for (int i = 0; i < statementState.rows.length; i++) {
-                                    (statementState.rows[i]).refresh(config.timeZone, config.encoding);
+                                    (statementState.rows[i]).refresh(config.timeZone, config.charset);
                                 }
                                 if (resultList.length() == 0) {
                                     resultList.add(ArrayUtil.copyOf(statementState.values));
@@ -1956,7 +1956,7 @@ public final class CacheUtil {
                 if (resultList.length() == 0) {
                     if (obtain) {
                         resolveColumns(resultList, shortRow, statementState.isNew,
-                                config.timeZone, config.encoding);
+                                config.timeZone, config.charset);
                     }
                 } else {
                     applyNewColumns(resultList, shortRow, statementState, config);
@@ -1973,7 +1973,7 @@ public final class CacheUtil {
                 final int queryColumnIndex = statementState.indexes[linePos][j];
                 if (statementState.isNew == null || !statementState.isNew[queryColumnIndex]) {
                     statementState.values[queryColumnIndex] = ExpressionOps.convertValue(shortRow[queryColumnIndex],
-                            config.timeZone, config.encoding);
+                            config.timeZone, config.charset);
                     if (statementState.values[queryColumnIndex] instanceof Object[] &&
                             ASTERISK_SIZE < ((Object[]) statementState.values[queryColumnIndex]).length) {
                         ASTERISK_SIZE = ((Object[]) statementState.values[queryColumnIndex]).length;
@@ -1984,7 +1984,7 @@ public final class CacheUtil {
 
         if (statementState.rows != null) {
             for (int i = 0; i < statementState.rows.length; i++) {
-                (statementState.rows[i]).refresh(config.timeZone, config.encoding);
+                (statementState.rows[i]).refresh(config.timeZone, config.charset);
             }
             if (resultList.length() == 0) {
                 resultList.add(ArrayUtil.copyOf(statementState.values));
@@ -2001,7 +2001,7 @@ public final class CacheUtil {
             if (resultList.length() == 0) {
                 if (obtain) {
                     resolveColumns(resultList, shortRow, statementState.isNew,
-                            config.timeZone, config.encoding);
+                            config.timeZone, config.charset);
                 }
             } else {
                 applyNewColumns(resultList, shortRow, statementState, config);
@@ -2060,11 +2060,11 @@ public final class CacheUtil {
             // levels, not each level.
             while (list.length() < rowLimit && table.move(1L)) {
                 if ((config.includeHidden || !table.isExhausted()) && ExpressionOps.applyOperator(1036,
-                        ExpressionOps.convertValue(pattern.valueObj, config.timeZone, config.encoding),
-                        key, config.timeZone, config.encoding) == Boolean.TRUE) {
+                        ExpressionOps.convertValue(pattern.valueObj, config.timeZone, config.charset),
+                        key, config.timeZone, config.charset) == Boolean.TRUE) {
 
                     for (int i = 0; i < defaultColumnValues.length; i++)
-                        resultRecord[i] = ExpressionOps.convertValue(defaultColumnValues[i], config.timeZone, config.encoding);
+                        resultRecord[i] = ExpressionOps.convertValue(defaultColumnValues[i], config.timeZone, config.charset);
 
                     Object recId = table.getSnapshot();
                     // A record already marked means a cycle. It throws with 5174 unless
@@ -2083,7 +2083,7 @@ public final class CacheUtil {
                         // The recursive call rewinds this same table with beforeFirst2, so the
                         // position is saved here and restored after it returns.
                         Object position = table.getSnapshot();
-                        connectByRecurse(pattern, cache, level + 1, ExpressionOps.convertValue(pattern.keyValue, config.timeZone, config.encoding),
+                        connectByRecurse(pattern, cache, level + 1, ExpressionOps.convertValue(pattern.keyValue, config.timeZone, config.charset),
                                 table, defaultColumnValues, list, reader, rowLimit, config);
                         table.acceptValue(position);
                         if (pattern.qualifier != null)
@@ -2101,7 +2101,7 @@ public final class CacheUtil {
             while (list.length() < rowLimit && m.move(1L) && table.applyFilter(m)) {
                 if (config.includeHidden || !table.isExhausted()) {
                     for (int i = 0; i < defaultColumnValues.length; i++)
-                        resultRecord[i] = ExpressionOps.convertValue(defaultColumnValues[i], config.timeZone, config.encoding);
+                        resultRecord[i] = ExpressionOps.convertValue(defaultColumnValues[i], config.timeZone, config.charset);
                     Object recId = table.getSnapshot();
                     if (cache.already(recId)) {
                         if (!pattern.flag)
@@ -2112,7 +2112,7 @@ public final class CacheUtil {
                         resultRecord = new Object[defaultColumnValues.length + 1];
                         // Recursive
                         cache.markR(recId);
-                        connectByRecurse(pattern, cache, level + 1, ExpressionOps.convertValue(pattern.keyValue, config.timeZone, config.encoding),
+                        connectByRecurse(pattern, cache, level + 1, ExpressionOps.convertValue(pattern.keyValue, config.timeZone, config.charset),
                                 table, defaultColumnValues, list, reader, rowLimit, config);
                         if (pattern.qualifier != null)
                             pattern.qualifier.setValue(ObjectNumber.integerObject(level));
@@ -2131,7 +2131,7 @@ public final class CacheUtil {
         // Null or empty conditions pass; any single false condition fails the row.
         if (records != null)
             for (int i = 0; i < records.length; i++)
-                if (!ExpressionOps.asBoolean(records[i], config.timeZone, config.encoding))
+                if (!ExpressionOps.asBoolean(records[i], config.timeZone, config.charset))
                     return false;
         return true;
     }
@@ -2143,7 +2143,7 @@ public final class CacheUtil {
             Object[] resultArray = (Object[]) records.get3(records.length() - 1);
             for (int x = 0; x < materialized.isNew.length; x++) {
                 if (materialized.isNew[x]) {
-                    resultArray[x] = ExpressionOps.convertValue(rows[x], config.timeZone, config.encoding);
+                    resultArray[x] = ExpressionOps.convertValue(rows[x], config.timeZone, config.charset);
                 }
             }
         } else {
@@ -2169,7 +2169,7 @@ public final class CacheUtil {
             }
             for (int i = 0; i < shortRow.length; i++) {
                 materialized.values[i] = ExpressionOps.convertValue(shortRow[i],
-                        config.timeZone, config.encoding);
+                        config.timeZone, config.charset);
             }
 
             if (checkConditions(materialized.condition, config)) {
@@ -2188,7 +2188,7 @@ public final class CacheUtil {
                         // is {column, bit}, so value 5 with pairs {2,1}, {4,2}, {7,4} clears
                         // columns 2 and 7.
                         int value = 0;
-                        Object object = materialized.voids.expression.evaluate(config.timeZone, config.encoding);
+                        Object object = materialized.voids.expression.evaluate(config.timeZone, config.charset);
                         if (object instanceof Number) {
                             value = ((Number) object).intValue();
                         }
@@ -2210,7 +2210,7 @@ public final class CacheUtil {
         }
         // resolveColumns may add one row, but only when nothing was fetched.
         if (records.length() == 0 && obtain && materialized.newFlags != null) {
-            resolveColumns(records, shortRow, materialized.newFlags, config.timeZone, config.encoding);
+            resolveColumns(records, shortRow, materialized.newFlags, config.timeZone, config.charset);
         }
     }
 
@@ -2881,22 +2881,22 @@ public final class CacheUtil {
 
 			switch (arg.setOperators[i-1]) {
 				case 1011:
-					appendRows(marked, rows, rs2, state, config.contextName);
+					appendRows(marked, rows, rs2, state, config.charset);
 					break;
 				case 1012:
 					fillRows(rows, rs2);
 					break;
 				case 1013:
-					appendDistinctRows(marked, rows, rs2, state, config.contextName);
+					appendDistinctRows(marked, rows, rs2, state, config.charset);
 					break;
 				case 1014:
-					appendGroupedRows(rows, rs2, state, config.contextName);
+					appendGroupedRows(rows, rs2, state, config.charset);
 					break;
 				case 1015:
-					appendMarkedRows(marked, rows, rs2, state, config.contextName);
+					appendMarkedRows(marked, rows, rs2, state, config.charset);
 					break;
 				case 1016:
-					selectNeighbours(rows, rs2, state, config.contextName);
+					selectNeighbours(rows, rs2, state, config.charset);
 					break;
 				default:
 					break;
@@ -2905,12 +2905,12 @@ public final class CacheUtil {
 		}
 		//sort, if needed
 		if (arg.orderBy != null) {
-			ArrayUtil.fillFromSource(rows, 0, rows.size(), arg.orderBy.sortColumns, arg.orderBy.sortOrders, config.contextName);
+			ArrayUtil.fillFromSource(rows, 0, rows.size(), arg.orderBy.sortColumns, arg.orderBy.sortOrders, config.charset);
 			state.checkState();
 		}
 		//return the final result set
 		ColumnInfo[] ds = rs1.getColumns();
-		SerializableRowSet rowSet = new SerializableRowSet(ds, rows, config.contextName);
+		SerializableRowSet rowSet = new SerializableRowSet(ds, rows, config.charset);
 		rowSet.setStatement(rs1.getStatement());
 		if (rs1.getWarnings() != null) {
 			rowSet.addWarning(rs1.getWarnings());
@@ -2967,7 +2967,7 @@ public final class CacheUtil {
 		if (ex.limitExpressions != null) {
 			// maximum row offset
 			if (ex.limitExpressions[0] != null) {
-				Object result = com.valsalia.value.ValueConverter.convert(Types.INTEGER, ex.limitExpressions[0], config.environment, config.contextName);
+				Object result = com.valsalia.value.ValueConverter.convert(Types.INTEGER, ex.limitExpressions[0], config.prefetchCount, config.charset);
 				if (result instanceof Number) {
 					int value = ((Number)result).intValue();
 					if (value > offset)
@@ -2976,7 +2976,7 @@ public final class CacheUtil {
 			}
 			// minimum row limit
 			if (ex.limitExpressions[1] != null) {
-				Object result = com.valsalia.value.ValueConverter.convert(Types.INTEGER, ex.limitExpressions[1], config.environment, config.contextName);
+				Object result = com.valsalia.value.ValueConverter.convert(Types.INTEGER, ex.limitExpressions[1], config.prefetchCount, config.charset);
 				if (result instanceof Number) {
 					int value = ((Number)result).intValue();
 					if (value < limit)
@@ -2999,7 +2999,7 @@ public final class CacheUtil {
 
 		// simply return the constant expressions
 		if (rstates.tables.length == 0 && ! prepareOnly) {
-			ColumnInfo[] cols = ColumnDescriptor.buildColumnArray(rstates.expressions, config.contextName);
+			ColumnInfo[] cols = ColumnDescriptor.buildColumnArray(rstates.expressions, config.charset);
 			// The label and type description are compared by reference, not with equals.
 			if (cols.length == 1 && cols[0].getColumnLabel() == cols[0].getTypeDescription()) {
 				cols[0].setColumnLabel("Expression");
@@ -3008,23 +3008,23 @@ public final class CacheUtil {
 			// With GROUP BY, each aggregate is fed once so it covers the single constant row.
 			if (rstates.groupBy != null) {
 				for (i = 0; i < rstates.aggregates.size(); i++) {
-					((Aggregate) rstates.aggregates.get(i)).feed(config.environment, config.contextName);
+					((Aggregate) rstates.aggregates.get(i)).feed(config.prefetchCount, config.charset);
 				}
 			}
 
 			Object[] tmp = new Object[cols.length];
 			for (i = 0; i < cols.length; i++) {
-				tmp[i] = ExpressionOps.convertValue(rstates.expressions[i], config.environment, config.contextName);
+				tmp[i] = ExpressionOps.convertValue(rstates.expressions[i], config.prefetchCount, config.charset);
 			}
 			ObjectList rowList = new ObjectList(1);
 			rowList.add(tmp);
-			SerializableRowSet rowSet = new SerializableRowSet(cols, rowList, config.contextName);
+			SerializableRowSet rowSet = new SerializableRowSet(cols, rowList, config.charset);
 			rowSet.setStatement(context);
 			// Variables are matched to columns by position, and each value is converted to its
 			// variable's type.
 			if (ex.intoVariables != null)
 				for (i = 0; i < tmp.length; i++) {
-					ex.intoVariables[i].setValue(com.valsalia.value.ValueConverter.convert(ex.intoVariables[i].getType(), tmp[i], config.environment, config.contextName));
+					ex.intoVariables[i].setValue(com.valsalia.value.ValueConverter.convert(ex.intoVariables[i].getType(), tmp[i], config.prefetchCount, config.charset));
 				}
 			return rowSet;
 		}
@@ -3070,7 +3070,7 @@ public final class CacheUtil {
 			
 			if (ex.presetColumns != null) {
 				for (int j = 0; j < ex.presetColumns.length; j++) {
-					principal[ex.presetColumns[j]] = ExpressionOps.convertValue(rstates.expressions[ex.presetColumns[j]], config.environment, config.contextName);
+					principal[ex.presetColumns[j]] = ExpressionOps.convertValue(rstates.expressions[ex.presetColumns[j]], config.prefetchCount, config.charset);
 				}
 			}
 
@@ -3089,7 +3089,7 @@ public final class CacheUtil {
 					plainState.scanOptions = ex.scanOptions;
 					plainState.cursors = new AbstractRowCursor[rstates.tables.length][rstates.tables.length];
 				} else {
-					ResultCursor2 sortCursor = new ResultCursor2(ex, rstates, principal, i, fetchLimit, config.environment);
+					ResultCursor2 sortCursor = new ResultCursor2(ex, rstates, principal, i, fetchLimit, config.prefetchCount);
 					rowBuffer = sortCursor;
 					if (prepareOnly) {
 						sortCursor.handle = new Handle(ex.constraint, ex.orderBy);
@@ -3169,7 +3169,7 @@ public final class CacheUtil {
 							rowList.add(row);
 							ObjectHashMap seen = new ObjectHashMap();
 							connectByRecurse(ex.connectBy, seen, 2, ExpressionOps
-								.convertValue(ex.connectBy.startExpression, config.environment, config.contextName), rootTable, rstates.expressions, rowList, state, i, config);
+								.convertValue(ex.connectBy.startExpression, config.prefetchCount, config.charset), rootTable, rstates.expressions, rowList, state, i, config);
 						}
 					}
 
@@ -3189,7 +3189,7 @@ public final class CacheUtil {
 					// raises error 5159.
 					if (rowList.size() == 1) {
 						for (int j = 0; j < principal.length; j++) {
-							ex.intoVariables[j].setValue(com.valsalia.value.ValueConverter.convert(ex.intoVariables[j].getType(), principal[j], config.environment, config.contextName));
+							ex.intoVariables[j].setValue(com.valsalia.value.ValueConverter.convert(ex.intoVariables[j].getType(), principal[j], config.prefetchCount, config.charset));
 						}
 					} else if (rowList.size() > 1) {
 						throw SqlErrors.createSqlException("single-row query returns more than one row for INTO variable[,...]", 5159);
@@ -3585,7 +3585,7 @@ public final class CacheUtil {
 			final Object[] values = new Object[state.values.length];
 			if (state.offsets != null) {// fill the values at the given offsets:
 				for (int m = 0; m < state.offsets.length; m++) {
-					values[state.offsets[m]] = com.valsalia.value.ExpressionOps.convertValue(state.values[state.offsets[m]], config2.prefetchCount, config2.encoding);
+					values[state.offsets[m]] = com.valsalia.value.ExpressionOps.convertValue(state.values[state.offsets[m]], config2.prefetchCount, config2.charset);
 				}
 			}
 
@@ -3624,7 +3624,7 @@ public final class CacheUtil {
 							// Process lock:
 							if (state.key != null) {
 								boolean result;
-								if (com.valsalia.value.ExpressionOps.asBoolean(state.key, config2.prefetchCount, config2.encoding)) {
+								if (com.valsalia.value.ExpressionOps.asBoolean(state.key, config2.prefetchCount, config2.charset)) {
 									result = firstTableHandle.newLock(stmt.connection.txState, firstTableHandle.getSnapshot()) != null;
 								} else {
 									result = firstTableHandle.acquire(stmt.connection.txState, firstTableHandle.getSnapshot());
@@ -3895,12 +3895,12 @@ public final class CacheUtil {
 			if (insertedRows.rows.length > 1) {// Multi row
 				for (; row < insertedRows.rows.length - 1; row++) {
 					// Do convert:
-					com.valsalia.value.ExpressionOps.convertInto(insertedRows.rows[row], convertedRowBuffer, config2.prefetchCount, config2.encoding);
+					com.valsalia.value.ExpressionOps.convertInto(insertedRows.rows[row], convertedRowBuffer, config2.prefetchCount, config2.charset);
 					updateTableHandle.runOperation(insertedRows.types, convertedRowBuffer, null);
 				}
 			} // endif
 
-			com.valsalia.value.ExpressionOps.convertInto(insertedRows.rows[row], convertedRowBuffer, config2.prefetchCount, config2.encoding);
+			com.valsalia.value.ExpressionOps.convertInto(insertedRows.rows[row], convertedRowBuffer, config2.prefetchCount, config2.charset);
 
 			updateTableHandle.runOperation(insertedRows.types, convertedRowBuffer, ecg);
 			row++;
@@ -3928,7 +3928,7 @@ public final class CacheUtil {
 			return rowCount;
 		} else {// Computed value: INSERT VALUES(0.46, GENERATE_VALUE)
 
-			final Object objectTableHandle = insertedRows.lookup.evaluate(config2.prefetchCount, config2.encoding);
+			final Object objectTableHandle = insertedRows.lookup.evaluate(config2.prefetchCount, config2.charset);
 
 			if (objectTableHandle instanceof ResultSet) {// insert rows from the result set:
 				int rowCount = 0;
@@ -4058,7 +4058,7 @@ public final class CacheUtil {
 					if (columns == null) {
 						// Without a column-definition list, the table columns are derived from the
 						// SELECT list.
-						final ColumnInfo[] cis = ColumnDescriptor.buildColumnArray(state.values, config2.encoding);
+						final ColumnInfo[] cis = ColumnDescriptor.buildColumnArray(state.values, config2.charset);
 						columns = new ObjectList(cis.length);
 						for (int i = 0; i < cis.length; i++) {
 							columns.add(DataType.wrap(cis[i]));
@@ -4068,7 +4068,7 @@ public final class CacheUtil {
 					ref = (ColumnRef) defaultValue;
 					ref.setSource(stmt.resultCache);// Set start pos:
 
-					final Object temp = ref.evaluate(config2.prefetchCount, config2.encoding);
+					final Object temp = ref.evaluate(config2.prefetchCount, config2.charset);
 					if (!(temp instanceof ResultSet)) {
 						if (temp instanceof InputStream) {
 							// create the table from a stream
@@ -4082,7 +4082,7 @@ public final class CacheUtil {
 					final ResultSetMetaData rsmd = specialSelectQuery.getMetaData();
 					columnCount = rsmd.getColumnCount();
 					if (columns == null) {
-						final ColumnInfo[] cis = ColumnDescriptor.buildColumns(qn, rsmd, config2.encoding);
+						final ColumnInfo[] cis = ColumnDescriptor.buildColumns(qn, rsmd, config2.charset);
 						columns = new ObjectList(cis.length);
 
 						boolean oracleStyle = false;
@@ -4722,7 +4722,7 @@ public final class CacheUtil {
 			// Without an explicit column list, the view takes the SELECT's column labels.
 			if (columns == null) {
 				ColumnInfo[] info = ColumnDescriptor.buildColumnArray(
-						record.values, properties.encoding);
+						record.values, properties.charset);
 
 				columns = new ObjectList(info.length);
 				for (int i = 0; i < info.length; i++)
@@ -4833,7 +4833,7 @@ public final class CacheUtil {
 		boolean printHeader = StorageConfig.getBooleanProperty(config.properties,
 				"_CSV_Header", true);
 
-		String encoding = config.encoding;
+		String encoding = config.charset;
 		
 		String EOL = PlatformInfo.lineSeparator();
 		String eol = config.properties

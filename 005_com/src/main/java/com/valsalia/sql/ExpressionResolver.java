@@ -412,7 +412,7 @@ public final class ExpressionResolver {
 																	1,
 																	value,
 																	info.options,
-																	info.settings);
+																	info.charset);
 													if (obj instanceof ColumnRef2) {
 														obj = ((ColumnRef2) obj)
 																.getName();
@@ -421,7 +421,7 @@ public final class ExpressionResolver {
 													if (obj instanceof TableSource) {
 														obj = ExprUtil.convertValue(obj,
 																info.options,
-																info.settings);
+																info.charset);
 													}
 												} catch (Exception ignored) {
 													obj = value;

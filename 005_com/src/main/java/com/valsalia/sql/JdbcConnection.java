@@ -306,7 +306,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
     protected abstract AbstractMetaDataSet openTableWith(AbstractTransactionalConnection txState, ResourcePath tableFile, QualifiedName tableName, int lockMode, int fetchSize, boolean newScroll) throws SQLException;
 
     protected AbstractQueryResult openCachedResult(AbstractTableQuery cur, QualifiedName tableName, int lockMode, int fetchSize, boolean newScroll) throws SQLException {
-        return buildQueryResult(getConfig2().engine, cur, cur.getHandle(), tableName, lockMode, getFetchFlags(), getConfig2(), fetchSize, newScroll);
+        return buildQueryResult(getConfig2().kind, cur, cur.getHandle(), tableName, lockMode, getFetchFlags(), getConfig2(), fetchSize, newScroll);
     }
 
     /**
@@ -348,7 +348,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
     }
 
     protected AbstractQueryResult openTableResult(AbstractTransactionalConnection txState, AbstractTable tb, QualifiedName path, int lockMode, int fetchSize, boolean newScroll) throws SQLException {
-        return openQueryResult(getConfig2().engine, txState, tb, path, lockMode, getFetchFlags(), getConfig2(), fetchSize, newScroll);
+        return openQueryResult(getConfig2().kind, txState, tb, path, lockMode, getFetchFlags(), getConfig2(), fetchSize, newScroll);
     }
 
     /**
@@ -416,12 +416,12 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
                 cachedParam = findVariable(new CompoundName(fullName.getRawPartString(0)));
 
                 if (cachedParam != null) {
-                    Object root = cachedParam.getValue(getConfig2().valueFlags, config.charSet);
+                    Object root = cachedParam.getValue(getConfig2().flagBits, config.charSet);
                     if (root instanceof JsonValue) {
                         // walk the remaining name parts as JSON fields
                         for (int i = 1; i < fullName.getPartCount() && (root instanceof JsonValue); i++) {
                             try {
-                                root = ExpressionOps.applyOperator(1101, root, fullName.getRawPartString(i), getConfig2().valueFlags, config.charSet);
+                                root = ExpressionOps.applyOperator(1101, root, fullName.getRawPartString(i), getConfig2().flagBits, config.charSet);
                                 if (i == fullName.getPartCount() - 1) {
                                     return root;
                                 }
@@ -449,13 +449,13 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
                 TypedValue cachedParam = findVariable(new CompoundName(lvName.getRawPartString(0)));
 
                 if (cachedParam != null) {
-                    Object root = cachedParam.getValue(getConfig2().valueFlags, config.charSet);
+                    Object root = cachedParam.getValue(getConfig2().flagBits, config.charSet);
                     if (root instanceof JsonValue) {
                         String[] path = new String[lvName.getPartCount() - 1];
                         for (int i = 1; i < lvName.getPartCount(); i++) {
                             path[i - 1] = lvName.getRawPartString(i);
                         }
-                        Object ret = FunctionCall.setPathValue(root, value, path, 0, true, getConfig2().valueFlags, config.charSet);
+                        Object ret = FunctionCall.setPathValue(root, value, path, 0, true, getConfig2().flagBits, config.charSet);
                         // ZERO_INTEGER is compared by identity and signals that setPathValue could
                         // not set the path.
                         if (ret == SqlTypes.ZERO_INTEGER) {
@@ -503,7 +503,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
         // base.
         int t;
 
-        switch (config.engine) {
+        switch (config.kind) {
             case 10:
                 t = 7;
                 break;
@@ -511,7 +511,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
                 t = 96;
                 break;
         }
-        config.valueFlags = t;
+        config.flagBits = t;
 
         txState = new AbstractTransactionalConnection(this);
 
@@ -528,7 +528,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
         }
 
         sqlParser = new SqlParser(this);
-        if (config.engine == 10) {
+        if (config.kind == 10) {
             sqlParser.tokenizer.limit = 5;
         }
 
@@ -538,7 +538,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
         }
 
         if (p != null) {
-            String str = config.getProperty("maxScanRows");
+            String str = config.getProperty2("maxScanRows");
             if (str != null) {
                 // Integer.parseInt throws NumberFormatException on a non-numeric value, and the
                 // constructor does not catch it.
@@ -547,76 +547,76 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
 
             // "true" adds bit 2. "false" clears bits 1, 2 and 4. Any other value leaves the flags
             // as they are.
-            str = config.getProperty("ODBCTrimBehavior");
+            str = config.getProperty2("ODBCTrimBehavior");
             if (str != null) {
                 if (str.equalsIgnoreCase("true")) {
-                    config.valueFlags |= 2;
+                    config.flagBits |= 2;
                 } else if (str.equalsIgnoreCase("false")) {
-                    config.valueFlags &= ~1;
-                    config.valueFlags &= ~2;
-                    config.valueFlags &= ~4;
+                    config.flagBits &= ~1;
+                    config.flagBits &= ~2;
+                    config.flagBits &= ~4;
                 }
             }
 
-            str = config.getProperty("emptyStringAsNull");
+            str = config.getProperty2("emptyStringAsNull");
             if (str != null) {
                 // XOR runs only when bit 0x20 is set, so it can only clear the bit, never set it.
-                if (str.equalsIgnoreCase("false") && ((config.valueFlags & 0x20) != 0))
-                    config.valueFlags ^= 0x20;
+                if (str.equalsIgnoreCase("false") && ((config.flagBits & 0x20) != 0))
+                    config.flagBits ^= 0x20;
             }
 
             str = config.getPropertyOrDefault("caseInsensitive", "ODBCCaseInsensitiveBehavior");
             if (str != null) {
                 if (str.equalsIgnoreCase("true")) {
-                    config.valueFlags |= 8;
+                    config.flagBits |= 8;
                 }
             }
 
-            str = config.getProperty("emptyDecimalAsZero");
+            str = config.getProperty2("emptyDecimalAsZero");
             if (str != null) {
                 if (str.equalsIgnoreCase("true")) {
-                    config.valueFlags |= 0x10;
+                    config.flagBits |= 0x10;
                 }
             }
 
-            str = config.getProperty("emptyStringAsNull");
+            str = config.getProperty2("emptyStringAsNull");
             if (str != null) {
-                if (str.equalsIgnoreCase("false") && ((config.valueFlags & 0x20) != 0))
-                    config.valueFlags ^= 0x20;
+                if (str.equalsIgnoreCase("false") && ((config.flagBits & 0x20) != 0))
+                    config.flagBits ^= 0x20;
             }
 
-            str = config.getProperty("emptyDateAsNull");
+            str = config.getProperty2("emptyDateAsNull");
             if (str != null) {
-                if (str.equalsIgnoreCase("false") && ((config.valueFlags & 0x40) != 0))
-                    config.valueFlags ^= 0x40;
+                if (str.equalsIgnoreCase("false") && ((config.flagBits & 0x40) != 0))
+                    config.flagBits ^= 0x40;
             }
 
-            str = config.getProperty("focusValue");
+            str = config.getProperty2("focusValue");
             if (str != null) {
                 if (str.equalsIgnoreCase("false")) {
                     xpathOptions.expandEntities = false;
                 }
             }
 
-            str = config.getProperty("maxStuffColumnCount");
+            str = config.getProperty2("maxStuffColumnCount");
             if (str != null) {
                 xpathOptions.indentSize = Integer.parseInt(str);
             }
-            str = config.getProperty("maxStuffLevel");
+            str = config.getProperty2("maxStuffLevel");
             if (str != null) {
                 int lvl = Integer.parseInt(str);
                 // Zero or negative levels are ignored and the previous bufferSize stays.
                 if (lvl > 0)
                     xpathOptions.bufferSize = lvl;
             }
-            str = config.getProperty("stuffAutomatically");
+            str = config.getProperty2("stuffAutomatically");
             if (str != null) {
                 if (str.equalsIgnoreCase("false")) {
                     xpathOptions.allowNull = false;
                 }
             }
 
-            str = config.getProperty("hyphen4name");
+            str = config.getProperty2("hyphen4name");
             if (str != null) {
                 // The literal text "null" sets the separator to null instead of the four-letter
                 // string.
@@ -628,11 +628,11 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
 
         // This must stay after every property adjustment: maxDepth takes a copy of the final
         // valueFlags, and later changes to config.valueFlags do not reach it.
-        xpathOptions.maxDepth = getConfig2().valueFlags;
+        xpathOptions.maxDepth = getConfig2().flagBits;
     }
 
     public void flushPending() throws SQLException {
-        if (getConfig2().rootPath instanceof FileHandle && getConfig2().rootPath.exists()) {
+        if (getConfig2().database instanceof FileHandle && getConfig2().database.exists()) {
         }
         super.flushPending();
     }
@@ -1093,7 +1093,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
             String label = normalizeCatalog(label_);
             String tableName = stripQuotes(tableNamePattern);
             if (tableTypes == null || ArrayUtil.indexOf(tableTypes, "TABLE") >= 0 ||
-                    (ArrayUtil.indexOf(tableTypes, "VIEW") >= 0 && getConfig2().engine == 10)) {
+                    (ArrayUtil.indexOf(tableTypes, "VIEW") >= 0 && getConfig2().kind == 10)) {
                 ObjectList tables = new ObjectList();
                 ObjectList databases = new ObjectList();
                 collectPaths(tables, databases, label, label2);
@@ -1627,7 +1627,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
      * Null, empty and "_CURRENT_" all mean the root; label is not used.
      */
     protected ResourcePath resolveCatalogDir(String schemaName, String label) throws SQLException {
-        ResourcePath folder = getConfig2().rootPath;
+        ResourcePath folder = getConfig2().database;
 
         if (!"_CURRENT_".equalsIgnoreCase(schemaName))
             if (schemaName != null && schemaName.length() > 0)
@@ -1644,7 +1644,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
      * Engines 2, 4, 6 and 16 take a file path to mean its parent directory.
      */
     protected ResourcePath resolveDatabaseDir(ResourcePath database) throws SQLException {
-        switch (getConfig2().engine) {
+        switch (getConfig2().kind) {
             case 2:
             case 4:
             case 6:
@@ -1775,7 +1775,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
     }
 
     protected boolean isUnderPath(ResourcePath subFolder) throws SQLException {
-        return getSchemaNames() == null || getConfig2().engine == 2;
+        return getSchemaNames() == null || getConfig2().kind == 2;
     }
 
     protected ObjectList getTableTypes() throws SQLException {
@@ -2273,7 +2273,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
                                     constant = false;
                                     break;
                                 }
-                                values[i] = ExpressionOps.evaluate(row[i], getConfig2().valueFlags, config.charSet);
+                                values[i] = ExpressionOps.evaluate(row[i], getConfig2().flagBits, config.charSet);
                             }
                         }
                         // a single-row insert with only parameters and constants can be batched in one pass
@@ -2448,7 +2448,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
                     }
                     // Output files go in the root directory, or beside the root when the root is a
                     // single file.
-                    ResourcePath dir = getConfig2().rootPath;
+                    ResourcePath dir = getConfig2().database;
                     if (dir.isFile()) {
                         dir = dir.getParent();
                     }
@@ -2508,7 +2508,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
             case 72:
                 return new Integer(CacheUtil.executeDelete(task.cached, (DeletePlan) branch, timer, stat, getConfig2()));
             case 79:
-                return new Integer(CacheUtil.declareVariables((DeclareCommand) command, task, getConfig2().valueFlags, config.charSet));
+                return new Integer(CacheUtil.declareVariables((DeclareCommand) command, task, getConfig2().flagBits, config.charSet));
             case 120:
                 flushStatementCache();
                 commit();
@@ -2554,7 +2554,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
                 }
                 throw SqlErrors.createSqlException("Stored procedure can be only used in CallableStatement", 270337);
             case 161:
-                return new Integer(CacheUtil.setVariables((SetVariablesCommand) command, task, getConfig2().valueFlags, config.charSet));
+                return new Integer(CacheUtil.setVariables((SetVariablesCommand) command, task, getConfig2().flagBits, config.charSet));
             case 162: {
                 // A comment statement yields a one-row COMMENT result only in modes 69 and 70.
                 // Elsewhere it returns null, which executeAll drops.
@@ -2564,7 +2564,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
                 ObjectList rows = new ObjectList(1);
                 rows.add(new Object[]{command.comment});
                 ColumnInfo[] columns = {new ColumnInfo(null, 0, "COMMENT", 12, 1,
-                        ExpressionOps.convertValue(command.comment, 12, getConfig2().valueFlags), 0, 0, config.charSet)};
+                        ExpressionOps.convertValue(command.comment, 12, getConfig2().flagBits), 0, 0, config.charSet)};
                 ListResultSet rs = new ListResultSet(columns, rows, config.charSet);
                 rs.setStatement(stat);
                 return rs;
@@ -2585,7 +2585,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
      */
     protected void qualifyWithCatalog(QualifiedName name) throws SQLException {
         if (name.getLabel2() != null && !name.matchExtension(getSearchPaths()) && strictCatalog
-                && !getConfig2().rootPath.child(name.getLabel2()).isDirectory()) {
+                && !getConfig2().database.child(name.getLabel2()).isDirectory()) {
             name.setName(name.getLabel2() + "." + name.getLabel());
             name.setSchema(null);
         }
@@ -3108,9 +3108,9 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
         if (!ResourcePath.hasExtension(getSchemaNames(), tableName)) {
             int index = 0;
             for (int i = 1; i < getSchemaNames().length; i++) {
-                ResourcePath file = getConfig2().rootPath.childWithExtension(tableName, getSchemaNames()[i]);
+                ResourcePath file = getConfig2().database.childWithExtension(tableName, getSchemaNames()[i]);
 
-                if ((getConfig2().rootPath.contains(file) || file instanceof PathFile) && file.exists()) {
+                if ((getConfig2().database.contains(file) || file instanceof PathFile) && file.exists()) {
                     index = i;
                     break;
                 }
@@ -3134,7 +3134,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
         if (ResourcePath.isFolderExtension(file.getExtension())) {
             return dropDatabaseDirectory(command.value != null, file);
         }
-        if (!getConfig2().rootPath.contains(file) && !(file instanceof PathFile)) {
+        if (!getConfig2().database.contains(file) && !(file instanceof PathFile)) {
             throw SqlErrors.createSqlException("Failed to drop database " + file + " since it is an invalid database name.", 249856);
         }
         if (!file.exists()) {
@@ -3154,7 +3154,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
     }
 
     private int dropDatabaseDirectory(boolean ifExists, ResourcePath file) throws SQLException {
-        if (!getConfig2().rootPath.contains(file) && !(file instanceof PathFile)) {
+        if (!getConfig2().database.contains(file) && !(file instanceof PathFile)) {
             throw SqlErrors.createSqlException("Failed to drop database " + file + " since it is an invalid database name.", 249856);
         }
         if (!file.exists()) {
@@ -3190,7 +3190,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
         if (ResourcePath.isFolderExtension(file.getExtension())) {
             return 0;
         }
-        if (!getConfig2().rootPath.contains(file) && !(file instanceof PathFile)) {
+        if (!getConfig2().database.contains(file) && !(file instanceof PathFile)) {
             throw SqlErrors.createSqlException("Failed to flush database " + file + " since it is an invalid database name.", 249856);
         }
         if (!file.exists()) {
@@ -3220,7 +3220,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
 
             column.setSource(task.params);
 
-            Object blob = column.evaluate(getConfig2().valueFlags, getEncoding());
+            Object blob = column.evaluate(getConfig2().flagBits, getEncoding());
 
             if (blob instanceof InputStream) {
                 in = (InputStream) blob;
@@ -3241,7 +3241,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
             dataSourceObject = dataSourceObject.changeExtension(getDefaultSchemaName());
         }
 
-        if (!(getConfig2().rootPath.contains(dataSourceObject) || dataSourceObject instanceof PathFile)) {
+        if (!(getConfig2().database.contains(dataSourceObject) || dataSourceObject instanceof PathFile)) {
             throw SqlErrors.createSqlException("Failed to create database " + dataSourceObject + " since it is an invalid database name.", 249856);
         }
 
@@ -3332,7 +3332,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
      * otherwise an error.
      */
     private int buildIndexes(boolean checkExists, ResourcePath dataSourceObject, InputStream in) throws SQLException {
-        if (!(getConfig2().rootPath.contains(dataSourceObject) || dataSourceObject instanceof PathFile)) {
+        if (!(getConfig2().database.contains(dataSourceObject) || dataSourceObject instanceof PathFile)) {
             throw SqlErrors.createSqlException("Failed to create database " + dataSourceObject + " since it is an invalid database name.", 249856);
         }
         if (dataSourceObject.exists()) {
@@ -3373,8 +3373,8 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
         String catalog = stripQuotes(catalogExpression);
 
         if (catalog != null && catalog.length() > 0 && !catalog.equalsIgnoreCase("_CURRENT_")) {
-            ResourcePath dataSourceObject = getConfig2().rootPath.child(catalog);
-            if (getConfig2().rootPath.contains(dataSourceObject)) {
+            ResourcePath dataSourceObject = getConfig2().database.child(catalog);
+            if (getConfig2().database.contains(dataSourceObject)) {
                 if (dataSourceObject.exists()) {
                     if (nonExistent)
                         return 0;
@@ -3624,7 +3624,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
             datasource = null;
         }
 
-        ResourcePath root = getConfig2().rootPath;
+        ResourcePath root = getConfig2().database;
         String[] schemaNames = getSchemaNames();
         ResourcePath resPath = root;
 
@@ -3843,9 +3843,9 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
                             188416);
                 }
             }
-            config.rootPath = root;
+            config.database = root;
         } else {
-            config.rootPath = new RootPath(null, config);
+            config.database = new RootPath(null, config);
         }
     }
 
@@ -4232,7 +4232,7 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
 
     protected ResourcePath newTableFor(QualifiedName tableName) throws SQLException {
         if (isCatalogScoped()) {
-            return locateTable(this, getConfig2().rootPath, tableName, getSearchPaths(), strictCatalog);
+            return locateTable(this, getConfig2().database, tableName, getSearchPaths(), strictCatalog);
         }
         return resolveTablePath(tableName, true);
     }
@@ -4350,9 +4350,9 @@ abstract public class JdbcConnection extends BaseConnection implements Connectio
                     return valuesResult;
                 }
                 case 259:
-                    return (AbstractMetaDataSet) call.evaluate(getConfig2().valueFlags, getConfig2().charSet);
+                    return (AbstractMetaDataSet) call.evaluate(getConfig2().flagBits, getConfig2().charSet);
                 default:
-                    return new ValuesResult(name, new ObjectList(new String[]{name}), new ObjectList(new Object[]{call.evaluate(getConfig2().valueFlags, getConfig2().charSet)}), getConfig2(), getConfig2().charSet);
+                    return new ValuesResult(name, new ObjectList(new String[]{name}), new ObjectList(new Object[]{call.evaluate(getConfig2().flagBits, getConfig2().charSet)}), getConfig2(), getConfig2().charSet);
             }
         }
 

@@ -125,7 +125,7 @@ class PivotResult extends AbstractCursorTable {
     }
 
     // Convert in to constant
-    ExpressionOps.convertInto(values, values, config.prefetchCount, config.settings);
+    ExpressionOps.convertInto(values, values, config.prefetchCount, config.charset);
 
     // Construct the in
     pivotCall = ExprNode.createIn(new ColumnRef2(column), null, values);
@@ -137,7 +137,7 @@ class PivotResult extends AbstractCursorTable {
     // the same String instance, so aliases[i] == valueNames[i] by reference means no explicit
     // alias was given.
     for (int i = 0; i < values.length; i++) {
-      valueNames[ i ] = ValueConverter.toString2(values[ i ], config.settings);
+      valueNames[ i ] = ValueConverter.toString2(values[ i ], config.charset);
 
       if (aliases[ i ] == null) {
         aliases[ i ] = valueNames[ i ];
@@ -369,7 +369,7 @@ class PivotResult extends AbstractCursorTable {
               lType,
               values[ i ],
               config.prefetchCount,
-              config.settings);
+              config.charset);
           }
         }
       }
@@ -381,7 +381,7 @@ class PivotResult extends AbstractCursorTable {
             lType,
             pivotCall.right,
             config.prefetchCount,
-            config.settings);
+            config.charset);
         }
       }
     }
@@ -394,11 +394,11 @@ class PivotResult extends AbstractCursorTable {
     // values (2 grouping columns plus the tail) and 3 aliases without slots give 4-2+3 = 5
     // columns, with the pivot columns at 2, 3 and 4.
     for (int i = 0; i < table.values.length - 2; i++) {
-      this.columns2[ i ] = ColumnDescriptor.toColumn(table.values[ i ], config.settings);
+      this.columns2[ i ] = ColumnDescriptor.toColumn(table.values[ i ], config.charset);
     }
 
     // Every pivot column takes its type, class, schema and catalog from the aggregate column.
-    ColumnInfo aggr = ColumnDescriptor.toColumn(table.values[ table.values.length - 2 ], config.settings);
+    ColumnInfo aggr = ColumnDescriptor.toColumn(table.values[ table.values.length - 2 ], config.charset);
 
     if (pivotSlots.size() > 0) {
       for (int i = 0; i < pivotSlots.size(); i++) {
@@ -452,7 +452,7 @@ class PivotResult extends AbstractCursorTable {
       }
     }
 
-    super.setColumns(columns2, false, config.settings);
+    super.setColumns(columns2, false, config.charset);
   }
 
   protected ResultSet openResultSet() throws SQLException {

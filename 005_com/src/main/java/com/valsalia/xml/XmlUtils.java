@@ -241,7 +241,7 @@ public class XmlUtils{
             break;
         }cb.appendString("\"");
         // append the encoding if one is set
-        String encoding = options.encoding;
+        String encoding = options.charset;
         if (encoding != null){
             cb.appendString(" encoding=\"");
             cb.appendString(encoding);

@@ -109,7 +109,7 @@ public class DBFIndex
   {
     int act=0;
     String s;
-    s=config.getProperty("Incremental Index");
+    s=config.getProperty2("Incremental Index");
     if(s!=null){
       if(s.length()==0) act=0;
       else {
@@ -129,7 +129,7 @@ public class DBFIndex
   protected static int getDefaultIndexType(StorageConfig config)
   {
     int ret=102;
-    String value=config.getProperty("Default Index Suffix");
+    String value=config.getProperty2("Default Index Suffix");
     if(value!=null){
       if(value.length()==0) ret=0;
       else {
@@ -230,12 +230,12 @@ protected static final ResourcePath findExistingIndex(ResourcePath dbf,boolean f
                int cdxTagOption,
                StorageConfig config
                ) throws SQLException{
-      String defaultIncrementalStr=config.getProperty("Incremental Index","IDX");
+      String defaultIncrementalStr=config.getProperty2("Incremental Index","IDX");
       int selectedIndexType=DBFIndex.getDefaultIndexType(config);
       ConnectionOptions indexDefine=DBFIndex.buildExtensionMap(config);
       if(fileKey==null){
     	if(keyDescription.length==1) {
-          fileKey=keyDescription[0].getIndexName(config.encoding);
+          fileKey=keyDescription[0].getIndexName(config.charset);
           // A name counts as having an extension only when a dot sits four characters from the
           // end. For example, "name.idx" (length 8) has '.' at position 4, so no suffix is
           // appended.
@@ -385,7 +385,7 @@ protected static final ResourcePath findExistingIndex(ResourcePath dbf,boolean f
       fileDropped.add(iObject);
       cd=getCgpFile(dbf.getFile());
       // The CGP entry is removed before the file itself is deleted.
-      ItemCollector.removeEntry(cd,iObject,limitedQueryStartPos,config.encoding);
+      ItemCollector.removeEntry(cd,iObject,limitedQueryStartPos,config.charset);
     }
     for(int i=0;i<fileDropped.size();i++){
       iObject=(ResourcePath)fileDropped.get(i);

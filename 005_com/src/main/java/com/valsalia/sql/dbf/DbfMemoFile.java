@@ -1074,7 +1074,7 @@ class DbfMemoFile{
     // The temp file takes this file's mode, and its header is copied from this file's first block.
     ResourcePath tempFile = table.createTempChild("TMPM",table.getExtension());
     tempFile.setMode(table.getMode());
-    FileFactory.writeAll(tempFile,createHeaderBlock(this,table.getParentPath(),(short)fileType,blockLength,options.encoding),flags,options);
+    FileFactory.writeAll(tempFile,createHeaderBlock(this,table.getParentPath(),(short)fileType,blockLength,options.charset),flags,options);
     return tempFile;
   }
   /**

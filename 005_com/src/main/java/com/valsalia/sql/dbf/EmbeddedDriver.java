@@ -19,11 +19,11 @@ public class EmbeddedDriver extends HxttDriver {
     }
     StorageConfig config = com.valsalia.sql.CacheUtil.createConnection(driverId, url, info);
     // An empty path is normalized to null.
-    if (config.path.length() == 0) config.path = null;
-    else if (config.path.length() > 0 &&
-             (config.path.charAt(config.path.length() - 1) == '/' ||
-              config.path.charAt(config.path.length() - 1) == '\\')) {
-          config.path = config.path.substring(0, config.path.length());
+    if (config.database.length() == 0) config.database = null;
+    else if (config.database.length() > 0 &&
+             (config.database.charAt(config.database.length() - 1) == '/' ||
+              config.database.charAt(config.database.length() - 1) == '\\')) {
+          config.database = config.database.substring(0, config.database.length());
     }
     DbfConnection co = new DbfConnection(config, getSharedResources());
     try {
