@@ -7,10 +7,11 @@ import java.util.List;
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
-import javax.persistence.OneToMany;
+import javax.persistence.ManyToMany;
 import javax.persistence.PrePersist;
 import javax.persistence.Table;
 
@@ -40,7 +41,9 @@ public class ReportEntity {
     @Column(name = "created")
     private LocalDateTime created;
 
-    @OneToMany(cascade = CascadeType.ALL)
+    // Versions of one study share their attachments. Loaded with the report: the DAOs hand the list
+    // on after their entity manager is closed.
+    @ManyToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
     @javax.persistence.JoinTable(name = "report_attachment",
         joinColumns = @javax.persistence.JoinColumn(name = "report_id"),
         inverseJoinColumns = @javax.persistence.JoinColumn(name = "attachment_id"))
