@@ -63,7 +63,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
 
     @Override
     public boolean isCurrency(int column) throws SQLException {
-        return getColumn(column).getSqlType() == 1112;
+        return getColumn(column).size() == 1112;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
 
     @Override
     public boolean isSigned(int column) throws SQLException {
-        return SqlTypeUtil.isNumericType(getColumn(column).getSqlType());
+        return SqlTypeUtil.isNumericType(getColumn(column).size());
     }
 
     @Override
@@ -99,13 +99,13 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
     @Override
     public int getPrecision(int column) throws SQLException {
         ResultColumn resultColumn = getColumn(column);
-        return SqlTypeUtil.getPrecision(resultColumn.getSqlType(), resultColumn);
+        return SqlTypeUtil.getPrecision(resultColumn.size(), resultColumn);
     }
 
     @Override
     public int getScale(int column) throws SQLException {
         ResultColumn resultColumn = getColumn(column);
-        return SqlTypeUtil.getDisplaySize(resultColumn.getSqlType(), resultColumn);
+        return SqlTypeUtil.getDisplaySize(resultColumn.size(), resultColumn);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
 
     @Override
     public int getColumnType(int column) throws SQLException {
-        return JdbcTypes.toJdbcType(getColumn(column).getSqlType());
+        return JdbcTypes.toJdbcType(getColumn(column).size());
     }
 
     @Override

@@ -102,7 +102,7 @@ public final class SqlTypeUtil {
 			return (InputStream) obj;
 		}
 		try {
-			return new StringBinaryStream(ValueConverter.toStringValue(obj, encoding));
+			return new StringInputStream(ValueConverter.toStringValue(obj, encoding));
 		} catch (SQLException sqlException) {
 			throw Platform.newFailure(obj, "an input stream");
 		}
@@ -122,7 +122,7 @@ public final class SqlTypeUtil {
 			if (obj instanceof String || obj instanceof StringBuffer) {
 				return new StringInputStream(ValueConverter.toStringValue(obj, encoding));
 			}
-			return new BytesInputStream(ValueConverter.toBytes(obj, encoding));
+			return new java.io.ByteArrayInputStream(ValueConverter.toBytes(obj, encoding));
 		} catch (SQLException sqlException) {
 			throw Platform.newFailure(obj, "an input stream");
 		}
