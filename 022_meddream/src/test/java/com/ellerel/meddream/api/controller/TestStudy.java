@@ -28,12 +28,12 @@ import org.springframework.util.FileSystemUtils;
  * an older CT study of the same patient. A session opens them by a HIS deep link, as the front
  * end's links do.
  */
-class TestStudy {
-    static final String FOLDER = "endpoints";
-    static final String STUDY = "1.2.826.0.1.3680043.9.7433.1";
-    static final String MR_SERIES = STUDY + ".1";
+public class TestStudy {
+    public static final String FOLDER = "endpoints";
+    public static final String STUDY = "1.2.826.0.1.3680043.9.7433.1";
+    public static final String MR_SERIES = STUDY + ".1";
     static final String MR_1 = MR_SERIES + ".1";
-    static final String MR_2 = MR_SERIES + ".2";
+    public static final String MR_2 = MR_SERIES + ".2";
     static final String RLE_SERIES = STUDY + ".2";
     static final String RLE = RLE_SERIES + ".1";
     static final String PDF_SERIES = STUDY + ".3";
@@ -71,7 +71,7 @@ class TestStudy {
     }
 
     /** Writes the study, and an older one of the same patient, and empties the content caches. */
-    static void write() throws Exception {
+    public static void write() throws Exception {
         for (String cache : new String[]{"run/cache", "run/video"}) {
             FileSystemUtils.deleteRecursively(Paths.get(cache));
         }
