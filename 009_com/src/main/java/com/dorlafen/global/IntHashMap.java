@@ -179,7 +179,7 @@ public class IntHashMap implements Cloneable {
         if (this.count > 0) {
             for (int i = 0; i < this.buckets.length; i++) {
                 for (ChainNode e = buckets[i]; e != null; e = e.next) {
-                    if (Equality.equal(e.value, value, false)) {
+                    if (Equality.isEqual(e.value, value, false)) {
                         return e.hash;
                     }
                 }
@@ -255,7 +255,7 @@ public class IntHashMap implements Cloneable {
                     if (t.get(e.hash) != null || t.containsKey(e.hash) == false) {
                         return false;
                     }
-                } else if (Equality.equal(e.value, t.get(e.hash), false) == false) {
+                } else if (Equality.isEqual(e.value, t.get(e.hash), false) == false) {
                     return false;
                 }
             }

@@ -232,7 +232,7 @@ public class ObjectHashMap implements ResultSource, BooleanMatcher {
 		int index = (hash & 0x7FFFFFFF) % this.buckets.length;
 
 		for (ObjectEntry e = this.buckets[index] ; e != null ; e = e.next) {
-			if (e.hash == hash && ObjectComparer.areEqual(e.key, key, this.caseInsensitive)) {
+			if (e.hash == hash && Equality.isEqual(e.key, key, this.caseInsensitive)) {
 				Object old = e.value;
 				e.value = value;
 				return old;
@@ -261,7 +261,7 @@ public class ObjectHashMap implements ResultSource, BooleanMatcher {
 		int index = (hash & 0x7FFFFFFF) % this.buckets.length;
 
 		for (ObjectEntry e = this.buckets[index] ; e != null ; e = e.next) {
-			if (e.hash == hash && ObjectComparer.areEqual(e.key, key, this.caseInsensitive)) {
+			if (e.hash == hash && Equality.isEqual(e.key, key, this.caseInsensitive)) {
 				return e.value;
 			}
 		}
@@ -288,7 +288,7 @@ public class ObjectHashMap implements ResultSource, BooleanMatcher {
 			int index = (hash & 0x7FFFFFFF) % this.buckets.length;
 
 			for (ObjectEntry e = this.buckets[index] ; e != null ; e = e.next) {
-				if (e.hash == hash && ObjectComparer.areEqual(e.key, key, this.caseInsensitive)) {
+				if (e.hash == hash && Equality.isEqual(e.key, key, this.caseInsensitive)) {
 					// A locked LockMarker counts as absent. A fresh marker entry goes to the chain
 					// head, ahead of the locked one, and the null return tells the caller it
 					// installed that marker.
@@ -377,7 +377,7 @@ public class ObjectHashMap implements ResultSource, BooleanMatcher {
 			int index = (hash & 0x7FFFFFFF) % this.buckets.length;
 
 			for (ObjectEntry e = this.buckets[index] ; e != null ; e = e.next) {
-				if (e.hash == hash && ObjectComparer.areEqual(e.key, key, ignoreCase)) {
+				if (e.hash == hash && Equality.isEqual(e.key, key, ignoreCase)) {
 					// Hit counts decide which entries trimTo evicts.
 					e.hits++; 
 					// Replacing the stored key keeps the bucket valid, because a match already
@@ -396,7 +396,7 @@ public class ObjectHashMap implements ResultSource, BooleanMatcher {
 		if (this.count > 0) {
 			for (int i = 0 ; i < this.buckets.length ; i++) {
 				for (ObjectEntry entry = this.buckets[i] ; entry != null ; entry = entry.next) {
-					if (ObjectComparer.areEqual(entry.value, value, this.caseInsensitive)) {
+					if (Equality.isEqual(entry.value, value, this.caseInsensitive)) {
 						return entry.key;
 					}
 				}
@@ -425,7 +425,7 @@ public class ObjectHashMap implements ResultSource, BooleanMatcher {
 					if (this.get(e.key) == null && this.containsKey(e.key)) continue;
 					return false;
 				}
-				if (!ObjectComparer.areEqual(e.value, get(e.key), ignoreCase)) {
+				if (!Equality.isEqual(e.value, get(e.key), ignoreCase)) {
 					return false;
 				}
 			}
@@ -433,11 +433,11 @@ public class ObjectHashMap implements ResultSource, BooleanMatcher {
 		return true;
 	}
 
-	public synchronized void collectKeysForValue(ArrayObjectList keySet, Object value) {
+	public synchronized void collectKeysForValue(ObjectArrayList keySet, Object value) {
 		if (this.count > 0) {
 			for (int i = 0 ; i < this.buckets.length ; i++) 
 				for (ObjectEntry entry = this.buckets[i] ; entry != null ; entry = entry.next)
-					if (ObjectComparer.areEqual(entry.value, value, this.caseInsensitive))
+					if (Equality.isEqual(entry.value, value, this.caseInsensitive))
 						keySet.add(entry.key);
 		}
 	}
@@ -447,7 +447,7 @@ public class ObjectHashMap implements ResultSource, BooleanMatcher {
 			int hash = hash(key);
 			int index = (hash & 0x7FFFFFFF) % this.buckets.length;
 			for (ObjectEntry e = this.buckets[index] ; e != null ; e = e.next) {
-				if (e.hash == hash && ObjectComparer.areEqual(e.key, key, this.caseInsensitive)) {
+				if (e.hash == hash && Equality.isEqual(e.key, key, this.caseInsensitive)) {
 					return true;
 				}
 			}
@@ -469,7 +469,7 @@ public class ObjectHashMap implements ResultSource, BooleanMatcher {
 			int index = (hash & 0x7FFFFFFF) % this.buckets.length;
 			ObjectEntry e = this.buckets[index];
 			for (ObjectEntry prev = null ; e != null ; prev = e, e = e.next) {
-				if (e.hash == hash && ObjectComparer.areEqual(e.key, key, this.caseInsensitive)) {
+				if (e.hash == hash && Equality.isEqual(e.key, key, this.caseInsensitive)) {
 					if (prev != null) {
 						prev.next = e.next;
 					} else {

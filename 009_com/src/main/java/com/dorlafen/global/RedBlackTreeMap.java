@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 
 /**
- * Red-black tree map ordered by ArchiveHolder.compare. The layout is mirrored: smaller keys go to
+ * Red-black tree map ordered by ArrayUtil.compare. The layout is mirrored: smaller keys go to
  * the right child and larger keys to the left. It has no synchronization.
  */
 public class RedBlackTreeMap  implements Cloneable, Serializable{
@@ -16,7 +16,7 @@ public class RedBlackTreeMap  implements Cloneable, Serializable{
 	public int size(){return size;}
 	private int compare(Object k1,Object k2){
 		try {
-			return ArchiveHolder.compare(k1, k2, null);
+			return ArrayUtil.compare(k1, k2, null);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,34 @@
+package com.dorlafen.global;
+
+import java.util.Arrays;
+
+/**
+ * Equality of keys and values as the maps hash them: a DelimitedName stands for its joined text,
+ * strings may be compared without regard to case, and primitive arrays by their contents.
+ */
+public final class Equality {
+    private Equality() {
+    }
+
+    public static boolean isEqual(Object a, Object b, boolean ignoreCase) {
+        if (a instanceof DelimitedName)
+            a = ((DelimitedName) a).getJoined();
+        if (b instanceof DelimitedName)
+            b = ((DelimitedName) b).getJoined();
+        if (a == b)
+            return true;
+        if (a == null || b == null)
+            return false;
+        if (ignoreCase && a instanceof String && b instanceof String)
+            return ((String) a).equalsIgnoreCase((String) b);
+        if (a instanceof byte[] && b instanceof byte[])
+            return Arrays.equals((byte[]) a, (byte[]) b);
+        if (a instanceof short[] && b instanceof short[])
+            return Arrays.equals((short[]) a, (short[]) b);
+        if (a instanceof int[] && b instanceof int[])
+            return Arrays.equals((int[]) a, (int[]) b);
+        if (a instanceof long[] && b instanceof long[])
+            return Arrays.equals((long[]) a, (long[]) b);
+        return a.equals(b);
+    }
+}
