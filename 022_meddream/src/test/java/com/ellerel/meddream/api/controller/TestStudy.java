@@ -255,7 +255,7 @@ public class TestStudy {
     }
 
     /** Opens the study by a HIS deep link with these parameters; the session cookie it gives. */
-    static String openByHisLink(TestRestTemplate http, String parameters) {
+    public static String openByHisLink(TestRestTemplate http, String parameters) {
         ResponseEntity<String> his = http.getForEntity("/his?" + parameters, String.class);
         if (his.getStatusCode() != HttpStatus.OK || !his.getBody().contains(STUDY)) {
             throw new IllegalStateException("HIS link refused: " + his.getStatusCode() + " " + his.getBody());
@@ -263,7 +263,7 @@ public class TestStudy {
         return his.getHeaders().getFirst(HttpHeaders.SET_COOKIE).split(";")[0];
     }
 
-    static <T> ResponseEntity<T> get(TestRestTemplate http, String session, String path, Class<T> type) {
+    public static <T> ResponseEntity<T> get(TestRestTemplate http, String session, String path, Class<T> type) {
         HttpHeaders headers = new HttpHeaders();
         headers.add(HttpHeaders.COOKIE, session);
         return http.exchange(path, HttpMethod.GET, new HttpEntity<>(headers), type);
