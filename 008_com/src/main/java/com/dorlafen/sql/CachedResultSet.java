@@ -279,7 +279,7 @@ public class CachedResultSet extends BaseUpdatableResultSet  implements NextByte
     }
 
     @Override
-    public void write(BinaryBuffer buffer) throws SQLException {
+    public void writeTo(BinaryBuffer buffer) throws SQLException {
         buffer.putByte((byte) 73);
 
         try {
