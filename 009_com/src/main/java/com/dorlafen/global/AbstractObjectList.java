@@ -162,7 +162,7 @@ public abstract class AbstractObjectList implements Sized, BooleanMatcher {
 	
 	/**
 	 * Items are compared position by position. A WeakReference is compared by its referent, so a
-	 * cleared reference compares like null. no_wildcards is not passed on; Equality.equal always
+	 * cleared reference compares like null. no_wildcards is not passed on; Equality.isEqual always
 	 * gets false.
 	 */
 	@Override
@@ -177,7 +177,7 @@ public abstract class AbstractObjectList implements Sized, BooleanMatcher {
 		for (int i = 0; i < this.size; i++) {
 			Object o = get2(i);
 			Object w = m.get2(i);
-			if (Equality.equal(o instanceof WeakReference ? ((WeakReference) o).get() : o,
+			if (Equality.isEqual(o instanceof WeakReference ? ((WeakReference) o).get() : o,
 					w instanceof WeakReference ? ((WeakReference) w).get() : w, false) == false)
 				return false;
 		}

@@ -63,7 +63,7 @@ public class DelimitedName implements BufferAppender, Serializable
 	public DelimitedName replace(String os,String ns)throws SQLException{
 		DelimitedName r=new DelimitedName(new ObjectArrayList());
 		for(int i=0;i<components.size();i++){
-			r.components.add(Equality.replaceAll(Equality.replace(getString(i),os),ns));}
+			r.components.add(getString(i).replace(os,ns));}
 		return r;}
 	
 	public Object getObject(int i){return components.get2(i);}

@@ -31,4 +31,23 @@ public final class Equality {
             return Arrays.equals((long[]) a, (long[]) b);
         return a.equals(b);
     }
+
+    /** A copy of a value: a Copyable or an array copies itself, any other value is shared. */
+    public static Object copy(Object value) {
+        if (value instanceof Copyable)
+            return ((Copyable) value).clone();
+        if (value instanceof Object[])
+            return ((Object[]) value).clone();
+        if (value instanceof byte[])
+            return ((byte[]) value).clone();
+        if (value instanceof int[])
+            return ((int[]) value).clone();
+        if (value instanceof long[])
+            return ((long[]) value).clone();
+        if (value instanceof short[])
+            return ((short[]) value).clone();
+        if (value instanceof char[])
+            return ((char[]) value).clone();
+        return value;
+    }
 }
