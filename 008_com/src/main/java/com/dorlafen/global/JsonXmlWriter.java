@@ -182,7 +182,7 @@ public class JsonXmlWriter {
             // A nonzero code is replaced by the node's own format, so each nested node picks its
             // own output. A caller passing 0 keeps plain-text mode for the whole subtree.
             if (as != 0) {
-                as = ct.getType();
+                as = ct.nextByte();
             }
             // In the JSON codes, a TypeUtil with a non-empty name is written as a quoted key and a
             // colon before its value, so 31 and 32 produce "name":{...}.

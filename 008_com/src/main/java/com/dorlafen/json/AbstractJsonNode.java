@@ -7,6 +7,8 @@ import com.dorlafen.global.Cursor;
 import com.dorlafen.global.CompositeType;
 import com.dorlafen.global.JsonXmlWriter;
 import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.StatementBinder;
 
 import java.sql.SQLException;
 
@@ -14,7 +16,7 @@ import java.sql.SQLException;
  * Base for JSON nodes. toString is cached, so every mutator must reset the cache with
  * setCachedString(null). equals ignores case.
  */
-public abstract class AbstractJsonNode implements BinaryValue, Cursor,CompositeType,Copyable {
+public abstract class AbstractJsonNode implements BinaryValue, Cursor, CompositeType, Copyable, ObjectList, StatementBinder {
 	
 	@Override
 	public int size() {
@@ -47,11 +49,11 @@ public abstract class AbstractJsonNode implements BinaryValue, Cursor,CompositeT
 			if (extraValue != null) {
 			}
 			try {
-				render(null, sb, null);
+				execute(null, sb, null);
 			} catch (SQLException e) {
 				// A rendering error writes the message in place of the value, and that text is
 				// cached like any other.
-				JsonXmlWriter.writeByType(getType(), sb, e.getMessage());
+				JsonXmlWriter.writeByType(nextByte(), sb, e.getMessage());
 			}
 			cachedString = sb.toString();
 		}
@@ -72,6 +74,12 @@ public abstract class AbstractJsonNode implements BinaryValue, Cursor,CompositeT
 			extraValue = new Object[] {extraValue, arr};
 		}
 	}
+	/** The node's content, as ObjectList callers ask for it. */
+	@Override
+	public Object getFirst() {
+		return getContent();
+	}
+
 	@Override
 	public boolean equals(Object o2) {
 		return matches(o2, false);

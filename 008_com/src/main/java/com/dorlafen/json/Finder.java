@@ -49,10 +49,10 @@ public class Finder {
 		}
 		if (o1 instanceof CompositeType) {
 			CompositeType node = (CompositeType) o1;
-			byte t1 = node.getType();
+			byte t1 = node.nextByte();
 			if (o2 instanceof CompositeType) {
 				CompositeType other = (CompositeType) o2;
-				byte t2 = other.getType();
+				byte t2 = other.nextByte();
 				// -93/35 and -92/34 are treated as the same type
 				switch (t1) {
 				case -93:
@@ -118,12 +118,12 @@ public class Finder {
 						if (list.size() < map.getCount())
 							return false;
 						for (int i = 0; i < list.size(); i++) {
-							Object item = list.get(i);
+							Object item = list.get3(i);
 							if (!(item instanceof TypeUtil))
 								return false;
 							Object mapped = map.lookup(((TypeUtil) item).getName());
 							if (!(item instanceof ObjectList) || !ValueConverter.valueEquals(mapped,
-									((ObjectList) item).getContent(), caseSensitive))
+									((ObjectList) item).getFirst(), caseSensitive))
 								return false;
 						}
 						return true;
@@ -162,7 +162,7 @@ public class Finder {
 		if (container instanceof AbstractObjectList) {
 			AbstractObjectList wl = (AbstractObjectList)container;
 			for (int i = 0; i < wl.size(); i++) {
-				Object wn = wl.get(i);
+				Object wn = wl.get3(i);
 				if (wn instanceof TypeUtil) {
 					if (matchesName((TypeUtil) wn, name,
 							caseSensitive)) {
@@ -183,7 +183,7 @@ public class Finder {
 		} else if (container instanceof ObjectHashMap) {
 			Object v = ((ObjectHashMap) container).getAndTouch(name, caseSensitive);
 			if (v instanceof ObjectList)
-				return ((ObjectList)v).getContent();
+				return ((ObjectList)v).getFirst();
 		} else if (container instanceof JsonObject) {
 			return ((JsonObject)container).getValue(name, caseSensitive);
 		} else if (container instanceof JsonArray) {
@@ -192,7 +192,7 @@ public class Finder {
 			if (container instanceof ObjectList) {
 				if (matchesName((TypeUtil) container, name,
 						caseSensitive))
-					return ((ObjectList)container).getContent();
+					return ((ObjectList)container).getFirst();
 			}
 		}
 		return null;
@@ -217,12 +217,12 @@ public class Finder {
 		if (container instanceof AbstractObjectList) {
 			AbstractObjectList l = (AbstractObjectList) container;
 			for (int i = 0; i < l.size(); i++) {
-				Object wn = l.get(i);
+				Object wn = l.get3(i);
 				if (wn instanceof TypeUtil && matchesName((TypeUtil) wn, name, caseSensitive) && (wn instanceof ObjectList))
-					return ((ObjectList)wn).getContent();
+					return ((ObjectList)wn).getFirst();
 			}
 		} else if (container instanceof TypeUtil && matchesName((TypeUtil) container, name, caseSensitive) && (container instanceof ObjectList)) {
-			return ((ObjectList)container).getContent();
+			return ((ObjectList)container).getFirst();
 		}
 		return null;
 	}
@@ -235,7 +235,7 @@ public class Finder {
 		if (container instanceof AbstractObjectList) {
 			AbstractObjectList l = (AbstractObjectList) container;
 			for (int i = 0; i < l.size(); i++) {
-				Object wn = l.get(i);
+				Object wn = l.get3(i);
 				if (wn instanceof TypeUtil && matchesName((TypeUtil) wn, name, caseSensitive) && (wn instanceof ObjectList))
 					return wn;
 			}
@@ -255,7 +255,7 @@ public class Finder {
 	}
 
 	public static Object getItem(Object o1, long i) {
-		return (o1 instanceof ObjectList) ? ((ObjectList)o1).itemAt(i)
+		return (o1 instanceof ObjectList) ? ((ObjectList)o1).get2(i)
 				: getItemAt(o1, i);
 	}
 
@@ -267,7 +267,7 @@ public class Finder {
 	public static Object getItemAt(Object o1, long i) {
 		if (i >= 0) {
 			if (o1 instanceof AbstractObjectList) {
-				return ((AbstractObjectList)o1).itemAt(i);
+				return ((AbstractObjectList)o1).get2(i);
 			} else if (o1 instanceof Object[]) {
 				Object[] array = (Object[])(Object[])o1;
 				if (array.length > i) {
@@ -336,7 +336,7 @@ public class Finder {
 		return ValueConverter.stringEquals(name1, name2, flag);
 	}
 	public static boolean hasContent(ObjectList o1) {
-		return (o1.itemAt(0L) != JdbcTypes.LOCK);
+		return (o1.get2(0L) != JdbcTypes.LOCK);
 	}
 	/**
 	 * Walks the items until the LOCK marker. The first ObjectList child whose attribute called
@@ -345,7 +345,7 @@ public class Finder {
 	 */
 	public static ObjectList findChildByName(boolean returnContainer, ObjectList o1, String name, String value, boolean flag) {
 		for (int i = 0; ; i++) {
-			Object o = o1.itemAt(i);
+			Object o = o1.get2(i);
 			if (o == JdbcTypes.LOCK)
 				break;
 			if (o instanceof ObjectList) {

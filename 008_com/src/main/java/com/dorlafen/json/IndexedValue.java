@@ -24,8 +24,8 @@ public class IndexedValue extends JsonScalarNode{
 	}
 	// 键名不直接保存，而是按序号从容器中取得
 	@Override
-	public String getKey(){
-		return this.container.keyAt(this.index);
+	public String getName(){
+		return this.container.getTypeName(this.index);
 	}
 	/**
 	 * i must be a valid position in container, or getKey fails.

@@ -36,25 +36,25 @@ public class JsonArray extends AbstractJsonNode implements Serializable, Iterabl
 	}
 
 	@Override
-	public Object getElement(long index) {
-		return ((AbstractObjectList) this.getContent()).getElement(index);
+	public Object get2(long index) {
+		return ((AbstractObjectList) this.getContent()).get2(index);
 	}
 
 	@Override
 	public void append(Object value) {
 		((AbstractObjectList) this.getContent()).append(value);
-		this.setCache(null);
+		this.setCachedString(null);
 	}
 
 	public void addAll(JsonArray other) {
 		((AbstractObjectList) this.getContent()).addAll((AbstractObjectList) other.getContent());
-		this.setCache(null);
+		this.setCachedString(null);
 	}
 
 	@Override
 	public void clear() {
 		((AbstractObjectList) this.getContent()).clear();
-		this.setCache(null);
+		this.setCachedString(null);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class JsonArray extends AbstractJsonNode implements Serializable, Iterabl
 		// is retagged.
 		this.list = list;
 		if (list != null) {
-			list.setTypeCode(this.getTypeCode());
+			list.setTypeCode(this.nextByte());
 		}
 
 	}
@@ -94,7 +94,7 @@ public class JsonArray extends AbstractJsonNode implements Serializable, Iterabl
 			this.append((Object) null);
 		}
 
-		this.setCache(null);
+		this.setCachedString(null);
 		return ((AbstractObjectList) this.getContent()).replace(index, value);
 	}
 
@@ -105,19 +105,19 @@ public class JsonArray extends AbstractJsonNode implements Serializable, Iterabl
 			this.append((Object) null);
 		}
 
-		this.setCache(null);
+		this.setCachedString(null);
 		((AbstractObjectList) this.getContent()).set(index, value);
 	}
 
 	@Override
 	public void insert(int index, Object value) {
 		((AbstractObjectList) this.getContent()).insert(index, value);
-		this.setCache(null);
+		this.setCachedString(null);
 	}
 
 	public Object removeAt(int index) {
 		Object removed = ((AbstractObjectList) this.getContent()).removeAndGet(index);
-		this.setCache(null);
+		this.setCachedString(null);
 		return removed;
 	}
 
@@ -161,7 +161,7 @@ public class JsonArray extends AbstractJsonNode implements Serializable, Iterabl
 	}
 
 	@Override
-	public Object duplicate() {
+	public Object tryNext() {
 		JsonArray copy = (JsonArray) super.clone();
 		copy.setList((AbstractObjectList) ValueConverter.deepCopyObject(this.getContent()));
 		return copy;
@@ -186,8 +186,8 @@ public class JsonArray extends AbstractJsonNode implements Serializable, Iterabl
 
 	@Override
 	public final void execute(StringBinder binder, CharStringBuilder builder, String name) throws SQLException {
-		JsonXmlWriter.write(this.getTypeCode(), binder, builder, this, name);
-		CharStringBuilder.finish(binder, builder, name);
+		JsonXmlWriter.writeValue(this.nextByte(), binder, builder, this, name);
+		CharStringBuilder.writeTo(binder, builder, name);
 	}
 
 	private void writeList(ObjectOutputStream stream) throws IOException {
@@ -199,7 +199,7 @@ public class JsonArray extends AbstractJsonNode implements Serializable, Iterabl
 	}
 
 	@Override
-	public byte getTypeCode() {
+	public byte nextByte() {
 		return (byte) 33;
 	}
 
@@ -335,8 +335,8 @@ public class JsonArray extends AbstractJsonNode implements Serializable, Iterabl
 	}
 
 	@Override
-	public boolean accepts(Object other, boolean ignoreCase) {
+	public boolean matches(Object other, boolean ignoreCase) {
 		// Compares the whole node, not its list, unlike JsonObject.accepts which compares content.
-		return ObjectKind.valuesEqual(this, other, ignoreCase);
+		return Finder.valuesEqual(this, other, ignoreCase);
 	}
 }

@@ -26,7 +26,7 @@ public class JsonList extends JsonObject implements Serializable {
 	private static final long SERIAL_VERSION = 1L;
 
 	@Override
-	public Object getFirst() {
+	public Object getContent() {
 		return this.items;
 	}
 	@Override
@@ -46,7 +46,7 @@ public class JsonList extends JsonObject implements Serializable {
 			// If putRaw throws, the value is not added and the caller sees no error. Values of any
 			// other type are ignored.
 			try {
-				this.putRaw(((TypeUtil)value).getKey(), ((ObjectList)value).getFirst(), false);
+				this.putRaw(((TypeUtil)value).getName(), ((ObjectList)value).getFirst(), false);
 			} catch (SQLException e) {}
 		}
 	}
@@ -62,7 +62,7 @@ public class JsonList extends JsonObject implements Serializable {
 		// position, and -1 when getObject gives null.
 		if (element instanceof TypeUtil) {
 			this.setCachedString(null);
-			if (this.getObject(((TypeUtil)element).getKey(), false) != null) return 0;
+			if (this.getObject(((TypeUtil)element).getName(), false) != null) return 0;
 		}
 		return -1;
 	}
@@ -113,7 +113,7 @@ public class JsonList extends JsonObject implements Serializable {
 			for(int i = 0; i < this.items.size(); i++) {
 				Object x = this.items.get3(i);
 				if (x instanceof JsonScalarNode)
-				if (Finder.findValue((JsonScalarNode)x, key, ignoreCase)) {
+				if (Finder.matchesName((JsonScalarNode)x, key, ignoreCase)) {
 					// Returning right after removeAt means the shifted indexes are never visited.
 					this.items.removeAt(i);
 					this.setCachedString(null);
@@ -134,7 +134,7 @@ public class JsonList extends JsonObject implements Serializable {
 		// Every item must be a JsonScalarNode, or getEntry throws ClassCastException.
 		Object[] x = new Object[this.size()];
 		for (int i = 0; i < x.length; i++)
-			x[i] = this.getEntry(i).getKey();
+			x[i] = this.getEntry(i).getName();
 		return x;
 	}
 
@@ -160,7 +160,7 @@ public class JsonList extends JsonObject implements Serializable {
 			// Takes the first entry whose value is the same object or equal to val, with null
 			// matching null.
 			if (val == scalar0.getFirst() || val != null && val.equals(scalar0.getFirst())) {
-				return scalar0.getKey();
+				return scalar0.getName();
 			}
 		}
 		return null;

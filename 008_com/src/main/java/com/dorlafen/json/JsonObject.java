@@ -35,13 +35,13 @@ public abstract class JsonObject extends AbstractJsonNode {
 	public JsonScalarNode wrap(String key, Object value) throws SQLException {
 		return this.getDelegate() == null
 				? new KeyedValue(key, value)
-				: this.getDelegate().newEntry(key, value);
+				: this.getDelegate().createValue(key, value);
 	}
 
 	@Override
-	public boolean accepts(Object other, boolean ignoreCase) {
+	public boolean matches(Object other, boolean ignoreCase) {
 		// Compares this node's content, not the node itself, against other.
-		return ObjectKind.valuesEqual(this.getContent(), other, ignoreCase);
+		return Finder.valuesEqual(this.getContent(), other, ignoreCase);
 	}
 
 	public abstract boolean containsKey(String key, boolean ignoreCase);
@@ -108,7 +108,7 @@ public abstract class JsonObject extends AbstractJsonNode {
 	 * is stored. The wrapping rule lives only here, so storing through putRaw skips it.
 	 */
 	public final void putObject(String key, Object value) throws SQLException {
-		if (value instanceof ObjectList && ((ObjectList) value).getTypeCode() == 35) {
+		if (value instanceof ObjectList && ((ObjectList) value).nextByte() == 35) {
 			JsonList list = new JsonList();
 			list.append(value);
 			value = list;
@@ -130,8 +130,8 @@ public abstract class JsonObject extends AbstractJsonNode {
 	@Override
 	public final void execute(StringBinder binder, CharStringBuilder builder, String name) throws SQLException {
 		// Writing must happen before finish, which closes off what the writer produced under name.
-		JsonXmlWriter.write(this.getTypeCode(), binder, builder, this, name);
-		CharStringBuilder.finish(binder, builder, name);
+		JsonXmlWriter.writeValue(this.nextByte(), binder, builder, this, name);
+		CharStringBuilder.writeTo(binder, builder, name);
 	}
 
 	public boolean hasKey(String key) {
@@ -653,10 +653,10 @@ public abstract class JsonObject extends AbstractJsonNode {
 	 */
 	public void putAll(JsonObject source) throws SQLException {
 		for (int i = 0; i < source.size(); ++i) {
-			Object element = source.getElement(i);
+			Object element = source.get2(i);
 			if (element instanceof JsonScalarNode) {
 				JsonScalarNode entry = (JsonScalarNode) element;
-				this.putObject(entry.getKey(), entry.getContent());
+				this.putObject(entry.getName(), entry.getContent());
 			}
 		}
 

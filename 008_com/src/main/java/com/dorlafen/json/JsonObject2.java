@@ -38,17 +38,17 @@ public class JsonObject2 extends JsonObject implements Serializable {
 	}
 
 	@Override
-	public Object itemAt(long i) {
+	public Object get2(long i) {
 		return JdbcTypes.LOCK;
 	}
 
 	@Override
-	public void add(Object v) {
+	public void append(Object v) {
 		// Only named ObjectLists are stored, under their name with the content unwrapped. Anything
 		// else is dropped without notice.
 		if (v instanceof TypeUtil && v instanceof ObjectList) {
 			table.put((((TypeUtil)v).getName()),
-					(((ObjectList)v).getContent()));
+					(((ObjectList)v).getFirst()));
 			setCachedString(null);
 		}
 	}
@@ -56,24 +56,24 @@ public class JsonObject2 extends JsonObject implements Serializable {
 	@Override
 	public void insert(int i, Object v) {
 		// The position is ignored, and v is keyed by its name.
-		add(v);
+		append(v);
 	}
 
 	@Override
-	public Object set(int i, Object v) {
+	public Object replace(int i, Object v) {
 		throw new IndexOutOfBoundsException("Index: " +
 			i + " for hashtable:(");
 	}
 
 	@Override
-	public void replace(int i, Object v) {
+	public void set(int i, Object v) {
 		throw new IndexOutOfBoundsException("Index: " +
 			i + " for hashtable:(");
 	}
 
 
 	@Override
-	public int remove(Object o2) {
+	public int indexOf(Object o2) {
 		// Removal is by name only. The cache is reset even when the name is absent. Returns 0 when
 		// removed, otherwise -1.
 		if (o2 instanceof TypeUtil) {
@@ -115,7 +115,7 @@ public class JsonObject2 extends JsonObject implements Serializable {
 	}
 
 	@Override
-	public boolean hasKey(String k1, boolean caseSensitive) {
+	public boolean containsKey(String k1, boolean caseSensitive) {
 		return table.containsKey(k1);
 	}
 
@@ -125,10 +125,10 @@ public class JsonObject2 extends JsonObject implements Serializable {
 	}
 
 	@Override
-	public void putValue(String name, Object o1, boolean caseSensitive) throws SQLException {
+	public void putRaw(String name, Object o1, boolean caseSensitive) throws SQLException {
 		// A restricted delegate only accepts names it lists. Any other name fails with SQL error
 		// code 213249 before the table is touched.
-		if (getDelegate() != null && (getDelegate().isRestricted()) && (getDelegate().indexOf(name) < 0))
+		if (getDelegate() != null && (getDelegate().isAvailable()) && (getDelegate().indexOfName(name) < 0))
 			throw SqlErrors.create((("JSONB doesn't accept " + name)),
 			213249);
 		table.put(name, o1);
@@ -140,12 +140,12 @@ public class JsonObject2 extends JsonObject implements Serializable {
 	}
 
 	@Override
-	public String keyOf(Object o1) {
+	public String valueToString(Object o1) {
 		return (String)table.findKey(o1);
 	}
 
 	@Override
-	public Object removeKey(String name, boolean isIndex) {
+	public Object getObject(String name, boolean isIndex) {
 		return table.remove(name);
 	}
 
@@ -161,9 +161,9 @@ public class JsonObject2 extends JsonObject implements Serializable {
 	}
 
 	@Override
-	public Object deepClone() {
+	public Object tryNext() {
 		JsonObject2 h = (JsonObject2) super.clone();
-		h.table = (ObjectHashMap)table.deepClone();
+		h.table = (ObjectHashMap)table.tryNext();
 		return h;
 	}
 
@@ -182,7 +182,7 @@ public class JsonObject2 extends JsonObject implements Serializable {
 	public JsonObject2(AbstractObjectList l, boolean ignoreCase) {
 		table = new ObjectHashMap(l.size()*2, ignoreCase);
 		for (int i = 0; i < (l.size()); i++) {
-			JsonScalarNode node = (JsonScalarNode) l.get(i);
+			JsonScalarNode node = (JsonScalarNode) l.get3(i);
 			table.put((node.getName()), (node.getContent()));
 		}
 	}
@@ -197,18 +197,18 @@ public class JsonObject2 extends JsonObject implements Serializable {
 	}
 
 	@Override
-	public byte getType() {
+	public byte nextByte() {
 		return 32;
 	}
 
 	@Override
-	public void encode(BinaryBuffer h, CustomCodec mediaCodec)
+	public void load(BinaryBuffer h, CustomCodec mediaCodec)
 			throws SQLException {
 		ValueCodec.writeValue(h, table, mediaCodec);
 	}
 
 	@Override
-	public BinaryValue decode(byte[] b8, MutableInt mb,
+	public BinaryValue fromBytes(byte[] b8, MutableInt mb,
 			CustomCodec base64Codec) throws SQLException {
 		// The decoded value must be an ObjectHashMap, and it replaces the whole table.
 		table = (ObjectHashMap) ValueCodec.readValue(b8, mb, base64Codec);

@@ -29,7 +29,7 @@ public abstract class JsonScalarNode extends AbstractJsonNode implements TypeUti
 	private Object value;
 
 	@Override
-	public byte getType() {
+	public byte nextByte() {
 		return 35;
 	}
 
@@ -38,7 +38,7 @@ public abstract class JsonScalarNode extends AbstractJsonNode implements TypeUti
 		return value;
 	}
 	@Override
-	public Object itemAt(long i) {
+	public Object get2(long i) {
 		return Finder.getItemAt(value, i);
 	}
 	
@@ -48,7 +48,7 @@ public abstract class JsonScalarNode extends AbstractJsonNode implements TypeUti
 	 * place.
 	 */
 	@Override
-	public void add(Object v) {
+	public void append(Object v) {
 		if (value == null)
 			value = v;
 		else {
@@ -57,11 +57,11 @@ public abstract class JsonScalarNode extends AbstractJsonNode implements TypeUti
 				l = (AbstractObjectList)value;
 			} else {
 				l = new ObjectArrayList();
-				l.add(value);
+				l.append(value);
 				l.setTypeCode((byte) 33);
 				value = l;
 			}
-			l.add(v);
+			l.append(v);
 		}
 		setCachedString(null);
 	}
@@ -81,7 +81,7 @@ public abstract class JsonScalarNode extends AbstractJsonNode implements TypeUti
 				l.setTypeCode((byte) 33);
 				value = l;
 			}
-			l.add(v);
+			l.append(v);
 		}
 		setCachedString(null);
 	}
@@ -107,10 +107,10 @@ public abstract class JsonScalarNode extends AbstractJsonNode implements TypeUti
 	 * a size of 0 for null and 1 otherwise.
 	 */
 	@Override
-	public Object set(int i, Object v) {
+	public Object replace(int i, Object v) {
 		setCachedString(null);
 		if (value instanceof AbstractObjectList) {
-			return ((AbstractObjectList) value).set(i, v);
+			return ((AbstractObjectList) value).replace(i, v);
 		} else if (i != 0)
 			throw new IndexOutOfBoundsException("Index: " +
 				i + ", " +
@@ -122,7 +122,7 @@ public abstract class JsonScalarNode extends AbstractJsonNode implements TypeUti
 	}
 
 	@Override
-	public void replace(int i, Object v) {
+	public void set(int i, Object v) {
 		setCachedString(null);
 		if (value instanceof AbstractObjectList) {
 			(((AbstractObjectList) value)).replace(i, v);
@@ -141,15 +141,16 @@ public abstract class JsonScalarNode extends AbstractJsonNode implements TypeUti
 	 * Removing the last list item sets value back to null. Returns -1 when nothing was removed.
 	 */
 	@Override
-	public int remove(Object o2) {
+	public int indexOf(Object o2) {
 		if (value == o2) {
 			value = null;
 			setCachedString(null);
 			return 0;
 		} else if (value instanceof AbstractObjectList) {
 			AbstractObjectList l = ((AbstractObjectList) value);
-			int index = l.remove(o2);
+			int index = l.indexOf(o2);
 			if (index >= 0) {
+				l.removeAt(index);
 				if (l.size() == 0)
 					value = null;
 				setCachedString(null);
@@ -160,9 +161,9 @@ public abstract class JsonScalarNode extends AbstractJsonNode implements TypeUti
 	}
 
 	@Override
-	public final void render(StringBinder sb, CharStringBuilder bff,
+	public final void execute(StringBinder sb, CharStringBuilder bff,
 			String childXmlPathName) throws SQLException {
-		JsonXmlWriter.writeValue(getType(), sb, bff, this, childXmlPathName);
+		JsonXmlWriter.writeValue(nextByte(), sb, bff, this, childXmlPathName);
 		CharStringBuilder.writeTo(sb, bff, childXmlPathName);
 	}
 
@@ -193,7 +194,7 @@ public abstract class JsonScalarNode extends AbstractJsonNode implements TypeUti
 	}
 
 	@Override
-	public Object deepClone() {
+	public Object tryNext() {
 		JsonScalarNode node = (JsonScalarNode) super.clone();
 		node.value = ValueConverter.deepCopyObject(value);
 		return node;
@@ -213,13 +214,13 @@ public abstract class JsonScalarNode extends AbstractJsonNode implements TypeUti
 	}
 
 	@Override
-	public void encode(BinaryBuffer h, CustomCodec mediaCodec)
+	public void load(BinaryBuffer h, CustomCodec mediaCodec)
 			throws SQLException {
 		ValueCodec.writeValue(h, value,mediaCodec);
 	}
 
 	@Override
-	public BinaryValue decode(byte[] b8, MutableInt mb,
+	public BinaryValue fromBytes(byte[] b8, MutableInt mb,
 			CustomCodec base64Codec) throws SQLException {
 		value = ValueCodec.readValue(b8, mb, base64Codec);
 		return this;

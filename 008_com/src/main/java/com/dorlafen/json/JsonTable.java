@@ -25,7 +25,7 @@ public class JsonTable extends JsonObject implements Serializable {
 	private static final long SERIAL_VERSION = 1L;
 
 	@Override
-	public Object getFirst() {
+	public Object getContent() {
 		return this.table;
 	}
 	@Override
@@ -38,7 +38,7 @@ public class JsonTable extends JsonObject implements Serializable {
 		// Only keyed values are stored and anything else is ignored. The cached string is cleared
 		// in either case.
 		if (value instanceof TypeUtil && value instanceof ObjectList) {
-			this.table.put(((TypeUtil)value).getKey(), ((ObjectList)value).getFirst());
+			this.table.put(((TypeUtil)value).getName(), ((ObjectList)value).getFirst());
 		}
 		this.setCachedString(null);
 	}
@@ -67,7 +67,7 @@ public class JsonTable extends JsonObject implements Serializable {
 		// Removes the key and returns 0 when a non-null value was removed, otherwise -1.
 		if (element instanceof TypeUtil) {
 			this.setCachedString(null);
-			if (this.table.remove(((TypeUtil)element).getKey()) != null) return 0;
+			if (this.table.remove(((TypeUtil)element).getName()) != null) return 0;
 		}
 		return -1;
 	}
@@ -147,7 +147,7 @@ public class JsonTable extends JsonObject implements Serializable {
 		this.table = new ObjectHashMap(attrs.size() * 2, ignoreCase);
 		for (int i = 0; i < attrs.size(); i++) {
 			JsonScalarNode entry = (JsonScalarNode)attrs.get3(i);
-			this.table.put(entry.getKey(), entry.getFirst());
+			this.table.put(entry.getName(), entry.getFirst());
 		}
 	}
 	private void writeTable(ObjectOutputStream out) throws IOException {

@@ -33,7 +33,7 @@ public class JsonTypedNode extends AbstractJsonNode implements Serializable {
 	private static final long VERSION = 1L;
 
 	@Override
-	public byte getType() {
+	public byte nextByte() {
 		return 34;
 	}
 	/**
@@ -49,7 +49,7 @@ public class JsonTypedNode extends AbstractJsonNode implements Serializable {
 			if (value!= null) {
 				if (!(value instanceof AbstractObjectList)) {
 					AbstractObjectList l = new ObjectArrayList();
-					l.add(value);
+					l.append(value);
 					value = l;
 				}
 				((AbstractObjectList) value).setTypeCode(type);
@@ -72,14 +72,14 @@ public class JsonTypedNode extends AbstractJsonNode implements Serializable {
 	}
 
 	@Override
-	public Object itemAt(long i) {
+	public Object get2(long i) {
 		return Finder.getItemAt(value, i);
 	}
 	/**
 	 * Wrapping here always uses code 33, whereas insert wraps with the node's own type field.
 	 */
 	@Override
-	public void add(Object v) {
+	public void append(Object v) {
 		if (value == null)
 			value = v;
 		else {
@@ -88,11 +88,11 @@ public class JsonTypedNode extends AbstractJsonNode implements Serializable {
 				list = ((AbstractObjectList) value);
 			} else {
 				list = new ObjectArrayList();
-				list.add(value);
+				list.append(value);
 				list.setTypeCode((byte) 33);
 				value = list;
 			}
-			list.add(v);
+			list.append(v);
 		}
 		setCachedString(null);
 	}
@@ -109,7 +109,7 @@ public class JsonTypedNode extends AbstractJsonNode implements Serializable {
 				l = ((AbstractObjectList) value);
 			} else {
 				l = new ObjectArrayList();
-				l.add(value);
+				l.append(value);
 				l.setTypeCode(type);
 				value = l;
 			}
@@ -118,10 +118,10 @@ public class JsonTypedNode extends AbstractJsonNode implements Serializable {
 		setCachedString(null);
 	}
 	@Override
-	public Object set(int i, Object v) {
+	public Object replace(int i, Object v) {
 		setCachedString(null);
 		if (value instanceof AbstractObjectList) {
-			return ((AbstractObjectList) value).set(i, v);
+			return ((AbstractObjectList) value).replace(i, v);
 		} else if (i != 0)
 			throw new IndexOutOfBoundsException("Index: " +
 				i + ", " +
@@ -132,7 +132,7 @@ public class JsonTypedNode extends AbstractJsonNode implements Serializable {
 		return old;
 	}
 	@Override
-	public void replace(int i, Object v) {
+	public void set(int i, Object v) {
 		setCachedString(null);
 		if (value instanceof AbstractObjectList) {
 			(((AbstractObjectList) value)).replace(i, v);
@@ -146,15 +146,16 @@ public class JsonTypedNode extends AbstractJsonNode implements Serializable {
 		}
 	}
 	@Override
-	public int remove(Object o2) {
+	public int indexOf(Object o2) {
 		if (value == o2) {
 			value = null;
 			setCachedString(null);
 			return 0;
 		} else if (value instanceof AbstractObjectList) {
 			AbstractObjectList l = ((AbstractObjectList) value);
-			int index = l.remove(o2);
+			int index = l.indexOf(o2);
 			if (index >= 0) {
+				l.removeAt(index);
 				if (l.size() == 0)
 					value = null;
 				setCachedString(null);
@@ -189,7 +190,7 @@ public class JsonTypedNode extends AbstractJsonNode implements Serializable {
 	}
 
 	@Override
-	public Object deepClone() {
+	public Object tryNext() {
 		JsonTypedNode node = (JsonTypedNode) super.clone();
 		node.value = ValueConverter.deepCopyObject(value);
 		return node;
@@ -215,7 +216,7 @@ public class JsonTypedNode extends AbstractJsonNode implements Serializable {
 	}
 
 	@Override
-	public final void render(StringBinder sb, CharStringBuilder bff,
+	public final void execute(StringBinder sb, CharStringBuilder bff,
 			String childXmlPathName) throws SQLException {
 		// Renders by the type field, not by getType.
 		JsonXmlWriter.writeValue(type, sb, bff, value,
@@ -232,14 +233,14 @@ public class JsonTypedNode extends AbstractJsonNode implements Serializable {
 	}
 
 	@Override
-	public void encode(BinaryBuffer h, CustomCodec mediaCodec)
+	public void load(BinaryBuffer h, CustomCodec mediaCodec)
 			throws SQLException {
 		ValueCodec.writeValue(h, value,
 				mediaCodec);
 	}
 
 	@Override
-	public BinaryValue decode(byte[] data,
+	public BinaryValue fromBytes(byte[] data,
 			MutableInt mb, CustomCodec base64Codec) throws SQLException {
 		value = ValueCodec.readValue(data, mb, base64Codec);
 		return this;

@@ -20,7 +20,7 @@ public class KeyedValue extends JsonScalarNode {
 	private static final long SERIAL_VERSION = 1L;
 
 	@Override
-	public String getKey() {
+	public String getName() {
 		return this.key;
 	}
 
@@ -29,7 +29,7 @@ public class KeyedValue extends JsonScalarNode {
 		// A key whose hash is negative is never cached and is recomputed on each call. A null key
 		// throws here.
 		if (this.cachedHash < 0)
-			this.cachedHash = this.getKey().hashCode();
+			this.cachedHash = this.getName().hashCode();
 		return this.cachedHash;
 	}
 	public void setKey(String key0) {
