@@ -827,4 +827,312 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 			throw e;
 		}
 	}
+
+	// ---- JDBC 4 members ----
+
+    public java.io.Reader getCharacterStream(String s) throws SQLException {
+        try {
+            return statement2.getCharacterStream(s);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public java.io.Reader getCharacterStream(int i) throws SQLException {
+        try {
+            return statement2.getCharacterStream(i);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public java.io.Reader getNCharacterStream(String s) throws SQLException {
+        try {
+            return statement2.getNCharacterStream(s);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public java.io.Reader getNCharacterStream(int i) throws SQLException {
+        try {
+            return statement2.getNCharacterStream(i);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public java.sql.NClob getNClob(String s) throws SQLException {
+        try {
+            return statement2.getNClob(s);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public java.sql.NClob getNClob(int i) throws SQLException {
+        try {
+            return statement2.getNClob(i);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public String getNString(String s) throws SQLException {
+        try {
+            return statement2.getNString(s);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public String getNString(int i) throws SQLException {
+        try {
+            return statement2.getNString(i);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public <T> T getObject(String s, Class<T> iface) throws SQLException {
+        try {
+            return statement2.getObject(s, iface);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public <T> T getObject(int i, Class<T> iface) throws SQLException {
+        try {
+            return statement2.getObject(i, iface);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public java.sql.RowId getRowId(String s) throws SQLException {
+        try {
+            return statement2.getRowId(s);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public java.sql.RowId getRowId(int i) throws SQLException {
+        try {
+            return statement2.getRowId(i);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public java.sql.SQLXML getSQLXML(String s) throws SQLException {
+        try {
+            return statement2.getSQLXML(s);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public java.sql.SQLXML getSQLXML(int i) throws SQLException {
+        try {
+            return statement2.getSQLXML(i);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setAsciiStream(String s, java.io.InputStream inputStream) throws SQLException {
+        try {
+            statement2.setAsciiStream(s, inputStream);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setAsciiStream(String s, java.io.InputStream inputStream, long l) throws SQLException {
+        try {
+            statement2.setAsciiStream(s, inputStream, l);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setBinaryStream(String s, java.io.InputStream inputStream) throws SQLException {
+        try {
+            statement2.setBinaryStream(s, inputStream);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setBinaryStream(String s, java.io.InputStream inputStream, long l) throws SQLException {
+        try {
+            statement2.setBinaryStream(s, inputStream, l);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setBlob(String s, java.sql.Blob blob) throws SQLException {
+        try {
+            statement2.setBlob(s, blob);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setBlob(String s, java.io.InputStream inputStream) throws SQLException {
+        try {
+            statement2.setBlob(s, inputStream);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setBlob(String s, java.io.InputStream inputStream, long l) throws SQLException {
+        try {
+            statement2.setBlob(s, inputStream, l);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setCharacterStream(String s, java.io.Reader reader) throws SQLException {
+        try {
+            statement2.setCharacterStream(s, reader);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setCharacterStream(String s, java.io.Reader reader, long l) throws SQLException {
+        try {
+            statement2.setCharacterStream(s, reader, l);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setClob(String s, java.sql.Clob clob) throws SQLException {
+        try {
+            statement2.setClob(s, clob);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setClob(String s, java.io.Reader reader) throws SQLException {
+        try {
+            statement2.setClob(s, reader);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setClob(String s, java.io.Reader reader, long l) throws SQLException {
+        try {
+            statement2.setClob(s, reader, l);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setNCharacterStream(String s, java.io.Reader reader) throws SQLException {
+        try {
+            statement2.setNCharacterStream(s, reader);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setNCharacterStream(String s, java.io.Reader reader, long l) throws SQLException {
+        try {
+            statement2.setNCharacterStream(s, reader, l);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setNClob(String s, java.sql.NClob nClob) throws SQLException {
+        try {
+            statement2.setNClob(s, nClob);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setNClob(String s, java.io.Reader reader) throws SQLException {
+        try {
+            statement2.setNClob(s, reader);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setNClob(String s, java.io.Reader reader, long l) throws SQLException {
+        try {
+            statement2.setNClob(s, reader, l);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setNString(String s, String s2) throws SQLException {
+        try {
+            statement2.setNString(s, s2);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setRowId(String s, java.sql.RowId rowId) throws SQLException {
+        try {
+            statement2.setRowId(s, rowId);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setSQLXML(String s, java.sql.SQLXML sQLXML) throws SQLException {
+        try {
+            statement2.setSQLXML(s, sQLXML);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
 }

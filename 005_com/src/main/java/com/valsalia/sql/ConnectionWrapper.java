@@ -2,6 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -15,7 +16,7 @@ class ConnectionWrapper implements Connection
 {
 	private Connection delegate=null;
 	protected boolean closed=false;
-	private com.valsalia.sql.ConnectionOwner owner=null;
+	private PooledConnectionBase owner=null;
 
 	/**
 	 * With no owner, errors are only rethrown by the caller.
@@ -35,7 +36,7 @@ class ConnectionWrapper implements Connection
 			return delegate;
 	}
 
-	public ConnectionWrapper(com.valsalia.sql.ConnectionOwner owner,Connection delegate){
+	public ConnectionWrapper(PooledConnectionBase owner,Connection delegate){
 		this.owner=owner;
 		this.delegate=delegate;
 	}
@@ -105,7 +106,7 @@ class ConnectionWrapper implements Connection
 	public java.sql.Statement createStatement() throws java.sql.SQLException{
 		try{
 			Statement st=getDelegate().createStatement();
-			return (st==null)?null:new StatementWrapper(st,this);
+			return (st==null)?null:new ErrorReportingStatement(st,this);
 		}catch(SQLException error){
 			handleError(error);
 			throw error;}
@@ -255,7 +256,7 @@ class ConnectionWrapper implements Connection
 	{try
 	{
 		Statement st=getDelegate().createStatement(param1,param2);
-		return (st==null)?null:new StatementWrapper(st,this);
+		return (st==null)?null:new ErrorReportingStatement(st,this);
 	}catch(SQLException error)
 	{handleError(error);
 	throw error;}
@@ -332,7 +333,7 @@ class ConnectionWrapper implements Connection
 	{try
 	{
 		Statement st=getDelegate().createStatement(param1,param2,param3);
-		return (st==null)?null:new StatementWrapper(st,this);
+		return (st==null)?null:new ErrorReportingStatement(st,this);
 	}catch(SQLException error)
 	{handleError(error);
 	throw error;}
@@ -388,4 +389,170 @@ class ConnectionWrapper implements Connection
 	{handleError(error);
 	throw error;}
 	}
+
+    // ---- JDBC 4 members ----
+
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        try {
+            getDelegate().abort(executor);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public java.sql.Array createArrayOf(String s, Object[] values) throws SQLException {
+        try {
+            return getDelegate().createArrayOf(s, values);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+        try {
+            return getDelegate().createBlob();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public java.sql.Clob createClob() throws SQLException {
+        try {
+            return getDelegate().createClob();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+        try {
+            return getDelegate().createNClob();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        try {
+            return getDelegate().createSQLXML();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public java.sql.Struct createStruct(String s, Object[] values) throws SQLException {
+        try {
+            return getDelegate().createStruct(s, values);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public java.util.Properties getClientInfo() throws SQLException {
+        try {
+            return getDelegate().getClientInfo();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public String getClientInfo(String s) throws SQLException {
+        try {
+            return getDelegate().getClientInfo(s);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        try {
+            return getDelegate().getNetworkTimeout();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public String getSchema() throws SQLException {
+        try {
+            return getDelegate().getSchema();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public boolean isValid(int i) throws SQLException {
+        try {
+            return getDelegate().isValid(i);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return true;
+        }
+        return getDelegate().isWrapperFor(iface);
+    }
+
+    public void setClientInfo(java.util.Properties properties) throws SQLClientInfoException {
+        try {
+            getDelegate().setClientInfo(properties);
+        } catch (SQLClientInfoException e) {
+            handleError(e);
+            throw e;
+        } catch (SQLException e) {
+            handleError(e);
+            throw new SQLClientInfoException(e.getMessage(), null, e);
+        }
+    }
+
+    public void setClientInfo(String s, String s2) throws SQLClientInfoException {
+        try {
+            getDelegate().setClientInfo(s, s2);
+        } catch (SQLClientInfoException e) {
+            handleError(e);
+            throw e;
+        } catch (SQLException e) {
+            handleError(e);
+            throw new SQLClientInfoException(e.getMessage(), null, e);
+        }
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int i) throws SQLException {
+        try {
+            getDelegate().setNetworkTimeout(executor, i);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public void setSchema(String s) throws SQLException {
+        try {
+            getDelegate().setSchema(s);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        return getDelegate().unwrap(iface);
+    }
 }

@@ -404,4 +404,65 @@ public class ErrorReportingStatement implements Statement {
          throw com.dorlafen.global.SqlErrors.createSqlException("This statement is already closed.", 270339);
       }
    }
+
+   // ---- JDBC 4 members ----
+
+    public void closeOnCompletion() throws SQLException {
+        try {
+            this.statement.closeOnCompletion();
+        } catch (SQLException e) {
+            this.reportError(e);
+            throw e;
+        }
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        try {
+            return this.statement.isCloseOnCompletion();
+        } catch (SQLException e) {
+            this.reportError(e);
+            throw e;
+        }
+    }
+
+    public boolean isClosed() throws SQLException {
+        try {
+            return this.statement.isClosed();
+        } catch (SQLException e) {
+            this.reportError(e);
+            throw e;
+        }
+    }
+
+    public boolean isPoolable() throws SQLException {
+        try {
+            return this.statement.isPoolable();
+        } catch (SQLException e) {
+            this.reportError(e);
+            throw e;
+        }
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return true;
+        }
+        return this.statement.isWrapperFor(iface);
+    }
+
+    public void setPoolable(boolean b) throws SQLException {
+        try {
+            this.statement.setPoolable(b);
+        } catch (SQLException e) {
+            this.reportError(e);
+            throw e;
+        }
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        return this.statement.unwrap(iface);
+    }
 }

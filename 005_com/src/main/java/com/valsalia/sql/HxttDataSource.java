@@ -1685,4 +1685,21 @@ public class HxttDataSource
 		
 		return ref;
 	}
+
+	// ---- JDBC 4 members ----
+
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		throw new java.sql.SQLFeatureNotSupportedException("No java.util.logging logger");
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
+		throw SqlErrors.createSqlException(getClass().getName() + " does not wrap " + iface.getName(), 32768);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
 }

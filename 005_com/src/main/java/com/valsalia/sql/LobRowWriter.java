@@ -105,7 +105,7 @@ public class LobRowWriter extends LobStorage {
         // 65 and the 17 row bytes at 69.
         int maxIndex = ByteCodec.readUnsigned(headerBlock, 65, 4);
         row = createRow(headerBlock, 69);
-        columnMap = new SchemaIndex(row.state.owner, maxIndex, true);
+        columnMap = new SchemaIndex(row.locator.owner, maxIndex, true);
         columnMap.setReady(BitUtils.hasBit0(headerBlock[64]));
     }
 
@@ -205,7 +205,7 @@ public class LobRowWriter extends LobStorage {
     }
 
     protected IntHashMap getValueMap() {
-        return row.state.owner;
+        return row.locator.owner;
     }
 
     public int setColumnValue(String oldName, String newName) {
@@ -294,9 +294,9 @@ public class LobRowWriter extends LobStorage {
 
     public static void initFromColumns(ResourcePath path, ObjectList columns, int mode) throws SQLException {
         ValueBytes glob = new ValueBytes(0x11);
-        glob.state = new IndexState();
-        glob.state.values = new long[]{0, 00};
-        glob.state.owner = new IntHashMap();
+        glob.locator = new IndexState();
+        glob.locator.values = new long[]{0, 00};
+        glob.locator.owner = new IntHashMap();
         int maxBufferIndex = -1;
         boolean dynamic = false;
         ColumnMap names = new ColumnMap(16, true);
@@ -402,21 +402,21 @@ public class LobRowWriter extends LobStorage {
      * @return false if nothing was written
      */
     protected static boolean writeRowImpl(boolean full, LobRowWriter wr, ValueBytes tmpRow, int dataIdx, int dataLen, int maxIndex, StorageConfig mbSize) throws SQLException {
-        if (tmpRow.state == null)
+        if (tmpRow.locator == null)
             wr.parseRow(tmpRow, dataIdx);
         // A non-full write with nothing pending changes nothing and returns false, so the caller
         // writes no header bytes.
-        if (!full && tmpRow.pending == null)
+        if (!full && tmpRow.attributes == null)
             return false;
         // Appending in place is only tried for non-full writes, and, unless stored maps must be
         // copied, only while the block's append count is below DEFAULT_LIMIT. After 10 appends the
         // next write rewrites the whole map, dropping overwritten and deleted entries.
-        boolean inlineMode = !full && (maxIndex != 0 || (tmpRow.state.indexPair != null && tmpRow.state.indexPair[1] < DEFAULT_LIMIT));
+        boolean inlineMode = !full && (maxIndex != 0 || (tmpRow.locator.indexPair != null && tmpRow.locator.indexPair[1] < DEFAULT_LIMIT));
         ByteBuilder cur2 = wr.bufferPool.acquire();
         int length = 0;
         IntHashMap kv = null;
-        if (tmpRow.pending != null)
-            writeValues(cur2, tmpRow.pending, true, wr.fallbackHandler);
+        if (tmpRow.attributes != null)
+            writeValues(cur2, tmpRow.attributes, true, wr.fallbackHandler);
         byte mode2 = 0x00;
         // Storage kinds 4 and 6 always store the reference base64 encoded, whatever the current
         // type byte says.
@@ -431,17 +431,17 @@ public class LobRowWriter extends LobStorage {
         switch (mode2) {
             case 0x00:
             case 0x01:
-                int len = tmpRow.state.getIndex();
+                int len = tmpRow.locator.getIndex();
                 // len is the byte count already stored inline. New entries go after it, so the
                 // length field covers the old and new bytes together.
                 length = cur2.size() + len;
                 boolean fits = inlineMode && encodedSize(length) <= dataLen;
                 if ((!inlineMode || !fits)
-                        && tmpRow.state.owner != null && tmpRow.state.owner.length() > 0) {
+                        && tmpRow.locator.owner != null && tmpRow.locator.owner.length() > 0) {
                     // rewrite the whole map
-                    kv = (IntHashMap) tmpRow.state.owner.clone();
-                    if (tmpRow.pending != null)
-                        kv.putAll(tmpRow.pending);
+                    kv = (IntHashMap) tmpRow.locator.owner.clone();
+                    if (tmpRow.attributes != null)
+                        kv.putAll(tmpRow.attributes);
                     ByteBuilder newValue = wr.bufferPool.acquire();
                     writeValues(newValue, kv, false, wr.fallbackHandler);
                     fits = encodedSize(newValue.size()) <= dataLen;
@@ -459,8 +459,8 @@ public class LobRowWriter extends LobStorage {
                     byte[] bytes = tmpRow.getBytes();
                     if (cur2.size() == 0) {
                         bytes[dataIdx] = 0x00;
-                        tmpRow.state = new IndexState();
-                        tmpRow.pending = null;
+                        tmpRow.locator = new IndexState();
+                        tmpRow.attributes = null;
                     } else {
                         // The length field size minus one goes into bits 2 to 4. For a length
                         // needing two bytes the type byte is 0x01 | 0x04 = 0x05.
@@ -469,7 +469,7 @@ public class LobRowWriter extends LobStorage {
                         if (kv != null) {
                             bytes[i] = 0x01;
                             bytes[i] |= (lenSize - 1) << 2;
-                            tmpRow.state.owner = kv;
+                            tmpRow.locator.owner = kv;
                         } else {
                             // The old length field size is read from bits 2 to 4 before the type
                             // byte is overwritten, because the stored bytes must move when the new
@@ -481,24 +481,24 @@ public class LobRowWriter extends LobStorage {
                                 // shift the existing data to the new length size
                                 ByteArrays.move(bytes, i + 1 + oldLen, i + 1 + lenSize, len);
                             }
-                            if (tmpRow.state.owner == null)
-                                tmpRow.state.owner = tmpRow.pending;
+                            if (tmpRow.locator.owner == null)
+                                tmpRow.locator.owner = tmpRow.attributes;
                             else {
                                 // Copying keeps a map that is also held elsewhere, such as in the
                                 // cache under its block reference, from being changed in place.
                                 if (maxIndex != 0) {
-                                    tmpRow.state.owner = (IntHashMap) tmpRow.state.owner.clone();
+                                    tmpRow.locator.owner = (IntHashMap) tmpRow.locator.owner.clone();
                                 }
-                                tmpRow.state.owner.putAll(tmpRow.pending);
+                                tmpRow.locator.owner.putAll(tmpRow.attributes);
                             }
                         }
-                        tmpRow.pending = null;
+                        tmpRow.attributes = null;
                         i++;
                         ByteCodec.writeIntBE(length, bytes, i, lenSize);
                         // i is advanced past the length field inside the initializer, so values[0]
                         // is the data offset and the copy below lands after the len existing
                         // bytes.
-                        tmpRow.state.values = new long[]{
+                        tmpRow.locator.values = new long[]{
                                 i += lenSize, len + cur2.size()};
                         ArrayUtil.copy(cur2.rawBuffer(), bytes, i + len, cur2.size());
                     }
@@ -507,10 +507,10 @@ public class LobRowWriter extends LobStorage {
             default:
                 // kv is already set when the inline branch merged the map and then found it too
                 // big, so the map is not serialized twice.
-                if (!inlineMode && kv == null && tmpRow.state.owner != null && tmpRow.state.owner.length() > 0) {
-                    kv = (IntHashMap) tmpRow.state.owner.clone();
-                    if (tmpRow.pending != null) {
-                        kv.putAll(tmpRow.pending);
+                if (!inlineMode && kv == null && tmpRow.locator.owner != null && tmpRow.locator.owner.length() > 0) {
+                    kv = (IntHashMap) tmpRow.locator.owner.clone();
+                    if (tmpRow.attributes != null) {
+                        kv.putAll(tmpRow.attributes);
                     }
                     ByteBuilder newValue = wr.bufferPool.acquire();
                     writeValues(newValue, kv, false, wr.fallbackHandler);
@@ -522,57 +522,57 @@ public class LobRowWriter extends LobStorage {
                     // An empty map leaves no block: the type byte is cleared, or set to the '0'
                     // marker in base64 mode.
                     bytes[dataIdx] = (mode2 == MODE_LOB) ? NULL_MARKER : 0x00;
-                    tmpRow.state = new IndexState();
-                    tmpRow.pending = null;
+                    tmpRow.locator = new IndexState();
+                    tmpRow.attributes = null;
                 } else {
-                    long oldPosition = tmpRow.state.getValue();
+                    long oldPosition = tmpRow.locator.getValue();
                     // Only a block positioned at or beyond the header block length is appended to;
                     // otherwise the whole map is written as a new block.
                     inlineMode &= oldPosition >= wr.bufferLength();
                     long[] ids = wr.writeBlock(oldPosition, cur2.rawBuffer(), 0, cur2.size(), inlineMode, maxIndex == 0, !inlineMode, mbSize.pageCount);
                     if (inlineMode) {
-                        if (tmpRow.state.owner == null)
-                            tmpRow.state.owner = tmpRow.pending;
+                        if (tmpRow.locator.owner == null)
+                            tmpRow.locator.owner = tmpRow.attributes;
                         else {
                             if (maxIndex != 0) {
-                                tmpRow.state.owner = (IntHashMap) tmpRow.state.owner.clone();
+                                tmpRow.locator.owner = (IntHashMap) tmpRow.locator.owner.clone();
                             }
-                            if (tmpRow.pending != null)
-                                tmpRow.state.owner.putAll(tmpRow.pending);
+                            if (tmpRow.attributes != null)
+                                tmpRow.locator.owner.putAll(tmpRow.attributes);
                         }
                         // After an append only the stored length changes, and the append count
                         // moves toward DEFAULT_LIMIT.
-                        tmpRow.state.setValue(ids[1]);
-                        tmpRow.state.indexPair[1]++;
+                        tmpRow.locator.setValue(ids[1]);
+                        tmpRow.locator.indexPair[1]++;
                     } else {
                         // A full write takes the new position and length, caches the map under
                         // them and resets the append count to 0.
-                        tmpRow.state.owner = kv == null ? tmpRow.pending : kv;
-                        tmpRow.state.values = ids;
-                        wr.cacheRow(ids, tmpRow.state.owner);
-                        tmpRow.state.indexPair = new int[]{-1, 0};
+                        tmpRow.locator.owner = kv == null ? tmpRow.attributes : kv;
+                        tmpRow.locator.values = ids;
+                        wr.cacheRow(ids, tmpRow.locator.owner);
+                        tmpRow.locator.indexPair = new int[]{-1, 0};
                     }
-                    tmpRow.pending = null;
+                    tmpRow.attributes = null;
                     if (mode2 == MODE_LOB) {
                         // position and length as base64 text
                         bytes[dataIdx++] = LOB_MARKER;
                         // Position and length are two 8-byte big-endian longs, and parseRow
                         // rejects anything that does not decode to exactly these 16 bytes.
                         byte[] lob = new byte[16];
-                        ByteCodec.writeLongBE(tmpRow.state.values[0], lob, 0, 8);
-                        ByteCodec.writeLongBE(tmpRow.state.values[1], lob, 8, 8);
+                        ByteCodec.writeLongBE(tmpRow.locator.values[0], lob, 0, 8);
+                        ByteCodec.writeLongBE(tmpRow.locator.values[1], lob, 8, 8);
                         ArrayUtil.copy(StringUtil.getBytes(Base64.encodeToString(lob), "ISO8859_1"), bytes, dataIdx);
                     } else {
                         // byte counts of position and length in the type byte
                         bytes[dataIdx] = MODE_REFERENCE;
                         // For example, a position and a length needing two bytes each give 0x02 |
                         // 0x04 | 0x20 = 0x26, followed by four bytes, five in all.
-                        int lenSize0 = BitUtils.longByteLength(tmpRow.state.values[0]);
-                        int lenSize1 = BitUtils.longByteLength(tmpRow.state.values[1]);
+                        int lenSize0 = BitUtils.longByteLength(tmpRow.locator.values[0]);
+                        int lenSize1 = BitUtils.longByteLength(tmpRow.locator.values[1]);
                         bytes[dataIdx] |= (lenSize0 - 1) << 2;
                         bytes[dataIdx++] |= (lenSize1 - 1) << 5;
-                        ByteCodec.writeLongBE(tmpRow.state.values[0], bytes, dataIdx, lenSize0);
-                        ByteCodec.writeLongBE(tmpRow.state.values[1], bytes, dataIdx + lenSize0, lenSize1);
+                        ByteCodec.writeLongBE(tmpRow.locator.values[0], bytes, dataIdx, lenSize0);
+                        ByteCodec.writeLongBE(tmpRow.locator.values[1], bytes, dataIdx + lenSize0, lenSize1);
                         dataIdx += lenSize0 + lenSize1;
                     }
                 }
@@ -634,9 +634,9 @@ public class LobRowWriter extends LobStorage {
     }
 
     protected static void setValue(ValueBytes tmpRow, int key, Object val) {
-        if (tmpRow.pending == null)
-            tmpRow.pending = new IntHashMap();
-        tmpRow.pending.put(key, val);
+        if (tmpRow.attributes == null)
+            tmpRow.attributes = new IntHashMap();
+        tmpRow.attributes.put(key, val);
     }
 
     protected int bufferLength() {
@@ -651,7 +651,7 @@ public class LobRowWriter extends LobStorage {
         byte[] bytes = tmpRow.getBytes();
         byte mode = bytes[dataIdx++];
         int typeCode = BitUtils.lowTwoBits(mode);
-        tmpRow.state = new IndexState();
+        tmpRow.locator = new IndexState();
         switch (typeCode) {
             case MODE_NONE:
                 break;
@@ -661,10 +661,10 @@ public class LobRowWriter extends LobStorage {
                     int size = ByteCodec.readUnsigned(bytes, dataIdx, len);
                     dataIdx += len;
                     IntHashMap kv1 = new IntHashMap();
-                    tmpRow.state.owner = kv1;
+                    tmpRow.locator.owner = kv1;
                     int at[] = ValueCodec.newCursor();
                     ByteBuilder.setPosition(at, dataIdx);
-                    tmpRow.state.values = new long[]{dataIdx, size};
+                    tmpRow.locator.values = new long[]{dataIdx, size};
                     // Entries are applied in order, so a later entry for a key overrides an
                     // earlier one and a null removes it. In-place appends depend on this.
                     for (int end = size + dataIdx; ByteBuilder.isPositionBefore(at, end);) {
@@ -705,7 +705,7 @@ public class LobRowWriter extends LobStorage {
                         value0 = ByteBuilder.readLong(data, at);
                         value1 = ByteBuilder.readLong(data, at);
                     }
-                    loadLobData(tmpRow.state, value0, value1);
+                    loadLobData(tmpRow.locator, value0, value1);
                 } catch (SQLException self) {
                     switch (Range.defaultConfig().errorMode) {
                         case 1:
@@ -740,18 +740,18 @@ public class LobRowWriter extends LobStorage {
      */
     protected final static Object getValueByName(LobRowWriter wr, ValueBytes tmpRow, int rowIdx, String name) throws SQLException {
         int ord = wr.columnMap.indexOf(name);
-        if (tmpRow.pending != null) {
+        if (tmpRow.attributes != null) {
             // A pending null counts as a deleted value and is returned, not looked up in the
             // stored map.
-            Object val = tmpRow.pending.getOrAbsent(ord);
+            Object val = tmpRow.attributes.getOrAbsent(ord);
             if (val != IntHashMap.ABSENT)
                 return val;
         }
         Object val = null;
-        if (tmpRow.state == null)
+        if (tmpRow.locator == null)
             wr.parseRow(tmpRow, rowIdx);
-        if (tmpRow.state.owner != null)
-            val = tmpRow.state.owner.get(ord);
+        if (tmpRow.locator.owner != null)
+            val = tmpRow.locator.owner.get(ord);
         return val;
     }
 

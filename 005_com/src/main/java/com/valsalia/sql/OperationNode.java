@@ -3,11 +3,11 @@ package com.valsalia.sql;
 import com.dorlafen.global.ObjectList;
 
 class OperationNode {
-	protected ColumnRef target;
+	protected SqlCommand target;
 
 	protected OperationNode[] children;
 
-	protected OperationNode(ColumnRef table) {
+	protected OperationNode(SqlCommand table) {
 		this.target = table;
 	}
 

@@ -118,4 +118,19 @@ public class ParameterMetaDataWrapper implements ParameterMetaData {
 		}
 	}
 
+	// ---- JDBC 4 members ----
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return true;
+        }
+        return delegate.isWrapperFor(iface);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        return delegate.unwrap(iface);
+    }
 }

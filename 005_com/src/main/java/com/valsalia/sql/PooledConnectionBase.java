@@ -4,6 +4,7 @@ import java.sql.SQLException;
 
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
+import javax.sql.StatementEventListener;
 
 /**
  * A listener list deduplicated on add. Events are delivered while holding the list's lock.
@@ -27,6 +28,24 @@ public abstract class PooledConnectionBase {
 	public synchronized void removeConnectionEventListener(ConnectionEventListener listener) {
 		synchronized (listeners) {
 			listeners.remove(listener);
+		}
+	}
+
+	// ---- JDBC 4 members: statement event listeners are kept like the connection listeners ----
+
+	protected com.dorlafen.global.ObjectList statementListeners = new com.dorlafen.global.ObjectList();
+
+	public void addStatementEventListener(StatementEventListener listener) {
+		synchronized (statementListeners) {
+			if (!statementListeners.contains(listener)) {
+				statementListeners.add(listener);
+			}
+		}
+	}
+
+	public void removeStatementEventListener(StatementEventListener listener) {
+		synchronized (statementListeners) {
+			statementListeners.remove(listener);
 		}
 	}
 

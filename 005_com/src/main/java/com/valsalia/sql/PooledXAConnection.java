@@ -97,7 +97,7 @@ public class PooledXAConnection extends PooledConnectionBase implements
 
     public synchronized XAResource getXAResource() throws SQLException {
 	if (xaResource == null) {
-	    xaResource = new XAResourceImpl(this);
+	    xaResource = new XAResourceImpl(this, dataSource.getTransactionTimeout());
 	}
 	return xaResource;
     }
@@ -452,4 +452,5 @@ public class PooledXAConnection extends PooledConnectionBase implements
     protected void setCommitOnEnd(boolean commit) {
 	this.commitOnEnd = commit;
     }
+
 }

@@ -472,4 +472,95 @@ public class PreparedStatementWrapper extends ErrorReportingStatement implements
 		}
 	}
 
+	// ---- JDBC 4 members ----
+
+    public void setAsciiStream(int i, java.io.InputStream inputStream) throws SQLException {
+        try {
+            delegate.setAsciiStream(i, inputStream);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setAsciiStream(int i, java.io.InputStream inputStream, long l) throws SQLException {
+        try {
+            delegate.setAsciiStream(i, inputStream, l);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setBinaryStream(int i, java.io.InputStream inputStream) throws SQLException {
+        try {
+            delegate.setBinaryStream(i, inputStream);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setBinaryStream(int i, java.io.InputStream inputStream, long l) throws SQLException {
+        try {
+            delegate.setBinaryStream(i, inputStream, l);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setBlob(int i, java.io.InputStream inputStream) throws SQLException {
+        try {
+            delegate.setBlob(i, inputStream);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setCharacterStream(int i, java.io.Reader reader) throws SQLException {
+        try {
+            delegate.setCharacterStream(i, reader);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setCharacterStream(int i, java.io.Reader reader, long l) throws SQLException {
+        try {
+            delegate.setCharacterStream(i, reader, l);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setClob(int i, java.io.Reader reader) throws SQLException {
+        try {
+            delegate.setClob(i, reader);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setNCharacterStream(int i, java.io.Reader reader) throws SQLException {
+        try {
+            delegate.setNCharacterStream(i, reader);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setNClob(int i, java.io.Reader reader) throws SQLException {
+        try {
+            delegate.setNClob(i, reader);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
 }

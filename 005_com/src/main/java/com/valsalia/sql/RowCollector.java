@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-class RowCollector extends Command {
+class RowCollector extends SqlCommand {
 	protected com.dorlafen.global.ObjectList rows;
 
 	/**

@@ -9,7 +9,7 @@ import com.dorlafen.global.QualifiedName;
  */
 public abstract class SqlCommand {
     protected int commandType;
-    protected StorageNode[] children;
+    protected OperationNode[] children;
     protected SubqueryCache[] conditions;
     protected String name;
     protected String alias;
@@ -192,7 +192,7 @@ protected abstract Object getTarget();
     protected static void emitTarget(ObjectList rowsList,SqlCommand cmd,String cmd_str,Object target_,String alias,String param) {
         if (target_ instanceof IndexedResultSet) {
             IndexedResultSet irs = ((IndexedResultSet)target_);
-            StorageNode node = cmd.children[irs.index];
+            OperationNode node = cmd.children[irs.index];
             // Without a label, the child's alias is the target and param is kept. With a label,
             // the label is the target and the child's alias takes the param slot.
             if (irs.getLabel() == null)

@@ -37,7 +37,7 @@ public class TransactionalConnection extends ConnectionWrapper {
     if (source == null) {
       throw SqlErrors.createSqlException("Try to use a closed connection.", 32768);
     }
-    Connection cn = source.getConnection(this);
+    Connection cn = source.resolveConnection(this);
     if (cn == null) {
       throw SqlErrors.createSqlException("Try to use a closed connection.", 32768);
     }
@@ -151,6 +151,6 @@ public class TransactionalConnection extends ConnectionWrapper {
 
 	public boolean isClosed() throws SQLException {
 		// Also closed once the pooled source no longer hands out a connection for this handle.
-		return (super.isClosed() || source.getConnection(this)==null);
+		return (super.isClosed() || source.resolveConnection(this)==null);
 	}
 }

@@ -38,7 +38,7 @@ class IconListRenderer implements ListIconProvider {
     this.unselectedIcons = loadIcons(unselectedIcons);
     this.selectedIcons = loadIcons(selectedIcons);
   }
-  public ImageIcon getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+  public ImageIcon getIcon(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
     // An index past the end of the array gives no icon rather than an exception.
     if(isSelected){
       if(selectedIcons.length>index)

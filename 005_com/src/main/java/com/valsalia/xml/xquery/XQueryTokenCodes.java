@@ -1,8 +1,8 @@
 package com.valsalia.xml.xquery;
 
-import com.valsalia.xml.xpath.XPathTokenCodes;
+import com.valsalia.xml.xpath.XPathTokens;
 
-public class XQueryTokenCodes extends XPathTokenCodes {
+public class XQueryTokenCodes extends XPathTokens {
   public final static int CODE_8001 = 8001;
   public final static int CODE_8002 = 8002;
   public final static int CODE_8003 = 8003;
