@@ -1,8 +1,9 @@
 package com.dorlafen.global;
 
 /**
- * A stored document value: it counts its items and carries the lists written around it.
+ * A stored document value: its type byte, the count of its items, and the lists written around
+ * it.
  */
-public interface AbstractResultSetBase extends WrappedNode {
+public interface AbstractResultSetBase extends WrappedNode, NextByteSource {
     int size();
 }

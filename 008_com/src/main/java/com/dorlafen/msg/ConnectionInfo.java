@@ -5,9 +5,10 @@ import java.util.Properties;
 /**
  * What a connection URL says: the driver type, the URL, the database path, the host and port of a
  * server (set as the properties "host" and "port" by the URL reader, or given by the caller) and
- * the connection properties.
+ * the connection properties. As a session's configuration it names the driver type as server, the
+ * database as location and the server's host and port as the remote end.
  */
-public class ConnectionInfo {
+public class ConnectionInfo extends SessionConfig {
     public final int dbType;
     public final String typeName;
     public final boolean local;
@@ -32,5 +33,9 @@ public class ConnectionInfo {
         this.port = properties.getProperty("port");
         this.user = properties.getProperty("user");
         this.password = properties.getProperty("password");
+        this.server = typeName;
+        this.location = databasePath;
+        this.remoteHost = host;
+        this.remotePort = port;
     }
 }

@@ -42,7 +42,7 @@ public abstract class BaseConnection extends com.dorlafen.msg.core.BaseConnectio
     /**
      * Constructs a new connection.
      */
-    protected BaseConnection(com.dorlafen.msg.ConnectionConfig conf, com.dorlafen.msg.MessageListener listener) {
+    protected BaseConnection(com.dorlafen.msg.ConnectionInfo conf, com.dorlafen.msg.MessageListener listener) {
         super(conf, listener);
     }
 

@@ -70,11 +70,11 @@ public class JsonHandler implements CustomCodec, StringTable {
             BinaryValue binValue = ( (BinaryValue) value );
             BinaryValue bin = binValue;
             // Re-bind keyed and indexed values to this handler's key index before writing
-            switch ( bin.getTypeCode() ) {
+            switch ( bin.nextByte() ) {
                 case 36: {
                     IndexedValue indexed = (IndexedValue) bin;
-                    if ( indexed.getOwner() != this ) {
-                        bin = createValue( indexed.getName(), indexed.getValue() );
+                    if ( indexed.getContainer() != this ) {
+                        bin = createValue( indexed.getName(), indexed.getContent() );
                     }
                     break;
                 }
@@ -83,7 +83,7 @@ public class JsonHandler implements CustomCodec, StringTable {
                     if ( isAvailable() ) {
                         int idx = indexOfName( named.getName() );
                         if ( idx >= 0 ) {
-                            bin = new IndexedValue( this, idx, named.getValue() );
+                            bin = new IndexedValue( this, idx, named.getContent() );
                         }
                     }
                     break;
@@ -95,7 +95,7 @@ public class JsonHandler implements CustomCodec, StringTable {
                 }
             }
 
-            buffer.putInt( bin.getTypeCode() );
+            buffer.putByte( bin.nextByte() );
             bin.load( buffer, this );
             return true;
         }
@@ -120,12 +120,12 @@ public class JsonHandler implements CustomCodec, StringTable {
                 break;
             case 31:
                 JsonObject2 par = new JsonObject2( null );
-                par.setStringTable( this );
+                par.setDelegate( this );
                 r = par;
                 break;
             case 32:
                 JsonList list = new JsonList( null );
-                list.setStringTable( this );
+                list.setDelegate( this );
                 r = list;
                 break;
             default:
