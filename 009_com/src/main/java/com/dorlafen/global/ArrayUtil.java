@@ -148,4 +148,202 @@ public final class ArrayUtil {
         int i = binarySearch(a, from, to - from, key, null);
         return i >= 0 ? a[i] : null;
     }
+
+    /** The items [from, to) as a new array. */
+    public static byte[] copyRange(byte[] a, int from, int to) {
+        return Arrays.copyOfRange(a, from, to);
+    }
+
+    public static char[] copyRange(char[] a, int from, int to) {
+        return Arrays.copyOfRange(a, from, to);
+    }
+
+    public static int[] copyRange(int[] a, int from, int to) {
+        return Arrays.copyOfRange(a, from, to);
+    }
+
+    public static float[] copyRange(float[] a, int from, int to) {
+        return Arrays.copyOfRange(a, from, to);
+    }
+
+    public static long[] subArray(long[] a, int from, int to) {
+        return Arrays.copyOfRange(a, from, to);
+    }
+
+    public static int[] copyOf(int[] a) {
+        return a == null ? null : a.clone();
+    }
+
+    /** A new array of the given capacity holding the length items from from. */
+    public static int[] growArray(int[] a, int from, int length, int capacity) {
+        int[] result = new int[capacity];
+        System.arraycopy(a, from, result, 0, length);
+        return result;
+    }
+
+    public static float[] growArray(float[] a, int from, int length, int capacity) {
+        float[] result = new float[capacity];
+        System.arraycopy(a, from, result, 0, length);
+        return result;
+    }
+
+    public static Object[] growArray(Object[] a, int from, int length, int capacity) {
+        return resize(a, from, length, capacity);
+    }
+
+    public static int[][] grow(int[][] a, int from, int length, int capacity) {
+        int[][] result = new int[capacity][];
+        System.arraycopy(a, from, result, 0, length);
+        return result;
+    }
+
+    /** The items [from, to) boxed. */
+    public static Object[] boxRange(int[] a, int from, int to) {
+        Object[] result = new Object[to - from];
+        for (int i = from; i < to; i++)
+            result[i - from] = Integer.valueOf(a[i]);
+        return result;
+    }
+
+    public static boolean containsRange(int[] a, int from, int to, int v) {
+        return indexOfRange(a, from, to, v) >= 0;
+    }
+
+    public static boolean containsRange(float[] a, int from, int to, float v) {
+        return indexOfRange(a, from, to, v) >= 0;
+    }
+
+    public static boolean contains(long[] a, int from, int to, long v) {
+        return indexOf(a, from, to, v) >= 0;
+    }
+
+    /** The first index in [from, to) holding v, or -1. */
+    public static int indexOfRange(int[] a, int from, int to, int v) {
+        for (int i = from; i < to; i++)
+            if (a[i] == v)
+                return i;
+        return -1;
+    }
+
+    public static int indexOfRange(float[] a, int from, int to, float v) {
+        for (int i = from; i < to; i++)
+            if (Float.compare(a[i], v) == 0)
+                return i;
+        return -1;
+    }
+
+    public static int indexOf(long[] a, int from, int to, long v) {
+        for (int i = from; i < to; i++)
+            if (a[i] == v)
+                return i;
+        return -1;
+    }
+
+    /** The last index in [from, to) holding v, or -1. */
+    public static int lastIndexOfRange(int[] a, int from, int to, int v) {
+        for (int i = to - 1; i >= from; i--)
+            if (a[i] == v)
+                return i;
+        return -1;
+    }
+
+    /** The index of v in the sorted items [from, to), or -1. */
+    public static int indexOfSorted(int[] a, int from, int to, int v) {
+        int i = Arrays.binarySearch(a, from, to, v);
+        return i >= 0 ? i : -1;
+    }
+
+    /** Searches the sorted items [from, from + length): v's index, or -(insertion point) - 1. */
+    public static int binarySearch(int[] a, int from, int length, int v) {
+        return Arrays.binarySearch(a, from, from + length, v);
+    }
+
+    public static int binarySearch(long[] a, int from, long length, long v) {
+        return Arrays.binarySearch(a, from, (int) (from + length), v);
+    }
+
+    public static void reverseRange(int[] a, int from, int to) {
+        for (int i = from, j = to - 1; i < j; i++, j--) {
+            int t = a[i];
+            a[i] = a[j];
+            a[j] = t;
+        }
+    }
+
+    public static void reverseRange(float[] a, int from, int to) {
+        for (int i = from, j = to - 1; i < j; i++, j--) {
+            float t = a[i];
+            a[i] = a[j];
+            a[j] = t;
+        }
+    }
+
+    public static void sortRange(int[] a, int from, int to) {
+        Arrays.sort(a, from, to);
+    }
+
+    public static void sortRange(float[] a, int from, int to) {
+        Arrays.sort(a, from, to);
+    }
+
+    public static void sort(long[] a, int from, int to) {
+        Arrays.sort(a, from, to);
+    }
+
+    /** Sorts [from, to) and moves each value's first copy to the front: gives their count. */
+    public static int sortUnique(long[] a, int from, int to) {
+        Arrays.sort(a, from, to);
+        if (to - from < 2)
+            return to - from;
+        int j = from + 1;
+        for (int i = from + 1; i < to; i++)
+            if (a[i] != a[j - 1])
+                a[j++] = a[i];
+        return j - from;
+    }
+
+    /** Orders [aFrom, aTo) and [bFrom, bTo) item by item, the shorter first where one starts the other. */
+    public static int compareRanges(int[] a, int aFrom, int aTo, int[] b, int bFrom, int bTo) {
+        for (int i = aFrom, j = bFrom; i < aTo && j < bTo; i++, j++)
+            if (a[i] != b[j])
+                return a[i] < b[j] ? -1 : 1;
+        return (aTo - aFrom) - (bTo - bFrom);
+    }
+
+    public static int compare(long[] a, int aFrom, int aTo, long[] b, int bFrom, int bTo) {
+        for (int i = aFrom, j = bFrom; i < aTo && j < bTo; i++, j++)
+            if (a[i] != b[j])
+                return a[i] < b[j] ? -1 : 1;
+        return (aTo - aFrom) - (bTo - bFrom);
+    }
+
+    /** Compares the bytes of data at offset with expected: 0 where they are the same. */
+    public static int compare(byte[] data, int offset, byte[] expected) {
+        for (int i = 0; i < expected.length; i++) {
+            if (offset + i >= data.length)
+                return -1;
+            if (data[offset + i] != expected[i])
+                return (data[offset + i] & 0xff) - (expected[i] & 0xff);
+        }
+        return 0;
+    }
+
+    public static boolean equalBytes(byte[] a, byte[] b) {
+        return Arrays.equals(a, b);
+    }
+
+    /** Puts value in the n bytes from index. */
+    public static void fill(byte[] a, int index, int n, byte value) {
+        Arrays.fill(a, index, index + n, value);
+    }
+
+    /**
+     * Copies row into each of the rows [from, to) that except doesn't mark, as far as both are
+     * long.
+     */
+    public static void copyInto(int[][] rows, int from, int to, int[] row, boolean[] except) {
+        for (int i = from; i < to; i++)
+            if (rows[i] != null && (except == null || i >= except.length || !except[i]))
+                System.arraycopy(row, 0, rows[i], 0, Math.min(row.length, rows[i].length));
+    }
 }

@@ -11,7 +11,7 @@ public void clear() {
 public ByteBuilder acquire() {
   synchronized (this.pool) {
     if (this.pool.size() > 0) {
-      return (ByteBuilder)this.pool.remove(this.pool.size() - 1);
+      return (ByteBuilder)this.pool.takeAt(this.pool.size() - 1);
     }
   }
   return new ByteBuilder(1024);

@@ -27,7 +27,7 @@ public class ByteArrayKey {
             ByteArrayKey ak = (ByteArrayKey)o ;
             // The cheap hash comparison runs first, so the byte comparison only runs when the
             // hashes agree.
-            return this.hash == ak.hash && ArchiveHolder.equalBytes(this.bytes, ak.bytes) &&
+            return this.hash == ak.hash && ArrayUtil.equalBytes(this.bytes, ak.bytes) &&
                     this.flags == ak.flags;
         } else {
             return false ;

@@ -50,4 +50,24 @@ public final class Equality {
             return ((char[]) value).clone();
         return value;
     }
+
+    /** The bits of a double as the codecs write them. */
+    public static long doubleBits(Double value) {
+        return Double.doubleToLongBits(value.doubleValue());
+    }
+
+    public static Integer boxInt(int value) {
+        return Integer.valueOf(value);
+    }
+
+    /** The decimal that the text writes, or null where it writes none. */
+    public static java.math.BigDecimal parseBigDecimal(String text) {
+        if (text == null)
+            return null;
+        try {
+            return new java.math.BigDecimal(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 }

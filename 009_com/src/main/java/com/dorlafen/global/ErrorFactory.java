@@ -14,6 +14,11 @@ public final class ErrorFactory {
         return new SQLException(message, sqlState(code), code);
     }
 
+    /** The error's own text becomes the message, and the error stays attached. */
+    public static SQLException create(Throwable cause, int code) {
+        return fromException(cause, code);
+    }
+
     public static SQLException createException(String message, int code) {
         return create(message, code);
     }

@@ -55,7 +55,7 @@ public class FloatList implements Cloneable {
     }
 
     public synchronized float[] toArray() {
-        return ArchiveHolder.copyRange(values, 0, size);
+        return ArrayUtil.copyRange(values, 0, size);
     }
 
     public synchronized float get(final int index) {
@@ -165,24 +165,24 @@ public class FloatList implements Cloneable {
             int newCap = ((oldCap * 3) / 2) + 1;
             if (newCap < minCapacity)
                 newCap = minCapacity;
-            values = ArchiveHolder.growArray(values, 0, size, newCap);
+            values = ArrayUtil.growArray(values, 0, size, newCap);
         }
     }
 
     public synchronized boolean contains(final float value) {
-        return ArchiveHolder.containsRange(values, 0, size, value);
+        return ArrayUtil.containsRange(values, 0, size, value);
     }
 
     public synchronized int indexOf(final float value) {
-        return ArchiveHolder.indexOfRange(values, 0, size, value);
+        return ArrayUtil.indexOfRange(values, 0, size, value);
     }
 
     public synchronized void reverse() {
-        ArchiveHolder.reverseRange(values, 0, size);
+        ArrayUtil.reverseRange(values, 0, size);
     }
 
     public synchronized void sort() {
-        ArchiveHolder.sortRange(values, 0, size);
+        ArrayUtil.sortRange(values, 0, size);
     }
 
     /**

@@ -11,7 +11,7 @@ public class IntList extends com.dorlafen.global.AbstractObjectList implements C
 
     @Override
     public Object[] toArray() {
-        return ArchiveHolder.boxRange(values, 0, size);
+        return ArrayUtil.boxRange(values, 0, size);
     }
 
     @Override
@@ -62,14 +62,14 @@ public class IntList extends com.dorlafen.global.AbstractObjectList implements C
     @Override
     public int lastIndexOf(Object o) {
         try {
-            return ArchiveHolder.lastIndexOfRange(values, 0, size, StreamUtil.toIntValue(o, null));
+            return ArrayUtil.lastIndexOfRange(values, 0, size, StreamUtil.toIntValue(o, null));
         } catch (SQLException e) {
             return -1 ;
         }
     }
 
     @Override
-    public void append(Object o) {
+    public void add(Object o) {
         try {
             addValue(StreamUtil.toIntValue(o, null));
         } catch (SQLException e) {
@@ -160,7 +160,7 @@ public class IntList extends com.dorlafen.global.AbstractObjectList implements C
     }
 
     public synchronized int[] toIntArray() {
-        return ArchiveHolder.copyRange(values, 0, size);
+        return ArrayUtil.copyRange(values, 0, size);
     }
 
     public synchronized int get3(final int index) {
@@ -279,7 +279,7 @@ public class IntList extends com.dorlafen.global.AbstractObjectList implements C
             int newCap = ((oldCap * 3) / 2) + 1;
             if (newCap < minCapacity)
                 newCap = minCapacity;
-            values = ArchiveHolder.growArray(values, 0, size, newCap);
+            values = ArrayUtil.growArray(values, 0, size, newCap);
         }
     }
 
@@ -289,7 +289,7 @@ public class IntList extends com.dorlafen.global.AbstractObjectList implements C
             // Compares only the first size elements, so lists with different capacities can be
             // equal.
             if (size == otherList.size) {
-                return ArchiveHolder.compareRanges(values, 0, size, otherList.values, 0, otherList.size) == 0;
+                return ArrayUtil.compareRanges(values, 0, size, otherList.values, 0, otherList.size) == 0;
             } else {
                 return false;
             }
@@ -299,27 +299,27 @@ public class IntList extends com.dorlafen.global.AbstractObjectList implements C
     }
 
     public synchronized boolean contains(final int value) {
-        return ArchiveHolder.containsRange(values, 0, size, value);
+        return ArrayUtil.containsRange(values, 0, size, value);
     }
 
     public synchronized int sortedIndexOf(final int value) {
-        return ArchiveHolder.indexOfSorted(values, 0, size, value);
+        return ArrayUtil.indexOfSorted(values, 0, size, value);
     }
 
     public synchronized void reverse() {
-        ArchiveHolder.reverseRange(values, 0, size);
+        ArrayUtil.reverseRange(values, 0, size);
     }
 
     public synchronized void sort() {
-        ArchiveHolder.sortRange(values, 0, size);
+        ArrayUtil.sortRange(values, 0, size);
     }
 
     public synchronized int binarySearchSorted(final int value) {
-        return ArchiveHolder.binarySearch(values, 0, size, value);
+        return ArrayUtil.binarySearch(values, 0, size, value);
     }
 
     public synchronized int binarySearchRange(final int value, final int off, final int len) {
-        return ArchiveHolder.binarySearch(values, off, len, value);
+        return ArrayUtil.binarySearch(values, off, len, value);
     }
 
     /**
@@ -327,7 +327,7 @@ public class IntList extends com.dorlafen.global.AbstractObjectList implements C
      * size 3.
      */
     public synchronized void sortAndDedupe() {
-        ArchiveHolder.sortRange(values, 0, size);
+        ArrayUtil.sortRange(values, 0, size);
         if (size > 1) {
             int prev = values[0];
             int j = 1;
@@ -377,7 +377,7 @@ public class IntList extends com.dorlafen.global.AbstractObjectList implements C
         for (int i = 0; i < oldSize; ++i) {
             // Searches only the sorted region appended after oldSize. -1 - pos turns a miss into
             // the insertion point that keeps that region sorted.
-            int pos = ArchiveHolder.binarySearch(values, oldSize, size - oldSize, values[i]);
+            int pos = ArrayUtil.binarySearch(values, oldSize, size - oldSize, values[i]);
             if (pos < 0) {
                 insertValue(-1 - pos, values[i]);
             }

@@ -80,7 +80,7 @@ public class LinkedObjectList extends AbstractObjectList implements ResultSource
     */
    @Override
    public int removeObject(Object o) {
-      // Matches with o.equals, whereas indexOf uses Equality.equal, so the two can disagree on
+      // Matches with o.equals, whereas indexOf uses Equality.isEqual, so the two can disagree on
       // what counts as equal.
       int index = 0;
       if (o == null) {
@@ -137,10 +137,10 @@ public class LinkedObjectList extends AbstractObjectList implements ResultSource
     */
    @Override
    public Object poll() {
-      // Each item is copied with Equality.copyOf, not just the list structure.
+      // Each item is copied with Equality.copy, not just the list structure.
       LinkedObjectList cloned = new LinkedObjectList();
       for (ListNode e = this.header.next; e != this.header; e = e.next) {
-         cloned.addBefore(Equality.copyOf(e.item), cloned.header);
+         cloned.addBefore(Equality.copy(e.item), cloned.header);
       }
       return cloned;
    }
@@ -296,7 +296,7 @@ public class LinkedObjectList extends AbstractObjectList implements ResultSource
          }
       } else {
          for (ListNode e = this.header.next; e != this.header; e = e.next) {
-            if (Equality.equal(e.item, o, false))
+            if (Equality.isEqual(e.item, o, false))
                return index;
             index++;
          }

@@ -214,7 +214,7 @@ public class LongArrayList implements LongSequence, Cloneable {
 	}
 
 	public synchronized void sortUnique() {
-		ArrayUtil.sortUnique(elements, 0, size);
+		size = ArrayUtil.sortUnique(elements, 0, size);
 	}
 
 	/**

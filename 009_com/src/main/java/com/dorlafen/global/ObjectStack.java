@@ -70,7 +70,7 @@ public class ObjectStack {
             int newCap = ((oldCap * 3) / 2) + 1;
             if (newCap < minCapacity)
                 newCap = minCapacity;
-            elements = ArchiveHolder.growArray(elements, 0, size, newCap);
+            elements = ArrayUtil.growArray(elements, 0, size, newCap);
         }
     }
 

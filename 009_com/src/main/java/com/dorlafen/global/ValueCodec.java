@@ -250,7 +250,7 @@ public class ValueCodec {
             out.writeCompactInt(seq.size());
 
             for(int i = 0; i < seq.size(); ++i) {
-               writeValue(out, seq.get(i), hook);
+               writeValue(out, seq.get2(i), hook);
             }
             return;
          }
@@ -258,7 +258,7 @@ public class ValueCodec {
             ObjectHashMap map = (ObjectHashMap)value;
             out.appendByte((byte)22);
             out.writeCompactInt(map.size());
-            out.appendByte(map.getFlag() ? (byte)1 : 0);
+            out.appendByte(map.isCaseInsensitive() ? (byte)1 : 0);
             Object[][] entries = map.keysAndValues();
             Object[] keys = entries[0];
             Object[] values = entries[1];
@@ -272,7 +272,7 @@ public class ValueCodec {
          if (value instanceof IntHashMap) {
             IntHashMap map = (IntHashMap)value;
             out.appendByte((byte)24);
-            out.writeCompactInt(map.size());
+            out.writeCompactInt(map.count());
             int[] key = map.keys();
 
             for(int i = 0; i < key.length; ++i) {
@@ -285,7 +285,7 @@ public class ValueCodec {
             ObjectIntHashMap map = (ObjectIntHashMap)value;
             out.appendByte((byte)25);
             out.writeCompactInt(map.size());
-            out.appendByte(map.getFlag() ? (byte)1 : 0);
+            out.appendByte(map.isCompareMode() ? (byte)1 : 0);
             Object[] items = map.keys();
 
             for(int i = 0; i < items.length; ++i) {
@@ -434,7 +434,7 @@ public class ValueCodec {
             return new Time(ByteBuilder.readLong(data, cursor));
          case 14: {
             int len = ByteBuilder.readFixedInt(data, cursor, 4);
-            return StringCodec.decodeString(data, cursor.advance(len), len, "UTF-8");
+            return StringCodec.decode(data, cursor.advance(len), len, "UTF-8");
          }
          case 15:
             return ByteBuilder.readByteArray(data, cursor);
