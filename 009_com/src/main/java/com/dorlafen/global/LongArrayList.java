@@ -104,7 +104,7 @@ public class LongArrayList implements LongSequence, Cloneable {
 
 	public void forEach(LongVisitor v) {
 		if (size() > 0) {
-			v.visit(get(0));
+			v.set(get(0));
 		}
 	}
 
@@ -250,7 +250,7 @@ public class LongArrayList implements LongSequence, Cloneable {
 		final LongArrayList filtered = new LongArrayList(source.size());
 		for (int i = 0; i < source.size(); i++) {
 			long node = (source.get(i));
-			if (IntArrays.membership(members, node) == 1) {
+			if (IntArrays.testBit(members, node) == 1) {
 				filtered.add(node);
 			}
 		}

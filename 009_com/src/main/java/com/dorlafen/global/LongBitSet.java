@@ -170,7 +170,7 @@ public class LongBitSet implements LongVisitor {
                                             final LongSequence others) {
         final int[] array = left.words;
         final int[] result = new int[array.length];
-        for (long i = others.length() - 1; i >= 0; --i) {
+        for (long i = others.size() - 1; i >= 0; --i) {
             IntArrays.unionWord(result, array, others.get(i));
         }
         return new LongBitSet(result);

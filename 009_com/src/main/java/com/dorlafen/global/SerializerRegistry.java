@@ -105,7 +105,7 @@ public class SerializerRegistry {
         // ByteBuilder.LOCK in that case.
         ValueHook hook = instance.resolveWriter(byteMap.nextByte());
         if (hook != null) {
-            return hook.write(gwBuilder, null, byteMap);
+            return hook.writeValue(gwBuilder, null, byteMap);
         } else {
             return false;
         }
@@ -114,7 +114,7 @@ public class SerializerRegistry {
     public static Object readValue(byte[] in, ByteCursor c0) throws SQLException {
         ValueHook hook = instance.resolveWriter(in[c0.next()]);
         if (hook != null) {
-            return hook.read(in, c0);
+            return hook.readValue(in, c0);
         } else {
             return ByteBuilder.LOCK;
         }

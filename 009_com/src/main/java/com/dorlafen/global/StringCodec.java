@@ -1,8 +1,6 @@
 package com.dorlafen.global;
 
-import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
-import java.nio.charset.UnsupportedCharsetException;
 
 /**
  * Text to bytes and back in a named charset; a name the JVM doesn't know falls back to UTF-8.
@@ -14,7 +12,7 @@ public final class StringCodec {
     private static Charset charset(String name) {
         try {
             return name == null ? Charset.forName("UTF-8") : Charset.forName(name);
-        } catch (UnsupportedCharsetException | IllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             return Charset.forName("UTF-8");
         }
     }

@@ -15,14 +15,14 @@ public class TextUtil {
 		return dateFormat.format(date);
 	}
 
-	public static SimpleVector split(String s, char c) {
+	public static ObjectArrayList split(String s, char c) {
 		return splitFrom(s, 0, c);
 	}
 
 	// Empty tokens between adjacent separators are skipped.
-	public static SimpleVector splitFrom(String s, int start,
+	public static ObjectArrayList splitFrom(String s, int start,
 			char c) {
-		SimpleVector strs = new SimpleVector(10);
+		ObjectArrayList strs = new ObjectArrayList(10);
 		int pos;
 
 		// A null string yields an empty vector, never null.
@@ -46,7 +46,7 @@ public class TextUtil {
 
 	public static String[] splitToArrayFrom(String s,
 			int start, char c) {
-		SimpleVector vector = splitFrom(s, start, c);
+		ObjectArrayList vector = splitFrom(s, start, c);
 		String[] strs = new String[vector.size()];
 
 		vector.fillArray(strs);
