@@ -15,7 +15,7 @@ public class ServerConfig extends JsonObject2 implements Comparable {
   public ServerConfig(JsonObject2 object) {
     // Works on a clone of the source map, so later puts here do not go into the source object's
     // map.
-    super( (ObjectHashMap) ( (ObjectHashMap) object.getMap()).clone());
+    super( (ObjectHashMap) ( (ObjectHashMap) object.getContent()).clone());
   }
 
   public ServerConfig(JsonList list) {

@@ -476,7 +476,7 @@ public abstract class AbstractChannelDaemon
             return;
         }
 
-        ServiceTask task = message.getTask();
+        ServiceTask task = message.getJob();
         if(task!=null){
             int[] payload = null;
             Object payload2 = null;
@@ -485,32 +485,32 @@ public abstract class AbstractChannelDaemon
             switch(eventCode){
             case 100:
             case 101:
-                payload = new int[]{task.getId()};
+                payload = new int[]{task.getId2()};
                 break;
             case 102:
-                payload = new int[]{task.getId()};
+                payload = new int[]{task.getId2()};
                 payload2 = ServiceManager.snapshot(task);
                 break;
             case 104:
-                payload = new int[]{task.getId()};
+                payload = new int[]{task.getId2()};
                 payload2 = ServiceManager.snapshot(task);
                 break;
             case 103:
                 //pid
-                payload = new int[]{task.getId()};
+                payload = new int[]{task.getId2()};
                 break;
             case 201:
               //pid, cid
                 {
                     com.dorlafen.msg.BaseSession session = (com.dorlafen.msg.BaseSession)message;
-                    payload = new int[]{task.getId(), session.getId2()};
+                    payload = new int[]{task.getId2(), session.getId2()};
                 }
               break;
             case 200:
               //pid,cid,tid
                 {
                     com.dorlafen.msg.BaseSession session = (com.dorlafen.msg.BaseSession)message;
-                    payload = new int[]{task.getId(), session.getId2(), session.getThreadId()};
+                    payload = new int[]{task.getId2(), session.getId2(), session.getThreadId()};
                     payload2 = session.getServer();
                 }
               break;
@@ -518,7 +518,7 @@ public abstract class AbstractChannelDaemon
               //pid,cid
                 {
                     com.dorlafen.msg.BaseSession session = (com.dorlafen.msg.BaseSession)message;
-                    payload = new int[]{task.getId(), session.getId2()};
+                    payload = new int[]{task.getId2(), session.getId2()};
                     payload2 = session.getLabel();
                 }
               break;
@@ -526,7 +526,7 @@ public abstract class AbstractChannelDaemon
               //pid,cid
                 {
                     com.dorlafen.msg.BaseSession session = (com.dorlafen.msg.BaseSession)message;
-                    payload = new int[]{task.getId(), session.getId2()};
+                    payload = new int[]{task.getId2(), session.getId2()};
                     payload2 = session.getLabel();
                 }
               break;
@@ -535,14 +535,14 @@ public abstract class AbstractChannelDaemon
                     ServiceMessage logMessage = (ServiceMessage)message;
                     // Task id, owner id and message id; payload2 holds timestamp, level, source
                     // and content.
-                    payload = new int[]{task.getId(), logMessage.getOwner().getId(), logMessage.getId()};
+                    payload = new int[]{task.getId2(), logMessage.getOwner().getId2(), logMessage.getId2()};
                     payload2 = new String[]{logMessage.getTimestamp(), logMessage.getLevel(), logMessage.getSource(), logMessage.getContent()};
                 }
               break;
             case 301:
                 {
                     ServiceMessage logMessage = (ServiceMessage)message;
-                    payload = new int[]{task.getId(), logMessage.getOwner().getId(), logMessage.getId()};
+                    payload = new int[]{task.getId2(), logMessage.getOwner().getId2(), logMessage.getId2()};
                 }
               break;
             }

@@ -46,7 +46,7 @@ public abstract class AbstractHandlerTable
 
     @Override
     public synchronized ServerConfig findHandler(String configName){
-        int n = indexOf4(configName);
+        int n = findIndex(configName);
         ServerConfig servlet = null;
         if(n>=0){
             servlet = (ServerConfig)getValue(n);

@@ -27,7 +27,7 @@ public abstract class HandleRegistry implements MessageListener, ServiceListener
     protected HandleRegistry(ServiceManager owner, boolean createEntries) {
         this.owner = owner;
         if (owner != null) {
-            Object[] services = owner.getServices();
+            Object[] services = owner.snapshotHandlers();
 
             for(int index = 0; index < services.length; ++index) {
                 this.registerHandle((ServiceTask)services[index], createEntries);
@@ -41,7 +41,7 @@ public abstract class HandleRegistry implements MessageListener, ServiceListener
         // A NullPointerException anywhere here, such as a message without a service or a null
         // owner, silently drops the event.
         try {
-            String url = message.getService().getUrl();
+            String url = message.getJob().getUrl();
             Object entry = this.handles.lookup(url);
             if (entry != null) {
                 this.bindEntry(entry, this.owner.getServiceFactory().handleEvent(type, message));

@@ -15,7 +15,7 @@ public class ServerStream extends com.dorlafen.global.TypedByteSegment implement
 
     @Override
     public CustomCodec getHandler() {
-        return this.channel.engine.getCodec();
+        return this.channel.engine.getContext();
     }
 
     @Override
