@@ -34,7 +34,7 @@ public class BufferPool {
 	 */
 	public void release(ByteBuffer buffer) {
 		// Reset before pooling, so acquired buffers come back reset.
-		buffer.reset(0); // Clears the buffer
+		buffer.clear(); // Clears the buffer
 		
 		synchronized (available) {
 			available.add(buffer);

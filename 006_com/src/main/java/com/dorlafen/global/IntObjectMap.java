@@ -252,7 +252,7 @@ public class IntObjectMap implements Cloneable {
         if (count > 0) {
             for (int i = 0; i < table.length; i++) {
               for (HashEntry2 e = table[i]; e != null; e = e.next) {
-                if (Equality.isEqual(e.value, value, false)) {
+                if (Equality.matches(e.value, value, false)) {
                     return e.key;
                 }
               }
@@ -358,7 +358,7 @@ public class IntObjectMap implements Cloneable {
                         return false;
                     }
                 }
-                else if (!Equality.isEqual(thisVal, other.get(e.key), false)) {
+                else if (!Equality.matches(thisVal, other.get(e.key), false)) {
                     return false;
                 }
             }

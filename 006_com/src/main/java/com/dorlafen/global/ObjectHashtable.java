@@ -49,7 +49,7 @@ public class ObjectHashtable implements MapBase {
 	 */
 	public final static int computeHash(Object key, boolean identity) {
 		if (key instanceof KeyWrapper)
-			key = ((KeyWrapper) key).unwrap();
+			key = ((KeyWrapper) key).asString();
 
 		if (key instanceof String) {
 			// Sampling starts at index 1, so the first character never counts and strings of

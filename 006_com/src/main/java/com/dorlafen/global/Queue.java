@@ -208,7 +208,7 @@ public class Queue extends BaseList implements MapBase,Serializable
 		else
 		{
 			for (cur=this.header.next;cur!=this.header;cur=cur.next,i++)
-				if (Equality.isEqual(cur.value,element,false)) return i;
+				if (Equality.matches(cur.value,element,false)) return i;
 		}
 		return -1;
 	}

@@ -1,10 +1,10 @@
 package com.dorlafen.json;
 
 import com.dorlafen.global.ByteBuffer;
-import com.dorlafen.global.CodecContext;
-import com.dorlafen.global.ConversionErrors;
+import com.dorlafen.global.ObjectCodec;
+import com.dorlafen.global.TypeErrors;
 import com.dorlafen.global.DataNode;
-import com.dorlafen.global.Encodable;
+import com.dorlafen.global.BinaryValue;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.ObjectArrayList;
 
@@ -122,7 +122,7 @@ public class JsonArray extends DataNode implements Serializable {
 	public Object deepCopy() {
 		JsonArray result = (JsonArray) super.clone();
 		result.setElements(
-			(ObjectArrayList) Equality.deepCopyValue(getElements()));
+			(ObjectArrayList) Equality.deepCopy(getElements()));
 		return result;
 	}
 	private static final long VERSION = 1L;
@@ -132,7 +132,7 @@ public class JsonArray extends DataNode implements Serializable {
 	}
 
 	protected void writeJson(StringBuffer sb) throws SQLException {
-		JsonWriter.write(sb, getElements());
+		JsonWriter.writeValue(sb, getElements());
 	}
 
 	private void writeState(ObjectOutputStream out) throws IOException {
@@ -147,16 +147,16 @@ public class JsonArray extends DataNode implements Serializable {
 	 * Binary type code for arrays. It must differ from the 32 used by objects and the 34 used by
 	 * values.
 	 */
-	public byte getType() {
+	public byte getTypeCode() {
 		return 33;
 	}
 
-	public void accept(ByteBuffer buf, CodecContext cnt) throws SQLException {
-		buf.write(getElements(), cnt);
+	public void writeTo(ByteBuffer buf, ObjectCodec cnt) throws SQLException {
+		buf.writeObject(getElements(), cnt);
 	}
 
-	public Encodable decode(byte[] buf, int[] pointer, CodecContext cnt) throws SQLException {
-		setElements((ObjectArrayList) ByteBuffer.read(buf, pointer, cnt));
+	public BinaryValue readFrom(byte[] buf, int[] pointer, ObjectCodec cnt) throws SQLException {
+		setElements((ObjectArrayList) ByteBuffer.readObject(buf, pointer, cnt));
 		return this;
 	}
 
@@ -166,7 +166,7 @@ public class JsonArray extends DataNode implements Serializable {
 		if (value != null) {
 			return Equality.toInt(value, null);
 		} else {
-			throw ConversionErrors.cannotConvert(value, "an int value");
+			throw TypeErrors.mismatch(value, "an int value");
 		}
 	}
 
@@ -218,9 +218,9 @@ public class JsonArray extends DataNode implements Serializable {
 	public String getString(int index) throws SQLException {
 		Object value = get(index);
 		if (value != null) {
-			return Equality.asString(value, null);
+			return Equality.toStringValue(value, null);
 		} else {
-			throw ConversionErrors.cannotConvert(value, "a string value");
+			throw TypeErrors.mismatch(value, "a string value");
 		}
 	}
 }

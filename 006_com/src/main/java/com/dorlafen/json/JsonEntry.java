@@ -1,8 +1,8 @@
 package com.dorlafen.json;
 
 import com.dorlafen.global.ByteBuffer;
-import com.dorlafen.global.CodecContext;
-import com.dorlafen.global.Encodable;
+import com.dorlafen.global.ObjectCodec;
+import com.dorlafen.global.BinaryValue;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.MapBase;
 
@@ -15,7 +15,7 @@ import java.sql.SQLException;
 /**
  * Key/value pair. Subclasses supply the key, and the value is held and encoded here.
  */
-public abstract class JsonEntry implements Encodable, MapBase, Serializable {
+public abstract class JsonEntry implements BinaryValue, MapBase, Serializable {
 	public abstract String getKey();
 
 	private Object value;
@@ -47,7 +47,7 @@ public abstract class JsonEntry implements Encodable, MapBase, Serializable {
 		JsonEntry result = null;
 		try {
 			result = (JsonEntry) super.clone();
-			result.value = Equality.deepCopyValue(value);
+			result.value = Equality.deepCopy(value);
 		} catch (CloneNotSupportedException ex1) {
 			ex1.printStackTrace();
 		}
@@ -63,11 +63,11 @@ public abstract class JsonEntry implements Encodable, MapBase, Serializable {
 	private void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		value = in.readObject();
 	}
-	public void accept(ByteBuffer buf, CodecContext cnt) throws SQLException {
-		buf.write(value, cnt);
+	public void writeTo(ByteBuffer buf, ObjectCodec cnt) throws SQLException {
+		buf.writeObject(value, cnt);
 	}
-	public Encodable decode(byte[] buf, int[] pointer, CodecContext cnt) throws SQLException {
-		value = ByteBuffer.read(buf, pointer, cnt);
+	public BinaryValue readFrom(byte[] buf, int[] pointer, ObjectCodec cnt) throws SQLException {
+		value = ByteBuffer.readObject(buf, pointer, cnt);
 		return this;
 	}
 }

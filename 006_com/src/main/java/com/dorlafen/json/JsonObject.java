@@ -1,8 +1,8 @@
 package com.dorlafen.json;
 
 import com.dorlafen.global.ByteBuffer;
-import com.dorlafen.global.CodecContext;
-import com.dorlafen.global.Encodable;
+import com.dorlafen.global.ObjectCodec;
+import com.dorlafen.global.BinaryValue;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectHashtable;
@@ -40,7 +40,7 @@ public class JsonObject extends JsonNode implements Serializable {
 		return map.size();
 	}
 	public Object[] keys() {
-		return map.keyArray();
+		return map.keys();
 	}
 	public boolean containsKey(String key, boolean caseSensitive) {
 		return  map.containsKey(key);
@@ -51,7 +51,7 @@ public class JsonObject extends JsonNode implements Serializable {
 	public void putValue(String key, Object value, boolean caseSensitive) throws SQLException {
 		// an owner with a fixed member list rejects unknown keys
 		if (owner != null && owner.isStrict()) {
-			if (owner.indexOfMember(key) < 0) {
+			if (owner.indexOfName(key) < 0) {
 				throw ErrorFactory.create("JSONB doesn't accept " + key,
 									213249);
 			}
@@ -110,17 +110,17 @@ public class JsonObject extends JsonNode implements Serializable {
 		map = (ObjectHashtable) in.readObject();
 	}
 
-	public byte getType() {
+	public byte getTypeCode() {
 		// Binary type code for objects. Arrays use 33 and values use 34.
 		return 32;
 	}
 
-	public void accept(ByteBuffer buf, CodecContext cnt) throws SQLException {
-		buf.write(map, cnt);
+	public void writeTo(ByteBuffer buf, ObjectCodec cnt) throws SQLException {
+		buf.writeObject(map, cnt);
 	}
 
-	public Encodable decode(byte[] buf, int[] pointer, CodecContext cnt) throws SQLException {
-		map = (ObjectHashtable) ByteBuffer.read(buf, pointer, cnt);
+	public BinaryValue readFrom(byte[] buf, int[] pointer, ObjectCodec cnt) throws SQLException {
+		map = (ObjectHashtable) ByteBuffer.readObject(buf, pointer, cnt);
 		return this;
 	}
 }

@@ -1,9 +1,9 @@
 package com.dorlafen.json;
 
 import com.dorlafen.global.ByteBuffer;
-import com.dorlafen.global.CodecContext;
+import com.dorlafen.global.ObjectCodec;
 import com.dorlafen.global.DataNode;
-import com.dorlafen.global.Encodable;
+import com.dorlafen.global.BinaryValue;
 import com.dorlafen.global.Equality;
 
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class JsonValue extends DataNode implements Serializable {
 
 	public Object deepCopy() {
 		JsonValue result = (JsonValue) super.clone();
-		result.value = Equality.deepCopyValue(value);
+		result.value = Equality.deepCopy(value);
 		return result;
 	}
 	private static final long VERSION = 1L;
@@ -62,7 +62,7 @@ public class JsonValue extends DataNode implements Serializable {
 	 * Each byte becomes one character under ISO-8859-1.
 	 */
 	public JsonValue(byte[] bs) throws SQLException {
-		this(Equality.asString(bs, "ISO-8859-1"));
+		this(Equality.toStringValue(bs, "ISO-8859-1"));
 	}
 
 	public JsonValue(Object value) {
@@ -79,7 +79,7 @@ public class JsonValue extends DataNode implements Serializable {
 	}
 
 	protected void writeJson(StringBuffer sb) throws SQLException {
-		JsonWriter.write(sb, value);
+		JsonWriter.writeValue(sb, value);
 	}
 	private void writeState(ObjectOutputStream out) throws IOException {
 		out.writeObject(value);
@@ -87,14 +87,14 @@ public class JsonValue extends DataNode implements Serializable {
 	private void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		value = in.readObject();
 	}
-	public byte getType() {
+	public byte getTypeCode() {
 		return 34;
 	}
-	public void accept(ByteBuffer buf, CodecContext cnt) throws SQLException {
-		buf.write(value, cnt);
+	public void writeTo(ByteBuffer buf, ObjectCodec cnt) throws SQLException {
+		buf.writeObject(value, cnt);
 	}
-	public Encodable decode(byte[] buf, int[] pointer, CodecContext cnt) throws SQLException {
-		value = ByteBuffer.read(buf, pointer, cnt);
+	public BinaryValue readFrom(byte[] buf, int[] pointer, ObjectCodec cnt) throws SQLException {
+		value = ByteBuffer.readObject(buf, pointer, cnt);
 		return this;
 	}
 }

@@ -31,14 +31,14 @@ public class NameRegistry {
      * Otherwise entries are copied. Capacity is twice the source size, or 16 without a source.
      */
     public NameRegistry(IntObjectMap table,int maxIndex,boolean shared) {
-        int init=table==null?16:table.size()*2;
+        int init=table==null?16:table.getCount()*2;
         this.table = shared?table:new IntObjectMap(init);
         indexMap = new ObjectIntHashtable(init, true);
         this.maxIndex = maxIndex;
         loadFrom(table);
     }
     public void loadFrom(IntObjectMap source) {
-        if(source!=null &&source.size()>0) {
+        if(source!=null &&source.getCount()>0) {
             int[] keys=source.keys();
             for(int i=0;i<keys.length;i++) {
             	Object fi=source.get((int) keys[i]);

@@ -50,7 +50,7 @@ public class ObjectMap extends JsonNode implements Serializable{
     }
     public void putValue(String key,Object val,boolean ignoreCase) {
     	map.put(key, val);
-    	markChanged(null);
+    	notifyChanged(null);
     }
 	public Object getRaw(String key){
     	return map.get(key);

@@ -44,7 +44,7 @@ public class PairList extends JsonNode implements Serializable{
     }
     public void setPair(int i,JsonEntry ne){
     	pairs.set(i, ne);
-    	markChanged(null);
+    	notifyChanged(null);
     }
 	/**
 	 * Removes the first matching pair. It returns null both when the key is absent and when the
@@ -116,12 +116,12 @@ public class PairList extends JsonNode implements Serializable{
     		setPair(index, createEntry(key,val));
     	} else {
     		pairs.add(createEntry(key,val));
-    		markChanged(null);
+    		notifyChanged(null);
     	}
     }
     public Object clone() {
         PairList obj=(PairList) super.clone();
-        obj.pairs=(ObjectArrayList) Equality.shallowCopy(pairs);
+        obj.pairs=(ObjectArrayList) Equality.cloneValue(pairs);
         return obj;
     }
     public Object deepCopy() {

@@ -25,6 +25,12 @@ public class SymbolTable implements ObjectCodec {
     public boolean hasNames() {
         return names != null;
     }
+    /**
+     * A table whose names add no missing key accepts only the keys it lists.
+     */
+    public boolean isStrict() {
+        return names != null && !names.getAddMissing();
+    }
     public String getName(int index) {
         return names.getKeyAt(index);
     }

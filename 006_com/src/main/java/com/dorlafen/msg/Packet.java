@@ -1,7 +1,7 @@
 package com.dorlafen.msg;
 
 import com.dorlafen.global.ByteBuffer;
-import com.dorlafen.global.Encoding;
+import com.dorlafen.global.ObjectCodec;
 
 import java.sql.SQLException;
 
@@ -22,7 +22,7 @@ public class Packet {
 	}
 	
 	public static void writeMessage(byte[] prolog, int type, int flags, Object data,
-		ByteBuffer buffer, Encoding encoding
+		ByteBuffer buffer, ObjectCodec encoding
 	) {
 		buffer.clear();
 		// reserve room for the length written at offset 0 when done

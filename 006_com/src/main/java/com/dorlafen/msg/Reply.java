@@ -1,7 +1,7 @@
 package com.dorlafen.msg;
 
 import com.dorlafen.global.ByteBuffer;
-import com.dorlafen.global.Encoding;
+import com.dorlafen.global.ObjectCodec;
 
 import java.sql.SQLException;
 
@@ -23,7 +23,7 @@ public class Reply {
 		this.values = values;
 	}
 
-	public static void writeRequest(ByteBuffer buffer, Encoding encoding, 
+	public static void writeRequest(ByteBuffer buffer, ObjectCodec encoding, 
 		int requestId, int[] indexes, Object values
 	) throws SQLException {
 		buffer.clear();
@@ -42,7 +42,7 @@ public class Reply {
 		buffer.putInt(0, buffer.size());
 	}
 
-	public static Reply readReply(ByteBuffer buffer, Encoding encoding) throws SQLException {
+	public static Reply readReply(ByteBuffer buffer, ObjectCodec encoding) throws SQLException {
 		// Expects the request id at offset 0 and the encoded object starting at offset 4.
 		int requestId = buffer.getInt(0);
 		int[] position = ByteBuffer.newPosition();

@@ -32,7 +32,7 @@ public class ServiceEntry extends JsonObject implements Comparable {
 	 *
 	 */
 	public String getName() {
-		String name = getString2("name");
+		String name = findString("name");
 		// A missing name reads as "", so unnamed entries equal each other and the empty string.
 		return name == null ? "" : name;
 	}
@@ -52,7 +52,7 @@ public class ServiceEntry extends JsonObject implements Comparable {
 	 *
 	 */
 	public String getUrl() {
-		return getString2("url");
+		return findString("url");
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public class ServiceEntry extends JsonObject implements Comparable {
 	 *
 	 */
 	public String getLogName() {
-		return getString2("logName");
+		return findString("logName");
 	}
 	
 	/**

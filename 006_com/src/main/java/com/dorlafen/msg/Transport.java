@@ -1,6 +1,6 @@
 package com.dorlafen.msg;
 
-import com.dorlafen.global.Encoding;
+import com.dorlafen.global.ObjectCodec;
 
 import java.sql.SQLException;
 
@@ -10,7 +10,7 @@ import java.sql.SQLException;
  */
 public interface Transport {
 	byte[] getBuffer();
-	Encoding getEncoding();
+	ObjectCodec getEncoding();
 	void write(
 		byte type, int flags, int plainTextSize, byte[] buffer, 
 		int offset, int length

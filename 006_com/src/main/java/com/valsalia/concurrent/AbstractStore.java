@@ -206,7 +206,7 @@ public abstract class AbstractStore implements StoreApi, DataStore {
             while ((read = stream.read(buffer, 0, buffer.length)) != -1)
                 write(buffer, 0, read);
         } catch (IOException e) {
-            throw ErrorFactory.createError(e, 393216);
+            throw ErrorFactory.create(e, 393216);
         } finally {
             releaseLock();
         }
@@ -334,7 +334,7 @@ public abstract class AbstractStore implements StoreApi, DataStore {
      * IOException.
      */
     protected SQLException wrapIoError(IOException ioe) {
-        SQLException ex = ErrorFactory.createError(ioe.toString(), 393216);
+        SQLException ex = ErrorFactory.create(ioe.toString(), 393216);
         try {
             closeFile();
         } catch (SQLException next) {
@@ -413,7 +413,7 @@ public abstract class AbstractStore implements StoreApi, DataStore {
         for (int l = 0; l < len; ) {
             int n = readBytesAt(pos + l, b, off + l, len - l);
             if (n < 0) {
-                throw ErrorFactory.createError("Failed to read enough data", 139264);
+                throw ErrorFactory.create("Failed to read enough data", 139264);
             }
             l += n;
         }

@@ -148,7 +148,7 @@ class FileBackedStore extends StoreBase {
             int timeout) throws SQLException {
         synchronized (lock) {
             if (randomAccess == null) {
-                throw ErrorFactory.createError("Failed to access file " + fileName + " for it has been closed.",
+                throw ErrorFactory.create("Failed to access file " + fileName + " for it has been closed.",
                         393216);
             }
         }
@@ -156,7 +156,7 @@ class FileBackedStore extends StoreBase {
         try {
             // This call waits up to timeout outside the monitor, so the wait does not hold lock.
             if (!rangeLocks.tryLock(start, timeout)) {
-                throw ErrorFactory.createError("Failed to lock the data region[" + start + ","
+                throw ErrorFactory.create("Failed to lock the data region[" + start + ","
                         + (start + length) + "] of " + fileName,
                         721152);
             }
@@ -165,7 +165,7 @@ class FileBackedStore extends StoreBase {
 
         } catch (NullPointerException npe) {
             // rangeLocks is cleared when the file gets closed meanwhile
-            throw ErrorFactory.createError("Failed to access file " + fileName + " for it has been closed.",
+            throw ErrorFactory.create("Failed to access file " + fileName + " for it has been closed.",
                     393216);
         }
 
@@ -174,7 +174,7 @@ class FileBackedStore extends StoreBase {
     protected void releaseRegion(long start, long length) throws SQLException {
         synchronized (lock) {
             if (randomAccess == null) {
-                throw ErrorFactory.createError("Failed to access file " + fileName + " for it has been closed.",
+                throw ErrorFactory.create("Failed to access file " + fileName + " for it has been closed.",
                         393216);
             }
             // The region is released by start alone, so start must equal the start given to
@@ -186,7 +186,7 @@ class FileBackedStore extends StoreBase {
     public boolean isRegionLocked(long start, long length, boolean shared) throws SQLException {
         synchronized (lock) {
             if (randomAccess == null) {
-                throw ErrorFactory.createError("Failed to access file " + fileName + " for it has been closed.",
+                throw ErrorFactory.create("Failed to access file " + fileName + " for it has been closed.",
                         393216);
             }
             return rangeLocks.isLocked(start);

@@ -97,7 +97,7 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 		for (int ii = 0; ii < this.elementCount; ii++) {
 			Object curr = (this.get2(ii) instanceof WeakReference) ? ((WeakReference) this
 					.get2(ii)).get() : this.get2(ii);
-			if (Equality.areEqual(curr, element, false))
+			if (Equality.matches(curr, element, false))
 				return ii;
 		}
 		return -1;
@@ -105,7 +105,7 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 
 	public int lastIndexOf(Object element) {
 		for (int ii = this.elementCount - 1; ii >= 0; ii--) {
-			if (Equality.areEqual(element, this.get2(ii), false))
+			if (Equality.matches(element, this.get2(ii), false))
 				return ii;
 		}
 		return -1;

@@ -1274,7 +1274,7 @@ public abstract class AbstractTable extends LazyInitFile {
 			}
 		} catch (SQLException ex) {
 			// Any failure is rethrown with the table name in the message.
-			throw ErrorFactory.wrap("Failed to alter table " + getName() + ":"
+			throw ErrorFactory.create("Failed to alter table " + getName() + ":"
 					+ ex.getMessage(), ex);
 		}
 		return changes;

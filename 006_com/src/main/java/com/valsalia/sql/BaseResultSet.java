@@ -60,7 +60,7 @@ public abstract class BaseResultSet extends ParamEncoder{
 			String tableName=statement.getSession().getTableName();
 			if(statement.name!=null)
 				column=statement.lookupColumn(this,ci.qualify(null,tableName));
-			if(column==null&&!com.dorlafen.global.Equality.areEqual(tableName,statement.name,true))
+			if(column==null&&!com.dorlafen.global.Equality.matches(tableName,statement.name,true))
 				column=statement.lookupColumn(this,ci.qualify(statement.name,tableName));
 		}
 		// The column is already resolved here, so the index passed to createColumn is never used

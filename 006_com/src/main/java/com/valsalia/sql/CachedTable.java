@@ -174,7 +174,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 			}
 			return tr.values[tr.index][col.getPosition()];
 		} catch (NullPointerException e) {
-			throw ErrorFactory.createException("You are trying to access a closed table " + describe(),
+			throw ErrorFactory.create("You are trying to access a closed table " + describe(),
 					393216);
 		}
 	}

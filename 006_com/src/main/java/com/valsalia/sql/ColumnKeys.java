@@ -1,24 +1,88 @@
 package com.valsalia.sql;
 
+import com.dorlafen.base.SizedType;
+import com.dorlafen.codec.Base64Writer;
+import com.dorlafen.convert.TypeConverter;
+import com.dorlafen.expr.Reference;
 import com.dorlafen.global.BaseList;
+import com.dorlafen.global.ByteArrayUtil;
+import com.dorlafen.global.ByteBuffer;
+import com.dorlafen.global.ByteUtils;
+import com.dorlafen.global.DateFormats;
+import com.dorlafen.global.DateUtil;
+import com.dorlafen.global.DefaultKeyHolder;
+import com.dorlafen.global.Equality;
 import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.IntHashMap;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.KeyWrapper;
+import com.dorlafen.global.LineEnds;
 import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.ObjectHashtable;
 import com.dorlafen.global.ObjectIntHashtable;
+import com.dorlafen.global.PositionMap;
+import com.dorlafen.global.SortUtil;
+import com.dorlafen.global.SqlStatement;
+import com.dorlafen.global.StringUtil;
+import com.dorlafen.global.TextBuffer;
+import com.dorlafen.global.TextUtil;
+import com.dorlafen.global.TextUtils;
 import com.dorlafen.syntax.SyntaxNode;
+import com.valsalia.b.BucketSort;
+import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.DatabaseFile;
+import com.valsalia.concurrent.OutputChannel;
+import com.valsalia.concurrent.RowCursor;
+import com.valsalia.concurrent.SpillList;
+import com.valsalia.concurrent.StoreFactory;
+import com.valsalia.cursor.CursorLink;
+import com.valsalia.cursor.IntVector;
+import com.valsalia.cursor.LobLocator;
+import com.valsalia.cursor.ReferenceTracker;
+import com.valsalia.cursor.TableLink;
+import com.valsalia.data.Aggregate;
 import com.valsalia.data.AggregateFunction;
+import com.valsalia.data.Alias;
+import com.valsalia.data.ByteWriter;
 import com.valsalia.data.ColumnRef;
 import com.valsalia.data.Context;
 import com.valsalia.data.DbValue;
 import com.valsalia.data.GroupExpression;
+import com.valsalia.data.Indirection;
 import com.valsalia.data.NestedExpression;
+import com.valsalia.data.Operand;
+import com.valsalia.data.Parameter;
+import com.valsalia.data.RowBatch;
+import com.valsalia.data.RowBuffer;
 import com.valsalia.data.RowSource;
+import com.valsalia.data.RowUtil;
 import com.valsalia.data.UnaryExpression;
+import com.valsalia.data.ValueStream;
+import com.valsalia.data.Wrapper;
+import com.valsalia.expr.Aggregator;
+import com.valsalia.global.ConnectionUrls;
+import com.valsalia.global.Protocols;
 import com.valsalia.parser.ConnectionProperties;
+import com.valsalia.schema.TableReference;
+import com.valsalia.sql.common.BaseResultSet;
+import com.valsalia.sql.common.Column;
+import com.valsalia.sql.common.ColumnDescriptor;
+import com.valsalia.sql.common.CommonResultSet;
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Properties;
 public final class ColumnKeys {
   private static final int MODE_PRIMARY = 1;
 
@@ -643,4 +707,6630 @@ public final class ColumnKeys {
     }
     sq.values.add(objectTobeInsert);
   }
+
+  // ---- formerly ColumnKeys.2.java ----
+	private static final int FLAG_SINGLE = 1;
+
+	private static final int FLAG_AGG = 2;
+
+	private static final int FLAG_NESTED = 4;
+
+	private static final int FLAG_WRITE = 0x10;
+
+	private static final int FLAG_DERIVED = 0x20;
+
+	/**
+	 * The high bit makes every status code negative, so after sorting they always come before
+	 * table slots (zero or more). They sort in this order: AGGREGATED, PARAMETER, RENAME,
+	 * CONSTANT, NULLABLE, then slots. reduceStatus depends on that order.
+	 */
+	private static final int STATUS_AGGREGATED = 0x80000000 | 0x64;
+
+	private static final int STATUS_PARAMETER = 0x80000000 | 0x66;
+
+	private static final int STATUS_RENAME = 0x80000000 | 0x67;
+
+	private static final int STATUS_CONSTANT = 0x80000000 | 0x68;
+
+	private static final int STATUS_NULLABLE = 0x80000000 | 0x69;
+
+	private static final int STATUS_VOID = 0x80000000 | 0x6a;
+
+	private static final int STATUS_PLACEHOLDER = 0x80000000 | 0x6b;
+
+	// Replaces the reference to oldRow held by rowHandle with newRow.
+	private static final boolean replaceReference(Object rowHandle, Object oldRow,
+			Reference newRow) {
+		if (rowHandle instanceof Reference) {
+			// Proxy chains are followed down to their source before matching.
+			while (rowHandle instanceof Proxy) {
+				rowHandle = ((Proxy) rowHandle).getSource();
+			}
+			if (rowHandle instanceof DbValue) {
+				DbValue cv = (DbValue) rowHandle;
+				if (cv.getValue() == oldRow) {
+					cv.setValue(newRow);
+					return true;
+				}
+			} else if (rowHandle instanceof RowSource) {
+				RowSource mo = (RowSource) rowHandle;
+				if (mo.first == oldRow) {
+					mo.first = newRow;
+					return true;
+				} else if (mo.second == oldRow) {
+					mo.second = newRow;
+					return true;
+				}
+			} else if (rowHandle instanceof Context) {
+				Context co = (Context) rowHandle;
+				Object[] os = co.getOperands();
+				for (int i = 0; i < os.length; i++) {
+					if (os[i] == oldRow) {
+						co.setOperand(i, newRow);
+						return true;
+					}
+				}
+			} else if (rowHandle instanceof Alias) {
+				Alias al = (Alias) rowHandle;
+				if (al.ref == oldRow) {
+					al.ref = newRow;
+					return true;
+				}
+			} else if (rowHandle instanceof Wrapper) {
+				return replaceReference(((Wrapper) rowHandle).inner, oldRow,
+						newRow);
+			}
+		} else if (rowHandle instanceof Object[]) {
+			Object[] row = (Object[]) rowHandle;
+			for (int i = row.length - 1; i >= 0; i--) {
+				if (row[i] == oldRow) {
+					row[i] = newRow;
+					return true;
+				}
+			}
+		} else if (rowHandle instanceof BaseList) {
+			BaseList lw = (BaseList) rowHandle;
+			for (int i = lw.size() - 1; i >= 0; i--) {
+				if (lw.get(i) == oldRow) {
+					lw.set(i, newRow);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static final void registerEntry(int flags, Object key,
+			Object rowHandle, ResourceHolder state) throws SQLException {
+		if ((flags & ColumnKeys.FLAG_DERIVED) == 0) {
+			Proxy existing = null;
+			// Setting FLAG_DERIVED stops the nested resolveOperand from reaching registerEntry
+			// again, so this lookup cannot recurse. The write bit is subtracted only after it is
+			// checked to be set.
+			int lookupFlags = flags | ColumnKeys.FLAG_DERIVED;
+			if ((lookupFlags & ColumnKeys.FLAG_WRITE) != 0) {
+				lookupFlags -= ColumnKeys.FLAG_WRITE;
+			}
+			int slot = reduceStatus(resolveSlot(new Object[] { key }, 0, state,
+					lookupFlags));
+			if (slot >= 0 && state.columnDefs[slot] instanceof Placeholder) {
+				AbstractGrid grid = ((Placeholder) state.columnDefs[slot]).getGrid();
+				if (grid.listeners != null) {
+					for (int i = 0; i < grid.listeners.length; i++) {
+						if (key.equals(grid.listeners[i])) {
+							existing = grid.listeners[i];
+							break;
+						}
+					}
+				}
+				// When rowHandle already is the shared proxy, nothing is swapped. A new proxy is
+				// created and appended to the grid only for writes.
+				if (existing != rowHandle) {
+					if (existing == null
+							&& (flags & ColumnKeys.FLAG_WRITE) != 0) {
+						existing = new Proxy(key, grid);
+						if (grid.listeners == null) {
+							grid.listeners = new Proxy[] { existing };
+						} else {
+							grid.listeners = (Proxy[]) ByteArrayUtil
+									.append(grid.listeners, existing);
+						}
+					}
+					if (existing != null) {
+						ColumnKeys.replaceReference(rowHandle, key, existing);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns false only when holderHole is set and a name cannot be resolved. Otherwise an
+	 * unresolvable name throws. Each level of recursion passes depth + 1.
+	 */
+	protected static final boolean resolveOperand(IntList labels, BaseList seen,
+			int flags, Object key, Object rowHandle, ResourceHolder state,
+			boolean holderHole, int depth) throws SQLException {
+		if (key instanceof Reference) {
+			if (key instanceof Parameter) {
+				if (state.handle.parameters == null) {
+					throw ErrorFactory
+							.create("A sql with ? can not run directly.",
+									213250);
+				}
+				((Parameter) key).bind(state.handle.parameters);
+				ColumnKeys.markIndex(labels, ColumnKeys.STATUS_PARAMETER);
+			} else if (key instanceof Operator) {
+				Operator operator = (Operator) key;
+				int slot = findTableIndex(state, operator);
+				if (slot < 0) {
+					if (!ColumnKeys.hasSelectBody(state)) {
+						if (holderHole) {
+							return false;
+						}
+						throw ErrorFactory.create("Invalid cursor name: "
+								+ operator.getName() + ".", 212992);
+					}
+					slot = ColumnKeys.STATUS_NULLABLE;
+				}
+				ColumnKeys.markIndex(labels, slot);
+			} else if (key instanceof DbValue) {
+				DbValue cv = (DbValue) key;
+				if (cv.isUnbound()) {
+					// A session variable shadows any column or cursor of the same name. It returns
+					// at once without marking any slot.
+					Object variable = state.handle.connection
+							.getVariable(cv.getIdentifier());
+					if (variable != null) {
+						cv.setValue(variable);
+						return true;
+					}
+					Operator target = resolveReferences(cv.getIdentifier(), state);
+					if (target == null) {
+						if (state instanceof QueryState
+								&& ((QueryState) state).table != null) {
+							QueryState qo = (QueryState) state;
+							int column = qo.table.indexOf(cv.getIdentifier());
+							if (column >= 0) {
+								BaseList results = seen == null ? new ObjectArrayList(5)
+										: seen;
+								results.add(qo.cells[column]);
+								// A column alias must not refer back to an expression already on the chain.
+								for (int i = 0; i < results.size(); i++) {
+									Object obj = results.get(i);
+									// Skips entries that do not point back at key, either
+									// directly, through a DbValue, or through an aliased DbValue.
+									// Past a depth of 65, any DbValue counts as a loop.
+									if (key != obj
+											&& (!(obj instanceof DbValue) || key != ((DbValue) obj)
+													.getValue())
+											&& (!(obj instanceof DbValue)
+													|| !(((DbValue) obj)
+															.getValue() instanceof Alias) || key != ((Alias) ((DbValue) obj)
+													.getValue()).ref)
+											&& (!(obj instanceof DbValue) || depth <= 65)) {
+										continue;
+									}
+									Object left = key;
+									// Names the neighbour on the chain: the previous entry, or the
+									// next one when i is 0. With a single entry this falls back to
+									// index 0.
+									int other = i > 0 ? i - 1 : i + 1;
+									if (other == results.size()) {
+										other--;
+									}
+									Object right = results.get(other);
+									if (left == right && left instanceof DbValue) {
+										right = ((DbValue) left).getLabel();
+									} else {
+										if (left instanceof DbValue
+												&& ((DbValue) left).getLabel() != null) {
+											left = ((DbValue) left).getLabel();
+										}
+										if (right instanceof DbValue
+												&& ((DbValue) right).getLabel() != null) {
+											right = ((DbValue) right).getLabel();
+										}
+									}
+									throw ErrorFactory.create(
+											"Across reference: " + left
+													+ " and " + right,
+											213249);
+								}
+								if (key instanceof DbValue
+										&& ((DbValue) key).getLabel() != null) {
+									results.add(key);
+								}
+								cv.setValue(qo.cells[column]);
+								if (!resolveOperand(labels, results, flags,
+										qo.cells[column], qo.cells, state,
+										holderHole, depth + 1)) {
+									return false;
+								}
+							}
+						}
+						if (cv.isUnbound()) {
+							// The outer query resolves the name, and the node is flagged. NULLABLE
+							// later collapses this column's slots in collectResult.
+							if (ColumnKeys.hasSelectBody(state)) {
+								IndexedTable2 sel = ColumnKeys
+										.getSelectBody(state);
+								if (!resolveOperand(new IntList(1), null, 0,
+										key, rowHandle, sel.source,
+										holderHole, depth + 1)) {
+									return false;
+								}
+								sel.source.nodes[sel.index].flagged = true;
+								ColumnKeys.markIndex(labels,
+										ColumnKeys.STATUS_NULLABLE);
+							} else if (cv.getIdentifier().equalsIgnoreCase("level")
+									&& state instanceof QueryState
+									&& ((QueryState) state).hierarchy != null) {
+								// All references to level in a hierarchy query share one DbValue
+								// fixed at 1. It is created on first use.
+								if (((QueryState) state).hierarchy.levelRef == null) {
+									((QueryState) state).hierarchy.levelRef = new DbValue(
+											"level");
+									((QueryState) state).hierarchy.levelRef
+											.setFixedValue(Equality.valueOf(1));
+								}
+								if (((QueryState) state).hierarchy.levelRef != cv) {
+									cv.setValue(((QueryState) state).hierarchy.levelRef);
+								}
+							} else {
+								if (holderHole) {
+									return false;
+								} else if (cv.getLabel() == null
+										&& state.handle.resolver != null) {
+									Parameter pr = state.handle
+											.createParameter(cv.getIdentifier());
+									cv.setValue(pr);
+									resolveOperand(labels, seen, flags,
+											pr, cv, state, holderHole, depth + 1);
+								} else {
+									// A '(' after the first character means the name was written
+									// like a function call.
+									if (cv.getIdentifier().getText().indexOf('(') > 0) {
+										throw ErrorFactory
+												.create("Invalid function or variable:"
+														+ cv.getIdentifier() + ".",
+														213251);
+									} else {
+										throw ErrorFactory.create(
+												"Invalid column or variable: "
+														+ cv,
+												213249);
+									}
+								}
+							}
+						}
+					} else {
+						cv.setValue(target);
+						int slot = findTableIndex(state, target);
+						if (slot < 0) {
+							if (holderHole) {
+								return false;
+							}
+							throw ErrorFactory.create("Invalid cursor name: "
+									+ target.getName() + ".",
+									212992);
+						}
+						ColumnKeys.markIndex(labels, slot);
+					}
+				} else {
+					if (!resolveOperand(labels, seen, flags,
+							cv.getValue(), cv, state, holderHole, depth + 1)) {
+						return false;
+					}
+				}
+				// Only an outermost reference in an aggregate pass is attached to the select.
+				if ((flags & ColumnKeys.FLAG_AGG) != 0
+						&& (flags & ColumnKeys.FLAG_NESTED) == 0
+						&& cv.getValue() instanceof Operator) {
+					attachSelectRef(cv, (QueryState) state);
+				}
+			} else if (key instanceof Proxy) {
+				Proxy ro = (Proxy) key;
+				if (!resolveOperand(labels, seen, flags, ro.getSource(),
+						ro, state, holderHole, depth + 1)) {
+					return false;
+				}
+			} else if (key instanceof Context) {
+				Context co = (Context) key;
+				if (Context.isGrouped(co)) {
+					if (!processSpecialFunction(labels, co, state, holderHole)) {
+						return false;
+					}
+					if ((flags & ColumnKeys.FLAG_AGG) != 0
+							&& (flags & ColumnKeys.FLAG_NESTED) == 0
+							&& co.getOpCode() != 67 && co.getOpCode() != 107) {
+						attachSelectRef(co, (QueryState) state);
+					}
+				} else {
+					switch (co.getOpCode()) {
+					case 95:
+					case 97:
+						// Opcodes 95 and 97 get the session context only when they have operands.
+						if (co.getOperands() == null) {
+							break;
+						}
+						// falls through when operands are present
+					case 78:
+					case 132:
+					case 134:
+						co.setResult(state.handle.connection.getSessionContext());
+						break;
+					default:
+						break;
+					}
+					if (!resolveOperand(labels, seen, flags, co
+							.getOperands(), co, state, holderHole, depth + 1)) {
+						return false;
+					}
+					if (Context.isConstant(co)) {
+						ColumnKeys.markIndex(labels,
+								ColumnKeys.STATUS_CONSTANT);
+					} else {
+						registerEntry(flags, co, rowHandle, state);
+					}
+				}
+			} else if (key instanceof RowSource) {
+				RowSource mo = (RowSource) key;
+				if (!resolveOperand(labels, seen, flags, mo.first, mo,
+						state, holderHole, depth + 1)) {
+					return false;
+				}
+				if (!resolveOperand(labels, seen, flags, mo.second, mo,
+						state, holderHole, depth + 1)) {
+					return false;
+				}
+				// A non-empty string compared with a DATE, TIME or TIMESTAMP column is parsed to a
+				// date-time once, here, instead of on every row.
+				if (mo.first instanceof DbValue
+						&& !(mo.first instanceof Proxy)
+						&& mo.second instanceof String
+						&& ((String) mo.second).length() > 0) {
+					switch (((DbValue) mo.first).getTypeCode()) {
+					case Types.DATE:
+					case Types.TIME:
+					case Types.TIMESTAMP:
+						mo.second = TextUtil.parseDateTime((String) mo.second);
+						break;
+					default:
+						break;
+					}
+				}
+			} else if (key instanceof Alias) {
+				Alias al = (Alias) key;
+				if (!resolveOperand(labels, seen, flags, al.ref, al, state,
+						holderHole, depth + 1)) {
+					return false;
+				}
+			} else if (key instanceof Wrapper) {
+				Wrapper wp = (Wrapper) key;
+				if (!resolveOperand(labels, seen, flags, wp.inner, wp,
+						state, holderHole, depth + 1)) {
+					return false;
+				}
+			} else if (key instanceof Aggregate) {
+				Aggregate ag = (Aggregate) key;
+				if (state instanceof QueryState) {
+					// The argument is resolved with FLAG_NESTED set, so an aggregate inside it
+					// throws here. Aggregates are allowed only under FLAG_SINGLE.
+					if ((flags & ColumnKeys.FLAG_NESTED) != 0) {
+						throw ErrorFactory.create("The aggregate function " + ag
+								+ " is contained in other aggregate function.",
+								270336);
+					} else if ((flags & ColumnKeys.FLAG_SINGLE) != 0) {
+						if (!resolveOperand(labels, seen, flags
+								| ColumnKeys.FLAG_NESTED, ag.getArgument(),
+								ag, state, holderHole, depth + 1)) {
+							return false;
+						}
+						if (ag.getKind() == 3) {
+							ColumnKeys.markIndex(labels,
+									ColumnKeys.STATUS_NULLABLE);
+						}
+						ColumnKeys.markIndex(labels,
+								ColumnKeys.STATUS_AGGREGATED);
+						QueryState qo = (QueryState) state;
+						if (qo.cursor == null) {
+							qo.cursor = new ObjectArrayList();
+						}
+						// Reuse an equal aggregate already collected for this query.
+						int index = qo.cursor.indexOf(ag);
+						if (index < 0
+								|| !ColumnKeys.replaceReference(rowHandle, ag,
+										(Aggregate) qo.cursor.get(index))) {
+							qo.cursor.add(ag);
+						}
+					} else {
+						throw ErrorFactory.create("The aggregate function "
+								+ key + " can only be used "
+								+ "in select-list, HAVING clause, "
+								+ "and ORDER BY clause of SELECT " + "statement.", 270336);
+					}
+				} else {
+					throw ErrorFactory
+							.create("The aggregate function " + key
+									+ " can only be used in SELECT statement.",
+									270336);
+				}
+			} else if (key instanceof FlaggedNode) {
+				FlaggedNode fn = (FlaggedNode) key;
+				if (fn.flagged) {
+					ColumnKeys.markIndex(labels, ColumnKeys.STATUS_NULLABLE);
+				}
+			} else if (key instanceof Indirection) {
+				Indirection refItem = (Indirection) key;
+				if (!resolveOperand(labels, seen, flags, refItem
+						.getTarget(), refItem, state, holderHole, depth + 1)) {
+					return false;
+				}
+			}
+		} else if (key instanceof Object[]) {
+			Object[] row = (Object[]) key;
+			for (int i = 0; i < row.length; i++) {
+				if (!resolveOperand(labels, seen, flags, row[i],
+						rowHandle, state, holderHole, depth + 1)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	private static int[] resolveSlot(Object row, int slot, ResourceHolder state,
+			int flags) throws SQLException {
+		Object rowHandle = null;
+		// row must be an Object[] or an ObjectArrayList.
+		if (row instanceof Object[]) {
+			rowHandle = ((Object[]) row)[slot];
+		} else {
+			rowHandle = ((ObjectArrayList) row).get(slot);
+		}
+		IntList holder = new IntList(state.columnDefs.length);
+		resolveOperand(holder, null, flags, rowHandle, row, state, false, 0);
+		// A column that contains an aggregate is marked in nullMask and resolved a second time
+		// with FLAG_AGG into the same holder. This happens only for the query's own select cells.
+		if ((flags & ColumnKeys.FLAG_SINGLE) != 0
+				&& holder.remove(ColumnKeys.STATUS_AGGREGATED)) {
+			QueryState qo = (QueryState) state;
+			if (qo.cells == row) {
+				qo.nullMask[slot] = true;
+				resolveOperand(holder, null, flags | ColumnKeys.FLAG_AGG,
+						rowHandle, row, state, false, 0);
+			}
+		}
+		return collectResult(holder);
+	}
+
+	/**
+	 * A NULLABLE mark wipes out every table slot. A CONSTANT mark is kept only when nothing else
+	 * is marked. An empty result becomes RENAME. PARAMETER is added back last, so {2, CONSTANT,
+	 * PARAMETER} becomes [PARAMETER, 2].
+	 */
+	public static final int[] collectResult(IntList cx) {
+		boolean executable = cx.remove(ColumnKeys.STATUS_PARAMETER);
+		cx.remove(ColumnKeys.STATUS_RENAME);
+		if (cx.size() > 1) {
+			cx.remove(ColumnKeys.STATUS_CONSTANT);
+		}
+		boolean aggregated = cx.remove(ColumnKeys.STATUS_NULLABLE);
+		if (aggregated) {
+			cx.clear();
+		}
+		if (aggregated) {
+			ColumnKeys.markIndex(cx, ColumnKeys.STATUS_NULLABLE);
+		}
+		if (cx.size() == 0) {
+			ColumnKeys.markIndex(cx, ColumnKeys.STATUS_RENAME);
+		}
+		if (executable) {
+			ColumnKeys.markIndex(cx, ColumnKeys.STATUS_PARAMETER);
+		}
+		int[] r = cx.toArray();
+		ByteArrayUtil.sort(r);
+		return r;
+	}
+
+	/**
+	 * Expects a sorted, non-empty array from collectResult. [PARAMETER, 2] gives PLACEHOLDER, [2]
+	 * gives 2, [0, 3] gives VOID, and [PARAMETER, RENAME] gives RENAME.
+	 */
+	public static final int reduceStatus(int[] status) {
+		int i = 0;
+		boolean parm = false;
+		if (status[i] == ColumnKeys.STATUS_PARAMETER) {
+			parm = true;
+			if (++i >= status.length) {
+				return ColumnKeys.STATUS_RENAME;
+			}
+		}
+		if (status[i] == ColumnKeys.STATUS_CONSTANT) {
+			if (++i >= status.length) {
+				return ColumnKeys.STATUS_CONSTANT;
+			}
+		} else if (status[i] == ColumnKeys.STATUS_NULLABLE) {
+			return ColumnKeys.STATUS_NULLABLE;
+		}
+		if (status[i] == ColumnKeys.STATUS_RENAME) {
+			return ColumnKeys.STATUS_RENAME;
+		}
+		if (status.length - 1 > i) {
+			return ColumnKeys.STATUS_VOID;
+		} else if (parm) {
+			return ColumnKeys.STATUS_PLACEHOLDER;
+		} else {
+			return status[i];
+		}
+	}
+
+	private static boolean isExecutable(RowSource rs, ResourceHolder state)
+			throws SQLException {
+		if ((rs.opCode == 1036)
+				|| (rs.opCode == 1082 && rs.first instanceof Object[])
+				|| (rs.opCode == 1037)
+				|| (rs.opCode == 1031)
+				|| (rs.opCode == 1032)
+				|| (rs.opCode == 1033)
+				|| (rs.opCode == 1034)
+				|| (rs.opCode == 1078
+						&& ((Object[]) rs.second)[0] == null)
+				|| (rs.opCode == 1081
+						&& ((Object[]) rs.second)[0] == null)
+				|| (rs.opCode == 1071
+						&& ((Object[]) rs.second)[2] == null
+						&& ((((Object[]) rs.second).length == 5 && ((Number) ((Object[]) rs.second)[4])
+								.intValue() >= 0) || (((Object[]) rs.second).length == 7 && ((Object[]) rs.second)[5] instanceof Parameter)))) {
+			return true;
+		} else if (rs.opCode == 1093 && state.handle.dialect.kind == 8) {
+			return false;
+		} else if ((rs.opCode == 1093 || rs.opCode == 1091)
+				&& (state.handle.connection.getTransactionIsolation() == Connection.TRANSACTION_NONE
+						|| state.handle.connection.getTransactionIsolation() == Connection.TRANSACTION_READ_UNCOMMITTED
+						|| state.handle.connection.getAutoCommit())
+				&& (rs.opCode == 1093 || state.handle.dialect.supportsDirect || state.handle.dialect.kind != 2)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+
+  // ---- formerly ColumnKeys.3.java ----
+/**
+ * Column definitions of a select are scored from the conditions that reference them, and then
+ * reordered and renumbered by score.
+ */
+	 private static final int BLOCK_SIZE=4;
+	 private static final int GROUP_SIZE=8;
+	 private static final int NODE_FLAG_FILT=2;
+	 private static final int NODE_FLAG_ORD=4;
+	 private static final int NODE_FLAG_LINK=8;
+	 /**
+	  * Flag bits read in scoreNode. A flag with NODE_FLAG_BLOCK set, or a flag of zero or less,
+	  * takes no part in scoring.
+	  */
+	 private static final int NODE_FLAG_BLOCK=128;
+
+	// Scores the column definitions of a select from its conditions and reorders them by score.
+	private static void reorderJoins(
+	        Statement statement, ObjectArrayList expressions, ObjectArrayList tuples, int mode) throws SQLException {
+	        // With fewer than two columns there is nothing to reorder. A statement that is not a
+	        // SelectQuery is left untouched.
+	        if (statement.columnDefs.length <= 1 || !(statement instanceof SelectQuery)) {
+	            return;
+	        }
+	        Expression[] columns = statement.columnDefs;
+	        int count = columns.length;
+	        int[] scores = new int[count];
+	        for (int i = 0; i < count; i++) {
+	            // Each column starts at a base 200 apart, so unscored columns keep their relative
+	            // order. For example, column 0 starts at 600000000 and column 3 at 600000600.
+	            scores[i] = 600000000 + i * 200;
+	            if (columns[i] instanceof ConstantExpr) {
+	                scores[i] -= 80000;
+	            } else if (columns[i] instanceof ColumnRef) {
+	                ColumnRef columnRef = (ColumnRef) columns[i];
+	                // A non-constant source takes 200000000 off here. scoreNode adds 200000000
+	                // back at most once per column, tracked through seen[].
+	                if (!columnRef.source.constant) {
+	                    scores[i] -= 200000000;
+	                }
+	                if (columnRef.source.expression.value.data != null) {
+	                    // Together these take 300 off a ColumnRef whose source value carries data.
+	                    scores[i] -= 200;
+	                    scores[i] -= 100;
+	                }
+	            } else if (columns[i] instanceof Placeholder) {
+	                continue;
+	            }
+	        }
+	        int multiColumn = 0;
+	        ObjectHashtable groupsByName = null;
+	        for (int i = 0; i < tuples.size(); i++) {
+	            Tuple pop = (Tuple) tuples.get(i);
+	            if (pop.refs == null) {
+	                continue;
+	            }
+	            int start = 0;
+	            // A leading id of -2147483546 is stepped over, so start points at the first real
+	            // id. The same check is repeated in every loop that reads ids.
+	            if (pop.ids[start] == -2147483546) {
+	                start = 1;
+	            }
+	            // This pass handles only tuples with more than one id after start. The second
+	            // pass, further down, handles only single-id tuples.
+	            if (pop.ids[start] < 0 || start == pop.ids.length - 1) {
+	                continue;
+	            }
+	            multiColumn = 1;
+	            // Only a tuple with exactly two ids, two values and one ref per side can join a
+	            // group. Its expression must also be a RowSource with typeCode 1036 that is not a
+	            // Decorator around a NullValue.
+	            if (pop.ids.length - start != 2 || pop.values.length != 2 || pop.refs[0].length != 1 || pop.refs[1].length != 1) {
+	                continue;
+	            }
+	            if (!(expressions.get(i) instanceof RowSource)||
+	            ((RowSource) expressions.get(i)).typeCode!=1036) {
+	                continue;
+	            }
+	            if ((expressions.get(i) instanceof Decorator) && ((Decorator) expressions.get(i)).inner instanceof NullValue) {
+	                continue;
+	            }
+	            if (groupsByName == null) {
+	                groupsByName = new ObjectHashtable(10, true);
+	            }
+	            IntList first = (IntList) groupsByName.get(pop.names[0]);
+	            IntList second = (IntList) groupsByName.get(pop.names[1]);
+	            IntList group;
+	            // Groups are merged by name. If neither name is known, a new group is made. If one
+	            // name is known, the other joins its group. If both are known in different groups,
+	            // the first group is folded into the second, and every key that pointed at the
+	            // first is repointed, so each name maps to exactly one list.
+	            if (first == second) {
+	                group = first;
+	                if (first == null) {
+	                    group = new IntList();
+	                    groupsByName.put(pop.names[0], group);
+	                    groupsByName.put(pop.names[1], group);
+	                }
+	            } else if (second == null) {
+	                group = first;
+	                groupsByName.put(pop.names[1], group);
+	            } else {
+	                group = second;
+	                groupsByName.put(pop.names[0], group);
+	                if (first != null) {
+	                    group.addAll(first);
+	                    Object[] pushd = groupsByName.keys();
+	                    for (int k = 0; k < pushd.length; k++) {
+	                        if (groupsByName.get(pushd[k]) == first) {
+	                            groupsByName.put(pushd[k], group);
+	                        }
+	                    }
+	                }
+	            }
+	            group.add(i);
+	        }
+	        if (groupsByName != null) {
+	            for (int i = 0; i < tuples.size(); i++) {
+	                Tuple pop = (Tuple) tuples.get(i);
+	                if (pop.refs == null) {
+	                    continue;
+	                }
+	                int start = 0;
+	                if (pop.ids[start] == -2147483546) {
+	                    start = 1;
+	                }
+	                if (pop.ids[start] < 0 || start != pop.ids.length - 1) {
+	                    continue;
+	                }
+	                if (pop.values.length != 2 || pop.refs[0].length != 1 || pop.refs[1].length != 1) {
+	                    continue;
+	                }
+	                // Skips the tuple unless exactly one of its two sides refers to a column (ref
+	                // >= 0).
+	                if ((pop.refs[0][0] < 0 || pop.refs[1][0] >= 0) && (pop.refs[0][0] >= 0 || pop.refs[1][0] < 0)) {
+	                    continue;
+	                }
+	                if (!(expressions.get(i) instanceof RowSource) ||
+	                ((RowSource) expressions.get(i)).typeCode!=1036
+	                ) {
+	                    continue;
+	                }
+	                if ((expressions.get(i) instanceof Decorator)
+	                        && (((Decorator) expressions.get(i)).inner instanceof NullValue)) {
+	                    continue;
+	                }
+	                Object pickSQL = null;
+	                ObjectHashtable linked = new ObjectHashtable(10, true);
+	                Object obj = null;
+	                IntList group = null;
+	                // The group reached through the column side is taken out of the map. obj is
+	                // the value on that tuple's other side, which is then pushed through the
+	                // group.
+	                if (pop.refs[0][0] >= 0) {
+	                    group = (IntList) groupsByName.remove(pop.names[0]);
+	                    if (group != null) {
+	                        RowSource source = (RowSource) expressions.get(i);
+	                        obj = source.rightValue;
+	                        linked.put(pop.names[0], source);
+	                    }
+	                } else {
+	                    group = (IntList) groupsByName.remove(pop.names[1]);
+	                    if (group != null) {
+	                        RowSource source = (RowSource) expressions.get(i);
+	                        obj = source.leftValue;
+	                        linked.put(pop.names[1], source);
+	                    }
+	                }
+	                if (group != null) {
+	                    // Each member that shares an already linked name gets obj on its opposite
+	                    // side and is rebuilt. It is then removed, and the scan restarts at 0
+	                    // because the newly linked name may unlock earlier members. Every restart
+	                    // removes one member, so the loop ends.
+	                    for (int j = 0; j < group.size(); j++) {
+	                        int index = group.get(j);
+	                        RowSource source = (RowSource) expressions.get(index);
+	                        Tuple tuple = (Tuple) tuples.get(index);
+	                        if (linked.get(tuple.names[0]) != null) {
+	                            linked.put(tuple.names[1], source);
+	                            source.leftValue = obj;
+	                        } else {
+	                            if (linked.get(tuple.names[1]) == null) {
+	                                continue;
+	                            }
+	                            linked.put(tuple.names[0], source);
+	                            source.rightValue = obj;
+	                        }
+	                        tuples.set(index, buildOperand(statement, expressions.get(index),
+	                               rowSlots(expressions, index, statement, 32), mode));
+	                        group.removeAt(j);
+	                        j = -1;
+	                    }
+	                    // A group emptied here is removed under every name that still maps to it.
+	                    if (group.size() == 0) {
+	                        Object[] pushd = groupsByName.keys();
+	                        for (int k = 0; k < pushd.length; k++) {
+	                            if (groupsByName.get(pushd[k]) == group) {
+	                                groupsByName.remove(pushd[k]);
+	                            }
+	                        }
+	                    }
+	                }
+	            }
+	        }
+
+	        boolean[] seen = new boolean[count];
+	        IntList grouped = multiColumn != 0 ? new IntList() : null;
+	        IntList[] related = multiColumn != 0 ? new IntList[count] : null;
+
+	        // Several names share one IntList, so each group is collected only once.
+	        ObjectArrayList groups = groupsByName == null ? null : new ObjectArrayList();
+	        IntList[] foo = null;
+	        if (groupsByName != null) {
+	            if (groupsByName.size() > 0) {
+	                Object[] uniqDataSources = groupsByName.keys();
+	                for (int i = 0; i < uniqDataSources.length; i++) {
+	                    IntList foo1 = (IntList) groupsByName.get(uniqDataSources[i]);
+	                    if (groups.indexOf(foo1) < 0) {
+	                        groups.add(foo1);
+	                    }
+	                }
+	            }
+	            foo = new IntList[groups.size()];
+	            for (int i = 0; i < foo.length; i++) {
+	                foo[i] = new IntList();
+	                IntList foo1 = (IntList) groups.get(i);
+	                // visited is fresh for each group, so a column loses the -50 multi-column
+	                // penalty at most once per group.
+	                boolean[] visited = new boolean[count];
+	                for (int j = 0; j < foo1.size(); j++) {
+	                    int index = foo1.get(j);
+	                    // Because visited is not null, scoreNode does not fill related here. The
+	                    // loop below instead relates every column of the group to all of the
+	                    // group's columns.
+	                    scoreNode(scores, seen, visited, related, expressions, tuples, index);
+	                    grouped.add(index);
+	                    Tuple pop = (Tuple) tuples.get(index);
+	                    for (int k = 0; k < pop.ids.length; k++) {
+	                        if (pop.ids[k] >= 0 && foo[i].indexOf(pop.ids[k]) < 0) {
+	                            foo[i].add(pop.ids[k]);
+	                        }
+	                    }
+	                }
+	                for (int j = 0; j < foo[i].size(); j++) {
+	                    int index = foo[i].get(j);
+	                    if (related[index] == null) {
+	                        related[index] = new IntList();
+	                    }
+	                    related[index].addAll(foo[i]);
+	                }
+	            }
+	        }
+	        // Tuples outside any group are scored once each, with visited null.
+	        for (int i = 0; i < tuples.size(); i++) {
+	            if (grouped != null && grouped.indexOf(i) >= 0) {
+	                continue;
+	            }
+	            scoreNode(scores, seen, null, related, expressions, tuples, i);
+	        }
+	        if (related != null) {
+	            // penalizeGroups runs for ranks 0 to count-2. A column that stays at position p
+	            // through every call loses 300*(count-1-p). With count 4, position 0 loses 900.
+	            for (int i = 0; i < count - 1; i++) {
+	                penalizeGroups(i, scores, related);
+	            }
+	        }
+	        BucketSort buckets = new BucketSort(count);
+	        for (int i = 0; i < count; i++) {
+	            buckets.add(scores[i], i);
+	        }
+	        // When size() differs from count, scores is replaced by the bucket keys from
+	        // sortedArray before sorting.
+	        if (buckets.size() != count) {
+	            scores = buckets.sortedArray();
+	        }
+	        ByteArrayUtil.sort(scores);
+	        int[] newOrder = new int[count];
+	        boolean reordered = false;
+	        int nativehandle = 0;
+	        // newOrder maps each old column index to its new position. Columns sharing a score
+	        // keep their bucket order. reordered becomes true as soon as any column changes
+	        // position.
+	        for (int i = 0; i < scores.length; i++) {
+	            IntList bucket = buckets.bucket(scores[i]);
+	            for (int j = 0; j < bucket.size(); j++) {
+	                if (bucket.get(j) != nativehandle) {
+	                    reordered = true;
+	                }
+	                newOrder[bucket.get(j)] = nativehandle;
+	                nativehandle++;
+	            }
+	        }
+	        SelectQuery LOSS=(SelectQuery) statement;
+	        if (reordered) {
+	            if (groupsByName != null) {
+	                // lowest is the group column placed first in the new order. Member tuples that
+	                // hold it in ids at a position above 0 supply the value that is then pushed to
+	                // the remaining members.
+	                for (int i = 0; i < foo.length; i++) {
+	                    int lowest=-1;
+	                    for (int j = 0; j < foo[i].size(); j++) {
+	                        int index = foo[i].get(j);
+	                        if (lowest < 0 || newOrder[lowest] > newOrder[index]) {
+	                            lowest = index;
+	                        }
+	                    }
+	                    IntList members = (IntList) groups.get(i);
+	                    Object main = null;
+	                    for (int j = 0; j < members.size(); j++) {
+	                        int index = members.get(j);
+	                        Tuple pop = (Tuple) tuples.get(index);
+	                        if (ByteArrayUtil.indexOf(pop.ids, lowest) > 0) {
+	                            RowSource source = (RowSource) expressions.get(index);
+	                            if (pop.refs[0][0] == lowest) {
+	                                main = source.leftValue;
+	                            } else {
+	                                main = source.rightValue;
+	                            }
+	                            for (int k = 0; k < pop.ids.length; k++) {
+	                                if (pop.ids[k] < 0) {
+	                                    continue;
+	                                }
+	                                foo[i].remove(pop.ids[k]);
+	                            }
+	                            members.removeAt(j);
+	                            j--;
+	                        }
+	                    }
+	                    if (main == null) {
+	                        continue;
+	                    }
+	                    for (int j = 0; j < members.size(); j++) {
+	                        int index = members.get(j);
+	                        Tuple pop = (Tuple) tuples.get(index);
+	                        RowSource source = (RowSource) expressions.get(index);
+	                        // A member whose two columns are both still pending is skipped for
+	                        // now. Each rebuild removes a member and restarts the scan, as in the
+	                        // first propagation loop.
+	                        if (foo[i].contains(pop.refs[0][0]) && foo[i].contains(pop.refs[1][0])) {
+	                            continue;
+	                        }
+	                        if (foo[i].contains(pop.refs[1][0])) {
+	                            source.leftValue = main;
+	                            foo[i].remove(pop.refs[1][0]);
+	                        } else {
+	                            source.rightValue = main;
+	                            foo[i].remove(pop.refs[0][0]);
+	                        }
+	                        tuples.set(index, buildOperand(statement, expressions.get(index),
+	                               rowSlots(expressions, index, statement, 32), mode));
+	                        members.removeAt(j);
+	                        j = -1;
+	                    }
+	                }
+	            }
+
+	            for (int i = 0; i < tuples.size(); i++) {
+	                Tuple pop = (Tuple) tuples.get(i);
+	                // ids and refs are renumbered into the new positions and then re-sorted.
+	                ByteArrayUtil.remapArray(pop.ids, newOrder);
+	                ByteArrayUtil.sort(pop.ids);
+	                ByteArrayUtil.remapNested(pop.refs, newOrder);
+	                ByteArrayUtil.sortRows(pop.refs);
+	            }
+
+	            // The cache is remapped with the same mapping, so it stays aligned with
+	            // columnDefs.
+	            LOSS.cache.remapValues(newOrder);
+
+	            // The columns are copied through a temporary array because newOrder is a
+	            // permutation. Writing in place would overwrite entries that have not been moved
+	            // yet.
+	            Expression[] reorderedColumns = new Expression[count];
+	            for (int i = 0; i < count; i++) {
+	                reorderedColumns[newOrder[i]] = LOSS.columnDefs[i];
+	            }
+	            for (int i = 0; i < count; i++) {
+	                LOSS.columnDefs[i] = reorderedColumns[i];
+	            }
+	        }
+	    }
+
+	    private static void scoreNode(
+	            int[] scores, boolean[] seen, boolean[] visited, IntList[] related,
+	            ObjectArrayList expressions, ObjectArrayList tuples, int i) {
+	        Tuple pop = (Tuple) tuples.get(i);
+	        if (pop.refs == null) {
+	            return;
+	        }
+	        int start = 0;
+	        if (pop.ids[start] == -2147483546) {
+	            start = 1;
+	        }
+	        if (pop.ids[start] < 0) {
+	            return;
+	        }
+	        // Single-id tuple. If both sides reference the column, it loses only 100. Otherwise it
+	        // loses 200 plus a penalty from the first usable flag.
+	        if (start == pop.ids.length - 1) {
+	            int column = pop.ids[start];
+	            if (pop.refs.length == 2 && ByteArrayUtil.indexOf(pop.refs[0], column) >= 0
+	                    && ByteArrayUtil.indexOf(pop.refs[1], column) >= 0) {
+	                scores[column] -= 100;
+	                return;
+	            }
+	            scores[column] -= 200;
+
+	            // Only the first usable flag counts.
+	            for (int k = 0; k < pop.names.length; k++) {
+	                if (pop.flags[k] <= 0 || (pop.flags[k] & NODE_FLAG_BLOCK) != 0) {
+	                    continue;
+	                }
+	                // Penalty by typeCode: 1036, 1037 and non-RowSource expressions take 10000,
+	                // 1071 takes 9000, 1081 takes 8000, and any other RowSource takes 5000.
+	                // NODE_FLAG_ORD wins over NODE_FLAG_FILT when both are set. For example, 1071
+	                // with NODE_FLAG_FILT gives 13000.
+	                int penalty = 10000;
+	                if (expressions.get(i) instanceof RowSource) {
+	                    switch (((RowSource) expressions.get(i)).typeCode) {
+	                        case 1036:
+	                        case 1037:
+	                            break;
+	                        case 1071:
+	                            penalty = 9000;
+	                            break;
+	                        case 1081:
+	                            penalty = 8000;
+	                            break;
+	                        default:
+	                            penalty = 5000;
+	                    }
+	                }
+	                if ((pop.flags[k] & NODE_FLAG_ORD) != 0) {
+	                    penalty += 3000;
+	                } else if ((pop.flags[k] & NODE_FLAG_FILT) != 0) {
+	                    penalty += 4000;
+	                } else if ((pop.flags[k] & NODE_FLAG_LINK) != 0) {
+	                    penalty += 100;
+	                }
+	                scores[column] -= penalty;
+	                if (!seen[column]) {
+	                    scores[column] += 200000000;
+	                    seen[column] = true;
+	                }
+	                return;
+	            }
+	        } else {
+	            for (int k = start; k < pop.ids.length; k++) {
+	                int column = pop.ids[k];
+	                // related is filled here only for ungrouped tuples. For grouped tuples it is
+	                // built by the caller.
+	                if (visited != null) {
+	                    continue;
+	                }
+	                if (related[column] == null) {
+	                    related[column] = new IntList();
+	                }
+	                related[column].addRange(0, pop.ids, start, pop.ids.length - start);
+	            }
+	            for (int k = 0; k < pop.flags.length; k++) {
+	                int offset = 0;
+	                if (pop.refs[k][offset] == -2147483546) {
+	                    offset = 1;
+	                }
+	                if (pop.flags[k] <= 0 || (pop.flags[k] & NODE_FLAG_BLOCK) != 0) {
+	                    continue;
+	                }
+	                int column = pop.refs[k][offset];
+	                if (visited == null || !visited[column]) {
+	                    scores[column] -= 50;
+	                    if (visited != null) {
+	                        visited[column] = true;
+	                    }
+	                }
+	                if (!seen[column]) {
+	                    scores[column] += 200000000;
+	                    seen[column] = true;
+	                }
+	            }
+	        }
+	    }
+
+	    private static final void penalizeGroups(int rank, int[] scores, IntList[] related) {
+	        BucketSort buckets = new BucketSort(scores.length);
+	        for (int i = 0; i < scores.length; i++) {
+	            buckets.add(scores[i], i);
+	        }
+	        int[] sorted = buckets.sortedArray();
+	        ByteArrayUtil.sort(sorted);
+	        int foo = 0;
+	        for (int i = 0; i < sorted.length; i++) {
+	            IntList bucket = buckets.bucket(sorted[i]);
+	            for (int j = 0; j < bucket.size(); j++) {
+	                scores[bucket.get(j)] -= 300;
+	                if (foo == rank) {
+	                    IntList members = related[bucket.get(j)];
+	                    if (members != null) {
+	                        for (int k = 0; k < members.size(); k++) {
+	                            if (bucket.get(j) == members.get(k)) {
+	                                continue;
+	                            }
+	                            scores[members.get(k)] -= 30;
+	                        }
+	                    }
+	                    return;
+	                }
+	                foo++;
+	            }
+	        }
+	    }
+
+	    protected static String toSqlText(Expression expression, Object value) throws SQLException {
+	        // The cached text is cleared while the value is rendered. The finally block restores
+	        // it even when appendValue throws. When there is no cached text, the expression is not
+	        // touched.
+	        String cachedText = expression.getCachedText();
+	        if (cachedText != null) {
+	            expression.setCachedText(null);
+	        }
+	        try {
+	            StringBuffer text = RowUtil.appendValue(new StringBuffer(), value);
+	            return text.toString();
+	        } finally {
+	            if (cachedText != null) {
+	                expression.setCachedText(cachedText);
+	            }
+	        }
+	    }
+
+	    private static Tuple buildOperand(Statement statement, Object candidate, int[] ids,
+	            int mode) throws SQLException {
+	        Tuple tuple = new Tuple();
+	        tuple.ids = ids;
+	        int offset = 0;
+	        Object value=candidate;
+	        int typeCode;
+	        if (value instanceof Proxy) {
+	            value = ((Proxy)value).unwrap();
+	        }
+	        if (value instanceof RowSource) {
+	            RowSource source = (RowSource) value;
+	            // For a RowSource that is not executable, the tuple is returned with only ids set.
+	            // Its null refs make every scoring loop skip it.
+	            if (!isExecutable(source, statement)) {
+	                return tuple;
+	            }
+	            Object left = source.leftValue;
+	            if (left instanceof Proxy) {
+	                left = ((Proxy)left).unwrap();
+	            }
+	            Object right = source.rightValue;
+	            if (right instanceof Proxy) {
+	                right = ((Proxy)right).unwrap();
+	            }
+	            tuple.values = new Object[] { left, right };
+	            typeCode = source.typeCode;
+	            // offset is 1 when ids starts with -2147483546. A non-zero offset always makes
+	            // getOperator receive the value array below.
+	            offset = tuple.ids[0] == -2147483546 ? 1 : 0;
+	        } else {
+	            tuple.values = new Object[] { value};
+	            typeCode = 1036;
+	        }
+
+	        tuple.refs = new int[tuple.values.length][];
+	        tuple.names = new String[tuple.values.length];
+	        tuple.flags = new int[tuple.values.length];
+
+	        for (int i = 0; i < tuple.values.length; i++) {
+	            tuple.refs[i] = valueSlots(tuple.values, i, statement, 32);
+	        }
+
+	        // When both sides end in the same slot, the tuple is returned with null names and zero
+	        // flags, so scoreNode never scores it.
+	        if (tuple.refs.length == 2
+	                && tuple.refs[0][tuple.refs[0].length - 1] == tuple.refs[1][tuple.refs[1].length - 1]) {
+	            return tuple;
+	        }
+
+	        for (int i = 0; i < tuple.values.length; i++) {
+	            int column = reduceStatus(tuple.refs[i]);
+	            // For an out-of-range column, the name stays null and the flag stays 0.
+	            if (column < 0 || column >= statement.columnDefs.length) {
+	                continue;
+	            }
+	            ConnectionConfig config = statement.handle.config;
+	            // Under config flag bit 8, with config.type other than 10, a DbValue of typeCode
+	            // 12 gets no name or flag.
+	            if ((config.flags & 8) != 0 && config.type != 10) {
+	                if (tuple.values[i] instanceof DbValue && ((DbValue) tuple.values[i]).getTypeCode() == 12) {
+	                    continue;
+	                }
+	            }
+
+	            tuple.names[i] = toSqlText(statement.columnDefs[column], tuple.values[i]);
+	            // getOperator receives null only when mode is 0, offset is 0, the timeout is at
+	            // most 60000, and the column is not a ColumnRef.
+	            tuple.flags[i] = statement.columnDefs[column].getOperator(typeCode, tuple.names[i],
+	                   (mode == 0 && offset == 0
+	                            && config.timeout <= 60000
+	                            && !(statement.columnDefs[column] instanceof ColumnRef))
+	                            ? null
+	                            : new Object[] { tuple.values[i], config });
+	        }
+	        return tuple;
+	    }
+
+
+  // ---- formerly ColumnKeys.4.java ----
+
+  private static boolean buildAssignments(Statement stmt,
+                                          ObjectArrayList join,
+                                          IntList remaining,
+                                          ReferenceTracker refs,
+                                          IntList[][] all,
+                                          IntList[][] some,
+                                          boolean reorder,
+                                          int scopeFlags) throws SQLException {
+    // With more than one column definition, bit 1 is set in the flags passed to every helper and
+    // Decorator below.
+    if (stmt.columnDefs.length > 1) {
+      scopeFlags |= 1;
+    }
+    // given runs parallel to join: given.get(e) describes join.get(e), and every index e stored in
+    // buckets, remaining or refs points into both.
+    ObjectArrayList given = new ObjectArrayList(join.size());
+    for (int a = 0; a < join.size(); ++a) {
+      given.add(mergeKeyEntry(stmt,join.get(a), findKeyColumns(join, a, stmt, 16),
+                              scopeFlags));
+    }
+    int len = stmt.columnDefs.length;
+    for (int a = 0; a < len; ++a) {
+      stmt.columnDefs[a].collectBindings(a, join, given, scopeFlags,
+                                         stmt.handle.config.deferred, reorder);
+    }
+    // This runs before any entry index is recorded, so all recorded indexes use the final order.
+    if (reorder) {
+      reorderJoins(stmt, join, given, scopeFlags);
+    }
+    for (int a = 0; a < len; ++a) {
+      all[a] = IntList.arrayOf(len, given.size());
+      some[a] = IntList.arrayOf(len, given.size());
+    }
+    boolean unrelate = false;
+    for (int e = 0; e < given.size(); ++e) {
+      boolean flag1 = false;
+      Tuple tp = (Tuple) given.get(e);
+      // A path that starts with -2147483546 is read from slot 1, and the whole plan is then
+      // reported as unrelated.
+      int b = tp.path[0] == -2147483546 ? 1 : 0;
+      if (b != 0) { unrelate = true; }
+      // -2147483544 maps to column 0. -2147483543 maps to the last column, or to the last two
+      // columns when there is more than one; with 3 columns the path becomes {1, 2}.
+      if (tp.path[b] == -2147483544) {
+        tp.path[b] = 0;
+      }
+      else if (tp.path[b] == -2147483543) {
+        if (len == 1) {
+          tp.path[b] = len - 1;
+        }
+        else {
+          tp.path = new int[] { len - 2, len - 1};
+        }
+      }
+      // Entries marked -2147483545 join no bucket and are returned through remaining, which
+      // becomes paramIndexes.
+      if (tp.path[b] == -2147483545) {
+        remaining.add(e);
+        continue;
+      }
+      // The bucket is [row][idx]: idx is the last column of the path and row is one past the
+      // column before it. Path {0, 2} gives row 1 and idx 2, and a one-column path gives row 0.
+      int idx = tp.path[tp.path.length - 1];
+      int row = 0;
+      if (tp.path.length - 1 > b) {
+        row = tp.path[tp.path.length - 2] + 1;
+      }
+      else if (stmt.columnDefs[idx] instanceof ExprFilter && tp.bounds != null &&
+               tp.operands.length == 2
+               && tp.bounds[0][tp.bounds[0].length - 1] != tp.bounds[1][tp.bounds[1].length - 1]) {
+        if (((ExprFilter) stmt.columnDefs[idx]).accepts( (RowSource) join.get(e))) {
+          continue;
+        }
+      }
+      // Entries flagged here go to some, which becomes primaryCache, and are replaced in join by a
+      // Decorator. All other entries go to all, which becomes secondaryCache.
+      if (tp.bounds != null) {
+        if (tp.flags.length == 1) {
+          if (tp.flags[0] > 0 && (tp.flags[0] & 0x80) == 0 ||
+              (tp.flags[0] & 0x80) != 0 && (idx > 0 || hasSelectBody(stmt))) {
+            flag1 = true;
+            if (tp.operands[0] instanceof Decorator) {
+              join.set(e, tp.operands[0]);
+            }
+            else {
+              join.set(e, new Decorator(0, 1036, tp.operands[0],
+                                        Boolean.TRUE, tp.exprs[0], scopeFlags));
+            }
+          }
+        }
+        else {
+          RowSource cmp = (RowSource) join.get(e);
+          if (tp.bounds[0][tp.bounds[0].length - 1] != tp.bounds[1][tp.bounds[1].length - 1]) {
+            if ( (tp.flags[0] > 0 && (tp.flags[0] & 0x80) == 0 ||
+                  (tp.flags[0] & 0x80) != 0 && (idx > 0 || hasSelectBody(stmt)))
+                &&
+                tp.bounds[0][tp.bounds[0].length - 1] == idx) {
+              flag1 = true;
+              if (cmp instanceof Decorator) {
+                join.set(e, cmp);
+              }
+              else {
+                Object ov1 = cmp.leftValue;
+                if (ov1 instanceof Proxy) {
+                  ov1 = ( (Proxy) ov1).getSource();
+                }
+                Object ov2 = cmp.rightValue;
+                if (ov2 instanceof Proxy) {
+                  ov2 = ( (Proxy) ov2).getSource();
+                }
+                join.set(e, new Decorator(0, cmp.opCode, ov1, ov2, tp.exprs[0],
+                                          scopeFlags));
+              }
+            }
+            else if ( (tp.flags[1] > 0 && (tp.flags[1] & 0x80) == 0 ||
+                  (tp.flags[1] & 0x80) != 0 && (idx > 0 || hasSelectBody(stmt)))
+                &&
+                tp.bounds[1][tp.bounds[1].length - 1] == idx) {
+              flag1 = true;
+              cmp.reset();
+              Object ov1 = cmp.leftValue;
+              if (ov1 instanceof Proxy) {
+                ov1 = ( (Proxy) ov1).getSource();
+              }
+              Object ov2 = cmp.rightValue;
+              if (ov2 instanceof Proxy) {
+                ov2 = ( (Proxy) ov2).getSource();
+              }
+              join.set(e, new Decorator(0, cmp.opCode, ov1, ov2, tp.exprs[1],
+                                        scopeFlags));
+            }
+            else {
+              // An unrelated entry whose left bound starts with the marker and ends on its own
+              // diagonal cell is recorded in refs instead of a bucket.
+              if (unrelate && idx == row &&
+                  tp.bounds[0][tp.bounds[0].length - 1] == idx &&
+                  tp.bounds[0][0] == -2147483546) {
+                refs.mark(idx, e);
+                continue;
+              }
+            }
+          }
+        }
+      }
+      (flag1 ? some : all) [row][idx].add(e);
+    }
+    return unrelate;
+  }
+
+  protected static ParamBinding createPlan(ObjectArrayList join,
+                                           Statement stmt, boolean reorder,
+                                           int scopeFlags) throws SQLException {
+    int len = stmt.columnDefs.length;
+    ParamBinding param = new ParamBinding();
+    param.secondaryCache = new int[len][len][];
+    param.primaryCache = new int[len][len][];
+    // With no conditions, both caches hold only null cells.
+    if (join == null || join.size() == 0) {
+      return param;
+    }
+    // A single Boolean condition only sets bound to its negation.
+    if (join.size() == 1 && join.get(0) instanceof Boolean) {
+      param.bound = ! (Boolean) join.get(0);
+      return param;
+    }
+    IntList ds = new IntList(join.size());
+    ReferenceTracker refs = new ReferenceTracker(len);
+    IntList[][] all = new IntList[len][];
+    IntList[][] some = new IntList[len][];
+    param.binding = ColumnKeys.buildAssignments(stmt, join, ds, refs, all, some,
+                                                reorder, scopeFlags);
+    // In row 0, entries that are not executable row sources move to the diagonal cell of their
+    // column. The loop walks backwards so removeAt does not shift unvisited entries.
+    for (int a = 1; a < len; ++a) {
+      if (all[0][a] == null) {
+        continue;
+      }
+      IntList sec2 = all[0][a];
+      for (int b = sec2.size() - 1; b >= 0; --b) {
+        int operation = sec2.get(b);
+        Object join1 = join.get(operation);
+        boolean join2 = join1 instanceof RowSource &&
+            isExecutable( (RowSource) join1, stmt);
+        if (!join2) {
+          sec2.removeAt(b);
+          if (all[a][a] == null) {
+            all[a][a] = new IntList(5);
+          }
+          all[a][a].add(operation);
+        }
+      }
+    }
+    // params holds join after Decorator replacement, and every cache index points into it.
+    param.params = join.toArray();
+    if (ds.size() > 0) {
+      param.paramIndexes = ds.toArray();
+    }
+    for (int a = 0; a < len; ++a) {
+      param.secondaryCache[a] = IntList.flatten(all[a]);
+      param.primaryCache[a] = IntList.flatten(some[a]);
+    }
+    if (refs.count() > 0) {
+      param.refs = refs.toArray();
+    }
+    return param;
+  }
+
+  private static void evaluateSpan(AbstractCursor2[][] cur, int r, ParamBinding param,
+                                   Expression[] sources,
+                                   RowCursor procs,
+                                   int[] cols, int mode,
+                                   ConnectionConfig config) throws SQLException {
+    // l is the previous column in cols, or -1 for the first, so evaluateRange fills cells l+1
+    // through k. For cols {0, 2, 3} with r = 1, cells 1 and 2 are filled.
+    int l = r <= 0 ? -1 : cols[r - 1];
+    int k = cols[r];
+    for (int i = r; i < cols.length; ++i) {
+      int j = cols[i];
+      ColumnKeys.evaluateRange(cur, j, param, sources, procs, l, k, mode, config);
+      // An empty result stops the span. When it came from another row, the diagonal cell of k is
+      // also set empty.
+      if (cur[j][k] == null || cur[j][k].getCount() != 0) {
+        continue;
+      }
+      if (j != k) {
+        cur[k][k] = new BitSetIndex(new IntList(0), false, 0);
+      }
+      break;
+    }
+  }
+
+  private static void evaluateRange(AbstractCursor2[][] cur, int r, ParamBinding param,
+                                    Expression[] sources,
+                                    RowCursor procs,
+                                    int l, int u, int mode,
+                                    ConnectionConfig config) throws SQLException {
+    for (int i = l + 1; i <= u; ++i) {
+      ColumnKeys.evaluateCell(cur[r], i, r, sources[r], param, mode, config);
+      procs.advance();
+    }
+  }
+
+  protected static void evaluateAll(AbstractCursor2[][] cur, int r, ParamBinding param,
+                                 Expression[] sources,
+                                 RowCursor procs, int type, int mode,
+                                 ConnectionConfig config) throws SQLException {
+    for (int i = r; i < sources.length; ++i) {
+      ColumnKeys.evaluateCell(cur[i], r, i, sources[i], param, mode, config);
+      procs.advance();
+      if (cur[i][r] == null || cur[i][r].getCount() != 0) {
+        continue;
+      }
+      // Types 1003 and 1001 stop at the first empty result, and only 1003 also marks the diagonal
+      // cell empty. Other types evaluate every row.
+      if (i != r && type == 1003) {
+        cur[r][r] = new BitSetIndex(new IntList(0), false, 0);
+      }
+      if (type == 1003 ||
+          type == 1001) {
+        break;
+      }
+    }
+  }
+
+  private static void evaluateCell(AbstractCursor2[] cursors, int index, int offset,
+                                   Expression cursor,
+                                   ParamBinding param,
+                                   int maxCtr,
+                                   ConnectionConfig config) throws SQLException {
+    // small limits are scaled up while staying below Integer.MAX_VALUE
+    if (maxCtr < 214748) {
+      // 214747 becomes 2147470000, still below 2147483647, while 214748 and above are left as they
+      // are because times 10000 they would overflow. A zero limit stays zero, so the scan loop
+      // below never adds a row.
+      maxCtr *= 10000;
+    }
+    // Each cell starts from the cursor of the cell before it in the same row, so every cell can
+    // only narrow the earlier result. Cell 0 starts from null.
+    if (index > 0) {
+      cursors[index] = cursors[index - 1];
+    }
+    else {
+      cursors[index] = null;
+    }
+    int[] indexes = param.primaryCache[index][offset];
+    if (indexes != null) {
+      if (indexes.length > 1 && cursors[index] == null &&
+          cursor instanceof Placeholder) {
+        cursors[index] = ( (Placeholder) cursor).resolveMulti(param.params, indexes, config.session);
+      }
+      else {
+        // Primary entries are applied one at a time, each merged with the result so far, and the
+        // loop stops as soon as the result is empty.
+        for (int h = 0; h < indexes.length &&
+                    (cursors[index] == null || cursors[index].getCount() != 0); ++h) {
+          AbstractCursor2 vstk2 = cursors[index];
+          cursors[index] = cursor.apply( (Decorator) param.params[indexes[h]], config.session);
+          if (vstk2 != null) {
+            cursors[index] = ColumnKeys.mergeCursors(vstk2, cursors[index]);
+          }
+        }
+      }
+    }
+    // This returns when the cell has no secondary entries. It also returns for the diagonal cell
+    // of the last column, whose secondary entries are not scanned here; isJoinable and
+    // isSelfJoinable apply checkRow only for that cell.
+    if (param.secondaryCache[index][offset] == null ||
+        index == offset && index >= param.secondaryCache.length - 1) {
+      return;
+    }
+    AbstractCursor2 idx2 = cursors[index];
+    if (cursor.getKind() == 4) {
+      cursors[index] = new BitSetIndex(new IntList(1000), false, 0);
+    }
+    else {
+      cursors[index] = new BinaryColumn(new IntVector(1000), false, 0);
+    }
+    ColumnKeys.bindCursor(cursor, idx2);
+    // This keeps only rows of the earlier cursor that pass the secondary check, capped at maxCtr
+    // rows. The new cursor is a BitSetIndex when the kind is 4 and a BinaryColumn otherwise.
+    while (ColumnKeys.checkRow(cursor, idx2, 1) && cursors[index].getCount() < maxCtr) {
+      if ( (config.lazy || !cursor.hasMore()) &&
+          param.checkRow(index, offset, config.session, config.options)) {
+        cursors[index].readFrom(cursor);
+      }
+    }
+  }
+
+  private static LobLocator findSingleResult(Placeholder cursor, ParamBinding param,
+                                             int offset) throws SQLException {
+    // Only cell [0][0] is consulted, and this returns null when it has no primary entries.
+    int[] indexes = param.primaryCache[0][0];
+    if (indexes != null) {
+      if (indexes.length == 1) {
+        return cursor.resolveSingle( (Decorator) param.params[indexes[0]], offset);
+      }
+      else if (indexes.length > 1) {
+        return cursor.resolveMulti(param.params, indexes, offset);
+      }
+    }
+    return null;
+  }
+
+  private static boolean isJoinable(int l, int r, Expression[] cursors,
+                                    ParamBinding param, LobLocator locator,
+                                    boolean prepared,
+                                    ConnectionConfig config) throws SQLException {
+    // The row check runs only for the diagonal cell of the last column, which evaluateCell leaves
+    // unscanned.
+    return (prepared || !cursors[r].hasMore()) &&
+        (l != r || r < cursors.length - 1 ||
+         param.checkRow(l, r, config.session, config.options));
+  }
+
+  private static boolean isSelfJoinable(int i, Expression[] cursors, ParamBinding param,
+                                        LobLocator locator,
+                                        boolean prepared,
+                                        ConnectionConfig config) throws SQLException {
+    return (prepared || !cursors[i].hasMore()) &&
+        (i < cursors.length - 1 || param.checkRow(i, i, config.session, config.options));
+  }
+
+  private static Object[] expandColumns(BaseList columns,
+                                        SelectQuery stmt) throws SQLException {
+    ObjectArrayList list = new ObjectArrayList(columns.size() * 3);
+    for (int i = 0; i < columns.size(); ++i) {
+      Object column = columns.get(i);
+      // A one-name String[] expands one table's columns, and any other String[] expands the
+      // columns of every source.
+      if (column instanceof String[]) {
+        if ( ( (String[]) column).length == 1) {
+          String name = ( (String[]) column)[0];
+          int index = stmt.nameIndex.indexOf(name);
+          if (index < 0) {
+            throw ErrorFactory.create("Can't call the table " + name +
+                                      " before it is declared.",
+                                      212992);
+          }
+          Expression expression = stmt.sources[index];
+          // For a non-correlated constant source, only columns whose table or alias matches the
+          // name, ignoring case, are taken.
+          if (expression instanceof ConstantExpr && ! ( (ConstantExpr) expression).correlated) {
+            for (int a = 0; a < expression.getColumnCount(); ++a) {
+              Operator col = expression.getColumn(a);
+              if (name.equalsIgnoreCase(col.getTable()) ||
+                  name.equalsIgnoreCase(col.getAlias())) {
+                list.add(col);
+              }
+            }
+          }
+          else {
+            for (int a = 0; a < expression.getColumnCount(); ++a) {
+              list.add(expression.getColumn(a));
+            }
+          }
+        }
+        else {
+          for (int i1 = 0; i1 < stmt.sources.length; ++i1) {
+            for (int i2 = 0; i2 < stmt.sources[i1].getColumnCount(); ++i2) {
+              list.add(stmt.sources[i1].getColumn(i2));
+            }
+          }
+        }
+      }
+      else {
+        if (column instanceof DbValue) {
+          DbValue val = (DbValue) column;
+          if (val.getLabel() != null) {
+            // The label is registered with its position in columns, not its position in the
+            // expanded result.
+            stmt.table.register(val.getLabel(), i);
+          }
+        }
+        list.add(column);
+      }
+    }
+    return list.toArray();
+  }
+
+  /**
+   * This returns the first of the first size sets that shares any of keys[l..u), or null.
+   */
+  private static IntList findMatchingSet(BaseList all, int size, int[] keys, int l,
+                                         int u) {
+    for (int a = 0; a < size; ++a) {
+      IntList existing = (IntList) all.get(a);
+      for (int b = l; b < u; ++b) {
+        if (existing.contains(keys[b])) {
+          return existing;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static void markIndex(IntList list, int index) {
+    if (!list.contains(index)) {
+      list.add(index);
+    }
+  }
+
+  private static void addToAnySet(BaseList all, int index) {
+    for (int a = 0; a < all.size(); ++a) {
+      IntList existing = (IntList) all.get(a);
+      if (existing.contains(index)) {
+        return;
+      }
+    }
+    IntList list = new IntList(5);
+    all.add(list);
+    list.add(index);
+  }
+
+  private static void addIndexes(BaseList all, int[] keys, int b, int len) {
+    IntList set = null;
+    if ( (set = ColumnKeys.findMatchingSet(all, all.size(), keys, b, len)) == null) {
+      set = new IntList(len - b + 1);
+      all.add(set);
+    }
+    for (int i = b; i < len; ++i) {
+      if (!set.contains(keys[i])) {
+        set.add(keys[i]);
+      }
+    }
+  }
+
+  /**
+   * Walking from the end, each set is folded into an earlier set that shares a key, and then the
+   * sets are sorted and concatenated. {0,1}, {2}, {1,3} becomes {0,1,3}, {2}, giving [0,1,3,2].
+   */
+  private static int[] mergeSets(BaseList all) {
+    for (int a = all.size() - 1; a > 0; --a) {
+      int[] second = ( (IntList) all.get(a)).toArray();
+      IntList main = null;
+      if ( (main = ColumnKeys.findMatchingSet(all, a, second, 0, second.length)) == null) {
+        continue;
+      }
+      for (int b = 0; b < second.length; ++b) {
+        if (!main.contains(second[b])) {
+          main.add(second[b]);
+        }
+      }
+      all.removeAt(a);
+    }
+    IntList union = new IntList();
+    for (int a = 0; a < all.size(); ++a) {
+      IntList set = (IntList) all.get(a);
+      set.sort();
+      union.addAll(set);
+    }
+    return union.toArray();
+  }
+
+  /**
+   * This returns the keys of c whose mapped value appears in indexes.
+   */
+  private static int[] filterIndexes(PositionMap c, int[] indexes) {
+    IntList result = new IntList(c.size());
+    int[] all = c.keys();
+    for (int i = 0; i < all.length; ++i) {
+      if (ByteArrayUtil.contains(indexes, c.get(all[i]))) {
+        result.add(all[i]);
+      }
+    }
+    return result.toArray();
+  }
+
+  private static void collectSelectItems(Object[] direct, SelectQuery stmt,
+                                         GroupSpec spec, BaseList all,
+                                         PositionMap positionMap) throws SQLException {
+    ObjectArrayList myIndexes = new ObjectArrayList(direct.length);
+    IntList keys = new IntList(direct.length);
+    for (int i = 0; i < direct.length; ++i) {
+      int b = 0;
+      int[] indexes = null;
+      // An item flagged in nullMask depends on every source, 0 through n-1.
+      if ( (direct == stmt.cells) && stmt.nullMask != null &&
+          stmt.nullMask[i]) {
+        indexes = new int[stmt.sources.length];
+        for (int h = 0; h < indexes.length; ++h) {
+          indexes[h] = h;
+        }
+      }
+      else {
+        indexes = findKeyColumns(direct, i, stmt, 1);
+        if (indexes[0] == -2147483546) {
+          b = 1;
+        }
+        if (indexes[b] == -2147483544) {
+          indexes[b] = 0;
+        }
+        else if (indexes[b] == -2147483543) {
+          int lens = stmt.sources.length;
+          if (lens == 1) {
+            indexes[b] = lens - 1;
+          }
+          else {
+            indexes = new int[] {lens - 2, lens - 1};
+          }
+        }
+        // Constant items and row-id values are skipped, so selectExprs may be shorter than direct.
+        // The positionMap keys count kept items only.
+        if (indexes[b] == -2147483545 ||
+            (direct[i] instanceof DbValue &&
+             ( (DbValue) direct[i]).getValue() instanceof RowIdColumn)) {
+          continue;
+        }
+      }
+      ColumnKeys.addIndexes(all, indexes, b, indexes.length);
+      positionMap.put(myIndexes.size(), indexes[b]);
+      myIndexes.add(direct[i]);
+      keys.add(indexes[indexes.length - 1]);
+    }
+    spec.selectExprs = myIndexes.toArray();
+    spec.selectIndexes = keys.toArray();
+    spec.selectFlags = new boolean[spec.selectExprs.length];
+  }
+
+  private static void collectGroupBy(ObjectArrayList list, SelectQuery stmt,
+                                     GroupSpec spec, BaseList all,
+                                     PositionMap positionMap) throws SQLException {
+    spec.groupExprs = list.toArray();
+    spec.groupFlags = new boolean[spec.groupExprs.length];
+    spec.groupSlots = new int[spec.groupExprs.length];
+    for (int i = 0; i < spec.groupExprs.length; ++i) {
+      int b = 0;
+      int[] indexes = ColumnKeys.findKeyColumns(spec.groupExprs, i, stmt, 0);
+      if (indexes[0] == -2147483546) {
+        b = 1;
+      }
+      if (indexes[b] == -2147483544) {
+        indexes[b] = 0;
+      }
+      else if (indexes[b] == -2147483543) {
+        int lens = stmt.sources.length;
+        if (lens == 1) {
+          indexes[b] = lens - 1;
+        }
+        else {
+          indexes = new int[] {lens - 2, lens - 1};
+        }
+      }
+      // The slot is written before the constant check, so a thrown error can leave it filled.
+      spec.groupSlots[i] = indexes[indexes.length - 1];
+      if (indexes[b] == -2147483545) {
+        throw ErrorFactory.create("Please don't use " + spec.groupExprs[i] +
+                                  ", one constant value, as Group By condition.",
+                                  270337);
+      }
+      ColumnKeys.addIndexes(all, indexes, b, indexes.length);
+      positionMap.put(i, indexes[b]);
+
+    }
+  }
+
+  private static void collectOrderBy(BaseList list, SelectQuery stmt,
+                                     GroupSpec spec, BaseList all,
+                                     PositionMap positionMap) throws SQLException {
+    spec.orderExprs = new Object[list.size()];
+    spec.orderFlags = new boolean[spec.orderExprs.length];
+    spec.orderIndexes = new int[spec.orderExprs.length];
+    for (int i = 0; i < list.size(); ++i) {
+      Object cursor = list.get(i);
+      boolean wrapped = false;
+      if (cursor instanceof Object[]) {
+        wrapped = true;
+        cursor = ( (Object[]) cursor)[0];
+      }
+      // A position k from 1 to cells.length is replaced by the k-th select cell. Any other Integer
+      // is kept as it is.
+      if (cursor instanceof Integer) {
+        int k = ( (Integer) cursor).intValue();
+        if (k < 1 || k > stmt.cells.length) {
+          ;
+        }
+        // never throws exception.
+        else {
+          cursor = stmt.cells[k - 1];
+        }
+      }
+      spec.orderExprs[i] = cursor;
+      spec.orderFlags[i] = wrapped;
+      int b = 0;
+      int[] indexes = ColumnKeys.findKeyColumns(spec.orderExprs, i, stmt, 1);
+      if (indexes[0] == -2147483546) {
+        b = 1;
+      }
+      if (indexes[b] == -2147483544) {
+        indexes[b] = 0;
+      }
+      else if (indexes[b] == -2147483543) {
+        int lens = stmt.sources.length;
+        if (lens == 1) {
+          indexes[b] = lens - 1;
+        }
+        else {
+          indexes = new int[] {lens - 2, lens - 1};
+        }
+      }
+      spec.orderIndexes[i] = indexes[indexes.length - 1];
+      if (indexes[b] == -2147483545) {
+        throw ErrorFactory.create("Please don't use " + cursor +
+                                  ", one constant value, as Order By condition.",
+                                  270337);
+      }
+      ColumnKeys.addIndexes(all, indexes, b, indexes.length);
+      positionMap.put(i, indexes[b]);
+    }
+  }
+
+  private static void fillConstants(BaseList all, Object[] constants,
+                                    boolean[] flags, int oj,
+                                    String pre) {
+    Object[] arr = new Object[constants.length];
+    int count = 0;
+    for (int i = 0; i < constants.length; ++i) {
+      if (!flags[i]) {
+        continue;
+      }
+      try {
+        arr[i] = RowUtil.normalize(constants[i], oj, pre);
+        if (constants[i] != null) {
+          ++count;
+        }
+      }
+      catch (SQLException se) {
+        continue;
+      }
+    }
+    // A row is added only when every constant is flagged, normalizes without error, and is
+    // non-null. An empty constants array adds an empty row.
+    if (count == constants.length) {
+      all.add(arr);
+    }
+  }
+
+  protected static final void bindCursor(Expression cursor, CursorLink link) throws SQLException {
+    if (link == null) {
+      cursor.bind();
+    }
+    else {
+      // With a link, the cursor itself is bound only when it is a ViewExpr or ConstantExpr, and
+      // the link is always bound. unbindCursor must mirror this.
+      if (cursor instanceof ViewExpr || cursor instanceof ConstantExpr) {
+        cursor.bind();
+      }
+      link.bind();
+    }
+  }
+
+  protected static final void unbindCursor(Expression cursor, CursorLink link) throws SQLException {
+    if (link == null) {
+      cursor.unbind();
+    }
+    else {
+      if (cursor instanceof ViewExpr || cursor instanceof ConstantExpr) {
+        cursor.unbind();
+      }
+      link.unbind();
+    }
+  }
+
+  protected static final void bindTable(TableLink table) throws SQLException {
+    table.bind();
+  }
+
+  protected static final void unbindTable(TableLink table) throws SQLException {
+    table.unbind();
+  }
+
+  protected static boolean checkRow(Expression cursor, LobLocator locator, int mode) throws SQLException {
+    if (locator == null) {
+      return cursor.next(mode);
+    }
+    // The cursor seeks only after the locator has advanced to a row.
+    return locator.next(mode) && cursor.seek(locator);
+  }
+
+  // ---- formerly ColumnKeys.5.java ----
+/**
+ * Static helpers that walk joined tables depth first, one level per table, collecting, counting or
+ * skipping rows and building row writers.
+ */
+
+  private static final int CONST_TWO = 2;
+  private static final int CONST_SIXTEEN = 16;
+
+  //moves over amount matching rows of the joined tables, backward when amount is negative
+  protected static final void runLevelLoop(final int amount, final Expression[] tables, final Object[] fields, final RowCursor statement, final ConnectByNode node, final int monitors, final ConnectionConfig config) throws SQLException
+  {
+    int cur=node.depth;
+    boolean forward=true;
+    int num=amount;
+    int i=num;
+    // For example -3 walks backward until 3 rows match.
+    if(num<0)
+    {
+      forward=false;
+      num=-num;
+      i=num;
+    }
+    while(i > 0) {
+      if(advanceRow(tables[cur],node.bindings[cur][cur],forward?1:-1))
+      {
+        // statement.next() is called before continue so that each pass advances the statement
+        // exactly once, like the call at the end of the loop.
+        if(!isSelfJoinable(cur,tables,node.binding,node.bindings[cur][cur],config.keepRows,config)) {
+          //try next row
+          statement.next();
+          continue;
+        }
+        
+    
+        if(node.columnIndexes[cur]!=null)
+        {
+        
+          int j[]=node.columnIndexes[cur];
+          for(int n=0;n<j.length;n++)
+          {
+            int fieldIdx=j[n];
+            if(node.constFlags!=null&&node.constFlags[fieldIdx]) {
+              continue;//do not need re-evaluate this expression
+            }
+          
+            node.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.session,config.charset);
+            
+          }
+        }
+    
+        // Only rows at the deepest table count towards amount, and only when every condition
+        // holds.
+        if(cur==tables.length-1)
+        {
+          if(matchesAllConditions(node.conditions,config)) {
+            i--;
+          }
+          
+        }
+    
+        else {
+          //loop into its child tables
+          cur++;
+          evaluateAll(node.bindings,cur,node.binding,tables,statement,1003,monitors,config);
+          //init the current table
+          if(forward)
+          {
+            initTable(tables[cur],node.bindings[cur][cur]);
+          }
+          else
+          {
+            releaseTable(tables[cur],node.bindings[cur][cur]);
+          }
+        }
+      } else if(cur==0) {
+        break;
+      } else {
+        cur--;
+      }
+      statement.next();
+    }
+    node.depth=cur;
+  }
+
+
+
+
+  /**
+   * row must be a ResultCursor or a ConnectByNode; any other subtype fails the cast. A
+   * ResultCursor whose state is not a ByteWriter is left unchanged, and for a ConnectByNode only
+   * the first table's binding is set.
+   */
+  protected static final void setNodeSize(AbstractRowCache row,int size)throws SQLException
+  {
+    if(row instanceof ResultCursor)
+    {
+      ResultCursor rc=(ResultCursor)row;
+      if(rc.cursorState instanceof ByteWriter)
+      {
+        ByteWriter writer=(ByteWriter)rc.cursorState;
+        writer.setSpan(size);
+      }
+
+    } else {
+      ConnectByNode node=(ConnectByNode)row;
+
+      if(node.bindings!=null&&node.bindings[0][0]!=null) {
+        node.bindings[0][0].setNull(size);
+      }
+    }
+  }
+
+
+  protected static final void setNodeBytes(AbstractRowCache row,int span,byte[] bytes)throws SQLException
+  {
+    if(row instanceof ResultCursor)
+    {
+      ResultCursor rc=(ResultCursor)row;
+      if(rc.cursorState instanceof ByteWriter)
+      {
+        ByteWriter writer=(ByteWriter)rc.cursorState;
+        writer.setBytes(span,bytes);
+      }
+
+    } else {
+      ConnectByNode node=(ConnectByNode)row;
+
+      if(node.bindings!=null&&node.bindings[0][0]!=null) {
+        node.bindings[0][0].setBytes(span,bytes);
+      }
+    }
+  }
+
+
+  /**
+   * extraLen is used only for a ResultCursor.
+   */
+  protected static final void appendNodeBytes(AbstractRowCache row,byte[] bytes,int extraLen)throws SQLException
+  {
+    if(row instanceof ResultCursor)
+    {
+      ResultCursor rc=(ResultCursor)row;
+
+      rc.cursorState.appendBytes(bytes,extraLen);
+
+    } else {
+      ConnectByNode node=(ConnectByNode)row;
+
+      if(node.bindings!=null&&node.bindings[0][0]!=null) {
+        node.bindings[0][0].append(bytes);
+      }
+    }
+  }
+
+
+  /**
+   * Stops early when the statement cannot move further, so fewer than amount rows may be skipped.
+   */
+  protected static final void skipRows(final int amount,final Expression[] tables,final int[] indexes,final ByteWriter statement,final Object[] fields,final ConnectionConfig config) throws SQLException
+  {
+    boolean forward=true;
+    int num=amount;
+    int i=num;
+    if(num<0)
+    {
+      forward=false;
+      num=-num;
+      i=num;
+    }
+    while(i > 0&&statement.move(forward?1:-1)) {
+      if(matchesAllConditions(fields,config)) {
+        i--;
+      }
+    }
+  }
+
+  /**
+   * Returns 1 when statements are present. When estimating under constant columns or without
+   * keepRows, it counts real matches up to row.kind. Otherwise it multiplies the estimates of
+   * every table.
+   */
+  protected static final int computeRowCount(final boolean estimateRowCount,final Expression[] tables,final Object[] fields,final RowCursor statement,final AbstractRowCache row,final ConnectionConfig config) throws SQLException
+  {
+    if(row instanceof ConnectByNode)
+    {
+      int result;
+      ConnectByNode n=(ConnectByNode)row;
+      if(n.statements!=null) {
+        result=1;
+      } else if(estimateRowCount&&(n.binding.constFlags!=null||!config.keepRows)) {
+        if(tables.length==0) {
+          result=1;
+          int idx=0;
+          int[] iarr=n.columnIndexes[idx];
+          if(iarr!=null) {
+            for(int i=0,imax=iarr.length;i<imax;i++) {
+              int fieldIdx=iarr[i];
+              if(n.constFlags==null||!n.constFlags[fieldIdx]) {
+                n.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.session,config.charset);
+                // With no tables, the count is the longest array value, for example 5 for arrays
+                // of length 3 and 5, and 1 if no value is an array.
+                if(n.values[fieldIdx] instanceof Object[]&&result<((Object[])n.values[fieldIdx]).length) {
+                  result=((Object[])n.values[fieldIdx]).length;
+                }
+              }
+            }
+          }
+        } else {
+          int idx=0;
+          int count=0;
+          int pt=row.kind;
+          while(count<pt)
+          {
+            if(advanceRow(tables[idx],n.bindings[idx][idx],1))
+            {
+              if(!isSelfJoinable(idx,tables,n.binding,n.bindings[idx][idx],config.keepRows,config)) {
+                //try next row
+                statement.next();
+                continue;
+              }
+              if(idx==tables.length-1)
+              {
+
+                // Counted without checking the conditions, so this is an upper bound on matching
+                // rows.
+                count++;
+              }
+
+              else {
+                //loop into its child tables
+                idx++;
+
+                evaluateAll(n.bindings,idx,n.binding,tables,statement,1003,pt,config);
+
+                //init the current table
+                initTable(tables[idx],n.bindings[idx][idx]);
+
+              }
+            } else if(idx==0) {
+              break;
+            } else {
+              idx--;
+            }
+            statement.next();
+          }
+          // Every table is reset so that a later scan starts from the beginning.
+          for(int i=0;i<tables.length;i++) {
+            initTable(tables[i],n.bindings[i][i]);
+          }
+          result=count;
+        }
+      }
+      else {
+        
+        result = 1;
+        for(int i=0,len=tables.length;i<len;i++)
+        {
+          // Only the first table uses its binding's estimate; i<=0 holds for i==0 alone.
+          if(i<=0&&n.bindings[i][i]!=null)
+          {
+            result*=n.bindings[i][i].rowEstimate();
+          } else {
+            result*=tables[i].estimateRows(estimateRowCount);
+            
+          }
+        }
+        
+      }
+      //an overflowed product is turned into a large positive count
+      if(result<0) {
+        // (result&0x7fffffff)|0x10000000, since & binds tighter than |. For example 0x80000000
+        // becomes 268435456 and -1 becomes 0x7fffffff, so an overflowed estimate is never below
+        // 268435456.
+        result=result&0x7fffffff|0x10000000;
+      }
+      return result;
+    }
+
+    return ((ResultCursor)row).cursorState.rowEstimate();
+  }
+
+
+
+
+
+
+
+  protected static void collectRows(final Expression[]  tables,final Object[] fields,final BaseList  list,final RowCursor statement,final ConnectByNode  node,final int monitors,boolean forward,final ConnectionConfig config) throws SQLException
+  {
+    int idx=node.depth;
+
+    int count=monitors;
+    // With statements the loop adds a row only while the list is empty, so a target of 2 keeps it
+    // running until the top table is exhausted and the statements run for every matching row.
+    if(count<=1&&node.statements!=null) {
+      count=2;
+    }
+
+    if(tables.length!=0) {
+
+      while((list.size()<count))
+      {
+        if(advanceRow(tables[idx],node.bindings[idx][idx],1))
+        {
+          if(!isSelfJoinable(idx,tables,node.binding,node.bindings[idx][idx],config.keepRows,config)) {
+            //try next row
+            statement.next();
+            continue;
+          }
+     
+           
+          if(node.columnIndexes[idx]!=null)
+          {
+           
+            int j[]=node.columnIndexes[idx];
+            for(int n=0;n<j.length;n++)
+            {
+              final int fieldIdx=j[n];
+              if(node.constFlags!=null&&node.constFlags[fieldIdx]) {
+                continue;//do not need re-evaluate this expression
+              }
+              
+              node.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.session,config.charset);
+              
+               
+            }
+          }
+     
+          if(idx==tables.length-1)
+          {
+            if(node.statements!=null) {
+              for(int i=0;i<node.statements.length;i++) {
+                node.statements[i].run(config.session,config.charset);
+              }
+              if(list.size()==0) {
+                list.add(ByteArrayUtil.copyArray(node.values));
+              }
+
+            } else {
+              if(matchesAllConditions(node.conditions,config))
+              {
+                // A spare slot after the field values holds the row identifier of the current
+                // table.
+                if(node.values.length>fields.length) {
+                  node.values[fields.length]=new RowIdentifier(tables[idx].getRowId(),tables[idx].isNull());
+                }
+                list.add(ByteArrayUtil.copyArray(node.values));
+              }
+            }
+     
+          } else {
+            //loop into its child tables
+            idx++;
+
+            evaluateAll(node.bindings,idx,node.binding,tables,statement,1003,count,config);
+            //init the current table
+            initTable(tables[idx],node.bindings[idx][idx]);
+
+          }
+        } else if(idx==0) {
+          break;
+        } else {
+          idx--;
+        }
+        statement.next();
+      }
+
+      // An empty result gets one row of constants only when reading forward. Otherwise the last
+      // row has its constant columns refreshed, or is dropped when the conditions fail.
+      if(node.statements!=null&&node.constFlags!=null) {
+        if(list.size()==0) {
+          if(forward)
+          {
+            fillConstants(list,fields,node.constFlags,config.session,config.charset);
+          }
+        } else {
+          emitNewValues(list,fields,node,config);
+        }
+      }
+      node.depth=idx;
+      return;
+    }
+
+    //no tables: a single row, array values may expand it into several rows
+    int maxLength = 0;
+    if(node.columnIndexes[idx]!=null) {
+      for(int i=0;i<node.columnIndexes[idx].length;i++) {
+        final int fieldIdx=node.columnIndexes[idx][i];
+        if(node.constFlags==null||!node.constFlags[fieldIdx]) {
+          node.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.session,config.charset);
+          if(node.values[fieldIdx] instanceof Object[]&&maxLength<((Object[])node.values[fieldIdx]).length) {
+            maxLength=((Object[])node.values[fieldIdx]).length;
+          }
+        }
+      }
+    }
+
+    if(node.statements!=null) {
+      for(int i=0;i<node.statements.length;i++) {
+        node.statements[i].run(config.session,config.charset);
+      }
+      if(list.size()==0) {
+        list.add(ByteArrayUtil.copyArray(node.values));
+      }
+    } else if(matchesAllConditions(node.conditions,config)) {
+      if(node.values.length>fields.length) {
+        node.values[fields.length]=new RowIdentifier(tables[idx].getRowId(),tables[idx].isNull());
+      }
+      list.add(ByteArrayUtil.copyArray(node.values));
+    }
+
+    if(node.statements!=null&&node.constFlags!=null) {
+      if(list.size()==0) {
+        if(forward)
+        {
+          fillConstants(list,fields,node.constFlags,config.session,config.charset);
+        }
+      } else {
+        emitNewValues(list,fields,node,config);
+      }
+      for(int i=0;i<node.statements.length;i++) {
+        node.statements[i].close();
+      }
+    }
+
+    if(maxLength>0) {
+      //copy the last row once per array element
+      Object[] oarr=(Object[])list.get(list.size()-1);
+      for(int i=0;i<maxLength;i++) {
+        final Object[] nvalues=ByteArrayUtil.copyArray(oarr);
+        for(int j=0;j<node.columnIndexes[idx].length;j++) {
+          int nIdx=node.columnIndexes[idx][j];
+          if(oarr[nIdx] instanceof Object[]&&
+                (node.constFlags==null||!node.constFlags[nIdx])) {
+            Object[] ojarr=(Object[])oarr[nIdx];
+            if(ojarr.length>i) {
+              nvalues[nIdx]=ojarr[i];
+            } else {
+              nvalues[nIdx]=null;
+            }
+          }
+        }
+        list.add(nvalues);
+      }
+    }
+
+  }
+
+
+
+
+  //collects the child rows of param for CONNECT BY, recursing level by level
+  private static void connectByRecurse(RecurseSpec spec,ObjectHashtable visited,
+                                       int level,Object param,
+                                       Expression expr,Object[] outputs,BaseList output,
+                                       RowCursor cursor,int maxRows,ConnectionConfig config) throws SQLException
+  {
+    // The level stack is popped on entry and again after each child returns, so it tracks the
+    // level being scanned.
+    if(spec.levelStack!=null) {
+      spec.levelStack.popLevel(Equality.of(level));
+    }
+
+    Object[] row=new Object[outputs.length+1];
+
+    // output is shared by all levels, so maxRows bounds the total rows over the whole tree.
+    if(spec.lobSpec==null) {
+
+      //scan the whole table for rows whose start expression equals param
+      expr.reset();
+      while(output.size()<maxRows&&expr.move(1)) {
+        if((config.keepRows||!expr.isNull())&&RowUtil.match(
+                        1036,
+                        RowUtil.evaluate(spec.startExpr,config.session,config.charset),param,config.session,config.charset)
+                ==Boolean.TRUE) {
+          for(int i=0;i<outputs.length;i++) {
+            row[i]=RowUtil.evaluate(outputs[i],config.session,config.charset);
+          }
+    
+          final byte[] bbk=expr.getRowId();
+          // A row id seen before means a cycle; with loops allowed the row is neither added nor
+          // followed again, which keeps the recursion finite.
+          if(visited.containsKey(bbk)) {
+            //loop detected!
+            if(!spec.allowLoops) {
+              throw ErrorFactory.create("CONNECT BY loop in user data",
+                                        5174);
+            }
+          } else {
+            row[outputs.length]=new RowIdentifier(bbk,expr.isNull());
+
+
+            output.add(row);
+            
+            // The previous array now belongs to output, so a fresh one is needed for the next
+            // match.
+            row = new Object[outputs.length+1];
+            visited.addKey(bbk);
+            byte[] saveRow=expr.getRowId();
+            // expr is the same scan the recursion moves, so its row id is saved here and restored
+            // after the call to resume this level's scan.
+            connectByRecurse(spec,visited,level+1,RowUtil.evaluate(spec.childExpr,config.session,config.charset),expr,outputs,output,cursor,maxRows,config);//recurse
+            //restore the position of the scan
+            expr.setRowId(saveRow);
+            
+            if(spec.levelStack!=null) {
+              spec.levelStack.popLevel(Equality.of(level));
+            }
+          }
+        }
+        cursor.next();
+      }
+    } else {
+      spec.lobSpec.param = param;
+      LobLocator locat=expr.openCursor(spec.lobSpec,config.session);
+      initTable(expr,locat);
+      // Each step advances expr from this call's own locat, so no position is saved around the
+      // recursion.
+      while(output.size()<maxRows&&locat.move(1)&&expr.advance(locat)) {
+        if(config.keepRows||!expr.isNull()) {
+          for(int i=0;i<outputs.length;i++) {
+            row[i]=RowUtil.evaluate(outputs[i],config.session,config.charset);
+          }
+
+          final byte[] bbk=expr.getRowId();
+
+          if(visited.containsKey(bbk)) {
+            //loop detected!
+            if(!spec.allowLoops) {
+              throw ErrorFactory.create("CONNECT BY loop in user data",
+                                        5174);
+            }
+          } else {
+            row[outputs.length]=new RowIdentifier(bbk,expr.isNull());
+            output.add(row);
+            row=new Object[outputs.length+1];
+            visited.addKey(bbk);
+            connectByRecurse(spec,visited,level+1,RowUtil.evaluate(spec.childExpr,config.session,config.charset),expr,outputs,output,cursor,maxRows,config);//recurse
+            if(spec.levelStack!=null) {
+              spec.levelStack.popLevel(Equality.of(level));
+            }
+          }
+        }
+        cursor.next();
+      }
+    }
+  }
+
+
+
+
+  /**
+   * A null or empty condition array matches. Evaluation stops at the first condition that is not
+   * true.
+   */
+  private final static boolean matchesAllConditions(final Object[] fields,final ConnectionConfig config) throws SQLException
+  {
+    if(fields!=null)
+    {
+      for(int idx=0;idx<fields.length;idx++)
+      {
+        final Object condition = fields[idx];
+
+        if(!RowUtil.evaluateCondition(condition,config.session,config.charset)) //not true
+        {
+          return false;
+        }
+      }
+    }
+    return true;
+  }
+
+
+  /**
+   * Called only with a non-empty list and non-null constFlags.
+   */
+  private static final void emitNewValues(BaseList list,Object[] fields,ConnectByNode node,ConnectionConfig config) throws SQLException
+  {
+    if(matchesAllConditions(node.conditions,config))
+    {
+      //refresh the constant columns of the last row
+      Object[] oarr=(Object[])list.elementAt(list.size()-1);
+      for(int i=0;i<node.constFlags.length;i++) {
+        if(node.constFlags[i]) {
+          oarr[i]=RowUtil.evaluate(fields[i],config.session,config.charset);
+        }
+      }
+
+    } else {
+      //the last row does not match, so remove it
+      list.removeAt(list.size()-1);
+    }
+
+  }
+
+
+
+  protected static void collectPlainRows(Expression[] tables,final Object[] fields,final BaseList output,final RowCursor cursor,final ResultCursor resultCursor,final int monitors,boolean estimateRowCount,final ConnectionConfig config) throws SQLException
+  {
+    // Stops after monitors rows or when the cursor state runs out.
+    while((output.size()<monitors)&&resultCursor.cursorState.move(1)) {
+
+      if(resultCursor.rowCursor!=null) {
+        if(resultCursor.hasMetadata) {
+          resultCursor.cursorState.fetchRowWithMeta(null,0,config.session);
+        } else {
+          resultCursor.cursorState.fetchRow(null,0,config.session);
+        }
+
+      }
+      for(int i=0;i<resultCursor.indexes.length;i++) {
+        tables[resultCursor.indexes[i]].setRowId(resultCursor.cursorState.getValue(i));
+      }
+      for(int i=0;i<fields.length;i++) {
+        resultCursor.values[i]=RowUtil.evaluate(fields[i],config.session,config.charset);
+      }
+
+
+      if(matchesAllConditions(resultCursor.conditions,config))
+      {
+
+
+        // The row identifier is taken from the first table listed in indexes.
+        if(resultCursor.values.length>fields.length) {//for ROWID
+ 
+          resultCursor.values[fields.length]=new RowIdentifier(tables[resultCursor.indexes[0]].getRowId(),tables[resultCursor.indexes[0]].isNull());
+        }
+
+        // With a row cursor but no metadata, a second matching row goes in front of the first one
+        // instead of after it.
+        if(resultCursor.rowCursor!=null&&!resultCursor.hasMetadata&&output.size()==1) {
+          output.insert(0,ByteArrayUtil.copyArray(resultCursor.values));
+
+        } else {
+          if(resultCursor.rowCursor!=null&&resultCursor.rowCursor.statement!=null) {
+            int newStatus=0;
+            Object ob=resultCursor.rowCursor.statement.evaluate(config.session,config.charset);
+            if(ob instanceof Number) {
+              newStatus=((Number)ob).intValue();
+            }
+            //clear the columns whose flag bit is set
+            if(newStatus!=0) {
+              // Each flagMap entry is {column, mask}. newStatus 5 with entry {3,4} clears column
+              // 3, because 5&4 is non-zero.
+              int[][] links=resultCursor.rowCursor.flagMap;
+              for(int i=0;i<links.length;i++) {
+                if((newStatus&links[i][1])!=0) {
+                  resultCursor.values[links[i][0]]=null;
+                }
+              }
+            }
+          }
+          output.add(ByteArrayUtil.copyArray(resultCursor.values));
+        }
+
+      }
+      cursor.next();
+    }
+    // An estimated query with no matching rows still yields one row of constants.
+    if(output.size()==0&&estimateRowCount&&resultCursor.constFlags!=null)
+    {
+      fillConstants(output,fields,resultCursor.constFlags,config.session,config.charset);
+    }
+
+  }
+
+
+
+
+
+  protected static void rebuildCursor(ResultCursor rc,ParamBinding binding,Expression[] tables,GroupSpec spec,RowBatch cols,RowCursor statement,int monitors,ConnectionConfig config) throws SQLException
+  {
+     final TableStatus[][] tableStatus = new TableStatus[tables.length][tables.length];
+
+    // The old state is closed before it is replaced.
+    if(rc.cursorState!=null) {
+      rc.cursorState.close();
+    }
+
+    rc.cursorState=buildSource(tables,binding,tableStatus,spec,cols,statement,monitors,config);
+
+  }
+
+
+
+
+  private static ByteWriter buildResultCursor(Expression[] tables,ParamBinding binding,TableStatus[][] tableStatus,GroupSpec spec,RowBatch cols,ByteWriter writer,RowCursor statement,int monitors,ConnectionConfig config) throws SQLException
+  {
+    // baseSize is the sum of the widths of the grouped tables, for example widths 8 and 12 give
+    // 20.
+    final int[] lens=new int[spec.indexes.length];
+    int baseSize=0;
+    for(int i=0;i<spec.indexes.length;i++) {
+      lens[i]=tables[spec.indexes[i]].getWidth();
+      baseSize+=lens[i];
+    }
+
+    final PlanArgs plan=new PlanArgs(spec.indexes,spec.keyTypes,spec.keyNames,
+                                    spec.aliases,spec.sizes,baseSize,cols
+                                     ,null,false,config.session);
+    // Falls back to ISO8859_1 when the configuration has no charset.
+    final ByteWriter row= new ByteWriter(
+        1091,plan.columnIds.length,plan.baseSize,plan.targets,plan.typeCodes,plan.flags,plan.extraSize,lens,cols,statement,
+        config,config.charset!=null?config.charset:"ISO8859_1");
+
+    if(writer==null) {
+       //walk the joined tables depth first
+       int j=0;
+       evaluateSpan(tableStatus,j,binding,tables,statement,spec.indexes,monitors,config);
+       //init the current table
+       int idx=spec.indexes[j];
+       initTable(tables[idx], tableStatus[idx][idx]);
+       while(true)
+       {
+         if(advanceRow(tables[idx],tableStatus[idx][idx],1))
+         {
+           // Unlike the other walks, no statement.next() is called here before moving on.
+           if(!isSelfJoinable(idx,tables,binding,tableStatus[idx][idx],config.keepRows,config)) {
+             //try next row
+             continue;
+           }
+           if(plan.groupRefs[j]!=null) {
+             for(int i=0;i<plan.groupRefs[j].length;i++) {
+               final int fieldIdx=plan.groupRefs[j][i];
+               final int colIdx=plan.slotMap[fieldIdx];
+               final Object value = RowUtil.evaluate(plan.sources[colIdx],config.session,config.charset);
+               row.addColumn(plan.targets[fieldIdx],plan.offsets[fieldIdx],plan.lengths[colIdx],value,plan.columnIds,plan.typeCodes[fieldIdx],plan.flags[fieldIdx],(byte)0);
+             }
+           }
+
+           tables[idx].bind(row,plan.columnIds,j);
+
+           // A row is written only once every table level is bound.
+           if(j==spec.indexes.length-1)
+           {
+             if(cols!=null)
+             {
+               cols.decodeInto(plan.columnIds,plan.baseSize+plan.extraSize,config);
+             }
+
+             row.flush(plan.columnIds,config.session);
+
+           } else {
+             //loop into its child tables
+             j++;
+             evaluateSpan(tableStatus,j,binding,tables,statement,spec.indexes,monitors,config);
+             //init the current table
+             idx=spec.indexes[j];
+             initTable(tables[idx],tableStatus[idx][idx]);
+           }
+         } else if(j==0) {
+           break;
+         } else {
+           j--;
+           idx=spec.indexes[j];
+
+         }
+       }
+    } else {
+       //rebuild from the rows of the existing writer
+       writer.reset();
+       while(writer.move(1)) {
+
+            writer.fetchRowWithMeta(plan.columnIds,plan.baseSize+plan.extraSize,config.session);
+            for(int j=0;j<spec.indexes.length;j++) {
+              final int tableIdx=spec.indexes[j];
+              tables[tableIdx].setRowId(writer.getValue(j));
+              tables[tableIdx].bind(row,plan.columnIds,j);
+            }
+
+            for(int n=0;n<plan.slotMap.length;n++) {
+              final int idx = plan.slotMap[n];
+              final Object value =RowUtil.evaluate(plan.sources[idx],config.session,config.charset);
+              row.addColumn(plan.targets[n],plan.offsets[n],plan.lengths[idx],value,plan.columnIds,plan.typeCodes[n],plan.flags[n],(byte)0);
+            }
+
+            if(cols!=null)
+                     {
+                          cols.decodeInto(plan.columnIds,plan.baseSize+plan.extraSize,config);
+                     }
+
+            row.flush(plan.columnIds,config.session);
+
+       }
+
+    }
+    // The limit is applied after all rows are written.
+    row.finish(config.session);
+    row.setLimit(monitors);
+    return row;
+  }
+
+
+  // ---- formerly ColumnKeys.6.java ----
+    private static final int FLAG_GROUPED = 16;
+
+    /**
+     * Walks the tables depth-first in groups.indexes order. Each table nests inside the previous
+     * one, and one row is flushed for each accepted combination. groups.indexes must not be empty,
+     * because keyIndex[0] is read before the loop.
+     */
+    private static com.valsalia.data.ByteWriter buildRowSource(Expression[] exprs, ParamBinding params, TableCursor[][] cursors,
+                                                            GroupSpec groups, com.valsalia.data.RowBatch source, com.valsalia.concurrent.RowCursor cursor,
+                                                            int dataType, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
+        int[] keyIndex = groups.indexes;
+        int[] sizeArray = new int[keyIndex.length];
+        int totalBytes = 0;
+        // Widths are kept per level and summed. For example, widths 4 and 8 give sizeArray {4, 8}
+        // and totalBytes 12.
+        for (int i = 0; i < (int) keyIndex.length; i++) {
+            int colWidth = exprs[keyIndex[i]].getWidth();
+            sizeArray[i] = colWidth;
+            totalBytes += colWidth;
+        }
+        PlanArgs row_args = new PlanArgs(keyIndex, groups.typeCodes, groups.fixedLength, groups.scales, groups.keyGroups, totalBytes, source, groups.conditions, groups.orderIndexes == null, config.session);
+        // The writer kind depends on whether a source batch is given. The charset falls back to
+        // ISO8859_1 when none is configured.
+        com.valsalia.data.ByteWriter context = new com.valsalia.data.ByteWriter(null == source ? 1091 : 1092, row_args.row.length, row_args.fixedLength, row_args.flags, row_args.scales, row_args.sizes, row_args.varLength, sizeArray, source, cursor, config, (null != config.charset) ? config.charset : "ISO8859_1");
+        int pos = 0;
+        evaluateSpan(cursors, pos, params, exprs, cursor, keyIndex, Integer.MAX_VALUE, config);
+        int fieldID = keyIndex[pos];
+        initTable(exprs[fieldID], cursors[fieldID][fieldID]);
+        // walk the tables depth-first, writing a row once the last table is reached
+        for (;;) {
+            // A row rejected by isSelfJoinable is skipped, but the walk stays at the same depth.
+            // The walk backs up only when checkRow reports the level exhausted.
+            if (checkRow(exprs[fieldID], cursors[fieldID][fieldID], 1)) {
+                if (isSelfJoinable(fieldID, exprs, params, cursors[fieldID][fieldID], config.cacheEnabled, config)) {
+                    // Group columns assigned to this depth are decoded and added each time a row
+                    // at this depth is accepted. A null entry means no group column belongs here.
+                    if (null != row_args.groups[pos]) {
+                        for (int i = 0; i < (int) row_args.groups[pos].length; i++) {
+                            int index = row_args.groups[pos][i];
+                            int keyID = row_args.groupIndexes[index];
+                            Object key = com.valsalia.data.RowUtil.decodeValue(row_args.typeCodes[keyID], config.session, config.charset);
+                            context.addColumn(row_args.flags[index], row_args.offsets[index], row_args.valueIndexes[keyID], key, row_args.row, row_args.scales[index], row_args.sizes[index], (byte) 0);
+                        }
+                    }
+                    exprs[fieldID].writeTo(context, row_args.row, pos);
+                    // The row buffer is complete only at the deepest level. The source, when
+                    // present, fills it from fixedLength + varLength bytes before the flush.
+                    if (pos == keyIndex.length - 1) {
+                        if (source != null) {
+                            int dataSize = row_args.fixedLength + row_args.varLength;
+                            source.decodeInto(row_args.row, dataSize, config);
+                        }
+                        context.flush(row_args.row, config.session);
+                    } else {
+                        ++pos;
+                        // The next level is evaluated and its table reinitialised, so the inner
+                        // table restarts for every outer row.
+                        evaluateSpan(cursors, pos, params, exprs, cursor, keyIndex, Integer.MAX_VALUE, config);
+                        fieldID = keyIndex[pos];
+                        initTable(exprs[fieldID], cursors[fieldID][fieldID]);
+                    }
+                }
+                continue;
+            }
+            if (pos == 0) {
+                break;
+            }
+            // Each return to an outer level pops the cursor once. Exhausting depth 0 ends the walk
+            // without a pop.
+            --pos;
+            fieldID = keyIndex[pos];
+            cursor.pop();
+        }
+        // Session, timeout and conditions are applied only after every row has been written.
+        context.setSession(config.session);
+        context.setTimeout(dataType);
+        context.bindConditions(groups.conditions, groups.orderIndexes == null, row_args.row, config.session);
+        return context;
+    }
+
+    /**
+     * Runs the same nested walk, with the layout taken from the order indexes. When a previous
+     * stage's writer is given, its rows are replayed instead, and the source batch is never
+     * decoded into the row.
+     */
+    private static com.valsalia.data.ByteWriter buildJoinedRowSource(Expression[] exprs, ParamBinding params, TableCursor[][] cursors, GroupSpec groups, com.valsalia.data.RowBatch source, com.valsalia.data.ByteWriter generated, com.valsalia.concurrent.RowCursor cursor, int dataType, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
+        int totalBytes = 0;
+        int[] keyIndex = groups.indexes;
+        int[] orderIndexes = groups.orderIndexes;
+        int[] orderOffsets = groups.orderMap;
+        int[] sizeArray = new int[keyIndex.length];
+        for (int i = 0; i < (int) keyIndex.length; i++) {
+            int colWidth = exprs[keyIndex[i]].getWidth();
+            sizeArray[i] = colWidth;
+            totalBytes += colWidth;
+        }
+        PlanArgs row_args = new PlanArgs(keyIndex, orderIndexes, groups.groupIndexes, groups.mergeIndexes, orderOffsets, totalBytes, source, null, false, config.session);
+        com.valsalia.data.ByteWriter context = new com.valsalia.data.ByteWriter(1093, row_args.row.length, row_args.fixedLength, row_args.flags, row_args.scales, row_args.sizes, row_args.varLength, sizeArray, source, cursor, config, (null != config.charset) ? config.charset : "ISO8859_1");
+        if (null == generated) {
+            int i = 0;
+            evaluateSpan(cursors, i, params, exprs, cursor, groups.indexes, dataType, config);
+            int fieldID = keyIndex[i];
+            initTable(exprs[fieldID], cursors[fieldID][fieldID]);
+            for (;;) {
+                if (checkRow(exprs[fieldID], cursors[fieldID][fieldID], 1)) {
+                    if (isSelfJoinable(fieldID, exprs, params, cursors[fieldID][fieldID], config.cacheEnabled, config)) {
+                        if (null != row_args.groups[i]) {
+                            for (int j = 0; j < (int) row_args.groups[i].length; j++) {
+                                int index = row_args.groups[i][j];
+                                int keyID = row_args.groupIndexes[index];
+                                Object key = com.valsalia.data.RowUtil.decodeValue(row_args.typeCodes[keyID], config.session, config.charset);
+                                context.addColumn(row_args.flags[index], row_args.offsets[index], row_args.valueIndexes[keyID], key, row_args.row, row_args.scales[index], row_args.sizes[index], (byte) 0);
+                            }
+                        }
+                        exprs[fieldID].writeTo(context, row_args.row, i);
+                        if (i == keyIndex.length - 1) {
+                            context.flush(row_args.row, config.session);
+                        } else {
+                            ++i;
+                            evaluateSpan(cursors, i, params, exprs, cursor, keyIndex, dataType, config);
+                            fieldID = keyIndex[i];
+                            initTable(exprs[fieldID], cursors[fieldID][fieldID]);
+                        }
+                    }
+                    continue;
+                }
+                if (i == 0) {
+                    break;
+                }
+                --i;
+                fieldID = keyIndex[i];
+                cursor.pop();
+            }
+        } else {
+            // replay the rows of the previous stage instead of scanning the tables again
+            generated.rewind();
+            while (generated.next(1)) {
+                generated.fetchRow(row_args.row, row_args.fixedLength + row_args.varLength, config.session);
+                for (int i = 0; i < (int) keyIndex.length; i++) {
+                    int keyID = keyIndex[i];
+                    // Columns of the previous stage's row map by position: column i feeds the
+                    // expression at keyIndex[i]. Every group column is then added once per row
+                    // rather than per depth.
+                    exprs[keyID].setValue(generated.getValue(i));
+                    exprs[keyID].writeTo(context, row_args.row, i);
+                }
+                for (int i = 0; i < (int) row_args.groupIndexes.length; i++) {
+                    int keyID = row_args.groupIndexes[i];
+                    Object key = com.valsalia.data.RowUtil.decodeValue(row_args.typeCodes[keyID], config.session, config.charset);
+                    context.addColumn(row_args.flags[i], row_args.offsets[i], row_args.valueIndexes[keyID], key, row_args.row, row_args.scales[i], row_args.sizes[i], (byte) 0);
+                }
+                context.flush(row_args.row, config.session);
+            }
+        }
+        context.setSession(config.session);
+        context.setTimeout(dataType);
+        return context;
+    }
+
+    /**
+     * Chains up to three optional stages: grouping when keyGroups is set, result when resultSpec
+     * is set, and ordering when orderMap is set. Each stage reads the previous writer and closes
+     * it afterwards. The result is null when no stage applies.
+     */
+    private static com.valsalia.data.ByteWriter buildSource(Expression[] exprs, ParamBinding params, TableCursor[][] cursors, GroupSpec spec, com.valsalia.data.RowBatch source, com.valsalia.concurrent.RowCursor cursor, int streaming, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
+        com.valsalia.data.ByteWriter groupCursor = null;
+        if (null != spec.keyGroups) {
+            // When a result stage follows, the grouping stage gets no source; the source is passed
+            // to the result stage instead.
+            groupCursor = buildRowSource(exprs, params, cursors, spec, (null == spec.resultSpec) ? source : null, cursor, streaming, config);
+        }
+
+        com.valsalia.data.ByteWriter orderCursor1 = groupCursor;
+        if (null != spec.resultSpec) {
+            orderCursor1 = buildResultCursor(exprs, params, cursors, spec, source, groupCursor, cursor, streaming, config);
+            if (null != groupCursor) {
+                groupCursor.close();
+            }
+        }
+        com.valsalia.data.ByteWriter orderCursor2 = null;
+        if (null != spec.orderMap) {
+            orderCursor2 = buildJoinedRowSource(exprs, params, cursors, spec, source, orderCursor1, cursor, streaming, config);
+            if (null != orderCursor1) {
+                orderCursor1.close();
+            }
+        }
+        return (null == orderCursor2) ? orderCursor1 : orderCursor2;
+    }
+
+    /**
+     * Builds a plan for each derived part that has none yet. A holder without children takes the
+     * parent's array, so both share the same entries.
+     */
+    private static void resolveColumns(com.valsalia.sql.ParamEncoder sq, com.valsalia.sql.BaseDdl parent, com.valsalia.sql.ResourceHolder col, int flag, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
+        if (null != parent.parts) {
+            if (null == col.children) {
+                col.children = parent.children;
+            }
+            for (int i = 0; i < parent.parts.length; ++i) {
+                if (null == col.children[i].resultSet) {
+                    DerivedQuery derived = new DerivedQuery(col, i);
+                    SelectBuilder union = parent.parts[i].children;
+                    switch (col.children[i].type) {
+                    // Moves the outer select's conditions into the single derived query. This
+                    // needs one part, one TableExpression column def, no union options, no
+                    // labelled DbValue column and only comparisons the checks below accept.
+                    case -80298029:
+                        if (!(parent instanceof SelectBuilder) || 1 != parent.parts.length || 1 != col.columnDefs.length || !(col.columnDefs[i] instanceof TableExpression) || null != union.options) {
+                            break;
+                        }
+                        boolean isValid = true;
+                        SelectBuilder parentSelect = (SelectBuilder) parent;
+                        if (null != parentSelect.conditions) {
+                            int j;
+                            for (j = 0; j < (int) parentSelect.columns.size(); ++j) {
+                                Object obj = parentSelect.columns.get(j);
+                                if (obj instanceof com.valsalia.data.DbValue && null != ((com.valsalia.data.DbValue) obj).getLabel()) {
+                                    isValid = false;
+                                    break;
+                                }
+                            }
+                            if (!isValid) {
+                                break;
+                            }
+                            if (null != parentSelect.conditions) {
+                                for (j = 0; j < (int) parentSelect.conditions.size() && isValid; ++j) {
+                                    Object obj = parentSelect.conditions.get(j);
+                                    if (obj instanceof com.valsalia.data.RowSource) {
+                                        com.valsalia.data.RowSource pfm = (com.valsalia.data.RowSource) obj;
+                                        // A comparison passes only when its left side is a plain
+                                        // column (a DbValue that is not a ColumnProxy) and its
+                                        // right side fails isConstantValue, or when its right side
+                                        // is a plain column and its left side passes
+                                        // isConstantValue. Otherwise push-down is abandoned for
+                                        // the whole select.
+                                        if ((!(pfm.left instanceof com.valsalia.data.DbValue) || pfm.left instanceof com.valsalia.sql.ColumnProxy || com.valsalia.data.RowUtil.isConstantValue(pfm.right)) && (!(pfm.right instanceof com.valsalia.data.DbValue) || pfm.right instanceof com.valsalia.sql.ColumnProxy || !com.valsalia.data.RowUtil.isConstantValue(pfm.left))) {
+                                            isValid = false;
+                                        }
+                                    } else if ((!(obj instanceof com.valsalia.data.DbValue) || obj instanceof com.valsalia.sql.ColumnProxy) && obj instanceof com.dorlafen.expr.ExpressionNode) {
+                                        isValid = false;
+                                    }
+                                }
+                                if (isValid) {
+                                    for (j = 0; j < (int) parentSelect.conditions.size() && isValid; ++j) {
+                                        Object obj = parentSelect.conditions.get(j);
+                                        com.valsalia.data.DbValue validObj = null;
+                                        if (obj instanceof com.valsalia.data.RowSource) {
+                                            com.valsalia.data.RowSource pfm = (com.valsalia.data.RowSource) obj;
+                                            if (pfm.left instanceof com.valsalia.data.DbValue && !(pfm.left instanceof com.valsalia.sql.ColumnProxy)) {
+                                                validObj = (com.valsalia.data.DbValue) pfm.left;
+                                            } else if (pfm.right instanceof com.valsalia.data.DbValue && !(pfm.right instanceof com.valsalia.sql.ColumnProxy)) {
+                                                validObj = (com.valsalia.data.DbValue) pfm.right;
+                                            }
+                                        } else if ((obj instanceof com.valsalia.data.DbValue) && !(obj instanceof com.valsalia.sql.ColumnProxy)) {
+                                            validObj = (com.valsalia.data.DbValue) obj;
+                                        }
+                                        if (null != validObj) {
+                                            com.dorlafen.global.KeyWrapper key = validObj.getSource();
+                                            // strip a leading qualifier that names this table
+                                            if (2 == key.getComponentCount() && key.getComponentString(0).equalsIgnoreCase(col.columnDefs[i].getName())) {
+                                                key.removeComponent(0);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            if (!isValid) {
+                                break;
+                            }
+                            // Conditions go to the derived query's conditions when it has no group
+                            // columns, and to its orderBy otherwise. The outer list is then
+                            // cleared so the same conditions are not evaluated at both levels.
+                            if (null == union.groupColumns) {
+                                if (null == union.conditions) {
+                                    union.conditions = new com.dorlafen.global.ObjectArrayList();
+                                }
+                                union.conditions.addAll(parentSelect.conditions);
+                                parentSelect.conditions = null;
+                                break;
+                            }
+                            if (null == union.orderBy) {
+                                union.orderBy = new com.dorlafen.global.ObjectArrayList();
+                            }
+                            union.orderBy.addAll(parentSelect.conditions);
+                            parentSelect.conditions = null;
+                            break;
+                        }
+                        break;
+                    case 1082:
+                        // This type gets EMPTY_VALUE as its right operand before it is planned.
+                        union.rightOperand = com.dorlafen.global.Defaults.EMPTY_VALUE;
+                        break;
+                    default:
+                        break;
+                    }
+                    // Storing the plan in resultSet marks this part as resolved, so a later call
+                    // skips it.
+                    col.children[i].resultSet = buildSelectPlan(2, sq, union, derived, flag, true, config);
+                }
+            }
+        }
+    }
+
+    private static void applyToColumns(boolean direct, com.valsalia.sql.ResourceHolder col, com.valsalia.concurrent.RowCursor column, com.valsalia.sql.JdbcStatement stmt, int index, int flags, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
+        if (null != col.children) {
+            for (int i = 0; i < (int) col.children.length; ++i) {
+                col.children[i].apply(direct, column, stmt, index, flags, config);
+            }
+        }
+    }
+
+    private static final boolean isSupportedTypeCode(int type) {
+        return 1011 == type || 1013 == type || 1015 == type;
+    }
+
+    /**
+     * Recurses through compound selects. The outermost call, with orderByHandle null, becomes the
+     * root and uses orderBy itself; nested calls work on copies linked to it.
+     */
+    private static com.valsalia.sql.PlanExecutor buildTableUnion(int alwaysTry, com.valsalia.sql.ParamEncoder cf, Object source, com.dorlafen.global.ObjectArrayList tables, com.valsalia.sql.PlanExecutor orderByHandle, com.valsalia.sql.SelectQuery orderBy, int columnDef, com.valsalia.concurrent.ConnectionConfig desc) throws SQLException {
+        SelectQuery ddl;
+        if (null == orderByHandle) {
+            ddl = orderBy;
+        } else {
+            ddl = new SelectQuery(orderBy);
+            if (orderBy instanceof DerivedQuery) {
+                ddl.parentQuery = (DerivedQuery) orderBy;
+            }
+        }
+        PlanExecutor handle = null;
+        if (source instanceof com.valsalia.sql.CompoundSelect) {
+            com.valsalia.sql.CompoundSelect union = (com.valsalia.sql.CompoundSelect) source;
+            // Slot 0 holds the left-hand query and slots 1 onward hold the queries in their listed
+            // order.
+            handle = new PlanExecutor(ddl, new PlanExecutor[1 + union.queries.size()], union.operationCodes.toArray());
+            if (null == orderByHandle) {
+                orderByHandle = handle;
+            }
+            handle.children[0] = buildTableUnion(alwaysTry, cf, union.parent, tables, orderByHandle, ddl, columnDef, desc);
+            for (int i = 0; i < (int) union.queries.size(); ++i) {
+                handle.children[1 + i] = buildTableUnion(alwaysTry, cf, union.queries.get(i), tables, orderByHandle, ddl, columnDef, desc);
+            }
+        } else {
+            handle = buildSelectPlan(alwaysTry, cf, (SelectBuilder) source, ddl, columnDef, true, desc);
+            SelectQuery origin = (SelectQuery) orderByHandle.node;
+            // The first leaf to finish fixes the root's column list; every later leaf must have
+            // the same column count.
+            if (null == origin.cells) {
+                origin.cells = ddl.cells;
+                if (null != tables) {
+                    com.dorlafen.global.ObjectArrayList orderByList = new com.dorlafen.global.ObjectArrayList(1);
+                    addToAnySet(orderByList, 0);
+                    com.dorlafen.global.IndexSet filter = new com.dorlafen.global.IndexSet(tables.size());
+                    GroupSpec rowSpec = new GroupSpec();
+                    collectOrderBy((com.dorlafen.global.ObjectList) tables, ddl, rowSpec, (com.dorlafen.global.ObjectList) orderByList, filter);
+                    rowSpec.orderMap = new int[rowSpec.orderIndexes.length];
+                    // Each order index must appear among the root's cells. An index that is
+                    // missing raises error 270337 rather than yielding -1.
+                    for (int i = 0; i < (int) rowSpec.orderIndexes.length; ++i) {
+                        rowSpec.orderMap[i] = com.dorlafen.global.ByteArrayUtil.indexOf(ddl.cells, rowSpec.orderIndexes[i]);
+                        if (rowSpec.orderMap[i] < 0) {
+                            throw com.dorlafen.global.ErrorFactory.create("unmatched order list for table union.", 270337);
+                        }
+                    }
+                    orderByHandle.groupSpec = rowSpec;
+                }
+            } else {
+                if (origin.cells.length != ddl.cells.length) {
+                    throw com.dorlafen.global.ErrorFactory.create("unmatched column list for table union.", 270337);
+                }
+                for (int i = 0; i < (int) origin.cells.length; ++i) {
+                    if (com.valsalia.sql.common.LobConverter.columnType(origin.cells[i]) != com.valsalia.sql.common.LobConverter.columnType(origin.cells[i])) {
+                        throw com.dorlafen.global.ErrorFactory.create("unmatched column type for table union.", 270337);
+                    }
+                }
+            }
+        }
+        return handle;
+    }
+
+    /**
+     * With found null, every matching expression gets a column reference added. With found
+     * non-null, nothing is added; found[0] is set on the first match and the scan stops, so found
+     * needs at least one slot.
+     */
+    protected static void markIfReferenced(boolean[] found, com.valsalia.sql.ParamBinding binding, com.valsalia.sql.Expression[] exprs, com.valsalia.sql.ParamEncoder column) throws SQLException {
+        for (int i = 0; i < (int) exprs.length; ++i) {
+            if (exprs[i].equals(column)) {
+                if (null == found) {
+                    addColumnRef(binding, exprs, i);
+                } else {
+                    found[0] = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    private static void addColumnRef(com.valsalia.sql.ParamBinding binding, com.valsalia.sql.Expression[] exprs, int column) throws SQLException {
+        addConstantColumn(binding, exprs, column, exprs[column].getCount(true));
+    }
+
+    /**
+     * Appends a RowSource that compares the column with literal + 1. For example, literal 4 gives
+     * 5, and Long.MAX_VALUE wraps to Long.MIN_VALUE. The slot recorded in secondaryCache is the
+     * new parameter's index, params.length - 1, so it must be read after the append.
+     */
+    protected static void addConstantColumn(com.valsalia.sql.ParamBinding binding, com.valsalia.sql.Expression[] exprs, int column, long literal) throws SQLException {
+        com.valsalia.data.Context root = new com.valsalia.data.Context(66, null);
+        root.add(exprs[column]);
+        binding.params = com.dorlafen.global.ByteArrayUtil.append(binding.params, new com.valsalia.data.RowSource(1032, root,
+                                                                          com.dorlafen.global.Equality.ofLong(1L + literal)));
+        binding.secondaryCache[0][column] = com.dorlafen.global.ByteArrayUtil.withValue(binding.secondaryCache[0][column],
+                                                                            binding.params.length - 1);
+    }
+
+    /**
+     * A ColumnRef is attached to the plan already resolved for its tableIndex, so resultSet must
+     * be set for that child first. ConstantExpr entries recurse into their own table set.
+     */
+    private static void bindColumns(com.valsalia.sql.ResourceHolder col2, com.valsalia.sql.ResourceHolder col, int flag, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
+        for (int i = 0; i < (int) col.columnDefs.length; ++i) {
+            com.valsalia.sql.Expression defn = col.columnDefs[i];
+            if (defn instanceof com.valsalia.sql.ColumnRef) {
+                ColumnRef fx = (ColumnRef) defn;
+                fx.attach((DerivedQuery) col2.children[fx.tableIndex].resultSet.node, config.charset);
+            } else if (defn instanceof com.valsalia.sql.ConstantExpr) {
+                bindColumns(col2, ((ConstantExpr) defn).tableSet, flag, config);
+            } else if (defn instanceof com.valsalia.sql.GroupColumn) {
+                ((GroupColumn) defn).bind(col2, col, flag, config);
+            } else if (defn instanceof com.valsalia.sql.PseudoColumnQuery) {
+                ((PseudoColumnQuery) defn).executeAndPrepare(col2, col, flag, config);
+            }
+        }
+    }
+
+    /**
+     * Flattens ConstantExpr entries into one column list and rebuilds the cache from scratch. It
+     * returns true if any entry asked for caching.
+     */
+    protected static final boolean collectColumns(com.valsalia.sql.ResourceHolder tors, com.valsalia.sql.ConstantExpr constantExpr, com.dorlafen.global.ObjectArrayList orderBy) throws SQLException {
+
+        boolean needCache = false;
+        com.dorlafen.global.ObjectArrayList columnDefs = new com.dorlafen.global.ObjectArrayList(tors.columnDefs.length + 5);
+        tors.cache.clear();
+        for (int i = 0; i < tors.columnDefs.length; i++) {
+            Expression ce = tors.columnDefs[i];
+            if (ce instanceof ConstantExpr) {
+                needCache |= ((ConstantExpr) ce).collect(columnDefs, tors.cache, constantExpr, orderBy);
+            } else {
+                // The index recorded is the one the entry is about to take, because it is read
+                // before the add.
+                registerTableRef(tors.cache, ce, columnDefs.size());
+                columnDefs.add(ce);
+            }
+        }
+        // The array is replaced only when the count differs from the original.
+        if (columnDefs.size() != tors.columnDefs.length) {
+            tors.columnDefs = new Expression[columnDefs.size()];
+            columnDefs.toArray(tors.columnDefs);
+        }
+        return needCache;
+    }
+
+
+  // ---- formerly ColumnKeys.7.java ----
+    private static final int OPTION_FIRST = 1;
+    private static final int OPTION_SECOND = 2;
+
+	protected static PlanExecutor buildSelectPlan(int index,
+			ParamEncoder parent,
+			SelectBuilder builder, QueryState state,
+			int Level, boolean Distinct,
+			final com.valsalia.concurrent.ConnectionConfig config)
+		throws SQLException
+	{
+		if (builder.options != null) {
+			return buildTableUnion(index, parent, builder.options, builder.groupBy,
+					null, state, Level, config);
+		}
+
+		// For kind 66 the Distinct argument is dropped here; kind 66 is passed to the executor as
+		// its own flag.
+		if (builder.kind == 66 && Distinct) {
+			Distinct = false;
+		}
+
+		// cols is 6 for a distinct query, for no FROM items or several, or for a single expression
+		// item; otherwise 3. A value of 6 later turns Distinct on for the executor.
+		int cols = Distinct ||
+					builder.tables == null ||
+					builder.tables.size() > 1 ||
+					builder.tables.get(0) instanceof AbstractExpression ?
+					6 : 3;
+
+		// FROM items are bound only once; a state that already has columnDefs keeps them. For
+		// connection kind 7 each item goes to the mirrored slot, so item 0 lands last.
+		if (state.columnDefs == null) {
+			state.columnDefs = new AbstractExpression[builder.tables == null ? 0 : builder.tables.size()];
+			for (int I = 0; I < state.columnDefs.length; I++) {
+				bindFromItem(builder.kind, state.columnDefs,
+					state.handle.conn.kind != 7 ? I : state.columnDefs.length - 1 - I,
+					builder.tables.get(I),
+					state, cols, Level, config);
+			}
+		}
+
+		resolveColumns(parent, builder, state, Level, config);
+		bindColumns(state, state, Level, config);
+		int joinCount = 0;
+        // Each join adds its terms to the shared condition list, which is created on demand.
+        // joinCount only records that some join was seen.
+        for (int I = 0; I < state.columnDefs.length; I++) {
+			AbstractExpression expr = state.columnDefs[I];
+			if (expr instanceof JoinTable) {
+				JoinTable join = (JoinTable) expr;
+                if (builder.conditions == null) {
+                    builder.conditions = new com.dorlafen.global.ObjectArrayList(5);
+				}
+                join.resolveJoin(builder.conditions);
+                joinCount = 1;
+			}
+		}
+        // An empty condition list is reset to null, so later code tests for null rather than size.
+        if (joinCount != 0) {
+            attachConditions(state, null, builder.conditions);
+            if (builder.conditions.size() == 0) {
+                builder.conditions = null;
+            }
+		}
+
+		// The table is filled while columns are expanded; an empty one is dropped to null.
+		state.table = new com.dorlafen.global.ObjectIntHashtable(builder.columns.size(), true);
+		state.cells = expandColumns(builder.columns, state);
+		if (state.table.size() == 0) {
+			state.table = null;
+		}
+		state.nullMask = new boolean[state.cells.length];
+		VariableRef cacheVars[] = null;
+		// orderColumns acts as the into-variable list. Its size must equal the number of expanded
+		// columns, and the error reports how many entries the shorter side lacks. Each name must
+		// resolve to a connection variable.
+		if (builder.orderColumns != null) {
+			if (builder.orderColumns.size() != state.cells.length) {
+				if (builder.orderColumns.size() > state.cells.length) {
+					throw com.dorlafen.global.ErrorFactory.create("Select Grammar Error: SELECT column list must correspond to into-variable list, but you had missed " +
+						(builder.orderColumns.size() - state.cells.length) + " insert-value.", 135169);
+				} else {
+					throw com.dorlafen.global.ErrorFactory.create("Select Grammar Error: SELECT column list must correspond to into-variable list, but you had missed " +
+						(state.cells.length - builder.orderColumns.size()) + " column-identifier.", 135169);
+				}
+			}
+			cacheVars = new VariableRef[builder.orderColumns.size()];
+			for (int I = 0; I < cacheVars.length; I++) {
+				cacheVars[I] = state.handle.vars.lookupVariable(new com.dorlafen.global.KeyWrapper((String) builder.orderColumns.get(I)));
+				if (cacheVars[I] == null) {
+                    throw com.dorlafen.global.ErrorFactory.create("Can't find variable: " + builder.orderColumns.get(I) +
+						" in connection " + state.handle.vars.getConnectionName(), 213250);
+				}
+			}
+		}
+
+		RecurseSpec hLink = null;
+		// START WITH / CONNECT BY needs a single FROM item, and neither condition may resolve to
+		// more than one entry. Slot 0 is an extra filter and slot 1 the nocycle flag. Slot 2 picks
+		// which of slots 3 and 4 is the initial condition and which the recurse condition.
+		if (builder.limitArgs != null) {
+			if (state.columnDefs.length > 1) {
+				throw com.dorlafen.global.ErrorFactory.create("The START WITH initial-condition connect by [nocycle] recurse-condition " +
+					" can not assign filter condition or join filter condition in multi table.", 270337);
+			} else if (resolveSlot(builder.limitArgs, 3, state, 32).length > 1 ||
+				resolveSlot(builder.limitArgs, 4, state, 32).length > 1) {
+				throw com.dorlafen.global.ErrorFactory.create("The START WITH initial-condition connect by [nocycle] recurse-condition " +
+					" can not assign filter condition or join filter condition in multi table.", 270337);
+			}
+            if (builder.limitArgs[0] != null) {
+                if (builder.conditions == null) {
+                    builder.conditions = new com.dorlafen.global.ObjectArrayList(5);
+				}
+                builder.conditions.add(builder.limitArgs[0]);
+			}
+			hLink = new RecurseSpec(); // hierarchical-linked
+			hLink.noCycle = builder.limitArgs[1] == Boolean.TRUE;
+			if (builder.limitArgs[2] == Boolean.TRUE) {
+				hLink.initial = builder.limitArgs[3];
+                hLink.recurse = builder.limitArgs[4];
+			} else if (builder.limitArgs[2] == Boolean.FALSE) {
+				hLink.initial = builder.limitArgs[4];
+                hLink.recurse = builder.limitArgs[3];
+			} else {
+				hLink = null;
+			}
+			String columnName = buildColumnName(state.columnDefs[0], hLink.recurse);
+			if (state.columnDefs[0].evaluate(1082, columnName,
+				new Object[] {hLink.recurse, config}) != 0) {
+                hLink.condition = new ColumnCondition(0, 1036, hLink.recurse, null, columnName, 1);
+			}
+			state.resultHandle = hLink;
+		}
+
+		// Without GROUP BY columns, all orderBy terms join the conditions and orderBy becomes
+		// null. With them, non-empty terms are copied in reverse order. orderBy is kept only while
+		// it still has entries.
+		if (builder.orderBy != null) {
+			for (int I = 0; I < builder.orderBy.size(); I++) {
+				resolveListSlot(builder.orderBy, I, state, 11);
+			}
+
+			if (builder.groupColumns == null) {
+                if (builder.conditions == null) {
+                    builder.conditions = builder.orderBy;
+				} else {
+                    builder.conditions.addAll(builder.orderBy);
+				}
+				builder.orderBy = null;
+			} else {
+                if (builder.conditions == null) {
+                    builder.conditions = new com.dorlafen.global.ObjectArrayList(5);
+                }
+				for (int I = builder.orderBy.size() - 1; I >= 0; I--) {
+                    if (!com.valsalia.data.RowUtil.isEmptyValue(builder.orderBy.get(I))) {
+                        builder.conditions.add(builder.orderBy.getItem(I));
+					}
+				}
+				if (builder.orderBy.size() == 0) {
+					builder.orderBy = null;
+				}
+			}
+			if (builder.orderBy != null) {
+				state.rowCache = builder.orderBy.toArray();
+			}
+		}
+
+		// opt is built from the final condition list. Every step above that adds conditions must
+		// run before this call.
+		ParamBinding opt = createPlan(builder.conditions, state, true, index);
+
+		boolean cacheable = false;
+		// Only a CursorBase parent gets a result slot. cacheable is true only when
+		// markIfReferenced sets it, and it later forces lazyFetch off.
+		if (parent != null) {
+			boolean ends[] = null;
+			if (parent instanceof CursorBase) {
+				ends = new boolean[1];
+			}
+			markIfReferenced(ends, opt, state.columnDefs, parent);
+			if (ends != null) {
+				cacheable = ends[0];
+			}
+		}
+
+		com.dorlafen.global.IntList nullIndexes = new com.dorlafen.global.IntList(state.cells.length);
+		// At least one list is created, so a query with no tables still has list 0.
+		com.dorlafen.global.IntList[] shiftList = com.dorlafen.global.IntList.createArray(
+			state.columnDefs.length == 0 ? 1 : state.columnDefs.length, state.cells.length);
+		// Each expanded column goes either to nullIndexes or to the list of the last table index
+		// it resolves to. A leading -2147483546 entry moves the checked position to 1. -2147483543
+		// maps to the last table, or to the last two when there are several: with 3 tables it
+		// becomes {1, 2} and the column is filed under list 2.
+		for (int I = 0; I < state.cells.length; I++) {
+			int[] tmp = resolveSlot(state.cells, I, state, 17);
+			int lastIdx = 0;
+			if (tmp[0] == -2147483546) {
+				lastIdx = 1;
+			}
+			if (tmp[lastIdx] == -2147483544) {
+				tmp[lastIdx] = 0;
+			} else if (tmp[lastIdx] == -2147483543) {
+				int width = state.columnDefs.length;
+				switch (width) {
+					case 0:
+						tmp[lastIdx] = 0;
+						break;
+					case 1:
+						tmp[lastIdx] = width - 1;
+						break;
+					default:
+						tmp = new int[] {
+							width - 2,
+							width - 1
+						};
+						break;
+				}
+			}
+			if (tmp[lastIdx] == -2147483545 ||
+				tmp[lastIdx] == -2147483548 && tmp.length == 1 ||
+				state.columnDefs.length == 0 && tmp[lastIdx] < 0) {
+
+            	nullIndexes.add(I);
+			} else {
+            	shiftList[tmp[tmp.length - 1]].add(I);
+			}
+		}
+		int[] readOrder = null;
+		if (nullIndexes.size() > 0) {
+			readOrder = nullIndexes.toArray();
+		}
+		int[][] shiftIdx = com.dorlafen.global.IntList.toArrays(shiftList);
+		// Without a cursor list nullMask is dropped. With one, the hierarchical form is rejected,
+		// and groupBy is cleared when there are no GROUP BY columns.
+		if (state.cursor == null) {
+			state.nullMask = null;
+		} else {
+			if (state.resultHandle != null) {
+				throw com.dorlafen.global.ErrorFactory.create("The START WITH initial-condition connect by [nocycle] recurse-condition " +
+					" can not allow aggregate functions.", 270337);
+			}
+			if (builder.groupColumns == null) {
+				builder.groupBy = null;
+			}
+		}
+		int offset = 0, limit = Integer.MAX_VALUE;
+
+		GroupSpec sorter;
+        // A sorter is built only for hints, GROUP BY columns or a groupBy list. sets starts with
+        // one entry per table and takes the table indexes of each multi-table condition before
+        // mergeSets combines them.
+        boolean hasCalculation = builder.hints != null;
+        if (!hasCalculation &&
+			builder.groupColumns == null &&
+			builder.groupBy == null) {
+			sorter = null;
+		} else {
+            com.dorlafen.global.ObjectArrayList sets = new com.dorlafen.global.ObjectArrayList(state.columnDefs.length);
+			for (int I = 0; I < state.columnDefs.length; I++) {
+				addToAnySet(sets, I);
+			}
+			if (opt.params != null) {
+				for (int I = 0; I < opt.params.length; I++) {
+					int[] tmp = resolveSlot(opt.params, I, state, 32);
+					int lastIdx = 0;
+					if (tmp[0] == -2147483546) {
+						lastIdx = 1;
+					}
+					if (lastIdx < tmp.length - 1) {
+						addIndexes(sets, tmp, lastIdx, tmp.length);
+					}
+				}
+			}
+			sorter = new GroupSpec();
+			com.dorlafen.global.GroupResult sort1 = null;
+			if (hasCalculation) {
+				Object[] keys = null;
+				// hints may be a key list, Boolean.TRUE or another value. Boolean.TRUE means
+				// distinct over the expanded columns not flagged in nullMask, each once. Any other
+				// value takes keys from the non-LOB columns of the tables the select list uses.
+				if (builder.hints instanceof com.dorlafen.global.ObjectArrayList) {
+					keys = ((com.dorlafen.global.ObjectArrayList) builder.hints).toArray();
+				} else if (builder.hints != Boolean.TRUE) {
+					com.dorlafen.global.ObjectArrayList distinctColumns = new com.dorlafen.global.ObjectArrayList(20);
+                    com.dorlafen.global.IntList usedIdx = new com.dorlafen.global.IntList(state.columnDefs.length);
+                    for (int I = 0; I < state.cells.length; I++) {
+						int[] tmp = resolveSlot(state.cells, I, state, 33);
+						int lastIdx = 0;
+						if (tmp[0] == -2147483548) {
+							lastIdx = 1;
+						}
+						if (tmp[0] == -2147483546) {
+							lastIdx = 1;
+						}
+						if (tmp[lastIdx] == -2147483544) {
+							tmp[lastIdx] = 0;
+						} else if (tmp[lastIdx] == -2147483543) {
+							int width = state.columnDefs.length;
+							if (width == 1) {
+								tmp[lastIdx] = width - 1;
+							} else {
+								tmp = new int[] {width - 2, width - 1};
+							}
+						}
+						if (tmp[lastIdx] == -2147483545) {
+                    		nullIndexes.add(I);
+						} else {
+							for (int J = lastIdx; J < tmp.length; J++) {
+								if (!usedIdx.contains(tmp[J])) {
+                        			usedIdx.add(tmp[J]);
+								}
+							}
+                			// Scanning stops once every table has been used.
+                			if (usedIdx.size() == state.columnDefs.length) {
+								break;
+							}
+						}
+					}
+					for (int I = 0; I < usedIdx.size(); I++) {
+						AbstractExpression expr = state.columnDefs[usedIdx.get(I)];
+                        int columnBase = distinctColumns.size();
+    					for (int J = 0; J < expr.getColumnCount(); J++) {
+    						ColumnFactory sel = expr.getColumnAt(J);
+    						if (!com.valsalia.sql.common.LobConverter.isLobType(sel.getTypeCode())) {
+                                com.valsalia.data.DbValue ref = new com.valsalia.data.DbValue(sel.getWidth());
+    							ref.setValue(sel);
+                                distinctColumns.add(ref);
+                                // At a terminal or group-end column the entries collected before
+                                // it for this table are removed and the scan stops. That column
+                                // then stands for the table.
+                                if (sel.isTerminal() || sel.isGroupEnd()) {
+                                    if (J > 0) {
+                                        distinctColumns.removeRange(columnBase, columnBase + J);
+                                    }
+                                    break;
+                                }
+    						}
+    					}
+    				}
+					for (int I = state.cells.length - 1; I >= 0; I--) {
+                        int tmp = distinctColumns.indexOf(state.cells[I]);
+    					if (tmp >= 0) {
+							distinctColumns.set(0, distinctColumns.getItem(tmp));
+						}
+					}
+                    keys = distinctColumns.toArray();
+				} else {
+                    com.dorlafen.global.ObjectArrayList distinctColumns = new com.dorlafen.global.ObjectArrayList(20);
+					for (int I = 0; I < state.cells.length; I++) {
+						if (state.nullMask == null || !state.nullMask[I]) {
+                            if (distinctColumns.indexOf(state.cells[I]) < 0) {
+                                distinctColumns.add(state.cells[I]);
+                            }
+						}
+					}
+    				if (distinctColumns.size() > 0) {
+						keys = distinctColumns.toArray();
+					}
+				}
+				if (keys != null) {
+					sort1 = new com.dorlafen.global.GroupResult(keys.length);
+					collectSelectItems(keys, state, sorter, sets, sort1);
+				}
+			}
+			com.dorlafen.global.GroupResult sort2 = null;
+			if (builder.groupColumns != null) {
+				sort2 = new com.dorlafen.global.GroupResult(builder.groupColumns.size());
+				collectGroupBy(builder.groupColumns, state, sorter, sets, sort2);
+			}
+			com.dorlafen.global.GroupResult sort3 = null;
+			if (builder.groupBy != null) {
+				sort3 = new com.dorlafen.global.GroupResult(builder.groupBy.size());
+				collectOrderBy((com.dorlafen.global.ObjectSequence) builder.groupBy, state, sorter,
+					(com.dorlafen.global.ObjectSequence) sets, sort3);
+			}
+			sorter.keySets = mergeSets(sets);
+			// A key list with no entries gives a single-row result, so limit becomes 1.
+			if (sort1 != null) {
+				if (sort1.size() == 0) {
+					limit = 1;
+				} else {
+					sorter.orderKeys = resolveGroupRefs(sort1, sorter.keySets);
+				}
+			}
+			if (sort2 != null) {
+				sorter.havingKeys = resolveGroupRefs(sort2, sorter.keySets);
+			}
+			if (sort3 != null) {
+				sorter.sortKeys = resolveGroupRefs(sort3, sorter.keySets);
+			}
+		}
+		// values is dropped when it is empty, or when there is no aggregate and no distinct or
+		// group keys. Otherwise every entry must equal a distinct or group key, and the first one
+		// that does not is named in the error.
+		if (state.values.size() == 0 ||
+			state.nullMask == null && (sorter == null ||
+				sorter.distinctKeys == null && sorter.groupKeys == null)) {
+			state.values = null;
+		} else {
+			int I = 0;
+			if (sorter != null && (sorter.distinctKeys != null || sorter.groupKeys != null)) {
+				for (I = 0; I < state.values.size(); I++) {
+					if (!containsGroupKey(state.values.get(I), sorter)) {
+						break;
+					}
+				}
+			}
+			if (I < state.values.size()) {
+				throw com.dorlafen.global.ErrorFactory.create("The column " + state.values.get(I) + " can't calculate since it's not a distinct or group by column.",
+					270336);
+			}
+		}
+
+		if (sorter != null) {
+			// ROLLUP or CUBE applies only with a cursor list and having keys, and allows at most
+			// 30 group keys.
+			if (builder.ascending != null && state.nullMask != null && sorter.havingKeys != null) {
+				sorter.rollup = builder.ascending;
+				if (sorter.rollup != null && sorter.groupKeys.length > 30) {
+					throw com.dorlafen.global.ErrorFactory.create("The maximum number of columns or expressions in a GROUP BY WITH CUBE or WITH ROLLUP statement is 30.", 40960);
+				}
+			}
+			sorter.prepare();
+			// With one key set and a single sort key, if the first table evaluates kind 1093 as
+			// positive, the ordering is moved into a condition. With no conditions a new plan is
+			// built; otherwise an existing condition on the same column is reused and swapped to
+			// the front of primaryCache[0][0]. The sort keys are then cleared. defaultWidth is 81
+			// for descending and 80 otherwise.
+			if (sorter.keySets.length <= 1) {
+				if (sorter.singleKeys != null && sorter.singleKeys.length == 1 &&
+					sorter.groupKeys == null && sorter.distinctKeys == null) {
+					String columnName = buildColumnName(state.columnDefs[0], sorter.singleKeys[0]);
+					if (state.columnDefs[0].evaluate(1093, columnName,
+						new Object[] {sorter.singleKeys[0], state.handle.conn}) > 0) {
+						ParamBinding fb;
+						if (opt.params == null) {
+							com.valsalia.data.RowSource help1 = new com.valsalia.data.RowSource(1093, sorter.singleKeys[0],
+								sorter.desc[0] ? Boolean.TRUE : Boolean.FALSE);
+                            com.dorlafen.global.ObjectArrayList tmp = new com.dorlafen.global.ObjectArrayList(1);
+                            tmp.add(help1);
+							fb = createPlan(tmp, state, false, index);
+							if (fb.primaryCache == null || fb.primaryCache[0] == null) {
+								fb = null;
+							}
+							if (fb != null && fb.primaryCache[0][0] != null) {
+								opt = fb;
+								ColumnCondition discardd = (ColumnCondition) opt.params[0];
+								sorter.singleKeys = null;
+								sorter.sortKeys = null;
+								discardd.defaultWidth = sorter.desc[0] ? 81 : 80;
+								discardd.prefixChar = 1093;
+							}
+						} else if (opt.primaryCache != null && opt.primaryCache[0] != null && opt.primaryCache[0][0] != null) {
+							int idx = -1;
+							// idx ends at -1 when no condition, or more than one, matches the
+							// column, so an ambiguous match leaves the plan unchanged.
+							for (int J = 0; J < opt.primaryCache[0][0].length; J++) {
+								if (((ColumnCondition) opt.params[opt.primaryCache[0][0][J]]).columnName.equals(columnName)) {
+									if (idx >= 0) {
+										idx = -1;
+										break;
+									}
+									idx = J;
+								}
+							}
+							if (idx >= 0) {
+								sorter.singleKeys = null;
+								sorter.sortKeys = null;
+								ColumnCondition discardd = (ColumnCondition) opt.params[opt.primaryCache[0][0][idx]];
+								discardd.defaultWidth = sorter.desc[0] ? 81 : 80;
+								discardd.prefixChar = 1093;
+								if (idx != 0) {
+									int tmp = opt.primaryCache[0][0][idx];
+									opt.primaryCache[0][0][idx] = opt.primaryCache[0][0][0];
+									opt.primaryCache[0][0][0] = tmp;
+								}
+							}
+						}
+					}
+				} else if (sorter.distinctKeys != null && sorter.distinctKeys.length == 1 &&
+					sorter.groupKeys == null && sorter.singleKeys == null && state.cursor == null &&
+					state.columnDefs[0] instanceof CursorResultSet) {
+					com.valsalia.data.RowSource help1;
+					ParamBinding fb;
+					String columnName = buildColumnName(state.columnDefs[0], sorter.distinctKeys[0]);
+					Object[] parameters = new Object[] {sorter.distinctKeys[0], state.handle.conn};
+					if (state.columnDefs[0].evaluate(1091, columnName,
+						parameters) > 0) {
+						int tmp = KeyDescriptor.typeCodeOf(state.columnDefs[0].evaluate(1091, columnName, parameters));
+						if (opt.params == null) {
+							help1 = new com.valsalia.data.RowSource(tmp, sorter.distinctKeys[0],
+								sorter.asc[0] ? Boolean.TRUE : Boolean.FALSE);
+                            com.dorlafen.global.ObjectArrayList tmp1 = new com.dorlafen.global.ObjectArrayList(1);
+                            tmp1.add(help1);
+							fb = createPlan(tmp1, state, false, index);
+							if (fb.primaryCache == null || fb.primaryCache[0] == null) {
+								fb = null;
+							}
+							if (fb != null && fb.primaryCache[0][0] != null) {
+								opt = fb;
+								ColumnCondition discardd = (ColumnCondition) opt.params[0];
+								sorter.distinctKeys = null;
+								sorter.orderKeys = null;
+								discardd.defaultWidth = sorter.asc[0] ? 81 : 80;
+								discardd.prefixChar = tmp;
+							}
+                        } else if (opt.primaryCache != null && opt.primaryCache[0] != null && opt.primaryCache[0][0] != null &&
+							tmp == 1093) {
+							int idx = -1;
+							for (int J = 0; J < opt.primaryCache[0][0].length; J++) {
+								if (((ColumnCondition) opt.params[opt.primaryCache[0][0][J]]).columnName.equals(columnName)) {
+									if (idx >= 0) {
+										idx = -1;
+										break;
+									}
+									idx = J;
+								}
+							}
+							if (idx >= 0) {
+								sorter.distinctKeys = null;
+								sorter.orderKeys = null;
+								ColumnCondition discardd = (ColumnCondition) opt.params[opt.primaryCache[0][0][idx]];
+								discardd.defaultWidth = sorter.asc[0] ? 81 : 80;
+								discardd.prefixChar = tmp;
+								if (idx != 0) {
+									int swap = opt.primaryCache[0][0][idx];
+									opt.primaryCache[0][0][idx] = opt.primaryCache[0][0][0];
+									opt.primaryCache[0][0][0] = swap;
+								}
+							}
+						}
+					}
+				}
+			}
+			// A sorter with no distinct, group or single keys left is discarded.
+			if (com.valsalia.data.RowUtil.isEmpty(sorter.distinctKeys) && com.valsalia.data.RowUtil.isEmpty(sorter.groupKeys) &&
+				com.valsalia.data.RowUtil.isEmpty(sorter.singleKeys)) {
+				sorter = null;
+			}
+		}
+
+		// cols of 6, a cursor list or group keys make the executor run as distinct.
+		if (!Distinct && (cols == 6 || state.nullMask != null || sorter != null && sorter.groupKeys != null)) {
+			Distinct = true;
+		}
+		short fetchMode = 100;
+		// A numeric rightOperand caps limit. An Object[] supplies the fetch mode in its first
+		// element.
+		if (builder.rightOperand != null) {
+			if (builder.rightOperand instanceof Number) {
+				int rowCount = ((Number) builder.rightOperand).intValue();
+				if (limit > rowCount) {
+					limit = rowCount;
+				}
+			} else if (builder.rightOperand instanceof Object[]) {
+				fetchMode = ((Number) ((Object[]) builder.rightOperand)[0]).shortValue();
+			}
+		}
+		Object[] range = null;
+		// Numeric offset and limit entries are folded into offset and limit and cleared from
+		// range. range survives only with non-numeric entries, which are resolved against the
+		// state. For {10, 5}, offset becomes 10, limit becomes 5 or less if already capped, and
+		// range becomes null.
+		if (builder.offsetLimit != null) {
+			range =
+				new Object[] {
+					builder.offsetLimit[0], builder.offsetLimit[1]};
+			if (range[0] instanceof Number) {
+				if (offset < ((Number) range[0]).intValue()) {
+					offset = ((Number) range[0]).intValue();
+				}
+				range[0] = null;
+			}
+			if (range[1] instanceof Number) {
+				if (limit > ((Number) range[1]).intValue()) {
+					limit = ((Number) range[1]).intValue();
+				}
+				range[1] = null;
+			}
+			if (range[0] == null && range[1] == null) {
+				range = null;
+			} else {
+				resolveReferences((Object) range, (ResourceHolder) state);
+			}
+		}
+
+		boolean lazyFetch = false;
+		if (state.columnDefs.length == 0) {
+			if (hasSelectBody(state)) {
+				SelectBody body = getSelectBody(state);
+				lazyFetch = body.variables.flags[body.index].lazyFetch;
+			}
+		} else if (cacheVars != null) {
+			// With into-variables, limit is capped at 2.
+			if (limit > 2) {
+				limit = 2;
+			}
+		} else if (state.nullMask == null) {
+			lazyFetch = true;
+		} else if (hasSelectBody(state)) {
+			SelectBody body = getSelectBody(state);
+			lazyFetch = body.variables.flags[body.index].lazyFetch;
+		}
+
+		if (cacheable) {
+			lazyFetch = false;
+		}
+
+		// Unless the connection flags equal 4096, every condition indexed by primaryCache is
+		// marked resolved.
+		if (opt.primaryCache != null && state.handle.conn.flags != 4096) {
+			for (int I = 0; I < opt.primaryCache.length; I++) {
+				if (opt.primaryCache[I] != null) {
+					for (int J = 0; J < opt.primaryCache[I].length; J++) {
+						if (opt.primaryCache[I][J] != null) {
+							for (int K = 0; K < opt.primaryCache[I][J].length; K++) {
+                                ((ColumnCondition) opt.params[opt.primaryCache[I][J][K]]).resolved = true;
+							}
+						}
+					}
+				}
+			}
+		}
+		PlanExecutor result =
+			new PlanExecutor(
+				state,
+				cacheVars,
+				builder.outFile,
+				opt,
+				hLink,
+				readOrder,
+				shiftIdx,
+				sorter,
+				Distinct,
+				builder.kind == 66,
+				offset,
+				limit,
+				range,
+				fetchMode,
+				lazyFetch);
+		// singleRow is considered only for one cursor entry with no distinct or group keys. The
+		// operand must be of kind 3, unqualified and the first column, or the value it wraps.
+		if (state.nullMask != null && state.nullMask.length == 1 &&
+			(sorter == null || sorter.distinctKeys == null && sorter.groupKeys == null)) {
+            Operand tmp = (Operand) state.cursor.get(0);
+			boolean okay = tmp.getKind() == 3 &&
+				tmp.getQualifier() == null && (tmp == state.cells[0] ||
+				state.cells[0] instanceof com.valsalia.data.DbValue && tmp == ((com.valsalia.data.DbValue) state.cells[0]).getValue());
+			if (okay) {
+				for (int I = 0; I < state.columnDefs.length; I++) {
+					for (int J = 0; J < state.columnDefs.length; J++) {
+						if (opt.secondaryCache[I][I] != null) {
+							okay = false;
+							break;
+						}
+					}
+				}
+			}
+			if (okay) {
+				for (int I = 1; I < state.columnDefs.length; I++) {
+					for (int J = 0; J < state.columnDefs.length; J++) {
+						if (opt.primaryCache[I][I] != null) {
+							okay = false;
+							break;
+						}
+					}
+				}
+				result.singleRow = okay;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * True when o equals a distinct key or a group key. Null key arrays are skipped, and o must
+	 * not be null.
+	 */
+	private static final boolean containsGroupKey(Object o, GroupSpec sorter)
+	{
+		if (sorter.distinctKeys != null) {
+			for (int I = 0; I < sorter.distinctKeys.length; I++) {
+				if (o.equals(sorter.distinctKeys[I])) {
+					return true;
+				}
+			}
+		}
+		if (sorter.groupKeys != null) {
+			for (int I = 0; I < sorter.groupKeys.length; I++) {
+				if (o.equals(sorter.groupKeys[I])) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+  // ---- formerly ColumnKeys.8.java ----
+/**
+ * Static helpers that run select plans and combined queries, collect index search results, and
+ * prepare single-table queries and batch updates.
+ */
+
+    private static com.valsalia.sql.common.BaseResultSet executeSetQuery(boolean forward, PlanExecutor plan, RowCursor cursor, JdbcStatement statement, int maxRow, int fetchSize, boolean executedQuery, ConnectionConfig source) throws SQLException
+    {
+        com.valsalia.sql.common.BaseResultSet result = executeSelect(forward, plan.queries[0], cursor, statement, maxRow, fetchSize, executedQuery, false, source);
+        if(plan.connectBy == null)
+        {
+            int i = 0;
+            // Stops at the first operator that is not 1012. An empty operator array also counts as
+            // all 1012.
+            for(; i < plan.operators.length && plan.operators[i] == 1012; i++);
+            if(i == plan.operators.length) // every operator is 1012: the results are simply chained
+            {
+                for(i = 1; i < plan.queries.length; i++)
+                {
+                    com.valsalia.sql.common.BaseResultSet result1 = executeSelect(forward, plan.queries[i], cursor, statement, maxRow, fetchSize, executedQuery, false, source);
+                    result = new CombinedResultSet(result, result1);
+                }
+                return result;
+            }
+        }
+        // Any other operator mix buffers every row of the first query. Later operators then merge
+        // into or remove from that buffer.
+        SpillList list = createResultBuffer(result, source);
+        for(int i = 1; i < plan.queries.length; i++)
+        {
+            com.valsalia.sql.common.BaseResultSet rs1 = executeSelect(forward, plan.queries[i], cursor, statement, maxRow, fetchSize, executedQuery, false, source);
+            switch(plan.operators[i - 1])
+            {
+                case 1011:
+                    // The first argument is true for the first combined query, or when the
+                    // operator before the previous one is not accepted by isSupportedTypeCode. The
+                    // same rule is used for operators 1013 and 1015.
+                    appendUniqueRows(i == 1 || i > 1 && !isSupportedTypeCode(plan.operators[i - 2]), list, rs1, cursor, source.charset);
+                    break;
+                case 1012:
+                    fillResultBuffer(list, rs1);
+                    break;
+                case 1013:
+                    groupEqualRows(i == 1 || i > 1 && !isSupportedTypeCode(plan.operators[i - 2]), list, rs1, cursor, source.charset);
+                    break;
+                case 1014:
+                    markEqualRange(list, rs1, cursor, source.charset);
+                    break;
+                case 1015:
+                    appendRows(i == 1 || i > 1 && !isSupportedTypeCode(plan.operators[i - 2]), list, rs1, cursor, source.charset);
+                    break;
+                case 1016:
+                    removeMatchingRows(list, rs1, cursor, source.charset);
+                    break;
+                default:
+                    break;
+            }
+            // Each later result is closed once merged. The first result stays open until its
+            // columns, statement and warnings are copied.
+            rs1.close();
+        }
+        if(plan.connectBy != null)
+        {
+            // Sorting happens only when connectBy is present, after all operators have been
+            // applied.
+            ByteArrayUtil.sort(list, 0, list.size(), plan.connectBy.columns, plan.connectBy.flags, source.charset);
+            cursor.checkCancel();
+        }
+        com.valsalia.sql.common.Column[] columns = result.getColumns();
+        com.valsalia.sql.common.CachedResultSet result0 = new com.valsalia.sql.common.CachedResultSet(columns, list, source.charset);
+        result0.setStatement(result.getStatement());
+        if(result.getWarnings() != null)
+        {
+            result0.addWarning(result.getWarnings());
+        }
+        result.close();
+        return result0;
+    }
+
+    private static SpillList createResultBuffer(com.valsalia.sql.common.BaseResultSet result, ConnectionConfig source) throws SQLException
+    {
+        SpillList list = new SpillList(null, source, null);
+        fillResultBuffer(list, result);
+        return list;
+    }
+
+    private static void fillResultBuffer(SpillList list, com.valsalia.sql.common.BaseResultSet result) throws SQLException
+    {
+        while(result.next())
+        {
+            list.add(ByteArrayUtil.copyRow(result.getCurrentRow()));
+        }
+    }
+
+    protected static com.valsalia.sql.common.BaseResultSet executeSelect(boolean forward, PlanExecutor plan, RowCursor list1, JdbcStatement statement, int fetchSize, int scrollResultSet, boolean pooledResource, boolean pooledCache, ConnectionConfig source) throws SQLException
+    {
+        // A pooled resource never gets a row limit here.
+        int rowLimit = pooledResource ? 0 : fetchSize;
+        if(pooledResource)
+        {
+            rowLimit = 0;
+        }
+        // A zero offset or zero limit clears both, and the row limit as well. Otherwise a zero row
+        // limit means no limit and becomes Integer.MAX_VALUE.
+        if(plan.offset == 0 || plan.limit == 0)
+        {
+            plan.offset = 0;
+            plan.limit = 0;
+            rowLimit = 0;
+        }
+        else if(rowLimit == 0)
+        {
+            rowLimit = Integer.MAX_VALUE;
+        }
+        // The start is raised to bounds[0] and the end is lowered to bounds[1]; values that do not
+        // convert to a Number are ignored. For example, rowLimit 5 with bounds[0] of 10 gives 10,
+        // and limit 100 with bounds[1] of 20 gives 20.
+        int forCacheMod = plan.rowLimit;
+        int manipulationCount = plan.limit;
+        if(plan.bounds != null)
+        {
+            if(plan.bounds[0] != null)
+            {
+                Object o = TypeConverter.convert(4, plan.bounds[0], source.source, source.charset);
+                if(o instanceof Number)
+                {
+                    int i = ((Number)o).intValue();
+                    if(i > forCacheMod)
+                    {
+                        forCacheMod = i;
+                    }
+                }
+            }
+            if(plan.bounds[1] != null)
+            {
+                Object o = TypeConverter.convert(4, plan.bounds[1], source.source, source.charset);
+                if(o instanceof Number)
+                {
+                    int i = ((Number)o).intValue();
+                    if(i < manipulationCount)
+                    {
+                        manipulationCount = i;
+                    }
+                }
+            }
+        }
+        // With connectBy the row limit is kept as it is and is not cut down to the end bound.
+        if(manipulationCount < rowLimit && plan.connectBy == null)
+        {
+            rowLimit = manipulationCount;
+        }
+        if(plan.queries != null) // combined queries
+        {
+            return executeSetQuery(forward, plan, list1, statement, fetchSize, scrollResultSet, pooledResource, source);
+        }
+        SelectQuery query = (SelectQuery)plan.root;
+
+        bindQuery(forward, query, list1, statement, fetchSize, scrollResultSet, source);
+        if(query.expressions.length == 0 && !pooledCache)
+        { // no tables: a single row of evaluated expressions
+            com.valsalia.sql.common.Column[] columns = ColumnFactory.createColumns(query.cells, source.charset);
+            // This compares references, so the label is replaced only when it is the very same
+            // String object as the name.
+            if(columns.length == 1 && columns[0].getLabel() == columns[0].getName())
+            {
+                columns[0].setLabel("Expression");
+            }
+            // Aggregates are finished before any cell is evaluated, so cells that read them see
+            // final values.
+            if(query.nullMask != null)
+            {
+                for(int i = 0; i < query.aggregates.size(); i++)
+                {
+                    ((Aggregator)query.aggregates.get(i)).finish(source.source, source.charset);
+                }
+            }
+            Object[] objects = new Object[columns.length];
+            for(int i = 0; i < columns.length; i++)
+            {
+                objects[i] = RowUtil.evaluate(query.cells[i], source.source, source.charset);
+            }
+            ObjectArrayList rows = new ObjectArrayList(1);
+            rows.add(objects);
+            com.valsalia.sql.common.CachedResultSet result = new com.valsalia.sql.common.CachedResultSet(columns, rows, source.charset);
+            result.setStatement(statement);
+            if(plan.intoVars != null)
+            {
+                // Writes one variable per column, indexed the same way, so intoVars needs at least
+                // as many entries as there are columns.
+                for(int i = 0; i < objects.length; i++)
+                {
+                    plan.intoVars[i].setValue(TypeConverter.convert(plan.intoVars[i].getType(), objects[i], source.source, source.charset));
+                }
+            }
+            return result;
+        }
+
+        for(int i = 0; i < query.expressions.length; i++) // join
+        {
+            AbstractExpression t = query.expressions[i];
+            if(t instanceof JoinTable)
+            {
+                ((JoinTable)t).prepareJoin(plan.paramBinding.params == null ? rowLimit : Integer.MAX_VALUE, list1, source);
+            }
+        } // join
+
+        ScanCursor list2 = null;
+        boolean paging = plan.cacheable;
+        try
+        {
+            // When this is false, no scroll cursor is built and the result stays empty, except
+            // that INTO handling still runs.
+            boolean validatedFilters = plan.paramBinding.resolve(plan.root, source);
+            ObjectArrayList list3;
+            if(validatedFilters)
+            {
+                if(query.nullMask != null)
+                {
+                    if(plan.connectBy != null && !RowUtil.isConstant(plan.connectBy.items))
+                    {
+                        list3 = new ObjectArrayList(50); // can be more than 1-row
+                    }
+                    else
+                    {
+                        list3 = new ObjectArrayList(1);
+                    }
+                }
+                else if(rowLimit != Integer.MAX_VALUE)
+                {
+                    // Initial capacity is capped at 500. For example, rowLimit 5000 gives 500 and
+                    // rowLimit 50 gives 50.
+                    list3 = new ObjectArrayList(rowLimit > 2000 ? 500 : rowLimit);
+                }
+                else
+                {
+                    list3 = new ObjectArrayList(300);
+                }
+            }
+            else if(plan.singleRow)
+            {
+                list3 = new ObjectArrayList(1);
+                paging = false;
+                rowLimit = 0;
+            }
+            else
+            {
+                list3 = new ObjectArrayList(10);
+            }
+            // When paging outside single-row mode, or when nested expansion is used, one extra
+            // trailing slot holds the row pointer. The nested step reads it back as
+            // row[query.cells.length].
+            Object[] objects = new Object[query.cells.length
+                    + ((paging && !plan.singleRow || plan.nested != null) ? 1 /* resultRow */ : 0)];
+
+            if(plan.intoIndexes != null)
+            {
+                for(int i = 0; i < plan.intoIndexes.length; i++)
+                {
+                    // INTO-indexed cells are evaluated once here, before any scan.
+                    objects[plan.intoIndexes[i]] = RowUtil.evaluate(query.cells[plan.intoIndexes[i]], source.source, source.charset);
+                }
+            }
+
+            if(validatedFilters) // scroll cursor
+            {
+                int maxRows1 = scrollResultSet;
+                if(plan.nested != null)
+                {
+                    maxRows1 = rowLimit;
+                }
+                if(query.expressions.length == 0)
+                {
+                    maxRows1 = Integer.MAX_VALUE;
+                }
+                if(plan.connectBy == null)
+                {
+                    // Without connectBy, a ConnectByNode with one cursor slot per pair of
+                    // expressions is built. With connectBy, a ResultCursor is built instead.
+                    ConnectByNode result1 = new ConnectByNode(plan, query, objects, rowLimit, maxRows1);
+                    list2 = result1;
+                    result1.order = plan.order;
+                    result1.cursors = new IndexCursor[query.expressions.length][query.expressions.length];
+                }
+                else
+                {
+                    ResultCursor result2 = new ResultCursor(plan, query, objects, rowLimit, maxRows1, source.source);
+                    list2 = result2;
+                    // With a pooled cache the binding and connectBy are stored for later, and the
+                    // cursor is not rebuilt now.
+                    if(pooledCache)
+                    {
+                        result2.sourceRef = new KeyValuePair(plan.paramBinding, plan.connectBy);
+                    }
+                    else
+                    {
+                        rebuildCursor(result2, plan.paramBinding, query.expressions, plan.connectBy, result2.rowCursor, list1, rowLimit, source);
+                    }
+                }
+                list2.start = forCacheMod;
+                list2.end = manipulationCount;
+                list2.offset = plan.offset;
+                // maxRows never exceeds the end bound.
+                if(list2.maxRows > list2.end)
+                {
+                    list2.maxRows = list2.end;
+                }
+            } // scroll cursor
+
+            ConfigurableSource result = new ConfigurableSource(list1, statement, query.expressions, query.filters, query.cells, list3, plan.mode, source);
+            result.setCursor(list2, plan.nested == null);
+            if(!pooledCache)
+            {
+                result.prepare();
+            }
+
+            if(!paging || plan.nested != null)
+            {
+                if(validatedFilters)
+                {
+                    if(list2 instanceof ConnectByNode)
+                    {
+                        ConnectByNode c = (ConnectByNode)list2;
+                        // Counting path: no rows are fetched. The result is one row holding the
+                        // product of each level's row count, from the full expression count or
+                        // from the opened cursor. For example, three levels with 10, 4 and 5 rows
+                        // give 200. A level with zero rows ends the loop, so deeper cursors are
+                        // never opened.
+                        if(plan.flatten && (source.strict || plan.root.handle.config.engine != 2))
+                        {
+                            int n = 1, i = 0;
+                            while(n > 0)
+                            {
+                                if(c.cursors[i][i] == null)
+                                {
+                                    n *= query.expressions[i].getRowCount(true);
+                                }
+                                else
+                                {
+                                    n *= c.cursors[i][i].count();
+                                }
+                                if(i == query.expressions.length - 1)
+                                {
+                                    break;
+                                }
+                                // The cursor for the next level is opened only after the current
+                                // level's count is taken, because level i+1 is needed on the next
+                                // pass.
+                                openCursor(c.cursors, ++i, c.binding, query.expressions, list1, 1003, rowLimit, source);
+                            }
+                            list3.add(new Object[]{new Integer(n)});
+                        }
+                        else
+                        {
+                            // Leading rows are skipped here only without nested expansion; nested
+                            // results are trimmed after expansion instead.
+                            if(list2.start != 0 && plan.nested == null)
+                            {
+                                runLevelLoop(list2.start, query.expressions, query.cells, list1, c, list2.maxRows, source);
+                            }
+                            collectRows(query.expressions, query.cells, list3, list1, c, list2.maxRows, list2.nullFlags != null && list2.extra == null, source);
+                        }
+                    }
+                    else
+                    {
+                        ResultCursor result3 = (ResultCursor)list2;
+                        if(list2.start != 0 && plan.nested == null)
+                        {
+                            skipRows(list2.start, query.expressions, result3.indexes, result3.cursorState, list2.extra, source);
+                        }
+                        collectPlainRows(query.expressions, query.cells, list3, list1, result3, list2.maxRows, list2.nullFlags != null && list2.extra == null, source);
+                    }
+                }
+                if(plan.nested != null)
+                {
+                    // The collected rows are moved out and list3 is rebuilt. A row is kept only if
+                    // the first expression can seek to its row pointer, and it is followed at once
+                    // by the rows that expandNested adds for it.
+                    ObjectArrayList list6 = new ObjectArrayList();
+                    list6.addAll(list3);
+                    list3.clear();
+                    AbstractExpression t = query.expressions[0];
+                    for(int i = 0; i < list6.size(); i++)
+                    {
+                        Object[] row = (Object[])list6.get(i);
+                        if(t.seek(((RowPointer)row[query.cells.length]).position))
+                        {
+                            list3.add(row);
+                            ObjectHashtable map = new ObjectHashtable();
+                            expandNested(plan.nested, map, 2, RowUtil.evaluate(plan.nested.expression, source.source, source.charset), t, query.cells, list3, list1, rowLimit, source);
+                        }
+                    }
+                    // Trimming happens after nested expansion, so start and end count expanded
+                    // rows. The leading rows are removed first, so end applies to what remains.
+                    // For example, with 10 rows, start 2 and end 5, rows 2 to 6 of the original
+                    // list are kept.
+                    if(list2.start > 0) // trim leading rows
+                    {
+                        list3.removeRange(0, list2.start);
+                    }
+                    if(list2.end < list3.size()) // trim trailing rows
+                    {
+                        list3.removeRange(list2.end, list3.size());
+                    }
+                }
+                if(plan.intoVars != null)
+                { // INTO variables accept a single row only
+                    // Zero rows leave the variables untouched, while more than one row is an
+                    // error.
+                    if(list3.size() == 1)
+                    {
+                        for(int i = 0; i < objects.length; i++)
+                        {
+                            plan.intoVars[i].setValue(TypeConverter.convert(plan.intoVars[i].getType(), objects[i], source.source, source.charset));
+                        }
+                    }
+                    else if(list3.size() > 1)
+                    {
+                        throw ErrorFactory.create("single-row query returns more than one row for INTO variable[,...]", 5159);
+                    }
+                }
+            }
+
+            if(paging)
+            {
+                // When paging without forward mode, expressions and filters are dropped and cannot
+                // be used again on this query.
+                if(forward)
+                {
+                    result.forward = forward;
+                }
+                else // release memory of filters
+                {
+                    query.expressions = null;
+                    query.filters = null;
+                }
+            }
+            else
+            {
+                result.detach();
+            }
+
+            result.ready();
+            return result;
+        }
+        finally
+        {
+            // A paging result keeps using list2, so the cursor is released only when not paging,
+            // and also on exceptions.
+            if(!paging && list2 != null)
+            {
+                list2.release();
+            }
+        }
+    }
+
+    protected static IndexCursor[] solveSearch(int type, AbstractExpression[] children, ParamBinding pb, RowCursor list1, int maxRows, ConnectionConfig source) throws SQLException
+    {
+        int len = children.length;
+        IndexCursor[][] result1 = new IndexCursor[len][len];
+        ExecutableCommand[] list2 = new ExecutableCommand[len];
+        CommandVisitor[] sorter = new CommandVisitor[len];
+        for(int i = 0; i < len; i++)
+        {
+            // Children of type 4 collect into an IntList-backed index, and all others into an
+            // IntVector-backed column.
+            if(children[i].getType() == 4)
+            {
+                list2[i] = new BitSetIndex(new IntList(200), false, 0);
+                sorter[i] = new RowCountTracker();
+            }
+            else
+            {
+                list2[i] = new BinaryColumn(new IntVector(200), false, 0);
+                sorter[i] = new BinaryValueTracker();
+            }
+        }
+        // docid is the current nesting level. A match goes one level deeper and opens that level's
+        // cursor, while exhaustion backs up one level. The loop ends when level 0 runs out or when
+        // list2[0] holds maxRows entries.
+        int docid = 0;
+        openCursor(result1, docid, pb, children, list1, type, maxRows, source);
+        rewind(children[docid], result1[docid][docid]);
+        // Type 1004 enables both the pre and post steps.
+        boolean pre = type == 1001 || type == 1004;
+        boolean post = type == 1002 || type == 1004;
+        while(list2[0].count() < maxRows)
+        { // collect row indexes
+            if(advance(children[docid], result1[docid][docid], 1))
+            {
+                if(matches(docid, children, pb, result1[docid][docid], source.strict, source))
+                {
+                    sorter[docid].execute(children[docid]);
+                    // A match at the deepest level completes one combination, so every level's
+                    // tracked value is recorded.
+                    if(docid == children.length - 1)
+                    {
+                        for(int i = 0; i < children.length; i++)
+                        {
+                            list2[i].process(sorter[i]);
+                        }
+                    }
+                    else
+                    {
+                        ++docid;
+                        sorter[docid].reset();
+                        openCursor(result1, docid, pb, children, list1, type, maxRows, source);
+                        rewind(children[docid], result1[docid][docid]);
+                    }
+                }
+            }
+            else
+            {
+                if(docid == 0)
+                {
+                    break;
+                }
+                // In pre mode, backing out of a level whose tracker is ready also records the
+                // current values.
+                if(pre)
+                {
+                    if(docid > 0)
+                    {
+                        if(sorter[docid].isReady())
+                        {
+                            for(int i = 0; i < children.length; i++)
+                            {
+                                list2[i].process(sorter[i]);
+                            }
+                        }
+                    }
+                }
+                --docid;
+            }
+            // Cancellation is checked on every step, including steps that back up a level.
+            list1.checkCancel();
+        } // while collect row indexes
+
+        // The post pass reuses children[1] through cursor slot [1][0], so at least two children
+        // are needed. It records only rows for which apply gives a negative result against the
+        // value read before the pass.
+        if(post)
+        {
+            sorter[0].reset();
+            Object var = list2[1].getValue();
+            rewind(children[1], result1[1][0]);
+            while(list2[0].count() < maxRows && advance(children[1], result1[1][0], 1))
+            {
+                if(matchesRange(0, 1, children, pb, result1[1][0], source.strict, source))
+                {
+                    if(list2[1].apply(var, children[1]) < 0)
+                    {
+                        sorter[1].execute(children[1]);
+                        for(int i = 0; i < children.length; i++)
+                        {
+                            list2[i].process(sorter[i]);
+                        }
+                    }
+                }
+                list1.checkCancel();
+            }
+        }
+
+        return list2;
+    }
+
+    protected static DataStoreRow prepareQuery(SingleTableStatement node, ResourceHolder context, int dbms, ConnectionConfig source) throws SQLException
+    {
+        context.columnDefs = new ParamEncoder[]{context.handle.tableManager.openTable(node.kind, node.table, 3, dbms, true)};
+        registerTable(context.cache, context.columnDefs[0], 0);
+
+        bindStatement(null, node, context, dbms, source);
+
+        ParamBinding pb = createBinding(node.keyValues, context, false, 0);
+        // Parameters listed in primaryCache[0][0] are marked resolved; a null list marks none.
+        int[] result = pb.primaryCache[0][0];
+        if(result != null)
+        {
+            for(int i = 0; i < result.length; i++)
+            {
+                ((ColumnCondition)pb.params[result[i]]).resolved = true;
+            }
+        }
+        return new DataStoreRow(context, pb);
+    }
+
+    protected static int executeUpdateCount(boolean forward, DataStoreRow query, RowCursor list1, JdbcStatement statement, ConnectionConfig source) throws SQLException
+    {
+        RecordTable source0 = (RecordTable)query.holder.columnDefs[0];
+        bindQuery(forward, query.holder, list1, statement, statement.getMaxRows(), statement.getFetchSize(), source);
+        int updateCount = 0;
+        // When the cursor fails to resolve, nothing is scanned and the count is 0.
+        if(query.cursor.resolve(query.holder, source))
+        {
+            LobLocator list2 = createCursor(source0, query.cursor, source.source);
+            rewind(source0, list2);
+            while(advance(source0, list2, 1))
+            {
+                // Only rows that match and for which applyChange returns true are counted.
+                if(matches(0, query.holder.columnDefs, query.cursor, list2, false, source) && source0.applyChange(true))
+                {
+                    ++updateCount;
+                }
+                list1.checkCancel();
+            }
+        }
+        return updateCount;
+    }
+
+    protected static ResultSetState prepareBatchUpdate(UpdateStatement query, ResourceHolder context, int dbms, ConnectionConfig source) throws SQLException
+    {
+        ParamEncoder result = context.handle.tableManager.openTable(query.kind, (TableReference)query.tables.get(0), 3, dbms, true);
+        context.columnDefs = new AbstractExpression[query.tables.size()];
+        context.columnDefs[0] = result;
+        registerTable(context.cache, result, 0);
+        for(int i = 1; i < context.columnDefs.length; i++) // bind the joined tables
+        {
+            // Slot 0 always holds the target table. With dialect 7 the joined tables fill the
+            // remaining slots in reverse, so with three tables i=1 goes to slot 2 and i=2 goes to
+            // slot 1.
+            bindFromItem(query.kind, context.columnDefs, context.handle.config.dialect != 7 ? i : context.columnDefs.length - 1 - i, query.tables.get(i), context, 6, dbms, source);
+        }
+        RecordTable source0 = null;
+        // Only an updatable RecordTable is passed on, and only then is the binding attached.
+        if(result instanceof RecordTable && ((RecordTable)result).isUpdatable())
+        {
+            source0 = (RecordTable)result;
+        }
+        bindStatement(source0, query, context, dbms, source);
+
+        resolveColumns(context, context, dbms, source);
+
+        boolean hasJoin = false;
+        for(int i = 0; i < context.columnDefs.length; i++)
+        {
+            AbstractExpression t = context.columnDefs[i];
+            if(t instanceof JoinTable)
+            {
+                JoinTable n = (JoinTable)t;
+                if(query.tableRef == null)
+                {
+                    query.tableRef = new ObjectArrayList(5);
+                }
+                n.resolveJoin(query.tableRef);
+                hasJoin = true;
+            }
+        }
+        if(hasJoin)
+        {
+            mergeConditions(context, null, query.tableRef);
+            // An empty join reference list is reset to null before createBinding sees it.
+            if(query.tableRef.size() == 0)
+            {
+                query.tableRef = null;
+            }
+        }
+
+        ParamBinding pb = createBinding(query.tableRef, context, false, 0);
+        if(source0 != null)
+        {
+            attachBinding(pb, context.columnDefs, 0);
+        }
+
+        ObjectArrayList mm = query.values;
+        Object flag2 = null;
+        boolean primaryVisitor = false;
+        ObjectArrayList list2 = new ObjectArrayList(mm.size());
+        ObjectArrayList list3 = new ObjectArrayList(mm.size());
+        IntList list4 = new IntList(mm.size());
+        IntList list5 = new IntList(mm.size());
+        boolean isGrouped = false;
+        for(int i = 0; i < mm.size(); i++)
+        {
+            Object[] pair = (Object[])mm.get(i);
+            ObjectArrayList list7 = (ObjectArrayList)pair[0];
+            Object v = pair[1];
+            ObjectArrayList list6 = new ObjectArrayList(list7.size());
+            for(int j = 0; j < list7.size(); j++)
+            {
+                KeyWrapper field0 = (KeyWrapper)list7.get(j);
+                ColumnFactory cc = findColumnRef(field0, context);
+                if(cc == null)
+                {
+                    // Names that do not resolve to a column must stand alone. _DeletedFlag accepts
+                    // only Boolean false and sets primaryVisitor, and _rowid_ is accepted with no
+                    // entry; any other name is an error.
+                    if(list7.size() > 1)
+                    {
+                        throw ErrorFactory.create(field0 + " can not be used in update batch column list", 139264);
+                    }
+                    if("_DeletedFlag".equals(field0))
+                    {
+                        if(!(v instanceof Boolean) || (Boolean)v)
+                        {
+                            throw ErrorFactory.create("_DeletedFlag can only use false as value to unmark records marked for deletion!", 139264);
+                        }
+                        primaryVisitor = true;
+                    }
+                    else if(!"_rowid_".equals(field0))
+                    {
+                        throw ErrorFactory.create("Can't find column: " + field0 + " in table " + result.getTableName(), 213249);
+                    }
+                }
+                else
+                {
+                    // Every assigned column must belong to the target table.
+                    if(cc.getTable() != result)
+                    {
+                        throw ErrorFactory.create(field0 + " doesn't belong to " + result, 139264);
+                    }
+                    else if(cc.getIndex() < 0) // pseudo column
+                    {
+                        if(list7.size() > 1)
+                        {
+                            throw ErrorFactory.create(field0 + " can not be used in update batch column list", 139264);
+                        }
+                        switch(cc.getIndex())
+                        {
+                            // A null value for this pseudo column becomes Boolean.FALSE and is not
+                            // checked; any other value is checked.
+                            case -16777218:
+                                flag2 = v;
+                                if(flag2 == null)
+                                {
+                                    flag2 = Boolean.FALSE;
+                                    break;
+                                }
+                                checkValue(new Object[]{flag2}, 0, context, 32);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    else if(cc.isReadOnly())
+                    {
+                        throw ErrorFactory.create(field0 + " is readonly, and can not be used in update batch column list", 139264);
+                    }
+                    else
+                    {
+                        list6.add(cc);
+                    }
+                }
+            }
+            if(list6.size() > 0)
+            {
+                // A tuple assignment is split into one entry per column only when the value array
+                // length equals the column count. Otherwise the columns form one grouped entry.
+                if(list6.size() > 1 && v instanceof Object[]
+                        && ((Object[])v).length == list6.size())
+                { // (a,b,c)=(1,2,3)
+                    Object[] vv = (Object[])v;
+                    for(int j = 0; j < list6.size(); j++)
+                    {
+                        list2.add(new FieldColumn[]{(FieldColumn)list6.get(j)});
+                        list3.add(vv[j]);
+                        int[] result2 = checkValue(vv, j, context, 32);
+                        int dateFormat = 0;
+                        // When the first check code is -2147483546, the second code decides.
+                        // Entries whose deciding code is -2147483545 go to list4, and all others
+                        // go to list5.
+                        if(result2[0] == -2147483546)
+                        {
+                            dateFormat = 1;
+                        }
+                        if(result2[dateFormat] == -2147483545)
+                        {
+                            list4.add(list3.size() - 1);
+                        }
+                        else
+                        {
+                            list5.add(list3.size() - 1);
+                        }
+                    }
+                }
+                else
+                {
+                    isGrouped |= list6.size() > 1;
+                    FieldColumn[] v1 = new FieldColumn[list6.size()];
+                    list6.copyInto(v1);
+                    list2.add(v1);
+                    list3.add(v);
+                    int[] result2 = checkListValue(list3, list3.size() - 1, context, 32);
+                    int dateFormat = 0;
+                    if(result2[0] == -2147483546)
+                    {
+                        dateFormat = 1;
+                    }
+                    if(result2[dateFormat] == -2147483545)
+                    {
+                        list4.add(list3.size() - 1);
+                    }
+                    else
+                    {
+                        list5.add(list3.size() - 1);
+                    }
+                }
+            }
+        }
+
+        Object[] v2;
+        // If any entry is grouped, v2 holds FieldColumn[] arrays. Otherwise it holds single
+        // FieldColumn values, or FieldColumn.EMPTY when there are none.
+        if(isGrouped)
+        {
+            v2 = list2.toArray();
+        }
+        else
+        {
+            if(list2.size() == 0)
+            {
+                v2 = FieldColumn.EMPTY;
+            }
+            else
+            {
+                FieldColumn[] v1 = new FieldColumn[list2.size()];
+                for(int i = 0; i < list2.size(); i++)
+                {
+                    v1[i] = ((FieldColumn[])list2.get(i))[0];
+                }
+                v2 = v1;
+            }
+        }
+        Object[] v3 = list3.toArray();
+
+        int[] index = pb.primaryCache[0][0];
+        if(index != null)
+        {
+            for(int i = 0; i < index.length; i++)
+            {
+                ((ColumnCondition)pb.params[index[i]]).resolved = true;
+            }
+        }
+        // Empty index lists are passed as null rather than as empty arrays.
+        return new ResultSetState(context, pb, flag2, v2, v3, list4.size() == 0 ? null : list4.toArray(), list5.size() == 0 ? null : list5.toArray(), primaryVisitor);
+    }
+
+  // ---- formerly ColumnKeys.9.java ----
+/**
+ * Static helpers that count matching rows across joined tables, build and run INSERT row sets, run
+ * CREATE TABLE ... AS SELECT, and combine row cursors.
+ */
+
+	private static final int NODE_FLAG_INT24 = 1 << 2;
+	private static final int NODE_FLAG_INT = 1 << 3;
+	private static final int NODE_FLAG_LONG = 1 << 5;
+
+	/**
+	 * Counts rows that satisfy the condition across all tables in columnDefs, where the first
+	 * entry is the base table. Returns 0 when columnInfo does not match.
+	 */
+	protected static int runSelectRows(boolean isCancelable, ResultSetState resultContext, RowCursor rowCursor,
+			JdbcStatement statement, ConnectionConfig cfg) throws SQLException {
+		ResourceHolder qr = resultContext.holder;
+		AbstractExpression[] columnDefs = qr.columnDefs;
+		BaseResultSet baseCol = (BaseResultSet) columnDefs[0];
+		int rc = 0;
+		int maxRows = statement.getMaxRows();
+		applyToColumns(isCancelable, qr, rowCursor, statement, statement.getMaxRows(), statement.getFetchSize(), cfg);
+		for (int i = 1; i < columnDefs.length; i++) {
+			AbstractExpression column = columnDefs[i];
+			if (column instanceof JoinTable) {
+				((JoinTable) column).prepareCursors(
+						resultContext.columnInfo.limitValue == null ? maxRows : Integer.MAX_VALUE, rowCursor, cfg);
+			}
+		}
+
+		if (resultContext.columnInfo.matches(qr, cfg)) {
+
+			// Only the slots listed in rowIndexes are converted. The other slots stay null and are
+			// read from valueRow by checkRowValues.
+			Object[] fixedCols = new Object[resultContext.valueRow.length];
+			if (resultContext.rowIndexes != null) {
+				for (int i = 0; i < resultContext.rowIndexes.length; i++) {
+					fixedCols[resultContext.rowIndexes[i]] = RowUtil.convertValue(
+							resultContext.valueRow[resultContext.rowIndexes[i]], cfg.timeZone, cfg.charset);
+				}
+			}
+			// Square table: row k holds the cursors evaluated when the walk descends to table k.
+			AbstractCursor2[][] tmpCursors = new AbstractCursor2[columnDefs.length][columnDefs.length];
+			int tableIndex = 0;
+			evaluateAll(tmpCursors, tableIndex, resultContext.columnInfo, columnDefs, rowCursor,
+					ResultSet.TYPE_FORWARD_ONLY, maxRows, cfg);
+
+			resetCursor(columnDefs[tableIndex], tmpCursors[tableIndex][tableIndex]);
+
+			// Depth-first walk over the joined tables; a match on the last table handles the current row.
+			for (;;) {
+				if (checkRow(columnDefs[tableIndex], tmpCursors[tableIndex][tableIndex], 1)) {
+					if (isSelfJoinable(tableIndex, columnDefs, resultContext.columnInfo,
+							tmpCursors[tableIndex][tableIndex], cfg.forceAll || tableIndex == 0 && resultContext.matchAll,
+							cfg)) {
+						if ((tableIndex == columnDefs.length - 1)) {
+
+							if ((resultContext.lastValue != Column.EMPTY || resultContext.matchAll)
+									&& baseCol.checkRowValues(resultContext.lastValue, fixedCols,
+											resultContext.valueRow, resultContext.rowOffsets, resultContext.matchAll)) {
+								rc++;
+								// After a counted match the walk restarts from the first table.
+								tableIndex = 0;
+							}
+							if (resultContext.lastKey != null) {
+								// lastKey chooses the test: when it is true a lookupRow result is
+								// needed, otherwise containsRow is enough. A hit here is counted
+								// only when lastValue is EMPTY, so it is not counted twice with
+								// the branch above.
+								boolean foundRow = RowUtil.evaluateBoolean(resultContext.lastKey, cfg.timeZone, cfg.charset)
+										? (baseCol.lookupRow(statement.connection.sessionState,
+												baseCol.getRowKey()) != null)
+										: baseCol.containsRow(statement.connection.sessionState,
+												baseCol.getRowKey());
+								if (foundRow && resultContext.lastValue == Column.EMPTY) {
+									rc++;
+								}
+							}
+						} else {
+							tableIndex++;
+							evaluateAll(tmpCursors, tableIndex, resultContext.columnInfo, columnDefs, rowCursor,
+									ResultSet.TYPE_FORWARD_ONLY, maxRows, cfg);
+							resetCursor(columnDefs[tableIndex], tmpCursors[tableIndex][tableIndex]);
+						}
+					}
+				} else {
+					// When the first table runs out, the walk is over. On any deeper table it
+					// backtracks one level.
+					if (tableIndex == 0) {
+						return rc;
+					} else {
+						tableIndex--;
+					}
+				}
+				rowCursor.nextRow();
+			}
+		}
+
+		return rc;
+	}
+
+	/**
+	 * Returns 1 if the default key is present and 0 otherwise. The reader is released on both the
+	 * normal and the failing path.
+	 */
+	protected static int evaluateWhere(ConnectionProperties props, boolean substitute, AbstractConnection con)
+			throws SQLException {
+
+		BaseResultSet driver = con.getUpdatableTable(67, props, 3, 0, true);
+		boolean success;
+		try {
+			success = substitute ? (driver.lookupRow(con.sessionState, DefaultKeyHolder.DEFAULT_KEY) != null)
+					: driver.containsRow(con.sessionState, DefaultKeyHolder.DEFAULT_KEY);
+		} catch (Throwable e) {
+			releaseReader(driver, con.getConfig().keepAlive);
+			throw e;
+		}
+		int rc = success ? 1 : 0;
+		releaseReader(driver, con.getConfig().keepAlive);
+		return rc;
+	}
+
+	/**
+	 * Builds the row set for an INSERT. Values may come from a literal list, a sub-select plan or
+	 * a ValueStream, and their count must equal the target column count.
+	 */
+	protected static RowSetData prepareInsert(boolean isCancelable, InsertStatement statement, ResourceHolder qr,
+			int limit, ConnectionConfig cfg) throws SQLException {
+		ParamEncoder driver = qr.handle.connection.getUpdatableTable(statement.mode, statement.table, 3, 1, true);
+		qr.columnDefs = new ParamEncoder[] { driver };
+		registerTableRef(qr.cache, driver, 0);
+		prepareInsertTarget(null, statement, qr, limit, cfg);
+		Column[] columns;
+		BaseList columnIds = statement.columns;
+		// With no column list, every table column is used in table order.
+		if (columnIds == null) {
+			columns = new Column[driver.getColumnCount()];
+			for (int i = 0; i < columns.length; i++) {
+				columns[i] = driver.getColumn(i);
+			}
+		} else {
+			columns = new Column[columnIds.size()];
+			int hiddenCount = 0;
+			for (int i = 0; i < columns.length; i++) {
+				try {
+					columns[i] = driver.findColumn((String) columnIds.get(i));
+					if (columns[i].getIdentity() <= -16777217) {
+						hiddenCount++;
+					}
+				} catch (NullPointerException e) {
+					throw ErrorFactory
+							.create("Can't find column: " + columnIds.get(i) + " in table " + driver.getTableName(),
+									213249);
+				}
+			}
+
+			// Columns with an identity at or below -16777217 are dropped together with their values.
+			if (hiddenCount > 0) {
+
+				for (int i = 0; i < columns.length; i++) {
+					if (columns[i].getIdentity() <= -16777217 && statement.source instanceof ObjectArrayList) {
+						ObjectArrayList sourceList = (ObjectArrayList) statement.source;
+						if (sourceList.size() == 1
+								&& sourceList.get(0) instanceof Object[]
+								&& ((Object[]) sourceList.get(0)).length == columns.length) {
+							// A single row whose width equals the column count loses its value at
+							// position i. Otherwise the list is treated as flat values and loses
+							// entry i, if it exists.
+							sourceList.set(0,
+									ByteArrayUtil.removeAt((Object[]) sourceList.get(0), i));
+						} else {
+							if (sourceList.size() > i) {
+								sourceList.remove(i);
+							}
+
+						}
+
+						columns = (Column[]) ByteArrayUtil.removeAt(columns, i);
+
+						if (--hiddenCount > 0) {
+							// removeAt shifts later columns down one place, so the same index is
+							// checked again.
+							i--;
+							continue;
+						} else {
+							break;
+						}
+					}
+				}
+			}
+
+		}
+		Object[][] rows = null;
+		PlanExecutor cursor = null;
+		ValueStream source = null;
+		int valueCount;
+		if (statement.source instanceof ObjectArrayList) {
+			ObjectArrayList paramValues = (ObjectArrayList) statement.source;
+			// One column with several scalar values means several rows. For example, [1, 2, 3]
+			// becomes the rows [1], [2], [3].
+			if (columns.length == 1
+					&& paramValues.size() > 1
+					&& !(paramValues.get(0) instanceof Object[])) {
+				ObjectArrayList ve0 = new ObjectArrayList(paramValues.size());
+				for (int i = 0; i < paramValues.size(); i++) {
+					ve0.add(new Object[] { paramValues.get(i) });
+				}
+
+				paramValues = ve0;
+			}
+			if (paramValues.size() > 0 && paramValues.get(0) instanceof Object[]) {
+				valueCount = ((Object[]) paramValues.get(0)).length;
+				if (valueCount == columns.length) {
+					rows = new Object[paramValues.size()][];
+					int index = 0;
+
+					while (index < paramValues.size()) {
+						if (!(paramValues.get(index) instanceof Object[])) {
+							throw ErrorFactory.create(
+									new StringBuffer()
+											.append("Insert Grammar Error: column-identifier list must correspond "
+													+ "to insert-value list, but you had missed ")
+											.append(1 - columns.length).append(" column-identifier.").toString(),
+									135169);
+						}
+						Object[] values = (Object[]) paramValues.get(index);
+						// A row of a different width stops the scan. valueCount then holds that
+						// width, so the count check below reports the mismatch.
+						if (values.length != valueCount) {
+							valueCount = values.length;
+							break;
+						}
+						rows[index] = values;
+						index++;
+					}
+				}
+			} else {
+				// A flat list with no nested arrays is one row.
+				valueCount = paramValues.size();
+				if (valueCount == columns.length) {
+					rows = new Object[1][valueCount];
+					paramValues.copyInto(rows[0]);
+				}
+			}
+
+			if (valueCount == columns.length) {
+				for (int ii = 0; ii < rows.length; ii++) {
+					for (int j = 0; j < valueCount; j++) {
+						setDefaultOrValue(rows[ii][j], qr);
+					}
+				}
+			}
+		} else {
+			if (statement.source instanceof SelectBuilder) {
+				QueryState qc = new QueryState(qr);
+				cursor = buildSelectPlan(0, driver, (SelectBuilder) statement.source, qc, limit, true, cfg);
+				valueCount = qc.cells.length;
+			} else {
+				source = (ValueStream) statement.source;
+				source.setBuffer(qr.handle.buffer);
+				valueCount = columns.length;
+			}
+		}
+		// More columns than values reports missing insert-values. More values reports missing
+		// column-identifiers. For example, 3 columns with 2 values gives "missed 1 insert-value".
+		if (columns.length != valueCount) {
+			if (columns.length > valueCount) {
+				throw ErrorFactory.create(
+						new StringBuffer()
+								.append("Insert Grammar Error: column-identifier list must correspond to "
+										+ "insert-value list, but you had missed ")
+								.append(columns.length - valueCount).append(" insert-value.").toString(),
+						135169);
+			}
+
+			throw ErrorFactory.create(
+					new StringBuffer()
+							.append("Insert Grammar Error: column-identifier list must correspond to "
+									+ "insert-value list, but you had missed ")
+							.append(valueCount - columns.length).append(" column-identifier.").toString(),
+					135169);
+		}
+
+		return new RowSetData(qr, columns, rows, cursor, source);
+	}
+
+	private static void bindResultSet(ResultSet set, ParamEncoder source) throws SQLException {
+		if (set instanceof ConfigurableSource) {
+			((ConfigurableSource) set).bindColumns(source);
+		} else if (set instanceof CombinedResultSet) {
+			CombinedResultSet uset = (CombinedResultSet) set;
+			bindResultSet(uset.first, source);
+			bindResultSet(uset.second, source);
+		}
+	}
+
+	protected static int insertFromSource(boolean isCancelable, RowSetData rowset, RowCursor rowCursor,
+			JdbcStatement statement, ColumnFilter filter, ConnectionConfig cfg) throws SQLException {
+		// Returns the number of rows handed to the table.
+		ParamEncoder driver = (ParamEncoder) rowset.holder.columnDefs[0];
+		applyToColumns(isCancelable, rowset.holder, rowCursor, statement, statement.getMaxRows(),
+				statement.getFetchSize(), cfg);
+		if (rowset.rows != null) {
+			// filter.spec is normalised to a Column[]. Boolean.TRUE becomes Column.EMPTY, names
+			// are looked up, and ints are 1-based positions in rowset.columns.
+			if ((ColumnFilter.isSet(filter))) {
+				Column[] columns = null;
+				if (filter.spec == Boolean.TRUE) {
+					columns = Column.EMPTY;
+				} else {
+					if (filter.spec instanceof String[]) {
+						String[] names = (String[]) filter.spec;
+						columns = new Column[names.length];
+						for (int i = 0; i < columns.length; i++) {
+							columns[i] = driver.findColumn(names[i]);
+						}
+					} else {
+						if (filter.spec instanceof int[]) {
+							int[] indexes = (int[]) filter.spec;
+							columns = new Column[indexes.length];
+							for (int i = 0; i < columns.length; i++) {
+								// Accepted range is 1..rowset.columns.length.
+								if (indexes[i] < 1 || indexes[i] > rowset.columns.length) {
+									throw ErrorFactory.create(
+											"Invalid column index: " + indexes[i], 217346);
+								}
+								columns[i] = rowset.columns[indexes[i] - 1];
+							}
+						}
+					}
+				}
+				filter.spec = columns;
+			}
+			int i = 0;
+			// vals is sized from the first row and reused for every row.
+			Object[] vals = new Object[rowset.rows[i].length];
+			if (rowset.rows.length > 1) {
+				for (; i < rowset.rows.length - 1; i++) {
+					RowUtil.fillValues(rowset.rows[i], vals, cfg.timeZone, cfg.charset);
+					// Only the last row receives the filter. Earlier rows pass null.
+					driver.prepareKey(rowset.columns, vals, null);
+				}
+			}
+			RowUtil.fillValues(rowset.rows[i], vals, cfg.timeZone, cfg.charset);
+			driver.prepareKey(rowset.columns, vals, filter);
+			return i + 1;
+		} else {
+			if (rowset.plan != null) {
+				CommonResultSet rows = null;
+				try {
+					rows = executeSelect(isCancelable, rowset.plan, rowCursor, statement, statement.getMaxRows(),
+							statement.getFetchSize(), false, false, cfg);
+					return driver.probeRow(rowset.columns, rows);
+				} finally {
+					if (rows != null) {
+						try {
+							// A failure while closing is ignored so that it cannot replace the
+							// result or the original exception.
+							rows.close();
+						} catch (SQLException ignored) {
+						}
+						rows = null;
+					}
+				}
+			} else {
+				Object o = rowset.storage.evaluate(cfg.timeZone, cfg.charset);
+				if (o instanceof ResultSet) {
+					ResultSet set = (ResultSet) o;
+					int nc = set.getMetaData().getColumnCount();
+					// The ResultSet width must equal the target column count. The same two error
+					// messages are used as in prepareInsert.
+					if (rowset.columns.length != nc) {
+						if (rowset.columns.length > nc) {
+							throw ErrorFactory.create(
+									new StringBuffer()
+											.append("Insert Grammar Error: column-identifier list must correspond to "
+													+ "insert-value list, but you had missed ")
+											.append(rowset.columns.length - nc).append(" insert-value.").toString(),
+									135169);
+
+						}
+
+						throw ErrorFactory.create(
+								new StringBuffer()
+										.append("Insert Grammar Error: column-identifier list must correspond to "
+												+ "insert-value list, but you had missed ")
+										.append(nc - rowset.columns.length).append(" column-identifier.").toString(),
+								135169);
+
+					}
+					bindResultSet(set, driver);
+					// Scrollable sets may already have been read, so they are rewound.
+					// Forward-only sets are used as they are.
+					if (set.getType() != ResultSet.TYPE_FORWARD_ONLY) {
+						set.beforeFirst();
+					}
+					return driver.probeRow(rowset.columns, set);
+				}
+
+				throw ErrorFactory.create("Insert Grammar Error: a ResultSet as value is exspected.", 135169);
+
+			}
+		}
+	}
+
+	/**
+	 * Inserts rows of buffered parameters and returns how many were inserted.
+	 */
+	protected static int insertBatch(RowSetData rowSetData, StatementBase sourceHolder, ColumnFilter idxRef, int rows,
+			Object[] vals, int[] fillsIdxs, int[] fillsSrcIdxs, ConnectionConfig cfg) throws SQLException {
+
+		ParamEncoder driver = (ParamEncoder) rowSetData.holder.columnDefs[0];
+		int i = 0;
+		try {
+			Column[] columns = rowSetData.columns;
+			if (fillsIdxs != null) {
+
+				RowBuffer buffer = sourceHolder.buffer;
+				// When the source positions map one-to-one onto the columns, each buffer row is
+				// passed directly and is not copied into vals.
+				boolean same = columns.length == fillsIdxs.length;
+				if (same) {
+					for (int j = 0; j < fillsSrcIdxs.length; j++) {
+						if (j != fillsSrcIdxs[j]) {
+							same = false;
+							break;
+						}
+					}
+				}
+				if (same) {
+					while (i < rows) {
+						driver.prepareKey(columns, buffer.rows[buffer.position], null);
+						buffer.position++;
+						i++;
+					}
+				} else {
+					while (i < rows) {
+						for (int j = 0; j < fillsIdxs.length; j++) {
+							vals[fillsIdxs[j]] = buffer.rows[buffer.position][fillsSrcIdxs[j]];
+						}
+						driver.prepareKey(columns, vals, null);
+						buffer.position++;
+						i++;
+					}
+				}
+			} else {
+				// Without a fill map, the same vals array is inserted rows times.
+				while (i < rows) {
+					driver.prepareKey(columns, vals, null);
+					i++;
+				}
+			}
+		} finally {
+			// This runs even on failure. indexes gets a 1 for each row that completed, so its
+			// length equals the number inserted.
+			idxRef.indexes = new int[i];
+			for (int j = 0; j < idxRef.indexes.length; j++) {
+				idxRef.indexes[j] = 1;
+			}
+		}
+		return i;
+	}
+
+	/**
+	 * With no source this returns createTable's result. Otherwise it returns the number of rows
+	 * copied in. Column definitions are derived from the source when the statement gives none.
+	 */
+	protected static int createAsSelect(CreateTableStatement statement, StatementBase sourceHolder, RowCursor rowCursor,
+			JdbcStatement statement2, ConnectionConfig cfg) throws SQLException {
+
+		boolean temp = statement.temporaryClause != null;
+		ConnectionProperties props = statement.props;
+		ObjectArrayList columnDefs = statement.columnDefs;
+		PlanExecutor plan = null;
+		ResultSet rows = null;
+		int inserted;
+		try {
+			if (statement.source != null) {
+				int valueCount;
+				if (statement.source instanceof SelectBuilder) {
+					QueryState ve = new QueryState(sourceHolder);
+					SelectBuilder sourceSelect = (SelectBuilder) statement.source;
+					try {
+						plan = buildSelectPlan(0, null, sourceSelect, ve, statement2.getFetchSize(), true, cfg);
+					} catch (SQLException e) {
+						// The query state is released if building the plan fails, because the
+						// outer finally only releases a plan that was built.
+						ve.release(-1);
+						throw e;
+					}
+					valueCount = ve.cells.length;
+					if (columnDefs == null) {
+						ColumnDescriptor[] columns = ColumnFactory.toColumns(ve.cells, cfg.charset);
+						columnDefs = new ObjectArrayList(columns.length);
+						for (int i = 0; i < columns.length; i++) {
+							columnDefs.add(SqlType.adaptFrom(columns[i]));
+						}
+
+					}
+				} else {
+					ValueStream vs = (ValueStream) statement.source;
+					vs.setBuffer(sourceHolder.buffer);
+					Object o = vs.evaluate(cfg.timeZone, cfg.charset);
+					if (!(o instanceof ResultSet)) {
+						if (o instanceof InputStream) {
+							// An InputStream source creates the table from the stream, and no
+							// column checks are made.
+							return statement2.connection.createFromStream(temp, props, (InputStream) o);
+						}
+
+						throw ErrorFactory.create("Insert Grammar Error: a ResultSet as value is exspected.", 135169);
+					}
+					rows = (ResultSet) o;
+					ResultSetMetaData meta = rows.getMetaData();
+					valueCount = meta.getColumnCount();
+					if (columnDefs == null) {
+						ColumnDescriptor[] columns = ColumnFactory.fromMetaData(props, meta, cfg.charset);
+						columnDefs = new ObjectArrayList(columns.length);
+						boolean replaceCharToVarchar = false;
+						if (rows instanceof CommonResultSet
+								&& ((CommonResultSet) rows).getStatement() instanceof JdbcStatement) {
+							ConnectionConfig config = ((JdbcStatement) ((CommonResultSet) rows).getStatement()).connection
+									.getConfig();
+							if (config.protocol == 6
+									|| config.protocol == 0
+											&& Protocols.subprotocolOf(
+													config.properties.getProperty("hxtt.jdbc.subprotocol")) == 5) {
+								replaceCharToVarchar = true;
+							}
+						}
+						for (int i = 0; i < columns.length; i++) {
+							SqlType type = SqlType.adaptFrom(columns[i]);
+							// For the protocols matched above, LONGVARCHAR with a length of 1..127
+							// becomes VARCHAR. VARCHAR with a length of 0 or less, or over 255,
+							// becomes LONGVARCHAR.
+							if (replaceCharToVarchar) {
+								if (type.getSqlType() == Types.LONGVARCHAR) {
+									int g = type.getPrecision();
+									if (g <= 0 && columns[i] instanceof SizedType) {
+										try {
+											g = ((SizedType) columns[i]).lengthHint(96);
+										} catch (SQLException ignored) {
+										}
+									}
+									if (g > 0 && g < 128) {
+										type.setSqlType(Types.VARCHAR);
+									}
+								} else if (type.getSqlType() == Types.VARCHAR && (type.getPrecision() <= 0
+										|| type.getPrecision() > 255)) {
+									type.setSqlType(Types.LONGVARCHAR);
+								}
+							}
+							columnDefs.add(type);
+						}
+
+					}
+				}
+				// A source with fewer columns than definitions reports missing SELECT columns.
+				// More columns reports missing column-definitions.
+				if (valueCount != columnDefs.size()) {
+					if (valueCount < columnDefs.size()) {
+						throw ErrorFactory.create("Create Grammar Error: SELECT column list must correspond to "
+								+ "column-definition list, but you had missed "
+								+ (columnDefs.size() - valueCount) + " SELECT column.", 135169);
+					}
+
+					throw ErrorFactory.create("Create Grammar Error: SELECT column list must correspond to "
+							+ "column-definition list, but you had missed "
+							+ (valueCount - columnDefs.size()) + " column-definition.", 135169);
+				}
+			}
+			int created = statement2.connection.createTable(temp, props, columnDefs,
+					TableConstraint.buildConstraints(columnDefs, statement.constraints));
+			if (statement.source == null) {
+				return created;
+			}
+
+			ParamEncoder driver = null;
+			try {
+				driver = statement2.connection.getUpdatableTable(64, props, 3, 1, true);
+				if (plan != null) {
+					rows = executeSelect(false, plan, rowCursor, statement2, statement2.getMaxRows(),
+							statement2.getFetchSize(), false, false, cfg);
+				}
+				bindResultSet(rows, driver);
+				Column[] columns;
+				int i;
+				if (columnDefs != null) {
+					columns = new Column[columnDefs.size()];
+					for (i = 0; i < columnDefs.size(); i++) {
+						// Entries are SqlType when derived from the source, and Column otherwise.
+						Object def = columnDefs.get(i);
+						String name;
+						if (def instanceof SqlType) {
+							name = ((SqlType) def).getName();
+						} else {
+							name = ((Column) def).getStringValue();
+						}
+						if ((columns[i] = driver.findColumn(name)) == null) {
+							throw ErrorFactory.create("Invalid column: " + name, 213249);
+						}
+
+					}
+				} else {
+					ResultSetMetaData meta = rows.getMetaData();
+					columns = new Column[meta.getColumnCount()];
+					for (i = 0; i < columns.length; i++) {
+						if ((columns[i] = driver.findColumn(meta.getColumnLabel(i + 1))) == null) {
+							throw ErrorFactory.create("Invalid column: " + meta.getColumnLabel(i + 1), 213249);
+						}
+					}
+
+				}
+				if (rows.getType() != ResultSet.TYPE_FORWARD_ONLY) {
+					rows.beforeFirst();
+				}
+				inserted = driver.probeRow(columns, rows);
+
+			} finally {
+				releaseReader(driver, -1);
+				// Only a set produced here from the plan is closed. A ResultSet that came from the
+				// statement's value is left open.
+				if (plan != null && rows != null) {
+					try {
+						rows.close();
+					} catch (SQLException ignored) {
+					}
+				}
+
+			}
+		} finally {
+			if (plan != null) {
+				plan.release(-1);
+			}
+		}
+		return inserted;
+
+	}
+
+	/**
+	 * Combines two row cursors by their concrete types. A null or empty operand gives an empty
+	 * BitSetIndex. Pairs with no case here throw an inner error.
+	 */
+	protected static final AbstractCursor2 joinCursors(AbstractCursor2 c0, AbstractCursor2 c1) throws SQLException {
+
+		if (c0 == null || c1 == null || c0.getCount() == 0 || c1.getCount() == 0) {
+			return new BitSetIndex(new IntList(0), false, 0);
+		}
+
+		if (c0 instanceof BitSetIndex) {
+			if (c1 instanceof BitSetIndex) {
+				return BitSetIndex.intersect((BitSetIndex) c0, (BitSetIndex) c1);
+			}
+			if (c1 instanceof com.valsalia.sql.RowCursor) {
+				return BitSetIndex.intersect((BitSetIndex) c0, (com.valsalia.sql.RowCursor) c1);
+			}
+			if (c1 instanceof BinaryValue) {
+				return BitSetIndex.combine((BitSetIndex) c0, (BinaryValue) c1);
+			}
+		} else if (c0 instanceof BinaryColumn) {
+			if (c1 instanceof BinaryColumn) {
+				return BinaryColumn.merge((BinaryColumn) c0, (BinaryColumn) c1);
+			}
+
+			// A BinaryColumn paired with anything other than a BinaryColumn is turned into a
+			// BitSetIndex and the pair is tried again. The same is done for c1 below.
+			return joinCursors(new BitSetIndex((BinaryColumn) c0), c1);
+		} else if (c0 instanceof com.valsalia.sql.RowCursor) {
+			if (c1 instanceof com.valsalia.sql.RowCursor) {
+				return com.valsalia.sql.RowCursor.intersect((com.valsalia.sql.RowCursor) c0, (com.valsalia.sql.RowCursor) c1);
+			}
+			if (c1 instanceof BitSetIndex) {
+				return com.valsalia.sql.RowCursor.intersectWith((com.valsalia.sql.RowCursor) c0, ((BitSetIndex) c1).bitset);
+			}
+			if (c1 instanceof BinaryValue) {
+				return com.valsalia.sql.RowCursor.intersectWith((com.valsalia.sql.RowCursor) c0, ((BinaryValue) c1).buffer);
+			}
+		} else if (c0 instanceof BinaryValue) {
+			if (c1 instanceof BinaryValue) {
+				return BinaryValue.concatValues((BinaryValue) c0, (BinaryValue) c1);
+			}
+			if (c1 instanceof com.valsalia.sql.RowCursor) {
+				return BinaryValue.concatWithRef((BinaryValue) c0, (com.valsalia.sql.RowCursor) c1);
+			}
+
+			if (c1 instanceof BitSetIndex) {
+				return BitSetIndex.combine((BinaryValue) c0, (BitSetIndex) c1);
+			}
+
+		}
+
+		if (c1 instanceof BinaryColumn) {
+			return joinCursors(c0, new BitSetIndex((BinaryColumn) c1));
+		}
+
+		throw ErrorFactory.create("Inner Error: failed to join " + c0 + " and " + c1 + ".", 139264);
+
+	}
+
+
+  // ---- formerly ColumnKeys.10.java ----
+/**
+ * Static helpers for row-set joins, connection setup, session variables, view creation, and CSV
+ * and XML export.
+ */
+
+    protected static final RowIterator join(String s, int i, RowIterator rowiterator, RowIterator rowiterator1) throws SQLException
+    {
+        // An empty operand makes the join empty, whatever the other side's type.
+        if(rowiterator.getLength() == 0 || rowiterator1.getLength() == 0)
+            return ResultRows.empty(s);
+        if(rowiterator instanceof ResultRows)
+        {
+            if(rowiterator1 instanceof ResultRows)
+                return ResultRows.merge(s, (ResultRows)rowiterator, (ResultRows)rowiterator1);
+            if(rowiterator1 instanceof BitmapScanner)
+                return ResultRows.merge(s, (ResultRows)rowiterator, (BitmapScanner)rowiterator1);
+            if(rowiterator1 instanceof RowidRangeResult)
+                return ResultRows.merge(s, (ResultRows)rowiterator, (RowidRangeResult)rowiterator1);
+        } else
+        if(rowiterator instanceof LazyDataColumn)
+        {
+            if(rowiterator1 instanceof LazyDataColumn)
+                return LazyDataColumn.merge(s, (LazyDataColumn)rowiterator, (LazyDataColumn)rowiterator1);
+            else
+                return join(s, i, new ResultRows((LazyDataColumn)rowiterator), rowiterator1);
+        } else
+        if(rowiterator instanceof BitmapScanner)
+        {
+            if(rowiterator1 instanceof BitmapScanner)
+                return BitmapScanner.merge(s, (BitmapScanner)rowiterator, (BitmapScanner)rowiterator1);
+            // merge takes the ResultRows argument first, so the operands are passed in reverse
+            // order.
+            if(rowiterator1 instanceof ResultRows)
+                return ResultRows.merge(s, (ResultRows)rowiterator1, (BitmapScanner)rowiterator);
+            if(rowiterator1 instanceof RowidRangeResult)
+                return RowidRangeResult.filterBy(s, (RowidRangeResult)rowiterator1, (BitmapScanner)rowiterator);
+        } else
+        if(rowiterator instanceof RowidRangeResult)
+        {
+            if(rowiterator1 instanceof RowidRangeResult)
+                return RowidRangeResult.intersect(s, (RowidRangeResult)rowiterator, (RowidRangeResult)rowiterator1);
+            if(rowiterator1 instanceof BitmapScanner)
+                return RowidRangeResult.filterBy(s, (RowidRangeResult)rowiterator, (BitmapScanner)rowiterator1);
+            // Only when i is 0 are the operands swapped and the call repeated, which reaches the
+            // ResultRows branch and calls merge with the ResultRows first. Any other i calls the
+            // overload that takes the RowidRangeResult first.
+            if(rowiterator1 instanceof ResultRows)
+                if(i == 0)
+                    return join(s, i, rowiterator1, rowiterator);
+                else
+                    return ResultRows.merge(s, (RowidRangeResult)rowiterator, (ResultRows)rowiterator1);
+        }
+        // This is reached for every pair not handled above. A lazy right side is wrapped and
+        // retried; every other pair is an internal error.
+        if(rowiterator1 instanceof LazyDataColumn)
+            return join(s, i, rowiterator, new ResultRows((LazyDataColumn)rowiterator1));
+        else
+            throw ErrorFactory.create((new StringBuffer()).append("Inner Error: failed to join ").append(rowiterator).append(" and ").append(rowiterator1).append(".").toString(), 139264);
+    }
+
+    public static ConnectionConfig createConfig(int i, String s, Properties properties)
+        throws SQLException
+    {
+        // types 3 and 4 move to their +2 variant when the url accepts it
+        switch(i)
+        {
+        case 3:
+        case 4:
+            if(ConnectionUrls.accepts(i + 2, s))
+                i += 2;
+            break;
+        }
+        // The caller's properties become defaults of a new object, so values set while resolving
+        // the path and name don't change the caller's object.
+        Properties properties1 = new Properties(properties);
+        String s1 = ConnectionUrls.resolvePath(properties1, s);
+        // The name is resolved after the path because it takes the resolved path as input.
+        String s2 = ConnectionUrls.resolveName(i, s, properties1, s1);
+        return new ConnectionConfig(i, s1, properties1, s2);
+    }
+
+    public static Boolean isFileLocked(Context context)
+        throws SQLException
+    {
+        String s = (String)context.getArgument(0);
+        com.valsalia.sql.AbstractConnection abstractconnection = (com.valsalia.sql.AbstractConnection)context.getConnection();
+        // Without a connection there is no answer, so null is returned instead of TRUE or FALSE.
+        if(abstractconnection == null)
+            return null;
+        ConnectionProperties connectionproperties = new ConnectionProperties(s);
+        try
+        {
+            // A positive result means the lock could be taken. It is released at once, and the
+            // file counts as not locked.
+            if(lockFile(connectionproperties, true, abstractconnection) > 0)
+            {
+                lockFile(connectionproperties, false, abstractconnection);
+                return Boolean.FALSE;
+            }
+            return Boolean.TRUE;
+        }
+        catch(SQLException sqlexception)
+        {
+            // Error code 393216 from the attempt is also read as "locked". Any other error is
+            // rethrown.
+            if(sqlexception.getErrorCode() == 393216)
+                return Boolean.TRUE;
+            throw sqlexception;
+        }
+    }
+
+    public static Object selectValue(Context context)
+        throws SQLException
+    {
+        String s = (String)context.getArgument(0);
+        String s1 = (String)context.getArgument(1);
+        com.valsalia.sql.AbstractConnection abstractconnection = (com.valsalia.sql.AbstractConnection)context.getConnection();
+        if(abstractconnection == null)
+            return null;
+        ConnectionProperties connectionproperties = new ConnectionProperties(s);
+        Expression expression = abstractconnection.openTable(65, connectionproperties, 6, 0, true);
+        try
+        {
+            return expression.lookupValue(s1);
+        }
+        finally
+        {
+            // The opened table is closed even when the lookup throws.
+            closeQuietly(expression, abstractconnection.getConfig().timeout);
+        }
+    }
+
+    private static void prepareArgs(Object obj0, StatementBase statementbase) throws SQLException
+    {
+        // The holder gets an empty column list, so references resolve without any result columns
+        // in scope.
+        ResourceHolder preparedstatement = new ResourceHolder(statementbase);
+        preparedstatement.columnDefs = new Expression[0];
+        resolveReferences(obj0, preparedstatement);
+    }
+
+    protected static int declareVariables(VariableDeclaration variabledeclaration, StatementBase statementbase, int i, String s)
+        throws SQLException
+    {
+        int j = 0;
+        Object obj = null;
+        if(variabledeclaration.initValue instanceof SqlType)
+        {
+            SqlType jdbcdatatype = (SqlType)variabledeclaration.initValue;
+            j = jdbcdatatype.getTypeCode();
+            switch(j)
+            {
+            // This type code makes the declaration copy the type code and current value of an
+            // existing connection variable. An unknown name is an error.
+            case -80298029: 
+                Variable variable = statementbase.connection.findVariable(new KeyWrapper(jdbcdatatype.getTypeSpec()));
+                if(variable == null)
+                    throw ErrorFactory.create((new StringBuffer()).append("Can't find variable: ").append(jdbcdatatype.getTypeSpec()).append(" in connection ").append(statementbase.connection.getConnectionName()).toString(), 213250);
+                j = variable.getTypeCode();
+                obj = variable.getValue(i, s);
+                obj = Equality.normalize(obj);
+                break;
+
+            default:
+                obj = jdbcdatatype.getDefaultValue();
+                if(obj == null)
+                {
+                    switch(j)
+                    {
+                    // Only type 2003 (ARRAY) builds a value when there is no default. Other types
+                    // keep null.
+                    case 2003:
+                        obj = RowUtil.createArray(jdbcdatatype.getFormatSpec(), obj, true, s);
+                        break;
+                    }
+                } else
+                {
+                    // A non-null default has its references resolved before it is converted to the
+                    // declared type.
+                    prepareArgs(obj, statementbase);
+                    obj = TypeConverter.convert(j, obj, i, s);
+                }
+                break;
+
+            // Java matches this case before default, even though default comes first. Type 1111
+            // (OTHER) can't be declared.
+            case 1111:
+                throw ErrorFactory.create((new StringBuffer()).append("DECLARE variable don't know the SQL type ").append(jdbcdatatype.getTypeSpec()).append(" of ").append(jdbcdatatype.getTypeName()).toString(), 139264);
+            }
+        } else
+        {
+            // A plain initial value gets type code 1132 and is stored without conversion.
+            j = 1132;
+            obj = variabledeclaration.initValue;
+        }
+        for(int k = 0; k < variabledeclaration.variables.size(); k++)
+        {
+            // Every listed name gets the same type code and the same value object.
+            Variable variable1 = new Variable(new KeyWrapper((String)variabledeclaration.variables.get(k)), j, obj);
+            statementbase.connection.dropVariable(variable1);
+        }
+
+        return variabledeclaration.variables.size();
+    }
+
+    protected static int setVariables(SetVariableRequest setvariablerequest, StatementBase statementbase, int i, String s)
+        throws SQLException
+    {
+        prepareArgs(setvariablerequest.variables, statementbase);
+        for(int j = 0; j < setvariablerequest.variables.size(); j++)
+        {
+            // Each entry is a two-element array of name and value.
+            Object aobj[] = (Object[])setvariablerequest.variables.get(j);
+            statementbase.connection.setVariableValue(new KeyWrapper((String)aobj[0]), aobj[1], i, s);
+        }
+
+        return setvariablerequest.variables.size();
+    }
+
+    public static Object fetchValue(Object obj, int i, String s)
+        throws SQLException
+    {
+        Object obj1 = RowUtil.fetchRaw(obj, i, s);
+        if(obj1 != null)
+            return obj1;
+        try
+        {
+            ColumnFactory column = (ColumnFactory)((DbValue)obj).getValue();
+            // The fallback applies only when the value wraps a ColumnFactory over an Expression.
+            // Any other shape ends in the ClassCastException handler and returns the raw null.
+            if(column.getExpression() instanceof Expression)
+            {
+                Expression rowiterator = (Expression)column.getExpression();
+                byte abyte0[] = rowiterator.saveState();
+                try
+                {
+                    // Rows are scanned until the column gives a non-null value. The iterator's
+                    // saved state is restored in every case, so the caller's row position doesn't
+                    // change.
+                    do
+                    {
+                        if(!rowiterator.advance(-1))
+                            break;
+                        obj1 = column.evaluate(i, s);
+                        if(obj1 != null)
+                            return obj1;
+                    } while(true);
+                }
+                finally
+                {
+                    rowiterator.restoreState(abyte0);
+                }
+            }
+        }
+        catch(ClassCastException classcastexception) { }
+        return obj1;
+    }
+
+    public static Object fetchNonEmpty(Object obj, int i, String s)
+        throws SQLException
+    {
+        Object obj1 = RowUtil.fetchRaw(obj, i, s);
+        // This works like fetchValue, but the test is "not empty" instead of "not null". If every
+        // row is empty, the last value evaluated is returned.
+        if(!Equality.isEmpty(obj1, s))
+            return obj1;
+        try
+        {
+            ColumnFactory column = (ColumnFactory)((DbValue)obj).getValue();
+            if(column.getExpression() instanceof Expression)
+            {
+                Expression rowiterator = (Expression)column.getExpression();
+                byte abyte0[] = rowiterator.saveState();
+                try
+                {
+                    do
+                    {
+                        if(!rowiterator.advance(-1))
+                            break;
+                        obj1 = column.evaluate(i, s);
+                        if(!Equality.isEmpty(obj1, s))
+                            return obj1;
+                    } while(true);
+                }
+                finally
+                {
+                    rowiterator.restoreState(abyte0);
+                }
+            }
+        }
+        catch(ClassCastException classcastexception) { }
+        return obj1;
+    }
+
+    protected static int createView(CreateViewCommand createviewrequest, StatementBase statementbase, JdbcStatement jdbcstatement, ConnectionConfig connectionconfig)
+        throws SQLException
+    {
+        com.dorlafen.global.ObjectArrayList vector = createviewrequest.sqlBuffer;
+        Object obj = null;
+        Column acolumn[] = null;
+        try
+        {
+            Object obj1 = null;
+            int i = 0;
+            QueryState querycontext = new QueryState(statementbase);
+            SelectBuilder sqlsentence = createviewrequest.viewOptions;
+            try
+            {
+                // The SELECT is planned only to learn its column count and types. If planning
+                // fails, the query context is released here, because obj is still null and the
+                // finally block won't release anything.
+                obj = buildSelectPlan(0, null, sqlsentence, querycontext, jdbcstatement.getFetchSize(), true, connectionconfig);
+            }
+            catch(SQLException sqlexception)
+            {
+                querycontext.release(-1);
+                throw sqlexception;
+            }
+            i = querycontext.cells.length;
+            if(vector == null)
+            {
+                acolumn = ColumnFactory.createColumns(querycontext.cells, connectionconfig.encoding);
+                ObjectArrayList cs_v = new ObjectArrayList(acolumn.length);
+                for(int i1 = 0; i1 < acolumn.length; i1++)
+                    cs_v.add(acolumn[i1].getTypeName());
+
+            } else
+            if(i != vector.size())
+                if(i < vector.size())
+                    throw ErrorFactory.create((new StringBuffer()).append("Create VIEW Grammar Error: SELECT column list must correspond to column-name list, but you had missed ").append(vector.size() - i).append(" SELECT column.").toString(), 135169);
+                else
+                    throw ErrorFactory.create((new StringBuffer()).append("Create VIEW Grammar Error: SELECT column list must correspond to column-name list, but you had missed ").append(i - vector.size()).append(" column-definition.").toString(), 135169);
+            return jdbcstatement.connection.createView(createviewrequest);
+        }
+        finally
+        {
+            if(obj != null)
+                ((PlanExecutor) (obj)).release(-1);
+        }
+    }
+
+    public static final String expandSeparators(int ai[], String s, String s1, String s2)
+        throws SQLException
+    {
+        // ai[0] returns the number of line breaks in the result. It is 0 when s1 is null or
+        // decodes to empty, and null is returned then.
+        ai[0] = 0;
+        String s3 = null;
+        if(s1 != null)
+        {
+            String s4 = Equality.decode(ByteUtils.toBytes(s1.toCharArray()));
+            if(s4.length() > 0)
+            {
+                if(Character.isDigit(s4.charAt(0)))
+                    try
+                    {
+                        int i = Integer.parseInt(s4);
+                        // A number from 1 to 2999 means that many copies of the converted line
+                        // separator. For example, "3" gives three copies and ai[0] = 3. Any other
+                        // number, or text that isn't a number, is used as literal text.
+                        if(i > 0 && i < 3000)
+                        {
+                            ai[0] = i;
+                            String s5 = "";
+                            for(int j = 0; j < i; j++)
+                                s5 = (new StringBuffer()).append(s5).append(Equality.convertString(s, s2)).toString();
+
+                            return s5;
+                        }
+                    }
+                    catch(NumberFormatException numberformatexception) { }
+                s3 = s4;
+                String s6 = s;
+                if(LineEnds.hasNewline(s6))
+                {
+                    s6 = "\r";
+                    TextUtils.replace(s6, "\r\n", "\r");
+                    s4 = TextUtils.replace(s6, "\n", "\r");
+                }
+                int k;
+                // This counts non-overlapping matches: each search starts just past the previous
+                // match.
+                for(int l = 0; (k = s4.indexOf(s6, l)) >= 0; l = k + s6.length())
+                    ai[0]++;
+
+            }
+        }
+        return s3;
+    }
+
+    protected static void exportCsv(ResultSet rs, DatabaseFile file, FormatSettings format, ConnectionConfig config)
+        throws SQLException
+    {
+        // The header row is written unless _CSV_Header is false.
+        boolean hasHeader = ConnectionConfig.getBooleanProperty(config.properties, "_CSV_Header", true);
+        String encoding = config.encoding;
+        String eol = LineEnds.getLineSeparator();
+        String endOption = config.properties.getProperty("_CSV_EOL");
+        if(endOption != null && endOption.length() > 0)
+            eol = Equality.convertString(ByteUtils.bytesToString(Equality.encodeBytes(endOption, encoding)), encoding);
+        String comment = config.properties.getProperty("_CSV_Comment");
+        String commentPrefix = null;
+        int commentLines[] = new int[1];
+        if(comment != null)
+        {
+            String str1 = Equality.decode(ByteUtils.toBytes(comment.toCharArray()));
+            if(str1.length() > 0)
+                commentPrefix = expandSeparators(commentLines, eol, str1, encoding);
+        }
+
+        byte colSepBytes[] = {
+            ','          };
+        String fieldSep = config.properties.getProperty("_CSV_Separator");
+        if(fieldSep != null && fieldSep.length() > 0)
+            colSepBytes = Equality.encodeBytes(Equality.decode(ByteUtils.toBytes(fieldSep.toCharArray())), encoding);
+        Byte less = new Byte((byte)34);
+        String underline = config.properties.getProperty("_CSV_Quoter");
+        if(underline != null)
+        {
+            // An empty quoter or the literal text "null" turns quoting off. Otherwise only the
+            // first character of the decoded value is used.
+            if(underline.length() > 0 && !underline.equals("null"))
+            {
+                String strings = Equality.decode(ByteUtils.toBytes(underline.toCharArray()));
+                less = new Byte((byte)strings.charAt(0));
+            } else
+            {
+                less = null;
+            }
+        } else
+        if(colSepBytes.length == 1 && colSepBytes[0] != ',' && colSepBytes[0] != ';')
+            less = null;
+
+        // Truncating to zero stops older, longer file content from staying past the new end.
+        StoreFactory.prepareStore(file, null, 4096, config);
+        AbstractStore store = StoreFactory.openStore(file, 1, 4096, config);
+        try
+        {
+            store.truncateAt(0L);
+            writeCsvRows(rs, store, commentLines[0], commentPrefix, hasHeader, less, colSepBytes, Equality.encodeBytes(eol, encoding), encoding, format, config);
+        }
+        finally
+        {
+            store.close();
+            Object obj = null;
+        }
+    }
+
+    private static void writeCsvRows(ResultSet rs, AbstractStore store, int commentLines, String commentPrefix, boolean writeHeader, Byte quote, byte[] colSep, byte lineSep[], String encoding, FormatSettings format, ConnectionConfig config)
+        throws SQLException
+    {
+        long offset = 0L;
+        byte commentBytes[];
+        // Comment bytes always go at offset 0. offset then tracks where the next block is written.
+        if(commentLines > 0)
+        {
+            commentBytes = Equality.encodeBytes(commentPrefix, encoding);
+            store.writeAt(0L, commentBytes);
+            offset += commentBytes.length;
+        }
+        ResultSetMetaData meta = rs.getMetaData();
+        int ncol = meta.getColumnCount();
+        int types[] = new int[ncol];
+        Object formats[] = new Object[ncol];
+        // Formatters are built once per column. Types 2 and 3 are NUMERIC and DECIMAL; 91, 92 and
+        // 93 are DATE, TIME and TIMESTAMP.
+        for(int iCol = 1; iCol <= ncol; iCol++)
+        {
+            types[iCol - 1] = meta.getColumnType(iCol);
+            String dateFmt = null;
+
+            switch(types[iCol - 1])
+            {
+            case 2:
+            case 3:
+                dateFmt = format.decimalFormat;
+                if(dateFmt == null && format.decimalSymbols == null);
+                
+                break;
+
+            case 91:
+                dateFmt = format.dateFormat;
+                if(dateFmt == null)
+                    dateFmt = "yyyy-MM-dd";
+                break;
+
+            case 92:
+                dateFmt = format.timeFormat;
+                if(dateFmt == null)
+                    dateFmt = "HH:mm:ss";
+                break;
+
+            case 93:
+                dateFmt = format.timestampFormat;
+                if(dateFmt == null)
+                    dateFmt = "yyyy-MM-dd HH:mm:ss";
+                break;
+            }
+            
+            switch(types[iCol - 1])
+            {
+            case 2:
+            case 3:
+              java.text.DecimalFormat number = null;
+                // NUMERIC and DECIMAL get no formatter when neither a pattern nor symbols are set,
+                // and are written as plain text.
+                if(format.decimalSymbols == null)
+                {
+                    if(dateFmt != null)
+                        number = new java.text.DecimalFormat(dateFmt);
+                } else
+                if(dateFmt == null)
+                {
+                    number = new java.text.DecimalFormat();
+                    number.setDecimalFormatSymbols(format.decimalSymbols);
+                } else
+                {
+                    number = new java.text.DecimalFormat(dateFmt, format.decimalSymbols);
+                }
+                formats[iCol - 1] = number;
+                break;
+
+            case 91:
+            case 92:
+            case 93:
+                formats[iCol - 1] = DateFormats.createFormatter(dateFmt, format.locale);
+                break;
+            }
+        }
+        ByteBuffer ba = new ByteBuffer(512);
+        if(writeHeader)
+        {
+            // Header names are written as they are, with no quoting.
+            for(int iCol = 1; iCol <= ncol; iCol++)
+            {
+                byte colBytes[] = Equality.encodeBytes(meta.getColumnName(iCol), encoding);
+                ba.write(colBytes);
+                if(colSep != null && iCol < ncol)
+                    ba.write(colSep);
+            }
+
+            ba.write(lineSep);
+            store.writeBytesAt(offset, ba.getBuffer(), 0, ba.size());
+            offset += ba.size();
+        }
+        boolean embedDoubleQuote = false;
+        Calendar cal = config.calendar;
+        ByteBuffer buffer = new ByteBuffer(256);
+        do
+        {
+            if(!rs.next())
+                break;
+            ba.reset();
+            for(int col = 1; col <= ncol; col++)
+            {
+                Object invalidObj = rs.getObject(col);
+                // When a calendar is configured, date and time values are converted through it
+                // before formatting.
+                if((invalidObj instanceof java.util.Date) && cal != null)
+                    if(invalidObj instanceof java.sql.Date)
+                        invalidObj = DateFormats.formatDate((java.sql.Date)invalidObj, cal, embedDoubleQuote);
+                    else
+                    if(invalidObj instanceof Time)
+                        invalidObj = DateFormats.formatTime((Time)invalidObj, cal, embedDoubleQuote);
+                    else
+                        invalidObj = DateFormats.formatTimestamp((java.util.Date)invalidObj, cal, embedDoubleQuote);
+                // A null value writes nothing between the separators.
+                if(invalidObj != null)
+                {
+                    byte fieldBytes[] = null;
+                    switch(types[col - 1])
+                    {
+                    // BIT and BOOLEAN columns are written as the single byte T or F.
+                    case -7: 
+                    case 16:
+                        fieldBytes = new byte[1];
+                        if(Equality.isTrue(invalidObj, encoding))
+                            fieldBytes[0] = 84;
+                        else
+                            fieldBytes[0] = 70;
+                        break;
+
+                    case -6: 
+                    case -5: 
+                    case -4: 
+                    case -3: 
+                    case -2: 
+                    case -1: 
+                    case 1:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 12:
+                        fieldBytes = Equality.encodeBytes(invalidObj, encoding);
+                        break;
+
+                    case 2:
+                    case 3:
+                        java.text.DecimalFormat number = (java.text.DecimalFormat)formats[col - 1];
+                        if(number == null)
+                            fieldBytes = Equality.encodeBytes(invalidObj, encoding);
+                        else
+                            fieldBytes = number.format(invalidObj).getBytes();
+                        break;
+
+                    case 91:
+                        java.sql.Date dateObj = Equality.toDate(invalidObj, encoding, formats[col - 1]);
+                        SimpleDateFormat dateFmt = (SimpleDateFormat)formats[col - 1];
+                        if(dateFmt == null)
+                            dateFmt = DateFormats.createFormatter("yyyy-MM-dd", Locale.US);
+                        fieldBytes = dateFmt.format(dateObj).getBytes();
+                        break;
+
+                    case 92:
+                        Time timeObj = Equality.toTime(invalidObj, encoding, formats[col - 1]);
+                        SimpleDateFormat timeFmt = (SimpleDateFormat)formats[col - 1];
+                        if(timeFmt == null)
+                            timeFmt = DateFormats.createFormatter("HH:mm:ss", Locale.US);
+                        fieldBytes = timeFmt.format(timeObj).getBytes();
+                        break;
+
+                    case 93:
+                        Timestamp tsObj = Equality.toTimestamp(invalidObj, encoding, formats[col - 1]);
+                        SimpleDateFormat tsFmt = (SimpleDateFormat)formats[col - 1];
+                        if(tsFmt == null)
+                            tsFmt = DateFormats.createFormatter("yyyy-MM-dd HH:mm:ss", Locale.US);
+                        fieldBytes = tsFmt.format(tsObj).getBytes();
+                        break;
+
+                    // Any type not listed stops the export with an error naming the column.
+                    default:
+                        throw ErrorFactory.create((new StringBuffer()).append(meta.getColumnName(col)).append(" has an unsupported SQL type").append(types[col - 1]).append(" for OUTFILE.").toString(), 139264);
+                    }
+                    writeQuotedField(ba, buffer, quote, colSep, lineSep, fieldBytes);
+                }
+                if(colSep != null && col < ncol)
+                    ba.write(colSep);
+            }
+
+            ba.write(lineSep);
+            store.writeBytesAt(offset, ba.getBuffer(), 0, ba.size());
+            offset += ba.size();
+        } while(true);
+        // A forward-only BaseResultSet is switched to type 1004 so that previous() can run. Any
+        // scrollable set is then stepped back from after the last row onto the last row.
+        if(rs.getType() == 1003 && (rs instanceof BaseResultSet))
+            ((BaseResultSet)rs).setResultSetType(1004);
+        if(rs.getType() != 1003)
+            rs.previous();
+    }
+
+    private static void writeQuotedField(ByteBuffer ba, ByteBuffer tmpBuffer, Byte quote, byte colSep[], byte lineSep[], byte fieldBytes[])
+        throws SQLException
+    {
+        boolean needsQuote = false;
+        tmpBuffer.reset();
+        for(int j = 0; j < fieldBytes.length; j++)
+        {
+            byte abyte2 = fieldBytes[j];
+            if(quote != null && abyte2 == quote.byteValue())
+            {
+                // A quote byte inside the value is written twice. For example, with quote " and
+                // separator a comma, the value a"b comes out as "a""b".
+                tmpBuffer.appendByte(abyte2);
+                needsQuote = true;
+            } else
+            if(colSep != null && (containsByte(lineSep, abyte2) || matchesAt(colSep, fieldBytes, j, fieldBytes.length - j)))
+                needsQuote = true;
+            tmpBuffer.appendByte(abyte2);
+        }
+
+        if(needsQuote)
+            if(quote == null)
+                throw ErrorFactory.create("Hasn't defined quote character, but has a value need to be quoted", 139264);
+            else
+                ba.appendByte(quote.byteValue());
+        ba.write(tmpBuffer.getBuffer(0), 0, tmpBuffer.size());
+        if(needsQuote)
+            ba.appendByte(quote.byteValue());
+    }
+
+    private static boolean containsByte(byte abyte0[], byte byte0)
+    {
+        // Separators of one or two bytes are checked without a loop. An empty array never matches.
+        switch(abyte0.length)
+        {
+        case 1:
+            return byte0 == abyte0[0];
+
+        case 2:
+            return byte0 == abyte0[0] || byte0 == abyte0[1];
+        }
+        for(int i = 0; i < abyte0.length; i++)
+            if(byte0 == abyte0[i])
+                return true;
+
+        return false;
+    }
+
+    private static boolean matchesAt(byte abyte0[], byte abyte1[], int i, int j)
+    {
+        // A one-byte pattern is compared without a length check, since i is always inside the
+        // field. A longer pattern matches only if at least that many bytes remain from i.
+        switch(abyte0.length)
+        {
+        case 1:
+            return abyte1[i] == abyte0[0];
+        }
+        if(j >= abyte0.length)
+        {
+            for(int k = 0; k < abyte0.length; k++)
+                if(abyte1[i + k] != abyte0[k])
+                    return false;
+
+            return true;
+        }
+        return false;
+    }
+
+    protected static void exportXml(ResultSet rs, DatabaseFile file, FormatSettings format, ConnectionConfig config)
+        throws SQLException
+    {
+        String encoding = config.encoding;
+        // With no encoding configured, UTF-8 is used for both the declaration and the content.
+        if(encoding == null)
+            encoding = "UTF-8";
+
+        StoreFactory.prepareStore(file, null, 4096, config);
+        AbstractStore store = StoreFactory.openStore(file, 1, 4096, config);
+        try
+        {
+            store.truncateAt(0L);
+            SqlStatement xml = new SqlStatement();
+            xml.append("<?xml");
+            xml.append(" version=\"1.0\"");
+            if(encoding != null)
+            {
+                xml.append(" encoding=\"");
+                xml.append(encoding);
+                xml.append("\"");
+            }
+            xml.append("?>");
+            // The declaration is flushed before any rows are written.
+            flushBuffer(store, xml, encoding);
+            // The file name, passed through sanitizeName, is passed on to the row writer.
+            String s2 = sanitizeName(file.getFileName());
+            writeXmlRows(s2, rs, store, xml, encoding, format, config);
+        }
+        finally
+        {
+            store.close();
+            Object obj = null;
+        }
+    }
+
+    private static final void flushBuffer(AbstractStore store, SqlStatement sb, String s)
+        throws SQLException
+    {
+        // An empty buffer writes nothing. After a write the buffer is reset for reuse, and writes
+        // follow one another in the store.
+        if(sb.length() > 0)
+        {
+            byte abyte0[] = sb.toBytes(s);
+            store.write(abyte0, 0, abyte0.length);
+            sb.reset();
+        }
+    }
+
+  // ---- formerly ColumnKeys.11.java ----
+  private static final int FLAG_ALL_MISSING = 4;
+
+  // Appends the text with XML entities escaped; returns false on a control character XML cannot hold.
+  private static boolean appendEscaped(TextBuffer buffer, String text) {
+    int length = text.length();
+    for (int i = 0; i < length; i++) {
+      char ch = text.charAt(i);
+      switch (ch) {
+        default:
+          // Printable characters fall through into the tab/newline/return case and are appended as
+          // they are; only other characters below a space make the method return false.
+          if (ch < ' ') {
+            return false;
+          }
+        case '\t':
+        case '\n':
+        case '\r':
+          buffer.append(ch);
+          break;
+        case '"':
+          buffer.append("&quot;");
+          break;
+        case '&':
+          buffer.append("&amp;");
+          break;
+        case '\'':
+          buffer.append("&apos;");
+          break;
+        case '<':
+          buffer.append("&lt;");
+          break;
+        case '>':
+          buffer.append("&gt;");
+          break;
+      }
+    }
+    return true;
+  }
+
+  // Turns a column name into a usable XML element name.
+  private static String toXmlName(String name) {
+    // Spaces, ampersands and both quote marks become underscores, so "unit price" becomes
+    // "unit_price". Other characters are kept.
+    return StringUtil.replace(StringUtil.replace(StringUtil.replace(StringUtil.replace(name, " ", "_"),
+        "&", "_"), "\"", "_"), "'", "_");
+  }
+
+  // Writes the rows of the result set as XML elements under the given root element.
+  private static void writeXml(String rootName, ResultSet set, OutputChannel out, TextBuffer buffer, String encoding,
+      FormatOptions options, ConnectionConfig config) throws SQLException {
+    ResultSetMetaData metaData = set.getMetaData();
+    int columnCount = metaData.getColumnCount();
+    String[] columnNames = new String[columnCount];
+    int[] columnTypes = new int[columnCount];
+    Object[] formats = new Object[columnCount];
+    buffer.append('<');
+    buffer.append(rootName);
+    for (int i = 1; i <= columnCount; i++) {
+      columnNames[i - 1] = toXmlName(metaData.getColumnName(i));
+      buffer.append(' ');
+      buffer.append(columnNames[i - 1]);
+      buffer.append('=');
+      int columnType = metaData.getColumnType(i);
+      columnTypes[i - 1] = columnType;
+      buffer.append('"');
+      // The attribute value is "type,displaySize,scale". For example, a DECIMAL column of size 10
+      // and scale 2 gives "3,10,2".
+      buffer.append(new StringBuffer().append(columnType).append(",").toString());
+      buffer.append(new StringBuffer().append(metaData.getColumnDisplaySize(i)).append(",").toString());
+      buffer.append(new StringBuffer().append(metaData.getScale(i)).append("").toString());
+      buffer.append('"');
+      String pattern = null;
+      switch (columnType) {
+        case 2:
+        case 3:
+          pattern = options.numberPattern;
+          if (pattern == null && options.decimalFormatSymbols == null) {}
+          break;
+        case 91:
+          pattern = options.datePattern;
+          if (pattern == null) {
+            pattern = "yyyy-MM-dd";
+          }
+          break;
+        case 92:
+          pattern = options.timePattern;
+          if (pattern == null) {
+            pattern = "HH:mm:ss";
+          }
+          break;
+        case 93:
+          pattern = options.timestampPattern;
+          if (pattern == null) {
+            pattern = "yyyy-MM-dd HH:mm:ss";
+          }
+          break;
+        default:
+          break;
+      }
+      switch (columnType) {
+        case 2:
+        case 3:
+          {
+            DecimalFormat format = null;
+            // With neither symbols nor a pattern, no format is stored, and the value is later
+            // written with Number.toString.
+            if (options.decimalFormatSymbols == null) {
+              if (pattern != null) {
+                format = new DecimalFormat(pattern);
+              }
+            } else if (pattern == null) {
+              format = new DecimalFormat();
+              format.setDecimalFormatSymbols(options.decimalFormatSymbols);
+            } else {
+              format = new DecimalFormat(pattern, options.decimalFormatSymbols);
+            }
+            formats[i - 1] = format;
+            break;
+          }
+        case 91:
+        case 92:
+        case 93:
+          // Date, time and timestamp formats are built once per column here and reused for every
+          // row.
+          formats[i - 1] = DateUtil.getFormat(pattern, options.locale);
+          break;
+        default:
+          break;
+      }
+    }
+    buffer.append('>');
+    boolean reverse = false;
+    Calendar calendar = config.calendar;
+    while (set.next()) {
+      buffer.append("<row>");
+      for (int i = 1; i <= columnCount; i++) {
+        Object object = set.getObject(i);
+        // The calendar shift is applied before the type conversion below, and always with reverse
+        // set to false.
+        if (object instanceof Date && calendar != null) {
+          if (object instanceof java.sql.Date) {
+            object = DateUtil.convertDate((java.sql.Date) object, calendar, reverse);
+          } else if (object instanceof Time) {
+            object = DateUtil.convertTime((Time) object, calendar, reverse);
+          } else {
+            object = DateUtil.convertDateTime((Date) object, calendar, reverse);
+          }
+        }
+        buffer.append("<");
+        buffer.append(columnNames[i - 1]);
+        if (object != null) {
+          switch (columnTypes[i - 1]) {
+            // These are java.sql.Types codes. -7 and 16 are BIT and BOOLEAN. -6 through 8 are
+            // integer and floating types, which pass through unchanged. Binary, JAVA_OBJECT and
+            // BLOB become bytes, and the character types and CLOB become text.
+            case -7:
+            case 16:
+              object = TypeConverter.toBoolean(object, encoding);
+              break;
+            case -6:
+            case -5:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+              break;
+            case -4:
+            case -3:
+            case -2:
+            case 2000:
+            case 2004:
+              object = TypeConverter.toBytes(object, encoding);
+              break;
+            case -1:
+            case 1:
+            case 12:
+            case 2005:
+              object = TypeConverter.toText(object, encoding);
+              break;
+            case 2:
+            case 3:
+              {
+                DecimalFormat format = (DecimalFormat) formats[i - 1];
+                if (format != null) {
+                  object = format.format(object);
+                }
+                break;
+              }
+            case 91:
+              {
+                java.sql.Date date = TypeConverter.toDate(object, encoding, formats[i - 1]);
+                SimpleDateFormat format = (SimpleDateFormat) formats[i - 1];
+                if (format == null) {
+                  // Falls back to the fixed ISO-style pattern in Locale.US when the column has no
+                  // stored format.
+                  format = DateUtil.getFormat("yyyy-MM-dd", Locale.US);
+                }
+                object = format.format(date);
+                break;
+              }
+            case 92:
+              {
+                Time time = TypeConverter.toTime(object, encoding, formats[i - 1]);
+                SimpleDateFormat format = (SimpleDateFormat) formats[i - 1];
+                if (format == null) {
+                  format = DateUtil.getFormat("HH:mm:ss", Locale.US);
+                }
+                object = format.format(time);
+                break;
+              }
+            case 93:
+              {
+                Timestamp timestamp = TypeConverter.toTimestamp(object, encoding, formats[i - 1]);
+                SimpleDateFormat format = (SimpleDateFormat) formats[i - 1];
+                if (format == null) {
+                  format = DateUtil.getFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                }
+                object = format.format(timestamp);
+                break;
+              }
+            // A column of any other type fails only when its value is non-null, because null
+            // values skip this switch.
+            default:
+              throw ErrorFactory.create(new StringBuffer().append(metaData.getColumnName(i))
+                  .append(" has an unsupported SQL type ").append(columnTypes[i - 1]).append(" for OUTFILE.")
+                  .toString(), 139264);
+          }
+        }
+        // A null value is written as an empty element such as <name/>.
+        if (object == null) {
+          buffer.append("/>");
+        } else {
+          buffer.append(">");
+          if (object instanceof String) {
+            int mark = buffer.length();
+            if (!appendEscaped(buffer, (String) object)) {
+              // Text with control characters is written again as base64 inside CDATA.
+              buffer.setLength(mark);
+              buffer.append("<![CDATA[");
+              // The "base64s" prefix marks text that was encoded as UTF-8 bytes, unlike "base64b"
+              // below, which marks raw binary values.
+              buffer.append("base64s");
+              Base64Writer.encode(buffer, StringUtil.getBytes((String) object, "UTF-8"));
+              buffer.append("]]>");
+            }
+          } else if (object instanceof Number) {
+            buffer.append(((Number) object).toString());
+          } else if (object instanceof Boolean) {
+            buffer.append(((Boolean) object).toString());
+          } else if (object instanceof byte[]) {
+            buffer.append("<![CDATA[");
+            buffer.append("base64b");
+            Base64Writer.encode(buffer, (byte[]) object);
+            buffer.append("]]>");
+          }
+          buffer.append("</");
+          buffer.append(columnNames[i - 1]);
+          buffer.append('>');
+        }
+      }
+      buffer.append("</row>");
+      // Output is flushed after every row, so the buffer holds at most one row between flushes.
+      flushOutput(out, buffer, encoding);
+    }
+    buffer.append("</");
+    buffer.append(rootName);
+    buffer.append('>');
+    flushOutput(out, buffer, encoding);
+    // 1003 and 1004 are the JDBC forward-only and scroll-insensitive types. The set is switched so
+    // that the previous() call below is allowed once next() has run past the end.
+    if (set.getType() == 1003 && set instanceof CommonResultSet) {
+      ((CommonResultSet) set).setType(1004);
+    }
+    if (set.getType() != 1003) {
+      set.previous();
+    }
+  }
+
+  // Inserts every row of the source that is not yet in the sorted list.
+  private static void insertMissing(boolean needSort, SpillList list, CommonResultSet source, RowCursor cursor,
+      String collation) throws SQLException {
+    if (needSort) {
+      list.sort(cursor, collation);
+    }
+    while (source.next()) {
+      // A negative result encodes the insertion point as -1 - index, so -3 inserts at position 2
+      // and the list stays sorted for later searches.
+      int index = SortUtil.search(list, 0, list.size(), source.getRow(), collation);
+      if (index < 0) {
+        list.insert(-1 - index, SortUtil.copyRow(source.getRow()));
+      }
+      cursor.step();
+    }
+  }
+
+  // Keeps only the distinct rows of the list that also appear in the source.
+  private static void retainMatching(boolean needSort, SpillList list, CommonResultSet source, RowCursor cursor,
+      String collation) throws SQLException {
+    if (needSort) {
+      list.sort(cursor, collation);
+    }
+    int size = list.size();
+    IntHashMap found = new IntHashMap(16);
+    while (source.next()) {
+      // The search is limited to the first size rows, so matches appended at the end are never
+      // searched. The found map adds each list row at most once.
+      int index = SortUtil.search(list, 0, size, source.getRow(), collation);
+      if (index >= 0 && found.get(index) < 0) {
+        found.put(index, index);
+        list.add(list.get(index));
+      }
+      cursor.step();
+    }
+    list.removeRange(0, size);
+  }
+
+  // Keeps the rows of the list that also appear in the source, duplicates included.
+  private static void retainAllMatching(SpillList list, CommonResultSet source, RowCursor cursor, String collation)
+      throws SQLException {
+    // This method always sorts, unlike the methods that take a needSort flag.
+    SortUtil.sort(list, 0, list.size(), collation);
+    int size = list.size();
+    IntHashMap found = new IntHashMap(16);
+    while (source.next()) {
+      int index = SortUtil.search(list, 0, size, source.getRow(), collation);
+      if (index >= 0) {
+        if (found.get(index) < 0) {
+          found.put(index, index);
+          Object[] row = (Object[]) list.get(index);
+          list.add(SortUtil.copyRow(row));
+          // For the first source row that hits an index, that row and every neighbour on either
+          // side that compares equal to it are copied, so the whole run of equal list rows is
+          // kept.
+          for (int i = index - 1; i >= 0 && SortUtil.compare((Object) row, list.get(i), collation) == 0; i--) {
+            list.add(SortUtil.copyRow(row));
+          }
+          for (int i = index + 1; i < size && SortUtil.compare((Object) row, list.get(i), collation) == 0; i++) {
+            list.add(SortUtil.copyRow(row));
+          }
+        }
+        // Each matching source row also adds its own copy, whether or not the run was already
+        // copied.
+        list.add(SortUtil.copyRow(source.getRow()));
+      }
+      cursor.step();
+    }
+    // Matches were appended after the original rows, so dropping [0, size) leaves only the
+    // matches.
+    list.removeRange(0, size);
+  }
+
+  // Removes one row of the list for each matching source row.
+  private static void removeMatching(boolean needSort, SpillList list, CommonResultSet source, RowCursor cursor,
+      String collation) throws SQLException {
+    if (needSort) {
+      list.sort(cursor, collation);
+    }
+    while (source.next()) {
+      // One list row is removed per matching source row, and the search uses the current size
+      // because the list shrinks.
+      int index = SortUtil.search(list, 0, list.size(), source.getRow(), collation);
+      if (index >= 0) {
+        list.removeAt(index);
+      }
+      cursor.step();
+    }
+  }
+
+  // Removes all rows of the list equal to any source row.
+  private static void removeAllMatching(SpillList list, CommonResultSet source, RowCursor cursor, String collation)
+      throws SQLException {
+    SortUtil.sort(list, 0, list.size(), collation);
+    while (source.next()) {
+      int index = SortUtil.search(list, 0, list.size(), source.getRow(), collation);
+      if (index >= 0) {
+        int from;
+        // Widens the hit to the whole run of equal rows, because the search may land anywhere
+        // inside a run of duplicates.
+        for (from = index; from > 0 && SortUtil.compare((Object) source.getRow(), list.get(from - 1), collation) == 0; from--) {}
+        int to;
+        for (to = index + 1; to < list.size() && SortUtil.compare((Object) source.getRow(), list.get(to), collation) == 0; to++) {}
+        list.removeRange(from, to);
+      }
+      cursor.step();
+    }
+  }
+
+  protected static int runQuery(CreateIndexSql createSql, StatementBase stmt, RowCursor targetCursor,
+      JdbcStatement pushCursor, ConnectionConfig config) throws SQLException {
+    boolean isUnique = createSql.unique != null;
+    ConnectionProperties table = createSql.table;
+    String indexName = createSql.indexFile;
+    boolean hasCondition = createSql.condition != null;
+    ObjectArrayList indexes = createSql.indexes;
+    BaseResultSet resultSet = null;
+    int resultSetType = 3;
+    boolean isBatch = false;
+    // Mode 10 is treated as batch, and in batch mode key parts are not built again.
+    switch (config.mode) {
+      case 10:
+        isBatch = true;
+        break;
+      default:
+        break;
+    }
+
+    try {
+      resultSet = stmt.connection.openResult(5, table, resultSetType, 0, false);
+
+      ObjectArrayList unmatchedByPrimary = null;
+
+      for (int i = 0; i < indexes.size(); i++) {
+        KeyDescriptor target = (KeyDescriptor) indexes.get(i);
+        if (target.length == 0) {
+          if (!isBatch) {
+            target.buildParts();
+          }
+
+          // Keys whose evaluation sets bit 2 are moved out of the working list.
+          if ((evaluateIndexKey(null, resultSet.plan, indexName, null, null, target.parts, target.extra) & 2) != 0) {
+            // Work on a copy so the statement's own index list stays untouched.
+            if (unmatchedByPrimary == null) {
+              indexes = (ObjectArrayList) indexes.clone();
+              unmatchedByPrimary = new ObjectArrayList();
+            }
+            // i is decremented because remove shifts the next key into slot i; without it that key
+            // would be skipped.
+            unmatchedByPrimary.add(indexes.remove(i));
+            i--;
+          }
+        }
+      }
+
+      return 0;
+
+    } finally {
+      // The opened result is closed on every path, including when evaluation throws.
+      closeQuietly(resultSet, -1);
+    }
+
+  }
+
 }

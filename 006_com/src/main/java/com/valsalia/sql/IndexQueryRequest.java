@@ -82,13 +82,13 @@ class IndexQueryRequest extends TempIndexStream {
         data[15] = 1;
         byte[] temp = com.dorlafen.global.StringUtil.getBytes(h.expression, key);
         if (temp.length > 220) {
-            throw com.dorlafen.global.ErrorFactory.newSqlException(new StringBuffer().append("the length of ").append(h.expression).append(" expression is over 220 bytes limitation.").toString(), 139264);
+            throw com.dorlafen.global.ErrorFactory.create(new StringBuffer().append("the length of ").append(h.expression).append(" expression is over 220 bytes limitation.").toString(), 139264);
         }
         com.dorlafen.global.ByteArrayUtil.copyInto(temp, data, 16);
         if (h.filterCondition != null) {
             byte[] temp2 = com.dorlafen.global.StringUtil.getBytes(h.filterExpression, key);
             if (temp2.length > 220) {
-                throw com.dorlafen.global.ErrorFactory.newSqlException(new StringBuffer().append("the length of ").append(h.filterExpression).append(" expression is over 220 bytes limitation.").toString(), 139264);
+                throw com.dorlafen.global.ErrorFactory.create(new StringBuffer().append("the length of ").append(h.filterExpression).append(" expression is over 220 bytes limitation.").toString(), 139264);
             }
             com.dorlafen.global.ByteArrayUtil.copyInto(temp2, data, 236);
         }

@@ -33,7 +33,7 @@ public class IndexedTable {
 	private int findColumn(String name) throws SQLException {
 		int colNo = columnIndex.get(name);
 		if (colNo<0) {
-			throw ErrorFactory.createException("Table " + tableName + " has not column " + name,
+			throw ErrorFactory.create("Table " + tableName + " has not column " + name,
 					213249);
 		}
 		return colNo;
@@ -82,7 +82,7 @@ public class IndexedTable {
 	}	
 
 	public String getString(int row, String columnName) throws SQLException {
-		return Equality.asString(getCell(row, findColumn(columnName)), charset);
+		return Equality.toStringValue(getCell(row, findColumn(columnName)), charset);
 	}
 
 	// Rows sharing a key are kept under a negative id in multiRows.
@@ -109,7 +109,7 @@ public class IndexedTable {
 
 	private Object convertKey(Object key)
 			throws SQLException {
-		return Equality.asString(key, charset);
+		return Equality.toStringValue(key, charset);
 	}
 
 	private synchronized int lookupIndex(String columnName, Object value)

@@ -154,7 +154,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
             (blockSize < 24) || (blockSize > 256) ||
             (slotCount < 2) || (91 + slotCount * 18 > block) )
         {
-            throw ErrorFactory.createException(
+            throw ErrorFactory.create(
                     "Doesn't know that kind large object file.", 786689 );
         }
 
@@ -768,7 +768,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
                     }
                     catch( IOException e )
                     {
-                        throw ErrorFactory.createException( "Failed to read reader value " + e.getMessage(), 139264 );
+                        throw ErrorFactory.create( "Failed to read reader value " + e.getMessage(), 139264 );
                     }
                 case 63:
                     InputStream stream = (InputStream) value;
@@ -801,7 +801,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
                     }
                     catch( IOException e )
                     {
-                        throw ErrorFactory.createException( "Failed to read lob value " + e.getMessage(), 139264 );
+                        throw ErrorFactory.create( "Failed to read lob value " + e.getMessage(), 139264 );
                     }
             }
 
@@ -855,7 +855,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
             case 62:
                 return new ReadOnlyClob( store, chunks, "UTF-8" );
         }
-        throw ErrorFactory.createException( "Dirty lob data type " + type, 139264 );
+        throw ErrorFactory.create( "Dirty lob data type " + type, 139264 );
     }
 
     /**
@@ -879,7 +879,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
 
         if( BlockFlags.isCompressed( typeFlag ) )
         {
-            throw ErrorFactory.createException( "Dirty lob data", 139264 );
+            throw ErrorFactory.create( "Dirty lob data", 139264 );
         }
 
         long nextPos = isFirst ? ByteUtils.readLong( bytes, index, 8 ) : FLAG_NONE;

@@ -330,7 +330,7 @@ public class PreparedStatementImpl extends
 	       try{
 		   x.read(buf, 0, length);
 	       }catch (IOException e){
-		   throw ErrorFactory.wrap(e, 393216);
+		   throw ErrorFactory.create(e, 393216);
 	       }
 	       setParameterValue(parameterIndex,buf);
 	   }else{
@@ -342,7 +342,7 @@ public class PreparedStatementImpl extends
 		       bb.write(buf,0,len);
 		   }
 	       }catch (IOException e){
-		   throw ErrorFactory.wrap(e, 393216);
+		   throw ErrorFactory.create(e, 393216);
 	       }
 	       setParameterValue(parameterIndex,bb.toByteArray());
 	   }	      
@@ -668,7 +668,7 @@ public class PreparedStatementImpl extends
 	   }
 	   catch(IOException e)
 	   {
-	      throw ErrorFactory.wrap(e, 393216);
+	      throw ErrorFactory.create(e, 393216);
 	   }
 	   setParameterValue(parameterIndex,value);
        }

@@ -160,7 +160,7 @@ public class ProcedureCallStatement extends PreparedStatementImpl implements
 	}
 
 	public String getString(int parameterIndex) throws SQLException {
-		return Equality.asString(getColumnValue(parameterIndex),getDbName());
+		return Equality.toStringValue(getColumnValue(parameterIndex),getDbName());
 	}
 
 	public boolean getBoolean(int parameterIndex) throws SQLException {

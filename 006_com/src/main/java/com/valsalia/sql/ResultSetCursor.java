@@ -199,7 +199,7 @@ public class ResultSetCursor extends AbstractStatement {
 			}
 			return ra.values[ra.index][field.getIndex()];
 		}catch(NullPointerException e){
-			 throw ErrorFactory.newSQLException(	"You are trying to access a closed table "+describe(),
+			 throw ErrorFactory.create(	"You are trying to access a closed table "+describe(),
 					  393216);
 		}
 	}

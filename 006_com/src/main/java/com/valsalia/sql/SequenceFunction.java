@@ -79,7 +79,7 @@ public class SequenceFunction implements com.dorlafen.expr.Expression
         }
         else
         {
-            throw ErrorFactory.createException( ( operation == 149 ? "NEXTVAL" : "CURRVAL" ) + " function" + " expects a string parameter but you used " + dataSource + ".", 270336
+            throw ErrorFactory.create( ( operation == 149 ? "NEXTVAL" : "CURRVAL" ) + " function" + " expects a string parameter but you used " + dataSource + ".", 270336
             );
         }
 
@@ -88,7 +88,7 @@ public class SequenceFunction implements com.dorlafen.expr.Expression
 
         if( !sequence.exists() )
         {
-            throw ErrorFactory.createException( "Failed to get sequence " + sequence + " because it doesn't exist.", 212992
+            throw ErrorFactory.create( "Failed to get sequence " + sequence + " because it doesn't exist.", 212992
             );
         }
         // The cache key combines the sequence file with the value read from

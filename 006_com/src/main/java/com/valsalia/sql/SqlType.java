@@ -231,7 +231,7 @@ public class SqlType extends com.valsalia.sql.common.Column {
             }
         }
         // Names with no entry, or of a kind without a precision form, are rejected.
-        throw com.dorlafen.global.ErrorFactory.newSqlException(new StringBuffer().append("Syntax Error: type ").append(number).append("(").append(precision).append(") is  incorrect").toString(), 270336);
+        throw com.dorlafen.global.ErrorFactory.create(new StringBuffer().append("Syntax Error: type ").append(number).append("(").append(precision).append(") is  incorrect").toString(), 270336);
     }
 
     /**
@@ -271,7 +271,7 @@ public class SqlType extends com.valsalia.sql.common.Column {
                     break;
             }
         }
-        throw com.dorlafen.global.ErrorFactory.newSqlException(new StringBuffer().append("Syntax Error: type ").append(number).append("(").append(precision).append(",").append(scale).append(") is  incorrect").toString(), 270336);
+        throw com.dorlafen.global.ErrorFactory.create(new StringBuffer().append("Syntax Error: type ").append(number).append("(").append(precision).append(",").append(scale).append(") is  incorrect").toString(), 270336);
     }
 
     protected static SqlType forStringFlagged(com.dorlafen.global.KeyWrapper number, String spec, boolean flag) throws SQLException {
@@ -279,7 +279,7 @@ public class SqlType extends com.valsalia.sql.common.Column {
         // Accepted only for an OTHER kind with flag false, or a DATETIME kind with flag true.
         // Everything else throws.
         if (entry == null || ((entry[0] != 8 || flag) && (entry[0] != 6 || !flag))) {
-            throw com.dorlafen.global.ErrorFactory.newSqlException(new StringBuffer().append("Syntax Error: type ").append(number).append("(").append(spec).append(") is  incorrect").toString(), 270336);
+            throw com.dorlafen.global.ErrorFactory.create(new StringBuffer().append("Syntax Error: type ").append(number).append("(").append(spec).append(") is  incorrect").toString(), 270336);
         }
         return new SqlType(entry[1], 0, 0, spec);
     }
@@ -295,6 +295,6 @@ public class SqlType extends com.valsalia.sql.common.Column {
                     return new SqlType(entry[1], length, 0, spec);
             }
         }
-        throw com.dorlafen.global.ErrorFactory.newSqlException(new StringBuffer().append("Syntax Error: type ").append(number).append("(").append(spec).append(") is  incorrect").toString(), 270336);
+        throw com.dorlafen.global.ErrorFactory.create(new StringBuffer().append("Syntax Error: type ").append(number).append("(").append(spec).append(") is  incorrect").toString(), 270336);
     }
 }

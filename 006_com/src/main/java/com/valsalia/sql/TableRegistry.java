@@ -25,7 +25,7 @@ public class TableRegistry {
             if (ifExists) {
                 return 0;
             }
-            throw com.dorlafen.global.ErrorFactory.newSqlException(new StringBuffer().append("Failed to drop table ").append(number).append(" because it doesn't exist.").toString(), 212992);
+            throw com.dorlafen.global.ErrorFactory.create(new StringBuffer().append("Failed to drop table ").append(number).append(" because it doesn't exist.").toString(), 212992);
         }
         return 1;
     }

@@ -26,7 +26,7 @@ class UpdateStatement extends BaseDdl {
 			this.values = values;
 			this.tableRef = RowUtil.toList(where, 1042);
 		} else {
-			throw ErrorFactory.createException("Syntax Error: Only a updateable table name can be used as first table in Update SQL.",
+			throw ErrorFactory.create("Syntax Error: Only a updateable table name can be used as first table in Update SQL.",
 					270336);
 		}
 	}

@@ -25,7 +25,7 @@ public class ValueAccessor implements com.dorlafen.access.ValueSource {
             if (accessorSource == null)
                 return null;
             else
-                throw ErrorFactory.wrap(e, 393216);
+                throw ErrorFactory.create(e, 393216);
         }
     }
 

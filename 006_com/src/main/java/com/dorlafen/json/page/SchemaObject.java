@@ -37,7 +37,7 @@ public class SchemaObject extends JsonObject {
 				value = Equality.toDateValue(value, pattern);
 				break;
 			case 12:
-				value = Equality.asString(value, pattern);
+				value = Equality.toStringValue(value, pattern);
 		}
 		// A null after conversion never overwrites. The result reports whether the field already
 		// holds a value.

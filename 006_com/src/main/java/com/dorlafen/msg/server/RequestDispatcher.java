@@ -121,7 +121,7 @@ public abstract class RequestDispatcher implements Runnable
 			synchronized (pendingMessages) {
 				if (pendingMessages.size() > 0) 
 				{
-					message = pendingMessages.poll();
+					message = pendingMessages.removeFirst();
 				}
 			}
 
@@ -152,7 +152,7 @@ public abstract class RequestDispatcher implements Runnable
 			synchronized (pendingRequests) {
 				if (pendingRequests.size() > 0) 
 				{
-					request = (Request) pendingRequests.poll();
+					request = (Request) pendingRequests.removeFirst();
 				}
 			}
 

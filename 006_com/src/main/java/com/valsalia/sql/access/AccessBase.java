@@ -196,7 +196,7 @@ abstract class AccessBase {
     	// throws NullPointerException here.
     	this.recursionDepth = parent.recursionDepth + 1;
     	if (recursionDepth > MAX_UNSIGNED_BYTE) {
-            throw ErrorFactory.newException("Found some recursive information at page " + 
+            throw ErrorFactory.create("Found some recursive information at page " + 
             		parent.pageNumber, 143360);
     	}
     	
@@ -208,7 +208,7 @@ abstract class AccessBase {
     	
     	// The second byte of a valid page must be 1
         if ((this.pageData[1] != DATA_PAGE_TYPE)) {
-        	throw ErrorFactory.newException("An invalid Access page " + databasePageNumber,
+        	throw ErrorFactory.create("An invalid Access page " + databasePageNumber,
         			139264);
         }
     }

@@ -995,13 +995,13 @@ class AccessDatabase extends AccessBase {
 						currentRowData[idField.getIndex()], databaseName);
 				c.flags = Equality.toInt(
 						currentRowData[flagsField.getIndex()], databaseName);
-				c.databasePath = Equality.toStr(
+				c.databasePath = Equality.toStringValue(
 						currentRowData[databasePathField.getIndex()],
 						databaseName);
-				c.connectString = Equality.toStr(
+				c.connectString = Equality.toStringValue(
 						currentRowData[connectStringField.getIndex()],
 						databaseName);
-				c.foreignName = Equality.toStr(
+				c.foreignName = Equality.toStringValue(
 						currentRowData[foreignNameField.getIndex()],
 						databaseName);
 				// The page number is the low 24 bits of the object id.
@@ -1297,7 +1297,7 @@ class AccessDatabase extends AccessBase {
 						values[i], charset);
 			i = nameList.indexOf("Description");
 			if (i >= 0 && values[i] != null)
-				col.setDescription(Equality.toStr(values[i], charset));
+				col.setDescription(Equality.toStringValue(values[i], charset));
 			i = nameList.indexOf("DefaultValue");
 			if (i >= 0 && values[i] != null)
 				col.setDefaultValue(values[i]);

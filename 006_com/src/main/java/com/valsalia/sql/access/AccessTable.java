@@ -267,7 +267,7 @@ public class AccessTable extends AbstractTable3 {
 
     protected AccessDatabase getTableLock() throws SQLException {
         if ((HandleState.isClosed()) || (dataFile == null)) {
-            throw ErrorFactory.createError(new StringBuffer().append("Failed to access table ").append(getTableName()).append(" for it has been closed.").toString(), 393216);
+            throw ErrorFactory.create(new StringBuffer().append("Failed to access table ").append(getTableName()).append(" for it has been closed.").toString(), 393216);
         }
         return dataFile.header;
     }
@@ -279,7 +279,7 @@ public class AccessTable extends AbstractTable3 {
     protected AbstractStore getBufferPool()
             throws SQLException {
         if ((HandleState.isClosed()) || (dataFile == null)) {
-            throw ErrorFactory.createError(new StringBuffer().append("Failed to access table ").append(getTableName()).append(" for it has been closed.").toString(), 393216);
+            throw ErrorFactory.create(new StringBuffer().append("Failed to access table ").append(getTableName()).append(" for it has been closed.").toString(), 393216);
         }
         return dataFile.getOpenFile();
     }
@@ -447,7 +447,7 @@ public class AccessTable extends AbstractTable3 {
                 return found;
             }
         } catch (SQLException e) {
-            throw ErrorFactory.createError(new StringBuffer().append("Failed to go Rowid ").append(ByteArrayUtil.formatRowId(rowId)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), e);
+            throw ErrorFactory.create(new StringBuffer().append("Failed to go Rowid ").append(ByteArrayUtil.formatRowId(rowId)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), e);
         } finally {
             dataFile.unlockAll(handles);
         }
@@ -487,7 +487,7 @@ public class AccessTable extends AbstractTable3 {
             // row fails.
             if (getRecordNumber(rowId) < 1) {
                 if (direct)
-                    throw ErrorFactory.createError(new StringBuffer().append("Failed to delete because of an invalid record number: ").append(ByteArrayUtil.formatRowId(rowId)).append("!").toString(), 393216);
+                    throw ErrorFactory.create(new StringBuffer().append("Failed to delete because of an invalid record number: ").append(ByteArrayUtil.formatRowId(rowId)).append("!").toString(), 393216);
             } else {
                 rowLock = acquireLock(transaction, rowId, false, config.flags);
             }
@@ -500,7 +500,7 @@ public class AccessTable extends AbstractTable3 {
                 checkReferencedRows(statement, table, oldRecord, true, getBufferPool());
             }
             if ((table.pendingValues != null) && (!checkReferencedRows(statement, table, oldRecord, false, getBufferPool())))
-                throw ErrorFactory.createError(new StringBuffer().append("Failed to delete record from table  ").append(getTableName()).append(" because primary key referential integrity.").toString(), 143360);
+                throw ErrorFactory.create(new StringBuffer().append("Failed to delete record from table  ").append(getTableName()).append(" because primary key referential integrity.").toString(), 143360);
             if (direct) {
                 byte[] deleted = table.readRecord(rowId, getBufferPool(), label);
                 if (deleted == null)
@@ -530,7 +530,7 @@ public class AccessTable extends AbstractTable3 {
             }
             return true;
         } catch (SQLException e) {
-            throw ErrorFactory.createError(new StringBuffer().append("Failed to ").append(delete ? "delete" : "recall").append(" Record ").append(ByteArrayUtil.formatRowId(rowId)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), e);
+            throw ErrorFactory.create(new StringBuffer().append("Failed to ").append(delete ? "delete" : "recall").append(" Record ").append(ByteArrayUtil.formatRowId(rowId)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), e);
         } finally {
             releaseLock(rowId, rowLock);
             dataFile.unlockAll(handles);
@@ -608,7 +608,7 @@ public class AccessTable extends AbstractTable3 {
             // suppressRefCheck is set while checkForeignKeyUpdate runs cascaded updates, so rows
             // changed by a cascade skip this parent-existence check.
             if ((table.foreignKeys != null) && (!config.suppressRefCheck) && (!checkForeignKeyInsert(statement, table, columns, values)))
-                throw ErrorFactory.createError(new StringBuffer().append("Failed to insert a new record into table  ").append(getTableName()).append(" because foreign key referential integrity.").toString(), 143360);
+                throw ErrorFactory.create(new StringBuffer().append("Failed to insert a new record into table  ").append(getTableName()).append(" because foreign key referential integrity.").toString(), 143360);
             if (direct) {
                 rowId = table.readRecordIfPresent(record, this, getBufferPool(), label);
                 rowLock = acquireLock(transaction, rowId, false, config.flags);
@@ -655,7 +655,7 @@ public class AccessTable extends AbstractTable3 {
             }
             return rowId;
         } catch (SQLException e) {
-            throw ErrorFactory.createError(new StringBuffer().append("Failed to insert a new record into table  ").append(getTableName()).append(":").append(e.getMessage()).toString(), e);
+            throw ErrorFactory.create(new StringBuffer().append("Failed to insert a new record into table  ").append(getTableName()).append(":").append(e.getMessage()).toString(), e);
         } finally {
             releaseLock(rowId, rowLock);
             dataFile.unlockAll(handles);
@@ -685,7 +685,7 @@ public class AccessTable extends AbstractTable3 {
                                 handle.relationships.applyIndexChange(blobLocator.session, blobLocator.bytes, (byte[]) blobLocator.oldBytes, (byte[]) blobLocator.newBytes, this, blobLocator.lcid, blobLocator.label);
                             }
                         } catch (SQLException indexError) {
-                            SQLException error = ErrorFactory.createError(new StringBuffer().append("Failed to commit Record ").append(ByteArrayUtil.formatRowId(blobLocator.bytes)).append(" of table ").append(getTableName()).append(" because of index issues:").append(indexError.getMessage()).toString(), 262144);
+                            SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to commit Record ").append(ByteArrayUtil.formatRowId(blobLocator.bytes)).append(" of table ").append(getTableName()).append(" because of index issues:").append(indexError.getMessage()).toString(), 262144);
                             error.setNextException(indexError);
                             throw error;
                         }
@@ -729,7 +729,7 @@ public class AccessTable extends AbstractTable3 {
                         blobLocator.handle = null;
                         blobLocator.bytes = originalRowId;
                     }
-                    SQLException error = ErrorFactory.createError(new StringBuffer().append("Failed to commit Record ").append(ByteArrayUtil.formatRowId(blobLocator.bytes)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), 262144);
+                    SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to commit Record ").append(ByteArrayUtil.formatRowId(blobLocator.bytes)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), 262144);
                     error.setNextException(e);
                     throw error;
                 }
@@ -768,7 +768,7 @@ public class AccessTable extends AbstractTable3 {
                         handle.relationships.applyIndexChange(blobLocator.session, blobLocator.bytes, (byte[]) blobLocator.newBytes, (byte[]) blobLocator.oldBytes, this, blobLocator.lcid, blobLocator.label);
                     }
                 } catch (SQLException indexError) {
-                    SQLException error = ErrorFactory.createError(new StringBuffer().append("Failed to rollback Record ").append(ByteArrayUtil.formatRowId(blobLocator.bytes)).append(" of table ").append(getTableName()).append(" because of index issues:").append(indexError.getMessage()).toString(), 262144);
+                    SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to rollback Record ").append(ByteArrayUtil.formatRowId(blobLocator.bytes)).append(" of table ").append(getTableName()).append(" because of index issues:").append(indexError.getMessage()).toString(), 262144);
                     error.setNextException(indexError);
                     throw error;
                 }
@@ -802,7 +802,7 @@ public class AccessTable extends AbstractTable3 {
                         reader.recordAdded(decodeInt(blobLocator.bytes), (byte[]) blobLocator.oldBytes, blobLocator.lcid, blobLocator.label);
                 }
         } catch (SQLException e) {
-            SQLException error = ErrorFactory.createError(new StringBuffer().append("Failed to rollback Record ").append(ByteArrayUtil.formatRowId(blobLocator.bytes)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), 262144);
+            SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to rollback Record ").append(ByteArrayUtil.formatRowId(blobLocator.bytes)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), 262144);
             error.setNextException(e);
             throw error;
         } finally {
@@ -848,7 +848,7 @@ public class AccessTable extends AbstractTable3 {
             TableDefPage table = getHandle();
             if (getRecordNumber(rowId) < 1) {
                 if (direct)
-                    throw ErrorFactory.createError(new StringBuffer().append("Failed to update data because of an invalid record number: ").append(ByteArrayUtil.formatRowId(rowId)).append("!").toString(), 393216);
+                    throw ErrorFactory.create(new StringBuffer().append("Failed to update data because of an invalid record number: ").append(ByteArrayUtil.formatRowId(rowId)).append("!").toString(), 393216);
             } else {
                 rowLock = acquireLock(transaction, rowId, false, config.flags);
             }
@@ -889,11 +889,11 @@ public class AccessTable extends AbstractTable3 {
                         valueList.add(values[k]);
                     } else {
                         if (!(values[k] instanceof Object[])) {
-                            throw ErrorFactory.createError(new StringBuffer().append("Update batch column list need ").append(columnGroups[k].length).append(" values").toString(), 139299);
+                            throw ErrorFactory.create(new StringBuffer().append("Update batch column list need ").append(columnGroups[k].length).append(" values").toString(), 139299);
                         }
                         Object[] groupValues = (Object[]) values[k];
                         if (groupValues.length != columnGroups[k].length) {
-                            throw ErrorFactory.createError(new StringBuffer().append("The value count of update batch column list should be ").append(columnGroups[k].length).append(", not ").append(groupValues.length).toString(), 139299);
+                            throw ErrorFactory.create(new StringBuffer().append("The value count of update batch column list should be ").append(columnGroups[k].length).append(", not ").append(groupValues.length).toString(), 139299);
                         }
 
                         for (int m = 0; m < columnGroups[k].length; m++) {
@@ -956,11 +956,11 @@ public class AccessTable extends AbstractTable3 {
             if (table.relationships != null)
                 table.relationships.applyIndexChange(statement, rowId, oldRecord, newRecord, this, config.lcid, label);
             if ((table.foreignKeys != null) && (!config.suppressRefCheck) && (!checkForeignKeyInsert(statement, table, updateColumns, values)))
-                throw ErrorFactory.createError(new StringBuffer().append("Failed to update table  ").append(getTableName()).append(" because foreign key referential integrity.").toString(), 143360);
+                throw ErrorFactory.create(new StringBuffer().append("Failed to update table  ").append(getTableName()).append(" because foreign key referential integrity.").toString(), 143360);
             if (table.cachedValues != null)
                 checkForeignKeyUpdate(statement, table, oldRecord, updateColumns, values, getBufferPool(), config, label, true);
             if ((table.pendingValues != null) && (!checkForeignKeyUpdate(statement, table, oldRecord, updateColumns, values, getBufferPool(), config, label, false)))
-                throw ErrorFactory.createError(new StringBuffer().append("Failed to update record from table  ").append(getTableName()).append(" because primary key referential integrity.").toString(), 143360);
+                throw ErrorFactory.create(new StringBuffer().append("Failed to update record from table  ").append(getTableName()).append(" because primary key referential integrity.").toString(), 143360);
             if (direct) {
                 // If updateRecord reports no change, the method returns null, while the lock and
                 // table locks are still released in finally.
@@ -1045,7 +1045,7 @@ public class AccessTable extends AbstractTable3 {
             if (LockModes.isWriteMode(mode))
                 dataFile.flushPages(3);
         } catch (SQLException e) {
-            throw ErrorFactory.createError(new StringBuffer().append("Failed to upgrade the access mode of ").append(getTableName()).append(" table from \"r\" to \"rw\"").toString(), e);
+            throw ErrorFactory.create(new StringBuffer().append("Failed to upgrade the access mode of ").append(getTableName()).append(" table from \"r\" to \"rw\"").toString(), e);
         }
     }
 

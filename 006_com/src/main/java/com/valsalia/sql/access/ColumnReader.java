@@ -141,7 +141,7 @@ final class ColumnReader extends ObjectColumn {
         // and DECIMAL break out of the switch and end as DOUBLE_COLUMN_TYPE.
         switch (sqlType) {
             default:
-                throw ErrorFactory.newException(
+                throw ErrorFactory.create(
                 		"kkd has an unsupported SQL type:" + ColumnInfo.getTypeName(sqlType), 
                 		139264
                 		);
@@ -298,7 +298,7 @@ final class ColumnReader extends ObjectColumn {
     		else if("GUID".equalsIgnoreCase(sqlType.getTypeSpec()))
     			sqlType.setType(1117);
     		else
-    			throw ErrorFactory.newException("Access driver don't know the SQL type " +
+    			throw ErrorFactory.create("Access driver don't know the SQL type " +
     					sqlType.getTypeSpec()+" of "+sqlType.getName(), 139264);
     	}
     	else if ((sqlType.getType() == Types.NUMERIC || sqlType.getType() == Types.DECIMAL) 
@@ -307,7 +307,7 @@ final class ColumnReader extends ObjectColumn {
     	
     	switch(sqlType.getType()) {
             default:
-            	throw ErrorFactory.newException(
+            	throw ErrorFactory.create(
             			sqlType.getName() + " has an unsupported SQL type:" + sqlType.getTypeName(),
             			139264
             			);
@@ -449,7 +449,7 @@ final class ColumnReader extends ObjectColumn {
     		nMaxColumnSize = 510;
     		
     	if (sqlType.getSize() > nMaxColumnSize)
-        	throw ErrorFactory.newException(
+        	throw ErrorFactory.create(
         			sqlType.getName() + " has a too long column size " + sqlType.getSize()+".",
         			139264
         			);

@@ -248,7 +248,7 @@ class JoinNode {
 		// once.
 		int position = aliasTable.indexOf(tableName);
 		if (position < 0)
-            throw ErrorFactory.newException("Failed to find table " + tableName + " in View " +
+            throw ErrorFactory.create("Failed to find table " + tableName + " in View " +
             		object.nameOf(config.viewName), 0x42000);
 		
 		// Record the table as used

@@ -75,7 +75,7 @@ public abstract class BaseResultSet extends ResultSetSupport
       return this.columns[(columnIndex - 1)].getText();
     } catch (NullPointerException ex) {
     }
-    throw ErrorFactory.createException("Failed to access a closed resultSet.", 147456);
+    throw ErrorFactory.create("Failed to access a closed resultSet.", 147456);
   }
 
   public Column[] getColumns()
@@ -104,7 +104,7 @@ public abstract class BaseResultSet extends ResultSetSupport
     try {
       return this.rowValues[(columnIndex - 1)]; } catch (ArrayIndexOutOfBoundsException ex) {
     }
-    throw ErrorFactory.createException(new StringBuffer().append("Invalid column index: ").append(columnIndex).toString(), 217346);
+    throw ErrorFactory.create(new StringBuffer().append("Invalid column index: ").append(columnIndex).toString(), 217346);
   }
 
   public abstract void setRowValues(Object[] values)
@@ -154,10 +154,10 @@ public abstract class BaseResultSet extends ResultSetSupport
       this.lastValue = this.currentRow[(columnIndex - 1)];
       return this.lastValue;
     } catch (NullPointerException ex) {
-      throw ErrorFactory.createException("Please move the cursor to a data row first!", 139264);
+      throw ErrorFactory.create("Please move the cursor to a data row first!", 139264);
     }
     catch (ArrayIndexOutOfBoundsException ex) {
-    }throw ErrorFactory.createException(new StringBuffer().append("Invalid column index: ").append(columnIndex).toString(), 217346);
+    }throw ErrorFactory.create(new StringBuffer().append("Invalid column index: ").append(columnIndex).toString(), 217346);
   }
 
   protected transient int fetchDirection = 1000;
@@ -166,7 +166,7 @@ public abstract class BaseResultSet extends ResultSetSupport
     // A forward-only set accepts only FETCH_FORWARD (1000). FETCH_REVERSE (1001) and FETCH_UNKNOWN
     // (1002) are rejected here before the switch.
     if ((this.resultSetType == 1003) && (direction != 1000)) {
-      throw ErrorFactory.createException("the result set type is TYPE_FORWARD_ONLY.", 139299);
+      throw ErrorFactory.create("the result set type is TYPE_FORWARD_ONLY.", 139299);
     }
 
     switch (direction) {
@@ -177,7 +177,7 @@ public abstract class BaseResultSet extends ResultSetSupport
       this.fetchDirection = 1000;
       break;
     default:
-      throw ErrorFactory.createException("ResultSet.setFetchDirection(int direction) only accept ResultSet.FETCH_FORWARD, ResultSet.FETCH_REVERSE or ResultSet.FETCH_UNKNOWN", 139299);
+      throw ErrorFactory.create("ResultSet.setFetchDirection(int direction) only accept ResultSet.FETCH_FORWARD, ResultSet.FETCH_REVERSE or ResultSet.FETCH_UNKNOWN", 139299);
     }
   }
 
@@ -232,14 +232,14 @@ public abstract class BaseResultSet extends ResultSetSupport
       if (index < 0) {
         // retry with the name re-decoded in the result set's encoding
         if (getEncoding() != null) {
-          index = this.columnLookup.get(Equality.asString(Equality.asBytes(columnName, null), getEncoding()));
+          index = this.columnLookup.get(Equality.toStringValue(Equality.asBytes(columnName, null), getEncoding()));
         }
         if (index < 0) {
           // Fails unless the name is non-empty and starts or ends with a space. Only then is a
           // trimmed retry worth doing.
           if (((columnName == null) || (columnName.length() <= 0) || (columnName.charAt(0) != ' ') && (columnName.charAt(columnName.length() - 1) != ' ')))
           {
-            throw ErrorFactory.createException(new StringBuffer().append("Invalid column name: ").append(columnName).toString(), 213249);
+            throw ErrorFactory.create(new StringBuffer().append("Invalid column name: ").append(columnName).toString(), 213249);
           }
 
           // The trimmed name has no outer spaces, so this recursion goes at most one level. For
@@ -249,7 +249,7 @@ public abstract class BaseResultSet extends ResultSetSupport
       }
       return index + 1; } catch (NullPointerException ex) {
     }
-    throw ErrorFactory.createException("Failed to access a closed resultSet.", 147456);
+    throw ErrorFactory.create("Failed to access a closed resultSet.", 147456);
   }
 
   protected transient int fetchSize = 0;
@@ -259,7 +259,7 @@ public abstract class BaseResultSet extends ResultSetSupport
    * call here.
    */
   public void setFetchSize(int rows) throws SQLException { if (rows < 0) {
-      throw ErrorFactory.createException(new StringBuffer().append("Error: rows>=0 in ResultSet.setFetchSize(int rows), but you have used ").append(rows).append(".").toString(), 139299);
+      throw ErrorFactory.create(new StringBuffer().append("Error: rows>=0 in ResultSet.setFetchSize(int rows), but you have used ").append(rows).append(".").toString(), 139299);
     }
     if (rows == 0) {
       rows = 10;
@@ -286,7 +286,7 @@ public abstract class BaseResultSet extends ResultSetSupport
 
   protected void checkNotClosed() throws SQLException {
     if (this.closed)
-      throw ErrorFactory.createException("Failed to access a closed resultSet.", 147456);
+      throw ErrorFactory.create("Failed to access a closed resultSet.", 147456);
   }
 
   /**
@@ -306,7 +306,7 @@ public abstract class BaseResultSet extends ResultSetSupport
   public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
     // Only non-negative scales are accepted. The value is rounded or padded to that many decimal
     // places by Equality.asScaledBigDecimal.
-    if (scale < 0) throw ErrorFactory.createException("The scale value of ResultSet.getBigDecimal should >=0", 139299);
+    if (scale < 0) throw ErrorFactory.create("The scale value of ResultSet.getBigDecimal should >=0", 139299);
 
     return Equality.asScaledBigDecimal(getCurrentValue(columnIndex), scale, getColumnText(columnIndex));
   }
@@ -424,7 +424,7 @@ public abstract class BaseResultSet extends ResultSetSupport
         if (!(value instanceof char[]) && !(value instanceof byte[])) {
           return value;
         }
-        return Equality.asString(value, getColumnText(columnIndex));
+        return Equality.toStringValue(value, getColumnText(columnIndex));
       }
     case 1:
     case 12:
@@ -513,7 +513,7 @@ public abstract class BaseResultSet extends ResultSetSupport
   }
 
   public String getString(int columnIndex) throws SQLException {
-    return Equality.asString(getCurrentValue(columnIndex), getColumnText(columnIndex));
+    return Equality.toStringValue(getCurrentValue(columnIndex), getColumnText(columnIndex));
   }
   public Character getCharacter(int columnIndex) throws SQLException {
 	return Equality.asCharacter(getCurrentValue(columnIndex));
@@ -569,7 +569,7 @@ public abstract class BaseResultSet extends ResultSetSupport
     if ((value instanceof Array)) {
       return (Array)value;
     }
-    throw ErrorFactory.createException(new StringBuffer().append("Failed to get a java.sql.Array object from ").append(value.getClass().getName()).append(": ").append(value).toString(), 139264);
+    throw ErrorFactory.create(new StringBuffer().append("Failed to get a java.sql.Array object from ").append(value.getClass().getName()).append(": ").append(value).toString(), 139264);
   }
 
   public Array getArray(String columnName) throws SQLException {
@@ -608,7 +608,7 @@ public abstract class BaseResultSet extends ResultSetSupport
     if ((value instanceof Ref)) {
       return (Ref)value;
     }
-    throw ErrorFactory.createException(new StringBuffer().append("Failed to get a java.sql.Ref value  from ").append(value.getClass().getName()).append(": ").append(value).toString(), 139264);
+    throw ErrorFactory.create(new StringBuffer().append("Failed to get a java.sql.Ref value  from ").append(value.getClass().getName()).append(": ").append(value).toString(), 139264);
   }
 
   public Ref getRef(String columnName)
@@ -629,7 +629,7 @@ public abstract class BaseResultSet extends ResultSetSupport
     if (map.containsKey(tname)) {
       return getObject(columnIndex);
     }
-    throw ErrorFactory.createException(new StringBuffer().append("No type mapping defined for").append(tname).append(" data type.").toString(), 139264);
+    throw ErrorFactory.create(new StringBuffer().append("No type mapping defined for").append(tname).append(" data type.").toString(), 139264);
   }
 
   public Object getObject(String columnName, Map map) throws SQLException
@@ -682,7 +682,7 @@ public abstract class BaseResultSet extends ResultSetSupport
     try {
       x.read(bytes, 0, length);
     } catch (IOException ex) {
-      throw ErrorFactory.wrapException(ex, 139264);
+      throw ErrorFactory.create(ex, 139264);
     }
     updateObject(columnIndex, bytes);
   }
@@ -712,7 +712,7 @@ public abstract class BaseResultSet extends ResultSetSupport
       try {
         stream.read(bytes, 0, length);
       } catch (IOException ex) {
-        throw ErrorFactory.wrapException(ex, 393216);
+        throw ErrorFactory.create(ex, 393216);
       }
       updateObject(columnIndex, bytes);
     } else {
@@ -725,7 +725,7 @@ public abstract class BaseResultSet extends ResultSetSupport
           buf.write(tmp, 0, ret);
       }
       catch (IOException ex) {
-        throw ErrorFactory.wrapException(ex, 139264);
+        throw ErrorFactory.create(ex, 139264);
       }
       updateObject(columnIndex, buf.toByteArray());
     }
@@ -795,7 +795,7 @@ public abstract class BaseResultSet extends ResultSetSupport
           chars = buf.toCharArray();
         }
       } catch (IOException ex) {
-        throw ErrorFactory.wrapException(ex, 139264);
+        throw ErrorFactory.create(ex, 139264);
       }
       updateObject(columnIndex, chars);
     }

@@ -28,9 +28,9 @@ public class ColumnMetaData
       return this.columns[(column - 1)]; } catch (ArrayIndexOutOfBoundsException ex) {
     }catch (NullPointerException ex2)
     {
-      throw ErrorFactory.createException("Failed to access a closed resultSet.", 147456);
+      throw ErrorFactory.create("Failed to access a closed resultSet.", 147456);
     }
-    throw ErrorFactory.createException(new StringBuffer().append("Invalid column index: ").append(column).toString(), 217346);
+    throw ErrorFactory.create(new StringBuffer().append("Invalid column index: ").append(column).toString(), 217346);
   }
 
   public ColumnMetaData(boolean updatable, Column[] columns) {
@@ -46,7 +46,7 @@ public class ColumnMetaData
     try {
       return this.columns.length; } catch (NullPointerException ex) {
     }
-    throw ErrorFactory.createException("Failed to access a closed resultSet.", 147456);
+    throw ErrorFactory.create("Failed to access a closed resultSet.", 147456);
   }
 
   public boolean isAutoIncrement(int column) throws SQLException

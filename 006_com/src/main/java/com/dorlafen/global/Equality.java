@@ -1,0 +1,295 @@
+package com.dorlafen.global;
+
+import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.sql.SQLException;
+import java.text.Format;
+import java.text.ParseException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Comparison, copying and conversion of the driver's values. Text in byte[] form is read in the
+ * charset a caller gives, ISO-8859-1 when none.
+ */
+public final class Equality {
+	private Equality() {
+	}
+
+	/**
+	 * Equal values: the same object, both null, arrays of the same content, or equals; with
+	 * ignoreCase, Strings and KeyWrappers compare ignoring case.
+	 */
+	public static boolean matches(Object a, Object b, boolean ignoreCase) {
+		if (a == b) {
+			return true;
+		}
+		if (a == null || b == null) {
+			return false;
+		}
+		if (ignoreCase) {
+			if (a instanceof KeyWrapper) {
+				return ((KeyWrapper) a).equalsIgnoreCase2(b);
+			}
+			if (b instanceof KeyWrapper) {
+				return ((KeyWrapper) b).equalsIgnoreCase2(a);
+			}
+			if (a instanceof String && b instanceof String) {
+				return ((String) a).equalsIgnoreCase((String) b);
+			}
+		}
+		if (a instanceof byte[] && b instanceof byte[]) {
+			return java.util.Arrays.equals((byte[]) a, (byte[]) b);
+		}
+		if (a instanceof int[] && b instanceof int[]) {
+			return java.util.Arrays.equals((int[]) a, (int[]) b);
+		}
+		if (a instanceof short[] && b instanceof short[]) {
+			return java.util.Arrays.equals((short[]) a, (short[]) b);
+		}
+		if (a instanceof long[] && b instanceof long[]) {
+			return java.util.Arrays.equals((long[]) a, (long[]) b);
+		}
+		if (a instanceof Object[] && b instanceof Object[]) {
+			Object[] x = (Object[]) a;
+			Object[] y = (Object[]) b;
+			if (x.length != y.length) {
+				return false;
+			}
+			for (int i = 0; i < x.length; i++) {
+				if (!matches(x[i], y[i], ignoreCase)) {
+					return false;
+				}
+			}
+			return true;
+		}
+		return a.equals(b);
+	}
+
+	/**
+	 * A copy of the container; its elements are shared. Values that are not copied by clone
+	 * (strings, numbers) are returned as they are.
+	 */
+	public static Object cloneValue(Object value) {
+		if (value instanceof byte[]) {
+			return ((byte[]) value).clone();
+		} else if (value instanceof int[]) {
+			return ((int[]) value).clone();
+		} else if (value instanceof long[]) {
+			return ((long[]) value).clone();
+		} else if (value instanceof Object[]) {
+			return ((Object[]) value).clone();
+		} else if (value instanceof ObjectArrayList) {
+			return ((ObjectArrayList) value).clone();
+		} else if (value instanceof ObjectHashtable) {
+			return ((ObjectHashtable) value).clone();
+		} else if (value instanceof JsonBase) {
+			return ((JsonBase) value).clone();
+		} else if (value instanceof java.util.Date) {
+			return ((java.util.Date) value).clone();
+		}
+		return value;
+	}
+
+	/**
+	 * A copy of the container and of every container inside it.
+	 */
+	public static Object deepCopy(Object value) {
+		if (value instanceof Object[]) {
+			Object[] array = (Object[]) ((Object[]) value).clone();
+			for (int i = 0; i < array.length; i++) {
+				array[i] = deepCopy(array[i]);
+			}
+			return array;
+		} else if (value instanceof ObjectArrayList) {
+			ObjectArrayList list = (ObjectArrayList) ((ObjectArrayList) value).clone();
+			for (int i = 0; i < list.size(); i++) {
+				list.set(i, deepCopy(list.get(i)));
+			}
+			return list;
+		} else if (value instanceof ObjectHashtable) {
+			return ((ObjectHashtable) value).copy();
+		} else if (value instanceof JsonBase) {
+			return ((JsonBase) value).deepCopy();
+		}
+		return cloneValue(value);
+	}
+
+	/**
+	 * Compiles pattern (a regular expression) over text; applyReplacement then rewrites every
+	 * match.
+	 */
+	public static Matcher applyPattern(String text, String pattern) {
+		return Pattern.compile(pattern).matcher(text);
+	}
+
+	public static String applyReplacement(Matcher matcher, String replacement) {
+		return matcher.replaceAll(replacement);
+	}
+
+	public static String decode(byte[] bytes, String charset) throws SQLException {
+		try {
+			return new String(bytes, charset == null ? "ISO-8859-1" : charset);
+		} catch (UnsupportedEncodingException e) {
+			throw ErrorFactory.create("Unsupported charset " + charset, e, 139264);
+		}
+	}
+
+	/**
+	 * Text of a value; byte[] is read in the given charset.
+	 */
+	public static String toStringValue(Object value, String charset) throws SQLException {
+		if (value == null) {
+			return null;
+		} else if (value instanceof String) {
+			return (String) value;
+		} else if (value instanceof byte[]) {
+			return decode((byte[]) value, charset);
+		} else if (value instanceof char[]) {
+			return new String((char[]) value);
+		} else if (value instanceof BigDecimal) {
+			return ((BigDecimal) value).toPlainString();
+		}
+		return value.toString();
+	}
+
+	private static String text(Object value, String charset) throws SQLException {
+		return toStringValue(value, charset).trim();
+	}
+
+	public static BigDecimal toBigDecimal(Object value, String charset) throws SQLException {
+		if (value == null) {
+			return null;
+		} else if (value instanceof BigDecimal) {
+			return (BigDecimal) value;
+		} else if (value instanceof Number) {
+			return new BigDecimal(value.toString());
+		} else if (value instanceof Boolean) {
+			return ((Boolean) value).booleanValue() ? BigDecimal.ONE : BigDecimal.ZERO;
+		}
+		try {
+			return new BigDecimal(text(value, charset));
+		} catch (NumberFormatException e) {
+			throw TypeErrors.mismatch(value, "a number");
+		}
+	}
+
+	public static int toInt(Object value, String charset) throws SQLException {
+		if (value instanceof Number) {
+			return ((Number) value).intValue();
+		} else if (value instanceof Boolean) {
+			return ((Boolean) value).booleanValue() ? 1 : 0;
+		} else if (value == null) {
+			return 0;
+		}
+		try {
+			return Integer.parseInt(text(value, charset));
+		} catch (NumberFormatException e) {
+			return toBigDecimal(value, charset).intValue();
+		}
+	}
+
+	public static long toLong(Object value, String charset) throws SQLException {
+		if (value instanceof Number) {
+			return ((Number) value).longValue();
+		} else if (value instanceof Boolean) {
+			return ((Boolean) value).booleanValue() ? 1 : 0;
+		} else if (value instanceof java.util.Date) {
+			return ((java.util.Date) value).getTime();
+		} else if (value == null) {
+			return 0;
+		}
+		try {
+			return Long.parseLong(text(value, charset));
+		} catch (NumberFormatException e) {
+			return toBigDecimal(value, charset).longValue();
+		}
+	}
+
+	public static Integer toInteger(int value) {
+		return Integer.valueOf(value);
+	}
+
+	public static Long toLong(long value) {
+		return Long.valueOf(value);
+	}
+
+	public static Integer toInteger(Object value, String charset) throws SQLException {
+		return value == null ? null : Integer.valueOf(toInt(value, charset));
+	}
+
+	public static float toFloat(Object value, String charset) throws SQLException {
+		return value == null ? 0 : (float) toDouble(value, charset, null);
+	}
+
+	/**
+	 * A number of the value; text is read with the format when one is given.
+	 */
+	public static double toDouble(Object value, String charset, Object format) throws SQLException {
+		if (value instanceof Number) {
+			return ((Number) value).doubleValue();
+		} else if (value instanceof Boolean) {
+			return ((Boolean) value).booleanValue() ? 1 : 0;
+		} else if (value == null) {
+			return 0;
+		}
+		String s = text(value, charset);
+		if (format instanceof Format) {
+			try {
+				Object parsed = ((Format) format).parseObject(s);
+				if (parsed instanceof Number) {
+					return ((Number) parsed).doubleValue();
+				}
+			} catch (ParseException e) {
+				throw TypeErrors.mismatch(value, "a number");
+			}
+		}
+		try {
+			return Double.parseDouble(s);
+		} catch (NumberFormatException e) {
+			throw TypeErrors.mismatch(value, "a number");
+		}
+	}
+
+	/**
+	 * true for Boolean.TRUE, a non-zero number, and the texts true, yes, y, t, on and 1 in any case.
+	 */
+	public static boolean toBoolean(Object value, String charset) throws SQLException {
+		if (value instanceof Boolean) {
+			return ((Boolean) value).booleanValue();
+		} else if (value instanceof Number) {
+			return ((Number) value).doubleValue() != 0;
+		} else if (value == null) {
+			return false;
+		}
+		String s = text(value, charset);
+		return s.equalsIgnoreCase("true") || s.equalsIgnoreCase("yes") || s.equalsIgnoreCase("y")
+				|| s.equalsIgnoreCase("t") || s.equalsIgnoreCase("on") || s.equals("1");
+	}
+
+	/**
+	 * A java.sql.Date of the value; text is read with the given date pattern, or as yyyy-mm-dd.
+	 */
+	public static java.sql.Date toDateValue(Object value, String pattern) throws SQLException {
+		if (value == null) {
+			return null;
+		} else if (value instanceof java.sql.Date) {
+			return (java.sql.Date) value;
+		} else if (value instanceof java.util.Date) {
+			return new java.sql.Date(((java.util.Date) value).getTime());
+		} else if (value instanceof Number) {
+			return new java.sql.Date(((Number) value).longValue());
+		}
+		String s = text(value, null);
+		try {
+			if (pattern != null) {
+				return new java.sql.Date(new java.text.SimpleDateFormat(pattern).parse(s).getTime());
+			}
+			return java.sql.Date.valueOf(s.length() > 10 ? s.substring(0, 10) : s);
+		} catch (ParseException e) {
+			throw TypeErrors.mismatch(value, "a date");
+		} catch (IllegalArgumentException e) {
+			throw TypeErrors.mismatch(value, "a date");
+		}
+	}
+}

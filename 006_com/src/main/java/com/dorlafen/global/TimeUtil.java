@@ -1,0 +1,30 @@
+package com.dorlafen.global;
+
+import java.util.Calendar;
+
+/**
+ * Clock readings for the sessions' idle checks.
+ */
+public final class TimeUtil {
+	private TimeUtil() {
+	}
+
+	public static long currentTimeMillis() {
+		return System.currentTimeMillis();
+	}
+
+	/**
+	 * The clock in milliseconds, cut down to a multiple of step.
+	 */
+	public static long currentTime(int step) {
+		long t = System.currentTimeMillis();
+		return step > 1 ? t - t % step : t;
+	}
+
+	/**
+	 * A calendar of the machine's own time zone.
+	 */
+	public static Calendar localCalendar() {
+		return Calendar.getInstance();
+	}
+}
