@@ -22,7 +22,7 @@ public class SelectParser extends LRParser {
 	String sql;
 
 	@Override
-	public short[][] getStateTable() {
+	public short[][] current() {
 		return stateTable;
 	}
 

@@ -1,0 +1,33 @@
+package com.dorlafen.parser;
+
+/**
+ * A grammar symbol on the parser's stack: its number, the parse state it was pushed in, where its
+ * text lies in the input and the value built for it.
+ */
+public class ParseNode {
+    public int symbol;
+    public int state;
+    public long left;
+    public long right;
+    public Object value;
+
+    public ParseNode(int symbol, long left, long right, Object value) {
+        this.symbol = symbol;
+        this.left = left;
+        this.right = right;
+        this.value = value;
+    }
+
+    public ParseNode(int symbol, Object value) {
+        this(symbol, -1, -1, value);
+    }
+
+    public ParseNode(Object value) {
+        this(-1, -1, -1, value);
+    }
+
+    @Override
+    public String toString() {
+        return "#" + symbol + (value == null ? "" : " " + value);
+    }
+}
