@@ -8,7 +8,7 @@ import java.net.InetAddress;
  * either write only the payload bytes or build the frame itself.
  */
 public interface ClientConnection {
-    public boolean isOpen();
+    public boolean isClosed();
 
     public void close() throws java.io.IOException;
 

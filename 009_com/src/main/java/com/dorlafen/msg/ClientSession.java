@@ -64,7 +64,7 @@ public abstract class ClientSession implements TransactionListener, Endpoint {
 		if (parent != null) {
 			switch (index) {
 			case TransactionListener.TX_ADD_SESSION:
-				setTimestamp(SeedSource.seed());
+				setTimestamp(SeedSource.now());
 				break;
 			case TransactionListener.TX_ADD_STATEMENT:
 				statements.addElement(child);
@@ -162,7 +162,7 @@ public abstract class ClientSession implements TransactionListener, Endpoint {
     }
 
 	public void touch() {
-		lastActivityTime = SeedSource.timeMillis(2);
+		lastActivityTime = SeedSource.now();
 	}
 
 	protected long getLastActivityTime() {
@@ -210,7 +210,7 @@ public abstract class ClientSession implements TransactionListener, Endpoint {
 		} else {
 			// Whole seconds since last activity: 2 or less reads running, 90 gives "idle 90
 			// seconds", 300 gives "idle 5 minutes". Local sessions always read running.
-			long secondsLeft = (SeedSource.timeMillis(2) - lastActivityTime) / 1000;
+			long secondsLeft = (SeedSource.now() - lastActivityTime) / 1000;
 			if (secondsLeft <= 2)
 				txt = "running";
 			else if (secondsLeft < 120)
@@ -233,7 +233,7 @@ public abstract class ClientSession implements TransactionListener, Endpoint {
 	/**
 	 * Masked to non-negative, so the first ids are positive.
 	 */
-	private static transient int idCounter = (int) SeedSource.seed() & 0x7FFFFFFF;
+	private static transient int idCounter = (int) SeedSource.now() & 0x7FFFFFFF;
 	private static final transient Object idLock = new Object();
 	protected TransactionListener parent;
 	protected Vector statements = new Vector();

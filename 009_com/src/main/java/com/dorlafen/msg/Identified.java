@@ -8,7 +8,7 @@ public class Identified {
      * The seed is masked to non-negative, and nextId wraps, so ids stay within 1 to
      * Integer.MAX_VALUE.
      */
-    private static transient int idCounter = (int) SeedSource.seed() & 0x7FFFFFFF;
+    private static transient int idCounter = (int) SeedSource.now() & 0x7FFFFFFF;
     private static final transient Object ID_LOCK = new Object();
 
     public static int nextId() {

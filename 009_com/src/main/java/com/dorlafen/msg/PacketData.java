@@ -29,9 +29,9 @@ public class PacketData {
         buf_arg.appendByte((byte) 0);
         buf_arg.appendInt(code);
         if (extra == null) {
-            ValueCodec.encode(buf_arg, values, key);
+            ValueCodec.writeValue(buf_arg, values, key);
         } else {
-            ValueCodec.encode(buf_arg, new Object[]{values, extra}, key);
+            ValueCodec.writeValue(buf_arg, new Object[]{values, extra}, key);
         }
         // Backfills the total length, including these header bytes, into the first four bytes once
         // encoding is done.
@@ -47,7 +47,7 @@ public class PacketData {
         int[] values;
         Object extra = null;
         ByteCursor off = new ByteCursor(4);
-        Object obj = ValueCodec.decode(buf_arg.getBuffer(), off, key);
+        Object obj = ValueCodec.readValue(buf_arg.getBuffer(), off, key);
         if (obj instanceof int[])
             values = (int[]) obj;
         else {

@@ -19,7 +19,7 @@ public abstract class ProtocolHandler implements Runnable
     /**
      * The seed is masked to non-negative, so ids from nextId start positive.
      */
-    private static transient int idCounter = (int) SeedSource.seed() & 0x7FFFFFFF;
+    private static transient int idCounter = (int) SeedSource.now() & 0x7FFFFFFF;
     private static final transient Object ID_LOCK = new Object();
 
     private static int nextId() {

@@ -86,7 +86,7 @@ public class ServiceInstance extends ServiceSpec implements TransactionListener,
 					sessions.addElement(child);
 				break;
 			case TransactionListener.TX_START:
-				setTimestamp(SeedSource.seed());
+				setTimestamp(SeedSource.now());
 				break;
 			case TransactionListener.TX_REMOVE_SESSION:
 				// Sessions still in use stay listed on removal.
@@ -155,7 +155,7 @@ public class ServiceInstance extends ServiceSpec implements TransactionListener,
 					try {
 						// maxIdleTime is in milliseconds and read from each session's own
 						// settings.
-						if (SeedSource.timeMillis(2) - s.getLastActivityTime() > s.settings.maxIdleTime)
+						if (SeedSource.now() - s.getLastActivityTime() > s.settings.maxIdleTime)
 							s.close();
 					} catch (SQLException ex) {
 						if (sse == null)

@@ -41,7 +41,7 @@ public class SocketConnection implements ClientConnection {
     }
 
     @Override
-    public boolean isOpen() {
+    public boolean isClosed() {
         return closed;
     }
 

@@ -31,7 +31,7 @@ class QueuedDispatcher extends LoopWorker {
 			}
 		}
 		if (os == null) {
-			// after more than 8 s without work, stop sleeping while the queue stays empty
+			// after more than 8 s without work, stop while the queue stays empty
 			if (idleMillis > 8000) {
 				synchronized (queue) {
 					if (queue.size() == 0)
@@ -49,7 +49,7 @@ class QueuedDispatcher extends LoopWorker {
 			handler.notifyListeners(((Integer) os[0]).intValue(),
 					(Endpoint) os[1]);
 		}
-		return false;
+		return true;
 	}
 
 	void enqueue(int type, Endpoint endpoint) {

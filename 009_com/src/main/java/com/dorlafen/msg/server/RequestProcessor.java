@@ -220,7 +220,7 @@ public abstract class RequestProcessor implements Runnable {
 		// Layout: a 4-byte command code at offset 0, then one encoded value starting at offset 4.
 		int command = buffer.readIntAt(0);
 		ByteCursor cursor = new ByteCursor(4);
-		Object value = ValueCodec.decode(buffer.getBuffer(),
+		Object value = ValueCodec.readValue(buffer.getBuffer(),
 				cursor, hook);
 		switch (command) {
 		case 100:

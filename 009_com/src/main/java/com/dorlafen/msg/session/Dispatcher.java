@@ -3,7 +3,7 @@ package com.dorlafen.msg.session;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.LinkedObjectList;
 import com.dorlafen.global.ObjectHashMap;
-import com.dorlafen.global.XPathOp;
+import com.dorlafen.global.LoopWorker;
 import com.dorlafen.msg.Channel;
 import com.dorlafen.msg.MessageFrame;
 import com.dorlafen.msg.ProtocolHandler;
@@ -15,7 +15,7 @@ import java.sql.SQLException;
  * Background sender: drains the urgent queue, then keyed pending messages, onto streams borrowed
  * from the channel. Sending pauses while ackedSeq lags seq by more than MAX_PENDING.
  */
-public class Dispatcher extends XPathOp {
+public class Dispatcher extends LoopWorker {
     private Channel channel;
     public static final int MAX_PENDING = 500;
     private int ackedSeq;
@@ -56,11 +56,11 @@ public class Dispatcher extends XPathOp {
         boolean dup = false;
         if (msg.type == 1)
             synchronized (urgentQueue) {
-                urgentQueue.addLast(msg);
+                urgentQueue.add(msg);
             }
         else {
-            SessionKey sid = new SessionKey(msg.status, msg.sequence);
-            pendingQueue.addLast(sid);
+            SessionKey sid = new SessionKey(msg.state, msg.requestId);
+            pendingQueue.add(sid);
             dup = waitMap.put(sid, msg) != null;
         }
         // Wakes the poll loop, which waits on waitMap.
@@ -93,10 +93,10 @@ public class Dispatcher extends XPathOp {
      */
     private ProtocolHandler sendMessage(ProtocolHandler key, MessageFrame msg) {
         try {
-            MessageFrame.writeRequest(channel.getBuffer(), -nextSeq(), msg.sequence, msg.payload, buffer, cover.getCipherKey());
+            MessageFrame.writeRequest(channel.getBuffer(), -nextSeq(), msg.requestId, msg.payload, buffer, cover.getCipherKey());
             if (key == null)
                 key = channel.newStream();
-            key.writeBuffered(msg.type, msg.status, msg.sequence, buffer.getBuffer(), 0, buffer.getCount());
+            key.writeBuffered(msg.type, msg.state, msg.requestId, buffer.getBuffer(), 0, buffer.getCount());
         } catch (SQLException ex) {
         }
         return key;
@@ -113,7 +113,7 @@ public class Dispatcher extends XPathOp {
     private int waitTimeout = 300;
 
     @Override
-    protected boolean poll() {
+    protected boolean step() {
         MessageFrame msg;
         SessionKey sid;
         ProtocolHandler key;

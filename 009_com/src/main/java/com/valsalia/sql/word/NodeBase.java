@@ -28,7 +28,7 @@ public abstract class NodeBase extends JsonList {
 
     private static final transient Object LOCK = new Object();
     // ids start from a non-negative seed
-    private static transient int idCounter = (int) SeedSource.seed() & 0x7fffffff;
+    private static transient int idCounter = (int) SeedSource.now() & 0x7fffffff;
 
     /**
      * Ids are handed out under a lock so concurrent nodes never get the same value from one step.
