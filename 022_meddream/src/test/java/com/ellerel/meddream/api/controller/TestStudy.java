@@ -269,6 +269,15 @@ public class TestStudy {
         return http.exchange(path, HttpMethod.GET, new HttpEntity<>(headers), type);
     }
 
+    /** A POST in the session, with the CSRF token the session's last answer gave. */
+    public static <T> ResponseEntity<T> post(TestRestTemplate http, String session, String path, String json, Class<T> type) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.add(HttpHeaders.COOKIE, session);
+        headers.add("X-CSRF-TOKEN", get(http, session, "/license", String.class).getHeaders().getFirst("X-CSRF-TOKEN"));
+        headers.add(HttpHeaders.CONTENT_TYPE, "application/json");
+        return http.exchange(path, HttpMethod.POST, new HttpEntity<>(json, headers), type);
+    }
+
     static String image(String series, String image, String endpoint) {
         return "/studies/" + STUDY + "/series/" + series + "/images/" + image + "/" + endpoint + "?storageId=" + STORAGE;
     }
