@@ -4,10 +4,12 @@ import static com.ellerel.meddream.api.controller.TestStudy.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ellerel.meddream.configuration.ScheduleConfiguration;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.github.stephenc.javaisotools.loopfs.iso9660.Iso9660FileEntry;
 import com.github.stephenc.javaisotools.loopfs.iso9660.Iso9660FileSystem;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +18,8 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -27,14 +31,16 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 
 /**
- * The ISO export of the test study and the patient's older study, both opened in one session by
- * two HIS links: the volume holds every file of both studies and a DICOMDIR.
+ * The ISO and zip exports of the test study and the patient's older study, both opened in one
+ * session by two HIS links: the ISO volume holds every file of both studies and a DICOMDIR, the
+ * zip every file of both studies.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "spring.profiles.active=ehcache,auth-his",
         "authentication.his.valid-his-params=file",
         "authentication.his.useSameSession=true",
-        "authorization.defaultHisPermissions=EXPORT_ISO",
+        "com.ellerel.export.tmpCleanAfterMilliSec=3000",
+        "authorization.defaultHisPermissions=EXPORT_ISO,EXPORT_ARCH",
         "com.ellerel.settings.fileLocation=${user.dir}/test-classes/settings"})
 class ExportControllerTest {
     @Autowired
@@ -58,7 +64,7 @@ class ExportControllerTest {
     @Test
     void anIsoVolumeHoldsBothStudiesAndADicomdir() throws Exception {
         assertTrue(get(http, session, "/export/sizes", String.class).getBody().contains("\"id\":\"cd\""));
-        JsonNode status = export("[" + study(STUDY) + "," + study(PRIOR_STUDY) + "]", HttpStatus.OK);
+        JsonNode status = export("/export", "/begin", "{\"media\":\"cd\",\"studies\":[" + study(STUDY) + "," + study(PRIOR_STUDY) + "]}", HttpStatus.OK);
         assertEquals("finished", status.get("status").asText());
         assertEquals("1", status.get("details").asText());
 
@@ -87,18 +93,51 @@ class ExportControllerTest {
 
     @Test
     void anUnknownStudyFailsTheJob() throws Exception {
-        JsonNode status = export("[" + study("1.2.3.4") + "]", HttpStatus.UNPROCESSABLE_ENTITY);
+        JsonNode status = export("/export", "/begin", "{\"studies\":[" + study("1.2.3.4") + "]}", HttpStatus.UNPROCESSABLE_ENTITY);
         assertEquals("Failed to collect study", status.get("description").asText());
+    }
+
+    @Test
+    void aZipArchiveHoldsEveryFileOfBothStudies() throws Exception {
+        String body = "{\"format\":\"dcm\",\"studies\":[" + study(STUDY) + "," + study(PRIOR_STUDY) + "]}";
+        assertEquals("finished", export("/archive", "/studies", body, HttpStatus.OK).get("status").asText());
+        ResponseEntity<byte[]> zip = get(http, session, "/archive/download/" + jobId, byte[].class);
+        assertTrue(zip.getHeaders().getContentDisposition().getFilename().startsWith("DoeJane"));
+        Set<String> files = new TreeSet<>();
+        Set<Long> sizes = new TreeSet<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.getBody()))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                files.add(entry.getName());
+                sizes.add((long) in.readAllBytes().length);
+            }
+        }
+        assertEquals(8, files.size(), files.toString());
+        assertTrue(files.contains("study-00001/series-00000/image-00000.dcm"), files.toString());
+        assertEquals(sourceSizes(), sizes);
+    }
+
+    @Test
+    void theCleanerRemovesExportsOnlyOnceTheyAreOld(@Autowired ScheduleConfiguration.ExportTempCleanJob cleaner) throws Exception {
+        export("/export", "/begin", "{\"studies\":[" + study(PRIOR_STUDY) + "]}", HttpStatus.OK);
+        cleaner.cleaExportTemp();
+        assertEquals(HttpStatus.OK, get(http, session, "/export/status/" + jobId, String.class).getStatusCode());
+
+        Thread.sleep(3100);
+        cleaner.cleaExportTemp();
+        assertEquals(HttpStatus.NOT_FOUND, get(http, session, "/export/status/" + jobId, String.class).getStatusCode());
+        try (Stream<Path> left = Files.list(Paths.get("run/temp"))) {
+            assertEquals(0, left.filter(p -> p.toString().endsWith("_export")).count());
+        }
     }
 
     long jobId;
 
-    private JsonNode export(String studies, HttpStatus expected) throws Exception {
-        ResponseEntity<String> begun = post(http, session, "/export/begin", "{\"media\":\"cd\",\"studies\":" + studies + "}", String.class);
+    private JsonNode export(String route, String begin, String body, HttpStatus expected) throws Exception {
+        ResponseEntity<String> begun = post(http, session, route + begin, body, String.class);
         assertEquals(HttpStatus.ACCEPTED, begun.getStatusCode(), begun.getBody());
         jobId = ImageControllerTest.JSON.readTree(begun.getBody()).get("jobId").asLong();
         for (int i = 0; i < 100; i++) {
-            ResponseEntity<String> status = get(http, session, "/export/status/" + jobId, String.class);
+            ResponseEntity<String> status = get(http, session, route + "/status/" + jobId, String.class);
             if (!status.getBody().contains("preparing") && !status.getBody().contains("processing")) {
                 assertEquals(expected, status.getStatusCode(), status.getBody());
                 return ImageControllerTest.JSON.readTree(status.getBody());
