@@ -3775,7 +3775,7 @@ public final class ColumnKeys {
                     addToAnySet(orderByList, 0);
                     com.dorlafen.global.IndexSet filter = new com.dorlafen.global.IndexSet(tables.size());
                     GroupSpec rowSpec = new GroupSpec();
-                    collectOrderBy((com.dorlafen.global.ObjectList) tables, ddl, rowSpec, (com.dorlafen.global.ObjectList) orderByList, filter);
+                    collectOrderBy((com.dorlafen.global.ObjectArrayList) tables, ddl, rowSpec, (com.dorlafen.global.ObjectArrayList) orderByList, filter);
                     rowSpec.orderMap = new int[rowSpec.orderIndexes.length];
                     // Each order index must appear among the root's cells. An index that is
                     // missing raises error 270337 rather than yielding -1.

@@ -451,4 +451,93 @@ class DelegatingConnection implements Connection {
             throw e;
         }
     }
+
+    // JDBC 4 members
+
+    public boolean isValid(int p0) throws SQLException {
+        return getDelegate().isValid(p0);
+    }
+
+    public void abort(java.util.concurrent.Executor p0) throws SQLException {
+        getDelegate().abort(p0);
+    }
+
+    public java.sql.Clob createClob() throws SQLException {
+        return getDelegate().createClob();
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+        return getDelegate().createBlob();
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+        return getDelegate().createNClob();
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        return getDelegate().createSQLXML();
+    }
+
+    public void setClientInfo(java.util.Properties p0) throws java.sql.SQLClientInfoException {
+        try {
+            getDelegate().setClientInfo(p0);
+        } catch (java.sql.SQLClientInfoException e) {
+            throw e;
+        } catch (SQLException e) {
+            throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null, e);
+        }
+    }
+
+    public void setClientInfo(String p0, String p1) throws java.sql.SQLClientInfoException {
+        try {
+            getDelegate().setClientInfo(p0, p1);
+        } catch (java.sql.SQLClientInfoException e) {
+            throw e;
+        } catch (SQLException e) {
+            throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null, e);
+        }
+    }
+
+    public java.util.Properties getClientInfo() throws SQLException {
+        return getDelegate().getClientInfo();
+    }
+
+    public String getClientInfo(String p0) throws SQLException {
+        return getDelegate().getClientInfo(p0);
+    }
+
+    public java.sql.Array createArrayOf(String p0, Object[] p1) throws SQLException {
+        return getDelegate().createArrayOf(p0, p1);
+    }
+
+    public java.sql.Struct createStruct(String p0, Object[] p1) throws SQLException {
+        return getDelegate().createStruct(p0, p1);
+    }
+
+    public void setSchema(String p0) throws SQLException {
+        getDelegate().setSchema(p0);
+    }
+
+    public String getSchema() throws SQLException {
+        return getDelegate().getSchema();
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws SQLException {
+        getDelegate().setNetworkTimeout(p0, p1);
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        return getDelegate().getNetworkTimeout();
+    }
+
+    public <T> T unwrap(Class<T> p0) throws SQLException {
+        if (p0.isInstance(this)) {
+            return p0.cast(this);
+        }
+        return getDelegate().unwrap(p0);
+    }
+
+    public boolean isWrapperFor(Class<?> p0) throws SQLException {
+        return p0.isInstance(this) || getDelegate().isWrapperFor(p0);
+    }
 }

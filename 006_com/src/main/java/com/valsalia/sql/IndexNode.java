@@ -6,7 +6,6 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Indexable;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.global.ObjectList;
 import com.valsalia.concurrent.RecordSpool;
 import com.valsalia.data.ByteWriter;
 import com.valsalia.data.RowSource;
@@ -409,13 +408,13 @@ public class IndexNode extends TreeNode {
     }
 
     /** Used to collect index entries, and have an ordered list in the end */
-    protected ObjectList getEntries() throws SQLException {
+    protected ObjectArrayList getEntries() throws SQLException {
         ObjectArrayList keys = new ObjectArrayList();
         fillEntries(keys);
         return keys;
     }
 
-    private final void fillEntries(ObjectList keys) throws SQLException {
+    private final void fillEntries(ObjectArrayList keys) throws SQLException {
 
         TableBlock block = (TableBlock) this.block;
         if ((flags & 2) != 0) {

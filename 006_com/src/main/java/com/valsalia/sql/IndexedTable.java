@@ -8,7 +8,7 @@ import com.dorlafen.global.Equality;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntObjectMap;
 import com.dorlafen.global.KeyIndex;
-import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.data.RowUtil;
 
 /**
@@ -21,7 +21,7 @@ public class IndexedTable {
 	private String tableName;
 	private String[] columnNames;
 	private KeyIndex columnIndex;
-	private ObjectList rows;
+	private ObjectArrayList rows;
 	private KeyIndex[] indexes;
 	private IntObjectMap multiRows = new IntObjectMap();
 	/**
@@ -48,11 +48,11 @@ public class IndexedTable {
 	// -------------------
 	// public
 
-	public IndexedTable(String tableName, String[] columnNames, ObjectList rows, String charset) {
+	public IndexedTable(String tableName, String[] columnNames, ObjectArrayList rows, String charset) {
 		this.tableName = tableName;
 		this.columnNames = columnNames;
 		this.columnIndex = KeyIndex.fromArray(columnNames,true);
-		this.rows = (rows == null ? new ObjectList() : rows);
+		this.rows = (rows == null ? new ObjectArrayList() : rows);
 		this.charset = charset;
 	}
 	

@@ -12,7 +12,6 @@ import com.dorlafen.global.LocalConnection;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectHashtable;
 import com.dorlafen.global.ObjectIntHashtable;
-import com.dorlafen.global.ObjectList;
 import com.dorlafen.json.NameRegistry;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
@@ -709,7 +708,7 @@ public class LobStorage extends LobStore
     return value;
   }
 
-  public static ObjectArrayList extractLobs(ObjectList columns, ObjectArrayList lobColumns, Column marker, boolean scan, ConnectionConfig config)
+  public static ObjectArrayList extractLobs(ObjectArrayList columns, ObjectArrayList lobColumns, Column marker, boolean scan, ConnectionConfig config)
     throws SQLException
   {
     if (scan)

@@ -115,4 +115,17 @@ public class ParameterMetaDataWrapper implements ParameterMetaData {
 	}
 	
 	
+
+    // JDBC 4 members
+
+    public <T> T unwrap(Class<T> p0) throws SQLException {
+        if (p0.isInstance(this)) {
+            return p0.cast(this);
+        }
+        return delegate.unwrap(p0);
+    }
+
+    public boolean isWrapperFor(Class<?> p0) throws SQLException {
+        return p0.isInstance(this) || delegate.isWrapperFor(p0);
+    }
 }

@@ -5,13 +5,13 @@ import java.sql.SQLException;
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 
-import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.ObjectArrayList;
 
 public abstract class PooledConnection {
-	protected ObjectList listeners = null;
+	protected ObjectArrayList listeners = null;
 
 	public PooledConnection() {
-		listeners = new ObjectList();
+		listeners = new ObjectArrayList();
 	}
 
 	/**

@@ -464,4 +464,168 @@ public class PreparedStatementWrapper extends StatementWrapper implements Prepar
 			throw e;		
 		}
 	}
+
+    // JDBC 4 members
+
+    public void setAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
+        try {
+            target.setAsciiStream(p0, p1);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+        try {
+            target.setAsciiStream(p0, p1, p2);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
+        try {
+            target.setBinaryStream(p0, p1);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+        try {
+            target.setBinaryStream(p0, p1, p2);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+        try {
+            target.setCharacterStream(p0, p1);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+        try {
+            target.setCharacterStream(p0, p1, p2);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setBlob(int p0, java.io.InputStream p1) throws SQLException {
+        try {
+            target.setBlob(p0, p1);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
+        try {
+            target.setBlob(p0, p1, p2);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+        try {
+            target.setClob(p0, p1, p2);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setClob(int p0, java.io.Reader p1) throws SQLException {
+        try {
+            target.setClob(p0, p1);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setRowId(int p0, java.sql.RowId p1) throws SQLException {
+        try {
+            target.setRowId(p0, p1);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setNString(int p0, String p1) throws SQLException {
+        try {
+            target.setNString(p0, p1);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+        try {
+            target.setNCharacterStream(p0, p1);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+        try {
+            target.setNCharacterStream(p0, p1, p2);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+        try {
+            target.setNClob(p0, p1, p2);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setNClob(int p0, java.io.Reader p1) throws SQLException {
+        try {
+            target.setNClob(p0, p1);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setNClob(int p0, java.sql.NClob p1) throws SQLException {
+        try {
+            target.setNClob(p0, p1);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
+        try {
+            target.setSQLXML(p0, p1);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
 }

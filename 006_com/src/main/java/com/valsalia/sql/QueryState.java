@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectIntHashtable;
-import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.Queue;
 
 class QueryState extends ResourceHolder {
@@ -18,7 +17,7 @@ class QueryState extends ResourceHolder {
     protected transient boolean[] nullMask;
     protected ObjectArrayList cursor;
     protected transient Object[] rowCache = null;
-    protected ObjectList values = new Queue();
+    protected ObjectArrayList values = new Queue();
 	protected void release(int rollbackOption) {
 		// The superclass is released first, then the references are dropped. values becomes null,
 		// so this state cannot be reused afterwards.

@@ -392,4 +392,61 @@ public class StatementWrapper implements Statement {
 		}
 	}
 
+    // JDBC 4 members
+
+    public boolean isClosed() throws SQLException {
+        try {
+            return this.delegate.isClosed();
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setPoolable(boolean p0) throws SQLException {
+        try {
+            this.delegate.setPoolable(p0);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public boolean isPoolable() throws SQLException {
+        try {
+            return this.delegate.isPoolable();
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void closeOnCompletion() throws SQLException {
+        try {
+            this.delegate.closeOnCompletion();
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        try {
+            return this.delegate.isCloseOnCompletion();
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public <T> T unwrap(Class<T> p0) throws SQLException {
+        if (p0.isInstance(this)) {
+            return p0.cast(this);
+        }
+        return this.delegate.unwrap(p0);
+    }
+
+    public boolean isWrapperFor(Class<?> p0) throws SQLException {
+        return p0.isInstance(this) || this.delegate.isWrapperFor(p0);
+    }
 }

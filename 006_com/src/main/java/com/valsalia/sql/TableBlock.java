@@ -8,7 +8,7 @@ import com.dorlafen.global.Equality;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ExpressionCodec;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.data.ByteWriter;
 import com.valsalia.data.RowSource;
@@ -224,7 +224,7 @@ public class TableBlock extends BaseTable {
     		IntList offsets = node.collectEntries();
     		if (offsets != null && offsets.size() > 0) {
     			TableBlock[] tables = new TableBlock[offsets.size()];
-    			ObjectList entries = node.getEntries();
+    			ObjectArrayList entries = node.getEntries();
     			for (int i = 0; i < tables.length; i++) {
     				byte[] key = (byte[]) entries.get(i);
     				key = ByteArrayUtil.copyPadded(key, 0, key.length, (byte) 0);

@@ -6,7 +6,7 @@ import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.TextCodec;
 import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.data.ByteWriter;
@@ -459,7 +459,7 @@ public class TableFile extends BaseTable {
 
                 // Names and offsets are paired by position, so both lists must come back in the
                 // same order.
-                ObjectList list = bTreePage.buildEntries();
+                ObjectArrayList list = bTreePage.buildEntries();
 
                 byte[] tableName;
                 byte[] buffer;

@@ -3,20 +3,20 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.data.RowUtil;
 import com.valsalia.syntax.ConnectionProperties;
 
 class UpdateStatement extends BaseDdl {
-	protected ObjectList tables ;
-	protected ObjectList values;
-	protected ObjectList tableRef;
+	protected ObjectArrayList tables ;
+	protected ObjectArrayList values;
+	protected ObjectArrayList tableRef;
 
 	/**
 	 *@param tables the updated tables; the first one must be an updateable table name
 	 *@param values each element is an Object[] whose first item is the list of columns
 	 */
-	protected UpdateStatement(ObjectList tables, ObjectList values, Object where) throws SQLException {
+	protected UpdateStatement(ObjectArrayList tables, ObjectArrayList values, Object where) throws SQLException {
 		super();
 		// The first table must be a ConnectionProperties; anything else fails here as a syntax
 		// error before any field is set.
@@ -34,7 +34,7 @@ class UpdateStatement extends BaseDdl {
 	/**
 	 * Collects the referenced tables and columns into outList.
 	 */
-	protected void visitUpdate(ObjectList outList) {
+	protected void visitUpdate(ObjectArrayList outList) {
 		// Source table(s).
 		if (tables != null) {
 			for (int i = 0; i < tables.size(); i++) {
@@ -45,7 +45,7 @@ class UpdateStatement extends BaseDdl {
 		for (int i = 0, i2; i < values.size(); i++) {
 			// Item 0 of each values element must be the column list; any other shape throws
 			// ClassCastException here.
-			ObjectList cas = (ObjectList)((Object[])values.get(i))[0];
+			ObjectArrayList cas = (ObjectArrayList)((Object[])values.get(i))[0];
 			for (i2 = 0; i2 < cas.size(); i2++) {
 				outList.add(new Object[] { "UPDATE", "COLUMN", cas.get(i2), context });
 			}

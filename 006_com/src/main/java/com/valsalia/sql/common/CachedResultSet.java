@@ -1,6 +1,5 @@
 package com.valsalia.sql.common;
 
-import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.ObjectArrayList;
 
 import java.io.IOException;
@@ -19,7 +18,7 @@ public class CachedResultSet extends BaseResultSet2 implements Serializable {
 
 	
 	private static final long STREAM_VERSION = 2L;
-	private ObjectList rowStore = null;
+	private ObjectArrayList rowStore = null;
 	private String sql = null;
 
 	public void setStatement(Statement statement) {
@@ -49,7 +48,7 @@ public class CachedResultSet extends BaseResultSet2 implements Serializable {
 	/**
 	 * Constructor for CachedResultSet.
 	 */
-	public CachedResultSet(Column[] i_columns, ObjectList i_rowStore, String i_sql)
+	public CachedResultSet(Column[] i_columns, ObjectArrayList i_rowStore, String i_sql)
 			throws SQLException {
 		super();
 
