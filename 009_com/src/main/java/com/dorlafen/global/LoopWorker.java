@@ -34,7 +34,7 @@ public abstract class LoopWorker implements Runnable {
     }
 
     /** Starts a thread of the given priority unless one is running; daemon as asked. */
-    protected synchronized void ensureRunning(int priority, boolean daemon) {
+    public synchronized void ensureRunning(int priority, boolean daemon) {
         if (thread == null && !stopped) {
             thread = new Thread(this, getClass().getSimpleName());
             thread.setPriority(priority);

@@ -41,7 +41,7 @@ public abstract class CacheHandler implements TransactionListener,
 			String url = endpoint.getChannel().getUrl();
 			Object entry = cache.get(url);
 			if (entry != null)
-				applyResult(entry, context.getServiceFactory().describe(
+				applyResult(entry, context.getServiceFactory().describeTransaction(
 						type, endpoint));
 		} catch (NullPointerException e) {
 		}
