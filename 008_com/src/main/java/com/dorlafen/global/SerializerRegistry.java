@@ -33,13 +33,13 @@ public class SerializerRegistry {
 		// Each range covers the type bytes from min to max, inclusive. Ranges are scanned in this
 		// registration order, and the first match wins.
 		instance.registerRange(TYPE_JSON, (byte) 0x1F, (byte) 0x24,
-				"com.dorlafen.json.JsonObjectWriter");
+				"com.dorlafen.sql.JsonHandler");
 
 		instance.registerRange(TYPE_XML, (byte) 0xA1, (byte) 0xA4,
 				"com.valsalia.xml.SimpleElementWriter");
 
 		instance.registerRange(TYPE_SQL, (byte) 'G', (byte) 'I',
-				"com.dorlafen.sql.SimpleJdbcWriter");
+				"com.dorlafen.sql.ObjectCodec");
 
 		instance.registerRange(TYPE_PDF, (byte) 'q', (byte) '\172',
 				"com.valsalia.pdf.object.SimplePDFObjectWriter");

@@ -11,7 +11,7 @@ import java.sql.Timestamp;
 /**
  * Writes a value as a type byte and its payload, and reads it back. Ints use BinaryBuffer's
  * compact form; the other JDBC value types, arrays of them, and Java-serializable objects have
- * tags of their own. A value of no such type goes to the given codec, then to the codecs that
+ * tags of their own, and so do the hash maps that JSON objects keep their members in. A value of no such type goes to the given codec, then to the codecs that
  * SerializerRegistry holds for its type byte (NextByteSource values); reading a type byte that
  * none knows fails.
  */
@@ -36,6 +36,7 @@ public final class ValueCodec {
     private static final byte BIG_INTEGER = BinaryBuffer.TAG_22;
     private static final byte SERIALIZED = BinaryBuffer.TAG_23;
     private static final byte CHARS = BinaryBuffer.TAG_24;
+    private static final byte MAP = BinaryBuffer.TAG_25;
 
     private ValueCodec() {
     }
@@ -121,6 +122,16 @@ public final class ValueCodec {
             out.writeCompactInt(values.length);
             for (Object v : values) {
                 writeValue(out, v, codec);
+            }
+        } else if (value instanceof ObjectHashMap) {
+            ObjectHashMap map = (ObjectHashMap) value;
+            Object[][] entries = map.toArrays();
+            out.putByte(MAP);
+            out.writeBoolean(map.isIgnoreCase());
+            out.writeCompactInt(entries[0].length);
+            for (int i = 0; i < entries[0].length; i++) {
+                writeValue(out, entries[0][i], codec);
+                writeValue(out, entries[1][i], codec);
             }
         } else if (codec != null && codec.tryWrite(out, null, value)) {
             return;
@@ -231,6 +242,16 @@ public final class ValueCodec {
                 values[i] = readValue(data, pos, codec);
             }
             return values;
+        }
+        case MAP: {
+            boolean ignoreCase = BinaryBuffer.readBoolean(data, pos);
+            int count = BinaryBuffer.decodeInt(data, pos);
+            ObjectHashMap map = new ObjectHashMap(Math.max(count * 2, 11), ignoreCase);
+            for (int i = 0; i < count; i++) {
+                Object key = readValue(data, pos, codec);
+                map.put(key, readValue(data, pos, codec));
+            }
+            return map;
         }
         case SERIALIZED:
             return ValueConverter.deserialize(BinaryBuffer.readByteArray(data, pos));

@@ -289,23 +289,23 @@ public class CachedResultSet extends BaseUpdatableResultSet  implements NextByte
 
             switch (getType()) {
                 case ResultSet.TYPE_SCROLL_SENSITIVE:
-                    buffer.putInt(ResultSet.TYPE_SCROLL_INSENSITIVE);
+                    buffer.writeCompactInt(ResultSet.TYPE_SCROLL_INSENSITIVE);
                     break;
                 default:
-                    buffer.putInt(getType());
+                    buffer.writeCompactInt(getType());
             }
 
             BinaryBuffer.writeString(buffer, getEncoding());
 
             final int columnCount = (columns == null) ? 0 : columns.length;
 
-            buffer.putInt(columnCount);
+            buffer.writeCompactInt(columnCount);
             for (int i = 0; i < columnCount; i++) {
                 ValueCodec.writeValue(buffer, columns[i]);
             }
 
             final int rowCount = (rowStore == null) ? 0 : rowStore.size();
-            buffer.putInt(rowCount);
+            buffer.writeCompactInt(rowCount);
 
             for (int i = 0; i < rowCount; i++) {
                 row = (Object[]) rowStore.getAt(i);

@@ -26,7 +26,7 @@ public class JsonHandler implements CustomCodec, StringTable {
         return INSTANCE;
     }
 
-    private JsonHandler() {
+    public JsonHandler() {
     }
 
     public void setDelegate( JsonKeyIndex sth ) {
@@ -118,12 +118,12 @@ public class JsonHandler implements CustomCodec, StringTable {
             case 33:
                 r = new JsonArray( (ObjectArrayList) null );
                 break;
-            case 31:
+            case 32:
                 JsonObject2 par = new JsonObject2( null );
                 par.setDelegate( this );
                 r = par;
                 break;
-            case 32:
+            case 31:
                 JsonList list = new JsonList( null );
                 list.setDelegate( this );
                 r = list;

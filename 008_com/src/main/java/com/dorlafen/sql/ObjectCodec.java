@@ -16,7 +16,7 @@ import java.sql.SQLException;
 public class ObjectCodec implements CustomCodec {
   private static ObjectCodec instance;
   
-  private ObjectCodec() {}
+  public ObjectCodec() {}
   
   public static ObjectCodec getInstance() { 
 	  return instance; 

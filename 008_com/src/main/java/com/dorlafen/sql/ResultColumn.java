@@ -96,7 +96,7 @@ public class ResultColumn extends Column implements NextByteSource, SqlCallback,
   public void writeTo(BinaryBuffer buffer) throws SQLException {
     // Tag byte 72 must match nextByte and the case in ObjectCodec.tryRead.
     buffer.putByte((byte)72);
-    buffer.writeChar(getColumnIndex());
+    buffer.writeCompactInt(getColumnIndex());
     // A null table is still written as a value because the reader always reads one; skipping it
     // would shift every later field.
     if (this.table == null) {
@@ -107,11 +107,11 @@ public class ResultColumn extends Column implements NextByteSource, SqlCallback,
     BinaryBuffer.writeString(buffer, asString());
     BinaryBuffer.writeString(buffer, this.name);
     buffer.writeBoolean(this.qualified);
-    buffer.writeChar(getNullable());
-    buffer.writeChar(size());
-    buffer.writeChar(getPrecision());
-    buffer.writeChar(getScale());
-    buffer.writeChar(getDecimalDigits());
+    buffer.writeCompactInt(getNullable());
+    buffer.writeCompactInt(size());
+    buffer.writeCompactInt(getPrecision());
+    buffer.writeCompactInt(getScale());
+    buffer.writeCompactInt(getDecimalDigits());
     BinaryBuffer.writeString(buffer, getCatalogName());
     buffer.writeBoolean(isAutoIncrement());
     // The flag is written even when no default is set, so the reader knows whether a value
