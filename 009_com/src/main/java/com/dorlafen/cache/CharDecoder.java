@@ -46,8 +46,8 @@ public final class CharDecoder implements Transfer
 				default:
 					// consumed is the byte offset of the rejected control character, so that
 					// character is not counted as consumed.
-					buffer.consumed = pos;
-					buffer.count = count;
+					buffer.byteCount = pos;
+					buffer.charCount = count;
 					return;
 				}
 			}
@@ -69,8 +69,8 @@ public final class CharDecoder implements Transfer
 				}
 			}
 		}
-		buffer.consumed = pos;
-		buffer.count = count;
+		buffer.byteCount = pos;
+		buffer.charCount = count;
 	}
 	
 	 @Override
@@ -106,6 +106,6 @@ public final class CharDecoder implements Transfer
 	        throw com.dorlafen.global.ErrorFactory.create("err:XQST0090 Illegal XML Character: 0x" + Integer.toHexString(c), 787202);
 	      }
 	    }
-	    buffer.start = offset; buffer.outStart = position; buffer.consumed = pos; buffer.count = count;
+	    buffer.start = offset; buffer.outStart = position; buffer.byteCount = pos; buffer.charCount = count;
 	  }
 }

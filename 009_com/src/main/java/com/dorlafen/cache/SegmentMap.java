@@ -123,7 +123,7 @@ public class SegmentMap {
 			ByteRange o = (ByteRange) segments.get2(i);
 			// Stops before a by-reference segment after the first one and returns the last index
 			// read. If every segment was read, it returns the segment count.
-			if (o.byReference && i > current) {
+			if (o.complete && i > current) {
 				i--;
 				break;
 			}

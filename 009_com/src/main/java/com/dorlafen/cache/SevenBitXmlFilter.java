@@ -54,10 +54,10 @@ final public class SevenBitXmlFilter implements Transfer {
 			}
 			b.chars[out_start + j++] = ch;
 		}
-		b.inStart = in_start;
+		b.start = in_start;
 		b.outStart = out_start;
-		b.inCount = i;
-		b.outCount = j;
+		b.byteCount = i;
+		b.charCount = j;
 	}
 
 	/**
@@ -85,14 +85,14 @@ final public class SevenBitXmlFilter implements Transfer {
 					b.chars[out_start + j++] = ch;
 					break;
 				default:
-					b.inCount = i;
-					b.outCount = j;
+					b.byteCount = i;
+					b.charCount = j;
 					return;
 				}
 			}
 		}
-		b.inCount = i;
-		b.outCount = j;
+		b.byteCount = i;
+		b.charCount = j;
 	}
 
 }

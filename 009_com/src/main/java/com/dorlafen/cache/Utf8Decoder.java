@@ -177,10 +177,10 @@ public final class Utf8Decoder implements Transfer
                 buffer.chars[ucharOffset + j++] = (char) c;
             }
         }
-        buffer.byteOffset = offset;
-        buffer.charOffset = ucharOffset;
-        buffer.position = i;
-        buffer.count = j;
+        buffer.start = offset;
+        buffer.outStart = ucharOffset;
+        buffer.byteCount = i;
+        buffer.charCount = j;
     }
 
     /**
@@ -221,13 +221,13 @@ public final class Utf8Decoder implements Transfer
                         buffer.chars[ucharOffset + j++] = (char) b;
                         break;
                     default:
-                        buffer.position = i;
-                        buffer.count = j;
+                        buffer.byteCount = i;
+                        buffer.charCount = j;
                         return;
                 }
             }
         }
-        buffer.position = i;
-        buffer.count = j;
+        buffer.byteCount = i;
+        buffer.charCount = j;
     }
 }

@@ -30,7 +30,7 @@ public final class XmlCharFilter implements Transfer {
 		int i, j;
 		char ch;
 		for (i = 0, j = 0; i + 1 < len && j < dstlen; i += 2) {
-			ch = (char) (((srcBuf.data[offset + i] & 0xff) << 8) | (srcBuf.data[offset
+			ch = (char) (((srcBuf.bytes[offset + i] & 0xff) << 8) | (srcBuf.bytes[offset
 					+ i + 1] & 0xff));
 			if (ch >= 0x20) {
 				if (strict
@@ -57,10 +57,10 @@ public final class XmlCharFilter implements Transfer {
 				srcBuf.chars[dstOffset + j++] = ch;
 			}
 		}
-		srcBuf.srcPos = offset;
-		srcBuf.dstPos = dstOffset;
-		srcBuf.consumed = i;
-		srcBuf.written = j;
+		srcBuf.start = offset;
+		srcBuf.outStart = dstOffset;
+		srcBuf.byteCount = i;
+		srcBuf.charCount = j;
 	}
 
 	/**
@@ -72,7 +72,7 @@ public final class XmlCharFilter implements Transfer {
 		int i, j;
 		char ch;
 		for (i = 0, j = 0; i + 1 < len && j < dstlen; i += 2) {
-			ch = (char) (((srcBuf.data[offset + i] & 0xff) << 8) | (srcBuf.data[offset
+			ch = (char) (((srcBuf.bytes[offset + i] & 0xff) << 8) | (srcBuf.bytes[offset
 					+ i + 1] & 0xff));
 			if (ch >= 0x20) {
 				if (ch > 0xD7FF
@@ -94,13 +94,13 @@ public final class XmlCharFilter implements Transfer {
 					srcBuf.chars[dstOffset + j++] = ch;
 					break;
 				default:
-					srcBuf.consumed = i;
-					srcBuf.written = j;
+					srcBuf.byteCount = i;
+					srcBuf.charCount = j;
 					return;
 				}
 			}
 		}
-		srcBuf.consumed = i;
-		srcBuf.written = j;
+		srcBuf.byteCount = i;
+		srcBuf.charCount = j;
 	}
 }

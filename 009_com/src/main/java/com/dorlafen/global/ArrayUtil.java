@@ -346,4 +346,12 @@ public final class ArrayUtil {
             if (rows[i] != null && (except == null || i >= except.length || !except[i]))
                 System.arraycopy(row, 0, rows[i], 0, Math.min(row.length, rows[i].length));
     }
+
+    /** The first index of an item equal to v, or -1. */
+    public static int indexOf(Object[] a, Object v) {
+        for (int i = 0; i < a.length; i++)
+            if (v == null ? a[i] == null : v.equals(a[i]))
+                return i;
+        return -1;
+    }
 }
