@@ -82,7 +82,7 @@ public class ExpiryCleaner extends BackgroundTask {
                     CacheEntry ce = (CacheEntry) entries.get2(index);
                     // The index was read earlier, so it is rechecked under LOCK; if the list has
                     // changed, the entry is removed by equality instead.
-                    if (ce.cache.hasKey(ce.key) || ce.cache.contains(ce.key) || ce.expiry <= intervalMillis) {
+                    if (ce.cache.isChanged(ce.key) || ce.cache.isOwnerClosed(ce.key) || ce.expiry <= intervalMillis) {
                         //add entry to sweep
                         synchronized (lock) {
                             if ((entries.getSize() > index) && (entries.get2(index)) == ce) {
@@ -105,7 +105,7 @@ public class ExpiryCleaner extends BackgroundTask {
                     // Entries are removed from their cache outside LOCK, from the batch gathered
                     // above.
                     CacheEntry ce = (CacheEntry) expired.removeIndex(index);
-                    ce.cache.remove(ce.key);
+                    ce.cache.expire(ce.key);
                     index--;
                 }
 

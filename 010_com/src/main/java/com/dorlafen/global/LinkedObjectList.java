@@ -152,7 +152,7 @@ public class LinkedObjectList extends ObjectListBase implements ObjectCollection
 	}
 
 	@Override
-	public Object deepClone() {
+	public Object deepCopy() {
 		LinkedObjectList clone = new LinkedObjectList();
 
 		/* Append a deep copy of each element at the end of the copy */

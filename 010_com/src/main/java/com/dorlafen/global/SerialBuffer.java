@@ -818,7 +818,7 @@ public class SerialBuffer extends OutputStream implements DataOutput {
 						os.writeObject(obj);
 						os.flush();
 					} catch (IOException e) {
-						throw ErrorHelper.unserializable(obj, "a byte[] object");
+						throw ErrorFactory.mismatch(obj, "a byte[] object");
 					} finally {
 						try {
 							if (os != null) {
@@ -863,7 +863,7 @@ public class SerialBuffer extends OutputStream implements DataOutput {
 						os.writeObject(obj);
 						os.flush();
 					} catch (IOException e) {
-						throw ErrorHelper.unserializable(obj, "a byte[] object");
+						throw ErrorFactory.mismatch(obj, "a byte[] object");
 					} finally {
 						try {
 							if (os != null) {
@@ -976,7 +976,7 @@ public class SerialBuffer extends OutputStream implements DataOutput {
 			ObjectIntHashMap map = (ObjectIntHashMap) obj;
 			buf.writeRawByte(TAG_INT_OBJECT_MAP);
 			buf.writeInteger(map.size());
-			buf.writeRawByte(map.isOrdered() ? (byte)1 : (byte)0);
+			buf.writeRawByte(map.isIdentityKeys() ? (byte)1 : (byte)0);
 			Object[] keys = map.keys();
 			for (int i = 0; i < keys.length; ++i) {
 				serialize(buf, keys[i], ctx);
@@ -1012,7 +1012,7 @@ public class SerialBuffer extends OutputStream implements DataOutput {
 					os.writeObject(obj);
 					os.flush();
 				} catch (IOException e) {
-					throw ErrorHelper.unserializable(obj, "a byte[] object");
+					throw ErrorFactory.mismatch(obj, "a byte[] object");
 				} finally {
 					try {
 						if (os != null) {
@@ -1287,7 +1287,7 @@ public class SerialBuffer extends OutputStream implements DataOutput {
 		}
 		case TAG_LIST: {
 			int size = readInteger(input, off);
-			ObjectArrayList arr = ObjectArrayList.withSize(size);
+			ObjectArrayList arr = ObjectArrayList.ofSize(size);
             for (int i = 0; i < size; ++i) {
             	arr.set(i, readObject(input, off, ctx));
             }

@@ -6,7 +6,7 @@ import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.Restorable;
 import com.dorlafen.global.SerialBuffer;
-import com.dorlafen.global.TypeErrors;
+import com.dorlafen.global.ErrorFactory;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -187,7 +187,7 @@ public class JsonArray extends JsonElement implements Serializable, Iterable {
         if (v != null) {
             return ObjectUtil.toInt(v, null);
         } else {
-            throw TypeErrors.mismatch(v, "an int value");
+            throw ErrorFactory.mismatch(v, "an int value");
         }
     }
 
@@ -196,7 +196,7 @@ public class JsonArray extends JsonElement implements Serializable, Iterable {
         if (v != null) {
             return ObjectUtil.toFloat(v, null);
         } else {
-            throw TypeErrors.mismatch(v, "a float value");
+            throw ErrorFactory.mismatch(v, "a float value");
         }
     }
 
@@ -249,7 +249,7 @@ public class JsonArray extends JsonElement implements Serializable, Iterable {
         if (v != null) {
             return ObjectUtil.toStr(v, null);
         } else {
-            throw TypeErrors.mismatch(v, "a string value");
+            throw ErrorFactory.mismatch(v, "a string value");
         }
     }
 }

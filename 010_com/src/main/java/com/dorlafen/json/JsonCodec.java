@@ -4,7 +4,7 @@ import com.dorlafen.global.DecimalNumber;
 import com.dorlafen.global.JsonElement;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.SerialBuffer;
-import com.dorlafen.global.TypeErrors;
+import com.dorlafen.global.ErrorFactory;
 
 import java.sql.SQLException;
 
@@ -108,7 +108,7 @@ public class JsonCodec {
                 buffer.append(value.toString());
             }
         } else {
-            throw TypeErrors.mismatch(value, "a json value");
+            throw ErrorFactory.mismatch(value, "a json value");
         }
     }
 

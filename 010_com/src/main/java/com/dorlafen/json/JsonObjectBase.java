@@ -2,7 +2,7 @@ package com.dorlafen.json;
 
 import com.dorlafen.global.JsonElement;
 import com.dorlafen.global.ObjectUtil;
-import com.dorlafen.global.TypeErrors;
+import com.dorlafen.global.ErrorFactory;
 
 import java.sql.SQLException;
 
@@ -236,7 +236,7 @@ public abstract class JsonObjectBase extends JsonElement {
         if(v instanceof JsonArray) {
             return (JsonArray) v;
         } else {
-            throw TypeErrors.mismatch(v, "a json array");
+            throw ErrorFactory.mismatch(v, "a json array");
         }
     }
 
@@ -258,7 +258,7 @@ public abstract class JsonObjectBase extends JsonElement {
         if(v instanceof JsonObjectBase) {
             return (JsonObjectBase) v;
         } else {
-            throw TypeErrors.mismatch(v, "a json object");
+            throw ErrorFactory.mismatch(v, "a json object");
         }
     }
 
@@ -273,7 +273,7 @@ public abstract class JsonObjectBase extends JsonElement {
         if(v != null) {
             return ObjectUtil.toStr(v, null);
         } else {
-            throw TypeErrors.mismatch(v, "a string value");
+            throw ErrorFactory.mismatch(v, "a string value");
         }
     }
 
@@ -286,7 +286,7 @@ public abstract class JsonObjectBase extends JsonElement {
         if(v != null) {
             return ObjectUtil.toBoolean(v, null);
         } else {
-            throw TypeErrors.mismatch(v, "a boolean value");
+            throw ErrorFactory.mismatch(v, "a boolean value");
         }
     }
 
@@ -299,7 +299,7 @@ public abstract class JsonObjectBase extends JsonElement {
         if(v != null) {
             return ObjectUtil.toInt(v, null);
         } else {
-            throw TypeErrors.mismatch(v, "an int value");
+            throw ErrorFactory.mismatch(v, "an int value");
         }
     }
 
@@ -312,7 +312,7 @@ public abstract class JsonObjectBase extends JsonElement {
         if(v != null) {
             return ObjectUtil.toDouble(v, null, null);
         } else {
-            throw TypeErrors.mismatch(v, "an int value");
+            throw ErrorFactory.mismatch(v, "an int value");
         }
     }
 }

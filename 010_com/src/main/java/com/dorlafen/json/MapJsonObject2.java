@@ -1,6 +1,6 @@
 package com.dorlafen.json;
 
-import com.dorlafen.global.BufferSerializable;
+import com.dorlafen.global.Restorable;
 import com.dorlafen.global.Context;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.EncodingMap;
@@ -153,7 +153,7 @@ public class MapJsonObject2 extends JsonObjectBase implements Serializable {
 	   buf.serialize(table, context);
 	}
 
-	public BufferSerializable readFrom(byte[] data, int[] offset, Context context) throws SQLException 
+	public Restorable readFrom(byte[] data, int[] offset, Context context) throws SQLException 
 	{
 	   // Replaces the whole table and returns this object.
 	   table = (EncodingMap)SerialBuffer.readObject(data, offset, context);

@@ -1,7 +1,7 @@
 package com.valsalia.aggregate;
 
 import com.dorlafen.global.ArrayUtil;
-import com.dorlafen.global.ByteArrays;
+import com.dorlafen.global.Constants;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.IntObjectList;
 import com.dorlafen.global.SerialBuffer;
@@ -230,7 +230,7 @@ class CachingCodec
 			{
 				// Tag 0 reads back as an empty array, not null. A null written by writeBytes and
 				// an empty array therefore look the same.
-				return ByteArrays.EMPTY;
+				return Constants.EMPTY;
 			}
 			else if (buf[pos] == 20)
 			{

@@ -8,13 +8,13 @@ import com.dorlafen.global.EncodingMap;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ExpiryCleaner;
 import com.dorlafen.global.IntKeyMap;
-import com.dorlafen.global.ObjectAccessList;
+import com.dorlafen.global.ColumnStats;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.SerialBuffer;
 import com.dorlafen.global.StringCodec;
-import com.dorlafen.global.SystemClock;
+import com.dorlafen.global.Clock;
 import com.dorlafen.global.ValueSequence;
 import com.dorlafen.msg.MessageListener;
 import com.valsalia.aggregate.ColumnSet;
@@ -1950,8 +1950,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                         Object[] key = b2.rows[0];
                         Object[] value = new Object[key.length];
                         boolean canBulk = true;
-                        ObjectAccessList olist = new ObjectAccessList();
-                        ObjectAccessList plist = new ObjectAccessList();
+                        ColumnStats olist = new ColumnStats();
+                        ColumnStats plist = new ColumnStats();
                         // Literal values are converted once up front. Positions holding parameters
                         // are recorded as pairs: olist holds the column slot and plist holds the
                         // parameter index.
@@ -2205,7 +2205,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 // clock-derived value in 0..341. For example, now % 4096 = 1200 gives 1200 / 12 =
                 // 100.
                 if (st.maxRows > 4096L && this.getStorageConfig().trialLimit > 0) {
-                    st.maxRows = (int)(SystemClock.now() % 4096L / 12L);
+                    st.maxRows = (int)(Clock.now() % 4096L / 12L);
                 }
                 BaseResultSet mr = ConnectionUtil.select(smt.prepared, rq, timer, st, st.getMaxRows(), st.getFetchSize(), false, false, this.getStorageConfig());
                 // The result set is exported after the select completes and is still returned to

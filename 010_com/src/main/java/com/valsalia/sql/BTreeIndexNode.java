@@ -8,7 +8,7 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LinkedObjectList;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectListBase;
-import com.dorlafen.global.RecordSink;
+import com.dorlafen.global.LongCollection;
 import com.valsalia.aggregate.RowSource;
 import com.valsalia.paradox.ArrayMover;
 import com.valsalia.storage.BlockBuffer;
@@ -288,7 +288,7 @@ public class BTreeIndexNode extends IndexFilter {
     }
 
     @Override
-    public void bindParams(RecordSink sink, byte[][] values, int operator, Object context, int valueLength) throws SQLException {
+    public void bindParams(LongCollection sink, byte[][] values, int operator, Object context, int valueLength) throws SQLException {
         byte[][] paddedValues = new byte[values.length][];
         for (int i = 0; i < values.length; i++) {
             // The flag is true only when the compared length covers the whole key.
@@ -301,7 +301,7 @@ public class BTreeIndexNode extends IndexFilter {
      * Result bits of bindNode as used here: bit 0 emits the record, bit 1 ends the whole scan, and
      * on branches bit 2 skips that child.
      */
-    private void scanRangeNodes(RecordSink sink, byte[][] values, byte[][] paddedValues, int operator, Object context, int valueLength) throws SQLException {
+    private void scanRangeNodes(LongCollection sink, byte[][] values, byte[][] paddedValues, int operator, Object context, int valueLength) throws SQLException {
         DbfTable dbf = (DbfTable) this.table;
         int matchState = 0;
         int childOffset = 0;
@@ -326,7 +326,7 @@ public class BTreeIndexNode extends IndexFilter {
                     if ((matchState & 1) != 0) {
                         int recno = ByteUtil.readUnsigned(pendingTail, entryOffset, recordBytes) & recordMask;
                         if (recno > 0) {
-                            sink.addRecord(recno);
+                            sink.add(recno);
                         }
                     }
                 } else {
@@ -341,7 +341,7 @@ public class BTreeIndexNode extends IndexFilter {
                     if ((matchState & 1) != 0) {
                         int recno = ByteUtil.readUnsigned(pendingTail, entryOffset, recordBytes) & recordMask;
                         if (recno > 0) {
-                            sink.addRecord(recno);
+                            sink.add(recno);
                         }
                     }
                     // Only updated when a key is actually decoded; an identical key leaves it
@@ -380,7 +380,7 @@ public class BTreeIndexNode extends IndexFilter {
     }
 
     @Override
-    public void bind(RecordSink sink, TypedCells cells, IndexedArrays arrays) throws SQLException {
+    public void bind(LongCollection sink, TypedCells cells, IndexedArrays arrays) throws SQLException {
         byte[][][] paddedCells = new byte[cells.cells.length][][];
         for (int i = 0; i < cells.cells.length; i++) {
             paddedCells[i] = new byte[cells.cells[i].length][];
@@ -395,7 +395,7 @@ public class BTreeIndexNode extends IndexFilter {
      * Same traversal as scanRangeNodes, but every row in cells is tested by matchMulti and there
      * is no binary-search start on branches.
      */
-    private void scanMultiNodes(RecordSink sink, TypedCells cells, IndexedArrays arrays, byte[][][] paddedCells) throws SQLException {
+    private void scanMultiNodes(LongCollection sink, TypedCells cells, IndexedArrays arrays, byte[][][] paddedCells) throws SQLException {
         ExpressionIndex idx = (ExpressionIndex) this.table;
         int matchState = 0;
         int childOffset = 0;
@@ -417,7 +417,7 @@ public class BTreeIndexNode extends IndexFilter {
                     if ((matchState & 1) != 0) {
                         int recno = ByteUtil.readUnsigned(pendingTail, entryOffset, recordBytes) & recordMask;
                         if (recno > 0) {
-                            sink.addRecord(recno);
+                            sink.add(recno);
                         }
                     }
                 } else {
@@ -432,7 +432,7 @@ public class BTreeIndexNode extends IndexFilter {
                     if ((matchState & 1) != 0) {
                         int recno = ByteUtil.readUnsigned(pendingTail, entryOffset, recordBytes) & recordMask;
                         if (recno > 0) {
-                            sink.addRecord(recno);
+                            sink.add(recno);
                         }
                     }
                     prevSuffix = suffix;

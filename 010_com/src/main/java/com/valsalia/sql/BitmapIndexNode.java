@@ -5,7 +5,7 @@ import com.dorlafen.global.BitUtil;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LongList;
-import com.dorlafen.global.RowSink;
+import com.dorlafen.global.LongCollection;
 import com.valsalia.paradox.ArrayOps;
 import java.sql.SQLException;
 
@@ -78,14 +78,14 @@ public class BitmapIndexNode extends IndexFilter {
   }
 
   @Override
-  public void bind(RowSink sink, TypedCells cells,
+  public void bind(LongCollection sink, TypedCells cells,
                    IndexedArrays in) throws SQLException {
     throw ErrorFactory.create("Inner error on optimize expression ",
                                     393216);
   }
 
   @Override
-  public void bindParams(RowSink out, byte[][] keys, int operator,
+  public void bindParams(LongCollection out, byte[][] keys, int operator,
                           Object valueObj, int type) throws SQLException {
 
     ExpressionIndex mdx = (ExpressionIndex) index;

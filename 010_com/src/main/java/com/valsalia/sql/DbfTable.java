@@ -4,7 +4,7 @@ import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.GlobalConstants;
+import com.dorlafen.global.Constants;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectListBase;
 import com.dorlafen.global.ObjectUtil;
@@ -788,7 +788,7 @@ public class DbfTable extends ExpressionIndex
 					if (hasMemo)
 						return new byte[1];
 					else
-						data = GlobalConstants.DEFAULT_BYTES;
+						data = Constants.DEFAULT_BYTES;
 				data = translateBytes(data, defaultValue, hasMemo ? shift - 1 : shift);
 				if (hasMemo)
 				{

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.LongList;
-import com.dorlafen.global.ParamBinder;
+import com.dorlafen.global.LongCollection;
 import com.valsalia.aggregate.ColumnSet;
 import java.sql.SQLException;
 
@@ -291,10 +291,10 @@ public abstract class IndexFilter extends IndexNode {
 
 	public abstract void writeTo(LongList param) throws SQLException;
 
-	public abstract void bindParams(ParamBinder param,byte[][] boundary, int keyIndex,
+	public abstract void bindParams(LongCollection param,byte[][] boundary, int keyIndex,
 			Object keyVal, int ComOperator) throws SQLException;
 
-	public abstract void bind(ParamBinder binders,TypedCells cellInfo, IndexedArrays offsetInfo) throws SQLException;
+	public abstract void bind(LongCollection binders,TypedCells cellInfo, IndexedArrays offsetInfo) throws SQLException;
 
 	
 	protected abstract boolean readBytes(byte[] data, long length) throws SQLException;

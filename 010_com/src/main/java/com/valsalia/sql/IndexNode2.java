@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.IntList;
+import com.dorlafen.global.LongCollection;
 import com.dorlafen.global.LongList;
 import com.valsalia.storage.BlockBuffer;
 import com.valsalia.data.RowSource;
@@ -126,7 +126,7 @@ public class IndexNode2 extends IndexFilter
   }
 
   @Override
-  public void bindParams(IntList list, byte[][] values, int operation, Object param, int mode)
+  public void bindParams(LongCollection list, byte[][] values, int operation, Object param, int mode)
     throws SQLException
   {
     ExpressionIndex expr = (ExpressionIndex)this.index;
@@ -227,7 +227,7 @@ public class IndexNode2 extends IndexFilter
   }
 
   @Override
-  public void bind(IntList list, TypedCells cells, IndexedArrays indexed)
+  public void bind(LongCollection list, TypedCells cells, IndexedArrays indexed)
     throws SQLException
   {
     ExpressionIndex expr = (ExpressionIndex)this.index;

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.SystemClock;
+import com.dorlafen.global.Clock;
 
 import java.lang.ref.WeakReference;
 import java.sql.Connection;
@@ -190,7 +190,7 @@ public class PooledXAConnection extends PooledConnectionSupport implements XACon
                     break;
             } catch (InterruptedException ie) {
             }
-            long curTime = SystemClock.now();
+            long curTime = Clock.now();
             if (curTime < expireTime)
                 continue;
             // Called without holding the lock on this object.
@@ -265,7 +265,7 @@ public class PooledXAConnection extends PooledConnectionSupport implements XACon
                             // The timeout is in seconds. For example, 30 gives now + 30000 ms.
                             // expireTime holds the earliest deadline, and notify wakes run() only
                             // when no deadline was pending.
-                            tc.timeout = SystemClock.now() +
+                            tc.timeout = Clock.now() +
                                     this.xaResource.getTransactionTimeout() *
                                     1000;
                             if (expireTime == 0) {

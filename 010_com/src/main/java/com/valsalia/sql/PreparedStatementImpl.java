@@ -165,7 +165,7 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
             // parameter is set.
             if(this instanceof CallableStatement){
                 if(statementData.bindings==null)
-                    statementData.bindings=new com.dorlafen.global.ObjectTable(32, true);
+                    statementData.bindings=new com.dorlafen.global.EncodingMap(32, true);
                 // resolve every result of the statement
                 for(int i=0;i<statementData.results.length;i++)
                     statementData.getResult(i, this);
@@ -789,7 +789,7 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
         // becomes a String.
         case 1132:
         case 1133:
-            if(!(x instanceof com.dorlafen.global.TextValue) && !(x instanceof String)){
+            if(!(x instanceof com.dorlafen.global.TextHolder) && !(x instanceof String)){
                 x=ObjectUtil.toStringObject(x,this.getCatalogName());
             }
             break;

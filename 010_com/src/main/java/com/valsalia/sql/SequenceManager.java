@@ -50,7 +50,7 @@ public class SequenceManager {
         do {
             o=openFiles.get(path, maxWait);
 
-            if (o instanceof com.dorlafen.global.WaitMarker) {
+            if (o instanceof com.dorlafen.global.LockMarker) {
                 try {
                     Thread.sleep(5);
                     maxWait-=5;
@@ -58,7 +58,7 @@ public class SequenceManager {
             } else if (o==null)
                 return true;
             else if (o instanceof SequenceGenerator) {
-                openFiles.put(path, new com.dorlafen.global.WaitMarker(maxWait));
+                openFiles.put(path, new com.dorlafen.global.LockMarker(maxWait));
                 return true;
             }
         } while (maxWait > 0);

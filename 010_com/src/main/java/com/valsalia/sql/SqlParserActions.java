@@ -44,7 +44,7 @@ class SqlParserActions {
         int typeCode = com.valsalia.sql.common.ValueConverter.getTypeCode(compiled);
         // only a BIT result or a not yet determined type is accepted
         if (typeCode != -7 && typeCode != -80298029) {
-            throw com.dorlafen.global.SqlErrors.create("Syntax Error: Can't confirm whether " + obj + " is a boolean expression.",
+            throw com.dorlafen.global.ErrorFactory.create("Syntax Error: Can't confirm whether " + obj + " is a boolean expression.",
                     270336);
         }
         return compiled;
@@ -90,7 +90,7 @@ class SqlParserActions {
      * keywords are skipped by their offsets. The returned Symbol's first argument is the id of the
      * nonterminal being produced. An unknown action id throws.
      */
-    public final Symbol reduce(int actionId, com.dorlafen.parser.LrParser parser, com.dorlafen.global.ParseStack stack, int top) throws Exception {
+    public final Symbol reduce(int actionId, com.dorlafen.parser.LrParser parser, com.dorlafen.global.ObjectStack stack, int top) throws Exception {
         switch (actionId) {
             case 0: {
                 // The statement list sits one below top; the symbol above it is the end marker.
@@ -385,7 +385,7 @@ class SqlParserActions {
                 return new Symbol(65, result);
             }
             case 52: {
-                com.dorlafen.global.QualifiedName name = (com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 0)).value;
+                com.dorlafen.global.ColumnRef name = (com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(67, name);
             }
             case 53: {
@@ -399,16 +399,16 @@ class SqlParserActions {
                 if (target instanceof com.valsalia.aggregate.ColumnSet && ((com.valsalia.aggregate.ColumnSet) target).code == 1201) {
                     com.valsalia.aggregate.ColumnSet columnSet = (com.valsalia.aggregate.ColumnSet) target;
                     base = columnSet.left;
-                    indexes = com.dorlafen.global.ObjectArrays.append((Object[]) columnSet.right, index);
+                    indexes = com.dorlafen.global.ArrayUtil.append((Object[]) columnSet.right, index);
                 } else {
-                    base = new com.valsalia.aggregate.NamedValue((com.dorlafen.global.QualifiedName) target);
+                    base = new com.valsalia.aggregate.NamedValue((com.dorlafen.global.ColumnRef) target);
                     indexes = new Object[]{index};
                 }
                 com.valsalia.aggregate.ColumnSet element = new com.valsalia.aggregate.ColumnSet(1201, base, indexes);
                 return new Symbol(67, element);
             }
             case 54: {
-                com.dorlafen.global.QualifiedName name = (com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 2)).value;
+                com.dorlafen.global.ColumnRef name = (com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 2)).value;
                 Symbol operator = (Symbol) stack.get(top - 1);
                 String path = (String) ((Symbol) stack.get(top - 0)).value;
                 com.valsalia.aggregate.ColumnSet columnSet;
@@ -419,7 +419,7 @@ class SqlParserActions {
                     columnSet = new com.valsalia.aggregate.ColumnSet(operator.type, new com.valsalia.aggregate.NamedValue(name), path);
                 } else {
                     if (operator.type != 1105) {
-                        throw com.dorlafen.global.SqlErrors.create("Syntax Error: Only #> can be used for set value for column in SQL.",
+                        throw com.dorlafen.global.ErrorFactory.create("Syntax Error: Only #> can be used for set value for column in SQL.",
                                 270336);
                     }
                     columnSet = new com.valsalia.aggregate.ColumnSet(operator.type, new com.valsalia.aggregate.NamedValue(name), path);
@@ -463,7 +463,7 @@ class SqlParserActions {
                     // FOR UPDATE is refused when a limit clause is present or more than one table
                     // is listed. Only when it passes is lockMode set to 66.
                     if (select.limitClause != null || select.tables.size() > 1) {
-                        throw com.dorlafen.global.SqlErrors.create("Syntax Error: FOR UPDATE can only be used for one table.",
+                        throw com.dorlafen.global.ErrorFactory.create("Syntax Error: FOR UPDATE can only be used for one table.",
                                 270336);
                     }
                     select.lockMode = 66;
@@ -585,7 +585,7 @@ class SqlParserActions {
                 // Option key 132 is refused here; per the message, RESTART belongs only to ALTER
                 // SEQUENCE. A null map means no options were given.
                 if (options != null && options.containsKey(132)) {
-                    throw com.dorlafen.global.SqlErrors.create("Syntax Error: RESTART properity can't be used in CREATE SEQUENCE.",
+                    throw com.dorlafen.global.ErrorFactory.create("Syntax Error: RESTART properity can't be used in CREATE SEQUENCE.",
                             270336);
                 }
                 CreateSequence statement = new CreateSequence(flag, table, options);
@@ -597,7 +597,7 @@ class SqlParserActions {
                 // Option key 130 is refused here; per the message, START belongs only to CREATE
                 // SEQUENCE.
                 if (options != null && options.containsKey(130)) {
-                    throw com.dorlafen.global.SqlErrors.create("Syntax Error: START properity can't be used in ALTER SEQUENCE.",
+                    throw com.dorlafen.global.ErrorFactory.create("Syntax Error: START properity can't be used in ALTER SEQUENCE.",
                             270336);
                 }
                 AlterSequence statement = new AlterSequence(table, options);
@@ -664,7 +664,7 @@ class SqlParserActions {
                     option.value = new Integer(typeInfo[1]);
                     return new Symbol(126, option);
                 }
-                throw com.dorlafen.global.SqlErrors.create("Syntax Error: CREATE SEQUENCE supports only SMALLINT, TINYINT, INT, and BIGINT",
+                throw com.dorlafen.global.ErrorFactory.create("Syntax Error: CREATE SEQUENCE supports only SMALLINT, TINYINT, INT, and BIGINT",
                         270336);
             }
             case 91: {
@@ -867,13 +867,13 @@ class SqlParserActions {
                 return new Symbol(4, statement);
             }
             case 131: {
-                com.dorlafen.global.QualifiedName name = (com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 1)).value;
+                com.dorlafen.global.ColumnRef name = (com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 1)).value;
                 SqlType type = (SqlType) ((Symbol) stack.get(top - 0)).value;
                 // A column type still reporting -80298029 is rejected. The message says more
                 // definition is needed when the name is a known type, and that the type is
                 // incorrect otherwise.
                 if (type.getSqlType() == -80298029) {
-                    throw com.dorlafen.global.SqlErrors.create("Syntax Error: type " + type.getTypeName() + (SqlType.lookupTypeInfo(type.getTypeName()) != null
+                    throw com.dorlafen.global.ErrorFactory.create("Syntax Error: type " + type.getTypeName() + (SqlType.lookupTypeInfo(type.getTypeName()) != null
                             ? " need more definition information" : " is incorrect"), 270336);
                 }
                 // Slot 0 holds the column types in order. Slot 1 holds table constraints and stays
@@ -885,7 +885,7 @@ class SqlParserActions {
             }
             case 132: {
                 com.dorlafen.global.ObjectArrayList[] definitions = (com.dorlafen.global.ObjectArrayList[]) ((Symbol) stack.get(top - 3)).value;
-                com.dorlafen.global.QualifiedName name = (com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 1)).value;
+                com.dorlafen.global.ColumnRef name = (com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 1)).value;
                 SqlType type = (SqlType) ((Symbol) stack.get(top - 0)).value;
                 type.setColumnName(name.getName());
                 definitions[0].add(type);
@@ -998,15 +998,15 @@ class SqlParserActions {
                 }
                 // Only the {v 'columnName'} form, which yields a NamedValue, may stand in for a
                 // column name here. Its identifier's name is taken.
-                throw com.dorlafen.global.SqlErrors.create("Syntax Error: {v 'columnName'} should be used as column name", 270336);
+                throw com.dorlafen.global.ErrorFactory.create("Syntax Error: {v 'columnName'} should be used as column name", 270336);
             }
             case 157: {
                 String part = (String) ((Symbol) stack.get(top - 0)).value;
-                com.dorlafen.global.QualifiedName name = new com.dorlafen.global.QualifiedName(part);
+                com.dorlafen.global.ColumnRef name = new com.dorlafen.global.ColumnRef(part);
                 return new Symbol(47, name);
             }
             case 158: {
-                com.dorlafen.global.QualifiedName name = (com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 2)).value;
+                com.dorlafen.global.ColumnRef name = (com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 2)).value;
                 String part = (String) ((Symbol) stack.get(top - 0)).value;
                 name.append(part);
                 return new Symbol(47, name);
@@ -1077,7 +1077,7 @@ class SqlParserActions {
                     Object[] result = {percent};
                     return new Symbol(88, result);
                 }
-                throw com.dorlafen.global.SqlErrors.create("Syntax Error: n of 'top n percent' should between 0~100.", 270336);
+                throw com.dorlafen.global.ErrorFactory.create("Syntax Error: n of 'top n percent' should between 0~100.", 270336);
             }
             case 174: {
                 Object value = ((Symbol) stack.get(top - 0)).value;
@@ -1198,8 +1198,8 @@ class SqlParserActions {
             }
             case 192: {
                 Object source = ((Symbol) stack.get(top - 12)).value;
-                com.dorlafen.global.QualifiedName first = (com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 9)).value;
-                com.dorlafen.global.QualifiedName second = (com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 7)).value;
+                com.dorlafen.global.ColumnRef first = (com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 9)).value;
+                com.dorlafen.global.ColumnRef second = (com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 7)).value;
                 com.dorlafen.global.ObjectArrayList list = (com.dorlafen.global.ObjectArrayList) ((Symbol) stack.get(top - 4)).value;
                 String alias = (String) ((Symbol) stack.get(top - 0)).value;
                 IndexResultSet resultSet = new IndexResultSet(source, first, second, list, alias, context.getSession());
@@ -1207,8 +1207,8 @@ class SqlParserActions {
             }
             case 193: {
                 Object source = ((Symbol) stack.get(top - 11)).value;
-                com.dorlafen.global.QualifiedName first = (com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 8)).value;
-                com.dorlafen.global.QualifiedName second = (com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 6)).value;
+                com.dorlafen.global.ColumnRef first = (com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 8)).value;
+                com.dorlafen.global.ColumnRef second = (com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 6)).value;
                 com.dorlafen.global.ObjectArrayList list = (com.dorlafen.global.ObjectArrayList) ((Symbol) stack.get(top - 3)).value;
                 String alias = (String) ((Symbol) stack.get(top - 0)).value;
                 IndexResultSet resultSet = new IndexResultSet(source, first, second, list, alias, context.getSession());
@@ -1342,39 +1342,39 @@ class SqlParserActions {
                 // The dimension must be at least 1; zero or a negative number is rejected. Case
                 // 216 stores -1 when no size is written.
                 if (dimension.intValue() <= 0) {
-                    throw com.dorlafen.global.SqlErrors.create("The dimension of array can not be " + dimension + ".", 270336);
+                    throw com.dorlafen.global.ErrorFactory.create("The dimension of array can not be " + dimension + ".", 270336);
                 }
                 type.setArrayDimension(dimension.intValue());
                 return new Symbol(70, type);
             }
             case 218: {
-                SqlType type = SqlType.fromTypeInfo((com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 0)).value);
+                SqlType type = SqlType.fromTypeInfo((com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 0)).value);
                 return new Symbol(69, type);
             }
             case 219: {
-                SqlType type = SqlType.createSized((com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 3)).value,
+                SqlType type = SqlType.createSized((com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 3)).value,
                         ((Number) ((Symbol) stack.get(top - 1)).value).intValue());
                 return new Symbol(69, type);
             }
             case 220: {
-                com.dorlafen.global.QualifiedName name = (com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 5)).value;
+                com.dorlafen.global.ColumnRef name = (com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 5)).value;
                 Number precision = (Number) ((Symbol) stack.get(top - 3)).value;
                 Number scale = (Number) ((Symbol) stack.get(top - 1)).value;
                 SqlType type = SqlType.createScaled(name, precision.intValue(), scale.intValue());
                 return new Symbol(69, type);
             }
             case 221: {
-                SqlType type = SqlType.createNamed((com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 3)).value, (String) ((Symbol) stack.get(top - 1)).value,
+                SqlType type = SqlType.createNamed((com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 3)).value, (String) ((Symbol) stack.get(top - 1)).value,
                         false);
                 return new Symbol(69, type);
             }
             case 222: {
-                SqlType type = SqlType.createNamed((com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 3)).value, (String) ((Symbol) stack.get(top - 1)).value,
+                SqlType type = SqlType.createNamed((com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 3)).value, (String) ((Symbol) stack.get(top - 1)).value,
                         true);
                 return new Symbol(69, type);
             }
             case 223: {
-                SqlType type = SqlType.createNamedSized((com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 5)).value, (String) ((Symbol) stack.get(top - 3)).value,
+                SqlType type = SqlType.createNamedSized((com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 5)).value, (String) ((Symbol) stack.get(top - 3)).value,
                         ((Number) ((Symbol) stack.get(top - 1)).value).intValue());
                 return new Symbol(69, type);
             }
@@ -1541,7 +1541,7 @@ class SqlParserActions {
                 return new Symbol(96, text);
             }
             case 259: {
-                com.dorlafen.global.QualifiedName name = (com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 0)).value;
+                com.dorlafen.global.ColumnRef name = (com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 0)).value;
                 com.valsalia.aggregate.NamedValue named = new com.valsalia.aggregate.NamedValue(name);
                 return new Symbol(96, named);
             }
@@ -1668,7 +1668,7 @@ class SqlParserActions {
                 // A row value is not allowed on the left of IN. A one-element array was already
                 // unwrapped above, so (x) IN (...) is accepted.
                 if (leftValue instanceof Object[]) {
-                    throw com.dorlafen.global.SqlErrors.create("Syntax Error on IN expression.", 270336);
+                    throw com.dorlafen.global.ErrorFactory.create("Syntax Error on IN expression.", 270336);
                 }
                 Object rightValue = unwrapSingle(right);
                 // A subquery on the right is tagged with the IN operator code so that its
@@ -1683,7 +1683,7 @@ class SqlParserActions {
                 Object left = ((Symbol) stack.get(top - 3)).value;
                 Boolean not = (Boolean) ((Symbol) stack.get(top - 2)).value;
                 if (unwrapSingle(left) instanceof Object[]) {
-                    throw com.dorlafen.global.SqlErrors.create("Syntax Error on IN expression.", 270336);
+                    throw com.dorlafen.global.ErrorFactory.create("Syntax Error on IN expression.", 270336);
                 }
                 // An empty IN list is folded to a constant: x IN () is FALSE and x NOT IN () is
                 // TRUE. The left side is only checked for being a row value.
@@ -1745,7 +1745,7 @@ class SqlParserActions {
                 if (target instanceof com.valsalia.aggregate.ColumnSet && ((com.valsalia.aggregate.ColumnSet) target).code == 1201) {
                     com.valsalia.aggregate.ColumnSet columnSet = (com.valsalia.aggregate.ColumnSet) target;
                     target = columnSet.left;
-                    indexes = com.dorlafen.global.ObjectArrays.append((Object[]) columnSet.right, index);
+                    indexes = com.dorlafen.global.ArrayUtil.append((Object[]) columnSet.right, index);
                 } else {
                     indexes = new Object[]{index};
                 }
@@ -1778,7 +1778,7 @@ class SqlParserActions {
                     Object function = com.valsalia.aggregate.Operators.newFunctionWithArgs(name, new Object[1]);
                     return new Symbol(104, function);
                 }
-                throw com.dorlafen.global.SqlErrors.create("Syntax Error: COUNT(*) is only the aggregate function which could use * as parameter.",
+                throw com.dorlafen.global.ErrorFactory.create("Syntax Error: COUNT(*) is only the aggregate function which could use * as parameter.",
                         270336);
             }
             case 300: {
@@ -1901,7 +1901,7 @@ class SqlParserActions {
                     Character escape = (Character) value;
                     return new Symbol(102, escape);
                 }
-                throw com.dorlafen.global.SqlErrors.create("Syntax Error: {escape 'escape-character'} should be used in SQL LIKE/ILIKE clause",
+                throw com.dorlafen.global.ErrorFactory.create("Syntax Error: {escape 'escape-character'} should be used in SQL LIKE/ILIKE clause",
                         270336);
             }
             case 323: {
@@ -2066,7 +2066,7 @@ class SqlParserActions {
                 // below succeeds.
                 if (indexNames.size() != columns.size()) {
                     if (indexNames.size() > columns.size()) {
-                        throw com.dorlafen.global.SqlErrors.create("Create Index Grammar Error: indexName list must correspond to index expression list, but you had missed "
+                        throw com.dorlafen.global.ErrorFactory.create("Create Index Grammar Error: indexName list must correspond to index expression list, but you had missed "
                                 + (indexNames.size() - columns.size()) + " index expression.", 270336);
                     }
                     if (indexNames.size() < columns.size()) {
@@ -2109,7 +2109,7 @@ class SqlParserActions {
                             }
                         }
                         if (mismatch) {
-                            throw com.dorlafen.global.SqlErrors.create("Create Index Grammar Error: indexName list must correspond to index expression list, but you had missed "
+                            throw com.dorlafen.global.ErrorFactory.create("Create Index Grammar Error: indexName list must correspond to index expression list, but you had missed "
                                     + (columns.size() - indexNames.size()) + " indexName.", 270336);
                         }
                     }
@@ -2479,7 +2479,7 @@ class SqlParserActions {
                 // Foreign key and referenced column lists must have the same length. This error
                 // uses code 270337 instead of the 270336 used elsewhere.
                 if (constraint.columns.size() != constraint.expressions.size()) {
-                    throw com.dorlafen.global.SqlErrors.create("Insert Grammar Error: primary key column-name list must correspond to foreign key column-name list",
+                    throw com.dorlafen.global.ErrorFactory.create("Insert Grammar Error: primary key column-name list must correspond to foreign key column-name list",
                             270337);
                 }
                 return new Symbol(141, constraint);
@@ -2529,7 +2529,7 @@ class SqlParserActions {
                 return new Symbol(97, text);
             }
             case 410: {
-                com.dorlafen.global.QualifiedName name = (com.dorlafen.global.QualifiedName) ((Symbol) stack.get(top - 0)).value;
+                com.dorlafen.global.ColumnRef name = (com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 0)).value;
                 com.valsalia.aggregate.NamedValue named = new com.valsalia.aggregate.NamedValue(name);
                 return new Symbol(97, named);
             }
@@ -2647,7 +2647,7 @@ class SqlParserActions {
                 // As in case 285, a row value on the left of IN is rejected after a one-element
                 // array has been unwrapped.
                 if (leftValue instanceof Object[]) {
-                    throw com.dorlafen.global.SqlErrors.create("Syntax Error on IN expression.", 270336);
+                    throw com.dorlafen.global.ErrorFactory.create("Syntax Error on IN expression.", 270336);
                 }
                 com.valsalia.aggregate.ColumnSet in = com.valsalia.aggregate.ColumnSet.newIn(leftValue, not, unwrapSingle(right));
                 return new Symbol(97, in);
@@ -2656,7 +2656,7 @@ class SqlParserActions {
                 Object left = ((Symbol) stack.get(top - 3)).value;
                 Boolean not = (Boolean) ((Symbol) stack.get(top - 2)).value;
                 if (unwrapSingle(left) instanceof Object[]) {
-                    throw com.dorlafen.global.SqlErrors.create("Syntax Error on IN expression.", 270336);
+                    throw com.dorlafen.global.ErrorFactory.create("Syntax Error on IN expression.", 270336);
                 }
                 // Same folding as case 286: an empty list gives FALSE, and TRUE when NOT is
                 // present.
@@ -2710,7 +2710,7 @@ class SqlParserActions {
                     Character escape = (Character) value;
                     return new Symbol(103, escape);
                 }
-                throw com.dorlafen.global.SqlErrors.create("Syntax Error: {escape 'escape-character'} should be used in SQL LIKE/ILIKE clause",
+                throw com.dorlafen.global.ErrorFactory.create("Syntax Error: {escape 'escape-character'} should be used in SQL LIKE/ILIKE clause",
                         270336);
             }
             case 445: {
@@ -2743,7 +2743,7 @@ class SqlParserActions {
                     Object function = com.valsalia.aggregate.Operators.newFunctionWithArgs(name, new Object[1]);
                     return new Symbol(105, function);
                 }
-                throw com.dorlafen.global.SqlErrors.create("Syntax Error: COUNT(*) is only the aggregate function which could use * as parameter.",
+                throw com.dorlafen.global.ErrorFactory.create("Syntax Error: COUNT(*) is only the aggregate function which could use * as parameter.",
                         270336);
             }
             case 450: {

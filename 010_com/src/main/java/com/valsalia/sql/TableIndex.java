@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ArrayUtil;
-import com.dorlafen.global.EmptyArrays;
+import com.dorlafen.global.Constants;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntObjectList;
 import com.dorlafen.global.ObjectArrayList;
@@ -139,7 +139,7 @@ public class TableIndex {
             if (idx > Integer.MIN_VALUE) {
                 return (int[]) this.lock.getValue(idx);
             }
-            return EmptyArrays.INTS;
+            return Constants.INTS;
         }
         return new int[]{idx};
     }

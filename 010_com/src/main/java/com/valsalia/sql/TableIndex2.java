@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.EncodingMap;
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.KeyConstants;
+import com.dorlafen.global.Constants;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.SerialBuffer;
@@ -65,7 +65,7 @@ public class TableIndex2 extends KeyedItem
 			// A null maps to this shared key only when the type code is 12, bit 0x20 of
 			// caseinsensitivity is set and the key is a NamedValue. Every other null goes through
 			// the codec.
-			return KeyConstants.NULL_STRING_KEY;
+			return Constants.NULL_STRING_KEY;
 		}
 		return ValueCodec.objectToNewBytes(getHashCode(), value,timeZone);
 	}

@@ -86,19 +86,19 @@ public class CancelToken implements com.dorlafen.global.ObjectCache {
 	}
 
 	@Override
-	public boolean isPaused(int reason) {
+	public boolean isChanged(int reason) {
 		return false;
 	}
 
 	@Override
-	public synchronized boolean isStopped(int reason) {
+	public synchronized boolean isOwnerClosed(int reason) {
 		// Any state other than idle counts as stopped, suspended included.
 		return state != STATE_IDLE;
 	}
 
 	@Override
-	public synchronized void interrupt(int reason) {
-		if (isStopped(reason)) {
+	public synchronized void expire(int reason) {
+		if (isOwnerClosed(reason)) {
 			return;
 		}
 		switch (reason) {

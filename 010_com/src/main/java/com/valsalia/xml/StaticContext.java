@@ -152,7 +152,7 @@ public class StaticContext {
      * XPST0081, and "m:foo" fails with XPST0051 if m's URI is not a declared module.
      */
     public ExpandedName resolveQName(String qname, int flags) throws XQueryException {
-        QualifiedName name = QualifiedName.parse(qname);
+        ColumnRef name = ColumnRef.parse(qname);
         if(name.getPrefix() == null && (flags & 2) != 0) {
             throw new XQueryException(2, "err:XPST0081", "QName " + qname + " need a declared namespace");
         } else {

@@ -31,7 +31,7 @@ public class XmlAttribute extends XmlNode implements XmlWritable, BinarySerializ
      * The name is built from the first three strings, and the prefix is stored separately.
      */
     protected XmlAttribute(String first, String second, String third, String prefix, String value) {
-        super(new QualifiedName(first, second, third));
+        super(new ColumnRef(first, second, third));
         this.prefix = prefix;
         this.value = value;
     }
@@ -47,7 +47,7 @@ public class XmlAttribute extends XmlNode implements XmlWritable, BinarySerializ
      * writeTo emits first.
      */
     protected XmlAttribute(byte[] bytes, int[] position) throws SQLException {
-        super(new QualifiedName(bytes, position));
+        super(new ColumnRef(bytes, position));
         this.prefix = (String)SerialBuffer.deserialize(bytes, position);
         this.value = (String)SerialBuffer.deserialize(bytes, position);
     }

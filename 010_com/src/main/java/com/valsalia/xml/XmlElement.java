@@ -37,7 +37,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 	 */
 	public XmlElement(String localName)
 	{
-		super(new QualifiedName(localName));
+		super(new ColumnRef(localName));
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 	{
 		// Reads in the order write emits: name, attributes, content value, type info. The index
 		// must already be past the leading marker byte, which this constructor does not read.
-		super(new QualifiedName(buffer, index));
+		super(new ColumnRef(buffer, index));
 		attributes = SerialBuffer.readObject(buffer, index, SerialContext.getDefault());
 		Object v = SerialBuffer.readObject(buffer, index, SerialContext.getDefault());
 		// Content arrives as a value, not a Fragment. A list of child values is rebuilt into one
@@ -320,7 +320,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 			// attribute.
 			if (name instanceof String)
 			{
-				addAttribute(new XmlAttribute(new QualifiedName((String) name), value));
+				addAttribute(new XmlAttribute(new ColumnRef((String) name), value));
 			}
 			else if (name instanceof ExpandedName)
 			{
@@ -847,7 +847,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 		}
 		else
 		{
-			en = new QualifiedName(NameMatcher.toName(name, true));
+			en = new ColumnRef(NameMatcher.toName(name, true));
 		}
 
 		XmlAttribute att = new XmlAttribute(en, value);

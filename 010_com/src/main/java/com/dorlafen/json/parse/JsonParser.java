@@ -1,7 +1,7 @@
 package com.dorlafen.json.parse;
 
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.JsonNode;
+import com.dorlafen.global.JsonElement;
 import com.dorlafen.global.LinkedObjectList;
 import com.dorlafen.json.JsonValue;
 
@@ -32,12 +32,12 @@ public class JsonParser  {
        }
     }
     
-    public static JsonNode parse(String json, boolean useMap, boolean caseInsensitive) throws SQLException
+    public static JsonElement parse(String json, boolean useMap, boolean caseInsensitive) throws SQLException
     {
     	return INSTANCE.parseString(json, useMap, caseInsensitive);
     }
     
-    public static JsonNode parse(InputStream in, boolean useMap, boolean caseInsensitive) throws SQLException
+    public static JsonElement parse(InputStream in, boolean useMap, boolean caseInsensitive) throws SQLException
     {
         return INSTANCE.parseStream(in, useMap, caseInsensitive);
     }
@@ -71,10 +71,10 @@ public class JsonParser  {
       return new GrammarParser();
     }
     
-    public JsonNode parseString(String json, boolean useMap, boolean caseInsensitive) throws SQLException
+    public JsonElement parseString(String json, boolean useMap, boolean caseInsensitive) throws SQLException
     {
         StringReader buffer =  new StringReader(json);
-        JsonNode io = parseReader(buffer, useMap, caseInsensitive);
+        JsonElement io = parseReader(buffer, useMap, caseInsensitive);
         // Only non-map results get the input text attached.
         if(!useMap)
         	io.setSourceText(json);
@@ -82,7 +82,7 @@ public class JsonParser  {
         return io;
     }
 
-    public JsonNode parseReader(Reader buffer, boolean useMap, boolean caseInsensitive) throws SQLException
+    public JsonElement parseReader(Reader buffer, boolean useMap, boolean caseInsensitive) throws SQLException
     {
         GrammarParser p = acquire();
         GrammarParser rawparser = p;
@@ -91,9 +91,9 @@ public class JsonParser  {
         try {
             Object res = rawparser.runParser().value;
             // Scalars, including JSON null, are wrapped in JsonValue, so callers always receive a
-            // JsonNode.
-            if(res instanceof JsonNode)
-                return (JsonNode)res;
+            // JsonElement.
+            if(res instanceof JsonElement)
+                return (JsonElement)res;
             else
                 return new JsonValue(res);
         }  catch(Throwable e) {
@@ -109,7 +109,7 @@ public class JsonParser  {
          }
     }
     
-    public JsonNode parseStream(InputStream in, boolean useMap, boolean caseInsensitive) throws SQLException
+    public JsonElement parseStream(InputStream in, boolean useMap, boolean caseInsensitive) throws SQLException
     {
         
         GrammarParser p = acquire();
@@ -119,8 +119,8 @@ public class JsonParser  {
         
         try {
             Object res = rawparser.runParser().value;
-            if(res instanceof JsonNode)
-                return (JsonNode)res;
+            if(res instanceof JsonElement)
+                return (JsonElement)res;
             else
                 return new JsonValue(res);
         }  catch(Throwable e) {

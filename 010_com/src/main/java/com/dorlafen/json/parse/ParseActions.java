@@ -1,6 +1,6 @@
 package com.dorlafen.json.parse;
 
-import com.dorlafen.global.JsonNode;
+import com.dorlafen.global.JsonElement;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectStack;
 import com.dorlafen.json.DefaultJsonEntry;
@@ -81,7 +81,7 @@ class ParseActions
               case 7: // value ::= object 
                 {
                     Object RESULT_ = null;
-                    final JsonNode val = (JsonNode)((ParseSymbol)stack.get(top-0)).value;
+                    final JsonElement val = (JsonElement)((ParseSymbol)stack.get(top-0)).value;
                     return new ParseSymbol(6, val);
                 }
               case 8: // value ::= array 

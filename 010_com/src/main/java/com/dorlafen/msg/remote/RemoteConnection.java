@@ -108,13 +108,13 @@ public class RemoteConnection implements Socket2, ObjectCache
   }
 
   @Override
-  public boolean isExpired(int type)
+  public boolean isChanged(int type)
   {
     return false;
   }
 
   @Override
-  public boolean hasPending(int type)
+  public boolean isOwnerClosed(int type)
   {
     if (type == RemoteConnection.READ_TYPE)
     {
@@ -133,11 +133,11 @@ public class RemoteConnection implements Socket2, ObjectCache
     // requests that finished meanwhile, and then the cache entry is dropped before closing.
     if (type == RemoteConnection.READ_TYPE)
     {
-      if (this.hasPending(type))
+      if (this.isOwnerClosed(type))
       {
         synchronized (connectionCache)
         {
-          if (this.hasPending(type) == false)
+          if (this.isOwnerClosed(type) == false)
           {
             connectionCache.remove(this.key);
           }

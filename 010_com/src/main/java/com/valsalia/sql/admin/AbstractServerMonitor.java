@@ -2,7 +2,7 @@ package com.valsalia.sql.admin;
 
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.DateFormats;
-import com.dorlafen.global.SystemClock;
+import com.dorlafen.global.Clock;
 import com.dorlafen.msg.Event;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.Server;
@@ -76,7 +76,7 @@ public abstract class AbstractServerMonitor implements com.dorlafen.msg.server.S
 			case 200:
 			case 201:
 				{
-					buffer.append(DateFormats.formatDateTime(new Date(SystemClock.currentTimeMillis()))+"|");
+					buffer.append(DateFormats.formatDateTime(new Date(Clock.currentTimeMillis()))+"|");
 					buffer.append("connection|");
 					buffer.append((eventType==200)?"connected|":"closed|");
 					Connection2 connection=(Connection2)event;
@@ -87,7 +87,7 @@ public abstract class AbstractServerMonitor implements com.dorlafen.msg.server.S
 			case 300:
 			case 301:
 				{
-					buffer.append(DateFormats.formatDateTime(new Date(SystemClock.currentTimeMillis()))+"|");
+					buffer.append(DateFormats.formatDateTime(new Date(Clock.currentTimeMillis()))+"|");
 					buffer.append("table|");
 					buffer.append((eventType==300)?" opened|":"closed|");
 					OpenTableInfo dbEvent=(OpenTableInfo)event;
@@ -101,7 +101,7 @@ public abstract class AbstractServerMonitor implements com.dorlafen.msg.server.S
 			case 100:
 			case 101:
 				{
-					buffer.append(DateFormats.formatDateTime(new Date(SystemClock.currentTimeMillis()))+"|");
+					buffer.append(DateFormats.formatDateTime(new Date(Clock.currentTimeMillis()))+"|");
 					buffer.append("server|");
 					buffer.append((eventType==100)?"started|":"stopped|");
 					Server connection=(Server)event;
@@ -118,7 +118,7 @@ public abstract class AbstractServerMonitor implements com.dorlafen.msg.server.S
 					// With no pending error, the result is "".
 					if(e==null) break;
 					connection.setError(null);
-					buffer.append(DateFormats.formatDateTime(new Date(SystemClock.currentTimeMillis()))+"|");
+					buffer.append(DateFormats.formatDateTime(new Date(Clock.currentTimeMillis()))+"|");
 					if(e instanceof SQLException){
 						SQLException o=(SQLException)e;
 						buffer.append("sqlexception|");
@@ -140,7 +140,7 @@ public abstract class AbstractServerMonitor implements com.dorlafen.msg.server.S
 			case 202:
 			case 203:
 				{
-					buffer.append(DateFormats.formatDateTime(new Date(SystemClock.currentTimeMillis()))+"|");
+					buffer.append(DateFormats.formatDateTime(new Date(Clock.currentTimeMillis()))+"|");
 					buffer.append("sql|");
 					buffer.append((eventType==202)?"started|":"completed|");
 					Connection2 connection=(Connection2)event;

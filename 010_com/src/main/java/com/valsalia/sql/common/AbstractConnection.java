@@ -1,6 +1,6 @@
 package com.valsalia.sql.common;
 
-import com.dorlafen.global.ArrayConstants;
+import com.dorlafen.global.Constants;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.MessageListener;
@@ -131,7 +131,7 @@ public abstract class AbstractConnection extends Channel
         throws SQLException
     {
         ensureOpen();
-        return new ByteArrayBlob(ArrayConstants.EMPTY_BYTES, null);
+        return new ByteArrayBlob(Constants.EMPTY_BYTES, null);
     }
 
     public NClob createNClob()

@@ -1,6 +1,6 @@
 package com.valsalia.sql.common;
 
-import com.dorlafen.global.ArrayConstants;
+import com.dorlafen.global.Constants;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectUtil;
@@ -62,7 +62,7 @@ public class ByteArrayBlob implements Blob, Updatable {
      */
     public void setData(Object obj) throws SQLException {
         if (obj == null)
-            data = ArrayConstants.EMPTY_BYTES;
+            data = Constants.EMPTY_BYTES;
         else
             data = ObjectUtil.toBytes(obj, encoding);
     }

@@ -1,9 +1,9 @@
 package com.valsalia.sql.common;
 
-import com.dorlafen.global.ConversionErrors;
-import com.dorlafen.global.MiniCoder;
+import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.JsonElement;
 import com.dorlafen.global.ObjectUtil;
-import com.dorlafen.global.TimeUtil;
+import com.dorlafen.global.Clock;
 import com.dorlafen.value.TypedValue;
 import com.valsalia.xml.Document;
 import com.valsalia.xml.Fragment;
@@ -144,7 +144,7 @@ public final class ValueConverter {
             return new StringInputStream(ObjectUtil.toStringValue(val, encoding));
         }
         catch (SQLException ex) {
-            throw ConversionErrors.cannotConvert(val, "an input stream");
+            throw ErrorFactory.mismatch(val, "an input stream");
         }
     }
 
@@ -164,7 +164,7 @@ public final class ValueConverter {
                 return new TwoByteInputStream(ObjectUtil.toBytes(val, encoding));
         }
         catch (SQLException ex) {
-            throw ConversionErrors.cannotConvert(val, "an input stream");
+            throw ErrorFactory.mismatch(val, "an input stream");
         }
     }
 
@@ -181,7 +181,7 @@ public final class ValueConverter {
             return new StringReader(ObjectUtil.toStringValue(val, encoding));
         }
         catch (SQLException ex) {
-            throw ConversionErrors.cannotConvert(val, "a characterStream");
+            throw ErrorFactory.mismatch(val, "a characterStream");
         }
     }
 
@@ -198,7 +198,7 @@ public final class ValueConverter {
             return new URL(ObjectUtil.toStringValue(val, encoding));
         }
         catch (MalformedURLException ex) {
-            throw ConversionErrors.cannotConvert(val, "a java.net.URL object");
+            throw ErrorFactory.mismatch(val, "a java.net.URL object");
         }
     }
 
@@ -215,7 +215,7 @@ public final class ValueConverter {
             return new ByteArrayBlob(val, encoding);
         }
         catch (SQLException ex) {
-            throw ConversionErrors.cannotConvert(val, "a java.sql.Blob object");
+            throw ErrorFactory.mismatch(val, "a java.sql.Blob object");
         }
     }
 
@@ -228,7 +228,7 @@ public final class ValueConverter {
             return new StringClob(val, encoding);
         }
         catch (SQLException ex) {
-            throw ConversionErrors.cannotConvert(val, "a java.sql.Clob object");
+            throw ErrorFactory.mismatch(val, "a java.sql.Clob object");
         }
     }
 
@@ -244,7 +244,7 @@ public final class ValueConverter {
             return new StringClob(val, encoding);
         }
         catch (SQLException ex) {
-            throw ConversionErrors.cannotConvert(val, "a java.sql.Clob object");
+            throw ErrorFactory.mismatch(val, "a java.sql.Clob object");
         }
     }
 
@@ -257,7 +257,7 @@ public final class ValueConverter {
             return new StringReader(ObjectUtil.toStringValue(val, encoding));
         }
         catch (SQLException ex) {
-            throw ConversionErrors.cannotConvert(val, "an input stream");
+            throw ErrorFactory.mismatch(val, "an input stream");
         }
     }
 
@@ -267,7 +267,7 @@ public final class ValueConverter {
      * is set.
      */
     public static final boolean isEvaluationPeriod() {
-        long curDate = TimeUtil.currentTimeMillis();
+        long curDate = Clock.currentTimeMillis();
         if (curDate < evalStart || curDate > evalEnd) {
             PrintStream out = DriverManager.getLogStream();
             if (out == null)
@@ -741,9 +741,9 @@ public final class ValueConverter {
         }
         if (val instanceof byte[])
             return -2;
-        // MiniCoder values of type 32 map to 1133, and all others to 1132.
-        if (val instanceof MiniCoder)
-            return (((MiniCoder) val).getType() != 32) ? 1132 : 1133;
+        // JSON values of type 32 (JSONB objects) map to 1133, and all others to 1132.
+        if (val instanceof JsonElement)
+            return (((JsonElement) val).getTypeCode() != 32) ? 1132 : 1133;
         if (val instanceof Character)
             return 1115;
         if (val instanceof Blob)

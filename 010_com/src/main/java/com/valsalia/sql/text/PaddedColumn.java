@@ -1,11 +1,11 @@
 package com.valsalia.sql.text;
 
-import com.dorlafen.global.ByteArrays;
-import com.dorlafen.global.ByteCodec;
+import com.dorlafen.global.ArrayUtil;
+import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ColumnStats;
-import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.TextCodec;
-import com.dorlafen.global.TypeConverter;
+import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.StringCodec;
+import com.dorlafen.global.ObjectUtil;
 import com.valsalia.binary.FieldCodec;
 import com.valsalia.expression.Expressions;
 import com.valsalia.sql.Column;
@@ -47,7 +47,7 @@ class PaddedColumn extends ValueFormatter {
 
       switch (getSqlType()) {
           default:
-              throw ExceptionFactory.create(getText() + " has an unsupported SQL type:" +
+              throw ErrorFactory.create(getText() + " has an unsupported SQL type:" +
                               getFullTypeName(), 139264);
 
           case Types.BIT:
@@ -159,7 +159,7 @@ class PaddedColumn extends ValueFormatter {
           // separate arrays, because copyValueBytes treats default == value as a prebuilt buffer
           // to copy directly.
           if (getDefaultValue() == value)
-              value = ByteArrays.copy(value);
+              value = ArrayUtil.copy(value);
 
           // The value is fitted to the precision. Character-like types are padded with spaces, and
           // the others are resized without a space fill.
@@ -178,11 +178,11 @@ class PaddedColumn extends ValueFormatter {
                   if (value.length == getPrecision());
                   else
                       if (value.length > getPrecision()) { /* truncation */
-                      value = ByteArrays.copyRange(value,0,getPrecision());
+                      value = ArrayUtil.copyRange(value,0,getPrecision());
                   }
                   else { /* automatic padding */
                       int i = value.length;
-                      value = ByteArrays.resize(value, 0, value.length, getPrecision());
+                      value = ArrayUtil.resize(value, 0, value.length, getPrecision());
                       for (; i < value.length; i++)
                           value[i] = ' ';
                   }
@@ -198,10 +198,10 @@ class PaddedColumn extends ValueFormatter {
                   if (value.length == getPrecision());
                   else
                       if (value.length > getPrecision()) { /* truncation */
-                      value = ByteArrays.copyRange(value, 0, getPrecision());
+                      value = ArrayUtil.copyRange(value, 0, getPrecision());
                   }
                   else {
-                      value = ByteArrays.resize(value, 0, value.length, getPrecision());
+                      value = ArrayUtil.resize(value, 0, value.length, getPrecision());
                   }
                   break;
 
@@ -385,25 +385,25 @@ class PaddedColumn extends ValueFormatter {
                // Each conversion call is made only for its exception, and its result is discarded.
                // An SQLException removes the candidate. Types not listed here are never removed.
                switch (stats.typeAt(i)) {
-                   case Types.BIT : TypeConverter.toBoolean(str , charset); break;
+                   case Types.BIT : ObjectUtil.toBoolean(str , charset); break;
                    case Types.DOUBLE :
-                       if (!TypeConverter.isNumeric(str,context.decimalSymbols) ){
+                       if (!ObjectUtil.isNumeric(str,context.decimalSymbols) ){
                            stats.removeCandidate(i);
                        }else{
-                             TypeConverter.toDouble(str, charset,context.decimalSymbols   );
+                             ObjectUtil.toDouble(str, charset,context.decimalSymbols   );
                        }
                      break;
                    case Types.INTEGER:
                    case Types.BIGINT :
                        // A literal '.', 'e' or 'E' rules out both integer types before parsing, so
                        // decimals and exponent forms never stay integer candidates.
-                       if (   str.indexOf(".") >= 0   || str.indexOf("e")>=0 || str.indexOf("E")>=0  || !TypeConverter.isNumeric(str,context.decimalSymbols ) ){
+                       if (   str.indexOf(".") >= 0   || str.indexOf("e")>=0 || str.indexOf("E")>=0  || !ObjectUtil.isNumeric(str,context.decimalSymbols ) ){
                            stats.removeCandidate(i);
                        }else{
                            if (stats.typeAt(i)==Types.INTEGER)
-                             TypeConverter.toInteger(str, charset);
+                             ObjectUtil.toInteger(str, charset);
                            else
-                             TypeConverter.toLong(str, charset);
+                             ObjectUtil.toLong(str, charset);
                        }
                        break;
                    case Types.TIME: {
@@ -413,7 +413,7 @@ class PaddedColumn extends ValueFormatter {
                        if (  formatter==null && (  str.indexOf("-") >= 0 || str.indexOf("/") >= 0  || str.indexOf(" ") >= 0)){
                            stats.removeCandidate(i);
                        }else{
-                           TypeConverter.toTime(str, charset, formatter);
+                           ObjectUtil.toTime(str, charset, formatter);
                        }
                        break;
                    }
@@ -424,7 +424,7 @@ class PaddedColumn extends ValueFormatter {
                        if (  formatter==null && (  str.indexOf(":") >= 0   || str.indexOf(" ") >= 0 )){
                            stats.removeCandidate(i);
                        }else{
-                           TypeConverter.toDate(str, charset, formatter);
+                           ObjectUtil.toDate(str, charset, formatter);
                        }
                        break;
                    }
@@ -435,7 +435,7 @@ class PaddedColumn extends ValueFormatter {
                        if (  formatter==null &&(str.indexOf(":") < 0   || str.indexOf(" ") < 0)){
                            stats.removeCandidate(i);
                        }else{
-                           TypeConverter.toTimestamp(str, charset, formatter);
+                           ObjectUtil.toTimestamp(str, charset, formatter);
                        }
                        break;
                    }
@@ -456,7 +456,7 @@ class PaddedColumn extends ValueFormatter {
         byte[] str = new byte[aField.getPrecision()];
         switch (aField.getSqlType()) {
             default:
-                throw ExceptionFactory.create(aField.getText() + " has an unsupported SQL type:" +
+                throw ErrorFactory.create(aField.getText() + " has an unsupported SQL type:" +
                                 aField.getFullTypeName(), 139264);
 
             case Types.BIT:
@@ -544,7 +544,7 @@ class PaddedColumn extends ValueFormatter {
               case Types.CLOB:
               case Types.SQLXML: {
                   // A LOB value shorter than its field is an error rather than being padded.
-                  throw ExceptionFactory.create("Inner error for lob column", 139264);
+                  throw ErrorFactory.create("Inner error for lob column", 139264);
               }
               default:
                   break;
@@ -585,19 +585,19 @@ class PaddedColumn extends ValueFormatter {
           bytes = (byte[]) val;
       }else {
           switch (field.getSqlType()) {
-              default: throw ExceptionFactory.create(field.getText() + " has an unsupported SQL type.", 139264);
+              default: throw ErrorFactory.create(field.getText() + " has an unsupported SQL type.", 139264);
 
               case Types.BIT:
               case Types.BOOLEAN:
                   bytes = new byte[ 1 ];
-                  if ( TypeConverter.toBoolean(val, charset) )
+                  if ( ObjectUtil.toBoolean(val, charset) )
                           bytes[ 0 ] = 'T';
                   else
                       bytes[ 0 ] = 'F';
                   break;
 
               case Types.BIGINT:
-                  bytes = ByteCodec.longToBytes(TypeConverter.toLong(val, charset));
+                  bytes = ByteUtil.longToBytes(ObjectUtil.toLong(val, charset));
                   break;
 
               case Types.LONGVARBINARY:
@@ -608,7 +608,7 @@ class PaddedColumn extends ValueFormatter {
                   if (val instanceof String && "pascalstring".equalsIgnoreCase( (String) val)) {
                     bytes=sentinelBytes;
                   }else{
-                    bytes = TypeConverter.toByteArray(val, charset);
+                    bytes = ObjectUtil.toByteArray(val, charset);
                   }
                   break;
                }
@@ -617,7 +617,7 @@ class PaddedColumn extends ValueFormatter {
               case Types.BINARY:
               case Types.CHAR:
               case Types.VARCHAR:
-                  bytes = TypeConverter.toByteArray(val, charset);
+                  bytes = ObjectUtil.toByteArray(val, charset);
                   break;
 
               case Types.NUMERIC:
@@ -625,15 +625,15 @@ class PaddedColumn extends ValueFormatter {
                   BigDecimal num;
                   // A nonnegative aux fixes the fraction digits before encoding.
                   if ( field.getAuxValue()>=0 ){
-                    num= TypeConverter.toScaledDecimal(val, field.getAuxValue(),charset);
+                    num= ObjectUtil.toScaledDecimal(val, field.getAuxValue(),charset);
                   }else{
-                    num= TypeConverter.toDecimal(val,charset);
+                    num= ObjectUtil.toDecimal(val,charset);
                   }
                   bytes =FieldCodec.encodeDecimal(num,field.getPrecision(),false);
                   // A null result from encodeDecimal is reported as an overflow for this
                   // precision.
                   if (bytes==null){
-                      throw ExceptionFactory.create("Overflow Error: Can't set " + field.getText() +
+                      throw ErrorFactory.create("Overflow Error: Can't set " + field.getText() +
                                         " with " + val + "!",
                                         139264);
                   }
@@ -641,17 +641,17 @@ class PaddedColumn extends ValueFormatter {
               }
 
               case Types.INTEGER:
-                  bytes = ByteCodec.intToBytes(TypeConverter.toInteger(val, charset));
+                  bytes = ByteUtil.intToBytes(ObjectUtil.toInteger(val, charset));
                   break;
 
               case Types.REAL: {
                   // A REAL is stored as the 4-byte bit pattern of the float.
-                  bytes = ByteCodec.intToBytes(Float.floatToIntBits(TypeConverter.toFloat(val, charset)));
+                  bytes = ByteUtil.intToBytes(Float.floatToIntBits(ObjectUtil.toFloat(val, charset)));
                   break;
               }
 
               case Types.DOUBLE:
-                  bytes = ByteCodec.longToBytes(TypeConverter.doubleBits( ((Number) ValueFormatter.formatValue(val, field, charset)
+                  bytes = ByteUtil.longToBytes(ObjectUtil.doubleBits( ((Number) ValueFormatter.formatValue(val, field, charset)
                                                     ).doubleValue() ));
                   break;
 
@@ -720,7 +720,7 @@ class PaddedColumn extends ValueFormatter {
           case Types.TIMESTAMP:
               // A date or time field counts as blank when it matches field.value byte for byte.
               // That is the blank buffer, or the default's bytes when a default was given.
-              return ByteArrays.compare(field.value, data, start, len) == 0;
+              return ArrayUtil.compare(field.value, data, start, len) == 0;
     }
     for (int i = 0; i < len ; i++)
         if (data[ start + i ] != padChar)
@@ -740,7 +740,7 @@ class PaddedColumn extends ValueFormatter {
           // BINARY and CHAR are returned as raw copies before the blank check, so a blank CHAR
           // gives spaces, not null.
           case Types.BINARY :
-          case Types.CHAR : return ByteArrays.copyRange( data, start, dataLen);
+          case Types.CHAR : return ArrayUtil.copyRange( data, start, dataLen);
           default: break;
       }
 
@@ -750,7 +750,7 @@ class PaddedColumn extends ValueFormatter {
 
     switch (field.getSqlType()) {
       default:
-        throw ExceptionFactory.create(field.getText() + " has an unsupported SQL type:" + field.getFullTypeName(),
+        throw ErrorFactory.create(field.getText() + " has an unsupported SQL type:" + field.getFullTypeName(),
                                           139264);
       case Types.BIT:
       case Types.BOOLEAN:
@@ -763,12 +763,12 @@ class PaddedColumn extends ValueFormatter {
 
       /* numbers **************************************************/
       case Types.BIGINT: {
-        long longValue=ByteCodec.readLong(data,start,dataLen);
+        long longValue=ByteUtil.readLong(data,start,dataLen);
         // Long.MIN_VALUE also reads as null, besides the blank pattern.
         if (longValue == Long.MIN_VALUE) {
           return null;
         }
-        return TypeConverter.longToObject(longValue);
+        return ObjectUtil.longToObject(longValue);
       }
 
       case Types.VARBINARY:
@@ -779,18 +779,18 @@ class PaddedColumn extends ValueFormatter {
       case Types.DATE:
       case Types.TIME:
       // The text is decoded with charset and then parsed by the column's formatter.
-      case Types.TIMESTAMP:return ValueFormatter.formatValue(TextCodec.decode(data, start, dataLen,charset),field,charset);
+      case Types.TIMESTAMP:return ValueFormatter.formatValue(StringCodec.decode(data, start, dataLen,charset),field,charset);
 
       case Types.INTEGER: {
-        int intValue = ByteCodec.readInt(data,start,dataLen);
+        int intValue = ByteUtil.readInt(data,start,dataLen);
         if (intValue == Integer.MIN_VALUE) {
           return null;
         }
-        return TypeConverter.intToObject(intValue);
+        return ObjectUtil.intToObject(intValue);
       }
 
       case Types.REAL:   {
-          int intValue = ByteCodec.readInt(data,start,dataLen);
+          int intValue = ByteUtil.readInt(data,start,dataLen);
           if (intValue == Integer.MIN_VALUE) {
           return null;
         }
@@ -798,17 +798,17 @@ class PaddedColumn extends ValueFormatter {
       }
 
       case Types.DOUBLE: {
-        long longBits=ByteCodec.readLong(data,start,dataLen);
+        long longBits=ByteUtil.readLong(data,start,dataLen);
         if (longBits == Long.MIN_VALUE) {
           return null;
         }
-        return TypeConverter.bitsToDouble(longBits);
+        return ObjectUtil.bitsToDouble(longBits);
       }
 
       case Types.VARCHAR:
         // When bit 1 of encType is set, the raw bytes are returned undecoded.
         if ((encType & 1) != 0) {
-          return ByteArrays.copyRange(data,start,dataLen);
+          return ArrayUtil.copyRange(data,start,dataLen);
         }
         return FieldCodec.decodeBytes(data,start,dataLen,(byte)' ',encType);
     }
@@ -825,7 +825,7 @@ class PaddedColumn extends ValueFormatter {
                   && this.isSpecialKind() == col.isSpecialKind()
                   && this.precision2 == col.precision2
                   && this.getOrdinal() == col.getOrdinal()
-                  && TypeConverter.equalBytes(this.value, col.value, false)
+                  && ObjectUtil.equalBytes(this.value, col.value, false)
         );
       }
       return false;

@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.dorlafen.global.GlobalSettings;
+import com.dorlafen.global.Platform;
 import com.valsalia.storage.DiskFile;
 import com.valsalia.storage.ObjectFactory;
 import com.valsalia.storage.StorageConfig;
@@ -52,7 +52,7 @@ final class TextCursorFactory implements ObjectFactory {
       if (descriptor != null) {
          // The large-file table is tried only for modes 4 to 6 on a disk file with one single-byte
          // separator, no quote and no escaping. A null result falls back to TextTable2.
-         if (GlobalSettings.version >= 14 && (mode == 6 || mode == 4 || mode == 5) && descriptor.separator != null && descriptor.separator.singleChar && descriptor.separator.text != null && descriptor.separator.text.length() == 1 && descriptor.separator.text.charAt(0) <= 255 && descriptor.separator.quote == null && !descriptor.separator.escaped && entry instanceof DiskFile) {
+         if (Platform.javaVersion >= 14 && (mode == 6 || mode == 4 || mode == 5) && descriptor.separator != null && descriptor.separator.singleChar && descriptor.separator.text != null && descriptor.separator.text.length() == 1 && descriptor.separator.text.charAt(0) <= 255 && descriptor.separator.quote == null && !descriptor.separator.escaped && entry instanceof DiskFile) {
             LargeFileTable table = LargeFileTable.open(name, (DiskFile)entry, descriptor, mode, config);
             if (table != null) {
                return table;

@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ColumnStats;
-import com.dorlafen.global.EmptyValues;
+import com.dorlafen.global.Constants;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.SerialBuffer;
@@ -675,7 +675,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                         case -3:
                         case -2:
                         case 2004:
-                            target.values[j][i] = EmptyValues.EMPTY_BINARY;
+                            target.values[j][i] = Constants.EMPTY_BINARY;
                             break;
                     }
             }
@@ -1156,7 +1156,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                 // A zero marker followed by a space is the empty-string mark set in
                 // writeRowFields; any other zero marker means no value.
                 if (buff[offset + 1] == 32) {
-                    value = EmptyValues.EMPTY_BYTES;
+                    value = Constants.EMPTY_BYTES;
                 }
             } else if (buff[offset] < 20 && buff[offset] > 0) {
                 value = ArrayUtil.copyRange(buff, offset + 1, buff[offset]);

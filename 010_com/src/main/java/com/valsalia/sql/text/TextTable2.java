@@ -7,11 +7,11 @@ import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ColumnStats;
 import com.dorlafen.global.Constants;
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.JsonValue;
+import com.dorlafen.json.JsonValue;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectListBase;
 import com.dorlafen.global.ObjectUtil;
-import com.dorlafen.global.StreamWritable;
+import com.dorlafen.global.XmlWritable;
 import com.dorlafen.global.TextBuffer;
 import com.dorlafen.json.parse.JsonParser;
 import com.valsalia.base.IndexColumnList;
@@ -1561,10 +1561,10 @@ class TextTable2 extends IndexableTable {
 					break;
 				case Types.SQLXML: {
 					Object xmlValue;
-					if (value instanceof StreamWritable) {
+					if (value instanceof XmlWritable) {
 						TextBuffer s = new TextBuffer();
 						try {
-							((StreamWritable) value).writeTo(null, s, tmpDir);
+							((XmlWritable) value).writeXml(null, s, tmpDir);
 							xmlValue = s;
 						} catch (SQLException e) {
 							throw new Error(e.getMessage());

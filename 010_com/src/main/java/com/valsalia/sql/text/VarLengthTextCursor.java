@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.dorlafen.global.ArrayUtil;
-import com.dorlafen.global.ByteConstants;
+import com.dorlafen.global.Constants;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.SerialBuffer;
@@ -482,7 +482,7 @@ class VarLengthTextCursor extends FilterChannel {
          int marker = record[offset];
          if (marker == 0) {
             if (record[offset + 1] == 32) {
-               value = ByteConstants.SPACE_BYTES;
+               value = Constants.SPACE_BYTES;
             }
          } else if (marker < 20 && marker > 0) {
             value = ArrayUtil.copyRange(record, offset + 1, record[offset]);

@@ -20,7 +20,7 @@ import com.valsalia.xml.ElementDecl;
 import com.valsalia.xml.ExpandedName;
 import com.valsalia.xml.NamespaceStack;
 import com.valsalia.xml.NodeValue;
-import com.valsalia.xml.QualifiedName;
+import com.valsalia.xml.ColumnRef;
 import com.valsalia.xml.XQueryException;
 import com.valsalia.xml.XmlElement;
 import com.valsalia.xml.XmlEnvironment;
@@ -458,7 +458,7 @@ public class XmlParser extends TableParser implements Runnable{
 	}
 
 	protected void addAttribute(ElementDecl element,
-			QualifiedName name, Object value, int flags, String prefix)
+			ColumnRef name, Object value, int flags, String prefix)
 			throws XQueryException {
 		String originValue = "";
 		String qualifiedValue = "";
