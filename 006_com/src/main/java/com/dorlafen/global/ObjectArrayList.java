@@ -32,10 +32,6 @@ public class ObjectArrayList extends BaseList implements Serializable {
 		return lists;
 	}
 
-	public static ObjectArrayList[] create(int count, int capacity) {
-		return createArray(count, capacity);
-	}
-
 	public int size() {
 		return size;
 	}
@@ -71,10 +67,6 @@ public class ObjectArrayList extends BaseList implements Serializable {
 		items[size++] = element;
 	}
 
-	public void addRow(Object[] row) {
-		add(row);
-	}
-
 	public void addAll(ObjectArrayList other) {
 		addRange(other, 0, other.size);
 	}
@@ -104,10 +96,6 @@ public class ObjectArrayList extends BaseList implements Serializable {
 		size += length;
 	}
 
-	public void insert(int index, Object element) {
-		insertAt(index, element);
-	}
-
 	public void insertAt(int index, Object element) {
 		if (index < 0 || index > size) {
 			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
@@ -135,18 +123,6 @@ public class ObjectArrayList extends BaseList implements Serializable {
 		System.arraycopy(items, index + 1, items, index, size - index - 1);
 		items[--size] = null;
 		return old;
-	}
-
-	public Object remove(int index) {
-		return removeAt(index);
-	}
-
-	public void delete(int index) {
-		removeAt(index);
-	}
-
-	public void removeElementAt(int index) {
-		removeAt(index);
 	}
 
 	/**
@@ -210,10 +186,6 @@ public class ObjectArrayList extends BaseList implements Serializable {
 
 	public void copyInto(Object[] array) {
 		System.arraycopy(items, 0, array, 0, size);
-	}
-
-	public void copyTo(Object[] array) {
-		copyInto(array);
 	}
 
 	public Object clone() {

@@ -71,12 +71,12 @@ public class JsonArray extends DataNode implements Serializable {
 	}
 
 	public void insert(int index, Object value) {
-		getElements().insert(index, value);
+		getElements().insertAt(index, value);
 		notifyChanged(null);
 	}
 
 	public Object remove(int index) {
-		Object result = getElements().remove(index);
+		Object result = getElements().removeAt(index);
 		notifyChanged(null);
 		return result;
 	}

@@ -96,6 +96,7 @@ public class NameRegistry {
                 idx=++maxIndex;
             }
             indexMap.put(key, idx);
+            table.put(idx, (Object)key);
             dirty=true;
         }
         return idx;

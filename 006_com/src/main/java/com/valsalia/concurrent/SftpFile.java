@@ -110,7 +110,7 @@ class SftpFile extends RemoteFile {
 				if(channelPool!=null){
 					synchronized(channelPool){
 						for(int ii=channelPool.size()-1;ii>=0;ii--)
-							((ChannelSftp)channelPool.remove(ii)).disconnect();
+							((ChannelSftp)channelPool.removeAt(ii)).disconnect();
 					}
 				}
 				if (this.session != null)
@@ -131,7 +131,7 @@ class SftpFile extends RemoteFile {
 		// connect does not block other borrowers.
 		synchronized(channelPool){
 			if(channelPool.size()>0)
-				return (ChannelSftp)channelPool.remove(channelPool.size()-1);
+				return (ChannelSftp)channelPool.removeAt(channelPool.size()-1);
 		}
 		try {
 			ChannelSftp ret = (ChannelSftp)session.openChannel("sftp");

@@ -39,11 +39,11 @@ public class RowBatch {
 			}
 			bitMasks = new int[nullBits.size()][];
 			for (int i = 0; i < bitMasks.length; ++i) {
-				bitMasks[i] = (int[]) nullBits.get2(i);
+				bitMasks[i] = (int[]) nullBits.get(i);
 			}
 		}
 		for (int ii = 0; ii < desc.size(); ++ii) {
-			FieldDescriptor d = (FieldDescriptor) desc.get2(ii);
+			FieldDescriptor d = (FieldDescriptor) desc.get(ii);
 			switch (d.getFieldType()) {
 			// Bit columns get no cell of their own and add no bytes to the row; with mask names
 			// they read their bit from the null-indicator cell.

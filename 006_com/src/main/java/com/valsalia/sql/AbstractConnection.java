@@ -34,7 +34,6 @@ import com.valsalia.sql.common.BaseConnection;
 import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.sql.common.CachedResultSet;
 import com.valsalia.sql.common.Column;
-import com.valsalia.table.ConnectionProperties;
 import com.valsalia.text.PatternMatcher;
 
 import java.io.InputStream;
@@ -1982,7 +1981,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 						|| (file.isFile() && connection.isOwnTable(file)))) {
 			if (files != null)
 				files.add(file);
-			catalogNames.insert(0, "_CURRENT_");
+			catalogNames.insertAt(0, "_CURRENT_");
 			// With an explicit "_CURRENT_" filter the root is the only match, so the search stops
 			// here.
 			if (info != null)

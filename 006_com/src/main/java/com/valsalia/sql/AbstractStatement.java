@@ -6,7 +6,6 @@ import com.dorlafen.global.ObjectHashtable;
 import com.dorlafen.global.SystemClock;
 import com.dorlafen.msg.Service;
 import com.dorlafen.msg.Session2;
-import com.valsalia.core.ConnectionProperties;
 import com.valsalia.core.TableAccessor;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;

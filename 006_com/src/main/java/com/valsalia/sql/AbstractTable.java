@@ -14,7 +14,6 @@ import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.LazyInitFile;
 import com.valsalia.concurrent.LockableFile;
-import com.valsalia.core.ConnectionProperties;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
 import com.valsalia.util.IntVector;
@@ -529,8 +528,8 @@ public abstract class AbstractTable extends LazyInitFile {
 								}
 								// conditions and idxGroup are parallel lists. Both are removed at
 								// i, and i is decremented so the next element is not skipped.
-								opxGroup.add(conditions.remove(i));
-								opxGroup.add(idxGroup.remove(i));
+								opxGroup.add(conditions.removeAt(i));
+								opxGroup.add(idxGroup.removeAt(i));
 								opxGroup.add(column);
 								regGroups.put(m2, opxGroup);
 								i--;
@@ -582,8 +581,8 @@ public abstract class AbstractTable extends LazyInitFile {
 								((RowSource) conditions.get(i)).swapOperands();
 								ipx.swap();
 							}
-							opxGroup.add(conditions.remove(i));
-							opxGroup.add(idxGroup.remove(i));
+							opxGroup.add(conditions.removeAt(i));
+							opxGroup.add(idxGroup.removeAt(i));
 							opxGroup.add(column);
 							regGroups.put(m2, opxGroup);
 							i--;
@@ -755,8 +754,8 @@ public abstract class AbstractTable extends LazyInitFile {
 								continue;
 							}
 							if (idxv.equals(opx.columns[0])) {
-								conditions.remove(i);
-								idxGroup.remove(i);
+								conditions.removeAt(i);
+								idxGroup.removeAt(i);
 								break;
 							}
 						}
@@ -1334,7 +1333,7 @@ public abstract class AbstractTable extends LazyInitFile {
 					if (matchesAlter(col, col1)) {
 						switch (command) {
 						case 69:
-							colsList.remove(j);
+							colsList.removeAt(j);
 							break;
 						default:
 							break;
@@ -1491,7 +1490,7 @@ public abstract class AbstractTable extends LazyInitFile {
 			for (int i = allcol.size() - 1; i >= 0; i--) {
 				Object[] pair = (Object[]) allcol.get(i);
 				if (pair[0] == null && pair[1] == null) {
-					allcol.delete(i);
+					allcol.removeAt(i);
 				}
 			}
 			if (allcol.size() == 0) {

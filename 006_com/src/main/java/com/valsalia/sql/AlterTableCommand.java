@@ -8,19 +8,19 @@ import com.dorlafen.global.ObjectArrayList;
  * before the superclass's.
  */
 class AlterTableCommand extends BaseDdl {
-    protected AlterTableCommand(Boolean flag, com.valsalia.common.ConnectionProperties table, IntObjectMap props) {
-        opCode = 10;
+    protected AlterTableCommand(Boolean flag, com.valsalia.sql.ConnectionProperties table, IntObjectMap props) {
+        type = 10;
         this.flag = flag;
         this.table = table;
         properties = props;
     }
 
-    protected void appendSql(ObjectArrayList params) {
-        params.add(new Object[]{"ALTER TABLE", "TABLE", table, options});
-        super.appendSql(params);
+    protected void writeTo(ObjectArrayList params) {
+        params.add(new Object[]{"ALTER TABLE", "TABLE", table, name});
+        super.writeTo(params);
     }
 
-    protected com.valsalia.common.ConnectionProperties table;
+    protected com.valsalia.sql.ConnectionProperties table;
     protected IntObjectMap properties;
     protected Boolean flag;
 }

@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ErrorFactory;
-import com.valsalia.config.ConnectionProperties;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
 

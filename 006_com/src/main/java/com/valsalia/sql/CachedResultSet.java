@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.config.ConnectionProperties;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.sql.common.CloneableResultSet;

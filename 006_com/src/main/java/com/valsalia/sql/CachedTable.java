@@ -12,7 +12,6 @@ import com.dorlafen.global.ObjectHashtable;
 import com.dorlafen.global.TimeConverter;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.RegionHandle;
-import com.valsalia.syntax.ConnectionProperties;
 
 public class CachedTable extends com.valsalia.sql.AbstractStatement {
 	/**

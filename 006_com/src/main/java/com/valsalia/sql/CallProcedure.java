@@ -14,7 +14,7 @@ class CallProcedure extends BaseDdl {
 	Expression[] arguments;
 
 	protected CallProcedure(Expression expression, String name, ObjectArrayList arg) {
-		this.code = 153;
+		this.type = 153;
 		this.procedure = expression;
 		this.procedureName = name;
 		// A null list leaves arguments null, which argumentCount reports as 0.
@@ -28,10 +28,10 @@ class CallProcedure extends BaseDdl {
 		return this.arguments == null ? 0 : this.arguments.length;
 	}
 
-	protected void encode(ObjectArrayList list) {
+	protected void writeTo(ObjectArrayList list) {
 		// Arguments are not part of the encoded entry.
-		list.add(new Object[] { "CALL", "PROCEDURE", this.procedureName, this.options });
-		super.encode(list);
+		list.add(new Object[] { "CALL", "PROCEDURE", this.procedureName, this.name });
+		super.writeTo(list);
 	}
 
 }

@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-import com.valsalia.config.ConnectionProperties;
 
 class ColumnAliasDef
 	extends ColumnFactory {

@@ -63,7 +63,6 @@ import com.valsalia.data.Wrapper;
 import com.valsalia.expr.Aggregator;
 import com.valsalia.global.ConnectionUrls;
 import com.valsalia.global.Protocols;
-import com.valsalia.parser.ConnectionProperties;
 import com.valsalia.schema.TableReference;
 import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.sql.common.Column;
@@ -4042,7 +4041,7 @@ public final class ColumnKeys {
                 }
 				for (int I = builder.orderBy.size() - 1; I >= 0; I--) {
                     if (!com.valsalia.data.RowUtil.isEmptyValue(builder.orderBy.get(I))) {
-                        builder.conditions.add(builder.orderBy.getItem(I));
+                        builder.conditions.add(builder.orderBy.get(I));
 					}
 				}
 				if (builder.orderBy.size() == 0) {
@@ -4229,7 +4228,7 @@ public final class ColumnKeys {
 					for (int I = state.cells.length - 1; I >= 0; I--) {
                         int tmp = distinctColumns.indexOf(state.cells[I]);
     					if (tmp >= 0) {
-							distinctColumns.set(0, distinctColumns.getItem(tmp));
+							distinctColumns.set(0, distinctColumns.get(tmp));
 						}
 					}
                     keys = distinctColumns.toArray();
@@ -5590,7 +5589,7 @@ public final class ColumnKeys {
 									ByteArrayUtil.removeAt((Object[]) sourceList.get(0), i));
 						} else {
 							if (sourceList.size() > i) {
-								sourceList.remove(i);
+								sourceList.removeAt(i);
 							}
 
 						}
@@ -7318,7 +7317,7 @@ public final class ColumnKeys {
             }
             // i is decremented because remove shifts the next key into slot i; without it that key
             // would be skipped.
-            unmatchedByPrimary.add(indexes.remove(i));
+            unmatchedByPrimary.add(indexes.removeAt(i));
             i--;
           }
         }

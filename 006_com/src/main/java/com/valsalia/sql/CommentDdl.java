@@ -10,7 +10,7 @@ class CommentDdl extends BaseDdl{
 	 * The COMMENT entry is added before the base class entries.
 	 */
 	protected void writeTo(ObjectArrayList entries) {
-		entries.add(new Object[]{"COMMENT",null,null,comment});
+		entries.add(new Object[]{"COMMENT",null,null,name});
 		super.writeTo(entries);
 	}
 }

@@ -2,13 +2,13 @@ package com.valsalia.sql;
 
 class CommitRequest extends BaseDdl {
     protected CommitRequest() {
-        this.commandCode = 148;
+        this.type = 148;
     }
 
     @Override
-    protected void writeCommand(com.dorlafen.global.ObjectArrayList sql) {
+    protected void writeTo(com.dorlafen.global.ObjectArrayList sql) {
         // The COMMIT entry goes before whatever the parent writes.
-        sql.add(new Object[]{"COMMIT", null, null, context});
-        super.writeCommand(sql);
+        sql.add(new Object[]{"COMMIT", null, null, name});
+        super.writeTo(sql);
     }
 }

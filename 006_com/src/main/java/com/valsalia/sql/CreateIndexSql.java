@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.config.ConnectionProperties;
 
 class CreateIndexSql
 	extends BaseDdl {
@@ -14,7 +13,7 @@ class CreateIndexSql
  protected CreateIndexSql(Boolean unique,ConnectionProperties table, String indexFile,Object condition, ObjectArrayList indexes) {
 	// writeIndexes emits TABLE, then INDEX_FILE only when set, then one row per index, and finally
 	// the base rows. indexes must not be null.
-	kind=5;
+	type=5;
 	this.unique=unique;
 	this.table=table;
 	this.indexFile=indexFile;
@@ -24,11 +23,11 @@ class CreateIndexSql
 
  protected
 	 void writeIndexes(ObjectArrayList result) {
-	 result.addRow(new Object[]{"CREATE INDEX","TABLE",table,mode});
+	 result.add(new Object[]{"CREATE INDEX","TABLE",table,name});
 	 if(indexFile!=null)
-		 result.addRow(new Object[]{"CREATE INDEX","INDEX_FILE",indexFile,mode});
+		 result.add(new Object[]{"CREATE INDEX","INDEX_FILE",indexFile,name});
 	 for(int iRow=0;iRow<indexes.size();iRow++)
-		 result.addRow(new Object[]{"CREATE INDEX","INDEX",indexes.get(iRow),mode});
-	 super.writeIndexes(result);
+		 result.add(new Object[]{"CREATE INDEX","INDEX",indexes.get(iRow),name});
+	 super.writeTo(result);
  }
 }

@@ -24,11 +24,11 @@ class CreateTableDdl extends BaseDdl{
 	protected void writeTo(ObjectArrayList entries) {
 		// The table entry comes first, then one entry per column in list order, then the base
 		// entries. A null column list adds no column entries.
-		entries.add(new Object[]{"CREATE TABLE","TABLE",table,comment});
+		entries.add(new Object[]{"CREATE TABLE","TABLE",table,name});
 		if(columns!=null){
 			for(int i=0;i<columns.size();i++){
 				Column col = (Column)columns.get(i);
-				entries.add(new Object[]{"CREATE TABLE","COLUMN",col,comment});
+				entries.add(new Object[]{"CREATE TABLE","COLUMN",col,name});
 			}
 		}
 		super.writeTo(entries);

@@ -4,14 +4,14 @@ import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.syntax.ViewSpec;
 
 class CreateViewCommand extends BaseDdl {
-    protected CreateViewCommand(ViewSpec spec, com.valsalia.common.ConnectionProperties table, ObjectArrayList from, SelectBuilder select) {
+    protected CreateViewCommand(ViewSpec spec, com.valsalia.sql.ConnectionProperties table, ObjectArrayList from, SelectBuilder select) {
         // Kind 4 sets orReplace and falls through to opCode 3. Other kinds leave opCode as
         // inherited.
         switch(spec.kind) {
             case 4:
                 orReplace = true;
             case 3:
-                opCode = 3;
+                type = 3;
                 break;
 
             default:
@@ -24,12 +24,12 @@ class CreateViewCommand extends BaseDdl {
         viewOptions = select;
     }
 
-    protected void appendSql(ObjectArrayList params) {
-        params.add(new Object[]{"CREATE VIEW", "VIEW", view, options});
-        super.appendSql(params);
+    protected void writeTo(ObjectArrayList params) {
+        params.add(new Object[]{"CREATE VIEW", "VIEW", view, name});
+        super.writeTo(params);
     }
 
-    protected com.valsalia.common.ConnectionProperties view;
+    protected com.valsalia.sql.ConnectionProperties view;
     protected boolean orReplace;
     protected boolean withOption;
     protected ObjectArrayList sqlBuffer;

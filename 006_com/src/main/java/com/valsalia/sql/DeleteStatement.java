@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.core.ConnectionProperties;
 import com.valsalia.data.RowUtil;
 
 class DeleteStatement extends BaseDdl {
@@ -10,15 +9,15 @@ class DeleteStatement extends BaseDdl {
 	protected ObjectArrayList keyValues;
 
 	protected DeleteStatement(ConnectionProperties table, Object keys) {
-		this.kind = 68;
+		this.type = 68;
 		this.table = table;
 		// Keys are kept as key values, but appendSql emits only the table and base entries.
 		this.keyValues = RowUtil.toKeyValues(keys, 1042);
 	}
 
-	protected void appendSql(ObjectArrayList out) {
-		out.add(new Object[] { "DELETE", "TABLE", this.table, this.suffix });
-		super.appendSql(out);
+	protected void writeTo(ObjectArrayList out) {
+		out.add(new Object[] { "DELETE", "TABLE", this.table, this.name });
+		super.writeTo(out);
 	}
 
 }

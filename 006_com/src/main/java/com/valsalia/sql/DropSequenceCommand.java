@@ -1,13 +1,13 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.schema.TableName;
+
 
 class DropSequenceCommand extends BaseDdl{
-	protected TableName table;
+	protected ConnectionProperties table;
 	protected Boolean temporary;
 	
-	protected DropSequenceCommand(Boolean temporary,TableName table) {
+	protected DropSequenceCommand(Boolean temporary,ConnectionProperties table) {
 		type=22;
 		this.temporary=temporary;
 		this.table=table;

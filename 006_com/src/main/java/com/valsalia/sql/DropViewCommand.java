@@ -2,12 +2,12 @@ package com.valsalia.sql;
 
 class DropViewCommand extends BaseDdl {
 
-    protected com.valsalia.common.ConnectionProperties tableName;
+    protected com.valsalia.sql.ConnectionProperties tableName;
     protected Boolean ifExists;
 
-    protected DropViewCommand(Boolean ifExists,com.valsalia.common.ConnectionProperties cp){
+    protected DropViewCommand(Boolean ifExists,com.valsalia.sql.ConnectionProperties cp){
         super();
-        this.commandType = 21;
+        this.type = 21;
         this.ifExists = ifExists;
         tableName = cp;
     }
@@ -17,7 +17,7 @@ class DropViewCommand extends BaseDdl {
      * writes.
      */
     protected void writeTo(com.dorlafen.global.ObjectArrayList buf){
-        buf.addAll(new Object[] {
+        buf.add(new Object[] {
             "DROP VIEW", "TABLE", tableName, name
         });
         super.writeTo(buf);

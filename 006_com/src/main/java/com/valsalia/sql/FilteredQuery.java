@@ -12,7 +12,7 @@ public class FilteredQuery extends ScrollableResultSet {
 
     public FilteredQuery(com.valsalia.sql.Transaction transaction,
                          java.lang.String sql,
-                         com.valsalia.common.ConnectionProperties properties,
+                         com.valsalia.sql.ConnectionProperties properties,
                          int maxRows,
                          com.valsalia.concurrent.ConnectionConfig config) {
 

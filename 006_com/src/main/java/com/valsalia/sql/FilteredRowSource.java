@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.valsalia.config.ConnectionProperties;
 import com.valsalia.collection.IntVector;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.data.RowUtil;

@@ -5,7 +5,7 @@ class FlushDatabaseCommand extends BaseDdl {
     protected Boolean force;
 
     protected FlushDatabaseCommand(Boolean force0, String databaseName0) {
-        commandType = 18;
+        type = 18;
         this.force = force0;
         this.databaseName = databaseName0;
     }
@@ -13,8 +13,8 @@ class FlushDatabaseCommand extends BaseDdl {
     /**
      * Adds the FLUSH DATABASE entry before the base command's entries.
      */
-    protected void serialize(com.dorlafen.global.ObjectArrayList list) {
-        list.add(new Object[]{"FLUSH DATABASE", "DATABASE", databaseName, options});
-        super.serialize(list);
+    protected void writeTo(com.dorlafen.global.ObjectArrayList list) {
+        list.add(new Object[]{"FLUSH DATABASE", "DATABASE", databaseName, name});
+        super.writeTo(list);
     }
 }

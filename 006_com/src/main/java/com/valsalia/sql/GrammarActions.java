@@ -14,7 +14,6 @@ import com.valsalia.data.DbLiteral;
 import com.valsalia.data.DbValue;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
-import com.valsalia.meta.ConnectionProperties;
 import com.valsalia.sql.common.LobConverter;
 
 import java.sql.SQLException;

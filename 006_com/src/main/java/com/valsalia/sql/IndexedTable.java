@@ -62,7 +62,7 @@ public class IndexedTable {
 			columns[i]=findColumn(cn[i]);
 		}
 		// Sorts rows in place, so row numbers change for every later lookup.
-		rows.sort(columns, charset);
+		rows.sortBy(columns, charset);
 	}
 
 	private Object[] getRow(int row) throws SQLException {

@@ -7,7 +7,7 @@ import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.data.DbValue;
 import com.valsalia.expr.ParamRef;
 import com.valsalia.data.RowSource;
-import com.valsalia.schema.TableName;
+
 import com.valsalia.sql.common.CachedResultSet;
 import com.valsalia.sql.common.ColumnMetadata;
 
@@ -112,11 +112,11 @@ class InformationParserResult extends AbstractRowSet {
 					values[3] = o[3];
 					// A table fills the name, alias and schema columns with its name, schema and
 					// catalog.
-					if( o[2] instanceof TableName ) { //table
-						TableName e = (TableName) o[2];
-						values[2] = e.getName();
-						values[4] = e.getSchema();
-						values[5] = e.getCatalog();
+					if( o[2] instanceof ConnectionProperties ) { //table
+						ConnectionProperties e = (ConnectionProperties) o[2];
+						values[2] = e.getTableName();
+						values[4] = e.getSchemaName();
+						values[5] = e.getCatalogName();
 					} else if( o[2] instanceof Column ) {
 						values[2] = ((Column) o[2]).getStringValue();
 					} else if( o[2] instanceof ColumnDef ) {

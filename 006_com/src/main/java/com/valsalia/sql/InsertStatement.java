@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.core.ConnectionProperties;
 
 class InsertStatement extends BaseDdl {
 
@@ -10,7 +9,7 @@ class InsertStatement extends BaseDdl {
 	protected Object source;
 
 	protected InsertStatement(ConnectionProperties table, ObjectArrayList columns, Object source) {
-		this.kind = 64;
+		this.type = 64;
 		this.table = table;
 		this.columns = columns;
 		this.source = source;
@@ -20,12 +19,12 @@ class InsertStatement extends BaseDdl {
 	 * Emits the table, then one entry per listed column (none when columns is null), then the base
 	 * entries.
 	 */
-	protected void appendSql(ObjectArrayList out) {
-		out.add(new Object[] { "INSERT", "TABLE", this.table, this.suffix });
+	protected void writeTo(ObjectArrayList out) {
+		out.add(new Object[] { "INSERT", "TABLE", this.table, this.name });
 		if (this.columns != null)
 			for (int index = 0; index < this.columns.size(); index++)
-				out.add(new Object[] { "INSERT", "COLUMN", this.columns.get(index), this.suffix });
-		super.appendSql(out);
+				out.add(new Object[] { "INSERT", "COLUMN", this.columns.get(index), this.name });
+		super.writeTo(out);
 	}
 
 }

@@ -734,7 +734,7 @@ public class LobStorage extends LobStore
            continue;
           }
           // i is stepped back after removal so the next column is not skipped.
-          columns.remove(i);
+          columns.removeAt(i);
           i--;
         }
       }

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.schema.TableName;
+
 
 public class ObjectColumn extends ColumnFactory {
 
@@ -14,7 +14,7 @@ public class ObjectColumn extends ColumnFactory {
 		return this.size();
 	}
 
-	public ObjectColumn(ResultReader resultReader, TableName parent, int arrayId, String name,
+	public ObjectColumn(ResultReader resultReader, ConnectionProperties parent, int arrayId, String name,
 			Column owner, String alias) {
 		super(resultReader, parent, arrayId, name, owner, alias);
 		this.owner = owner;

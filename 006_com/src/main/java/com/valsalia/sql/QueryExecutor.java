@@ -8,9 +8,9 @@ class QueryExecutor implements com.valsalia.concurrent.ObjectLoader {
     public Object execute(String name, int tableNumber, Object request, int maxWaitTime, com.valsalia.concurrent.ConnectionConfig schema, Object connectionProperties) throws SQLException {
         Object[] args = (Object[]) request;
         AbstractConnection connection = (AbstractConnection) args[0];
-        com.valsalia.base.ConnectionProperties cp = (com.valsalia.base.ConnectionProperties) args[1];
+        com.valsalia.sql.ConnectionProperties cp = (com.valsalia.sql.ConnectionProperties) args[1];
         String alternative = connection.getCatalog();
-        String sc = com.valsalia.base.ConnectionProperties.resolveCatalog(cp.getDatabase(), cp.getSchema());
+        String sc = com.valsalia.sql.ConnectionProperties.resolveCatalog(cp.getDatabase(), cp.getSchema());
         // The catalog is switched only when one resolves, and the finally block restores the
         // previous one even on failure.
         if (sc != null) {

@@ -8,7 +8,6 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectHashtable;
 import com.dorlafen.global.ObjectIntHashtable;
-import com.valsalia.a.ConnectionProperties;
 import com.valsalia.b.IntVector;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;

@@ -6,7 +6,6 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntObjectMap;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.RegionHandle;
-import com.valsalia.config.ConnectionProperties;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Calendar;

@@ -15,7 +15,7 @@ import java.util.Date;
  * single-row pages in cache, and any row it updates or flags is dropped from that cache first.
  */
 public class ResultSetLoader extends AbstractStatement {
-	protected ResultSetLoader(Transaction transaction, String name, com.valsalia.common.ConnectionProperties props, int mode, com.valsalia.concurrent.ConnectionConfig config) {
+	protected ResultSetLoader(Transaction transaction, String name, com.valsalia.sql.ConnectionProperties props, int mode, com.valsalia.concurrent.ConnectionConfig config) {
         super(transaction, name, props, mode, config);
         this.cache = new IntObjectMap();
     }

@@ -7,7 +7,6 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.IntMap;
 import com.valsalia.concurrent.ConnectionConfig;
-import com.valsalia.core.ConnectionProperties;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
 

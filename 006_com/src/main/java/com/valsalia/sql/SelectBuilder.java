@@ -32,7 +32,7 @@ class SelectBuilder extends BaseDdl {
      */
     protected SelectBuilder(Object leftOperand, Object rightOperand, com.dorlafen.global.ObjectArrayList columns, Object l2) {
         // 65 marks a query
-        this.statementKind = 65;
+        this.type = 65;
         this.leftOperand = leftOperand;
         this.rightOperand = rightOperand;
         this.columns = columns;
@@ -77,7 +77,7 @@ class SelectBuilder extends BaseDdl {
      * @param tail
      */
     protected SelectBuilder(CompoundSelect tail) {
-        statementKind = 65;
+        type = 65;
         this.options = tail;
 
 
@@ -87,15 +87,15 @@ class SelectBuilder extends BaseDdl {
 
         if (src instanceof PersistentTable) {
             PersistentTable pt = (PersistentTable) src;
-            TreeNode2 eNameType = source.tableEntries[pt.tableIndex];
+            TreeNode2 eNameType = source.tree[pt.tableIndex];
             // Entries are {clause, "TABLE", name, item, lock}. When the table has its own name,
             // the fifth slot holds the handler's table name instead of lock.
             if (pt.getTableName() == null)
                 dest.add(new Object[]{forClause, "TABLE",
-                        eNameType.handler.tableName, item, lock});
+                        eNameType.handler.name, item, lock});
             else
                 dest.add(new Object[]{forClause, "TABLE",
-                        pt.getTableName(), item, eNameType.handler.tableName});
+                        pt.getTableName(), item, eNameType.handler.name});
         } else if (src instanceof NamedTable) {
             NamedTable tString = (NamedTable) src;
             dest.add(new Object[]{forClause, "TABLE",
@@ -122,11 +122,11 @@ class SelectBuilder extends BaseDdl {
     }
 
 
-    protected void collectAccess(com.dorlafen.global.ObjectArrayList SbSql) {
+    protected void writeTo(com.dorlafen.global.ObjectArrayList SbSql) {
         int i;
         if (this.tables != null)
             for (i = 0; i < this.tables.size(); i++) {
-                appendSource(SbSql, this, "SELECT", this.tables.get(i), targetName, null);
+                appendSource(SbSql, this, "SELECT", this.tables.get(i), name, null);
             }
 
 
@@ -141,7 +141,7 @@ class SelectBuilder extends BaseDdl {
                 SbSql.add(new Object[]{"SELECT",
                         "COLUMN",
                         obj,
-                        targetName});
+                        name});
             }
 
         }
@@ -150,15 +150,15 @@ class SelectBuilder extends BaseDdl {
             SbSql.add(new Object[]{"SELECT",
                     "OUTFILE",
                     outFile,
-                    targetName});
+                    name});
         }
 
         if (options != null) {
-            this.options.appendSql(SbSql, targetName);
+            this.options.appendSql(SbSql, name);
         }
 
         // Called last, so this builder's entries come before those added by the base class.
-        super.collectAccess(SbSql);
+        super.writeTo(SbSql);
 
     }
 

@@ -3,7 +3,6 @@ package com.valsalia.sql;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.KeyWrapper;
 import com.valsalia.concurrent.DatabaseFile;
-import com.valsalia.meta.ConnectionProperties;
 import com.valsalia.data.DbValue;
 
 import java.sql.SQLException;

@@ -9,7 +9,6 @@ import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.StoreFactory;
-import com.valsalia.meta.ConnectionProperties;
 
 import java.sql.SQLException;
 

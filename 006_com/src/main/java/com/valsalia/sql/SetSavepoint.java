@@ -10,13 +10,13 @@ class SetSavepoint extends BaseDdl {
 	String savepointName;
 
 	protected SetSavepoint(String name) {
-		this.code = 151;
+		this.type = 151;
 		this.savepointName = name;
 	}
 
-	protected void encode(ObjectArrayList list) {
+	protected void writeTo(ObjectArrayList list) {
 		// The encoded entry carries only the savepoint name and the options.
-		list.add(new Object[] { "SAVEPOINT", "SAVEPOINT", this.savepointName, this.options });
-		super.encode(list);
+		list.add(new Object[] { "SAVEPOINT", "SAVEPOINT", this.savepointName, this.name });
+		super.writeTo(list);
 	}
 }

@@ -7,13 +7,13 @@ import com.dorlafen.global.ObjectArrayList;
  */
 class SetTransactionCommand extends BaseDdl {
     protected SetTransactionCommand(TransactionOptions di) {
-        opCode = 138;
+        type = 138;
         transaction = di;
     }
 
-    protected void appendSql(ObjectArrayList params) {
-        params.add(new Object[]{"SET TRANSACTION", "TRANSACTION", transaction, options});
-        super.appendSql(params);
+    protected void writeTo(ObjectArrayList params) {
+        params.add(new Object[]{"SET TRANSACTION", "TRANSACTION", transaction, name});
+        super.writeTo(params);
     }
 
     TransactionOptions transaction;

@@ -15,11 +15,11 @@ class SetVariableRequest extends BaseDdl {
      * Emits one SET VARIABLE command per entry, using only the first element of each entry, ahead
      * of the commands the base class adds.
      */
-    protected void appendCommands( ObjectArrayList query ) {
+    protected void writeTo( ObjectArrayList query ) {
         for( int i = 0; i < variables.size(); i++ ) {
             Object[] var = (Object[])variables.get( i );
-            query.add( new Object[] { "SET", "VARIABLE", var[0], context } );
+            query.add( new Object[] { "SET", "VARIABLE", var[0], name } );
         }
-        super.appendCommands( query );
+        super.writeTo( query );
     }
 }

@@ -74,11 +74,11 @@ public class SqlType extends com.valsalia.sql.common.Column {
         return this.typeSpec;
     }
 
-    public SqlType(com.valsalia.base.ConnectionProperties sp, int i, String n, int t, int p, int s, int dt, int dwh, String ts) {
+    public SqlType(com.valsalia.sql.ConnectionProperties sp, int i, String n, int t, int p, int s, int dt, int dwh, String ts) {
         super(sp, i, n, t, p, s, dt, dwh, ts);
     }
 
-    public SqlType(com.valsalia.base.ConnectionProperties sp, int i, String n, Column c) {
+    public SqlType(com.valsalia.sql.ConnectionProperties sp, int i, String n, Column c) {
         super(sp, i, n, c);
     }
 

@@ -7,16 +7,16 @@ class StartTransaction
 
     protected StartTransaction(TransactionOptions gw)
     {
-        this.commandType=139;
+        this.type=139;
         owner=gw;
     }
     
     /**
      * Adds this command's own entry before the base class's output.
      */
-    protected void emit(com.dorlafen.global.ObjectArrayList buff)
+    protected void writeTo(com.dorlafen.global.ObjectArrayList buff)
     {
-        buff.add(new Object[] {"START TRANSACTION","TRANSACTION",owner,clauses});
-        super.emit(buff);
+        buff.add(new Object[] {"START TRANSACTION","TRANSACTION",owner,name});
+        super.writeTo(buff);
     }
 }

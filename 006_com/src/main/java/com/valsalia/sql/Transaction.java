@@ -110,7 +110,7 @@ public class Transaction
         
                 if(statement.getOpenCount()<=1)
                 {
-                    cursors.delete(index);
+                    cursors.removeAt(index);
                     try
                     {
                         statement.closeSession(0);
@@ -136,7 +136,7 @@ public class Transaction
         
                 if(statement.getOpenCount()<=1)
                 {
-                    cursors.delete(index);
+                    cursors.removeAt(index);
                     try
                     {
                         statement.closeSession(0);
@@ -385,7 +385,7 @@ public class Transaction
                 savepoints.clear();
             } else {
                 while(savepoints.size()>ixSavepoints) {
-                    savepoints.delete(savepoints.size()-1);
+                    savepoints.removeAt(savepoints.size()-1);
                 }
             }
             

@@ -38,7 +38,7 @@ class TreeNode2
    * array order.
    */
   protected void writeTo( ObjectArrayList list)
-  { handler.appendTo( list);
+  { handler.writeTo( list);
   	if( children != null)
   	{ for( int i = 0; i < children.length; i++) children[i].writeTo( list);
   	}

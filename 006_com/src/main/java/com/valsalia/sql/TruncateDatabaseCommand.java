@@ -7,7 +7,7 @@ class TruncateDatabaseCommand extends BaseDdl {
     protected Boolean cascade;
 
     protected TruncateDatabaseCommand(Boolean cascade, String dbName) {
-        commandType = 16;
+        type = 16;
         this.cascade = cascade;
         databaseName = dbName;
     }
@@ -16,13 +16,13 @@ class TruncateDatabaseCommand extends BaseDdl {
      * Adds its own entry of statement text, object kind, database name and options before the base
      * class entries.
      */
-    protected void appendSql(ObjectArrayList sb) {
+    protected void writeTo(ObjectArrayList sb) {
         sb.add(new Object[]{"TRUNCATE " + "DATABASE",
             "DATABASE",
             databaseName,
-            options
+            name
         });
-        super.appendSql(sb);
+        super.writeTo(sb);
     }
 
 }

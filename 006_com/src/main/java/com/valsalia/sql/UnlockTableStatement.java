@@ -7,25 +7,25 @@ import com.dorlafen.global.ObjectArrayList;
  * An unlock table statement. UNLOCK TABLE mytable;
  * </p>
  */
-class UnlockTableStatement extends ParsedStatement
+class UnlockTableStatement extends BaseDdl
 {
-  protected com.valsalia.meta.ConnectionProperties table;
+  protected com.valsalia.sql.ConnectionProperties table;
 
-  protected UnlockTableStatement(com.valsalia.meta.ConnectionProperties table)
+  protected UnlockTableStatement(com.valsalia.sql.ConnectionProperties table)
   {
-    statementType = 13;
+    type = 13;
     this.table = table;
   }
 
-  protected void appendSql(ObjectArrayList sql)
+  protected void writeTo(ObjectArrayList sql)
   {
     // Entry order, as in the other statements: keyword, object kind, table, suffix.
     sql.add(new Object[] {
         "UNLOCK TABLE",
         "TABLE",
         table,
-        suffix
+        name
     });
-    super.appendSql(sql);
+    super.writeTo(sql);
   }
 }

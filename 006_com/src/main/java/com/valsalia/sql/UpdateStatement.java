@@ -5,7 +5,6 @@ import java.sql.SQLException;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.data.RowUtil;
-import com.valsalia.syntax.ConnectionProperties;
 
 class UpdateStatement extends BaseDdl {
 	protected ObjectArrayList tables ;
@@ -21,7 +20,7 @@ class UpdateStatement extends BaseDdl {
 		// The first table must be a ConnectionProperties; anything else fails here as a syntax
 		// error before any field is set.
 		if (tables.get(0) instanceof ConnectionProperties) {
-			super.statementType = 67;
+			super.type = 67;
 			this.tables = tables;
 			this.values = values;
 			this.tableRef = RowUtil.toList(where, 1042);
@@ -34,11 +33,11 @@ class UpdateStatement extends BaseDdl {
 	/**
 	 * Collects the referenced tables and columns into outList.
 	 */
-	protected void visitUpdate(ObjectArrayList outList) {
+	protected void writeTo(ObjectArrayList outList) {
 		// Source table(s).
 		if (tables != null) {
 			for (int i = 0; i < tables.size(); i++) {
-				SelectBuilder.appendSource(outList, this, "UPDATE", tables.get(i), context, null);
+				SelectBuilder.appendSource(outList, this, "UPDATE", tables.get(i), name, null);
 			}
 		}
 		// Source column(s).
@@ -47,10 +46,10 @@ class UpdateStatement extends BaseDdl {
 			// ClassCastException here.
 			ObjectArrayList cas = (ObjectArrayList)((Object[])values.get(i))[0];
 			for (i2 = 0; i2 < cas.size(); i2++) {
-				outList.add(new Object[] { "UPDATE", "COLUMN", cas.get(i2), context });
+				outList.add(new Object[] { "UPDATE", "COLUMN", cas.get(i2), name });
 			}
 		}
 		// Called last, so these tables and columns come before whatever the base class appends.
-		super.visitUpdate(outList);
+		super.writeTo(outList);
 	}
 }

@@ -958,7 +958,7 @@ class AccessDatabase extends AccessBase {
 			throws SQLException {
 		TableDefPage sysObjectTable = readTablePage(2, this, db);
 		objectCache = null;
-		catalogByType = ObjectArrayList.create(13, 20);
+		catalogByType = ObjectArrayList.createArray(13, 20);
 		AccessColumn idField = (AccessColumn) sysObjectTable.getColumnByName(
 				"Id", databaseName);
 		AccessColumn nameField = (AccessColumn) sysObjectTable.getColumnByName(

@@ -9,7 +9,7 @@ import com.dorlafen.global.KeyWrapper;
 import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectHashtable;
-import com.valsalia.a.ConnectionProperties;
+import com.valsalia.sql.ConnectionProperties;
 import com.valsalia.b.Strings;
 import com.valsalia.data.DbValue;
 import com.valsalia.data.RowUtil;
@@ -903,7 +903,7 @@ public class AccessTable extends AbstractTable3 {
                     }
                 }
                 updateColumns = new com.valsalia.sql.Column[columnList.size()];
-                columnList.copyTo(updateColumns);
+                columnList.copyInto(updateColumns);
                 values = valueList.toArray();
             }
             RowCursor cursor = new RowCursor(table);

@@ -2,7 +2,7 @@ package com.valsalia.sql.access;
 
 import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.ErrorFactory;
-import com.valsalia.common.ConnectionProperties;
+import com.valsalia.sql.ConnectionProperties;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ObjectColumn;
 import com.valsalia.sql.ResultReader;

@@ -139,8 +139,8 @@ class JoinNode {
 					// Each step detaches the link from src and re-adds it reversed on dst, so dst
 					// becomes src's parent. When the loop ends, src is the node whose table equals
 					// this one's, and it is now the root.
-					String[] fieldSpec = (String[])src.joinSpecs[INNER_JOIN_KIND].remove(position);
-					JoinNode dst = (JoinNode)src.childJoins[INNER_JOIN_KIND].remove(position);
+					String[] fieldSpec = (String[])src.joinSpecs[INNER_JOIN_KIND].removeAt(position);
+					JoinNode dst = (JoinNode)src.childJoins[INNER_JOIN_KIND].removeAt(position);
 					dst.joinSpecs[INNER_JOIN_KIND].add(fieldSpec);
 					dst.childJoins[INNER_JOIN_KIND].add(src);
 					fieldSpec[2] = fieldSpec[0];
@@ -296,7 +296,7 @@ class JoinNode {
 			for (int j = 0; j < joinSpecs.size(); j++) {
 				JoinNode node2 = (JoinNode)joinSpecs.get(j);
 				if (node1 != node2 && node1.mergeFrom(node2)) {
-					joinSpecs.removeElementAt(j);
+					joinSpecs.removeAt(j);
 					// Stepping back keeps the entry that slid into position j from being skipped.
 					j--;
 				}
@@ -330,8 +330,8 @@ class JoinNode {
     		// i-- keeps the index on the next entry.
     		if (duplicate != null && duplicate != child) {
     			duplicate.mergeFrom(child);
-    			join.joinSpecs[INNER_JOIN_KIND].removeElementAt(i);
-    			join.childJoins[INNER_JOIN_KIND].removeElementAt(i);
+    			join.joinSpecs[INNER_JOIN_KIND].removeAt(i);
+    			join.childJoins[INNER_JOIN_KIND].removeAt(i);
     			joinSpecs.add(joinSpec);
     			i--;
     			child = duplicate;

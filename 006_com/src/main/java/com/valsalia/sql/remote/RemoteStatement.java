@@ -164,7 +164,7 @@ public class RemoteStatement implements Statement {
 
             while (requestCurrentIndex > 0 && results.size() > 0) {
 
-                Object rst = results.remove(0);
+                Object rst = results.removeAt(0);
 
                 if (rst instanceof ResultSet) {
 
@@ -403,7 +403,7 @@ public class RemoteStatement implements Statement {
 
                 if (results.size() > currentResultIndex) {
 
-                    Object rst = results.remove(currentResultIndex);
+                    Object rst = results.removeAt(currentResultIndex);
 
                     if (rst instanceof ResultSet)
                         ((ResultSet) rst).close();

@@ -1,0 +1,67 @@
+package com.valsalia.sql;
+
+/**
+ * A table named in a statement: its catalog (the root folder), schema (the folder under it), table
+ * name and the alias the statement gives it.
+ */
+public class ConnectionProperties {
+	private String catalogName;
+	private String schemaName;
+	private String tableName;
+	private String aliasName;
+
+	public ConnectionProperties(String tableName) {
+		this(null, null, tableName, null);
+	}
+
+	public ConnectionProperties(String catalogName, String schemaName, String tableName, String aliasName) {
+		this.catalogName = catalogName;
+		this.schemaName = schemaName;
+		this.tableName = tableName;
+		this.aliasName = aliasName;
+	}
+
+	public String getCatalogName() {
+		return catalogName;
+	}
+
+	public String getSchemaName() {
+		return schemaName;
+	}
+
+	public String getTableName() {
+		return tableName;
+	}
+
+	/**
+	 * The alias, or null when the statement gives none.
+	 */
+	public String getAliasName() {
+		return aliasName;
+	}
+
+	public void setAlias(String aliasName) {
+		this.aliasName = aliasName;
+	}
+
+	/**
+	 * The name as the statement wrote it: catalog, schema and table joined by dots, with the alias
+	 * after a blank.
+	 */
+	public String toString() {
+		StringBuffer sb = new StringBuffer();
+		if (catalogName != null) {
+			sb.append(catalogName).append('.');
+		}
+		if (schemaName != null) {
+			sb.append(schemaName).append('.');
+		} else if (catalogName != null) {
+			sb.append('.');
+		}
+		sb.append(tableName);
+		if (aliasName != null) {
+			sb.append(' ').append(aliasName);
+		}
+		return sb.toString();
+	}
+}
