@@ -30,6 +30,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Service;
 
@@ -67,8 +68,13 @@ public class PacsGatewayWrapper {
         return contentFilter.filterFindStudiesResultByRoles(studies);
     }
 
+    /**
+     * Null when the thread's user has no extra parameters: a basic-authenticated preparation
+     * request, or a job thread (Quartz restarts, the storage watcher) that has no user.
+     */
     ExtraParameters getExtraParameters() {
-        return ((ExtraParametersHolder)SecurityContextHolder.getContext().getAuthentication()).getExtraParameters();
+        Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
+        return authentication instanceof ExtraParametersHolder ? ((ExtraParametersHolder) authentication).getExtraParameters() : null;
     }
 
     public Collection<StudyResponse> findStudies(final String storageId, final SearchAPI.Query query, final ExtraParameters extraParameters) {

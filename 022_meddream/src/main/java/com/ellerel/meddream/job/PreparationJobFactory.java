@@ -310,7 +310,7 @@ public class PreparationJobFactory {
 						} else {
 							Trigger trigger = createFailedJobRestartTrigger(restartAttempt, job, triggerKey,
 							        quartzFutureJobParams);
-							scheduler.rescheduleJob(triggerKey, trigger);
+							scheduler.scheduleJob(trigger);
 						}
 					} catch (Exception e) {
 						// A scheduling failure is logged, and that run gets no further restart.

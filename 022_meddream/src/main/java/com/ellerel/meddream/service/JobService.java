@@ -294,7 +294,7 @@ public class JobService
 
     private Long restartAsNewJobInstance(Job job, JobParameters jobParameters, JobInstance jobInstance) throws JobExecutionAlreadyRunningException, JobRestartException, JobInstanceAlreadyCompleteException, JobParametersInvalidException
     {
-        Map<String,JobParameter> newJobParameters = jobParameters.getParameters();
+        Map<String,JobParameter> newJobParameters = new HashMap<>(jobParameters.getParameters());
 
         // The two added identifying parameters give the run a new identity, so the launcher
         // creates a new instance; restartedAt in millis keeps repeated restarts distinct.

@@ -36,7 +36,7 @@ import org.springframework.util.FileSystemUtils;
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "com.ellerel.dicom-store-service.localAETitle=MEDDREAM",
         "com.ellerel.dicom-store-service.acceptAETitles=MODALITY"})
-class AsynchronousServiceTest {
+public class AsynchronousServiceTest {
     static final Path SAVE = Paths.get("run/store").toAbsolutePath();
     static int port;
 
@@ -92,7 +92,7 @@ class AsynchronousServiceTest {
     }
 
     /** Runs a dcmtk tool; its exit code. */
-    static int dcmtk(String... command) throws Exception {
+    public static int dcmtk(String... command) throws Exception {
         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(p.waitFor(60, TimeUnit.SECONDS), out);

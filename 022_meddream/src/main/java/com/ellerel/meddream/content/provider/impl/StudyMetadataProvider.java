@@ -166,7 +166,7 @@ public class StudyMetadataProvider extends BaseContentProvider<StudyStructureRes
       int cnt = 0;
       List<StudyStructureResource.Instance> instances = series.getInstances();
       for (StudyStructureResource.Instance instance : instances) {
-        if (cnt++ > cacheFirstSeriesInstances) {
+        if (cnt++ >= cacheFirstSeriesInstances) {
           break;
         }
         try {
