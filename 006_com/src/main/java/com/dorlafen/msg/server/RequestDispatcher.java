@@ -3,7 +3,7 @@ package com.dorlafen.msg.server;
 import com.dorlafen.global.BufferPool;
 import com.dorlafen.global.ByteBuffer;
 import com.dorlafen.global.ByteUtils;
-import com.dorlafen.global.Context;
+import com.dorlafen.global.ObjectCodec;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Queue;
 import com.dorlafen.msg.Connection;
@@ -12,7 +12,7 @@ import com.dorlafen.msg.Reply;
 import com.dorlafen.msg.Service;
 import com.dorlafen.msg.Session2;
 import com.dorlafen.msg.holder.ProxyHolder;
-import com.dorlafen.msg.holder.SessionHolder;
+import com.dorlafen.msg.SessionHandle;
 
 import java.sql.SQLException;
 
@@ -39,7 +39,7 @@ public abstract class RequestDispatcher implements Runnable
 	protected abstract Object buildResponse(Request request, Object result) throws SQLException;
 
 	/**
-	 * Unwraps a Session2, SessionHolder or ProxyHolder handler to its session. Returns null for no
+	 * Unwraps a Session2, SessionHandle or ProxyHolder handler to its session. Returns null for no
 	 * handler or any other type.
 	 */
 	protected Session2 resolveConnection(Request request) {
@@ -48,8 +48,8 @@ public abstract class RequestDispatcher implements Runnable
 		if (handle != null) {
 			if (handle instanceof Session2) {
 				return (Session2) handle;
-			} else if (handle instanceof SessionHolder) {
-				return ((SessionHolder) handle).getSession();
+			} else if (handle instanceof SessionHandle) {
+				return ((SessionHandle) handle).getSession();
 			} else if (handle instanceof ProxyHolder) {
 				try {
 					return ((ProxyHolder) handle).getHolder().getSession();
@@ -215,17 +215,17 @@ public abstract class RequestDispatcher implements Runnable
 		// Pooled buffer. It goes back to the pool once the channel write returns.
 		ByteBuffer buffer = scheduler.acquire();
 		Packet.writeMessage(request.getRoute(), request.messageId, request.code, response, buffer, server.getContext());
-		request.channel.write(buffer.getBytes(), 0, buffer.getLength());
+		request.channel.write(buffer.getBuffer(), 0, buffer.size());
 		scheduler.release(buffer);
 	}
 
-	protected void dispatchControl(ByteBuffer message, Context context) throws SQLException 
+	protected void dispatchControl(ByteBuffer message, ObjectCodec context) throws SQLException 
 	{
 		// The first 4 bytes hold the control id, and the arguments are read from offset 4.
-		int responseId = message.readInt(0);
-		int[] offsetIndexes = ByteBuffer.newIntArray();
+		int responseId = message.getInt(0);
+		int[] offsetIndexes = ByteBuffer.newPosition();
 		offsetIndexes[0] = 4;
-		Object oldValue = ByteBuffer.readArgs(message.getBytes(), offsetIndexes, context);
+		Object oldValue = ByteBuffer.readObject(message.getBuffer(), offsetIndexes, context);
 
 		switch (responseId) 
 		{
@@ -287,7 +287,7 @@ public abstract class RequestDispatcher implements Runnable
 				// The request id is sent negated, so a fault reply is told apart from a normal
 				// reply.
 				Reply.writeRequest(buffer, server.getContext(), -reply.requestId, reply.indexes, reply.values);
-				server.send(buffer.getBytes(), 0, buffer.getLength());
+				server.send(buffer.getBuffer(), 0, buffer.size());
 			} finally {
 				scheduler.release(buffer);
 			}
@@ -329,8 +329,8 @@ public abstract class RequestDispatcher implements Runnable
 			Session2 conn = null;
 			if ((handler instanceof Session2)) {
 				conn = (Session2) handler;
-			} else if ((handler instanceof SessionHolder)) {
-				conn = ((SessionHolder) handler).getSession();
+			} else if ((handler instanceof SessionHandle)) {
+				conn = ((SessionHandle) handler).getSession();
 			} else if ((handler instanceof ProxyHolder)) {
 				conn = ((ProxyHolder) handler).getHolder().getSession();
 			}

@@ -1,6 +1,6 @@
 package com.dorlafen.msg.server;
 
-import com.dorlafen.msg.RegistryEntry;
+
 
 import java.util.Properties;
 
@@ -10,11 +10,11 @@ public interface ServerRegistry {
 	 */
 	public int getCount();
 
-	public RegistryEntry getEntry(int idx);
+	public com.dorlafen.msg.ServiceEntry getEntry(int idx);
 
-	public RegistryEntry findEntry(String name);
+	public com.dorlafen.msg.ServiceEntry findEntry(String name);
 
-	public RegistryEntry lookupEntry(String host);
+	public com.dorlafen.msg.ServiceEntry lookupEntry(String host);
 
 	public Properties getProperties();
 }

@@ -1,0 +1,33 @@
+package com.dorlafen.msg.server;
+
+import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.Packet;
+
+import java.io.IOException;
+import java.sql.SQLException;
+
+/**
+ * The server's end of one client connection: whole frames are written to the client, a failed
+ * write reported as an SQLException.
+ */
+public class ServerConnection {
+	private final Connection2 connection;
+
+	public ServerConnection(Connection2 connection) {
+		this.connection = connection;
+	}
+
+	public boolean isClosed() {
+		return connection.isClosed();
+	}
+
+	public void write(byte[] bytes, int offset, int length) throws SQLException {
+		try {
+			connection.write(Packet.TYPE_REPLY, 0, 0, bytes, offset, length);
+			connection.flush();
+		} catch (IOException e) {
+			throw ErrorFactory.create("Failed to write to " + connection.getRemoteAddress() + ": " + e.getMessage(), e, 393216);
+		}
+	}
+}
