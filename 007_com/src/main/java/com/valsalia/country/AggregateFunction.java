@@ -1,7 +1,6 @@
 package com.valsalia.country;
 
 import com.dorlafen.concurrent.ConnectOptions;
-import com.dorlafen.expr.Evaluable;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.Constants;
 import com.dorlafen.global.Converter;
@@ -21,7 +20,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 //Represents an aggregate function.
-public final class AggregateFunction implements Evaluable, Serializable
+public final class AggregateFunction implements Expression, Serializable
 {
     /// Names of the aggregate functions, indexed by function type.
     private static final String[] functionNames = {

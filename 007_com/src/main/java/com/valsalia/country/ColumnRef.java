@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * Operand that reads one column of a bound RowBuffer. Until setSource is called it has no row and
  * prints as a "?" placeholder.
  */
-public final class ColumnRef implements com.dorlafen.expr.Operand, Serializable
+public final class ColumnRef implements com.valsalia.country.Expression, Serializable
 {
     private int columnIndex;
     
@@ -121,7 +121,7 @@ public final class ColumnRef implements com.dorlafen.expr.Operand, Serializable
      */
     public boolean equals(Object obj) {
         if (this == obj) return true;
-        if (obj instanceof com.dorlafen.expr.Operand && obj instanceof ValueRef) {
+        if (obj instanceof com.valsalia.country.Expression && obj instanceof ValueRef) {
             return this.equals(((ValueRef) obj).getValue());
         }
         return false;

@@ -2,7 +2,7 @@ package com.valsalia.country;
 
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ExprList;
-import com.dorlafen.global.LookupTable;
+import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.ResourceUtil;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.json.JsonNode;
@@ -19,7 +19,7 @@ public class CountryTable2 {
    protected static final int CAPITAL_COLUMN = 3;
    protected static final int CAPITAL_CN_COLUMN = 4;
    protected static final int COUNTRY_COLUMN = 5;
-   private static LookupTable[][] columnCache;
+   private static ObjectMap[][] columnCache;
 
    protected static int columnIndex(String columnName) {
       int index = -1;
@@ -102,6 +102,6 @@ public class CountryTable2 {
       }
 
       columnNames = new String[]{"name", "name_cn", "abbreviation", "capital", "captial_cn", "country"};
-      columnCache = new LookupTable[columnNames.length][];
+      columnCache = new ObjectMap[columnNames.length][];
    }
 }

@@ -1,7 +1,7 @@
 package com.valsalia.country;
 
 import com.dorlafen.global.ArgumentUtil;
-import com.dorlafen.global.StringMap;
+import com.dorlafen.global.ObjectMap;
 
 import java.sql.SQLException;
 
@@ -17,7 +17,7 @@ public class GeoLookup
     protected static final int STATE_FIELD = 0;
     protected static final int ZIP_FIELD = 1;
     protected static final int COUNTRY_FIELD = 2;
-    private static StringMap[][] indexCache;
+    private static ObjectMap[][] indexCache;
 
     static
     {
@@ -40,7 +40,7 @@ public class GeoLookup
         geoKeys[STATE_FIELD] = "state";
         geoKeys[ZIP_FIELD] = "zip";
         geoKeys[COUNTRY_FIELD] = "country";
-        indexCache = new StringMap[geoKeys.length][];
+        indexCache = new ObjectMap[geoKeys.length][];
     }
 
     /**

@@ -8,9 +8,7 @@ import com.dorlafen.global.ConversionErrors;
 import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
-import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.Sentinels;
-import com.dorlafen.global.Sql1Statement;
 import com.dorlafen.global.SqlAppendable;
 import com.dorlafen.global.StringCodec;
 import com.dorlafen.global.StructuredValue;
@@ -966,7 +964,7 @@ public class Operators {
     /**
      * Flattens a tree of one opcode into xlist in left-to-right order, dropping null leaves.
      */
-    private static final void collectOperands(ObjectList xlist, Object node, int opcode) {
+    private static final void collectOperands(ExprList xlist, Object node, int opcode) {
         if (node instanceof SqlExpr && ((SqlExpr) node).op == opcode) {
             collectOperands(xlist, ((SqlExpr) node).left, opcode);
             collectOperands(xlist, ((SqlExpr) node).right, opcode);
@@ -1021,7 +1019,7 @@ public class Operators {
             case 1051:
             case 1053:
             case 1061:
-                collectOperands((ObjectList) xs1, (Object) cad, cad.op);
+                collectOperands((ExprList) xs1, (Object) cad, cad.op);
                 break;
             default:
                 xs1.add(cad.left);
@@ -1058,7 +1056,7 @@ public class Operators {
                         }
                         if (pt1 != null) {
                             xs1.remove(cc);
-                            ObjectList xlv = (ObjectList) h1.get(pt1);
+                            ExprList xlv = (ExprList) h1.get(pt1);
                             // Each group list holds the first matching test at index 0, the shared
                             // key at index 1 and the compared values from index 2.
                             if (xlv == null) {
@@ -1076,7 +1074,7 @@ public class Operators {
                  */
                 Object[] parts = h1.values();
                 for (int cc = parts.length - 1; cc >= 0; cc--) {
-                    ObjectList act = (ObjectList) parts[cc];
+                    ExprList act = (ExprList) parts[cc];
                     // Size 3 means the key had only one test, so the original expression is kept
                     // rather than a one-element IN.
                     if (act.size() == 3) {
@@ -1269,8 +1267,8 @@ public class Operators {
             for (int cc = 0; cc < oo.length; cc++)
                 if (containsUnresolved(oo[cc]) == true)
                     return true;
-        } else if (obj2 instanceof ObjectList) {
-            ObjectList xl = (ObjectList) obj2;
+        } else if (obj2 instanceof ExprList) {
+            ExprList xl = (ExprList) obj2;
             for (int cc = 0; cc < xl.size(); cc++)
                 if (containsUnresolved(xl.get(cc)) == true)
                     return true;
@@ -2113,13 +2111,13 @@ public class Operators {
                 ms1 = (ExprList) A;
             else {
                 ms1 = new ExprList();
-                if (A instanceof Sql1Statement)
-                    ms1.addAll((Sql1Statement) A, encoding);
+                if (A instanceof ExprList)
+                    ms1.addAll((ExprList) A, encoding);
                 else
                     ms1.add(A);
             }
-            if (B instanceof Sql1Statement) {
-                ms1.combine((Sql1Statement) B, encoding);
+            if (B instanceof ExprList) {
+                ms1.combine((ExprList) B, encoding);
             } else {
                 ExprList ms2 = new ExprList();
                 ms2.add(B);
@@ -2136,17 +2134,17 @@ public class Operators {
                     ms1 = (ExprList) A;
                 else {
                     ms1 = new ExprList();
-                    if (A instanceof Sql1Statement)
-                        ms1.addAll((Sql1Statement) A, encoding);
+                    if (A instanceof ExprList)
+                        ms1.addAll((ExprList) A, encoding);
                     else
                         ms1.add(A);
                 }
-                if (B instanceof Sql1Statement) {
-                    ms1.combine((Sql1Statement) B, encoding);
+                if (B instanceof ExprList) {
+                    ms1.combine((ExprList) B, encoding);
                 } else {
                     ExprList ms2 = new ExprList();
                     ms2.add(B);
-                    ms1.combine((Sql1Statement) ms2, encoding);
+                    ms1.combine((ExprList) ms2, encoding);
                 }
             }
             return ms1;
@@ -2876,7 +2874,7 @@ public class Operators {
     /**
      * 判断对象数组是否全是true
      */
-    public final static boolean allTrue(ObjectList expressions, int collation_sentivity, String encoding) throws SQLException {
+    public final static boolean allTrue(ExprList expressions, int collation_sentivity, String encoding) throws SQLException {
         // A null list counts as all true. Evaluation stops at the first null or FALSE, so later
         // expressions are not evaluated; a non-Boolean result throws.
         if (expressions == null)
@@ -3237,8 +3235,8 @@ public class Operators {
      * toJson builds type 33 for lists, 31 and 32 for maps, and 34 for scalars.
      */
     public static final Object evaluateOperation(int opcode, int iTypeA, Object A, int iTypeB, Object B, int collation, String encoding) throws SQLException {
-        if (A instanceof Sql1Statement) {
-            Sql1Statement json = (Sql1Statement) A;
+        if (A instanceof ExprList) {
+            ExprList json = (ExprList) A;
             switch (json.getType()) {
             case -94:
             case -92:
@@ -3352,7 +3350,7 @@ public class Operators {
         case 1035:
         case 1036:
         case 1037:
-            if (opcode != 1035 && A instanceof Sql1Statement && !(B instanceof Sql1Statement)) {
+            if (opcode != 1035 && A instanceof ExprList && !(B instanceof ExprList)) {
             }
             if (A instanceof StructuredValue && B instanceof StructuredValue
                 && !JsonOps.sameStructure((StructuredValue) A, (StructuredValue) B, (collation & 8) != 0)
@@ -3405,7 +3403,7 @@ public class Operators {
         Object value = resolve(obj, collation, encoding);
         if (value == null)
             return null;
-        if (value instanceof Sql1Statement)
+        if (value instanceof ExprList)
             return value;
         if (value instanceof String) {
             String text = (String) value;
@@ -3435,9 +3433,9 @@ public class Operators {
             }
             return JsonFactory.create((byte) 33, items);
         }
-        if (value instanceof ObjectList) {
+        if (value instanceof ExprList) {
             ExprList items = new ExprList();
-            ObjectList list = (ObjectList) value;
+            ExprList list = (ExprList) value;
             for (int cc = 0; cc < list.size(); cc++) {
                 Object item = list.get(cc);
                 if (!isSimpleValue(item))

@@ -1,6 +1,6 @@
 package com.valsalia.country;
 
-import com.dorlafen.global.StringMap;
+import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.Tokenizer;
 
 /**
@@ -36,15 +36,15 @@ class RegionIndex
         return -1; // means all region
     }
 
-    protected static StringMap[] buildIndex(com.dorlafen.json.JsonArray json,
+    protected static ObjectMap[] buildIndex(com.dorlafen.json.JsonArray json,
                                           String[] colNames,
                                           int codeColumn, int maxRefColumn,
                                           int valueColumn)
     {
         // One map per region, indexed by REGION_US and REGION_CA.
-        StringMap[] index = new StringMap[2];
+        ObjectMap[] index = new ObjectMap[2];
         for (int k = 0; k < index.length; k++)
-            index[k] = new StringMap(
+            index[k] = new ObjectMap(
                     json.size() * colNames.length, true);
         for (int j = json.size() - 1; j >= 0; j--)
         {

@@ -1,6 +1,5 @@
 package com.valsalia.country;
 
-import com.dorlafen.expr.Evaluable;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Markers;
@@ -20,7 +19,7 @@ import java.util.Date;
 /**
  * Holds an SQL expression containing two operands in general.
  */
-public class SqlExpr implements Evaluable, ValueInfo, Serializable {
+public class SqlExpr implements Expression, ValueInfo, Serializable {
 
   public int op = -80298029;
   public Object left = null;
@@ -476,9 +475,9 @@ public class SqlExpr implements Evaluable, ValueInfo, Serializable {
       }
       return -80298029;
     }
-    if (left instanceof Evaluable) {
+    if (left instanceof Expression) {
       try {
-        return resultTypeOf(((Evaluable)left).evaluate(96, null), right, i);
+        return resultTypeOf(((Expression)left).evaluate(96, null), right, i);
       } catch (SQLException e) {
         return -80298029;
       }

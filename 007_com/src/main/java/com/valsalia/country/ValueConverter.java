@@ -71,9 +71,9 @@ public class ValueConverter
                                        String encoding)
             throws SQLException
     {
-        if (value instanceof com.dorlafen.expr.Operand)
+        if (value instanceof com.valsalia.country.Expression)
         {
-            value = ( (com.dorlafen.expr.Operand) value).resolve(flag, encoding);
+            value = ( (com.valsalia.country.Expression) value).resolve(flag, encoding);
         }
         if (value == null)
             return null;

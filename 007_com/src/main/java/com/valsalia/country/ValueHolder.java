@@ -6,7 +6,7 @@ import java.sql.SQLException;
 /**
  * A holder for any value.
  */
-class ValueHolder implements com.dorlafen.expr.Operand, Serializable
+class ValueHolder implements com.valsalia.country.Expression, Serializable
 {
 
     private Object value;

@@ -23,7 +23,7 @@ public abstract class AbstractColumn {
 
   public abstract long getOffset();
 
-  public abstract ColumnValue getValueAt(int n);
+  public abstract ByteCursor getValueAt(int n);
 
   public void rewind(com.dorlafen.global.ReadPosition reader) {
     reader.setPosition( -1);
@@ -47,7 +47,7 @@ public abstract class AbstractColumn {
   }
 
   // Reads every value into the list
-  protected void fillList(com.dorlafen.global.ObjectList list) {
+  protected void fillList(com.dorlafen.global.ExprList list) {
     com.dorlafen.global.ReadPosition reader = new com.dorlafen.global.ReadPosition();
     for (rewind(reader); hasMore(reader); ) {
       list.add(readObject(reader));

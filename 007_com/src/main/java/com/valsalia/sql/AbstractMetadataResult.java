@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.dorlafen.calc.Evaluable;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.Describable;
@@ -223,7 +222,7 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
                   row[11] = column.getRemarks() != null ? column.getRemarks() : column.getLabel();
                   row[12] = column.getDefaultValue();
                   // An expression default is reported as its text.
-                  if(row[12] instanceof Evaluable) {
+                  if(row[12] instanceof com.valsalia.country.Expression) {
                      row[12] = row[12].toString();
                   }
 

@@ -13,7 +13,7 @@ public abstract class AbstractQuery extends ByteArrayComparator implements Table
 	private transient String alias;
 	private int count;
 
-	protected transient com.dorlafen.global.NameIndexMap columnIndex = null;
+	protected transient com.dorlafen.global.NameIndex columnIndex = null;
 
 	transient protected ObjectCache cache = null;
 

@@ -16,7 +16,7 @@ import com.dorlafen.global.IntMap;
 import com.dorlafen.global.ItemList;
 import com.dorlafen.global.LockKeys;
 import com.dorlafen.global.ObjectMap;
-import com.dorlafen.global.PositionArray;
+import com.dorlafen.global.LongList;
 import com.dorlafen.global.ReadPointer;
 import com.dorlafen.global.SyncList;
 import com.dorlafen.global.TypeUtil;
@@ -963,8 +963,8 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             if (origin.getLength() <= 800L) {
                 Object rv = fetchResult(fetcher, origin, nextFilter, alterOpt, b);
 
-                if (rv instanceof PositionArray) {
-                    result = new RecordSet(key, (PositionArray) rv, origin.type);
+                if (rv instanceof LongList) {
+                    result = new RecordSet(key, (LongList) rv, origin.type);
                 } else {
                     result = new ArrayColumn(key, (ExprList) rv, origin.type);
                 }

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.calc.Evaluable;
+import com.valsalia.country.Expression;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.Marker;
 import com.dorlafen.global.ArgumentUtil;
@@ -8,7 +8,7 @@ import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.KeyMap;
+import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.SelectItem;
 import com.dorlafen.global.Values;
 import com.dorlafen.json.JsonList;
@@ -32,15 +32,15 @@ import java.sql.SQLException;
 class AggregateStatement extends PivotSource {
    private AggregateFunction aggFunction;
 
-   private Evaluable aggExpr;
+   private Expression aggExpr;
 
    private ExprList replacedSlots;
 
    private ColumnInfo rowIdColumn;
 
-   private KeyMap nameIndex;
+   private ObjectMap nameIndex;
 
-   private KeyMap keyIndex;
+   private ObjectMap keyIndex;
 
    protected AggregateStatement(final Object source, final String functionName, final Object argument, final ColumnRef column, final ExprList items, final String alias, final ConnectOptions options) throws SQLException {
       super(true, source, alias, column, items, options);
@@ -276,8 +276,8 @@ class AggregateStatement extends PivotSource {
       // The aggregate's slot supplies the length, display size, scale and flags of every pivot
       // column.
       this.rowIdColumn = ResultValue.fromSlot(child.rowValues[child.rowValues.length - 2], this.getOptions().encoding);
-      this.nameIndex = new KeyMap(16, true);
-      this.keyIndex = new KeyMap(16, true);
+      this.nameIndex = new ObjectMap(16, true);
+      this.keyIndex = new ObjectMap(16, true);
       // Named pivot columns keep their order in the select list. Otherwise the listed labels are
       // used in declared order. Keys that are repeated, or that map to an existing list column,
       // add nothing.

@@ -38,12 +38,12 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     private Object warningLock = new Object();
     private Map typeMap = null;
     private transient com.dorlafen.global.Scheduler scheduler = null;
-    private com.dorlafen.global.Cache statementCache = new com.dorlafen.global.Cache();
-    private com.dorlafen.global.Cache tableCache = new com.dorlafen.global.Cache(5, true);
-    private com.dorlafen.global.Cache viewCache = new com.dorlafen.global.Cache(16, true);
+    private com.dorlafen.global.ObjectMap statementCache = new com.dorlafen.global.ObjectMap();
+    private com.dorlafen.global.ObjectMap tableCache = new com.dorlafen.global.ObjectMap(5, true);
+    private com.dorlafen.global.ObjectMap viewCache = new com.dorlafen.global.ObjectMap(16, true);
     private static final String viewMetaFile = "vws";
     private static final String viewDirName = "hdbview";
-    private com.dorlafen.global.Cache resolvedTableCache = new com.dorlafen.global.Cache();
+    private com.dorlafen.global.ObjectMap resolvedTableCache = new com.dorlafen.global.ObjectMap();
     protected static final int DEFAULT_MODE = 1;
     private String defaultCatalog;
     public static String[] connectionInfoColumns = {"Conn URL", "Status", "Conn Time", "Conn ID", "Thread ID", "HOST", "PORT"};
@@ -106,7 +106,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * Accepts only an UpdatableCursor that is also a ResultTable or an updatable MemoryTable. Any
      * other cursor is closed before the error so it does not stay open.
      */
-    public UpdatableCursor openUpdatableTable(int type, com.dorlafen.global.TableName name, int rowsToFetch, int flag,
+    public UpdatableCursor openUpdatableTable(int type, com.dorlafen.global.Expression name, int rowsToFetch, int flag,
             boolean forUpdate) throws SQLException {
         TableCursor ret = openTable(type, name, rowsToFetch, flag, forUpdate);
         if (ret instanceof UpdatableCursor
@@ -124,7 +124,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * file table of the same name. Next come INFORMATION_SCHEMA and INFORMATION_PARSER.SQL, and
      * only then the table file.
      */
-    protected TableCursor openTable(int type, com.dorlafen.global.TableName name, int rowsToFetch, int flag,
+    protected TableCursor openTable(int type, com.dorlafen.global.Expression name, int rowsToFetch, int flag,
             boolean forUpdate) throws SQLException {
         if (getSyncLockOrNull() != null)
             flag = 1;
@@ -194,7 +194,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * REPEATABLE_READ and SERIALIZABLE share a SerializableSequence. Any other level gets a
      * DirectSequence. createQuery and createTypedQuery use the same mapping.
      */
-    public static DirectSequence createLegacyQuery(Session session, String sql, com.dorlafen.global.TableName name,
+    public static DirectSequence createLegacyQuery(Session session, String sql, com.dorlafen.global.Expression name,
             int rowsFetchedAtFirstQuery, com.dorlafen.concurrent.ConnectionOptions options) {
         switch ((session == null) ? 0 : session.isolation) {
             case Connection.TRANSACTION_READ_COMMITTED:
@@ -207,7 +207,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
     }
 
-    public static DirectSequence createQuery(Session session, String sql, com.dorlafen.global.TableName name,
+    public static DirectSequence createQuery(Session session, String sql, com.dorlafen.global.Expression name,
             int rowsFetchedAtFirstQuery, com.dorlafen.concurrent.ConnectionOptions options) {
         switch ((session == null) ? 0 : session.isolation) {
             case Connection.TRANSACTION_READ_COMMITTED:
@@ -223,7 +223,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     /**
      * Always a ByteSequence, whatever the isolation.
      */
-    public static ByteSequence createByteQuery(Session session, String sql, com.dorlafen.global.TableName name,
+    public static ByteSequence createByteQuery(Session session, String sql, com.dorlafen.global.Expression name,
             int rowsFetchedAtFirstQuery, com.dorlafen.concurrent.ConnectionOptions options) {
         switch ((session == null) ? 0 : session.isolation) {
             default:
@@ -231,7 +231,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
     }
 
-    public static DirectSequence createTypedQuery(Session session, String sql, com.dorlafen.global.TableName name,
+    public static DirectSequence createTypedQuery(Session session, String sql, com.dorlafen.global.Expression name,
             int rowsFetchedAtFirstQuery, com.dorlafen.concurrent.ConnectionOptions options) {
         switch ((session == null) ? 0 : session.isolation) {
             case Connection.TRANSACTION_READ_COMMITTED:
@@ -245,9 +245,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     }
 
     protected abstract TableCursor createCursor(Session se, com.dorlafen.concurrent.VirtualFile dbfile,
-            com.dorlafen.global.TableName name, int rowsToFetch, int flag, boolean forUpdate) throws SQLException;
+            com.dorlafen.global.Expression name, int rowsToFetch, int flag, boolean forUpdate) throws SQLException;
 
-    protected ResultTable openSequenceTable(RowSequence se, com.dorlafen.global.TableName name,
+    protected ResultTable openSequenceTable(RowSequence se, com.dorlafen.global.Expression name,
             int rowsToFetch, int flag, boolean forUpdate) throws SQLException {
         return bindResultTable(getOptions().driverType, se, se.getTable(), name, rowsToFetch, getAccessFlags(),
                 getOptions(), flag, forUpdate);
@@ -259,7 +259,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * DirectSequence must be a ByteSequence.
      */
     private static ResultTable bindResultTable(int type, RowSequence se, DataTable table,
-            com.dorlafen.global.TableName name, int rowsToFetch, int accessFlags,
+            com.dorlafen.global.Expression name, int rowsToFetch, int accessFlags,
             com.dorlafen.concurrent.ConnectionOptions options, int flag, boolean forUpdate)
             throws SQLException {
         ResultTable ret;
@@ -291,7 +291,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     }
 
     protected ResultTable openSessionTable(Session se, DataTable table,
-            com.dorlafen.global.TableName name, int rowsToFetch, int flag, boolean forUpdate)
+            com.dorlafen.global.Expression name, int rowsToFetch, int flag, boolean forUpdate)
             throws SQLException {
         return newResultTable(getOptions().driverType, se, table, name, rowsToFetch, getAccessFlags(),
                 getOptions(), flag, forUpdate);
@@ -303,7 +303,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * serves as the query text.
      */
     protected static ResultTable newResultTable(int type, Session se, DataTable table,
-            com.dorlafen.global.TableName name, int rowsToFetch, int accessFlags,
+            com.dorlafen.global.Expression name, int rowsToFetch, int accessFlags,
             com.dorlafen.concurrent.ConnectionOptions options, int flag, boolean forUpdate)
             throws SQLException {
         RowSequence sequence = null;
@@ -952,11 +952,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * also lists tables for driver type 10, and RANGE TABLE does so for type 12. Registry views
      * are added when types is null or includes VIEW.
      */
-    protected final com.dorlafen.global.ObjectList getTables(String catalog, String schema,
+    protected final com.dorlafen.global.ExprList getTables(String catalog, String schema,
             String table, String[] types) throws SQLException {
         String qualifiedSchema = normalizeSchema(schema);
         String defaultSchema = "dbo";
-        com.dorlafen.global.ObjectList vc = new com.dorlafen.global.ObjectList();
+        com.dorlafen.global.ExprList vc = new com.dorlafen.global.ExprList();
         if (matches(defaultSchema, qualifiedSchema)) {
             String qualifiedCatalog = normalizeCatalogName(catalog);
             String qualifiedTable = stripQuotes(table);
@@ -965,8 +965,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                     && com.dorlafen.global.ArrayUtil.indexOf((Object[]) types, (Object) "VIEW", true) >= 0
                     || getOptions().driverType == 12
                     && com.dorlafen.global.ArrayUtil.indexOf((Object[]) types, (Object) "RANGE TABLE", true) >= 0) {
-                com.dorlafen.global.ObjectList catalogs = new com.dorlafen.global.ObjectList();
-                com.dorlafen.global.ObjectList groups = new com.dorlafen.global.ObjectList();
+                com.dorlafen.global.ExprList catalogs = new com.dorlafen.global.ExprList();
+                com.dorlafen.global.ExprList groups = new com.dorlafen.global.ExprList();
                 collectDatabases(catalogs, groups, qualifiedCatalog, defaultSchema);
                 for (int i = 0; i < catalogs.size(); ++i) {
                     collectTables(vc, (com.dorlafen.concurrent.VirtualFile) catalogs.get(i), (String) groups.get(i),
@@ -987,20 +987,20 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * the base name. For example, {"csv"} lists "orders.csv" as "orders", while {"csv", "txt"}
      * keeps "orders.csv".
      */
-    private final void collectTables(com.dorlafen.global.ObjectList vc, com.dorlafen.concurrent.VirtualFile file,
+    private final void collectTables(com.dorlafen.global.ExprList vc, com.dorlafen.concurrent.VirtualFile file,
             String catalog, String schema, String table, String[] allowedTypes) throws SQLException {
-        com.dorlafen.global.ObjectList results;
+        com.dorlafen.global.ExprList results;
         if (getSchemaFilter() != null) {
-            results = new com.dorlafen.global.ObjectList();
+            results = new com.dorlafen.global.ExprList();
             boolean useFullName = getSchemaFilter() != null
                     && (getSchemaFilter().length != 1 || getSchemaFilter()[0] == null);
-            com.dorlafen.global.ObjectList tables = listTableFiles(file, table);
+            com.dorlafen.global.ExprList tables = listTableFiles(file, table);
             for (int i = 0; i < tables.size(); ++i) {
                 com.dorlafen.concurrent.VirtualFile resolved = (com.dorlafen.concurrent.VirtualFile) tables.get(i);
                 results.add(useFullName ? resolved.getName() : resolved.getBaseName());
             }
         } else {
-            results = new com.dorlafen.global.ObjectList();
+            results = new com.dorlafen.global.ExprList();
             listTables(results, file, table, allowedTypes);
         }
         for (int i = 0; i < results.size(); ++i) {
@@ -1041,7 +1041,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 // to open adds a warning and still keeps its row.
                 TableCursor rt = null;
                 try {
-                    rt = createCursor(null, dbfile, new com.dorlafen.global.TableName(catalog, null,
+                    rt = createCursor(null, dbfile, new com.dorlafen.global.Expression(catalog, null,
                             qualifiedTable, null), 6, 0, false);
                     fillTableRow(row, rt);
                 } catch (SQLException ex) {
@@ -1103,7 +1103,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return m;
     }
 
-    protected void listTables(com.dorlafen.global.ObjectList results, com.dorlafen.concurrent.VirtualFile database,
+    protected void listTables(com.dorlafen.global.ExprList results, com.dorlafen.concurrent.VirtualFile database,
             String tableNameLike, String[] typeLike) throws SQLException {
     }
 
@@ -1112,15 +1112,15 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * lists. For filter {"csv", null} and pattern "ord%", the patterns are "ord%.csv" and "ord%".
      * Without a schema filter the result stays empty.
      */
-    protected final com.dorlafen.global.ObjectList listTableFiles(com.dorlafen.concurrent.VirtualFile database,
+    protected final com.dorlafen.global.ExprList listTableFiles(com.dorlafen.concurrent.VirtualFile database,
             String tableNameLike) throws SQLException {
-        com.dorlafen.global.ObjectList results = new com.dorlafen.global.ObjectList();
+        com.dorlafen.global.ExprList results = new com.dorlafen.global.ExprList();
         String[] tableNames = listFileNames(database);
         if (tableNames != null) {
             com.dorlafen.concurrent.VirtualFile parentDatabase = getDatabaseDirectory(database);
             String[] filter = getSchemaFilter();
-            com.dorlafen.global.ObjectList allowedResolvedTables = new com.dorlafen.global.ObjectList();
-            com.dorlafen.global.ObjectList filterTables = new com.dorlafen.global.ObjectList();
+            com.dorlafen.global.ExprList allowedResolvedTables = new com.dorlafen.global.ExprList();
+            com.dorlafen.global.ExprList filterTables = new com.dorlafen.global.ExprList();
             if (filter != null) {
                 if (tableNameLike != null && tableNameLike.length() != 0) {
                     int dotPos = tableNameLike.indexOf('.');
@@ -1179,15 +1179,15 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return null;
     }
 
-    protected final com.dorlafen.global.ObjectList getColumns(String catalog, String schema, String table,
+    protected final com.dorlafen.global.ExprList getColumns(String catalog, String schema, String table,
             String column) throws SQLException {
         String qualifiedSchema = normalizeSchema(schema);
         String defaultSchema = "dbo";
-        com.dorlafen.global.ObjectList results = new com.dorlafen.global.ObjectList();
+        com.dorlafen.global.ExprList results = new com.dorlafen.global.ExprList();
         if (matches(defaultSchema, qualifiedSchema)) {
             String qualifiedCatalog = normalizeCatalogName(catalog);
-            com.dorlafen.global.ObjectList catalogs = new com.dorlafen.global.ObjectList();
-            com.dorlafen.global.ObjectList tables = new com.dorlafen.global.ObjectList();
+            com.dorlafen.global.ExprList catalogs = new com.dorlafen.global.ExprList();
+            com.dorlafen.global.ExprList tables = new com.dorlafen.global.ExprList();
             collectDatabases(catalogs, tables, qualifiedCatalog, defaultSchema);
             String qualifiedTable = stripQuotes(table);
             for (int i = 0; i < catalogs.size(); ++i) {
@@ -1205,11 +1205,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * Type 31 collects columns for every matching table. Type 32 uses one table, and only when its
      * file exists. A table that fails to open adds a warning and the scan goes on.
      */
-    private final void collectColumnInfo(int type, com.dorlafen.global.ObjectList vc,
+    private final void collectColumnInfo(int type, com.dorlafen.global.ExprList vc,
             com.dorlafen.concurrent.VirtualFile file, String catalog, String schema, String table,
             String pattern) throws SQLException {
-        com.dorlafen.global.ObjectList tables = null;
-        com.dorlafen.global.ObjectList resultsLike = null;
+        com.dorlafen.global.ExprList tables = null;
+        com.dorlafen.global.ExprList resultsLike = null;
         com.dorlafen.concurrent.VirtualFile targetFile = null;
         String name = null;
         switch (type) {
@@ -1218,7 +1218,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 tables = listTableFiles(file, table);
                 break;
             }
-            resultsLike = new com.dorlafen.global.ObjectList();
+            resultsLike = new com.dorlafen.global.ExprList();
             listTables(resultsLike, file, table, null);
             targetFile = file;
             break;
@@ -1256,7 +1256,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             }
             TableCursor rt = null;
             try {
-                rt = createCursor(null, targetFile, new com.dorlafen.global.TableName(catalog, null,
+                rt = createCursor(null, targetFile, new com.dorlafen.global.Expression(catalog, null,
                         name, null), 6, 0, false);
                 TableCursor.collectMetadata(type, vc, rt, catalog, schema, pattern);
             } catch (SQLException ex) {
@@ -1268,11 +1268,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
     }
 
-    protected final com.dorlafen.global.ObjectList getColumnPrivileges(String catalog, String schema, String table,
+    protected final com.dorlafen.global.ExprList getColumnPrivileges(String catalog, String schema, String table,
             String column) throws SQLException {
         String qualifiedSchema = normalizeSchema(schema);
         String defaultSchema = "dbo";
-        com.dorlafen.global.ObjectList vc = new com.dorlafen.global.ObjectList();
+        com.dorlafen.global.ExprList vc = new com.dorlafen.global.ExprList();
         if (matches(defaultSchema, qualifiedSchema)) {
             String qualifiedCatalog = normalizeCatalogName(catalog);
             String qualifiedTable = stripQuotes(table);
@@ -1289,11 +1289,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * Key rows get catalog, schema and table filled in afterwards, with a null catalog reported as
      * "_CURRENT_".
      */
-    protected final com.dorlafen.global.ObjectList getIndexInfo(String catalog, String schema,
+    protected final com.dorlafen.global.ExprList getIndexInfo(String catalog, String schema,
             String table, boolean unique, boolean approximate) throws SQLException {
         String qualifiedSchema = normalizeSchema(schema);
         String defaultSchema = "dbo";
-        com.dorlafen.global.ObjectList vc;
+        com.dorlafen.global.ExprList vc;
         if (matches(defaultSchema, qualifiedSchema)) {
             String qualifiedCatalog = normalizeCatalogName(catalog);
             String qualifiedTable = stripQuotes(table);
@@ -1313,7 +1313,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 index[2] = qualifiedTable;
             }
         } else
-            vc = new com.dorlafen.global.ObjectList();
+            vc = new com.dorlafen.global.ExprList();
         vc.sort(new int[]{3, 6, 5, 7}, getEncoding());
         return vc;
     }
@@ -1322,13 +1322,13 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * A path that isn't a file yields an empty list. The cursor is closed even when reading the
      * keys fails, and only types 51 and 52 are accepted.
      */
-    protected static final com.dorlafen.global.ObjectList readKeyInfo(int type, boolean unique, BaseConnection con,
+    protected static final com.dorlafen.global.ExprList readKeyInfo(int type, boolean unique, BaseConnection con,
             com.dorlafen.concurrent.VirtualFile file, String catalog, String table) throws SQLException {
         if (!file.isFile())
-            return new com.dorlafen.global.ObjectList();
-        TableCursor rt = con.createCursor(null, file, new com.dorlafen.global.TableName(catalog, null, table, null), 6, 0,
+            return new com.dorlafen.global.ExprList();
+        TableCursor rt = con.createCursor(null, file, new com.dorlafen.global.Expression(catalog, null, table, null), 6, 0,
                 true);
-        com.dorlafen.global.ObjectList vc;
+        com.dorlafen.global.ExprList vc;
         try {
             switch (type) {
             case 51:
@@ -1344,11 +1344,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return vc;
     }
 
-    protected final com.dorlafen.global.ObjectList getPrimaryKeys(String catalog, String schema,
+    protected final com.dorlafen.global.ExprList getPrimaryKeys(String catalog, String schema,
             String table) throws SQLException {
         String qualifiedSchema = normalizeSchema(schema);
         String defaultSchema = "dbo";
-        com.dorlafen.global.ObjectList vc;
+        com.dorlafen.global.ExprList vc;
         if (matches(defaultSchema, qualifiedSchema)) {
             String qualifiedCatalog = normalizeCatalogName(catalog);
             String qualifiedTable = stripQuotes(table);
@@ -1369,51 +1369,51 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 index[2] = qualifiedTable;
             }
         } else
-            vc = new com.dorlafen.global.ObjectList();
+            vc = new com.dorlafen.global.ExprList();
         vc.sort(new int[]{3}, getEncoding());
         return vc;
     }
 
-    protected final com.dorlafen.global.ObjectList getExportedKeys(String catalog, String schema, String table)
+    protected final com.dorlafen.global.ExprList getExportedKeys(String catalog, String schema, String table)
             throws SQLException {
-        return new com.dorlafen.global.ObjectList(0);
+        return new com.dorlafen.global.ExprList(0);
     }
 
-    protected com.dorlafen.global.ObjectList getImportedKeys(String catalog, String schema, String table)
+    protected com.dorlafen.global.ExprList getImportedKeys(String catalog, String schema, String table)
             throws SQLException {
-        return new com.dorlafen.global.ObjectList(0);
+        return new com.dorlafen.global.ExprList(0);
     }
 
-    protected com.dorlafen.global.ObjectList getVersionColumns(String catalog, String schema, String table)
+    protected com.dorlafen.global.ExprList getVersionColumns(String catalog, String schema, String table)
             throws SQLException {
-        return new com.dorlafen.global.ObjectList(0);
+        return new com.dorlafen.global.ExprList(0);
     }
 
-    protected final com.dorlafen.global.ObjectList getCrossReference(String primaryCatalog, String primarySchema,
+    protected final com.dorlafen.global.ExprList getCrossReference(String primaryCatalog, String primarySchema,
             String primaryTable, String foreignCatalog, String foreignSchema, String foreignTable)
             throws SQLException {
-        return new com.dorlafen.global.ObjectList(0);
+        return new com.dorlafen.global.ExprList(0);
     }
 
-    protected final com.dorlafen.global.ObjectList getUDTs(String catalog, String schema, String typeName, int[] types)
+    protected final com.dorlafen.global.ExprList getUDTs(String catalog, String schema, String typeName, int[] types)
             throws SQLException {
-        return new com.dorlafen.global.ObjectList(0);
+        return new com.dorlafen.global.ExprList(0);
     }
 
-    protected final com.dorlafen.global.ObjectList getSuperTables(String catalog, String schema, String table)
+    protected final com.dorlafen.global.ExprList getSuperTables(String catalog, String schema, String table)
             throws SQLException {
-        return new com.dorlafen.global.ObjectList(0);
+        return new com.dorlafen.global.ExprList(0);
     }
 
     /**
      * Every catalog yields one row whose schema is always "dbo".
      */
-    protected com.dorlafen.global.ObjectList getSchemas(String catalog, String schema) throws SQLException {
+    protected com.dorlafen.global.ExprList getSchemas(String catalog, String schema) throws SQLException {
         String qualifiedSchema = normalizeSchema(schema);
         String defaultSchema = "dbo";
-        com.dorlafen.global.ObjectList vc = new com.dorlafen.global.ObjectList();
+        com.dorlafen.global.ExprList vc = new com.dorlafen.global.ExprList();
         if (matches(defaultSchema, qualifiedSchema)) {
-            com.dorlafen.global.ObjectList dbFiles = listCatalogs(normalizeCatalogName(catalog));
+            com.dorlafen.global.ExprList dbFiles = listCatalogs(normalizeCatalogName(catalog));
             for (int i = 0; i < dbFiles.size(); ++i) {
                 vc.add(new Object[]{defaultSchema, dbFiles.get(i)});
             }
@@ -1424,16 +1424,16 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     /**
      * Wraps each catalog name in a one-element row so it can be sorted.
      */
-    protected com.dorlafen.global.ObjectList getCatalogs() throws SQLException {
-        com.dorlafen.global.ObjectList subRes = listCatalogs(null);
+    protected com.dorlafen.global.ExprList getCatalogs() throws SQLException {
+        com.dorlafen.global.ExprList subRes = listCatalogs(null);
         for (int i = 0; i < subRes.size(); ++i) {
             subRes.set(i, new Object[]{subRes.get(i)});
         }
         return sortRows(subRes, new int[]{0}, getEncoding());
     }
 
-    protected com.dorlafen.global.ObjectList listCatalogs(String catalog) throws SQLException {
-        com.dorlafen.global.ObjectList catalogs = new com.dorlafen.global.ObjectList(20);
+    protected com.dorlafen.global.ExprList listCatalogs(String catalog) throws SQLException {
+        com.dorlafen.global.ExprList catalogs = new com.dorlafen.global.ExprList(20);
         collectDatabases(null, catalogs, catalog, null);
         return catalogs;
     }
@@ -1493,8 +1493,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     }
 
     // Walks the catalog pattern parts level by level and collects matching databases
-    protected static void collectCatalogs(BaseConnection connection, com.dorlafen.global.ObjectList dbs,
-            com.dorlafen.global.ObjectList qualifiedTable, String qualifiedDatabase,
+    protected static void collectCatalogs(BaseConnection connection, com.dorlafen.global.ExprList dbs,
+            com.dorlafen.global.ExprList qualifiedTable, String qualifiedDatabase,
             com.dorlafen.concurrent.VirtualFile database, String[] fileFilter, String[] word, int level)
             throws SQLException {
         if (level >= word.length)
@@ -1554,7 +1554,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                             continue; // don't expand drives in a web application
                         checkSub = true;
                     }
-                    String qualifiedChild = com.dorlafen.global.TableName.qualify(qualifiedDatabase, subdb.getName());
+                    String qualifiedChild = com.dorlafen.global.Expression.qualify(qualifiedDatabase, subdb.getName());
 
                     if (name == null || name.equalsIgnoreCase(qualifiedChild)) {
                         // A directory that holds exactly one entry is collapsed. The qualified
@@ -1617,24 +1617,24 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return getFileSuffixes() == null || getOptions().driverType == 2;
     }
 
-    protected com.dorlafen.global.ObjectList getTableTypes() throws SQLException {
-        com.dorlafen.global.ObjectList ret = new com.dorlafen.global.ObjectList(2);
+    protected com.dorlafen.global.ExprList getTableTypes() throws SQLException {
+        com.dorlafen.global.ExprList ret = new com.dorlafen.global.ExprList(2);
         ret.add(new Object[]{"TABLE"});
         ret.add(new Object[]{"VIEW"});
         return ret;
     }
 
-    protected abstract com.dorlafen.global.ObjectList getTypeInfo() throws SQLException;
+    protected abstract com.dorlafen.global.ExprList getTypeInfo() throws SQLException;
 
     /**
      * Builds rows in the JDBC getBestRowIdentifier column order. Primary-key columns are used only
      * when the key has at most two columns or the column is __rowid__. Each column must resolve to
      * exactly one getColumns row, otherwise it is dropped.
      */
-    protected final com.dorlafen.global.ObjectList getBestRowIdentifier(String catalog,
+    protected final com.dorlafen.global.ExprList getBestRowIdentifier(String catalog,
             String schema, String table, int scope, boolean nullable) throws SQLException {
-        com.dorlafen.global.ObjectList ret = getPrimaryKeys(catalog, schema, table);
-        com.dorlafen.global.ObjectList ata = new com.dorlafen.global.ObjectList();
+        com.dorlafen.global.ExprList ret = getPrimaryKeys(catalog, schema, table);
+        com.dorlafen.global.ExprList ata = new com.dorlafen.global.ExprList();
         if (ret.size() == 0) {
             Object[] bi = getRowIdIdentifier(catalog, schema, table);
             if (bi != null)
@@ -1654,7 +1654,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                         bi[0] = new Short((short) 1);
                         bi[7] = new Short((short) 1);
                     }
-                    com.dorlafen.global.ObjectList qs = getColumns(catalog, schema, table, (String) bi[1]);
+                    com.dorlafen.global.ExprList qs = getColumns(catalog, schema, table, (String) bi[1]);
                     if (qs.size() == 1) {
                         Object[] col = (Object[]) qs.get(0);
                         // Copies DATA_TYPE through DECIMAL_DIGITS, positions 4 to 8 of a
@@ -1677,7 +1677,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * such column.
      */
     protected Object[] getRowIdIdentifier(String catalog, String schema, String table) throws SQLException {
-        com.dorlafen.global.ObjectList qs = getColumns(catalog, schema, table, "__rowid__");
+        com.dorlafen.global.ExprList qs = getColumns(catalog, schema, table, "__rowid__");
         if (qs.size() == 1) {
             Object[] col = (Object[]) qs.get(0);
             Object[] bi = new Object[8];
@@ -1700,12 +1700,12 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * keys {3, 1, 2} a key row is [type, schema, name, index], and the index ties equal keys to
      * the original order.
      */
-    protected static final com.dorlafen.global.ObjectList sortRows(com.dorlafen.global.ObjectList data, int[] indexes,
+    protected static final com.dorlafen.global.ExprList sortRows(com.dorlafen.global.ExprList data, int[] indexes,
             String encoding) throws SQLException {
         // Zero or one row comes back as the same list rather than a copy.
         if (data.size() <= 1)
             return data;
-        com.dorlafen.global.ObjectList replica = new com.dorlafen.global.ObjectList(data.size());
+        com.dorlafen.global.ExprList replica = new com.dorlafen.global.ExprList(data.size());
         for (int i = 0; i < data.size(); ++i) {
             Object[] oldv = (Object[]) data.get(i);
             Object[] newv = new Object[indexes.length + 1];
@@ -1721,7 +1721,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         for (int i = 0; i < order.length; ++i)
             order[i] = i;
         replica.sort(order, encoding);
-        com.dorlafen.global.ObjectList temp = new com.dorlafen.global.ObjectList(data.size());
+        com.dorlafen.global.ExprList temp = new com.dorlafen.global.ExprList(data.size());
         for (int i = 0; i < replica.size(); ++i) {
             temp.add(data.get(((Number) ((Object[]) replica.get(i))[indexes.length]).intValue()));
         }
@@ -1904,7 +1904,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * result sets are collected, while other results such as DONE are dropped. Auto-commit commits
      * only when isolation is not 0 and at least one row changed.
      */
-    protected synchronized void executeAll(com.dorlafen.global.ObjectList result, StatementImpl fm, int type,
+    protected synchronized void executeAll(com.dorlafen.global.ExprList result, StatementImpl fm, int type,
             PreparedSql fs, BatchState bph) throws SQLException {
         try {
             if (listener != null) {
@@ -2389,7 +2389,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             if (sqlBasicType != 69 && sqlBasicType != 70) {
                 return null;
             }
-            com.dorlafen.global.ObjectList rows = new com.dorlafen.global.ObjectList(1);
+            com.dorlafen.global.ExprList rows = new com.dorlafen.global.ExprList(1);
             rows.add(new Object[]{sql.text});
             com.dorlafen.sql.ColumnInfo[] fcs = {new com.dorlafen.sql.ColumnInfo(null, 0, "COMMENT", 12, 1,
                     com.valsalia.expr.Expressions.convert(sql.text, 12, getOptions().dataMode, getOptions().encoding),
@@ -2404,10 +2404,10 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
     }
 
-    protected abstract int createTable(boolean ifNotExists, com.dorlafen.global.TableName name,
-            com.dorlafen.global.ObjectList columns, com.dorlafen.global.ObjectList[] indices) throws SQLException;
+    protected abstract int createTable(boolean ifNotExists, com.dorlafen.global.Expression name,
+            com.dorlafen.global.ExprList columns, com.dorlafen.global.ExprList[] indices) throws SQLException;
 
-    protected abstract int importTable(boolean ifNotExists, com.dorlafen.global.TableName name,
+    protected abstract int importTable(boolean ifNotExists, com.dorlafen.global.Expression name,
             InputStream xmlIn) throws SQLException;
 
     /**
@@ -2421,7 +2421,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     /**
      * Each cursor gets its own MemoryResultSet built from the cached one.
      */
-    private MemoryCursor openCachedTable(com.dorlafen.global.TableName name) {
+    private MemoryCursor openCachedTable(com.dorlafen.global.Expression name) {
         com.dorlafen.sql.MemoryResultSet tc = (com.dorlafen.sql.MemoryResultSet) tableCache.get(name.getTableName());
         return tc == null ? null
                 : new MemoryCursor(name, new com.dorlafen.sql.MemoryResultSet(tc), getOptions(), getEncoding());
@@ -2431,8 +2431,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * Temporary tables are keyed by bare table name, so catalog and schema play no part. Columns
      * are numbered from 0 in definition order.
      */
-    protected int createCachedTable(boolean ifNotExists, com.dorlafen.global.TableName name,
-            com.dorlafen.global.ObjectList cols, com.dorlafen.global.ObjectList[] indices) throws SQLException {
+    protected int createCachedTable(boolean ifNotExists, com.dorlafen.global.Expression name,
+            com.dorlafen.global.ExprList cols, com.dorlafen.global.ExprList[] indices) throws SQLException {
         if (tableCache.containsKey(name.getTableName())) {
             if (ifNotExists) {
                 return 0;
@@ -2447,7 +2447,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             columns[i].setIndex(i);
         }
         com.dorlafen.sql.MemoryResultSet tc = new com.dorlafen.sql.MemoryResultSet(name.getTableName(), columns,
-                new com.dorlafen.global.ObjectList());
+                new com.dorlafen.global.ExprList());
         tableCache.put(name.getTableName(), tc);
         return 1;
     }
@@ -2457,7 +2457,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * root is folded into the table name. For example, schema "sales" and table "q1" become table
      * "sales.q1" with no schema. applySuffixes runs first whenever a schema is present.
      */
-    protected void qualifySchemaName(com.dorlafen.global.TableName name) throws SQLException {
+    protected void qualifySchemaName(com.dorlafen.global.Expression name) throws SQLException {
         if (name.getSchemaName() != null && !name.applySuffixes(getSchemaFilter()) && qualifyNames
                 && !getOptions().rootFile.child(name.getSchemaName()).isDirectory()) {
             name.setTableName(name.getSchemaName() + "." + name.getTableName());
@@ -2465,7 +2465,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
     }
 
-    protected void applyFileSuffix(com.dorlafen.global.TableName name) throws SQLException {
+    protected void applyFileSuffix(com.dorlafen.global.Expression name) throws SQLException {
         if (name.getSchemaName() != null) {
             name.applySuffixes(getFileSuffixes());
         }
@@ -2523,11 +2523,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * rows and 62 procedure columns. Type 63 returns the first match as a StoredProcedure. Entries
      * that fail to parse are skipped.
      */
-    protected final void collectViewInfo(int type, com.dorlafen.global.ObjectList vc, String catalog, String schema,
+    protected final void collectViewInfo(int type, com.dorlafen.global.ExprList vc, String catalog, String schema,
             String table, String pattern) throws SQLException {
         ViewRegistry ret = getViewRegistry(catalog);
         if (ret != null) {
-            com.dorlafen.global.ObjectList tmp = new com.dorlafen.global.ObjectList(
+            com.dorlafen.global.ExprList tmp = new com.dorlafen.global.ExprList(
                     ret.definitions.size() + ret.temporaryViews.size());
             tmp.addAll(ret.definitions);
             tmp.addArray(ret.temporaryViews.values());
@@ -2605,11 +2605,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
     }
 
-    protected void collectViewColumns(int type, com.dorlafen.global.ObjectList results, String catalog,
+    protected void collectViewColumns(int type, com.dorlafen.global.ExprList results, String catalog,
             String schema, String tableNameLike, String pattern) throws SQLException {
         ViewRegistry ret = getViewRegistry(catalog);
         if (ret != null) {
-            com.dorlafen.global.ObjectList tmp = new com.dorlafen.global.ObjectList(
+            com.dorlafen.global.ExprList tmp = new com.dorlafen.global.ExprList(
                     ret.definitions.size() + ret.temporaryViews.size());
             tmp.addAll(ret.definitions);
             tmp.addArray(ret.temporaryViews.values());
@@ -2742,7 +2742,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * A persistent view takes precedence over a temporary one. Null is returned when neither
      * exists.
      */
-    protected String getViewDefinition(com.dorlafen.global.TableName table) throws SQLException {
+    protected String getViewDefinition(com.dorlafen.global.Expression table) throws SQLException {
         ViewRegistry v = getViewRegistry(getCatalog());
         String fullName = getAbsolutePath(this, table);
         int position = v.index.indexOf(fullName);
@@ -2755,7 +2755,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * Procedures are read from the view registry, and the first match wins.
      */
     protected StoredProcedure getProcedure(String catalog, String schema, String table) throws SQLException {
-        com.dorlafen.global.ObjectList vc = new com.dorlafen.global.ObjectList();
+        com.dorlafen.global.ExprList vc = new com.dorlafen.global.ExprList();
         collectViewInfo(63, vc, catalog, schema, table, null);
         if (vc.size() > 0) {
             return (StoredProcedure) vc.get(0);
@@ -2763,26 +2763,26 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         throw com.dorlafen.global.Errors.error("Stored procedure " + table + " doesn't exist.", 212992);
     }
 
-    protected com.dorlafen.global.ObjectList getProcedures(String catalog, String schema, String table)
+    protected com.dorlafen.global.ExprList getProcedures(String catalog, String schema, String table)
             throws SQLException {
         String qualifiedSchema = normalizeSchema(schema);
         String defaultSchema = "dbo";
-        com.dorlafen.global.ObjectList vc = new com.dorlafen.global.ObjectList();
+        com.dorlafen.global.ExprList vc = new com.dorlafen.global.ExprList();
         if (matches(defaultSchema, qualifiedSchema))
             collectProcedures(vc, normalizeCatalogName(catalog), defaultSchema, stripQuotes(table));
         return sortRows(vc, new int[]{1, 2}, getEncoding());
     }
 
-    protected void collectProcedures(com.dorlafen.global.ObjectList vc, String catalog, String schema, String table)
+    protected void collectProcedures(com.dorlafen.global.ExprList vc, String catalog, String schema, String table)
             throws SQLException {
         collectViewInfo(61, vc, catalog, schema, table, null);
     }
 
-    protected com.dorlafen.global.ObjectList getProcedureColumns(String catalog, String schema, String procedure,
+    protected com.dorlafen.global.ExprList getProcedureColumns(String catalog, String schema, String procedure,
             String parameter) throws SQLException {
         String qualifiedSchema = normalizeSchema(schema);
         String defaultSchema = "dbo";
-        com.dorlafen.global.ObjectList vc = new com.dorlafen.global.ObjectList();
+        com.dorlafen.global.ExprList vc = new com.dorlafen.global.ExprList();
         if (matches(defaultSchema, qualifiedSchema)) {
             collectProcedureColumns(vc, normalizeCatalogName(catalog), defaultSchema, stripQuotes(procedure),
                     stripQuotes(parameter));
@@ -2817,7 +2817,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                         || (ttt.charAt(0) == '"' && ttt.charAt(ttt.length() - 1) == '"'))) {
             ttt = ttt.substring(1, ttt.length() - 1);
         }
-        if (!com.dorlafen.global.TableName.isDefaultSchema(ttt) && !"\"".equals(ttt))
+        if (!com.dorlafen.global.Expression.isDefaultSchema(ttt) && !"\"".equals(ttt))
             return ttt;
         return "dbo";
     }
@@ -2833,27 +2833,27 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                         || (ccc.charAt(0) == '"' && ccc.charAt(ccc.length() - 1) == '"'))) {
             ccc = ccc.substring(1, ccc.length() - 1);
         }
-        if (!com.dorlafen.global.TableName.isDefaultCatalog(ccc) && !"\"".equals(ccc))
+        if (!com.dorlafen.global.Expression.isDefaultCatalog(ccc) && !"\"".equals(ccc))
             return ccc;
         return "_CURRENT_";
     }
 
-    protected void collectProcedureColumns(com.dorlafen.global.ObjectList vc, String catalog, String schema,
+    protected void collectProcedureColumns(com.dorlafen.global.ExprList vc, String catalog, String schema,
             String table, String pattern) throws SQLException {
         collectViewInfo(62, vc, catalog, schema, table, pattern);
     }
 
-    protected abstract long measureTable(boolean ifExists, com.dorlafen.global.TableName name) throws SQLException;
+    protected abstract long measureTable(boolean ifExists, com.dorlafen.global.Expression name) throws SQLException;
 
-    protected abstract long countTable(boolean ifExists, com.dorlafen.global.TableName name) throws SQLException;
+    protected abstract long countTable(boolean ifExists, com.dorlafen.global.Expression name) throws SQLException;
 
-    protected abstract int createIndex(boolean ifNotExists, com.dorlafen.global.TableName name, String type,
+    protected abstract int createIndex(boolean ifNotExists, com.dorlafen.global.Expression name, String type,
             boolean unique, IndexColumn[] indexColumns) throws SQLException;
 
-    protected abstract int addConstraint(boolean ifExists, com.dorlafen.global.TableName name, String indexName,
-            com.dorlafen.global.ObjectList columns) throws SQLException;
+    protected abstract int addConstraint(boolean ifExists, com.dorlafen.global.Expression name, String indexName,
+            com.dorlafen.global.ExprList columns) throws SQLException;
 
-    protected abstract int alterColumns(com.dorlafen.global.TableName table, com.dorlafen.global.ObjectList columns)
+    protected abstract int alterColumns(com.dorlafen.global.Expression table, com.dorlafen.global.ExprList columns)
             throws SQLException;
 
     protected com.dorlafen.concurrent.DatabaseLock lockDatabase(com.dorlafen.concurrent.VirtualFile file, int mode)
@@ -2942,7 +2942,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     }
 
     protected void runTableCommand(int mode, com.dorlafen.concurrent.VirtualFile database,
-            com.dorlafen.global.TableName table) throws SQLException {
+            com.dorlafen.global.Expression table) throws SQLException {
         int openMode = 1;
         DataTable targetTable = null;
         try {
@@ -3037,11 +3037,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return 1;
     }
 
-    protected int packTable(boolean ifExists, com.dorlafen.global.TableName name) throws SQLException {
+    protected int packTable(boolean ifExists, com.dorlafen.global.Expression name) throws SQLException {
         return 0;
     }
 
-    protected int dropTable(boolean ifExists, com.dorlafen.global.TableName table) throws SQLException {
+    protected int dropTable(boolean ifExists, com.dorlafen.global.Expression table) throws SQLException {
         return 0;
     }
 
@@ -3265,7 +3265,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * path is tried before the suffixed candidates.
      */
     protected static final com.dorlafen.concurrent.VirtualFile resolveTable(BaseConnection connection,
-            com.dorlafen.concurrent.VirtualFile database, com.dorlafen.global.TableName name, String[] inferedSuffixes,
+            com.dorlafen.concurrent.VirtualFile database, com.dorlafen.global.Expression name, String[] inferedSuffixes,
             boolean allowDiffOwner) throws SQLException {
         String absolutePath = getAbsolutePath(connection, name);
         if (allowDiffOwner && name.getTableName().indexOf('.') > 0) {
@@ -3280,7 +3280,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * Joins catalog, schema and table with '/' and prefixes the current catalog when rootIndex
      * reports -1. For example, current catalog "c1", schema "s" and table "t" give "c1/s/t".
      */
-    private static final String getAbsolutePath(BaseConnection con, com.dorlafen.global.TableName name)
+    private static final String getAbsolutePath(BaseConnection con, com.dorlafen.global.Expression name)
             throws SQLException {
         StringBuffer buf = new StringBuffer(64);
         if (name.getCatalogName() != null) {
@@ -3305,7 +3305,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * Keyed by absolute path. A cached file that no longer exists is resolved again. Past 300
      * entries the cache is cleared wholesale before the new entry is added.
      */
-    protected com.dorlafen.concurrent.VirtualFile getTableFileCached(com.dorlafen.global.TableName name)
+    protected com.dorlafen.concurrent.VirtualFile getTableFileCached(com.dorlafen.global.Expression name)
             throws SQLException {
         String absolutePath = getAbsolutePath(this, name);
         com.dorlafen.concurrent.VirtualFile targetFile;
@@ -3349,7 +3349,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     /**
      * tableNotFound throws unless a subclass returns a replacement file.
      */
-    protected com.dorlafen.concurrent.VirtualFile locateTableFile(com.dorlafen.global.TableName name)
+    protected com.dorlafen.concurrent.VirtualFile locateTableFile(com.dorlafen.global.Expression name)
             throws SQLException {
         if (isTableLevel()) {
             qualifySchemaName(name);
@@ -3362,7 +3362,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return getDatabaseFile(false, name);
     }
 
-    protected com.dorlafen.concurrent.VirtualFile getDatabaseFile(boolean ifExists, com.dorlafen.global.TableName name)
+    protected com.dorlafen.concurrent.VirtualFile getDatabaseFile(boolean ifExists, com.dorlafen.global.Expression name)
             throws SQLException {
         if (ifExists)
             applyFileSuffix(name);
@@ -3375,7 +3375,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return database;
     }
 
-    protected com.dorlafen.concurrent.VirtualFile getTargetFile(com.dorlafen.global.TableName name,
+    protected com.dorlafen.concurrent.VirtualFile getTargetFile(com.dorlafen.global.Expression name,
             boolean allowDiffOwner) throws SQLException {
         return resolveTargetFile(false, name, allowDiffOwner);
     }
@@ -3385,7 +3385,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * ifExists, the table name is appended and names the database itself. Otherwise driver types
      * 14, 18, 20 and 22 look the table name up as a file inside the database.
      */
-    protected com.dorlafen.concurrent.VirtualFile resolveTargetFile(boolean ifExists, com.dorlafen.global.TableName name,
+    protected com.dorlafen.concurrent.VirtualFile resolveTargetFile(boolean ifExists, com.dorlafen.global.Expression name,
             boolean allowDiffOwner) throws SQLException {
         StringBuffer buf = new StringBuffer(64);
         if (name.getCatalogName() != null) {
@@ -3671,15 +3671,15 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
     }
 
-    protected com.dorlafen.global.ObjectList getDatabases(String catalog, String schema, String tableNameLike)
+    protected com.dorlafen.global.ExprList getDatabases(String catalog, String schema, String tableNameLike)
             throws SQLException {
         String qualifiedSchema = normalizeSchema(schema);
         String defaultSchema = "dbo";
-        com.dorlafen.global.ObjectList vc = new com.dorlafen.global.ObjectList();
+        com.dorlafen.global.ExprList vc = new com.dorlafen.global.ExprList();
         if (getFileSuffixes() != null && matches(defaultSchema, qualifiedSchema)) {
             String qualifiedCatalog = normalizeCatalogName(catalog);
-            com.dorlafen.global.ObjectList catalogs = new com.dorlafen.global.ObjectList();
-            com.dorlafen.global.ObjectList groups = new com.dorlafen.global.ObjectList();
+            com.dorlafen.global.ExprList catalogs = new com.dorlafen.global.ExprList();
+            com.dorlafen.global.ExprList groups = new com.dorlafen.global.ExprList();
             collectDatabases(catalogs, groups, qualifiedCatalog, defaultSchema);
             for (int i = 0; i < catalogs.size(); ++i) {
                 Object[] row = new Object[5];
@@ -3702,7 +3702,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * not a database file and there is no current catalog. For example, "sales/2020" becomes
      * [null, "sales", "2020"].
      */
-    protected void collectDatabases(com.dorlafen.global.ObjectList results, com.dorlafen.global.ObjectList groups,
+    protected void collectDatabases(com.dorlafen.global.ExprList results, com.dorlafen.global.ExprList groups,
             String catalog, String schema) throws SQLException {
         com.dorlafen.concurrent.VirtualFile bf = getCatalogFile(getCatalog(), schema);
         String rootCatalog = getCatalog();
@@ -3952,7 +3952,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * may carry follow-up SQL in option 5 and index definitions in option 165. These run through a
      * new Statement and their counts are added. A negative result is only negated, so -2 gives 2.
      */
-    protected int alterTable(boolean ifExists, com.dorlafen.global.TableName name, com.dorlafen.global.OptionMap dt)
+    protected int alterTable(boolean ifExists, com.dorlafen.global.Expression name, com.dorlafen.global.OptionMap dt)
             throws SQLException {
         com.dorlafen.concurrent.VirtualFile database = getTableTargetFile(name);
         if (!DataTable.checkTarget(14, ifExists, database))
@@ -3971,7 +3971,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
         if (ret >= 0) {
             String sql = (String) dt.get(5);
-            com.dorlafen.global.ObjectList idx = (com.dorlafen.global.ObjectList) dt.get(165);
+            com.dorlafen.global.ExprList idx = (com.dorlafen.global.ExprList) dt.get(165);
             if (idx != null) {
                 String indexSql = SqlBuilder.buildIndexStatement(name, SqlBuilder.joinIndexDefinitions(null, idx));
                 if (sql == null)
@@ -3989,7 +3989,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return ret;
     }
 
-    protected int truncateTable(boolean ifExists, com.dorlafen.global.TableName name) throws SQLException {
+    protected int truncateTable(boolean ifExists, com.dorlafen.global.Expression name) throws SQLException {
         return truncateTableFile(ifExists, getTableTargetFile(name), name);
     }
 
@@ -3997,7 +3997,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * A temporary table (no schema, found in the cache) is discarded and counts as 1.
      */
     protected int truncateTableFile(boolean ifExists, com.dorlafen.concurrent.VirtualFile database,
-            com.dorlafen.global.TableName name) throws SQLException {
+            com.dorlafen.global.Expression name) throws SQLException {
         if (name.getSchemaName() == null && hasCachedTable(name.getTableName())) {
             return 1;
         }
@@ -4016,7 +4016,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
     }
 
-    protected com.dorlafen.concurrent.VirtualFile getTableTargetFile(com.dorlafen.global.TableName name)
+    protected com.dorlafen.concurrent.VirtualFile getTableTargetFile(com.dorlafen.global.Expression name)
             throws SQLException {
         if (isTableLevel()) {
             return resolveTable(this, getOptions().rootFile, name, getSchemaFilter(), qualifyNames);
@@ -4025,7 +4025,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     }
 
     protected abstract DataTable openTableFile(com.dorlafen.concurrent.VirtualFile targetFile,
-            com.dorlafen.global.TableName name, int mode) throws SQLException;
+            com.dorlafen.global.Expression name, int mode) throws SQLException;
 
     /**
      * Created lazily. closeInternal flushes it and drops it, so a later call makes a new one.
@@ -4119,8 +4119,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             case 259:
                 return (TableCursor) function.evaluate(getOptions().dataMode, getOptions().encoding);
             default:
-                return new MemoryCursor(fname, new com.dorlafen.global.ObjectList(new String[]{fname}),
-                        new com.dorlafen.global.ObjectList(new Object[]{function.evaluate(getOptions().dataMode,
+                return new MemoryCursor(fname, new com.dorlafen.global.ExprList(new String[]{fname}),
+                        new com.dorlafen.global.ExprList(new Object[]{function.evaluate(getOptions().dataMode,
                                 getOptions().encoding)}), getOptions(), getOptions().encoding);
             }
         }

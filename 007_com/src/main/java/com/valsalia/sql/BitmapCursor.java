@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-import com.dorlafen.global.BitFilter;
 import com.dorlafen.global.BitUtil;
 import com.dorlafen.global.Bitmap;
 import com.dorlafen.global.ByteUtil;
@@ -184,7 +183,7 @@ public class BitmapCursor extends ByteCursor {
                                                    bitset), false);
     }
 
-    protected final static ByteCursor intersectWith(BitmapCursor data1, BitFilter rs) {
+    protected final static ByteCursor intersectWith(BitmapCursor data1, RangeList rs) {
         return new BitmapCursor(Bitmap.intersectWith(data1.bitset, rs), false);
     }
 }

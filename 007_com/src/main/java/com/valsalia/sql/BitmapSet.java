@@ -1,9 +1,8 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.BitFilter;
 import com.dorlafen.global.BitUtil;
 import com.dorlafen.global.Bitmap;
-import com.dorlafen.global.PositionCounter;
+import com.dorlafen.global.ReadPosition;
 
 /**
  * Represents a range set implementation based on <code>Bitmap</code>.
@@ -34,7 +33,7 @@ public class BitmapSet
         return bitmap.words().length << 2;
     }
 
-    public void rewind(PositionCounter data){
+    public void rewind(ReadPosition data){
         data.set(0);
     }
 
@@ -42,7 +41,7 @@ public class BitmapSet
       * Steps before testing, so bit 0 is never reported after rewind to 0. Returns false once the
       * position reaches bitLength.
       */
-     public boolean hasMore(PositionCounter data){
+     public boolean hasMore(ReadPosition data){
          int[] bits = bitmap.words();
          long max = bitmap.bitLength();
          do{
@@ -52,7 +51,7 @@ public class BitmapSet
          return true;
      }
 
-     protected long readLong(PositionCounter data){
+     protected long readLong(ReadPosition data){
          return data.get();
      }
 
@@ -70,7 +69,7 @@ public class BitmapSet
                          bitmap, data2.bitmap));
       }
 
-      protected final static BitmapSet intersectWith(String key, BitmapSet data1, BitFilter rs) {
+      protected final static BitmapSet intersectWith(String key, BitmapSet data1, RangeList rs) {
           return new BitmapSet(key, Bitmap.intersectWith(data1.
                          bitmap, rs));
       }

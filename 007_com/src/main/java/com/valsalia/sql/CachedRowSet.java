@@ -5,7 +5,7 @@ import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.LongArray;
+import com.dorlafen.global.LongList;
 import com.dorlafen.global.LongCache;
 import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.SortedLongs;
@@ -356,7 +356,7 @@ return super.prepareBatch(params, conditions, order);
     // Sets of at most 8 rows are checked row by row. Larger sets are combined with a fresh
     // selection for c.
     if (m.getLength() <= 8) {
-      LongArray bsr = this.collectMatches(
+      LongList bsr = this.collectMatches(
           params, m, c);
 
       m = new RecordSet(tableName, bsr, m.type);
@@ -369,10 +369,10 @@ return super.prepareBatch(params, conditions, order);
     return m;
   }
 
-  private LongArray collectMatches( ResultStore params,
+  private LongList collectMatches( ResultStore params,
                                          AbstractColumn m, Condition c) throws
       SQLException {
-    LongArray bsr = new LongArray(m.
+    LongList bsr = new LongList(m.
                                      getLength());
 
     ReadPosition sr = new ReadPosition();
@@ -415,9 +415,9 @@ return super.prepareBatch(params, conditions, order);
       params.setIndex(0);
       params.setMode(1);
 
-      LongArray bsr = new LongArray();
+      LongList bsr = new LongList();
       IntList deleted = new IntList();
-      LongArray added = new LongArray();
+      LongList added = new LongList();
 
       if (updateRows.size() > 0) {
         SortedLongs unsorted;

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.KeyedMap;
+import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.TypeConverter;
 import java.io.InputStream;
 import java.io.Reader;
@@ -41,7 +41,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 		if (statement.procedureHolders == null
 				|| statement.procedureHolders.size() == 0) {
 			if (statement.procedureHolders == null) {
-				statement.procedureHolders = new KeyedMap(32,
+				statement.procedureHolders = new ObjectMap(32,
 						true);
 			}
 			for (int i = 0; i < this.statement.expressions.length; i++) {

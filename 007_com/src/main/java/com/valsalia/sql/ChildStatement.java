@@ -1,7 +1,5 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ExprCollection;
-import com.dorlafen.global.ExprCollectionImpl;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.TypeMap;
 
@@ -19,7 +17,7 @@ class ChildStatement extends QueryState {
 
 	protected transient Object[] row = null;
 
-	protected ExprCollection cache3 = new ExprCollectionImpl();
+	protected ExprList cache3 = new ExprList();
 
 	protected SubTable getFrame() {
 	  return this.parent instanceof SubTable ? (SubTable) this.parent : null;

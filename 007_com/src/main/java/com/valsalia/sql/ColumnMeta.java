@@ -650,7 +650,7 @@ com.dorlafen.global.Bytes.writeInt(unscaleInt(writePtr), buf, offset, 4);
         keyValues = (Object[]) getExpressionValue();
       }
 
-      nameIndex = new com.dorlafen.global.NameIndexMap(keyValues.length << 2, true);
+      nameIndex = new com.dorlafen.global.NameIndex(keyValues.length << 2, true);
       offsets = new int[keyValues.length];
       keyLengths = new int[keyValues.length];
       String s2[] = new String[keyValues.length];
@@ -727,7 +727,7 @@ com.dorlafen.global.Bytes.writeInt(unscaleInt(writePtr), buf, offset, 4);
     else {
       keyValues = new Object[] {
           getExpressionValue()};
-      nameIndex = new com.dorlafen.global.NameIndexMap(keyValues.length << 2, true);
+      nameIndex = new com.dorlafen.global.NameIndex(keyValues.length << 2, true);
       offsets = new int[] {
           0};
       keyLengths = new int[] {

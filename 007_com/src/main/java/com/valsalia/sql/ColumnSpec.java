@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Expression;
-import com.dorlafen.global.NameMap;
+import com.dorlafen.global.ObjectMap;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -29,7 +29,7 @@ public class ColumnSpec extends com.dorlafen.sql.Column
     public static final int CATEGORY_DATETIME = 6;
     public static final int CATEGORY_CHAR = 7;
     public static final int CATEGORY_OTHER = 8;
-    private static NameMap TYPE_MAP = new NameMap(64, true);
+    private static ObjectMap TYPE_MAP = new ObjectMap(64, true);
     
     public String getTypeName()
     {

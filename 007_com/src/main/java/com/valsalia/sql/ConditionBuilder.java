@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.concurrent.ConnectOptions;
-import com.dorlafen.global.RecordPointerList;
+import com.dorlafen.global.LongList;
 import com.valsalia.range.RowidRanges;
 import java.sql.SQLException;
 
@@ -20,7 +20,7 @@ class ConditionBuilder{
 			if(nextval<count || cursorState.advanceTo(nextval, options)){
 				c2=RecordSet.empty(alias);
 			}else{
-				RecordPointerList pl=new RecordPointerList(1L);
+				LongList pl=new LongList(1L);
 				pl.add(nextval);
 				c2=new RecordSet(alias, pl, condition.typeCode);
 			}
@@ -31,7 +31,7 @@ class ConditionBuilder{
 			ranges=RowidScopeList.calcScope(cursorState.findIndex(st), cursorState.computeOffset(false, options.context), condition.op, ((Number)v).longValue());
 		}else if(v instanceof Object[]){
 			Object[] numbers=(Object[])v;
-			RecordPointerList pl=new RecordPointerList(numbers.length);
+			LongList pl=new LongList(numbers.length);
 			for(int i=0;i<numbers.length;i++){
 				if(numbers[i] instanceof Number){//可能为null
 					long gap=((Number)numbers[i]).longValue();

@@ -18,7 +18,7 @@ public class CursorRegistry implements ValueResolver {
 	 * This returns the first registered ValueRef whose identifier matches, in insertion order. It
 	 * returns null when nothing matches.
 	 */
-	public com.dorlafen.expr.Operand resolve(ColumnRef columnparser) {
+	public com.valsalia.country.Expression resolve(ColumnRef columnparser) {
 		for (int i = 0; i < list.size(); i++) {
 			ValueRef iqlparamobject = (ValueRef) list.get(i);
 			if (columnparser.matches(iqlparamobject.getIdentifier(), true))

@@ -3,14 +3,12 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 import com.dorlafen.concurrent.ConnectOptions;
-import com.dorlafen.expression.Bindable;
-import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.ItemList;
-import com.dorlafen.global.NameRegistry;
+import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.sql.Column;
 import com.valsalia.country.AggregateFunction;
@@ -24,7 +22,6 @@ import com.valsalia.expression.VariableReference;
 import java.sql.Connection;
 import java.util.Date;
 import com.dorlafen.core.Cell;
-import com.valsalia.country.ColumnRef;
 import com.valsalia.country.Operators;
 import com.valsalia.expr.UserFunction;
 import com.dorlafen.global.ArgumentUtil;
@@ -33,7 +30,6 @@ import com.valsalia.graph.Graph;
 import java.sql.Types;
 import com.dorlafen.concurrent.ExecutionContext;
 import com.dorlafen.global.Level;
-import com.dorlafen.global.RowBuffer;
 import com.dorlafen.global.VisitedSet;
 import com.valsalia.country.ExternalSorter;
 import com.valsalia.country.RowWriter;
@@ -45,28 +41,18 @@ import com.dorlafen.expression.Constant;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntMap;
-import com.dorlafen.global.ListBase;
 import com.dorlafen.global.NameNode;
 import com.dorlafen.global.NamePath;
 import com.dorlafen.global.NameTable;
-import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.QueryMode;
 import com.dorlafen.sql.ColumnInfo;
 import com.valsalia.core.BigTable;
 import com.valsalia.core.BinaryCursor;
-import com.valsalia.core.BinaryExpression;
-import com.valsalia.core.ColumnRef;
-import com.valsalia.core.FunctionCall;
 import com.valsalia.core.TypeUtil;
-import com.dorlafen.concurrent.RowBuffer;
-import com.dorlafen.expr.ExpressionNode;
 import com.dorlafen.global.LongArrayList;
-import com.dorlafen.global.ObjectVector;
 import com.dorlafen.global.ResultBinding;
 import com.dorlafen.sql.ResultColumn;
 import com.dorlafen.sql.ResultSetImpl;
-import com.valsalia.expr.BinaryExpression;
-import com.valsalia.expr.FunctionCall;
 import com.valsalia.expr.ListExpression;
 import com.valsalia.expr.NestedExpression;
 import com.valsalia.expr.Reference;
@@ -76,7 +62,6 @@ import com.valsalia.index.RowMatch;
 import com.dorlafen.global.Markers;
 import com.dorlafen.global.NameList;
 import com.dorlafen.sql.ResultCursor;
-import com.valsalia.country.RowBuffer;
 import com.valsalia.country.ValueSource;
 import java.sql.ResultSet;
 import com.dorlafen.column.ConvertibleColumn;
@@ -88,7 +73,6 @@ import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.VariableName;
 import com.dorlafen.sql.ColumnSource;
 import com.dorlafen.sql.ConnectionUtil;
-import com.valsalia.expression.ColumnRef;
 import java.io.InputStream;
 import java.sql.ResultSetMetaData;
 import java.util.Properties;
@@ -128,7 +112,7 @@ public final class CursorUtil {
 	}
 
 	private final static void checkDuplicateAlias(Expression f,
-			NameRegistry tables) throws SQLException {
+			NameIndex tables) throws SQLException {
 		// An alias, when present, is the only name checked. A bare table name clashes at once,
 		// while a qualified one clashes only if its qualified form is also registered.
 		if (f.getAlias() != null) {
@@ -172,7 +156,7 @@ public final class CursorUtil {
 	 * Registers the alias, or else the table name and its qualified forms, of
 	 * a source under its position
 	 */
-	protected static void registerSourceNames(NameRegistry tables,
+	protected static void registerSourceNames(NameIndex tables,
 			PlanItem query, int pos) {
 		if (query.getAlias() != null) {
 			tables.add(query.getAlias(), pos);
@@ -287,7 +271,7 @@ public final class CursorUtil {
 			sources[index] = query.connection.engine
 					.create((LazyValue) queryItem);
 			Object underlying = inline.getValue();
-			if (underlying instanceof Bindable) {
+			if (underlying instanceof com.valsalia.country.Expression) {
 				markReferenceFlags(new Object[] { underlying }, 0, query,
 						DEFAULT_FLAGS);
 			}
@@ -615,14 +599,14 @@ public final class CursorUtil {
 			Object tableSource, ResultSource alias, Expression targetName,
 			ConnectOptions options) throws SQLException {
 		int bindFlags = 0;
-		if (expr instanceof Bindable) {
+		if (expr instanceof com.valsalia.country.Expression) {
 			// Delegating wrappers are skipped so the checks below see the underlying expression.
 			while (expr instanceof DelegatingValue) {
 				expr = ((DelegatingValue) expr).getDelegate();
 			}
 			if (expr instanceof ValueRef) {
 				ValueRef ref = (ValueRef) expr;
-				Bindable localRef = null;
+				com.valsalia.country.Expression localRef = null;
 				if (tableSource instanceof ValuesTable) {
 					localRef = ((ValuesTable) tableSource)
 							.findColumn(ref.getName());
@@ -633,9 +617,9 @@ public final class CursorUtil {
 					if (ref.getTarget() instanceof WrappedColumn) {
 						localColumn = ((WrappedColumn) ref.getTarget()).getBaseColumn();
 					} else {
-						ColumnRef refName;
+						com.dorlafen.global.ColumnRef refName;
 						if (ref.getTarget() instanceof ResultValue) {
-							refName = new ColumnRef(((ResultValue) ref
+							refName = new com.dorlafen.global.ColumnRef(((ResultValue) ref
 									.getTarget()).getColumnName());
 						} else {
 							refName = ref.getName();
@@ -750,7 +734,7 @@ public final class CursorUtil {
 	public static boolean checkCondition(Object expr, int checkType,
 			Object columnName, String dialect) throws SQLException {
 		boolean processed = false;
-		if (expr instanceof Bindable) {
+		if (expr instanceof com.valsalia.country.Expression) {
 			while (expr instanceof DelegatingValue) {
 				expr = ((DelegatingValue) expr).getDelegate();
 			}
@@ -842,7 +826,7 @@ public final class CursorUtil {
 	 * @param query
 	 *            the node which is searched
 	 */
-	protected static ResultValue findValue(ColumnRef column,
+	protected static ResultValue findValue(com.dorlafen.global.ColumnRef column,
 			PlanNode query) throws SQLException {
 		PlanItem source;
 
@@ -885,7 +869,7 @@ public final class CursorUtil {
 
 	private final static void resolveReferences(Object expr, PlanNode query)
 			throws SQLException {
-		if (expr instanceof Bindable) {
+		if (expr instanceof com.valsalia.country.Expression) {
 
 			if (expr instanceof VariableReference) {
 				((VariableReference) expr).bind(query.connection.context);
@@ -1073,8 +1057,8 @@ public final class CursorUtil {
 					return true;
 				}
 			}
-		} else if (parent instanceof com.dorlafen.global.ObjectList) {
-			com.dorlafen.global.ObjectList ecs = (com.dorlafen.global.ObjectList) parent;
+		} else if (parent instanceof com.dorlafen.global.ExprList) {
+			com.dorlafen.global.ExprList ecs = (com.dorlafen.global.ExprList) parent;
 			for (int k = ecs.size() - 1; k >= 0; k--) {
 				if (ecs.get(k) == oldCell) {
 					ecs.set(k, newCell);
@@ -1143,19 +1127,19 @@ public final class CursorUtil {
 	 * in place. With ignoreError set, failures return false instead of throwing.
 	 */
 	protected final static boolean resolveNode(com.dorlafen.global.IntList intList,
-			com.dorlafen.global.ObjectList resolvedLinks, int level, Object current,
+			com.dorlafen.global.ExprList resolvedLinks, int level, Object current,
 			Object parent, QueryState state, boolean ignoreError,
 			int nestedCycleTest)
 			throws SQLException {
 		ValueRef v = null;
 		Object t = null;
 		if (current instanceof Cell) {
-			if (current instanceof ColumnRef) {// '?' parameter marker
+			if (current instanceof com.valsalia.country.ColumnRef) {// '?' parameter marker
 				if (state.context.parameters == null) {
 					throw com.dorlafen.global.ErrorFactory.create(
 							"A sql with ? can not run directly.", 213250);
 				}
-				((ColumnRef) current).bind(state.context.parameters);
+				((com.valsalia.country.ColumnRef) current).bind(state.context.parameters);
 				// -2147483546 marks a '?' parameter.
 				addIfAbsent(intList, -2147483546);
 			} else if (current instanceof ResultValue) {
@@ -1211,7 +1195,7 @@ public final class CursorUtil {
 							ChildStatement csql = (ChildStatement) state;
 							int ck = csql.aliases.indexOf(v.getName());
 							if (ck >= 0) {
-								com.dorlafen.global.ObjectList links = resolvedLinks;
+								com.dorlafen.global.ExprList links = resolvedLinks;
 								if (links == null) {
 									links = new com.dorlafen.global.ExprList(5);
 								}
@@ -1330,11 +1314,11 @@ public final class CursorUtil {
 								addIfAbsent(intList, -2147483543);
 							} else if (!ignoreError && v.getQualifier() == null
 									&& state.context.namedParameters != null) {
-								ColumnRef param = state.context
+								com.valsalia.country.ColumnRef param = state.context
 										.namedParameter(v
 												.getName());
 								v.setTarget(param);
-								// Resolving the ColumnRef binds it and adds -2147483546; its
+								// Resolving the com.valsalia.country.ColumnRef binds it and adds -2147483546; its
 								// result is not checked.
 								resolveNode(intList, resolvedLinks, level,
 										param, v,
@@ -1720,7 +1704,7 @@ public final class CursorUtil {
 				&& (((Object[]) se.right).length == 5
 				&& ((Number) ((Object[]) se.right)[4]).intValue() >= 0
 				|| ((Object[]) se.right).length == 7
-				&& ((Object[]) se.right)[5] instanceof ColumnRef)) {
+				&& ((Object[]) se.right)[5] instanceof com.valsalia.country.ColumnRef)) {
 			return true;
 		}
 		if (se.operator == 1093
@@ -2902,7 +2886,7 @@ public final class CursorUtil {
   }
 
   private static Object[] expandSelectItems(
-    com.dorlafen.global.ObjectList items,
+    com.dorlafen.global.ExprList items,
     ChildStatement statement) throws SQLException {
     com.dorlafen.global.ExprList expanded = new com.dorlafen.global.ExprList(items.size() * 3);
 
@@ -2971,7 +2955,7 @@ public final class CursorUtil {
    * if none does.
    */
   private static com.dorlafen.global.IntList findCoveringSet(
-    com.dorlafen.global.ObjectList sets,
+    com.dorlafen.global.ExprList sets,
     int count,
     int[] values,
     int from,
@@ -2996,7 +2980,7 @@ public final class CursorUtil {
   }
 
   private static void addToAnySet(
-    com.dorlafen.global.ObjectList sets,
+    com.dorlafen.global.ExprList sets,
     int value) {
     // The value becomes a new single-element set only if no existing set already holds it.
     for (int j = 0; j < sets.size(); j++) {
@@ -3012,7 +2996,7 @@ public final class CursorUtil {
   }
 
   private static void mergeRange(
-    com.dorlafen.global.ObjectList sets,
+    com.dorlafen.global.ExprList sets,
     int[] values,
     int from,
     int to) {
@@ -3033,7 +3017,7 @@ public final class CursorUtil {
     }
   }
 
-  private static int[] mergeSets(com.dorlafen.global.ObjectList sets) {
+  private static int[] mergeSets(com.dorlafen.global.ExprList sets) {
     // Going from the last set backwards, each set that overlaps an earlier one is folded into it
     // and removed. For example, {0,1},{2},{1,2} collapses to {0,1,2}.
     for (int k = sets.size() - 1; k > 0; k--) {
@@ -3086,7 +3070,7 @@ public final class CursorUtil {
     Object[] items,
     ChildStatement statement,
     ColumnStore store,
-    com.dorlafen.global.ObjectList sets,
+    com.dorlafen.global.ExprList sets,
     com.dorlafen.global.IndexMask mask) throws SQLException {
     com.dorlafen.global.ExprList selected = new com.dorlafen.global.ExprList(items.length);
     com.dorlafen.global.IntList lastSources = new com.dorlafen.global.IntList(items.length);
@@ -3149,7 +3133,7 @@ public final class CursorUtil {
     com.dorlafen.global.ExprList keys,
     ChildStatement statement,
     ColumnStore store,
-    com.dorlafen.global.ObjectList sets,
+    com.dorlafen.global.ExprList sets,
     com.dorlafen.global.IndexMask mask) throws SQLException {
     store.keys = keys.toArray();
     store.dirty = new boolean[store.keys.length];
@@ -3190,10 +3174,10 @@ public final class CursorUtil {
   }
 
   private static void buildOrderBy(
-    com.dorlafen.global.ObjectList orders,
+    com.dorlafen.global.ExprList orders,
     ChildStatement statement,
     ColumnStore store,
-    com.dorlafen.global.ObjectList sets,
+    com.dorlafen.global.ExprList sets,
     com.dorlafen.global.IndexMask mask) throws SQLException {
     store.rowKeys = new Object[orders.size()];
     store.newFlags = new boolean[store.rowKeys.length];
@@ -3267,7 +3251,7 @@ public final class CursorUtil {
      * Adds one row of resolved values for the flagged columns, but only when every
      * column is flagged and has a non-null source value.
      */
-    private static void applyConvertedValues(RowBuffer target, Object[] values,
+    private static void applyConvertedValues(com.dorlafen.global.RowBuffer target, Object[] values,
                                             boolean[] isLocalQuery,
                                             int mode,
                                             String encoding) {
@@ -3568,9 +3552,9 @@ public final class CursorUtil {
     }
 
     /**
-     * Nested-loop fetch into a RowBuffer, up to {@code limit} rows, with aggregate blocks when present.
+     * Nested-loop fetch into a com.dorlafen.global.RowBuffer, up to {@code limit} rows, with aggregate blocks when present.
      */
-    static protected void fetchRows(PlanItem[] dataSets, Object[] cache, RowBuffer rd, ExecutionContext cr, CachedResult ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
+    static protected void fetchRows(PlanItem[] dataSets, Object[] cache, com.dorlafen.global.RowBuffer rd, ExecutionContext cr, CachedResult ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
 
         // Continues from the level reached by the previous fetch.
         int index = ref.generation;
@@ -3729,7 +3713,7 @@ public final class CursorUtil {
     /**
      * Fetch from the materialized cursor: positions the tables from each stored row and evaluates the projection.
      */
-    static protected void fetchRowsSimple(PlanItem[] dataSets, Object[] cache, RowBuffer rd, ExecutionContext cr, ResultHolder2 ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
+    static protected void fetchRowsSimple(PlanItem[] dataSets, Object[] cache, com.dorlafen.global.RowBuffer rd, ExecutionContext cr, ResultHolder2 ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
 
         while (rd.size() < limit) {
             if (!ref.cursor.advanceCursor(1L))
@@ -3804,7 +3788,7 @@ public final class CursorUtil {
     /**
      * CONNECT BY: walks the hierarchy from {@code key} and appends matching rows to {@code rows}.
      */
-    private static void connectByRecurse(PageSlot _this, StatementHandle select, VisitedSet set, int index, Object key, PlanItem dataSet, Object[] cache, RowBuffer rows,
+    private static void connectByRecurse(PageSlot _this, StatementHandle select, VisitedSet set, int index, Object key, PlanItem dataSet, Object[] cache, com.dorlafen.global.RowBuffer rows,
                                                  ExecutionContext executon, int max, ConnectOptions options) throws SQLException {
 
         // The tracker reports this depth while this level's rows are tested.
@@ -3924,7 +3908,7 @@ public final class CursorUtil {
     /**
      * Refreshes the flagged columns of the last row when the filters match, else removes that row.
      */
-    static private final void copyNewColumns(RowBuffer rd, Object[] cache, CachedResult ref, ConnectOptions options) throws SQLException {
+    static private final void copyNewColumns(com.dorlafen.global.RowBuffer rd, Object[] cache, CachedResult ref, ConnectOptions options) throws SQLException {
         // Expects a non-empty buffer and non-null dynamicFlags, as both callers check before
         // calling.
         if (allMatch(ref.cache, options)) {
@@ -4402,7 +4386,7 @@ public final class CursorUtil {
 					for (int j = 0; j < parent.columnList.size(); j++)
 					{
 						Object f = parent.columnList.get(j);
-						if (f instanceof ColumnRef && ((ColumnRef) f).getAlias() != null)
+						if (f instanceof com.valsalia.country.ValueRef && ((com.valsalia.country.ValueRef) f).getAlias() != null)
 						{
 							// Skip the aliased field.
 							isPayload = false;
@@ -4416,22 +4400,22 @@ public final class CursorUtil {
 							for (int j = 0; j < parent.whereList.size() && isPayload; j++)
 							{
 								Object f = parent.whereList.get(j);
-								if (f instanceof BinaryExpression)
+								if (f instanceof com.valsalia.core.BinaryExpression)
 								{
-									BinaryExpression c = (BinaryExpression) f;
+									com.valsalia.core.BinaryExpression c = (com.valsalia.core.BinaryExpression) f;
 									// A binary condition stays movable only when its left side is
 									// a plain column and its right side is not a constant, or its
 									// right side is a plain column and its left side is a
 									// constant; any other shape stops the whole move.
-									if ((!(c.left instanceof ColumnRef) || c.left instanceof LazyValue || TypeUtil.isConstant(c.right))
-											&& (!(c.right instanceof ColumnRef) || c.right instanceof LazyValue || !TypeUtil.isConstant(c.left)))
+									if ((!(c.left instanceof com.valsalia.country.ValueRef) || c.left instanceof LazyValue || TypeUtil.isConstant(c.right))
+											&& (!(c.right instanceof com.valsalia.country.ValueRef) || c.right instanceof LazyValue || !TypeUtil.isConstant(c.left)))
 									{
 										isPayload = false;
 									}
 								}
 								else
 								{
-									if (!(f instanceof ColumnRef) || f instanceof LazyValue)
+									if (!(f instanceof com.valsalia.country.ValueRef) || f instanceof LazyValue)
 									{
 										if (f instanceof Constant)
 											isPayload = false;
@@ -4443,19 +4427,19 @@ public final class CursorUtil {
 								for (int j = 0; j < parent.whereList.size() && isPayload; j++)
 								{
 									Object f = parent.whereList.get(j);
-									ColumnRef fd = null;
-									if (f instanceof BinaryExpression)
+									com.valsalia.country.ValueRef fd = null;
+									if (f instanceof com.valsalia.core.BinaryExpression)
 									{
-										BinaryExpression c = (BinaryExpression) f;
-										if (c.left instanceof ColumnRef && !(c.left instanceof LazyValue))
-											fd = (ColumnRef) c.left;
-										else if (c.right instanceof ColumnRef && !(c.right instanceof LazyValue))
-											fd = (ColumnRef) c.right;
+										com.valsalia.core.BinaryExpression c = (com.valsalia.core.BinaryExpression) f;
+										if (c.left instanceof com.valsalia.country.ValueRef && !(c.left instanceof LazyValue))
+											fd = (com.valsalia.country.ValueRef) c.left;
+										else if (c.right instanceof com.valsalia.country.ValueRef && !(c.right instanceof LazyValue))
+											fd = (com.valsalia.country.ValueRef) c.right;
 									}
 									else
 									{
-										if (f instanceof ColumnRef && !(f instanceof LazyValue))
-											fd = (ColumnRef) f;
+										if (f instanceof com.valsalia.country.ValueRef && !(f instanceof LazyValue))
+											fd = (com.valsalia.country.ValueRef) f;
 									}
 									if (fd != null)
 									{
@@ -4480,14 +4464,14 @@ public final class CursorUtil {
 									if (outer.groupList != null)
 									{
 										if (outer.havingList == null)
-											outer.havingList = new ObjectList();
+											outer.havingList = new ExprList();
 										outer.havingList.addAll(parent.whereList);
 										parent.whereList = null;
 									}
 									else
 									{
 										if (outer.whereList == null)
-											outer.whereList = new ObjectList();
+											outer.whereList = new ExprList();
 										outer.whereList.addAll(parent.whereList);
 										parent.whereList = null;
 									}
@@ -4522,13 +4506,13 @@ public final class CursorUtil {
 			SelectClause child2 = (SelectClause) outer.joinInfo.others.get(0);
 			if (child1.linkInfo == null && child2.fromList != null && child2.fromList.size() == 1 && child2.fromList.get(0) instanceof JoinTable) {
 				JoinTable jf = (JoinTable) child2.fromList.get(0);
-				if (jf.joinType == 1003 && jf.condition != null && jf.condition instanceof BinaryExpression && ((BinaryExpression) jf.condition).operator == 1036 && jf.operands.length == 2 && jf.operands[0] instanceof NameNode
+				if (jf.joinType == 1003 && jf.condition != null && jf.condition instanceof com.valsalia.core.BinaryExpression && ((com.valsalia.core.BinaryExpression) jf.condition).operator == 1036 && jf.operands.length == 2 && jf.operands[0] instanceof NameNode
 						&& jf.operands[1] instanceof NameNode) {
 					boolean isClosure0 = refersToOuterColumn(nest, ge, inner, (NameNode) jf.operands[0]);
 					// The rewrite needs exactly one operand naming a column outside this subquery,
 					// and the subquery item must still hold this select.
 					if (isClosure0 != refersToOuterColumn(nest, ge, inner, (NameNode) jf.operands[1]) && ge.subqueryItems[ix].select == outer) {
-						BinaryExpression c = (BinaryExpression) jf.condition;
+						com.valsalia.core.BinaryExpression c = (com.valsalia.core.BinaryExpression) jf.condition;
 						Object col1 = c.left;
 						Object col2 = c.right;
 						// Both linked columns get the prefixes of their join operands, so the
@@ -4611,7 +4595,7 @@ public final class CursorUtil {
 	 * @throws SQLException
 	 *             : if the union members don't match.
 	 */
-	private static StatementSpec buildUnion(int version, QueryCommand sq, Object nest, ObjectList vnf, StatementSpec unionJoin, JoinPlan jb, int trunk, ExecutionContext conn) throws SQLException
+	private static StatementSpec buildUnion(int version, QueryCommand sq, Object nest, ExprList vnf, StatementSpec unionJoin, JoinPlan jb, int trunk, ExecutionContext conn) throws SQLException
 	{
 		JoinPlan jp;
 		// The outermost call builds on jb itself and its spec becomes the union head; every member
@@ -4641,11 +4625,11 @@ public final class CursorUtil {
 				plan.columns = ResultValue.toColumns(jp.columns, conn.charset);
 				if (vnf != null)
 				{
-					ObjectList used = new ObjectList(1);
+					ExprList used = new ExprList(1);
 					fillOrdinals(used, 0);
 					IntMap positions = new IntMap(vnf.size());
 					ColumnStore dt = new ColumnStore();
-					resolveOrderList((ListBase) vnf, jp, dt, (ListBase) used, positions);
+					resolveOrderList((ExprList) vnf, jp, dt, (ExprList) used, positions);
 					dt.values = new int[dt.rowKeys.length];
 					for (int i = 0; i < dt.rowKeys.length; i++)
 					{
@@ -4752,11 +4736,11 @@ public final class CursorUtil {
 	 * @param len is the column size.
 	 */
 	protected static void appendColumn(ColumnFilter fd, PlanItem[] items, int i, long len) throws SQLException {
-		FunctionCall fld = new FunctionCall(66, null);
+		com.valsalia.core.FunctionCall fld = new com.valsalia.core.FunctionCall(66, null);
 		fld.addArgument(items[i]);
 		// The limit is one more than the source's maximum byte size, and the new expression's
 		// index is recorded under that source.
-		fd.expressions = ArrayUtil.append(fd.expressions, new BinaryExpression(1032, fld, StringUtil.toNumber(len + 1)));
+		fd.expressions = ArrayUtil.append(fd.expressions, new com.valsalia.core.BinaryExpression(1032, fld, StringUtil.toNumber(len + 1)));
 		fd.sourceExpressions[0][i] = ArrayUtil.appendInt(fd.sourceExpressions[0][i], fd.expressions.length - 1);
 	}
 
@@ -4811,10 +4795,10 @@ public final class CursorUtil {
 	 *            : the join table passed on to the expansion.
 	 * @return whether any join was expanded.
 	 */
-	protected static final boolean expandNestedFrom(QueryState base, JoinTable auto, ObjectList v) throws SQLException
+	protected static final boolean expandNestedFrom(QueryState base, JoinTable auto, ExprList v) throws SQLException
 	{
 		boolean match = false;
-		ObjectList list = new ObjectList(base.sources.length + 5);
+		ExprList list = new ExprList(base.sources.length + 5);
 		base.symbols.reset();
 		for (int i = 0; i < base.sources.length; i++)
 		{
@@ -4918,7 +4902,7 @@ public final class CursorUtil {
             if (table instanceof TableScan) {
             	TableScan scan = (TableScan)table;
 	            if (clause.selectList == null)
-	                clause.selectList = new com.dorlafen.global.ObjectList(5);
+	                clause.selectList = new com.dorlafen.global.ExprList(5);
 	            scan.expandInto(clause.selectList);
                 star = true;
             }
@@ -4978,7 +4962,7 @@ public final class CursorUtil {
                         + " can not assign filter condition or join filter condition in multi table.", 270337);
             if (clause.condition[0] != null) {
                 if (clause.selectList == null)
-                    clause.selectList = new com.dorlafen.global.ObjectList(5);
+                    clause.selectList = new com.dorlafen.global.ExprList(5);
                 clause.selectList.add(clause.condition[0]);
             }
             startCond = new StartCondition();
@@ -5011,7 +4995,7 @@ public final class CursorUtil {
 
             if (clause.having != null) {
                 if (clause.selectList == null)
-                    clause.selectList = new com.dorlafen.global.ObjectList(5);
+                    clause.selectList = new com.dorlafen.global.ExprList(5);
                 // Walks backwards so remove(i) never shifts an index that is still to be visited.
                 for (i = clause.limit.size() -1; i >= 0; i--) {
                     if (!com.valsalia.expression.ExpressionUtil.containsUnresolved(clause.limit.get(i)))
@@ -5117,7 +5101,7 @@ public final class CursorUtil {
         if (aggrFlag || clause.having != null || clause.options != null) {
             // since starts with one entry per table index. Filter terms that span more than one
             // table id add ranges to it.
-            com.dorlafen.global.ObjectList since = new com.dorlafen.global.ObjectList(parent.tables.length);
+            com.dorlafen.global.ExprList since = new com.dorlafen.global.ExprList(parent.tables.length);
             for (i = 0; i < parent.tables.length; i++)
                 addColumn(since, i);
 
@@ -5136,13 +5120,13 @@ public final class CursorUtil {
             com.dorlafen.global.IndexList groupingExpressions = null;
             if (aggrFlag) {
                 Object[] groupByExpressions = null;
-                // groupBy takes three forms. An ObjectList is used as is. Boolean.TRUE means every
+                // groupBy takes three forms. An ExprList is used as is. Boolean.TRUE means every
                 // non-aggregate select expression, without duplicates. Anything else is derived
                 // from the columns of the referenced tables.
-                if (clause.groupBy instanceof com.dorlafen.global.ObjectList)
-                    groupByExpressions = ((com.dorlafen.global.ObjectList)clause.groupBy).toArray();
+                if (clause.groupBy instanceof com.dorlafen.global.ExprList)
+                    groupByExpressions = ((com.dorlafen.global.ExprList)clause.groupBy).toArray();
                 else if (clause.groupBy == Boolean.TRUE) {
-                    com.dorlafen.global.ObjectList list = new com.dorlafen.global.ObjectList(20);
+                    com.dorlafen.global.ExprList list = new com.dorlafen.global.ExprList(20);
                     for (i = 0; i < parent.exprs.length; i++) {
                         // Slots flagged true in nullable are left out, and indexOf drops repeats.
                         // If nothing remains, no grouping expression list is built.
@@ -5154,7 +5138,7 @@ public final class CursorUtil {
                     if (list.size() > 0)
                         groupByExpressions = list.toArray();
                 } else {
-                    com.dorlafen.global.ObjectList groupByList_ = new com.dorlafen.global.ObjectList(20);
+                    com.dorlafen.global.ExprList groupByList_ = new com.dorlafen.global.ExprList(20);
                     com.dorlafen.global.IntList tableIds = new com.dorlafen.global.IntList(parent.tables.length);
 
                     for (i = 0; i < parent.exprs.length; i++) {
@@ -5197,7 +5181,7 @@ public final class CursorUtil {
                             // Columns of skipped types are never grouped on.
                             if (com.dorlafen.sql.SqlTypes.isSkippedType(col.getType()))
                                 continue;
-                            com.valsalia.expression.ColumnRef ref = new com.valsalia.expression.ColumnRef(col.getName());
+                            com.valsalia.country.ValueRef ref = new com.valsalia.country.ValueRef(col.getName());
                             ref.setValue(col);
 
                             groupByList_.add(ref);
@@ -5237,7 +5221,7 @@ public final class CursorUtil {
             com.dorlafen.global.IndexList orderingList = null;
             if (clause.options != null) {
                 orderingList = new com.dorlafen.global.IndexList(clause.options.size());
-                buildOrderBy((com.dorlafen.global.ListBase)clause.options, parent, grouping, (com.dorlafen.global.ListBase)since, orderingList);
+                buildOrderBy((com.dorlafen.global.ExprList)clause.options, parent, grouping, (com.dorlafen.global.ExprList)since, orderingList);
             }
 
             grouping.keys = buildKeys(since);
@@ -5299,7 +5283,7 @@ public final class CursorUtil {
                 if (grouping.orderColumns != null && grouping.orderColumns.length == 1
                         && grouping.calculatedColumns == null && grouping.groupColumns == null) {
                     com.valsalia.expression.OrderedExpression expression = new com.valsalia.expression.OrderedExpression(1093, grouping.orderColumns[0], grouping.orderDescending[0] ? Boolean.TRUE : Boolean.FALSE);
-                    com.dorlafen.global.ObjectList expressionList = new com.dorlafen.global.ObjectList(1);
+                    com.dorlafen.global.ExprList expressionList = new com.dorlafen.global.ExprList(1);
                     expressionList.add(expression);
                     ColumnFilter filter2 = buildFilter(expressionList, parent, false, what);
                     if (filter2.positions != null && filter2.positions[0] != null && filter2.positions[0][0] != null) {
@@ -5365,7 +5349,7 @@ public final class CursorUtil {
                         if (filter.terms == null) {
                             com.valsalia.expression.OrderedExpression expression = new com.valsalia.expression.OrderedExpression(intVal, grouping.groupColumns[0],
                                     grouping.groupDescending[0] ? Boolean.TRUE : Boolean.FALSE);
-                            com.dorlafen.global.ObjectList expressionList = new com.dorlafen.global.ObjectList(1);
+                            com.dorlafen.global.ExprList expressionList = new com.dorlafen.global.ExprList(1);
                             expressionList.add(expression);
                             ColumnFilter filter2 = buildFilter(expressionList, parent, false, what);
                             if (filter2.positions != null && filter2.positions[0] != null && filter2.positions[0][0] != null) {
@@ -5497,8 +5481,8 @@ public final class CursorUtil {
             boolean maxType = expr.getKind() == 3
                 && expr.getArgument() == null
                 && (expr == parent.exprs[0]
-                    || (parent.exprs[0] instanceof com.valsalia.expression.ColumnRef
-                            && expr == ((com.valsalia.expression.ColumnRef)parent.exprs[0]).getExpression()
+                    || (parent.exprs[0] instanceof com.valsalia.country.ValueRef
+                            && expr == ((com.valsalia.country.ValueRef)parent.exprs[0]).getValue()
                     ));
             if (maxType) {
                 for (i = 0; i < parent.tables.length; i++) {
@@ -5543,12 +5527,12 @@ public final class CursorUtil {
                 if (expr.equals(grouping.calculatedColumns[i]))
                     return true;
             }
-            if (expr instanceof com.valsalia.expression.ColumnRef) {
+            if (expr instanceof com.valsalia.country.ValueRef) {
                 for(int i = 0; i < grouping.calculatedColumns.length; i++) {
                     if (com.valsalia.expression.ExpressionUtil.containsUnresolved(grouping.calculatedColumns[i]))
                         continue;
                     if (matchesRef
-                            ( grouping.calculatedColumns[i], (com.valsalia.expression.ColumnRef)expr))
+                            ( grouping.calculatedColumns[i], (com.valsalia.country.ValueRef)expr))
                         return true;
                 }
             }
@@ -5565,11 +5549,11 @@ public final class CursorUtil {
     /**
      * Returns true at the first node equal to target, searching aggregate arguments, resolved
      * references, function arguments, operands, nested and list items, query operands, and
-     * Object[] or ObjectVector elements. Any other value, including null, gives false.
+     * Object[] or ExprList elements. Any other value, including null, gives false.
      */
     public static boolean containsReference(final Object node, final Reference target) throws SQLException {
         boolean found = false;
-        if (node instanceof ExpressionNode) {
+        if (node instanceof com.valsalia.country.Expression) {
             if (node instanceof AggregateFunction) {
                 return containsReference(((AggregateFunction) node).getArgument(), target);
             }
@@ -5581,11 +5565,11 @@ public final class CursorUtil {
                 // A reference that isn't the target is still searched through what it resolves to.
                 return containsReference(ref.getResolved(), target);
             }
-            if (node instanceof FunctionCall) {
-                return containsReference(((FunctionCall) node).getArguments(), target);
+            if (node instanceof com.valsalia.expr.FunctionCall) {
+                return containsReference(((com.valsalia.expr.FunctionCall) node).getArguments(), target);
             }
-            if (node instanceof BinaryExpression) {
-                final BinaryExpression bin = (BinaryExpression) node;
+            if (node instanceof com.valsalia.expr.BinaryExpression) {
+                final com.valsalia.expr.BinaryExpression bin = (com.valsalia.expr.BinaryExpression) node;
                 return containsReference(bin.left, target) || containsReference(bin.right, target);
             }
             if (node instanceof UnaryExpression) {
@@ -5610,8 +5594,8 @@ public final class CursorUtil {
                 }
                 return found;
             }
-            if (node instanceof ObjectVector) {
-                final ObjectVector items = (ObjectVector) node;
+            if (node instanceof ExprList) {
+                final ExprList items = (ExprList) node;
                 for (int i = 0; i < items.size(); ++i) {
                     if (containsReference(items.get(i), target)) {
                         return true;
@@ -5643,7 +5627,7 @@ public final class CursorUtil {
                 return rs;
             }
         }
-        final RowBuffer left = collectRows(rs, connectOptions);
+        final com.dorlafen.concurrent.RowBuffer left = collectRows(rs, connectOptions);
         for (int j = 1; j < stmt.children.length; ++j) {
             final StatementSpec subStmt2 = stmt.children[j];
             final com.dorlafen.sql.ResultCursor rs3 = executeStatement(useMetadata, subStmt2, parentCtx, parentStmt, bufferLimit, suggestedSize, preserveIds, false, connectOptions);
@@ -5694,8 +5678,8 @@ public final class CursorUtil {
         return resultSet;
     }
 
-    private static RowBuffer collectRows(final com.dorlafen.sql.ResultCursor source, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
-        final RowBuffer rows = new RowBuffer(null, connectOptions, null);
+    private static com.dorlafen.concurrent.RowBuffer collectRows(final com.dorlafen.sql.ResultCursor source, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
+        final com.dorlafen.concurrent.RowBuffer rows = new com.dorlafen.concurrent.RowBuffer(null, connectOptions, null);
         fillRows(rows, source);
         return rows;
     }
@@ -5703,7 +5687,7 @@ public final class CursorUtil {
     /**
      * Drains source to its end, normalizing each row. The source is not closed here.
      */
-    private static void fillRows(final RowBuffer rows, final com.dorlafen.sql.ResultCursor source) throws SQLException {
+    private static void fillRows(final com.dorlafen.concurrent.RowBuffer rows, final com.dorlafen.sql.ResultCursor source) throws SQLException {
         while (source.next()) {
             rows.addRow(ArgumentUtil.normalizeRow(source.getRowValues()));
         }
@@ -6181,7 +6165,7 @@ public final class CursorUtil {
       final Object value = expression[1];
       final ExprList actualColumns = new ExprList(colNames.size());
       for (int ci = 0; ci < colNames.size(); ++ci) {
-        final ColumnRef colRef = (ColumnRef) colNames.get(ci);
+        final com.dorlafen.global.ColumnRef colRef = (com.dorlafen.global.ColumnRef) colNames.get(ci);
         final ResultValue column = CursorUtil.findCursorColumn(colRef, state);
         if (column == null) {
           if (colNames.size() > 1) {
@@ -6604,7 +6588,7 @@ public final class CursorUtil {
     try {
       final Column[] columns = plan.columns;
       if (indices != null) {
-        final RowBuffer batch = connection.buffer;
+        final com.valsalia.country.RowBuffer batch = connection.buffer;
         // When the buffer columns already line up one to one with the insert columns, buffered
         // rows are passed through without copying.
         boolean sameSequence = columns.length == indices.length;
@@ -6691,7 +6675,7 @@ public final class CursorUtil {
                         }
                     }
                 } else {
-                    ColumnRef vr = (ColumnRef) cmd.value3;
+                    com.valsalia.country.ValueRef vr = (com.valsalia.country.ValueRef) cmd.value3;
                     vr.setSource(ps.buffer);
                     Object value = vr.resolve(ci.mode, ci.encoding);
                     // A non-ResultSet value is accepted only as an InputStream. That path returns
@@ -8046,7 +8030,7 @@ public final class CursorUtil {
     }
   }
   
-  private static void writeIndexedRows(boolean orderAsAscending, RowBuffer rowBuffer,
+  private static void writeIndexedRows(boolean orderAsAscending, com.dorlafen.concurrent.RowBuffer rowBuffer,
     ResultCursor tQuerySet, ExecutionContext tContext, String tLocale
   ) throws SQLException {
     if (orderAsAscending) {
@@ -8070,7 +8054,7 @@ public final class CursorUtil {
     }
   }
   
-  private static void writeUniqueRows(boolean orderAsAscending, RowBuffer rowBuffer,
+  private static void writeUniqueRows(boolean orderAsAscending, com.dorlafen.concurrent.RowBuffer rowBuffer,
     ResultCursor tQuerySet, ExecutionContext tContext, String tLocale
   ) throws SQLException {
     if (orderAsAscending) {
@@ -8102,7 +8086,7 @@ public final class CursorUtil {
   }
   
   private static void writeGroupedRows(
-    RowBuffer rowBuffer, ResultCursor tQuerySet, ExecutionContext tContext, String tLocale
+    com.dorlafen.concurrent.RowBuffer rowBuffer, ResultCursor tQuerySet, ExecutionContext tContext, String tLocale
   ) throws SQLException {
     ArgumentUtil.search(rowBuffer, 0, rowBuffer.size(), tLocale);
 
@@ -8151,7 +8135,7 @@ public final class CursorUtil {
 
 	private static final int BIND_MODE_LOCAL      = 1;
 
-	private static void applyMatchingRows(boolean removeFirst, RowBuffer store, ResultCursor cursor, ExecutionContext ec, String tableName)
+	private static void applyMatchingRows(boolean removeFirst, com.dorlafen.concurrent.RowBuffer store, ResultCursor cursor, ExecutionContext ec, String tableName)
 			throws SQLException {
 		// Without removeFirst the buffer must already be sorted for the binary search.
 		if (removeFirst) {
@@ -8167,7 +8151,7 @@ public final class CursorUtil {
 		}
 	}
 
-	private static void selectEqualRange(RowBuffer store, ResultCursor cursor, ExecutionContext ec, String tableName)
+	private static void selectEqualRange(com.dorlafen.concurrent.RowBuffer store, ResultCursor cursor, ExecutionContext ec, String tableName)
 			throws SQLException {
 		ArgumentUtil.sort(store, 0, store.size(), tableName);
 		while (cursor.next()) {

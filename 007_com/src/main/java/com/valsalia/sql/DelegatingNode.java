@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.DataBuffer;
+import com.dorlafen.global.ReadPosition;
 
 /**
  * 委托给另一个节点的包装类
@@ -27,19 +27,19 @@ class DelegatingNode extends AbstractColumn {
         return delegate.getOffset();
     }
 
-    public void rewind(DataBuffer buffer) {
+    public void rewind(ReadPosition buffer) {
         delegate.rewind(buffer);
     }
 
-    public boolean hasMore(DataBuffer cursor) {
+    public boolean hasMore(ReadPosition cursor) {
         return delegate.hasMore(cursor);
     }
 
-    protected Object readObject(DataBuffer buffer) {
+    protected Object readObject(ReadPosition buffer) {
         return delegate.readObject(buffer);
     }
 
-    protected long readLong(DataBuffer buffer) {
+    protected long readLong(ReadPosition buffer) {
         return delegate.readLong(buffer);
     }
 }

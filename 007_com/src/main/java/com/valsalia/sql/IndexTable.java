@@ -68,7 +68,7 @@ public class IndexTable extends CacheableEntry {
             store = new ExprList(); // This get clear in release()
             break;
          case HASH_TYPE:
-            store = new com.dorlafen.global.HashIndex(); // This get clear in release()
+            store = new com.dorlafen.global.ObjectMap(); // This get clear in release()
             break;
          default:
             store = new com.valsalia.collection.ObjectLongMap(32); // This get clear in release()
@@ -89,7 +89,7 @@ public class IndexTable extends CacheableEntry {
                   ((ExprList) store).clear();
                   break;
                case HASH_TYPE:
-                  ((com.dorlafen.global.HashIndex) store).clear();
+                  ((com.dorlafen.global.ObjectMap) store).clear();
                   break;
                default:
                   ((com.valsalia.collection.ObjectLongMap) store).clear();
@@ -119,11 +119,11 @@ public class IndexTable extends CacheableEntry {
                   break;
 
                case HASH_TYPE:
-                  Object existing = ((com.dorlafen.global.HashIndex) this.store).get(key);
+                  Object existing = ((com.dorlafen.global.ObjectMap) this.store).get(key);
                   if (existing != null) {
                      ((SortableKey) existing).add(rowId);
                   } else {
-                     ((com.dorlafen.global.HashIndex) this.store).put(key, new RangeKey(key, rowId));
+                     ((com.dorlafen.global.ObjectMap) this.store).put(key, new RangeKey(key, rowId));
                   }
                   break;
                default:
@@ -155,7 +155,7 @@ public class IndexTable extends CacheableEntry {
                      ((SortableKey) store.get(index)).setRowIndex(rowId);
                   break;
                case HASH_TYPE:
-                  Object existing = ((com.dorlafen.global.HashIndex) this.store).get(key);
+                  Object existing = ((com.dorlafen.global.ObjectMap) this.store).get(key);
                   if (existing != null)
                      ((SortableKey) existing).setRowIndex(rowId);
                   break;
@@ -194,7 +194,7 @@ public class IndexTable extends CacheableEntry {
             }
             break;
          case HASH_TYPE:
-            Object existing = ((com.dorlafen.global.HashIndex) store).get(key);
+            Object existing = ((com.dorlafen.global.ObjectMap) store).get(key);
             if (existing != null) {
                if (existing instanceof RangeKey) {
                   if (((RangeKey) existing).rowIds.size() > 0)
@@ -409,7 +409,7 @@ public class IndexTable extends CacheableEntry {
 
          // A hash has no order, so only match and non-match operators are answered here.
          case HASH_TYPE: {
-            com.dorlafen.global.HashIndex store = (com.dorlafen.global.HashIndex) this.store;
+            com.dorlafen.global.ObjectMap store = (com.dorlafen.global.ObjectMap) this.store;
             switch (condition.operator) {
                // Entries are compared by identity with the matched entry, so only that one is
                // skipped.
@@ -452,7 +452,7 @@ public class IndexTable extends CacheableEntry {
                }
 
                case 1091: {
-                  Object[] values = ((com.dorlafen.global.HashIndex) this.store).toArray();
+                  Object[] values = ((com.dorlafen.global.ObjectMap) this.store).toArray();
                   for (int i = 0; i < values.length; i++) {
                      RangeKey.removeFrom(result, (SortableKey) values[i]);
                   }

@@ -18,7 +18,7 @@ public class IndexedBuffer extends SortableKey {
 		super(rk.key);
 		this.buffer = new com.dorlafen.global.LongList(capacity);
 
-		com.dorlafen.global.LongArray lst = rk.rowIds;
+		com.dorlafen.global.LongList lst = rk.rowIds;
 		for (long j = lst.getCount() - 1; j >= 0; j--)
 			this.buffer.add(lst.get(j));
 	}
@@ -58,7 +58,7 @@ public class IndexedBuffer extends SortableKey {
 	 */
 	public final static void copyFrom(com.dorlafen.global.LongList buffer, SortableKey sk) {
 		if (sk instanceof IndexedBuffer)
-			((IndexedBuffer) sk).buffer.addAll((com.dorlafen.global.LongCollection) buffer);
+			((IndexedBuffer) sk).buffer.addAll((com.dorlafen.global.LongList) buffer);
 		else
 			buffer.setAll(((RangeKey) sk).rowIds);
 	}

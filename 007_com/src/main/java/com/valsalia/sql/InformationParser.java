@@ -38,8 +38,8 @@ class InformationParser
   }
 
   // Takes the SQL_COMMAND = ? condition out of the WHERE clause.
-  protected void fillRows(int mask, com.dorlafen.global.ObjectVector columns,
-                          com.dorlafen.global.ObjectVector rows, int limit) throws SQLException {
+  protected void fillRows(int mask, com.dorlafen.global.ExprList columns,
+                          com.dorlafen.global.ExprList rows, int limit) throws SQLException {
     // Only comparisons with operator 1036 are checked. The matched condition is removed from
     // columns and rows at the same index, which keeps the two vectors aligned. The loop breaks
     // right after removal, so the shifted indexes are never visited.
@@ -86,7 +86,7 @@ class InformationParser
     if (resultSet == null) {
       ParseTree n = connection.parseStatement(sql);
       this.lastSql = sql;
-      com.dorlafen.global.ObjectVector rows = new com.dorlafen.global.ObjectVector();
+      com.dorlafen.global.ExprList rows = new com.dorlafen.global.ExprList();
 
       addRows(rows, n);
 
@@ -99,7 +99,7 @@ class InformationParser
   protected static ResultSet buildResultSet(SqlCommand command, String sql) throws
       SQLException {
 
-    com.dorlafen.global.ObjectVector rows = new com.dorlafen.global.ObjectVector();
+    com.dorlafen.global.ExprList rows = new com.dorlafen.global.ExprList();
     addRowsFrom(rows, command);
     return new com.dorlafen.sql.MemoryResultSet(createColumns(sql), rows, sql);
   }
@@ -134,7 +134,7 @@ class InformationParser
   /**
    * Adds the rows of every command in the parse tree.
    */
-  protected static void addRows(com.dorlafen.global.ObjectVector rows3, ParseTree n) {
+  protected static void addRows(com.dorlafen.global.ExprList rows3, ParseTree n) {
     for (int j = 0; j < n.children.size(); j++) {
       SqlCommand c = (SqlCommand) n.children.get(j);
       addRowsFrom(rows3, c);
@@ -142,10 +142,10 @@ class InformationParser
   }
 
   // Converts the entries of a command into seven-column information rows.
-  protected static void addRowsFrom(com.dorlafen.global.ObjectVector rows3, SqlCommand c) {
+  protected static void addRowsFrom(com.dorlafen.global.ExprList rows3, SqlCommand c) {
     // Each entry from appendSql supplies slots 0, 1 and 3 directly. Slot 2 is converted by its
     // type, and some types also fill alias, schema or remarks; otherwise those stay null.
-    com.dorlafen.global.ObjectVector rows = new com.dorlafen.global.ObjectVector();
+    com.dorlafen.global.ExprList rows = new com.dorlafen.global.ExprList();
     c.appendSql(rows);
     for (int i = 0; i < rows.size(); i++) {
       Object[] o = (Object[]) rows.get(i);

@@ -693,7 +693,7 @@ public class LobStorage extends LobStore {
       return result;
    }
 
-   public static com.dorlafen.global.ExprList collectLobColumns(com.dorlafen.global.ObjectList list, com.dorlafen.global.ExprList selectedLobs, com.dorlafen.sql.ColumnExpression lobHolder, boolean selectAllLobs, com.dorlafen.concurrent.ConnectOptions options) throws SQLException {
+   public static com.dorlafen.global.ExprList collectLobColumns(com.dorlafen.global.ExprList list, com.dorlafen.global.ExprList selectedLobs, com.dorlafen.sql.ColumnExpression lobHolder, boolean selectAllLobs, com.dorlafen.concurrent.ConnectOptions options) throws SQLException {
       if (selectAllLobs) {
          for(int i = 0; i < list.size(); ++i) {
             // LOB columns and the holder are taken out of the select list. The index is stepped

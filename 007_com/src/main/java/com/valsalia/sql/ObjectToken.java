@@ -5,13 +5,13 @@ package com.valsalia.sql;
   */
 
  class ObjectToken extends SqlCommand {
-   protected final com.dorlafen.global.ValueHolder value;
+   protected final com.dorlafen.global.Expression value;
 
    protected final Object getTarget() {
      return value;
    }
 
-   public ObjectToken(int type,com.dorlafen.global.ValueHolder value){
+   public ObjectToken(int type,com.dorlafen.global.Expression value){
      this.type=type;
      this.value=value;
    }

@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ExprList;
-import com.dorlafen.global.ObjectList;
 
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -38,7 +37,7 @@ class PlanRecorder
         childList.add(child);
     }
 
-    public int appendRows(ObjectList buf, int i)
+    public int appendRows(ExprList buf, int i)
     {
         
         // i is the last id used, and the new last id is returned. A cursor that yields any rows
@@ -150,7 +149,7 @@ class PlanRecorder
     }
 
     //------------------------------------------------------------------
-    private static void addRow(ObjectList buf, int i,
+    private static void addRow(ExprList buf, int i,
                                AbstractMetadataResult c, Object v,
                                Object alias)
     {

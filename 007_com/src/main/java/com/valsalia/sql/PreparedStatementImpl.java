@@ -136,7 +136,7 @@ public class PreparedStatementImpl extends BaseStatement
 			this.statement.buffer = new RowBuffer();
 			if (this instanceof CallableStatement) {
 				if (this.statement.openLobs == null)
-					this.statement.openLobs = new com.dorlafen.global.LookupTable(32, true);
+					this.statement.openLobs = new com.dorlafen.global.ObjectMap(32, true);
 				for (int i = 0; i < this.statement.results.length; i++) {
 					this.statement.getResult(i, this);
 				}

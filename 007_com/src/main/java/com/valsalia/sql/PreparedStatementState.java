@@ -21,8 +21,8 @@ class PreparedStatementState implements Releasable {
     protected ResourceHolder[] results;
     protected transient boolean forwardOnly = false;
     protected com.valsalia.country.RowBuffer buffer;
-    protected com.dorlafen.global.KeyedMap openLobs;
-    private com.dorlafen.global.KeyedMap namedParams;
+    protected com.dorlafen.global.ObjectMap openLobs;
+    private com.dorlafen.global.ObjectMap namedParams;
     private int version;
     private transient WeakReference connectionRef;
 
@@ -225,7 +225,7 @@ class PreparedStatementState implements Releasable {
     protected ParameterRef getNamedParameter(com.dorlafen.global.ColumnRef name) {
         if (namedParams == null) {
             // The map is created on first use.
-            namedParams = new com.dorlafen.global.KeyedMap(100, true);
+            namedParams = new com.dorlafen.global.ObjectMap(100, true);
         }
         ParameterRef c = (ParameterRef) namedParams.get(name);
         if (c == null) {

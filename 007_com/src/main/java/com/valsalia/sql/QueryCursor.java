@@ -169,8 +169,8 @@ class QueryCursor extends DerivedTable{
 			rowMap.put(idx, viceHead.size());
 			viceHead.add(ResultValue.toColumn(child.rowValues[idx], this.getOptions().encoding));
 		}
-		com.dorlafen.global.ObjectList colName = new com.dorlafen.global.ExprList();
-		com.dorlafen.global.ObjectList colValue = new com.dorlafen.global.ExprList();
+		com.dorlafen.global.ExprList colName = new com.dorlafen.global.ExprList();
+		com.dorlafen.global.ExprList colValue = new com.dorlafen.global.ExprList();
 		for(int i=0; i<this.columnNames.length-this.hiddenCount; i++){
 			colName.add(columnLabels[i]);
 		}

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 class QueryState {
   protected StatementHandle statement;
-  protected com.dorlafen.global.IndexedMap
+  protected com.dorlafen.global.NameIndex
       cache;
   protected com.dorlafen.global.ObjectMap
       buffer;
@@ -16,7 +16,7 @@ class QueryState {
   protected QueryState(final PreparedStatementState connection1) {
     super();
     this.connection = connection1;
-    cache = new com.dorlafen.global.IndexedMap(10, true);
+    cache = new com.dorlafen.global.NameIndex(10, true);
   }
 
   /**

@@ -6,7 +6,7 @@ package com.valsalia.sql;
 public class RangeKey
     extends SortableKey {
 
-  com.dorlafen.global.LongSet rowIds = new com.dorlafen.global.LongSet(2L);
+  com.dorlafen.global.LongList rowIds = new com.dorlafen.global.LongList(2L);
 
   public RangeKey(Object keyObject, long row) {
     super(keyObject);
@@ -25,7 +25,7 @@ public class RangeKey
    * IndexedBuffer keys hold their rows in a buffer. Any other key must be a RangeKey, or the cast
    * fails.
    */
-  public static final void addTo(com.dorlafen.global.LongSet bs, SortableKey k) {
+  public static final void addTo(com.dorlafen.global.LongList bs, SortableKey k) {
     if (k instanceof IndexedBuffer) {
       ( (IndexedBuffer) k).buffer.addRowsTo(bs);
     }
@@ -35,9 +35,9 @@ public class RangeKey
     }
   }
 
-  public static final void removeFrom(com.dorlafen.global.LongSet bs, SortableKey k) {
+  public static final void removeFrom(com.dorlafen.global.LongList bs, SortableKey k) {
     if (k instanceof IndexedBuffer) {
-      ( (IndexedBuffer) k).buffer.removeRowsFrom( (com.dorlafen.global.RowContainer) bs);
+      ( (IndexedBuffer) k).buffer.removeRowsFrom( (com.dorlafen.global.LongList) bs);
     }
     else {
       RangeKey rs = (RangeKey) k;

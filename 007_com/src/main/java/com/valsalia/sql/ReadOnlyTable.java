@@ -91,7 +91,7 @@ public abstract class ReadOnlyTable extends QueryCommand implements CursorState 
 			// bit 1 of position: collect the matching row ids into a record set
 			if ((kd.position& 1) != 0) {
 				com.dorlafen.global.LongList lb = new com.dorlafen.global.LongList((long) 1000);
-				com.dorlafen.global.CursorPosition rgi = new com.dorlafen.global.CursorPosition();
+				com.dorlafen.global.ReadPosition rgi = new com.dorlafen.global.ReadPosition();
 				bs.rewind(rgi);
 				while(bs.hasMore(rgi)){
 					// A row id is kept only if the record is valid, the query is not aborted and

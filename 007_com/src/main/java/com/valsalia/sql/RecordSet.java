@@ -11,13 +11,13 @@ public class RecordSet extends AbstractColumn {
         return new RecordSet(name, new com.dorlafen.global.LongList(0L), 0);
     }
 
-    transient com.dorlafen.global.ByteBlock cachedBytes;
+    transient com.dorlafen.global.SortedLongs cachedBytes;
 
     /**
      * The bytes are built once from bitmap, the first time they are needed. Nothing here resets
      * them, so later changes to bitmap are not reflected.
      */
-    protected com.dorlafen.global.ByteBlock getCachedBytes() {
+    protected com.dorlafen.global.SortedLongs getCachedBytes() {
         if (cachedBytes == null) {
             synchronized (this) {
                 if (cachedBytes == null) {
@@ -57,7 +57,7 @@ public class RecordSet extends AbstractColumn {
         return bitmap.getWords().length << 3;
     }
 
-    protected long readLong(com.dorlafen.global.DataReader reader) {
+    protected long readLong(com.dorlafen.global.ReadPosition reader) {
         return bitmap.get(reader.position());
     }
 
@@ -82,7 +82,7 @@ public class RecordSet extends AbstractColumn {
         return new BitmapSet(name, com.dorlafen.global.BitmapOps.combine(lbs.bitmap, rbs.bitmap));
     }
 
-    protected final static BitmapSet combineRanges(String name, BitmapSet bs, com.dorlafen.global.ScopeRanges rl) {
+    protected final static BitmapSet combineRanges(String name, BitmapSet bs, com.valsalia.sql.RangeList rl) {
         return new BitmapSet(name, com.dorlafen.global.BitmapOps.applyRanges(bs.bitmap, rl));
     }
 

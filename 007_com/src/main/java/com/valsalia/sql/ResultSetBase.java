@@ -7,9 +7,9 @@ import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.concurrent.LockToken;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ReadCursor;
-import com.dorlafen.global.ValueSink;
+import com.dorlafen.global.LongList;
 import com.dorlafen.sql.Parameter;
-import com.valsalia.expression.ExpressionNode;
+import com.valsalia.country.SqlExpr;
 
 /**
  * Base for tables whose rows are addressed by a long row key; the handle objects passed in are
@@ -86,7 +86,7 @@ public abstract class ResultSetBase extends AbstractTable
   protected AbstractColumn filterRows(AbstractColumn vector, String fileName, ResultStore buffer, FilterCondition info, ConnectOptions opts, String cacheRows)
       throws SQLException
   {
-    ValueSink colVec = new ValueSink(1000L);
+    LongList colVec = new LongList(1000L);
     ReadCursor iter = new ReadCursor();
     vector.rewind(iter);
     while (vector.hasMore(iter))
@@ -102,14 +102,14 @@ public abstract class ResultSetBase extends AbstractTable
   }
 
   /**
-   * Like filterRows, but with no null-row check, and it returns the raw ValueSink instead of a
+   * Like filterRows, but with no null-row check, and it returns the raw LongList instead of a
    * RecordSet.
    */
   public Object fetchResult(ResultStore buffer, AbstractColumn vector,
-      ExpressionNode expr, ConnectOptions opts, String cacheRows)
+      SqlExpr expr, ConnectOptions opts, String cacheRows)
           throws SQLException
   {
-    ValueSink valueSink = new ValueSink(200L);
+    LongList valueSink = new LongList(200L);
     ReadCursor iter = new ReadCursor();
     vector.rewind(iter);
     while (vector.hasMore(iter))
@@ -193,7 +193,7 @@ public abstract class ResultSetBase extends AbstractTable
     // A result with no entries is returned unchanged. Otherwise each value is mapped through
     // countRows into a new RecordSet.
     if (queryColumn.getEndPosition() > 0L) {
-      ValueSink builder = new ValueSink(queryColumn.getEndPosition());
+      LongList builder = new LongList(queryColumn.getEndPosition());
       ReadCursor iter = new ReadCursor();
       queryColumn.rewind(iter);
       while (queryColumn.hasMore(iter))

@@ -11,7 +11,7 @@ abstract class ResultSetDataSet
    * Lookup from column reference to position. It is reset to null whenever the column array is
    * replaced, so that findColumn rebuilds it.
    */
-  private transient com.dorlafen.global.IndexedMap
+  private transient com.dorlafen.global.NameIndex
       columnIndex = null;
 
   private transient long cursorPos = -1;

@@ -12,8 +12,8 @@ class RowStore {
     protected long timestamp;
 
     protected ExprList rowList = new ExprList();
-    protected com.dorlafen.global.ObjectIntMap keys = new com.dorlafen.global.ObjectIntMap( 16, true );
-    protected com.dorlafen.global.KeyMap values = new com.dorlafen.global.KeyMap( 16, true );
+    protected com.dorlafen.global.NameIndex keys = new com.dorlafen.global.NameIndex( 16, true );
+    protected com.dorlafen.global.ObjectMap values = new com.dorlafen.global.ObjectMap( 16, true );
 
     protected RowStore() {
     }

@@ -22,7 +22,7 @@ public class RowidScopeList
     }
 
     if (total < 5) {
-      com.dorlafen.global.LongSet set = new com.dorlafen.global.LongSet(total);
+      com.dorlafen.global.LongList set = new com.dorlafen.global.LongList(total);
       if (total > 0) {
         for (i = 0; i < ranges.size(); i++) {
           for (long j = ranges.getRange(i)[0]; j <= ranges.getRange(i)[1]; j++) {
@@ -150,7 +150,7 @@ public class RowidScopeList
     return this.scopeSet.getByteSize();
   }
 
-  protected long readLong(com.dorlafen.global.RowReader reader) {
+  protected long readLong(com.dorlafen.global.ReadPosition reader) {
     return this.scopeSet.selectValue(reader.readInt());
   }
 
@@ -164,8 +164,8 @@ public class RowidScopeList
    */
   protected static final AbstractColumn intersect(String name, RowidScopeList c1, RowidScopeList c2) {
     Object data = RangeList.intersect(c1.scopeSet, c2.scopeSet);
-    if (data instanceof com.dorlafen.global.LongSet) {
-      return new RecordSet(name, (com.dorlafen.global.LongSet) data, c1.type);
+    if (data instanceof com.dorlafen.global.LongList) {
+      return new RecordSet(name, (com.dorlafen.global.LongList) data, c1.type);
     }
     else {
       return new RowidScopeList(name, (RangeList) data, c1.type);
@@ -173,7 +173,7 @@ public class RowidScopeList
   }
 
   protected static final AbstractColumn intersectWith(String name, RowidScopeList c1, BitmapSet i1) {
-    return new RecordSet(name, com.dorlafen.global.LongSet.intersect(c1.scopeSet, i1.bitmap.toSet()),
+    return new RecordSet(name, RangeList.keepMatching(c1.scopeSet, i1.bitmap.toSet()),
                          c1.type);
   }
 }

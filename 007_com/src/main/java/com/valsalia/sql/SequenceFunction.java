@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.dorlafen.expr.Evaluable;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Expression;
@@ -12,7 +11,7 @@ import java.sql.SQLException;
  * Evaluates NEXTVAL (function code 149) or CURRVAL for one named sequence.
  */
 public class SequenceFunction
-        implements Evaluable {
+        implements com.valsalia.country.Expression {
 
     int sequenceId;
     String sequenceName;

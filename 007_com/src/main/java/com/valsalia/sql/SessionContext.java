@@ -5,7 +5,7 @@ class SessionContext {
   protected com.dorlafen.global.ExprList pending = new com.dorlafen.global.ExprList();
   protected com.dorlafen.global.ObjectMap keyed = new com.dorlafen.global.ObjectMap(); // key => ValueHolder2
   private com.dorlafen.global.ObjectMap processed = new com.dorlafen.global.ObjectMap(16);
-  private com.dorlafen.global.ObjectList waiters = new com.dorlafen.global.ObjectList();
+  private com.dorlafen.global.ExprList waiters = new com.dorlafen.global.ExprList();
 
   private AbstractTable owner;
 

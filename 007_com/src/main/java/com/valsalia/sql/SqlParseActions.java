@@ -12,19 +12,15 @@ import com.valsalia.country.ValueRef;
 
 import java.sql.SQLException;
 import com.dorlafen.global.ArgumentUtil;
-import com.dorlafen.global.ColumnRef;
 import com.valsalia.country.IndexPlan;
 import com.valsalia.country.SqlExpr;
 import com.dorlafen.global.SequenceOptions;
 import com.valsalia.country.FieldRef;
 import com.dorlafen.global.ColumnName;
-import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlErrors;
-import com.dorlafen.global.TableName;
 import com.dorlafen.parser.Parser;
 import com.dorlafen.parser.Symbol;
 import com.valsalia.expr.Column;
-import com.valsalia.expr.Operand;
 import com.valsalia.sql.ColumnSpec;
 import com.dorlafen.global.ArrayHelper;
 import com.dorlafen.global.ErrorFactory;
@@ -34,7 +30,6 @@ import com.valsalia.expression.FunctionCall;
 import com.valsalia.expression.Operation;
 import com.valsalia.expression.Reference;
 import com.dorlafen.global.ListMap;
-import com.valsalia.country.ColumnRef;
 import com.valsalia.country.Value;
 import com.dorlafen.global.RawValue;
 import com.valsalia.values.LiteralValue;
@@ -586,7 +581,7 @@ class SqlParseActions
 				tmps
 			});
 		case 58:
-			return new ParseItem(59, (((ColumnRef) ((ParseItem) vstack.get(vsi - 0)).value)));
+			return new ParseItem(59, (((com.dorlafen.global.ColumnRef) ((ParseItem) vstack.get(vsi - 0)).value)));
 		case 59:
 			Object tmpobjz =((ParseItem) vstack.get(vsi - 3)).value;
 			Object[] mzo=null;
@@ -598,7 +593,7 @@ class SqlParseActions
 				tmpobjz=e.left;
 				mzo=ArgumentUtil.expand((Object[]) e.right,len);
 			} else {
-				tmpobjz= new ValueRef(((ColumnRef)tmpobjz));
+				tmpobjz= new ValueRef(((com.dorlafen.global.ColumnRef)tmpobjz));
 				mzo=new Object[] {len};
 			}
 			return new ParseItem(59,new SqlExpr(1201,
@@ -628,7 +623,7 @@ class SqlParseActions
 				/* column set value */
 				case 60:
 				{
-					ColumnRef column = (ColumnRef)((ParseItem)stack.get(top-2)).value;
+					com.dorlafen.global.ColumnRef column = (com.dorlafen.global.ColumnRef)((ParseItem)stack.get(top-2)).value;
 					ParseItem operator = (ParseItem)stack.get(top-1);
 					String    update_value = (String)((ParseItem)stack.get(top-0)).value;
 					SqlExpr   ACTION_result_1;
@@ -1390,7 +1385,7 @@ class SqlParseActions
 			Object RESULT = null;
 			String t_name = (String) ((Symbol) _stack
 					.valAt(_top - 2)).objValue;
-			ObjectList t_LIST_exprs = (ObjectList) ((Symbol) _stack
+			ExprList t_LIST_exprs = (ExprList) ((Symbol) _stack
 					.valAt(_top - 1)).objValue;
 			RESULT = new ColumnArrayHolder(null, t_name, t_LIST_exprs);
 			return new Symbol(26, RESULT);
@@ -1403,7 +1398,7 @@ class SqlParseActions
 					.valAt(_top - 5)).objValue;
 			String t_name = (String) ((Symbol) _stack
 					.valAt(_top - 2)).objValue;
-			ObjectList t_LIST_exprs = (ObjectList) ((Symbol) _stack
+			ExprList t_LIST_exprs = (ExprList) ((Symbol) _stack
 					.valAt(_top - 1)).objValue;
 			RESULT = new ColumnArrayHolder(t_f, t_name, t_LIST_exprs);
 			return new Symbol(26, RESULT);
@@ -1418,7 +1413,7 @@ class SqlParseActions
 		case 127:
 		{
 			Object RESULT = null;
-			ObjectList t_list = (ObjectList) ((Symbol) _stack
+			ExprList t_list = (ExprList) ((Symbol) _stack
 					.valAt(_top - 1)).objValue;
 			RESULT = t_list;
 			return new Symbol(117, RESULT);
@@ -1429,7 +1424,7 @@ class SqlParseActions
 			Object RESULT = null;
 			Column t_expr = (Column) ((Symbol) _stack
 					.valAt(_top - 0)).objValue;
-			ObjectList exprs = new ObjectList(10);
+			ExprList exprs = new ExprList(10);
 			exprs.add(t_expr);
 			RESULT = exprs;
 			return new Symbol(116, RESULT);
@@ -1438,11 +1433,11 @@ class SqlParseActions
 		case 129:
 		{
 			Object RESULT = null;
-			ObjectList t_LIST_exprs = (ObjectList) ((Symbol) _stack
+			ExprList t_LIST_exprs = (ExprList) ((Symbol) _stack
 					.valAt(_top - 2)).objValue;
 			Column t_expr = (Column) ((Symbol) _stack
 					.valAt(_top - 0)).objValue;
-			ObjectList exprs = t_LIST_exprs;
+			ExprList exprs = t_LIST_exprs;
 			exprs.add(t_expr);
 			RESULT = exprs;
 			return new Symbol(116, RESULT);
@@ -1454,7 +1449,7 @@ class SqlParseActions
 			Symbol t_KEYWORD_CREATE = (Symbol) _stack.valAt(_top - 3);
 			Boolean t_flag = (Boolean) ((Symbol) _stack
 					.valAt(_top - 2)).objValue;
-			TableName t_table = (TableName) ((Symbol) _stack
+			Expression t_table = (Expression) ((Symbol) _stack
 					.valAt(_top - 1)).objValue;
 			Object parameter = ((Symbol) _stack.valAt(_top - 0)).objValue;
 			RESULT = new CreateTableCommand(t_KEYWORD_CREATE,
@@ -1474,9 +1469,9 @@ class SqlParseActions
 					.valAt(_top - 4)).objValue;
 			// With no definition list, both the column and constraint arguments are null and only
 			// the trailing parameter is passed.
-			TableName t_table = (TableName) ((Symbol) _stack
+			Expression t_table = (Expression) ((Symbol) _stack
 					.valAt(_top - 3)).objValue;
-			ObjectList[] t_definitions = (ObjectList[]) ((Symbol) _stack
+			ExprList[] t_definitions = (ExprList[]) ((Symbol) _stack
 					.valAt(_top - 1)).objValue;
 			// This appends to the same two-slot array that case 133 created. Slot 0 always holds
 			// at least one column spec.
@@ -1491,9 +1486,9 @@ class SqlParseActions
 			Symbol t_KEYWORD_CREATE = (Symbol) _stack.valAt(_top - 6);
 			Boolean t_flag = (Boolean) ((Symbol) _stack
 					.valAt(_top - 5)).objValue;
-			TableName t_table = (TableName) ((Symbol) _stack
+			Expression t_table = (Expression) ((Symbol) _stack
 					.valAt(_top - 4)).objValue;
-			ObjectList[] t_definitions = (ObjectList[]) ((Symbol) _stack
+			ExprList[] t_definitions = (ExprList[]) ((Symbol) _stack
 					.valAt(_top - 2)).objValue;
 			Object parameter = ((Symbol) _stack.valAt(_top - 0)).objValue;
 			RESULT = new CreateTableCommand(t_KEYWORD_CREATE,
@@ -1504,7 +1499,7 @@ class SqlParseActions
 		case 133:
 		{
 			Object RESULT = null;
-			// Only an Operand can supply a name, and any other value is rejected as a syntax
+			// Only an ValueRef can supply a name, and any other value is rejected as a syntax
 			// error.
 			ColumnName t_name = (ColumnName) ((Symbol) _stack
 					.valAt(_top - 1)).objValue;
@@ -1518,7 +1513,7 @@ class SqlParseActions
 							(ColumnSpec.lookup(t_add_default.getTypeName()) != null ?
 									" need more definition information" : " is incorrect"), 270336);
 			// [0]: column definitions, [1]: constraint definitions
-			ObjectList[] exprs = new ObjectList[] {new ObjectList(10), null};
+			ExprList[] exprs = new ExprList[] {new ExprList(10), null};
 			// The spec takes the column's name as its source before it is stored, so every stored
 			// spec is named.
 			t_add_default.setSource(t_name.getName());
@@ -1532,14 +1527,14 @@ class SqlParseActions
 		case 134:
 		{
 			Object RESULT = null;
-			// Cases 178 and 179 build a TableName from the string in the same way.
-			ObjectList[] t_definitions = (ObjectList[]) ((Symbol) _stack
+			// Cases 178 and 179 build a Expression from the string in the same way.
+			ExprList[] t_definitions = (ExprList[]) ((Symbol) _stack
 					.valAt(_top - 3)).objValue;
 			ColumnName t_name = (ColumnName) ((Symbol) _stack
 					.valAt(_top - 1)).objValue;
 			ColumnSpec t_add_default = (ColumnSpec) ((Symbol) _stack
 					.valAt(_top - 0)).objValue;
-			ObjectList[] exprs = t_definitions;
+			ExprList[] exprs = t_definitions;
 			t_add_default.setSource(t_name.getName());
 			exprs[0].add(t_add_default);
 			RESULT = exprs;
@@ -1549,13 +1544,13 @@ class SqlParseActions
 		case 135:
 		{
 			Object RESULT = null;
-			ObjectList[] t_definitions = (ObjectList[]) ((Symbol) _stack
+			ExprList[] t_definitions = (ExprList[]) ((Symbol) _stack
 					.valAt(_top - 2)).objValue;
 			ConstraintSpec t_constraint = (ConstraintSpec) ((Symbol) _stack
 					.valAt(_top - 0)).objValue;
-			ObjectList[] exprs = t_definitions;
+			ExprList[] exprs = t_definitions;
 			if (exprs[1] == null) {
-				exprs[1] = new ObjectList();
+				exprs[1] = new ExprList();
 			}
 			exprs[1].add(t_constraint);
 			RESULT = exprs;
@@ -1747,8 +1742,8 @@ class SqlParseActions
 		{
 			Object RESULT = null;
 			Object t_value = ((Symbol) _stack.valAt(_top - 0)).objValue;
-			if (t_value instanceof Operand) {
-				RESULT = ((Operand) t_value).getName();
+			if (t_value instanceof ValueRef) {
+				RESULT = ((ValueRef) t_value).getName();
 				return new Symbol(36, RESULT);
 			}
 			throw SqlErrors.create("Syntax Error: {v 'columnName'} should be used as column name", 270336);
@@ -1780,7 +1775,7 @@ class SqlParseActions
 			Object RESULT = null;
 			String t_LITERAL_STRING = (String) ((Symbol) _stack
 					.valAt(_top - 0)).objValue;
-			ObjectList t_list = new ObjectList(10);
+			ExprList t_list = new ExprList(10);
 			t_list.add(t_LITERAL_STRING);
 			RESULT = t_list;
 			return new Symbol(75, RESULT);
@@ -1789,11 +1784,11 @@ class SqlParseActions
 		case 162:
 		{
 			Object RESULT = null;
-			ObjectList t_COMMA_LITERAL_STRING = (ObjectList) ((Symbol) _stack
+			ExprList t_COMMA_LITERAL_STRING = (ExprList) ((Symbol) _stack
 					.valAt(_top - 2)).objValue;
 			String t_LITERAL_STRING = (String) ((Symbol) _stack
 					.valAt(_top - 0)).objValue;
-			ObjectList t_list = t_COMMA_LITERAL_STRING;
+			ExprList t_list = t_COMMA_LITERAL_STRING;
 			t_list.add(t_LITERAL_STRING);
 			RESULT = t_list;
 			return new Symbol(75, RESULT);
@@ -1851,7 +1846,7 @@ class SqlParseActions
 		case 169:
 		{
 			Object RESULT = null;
-			ObjectList t_cm = (ObjectList) ((Symbol) _stack
+			ExprList t_cm = (ExprList) ((Symbol) _stack
 					.valAt(_top - 1)).objValue;
 			RESULT = t_cm;
 			return new Symbol(82, RESULT);
@@ -1907,7 +1902,7 @@ class SqlParseActions
 		{
 			Object RESULT = null;
 			Object t_fetch_field = ((Symbol) _stack.valAt(_top - 0)).objValue;
-			ObjectList t_list = new ObjectList(10);
+			ExprList t_list = new ExprList(10);
 			t_list.add(t_fetch_field);
 			RESULT = t_list;
 			return new Symbol(76, RESULT);
@@ -1916,10 +1911,10 @@ class SqlParseActions
 		case 177:
 		{
 			Object RESULT = null;
-			ObjectList t_fetch_fields = (ObjectList) ((Symbol) _stack
+			ExprList t_fetch_fields = (ExprList) ((Symbol) _stack
 					.valAt(_top - 2)).objValue;
 			Object t_fetch_field = ((Symbol) _stack.valAt(_top - 0)).objValue;
-			ObjectList t_list = t_fetch_fields;
+			ExprList t_list = t_fetch_fields;
 			t_list.add(t_fetch_field);
 			RESULT = t_list;
 			return new Symbol(76, RESULT);
@@ -1930,7 +1925,7 @@ class SqlParseActions
 			Object RESULT = null;
 			String t_LITERAL_STRING = (String) ((Symbol) _stack
 					.valAt(_top - 0)).objValue;
-			RESULT = new TableName(t_LITERAL_STRING);
+			RESULT = new Expression(t_LITERAL_STRING);
 			return new Symbol(69, RESULT);
 		}
 
@@ -1939,7 +1934,7 @@ class SqlParseActions
 			Object RESULT = null;
 			String t_LITERAL_STRING = (String) ((Symbol) _stack
 					.valAt(_top - 0)).objValue;
-			RESULT = new TableName(t_LITERAL_STRING);
+			RESULT = new Expression(t_LITERAL_STRING);
 			return new Symbol(69, RESULT);
 		}
 
@@ -2159,7 +2154,7 @@ private ParseItem reduceNew(int ruleNumber, ParseState state, ParseStack stack,
         s7 = (String) ((ParseItem) stack.get(top - 11)).value;
         Object operand = ((ParseItem) stack.get(top -
                 9)).value;
-        ColumnRef columnref = (ColumnRef) ((ParseItem) stack.get(top -
+        com.dorlafen.global.ColumnRef columnref = (com.dorlafen.global.ColumnRef) ((ParseItem) stack.get(top -
                 6)).value;
         exprlist = (ExprList) ((ParseItem) stack.get(top -
                 3)).value;
@@ -2176,9 +2171,9 @@ private ParseItem reduceNew(int ruleNumber, ParseState state, ParseStack stack,
     case 198:
         s5 = null;
         object = ((ParseItem) stack.get(top - 11)).value;
-        columnref = (ColumnRef) ((ParseItem) stack.get(top -
+        columnref = (com.dorlafen.global.ColumnRef) ((ParseItem) stack.get(top -
                 8)).value;
-        ColumnRef columnref2 = (ColumnRef) ((ParseItem) stack.get(top -
+        com.dorlafen.global.ColumnRef columnref2 = (com.dorlafen.global.ColumnRef) ((ParseItem) stack.get(top -
                 6)).value;
         exprlist = (ExprList) ((ParseItem) stack.get(top -
                 3)).value;
@@ -2427,7 +2422,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 
     case 223:
         s5 = null;
-        ColumnRef columnRef = (ColumnRef) ((ParseItem) stack.get(top -
+        com.dorlafen.global.ColumnRef columnRef = (com.dorlafen.global.ColumnRef) ((ParseItem) stack.get(top -
                 0)).value;
         columnSpec = ColumnSpec.fromName(columnRef);
         v = new ParseItem(61, columnSpec);
@@ -2435,7 +2430,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 
     case 224:
         s5 = null;
-        columnRef = (ColumnRef) ((ParseItem) stack.get(top -
+        columnRef = (com.dorlafen.global.ColumnRef) ((ParseItem) stack.get(top -
                 3)).value;
         number = (Number) ((ParseItem) stack.get(top -
                 1)).value;
@@ -2445,7 +2440,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 
     case 225:
         s5 = null;
-        columnRef = (ColumnRef) ((ParseItem) stack.get(top -
+        columnRef = (com.dorlafen.global.ColumnRef) ((ParseItem) stack.get(top -
                 5)).value;
         Number number1 = (Number) ((ParseItem) stack.get(top -
                 3)).value;
@@ -2458,7 +2453,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 
     case 226:
         s5 = null;
-        columnRef = (ColumnRef) ((ParseItem) stack.get(top -
+        columnRef = (com.dorlafen.global.ColumnRef) ((ParseItem) stack.get(top -
                 3)).value;
         String s1 = (String) ((ParseItem) stack.get(top -
                 1)).value;
@@ -2470,7 +2465,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 
     case 227:
         s5 = null;
-        columnRef = (ColumnRef) ((ParseItem) stack.get(top -
+        columnRef = (com.dorlafen.global.ColumnRef) ((ParseItem) stack.get(top -
                 3)).value;
         s1 = (String) ((ParseItem) stack.get(top -
                 1)).value;
@@ -2481,7 +2476,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 
     case 228:
         s5 = null;
-        columnRef = (ColumnRef) ((ParseItem) stack.get(top -
+        columnRef = (com.dorlafen.global.ColumnRef) ((ParseItem) stack.get(top -
                 5)).value;
         s1 = (String) ((ParseItem) stack.get(top -
                 3)).value;
@@ -2882,7 +2877,7 @@ QueryParser parser;
 			{
 				parseValue = null;
 				
-				ColumnRef columnRef = (ColumnRef)((ParseItem)stack.get(stackTop - 0)).value;
+				com.dorlafen.global.ColumnRef columnRef = (com.dorlafen.global.ColumnRef)((ParseItem)stack.get(stackTop - 0)).value;
 				// The middle symbol's value is null when no NOT marker was parsed, which selects
 				// 1077. Any non-null Boolean, even FALSE, selects 1076.
 				ValueRef value = new ValueRef(columnRef);
@@ -3310,11 +3305,11 @@ QueryParser parser;
             case 306:
                 return new Symbol(99, Operators.lookupFunction((String) ((Symbol) stackInfo.elementAt(top - 2)).value));
             case 307:
-                return new Symbol(99, Operators.callAggregate((String) ((Symbol) stackInfo.elementAt(top - 5)).value, null, (ObjectList) ((Symbol) stackInfo.elementAt(top - 3)).value, (ObjectList) ((Symbol) stackInfo.elementAt(top - 2)).value, (String) ((Symbol) stackInfo.elementAt(top - 1)).value));
+                return new Symbol(99, Operators.callAggregate((String) ((Symbol) stackInfo.elementAt(top - 5)).value, null, (ExprList) ((Symbol) stackInfo.elementAt(top - 3)).value, (ExprList) ((Symbol) stackInfo.elementAt(top - 2)).value, (String) ((Symbol) stackInfo.elementAt(top - 1)).value));
             case 308: {
                 String name = (String) ((Symbol) stackInfo.elementAt(top - 6)).value;
-                ObjectList arguments = (ObjectList) ((Symbol) stackInfo.elementAt(top - 3)).value;
-                ObjectList ordering = (ObjectList) ((Symbol) stackInfo.elementAt(top - 2)).value;
+                ExprList arguments = (ExprList) ((Symbol) stackInfo.elementAt(top - 3)).value;
+                ExprList ordering = (ExprList) ((Symbol) stackInfo.elementAt(top - 2)).value;
                 String separator = (String) ((Symbol) stackInfo.elementAt(top - 1)).value;
                 // This is the same call as in 307 except that the second argument is Boolean.TRUE
                 // instead of null. Its production has one more symbol, so every offset is one
@@ -3380,24 +3375,24 @@ QueryParser parser;
                 // The first item starts a new list, and 323 appends to that same object. The list
                 // is mutated across reductions rather than copied, and 10 is only its starting
                 // capacity.
-                ObjectList list = new ObjectList(10);
+                ExprList list = new ExprList(10);
                 list.add(item);
                 return new Symbol(113, list);
             }
             case 323: {
-                ObjectList list = (ObjectList) ((Symbol) stackInfo.elementAt(top - 2)).value;
+                ExprList list = (ExprList) ((Symbol) stackInfo.elementAt(top - 2)).value;
                 Object item = ((Symbol) stackInfo.elementAt(top - 0)).value;
                 list.add(item);
                 return new Symbol(113, list);
             }
             case 324: {
                 Object item = ((Symbol) stackInfo.elementAt(top - 0)).value;
-                ObjectList list = new ObjectList(10);
+                ExprList list = new ExprList(10);
                 list.add(item);
                 return new Symbol(114, list);
             }
             case 325: {
-                ObjectList list = (ObjectList) ((Symbol) stackInfo.elementAt(top - 2)).value;
+                ExprList list = (ExprList) ((Symbol) stackInfo.elementAt(top - 2)).value;
                 Object item = ((Symbol) stackInfo.elementAt(top - 0)).value;
                 list.add(item);
                 return new Symbol(114, list);
@@ -3463,19 +3458,19 @@ QueryParser parser;
             case 338:
                 return new Symbol(96, evalBinary(1061, ((Symbol) stackInfo.elementAt(top - 2)).value, (String) ((Symbol) stackInfo.elementAt(top - 0)).value));
             case 339: {
-                ObjectList list = new ObjectList(10);
+                ExprList list = new ExprList(10);
                 // This list starts with a single null entry instead of being empty.
                 list.add(null);
                 return new Symbol(120, list);
             }
             case 340: {
                 Object item = ((Symbol) stackInfo.elementAt(top - 0)).value;
-                ObjectList list = new ObjectList(10);
+                ExprList list = new ExprList(10);
                 list.add(item);
                 return new Symbol(120, list);
             }
             case 341: {
-                ObjectList list = (ObjectList) ((Symbol) stackInfo.elementAt(top - 4)).value;
+                ExprList list = (ExprList) ((Symbol) stackInfo.elementAt(top - 4)).value;
                 Object first = ((Symbol) stackInfo.elementAt(top - 2)).value;
                 Object second = ((Symbol) stackInfo.elementAt(top - 0)).value;
                 // Each step appends two entries, so items added here come in pairs after the first
@@ -3485,16 +3480,16 @@ QueryParser parser;
                 return new Symbol(120, list);
             }
             case 342:
-                return new Symbol(119, (ObjectList) ((Symbol) stackInfo.elementAt(top - 1)).value);
+                return new Symbol(119, (ExprList) ((Symbol) stackInfo.elementAt(top - 1)).value);
             case 343: {
-                ObjectList list = (ObjectList) ((Symbol) stackInfo.elementAt(top - 3)).value;
+                ExprList list = (ExprList) ((Symbol) stackInfo.elementAt(top - 3)).value;
                 Object item = ((Symbol) stackInfo.elementAt(top - 1)).value;
                 list.add(item);
                 return new Symbol(119, list);
             }
             case 344: {
                 Boolean flag = (Boolean) ((Symbol) stackInfo.elementAt(top - 4)).value;
-                ObjectList columns = (ObjectList) ((Symbol) stackInfo.elementAt(top - 3)).value;
+                ExprList columns = (ExprList) ((Symbol) stackInfo.elementAt(top - 3)).value;
                 String name = (String) ((Symbol) stackInfo.elementAt(top - 2)).value;
                 Node body = (Node) ((Symbol) stackInfo.elementAt(top - 0)).value;
                 return new Symbol(16, new DefinedQuery(flag, body, name, columns));
@@ -3502,15 +3497,15 @@ QueryParser parser;
             case 345:
                 return new Symbol(103, null);
             case 346:
-                return new Symbol(103, (ObjectList) ((Symbol) stackInfo.elementAt(top - 0)).value);
+                return new Symbol(103, (ExprList) ((Symbol) stackInfo.elementAt(top - 0)).value);
             case 347: {
                 String name = (String) ((Symbol) stackInfo.elementAt(top - 0)).value;
-                ObjectList list = new ObjectList(10);
+                ExprList list = new ExprList(10);
                 list.add(name);
                 return new Symbol(102, list);
             }
             case 348: {
-                ObjectList list = (ObjectList) ((Symbol) stackInfo.elementAt(top - 2)).value;
+                ExprList list = (ExprList) ((Symbol) stackInfo.elementAt(top - 2)).value;
                 String name = (String) ((Symbol) stackInfo.elementAt(top - 0)).value;
                 list.add(name);
                 return new Symbol(102, list);
@@ -3518,7 +3513,7 @@ QueryParser parser;
             case 349: {
                 String name = (String) ((Symbol) stackInfo.elementAt(top - 3)).value;
                 Number size = (Number) ((Symbol) stackInfo.elementAt(top - 1)).value;
-                ObjectList list = new ObjectList(10);
+                ExprList list = new ExprList(10);
                 // Sized entries are stored as Object[]{name, size} pairs, while 347 and 348 store
                 // plain Strings. A list of kind 102 can therefore mix both forms, and its readers
                 // must handle both.
@@ -3526,21 +3521,21 @@ QueryParser parser;
                 return new Symbol(102, list);
             }
             case 350: {
-                ObjectList list = (ObjectList) ((Symbol) stackInfo.elementAt(top - 5)).value;
+                ExprList list = (ExprList) ((Symbol) stackInfo.elementAt(top - 5)).value;
                 String name = (String) ((Symbol) stackInfo.elementAt(top - 3)).value;
                 Number size = (Number) ((Symbol) stackInfo.elementAt(top - 1)).value;
                 list.add(new Object[]{name, size});
                 return new Symbol(102, list);
             }
             case 351: {
-                ObjectList columns = (ObjectList) ((Symbol) stackInfo.elementAt(top - 2)).value;
+                ExprList columns = (ExprList) ((Symbol) stackInfo.elementAt(top - 2)).value;
                 Node body = (Node) ((Symbol) stackInfo.elementAt(top - 0)).value;
                 return new Symbol(17, new ColumnQuery(body, columns));
             }
             case 352:
                 return new Symbol(104, null);
             case 353:
-                return new Symbol(104, (ObjectList) ((Symbol) stackInfo.elementAt(top - 0)).value);
+                return new Symbol(104, (ExprList) ((Symbol) stackInfo.elementAt(top - 0)).value);
             case 354:
                 return new Symbol(65, (String) ((Symbol) stackInfo.elementAt(top - 0)).value);
             case 355: {
@@ -3551,12 +3546,12 @@ QueryParser parser;
             }
             case 356: {
                 String name = (String) ((Symbol) stackInfo.elementAt(top - 0)).value;
-                ObjectList list = new ObjectList(10);
+                ExprList list = new ExprList(10);
                 list.add(name);
                 return new Symbol(77, list);
             }
             case 357: {
-                ObjectList list = (ObjectList) ((Symbol) stackInfo.elementAt(top - 2)).value;
+                ExprList list = (ExprList) ((Symbol) stackInfo.elementAt(top - 2)).value;
                 String name = (String) ((Symbol) stackInfo.elementAt(top - 0)).value;
                 list.add(name);
                 return new Symbol(77, list);
@@ -3925,7 +3920,7 @@ QueryParser parser;
                             .get(top-2)).value;
                     Expression a378_2 = (Expression) (Expression) ((ParseItem) parse_stack
                             .get(top-1)).value;
-                    ColumnRef a378_3 = (ColumnRef) (ColumnRef) ((ParseItem) parse_stack
+                    com.valsalia.country.ColumnRef a378_3 = (com.valsalia.country.ColumnRef) (com.valsalia.country.ColumnRef) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     TypedHolder a378_result;
 
@@ -4332,7 +4327,7 @@ QueryParser parser;
 		{
 			Object result = null;
 			ParseItem keywordItem = (ParseItem) stack.getParseItem (parseStackTop-2);
-			TableName tableName = (TableName) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
+			Expression tableName = (Expression) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
 			SubQuery subQuery = (SubQuery) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
 			QueryDefinition definition = new QueryDefinition (keywordItem, tableName, null, subQuery);
 			return new ParseItem (29, definition);
@@ -4341,7 +4336,7 @@ QueryParser parser;
 		{
 			Object result = null;
 			ParseItem keywordItem = (ParseItem) stack.getParseItem (parseStackTop-5);
-			TableName tableName = (TableName) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
+			Expression tableName = (Expression) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
 			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
 			SubQuery subQuery = (SubQuery) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
 			QueryDefinition definition = new QueryDefinition (keywordItem, tableName, columns, subQuery);
@@ -4351,7 +4346,7 @@ QueryParser parser;
 		{
 			Object result = null;
 			ParseItem keywordItem = (ParseItem) stack.getParseItem (parseStackTop-2);
-			TableName tableName = (TableName) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
+			Expression tableName = (Expression) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
 			SubQuery subQuery = (SubQuery) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
 			QueryDefinition definition = new QueryDefinition (keywordItem, tableName, null, subQuery);
 			return new ParseItem (29, definition);
@@ -4360,7 +4355,7 @@ QueryParser parser;
 		{
 			Object result = null;
 			ParseItem keywordItem = (ParseItem) stack.getParseItem (parseStackTop-5);
-			TableName tableName = (TableName) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
+			Expression tableName = (Expression) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
 			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
 			SubQuery subQuery = (SubQuery) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
 			QueryDefinition definition = new QueryDefinition (keywordItem, tableName, columns, subQuery);

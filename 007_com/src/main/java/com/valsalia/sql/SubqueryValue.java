@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * on it. Non-streaming answers are kept in cachedValue. Streaming ones are read again on every
  * call.
  */
-public class SubqueryValue implements com.dorlafen.expression.SubqueryOperand {
+public class SubqueryValue implements com.valsalia.country.Expression {
 
 	protected boolean streaming;
 

@@ -19,11 +19,11 @@ public class TableIndex {
     private String tableName;
 
     private String[] columnNames;
-    private com.dorlafen.global.ObjectIntMap columnIndex;
+    private com.dorlafen.global.NameIndex columnIndex;
 
     private ExprList rows;
 
-    private com.dorlafen.global.ObjectIntMap[] indexes;
+    private com.dorlafen.global.NameIndex[] indexes;
     private com.dorlafen.global.IntObjectMap positions = new com.dorlafen.global.IntObjectMap();
 
     /**
@@ -55,7 +55,7 @@ public class TableIndex {
 
         this.tableName = table;
         this.columnNames = columns;
-        this.columnIndex = com.dorlafen.global.ObjectIntMap.of( columns, true );
+        this.columnIndex = com.dorlafen.global.NameIndex.of( columns, true );
         this.rows = rows == null ? new ExprList() : rows;
         this.encoding = encoding;
     }
@@ -100,7 +100,7 @@ public class TableIndex {
     }
 
     // a key seen more than once is mapped to a negative id that lists all its rows
-    private synchronized void indexValue( com.dorlafen.global.ObjectIntMap index, Object value, int row )
+    private synchronized void indexValue( com.dorlafen.global.NameIndex index, Object value, int row )
             throws SQLException {
 
         int n = index.get( value );
@@ -143,15 +143,15 @@ public class TableIndex {
         int c = findColumn( column );
 
         if ( indexes == null ) {
-            indexes = new com.dorlafen.global.ObjectIntMap[ columnNames.length ];
+            indexes = new com.dorlafen.global.NameIndex[ columnNames.length ];
         }
 
-        com.dorlafen.global.ObjectIntMap index = indexes[ c ];
+        com.dorlafen.global.NameIndex index = indexes[ c ];
 
         if ( index == null ) {
 
             // Built in full on the first lookup of that column, sized at 1.5 times the row count.
-            index = new com.dorlafen.global.ObjectIntMap(
+            index = new com.dorlafen.global.NameIndex(
                     rows.size() * 3 / 2, true );
 
             indexes[ c ] = index;

@@ -4,7 +4,7 @@ import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Expression;
-import com.dorlafen.global.KeyedMap;
+import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.Vector;
 import com.dorlafen.msg.TransactionOwner;
 import java.sql.Connection;
@@ -33,7 +33,7 @@ public class TransactionManager {
 	private Vector savepoints = new Vector();
 	private Vector listeners = new Vector();
 	//map for columnref to serialref.
-	private KeyedMap pendingHandles = new KeyedMap(50, true);
+	private ObjectMap pendingHandles = new ObjectMap(50, true);
 
 	protected TransactionOwner owner;
 

@@ -9,7 +9,7 @@ import java.sql.SQLException;
  */
 class ValueIndex {
 	private com.dorlafen.global.ExprList entries = new com.dorlafen.global.ExprList();
-	private com.dorlafen.global.ObjectIntMap positions = new com.dorlafen.global.ObjectIntMap(16);
+	private com.dorlafen.global.NameIndex positions = new com.dorlafen.global.NameIndex(16);
 	private boolean indexed;
 
 	protected int size() {

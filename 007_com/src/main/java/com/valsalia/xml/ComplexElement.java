@@ -1,6 +1,6 @@
 package com.valsalia.xml;
 
-import com.dorlafen.global.ObjectVector;
+import com.dorlafen.global.ExprList;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -21,7 +21,7 @@ class ComplexElement extends SchemaComponent {
 
     transient ChoiceNode choice;
 
-    transient ObjectVector elements;
+    transient ExprList elements;
 
     protected ComplexElement(ParseContext ctx) throws XQueryException {
         super(ctx, 15);
@@ -81,7 +81,7 @@ class ComplexElement extends SchemaComponent {
                 // Type-19 children accumulate in arrival order. The list stays null until the
                 // first one arrives.
                 if (elements == null) {
-                    elements = new ObjectVector();
+                    elements = new ExprList();
                 }
                 elements.add(child);
                 break;
@@ -119,6 +119,6 @@ class ComplexElement extends SchemaComponent {
         description = XmlUtils.readNullableString(stream);
         sequence = (ContentGroup) stream.readObject();
         choice = (ChoiceNode) stream.readObject();
-        elements = (ObjectVector) stream.readObject();
+        elements = (ExprList) stream.readObject();
     }
 }

@@ -1,6 +1,6 @@
 package com.valsalia.xml;
 
-import com.dorlafen.global.ObjectVector;
+import com.dorlafen.global.ExprList;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -16,10 +16,10 @@ class ElementDecl2 extends SchemaComponent {
     protected transient EntityDeclNode simpleType;
     protected transient ContentModel all;
     protected transient ContentGroup particle;
-    protected transient ObjectVector sequenceItems;
-    protected transient ObjectVector attributes;
+    protected transient ExprList sequenceItems;
+    protected transient ExprList attributes;
     protected transient EntityDecl wildcard;
-    protected transient ObjectVector attributeGroups;
+    protected transient ExprList attributeGroups;
     /**
      * Component type 27.
      */
@@ -62,7 +62,7 @@ class ElementDecl2 extends SchemaComponent {
         case 1:
         case 8:
           if (sequenceItems == null) {
-            sequenceItems = new ObjectVector();
+            sequenceItems = new ExprList();
           }
           sequenceItems.add(child);
           break;
@@ -97,7 +97,7 @@ class ElementDecl2 extends SchemaComponent {
           break;
         case 21:
           if (attributeGroups == null) {
-            attributeGroups = new ObjectVector();
+            attributeGroups = new ExprList();
           }
           attributeGroups.add(child);
           break;
@@ -139,7 +139,7 @@ class ElementDecl2 extends SchemaComponent {
           // Types 36 to 51 all go into attributes in arrival order. The list is created on first
           // use.
           if (attributes == null) {
-            attributes = new ObjectVector();
+            attributes = new ExprList();
           }
           attributes.add(child);
           break;
@@ -182,11 +182,11 @@ class ElementDecl2 extends SchemaComponent {
       name = XmlUtils.readNullableString(stream);
       particle = (ContentGroup) stream.readObject();
       all = (ContentModel) stream.readObject();
-      attributes = (ObjectVector) stream.readObject();
+      attributes = (ExprList) stream.readObject();
 
-      sequenceItems = (ObjectVector) stream.readObject();
+      sequenceItems = (ExprList) stream.readObject();
       wildcard = (EntityDecl) stream.readObject();
-      attributeGroups = (ObjectVector) stream.readObject();
+      attributeGroups = (ExprList) stream.readObject();
       simpleType = (EntityDeclNode) stream.readObject();
       content = (SchemaComponent) stream.readObject();
     }

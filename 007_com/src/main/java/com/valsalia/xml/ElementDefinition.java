@@ -1,6 +1,6 @@
 package com.valsalia.xml;
 
-import com.dorlafen.global.ObjectVector;
+import com.dorlafen.global.ExprList;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -34,7 +34,7 @@ class ElementDefinition extends SchemaComponent {
 
     protected transient String defaultValue;
 
-    protected transient ObjectVector facets;
+    protected transient ExprList facets;
 
     protected transient String fixedValue;
 
@@ -42,7 +42,7 @@ class ElementDefinition extends SchemaComponent {
 
     protected transient ContentGroup particle;
 
-    protected transient ObjectVector children;
+    protected transient ExprList children;
 
     /**
      * Component type 2.
@@ -105,7 +105,7 @@ class ElementDefinition extends SchemaComponent {
                 // facets is created lazily and stays null until the first code-43 value arrives.
                 // Repeated code-43 values are appended in order and never replace earlier ones.
                 if (facets == null) {
-                    facets = new ObjectVector();
+                    facets = new ExprList();
                 }
                 facets.add(normalizeValue(value));
                 break;
@@ -147,7 +147,7 @@ class ElementDefinition extends SchemaComponent {
             case 20:
             case 26:
                 if (children == null) {
-                    children = new ObjectVector();
+                    children = new ExprList();
                 }
                 children.add(child);
                 break;
@@ -217,10 +217,10 @@ class ElementDefinition extends SchemaComponent {
         id = XmlUtils.readNullableString(stream);
         isMixed = stream.readBoolean();
         defaultValue = XmlUtils.readNullableString(stream);
-        facets = (ObjectVector) stream.readObject();
+        facets = (ExprList) stream.readObject();
         fixedValue = XmlUtils.readNullableString(stream);
         form = XmlUtils.readNullableString(stream);
         particle = (ContentGroup) stream.readObject();
-        children = (ObjectVector) stream.readObject();
+        children = (ExprList) stream.readObject();
     }
 }

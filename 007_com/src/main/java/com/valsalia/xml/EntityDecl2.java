@@ -1,6 +1,6 @@
 package com.valsalia.xml;
 
-import com.dorlafen.global.ObjectVector;
+import com.dorlafen.global.ExprList;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -18,7 +18,7 @@ class EntityDecl2 extends SchemaComponent {
 
     transient ContentGroup sequence;
     transient ChoiceNode choice;
-    transient ObjectVector children;
+    transient ExprList children;
 
     protected EntityDecl2(ParseContext ctx) throws XQueryException {
         super(ctx, 17);
@@ -84,7 +84,7 @@ class EntityDecl2 extends SchemaComponent {
             // children is created with the first type-19 child and keeps later ones in arrival
             // order.
             if (children == null) {
-                children = new ObjectVector();
+                children = new ExprList();
             }
             children.add(child);
             break;
@@ -123,6 +123,6 @@ class EntityDecl2 extends SchemaComponent {
         nameSpace = XmlUtils.readNullableString(stream);
         sequence = (ContentGroup) stream.readObject();
         choice = (ChoiceNode) stream.readObject();
-        children = (ObjectVector) stream.readObject();
+        children = (ExprList) stream.readObject();
     }
 }

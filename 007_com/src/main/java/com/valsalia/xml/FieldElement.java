@@ -1,6 +1,6 @@
 package com.valsalia.xml;
 
-import com.dorlafen.global.ObjectVector;
+import com.dorlafen.global.ExprList;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -14,7 +14,7 @@ class FieldElement extends SchemaComponent {
 
     protected transient String value;
 
-    transient ObjectVector annotations;
+    transient ExprList annotations;
 
     protected FieldElement(ParseContext ctx) throws XQueryException {
         super(ctx, 25);
@@ -73,6 +73,6 @@ class FieldElement extends SchemaComponent {
             IOException, ClassNotFoundException {
         name = XmlUtils.readNullableString(stream);
         value = XmlUtils.readNullableString(stream);
-        annotations = (ObjectVector) stream.readObject();
+        annotations = (ExprList) stream.readObject();
     }
 }

@@ -1,16 +1,16 @@
 package com.valsalia.xml;
 
 import com.dorlafen.global.ObjectUtil;
-import com.dorlafen.global.StringMap;
+import com.dorlafen.global.ObjectMap;
 
 public class ItemCache {
     /**
      * Maps names to shared QualifiedName instances, so equal names reuse one object. reset
      * replaces the map instead of clearing it.
      */
-    private StringMap cache = new StringMap(256,false);
+    private ObjectMap cache = new ObjectMap(256,false);
     public void reset(){
-        cache = new StringMap(256,false);
+        cache = new ObjectMap(256,false);
     }
 
     public QualifiedName getOrCreate(String name){

@@ -1,7 +1,7 @@
 package com.valsalia.xml;
 
 import com.dorlafen.global.ExprList;
-import com.dorlafen.global.LookupTable;
+import com.dorlafen.global.ObjectMap;
 
 /**
  * @task The StaticContext class represents the static context of the compiler
@@ -23,11 +23,11 @@ public class StaticContext {
 	private StaticContext root, parent;
 
 
-	private LookupTable nsByPrefix;
+	private ObjectMap nsByPrefix;
 
-	private LookupTable nsByUri;
+	private ObjectMap nsByUri;
 
-	private LookupTable definedNames;
+	private ObjectMap definedNames;
 
 	protected StaticContext getRoot() {
 		return this.root;
@@ -41,8 +41,8 @@ public class StaticContext {
 			this.root = parent.root;
 		}
 
-		this.nsByPrefix = new LookupTable();
-		this.nsByUri = new LookupTable();
+		this.nsByPrefix = new ObjectMap();
+		this.nsByUri = new ObjectMap();
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class StaticContext {
 	protected void addDefinedName(String qname) {
 		// The table is created lazily on the first defined name.
 		if (this.definedNames == null)
-			this.definedNames = new LookupTable();
+			this.definedNames = new ObjectMap();
 		this.definedNames.store(qname, qname);
 	}
 
@@ -175,7 +175,7 @@ public class StaticContext {
 
 		// check XQST0033
 		if (this.declaredPrefixes == null)
-			this.declaredPrefixes = new LookupTable();
+			this.declaredPrefixes = new ObjectMap();
 		else if (this.declaredPrefixes.contains(prefix))
 			throw new XQueryException(787202 , "err:XQST0033", "Namespace " + prefix + " declared more than one time");
 		declareNamespace(prefix, namespaceUri);
@@ -345,7 +345,7 @@ public class StaticContext {
 			return;
 		ExprList p;
 		if (this.schemaImports == null) {
-			this.schemaImports = new LookupTable();
+			this.schemaImports = new ObjectMap();
 			p = new ExprList();
 		} else {
 			p = (ExprList) this.schemaImports.get(namespaceUri);
@@ -399,7 +399,7 @@ public class StaticContext {
 				String location = (String) v.get(i);
 				// check cycle error
 				if(this.root.importingModules==null){
-					this.root.importingModules = new LookupTable();
+					this.root.importingModules = new ObjectMap();
 				}else if(this.root.importingModules.contains(location)){
 					this.root.importingModules = null;
 					throw new XQueryException(787202 , "err:XQST0073", "import module has a cycle error on "+ location);
@@ -464,7 +464,7 @@ public class StaticContext {
 
 	protected String moduleUri;
 
-	private LookupTable declaredPrefixes;
+	private ObjectMap declaredPrefixes;
 
 	private int boundarySpace;
 
@@ -486,10 +486,10 @@ public class StaticContext {
 
 	private String baseUri;
 	
-	private LookupTable schemaImports;
-	private LookupTable importedSchemas;
-	private LookupTable importedModules;
-	private LookupTable importingModules;
+	private ObjectMap schemaImports;
+	private ObjectMap importedSchemas;
+	private ObjectMap importedModules;
+	private ObjectMap importingModules;
 
 	private int constructionMode;
 

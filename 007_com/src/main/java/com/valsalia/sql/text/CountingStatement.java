@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.dorlafen.global.Expression;
-import com.dorlafen.sql.Operand;
+import com.dorlafen.sql.Column;
 import com.valsalia.sql.ResultSource;
 import com.valsalia.sql.WrappedColumn;
 
@@ -14,12 +14,12 @@ import java.sql.SQLException;
 class CountingStatement extends WrappedColumn {
    transient RowEvaluator counter;
 
-   protected CountingStatement(RowEvaluator evaluator, ResultSource source, Expression expression, int type, String name, Operand operand, String label) throws SQLException {
+   protected CountingStatement(RowEvaluator evaluator, ResultSource source, Expression expression, int type, String name, Column operand, String label) throws SQLException {
       super(source, expression, type, name, operand, label);
       this.counter = evaluator;
    }
 
-   public void assign(Operand operand) {
+   public void assign(Column operand) {
       super.assign(operand);
       // The counter is taken only from another CountingStatement. For any other operand the
       // current counter stays.

@@ -15,7 +15,6 @@ import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.EmptyArrays;
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.ExprCollection;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.IntList;
@@ -1949,7 +1948,7 @@ class TextTable2 extends TableIndexer {
 	
 	protected static final int createTable(int seq, boolean ifNotExists,
 		boolean overwrite, FileObject file, TextFormatOptions formatOptions,
-		boolean columnHeader, TextConnection conn, ExprCollection columns,
+		boolean columnHeader, TextConnection conn, ExprList columns,
 		int lockType, ConnectOptions context) throws SQLException {
 		TextTableInfo info = createStructure(conn.getDatabaseInfo(),
 			formatOptions, columnHeader, columns, context);
@@ -2184,7 +2183,7 @@ class TextTable2 extends TableIndexer {
 		}
 	}
 	
-	protected static final void collectIndexFiles(ExprCollection files,
+	protected static final void collectIndexFiles(ExprList files,
 		FileObject file, int lockType, ConnectOptions context,
 		boolean includeCatalog) throws SQLException {
 		FileObject catalog = file.getChild("tns");
@@ -2246,7 +2245,7 @@ class TextTable2 extends TableIndexer {
 		}
 	}
 	
-	private static ExprCollection deserializeColumns(byte[] data, int offset,
+	private static ExprList deserializeColumns(byte[] data, int offset,
 		int length) throws SQLException {
 		ExprList columns = new ExprList();
 		try {
@@ -2265,7 +2264,7 @@ class TextTable2 extends TableIndexer {
 		}
 	}
 	
-	private static byte[] serializeColumns(ExprCollection columns)
+	private static byte[] serializeColumns(ExprList columns)
 		throws SQLException {
 		try {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream(2048);
@@ -2286,7 +2285,7 @@ class TextTable2 extends TableIndexer {
 	 * byte at 128, the data offset, the definition length and the serialized
 	 * column definitions from 137 on.
 	 */
-	private static final byte[] buildHeader(ExprCollection columns,
+	private static final byte[] buildHeader(ExprList columns,
 		ConnectOptions context) throws SQLException {
 		byte[] definitions = serializeColumns(columns);
 		byte[] header = new byte[137 + definitions.length];
@@ -2300,7 +2299,7 @@ class TextTable2 extends TableIndexer {
 	
 	protected static TextTableInfo createStructure(DatabaseInfo database,
 		TextFormatOptions formatOptions, boolean columnHeader,
-		ExprCollection columns, ConnectOptions context) throws SQLException {
+		ExprList columns, ConnectOptions context) throws SQLException {
 		TextTableInfo info = new TextTableInfo(database, formatOptions,
 			columnHeader);
 		info.rowCount = columns.size();

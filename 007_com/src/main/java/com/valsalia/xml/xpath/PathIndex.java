@@ -2,7 +2,7 @@ package com.valsalia.xml.xpath;
 
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.IntCache;
-import com.dorlafen.global.NameMap;
+import com.dorlafen.global.ObjectMap;
 
 /**
  * Tree of path segments. Each child entry is either an Integer row number for a leaf or a nested
@@ -10,15 +10,15 @@ import com.dorlafen.global.NameMap;
  */
 class PathIndex {
     protected int depth;
-    protected NameMap childMap;
-    protected NameMap attrMap;
+    protected ObjectMap childMap;
+    protected ObjectMap attrMap;
     private String[] names;
 
     private PathIndex(int depth, boolean ignoreCase) {
         this.depth = depth;
         // The root (depth -1) starts with capacity 16, and nested nodes with 32.
-        this.childMap = new NameMap(depth >= 0 ? 32 : 16, ignoreCase);
-        this.attrMap = new NameMap(depth >= 0 ? 32 : 16, ignoreCase);
+        this.childMap = new ObjectMap(depth >= 0 ? 32 : 16, ignoreCase);
+        this.attrMap = new ObjectMap(depth >= 0 ? 32 : 16, ignoreCase);
     }
 
     protected static PathIndex build(LocationStep[] steps, boolean ignoreCase) {

@@ -6,8 +6,7 @@ import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.NameIndex;
-import com.dorlafen.global.NameMap;
-import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.PathList;
 import com.dorlafen.global.Sentinel;
 import com.dorlafen.global.StringUtil;
@@ -174,11 +173,11 @@ public class TableContext {
 				{
 					value = ((TreeNode)value).getValue();
 				}
-				if (!(value instanceof ObjectList) && !(value instanceof Object[]))
+				if (!(value instanceof ExprList) && !(value instanceof Object[]))
 				{
 					// A scalar becomes a one-element list that keeps the node type, so code 100004
 					// always yields a list or an array.
-					ObjectList children = new ExprList(1);
+					ExprList children = new ExprList(1);
 					children.add(value);
 					if (current instanceof TypedNode)
 					{
@@ -253,7 +252,7 @@ public class TableContext {
 		rebuildIndex();
 	}
 
-	public void configure(String tableName2, ExprList parts, NameMap offsetMap, IntList selected, EvalContext context2) {
+	public void configure(String tableName2, ExprList parts, ObjectMap offsetMap, IntList selected, EvalContext context2) {
 		tableName = tableName2;
 		steps = new LocationStep[parts.size()];
 		parts.copyInto(steps);
@@ -461,7 +460,7 @@ public class TableContext {
 			}
 		}
 		ExprList   allParts = new ExprList();
-		NameMap nameMap = new NameMap(32, context.ignoreCase);
+		ObjectMap nameMap = new ObjectMap(32, context.ignoreCase);
 		IntList selected = new IntList();
 		LocationStep self = new LocationStep("__self__");
 		self.setKind(100001);
@@ -510,8 +509,8 @@ public class TableContext {
 			// An attribute whose value is "type,displaySize,scale" becomes a column. For example,
 			// "12,50,0" gives type 12, display size 50 and scale 0. Values with a non-numeric
 			// field or without exactly three fields are skipped.
-			if (columnMeta instanceof ObjectList) {
-				ObjectList cols = (ObjectList)columnMeta;
+			if (columnMeta instanceof ExprList) {
+				ExprList cols = (ExprList)columnMeta;
 				for(int i=0;i<cols.size();i++)
 				{
                     AttributeNameTest col = (AttributeNameTest)cols.get(i);
@@ -665,8 +664,8 @@ public class TableContext {
 				XPathUtils.setNodeValues((XmlNode)columnsTable.getValue(),
 						table, selected, newColumnNameSteps,
 						notSameColumns);
-			} else if (columnsTable.getValue() instanceof ObjectList) {
-				ObjectList rows = (ObjectList)columnsTable.getValue();
+			} else if (columnsTable.getValue() instanceof ExprList) {
+				ExprList rows = (ExprList)columnsTable.getValue();
 				for(int i=0;i<rows.size();i++)
 				{
 					Object v = rows.get(i);
@@ -699,8 +698,8 @@ public class TableContext {
 			if (columns.getValue() instanceof XmlNode) {
 				XPathUtils.setNodeByPath((XmlNode)columns.getValue(),
 						table.tableName, table.steps[selected], table.context);
-			} else if (columns.getValue() instanceof ObjectList) {
-				ObjectList rows = (ObjectList)columns.getValue();
+			} else if (columns.getValue() instanceof ExprList) {
+				ExprList rows = (ExprList)columns.getValue();
 				for(int i=0;i<rows.size();i++)
 				{
 					Object v = rows.get(i);

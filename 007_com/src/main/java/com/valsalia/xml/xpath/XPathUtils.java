@@ -7,7 +7,6 @@ import com.dorlafen.global.ExprNode;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.NamedNode;
-import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.Sentinel;
 import com.dorlafen.global.SymbolTable;
 import com.dorlafen.global.ValueWrapper;
@@ -495,9 +494,9 @@ public class XPathUtils
             Object children = element.getChildren();
             if (children != null)
             {
-                if (children instanceof ObjectList)
+                if (children instanceof ExprList)
                 {
-                    ObjectList list = (ObjectList)children;
+                    ExprList list = (ExprList)children;
                     for (int i = 0; i < list.size(); i++)
                     {
                         registerAttributeStep(steps, names, ((AttributeNameTest)list.get(i)).getName(), i, ctx);
@@ -621,9 +620,9 @@ public class XPathUtils
             Object children = element.getChildren();
             if (children != null)
             {
-                if (children instanceof ObjectList)
+                if (children instanceof ExprList)
                 {
-                    ObjectList list = (ObjectList)children;
+                    ExprList list = (ExprList)children;
                     for (int i = 0; i < list.size(); i++)
                     {
                         registerAttributeStep(steps, names, ((AttributeNameTest)list.get(i)).getName(), i, ctx);
@@ -861,9 +860,9 @@ public class XPathUtils
         Object children = node.getChildren();
         if (children != null)
         {
-            if (children instanceof ObjectList)
+            if (children instanceof ExprList)
             {
-                ObjectList list = (ObjectList)children;
+                ExprList list = (ExprList)children;
                 for (int i = 0; i < list.size(); i++)
                 {
                     AttributeNameTest attr = (AttributeNameTest)list.get(i);
@@ -910,9 +909,9 @@ public class XPathUtils
         Object children = node.getChildren();
         if (children != null)
         {
-            if (children instanceof ObjectList)
+            if (children instanceof ExprList)
             {
-                ObjectList list = (ObjectList)children;
+                ExprList list = (ExprList)children;
                 for (int i = 0; i < list.size(); i++)
                 {
                     AttributeNameTest attr = (AttributeNameTest)list.get(i);
@@ -949,9 +948,9 @@ public class XPathUtils
         {
             node.clear();
         }
-        else if (node.getContent() instanceof ObjectList)
+        else if (node.getContent() instanceof ExprList)
         {
-            ObjectList list = (ObjectList)node.getContent();
+            ExprList list = (ExprList)node.getContent();
             if (list.size() > index)
             {
                 if (remove)
@@ -980,9 +979,9 @@ public class XPathUtils
         {
             fillFromNode((XmlNode)parent.getContent(), context, values);
         }
-        else if (parent.getContent() instanceof ObjectList)
+        else if (parent.getContent() instanceof ExprList)
         {
-            ObjectList list = (ObjectList)parent.getContent();
+            ExprList list = (ExprList)parent.getContent();
             if (list.getAt(index) instanceof XmlNode)
             {
                 fillFromNode((XmlNode)list.getAt(index), context, values);
@@ -1042,9 +1041,9 @@ public class XPathUtils
                     list.add(node);
                 }
             }
-            else if ( target.getContent() instanceof ObjectList )
+            else if ( target.getContent() instanceof ExprList )
             {
-                ObjectList list = (ObjectList)target.getContent();
+                ExprList list = (ExprList)target.getContent();
                 for (int i=0; i<list.size(); i++)
                 {
                     if ( list.get(i) instanceof XmlNode )
@@ -1129,9 +1128,9 @@ public class XPathUtils
                 if ( JsonUtils.matchesNode(child, name, ctx.ignoreCase) )
                     node = child;
             }
-            else if ( target.getContent() instanceof ObjectList )
+            else if ( target.getContent() instanceof ExprList )
             {
-                ObjectList list = (ObjectList)target.getContent();
+                ExprList list = (ExprList)target.getContent();
                 for (int i=0; i<list.size(); i++)
                 {
                     Object obj = list.get(i);
@@ -1173,9 +1172,9 @@ public class XPathUtils
                     return result;
                 }
             }
-            else if ( target.getContent() instanceof ObjectList )
+            else if ( target.getContent() instanceof ExprList )
             {
-                ObjectList list = (ObjectList)target.getContent();
+                ExprList list = (ExprList)target.getContent();
                 for (int i=0; i<list.size(); i++)
                 {
                     Object obj = list.get(i);
@@ -1358,9 +1357,9 @@ public class XPathUtils
                 return child;
             }
         }
-        else if ( root.getContent() instanceof ObjectList )
+        else if ( root.getContent() instanceof ExprList )
         {
-            ObjectList list = (ObjectList)root.getContent();
+            ExprList list = (ExprList)root.getContent();
             for ( int i=0; i<list.size(); i++ )
             {
                 Object child = list.get(i);
@@ -1435,7 +1434,7 @@ public class XPathUtils
 
     /**
      * An Expression key matches only when it evaluates to exactly Boolean.TRUE. An Expression
-     * result counts as no match. An ObjectList key needs every entry to match, so an empty list
+     * result counts as no match. An ExprList key needs every entry to match, so an empty list
      * matches. Any other key, including null, fails.
      */
     public static boolean matchesPredicate(Object obj, Object key, EvalContext ctx)
@@ -1448,9 +1447,9 @@ public class XPathUtils
 
             return Boolean.TRUE.equals(val);
         }
-        else if ( key instanceof ObjectList )
+        else if ( key instanceof ExprList )
         {
-            ObjectList list = (ObjectList)key;
+            ExprList list = (ExprList)key;
             for ( int j=0; j<list.size(); j++)
             {
                 Object ele = list.get(j);

@@ -3,14 +3,14 @@ package com.valsalia.xml.xquery;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.concurrent.FileObject;
-import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.ExprList;
 import com.valsalia.xml.XQueryException;
 import com.valsalia.xml.parse.XmlReaderSession;
 
 public class WorkerPool {
 
 	ConnectOptions context;
-	private ObjectList pool = new ObjectList();
+	private ExprList pool = new ExprList();
 
 	// Keeps at most 30 idle workers for reuse.
 	private void release(ParseWorker worker) {

@@ -1,0 +1,13 @@
+package com.dorlafen.global;
+
+import java.sql.SQLException;
+
+/** Values kept sorted, so that they can be searched (ArgumentUtil.searchStore). */
+public interface ValueStore {
+    int size();
+
+    Object get(int index);
+
+    /** Adds a value at its sorted place, once. */
+    void add(Object value, String encoding) throws SQLException;
+}
