@@ -279,6 +279,22 @@ public class ValueConverter {
         return toBoolean(obj, str) ? Boolean.TRUE : Boolean.FALSE;
     }
 
+    /**
+     * The flag set for key in settings, a list of key=value pairs parted by ';' or '&' (as URL
+     * options are); defaultValue when settings is null or names no such key.
+     */
+    public static boolean getBoolean(String settings, String key, boolean defaultValue) {
+        if (settings != null && key != null) {
+            for (String pair : settings.split("[;&]")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && pair.substring(0, eq).trim().equalsIgnoreCase(key)) {
+                    return Boolean.parseBoolean(pair.substring(eq + 1).trim());
+                }
+            }
+        }
+        return defaultValue;
+    }
+
     public static final boolean toBoolean(Object obj, String str)
             throws SQLException
     {

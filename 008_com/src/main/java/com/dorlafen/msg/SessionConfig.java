@@ -20,8 +20,10 @@ public class SessionConfig {
     public int mode;
     public long idleTimeout;
     public boolean trackIdle;
-    /** For a service: its kind, key, host and domain. */
+    /** For a service: its kind, number, name, key, host and domain. */
     public int type;
+    public int infoId;
+    public String serviceName;
     public String key;
     public String host;
     public String domain;

@@ -14,10 +14,10 @@ import com.dorlafen.msg.PlainServerSocket;
 import com.dorlafen.msg.ServerSocketWrapper;
 import com.dorlafen.msg.ServiceMessage;
 import com.dorlafen.msg.ServiceTask;
-import com.dorlafen.msg.SocketConnection;
+import com.dorlafen.msg.MessageSocket;
 import com.dorlafen.msg.SslServerSocket;
-import com.dorlafen.msg.base.BaseConnection;
-import com.dorlafen.msg.base.ItemList;
+import com.dorlafen.msg.core.BaseConnection;
+import com.dorlafen.msg.core.ItemList;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -75,7 +75,7 @@ public abstract class AbstractChannelDaemon
             // If no task owns the session, the session object is returned unencoded.
             if(conn != null){
                 byte[] b = new byte[8];
-                ByteCodec.writeLong(conn.getId(), b, 0, 4);
+                ByteCodec.writeLong(conn.getId2(), b, 0, 4);
                 ByteCodec.writeLong(session.getId2(), b, 4, 4);
                 result = b;
             }
@@ -100,13 +100,13 @@ public abstract class AbstractChannelDaemon
             // find nothing.
             item.touch();
             result = item;
-            if(request.getTarget().length>=12){
-                int id2 = ByteCodec.readInt(request.getTarget(), 8, 4);
+            if(request.getBytes().length>=12){
+                int id2 = ByteCodec.readInt(request.getBytes(), 8, 4);
                 ItemList conns = ((BaseConnection)item).findItem(id2);
                 if(conns != null){
                     result = conns;
-                    if(request.getTarget().length>=16){
-                        int tid = ByteCodec.readInt(request.getTarget(), 12, 4);
+                    if(request.getBytes().length>=16){
+                        int tid = ByteCodec.readInt(request.getBytes(), 12, 4);
                         result = conns.findItem(tid);
                     }
                 }else{
@@ -133,7 +133,7 @@ public abstract class AbstractChannelDaemon
 
     private PendingRequest findPending(ServerStream request){
         // Only for 2-byte targets; the two bytes are the status code key.
-        short statusCode = ByteCodec.readShort(request.getTarget(), 0, 2);
+        short statusCode = ByteCodec.readShort(request.getBytes(), 0, 2);
 
         synchronized(pendingRequests){
             // Searched newest first; the first match also binds the channel's status code if it
@@ -235,7 +235,7 @@ public abstract class AbstractChannelDaemon
                         throw SqlErrors.create(e.toString()+":"+e.getTargetException(),
                                        393216);
                     } catch (Throwable e){
-                        throw SqlErrors.create(e, 393216);
+                        throw SqlErrors.wrap(e, 393216);
                     }
                 }
             }
@@ -244,7 +244,7 @@ public abstract class AbstractChannelDaemon
             serverSocket.setSoTimeout(3000); // 3 seconds
             return serverSocket;
         }catch(IOException e){
-            throw SqlErrors.create(e, 393216);
+            throw SqlErrors.wrap(e, 393216);
         }
     }
 
@@ -279,7 +279,7 @@ public abstract class AbstractChannelDaemon
         // a success.
         int i=0;
         while(!stopped){
-            SocketConnection wrapper = null;
+            MessageSocket wrapper = null;
             try {
                 wrapper = serverSocket.accept();
                 if(wrapper != null){
@@ -365,14 +365,14 @@ public abstract class AbstractChannelDaemon
         Object result = null;
         // A 2-byte target is a pending-request key; otherwise bytes 0-3 are a task id. A known
         // task with a 4-7 byte target yields null.
-        if(request.getTarget().length == 2){
+        if(request.getBytes().length == 2){
             result = findPending(request);
         }else{
-            ServiceTask task = server.findById(ByteCodec.readInt(request.getTarget(), 0, 4));
+            ServiceTask task = server.findById(ByteCodec.readInt(request.getBytes(), 0, 4));
             if(task!=null){
                 ServiceTask task2 = task;
-                if(request.getTarget().length>=8){
-                    int childId = ByteCodec.readInt(request.getTarget(), 4, 4);
+                if(request.getBytes().length>=8){
+                    int childId = ByteCodec.readInt(request.getBytes(), 4, 4);
                     com.dorlafen.msg.BaseSession item = task.findChild(childId);
                     result = resolveReply(request, item);
                 }
@@ -444,7 +444,7 @@ public abstract class AbstractChannelDaemon
                 response = e;
             }
         }else{
-            if(request.getTarget().length>=2){
+            if(request.getBytes().length>=2){
                 dispatcher.enqueueRequest(request);
                 return;
             }
@@ -455,14 +455,14 @@ public abstract class AbstractChannelDaemon
             response = RequestProcessor.closedError(request);
         }
 		// The reply is encoded into request.buffer, reusing it; write failures are ignored.
-		MessagePacket.writeMessage(request.getTarget(),
+		MessagePacket.writeMessage(request.getBytes(),
 								   request.requestId,
 								   request.type,
 								   response,
 								   request.buffer,
 								   getContext());
 		try{
-			request.channel.write(request.buffer.getBytes(),
+			request.channel.writeBytes(request.buffer.getBuffer(),
                                        0, request.buffer.getLength());
 		}catch(SQLException ignore){
 		}
@@ -569,7 +569,7 @@ public abstract class AbstractChannelDaemon
                         ServerSession session = (ServerSession)subscribers.get3(j);
                         if(session.statusCode==con.getStatusCode()){
                             try{
-                                session.write(packet, offset, length);
+                                session.writeBytes(packet, offset, length);
                                 break;
                             }catch(SQLException ce){
                             }

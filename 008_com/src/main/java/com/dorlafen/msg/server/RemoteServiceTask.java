@@ -7,7 +7,7 @@ public class RemoteServiceTask extends com.dorlafen.msg.ServiceTask implements R
     private AbstractChannelDaemon remoteHandle;
     private Object stateLock = new Object();
 
-    public RemoteServiceTask(ServiceManager server, int id, int threadId, int flag, com.dorlafen.msg.ServiceInfo info, com.dorlafen.msg.MessageListener listener, String name, boolean autoStart, boolean logMessage, String logName) {
+    public RemoteServiceTask(ServiceManager server, int id, int threadId, int flag, com.dorlafen.msg.SessionConfig info, com.dorlafen.msg.MessageListener listener, String name, boolean autoStart, boolean logMessage, String logName) {
         super(id, threadId, flag, info, listener, name, autoStart, logMessage, logName);
         this.server = server;
     }

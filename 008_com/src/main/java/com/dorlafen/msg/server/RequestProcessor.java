@@ -13,8 +13,8 @@ import com.dorlafen.msg.BaseSession;
 import com.dorlafen.msg.CommandTypes;
 import com.dorlafen.msg.MessagePacket;
 import com.dorlafen.msg.ServiceTask;
-import com.dorlafen.msg.base.Item;
-import com.dorlafen.msg.base.ItemList;
+import com.dorlafen.msg.core.Item;
+import com.dorlafen.msg.core.ItemList;
 
 import java.sql.SQLException;
 
@@ -99,7 +99,7 @@ public abstract class RequestProcessor implements Runnable {
     protected RequestProcessor(AbstractChannelDaemon context) {
         this.context = context;
         // The processor registers itself with the server as soon as it is constructed.
-        context.server.addProcessor(this);
+        context.server.post(this);
     }
 
     @Override
@@ -221,7 +221,7 @@ public abstract class RequestProcessor implements Runnable {
 
         Object reply = this.buildReply(stream, result);
         BinaryBuffer buffer = this.bufferPool.acquire();
-        MessagePacket.writeMessage(stream.getHandle(), stream.requestId, stream.command, reply, buffer, this.context.getContext());
+        MessagePacket.writeMessage(stream.getBytes(), stream.requestId, stream.command, reply, buffer, this.context.getContext());
         stream.channel.writeBytes(buffer.getBuffer(), 0, buffer.getLength());
         this.bufferPool.release(buffer);
     }
@@ -309,13 +309,13 @@ public abstract class RequestProcessor implements Runnable {
             return Boolean.TRUE;
         } else {
             String kind;
-            if (stream.getHandle().length == 2) {
+            if (stream.getBytes().length == 2) {
                 kind = "control";
-            } else if (stream.getHandle().length <= 4) {
+            } else if (stream.getBytes().length <= 4) {
                 kind = "server";
-            } else if (stream.getHandle().length <= 8) {
+            } else if (stream.getBytes().length <= 8) {
                 kind = "connection";
-            } else if (stream.getHandle().length <= 12) {
+            } else if (stream.getBytes().length <= 12) {
                 kind = "statement";
             } else {
                 kind = "resultSet";

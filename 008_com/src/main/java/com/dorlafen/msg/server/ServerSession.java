@@ -2,7 +2,7 @@ package com.dorlafen.msg.server;
 
 import com.dorlafen.global.BinaryBuffer;
 import com.dorlafen.msg.ProtocolConnection;
-import com.dorlafen.msg.Transport;
+import com.dorlafen.msg.MessageSocket;
 
 import java.sql.SQLException;
 
@@ -42,13 +42,13 @@ public class ServerSession extends ProtocolConnection {
         this.engine.removeSubscriber(this);
     }
 
-    public ServerSession(AbstractChannelDaemon engine, Transport transport) throws SQLException {
+    public ServerSession(AbstractChannelDaemon engine, MessageSocket transport) throws SQLException {
         super(transport);
         this.engine = engine;
         // The handshake runs before the server learns of the session, so a handshake that throws
         // leaves it unregistered.
         this.handshake();
-        engine.server.addSession(this);
+        engine.addSubscriber(this);
     }
 
     @Override

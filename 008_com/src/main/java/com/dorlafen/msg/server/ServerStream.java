@@ -7,10 +7,19 @@ import java.sql.SQLException;
 
 public class ServerStream extends com.dorlafen.global.TypedByteSegment implements com.dorlafen.msg.Channel {
     ServerSession channel;
+    /** The frame's fields: its target (getBytes) names the object, code the request, sequence the command. */
+    final int requestId;
+    final int type;
+    final int command;
+    final com.dorlafen.global.BinaryBuffer buffer;
 
     public ServerStream(ServerSession channel, byte[] data, int type, int size, com.dorlafen.global.BinaryBuffer codec) {
         super(data, type, size, codec);
         this.channel = channel;
+        this.requestId = type;
+        this.type = size;
+        this.command = size;
+        this.buffer = codec;
     }
 
     @Override

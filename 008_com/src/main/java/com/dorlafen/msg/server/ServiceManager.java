@@ -15,7 +15,7 @@ import com.dorlafen.global.ValueConverter;
 import com.dorlafen.msg.BaseSession;
 import com.dorlafen.msg.DefaultKeys;
 import com.dorlafen.msg.ServerConfig;
-import com.dorlafen.msg.ServiceInfo;
+import com.dorlafen.msg.SessionConfig;
 import com.dorlafen.msg.ServiceMessage;
 import com.dorlafen.msg.ServiceTask;
 import com.dorlafen.msg.Message;
@@ -55,7 +55,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
     private Vector pendingServices = new Vector();
     private ServerConfigListener configListener = null;
 
-    public abstract ServiceInfo findInfo(String url);
+    public abstract SessionConfig findInfo(String url);
 
     public abstract ServiceMessage createPacket(int type, Object data, BaseSession session);
 
@@ -73,7 +73,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
         return i;
     }
 
-    public ServiceTask findServiceByInfo(ServiceInfo info) {
+    public ServiceTask findServiceByInfo(SessionConfig info) {
         if (info == null) {
             return null;
         }
@@ -153,7 +153,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
 
     @Override
     public ServerConfig findConfig(String key) {
-        ServiceInfo info = findInfo(key);
+        SessionConfig info = findInfo(key);
         if (info != null) {
             return findServiceByInfo(info);
         }
@@ -200,7 +200,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
         synchronized (this) {
             for (int i = 0; i < size(); i++) {
                 ServiceTask item = (ServiceTask) getHandlerAt(i);
-                ServiceInfo info = item.getConfig();
+                SessionConfig info = item.getConfig();
                 if (info.host != null && info.infoId == infoId && info.serviceName.equalsIgnoreCase(name)) {
                     return item;
                 }
@@ -238,7 +238,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
     }
 
     public ServiceTask addService(int id, int type, int flag, String name, String url, boolean autoStart, boolean logMessage, String logName, boolean dispose) throws SQLException {
-        ServiceInfo info = getServiceFactory().lookupInfo(url);
+        SessionConfig info = getServiceFactory().lookupInfo(url);
         ServiceTask item = null;
         synchronized (this) {
             if (id > 0 && findById(id) == null || findServiceByInfo(info) == null) {
@@ -270,7 +270,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
         return item;
     }
 
-    private ServiceTask newService(int id, int type, int flag, ServiceInfo info, String name, boolean autoStart, boolean logMessage, String logName) throws SQLException {
+    private ServiceTask newService(int id, int type, int flag, SessionConfig info, String name, boolean autoStart, boolean logMessage, String logName) throws SQLException {
         int id2 = nextId();
         int threadId = BaseSession.currentThreadId();
         return getServiceFactory().create(this, id2, threadId, flag, info, this, name, autoStart, logMessage, logName);
@@ -465,7 +465,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
                     logFile = properties.getProperty(name + LOGFILE_SUFFIX);
                 }
                 try {
-                    ServiceInfo info = findInfo(url);
+                    SessionConfig info = findInfo(url);
                     if (info != null && findServiceByInfo(info) == null) {
                         ServiceTask item = newService(0, 0, 0, info, name, autoStart, logMessage, logFile);
                         addHandler(item, false);
@@ -488,7 +488,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
             }
             if (item != null && item.getName().length() != 0 && item.getUrl() != null) {
                 try {
-                    ServiceInfo info = findInfo(item.getUrl());
+                    SessionConfig info = findInfo(item.getUrl());
                     if (info != null && findServiceByInfo(info) == null) {
                         ServiceTask task = newService(0, 0, 0, info, item.getName(), item.isAutoStart(), item.isLogMessage(), item.getLogName());
                         addHandler(task, false);

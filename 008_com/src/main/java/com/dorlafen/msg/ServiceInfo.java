@@ -1,7 +1,0 @@
-package com.dorlafen.msg;
-
-/**
- * The configuration of a service task, as the service factory looks it up by URL.
- */
-public class ServiceInfo extends SessionConfig {
-}
