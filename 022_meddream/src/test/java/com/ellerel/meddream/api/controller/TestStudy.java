@@ -46,7 +46,7 @@ public class TestStudy {
     static final String VIDEO = VIDEO_SERIES + ".1";
     static final String PRIOR_FOLDER = "endpoints-prior";
     static final String PRIOR_STUDY = "1.2.826.0.1.3680043.9.7433.2";
-    static final String STORAGE = "filesystem";
+    public static final String STORAGE = "filesystem";
     static final int ROWS = 24;
     static final int COLUMNS = 32;
     static final int ECG_SAMPLES = 200;
