@@ -114,7 +114,7 @@ public class ArchiveFile extends ZipArchive {
 				return openStream(node, node.openStream(true), true);
 			}
 		} catch (java.io.IOException e) {
-			throw SqlErrors.create(e, 393216);
+			throw SqlErrors.wrap(e, 393216);
 		}
 
 	}
@@ -249,7 +249,7 @@ public class ArchiveFile extends ZipArchive {
 			}
 
 		} catch (Exception e) {
-			throw SqlErrors.create(e, 393216);
+			throw SqlErrors.wrap(e, 393216);
 		}
 		return zipArchive;
 	}
@@ -389,7 +389,7 @@ public class ArchiveFile extends ZipArchive {
 			}
 			return src;
 		} catch (IOException e) {
-			throw SqlErrors.create(e, 393216);
+			throw SqlErrors.wrap(e, 393216);
 		}
 	}
 
@@ -544,7 +544,7 @@ public class ArchiveFile extends ZipArchive {
 		} catch (SQLException e) {
 			throw e;
 		} catch (Exception e) {
-			throw SqlErrors.create(e, 393216);
+			throw SqlErrors.wrap(e, 393216);
 		}
 
 	}

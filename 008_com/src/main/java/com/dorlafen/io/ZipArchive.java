@@ -141,7 +141,7 @@ class ZipArchive {
 			}
 			return keyFile;
 		} catch (IOException ex) {
-			throw SqlErrors.create(ex, 393216);
+			throw SqlErrors.wrap(ex, 393216);
 		} finally {
 			// The temp stream is closed on every path, and the data stays in keyFile.
 			link.close();

@@ -326,7 +326,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                     inputStream.read(buffer, 0, n);
                 } catch (IOException e) {
                     // I/O failures surface as SQLException.
-                    throw SqlErrors.create(e, 393216);
+                    throw SqlErrors.wrap(e, 393216);
                 }
 
                 this.setParameterValue(i, buffer);
@@ -341,7 +341,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                         collected.write(buffer, 0, read);
                     }
                 } catch (IOException e) {
-                    throw SqlErrors.create(e, 393216);
+                    throw SqlErrors.wrap(e, 393216);
                 }
 
                 this.setParameterValue(i, collected.toByteArray());
@@ -687,7 +687,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                     chars = builder.toCharArray();
                 }
             } catch (IOException e) {
-                throw SqlErrors.create(e, 393216);
+                throw SqlErrors.wrap(e, 393216);
             }
 
             this.setParameterValue(i, chars);
@@ -859,7 +859,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                     chars = builder.toCharArray();
                 }
             } catch (IOException e) {
-                throw SqlErrors.create(e, 393216);
+                throw SqlErrors.wrap(e, 393216);
             }
 
             this.setParameterValue(i, chars);

@@ -79,7 +79,7 @@ public class CachedResultSet implements ResultSet, Serializable {
         } catch (NullPointerException npe) {
             // Must call next();
             throw SqlErrors
-                .createException("Please move the cursor to a data row first!", 139264);
+                .create("Please move the cursor to a data row first!", 139264);
         } catch (ArrayIndexOutOfBoundsException aioobe) {
             // An index outside the buffer, such as the empty buffer left by a failed absolute move
             // (rowIndex 0, length 0), is a cursor-position error. Any other out-of-bounds case
@@ -87,7 +87,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             if (rowIndex < 0 || rowIndex >= rows.length) {
                 // Must call next();
                 throw SqlErrors
-                    .createException("Please move the cursor to a data row first!", 139264);
+                    .create("Please move the cursor to a data row first!", 139264);
             }
             // Column numbers start at 1, so i = 0 lands here as index -1.
             throw SqlErrors.create("Invalid column index: " + i, 217346);
@@ -127,7 +127,7 @@ public class CachedResultSet implements ResultSet, Serializable {
                 // index 0 of the new buffer.
                 rowIndex = 0;
             } catch (RemoteException e) {
-                throw SqlErrors.create(e, 655616);
+                throw SqlErrors.wrap(e, 655616);
             }
         }
         // The absolute position moves by the step whether or not a row was found. After a next()
@@ -192,7 +192,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
             return result;
         } catch (RemoteException e) {
-            throw SqlErrors.create(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -217,7 +217,7 @@ public class CachedResultSet implements ResultSet, Serializable {
         try {
             return remote.getRow();
         } catch (RemoteException e) {
-            throw SqlErrors.create(e, 655616);
+            throw SqlErrors.wrap(e, 655616);
         }
     }
 
@@ -298,7 +298,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -347,7 +347,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return new RemoteResultSetMetaData(remote.getMetaData());
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -368,7 +368,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.findColumn(columnLabel);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -401,7 +401,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -444,7 +444,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -487,7 +487,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -535,7 +535,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -581,7 +581,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -620,7 +620,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -658,7 +658,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -702,7 +702,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -745,7 +745,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -790,7 +790,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -835,7 +835,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -871,7 +871,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -916,7 +916,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -955,7 +955,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -993,7 +993,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1032,7 +1032,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1063,7 +1063,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.close();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1110,7 +1110,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.isBeforeFirst();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1127,7 +1127,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.isAfterLast();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1144,7 +1144,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.isFirst();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1161,7 +1161,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.isLast();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1291,13 +1291,13 @@ public class CachedResultSet implements ResultSet, Serializable {
         } catch (IOException ioe) {
             // Failures reading the caller's stream map to code 139264. Failures of the remote call
             // below map to 655616.
-            throw SqlErrors.create(ioe, 139264);
+            throw SqlErrors.wrap(ioe, 139264);
         }
         try {
             remote.updateAsciiStream(columnIndex, bytes);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1335,7 +1335,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateBigDecimal(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1375,13 +1375,13 @@ public class CachedResultSet implements ResultSet, Serializable {
         try {
             x.read(bytes, 0, length);
         } catch (IOException ioe) {
-            throw SqlErrors.create(ioe, 139264);
+            throw SqlErrors.wrap(ioe, 139264);
         }
         try {
             remote.updateBinaryStream(columnIndex, bytes);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1418,7 +1418,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateBoolean(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1453,7 +1453,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateByte(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1487,7 +1487,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateBytes(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1528,12 +1528,12 @@ public class CachedResultSet implements ResultSet, Serializable {
                 // 139264, not the remote-failure code.
                 x.read(chars, 0, length);
             } catch (IOException ioe) {
-                throw SqlErrors.create(ioe, 139264);
+                throw SqlErrors.wrap(ioe, 139264);
             }
             remote.updateCharacterStream(columnIndex, chars);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1571,7 +1571,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateDate(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1606,7 +1606,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateDouble(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1641,7 +1641,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateFloat(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1676,7 +1676,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateInt(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1711,7 +1711,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateLong(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1744,7 +1744,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateNull(columnIndex);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1777,7 +1777,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateObject(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1800,7 +1800,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateObject(columnIndex, x, scale);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1852,7 +1852,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateShort(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1888,7 +1888,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateString(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1924,7 +1924,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateTime(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -1960,7 +1960,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateTimestamp(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2006,7 +2006,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             ensureCurrentRow();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2026,7 +2026,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             moveAbsolute(getRow());
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2046,7 +2046,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             moveAbsolute(getRow());
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2066,7 +2066,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             moveAbsolute(getRow());
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2084,7 +2084,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             ensureCurrentRow();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2102,7 +2102,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.moveToInsertRow();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2130,7 +2130,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.getConcurrency();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2146,7 +2146,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.getType();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2160,7 +2160,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.rowUpdated();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2170,7 +2170,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.rowInserted();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2180,7 +2180,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.rowDeleted();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2214,7 +2214,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.getCursorName();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2230,7 +2230,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.getWarnings();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2245,7 +2245,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.clearWarnings();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2289,7 +2289,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2327,7 +2327,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2352,7 +2352,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2407,7 +2407,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2431,14 +2431,14 @@ public class CachedResultSet implements ResultSet, Serializable {
                     return (java.sql.Array) o;
                 } else {
                     throw SqlErrors
-                        .createException("Failed to get a java.sql.Array object from " + o.getClass().getName() + ": " + o, 139264);
+                        .create("Failed to get a java.sql.Array object from " + o.getClass().getName() + ": " + o, 139264);
                 }
             } else {
                 return remote.getArray(columnIndex);
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2477,7 +2477,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2502,7 +2502,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.setFetchDirection(direction);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2511,7 +2511,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.getFetchDirection();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2534,7 +2534,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2547,7 +2547,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.getFetchSize();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2570,14 +2570,14 @@ public class CachedResultSet implements ResultSet, Serializable {
                     return (Ref) o;
                 } else {
                     throw SqlErrors
-                        .createException("Failed to get a java.sql.Ref value  from " + o.getClass().getName() + ": " + o, 139264);
+                        .create("Failed to get a java.sql.Ref value  from " + o.getClass().getName() + ": " + o, 139264);
                 }
             } else {
                 return remote.getRef(columnIndex);
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2617,7 +2617,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2653,7 +2653,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2696,11 +2696,11 @@ public class CachedResultSet implements ResultSet, Serializable {
                 // A string that does not parse raises a conversion error naming the target type.
                 return new URL((String) remote.getObject(o, Types.VARCHAR));
             } catch (MalformedURLException mue) {
-                throw Platform.createConversionException(o, "a java.net.URL object");
+                throw Platform.newFailure(o, "a java.net.URL object");
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2714,7 +2714,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateRef(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2728,7 +2728,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateBlob(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2742,7 +2742,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateClob(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2756,7 +2756,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             remote.updateArray(columnIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2773,7 +2773,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return iface.cast(this);
         } catch (ClassCastException e) {
             throw SqlErrors
-                .createException("Unable to unwrap to " + iface.toString(), 217353);
+                .create("Unable to unwrap to " + iface.toString(), 217353);
         }
     }
 
@@ -2792,7 +2792,7 @@ public class CachedResultSet implements ResultSet, Serializable {
      */
     public RowId getRowId(int columnIndex) throws SQLException {
         throw SqlErrors
-            .createException("ResultSet.getRowId(int columnIndex) isn't supported now.", 40960);
+            .create("ResultSet.getRowId(int columnIndex) isn't supported now.", 40960);
     }
 
     /**
@@ -2852,7 +2852,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.getConcurrency();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2944,7 +2944,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             }
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -2973,7 +2973,7 @@ public class CachedResultSet implements ResultSet, Serializable {
      */
     public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
         throw SqlErrors
-            .createException("ResultSet.getSQLXML( columnIndex) isn't supported now.", 40960);
+            .create("ResultSet.getSQLXML( columnIndex) isn't supported now.", 40960);
     }
 
     /**
@@ -3550,7 +3550,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.isClosed();
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -3571,7 +3571,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.getObject(i, type);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 
@@ -3590,7 +3590,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             return remote.getObject(colName, type);
         } catch (RemoteException e) {
             throw SqlErrors
-                .createException(e, 655616);
+                .wrap(e, 655616);
         }
     }
 

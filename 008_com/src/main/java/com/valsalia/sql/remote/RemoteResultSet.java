@@ -1030,7 +1030,7 @@ public class RemoteResultSet implements ResultSet {
 	      try{
 	         x.read(data,0,length);
 	      }catch(java.io.IOException e){
-	         throw SqlErrors.create(e, 139264);
+	         throw SqlErrors.wrap(e, 139264);
 	      }
 	      updateObject(columnIndex, data);
 	   }
@@ -1080,7 +1080,7 @@ public class RemoteResultSet implements ResultSet {
 	            x.read(data,0,length);
 	         }
 	      }catch(java.io.IOException e){
-	         throw SqlErrors.create(e, 139264);
+	         throw SqlErrors.wrap(e, 139264);
 	      }
 	      updateObject(columnIndex, data);
 	   }
@@ -1157,7 +1157,7 @@ public class RemoteResultSet implements ResultSet {
 	            x.read(c, 0 , length);
 	         }
 	      }catch(java.io.IOException e){
-	         throw SqlErrors.create(e, 139264);
+	         throw SqlErrors.wrap(e, 139264);
 	      }
 	      updateObject(columnIndex, c);
 	   }
