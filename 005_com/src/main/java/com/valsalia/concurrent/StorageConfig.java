@@ -60,6 +60,9 @@ public class StorageConfig extends ConnectionProperties
 	public long timestamp;
 
 	public volatile String charset = null;
+
+	/** The current catalog; null for the connection's own database. */
+	public String catalog = null;
 	public boolean checkpoint = false;
 
 	public volatile int refreshInterval = 60000;

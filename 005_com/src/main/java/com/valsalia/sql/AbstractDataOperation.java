@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * Operation on a named target; subclasses supply execution, row counting, result computation and
  * value matching.
  */
-public abstract class AbstractDataOperation extends NamedTarget {
+public abstract class AbstractDataOperation extends AbstractMetaDataSet {
 
     protected AbstractDataOperation(String s, StorageConfig df) {
         super(s, df);

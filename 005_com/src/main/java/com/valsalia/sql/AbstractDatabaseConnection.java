@@ -307,7 +307,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
             if (!root.matchesName(root_step.getJoined(),
                                     options)
                     && (th == null
-                       || !TextUtils.equalsOptionalCase(th.getName(), root_step.getJoined(), options.trimText))) {
+                       || !TextUtils.equalsOptionalCase(th.getFullPath(), root_step.getJoined(), options.trimText))) {
                 switch(root.getNodeType()) {
                 case -94:
                 case 35:

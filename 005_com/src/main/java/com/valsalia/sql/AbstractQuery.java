@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import com.dorlafen.global.RowBitmap;
 import com.dorlafen.global.SqlErrors;
 
-public abstract class AbstractQuery extends NamedTarget implements RowSource {
+public abstract class AbstractQuery extends AbstractMetaDataSet implements RowSource {
 
     private ScanCursor binder;
 

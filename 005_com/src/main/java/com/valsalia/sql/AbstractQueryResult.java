@@ -144,7 +144,7 @@ public abstract class AbstractQueryResult extends AbstractDataOperation {
     /**
      * Extract column data from current table
      */
-    protected ColumnDescriptor lookupColumn(CompoundName replaced) throws SQLException {
+    protected ColumnDescriptor findColumnBy(CompoundName replaced) throws SQLException {
         ColumnDescriptor returned = null;
         DbValue source = dataSource.getColumn(replaced);
         if (source == null) {

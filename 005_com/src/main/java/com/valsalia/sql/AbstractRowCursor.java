@@ -10,7 +10,7 @@ class AbstractRowCursor implements RowCursor {
   protected boolean readOnly;
   protected int direction;
   /**
-   * Zero-based row index: -1 is before the first row and countRows() is after the last.
+   * Zero-based row index: -1 is before the first row and getCount() is after the last.
    */
   long position = -1L;
 
@@ -20,7 +20,7 @@ class AbstractRowCursor implements RowCursor {
   }
 
   public long getRowCount() {
-    return countRows();
+    return getCount();
   }
 
   public void beforeFirst() throws SQLException {
@@ -28,7 +28,7 @@ class AbstractRowCursor implements RowCursor {
   }
 
   public void afterLast() throws SQLException {
-    position = countRows();
+    position = getCount();
   }
 
   public long getRow() throws SQLException {
@@ -40,11 +40,11 @@ class AbstractRowCursor implements RowCursor {
     // A move out of range parks the cursor just outside the rows and returns false: with 5 rows,
     // position 3 and rows 4 give 7, which is stored as 5.
     position += rows;
-    if (position < 0 || position >= countRows()) {
+    if (position < 0 || position >= getCount()) {
       if (position < 0) {
         position = -1;
       } else {
-        position = countRows();
+        position = getCount();
       }
       return false;
     }
@@ -58,7 +58,7 @@ class AbstractRowCursor implements RowCursor {
    */
   public byte[] getCurrentBytes() throws SQLException {
     // When direction is 85, rows are read from the end: with 10 rows, position 0 reads index 9.
-    return getBytesAt(direction != 85 ? position : countRows() - 1 - position);
+    return getBytesAt(direction != 85 ? position : getCount() - 1 - position);
   }
 
   /**
@@ -67,7 +67,7 @@ class AbstractRowCursor implements RowCursor {
    * @throws SQLException
    */
   public long getCurrentLong() throws SQLException {
-    return getLongAt(direction != 85 ? position : countRows() - 1 - position);
+    return getLongAt(direction != 85 ? position : getCount() - 1 - position);
   }
 
   protected byte[] getBytesAt(long position) throws SQLException {
@@ -100,10 +100,10 @@ class AbstractRowCursor implements RowCursor {
 
   /**
    * 用给定目标的快照设置键值
-   * @param rst NamedTarget
+   * @param rst AbstractMetaDataSet
    * @throws SQLException
    */
-  protected void setFrom(NamedTarget rst) throws SQLException {
+  protected void setFrom(AbstractMetaDataSet rst) throws SQLException {
     setKeyObject(rst.getSnapshot());
   }
 

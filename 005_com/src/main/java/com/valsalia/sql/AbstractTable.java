@@ -121,7 +121,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     /**
      * Owners other than AbstractQueryResult always give 0.
      */
-    protected static final int lookupColumn(NamedTarget owner, String columnQualifier) throws SQLException
+    protected static final int lookupColumn(AbstractMetaDataSet owner, String columnQualifier) throws SQLException
     {
         if (owner instanceof AbstractQueryResult)
         {
@@ -985,7 +985,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     /**
      * Renders an expression as text without the owner's qualifier.
      */
-    protected static String getValueText(NamedTarget owner, Object value)
+    protected static String getValueText(AbstractMetaDataSet owner, Object value)
     {
         // The owner's qualifier is cleared while rendering and restored in finally, even when
         // appendTo throws.
@@ -1014,7 +1014,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
      * if any operand has no match. An empty operand list also gives null. Operands met implicitly
      * by the deleted-row rule return Integer.MAX_VALUE and are not recorded.
      */
-    private static com.dorlafen.global.IntList findMatchingIndexes(NamedTarget owner, int referenceKey, com.dorlafen.global.ObjectList indexedColumns, com.dorlafen.global.ObjectList indexedValues, Object resultHolder, boolean includeDeleted)
+    private static com.dorlafen.global.IntList findMatchingIndexes(AbstractMetaDataSet owner, int referenceKey, com.dorlafen.global.ObjectList indexedColumns, com.dorlafen.global.ObjectList indexedValues, Object resultHolder, boolean includeDeleted)
     {
         com.dorlafen.global.ObjectList operands = com.valsalia.value.ExpressionOps.flattenOperands(resultHolder, 1042);
         com.dorlafen.global.IntList positions = null;
@@ -1047,7 +1047,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
      * The first condition whose reference key and rendered text both match wins. A result of -1
      * means no match.
      */
-    private static int matchIndexPosition(String indexText, NamedTarget owner, int referenceKey, com.dorlafen.global.ObjectList indexedColumns, com.dorlafen.global.ObjectList indexedValues, boolean includeDeleted)
+    private static int matchIndexPosition(String indexText, AbstractMetaDataSet owner, int referenceKey, com.dorlafen.global.ObjectList indexedColumns, com.dorlafen.global.ObjectList indexedValues, boolean includeDeleted)
     {
         int position = -1;
 
@@ -1077,7 +1077,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
      * is TableMetaData, and only when isUnique() is false. If the column is listed but these
      * checks fail, the result is null and searchIndexes is not tried.
      */
-    private FileOffset findBestIndex(com.dorlafen.global.IntList excludedIndexes, int fieldType, String columnName, int fieldIndex, int side, NamedTarget holder, int referenceKey, com.dorlafen.global.ObjectList indexedColumns,
+    private FileOffset findBestIndex(com.dorlafen.global.IntList excludedIndexes, int fieldType, String columnName, int fieldIndex, int side, AbstractMetaDataSet holder, int referenceKey, com.dorlafen.global.ObjectList indexedColumns,
                                      com.dorlafen.global.ObjectList indexedValues, boolean includeDeleted) throws SQLException
     {
         int offset = indexSet.indexOfKey(columnName);
@@ -1107,7 +1107,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
      * Chooses the index for columnName and returns null when none qualifies. Integer.MIN_VALUE
      * marks "nothing chosen yet" in all three best-so-far values.
      */
-    private FileOffset searchIndexes(com.dorlafen.global.IntList excludedIndexes, String columnName, int fieldIndex, int side, NamedTarget holder, int referenceKey, com.dorlafen.global.ObjectList indexedColumns,
+    private FileOffset searchIndexes(com.dorlafen.global.IntList excludedIndexes, String columnName, int fieldIndex, int side, AbstractMetaDataSet holder, int referenceKey, com.dorlafen.global.ObjectList indexedColumns,
                                      com.dorlafen.global.ObjectList indexedValues, boolean includeDeleted) throws SQLException
     {
         int bestIndex = Integer.MIN_VALUE;
@@ -1121,7 +1121,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         // Preferred indexes are tried first, then the remaining ones in order.
         if (excludedIndexes != null)
         {
-            for (int i = 0; i < excludedIndexes.size(); ++i)
+            for (int i = 0; i < excludedIndexes.getSize(); ++i)
             {
                 int preferred = excludedIndexes.get(i);
 
@@ -1142,7 +1142,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
         // Indexes whose filter cannot be proven by the current conditions are skipped, because
         // they lack rows the query may need.
-        for (int i = 0; i < indexesToCheck.size(); ++i)
+        for (int i = 0; i < indexesToCheck.getSize(); ++i)
         {
             int indexPos = indexesToCheck.get(i);
             TableMetaData indexObj = getIndexAt(indexPos);
@@ -1237,7 +1237,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
      * rewrites indexedColumns and indexedValues to use key matchers. Both lists are parallel and
      * are changed in place.
      */
-    protected void applyIndexes(NamedTarget owner, int tableIndex, com.dorlafen.global.ObjectList indexedColumns, com.dorlafen.global.ObjectList indexedValues, int joinMode, com.valsalia.concurrent.StorageConfig fileInfo) throws SQLException
+    protected void applyIndexes(AbstractMetaDataSet owner, int tableIndex, com.dorlafen.global.ObjectList indexedColumns, com.dorlafen.global.ObjectList indexedValues, int joinMode, com.valsalia.concurrent.StorageConfig fileInfo) throws SQLException
     {
         int indexCount = getIndexCount();
 
@@ -2314,7 +2314,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             try
             {
                 com.valsalia.concurrent.ResourcePath file = getFile();
-                com.valsalia.concurrent.ResourcePath tempPath = file.createTemp("TMPA", file.getSuffix());
+                com.valsalia.concurrent.ResourcePath tempPath = file.createTemp("TMPA", file.getExtension());
                 result = createTableFile(2, false, tempPath, tableColumns, storeColumns, allowLowerCase, accessMode, connection.getConfig(), connection);
                 copy = openTable(mode, tempPath, accessMode, connection.getConfig(), connection);
                 copy.initialize(accessMode, connection.getConfig());
@@ -2341,7 +2341,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                 if (newName == null)
                 {
-                    newName = getFile().getName();
+                    newName = getFile().getFullPath();
                 }
 
                 copy.renameLobStore(newName);
@@ -2456,8 +2456,8 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             for (int i4 = 0; i4 < indexDefinitions.size(); i4++)
             {
                 com.valsalia.concurrent.ResourcePath indexFile = (com.valsalia.concurrent.ResourcePath) indexDefinitions.get(i4++);
-                String indexName = indexFile.getName();
-                String baseName = getFile().getName();
+                String indexName = indexFile.getFullPath();
+                String baseName = getFile().getFullPath();
 
                 // Index files named after the table follow the new table name.
                 if (indexName.toLowerCase().startsWith(baseName.toLowerCase()))
@@ -2466,14 +2466,14 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                     if (indexName.length() == baseName.length())
                     {
-                        renamedIndex = target.getName();
+                        renamedIndex = target.getFullPath();
                     }
                     else
                     {
-                        renamedIndex = new StringBuffer().append(target.getName()).append(indexName.substring(baseName.length())).toString();
+                        renamedIndex = new StringBuffer().append(target.getFullPath()).append(indexName.substring(baseName.length())).toString();
                     }
 
-                    indexFile = indexFile.withName(renamedIndex, indexFile.getSuffix());
+                    indexFile = indexFile.resolveWith(renamedIndex, indexFile.getExtension());
                 }
 
                 com.dorlafen.global.ObjectList indexes = (com.dorlafen.global.ObjectList) indexDefinitions.get(i4);
@@ -2499,7 +2499,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     {
         if (isNameSimple())
         {
-            return getFile().getName();
+            return getFile().getFullPath();
         }
 
         return getName3();
@@ -2512,10 +2512,10 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     {
         if (isNameSimple())
         {
-            return getFile().getName();
+            return getFile().getFullPath();
         }
 
-        return new StringBuffer().append(getFile().getName()).append("_").append(getName3()).toString();
+        return new StringBuffer().append(getFile().getFullPath()).append("_").append(getName3()).toString();
     }
 
     protected String qualifyName(String name)
@@ -2525,7 +2525,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             return name;
         }
 
-        return new StringBuffer().append(getFile().getName()).append("_").append(name).toString();
+        return new StringBuffer().append(getFile().getFullPath()).append("_").append(name).toString();
     }
 
     protected void removeIndexesOn(com.dorlafen.global.ObjectList indexDefinitions, int action, com.dorlafen.sql.DbValue column)
@@ -2883,7 +2883,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     {
         if (file.exists())
         {
-            if (!file.isFile())
+            if (!file.isFileLike())
             {
                 throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append(Commands.nameOf(command)).append(" failed because ").append(file)
                         .append(" is a directory with the same name.").toString(), 245760);
@@ -2896,7 +2896,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
             // An existing file fails when it has content, or when allowTemp is set and its name
             // lacks the TMP prefix.
-            if (allowTemp && !file.getName().startsWith("TMP") || file.length() > 0L)
+            if (allowTemp && !file.getFullPath().startsWith("TMP") || file.length2() > 0L)
             {
                 throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append(Commands.nameOf(command)).append(" failed because ").append(file)
                         .append(" exists.").toString(), 786710);
@@ -2911,12 +2911,12 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
      */
     public static boolean checkExists(int command, boolean ifExists, com.valsalia.concurrent.ResourcePath file) throws SQLException
     {
-        if (file.isFile())
+        if (file.isFileLike())
         {
             return true;
         }
 
-        if (file.isDirectory())
+        if (file.isReadOnly())
         {
             throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append("Failed to ").append(Commands.nameOf(command)).append(" ").append(file)
                     .append(" because it is a directory, not a file.").toString(), 212992);

@@ -165,20 +165,20 @@ class AggregateFunction extends PivotTransform
           Object[] fq = (Object[]) expr.right;
           for (int j = 1; j < fq.length; j++) {
             if (com.dorlafen.sql.SqlValues.getSqlType(fq[j]) != type)
-              fq[j] = com.valsalia.value.ValueConverter.convert(type, fq[j], getContext().prefetchCount, getContext().encoding);
+              fq[j] = com.valsalia.value.ValueConverter.convert(type, fq[j], getContext().prefetchCount, getContext().charset);
           }
         } else {
           if (com.dorlafen.sql.SqlValues.getSqlType(expr.right) != type)
-            expr.right = com.valsalia.value.ValueConverter.convert(type, expr.right, getContext().prefetchCount, getContext().encoding);
+            expr.right = com.valsalia.value.ValueConverter.convert(type, expr.right, getContext().prefetchCount, getContext().charset);
         }
       }
     }
     com.dorlafen.global.ObjectList list = new com.dorlafen.global.ObjectList();
     for (int i = 0; i < att.values.length - 2; i++)
-      list.add(ColumnDescriptor.toColumn(att.values[i], getContext().encoding));
+      list.add(ColumnDescriptor.toColumn(att.values[i], getContext().charset));
     // valueColumn2 describes the aggregate result and lends its precision, scale, radix and
     // catalog to every generated column.
-    this.valueColumn2 = ColumnDescriptor.toColumn(att.values[att.values.length - 2], getContext().encoding);
+    this.valueColumn2 = ColumnDescriptor.toColumn(att.values[att.values.length - 2], getContext().charset);
     this.columnCache = new com.dorlafen.global.ObjectHashMap(16, true);
     this.resultCache = new com.dorlafen.global.ObjectHashMap(16, true);
     if (this.deferredColumns.size() > 0) {
@@ -204,7 +204,7 @@ class AggregateFunction extends PivotTransform
         }
       }
     }
-    super.setColumns(list.toArray(), false, getContext().encoding);
+    super.setColumns(list.toArray(), false, getContext().charset);
     // Match entries can add columns found only in the data, so the rows are read here.
     if (this.matchCount > 0) {
       openResultSet();
@@ -219,17 +219,17 @@ class AggregateFunction extends PivotTransform
   private com.dorlafen.sql.ColumnInfo columnFor(int key, int keyfield) throws SQLException {
     Object keyValue;
     if (key < this.columnNames.length - this.matchCount) {
-      keyValue = com.valsalia.value.ExpressionOps.convertValue(this.columnNames[key], getContext().prefetchCount, getContext().encoding);
+      keyValue = com.valsalia.value.ExpressionOps.convertValue(this.columnNames[key], getContext().prefetchCount, getContext().charset);
     } else {
-      keyValue = com.valsalia.value.ExpressionOps.convertValue(this.nameColumn, getContext().prefetchCount, getContext().encoding);
+      keyValue = com.valsalia.value.ExpressionOps.convertValue(this.nameColumn, getContext().prefetchCount, getContext().charset);
     }
-    String fullKey = com.dorlafen.global.ValueConverter.valueToString(keyValue, getContext().encoding);
+    String fullKey = com.dorlafen.global.ValueConverter.toString2(keyValue, getContext().charset);
     Object column = this.resultCache.get(fullKey);
     if (column != null) {
       return null;
     }
-    keyValue = com.valsalia.value.ExpressionOps.convertValue(this.columnValues[key], getContext().prefetchCount, getContext().encoding);
-    String actKey = com.dorlafen.global.ValueConverter.valueToString(keyValue, getContext().encoding);
+    keyValue = com.valsalia.value.ExpressionOps.convertValue(this.columnValues[key], getContext().prefetchCount, getContext().charset);
+    String actKey = com.dorlafen.global.ValueConverter.toString2(keyValue, getContext().charset);
     column = this.columnCache.get(actKey);
     if (column != null) {
       com.dorlafen.sql.ColumnInfo col = (com.dorlafen.sql.ColumnInfo) column;
@@ -294,7 +294,7 @@ class AggregateFunction extends PivotTransform
             this.nameColumn.setOverride(key);
             column = columnFor(j, count);
             if (column.count() != 1134) {
-              appendColumn(column, false, getContext().encoding);
+              appendColumn(column, false, getContext().charset);
               count = getColumnCount();
               current = com.dorlafen.global.ArrayUtil.append4(current, (Object) null);
               if (previous != null) {

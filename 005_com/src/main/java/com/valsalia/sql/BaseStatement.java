@@ -21,7 +21,7 @@ class BaseStatement implements Handle
   protected StorageConfig connectionInfo;
   private String sqlText;
   protected SelectNode parsedQuery;
-  protected ParsedSql[] columns;
+  protected SqlCommand[] columns;
   transient protected boolean forwardOnly = false;
   protected ResourceHolder[] cursors;
   protected ValueBuffer resultCache;
@@ -45,7 +45,7 @@ class BaseStatement implements Handle
     this.connectionInfo = connection.getConfig2();
     this.parsedQuery = parsedQuery;
     this.sqlText = sqlText;
-    this.columns = new ParsedSql[parsedQuery.buffer.size()];
+    this.columns = new SqlCommand[parsedQuery.buffer.size()];
     parsedQuery.buffer.toArray(this.columns);
     this.cursors = new ResourceHolder[this.columns.length];
     

@@ -25,9 +25,9 @@ public class BitmapCursor extends RowWriter {
 	public BitmapCursor(BitmapCursor list) {
 		super(false, list.direction);
 		synchronized (list) {
-			rowIndex = new LongList(list.size());
-			for (long i = 0; i < list.size(); i++) {
-				rowIndex.add(list.getRowValue(i));
+			rowIndex = new LongList(list.getCount());
+			for (long i = 0; i < list.getCount(); i++) {
+				rowIndex.add(list.getLongAt(i));
 			}
 		}
 	}
@@ -35,18 +35,18 @@ public class BitmapCursor extends RowWriter {
 	public BitmapCursor(ObjectList2 list) {
 		super(false, list.direction);
 		synchronized (list) {
-			rowIndex = new LongList(list.size());
-			for (int i = 0; i < list.size(); i++) {
+			rowIndex = new LongList(list.getCount());
+			for (int i = 0; i < list.getCount(); i++) {
 				rowIndex.add(list.getLongAt(i));
 			}
 		}
 	}
 
-	public long size() {
+	public long getCount() {
 		return rowIndex.getPosition();
 	}
 
-	public synchronized void addRowIndex(long value) {
+	public synchronized void setKey(long value) {
 		// The first change to a read-only cursor replaces the list with a new LongList built from
 		// it and clears readOnly, so later changes skip this step.
 		if (this.readOnly) {
@@ -56,7 +56,7 @@ public class BitmapCursor extends RowWriter {
 		this.rowIndex.add(value);
 	}
 
-	public synchronized void removeRow(int pos) {
+	public synchronized void setFetchDirection(int pos) {
 		if (this.readOnly) {
 			this.rowIndex = new LongList(rowIndex);
 			this.readOnly = false;
@@ -64,7 +64,7 @@ public class BitmapCursor extends RowWriter {
 		this.rowIndex.removeAt(pos);
 	}
 
-	public synchronized void setValue(int off, Object value) {
+	public synchronized void updateAt(int off, Object value) {
 		if (readOnly) {
 			rowIndex = new LongList(rowIndex);
 			readOnly = false;
@@ -72,12 +72,12 @@ public class BitmapCursor extends RowWriter {
 		rowIndex.set(off, NumericBytes.toLong(value));
 	}
 
-	protected long getRowValue(long index) {
+	protected long getLongAt(long index) {
 		return rowIndex.advance(index);
 	}
 
-	protected byte[] getRowBytes(long index) {
-		return ByteCodec.longToBytes(getRowValue(index));
+	protected byte[] getBytesAt(long index) {
+		return ByteCodec.longToBytes(getLongAt(index));
 	}
 
 	protected final static AbstractRowCursor intersectRows(BitmapCursor a, BitmapCursor b) {
@@ -89,7 +89,7 @@ public class BitmapCursor extends RowWriter {
 	}
 
 	protected final static AbstractRowCursor filterRows(BitmapCursor a, BitmapRowidCursor b) {
-		return new BitmapCursor(LongList.intersect(a.rowIndex, b.bitmap.toBits()), false, 0);
+		return new BitmapCursor(LongList.filter(a.rowIndex, b.bitmap.getBits()), false, 0);
 	}
 
 	protected final static AbstractRowCursor intersectRows(BitmapCursor a, ScopeRowidCursor b) {
@@ -107,7 +107,7 @@ public class BitmapCursor extends RowWriter {
 	}
 
 	@Override
-	protected void addValue(AbstractMetaDataSet metadata) throws SQLException {
+	protected void setFrom(AbstractMetaDataSet metadata) throws SQLException {
 		rowIndex.add(NumericBytes.toLong(metadata.getSnapshot()));
 	}
 
@@ -132,7 +132,7 @@ public class BitmapCursor extends RowWriter {
 		int[] permutation = (int[]) context[1];
 		// The binary search relies on nextRow's ascending sort. A hit maps back through the
 		// permutation, and a negative miss result is returned unchanged.
-		int index = ArrayUtil.binarySearch(longArray, 0, (long) longArray.length, metadata.getRow());
+		int index = ArrayUtil.binarySearch(longArray, 0, (long) longArray.length, metadata.getRowNumber());
 		if (index >= 0) {
 			return permutation[index];
 		}

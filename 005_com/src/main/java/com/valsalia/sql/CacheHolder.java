@@ -4,7 +4,7 @@ class CacheHolder {
 
   protected transient boolean dirty;
 
-  protected NamedTarget[] entries;
+  protected AbstractMetaDataSet[] entries;
 
   protected Expression listener;
 
@@ -53,7 +53,7 @@ class CacheHolder {
   protected void flushEntries() {
     if (entries != null) {
       for (int i = 0; i < entries.length; i++) {
-        NamedTarget entry = entries[i];
+        AbstractMetaDataSet entry = entries[i];
         // Only entries that are AbstractQueryResult get beforeFetch; all others are skipped.
         if (entry instanceof AbstractQueryResult) {
           ( (AbstractQueryResult) entry).beforeFetch();

@@ -99,57 +99,57 @@ public final class CacheUtil {
 	// Rejects a table or alias that is already registered in the statement
 	private static final void checkDuplicateAlias(QualifiedName name,
 			ColumnMap cache) throws SQLException {
-		if (name.getAlias() != null) {
-			if (cache.get(name.getAlias()) >= 0) {
+		if (name.getUser() != null) {
+			if (cache.get(name.getUser()) >= 0) {
 				throw SqlErrors
 						.createSqlException(
-								"Alias name " + name.getAlias()
+								"Alias name " + name.getUser()
 										+ " has been declared more than one time in a same statement.",
 								212992);
 			}
-		} else if (cache.get(name.getTableName()) >= 0) {
-			if (name.getCatalogName() == null && name.getSchemaName() == null) {
+		} else if (cache.get(name.getLabel()) >= 0) {
+			if (name.getMessageText() == null && name.getLabel2() == null) {
 				throw SqlErrors
 						.createSqlException(
 								"Table name "
-										+ name.getTableName()
+										+ name.getLabel()
 										+ " has been declared more than one time in a same statement.",
 								212992);
-			} else if (name.getSchemaName() == null) {
+			} else if (name.getLabel2() == null) {
 				// schema is null
-				if (cache.get(name.getCatalogName() + "." + name.getTableName()) >= 0) {
+				if (cache.get(name.getMessageText() + "." + name.getLabel()) >= 0) {
 					throw SqlErrors
 							.createSqlException(
 									"Table  "
-											+ name.getCatalogName()
+											+ name.getMessageText()
 											+ "."
-											+ name.getTableName()
+											+ name.getLabel()
 											+ " has been declared more than one time in a same statement.",
 									212992);
 				}
-			} else if (name.getCatalogName() == null) {
+			} else if (name.getMessageText() == null) {
 				// catalog is null
-				if (cache.get(name.getSchemaName() + "." + name.getTableName()) >= 0) {
+				if (cache.get(name.getLabel2() + "." + name.getLabel()) >= 0) {
 					throw SqlErrors
 							.createSqlException(
 									"Table "
-											+ name.getSchemaName()
+											+ name.getLabel2()
 											+ "."
-											+ name.getTableName()
+											+ name.getLabel()
 											+ " has been declared more than one time in a same statement.",
 									212992);
 				}
 			} else {
-				if (cache.get(name.getCatalogName() + "." + name.getSchemaName()
-						+ "." + name.getTableName()) >= 0) {
+				if (cache.get(name.getMessageText() + "." + name.getLabel2()
+						+ "." + name.getLabel()) >= 0) {
 					throw SqlErrors
 							.createSqlException(
 									"Table "
-											+ name.getCatalogName()
+											+ name.getMessageText()
 											+ "."
-											+ name.getSchemaName()
+											+ name.getLabel2()
 											+ "."
-											+ name.getTableName()
+											+ name.getLabel()
 											+ " has been declared more than one time in a same statement.",
 									212992);
 				}
@@ -157,29 +157,29 @@ public final class CacheUtil {
 		}
 	}
 
-	protected static void registerNames(ColumnMap cache, NamedTarget value,
+	protected static void registerNames(ColumnMap cache, AbstractMetaDataSet value,
 			int i) {
-		if (value.getAlias() != null) {
-			cache.put(value.getAlias(), i);
-		} else if (value.getTableName() != null) {
+		if (value.getUser() != null) {
+			cache.put(value.getUser(), i);
+		} else if (value.getLabel() != null) {
 			// getOrPut keeps the first position for a bare table name. Two tables of that name
 			// from different catalogs or schemas then stay reachable by their qualified keys,
 			// while the bare name points at the first. When an alias is given, the table name is
 			// not registered.
-			cache.getOrPut(value.getTableName(), i);
-			if ((value.getCatalogName() != null)
-					|| (value.getSchemaName() != null)) {
-				if (value.getSchemaName() == null) { // two names
+			cache.getOrPut(value.getLabel(), i);
+			if ((value.getMessageText() != null)
+					|| (value.getLabel2() != null)) {
+				if (value.getLabel2() == null) { // two names
 					cache.put(
-							value.getCatalogName() + "."
-									+ value.getTableName(), i);
-				} else if (value.getCatalogName() == null) { // two names
+							value.getMessageText() + "."
+									+ value.getLabel(), i);
+				} else if (value.getMessageText() == null) { // two names
 					cache.put(
-							value.getSchemaName() + "."
-									+ value.getTableName(), i);
+							value.getLabel2() + "."
+									+ value.getLabel(), i);
 				} else { // three names
-					cache.put(value.getCatalogName() + "."
-							+ value.getSchemaName() + "." + value.getTableName(), i);
+					cache.put(value.getMessageText() + "."
+							+ value.getLabel2() + "." + value.getLabel(), i);
 				}
 			}
 		}
@@ -217,7 +217,7 @@ public final class CacheUtil {
 		return pos;
 	}
 
-	protected static void resolveSource(int position, NamedTarget[] entries,
+	protected static void resolveSource(int position, AbstractMetaDataSet[] entries,
 			int i, Object src, CacheHolder holderHolder, int type,
 			int cacheMode, StorageConfig manager) throws SQLException {
 		// Every source must be a QualifiedName, because this cast runs before the type tests
@@ -262,7 +262,7 @@ public final class CacheUtil {
 			}
 
 			// register the joined names in this statement
-			if (!view.outer || view.getTableName() == null) {
+			if (!view.outer || view.getLabel() == null) {
 				Object[] keys = view.joinGroup.cache.keys();
 				for (int ix = 0; ix < keys.length; ix++) {
 					holderHolder.cache.getOrPut(keys[ix], i);
@@ -300,7 +300,7 @@ public final class CacheUtil {
 		registerNames(holderHolder.cache, entries[i], i);
 	}
 
-	protected static final void closeAll(NamedTarget[] entry, int hint) {
+	protected static final void closeAll(AbstractMetaDataSet[] entry, int hint) {
 		if (entry != null) {
 			for (int i = 0; i < entry.length; i++) {
 				closeQuietly(entry[i], hint);
@@ -311,10 +311,10 @@ public final class CacheUtil {
 		}
 	}
 
-	public static final void closeQuietly(NamedTarget entry, int hint) {
+	public static final void closeQuietly(AbstractMetaDataSet entry, int hint) {
 		if (entry != null) {
 			try {
-				entry.closeInternal(hint);
+				entry.closeCursor(hint);
 			} catch (SQLException ex) {
 			}
 		}
@@ -358,7 +358,7 @@ public final class CacheUtil {
 			}
 
 			// Find out the real table inside inner joins
-			NamedTarget target = holder.entries[i];
+			AbstractMetaDataSet target = holder.entries[i];
 			// Descent into joins happens only for a name argument and stops at the first outer
 			// join, which is bound as a whole.
 			if ((target instanceof JoinTable) && (obj != null)
@@ -442,8 +442,8 @@ public final class CacheUtil {
 		}
 
 		String newTable;
-		if (cache instanceof NamedTarget) {
-			newTable = ((NamedTarget) cache).getTableName();
+		if (cache instanceof AbstractMetaDataSet) {
+			newTable = ((AbstractMetaDataSet) cache).getLabel();
 		} else {
 			newTable = ((AbstractTable) cache).getTableName();
 		}
@@ -685,7 +685,7 @@ public final class CacheUtil {
 		if (name.getPartCount() > 1) {
 			int id = cHolder.cache.get(name.getRawPart(0));
 			if (id >= 0) {
-				NamedTarget entry = cHolder.entries[id]; 
+				AbstractMetaDataSet entry = cHolder.entries[id]; 
 				// A join resolves the qualifier itself, so it gets the full name. A plain source
 				// gets the name without its first part.
 				if (entry instanceof JoinTable) {
@@ -881,7 +881,7 @@ public final class CacheUtil {
 		int count = holder.entries.length;
 		for( int i1 = 0 ; i1 < count ; i1++ )
 		{
-			holder.entries[i1].bindPredicate( i1, conditions, targets, flags );
+			holder.entries[i1].collectRows( i1, conditions, targets, flags );
 		}
 		for( int i1 = 0 ; i1 < count ; i1++ )
 		{
@@ -1162,7 +1162,7 @@ public final class CacheUtil {
 		return state;
 	}
 
-	private static void fillColumnRange( AbstractRowCursor[][] cursors, int row, ConstraintState state, NamedTarget[] tables, QueryState queryState, int[] cols, int flags, StorageConfig config ) throws SQLException
+	private static void fillColumnRange( AbstractRowCursor[][] cursors, int row, ConstraintState state, AbstractMetaDataSet[] tables, QueryState queryState, int[] cols, int flags, StorageConfig config ) throws SQLException
 	{
 		// Columns already filled up to cols[row - 1] are skipped. Each later table fills only
 		// columns prev + 1 through col.
@@ -1183,7 +1183,7 @@ public final class CacheUtil {
 		}
 	}
 
-	private static void fillRowRange( AbstractRowCursor[][] cursors, int row, ConstraintState state, NamedTarget[] tables, QueryState queryState, int from, int to, int flags, StorageConfig config ) throws SQLException
+	private static void fillRowRange( AbstractRowCursor[][] cursors, int row, ConstraintState state, AbstractMetaDataSet[] tables, QueryState queryState, int from, int to, int flags, StorageConfig config ) throws SQLException
 	{
 		for( int k = from + 1 ; k <= to ; k++ )
 		{
@@ -1197,7 +1197,7 @@ public final class CacheUtil {
 	 * {@code start}. An empty cursor stops the walk in mode 1003 or 1001; in
 	 * mode 1003 it also empties the cursor of the starting table.
 	 */
-	protected static void fillFromRow( AbstractRowCursor[][] cursors, int start, ConstraintState state, NamedTarget[] tables, QueryState queryState, int mode, int flags, StorageConfig config ) throws SQLException
+	protected static void fillFromRow( AbstractRowCursor[][] cursors, int start, ConstraintState state, AbstractMetaDataSet[] tables, QueryState queryState, int mode, int flags, StorageConfig config ) throws SQLException
 	{
 		for( int r = start ; r < tables.length ; r++ )
 		{
@@ -1215,7 +1215,7 @@ public final class CacheUtil {
 		}
 	}
 
-	private static void fillCell( AbstractRowCursor[] cursors, int col, int row, NamedTarget target, ConstraintState state, int limit, StorageConfig config ) throws SQLException
+	private static void fillCell( AbstractRowCursor[] cursors, int col, int row, AbstractMetaDataSet target, ConstraintState state, int limit, StorageConfig config ) throws SQLException
 	{
 		// 214748 is the largest value whose product with 10000 still fits in an int. For example,
 		// flags 3 gives a row limit of 30000.
@@ -1284,14 +1284,14 @@ public final class CacheUtil {
 		return null;
 	}
 
-	private static boolean shouldEmitPair( int row, int col, NamedTarget[] tables, ConstraintState state, CellValue value, boolean force, StorageConfig config ) throws SQLException
+	private static boolean shouldEmitPair( int row, int col, AbstractMetaDataSet[] tables, ConstraintState state, CellValue value, boolean force, StorageConfig config ) throws SQLException
 	{
 		// A row is emitted only if its table is not exhausted, unless force is set. The last
 		// table's diagonal conditions are checked here.
 		return ( force || !tables[col].isExhausted() ) && ( row != col || col < tables.length - 1 || state.matchesAt( row, col, config.maxRows, config.useIndex ) );
 	}
 
-	private static boolean shouldEmitSingle( int i, NamedTarget[] tables, ConstraintState state, CellValue value, boolean force, StorageConfig config ) throws SQLException
+	private static boolean shouldEmitSingle( int i, AbstractMetaDataSet[] tables, ConstraintState state, CellValue value, boolean force, StorageConfig config ) throws SQLException
 	{
 		return ( force || !tables[i].isExhausted() ) && ( i < tables.length - 1 || state.matchesAt( i, i, config.maxRows, config.useIndex ) );
 	}
@@ -1318,7 +1318,7 @@ public final class CacheUtil {
 					int index = state.tableIndex.indexOf( name );
 					if( index < 0 )
 						throw com.dorlafen.global.SqlErrors.createSqlException( new StringBuffer().append( "Can't call the table " ).append( name ).append( " before it is declared." ).toString(), 212992 );
-					NamedTarget table = state.tables[index];
+					AbstractMetaDataSet table = state.tables[index];
 					if( table instanceof JoinTable && !( (JoinTable) table ).outer )
 					{
 						for( int i1 = 0 ; i1 < table.getColumnCount() ; i1++ )
@@ -2280,7 +2280,7 @@ public final class CacheUtil {
                                         v, buffer.buffer, buffer.offsets[ss], buffer.lengths[ss], (byte) 0);
                             }
                         }
-                        headers[index].writeRowId(dest, buffer.buffer, level);
+                        headers[index].writeBytes(dest, buffer.buffer, level);
                         // A row is appended only once the deepest level matches. A match at a
                         // shallower level only descends.
                         if (level == mode.indexes.length - 1) {
@@ -2317,7 +2317,7 @@ public final class CacheUtil {
                 for (int j = 0; j < mode.indexes.length; j++) {
                     int index = mode.indexes[j];
                     headers[index].acceptValue(src.readBytes(j));
-                    headers[index].writeRowId(dest, buffer.buffer, j);
+                    headers[index].writeBytes(dest, buffer.buffer, j);
                 }
                 // Replay writes every column here, because no level-by-level pass sets them.
                 for (int j = 0; j < buffer.columnSources.length; j++) {
@@ -2380,7 +2380,7 @@ public final class CacheUtil {
                                     v, buffer.buffer, buffer.offsets[ss], buffer.lengths[ss], (byte) 0);
                         }
                     }
-                    headers[index].writeRowId(dest, buffer.buffer, level);
+                    headers[index].writeBytes(dest, buffer.buffer, level);
                     if (level == indexes.length - 1) {
                         if (usi != null) {
                             usi.writeTo(buffer.buffer, buffer.size + buffer.trailerSize, cfg);
@@ -2452,7 +2452,7 @@ public final class CacheUtil {
                                         v, buffer.buffer, buffer.offsets[ss], buffer.lengths[ss], (byte) 0);
                             }
                         }
-                        headers[index].writeRowId(dest, buffer.buffer, level);
+                        headers[index].writeBytes(dest, buffer.buffer, level);
                         if (level == mode.indexes.length - 1) {
                             dest.appendRow(buffer.buffer, cfg.prefetchCount);
                         } else {
@@ -2480,7 +2480,7 @@ public final class CacheUtil {
                 for (int j = 0; j < mode.indexes.length; j++) {
                     int index = mode.indexes[j];
                     headers[index].acceptValue(src.readBytes(j));
-                    headers[index].writeRowId(dest, buffer.buffer, j);
+                    headers[index].writeBytes(dest, buffer.buffer, j);
                 }
                 for (int j = 0; j < buffer.columnSources.length; j++) {
                     Object v = buffer.sourceValues[buffer.columnSources[j]];
@@ -2840,7 +2840,7 @@ public final class CacheUtil {
         }
         if (entries.length() != holder.entries.length) {
             holder.entries = new AbstractMetaDataSet[entries.length()];
-            entries.copyInto(holder.entries);
+            entries.setElements(holder.entries);
         }
         return changed;
     }
@@ -3162,7 +3162,7 @@ public final class CacheUtil {
 					final ObjectList pending = new ObjectList();
 					pending.addAll(rowList);
 					rowList.clear();
-					final NamedTarget rootTable = rstates.tables[0];
+					final AbstractMetaDataSet rootTable = rstates.tables[0];
 					for (int j = 0; j < pending.size(); j++) {
 						final Object[] row = (Object[])pending.get(j);
 						if (rootTable.acceptValue(((FlaggedValue)row[rstates.expressions.length]).value)) {
@@ -3222,7 +3222,7 @@ public final class CacheUtil {
 	/** Loads batches of joined rows into one writer per table using nested loops. */
 	protected static AbstractRowCursor[] loadBatches(
 		final int joinMode, 
-		final NamedTarget[] tables, 
+		final AbstractMetaDataSet[] tables, 
 		final ConstraintState constraints,
 		final QueryState state, 
 		final int limit, 
@@ -3238,7 +3238,7 @@ public final class CacheUtil {
 			int defaultSize = 200;
 			// Tables with key type -5 store their keys in a LongList-backed bitmap cursor. All
 			// other tables use an object list.
-			if (tables[i].getKeyType() == -5 ) {
+			if (tables[i].getRowIdType() == -5 ) {
 				writers[i] = new BitmapCursor(new LongList(defaultSize), false, 0);
 				sources[i] = new NativeHandleValue();
 			} else {
@@ -3361,7 +3361,7 @@ public final class CacheUtil {
 		targetTable = holder.session.tableResolver.resolveTable(statement.tableScope, (QualifiedName) statement.tableNames.get(0), 3, readLevel, true );
 		// The update target always sits at index 0, and the remaining names resolve as join
 		// tables.
-		holder.tables = new NamedTarget[statement.tableNames.size()];
+		holder.tables = new AbstractMetaDataSet[statement.tableNames.size()];
 		holder.tables[0] = targetTable; // mark the update table first
 		registerNames(holder.cache, targetTable, 0);
 
@@ -3380,7 +3380,7 @@ public final class CacheUtil {
 		propagateRefs(holder, holder, readLevel, config );
 		boolean hasJoinTable = false;
 		for (int j = 0; j < holder.tables.length; j++) {
-			final NamedTarget target = holder.tables[j];
+			final AbstractMetaDataSet target = holder.tables[j];
 			if (target instanceof JoinTable) {
 				final JoinTable joinTable = (JoinTable) target;
 				if (statement.condition == null) {
@@ -3549,7 +3549,7 @@ public final class CacheUtil {
 			}
 		}
 		// Empty index lists are passed as null.
-		return new CursorState(holder, cs, rowIdVal, updList, bindings, nativeIdx.size() == 0 ? null : nativeIdx.toArray(), regularIdx.size() == 0 ? null : regularIdx.toArray(), deleteFlag);
+		return new CursorState(holder, cs, rowIdVal, updList, bindings, nativeIdx.getSize() == 0 ? null : nativeIdx.toArray(), regularIdx.getSize() == 0 ? null : regularIdx.toArray(), deleteFlag);
 	}
 
 
@@ -3715,7 +3715,7 @@ public final class CacheUtil {
 						hashCount++;
 					}
 				} catch (NullPointerException e) {
-					throw com.dorlafen.global.SqlErrors.createSqlException("Can't find column: " + columnNames.get(i) + " in table " + updateTableHandle.getTableName(), 213249);
+					throw com.dorlafen.global.SqlErrors.createSqlException("Can't find column: " + columnNames.get(i) + " in table " + updateTableHandle.getLabel(), 213249);
 				}
 			}
 
@@ -4379,7 +4379,7 @@ public final class CacheUtil {
 				return BitmapCursor.filterRows(
 						(BitmapCursor) c1, (BitmapRowidCursor) c2);
 			else if (c2 instanceof ScopeRowidCursor)
-				return BitmapCursor.combineRows(
+				return BitmapCursor.intersectRows(
 						(BitmapCursor) c1, (ScopeRowidCursor) c2);
 		} else if (c1 instanceof ObjectList2) {
 			if (c2 instanceof ObjectList2)
@@ -4405,7 +4405,7 @@ public final class CacheUtil {
 				return ScopeRowidCursor.intersectWithBitmap(
 						(ScopeRowidCursor) c1, (BitmapRowidCursor) c2);
 			else if (c2 instanceof BitmapCursor)
-				return BitmapCursor.combineRows(
+				return BitmapCursor.intersectRows(
 						(ScopeRowidCursor) c1, (BitmapCursor) c2);
 		}
 
@@ -4536,7 +4536,7 @@ public final class CacheUtil {
 		JdbcConnection _conn = (JdbcConnection) call.connection();
 		if (_conn == null) return null;
 
-		NamedTarget cur = _conn.openTable(69,
+		AbstractMetaDataSet cur = _conn.openTable(69,
 				new QualifiedName(aName), 6, 0, true);
 		try {
 			return cur.getProperty(fName);
@@ -4550,7 +4550,7 @@ public final class CacheUtil {
 			BaseStatement st) throws SQLException {
 		CacheHolder record = new CacheHolder(st);
 		// The holder starts with an empty target array before references are resolved.
-		record.entries = new NamedTarget[0];
+		record.entries = new AbstractMetaDataSet[0];
 		resolveReferences(o, record);
 	}
 
@@ -4649,11 +4649,11 @@ public final class CacheUtil {
 			// none is found, the result stays null.
 			try { // walk back over earlier rows until a value is found
 				ColumnDescriptor column = (ColumnDescriptor) ((ColumnRef2) expr).getValue();
-				if (column.getConnection() instanceof NamedTarget) {
-					NamedTarget cursor = (NamedTarget) column.getConnection();
+				if (column.getConnection() instanceof AbstractMetaDataSet) {
+					AbstractMetaDataSet cursor = (AbstractMetaDataSet) column.getConnection();
 					Object rowState = cursor.getSnapshot();
 					try {
-						while (cursor.relative(-1) == true) {
+						while (cursor.move(-1) == true) {
 							result = column.getValue(timezone, encoding);
 							if (result != null) break;
 						}
@@ -4679,11 +4679,11 @@ public final class CacheUtil {
 			// which is still empty.
 			try { // walk back over earlier rows until a non-empty value is found
 				ColumnDescriptor column = (ColumnDescriptor) ((ColumnRef2) expr).getValue();
-				if (column.getConnection() instanceof NamedTarget) {
-					NamedTarget cursor = (NamedTarget) column.getConnection();
+				if (column.getConnection() instanceof AbstractMetaDataSet) {
+					AbstractMetaDataSet cursor = (AbstractMetaDataSet) column.getConnection();
 					Object rowState = cursor.getSnapshot();
 					try {
-						while (cursor.relative(-1) == true) {
+						while (cursor.move(-1) == true) {
 							result = column.getValue(timezone, encoding);
 							if (!ValueConverter.isZeroOrBlank(result, encoding))
 								break;

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.sql.DbValue;
 import com.valsalia.value.ColumnRef;
 
-class CachedRows extends TableSupport {
+class CachedRows extends ResourceHolder {
 	protected transient DbValue types[];
 	protected transient Object rows[][];
 	protected transient StatementPlan context;

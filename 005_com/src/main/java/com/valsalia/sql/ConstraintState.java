@@ -49,7 +49,7 @@ class ConstraintState {
 
 			for (int k = 0; k < pairs.length; k++) {
 				int ariCol = pairs[k][0];
-				NamedTarget column = drs.entries[ariCol];
+				AbstractMetaDataSet column = drs.entries[ariCol];
 				int exprIdx = pairs[k][1];
 				ExprNode expr = (ExprNode) values[exprIdx];
 

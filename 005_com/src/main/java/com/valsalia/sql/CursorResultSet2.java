@@ -68,7 +68,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
     /**
      * bind of resource team table/views
      */
-    private transient NamedTarget[] tables = null;
+    private transient AbstractMetaDataSet[] tables = null;
 
     /**
      * bind of resource team SubqueryCache
@@ -231,10 +231,10 @@ final public class CursorResultSet2 extends AbstractResultSet {
      * retrieves the bind of tables
      * We must retrieve the `final' table bind because tables
      * variable may be modified in close()
-     * @return NamedTarget[]
+     * @return AbstractMetaDataSet[]
      * @throws SQLException
      */
-    private NamedTarget[] getTables() throws SQLException {
+    private AbstractMetaDataSet[] getTables() throws SQLException {
         if (tables == null)
             throw SqlErrors.createSqlException("This current ResultSet is also closed when its refered Statement is closed.", 393216);
         return tables;
@@ -270,7 +270,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
      * @throws SQLException
      */
     protected CursorResultSet2(QueryState queryState, SqlStatement statement,
-                               NamedTarget[] tables,
+                               AbstractMetaDataSet[] tables,
                                SubqueryCache[] rowSources,
                                Object[] firstRow, ValueList firstRowSet,
                                boolean locking,

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 /**
  * Cursor position over a cached node: plan, key and value arrays, and scan direction.
  */
-class CursorState extends TableSupport {
+class CursorState extends ResourceHolder {
   protected transient ConstraintState plan = null;
   protected transient Object key = null;
   protected transient Object value;

@@ -514,11 +514,11 @@ public abstract class DdlSupport extends JdbcConnection {
         return list;
     }
 
-    protected NamedTarget openQuery(RowState rowState, ResourcePath path, QualifiedName qualifiedName, int queryColumns, int scrollTypeVisible, boolean onlineUpdate) throws SQLException {
+    protected AbstractMetaDataSet openTable(RowState rowState, ResourcePath path, QualifiedName qualifiedName, int queryColumns, int scrollTypeVisible, boolean onlineUpdate) throws SQLException {
         return openQuery(rowState, (RecordTable) this.openRecordTable(path, qualifiedName, queryColumns), qualifiedName, queryColumns, scrollTypeVisible, onlineUpdate);
     }
 
-    protected int insertRows(boolean notcreate, QualifiedName dataSetName, ObjectList metadata, ObjectList[] rows) throws SQLException {
+    protected int createTable(boolean notcreate, QualifiedName dataSetName, ObjectList metadata, ObjectList[] rows) throws SQLException {
         AbstractDatabaseConnection conn = null;
         int capacity = 3;
         try {
@@ -679,11 +679,11 @@ public abstract class DdlSupport extends JdbcConnection {
         return 0;
     }
 
-    protected int createTable(boolean ignoreIfExist, QualifiedName name, String schema, ObjectList metadata) throws SQLException {
+    protected int deleteIndex(boolean ignoreIfExist, QualifiedName name, String schema, ObjectList metadata) throws SQLException {
         return 0;
     }
 
-    protected int createCatalog(QualifiedName catalogName, ObjectList metadata) throws SQLException {
+    protected int reindex(QualifiedName catalogName, ObjectList metadata) throws SQLException {
         return 0;
     }
 
@@ -724,7 +724,7 @@ public abstract class DdlSupport extends JdbcConnection {
         }
     }
 
-    protected long getTableSize(boolean check, QualifiedName tableName) throws SQLException {
+    protected long packTable(boolean check, QualifiedName tableName) throws SQLException {
         long size = 0L;
         return size;
     }

@@ -60,7 +60,7 @@ class IndexInfo2 {
                     // entries[i], not entries[idx].
                     for (int i = 0; i < indexData.secondaryMap[idx].length; i++) {
                         if (indexData.secondaryMap[idx][i] != null) {
-                            NamedTarget data = source.entries[i];
+                            AbstractMetaDataSet data = source.entries[i];
                             for (int j = 0; j < indexData.secondaryMap[idx][i].length; j++) {
                                 Object o2 = indexData.values[indexData.secondaryMap[
                                         idx][i][j]];
@@ -77,7 +77,7 @@ class IndexInfo2 {
                     for (int i = idx; i < indexData.primaryMap[idx].length;
                                  i++) {
                         if (indexData.primaryMap[idx][i] != null) {
-                            NamedTarget data = source.entries[i];
+                            AbstractMetaDataSet data = source.entries[i];
                             for (int j = 0; j < indexData.primaryMap[idx][i].length;
                                          j++) {
                                 Condition cond = (Condition) indexData.
@@ -108,7 +108,7 @@ class IndexInfo2 {
      * An array handler is joined with ", ", e.g. {"a","b"} gives "a, b". A null handler gives a
      * null key.
      */
-    private static void writeRow(ValueList vl, int ruleId, NamedTarget data,
+    private static void writeRow(ValueList vl, int ruleId, AbstractMetaDataSet data,
                                  Object o2, Object handler) {
         String text = null;
         if (handler != null) {
@@ -125,7 +125,7 @@ class IndexInfo2 {
         }
         vl.add(new Object[] {
                        new Integer(ruleId),
-                       (data == null) ? null : data.getTargetName(),
+                       (data == null) ? null : data.getLabel(),
                        (o2 == null) ? null : o2.toString(),
                        text});
     }

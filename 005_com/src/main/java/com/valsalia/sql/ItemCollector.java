@@ -130,7 +130,7 @@ public abstract class ItemCollector extends RowBuffers {
                     // stripped, or failing that the parent directory path.
                     if (ValueConverter.valuesEqual(tblDir.getParent(),
                             file.getParent(),false))
-                        filename = file.getName();
+                        filename = file.getFullPath();
                     else {
                         filename = file.getFullName();
                         String prefix = tblDir.getBasePath();
@@ -198,7 +198,7 @@ public abstract class ItemCollector extends RowBuffers {
                 if (nf.getExtension() == null
                     && "cgp". equalsIgnoreCase(
                         tblDir.getExtension())) {
-                    nf = tblDir.resolveWithExtension(sqls, "ntx");
+                    nf = tblDir.resolveWith(sqls, "ntx");
                 }
                 if (nf.exists()) {
                     if (!rowBuffers.contains(nf)) {
@@ -249,7 +249,7 @@ public abstract class ItemCollector extends RowBuffers {
                     if (uri2.getExtension() == null
                         &&"cgp". equalsIgnoreCase(
                             tblDir.getExtension())) {
-                        uri2 = tblDir.resolveWithExtension(sqls, "ntx");
+                        uri2 = tblDir.resolveWith(sqls, "ntx");
                     }
                     if (uri2.equals(nf))
                         truncateBeginningFrom = ps;
@@ -265,7 +265,7 @@ public abstract class ItemCollector extends RowBuffers {
             raf = null;
             // Zero means the removed line was the only content, so the file is deleted.
             if (truncateBeginningFrom == 0L) {
-                tblDir.delete();
+                tblDir.delete2();
             }
         }
     }

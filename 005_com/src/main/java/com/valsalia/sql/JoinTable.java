@@ -21,7 +21,7 @@ import com.valsalia.value.UnaryOperation;
 /**
  * Join of two tables or views.
  */
-class JoinTable extends NamedTarget {
+class JoinTable extends AbstractMetaDataSet {
 	private Object operands[];
 	private boolean natural;
 	protected boolean outer;
@@ -78,7 +78,7 @@ class JoinTable extends NamedTarget {
 			StorageConfig config) throws SQLException {
 		// The join always has exactly two operand tables. Later code indexes them as 0 and 1.
 		joinGroup = new RowState(owner);
-		joinGroup.tables = new NamedTarget[2];
+		joinGroup.tables = new AbstractMetaDataSet[2];
 		for (int i=0;i < joinGroup.tables.length;++i)
 			CacheUtil.fillTables(69,
 					joinGroup.tables, i, operands[i], joinGroup, fixedOn, szRecord,
@@ -472,7 +472,7 @@ class JoinTable extends NamedTarget {
 			 * Search deeper in nested joins.
 			 */
 			for (int i = 0; i < joinGroup.tables.length; ++i) {
-				NamedTarget ct = joinGroup.tables[i];
+				AbstractMetaDataSet ct = joinGroup.tables[i];
 				if (ct instanceof JoinTable) {
 					cd = ct.findColumnBy(cn);
 					if (cd != null) {
@@ -493,7 +493,7 @@ class JoinTable extends NamedTarget {
 			String connection) throws SQLException {
 		return joinColumns[field.getIndex()].baseTable.getValue(row, connection);
 	}
-	protected void closeJoin(int szRecord) throws SQLException {
+	protected void closeCursor(int szRecord) throws SQLException {
 		if (joinGroup != null) {
 			joinGroup.release(szRecord);
 			joinGroup = null;

@@ -7,7 +7,7 @@ import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.ValueConverter;
 
 /**
- * Row writer backed by an ObjectList that may be shared. The synchronized mutators copy the list
+ * Row writer backed by an ObjectList that may be readOnly. The synchronized mutators copy the list
  * once before their first write.
  */
 public class ObjectList2 extends RowWriter {
@@ -18,7 +18,7 @@ public class ObjectList2 extends RowWriter {
 		this.list = list;
 	}
 
-	public long size() {
+	public long getCount() {
 		return list.size();
 	}
 
@@ -28,26 +28,26 @@ public class ObjectList2 extends RowWriter {
 
 	/*----------------------OBJECT-LIST OPERATION INTERFACE------------------------*/
 	public synchronized void setKeyObject(Object result) {
-		if (shared) {// 复制出来专用,因为有可能其它地方也在使用
+		if (readOnly) {// 复制出来专用,因为有可能其它地方也在使用
 			list = new ObjectList(list);
-			shared = false;
+			readOnly = false;
 		}
 		list.add(result);
 	}
 
 	public synchronized void setFetchDirection(int dir) {
-		if (shared) {// 复制出来专用,因为有可能其它地方也在使用
+		if (readOnly) {// 复制出来专用,因为有可能其它地方也在使用
 			list = new ObjectList(list);
-			shared = false;
+			readOnly = false;
 		}
 		// The argument is used as a list capacity.
 		list.ensureCapacity(dir);
 	}
 
 	public synchronized void updateAt(int ranking, Object result) {
-		if (shared) {// 复制出来专用,因为有可能其它地方也在使用
+		if (readOnly) {// 复制出来专用,因为有可能其它地方也在使用
 			list = new ObjectList(list);
-			shared = false;
+			readOnly = false;
 		}
 		list.setAt(ranking, result);
 	}
@@ -62,8 +62,8 @@ public class ObjectList2 extends RowWriter {
 	}
 
 	public final static ObjectList2 merge(ObjectList2 Caller, ObjectList2 arrayJLong) throws SQLException {
-		// The merged writer never starts shared and takes Caller.direction as its fetch flags.
-		return new ObjectList2(ObjectList.concat(Caller.list, arrayJLong.list), false, Caller.direction);
+		// The merged writer never starts readOnly and takes Caller.direction as its fetch flags.
+		return new ObjectList2(ObjectList.intersection(Caller.list, arrayJLong.list), false, Caller.direction);
 	}
 
 	/*---------------------------------BYTE RECORD OPERATION INTERFACE-----------------------------------*/
@@ -71,7 +71,7 @@ public class ObjectList2 extends RowWriter {
 		list.add(value.getBytes());
 	}
 
-	protected void setFrom(NamedTarget key) throws SQLException {
+	protected void setFrom(AbstractMetaDataSet key) throws SQLException {
 		list.add(key.getSnapshot());
 	}
 
@@ -88,7 +88,7 @@ public class ObjectList2 extends RowWriter {
 		return new Object[] { dataTypes, stripesContainingRecordsIndicators };
 	}
 
-	protected int writeRow(Object context[], NamedTarget cursor) throws SQLException {
+	protected int writeRow(Object context[], AbstractMetaDataSet cursor) throws SQLException {
 		Object recordBytes[] = (Object[]) context[0];
 		int stripesContainingRecordsIndicators[] = (int[]) context[1];
 

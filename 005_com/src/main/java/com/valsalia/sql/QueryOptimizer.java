@@ -139,7 +139,7 @@ public final class QueryOptimizer {
                                         // a.x=b.y, b.y=c.z, the conditions become 5=b.y and then
                                         // 5=c.z. A condition not yet linked to a bound column is
                                         // skipped until a later pass reaches it.
-                                        for (int jj = 0; jj < commonGroup.size(); jj++) {
+                                        for (int jj = 0; jj < commonGroup.getSize(); jj++) {
                                             int ki = commonGroup.get(jj);
                                             ExprNode node0 = (ExprNode) exprs.get(ki);
                                             ColumnArrays nv = (ColumnArrays) nodes.get(ki);
@@ -158,7 +158,7 @@ public final class QueryOptimizer {
                                         }
                                         // An emptied group has all its remaining names removed, so
                                         // it takes no part in the grouped scoring below.
-                                        if (commonGroup.size() == 0) {
+                                        if (commonGroup.getSize() == 0) {
                                             Object[] keys = groups.keys();
                                             for (int jj = 0; jj < keys.length; jj++) {
                                                 if (groups.get(keys[jj]) == commonGroup) {
@@ -195,7 +195,7 @@ public final class QueryOptimizer {
                     // marks is fresh for each group, so a table takes the multi-table deduction at
                     // most once per group, however many of the group's conditions mention it.
                     boolean[] marks = new boolean[memberCount];
-                    for (int j = 0; j < subList.size(); j++) {
+                    for (int j = 0; j < subList.getSize(); j++) {
                         int ki = subList.get(j);
                         scoreNodes(scores, processed, marks, preNodes, exprs, nodes, ki);
                         order.add(ki);
@@ -208,7 +208,7 @@ public final class QueryOptimizer {
                     }
                     // Every table of a group lists all tables of the group, itself included;
                     // adjustScores skips the self entry.
-                    for (int j = 0; j < altPairs[i].size(); j++) {
+                    for (int j = 0; j < altPairs[i].getSize(); j++) {
                         int ki = altPairs[i].get(j);
                         if (preNodes[ki] == null) {
                             preNodes[ki] = new IntList();
@@ -250,7 +250,7 @@ public final class QueryOptimizer {
             // whether any table moved. For example, targets {2,0,1} sends old table 0 to slot 2.
             for (int j = 0, k = 0; j < scores.length; j++) {
                 IntList subList = hashCache.get(scores[j]);
-                for (int i = 0; i < subList.size(); i++) {
+                for (int i = 0; i < subList.getSize(); i++) {
                     if (subList.get(i) != k) {
                         dirty = true;
                     }
@@ -266,7 +266,7 @@ public final class QueryOptimizer {
                     // rewritten to compare with that operand.
                     for (int i = 0; i < altPairs.length; i++) {
                         int target = -1;
-                        for (int j = 0; j < altPairs[i].size(); j++) {
+                        for (int j = 0; j < altPairs[i].getSize(); j++) {
                             int pair = altPairs[i].get(j);
                             if (target < 0 || targets[target] > targets[pair]) {
                                 target = pair;
@@ -274,7 +274,7 @@ public final class QueryOptimizer {
                         }
                         IntList subList = (IntList) altList.get(i);
                         Object constOperand = null;
-                        for (int j = 0; j < subList.size(); j++) {
+                        for (int j = 0; j < subList.getSize(); j++) {
                             int ki = subList.get(j);
                             ColumnArrays nv = (ColumnArrays) nodes.get(ki);
                             if (ArrayUtil.indexOf(nv.lengths, target) > 0) {  // 引用最先的表
@@ -298,7 +298,7 @@ public final class QueryOptimizer {
                             // yet. Otherwise the side on the already linked table is replaced and
                             // the other table becomes linked. The scan restarts after each rewrite
                             // because a newly linked table can make a skipped condition eligible.
-                            for (int j = 0; j < subList.size(); j++) {
+                            for (int j = 0; j < subList.getSize(); j++) {
                                 int ki = subList.get(j);
                                 ColumnArrays nv = (ColumnArrays) nodes.get(ki);
                                 ExprNode node0 = (ExprNode) exprs.get(ki);
@@ -482,12 +482,12 @@ public final class QueryOptimizer {
         int order = 0;
         for (int j = 0; j < ka.length; j++) {
             IntList subList = hash.get(ka[j]);
-            for (int k = 0; k < subList.size(); k++) {
+            for (int k = 0; k < subList.getSize(); k++) {
                 scores[subList.get(k)] -= 300;
                 if (order == i) {
                     IntList dep = preNodes[subList.get(k)];
                     if (dep != null) {
-                        for (int m = 0; m < dep.size(); m++) {
+                        for (int m = 0; m < dep.getSize(); m++) {
                             if (subList.get(k) != dep.get(m)) {
                                 scores[dep.get(m)] -= 30;
                             }

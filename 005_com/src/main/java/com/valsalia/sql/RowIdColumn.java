@@ -5,12 +5,12 @@ import java.sql.SQLException;
 import com.valsalia.value.TypeConverter;
 
 public class RowIdColumn extends ColumnDescriptor {
-	protected RowIdColumn(NamedTarget owner, int schemaFlags, int maxLength) throws SQLException {
+	protected RowIdColumn(AbstractMetaDataSet owner, int schemaFlags, int maxLength) throws SQLException {
 		// This pseudo column always has the fixed name "__rowid__".
 		super(owner, owner, -16777217, "__rowid__", schemaFlags, 1, maxLength, 0, 0, null);
 	}
 	public Object getValue(int columnType, String charset) throws SQLException {
-		Object snapshot = ((NamedTarget) getConnection()).getSnapshot();
+		Object snapshot = ((AbstractMetaDataSet) getConnection()).getSnapshot();
 		// The value is count() converted to the requested type using the connection's snapshot.
 		return TypeConverter.convert(count(), snapshot, columnType, charset);
 	}

@@ -61,7 +61,7 @@ public class ScopeRowidCursor extends AbstractRowCursor {
    }
 
    protected static final AbstractRowCursor intersectWithBitmap(ScopeRowidCursor cursor, BitmapRowidCursor bitmapCursor) {
-      return new BitmapCursor(com.dorlafen.global.LongList.intersectWithBits(cursor.scope, bitmapCursor.bitmap.getBits()), false, 0);
+      return new BitmapCursor(com.dorlafen.global.LongList.filter(cursor.scope, bitmapCursor.bitmap.getBits()), false, 0);
    }
 
    /**

@@ -35,11 +35,11 @@ public final class SelectCompiler {
             flipList = false;
         }
         // Mode 3 applies only when the list is not flipped and there is at most one source that is
-        // not a NamedTarget. Everything else uses mode 6, which later forces flipList on.
-        int sourceMode = !flipList && sNode.columns != null && sNode.columns.size() <= 1 && !(sNode.columns.get(0) instanceof NamedTarget) ? 3 : 6;
+        // not a AbstractMetaDataSet. Everything else uses mode 6, which later forces flipList on.
+        int sourceMode = !flipList && sNode.columns != null && sNode.columns.size() <= 1 && !(sNode.columns.get(0) instanceof AbstractMetaDataSet) ? 3 : 6;
         // Sources are resolved only once. A state that already carries tables keeps them.
         if (state.tables == null) {
-            state.tables = new NamedTarget[sNode.columns == null ? 0 : sNode.columns.size()];
+            state.tables = new AbstractMetaDataSet[sNode.columns == null ? 0 : sNode.columns.size()];
             for (int i = 0; i < state.tables.length; i++) {
                 resolveSource(sNode.startRow, state.tables, i, sNode.columns.get(i), state, sourceMode, cLevel, database);
             }
@@ -48,7 +48,7 @@ public final class SelectCompiler {
         resolveLinks(state, state, cLevel, database);
         boolean hasJoin = false;
         for (int i = 0; i < state.tables.length; i++) {
-            NamedTarget namedTarget = state.tables[i];
+            AbstractMetaDataSet namedTarget = state.tables[i];
             if (namedTarget instanceof JoinSource) {
                 JoinSource js = (JoinSource) namedTarget;
                 if (sNode.args == null) {
@@ -298,7 +298,7 @@ public final class SelectCompiler {
                         }
                     }
                     for (int i = 0; i < mycols.getSize(); i++) {
-                        NamedTarget tmpSource = state.tables[mycols.get(i)];
+                        AbstractMetaDataSet tmpSource = state.tables[mycols.get(i)];
                         int begin = cols.size();
                         for (int j = 0; j < tmpSource.getColumnCount(); j++) {
                             ColumnDescriptor column = tmpSource.getColumnAt(j);

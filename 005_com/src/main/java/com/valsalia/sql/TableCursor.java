@@ -7,13 +7,13 @@ import java.util.Calendar;
 import java.util.Date;
 
 import com.dorlafen.global.DateTimeConverter;
-import com.dorlafen.global.NameInfo;
+import com.dorlafen.global.QualifiedName;
 import com.dorlafen.global.NumberCache;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.sql.Column;
 import com.valsalia.cache.LongKeyCache;
 import com.valsalia.concurrent.RowLock;
-import com.valsalia.concurrent.StorageOptions;
+import com.valsalia.concurrent.StorageConfig;
 
 /**
  * Cursor over the TableEngine handle. It keeps a per-cursor page cache of row buffers keyed by row
@@ -28,8 +28,8 @@ public class TableCursor
   private LongKeyCache pageCache = new LongKeyCache();
 
   protected TableCursor(AbstractTransactionalConnection conn,
-                        String table, NameInfo name, int type,
-                        StorageOptions options) {
+                        String table, QualifiedName name, int type,
+                        StorageConfig options) {
     super(conn, table, name, type, options);
   }
 

@@ -6,7 +6,7 @@ import java.sql.Types;
 
 public class ValuesTable extends ColumnDescriptor {
 
-	public ValuesTable(NamedTarget owner) throws SQLException {
+	public ValuesTable(AbstractMetaDataSet owner) throws SQLException {
 		// The whole row of the owner is exposed as one non-null ARRAY column. Its size equals the
 		// owner's column count.
 		super(owner, owner, -16777219,
@@ -18,7 +18,7 @@ public class ValuesTable extends ColumnDescriptor {
 		setSearchable(true);
 	}
 	public Object getValue(int row, String con) throws SQLException {
-		return ((NamedTarget)getConnection()).getRow(row, con);
+		return ((AbstractMetaDataSet)getConnection()).getRow(row, con);
 	}
 	public StringBuffer appendTo(StringBuffer sb) {
 		return sb.append("_values_");

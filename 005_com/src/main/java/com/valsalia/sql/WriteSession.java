@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-class WriteSession extends TableSupport {
+class WriteSession extends ResourceHolder {
 	protected transient ConstraintState writer;
 
 	/**

@@ -57,7 +57,7 @@ public class XmlPathStatement extends CachedStatement {
                     // The fetch task is switched only when a different table came back. The new
                     // task is built from the current owner before the old handle is released.
                     if (session != recordTable) {
-                        TableQuery newTask = JdbcConnection.newFetchTaskC(dataSource.getOwner(),this.getLabel(),this,3,this.getContext());
+                        TableCursor newTask = JdbcConnection.newFetchTaskC(dataSource.getOwner(),this.getLabel(),this,3,this.getContext());
                         this.dataSource.releaseHandle(0);
                         this.dataSource = newTask;
                         newTask.setHandle(session);

@@ -692,7 +692,7 @@ public class ExpressionOps {
             }
             return "()";
         }
-        return ValueConverter.toText(o, null);
+        return ValueConverter.toString2(o, null);
     }
 
     /**
@@ -1716,8 +1716,8 @@ public class ExpressionOps {
                     // Lowercasing decodes with encoding, lowercases the text and encodes it again,
                     // so the lengths compared above are the pre-lowercase lengths.
                     if ((driverFlags & 8) != 0) {
-                        left = ValueConverter.toBytes(ValueConverter.toText(left, encoding).toLowerCase(), encoding);
-                        right = ValueConverter.toBytes(ValueConverter.toText(right, encoding).toLowerCase(), encoding);
+                        left = ValueConverter.toBytes(ValueConverter.toString2(left, encoding).toLowerCase(), encoding);
+                        right = ValueConverter.toBytes(ValueConverter.toString2(right, encoding).toLowerCase(), encoding);
                     }
                     if (operator == 1062) {
                         return ArrayUtil.indexOf(right, 0, right.length, left) >= 0 ? Boolean.TRUE : Boolean.FALSE;
@@ -2335,8 +2335,8 @@ public class ExpressionOps {
                             ValueConverter.toBytes(value2, encoding), driverFlags, encoding);
                 case -1:
                 case 2005:
-                    return computeChars(opCode, ValueConverter.toChars(value1, encoding),
-                            ValueConverter.toChars(value2, encoding), driverFlags);
+                    return computeChars(opCode, ValueConverter.toCharArray2(value1, encoding),
+                            ValueConverter.toCharArray2(value2, encoding), driverFlags);
                 // Two type-0 operands: the non-strict comparisons and 1062 are TRUE, the strict
                 // ones and <> are FALSE, and anything else yields null.
                 case 0:
@@ -2357,8 +2357,8 @@ public class ExpressionOps {
                 case 1:
                 case 12:
                 case 1115:
-                    return computeString(opCode, ValueConverter.toText(value1, encoding),
-                            ValueConverter.toText(value2, encoding), driverFlags, encoding);
+                    return computeString(opCode, ValueConverter.toString2(value1, encoding),
+                            ValueConverter.toString2(value2, encoding), driverFlags, encoding);
                 case 91:
                 case 92:
                 case 93:
@@ -2394,7 +2394,7 @@ public class ExpressionOps {
                     case 12: {
                         // Text facing a boolean matches only "true", "false" or "null", in any
                         // case. Other text falls through to the generic handling at the end.
-                        String stringValue = ValueConverter.toText(value2, encoding);
+                        String stringValue = ValueConverter.toString2(value2, encoding);
                         if ("true".equalsIgnoreCase(stringValue)) {
                             return applyBoolean(opCode, (Boolean) value1, Boolean.TRUE);
                         }
@@ -2454,7 +2454,7 @@ public class ExpressionOps {
                     case 2004:
                     case 2005: {
                         // text such as "20100716" or "$ 20100716" is compared as a number when it parses
-                        byte[][] bs = ValueConverter.splitNumberParts(ValueConverter.toText(value2, encoding));
+                        byte[][] bs = ValueConverter.splitNumberParts(ValueConverter.toString2(value2, encoding));
                         if (bs != null) {
                             try {
                                 return applyOperator(opCode, (Number) value1, ValueConverter.buildNumber(bs, false));
@@ -2464,7 +2464,7 @@ public class ExpressionOps {
                         // When the text is not a number, or numeric evaluation throws, the
                         // number's toString is compared as text. So 5 < "abc" compares "5" with
                         // "abc".
-                        return computeString(opCode, value1.toString(), ValueConverter.toText(value2, encoding), driverFlags, encoding);
+                        return computeString(opCode, value1.toString(), ValueConverter.toString2(value2, encoding), driverFlags, encoding);
                     }
                     case 91:
                     case 92:
@@ -2494,7 +2494,7 @@ public class ExpressionOps {
                     case 8:
                     case 1112:
                     case 1116:
-                        return computeString(opCode, ValueConverter.toText(value1, encoding), value2.toString(), driverFlags, encoding);
+                        return computeString(opCode, ValueConverter.toString2(value1, encoding), value2.toString(), driverFlags, encoding);
                     case -4:
                     case -3:
                     case -2:
@@ -2520,10 +2520,10 @@ public class ExpressionOps {
                         // the generic handling.
                         try {
                             if (opCode == 1051) {
-                                return computeString(opCode, ValueConverter.toText(value1, encoding),
-                                        ValueConverter.toText(value2, encoding), driverFlags, encoding);
+                                return computeString(opCode, ValueConverter.toString2(value1, encoding),
+                                        ValueConverter.toString2(value2, encoding), driverFlags, encoding);
                             }
-                            return computeDate(opCode, DateUtils.parseDate(ValueConverter.toText(value1, encoding)), (java.util.Date) value2);
+                            return computeDate(opCode, DateUtils.parseDate(ValueConverter.toString2(value1, encoding)), (java.util.Date) value2);
                         } catch (SQLException e) {
                             break;
                         }
@@ -2536,7 +2536,7 @@ public class ExpressionOps {
                 switch (logicType2) {
                     case -7:
                     case 16: {
-                        String stringValue = ValueConverter.toText(value1, encoding);
+                        String stringValue = ValueConverter.toString2(value1, encoding);
                         if ("true".equalsIgnoreCase(stringValue)) {
                             return applyBoolean(opCode, Boolean.TRUE, (Boolean) value2);
                         }
@@ -2559,7 +2559,7 @@ public class ExpressionOps {
                     case 8:
                     case 1112:
                     case 1116:
-                        return computeString(opCode, ValueConverter.toText(value1, encoding), value2.toString(), driverFlags, encoding);
+                        return computeString(opCode, ValueConverter.toString2(value1, encoding), value2.toString(), driverFlags, encoding);
                     case -4:
                     case -3:
                     case -2:
@@ -2575,19 +2575,19 @@ public class ExpressionOps {
                     case 12:
                     case 1115:
                     case 2005:
-                        return computeChars(opCode, ValueConverter.toChars(value1, encoding),
-                                ValueConverter.toChars(value2, encoding), driverFlags);
+                        return computeChars(opCode, ValueConverter.toCharArray2(value1, encoding),
+                                ValueConverter.toCharArray2(value2, encoding), driverFlags);
                     case 0:
-                        return computeChars(opCode, ValueConverter.toChars(value1, encoding), (char[]) value2, driverFlags);
+                        return computeChars(opCode, ValueConverter.toCharArray2(value1, encoding), (char[]) value2, driverFlags);
                     case 91:
                     case 92:
                     case 93:
                         try {
                             if (opCode == 1051) {
-                                return computeString(opCode, ValueConverter.toText(value1, encoding),
-                                        ValueConverter.toText(value2, encoding), driverFlags, encoding);
+                                return computeString(opCode, ValueConverter.toString2(value1, encoding),
+                                        ValueConverter.toString2(value2, encoding), driverFlags, encoding);
                             }
-                            return computeDate(opCode, DateUtils.parseDate(ValueConverter.toText(value1, encoding)), (java.util.Date) value2);
+                            return computeDate(opCode, DateUtils.parseDate(ValueConverter.toString2(value1, encoding)), (java.util.Date) value2);
                         } catch (SQLException e) {
                             break;
                         }
@@ -2633,11 +2633,11 @@ public class ExpressionOps {
                                 return computeBytes(opCode, (byte[]) value1, ValueConverter.toBytes(value2, encoding), driverFlags, encoding);
                             case -1:
                             case 2005:
-                                return computeChars(opCode, (char[]) value1, ValueConverter.toChars(value2, encoding), driverFlags);
+                                return computeChars(opCode, (char[]) value1, ValueConverter.toCharArray2(value2, encoding), driverFlags);
                             case 1:
                             case 12:
                             case 1115:
-                                return computeString(opCode, (String) value1, ValueConverter.toText(value2, encoding), driverFlags, encoding);
+                                return computeString(opCode, (String) value1, ValueConverter.toString2(value2, encoding), driverFlags, encoding);
                             case 91:
                             case 92:
                             case 93:
@@ -2657,7 +2657,7 @@ public class ExpressionOps {
                 switch (logicType2) {
                     case -7:
                     case 16: {
-                        String stringValue = ValueConverter.toText(value1, encoding);
+                        String stringValue = ValueConverter.toString2(value1, encoding);
                         if ("true".equalsIgnoreCase(stringValue)) {
                             return applyBoolean(opCode, Boolean.TRUE, (Boolean) value2);
                         }
@@ -2680,7 +2680,7 @@ public class ExpressionOps {
                     case 8:
                     case 1112:
                     case 1116: {
-                        String stringValue = ValueConverter.toText(value1, encoding);
+                        String stringValue = ValueConverter.toString2(value1, encoding);
                         byte[][] bs = ValueConverter.splitNumberParts(stringValue);
                         if (bs != null) {
                             try {
@@ -2702,24 +2702,24 @@ public class ExpressionOps {
                                 ValueConverter.toBytes(value2, encoding), driverFlags, encoding);
                     case -1:
                     case 2005:
-                        return computeChars(opCode, ValueConverter.toChars(value1, encoding),
-                                ValueConverter.toChars(value2, encoding), driverFlags);
+                        return computeChars(opCode, ValueConverter.toCharArray2(value1, encoding),
+                                ValueConverter.toCharArray2(value2, encoding), driverFlags);
                     case 0:
-                        return computeString(opCode, ValueConverter.toText(value1, encoding), (String) value2, driverFlags, encoding);
+                        return computeString(opCode, ValueConverter.toString2(value1, encoding), (String) value2, driverFlags, encoding);
                     case 1:
                     case 12:
                     case 1115:
-                        return computeString(opCode, ValueConverter.toText(value1, encoding),
-                                ValueConverter.toText(value2, encoding), driverFlags, encoding);
+                        return computeString(opCode, ValueConverter.toString2(value1, encoding),
+                                ValueConverter.toString2(value2, encoding), driverFlags, encoding);
                     case 91:
                     case 92:
                     case 93:
                         try {
                             if (opCode == 1051) {
-                                return computeString(opCode, ValueConverter.toText(value1, encoding),
-                                        ValueConverter.toText(value2, encoding), driverFlags, encoding);
+                                return computeString(opCode, ValueConverter.toString2(value1, encoding),
+                                        ValueConverter.toString2(value2, encoding), driverFlags, encoding);
                             }
-                            return computeDate(opCode, DateUtils.parseDate(ValueConverter.toText(value1, encoding)), (java.util.Date) value2);
+                            return computeDate(opCode, DateUtils.parseDate(ValueConverter.toString2(value1, encoding)), (java.util.Date) value2);
                         } catch (SQLException e) {
                             break;
                         }
@@ -2757,7 +2757,7 @@ public class ExpressionOps {
                     case 2004:
                     case 2005:
                         try {
-                            return computeDate(opCode, (java.util.Date) value1, DateUtils.parseDate(ValueConverter.toText(value2, encoding)));
+                            return computeDate(opCode, (java.util.Date) value1, DateUtils.parseDate(ValueConverter.toString2(value2, encoding)));
                         } catch (SQLException e) {
                             break;
                         }
@@ -3286,7 +3286,7 @@ public class ExpressionOps {
             try {
                 // A non-array value is parsed from its text form. Without dims, the parsed shape
                 // is returned unchecked.
-                o = TypeCast.parseArray(ValueConverter.toText(o, encoding));
+                o = TypeCast.parseArray(ValueConverter.toString2(o, encoding));
             } catch (SQLException e) {
                 throw ConversionErrors.cannotConvert(o, "an array object");
             }
@@ -3319,7 +3319,7 @@ public class ExpressionOps {
             // A dimension of 0 or less accepts any length. Otherwise any other length throws.
             if (dims[iDim] > 0 && o.length != dims[iDim]) {
                 throw SqlErrors.createSqlException("Want " + DbValue.getTypeName(dims[0]) +
-                        "[" + dims[iDim] + "] but met " + ValueConverter.toText(o, encoding), 139264);
+                        "[" + dims[iDim] + "] but met " + ValueConverter.toString2(o, encoding), 139264);
             }
             if (iDim + 1 < dims.length) {
                 iDim++;
@@ -3355,7 +3355,7 @@ public class ExpressionOps {
             case 12:
                 // Char elements are cut to dims[1] characters: "hello" with size 3 becomes "hel".
                 if (!(value instanceof String)) {
-                    value = ValueConverter.toText(value, encoding);
+                    value = ValueConverter.toString2(value, encoding);
                 }
                 if (value instanceof String && ((String) value).length() > dims[1]) {
                     value = ((String) value).substring(0, dims[1]);
@@ -3445,7 +3445,7 @@ public class ExpressionOps {
                             // Path operators follow each step through 1101 and stop with null when
                             // an intermediate value is not a container. 1106 returns the final
                             // value as text. An empty path yields null.
-                            Object[] path = JsonParser.parsePath(ValueConverter.toText(right, encoding));
+                            Object[] path = JsonParser.parsePath(ValueConverter.toString2(right, encoding));
                             Object current = left;
                             for (int i = 0; i < path.length && current instanceof ComplexContentNode; i++) {
                                 current = applyOperator(1101, (ComplexContentNode) current, path[i], driverFlags, encoding);
@@ -3640,7 +3640,7 @@ public class ExpressionOps {
                 && !(converted instanceof Blob)) {
             throw ConversionErrors.cannotConvert(converted, "a json value");
         }
-        return JsonParser.parse(ValueConverter.toText(converted, encoding), validate, (driverFlags & 8) != 0);
+        return JsonParser.parse(ValueConverter.toString2(converted, encoding), validate, (driverFlags & 8) != 0);
     }
 
     /**
@@ -3676,7 +3676,7 @@ public class ExpressionOps {
             }
             // Other values become text, and a failed conversion is reported as "an xml value".
             try {
-                return ValueConverter.toText(converted, encoding);
+                return ValueConverter.toString2(converted, encoding);
             } catch (SQLException e) {
                 throw ConversionErrors.cannotConvert(converted, "an xml value");
             }

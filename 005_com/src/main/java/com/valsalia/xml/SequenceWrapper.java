@@ -34,7 +34,7 @@ public class SequenceWrapper implements CompositeSource, Serializable
 	
 	public int length()
 	{
-		return JsonHelper.size(getValue());
+		return JsonHelper.size(getValue2());
 	}
 
 	public Object getAt(long off)

@@ -800,13 +800,13 @@ public final class DbfConnection extends JdbcConnection {
         );
     }
 
-    protected int loadFromStream(boolean append, QualifiedName name, InputStream entries) throws SQLException {
+    protected int createTableFromStream(boolean append, QualifiedName name, InputStream entries) throws SQLException {
         checkWritable(name);
 
         return DbfTable.readFromStream(append, resolveDataFile(name), entries, getFetchFlags(), getConfig2());
     }
 
-    protected int updateRecords(boolean append, QualifiedName name,
+    protected int createTable(boolean append, QualifiedName name,
             ObjectList values, ObjectList[] deletions) throws SQLException {
         checkWritable(name);
 
@@ -831,11 +831,11 @@ public final class DbfConnection extends JdbcConnection {
         return count;
     }
 
-    protected long countRecords(boolean forUpdate, QualifiedName queryName) throws SQLException {
+    protected long truncateTable(boolean forUpdate, QualifiedName queryName) throws SQLException {
         return DbfTable.truncate(forUpdate, resolveDataFile(queryName), getFetchFlags(), getConfig2());
     }
 
-    protected long getRecordPosition(boolean forUpdate, QualifiedName queryName) throws SQLException {
+    protected long packTable(boolean forUpdate, QualifiedName queryName) throws SQLException {
         return DbfTable.packTable(forUpdate, resolveDataFile(queryName), getFetchFlags(), getConfig2());
     }
 
@@ -1096,7 +1096,7 @@ public final class DbfConnection extends JdbcConnection {
         return path;
     }
 
-    protected AbstractTable createCursor(ResourcePath file, QualifiedName name, int numberOfRecords) throws SQLException {
+    protected AbstractTable openTableHandle(ResourcePath file, QualifiedName name, int numberOfRecords) throws SQLException {
         return DbfTable.openTable(getFetchFlags(), file, numberOfRecords, getConfig2());
     }
 }

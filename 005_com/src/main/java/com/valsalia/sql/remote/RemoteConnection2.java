@@ -4,7 +4,7 @@ import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.msg.ConnectionProperties;
 import com.dorlafen.msg.EventTarget;
-import com.dorlafen.sql.BaseConnection;
+import com.dorlafen.sql.DorlafenConnectionBase;
 
 import java.lang.ref.WeakReference;
 import java.sql.CallableStatement;
@@ -24,7 +24,7 @@ import java.util.Vector;
  * This class is a remote connection.
  */
 
-public class RemoteConnection2 extends BaseConnection implements Connection {
+public class RemoteConnection2 extends DorlafenConnectionBase implements Connection {
 	/**
 	 * State such as autoCommit, readOnly, catalog, isolation and holdability is cached here.
 	 * Setters call the remote only when the value changes, and getters never contact it.

@@ -200,7 +200,7 @@ public class XmlResultParser extends AbstractExecutor {
 			useCache = !session.isInMemory();
 			if (connection == null) {
 				// large sources are parsed in a background thread; wait until the root element exists
-				if (asThread && source.length() > 8388608L) {
+				if (asThread && source.length2() > 8388608L) {
 					Thread thread = new Thread(this);
 					thread.setDaemon(true);
 					thread.start();
@@ -212,14 +212,14 @@ public class XmlResultParser extends AbstractExecutor {
 						} catch (InterruptedException _ex) {
 						}
 						if (count > 5000) {
-							throw SqlErrors.create("3 Failed to get a root element in 5 seconds", 787202);
+							throw SqlErrors.createSqlException("3 Failed to get a root element in 5 seconds", 787202);
 						}
 					}
 				} else {
 					this.finishParse2();
 				}
 			} else {
-				if (asThread && source.length() > 1048576L) {
+				if (asThread && source.length2() > 1048576L) {
 					this.connection.getWorkerPool().execute(this);
 					int count = 0;
 					while (document.getRoot() == null && !connection.isCancelled()) {
@@ -229,7 +229,7 @@ public class XmlResultParser extends AbstractExecutor {
 						} catch (InterruptedException _ex) {
 						}
 						if (count > 5000) {
-							throw SqlErrors.create("3 Failed to get a root element in 5 seconds", 787202);
+							throw SqlErrors.createSqlException("3 Failed to get a root element in 5 seconds", 787202);
 						}
 					}
 				} else {
@@ -248,7 +248,7 @@ public class XmlResultParser extends AbstractExecutor {
 			throw ex;
 		} catch (Throwable ex) {
 			this.onMessage(1024, 1026, ex.getMessage());
-			throw SqlErrors.create(new StringBuffer().append("3 ").append(ex.getMessage())
+			throw SqlErrors.createSqlException(new StringBuffer().append("3 ").append(ex.getMessage())
 					.toString(), 787202);
 		} finally {
 			this.onRange(512, 519);
@@ -280,7 +280,7 @@ public class XmlResultParser extends AbstractExecutor {
 			throw ex;
 		} catch (Throwable ex) {
 			this.onMessage(1024, 1026, ex.getMessage());
-			throw SqlErrors.create(new StringBuffer().append("3 ").append(ex.getMessage())
+			throw SqlErrors.createSqlException(new StringBuffer().append("3 ").append(ex.getMessage())
 					.toString(), 787202);
 		} finally {
 			this.onRange(512, 519);
@@ -312,7 +312,7 @@ public class XmlResultParser extends AbstractExecutor {
 			throw ex;
 		} catch (Throwable ex) {
 			this.onMessage(1024, 1026, ex.getMessage());
-			throw SqlErrors.create(new StringBuffer().append("3 ").append(ex.getMessage())
+			throw SqlErrors.createSqlException(new StringBuffer().append("3 ").append(ex.getMessage())
 					.toString(), 787202);
 		} finally {
 			this.onRange(512, 519);
@@ -321,7 +321,7 @@ public class XmlResultParser extends AbstractExecutor {
 
 	private void checkNamespaceConfig() throws SQLException {
 		if (!namespaces && !namespacePrefixes) {
-			throw SqlErrors.create("3 'namespaces' and 'namespace prefixes' can not both be false",
+			throw SqlErrors.createSqlException("3 'namespaces' and 'namespace prefixes' can not both be false",
 					787202);
 		}
 	}
@@ -561,7 +561,7 @@ public class XmlResultParser extends AbstractExecutor {
 			throw ex;
 		} catch (Exception ex) {
 			this.onMessage(1024, 1026, ex.getMessage());
-			throw SqlErrors.create(new StringBuffer().append("3 ").append(ex.getMessage())
+			throw SqlErrors.createSqlException(new StringBuffer().append("3 ").append(ex.getMessage())
 					.toString(), 787202);
 		} finally {
 			this.onRange(512, 519);
