@@ -88,6 +88,11 @@ public final class ArrayUtil {
         return result;
     }
 
+    /** A copy of the array, of its own type, cut or padded to length. */
+    public static Object[] resize(Object[] a, int length) {
+        return java.util.Arrays.copyOf(a, length);
+    }
+
     /**
      * Searches the sorted items [from, from + length): the index of an equal item, or -(insertion
      * point) - 1.
@@ -351,6 +356,14 @@ public final class ArrayUtil {
     public static int indexOf(Object[] a, Object v) {
         for (int i = 0; i < a.length; i++)
             if (v == null ? a[i] == null : v.equals(a[i]))
+                return i;
+        return -1;
+    }
+
+    /** The first index of an item equal to v, texts compared without regard to case where ignoreCase; or -1. */
+    public static int indexOf(Object[] a, Object v, boolean ignoreCase) {
+        for (int i = 0; i < a.length; i++)
+            if (Equality.isEqual(a[i], v, ignoreCase))
                 return i;
         return -1;
     }

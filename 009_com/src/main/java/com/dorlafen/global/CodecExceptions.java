@@ -13,4 +13,9 @@ public final class CodecExceptions {
     public static SQLException forValue(Object value, String kind) {
         return ErrorFactory.create("Can't write " + (value == null ? "null" : value.getClass().getName()) + " as " + kind, 0x22000);
     }
+
+    /** A value that isn't of the kind that was asked for. */
+    public static SQLException typeMismatch(Object value, String kind) {
+        return ErrorFactory.create((value == null ? "null" : value + " (" + value.getClass().getName() + ")") + " isn't " + kind, 0x22000);
+    }
 }

@@ -1,5 +1,6 @@
 package com.dorlafen.global;
 
+import java.sql.SQLException;
 import java.util.Arrays;
 
 /**
@@ -69,5 +70,98 @@ public final class Equality {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** The text of a value: an array as its items in brackets, null as null. */
+    public static String asString(Object value, String format) {
+        if (value instanceof Object[])
+            return Arrays.toString((Object[]) value);
+        if (value instanceof char[])
+            return new String((char[]) value);
+        return value == null ? null : value.toString();
+    }
+
+    /** The text a value gives to a field of the named type: as asString. */
+    public static String asText(Object value, String typeName) {
+        return asString(value, typeName);
+    }
+
+    /** A value as a field of the named type takes it: a text as a String, any other value as it is. */
+    public static Object coerce(Object value, String format) {
+        if (value instanceof CharSequence || value instanceof char[])
+            return asString(value, format);
+        return value;
+    }
+
+    public static int asInt(Object value, String format) throws SQLException {
+        if (value instanceof Number)
+            return ((Number) value).intValue();
+        return (int) asLong(value, format);
+    }
+
+    /** A number as it is, a boolean as 1 or 0, a text parsed as a whole number; anything else fails. */
+    public static long asLong(Object value, String format) throws SQLException {
+        if (value instanceof Number)
+            return ((Number) value).longValue();
+        if (value instanceof Boolean)
+            return ((Boolean) value).booleanValue() ? 1 : 0;
+        if (value instanceof CharSequence) {
+            String text = value.toString().trim();
+            try {
+                return Long.parseLong(text);
+            } catch (NumberFormatException e) {
+                java.math.BigDecimal d = parseBigDecimal(text);
+                if (d != null)
+                    return d.longValue();
+            }
+        }
+        throw CodecExceptions.typeMismatch(value, "a long value");
+    }
+
+    public static float asFloat(Object value, String format) throws SQLException {
+        return (float) asDouble(value, format, null);
+    }
+
+    /** A number as it is, a boolean as 1 or 0, a text parsed as a number; anything else fails. */
+    public static double asDouble(Object value, String format, Object locale) throws SQLException {
+        if (value instanceof Number)
+            return ((Number) value).doubleValue();
+        if (value instanceof Boolean)
+            return ((Boolean) value).booleanValue() ? 1 : 0;
+        if (value instanceof CharSequence) {
+            try {
+                return Double.parseDouble(value.toString().trim());
+            } catch (NumberFormatException e) {
+            }
+        }
+        throw CodecExceptions.typeMismatch(value, "a double value");
+    }
+
+    public static boolean asBoolean(Object value, String format) throws SQLException {
+        Boolean b = asBooleanObject(value, format);
+        if (b == null)
+            throw CodecExceptions.typeMismatch(value, "a boolean value");
+        return b.booleanValue();
+    }
+
+    /** A boolean as it is, a number as true where it isn't 0, the texts true and false in any case; else null. */
+    public static Boolean asBooleanObject(Object value, String format) throws SQLException {
+        if (value instanceof Boolean)
+            return (Boolean) value;
+        if (value instanceof Number)
+            return Boolean.valueOf(((Number) value).doubleValue() != 0);
+        if (value instanceof CharSequence) {
+            String text = value.toString().trim();
+            if ("true".equalsIgnoreCase(text))
+                return Boolean.TRUE;
+            if ("false".equalsIgnoreCase(text))
+                return Boolean.FALSE;
+            try {
+                return Boolean.valueOf(Double.parseDouble(text) != 0);
+            } catch (NumberFormatException e) {
+                throw CodecExceptions.typeMismatch(value, "a boolean value");
+            }
+        }
+        return null;
     }
 }

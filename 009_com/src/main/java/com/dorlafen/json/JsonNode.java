@@ -5,7 +5,7 @@ import com.dorlafen.global.ObjectHashMap;
 
 /**
  * A JSON object: its members by name in an ObjectHashMap. Built from a list, the list holds the
- * names and values one after the other.
+ * members (XPathWildcard entries), as a JsonObject2 keeps them.
  */
 public class JsonNode {
     private final ObjectHashMap map;
@@ -18,10 +18,12 @@ public class JsonNode {
         this.map = map;
     }
 
-    public JsonNode(AbstractObjectList namesAndValues, boolean caseInsensitive) {
-        this(new ObjectHashMap(Math.max(16, namesAndValues.size()), caseInsensitive));
-        for (int i = 0; i + 1 < namesAndValues.size(); i += 2)
-            map.put(namesAndValues.get2(i), namesAndValues.get2(i + 1));
+    public JsonNode(AbstractObjectList entries, boolean caseInsensitive) {
+        this(new ObjectHashMap(Math.max(16, entries.size() * 2), caseInsensitive));
+        for (int i = 0; i < entries.size(); i++) {
+            XPathWildcard entry = (XPathWildcard) entries.get2(i);
+            map.put(entry.getKey(), entry.getValue());
+        }
     }
 
     public Object getMap() {

@@ -7,7 +7,7 @@ import com.dorlafen.global.Equality;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ParamSetter;
 import com.dorlafen.global.Sized;
-import com.dorlafen.global.TextUtils;
+import com.dorlafen.global.TextUtil;
 import com.dorlafen.global.ValueFormatter;
 
 import java.sql.SQLException;
@@ -102,7 +102,7 @@ public abstract class JsonObject3 extends JsonContainer {
    public final void putWrapped(String key, Object value) throws SQLException {
       // values with type code 35 are stored wrapped in a JsonObject2
       if(value instanceof Sized) {
-         if(((Sized)value).getTypeCode() == 35) {
+         if(((Sized)value).getKind() == 35) {
             JsonObject2 wrapper = new JsonObject2();
             wrapper.setContent(value);
             value = wrapper;
@@ -581,7 +581,7 @@ public abstract class JsonObject3 extends JsonContainer {
 
       for(int i = 0; i < ja.size(); ++i) {
          String pair = ja.getString(i);
-         String[] parts = TextUtils.splitToArray(pair, '-');
+         String[] parts = TextUtil.splitToArray(pair, '-');
          if(parts.length != 2) {
             throw ErrorFactory.create(key + " values must be n1-n2, but met " + pair, 139264);
          }

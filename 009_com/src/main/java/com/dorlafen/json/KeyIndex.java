@@ -35,7 +35,7 @@ public class KeyIndex {
     * true, copyFrom itself becomes values and is shared, not copied.
     */
    public KeyIndex(IntHashMap copyFrom, int nextIndex, boolean isExternalValueMap) {
-      int auxArraySize = copyFrom == null?16:copyFrom.size() * 2;
+      int auxArraySize = copyFrom == null?16:copyFrom.count() * 2;
       this.values = isExternalValueMap?copyFrom:new IntHashMap(auxArraySize);
       this.keyMap = new ObjectIntHashMap(auxArraySize, true);
       this.nextIndex = nextIndex;
@@ -47,7 +47,7 @@ public class KeyIndex {
     * nextIndex rises to the highest imported index, so new keys get indexes above it.
     */
    public void importValues(IntHashMap copyFrom) {
-      if(copyFrom != null && copyFrom.size() > 0) {
+      if(copyFrom != null && copyFrom.count() > 0) {
          int[] keys = copyFrom.keys();
 
          for(int i = 0; i < keys.length; ++i) {
