@@ -515,7 +515,7 @@ public abstract class AbstractLobStream implements com.dorlafen.global.StringBin
         break;
       }
 
-      int patternIndex = com.dorlafen.global.ArrayUtil.indexOf(patternByte, 0, readLength, bytepos);
+      int patternIndex = com.dorlafen.global.ArrayUtil.indexOfBytes(patternByte, 0, readLength, bytepos);
 
       if (patternIndex >= 0) {
         return bufPosition + patternIndex;
