@@ -4,7 +4,9 @@ import static com.ellerel.meddream.api.controller.TestStudy.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ellerel.meddream.service.preparation.PreparationCacheCleaner;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -122,10 +124,25 @@ class PreparationControllerTest {
         assertEquals(4, cachedInstances());
     }
 
+    /** Under the ehcache profile the content index offers no files to trim: the cleaner only measures. */
+    @Test
+    @Order(4)
+    void theCacheCleanerBelowTheLowWatermarkTrimsNothingFromTheEhcacheIndex(@Autowired PreparationCacheCleaner cleaner) throws IOException {
+        setProperty("cacheFreeSpaceLowWatermarkMegabytes", Long.MAX_VALUE / 4);
+        setProperty("cacheFreeSpaceHighWatermarkMegabytes", Long.MAX_VALUE / 2);
+        setProperty("cacheFreeSpaceCleaningEnabled", true);
+        cleaner.checkFreeSpaceAndClean();
+        assertEquals(4, cachedInstances());
+    }
+
     private void setEnabled(boolean enabled) {
-        JsonNode properties = admin.getForObject("/preparation/properties", JsonNode.class);
-        ((com.fasterxml.jackson.databind.node.ObjectNode) properties).put("enabled", enabled);
-        assertEquals(enabled, admin.postForObject("/preparation/properties", properties, JsonNode.class).get("enabled").asBoolean());
+        assertEquals(enabled, setProperty("enabled", enabled).get("enabled").asBoolean());
+    }
+
+    private JsonNode setProperty(String name, Object value) {
+        ObjectNode properties = admin.getForObject("/preparation/properties", ObjectNode.class);
+        properties.putPOJO(name, value);
+        return admin.postForObject("/preparation/properties", properties, JsonNode.class);
     }
 
     private JsonNode statistic() {
