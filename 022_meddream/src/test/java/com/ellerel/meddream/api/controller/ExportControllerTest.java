@@ -117,6 +117,15 @@ class ExportControllerTest {
     }
 
     @Test
+    void anInstanceAskedForAsAnImageComesAsThePdfItHolds() throws Exception {
+        String query = "?storageId=" + STORAGE + "&studyUid=" + STUDY + "&seriesUid=" + PDF_SERIES + "&imageUid=" + PDF + "&format=jpg";
+        assertEquals("finished", export("/archive", "/instance" + query, "", HttpStatus.OK).get("status").asText());
+        ResponseEntity<byte[]> pdf = get(http, session, "/archive/download/" + jobId, byte[].class);
+        assertTrue(pdf.getHeaders().getContentDisposition().getFilename().endsWith(".pdf"));
+        assertEquals(new String(PDF_BYTES).trim(), new String(pdf.getBody()).trim());
+    }
+
+    @Test
     void theCleanerRemovesExportsOnlyOnceTheyAreOld(@Autowired ScheduleConfiguration.ExportTempCleanJob cleaner) throws Exception {
         export("/export", "/begin", "{\"studies\":[" + study(PRIOR_STUDY) + "]}", HttpStatus.OK);
         cleaner.cleaExportTemp();
