@@ -332,6 +332,12 @@ public final class ArgumentUtil {
         return -1;
     }
 
+    /** Binary search of a sorted range of longs: the index, or -(insertion point + 1). */
+    public static int binarySearch(long[] a, int from, int to, long key) {
+        int i = java.util.Arrays.binarySearch(a, from, to, key);
+        return i;
+    }
+
     /** Binary search of a sorted range: the index, or -(insertion point + 1). */
     public static int search(Object[] array, int from, int to, Object key, String encoding) throws SQLException {
         int lo = from, hi = to - 1;

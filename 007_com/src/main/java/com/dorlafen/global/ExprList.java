@@ -168,6 +168,10 @@ public class ExprList implements ValueStore, java.io.Serializable {
         return remove(index);
     }
 
+    public final Object take(int index) {
+        return remove(index);
+    }
+
     public final Object delete(int index) {
         return remove(index);
     }

@@ -77,7 +77,7 @@ public class SortableValue extends ValueHolder implements SortKeyProvider
                 }
                 if (ret==null)
                 {
-                    com.dorlafen.global.ByteArrayBuilder b = new com.dorlafen.global.ByteArrayBuilder();
+                    com.dorlafen.global.ByteBuilder b = new com.dorlafen.global.ByteBuilder();
                     // '-' and '\'' are removed before collating; a trailing space marks the removal
                     boolean flag = false;
                     if(s.indexOf('-')>=0)

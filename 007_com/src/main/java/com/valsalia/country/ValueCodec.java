@@ -5,7 +5,7 @@ import com.dorlafen.concurrent.OverflowStore;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.Constants;
 import com.dorlafen.global.IntCache;
-import com.dorlafen.global.IntCodec;
+import com.dorlafen.global.ByteCodec;
 
 import java.sql.SQLException;
 
@@ -54,14 +54,14 @@ class ValueCodec
     private transient int inlineLimit; // max entries kept in the in-memory cache
     private transient IntCache cache = new IntCache();
     private transient OverflowStore overflow;
-    private transient com.dorlafen.global.ByteArrayBuilder buffer;
+    private transient com.dorlafen.global.ByteBuilder buffer;
 
     public ValueCodec(boolean inlineMode, ConnectOptions jdbcOpt)
     {
         this.inlineMode = inlineMode;
         this.overflow = new OverflowStore(null, jdbcOpt, true, null);
         this.inlineLimit = jdbcOpt.maxCachedValues;
-        this.buffer = new com.dorlafen.global.ByteArrayBuilder();
+        this.buffer = new com.dorlafen.global.ByteBuilder();
     }
 
     public void writeValue(Object value, byte[] buffer, int idx) throws SQLException
@@ -77,7 +77,7 @@ class ValueCodec
                     this.counter++;
                 }
                 this.cache.put(counter, value);
-                IntCodec.write(counter, buffer, idx, 4);
+                ByteCodec.write(counter, buffer, idx, 4);
             }
             else
             {
@@ -107,7 +107,7 @@ class ValueCodec
                 // Tag 20 marks a cached value; the id follows in 4 bytes, so this form uses 5
                 // bytes.
                 buffer[idx] = 20;
-                IntCodec.write(counter, buffer, idx + 1, 4);
+                ByteCodec.write(counter, buffer, idx + 1, 4);
             }
             else
             {
@@ -123,7 +123,7 @@ class ValueCodec
     {
         if (this.inlineMode)
         {
-            int c = IntCodec.read(data, offset, 4);
+            int c = ByteCodec.read(data, offset, 4);
             if (c > 0) // inline cache
             {
                 return this.cache.get(c);
@@ -147,7 +147,7 @@ class ValueCodec
             }
             else if (data[offset] == 20)
             {
-                return this.cache.get(IntCodec.read(
+                return this.cache.get(ByteCodec.read(
                         data, offset + 1, 4));
             }
             else if (data[offset] < 0)
@@ -172,7 +172,7 @@ class ValueCodec
     {
         if (this.inlineMode)
         {
-            int c = IntCodec.read(data, offset, 4);
+            int c = ByteCodec.read(data, offset, 4);
             if (c > 0) // inline cache
             {
                 return this.cache.getRaw(c);
@@ -195,7 +195,7 @@ class ValueCodec
             }
             else if (data[offset] == 20)
             {
-                return this.cache.getRaw(IntCodec.read(
+                return this.cache.getRaw(ByteCodec.read(
                         data, offset + 1, 4));
             }
             else
@@ -216,7 +216,7 @@ class ValueCodec
                     this.counter++;
                 }
                 this.cache.put(counter, value);
-                IntCodec.write(counter, buffer, idx, 4);
+                ByteCodec.write(counter, buffer, idx, 4);
             }
             else
             {
@@ -243,7 +243,7 @@ class ValueCodec
                 }
                 this.cache.put(counter, value);
                 buffer[idx] = 20;
-                IntCodec.write(counter, buffer, idx + 1, 4);
+                ByteCodec.write(counter, buffer, idx + 1, 4);
             }
             else
             {
@@ -259,7 +259,7 @@ class ValueCodec
     {
         if (this.inlineMode)
         {
-            int c = IntCodec.read(data, offset, 4);
+            int c = ByteCodec.read(data, offset, 4);
             if (c > 0) // inline cache
             {
                 return (byte[])this.cache.getRaw(c);
@@ -282,7 +282,7 @@ class ValueCodec
             }
             else if (data[offset] == 20)
             {
-                return (byte[])this.cache.getRaw(IntCodec.
+                return (byte[])this.cache.getRaw(ByteCodec.
                         read(data, offset + 1, 4));
             }
             else
@@ -311,7 +311,7 @@ class ValueCodec
         // always copies all of its bytes, and a null slot returns 0.
         if (this.inlineMode)
         {
-            int c = IntCodec.read(data, offset, 4);
+            int c = ByteCodec.read(data, offset, 4);
             if (c > 0) // inline cache
             {
                 byte[] b = (byte[])this.cache.getRaw(c);
@@ -334,7 +334,7 @@ class ValueCodec
                 if (base == 20)
                 {
                     byte[] b = (byte[])this.cache.getRaw(
-                            IntCodec.read(data, offset + 1, 4));
+                            ByteCodec.read(data, offset + 1, 4));
                     if (size <= 0 || size > b.length)
                         size = b.length;
                     System.arraycopy(b, 0, buffer, idx, size);
@@ -384,7 +384,7 @@ class ValueCodec
                 else if (offset == 20)
                 {
                     b1 = (byte[])this.cache.getRaw(
-                            IntCodec.read(data, offset1 + 1, 4));
+                            ByteCodec.read(data, offset1 + 1, 4));
                     len1 = b1.length;
                     offset1 = 0;
                 }
@@ -407,7 +407,7 @@ class ValueCodec
                 else if (offset == 20)
                 {
                     b2 = (byte[])this.cache.getRaw(
-                            IntCodec.read(data2, offset2 + 1, 4));
+                            ByteCodec.read(data2, offset2 + 1, 4));
                     len2 = b2.length;
                     offset2 = 0;
                 }

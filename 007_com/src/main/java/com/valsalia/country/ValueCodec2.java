@@ -1,7 +1,7 @@
 package com.valsalia.country;
 
 import com.dorlafen.global.ArgumentUtil;
-import com.dorlafen.global.ByteArrayBuilder;
+import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.Converter;
 import com.dorlafen.global.DateUtil;
@@ -207,7 +207,7 @@ public class ValueCodec2 {
                 // then cut or padded like any byte value.
                 if (value instanceof Object[]) {
                     Object[] array = (Object[]) value;
-                    ByteArrayBuilder bb = new ByteArrayBuilder(length);
+                    ByteBuilder bb = new ByteBuilder(length);
                     for (int i = 0; i < array.length; i++) {
                         if (i > 0) {
                             bb.writeByte((byte) 0);

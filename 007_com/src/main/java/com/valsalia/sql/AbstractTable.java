@@ -17,7 +17,7 @@ import com.dorlafen.global.ItemList;
 import com.dorlafen.global.LockKeys;
 import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.LongList;
-import com.dorlafen.global.ReadPointer;
+import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.SyncList;
 import com.dorlafen.global.TypeUtil;
 import com.dorlafen.msg.PropertyUtil;
@@ -1023,7 +1023,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
         // Starts with room for 200 rows and grows as needed. An empty column gives an empty
         // ArrayColumn under key k.
         ExprList rv = new ExprList(200);
-        ReadPointer readPointer = new ReadPointer();
+        ReadPosition readPointer = new ReadPosition();
         column.rewind(readPointer);
         while (column.hasMore(readPointer)) {
             // A row is kept only when checkRow loads it, it is not null, and the filter passes

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.BitUtil;
-import com.dorlafen.global.ByteConverter;
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.RowVisitor;
 import com.dorlafen.global.ScanResult;
@@ -81,7 +81,7 @@ public class BTreeIndexPage extends BTreePage {
 
         byte[] buffer = new byte[0x02];
         ((ColumnMeta) root).getIndexFile().readBytes(pageOffset, buffer); // flags
-        flags = ByteConverter.readInt(buffer, 0, 2);
+        flags = ByteCodec.readInt(buffer, 0, 2);
 
         //load header
         block = (flags & 0x02) != 0; //inner block node
@@ -96,13 +96,13 @@ public class BTreeIndexPage extends BTreePage {
         ((ColumnMeta) root).getIndexFile().readPage(pageOffset, header, data);
         // For a block node this is one past the highest bit position used; for an index node it is
         // the number of entries.
-        count = ByteConverter.readInt(header, 2, 2);
+        count = ByteCodec.readInt(header, 2, 2);
 
-        prevPage = ByteConverter.readInt(header, 4, 4);
-        nextPage = ByteConverter.readInt(header, 8, 4);
+        prevPage = ByteCodec.readInt(header, 4, 4);
+        nextPage = ByteCodec.readInt(header, 8, 4);
 
         if (block) { // bit 1 for inner block node
-            baseOffset = ByteConverter.getInt(header, 12, 4);
+            baseOffset = ByteCodec.getInt(header, 12, 4);
         }
     }
 
@@ -171,7 +171,7 @@ public class BTreeIndexPage extends BTreePage {
             for (int i = 0; i < count; i++) {
                 // Passing the entry offset lets the child find its parent entry later without
                 // scanning.
-                BTreeIndexPage child = BTreeIndexPage.childAt(this, ByteConverter.getInt(data, offset + 4, getKeySize()), offset);
+                BTreeIndexPage child = BTreeIndexPage.childAt(this, ByteCodec.getInt(data, offset + 4, getKeySize()), offset);
                 child.search(scan, expValues, comparisonType, value, indexSubType);
                 offset += 8;
             }
@@ -193,7 +193,7 @@ public class BTreeIndexPage extends BTreePage {
         } else {
             int offset = 0;
             for (int i = 0; i < count; i++) {
-                BTreeIndexPage child = BTreeIndexPage.childAt(this, ByteConverter.getInt(data, offset + 4, getKeySize()), offset);
+                BTreeIndexPage child = BTreeIndexPage.childAt(this, ByteCodec.getInt(data, offset + 4, getKeySize()), offset);
                 child.forEachRow(handle);
                 offset += 8;
             }
@@ -231,9 +231,9 @@ public class BTreeIndexPage extends BTreePage {
             for (int i = 0; i < count; i++) {
                 // The first entry whose key is at least rid covers it, because keys are ascending
                 // span ends.
-                if (ByteConverter.getInt(data, offset, getKeySize()) >= rid) {
+                if (ByteCodec.getInt(data, offset, getKeySize()) >= rid) {
                     BTreeIndexPage page =
-                            BTreeIndexPage.childAt(this, ByteConverter.getInt(data, offset + 4, getKeySize()), offset);
+                            BTreeIndexPage.childAt(this, ByteCodec.getInt(data, offset + 4, getKeySize()), offset);
                     return page.updateBit(rowIdVal, rid);
                 }
                 offset += 8;
@@ -250,10 +250,10 @@ public class BTreeIndexPage extends BTreePage {
     protected final static void writeHeader(
             byte[] header,
             int flags, int count, long prevPageIndex, long nextPageIndex) {
-        ByteConverter.writeInt(flags, header, 0, 2);
-        ByteConverter.writeInt(count, header, 2, 2);
-        ByteConverter.writeLong(prevPageIndex, header, 4, 4);
-        ByteConverter.writeLong(nextPageIndex, header, 8, 4);
+        ByteCodec.writeInt(flags, header, 0, 2);
+        ByteCodec.writeInt(count, header, 2, 2);
+        ByteCodec.writeLong(prevPageIndex, header, 4, 4);
+        ByteCodec.writeLong(nextPageIndex, header, 8, 4);
     }
 
     /**
@@ -265,7 +265,7 @@ public class BTreeIndexPage extends BTreePage {
 
         //write the header
         long baseOffset = (rid / BTreeIndexPage.PAGE_SPAN) * BTreeIndexPage.PAGE_SPAN;
-        ByteConverter.putLong(baseOffset, page, 12, 4);  //write baseOffset
+        ByteCodec.putLong(baseOffset, page, 12, 4);  //write baseOffset
         int indexBit = (int) (rid - baseOffset);
         writeHeader(page, bit1Flag, indexBit + 1, prevPage, nextPage);
         // set the index bit
@@ -311,8 +311,8 @@ public class BTreeIndexPage extends BTreePage {
         int offset = 0;
         for (int i = 0; i < count; i++) {
             // locate the suitable node
-            if (ByteConverter.getInt(data, offset, getKeySize()) >= rid) {
-                childPage = ByteConverter.getInt(data, offset + 4, getKeySize());
+            if (ByteCodec.getInt(data, offset, getKeySize()) >= rid) {
+                childPage = ByteCodec.getInt(data, offset + 4, getKeySize());
                 break;
             }
             offset += 8;
@@ -363,12 +363,12 @@ public class BTreeIndexPage extends BTreePage {
             ByteShift
                     .shift(data, offset, offset + entrySize, (count * entrySize) - offset);
             // insert the new entry
-            ByteConverter.putLong(key, data, offset, getKeySize());
-            ByteConverter.putLong(addr, data, offset + 4, getKeySize());
+            ByteCodec.putLong(key, data, offset, getKeySize());
+            ByteCodec.putLong(addr, data, offset + 4, getKeySize());
 
             // update entry count
             count += 1;
-            ByteConverter.writeInt(count, header, 2, 2);
+            ByteCodec.writeInt(count, header, 2, 2);
         } else {
             // split
 
@@ -405,8 +405,8 @@ public class BTreeIndexPage extends BTreePage {
 
                 // insert the index in the old page
                 ByteShift.shift(data, offset, offset + entrySize, halfOff2 - offset);
-                ByteConverter.putLong(key, data, offset, getKeySize());
-                ByteConverter.putLong(addr, data, offset + 4, getKeySize());
+                ByteCodec.putLong(key, data, offset, getKeySize());
+                ByteCodec.putLong(addr, data, offset + 4, getKeySize());
             } else {
                 // move the last half to the new buffer
                 int halfOff2 = half * entrySize; //calc it before update half
@@ -415,8 +415,8 @@ public class BTreeIndexPage extends BTreePage {
                 ArgumentUtil.copy(data, halfOff2, newNodePage, 0, offset - halfOff2);
 
                 // insert into the new page
-                ByteConverter.putLong(key, newNodePage, offset - halfOff2, getKeySize());
-                ByteConverter.putLong(addr, newNodePage, offset - halfOff2 + 4, getKeySize());
+                ByteCodec.putLong(key, newNodePage, offset - halfOff2, getKeySize());
+                ByteCodec.putLong(addr, newNodePage, offset - halfOff2 + 4, getKeySize());
 
                 ArgumentUtil.copy(
                         data, offset,
@@ -429,7 +429,7 @@ public class BTreeIndexPage extends BTreePage {
             if (rootPage) {
                 // bit0 cleared
                 flags = flags & 0xFFFE;
-                ByteConverter.writeInt(flags, header, 0, 2);
+                ByteCodec.writeInt(flags, header, 0, 2);
             }
             // Taken before anything is written, so this is where the new half page goes.
             long newPage = meta.getLength();
@@ -445,10 +445,10 @@ public class BTreeIndexPage extends BTreePage {
             }
 
             // save the new half page, linked back to the current page
-            ByteConverter.writeInt(newCount, header, 2, 2);
+            ByteCodec.writeInt(newCount, header, 2, 2);
             // The shared header still carries this page's flags and next link. The new half
             // therefore inherits the old next neighbour and points back to this page.
-            ByteConverter.writeLong(rootPageAddress, header, 4, 4);
+            ByteCodec.writeLong(rootPageAddress, header, 4, 4);
             meta.getIndexFile().writePage(newPage, header, newNodePage);
 
             // The old next neighbour now has to point back to the new half.
@@ -457,10 +457,10 @@ public class BTreeIndexPage extends BTreePage {
             // setup the current half page
             count = half;
             // The header is reset for this half only after the new half has been written from it.
-            ByteConverter.writeInt(count, header, 2, 2);
-            ByteConverter.writeLong(prevPage, header, 4, 4);
+            ByteCodec.writeInt(count, header, 2, 2);
+            ByteCodec.writeLong(prevPage, header, 4, 4);
             nextPage = newPage;
-            ByteConverter.writeLong(nextPage, header, 8, 4);
+            ByteCodec.writeLong(nextPage, header, 8, 4);
 
             // The previous neighbour's next link is pointed at this half's address.
             updateLink(prevPage, rootPageAddress, false);
@@ -469,9 +469,9 @@ public class BTreeIndexPage extends BTreePage {
                 // if current page is root, move its entries to a new page and make it the root of both halves
                 meta.getIndexFile().writePage(rootPageAddress, header, data);
                 // half-1 ->rowID of last node contained in the current half page
-                long key0 = ByteConverter.getInt(data, (half - 1) * entrySize, getKeySize());
+                long key0 = ByteCodec.getInt(data, (half - 1) * entrySize, getKeySize());
                 long addr0 = rootPageAddress;
-                long key1 = ByteConverter.getInt(newNodePage, (newCount - 1) * entrySize, getKeySize());
+                long key1 = ByteCodec.getInt(newNodePage, (newCount - 1) * entrySize, getKeySize());
                 long addr1 = newPage;
 
                 // This page becomes an index root with two entries, each keyed by the last key of
@@ -484,12 +484,12 @@ public class BTreeIndexPage extends BTreePage {
                 int childOff = findChildPosition();
 
                 // use rowIdVal[half-1] as the entry key for old's caddress
-                long valueToInsert = ByteConverter.getInt(data, (half - 1) * entrySize, getKeySize());
+                long valueToInsert = ByteCodec.getInt(data, (half - 1) * entrySize, getKeySize());
 
                 // write the new entry value of old's key at current rowIdVal[childOff]
-                ByteConverter.putLong(valueToInsert, ((BTreePage) parent).data, childOff, getKeySize());
+                ByteCodec.putLong(valueToInsert, ((BTreePage) parent).data, childOff, getKeySize());
 
-                valueToInsert = ByteConverter.getInt(newNodePage, (newCount - 1) * entrySize, getKeySize());
+                valueToInsert = ByteCodec.getInt(newNodePage, (newCount - 1) * entrySize, getKeySize());
 
                 // find the new sibling position and insert it behand the original
                 ((BTreeIndexPage) parent).insertEntry(childOff + entrySize, valueToInsert, newPage);
@@ -529,7 +529,7 @@ public class BTreeIndexPage extends BTreePage {
             int childAddr = (int) pageOffset;
 
             // cached child offset match first
-            if (childAddr == ByteConverter.getInt(parentPage.data, childIndex + 4, getKeySize())) {
+            if (childAddr == ByteCodec.getInt(parentPage.data, childIndex + 4, getKeySize())) {
                 // got it
                 return childIndex;
             }
@@ -539,7 +539,7 @@ public class BTreeIndexPage extends BTreePage {
             // Linear scan; childIndex keeps the last offset tried, so a miss leaves it past the
             // last entry.
             for (int i = 0; i < parentPage.count; i++) {
-                if (ByteConverter.getInt(parentPage.data, childIndex + 4, getKeySize()) == childAddr) {
+                if (ByteCodec.getInt(parentPage.data, childIndex + 4, getKeySize()) == childAddr) {
                     return childIndex;
                 }
                 childIndex += 8;// skip to next entry
@@ -574,25 +574,25 @@ public class BTreeIndexPage extends BTreePage {
         // set's as root
         root.flags = TYPE_ROOT;
         // Only the root flag remains set; the inner block bit is cleared.
-        ByteConverter.writeInt(root.flags, root.header, 0, 2);
+        ByteCodec.writeInt(root.flags, root.header, 0, 2);
         // store the count
         root.count = 2;
-        ByteConverter.writeInt(root.count, root.header, 2, 2);
+        ByteCodec.writeInt(root.count, root.header, 2, 2);
         root.prevPage = -1;
-        ByteConverter.writeLong(root.prevPage, root.header, 4, 4);
+        ByteCodec.writeLong(root.prevPage, root.header, 4, 4);
         root.nextPage = -1;
-        ByteConverter.writeLong(root.nextPage, root.header, 8, 4);
+        ByteCodec.writeLong(root.nextPage, root.header, 8, 4);
 
         // store the 2 index
         int off = 0;
         // Keys are written as 4 bytes; addresses use getKeySize().
-        ByteConverter.putLong(key0, root.data, off, 4); // key 0
+        ByteCodec.putLong(key0, root.data, off, 4); // key 0
         off += 4;
-        ByteConverter.putLong(addr0, root.data, off, root.getKeySize()); // addr 0
+        ByteCodec.putLong(addr0, root.data, off, root.getKeySize()); // addr 0
         off += root.getKeySize();
-        ByteConverter.putLong(key1, root.data, off, 4); // key 1
+        ByteCodec.putLong(key1, root.data, off, 4); // key 1
         off += 4;
-        ByteConverter.putLong(addr1, root.data, off, root.getKeySize()); // addr 1
+        ByteCodec.putLong(addr1, root.data, off, root.getKeySize()); // addr 1
     }
 
     /**
@@ -618,7 +618,7 @@ public class BTreeIndexPage extends BTreePage {
             if (index >= count) {
                 // count grows to cover the new position, so search and forEachRow reach it.
                 count = index + 1;
-                ByteConverter.writeInt(count, header, 2, 2);
+                ByteCodec.writeInt(count, header, 2, 2);
             }
 
             modified = true;
@@ -647,17 +647,17 @@ public class BTreeIndexPage extends BTreePage {
         if (index < 0) {
             BTreeIndexPage.initNode(newPage, 0x02, rowIdVal, rid, prevPage, oldPage);
             prevPage = nodePage;
-            ByteConverter.writeLong(prevPage, header, 4, 4);
+            ByteCodec.writeLong(prevPage, header, 4, 4);
         } else {
             BTreeIndexPage.initNode(newPage, 0x02, rowIdVal, rid, oldPage, nextPage);
             nextPage = nodePage;
-            ByteConverter.writeLong(nextPage, header, 8, 4);
+            ByteCodec.writeLong(nextPage, header, 8, 4);
         }
 
         //bit0 cleared
         if ((flags & TYPE_ROOT) != 0) {
             flags = (flags & 0xFFFE);
-            ByteConverter.writeInt(flags, header, 0, 2);
+            ByteCodec.writeInt(flags, header, 0, 2);
         }
 
         // store old page & new page

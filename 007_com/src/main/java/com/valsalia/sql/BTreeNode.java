@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.concurrent.RecordBuffer;
 import com.dorlafen.global.ArrayUtil;
-import com.dorlafen.global.Bytes;
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.Errors;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.LongList;
@@ -54,12 +54,12 @@ public class BTreeNode extends BTreePage {
         // page. Otherwise the parent's entries are scanned from the start, and the cache is
         // updated.
         if (cursorIndex < parentPage.count
-                && i == Bytes.readInt(parentPage.data, cursorIndex + indexFile.keyLength, parentPage.pointerSize())) {
+                && i == ByteCodec.readInt(parentPage.data, cursorIndex + indexFile.keyLength, parentPage.pointerSize())) {
             return cursorIndex;
         }
         cursorIndex = 0;
         for (int i1 = 0; i1 < parentPage.count; i1++) {
-            if (Bytes.readInt(parentPage.data, cursorIndex + indexFile.keyLength, parentPage.pointerSize()) == i) {
+            if (ByteCodec.readInt(parentPage.data, cursorIndex + indexFile.keyLength, parentPage.pointerSize()) == i) {
                 return cursorIndex;
             }
             cursorIndex += indexFile.keyLength + parentPage.pointerSize();
@@ -113,10 +113,10 @@ public class BTreeNode extends BTreePage {
         header = new byte[12];
         data   = new byte[indexFile.pageSize() - 12];
         ((ColumnMeta) indexFile).pageFile().readPage(pageNumber, header, data);
-        nodeFlags = Bytes.readUnsigned(header, 0, 2);
-        count     = Bytes.readUnsigned(header, 2, 2);
-        prevPage  = Bytes.readUnsigned(header, 4, 4);
-        nextPage  = Bytes.readUnsigned(header, 8, 4);
+        nodeFlags = ByteCodec.readUnsigned(header, 0, 2);
+        count     = ByteCodec.readUnsigned(header, 2, 2);
+        prevPage  = ByteCodec.readUnsigned(header, 4, 4);
+        nextPage  = ByteCodec.readUnsigned(header, 8, 4);
     }
 
     /** Collect record IDs in the B-Tree in key order
@@ -130,7 +130,7 @@ public class BTreeNode extends BTreePage {
         {
             for (int i1 = 0; i1 < count; i1++) {
                 int recordNumber =
-                    Bytes.readInt(data, offset + indexFile.keyLength, pointerSize());
+                    ByteCodec.readInt(data, offset + indexFile.keyLength, pointerSize());
                 if (recordNumber > 0) {
                     list.add((long) recordNumber);
                 }
@@ -139,7 +139,7 @@ public class BTreeNode extends BTreePage {
         } else // intermediate index nodes, or namely, nonleaf
         {
             for (int i1 = 0; i1 < count; i1++) {
-                loadChild(this, Bytes.readInt(data, offset + indexFile.keyLength, pointerSize()), offset)
+                loadChild(this, ByteCodec.readInt(data, offset + indexFile.keyLength, pointerSize()), offset)
                     .collectAll(list);
                 offset += rowSize;
             }
@@ -190,7 +190,7 @@ public class BTreeNode extends BTreePage {
                     return;
                 }
                 if ((match & 1) != 0) {
-                    int recordNumber = Bytes.readInt(data, pointerOffset, pointerSize());
+                    int recordNumber = ByteCodec.readInt(data, pointerOffset, pointerSize());
                     // Record numbers of 0 or below are never added.
                     if (recordNumber > 0) {
                         result.add(recordNumber);
@@ -225,7 +225,7 @@ public class BTreeNode extends BTreePage {
                 // scanned, so a skipped entry never ends the scan.
                 if ((match & 4) == 0)
                 {
-                    loadChild(this, Bytes.readInt(data, offset + indexFile.keyLength, pointerSize()), offset)
+                    loadChild(this, ByteCodec.readInt(data, offset + indexFile.keyLength, pointerSize()), offset)
                         .scanRows(result, keys, operator, argument, option);
                     if ((match & 2) != 0)
                     {
@@ -257,7 +257,7 @@ public class BTreeNode extends BTreePage {
                 }
                 if ((match & 1) != 0) {
                     int recordNumber =
-                        Bytes.readInt(data, pointerOffset, pointerSize());
+                        ByteCodec.readInt(data, pointerOffset, pointerSize());
                     if (recordNumber > 0) {
                         result.add(recordNumber);
                     }
@@ -270,7 +270,7 @@ public class BTreeNode extends BTreePage {
                 int match =
                     matchFilter(indexFile, data, offset, filter, context, true);
                 if ((match & 4) == 0) {
-                    loadChild(this, Bytes.readInt(data, offset + indexFile.keyLength, pointerSize()), offset)
+                    loadChild(this, ByteCodec.readInt(data, offset + indexFile.keyLength, pointerSize()), offset)
                         .scanByFilter(result, filter, context);
                     if ((match & 2) != 0) {
                         return;
@@ -311,7 +311,7 @@ public class BTreeNode extends BTreePage {
                     return 0;
                 }
                 if (cmp == 0) {
-                    return Bytes.readInt(data, i, pointerSize());
+                    return ByteCodec.readInt(data, i, pointerSize());
                 }
                 i += pointerSize();
             }
@@ -334,7 +334,7 @@ public class BTreeNode extends BTreePage {
                 // greater key.
                 if (cmp >= 0) {
                     int found =
-                        loadChild(this, Bytes.readInt(data, i + indexFile.keyLength, pointerSize()), i)
+                        loadChild(this, ByteCodec.readInt(data, i + indexFile.keyLength, pointerSize()), i)
                         .lookupValue(b);
                     if (found > 0) {
                         return found;
@@ -361,10 +361,10 @@ public class BTreeNode extends BTreePage {
             // rowSize the length is 0 and the entry is appended.
             ByteArrays.move(data, offset, offset + rowSize, (count * rowSize) - offset);
             ArrayUtil.copyInto(bs, data, offset, indexFile.keyLength);
-            Bytes.writeNumber(l, data, offset + indexFile.keyLength, pointerSize());
+            ByteCodec.writeNumber(l, data, offset + indexFile.keyLength, pointerSize());
             count++;
             // flush writes header, so its copy of count must match the field.
-            Bytes.writeInt(count, header, 2, 2);
+            ByteCodec.writeInt(count, header, 2, 2);
 
             changed = true;
 
@@ -398,7 +398,7 @@ public class BTreeNode extends BTreePage {
             // The root bit is cleared before the header is copied to the new page and to the left
             // half, so only the rewritten root carries it.
             nodeFlags &= 0xFFFE;
-            Bytes.writeInt(nodeFlags, header, 0, 2);
+            ByteCodec.writeInt(nodeFlags, header, 0, 2);
         }
 
         long newPage = indexFile.allocatePage();
@@ -411,8 +411,8 @@ public class BTreeNode extends BTreePage {
             leftPage = (int) this.pageNumber;
             indexFile.invalidatePage(this.pageNumber);
         }
-        Bytes.writeInt(movedRows, header, 2, 2);
-        Bytes.writeLong(leftPage, header, 4, 4);
+        ByteCodec.writeInt(movedRows, header, 2, 2);
+        ByteCodec.writeLong(leftPage, header, 4, 4);
 
         // The new right page takes this node's flags and next pointer from the shared header, with
         // count movedRows and prev set to the left page.
@@ -422,10 +422,10 @@ public class BTreeNode extends BTreePage {
         updateSiblingLink(nextPage, newPage, true);
 
         count = splitAt;
-        Bytes.writeInt(count, header, 2, 2);
-        Bytes.writeInt(prevPage, header, 4, 4);
+        ByteCodec.writeInt(count, header, 2, 2);
+        ByteCodec.writeInt(prevPage, header, 4, 4);
         nextPage = (int) newPage;
-        Bytes.writeInt(nextPage, header, 8, 4);
+        ByteCodec.writeInt(nextPage, header, 8, 4);
 
         if (leftPage != this.pageNumber) {
             updateSiblingLink(prevPage, leftPage, false);
@@ -498,7 +498,7 @@ public class BTreeNode extends BTreePage {
                 count = position;
             } else {
                 ArrayUtil.copy(bs, (remaining - 1) * rowSize, data, position * rowSize, indexFile.keyLength);
-                Bytes.writeNumber(newPage, data, position * rowSize + indexFile.keyLength, pointerSize());
+                ByteCodec.writeNumber(newPage, data, position * rowSize + indexFile.keyLength, pointerSize());
                 count = position + 1;
             }
         } else {
@@ -518,25 +518,25 @@ public class BTreeNode extends BTreePage {
                 // then redirected to newPage, and the child's entry lands at offset rowSize.
                 ByteArrays.move(data, (position - 1) * rowSize, 0, (remaining + 1) * rowSize);
                 ArrayUtil.clear(data, (remaining + 1) * rowSize, (position - 1) * rowSize);
-                Bytes.writeNumber(newPage, data, indexFile.keyLength, pointerSize());
+                ByteCodec.writeNumber(newPage, data, indexFile.keyLength, pointerSize());
                 count = remaining + 1;
                 offset = rowSize;
             }
         }
         // The new page is an inner node with no sibling links, -1 both ways.
-        Bytes.writeInt(0, header, 0, 2);
-        Bytes.writeInt(movedRows, header, 2, 2);
-        Bytes.writeInt(prev, header, 4, 4);
-        Bytes.writeInt(next, header, 8, 4);
+        ByteCodec.writeInt(0, header, 0, 2);
+        ByteCodec.writeInt(movedRows, header, 2, 2);
+        ByteCodec.writeInt(prev, header, 4, 4);
+        ByteCodec.writeInt(next, header, 8, 4);
         indexFile.pageFile().writePage(newPage, header, bs);
 
         // The header buffer is shared with the new page, so this node's own values are written
         // back before flush stores them.
-        Bytes.writeInt(nodeFlags, header, 0, 2);
+        ByteCodec.writeInt(nodeFlags, header, 0, 2);
 
-        Bytes.writeInt(count, header, 2, 2);
-        Bytes.writeInt(prevPage, header, 4, 4);
-        Bytes.writeInt(nextPage, header, 8, 4);
+        ByteCodec.writeInt(count, header, 2, 2);
+        ByteCodec.writeInt(prevPage, header, 4, 4);
+        ByteCodec.writeInt(nextPage, header, 8, 4);
         changed = true;
 
         dirty = true;
@@ -566,33 +566,33 @@ public class BTreeNode extends BTreePage {
         int from, long l, byte[] bs1, int from1, long l1)
     {
         node.nodeFlags = flags;
-        Bytes.writeInt(node.nodeFlags, node.header, 0, 2);
+        ByteCodec.writeInt(node.nodeFlags, node.header, 0, 2);
         node.count = 2;
-        Bytes.writeInt(node.count, node.header, 2, 2);
+        ByteCodec.writeInt(node.count, node.header, 2, 2);
         // The new root has no siblings.
         node.prevPage = -1;
-        Bytes.writeInt(node.prevPage, node.header, 4, 4);
+        ByteCodec.writeInt(node.prevPage, node.header, 4, 4);
         node.nextPage = -1;
-        Bytes.writeInt(node.nextPage, node.header, 8, 4);
+        ByteCodec.writeInt(node.nextPage, node.header, 8, 4);
         int i3 = 0;
         // left data
         ArrayUtil.copy(bs, from, node.data, i3, node.indexFile.keyLength);
         i3 += node.indexFile.keyLength;
-        Bytes.writeNumber(l, node.data, i3, node.pointerSize());
+        ByteCodec.writeNumber(l, node.data, i3, node.pointerSize());
         i3 += node.pointerSize();
 
         ArrayUtil.copy(bs1, from1, node.data, i3, node.indexFile.keyLength);
         i3 += node.indexFile.keyLength;
-        Bytes.writeNumber(l1, node.data, i3, node.pointerSize());
+        ByteCodec.writeNumber(l1, node.data, i3, node.pointerSize());
     }
 
     protected static final void writeHeader(byte[] bs, int flags, int numRowsOnPage,
                                             long prev, long next)
     {
-        Bytes.writeInt(flags, bs, 0, 2);
-        Bytes.writeInt(numRowsOnPage, bs, 2, 2);
-        Bytes.writeLong(prev, bs, 4, 4);
-        Bytes.writeLong(next, bs, 8, 4);
+        ByteCodec.writeInt(flags, bs, 0, 2);
+        ByteCodec.writeInt(numRowsOnPage, bs, 2, 2);
+        ByteCodec.writeLong(prev, bs, 4, 4);
+        ByteCodec.writeLong(next, bs, 8, 4);
     }
 
     /** 根据排序好的数据构造B-Tree index
@@ -675,7 +675,7 @@ public class BTreeNode extends BTreePage {
                 }
                 // The upper-level entry keeps the last key of the written page, with its pointer
                 // replaced by that page's number.
-                Bytes.writeNumber(page, bs, keyLength, pointerLength);
+                ByteCodec.writeNumber(page, bs, keyLength, pointerLength);
                 buffer.add(bs);
 
                 numRowsOnPage = 0;
@@ -696,7 +696,7 @@ public class BTreeNode extends BTreePage {
         } else {
             lastPage = next;
             next = -1L;
-            Bytes.writeNumber(lastPage, bs, keyLength, pointerLength);
+            ByteCodec.writeNumber(lastPage, bs, keyLength, pointerLength);
             buffer.add(bs);
         }
         writeHeader(bs1, flags, numRowsOnPage, prev, next);
@@ -734,7 +734,7 @@ public class BTreeNode extends BTreePage {
                         // bs now holds the entry that did not fit, so the previous key is read
                         // again from buffer.
                         buffer.get(i8 - 1, bs);
-                        Bytes.writeNumber(page, bs, keyLength, pointerLength);
+                        ByteCodec.writeNumber(page, bs, keyLength, pointerLength);
                         buffer.add(bs);
 
                         rows = 0;
@@ -750,7 +750,7 @@ public class BTreeNode extends BTreePage {
                 } else {
                     levelPage = levelNext;
                     levelNext = -1L;
-                    Bytes.writeNumber(levelPage, bs, keyLength, pointerLength);
+                    ByteCodec.writeNumber(levelPage, bs, keyLength, pointerLength);
                     buffer.add(bs);
                 }
                 writeHeader(bs1, levelFlags, rows, levelPrev, levelNext);
@@ -777,7 +777,7 @@ public class BTreeNode extends BTreePage {
         writeHeader(bs1, i, (b == null) ? 0 : 1, leftPage, rightPage);
         if (b != null) {
             ArrayUtil.copyInto(b, bs1, 12, indexFile.keyLength);
-            Bytes.writeNumber(pk, bs1, 12 + indexFile.keyLength, pointerSize());
+            ByteCodec.writeNumber(pk, bs1, 12 + indexFile.keyLength, pointerSize());
         }
         long lNewPage = ((ColumnMeta) indexFile).allocatePage();
         ((ColumnMeta) indexFile).pageFile().writeRawPage(lNewPage, bs1);
@@ -858,14 +858,14 @@ public class BTreeNode extends BTreePage {
                 indexNode.flush();
 
                 indexNode = loadChild(indexNode,
-                        Bytes.readInt(indexNode.data, lastOffset + indexFile.keyLength, indexNode.pointerSize()),
+                        ByteCodec.readInt(indexNode.data, lastOffset + indexFile.keyLength, indexNode.pointerSize()),
                         lastOffset);
 
             } while ((indexNode.count > 0) && ((indexNode.nodeFlags & TYPE_LEAF) == 0));
         } else {
 
             indexNode = loadChild(this,
-                    Bytes.readInt(data, offsetDepth + indexFile.keyLength, pointerSize()),
+                    ByteCodec.readInt(data, offsetDepth + indexFile.keyLength, pointerSize()),
                     offsetDepth);
 
             // When the previous entry's key equals b but the chosen child starts above b, the
@@ -873,7 +873,7 @@ public class BTreeNode extends BTreePage {
             if ((i1 > 0) && (byteDiff == 0) && (indexFile.compareKey(indexNode.data, 0,
                     indexFile.keyLength, b) > 0)) {
                 indexNode = loadChild(this,
-                        Bytes.readInt(data, offsetDepth - rowSize + indexFile.keyLength, pointerSize()),
+                        ByteCodec.readInt(data, offsetDepth - rowSize + indexFile.keyLength, pointerSize()),
                         offsetDepth - rowSize);
             }
 
@@ -892,7 +892,7 @@ public class BTreeNode extends BTreePage {
                         byteOffsetTop,
                         ((count - 1) * rowSize) - byteOffsetTop);
         count--;
-        Bytes.writeInt(count, header, 2, 2);
+        ByteCodec.writeInt(count, header, 2, 2);
 
         // An emptied non-root node is unlinked: its previous page gets nextPage as its next link,
         // and its next page gets prevPage as its previous link. The page is then freed and its
@@ -941,7 +941,7 @@ public class BTreeNode extends BTreePage {
                     break;
                 }
                 if (cmp == 0) {
-                    int pageRow = Bytes.readInt(data, j + indexFile.keyLength, pointerSize());
+                    int pageRow = ByteCodec.readInt(data, j + indexFile.keyLength, pointerSize());
                     if (pageRow == l) {
                         removeAt(j);
                         return true;
@@ -949,7 +949,7 @@ public class BTreeNode extends BTreePage {
                 }
             } else if (cmp >= 0) {
                 BTreeNode indexNode = loadChild(this,
-                        Bytes.readInt(data, j + indexFile.keyLength, pointerSize()), j);
+                        ByteCodec.readInt(data, j + indexFile.keyLength, pointerSize()), j);
                 if (indexNode.delete(b, l)) {
                     return true;
                 }

@@ -32,7 +32,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     private static final String INFORMATION_SCHEMA = "INFORMATION_SCHEMA";
     protected Session session;
     private ExtraProperties extraProperties = new ExtraProperties();
-    private SqlParser sqlParser;
+    private QueryParser sqlParser;
     private transient DatabaseMetaData metaData = null;
     private SQLWarning warnings = null;
     private Object warningLock = new Object();
@@ -457,9 +457,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         if (opt.strongReferences && (opt.accessFlags & 0x1000) != 0
                 && opt.lockTimeout < 300000)
             opt.lockTimeout = 300000;
-        sqlParser = new SqlParser(this);
+        sqlParser = new QueryParser(this);
         if (opt.driverType == 10)
-            sqlParser.lexer.dialect = 5;
+            sqlParser.state.dialect = 5;
         if (opt.properties != null) {
             extraProperties.putAll(opt.properties);
         }
@@ -2659,7 +2659,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             } else {
                 vs.index.put(fullName, vs.definitions.size());
                 vs.definitions.add(fcs.sql);
-                com.dorlafen.global.ByteBuffer w = new com.dorlafen.global.ByteBuffer(100);
+                com.dorlafen.global.ByteBuilder w = new com.dorlafen.global.ByteBuilder(100);
                 w.write(com.dorlafen.global.Charsets.encode(fcs.sql, settings.encoding));
                 w.append((byte) 13);
                 w.append((byte) 10);
@@ -2678,7 +2678,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 // Positions in index stay valid because dropped definitions are set to null rather
                 // than removed. Null entries are skipped when the file is written.
                 vs.definitions.set(position, fcs.sql);
-                com.dorlafen.global.ByteBuffer w = new com.dorlafen.global.ByteBuffer(100);
+                com.dorlafen.global.ByteBuilder w = new com.dorlafen.global.ByteBuilder(100);
                 for (int i = 0; i < vs.definitions.size(); ++i) {
                     String sql = (String) vs.definitions.get(i);
                     if (sql != null) {
@@ -2714,7 +2714,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             }
         } else {
             vs.definitions.set(position, (Object) null);
-            com.dorlafen.global.ByteBuffer w = new com.dorlafen.global.ByteBuffer(100);
+            com.dorlafen.global.ByteBuilder w = new com.dorlafen.global.ByteBuilder(100);
             for (int i = 0; i < vs.definitions.size(); ++i) {
                 String sql = (String) vs.definitions.get(i);
                 if (sql != null) {
@@ -3241,7 +3241,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                     getAccessFlags(), getOptions());
             StringBuffer ret = new StringBuffer(fileSize);
             int offset = 0;
-            com.dorlafen.global.ByteBuffer w = new com.dorlafen.global.ByteBuffer(100);
+            com.dorlafen.global.ByteBuilder w = new com.dorlafen.global.ByteBuilder(100);
             byte[] page = new byte[512];
             int len;
             while ((len = channel.readLine(offset, w, page)) > 0) {
@@ -3655,7 +3655,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         try {
             ParseResult result;
             synchronized (sqlParser) {
-                sqlParser.setSql(sql);
+                sqlParser.parse(sql);
                 result = (ParseResult) sqlParser.parse().value;
             }
             return result;
@@ -3793,7 +3793,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * caused by a NullPointerException and unknown codes are returned as SQLException objects, not
      * thrown. After close they report a closed connection.
      */
-    public Object invoke(int statementMethod, com.dorlafen.global.ByteBuffer buf) throws SQLException {
+    public Object invoke(int statementMethod, com.dorlafen.global.ByteBuilder buf) throws SQLException {
         try {
             switch (statementMethod) {
             case 1025:

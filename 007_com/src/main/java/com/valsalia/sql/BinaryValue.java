@@ -16,10 +16,10 @@ class BinaryValue extends AbstractValue {
   protected long getLength() {
     // Eight bytes or fewer, and null, are passed whole to readLong.
     if (this.data != null && data.length > 8) {
-      return com.dorlafen.global.ByteUtil.readLong(data, 0, 8);
+      return com.dorlafen.global.ByteCodec.readLong(data, 0, 8);
     }
     else {
-      return com.dorlafen.global.ByteUtil.readLong(data);
+      return com.dorlafen.global.ByteCodec.readLong(data);
     }
   }
 

@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 import com.dorlafen.global.BitUtil;
 import com.dorlafen.global.Bitmap;
-import com.dorlafen.global.ByteUtil;
+import com.dorlafen.global.ByteCodec;
 
 /**
  * Cursor over the set bits of a {@link Bitmap Bitmap}.
@@ -163,7 +163,7 @@ public class BitmapCursor extends ByteCursor {
     }
 
     public byte[] getBytes() {
-        return ByteUtil.toBytes(position);
+        return ByteCodec.toBytes(position);
     }
 
     public long getCurrentValue() {

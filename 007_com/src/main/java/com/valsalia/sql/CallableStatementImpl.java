@@ -80,7 +80,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 		// index. For example, with that index at 3 and two inner fields, caller slots 3 and 4
 		// become slots 0 and 1 of the inner row 0.
 		if (ca.elements != null) {
-			int pos = ca.elements[0].getParamIndex();
+			int pos = ca.elements[0].getColumnIndex();
 			// Parameter 1 goes through the regular setter before the raw arrays are overwritten
 			// directly.
 			ch.statement.setObject(1, null);
@@ -96,14 +96,14 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 		// After execution the same slice is copied back, so values produced by the inner call
 		// appear in the caller's row.
 		if (ca.elements != null) {
-			int pos = ca.elements[0].getParamIndex();
+			int pos = ca.elements[0].getColumnIndex();
 			for (int j = 0; j < ch.statement.statement.paramTable.fields[0].length; j++) {
 				this.statement.paramTable.values[this.statement.paramTable.currentRow][pos + j] = ch.statement.statement.paramTable.values[0][j];
 			}
 		}
 		// The call's result is stored in the target's parameter slot and also returned.
 		if (ca.target != null) {
-			int pos = ca.target.getParamIndex();
+			int pos = ca.target.getColumnIndex();
 			this.statement.paramTable.values[this.statement.paramTable.currentRow][pos] = dummy;
 		}
 		return dummy;

@@ -104,11 +104,11 @@ public abstract class ColumnMeta extends IndexScan implements Evaluator {
   }
 
  public int readScaledInt(byte[] buf, int offset) {
-   return scaleInt(com.dorlafen.global.Bytes.readInt(buf, offset, 4));
+   return scaleInt(com.dorlafen.global.ByteCodec.readInt(buf, offset, 4));
  }
 
   public void writeScaledInt(int writePtr, byte[] buf, int offset) {
-com.dorlafen.global.Bytes.writeInt(unscaleInt(writePtr), buf, offset, 4);
+com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
   }
 
   public static void writeUnscaledLong(long addr, byte[] buf, int offset,
@@ -116,7 +116,7 @@ com.dorlafen.global.Bytes.writeInt(unscaleInt(writePtr), buf, offset, 4);
     if (ColumnMeta.testBit2(flags2)) {
       addr = addr / unitSize;
     }
-   com.dorlafen.global.Bytes.writeLong(addr, buf, offset, 4);
+   com.dorlafen.global.ByteCodec.writeLong(addr, buf, offset, 4);
   }
 
   /**
@@ -778,7 +778,7 @@ com.dorlafen.global.Bytes.writeInt(unscaleInt(writePtr), buf, offset, 4);
             null;
       }
       else {
-        com.dorlafen.global.ByteOutput bos = new com.dorlafen.global.ByteOutput();
+        com.dorlafen.global.ByteBuilder bos = new com.dorlafen.global.ByteBuilder();
         for (int k = 0; k < snap.columnTypes.length; k++) {
           Object key = com.valsalia.country.SqlExpr.convert(type1, snap.
                                     values[k], getTypeCode(), rl);

@@ -72,7 +72,7 @@ public class Connection2 extends XmlParseWorker {
      */
     private ExprList pendingText = new ExprList(1);
 
-    public short[][] getStateTable() {
+    public short[][] getRuleTable() {
         return stateTable;
     }
 
@@ -84,28 +84,28 @@ public class Connection2 extends XmlParseWorker {
         return actionTable;
     }
 
-    protected void initHandler() {
+    protected void initActions() {
         saxHandler = new JsonParseActions();
     }
 
-    public ParseItem parseStep(int idx, ParseState parseState,
+    public ParseItem performAction(int idx, ParseState parseState,
             ParseStack stack, int stackDepth) throws Exception {
         return saxHandler.executeAction(idx, parseState, stack, stackDepth);
     }
 
-    public int getRecoverState() {
+    public int getInitialState() {
         return 0;
     }
 
-    public int getStackDepth() {
+    public int getStartProduction() {
         return 0;
     }
 
-    public int getEndState() {
+    public int getEofSymbol() {
         return 0;
     }
 
-    public int getFlag() {
+    public int getErrorSymbol() {
         return 1;
     }
 

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.a.ParseItem;
+import com.dorlafen.parser.ParseItem;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Expression;
 

@@ -1,12 +1,11 @@
 package com.valsalia.sql;
 
-import com.dorlafen.concurrent.ByteConverter;
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.BlockSet;
 import com.dorlafen.global.Buffers;
-import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.EntryList;
 import com.dorlafen.global.ExceptionFactory;
@@ -173,7 +172,7 @@ public class IndexRoot extends ColumnMeta {
             if (this.freeHead != -1 && !this.usesSharedLock) {
                 seek = this.freeHead;
                 this.freeHead = -1;
-                ByteUtil.writeInt(this.freeHead, this.bytes, 4, 4);
+                ByteCodec.writeInt(this.freeHead, this.bytes, 4, 4);
                 this.dirty = true;
             } else {
                 seek = allocateBlock(getRowWidth());
@@ -200,7 +199,7 @@ public class IndexRoot extends ColumnMeta {
         if (this.parent != null) {
             f = this.parent.seekBoolean(p);
         } else if (this.usesSharedLock && p) {
-            ByteUtil.writeIntAt(ByteUtil.readInt(this.bytes, 8, 4) + 1, this.bytes, 8, 4);
+            ByteCodec.writeIntAt(ByteCodec.readInt(this.bytes, 8, 4) + 1, this.bytes, 8, 4);
             getIndex().writeRange(this.dataOffset + 8L, this.bytes, 8, 4);
         }
         if (this.dirty) {
@@ -215,18 +214,18 @@ public class IndexRoot extends ColumnMeta {
         if (this.parent != null) {
             return this.parent.requiresRefresh();
         }
-        int changeCount = ByteUtil.readInt(this.bytes, 8, 4);
+        int changeCount = ByteCodec.readInt(this.bytes, 8, 4);
         // Re-reading overwrites the first 16 cached header bytes, including the counter, so a
         // second call returns false until the counter changes again.
         getIndex().readRange(this.dataOffset, this.bytes, 0, 16);
-        return changeCount != ByteUtil.readInt(this.bytes, 8, 4);
+        return changeCount != ByteCodec.readInt(this.bytes, 8, 4);
     }
 
     public void bindKey(ExternalSorter es) throws SQLException {
         ((ListIndexPage) this.indexEngine).bindKey(es);
     }
 
-    protected IndexRoot(FileHandle[] handles, int index, long offset, ColumnMeta parent, byte[] bytes, int alias, ByteConverter converter, String encoding) throws SQLException {
+    protected IndexRoot(FileHandle[] handles, int index, long offset, ColumnMeta parent, byte[] bytes, int alias, com.dorlafen.concurrent.ConnectOptions converter, String encoding) throws SQLException {
         super(handles, index, offset, bytes, alias, converter, encoding);
         // Children take their block geometry from the parent before prepare, because prepare reads
         // geometry only for a root and validates the root position against getUnitSize.
@@ -248,12 +247,12 @@ public class IndexRoot extends ColumnMeta {
         if (this.parent == null) {
             // The explicit block size at offset 36 is trusted only if it is a non-zero multiple of
             // 512. Otherwise 512 is used and bit 1 stays clear.
-            setUnaligned(ByteUtil.readUnsignedShort(this.bytes, 0, 4) % 512 != 0);
+            setUnaligned(ByteCodec.readUnsignedShort(this.bytes, 0, 4) % 512 != 0);
             if (isBit2Set()) {
                 this.blockFactor = 4;
                 this.blockSize = MAX_PAGE_SIZE * this.blockFactor;
             } else {
-                this.blockSize = ByteUtil.readUnsignedShort(this.bytes, 36, 2);
+                this.blockSize = ByteCodec.readUnsignedShort(this.bytes, 36, 2);
                 if (this.blockSize == 0 || this.blockSize % 512 != 0) {
                     this.blockSize = 512;
                 } else {
@@ -263,7 +262,7 @@ public class IndexRoot extends ColumnMeta {
         }
         this.lastPosition = readScaledInt(this.bytes, 0);
         this.freeHead = readScaledInt(this.bytes, 4);
-        this.columnCount = ByteUtil.readUnsignedShort(this.bytes, 12, 2);
+        this.columnCount = ByteCodec.readUnsignedShort(this.bytes, 12, 2);
         this.headerFlags = this.bytes[14];
         // Bit 4 takes precedence over bit 1. Kind bit 128 takes precedence over 64, which takes
         // precedence over 32.
@@ -312,9 +311,9 @@ public class IndexRoot extends ColumnMeta {
             }
             this.ascending = new boolean[]{(this.bytes[502] & 1) != 0};
             this.columnIndexes = new int[]{this.columnCount};
-            int k = ByteUtil.readUnsignedShort(this.bytes, 504, 2);
-            int v = ByteUtil.readUnsignedShort(this.bytes, 506, 2);
-            int n = ByteUtil.readUnsignedShort(this.bytes, 510, 2);
+            int k = ByteCodec.readUnsignedShort(this.bytes, 504, 2);
+            int v = ByteCodec.readUnsignedShort(this.bytes, 506, 2);
+            int n = ByteCodec.readUnsignedShort(this.bytes, 510, 2);
             // Prefer the length at 504 when the one at 510 doesn't end on a terminated expression
             if (k != n && k > 0
                     && (n >= 512 || n <= 0 || this.bytes[512 + n - 1] != 0 || this.bytes[512 + n - 2] == 0)
@@ -361,8 +360,8 @@ public class IndexRoot extends ColumnMeta {
             throw ExceptionFactory.create(new StringBuffer().append("the length of ").append(getExpressionValue()).append(" expression is over 511 bytes limitation.").toString(), 139264);
         }
         int val = exprBytes.length + 1;
-        ByteUtil.writeInt(val, this.bytes, 510, 2);
-        ByteUtil.writeInt(val, this.bytes, 504, 2);
+        ByteCodec.writeInt(val, this.bytes, 510, 2);
+        ByteCodec.writeInt(val, this.bytes, 504, 2);
         ArgumentUtil.copyInto(exprBytes, this.bytes, 512);
         if (vBytes != null) {
             // This is the space left after the first expression. A 100-byte expression (val 101)
@@ -371,16 +370,16 @@ public class IndexRoot extends ColumnMeta {
                 throw ExceptionFactory.create(new StringBuffer().append("the length of ").append(getExpressionValue()).append(" for ").append(getSecondValue()).append(" expression is over 510 bytes limitation.").toString(), 139264);
             }
             ArgumentUtil.copyInto(vBytes, this.bytes, 512 + val);
-            ByteUtil.writeInt(vBytes.length + 1, this.bytes, 506, 2);
+            ByteCodec.writeInt(vBytes.length + 1, this.bytes, 506, 2);
         } else {
-            ByteUtil.writeInt(1, this.bytes, 506, 2);
+            ByteCodec.writeInt(1, this.bytes, 506, 2);
         }
         this.dirty = true;
         // Passing false writes only the dirty header and does not bump the change counter.
         seekBoolean(false);
     }
 
-    public static ColumnMeta[] loadChildren(FileHandle[] handles, int index, short kindFlags, ByteConverter converter, String outputCharset) throws SQLException {
+    public static ColumnMeta[] loadChildren(FileHandle[] handles, int index, short kindFlags, com.dorlafen.concurrent.ConnectOptions converter, String outputCharset) throws SQLException {
         // Bit 128 of the word at file offset 14 marks a root whose entries point at child tags.
         // Such a root returns null when it lists no entries.
         int flags2 = handles[index].readIntAt(14L);
@@ -427,7 +426,7 @@ public class IndexRoot extends ColumnMeta {
         return 4096;
     }
 
-    public static final void createIndex(int flags, FileHandle index, boolean useSharedLock, IndexDefinition[] definitions, ByteConverter converter, String outputCharset) throws SQLException {
+    public static final void createIndex(int flags, FileHandle index, boolean useSharedLock, IndexDefinition[] definitions, com.dorlafen.concurrent.ConnectOptions converter, String outputCharset) throws SQLException {
         int blockSize;
         int headerLength;
         IndexDefinition root = new IndexDefinition();
@@ -512,9 +511,9 @@ public class IndexRoot extends ColumnMeta {
         writeScaledLong(src, bytes, 0, flags, dataBlockSize);
         // A tag with a filter counts one extra column.
         if (supportFilter && !(definition instanceof IndexRoot)) {
-            ByteUtil.writeInt(definition.columnCount + (supportFilter ? 1 : 0), bytes, 12, 2);
+            ByteCodec.writeInt(definition.columnCount + (supportFilter ? 1 : 0), bytes, 12, 2);
         } else {
-            ByteUtil.writeInt(definition.columnCount, bytes, 12, 2);
+            ByteCodec.writeInt(definition.columnCount, bytes, 12, 2);
         }
         if (isRoot) {
             // A root header has kind bits 128, 64 and 32, type 1, and empty expressions (length
@@ -522,12 +521,12 @@ public class IndexRoot extends ColumnMeta {
             bytes[14] = -32;
             bytes[15] = 1;
             if (isType64(flags)) {
-                ByteUtil.writeInt(43981, bytes, 16, 2);
-                ByteUtil.writeInt(blockSize, bytes, 20, 2);
-                ByteUtil.writeInt(dataBlockSize, bytes, 24, 2);
+                ByteCodec.writeInt(43981, bytes, 16, 2);
+                ByteCodec.writeInt(blockSize, bytes, 20, 2);
+                ByteCodec.writeInt(dataBlockSize, bytes, 24, 2);
             }
             if (isType128(flags)) {
-                ByteUtil.writeInt(blockSize, bytes, 36, 2);
+                ByteCodec.writeInt(blockSize, bytes, 36, 2);
             }
             bytes[504] = 1;
             bytes[506] = 1;
@@ -558,7 +557,7 @@ public class IndexRoot extends ColumnMeta {
                 bytes[15] = 5;
             }
             if (isType128(flags)) {
-                ByteUtil.writeInt(blockSize, bytes, 36, 2);
+                ByteCodec.writeInt(blockSize, bytes, 36, 2);
             }
             // Key type bytes are written only when some flag beyond 32 is set.
             if (bytes[14] != 32) {
@@ -572,8 +571,8 @@ public class IndexRoot extends ColumnMeta {
                 throw ExceptionFactory.create(new StringBuffer().append("the length of ").append(definition.expression).append(" expression is over 511 bytes limitation.").toString(), 139264);
             }
             int val = exprBytes.length + 1;
-            ByteUtil.writeInt(val, bytes, 510, 2);
-            ByteUtil.writeInt(val, bytes, 504, 2);
+            ByteCodec.writeInt(val, bytes, 510, 2);
+            ByteCodec.writeInt(val, bytes, 504, 2);
             ArgumentUtil.copyInto(exprBytes, bytes, 512);
             if (definition.getSecondValue() != null) {
                 byte[] vBytes = StringCodec.encodeString(definition.secondExpression, outputCharset);
@@ -581,9 +580,9 @@ public class IndexRoot extends ColumnMeta {
                     throw ExceptionFactory.create(new StringBuffer().append("the length of ").append(definition.expression).append(" for ").append(definition.secondExpression).append(" expression is over 510 bytes limitation.").toString(), 139264);
                 }
                 ArgumentUtil.copyInto(vBytes, bytes, 512 + val);
-                ByteUtil.writeInt(vBytes.length + 1, bytes, 506, 2);
+                ByteCodec.writeInt(vBytes.length + 1, bytes, 506, 2);
             } else {
-                ByteUtil.writeInt(1, bytes, 506, 2);
+                ByteCodec.writeInt(1, bytes, 506, 2);
             }
         }
         byte[] data = new byte[blockSize];
@@ -764,10 +763,10 @@ public class IndexRoot extends ColumnMeta {
                 if (unique) {
                     byte[] bytes = new byte[5];
                     bytes[0] = Byte.MIN_VALUE;
-                    ByteUtil.writeIntAt(i, bytes, 1, 4);
+                    ByteCodec.writeIntAt(i, bytes, 1, 4);
                     return bytes;
                 }
-                return ByteUtil.toIntBytes(i);
+                return ByteCodec.toIntBytes(i);
             }
             case -4:
             case -3:
@@ -856,10 +855,10 @@ public class IndexRoot extends ColumnMeta {
                 if (unique) {
                     byte[] bytes3 = new byte[9];
                     bytes3[0] = Byte.MIN_VALUE;
-                    ByteUtil.writeLongAt(lv, bytes3, 1, 8);
+                    ByteCodec.writeLongAt(lv, bytes3, 1, 8);
                     return bytes3;
                 }
-                return ByteUtil.toLongBytes(lv);
+                return ByteCodec.toLongBytes(lv);
             }
             case 1112: {
                 long lv2 = value instanceof NumericValue ? ((NumericValue) value).longValue() : ValueConverter.toLong(value, outputCharset);
@@ -874,10 +873,10 @@ public class IndexRoot extends ColumnMeta {
                 if (unique) {
                     byte[] bytes4 = new byte[9];
                     bytes4[0] = Byte.MIN_VALUE;
-                    ByteUtil.writeLongAt(lv3, bytes4, 1, 8);
+                    ByteCodec.writeLongAt(lv3, bytes4, 1, 8);
                     return bytes4;
                 }
-                return ByteUtil.toLongBytes(lv3);
+                return ByteCodec.toLongBytes(lv3);
             }
             default:
                 throw ExceptionFactory.create(new StringBuffer().append("Failed to transfer class ").append(value.getClass().getName()).append(": ").append(value).append(" to byte[] because data type is ").append(dataType).append(".").toString(), 139264);

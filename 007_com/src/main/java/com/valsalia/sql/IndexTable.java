@@ -26,7 +26,7 @@ public class IndexTable extends CacheableEntry {
       Object key = getKey();
       if (key instanceof Object[]) {
          Object[] keys = (Object[]) key;
-         com.dorlafen.global.ByteArrayBuilder builder = new com.dorlafen.global.ByteArrayBuilder();
+         com.dorlafen.global.ByteBuilder builder = new com.dorlafen.global.ByteBuilder();
          if (value instanceof Object[]) {
             Object[] values = (Object[]) value;
             for (int i = 0; i < keys.length; i++) {

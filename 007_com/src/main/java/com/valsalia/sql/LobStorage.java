@@ -85,7 +85,7 @@ public class LobStorage extends LobStore {
     * marker 60, the type, then indexes[0]. readValue casts that entry to long[], so the delegate's
     * writeValue must leave a long[] in indexes[0].
     */
-   public boolean writeValue(com.dorlafen.global.DataBuffer buffer, Object[] indexes, Object value) throws SQLException {
+   public boolean writeValue(com.dorlafen.global.ByteBuilder buffer, Object[] indexes, Object value) throws SQLException {
       byte type = this.typeOf(value);
       if (type > 0) {
          indexes = new Object[]{new Byte(type)};
@@ -101,7 +101,7 @@ public class LobStorage extends LobStore {
       return super.writeValue(buffer, indexes, value);
    }
 
-   public Object readValue(byte[] bs, com.dorlafen.global.Position offset) throws SQLException {
+   public Object readValue(byte[] bs, com.dorlafen.global.ReadPosition offset) throws SQLException {
       switch (bs[offset.next()]) {
          case 60:
             try {
@@ -317,7 +317,7 @@ public class LobStorage extends LobStore {
    /**
     * With force set, null values are written too, so a pending null overrides a stored value.
     */
-   public static void writeFields(com.dorlafen.global.DataBuffer buffer, com.dorlafen.global.IntObjectMap fields, boolean force, com.dorlafen.global.FallbackHandler fb) throws SQLException {
+   public static void writeFields(com.dorlafen.global.ByteBuilder buffer, com.dorlafen.global.IntObjectMap fields, boolean force, com.dorlafen.global.FallbackHandler fb) throws SQLException {
       int[] indexes = fields.keys();
 
       for(int c = 0; c < indexes.length; ++c) {
@@ -352,14 +352,14 @@ public class LobStorage extends LobStore {
                shift += lengthLength;
                com.dorlafen.global.IntObjectMap attr = new com.dorlafen.global.IntObjectMap();
                row.locator.handle = attr;
-               com.dorlafen.global.Position offset = new com.dorlafen.global.Position();
-               com.dorlafen.global.DataBuffer.seekTo(offset, shift);
+               com.dorlafen.global.ReadPosition offset = new com.dorlafen.global.ReadPosition();
+               com.dorlafen.global.ByteBuilder.seekTo(offset, shift);
                // positions holds the payload start and its length within bs, not file offsets.
                row.locator.positions = new long[]{(long)shift, (long)length};
 
                int total = shift + length;
-               while (com.dorlafen.global.DataBuffer.hasMoreBefore(offset, total)) {
-                  int k = com.dorlafen.global.DataBuffer.readInt(bs, offset);
+               while (com.dorlafen.global.ByteBuilder.hasMoreBefore(offset, total)) {
+                  int k = com.dorlafen.global.ByteBuilder.readInt(bs, offset);
                   Object value = com.dorlafen.global.ValueCodec.readWithFallback(bs, offset, this.fallbackHandler);
                   if (value == null) {
                      attr.putNull(k);
@@ -397,9 +397,9 @@ public class LobStorage extends LobStore {
                      throw com.dorlafen.global.ExceptionFactory.create("Found invalid NoSQL values.", 139264);
                   }
 
-                  com.dorlafen.global.Position offset = new com.dorlafen.global.Position();
-                  pos0 = com.dorlafen.global.DataBuffer.readLong(b, offset);
-                  pos1 = com.dorlafen.global.DataBuffer.readLong(b, offset);
+                  com.dorlafen.global.ReadPosition offset = new com.dorlafen.global.ReadPosition();
+                  pos0 = com.dorlafen.global.ByteBuilder.readLong(b, offset);
+                  pos1 = com.dorlafen.global.ByteBuilder.readLong(b, offset);
                }
 
                this.loadCachedValues(row.locator, pos0, pos1);
@@ -421,7 +421,7 @@ public class LobStorage extends LobStore {
       // A cache hit hands back the cached map itself and leaves state.flags untouched.
       com.dorlafen.global.IntObjectMap ref = (com.dorlafen.global.IntObjectMap)this.cache.get(positions);
       if (ref == null) {
-         com.dorlafen.global.DataBuffer buffer = this.bufferPool.acquire();
+         com.dorlafen.global.ByteBuilder buffer = this.bufferPool.acquire();
          // readChain fills flags. flags[1] starts at 0 and counts in-place appends, which
          // saveRecordForced limits to 10.
          state.flags = new int[]{-1, 0};
@@ -429,7 +429,7 @@ public class LobStorage extends LobStore {
          com.dorlafen.global.IntObjectMap attr = new com.dorlafen.global.IntObjectMap();
          state.handle = attr;
 
-         com.dorlafen.global.Position offset = new com.dorlafen.global.Position();
+         com.dorlafen.global.ReadPosition offset = new com.dorlafen.global.ReadPosition();
          while (buffer.hasMore(offset)) {
             int k = com.dorlafen.global.ValueCodec.readKey(buffer, offset, this.fallbackHandler);
             Object v = com.dorlafen.global.ValueCodec.readFromBuffer(buffer, offset, this.fallbackHandler);
@@ -471,7 +471,7 @@ public class LobStorage extends LobStore {
          // Forced writes never append. An external chain is appended to at most 10 times, counted
          // in flags[1], before the next save rewrites the whole map.
          boolean inline = !force && (copied != 0 || row.locator.flags != null && row.locator.flags[1] < 10);
-         com.dorlafen.global.DataBuffer buffer = storage.bufferPool.acquire();
+         com.dorlafen.global.ByteBuilder buffer = storage.bufferPool.acquire();
          if (row.attributes != null) {
             writeFields(buffer, row.attributes, true, storage.fallbackHandler);
          }
@@ -505,7 +505,7 @@ public class LobStorage extends LobStore {
                   // The merged buffer replaces every old byte, so no earlier payload is kept in
                   // front of it.
                   originalLength = 0;
-                  com.dorlafen.global.DataBuffer newBuffer = storage.bufferPool.acquire();
+                  com.dorlafen.global.ByteBuilder newBuffer = storage.bufferPool.acquire();
                   writeFields(newBuffer, updated, false, storage.fallbackHandler);
                   newLength = newBuffer.length();
                   valid = encodedLength(newLength) <= length;
@@ -574,7 +574,7 @@ public class LobStorage extends LobStore {
                      updated.putAll(row.attributes);
                   }
 
-                  com.dorlafen.global.DataBuffer newBuffer = storage.bufferPool.acquire();
+                  com.dorlafen.global.ByteBuilder newBuffer = storage.bufferPool.acquire();
                   writeFields(newBuffer, updated, false, storage.fallbackHandler);
                   storage.bufferPool.release(buffer);
                   buffer = newBuffer;

@@ -237,4 +237,19 @@ public class MetaDataWrapper implements ResultSetMetaData {
 			throw e;
 		}
 	}
+
+	/** The wrapped metadata, or this wrapper, when it is of the requested type. */
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
+		if (iface.isInstance(delegate)) {
+			return iface.cast(delegate);
+		}
+		return delegate.unwrap(iface);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this) || iface.isInstance(delegate) || delegate.isWrapperFor(iface);
+	}
 }

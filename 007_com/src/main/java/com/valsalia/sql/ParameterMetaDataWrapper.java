@@ -159,4 +159,19 @@ public class ParameterMetaDataWrapper implements ParameterMetaData
       throw e;
     }
   }
+
+  /** The wrapped metadata, or this wrapper, when it is of the requested type. */
+  public <T> T unwrap(Class<T> iface) throws SQLException
+  {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    if (iface.isInstance(this.delegate))
+      return iface.cast(this.delegate);
+    return this.delegate.unwrap(iface);
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException
+  {
+    return iface.isInstance(this) || iface.isInstance(this.delegate) || this.delegate.isWrapperFor(iface);
+  }
 }

@@ -11,13 +11,12 @@ import com.dorlafen.concurrent.TextReader;
 import com.dorlafen.global.ObjectStack;
 import com.dorlafen.global.ParseContext;
 import com.dorlafen.global.ResourceOwner;
-import com.dorlafen.pool.ParseState;
+import com.valsalia.xml.parse.XmlParseWorker;
 import com.valsalia.xml.DelegatingSequence;
 import com.valsalia.xml.ParserProvider;
 import com.valsalia.xml.XmlNode;
 import com.valsalia.xml.parse.ParseReader;
 import com.valsalia.xml.parse.XmlDocument;
-import com.valsalia.xml.parse.XmlParseWorker;
 import com.valsalia.xml.parse.XmlStreamParser;
 
 /**
@@ -140,7 +139,7 @@ public class ParserPool
         this.owner =owner;
     }
 
-    public void returnParser(boolean type,ParseState session){
+    public void returnParser(boolean type,XmlParseWorker session){
         ObjectStack session1=type==true?primaryParsers:secondaryParsers;
         if (session1 != null) {
             synchronized (session1) {
@@ -151,7 +150,7 @@ public class ParserPool
         }
     }
 
-    public ParseState borrowParser(boolean type){
+    public XmlParseWorker borrowParser(boolean type){
         ObjectStack xmlSessions=type==true?primaryParsers:secondaryParsers;
         if (xmlSessions != null) {
             // The size check and the pop happen under one lock, so two threads cannot take the

@@ -314,7 +314,7 @@ public class PreparedStatementImpl extends BaseStatement
 			setParam(parameterIndex, b);
 		} else {
 			byte[] b = new byte[1024];
-			com.dorlafen.global.ByteArrayBuilder bos = new com.dorlafen.global.ByteArrayBuilder(4096);
+			com.dorlafen.global.ByteBuilder bos = new com.dorlafen.global.ByteBuilder(4096);
 			int i;
 			try {
 				while ((i = x.read(b)) >= 0) {

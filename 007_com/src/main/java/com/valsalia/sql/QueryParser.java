@@ -26,43 +26,43 @@ public class QueryParser extends ParseState {
    ExprList operands = new ExprList(5);
    ExprList operators = new ExprList(5);
 
-   public short[][] getKeywordTable() {
+   public short[][] getRuleTable() {
       return keywordTable;
    }
 
-   public short[][] getOperatorTable() {
+   public short[][] getActionTable() {
       return operatorTable;
    }
 
-   public short[][] getSymbolTable() {
+   public short[][] getGotoTable() {
       return symbolTable;
    }
 
-   protected void initFactory() {
+   protected void initActions() {
       this.factory = new SqlParseActions();
    }
 
-   public ParseItem createNode(int ruleID, ParseState state, ParseStack stack, int dot) throws Exception {
-      return this.factory.createNode(ruleID, state, stack, dot);
+   public ParseItem performAction(int ruleID, ParseState state, ParseStack stack, int dot) throws Exception {
+      return this.factory.dispatchAction(ruleID, state, stack, dot);
    }
 
-   public int getPrecedence() {
+   public int getInitialState() {
       return 0;
    }
 
-   public int getAssociativity() {
+   public int getStartProduction() {
       return 0;
    }
 
-   public int getVariant() {
+   public int getEofSymbol() {
       return 0;
    }
 
-   public int getVersion() {
+   public int getErrorSymbol() {
       return 1;
    }
 
-   public void reset() throws Exception {
+   public void initParser() throws Exception {
       this.factory.parser = this;
       this.index = 0;
       this.count = this.state.getTokenCount();
@@ -71,7 +71,7 @@ public class QueryParser extends ParseState {
       this.operators.clear();
    }
 
-   public ParseItem nextNode() throws Exception {
+   public ParseItem nextToken() throws Exception {
       return this.state.getToken(this.index++);
    }
 

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ByteConverter;
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.LongList;
 import java.sql.SQLException;
 
@@ -85,7 +85,7 @@ public class RangeCursor extends RowSource {
     }
 
     protected byte[] getRowBytes(long index) {
-        return ByteConverter.toBytes(getRowId(index));
+        return ByteCodec.toBytes(getRowId(index));
     }
 
     protected static final ByteCursor intersect(RangeCursor a, RangeCursor b) {

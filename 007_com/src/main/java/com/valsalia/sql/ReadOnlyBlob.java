@@ -170,4 +170,19 @@ public class ReadOnlyBlob
                 "Method truncate() not yet implemented.");
     }
 
+    /** Releases the BLOB: later calls fail as on a closed BLOB. */
+    public synchronized void free() throws SQLException {
+        store = null;
+    }
+
+    /** The bytes from the 1-based position pos on, length of them. */
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        checkOpen();
+        if (pos < 1 || pos > info.getLength() || length < 0 || pos - 1 + length > info.getLength()) {
+            throw ExceptionFactory.create("Position " + pos + " and length " + length
+                    + " lie outside the BLOB of " + info.getLength() + " bytes", 217353);
+        }
+        return new java.io.ByteArrayInputStream(getBytes(pos, (int) length));
+    }
+
 }

@@ -4,7 +4,7 @@ import com.dorlafen.concurrent.BlockCharReader;
 import com.dorlafen.concurrent.BlockInputStream;
 import com.dorlafen.concurrent.BlockReader;
 import com.dorlafen.concurrent.FileHandle;
-import com.dorlafen.global.ByteArrayBuffer;
+import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.CharsetUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.IntList;
@@ -36,8 +36,8 @@ public class ReadOnlyClob implements Clob {
     private IntList charCounts = new IntList(); // 各个文本块所包含的字符数目
     private LruCache // 字符块缓存
             blockCache;
-    private ByteArrayBuffer buffer // 缓存字节块
-            = new ByteArrayBuffer(1024);
+    private ByteBuilder buffer // 缓存字节块
+            = new ByteBuilder(1024);
     private long totalLength = 0; // 当前已加载的总字符数
 
     int loadedBlocks = -1; // 最后一个已加载的文本块索引
@@ -195,5 +195,20 @@ public class ReadOnlyClob implements Clob {
     public void truncate(long len) throws SQLException {
         throw new UnsupportedOperationException(
                 "Method truncate() not yet implemented.");
+    }
+
+    /** Releases the CLOB: later calls fail as on a closed one. */
+    public synchronized void free() throws SQLException {
+        byteSource = null;
+    }
+
+    /** The characters from the 1-based position pos on, length of them. */
+    public Reader getCharacterStream(long pos, long length) throws SQLException {
+        checkOpen();
+        if (pos < 1 || length < 0 || pos - 1 + length > length()) {
+            throw ExceptionFactory.create("Position " + pos + " and length " + length
+                    + " lie outside the CLOB of " + length() + " characters", 217353);
+        }
+        return new java.io.StringReader(getSubString(pos, (int) length));
     }
 }

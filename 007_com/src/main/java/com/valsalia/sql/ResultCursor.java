@@ -377,7 +377,7 @@ public class ResultCursor extends BaseStatement3 {
 						writeBatch(sorter, key, buf, keyLen,
 								   indexTable, targetHash,
 								   keyTypes, achieveKeyLen, achieveBuf, enc);
-						com.dorlafen.global.Bytes.putLong(kid, buf, keyLen, l);
+						com.dorlafen.global.ByteCodec.putLong(kid, buf, keyLen, l);
 						sorter.add(buf, options.flags);
 					}
 					sorter.finish(options.flags);
@@ -463,7 +463,7 @@ public class ResultCursor extends BaseStatement3 {
 							writeBatch(sorter, key, buf, keyLen,
 									   indexTable, targetHash,
 									   keyTypes, achieveKeyLen, achieveBuf, enc);
-							com.dorlafen.global.Bytes.putLong(kid, buf, keyLen, l);
+							com.dorlafen.global.ByteCodec.putLong(kid, buf, keyLen, l);
 							sorter.add(buf, options.flags);
 						}
 						ro.setLong(0, resultset.locate(null, ro.getKeyAt(0), 1));
@@ -528,7 +528,7 @@ public class ResultCursor extends BaseStatement3 {
 							writeBatch(sorter, key, buf, keyLen,
 									   indexTable, targetHash,
 									   keyTypes, achieveKeyLen, achieveBuf, enc);
-							com.dorlafen.global.Bytes.putLong(kid, buf, keyLen, l);
+							com.dorlafen.global.ByteCodec.putLong(kid, buf, keyLen, l);
 							sorter.add(buf, options.flags);
 						}
 						ro.setLong(0, cursor.locate(null, ro.getSlot(0), 1));

@@ -6,7 +6,7 @@ import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.concurrent.LockToken;
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.ReadCursor;
+import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.LongList;
 import com.dorlafen.sql.Parameter;
 import com.valsalia.country.SqlExpr;
@@ -87,7 +87,7 @@ public abstract class ResultSetBase extends AbstractTable
       throws SQLException
   {
     LongList colVec = new LongList(1000L);
-    ReadCursor iter = new ReadCursor();
+    ReadPosition iter = new ReadPosition();
     vector.rewind(iter);
     while (vector.hasMore(iter))
     {
@@ -110,7 +110,7 @@ public abstract class ResultSetBase extends AbstractTable
           throws SQLException
   {
     LongList valueSink = new LongList(200L);
-    ReadCursor iter = new ReadCursor();
+    ReadPosition iter = new ReadPosition();
     vector.rewind(iter);
     while (vector.hasMore(iter))
     {
@@ -194,7 +194,7 @@ public abstract class ResultSetBase extends AbstractTable
     // countRows into a new RecordSet.
     if (queryColumn.getEndPosition() > 0L) {
       LongList builder = new LongList(queryColumn.getEndPosition());
-      ReadCursor iter = new ReadCursor();
+      ReadPosition iter = new ReadPosition();
       queryColumn.rewind(iter);
       while (queryColumn.hasMore(iter))
       {

@@ -18,14 +18,11 @@ import com.dorlafen.global.SequenceOptions;
 import com.valsalia.country.FieldRef;
 import com.dorlafen.global.ColumnName;
 import com.dorlafen.global.SqlErrors;
-import com.dorlafen.parser.Parser;
-import com.dorlafen.parser.Symbol;
 import com.valsalia.expr.Column;
 import com.valsalia.sql.ColumnSpec;
 import com.dorlafen.global.ArrayHelper;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Node;
-import com.dorlafen.global.SymbolStack;
 import com.valsalia.expression.FunctionCall;
 import com.valsalia.expression.Operation;
 import com.valsalia.expression.Reference;
@@ -37,7 +34,7 @@ import com.valsalia.values.WrappedValue;
 
 class SqlParseActions
 {
-  SqlParser parser;
+  QueryParser parser;
 
   // Handles action numbers 0-29 (and any number outside the blocks of the other helpers).
   private ParseItem buildAction(int currentTagOrAction, ParseState parseState, ParseStack parseStack, int parseStackIndex) throws Exception
@@ -371,10 +368,10 @@ class SqlParseActions
       result = buildAction2(i, parseState, parseStack, j);
       break;
     case 2:
-      result = reduceAction(i, parseState, parseStack, j);
+      result = reduceStatementAction(i, parseState, parseStack, j);
       break;
     case 3:
-      result = reduceActionExtended(i, parseState, parseStack, j);
+      result = reduceSequenceOptionAction(i, parseState, parseStack, j);
       break;
     case 4:
       result = executeParseAction(i, parseState, parseStack, j);
@@ -389,7 +386,7 @@ class SqlParseActions
       result = reduceCase(i, parseState, parseStack, j);
       break;
     case 8:
-      result = buildTarget(i, parseState, parseStack, j);
+      result = reduceAction(i, parseState, parseStack, j);
       break;
     case 9:
       result = reduceCommand(i, parseState, parseStack, j);
@@ -398,7 +395,7 @@ class SqlParseActions
       result = reduceExpr(i, parseState, parseStack, j);
       break;
     case 11:
-      result = reduceClause(i, parseState, parseStack, j);
+      result = reduceList(i, parseState, parseStack, j);
       break;
     case 12:
       result = runSemanticAction(i, parseState, parseStack, j);
@@ -1351,10 +1348,10 @@ class SqlParseActions
 	/**
 	 * Each case reads its right-hand side back from _top, where _top - 0 is the rightmost symbol,
 	 * so every offset must match the production's length. The first argument of the returned
-	 * Symbol is the left-hand side's id, so any change to the grammar table must be mirrored here.
+	 * ParseItem is the left-hand side's id, so any change to the grammar table must be mirrored here.
 	 */
-	private Symbol executeParseAction(int actionNumber,
-			Parser _symbol, ParseStack _stack, int _top)
+	private ParseItem executeParseAction(int actionNumber,
+			ParseState _symbol, ParseStack _stack, int _top)
 			throws Exception {
 
 		switch (actionNumber) {
@@ -1362,100 +1359,100 @@ class SqlParseActions
 		case 120:
 		{
 			Object RESULT = null;
-			RESULT = new Symbol(143, new Integer(8));
-			return new Symbol(134, RESULT);
+			RESULT = new ParseItem(143, new Integer(8));
+			return new ParseItem(134, RESULT);
 		}
 
 		case 121:
 		{
 			Object RESULT = null;
-			RESULT = new Symbol(150, Boolean.TRUE);
-			return new Symbol(135, RESULT);
+			RESULT = new ParseItem(150, Boolean.TRUE);
+			return new ParseItem(135, RESULT);
 		}
 
 		case 122:
 		{
 			Object RESULT = null;
-			RESULT = new Symbol(150, Boolean.FALSE);
-			return new Symbol(135, RESULT);
+			RESULT = new ParseItem(150, Boolean.FALSE);
+			return new ParseItem(135, RESULT);
 		}
 
 		case 123:
 		{
 			Object RESULT = null;
-			String t_name = (String) ((Symbol) _stack
-					.valAt(_top - 2)).objValue;
-			ExprList t_LIST_exprs = (ExprList) ((Symbol) _stack
-					.valAt(_top - 1)).objValue;
+			String t_name = (String) ((ParseItem) _stack
+					.valAt(_top - 2)).value;
+			ExprList t_LIST_exprs = (ExprList) ((ParseItem) _stack
+					.valAt(_top - 1)).value;
 			RESULT = new ColumnArrayHolder(null, t_name, t_LIST_exprs);
-			return new Symbol(26, RESULT);
+			return new ParseItem(26, RESULT);
 		}
 
 		case 124:
 		{
 			Object RESULT = null;
-			Column t_f = (Column) ((Symbol) _stack
-					.valAt(_top - 5)).objValue;
-			String t_name = (String) ((Symbol) _stack
-					.valAt(_top - 2)).objValue;
-			ExprList t_LIST_exprs = (ExprList) ((Symbol) _stack
-					.valAt(_top - 1)).objValue;
+			Column t_f = (Column) ((ParseItem) _stack
+					.valAt(_top - 5)).value;
+			String t_name = (String) ((ParseItem) _stack
+					.valAt(_top - 2)).value;
+			ExprList t_LIST_exprs = (ExprList) ((ParseItem) _stack
+					.valAt(_top - 1)).value;
 			RESULT = new ColumnArrayHolder(t_f, t_name, t_LIST_exprs);
-			return new Symbol(26, RESULT);
+			return new ParseItem(26, RESULT);
 		}
 
 		case 125:
-			return new Symbol(117, null);
+			return new ParseItem(117, null);
 
 		case 126:
-			return new Symbol(117, null);
+			return new ParseItem(117, null);
 
 		case 127:
 		{
 			Object RESULT = null;
-			ExprList t_list = (ExprList) ((Symbol) _stack
-					.valAt(_top - 1)).objValue;
+			ExprList t_list = (ExprList) ((ParseItem) _stack
+					.valAt(_top - 1)).value;
 			RESULT = t_list;
-			return new Symbol(117, RESULT);
+			return new ParseItem(117, RESULT);
 		}
 
 		case 128:
 		{
 			Object RESULT = null;
-			Column t_expr = (Column) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			Column t_expr = (Column) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			ExprList exprs = new ExprList(10);
 			exprs.add(t_expr);
 			RESULT = exprs;
-			return new Symbol(116, RESULT);
+			return new ParseItem(116, RESULT);
 		}
 
 		case 129:
 		{
 			Object RESULT = null;
-			ExprList t_LIST_exprs = (ExprList) ((Symbol) _stack
-					.valAt(_top - 2)).objValue;
-			Column t_expr = (Column) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			ExprList t_LIST_exprs = (ExprList) ((ParseItem) _stack
+					.valAt(_top - 2)).value;
+			Column t_expr = (Column) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			ExprList exprs = t_LIST_exprs;
 			exprs.add(t_expr);
 			RESULT = exprs;
-			return new Symbol(116, RESULT);
+			return new ParseItem(116, RESULT);
 		}
 
 		case 130:
 		{
 			Object RESULT = null;
-			Symbol t_KEYWORD_CREATE = (Symbol) _stack.valAt(_top - 3);
-			Boolean t_flag = (Boolean) ((Symbol) _stack
-					.valAt(_top - 2)).objValue;
-			Expression t_table = (Expression) ((Symbol) _stack
-					.valAt(_top - 1)).objValue;
-			Object parameter = ((Symbol) _stack.valAt(_top - 0)).objValue;
+			ParseItem t_KEYWORD_CREATE = (ParseItem) _stack.valAt(_top - 3);
+			Boolean t_flag = (Boolean) ((ParseItem) _stack
+					.valAt(_top - 2)).value;
+			Expression t_table = (Expression) ((ParseItem) _stack
+					.valAt(_top - 1)).value;
+			Object parameter = ((ParseItem) _stack.valAt(_top - 0)).value;
 			RESULT = new CreateTableCommand(t_KEYWORD_CREATE,
 					t_flag, t_table, null, null, parameter);
-			// The Boolean is wrapped in a nested Symbol rather than stored bare.
-			return new Symbol(4, RESULT);
+			// The Boolean is wrapped in a nested ParseItem rather than stored bare.
+			return new ParseItem(4, RESULT);
 		}
 
 		// The column sits five below the top. Case 123 has no column and passes null in its place.
@@ -1464,36 +1461,36 @@ class SqlParseActions
 			Object RESULT = null;
 			// The enclosed list is passed through. Cases 125 and 126 give null instead, so
 			// consumers must handle a null list.
-			Symbol t_KEYWORD_CREATE = (Symbol) _stack.valAt(_top - 5);
-			Boolean t_flag = (Boolean) ((Symbol) _stack
-					.valAt(_top - 4)).objValue;
+			ParseItem t_KEYWORD_CREATE = (ParseItem) _stack.valAt(_top - 5);
+			Boolean t_flag = (Boolean) ((ParseItem) _stack
+					.valAt(_top - 4)).value;
 			// With no definition list, both the column and constraint arguments are null and only
 			// the trailing parameter is passed.
-			Expression t_table = (Expression) ((Symbol) _stack
-					.valAt(_top - 3)).objValue;
-			ExprList[] t_definitions = (ExprList[]) ((Symbol) _stack
-					.valAt(_top - 1)).objValue;
+			Expression t_table = (Expression) ((ParseItem) _stack
+					.valAt(_top - 3)).value;
+			ExprList[] t_definitions = (ExprList[]) ((ParseItem) _stack
+					.valAt(_top - 1)).value;
 			// This appends to the same two-slot array that case 133 created. Slot 0 always holds
 			// at least one column spec.
 			RESULT = new CreateTableCommand(t_KEYWORD_CREATE,
 					t_flag, t_table, t_definitions[0], t_definitions[1], null);
-			return new Symbol(4, RESULT);
+			return new ParseItem(4, RESULT);
 		}
 
 		case 132:
 		{
 			Object RESULT = null;
-			Symbol t_KEYWORD_CREATE = (Symbol) _stack.valAt(_top - 6);
-			Boolean t_flag = (Boolean) ((Symbol) _stack
-					.valAt(_top - 5)).objValue;
-			Expression t_table = (Expression) ((Symbol) _stack
-					.valAt(_top - 4)).objValue;
-			ExprList[] t_definitions = (ExprList[]) ((Symbol) _stack
-					.valAt(_top - 2)).objValue;
-			Object parameter = ((Symbol) _stack.valAt(_top - 0)).objValue;
+			ParseItem t_KEYWORD_CREATE = (ParseItem) _stack.valAt(_top - 6);
+			Boolean t_flag = (Boolean) ((ParseItem) _stack
+					.valAt(_top - 5)).value;
+			Expression t_table = (Expression) ((ParseItem) _stack
+					.valAt(_top - 4)).value;
+			ExprList[] t_definitions = (ExprList[]) ((ParseItem) _stack
+					.valAt(_top - 2)).value;
+			Object parameter = ((ParseItem) _stack.valAt(_top - 0)).value;
 			RESULT = new CreateTableCommand(t_KEYWORD_CREATE,
 					t_flag, t_table, t_definitions[0], t_definitions[1], parameter);
-			return new Symbol(4, RESULT);
+			return new ParseItem(4, RESULT);
 		}
 
 		case 133:
@@ -1501,12 +1498,12 @@ class SqlParseActions
 			Object RESULT = null;
 			// Only an ValueRef can supply a name, and any other value is rejected as a syntax
 			// error.
-			ColumnName t_name = (ColumnName) ((Symbol) _stack
-					.valAt(_top - 1)).objValue;
+			ColumnName t_name = (ColumnName) ((ParseItem) _stack
+					.valAt(_top - 1)).value;
 			// The alias is set on the ColumnName that case 159 built, and the same object is
 			// passed up.
-			ColumnSpec t_add_default = (ColumnSpec) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			ColumnSpec t_add_default = (ColumnSpec) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			// the type name could not be resolved to a column type
 			if (t_add_default.typeCode() == -80298029) throw SqlErrors.create
 					("Syntax Error: type " + t_add_default.getTypeName() +
@@ -1521,142 +1518,142 @@ class SqlParseActions
 			exprs[0].add(t_add_default);
 			// Here absence yields null rather than FALSE, unlike case 170.
 			RESULT = exprs;
-			return new Symbol(79, RESULT);
+			return new ParseItem(79, RESULT);
 		}
 
 		case 134:
 		{
 			Object RESULT = null;
 			// Cases 178 and 179 build a Expression from the string in the same way.
-			ExprList[] t_definitions = (ExprList[]) ((Symbol) _stack
-					.valAt(_top - 3)).objValue;
-			ColumnName t_name = (ColumnName) ((Symbol) _stack
-					.valAt(_top - 1)).objValue;
-			ColumnSpec t_add_default = (ColumnSpec) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			ExprList[] t_definitions = (ExprList[]) ((ParseItem) _stack
+					.valAt(_top - 3)).value;
+			ColumnName t_name = (ColumnName) ((ParseItem) _stack
+					.valAt(_top - 1)).value;
+			ColumnSpec t_add_default = (ColumnSpec) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			ExprList[] exprs = t_definitions;
 			t_add_default.setSource(t_name.getName());
 			exprs[0].add(t_add_default);
 			RESULT = exprs;
-			return new Symbol(79, RESULT);
+			return new ParseItem(79, RESULT);
 		}
 
 		case 135:
 		{
 			Object RESULT = null;
-			ExprList[] t_definitions = (ExprList[]) ((Symbol) _stack
-					.valAt(_top - 2)).objValue;
-			ConstraintSpec t_constraint = (ConstraintSpec) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			ExprList[] t_definitions = (ExprList[]) ((ParseItem) _stack
+					.valAt(_top - 2)).value;
+			ConstraintSpec t_constraint = (ConstraintSpec) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			ExprList[] exprs = t_definitions;
 			if (exprs[1] == null) {
 				exprs[1] = new ExprList();
 			}
 			exprs[1].add(t_constraint);
 			RESULT = exprs;
-			return new Symbol(79, RESULT);
+			return new ParseItem(79, RESULT);
 		}
 
 		case 136:
 		{
 			Object RESULT = null;
-			ColumnItem t_item = (ColumnItem) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			ColumnItem t_item = (ColumnItem) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			RESULT = t_item;
-			return new Symbol(63, RESULT);
+			return new ParseItem(63, RESULT);
 		}
 
 		case 137:
 		{
 			Object RESULT = null;
-			Column t_f = (Column) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			Column t_f = (Column) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			RESULT = t_f;
-			return new Symbol(63, RESULT);
+			return new ParseItem(63, RESULT);
 		}
 
 		case 138:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 139:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 140:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 141:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 142:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 143:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 144:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 145:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 146:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 147:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 148:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 149:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		// This method handles actions 120 to 149 and executeValueParseAction handles 150 to 179,
@@ -1668,8 +1665,8 @@ class SqlParseActions
 		}
 	}
 
-	private Symbol executeValueParseAction(int actionNumber,
-			Parser _symbol,
+	private ParseItem executeValueParseAction(int actionNumber,
+			ParseState _symbol,
 			ParseStack _stack, int _top)
 			throws Exception {
 
@@ -1678,73 +1675,73 @@ class SqlParseActions
 		case 150:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 151:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 152:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 153:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 154:
 		{
 			Object RESULT = null;
-			RESULT = (Symbol) _stack.valAt(_top - 0);
-			return new Symbol(34, RESULT);
+			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			return new ParseItem(34, RESULT);
 		}
 
 		case 155:
 		{
 			Object RESULT = null;
-			String t_LITERAL_STRING = (String) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			String t_LITERAL_STRING = (String) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			RESULT = t_LITERAL_STRING;
-			return new Symbol(35, RESULT);
+			return new ParseItem(35, RESULT);
 		}
 
 		case 156:
 		{
 			Object RESULT = null;
 			// the value on the stack is itself a symbol holding the string
-			String t_LITERAL_STRING = (String) ((Symbol) ((Symbol) _stack
-					.valAt(_top - 0)).objValue).objValue;
+			String t_LITERAL_STRING = (String) ((ParseItem) ((ParseItem) _stack
+					.valAt(_top - 0)).value).value;
 			RESULT = t_LITERAL_STRING;
-			return new Symbol(35, RESULT);
+			return new ParseItem(35, RESULT);
 		}
 
 		case 157:
 		{
 			Object RESULT = null;
-			String t_s = (String) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			String t_s = (String) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			RESULT = t_s;
-			return new Symbol(36, RESULT);
+			return new ParseItem(36, RESULT);
 		}
 
 		case 158:
 		{
 			Object RESULT = null;
-			Object t_value = ((Symbol) _stack.valAt(_top - 0)).objValue;
+			Object t_value = ((ParseItem) _stack.valAt(_top - 0)).value;
 			if (t_value instanceof ValueRef) {
 				RESULT = ((ValueRef) t_value).getName();
-				return new Symbol(36, RESULT);
+				return new ParseItem(36, RESULT);
 			}
 			throw SqlErrors.create("Syntax Error: {v 'columnName'} should be used as column name", 270336);
 		}
@@ -1752,146 +1749,146 @@ class SqlParseActions
 		case 159:
 		{
 			Object RESULT = null;
-			String t_LITERAL_STRING = (String) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			String t_LITERAL_STRING = (String) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			RESULT = new ColumnName(t_LITERAL_STRING);
-			return new Symbol(37, RESULT);
+			return new ParseItem(37, RESULT);
 		}
 
 		case 160:
 		{
 			Object RESULT = null;
-			ColumnName t_f = (ColumnName) ((Symbol) _stack
-					.valAt(_top - 2)).objValue;
-			String t_LITERAL_STRING = (String) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			ColumnName t_f = (ColumnName) ((ParseItem) _stack
+					.valAt(_top - 2)).value;
+			String t_LITERAL_STRING = (String) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			t_f.setAlias(t_LITERAL_STRING);
 			RESULT = t_f;
-			return new Symbol(37, RESULT);
+			return new ParseItem(37, RESULT);
 		}
 
 		case 161:
 		{
 			Object RESULT = null;
-			String t_LITERAL_STRING = (String) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			String t_LITERAL_STRING = (String) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			ExprList t_list = new ExprList(10);
 			t_list.add(t_LITERAL_STRING);
 			RESULT = t_list;
-			return new Symbol(75, RESULT);
+			return new ParseItem(75, RESULT);
 		}
 
 		case 162:
 		{
 			Object RESULT = null;
-			ExprList t_COMMA_LITERAL_STRING = (ExprList) ((Symbol) _stack
-					.valAt(_top - 2)).objValue;
-			String t_LITERAL_STRING = (String) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			ExprList t_COMMA_LITERAL_STRING = (ExprList) ((ParseItem) _stack
+					.valAt(_top - 2)).value;
+			String t_LITERAL_STRING = (String) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			ExprList t_list = t_COMMA_LITERAL_STRING;
 			t_list.add(t_LITERAL_STRING);
 			RESULT = t_list;
-			return new Symbol(75, RESULT);
+			return new ParseItem(75, RESULT);
 		}
 
 		case 163:
 		{
 			Object RESULT = null;
-			Object t_value = ((Symbol) _stack.valAt(_top - 0)).objValue;
+			Object t_value = ((ParseItem) _stack.valAt(_top - 0)).value;
 			RESULT = t_value;
-			return new Symbol(64, RESULT);
+			return new ParseItem(64, RESULT);
 		}
 
 		case 164:
 		{
 			Object RESULT = null;
-			RESULT = toNamedValue(((Symbol) _stack.valAt(_top - 1)).objValue,
-					(String) ((Symbol) _stack.valAt(_top - 0)).objValue);
-			return new Symbol(64, RESULT);
+			RESULT = toNamedValue(((ParseItem) _stack.valAt(_top - 1)).value,
+					(String) ((ParseItem) _stack.valAt(_top - 0)).value);
+			return new ParseItem(64, RESULT);
 		}
 
 		case 165:
 		{
 			Object RESULT = null;
-			RESULT = toNamedValue(((Symbol) _stack.valAt(_top - 2)).objValue,
-					(String) ((Symbol) _stack.valAt(_top - 0)).objValue);
-			return new Symbol(64, RESULT);
+			RESULT = toNamedValue(((ParseItem) _stack.valAt(_top - 2)).value,
+					(String) ((ParseItem) _stack.valAt(_top - 0)).value);
+			return new ParseItem(64, RESULT);
 		}
 
 		case 166:
 		{
 			Object RESULT = null;
 			RESULT = new String[0];
-			return new Symbol(64, RESULT);
+			return new ParseItem(64, RESULT);
 		}
 
 		case 167:
 		{
 			Object RESULT = null;
-			String t_name = (String) ((Symbol) _stack
-					.valAt(_top - 1)).objValue;
+			String t_name = (String) ((ParseItem) _stack
+					.valAt(_top - 1)).value;
 			RESULT = new String[] {t_name};
-			return new Symbol(64, RESULT);
+			return new ParseItem(64, RESULT);
 		}
 
 		case 168:
 		{
 			Object RESULT = null;
-			Boolean t_flag = (Boolean) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			Boolean t_flag = (Boolean) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			RESULT = t_flag;
-			return new Symbol(82, RESULT);
+			return new ParseItem(82, RESULT);
 		}
 
 		case 169:
 		{
 			Object RESULT = null;
-			ExprList t_cm = (ExprList) ((Symbol) _stack
-					.valAt(_top - 1)).objValue;
+			ExprList t_cm = (ExprList) ((ParseItem) _stack
+					.valAt(_top - 1)).value;
 			RESULT = t_cm;
-			return new Symbol(82, RESULT);
+			return new ParseItem(82, RESULT);
 		}
 
 		case 170:
 		{
 			Object RESULT = null;
 			RESULT = Boolean.FALSE;
-			return new Symbol(82, RESULT);
+			return new ParseItem(82, RESULT);
 		}
 
 		case 171:
-			return new Symbol(38, null);
+			return new ParseItem(38, null);
 
 		case 172:
 		{
 			Object RESULT = null;
 			RESULT = Boolean.TRUE;
-			return new Symbol(38, RESULT);
+			return new ParseItem(38, RESULT);
 		}
 
 		case 173:
-			return new Symbol(83, null);
+			return new ParseItem(83, null);
 
 		case 174:
 		{
 			Object RESULT = null;
-			Number t_TERM_INT = (Number) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			Number t_TERM_INT = (Number) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			RESULT = t_TERM_INT;
-			return new Symbol(83, RESULT);
+			return new ParseItem(83, RESULT);
 		}
 
 		case 175:
 		{
 			Object RESULT = null;
 			// The number sits one below the top because the token after it is on top.
-			Number t_TERM_INT = (Number) ((Symbol) _stack
-					.valAt(_top - 1)).objValue;
+			Number t_TERM_INT = (Number) ((ParseItem) _stack
+					.valAt(_top - 1)).value;
 			// The bounds are inclusive, so 0 and 100 are accepted while -1 or 101 throw.
 			if (t_TERM_INT.intValue() >= 0 && t_TERM_INT.intValue() <= 100) {
 				// wrapped in an array to mark a percentage
 				RESULT = new Object[] {t_TERM_INT};
-				return new Symbol(83, RESULT);
+				return new ParseItem(83, RESULT);
 			}
 			throw SqlErrors.create(
 					"Syntax Error: n of 'top n percent' should between 0~100.",
@@ -1901,41 +1898,41 @@ class SqlParseActions
 		case 176:
 		{
 			Object RESULT = null;
-			Object t_fetch_field = ((Symbol) _stack.valAt(_top - 0)).objValue;
+			Object t_fetch_field = ((ParseItem) _stack.valAt(_top - 0)).value;
 			ExprList t_list = new ExprList(10);
 			t_list.add(t_fetch_field);
 			RESULT = t_list;
-			return new Symbol(76, RESULT);
+			return new ParseItem(76, RESULT);
 		}
 
 		case 177:
 		{
 			Object RESULT = null;
-			ExprList t_fetch_fields = (ExprList) ((Symbol) _stack
-					.valAt(_top - 2)).objValue;
-			Object t_fetch_field = ((Symbol) _stack.valAt(_top - 0)).objValue;
+			ExprList t_fetch_fields = (ExprList) ((ParseItem) _stack
+					.valAt(_top - 2)).value;
+			Object t_fetch_field = ((ParseItem) _stack.valAt(_top - 0)).value;
 			ExprList t_list = t_fetch_fields;
 			t_list.add(t_fetch_field);
 			RESULT = t_list;
-			return new Symbol(76, RESULT);
+			return new ParseItem(76, RESULT);
 		}
 
 		case 178:
 		{
 			Object RESULT = null;
-			String t_LITERAL_STRING = (String) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			String t_LITERAL_STRING = (String) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			RESULT = new Expression(t_LITERAL_STRING);
-			return new Symbol(69, RESULT);
+			return new ParseItem(69, RESULT);
 		}
 
 		case 179:
 		{
 			Object RESULT = null;
-			String t_LITERAL_STRING = (String) ((Symbol) _stack
-					.valAt(_top - 0)).objValue;
+			String t_LITERAL_STRING = (String) ((ParseItem) _stack
+					.valAt(_top - 0)).value;
 			RESULT = new Expression(t_LITERAL_STRING);
-			return new Symbol(69, RESULT);
+			return new ParseItem(69, RESULT);
 		}
 
 		// Actions below 150 belong to executeParseAction and end up here if routed to this method.
@@ -2899,7 +2896,7 @@ QueryParser parser;
 	}
 		
 	// Reduce actions 270-299 of the generated parse table.
-	private ParseItem reduceCase(int actionIndex, ParseState parseState, ParseStack stack,
+	private ParseItem reduceCommand(int actionIndex, ParseState parseState, ParseStack stack,
 			int stackTop) throws Exception {
 		Object parseValue = null;
 				
@@ -3263,34 +3260,34 @@ QueryParser parser;
 
 
     // Reduce actions 300-329 of the parse table: predicates, function calls and select items.
-    private Symbol reduceExpr(int i, Parser stackVar, SymbolStack stackInfo, int top) throws Exception {
+    private ParseItem reduceExpr(int i, ParseState stackVar, ParseStack stackInfo, int top) throws Exception {
         // Each case reads the right-hand side of its production from the symbol stack: top - 0 is
         // the last symbol and top - n is n symbols earlier. Changing a production's length shifts
         // every offset in its case.
         switch (i) {
             case 300:
-                return new Symbol(91, Operation.createBetween(((Symbol) stackInfo.elementAt(top - 4)).value, (Boolean) ((Symbol) stackInfo.elementAt(top - 3)).value, ((Symbol) stackInfo.elementAt(top - 2)).value, ((Symbol) stackInfo.elementAt(top - 0)).value, null));
+                return new ParseItem(91, Operation.createBetween(((ParseItem) stackInfo.elementAt(top - 4)).value, (Boolean) ((ParseItem) stackInfo.elementAt(top - 3)).value, ((ParseItem) stackInfo.elementAt(top - 2)).value, ((ParseItem) stackInfo.elementAt(top - 0)).value, null));
             case 301:
-                return new Symbol(91, (Expr) ((Symbol) stackInfo.elementAt(top - 0)).value);
+                return new ParseItem(91, (Expr) ((ParseItem) stackInfo.elementAt(top - 0)).value);
             case 302: {
-                Boolean negated = (Boolean) ((Symbol) stackInfo.elementAt(top - 1)).value;
-                Expr operand = (Expr) ((Symbol) stackInfo.elementAt(top - 0)).value;
+                Boolean negated = (Boolean) ((ParseItem) stackInfo.elementAt(top - 1)).value;
+                Expr operand = (Expr) ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 operand.operator = 1082;
-                return new Symbol(91, new Operation(1082, negated, operand));
+                return new ParseItem(91, new Operation(1082, negated, operand));
             }
             case 303: {
-                Expr operand = (Expr) ((Symbol) stackInfo.elementAt(top - 0)).value;
+                Expr operand = (Expr) ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 operand.operator = 1083;
-                return new Symbol(91, operand);
+                return new ParseItem(91, operand);
             }
             case 304: {
-                Expr operand = (Expr) ((Symbol) stackInfo.elementAt(top - 0)).value;
+                Expr operand = (Expr) ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 operand.operator = 1084;
-                return new Symbol(91, operand);
+                return new ParseItem(91, operand);
             }
             case 305: {
-                Object left = ((Symbol) stackInfo.elementAt(top - 3)).value;
-                Object item = ((Symbol) stackInfo.elementAt(top - 1)).value;
+                Object left = ((ParseItem) stackInfo.elementAt(top - 3)).value;
+                Object item = ((ParseItem) stackInfo.elementAt(top - 1)).value;
                 Object[] items;
                 // Extend an existing 1201 list instead of nesting it.
                 if (left instanceof Operation && ((Operation) left).type == 1201) {
@@ -3300,106 +3297,106 @@ QueryParser parser;
                 } else {
                     items = new Object[]{item};
                 }
-                return new Symbol(91, new Operation(1201, left, items));
+                return new ParseItem(91, new Operation(1201, left, items));
             }
             case 306:
-                return new Symbol(99, Operators.lookupFunction((String) ((Symbol) stackInfo.elementAt(top - 2)).value));
+                return new ParseItem(99, Operators.lookupFunction((String) ((ParseItem) stackInfo.elementAt(top - 2)).value));
             case 307:
-                return new Symbol(99, Operators.callAggregate((String) ((Symbol) stackInfo.elementAt(top - 5)).value, null, (ExprList) ((Symbol) stackInfo.elementAt(top - 3)).value, (ExprList) ((Symbol) stackInfo.elementAt(top - 2)).value, (String) ((Symbol) stackInfo.elementAt(top - 1)).value));
+                return new ParseItem(99, Operators.callAggregate((String) ((ParseItem) stackInfo.elementAt(top - 5)).value, null, (ExprList) ((ParseItem) stackInfo.elementAt(top - 3)).value, (ExprList) ((ParseItem) stackInfo.elementAt(top - 2)).value, (String) ((ParseItem) stackInfo.elementAt(top - 1)).value));
             case 308: {
-                String name = (String) ((Symbol) stackInfo.elementAt(top - 6)).value;
-                ExprList arguments = (ExprList) ((Symbol) stackInfo.elementAt(top - 3)).value;
-                ExprList ordering = (ExprList) ((Symbol) stackInfo.elementAt(top - 2)).value;
-                String separator = (String) ((Symbol) stackInfo.elementAt(top - 1)).value;
+                String name = (String) ((ParseItem) stackInfo.elementAt(top - 6)).value;
+                ExprList arguments = (ExprList) ((ParseItem) stackInfo.elementAt(top - 3)).value;
+                ExprList ordering = (ExprList) ((ParseItem) stackInfo.elementAt(top - 2)).value;
+                String separator = (String) ((ParseItem) stackInfo.elementAt(top - 1)).value;
                 // This is the same call as in 307 except that the second argument is Boolean.TRUE
                 // instead of null. Its production has one more symbol, so every offset is one
                 // further from top.
-                return new Symbol(99, Operators.callAggregate(name, Boolean.TRUE, arguments, ordering, separator));
+                return new ParseItem(99, Operators.callAggregate(name, Boolean.TRUE, arguments, ordering, separator));
             }
             case 309: {
-                String name = (String) ((Symbol) stackInfo.elementAt(top - 3)).value;
+                String name = (String) ((ParseItem) stackInfo.elementAt(top - 3)).value;
                 // The name check ignores case, so count(*) and COUNT(*) are both accepted. The
                 // single null argument is what the call receives in place of *.
                 if (name.equalsIgnoreCase("COUNT")) {
-                    return new Symbol(99, Operators.callFunction(name, new Object[1]));
+                    return new ParseItem(99, Operators.callFunction(name, new Object[1]));
                 }
                 // Any other name followed by * is rejected here, during reduction, instead of
                 // being built into a call.
                 throw ErrorFactory.create("Syntax Error: COUNT(*) is only the aggregate function which could use * as parameter.", 270336);
             }
             case 310:
-                return new Symbol(99, FunctionCall.createBinaryWithOption((String) ((Symbol) stackInfo.elementAt(top - 6)).value, ((Symbol) stackInfo.elementAt(top - 4)).value, ((Symbol) stackInfo.elementAt(top - 2)).value, (String) ((Symbol) stackInfo.elementAt(top - 1)).value));
+                return new ParseItem(99, FunctionCall.createBinaryWithOption((String) ((ParseItem) stackInfo.elementAt(top - 6)).value, ((ParseItem) stackInfo.elementAt(top - 4)).value, ((ParseItem) stackInfo.elementAt(top - 2)).value, (String) ((ParseItem) stackInfo.elementAt(top - 1)).value));
             case 311:
-                return new Symbol(99, FunctionCall.createTernary((String) ((Symbol) stackInfo.elementAt(top - 7)).value, ((Symbol) stackInfo.elementAt(top - 5)).value, ((Symbol) stackInfo.elementAt(top - 3)).value, ((Symbol) stackInfo.elementAt(top - 1)).value));
+                return new ParseItem(99, FunctionCall.createTernary((String) ((ParseItem) stackInfo.elementAt(top - 7)).value, ((ParseItem) stackInfo.elementAt(top - 5)).value, ((ParseItem) stackInfo.elementAt(top - 3)).value, ((ParseItem) stackInfo.elementAt(top - 1)).value));
             case 312:
-                return new Symbol(99, FunctionCall.createBinary((String) ((Symbol) stackInfo.elementAt(top - 5)).value, ((Symbol) stackInfo.elementAt(top - 3)).value, ((Symbol) stackInfo.elementAt(top - 1)).value));
+                return new ParseItem(99, FunctionCall.createBinary((String) ((ParseItem) stackInfo.elementAt(top - 5)).value, ((ParseItem) stackInfo.elementAt(top - 3)).value, ((ParseItem) stackInfo.elementAt(top - 1)).value));
             case 313:
                 // When no precision or scale is written, both are passed as 0.
-                return new Symbol(99, FunctionCall.createCast(((Symbol) stackInfo.elementAt(top - 3)).value, (String) ((Symbol) stackInfo.elementAt(top - 1)).value, 0, 0));
+                return new ParseItem(99, FunctionCall.createCast(((ParseItem) stackInfo.elementAt(top - 3)).value, (String) ((ParseItem) stackInfo.elementAt(top - 1)).value, 0, 0));
             case 314:
-                return new Symbol(99, FunctionCall.createCast(((Symbol) stackInfo.elementAt(top - 6)).value, (String) ((Symbol) stackInfo.elementAt(top - 4)).value, ((Number) ((Symbol) stackInfo.elementAt(top - 2)).value).intValue(), 0));
+                return new ParseItem(99, FunctionCall.createCast(((ParseItem) stackInfo.elementAt(top - 6)).value, (String) ((ParseItem) stackInfo.elementAt(top - 4)).value, ((Number) ((ParseItem) stackInfo.elementAt(top - 2)).value).intValue(), 0));
             case 315: {
-                Object operand = ((Symbol) stackInfo.elementAt(top - 8)).value;
-                String typeName = (String) ((Symbol) stackInfo.elementAt(top - 6)).value;
-                Number precision = (Number) ((Symbol) stackInfo.elementAt(top - 4)).value;
-                Number scale = (Number) ((Symbol) stackInfo.elementAt(top - 2)).value;
+                Object operand = ((ParseItem) stackInfo.elementAt(top - 8)).value;
+                String typeName = (String) ((ParseItem) stackInfo.elementAt(top - 6)).value;
+                Number precision = (Number) ((ParseItem) stackInfo.elementAt(top - 4)).value;
+                Number scale = (Number) ((ParseItem) stackInfo.elementAt(top - 2)).value;
                 // Precision and scale are cut to int with intValue, so a fractional literal is
                 // truncated.
-                return new Symbol(99, FunctionCall.createCast(operand, typeName, precision.intValue(), scale.intValue()));
+                return new ParseItem(99, FunctionCall.createCast(operand, typeName, precision.intValue(), scale.intValue()));
             }
             case 316:
-                return new Symbol(99, new FunctionCall(103, new Object[]{((Symbol) stackInfo.elementAt(top - 1)).value}));
+                return new ParseItem(99, new FunctionCall(103, new Object[]{((ParseItem) stackInfo.elementAt(top - 1)).value}));
             case 317: {
-                String trimChars = (String) ((Symbol) stackInfo.elementAt(top - 3)).value;
+                String trimChars = (String) ((ParseItem) stackInfo.elementAt(top - 3)).value;
                 // When no side is given, BOTH is used.
-                return new Symbol(99, FunctionCall.createTrim(((Symbol) stackInfo.elementAt(top - 1)).value, trimChars, "BOTH"));
+                return new ParseItem(99, FunctionCall.createTrim(((ParseItem) stackInfo.elementAt(top - 1)).value, trimChars, "BOTH"));
             }
             case 318: {
-                String trimSide = (String) ((Symbol) stackInfo.elementAt(top - 3)).value;
+                String trimSide = (String) ((ParseItem) stackInfo.elementAt(top - 3)).value;
                 // When no trim characters are given, a single space is used.
-                return new Symbol(99, FunctionCall.createTrim(((Symbol) stackInfo.elementAt(top - 1)).value, " ", trimSide));
+                return new ParseItem(99, FunctionCall.createTrim(((ParseItem) stackInfo.elementAt(top - 1)).value, " ", trimSide));
             }
             case 319: {
-                String trimSide = (String) ((Symbol) stackInfo.elementAt(top - 4)).value;
-                String trimChars = (String) ((Symbol) stackInfo.elementAt(top - 3)).value;
-                return new Symbol(99, FunctionCall.createTrim(((Symbol) stackInfo.elementAt(top - 1)).value, trimChars, trimSide));
+                String trimSide = (String) ((ParseItem) stackInfo.elementAt(top - 4)).value;
+                String trimChars = (String) ((ParseItem) stackInfo.elementAt(top - 3)).value;
+                return new ParseItem(99, FunctionCall.createTrim(((ParseItem) stackInfo.elementAt(top - 1)).value, trimChars, trimSide));
             }
             case 320:
                 // An optional part that is absent is represented by null. Cases 345, 352 and 358
                 // follow the same rule.
-                return new Symbol(101, null);
+                return new ParseItem(101, null);
             case 321:
-                return new Symbol(101, (String) ((Symbol) stackInfo.elementAt(top - 0)).value);
+                return new ParseItem(101, (String) ((ParseItem) stackInfo.elementAt(top - 0)).value);
             case 322: {
-                Object item = ((Symbol) stackInfo.elementAt(top - 0)).value;
+                Object item = ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 // The first item starts a new list, and 323 appends to that same object. The list
                 // is mutated across reductions rather than copied, and 10 is only its starting
                 // capacity.
                 ExprList list = new ExprList(10);
                 list.add(item);
-                return new Symbol(113, list);
+                return new ParseItem(113, list);
             }
             case 323: {
-                ExprList list = (ExprList) ((Symbol) stackInfo.elementAt(top - 2)).value;
-                Object item = ((Symbol) stackInfo.elementAt(top - 0)).value;
+                ExprList list = (ExprList) ((ParseItem) stackInfo.elementAt(top - 2)).value;
+                Object item = ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 list.add(item);
-                return new Symbol(113, list);
+                return new ParseItem(113, list);
             }
             case 324: {
-                Object item = ((Symbol) stackInfo.elementAt(top - 0)).value;
+                Object item = ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 ExprList list = new ExprList(10);
                 list.add(item);
-                return new Symbol(114, list);
+                return new ParseItem(114, list);
             }
             case 325: {
-                ExprList list = (ExprList) ((Symbol) stackInfo.elementAt(top - 2)).value;
-                Object item = ((Symbol) stackInfo.elementAt(top - 0)).value;
+                ExprList list = (ExprList) ((ParseItem) stackInfo.elementAt(top - 2)).value;
+                Object item = ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 list.add(item);
-                return new Symbol(114, list);
+                return new ParseItem(114, list);
             }
             case 326: {
-                Object column = ((Symbol) stackInfo.elementAt(top - 1)).value;
-                String alias = (String) ((Symbol) stackInfo.elementAt(top - 0)).value;
+                Object column = ((ParseItem) stackInfo.elementAt(top - 1)).value;
+                String alias = (String) ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 Object result;
                 // Without an alias the column is returned unwrapped, so no alias node is created.
                 if (alias != null) {
@@ -3407,15 +3404,15 @@ QueryParser parser;
                 } else {
                     result = column;
                 }
-                return new Symbol(118, result);
+                return new ParseItem(118, result);
             }
             case 327:
-                return new Symbol(86, (Number) ((Symbol) stackInfo.elementAt(top - 0)).value);
+                return new ParseItem(86, (Number) ((ParseItem) stackInfo.elementAt(top - 0)).value);
             case 328:
-                return new Symbol(86, (Number) ((Symbol) stackInfo.elementAt(top - 0)).value);
+                return new ParseItem(86, (Number) ((ParseItem) stackInfo.elementAt(top - 0)).value);
             case 329:
                 // When no escape clause is present, the default escape character is a backslash.
-                return new Symbol(97, new Character('\\'));
+                return new ParseItem(97, new Character('\\'));
             default:
                 // Reaching this point means the parse table holds an action number outside
                 // 300-329.
@@ -3424,142 +3421,142 @@ QueryParser parser;
     }
 
     // Reduce actions 330-359 of the parse table: escapes, values, name lists and definitions.
-    private Symbol reduceList(int i, Parser stackVar, SymbolStack stackInfo, int top) throws Exception {
+    private ParseItem reduceList(int i, ParseState stackVar, ParseStack stackInfo, int top) throws Exception {
         switch (i) {
             case 330: {
-                Object escape = ((Symbol) stackInfo.elementAt(top - 0)).value;
+                Object escape = ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 // Only a Character is accepted as the escape. Any other value raises the syntax
                 // error instead of being converted.
                 if (escape instanceof Character) {
-                    return new Symbol(97, (Character) escape);
+                    return new ParseItem(97, (Character) escape);
                 }
                 throw ErrorFactory.create("Syntax Error: {escape 'escape-character'} should be used in SQL LIKE/ILIKE clause", 270336);
             }
             case 331:
-                return new Symbol(93, FunctionCall.createFunction((String) ((Symbol) stackInfo.elementAt(top - 2)).value, ((Symbol) stackInfo.elementAt(top - 1)).value));
+                return new ParseItem(93, FunctionCall.createFunction((String) ((ParseItem) stackInfo.elementAt(top - 2)).value, ((ParseItem) stackInfo.elementAt(top - 1)).value));
             case 332:
-                return new Symbol(95, ((Symbol) stackInfo.elementAt(top - 0)).value);
+                return new ParseItem(95, ((ParseItem) stackInfo.elementAt(top - 0)).value);
             case 333:
-                return new Symbol(95, (Reference) ((Symbol) stackInfo.elementAt(top - 0)).value);
+                return new ParseItem(95, (Reference) ((ParseItem) stackInfo.elementAt(top - 0)).value);
             case 334: {
-                String name = (String) ((Symbol) stackInfo.elementAt(top - 3)).value;
-                String argument = (String) ((Symbol) stackInfo.elementAt(top - 1)).value;
-                return new Symbol(95, Operators.callFunction(name, new Object[]{argument}));
+                String name = (String) ((ParseItem) stackInfo.elementAt(top - 3)).value;
+                String argument = (String) ((ParseItem) stackInfo.elementAt(top - 1)).value;
+                return new ParseItem(95, Operators.callFunction(name, new Object[]{argument}));
             }
             case 335: {
-                String name = (String) ((Symbol) stackInfo.elementAt(top - 3)).value;
-                Reference argument = (Reference) ((Symbol) stackInfo.elementAt(top - 1)).value;
-                return new Symbol(95, Operators.callFunction(name, new Object[]{argument}));
+                String name = (String) ((ParseItem) stackInfo.elementAt(top - 3)).value;
+                Reference argument = (Reference) ((ParseItem) stackInfo.elementAt(top - 1)).value;
+                return new ParseItem(95, Operators.callFunction(name, new Object[]{argument}));
             }
             case 336:
-                return new Symbol(95, ((Symbol) stackInfo.elementAt(top - 1)).value);
+                return new ParseItem(95, ((ParseItem) stackInfo.elementAt(top - 1)).value);
             case 337:
-                return new Symbol(96, (String) ((Symbol) stackInfo.elementAt(top - 0)).value);
+                return new ParseItem(96, (String) ((ParseItem) stackInfo.elementAt(top - 0)).value);
             case 338:
-                return new Symbol(96, evalBinary(1061, ((Symbol) stackInfo.elementAt(top - 2)).value, (String) ((Symbol) stackInfo.elementAt(top - 0)).value));
+                return new ParseItem(96, evalBinary(1061, ((ParseItem) stackInfo.elementAt(top - 2)).value, (String) ((ParseItem) stackInfo.elementAt(top - 0)).value));
             case 339: {
                 ExprList list = new ExprList(10);
                 // This list starts with a single null entry instead of being empty.
                 list.add(null);
-                return new Symbol(120, list);
+                return new ParseItem(120, list);
             }
             case 340: {
-                Object item = ((Symbol) stackInfo.elementAt(top - 0)).value;
+                Object item = ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 ExprList list = new ExprList(10);
                 list.add(item);
-                return new Symbol(120, list);
+                return new ParseItem(120, list);
             }
             case 341: {
-                ExprList list = (ExprList) ((Symbol) stackInfo.elementAt(top - 4)).value;
-                Object first = ((Symbol) stackInfo.elementAt(top - 2)).value;
-                Object second = ((Symbol) stackInfo.elementAt(top - 0)).value;
+                ExprList list = (ExprList) ((ParseItem) stackInfo.elementAt(top - 4)).value;
+                Object first = ((ParseItem) stackInfo.elementAt(top - 2)).value;
+                Object second = ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 // Each step appends two entries, so items added here come in pairs after the first
                 // entry.
                 list.add(first);
                 list.add(second);
-                return new Symbol(120, list);
+                return new ParseItem(120, list);
             }
             case 342:
-                return new Symbol(119, (ExprList) ((Symbol) stackInfo.elementAt(top - 1)).value);
+                return new ParseItem(119, (ExprList) ((ParseItem) stackInfo.elementAt(top - 1)).value);
             case 343: {
-                ExprList list = (ExprList) ((Symbol) stackInfo.elementAt(top - 3)).value;
-                Object item = ((Symbol) stackInfo.elementAt(top - 1)).value;
+                ExprList list = (ExprList) ((ParseItem) stackInfo.elementAt(top - 3)).value;
+                Object item = ((ParseItem) stackInfo.elementAt(top - 1)).value;
                 list.add(item);
-                return new Symbol(119, list);
+                return new ParseItem(119, list);
             }
             case 344: {
-                Boolean flag = (Boolean) ((Symbol) stackInfo.elementAt(top - 4)).value;
-                ExprList columns = (ExprList) ((Symbol) stackInfo.elementAt(top - 3)).value;
-                String name = (String) ((Symbol) stackInfo.elementAt(top - 2)).value;
-                Node body = (Node) ((Symbol) stackInfo.elementAt(top - 0)).value;
-                return new Symbol(16, new DefinedQuery(flag, body, name, columns));
+                Boolean flag = (Boolean) ((ParseItem) stackInfo.elementAt(top - 4)).value;
+                ExprList columns = (ExprList) ((ParseItem) stackInfo.elementAt(top - 3)).value;
+                String name = (String) ((ParseItem) stackInfo.elementAt(top - 2)).value;
+                Node body = (Node) ((ParseItem) stackInfo.elementAt(top - 0)).value;
+                return new ParseItem(16, new DefinedQuery(flag, body, name, columns));
             }
             case 345:
-                return new Symbol(103, null);
+                return new ParseItem(103, null);
             case 346:
-                return new Symbol(103, (ExprList) ((Symbol) stackInfo.elementAt(top - 0)).value);
+                return new ParseItem(103, (ExprList) ((ParseItem) stackInfo.elementAt(top - 0)).value);
             case 347: {
-                String name = (String) ((Symbol) stackInfo.elementAt(top - 0)).value;
+                String name = (String) ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 ExprList list = new ExprList(10);
                 list.add(name);
-                return new Symbol(102, list);
+                return new ParseItem(102, list);
             }
             case 348: {
-                ExprList list = (ExprList) ((Symbol) stackInfo.elementAt(top - 2)).value;
-                String name = (String) ((Symbol) stackInfo.elementAt(top - 0)).value;
+                ExprList list = (ExprList) ((ParseItem) stackInfo.elementAt(top - 2)).value;
+                String name = (String) ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 list.add(name);
-                return new Symbol(102, list);
+                return new ParseItem(102, list);
             }
             case 349: {
-                String name = (String) ((Symbol) stackInfo.elementAt(top - 3)).value;
-                Number size = (Number) ((Symbol) stackInfo.elementAt(top - 1)).value;
+                String name = (String) ((ParseItem) stackInfo.elementAt(top - 3)).value;
+                Number size = (Number) ((ParseItem) stackInfo.elementAt(top - 1)).value;
                 ExprList list = new ExprList(10);
                 // Sized entries are stored as Object[]{name, size} pairs, while 347 and 348 store
                 // plain Strings. A list of kind 102 can therefore mix both forms, and its readers
                 // must handle both.
                 list.add(new Object[]{name, size});
-                return new Symbol(102, list);
+                return new ParseItem(102, list);
             }
             case 350: {
-                ExprList list = (ExprList) ((Symbol) stackInfo.elementAt(top - 5)).value;
-                String name = (String) ((Symbol) stackInfo.elementAt(top - 3)).value;
-                Number size = (Number) ((Symbol) stackInfo.elementAt(top - 1)).value;
+                ExprList list = (ExprList) ((ParseItem) stackInfo.elementAt(top - 5)).value;
+                String name = (String) ((ParseItem) stackInfo.elementAt(top - 3)).value;
+                Number size = (Number) ((ParseItem) stackInfo.elementAt(top - 1)).value;
                 list.add(new Object[]{name, size});
-                return new Symbol(102, list);
+                return new ParseItem(102, list);
             }
             case 351: {
-                ExprList columns = (ExprList) ((Symbol) stackInfo.elementAt(top - 2)).value;
-                Node body = (Node) ((Symbol) stackInfo.elementAt(top - 0)).value;
-                return new Symbol(17, new ColumnQuery(body, columns));
+                ExprList columns = (ExprList) ((ParseItem) stackInfo.elementAt(top - 2)).value;
+                Node body = (Node) ((ParseItem) stackInfo.elementAt(top - 0)).value;
+                return new ParseItem(17, new ColumnQuery(body, columns));
             }
             case 352:
-                return new Symbol(104, null);
+                return new ParseItem(104, null);
             case 353:
-                return new Symbol(104, (ExprList) ((Symbol) stackInfo.elementAt(top - 0)).value);
+                return new ParseItem(104, (ExprList) ((ParseItem) stackInfo.elementAt(top - 0)).value);
             case 354:
-                return new Symbol(65, (String) ((Symbol) stackInfo.elementAt(top - 0)).value);
+                return new ParseItem(65, (String) ((ParseItem) stackInfo.elementAt(top - 0)).value);
             case 355: {
-                String qualifier = (String) ((Symbol) stackInfo.elementAt(top - 2)).value;
-                String name = (String) ((Symbol) stackInfo.elementAt(top - 0)).value;
+                String qualifier = (String) ((ParseItem) stackInfo.elementAt(top - 2)).value;
+                String name = (String) ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 // The qualifier and name are joined with a dot, so "a" and "b" become "a.b".
-                return new Symbol(65, new StringBuffer().append(qualifier).append(".").append(name).toString());
+                return new ParseItem(65, new StringBuffer().append(qualifier).append(".").append(name).toString());
             }
             case 356: {
-                String name = (String) ((Symbol) stackInfo.elementAt(top - 0)).value;
+                String name = (String) ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 ExprList list = new ExprList(10);
                 list.add(name);
-                return new Symbol(77, list);
+                return new ParseItem(77, list);
             }
             case 357: {
-                ExprList list = (ExprList) ((Symbol) stackInfo.elementAt(top - 2)).value;
-                String name = (String) ((Symbol) stackInfo.elementAt(top - 0)).value;
+                ExprList list = (ExprList) ((ParseItem) stackInfo.elementAt(top - 2)).value;
+                String name = (String) ((ParseItem) stackInfo.elementAt(top - 0)).value;
                 list.add(name);
-                return new Symbol(77, list);
+                return new ParseItem(77, list);
             }
             case 358:
-                return new Symbol(108, null);
+                return new ParseItem(108, null);
             case 359:
-                return new Symbol(108, (String) ((Symbol) stackInfo.elementAt(top - 0)).value);
+                return new ParseItem(108, (String) ((ParseItem) stackInfo.elementAt(top - 0)).value);
             default:
                 // Reaching this point means the parse table holds an action number outside
                 // 330-359.
@@ -4121,7 +4118,7 @@ QueryParser parser;
 
   // ---- merged from SqlParseActions.9.java ----
 
-	SqlParser sqlParser;
+	QueryParser sqlParser;
 
 	/**
 	 * Runs the action numbered state against the current stack; any number without a case is

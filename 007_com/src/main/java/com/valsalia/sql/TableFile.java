@@ -4,7 +4,7 @@ import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.global.ArgumentUtil;
-import com.dorlafen.global.ByteUtil;
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.Converter;
 import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.ExceptionFactory;
@@ -123,7 +123,7 @@ public class TableFile extends ColumnMeta {
         if ( freeHead == NO_PAGE || usesSharedLock ) {
             pageAddr = allocateIndexBlock( pageSize );
             nextPage = pageAddr + pageSize;
-            ByteUtil.writeLong( nextPage, bytes, 8, 4 );
+            ByteCodec.writeLong( nextPage, bytes, 8, 4 );
             dirty = true;
         } else {
 
@@ -131,7 +131,7 @@ public class TableFile extends ColumnMeta {
             // Only one free page is tracked, so after reuse the list is empty.
             freeHead = NO_PAGE;
 
-            ByteUtil.writeLong( freeHead, bytes, 4, 4 );
+            ByteCodec.writeLong( freeHead, bytes, 4, 4 );
             dirty = true;
         }
 
@@ -146,7 +146,7 @@ public class TableFile extends ColumnMeta {
 
         if ( freeHead != off ) {
             freeHead = off;
-            ByteUtil.writeLong( freeHead, bytes, 4, 4 );
+            ByteCodec.writeLong( freeHead, bytes, 4, 4 );
             dirty = true;
         }
     }
@@ -194,11 +194,11 @@ public class TableFile extends ColumnMeta {
         bytes = new byte[ PAGE_SIZE ];
         getFile().read( dataOffset, bytes );
 
-        lastPosition = ( int ) ByteUtil.readInt( bytes, 0, 4 );
-        freeHead = ByteUtil.readInt( bytes, 4, 4 );
-        nextPage = ByteUtil.readInt( bytes, 8, 4 );
-        keyLength = ( int ) ByteUtil.readInt( bytes, 12, 2 );
-        pageSize = ( int ) ByteUtil.readInt( bytes, 457, 2 );
+        lastPosition = ( int ) ByteCodec.readInt( bytes, 0, 4 );
+        freeHead = ByteCodec.readInt( bytes, 4, 4 );
+        nextPage = ByteCodec.readInt( bytes, 8, 4 );
+        keyLength = ( int ) ByteCodec.readInt( bytes, 12, 2 );
+        pageSize = ( int ) ByteCodec.readInt( bytes, 457, 2 );
 
         // Only a nonzero multiple of 512 is accepted as a stored page size. For example, 1024 is
         // kept, while 0 or 1000 falls back to 512.
@@ -328,11 +328,11 @@ public class TableFile extends ColumnMeta {
 
         byte[] buf = new byte[ headerSize ];
 
-        ByteUtil.writeInt( headerSize, buf, 0, 4 );
-        ByteUtil.writeInt( NO_PAGE, buf, 4, 4 );
+        ByteCodec.writeInt( headerSize, buf, 0, 4 );
+        ByteCodec.writeInt( NO_PAGE, buf, 4, 4 );
         // The first append position comes after the header and the first page.
-        ByteUtil.writeInt( headerSize + pageSize, buf, 8, 4 );
-        ByteUtil.writeInt( idef.keyLength, buf, 12, 2 );
+        ByteCodec.writeInt( headerSize + pageSize, buf, 8, 4 );
+        ByteCodec.writeInt( idef.keyLength, buf, 12, 2 );
 
         // A unique or shared index gets bit 1. Descending gets bit 4 only when bit 1 was not set.
         if ( shared || ( idef.getFlags() & IndexDefinition.UNIQUE ) != 0 ) {
@@ -371,7 +371,7 @@ public class TableFile extends ColumnMeta {
 
         // A table header stores no page size, so prepare reads 0 there and uses 512.
         if ( !forCreateTable ) {
-            ByteUtil.writeInt( pageSize, buf, 457, 2 );
+            ByteCodec.writeInt( pageSize, buf, 457, 2 );
         }
 
         byte[] page1Buf = new byte[ PAGE_SIZE ];
@@ -437,7 +437,7 @@ public class TableFile extends ColumnMeta {
                     val = intVal & 0x7FFFFFFF;
                 }
 
-                return ByteUtil.toBytes( val );
+                return ByteCodec.toBytes( val );
             }
 
             case Types.NUMERIC:
@@ -520,7 +520,7 @@ public class TableFile extends ColumnMeta {
                     kl = ~kl;
                 }
 
-                return ByteUtil.toBytes( kl );
+                return ByteCodec.toBytes( kl );
             }
 
             case 1112: {
@@ -540,7 +540,7 @@ public class TableFile extends ColumnMeta {
                     l = ( l & 0x7FFFFFFFFFFFFFFFL );
                 }
 
-                return ByteUtil.toBytes( l );
+                return ByteCodec.toBytes( l );
             }
 
             default:

@@ -2,7 +2,7 @@ package com.valsalia.xml;
 
 import com.dorlafen.global.BinaryCodec;
 import com.dorlafen.global.BinaryWritable;
-import com.dorlafen.global.ByteOutput;
+import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.BytePosition;
 import com.dorlafen.global.NameMatcher;
 import com.dorlafen.global.NodeTest;
@@ -67,7 +67,7 @@ public class AttributeNameTest extends NamedMatch implements NodeTest ,BinaryWri
 		this.path = (String) BinaryCodec.read(source, pos);
 	}
 
-	public void writeTo(ByteOutput buf) throws SQLException {
+	public void writeTo(ByteBuilder buf) throws SQLException {
 		buf.writeByte((byte) 0xa3);
 		BinaryCodec.write(buf  ,this.getName());
 		BinaryCodec.write(buf , this.path);

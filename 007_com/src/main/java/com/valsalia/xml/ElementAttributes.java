@@ -34,7 +34,7 @@ public final class ElementAttributes extends QualifiedName {
 		// The read order attributes, map, count must match writeTo.
 		this.attributes = (AttDef[])ObjectCodec.read(data, cursor, ValueParser.getInstance());
 		this.attributeMap = (Map)ObjectCodec.read(data, cursor, ValueParser.getInstance());
-		this.attributeCount = com.dorlafen.global.ByteStore.readInt(data, cursor);
+		this.attributeCount = com.dorlafen.global.ByteBuilder.readInt(data, cursor);
 	}
 
 	public final AttDef[] getAttributes() {
@@ -77,7 +77,7 @@ public final class ElementAttributes extends QualifiedName {
 		}
 	}
 
-	public void writeTo(com.dorlafen.global.ByteStore out) throws SQLException {
+	public void writeTo(com.dorlafen.global.ByteBuilder out) throws SQLException {
 		super.writeTo(out);
 		ObjectCodec.write(out, this.attributes);
 		ObjectCodec.write(out, this.attributeMap);

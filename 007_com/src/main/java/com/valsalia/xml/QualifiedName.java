@@ -2,7 +2,7 @@ package com.valsalia.xml;
 
 import com.dorlafen.global.BinaryCodec;
 import com.dorlafen.global.BinaryWritable;
-import com.dorlafen.global.ByteOutput;
+import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.BytePosition;
 import com.dorlafen.global.Nameable;
 import com.dorlafen.global.ValueItem;
@@ -146,7 +146,7 @@ public class QualifiedName implements Nameable, ValueItem, Serializable, BinaryW
 		localName = (String) BinaryCodec.read(source, pos);
 	}
 
-	public void writeTo(ByteOutput buf) throws SQLException {
+	public void writeTo(ByteBuilder buf) throws SQLException {
 		buf.writeByte(typeCode());
 		BinaryCodec.write(buf, namespaceUri);
 		BinaryCodec.write(buf, prefix);

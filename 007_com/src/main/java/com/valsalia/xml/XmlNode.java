@@ -3,7 +3,7 @@ package com.valsalia.xml;
 import com.dorlafen.global.BinaryCodec;
 import com.dorlafen.global.BinaryWritable;
 import com.dorlafen.global.ByteCursor;
-import com.dorlafen.global.ByteOutput;
+import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.Comparisons;
 import com.dorlafen.global.ConversionErrors;
 import com.dorlafen.global.ExceptionFactory;
@@ -183,7 +183,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      * Every other type writes the 0xa2 tag and then four fields, which the byte constructor reads
      * back in that order.
      */
-    public void writeValue(ByteOutput program) throws SQLException {
+    public void writeValue(ByteBuilder program) throws SQLException {
         switch (getNodeType()) {
             case (byte) 0xa4:
                 program.writeByte((byte) 0xa4);

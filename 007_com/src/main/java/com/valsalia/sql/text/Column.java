@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.dorlafen.global.ArgumentUtil;
-import com.dorlafen.global.BinaryCodec;
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.TextCodec;
 import com.dorlafen.global.ValueConverter;
@@ -411,16 +411,16 @@ class Column
     } else {
       switch (column.getSqlType()) {
       case 7: 
-        result = BinaryCodec.intToBytes(Float.floatToIntBits(ValueConverter.toFloat(value, charset)));
+        result = ByteCodec.intToBytes(Float.floatToIntBits(ValueConverter.toFloat(value, charset)));
         break;
       case 4: 
-        result = BinaryCodec.intToBytes(ValueConverter.toInt(value, charset));
+        result = ByteCodec.intToBytes(ValueConverter.toInt(value, charset));
         break;
       case 8: 
-        result = BinaryCodec.longToBytes(ValueConverter.encodeDouble(((Number)FormattedValue.formatValue(value, column, charset)).doubleValue()));
+        result = ByteCodec.longToBytes(ValueConverter.encodeDouble(((Number)FormattedValue.formatValue(value, column, charset)).doubleValue()));
         break;
       case -5: 
-        result = BinaryCodec.longToBytes(ValueConverter.toLong(value, charset));
+        result = ByteCodec.longToBytes(ValueConverter.toLong(value, charset));
         break;
       case -7: 
       case 16: 
@@ -549,23 +549,23 @@ class Column
       }
       return NumberText.toText(data, start, length, (byte)32, flags);
     case 8: {
-      long l = BinaryCodec.readLong(data, start, length);
+      long l = ByteCodec.readLong(data, start, length);
       // The minimum long is also read as NULL.
       if (l == -9223372036854775808L) return null;
       return ValueConverter.decodeDouble(l);
     }
     case 7: {
-      int i = BinaryCodec.readInt(data, start, length);
+      int i = ByteCodec.readInt(data, start, length);
       if (i == -2147483648) return null;
       return new Float(Float.intBitsToFloat(i));
     }
     case 4: {
-      int j = BinaryCodec.readInt(data, start, length);
+      int j = ByteCodec.readInt(data, start, length);
       if (j == -2147483648) return null;
       return ValueConverter.valueOfInt(j);
     }
     case -5: {
-      long l = BinaryCodec.readLong(data, start, length);
+      long l = ByteCodec.readLong(data, start, length);
       if (l == -9223372036854775808L) return null;
       return ValueConverter.valueOfLong(l);
     }

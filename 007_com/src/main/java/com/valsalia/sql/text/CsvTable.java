@@ -7,7 +7,7 @@ import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.concurrent.LocalFile;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.BooleanHolder;
-import com.dorlafen.global.ByteArrayBuilder;
+import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.ByteConverter;
 import com.dorlafen.global.CharsetUtil;
 import com.dorlafen.global.EmptyValues;
@@ -16,7 +16,7 @@ import com.dorlafen.global.IntHolder;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.LineBreaks;
 import com.dorlafen.global.LongHolder;
-import com.dorlafen.global.NumberCodec;
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.PathList;
 import com.dorlafen.json.parse.JsonParser;
 import com.valsalia.common.PositionMap;
@@ -508,7 +508,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			// skip the predefined comment lines
 			int found = 0;
 			int position = info.fieldIndex;
-			ByteArrayBuilder lineBuffer = new ByteArrayBuilder(100);
+			ByteBuilder lineBuffer = new ByteBuilder(100);
 			byte[] readBuffer = new byte[512];
 			int read;
 			while ((read = file.readLine(position, lineBuffer, readBuffer)) > 0) {
@@ -1336,13 +1336,13 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 						length);
 			} else if (inPlace) {
 				data[i] = -1;
-				NumberCodec.write(cursor.baseOffset + start, data, i + 1, 8);
-				NumberCodec.write(length, data, i + 9, 4);
+				ByteCodec.write(cursor.baseOffset + start, data, i + 1, 8);
+				ByteCodec.write(length, data, i + 9, 4);
 			} else {
 				int block = this.dataFile.store(column.sqlType(),
 						source, start, length, false, 10000);
 				data[i] = 20;
-				NumberCodec.write(block, data, i + 1, 4);
+				ByteCodec.write(block, data, i + 1, 4);
 			}
 		} else {
 			switch (column.sqlType()) {
@@ -1511,7 +1511,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 								// break is still a valid filler.
 								this.output.write(this.lineBreak, 0, i1);
 							} else {
-								ByteArrayBuilder padding = new ByteArrayBuilder(i1);
+								ByteBuilder padding = new ByteBuilder(i1);
 								byte[] space;
 								if (" ".equals(this.fieldSeparator))
 									space = this.fieldSeparator;
@@ -1617,10 +1617,10 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 				} else if ((kind < 20) && (kind > 0))
 					value = ArgumentUtil.copyRange(data, offset + 1, data[offset]);
 				else if (kind < 0) {
-					value = readBytes(NumberCodec.readLong(data, offset + 1,
-							8), NumberCodec.readInt(data, offset + 9, 4));
+					value = readBytes(ByteCodec.readLong(data, offset + 1,
+							8), ByteCodec.readInt(data, offset + 9, 4));
 				} else {
-					int block = NumberCodec.readInt(data, offset + 1, 4);
+					int block = ByteCodec.readInt(data, offset + 1, 4);
 					value = this.dataFile.load(block);
 				}
 				if (value != null)
@@ -1737,7 +1737,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			cursor.rowBuffer.write(this.quoteChar);
 	}
 
-	private void appendEscaped(ByteArrayBuilder target,
+	private void appendEscaped(ByteBuilder target,
 			byte[] data, int[] range, IntList escapes) {
 		// The bytes between recorded quote positions are copied. The first quote of a doubled pair
 		// is dropped, and the second is kept as data.
@@ -1812,7 +1812,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 	 * Reads one line at position, one chunk at a time, until readChunk reports the line finished.
 	 * Returns the bytes consumed, breaks included.
 	 */
-	private int readRecords(long position, ByteArrayBuilder buffer, int breakCount,
+	private int readRecords(long position, ByteBuilder buffer, int breakCount,
 			boolean afterBreak, byte[] lineBreakBytes)
 			throws SQLException {
 		LongHolder nextPosition = new LongHolder();
@@ -1838,7 +1838,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 	 * @return the number of bytes consumed, line breaks included
 	 * @throws SQLException
 	 */
-	private int readChunk(LongHolder nextPosition, ByteArrayBuilder buffer, IntHolder breakLength,
+	private int readChunk(LongHolder nextPosition, ByteBuilder buffer, IntHolder breakLength,
 			BooleanHolder lastWasBreak, byte[] lineBreakBytes) throws SQLException {
 		long offset = nextPosition.get();
 		boolean bool = lastWasBreak.get();

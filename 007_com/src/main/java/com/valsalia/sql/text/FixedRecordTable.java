@@ -6,10 +6,10 @@ import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.concurrent.LocalFile;
 import com.dorlafen.concurrent.TableLock;
 import com.dorlafen.global.ArgumentUtil;
-import com.dorlafen.global.BinaryCodec;
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ByteArrays;
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.GrowableBuffer;
+import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.PathList;
 
 import java.sql.SQLException;
@@ -70,7 +70,7 @@ class FixedRecordTable extends IndexedTextReader
   /**
    * Returns the file bytes consumed for one column, including its terminator, or 0 at end of data.
    */
-  private static int readRow(FileHandle file, long position, GrowableBuffer buffer, PathList ranges, Column[] columns, int columnIndex)
+  private static int readRow(FileHandle file, long position, ByteBuilder buffer, PathList ranges, Column[] columns, int columnIndex)
     throws SQLException
   {
     Column column = columns[columnIndex];
@@ -242,7 +242,7 @@ class FixedRecordTable extends IndexedTextReader
       else {
         int id = dataFile.store(column.getSqlType(), source, sourceStart, length, false, 10000);
         record[target] = 20;
-        BinaryCodec.writeInt(id, record, target + 1, 4);
+        ByteCodec.writeInt(id, record, target + 1, 4);
       }
     } else {
       Column.writeBytes(record, target, column.getLength(), column, source, sourceStart, length);
@@ -260,7 +260,7 @@ class FixedRecordTable extends IndexedTextReader
           value = null;
       }
       else if ((marker >= 20) || (marker <= 0)) {
-        int id = BinaryCodec.readInt(record, start + 1, 4);
+        int id = ByteCodec.readInt(record, start + 1, 4);
         value = dataFile.load(id);
       } else {
         value = ArgumentUtil.subarray(record, start + 1, record[start]);

@@ -5,7 +5,7 @@ import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.DataFile;
 import com.dorlafen.concurrent.DataSource;
 import com.dorlafen.concurrent.FileHandle;
-import com.dorlafen.global.ByteUtil;
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.RowCache;
 
@@ -218,9 +218,9 @@ abstract class IndexedTextReader extends BaseReader
 
 		// now, handle the actual writing
 
-		ByteUtil.writeNumber(cursor.baseOffset, cursor.trailerBytes, 0, indexEntrySize - offsetFieldSize);
-		ByteUtil.writeNumber(cursor.fieldCount, cursor.trailerBytes, (indexEntrySize - offsetFieldSize), intFieldSize);
-		ByteUtil.writeNumber(cursor.recordLength, cursor.trailerBytes, indexEntrySize - byteFieldSize, byteFieldSize);
+		ByteCodec.writeNumber(cursor.baseOffset, cursor.trailerBytes, 0, indexEntrySize - offsetFieldSize);
+		ByteCodec.writeNumber(cursor.fieldCount, cursor.trailerBytes, (indexEntrySize - offsetFieldSize), intFieldSize);
+		ByteCodec.writeNumber(cursor.recordLength, cursor.trailerBytes, indexEntrySize - byteFieldSize, byteFieldSize);
 
 		indexFile.write(filePosition, cursor.trailerBytes, 0, indexEntrySize);
 
@@ -263,9 +263,9 @@ abstract class IndexedTextReader extends BaseReader
 		// time to read the row
 
 		if (indexFile.read(filePosition, cursor.trailerBytes, 0, indexEntrySize) == indexEntrySize) {
-			cursor.baseOffset = ByteUtil.readLong(cursor.trailerBytes, 0, indexEntrySize - offsetFieldSize);
-			cursor.fieldCount = ByteUtil.readInt(cursor.trailerBytes, (indexEntrySize - offsetFieldSize), intFieldSize);
-			cursor.recordLength = ByteUtil.readInt(cursor.trailerBytes, indexEntrySize - byteFieldSize, byteFieldSize);
+			cursor.baseOffset = ByteCodec.readLong(cursor.trailerBytes, 0, indexEntrySize - offsetFieldSize);
+			cursor.fieldCount = ByteCodec.readInt(cursor.trailerBytes, (indexEntrySize - offsetFieldSize), intFieldSize);
+			cursor.recordLength = ByteCodec.readInt(cursor.trailerBytes, indexEntrySize - byteFieldSize, byteFieldSize);
 		} else throw ExceptionFactory.create("Inner Error: a corrupted Index File.", 786692);
 		return true;
 	}

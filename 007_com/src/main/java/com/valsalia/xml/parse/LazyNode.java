@@ -4,7 +4,7 @@ import com.dorlafen.concurrent.LazyLoadable;
 import com.dorlafen.concurrent.TrackedNode;
 import com.dorlafen.global.ByteSource;
 import com.dorlafen.global.DataHandle;
-import com.dorlafen.parsing.ParseItem;
+import com.dorlafen.parser.ParseItem;
 import com.valsalia.xml.QualifiedName;
 import com.valsalia.xml.WorkerPool;
 import com.valsalia.xml.XmlNode;

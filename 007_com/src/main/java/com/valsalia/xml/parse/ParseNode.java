@@ -2,7 +2,7 @@ package com.valsalia.xml.parse;
 
 import com.dorlafen.concurrent.NodeTracker;
 import com.dorlafen.concurrent.TrackedNode;
-import com.dorlafen.parsing.ParseItem;
+import com.dorlafen.parser.ParseItem;
 import com.valsalia.xml.QualifiedName;
 
 public class ParseNode extends XmlElement implements TrackedNode {

@@ -10,7 +10,7 @@ import com.dorlafen.global.ExprList;
 import com.dorlafen.global.ParseStack;
 import com.dorlafen.global.ValueBuffer;
 import com.dorlafen.json.ContentHolder;
-import com.dorlafen.parsing.ParserTask;
+import com.dorlafen.parser.ParseState;
 import com.valsalia.sql.ParserPool;
 import com.valsalia.xml.DelegatingSequence;
 import com.valsalia.xml.ItemCache;
@@ -19,7 +19,7 @@ import com.valsalia.xml.XmlNode;
 
 import java.sql.SQLException;
 
-public abstract class XmlParseWorker extends ParserTask implements Runnable {
+public abstract class XmlParseWorker extends ParseState implements Runnable {
 	public ConnectOptions context;
 	public ParserPool connection;
 	public ParseStack pool = new ParseStack(20);

@@ -57,7 +57,7 @@ public class XQueryParser extends com.dorlafen.parser.ParseState {
 	public short[][] getRuleTable() { return ruleTable; }
 	public short[][] getGotoTable() { return gotoTable; }
 	public short[][] getActionTable() { return actionTable; }
-	protected void initParser() {
+	protected void initActions() {
 		actionHandler = new ActionHandler();
 	}
 
@@ -77,14 +77,14 @@ public class XQueryParser extends com.dorlafen.parser.ParseState {
 	 * doneParsing to stop the engine.
 	 */
 	public int getInitialState() { return 0; }
-	public int getFinalState() { return 0; }
-	public int getRecoveryState() { return 0; }
-	public int getAcceptState() { return 1; }
+	public int getStartProduction() { return 0; }
+	public int getEofSymbol() { return 0; }
+	public int getErrorSymbol() { return 1; }
 	/**
 	 * The engine pulls tokens through here, so the lexer must already hold input; parseExpression
 	 * sets it before calling parse().
 	 */
-	public com.dorlafen.parser.ParseItem getParseResult() throws XQueryException {
+	public com.dorlafen.parser.ParseItem nextToken() throws XQueryException {
 		return queryEngine.nextToken();
 	}
 

@@ -1,0 +1,125 @@
+package com.dorlafen.global;
+
+/**
+ * A growable byte array: rows being built, lines being read, blocks of a LOB file. The backing
+ * array is handed out (buffer, reserve, ensureCapacity) so that readers can fill it in place.
+ */
+public class ByteBuilder implements java.io.Serializable {
+    /** Returned by a reader that does not decode a value itself. */
+    public static final Object UNHANDLED = new Object();
+
+    private byte[] data;
+    private int length;
+
+    public ByteBuilder() {
+        this(64);
+    }
+
+    public ByteBuilder(int capacity) {
+        data = new byte[Math.max(capacity, 1)];
+    }
+
+    /** Makes room for at least capacity bytes; returns the backing array. */
+    public final byte[] ensureCapacity(int capacity) {
+        if (capacity > data.length) {
+            byte[] n = new byte[Math.max(capacity, data.length * 2)];
+            System.arraycopy(data, 0, n, 0, length);
+            data = n;
+        }
+        return data;
+    }
+
+    public final byte[] reserve(int capacity) {
+        return ensureCapacity(capacity);
+    }
+
+    /** The backing array; its first length() bytes are the content. */
+    public final byte[] buffer() {
+        return data;
+    }
+
+    public final byte[] array() {
+        return data;
+    }
+
+    public final byte[] getBuffer() {
+        return data;
+    }
+
+    public final byte[] getBytes() {
+        return data;
+    }
+
+    public final byte[] rawBytes(int from) {
+        return data;
+    }
+
+    public final int length() {
+        return length;
+    }
+
+    public final int size() {
+        return length;
+    }
+
+    public final void setLength(int length) {
+        ensureCapacity(length);
+        this.length = length;
+    }
+
+    public final void setSize(int length) {
+        setLength(length);
+    }
+
+    public final void reset() {
+        length = 0;
+    }
+
+    public final void clear() {
+        length = 0;
+    }
+
+    public final void append(byte b) {
+        ensureCapacity(length + 1);
+        data[length++] = b;
+    }
+
+    public final void writeByte(byte b) {
+        append(b);
+    }
+
+    public final void append(ByteBuilder other) {
+        write(other.data, 0, other.length);
+    }
+
+    public final void write(byte[] b) {
+        write(b, 0, b.length);
+    }
+
+    public final void write(byte[] b, int off, int len) {
+        ensureCapacity(length + len);
+        System.arraycopy(b, off, data, length, len);
+        length += len;
+    }
+
+    /** Appends the int as four bytes, as ByteCodec writes it. */
+    public final void writeInt(int v) {
+        ensureCapacity(length + 4);
+        ByteCodec.write(v, data, length, 4);
+        length += 4;
+    }
+
+    /** Inserts count fill bytes at position pos. */
+    public final void insert(int pos, int count, byte fill) {
+        ensureCapacity(length + count);
+        System.arraycopy(data, pos, data, pos + count, length - pos);
+        java.util.Arrays.fill(data, pos, pos + count, fill);
+        length += count;
+    }
+
+    public final byte[] toByteArray() {
+        byte[] a = new byte[length];
+        System.arraycopy(data, 0, a, 0, length);
+        return a;
+    }
+}
