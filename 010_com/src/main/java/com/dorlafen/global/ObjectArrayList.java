@@ -228,6 +228,11 @@ public class ObjectArrayList extends ObjectListBase implements ObjectCollection,
         insertArray(size, OAL.elementData, 0, OAL.size);
     }
 
+    /** Appends the elements of OAL, as appendAll does. */
+    public void addAll(ObjectArrayList OAL) {
+        appendAll(OAL);
+    }
+
     public void insertAll(int idx, ObjectArrayList OAL) {
         insertArray(idx, OAL.elementData, 0, OAL.size);
     }

@@ -44,6 +44,38 @@ public abstract class ObjectListBase {
         return size;
     }
 
+    /** The length of the list, as getSize gives it. */
+    public final int size() {
+        return size;
+    }
+
+    /** The element at POS, as get2 gives it. */
+    public final Object get(int pos) {
+        return get2(pos);
+    }
+
+    public final Object itemAt(int pos) {
+        return get2(pos);
+    }
+
+    public final Object elementAt(int pos) {
+        return get2(pos);
+    }
+
+    public final Object elementAt(long pos) {
+        return get2((int) pos);
+    }
+
+    /** Removes the element at IDX, as removeIndex does. */
+    public final Object remove(int idx) {
+        return removeIndex(idx);
+    }
+
+    /** Removes the first occurrence of X, as remove2 does. */
+    public final boolean remove(Object x) {
+        return remove2(x);
+    }
+
     /**
      * Goes through indexOf, so it uses the subclass's equality rules.
      */

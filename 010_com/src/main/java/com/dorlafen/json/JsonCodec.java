@@ -52,11 +52,11 @@ public class JsonCodec {
         buffer.append('}');
     }
 
-    public static void writeMapObject(StringBuffer buffer, TableJsonObject jo) throws SQLException {
+    public static void writeMapObject(StringBuffer buffer, MapJsonObject2 jo) throws SQLException {
         buffer.append('{');
         if(jo.getTable() != null) {
             // toArrays() gives the keys in [0] and the matching values in [1]
-            Object[][] arr = jo.getTable().toArrays();
+            Object[][] arr = jo.getTable().entries();
             Object[] keys = arr[0];
             Object[] values = arr[1];
             for (int i = 0; i < keys.length; i++) {
@@ -90,8 +90,8 @@ public class JsonCodec {
                writeValue(buffer, ((JsonValue)value).value);
             } else if(value instanceof PairJsonObject) {
                 writePairObject(buffer, (PairJsonObject) value);
-            } else if (value instanceof TableJsonObject) {
-                writeMapObject(buffer, (TableJsonObject) value);
+            } else if (value instanceof MapJsonObject2) {
+                writeMapObject(buffer, (MapJsonObject2) value);
             } else if(value instanceof JsonArray) {
                 writeArray(buffer, ((JsonArray)value).getItems());
             }

@@ -1768,7 +1768,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         try {
             if (this.messageListener != null) {
                 this.setLastSql(smt.getSql());
-                this.messageListener.onEvent(202, this);
+                this.messageListener.dispatch(202, this);
             }
             int k = 0;
             CancelToken tk = this.newQueryTimer(st.getQueryTimeout(), smt.getSql());
@@ -1786,7 +1786,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 ++i3;
             }
             if (this.messageListener != null) {
-                this.messageListener.onEvent(203, this);
+                this.messageListener.dispatch(203, this);
             }
             // Autocommit applies only when a transaction level is in force (isolation not 0) and
             // at least one row changed. Under isolation 0 the changes are not committed here.
@@ -1806,12 +1806,12 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         try {
             if (this.messageListener != null) {
                 this.setLastSql(smt.getStatementSql(0));
-                this.messageListener.onEvent(202, this);
+                this.messageListener.dispatch(202, this);
             }
             CancelToken tk = this.newQueryTimer(st.getQueryTimeout(), smt.getSql());
             Object x0 = this.executeRequest(st, kind, smt, smt.statements[0], smt.getResult(0, st), bi, tk);
             if (this.messageListener != null) {
-                this.messageListener.onEvent(203, this);
+                this.messageListener.dispatch(203, this);
             }
             // Same rule as the batch path: commit only when a positive update count comes back in
             // autocommit mode with a non-zero isolation. Result sets never trigger it.

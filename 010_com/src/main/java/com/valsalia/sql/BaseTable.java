@@ -11,7 +11,7 @@ import com.dorlafen.global.Markers;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectListBase;
 import com.dorlafen.global.ObjectUtil;
-import com.dorlafen.global.ObjectVector;
+import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.msg.PropertyParser;
 import com.valsalia.a.StatementInfo;
 import com.valsalia.storage.AbstractStorage2;
@@ -2142,7 +2142,7 @@ if (vIndexDefList != null)
   }
   public abstract void applyRowChange(ResultHandle cacheEntry) throws SQLException;
   public abstract void writeChange(ResultHandle cacheEntry, boolean talkSql) throws SQLException;
-  private ObjectVector activeCursors = new ObjectVector();
+  private ObjectArrayList activeCursors = new ObjectArrayList();
   private ObjectArrayList listeners = new ObjectArrayList();
 
   /**

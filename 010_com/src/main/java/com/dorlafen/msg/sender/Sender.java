@@ -86,7 +86,7 @@ public class Sender implements Runnable {
                 ;
             }
 
-            socket.release(connection);
+            socket.releaseConnection(connection);
             connection = null;
         }
 
@@ -95,10 +95,10 @@ public class Sender implements Runnable {
 
     private Connection3 write(Connection3 connection, MessageEncoder message) {
         try {
-            MessageEncoder.encode(this.socket.getOutputStream(), -this.nextSeq(), message.id, message.flags, this.buffer, this.channel.getServerOrNull());
+            MessageEncoder.encode(this.socket.getData(), -this.nextSeq(), message.id, message.flags, this.buffer, this.channel.getServerOrNull());
             // The connection is acquired lazily, once, on the first write of a batch.
             if(connection == null) {
-                connection = this.socket.acquire();
+                connection = this.socket.acquireConnection();
             }
 
             connection.writePacket(message.priority, message.type, message.id, this.buffer.getBuffer(), 0, this.buffer.size());

@@ -53,12 +53,12 @@ public abstract class MessageDispatcher implements Runnable
                 return (Connection2)target;
 
             if ((target instanceof ChannelHolder))
-                return ((ChannelHolder)target).getConnection();
+                return ((ChannelHolder)target).getConnectionState();
 
             if ((target instanceof ChannelRef))
                 try
                 {
-                    return ((ChannelRef)target).getHolder().getConnection();
+                    return ((ChannelRef)target).getChannelHolder().getConnectionState();
                 }
                 catch (NullPointerException e)
                 {
@@ -325,7 +325,7 @@ public abstract class MessageDispatcher implements Runnable
             try
             {
                 // The code is sent negated, so 999 goes out as -999.
-                Notification.encode(buffer, server.getContext(), -notification.code, notification.detail, notification.error);
+                Notification.encode(buffer, server.getContext(), -notification.type, notification.ids, notification.payload);
 
                 server.dispatchData(buffer.getBuffer(), 0, buffer.size());
             }
@@ -379,17 +379,17 @@ public abstract class MessageDispatcher implements Runnable
             if ((object instanceof Connection2)) {
                 connection = (Connection2)object;
             } else if ((object instanceof ChannelHolder)) {
-                connection = ((ChannelHolder)object).getConnection();
+                connection = ((ChannelHolder)object).getConnectionState();
             }
             else if ((object instanceof ChannelRef)) {
-                connection = ((ChannelRef)object).getHolder().getConnection();
+                connection = ((ChannelRef)object).getChannelHolder().getConnectionState();
             }
 
             if (connection != null)
             {
                 Server service = connection.getServer();
                 service.setError(error);
-                service.getOwner().fireEvent(999, service);
+                service.getOwner().dispatch(999, service);
             }
         }
         catch (Exception e)

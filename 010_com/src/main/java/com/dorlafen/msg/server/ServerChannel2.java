@@ -430,7 +430,7 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 	}
 
 	@Override
-	public void onMessage(int type, Event msg) throws SQLException {
+	public void dispatch(int type, Event msg) throws SQLException {
 		if (sessions.getSize() == 0) {
 			return;
 		}

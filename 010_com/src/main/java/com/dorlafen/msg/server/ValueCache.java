@@ -28,7 +28,7 @@ public abstract class ValueCache implements MessageListener, CacheListener {
 	private ServiceHost server;
 
 	@Override
-	public void onMessage(int key, Event msg) throws SQLException {
+	public void dispatch(int key, Event msg) throws SQLException {
 		try {
 			String url = msg.getServer().getUrl();
 			Object cache = this.cache.get(url);
@@ -61,7 +61,7 @@ public abstract class ValueCache implements MessageListener, CacheListener {
 	}
 
 	@Override
-	public void onRequest(int type, Profile service) {
+	public void serverChanged(int type, Profile service) {
 		if (type == 1) {
 			updateValue(service, true);
 		} else if (type == 2) {

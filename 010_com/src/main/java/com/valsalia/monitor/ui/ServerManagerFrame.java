@@ -50,7 +50,7 @@ public abstract class ServerManagerFrame extends ServerWindow implements Message
 	 * @param oContext
 	 *            根据需要指定是某个Event
 	 */
-	public void handleEvent( int aEvents, Event oContext ) throws SQLException 
+	public void dispatch( int aEvents, Event oContext ) throws SQLException 
 	{
 		// Negative codes ask for an action (refresh, stop, start); positive codes report server
 		// events. Codes 100 and 101 only refresh the selection view.

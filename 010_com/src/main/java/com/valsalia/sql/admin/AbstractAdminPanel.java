@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Base for admin panels. dispatchEvent routes numeric event codes to overridable hooks; each hook
+ * Base for admin panels. dispatch routes numeric event codes to overridable hooks; each hook
  * does nothing unless a subclass overrides it.
  */
 public abstract class AbstractAdminPanel extends JPanel implements MessageListener{
@@ -66,7 +66,7 @@ public abstract class AbstractAdminPanel extends JPanel implements MessageListen
 	protected void onServerEvent(int eventType,Event event){}
 
 	@Override
-	public void dispatchEvent(int eventType,Event event){
+	public void dispatch(int eventType,Event event){
 		// Codes outside these groups, such as 999, are ignored by the panels.
 		switch(eventType){
 			case -101:

@@ -146,7 +146,7 @@ public class ConnectionFrame extends ServerWindow {
         JMenuItem item = new JMenuItem();
         item.setText(nameList ? info.getName() : info.getUrl());
         // The icon reflects the running state at creation. Later changes come only through
-        // onServerEvent.
+        // dispatch.
         item.setIcon(getServerManager().isServiceRunning(info) ? ServerPanelList.runIconSmall : ServerPanelList.stopIconSmall);
         item.addActionListener(new ActionListener() {
 
@@ -219,7 +219,7 @@ public class ConnectionFrame extends ServerWindow {
      * @param e Event
      */
     @Override
-    public void onServerEvent(int eventType, Event e) throws SQLException {
+    public void dispatch(int eventType, Event e) throws SQLException {
         // Positive and negative codes are handled alike. 100 and -100 set the running icon, and
         // 101 and -101 set the stopped icon, in both menus.
         switch (eventType) {

@@ -94,7 +94,7 @@ public class ServerPanelList {
         // event.
         for (int i = 0; i < panels.length; i++) {
             if (panels[i] != null) {
-                panels[i].dispatchEvent(eventType, e);
+                panels[i].dispatch(eventType, e);
             }
         }
     }

@@ -1,0 +1,15 @@
+package com.dorlafen.msg;
+
+/**
+ * The settings of a service as a profile: name, start mode and logging.
+ */
+public abstract class Resource extends Profile {
+    protected Resource(String name, boolean autoStart, boolean logMessage, String logName) {
+        setName(name);
+        setAutoStart(autoStart);
+        setLogMessage(logMessage);
+        if (logName != null) {
+            setLogName(logName);
+        }
+    }
+}

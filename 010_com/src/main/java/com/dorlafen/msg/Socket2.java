@@ -1,0 +1,21 @@
+package com.dorlafen.msg;
+
+import com.dorlafen.global.Context;
+
+import java.sql.SQLException;
+
+/**
+ * A client's link to a remote server: a pool of connections to it.
+ */
+public interface Socket2 {
+    /** The handle the server knows this client by. */
+    byte[] getData();
+
+    Context getContext();
+
+    Connection3 acquireConnection() throws SQLException;
+
+    void releaseConnection(Connection3 connection);
+
+    void send(byte command, int part, int start, byte[] data, int off, int len) throws SQLException;
+}

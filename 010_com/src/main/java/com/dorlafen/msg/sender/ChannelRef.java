@@ -1,0 +1,23 @@
+package com.dorlafen.msg.sender;
+
+/**
+ * An object that a ChannelHolder made, reached by remote clients through it: a result set.
+ */
+public abstract class ChannelRef {
+    private static int lastId = 0;
+    private final int id = nextId();
+
+    private static synchronized int nextId() {
+        if (lastId == Integer.MAX_VALUE) {
+            lastId = 0;
+        }
+        return ++lastId;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    /** The object that made this one, or null. */
+    public abstract ChannelHolder getChannelHolder();
+}
