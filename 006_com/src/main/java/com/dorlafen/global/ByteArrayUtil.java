@@ -15,4 +15,25 @@ public final class ByteArrayUtil {
 		System.arraycopy(source, from, result, 0, Math.min(source.length - from, result.length));
 		return result;
 	}
+
+	/**
+	 * A shallow copy of the array, or null for null.
+	 */
+	public static Object[] copy(Object[] source) {
+		return source == null ? null : (Object[]) source.clone();
+	}
+
+	/**
+	 * A copy of the bytes, or null for null.
+	 */
+	public static byte[] copy(byte[] source) {
+		return source == null ? null : (byte[]) source.clone();
+	}
+
+	/**
+	 * True when both are null, or hold the same bytes.
+	 */
+	public static boolean areEqual(byte[] a, byte[] b) {
+		return java.util.Arrays.equals(a, b);
+	}
 }

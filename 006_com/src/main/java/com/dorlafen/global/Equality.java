@@ -292,4 +292,17 @@ public final class Equality {
 			throw TypeErrors.mismatch(value, "a date");
 		}
 	}
+
+	/**
+	 * The locale a name such as "en", "en_US" or "de-CH" gives: language, country and variant.
+	 */
+	public static java.util.Locale toLocale(String name) {
+		String[] parts = name.trim().split("[_-]", 3);
+		if (parts.length == 1) {
+			return new java.util.Locale(parts[0]);
+		} else if (parts.length == 2) {
+			return new java.util.Locale(parts[0], parts[1]);
+		}
+		return new java.util.Locale(parts[0], parts[1], parts[2]);
+	}
 }

@@ -17,7 +17,7 @@ class QueryState extends ResourceHolder {
     protected transient boolean[] nullMask;
     protected ObjectArrayList cursor;
     protected transient Object[] rowCache = null;
-    protected ObjectArrayList values = new Queue();
+    protected Queue values = new Queue();
 	protected void release(int rollbackOption) {
 		// The superclass is released first, then the references are dropped. values becomes null,
 		// so this state cannot be reused afterwards.

@@ -1,14 +1,14 @@
 package com.valsalia.sql;
 
 /**
- * Renames a row iterator. The count is copied from the delegate once, at construction, and every
- * other call is forwarded to the delegate.
+ * Renames a row iterator. The direction is copied from the delegate once, at construction, and
+ * every other call is forwarded to the delegate.
  */
 class ResultWrapper extends RowIterator {
 	RowIterator delegate;
 
 	public ResultWrapper(String name, RowIterator delegate) {
-		super(name, delegate.count, 0);
+		super(name, delegate.direction, 0);
 		this.delegate = delegate;
 	}
 
