@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ByteUtils;
 
 class ShortTables {
-	protected static final short[] primaryTable = ByteUtils.decodeShortTables("")[0];
-	protected static final short[] secondaryTable = ByteUtils.decodeShortTables("")[0];
-	protected static final short[][] tables = ByteUtils.decodeShortTables("");
+	protected static final short[] primaryTable = ByteUtils.unpackShortTable("")[0];
+	protected static final short[] secondaryTable = ByteUtils.unpackShortTable("")[0];
+	protected static final short[][] tables = ByteUtils.unpackShortTable("");
 }
