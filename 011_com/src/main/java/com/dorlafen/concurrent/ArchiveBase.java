@@ -97,7 +97,7 @@ class ArchiveBase {
             case 2:
             case 3:
                 if ((this.mode & 31) != 0 && (this.mode & 1) == 0) {
-                    throw ErrorUtil.newError("compress file is readonly except for zip format now", 40960);
+                    throw ErrorUtil.create("compress file is readonly except for zip format now", 40960);
                 }
                 return;
             default:
@@ -144,7 +144,7 @@ class ArchiveBase {
             }
             return src;
         } catch (IOException e) {
-            throw ErrorUtil.newError(e, 393216);
+            throw ErrorUtil.create(e, 393216);
         } finally {
             // The temp reader is always released, including when an IOException is turned into an
             // SQLException.

@@ -51,7 +51,7 @@ public class ArchiveReader extends ArchiveBase {
                 }
             }
         } catch (IOException e) {
-            throw ErrorUtil.makeException(e.toString(), 393216);
+            throw ErrorUtil.create(e.toString(), 393216);
         } finally {
             // source is cleared even when close fails, so a second reset never closes the same
             // handle again.
@@ -93,12 +93,12 @@ public class ArchiveReader extends ArchiveBase {
             // same refusal in openStream's guessing step.
             if (source instanceof FileSource) { // 7z
                 if (tempName.toLowerCase().endsWith(".7z")) {
-                    throw ErrorUtil.makeException("For 7Z support, you should download http://www.vendor.example/test/sevenz.jar package, and your JVM should be above JDK1.7.X.", 393216);
+                    throw ErrorUtil.create("For 7Z support, you should download http://www.vendor.example/test/sevenz.jar package, and your JVM should be above JDK1.7.X.", 393216);
                 }
             }
             return openStream(source, source.openInputStream(true), true);
         } catch (IOException e) {
-            throw ErrorUtil.makeException(e, 393216);
+            throw ErrorUtil.create(e, 393216);
         }
     }
 
@@ -140,7 +140,7 @@ public class ArchiveReader extends ArchiveBase {
                     if (!entry.isDirectory()) {
                         // For streamed entries whose size is stored after the data, getSize() is
                         // -1, and readEntry receives it unchanged.
-                        wrapper.source = readEntry(key, entry.getSize(), zipin, source.getConfig());
+                        wrapper.source = openZipStream(key, entry.getSize(), zipin, source.getConfig());
                     }
                 }
                 return file;
@@ -198,7 +198,7 @@ public class ArchiveReader extends ArchiveBase {
                 return openStream(source, new ZipInputStream(in), false);
             }
             if (source.getName().toLowerCase().endsWith(".7z")) {
-                throw ErrorUtil.makeException("For 7Z support, you should download http://www.vendor.example/test/sevenz.jar package, and your JVM should be above JDK1.7.X.", 393216);
+                throw ErrorUtil.create("For 7Z support, you should download http://www.vendor.example/test/sevenz.jar package, and your JVM should be above JDK1.7.X.", 393216);
             }
             if (source.getName().toLowerCase().endsWith(".gz") || source.getName().toLowerCase().endsWith(".tgz")) {
                 return openStream(source, wrapGzip(in), false);
@@ -219,7 +219,7 @@ public class ArchiveReader extends ArchiveBase {
                             .getConstructor(inputStreamClass != null ? inputStreamClass : (inputStreamClass = loadClass("java.io.InputStream")))
                             .newInstance(in);
                 } catch (Exception ex) {
-                    throw ErrorUtil.makeException("For BZ2 support, you should download http://www.vendor.example/test/tarbz2.jar package.", 393216);
+                    throw ErrorUtil.create("For BZ2 support, you should download http://www.vendor.example/test/tarbz2.jar package.", 393216);
                 }
                 return openStream(source, bz2, false);
             }
@@ -228,7 +228,7 @@ public class ArchiveReader extends ArchiveBase {
             file.source = file.openTarStream(in, source.getConfig());
             return file;
         } catch (Exception e) {
-            throw ErrorUtil.makeException(e, 393216);
+            throw ErrorUtil.create(e, 393216);
         }
     }
 
@@ -261,7 +261,7 @@ public class ArchiveReader extends ArchiveBase {
                 EntryWrapper wrapper = new EntryWrapper(key);
                 buffer.put(key, wrapper);
                 if (!((Boolean) isDirectory.invoke(te, new Object[]{})).booleanValue()) {
-                    wrapper.source = readEntry(key, size.longValue(), tar, config);
+                    wrapper.source = openZipStream(key, size.longValue(), tar, config);
                 }
             }
             return tar;
@@ -272,9 +272,9 @@ public class ArchiveReader extends ArchiveBase {
             if (t instanceof SQLException) {
                 throw (SQLException) t;
             }
-            throw ErrorUtil.makeException(t, 393216);
+            throw ErrorUtil.create(t, 393216);
         } catch (Exception e) {
-            throw ErrorUtil.makeException("For TAR support, you should download http://www.vendor.example/test/tarbz2.jar package.", e, 393216);
+            throw ErrorUtil.create("For TAR support, you should download http://www.vendor.example/test/tarbz2.jar package.", e, 393216);
         }
     }
 
@@ -295,14 +295,14 @@ public class ArchiveReader extends ArchiveBase {
                 if (file.archive.source instanceof ZipFile) {
                     if (entry instanceof ZipEntry) {
                         InputStream in = ((ZipFile) file.archive.source).getInputStream((ZipEntry) entry);
-                        s = readEntry(source, ((ZipEntry) entry).getName(), ((ZipEntry) entry).getSize(), in, source.getConfig());
+                        s = openZipStreamWith(source, ((ZipEntry) entry).getName(), ((ZipEntry) entry).getSize(), in, source.getConfig());
                     } else {
                         s = StreamFactory.openTemp("VNDR", source.getConfig());
                     }
                 } else if (file.archive.source instanceof ZipInputStream) {
                     if (file.archive.source instanceof InputStream) {
                         InputStream in = (InputStream) file.archive.source;
-                        s = readEntry(source.getName(), -1L, in, source.getConfig());
+                        s = openZipStream(source.getName(), -1L, in, source.getConfig());
                         in.close();
                         s.setFlags(s.getFlags() | 0x200 | 0x400);
                         file.archive.source = s;
@@ -320,7 +320,7 @@ public class ArchiveReader extends ArchiveBase {
                         String name = (String) getName.invoke(entry, new Object[]{});
                         Long size = (Long) getSize.invoke(entry, new Object[]{});
                         InputStream in = openSevenZEntry(sevenzClass, file.archive.source, entryClass, entry, name);
-                        s = readEntry(source, name, size.longValue(), in, source.getConfig());
+                        s = openZipStreamWith(source, name, size.longValue(), in, source.getConfig());
                     } else {
                         s = StreamFactory.openTemp("VNDR", source.getConfig());
                     }
@@ -337,7 +337,7 @@ public class ArchiveReader extends ArchiveBase {
                 }
                 if (file.archive.source instanceof InputStream) {
                     InputStream gzip = (InputStream) file.archive.source;
-                    s = readEntry(source.getName(), -1L, gzip, source.getConfig());
+                    s = openZipStream(source.getName(), -1L, gzip, source.getConfig());
                     gzip.close();
                     s.setFlags(s.getFlags() | 0x200 | 0x400);
                     file.archive.source = s;
@@ -368,14 +368,14 @@ public class ArchiveReader extends ArchiveBase {
                 || (!(wrapper.source instanceof FileSource) || !wrapper.source.isValid())
                 && (!(wrapper.source instanceof ByteSource) || !wrapper.source.isValid())
                 && !(wrapper.source instanceof MemorySource)) {
-                    throw ErrorUtil.makeException("Failed to find " + entry + " in " + file.file, 393216);
+                    throw ErrorUtil.create("Failed to find " + entry + " in " + file.file, 393216);
                 }
                 s = wrapper.source;
             } else {
                 throw new SQLException("Inner error for compress file");
             }
         } catch (IOException e) {
-            throw ErrorUtil.makeException(e, 393216);
+            throw ErrorUtil.create(e, 393216);
         }
         return s;
     }
@@ -546,7 +546,7 @@ public class ArchiveReader extends ArchiveBase {
         } catch (SQLException e) {
             throw e;
         } catch (Exception e) {
-            throw ErrorUtil.makeException(e, 393216);
+            throw ErrorUtil.create(e, 393216);
         }
     }
 
@@ -802,7 +802,7 @@ public class ArchiveReader extends ArchiveBase {
     ObjectMap deleteds) throws IOException, SQLException {
         // A gzip file holds exactly one entry, so exactly one pending source is required.
         if (pendings != null && pendings.size() != 1) {
-            throw ErrorUtil.makeException("For write tar file, you should contact Acme for support.", 393216);
+            throw ErrorUtil.create("For write tar file, you should contact Acme for support.", 393216);
         }
         boolean sameFile = source.equals(target);
         DataSource file2 = sameFile && (source instanceof FileSource)

@@ -58,7 +58,7 @@ public abstract class AsyncInitializer extends FileStore
             if (cost > param.timeout)
             {
                 throw ErrorUtil
-                        .newException(
+                        .create(
                                 new StringBuffer()
                                         .append("Timeout Interrupted Exception: beyond ")
                                         .append(param.timeout)

@@ -33,7 +33,7 @@ public abstract class BaseStorage extends ChunkReader {
 
     protected void waitForLock(long waitMillis) throws SQLException {
         if (this.cache == null) {
-            throw ErrorUtil.newSQLException("Failed to access file " + this.name + " for it has been closed.", 393216);
+            throw ErrorUtil.create("Failed to access file " + this.name + " for it has been closed.", 393216);
         }
 
         // An interrupt while waiting gets one more attempt; a second interrupt becomes an
@@ -45,7 +45,7 @@ public abstract class BaseStorage extends ChunkReader {
             try {
                 this.cache.acquire();
             } catch (InterruptedException e2) {
-                throw ErrorUtil.newSQLException(e2.getMessage(), 721152);
+                throw ErrorUtil.create(e2.getMessage(), 721152);
             }
         }
     }

@@ -2,10 +2,10 @@ package com.dorlafen.concurrent;
 
 import java.sql.SQLException;
 
-import com.dorlafen.global.IntKeyCache;
+import com.dorlafen.global.IntObjectMap;
 
 /**
- * Keeps full blocks of blockSize bytes from the ChunkReader in an IntKeyCache keyed by block
+ * Keeps full blocks of blockSize bytes from the ChunkReader in an IntObjectMap keyed by block
  * index. Every write goes through to the delegate, and any cached copy is updated as well.
  */
 class BlockCachedStream extends DelegatingHandle
@@ -13,7 +13,8 @@ class BlockCachedStream extends DelegatingHandle
     private byte[] writeBuffer;
     private int blockSize;
     private long position = -1;
-    private IntKeyCache blockCache;
+    private IntObjectMap blockCache;
+    private final java.util.concurrent.locks.ReentrantLock partsLock = new java.util.concurrent.locks.ReentrantLock();
 
     public BlockCachedStream(ChunkReader source, int blockSize)
 	    throws SQLException
@@ -26,7 +27,7 @@ class BlockCachedStream extends DelegatingHandle
     {
         super(source);
         // The first argument is 4/3 of cacheSize, so the default of 512 gives 682.
-        this.blockCache = new IntKeyCache(cacheSize * 4 / 3, cacheSize);
+        this.blockCache = new IntObjectMap(cacheSize * 4 / 3, cacheSize);
         this.blockSize = blockSize;
         this.writeBuffer = new byte[blockSize];
     }
@@ -65,6 +66,17 @@ class BlockCachedStream extends DelegatingHandle
         {
             releaseLock();
         }
+    }
+
+    /** Keeps other threads' writes out while both parts go in; p is where they go. */
+    private void waitForLock(long p)
+    {
+        partsLock.lock();
+    }
+
+    private void releaseLock()
+    {
+        partsLock.unlock();
     }
 
     public void seek(long p) throws SQLException

@@ -84,9 +84,9 @@ public abstract class CachedFile
     // still reports the configured value.
     if (timeout < 30000)
       timeout = 30000;
-    Object o = cache.fetch(key, kind, base, DEFAULT_TYPE, base.getConfig(), timeout);
+    Object o = cache.acquire(key, kind, base, DEFAULT_TYPE, base.getConfig(), timeout);
     if (o == Sentinels.TIMEOUT)
-      throw ErrorUtil.a("Timeout Interrupted Exception: beyond "
+      throw ErrorUtil.create("Timeout Interrupted Exception: beyond "
           + base.getConfig().timeout + " msecs to open a database of "+base.getName()+".",
           721152);
     return (PooledOperation) o;

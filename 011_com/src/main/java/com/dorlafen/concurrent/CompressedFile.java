@@ -1,6 +1,6 @@
 package com.dorlafen.concurrent;
 
-import com.dorlafen.global.CacheStatus;
+import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.ErrorUtil;
 import com.dorlafen.global.ObjectArrayList;
 import java.sql.SQLException;
@@ -33,13 +33,13 @@ public class CompressedFile extends CachedFile {
         // The pool key is the source's key prefix followed by char 4096, the same value that is
         // passed as the pool id.
         String base = new StringBuffer().append(baseSrc.getKeyPrefix()).append((char) 4096).toString();
-        Object obj = pool.get(base, 4096, baseSrc, DEFAULT_TYPE, baseSrc.getConfig());
+        Object obj = pool.acquire(base, 4096, baseSrc, DEFAULT_TYPE, baseSrc.getConfig());
         // A TIMED_OUT result from the pool becomes an error naming the configured timeout and the
         // source size.
-        if (obj != CacheStatus.TIMED_OUT) {
+        if (obj != Sentinels.TIMEOUT) {
             return (CompressedFile) obj;
         }
-        throw ErrorUtil.newError(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(baseSrc.getConfig().timeoutMillis).append(" msecs to open a database of ").append(baseSrc.getSize()).append(".").toString(), 721152);
+        throw ErrorUtil.create(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(baseSrc.getConfig().timeout).append(" msecs to open a database of ").append(baseSrc.getSize()).append(".").toString(), 721152);
     }
 
     protected void doInitialize(int kind, StoreConfig cfg) throws SQLException {
@@ -57,7 +57,7 @@ public class CompressedFile extends CachedFile {
         try {
             // Status is 4 while the archive resets and goes back to 1 even if reset throws. The
             // archive reference is cleared either way.
-            this.status = 4;
+            this.state = 4;
             if (this.archive != null) {
                 try {
                     this.archive.reset();
@@ -66,7 +66,7 @@ public class CompressedFile extends CachedFile {
                 }
             }
         } finally {
-            this.status = 1;
+            this.state = 1;
         }
     }
 

@@ -57,7 +57,7 @@ public abstract class DelegatingHandle extends ChunkReader {
 		return this.delegate.getMode();
 	}
 
-	public void setMode(int mode) {
+	public void setMode(int mode) throws SQLException {
 		this.delegate.setMode(mode);
 	}
 

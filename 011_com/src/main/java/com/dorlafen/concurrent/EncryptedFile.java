@@ -41,7 +41,7 @@ class EncryptedFile extends DelegatingHandle {
 			buffer[i] = (byte) (Math.random() * 256);
 		}
 
-		com.dorlafen.global.NumberCodec.writeNumber(cipher.length, buffer, 24, 1);
+		com.dorlafen.global.NumberCodec.writeLong(cipher.length, buffer, 24, 1);
 
 		for (int i = 32; i <= 35; i++) {
 			buffer[i] = (byte) (Math.random() * 256);
@@ -58,7 +58,7 @@ class EncryptedFile extends DelegatingHandle {
 
 		long now = com.dorlafen.global.Calendars.now();
 
-		com.dorlafen.global.NumberCodec.writeNumber(now, buffer, 56, 8);
+		com.dorlafen.global.NumberCodec.writeLong(now, buffer, 56, 8);
 
 		index = 66;
 
@@ -66,7 +66,7 @@ class EncryptedFile extends DelegatingHandle {
 			// the key is stored encrypted with a key made of the stored
 			// number and the header signature
 			b = new byte[8 + CRYPT_HEADER.length];
-			com.dorlafen.global.NumberCodec.writeNumber(now, b, 0, 8);
+			com.dorlafen.global.NumberCodec.writeLong(now, b, 0, 8);
 			com.dorlafen.global.ArrayCopier.copy(CRYPT_HEADER, 0, b, 8,
 					CRYPT_HEADER.length);
 
@@ -76,10 +76,10 @@ class EncryptedFile extends DelegatingHandle {
 					cipher.bytes.length);
 
 			if (b.length > HEADER_SIZE - 64 - 2)
-				throw ErrorUtil.createError("Inner Error: can't store such a long key.",
+				throw ErrorUtil.create("Inner Error: can't store such a long key.",
 						139264);
 
-			com.dorlafen.global.NumberCodec.writeNumber(b.length, buffer, 64, 2);
+			com.dorlafen.global.NumberCodec.writeLong(b.length, buffer, 64, 2);
 
 			com.dorlafen.global.ArrayCopier.copy(b, 0, buffer, 66, b.length);
 
@@ -108,6 +108,8 @@ class EncryptedFile extends DelegatingHandle {
 
 		delegate.write(oneByte, 0, 1);
 	}
+
+	private final byte[] oneByte = new byte[1];
 
 	private static final byte[] CRYPT_HEADER = "HXTT Crypt File\r".getBytes();
 
@@ -154,10 +156,10 @@ class EncryptedFile extends DelegatingHandle {
 
 		if (keyLength <= 0 || keyLength > HEADER_SIZE - 64 - 2) {
 			if (keyLength != 0)
-				throw ErrorUtil.createError("Inner Error: a corrupted key information.",
+				throw ErrorUtil.create("Inner Error: a corrupted key information.",
 						139264);
 			else if (blockKey == null) { // no key to perform crypt
-				throw ErrorUtil.createError("Failed to find a stored key.",
+				throw ErrorUtil.create("Failed to find a stored key.",
 						139264);
 			}
 		}
@@ -167,7 +169,7 @@ class EncryptedFile extends DelegatingHandle {
 
 			byte[] b = new byte[8 + CRYPT_HEADER.length];
 
-			com.dorlafen.global.NumberCodec.writeNumber(now, b, 0, 8);
+			com.dorlafen.global.NumberCodec.writeLong(now, b, 0, 8);
 			com.dorlafen.global.ArrayCopier.copy(CRYPT_HEADER, 0, b, 8,
 					CRYPT_HEADER.length);
 
@@ -180,7 +182,7 @@ class EncryptedFile extends DelegatingHandle {
 
 		if (!com.dorlafen.global.ArrayCopier.sameBytes(cipher.decryptBytes(buffer, 38,
 				16), CRYPT_HEADER))
-			throw ErrorUtil.createError("Maybe you're using a wrong key for crypted file.",
+			throw ErrorUtil.create("Maybe you're using a wrong key for crypted file.",
 					139264);
 
 		blockSize = cipher.blockSize() * 128;

@@ -46,7 +46,7 @@ public class FileRegionLock extends RegionLockHandle {
       lock.release();
     } catch(ClosedChannelException cce) {
     } catch (IOException e) {
-      throw ErrorUtil.a(e.toString(), 393216);
+      throw ErrorUtil.create(e.toString(), 393216);
     }
   }
 

@@ -128,7 +128,7 @@ public class FileStorage2 extends BaseStorage {
 
     protected void truncate(long newLength) throws SQLException {
         try {
-            RandomAccessFileUtil.setLength(this.raf, newLength);
+            this.raf.setLength(newLength);
         } catch (IOException e) {
             throw toSQLException(e);
         }
@@ -147,7 +147,7 @@ public class FileStorage2 extends BaseStorage {
         // outside it, so they do not hold the monitor that close needs.
         synchronized(this.lock) {
             if (this.raf == null) {
-                throw ErrorUtil.newSQLException("Failed to access file " + this.name + " for it has been closed.", 393216);
+                throw ErrorUtil.create("Failed to access file " + this.name + " for it has been closed.", 393216);
             }
         }
 
@@ -161,9 +161,9 @@ public class FileStorage2 extends BaseStorage {
                 // reported below as a lock failure
             }
 
-            throw ErrorUtil.newSQLException("Failed to lock the data region[" + offset + "," + (offset + length) + "] of " + this.name, 721152);
+            throw ErrorUtil.create("Failed to lock the data region[" + offset + "," + (offset + length) + "] of " + this.name, 721152);
         } catch (NullPointerException e) {
-            throw ErrorUtil.newSQLException("Failed to access file " + this.name + " for it has been closed.", 393216);
+            throw ErrorUtil.create("Failed to access file " + this.name + " for it has been closed.", 393216);
         }
     }
 
@@ -217,7 +217,7 @@ public class FileStorage2 extends BaseStorage {
         // check.
         synchronized(this.lock) {
             if (this.raf == null) {
-                throw ErrorUtil.newSQLException("Failed to access file " + this.name + " for it has been closed.", 393216);
+                throw ErrorUtil.create("Failed to access file " + this.name + " for it has been closed.", 393216);
             } else {
                 try {
                     FileLock fileLock = this.tryLockRegion(offset, length, shared);

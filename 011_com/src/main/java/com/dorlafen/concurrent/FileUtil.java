@@ -1,6 +1,6 @@
 package com.dorlafen.concurrent;
 
-import com.dorlafen.global.CharSource;
+import com.dorlafen.global.TextSource;
 import com.dorlafen.global.ErrorUtil;
 import com.dorlafen.global.ObjectArrayList;
 
@@ -48,7 +48,7 @@ public class FileUtil {
        // it will create an empty zip archive
        (new ZipOutputStream(s.openOutputStream())).close(); 
     } catch (IOException ioe) {
-      throw ErrorUtil.a(ioe.toString(), 393216);
+      throw ErrorUtil.create(ioe.toString(), 393216);
     }
     // The access mode is set whether or not the file was just created.
     s.setAccessMode(1);
@@ -89,7 +89,7 @@ public class FileUtil {
     v.add(first);
     DataSource file2 = StreamFactory.openByName(dest, null, config);
     ArchiveReader archive2 = new ArchiveReader(file2);
-    archive2.flags |= 2;
+    archive2.mode |= 2;
     ArchiveReader.dispatchWrite(archive2, file2, file2, v, null, null);
     return file2;
   }
@@ -100,7 +100,7 @@ public class FileUtil {
    * @return the next non-whitespace character, if return -1, it means that EOF is reached.
    * @throws SQLException if any error occurs.
    */
-  public static int readNonWhitespace(CharSource cs) throws SQLException {
+  public static int readNonWhitespace(TextSource cs) throws SQLException {
     // Reads one char at a time. Backspace is skipped along with the usual whitespace.
     char[] cd = new char[1];
     while (true) {

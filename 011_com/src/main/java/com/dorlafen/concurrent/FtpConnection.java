@@ -81,7 +81,7 @@ class FtpConnection extends TlsConnection {
 
 		} catch (IOException e) {
 
-			throw ErrorUtil.createError("Failed to connect ftp server "
+			throw ErrorUtil.create("Failed to connect ftp server "
 					+ url.host + ":" + url.port + " for " + e, 32768);
 
 		}
@@ -179,7 +179,7 @@ class FtpConnection extends TlsConnection {
 				int status = parseReplyCode(input);
 
 				if (status < 200 || status >= 300) {
-					throw ErrorUtil.createError("Failed to connect ftp server "
+					throw ErrorUtil.create("Failed to connect ftp server "
 							+ url.host + ":" + url.port, 32771);
 				}
 
@@ -198,7 +198,7 @@ class FtpConnection extends TlsConnection {
 					code = parseCode(line);
 
 					if (code != 334 && code != 234) {
-						throw ErrorUtil.createError("Failed to login ftp server "
+						throw ErrorUtil.create("Failed to login ftp server "
 								+ url.host
 								+ ":"
 								+ url.port
@@ -211,7 +211,7 @@ class FtpConnection extends TlsConnection {
 					int status = parseReplyCode(input);
 
 					if (status < 200 || status >= 300) {
-						throw ErrorUtil.createError("Failed to connect ftp server "
+						throw ErrorUtil.create("Failed to connect ftp server "
 								+ url.host + ":" + url.port, 32771);
 					}
 					break;
@@ -225,7 +225,7 @@ class FtpConnection extends TlsConnection {
 					break;
 				} else if (line.indexOf("SSL") >= 0) {
 					if (i == 2)
-						throw ErrorUtil.createError("Failed to login ftp server "
+						throw ErrorUtil.create("Failed to login ftp server "
 								+ url.host
 								+ ":"
 								+ url.port
@@ -236,7 +236,7 @@ class FtpConnection extends TlsConnection {
 					}
 				}
 
-				throw ErrorUtil.createError("Failed to login ftp server "
+				throw ErrorUtil.create("Failed to login ftp server "
 						+ url.host
 						+ ":"
 						+ url.port
@@ -247,7 +247,7 @@ class FtpConnection extends TlsConnection {
 			if (url.password != null && url.password.length() > 0) {
 				code = commandReplyCode(input, output, "pass " + url.password);
 				if (code < 200 || code >= 300)
-					throw ErrorUtil.createError("Failed to login ftp server "
+					throw ErrorUtil.create("Failed to login ftp server "
 							+ url.host + ":" + url.port, 163840);
 
 			}
@@ -260,7 +260,7 @@ class FtpConnection extends TlsConnection {
 				code = parseCode(line);
 
 				if (code < 200 || code >= 300) {
-					throw ErrorUtil.createError(
+					throw ErrorUtil.create(
 							"PBSZ failed because " + line, 163840);
 				}
 
@@ -269,7 +269,7 @@ class FtpConnection extends TlsConnection {
 				code = parseCode(line);
 
 				if (code < 200 || code >= 300) {
-					throw ErrorUtil.createError(
+					throw ErrorUtil.create(
 							"PROT failed because " + line, 163840);
 				}
 				break;
@@ -278,12 +278,12 @@ class FtpConnection extends TlsConnection {
 			// set FTP server can handle binary data transfer
 			code = commandReplyCode(input, output, "type i");
 			if (code < 200 || code >= 300) {
-				throw ErrorUtil.createError("Could not set binary "
+				throw ErrorUtil.create("Could not set binary "
 						+ " transfer type", 40960);
 			}
 
 		} catch (IOException e) {
-			throw ErrorUtil.createError("Failed to connect ftp server "
+			throw ErrorUtil.create("Failed to connect ftp server "
 					+ url.host + ":" + url.port + " for " + e, 32768);
 
 		}

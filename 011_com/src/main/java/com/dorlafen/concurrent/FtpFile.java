@@ -44,7 +44,7 @@ class FtpFile
 
   /** open the ftp file. */
   public final static FtpFile open(TempSource src) throws SQLException {
-    return (FtpFile) openPooled(pool, src);
+    return (FtpFile) openCached(pool, src);
   }
 
   /** prepare the ftp file. */
@@ -98,8 +98,8 @@ class FtpFile
         InputStream fis = ll.getInputStream();
         BufferedReader reader = null;
         // Falls back to the platform charset when no encoding is set or it is unsupported.
-        if (config.encoding != null) try {
-          reader = new BufferedReader(new InputStreamReader(fis, config.encoding));
+        if (config.charset != null) try {
+          reader = new BufferedReader(new InputStreamReader(fis, config.charset));
         } catch (UnsupportedEncodingException uee) {
           // just in case there is no such encoding
         }
@@ -213,7 +213,7 @@ class FtpFile
         c = null;
         ret = null;
         break;
-      default: throw ErrorUtil.a("Unknown operate type "+mode, 393216);
+      default: throw ErrorUtil.create("Unknown operate type "+mode, 393216);
       }
     } catch (SQLException se) {
       throw se;
@@ -234,7 +234,7 @@ class FtpFile
         retry = cause;
       if (offset < 3)
         return acquireInternal(mode, obj, bArray, retry, offset + 1);
-      throw ErrorUtil.a(retry, 393216);
+      throw ErrorUtil.create(retry, 393216);
     } finally {
       // Any connection not recycled on the way out is closed.
       if (c != null)

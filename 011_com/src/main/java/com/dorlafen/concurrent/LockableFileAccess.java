@@ -13,7 +13,7 @@ import com.dorlafen.global.ErrorUtil;
 class LockableFileAccess extends BaseStorage
 {
     private CountingResolver file = null;
-    private FileHandle accessFile = null;
+    private JNIFile accessFile = null;
 
     /**
      * Modes 0 and 2 give "w", 1 and 3 give "rw", and any other value gives "r".
@@ -47,7 +47,7 @@ class LockableFileAccess extends BaseStorage
         this.file = file;
         try
         {
-            accessFile = new FileHandle(file,model);
+            accessFile = new JNIFile(file.getFile(),model);
         }
         catch (IOException e)
         {
@@ -106,7 +106,7 @@ class LockableFileAccess extends BaseStorage
                     // If reopening throws, accessFile stays null, so lockRegion, unlock and
                     // isRegionLocked report the file as closed.
                     accessFile = null;
-                    accessFile = new FileHandle(file,model);
+                    accessFile = new JNIFile(file.getFile(),model);
                 }
                 setModeValue(model);
             }
@@ -196,7 +196,7 @@ class LockableFileAccess extends BaseStorage
                 if (accessFile == null)
                 {
                     throw ErrorUtil
-                            .newException(
+                            .create(
                                     new StringBuffer()
                                             .append(
                                                     "Failed to access file ")
@@ -213,7 +213,7 @@ class LockableFileAccess extends BaseStorage
                 // accessFile between the check and here.
                 if (!accessFile.lock(p1, p2, exclusive, optimal))
                 {
-                    throw ErrorUtil.newException(
+                    throw ErrorUtil.create(
                             new StringBuffer().append("Failed to lock the data region[")
                                     .append(p1).append(",").append(p1 + p2)
                                     .append("] of ").append(name)
@@ -225,7 +225,7 @@ class LockableFileAccess extends BaseStorage
             {
                 // the file was closed concurrently
                 throw ErrorUtil
-                        .newException(
+                        .create(
                                 new StringBuffer()
                                         .append(
                                                 "Failed to access file ")
@@ -255,7 +255,7 @@ class LockableFileAccess extends BaseStorage
                 if (accessFile == null)
                 {
                     throw ErrorUtil
-                            .newException(
+                            .create(
                                     new StringBuffer()
                                             .append(
                                                     "Failed to access file ")
@@ -288,7 +288,7 @@ class LockableFileAccess extends BaseStorage
                 if (accessFile == null)
                 {
                     throw ErrorUtil
-                            .newException(
+                            .create(
                                     new StringBuffer()
                                             .append(
                                                     "Failed to access file ")

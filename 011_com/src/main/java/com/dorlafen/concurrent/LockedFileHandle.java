@@ -56,7 +56,7 @@ public class LockedFileHandle extends BaseStorage {
 		resetState();
 	}
 
-	public void setPosition(long cursor) throws SQLException {
+	public void seek(long cursor) throws SQLException {
 		// Only moves the cursor; reader is not touched until the next read or write.
 		this.position = cursor;
 	}
@@ -89,7 +89,7 @@ public class LockedFileHandle extends BaseStorage {
 			boolean shared, int waitTime) throws SQLException {
 		synchronized (this.lock) {
 			if (this.reader == null)
-				throw com.dorlafen.global.ErrorFactory.create(
+				throw com.dorlafen.global.ErrorUtil.create(
 						"Failed to access file " + this.name + 
 						" for it has been closed.", 393216);
 		}
@@ -97,12 +97,12 @@ public class LockedFileHandle extends BaseStorage {
 		// NullPointerException is reported as the same closed-file error.
 		try {
 			if (!this.lockTable.lock(offset, waitTime))
-				throw com.dorlafen.global.ErrorFactory.create(
+				throw com.dorlafen.global.ErrorUtil.create(
 						"Failed to lock the data region[" + offset + "," + (offset + length) + "] of " + this.name,
 						721152);
 			return new RegionLock(owner, this, offset, length, shared);
 		} catch (NullPointerException e) {
-			throw com.dorlafen.global.ErrorFactory.create(
+			throw com.dorlafen.global.ErrorUtil.create(
 					"Failed to access file " + this.name + 
 					" for it has been closed.", 393216);
 		}
@@ -111,7 +111,7 @@ public class LockedFileHandle extends BaseStorage {
 	protected void unlockRegion(long offset, long len) throws SQLException {
 		synchronized (this.lock) {
 			if (this.reader == null)
-				throw com.dorlafen.global.ErrorFactory.create(
+				throw com.dorlafen.global.ErrorUtil.create(
 						"Failed to access file " + this.name + " for it has been closed.",
 						393216);
 			this.lockTable.unlock(offset);
@@ -122,7 +122,7 @@ public class LockedFileHandle extends BaseStorage {
 			throws SQLException {
 		synchronized (this.lock) {
 			if (this.reader == null)
-				throw com.dorlafen.global.ErrorFactory.create(
+				throw com.dorlafen.global.ErrorUtil.create(
 						"Failed to access file " + this.name + 
 						" for it has been closed.", 393216);
 			return this.lockTable.isLocked(offset);

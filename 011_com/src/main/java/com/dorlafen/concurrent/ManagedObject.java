@@ -54,7 +54,7 @@ public abstract class ManagedObject implements ManagedResource {
      */
     public void checkNotClosed() throws SQLException {
         if (this.lock.isClosed()) {
-            throw ErrorUtil.newError(new StringBuffer().append("Failed to access ").append(getTypeName()).append(" ").append(this.name).append(" for it has been closed.").toString(), 393216);
+            throw ErrorUtil.create(new StringBuffer().append("Failed to access ").append(getTypeName()).append(" ").append(this.name).append(" for it has been closed.").toString(), 393216);
         }
     }
 
@@ -63,7 +63,7 @@ public abstract class ManagedObject implements ManagedResource {
         try {
             this.lock.acquire(level);
         } catch (InterruptedException e) {
-            throw ErrorUtil.newError(new StringBuffer().append("Failed to acquire ").append(getTypeName()).append(" ").append(this.name).toString(), e, 721152);
+            throw ErrorUtil.create(new StringBuffer().append("Failed to acquire ").append(getTypeName()).append(" ").append(this.name).toString(), e, 721152);
         }
     }
 
@@ -112,7 +112,7 @@ public abstract class ManagedObject implements ManagedResource {
         try {
             this.lock.changeLevel(srcLevel, destLevel);
         } catch (InterruptedException e) {
-            throw ErrorUtil.newError("Failed to change lock level", e, 721152);
+            throw ErrorUtil.create("Failed to change lock level", e, 721152);
         }
     }
 

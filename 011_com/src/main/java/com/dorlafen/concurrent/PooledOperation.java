@@ -34,10 +34,10 @@ public abstract class PooledOperation extends CachedFile {
 	}
 
 	/**
-	 * The limit argument is ignored; only reset runs.
+	 * The limit argument is ignored; only the idle connections are dropped.
 	 */
 	public synchronized void setLimit(int limit) throws SQLException {
-		reset();
+		drainPool();
 	}
 
 	protected void recycle(Object resource) {

@@ -232,7 +232,7 @@ class SambaFile
       if (shouldRetry(e))
         create();
       else
-        throw ErrorUtil.a(e.toString(), 393216);
+        throw ErrorUtil.create(e.toString(), 393216);
     }
   }
 
@@ -248,7 +248,7 @@ class SambaFile
         return obj;
       }
     }
-    throw ErrorUtil.a("Failed to create a temporary file in "+getParent(),
+    throw ErrorUtil.create("Failed to create a temporary file in "+getParent(),
         393216);
   }
 
@@ -261,7 +261,7 @@ class SambaFile
       if (shouldRetry(e))
         return mkdirs();
       else
-        throw ErrorUtil.a(e.toString(), 393216);
+        throw ErrorUtil.create(e.toString(), 393216);
     }
   }
 
@@ -288,7 +288,7 @@ class SambaFile
       String str = e.getMessage();
       // The match depends on the message text produced in getSession. Other errors give 8.
       if (str.indexOf("Logon failure") >= 0)
-        throw ErrorUtil.a(str, 163840);
+        throw ErrorUtil.create(str, 163840);
       return 8;
     }
   }
@@ -311,7 +311,7 @@ class SambaFile
     } catch (Exception e) {
       if (shouldRetry(e))
         return list();
-      throw ErrorUtil.a(e.toString(), 393216);
+      throw ErrorUtil.create(e.toString(), 393216);
     }
   }
 
@@ -344,7 +344,7 @@ class SambaFile
     } catch (Exception e) {
       if (shouldRetry(e))
         return isDirectory();
-      throw ErrorUtil.a(e.toString(), 393216);
+      throw ErrorUtil.create(e.toString(), 393216);
     }
   }
 
@@ -357,26 +357,26 @@ class SambaFile
     } catch (Exception e) {
       if (shouldRetry(e))
         return renameTo(ns);
-      throw ErrorUtil.a(e.toString(), 393216);
+      throw ErrorUtil.create(e.toString(), 393216);
     }
   }
 
   /** open a file channel, rturn the channel. */
-  private StorageHandle createChannel(int mode) throws SQLException {
+  private StreamHandle createChannel(int mode) throws SQLException {
     try {
       getSession(); // ensure the session is ready
       return new SmbFileStorage(getSession(), StreamStorage.accessMode(mode));
     } catch (Exception e) {
       if (shouldRetry(e))
         return createChannel(mode);
-      throw ErrorUtil.a(e.toString(), 393216);
+      throw ErrorUtil.create(e.toString(), 393216);
     }
   }
 
   /** create buffer object. */
   protected StreamStorage createBuffer(int srcType, int mode)
       throws SQLException {
-    StorageHandle g = createChannel(srcType);
+    StreamHandle g = createChannel(srcType);
     // Uses the smbFile field that createChannel has just filled through getSession.
     return new StreamStorage(smbFile, g, srcType, mode);
   }
@@ -388,7 +388,7 @@ class SambaFile
     } catch (Exception e) {
       if (shouldRetry(e))
         return openInputStream(cached);
-      throw ErrorUtil.a(e.toString(), 393216);
+      throw ErrorUtil.create(e.toString(), 393216);
     }
   }
 
@@ -399,7 +399,7 @@ class SambaFile
     } catch (Exception e) {
       if (shouldRetry(e))
         return openOutputStream();
-      throw ErrorUtil.a(e.toString(), 393216);
+      throw ErrorUtil.create(e.toString(), 393216);
     }
   }
 
@@ -425,7 +425,7 @@ class SambaFile
   /** do a unsupported task. */
   protected StreamSource notSupported(StreamSource s, int what)
       throws IOException, SQLException {
-    throw ErrorUtil.a(
+    throw ErrorUtil.create(
         "Inner error 20150428", 40960);
   }
   

@@ -11,7 +11,7 @@ public class SmbFileStorage implements SeekableStream
 {
   private SmbRandomAccessFile file;
 
-  public SmbFileStorage (SmbSource cxn, String smbFileName) throws IOException
+  public SmbFileStorage (StreamSource cxn, String smbFileName) throws IOException
   {
     this.file = new SmbRandomAccessFile (((SmbConnection) cxn).smbFile, smbFileName);
   }
@@ -23,7 +23,7 @@ public class SmbFileStorage implements SeekableStream
   }
 
   @Override
-  public void reopen (SmbSource cxn, String smbFileName) throws IOException
+  public void reopen (StreamSource cxn, String smbFileName) throws IOException
   {
     this.file.close ();
     // Cleared before reopening, so if the new open fails no closed file is kept.

@@ -29,9 +29,13 @@ public class StorageView extends ManagedObject {
 
     public void release() throws SQLException {
         if (this.target != null) {
-            this.target.releaseAcquired(this.targetIndex, 0);
+            this.target.release(this.targetIndex, 0);
         }
 
         this.target = null;
+    }
+
+    public void close() throws SQLException {
+        release();
     }
 }

@@ -1,6 +1,5 @@
 package com.dorlafen.concurrent;
 
-import com.dorlafen.global.Encodings;
 import com.dorlafen.msg.MessageHeader;
 import com.dorlafen.security.BlockCipher;
 import com.dorlafen.sql.DriverTypes;
@@ -149,7 +148,7 @@ public class StoreConfig extends MessageHeader {
                 if (cryptKey != null && cryptKey.length() > 0) {
                     this.cryptConfig = new ByteChunk();
                     this.cryptConfig.length = cryptType;
-                    this.cryptConfig.bytes = Encodings.getBytes(cryptKey, "ISO8859_1");
+                    this.cryptConfig.bytes = com.dorlafen.global.ValueConverter.encode(cryptKey, "ISO8859_1");
                     this.cryptConfig.complete = getBooleanProperty(properties, "storeCryptKey", false);
                 }
             }

@@ -22,7 +22,7 @@ public class StreamFactory {
         if (!(r instanceof LockedFileHandle)) {
             if (EncryptedFile.isCryptFile(r)) {
                 try {
-                    r = new EncryptedFile(r, cfg.cryptConfig == null ? null : cfg.cryptConfig.key);
+                    r = new EncryptedFile(r, cfg.cryptConfig == null ? null : cfg.cryptConfig.bytes);
                 } catch (SQLException e) {
                     r.release();
                     throw e;
@@ -53,7 +53,7 @@ public class StreamFactory {
         if (!(r instanceof LockedFileHandle)) {
             if (EncryptedFile.isCryptFile(r)) {
                 try {
-                    r = new EncryptedFile(r, cfg.cryptConfig == null ? null : cfg.cryptConfig.key);
+                    r = new EncryptedFile(r, cfg.cryptConfig == null ? null : cfg.cryptConfig.bytes);
                 } catch (SQLException e) {
                     r.release();
                     throw e;
@@ -102,15 +102,15 @@ public class StreamFactory {
      */
     protected static ChunkReader selectStream(String name, DataSource src, int mode, int flags, StoreConfig cfg, int bs) throws SQLException {
         if (src instanceof MemorySource) {
-            return new LockedFileHandle(name, (TempSource) null, ((MemorySource) src).getBlocks(mode), mode, cfg.timeoutMillis);
+            return new LockedFileHandle(name, (TempSource) null, ((MemorySource) src).getBlocks(mode), mode, cfg.timeout);
         }
         if (src instanceof RemoteSource) {
             if (src instanceof SambaFile) {
-                return ((SambaFile) src).createBuffer(mode, cfg.timeoutMillis);
+                return ((SambaFile) src).createBuffer(mode, cfg.timeout);
             }
             TempSource tapeTmp = (TempSource) src;
             if (tapeTmp.getKind() == 2) {
-                return new LockedFileHandle(name, tapeTmp, ((TempSource) src).getBlocks(mode), mode, cfg.timeoutMillis);
+                return new LockedFileHandle(name, tapeTmp, ((TempSource) src).getBlocks(mode), mode, cfg.timeout);
             }
             return TempSource.openWith(name, tapeTmp, mode, cfg);
         } else if (src instanceof CachedEntry) {
@@ -122,17 +122,17 @@ public class StreamFactory {
             ChunkReader r = selectStream(name, node, mode, flags, cfg, bs);
             return ((ByteSource) node2).isDirect() ? r : new ByteSourceReader(r, (ByteSource) node2, cfg);
         } else if (src instanceof CountingResolver) {
-            return new LockableFileAccess(name, (CountingResolver) src, mode, cfg.timeoutMillis);
+            return new LockableFileAccess(name, (CountingResolver) src, mode, cfg.timeout);
         } else {
             if ((flags & 4096) != 0) {
-                return new BufferedFileStorage(name, ((FileSource) src).getFile(), mode, cfg.timeoutMillis);
+                return new BufferedFileStorage(name, ((FileSource) src).getFile(), mode, cfg.timeout);
             }
             // Without flag 4096, javaVersion below 14, or exactly 14 with legacy file I/O
             // preferred, uses FileStorage. Every other case uses FileStorage2.
             if (Platform.javaVersion < 15 && (!(Platform.javaVersion >= 14) || Platform.preferLegacyFileIo())) {
-                return new FileStorage(name, ((FileSource) src).getFile(), mode, cfg.timeoutMillis);
+                return new FileStorage(name, ((FileSource) src).getFile(), mode, cfg.timeout);
             }
-            return new FileStorage2(name, ((FileSource) src).getFile(), mode, cfg.timeoutMillis);
+            return new FileStorage2(name, ((FileSource) src).getFile(), mode, cfg.timeout);
         }
     }
 

@@ -43,6 +43,16 @@ public abstract class StreamSource implements Runnable{
 		return null;
 	}
 
+	/** The name of the file the bytes come from. */
+	public String getName() {
+		File f = getFile();
+		return f == null ? getClass().getSimpleName() : f.getName();
+	}
+
+	/** Sends buffered changes on to where the bytes come from; a plain source has none. */
+	public void flush() {
+	}
+
 	/**
 	 * Fails at once if an earlier read failed and the request reaches past the failure point.
 	 * Otherwise polls every 1 ms until enough bytes arrived or run has finished. Interruption
@@ -50,7 +60,7 @@ public abstract class StreamSource implements Runnable{
 	 */
 	protected void waitForBytes(long needed) throws SQLException {
 		if ((errorPosition >= 0L) && (needed > errorPosition)) {
-			throw com.dorlafen.global.ErrorFactory.create("Failed to ro read data at " + errorPosition,
+			throw com.dorlafen.global.ErrorUtil.create("Failed to ro read data at " + errorPosition,
 					139264);
 		}
 		// input is cleared in run's finally, so this loop always ends once the reader stops.
@@ -293,11 +303,11 @@ public abstract class StreamSource implements Runnable{
 												decimal == 0L ? (double) fraction
 														: ((float) fraction / (float) decimal));
 							}
-							throw com.dorlafen.global.ErrorFactory.create(String.valueOf(v) + (char) ch
+							throw com.dorlafen.global.ErrorUtil.create(String.valueOf(v) + (char) ch
 									+ " is invalid float value",
 									139264);
 						}
-						throw com.dorlafen.global.ErrorFactory.create(((char) ch)
+						throw com.dorlafen.global.ErrorUtil.create(((char) ch)
 								+ " is invalid float value", 139264);
 					}
 					// End of line flushes the pending value.
@@ -484,7 +494,7 @@ public abstract class StreamSource implements Runnable{
 				position.add(readByte);
 				// position has already moved past the partial float when this throws.
 				if (readByte % 4 != 0)
-					throw com.dorlafen.global.ErrorFactory.create("No enough bytes for float value",
+					throw com.dorlafen.global.ErrorUtil.create("No enough bytes for float value",
 							139264);
 				int i;
 				if (plain)
@@ -501,7 +511,7 @@ public abstract class StreamSource implements Runnable{
 					break;
 				}
 			} else {
-				throw com.dorlafen.global.ErrorFactory.create("No enough bytes for float value",
+				throw com.dorlafen.global.ErrorUtil.create("No enough bytes for float value",
 						139264);
 			}
 		}
@@ -515,7 +525,7 @@ public abstract class StreamSource implements Runnable{
 		int i;
 		for (i = 0; i < len; i++) {
 			if (!readWord(builder, position, buf))
-				throw com.dorlafen.global.ErrorFactory.create("No enough bytes for float value",
+				throw com.dorlafen.global.ErrorUtil.create("No enough bytes for float value",
 						139264);
 			// An empty token leaves vals[start] unchanged but still counts.
 			if (builder.length() > 0)

@@ -113,7 +113,7 @@ class StreamStorage extends BaseStorage {
             // The source is flushed first so the reported length counts buffered writes. Any
             // exception, including a NullPointerException after close, becomes an SQLException.
             this.flushSource();
-            return this.source.length();
+            return this.source.getLength();
         } catch (Exception e) {
             throw toSQLException(e);
         }
@@ -126,7 +126,7 @@ class StreamStorage extends BaseStorage {
     public RegionLockHandle lock(Object owner, long offset, long length, boolean shared, int timeoutMillis) throws SQLException {
         synchronized(this.lock) {
             if (this.handle == null) {
-                throw ErrorUtil.newSQLException("Failed to access file " + this.name + " for it has been closed.", 393216);
+                throw ErrorUtil.create("Failed to access file " + this.name + " for it has been closed.", 393216);
             }
         }
 
@@ -134,19 +134,19 @@ class StreamStorage extends BaseStorage {
             // Only offset reaches the lock table. length and shared are kept in the returned lock
             // only, so the table does not see whether a request is shared.
             if (!this.lockManager.tryLock(offset, timeoutMillis)) {
-                throw ErrorUtil.newSQLException("Failed to lock the data region[" + offset + "," + (offset + length) + "] of " + this.name, 721152);
+                throw ErrorUtil.create("Failed to lock the data region[" + offset + "," + (offset + length) + "] of " + this.name, 721152);
             } else {
                 return new RegionLock(owner, this, offset, length, shared);
             }
         } catch (NullPointerException e) {
-            throw ErrorUtil.newSQLException("Failed to access file " + this.name + " for it has been closed.", 393216);
+            throw ErrorUtil.create("Failed to access file " + this.name + " for it has been closed.", 393216);
         }
     }
 
     protected void onRegionChanged(long offset, long length) throws SQLException {
         synchronized(this.lock) {
             if (this.handle == null) {
-                throw ErrorUtil.newSQLException("Failed to access file " + this.name + " for it has been closed.", 393216);
+                throw ErrorUtil.create("Failed to access file " + this.name + " for it has been closed.", 393216);
             }
 
             // Drops the table entry for offset, under this.lock and after the closed check.
@@ -158,7 +158,7 @@ class StreamStorage extends BaseStorage {
     public boolean isRegionFree(long offset, long length, boolean shared) throws SQLException {
         synchronized(this.lock) {
             if (this.handle == null) {
-                throw ErrorUtil.newSQLException("Failed to access file " + this.name + " for it has been closed.", 393216);
+                throw ErrorUtil.create("Failed to access file " + this.name + " for it has been closed.", 393216);
             } else {
                 // Same sense as in file storage: true when the region is held.
                 return this.lockManager.isLocked(offset);

@@ -2,13 +2,13 @@ package com.dorlafen.concurrent;
 
 import java.sql.SQLException;
 
-import com.dorlafen.global.CharSource;
+import com.dorlafen.global.TextSource;
 
 /**
- * CharSource over the window of text that starts at offset and holds limit chars. p is the read
+ * TextSource over the window of text that starts at offset and holds limit chars. p is the read
  * position within that window.
  */
-public final class SubStringReader implements CharSource
+public final class SubStringReader implements TextSource
 {
     private String text;
     private int p = 0;

@@ -45,7 +45,7 @@ public class TlsConnection
         Debug = value;
     }
 
-    public void setEnabledCiphers(String value[]) throws CloneNotSupportedException
+    public void setEnabledCiphers(String value[])
     {
         // Stores a copy, so later changes to the caller's array have no effect. A null value
         // throws NullPointerException.

@@ -48,7 +48,7 @@ public final class XmlCharDecoder implements CharsetCodec {
                         break;
                     default:
                         if (this.strict) {
-                            throw ErrorUtil.newSQLException("err:XQST0090 Illegal XML character: 0x" + Integer.toHexString(ch), 787202);
+                            throw ErrorUtil.create("err:XQST0090 Illegal XML character: 0x" + Integer.toHexString(ch), 787202);
                         }
                 }
 

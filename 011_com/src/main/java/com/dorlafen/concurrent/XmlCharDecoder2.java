@@ -46,7 +46,7 @@ public final class XmlCharDecoder2 implements CharsetCodec {
                         j += 2;
                         j2++;
                     } else {
-                        throw ErrorUtil.newError(new StringBuffer().append("err:XQST0090 Illegal XML Character: 0x").append(Integer.toHexString(c2)).toString(), 787202);
+                        throw ErrorUtil.create(new StringBuffer().append("err:XQST0090 Illegal XML Character: 0x").append(Integer.toHexString(c2)).toString(), 787202);
                     }
                 } else {
                     switch (c2) {
@@ -56,7 +56,7 @@ public final class XmlCharDecoder2 implements CharsetCodec {
                             break;
                         default:
                             if (this.strict) {
-                                throw ErrorUtil.newError(new StringBuffer().append("err:XQST0090 Illegal XML character: 0x").append(Integer.toHexString(c2)).toString(), 787202);
+                                throw ErrorUtil.create(new StringBuffer().append("err:XQST0090 Illegal XML character: 0x").append(Integer.toHexString(c2)).toString(), 787202);
                             }
                             break;
                     }

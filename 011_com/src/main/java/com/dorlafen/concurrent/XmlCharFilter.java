@@ -36,7 +36,7 @@ public final class XmlCharFilter implements CharsetCodec {
 						&& (c > '\ud7ff')
 						&& ((c < '\ue000') || (c > '\ufffd'))
 						&& ((c < 65536) || (c > 1114111)))
-					throw com.dorlafen.global.ErrorFactory.create(
+					throw com.dorlafen.global.ErrorUtil.create(
 							"err:XQST0090 Illegal XML Character: 0x"
 									+ Integer.toHexString(c), 787202);
 			} else {
@@ -49,7 +49,7 @@ public final class XmlCharFilter implements CharsetCodec {
 					break;
 				default:
 					if (this.validate)
-						throw com.dorlafen.global.ErrorFactory.create(
+						throw com.dorlafen.global.ErrorUtil.create(
 								"err:XQST0090 Illegal XML character: 0x"
 										+ Integer.toHexString(c),
 								787202);

@@ -2,7 +2,7 @@ package com.dorlafen.concurrent;
 
 import java.sql.SQLException;
 
-import com.dorlafen.global.CharsetUtil;
+import com.dorlafen.global.ValueConverter;
 import com.dorlafen.global.ErrorUtil;
 
 /**
@@ -40,7 +40,7 @@ public final class XmlCharsetDecoder implements CharsetCodec
         {
             sourceLength = maxTargetLength << 1;
         }
-        String result = CharsetUtil.decode(source.bytes,
+        String result = ValueConverter.decodeBytes(source.bytes,
                 sourceStart, sourceLength, charsetName);
         int len = result.length();
         // drop a trailing '?' produced by a multi-byte sequence cut off at the end
@@ -74,7 +74,7 @@ public final class XmlCharsetDecoder implements CharsetCodec
                 default:
                     if (checkXml)
                     {
-                        throw ErrorUtil.newException(
+                        throw ErrorUtil.create(
                                 new StringBuffer()
                                         .append("err:XQST0090 Illegal XML character: 0x")
                                         .append(Integer.toHexString(c))
@@ -87,7 +87,7 @@ public final class XmlCharsetDecoder implements CharsetCodec
             {
                     // c is a char, so the 0x10000 test always holds. This branch rejects 0xD800 to
                     // 0xDFFF and 0xFFFE to 0xFFFF.
-                    throw ErrorUtil.newException(
+                    throw ErrorUtil.create(
                             new StringBuffer()
                                     .append("err:XQST0090 Illegal XML character: 0x")
                                     .append(Integer.toHexString(c))
@@ -108,7 +108,7 @@ public final class XmlCharsetDecoder implements CharsetCodec
         {
             sourceLength = maxTargetLength << 1;
         }
-        String result = CharsetUtil.decode(source.bytes,
+        String result = ValueConverter.decodeBytes(source.bytes,
                 sourceStart, sourceLength, charsetName);
         int len = result.length();
         if (result.charAt(len - 1) == '?' && len > 1

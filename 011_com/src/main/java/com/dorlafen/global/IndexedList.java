@@ -2,7 +2,7 @@ package com.dorlafen.global;
 
 public interface IndexedList extends ByteValue {
 	/**
-	 * Callers read with increasing i until Markers.END comes back.
+	 * Callers read with increasing i until Sentinels.END comes back.
 	 */
 	Object getLong(long i);
 	

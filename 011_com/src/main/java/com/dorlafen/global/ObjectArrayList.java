@@ -208,7 +208,7 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
     public void addFromList(IndexedList list) {
     	int i=0;
     	Object val;
-    	while ((val=list.getLong(i))!=Markers.END)
+    	while ((val=list.getLong(i))!=Sentinels.END)
     		add(val);
     }
 
@@ -279,7 +279,7 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
         if (minCapacity > elements.length) {
           int newCapacity = (elements.length * 3/2 + 1);
           if (newCapacity < minCapacity) newCapacity = minCapacity;
-          elements=ArrayUtil.resize(elements, 0, elementCount, newCapacity);
+          elements=ArrayCopier.resize(elements, 0, elementCount, newCapacity);
         }
     }
 
@@ -315,7 +315,7 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
     public void unionFromList(IndexedList list, String methodName) throws SQLException {
         removeDuplicates(methodName);
         Object val;
-        for (int i=0;(val=list.getLong(i))!=Markers.END;i++) {
+        for (int i=0;(val=list.getLong(i))!=Sentinels.END;i++) {
         	add(val);
           int k=indexOfKey(val, methodName);
           if (k<0) insert(-1-k,val);
@@ -328,9 +328,9 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
       boolean[] deleteFlags=new boolean[iStart];
       int pos=0;
       Object val;
-      while ((val=list.getLong(pos))!=Markers.END) {
+      while ((val=list.getLong(pos))!=Sentinels.END) {
         add(val);
-        int p=ArrayUtil.binarySearch(elements, 0, iStart, val, methodName);
+        int p=ArrayCopier.binarySearch(elements, 0, iStart, val, methodName);
         if (p>=0) deleteFlags[p]=true;
       }
       for (int i=0;i<iStart;i++)
@@ -355,7 +355,7 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
       int iStart=elementCount;
       boolean[] deleteFlags=new boolean[iStart];
       for (int i=0;i<list.elementCount;i++) {
-        int k=ArrayUtil.binarySearch(elements, 0,iStart,list.elements[i],methodName);
+        int k=ArrayCopier.binarySearch(elements, 0,iStart,list.elements[i],methodName);
         if (k>=0) deleteFlags[k]=true;
       }
       for (int i=0;i<iStart;i++) if (deleteFlags[i]) add(elements[i]);
@@ -375,7 +375,7 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
 
         boolean[] saveFlags=new boolean[iStart];
         for (int i=0;i<list.elementCount;i++) {
-          int k=ArrayUtil.binarySearch(elements, 0,iStart,list.elements[i],methodName);
+          int k=ArrayCopier.binarySearch(elements, 0,iStart,list.elements[i],methodName);
           if (k>=0) saveFlags[k]=true;
         }
         for (int i=0;i<iStart;i++) if (!saveFlags[i]) add(elements[i]);
@@ -391,7 +391,7 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
         int iStart=elementCount;
 
         for (int i=0;i<iStart;i++) {
-          int k=ArrayUtil.binarySearch(elements, iStart,elementCount-iStart,elements[i],methodName);
+          int k=ArrayCopier.binarySearch(elements, iStart,elementCount-iStart,elements[i],methodName);
           if (k<0) insert(-1-k,elements[i]);
         }
         removeRange(0,iStart);
@@ -402,7 +402,7 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
      */
     private static final int findIndex(Object[] a, int offset, int len, Object k, String methodName) {
       for (int i=offset,iStop=offset+len;i<iStop;i++) try {
-        if (ArrayUtil.compare(a[i],k,methodName)==0) return i;
+        if (ArrayCopier.compare(a[i],k,methodName)==0) return i;
       } catch (SQLException xe) {}
       return -1;
     }
@@ -445,15 +445,15 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
     }
 
     public void sort() throws SQLException {
-      ArrayUtil.sort(elements,0,elementCount,null);
+      ArrayCopier.sort(elements,0,elementCount,null);
     }
 
     public void sortNatural() throws SQLException {
-      ArrayUtil.stableSort(elements,0,elementCount,null);
+      ArrayCopier.stableSort(elements,0,elementCount,null);
     }
 
     public void sortWith(Object comp_methodName) throws SQLException {
-      ArrayUtil.stableSort(elements,0,elementCount,comp_methodName);
+      ArrayCopier.stableSort(elements,0,elementCount,comp_methodName);
     }
 
     public void processIndexes(int[] indexes, String compMethod) throws SQLException {
@@ -461,7 +461,7 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
     }
     
     public void processIndexesFlagged(int[] indexes, boolean[] dupFlags, String compMethod) throws SQLException {
-      ArrayUtil.sortByColumns(elements,0,elementCount,indexes,dupFlags,compMethod);
+      ArrayCopier.sortByColumns(elements,0,elementCount,indexes,dupFlags,compMethod);
     }
   
     public boolean addIfAbsent(Object k, String compMethod) throws SQLException {
@@ -473,11 +473,11 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
     }
   
     public int indexOfKey(Object k, String compMethod) throws SQLException {
-      return ArrayUtil.binarySearch(elements,0,elementCount,k,compMethod);
+      return ArrayCopier.binarySearch(elements,0,elementCount,k,compMethod);
     }
 
     public int indexOfAt(int start, Object k, String compMethod) throws SQLException {
-      return ArrayUtil.binarySearch(elements,start,elementCount-start,k,compMethod);
+      return ArrayCopier.binarySearch(elements,start,elementCount-start,k,compMethod);
     }
 
     protected void swap(int i, int j) {
@@ -487,19 +487,19 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
     }
 
     protected int compareAt(int i1, int i2, String compMethod) throws SQLException {
-      return ArrayUtil.compare(elements[i1],elements[i2],compMethod);
+      return ArrayCopier.compare(elements[i1],elements[i2],compMethod);
     }
 
     public int compareElement(int i, Object k, String compMethod) throws SQLException {
-      return ArrayUtil.compare(elements[i],k,compMethod);
+      return ArrayCopier.compare(elements[i],k,compMethod);
     }
 
     protected int compareElements(int i1, int i2, int[] indexes, boolean[] directions, String compMethod) throws SQLException {
-      return ArrayUtil.compareColumns(elements[i1],elements[i2],indexes,directions,compMethod);
+      return ArrayCopier.compareColumns(elements[i1],elements[i2],indexes,directions,compMethod);
     }
 
     protected int compareElementWith(int i, Object k, int[] indexes, boolean[] directions, String compMethod) throws SQLException {
-      return ArrayUtil.compareColumns(elements[i],k,indexes,directions,compMethod);
+      return ArrayCopier.compareColumns(elements[i],k,indexes,directions,compMethod);
     }
     
     /**
@@ -539,10 +539,10 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
       }
     }
     public void sortBy(Object methodName) throws SQLException {
-    	ArrayUtil.sort(elements,0,elementCount,methodName);
+    	ArrayCopier.sort(elements,0,elementCount,methodName);
     }
     public Object find(Object methodName) throws SQLException {
-    	return ArrayUtil.find(elements,0,elementCount,methodName);
+    	return ArrayCopier.find(elements,0,elementCount,methodName);
     }
     /**
      * A match swaps with the last unchecked slot, and that index is rechecked. Returns how many

@@ -132,7 +132,7 @@ public class JsonArray2 extends JsonNode implements Serializable {
             if ((item instanceof JsonObject2)) {
                 // Only JsonObject2 items are examined. An object lacking key yields null, which is
                 // then compared with value.
-                if (ValueConverter.equalValues(((JsonObject2) item).getStringOrDefault(key, null, ignoreCase), value, ignoreCase)) {
+                if (ValueConverter.valuesEqual(((JsonObject2) item).getStringOrDefault(key, null, ignoreCase), value, ignoreCase)) {
                     return i;
                 }
             }
@@ -151,7 +151,7 @@ public class JsonArray2 extends JsonNode implements Serializable {
 
     public Object clone() {
         JsonArray2 rs = (JsonArray2) super.clone();
-        rs.setItems((ObjectList) ValueConverter.cloneValue(getValue()));
+        rs.setItems((ObjectList) ValueConverter.shallowCopy(getValue()));
         return rs;
     }
 

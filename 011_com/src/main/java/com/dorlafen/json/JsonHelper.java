@@ -5,7 +5,7 @@ import com.dorlafen.global.ByteReader;
 import com.dorlafen.global.ItemList;
 import com.dorlafen.global.ObjectCodec;
 import com.dorlafen.global.ObjectMap;
-import com.dorlafen.global.Strings;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.TypeHandler;
 
 import java.sql.ResultSet;
@@ -68,13 +68,13 @@ public class JsonHelper {
      */
     public static String toSnakeCase(String name) {
         // toLowerCase uses the default locale. Example: "Order Date" becomes "order_date".
-        return Strings.replace(name.toLowerCase(), " ", "_");
+        return StringUtil.replaceAll(name.toLowerCase(), " ", "_");
     }
 
     /** Replace underscores with spaces. */
     public static String fromSnakeCase(String name) {
         // Case is not restored: "order_date" becomes "order date".
-        return Strings.replace(name, "_", " ");
+        return StringUtil.replaceAll(name, "_", " ");
     }
 
     /** Convert a ResultSet into a JsonArray2 of JsonArrays. */

@@ -2,7 +2,7 @@ package com.dorlafen.json;
 
 import com.dorlafen.global.ArrayCopier;
 import com.dorlafen.global.CharArrayBuffer;
-import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.ErrorUtil;
 import com.dorlafen.global.ErrorUtil;
 import com.dorlafen.global.IndexedList;
 import com.dorlafen.global.JsonWriter;
@@ -407,7 +407,7 @@ public abstract class JsonObject2 extends JsonNode {
         if(result != null){
             for (int i=0;i<result.length;i++) {
                 if(ArrayCopier.indexOf(values, result[i], true) < 0){
-                    throw ErrorUtil.create(key + " must be in " + ValueConverter.toStr(values, null), 139264);
+                    throw ErrorUtil.create(key + " must be in " + ValueConverter.toStringValue(values, null), 139264);
                 }
             }
         }
@@ -771,7 +771,7 @@ public abstract class JsonObject2 extends JsonNode {
             return (JsonArray2)o;
         }
 
-        throw ErrorFactory.typeError(o, "a json array");
+        throw ErrorUtil.typeError(o, "a json array");
     }
 
     /**
@@ -811,7 +811,7 @@ public abstract class JsonObject2 extends JsonNode {
             return (JsonObject2)o;
         }
 
-        throw ErrorFactory.typeError(o, "a json object");
+        throw ErrorUtil.typeError(o, "a json object");
     }
 
     public String requireString(String key) throws SQLException {
@@ -821,7 +821,7 @@ public abstract class JsonObject2 extends JsonNode {
     public String requireStringIn(String key, String[] values) throws SQLException {
         String value = requireStringValue(key, true);
         if(ArrayCopier.indexOf(values, value, true) < 0){
-            throw ErrorUtil.create(key + " must be must be one of " + ValueConverter.toStr(values, null), 139264);
+            throw ErrorUtil.create(key + " must be must be one of " + ValueConverter.toStringValue(values, null), 139264);
         }
 
         return value;
@@ -833,10 +833,10 @@ public abstract class JsonObject2 extends JsonNode {
     public String requireStringValue(String key, boolean requiresContainsKey) throws SQLException {
         Object o = getRaw(key, requiresContainsKey);
         if(o != null){
-            return ValueConverter.toStr(o, null);
+            return ValueConverter.toStringValue(o, null);
         }
 
-        throw ErrorFactory.typeError(o, "a string value");
+        throw ErrorUtil.typeError(o, "a string value");
     }
 
     public boolean requireBoolean(String key) throws SQLException {
@@ -846,10 +846,10 @@ public abstract class JsonObject2 extends JsonNode {
     public boolean requireBooleanValue(String key, boolean requiresContainsKey) throws SQLException {
         Object o = getRaw(key, requiresContainsKey);
         if(o != null){
-            return ValueConverter.toBool(o, null);
+            return ValueConverter.toBoolean(o, null);
         }
 
-        throw ErrorFactory.typeError(o, "a boolean value");
+        throw ErrorUtil.typeError(o, "a boolean value");
     }
 
     public Boolean requireBoxedBoolean(String key) throws SQLException{
@@ -888,7 +888,7 @@ public abstract class JsonObject2 extends JsonNode {
             return ValueConverter.toInt(o, null);
         }
 
-        throw ErrorFactory.typeError(o, "an int value");
+        throw ErrorUtil.typeError(o, "an int value");
     }
 
     public long requireLong(String key) throws SQLException {
@@ -910,7 +910,7 @@ public abstract class JsonObject2 extends JsonNode {
             return ValueConverter.toLong(o, null);
         }
 
-        throw ErrorFactory.typeError(o, "an long value");
+        throw ErrorUtil.typeError(o, "an long value");
     }
 
     public double requireDouble(String key) throws SQLException {
@@ -922,7 +922,7 @@ public abstract class JsonObject2 extends JsonNode {
             return ValueConverter.toDouble(o, null, null);
         }
 
-        throw ErrorFactory.typeError(o, "an int value");
+        throw ErrorUtil.typeError(o, "an int value");
     }
 
     /**
@@ -951,7 +951,7 @@ public abstract class JsonObject2 extends JsonNode {
             return ValueConverter.toFloat(o, null);
         }
 
-        throw ErrorFactory.typeError(o, "an int value");
+        throw ErrorUtil.typeError(o, "an int value");
     }
 
     /**

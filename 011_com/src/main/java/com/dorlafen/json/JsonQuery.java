@@ -54,7 +54,7 @@ public class JsonQuery {
         }
         if (o1 instanceof Wrapper) {
             if (!(o2 instanceof Wrapper)) return false;
-            if (!ValueConverter.equalValues(((Wrapper) o1).getValue(), ((Wrapper) o2).getValue(), ignoreCase)) return false;
+            if (!ValueConverter.valuesEqual(((Wrapper) o1).getValue(), ((Wrapper) o2).getValue(), ignoreCase)) return false;
         }
         if (o1 instanceof TypedValue) {
             TypedValue q1 = (TypedValue) o1;
@@ -128,7 +128,7 @@ public class JsonQuery {
                                         Object n = arr.getChecked(i);
                                         if (!(n instanceof NamedValue)) return false;
                                         Object v = attrs.get(((NamedValue) n).getName());
-                                        if (!((n instanceof IndexedList) && ValueConverter.equalValues(v, ((IndexedList) n).getValue(), ignoreCase))) return false;//属性不匹配
+                                        if (!((n instanceof IndexedList) && ValueConverter.valuesEqual(v, ((IndexedList) n).getValue(), ignoreCase))) return false;//属性不匹配
                                     }
                                     return true;
                                 }
@@ -144,7 +144,7 @@ public class JsonQuery {
                         return q1.matches(o2,ignoreCase);
                     case -92:
                     case 34:
-                        return ValueConverter.equalValues(q1.getValue(), o2, ignoreCase);
+                        return ValueConverter.valuesEqual(q1.getValue(), o2, ignoreCase);
                 }
             }
             return false;
@@ -153,7 +153,7 @@ public class JsonQuery {
             // above handles it.
             return deepEquals(o2, o1, ignoreCase);
         } else {
-            return ValueConverter.equalValues(o1, o2, ignoreCase);
+            return ValueConverter.valuesEqual(o1, o2, ignoreCase);
         }
     }
     /**
@@ -186,7 +186,7 @@ public class JsonQuery {
                     }
                 } else if (item instanceof JsonObject2 && key != null) {
                     Object t = ((JsonObject2) item).getRaw(key, ignoreCase);
-                    if (t instanceof String && ValueConverter.equalValues((String)t, k, ignoreCase)) {
+                    if (t instanceof String && ValueConverter.valuesEqual((String)t, k, ignoreCase)) {
                         return item;
                     }
                 }
@@ -369,7 +369,7 @@ public class JsonQuery {
         } else if ("*".equalsIgnoreCase(k2)) {
             return true;
         }
-        return ValueConverter.equalValues(name, k2, ignoreCase);
+        return ValueConverter.valuesEqual(name, k2, ignoreCase);
     }
 
     public static boolean hasElements(IndexedList obj) {
@@ -387,7 +387,7 @@ public class JsonQuery {
                 if (o1 != null) {
                     // Any non-null find result must be a JsonValue for this cast to succeed.
                     JsonValue attr1 = (JsonValue) o1;
-                    if (ValueConverter.equalValues(key, attr1.getValue(), ignoreCase)) {
+                    if (ValueConverter.valuesEqual(key, attr1.getValue(), ignoreCase)) {
                         // returnOwner chooses between the child holding the match and the matched
                         // attribute itself.
                         return returnOwner ? e1 : attr1;

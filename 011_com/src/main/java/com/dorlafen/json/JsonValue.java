@@ -168,7 +168,7 @@ public abstract class JsonValue extends JsonNode implements NamedValue, Serializ
         JsonValue rs = (JsonValue) super.clone();
         // clone uses cloneValue, and copy below uses deepCopy. Both start from the shallow
         // JsonNode clone, which carries over the cached text.
-        rs.value = ValueConverter.cloneValue(value);
+        rs.value = ValueConverter.shallowCopy(value);
         return rs;
     }
 

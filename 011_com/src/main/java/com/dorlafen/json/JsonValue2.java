@@ -198,13 +198,13 @@ public class JsonValue2 extends JsonNode implements
      */
     public Object clone() {
         JsonValue2 v = (JsonValue2) super.clone();
-        v.value = ValueConverter.cloneValue(value);
+        v.value = ValueConverter.shallowCopy(value);
         return v;
     }
 
     public Object copy() {
         JsonValue2 v = (JsonValue2) super.clone();
-        v.value = ValueConverter.copyValue(value);
+        v.value = ValueConverter.deepCopy(value);
         return v;
     }
 

@@ -90,7 +90,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
      */
     public boolean first() throws SQLException {
         if (this.resultType == ResultSet.TYPE_FORWARD_ONLY)
-            throw ErrorUtil.createException("Called ResultSet.first(), but this resultset is TYPE_FORWARD_ONLY.", 139264);
+            throw ErrorUtil.create("Called ResultSet.first(), but this resultset is TYPE_FORWARD_ONLY.", 139264);
 
         moveToFirstRow();
         return fetchRelative(1);
@@ -102,7 +102,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
         if (this.cursorIndex == -1) return;
 
         if (this.resultType == ResultSet.TYPE_FORWARD_ONLY)
-            throw ErrorUtil.createException("Called ResultSet.beforeFirst() but this resultset is TYPE_FORWARD_ONLY.", 139264);
+            throw ErrorUtil.create("Called ResultSet.beforeFirst() but this resultset is TYPE_FORWARD_ONLY.", 139264);
 
         // Warnings belong to the row being left. resetCursor must run before the subclass moves
         // the cursor.
@@ -116,7 +116,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
      */
     public boolean last() throws SQLException {
         if (this.resultType == ResultSet.TYPE_FORWARD_ONLY)
-            throw ErrorUtil.createException("Called ResultSet.last(), but this resultset is TYPE_FORWARD_ONLY.", 139264);
+            throw ErrorUtil.create("Called ResultSet.last(), but this resultset is TYPE_FORWARD_ONLY.", 139264);
 
         moveToLastRow();
         return fetchRelative(-1);
@@ -124,7 +124,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
 
     public void afterLast() throws SQLException {
         if (this.resultType == ResultSet.TYPE_FORWARD_ONLY)
-            throw ErrorUtil.createException("Called ResultSet.afterLast() but this resultset is TYPE_FORWARD_ONLY.", 139264);
+            throw ErrorUtil.create("Called ResultSet.afterLast() but this resultset is TYPE_FORWARD_ONLY.", 139264);
 
         clearWarnings();
         resetCursor();
@@ -145,7 +145,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
 
     public boolean previous() throws SQLException {
         if (this.resultType == ResultSet.TYPE_FORWARD_ONLY)
-            throw ErrorUtil.createException("Called ResultSet.previous(), but this resultset is TYPE_FORWARD_ONLY.", 139264);
+            throw ErrorUtil.create("Called ResultSet.previous(), but this resultset is TYPE_FORWARD_ONLY.", 139264);
 
         clearWarnings();
         resetCursor();
@@ -175,7 +175,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
         try {
          return this.columns[columnIndex - 1].getCatalog();
         } catch (NullPointerException e) {
-            throw ErrorUtil.createException("Failed to access a closed resultSet.", 147456);
+            throw ErrorUtil.create("Failed to access a closed resultSet.", 147456);
         }
     }
 
@@ -202,7 +202,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
         try {
             return this.rowValues[columnIndex - 1];
         } catch (ArrayIndexOutOfBoundsException e) {
-            throw ErrorUtil.createException("Invalid column index: " + columnIndex, 217346);
+            throw ErrorUtil.create("Invalid column index: " + columnIndex, 217346);
         }
     }
 
@@ -230,9 +230,9 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
             this.lastValue = this.currentRow[columnIndex - 1];
             return this.lastValue;
         } catch (NullPointerException e) {
-            throw ErrorUtil.createException("Please move the cursor to a data row first!", 139264);
+            throw ErrorUtil.create("Please move the cursor to a data row first!", 139264);
         } catch (ArrayIndexOutOfBoundsException e) {
-            if (columnIndex > this.rowValues.length || columnIndex < 1) throw ErrorUtil.createException("Invalid column index: " + columnIndex, 217346);
+            if (columnIndex > this.rowValues.length || columnIndex < 1) throw ErrorUtil.create("Invalid column index: " + columnIndex, 217346);
         }
         return null;
     }
@@ -240,7 +240,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
     public void setFetchDirection(int direction) throws SQLException {
         // A forward-only result set accepts only FETCH_FORWARD.
         if (this.resultType == ResultSet.TYPE_FORWARD_ONLY && direction != ResultSet.FETCH_FORWARD) {
-            throw ErrorUtil.createException("the result set type is TYPE_FORWARD_ONLY.", 139299);
+            throw ErrorUtil.create("the result set type is TYPE_FORWARD_ONLY.", 139299);
         }
 
         // All three valid directions are recorded as FETCH_FORWARD. After a successful call,
@@ -252,7 +252,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
                 this.fetchDirection = ResultSet.FETCH_FORWARD;
                 break;
             default:
-                throw ErrorUtil.createException("ResultSet.setFetchDirection(int direction) only accept ResultSet.FETCH_FORWARD, ResultSet.FETCH_REVERSE or ResultSet.FETCH_UNKNOWN",
+                throw ErrorUtil.create("ResultSet.setFetchDirection(int direction) only accept ResultSet.FETCH_FORWARD, ResultSet.FETCH_REVERSE or ResultSet.FETCH_UNKNOWN",
                         139299);
         }
     }
@@ -308,12 +308,12 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
                         // ends after one level. For example, " id " is retried as "id".
                         return findColumn(columnName.trim());
                     }
-                    throw ErrorUtil.createException("Invalid column name: " + columnName, 213249);
+                    throw ErrorUtil.create("Invalid column name: " + columnName, 213249);
                 }
             }
             return index + 1;
         } catch (NullPointerException nullPointerException) {
-            throw ErrorUtil.createException("Failed to access a closed resultSet.", 147456);
+            throw ErrorUtil.create("Failed to access a closed resultSet.", 147456);
         }
     }
 
@@ -322,7 +322,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
      */
     public void setFetchSize(int rows) throws SQLException {
         if (rows < 0) {
-            throw ErrorUtil.createException("Error: rows>=0 in ResultSet.setFetchSize(int rows), but you have used " + rows + ".",
+            throw ErrorUtil.create("Error: rows>=0 in ResultSet.setFetchSize(int rows), but you have used " + rows + ".",
                     139299);
         } else if (rows == 0) {
             rows = 10;
@@ -350,7 +350,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
     protected void checkOpen()
             throws SQLException {
         if (this.closed) {
-            throw ErrorUtil.createException("Failed to access a closed resultSet.", 147456);
+            throw ErrorUtil.create("Failed to access a closed resultSet.", 147456);
         }
     }
 
@@ -368,7 +368,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
     public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
         // A negative scale is rejected before the column is read.
         if (scale < 0) {
-            throw ErrorUtil.createException("The scale value of ResultSet.getBigDecimal should >=0", 139299);
+            throw ErrorUtil.create("The scale value of ResultSet.getBigDecimal should >=0", 139299);
         }
         return ValueConverter.toScaledBigDecimal(getRowObject(columnIndex), scale, getColumnLabel(columnIndex));
     }
@@ -623,7 +623,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
         }
 
         if (!(obj instanceof Array)) {
-            throw ErrorUtil.createException("Failed to get a java.sql.Array object from " + obj.getClass().getName() + ": " + obj,
+            throw ErrorUtil.create("Failed to get a java.sql.Array object from " + obj.getClass().getName() + ": " + obj,
                     139264);
         }
         return (Array) obj;
@@ -662,7 +662,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
         if (obj == null) {
             return null;
         } else if (!(obj instanceof Ref)) {
-            throw ErrorUtil.createException("Failed to get a java.sql.Ref value  from " + obj.getClass().getName() + ": " + obj,
+            throw ErrorUtil.create("Failed to get a java.sql.Ref value  from " + obj.getClass().getName() + ": " + obj,
                     139264);
         }
         return (Ref) obj;
@@ -688,7 +688,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
         if (map.containsKey(key)) {
             return getObject(i);
         } else {
-            throw ErrorUtil.createException("No type mapping defined for" + key + " data type.", 139264);
+            throw ErrorUtil.create("No type mapping defined for" + key + " data type.", 139264);
         }
     }
 
@@ -741,7 +741,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
         try {
             is.read(buffer, 0, length);
         } catch (IOException ioe) {
-            throw ErrorUtil.wrapException(ioe, 139264);
+            throw ErrorUtil.create(ioe, 139264);
         }
         updateObject(columnIndex, buffer);
     }
@@ -771,7 +771,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
             try {
                 is.read(buffer, 0, length);
             } catch (IOException ioe) {
-                throw ErrorUtil.wrapException(ioe, 393216);
+                throw ErrorUtil.create(ioe, 393216);
             }
             updateObject(columnIndex, buffer);
         } else {
@@ -783,7 +783,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
                     bw.write(tmp, 0, num);
                 }
             } catch (IOException ioe) {
-                throw ErrorUtil.wrapException(ioe, 139264);
+                throw ErrorUtil.create(ioe, 139264);
             }
             updateObject(columnIndex, bw.toByteArray());
         }
@@ -847,7 +847,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
                 buffer = outBuff.toCharArray();
             }
         } catch (IOException ioe) {
-            throw ErrorUtil.wrapException(ioe, 139264);
+            throw ErrorUtil.create(ioe, 139264);
         }
 
         updateObject(columnIndex, buffer);
@@ -866,7 +866,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
     }
 
     public void updateDouble(int colIdx, double value) throws SQLException {
-        updateObject(colIdx, ValueConverter.wrapDouble(value) );
+        updateObject(colIdx, ValueConverter.toDoubleObject(value) );
     }
 
     public void updateDouble(String colName, double value) throws SQLException {
@@ -882,7 +882,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
     }
 
     public void updateInt(int colIdx, int value) throws SQLException {
-        updateObject(colIdx, ValueConverter.wrapInteger(value));
+        updateObject(colIdx, ValueConverter.toInteger(value));
     }
 
     public void updateInt(String colName, int value) throws SQLException {
@@ -890,7 +890,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
     }
 
     public void updateLong(int colIdx, long value) throws SQLException {
-        updateObject(colIdx, ValueConverter.wrapLong(value));
+        updateObject(colIdx, ValueConverter.toLongValue(value));
     }
 
     public void updateLong(String colName, long value) throws SQLException {

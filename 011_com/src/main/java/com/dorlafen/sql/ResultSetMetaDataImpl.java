@@ -160,4 +160,15 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
         SqlColumn column = getColumn(colIdx);
         return column.getTypeName();
     }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw com.dorlafen.global.ErrorUtil.create(getClass().getName() + " isn't a " + iface.getName(), 0x22023);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
 }

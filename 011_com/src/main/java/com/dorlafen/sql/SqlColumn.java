@@ -341,7 +341,7 @@ public class SqlColumn extends AbstractColumn implements ByteValue, BinaryWritab
     // Derived from the type code on first use and cached; setTypeName(null) makes the next call
     // derive it again.
     if (this.typeName == null) {
-      this.typeName = StreamConverter.getTypeName(getType());
+      this.typeName = AbstractColumn.typeName(getType());
     }
     return this.typeName;
   }

@@ -54,7 +54,7 @@ public class UpdatableResultSet extends BaseResultSet2 implements ByteValue,
                             "ResultSet.insertRow() called when not on the insert row.",
                             139264);
         }
-        rows.add(ArrayCopier.copy(insertValues));
+        rows.add(ArrayCopier.copyOf(insertValues));
 
     }
 
@@ -99,7 +99,7 @@ public class UpdatableResultSet extends BaseResultSet2 implements ByteValue,
         // moved slot is then cleared so the next update starts empty.
         if (dirty) {
             // Called only for its check, which throws when on the insert row.
-            getCurrentRow();
+            checkNotOnInsertRow();
             try {
                 for (int i = 0; i < changed.length; i++) {
                     if (changed[i]) {
@@ -118,7 +118,7 @@ public class UpdatableResultSet extends BaseResultSet2 implements ByteValue,
         }
     }
 
-    private int getCurrentRow() throws SQLException {
+    private int checkNotOnInsertRow() throws SQLException {
         if (rowIndex == Integer.MIN_VALUE) {
             throw ErrorUtil
                     .create(

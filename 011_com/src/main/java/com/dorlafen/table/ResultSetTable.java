@@ -5,8 +5,8 @@ import com.dorlafen.global.IndexMap;
 import com.dorlafen.global.IndexedList;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.Sentinels;
-import com.dorlafen.global.Splitter;
-import com.dorlafen.global.Strings;
+import com.dorlafen.global.StringUtil;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.json.JsonArray;
 import com.dorlafen.json.JsonArray2;
@@ -91,7 +91,7 @@ public class ResultSetTable
         {
           if (sLine.length () > 0)
           {
-            String[] tokens = Splitter.split (Strings.replaceAll (sLine.toString (), "  ", " "), ' ');
+            String[] tokens = StringUtil.split(Strings.replaceAll (sLine.toString (), "  ", " "), ' ');
             chars = new ObjectArrayList ();
             StringBuffer fName = new StringBuffer ();
             int end = tokens.length;

@@ -36,7 +36,7 @@ public abstract class BaseTableReader extends DatabaseConnection {
 		}
 		// Reached only after a NullPointerException, because the try block always returns; the
 		// exception is reported as an SQLException naming the table.
-		throw com.dorlafen.global.ErrorUtil.sqlError("Maybe you are trying to access a closed table " + getTableName(), 393216);
+		throw com.dorlafen.global.ErrorUtil.create("Maybe you are trying to access a closed table " + getTableName(), 393216);
 	}
 
 	protected abstract void fillRows(BlockSource paramBlockSource, Object paramObject, RecordBuffer paramRecordBuffer, int paramInt, StoreConfig config)

@@ -42,7 +42,7 @@ public class SchemaObject extends JsonObject3 {
 				break;
 			}
 			case 12:{
-				value = ValueConverter.toText(value,format);
+				value = ValueConverter.toStringValue(value,format);
 				break;
 			}
 			case 16: {

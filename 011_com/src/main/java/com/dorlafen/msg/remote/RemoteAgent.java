@@ -675,7 +675,7 @@ public class RemoteAgent implements RemoteChannel, ScheduledTask
 						}
 						catch (Throwable ex)
 						{
-							throw ErrorUtil.wrap(
+							throw ErrorUtil.create(
 								ex, 393216);
 						}
 					}

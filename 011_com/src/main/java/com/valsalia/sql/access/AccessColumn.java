@@ -160,7 +160,7 @@ final class AccessColumn extends BaseColumn {
 		case 1118:
 			return 18;
 		}
-		throw com.dorlafen.global.ErrorUtil.sqlError(
+		throw com.dorlafen.global.ErrorUtil.create(
 				"kkd has an unsupported" + " SQL type:" + AbstractColumn.typeName(paramInt2), 139264);
 	}
 
@@ -177,53 +177,53 @@ final class AccessColumn extends BaseColumn {
 			paramInt2 += 4;
 		}
 		// Only the low byte of this two-byte field is read.
-		paramColumnDef.setColumnNumber(NumberCodec.toUnsigned(paramArrayOfByte[paramInt2]));
+		paramColumnDef.setColumnNumber(NumberCodec.unsignedByte(paramArrayOfByte[paramInt2]));
 		paramInt2 += 2;
-		paramColumnDef.varOffset = NumberCodec.readLittleEndian(paramArrayOfByte, paramInt2, 2);
+		paramColumnDef.varIndex = NumberCodec.readInt(paramArrayOfByte, paramInt2, 2);
 		paramInt2 += 2;
-		paramColumnDef.columnId = NumberCodec.readLittleEndian(paramArrayOfByte, paramInt2, 2);
+		paramColumnDef.ordinal = NumberCodec.readInt(paramArrayOfByte, paramInt2, 2);
 		paramInt2 += 2;
 		if (AccessPage.isZero(paramInt)) {
 			paramInt2 += 2;
 			if (paramColumnDef.getSqlType() == 2) {
 				paramColumnDef.setColumnSize(17);
-				paramColumnDef.setScale(NumberCodec.toUnsigned(paramArrayOfByte[paramInt2]));
-				paramColumnDef.setColumnSize(NumberCodec.toUnsigned(paramArrayOfByte[(paramInt2 + 1)]));
+				paramColumnDef.setScale(NumberCodec.unsignedByte(paramArrayOfByte[paramInt2]));
+				paramColumnDef.setColumnSize(NumberCodec.unsignedByte(paramArrayOfByte[(paramInt2 + 1)]));
 			}
 			paramInt2 += 2;
 			paramInt2 += 2;
 		} else {
 			if (paramColumnDef.getSqlType() == 2) {
 				paramColumnDef.setColumnSize(17);
-				paramColumnDef.setPrecision(NumberCodec.toUnsigned(paramArrayOfByte[paramInt2]));
-				paramColumnDef.setScale(NumberCodec.toUnsigned(paramArrayOfByte[(paramInt2 + 1)]));
+				paramColumnDef.setPrecision(NumberCodec.unsignedByte(paramArrayOfByte[paramInt2]));
+				paramColumnDef.setScale(NumberCodec.unsignedByte(paramArrayOfByte[(paramInt2 + 1)]));
 			}
 			paramInt2 += 4;
 		}
 		// Bit 0 marks fixed length. Bit 2 marks auto-increment for INTEGER (4) and type 1118, and
 		// bit 6 does so for type 1117.
-		paramColumnDef.columnFlags = paramArrayOfByte[paramInt2];
-		paramColumnDef.fixedLength = ((paramColumnDef.columnFlags & 0x1) != 0);
+		paramColumnDef.flags = paramArrayOfByte[paramInt2];
+		paramColumnDef.fixedLength = ((paramColumnDef.flags & 0x1) != 0);
 		if ((paramColumnDef.getSqlType() == 4) || (paramColumnDef.getSqlType() == 1118)) {
-			paramColumnDef.setAutoIncrement((paramColumnDef.columnFlags & 0x4) != 0);
+			paramColumnDef.setAutoIncrement((paramColumnDef.flags & 0x4) != 0);
 		} else if (paramColumnDef.getSqlType() == 1117) {
-			paramColumnDef.setAutoIncrement((paramColumnDef.columnFlags & 0x40) != 0);
+			paramColumnDef.setAutoIncrement((paramColumnDef.flags & 0x40) != 0);
 		}
 		paramInt2++;
 		if (AccessPage.isNonZero(paramInt)) {
 			// Bit 0 sets compressedUnicode, and bit 5 sets extendedFlag.
 			paramColumnDef.compressedUnicode = ((paramArrayOfByte[paramInt2] & 0x1) != 0);
-			paramColumnDef.extendedFlag = ((paramArrayOfByte[paramInt2] & 0x20) != 0);
+			paramColumnDef.appendOnly = ((paramArrayOfByte[paramInt2] & 0x20) != 0);
 			paramInt2++;
 			paramInt2 += 4;
 		}
-		paramColumnDef.fixedOffset = NumberCodec.readLittleEndian(paramArrayOfByte, paramInt2, 2);
+		paramColumnDef.fixedOffset = NumberCodec.readInt(paramArrayOfByte, paramInt2, 2);
 		paramInt2 += 2;
 		// BIT (-7) columns keep size 0 regardless of the stored value.
 		if (paramColumnDef.getSqlType() == -7) {
 			paramColumnDef.setColumnSize(0);
 		} else {
-			paramColumnDef.setColumnSize(NumberCodec.readLittleEndian(paramArrayOfByte, paramInt2, 2));
+			paramColumnDef.setColumnSize(NumberCodec.readInt(paramArrayOfByte, paramInt2, 2));
 		}
 		paramInt2 += 2;
 		// Every parsed column is reported as nullable (1, the JDBC columnNullable value).
@@ -243,7 +243,7 @@ final class AccessColumn extends BaseColumn {
 			else if ("GUID".equalsIgnoreCase(paramColumnDescriptor.getTypeName()))
 				paramColumnDescriptor.setSqlType(1117);
 			else
-				throw com.dorlafen.global.ErrorUtil.sqlError(
+				throw com.dorlafen.global.ErrorUtil.create(
 						"Access driver don't know the SQL type " + paramColumnDescriptor.getTypeName() + " of "
 								+ paramColumnDescriptor.getColumnName(), 139264);
 		} else if ((paramColumnDescriptor.getSqlType() == 2) || (paramColumnDescriptor.getSqlType() == 3)) {
@@ -394,7 +394,7 @@ final class AccessColumn extends BaseColumn {
 			paramColumnDef.fixedLength = true;
 			break;
 		default:
-			throw com.dorlafen.global.ErrorUtil.sqlError(paramColumnDescriptor.getColumnName() + " has an unsupported SQL type:"
+			throw com.dorlafen.global.ErrorUtil.create(paramColumnDescriptor.getColumnName() + " has an unsupported SQL type:"
 					+ paramColumnDescriptor.getSqlTypeName(), 139264);
 		}
 
@@ -404,7 +404,7 @@ final class AccessColumn extends BaseColumn {
 			i = 255;
 		}
 		if (paramColumnDescriptor.getColumnSize() > i) {
-			throw com.dorlafen.global.ErrorUtil.sqlError(
+			throw com.dorlafen.global.ErrorUtil.create(
 					paramColumnDescriptor.getColumnName() + " has a" + " too long column size " + paramColumnDescriptor.getColumnSize()
 							+ ".", 139264);
 		}

@@ -11,15 +11,15 @@ import com.dorlafen.global.ArrayCopier;
 import com.dorlafen.global.Calendars;
 import com.dorlafen.global.ErrorUtil;
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.global.Strings;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.TableRef;
 import com.dorlafen.global.ValueConverter;
-import com.dorlafen.msg.BaseConfig;
+import com.dorlafen.msg.MessageHeader;
 import com.dorlafen.msg.MessageHandler;
 import com.valsalia.sql.AbstractDatabase;
 import com.valsalia.sql.ConnectionFactory;
 import com.valsalia.sql.DatabaseConnection;
-import com.valsalia.sql.IndexColumn;
+import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.ObjectAccessor;
 import com.valsalia.sql.StoredQuery;
 import com.valsalia.sql.TableCursor;
@@ -51,7 +51,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
       // the option is absent, extensions stays the shared default array.
       String str = aConfig.getOption("otherExtension", "OtherExtension");
       if (str != null) {
-        ObjectArrayList arraylist = Strings.split(str, ',');
+        ObjectArrayList arraylist = StringUtil.splitList(str, ',');
         arraylist.addArray(extensions);
         extensions = new String[arraylist.size()];
         arraylist.copyInto(extensions);
@@ -66,7 +66,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
     aConfig.state = (int) (Calendars.now() % 4096L);
     // When the path names an existing single file, it is opened once at construction and released
     // again. A file that cannot be opened therefore makes the constructor throw.
-    if ((aConfig.path != null && aConfig.path.length() > 0) && (aConfig.pageManager.isFile())) {
+    if ((aConfig.databasePath != null && aConfig.databasePath.length() > 0) && (aConfig.pageManager.isFile())) {
       CachedFile enumeratefile = null;
       int i = 6;
       try {
@@ -879,7 +879,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
             String currentCatalog = owner.getCatalog();
             try {
               // switch to the procedure's catalog while its columns are collected
-              if (!ValueConverter.namesEqual(catalog, currentCatalog, true)) {
+              if (!ValueConverter.valuesEqual(catalog, currentCatalog, true)) {
                 flag = true;
                 owner.setCatalog(catalog);
               }
@@ -931,7 +931,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
     if (obj instanceof AccessTable) {
       return (DatabaseConnection) obj;
     } else {
-      throw ErrorUtil.createException((new StringBuffer()).append(tableref.getName())
+      throw ErrorUtil.create((new StringBuffer()).append(tableref.getName())
           .append(" is a stored procedure, not an updatable table").toString(),
           147456);
     }
@@ -958,7 +958,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
     // A stored query can be opened as a view only when it returns a result set and takes no
     // parameters. The same rule decides whether collectTables lists a view.
     if (!query.returnsResult() || query.getParameterCount() != 0) {
-      throw ErrorUtil.createException((new StringBuffer()).append(tableref.getName())
+      throw ErrorUtil.create((new StringBuffer()).append(tableref.getName())
           .append(" is a stored procedure, not a view").toString(),
           147456);
     } else {
@@ -983,7 +983,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
       throws SQLException {
 
     // Always throws with code 40960; creating a table from a stream is not supported.
-    throw ErrorUtil.createException("Now Example Driver doesn't support creat table from inputstream.", 40960);
+    throw ErrorUtil.create("Now Example Driver doesn't support creat table from inputstream.", 40960);
   }
 
   protected int deleteAllRows(boolean flag, TableRef tableref) throws SQLException {
@@ -1010,7 +1010,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
   }
 
   // JET3 -> 0, JET4 (default) -> 1, JET5 -> 2, JET2010 -> 3, JET2016 -> 5
-  private static int getVersionNumber(BaseConfig config) {
+  private static int getVersionNumber(MessageHeader config) {
     // Unknown or absent values fall back to 1 (JET4). Value 4 is never produced here.
     String property = config.properties.getProperty("versionNumber");
     int i = 1;
@@ -1032,7 +1032,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
    * The inverse of getVersionNumber for 0, 2, 3 and 5. Any other number, including 1 and 4, is
    * written as JET4, which getVersionNumber reads back as 1.
    */
-  private static void setVersionNumber(BaseConfig config, int version) {
+  private static void setVersionNumber(MessageHeader config, int version) {
     String s;
     switch (version) {
     case 0:
@@ -1055,14 +1055,14 @@ public final class AccessDatabase2 extends AbstractDatabase {
   }
 
   protected String getDefaultExtension() {
-    return AccessPage.isAccdbVersion(getVersionNumber(baseConfig)) ? "accdb" : "mdb";
+    return AccessPage.isAccdbVersion(getVersionNumber(getConfig())) ? "accdb" : "mdb";
   }
 
   /**
    * Version 0 gives JET3, any version AccessPage counts as accdb gives JET5, and everything else
    * gives JET4.
    */
-  protected String getJetVersion(BaseConfig config) throws SQLException {
+  protected String getJetVersion(MessageHeader config) throws SQLException {
     String s = "JET4";
     int version = getVersionNumber(config);
     if (version == 0) {
@@ -1073,7 +1073,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
     return s;
   }
 
-  protected void writeVersionHeader(FileHeader header, BaseConfig config) throws SQLException {
+  protected void writeVersionHeader(FileHeader header, MessageHeader config) throws SQLException {
     int version = getVersionNumber(config);
     // Only versions 3 and 5 write their number at offset 20. All other versions leave the header
     // as createDatabase wrote it.
@@ -1107,7 +1107,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
     // checked before existence, so an unknown name gets the invalid-name message even if no file
     // exists.
     if (!getConfig().pageManager.contains(dataSource) && !(dataSource instanceof CustomDataSource)) {
-      throw ErrorUtil.createException((new StringBuffer()).append("Failed to ").append(truncate ? "truncate" : "pack")
+      throw ErrorUtil.create((new StringBuffer()).append("Failed to ").append(truncate ? "truncate" : "pack")
           .append(" database ").append(tableref).append(" since it is an invalid database name.").toString(),
           249856);
     }
@@ -1117,11 +1117,11 @@ public final class AccessDatabase2 extends AbstractDatabase {
       if (flag) {
         return 0;
       }
-      throw ErrorUtil.createException((new StringBuffer()).append("Failed to ").append(truncate ? "truncate" : "pack")
+      throw ErrorUtil.create((new StringBuffer()).append("Failed to ").append(truncate ? "truncate" : "pack")
           .append(" database ").append(dataSource).append(" because it doesn't exist.").toString(), 249856);
     }
     if (!dataSource.isFile()) {
-      throw ErrorUtil.createException((new StringBuffer()).append("Failed to ").append(truncate ? "truncate" : "pack")
+      throw ErrorUtil.create((new StringBuffer()).append("Failed to ").append(truncate ? "truncate" : "pack")
           .append(" database ").append(dataSource).append(" because it is a directory, not a file.").toString(),
           249856);
     }
@@ -1139,21 +1139,21 @@ public final class AccessDatabase2 extends AbstractDatabase {
       // StoreConfig built from the current one rather than onto getConfig() itself. For example, a
       // file whose format reports 0 (JET3) under a default config (1, JET4) gets a copy with
       // versionNumber=JET3.
-      if (getVersionNumber(config) != accessdatabase3.format.versionNumber) {
+      if (getVersionNumber(config) != accessdatabase3.catalog.databaseVersion) {
         config = new StoreConfig(config);
-        setVersionNumber(config, accessdatabase3.format.versionNumber);
+        setVersionNumber(config, accessdatabase3.catalog.databaseVersion);
       }
       createDatabase(tempSource, null, config);
       tempDatabase = (AccessDatabase3) openDatabaseFile(tempSource, i);
       // The truncate flag reaches copyTo and the error texts, and nowhere else. It is the only
       // difference between truncateDatabase and packDatabase.
-      accessdatabase3.format.copyTo(accessdatabase3.getFile(), tempDatabase.format, tempDatabase.getFile(),
+      accessdatabase3.catalog.copyTo(accessdatabase3.getFile(), tempDatabase.catalog, tempDatabase.getFile(),
           getConfig(), truncate);
     } catch (Exception exception) {
       // Any failure while opening, creating or copying, SQLException included, is rethrown as one
       // generic message with code 249856, without the original exception's text. No rename has
       // happened yet at this point.
-      throw ErrorUtil.createException((new StringBuffer()).append("Failed to ").append(truncate ? "truncate" : "pack")
+      throw ErrorUtil.create((new StringBuffer()).append("Failed to ").append(truncate ? "truncate" : "pack")
           .append(" database ").append(tableref).append(".").toString(), 249856);
     } finally {
       // Both files are released before the renames below, because the original is about to be
@@ -1176,7 +1176,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
   }
 
   protected int createIndex(boolean flag, TableRef tableref, String indexName, boolean unique,
-      IndexColumn columns[])
+      IndexDefinition columns[])
       throws SQLException {
     TableCursor cursor = null;
     AccessDatabase3 accessdatabase3 = null;
@@ -1185,9 +1185,9 @@ public final class AccessDatabase2 extends AbstractDatabase {
       accessdatabase3 = (AccessDatabase3) openDatabaseFile(dataSourceOf(tableref), i);
       // The table is looked up under the configured lookupMode. Without a match the call fails
       // before any page is loaded.
-      TableInfo abTableInfo = accessdatabase3.getTable(tableref.getName(), baseConfig.lookupMode, false);
+      TableInfo abTableInfo = accessdatabase3.getTable(tableref.getName(), getConfig().charset, false);
       if (abTableInfo == null) {
-        throw ErrorUtil.createException((new StringBuffer()).append("Failed to create index in ")
+        throw ErrorUtil.create((new StringBuffer()).append("Failed to create index in ")
             .append(tableref.getName())
             .append(" because it doesn't exists.")
             .toString(), 212992);
@@ -1201,7 +1201,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
       // not yield an UpdatableCursor and are rejected.
       cursor = openCursor(5, tableref, 1, 0, false);
       if (!(cursor instanceof UpdatableCursor)) {
-        throw ErrorUtil.createException("You can't create index for VIEW or LINKED TABLE.", 393216);
+        throw ErrorUtil.create("You can't create index for VIEW or LINKED TABLE.", 393216);
       }
       int insertReturn =  accessdatabase3
           .createIndex(flag, tableref, accesstablepage, abTableInfo, unique, columns, getConfig());
@@ -1223,7 +1223,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
       // rather than from the table reference.
       cursor = openCursor(24, tableref, 1, 0, false);
       if (!(cursor instanceof UpdatableCursor)) {
-        throw ErrorUtil.createException("You can't drop index for VIEW or LINKED TABLE.", 393216);
+        throw ErrorUtil.create("You can't drop index for VIEW or LINKED TABLE.", 393216);
       }
       accessdatabase3 = (AccessDatabase3) openDatabaseFile(cursorDataSource(cursor), i);
       return accessdatabase3.dropIndex(flag, tableref, indexId, getConfig());
@@ -1242,7 +1242,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
       int openMode = 3;
       cursor = openCursor(120, tableref, openMode, 0, false);
       if (!(cursor instanceof UpdatableCursor)) {
-        throw ErrorUtil.createException("You can't reindex index for VIEW or LINKED TABLE.", 393216);
+        throw ErrorUtil.create("You can't reindex index for VIEW or LINKED TABLE.", 393216);
       }
       accessdatabase3 = (AccessDatabase3) openDatabaseFile(cursorDataSource(cursor), i);
       return accessdatabase3
@@ -1256,7 +1256,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
 
   protected long truncateTable(boolean flag, TableRef tableref) throws SQLException {
     // Always throws with code 40960; truncating a single table is not supported.
-    throw ErrorUtil.createException("Now Example Driver doesn't support truncate table.", 40960);
+    throw ErrorUtil.create("Now Example Driver doesn't support truncate table.", 40960);
   }
 
   protected long getTableSize(boolean flag, TableRef tableref) throws SQLException {

@@ -4,7 +4,6 @@ import com.dorlafen.concurrent.StoreConfig;
 import com.dorlafen.concurrent.ObjectCache;
 import com.dorlafen.concurrent.RegionLockHandle;
 import com.dorlafen.concurrent.SingleBufferStream;
-import com.dorlafen.global.CacheResult;
 import com.dorlafen.global.TableRef;
 import com.dorlafen.global.ValueConverter;
 import com.valsalia.sql.ConstraintDef;
@@ -39,7 +38,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
     protected AccessDatabase catalog;
     private com.dorlafen.concurrent.DataSource lockFile;
     protected com.dorlafen.concurrent.ChunkReader lockStore;
-    private com.dorlafen.concurrent.LockCache pageLocker;
+    com.dorlafen.concurrent.LockCache pageLocker;
     private int userSlot;
     private RegionLockHandle userLock;
     private long lastCheckTime;
@@ -93,7 +92,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         this.initialize(openMode, config);
     }
 
-    protected ObjectCache getDatabaseCache() {
+    protected ObjectCache getPool() {
         return databaseCache;
     }
 
@@ -129,8 +128,8 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         Object table = this.tableCache.acquire(key, openMode, tableName, lockType, config);
         // The cache returns this sentinel instead of throwing when the wait exceeds
         // config.timeout.
-        if (table == CacheResult.TIMED_OUT) {
-            throw com.dorlafen.global.ErrorUtil.newException("Timeout Interrupted Exception: beyond " + config.timeout + " msecs to open a table " + tableName + " of " + dataSource.getDisplayPath() + ".", 721152);
+        if (table == com.dorlafen.global.Sentinels.TIMEOUT) {
+            throw com.dorlafen.global.ErrorUtil.create("Timeout Interrupted Exception: beyond " + config.timeout + " msecs to open a table " + tableName + " of " + dataSource.getDisplayPath() + ".", 721152);
         }
         return table;
     }
@@ -139,15 +138,15 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                                                         com.dorlafen.concurrent.DataSource dataSource, int lockType, StoreConfig config) throws SQLException {
         String key = dataSource.getKey() + (char) openMode;
         Object cached = databaseCache.acquire(key, openMode, dataSource, lockType, config);
-        if (cached == CacheResult.TIMED_OUT) {
-            throw com.dorlafen.global.ErrorUtil.newException("Timeout Interrupted Exception: beyond " + config.timeout + " msecs to open a database of " + dataSource.getDisplayPath() + ".", 721152);
+        if (cached == com.dorlafen.global.Sentinels.TIMEOUT) {
+            throw com.dorlafen.global.ErrorUtil.create("Timeout Interrupted Exception: beyond " + config.timeout + " msecs to open a database of " + dataSource.getDisplayPath() + ".", 721152);
         }
         AccessDatabase3 database = (AccessDatabase3) cached;
         // The password is checked on every open, including cache hits. The comparison is exact and
         // case-sensitive, and a null config.password fails whenever the file has a password.
         String password = database.catalog.getPassword(config.charset);
         if (password != null && !password.equals(config.password)) {
-            throw com.dorlafen.global.ErrorUtil.newException("The password is error!", 163840);
+            throw com.dorlafen.global.ErrorUtil.create("The password is error!", 163840);
         }
         return database;
     }
@@ -248,7 +247,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             } catch (SQLException e) {
                 // Any lock or I/O failure surfaces as this one message. The commit lock is still
                 // released in the finally below.
-                throw com.dorlafen.global.ErrorUtil.newException("Failed to set commit tag", 721152);
+                throw com.dorlafen.global.ErrorUtil.create("Failed to set commit tag", 721152);
             } finally {
                 RegionLockHandle.release(commitLock);
             }
@@ -264,9 +263,9 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                                         boolean shared) throws SQLException {
         if (this.lockStore != null) {
             try {
-                return this.pageLocker.lock(this.lockStore, table, 536870912 + this.toPageOffset(page) + 1, 256 + this.userSlot, shared, this.lockTimeout);
+                return this.pageLocker.acquire(this.lockStore, table, 536870912 + this.toPageOffset(page) + 1, 256 + this.userSlot, shared, this.lockTimeout);
             } catch (SQLException e) {
-                throw com.dorlafen.global.ErrorUtil.newException("Failed to lock page " + page, 721152);
+                throw com.dorlafen.global.ErrorUtil.create("Failed to lock page " + page, 721152);
             }
         }
         return null;
@@ -283,7 +282,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             this.refreshHeader(forceRefresh);
             RegionLockHandle[] locks = new RegionLockHandle[3];
             try {
-                int pageOffset = this.toPageOffset(table.getPage().pageNumber);
+                int pageOffset = this.toPageOffset(table.getCurrentState().pageNumber);
                 locks[0] = this.lockStore.lock(table, 1073741824 + pageOffset + this.userSlot, 1L, false, this.lockTimeout);
                 locks[1] = this.lockStore.lock(table, 1610612736 + pageOffset + 1, 256 + this.userSlot, false, this.lockTimeout);
                 locks[2] = this.lockStore.lock(table, 1342177280 + pageOffset + this.userSlot, 1L, false, this.lockTimeout);
@@ -293,7 +292,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             } catch (SQLException e) {
                 // On failure, every lock taken so far is released before the error is raised.
                 this.releaseLocks(locks);
-                throw com.dorlafen.global.ErrorUtil.newException("Failed to lock table " + table.getName(), 721152);
+                throw com.dorlafen.global.ErrorUtil.create("Failed to lock table " + table.getName(), 721152);
             }
         }
         return null;
@@ -376,7 +375,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             }
         }
 
-        throw com.dorlafen.global.ErrorUtil.newException("Failed to get a user lock.", 721152);
+        throw com.dorlafen.global.ErrorUtil.create("Failed to get a user lock.", 721152);
     }
 
     /**
@@ -417,7 +416,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         byte[] header = new byte[512];
         com.dorlafen.global.ArrayCopier.copy(this.catalog.headerBytes, offset, header, 0, 512);
         String current = com.dorlafen.global.ArrayCopier.toHex(com.dorlafen.security.ByteTransform.apply(header));
-        com.dorlafen.global.ArrayCopier.zero(header, this.userSlot * 2, 2);
+        com.dorlafen.global.ArrayCopier.clear(header, this.userSlot * 2, 2);
         String withoutSlot = com.dorlafen.global.ArrayCopier.toHex(com.dorlafen.security.ByteTransform.apply(header));
         return new String[]{withoutSlot, current};
     }
@@ -482,7 +481,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             }
         } catch (SQLException e) {
             // Any load failure is rethrown with the database name prepended.
-            throw com.dorlafen.global.ErrorUtil.newException("Failed to load database " + this.getName() + ": " + e.getMessage(), e);
+            throw com.dorlafen.global.ErrorUtil.create("Failed to load database " + this.getName() + ": " + e.getMessage(), e);
         }
     }
 
@@ -494,7 +493,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         if (this.resource != null && this.pageStore != null) {
             return this.pageStore;
         }
-        throw com.dorlafen.global.ErrorUtil.newException("Failed to access database " + this.getName() + " for it has been closed.", 393216);
+        throw com.dorlafen.global.ErrorUtil.create("Failed to access database " + this.getName() + " for it has been closed.", 393216);
     }
 
     protected TableInfo[] findTablesByName(String[] types, String pattern) throws SQLException {
@@ -505,7 +504,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                                        boolean includeSystem) throws SQLException {
         TableInfo tableInfo = this.catalog.findObject(tableName, charset, includeSystem);
         if (tableInfo == null) {
-            throw com.dorlafen.global.ErrorUtil.newException("Failed to find table " + tableName + " in database " + this.getName(), 212992);
+            throw com.dorlafen.global.ErrorUtil.create("Failed to find table " + tableName + " in database " + this.getName(), 212992);
         }
         return tableInfo;
     }
@@ -546,13 +545,13 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 if (ifNotExists) {
                     return -1;
                 }
-                throw com.dorlafen.global.ErrorUtil.newException("Failed to create index in " + indexes[0].getName(config.charset) + " because it exists.", 274193);
+                throw com.dorlafen.global.ErrorUtil.create("Failed to create index in " + indexes[0].getName(config.charset) + " because it exists.", 274193);
             }
 
             // Only one primary key (type 4) is allowed, and an existing one is detected through
             // hasUpdateOrder.
             if (index.getType() == 4 && table.indexes != null && table.indexes.hasUpdateOrder()) {
-                throw com.dorlafen.global.ErrorUtil.newException("Failed to create the primary key index,because it have exists.", 274193);
+                throw com.dorlafen.global.ErrorUtil.create("Failed to create the primary key index,because it have exists.", 274193);
             }
 
             if (indexes[i].getExpression() instanceof Object[]) {
@@ -578,7 +577,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 }
             } else {
                 com.dorlafen.global.ObjectArrayList found = new com.dorlafen.global.ObjectArrayList();
-                com.dorlafen.global.ObjectStack pending = new com.dorlafen.global.ObjectStack();
+                java.util.ArrayDeque<Object> pending = new java.util.ArrayDeque<>();
                 pending.push(index.getExpression());
                 // The right operand is pushed last and so popped first; a tree over A then B
                 // yields B, A.
@@ -589,7 +588,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                         continue;
                     }
                     if (!(node instanceof com.valsalia.expr.BinaryExpression) || ((com.valsalia.expr.BinaryExpression) node).operator != 1051) {
-                        throw com.dorlafen.global.ErrorUtil.newException("Failed to create index in " + indexes[0].getName(config.charset) + " on unsupported expression " + node, 270337);
+                        throw com.dorlafen.global.ErrorUtil.create("Failed to create index in " + indexes[0].getName(config.charset) + " on unsupported expression " + node, 270337);
                     }
                     com.valsalia.expr.BinaryExpression expression = (com.valsalia.expr.BinaryExpression) node;
                     if (expression.left != null) {
@@ -609,8 +608,8 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             String columnList = "";
             for (int j = 0; j < columns.length; ++j) {
                 com.valsalia.expr.ColumnRef column = columns[j];
-                if (table.findColumn(column.getName(), config.charset) == null) {
-                    throw com.dorlafen.global.ErrorUtil.newException("Failed to create index in " + indexes[0].getName(config.charset) + " on unknown Column " + column.getName(), 213249);
+                if (table.findColumnByName(column.getName(), config.charset) == null) {
+                    throw com.dorlafen.global.ErrorUtil.create("Failed to create index in " + indexes[0].getName(config.charset) + " on unknown Column " + column.getName(), 213249);
                 }
                 // Each column adds "or X is null " and ",X", and the leading "or" and leading
                 // comma are cut below. For A and B this gives " A is null or B is null " and
@@ -629,7 +628,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 if (index.getType() == 4) {
                     resultSet = statement.executeQuery(" select * from " + TableRef.qualify(tableRef, tableRef.getTableName()) + " where " + nullCondition.substring(2));
                     if (resultSet.next()) {
-                        throw com.dorlafen.global.ErrorUtil.newException("Failed to create the primary key index,because the NULL data exists in this table on the primary key column .", 139264);
+                        throw com.dorlafen.global.ErrorUtil.create("Failed to create the primary key index,because the NULL data exists in this table on the primary key column .", 139264);
                     }
                 }
 
@@ -638,7 +637,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 if (index.getType() == 4 || index.getType() == 2) {
                     resultSet = statement.executeQuery(" select " + columnList.substring(1) + ",count(*)  from " + TableRef.qualify(tableRef, tableRef.getTableName()) + " group by " + columnList.substring(1) + " having count(*)>1 ");
                     if (resultSet.next()) {
-                        throw com.dorlafen.global.ErrorUtil.newException("Failed to create the unique or primary key index,because there have the repeat data exists in this table.", 139264);
+                        throw com.dorlafen.global.ErrorUtil.create("Failed to create the unique or primary key index,because there have the repeat data exists in this table.", 139264);
                     }
                 }
             } finally {
@@ -656,7 +655,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      */
     protected int createIndex(boolean ifNotExists, TableRef tableRef, TablePage table,
                               TableInfo tableInfo, boolean ownerSide, com.valsalia.sql.IndexDefinition[] indexes, StoreConfig config) throws SQLException {
-        byte[] header = com.dorlafen.global.ArrayCopier.subArray(table.pageBytes, 0, TablePage.columnCountFieldSize(table));
+        byte[] header = com.dorlafen.global.ArrayCopier.copyOfRange(table.pageBytes, 0, TablePage.columnCountFieldSize(table));
         com.dorlafen.global.BinaryWriter indexSlots = new com.dorlafen.global.BinaryWriter();
         com.dorlafen.global.BinaryWriter columnSection = new com.dorlafen.global.BinaryWriter();
         com.dorlafen.global.BinaryWriter realIndexSection = new com.dorlafen.global.BinaryWriter();
@@ -664,7 +663,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         com.dorlafen.global.BinaryWriter indexNameSection = new com.dorlafen.global.BinaryWriter();
         int trailerSize = TablePage.indexFlagCount(table);
         // The trailer is the last trailerSize bytes before recordCount and is copied unchanged.
-        byte[] trailer = com.dorlafen.global.ArrayCopier.subArray(table.pageBytes, table.recordCount - trailerSize, trailerSize);
+        byte[] trailer = com.dorlafen.global.ArrayCopier.copyOfRange(table.pageBytes, table.recordCount - trailerSize, trailerSize);
         int headerLength = header.length;
         int fixedSize = TablePage.fixedBytes(table);
         indexSlots.write(table.pageBytes, headerLength, fixedSize);
@@ -719,7 +718,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 }
             } else {
                 com.dorlafen.global.ObjectArrayList found = new com.dorlafen.global.ObjectArrayList();
-                com.dorlafen.global.ObjectStack pending = new com.dorlafen.global.ObjectStack();
+                java.util.ArrayDeque<Object> pending = new java.util.ArrayDeque<>();
                 pending.push(index.getExpression());
                 while (!pending.isEmpty()) {
                     Object node = pending.pop();
@@ -748,16 +747,16 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
 
             for (int j = 0; j < columns.length; ++j) {
                 com.valsalia.expr.ColumnRef columnRef = columns[j];
-                com.dorlafen.sql.Column column = table.findColumn(columnRef.getName(), config.charset);
+                ColumnDef column = (ColumnDef) table.findColumnByName(columnRef.getName(), config.charset);
                 if (column == null) {
-                    throw com.dorlafen.global.ErrorUtil.newException("Failed to create index in " + indexes[0].getName(config.charset) + " on Column " + columnRef.getName(), 213249);
+                    throw com.dorlafen.global.ErrorUtil.create("Failed to create index in " + indexes[0].getName(config.charset) + " on Column " + columnRef.getName(), 213249);
                 }
-                if (column instanceof ColumnDef && ((ColumnDef) column).calculatedExpression != null) {
-                    throw com.dorlafen.global.ErrorUtil.newException("Failed to create index in " + indexes[0].getName(config.charset) + " on Column " + columnRef.getName() + " because it's a calculated field.", 393216);
+                if (column instanceof ColumnDef && ((ColumnDef) column).value != null) {
+                    throw com.dorlafen.global.ErrorUtil.create("Failed to create index in " + indexes[0].getName(config.charset) + " on Column " + columnRef.getName() + " because it's a calculated field.", 393216);
                 }
                 columnRef.bind(column);
                 // A slot is the column's 2-byte index followed by one order byte.
-                com.dorlafen.global.NumberCodec.writeInt(column.getIndex(), realIndex, position, 2);
+                com.dorlafen.global.NumberCodec.writeInt(column.getColumnNumber(), realIndex, position, 2);
                 position += 2;
                 if (index.descending != null) {
                     // A true in descending stores 0 and false stores 1. When the array length
@@ -777,7 +776,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             // next must hold its page number.
             byte[] rootPage = IndexPage.buildPage(table, (byte) 4, 0, 0, 0, 0, (short) 0);
             int rootPageNumber = this.catalog.allocatePage(this.getPageStore());
-            this.catalog.writePage(rootPageNumber, rootPage, this.getPageStore());
+            this.catalog.writeEncodedPage(rootPageNumber, rootPage, this.getPageStore());
             byte[] usageMap = TablePage.buildIndexRoot((AccessPage) table, rootPageNumber);
             // One data page is found for the first index and reused for the later usage maps in
             // the same call.
@@ -888,7 +887,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             // Nine fields of 4,4,4,1,4,4,2,1,4 bytes, 28 in all; version 0 sets the first and last
             // widths to 0, giving 20. New index numbers follow the existing ones, so with 3
             // indexes the first new one is number 3.
-            int[][] fields = {{4, com.dorlafen.global.NumberCodec.readInt(table.pageBytes, 12, 4)}, {4, table.indexCount + i}, {4, table.realIndexCount + i}, {1, relationshipType},
+            int[][] fields = {{4, com.dorlafen.global.NumberCodec.readInt(table.pageBytes, 12, 4)}, {4, table.varColumnCount + i}, {4, table.indexCount + i}, {1, relationshipType},
                     {4, relatedIndexNumber}, {4, relatedPage}, {2, indexFlags}, {1, indexKind}, {4, 0}};
             if (AccessPage.isZero(this.catalog.databaseVersion)) {
                 fields[0][0] = 0;
@@ -903,13 +902,13 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 // Names are cut to 128 encoded bytes, with a 1-byte length for version 0 and a
                 // 2-byte length otherwise.
                 if (name.length > 128) {
-                    name = com.dorlafen.global.ArrayCopier.subArray(name, 0, 128);
+                    name = com.dorlafen.global.ArrayCopier.copyOfRange(name, 0, 128);
                 }
                 indexNameSection.writeByte((byte) name.length);
             } else {
                 name = AccessPage.encodeString(index.getName(config.charset));
                 if (name.length > 128) {
-                    name = com.dorlafen.global.ArrayCopier.subArray(name, 0, 128);
+                    name = com.dorlafen.global.ArrayCopier.copyOfRange(name, 0, 128);
                 }
                 indexNameSection.writeShort((short) name.length);
             }
@@ -934,9 +933,9 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         // The two counts sit at 27/31 for version 0 and 47/51 otherwise. Adding 1 index to a table
         // with 2 stores 3 in both.
         int countOffset = AccessPage.isZero(table.databaseVersion) ? 27 : 47;
-        definition.putInt(countOffset, table.indexCount + indexes.length);
-        definition.putInt(countOffset + 4, table.realIndexCount + indexes.length);
-        TablePage.writeDefinition(table, table.pageNumber, definition.toByteArray(), this.catalog, this.getPageStore(), config.charset);
+        definition.putInt(countOffset, table.varColumnCount + indexes.length);
+        definition.putInt(countOffset + 4, table.indexCount + indexes.length);
+        TablePage.writeChained(table, table.pageNumber, definition.toByteArray(), this.catalog, this.getPageStore(), config.charset);
         // The definition may span more than one page, so a larger buffer is replaced with one
         // page-sized array before the save.
         if (table.pageBytes.length > table.pageSize) {
@@ -944,13 +943,13 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         }
 
         this.catalog.saveTable(table, this.pageStore);
-        table.reload(this.catalog, tableInfo, this.pageStore, config.charset);
+        table.open(this.catalog, tableInfo, this.pageStore, config.charset);
 
         // After reload the new indexes are the last entries; adding 2 to a table that now has 5
         // rebuilds numbers 4 and 3.
         for (int i = 0; i < indexes.length; ++i) {
             int indexNumber = table.indexes.indexes.length - i - 1;
-            table.indexes.rebuild(indexNumber, table, this.pageStore, config.charset);
+            table.indexes.buildIndex(indexNumber, table, this.pageStore, config.charset);
         }
 
         // The catalog timestamp update is best effort: errors are printed and the index stays
@@ -986,7 +985,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                             com.dorlafen.global.ObjectArrayList indexNames, StoreConfig config) throws SQLException {
         TableInfo tableInfo = this.getTable(tableRef.getTableName(), config.charset, false);
         if (tableInfo == null) {
-            throw com.dorlafen.global.ErrorUtil.newException("Failed to drop index in " + tableRef.getTableName() + " because it doesn't exists.", 212992);
+            throw com.dorlafen.global.ErrorUtil.create("Failed to drop index in " + tableRef.getTableName() + " because it doesn't exists.", 212992);
         }
         TablePage table = this.loadTable(tableInfo, true, config);
         int keptCount = 0;
@@ -996,7 +995,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         if (indexNames != null) {
             if (table.indexes == null) {
                 if (!ifExists) {
-                    throw com.dorlafen.global.ErrorUtil.newException("Failed to drop index in " + tableRef.getTableName() + " because it doesn't have index.", 213252);
+                    throw com.dorlafen.global.ErrorUtil.create("Failed to drop index in " + tableRef.getTableName() + " because it doesn't have index.", 213252);
                 }
             } else {
                 if (!ifExists) {
@@ -1006,7 +1005,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                         for (j = 0; j < table.indexes.indexes.length && !table.indexes.indexes[j].getName(config.charset).equalsIgnoreCase(name); ++j) {
                         }
                         if (j == table.indexes.indexes.length) {
-                            throw com.dorlafen.global.ErrorUtil.newException("Failed to drop index " + name + " in " + tableRef.getTableName() + " because it doesn't exists.", 213252);
+                            throw com.dorlafen.global.ErrorUtil.create("Failed to drop index " + name + " in " + tableRef.getTableName() + " because it doesn't exists.", 213252);
                         }
                     }
                 }
@@ -1028,14 +1027,14 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         }
 
         if (table.indexes != null && keptCount != table.indexes.indexes.length) {
-            byte[] header = com.dorlafen.global.ArrayCopier.subArray(table.pageBytes, 0, TablePage.columnCountFieldSize(table));
+            byte[] header = com.dorlafen.global.ArrayCopier.copyOfRange(table.pageBytes, 0, TablePage.columnCountFieldSize(table));
             com.dorlafen.global.BinaryWriter indexSlots = new com.dorlafen.global.BinaryWriter();
             com.dorlafen.global.BinaryWriter columnSection = new com.dorlafen.global.BinaryWriter();
             com.dorlafen.global.BinaryWriter realIndexSection = new com.dorlafen.global.BinaryWriter();
             com.dorlafen.global.BinaryWriter logicalIndexSection = new com.dorlafen.global.BinaryWriter();
             com.dorlafen.global.BinaryWriter indexNameSection = new com.dorlafen.global.BinaryWriter();
             int trailerSize = TablePage.indexFlagCount(table);
-            byte[] trailer = com.dorlafen.global.ArrayCopier.subArray(table.pageBytes, table.recordCount - trailerSize, trailerSize);
+            byte[] trailer = com.dorlafen.global.ArrayCopier.copyOfRange(table.pageBytes, table.recordCount - trailerSize, trailerSize);
             int headerLength = header.length;
             int fixedSize = TablePage.fixedBytes(table);
             // Per-index sizes must match createIndex: slots of 8 or 12 bytes and real entries of
@@ -1068,9 +1067,9 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             // than copied.
             for (int i = 0; table.indexes != null && i < table.indexes.indexes.length; ++i) {
                 if (kept[i]) {
-                    com.valsalia.sql.IndexDefinition index = table.indexes.indexes[i];
+                    Index index = table.indexes.indexes[i];
                     int[][] fields = {{4, com.dorlafen.global.NumberCodec.readInt(table.pageBytes, 12, 4)}, {4, newNumbers[i]}, {4, newNumbers[i]}, {1, 0},
-                            {4, -1}, {4, 0}, {2, 1028}, {1, index.getType() == 4 ? 1 : 0}, {4, 0}};
+                            {4, -1}, {4, 0}, {2, 1028}, {1, index.getIndexType() == 4 ? 1 : 0}, {4, 0}};
                     if (AccessPage.isZero(this.catalog.databaseVersion)) {
                         fields[0][0] = 0;
                         fields[8][0] = 0;
@@ -1083,7 +1082,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             int namesSize = TablePage.varDataSpan(table, namesStart);
             for (int i = 0; table.indexes != null && i < table.indexes.indexes.length; ++i) {
                 if (kept[i]) {
-                    com.valsalia.sql.IndexDefinition index = table.indexes.indexes[i];
+                    Index index = table.indexes.indexes[i];
                     Object unused = null;
                     byte[] name;
                     if (AccessPage.isZero(this.catalog.databaseVersion)) {
@@ -1112,13 +1111,13 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             // Both counts, at 27/31 or 47/51, become the number of kept indexes.
             definition.putInt(countOffset, keptCount);
             definition.putInt(countOffset + 4, keptCount);
-            TablePage.writeDefinition(table, table.pageNumber, definition.toByteArray(), this.catalog, this.getPageStore(), config.charset);
+            TablePage.writeChained(table, table.pageNumber, definition.toByteArray(), this.catalog, this.getPageStore(), config.charset);
             if (table.pageBytes.length > table.pageSize) {
                 table.pageBytes = new byte[table.pageSize];
             }
 
             this.catalog.saveTable(table, this.pageStore);
-            table.reload(this.catalog, tableInfo, this.pageStore, config.charset);
+            table.open(this.catalog, tableInfo, this.pageStore, config.charset);
 
             AccessDatabase2 connection = null;
             try {
@@ -1152,12 +1151,12 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
     protected int reindex(AccessTable accessTable, String tableName,
                           com.dorlafen.global.ObjectArrayList indexNames, int currentLock, int targetLock,
                           StoreConfig config) throws SQLException {
-        IndexManager indexManager = accessTable.getPage().indexes;
+        IndexManager indexManager = accessTable.getCurrentState().indexes;
         if (indexManager == null) {
             if (indexNames == null) {
                 return 0;
             }
-            throw com.dorlafen.global.ErrorUtil.newException("Failed to reindex " + tableName + " because it hasn't any index expressions.", 393216);
+            throw com.dorlafen.global.ErrorUtil.create("Failed to reindex " + tableName + " because it hasn't any index expressions.", 393216);
         }
 
         int[] numbers;
@@ -1178,29 +1177,29 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 }
 
                 if (j >= indexManager.indexes.length) {
-                    throw com.dorlafen.global.ErrorUtil.newException("Failed to reindex " + indexNames.get(i) + " because it isn't an index name of " + tableName + ".", 393216);
+                    throw com.dorlafen.global.ErrorUtil.create("Failed to reindex " + indexNames.get(i) + " because it isn't an index name of " + tableName + ".", 393216);
                 }
             }
         }
 
         int previousLock = currentLock;
         int exclusiveLock = 1;
-        accessTable.setLockMode(previousLock, exclusiveLock);
-        accessTable.setLimit(exclusiveLock);
-        byte[] emptyPage = IndexPage.buildPage(accessTable.getPage(), (byte) 4, 0, 0, 0, 0, (short) 0);
+        accessTable.changeLockLevel(previousLock, exclusiveLock);
+        accessTable.setAccessMode(exclusiveLock);
+        byte[] emptyPage = IndexPage.buildPage(accessTable.getCurrentState(), (byte) 4, 0, 0, 0, 0, (short) 0);
         for (int i = 0; i < numbers.length; ++i) {
             Index index = indexManager.indexes[numbers[i]];
-            RecordId recordId = new RecordId(index.columnNumbers.length);
-            index.page.rebuild(recordId, index, accessTable.getPage(), this.getPageStore());
+            RecordId recordId = new RecordId(index.columnPositions.length);
+            index.page.scanEntries(recordId, index, accessTable.getCurrentState(), this.getPageStore());
             // Each index's page is overwritten with the empty root image and written out before
             // the manager rebuilds its content.
             System.arraycopy(emptyPage, 0, index.page.pageBytes, 0, emptyPage.length);
-            this.catalog.writeIndexPage(index.page, this.getPageStore());
-            index.page.reset();
-            indexManager.rebuild(numbers[i], accessTable.getPage(), this.getPageStore(), config.charset);
+            this.catalog.writePageThroughCipher(index.page, this.getPageStore());
+            index.page.parseHeader();
+            indexManager.buildIndex(numbers[i], accessTable.getCurrentState(), this.getPageStore(), config.charset);
         }
 
-        accessTable.setLockMode(exclusiveLock, previousLock);
+        accessTable.changeLockLevel(exclusiveLock, previousLock);
         return numbers.length;
     }
 
@@ -1235,15 +1234,15 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         int[][] unusedFields = null;
         int[][] fields;
         if (AccessPage.isZero(version)) {
-            fields = new int[][]{{1, column.typeCode}, {2, column.getIndex()}, {2, column.varIndex}, {2, column.columnNumber}, {2, 0},
+            fields = new int[][]{{1, column.accessType}, {2, column.getColumnNumber()}, {2, column.varIndex}, {2, column.ordinal}, {2, 0},
                     {1, column.getType() != 2 && column.getType() != 3 ? 4 : column.getPrecision()},
                     {1, column.getType() != 2 && column.getType() != 3 ? 8 : column.getScale()}, {2, 43011},
                     {1, (column.fixedLength ? 3 : 2) + (column.isAutoIncrement() ? 4 : 0)}, {2, column.fixedOffset}, {2, column.getLength()}};
         } else {
-            fields = new int[][]{{1, column.typeCode}, {4, codePage}, {2, column.getIndex()}, {2, column.varIndex}, {2, column.columnNumber},
+            fields = new int[][]{{1, column.accessType}, {4, codePage}, {2, column.getColumnNumber()}, {2, column.varIndex}, {2, column.ordinal},
                     {1, column.getType() != 2 && column.getType() != 3 ? 4 : column.getPrecision()},
                     {1, column.getType() != 2 && column.getType() != 3 ? 8 : column.getScale()}, {2, 0},
-                    {1, (column.fixedLength ? 3 : 2) + (column.isAutoIncrement() ? 4 : 0)}, {1, column.compressed ? 1 : 0}, {4, 0}, {2, column.fixedOffset}, {2, column.getLength()}};
+                    {1, (column.fixedLength ? 3 : 2) + (column.isAutoIncrement() ? 4 : 0)}, {1, column.compressedUnicode ? 1 : 0}, {4, 0}, {2, column.fixedOffset}, {2, column.getLength()}};
         }
 
         return packFields(fields);
@@ -1263,11 +1262,11 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 if (ifExists) {
                     return 0;
                 }
-                throw com.dorlafen.global.ErrorUtil.newException("Failed to drop table " + tableRef + " because it doesn't exists.", 212992);
+                throw com.dorlafen.global.ErrorUtil.create("Failed to drop table " + tableRef + " because it doesn't exists.", 212992);
             }
             // Rows with flag bits 0x80000002 set are system tables and are refused.
             if ((this.catalog.getObjectsTable(this.pageStore, config.charset).getInt(row, "flags") & 0x80000002) != 0) {
-                throw com.dorlafen.global.ErrorUtil.newException("Failed to drop table " + tableRef + " because it is a system table.", 270338);
+                throw com.dorlafen.global.ErrorUtil.create("Failed to drop table " + tableRef + " because it is a system table.", 270338);
             }
             int lockType = 1;
             Object table = this.openTableObject(openMode, this.file, tableRef.getTableName(), lockType, config);
@@ -1309,7 +1308,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 if (ifNotExists) {
                     return 0;
                 }
-                throw com.dorlafen.global.ErrorUtil.newException("Failed to create table " + tableRef + " because it exists.", 786710);
+                throw com.dorlafen.global.ErrorUtil.create("Failed to create table " + tableRef + " because it exists.", 786710);
             }
             com.dorlafen.global.BinaryWriter definition = new com.dorlafen.global.BinaryWriter(this.catalog.pageSize);
             int fixedCount = 0;
@@ -1324,13 +1323,13 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                     column = (ColumnDef) ((ColumnDef) spec).clone();
                 } else {
                     column = new ColumnDef();
-                    AccessColumn.applyColumnType(this.catalog.databaseVersion, column, (com.valsalia.sql.ColumnSpec) spec, config.charset);
+                    AccessColumn.applyColumnType(this.catalog.databaseVersion, column, (com.valsalia.sql.ColumnDescriptor) spec, config.charset);
                 }
                 // Ids start at 0 and column numbers at 1. Fixed columns get consecutive offsets in
                 // declaration order, so lengths 4 and 8 give offsets 0 and 4. Variable columns get
                 // varIndex 0, 1, and so on.
-                column.setId(i);
-                column.columnNumber = i + 1;
+                column.setColumnNumber(i);
+                column.ordinal = i + 1;
                 if (column.fixedLength) {
                     column.fixedOffset = fixedOffset;
                     fixedOffset += column.getLength();
@@ -1369,7 +1368,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             long ownedPointer = ownedPage.insertRow(emptyUsageMap, false, this.catalog, this.getPageStore());
             DataPage freePage = TablePage.findDataPage(emptyUsageMap.length, ownedPage, null, this.catalog, this.getPageStore());
             long freePointer = freePage.insertRow(emptyUsageMap, false, this.catalog, this.getPageStore());
-            TablePage.writeColumnUsage(columnSection, freePage, this.catalog, columns, this.getPageStore(), config);
+            TablePage.writeIndexLinks(columnSection, freePage, this.catalog, columns, this.getPageStore(), config);
             // -1 ends the column-usage list.
             columnSection.writeShort(-1);
             definition.write(header);
@@ -1390,7 +1389,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             com.dorlafen.global.ArrayCopier.copyInto(pointer, definitionBytes, AccessPage.isZero(this.catalog.databaseVersion) ? 39 : 59);
             // A null table with page -1 writes a new definition, and the returned value becomes
             // the object Id.
-            int tableId = TablePage.writeDefinition(null, -1, definitionBytes, this.catalog, this.getPageStore(), config.charset);
+            int tableId = TablePage.writeChained(null, -1, definitionBytes, this.catalog, this.getPageStore(), config.charset);
             statement = connection.prepareStatement("insert into " + TableRef.qualify(tableRef, "MSysObjects") + "(Id,ParentId,Type,DateCreate,DateUpdate,Flags,Name,Owner,LvProp) values (" + tableId + "," + this.catalog.tablesParentId + ",1,date(),date(),0,?,?,?)");
             statement.setString(1, tableRef.getTableName());
             statement.setBytes(2, new byte[]{-7, 71});
@@ -1441,7 +1440,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             for (int i = 0; i < constraints[3].size(); ++i) {
                 TableInfo tableInfo = this.getTable(tableRef.getTableName(), config.charset, false);
                 if (tableInfo == null) {
-                    throw com.dorlafen.global.ErrorUtil.newException("Failed to create foreign key constraint because table " + tableRef.getTableName() + " doesn't exists.", 212992);
+                    throw com.dorlafen.global.ErrorUtil.create("Failed to create foreign key constraint because table " + tableRef.getTableName() + " doesn't exists.", 212992);
                 }
                 TablePage table = this.loadTable(tableInfo, true, config);
                 ConstraintDef constraint = (ConstraintDef) constraints[3].get(i);
@@ -1452,21 +1451,21 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 int unique = 1;
                 for (int j = 0; j < constraint.columns.size(); ++j) {
                     String columnName = (String) constraint.columns.get(j);
-                    com.dorlafen.sql.Column column = table.findColumn(columnName, config.charset);
+                    ColumnDef column = (ColumnDef) table.findColumnByName(columnName, config.charset);
                     if (column == null) {
-                        throw com.dorlafen.global.ErrorUtil.newException("Failed to create foreign key constraint because column " + columnName + " doesn't exists.", 213249);
+                        throw com.dorlafen.global.ErrorUtil.create("Failed to create foreign key constraint because column " + columnName + " doesn't exists.", 213249);
                     }
                     columns[j] = new com.valsalia.expr.ColumnRef(columnName.toUpperCase());
                     String referencedName = (String) constraint.referencedColumns.get(j);
-                    com.dorlafen.sql.Column referencedColumn = referencedTable.findColumn(referencedName, config.charset);
+                    ColumnDef referencedColumn = (ColumnDef) referencedTable.findColumnByName(referencedName, config.charset);
                     if (referencedColumn == null) {
-                        throw com.dorlafen.global.ErrorUtil.newException("Failed to create foreign key constraint because column " + referencedName + " doesn't exists.", 213249);
+                        throw com.dorlafen.global.ErrorUtil.create("Failed to create foreign key constraint because column " + referencedName + " doesn't exists.", 213249);
                     }
                     referencedColumns[j] = new com.valsalia.expr.ColumnRef(referencedName.toUpperCase());
                     if (column.getType() != referencedColumn.getType()) {
-                        throw com.dorlafen.global.ErrorUtil.newException("Failed to create foreign key constraint because column " + column.getName() + " and column " + referencedColumn.getName() + " has different type.", 139264);
+                        throw com.dorlafen.global.ErrorUtil.create("Failed to create foreign key constraint because column " + column.getName() + " and column " + referencedColumn.getName() + " has different type.", 139264);
                     }
-                    unique = !column.isUniqueKey() && !column.isPrimaryKey() ? 0 : 1;
+                    unique = !column.isUnique() && !column.isPrimaryKey() ? 0 : 1;
                 }
 
                 String relationshipName = constraint.name;
@@ -1572,7 +1571,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      * runs last and outside the error handler. Only local tables can be altered.
      */
     protected int alterTable(boolean ifExists, TableRef tableRef,
-                             com.dorlafen.global.IntKeyMap actions, int openMode, StoreConfig config) throws SQLException {
+                             com.dorlafen.global.IntObjectMap actions, int openMode, StoreConfig config) throws SQLException {
         AccessDatabase2 connection = null;
         TableCursor cursor = null;
         try {
@@ -1583,7 +1582,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                     if (ifExists) {
                         return 0;
                     }
-                    throw com.dorlafen.global.ErrorUtil.newException("Failed to alter table " + tableRef + " because it doesn't exist.", 212992);
+                    throw com.dorlafen.global.ErrorUtil.create("Failed to alter table " + tableRef + " because it doesn't exist.", 212992);
                 }
 
                 TableInfo tableInfo = this.getTable(tableRef.getTableName(), config.charset, false);
@@ -1591,7 +1590,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                     if (ifExists) {
                         return 0;
                     }
-                    throw com.dorlafen.global.ErrorUtil.newException("Failed to drop index in " + tableRef.getTableName() + " because it doesn't exists.", 212992);
+                    throw com.dorlafen.global.ErrorUtil.create("Failed to drop index in " + tableRef.getTableName() + " because it doesn't exists.", 212992);
                 }
 
                 TablePage table = this.loadTable(tableInfo, true, config);
@@ -1604,13 +1603,13 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                         int columnSize = TablePage.varLengthSpan(table, columnStart);
                         for (int i = 0; i < renamedColumns.size(); ++i) {
                             String[] names = (String[]) renamedColumns.get(i);
-                            com.dorlafen.sql.Column column = table.findColumn(names[0], config.charset);
+                            ColumnDef column = (ColumnDef) table.findColumnByName(names[0], config.charset);
                             if (column == null) {
-                                throw com.dorlafen.global.ErrorUtil.newException("Invalid column: " + names[0], 213249);
+                                throw com.dorlafen.global.ErrorUtil.create("Invalid column: " + names[0], 213249);
                             }
                             // The new name must not already be used by a column.
-                            if (table.findColumn(names[1], config.charset) != null) {
-                                throw com.dorlafen.global.ErrorUtil.newException("Duplicated column name: " + names[1], 213249);
+                            if (table.findColumnByName(names[1], config.charset) != null) {
+                                throw com.dorlafen.global.ErrorUtil.create("Duplicated column name: " + names[1], 213249);
                             }
                             column.setName(names[1]);
                         }
@@ -1636,12 +1635,12 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                         writer.write(table.pageBytes, columnStart + columnSize, table.recordCount - (columnStart + columnSize));
                         writer.writeByte(0);
                         writer.writeByte(0);
-                        TablePage.writeDefinition(table, table.pageNumber, writer.toByteArray(), this.catalog, this.getPageStore(), config.charset);
+                        TablePage.writeChained(table, table.pageNumber, writer.toByteArray(), this.catalog, this.getPageStore(), config.charset);
                         if (table.pageBytes.length > table.pageSize) {
                             table.pageBytes = new byte[table.pageSize];
                         }
                         this.catalog.saveTable(table, this.pageStore);
-                        table.reload(this.catalog, tableInfo, this.pageStore, config.charset);
+                        table.open(this.catalog, tableInfo, this.pageStore, config.charset);
                     }
 
                     com.dorlafen.global.ObjectList addedColumns = (com.dorlafen.global.ObjectList) actions.get(99);
@@ -1655,15 +1654,15 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                                 columns[i] = (ColumnDef) ((ColumnDef) spec).clone();
                             } else {
                                 columns[i] = new ColumnDef();
-                                AccessColumn.applyColumnType(this.catalog.databaseVersion, columns[i], (com.valsalia.sql.ColumnSpec) spec, config.charset);
+                                AccessColumn.applyColumnType(this.catalog.databaseVersion, columns[i], (com.valsalia.sql.ColumnDescriptor) spec, config.charset);
                             }
-                            if (table.findColumn(columns[i].getName(), config.charset) != null) {
-                                throw com.dorlafen.global.ErrorUtil.newException("Refuse to add an existed column " + columns[i].getLocalizedName(config.charset), 213249);
+                            if (table.findColumnByName(columns[i].getName(), config.charset) != null) {
+                                throw com.dorlafen.global.ErrorUtil.create("Refuse to add an existed column " + columns[i].getLocalizedName(config.charset), 213249);
                             }
                             // Added columns are always variable-length and numbered after all
                             // existing ones.
-                            columns[i].setId(table.columnCount + i);
-                            columns[i].columnNumber = table.columnTotal + i + 1;
+                            columns[i].setColumnNumber(table.columnCount + i);
+                            columns[i].ordinal = table.columnTotal + i + 1;
                             columns[i].fixedLength = false;
                             columns[i].varIndex = table.varColumnCount + i;
                         }
@@ -1691,7 +1690,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                         // The last 2 bytes of the old tail are left out, and a new -1 terminator
                         // is written after the new usage data.
                         writer.write(table.pageBytes, columnStart + columnSize, table.recordCount - (columnStart + columnSize) - 2);
-                        TablePage.writeColumnUsage(writer, null, this.catalog, columns, this.getPageStore(), config);
+                        TablePage.writeIndexLinks(writer, null, this.catalog, columns, this.getPageStore(), config);
                         writer.writeShort(-1);
                         writer.writeByte(0);
                         writer.writeByte(0);
@@ -1701,12 +1700,12 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                         writer.putShort(countOffset, table.columnCount + columns.length);
                         writer.putShort(countOffset + 2, table.varColumnCount + columns.length);
                         writer.putShort(countOffset + 4, table.columnTotal + columns.length);
-                        TablePage.writeDefinition(table, table.pageNumber, writer.toByteArray(), this.catalog, this.getPageStore(), config.charset);
+                        TablePage.writeChained(table, table.pageNumber, writer.toByteArray(), this.catalog, this.getPageStore(), config.charset);
                         if (table.pageBytes.length > table.pageSize) {
                             table.pageBytes = new byte[table.pageSize];
                         }
                         this.catalog.saveTable(table, this.pageStore);
-                        table.reload(this.catalog, tableInfo, this.pageStore, config.charset);
+                        table.open(this.catalog, tableInfo, this.pageStore, config.charset);
                     }
 
                     com.dorlafen.global.ObjectList droppedNames = (com.dorlafen.global.ObjectList) actions.get(73);
@@ -1716,14 +1715,14 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                         com.dorlafen.global.ObjectArrayList affectedIndexes = new com.dorlafen.global.ObjectArrayList();
                         for (int i = 0; i < droppedNames.size(); ++i) {
                             String columnName = (String) droppedNames.get(i);
-                            com.dorlafen.sql.Column column = table.findColumn(columnName, config.charset);
+                            ColumnDef column = (ColumnDef) table.findColumnByName(columnName, config.charset);
                             if (column == null) {
-                                throw com.dorlafen.global.ErrorUtil.newException("Refuse to drop an inexistent column " + columnName, 213249);
+                                throw com.dorlafen.global.ErrorUtil.create("Refuse to drop an inexistent column " + columnName, 213249);
                             }
                             // A name listed twice is counted once.
-                            if (!dropped[column.getIndex()]) {
-                                TablePage.collectIndexesUsingColumn(affectedIndexes, table, column.getIndex(), config.charset);
-                                dropped[column.getIndex()] = true;
+                            if (!dropped[column.getColumnNumber()]) {
+                                TablePage.markIndexedPages(affectedIndexes, table, column.getColumnNumber(), config.charset);
+                                dropped[column.getColumnNumber()] = true;
                                 droppedCount++;
                             }
                         }
@@ -1793,12 +1792,12 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                         writer.writeByte(0);
                         writer.writeByte(0);
                         writer.putShort(AccessPage.isZero(table.databaseVersion) ? 25 : 45, table.columnTotal - droppedCount);
-                        TablePage.writeDefinition(table, table.pageNumber, writer.toByteArray(), this.catalog, this.getPageStore(), config.charset);
+                        TablePage.writeChained(table, table.pageNumber, writer.toByteArray(), this.catalog, this.getPageStore(), config.charset);
                         if (table.pageBytes.length > table.pageSize) {
                             table.pageBytes = new byte[table.pageSize];
                         }
                         this.catalog.saveTable(table, this.pageStore);
-                        table.reload(this.catalog, tableInfo, this.pageStore, config.charset);
+                        table.open(this.catalog, tableInfo, this.pageStore, config.charset);
                     }
 
                     com.dorlafen.global.ObjectArrayList constraintList = (com.dorlafen.global.ObjectArrayList) actions.get(165);
@@ -1813,19 +1812,19 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                         // positions. Modified columns are replaced in place by their new spec.
                         com.dorlafen.global.ObjectArrayList newColumns = new com.dorlafen.global.ObjectArrayList(table.columns.length);
                         for (int i = 0; i < table.columns.length; ++i) {
-                            while (table.columns[i].position >= newColumns.size()) {
+                            while (table.columns[i].getPosition() >= newColumns.size()) {
                                 newColumns.add(null);
                             }
-                            newColumns.set(table.columns[i].position, table.columns[i]);
+                            newColumns.set(table.columns[i].getPosition(), table.columns[i]);
                         }
 
                         for (int i = 0; i < modifiedColumns.size(); ++i) {
-                            com.valsalia.sql.ColumnSpec spec = (com.valsalia.sql.ColumnSpec) modifiedColumns.get(i);
-                            com.dorlafen.sql.Column column = table.findColumn(spec.getColumnName(), config.charset);
+                            com.valsalia.sql.ColumnDescriptor spec = (com.valsalia.sql.ColumnDescriptor) modifiedColumns.get(i);
+                            ColumnDef column = (ColumnDef) table.findColumnByName(spec.getColumnName(), config.charset);
                             if (column == null) {
-                                throw com.dorlafen.global.ErrorUtil.newException("Refuse to modify an inexistent column " + spec.getColumnName(), 213249);
+                                throw com.dorlafen.global.ErrorUtil.create("Refuse to modify an inexistent column " + spec.getColumnName(), 213249);
                             }
-                            newColumns.set(table.getColumnList().indexOf(column), spec);
+                            newColumns.set(table.getTableFile().indexOf(column), spec);
                         }
 
                         if (table.indexes != null) {
@@ -1839,9 +1838,9 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                             // rebuilt table.
                             for (int i = 0; i < table.indexes.indexes.length; ++i) {
                                 Index index = table.indexes.indexes[i];
-                                com.dorlafen.global.ObjectArrayList indexColumns = new com.dorlafen.global.ObjectArrayList(index.columnNumbers.length);
-                                for (int j = 0; j < index.columnNumbers.length; ++j) {
-                                    indexColumns.add(table.columns[index.columnNumbers[j]].getLocalizedName(config.charset));
+                                com.dorlafen.global.ObjectArrayList indexColumns = new com.dorlafen.global.ObjectArrayList(index.columnPositions.length);
+                                for (int j = 0; j < index.columnPositions.length; ++j) {
+                                    indexColumns.add(table.columns[index.columnPositions[j]].getLocalizedName(config.charset));
                                 }
                                 ConstraintDef constraint = new ConstraintDef(1972082910, index.getName(config.charset), indexColumns);
                                 constraint.index = index;
@@ -1874,8 +1873,8 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 } catch (SQLException e) {
                     // On any failure the table is reloaded from disk so the cached definition
                     // matches the file. The error is then rethrown with the table name.
-                    table.reload(this.catalog, tableInfo, this.pageStore, config.charset);
-                    throw com.dorlafen.global.ErrorUtil.newException("Failed to alter table " + tableRef.getTableName() + ":" + e.getMessage(), e);
+                    table.open(this.catalog, tableInfo, this.pageStore, config.charset);
+                    throw com.dorlafen.global.ErrorUtil.create("Failed to alter table " + tableRef.getTableName() + ":" + e.getMessage(), e);
                 }
 
                 com.dorlafen.global.ObjectArrayList renameTo = (com.dorlafen.global.ObjectArrayList) actions.get(15);
@@ -1884,7 +1883,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                     // another table is refused.
                     String newName = (String) renameTo.get(renameTo.size() - 1);
                     if (this.catalog.getObjectsTable(this.pageStore, config.charset).findRowWhere("name", newName, "ParentId", this.catalog.tablesParentId + "") >= 0) {
-                        throw com.dorlafen.global.ErrorUtil.newException("Failed to rename table " + tableRef + " to an existent table " + newName + ".", 245760);
+                        throw com.dorlafen.global.ErrorUtil.create("Failed to rename table " + tableRef + " to an existent table " + newName + ".", 245760);
                     }
                     PreparedStatement statement = connection.prepareStatement("update " + TableRef.qualify(tableRef, "MSysObjects") + " set name=? where " + "id=" + tableInfo.type);
                     statement.setString(1, newName);
@@ -1897,7 +1896,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 }
                 return 1;
             }
-            throw com.dorlafen.global.ErrorUtil.newException("You can't alter table for VIEW or LINKED TABLE.", 393216);
+            throw com.dorlafen.global.ErrorUtil.create("You can't alter table for VIEW or LINKED TABLE.", 393216);
         } finally {
             ConnectionFactory.release(cursor, -1);
             try {
@@ -1916,7 +1915,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      */
     private static final AccessDatabase2 openConnection(StoreConfig config,
                                                         boolean shareSession) throws SQLException {
-        StoreConfig connectionConfig = new StoreConfig(config.url, config.properties, config.user, config.options);
+        StoreConfig connectionConfig = new StoreConfig(config);
         if (shareSession) {
             connectionConfig.session = config.session;
         }
@@ -1973,7 +1972,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         }
         if (tableInfo.flags != 0 && tableInfo.flags != 16 && (tableInfo.flags & 0x80) == 0 && (tableInfo.flags & 0x10000000) == 0
                 && (tableInfo.flags & 0x8000000) == 0) {
-            throw com.dorlafen.global.ErrorUtil.newException("Don't know the meaning of " + tableInfo.decodeName(config.charset), 40960);
+            throw com.dorlafen.global.ErrorUtil.create("Don't know the meaning of " + tableInfo.decodeName(config.charset), 40960);
         }
         return buildSelectSql(definition, tableInfo, database, config);
     }
@@ -2122,7 +2121,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             return "int";
         }
         if (needsQuote && next != '"' && next != ']') {
-            String stripped = com.valsalia.text.StringHelper.removeChar(com.valsalia.text.StringHelper.removeChar(token, ' '), '\t');
+            String stripped = com.dorlafen.global.StringUtil.removeChar(com.dorlafen.global.StringUtil.removeChar(token, ' '), '\t');
             token = '"' + stripped + '"';
         }
         return token;
@@ -2140,7 +2139,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         Statement statement = null;
         try {
             connection = openConnection(config, false);
-            if (!database.file.equals(config.dataSource)) {
+            if (!database.file.equals(config.pageManager)) {
                 connection.setCatalog(database.file.getCatalogName());
             }
 
@@ -2345,11 +2344,11 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                     }
 
                     if (root == null) {
-                        throw com.dorlafen.global.ErrorUtil.newException("Inner Error for VIEW: corrupted view definition informtion in View " + tableInfo.decodeName(config.charset), 393216);
+                        throw com.dorlafen.global.ErrorUtil.create("Inner Error for VIEW: corrupted view definition informtion in View " + tableInfo.decodeName(config.charset), 393216);
                     }
 
-                    com.dorlafen.global.IntFlagSet usedTables = new com.dorlafen.global.IntFlagSet();
-                    String from = root.toSql(null, null, usedTables, state, tableInfo, config);
+                    com.dorlafen.global.IntList usedTables = new com.dorlafen.global.IntList();
+                    String from = root.buildJoinSql(null, null, usedTables, state, tableInfo, config);
                     for (int i = 0; i < extraJoins.size(); ++i) {
                         String[] join = (String[]) extraJoins.get(i);
                         from = from + " AND " + join[3];
@@ -2437,7 +2436,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         Statement statement = null;
         try {
             connection = openConnection(config, false);
-            if (!database.file.equals(config.dataSource)) {
+            if (!database.file.equals(config.pageManager)) {
                 connection.setCatalog(database.file.getCatalogName());
             }
 
@@ -2489,7 +2488,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         Statement statement = null;
         try {
             connection = openConnection(config, false);
-            if (!database.file.equals(config.dataSource)) {
+            if (!database.file.equals(config.pageManager)) {
                 connection.setCatalog(database.file.getCatalogName());
             }
 
@@ -2559,7 +2558,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         Statement statement = null;
         try {
             connection = openConnection(config, false);
-            if (!database.file.equals(config.dataSource)) {
+            if (!database.file.equals(config.pageManager)) {
                 connection.setCatalog(database.file.getCatalogName());
             }
 
@@ -2666,7 +2665,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             result.add(row);
             // The row just added is kept and a copy is filled next, so the entries do not share
             // one array.
-            row = com.dorlafen.global.ArrayCopier.cloneArray(row);
+            row = com.dorlafen.global.ArrayCopier.copyOf(row);
         }
 
         return result;
@@ -2713,7 +2712,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             }
 
             result.add(row);
-            row = com.dorlafen.global.ArrayCopier.cloneArray(row);
+            row = com.dorlafen.global.ArrayCopier.copyOf(row);
         }
 
         return result;
@@ -2757,7 +2756,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 meta.alias = database.catalog.getObjectsTable(database.pageStore, config.charset).getString(objectRow, "Name");
                 TableInfo flatTableInfo = database.getTable(meta.alias, null, true);
                 if (flatTableInfo == null) {
-                    throw com.dorlafen.global.ErrorUtil.newException("Appendonly memo information was invalid", 139264);
+                    throw com.dorlafen.global.ErrorUtil.create("Appendonly memo information was invalid", 139264);
                 }
                 TablePage flatTable = database.loadTable(flatTableInfo, false, config);
                 for (int i = 0; i < flatTable.columns.length; ++i) {
@@ -2781,10 +2780,10 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 // A unique column needs a timestamp column, and every flat table needs both a
                 // foreign key column and an order column.
                 if (column.unique && meta.timestampColumn == null) {
-                    throw com.dorlafen.global.ErrorUtil.newException("Appendonly memo information was invalid", 139264);
+                    throw com.dorlafen.global.ErrorUtil.create("Appendonly memo information was invalid", 139264);
                 }
                 if (meta.foreignKeyColumn == null || meta.orderColumn == null) {
-                    throw com.dorlafen.global.ErrorUtil.newException("FlatTable information was invalid", 139264);
+                    throw com.dorlafen.global.ErrorUtil.create("FlatTable information was invalid", 139264);
                 }
                 column.memoInfo = meta;
             }
@@ -2806,7 +2805,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         Statement statement = null;
         try {
             connection = openConnection(config, false);
-            if (!database.file.equals(config.dataSource)) {
+            if (!database.file.equals(config.pageManager)) {
                 connection.setCatalog(database.file.getCatalogName());
             }
 
@@ -2856,7 +2855,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         PreparedStatement statement = null;
         try {
             connection = openConnection(config, false);
-            if (!database.file.equals(config.dataSource)) {
+            if (!database.file.equals(config.pageManager)) {
                 connection.setCatalog(database.file.getCatalogName());
             }
 
@@ -2867,7 +2866,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             } else {
                 if (column.memoInfo.viewRef == 2000) {
                     String unusedSql = "insert into \"" + column.memoInfo.alias + "\" (FileName,FileData,FileType,\"" + column.memoInfo.foreignKeyColumn + "\")" + " values(?,?,?," + recordId + ")";
-                    throw com.dorlafen.global.ErrorUtil.newException("Do not support update/insert operation on Attachment column.", 40960);
+                    throw com.dorlafen.global.ErrorUtil.create("Do not support update/insert operation on Attachment column.", 40960);
                 }
                 insertSql = "insert into \"" + column.memoInfo.alias + "\" (Value,\"" + column.memoInfo.foreignKeyColumn + "\")" + " values(?," + recordId + ")";
                 if (!append) {
@@ -2890,28 +2889,28 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                     Object[] values = (Object[]) value;
                     for (int i = 0; i < values.length; ++i) {
                         if (!(values[i] instanceof File)) {
-                            throw com.dorlafen.global.ErrorUtil.newException("Need a java.io.File object for attachement type", 139264);
+                            throw com.dorlafen.global.ErrorUtil.create("Need a java.io.File object for attachement type", 139264);
                         }
                         File attachment = (File) values[i];
                         statement.setObject(1, attachment.getName());
                         try {
                             statement.setObject(2, new FileInputStream(attachment));
                         } catch (IOException e) {
-                            throw com.dorlafen.global.ErrorUtil.newException("Failed to read file object for attachement type", e, 139264);
+                            throw com.dorlafen.global.ErrorUtil.create("Failed to read file object for attachement type", e, 139264);
                         }
                         statement.setString(3, attachment.getName().lastIndexOf(46) < 0 ? null : attachment.getName().substring(attachment.getName().lastIndexOf(46) + 1));
                         statement.executeUpdate();
                     }
                 } else {
                     if (!(value instanceof File)) {
-                        throw com.dorlafen.global.ErrorUtil.newException("Need a java.io.File object for attachement type", 139264);
+                        throw com.dorlafen.global.ErrorUtil.create("Need a java.io.File object for attachement type", 139264);
                     }
                     File attachment = (File) value;
                     statement.setObject(1, attachment.getName());
                     try {
                         statement.setObject(2, new FileInputStream(attachment));
                     } catch (IOException e) {
-                        throw com.dorlafen.global.ErrorUtil.newException("Failed to read file object for attachement type", e, 139264);
+                        throw com.dorlafen.global.ErrorUtil.create("Failed to read file object for attachement type", e, 139264);
                     }
                     statement.setString(3, attachment.getName().lastIndexOf(46) < 0 ? null : attachment.getName().substring(attachment.getName().lastIndexOf(46) + 1));
                     statement.executeUpdate();
@@ -2963,7 +2962,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 case 39:
                     return 2000;
                 default:
-                    throw com.dorlafen.global.ErrorUtil.newException("Unknown ComplexTypeObjectID " + complexTypeId, 40960);
+                    throw com.dorlafen.global.ErrorUtil.create("Unknown ComplexTypeObjectID " + complexTypeId, 40960);
             }
         }
         return 2005;
@@ -2971,7 +2970,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
 
     static {
         // sequenceLock must exist before nextTempNumber first runs.
-        databaseCache = new ObjectCache(new DatabaseOpener());
+        databaseCache = new ObjectCache(new CursorFactory());
         sequenceLock = new Object();
     }
 }

@@ -120,6 +120,11 @@ abstract class AccessPage {
   return num >= 3;
  }
 
+ /** Versions 2 and later are the .accdb formats. */
+ static final boolean isAccdbVersion(int num) {
+  return num >= 2;
+ }
+
  static final boolean isAtLeast5(int num) {
   return num >= 5;
  }

@@ -7,7 +7,7 @@ import com.dorlafen.concurrent.RegionLockHandle;
 import com.dorlafen.concurrent.ChunkReader;
 import com.dorlafen.concurrent.StoreConfig;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.Markers;
+import com.dorlafen.global.ByteArrays;
 import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.global.TableRef;
@@ -20,7 +20,7 @@ import com.dorlafen.sql.SqlColumn;
 import com.dorlafen.table.TableValue;
 import com.valsalia.expression.LazyValue;
 import com.valsalia.expression.ValueFactory;
-import com.valsalia.text.TextUtil;
+import com.dorlafen.global.StringUtil;
 import com.valsalia.sql.BaseTable;
 import com.valsalia.sql.ConnectionContext;
 import com.valsalia.sql.StatementOwner;
@@ -80,7 +80,7 @@ protected TablePage getCurrentState() throws SQLException {
                   options.schemaName, true);
          }
       }
-      TablePage b = store.getTable(descriptor, false, options);
+      TablePage b = store.loadTable(descriptor, false, options);
       if (changed) {
          synchronized (store.catalog) {
             applyColumnValues(b, options);
@@ -93,7 +93,7 @@ protected TablePage getCurrentState() throws SQLException {
    protected AccessTable(String name, AccessDatabase3 store, TableInfo
          descriptor, String accessMode,int conn, int cacheMode,StoreConfig options) throws SQLException {
       super(name,accessMode, conn, cacheMode, options.cacheMode, options.delayedCloseMillis);
-      store.setFlag(6);
+      store.acquire(6);
       lifecycle.attach(store);
       this.store = store;
       if (LockCounter.isWritable(conn)) {
@@ -105,7 +105,7 @@ protected TablePage getCurrentState() throws SQLException {
 
 protected void reopen(int conn,StoreConfig options)throws SQLException{
        schemaName=options.schemaName;
-       TablePage b=store.getTable(descriptor,false,options);
+       TablePage b=store.loadTable(descriptor, false, options);
        applyColumnValues(b,options);
    }
 
@@ -115,7 +115,7 @@ protected void reopen(int conn,StoreConfig options)throws SQLException{
     */
    private void applyColumnValues(TablePage b,StoreConfig options) throws SQLException {
       if (b.indexes!=null){
-          b.indexes.bind(this, schemaName,options);
+          b.indexes.loadKeys(this, schemaName,options);
       }
       TableRef tableRef=null;
       for (int i = 0; i < b.columns.length; i++) {
@@ -177,10 +177,10 @@ protected void syncIndexes(boolean openIndex,boolean refresh,int mode,StoreConfi
           ResultCache cache = refresh?new ResultCache():getResultCache();
          synchronized (cache) {
              cache.clear();
-            for (int i = 0; i < state.indexes.entries.length; i++) {
-               state.indexes.entries[i].open(getTableName(),getIndexContext());
-                cache.put(state.indexes.entries[i].getName(),
-                     state.indexes.entries[i]);
+            for (int i = 0; i < state.indexes.indexes.length; i++) {
+               state.indexes.indexes[i].open(getTableName(),getIndexContext());
+                cache.put(state.indexes.indexes[i].getName(),
+                     state.indexes.indexes[i]);
             }
             if (refresh) {
                  resultCache.clear();
@@ -188,6 +188,22 @@ protected void syncIndexes(boolean openIndex,boolean refresh,int mode,StoreConfi
             }
          }
       }
+   }
+
+   /** The table cache key of a table of a database file opened at a lock level. */
+   protected static String cacheKey(DataSource source, int openMode, String tableName) {
+      return source.getKey() + (char) openMode + tableName.toUpperCase();
+   }
+
+   /** The columns in the order the table shows them. */
+   @Override
+public AbstractColumn[] getColumns() throws SQLException {
+      com.valsalia.sql.ColumnSet set = getCurrentState().getTableFile();
+      AbstractColumn[] columns = new AbstractColumn[set.size()];
+      for (int i = 0; i < columns.length; i++) {
+         columns[i] = set.get(i);
+      }
+      return columns;
    }
 
    public int getRecordCount() throws SQLException {
@@ -203,7 +219,7 @@ protected IndexInfo getStatistics() throws SQLException {
    @Override
 protected AbstractColumn getFieldValue(ConnectionContext source,
                                       FieldRef field) throws SQLException {
-      return (getCurrentState().findColumn(field.getName(), schemaName));
+      return (getCurrentState().findColumnByName(field.getName(), schemaName));
    }
 
    @Override
@@ -215,7 +231,7 @@ protected AccessStatement createStatement(StatementOwner source,
       TablePage state = getCurrentState();
       AccessColumn statement = new AccessColumn(source, table, conn,
             relation,accessMode);
-      statement.flags = state.dbVersion;
+      statement.flags = state.databaseVersion;
       return (statement);
    }
 
@@ -223,11 +239,11 @@ protected AccessStatement createStatement(StatementOwner source,
 protected int getBatchSize() throws SQLException {
       int size = 8;
       TablePage state = getCurrentState();
-      if (state.rowSize > 0) {
+      if (state.indexDataSize > 0) {
          // Half the number of rows, each with 8 extra bytes, that fit into pageSlots. For example,
          // pageSlots 4096 with rowSize 120 gives 4096/128 = 32, halved to 16. A result of 0 or
          // less falls back to 8.
-         size = (state.pageSlots / (state.rowSize + 8)) / 2;
+         size = (state.pageSize / (state.indexDataSize + 8)) / 2;
       }
       if (size <= 0) {
          size = 8;
@@ -250,7 +266,7 @@ public void close() throws SQLException {
            try{
             if (store != null) {
                // Pairs with setFlag(6) in the constructor.
-               store.clearFlag(6, 0);
+               store.release(6, 0);
             }
               }finally{
             store = null;
@@ -268,7 +284,7 @@ protected RegionLockHandle lockRecord(Object ownerId,
                                               long rowRef, boolean forWrite,int accessMode) throws SQLException {
       // The store's page locks are used when it has them. Otherwise, in mode 2 no lock is taken
       // (null), and in any other mode the page store locks an encoded row number.
-      if (store.pageLocks == null) {
+      if (store.pageLocker == null) {
          if (store.getMode() == 2) {
             return (null);
          } else {
@@ -291,7 +307,7 @@ protected RegionLockHandle lockRecord(Object ownerId,
 
    @Override
 protected AccessDatabase getDataStore() throws SQLException {
-      if (lifecycle.isOpen() || store == null) {
+      if (!lifecycle.isOpen() || store == null) {
          throw ErrorUtil.create("Failed to access table " + getTableName() + " for it has been closed.",
                393216);
       }
@@ -300,11 +316,11 @@ protected AccessDatabase getDataStore() throws SQLException {
 
    @Override
 public DataSource getLockHolder() {
-      return ((store == null) ? null : store.getDataSource());
+      return ((store == null) ? null : store.getFile());
    }
 
    protected ChunkReader getPageAccess() throws SQLException {
-      if (lifecycle.isOpen() || store == null) {
+      if (!lifecycle.isOpen() || store == null) {
          throw ErrorUtil.create("Failed to access table " + getTableName() + " for it has been closed.",
                393216);
       }
@@ -351,7 +367,7 @@ protected Object decodeColumnValue(Object rowValues,
          if (state.exhausted){
              return null;
          }
-         int i = def.getColumnIndex();
+         int i = def.getColumnNumber();
          resultValue = DataPage.decodeColumn(def, state.nullFlags[i],state.buffer,
                state.offsets[i], state.sizes[i], b, b, getPageAccess());
       } else {
@@ -359,9 +375,9 @@ protected Object decodeColumnValue(Object rowValues,
          resultValue = DataPage.readColumnValue(def, bs, 0, bs.length, b, getPageAccess());
       }
       // Codec decoding is skipped for unique columns and null values.
-      if (def.codec != null && !def.unique && resultValue!=null) {
-         resultValue = AccessDatabase3.decodeValue(getTableName(), def,
-        		 ValueConverter.normalize(resultValue,ctf), store);
+      if (def.memoInfo != null && !def.unique && resultValue!=null) {
+         resultValue = AccessDatabase3.loadColumnValues(getTableName(), def,
+        		 ValueConverter.toInt(ValueConverter.normalize(resultValue,ctf), ctf), store);
       }
       // For opening 96, CHAR and VARCHAR values lose trailing spaces. Versions that store text as
       // bytes are trimmed as bytes. A result equal to the empty marker becomes null.
@@ -369,21 +385,21 @@ protected Object decodeColumnValue(Object rowValues,
          switch (def.getType()) {
             case Types.CHAR:
             case Types.VARCHAR:
-               if (AccessPage.isZero(b.dbVersion)){
+               if (AccessPage.isZero(b.databaseVersion)){
                   resultValue = ArrayCopier.trimTrailing((byte[])resultValue, (byte) 32);
-                  if (resultValue == Markers.NULL_TEXT) {
+                  if (resultValue == ByteArrays.EMPTY) {
                      resultValue = null;
                   }
                }
                else{
                   if (resultValue instanceof String){
-                     resultValue = TextUtil.trimTrailing(
+                     resultValue = StringUtil.trimTrailing(
                            (String)resultValue, ' ');
                   }
                   else{
                      resultValue = ArrayCopier.trimTrailing(
                           (char[])resultValue, ' ');
-                     if (resultValue == Markers.NULL_CHARS) {
+                     if (resultValue == ByteArrays.EMPTY_CHARS) {
                          resultValue = null;
                       }
                   }
@@ -420,13 +436,13 @@ protected long getEndRowId(int accessMode) {
    @Override
 protected long getRangeCount(ConnectionContext source, long endPos,
                                long startPos) throws SQLException {
-      return (getCurrentState().countRows(
-            endPos, startPos, getPageAccess()));
+      return (getCurrentState().rowCountBefore(endPos, getPageAccess())
+            - getCurrentState().rowCountBefore(startPos, getPageAccess()));
    }
 
    @Override
 protected long getRowNumber(long rowRef) throws SQLException {
-      return (getCurrentState().rowNumberOf(rowRef,
+      return (getCurrentState().rowCountBefore(rowRef,
             getPageAccess()));
    }
 
@@ -666,14 +682,14 @@ protected long insertRow(WriteContext wf, long rowRef,
          String col = "__rowid__";
          long autoNumber=0;
          if (b.autoNumberColumn != null) {
-            options.lastTouch=b.lastAutoNumber;
+            options.lastTouch=b.autoNumber;
 
             if (BatchContext.wantsKeys(bf)) {
                AbstractColumn[] keyColumns = (AbstractColumn[]) bf.columns;
-               if (keyColumns.length == 0 || ColumnSource.indexOf(keyColumns,
+               if (keyColumns.length == 0 || com.valsalia.sql.ColumnFinder.indexOf(keyColumns,
                      b.autoNumberColumn) >= 0) {
                   col = b.autoNumberColumn.getName(ctf);
-                  autoNumber=b.lastAutoNumber;
+                  autoNumber=b.autoNumber;
                }
             }
          }
@@ -724,7 +740,7 @@ protected long insertRow(WriteContext wf, long rowRef,
                   bf.keyList = new ObjectArrayList(1);
                }
                bf.keyList
-                     .add(new Object[] {ValueConverter.toKeyValue(
+                     .add(new Object[] {ValueConverter.toLongValue(
                            autoNumber)});
             }
          }
@@ -807,9 +823,9 @@ public void commitRow(RowChange df) throws SQLException {
                   // page lock, and the RowChange keeps both.
                   case -72:
                   case 68:
-                     df.rowNumber=ValueConverter.toRowRef(
+                     df.rowNumber=
                         b.insertRecord(df.getNewBytes(), this,
-                              getPageAccess(),df.flags));
+                              getPageAccess(),df.flags);
                      df.bookmark=lockPage(df.source.getLock(),df.rowNumber,false,df.rollbackInfo);
                      setRowNumber(df.getRowId());
                      break;
@@ -848,7 +864,7 @@ public void commitRow(RowChange df) throws SQLException {
                 if (df.opType==68){
                     unlockRecord(df.rowNumber,df.bookmark);
                     df.bookmark=null;
-                    df.rowNumber=ValueConverter.toRowRef(oldRowRef);
+                    df.rowNumber=oldRowRef;
                 }
                 SQLException e2=ErrorUtil.create(
                	   "Failed to commit row "+df.rowNumber+" of table "+getTableName()+":"+ex.getMessage(),262144);
@@ -1071,7 +1087,7 @@ protected long updateRow(WriteContext wf, long rowRef,
             Object current = DataPage.readColumnValue(
                   (ColumnDef) columns[i].getBaseColumn(), bs,
                   0, bs.length, b,  getPageAccess());
-            if (ValueConverter.equalValues(current, oldValues[i],false,ctf)) {
+            if (ValueConverter.valuesEqual(current, oldValues[i],false,ctf)) {
                columns = (AbstractColumn[]) ArrayCopier.removeAt(columns, i);
                oldValues = ArrayCopier.removeAt(oldValues, i);
                i--;
@@ -1216,8 +1232,8 @@ protected int getColumnWidth(int giveError, String columnName,
       if (k < 0) {
          return (0);
       }else if (b.indexes != null
-    		  && k < b.indexes.entries.length) {
-         return (b.indexes.entries[k].getWidth());
+    		  && k < b.indexes.indexes.length) {
+         return (b.indexes.indexes[k].getWidth());
       } else {
          return (((ResultColumn) getResultCache().get(k)).getWidth());
       }
@@ -1230,13 +1246,13 @@ protected int getColumnCount() throws SQLException {
            return 0;
        }
        else{
-           return b.indexes.entries.length;
+           return b.indexes.indexes.length;
        }
    }
 
    @Override
 protected ColumnInfo getColumn(int index) throws SQLException {
-      return (getCurrentState().indexes.entries[index]);
+      return (getCurrentState().indexes.indexes[index]);
    }
 
    @Override
@@ -1300,7 +1316,7 @@ public void setAccessMode(int accessMode) throws SQLException {
             ObjectMap deleteMap = new ObjectMap(11,
                   0.75F, true);
             while (exportedKeys.next()) {
-               AbstractColumn column = b.findColumn(
+               AbstractColumn column = b.findColumnByName(
                      exportedKeys.getString("PKCOLUMN_NAME"), schemaName);
                String fkTable = exportedKeys.getString("FKTABLE_NAME");
                // Self-references are ignored, so a table never checks or cascades into itself.
@@ -1370,7 +1386,7 @@ public void setAccessMode(int accessMode) throws SQLException {
                case DatabaseMetaData.importedKeySetDefault:
                   break;
                default:
-                  AbstractColumn column = b.findColumn(
+                  AbstractColumn column = b.findColumnByName(
                         importedKeys.getString("FKCOLUMN_NAME"), schemaName);
                   String pkTable = importedKeys.getString("PKTABLE_NAME");
                   if (column != null && !getTableName().equalsIgnoreCase(pkTable)) {
@@ -1415,7 +1431,7 @@ public void setAccessMode(int accessMode) throws SQLException {
                if (j == 0) {
                   sql = (deletion) ? "delete " : "select 1 ";
                   sql = sql + "from "
-                        + TableRef.qualify(source, (String)key[1])
+                        + TableRef.qualify(source.getCatalog(), source.getSchemaName(), (String)key[1])
                         + " where ";
                } else {
                   sql = sql + " and ";
@@ -1487,14 +1503,14 @@ public void setAccessMode(int accessMode) throws SQLException {
                   }
                   Object val = DataPage.readColumnValue(
                         col, rowBytes, 0, rowBytes.length, b, pageStore);
-                  if (ValueConverter.equalValues(val, values[cellIndex],false,ctf)) {
+                  if (ValueConverter.valuesEqual(val, values[cellIndex],false,ctf)) {
                      continue; // no change in the key value
                   }
                   changed.add(cellIndex);
                   currentValues[cellIndex] = val;
                   if (changed.size()==1){
                        head = (hasChildren) ? "update " : "select 1 from ";
-                       head += TableRef.qualify(source, (String)key[1]);
+                       head += TableRef.qualify(source.getCatalog(), source.getSchemaName(), (String)key[1]);
                        setPart = " set ";
                        wherePart = " where ";
                     }
@@ -1576,7 +1592,7 @@ public void setAccessMode(int accessMode) throws SQLException {
                    matched.add(cellIndex);
                    if (sql == null) {
                        sql = "select 1 from "
-                               + TableRef.qualify(source, (String)key[1]) + " where ";
+                               + TableRef.qualify(source.getCatalog(), source.getSchemaName(), (String)key[1]) + " where ";
                    } else {
                        sql = sql + " and ";
                    }
@@ -1613,7 +1629,7 @@ protected Object getAutoNumber(String conn) throws SQLException
    {
       TablePage b = getCurrentState();
       return (b.autoNumberColumn == null)?null:
-       ValueConverter.toValue(b.lastAutoNumber);
+       ValueConverter.toInteger(b.autoNumber);
    }
 
    @Override

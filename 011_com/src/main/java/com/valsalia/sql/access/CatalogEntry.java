@@ -7,6 +7,7 @@ class CatalogEntry {
  String path;
  String alias;
  String displayName;
+ String tableName;
  ObjectArrayList ownedPagesSet;
  ObjectArrayList usedPagesSet;
 

@@ -18,9 +18,9 @@ class ColumnDef extends com.dorlafen.sql.AbstractColumn {
 
     boolean fixedLength;
 
-    int maxLength;
+    int fixedOffset;
 
-    int decimalPlaces;
+    int varIndex;
 
     byte flags;
 
@@ -34,15 +34,45 @@ class ColumnDef extends com.dorlafen.sql.AbstractColumn {
 
     boolean indexed = false;
 
-    ColumnMeta codec;
+    ColumnMeta memoInfo;
 
-    UsageMappedPage column;
+    UsageMappedPage longValueUsageMap;
 
     Object value;
 
-    LargeMapPage dataType;
+    LargeMapPage longValueFreeMap;
 
     int ordinal;
+
+    // the Access type byte, the column number that rows index their null mask and offsets by, and
+    // where a fixed column sits among the fixed ones
+    byte accessType;
+    int columnNumber;
+    int fixedIndex;
+    boolean compressedUnicode;
+    boolean appendOnly;
+    // column properties read from the table's property blob
+    boolean allowZeroLength;
+    boolean referencesColumn;
+    ColumnMeta autoNumberInfo;
+
+    public int getColumnNumber() {
+        return columnNumber;
+    }
+
+    public void setColumnNumber(int columnNumber) {
+        this.columnNumber = columnNumber;
+    }
+
+    /** Memo and OLE values are kept on long-value pages outside the row. */
+    boolean isLongValue() {
+        return getType() == Types.LONGVARCHAR || getType() == 1114;
+    }
+
+    /** 3 for text that is stored with unicode compression, 0 otherwise. */
+    int getLevel() {
+        return compressedUnicode ? 3 : 0;
+    }
 
 	// values that cannot be converted are ignored
 	public void setObject(Object val) {
@@ -104,8 +134,8 @@ class ColumnDef extends com.dorlafen.sql.AbstractColumn {
 			this.scale = other.scale;
 			this.offset = other.offset;
 			this.fixedLength = other.fixedLength;
-			this.maxLength = other.maxLength;
-			this.decimalPlaces = other.decimalPlaces;
+			this.fixedOffset = other.fixedOffset;
+			this.varIndex = other.varIndex;
 			this.flags = other.flags;
 			this.ordinal = other.ordinal;
 		}
@@ -147,14 +177,14 @@ class ColumnDef extends com.dorlafen.sql.AbstractColumn {
 		case 1112:
 			return 8;
 		case 1114:
-			throw com.dorlafen.global.ErrorUtil.newException("Quillbase Driver doesn't support use "
+			throw com.dorlafen.global.ErrorUtil.create("Quillbase Driver doesn't support use "
 					+ getTypeName() + " as index column", 139264);
 		case 1116:
 			return 1;
 		case 1117:
 			return 18;
 		default:
-			throw com.dorlafen.global.ErrorUtil.newException("Unknown data type: "
+			throw com.dorlafen.global.ErrorUtil.create("Unknown data type: "
 					+ getType(), 139264);
 		}
 	}

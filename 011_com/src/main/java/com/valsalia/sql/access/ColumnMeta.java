@@ -14,7 +14,9 @@ class ColumnMeta {
 	int viewRef;
 	String alias;
 	String columnName;
-	String typeName;
-	String ownerName;
+	String timestampColumn;
+	String orderColumn;
+	String foreignKeyColumn;
+	Object generator;
 	StoreConfig connection;
 }

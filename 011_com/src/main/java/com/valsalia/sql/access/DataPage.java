@@ -7,11 +7,11 @@ import com.dorlafen.global.BinaryWriter;
 import com.dorlafen.global.Calendars;
 import com.dorlafen.global.ErrorUtil;
 import com.dorlafen.global.NumberCodec;
-import com.dorlafen.global.SharedArrays;
+import com.dorlafen.global.ByteArrays;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.table.TextValue;
-import com.valsalia.sql.LongValueStream;
-import com.valsalia.util.ByteMover;
+import com.dorlafen.concurrent.StorageInputStream;
+import com.dorlafen.global.ByteArrays;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -59,7 +59,7 @@ class DataPage extends AccessPage {
 
     protected void prepareForWrite(AccessDatabase database, ChunkReader reader)
             throws SQLException {
-        if (!(database.fileHandle.keyCache != null)) return;
+        if (!(database.fileHandle.pageLocker != null)) return;
         database.writePageOf(this, reader);
         parseHeader();
         // forces a recount of live rows
@@ -72,16 +72,16 @@ class DataPage extends AccessPage {
         case 0x09:
             break;
         default:
-            throw ErrorUtil.createError("An invalid Access data page " + pageNumber,
+            throw ErrorUtil.create("An invalid Access data page " + pageNumber,
                     139264);
         }
-        freeSpace = NumberCodec.readUnsigned(pageBytes, 0x02, 2);
-        ownerPage = NumberCodec.readUnsigned(pageBytes, 0x04, 4);
+        freeSpace = NumberCodec.readInt(pageBytes, 0x02, 2);
+        ownerPage = NumberCodec.readInt(pageBytes, 0x04, 4);
         int offset = 0x08;
         if (isNonZero(databaseVersion)) {
             offset += 4;
         }
-        rowCount = NumberCodec.readUnsigned(pageBytes, offset, 2);
+        rowCount = NumberCodec.readInt(pageBytes, offset, 2);
         offset += 2;
         rowIndexStart = offset;
         int indexEntry = getRowIndexOffset(rowCount);
@@ -138,18 +138,18 @@ class DataPage extends AccessPage {
         byte[] bytes = new byte[table.pageSize];
         bytes[0] = 1;
         bytes[1] = 0x01;
-        NumberCodec.writeUnsigned(newDataPage ? DATA_PAGE_TAG : table.pageNumber, bytes,
+        NumberCodec.writeInt(newDataPage ? DATA_PAGE_TAG : table.pageNumber, bytes,
                 0x04, 4);
         int offset = 0x08;
         if (isNonZero(table.databaseVersion)) {
             offset += 0x04;
         }
         // no rows yet
-        NumberCodec.writeUnsigned(0, bytes, offset, 2);
+        NumberCodec.writeInt(0, bytes, offset, 2);
         offset += 2;
         // determine the empty space of the page
         int pageSize = bytes.length;
-        NumberCodec.writeUnsigned(pageSize - offset, bytes, 0x02, 2);
+        NumberCodec.writeInt(pageSize - offset, bytes, 0x02, 2);
         return bytes;
     }
 
@@ -185,9 +185,9 @@ class DataPage extends AccessPage {
             if ((rowHeader & 0x4000) != 0) {
                 // overflow row
                 if (rowEnd - rowStart >= 4) {
-                    int pageNumber = NumberCodec.readUnsigned(pageBytes, rowStart + 1, 3);
+                    int pageNumber = NumberCodec.readInt(pageBytes, rowStart + 1, 3);
                     int rowNumber = NumberCodec
-                            .readUnsignedByte(pageBytes[rowStart]);
+                            .unsignedByte(pageBytes[rowStart]);
                     return fetchPageData(pageNumber, rowNumber, true, this, database, reader);
                 }
                 if (rowEnd == rowStart) {
@@ -197,15 +197,15 @@ class DataPage extends AccessPage {
             } else {
                 // normal data row
                 if (!isNonZero(databaseVersion)) {
-                    if (NumberCodec.readUnsignedByte(pageBytes[rowStart]) != 0xff) return ArrayCopier.copyOfRange(pageBytes,
+                    if (NumberCodec.unsignedByte(pageBytes[rowStart]) != 0xff) return ArrayCopier.copyOfRange(pageBytes,
                             rowStart, rowEnd - rowStart);
                 } else {
-                    if (NumberCodec.readUnsigned(pageBytes, rowStart, 2) != 0xffff) return ArrayCopier.copyOfRange(pageBytes,
+                    if (NumberCodec.readInt(pageBytes, rowStart, 2) != 0xffff) return ArrayCopier.copyOfRange(pageBytes,
                             rowStart, rowEnd - rowStart);
                 }
             }
         } catch (ArrayIndexOutOfBoundsException e) {
-            throw ErrorUtil.createError("Please email us invalid overflow data from "
+            throw ErrorUtil.create("Please email us invalid overflow data from "
                     + (pageNumber * pageSize + rowStart) + " to "
                     + (pageNumber * pageSize + rowEnd) + " in " + reader
                     + ". If possible, you can email us data from " + (pageNumber * pageSize)
@@ -225,8 +225,8 @@ class DataPage extends AccessPage {
         if ((rowHeader & 0x4000) != 0) {
             // overflow row
             if (rowEnd - rowStart >= 4) {
-                int pageNumber = NumberCodec.readUnsigned(pageBytes, rowStart + 1, 3);
-                int rowNumber = NumberCodec.readUnsignedByte(pageBytes[rowStart]);
+                int pageNumber = NumberCodec.readInt(pageBytes, rowStart + 1, 3);
+                int rowNumber = NumberCodec.unsignedByte(pageBytes[rowStart]);
                 return new int[] { pageNumber, rowNumber };
             }
         }
@@ -276,14 +276,13 @@ class DataPage extends AccessPage {
         // check for a NULL column
         int columnCount;
         if (isNonZero(table.databaseVersion)) {
-            columnCount = NumberCodec.readUnsigned(bytes, offset, 2);
+            columnCount = NumberCodec.readInt(bytes, offset, 2);
         } else {
-            columnCount = NumberCodec.readUnsignedByte(bytes[offset]);
+            columnCount = NumberCodec.unsignedByte(bytes[offset]);
         }
         int nullMaskOffset = length - (columnCount + 7) / 8;
         ColumnDef colInfo = table.columns[column];
-        return ((bytes[nullMaskOffset + (colInfo.getColumnIndex() / 8)] & (1 << (colInfo
-                .getColumnIndex() % 8))) == 0);
+        return ((bytes[nullMaskOffset + (colInfo.getColumnNumber() / 8)] & (1 << (colInfo                .getColumnNumber() % 8))) == 0);
     }
 
     protected static Object readColumn(int column, byte[] bytes, int offset, int length,
@@ -298,45 +297,45 @@ class DataPage extends AccessPage {
         int columnCount;
         // how many columns in this row?
         if (isNonZero(table.databaseVersion)) {
-            columnCount = NumberCodec.readUnsigned(bytes, rowOffset, 2);
+            columnCount = NumberCodec.readInt(bytes, rowOffset, 2);
             rowOffset += 2;
         } else {
-            columnCount = NumberCodec.readUnsignedByte(bytes[rowOffset]);
+            columnCount = NumberCodec.unsignedByte(bytes[rowOffset]);
             rowOffset += 1;
         }
-        if (column.getColumnIndex() >= columnCount) {
+        if (column.getColumnNumber() >= columnCount) {
             // check to see if this column comes after columnCount
             return null;
         }
         int off = length - ((columnCount + 7) / 8);
 
-        if ((bytes[off + (column.getColumnIndex() / 8)] & (1 << (column.getColumnIndex() % 8))) == 0) {
+        if ((bytes[off + (column.getColumnNumber() / 8)] & (1 << (column.getColumnNumber() % 8))) == 0) {
             return decodeColumn(column, true, null, 0, 0, null, null, null);
         }
         int varColumnCount = 0;
         if (table.fixedColumnCount > 0) {
             if (isNonZero(table.databaseVersion)) {
                 off -= 2;
-                varColumnCount = NumberCodec.readUnsigned(bytes, off, 2);
+                varColumnCount = NumberCodec.readInt(bytes, off, 2);
             } else {
                 off -= 1;
-                varColumnCount = NumberCodec.readUnsignedByte(bytes[off]);
+                varColumnCount = NumberCodec.unsignedByte(bytes[off]);
             }
         }
         if (column.fixedLength) {
-            if (column.ordinal < columnCount - varColumnCount) {
+            if (column.fixedIndex < columnCount - varColumnCount) {
                 // read fixed column data
                 int size = column.getSize();
-                return decodeColumn(column, false, bytes, rowOffset + column.maxLength,
+                return decodeColumn(column, false, bytes, rowOffset + column.fixedOffset,
                         size, table, table, reader);
             }
-        } else if (column.decimalPlaces < varColumnCount) {
-            int[] columnOffsets = new int[column.decimalPlaces + 2];
+        } else if (column.varIndex < varColumnCount) {
+            int[] columnOffsets = new int[column.varIndex + 2];
             if (table.fixedColumnCount > 0) {
                 if (isNonZero(table.databaseVersion)) {
-                    for (int i = 0; i < column.decimalPlaces + 2; ++i) {
+                    for (int i = 0; i < column.varIndex + 2; ++i) {
                         off -= 2;
-                        columnOffsets[i] = NumberCodec.readUnsigned(bytes, off, 2);
+                        columnOffsets[i] = NumberCodec.readInt(bytes, off, 2);
                     }
                 } else {
                     // single byte offsets, with jump entries for every 256 bytes
@@ -346,11 +345,11 @@ class DataPage extends AccessPage {
                     if (((end - offset - varColumnCount) / 256) < doff) {
                         --doff;
                     }
-                    for (int j = 0, i = 0; i < column.decimalPlaces + 2; ++i) {
-                        while (j < doff && i == NumberCodec.readUnsignedByte(bytes[start - j])) {
+                    for (int j = 0, i = 0; i < column.varIndex + 2; ++i) {
+                        while (j < doff && i == NumberCodec.unsignedByte(bytes[start - j])) {
                             ++j;
                         }
-                        columnOffsets[i] = NumberCodec.readUnsignedByte(bytes[end - i])
+                        columnOffsets[i] = NumberCodec.unsignedByte(bytes[end - i])
                                 + (j * 256);
                     }
                 }
@@ -359,8 +358,8 @@ class DataPage extends AccessPage {
             return decodeColumn(column, 
                     false,
                     bytes, 
-                    offset + columnOffsets[column.decimalPlaces],
-                    columnOffsets[column.decimalPlaces + 1] - columnOffsets[column.decimalPlaces],
+                    offset + columnOffsets[column.varIndex],
+                    columnOffsets[column.varIndex + 1] - columnOffsets[column.varIndex],
                     table, 
                     table, 
                     reader);
@@ -383,11 +382,11 @@ class DataPage extends AccessPage {
         switch (column.getSqlType()) {
         case Types.TINYINT:
         case 1116:
-            return new Short(NumberCodec.readUnsignedByte(bytes[offset]));
+            return new Short((short) NumberCodec.unsignedByte(bytes[offset]));
         case Types.BIGINT:
             return ValueConverter.toLongValue(NumberCodec.readLong(bytes, offset, 8));
         case Types.VARBINARY:
-            return ArrayCopier.padBytes(ArrayCopier.copyOfRange(bytes, offset, length), (byte) 0);
+            return ArrayCopier.trimTrailing(ArrayCopier.copyOfRange(bytes, offset, length), (byte) 0);
         case Types.BINARY:
         case 1117:
             return ArrayCopier.copyOfRange(bytes, offset, length);
@@ -405,12 +404,12 @@ class DataPage extends AccessPage {
             return readDecimal(bytes, offset, length, column.getScale());
         case Types.INTEGER:
         case 1118:
-            return ValueConverter.toIntValue(NumberCodec.readUnsigned(bytes, offset, 4));
+            return ValueConverter.toInteger(NumberCodec.readInt(bytes, offset, 4));
         case Types.SMALLINT:
-            return new Short((short) NumberCodec.readUnsigned(bytes, offset, 2));
+            return new Short((short) NumberCodec.readInt(bytes, offset, 2));
         case Types.REAL:
             if (offset >= 0 && offset + length <= bytes.length) return new Float(
-                    Float.intBitsToFloat(NumberCodec.readUnsigned(bytes, offset, length)));
+                    Float.intBitsToFloat(NumberCodec.readInt(bytes, offset, length)));
             return null;
         case Types.DOUBLE:
             if (offset >= 0 && offset + length <= bytes.length) return new Double(
@@ -423,7 +422,7 @@ class DataPage extends AccessPage {
         case 1112:
             return length != 8 ? null : ValueConverter.toTimestamp(NumberCodec.readLong(bytes, offset, length));
         default:
-            throw ErrorUtil.createError("Unknown data type: " + column.getSqlType(),
+            throw ErrorUtil.create("Unknown data type: " + column.getSqlType(),
                     139264);
         }
     }
@@ -433,10 +432,10 @@ class DataPage extends AccessPage {
         switch (sqlType) {
         case Types.BIT:
         case Types.BOOLEAN:
-            return NumberCodec.readBits(bytes, offset, length) == 0 ? Boolean.FALSE : Boolean.TRUE;
+            return NumberCodec.readLong(bytes, offset, length) == 0 ? Boolean.FALSE : Boolean.TRUE;
         case Types.TINYINT:
         case 1116:
-            return new Short(NumberCodec.readUnsignedByte(bytes[offset]));
+            return new Short((short) NumberCodec.unsignedByte(bytes[offset]));
         case Types.BIGINT:
             return ValueConverter.toLongValue(NumberCodec.readLong(bytes, offset, 8));
         case Types.BINARY:
@@ -446,20 +445,20 @@ class DataPage extends AccessPage {
         case Types.CHAR:
         case Types.VARCHAR:
             if (isZero(databaseVersion)) {
-                byte[] bytes1 = ArrayCopier.padBytes(ArrayCopier.copyOfRange(bytes, offset, length), (byte) 32);
-                if (bytes1 == SharedArrays.SHARED_BYTES) bytes1 = null;
-                return ValueConverter.toStringFromBytes(bytes1, charset);
+                byte[] bytes1 = ArrayCopier.trimTrailing(ArrayCopier.copyOfRange(bytes, offset, length), (byte) 32);
+                if (bytes1 == ByteArrays.EMPTY) bytes1 = null;
+                return ValueConverter.decodeBytes(bytes1, charset);
             }
-            char[] chars = ArrayCopier.padChars(AccessPage.decodeChars(bytes, offset, length), ' ');
-            if (chars == SharedArrays.SHARED_CHARS) return null;
+            char[] chars = ArrayCopier.trimTrailing(AccessPage.decodeChars(bytes, offset, length), ' ');
+            if (chars == ByteArrays.EMPTY_CHARS) return null;
             return ValueConverter.toStringValue(chars);
         case Types.INTEGER:
-            return ValueConverter.toIntValue(NumberCodec.readUnsigned(bytes, offset, 4));
+            return ValueConverter.toInteger(NumberCodec.readInt(bytes, offset, 4));
         case Types.SMALLINT:
-            return new Short((short) NumberCodec.readUnsigned(bytes, offset, 2));
+            return new Short((short) NumberCodec.readInt(bytes, offset, 2));
         case Types.REAL:
             if (offset >= 0 && offset + length <= bytes.length) return new Float(
-                    Float.intBitsToFloat(NumberCodec.readUnsigned(bytes, offset, length)));
+                    Float.intBitsToFloat(NumberCodec.readInt(bytes, offset, length)));
             return null;
         case Types.DOUBLE:
             if (offset >= 0 && offset + length <= bytes.length) return new Double(
@@ -471,7 +470,7 @@ class DataPage extends AccessPage {
         case 1112:
             return length != 8 ? null : ValueConverter.toTimestamp(NumberCodec.readLong(bytes, offset, length));
         default:
-            return ArrayCopier.padBytes(ArrayCopier.copyOfRange(bytes, offset, length), (byte) 0);
+            return ArrayCopier.trimTrailing(ArrayCopier.copyOfRange(bytes, offset, length), (byte) 0);
         }
     }
 
@@ -507,13 +506,13 @@ class DataPage extends AccessPage {
         case Types.CHAR:
         case Types.VARCHAR: {
             if (isZero(databaseVersion)) {
-                byte[] bytes = ArrayCopier.padBytes(ValueConverter.toBytes(value, charset),
+                byte[] bytes = ArrayCopier.trimTrailing(ValueConverter.toBytes(value, charset),
                         (byte) 32);
                 writer.writeShort(bytes == null ? 0 : bytes.length);
                 writer.write(bytes);
                 return;
             }
-            byte[] bytes = AccessPage.encodeChars(ValueConverter.toCharArray(value, charset));
+            byte[] bytes = AccessPage.encodeChars(ValueConverter.toChars(value, charset));
             writer.writeShort(bytes == null ? 0 : bytes.length);
             writer.write(bytes);
             return;
@@ -555,7 +554,7 @@ class DataPage extends AccessPage {
             writer.writeLong((long) (ValueConverter.toDouble(value, charset, null) * 10000.0));
             return;
         default: {
-            byte[] bytes = ArrayCopier.padBytes(ValueConverter.toBytes(value, charset), (byte) 0);
+            byte[] bytes = ArrayCopier.trimTrailing(ValueConverter.toBytes(value, charset), (byte) 0);
             writer.writeShort(bytes == null ? 0 : bytes.length);
             writer.write(bytes);
             return;
@@ -573,7 +572,7 @@ class DataPage extends AccessPage {
         case Types.BIT:
         case Types.BOOLEAN:
             if (ValueConverter.toBoolean(value, charset))
-                return SharedArrays.SHARED_BYTES;
+                return ByteArrays.EMPTY;
             return null;
         case Types.TINYINT:
         case 1116:
@@ -590,7 +589,7 @@ class DataPage extends AccessPage {
         case 1117:
             data = ValueConverter.toBytes(value, charset);
             if (column.fixedLength && data != null && data.length < column.getSize()) {
-                return ArrayCopier.copyPadded(data, 0, data.length, column.getSize());
+                return ArrayCopier.copyResized(data, 0, data.length, column.getSize());
             }
             break;
         case Types.LONGVARCHAR:
@@ -621,7 +620,7 @@ class DataPage extends AccessPage {
             }
             if (column.fixedLength && data != null && data.length < column.getSize()) {
                 int length = data.length;
-                byte[] newBytes = ArrayCopier.copyPadded(data, 0, data.length, column.getSize());
+                byte[] newBytes = ArrayCopier.copyResized(data, 0, data.length, column.getSize());
                 // pad with spaces
                 if (isNonZero(page.databaseVersion)) {
                     for (int i = length; i < newBytes.length; i += 2) {
@@ -641,15 +640,15 @@ class DataPage extends AccessPage {
         case Types.INTEGER:
         case 1118:
             bytes = new byte[4];
-            NumberCodec.writeUnsigned(ValueConverter.toInt(value, charset), bytes, 0, 4);
+            NumberCodec.writeInt(ValueConverter.toInt(value, charset), bytes, 0, 4);
             return bytes;
         case Types.SMALLINT:
             bytes = new byte[2];
-            NumberCodec.writeUnsigned(ValueConverter.toShort(value, charset), bytes, 0, 2);
+            NumberCodec.writeInt(ValueConverter.toShort(value, charset), bytes, 0, 2);
             return bytes;
         case Types.REAL:
             bytes = new byte[4];
-            NumberCodec.writeUnsigned(Float.floatToIntBits(ValueConverter.toFloat(value, charset)), bytes, 0, 4);
+            NumberCodec.writeInt(Float.floatToIntBits(ValueConverter.toFloat(value, charset)), bytes, 0, 4);
             return bytes;
         case Types.DOUBLE:
             bytes = new byte[8];
@@ -676,7 +675,7 @@ class DataPage extends AccessPage {
             NumberCodec.writeLong(ValueConverter.toEpochMillis(value, charset), bytes, 0, 8);
             return bytes;
         default:
-            throw ErrorUtil.createError("Unknown data type: " + column.getSqlType(),
+            throw ErrorUtil.create("Unknown data type: " + column.getSqlType(),
                     139264);
         }
         // truncate to the column size
@@ -692,7 +691,7 @@ class DataPage extends AccessPage {
             return ArrayCopier.copyOfRange(bytes, offset, length);
         }
         if (length < 12) return null;
-        int type = NumberCodec.readUnsigned(bytes, offset, 4);
+        int type = NumberCodec.readInt(bytes, offset, 4);
         if ((type & 0x80000000) != 0) {
             // the value is stored inline after the 12 byte header
             length -= 12;
@@ -704,8 +703,8 @@ class DataPage extends AccessPage {
             return data;
         }
 
-        int longColumnPageNumber = NumberCodec.readUnsigned(bytes, offset + 5, 3);
-        int longColumnRowNumber = NumberCodec.readUnsignedByte(bytes[offset + 4]);
+        int longColumnPageNumber = NumberCodec.readInt(bytes, offset + 5, 3);
+        int longColumnRowNumber = NumberCodec.unsignedByte(bytes[offset + 4]);
         if (longColumnPageNumber == 0) {
             return null;
         }
@@ -733,13 +732,13 @@ class DataPage extends AccessPage {
                     int rowStart = iPage.getRowStart(longColumnRowNumber);
                     rangeList.appendRange(iPage.pageNumber*iPage.pageSize + rowStart + 4, 
                             rowLength - 4);
-                    longColumnPageNumber = NumberCodec.readUnsigned(iPage.pageBytes, rowStart + 1, 3);
+                    longColumnPageNumber = NumberCodec.readInt(iPage.pageBytes, rowStart + 1, 3);
                     if (longColumnPageNumber != 0) {
-                        longColumnRowNumber = NumberCodec.readUnsignedByte(iPage.pageBytes[rowStart]);
+                        longColumnRowNumber = NumberCodec.unsignedByte(iPage.pageBytes[rowStart]);
                         continue;
                     }
                 }
-                return new LongValueStream(reader, rangeList);
+                return new StorageInputStream(reader, rangeList);
             }
         }
         int memoLength = type;
@@ -749,9 +748,9 @@ class DataPage extends AccessPage {
                 page, table.database, reader)) != null) {
             if (memoData == null || memoData.length < 4) break;
             writer.write(memoData, 4, memoData.length - 4);
-            longColumnPageNumber = NumberCodec.readUnsigned(memoData, 1, 3);
+            longColumnPageNumber = NumberCodec.readInt(memoData, 1, 3);
             if (longColumnPageNumber == 0) break;
-            longColumnRowNumber = NumberCodec.readUnsignedByte(memoData[0]);
+            longColumnRowNumber = NumberCodec.unsignedByte(memoData[0]);
         }
         memoData = writer.toByteArray();
         if (isNonZero(page.databaseVersion) && colInfo.getSqlType() == Types.LONGVARCHAR) {
@@ -819,7 +818,7 @@ class DataPage extends AccessPage {
             if (scale == 0) {
                 if (lowPart >= 0) {
                     if (lowPart < Integer.MAX_VALUE) {
-                        return ValueConverter.toIntValue(negative ? (-(int) (lowPart)) : (int) (lowPart));
+                        return ValueConverter.toInteger(negative ? (-(int) (lowPart)) : (int) (lowPart));
                     } else {
                         return ValueConverter.toLongValue(negative ? -lowPart : lowPart);
                     }
@@ -847,7 +846,7 @@ class DataPage extends AccessPage {
 
     protected static byte[] encodeDecimal(Object value, String charset, int scale) throws SQLException {
         byte[] bytes = new byte[17];
-        BigDecimal va = ValueConverter.toDecimal(value, scale, charset);
+        BigDecimal va = ValueConverter.toScaledBigDecimal(value, scale, charset);
         int signum = va.signum();
         if (signum < 0) {
             bytes[0] |= 0x80;
@@ -882,9 +881,9 @@ class DataPage extends AccessPage {
             if ((rowHeader & 0x4000) != 0) {
                 // overflow row
                 if (rowEnd - rowStart >= 4) {
-                    rowstate.page = AccessDatabase.readDataPage(NumberCodec.readUnsigned(pageBytes,
+                    rowstate.page = AccessDatabase.readDataPage(NumberCodec.readInt(pageBytes,
                             rowStart + 1, 3), table, table.database, reader);
-                    rowstate.index = NumberCodec.readUnsignedByte(pageBytes[rowStart]);
+                    rowstate.index = NumberCodec.unsignedByte(pageBytes[rowStart]);
                     byte[] bytes = rowstate.page.readRow(rowstate.index, true, table.database, reader);
                     if (bytes == null) return false;
                     decodeRowLayout(rowstate, table, bytes, 0, bytes.length);
@@ -898,7 +897,7 @@ class DataPage extends AccessPage {
                 return true;
             }
         } catch (ArrayIndexOutOfBoundsException e) {
-            throw ErrorUtil.createError("Please email us invalid data from "
+            throw ErrorUtil.create("Please email us invalid data from "
                     + (pageNumber * pageSize + rowStart) + " to "
                     + (pageNumber * pageSize + rowEnd) + " in " + reader
                     + ". If possible, you can email us data from " + (pageNumber * pageSize)
@@ -918,10 +917,10 @@ class DataPage extends AccessPage {
         int columnCount;
         // how many columns in this row?
         if (isNonZero(table.databaseVersion)) {
-            columnCount = NumberCodec.readUnsigned(bytes, rowOffset, 2);
+            columnCount = NumberCodec.readInt(bytes, rowOffset, 2);
             rowOffset += 2;
         } else {
-            columnCount = NumberCodec.readUnsignedByte(bytes[rowOffset]);
+            columnCount = NumberCodec.unsignedByte(bytes[rowOffset]);
             rowOffset += 1;
         }
         state.position = columnCount;
@@ -931,12 +930,12 @@ class DataPage extends AccessPage {
         if (table.fixedColumnCount > 0) {
             if (isNonZero(table.databaseVersion)) {
                 off -= 2;
-                fixedColumsCount = NumberCodec.readUnsigned(bytes, off, 2);
+                fixedColumsCount = NumberCodec.readInt(bytes, off, 2);
             } else {
                 off -= 1;
-                fixedColumsCount = NumberCodec.readUnsignedByte(bytes[off]);
+                fixedColumsCount = NumberCodec.unsignedByte(bytes[off]);
             }
-            if (fixedColumsCount > table.maxVariableColumns) fixedColumsCount = 0;
+            if (fixedColumsCount > table.fixedColumnCount) fixedColumsCount = 0;
         }
         int fixColumnCount = columnCount - fixedColumsCount;
         if (table.fixedColumnCount > 0) {
@@ -944,7 +943,7 @@ class DataPage extends AccessPage {
             if (isNonZero(table.databaseVersion)) {
                 for (int i = 0; i < fixedColumsCount + 1; ++i) {
                     off -= 2;
-                    state.starts[i] = NumberCodec.readUnsigned(bytes, off, 2);
+                    state.starts[i] = NumberCodec.readInt(bytes, off, 2);
                 }
             } else {
                 // single byte offsets, with jump entries for every 256 bytes
@@ -955,10 +954,10 @@ class DataPage extends AccessPage {
                     --doff;
                 }
                 for (int j = 0, i = 0; i < fixedColumsCount + 1; ++i) {
-                    while (j < doff && i == NumberCodec.readUnsignedByte(bytes[start - j])) {
+                    while (j < doff && i == NumberCodec.unsignedByte(bytes[start - j])) {
                         ++j;
                     }
-                    state.starts[i] = NumberCodec.readUnsignedByte(bytes[end - i])
+                    state.starts[i] = NumberCodec.unsignedByte(bytes[end - i])
                             + (j * 256);
                 }
             }
@@ -966,14 +965,14 @@ class DataPage extends AccessPage {
 
         for (int i = 0; i < table.columnTotal; ++i) {
             ColumnDef colInfo = table.columns[i];
-            int columnIndex = colInfo.getColumnIndex();
+            int columnIndex = colInfo.getColumnNumber();
             if (!(columnIndex < columnCount)) {
                 state.nullFlags[columnIndex] = true;
                 state.offsets[columnIndex] = 0;
                 state.sizes[columnIndex] = 0;
             } else {
                 state.nullFlags[columnIndex] = ((bytes[nullBitmap
-                        + (colInfo.getColumnIndex() / 8)] & (1 << (colInfo.getColumnIndex() % 8))) == 0);
+                        + (colInfo.getColumnNumber() / 8)] & (1 << (colInfo.getColumnNumber() % 8))) == 0);
                 if (state.nullFlags[columnIndex]) {
                     state.offsets[columnIndex] = 0;
                     state.sizes[columnIndex] = 0;
@@ -983,21 +982,21 @@ class DataPage extends AccessPage {
                 if (colInfo.fixedLength) {
                     if (colInfo.ordinal < fixColumnCount) {
                         // read fixed column data
-                        state.offsets[columnIndex] = rowOffset + colInfo.maxLength;
+                        state.offsets[columnIndex] = rowOffset + colInfo.fixedOffset;
                         state.sizes[columnIndex] = colInfo.getSize();
                         continue;
                     }
-                } else if (colInfo.decimalPlaces < fixedColumsCount) {
+                } else if (colInfo.varIndex < fixedColumsCount) {
                     // read dynamic column data
                     state.offsets[columnIndex] = offset
-                            + state.starts[colInfo.decimalPlaces];
-                    state.sizes[columnIndex] = state.starts[colInfo.decimalPlaces + 1]
-                            - state.starts[colInfo.decimalPlaces];
+                            + state.starts[colInfo.varIndex];
+                    state.sizes[columnIndex] = state.starts[colInfo.varIndex + 1]
+                            - state.starts[colInfo.varIndex];
                     if (state.sizes[columnIndex] >= 0) {
                         continue;
                     } else {
                         state.sizes[columnIndex] = state.length
-                                - state.starts[colInfo.decimalPlaces];
+                                - state.starts[colInfo.varIndex];
                         if (state.sizes[columnIndex] >= 0) {
                             continue;
                         }
@@ -1017,10 +1016,10 @@ class DataPage extends AccessPage {
         if (rowstate.position > 0) {
             for (int i = 0; i < table.columnTotal; ++i) {
                 ColumnDef colInfo = table.columns[i];
-                values[i] = decodeColumn(colInfo, rowstate.nullFlags[colInfo.getColumnIndex()], 
+                values[i] = decodeColumn(colInfo, rowstate.nullFlags[colInfo.getColumnNumber()], 
                         rowstate.buffer, 
-                        rowstate.offsets[colInfo.getColumnIndex()], 
-                        rowstate.sizes[colInfo.getColumnIndex()], this, table, reader);
+                        rowstate.offsets[colInfo.getColumnNumber()], 
+                        rowstate.sizes[colInfo.getColumnNumber()], this, table, reader);
             }
         }
     }
@@ -1034,8 +1033,8 @@ class DataPage extends AccessPage {
             if (!forwardedRow) return -1;
             // clear the deleted flag
             rowHeader = rowHeader & 0x3fff;
-            NumberCodec.writeUnsigned(rowHeader, pageBytes, getRowIndexOffset(ref), 2);
-        } else if (forwardedRow) throw ErrorUtil.createError(
+            NumberCodec.writeInt(rowHeader, pageBytes, getRowIndexOffset(ref), 2);
+        } else if (forwardedRow) throw ErrorUtil.create(
                         "Failed to undelete a deleted row at " + " Access data page "
                                 + pageNumber, 139264);
         int rowStart = rowHeader & OFFSET_MASK;
@@ -1060,10 +1059,10 @@ class DataPage extends AccessPage {
             // row data is contiguous
             if (ref < rowCount - 1) {
                 int lastRowStart = getRowStart(rowCount - 1);
-                ByteMover.moveBytes(pageBytes, lastRowStart, lastRowStart - extraRowSpace,
+                ByteArrays.shift(pageBytes, lastRowStart, lastRowStart - extraRowSpace,
                         rowStart - lastRowStart);
                 for (int i = rowCount - 1; i > ref; i--) {
-                    NumberCodec.writeUnsigned(getRowFlags(i)
+                    NumberCodec.writeInt(getRowFlags(i)
                             | (getRowStart(i) - extraRowSpace), pageBytes,
                             getRowIndexOffset(i), 2);
                 }
@@ -1072,13 +1071,13 @@ class DataPage extends AccessPage {
         rowHeader = newRowStart;
         if (deleted) rowHeader |= 0x8000;
         if (toOverflow) rowHeader |= 0x4000;
-        NumberCodec.writeUnsigned(rowHeader, pageBytes, getRowIndexOffset(ref), 2);
+        NumberCodec.writeInt(rowHeader, pageBytes, getRowIndexOffset(ref), 2);
         // finally, copy the new row data to the page
         System.arraycopy(bytes, 0, pageBytes, newRowStart, bytes.length);
         // write out the updated free space
         if (extraRowSpace != 0) {
             freeSpace -= extraRowSpace;
-            NumberCodec.writeUnsigned(freeSpace, pageBytes, 2, 2);
+            NumberCodec.writeInt(freeSpace, pageBytes, 2, 2);
         }
         database.writePageThroughCipher(this, reader);
         return 1;
@@ -1088,7 +1087,7 @@ class DataPage extends AccessPage {
             throws SQLException {
         prepareForWrite(database, reader);
         if (freeSpace < bytes.length + 2) { // add two for new row pointer
-            throw ErrorUtil.createError("There is only free space " + freeSpace
+            throw ErrorUtil.create("There is only free space " + freeSpace
                     + " for inserting new row with length " + bytes.length
                     + " into " + " Access data page " + pageNumber,
                     139264);
@@ -1096,20 +1095,20 @@ class DataPage extends AccessPage {
         pageBytes = ArrayCopier.copyOf(pageBytes);
         int rowLocation = getRowEnd(rowCount) - (bytes.length);
         if (deleted) {
-            NumberCodec.writeUnsigned(rowLocation | 0x8000, pageBytes,
+            NumberCodec.writeInt(rowLocation | 0x8000, pageBytes,
                     getRowIndexOffset(rowCount), 2);
         } else {
-            NumberCodec.writeUnsigned(rowLocation, pageBytes, getRowIndexOffset(rowCount),
+            NumberCodec.writeInt(rowLocation, pageBytes, getRowIndexOffset(rowCount),
                     2);
             adjustLiveRowCount(true);
         }
         System.arraycopy(bytes, 0, pageBytes, rowLocation, bytes.length);
         // update free space, including the new row pointer
         freeSpace -= bytes.length + 2;
-        NumberCodec.writeUnsigned(freeSpace, pageBytes, 0x02, 2);
+        NumberCodec.writeInt(freeSpace, pageBytes, 0x02, 2);
         // update row count
         rowCount++;
-        NumberCodec.writeUnsigned(rowCount, pageBytes, (databaseVersion == 0 ? 0x08 : 0x0c),
+        NumberCodec.writeInt(rowCount, pageBytes, (databaseVersion == 0 ? 0x08 : 0x0c),
                 2);
         database.writePageThroughCipher(this, reader);
         return TablePage.packRef(this.pageNumber, rowCount - 1);
@@ -1126,23 +1125,23 @@ class DataPage extends AccessPage {
         byte[] bytesOfDeletedRow = getRow(ref, table.database, reader);
         int rowEnd = getRowEnd(ref);
         // mark the row deleted, pointing at its end
-        NumberCodec.writeUnsigned(0xC000 | rowEnd, pageBytes, getRowIndexOffset(ref), 2);
+        NumberCodec.writeInt(0xC000 | rowEnd, pageBytes, getRowIndexOffset(ref), 2);
         adjustLiveRowCount(false);
         int rowStart = rowHeader & OFFSET_MASK;
         int extraSpace = rowEnd - rowStart;
         if (extraSpace > 0) {
             freeSpace += extraSpace;
-            NumberCodec.writeUnsigned(freeSpace, pageBytes, 0x02, 2);
+            NumberCodec.writeInt(freeSpace, pageBytes, 0x02, 2);
             // now update the pointers for rows which are located earlier on the page
             for (int i = ref + 1; i < rowCount; i++) {
                 int origRowEnd = rowStart;
                 rowStart = getRowStart(i);
                 if (rowStart < origRowEnd) {
                     // shuffle earlier row location later
-                    ByteMover.moveBytes(pageBytes, rowStart, rowStart + extraSpace, origRowEnd
+                    ByteArrays.shift(pageBytes, rowStart, rowStart + extraSpace, origRowEnd
                             - rowStart);
                 }
-                NumberCodec.writeUnsigned(getRowFlags(i)
+                NumberCodec.writeInt(getRowFlags(i)
                         | (rowStart + extraSpace), pageBytes, getRowIndexOffset(i), 2);
             }
             table.database.writePageThroughCipher(this, reader);

@@ -12,6 +12,7 @@ import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.TableRef;
 import com.dorlafen.global.ValueConverter;
 import com.valsalia.sql.KeyConflictResolver;
+import com.valsalia.sql.KeyCondition;
 import com.valsalia.sql.KeyRecord;
 import com.valsalia.sql.RowCursor;
 import com.valsalia.sql.RowData;
@@ -30,6 +31,9 @@ class IndexManager {
 
 	Index[] indexes = null;
 
+	/** The primary key index, or null. */
+	Index primaryKey = null;
+
 	/**
 	 * Positions in indexes to check for key conflicts, primary key first; stays null when there is
 	 * no primary or unique index.
@@ -43,16 +47,16 @@ class IndexManager {
 	 */
 	protected void loadKeys(AccessTable table, String encoding, StoreConfig store) throws SQLException {
 		rowCursor = new RowCursor(table);
-		TableRef ref = new TableRef(table.getRefName());
+		TableRef ref = new TableRef(table.getTableName());
 		for (int i = 0; i < indexes.length; i++) {
 			Index idx = indexes[i];
-			com.valsalia.data.NamedExpression[] bufs = new com.valsalia.data.NamedExpression[idx.columnIds.length];
+			com.valsalia.data.NamedExpression[] bufs = new com.valsalia.data.NamedExpression[idx.columnPositions.length];
 			for (int j = 0; j < bufs.length; j++) {
-				ColumnDef column = table.getMeta().columns[idx.columnIds[j]];
+				ColumnDef column = table.getCurrentState().columns[idx.columnPositions[j]];
 				bufs[j] = new com.valsalia.data.NamedExpression(column.getName(encoding));
 				bufs[j].setExpression(table.createStatement(rowCursor, ref,
-						table.columnPosition(column), column,
-						table.getOptions(), store));
+						column.getPosition(), column,
+						table.getTableName(), store));
 			}
 			// A single-column index gets the bare expression rather than a one-element array.
 			if (bufs.length == 1) {
@@ -66,24 +70,29 @@ class IndexManager {
 
 	protected IndexManager(Index[] indexes, TablePage meta, ChunkReader reader0) throws SQLException {
 		this.indexes = indexes;
+		for (int i = 0; i < indexes.length; i++) {
+			if (indexes[i].getIndexType() == 4) {
+				primaryKey = indexes[i];
+			}
+		}
 		IntList rowForeignIdx = new IntList();
 		for (int i = 0; i < indexes.length; i++) {
 			Index idx = indexes[i];
 			// flag 4 marks the primary key, which is checked first; flag 2 marks a unique index
-			if ((idx.getFlags() & 4) != 0) {
+			if ((idx.getIndexType() & 4) != 0) {
 				rowForeignIdx.insert(0, i);
-			} else if ((idx.getFlags() & 2) != 0) {
+			} else if ((idx.getIndexType() & 2) != 0) {
 				rowForeignIdx.add(i);
 			}
 
 			// count the leading ascending columns; a character column ends the run unless it is the last one
 			int idx1 = 0;
-			for (idx1 = 0; idx1 < idx.columnIds.length; idx1++) {
+			for (idx1 = 0; idx1 < idx.columnPositions.length; idx1++) {
 				if (idx.descending[idx1]) {
 					break;
 				}
-				if (idx1 < idx.columnIds.length - 1) {
-					int type = meta.columns[idx.columnIds[idx1]].getType();
+				if (idx1 < idx.columnPositions.length - 1) {
+					int type = meta.columns[idx.columnPositions[idx1]].getType();
 					if (type == Types.VARCHAR || type == Types.LONGVARCHAR) {
 						break;
 					}
@@ -95,7 +104,7 @@ class IndexManager {
 		}
 		if (rowForeignIdx.size() > 0) {
 			if (rowForeignIdx.size() > 1
-					&& (indexes[rowForeignIdx.get(0)].getFlags() & 4) != 0) {
+					&& (indexes[rowForeignIdx.get(0)].getIndexType() & 4) != 0) {
 				// drop unique indexes that already contain the primary key columns in order
 				Index primary = indexes[rowForeignIdx.get(0)];
 				for (int i = 1; i < rowForeignIdx.size(); i++) {
@@ -103,17 +112,17 @@ class IndexManager {
 					// fkpos is where the first primary column sits in the unique index, and all
 					// primary columns must follow from there. Example: primary (3,5) and unique
 					// (1,3,5) give fkpos 1, and that index is dropped.
-					int fkpos = ArrayCopier.indexOf(fk.columnIds, primary.columnIds[0]);
-					if (fkpos < 0 || fk.columnIds.length < primary.columnIds.length + fkpos) {
+					int fkpos = ArrayCopier.indexOf(fk.columnPositions, primary.columnPositions[0]);
+					if (fkpos < 0 || fk.columnPositions.length < primary.columnPositions.length + fkpos) {
 						continue;
 					}
 					int l;
-					for (l = 1; l < primary.columnIds.length; l++) {
-						if (primary.columnIds[l] != fk.columnIds[fkpos + l]) {
+					for (l = 1; l < primary.columnPositions.length; l++) {
+						if (primary.columnPositions[l] != fk.columnPositions[fkpos + l]) {
 							break;
 						}
 					}
-					if (l == primary.columnIds.length) {
+					if (l == primary.columnPositions.length) {
 						rowForeignIdx.remove(i);
 						// Step back so the entry shifted into position i is examined next.
 						i--;
@@ -125,7 +134,7 @@ class IndexManager {
 
 		for (int i = 0; i < indexes.length; i++) {
 			// Every index root is loaded here; depth 0 marks it as the root.
-			indexes[i].page = AccessDatabase.readPageFromParent(indexes[i].rootPage, meta, meta, reader0);
+			indexes[i].page = AccessDatabase.readPageFromParent(indexes[i].firstIndexPage, meta, meta, reader0);
 			indexes[i].page.depth = 0;
 		}
 	}
@@ -180,8 +189,8 @@ class IndexManager {
 					rows++;
 					long rowRef = TablePage.packRef(page.pageNumber, r);
 					Index index = indexes[indexNumber];
-					KeyRecord keyRecord = IndexPage.buildKeyRecord(index, data, meta, reader, encoding);
-					RecordId rid = new RecordId(index.columnIds.length);
+					KeyCondition keyRecord = IndexPage.buildKeyRecord(index, data, meta, reader, encoding);
+					RecordId rid = new RecordId(index.columnPositions.length);
 					indexes[indexNumber].page.insertRow(new byte[][] {
 					index.makeEntry(keyRecord, rowRef)
 					}, rid, indexes[indexNumber], meta, reader);
@@ -231,8 +240,8 @@ class IndexManager {
 			throws SQLException {
 		for (int i = 0; i < indexes.length; i++) {
 			Index index = indexes[i];
-			KeyRecord keyRecord = IndexPage.buildKeyRecord(index, data, meta, reader, encoding);
-			RecordId rid = new RecordId(index.columnIds.length);
+			KeyCondition keyRecord = IndexPage.buildKeyRecord(index, data, meta, reader, encoding);
+			RecordId rid = new RecordId(index.columnPositions.length);
 			index.reset();
 			index.page.insertRow(new byte[][] {
 			index.makeEntry(keyRecord, rowRef)
@@ -248,9 +257,9 @@ class IndexManager {
 			throws SQLException {
 		for (int i = 0; i < indexes.length; i++) {
 			Index index = indexes[i];
-			KeyRecord keyRecord = IndexPage.buildTypedKeyRecord(
+			KeyCondition keyRecord = IndexPage.buildTypedKeyRecord(
 			1036, index, data, meta, reader, encoding);
-			RecordId rid = new RecordId(index.columnIds.length);
+			RecordId rid = new RecordId(index.columnPositions.length);
 			index.reset();
 			if (index.page.removeEntry(
 					keyRecord, rowRef, rid, index, meta, reader)) {
@@ -269,17 +278,17 @@ class IndexManager {
 		Index index;
 		for (int i = 0; i < indexes.length; i++) {
 			index = indexes[i];
-			KeyRecord oldKey = IndexPage.buildTypedKeyRecord(1036,
+			KeyCondition oldKey = IndexPage.buildTypedKeyRecord(1036,
 					index, oldData, meta, reader, encoding);
-			KeyRecord newKey = IndexPage.buildKeyRecord(index, newData, meta, reader, encoding);
+			KeyCondition newKey = IndexPage.buildKeyRecord(index, newData, meta, reader, encoding);
 			int j = 0;
-			for (j = 0; j < oldKey.keyBytes.length; j++) {
-				if (!ArrayCopier.valueEquals(oldKey.keyBytes[j], newKey.keyBytes[j])) {
+			for (j = 0; j < oldKey.values.length; j++) {
+				if (!ArrayCopier.valueEquals(oldKey.values[j], newKey.values[j])) {
 					break;
 				}
 			}
-			if (j != oldKey.keyBytes.length) {
-				RecordId rid = new RecordId(index.columnIds.length);
+			if (j != oldKey.values.length) {
+				RecordId rid = new RecordId(index.columnPositions.length);
 				index.reset();
 				index.page.removeEntry(oldKey, rowRef, rid, index, meta, reader);
 				index.page.insertRow(new byte[][] {
@@ -328,13 +337,13 @@ class IndexManager {
 			boolean uniqueFlag, int type, String encoding) throws SQLException {
 		ObjectArrayList list = new ObjectArrayList(10);
 		for (int i = 0; i < indexes.length; i++) {
-			if (uniqueFlag && (indexes[i].getFlags() & 2) == 0
-					&& (indexes[i].getFlags() & 4) == 0) {
+			if (uniqueFlag && (indexes[i].getIndexType() & 2) == 0
+					&& (indexes[i].getIndexType() & 4) == 0) {
 				continue;
 			}
 			// 52 lists the primary key columns, 51 the columns of the other indexes
 			if (type == 52) {
-				if ((indexes[i].getFlags() & 4) != 0) {
+				if ((indexes[i].getIndexType() & 4) != 0) {
 					Object[] pk = new Object[6];
 					String[] columns = meta.columnNames(indexes[i], encoding);
 					pk[5] = indexes[i].nameFor(encoding);
@@ -350,7 +359,7 @@ class IndexManager {
 					}
 				}
 			} else if (type == 51) {
-				if ((indexes[i].getFlags() & 4) != 0) {
+				if ((indexes[i].getIndexType() & 4) != 0) {
 					continue;
 				}
 				// Rows follow the 13-column JDBC getIndexInfo layout, with the column name in slot
@@ -373,7 +382,7 @@ class IndexManager {
 				}
 			} else {
 				// Any other type value is rejected.
-				throw ErrorUtil.newException("Internal Error in getIndexInfo: "
+				throw ErrorUtil.create("Internal Error in getIndexInfo: "
 						+ type, 393216);
 			}
 		}
@@ -386,8 +395,8 @@ class IndexManager {
 	protected void insertIndexKeys(StatementContext stmt, long rowRef, byte[] oldData,
 			byte[] newData, AccessTable table, String encoding) throws SQLException {
 		if (updateOrder != null) {
-			TablePage tableDef = table.getMeta();
-			ChunkReader reader = table.getReader();
+			TablePage tableDef = table.getCurrentState();
+			ChunkReader reader = table.getPageAccess();
 			for (int i = 0; i < updateOrder.length; i++) {
 				insertKey(stmt, updateOrder[i], rowRef, oldData, newData, tableDef, reader,
 						encoding);
@@ -403,33 +412,33 @@ class IndexManager {
 			TablePage meta, ChunkReader reader, String encoding) throws SQLException {
 		Index index = indexes[ix];
 		long dupeRowRef = 0;
-		KeyRecord keyRecord = IndexPage.buildTypedKeyRecord(1036, index, newData, meta,
+		KeyCondition keyRecord = IndexPage.buildTypedKeyRecord(1036, index, newData, meta,
 				reader, encoding);
 
 		// a key made only of nulls never conflicts
 		int c;
-		for (c = 0; c < keyRecord.keyValues.length; c++) {
-			if (keyRecord.keyValues[c] != null) {
+		for (c = 0; c < keyRecord.values.length; c++) {
+			if (keyRecord.values[c] != null) {
 				break;
 			}
 		}
-		if (c == keyRecord.keyBytes.length) {
+		if (c == keyRecord.values.length) {
 			return;
 		}
 		if (oldData != null) {
-			KeyRecord oldKeyRecord = IndexPage.buildTypedKeyRecord(1036, index,
+			KeyCondition oldKeyRecord = IndexPage.buildTypedKeyRecord(1036, index,
 					oldData, meta, reader, encoding);
-			for (c = 0; c < oldKeyRecord.keyBytes.length; c++) {
-				if (!ArrayCopier.valueEquals(oldKeyRecord.keyBytes[c], keyRecord.keyBytes[c])) {
+			for (c = 0; c < oldKeyRecord.values.length; c++) {
+				if (!ArrayCopier.valueEquals(oldKeyRecord.values[c], keyRecord.values[c])) {
 					break;
 				}
 			}
-			if (c == oldKeyRecord.keyBytes.length) {
+			if (c == oldKeyRecord.values.length) {
 				return;
 			}
 		}
 		LongList dupes = new LongList(1L);
-		RecordId rid = new RecordId(index.columnIds.length);
+		RecordId rid = new RecordId(index.columnPositions.length);
 		// Only the first match is used.
 		index.page.findEntries(dupes, keyRecord,
 				rid, index, meta, reader);
@@ -445,8 +454,8 @@ class IndexManager {
 			// the shared cursor is positioned on the new row while the key value is built
 			synchronized (rowCursor) {
 				rowCursor.setRow(rowRef, new RowData(newData));
-				id = com.valsalia.data.DataTypes.newValue(index.getKeyType(),
-						index.getKeyLength(), encoding);
+				id = com.valsalia.data.DataTypes.newValue(index.getIndexType(),
+						index.keySize, encoding);
 			}
 			byte[] data = index.encodeValue(id, encoding);
 			dupeRowRef = ((KeyConflictResolver) stmt).resolveConflict(index, dupeRowRef, data,
@@ -458,13 +467,57 @@ class IndexManager {
 			// The key text is only added to the message; if conversion fails, the message goes out
 			// without it.
 			try {
-				info = ": " + ValueConverter.toText(keyRecord.keyValues, encoding);
+				info = ": " + ValueConverter.toStringValue(keyRecord.values, encoding);
 			} catch (Exception e) {
 				info = "";
 			}
-			throw ErrorUtil.newException("Failed to insert a duplicate key for conflict with row "
+			throw ErrorUtil.create("Failed to insert a duplicate key for conflict with row "
 					+ dupeRowRef + info, 143360);
 		}
 	}
 
+
+	/**
+	 * Keeps the indexes in step with a row change: no old bytes is an insert, which is first
+	 * checked for duplicate keys; no new bytes is a delete.
+	 */
+	protected void update(com.valsalia.sql.WriteContext wf, long rowRef, byte[] oldData, byte[] newData,
+			AccessTable table, String encoding) throws SQLException {
+		TablePage meta = table.getCurrentState();
+		ChunkReader reader = table.getPageAccess();
+		if (newData == null) {
+			deleteRow(rowRef, oldData, meta, reader, encoding);
+			return;
+		}
+		insertIndexKeys(wf instanceof StatementContext ? (StatementContext) wf : null, rowRef, oldData, newData,
+				table, encoding);
+		if (oldData == null) {
+			insertRow(rowRef, newData, meta, reader, encoding);
+		} else {
+			updateRow(rowRef, oldData, newData, meta, reader, encoding);
+		}
+	}
+
+	/** The row refs of index number expr in key order, or reversed when dir is false. */
+	protected ObjectArrayList createCursor(String tableName, TablePage meta, boolean dir, int expr, String encoding)
+			throws SQLException {
+		Index index = indexes[expr];
+		LongList refs = new LongList();
+		KeyCondition all = new KeyCondition(1033, new int[0], new Object[0], index.getCompareOptions());
+		all.keys = new byte[][] {new byte[0]};
+		index.page.findEntries(refs, all, new RecordId(index.columnPositions.length), index, meta,
+				table(meta));
+		ObjectArrayList list = new ObjectArrayList((int) refs.size());
+		for (long i = 0; i < refs.size(); i++) {
+			list.add(Long.valueOf(refs.get(i)));
+		}
+		if (!dir) {
+			list.reverse();
+		}
+		return list;
+	}
+
+	private static ChunkReader table(TablePage meta) throws SQLException {
+		return meta.database.fileHandle.getPageStore();
+	}
 }

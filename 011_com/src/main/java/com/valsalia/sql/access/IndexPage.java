@@ -11,8 +11,7 @@ import com.dorlafen.global.SearchableEntries;
 import com.valsalia.sql.ColumnConditions;
 import com.valsalia.sql.KeyCondition;
 import com.valsalia.sql.KeyMatcher;
-import com.valsalia.util.ByteArrayList;
-import com.valsalia.util.ByteArrays;
+import com.dorlafen.global.ByteArrays;
 
 import java.sql.SQLException;
 
@@ -80,7 +79,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 					if (conditions.keys[i][j] != null) {
 						int length = conditions.keys[i][j].length;
 
-						switch (tablePage.columns[index.columnIndexes[conditions.columns[i]]].getSqlType()) {
+						switch (tablePage.columns[index.columnPositions[conditions.columns[i]]].getSqlType()) {
 						case -1:
 						case 12:
 							// The extra byte stays zero, matching the zero byte
@@ -194,7 +193,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 			}
 
 		} catch (ArrayIndexOutOfBoundsException e) {
-			throw ErrorUtil.createException(new StringBuffer()
+			throw ErrorUtil.create(new StringBuffer()
 					.append("An invalid index: ").append(e)
 					.toString(), 786692);
 
@@ -212,7 +211,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 		if (indexPage.prefixLength > 0) {
 			if (slot == 0) {
 				if ((offset2 - offset) < indexPage.prefixLength) {
-					throw ErrorUtil.createException(new StringBuffer()
+					throw ErrorUtil.create(new StringBuffer()
 							.append("An invalid Access compressed index page ")
 							.append(indexPage.pageNumber).toString(), 139264);
 				}
@@ -247,8 +246,8 @@ class IndexPage extends AccessPage implements SearchableEntries {
 		// Each key column starts with a flag byte. A null ascending column is the single byte 0
 		// and gets length -1, and a descending column flagged 0xFF gets length 0. Otherwise starts
 		// points past the flag.
-		for (int column = 0; column < index.columnIndexes.length; column++) {
-			ColumnDef columnDef = tablePage.columns[index.columnIndexes[column]];
+		for (int column = 0; column < index.columnPositions.length; column++) {
+			ColumnDef columnDef = tablePage.columns[index.columnPositions[column]];
 			rowBuffer.starts[column] = offset + 1;
 			if (!index.descending[column]) {
 				if (rowBuffer.data[offset] == 0) {
@@ -272,7 +271,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 				// A text column that is not the last runs up to and including a zero byte. The
 				// last column takes everything up to the trailing pointers, and other types use
 				// their fixed storage size.
-				if (column < index.columnIndexes.length - 1) {
+				if (column < index.columnPositions.length - 1) {
 					size = 0;
 					while (rowBuffer.data[offset + size] != 0) {
 						size++;
@@ -302,7 +301,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 		if (indexPage.prefixLength > 0) {
 			if (slot == 0) {
 				if ((offset2 - offset) < indexPage.prefixLength) {
-					throw ErrorUtil.createException(new StringBuffer()
+					throw ErrorUtil.create(new StringBuffer()
 							.append("An invalid Access compressed index page ")
 							.append(indexPage.pageNumber).toString(), 139264);
 				}
@@ -335,13 +334,13 @@ class IndexPage extends AccessPage implements SearchableEntries {
 		// When the cursor covers every index column, column is the whole key length. Otherwise it
 		// is summed over the first recordId.size columns, counting a flag byte plus data for each
 		// column.
-		if (index.columnIndexes.length == recordId.size) {
+		if (index.columnPositions.length == recordId.size) {
 			recordId.column = offset2 - offset;
 
 		} else {
 			recordId.column = 0;
 			for (int column = 0; column < recordId.size; column++) {
-				ColumnDef columnDef = tablePage.columns[index.columnIndexes[column]];
+				ColumnDef columnDef = tablePage.columns[index.columnPositions[column]];
 				if (!index.descending[column]) {
 					if (recordId.pageData[offset] == 0) {
 						recordId.column++;
@@ -361,7 +360,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 				case -1:
 				case 12:
 					int size;
-					if (column < index.columnIndexes.length - 1) {
+					if (column < index.columnPositions.length - 1) {
 						size = 0;
 						while (recordId.pageData[offset + size] != 0) {
 							size++;
@@ -441,28 +440,28 @@ class IndexPage extends AccessPage implements SearchableEntries {
 		case 3:
 		case 4:
 		case 9:
-			freeBytes = NumberCodec.getInt(pageBytes,
+			freeBytes = NumberCodec.readInt(pageBytes,
 							2, 2);
-			ownerPage = NumberCodec.getInt(pageBytes,
+			ownerPage = NumberCodec.readInt(pageBytes,
 							4, 4);
 			int pos = 8;
 			if (AccessPage.isNonZero(databaseVersion)) {
 				pos += 4;
 			}
 			linkOffset = pos;
-			prevPage = NumberCodec.getInt(pageBytes, pos, 4);
+			prevPage = NumberCodec.readInt(pageBytes, pos, 4);
 			pos += 4;
-			nextPage = NumberCodec.getInt(pageBytes, pos, 4);
+			nextPage = NumberCodec.readInt(pageBytes, pos, 4);
 			pos += 4;
-			childPage = NumberCodec.getInt(pageBytes, pos, 4);
+			childPage = NumberCodec.readInt(pageBytes, pos, 4);
 			pos += 4;
 			if (AccessPage.isNonZero(databaseVersion)) {
-				prefixLength = NumberCodec.getInt(pageBytes, pos, 2);
+				prefixLength = NumberCodec.readInt(pageBytes, pos, 2);
 				pos += 2;
-				version = NumberCodec.unsignedByte(pageBytes[pos]);
+				version = (short) NumberCodec.unsignedByte(pageBytes[pos]);
 			} else {
 				prefixLength = NumberCodec.unsignedByte(pageBytes[pos++]);
-				version = NumberCodec.unsignedByte(pageBytes[pos]);
+				version = (short) NumberCodec.unsignedByte(pageBytes[pos]);
 			}
 			offsets = new IntList(200);
 			int base = 248;
@@ -501,7 +500,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 			}
 			break;
 		default:
-			throw ErrorUtil.createException(new StringBuffer()
+			throw ErrorUtil.create(new StringBuffer()
 					.append("An invalid Access index page ")
 					.append(pageNumber).toString(), 139264);
 
@@ -576,7 +575,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 					chunkReader);
 
 		}
-		if (pageNumber != index.rootPage) {
+		if (pageNumber != index.firstIndexPage) {
 
 			IndexManager.releasePage(this, index,
 					tablePage, chunkReader);
@@ -631,7 +630,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 			// On a unique index with a condition over every index column, only the found slot can
 			// match. found equal to end means the key lies past the last entry.
 			if (index.isUnique() && found < end) {
-				if (condition.columns.length == index.columnIndexes.length) {
+				if (condition.columns.length == index.columnPositions.length) {
 					end = found + 1;
 				}
 			}
@@ -680,7 +679,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 			ChunkReader chunkReader, String str) throws SQLException {
 		KeyCondition makeRecord = makeRecord(operator, index, row,
 				tablePage, chunkReader);
-		int length = index.columnIndexes.length;
+		int length = index.columnPositions.length;
 		BinaryWriter binaryWriter = new BinaryWriter(10);
 		for (int column = 0; column < length; column++) {
 			byte[] keyBytes = Index.encodeKey(operator, index, column,
@@ -704,7 +703,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 					binaryWriter.writeByte((byte) (keyBytes[i] ^ 0xFF));
 				}
 				// On non-zero database versions, inverted text also gets a trailing zero byte.
-				switch (index.table.columns[index.columnIndexes[column]]
+				switch (index.table.columns[index.columnPositions[column]]
 						.getSqlType()) {
 				case -1:
 				case 1:
@@ -730,14 +729,14 @@ class IndexPage extends AccessPage implements SearchableEntries {
 	private static KeyCondition makeRecord(int operator, Index index, byte[] row,
 			TablePage tablePage, ChunkReader chunkReader)
 			throws SQLException {
-		int length = index.columnIndexes.length;
+		int length = index.columnPositions.length;
 		int[] columns = new int[length];
 		Object[] values = new Object[length];
 		for (int i = 0; i < length; i++) {
 			columns[i] = i;
 			if (row != null) {
-				values[i] = DataPage.readColumnValue(
-						index.columnIndexes[i], row, 0,
+				values[i] = DataPage.readColumn(
+						index.columnPositions[i], row, 0,
 						row.length, tablePage, chunkReader);
 			}
 		}
@@ -755,7 +754,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 				offsets.size() - 2);
 		if (getPageType() == 3) {
 			readEntryBytes = ArrayCopier
-					.subArray(readEntryBytes, 0, readEntryBytes.length - 4);
+					.copyOfRange(readEntryBytes, 0, readEntryBytes.length - 4);
 		}
 		return readEntryBytes;
 	}
@@ -768,7 +767,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 		int start = 0;
 		int end = offsets.size() - 1;
 		if (prefixLength == 0) {
-			start = ArrayCopier.searchInsertPoint(
+			start = ArrayCopier.searchFirst(
 					pageBytes, 0, end, this, key[0]);
 			if (start < 0) {
 				start = -1 - start;
@@ -788,10 +787,10 @@ class IndexPage extends AccessPage implements SearchableEntries {
 		}
 		// On leaf pages, key types 2 and 4 reject an entry whose match result has bit 8 set.
 		if (getPageType() == 4) {
-			if ((index.getKeyType() == 2 || index.getKeyType() == 4)
+			if ((index.getIndexType() == 2 || index.getIndexType() == 4)
 					&& (match & 8) != 0) {
 				throw ErrorUtil
-						.createException(new StringBuffer()
+						.create(new StringBuffer()
 								.append("Failed to insert a duplicate key for conflict with row ")
 								.append(recordId.readPointer()).toString(),
 								143360);
@@ -931,7 +930,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 	 */
 	private void rebuildWithPrefix(byte[] entry, int length, TablePage tablePage,
 			ChunkReader chunkReader) throws SQLException {
-		ByteArrayList entries = new ByteArrayList(
+		com.dorlafen.global.ObjectArrayList entries = new com.dorlafen.global.ObjectArrayList(
 				offsets.size() - 1);
 		for (int i = 1; i < offsets.size() - 1; i++) {
 			entries.add(readEntryBytes(this, i));
@@ -944,7 +943,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 		ArrayCopier.copy(entry, 0, prefixBytes, 0,
 				prefixLength);
 		for (int i = 0; i < entries.size(); i++) {
-			byte[] full = entries.get(i);
+			byte[] full = (byte[]) entries.get(i);
 			byte[] rest = new byte[full.length - prefixLength];
 			ArrayCopier.copy(full, prefixLength, rest, 0,
 					rest.length);
@@ -980,7 +979,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 		int leftNumber;
 		// The root keeps its page number, so both halves go to new pages. Otherwise the left half
 		// reuses this page number and the cached copy is evicted.
-		if (pageNumber == index.rootPage) {
+		if (pageNumber == index.firstIndexPage) {
 			leftNumber = IndexManager.allocatePage(index, tablePage, chunkReader);
 		} else {
 			leftNumber = pageNumber;
@@ -1010,7 +1009,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 		// this page's next and childPage.
 		byte[] leftData = buildPage(tablePage, getPageType(), prevPage, rightNumber, 0,
 				slot < split && entry == trimPrefix || split == 0 ? 0 : prefixLength, version);
-		tablePage.database.writeNewPage(leftNumber, leftData, chunkReader);
+		tablePage.database.writeEncodedPage(leftNumber, leftData, chunkReader);
 		IndexPage left = AccessDatabase.readPage(leftNumber, this, tablePage, chunkReader);
 		// When the left half is uncompressed but this page was compressed, its entries are
 		// expanded to full bytes.
@@ -1033,7 +1032,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 		}
 		byte[] rightData = buildPage(tablePage, getPageType(), leftNumber, nextPage, childPage,
 				split == offsets.size() - 1 ? 0 : prefixLength, version);
-		tablePage.database.writeNewPage(rightNumber, rightData, chunkReader);
+		tablePage.database.writeEncodedPage(rightNumber, rightData, chunkReader);
 		IndexPage right = AccessDatabase.readPage(rightNumber, this, tablePage, chunkReader);
 		if (split != offsets.size() - 1) {
 			int i = split;
@@ -1076,9 +1075,9 @@ class IndexPage extends AccessPage implements SearchableEntries {
 		tablePage.database.writePageThroughCipher(right, chunkReader);
 		// A split root becomes a type 3 page with a bumped version. Its single entry points to the
 		// left half, and childPage points to the right half.
-		if (pageNumber == index.rootPage) {
+		if (pageNumber == index.firstIndexPage) {
 			byte[] rootData = buildPage(tablePage, (byte) 3, 0, 0, rightNumber, 0, ++version);
-			tablePage.database.writeNewPage(pageNumber, rootData, chunkReader);
+			tablePage.database.writeEncodedPage(pageNumber, rootData, chunkReader);
 			tablePage.database.evictPage(this);
 			pageBytes = rootData;
 			parseHeader();
@@ -1096,7 +1095,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 	private static byte[] appendPointer(byte[] key, int page) {
 		int length = key.length + 4;
 		byte[] result = ArrayCopier.copyResized(key, 0, key.length, length);
-		NumberCodec.putInt(page, result, length - 4, 4);
+		NumberCodec.writeInt(page, result, length - 4, 4);
 		return result;
 	}
 
@@ -1226,7 +1225,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 									indexPage, index, tablePage, chunkReader);
 							// An emptied root turns back into a type 4 page and has its version
 							// byte cleared.
-							if (pageNumber == index.rootPage
+							if (pageNumber == index.firstIndexPage
 									&& offsets.size() == 1
 									&& childPage == 0) {
 								pageBytes[0] = 4;
@@ -1290,7 +1289,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 					}
 					IndexManager.releasePage(
 							child, index, tablePage, chunkReader);
-					if (pageNumber == index.rootPage
+					if (pageNumber == index.firstIndexPage
 							&& offsets.size() == 1
 							&& childPage == 0) {
 						pageBytes[0] = 4;
@@ -1319,7 +1318,7 @@ class IndexPage extends AccessPage implements SearchableEntries {
 			byte[] readEntryBytes = readEntryBytes(this, slot + 1);
 			offsets.set(slot + 1, offsets.get(slot + 1)
 							   - prefixLength);
-			ArrayCopier.copyAt(readEntryBytes, pageBytes,
+			ArrayCopier.copyInto(readEntryBytes, pageBytes,
 							   offsets.get(slot + 1));
 		}
 		removeSlot(slot);

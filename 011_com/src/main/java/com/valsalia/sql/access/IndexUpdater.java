@@ -10,7 +10,7 @@ import java.sql.SQLException;
 class IndexUpdater {
  IntObjectMap bufferedNodes = new IntObjectMap(32);
  
- // parent page -> child page, Integer.MAX_VALUE when not yet known
+ // parent page -> child page; get gives -1 while the child is not yet known
  IntIntMap indexes = new IntIntMap(32); 
 
  // parent page -> entries waiting for the child page of that parent
@@ -39,7 +39,7 @@ class IndexUpdater {
  protected void addEntry(long entry_page_num, int parentPage, ChunkReader pr) throws SQLException {
   // When the child page is not yet known, the entry is queued until flushPending supplies it.
   int childPage = indexes.get(parentPage);
-  if (childPage == Integer.MAX_VALUE) {
+  if (childPage < 0) {
    addPendingEntry(pendingNodes, parentPage, entry_page_num);
   } else {
    pr.setPointer(entry_page_num, childPage);

@@ -1,7 +1,7 @@
 package com.valsalia.sql.access;
 
 import com.dorlafen.concurrent.StoreConfig;
-import com.dorlafen.global.IndexList;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectMap;
 
@@ -80,7 +80,7 @@ class JoinNode {
 			}
 			return true;
 		}
-		if (mergeWithPath(paramJoinNode, new IndexList(), paramJoinNode))
+		if (mergeWithPath(paramJoinNode, new IntList(), paramJoinNode))
 			return true;
 		for (int i = 0; i < 3; i++)
 			for (int k = 0; k < children[i].size(); k++) {
@@ -92,13 +92,13 @@ class JoinNode {
 	}
 
 	// Searches the inner-join tree for a join onto this node; if found, the path to it is reversed so the matching node becomes the root, then merged.
-	private boolean mergeWithPath(JoinNode paramJoinNode1, IndexList paramIndexList, JoinNode paramJoinNode2) {
+	private boolean mergeWithPath(JoinNode paramJoinNode1, IntList paramIndexList, JoinNode paramJoinNode2) {
 		// Only nodes with inner joins alone are walked, since only inner edges can be reversed.
 		if ((paramJoinNode2.conditions[0].size() == 0) && (paramJoinNode2.conditions[2].size() == 0) && (paramJoinNode2.conditions[1].size() > 0)) {
 			for (int i = 0; i < paramJoinNode2.conditions[1].size(); i++) {
 				// paramIndexList holds the child positions from paramJoinNode1 down to the current
 				// node; the last one is popped on backtrack.
-				paramIndexList.append(i);
+				paramIndexList.add(i);
 				if (name.equalsIgnoreCase(((String[]) paramJoinNode2.conditions[1].getChecked(i))[2])) {
 					JoinNode localJoinNode = paramJoinNode1;
 					for (int j = 0; j < paramIndexList.size(); j++) {
@@ -118,7 +118,7 @@ class JoinNode {
 				}
 				if (mergeWithPath(paramJoinNode1, paramIndexList, (JoinNode) paramJoinNode2.children[1].getChecked(i)))
 					return true;
-				paramIndexList.removeIndex(paramIndexList.size() - 1);
+				paramIndexList.removeAt(paramIndexList.size() - 1);
 			}
 		}
 		return false;
@@ -197,7 +197,7 @@ class JoinNode {
 	 * B-C gives "A INNER JOIN (B INNER JOIN C ON y) ON x". Returns null when the node has no
 	 * children.
 	 */
-	protected final String buildJoinSql(String paramString1, String[] paramArrayOfString, IndexList paramIndexList, ParseState paramParseState,
+	protected final String buildJoinSql(String paramString1, String[] paramArrayOfString, IntList paramIndexList, ParseState paramParseState,
 			TableInfo paramTableInfo, StoreConfig config) throws SQLException {
 		String localObject = null;
 		for (int i = 1; i <= 2; i++)
@@ -262,14 +262,14 @@ class JoinNode {
 	 * Maps a name to its table text and records its index in paramIndexList only once. An unknown
 	 * name throws.
 	 */
-	private static final String resolveTable(String paramString, IndexList paramIndexList, ParseState paramParseState,
+	private static final String resolveTable(String paramString, IntList paramIndexList, ParseState paramParseState,
 			TableInfo paramTableInfo, StoreConfig config) throws SQLException {
 		int i = paramParseState.indexOfName(paramString);
 		if (i < 0)
-			throw com.dorlafen.global.ErrorUtil.sqlError(
-					"Failed to find table " + paramString + " in View " + paramTableInfo.viewName(config.theOwnerID), 270336);
+			throw com.dorlafen.global.ErrorUtil.create(
+					"Failed to find table " + paramString + " in View " + paramTableInfo.decodeName(config.charset), 270336);
 		if (!paramIndexList.contains(i))
-			paramIndexList.append(i);
+			paramIndexList.add(i);
 		return (String) paramParseState.tableNames.getChecked(i);
 	}
 }

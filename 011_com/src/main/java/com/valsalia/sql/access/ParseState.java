@@ -36,6 +36,9 @@ class ParseState {
 
 	String owner;
 
+	/** The SQL the query's parts were joined into. */
+	String sql;
+
 
 	/**
 	 * The text is fixed on first call. Object.toString is identity-based here, so it stays valid.

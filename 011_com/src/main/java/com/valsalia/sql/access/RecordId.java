@@ -22,6 +22,6 @@ import com.dorlafen.global.NumberCodec;
    */
   long readPointer()
   {
-   return TablePage.packRef(NumberCodec.readUnsigned(this.pageData,this.offset,3),NumberCodec.unsignedByte(this.pageData[this.offset+3]));
+   return TablePage.packRef(NumberCodec.readInt(this.pageData,this.offset,3),NumberCodec.unsignedByte(this.pageData[this.offset+3]));
   }
  }

@@ -24,7 +24,7 @@ class RowBuffer {
     // three bytes of page number followed by one byte of row number
     long readRowId() {
 		return TablePage.packRef(NumberCodec.readInt(data, pos, 3),
-				NumberCodec.unsigned(data[pos + 3]));
+				NumberCodec.unsignedByte(data[pos + 3]));
 	}
     
 

@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.dorlafen.global.CharsetUtil;
+import com.dorlafen.global.ValueConverter;
 import com.dorlafen.global.ErrorUtil;
 import com.dorlafen.global.ValueConverter;
 
@@ -34,6 +34,9 @@ class TableInfo {
 
 	boolean hidden;
 
+	/** Set when the table's definition was rewritten, so it is read again. */
+	boolean changed;
+
 	/**
 	 * Byte names are decoded with enc, while String names are returned as they are.
 	 */
@@ -41,7 +44,7 @@ class TableInfo {
 		if (rawName instanceof String) {
 			return ((String) rawName);
 		} else {
-			return CharsetUtil.decode((byte[]) rawName, enc);
+			return ValueConverter.decodeBytes((byte[]) rawName, enc);
 		}
 	}
 
@@ -54,8 +57,8 @@ class TableInfo {
 		} else if (name instanceof char[]) {
 			rawName = ValueConverter.fromChars((char[]) name);
 		} else {
-			throw ErrorUtil.newException("Inner error: unexpected catalog name object type "
-					+ ValueConverter.toText(name, null),
+			throw ErrorUtil.create("Inner error: unexpected catalog name object type "
+					+ ValueConverter.toStringValue(name, null),
 					139264);
 		}
 	}

@@ -24,7 +24,7 @@ class TableOpener implements TableLoader {
     		return (OpenedTable)cached;
     	}
         String info = (String) object;
-        TableInfo tableInfo = database.getTable(info, store.lookupMode, store.lookupFlags);
+        TableInfo tableInfo = database.getTable(info, store.charset, store.lookupFlags);
     	switch (tableInfo.objectType) {
 		case 5:
 			// stored query
@@ -53,7 +53,7 @@ class TableOpener implements TableLoader {
 					}
 				}
 				if (tt == null) {
-					DataSource mod = database.getFileStore().getBaseDirectory();
+					DataSource mod = database.getFile().getBaseDirectory();
 					tt = mod.resolve(fileName);
 					if (tt.exists()) {
 						t = tt;

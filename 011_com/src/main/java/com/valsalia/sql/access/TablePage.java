@@ -76,6 +76,15 @@ class TablePage extends AccessPage {
 	protected Object[] keyValues = null;
 	protected boolean hasOleColumn = false;
 	protected ColumnDef[] indexedColumnList;
+	// referential rules the table's rows are checked against, loaded once per definition
+	protected boolean foreignKeysLoaded = false;
+	protected Object[] immediateKeys;
+	protected Object[] cascadeUpdateKeys;
+	protected Object[] cascadeDeleteKeys;
+	protected Object[] importedKeys;
+	// columns whose value is an expression over the row
+	protected ColumnDef[] computedColumns;
+	protected boolean cached = true;
 
 	protected static int columnCountFieldSize(TablePage Unable) {
 		return isZero(Unable.databaseVersion) ? 43 : 63;
@@ -88,7 +97,7 @@ class TablePage extends AccessPage {
 	protected static int readColumnOffset(TablePage Unable, int iColumn) {
 		int start = columnCountFieldSize(Unable) + fixedBytes(Unable)
 			+ iColumn * (isZero(Unable.databaseVersion) ? (1 + 1 + 16) : (1 + 4 + 16 + 4));
-		return NumberCodec.toUnsigned(Unable.pageBytes[start
+		return NumberCodec.unsignedByte(Unable.pageBytes[start
 			+ (isZero(Unable.databaseVersion) ? 1 : 5)]);
 	}
 
@@ -105,7 +114,7 @@ class TablePage extends AccessPage {
 		for (int i = 0; i < Unable.columnTotal; ++i) {
 			int len;
 			if (isZero(Unable.databaseVersion))
-				len = NumberCodec.toUnsigned(Unable.pageBytes[pos++]);
+				len = NumberCodec.unsignedByte(Unable.pageBytes[pos++]);
 			else {
 				len = NumberCodec.readInt(Unable.pageBytes, pos, 2);
 				pos += 2;
@@ -128,7 +137,7 @@ class TablePage extends AccessPage {
 		for (int i = 0; i < Unable.varColumnCount; ++i) {
 			int len;
 			if (isZero(Unable.databaseVersion))
-				len = NumberCodec.toUnsigned(Unable.pageBytes[pos++]);
+				len = NumberCodec.unsignedByte(Unable.pageBytes[pos++]);
 			else {
 				len = NumberCodec.readInt(Unable.pageBytes, pos, 2);
 				pos += 2;
@@ -284,7 +293,7 @@ class TablePage extends AccessPage {
 			next = NumberCodec.readInt(add, 4, 4);
 			// Each continuation page adds pageSize - 8 bytes, its 8-byte header dropped, e.g. 4096
 			// + 4088 = 8184 for one continuation. writeChained splits at the same boundaries.
-			pageBytes = ArrayCopier.growBytes(pageBytes, 0, pageBytes.length, pageBytes.length + pageSize - 8);
+			pageBytes = ArrayCopier.copyResized(pageBytes, 0, pageBytes.length, pageBytes.length + pageSize - 8);
 			ArrayCopier.copy(add, 8, pageBytes, pageBytes.length - pageSize + 8, pageSize - 8);
 		}
 
@@ -349,11 +358,11 @@ class TablePage extends AccessPage {
 		// Each index header is 8 bytes, or 12 in the isAtLeast2 layout, as fixedBytes counts.
 		for (int i = 0; i < indexCount; ++i) {
 			indices[i] = new Index(this);
-			indices[i].definitionOffset = pos;
-			indices[i].headerValue = NumberCodec.readInt(pageBytes, pos, 4);
-			pos += 4;
+			indices[i].countOffset = pos;
 			indices[i].rowCount = NumberCodec.readInt(pageBytes, pos, 4);
-			if (indices[i].headerValue < 0 || indices[i].rowCount < 0) {
+			pos += 4;
+			indices[i].entryCount = NumberCodec.readInt(pageBytes, pos, 4);
+			if (indices[i].rowCount < 0 || indices[i].entryCount < 0) {
 				throw ErrorUtil.create(
 					"An invalid Access table definition page "
 						+ pageNumber,
@@ -381,13 +390,13 @@ class TablePage extends AccessPage {
 		for (int i = 0; i < columnTotal; ++i) {
 			int len;
 			if (isZero(databaseVersion))
-				len = NumberCodec.toUnsigned(pageBytes[pos++]);
+				len = NumberCodec.unsignedByte(pageBytes[pos++]);
 			else {
 				len = NumberCodec.readInt(pageBytes, pos, 2);
 				pos += 2;
 			}
 			if (isZero(databaseVersion))
-				columns[i].setName(ArrayCopier.slice(pageBytes, pos, len));
+				columns[i].setName(ArrayCopier.copyOfRange(pageBytes, pos, len));
 			else
 				columns[i].setName(decodeString(pageBytes, pos, len, false));
 			pos += len;
@@ -442,7 +451,7 @@ class TablePage extends AccessPage {
 
 				columnList.add(findColumnIndex(colInd));
 
-				if ((NumberCodec.toUnsigned(pageBytes[pos + j * 3 + 2]) & 0x01) == 0) {
+				if ((NumberCodec.unsignedByte(pageBytes[pos + j * 3 + 2]) & 0x01) == 0) {
 					indices[i].hasDescending = true;
 					nflags[j] = true;
 				}
@@ -456,7 +465,7 @@ class TablePage extends AccessPage {
 			indices[i].keySize = 0;
 			for (int j = 0; j < indices[i].columnPositions.length; ++j) {
 				indices[i].descending[j] = nflags[j];
-				indices[i].columnSizes[j] = columns[indices[i].columnPositions[j]].getKeySize();
+				indices[i].columnSizes[j] = columns[indices[i].columnPositions[j]].getStorageSize();
 				indices[i].keySize += indices[i].columnSizes[j];
 			}
 
@@ -548,7 +557,7 @@ class TablePage extends AccessPage {
 		for (int i = 0; i < varColumnCount; ++i) {
 			int len;
 			if (isZero(databaseVersion))
-				len = NumberCodec.toUnsigned(pageBytes[pos++]);
+				len = NumberCodec.unsignedByte(pageBytes[pos++]);
 			else {
 				len = NumberCodec.readInt(pageBytes, pos, 2);
 				pos += 2;
@@ -556,7 +565,7 @@ class TablePage extends AccessPage {
 			int indexNumber = var.get(i);
 			if (indexNumber >= 0) {
 				if (isZero(databaseVersion))
-					indices[indexNumber].setName(ArrayCopier.slice(pageBytes, pos, len));
+					indices[indexNumber].setName(ArrayCopier.copyOfRange(pageBytes, pos, len));
 				else
 					indices[indexNumber].setName(decodeString(pageBytes, pos, len, false));
 			}
@@ -604,14 +613,14 @@ class TablePage extends AccessPage {
 		nameLookup = null;
 		columnIndexMap.setCapacity(columnTotal);
 		for (int i = 0; i < columnTotal; ++i) {
-			columns[indexCache[i].intValue()].position = i;
+			columns[indexCache[i].intValue()].setPosition(i);
 			columnIndexMap.add(columns[indexCache[i].intValue()], null);
 		}
 	}
 
 
 	protected void writeDefinition(
-		int defOrder, AccessDatabase db, ChunkReader f, StoreConfig opt, SystemCatalog table,
+		int defOrder, AccessDatabase db, ChunkReader f, StoreConfig opt, IndexUpdater table,
 		boolean keepAutoNumber) throws SQLException {
 		BinaryWriter page = new BinaryWriter(db.pageSize);
 		page.writeByte(pageBytes[0]);
@@ -682,7 +691,7 @@ class TablePage extends AccessPage {
 		// after tableType, plus 6 for the three shorts and 8 for the two ints, giving 35 = 0x23.
 		// The isAtLeast2 layout gives 0x37. init reads this slot into ownedPageChain. Each
 		// reference is one slot byte followed by a three-byte page.
-		ArrayCopier.put(
+		ArrayCopier.copyInto(
 			pg2l,
 			page.getBuffer(),
 			isZero(db.databaseVersion) ? 0x23 : 0x37);
@@ -695,7 +704,7 @@ class TablePage extends AccessPage {
 		NumberCodec.writeInt(pageOf(offset), pg2l, 1, 3);
 		// Second reference, four bytes later at 0x27 or 0x3b, written over the zero int written
 		// just above; init reads it into linkPage.
-		ArrayCopier.put(
+		ArrayCopier.copyInto(
 			pg2l,
 			page.getBuffer(),
 			isZero(db.databaseVersion) ? 0x27 : 0x3b);
@@ -713,7 +722,7 @@ class TablePage extends AccessPage {
 		// These are the sizes init steps over and readColumnOffset and nullFieldBytes assume.
 		for (int i = 0; i < columnTotal; ++i) {
 			ColumnDef def = columns[i];
-			page.writeByte(def.typeCode);
+			page.writeByte(def.accessType);
 			if (isAtLeast2(db.databaseVersion))
 				page.writeInt(FORMAT_MARK);
 			page.writeShort(def.getColumnNumber());
@@ -748,7 +757,7 @@ class TablePage extends AccessPage {
 			page.writeByte(def.flags);
 			if (isAtLeast2(db.databaseVersion)) {
 				int flags1 = 0;
-				if (def.compressedText)
+				if (def.compressedUnicode)
 					flags1 |= 1;
 				if (def.appendOnly)
 					flags1 |= 0x20;
@@ -836,7 +845,7 @@ class TablePage extends AccessPage {
 			// Records where in the buffer the relatedTablePage field goes, so the catalog can be
 			// told its place once the head page is known.
 			if(index.relatedTablePage!=0)
-				SystemCatalog.recordReference(varIndexes, index.relatedTablePage, page.size());
+				IndexUpdater.addPendingEntry(varIndexes, index.relatedTablePage, page.size());
 			page.writeInt(index.relatedTablePage);
 			page.writeShort(index.cascadeFlags);
 			page.writeByte(index.typeFlags);
@@ -853,12 +862,12 @@ class TablePage extends AccessPage {
 				s = ValueConverter.toBytes(index.getName(opt.charset), opt.charset);
 				// Names are cut to 128 bytes, and the length prefix follows the cut length.
 				if (s.length > 128)
-					s = ArrayCopier.slice(s, 0, 128);
+					s = ArrayCopier.copyOfRange(s, 0, 128);
 				page.writeByte((byte) s.length);
 			} else {
 				s = AccessPage.encodeString(index.getName(opt.charset));
 				if (s.length > 128)
-					s = ArrayCopier.slice(s, 0, 128);
+					s = ArrayCopier.copyOfRange(s, 0, 128);
 				page.writeShort((short) s.length);
 			}
 			page.write(s);
@@ -1021,12 +1030,12 @@ class TablePage extends AccessPage {
 			else
 				out = database.allocatePage(f);
 			database.writeEncodedPage(out, partial, f);
-			bytes = ArrayCopier.slice(bytes, 0, lOffset);
+			bytes = ArrayCopier.copyOfRange(bytes, 0, lOffset);
 			index += 1;
 		}
 		byte[] partial = new byte[database.pageSize];
 
-		ArrayCopier.put(bytes, partial, 0);
+		ArrayCopier.copyInto(bytes, partial, 0);
 		NumberCodec.writeInt(out, partial, 4, 4);
 		if (AccessPage.isAtLeast2(database.databaseVersion))
 			NumberCodec.writeInt(database.pageSize-bytes.length, partial, 2, 2);
@@ -1140,12 +1149,12 @@ class TablePage extends AccessPage {
 			DataPage tmp = Unable.getPage(page, f);
 			if ((tmp.rowCount != 255)
 				&& (tmp.freeSpace >= 6)) {
-				pages.pageCache.setFree(page, tmp.freeSpace);
+				pages.pageCache.put(page, tmp.freeSpace);
 				if (tmp.freeSpace >= length)
 					return page;
 			} else {
 				UsageMappedPage.setPageUsed(page, false, pages, Unable.database, f);
-				pages.pageCache.setFree(page, 0);
+				pages.pageCache.put(page, 0);
 			}
 		}
 
@@ -1162,7 +1171,7 @@ class TablePage extends AccessPage {
 
 			// The cached free size may skip a page only while refreshHeader(true) returns false.
 			if (!Unable.database.fileHandle.refreshHeader(true)) {
-				int cached = pages.pageCache.getFree(page);
+				int cached = pages.pageCache.get(page);
 				if (cached >= 0 && cached < length)
 					continue;
 			}
@@ -1170,10 +1179,10 @@ class TablePage extends AccessPage {
 			DataPage tmp = Unable.getPage(page, f);
 			if (tmp.rowCount == 255 || tmp.freeSpace < 6) {
 				UsageMappedPage.setPageUsed(page, false, pages, Unable.database, f);
-				pages.pageCache.setFree(page, 0);
+				pages.pageCache.put(page, 0);
 				continue;
 			}
-			pages.pageCache.setFree(page, tmp.freeSpace);
+			pages.pageCache.put(page, tmp.freeSpace);
 			if (tmp.freeSpace >= length)
 				break;
 		}
@@ -1387,7 +1396,7 @@ class TablePage extends AccessPage {
 			while ((page = ownedPageChain.findNextPage(page, database, f)) != LAST_PAGE) {
 				DataPage p = getPage(page, f);
 				if (page == sp)
-					return pos + p.rowNumberOf(ss);
+					return pos + p.countLiveRows(ss);
 				else
 					pos += p.getLiveRowCount();
 			}
@@ -1416,7 +1425,7 @@ class TablePage extends AccessPage {
 			int pos = 0;
 			while (true) {
 				for (int i = slot; i < dp.rowCount && pos < max; ++i) {
-					if (dp.readRowState((RowState) rows.get(pos), i, this, f)) {
+					if (dp.readRowLayout((RowState) rows.get(pos), i, this, f)) {
 						rows.set(pos, packRef(page, i));
 						++pos;
 					}
@@ -1459,7 +1468,7 @@ class TablePage extends AccessPage {
 				decrementRowCount(f);
 				if (((dp.rowCount <= 254 ? 1 : 0) & (dp.freeSpace > 5 ? 1 : 0)) != 0) {
 					UsageMappedPage.setPageUsed(pnum, true, linkPage, database, f);
-					linkPage.pageCache.setFree(pnum, 0);
+					linkPage.pageCache.put(pnum, 0);
 				}
 			}
 
@@ -1553,17 +1562,17 @@ class TablePage extends AccessPage {
 		// In place is tried only when the growth is below the free space, e.g. 100 to 150 bytes
 		// with 60 free. A negative status aborts, and 0 means it did not fit.
 		if ((newB.length - dp.getRowLength(slot)) < dp.freeSpace)
-			status = dp.replaceRow(slot, newB, false, false, (oldB == null) , database, f);
+			status = dp.updateRow(slot, newB, false, false, (oldB == null) , database, f);
 		if (status < 0)
 			return false;
 		if (status == 0) {
 			// Next comes the overflow page the slot already points to, then a new record. That
 			// record's four-byte ref (slot byte, three-byte page) replaces the original row. The
 			// original ref stays valid, so indexes are kept under it.
-			int[] cPage = dp.getOverflowRef(slot);
+			int[] cPage = dp.getForwardRef(slot);
 			if (cPage != null) {
 				status = AccessDatabase.readDataPage(cPage[0], this, database, f)
-					.replaceRow(cPage[1], newB, true, false, false, database, f);
+					.updateRow(cPage[1], newB, true, false, false, database, f);
 			}
 			if (status < 0)
 				return false;
@@ -1572,7 +1581,7 @@ class TablePage extends AccessPage {
 				byte[] page2l = new byte[4];
 				page2l[0] = (byte) slotOf(newOffset);
 				NumberCodec.writeInt(pageOf(newOffset), page2l, 1, 3);
-				status = dp.replaceRow(slot, page2l, false, true, false, database, f);
+				status = dp.updateRow(slot, page2l, false, true, false, database, f);
 			}
 		}
 		if (status > 0 && indexes != null) {
@@ -1703,7 +1712,7 @@ class TablePage extends AccessPage {
 				int idx = -80298029;
 				if (coldef.hasDefault()) {
 					if (coldef.getDefaultValue() != null) {
-						idx = ColumnFinder.find(columns, i);
+						idx = ColumnFinder.indexOf(columns, this.columns[i]);
 						if (idx < 0) {
 							idx = columns.length;
 							columns = (AbstractColumn[]) ArrayCopier.append(
@@ -1713,14 +1722,14 @@ class TablePage extends AccessPage {
 							// count and the time in milliseconds.
 							if (coldef.getSqlType() == 1117) {
 								byte[] guid = new byte[0x10]; 
-								NumberCodec.writeNumber(pageNumber,guid,0,4);
-								NumberCodec.writeNumber(rowCount,guid,4,4);
-								NumberCodec.writeNumber(System.currentTimeMillis(),guid,8,8);
+								NumberCodec.writeLong(pageNumber,guid,0,4);
+								NumberCodec.writeLong(rowCount,guid,4,4);
+								NumberCodec.writeLong(System.currentTimeMillis(),guid,8,8);
 								values[idx] = guid;
 							} else {
 								values[idx] = coldef.getDefaultValue();
 								if ((values[idx] instanceof com.dorlafen.expression.Expression))
-									values[idx] = com.valsalia.evaluator.DefaultValueEvaluator.evaluate((Object)values[idx],dbStatus,charset);
+									values[idx] = com.valsalia.expression.ValueFactory.convert(values[idx], dbStatus, charset);
 							}
 						}
 					}
@@ -1731,7 +1740,7 @@ class TablePage extends AccessPage {
 					continue;
 				Object value = null;
 				if (idx == -80298029) {
-					idx = ColumnFinder.find(columns, i);
+					idx = ColumnFinder.indexOf(columns, this.columns[i]);
 				}
 				if (idx >= 0) {
 					value = values[idx];
@@ -1787,7 +1796,7 @@ class TablePage extends AccessPage {
 			int icol = coldef.getColumnNumber();
 			if (!coldef.fixedLength)
 				continue;
-			int idx = ColumnFinder.find(columnsUserRequestedInColumn, i);
+			int idx = ColumnFinder.indexOf(columnsUserRequestedInColumn, columns[i]);
 			if (idx >= 0) {
 				byte[] encoded = DataPage.encodeColumn(coldef, values[idx], this, charset);
 				if (encoded != null) {
@@ -1812,7 +1821,7 @@ class TablePage extends AccessPage {
 			for (int i = 0; i < columnTotal; ++i) {
 				ColumnDef coldef = columns[i];
 				if (!coldef.fixedLength)
-					mappings[coldef.varIndex] = new int[] {i, ColumnFinder.find(columnsUserRequestedInColumn, i)};
+					mappings[coldef.varIndex] = new int[] {i, ColumnFinder.indexOf(columnsUserRequestedInColumn, columns[i])};
 			}
 			int[] positions = new int[fixedColumnCount + 1];
 			int[] sizes = new int[fixedColumnCount];
@@ -1925,7 +1934,7 @@ class TablePage extends AccessPage {
 				// and re-encoded with encodeString.
 				if (isAtLeast2(databaseVersion) && hasUnicodeBom(value)) {
 					value = AccessPage.encodeString(
-						ValueConverter.normalizeText(decodeText(value, true), charset));
+						ValueConverter.toStringValue(decodeString(value, true), charset));
 				}
 				break;
 			default :
@@ -2020,5 +2029,54 @@ class TablePage extends AccessPage {
 			database.applyProperties(this, table.extraData, charset);
 		}
 		dirty = false;
+	}
+
+	/**
+	 * Deletes the row: its index entries first, then the row on its page, and counts it off.
+	 * Returns the row's bytes, or null when the row was already gone.
+	 */
+	protected byte[] deleteRecord(long ref, ChunkReader f, String charset) throws SQLException {
+		byte[] old = getPage(pageOf(ref), f).getRow(slotOf(ref), database, f);
+		if (old == null) {
+			return null;
+		}
+		if (indexes != null) {
+			indexes.deleteRow(ref, old, this, f, charset);
+		}
+		byte[] deleted = getPage(pageOf(ref), f).deleteRow(slotOf(ref), this, f);
+		if (deleted != null) {
+			decrementRowCount(f);
+		}
+		return deleted;
+	}
+
+	/** The row count, the indexes as getIndexInfo lists them and the primary key as getPrimaryKeys does. */
+	protected com.valsalia.sql.IndexInfo getIndexInfo() throws SQLException {
+		return new com.valsalia.sql.IndexInfo(rowCount,
+			indexes == null ? new ObjectArrayList(0) : indexes.getIndexInfo(null, this, false, 51, null),
+			indexes == null ? new ObjectArrayList(0) : indexes.getIndexInfo(null, this, false, 52, null));
+	}
+
+	/** The auto number the next insert takes, or the last one taken. */
+	protected long nextRowIdentity(ChunkReader f, boolean forInsert) {
+		return forInsert ? autoNumber + 1 : autoNumber;
+	}
+
+	/** The row's layout and bytes in a new RowState, or null when the row is deleted. */
+	protected Object readRow(long ref, com.valsalia.sql.RowSet fields, int opening, ChunkReader f) throws SQLException {
+		RowState state = new RowState(this);
+		return getPage(pageOf(ref), f).readRowLayout(state, slotOf(ref), this, f) ? state : null;
+	}
+
+	/**
+	 * The in-line usage map of a new index: the map row type 0, the root page as the first page
+	 * the bitmap covers, and the bit of the root page set.
+	 */
+	protected static byte[] buildIndexRoot(AccessPage page, int rootPage) {
+		byte[] map = new byte[isZero(page.databaseVersion) ? 133 : 69];
+		map[0] = 0;
+		NumberCodec.writeInt(rootPage, map, 1, 4);
+		map[5] = 1;
+		return map;
 	}
 }

@@ -1,0 +1,4 @@
+package com.dorlafen.global;
+
+public interface ColumnMeta {
+}

@@ -1,0 +1,4 @@
+package com.dorlafen.table;
+
+public class TextValue {
+}

@@ -1,0 +1,77 @@
+package com.valsalia.sql;
+
+import java.math.BigDecimal;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.Locale;
+
+/**
+ * Reads a literal as Access writes it in a default value: 'text' or "text", a number,
+ * True/False/Yes/No, #date#, Null.
+ */
+public final class LiteralConverter {
+    private static final DateTimeFormatter[] DATES = {
+        DateTimeFormatter.ofPattern("M/d/yyyy H:mm:ss", Locale.ROOT),
+        DateTimeFormatter.ofPattern("M/d/yyyy H:mm", Locale.ROOT),
+        DateTimeFormatter.ofPattern("yyyy-M-d H:mm:ss", Locale.ROOT),
+    };
+
+    private LiteralConverter() {
+    }
+
+    public static Object convert(int kind, String text, int mode, Object context) throws SQLException {
+        if (text == null) {
+            return null;
+        }
+        String t = text.trim();
+        int n = t.length();
+        if (n == 0 || t.equalsIgnoreCase("null")) {
+            return null;
+        }
+        char first = t.charAt(0);
+        if (n >= 2 && (first == '\'' || first == '"') && t.charAt(n - 1) == first) {
+            return t.substring(1, n - 1).replace("" + first + first, "" + first);
+        }
+        if (n >= 2 && first == '#' && t.charAt(n - 1) == '#') {
+            return date(t.substring(1, n - 1).trim());
+        }
+        if (t.equalsIgnoreCase("true") || t.equalsIgnoreCase("yes")) {
+            return Boolean.TRUE;
+        }
+        if (t.equalsIgnoreCase("false") || t.equalsIgnoreCase("no")) {
+            return Boolean.FALSE;
+        }
+        try {
+            BigDecimal d = new BigDecimal(t);
+            if (d.scale() <= 0 && d.abs().compareTo(BigDecimal.valueOf(Integer.MAX_VALUE)) <= 0) {
+                return d.intValueExact();
+            }
+            return d;
+        } catch (NumberFormatException | ArithmeticException e) {
+            return t;
+        }
+    }
+
+    private static Timestamp date(String text) throws SQLException {
+        for (DateTimeFormatter f : DATES) {
+            try {
+                return Timestamp.valueOf(LocalDateTime.parse(text, f));
+            } catch (DateTimeParseException e) {
+                // the next pattern
+            }
+        }
+        try {
+            return Timestamp.valueOf(LocalDate.parse(text, DateTimeFormatter.ofPattern("M/d/yyyy", Locale.ROOT)).atStartOfDay());
+        } catch (DateTimeParseException e) {
+            try {
+                return Timestamp.valueOf(LocalDate.parse(text).atStartOfDay());
+            } catch (DateTimeParseException e2) {
+                throw new SQLException("Not a date: #" + text + "#", "22007");
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * The statement a table writes rows for.
+ */
+public interface StatementContext {
+}

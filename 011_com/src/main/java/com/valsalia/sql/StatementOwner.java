@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * A statement that reads rows of a table through column expressions.
+ */
+public interface StatementOwner extends CacheBase {
+}
