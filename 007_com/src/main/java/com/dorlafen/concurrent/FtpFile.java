@@ -1,6 +1,6 @@
 package com.dorlafen.concurrent;
 
-import com.dorlafen.global.Clock;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.FileOptions;
 import com.dorlafen.global.Platform;
@@ -213,7 +213,7 @@ public class FtpFile extends AbstractFile  {
         BaseResource.close (session);
       }
       // lastAccess is updated only after execute returns normally.
-      this.lastAccess = Clock.now ();
+      this.lastAccess = StringUtil.now ();
     }
   }
 

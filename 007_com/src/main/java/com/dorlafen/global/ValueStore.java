@@ -2,7 +2,7 @@ package com.dorlafen.global;
 
 import java.sql.SQLException;
 
-/** Values kept sorted, so that they can be searched (ArgumentUtil.searchStore). */
+/** ValueUtil kept sorted, so that they can be searched (ArgumentUtil.searchStore). */
 public interface ValueStore {
     int size();
 

@@ -2,8 +2,8 @@ package com.valsalia.country;
 
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.global.ArgumentUtil;
-import com.dorlafen.global.Constants;
-import com.dorlafen.global.Converter;
+import com.dorlafen.global.Sentinels;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.NameIndex;
@@ -191,7 +191,7 @@ public final class AggregateFunction implements Expression, Serializable
     @Override
     public Object clone() {
         return new AggregateFunction(
-                type, distinct, Converter.copy(value));
+                type, distinct, ValueUtil.copy(value));
     }
 
     @Override
@@ -351,7 +351,7 @@ public final class AggregateFunction implements Expression, Serializable
             AggregateFunction that = (AggregateFunction) obj;
             if (getType() == that.getType() &&
                     distinct == that.distinct) {
-                return Converter.valueEquals(value, that.value, false);
+                return ValueUtil.valueEquals(value, that.value, false);
             }
         }
         return false;
@@ -374,14 +374,14 @@ public final class AggregateFunction implements Expression, Serializable
                 // COUNT counts numbers, booleans and strings that parse as numbers as one each.
                 // Any other value passes through unchanged.
                 if (column instanceof Number || column instanceof Boolean || (column instanceof String &&
-                        Converter.toBigDecimal(column, null) != null)) {
-                    column = Constants.ONE;
+                        ValueUtil.toBigDecimal(column, null) != null)) {
+                    column = Sentinels.ONE;
                 }
                 break;
             case AGG_COUNTA:
                 // COUNTA counts every non-null value as one.
                 if (column != null) {
-                    column = Constants.ONE;
+                    column = Sentinels.ONE;
                 }
                 break;
         }
@@ -447,7 +447,7 @@ public final class AggregateFunction implements Expression, Serializable
                       SqlExpr expr = (SqlExpr) params[1];
                       for (int i = 0; i < names.length; i++) {
                           expr.left = names[i];
-                          if (Converter.toBoolean(expr.evaluate(state, url), url)) {
+                          if (ValueUtil.toBoolean(expr.evaluate(state, url), url)) {
                               accumulateAll(condList[i], state, url);
                           }
                       }
@@ -493,7 +493,7 @@ public final class AggregateFunction implements Expression, Serializable
                 // over 4 gives 3.
                 if (count > 0) {
                     return (Number) Operators.applyNumeric(1054,
-                            (Number) result, Converter.valueOf(count));
+                            (Number) result, ValueUtil.valueOf(count));
                 }
                 break;
             case AGG_SUM:
@@ -522,7 +522,7 @@ public final class AggregateFunction implements Expression, Serializable
                     }
                     count = keyList.size();
                 }
-                return Converter.valueOf(count);
+                return ValueUtil.valueOf(count);
             case AGG_STD:
             case AGG_STDDEV:
             case AGG_STDEV:
@@ -530,7 +530,7 @@ public final class AggregateFunction implements Expression, Serializable
                 // sum²/n) divided by n for STD and STDDEV, or by n - 1 for STDEV. Fewer than two
                 // values give NULL.
                 if (count > 1 && this.result != null) {
-                    BigDecimal avg = Converter.toBigDecimal(this.result, url);
+                    BigDecimal avg = ValueUtil.toBigDecimal(this.result, url);
                     int scale = avg.scale();
                     // Ten extra digits of scale leave room for rounding the division. The guard
                     // keeps a very large scale from growing further.
@@ -542,7 +542,7 @@ public final class AggregateFunction implements Expression, Serializable
                     BigDecimal valueSquared =
                             (avg.multiply(avg).divide(BigDecimal.valueOf(
                                     count), scale, BigDecimal.ROUND_HALF_UP));
-                    BigDecimal num = Converter.toBigDecimal(auxValue, url);
+                    BigDecimal num = ValueUtil.toBigDecimal(auxValue, url);
                     double variance = num.subtract(valueSquared).
                             divide(BigDecimal.valueOf(type != AGG_STDEV ? (long) count : count - 1),
                                     scale, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -558,13 +558,13 @@ public final class AggregateFunction implements Expression, Serializable
               {
                 // auxValue holds {bit mask, the aggregate it tests}. Without it GROUPING is 0.
                 if (this.auxValue == null) {
-                    return Constants.ZERO;
+                    return Sentinels.ZERO;
                 }
                 Object[] os = (Object[]) this.auxValue;
                 // The result is 1 when any mask bit is set in the other aggregate's result, and 0
                 // otherwise. For example, mask 2 with result 3 gives 1.
-                return (Converter.toInt(os[0], url) & Converter.toInt(((AggregateFunction) os[1]).
-                   result, url)) == 0 ? Constants.ZERO : Constants.ONE;
+                return (ValueUtil.toInt(os[0], url) & ValueUtil.toInt(((AggregateFunction) os[1]).
+                   result, url)) == 0 ? Sentinels.ZERO : Sentinels.ONE;
               }
             case AGG_GROUP_CONCAT:
               {
@@ -641,14 +641,14 @@ public final class AggregateFunction implements Expression, Serializable
                     // braces, for example "{1,x},{2,y}".
                     if (keys.length == 1) {
                         temp.append(
-                                Converter.toText(tuple[0], url));
+                                ValueUtil.toText(tuple[0], url));
                     } else {
                         temp.append('{');
                         for (int j = 0; j < tuple.length; j++) {
                             if (j > 0) {
                                 temp.append(',');
                             }
-                            temp.append(Converter.toText(tuple[j], url));
+                            temp.append(ValueUtil.toText(tuple[j], url));
                         }
                         temp.append('}');
                     }
@@ -759,7 +759,7 @@ public final class AggregateFunction implements Expression, Serializable
                         if (i > 0 && separator != null) {
                             temp.append(separator);
                         }
-                        temp.append(Converter.toText(item, url));
+                        temp.append(ValueUtil.toText(item, url));
                     }
                     setResult(temp.toString());
                     break;
@@ -772,7 +772,7 @@ public final class AggregateFunction implements Expression, Serializable
                 // For 1, 2, 3 this gives VARP 0.6666666667 and VAR 1 at scale 10. The result stays
                 // a BigDecimal.
                 if (count > 1 && this.result != null) {
-                    BigDecimal avg = Converter.toBigDecimal(result, url);
+                    BigDecimal avg = ValueUtil.toBigDecimal(result, url);
                     int scale = avg.scale();
                     if (scale <= 32767) {
                         scale += 10;
@@ -780,7 +780,7 @@ public final class AggregateFunction implements Expression, Serializable
                     BigDecimal valueSquared =
                             (avg.multiply(avg).divide(BigDecimal.valueOf(
                                     count), scale, BigDecimal.ROUND_HALF_UP));
-                    BigDecimal num = Converter.toBigDecimal(auxValue, url);
+                    BigDecimal num = ValueUtil.toBigDecimal(auxValue, url);
                     BigDecimal res = num.subtract(valueSquared).
                             divide(BigDecimal.valueOf(type == AGG_VARP ? (long) count : count - 1),
                                          scale, BigDecimal.ROUND_HALF_UP);
@@ -855,7 +855,7 @@ public final class AggregateFunction implements Expression, Serializable
             // COUNT(*) counts every row.
             if (value == null ||
                     (arg != null && !distinct)) {
-                arg = Constants.ONE;
+                arg = Sentinels.ONE;
             }
         }
         accumulateValue(arg, state, url);
@@ -904,7 +904,7 @@ public final class AggregateFunction implements Expression, Serializable
                     Object value = Operators.resolve(agg.getValue(), options.state, options.url);
                     // The state is {count 1, the row's value}. A null value still counts one row.
                     agg.saveState(new Object[]{
-                                Constants.ONE, // Initial count
+                                Sentinels.ONE, // Initial count
                                 value // Initial result
                             }, buf, offset, options);
 
@@ -919,26 +919,26 @@ public final class AggregateFunction implements Expression, Serializable
 
                     // The state is {count 1, value, value squared}. The square stays null when the
                     // value does not convert to a number.
-                    BigDecimal bigDecimal = Converter.toBigDecimal(value, options.url);
+                    BigDecimal bigDecimal = ValueUtil.toBigDecimal(value, options.url);
 
                     if(bigDecimal!=null){
                         bigDecimal = bigDecimal.multiply(bigDecimal);
                     }
                     agg.saveState(new Object[]{
-                                Constants.ONE, // Initial count
+                                Sentinels.ONE, // Initial count
                                 value, // Initial result
                                 bigDecimal
                             }, buf, offset, options);
                     break;
 
                 case AGG_COUNT:
-                    Integer initialCount = Constants.ONE;
+                    Integer initialCount = Sentinels.ONE;
                     // COUNT(*) always starts at one. COUNT(expr) starts at zero when the
                     // expression is null for this row.
                     if (agg.getValue() != null &&
                         Operators.resolve(agg.getValue(), options.state, options.url) ==
                         null) {
-                        initialCount = Constants.ZERO;
+                        initialCount = Sentinels.ZERO;
                     }
                     FieldCodec.write(propFlags, initialCount,
                              buf, offset, length, options.url);
@@ -1001,8 +1001,8 @@ public final class AggregateFunction implements Expression, Serializable
 
                                 // Add the stored sum.
                             } else {
-                                this.result = Converter.toBigDecimal(this.result,
-                                        url).add(Converter.toBigDecimal(state[1],
+                                this.result = ValueUtil.toBigDecimal(this.result,
+                                        url).add(ValueUtil.toBigDecimal(state[1],
                                                 url));
                             }
                         }
@@ -1035,11 +1035,11 @@ public final class AggregateFunction implements Expression, Serializable
 
                                 // Add the stored sums.
                             } else {
-                                this.result = Converter.toBigDecimal(this.result,
-                                        url).add(Converter.toBigDecimal(state[1],
+                                this.result = ValueUtil.toBigDecimal(this.result,
+                                        url).add(ValueUtil.toBigDecimal(state[1],
                                                 url));
-                                this.auxValue = Converter.toBigDecimal(this.auxValue,
-                                        url).add(Converter.toBigDecimal(state[2],
+                                this.auxValue = ValueUtil.toBigDecimal(this.auxValue,
+                                        url).add(ValueUtil.toBigDecimal(state[2],
                                                 url));
                             }
                         }
@@ -1178,7 +1178,7 @@ public final class AggregateFunction implements Expression, Serializable
                 case AGG_SUM:
                 case AGG_AVG:
                     groupState.writeValue(new Object[]{
-                                Converter.valueOf(count), // Counter
+                                ValueUtil.valueOf(count), // Counter
                                 this.result // Value
                             }, buf, offset);
                     count = 0;
@@ -1190,7 +1190,7 @@ public final class AggregateFunction implements Expression, Serializable
                 case AGG_VAR:
                 case AGG_VARP:
                     groupState.writeValue(new Object[]{
-                                Converter.valueOf(count), // Counter
+                                ValueUtil.valueOf(count), // Counter
                                 this.result, // Value sum
                                 this.auxValue // Value sum squared
                             }, buf, offset);
@@ -1235,7 +1235,7 @@ public final class AggregateFunction implements Expression, Serializable
                 break;
             default:
                 if (arg != null && !(arg instanceof Number)) {
-                    arg = Converter.toBigDecimal(arg, url);
+                    arg = ValueUtil.toBigDecimal(arg, url);
                 }
                 break;
         }
@@ -1310,14 +1310,14 @@ public final class AggregateFunction implements Expression, Serializable
                     // result keeps the running sum and auxValue the running sum of squares, both
                     // as BigDecimal. For example, 3 then 4 gives sum 7 and squares 25.
                     if (count == 1) {
-                          BigDecimal bigDecimal = Converter.toBigDecimal(number, url);
+                          BigDecimal bigDecimal = ValueUtil.toBigDecimal(number, url);
                           this.result = bigDecimal;
                           this.auxValue = bigDecimal.multiply(bigDecimal);
                     } else {
-                        BigDecimal bigDecimal = Converter.toBigDecimal(number, url);
-                        this.result = Converter.toBigDecimal(
+                        BigDecimal bigDecimal = ValueUtil.toBigDecimal(number, url);
+                        this.result = ValueUtil.toBigDecimal(
                                 this.result, url).add(bigDecimal);
-                        this.auxValue = Converter.toBigDecimal(
+                        this.auxValue = ValueUtil.toBigDecimal(
                                 this.auxValue, url).add(bigDecimal.multiply(bigDecimal));
                     }
                     break;
@@ -1333,7 +1333,7 @@ public final class AggregateFunction implements Expression, Serializable
                     if (this.count == 1) {
                         this.result = number;
                         if (!Operators.isIntegral(this.result)) {
-                            this.result = Converter.toBigDecimal(
+                            this.result = ValueUtil.toBigDecimal(
                                     this.result, url);
                         }
                     } else {

@@ -1,7 +1,7 @@
 package com.valsalia.country;
 
 import com.dorlafen.expr.Expression;
-import com.dorlafen.global.Converter;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.Sentinels;
 import com.dorlafen.sql.SqlTypes;
 
@@ -25,7 +25,7 @@ public class CompositeValue implements Expression, ValueInfo, Serializable {
     }
 
     public Object clone() {
-        return new CompositeValue(this.typeCode, (Object[]) Converter.cloneValue(this.values));
+        return new CompositeValue(this.typeCode, (Object[]) ValueUtil.cloneValue(this.values));
     }
 
     @Override // java.lang.Object
@@ -35,7 +35,7 @@ public class CompositeValue implements Expression, ValueInfo, Serializable {
         while (obj instanceof ValueRef) {
             obj = ((ValueRef) obj).getValue();
         }
-        return (obj instanceof CompositeValue) && this.typeCode == ((CompositeValue) obj).typeCode && Converter.valuesEqual(this.values, ((CompositeValue) obj).values, false);
+        return (obj instanceof CompositeValue) && this.typeCode == ((CompositeValue) obj).typeCode && ValueUtil.valuesEqual(this.values, ((CompositeValue) obj).values, false);
     }
 
     public final Object resolve(int i, String str) throws SQLException {

@@ -3,14 +3,13 @@ package com.valsalia.country;
 import com.dorlafen.expr.Expression;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ByteBuilder;
-import com.dorlafen.global.Constants;
+import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.ConversionErrors;
 import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
-import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.SqlAppendable;
-import com.dorlafen.global.StringCodec;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.StructuredValue;
 import com.dorlafen.global.ValueHolder;
 import com.dorlafen.global.ValueMap;
@@ -27,7 +26,6 @@ import com.dorlafen.sql.TypeUtil;
 import com.valsalia.sql.ExtendedFunctionInterface;
 import com.valsalia.sql.QueryCommand;
 import com.valsalia.util.DayUtil;
-import com.valsalia.util.TextUtil;
 import com.valsalia.xml.XmlNode;
 
 import java.math.BigDecimal;
@@ -122,9 +120,9 @@ public class Operators {
         case 1114:
         case 1117:
         case 1118:
-            return Constants.EMPTY_BYTES;
+            return Sentinels.EMPTY_BYTES;
         case -1:
-            return Constants.EMPTY_TEXT;
+            return Sentinels.EMPTY_TEXT;
         case 1:
             return "";
         case 2:
@@ -753,11 +751,11 @@ public class Operators {
         } else if (value instanceof byte[]) {
             if (literal == false) {
                 slx.append('\'');
-                slx.append(StringCodec.decode((byte[]) value, null));
+                slx.append(StringUtil.decode((byte[]) value, null));
                 slx.append('\'');
                 return slx;
             } else {
-                value = StringCodec.decode((byte[]) value, null);
+                value = StringUtil.decode((byte[]) value, null);
             }
         } else if (value instanceof char[]) {
             if (literal == false) {
@@ -772,7 +770,7 @@ public class Operators {
 
         if (value instanceof String || value instanceof StringBuffer) {
             if (literal) {
-                value = StringCodec.replace(value.toString(), "'", "''");
+                value = StringUtil.replace(value.toString(), "'", "''");
             }
             slx.append('\'');
             if (value instanceof String) {
@@ -1521,12 +1519,12 @@ public class Operators {
                 return left.concat(right);
             case 1052:
                 // 1052 round-trips both operands through the given encoding and
-                // TextUtil.joinTrimmed, so the result depends on that encoding.
-                return StringCodec.decode(TextUtil.joinTrimmed(StringCodec.encode(left, encoding), StringCodec.encode(right, encoding)), encoding);
+                // StringUtil.joinTrimmed, so the result depends on that encoding.
+                return StringUtil.decode(StringUtil.joinTrimmed(StringUtil.encode(left, encoding), StringUtil.encode(right, encoding)), encoding);
             default:
                 if ((collation & 2) != 0) {
-                    left = TextUtil.trimTrailing(left, ' ');
-                    right = TextUtil.trimTrailing(right, ' ');
+                    left = StringUtil.trimTrailing(left, ' ');
+                    right = StringUtil.trimTrailing(right, ' ');
                 }
                 if ((collation & 8) != 0) {
                     left = left.toLowerCase();
@@ -1737,7 +1735,7 @@ public class Operators {
                 }
                 switch (opcode) {
                 case 1062:
-                    return (TextUtil.indexOf(y2, 0, x2) >= 0) ? Boolean.TRUE : Boolean.FALSE;
+                    return (StringUtil.indexOf(y2, 0, x2) >= 0) ? Boolean.TRUE : Boolean.FALSE;
                 default: {
                     int cc = ArgumentUtil.compareChars(x2, y2);
                     switch (opcode) {
@@ -2659,10 +2657,10 @@ public class Operators {
             case 1112:
             case 1116:
                 if (opcode == 1201) {
-                    // Array subscripts are 1-based, so a[1] is element 0. Constants.MISSING from
+                    // Array subscripts are 1-based, so a[1] is element 0. Sentinels.MISSING from
                     // JsonOps.elementAt becomes null.
                     Object obj = JsonOps.elementAt(A, ((Number) B).intValue() - 1);
-                    if (obj == Constants.MISSING)
+                    if (obj == Sentinels.MISSING)
                         obj = null;
                     return obj;
                 }
@@ -2781,7 +2779,7 @@ public class Operators {
         case 1043:
             return obj;
         case 1023:
-            return Constants.ZERO;
+            return Sentinels.ZERO;
         case 1031:
         case 1032:
         case 1035:
@@ -3254,7 +3252,7 @@ public class Operators {
                         if (opcode == 1201)
                             index--;
                         Object element = json.get(index);
-                        if (element == Constants.MISSING)
+                        if (element == Sentinels.MISSING)
                             element = null;
                         else if (opcode == 1103 && element != null)
                             element = element.toString();

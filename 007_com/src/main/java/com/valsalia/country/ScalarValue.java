@@ -1,7 +1,7 @@
 package com.valsalia.country;
 
 import com.dorlafen.expr.Expression;
-import com.dorlafen.global.Converter;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.Sentinels;
 import com.dorlafen.sql.SqlTypes;
 
@@ -24,7 +24,7 @@ public class ScalarValue implements Expression, ValueInfo, Serializable {
     }
 
     public Object clone() {
-        return new ScalarValue(this.typeCode, Converter.cloneValue(this.value));
+        return new ScalarValue(this.typeCode, ValueUtil.cloneValue(this.value));
     }
 
     @Override // java.lang.Object
@@ -34,7 +34,7 @@ public class ScalarValue implements Expression, ValueInfo, Serializable {
         while (obj instanceof ValueRef) {
             obj = ((ValueRef) obj).getValue();
         }
-        return (obj instanceof ScalarValue) && this.typeCode == ((ScalarValue) obj).typeCode && Converter.valuesEqual(this.value, ((ScalarValue) obj).value, false);
+        return (obj instanceof ScalarValue) && this.typeCode == ((ScalarValue) obj).typeCode && ValueUtil.valuesEqual(this.value, ((ScalarValue) obj).value, false);
     }
 
     public final Object resolve(int i, String str) throws SQLException {

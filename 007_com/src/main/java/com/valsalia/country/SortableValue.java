@@ -1,7 +1,7 @@
 package com.valsalia.country;
 
 import com.dorlafen.global.StringUtil;
-import com.dorlafen.global.TypeConversion;
+import com.dorlafen.global.ValueUtil;
 
 import java.sql.SQLException;
 import java.text.Collator;
@@ -57,7 +57,7 @@ public class SortableValue extends ValueHolder implements SortKeyProvider
             }
             else
             {
-                String s = TypeConversion.toText(value, encoding);
+                String s = ValueUtil.toText(value, encoding);
                 boolean isNum = true;
                 for (int j=0;j<s.length();j++) 
                 {
@@ -69,7 +69,7 @@ public class SortableValue extends ValueHolder implements SortKeyProvider
                 if (isNum)
                 {
                     try {
-                        TypeConversion.toDecimal(value,encoding);
+                        ValueUtil.toDecimal(value,encoding);
                         // Numeric string
                         head = 10;
                         ret = ValueCodec2.toBytes(8,value,encoding);

@@ -2,9 +2,8 @@ package com.valsalia.country;
 
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.Markers;
-import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.Sentinels;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.sql.SqlTypes;
 import com.valsalia.sql.SubqueryValue;
 import com.valsalia.xml.xpath.LocationStep;
@@ -54,7 +53,7 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
   /** Creates a clone with both operands cloned. */
   @Override
   public Object clone() {
-    return new SqlExpr(op, ObjectUtil.cloneValue(left), ObjectUtil.cloneValue(right));
+    return new SqlExpr(op, ValueUtil.cloneValue(left), ValueUtil.cloneValue(right));
   }
 
   /**
@@ -68,7 +67,7 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
     }
     if(obj instanceof SqlExpr && op == ((SqlExpr)obj).op) {
       SqlExpr se = (SqlExpr)obj;
-      return ObjectUtil.equalValues(left, se.left, false) && ObjectUtil.equalValues(right, se.right, false);
+      return ValueUtil.equalValues(left, se.left, false) && ValueUtil.equalValues(right, se.right, false);
     }
     return false;
   }
@@ -90,11 +89,11 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
         refreshPattern(params, lcid, convention);
       }
       // Slot 4 >= 0 means the pattern starts with literal text, and that prefix is returned, e.g.
-      // "ab" for "ab%c". A pattern starting with a wildcard gives Markers.NONE.
+      // "ab" for "ab%c". A pattern starting with a wildcard gives Sentinels.NONE.
       if (((Number)params[4]).intValue() >= 0) {
-        return ObjectUtil.toValue(patternText(params), convention);
+        return ValueUtil.toValue(patternText(params), convention);
       } else {
-        return Markers.NONE;
+        return Sentinels.NONE;
       }
     case 1078:
       Object params2[] = (Object[])operand;
@@ -792,7 +791,7 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
       result[0] = compiledTokens;
       result[1] = compiledTypes;
     }
-    result[4] = ObjectUtil.toInteger(lastSpaceIndex);
+    result[4] = ValueUtil.toInteger(lastSpaceIndex);
   }
 
   private final static void refreshPattern(Object params[], int lcid, String convention) throws SQLException {
@@ -856,7 +855,7 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
     for(int i = 0; i < chars.length; i++) {
       chars[i] = tokens[i][0];
     }
-    return ObjectUtil.newString(chars);
+    return ValueUtil.newString(chars);
   }
   
   /**

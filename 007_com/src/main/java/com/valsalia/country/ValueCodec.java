@@ -3,7 +3,7 @@ package com.valsalia.country;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.OverflowStore;
 import com.dorlafen.global.ArgumentUtil;
-import com.dorlafen.global.Constants;
+import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.IntCache;
 import com.dorlafen.global.ByteCodec;
 
@@ -278,7 +278,7 @@ class ValueCodec
             }
             else if (data[offset] == 0)
             {
-                return Constants.EMPTY_BYTES;
+                return Sentinels.EMPTY_BYTES;
             }
             else if (data[offset] == 20)
             {

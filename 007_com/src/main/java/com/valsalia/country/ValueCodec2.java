@@ -3,10 +3,10 @@ package com.valsalia.country;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.ByteCodec;
-import com.dorlafen.global.Converter;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.StringCodec;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ValueFactory;
 
 import java.sql.SQLException;
@@ -80,7 +80,7 @@ public class ValueCodec2 {
             case 4:
             case 5:
             case 1116:
-                return Converter.box(ByteCodec.readInt(data, offset, length));
+                return ValueUtil.box(ByteCodec.readInt(data, offset, length));
             case -5:
             case 91:
             case 92:
@@ -141,7 +141,7 @@ public class ValueCodec2 {
                             return null;
                     }
                 }
-                return StringCodec.decode(data, offset, length2 + 1, charset);
+                return StringUtil.decode(data, offset, length2 + 1, charset);
             case 2:
             case 3:
             case 6:
@@ -162,16 +162,16 @@ public class ValueCodec2 {
             case -7:
             case 16:
                 // Null is stored as 0, true as 49 (ASCII '1'), false as 48.
-                data[offset] = value == null ? (byte) 0 : Converter.toBoolean(value, charset) ? (byte) 49 : (byte) 48;
+                data[offset] = value == null ? (byte) 0 : ValueUtil.toBoolean(value, charset) ? (byte) 49 : (byte) 48;
                 return;
             case -6:
             case 4:
             case 5:
             case 1116:
-                Converter.put(Converter.toInt(value, charset), data, offset, length);
+                ValueUtil.put(ValueUtil.toInt(value, charset), data, offset, length);
                 return;
             case -5:
-                Converter.putLong(Converter.toLong(value, charset), data, offset, length);
+                ValueUtil.putLong(ValueUtil.toLong(value, charset), data, offset, length);
                 return;
             case -4:
             case -3:
@@ -191,7 +191,7 @@ public class ValueCodec2 {
             case 2004:
             case 2005:
             case 2009:
-                copyPadded(Converter.toBytes(value, charset), data, offset, length, padByte);
+                copyPadded(ValueUtil.toBytes(value, charset), data, offset, length, padByte);
                 return;
             case 2:
             case 3:
@@ -199,7 +199,7 @@ public class ValueCodec2 {
             case 7:
             case 8:
             case 1112:
-                Converter.put(Converter.toDouble(value, charset, null), data, offset, length);
+                ValueUtil.put(ValueUtil.toDouble(value, charset, null), data, offset, length);
                 return;
             case 2003:
                 byte[] bytes = null;
@@ -212,11 +212,11 @@ public class ValueCodec2 {
                         if (i > 0) {
                             bb.writeByte((byte) 0);
                         }
-                        bb.write(Converter.toBytes(array[i], charset));
+                        bb.write(ValueUtil.toBytes(array[i], charset));
                     }
                     bytes = bb.toByteArray();
                 } else {
-                    bytes = Converter.toBytes(value, charset);
+                    bytes = ValueUtil.toBytes(value, charset);
                 }
                 copyPadded(bytes, data, offset, length, padByte);
                 return;
@@ -229,7 +229,7 @@ public class ValueCodec2 {
                 if (value == null) {
                     dt = Long.MIN_VALUE;
                 } else {
-                    java.util.Date date = Converter.toDate(value, charset);
+                    java.util.Date date = ValueUtil.toDate(value, charset);
                     switch (jdbcType) {
                         case 91:
                             dt = DateUtil.toDateMillis(date);
@@ -243,7 +243,7 @@ public class ValueCodec2 {
                             break;
                     }
                 }
-                Converter.putLong(dt, data, offset, length);
+                ValueUtil.putLong(dt, data, offset, length);
                 return;
             default:
                 throw ExceptionFactory.create("Failed to transfer class " + value.getClass().getName() + ": " + value + " to byte[] because data type is " + jdbcType + ".", 139264);
@@ -261,7 +261,7 @@ public class ValueCodec2 {
             case -7:
             case 16:
                 byte[] bArr2 = new byte[1];
-                bArr2[0] = value == null ? (byte) 0 : Converter.toBoolean(value, charset) ? (byte) 49 : (byte) 48;
+                bArr2[0] = value == null ? (byte) 0 : ValueUtil.toBoolean(value, charset) ? (byte) 49 : (byte) 48;
                 bArr = bArr2;
                 break;
             case -6:
@@ -269,11 +269,11 @@ public class ValueCodec2 {
             case 5:
             case 1116:
                 bArr = new byte[4];
-                Converter.put(Converter.toInt(value, charset), bArr, 0, 4);
+                ValueUtil.put(ValueUtil.toInt(value, charset), bArr, 0, 4);
                 break;
             case -5:
                 bArr = new byte[8];
-                Converter.putLong(Converter.toLong(value, charset), bArr, 0, 8);
+                ValueUtil.putLong(ValueUtil.toLong(value, charset), bArr, 0, 8);
                 break;
             case -4:
             case -3:
@@ -292,7 +292,7 @@ public class ValueCodec2 {
             case 2004:
             case 2005:
             case 2009:
-                bArr = Converter.toBytes(value, charset);
+                bArr = ValueUtil.toBytes(value, charset);
                 break;
             case 2:
             case 3:
@@ -301,7 +301,7 @@ public class ValueCodec2 {
             case 8:
             case 1112:
                 bArr = new byte[8];
-                Converter.put(Converter.toDouble(value, charset, null), bArr, 0, 8);
+                ValueUtil.put(ValueUtil.toDouble(value, charset, null), bArr, 0, 8);
                 break;
             case 91:
             case 92:
@@ -310,7 +310,7 @@ public class ValueCodec2 {
                 if (value == null) {
                     dt = Long.MIN_VALUE;
                 } else {
-                    java.util.Date date = Converter.toDate(value, charset);
+                    java.util.Date date = ValueUtil.toDate(value, charset);
                     switch (jdbcType) {
                         case 91:
                             dt = DateUtil.toDateMillis(date);
@@ -324,7 +324,7 @@ public class ValueCodec2 {
                     }
                 }
                 bArr = new byte[8];
-                Converter.putLong(dt, bArr, 0, 8);
+                ValueUtil.putLong(dt, bArr, 0, 8);
                 break;
             default:
                 throw ExceptionFactory.create("Failed to transfer class " + value.getClass().getName() + ": " + value + " to byte[] because data type is " + jdbcType + ".", 139264);
@@ -340,10 +340,10 @@ public class ValueCodec2 {
         switch (jdbcType) {
             case -7:
             case 16:
-                data[offset] = value == null ? (byte) 0 : Converter.toBoolean(value, charset) ? (byte) 49 : (byte) 48;
+                data[offset] = value == null ? (byte) 0 : ValueUtil.toBoolean(value, charset) ? (byte) 49 : (byte) 48;
                 return;
             case -6:
-                ByteCodec.write(Converter.toByte(value, charset), data, offset, length);
+                ByteCodec.write(ValueUtil.toByte(value, charset), data, offset, length);
                 return;
             case -5:
             case 91:
@@ -352,14 +352,14 @@ public class ValueCodec2 {
                 long dt = 0;
                 switch (jdbcType) {
                     case -5:
-                        dt = Converter.toLong(value, charset);
+                        dt = ValueUtil.toLong(value, charset);
                         break;
                     case 91:
                     case 92:
                     case 93:
                         // Unlike the other encoders, this keeps the full getTime() milliseconds
                         // for all three date-time codes.
-                        dt = value == null ? Long.MIN_VALUE : Converter.toDate(value, charset).getTime();
+                        dt = value == null ? Long.MIN_VALUE : ValueUtil.toDate(value, charset).getTime();
                         break;
                 }
                 ByteCodec.write(dt, data, offset, length);
@@ -375,14 +375,14 @@ public class ValueCodec2 {
             case 1133:
             case 1134:
             case 2009:
-                copyPadded(Converter.toBytes(value, charset), data, offset, length, (byte) 0);
+                copyPadded(ValueUtil.toBytes(value, charset), data, offset, length, (byte) 0);
                 return;
             case -1:
             case 1:
             case 12:
                 // The field is zero-filled first. A null then gets 2 in its first byte, which
                 // decodeValue reads back as null.
-                copyPadded(Converter.toBytes(value, charset), data, offset, length, (byte) 0);
+                copyPadded(ValueUtil.toBytes(value, charset), data, offset, length, (byte) 0);
                 if (value == null) {
                     data[offset] = 2;
                     return;
@@ -395,14 +395,14 @@ public class ValueCodec2 {
             case 8:
             case 1112:
                 // Doubles are stored as their raw IEEE 754 bit pattern.
-                ByteCodec.write(Double.doubleToLongBits(Converter.toDouble(value, charset, null)), data, offset, length);
+                ByteCodec.write(Double.doubleToLongBits(ValueUtil.toDouble(value, charset, null)), data, offset, length);
                 return;
             case 4:
-                ByteCodec.write(Converter.toInt(value, charset), data, offset, length);
+                ByteCodec.write(ValueUtil.toInt(value, charset), data, offset, length);
                 return;
             case 5:
             case 1116:
-                ByteCodec.write(Converter.toShort(value, charset), data, offset, length);
+                ByteCodec.write(ValueUtil.toShort(value, charset), data, offset, length);
                 return;
             default:
                 throw ExceptionFactory.create("Failed to transfer class " + value.getClass().getName() + ": " + value + " to byte[] because data type is " + jdbcType + ".", 139264);

@@ -1,9 +1,9 @@
 package com.valsalia.country;
 
 import com.dorlafen.global.ArrayValue;
-import com.dorlafen.global.Constants;
+import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.TypeConversion;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.ValueList;
 import com.valsalia.xml.XmlNode;
 import com.valsalia.xml.XmlUtils;
@@ -84,40 +84,40 @@ public class ValueConverter
         case  16: //Types.BOOLEAN:
             // A value already of the target class is returned as-is rather than converted again.
             ret = value instanceof Boolean ? value :
-                    TypeConversion.toBoolean(value, encoding);
+                    ValueUtil.toBoolean(value, encoding);
             break;
         case  -6: //Types.TINYINT:
             ret = value instanceof Byte ? value :
-                    new Byte(TypeConversion.toByte(value, encoding));
+                    new Byte(ValueUtil.toByte(value, encoding));
             break;
         case  5: //Types.SMALLINT:
         case  1116:
             ret = value instanceof Short ? value :
-                    new Short(TypeConversion.toShort(value, encoding));
+                    new Short(ValueUtil.toShort(value, encoding));
             break;
         case  4: //Types.INTEGER:
-            ret = TypeConversion.toInteger(value, encoding);
+            ret = ValueUtil.toInteger(value, encoding);
             break;
         case  -5: //Types.BIGINT:
-            ret = TypeConversion.toLong(value, encoding);
+            ret = ValueUtil.toLong(value, encoding);
             break;
         case  6: //Types.FLOAT:
         case  8: //Types.DOUBLE:
         case  1112:
             ret = value instanceof Double ? value :
-                    TypeConversion.toDouble(value, encoding,null);
+                    ValueUtil.toDouble(value, encoding,null);
             break;
         case  7: //Types.REAL:
             ret = value instanceof Float ? value :
-                    TypeConversion.toFloat(value, encoding);
+                    ValueUtil.toFloat(value, encoding);
             break;
         case  2: //Types.NUMERIC:
         case  3: //Types.DECIMAL:
-        	ret = TypeConversion.toDecimal(value, encoding);
+        	ret = ValueUtil.toDecimal(value, encoding);
             break;
         case  1: //Types.CHAR:
         case  12: //Types.VARCHAR:
-            ret = TypeConversion.toText(value, encoding);
+            ret = ValueUtil.toText(value, encoding);
             break;
         // A Character, a one-element char[] or a one-character String or StringBuffer becomes a
         // Character. Longer text is returned as a String, and any other type is returned
@@ -136,30 +136,30 @@ public class ValueConverter
             }
             break;
         case  -1: //Types.LONGVARCHAR:
-            ret = TypeConversion.toLongString(value, encoding);
+            ret = ValueUtil.toLongString(value, encoding);
             break;
         case  93: //Types.TIMESTAMP:
             // First converts to a generic temporal value, then narrows it only when it is not
             // already of the target class.
-            ret = TypeConversion.toTemporal(value, encoding);
+            ret = ValueUtil.toTemporal(value, encoding);
             ret = ret instanceof Timestamp ? ret :
-                    TypeConversion.toTimestamp(ret, encoding, null);
+                    ValueUtil.toTimestamp(ret, encoding, null);
             break;
         case  92: //Types.TIME:
-            ret = TypeConversion.toTemporal(value, encoding);
+            ret = ValueUtil.toTemporal(value, encoding);
             ret = ret instanceof Time ? ret :
-                    TypeConversion.toTime(ret, encoding, null);
+                    ValueUtil.toTime(ret, encoding, null);
             break;
         case  91: //Types.DATE:
-            ret = TypeConversion.toTemporal(value, encoding);
+            ret = ValueUtil.toTemporal(value, encoding);
             ret = ret instanceof java.sql.Date ? ret :
-                    TypeConversion.toDate(ret, encoding, null);
+                    ValueUtil.toDate(ret, encoding, null);
             break;
         case  1422:
-            ret = TypeConversion.toTemporal(value, encoding);
+            ret = ValueUtil.toTemporal(value, encoding);
             break;
         case  2009: //Types.SQLXML:
-            ret = value instanceof XmlNode ? value : XmlUtils.parse(TypeConversion.toText(
+            ret = value instanceof XmlNode ? value : XmlUtils.parse(ValueUtil.toText(
                     value, encoding), null);
             break;
         // A ValueList passes through. A Boolean or Number is wrapped as a JsonPrimitive, and text
@@ -175,7 +175,7 @@ public class ValueConverter
                      value instanceof byte[] ||
                      value instanceof char[])
             {
-                String s = TypeConversion.toText(value, encoding);
+                String s = ValueUtil.toText(value, encoding);
                 ret = com.dorlafen.json.parse.JsonParser.parse( (s), false, false);
             }
             break;
@@ -188,7 +188,7 @@ public class ValueConverter
                      value instanceof String ||
                      value instanceof char[])
             {
-                String s = TypeConversion.toText(value, encoding);
+                String s = ValueUtil.toText(value, encoding);
                 // The flag bit with value 8 is passed as the parser's third option.
                 ret = com.dorlafen.json.parse.JsonParser.parse(s, true,
                           (flag & 8) != 0
@@ -197,7 +197,7 @@ public class ValueConverter
             else if (value instanceof byte[])
             {
                 // Bytes are decoded directly here, not parsed as text as in the text branch above.
-                ret = com.dorlafen.json.JsonDecoder.decode(TypeConversion.toBytes(value, encoding),
+                ret = com.dorlafen.json.JsonDecoder.decode(ValueUtil.toBytes(value, encoding),
                         com.dorlafen.sql.SqlContext.jsonOptions());
             }
             break;
@@ -217,9 +217,9 @@ public class ValueConverter
                      || value instanceof Number
                      || value instanceof Date
                     )
-                ret = TypeConversion.toBytes(value, encoding);
+                ret = ValueUtil.toBytes(value, encoding);
             else if (value instanceof Serializable)
-                ret = TypeConversion.serialize( (Serializable) value,
+                ret = ValueUtil.serialize( (Serializable) value,
                                       32);
             break;
         case  1117:
@@ -233,9 +233,9 @@ public class ValueConverter
                      || value instanceof Number
                      || value instanceof Date
                     )
-                ret = TypeConversion.toBytes(value, encoding);
+                ret = ValueUtil.toBytes(value, encoding);
             else if (value instanceof Serializable)
-                ret = TypeConversion.serialize( (Serializable) value,
+                ret = ValueUtil.serialize( (Serializable) value,
                                       32);
             break;
         // The value is normalized to Object[]. The remaining elements are normalized only when
@@ -264,7 +264,7 @@ public class ValueConverter
                     || ret instanceof char[]
                     || ret instanceof byte[])
             {
-                return ValueConverter.parse(TypeConversion.toText(
+                return ValueConverter.parse(ValueUtil.toText(
                         ret, encoding));
             }
             break;
@@ -274,7 +274,7 @@ public class ValueConverter
     }
 
     /**
-     * Object[] and null pass through. A ValueList is copied up to Constants.END, which becomes
+     * Object[] and null pass through. A ValueList is copied up to Sentinels.END, which becomes
      * null and leaves the later slots null. Other types are returned unchanged.
      */
     private static Object normalizeArray(Object value)
@@ -290,7 +290,7 @@ public class ValueConverter
             for (int j = 0; j < ret.length; j++)
             {
                 ret[j] = s.get(j);
-                if (ret[j] == Constants.END)
+                if (ret[j] == Sentinels.END)
                 {
                     ret[j] = null;
                     break;

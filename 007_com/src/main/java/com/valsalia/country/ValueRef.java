@@ -2,7 +2,7 @@ package com.valsalia.country;
 
 import com.dorlafen.expr.Expression;
 import com.dorlafen.global.ColumnRef;
-import com.dorlafen.global.Converter;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.sql.SqlTypes;
 
 import java.io.IOException;
@@ -97,7 +97,7 @@ public class ValueRef implements Expression, Serializable {
     public Object clone() {
         ValueRef valueRef = new ValueRef(new ColumnRef(this.identifier));
         valueRef.alias = this.alias;
-        valueRef.value = Converter.cloneValue(this.value);
+        valueRef.value = ValueUtil.cloneValue(this.value);
         return valueRef;
     }
 

@@ -34,7 +34,7 @@ public abstract class AbstractColumn {
   }
 
   protected Object readObject(com.dorlafen.global.ReadPosition reader) {
-    return com.dorlafen.global.NumberValues.valueOf(readLong(reader));
+    return com.dorlafen.global.ValueUtil.valueOf(readLong(reader));
   }
 
   protected abstract long readLong(com.dorlafen.global.ReadPosition reader);

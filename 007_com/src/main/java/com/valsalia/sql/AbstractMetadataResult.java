@@ -7,7 +7,7 @@ import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.SqlTypes;
-import com.dorlafen.global.Values;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.sql.ColumnDescriptor;
 import com.valsalia.country.ExternalSorter;
 import com.valsalia.country.Operators;
@@ -28,7 +28,7 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
    }
 
    public Object getValueObject() throws SQLException {
-      return Values.snapshot(this.getValue());
+      return ValueUtil.snapshot(this.getValue());
    }
 
    public abstract boolean acceptValue(Object value) throws SQLException;
@@ -183,7 +183,7 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
                   row[1] = schema;
                   row[2] = tableName;
                   row[3] = columnName;
-                  row[4] = Values.toInteger(SqlTypes.toJdbcType(column.getType()));
+                  row[4] = ValueUtil.toInteger(SqlTypes.toJdbcType(column.getType()));
                   row[5] = column.getTypeName();
                   // Large and variable-length types report SqlTypes.LOB_SIZE instead of their
                   // precision.
@@ -204,7 +204,7 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
                         row[6] = SqlTypes.LOB_SIZE;
                         break;
                      default:
-                        row[6] = Values.toInteger(column.getPrecision());
+                        row[6] = ValueUtil.toInteger(column.getPrecision());
                         break;
                   }
 
@@ -215,9 +215,9 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
                      scale = 0;
                   }
 
-                  row[8] = Values.toInteger(scale);
-                  row[9] = Values.toInteger(10);
-                  row[10] = Values.toInteger(column.getNullable());
+                  row[8] = ValueUtil.toInteger(scale);
+                  row[9] = ValueUtil.toInteger(10);
+                  row[10] = ValueUtil.toInteger(column.getNullable());
                   // The label is used as remarks when no remarks are set.
                   row[11] = column.getRemarks() != null ? column.getRemarks() : column.getLabel();
                   row[12] = column.getDefaultValue();
@@ -228,9 +228,9 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
 
                   row[13] = null;
                   row[14] = null;
-                  row[15] = Values.toInteger(254);
+                  row[15] = ValueUtil.toInteger(254);
                   // Ordinal positions start at 1.
-                  row[16] = Values.toInteger(column.getIndex() + 1);
+                  row[16] = ValueUtil.toInteger(column.getIndex() + 1);
                   // Nullable 0 gives "NO", 1 gives "YES", and any other value gives "".
                   switch (column.getNullable()) {
                      case 0:
@@ -260,7 +260,7 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
       if(columnPattern != null && !"%".equals(columnPattern) && BaseConnection.matchesPattern("__rowid__", columnPattern)) {
          switch (kind) {
             case 31:
-               Object[] rowIdRow = new Object[]{catalog, schema, tableName, "__rowid__", Values.toInteger(source.getRowIdType()), ColumnDescriptor.typeName(source.getRowIdType()) + " AUTO_INCREMENT", Values.toInteger(source.getRowIdSize()), null, Values.toInteger(0), Values.toInteger(10), Values.toInteger(1), "pseudo column", null, null, null, Values.toInteger(254), Values.toInteger(0), "YES"};
+               Object[] rowIdRow = new Object[]{catalog, schema, tableName, "__rowid__", ValueUtil.toInteger(source.getRowIdType()), ColumnDescriptor.typeName(source.getRowIdType()) + " AUTO_INCREMENT", ValueUtil.toInteger(source.getRowIdSize()), null, ValueUtil.toInteger(0), ValueUtil.toInteger(10), ValueUtil.toInteger(1), "pseudo column", null, null, null, ValueUtil.toInteger(254), ValueUtil.toInteger(0), "YES"};
                rows.add(rowIdRow);
                break;
             case 32:

@@ -8,7 +8,7 @@ import com.dorlafen.concurrent.ResultHandle;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.ObjectMap;
-import com.dorlafen.global.TextUtil;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.sql.SelectItem;
 
 /**
@@ -252,7 +252,7 @@ public abstract class AbstractResultSet extends QueryCommand {
             item = statementHolder.findSelectItem(ref.qualify(null, tableName));
          }
          // retry qualified by the alias when it differs from the table name
-         if (item == null && !TextUtil.sameText(tableName, statementHolder.tableAlias, true)) {
+         if (item == null && !StringUtil.sameText(tableName, statementHolder.tableAlias, true)) {
             item = statementHolder.findSelectItem(ref.qualify(statementHolder.tableAlias, tableName));
          }
       }

@@ -10,7 +10,7 @@ import com.dorlafen.global.ExprList;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.SelectItem;
-import com.dorlafen.global.Values;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.json.JsonList;
 import com.dorlafen.sql.ColumnInfo;
 import com.dorlafen.sql.ListResultSet;
@@ -324,12 +324,12 @@ class AggregateStatement extends PivotSource {
          key = Operators.evaluate(this.dynamicValue, this.getOptions().calendar, this.getOptions().encoding);
       }
 
-      String keyText = Values.toText(key, this.getOptions().encoding);
+      String keyText = ValueUtil.toText(key, this.getOptions().encoding);
       if((ColumnInfo)this.keyIndex.get(keyText) != null) {
          return null;
       }
 
-      String label = Values.toText(Operators.evaluate(this.pivotLabels[pivotIndex], this.getOptions().calendar, this.getOptions().encoding), this.getOptions().encoding);
+      String label = ValueUtil.toText(Operators.evaluate(this.pivotLabels[pivotIndex], this.getOptions().calendar, this.getOptions().encoding), this.getOptions().encoding);
       ColumnInfo existing = (ColumnInfo)this.nameIndex.get(label);
       if(existing != null) {
          // a label shared by several keys turns its column into a list column
@@ -418,7 +418,7 @@ class AggregateStatement extends PivotSource {
                boolean newRow = false;
                if(previous != null) {
                   for(int i = 0; i < groupIndexes.length; ++i) {
-                     if(!Values.valuesEqual(current[groupIndexes[i]], previous[groupIndexes[i]], false)) {
+                     if(!ValueUtil.valuesEqual(current[groupIndexes[i]], previous[groupIndexes[i]], false)) {
                         newRow = true;
                         break;
                      }
@@ -429,7 +429,7 @@ class AggregateStatement extends PivotSource {
 
                Object value = rows.getObject(valueColumn + 1);
                // In a list column, the second and later values for one output row are gathered
-               // into a JsonList. Values 3 and 5 for keys 'A' and 'a' become [3, 5].
+               // into a JsonList. ValueUtil 3 and 5 for keys 'A' and 'a' become [3, 5].
                if(column.getType() == 1134) {
                   Object existing = newRow ? current[column.getIndex()] : previous[column.getIndex()];
                   if(existing != null) {

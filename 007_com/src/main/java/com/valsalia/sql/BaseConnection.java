@@ -399,7 +399,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                         Object ret = com.valsalia.expr.Functions.setPath(value, dataValue, attrs, 0, true,
                                 getOptions().dataMode, settings.encoding);
                         // NOT_FOUND from setPath means the path could not be set.
-                        if (ret == com.dorlafen.global.Constants.NOT_FOUND)
+                        if (ret == com.dorlafen.global.Sentinels.NOT_FOUND)
                             throw com.dorlafen.global.Errors.error("Can't set property for  variable: " + parent
                                     + " in connection " + getConnectionName(), 213250);
                         // The parent's value is replaced only when setPath returns something other
@@ -1888,7 +1888,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      */
     protected PreparedSql lookupStatement(String sql, boolean unEscape) throws SQLException {
         if (unEscape && sql.indexOf("\\") >= 0) {
-            sql = com.dorlafen.global.TextUtil.toText(com.dorlafen.global.EscapeDecoder.decode(sql.toCharArray()));
+            sql = com.dorlafen.global.StringUtil.toText(com.dorlafen.global.EscapeDecoder.decode(sql.toCharArray()));
         }
         PreparedSql statement = (PreparedSql) statementCache.remove(sql);
         if (statement != null) {
@@ -2310,7 +2310,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             }
             if (fm.defaultFetches > 4096L && getOptions().optimizeLevel > 0) {
                 // now % 4096 is 0 to 4095, and dividing by 12 gives a fetch size of 0 to 341.
-                fm.defaultFetches = (int) (com.dorlafen.global.Clock.now() % 4096L / 12L);
+                fm.defaultFetches = (int) (com.dorlafen.global.StringUtil.now() % 4096L / 12L);
             }
             com.dorlafen.sql.ResultSetImpl rows = Executor.executeQuery(fs.cacheable, q, tt, fm, fm.getMaxRows(),
                     fm.getFetchSize(), false, false, getOptions());
@@ -2358,20 +2358,20 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 if (options.readOnly != null)
                     setReadOnly(options.readOnly);
             }
-            return com.dorlafen.global.Constants.DONE;
+            return com.dorlafen.global.Sentinels.DONE;
         }
         case 151:
             commit();
-            return com.dorlafen.global.Constants.DONE;
+            return com.dorlafen.global.Sentinels.DONE;
         case 152:
             rollbackToSavepoint(((SavepointCommand) sql).savepointName);
-            return com.dorlafen.global.Constants.DONE;
+            return com.dorlafen.global.Sentinels.DONE;
         case 154:
             newNamedSavepoint(((SavepointCommand) sql).savepointName);
-            return com.dorlafen.global.Constants.DONE;
+            return com.dorlafen.global.Sentinels.DONE;
         case 155:
             releaseNamedSavepoint(((SavepointCommand) sql).savepointName);
-            return com.dorlafen.global.Constants.DONE;
+            return com.dorlafen.global.Sentinels.DONE;
         case 156:
             // Procedure calls are accepted only from a CallableStatementImpl.
             if (fm instanceof CallableStatementImpl) {
@@ -3087,7 +3087,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             return createCatalogFromStream(ct.existsClause != null, dbFile, xmlSource);
         }
         if (!com.dorlafen.concurrent.VirtualFile.hasSuffix(getFileSuffixes(), ct.tableName.getTableName())
-                && !com.dorlafen.global.TextUtil.equalsName(dbFile.getSuffix(), getDefaultFileSuffix(), true))
+                && !com.dorlafen.global.StringUtil.equalsName(dbFile.getSuffix(), getDefaultFileSuffix(), true))
             dbFile = dbFile.withSuffix(getDefaultFileSuffix());
         if (!getOptions().rootFile.contains(dbFile) && !(dbFile instanceof com.dorlafen.concurrent.MemoryFile))
             throw com.dorlafen.global.Errors.error("Failed to create database " + dbFile

@@ -9,7 +9,7 @@ import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.ObjectMap;
-import com.dorlafen.global.TimeUtil;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.msg.Participant;
 import com.dorlafen.msg.Session;
 import com.dorlafen.msg.SessionMetaData;
@@ -24,7 +24,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 	 * Seeded from the current time, masked to be non-negative. The counter wraps from MAX_VALUE to
 	 * 1, so issued ids are always positive.
 	 */
-	private static transient int idCounter = (int)TimeUtil.currentTime()&0x7fffffff;
+	private static transient int idCounter = (int)StringUtil.currentTime()&0x7fffffff;
 	private static int nextId() {
 		synchronized (classLock) {
 			if (idCounter == Integer.MAX_VALUE)

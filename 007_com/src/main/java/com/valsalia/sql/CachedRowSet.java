@@ -6,7 +6,7 @@ import com.dorlafen.global.Expression;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.LongList;
-import com.dorlafen.global.LongCache;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.SortedLongs;
 import com.valsalia.collections.LongLongMap;
@@ -119,7 +119,7 @@ return;
     ValueIndex valueIndex = RowKeyUtil.isTempId(pos) ?
         insertRows : updateRows;
 
-    ValueHolder2 current = valueIndex.getByKey(LongCache.valueOf(pos));
+    ValueHolder2 current = valueIndex.getByKey(ValueUtil.valueOf(pos));
 
     if (current == null) {
       // A stored row with no pending update keeps the caller's value unchanged.
@@ -291,7 +291,7 @@ return getRowValue(deleted, currValue);
     // lock and then re-evaluated there. If the condition fails or the re-encoded key differs from
     // filter, rowId drops to 0 and a new row is inserted instead.
     if (rowId > 0) {
-      ValueHolder2 current =updateRows2.getByKey(LongCache.valueOf(rowId));
+      ValueHolder2 current =updateRows2.getByKey(ValueUtil.valueOf(rowId));
       if (current != null) {
         if (table.isNull(current.value))
           rowId = 0;
@@ -583,7 +583,7 @@ break;
       else {
         // A temporary key moves within the insert list, and stepping past its end parks the cursor
         // at the end.
-        int i = insertRows.indexOf(LongCache.valueOf(bookMark));
+        int i = insertRows.indexOf(ValueUtil.valueOf(bookMark));
         if (i >= 0) {
           long pos = (long) j + i;
           if (pos >= insertRows.size()) {
@@ -620,7 +620,7 @@ rank = false;
       bookMark = params.getKeyAt(0);
 
       if (bookMark < 0) {
-        int i = insertRows.indexOf(LongCache.valueOf(bookMark));
+        int i = insertRows.indexOf(ValueUtil.valueOf(bookMark));
 
         if (i >= 0) {
           j += i;
@@ -727,7 +727,7 @@ N = insertRows.
 
         // A temporary key reads up to dir inserted rows from its own position: 5 inserts, pos 3
         // and dir 4 give 2 rows.
-        int pos = insertRows.indexOf(LongCache.valueOf(bookMark));
+        int pos = insertRows.indexOf(ValueUtil.valueOf(bookMark));
 
         if (pos < 0) {
           if (DriverSettings.rowIdMapping == 1) {

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ObjectMap;
-import com.dorlafen.global.TypeConverter;
+import com.dorlafen.global.ValueUtil;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -154,42 +154,42 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 	}
 
 	public String getString(int parameterIndex) throws SQLException {
-		return TypeConverter.toStringValue(getColumnValue(parameterIndex),
+		return ValueUtil.toStringValue(getColumnValue(parameterIndex),
 				getDbName());
 	}
 
 	public boolean getBoolean(int parameterIndex) throws SQLException {
-		return TypeConverter.toBooleanValue(getColumnValue(parameterIndex),
+		return ValueUtil.toBooleanValue(getColumnValue(parameterIndex),
 				getDbName());
 	}
 
 	public byte getByte(int parameterIndex) throws SQLException {
-		return TypeConverter.toByteValue(getColumnValue(parameterIndex),
+		return ValueUtil.toByteValue(getColumnValue(parameterIndex),
 				getDbName());
 	}
 
 	public short getShort(int parameterIndex) throws SQLException {
-		return TypeConverter.toShortValue(getColumnValue(parameterIndex),
+		return ValueUtil.toShortValue(getColumnValue(parameterIndex),
 				getDbName());
 	}
 
 	public int getInt(int parameterIndex) throws SQLException {
-		return TypeConverter.toIntValue(getColumnValue(parameterIndex),
+		return ValueUtil.toIntValue(getColumnValue(parameterIndex),
 				getDbName());
 	}
 
 	public long getLong(int parameterIndex) throws SQLException {
-		return TypeConverter.toLongValue(getColumnValue(parameterIndex),
+		return ValueUtil.toLongValue(getColumnValue(parameterIndex),
 				getDbName());
 	}
 
 	public float getFloat(int parameterIndex) throws SQLException {
-		return TypeConverter.toFloatValue(getColumnValue(parameterIndex),
+		return ValueUtil.toFloatValue(getColumnValue(parameterIndex),
 				getDbName());
 	}
 
 	public double getDouble(int parameterIndex) throws SQLException {
-		return TypeConverter.toDoubleValue(getColumnValue(parameterIndex),
+		return ValueUtil.toDoubleValue(getColumnValue(parameterIndex),
 				getDbName(), null);
 	}
 
@@ -198,13 +198,13 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 	 */
 	public BigDecimal getBigDecimal(int parameterIndex, int scale)
 			throws SQLException {
-		return TypeConverter
+		return ValueUtil
 				.toScaledBigDecimal(getColumnValue(parameterIndex),
 						scale,getDbName());
 	}
 
 	public byte[] getBytes(int parameterIndex) throws SQLException {
-		return TypeConverter.toBytes(getColumnValue(parameterIndex),
+		return ValueUtil.toBytes(getColumnValue(parameterIndex),
 				getDbName());
 	}
 
@@ -229,19 +229,19 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 
 	public Timestamp getTimestamp(int parameterIndex, Calendar cal)
 			throws SQLException {
-		return TypeConverter
+		return ValueUtil
 				.toTimestamp(getColumnValue(parameterIndex),
 						cal, getDbName(), null,true);
 	}
 
 	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
-		return TypeConverter
+		return ValueUtil
 				.toDate(getColumnValue(parameterIndex),
 						cal, getDbName(), null,true);
 	}
 
 	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
-		return TypeConverter
+		return ValueUtil
 				.toTime(getColumnValue(parameterIndex),
 						cal, getDbName(), null,true);
 	}
@@ -301,7 +301,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
-		return TypeConverter
+		return ValueUtil
 				.toBigDecimal(getColumnValue(parameterIndex),
 						getDbName());
 	}

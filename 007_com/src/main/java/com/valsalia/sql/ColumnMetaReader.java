@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ExprList;
-import com.dorlafen.global.Values;
+import com.dorlafen.global.ValueUtil;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ParameterMetaData;
@@ -59,7 +59,7 @@ public class ColumnMetaReader {
          for(int i = 1; i <= this.resultMeta.getColumnCount(); ++i) {
             String columnLabel = this.resultMeta.getColumnLabel(i);
             if(BaseConnection.matchesPattern(columnLabel, columnPattern)) {
-               Object[] row = new Object[]{catalog, schema, procedure, columnLabel, Values.toInteger(3), Values.toInteger(this.resultMeta.getColumnType(i)), this.resultMeta.getColumnTypeName(i), Values.toInteger(this.resultMeta.getColumnDisplaySize(i)), Values.toInteger(this.resultMeta.getColumnDisplaySize(i)), Values.toInteger(this.resultMeta.getScale(i)), Values.toInteger(10), Values.toInteger(1), this.resultMeta.getColumnName(i)};
+               Object[] row = new Object[]{catalog, schema, procedure, columnLabel, ValueUtil.toInteger(3), ValueUtil.toInteger(this.resultMeta.getColumnType(i)), this.resultMeta.getColumnTypeName(i), ValueUtil.toInteger(this.resultMeta.getColumnDisplaySize(i)), ValueUtil.toInteger(this.resultMeta.getColumnDisplaySize(i)), ValueUtil.toInteger(this.resultMeta.getScale(i)), ValueUtil.toInteger(10), ValueUtil.toInteger(1), this.resultMeta.getColumnName(i)};
                rows.add(row);
             }
          }
@@ -71,7 +71,7 @@ public class ColumnMetaReader {
             // type here.
             String parameterName = ((HxttParameterMetaData)this.paramMeta).getParameterName(i);
             if(BaseConnection.matchesPattern(parameterName, columnPattern)) {
-               Object[] row = new Object[]{catalog, schema, procedure, parameterName, Values.toInteger(1), Values.toInteger(this.paramMeta.getParameterType(i)), this.paramMeta.getParameterTypeName(i), Values.toInteger(this.paramMeta.getPrecision(i)), Values.toInteger(this.paramMeta.getPrecision(i)), Values.toInteger(this.paramMeta.getScale(i)), Values.toInteger(10), Values.toInteger(2), null};
+               Object[] row = new Object[]{catalog, schema, procedure, parameterName, ValueUtil.toInteger(1), ValueUtil.toInteger(this.paramMeta.getParameterType(i)), this.paramMeta.getParameterTypeName(i), ValueUtil.toInteger(this.paramMeta.getPrecision(i)), ValueUtil.toInteger(this.paramMeta.getPrecision(i)), ValueUtil.toInteger(this.paramMeta.getScale(i)), ValueUtil.toInteger(10), ValueUtil.toInteger(2), null};
                rows.add(row);
             }
          }

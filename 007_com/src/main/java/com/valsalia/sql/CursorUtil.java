@@ -59,16 +59,14 @@ import com.valsalia.expr.Reference;
 import com.valsalia.expr.UnaryExpression;
 import com.valsalia.country.ValueConverter;
 import com.valsalia.index.RowMatch;
-import com.dorlafen.global.Markers;
+import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.NameList;
 import com.dorlafen.sql.ResultCursor;
 import com.valsalia.country.ValueSource;
 import java.sql.ResultSet;
 import com.dorlafen.column.ConvertibleColumn;
 import com.dorlafen.concurrent.FileObject;
-import com.dorlafen.global.CharUtil;
 import com.dorlafen.global.LongValue;
-import com.dorlafen.global.TextUtil;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.VariableName;
 import com.dorlafen.sql.ColumnSource;
@@ -84,8 +82,6 @@ import com.dorlafen.global.DateFormatter;
 import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.Jsonable;
 import com.dorlafen.global.ParameterSource;
-import com.dorlafen.global.TextCodec;
-import com.dorlafen.global.Unicode;
 import com.dorlafen.global.XmlBuffer;
 import com.dorlafen.json.JsonWriter;
 import com.valsalia.graph.Splitter;
@@ -1292,7 +1288,7 @@ public final class CursorUtil {
 									((ChildStatement) state).connectBy.levelColumn = new ValueRef(
 											"level");
 									((ChildStatement) state).connectBy.levelColumn
-											.setValue(com.dorlafen.global.IntegerCache.valueOf(1));
+											.setValue(com.dorlafen.global.ValueUtil.valueOf(1));
 								}
 								if (((ChildStatement) state).connectBy.levelColumn != v) {
 									v.setTarget(((ChildStatement) state).connectBy.levelColumn);
@@ -6345,7 +6341,7 @@ public final class CursorUtil {
   protected static int existsRecord(final Expression condition, final boolean lock, final BaseConnection options) throws SQLException {
     final QueryCommand table = options.openTable(71, condition, 3, 0, true);
     try {
-      final boolean exists = table instanceof AbstractResultSet && !(!lock ? (!((AbstractResultSet) table).recallRecord(options.session, Markers.CURRENT)) : (((AbstractResultSet) table).deleteRecord(options.session, Markers.CURRENT) == null));
+      final boolean exists = table instanceof AbstractResultSet && !(!lock ? (!((AbstractResultSet) table).recallRecord(options.session, Sentinels.CURRENT)) : (((AbstractResultSet) table).deleteRecord(options.session, Sentinels.CURRENT) == null));
       return (!exists) ? 0 : 1;
     } finally {
       CursorUtil.releaseCursor(table, options.getSettings().releaseMode);
@@ -7282,7 +7278,7 @@ public final class CursorUtil {
         lineCount[0] = 0;
         // With null text, or text empty after trimming, null is returned and lineCount[0] stays 0.
         if ( text != null ) {
-            text = ValueUtil.trimValue(CharUtil.normalize(text.toCharArray()));
+            text = ValueUtil.trimValue(StringUtil.normalize(text.toCharArray()));
             if ( text.length() > 0 ) {
                 if ( Character.isDigit(text.charAt(0)) ) {
                     int c = 0;
@@ -7303,7 +7299,7 @@ public final class CursorUtil {
                 }
                 str = text;
                 String string = sepBuilder;
-                if ( TextUtil.isLineBreak(string) ) {
+                if ( StringUtil.isLineBreak(string) ) {
                     string = "\r";
                     StringUtil.replace(string, "\r\n", "\r");
                     text = StringUtil.replace(string, "\n", "\r");
@@ -7336,14 +7332,14 @@ public final class CursorUtil {
     String str = options.properties.getProperty("_CSV_EOL");
     // An empty _CSV_EOL keeps the platform line separator.
     if (str != null && str.length() > 0) {
-      lineEOLString = TextCodec.toText(Unicode.unescapeBytes(TextCodec.toBytes(str, encoding)), encoding);
+      lineEOLString = ValueUtil.toText(StringUtil.unescapeBytes(ValueUtil.toBytes(str, encoding)), encoding);
     }
     // _CSV_Comment
     String commentText = null;
     int[] repeatedFlag = new int[1];
     str = options.properties.getProperty("_CSV_Comment");
     if (str != null) {
-      commentText = TextCodec.toText(Unicode.normalize(str.toCharArray()));
+      commentText = ValueUtil.toText(StringUtil.normalize(str.toCharArray()));
       // It can be an empty string.
       if (commentText.length() > 0) {
         commentText = expandRepeatedText(repeatedFlag, lineEOLString, commentText, encoding);
@@ -7353,12 +7349,12 @@ public final class CursorUtil {
     byte[] delimiter = {','};  // default
     str = options.properties.getProperty("_CSV_Separator");
     if (str != null && str.length() > 0) {
-      str = TextCodec.toText(Unicode.normalize(str.toCharArray()));
+      str = ValueUtil.toText(StringUtil.normalize(str.toCharArray()));
       // Only the first of several "__or__"-separated alternatives is used. For example, ";__or__,"
       // gives ';'.
       String[] parts = Splitter.split(str, "__or__");
       if (parts.length > 0) {
-        delimiter = TextCodec.toBytes(parts[0], encoding);
+        delimiter = ValueUtil.toBytes(parts[0], encoding);
       }
     }
     // _CSV_Quoter
@@ -7369,7 +7365,7 @@ public final class CursorUtil {
       if (str.length() == 0 || str.equals("null")) {
         quoter = null;
       } else {
-        str = TextCodec.toText(Unicode.normalize(str.toCharArray()));
+        str = ValueUtil.toText(StringUtil.normalize(str.toCharArray()));
         quoter = new Byte((byte)str.charAt(0));
       }
     } else { // Do not specify.
@@ -7388,7 +7384,7 @@ public final class CursorUtil {
       tWriteHandle.seek(0);
       writeCsvRows(resultSet, tWriteHandle, repeatedFlag[0], commentText,
         writeColumnNames, quoter, useQuote4BigInteger, delimiter,
-        TextCodec.toBytes(lineEOLString, encoding),
+        ValueUtil.toBytes(lineEOLString, encoding),
         encoding, settings, options
       );
     }finally{
@@ -7411,7 +7407,7 @@ public final class CursorUtil {
     // expandRepeatedText and the flag keeps its initial 0. The comment bytes go first, at offset
     // 0.
     if (repeatedFlag > 0) {
-      byte[] comment = TextCodec.toBytes(commentText, encoding);
+      byte[] comment = ValueUtil.toBytes(commentText, encoding);
       tWriteHandle.writeAt(0, comment);
       pos += comment.length;
     }
@@ -7456,7 +7452,7 @@ public final class CursorUtil {
           // Get the user specified format for int value.
           DecimalFormat numberFormat = null;
           // Precedence: symbols with a pattern, symbols with the default pattern, a pattern alone,
-          // or no formatter. A null formatter means the value is written through TextCodec.toBytes
+          // or no formatter. A null formatter means the value is written through ValueUtil.toBytes
           // unchanged.
           if(formatSettings.decimalFormatSymbols != null &&
             formatSettings.decimalFormatSymbols[0] != null)
@@ -7484,7 +7480,7 @@ public final class CursorUtil {
     ByteBuilder bAll = new ByteBuilder(512);
     if (writeColumnNames) {
       for (int i = 0; i < columnCount; i++) {
-        bAll.write(TextCodec.toBytes(metaData.getColumnName(i + 1), encoding));
+        bAll.write(ValueUtil.toBytes(metaData.getColumnName(i + 1), encoding));
         if (delimiter != null && i < columnCount - 1) {
           bAll.write(delimiter);
         }
@@ -7525,7 +7521,7 @@ public final class CursorUtil {
             case Types.BIT:
               bytes = new byte[1];
               // Booleans are written as the single byte T or F.
-              if(TextCodec.isTrue(value, encoding))
+              if(ValueUtil.isTrue(value, encoding))
                 bytes[0] = 'T';
               else
                 bytes[0] = 'F';
@@ -7543,33 +7539,33 @@ public final class CursorUtil {
             case Types.REAL:
             case Types.DOUBLE:
             case Types.VARCHAR:
-              bytes = TextCodec.toBytes(value, encoding);
+              bytes = ValueUtil.toBytes(value, encoding);
               break;
             case Types.DECIMAL:
             case Types.NUMERIC:
               // Get the user specified format for int value.
               DecimalFormat decimalFormat = (DecimalFormat)formatter[i];
               if(decimalFormat == null) {
-                bytes = TextCodec.toBytes(value, encoding);
+                bytes = ValueUtil.toBytes(value, encoding);
               } else
                 bytes = decimalFormat.format(value).getBytes();
               break;
             case Types.DATE:
-              java.sql.Date date = TextCodec.toSqlDate(value, encoding, formatter[i]);
+              java.sql.Date date = ValueUtil.toSqlDate(value, encoding, formatter[i]);
               DateFormatter dateFormat = (DateFormatter)formatter[i];
               if(dateFormat == null)
                 dateFormat = DateUtil.createFormatter("yyyy-MM-dd", Locale.US);
               bytes = dateFormat.format(date).getBytes();
               break;
             case Types.TIME:
-              Time time = TextCodec.toSqlTime(value, encoding, formatter[i]);
+              Time time = ValueUtil.toSqlTime(value, encoding, formatter[i]);
               dateFormat = (DateFormatter)formatter[i];
               if(dateFormat == null)
                 dateFormat = DateUtil.createFormatter("HH:mm:ss", Locale.US);
               bytes = dateFormat.format(time).getBytes();
               break;
             case Types.TIMESTAMP:
-              Timestamp timestamp = TextCodec.toSqlTimestamp(value, encoding, formatter[i]);
+              Timestamp timestamp = ValueUtil.toSqlTimestamp(value, encoding, formatter[i]);
               dateFormat = (DateFormatter)formatter[i];
               if(dateFormat == null)
                 dateFormat = DateUtil.createFormatter("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -7598,7 +7594,7 @@ public final class CursorUtil {
                 buf.append(" for OUTFILE.");
                 throw ExceptionFactory.create(buf.toString(), 139264);
               }
-              bytes = TextCodec.toBytes(value, encoding);
+              bytes = ValueUtil.toBytes(value, encoding);
               break;
             }
           }
@@ -7915,7 +7911,7 @@ public final class CursorUtil {
           switch(sqlTypes[i]) {
             case Types.BOOLEAN:
             case Types.BIT:
-              value = TextCodec.toBit(value, encoding);
+              value = ValueUtil.toBit(value, encoding);
               break;
             case Types.TINYINT:
             case Types.SMALLINT:
@@ -7931,7 +7927,7 @@ public final class CursorUtil {
             case Types.LONGVARBINARY:
             case Types.JAVA_OBJECT:
             case Types.BLOB:
-              value = TextCodec.toBytes(value, encoding);
+              value = ValueUtil.toBytes(value, encoding);
               break;
             case Types.DECIMAL:
             case Types.NUMERIC:
@@ -7944,21 +7940,21 @@ public final class CursorUtil {
               }
               break;
             case Types.DATE:
-              java.sql.Date date = TextCodec.toSqlDate(value, encoding, formatter[i]);
+              java.sql.Date date = ValueUtil.toSqlDate(value, encoding, formatter[i]);
               DateFormatter dateFormat = (DateFormatter)formatter[i];
               if(dateFormat == null)
                 dateFormat = DateUtil.createFormatter("yyyy-MM-dd", Locale.US);
               value = dateFormat.format(date);
               break;
             case Types.TIME:
-              Time time = TextCodec.toSqlTime(value, encoding, formatter[i]);
+              Time time = ValueUtil.toSqlTime(value, encoding, formatter[i]);
               dateFormat = (DateFormatter)formatter[i];
               if(dateFormat == null)
                 dateFormat = DateUtil.createFormatter("HH:mm:ss", Locale.US);
               value = dateFormat.format(time);
               break;
             case Types.TIMESTAMP:
-              Timestamp timestamp = TextCodec.toSqlTimestamp(value, encoding, formatter[i]);
+              Timestamp timestamp = ValueUtil.toSqlTimestamp(value, encoding, formatter[i]);
               dateFormat = (DateFormatter)formatter[i];
               if(dateFormat == null)
                 dateFormat = DateUtil.createFormatter("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -7968,7 +7964,7 @@ public final class CursorUtil {
             case Types.VARCHAR:
             case Types.LONGVARCHAR:
             case Types.CLOB:
-              value = TextCodec.toText(value, encoding);
+              value = ValueUtil.toText(value, encoding);
               break;
             default:
               StringBuffer buf = new StringBuffer();

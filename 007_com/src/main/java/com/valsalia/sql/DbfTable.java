@@ -15,7 +15,7 @@ import com.dorlafen.global.Expression;
 import com.dorlafen.global.FlagHolder;
 import com.dorlafen.global.IntHolder;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.Markers;
+import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.PathList;
 import com.dorlafen.global.ColumnRef;
@@ -279,7 +279,7 @@ public abstract class DbfTable extends BaseTable {
      */
     private int columnTypeOf(Value value) {
         if (TypeUtil.isListValue(value)) {
-            if (value.getItem(1) != Markers.END)
+            if (value.getItem(1) != Sentinels.END)
                 return ((ArgList) value.getContent()).size();
             else
                 return 1;
@@ -1220,7 +1220,7 @@ public abstract class DbfTable extends BaseTable {
         LocationStep step = table.steps[idx];
         if (step.getDisplaySize() < 0) {
             try {
-                for (int i = 0; table.getRowsTable().getItem(i) != Markers.END
+                for (int i = 0; table.getRowsTable().getItem(i) != Sentinels.END
                         && i < getRowCount(false, 0); i++) {
                     Object value = readCell(step, i);
                     if (value instanceof String) {
@@ -1251,7 +1251,7 @@ public abstract class DbfTable extends BaseTable {
     private Object[] readRow(long pos) throws SQLException {
         if (table.selectedIndexes == null) {
             Object result = table.getRowsTable().getItem(pos-1);// 1 based row index
-            if (result == Markers.END)
+            if (result == Sentinels.END)
                 return null;
             return XPathUtils.buildArgumentArray(result, table);
         }
@@ -1262,7 +1262,7 @@ public abstract class DbfTable extends BaseTable {
         while (table.pending.size() < i) {
             table.rowPosition = i;
             Object row = table.getRowsTable().getItem(table.rowCount);
-            if (row == Markers.END) {
+            if (row == Sentinels.END) {
                 table.values = null;
                 break;
             }
@@ -1281,7 +1281,7 @@ public abstract class DbfTable extends BaseTable {
         if (table.rowPosition != actialRow) {
             table.rowPosition = actialRow;
             Object row = table.getRowsTable().getItem(actialRow-1);// 1 based row index
-            if (row == Markers.END)
+            if (row == Sentinels.END)
                 table.values = null;
             else
                 table.values = XPathUtils.buildArgumentArray(row, table);
@@ -1398,7 +1398,7 @@ public abstract class DbfTable extends BaseTable {
             // Scanning stops at rowCount rows, at END, or at getRowCount. A step with a parent
             // scans each item of the parent's Value list for the row, up to rowCount items.
             for (int i = 0; i < rowCount
-                    && table.getRowsTable().getItem(i) != Markers.END
+                    && table.getRowsTable().getItem(i) != Sentinels.END
                     && i < getRowCount(false, 0); i++) {
                 if (uriStep == null) {
                     accumulateType(singleTypeType, singleBasicType, singleType,
@@ -1410,7 +1410,7 @@ public abstract class DbfTable extends BaseTable {
                         Object realContainer;
                         Value list = (Value) container;
                         while (offset < rowCount
-                                && (realContainer = list.getItem(offset)) != Markers.END) {
+                                && (realContainer = list.getItem(offset)) != Sentinels.END) {
                             accumulateType(singleTypeType, singleBasicType,
                                     singleType, readValueFrom(realContainer,
                                             step), typeCodes, space, decimalURI);

@@ -93,7 +93,7 @@ import java.util.Properties;
     }
     String dateFormat = info.getProperty("dateFormat");
     if (dateFormat != null && dateFormat.length() > 1) {
-      String[] formats = com.valsalia.util.StringUtil.split(dateFormat,SEPARATOR);
+      String[] formats = com.dorlafen.global.StringUtil.split(dateFormat,SEPARATOR);
       if (formats.length > 0) {
         this.dateFormats = formats;
         // An empty first date entry replaces the whole list with the default. For time and
@@ -105,7 +105,7 @@ import java.util.Properties;
     }
     String timeFormat = info.getProperty("timeFormat");
     if (timeFormat != null && timeFormat.length() > 1) {
-      String[] formats = com.valsalia.util.StringUtil.split(timeFormat,SEPARATOR);
+      String[] formats = com.dorlafen.global.StringUtil.split(timeFormat,SEPARATOR);
       if (formats.length > 0) {
         this.timeFormats = formats;
         if (this.timeFormats[0].length() == 0) {
@@ -115,7 +115,7 @@ import java.util.Properties;
     }
     String timestampFormat = info.getProperty("timestampFormat");
     if (timestampFormat != null && timestampFormat.length() > 1) {
-      String[] formats = com.valsalia.util.StringUtil.split(timestampFormat,SEPARATOR);
+      String[] formats = com.dorlafen.global.StringUtil.split(timestampFormat,SEPARATOR);
       if (formats.length > 0) {
         this.timestampFormats = formats;
         if (this.timestampFormats[0].length() == 0) {
@@ -125,7 +125,7 @@ import java.util.Properties;
     }
     String str = info.getProperty("decimalFormat");
     if (str != null && str.length() > 0) {
-      String[] formats = com.valsalia.util.StringUtil.split(str,SEPARATOR);
+      String[] formats = com.dorlafen.global.StringUtil.split(str,SEPARATOR);
       if (formats.length > 0) {
         this.decimalFormats = formats;
       }

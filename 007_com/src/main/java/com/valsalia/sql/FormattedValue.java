@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.DateFormats;
 import com.dorlafen.global.DateFormatter;
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.TypeConverter;
+import com.dorlafen.global.ValueUtil;
 
 import java.sql.Date;
 import java.sql.SQLException;
@@ -183,10 +183,10 @@ public abstract class FormattedValue extends com.dorlafen.sql.FieldInfo {
                 if (formattedType.formatters == null) {
                     // create the raw Decimal value
                     if (formattedType.getScale() >= 0) {
-                        return TypeConverter.parseDecimal(s, formattedType.getScale(),
+                        return ValueUtil.parseDecimal(s, formattedType.getScale(),
                                 colName);
                     } else {
-                        return TypeConverter.parseNumber(s, colName);
+                        return ValueUtil.parseNumber(s, colName);
                     }
                 } else {
                     // Formats are tried in order and the first success wins. Parsing from position
@@ -255,16 +255,16 @@ public abstract class FormattedValue extends com.dorlafen.sql.FieldInfo {
             case Types.DECIMAL: {
 
                 // Numeric values are converted to the column's scale without any formatter.
-                return TypeConverter.toDecimal(value, v.getScale(),
+                return ValueUtil.toDecimal(value, v.getScale(),
                         colName);
             }
             case Types.DOUBLE: {
-                return TypeConverter.toDouble(value, colName,
+                return ValueUtil.toDouble(value, colName,
                         v.formatters);
             }
             case Types.DATE: {
                 Date date =
-                        TypeConverter.toDate(value, colName,
+                        ValueUtil.toDate(value, colName,
                                 v.formatters);
                 DateFormatter format = (DateFormatter) v.formatters[0];
                 if (format == null) {
@@ -274,7 +274,7 @@ public abstract class FormattedValue extends com.dorlafen.sql.FieldInfo {
             }
             case Types.TIME: {
                 Time time =
-                        TypeConverter.toTime(value, colName,
+                        ValueUtil.toTime(value, colName,
                                 v.formatters);
                 DateFormatter format = (DateFormatter) v.formatters[0];
                 if (format == null) {
@@ -284,7 +284,7 @@ public abstract class FormattedValue extends com.dorlafen.sql.FieldInfo {
             }
             case Types.TIMESTAMP: {
                 Timestamp timestamp =
-                        TypeConverter.toTimestamp(value, colName, v.formatters);
+                        ValueUtil.toTimestamp(value, colName, v.formatters);
                 DateFormatter format = (DateFormatter) v.formatters[0];
                 if (format == null) {
                     format = DateFormats.getFormatter("yyyy-MM-dd HH:mm:ss", Locale.US);

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.concurrent.IndexLock;
-import com.dorlafen.global.NumberUtil;
+import com.dorlafen.global.ValueUtil;
 import java.sql.SQLException;
 
 /**
@@ -73,7 +73,7 @@ public class IndexChange {
                        final Object oldRow, final Object newRow,
                        final int sequence, final String description) {
         this(connection, lockHandle, operation,
-             NumberUtil.toObject(keyAsLong), oldRow, newRow,
+             ValueUtil.toObject(keyAsLong), oldRow, newRow,
              sequence, description);
     }
 

@@ -1,8 +1,8 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.Converter;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.StringCodec;
+import com.dorlafen.global.StringUtil;
 import com.valsalia.country.CompositeValue;
 import com.valsalia.country.Operators;
 import com.valsalia.country.ValueRef;
@@ -81,7 +81,7 @@ public class IndexDefinition {
         if ( name instanceof String ) {
             return ( String ) name;
         } else {
-            return StringCodec.decode( ( byte[] ) name, encoding );
+            return StringUtil.decode( ( byte[] ) name, encoding );
         }
     }
 
@@ -94,11 +94,11 @@ public class IndexDefinition {
         if ( !( o instanceof String ) && !( o instanceof byte[] ) && o != null ) {
 
             if ( o instanceof char[] ) {
-                name = Converter.fromChars( ( char[] ) o );
+                name = ValueUtil.fromChars( ( char[] ) o );
             } else {
 
                 throw ExceptionFactory.create( "Inner error: unexpected index name object type " +
-                        Converter.toText( o, null ), 139264 );
+                        ValueUtil.toText( o, null ), 139264 );
             }
 
         } else {

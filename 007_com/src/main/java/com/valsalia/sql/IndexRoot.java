@@ -10,7 +10,7 @@ import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.EntryList;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.NumericValue;
-import com.dorlafen.global.StringCodec;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.sql.IndexInfo;
 import com.dorlafen.sql.SqlTypeMapper;
@@ -327,9 +327,9 @@ public class IndexRoot extends ColumnMeta {
             // Stored lengths include a terminator byte, so 1 means empty. The second expression
             // starts right after the first one's terminator.
             if (n > 1) {
-                this.expression = StringCodec.decodeString(this.bytes, 512, n - 1, this.filter);
+                this.expression = StringUtil.decodeString(this.bytes, 512, n - 1, this.filter);
                 if (v > 1) {
-                    this.secondExpression = StringCodec.decodeString(this.bytes, 512 + n, v - 1, this.filter);
+                    this.secondExpression = StringUtil.decodeString(this.bytes, 512 + n, v - 1, this.filter);
                 }
             }
             parseExpressions(this.filter, true);
@@ -352,8 +352,8 @@ public class IndexRoot extends ColumnMeta {
         if (getSecondValue() != null) {
             ExpressionChecker.check(getSecondValue(), 1, null, this.filter);
         }
-        byte[] exprBytes = StringCodec.encodeString(getExpressionValue().toString(), this.filter);
-        byte[] vBytes = getSecondValue() != null ? StringCodec.encodeString(getSecondValue().toString(), this.filter) : null;
+        byte[] exprBytes = StringUtil.encodeString(getExpressionValue().toString(), this.filter);
+        byte[] vBytes = getSecondValue() != null ? StringUtil.encodeString(getSecondValue().toString(), this.filter) : null;
         // The expression and its terminator must fit in bytes 512 to 1023. The same length goes to
         // 510 and 504 so prepare's choice between them agrees.
         if (exprBytes.length > 511) {
@@ -566,7 +566,7 @@ public class IndexRoot extends ColumnMeta {
             if (definition.ascending[0]) {
                 bytes[502] = (byte) (bytes[502] | 1);
             }
-            byte[] exprBytes = StringCodec.encodeString(definition.expression, outputCharset);
+            byte[] exprBytes = StringUtil.encodeString(definition.expression, outputCharset);
             if (exprBytes.length > 511) {
                 throw ExceptionFactory.create(new StringBuffer().append("the length of ").append(definition.expression).append(" expression is over 511 bytes limitation.").toString(), 139264);
             }
@@ -575,7 +575,7 @@ public class IndexRoot extends ColumnMeta {
             ByteCodec.writeInt(val, bytes, 504, 2);
             ArgumentUtil.copyInto(exprBytes, bytes, 512);
             if (definition.getSecondValue() != null) {
-                byte[] vBytes = StringCodec.encodeString(definition.secondExpression, outputCharset);
+                byte[] vBytes = StringUtil.encodeString(definition.secondExpression, outputCharset);
                 if (vBytes.length > 511 - val) {
                     throw ExceptionFactory.create(new StringBuffer().append("the length of ").append(definition.expression).append(" for ").append(definition.secondExpression).append(" expression is over 510 bytes limitation.").toString(), 139264);
                 }

@@ -449,7 +449,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec{
           try{
             while ((offset=r.read(rubbish))>=0){
               if (offset>0) {
-                byte[] bytes = com.dorlafen.global.Strings.getBytes(new String(rubbish,0,offset),"UTF-8");
+                byte[] bytes = com.dorlafen.global.StringUtil.getBytes(new String(rubbish,0,offset),"UTF-8");
                 long[] next = writeLob(current[1], bytes,0, bytes.length,move, false, false, channel.getOptions().level);
                 if (move) {
                   current[1]=next[1];
@@ -473,7 +473,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec{
           // UTF-8.
           for(long i=1;i<=clob.length();i += chunk.length()){
             chunk = clob.getSubString(i,stepper);
-            byte[] rubbish = com.dorlafen.global.Strings.getBytes(chunk, "UTF-8");
+            byte[] rubbish = com.dorlafen.global.StringUtil.getBytes(chunk, "UTF-8");
             offset2 = rubbish.length;
             next = writeLob(current[1], rubbish,0, offset2,move, false, false, channel.getOptions().level);
             if (move) {

@@ -247,11 +247,11 @@ public class PreparedStatementImpl extends BaseStatement
 	}
 
 	public void setInt(int parameterIndex, int x) throws SQLException {
-		setParam(parameterIndex, com.dorlafen.global.TypeConverter.integerOf(x));
+		setParam(parameterIndex, com.dorlafen.global.ValueUtil.integerOf(x));
 	}
 
 	public void setLong(int parameterIndex, long x) throws SQLException {
-		setParam(parameterIndex, com.dorlafen.global.TypeConverter.longOf(x));
+		setParam(parameterIndex, com.dorlafen.global.ValueUtil.longOf(x));
 	}
 
 	public void setFloat(int parameterIndex, float x) throws SQLException {
@@ -259,7 +259,7 @@ public class PreparedStatementImpl extends BaseStatement
 	}
 
 	public void setDouble(int parameterIndex, double x) throws SQLException {
-		setParam(parameterIndex, com.dorlafen.global.TypeConverter.doubleOf(x));
+		setParam(parameterIndex, com.dorlafen.global.ValueUtil.doubleOf(x));
 	}
 
 	public void setBigDecimal(int parameterIndex, BigDecimal x)
@@ -369,14 +369,14 @@ public class PreparedStatementImpl extends BaseStatement
 			switch (targetSqlType) {
 			case Types.BIT:
 				if (!(x instanceof Boolean))
-					x = com.dorlafen.global.TypeConverter.toBoolean(x, getDbName());
+					x = com.dorlafen.global.ValueUtil.toBoolean(x, getDbName());
 				break;
 			case Types.TINYINT:
 				if (!(x instanceof Byte))
-					x = new Byte(com.dorlafen.global.TypeConverter.toByte(x, getDbName()));
+					x = new Byte(com.dorlafen.global.ValueUtil.toByte(x, getDbName()));
 				break;
 			case Types.BIGINT:
-				x = com.dorlafen.global.TypeConverter.toLong(x, getDbName());
+				x = com.dorlafen.global.ValueUtil.toLong(x, getDbName());
 				break;
 			case Types.LONGVARBINARY:
 			case Types.VARBINARY:
@@ -389,7 +389,7 @@ public class PreparedStatementImpl extends BaseStatement
 					setBinaryStream(parameterIndex, (InputStream) x, scale);
 					return;
 				} else if (!(x instanceof byte[]))
-					x = com.dorlafen.global.TypeConverter.toBytes(x, getDbName());
+					x = com.dorlafen.global.ValueUtil.toBytes(x, getDbName());
 				break;
 			case Types.LONGVARCHAR:
 				if (x instanceof Reader) {
@@ -400,49 +400,49 @@ public class PreparedStatementImpl extends BaseStatement
 			case Types.CHAR:
 			case Types.VARCHAR:
 				if (!(x instanceof String))
-					x = com.dorlafen.global.TypeConverter.toText(x, getDbName());
+					x = com.dorlafen.global.ValueUtil.toText(x, getDbName());
 				break;
 			case Types.NUMERIC:
 			case Types.DECIMAL:
 				if (!(x instanceof BigDecimal))
-					x = com.dorlafen.global.TypeConverter.toBigDecimal(x, scale, getDbName());
+					x = com.dorlafen.global.ValueUtil.toBigDecimal(x, scale, getDbName());
 				break;
 			case Types.INTEGER:
-				x = com.dorlafen.global.TypeConverter.toInteger(x, getDbName());
+				x = com.dorlafen.global.ValueUtil.toInteger(x, getDbName());
 				break;
 			case Types.SMALLINT:
 			case 1116:
 				if (!(x instanceof Short))
-					x = new Short(com.dorlafen.global.TypeConverter.toShort(x, getDbName()));
+					x = new Short(com.dorlafen.global.ValueUtil.toShort(x, getDbName()));
 				break;
 			case Types.FLOAT:
 			case Types.DOUBLE:
 				if (!(x instanceof Double))
-					x = com.dorlafen.global.TypeConverter.toDouble(x, getDbName(), null);
+					x = com.dorlafen.global.ValueUtil.toDouble(x, getDbName(), null);
 				break;
 			case Types.REAL:
 				if (!(x instanceof Float))
-					x = com.dorlafen.global.TypeConverter.toFloat(x, getDbName());
+					x = com.dorlafen.global.ValueUtil.toFloat(x, getDbName());
 				break;
 			case Types.DATE:
 				if (!(x instanceof Date))
-					x = com.dorlafen.global.TypeConverter.toDate(x, getDbName(), null);
+					x = com.dorlafen.global.ValueUtil.toDate(x, getDbName(), null);
 				break;
 			case Types.TIME:
 				if (!(x instanceof Time))
-					x = com.dorlafen.global.TypeConverter.toTime(x, getDbName(), null);
+					x = com.dorlafen.global.ValueUtil.toTime(x, getDbName(), null);
 				break;
 			case Types.TIMESTAMP:
 				if (!(x instanceof Timestamp))
-					x = com.dorlafen.global.TypeConverter.toTimestamp(x, getDbName(), null);
+					x = com.dorlafen.global.ValueUtil.toTimestamp(x, getDbName(), null);
 				break;
 			case 1115:
 				if (!(x instanceof Character))
-					x = com.dorlafen.global.TypeConverter.toCharacter(x);
+					x = com.dorlafen.global.ValueUtil.toCharacter(x);
 				break;
 			case 1118:
 			case Types.JAVA_OBJECT:
-				x = com.dorlafen.global.TypeConverter.toJavaObject(x);
+				x = com.dorlafen.global.ValueUtil.toJavaObject(x);
 				break;
 			case 1132:
 			case 1133:
@@ -450,7 +450,7 @@ public class PreparedStatementImpl extends BaseStatement
 				// JsonValue and String values are kept unchanged.
 				if (x instanceof com.dorlafen.json.JsonValue || x instanceof String)
 					break;
-				x = com.dorlafen.global.TypeConverter.toText(x, getDbName());
+				x = com.dorlafen.global.ValueUtil.toText(x, getDbName());
 				break;
 			case Types.BLOB:
 				if (x instanceof InputStream) {
@@ -469,7 +469,7 @@ public class PreparedStatementImpl extends BaseStatement
 			case Types.SQLXML:
 				if (!(x instanceof XmlNode) && !(x instanceof DelegatingSequence)
 						&& !(x instanceof String))
-					x = com.dorlafen.global.TypeConverter.toText(x, getDbName());
+					x = com.dorlafen.global.ValueUtil.toText(x, getDbName());
 				break;
 			// Other types are stored without conversion.
 			default:
@@ -536,19 +536,19 @@ public class PreparedStatementImpl extends BaseStatement
 
 	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal)
 			throws SQLException {
-		setParam(parameterIndex, com.dorlafen.global.TypeConverter.convertTimestamp(x, cal, null, null,
+		setParam(parameterIndex, com.dorlafen.global.ValueUtil.convertTimestamp(x, cal, null, null,
 				false));
 	}
 
 	public void setTime(int parameterIndex, Time x, Calendar cal)
 			throws SQLException {
-		setParam(parameterIndex, com.dorlafen.global.TypeConverter.convertTime(x, cal, null, null,
+		setParam(parameterIndex, com.dorlafen.global.ValueUtil.convertTime(x, cal, null, null,
 				false));
 	}
 
 	public void setDate(int parameterIndex, Date x, Calendar cal)
 			throws SQLException {
-		setParam(parameterIndex, com.dorlafen.global.TypeConverter.convertDate(x, cal, null, null,
+		setParam(parameterIndex, com.dorlafen.global.ValueUtil.convertDate(x, cal, null, null,
 				false));
 	}
 

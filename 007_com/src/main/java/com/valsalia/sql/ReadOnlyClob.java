@@ -5,7 +5,7 @@ import com.dorlafen.concurrent.BlockInputStream;
 import com.dorlafen.concurrent.BlockReader;
 import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.global.ByteBuilder;
-import com.dorlafen.global.CharsetUtil;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.LruCache;
@@ -86,7 +86,7 @@ public class ReadOnlyClob implements Clob {
             // comes next.
             loadedBlocks = charSource.readBlock(loadedBlocks, buffer,
                     byteSource); // 读取下一个文本块
-            char[] chars = CharsetUtil.decode(buffer.getBytes(), 0, buffer
+            char[] chars = StringUtil.decode(buffer.getBytes(), 0, buffer
                     .size(), encoding); // 将读取的字节块转换成字符串
             // lastBlockIndex counts decoded blocks from 0 and is the cache key that getSubString
             // later looks up.
@@ -137,7 +137,7 @@ public class ReadOnlyClob implements Clob {
                         buffer.setSize(0); // 缓冲区指针回到缓冲区开始处
                         charSource.readBlock(index, buffer,
                                 byteSource);
-                        block = CharsetUtil.decode(buffer.getBytes(), 0,
+                        block = StringUtil.decode(buffer.getBytes(), 0,
                                 buffer.size(), encoding); // 将读取的字节块转换成字符串
                         blockCache.put(new Integer(index), block); // 将当前字符块数据写入缓存
                     }
@@ -159,7 +159,7 @@ public class ReadOnlyClob implements Clob {
     }
 
     public long position(String searchstr, long start) throws SQLException {
-        byte[] b1 = CharsetUtil.encode(searchstr, encoding);
+        byte[] b1 = StringUtil.encode(searchstr, encoding);
         // The search string is encoded in this clob's charset and matched as bytes, starting at
         // start.
         return ReadOnlyBlob.findBytes(byteSource, charSource, b1, start);

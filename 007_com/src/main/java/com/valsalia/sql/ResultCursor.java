@@ -612,7 +612,7 @@ public class ResultCursor extends BaseStatement3 {
 			// creates nothing and returns 0.
 			if (handle.getBuffer().indexOf(enc) < 0) {
 				String name = "";
-				key = com.dorlafen.global.Values.copy(key);
+				key = com.dorlafen.global.ValueUtil.copy(key);
 				result = createNode(handle.
 					getCursor(), nodeFlags, name, key, options);
 				result.index.setSource(key);
@@ -685,7 +685,7 @@ public class ResultCursor extends BaseStatement3 {
 				}
 				if (handle.getBuffer().indexOf(enc) < 0) {
 					String name=plan.toString();
-					key = com.dorlafen.global.Values.copy(plan);
+					key = com.dorlafen.global.ValueUtil.copy(plan);
 					handle.computeOffset(false,options.level);
 					result = createNode(handle.getCursor(),
 								nodeFlags, name, key, options);
@@ -709,7 +709,7 @@ public class ResultCursor extends BaseStatement3 {
 				}
 				if (handle.getBuffer().indexOf(enc) < 0) {
 					String name = "";
-					key = com.dorlafen.global.Values.copy(key);
+					key = com.dorlafen.global.ValueUtil.copy(key);
 					result = createNode(handle.getCursor(),
 								nodeFlags, name, key, options);
 				}

@@ -305,7 +305,7 @@ abstract class ResultSetDataSet
           holder.rowSource = new com.dorlafen.global.ExprList(1);
         }
         holder.rowSource.add(new Object[] {
-                            com.dorlafen.global.NumberUtil.box(rowid)
+                            com.dorlafen.global.ValueUtil.box(rowid)
         });
       }
 
@@ -313,7 +313,7 @@ abstract class ResultSetDataSet
         this.getCursor().fireBefore(rowid,
                                     old, getEnvironment().session);
       }
-      return com.dorlafen.global.NumberUtil.box(rowid);
+      return com.dorlafen.global.ValueUtil.box(rowid);
     }
     // Reached when the table is not insertable or the result set cannot be updated.
     throw com.dorlafen.global.ExceptionFactory.create(

@@ -115,7 +115,7 @@ public class RowCacheTable extends BaseStatement2
             break;
           }
           default:{
-            boolean r = getHandle().readRow(this,com.dorlafen.global.Longs.valueOf(rowID),buffer,aMode,getSettings());
+            boolean r = getHandle().readRow(this,com.dorlafen.global.ValueUtil.valueOf(rowID),buffer,aMode,getSettings());
             if (r)
             {
               // The caller goes on reusing buffer, so the cache keeps its own store filled from
@@ -131,7 +131,7 @@ public class RowCacheTable extends BaseStatement2
           }
         }
       }
-      return getHandle().readRow(this,com.dorlafen.global.Longs.valueOf(rowID),buffer,aMode,getSettings());
+      return getHandle().readRow(this,com.dorlafen.global.ValueUtil.valueOf(rowID),buffer,aMode,getSettings());
     }
   }
 
@@ -192,7 +192,7 @@ public class RowCacheTable extends BaseStatement2
     evictRow(key);
     long rowKeys = getHandle().updateRow(this, key, values, assignTo, trim, count, modes, getSettings(), tableName);
     // A non-positive result from updateRow is reported as null.
-    return rowKeys>0?com.dorlafen.global.Longs.valueOf(rowKeys):null;
+    return rowKeys>0?com.dorlafen.global.ValueUtil.valueOf(rowKeys):null;
   }
 
   /**

@@ -56,7 +56,7 @@ final class RowData implements com.dorlafen.core.RowValue, Serializable{
 
     public  Object clone() {
         // Copies the source object, not this RowData.
-        return com.dorlafen.global.ObjectUtil.copyOf(getSource());
+        return com.dorlafen.global.ValueUtil.copyOf(getSource());
     }
 
     public int contentHash (){

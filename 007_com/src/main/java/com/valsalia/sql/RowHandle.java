@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.TypeConverter;
+import com.dorlafen.global.ValueUtil;
 
 import java.sql.SQLException;
 
@@ -27,7 +27,7 @@ public class RowHandle extends RowBase {
      * Uses the row id as the key object.
      */
     public Object getRowKey() {
-        return TypeConverter.toObject(rowId);
+        return ValueUtil.toObject(rowId);
     }
 
     public transient long rowId;

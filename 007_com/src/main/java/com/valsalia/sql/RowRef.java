@@ -4,7 +4,7 @@ public class RowRef extends ValueHolder2 {
 	public long rowId;
 
 	public Object getValue() {
-		return com.dorlafen.global.ObjectUtil.valueOf(rowId);
+		return com.dorlafen.global.ValueUtil.valueOf(rowId);
 	}
 	
 	public long getLongValue() {

@@ -323,7 +323,7 @@ public class SqlLexer {
             retval = makeToken(5);
             break;
         case 10:
-            retval = makeValueToken(6, com.dorlafen.global.NumberValues.parseValue(tokenText()));
+            retval = makeValueToken(6, com.dorlafen.global.ValueUtil.parseValue(tokenText()));
             break;
         case 11:
             setLexState(STATE_STRING);
@@ -426,7 +426,7 @@ public class SqlLexer {
                     + lexState + "): '" + tokenText() + "'",
                     270336);
         case 37:
-            retval = makeValueToken(6, com.dorlafen.global.NumberValues.parseValue(tokenText()));
+            retval = makeValueToken(6, com.dorlafen.global.ValueUtil.parseValue(tokenText()));
             break;
         }
         return retval;

@@ -13,7 +13,7 @@ import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Expression;
-import com.dorlafen.global.IntegerCache;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.msg.MessageHandler;
 import com.valsalia.xml.NodeName;
@@ -116,12 +116,12 @@ public abstract class TableDdlHandler extends BaseConnection {
 		typeInfoList.add(si_BIT);
 		si_BIT[0] = "BIT";
 		si_BIT[1] = new Short((short) Types.BIT);
-		si_BIT[2] = IntegerCache.valueOf(1); // precision
+		si_BIT[2] = ValueUtil.valueOf(1); // precision
 		si_BIT[3] = null; // literal prefix
 		si_BIT[4] = null; // literal suffix
 		si_BIT[5] = null; // create params
 		// The value 1 equals DatabaseMetaData.typeNullable. Every row below uses it.
-		si_BIT[6] = IntegerCache.valueOf(1); // the db does support null
+		si_BIT[6] = ValueUtil.valueOf(1); // the db does support null
 		si_BIT[7] = Boolean.FALSE; // case sensitive
 		si_BIT[8] = new Short((short) DatabaseMetaData.typePredBasic); // is searchable by where
 		si_BIT[9] = null; // the db doesn't support unsigned values
@@ -137,11 +137,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		typeInfoList.add(si_BOOLEAN);
 		si_BOOLEAN[0] = "BOOLEAN";
 		si_BOOLEAN[1] = new Short((short) Types.BOOLEAN);
-		si_BOOLEAN[2] = IntegerCache.valueOf(1); // precision
+		si_BOOLEAN[2] = ValueUtil.valueOf(1); // precision
 		si_BOOLEAN[3] = null; // literal prefix
 		si_BOOLEAN[4] = null; // literal suffix
 		si_BOOLEAN[5] = null; // create params
-		si_BOOLEAN[6] = IntegerCache.valueOf(1); // the db does support null
+		si_BOOLEAN[6] = ValueUtil.valueOf(1); // the db does support null
 		si_BOOLEAN[7] = Boolean.FALSE; // case sensitive
 		si_BOOLEAN[8] = new Short((short) DatabaseMetaData.typePredBasic); // is
 																	// searchable
@@ -161,11 +161,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		si_BLOB[1] = new Short((short) Types.BLOB);
 		// Large and structured types report Integer.MAX_VALUE as precision and typePredNone, so
 		// none of them is searchable in a WHERE clause.
-		si_BLOB[2] = IntegerCache.valueOf(Integer.MAX_VALUE); // precision
+		si_BLOB[2] = ValueUtil.valueOf(Integer.MAX_VALUE); // precision
 		si_BLOB[3] = null; // literal prefix
 		si_BLOB[4] = null; // literal suffix
 		si_BLOB[5] = null; // create params
-		si_BLOB[6] = IntegerCache.valueOf(1); // the db does support null
+		si_BLOB[6] = ValueUtil.valueOf(1); // the db does support null
 		si_BLOB[7] = Boolean.TRUE; // case sensitive
 		si_BLOB[8] = new Short((short) DatabaseMetaData.typePredNone); // is searchable
 																// by where
@@ -183,11 +183,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		typeInfoList.add(si_JAVA_OBJECT);
 		si_JAVA_OBJECT[0] = "JAVA_OBJECT";
 		si_JAVA_OBJECT[1] = new Short((short) Types.JAVA_OBJECT);
-		si_JAVA_OBJECT[2] = IntegerCache.valueOf(Integer.MAX_VALUE); // precision
+		si_JAVA_OBJECT[2] = ValueUtil.valueOf(Integer.MAX_VALUE); // precision
 		si_JAVA_OBJECT[3] = null; // literal prefix
 		si_JAVA_OBJECT[4] = null; // literal suffix
 		si_JAVA_OBJECT[5] = null; // create params
-		si_JAVA_OBJECT[6] = IntegerCache.valueOf(1); // the db does support null
+		si_JAVA_OBJECT[6] = ValueUtil.valueOf(1); // the db does support null
 		si_JAVA_OBJECT[7] = Boolean.TRUE; // case sensitive
 		si_JAVA_OBJECT[8] = new Short((short) DatabaseMetaData.typePredNone); // is
 																		// searchable
@@ -206,11 +206,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		typeInfoList.add(si_CLOB);
 		si_CLOB[0] = "CLOB";
 		si_CLOB[1] = new Short((short) Types.CLOB);
-		si_CLOB[2] = IntegerCache.valueOf(Integer.MAX_VALUE); // precision
+		si_CLOB[2] = ValueUtil.valueOf(Integer.MAX_VALUE); // precision
 		si_CLOB[3] = "'"; // literal prefix
 		si_CLOB[4] = "'"; // literal suffix
 		si_CLOB[5] = null; // create params
-		si_CLOB[6] = IntegerCache.valueOf(1); // the db does support null
+		si_CLOB[6] = ValueUtil.valueOf(1); // the db does support null
 		si_CLOB[7] = Boolean.TRUE; // case sensitive
 		si_CLOB[8] = new Short((short) DatabaseMetaData.typeSearchable); // is
 																	// searchable
@@ -230,11 +230,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		si_CHAR[0] = "CHAR";
 		si_CHAR[1] = new Short((short) Types.CHAR);
 		// Character and binary widths are reported with a maximum of 254.
-		si_CHAR[2] = IntegerCache.valueOf(254); // precision
+		si_CHAR[2] = ValueUtil.valueOf(254); // precision
 		si_CHAR[3] = "'"; // literal prefix
 		si_CHAR[4] = "'"; // literal suffix
 		si_CHAR[5] = "max length"; // create params
-		si_CHAR[6] = IntegerCache.valueOf(1); // the db does support null
+		si_CHAR[6] = ValueUtil.valueOf(1); // the db does support null
 		si_CHAR[7] = Boolean.TRUE; // case sensitive
 		si_CHAR[8] = new Short((short) DatabaseMetaData.typeSearchable); // is searchable
 																	// by where
@@ -251,11 +251,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		typeInfoList.add(si_VARCHAR);
 		si_VARCHAR[0] = "VARCHAR";
 		si_VARCHAR[1] = new Short((short) Types.VARCHAR);
-		si_VARCHAR[2] = IntegerCache.valueOf(254); // precision
+		si_VARCHAR[2] = ValueUtil.valueOf(254); // precision
 		si_VARCHAR[3] = "'"; // literal prefix
 		si_VARCHAR[4] = "'"; // literal suffix
 		si_VARCHAR[5] = "max length"; // create params
-		si_VARCHAR[6] = IntegerCache.valueOf(1); // the db does support null
+		si_VARCHAR[6] = ValueUtil.valueOf(1); // the db does support null
 		si_VARCHAR[7] = Boolean.TRUE; // case sensitive
 		si_VARCHAR[8] = new Short((short) DatabaseMetaData.typeSearchable); // is
 																	// searchable
@@ -276,11 +276,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		// The type named FLOAT carries the Types.DOUBLE code, so a lookup by code finds it as a
 		// double with 15 digits of precision.
 		si_FLOAT[1] = new Short((short) Types.DOUBLE);
-		si_FLOAT[2] = IntegerCache.valueOf(15); // precision
+		si_FLOAT[2] = ValueUtil.valueOf(15); // precision
 		si_FLOAT[3] = null; // literal prefix
 		si_FLOAT[4] = null; // literal suffix
 		si_FLOAT[5] = null; // create params
-		si_FLOAT[6] = IntegerCache.valueOf(1); // the db does support null
+		si_FLOAT[6] = ValueUtil.valueOf(1); // the db does support null
 		si_FLOAT[7] = Boolean.FALSE; // case sensitive
 		si_FLOAT[8] = new Short((short) DatabaseMetaData.typePredBasic); // is searchable
 																	// by where
@@ -298,11 +298,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		typeInfoList.add(si_NUMERIC);
 		si_NUMERIC[0] = "NUMERIC";
 		si_NUMERIC[1] = new Short((short) Types.NUMERIC);
-		si_NUMERIC[2] = IntegerCache.valueOf(18); // precision
+		si_NUMERIC[2] = ValueUtil.valueOf(18); // precision
 		si_NUMERIC[3] = null; // literal prefix
 		si_NUMERIC[4] = null; // literal suffix
 		si_NUMERIC[5] = "precision,scale"; // create params
-		si_NUMERIC[6] = IntegerCache.valueOf(1); // the db does support null
+		si_NUMERIC[6] = ValueUtil.valueOf(1); // the db does support null
 		si_NUMERIC[7] = Boolean.FALSE; // case sensitive
 		si_NUMERIC[8] = new Short((short) DatabaseMetaData.typePredBasic); // is
 																	// searchable
@@ -323,11 +323,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		typeInfoList.add(si_DECIMAL);
 		si_DECIMAL[0] = "DECIMAL";
 		si_DECIMAL[1] = new Short((short) Types.DECIMAL);
-		si_DECIMAL[2] = IntegerCache.valueOf(18); // precision
+		si_DECIMAL[2] = ValueUtil.valueOf(18); // precision
 		si_DECIMAL[3] = null; // literal prefix
 		si_DECIMAL[4] = null; // literal suffix
 		si_DECIMAL[5] = "precision,scale"; // create params
-		si_DECIMAL[6] = IntegerCache.valueOf(1); // the db does support null
+		si_DECIMAL[6] = ValueUtil.valueOf(1); // the db does support null
 		si_DECIMAL[7] = Boolean.FALSE; // case sensitive
 		si_DECIMAL[8] = new Short((short) DatabaseMetaData.typePredBasic); // is
 																	// searchable
@@ -350,11 +350,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		// 1112 is not one of the java.sql.Types constants, and neither are the codes used for OLE,
 		// JSON and JSONB below.
 		si_CURRENCY[1] = new Short((short) 1112);
-		si_CURRENCY[2] = IntegerCache.valueOf(15); // precision
+		si_CURRENCY[2] = ValueUtil.valueOf(15); // precision
 		si_CURRENCY[3] = null; // literal prefix
 		si_CURRENCY[4] = null; // literal suffix
 		si_CURRENCY[5] = null; // create params
-		si_CURRENCY[6] = IntegerCache.valueOf(1); // the db does support null
+		si_CURRENCY[6] = ValueUtil.valueOf(1); // the db does support null
 		si_CURRENCY[7] = Boolean.FALSE; // case sensitive
 		si_CURRENCY[8] = new Short((short) DatabaseMetaData.typePredBasic); // is
 																	// searchable
@@ -377,11 +377,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		si_INTEGER[0] = "INTEGER";
 		si_INTEGER[1] = new Short((short) Types.INTEGER);
 		// 10 is the digit count of Integer.MAX_VALUE, 2147483647.
-		si_INTEGER[2] = IntegerCache.valueOf(10); // precision
+		si_INTEGER[2] = ValueUtil.valueOf(10); // precision
 		si_INTEGER[3] = null; // literal prefix
 		si_INTEGER[4] = null; // literal suffix
 		si_INTEGER[5] = null; // create params
-		si_INTEGER[6] = IntegerCache.valueOf(1); // the db does support null
+		si_INTEGER[6] = ValueUtil.valueOf(1); // the db does support null
 		si_INTEGER[7] = Boolean.FALSE; // case sensitive
 		si_INTEGER[8] = new Short((short) DatabaseMetaData.typePredBasic); // is
 																	// searchable
@@ -400,12 +400,12 @@ public abstract class TableDdlHandler extends BaseConnection {
 		si_DATE[0] = "DATE";
 		si_DATE[1] = new Short((short) Types.DATE);
 		// 10 is the length of a yyyy-mm-dd value.
-		si_DATE[2] = IntegerCache.valueOf(10); // precision
+		si_DATE[2] = ValueUtil.valueOf(10); // precision
 		// The braces are the JDBC escape delimiters, as in {d 'yyyy-mm-dd'}.
 		si_DATE[3] = "{"; // literal prefix
 		si_DATE[4] = "}"; // literal suffix
 		si_DATE[5] = null; // create params
-		si_DATE[6] = IntegerCache.valueOf(1); // the db does support null
+		si_DATE[6] = ValueUtil.valueOf(1); // the db does support null
 		si_DATE[7] = Boolean.FALSE; // case sensitive
 		si_DATE[8] = new Short((short) DatabaseMetaData.typePredBasic); // is searchable
 																// by where
@@ -425,11 +425,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		si_TIMESTAMP[1] = new Short((short) Types.TIMESTAMP);
 		// 19 is the length of yyyy-mm-dd hh:mm:ss with no fractional seconds, which matches the
 		// scale of 0 below.
-		si_TIMESTAMP[2] = IntegerCache.valueOf(19); // precision
+		si_TIMESTAMP[2] = ValueUtil.valueOf(19); // precision
 		si_TIMESTAMP[3] = "{"; // literal prefix
 		si_TIMESTAMP[4] = "}"; // literal suffix
 		si_TIMESTAMP[5] = null; // create params
-		si_TIMESTAMP[6] = IntegerCache.valueOf(1); // the db does support null
+		si_TIMESTAMP[6] = ValueUtil.valueOf(1); // the db does support null
 		si_TIMESTAMP[7] = Boolean.FALSE; // case sensitive
 		si_TIMESTAMP[8] = new Short((short) DatabaseMetaData.typePredBasic); // is
 																		// searchable
@@ -448,11 +448,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		typeInfoList.add(si_LONGVARBINARY);
 		si_LONGVARBINARY[0] = "LONGVARBINARY";
 		si_LONGVARBINARY[1] = new Short((short) Types.LONGVARBINARY);
-		si_LONGVARBINARY[2] = IntegerCache.valueOf(Integer.MAX_VALUE); // precision
+		si_LONGVARBINARY[2] = ValueUtil.valueOf(Integer.MAX_VALUE); // precision
 		si_LONGVARBINARY[3] = null; // literal prefix
 		si_LONGVARBINARY[4] = null; // literal suffix
 		si_LONGVARBINARY[5] = null; // create params
-		si_LONGVARBINARY[6] = IntegerCache.valueOf(1); // the db does support null
+		si_LONGVARBINARY[6] = ValueUtil.valueOf(1); // the db does support null
 		si_LONGVARBINARY[7] = Boolean.TRUE; // case sensitive
 		si_LONGVARBINARY[8] = new Short((short) DatabaseMetaData.typePredNone); // is
 																		// searchable
@@ -472,11 +472,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		typeInfoList.add(si_VARBINARY);
 		si_VARBINARY[0] = "VARBINARY";
 		si_VARBINARY[1] = new Short((short) Types.VARBINARY);
-		si_VARBINARY[2] = IntegerCache.valueOf(254); // precision
+		si_VARBINARY[2] = ValueUtil.valueOf(254); // precision
 		si_VARBINARY[3] = "'"; // literal prefix
 		si_VARBINARY[4] = "'"; // literal suffix
 		si_VARBINARY[5] = "prefer length"; // create params
-		si_VARBINARY[6] = IntegerCache.valueOf(1); // the db does support null
+		si_VARBINARY[6] = ValueUtil.valueOf(1); // the db does support null
 		si_VARBINARY[7] = Boolean.TRUE; // case sensitive
 		si_VARBINARY[8] = new Short((short) DatabaseMetaData.typeSearchable); // is
 																		// searchable
@@ -495,11 +495,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		typeInfoList.add(si_BINARY);
 		si_BINARY[0] = "BINARY";
 		si_BINARY[1] = new Short((short) Types.BINARY);
-		si_BINARY[2] = IntegerCache.valueOf(254); // precision
+		si_BINARY[2] = ValueUtil.valueOf(254); // precision
 		si_BINARY[3] = "'"; // literal prefix
 		si_BINARY[4] = "'"; // literal suffix
 		si_BINARY[5] = "prefer length"; // create params
-		si_BINARY[6] = IntegerCache.valueOf(1); // the db does support null
+		si_BINARY[6] = ValueUtil.valueOf(1); // the db does support null
 		si_BINARY[7] = Boolean.TRUE; // case sensitive
 		si_BINARY[8] = new Short((short) DatabaseMetaData.typeSearchable); // is
 																	// searchable
@@ -518,11 +518,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		typeInfoList.add(si_OLE);
 		si_OLE[0] = "OTHER (OLE,n)";
 		si_OLE[1] = new Short((short) 1114);
-		si_OLE[2] = IntegerCache.valueOf(15); // precision
+		si_OLE[2] = ValueUtil.valueOf(15); // precision
 		si_OLE[3] = null; // literal prefix
 		si_OLE[4] = null; // literal suffix
 		si_OLE[5] = null; // create params
-		si_OLE[6] = IntegerCache.valueOf(1); // the db does support null
+		si_OLE[6] = ValueUtil.valueOf(1); // the db does support null
 		si_OLE[7] = Boolean.FALSE; // case sensitive
 		si_OLE[8] = new Short((short) DatabaseMetaData.typePredBasic); // is searchable
 																// by where
@@ -540,11 +540,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		typeInfoList.add(si_JSON);
 		si_JSON[0] = "JSON";
 		si_JSON[1] = new Short((short) 1132);
-		si_JSON[2] = IntegerCache.valueOf(Integer.MAX_VALUE); // precision
+		si_JSON[2] = ValueUtil.valueOf(Integer.MAX_VALUE); // precision
 		si_JSON[3] = null; // literal prefix
 		si_JSON[4] = null; // literal suffix
 		si_JSON[5] = null; // create params
-		si_JSON[6] = IntegerCache.valueOf(1); // the db does support null
+		si_JSON[6] = ValueUtil.valueOf(1); // the db does support null
 		si_JSON[7] = Boolean.TRUE; // case sensitive
 		si_JSON[8] = new Short((short) DatabaseMetaData.typePredNone); // is searchable
 																// by where
@@ -562,11 +562,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		typeInfoList.add(si_JSONB);
 		si_JSONB[0] = "JSONB";
 		si_JSONB[1] = new Short((short) 1133);
-		si_JSONB[2] = IntegerCache.valueOf(Integer.MAX_VALUE); // precision
+		si_JSONB[2] = ValueUtil.valueOf(Integer.MAX_VALUE); // precision
 		si_JSONB[3] = null; // literal prefix
 		si_JSONB[4] = null; // literal suffix
 		si_JSONB[5] = null; // create params
-		si_JSONB[6] = IntegerCache.valueOf(1); // the db does support null
+		si_JSONB[6] = ValueUtil.valueOf(1); // the db does support null
 		si_JSONB[7] = Boolean.TRUE; // case sensitive
 		si_JSONB[8] = new Short((short) DatabaseMetaData.typePredNone); // is searchable
 																// by where
@@ -585,11 +585,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		typeInfoList.add(si_Array);
 		si_Array[0] = "ARRAY";
 		si_Array[1] = new Short((short) Types.ARRAY);
-		si_Array[2] = IntegerCache.valueOf(Integer.MAX_VALUE); // precision
+		si_Array[2] = ValueUtil.valueOf(Integer.MAX_VALUE); // precision
 		si_Array[3] = null; // literal prefix
 		si_Array[4] = null; // literal suffix
 		si_Array[5] = null; // create params
-		si_Array[6] = IntegerCache.valueOf(1); // the db does support null
+		si_Array[6] = ValueUtil.valueOf(1); // the db does support null
 		si_Array[7] = Boolean.TRUE; // case sensitive
 		si_Array[8] = new Short((short) DatabaseMetaData.typePredNone); // is searchable
 																// by where
@@ -607,11 +607,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		typeInfoList.add(si_XML);
 		si_XML[0] = "XML";
 		si_XML[1] = new Short((short) Types.SQLXML);
-		si_XML[2] = IntegerCache.valueOf(Integer.MAX_VALUE); // precision
+		si_XML[2] = ValueUtil.valueOf(Integer.MAX_VALUE); // precision
 		si_XML[3] = null; // literal prefix
 		si_XML[4] = null; // literal suffix
 		si_XML[5] = null; // create params
-		si_XML[6] = IntegerCache.valueOf(1); // the db does support null
+		si_XML[6] = ValueUtil.valueOf(1); // the db does support null
 		si_XML[7] = Boolean.TRUE; // case sensitive
 		si_XML[8] = new Short((short) DatabaseMetaData.typePredNone); // is searchable
 																// by where

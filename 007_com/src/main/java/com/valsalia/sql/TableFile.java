@@ -5,11 +5,11 @@ import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ByteCodec;
-import com.dorlafen.global.Converter;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.LongValue;
-import com.dorlafen.global.StringCodec;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.sql.TypeMapper;
 import com.valsalia.country.KeyBatch;
 import java.sql.SQLException;
@@ -243,7 +243,7 @@ public class TableFile extends ColumnMeta {
         }
 
         if ( w > 16 ) {
-            expression = StringCodec.decode( bytes, 16, w - 16, filter );
+            expression = StringUtil.decode( bytes, 16, w - 16, filter );
         }
 
         if ( ( flags3 & 8 ) != 0 ) {
@@ -255,7 +255,7 @@ public class TableFile extends ColumnMeta {
             }
 
             if ( w > 236 ) {
-                secondExpression = StringCodec.decode( bytes, 236, w - 236, filter );
+                secondExpression = StringUtil.decode( bytes, 236, w - 236, filter );
             }
         }
 
@@ -282,10 +282,10 @@ public class TableFile extends ColumnMeta {
      */
     public void flush() throws SQLException {
 
-        byte[] exprBytes = StringCodec.encode( getExpressionValue().toString(), filter );
+        byte[] exprBytes = StringUtil.encode( getExpressionValue().toString(), filter );
 
         byte[] expr3Bytes =
-                getSecondValue() != null ? StringCodec.encode( getSecondValue().toString(), filter ) : null;
+                getSecondValue() != null ? StringUtil.encode( getSecondValue().toString(), filter ) : null;
 
         ArgumentUtil.copy( exprBytes, bytes, 16, exprBytes.length );
 
@@ -347,7 +347,7 @@ public class TableFile extends ColumnMeta {
         }
 
         buf[ 15 ] = 1;
-        byte[] exprBytes = StringCodec.encode( idef.expression, encoding );
+        byte[] exprBytes = StringUtil.encode( idef.expression, encoding );
 
         // 220 is the room between offset 16 and the second expression at 236.
         if ( exprBytes.length > 220 ) {
@@ -359,7 +359,7 @@ public class TableFile extends ColumnMeta {
 
         if ( idef.getSecondValue() != null ) {
 
-            byte[] expr3Bytes = StringCodec.encode( idef.secondExpression, encoding );
+            byte[] expr3Bytes = StringUtil.encode( idef.secondExpression, encoding );
 
             if ( expr3Bytes.length > 220 ) {
                 throw ExceptionFactory.create( "the length of "
@@ -411,7 +411,7 @@ public class TableFile extends ColumnMeta {
             case Types.BOOLEAN:
                 byte[] result = new byte[ 1 ];
 
-                if ( Converter.toBoolean( keyValue, encoding ) ) {
+                if ( ValueUtil.toBoolean( keyValue, encoding ) ) {
                     // Stores the ASCII letters 'T' and 'F'.
                     result[ 0 ] = 84;
                 } else {
@@ -425,7 +425,7 @@ public class TableFile extends ColumnMeta {
             case Types.INTEGER:
             case Types.SMALLINT: {
 
-                int intVal = Converter.toInt( keyValue, encoding );
+                int intVal = ValueUtil.toInt( keyValue, encoding );
                 int val;
 
                 // flip the sign bit so that the bytes sort in numeric order
@@ -445,7 +445,7 @@ public class TableFile extends ColumnMeta {
             case Types.FLOAT:
             case Types.REAL:
             case Types.DOUBLE:
-                byte[] bytes = com.valsalia.graph.DecimalCodec.toBytes( Converter.toNumber( keyValue, encoding, null ) );
+                byte[] bytes = com.valsalia.graph.DecimalCodec.toBytes( ValueUtil.toNumber( keyValue, encoding, null ) );
 
                 // Keys whose first byte has a clear top bit get it set. All others are fully
                 // inverted, so they sort below.
@@ -465,7 +465,7 @@ public class TableFile extends ColumnMeta {
             case Types.LONGVARCHAR:
             case Types.CHAR:
             case Types.VARCHAR:
-                byte[] ud = Converter.toBytes( keyValue, encoding );
+                byte[] ud = ValueUtil.toBytes( keyValue, encoding );
 
                 // Text keys of the exact size are returned unchanged. Others are space-padded, on
                 // the left for function expressions and on the right otherwise.
@@ -486,7 +486,7 @@ public class TableFile extends ColumnMeta {
             case Types.TIMESTAMP: {
 
                 long kl = DateUtil.toMillis(
-                        ( Date ) Converter.toDate( keyValue, encoding ) );
+                        ( Date ) ValueUtil.toDate( keyValue, encoding ) );
 
                 // A zero time stays 0, giving the same key as a null date.
                 if ( kl != 0 ) {
@@ -530,7 +530,7 @@ public class TableFile extends ColumnMeta {
                 if ( keyValue instanceof LongValue ) {
                     l = ( ( LongValue ) keyValue ).getLong();
                 } else {
-                    l = Converter.toLong( keyValue, encoding );
+                    l = ValueUtil.toLong( keyValue, encoding );
                 }
 
                 // Same sign-bit flip as the int case, over 8 bytes.

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ArgumentUtil;
-import com.dorlafen.global.Converter;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.EmptyArrays;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
@@ -86,17 +86,17 @@ public class TableIndex {
 
     public int getInt( int row, String column )
             throws SQLException {
-        return Converter.toInt( getValue( row, findColumn( column ) ), encoding );
+        return ValueUtil.toInt( getValue( row, findColumn( column ) ), encoding );
     }
 
     public short getShort( int row, String column )
             throws SQLException {
-        return Converter.toShort( getValue( row, findColumn( column ) ), encoding );
+        return ValueUtil.toShort( getValue( row, findColumn( column ) ), encoding );
     }
 
     public String getString( int row, String column )
             throws SQLException {
-        return Converter.toText( getValue( row, findColumn( column ) ), encoding );
+        return ValueUtil.toText( getValue( row, findColumn( column ) ), encoding );
     }
 
     // a key seen more than once is mapped to a negative id that lists all its rows
@@ -134,7 +134,7 @@ public class TableIndex {
      */
     private Object toKey( Object value )
             throws SQLException {
-        return Converter.toText( value, encoding );
+        return ValueUtil.toText( value, encoding );
     }
 
     private synchronized int lookupKey( String column, Object value )

@@ -17,7 +17,7 @@ public class ValueList extends RowSource {
 	}
 
 	public void setLong(final long value) {
-		this.setValue(com.dorlafen.global.ObjectUtil.valueOf(value));
+		this.setValue(com.dorlafen.global.ValueUtil.valueOf(value));
 	}
 	public synchronized void setValue(final Object value) {
 		// While shared, copy the backing list first; after that, writes go to the private copy

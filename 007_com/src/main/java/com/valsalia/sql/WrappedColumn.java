@@ -4,7 +4,7 @@ import com.dorlafen.common.CompositeColumn;
 import com.dorlafen.common.NameUtil;
 import com.dorlafen.global.CharConverter;
 import com.dorlafen.global.Expression;
-import com.dorlafen.global.TextUtil;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.msg.MessageBundle;
 import com.dorlafen.sql.Column;
 
@@ -89,7 +89,7 @@ public class WrappedColumn extends ColumnInfo{
 	public static String getHyphenName(MessageBundle bundle){
 		String x=bundle.getProperty("hyphenInColumName");
 		if(x!=null && !x.equalsIgnoreCase("null")){
-			return TextUtil.toText(CharConverter.convert(x.toCharArray()));
+			return StringUtil.toText(CharConverter.convert(x.toCharArray()));
 		}
 		return null;
 	}

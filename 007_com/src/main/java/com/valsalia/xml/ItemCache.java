@@ -1,6 +1,6 @@
 package com.valsalia.xml;
 
-import com.dorlafen.global.ObjectUtil;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.ObjectMap;
 
 public class ItemCache {
@@ -26,7 +26,7 @@ public class ItemCache {
         // When uri equals the name's namespace, the same object comes back unchanged. A null or
         // empty uri falls back to the plain qualified name. Otherwise the key is {uri} plus the
         // qualified name; for example, uri u with name x gives the key {u}x.
-        if(!ObjectUtil.areEqual(
+        if(!ValueUtil.areEqual(
             (Object) name.getNamespaceUri(),(Object) uri
             )){
             String s = name.getQualifiedName();

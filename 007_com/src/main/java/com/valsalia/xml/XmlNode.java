@@ -9,11 +9,11 @@ import com.dorlafen.global.ConversionErrors;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.ItemSequence;
-import com.dorlafen.global.Markers;
+import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.Named;
 import com.dorlafen.global.NodeContainer;
 import com.dorlafen.global.NodeFormatter;
-import com.dorlafen.global.Strings;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.TextBuffer;
 import com.dorlafen.global.ValueList;
 import com.dorlafen.global.ValueMap;
@@ -345,7 +345,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         } else if (children instanceof ValueList) {
             ValueList children1 = (ValueList) children;
             for (int i = 0; i < children1.size(); i++) {
-                if (Strings.equal(((AttributeNameTest) children1.get(i)).getAttributeName(),
+                if (StringUtil.equal(((AttributeNameTest) children1.get(i)).getAttributeName(),
                         attrName.getAttributeName(), caseSensitive)) {
                     throw ExceptionFactory.create(
                             "1 Element " + getNameText() + " has a duplicate attribute "
@@ -354,7 +354,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
             }
             children1.add(attrName);
         } else {
-            if (Strings.equal(attrName.getAttributeName(),
+            if (StringUtil.equal(attrName.getAttributeName(),
                     ((AttributeNameTest) children).getAttributeName(), caseSensitive)) {
                 throw ExceptionFactory.create(
                         "1 Element " + getNameText() + " has a duplicate attribute "
@@ -641,7 +641,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      * NO_VALUE marks an index past the end of the content.
      */
     public boolean hasValue() {
-        return fetch(0) != Markers.NO_VALUE;
+        return fetch(0) != Sentinels.NO_VALUE;
     }
 
     public Object fetch(long id) {
@@ -816,7 +816,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
 
     public XmlNode findChildElement(String name, boolean caseSensitive) {
         Object node;
-        for (int i = 0; (node = fetch(i)) != Markers.NO_VALUE; i++) {
+        for (int i = 0; (node = fetch(i)) != Sentinels.NO_VALUE; i++) {
             if (node instanceof XmlNode) {
                 if (((XmlNode) node).nameEquals(name, caseSensitive)) {
                     return (XmlNode) node;
@@ -832,7 +832,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      */
     public XmlNode findChildByName(String name, String prefix, EvalContext v) {
         Object obj;
-        for (int i = 0; (obj = fetch(i)) != Markers.NO_VALUE; i++) {
+        for (int i = 0; (obj = fetch(i)) != Sentinels.NO_VALUE; i++) {
             if (obj instanceof XmlNode) {
                 XmlNode node = (XmlNode) obj;
                 if (node.matchesName(name, v)) {
@@ -849,7 +849,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     public ExprList findChildrenByName(String namespaceUri, EvalContext v) {
         ExprList sequence = new ExprList();
         Object elem;
-        for (int i = 0; (elem = fetch(i)) != Markers.NO_VALUE; i++) {
+        for (int i = 0; (elem = fetch(i)) != Sentinels.NO_VALUE; i++) {
             if (elem instanceof XmlNode) {
                 XmlNode node = (XmlNode) elem;
                 if (node.matchesName(namespaceUri, v)) {
@@ -865,7 +865,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      */
     public void visitChildren(int at, Visitor visitor, Object param, String namespaceUri, EvalContext v) throws SQLException {
         Object elem;
-        for (int i = 0; (elem = fetch(i)) != Markers.NO_VALUE; i++) {
+        for (int i = 0; (elem = fetch(i)) != Sentinels.NO_VALUE; i++) {
             if (elem instanceof XmlNode) {
                 XmlNode node = (XmlNode) elem;
                 if (node.matchesName(namespaceUri, v)) {

@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.TextCodec;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.sql.BaseColumn;
 import com.valsalia.country.Operators;
@@ -539,7 +539,7 @@ class Column
     case 91: 
     case 92: 
     case 93: 
-      return FormattedValue.formatValue(TextCodec.decode(data, start, length, charset), column, charset);
+      return FormattedValue.formatValue(ValueUtil.decode(data, start, length, charset), column, charset);
     case -3: 
       return NumberText.toText(data, start, length, (byte)0, 32);
     case 12: 

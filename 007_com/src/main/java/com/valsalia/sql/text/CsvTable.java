@@ -9,12 +9,11 @@ import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.BooleanHolder;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.ByteConverter;
-import com.dorlafen.global.CharsetUtil;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.EmptyValues;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.IntHolder;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.LineBreaks;
 import com.dorlafen.global.LongHolder;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.PathList;
@@ -480,17 +479,17 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 		byte[] bom = new byte[4];
 		file.read(0L, bom);
 
-		int bomType = CharsetUtil.detectBom(bom);
+		int bomType = StringUtil.detectBom(bom);
 		if (bomType >= 0) {
-			byte[] bomBytes = CharsetUtil.bomBytes(bomType);
+			byte[] bomBytes = StringUtil.bomBytes(bomType);
 			if (bomBytes != null)
 				info.fieldIndex += bomBytes.length;
-			this.encoding = (this.charsetName = CharsetUtil.bomCharset(bomType));
+			this.encoding = (this.charsetName = StringUtil.bomCharset(bomType));
 		}
 
 		// utf8 mode, where any line-break byte ends a line, is used only with the universal break
 		// format and a UTF-8 or unset charset.
-		this.utf8 = (LineBreaks.isUniversal(this.settings2.formatName)) && ((this.charsetName == null) || (this.charsetName
+		this.utf8 = (StringUtil.isUniversal(this.settings2.formatName)) && ((this.charsetName == null) || (this.charsetName
 				.equals("UTF-8")));
 
 		this.lineBreak = ByteConverter.encode(this.settings2.formatName,
@@ -644,14 +643,14 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 					IntList escapes = header.writer.get(column);
 					if (escapes == null) {
 						if (range[0] <= range[1])
-							names[column] = CharsetUtil.decode(cursor.rowBuffer.reserve(0),
+							names[column] = StringUtil.decode(cursor.rowBuffer.reserve(0),
 									range[0], range[1] - range[0] + 1, this.encoding);
 					} else {
 						cursor.quoteBuffer.reset();
 						appendEscaped(cursor.quoteBuffer,
 								cursor.rowBuffer.reserve(0), range, escapes);
 						if (cursor.quoteBuffer.length() > 0)
-							names[column] = CharsetUtil.decode(cursor.quoteBuffer.reserve(0), 0,
+							names[column] = StringUtil.decode(cursor.quoteBuffer.reserve(0), 0,
 									cursor.quoteBuffer.length(), this.encoding);
 					}
 					if (names[column] != null)
@@ -822,13 +821,13 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 						if (range[0] <= range[1])
 							if (sizes == null) {
 								DbfTable.validateTypeCandidates(candidates[m],
-										CharsetUtil.decode(cursor.rowBuffer.reserve(0), range[0],
+										StringUtil.decode(cursor.rowBuffer.reserve(0), range[0],
 												range[1] - range[0] + 1, charset),
 										charset, this.tableInfo);
 							} else {
 								DbfTable.scanDecimalType(candidates[m], sizes[m],
 										range[1] - range[0] + 1,
-										CharsetUtil.decode(cursor.rowBuffer.reserve(0), range[0],
+										StringUtil.decode(cursor.rowBuffer.reserve(0), range[0],
 												range[1] - range[0] + 1, charset),
 										charset, this.tableInfo);
 							}
@@ -842,7 +841,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 						appendEscaped(cursor.quoteBuffer,
 								cursor.rowBuffer.reserve(0), range, escapes);
 						if (cursor.quoteBuffer.length() > 0) {
-							String str = CharsetUtil.decode(cursor.quoteBuffer.reserve(0), 0,
+							String str = StringUtil.decode(cursor.quoteBuffer.reserve(0), 0,
 									cursor.quoteBuffer.length(), charset);
 							if (sizes == null) {
 								DbfTable.validateTypeCandidates(candidates[m], str, charset,
@@ -1171,7 +1170,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			return Column.parseValue(data, start, length, column, flags,
 					charset);
 		} catch (SQLException e) {
-			String message = "Value " + CharsetUtil.decode(data, start, length, charset)
+			String message = "Value " + StringUtil.decode(data, start, length, charset)
 					+ "(row " + cursor.position + ", column " + column.displayName(charset)
 					+ ") is not " + column.typeName() + " type";
 
@@ -1314,7 +1313,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			case 1:
 			case 12:
 			case 2005:
-				if (checkXmlValue(CharsetUtil.decode(source, start,
+				if (checkXmlValue(StringUtil.decode(source, start,
 						length, this.charsetName), cursor, column)) {
 					length = 0;
 				}
@@ -1391,7 +1390,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 					}
 				} catch (SQLException e) {
 					String str = "Value "
-							+ CharsetUtil.decode(source, start, length, null) + "(row "
+							+ StringUtil.decode(source, start, length, null) + "(row "
 							+ cursor.position + ", column " + column.getName() + ") is not "
 							+ column.typeName() + " type";
 					if (!this.settings2.autoWidth) {
@@ -1707,7 +1706,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 						start + i3, length - i3))) {
 					quoted = true;
 				} else if (this.utf8) {
-					quoted = LineBreaks.isLineBreak(current);
+					quoted = StringUtil.isLineBreak(current);
 				} else if (current == this.lineBreak[0])
 					if (this.lineBreak.length == 1)
 						quoted = true;
@@ -1861,7 +1860,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 		while (n <= i3) {
 			boolean bool2;
 			if (utf8) {
-				bool2 = LineBreaks.isLineBreak(chunk[n]);
+				bool2 = StringUtil.isLineBreak(chunk[n]);
 			} else {
 				bool2 = chunk[n] == this.lineBreak[0];
 

@@ -8,7 +8,6 @@ import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.StringUtil;
-import com.dorlafen.global.TextUtil;
 
 import java.sql.SQLException;
 import java.util.Enumeration;
@@ -309,7 +308,7 @@ class SchemaIni {
       String delimiter = getDelimiter(sectionName, schemaSection, fmtOptions, filePath);
       if(delimiter != null && delimiter.length() > 0) {
          // Single quotes are doubled because the delimiter is placed inside an SQL string literal.
-         delimiter = TextUtil.replace(delimiter, "\'", "\'\'");
+         delimiter = StringUtil.replace(delimiter, "\'", "\'\'");
       }
 
       ExprList columnDefs = new ExprList();

@@ -6,15 +6,11 @@ import com.dorlafen.concurrent.FileFactory;
 import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.concurrent.FtpFile;
 import com.dorlafen.concurrent.LocalFile;
-import com.dorlafen.global.EscapeUtil;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Expression;
-import com.dorlafen.global.StringUtil;
-import com.dorlafen.global.SystemInfo;
-import com.dorlafen.global.TimeUtil;
 import com.dorlafen.msg.MessageHandler;
-import com.valsalia.graph.Strings;
 import com.valsalia.sql.AbstractMetadataResult;
 import com.valsalia.sql.AbstractResultSet;
 import com.valsalia.sql.AbstractTable;
@@ -81,7 +77,7 @@ public final class TextConnection extends BaseConnection {
       throws SQLException     {
          // 连接参数 请求  回调函数
       super(options, notify);
-      this.csvOptions = new TextFormatOptions(new String[]{","}, "\"", false, SystemInfo.lineSeparator(), null, 0, true, false, -1, 1, false, false);
+      this.csvOptions = new TextFormatOptions(new String[]{","}, "\"", false, StringUtil.lineSeparator(), null, 0, true, false, -1, 1, false, false);
       this.nameResolver = new TableCatalog();
       this.textMode = true;
       options.textDriver = true;
@@ -108,7 +104,7 @@ public final class TextConnection extends BaseConnection {
          String sepArray = options.getProperty("_CSV_Separator");
          if(sepArray != null && sepArray.length() > 0) {
             // 按__or__拆分分隔符
-            String seps[] = Strings.split(StringUtil.fromChars(EscapeUtil.unescape(sepArray.toCharArray())), "__or__");
+            String seps[] = StringUtil.split(StringUtil.fromChars(StringUtil.unescape(sepArray.toCharArray())), "__or__");
             if(seps.length > 0) {
                this.csvOptions.columnNames = seps;
             }
@@ -117,14 +113,14 @@ public final class TextConnection extends BaseConnection {
          fileExtension = options.getProperty("_CSV_EOL");
          if(fileExtension != null && fileExtension.length() > 0) {
             //把fileExtension内容以getEncoding()编码转成bytes
-            byte bytes[] = EscapeUtil.unescapeBytes(StringUtil.getBytes(fileExtension, getEncoding()));
+            byte bytes[] = StringUtil.unescapeBytes(StringUtil.getBytes(fileExtension, getEncoding()));
             this.csvOptions.formatName = StringUtil.decode(bytes, options.charset);
          }
 
          fileExtension = options.getProperty("_CSV_Quoter");
          if(fileExtension != null) {
             if(fileExtension.length() > 0 && !fileExtension.equals("null")) {
-               this.csvOptions.formatValue = StringUtil.fromChars(EscapeUtil.unescape(fileExtension.toCharArray()));
+               this.csvOptions.formatValue = StringUtil.fromChars(StringUtil.unescape(fileExtension.toCharArray()));
             } else {
                this.csvOptions.formatValue = null;
             }
@@ -183,7 +179,7 @@ public final class TextConnection extends BaseConnection {
 
       // For a non-negative time value this yields 0..4095. For example, a time of 10000 gives
       // 10000 % 4096 = 1808.
-      options.sessionId = (int)(TimeUtil.currentTime() % 4096L);
+      options.sessionId = (int)(StringUtil.currentTime() % 4096L);
       if(options.properties != null) {
          fileExtension = options.getProperty("schemaFile");
          if(fileExtension != null && fileExtension.length() > 0) {
@@ -881,7 +877,7 @@ public final class TextConnection extends BaseConnection {
             }
 
             if(column.getValue() instanceof String) {
-               csvOptions.columnNames = new String[]{StringUtil.fromChars(EscapeUtil.unescape(((String)column.getValue()).toCharArray()))};
+               csvOptions.columnNames = new String[]{StringUtil.fromChars(StringUtil.unescape(((String)column.getValue()).toCharArray()))};
             } else if(column.getValue() == null) {
                // A null separator value leads to a one-element list holding null. The check at
                // line 904 turns that into a non-CSV table.
@@ -895,7 +891,7 @@ public final class TextConnection extends BaseConnection {
             }
 
             if(column.getValue() instanceof String && ((String)column.getValue()).length() > 0) {
-               csvOptions.formatName = StringUtil.decode(EscapeUtil.unescapeBytes(StringUtil.getBytes((String)column.getValue(), this.getEncoding())), this.getEncoding());
+               csvOptions.formatName = StringUtil.decode(StringUtil.unescapeBytes(StringUtil.getBytes((String)column.getValue(), this.getEncoding())), this.getEncoding());
             }
 
             fields.remove(indexSQL);
@@ -907,7 +903,7 @@ public final class TextConnection extends BaseConnection {
             if(column.getValue() instanceof String) {
                String quoter = (String)column.getValue();
                if(quoter.length() > 0) {
-                  quoter = StringUtil.fromChars(EscapeUtil.unescape(quoter.toCharArray()));
+                  quoter = StringUtil.fromChars(StringUtil.unescape(quoter.toCharArray()));
                }
 
                if(quoter.length() > 0) {

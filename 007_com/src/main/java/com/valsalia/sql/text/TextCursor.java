@@ -4,7 +4,7 @@ import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.ObjectMap;
-import com.dorlafen.global.TextUtil;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.sql.FieldInfo;
 import com.valsalia.graph.Bookmark;
 import com.valsalia.sql.ReadOnlyTable;
@@ -81,7 +81,7 @@ class TextCursor extends ReadOnlyTable
             /* Fallback to adapted name strategy */
             if (charset != null)
                 columnIndex = table.findColumn(columnLabel.recode(null, table.charset), getOptions());
-            if (columnIndex == null && ! TextUtil.isSame(table.charset, charset, true))
+            if (columnIndex == null && ! StringUtil.isSame(table.charset, charset, true))
                 columnIndex = table.findColumn(columnLabel.recode(charset, table.charset), getOptions());
         }
 

@@ -5,15 +5,13 @@ import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.DataSource;
 import com.dorlafen.concurrent.FileRef;
 import com.dorlafen.concurrent.ObjectPool;
-import com.dorlafen.global.BomDetector;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.LineBreaks;
 import com.dorlafen.global.LongList;
-import com.dorlafen.global.TextUtil;
 import com.dorlafen.sql.FieldInfo;
 import com.valsalia.sql.ColumnSpec;
 import com.valsalia.sql.DbfTable;
@@ -280,7 +278,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
                 // With automatic line breaks and a single-byte charset, any line-break byte ends
                 // the record.
                 if (singleByteMode)
-                    bDone = LineBreaks.isLineBreak(byt);
+                    bDone = StringUtil.isLineBreak(byt);
                 else if (byt == lineSeparator[0])
                 {
                     if (lineSeparator.length == 1)
@@ -363,8 +361,8 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
         }
         catch (UnsupportedEncodingException ex)
         {
-            // When the JVM does not know the charset, decoding falls back to BomDetector.
-            return BomDetector.decode(stringBuffer, 0, length, charset  );
+            // When the JVM does not know the charset, decoding falls back to StringUtil.
+            return StringUtil.decode(stringBuffer, 0, length, charset  );
         }
     }
 
@@ -389,20 +387,20 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
         try {
 			mappedFile.seek(0);
 			mappedFile.read(src);
-	        bomType = BomDetector.detect(src);
+	        bomType = StringUtil.detect(src);
 	        if (bomType >= 0) {
-	        	byte[] bs = BomDetector.getBytes(bomType);
+	        	byte[] bs = StringUtil.getBytes(bomType);
 	        	if (bs != null)
 	        		ti.fieldIndex += bs.length;
-	        	this.charset = BomDetector.getCharset(bomType);
+	        	this.charset = StringUtil.getCharset(bomType);
 	        }
 		} catch (IOException e) {
 		}
         // Single-byte line-break matching applies only without a BOM or with BOM type 0. open
         // rejects every other type.
-        singleByteMode = LineBreaks.isAuto(descriptor.lineSeparator)
+        singleByteMode = StringUtil.isAuto(descriptor.lineSeparator)
 				&& (bomType < 0 || bomType == 0);
-        lineSeparator = TextUtil.encode(descriptor.lineSeparator, this.charset);
+        lineSeparator = StringUtil.encode(descriptor.lineSeparator, this.charset);
 		// Skip the predefined comment lines.
         if (descriptor.commentLines > 0)
         {
@@ -741,7 +739,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
             	byte[] src = new byte[4];
             	mappedFile.seek(0);
             	mappedFile.read(src);
-            	int bomType = BomDetector.detect(src);
+            	int bomType = StringUtil.detect(src);
             	// Any detected BOM other than type 0 is rejected with null.
             	if (bomType >= 0 && bomType != 0)
             		return null;

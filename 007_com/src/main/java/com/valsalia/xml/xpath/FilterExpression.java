@@ -2,7 +2,7 @@ package com.valsalia.xml.xpath;
 
 import com.dorlafen.global.ArrayValue;
 import com.dorlafen.global.ExprList;
-import com.dorlafen.global.Markers;
+import com.dorlafen.global.Sentinels;
 import com.valsalia.xml.Expression;
 import com.valsalia.xml.XmlNode;
 
@@ -168,7 +168,7 @@ public class FilterExpression
           }
           int i = 0;
           Object item;
-          while ((item = array.get(i)) != Markers.END)
+          while ((item = array.get(i)) != Sentinels.END)
           {
             if (XPathUtils.matchesAll(item, this.otherPredicates, context)) {
               if (selfStep) {

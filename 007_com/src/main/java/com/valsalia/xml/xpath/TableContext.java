@@ -10,7 +10,7 @@ import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.PathList;
 import com.dorlafen.global.Sentinel;
 import com.dorlafen.global.StringUtil;
-import com.dorlafen.global.TextCodec;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.TreeNode;
 import com.dorlafen.global.TypedNode;
 import com.dorlafen.json.JsonAccess;
@@ -158,7 +158,7 @@ public class TableContext {
 								current = Base64Decoder.decode(v.text, 7);
 								if (v.text.charAt(7) == 's')
 								{
-									current = TextCodec.decode((byte[])current, "UTF-8");
+									current = ValueUtil.decode((byte[])current, "UTF-8");
 								}
 							}
 						}
