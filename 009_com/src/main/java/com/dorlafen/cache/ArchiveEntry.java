@@ -26,7 +26,7 @@ public class ArchiveEntry extends VirtualFile {
         if (other instanceof ArchiveEntry) {
             // Entries are equal when their containers are equal and their entry paths match
             // ignoring case.
-            return getContainer().equals(((ArchiveEntry) other).getContainer()) && ArchiveReader.equalsIgnoreCase(path2, ((ArchiveEntry) other).path2);
+            return getContainer().equals(((ArchiveEntry) other).getContainer()) && ArchiveState.equalsIgnoreCase(path2, ((ArchiveEntry) other).path2);
         }
         return super.equals(other);
     }
@@ -37,7 +37,7 @@ public class ArchiveEntry extends VirtualFile {
             return true;
         }
         if (other instanceof ArchiveEntry) {
-            return getContainer().equals(other.getContainer()) && ArchiveReader.startsWithIgnoreCase(((ArchiveEntry) other).path2, path2);
+            return getContainer().equals(other.getContainer()) && ArchiveState.startsWithIgnoreCase(((ArchiveEntry) other).path2, path2);
         }
         return super.isAncestorOf(other);
     }
@@ -83,10 +83,10 @@ public class ArchiveEntry extends VirtualFile {
             }
         }
         // Reopen the target when it is missing or a stream-backed target is no longer available
-        if (holder.target == null || (holder.target instanceof SevenZSource) && !holder.target.isAvailable() || (holder.target instanceof StreamingFile) && !holder.target.isAvailable()) {
-            holder.target = ArchiveFile.openEntry(getContainer(), holder.name);
+        if (holder.file == null || (holder.file instanceof SevenZSource) && !holder.file.isAvailable() || (holder.file instanceof StreamingFile) && !holder.file.isAvailable()) {
+            holder.file = ArchiveFile.open(getContainer(), holder.entry);
         }
-        return holder.target;
+        return holder.file;
     }
 
     /**
@@ -94,10 +94,10 @@ public class ArchiveEntry extends VirtualFile {
      * stays in place.
      */
     public void setTarget(VirtualFile target) throws SQLException {
-        if (holder.target != null) {
-            holder.target.delete();
+        if (holder.file != null) {
+            holder.file.delete();
         }
-        holder.target = target;
+        holder.file = target;
     }
 
     @Override
@@ -105,33 +105,33 @@ public class ArchiveEntry extends VirtualFile {
         resolve(false);
         // 7z and streaming targets supply their own streams. Any other target must be a
         // BinarySource, which is read through a mode 3 channel.
-        if ((holder.target instanceof SevenZSource) || (holder.target instanceof StreamingFile)) {
-            return holder.target.openInputStream(autoClose);
+        if ((holder.file instanceof SevenZSource) || (holder.file instanceof StreamingFile)) {
+            return holder.file.openInputStream(autoClose);
         }
-        StreamReader channel = ((BinarySource) holder.target).openChannel(3);
+        StreamReader channel = ((BinarySource) holder.file).openChannel(3);
         return new LobInputStream(channel, autoClose);
     }
 
     @Override
     public StreamReader openChannel(int mode) throws SQLException {
         resolve(false);
-        return holder.target.openChannel(mode);
+        return holder.file.openChannel(mode);
     }
 
     @Override
     protected OutputStream openOutputStream() throws SQLException {
         resolve(false);
-        if ((holder.target instanceof SevenZSource) || (holder.target instanceof StreamingFile)) {
-            return holder.target.openOutputStream();
+        if ((holder.file instanceof SevenZSource) || (holder.file instanceof StreamingFile)) {
+            return holder.file.openOutputStream();
         }
-        StreamReader channel = ((BinarySource) holder.target).openChannel(3);
+        StreamReader channel = ((BinarySource) holder.file).openChannel(3);
         return new ChannelOutputStream(channel);
     }
 
     @Override
     public long getLength() {
         // This does not resolve, so it reports 0 until a target has been opened.
-        return holder.target == null ? 0 : holder.target.getLength();
+        return holder.file == null ? 0 : holder.file.getLength();
     }
 
     @Override
@@ -190,17 +190,17 @@ public class ArchiveEntry extends VirtualFile {
 
     @Override
     public File toFile() {
-        VirtualFile file = holder.target;
+        VirtualFile file = holder.file;
         return file == null ? null : file.toFile();
     }
 
     @Override
     public VirtualFile createFile(String basename, String ext) throws SQLException {
         // New files can be created only under an already resolved target.
-        if (holder.target == null) {
+        if (holder.file == null) {
             throw com.dorlafen.global.ErrorFactory.create("Compress file is readonly now", 40960);
         } else {
-            return holder.target.createFile(basename, ext);
+            return holder.file.createFile(basename, ext);
         }
     }
 

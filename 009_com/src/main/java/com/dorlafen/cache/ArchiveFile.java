@@ -28,7 +28,7 @@ import com.dorlafen.global.ObjectHashMap;
  * single-member gz, 4 tar (plain, gz or bz2), 8 single-member bz2, 16 7z. owner is the open handle
  * that release closes.
  */
-public class ArchiveFile extends ArchiveReader
+public class ArchiveFile extends ArchiveState
 {
     protected VirtualFile file;
         protected ArchiveFile(VirtualFile file)
@@ -547,7 +547,7 @@ public class ArchiveFile extends ArchiveReader
                                 // If the entry is unknown or its spooled file has vanished, the
                                 // archive is reopened and rescanned, and compressFile.reader is
                                 // replaced.
-                                if (info == null || ((info.file instanceof SevenZSource) && !info.file.isAvailable()) || ((info.file instanceof ArchiveFileSource) && !info.file.isAvailable()))
+                                if (info == null || ((info.file instanceof SevenZSource) && !info.file.isAvailable()) || ((info.file instanceof StreamingFile) && !info.file.isAvailable()))
                                 {
                                         compressFile.reader = open(compressFile.file);
                                         // A freshly opened reader holds only EntryInfo values, so
@@ -557,7 +557,7 @@ public class ArchiveFile extends ArchiveReader
 
                                 // A BinarySource is accepted without the availability check that
                                 // the other two types need.
-                                if (info != null && (((info.file instanceof SevenZSource) && info.file.isAvailable()) || (info.file instanceof ArchiveFileSource) && info.file.isAvailable() || (info.file instanceof BinarySource)))
+                                if (info != null && (((info.file instanceof SevenZSource) && info.file.isAvailable()) || (info.file instanceof StreamingFile) && info.file.isAvailable() || (info.file instanceof BinarySource)))
                                         file = info.file;
                                 else
                                         throw ErrorFactory.create("Failed to find " + entry + " in " + compressFile.file, 393216);
@@ -766,7 +766,7 @@ public class ArchiveFile extends ArchiveReader
          * Tar and single-member bz2 readers (bits 4 and 8) are accepted, and nothing is written
          * for them.
          */
-        protected static void writeByFormat(ArchiveReader reader, VirtualFile archive, VirtualFile targetFile, ObjectArrayList sourceEntries, ObjectArrayList sourceStores, ObjectHashMap ignoredEntries) throws SQLException
+        protected static void writeByFormat(ArchiveState reader, VirtualFile archive, VirtualFile targetFile, ObjectArrayList sourceEntries, ObjectArrayList sourceStores, ObjectHashMap ignoredEntries) throws SQLException
         {
                 try
                 {
@@ -813,7 +813,7 @@ public class ArchiveFile extends ArchiveReader
          * sourceStores must be the same size. tmpBuffer and tmpCache become the reader's lists
          * after an in-place rewrite.
          */
-        private static void writeZipArchive(ArchiveReader reader, VirtualFile archive, VirtualFile targetFile, ObjectArrayList sourceEntries, ObjectArrayList sourceStores, ObjectHashMap ignoredEntries) throws IOException, SQLException
+        private static void writeZipArchive(ArchiveState reader, VirtualFile archive, VirtualFile targetFile, ObjectArrayList sourceEntries, ObjectArrayList sourceStores, ObjectHashMap ignoredEntries) throws IOException, SQLException
         {
                 ObjectArrayList tmpBuffer = new ObjectArrayList(32);
                 ObjectHashMap tmpCache = new ObjectHashMap(32, true);
@@ -934,7 +934,7 @@ public class ArchiveFile extends ArchiveReader
          * Same layout as writeZipArchive: kept entries are copied first with their name, directory
          * flag and modification date, then the new entries follow.
          */
-        private static void write7zArchive(ArchiveReader reader, VirtualFile archive, VirtualFile targetFile, ObjectArrayList sourceEntries, ObjectArrayList sourceStores, ObjectHashMap ignoredEntries) throws Exception, SQLException
+        private static void write7zArchive(ArchiveState reader, VirtualFile archive, VirtualFile targetFile, ObjectArrayList sourceEntries, ObjectArrayList sourceStores, ObjectHashMap ignoredEntries) throws Exception, SQLException
         {
                 System.out.println("Not test or enable ");
 
@@ -1149,7 +1149,7 @@ public class ArchiveFile extends ArchiveReader
          * Writes the content of the single source entry as one gzip member, replacing the whole
          * archive. A list with zero or several entries is refused.
          */
-        private static void writeTarGzArchive(ArchiveReader reader, VirtualFile archive, VirtualFile targetFile, ObjectArrayList sourceEntries, ObjectArrayList sourceStores, ObjectHashMap ignoredEntries) throws IOException, SQLException
+        private static void writeTarGzArchive(ArchiveState reader, VirtualFile archive, VirtualFile targetFile, ObjectArrayList sourceEntries, ObjectArrayList sourceStores, ObjectHashMap ignoredEntries) throws IOException, SQLException
         {
                 if (sourceEntries != null && sourceEntries.size() != 1)
                         throw ErrorFactory.create("For write tar file, you should contact ExampleCorp for support.", 393216);

@@ -17,7 +17,7 @@ public class BlockCachedStream extends StreamReader
      */
     private CacheConfig connection;
     private boolean temporary = true;
-    private LobHandler lob = null;
+    private RandomAccessStore lob = null;
 
     private byte buffer[];                   // data currently loaded
 
@@ -52,7 +52,7 @@ public class BlockCachedStream extends StreamReader
         // the backing file is kept when this stream is released
         temporary = false;
         // Created after this(...) so that the connection field is already set.
-        this.lob = SourceFactory.createHandler(file.getPath(), file, startPos, 4096, connection, 2048);
+        this.lob = DatabaseOpener.createHandler(file.getPath(), file, startPos, 4096, connection, 2048);
     }
 
     public BlockCachedStream(CacheConfig connection)
@@ -139,7 +139,7 @@ public class BlockCachedStream extends StreamReader
         if (dirty)
         {
             // The temporary handler is created on the first flush.
-            if (lob == null) lob = SourceFactory.openTemp("TMPX", connection);
+            if (lob == null) lob = DatabaseOpener.openTemp("TMPX", connection);
             if (dirtyBuffer == scratchBuffer)
             {
                 lob.writeRange(dirtyStart, dirtyBuffer, 0, (int) (dirtyEnd - dirtyStart) + 1);

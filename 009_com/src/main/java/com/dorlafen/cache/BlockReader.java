@@ -9,7 +9,7 @@ import java.sql.SQLException;
  */
 public class BlockReader
         extends Reader {
-    ResultSource source;
+    RandomAccessStore source;
 
     SegmentMap chunkTable;
 
@@ -26,7 +26,7 @@ public class BlockReader
 
     com.dorlafen.global.ByteBuilder buffer = new com.dorlafen.global.ByteBuilder(1024);
 
-    public BlockReader(ResultSource source, SegmentMap chunkTable, String charset) {
+    public BlockReader(RandomAccessStore source, SegmentMap chunkTable, String charset) {
         this.source = source;
         this.chunkTable = chunkTable;
         this.charset = charset;
@@ -46,7 +46,7 @@ public class BlockReader
                 this.buffer.setLength(0);
                 // fillBuffer returns the index it stopped at, and that becomes the current chunk.
                 chunkIndex = chunkTable.fillBuffer(chunkIndex, this.buffer, source);
-                charBuffer = com.dorlafen.global.StringCodec.decode(this.buffer.getBuffer(), 0, this.buffer.getCount(), charset);
+                charBuffer = com.dorlafen.global.StringCodec.decode(this.buffer.getBuffer(), 0, this.buffer.getCount(), charset).toCharArray();
             } catch (SQLException e) {
                 // Only the message of the SQLException is carried into the IOException.
                 throw new IOException(e.getMessage());

@@ -56,6 +56,10 @@ public abstract class DelegatingResource extends RandomAccessStore {
 		delegate.setBufferSize(length);
 	}
 
+	public void setParameter(com.dorlafen.global.CharBuilder tmp, String param) throws SQLException {
+		delegate.setParameter(tmp, param);
+	}
+
 	public boolean hasCapacity(int sz) throws SQLException {
 		return delegate.hasCapacity(sz);
 	}

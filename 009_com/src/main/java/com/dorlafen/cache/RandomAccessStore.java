@@ -520,6 +520,11 @@ public abstract class RandomAccessStore implements com.dorlafen.global.ParamSett
         return null;
     }
 
+    /** Whether size more bytes fit: a store grows as it is written, so they always do. */
+    public boolean hasCapacity(int size) throws SQLException {
+        return true;
+    }
+
     public abstract boolean tryLock(long start, long end, boolean shared) throws SQLException;
 
     protected abstract void unlockRange(long start, long end) throws SQLException;

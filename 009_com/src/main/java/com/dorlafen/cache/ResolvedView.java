@@ -12,7 +12,7 @@ public class ResolvedView extends SevenZSource implements com.dorlafen.global.Co
 		this.lookup = lookup;
 	}
 	@Override
-	public int count() throws SQLException
+	public int getStatus() throws SQLException
 	{
 		// A cached view reports exactly one entry without asking the lookup.
 		if(isCached()) return 1;

@@ -79,7 +79,7 @@ class StreamingFile extends VirtualFile implements Runnable {
       } finally {
          if(this.transferLock != null) {
             try {
-               TransferSupport.finish(this.transferLock, this.origin.getOptions());
+               SessionCleanup.release(this.transferLock, this.origin.getOptions());
             } catch (Exception e) {
                ;
             }

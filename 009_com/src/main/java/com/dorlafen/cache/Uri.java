@@ -2,7 +2,7 @@ package com.dorlafen.cache;
 
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.StringCodec;
-import com.dorlafen.global.TextUtils;
+import com.dorlafen.global.TextUtil;
 import com.dorlafen.msg.ConnectionSettings;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -512,7 +512,7 @@ class Uri
         {
             return null;
         }
-        byte[] octets = StringCodec.getBytes(s, "ISO8859_1");
+        byte[] octets = StringCodec.encode(s, "ISO8859_1");
 
         StringBuffer sb = new StringBuffer(octets.length + 20);
 
@@ -585,7 +585,7 @@ class Uri
      */
     protected static int pathDepth(String in)
     {
-        String[] components = TextUtils.splitToArray(in, '/');
+        String[] components = TextUtil.splitToArray(in, '/');
         int l = 0;
         for (int i = 0; i < components.length; i++)
         {

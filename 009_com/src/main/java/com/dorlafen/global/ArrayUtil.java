@@ -88,6 +88,15 @@ public final class ArrayUtil {
         return result;
     }
 
+    /** A new byte array of the given capacity holding the length bytes from from. */
+    public static byte[] resize(byte[] a, int from, int length, int capacity) {
+        byte[] result = new byte[capacity];
+        System.arraycopy(a, from, result, 0, length);
+        return result;
+    }
+
+    public static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
+
     /** A copy of the array, of its own type, cut or padded to length. */
     public static Object[] resize(Object[] a, int length) {
         return java.util.Arrays.copyOf(a, length);
@@ -366,5 +375,15 @@ public final class ArrayUtil {
             if (Equality.isEqual(a[i], v, ignoreCase))
                 return i;
         return -1;
+    }
+
+    /** Copies all of src into dst from offset. */
+    public static void copyInto(byte[] src, byte[] dst, int offset) {
+        System.arraycopy(src, 0, dst, offset, src.length);
+    }
+
+    /** Copies the first length bytes of src into dst from offset. */
+    public static void copyRange(byte[] src, byte[] dst, int offset, int length) {
+        System.arraycopy(src, 0, dst, offset, length);
     }
 }

@@ -18,4 +18,13 @@ public final class CodecExceptions {
     public static SQLException typeMismatch(Object value, String kind) {
         return ErrorFactory.create((value == null ? "null" : value + " (" + value.getClass().getName() + ")") + " isn't " + kind, 0x22000);
     }
+
+    /** The Java release as the codecs compare it: 14 for 1.4, 15 for 1.5, and 10 + the feature number since 9. */
+    public static final int version = 10 + Runtime.version().feature();
+
+    /** Whether the code runs under a security manager, which may refuse file channels. */
+    @SuppressWarnings("removal")
+    public static boolean isLimited() {
+        return System.getSecurityManager() != null;
+    }
 }

@@ -164,4 +164,9 @@ public final class Equality {
         }
         return null;
     }
+
+    /** Every byte left in the stream; the stream is read to its end but not closed. */
+    public static byte[] readFully(java.io.InputStream in, Object unused) throws java.io.IOException {
+        return in.readAllBytes();
+    }
 }

@@ -43,4 +43,11 @@ public final class ErrorFactory {
             state.insert(0, '0');
         return state.toString();
     }
+
+    /** The message given, with the error attached as its cause. */
+    public static SQLException create(String message, Throwable cause, int code) {
+        SQLException e = create(message, code);
+        e.initCause(cause);
+        return e;
+    }
 }

@@ -4,7 +4,8 @@ package com.dorlafen.global;
  * Background sweeper that counts down scheduled entries and releases them once they are
  * due or no longer blocked or reserved. It stops after staying idle long enough.
  */
-public class ResourceSweeper extends BackgroundWorker {
+public class ResourceSweeper extends LoopWorker {
+	private final Object lock = new Object();
     
 	private ObjectArrayList pending = new ObjectArrayList(5);
 	
@@ -31,17 +32,17 @@ public class ResourceSweeper extends BackgroundWorker {
                 pending.add(ned);
             } else {
             	PositionKey kk = (PositionKey) pending.get2(index);
-                kk.row = aKey;
+                kk.column = aKey;
             }
             ensureRunning(1, isSwap);
         }
     }
     
     @Override
-    protected boolean sweep() {
+    protected boolean step() {
         try {
         	int i;
-        	synchronized (DO_I_PLACEHOLDER_REMOVED) {
+        	synchronized (lock) {
             	i = pending.size() - 1;
         	}
             // Walks downward so takeAt(i) cannot shift entries still to be visited.
@@ -50,8 +51,8 @@ public class ResourceSweeper extends BackgroundWorker {
                 // An entry counts down only while it is neither blocked nor reserved. With
                 // interval 15, a countdown of 40 goes to 25, then 10, and expires on the third
                 // sweep.
-                if (!nev.bitMap.isBlocked(nev.column) && !nev.bitMap.isReserved(nev.column) && nev.row > this.interval) {
-                    nev.row -= this.interval;
+                if (!nev.owner.canHandle(nev.row) && !nev.owner.isHeld(nev.row) && nev.column > this.interval) {
+                    nev.column -= this.interval;
                 } else {
                 	synchronized (lock) {
                 		// Under the lock, the slot is checked again, since schedule may have
@@ -67,7 +68,7 @@ public class ResourceSweeper extends BackgroundWorker {
             // Release happens outside the lock, after pending has been updated.
             for (int i1 = expired.size() - 1; i1 >= 0; i1--) {
             	PositionKey sp3 = (PositionKey) expired.takeAt(i1);
-                sp3.bitMap.release(sp3.column);
+                sp3.owner.handleEvent(sp3.row);
             }
         	synchronized (lock) {
                 // Stop the thread once nothing was pending for longer than MAX_IDLE.

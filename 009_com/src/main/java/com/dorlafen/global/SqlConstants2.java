@@ -9,6 +9,9 @@ public final class SqlConstants2 {
 	
 	public static final String ROWID_COLUMN = "__rowid__";
 
+	/** What a pool hands back where nothing came free in time. */
+	public static final Object TIMEOUT = new Object();
+
 	public static final int FLAG_NEG_16777217 = -16777217;
 
 	public static final String LOCK_FLAG_COLUMN = "_LockFlag_";

@@ -23,17 +23,17 @@ public abstract class ChildNode extends NodeBase {
     }
 
     @Override
-    public Object getRange() {
+    public Object getItems() {
         if (parent == null)
-            return super.getRange();
-        return parent.getRange();
+            return super.getItems();
+        return parent.getItems();
     }
 
     @Override
-    public void visitChildren(AbstractObjectList reference) {
+    public void setItems(AbstractObjectList reference) {
         if (parent == null)
-            super.visitChildren(reference);
+            super.setItems(reference);
         else
-            parent.visitChildren(reference);
+            parent.setItems(reference);
     }
 }

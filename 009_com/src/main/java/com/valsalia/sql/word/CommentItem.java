@@ -20,7 +20,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTText;
  * Wraps one CTComment. Its text is the text of every run in every paragraph, joined with no
  * separator between paragraphs.
  */
-public class CommentItem extends TextNode {
+public class CommentItem extends NodeBase {
     CTComment comment;
 
     TableContext parent;
@@ -31,12 +31,12 @@ public class CommentItem extends TextNode {
     }
 
     @Override
-    protected Object getWrappedObject() {
+    protected Object getWrapped() {
         return comment;
     }
 
     @Override
-    public String getText() {
+    public String getText2() {
         return getCommentText(comment);
     }
 
@@ -58,12 +58,12 @@ public class CommentItem extends TextNode {
     }
 
     @Override
-    public int applyFormat(@SuppressWarnings("unused") RenderContext rc) throws SQLException {
+    public int write(@SuppressWarnings("unused") RenderContext rc) throws SQLException {
         return 0;
     }
 
     @Override
-    public int assignFrom(Object objValue, @SuppressWarnings("unused") RenderContext context, String fieldTypeName) throws SQLException {
+    public int mergeValue(Object objValue, @SuppressWarnings("unused") RenderContext context, String fieldTypeName) throws SQLException {
         if (objValue instanceof CommentItem) {
             objValue = ((CommentItem) objValue).comment;
         }

@@ -42,12 +42,12 @@ public abstract class HeaderFooterItem extends ContainerNode {
     }
 
     @Override
-    protected Object getWrappedObject() {
+    protected Object getWrapped() {
         return headerFooter;
     }
 
     @Override
-    public String getText() {
+    public String getText2() {
         return headerFooter.getText();
     }
 
@@ -59,7 +59,7 @@ public abstract class HeaderFooterItem extends ContainerNode {
     }
 
     @Override
-    public int applyFormat(@SuppressWarnings("unused") RenderContext rc) throws SQLException {
+    public int write(@SuppressWarnings("unused") RenderContext rc) throws SQLException {
         return 0;
     }
 }

@@ -11,7 +11,7 @@ import org.apache.poi.xwpf.usermodel.XWPFPictureData;
 /**
  * Read-only node over one picture: its text is the file name and write changes nothing.
  */
-public class PictureNode extends MediaNode {
+public class PictureNode extends NodeBase {
     XWPFPictureData pictureData;
     @Override
     protected Object getWrapped() {

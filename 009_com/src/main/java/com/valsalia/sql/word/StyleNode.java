@@ -11,7 +11,7 @@ import org.apache.poi.xwpf.usermodel.XWPFStyle;
  * Read-only node over one document style: its text is the style name, its JSON holds the name and
  * styleId, and write changes nothing.
  */
-public class StyleNode extends BaseNode {
+public class StyleNode extends NodeBase {
     XWPFStyle style;
     @Override
     protected Object getWrapped() {

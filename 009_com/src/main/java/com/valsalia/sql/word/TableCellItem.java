@@ -57,7 +57,7 @@ public class TableCellItem extends ContainerNode {
     }
 
     @Override
-    protected Object getWrappedObject() {
+    protected Object getWrapped() {
         return cell;
     }
 
@@ -74,7 +74,7 @@ public class TableCellItem extends ContainerNode {
     }
 
     @Override
-    public String getText() {
+    public String getText2() {
         return cell.getText();
     }
 
@@ -83,7 +83,7 @@ public class TableCellItem extends ContainerNode {
         List<XWPFParagraph> cellPs = cell.getParagraphs();
         for (XWPFParagraph p : cellPs) {
             // Adds one new ParagraphItem per cell paragraph, in document order.
-            collection.addItem(new ParagraphItem(context, p));
+            collection.add(new ParagraphItem(context, p));
         }
     }
 
@@ -100,7 +100,7 @@ public class TableCellItem extends ContainerNode {
     }
 
     @Override
-    public int applyFormat(RenderContext rc) throws SQLException {
+    public int write(RenderContext rc) throws SQLException {
         int modifiedCnt = 0;
         // Unrecognized alignment names become null and leave that alignment unchanged.
         String strHorizontalAlign = normalizeHorizontalAlign(rc.paragraphSettings.getString("alignment"));
@@ -196,7 +196,7 @@ public class TableCellItem extends ContainerNode {
     }
 
     @Override
-    public int assignFrom(Object obj, RenderContext rc, String typeName) throws SQLException {
+    public int mergeValue(Object obj, RenderContext rc, String typeName) throws SQLException {
         if (obj instanceof NodeBase) {
             if (obj instanceof ParagraphItem //
                     || obj instanceof WordTable //
@@ -270,12 +270,12 @@ public class TableCellItem extends ContainerNode {
                     return 1;
                 } else {
                     // Set table value to child.
-                    return childAt(targetChildIndex).assignFrom(obj, rc, typeName);
+                    return childAt(targetChildIndex).mergeValue(obj, rc, typeName);
                 }
             }
             // Remaining node types go to the superclass. After a cell source has had its
             // properties copied, it also reaches this call.
-            return super.assignFrom(obj, rc, typeName);
+            return super.mergeValue(obj, rc, typeName);
         } 
         int modifiedCnt = 0;
         String objValue = null;

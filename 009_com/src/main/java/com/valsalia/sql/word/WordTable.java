@@ -11,14 +11,14 @@ import java.util.Vector;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTJc;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTJcTable;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTbl;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblBorders;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblGrid;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblGridCol;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STBorder;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.STJc;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STJcTable;
 
 // View flags: 1 = rows, 9 = rows after the first one,
 // 10 = columns after the first one, 11 = single cells.
@@ -113,7 +113,7 @@ public class WordTable extends ChildNode {
     }
 
     @Override
-    public String getTextContent() {
+    public String getText2() {
         // Children are joined with '\r'. A null child adds nothing, but its separator stays:
         // children "a", null, "c" give "a\r\rc".
         switch (getFlags()) {
@@ -123,7 +123,7 @@ public class WordTable extends ChildNode {
             for (int i = 0; i < size(); ++i) {
                 if (i > 0)
                     result.append('\r');
-                NodeBase child = (NodeBase) elementAt(i);
+                NodeBase child = (NodeBase) get(i);
                 if (child != null)
                     result.append(child.toJson().toString());
             }
@@ -137,7 +137,7 @@ public class WordTable extends ChildNode {
          */
         protected void clearCaches() {
             if (this.getParent() == null) {
-                super.visitChildren((AbstractObjectList)null);
+                super.setItems((AbstractObjectList)null);
                 if (this.getFlags() != 9) {
                     this.setMergedRange((ObjectArrayList)null);
                 }
@@ -164,17 +164,17 @@ public class WordTable extends ChildNode {
         switch (getFlags()) {
         case 9:
             dispatchChange(getMergedRange(), index, operation, value);
-            dispatchChange((AbstractObjectList) getParent().getRange(), index, operation + 1, value);
+            dispatchChange((AbstractObjectList) getParent().getItems(), index, operation + 1, value);
             this.setColumnRange((ObjectArrayList) null);
             this.setCellRange((ObjectArrayList) null);
             break;
         case 10:
-            super.visitChildren((AbstractObjectList) null);
+            super.setItems((AbstractObjectList) null);
             this.setMergedRange((ObjectArrayList) null);
             this.setCellRange((ObjectArrayList) null);
             break;
         case 11:
-            super.visitChildren((AbstractObjectList) null);
+            super.setItems((AbstractObjectList) null);
             this.setMergedRange((ObjectArrayList) null);
             this.setColumnRange((ObjectArrayList) null);
             break;
@@ -189,14 +189,14 @@ public class WordTable extends ChildNode {
     }
 
     @Override
-    public Object getRange() {
+    public Object getItems() {
         switch (getFlags()) {
         case 9:
             // The merged range is built once from the parent's range, starting at index 1, so the
             // parent's first row is left out.
             if (getMergedRange() == null) {
                 ObjectArrayList result = new ObjectArrayList();
-                result.addRange((ObjectArrayList)getParent().getRange(), 1,
+                result.addRange((ObjectArrayList)getParent().getItems(), 1,
                         getParent().size() - 1);
                 setMergedRange(result);
             }
@@ -216,7 +216,7 @@ public class WordTable extends ChildNode {
             }
             return getCellRange();
         }
-        return super.getRange();
+        return super.getItems();
     }
 
     @Override
@@ -269,9 +269,9 @@ public class WordTable extends ChildNode {
     }
 
     @Override
-    public com.dorlafen.json.JsonValue toJson() {
-        com.dorlafen.json.JsonObject result = new com.dorlafen.json.JsonObject();
-        result.put("text", getTextContent());
+    public com.dorlafen.json.JsonObject3 toJson() {
+        com.dorlafen.json.JsonObject2 result = new com.dorlafen.json.JsonObject2();
+        result.put("text", getText2());
         return result;
     }
 
@@ -514,9 +514,9 @@ public class WordTable extends ChildNode {
             ++index;
             break;
         case 10:
-            return (NodeBase) elementAt(index);
+            return (NodeBase) get(index);
         case 11:
-            return (NodeBase) elementAt(index);
+            return (NodeBase) get(index);
         }
         return new RowNode(document, getOrCreateRow(table, index));
     }
@@ -648,8 +648,8 @@ public class WordTable extends ChildNode {
             CTTbl ctTbl = table.getCTTbl();
             CTTblPr ctTblPr = ctTbl.getTblPr() == null ? ctTbl.addNewTblPr()
                     : ctTbl.getTblPr();
-            CTJc ctJc = ctTblPr.addNewJc();
-            ctJc.setVal(STJc.Enum.forString(alignment));
+            CTJcTable ctJc = ctTblPr.addNewJc();
+            ctJc.setVal(STJcTable.Enum.forString(alignment));
         }
     }
 }

@@ -1,0 +1,41 @@
+package com.valsalia.sql.word;
+
+import com.dorlafen.json.JsonObject2;
+import com.dorlafen.json.JsonObject3;
+
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+
+/**
+ * Node over one paragraph: its text and JSON are the paragraph's text.
+ */
+public class ParagraphItem extends NodeBase {
+    final TableContext owner;
+    final XWPFParagraph paragraph;
+
+    public ParagraphItem(TableContext owner, XWPFParagraph paragraph) {
+        this.owner = owner;
+        this.paragraph = paragraph;
+    }
+
+    @Override
+    protected Object getWrapped() {
+        return paragraph;
+    }
+
+    @Override
+    public String getText2() {
+        return paragraph.getText();
+    }
+
+    @Override
+    public JsonObject3 toJson() {
+        JsonObject2 json = new JsonObject2();
+        json.put("text", getText2());
+        return json;
+    }
+
+    @Override
+    public int write(RenderContext context) {
+        return 0;
+    }
+}
