@@ -81,9 +81,9 @@ public abstract class AbstractCachedQuery extends ByteArrayComparator implements
             // Matches only a supported function whose column named like NAME(name) is at position
             // 0.
             if (fc.isSupported() &&
-                findColumn(FunctionCall.nameOf(fc.getFunctionCode()) + "(" +
+                findColumn(FunctionCall.nameOf(fc.getCode()) + "(" +
                            name + ")") == 0) {
-                return fc.getFunctionCode();
+                return fc.getCode();
             }
         }
         return -1;

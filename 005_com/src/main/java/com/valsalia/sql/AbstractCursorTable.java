@@ -40,9 +40,9 @@ abstract class AbstractCursorTable extends AbstractQuery {
 
   protected void addColumn(com.dorlafen.sql.ColumnInfo columnInfo) {
     ColumnDescriptor newCol = new ColumnDescriptor(this, this, columns.length - 1,
-        columnInfo.getName(),
+        columnInfo.getString(),
         columnInfo,
-        columnInfo.getDataType());
+        columnInfo.getCatalogName());
     newCol.setOriginalName(columnInfo.getOriginalName());
 
     if (columns == null) {
@@ -86,10 +86,10 @@ abstract class AbstractCursorTable extends AbstractQuery {
     }
     if (colname == null)
     {
-      colname = skCol.getName();
+      colname = skCol.getString();
     }
     columns[index] = new ColumnDescriptor(this, this, index, colname, skCol,
-                                          skCol.getDataType());
+                                          skCol.getCatalogName());
     columns[index].setOriginalName(skCol.getOriginalName());
   }
 
@@ -189,8 +189,8 @@ abstract class AbstractCursorTable extends AbstractQuery {
     return seekAbsolute(NumericBytes.toLong(arg1));
   }
 
-  public boolean applyFilter(com.valsalia.data.RowPointer pointer) throws SQLException {
-    return seekAbsolute(pointer.getRowIndex());
+  public boolean applyFilter(com.valsalia.data.RowCursor pointer) throws SQLException {
+    return seekAbsolute(pointer.getCurrentLong());
   }
 
   /**
@@ -237,7 +237,7 @@ abstract class AbstractCursorTable extends AbstractQuery {
     }
 
     // Column indexes are 0-based here, while ResultSet columns are 1-based.
-    return openResultSet().getObject(column.getIndex() + 1);
+    return openResultSet().getObject(column.getCachedHash() + 1);
   }
 
 }

@@ -51,7 +51,7 @@ public abstract class AbstractMetaDataSet extends com.dorlafen.global.QualifiedN
 
   protected AbstractRowCursor lookupColumn(Condition condition) throws SQLException {return null;}
 
-  public abstract boolean applyFilter(com.valsalia.paradox.RowFilter rowFilter) throws SQLException;
+  public abstract boolean applyFilter(com.valsalia.data.RowCursor rowFilter) throws SQLException;
 
   protected void collectRows(int mode, com.dorlafen.global.ObjectList rows, com.dorlafen.global.ObjectList cols, int pos) throws SQLException {}
 

@@ -6,7 +6,6 @@ import java.sql.SQLException;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.sql.DbValue;
 import com.valsalia.concurrent.StorageConfig;
-import com.valsalia.paradox.RowLocator;
 import com.valsalia.value.ExternalSorter;
 
 /**
@@ -33,8 +32,8 @@ public abstract class AbstractTableCursor extends AbstractQueryResult {
 	public boolean acceptValue(Object bookmark) throws SQLException {
 		return checkRowFlag(NumericBytes.toLong(bookmark), 1);
 	}
-	public boolean applyFilter(RowLocator key2) throws SQLException {
-		return checkRowFlag(key2.getRowId(), 1);
+	public boolean applyFilter(com.valsalia.data.RowCursor key2) throws SQLException {
+		return checkRowFlag(key2.getCurrentLong(), 1);
 	}
 	protected boolean checkRowFlag(long row, int mask) throws SQLException {
 		return ((TableCursor) dataSource).fetchPage(row, getRowState(), mask);

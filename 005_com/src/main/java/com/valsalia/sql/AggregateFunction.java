@@ -53,7 +53,7 @@ class AggregateFunction extends PivotTransform
     if (stub.extraArgs == null) stub.extraArgs = new com.dorlafen.global.ObjectList();
     if (!stub.extraArgs.contains(this.argumentExpr)) stub.extraArgs.add(this.argumentExpr);
     if (stub.extraValues == null) stub.extraValues = new com.dorlafen.global.ObjectList();
-    stub.sources.set(0, this.key);
+    stub.buffer.setAt(0, this.key);
     com.dorlafen.global.ObjectList list = new com.dorlafen.global.ObjectList(0);
     this.deferredColumns = new com.dorlafen.global.ObjectList(16);
     for (int i = 0; i < stub.keys.size(); i++) {
@@ -137,7 +137,7 @@ class AggregateFunction extends PivotTransform
     com.dorlafen.global.ObjectList sources = new com.dorlafen.global.ObjectList(1);
     sources.add(this);
     QueryNode query = new QueryNode(null, null, list, null);
-    query.sources = sources;
+    query.buffer = sources;
     return query;
   }
 
@@ -262,12 +262,12 @@ class AggregateFunction extends PivotTransform
   protected ResultSet openResultSet() throws SQLException {
     if (this.dataset == null) {
       com.dorlafen.sql.AbstractResultSet resultset = CacheUtil.openResultSet(false, this.context2,
-          new com.valsalia.concurrent.QueryState(""), null, 0, 0, false, false, this.context2.cache.owner.settings);
+          new com.valsalia.concurrent.QueryState(""), null, 0, 0, false, false, this.context2.resource.owner.settings);
       com.dorlafen.global.ObjectList data = new com.dorlafen.global.ObjectList();
       int count = getColumnCount();
       Object[] current = new Object[count];
       Object[] previous = null;
-      Object[] values = ((RowState) this.context2.cache).values;
+      Object[] values = ((RowState) this.context2.resource).values;
       // Non-null positions other than the last two and the deferred keys are grouping keys, copied
       // into each output row.
       com.dorlafen.global.IntList constField = new com.dorlafen.global.IntList(values.length - 2);
@@ -347,7 +347,7 @@ class AggregateFunction extends PivotTransform
         }
       }
       resultset.close();
-      this.dataset = new com.dorlafen.sql.SerializableRowSet(getColumns(), data, this.context2.cache.owner.settings.encoding);
+      this.dataset = new com.dorlafen.sql.SerializableRowSet(getColumns(), data, this.context2.resource.owner.settings.encoding);
       try {
         this.context2.release(-1);
       } finally {

@@ -6,7 +6,7 @@ class CacheHolder {
 
   protected AbstractMetaDataSet[] entries;
 
-  protected Expression listener;
+  protected ValueCell listener;
 
   protected com.dorlafen.global.ColumnMap cache;
 
@@ -14,7 +14,7 @@ class CacheHolder {
 
   protected SubqueryCache[] children;
 
-  protected LockCounter lock;
+  protected IndexInfo2 lock;
 
   protected CacheHolder(BaseStatement owner) {
     this.owner = owner;

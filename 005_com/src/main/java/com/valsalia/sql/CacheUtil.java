@@ -27,10 +27,8 @@ import com.valsalia.concurrent.QueryState;
 import com.valsalia.data.CellValue;
 import com.valsalia.value.ExpressionOps;
 import com.dorlafen.global.ObjectNumber;
-import com.dorlafen.global.visited;
 import com.valsalia.paradox.BinaryCursor;
 import com.valsalia.data.DataCursor;
-import com.valsalia.data.IndexCursor;
 import com.valsalia.value.ExternalSorter;
 import com.valsalia.value.RecordLayout;
 import java.sql.Types;
@@ -188,20 +186,20 @@ public final class CacheUtil {
 	private static int findSourceIndex(CacheHolder holderHolder,
 			ColumnDescriptor descriptor) {
 		int pos;
-		if (descriptor.getAlias() != null){
-			pos = holderHolder.cache.get(descriptor.getAlias());
+		if (descriptor.getUserName() != null){
+			pos = holderHolder.cache.get(descriptor.getUserName());
 		}else if (descriptor.getCatalogName() == null
-				&& descriptor.getSchemaName() == null) {
-			pos = holderHolder.cache.get(descriptor.getColumnName());
-		} else if (descriptor.getSchemaName() == null) {
+				&& descriptor.getAlternateLabel() == null) {
+			pos = holderHolder.cache.get(descriptor.getTableLabel());
+		} else if (descriptor.getAlternateLabel() == null) {
 			pos = holderHolder.cache.get(descriptor.getCatalogName() + "."
-					+ descriptor.getColumnName());
+					+ descriptor.getTableLabel());
 		} else if (descriptor.getCatalogName() == null) {
-			pos = holderHolder.cache.get(descriptor.getSchemaName() + "."
-					+ descriptor.getColumnName());
+			pos = holderHolder.cache.get(descriptor.getAlternateLabel() + "."
+					+ descriptor.getTableLabel());
 		} else {
 			pos = holderHolder.cache.get(descriptor.getCatalogName() + "."
-					+ descriptor.getSchemaName() + "." + descriptor.getColumnName());
+					+ descriptor.getAlternateLabel() + "." + descriptor.getTableLabel());
 		}
 		// not found directly: look inside joined tables
 		if (pos < 0) {
@@ -233,7 +231,7 @@ public final class CacheUtil {
 			entries[i] = holderHolder.owner.connection.wrapValue(holder);
 			Object value = holder.getValue();
 			if (value instanceof TableSource) {
-				collectRefIndexes(new Object[] { value }, 0, holderHolder,
+				ExpressionResolver.collectRefIndexes(new Object[] { value }, 0, holderHolder,
 						CacheUtil.MODE_FORWARD);
 			}
 		} else if (src instanceof ValuesResult) {
@@ -424,7 +422,7 @@ public final class CacheUtil {
 		}
 
 		if (intList != null) {
-			CacheUtil.applyIndex(intList, i);
+			CacheUtil.addToSet(intList, i);
 		}
 		return true;
 	}
@@ -522,7 +520,7 @@ public final class CacheUtil {
 						if (ref.getValue() instanceof ColumnDescriptor) {
 							sysfield = new CompoundName(
 									((ColumnDescriptor) ref.getValue())
-											.getName());
+											.getString());
 						} else {
 							sysfield = ref.getText();
 						}
@@ -745,11 +743,11 @@ public final class CacheUtil {
 						addUniqueObject(ref, getSubquerySource(cHolder).parent);
 					} else {
 						throw SqlErrors.createSqlException("Invalid cursor name: "
-								+ ref.getLabel() + ".", 212992);
+								+ ref.getColumnLabel() + ".", 212992);
 					}
 				} else {
 					ColumnDescriptor column = cHolder.entries[i].getColumnByName(ref
-							.getName());
+							.getString());
 					if (column == null) {
 						throw SqlErrors.createSqlException("Invalid column: " + ref,
 							213249);
@@ -939,7 +937,7 @@ public final class CacheUtil {
 							if( entry.values[0] instanceof Condition )
 								conditions.insert( i1, entry.values[0] );
 							else
-								conditions.insert( i1, createExpression( holder.entries[entry.indexes[0][entry.indexes[0].length - 1]], 1036, entry.values[0], Boolean.TRUE, entry.names[0], ExpressionOps.toLiteralString( entry.values[0] ), flags ) );
+								conditions.insert( i1, QueryOptimizer.createExpression( holder.entries[entry.indexes[0][entry.indexes[0].length - 1]], 1036, entry.values[0], Boolean.TRUE, entry.names[0], ExpressionOps.toLiteralString( entry.values[0] ), flags ) );
 						}
 					}
 					else
@@ -962,7 +960,7 @@ public final class CacheUtil {
 									Object right = expr.right;
 									if( right instanceof LazyCell )
 										right = ( (LazyCell) right ).getTarget();
-									conditions.insert( i1, createExpression( holder.entries[entry.indexes[0][entry.indexes[0].length - 1]], expr.opCode, left, right, entry.names[0], ExpressionOps.toLiteralString( entry.values[0] ), flags ) );
+									conditions.insert( i1, QueryOptimizer.createExpression( holder.entries[entry.indexes[0][entry.indexes[0].length - 1]], expr.opCode, left, right, entry.names[0], ExpressionOps.toLiteralString( entry.values[0] ), flags ) );
 								}
 							}
 							else if( ( ( entry.types[1] > 0 && ( entry.types[1] & 0x80 ) == 0 ) || ( entry.types[1] & 0x80 ) != 0 && ( isSubquerySource( holder ) || table > 0 || ( holder.owner.database.getStorageConfig().delayedCloseMillis >= 2500 && !hasConstantAt( conditions, targets, table ) ) ) ) && entry.indexes[1][entry.indexes[1].length - 1] == table )
@@ -978,7 +976,7 @@ public final class CacheUtil {
 								Object right = expr.right;
 								if( right instanceof LazyCell )
 									right = ( (LazyCell) right ).getTarget();
-								conditions.insert( i1, createExpression( holder.entries[entry.indexes[1][entry.indexes[1].length - 1]], expr.opCode, left, right, entry.names[1], ExpressionOps.toLiteralString( entry.values[1] ), flags ) );
+								conditions.insert( i1, QueryOptimizer.createExpression( holder.entries[entry.indexes[1][entry.indexes[1].length - 1]], expr.opCode, left, right, entry.names[1], ExpressionOps.toLiteralString( entry.values[1] ), flags ) );
 							}
 							else if( hasOuter && table == lowest && entry.indexes[0][entry.indexes[0].length - 1] == table && entry.indexes[0][0] == -2147483546 )
 							{
@@ -1058,7 +1056,7 @@ public final class CacheUtil {
 		int[] counts = null;
 		// Reference counts are kept only for writable storage in mode 2 with delayedCloseMillis of
 		// 2500 or more. Otherwise no derived-table conditions are added.
-		if( config.mode == 2 && !config.readOnly && config.delayedCloseMillis >= 2500 )
+		if( config.kind == 2 && !config.readOnly && config.delayedCloseMillis >= 2500 )
 			counts = new int[count];
 		// Bit 1 of flags marks a statement over more than one table.
 		if( holder.entries.length > 1 )
@@ -1069,7 +1067,7 @@ public final class CacheUtil {
 			targets = new ObjectList( conditions.size() );
 			for( int i1 = 0 ; i1 < conditions.size() ; i1++ )
 			{
-				ColumnArrays entry = buildNodeInfo( holder, conditions.get( i1 ), collectRefIndexes( conditions, i1, holder, 16 ), flags );
+				ColumnArrays entry = buildNodeInfo( holder, conditions.get( i1 ), ExpressionResolver.collectRefIndexes( conditions, i1, holder, 16 ), flags );
 				targets.add( entry );
 				if( counts != null && entry.types != null )
 				{
@@ -1138,7 +1136,7 @@ public final class CacheUtil {
 						Object cond = conditions.get( index );
 						// Conditions on table i1 that need no pre-check move from row 0 to the
 						// table's own diagonal cell.
-						if( !( cond instanceof ExprNode ) || !needsPreCheck( (ExprNode) cond, holder ) )
+						if( !( cond instanceof ExprNode ) || !ExpressionResolver.needsPreCheck( (ExprNode) cond, holder ) )
 						{
 							list.removeAt( i2 );
 							if( firstMaps[i1][i1] == null )
@@ -1263,7 +1261,7 @@ public final class CacheUtil {
 				{
 					// Only rows matching this cell's conditions are copied into the cursor, up to
 					// limit rows.
-					if( state.matchesAt( col, row, config.maxRows, config.useIndex ) )
+					if( state.matchesAt( col, row, config.prefetchCount, config.charset ) )
 						cursors[col].setFrom( target );
 				}
 			}
@@ -1288,12 +1286,12 @@ public final class CacheUtil {
 	{
 		// A row is emitted only if its table is not exhausted, unless force is set. The last
 		// table's diagonal conditions are checked here.
-		return ( force || !tables[col].isExhausted() ) && ( row != col || col < tables.length - 1 || state.matchesAt( row, col, config.maxRows, config.useIndex ) );
+		return ( force || !tables[col].isExhausted() ) && ( row != col || col < tables.length - 1 || state.matchesAt( row, col, config.prefetchCount, config.charset ) );
 	}
 
 	private static boolean shouldEmitSingle( int i, AbstractMetaDataSet[] tables, ConstraintState state, CellValue value, boolean force, StorageConfig config ) throws SQLException
 	{
-		return ( force || !tables[i].isExhausted() ) && ( i < tables.length - 1 || state.matchesAt( i, i, config.maxRows, config.useIndex ) );
+		return ( force || !tables[i].isExhausted() ) && ( i < tables.length - 1 || state.matchesAt( i, i, config.prefetchCount, config.charset ) );
 	}
 
 	/**
@@ -1315,16 +1313,16 @@ public final class CacheUtil {
 				if( ( (String[]) item ).length == 1 )
 				{
 					String name = ( (String[]) item )[0];
-					int index = state.tableIndex.indexOf( name );
+					int index = state.sequence.indexOf( name );
 					if( index < 0 )
 						throw com.dorlafen.global.SqlErrors.createSqlException( new StringBuffer().append( "Can't call the table " ).append( name ).append( " before it is declared." ).toString(), 212992 );
-					AbstractMetaDataSet table = state.tables[index];
+					AbstractMetaDataSet table = state.entries[index];
 					if( table instanceof JoinTable && !( (JoinTable) table ).outer )
 					{
 						for( int i1 = 0 ; i1 < table.getColumnCount() ; i1++ )
 						{
 							ColumnDescriptor column = table.getColumnAt( i1 );
-							if( name.equalsIgnoreCase( column.getName() ) || name.equalsIgnoreCase( column.getLabel() ) )
+							if( name.equalsIgnoreCase( column.getString() ) || name.equalsIgnoreCase( column.getColumnLabel() ) )
 								result.add( column );
 						}
 					}
@@ -1336,10 +1334,10 @@ public final class CacheUtil {
 				}
 				else
 				{
-					for( int i1 = 0 ; i1 < state.tables.length ; i1++ )
+					for( int i1 = 0 ; i1 < state.entries.length ; i1++ )
 					{
-						for( int i2 = 0 ; i2 < state.tables[i1].getColumnCount() ; i2++ )
-							result.add( state.tables[i1].getColumnAt( i2 ) );
+						for( int i2 = 0 ; i2 < state.entries[i1].getColumnCount() ; i2++ )
+							result.add( state.entries[i1].getColumnAt( i2 ) );
 					}
 				}
 			}
@@ -1469,20 +1467,20 @@ public final class CacheUtil {
 			// array. A flagged item then refers to every table.
 			if( items == state.values && state.nullFlags != null && state.nullFlags[i] )
 			{
-				ids = new int[state.tables.length];
+				ids = new int[state.entries.length];
 				for( int i2 = 0 ; i2 < ids.length ; i2++ )
 					ids[i2] = i2;
 			}
 			else
 			{
-				ids = resolveIndexes( items, i, state, 1 );
+				ids = ExpressionResolver.collectRefIndexes( items, i, state, 1 );
 				if( ids[0] == -2147483546 )
 					i1 = 1;
 				if( ids[i1] == -2147483544 )
 					ids[i1] = 0;
 				else if( ids[i1] == -2147483543 )
 				{
-					int length = state.tables.length;
+					int length = state.entries.length;
 					if( length == 1 )
 						ids[i1] = length - 1;
 					else
@@ -1514,7 +1512,7 @@ public final class CacheUtil {
 		cache.orders = new int[cache.pendingValues.length];
 		for( int i = 0 ; i < cache.pendingValues.length ; i++ )
 		{
-			int[] ids = resolveIndexes( cache.pendingValues, i, state, 0 );
+			int[] ids = ExpressionResolver.collectRefIndexes( cache.pendingValues, i, state, 0 );
 			int i1 = 0;
 			if( ids[0] == -2147483546 )
 				i1 = 1;
@@ -1522,7 +1520,7 @@ public final class CacheUtil {
 				ids[i1] = 0;
 			else if( ids[i1] == -2147483543 )
 			{
-				int length = state.tables.length;
+				int length = state.entries.length;
 				if( length == 1 )
 					ids[i1] = length - 1;
 				else
@@ -1573,7 +1571,7 @@ public final class CacheUtil {
             cache.sortedFlags[i] = asd;
 
             // Parse the actual sort target; the large negative values are special markers.
-            int[] actualRecordsNumber = resolveSortColumns(cache.sortedValues, i, rowState, 1);
+            int[] actualRecordsNumber = ExpressionResolver.collectRefIndexes(cache.sortedValues, i, rowState, 1);
             int index = 0;
             // The first slot may hold a marker, and then the resolved column starts at slot 1.
             // index selects that slot for every marker test below.
@@ -1584,7 +1582,7 @@ public final class CacheUtil {
                 actualRecordsNumber[index] = 0;
             } else if (actualRecordsNumber[index] == -2147483543) {
                 // With 5 columns this marker becomes {3, 4}; with a single column it becomes 0.
-                int length = rowState.columnNames.length;
+                int length = rowState.values.length;
                 if (length == 1) {
                     actualRecordsNumber[index] = length - 1;
                 } else {
@@ -1598,7 +1596,7 @@ public final class CacheUtil {
                 throw SqlErrors.createSqlException(new StringBuffer().append("Please don't use ").append(value)
                         .append(", one constant value, as Order By condition.").toString(), 270337);
             }
-            addSortColumns(records, actualRecordsNumber, index, actualRecordsNumber.length);
+            addRangeToSets(records, actualRecordsNumber, index, actualRecordsNumber.length);
             props.put(i, actualRecordsNumber[index]);
         }
     }
@@ -1626,7 +1624,7 @@ public final class CacheUtil {
         }
     }
 
-    protected static final void closeCursor(final Cursor cursor, BinaryCursor binaryCursor) throws SQLException {
+    protected static final void closeCursor(final AbstractMetaDataSet cursor, AbstractRowCursor binaryCursor) throws SQLException {
         if (binaryCursor == null) {
             cursor.beforeFirst2();
         } else {
@@ -1637,11 +1635,11 @@ public final class CacheUtil {
                 cursor.beforeFirst2();
             }
 
-            binaryCursor.beforeFirst2();
+            binaryCursor.beforeFirst();
         }
     }
 
-    protected static final void closeCursorStep(final Cursor cursor, BinaryCursor binaryCursor) throws SQLException {
+    protected static final void closeCursorStep(final AbstractMetaDataSet cursor, AbstractRowCursor binaryCursor) throws SQLException {
         if (binaryCursor == null) {
             cursor.afterLast2();
         } else {
@@ -1649,7 +1647,7 @@ public final class CacheUtil {
                 cursor.afterLast2();
             }
 
-            binaryCursor.afterLast2();
+            binaryCursor.afterLast();
         }
     }
 
@@ -1663,16 +1661,16 @@ public final class CacheUtil {
     }
 
 
-    protected static boolean canAdvance(Cursor cursor, IndexCursor source, int direction) throws SQLException {
+    protected static boolean canAdvance(AbstractMetaDataSet cursor, AbstractRowCursor source, int direction) throws SQLException {
         if (source == null) {
             return cursor.move(direction);
         } else {
             // Short-circuit: applyFilter runs only after the index cursor has actually moved.
-            return source.move(direction) && cursor.applyFilter(source);
+            return source.relative(direction) && cursor.applyFilter(source);
         }
     }
 
-    protected static final void fetchRows(final int stepSize, final Cursor[] filteredCursorMatrix, final Object[] shortRow, final QueryState reader,
+    protected static final void fetchRows(final int stepSize, final AbstractMetaDataSet[] filteredCursorMatrix, final Object[] shortRow, final QueryState reader,
                                           final StatementState instruction, final int MaxQueryColumnSize, StorageConfig config) throws SQLException {
 
         // Depth-first nested loop over the join levels. rowCount is the current level and is
@@ -1690,17 +1688,17 @@ public final class CacheUtil {
 
         while (needStepSizes > 0) {
             if (canAdvance(filteredCursorMatrix[rowCount], instruction.blocks[rowCount][rowCount], direction)) {
-                if (createSingleRecord(rowCount, filteredCursorMatrix, instruction.cursor, instruction.blocks[rowCount][rowCount], config.includeHidden, config)) {
+                if (createSingleRecord(rowCount, filteredCursorMatrix, instruction.cursor, instruction.blocks[rowCount][rowCount], config.reserved, config)) {
                     if (instruction.indexes[rowCount] != null) {
                         for (int j = 0; j < instruction.indexes[rowCount].length; j++) {
                             final int queryColumnIndex = instruction.indexes[rowCount][j];
-                            if (instruction.isNew == null || !instruction.isNew[queryColumnIndex]) {
-                                instruction.values[queryColumnIndex] = ExpressionOps.convertValue(shortRow[queryColumnIndex], config.timeZone, config.charset);
+                            if (instruction.nullMask == null || !instruction.nullMask[queryColumnIndex]) {
+                                instruction.sharedValues[queryColumnIndex] = ExpressionOps.convertValue(shortRow[queryColumnIndex], config.prefetchCount, config.charset);
                             }
                         }
                     }
                     if (rowCount == filteredCursorMatrix.length - 1) {
-                        if (checkConditions(instruction.condition, config)) {
+                        if (checkConditions(instruction.cursor, config)) {
                             needStepSizes--;
                         }
                     } else {
@@ -1774,7 +1772,7 @@ public final class CacheUtil {
     }
 
 
-    protected static final void fetchRowsStep(final int stepSize, final Cursor[] filteredCursorMatrix, int[] sizes,
+    protected static final void fetchRowsStep(final int stepSize, final AbstractMetaDataSet[] filteredCursorMatrix, int[] sizes,
                                               final ExternalSorter annotations, final Object[] queries,
                                               StorageConfig config) throws SQLException {
         int direction = 1;
@@ -1795,7 +1793,7 @@ public final class CacheUtil {
 
 
     protected static final int estimateRowCount(final boolean withFilter,
-                                                final Cursor[] filteredCursorMatrix, final Object[] shortRow, final QueryState reader,
+                                                final AbstractMetaDataSet[] filteredCursorMatrix, final Object[] shortRow, final QueryState reader,
                                                 final RowBuffer materializedRows, StorageConfig config) throws SQLException {
         if (materializedRows instanceof StatementState) {
             final StatementState state = (StatementState) materializedRows;
@@ -1816,7 +1814,7 @@ public final class CacheUtil {
                     // only a lower bound.
                     while (size < maxQueryColumnSize) {
                         if (canAdvance(filteredCursorMatrix[rowCount], state.blocks[rowCount][rowCount], 1)) {
-                            if (createSingleRecord(rowCount, filteredCursorMatrix, state.cursor, state.blocks[rowCount][rowCount], config.includeHidden, config)) {
+                            if (createSingleRecord(rowCount, filteredCursorMatrix, state.cursor, state.blocks[rowCount][rowCount], config.reserved, config)) {
                                 if (rowCount == filteredCursorMatrix.length - 1) {
                                     size++;
                                 } else {
@@ -1845,12 +1843,12 @@ public final class CacheUtil {
                     if (state.indexes[linePos] != null) {
                         for (int j = 0; j < state.indexes[linePos].length; j++) {
                             final int queryColumnIndex = state.indexes[linePos][j];
-                            if (state.isNew == null || !state.isNew[queryColumnIndex]) {
-                                state.values[queryColumnIndex] = ExpressionOps.convertValue(shortRow[queryColumnIndex],
-                                        config.timeZone, config.charset);
-                                if (state.values[queryColumnIndex] instanceof Object[] &&
-                                        size < ((Object[]) state.values[queryColumnIndex]).length) {
-                                    size = ((Object[]) state.values[queryColumnIndex]).length;
+                            if (state.nullMask == null || !state.nullMask[queryColumnIndex]) {
+                                state.sharedValues[queryColumnIndex] = ExpressionOps.convertValue(shortRow[queryColumnIndex],
+                                        config.prefetchCount, config.charset);
+                                if (state.sharedValues[queryColumnIndex] instanceof Object[] &&
+                                        size < ((Object[]) state.sharedValues[queryColumnIndex]).length) {
+                                    size = ((Object[]) state.sharedValues[queryColumnIndex]).length;
                                 }
                             }
                         }
@@ -1882,7 +1880,7 @@ public final class CacheUtil {
 
     // Fetches rows of a join into resultList until recordCount rows are collected.
     protected static void fetchBatch(
-            final Cursor[] filteredCursorMatrix,
+            final AbstractMetaDataSet[] filteredCursorMatrix,
             final Object[] shortRow, final ValueList resultList,
             final QueryState queryState,
             final StatementState statementState, int recordCount,
@@ -1903,14 +1901,14 @@ public final class CacheUtil {
                 if (canAdvance(filteredCursorMatrix[linePos], statementState.blocks[linePos][linePos], 1)) {
                     if (createSingleRecord(linePos, filteredCursorMatrix, statementState.cursor,
                             statementState.blocks[linePos][linePos],
-                            config.includeHidden, config)) {
+                            config.reserved, config)) {
                         if (statementState.indexes[linePos] != null) {
                             for (int j = 0; j < statementState.indexes[linePos].length; j++) {
                                 final int queryColumnIndex = statementState.indexes[linePos][j];
-                                if (statementState.isNew == null ||
-                                        !statementState.isNew[queryColumnIndex]) {
-                                    statementState.values[queryColumnIndex] = ExpressionOps.convertValue(shortRow[queryColumnIndex],
-                                            config.timeZone, config.charset);
+                                if (statementState.nullMask == null ||
+                                        !statementState.nullMask[queryColumnIndex]) {
+                                    statementState.sharedValues[queryColumnIndex] = ExpressionOps.convertValue(shortRow[queryColumnIndex],
+                                            config.prefetchCount, config.charset);
                                 }
                             }
                         }
@@ -1918,19 +1916,19 @@ public final class CacheUtil {
                         if (linePos == filteredCursorMatrix.length - 1) {
                             if (statementState.rows != null) {
                                 for (int i = 0; i < statementState.rows.length; i++) {
-                                    (statementState.rows[i]).refresh(config.timeZone, config.charset);
+                                    (statementState.rows[i]).refresh(config.prefetchCount, config.charset);
                                 }
                                 if (resultList.length() == 0) {
-                                    resultList.add(ArrayUtil.copyOf(statementState.values));
+                                    resultList.add(ArrayUtil.copyOf(statementState.sharedValues));
                                 }
-                            } else if (checkConditions(statementState.condition, config)) {
-                                if (statementState.values.length > shortRow.length) {
+                            } else if (checkConditions(statementState.cursor, config)) {
+                                if (statementState.sharedValues.length > shortRow.length) {
                                     // The slot after the select values holds the deepest cursor's
                                     // snapshot and its exhausted flag.
-                                    statementState.values[shortRow.length] = new FlaggedValue(filteredCursorMatrix[linePos].getSnapshot(),
+                                    statementState.sharedValues[shortRow.length] = new FlaggedValue(filteredCursorMatrix[linePos].getSnapshot(),
                                             filteredCursorMatrix[linePos].isExhausted());
                                 }
-                                resultList.add(ArrayUtil.copyOf(statementState.values));
+                                resultList.add(ArrayUtil.copyOf(statementState.sharedValues));
                             }
                         } else {
                             // Move to next row.
@@ -1952,11 +1950,11 @@ public final class CacheUtil {
             // After the scan, flagged columns of the kept row are overwritten from shortRow, or
             // the row is dropped if the condition fails. When no row was kept, obtain decides
             // whether resolveColumns may still add one.
-            if (statementState.rows != null && statementState.isNew != null) {
+            if (statementState.rows != null && statementState.nullMask != null) {
                 if (resultList.length() == 0) {
                     if (obtain) {
-                        resolveColumns(resultList, shortRow, statementState.isNew,
-                                config.timeZone, config.charset);
+                        resolveColumns(resultList, shortRow, statementState.nullMask,
+                                config.prefetchCount, config.charset);
                     }
                 } else {
                     applyNewColumns(resultList, shortRow, statementState, config);
@@ -1971,12 +1969,12 @@ public final class CacheUtil {
         if (statementState.indexes[linePos] != null) {
             for (int j = 0; j < statementState.indexes[linePos].length; j++) {
                 final int queryColumnIndex = statementState.indexes[linePos][j];
-                if (statementState.isNew == null || !statementState.isNew[queryColumnIndex]) {
-                    statementState.values[queryColumnIndex] = ExpressionOps.convertValue(shortRow[queryColumnIndex],
-                            config.timeZone, config.charset);
-                    if (statementState.values[queryColumnIndex] instanceof Object[] &&
-                            ASTERISK_SIZE < ((Object[]) statementState.values[queryColumnIndex]).length) {
-                        ASTERISK_SIZE = ((Object[]) statementState.values[queryColumnIndex]).length;
+                if (statementState.nullMask == null || !statementState.nullMask[queryColumnIndex]) {
+                    statementState.sharedValues[queryColumnIndex] = ExpressionOps.convertValue(shortRow[queryColumnIndex],
+                            config.prefetchCount, config.charset);
+                    if (statementState.sharedValues[queryColumnIndex] instanceof Object[] &&
+                            ASTERISK_SIZE < ((Object[]) statementState.sharedValues[queryColumnIndex]).length) {
+                        ASTERISK_SIZE = ((Object[]) statementState.sharedValues[queryColumnIndex]).length;
                     }
                 }
             }
@@ -1984,24 +1982,24 @@ public final class CacheUtil {
 
         if (statementState.rows != null) {
             for (int i = 0; i < statementState.rows.length; i++) {
-                (statementState.rows[i]).refresh(config.timeZone, config.charset);
+                (statementState.rows[i]).refresh(config.prefetchCount, config.charset);
             }
             if (resultList.length() == 0) {
-                resultList.add(ArrayUtil.copyOf(statementState.values));
+                resultList.add(ArrayUtil.copyOf(statementState.sharedValues));
             }
-        } else if (checkConditions(statementState.condition, config)) {
-            if (statementState.values.length > shortRow.length) {
-                statementState.values[shortRow.length] = new FlaggedValue(filteredCursorMatrix[linePos].getSnapshot(),
+        } else if (checkConditions(statementState.cursor, config)) {
+            if (statementState.sharedValues.length > shortRow.length) {
+                statementState.sharedValues[shortRow.length] = new FlaggedValue(filteredCursorMatrix[linePos].getSnapshot(),
                         filteredCursorMatrix[linePos].isExhausted());
             }
-            resultList.add(ArrayUtil.copyOf(statementState.values));
+            resultList.add(ArrayUtil.copyOf(statementState.sharedValues));
         }
 
-        if (statementState.rows != null && statementState.isNew != null) {
+        if (statementState.rows != null && statementState.nullMask != null) {
             if (resultList.length() == 0) {
                 if (obtain) {
-                    resolveColumns(resultList, shortRow, statementState.isNew,
-                            config.timeZone, config.charset);
+                    resolveColumns(resultList, shortRow, statementState.nullMask,
+                            config.prefetchCount, config.charset);
                 }
             } else {
                 applyNewColumns(resultList, shortRow, statementState, config);
@@ -2023,7 +2021,7 @@ public final class CacheUtil {
                 for (int j = 0; j < statementState.indexes[linePos].length; j++) {
                     int actualColumnIndex = statementState.indexes[linePos][j];
                     if (actualRow[actualColumnIndex] instanceof Object[]
-                            && (statementState.isNew == null || !statementState.isNew[actualColumnIndex])) {
+                            && (statementState.nullMask == null || !statementState.nullMask[actualColumnIndex])) {
                         Object[] actualColumnValues = (Object[]) actualRow[actualColumnIndex];
                         if (actualColumnValues.length > i) {
                             queryRow[actualColumnIndex] = actualColumnValues[i];
@@ -2044,33 +2042,33 @@ public final class CacheUtil {
      * @param level               recursion level
      * @param defaultColumnValues values with null to fill in
      */
-    private static void connectByRecurse(final Expression pattern, final visited cache, final int level,
-                                         final Object key, final Cursor table,
+    private static void connectByRecurse(final ValueCell pattern, final ObjectHashMap cache, final int level,
+                                         final Object key, final AbstractMetaDataSet table,
                                          final Object[] defaultColumnValues, final ValueList list, final QueryState reader,
                                          final int rowLimit, StorageConfig config
     ) throws SQLException {
         // The level is set before the scan and reset after each recursive call, because the child
         // sets it to level + 1.
-        if (pattern.qualifier != null)
-            pattern.qualifier.setValue(ObjectNumber.integerObject(level));
+        if (pattern.levelColumn != null)
+            pattern.levelColumn.setValue(ObjectNumber.integerObject(level));
         Object[] resultRecord = new Object[defaultColumnValues.length + 1];
-        if (pattern.column == null) {
+        if (pattern.expression == null) {
             table.beforeFirst2();
             // rowLimit is checked against the shared list, so it bounds the total across all
             // levels, not each level.
             while (list.length() < rowLimit && table.move(1L)) {
-                if ((config.includeHidden || !table.isExhausted()) && ExpressionOps.applyOperator(1036,
-                        ExpressionOps.convertValue(pattern.valueObj, config.timeZone, config.charset),
-                        key, config.timeZone, config.charset) == Boolean.TRUE) {
+                if ((config.reserved || !table.isExhausted()) && ExpressionOps.applyOperator(1036,
+                        ExpressionOps.convertValue(pattern.column, config.prefetchCount, config.charset),
+                        key, config.prefetchCount, config.charset) == Boolean.TRUE) {
 
                     for (int i = 0; i < defaultColumnValues.length; i++)
-                        resultRecord[i] = ExpressionOps.convertValue(defaultColumnValues[i], config.timeZone, config.charset);
+                        resultRecord[i] = ExpressionOps.convertValue(defaultColumnValues[i], config.prefetchCount, config.charset);
 
                     Object recId = table.getSnapshot();
                     // A record already marked means a cycle. It throws with 5174 unless
                     // pattern.flag is set, in which case the record is skipped.
-                    if (cache.already(recId)) {
-                        if (!pattern.flag)
+                    if (cache.containsKey(recId)) {
+                        if (!pattern.ascending)
                             throw SqlErrors.createSqlException("CONNECT BY loop in user data", 5174);
                     } else {
                         resultRecord[defaultColumnValues.length] = new FlaggedValue(recId, table.isExhausted());
@@ -2079,43 +2077,43 @@ public final class CacheUtil {
                         // the next match.
                         resultRecord = new Object[defaultColumnValues.length + 1];
                         // Recursive
-                        cache.markR(recId);
+                        cache.add(recId);
                         // The recursive call rewinds this same table with beforeFirst2, so the
                         // position is saved here and restored after it returns.
                         Object position = table.getSnapshot();
-                        connectByRecurse(pattern, cache, level + 1, ExpressionOps.convertValue(pattern.keyValue, config.timeZone, config.charset),
+                        connectByRecurse(pattern, cache, level + 1, ExpressionOps.convertValue(pattern.distinct, config.prefetchCount, config.charset),
                                 table, defaultColumnValues, list, reader, rowLimit, config);
                         table.acceptValue(position);
-                        if (pattern.qualifier != null)
-                            pattern.qualifier.setValue(ObjectNumber.integerObject(level));
+                        if (pattern.levelColumn != null)
+                            pattern.levelColumn.setValue(ObjectNumber.integerObject(level));
                     }
                 }
                 reader.checkState();
             }
         } else {
-            pattern.column.searchKey = key;
-            final IndexCursor m = table.createIndexCursor(pattern.column);
+            pattern.expression.right = key;
+            final AbstractRowCursor m = table.lookupColumn(pattern.expression);
             // No position is restored on this path. The next m.move and applyFilter reposition the
             // table from this call's own index cursor.
             closeCursor(table, m);
-            while (list.length() < rowLimit && m.move(1L) && table.applyFilter(m)) {
-                if (config.includeHidden || !table.isExhausted()) {
+            while (list.length() < rowLimit && m.relative(1L) && table.applyFilter(m)) {
+                if (config.reserved || !table.isExhausted()) {
                     for (int i = 0; i < defaultColumnValues.length; i++)
-                        resultRecord[i] = ExpressionOps.convertValue(defaultColumnValues[i], config.timeZone, config.charset);
+                        resultRecord[i] = ExpressionOps.convertValue(defaultColumnValues[i], config.prefetchCount, config.charset);
                     Object recId = table.getSnapshot();
-                    if (cache.already(recId)) {
-                        if (!pattern.flag)
+                    if (cache.containsKey(recId)) {
+                        if (!pattern.ascending)
                             throw SqlErrors.createSqlException("CONNECT BY loop in user data", 5174);
                     } else {
                         resultRecord[defaultColumnValues.length] = new FlaggedValue(recId, table.isExhausted());
                         list.add(resultRecord);
                         resultRecord = new Object[defaultColumnValues.length + 1];
                         // Recursive
-                        cache.markR(recId);
-                        connectByRecurse(pattern, cache, level + 1, ExpressionOps.convertValue(pattern.keyValue, config.timeZone, config.charset),
+                        cache.add(recId);
+                        connectByRecurse(pattern, cache, level + 1, ExpressionOps.convertValue(pattern.distinct, config.prefetchCount, config.charset),
                                 table, defaultColumnValues, list, reader, rowLimit, config);
-                        if (pattern.qualifier != null)
-                            pattern.qualifier.setValue(ObjectNumber.integerObject(level));
+                        if (pattern.levelColumn != null)
+                            pattern.levelColumn.setValue(ObjectNumber.integerObject(level));
                     }
                 }
                 reader.checkState();
@@ -2131,19 +2129,19 @@ public final class CacheUtil {
         // Null or empty conditions pass; any single false condition fails the row.
         if (records != null)
             for (int i = 0; i < records.length; i++)
-                if (!ExpressionOps.asBoolean(records[i], config.timeZone, config.charset))
+                if (!ExpressionOps.asBoolean(records[i], config.prefetchCount, config.charset))
                     return false;
         return true;
     }
 
     private static final void applyNewColumns(final ValueList records, Object[] rows,
                                               StatementState materialized, StorageConfig config) throws SQLException {
-        if (checkConditions(materialized.condition, config)) {
+        if (checkConditions(materialized.cursor, config)) {
             // Works only on the last row in records, and a failed condition removes that row.
             Object[] resultArray = (Object[]) records.get3(records.length() - 1);
-            for (int x = 0; x < materialized.isNew.length; x++) {
-                if (materialized.isNew[x]) {
-                    resultArray[x] = ExpressionOps.convertValue(rows[x], config.timeZone, config.charset);
+            for (int x = 0; x < materialized.nullMask.length; x++) {
+                if (materialized.nullMask[x]) {
+                    resultArray[x] = ExpressionOps.convertValue(rows[x], config.prefetchCount, config.charset);
                 }
             }
         } else {
@@ -2152,14 +2150,14 @@ public final class CacheUtil {
     }
 
 
-    protected static void fetchSimple(Cursor[] filteredCursorMatrix, Object[] shortRow, ValueList records, QueryState reader, ResultCursor2 materialized,
+    protected static void fetchSimple(AbstractMetaDataSet[] filteredCursorMatrix, Object[] shortRow, ValueList records, QueryState reader, ResultCursor2 materialized,
                                       int recordCount, boolean obtain, StorageConfig config) throws SQLException {
         while (records.length() < recordCount && materialized.resultCache.move(1L)) {
             if (materialized.voids != null) {
                 if (materialized.hasKeys) {
-                    materialized.resultCache.fetchRow(null, 0, config.timeZone);
+                    materialized.resultCache.fetchRow(null, 0, config.prefetchCount);
                 } else {
-                    materialized.resultCache.fetchCurrentRow(null, 0, config.timeZone);
+                    materialized.resultCache.fetchCurrentRow(null, 0, config.prefetchCount);
                 }
             }
 
@@ -2168,19 +2166,19 @@ public final class CacheUtil {
                 filteredCursorMatrix[materialized.selectedColumns[i]].acceptValue(materialized.resultCache.readBytes(i));
             }
             for (int i = 0; i < shortRow.length; i++) {
-                materialized.values[i] = ExpressionOps.convertValue(shortRow[i],
-                        config.timeZone, config.charset);
+                materialized.sharedValues[i] = ExpressionOps.convertValue(shortRow[i],
+                        config.prefetchCount, config.charset);
             }
 
-            if (checkConditions(materialized.condition, config)) {
-                if (materialized.values.length > shortRow.length) {
-                    materialized.values[shortRow.length] = new FlaggedValue(filteredCursorMatrix[materialized.selectedColumns[0]].getSnapshot(),
+            if (checkConditions(materialized.columnValues, config)) {
+                if (materialized.sharedValues.length > shortRow.length) {
+                    materialized.sharedValues[shortRow.length] = new FlaggedValue(filteredCursorMatrix[materialized.selectedColumns[0]].getSnapshot(),
                             filteredCursorMatrix[materialized.selectedColumns[0]].isExhausted());
                 }
                 // In this mode a second qualifying row is inserted before the first one rather
                 // than after it.
                 if (materialized.voids != null && !materialized.hasKeys && records.length() == 1) {
-                    records.insert(0, ArrayUtil.copyOf(materialized.values));
+                    records.insert(0, ArrayUtil.copyOf(materialized.sharedValues));
                 } else {
                     if (materialized.voids != null
                             && materialized.voids.expression != null) {
@@ -2188,7 +2186,7 @@ public final class CacheUtil {
                         // is {column, bit}, so value 5 with pairs {2,1}, {4,2}, {7,4} clears
                         // columns 2 and 7.
                         int value = 0;
-                        Object object = materialized.voids.expression.evaluate(config.timeZone, config.charset);
+                        Object object = materialized.voids.expression.evaluate(config.prefetchCount, config.charset);
                         if (object instanceof Number) {
                             value = ((Number) object).intValue();
                         }
@@ -2197,24 +2195,24 @@ public final class CacheUtil {
                             final int[][] sources = materialized.voids.maskPairs;
                             for (int j = 0; j < sources.length; j++) {
                                 if ((value & sources[j][1]) != 0) {
-                                    materialized.values[sources[j][0]] = null;
+                                    materialized.sharedValues[sources[j][0]] = null;
                                 }
                             }
                         }
                     }
-                    records.add(ArrayUtil.copyOf(materialized.values));
+                    records.add(ArrayUtil.copyOf(materialized.sharedValues));
                 }
 
             }
             reader.checkState();
         }
         // resolveColumns may add one row, but only when nothing was fetched.
-        if (records.length() == 0 && obtain && materialized.newFlags != null) {
-            resolveColumns(records, shortRow, materialized.newFlags, config.timeZone, config.charset);
+        if (records.length() == 0 && obtain && materialized.nullMask != null) {
+            resolveColumns(records, shortRow, materialized.nullMask, config.prefetchCount, config.charset);
         }
     }
 
-    protected static void rebuildCursor(ResultCursor2 cursor, ConstraintState constraintState, Cursor[] filteredCursorMatrix, RowCache cache, RecordLayout layout, QueryState reader, int maxQueryColumnSize, StorageConfig config) throws SQLException {
+    protected static void rebuildCursor(ResultCursor2 cursor, ConstraintState constraintState, AbstractMetaDataSet[] filteredCursorMatrix, RowCache cache, RecordLayout layout, QueryState reader, int maxQueryColumnSize, StorageConfig config) throws SQLException {
         JoinBlock[][] blocks = new JoinBlock[filteredCursorMatrix.length][filteredCursorMatrix.length];
         // The old cache is flushed before it is replaced. blocks is a fresh square matrix with one
         // row and column per cursor.
@@ -2266,17 +2264,17 @@ public final class CacheUtil {
             closeCursor(headers[index], cursors[index][index]);
             do {
                 if (canAdvance(headers[index], cursors[index][index], 1)) {
-                    if (shouldEmitSingle(index, headers, cs, cursors[index][index], cfg.strictOrder, cfg)) {
+                    if (shouldEmitSingle(index, headers, cs, cursors[index][index], cfg.reserved, cfg)) {
                         // Only the columns bound to this level are written. Columns of outer
                         // levels stay in buffer from when those levels last matched, because the
                         // buffer is reused for every row.
-                        int[] ns = buffer.levelColumns[level];
+                        int[] ns = buffer.indexGroups[level];
                         if (ns != null) {
                             for (int j = 0; j < ns.length; j++) {
                                 int ss = ns[j];
-                                Object v = buffer.sourceValues[buffer.columnSources[ss]];
+                                Object v = buffer.values[buffer.columnMap[ss]];
                                 v = com.valsalia.value.ExpressionOps.convertValue(v, cfg.prefetchCount, cfg.charset);
-                                dest.putColumn(buffer.truncated[ss], buffer.columnFlags[ss], buffer.sourceTypes[buffer.columnSources[ss]],
+                                dest.putColumn(buffer.truncated[ss], buffer.nullable[ss], buffer.types[buffer.columnMap[ss]],
                                         v, buffer.buffer, buffer.offsets[ss], buffer.lengths[ss], (byte) 0);
                             }
                         }
@@ -2320,10 +2318,10 @@ public final class CacheUtil {
                     headers[index].writeBytes(dest, buffer.buffer, j);
                 }
                 // Replay writes every column here, because no level-by-level pass sets them.
-                for (int j = 0; j < buffer.columnSources.length; j++) {
-                    Object v = buffer.sourceValues[buffer.columnSources[j]];
+                for (int j = 0; j < buffer.columnMap.length; j++) {
+                    Object v = buffer.values[buffer.columnMap[j]];
                     v = com.valsalia.value.ExpressionOps.convertValue(v, cfg.prefetchCount, cfg.charset);
-                    dest.putColumn(buffer.truncated[j], buffer.columnFlags[j], buffer.sourceTypes[buffer.columnSources[j]],
+                    dest.putColumn(buffer.truncated[j], buffer.nullable[j], buffer.types[buffer.columnMap[j]],
                             v, buffer.buffer, buffer.offsets[j], buffer.lengths[j], (byte) 0);
                 }
                 if (usi != null) {
@@ -2369,14 +2367,14 @@ public final class CacheUtil {
         outer:
         do {
             if (canAdvance(headers[index], cursors[index][index], 1)) {
-                if (shouldEmitSingle(index, headers, cs, cursors[index][index], cfg.strictOrder, cfg)) {
-                    int[] ns = buffer.levelColumns[level];
+                if (shouldEmitSingle(index, headers, cs, cursors[index][index], cfg.reserved, cfg)) {
+                    int[] ns = buffer.indexGroups[level];
                     if (ns != null) {
                         for (int j = 0; j < ns.length; j++) {
                             int ss = ns[j];
-                            Object v = buffer.sourceValues[buffer.columnSources[ss]];
+                            Object v = buffer.values[buffer.columnMap[ss]];
                             v = com.valsalia.value.ExpressionOps.convertValue(v, cfg.prefetchCount, cfg.charset);
-                            dest.putColumn(buffer.truncated[ss], buffer.columnFlags[ss], buffer.sourceTypes[buffer.columnSources[ss]],
+                            dest.putColumn(buffer.truncated[ss], buffer.nullable[ss], buffer.types[buffer.columnMap[ss]],
                                     v, buffer.buffer, buffer.offsets[ss], buffer.lengths[ss], (byte) 0);
                         }
                     }
@@ -2441,14 +2439,14 @@ public final class CacheUtil {
             closeCursor(headers[index], cursors[index][index]);
             do {
                 if (canAdvance(headers[index], cursors[index][index], 1)) {
-                    if (shouldEmitSingle(index, headers, cs, cursors[index][index], cfg.strictOrder, cfg)) {
-                        int[] ns = buffer.levelColumns[level];
+                    if (shouldEmitSingle(index, headers, cs, cursors[index][index], cfg.reserved, cfg)) {
+                        int[] ns = buffer.indexGroups[level];
                         if (ns != null) {
                             for (int j = 0; j < ns.length; j++) {
                                 int ss = ns[j];
-                                Object v = buffer.sourceValues[buffer.columnSources[ss]];
+                                Object v = buffer.values[buffer.columnMap[ss]];
                                 v = com.valsalia.value.ExpressionOps.convertValue(v, cfg.prefetchCount, cfg.charset);
-                                dest.putColumn(buffer.truncated[ss], buffer.columnFlags[ss], buffer.sourceTypes[buffer.columnSources[ss]],
+                                dest.putColumn(buffer.truncated[ss], buffer.nullable[ss], buffer.types[buffer.columnMap[ss]],
                                         v, buffer.buffer, buffer.offsets[ss], buffer.lengths[ss], (byte) 0);
                             }
                         }
@@ -2482,10 +2480,10 @@ public final class CacheUtil {
                     headers[index].acceptValue(src.readBytes(j));
                     headers[index].writeBytes(dest, buffer.buffer, j);
                 }
-                for (int j = 0; j < buffer.columnSources.length; j++) {
-                    Object v = buffer.sourceValues[buffer.columnSources[j]];
+                for (int j = 0; j < buffer.columnMap.length; j++) {
+                    Object v = buffer.values[buffer.columnMap[j]];
                     v = com.valsalia.value.ExpressionOps.convertValue(v, cfg.prefetchCount, cfg.charset);
-                    dest.putColumn(buffer.truncated[j], buffer.columnFlags[j], buffer.sourceTypes[buffer.columnSources[j]],
+                    dest.putColumn(buffer.truncated[j], buffer.nullable[j], buffer.types[buffer.columnMap[j]],
                             v, buffer.buffer, buffer.offsets[j], buffer.lengths[j], (byte) 0);
                 }
                 dest.appendRow(buffer.buffer, cfg.prefetchCount);
@@ -2551,7 +2549,7 @@ public final class CacheUtil {
                                     node.subquery == null) {
                                 boolean ok = true;
                                 QueryNode query = (QueryNode) statement;
-                                if (query.predicates != null) {
+                                if (query.keyArgs != null) {
                                     // Any key that is a column with an alias blocks the push-down.
                                     // query.keys is read without a null check whenever predicates
                                     // exist.
@@ -2564,7 +2562,7 @@ public final class CacheUtil {
                                         }
                                     }
                                     if (ok) {
-                                        if (query.predicates != null) {
+                                        if (query.keyArgs != null) {
                                             int valid = 1;
                                             // A comparison passes if its left side is a non-lazy
                                             // column and its right side is not constant, or if its
@@ -2572,8 +2570,8 @@ public final class CacheUtil {
                                             // constant. Any other comparison stops the scan and
                                             // the push-down. Other items pass unless they are
                                             // TableSources that are not non-lazy columns.
-                                            for (int j = 0; j < query.predicates.length() && valid == 1; j++) {
-                                                Object item = query.predicates.get3(j);
+                                            for (int j = 0; j < query.keyArgs.length() && valid == 1; j++) {
+                                                Object item = query.keyArgs.get3(j);
                                                 if (item instanceof com.valsalia.value.ExprNode) {
                                                     com.valsalia.value.ExprNode expr = (com.valsalia.value.ExprNode) item;
                                                     if ((expr.left instanceof com.valsalia.value.ColumnRef2 && !(expr.left instanceof LazyCell) && !com.valsalia.value.ExpressionOps.isConstant(expr.right)) ||
@@ -2593,9 +2591,9 @@ public final class CacheUtil {
                                             }
                                             if (valid == 1) {
                                                 // Strip the table qualifier from the referenced columns
-                                                for (int j = 0; j < query.predicates.length() && valid == 1; j++) {
+                                                for (int j = 0; j < query.keyArgs.length() && valid == 1; j++) {
                                                     com.valsalia.value.ColumnRef2 column = null;
-                                                    Object item = query.predicates.get3(j);
+                                                    Object item = query.keyArgs.get3(j);
                                                     if (item instanceof com.valsalia.value.ExprNode) {
                                                         com.valsalia.value.ExprNode expr = (com.valsalia.value.ExprNode) item;
                                                         if (expr.left instanceof com.valsalia.value.ColumnRef2 && !(expr.left instanceof LazyCell)) {
@@ -2630,14 +2628,14 @@ public final class CacheUtil {
                                                 if (node.extraArgs == null) {
                                                     node.extraArgs = new com.dorlafen.global.ObjectList();
                                                 }
-                                                node.extraArgs.addAll(query.predicates);
-                                                query.predicates = null;
+                                                node.extraArgs.addAll(query.keyArgs);
+                                                query.keyArgs = null;
                                             } else {
-                                                if (node.predicates == null) {
-                                                    node.predicates = new com.dorlafen.global.ObjectList();
+                                                if (node.keyArgs == null) {
+                                                    node.keyArgs = new com.dorlafen.global.ObjectList();
                                                 }
-                                                node.predicates.addAll(query.predicates);
-                                                query.predicates = null;
+                                                node.keyArgs.addAll(query.keyArgs);
+                                                query.keyArgs = null;
                                             }
                                         }
                                     }
@@ -2652,7 +2650,7 @@ public final class CacheUtil {
                     }
                     // Every child is planned with mode 2 and the same flag, after any push-down
                     // above, so predicates moved into node are part of its plan.
-                    result.children[i].plan = plan(2, dm, node, table, flag, true, cfg);
+                    result.children[i].plan = SelectCompiler.build2(2, dm, node, table, flag, true, cfg);
                 }
             }
         }
@@ -2693,17 +2691,17 @@ public final class CacheUtil {
                 rc.children[1 + i] = buildTableUnion(mode, dm, operation.operands.get3(i), order, canceler, table2, flag, cfg);
             }
         } else {
-            rc = plan(mode, dm, (QueryNode) parentTable, table2, flag, true, cfg);
+            rc = SelectCompiler.build2(mode, dm, (QueryNode) parentTable, table2, flag, true, cfg);
             // canceler is the outermost plan, so the first leaf reached sets the shared column
             // list and every later leaf is checked against it. This needs a non-null canceler, so
             // the outermost call must pass a SetOperation.
-            RowState table3 = (RowState) canceler.state;
+            RowState table3 = (RowState) canceler.resource;
             if (table3.values == null) {
                 // The first branch defines the union's columns and order
                 table3.values = ColumnDescriptor.buildColumnArray(table2.values, cfg.charset);
                 if (order != null) {
                     com.dorlafen.global.ObjectList values = new com.dorlafen.global.ObjectList(1);
-                    appendInitial(values, 0);
+                    addToSets(values, 0);
                     com.dorlafen.global.IntHashMap2 map = new com.dorlafen.global.IntHashMap2(order.length());
                     RowCache mode2 = new RowCache();
                     prepareOrderBy((com.dorlafen.global.ValueList) order, table2, mode2,
@@ -2849,19 +2847,19 @@ public final class CacheUtil {
 
 	private static AbstractResultSet executeCompound(boolean holdResources, StatementPlan arg, QueryState state, SqlStatement context, int maxRows, int fetchSize, boolean forUpdate, StorageConfig config) throws SQLException {
 		//first execute the first sub SELECT
-		AbstractResultSet rs1 = buildQuery(holdResources, arg.subQueries[0], state, context ,maxRows ,fetchSize, forUpdate, false ,config );
+		AbstractResultSet rs1 = buildQuery(holdResources, arg.children[0], state, context ,maxRows ,fetchSize, forUpdate, false ,config );
 		// An ORDER BY or any operator other than 1012 forces every row into a SwapList before
 		// combining.
-		if (arg.orderBy == null) {
+		if (arg.options == null) {
 			int j = 0;
 			// operator 1012 throughout: the sub results are simply chained
-			for ( ; j < arg.setOperators.length && arg.setOperators[j] == 1012; j++);
+			for ( ; j < arg.childIndexes.length && arg.childIndexes[j] == 1012; j++);
 			// An empty operator list also takes this chaining path.
-			if (j == arg.setOperators.length) {
+			if (j == arg.childIndexes.length) {
 			//executed the following SELECTs
 			int i = 1;
-			for ( ; i < arg.subQueries.length; i++) {
-				AbstractResultSet rs2 = buildQuery(holdResources, arg.subQueries[i], state, context, maxRows, fetchSize, forUpdate, false, config);
+			for ( ; i < arg.children.length; i++) {
+				AbstractResultSet rs2 = buildQuery(holdResources, arg.children[i], state, context, maxRows, fetchSize, forUpdate, false, config);
 				rs1 = new UnionResultSet(rs1, rs2);
 			}
 			return rs1;
@@ -2872,14 +2870,14 @@ public final class CacheUtil {
 		SwapList rows = collectResultRows(rs1, config);
 
 		//continue with the following sub SELECTs
-		for (int i = 1; i < arg.subQueries.length; i++) {
-			AbstractResultSet rs2 = buildQuery(holdResources, arg.subQueries[i], state, context, maxRows, fetchSize, forUpdate, false, config );
+		for (int i = 1; i < arg.children.length; i++) {
+			AbstractResultSet rs2 = buildQuery(holdResources, arg.children[i], state, context, maxRows, fetchSize, forUpdate, false, config );
 
 			// marked is true on the first combining step. On later steps it is true only when the
 			// operator applied in the previous step fails isSupportedType.
-			boolean marked = i == 1 || i > 1 && !isSupportedType(arg.setOperators[i-2]);
+			boolean marked = i == 1 || i > 1 && !isSupportedType(arg.childIndexes[i-2]);
 
-			switch (arg.setOperators[i-1]) {
+			switch (arg.childIndexes[i-1]) {
 				case 1011:
 					appendRows(marked, rows, rs2, state, config.charset);
 					break;
@@ -2904,8 +2902,8 @@ public final class CacheUtil {
 			rs2.close();
 		}
 		//sort, if needed
-		if (arg.orderBy != null) {
-			ArrayUtil.fillFromSource(rows, 0, rows.size(), arg.orderBy.sortColumns, arg.orderBy.sortOrders, config.charset);
+		if (arg.options != null) {
+			ArrayUtil.fillFromSource(rows, 0, rows.size(), arg.options.indexes, arg.options.nullFlags, config.charset);
 			state.checkState();
 		}
 		//return the final result set
@@ -2952,22 +2950,22 @@ public final class CacheUtil {
 		// reset and the cap becomes 0. With a limit but no row cap, the cap is unbounded. For
 		// example, maxRows 0 and LIMIT 10 without ORDER BY end with a cap of 10 once the limit is
 		// applied below.
-		if (ex.limitOption == 0 || ex.limit == 0) {
-			ex.limitOption = 0;
-			i = ex.limit = 0;
+		if (ex.fetchSize == 0 || ex.timeout == 0) {
+			ex.fetchSize = 0;
+			i = ex.timeout = 0;
 		} else if (i == 0) {
 			i = Integer.MAX_VALUE;
 		}
-		int offset = ex.offset;
-		int limit = ex.limit;
+		int offset = ex.maxRows;
+		int limit = ex.timeout;
 
 		// Run-time expressions can only raise the offset and only lower the limit, and a result
 		// that doesn't convert to a Number is ignored. With plan offset 5 and an expression of 3,
 		// the offset stays 5.
-		if (ex.limitExpressions != null) {
+		if (ex.args != null) {
 			// maximum row offset
-			if (ex.limitExpressions[0] != null) {
-				Object result = com.valsalia.value.ValueConverter.convert(Types.INTEGER, ex.limitExpressions[0], config.prefetchCount, config.charset);
+			if (ex.args[0] != null) {
+				Object result = com.valsalia.value.ValueConverter.convert(Types.INTEGER, ex.args[0], config.prefetchCount, config.charset);
 				if (result instanceof Number) {
 					int value = ((Number)result).intValue();
 					if (value > offset)
@@ -2975,8 +2973,8 @@ public final class CacheUtil {
 				}
 			}
 			// minimum row limit
-			if (ex.limitExpressions[1] != null) {
-				Object result = com.valsalia.value.ValueConverter.convert(Types.INTEGER, ex.limitExpressions[1], config.prefetchCount, config.charset);
+			if (ex.args[1] != null) {
+				Object result = com.valsalia.value.ValueConverter.convert(Types.INTEGER, ex.args[1], config.prefetchCount, config.charset);
 				if (result instanceof Number) {
 					int value = ((Number)result).intValue();
 					if (value < limit)
@@ -2986,35 +2984,35 @@ public final class CacheUtil {
 		}
 		// With ORDER BY the cap is not narrowed to the limit, since rows past the limit in scan
 		// order may still sort ahead of the kept ones.
-		if (limit < i && ex.orderBy == null)
+		if (limit < i && ex.options == null)
 			i = limit;
 
 		// Common Compound Query
-		if (ex.subQueries != null) {
+		if (ex.children != null) {
 			return executeCompound(holdResources, ex, state, context, maxRows, fetchSize, forUpdate, config);
 		}
 
-		RowState rstates = (RowState) ex.query;
-		prepareStatement(holdResources, rstates, state, context, maxRows, fetchSize, config);
+		RowState rstates = (RowState) ex.resource;
+		applyToAll(holdResources, rstates, state, context, maxRows, fetchSize, config);
 
 		// simply return the constant expressions
-		if (rstates.tables.length == 0 && ! prepareOnly) {
-			ColumnInfo[] cols = ColumnDescriptor.buildColumnArray(rstates.expressions, config.charset);
+		if (rstates.entries.length == 0 && ! prepareOnly) {
+			ColumnInfo[] cols = ColumnDescriptor.buildColumnArray(rstates.values, config.charset);
 			// The label and type description are compared by reference, not with equals.
 			if (cols.length == 1 && cols[0].getColumnLabel() == cols[0].getTypeDescription()) {
 				cols[0].setColumnLabel("Expression");
 			}
 
 			// With GROUP BY, each aggregate is fed once so it covers the single constant row.
-			if (rstates.groupBy != null) {
-				for (i = 0; i < rstates.aggregates.size(); i++) {
-					((Aggregate) rstates.aggregates.get(i)).feed(config.prefetchCount, config.charset);
+			if (rstates.parent != null) {
+				for (i = 0; i < rstates.indexer.size(); i++) {
+					((Aggregate) rstates.indexer.get(i)).feed(config.prefetchCount, config.charset);
 				}
 			}
 
 			Object[] tmp = new Object[cols.length];
 			for (i = 0; i < cols.length; i++) {
-				tmp[i] = ExpressionOps.convertValue(rstates.expressions[i], config.prefetchCount, config.charset);
+				tmp[i] = ExpressionOps.convertValue(rstates.values[i], config.prefetchCount, config.charset);
 			}
 			ObjectList rowList = new ObjectList(1);
 			rowList.add(tmp);
@@ -3022,19 +3020,19 @@ public final class CacheUtil {
 			rowSet.setStatement(context);
 			// Variables are matched to columns by position, and each value is converted to its
 			// variable's type.
-			if (ex.intoVariables != null)
+			if (ex.columns != null)
 				for (i = 0; i < tmp.length; i++) {
-					ex.intoVariables[i].setValue(com.valsalia.value.ValueConverter.convert(ex.intoVariables[i].getType(), tmp[i], config.prefetchCount, config.charset));
+					ex.columns[i].setValue(com.valsalia.value.ValueConverter.convert(ex.columns[i].getType(), tmp[i], config.prefetchCount, config.charset));
 				}
 			return rowSet;
 		}
 
-		for (int j = 0; j < rstates.tables.length; j++) {
-			if (rstates.tables[j] instanceof JoinTable) {
-				JoinTable joinTable = (JoinTable) rstates.tables[j];
+		for (int j = 0; j < rstates.entries.length; j++) {
+			if (rstates.entries[j] instanceof JoinTable) {
+				JoinTable joinTable = (JoinTable) rstates.entries[j];
 				// With conditions the join table opens unlimited, since filtering may drop rows
 				// the cap would otherwise count.
-				int openLimit = ex.constraint.conditions == null ? i : Integer.MAX_VALUE;
+				int openLimit = ex.resultKey.conditions == null ? i : Integer.MAX_VALUE;
 				joinTable.open(openLimit, state, config);
 			}
 		}
@@ -3042,13 +3040,13 @@ public final class CacheUtil {
 		final ObjectList rowList;
 		final int groupCapacity = 50;
 		RowBuffer rowBuffer = null;
-		boolean holdFlag = ex.holdResult;
+		boolean holdFlag = ex.parentFlag;
 		try {
-			final boolean hasRows = ex.constraint.checkKey(ex.query, config);
+			final boolean hasRows = ex.resultKey.checkKey(ex.resource, config);
 			if (hasRows) {
-				if (rstates.groupBy != null) {
-					rowList = ex.orderBy == null ||
-						ExpressionOps.isAllNull(ex.orderBy.sortExpressions) ? new ObjectList(1)
+				if (rstates.parent != null) {
+					rowList = ex.options == null ||
+						ExpressionOps.isAllNull(ex.options.values) ? new ObjectList(1)
 						: new ObjectList(groupCapacity);
 				} else if (i != Integer.MAX_VALUE) {
 					// Capacity follows the cap up to 2000 and starts at 500 above that: a cap of
@@ -3057,7 +3055,7 @@ public final class CacheUtil {
 				} else {
 					rowList = new ObjectList(300);
 				}
-			} else if (ex.singleResult) {
+			} else if (ex.executeOnce) {
 				rowList = new ObjectList(1);
 				holdFlag = false;
 				i = 0;
@@ -3066,130 +3064,130 @@ public final class CacheUtil {
 			}
 
 			// one extra slot per row when the result is held or built by CONNECT BY
-			final Object[] principal = new Object[rstates.expressions.length + (holdFlag && !ex.singleResult || ex.connectBy != null ? 1 : 0)];
+			final Object[] principal = new Object[rstates.values.length + (holdFlag && !ex.executeOnce || ex.transaction != null ? 1 : 0)];
 			
-			if (ex.presetColumns != null) {
-				for (int j = 0; j < ex.presetColumns.length; j++) {
-					principal[ex.presetColumns[j]] = ExpressionOps.convertValue(rstates.expressions[ex.presetColumns[j]], config.prefetchCount, config.charset);
+			if (ex.paramIndexes != null) {
+				for (int j = 0; j < ex.paramIndexes.length; j++) {
+					principal[ex.paramIndexes[j]] = ExpressionOps.convertValue(rstates.values[ex.paramIndexes[j]], config.prefetchCount, config.charset);
 				}
 			}
 
 			if (hasRows) {
 				int fetchLimit = fetchSize;
-				if (ex.connectBy != null)
+				if (ex.transaction != null)
 					fetchLimit = i;
 				// No tables here means prepare-only mode, since the constant case has already
 				// returned.
-				if (rstates.tables.length == 0)
+				if (rstates.entries.length == 0)
 					fetchLimit = Integer.MAX_VALUE;
 
-				if (ex.orderBy == null) {
+				if (ex.options == null) {
 					StatementState plainState = new StatementState(ex, rstates, principal, i, fetchLimit);
 					rowBuffer = plainState;
-					plainState.scanOptions = ex.scanOptions;
-					plainState.cursors = new AbstractRowCursor[rstates.tables.length][rstates.tables.length];
+					plainState.indexes = ex.flags;
+					plainState.blocks = new AbstractRowCursor[rstates.entries.length][rstates.entries.length];
 				} else {
 					ResultCursor2 sortCursor = new ResultCursor2(ex, rstates, principal, i, fetchLimit, config.prefetchCount);
 					rowBuffer = sortCursor;
 					if (prepareOnly) {
-						sortCursor.handle = new Handle(ex.constraint, ex.orderBy);
+						sortCursor.rowSource = new Handle(ex.resultKey, ex.options);
 					} else {
-						prepareSortCursor(sortCursor, ex.constraint, rstates.tables, ex.orderBy, sortCursor.sortBuffer, state, i, config);
+						rebuildCursor(sortCursor, ex.resultKey, rstates.entries, ex.options, sortCursor.nullMap2, state, i, config);
 					}
 				}
-				rowBuffer.offset = offset;
-				rowBuffer.limit = limit;
-				rowBuffer.limitOption = ex.limitOption;
+				rowBuffer.startIndex = offset;
+				rowBuffer.pageSize = limit;
+				rowBuffer.extraFlags = ex.fetchSize;
 				// The batch size never exceeds the limit.
-				if (rowBuffer.batchSize > rowBuffer.limit)
-					rowBuffer.batchSize = rowBuffer.limit;
+				if (rowBuffer.capacity > rowBuffer.pageSize)
+					rowBuffer.capacity = rowBuffer.pageSize;
 			}
 
-			CursorResultSet2 resultSet = new CursorResultSet2(state, context, rstates.tables, rstates.filters,
-				rstates.expressions, rowList, ex.resultOptions, config);
-			final boolean negated = ex.connectBy == null;
+			CursorResultSet2 resultSet = new CursorResultSet2(state, context, rstates.entries, rstates.children,
+				rstates.values, rowList, ex.cached, config);
+			final boolean negated = ex.transaction == null;
 			resultSet.attachSource(rowBuffer, negated);
 			if (!prepareOnly) {
 				resultSet.prefetchRows();
 			}
-			if (!holdFlag || ex.connectBy != null) {
+			if (!holdFlag || ex.transaction != null) {
 				if (hasRows) {
 					if (rowBuffer instanceof StatementState) {
 						final StatementState statementState = (StatementState) rowBuffer;
 
 						// count(*) special case
-						if (ex.countOnly && (config.strictMode ||
-							ex.query.session.queryInfo.kind != 2)) {
+						if (ex.scrollable && (config.reserved ||
+							ex.resource.session.queryInfo.kind != 2)) {
 							int tailLimit = 1;
 							for (int j = 0; tailLimit > 0; j++) {
 								final double dblRowCount;
-								if (statementState.cursors[j][j] == null) {
-									dblRowCount = rstates.tables[j].getLimit(true);
+								if (statementState.blocks[j][j] == null) {
+									dblRowCount = rstates.entries[j].getLimit(true);
 								} else {
-									dblRowCount = statementState.cursors[j][j].getRowCount();
+									dblRowCount = statementState.blocks[j][j].getRowCount();
 								}
 								tailLimit *= dblRowCount;
-								if (j == rstates.tables.length - 1)
+								if (j == rstates.entries.length - 1)
 									break;
 								// The next table's cursor is filled from the current row before
 								// its count is read in the following pass.
-								fillFromRow(statementState.cursors, j + 1, statementState.constraint, rstates.tables, state, 1003, i, config);
+								fillFromRow(statementState.blocks, j + 1, statementState.cursor, rstates.entries, state, 1003, i, config);
 							}
 							final Integer rowCount = new Integer(tailLimit);
 							rowList.add(new Object[]{rowCount});
 						} else {
 							// skip the leading offset rows first
-							if (rowBuffer.offset != 0 && ex.connectBy == null)
-								fetchRows(rowBuffer.offset, rstates.tables, rstates.expressions, state, statementState, rowBuffer.batchSize, config);
-							fetchBatch(rstates.tables, rstates.expressions, rowList, state, statementState, rowBuffer.batchSize, rowBuffer.lookup != null
-								&& rowBuffer.filter == null, config);
+							if (rowBuffer.startIndex != 0 && ex.transaction == null)
+								fetchRows(rowBuffer.startIndex, rstates.entries, rstates.values, state, statementState, rowBuffer.capacity, config);
+							fetchBatch(rstates.entries, rstates.values, rowList, state, statementState, rowBuffer.capacity, rowBuffer.sharedValues != null
+								&& rowBuffer.columnValues == null, config);
 						}
 					} else {
 						final ResultCursor2 sortCursor = (ResultCursor2) rowBuffer;
 						// Under CONNECT BY the offset is not skipped here but applied to the
 						// finished tree.
-						if (rowBuffer.offset != 0 && ex.connectBy == null)
-							advanceRows(rowBuffer.offset, rstates.tables, sortCursor.sortedRows, sortCursor.sortIndex, rowBuffer.filter, config);
-						fetchSimple(rstates.tables, rstates.expressions, rowList, state, sortCursor, rowBuffer.batchSize, rowBuffer.lookup != null
-								&& rowBuffer.filter == null, config);
+						if (rowBuffer.startIndex != 0 && ex.transaction == null)
+							fetchRowsStep(rowBuffer.startIndex, rstates.entries, sortCursor.selectedColumns, sortCursor.resultCache, rowBuffer.columnValues, config);
+						fetchSimple(rstates.entries, rstates.values, rowList, state, sortCursor, rowBuffer.capacity, rowBuffer.sharedValues != null
+								&& rowBuffer.columnValues == null, config);
 					}
 				}
 				//for connect by
-				if (ex.connectBy != null) {
+				if (ex.transaction != null) {
 					// The fetched rows become candidate roots. Each one the root table accepts is
 					// kept and followed at once by its descendants. The tested value sits in the
 					// extra slot after the expressions, and each root gets its own seen map.
 					final ObjectList pending = new ObjectList();
 					pending.addAll(rowList);
 					rowList.clear();
-					final AbstractMetaDataSet rootTable = rstates.tables[0];
+					final AbstractMetaDataSet rootTable = rstates.entries[0];
 					for (int j = 0; j < pending.size(); j++) {
 						final Object[] row = (Object[])pending.get(j);
-						if (rootTable.acceptValue(((FlaggedValue)row[rstates.expressions.length]).value)) {
+						if (rootTable.acceptValue(((FlaggedValue)row[rstates.values.length]).value)) {
 							rowList.add(row);
 							ObjectHashMap seen = new ObjectHashMap();
-							connectByRecurse(ex.connectBy, seen, 2, ExpressionOps
-								.convertValue(ex.connectBy.startExpression, config.prefetchCount, config.charset), rootTable, rstates.expressions, rowList, state, i, config);
+							connectByRecurse(ex.transaction, seen, 2, ExpressionOps
+								.convertValue(ex.transaction.distinct, config.prefetchCount, config.charset), rootTable, rstates.values, rowList, state, i, config);
 						}
 					}
 
 					// drop the rows before the offset and after the limit
-					if (rowBuffer.offset > 0) {
-						rowList.removeRange(0, rowBuffer.offset);
+					if (rowBuffer.startIndex > 0) {
+						rowList.removeRange(0, rowBuffer.startIndex);
 					}
-					if (rowBuffer.limit < rowList.size()) {
-						rowList.removeRange(rowBuffer.limit, rowList.size());
+					if (rowBuffer.pageSize < rowList.size()) {
+						rowList.removeRange(rowBuffer.pageSize, rowList.size());
 					}
 				}
 
 				// assign INTO variables
-				if (ex.intoVariables != null) {
+				if (ex.columns != null) {
 					// INTO takes its values from principal, the working row, rather than from
 					// rowList. Zero rows leave the variables unchanged, and more than one row
 					// raises error 5159.
 					if (rowList.size() == 1) {
 						for (int j = 0; j < principal.length; j++) {
-							ex.intoVariables[j].setValue(com.valsalia.value.ValueConverter.convert(ex.intoVariables[j].getType(), principal[j], config.prefetchCount, config.charset));
+							ex.columns[j].setValue(com.valsalia.value.ValueConverter.convert(ex.columns[j].getType(), principal[j], config.prefetchCount, config.charset));
 						}
 					} else if (rowList.size() > 1) {
 						throw SqlErrors.createSqlException("single-row query returns more than one row for INTO variable[,...]", 5159);
@@ -3202,8 +3200,8 @@ public final class CacheUtil {
 				if (holdResources) {
 					resultSet.holdResources = holdResources;
 				} else {
-					rstates.tables = null;
-					rstates.filters = null;
+					rstates.entries = null;
+					rstates.children = null;
 				}
 			} else {
 				resultSet.reset();
@@ -3258,7 +3256,7 @@ public final class CacheUtil {
 		while ( writers[0].getRowCount() < limit ) {
 			if ( canAdvance (tables[tableIdx], cursorStack[tableIdx][tableIdx], 1) ) {
 				// Passes all conditions so create a new row.
-				if ( shouldEmitSingle (tableIdx, tables, constraints, cursorStack[tableIdx][tableIdx], config.strictMode, config ) ) {
+				if ( shouldEmitSingle (tableIdx, tables, constraints, cursorStack[tableIdx][tableIdx], config.reserved, config ) ) {
 					sources[tableIdx].process(tables[tableIdx]);
 					if (tableIdx == tables.length - 1) {
 						for (int ii = 0; ii < tables.length; ii++) {
@@ -3295,7 +3293,7 @@ public final class CacheUtil {
 			Object[] src = writers[1].nextRow();
 			initCursor(tables[1], cursorStack[1][0]);
 			while (writers[0].getRowCount() < limit && canAdvance(tables[1], cursorStack[1][0], 1)) {
-				if (shouldEmitPair(0, 1, tables, constraints, cursorStack[1][0], config.strictMode, config) && writers[1].writeRow(src, tables[1]) < 0) {
+				if (shouldEmitPair(0, 1, tables, constraints, cursorStack[1][0], config.reserved, config) && writers[1].writeRow(src, tables[1]) < 0) {
 					sources[1].process(tables[1]);
 					for (int ii = 0; ii < tables.length; ii++) {
 						writers[ii].bind(sources[ii]);
@@ -3308,10 +3306,10 @@ public final class CacheUtil {
 	}
 	
 	protected static WriteSession prepareSelect(final ObjectColumnTable arg, final CacheHolder holder, final int readLevel, final StorageConfig config) throws SQLException {
-		holder.tables = new AbstractDataOperation[]{holder.session.tableResolver.resolveTable(arg.name, arg.alias, 3, readLevel, true )};
-		registerNames(holder.cache, holder.tables[0], 0);
+		holder.entries = new AbstractDataOperation[]{holder.session.tableResolver.resolveTable(arg.name, arg.alias, 3, readLevel, true )};
+		registerNames(holder.cache, holder.entries[0], 0);
 		prepareSelectTarget(null, arg, holder, readLevel, config);
-		final ConstraintState constraints = buildConstraintState(arg.convertedValue, holder, false, 0);
+		final ConstraintState constraints = buildPlan(arg.convertedValue, holder, false, 0);
 
 		// Conditions listed in primaryMap[0][0] are flagged as negated, the same as for UPDATE.
 		final int[] indexes = constraints.primaryMap[0][0];
@@ -3328,7 +3326,7 @@ public final class CacheUtil {
 		final SqlStatement context, final StorageConfig config) throws SQLException {
 		final AbstractQueryResult qr = (AbstractQueryResult)writeSession.state.tables[0];
 
-		prepareStatement(delete, writeSession.state, qs, context, context.getMaxRows(), context.getFetchSize(), config);
+		applyToAll(delete, writeSession.state, qs, context, context.getMaxRows(), context.getFetchSize(), config);
 		int count = 0;
 
 		// When no key can match, 0 is returned without scanning. A row counts only if it matches
@@ -3337,7 +3335,7 @@ public final class CacheUtil {
 			final RecordCursor cursor = startCursor(qr, writeSession.constraint);
 			// With dbType 8 and no cursor, the scan steps back one row after each counted match,
 			// before the loop steps forward again.
-			final boolean simple = cursor == null && config.dbType == 8;
+			final boolean simple = cursor == null && config.kind == 8;
 			startCursorPath(qr, cursor);
 
 			while (stepCursor(qr, cursor, 1)) {
@@ -3361,12 +3359,12 @@ public final class CacheUtil {
 		targetTable = holder.session.tableResolver.resolveTable(statement.tableScope, (QualifiedName) statement.tableNames.get(0), 3, readLevel, true );
 		// The update target always sits at index 0, and the remaining names resolve as join
 		// tables.
-		holder.tables = new AbstractMetaDataSet[statement.tableNames.size()];
-		holder.tables[0] = targetTable; // mark the update table first
+		holder.entries = new AbstractMetaDataSet[statement.tableNames.size()];
+		holder.entries[0] = targetTable; // mark the update table first
 		registerNames(holder.cache, targetTable, 0);
 
-		for (int i = 1; i < holder.tables.length; i++) {
-			resolveJoinTable(statement.tableScope, holder.tables, i, statement.tableNames.get(i), holder, 6, readLevel, config);
+		for (int i = 1; i < holder.entries.length; i++) {
+			resolveJoinTable(statement.tableScope, holder.entries, i, statement.tableNames.get(i), holder, 6, readLevel, config);
 		}
 
 		final AbstractQueryResult table;
@@ -3379,8 +3377,8 @@ public final class CacheUtil {
 		prepareUpdateTarget(table, statement, holder, readLevel, config );
 		propagateRefs(holder, holder, readLevel, config );
 		boolean hasJoinTable = false;
-		for (int j = 0; j < holder.tables.length; j++) {
-			final AbstractMetaDataSet target = holder.tables[j];
+		for (int j = 0; j < holder.entries.length; j++) {
+			final AbstractMetaDataSet target = holder.entries[j];
 			if (target instanceof JoinTable) {
 				final JoinTable joinTable = (JoinTable) target;
 				if (statement.condition == null) {
@@ -3398,9 +3396,9 @@ public final class CacheUtil {
 				statement.condition = null;
 			}
 		}
-		final ConstraintState cs = buildConstraintState(statement.condition, holder, false, 0);
+		final ConstraintState cs = buildPlan(statement.condition, holder, false, 0);
 		if (table != null)
-			addSortColumn(cs, holder.tables, 0);
+			addSortColumn(cs, holder.entries, 0);
 
 		final ObjectList colsList = statement.setClauses;
 		Object[] updList;
@@ -3458,7 +3456,7 @@ public final class CacheUtil {
 									rowIdVal = Boolean.FALSE;
 								} else {
 									Object[] params = { rowIdVal };
-									resolveBindings(params, 0, holder, 32);
+									ExpressionResolver.collectRefIndexes(params, 0, holder, 32);
 								}
 								break;
 							default:
@@ -3484,7 +3482,7 @@ public final class CacheUtil {
 						for (int j = 0; j < supportedColSet.size(); j++) {
 							allProcessedColSet.add(new DbValue[]{(DbValue) supportedColSet.get(j)});
 							bindingSet.add(values[j]);
-							final int[] bindingType = resolveBindings(values, j, holder, 32);
+							final int[] bindingType = ExpressionResolver.collectRefIndexes(values, j, holder, 32);
 							// nativeIdx and regularIdx store positions in bindingSet, so bindings
 							// and updList entries line up by index.
 							final int bindingIndex = bindingType[bindingType[0] == -2147483546 ? 1 : 0];
@@ -3502,7 +3500,7 @@ public final class CacheUtil {
 						supportedColSet.setElements(columns);
 						allProcessedColSet.add(columns);
 						bindingSet.add(value);
-						final int[] bindingType = resolveListBindings(bindingSet, bindingSet.size() - 1, holder, 32);
+						final int[] bindingType = ExpressionResolver.collectRefIndexes(bindingSet, bindingSet.size() - 1, holder, 32);
 						final int bindingIndex = bindingType[bindingType[0] == -2147483546 ? 1 : 0];
 						if (bindingIndex == -2147483545) {
 							nativeIdx.add(bindingSet.size() - 1);
@@ -3516,7 +3514,7 @@ public final class CacheUtil {
 					supportedColSet.setElements(columns);
 					allProcessedColSet.add(columns);
 					bindingSet.add(value);
-					final int[] bindingType = resolveListBindings(bindingSet, bindingSet.size() - 1, holder, 32);
+					final int[] bindingType = ExpressionResolver.collectRefIndexes(bindingSet, bindingSet.size() - 1, holder, 32);
 					final int bindingIndex = bindingType[bindingType[0] == -2147483546 ? 1 : 0];
 					if (bindingIndex == -2147483545) {
 						nativeIdx.add(bindingSet.size() - 1);
@@ -3607,7 +3605,7 @@ public final class CacheUtil {
 				if (advance(tables[level], cursors[level][level], 1)) {
 
 					// Eval match condition:
-					if (emitRow(level, tables, state.plan, cursors[level][level], (config2.fullScan || level == 0 && state.ascending), config2)) {// find
+					if (emitRow(level, tables, state.plan, cursors[level][level], (config2.reserved || level == 0 && state.ascending), config2)) {// find
 						// value:
 						if (level == tables.length - 1) {// select lead table:
 
@@ -3687,7 +3685,7 @@ public final class CacheUtil {
 		// insertRows later read.
 		final AbstractDataOperation updateTableHandle = ch.owner.connection.openOperation(insertSpec.source, insertSpec.target, 3, 1, true);
 		ch.entries = new AbstractDataOperation[] { updateTableHandle };
-		bindOperation(ch.cache, updateTableHandle, 0);
+		registerNames(ch.cache, updateTableHandle, 0);
 		prepareInsertColumns(null, insertSpec, ch, fetchSize, config2);
 
 		// BEG: get the columns of table.
@@ -3815,7 +3813,7 @@ public final class CacheUtil {
 		} else if (insertSpec.owner instanceof QueryNode) {
 			final RowState state = new RowState(ch);
 
-			appendQuery = plan(0, updateTableHandle, (QueryNode) insertSpec.owner, state, fetchSize, true, config2);
+			appendQuery = SelectCompiler.build2(0, updateTableHandle, (QueryNode) insertSpec.owner, state, fetchSize, true, config2);
 
 			valueCount = state.values.length;
 		} else { // Fetch from ColumnRef
@@ -4045,7 +4043,7 @@ public final class CacheUtil {
 
 					final RowState state = new RowState(stmt);
 					try {
-						prepareQuery = plan(0, null, query, state, asatement.getFetchSize(), true, config2);
+						prepareQuery = SelectCompiler.build2(0, null, query, state, asatement.getFetchSize(), true, config2);
 					} catch (SQLException e) {
 						// The plan state is released here only on a planning failure. Once
 						// planned, the outer finally releases it through prepareQuery.
@@ -4095,7 +4093,7 @@ public final class CacheUtil {
 								final com.valsalia.concurrent.StorageConfig stmtConfig2 = ((SqlStatement) auxStmt).connection.getConfig2();
 								// Only in these configurations are the column types rewritten
 								// below.
-								if (stmtConfig2.mode == 6 || stmtConfig2.mode == 0 && com.dorlafen.sql.JdbcDrivers
+								if (stmtConfig2.kind == 6 || stmtConfig2.kind == 0 && com.dorlafen.sql.JdbcDrivers
 										.findDriverIndex(stmtConfig2.properties.getProperty("hxtt.jdbc.subprotocol")) == 5) {
 									oracleStyle = true;
 								}
@@ -4231,7 +4229,7 @@ public final class CacheUtil {
 
 	protected static int cloneTable(NodeValue patch, BaseStatement fromStmt, com.valsalia.concurrent.QueryState stopCallback, SqlStatement stmt, com.valsalia.concurrent.StorageConfig config2) throws SQLException {
 
-		final int mode = config2.mode;
+		final int mode = config2.kind;
 		// Only these modes can clone. Every other mode throws.
 		switch (mode) {
 
@@ -4509,7 +4507,7 @@ public final class CacheUtil {
 
 	public static Boolean checkDatabaseExists(FunctionCall call)
 			throws SQLException {
-		String db = (String) call.arg(0);
+		String db = (String) call.getArgAt(0);
 		JdbcConnection _conn = (JdbcConnection) call.connection();
 		if (_conn == null) return null;
 
@@ -4530,8 +4528,8 @@ public final class CacheUtil {
 
 	public static Object getFieldValue(FunctionCall call)
 			throws SQLException {
-		String aName = (String) call.arg(0);
-		String fName = (String) call.arg(1);
+		String aName = (String) call.getArgAt(0);
+		String fName = (String) call.getArgAt(1);
 
 		JdbcConnection _conn = (JdbcConnection) call.connection();
 		if (_conn == null) return null;
@@ -4588,7 +4586,7 @@ public final class CacheUtil {
 							.createSqlException("DECLARE variable don't know "
 									+ "the SQL type "
 									+ dt.getRawTypeName() + " of "
-									+ dt.getLabel(),
+									+ dt.getColumnLabel(),
 									139264);
 				default: {
 					v = dt.getDefaultValue();
@@ -4709,7 +4707,7 @@ public final class CacheUtil {
 
 			QueryNode cinnamon = source.table;
 			try {
-				plan = plan(0, null, cinnamon, record,
+				plan = SelectCompiler.build2(0, null, cinnamon, record,
 						rowCount.getFetchSize(), true, properties);
 			} catch (SQLException e) {
 				// If planning fails the record is released here, because plan is still null and
@@ -5025,7 +5023,7 @@ public final class CacheUtil {
 		}
 
 		boolean gmt = false;
-		Calendar tc = config.calendar;
+		Calendar tc = config.timeZone;
 		ByteBuilder cus = new ByteBuilder(256);
 
 		while (results.next()) {

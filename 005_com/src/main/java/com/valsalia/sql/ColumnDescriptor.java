@@ -43,7 +43,7 @@ public class ColumnDescriptor extends ColumnInfo implements TableSource {
 	 */
 	public ColumnDescriptor(RowReader cn, QualifiedName p, int index, String label, DbValue v, String clazzName) {
 		super(p, index, label, v);
-		setTableName(clazzName);
+		setCatalogName(clazzName);
 		delegate = new ValueAccessor(cn, this);
 	}
 
@@ -58,7 +58,7 @@ public class ColumnDescriptor extends ColumnInfo implements TableSource {
 		// The value's own text becomes the label. The qualified name is null and the index is 0,
 		// so callers must not rely on either for this form.
 		super(null, 0, column.getString(), column);
-		setTableName(tableName);
+		setCatalogName(tableName);
 		this.delegate = d;
 	}
 
@@ -311,7 +311,7 @@ public class ColumnDescriptor extends ColumnInfo implements TableSource {
 					// and DECIMAL treated as the same. The widest of each of the three sizes is
 					// kept. For example, operands with sizes 12/10/2 and 8/8/4 give 12/10/4.
 					if (fc.count() == ct) {
-						Object[] a = fc.getOperands();
+						Object[] a = fc.getArguments();
 						if (a != null && a.length > 0) {
 							int d1 = -1, d2 = -1, d3 = -1;
 							for (int i = 0; i < a.length; i++) {

@@ -48,8 +48,8 @@ public class CursorResultSet3 extends AbstractQueryResult
         return seekKey(key, 1);
     }
 
-    public boolean applyFilter(com.valsalia.paradox.IndexKey key) throws SQLException {
-        return seekKey(key.toKeyBytes(), 1);
+    public boolean applyFilter(com.valsalia.data.RowCursor key) throws SQLException {
+        return seekKey(key.getCurrentBytes(), 1);
     }
 
     private boolean seekKey(byte[] keyData, int mode) throws SQLException {

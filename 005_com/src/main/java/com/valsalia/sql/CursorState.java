@@ -18,7 +18,7 @@ class CursorState extends ResourceHolder {
     this.plan = plan;
     // The plan is registered as pending on the node's lock when the node has one.
     if (node.lock != null) {
-      node.lock.pending = plan;
+      node.lock.indexData = plan;
     }
     this.key = key;
     this.value = value;

@@ -57,7 +57,7 @@ public final class ExpressionResolver {
 				}
 			} else if (parentObj instanceof FunctionCall) {
 				FunctionCall call = (FunctionCall) parentObj;
-				Object[] children = call.getOperands();
+				Object[] children = call.getArguments();
 
 				for (int i = 0; i < children.length; i++) {
 					if (children[i] == orig) {
@@ -201,7 +201,7 @@ public final class ExpressionResolver {
 						if (returnIfNotFound)
 							return false;
 						throw SqlErrors.createSqlException("Invalid cursor name: "
-								+ cRef.getCursorName() + ".",
+								+ cRef.getTableLabel() + ".",
 								212992);
 					}
 				}
@@ -261,11 +261,11 @@ public final class ExpressionResolver {
 											&& (!(obj instanceof ColumnRef2)
 													|| !(((ColumnRef2) obj).getValue() instanceof FunctionCall)
 													|| ((FunctionCall) ((ColumnRef2) obj)
-															.getValue()).getOperands() == null
+															.getValue()).getArguments() == null
 													|| ArrayUtil.indexOf(
 															((FunctionCall) ((ColumnRef2) obj)
 																	.getValue())
-																	.getOperands(),
+																	.getArguments(),
 															expr) < 0)
 											&& (!(obj instanceof ColumnRef2) || level <= 45)) {
 										continue;
@@ -456,7 +456,7 @@ public final class ExpressionResolver {
 							if (returnIfNotFound)
 								return false;
 							throw SqlErrors.createSqlException("Invalid cursor name: "
-									+ cRef.getCursorName() + ".",
+									+ cRef.getTableLabel() + ".",
 									212992);
 						}
 						addToSet(flag, cursorIndex);
@@ -497,7 +497,7 @@ public final class ExpressionResolver {
 					}
 					if ((mode & 2) != 0
 							&& (mode & 4) == 0) {
-						int opcode = call.getOpCode();
+						int opcode = call.getCode();
 						// Opcodes 67 and 107 are never recorded as unique functions.
 						if (opcode != 67
 								&& opcode != 107) {
@@ -507,12 +507,12 @@ public final class ExpressionResolver {
 					}
 				} else {
 
-					switch (call.getOpCode()) {
+					switch (call.getCode()) {
 					// Cases 95 and 97 bind the context only when they have operands; otherwise
 					// they skip the fall-through into the shared binding.
 					case 95:
 					case 97:
-						if (call.getOperands() == null) {
+						if (call.getArguments() == null) {
 							break;
 						}
 					case 78:
@@ -526,7 +526,7 @@ public final class ExpressionResolver {
 
 					// preprocess the operands
 					if (!resolveExpression(flag, uniqueList, mode, call
-							.getOperands(), call, state, returnIfNotFound,
+							.getArguments(), call, state, returnIfNotFound,
 							level + 1)) {
 						return false;
 					}
@@ -539,12 +539,12 @@ public final class ExpressionResolver {
 
 						linkFunctionReference(mode, call, parent, state);
 
-						switch (call.getOpCode()) {
+						switch (call.getCode()) {
 						case 257:
 						case 258:
 						case 259:
 						case 260:
-							call.bindTo(state.owner.connection);
+							call.bindTarget(state.owner.connection);
 							// Reflects placeholder codes already in this flag list, including
 							// those from the operands resolved above.
 							state.dirty = flag.contains(-2147483546);
@@ -807,7 +807,7 @@ public final class ExpressionResolver {
 	 * needs either length 5 with a non-negative number at index 4, or length 7 with a ColumnRef at
 	 * index 5.
 	 */
-	private static boolean needsPreCheck(ExprNode dNode, CacheHolder owner)
+	static boolean needsPreCheck(ExprNode dNode, CacheHolder owner)
 			throws SQLException {
 
 		if ((dNode.opCode == 1036)

@@ -441,11 +441,11 @@ public class IndexManager extends ItemCollector {
    public boolean deleteFromIndex(AbstractIndexKey key, long index, String clientEncoding) throws SQLException {
       Object row = key.getFilter();
       if (row != null) {
-         if (!ExpressionOps.asBoolean(row, key.getDataType(), clientEncoding)) {
+         if (!ExpressionOps.asBoolean(row, key.getCatalogName(), clientEncoding)) {
             return false;
          }
       }
-      return key.seek(ExpressionOps.convertValue(key.getExpression(), key.getDataType(), clientEncoding), index, clientEncoding);
+      return key.seek(ExpressionOps.convertValue(key.getExpression(), key.getCatalogName(), clientEncoding), index, clientEncoding);
    }
 
    /**
@@ -523,11 +523,11 @@ public class IndexManager extends ItemCollector {
    private boolean insertIntoIndex(AbstractIndexKey key, long index, String clientEncoding) throws SQLException {
       Object row = key.getFilter();
       if (row != null) {
-         if (!ExpressionOps.asBoolean(row, key.getDataType(), clientEncoding)) {
+         if (!ExpressionOps.asBoolean(row, key.getCatalogName(), clientEncoding)) {
             return false;
          }
       }
-      return key.insert(ExpressionOps.convertValue(key.getExpression(), key.getDataType(), clientEncoding), index, clientEncoding);
+      return key.insert(ExpressionOps.convertValue(key.getExpression(), key.getCatalogName(), clientEncoding), index, clientEncoding);
    }
 
    public void updateRecord(AbstractTable iterator, long block, Object data, Object newRow, int keyLength, String serverEncoding) throws SQLException {

@@ -55,10 +55,10 @@ import com.valsalia.concurrent.PathFile;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.RootPath;
 import com.valsalia.concurrent.StorageConfig;
-import com.valsalia.expression.ColumnExpression;
+
 import com.valsalia.value.ColumnRef;
 import com.valsalia.value.ExpressionOps;
-import com.valsalia.expression.FunctionCall;
+import com.valsalia.value.FunctionCall;
 import com.valsalia.value.ValueConverter;
 import com.valsalia.pattern.WildcardMatcher;
 import com.valsalia.xml.XmlNode;
@@ -2586,7 +2586,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      */
     protected void qualifyWithCatalog(QualifiedName name) throws SQLException {
         if (name.getLabel2() != null && !name.matchExtension(getSearchPaths()) && strictCatalog
-                && !getConfig2().backingStorage.child(name.getLabel2()).isDirectory()) {
+                && !getConfig2().backingStorage.child(name.getLabel2()).isReadOnly()) {
             name.setName(name.getLabel2() + "." + name.getLabel());
             name.setSchema(null);
         }
@@ -3109,9 +3109,9 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         if (!ResourcePath.endsWithAny(getSchemaNames(), tableName)) {
             int index = 0;
             for (int i = 1; i < getSchemaNames().length; i++) {
-                ResourcePath file = getConfig2().backingStorage.childWithExtension(tableName, getSchemaNames()[i]);
+                ResourcePath file = getConfig2().backingStorage.resolveChild(tableName, getSchemaNames()[i]);
 
-                if ((getConfig2().backingStorage.contains(file) || file instanceof PathFile) && file.exists()) {
+                if ((getConfig2().backingStorage.isUnderPath(file) || file instanceof PathFile) && file.exists()) {
                     index = i;
                     break;
                 }
@@ -3135,7 +3135,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         if (ResourcePath.isFolderExtension(file.getExtension())) {
             return dropDatabaseDirectory(command.value != null, file);
         }
-        if (!getConfig2().backingStorage.contains(file) && !(file instanceof PathFile)) {
+        if (!getConfig2().backingStorage.isUnderPath(file) && !(file instanceof PathFile)) {
             throw SqlErrors.createSqlException("Failed to drop database " + file + " since it is an invalid database name.", 249856);
         }
         if (!file.exists()) {
@@ -3155,7 +3155,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     }
 
     private int dropDatabaseDirectory(boolean ifExists, ResourcePath file) throws SQLException {
-        if (!getConfig2().backingStorage.contains(file) && !(file instanceof PathFile)) {
+        if (!getConfig2().backingStorage.isUnderPath(file) && !(file instanceof PathFile)) {
             throw SqlErrors.createSqlException("Failed to drop database " + file + " since it is an invalid database name.", 249856);
         }
         if (!file.exists()) {
@@ -3191,7 +3191,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         if (ResourcePath.isFolderExtension(file.getExtension())) {
             return 0;
         }
-        if (!getConfig2().backingStorage.contains(file) && !(file instanceof PathFile)) {
+        if (!getConfig2().backingStorage.isUnderPath(file) && !(file instanceof PathFile)) {
             throw SqlErrors.createSqlException("Failed to flush database " + file + " since it is an invalid database name.", 249856);
         }
         if (!file.exists()) {
@@ -3242,7 +3242,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             dataSourceObject = dataSourceObject.withParentPrefix(getDefaultSchemaName());
         }
 
-        if (!(getConfig2().backingStorage.contains(dataSourceObject) || dataSourceObject instanceof PathFile)) {
+        if (!(getConfig2().backingStorage.isUnderPath(dataSourceObject) || dataSourceObject instanceof PathFile)) {
             throw SqlErrors.createSqlException("Failed to create database " + dataSourceObject + " since it is an invalid database name.", 249856);
         }
 
@@ -3333,7 +3333,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * otherwise an error.
      */
     private int buildIndexes(boolean checkExists, ResourcePath dataSourceObject, InputStream in) throws SQLException {
-        if (!(getConfig2().backingStorage.contains(dataSourceObject) || dataSourceObject instanceof PathFile)) {
+        if (!(getConfig2().backingStorage.isUnderPath(dataSourceObject) || dataSourceObject instanceof PathFile)) {
             throw SqlErrors.createSqlException("Failed to create database " + dataSourceObject + " since it is an invalid database name.", 249856);
         }
         if (dataSourceObject.exists()) {
@@ -3375,7 +3375,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
         if (catalog != null && catalog.length() > 0 && !catalog.equalsIgnoreCase("_CURRENT_")) {
             ResourcePath dataSourceObject = getConfig2().backingStorage.child(catalog);
-            if (getConfig2().backingStorage.contains(dataSourceObject)) {
+            if (getConfig2().backingStorage.isUnderPath(dataSourceObject)) {
                 if (dataSourceObject.exists()) {
                     if (nonExistent)
                         return 0;
@@ -4328,20 +4328,20 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
         if (value instanceof FunctionCall) {
             FunctionCall call = (FunctionCall) value;
-            String name = func.getAlias();
-            String itemName = FunctionCall.functionName(call.functionId());
+            String name = func.getColumnLabel();
+            String itemName = FunctionCall.nameOf(call.getCode());
 
             // An unnamed function gets the column name "f_" + function name.
             if (name == null) {
                 name = itemName;
-                func.setName("f_" + itemName);
+                func.setValue("f_" + itemName);
             }
 
-            switch (call.functionId()) {
+            switch (call.getCode()) {
                 case 257:
                 case 258:
                 case 260: {
-                    call.bindTo(this);
+                    call.bindTarget(this);
                     AbstractQueryResult valuesResult = openQueryResult(22, (AbstractTransactionalConnection) null, (AbstractTable) null, (QualifiedName) func,
                             3, 0, getConfig2(), 10, false);
 

@@ -78,10 +78,10 @@ class JoinTable extends AbstractMetaDataSet {
 			StorageConfig config) throws SQLException {
 		// The join always has exactly two operand tables. Later code indexes them as 0 and 1.
 		joinGroup = new RowState(owner);
-		joinGroup.tables = new AbstractMetaDataSet[2];
-		for (int i=0;i < joinGroup.tables.length;++i)
+		joinGroup.entries = new AbstractMetaDataSet[2];
+		for (int i=0;i < joinGroup.entries.length;++i)
 			CacheUtil.fillTables(69,
-					joinGroup.tables, i, operands[i], joinGroup, fixedOn, szRecord,
+					joinGroup.entries, i, operands[i], joinGroup, fixedOn, szRecord,
 					config);
 	}
 	/**
@@ -92,21 +92,21 @@ class JoinTable extends AbstractMetaDataSet {
 		int nCount = 0;
 		// The columns of the first table come first, then those of the second. For example, 3 and
 		// 4 columns give indexes 0..2 and 3..6.
-		for (int i = 0; i < joinGroup.tables.length; ++i) {
-			nCount += joinGroup.tables[i].getColumnCount();
+		for (int i = 0; i < joinGroup.entries.length; ++i) {
+			nCount += joinGroup.entries[i].getColumnCount();
 		}
 		joinColumns = new DerivedTable[nCount];
 		int nIndex = 0;
-		for (int nTable = 0; nTable < joinGroup.tables.length; ++nTable) {
-			for (int i = 0; i < joinGroup.tables[nTable].getColumnCount(); ++i) {
+		for (int nTable = 0; nTable < joinGroup.entries.length; ++nTable) {
+			for (int i = 0; i < joinGroup.entries[nTable].getColumnCount(); ++i) {
 				// In a labelled outer join each column reports this join as its table, so it is
 				// reached through the join's label.
 				joinColumns[nIndex]
 			                = new DerivedTable(this,
 			                		outer && getLabel() != null ? this :
-			                		joinGroup.tables[nTable].getColumnAt(i).getTableRef(),
+			                		joinGroup.entries[nTable].getColumnAt(i).getTableRef(),
 							nIndex,
-							joinGroup.tables[nTable].getColumnAt(i));
+							joinGroup.entries[nTable].getColumnAt(i));
 				++nIndex;
 			}
 		}
@@ -124,19 +124,19 @@ class JoinTable extends AbstractMetaDataSet {
 			return;
 		}
 		// Nested joins are evaluated first, so their cursors exist before this join combines them.
-		for (int i = 0; i < joinGroup.tables.length; ++i) {
-			if (joinGroup.tables[i] instanceof JoinTable) {
-				((JoinTable) joinGroup.tables[i]).prepare(fetchLength, queryState, config);
+		for (int i = 0; i < joinGroup.entries.length; ++i) {
+			if (joinGroup.entries[i] instanceof JoinTable) {
+				((JoinTable) joinGroup.entries[i]).prepare(fetchLength, queryState, config);
 			}
 		}
 		// joinFilter is assigned only in the non-flat branch of fetchRows, so that call must come
 		// first. If the filter cannot resolve, every side gets an empty cursor and the join yields
 		// no rows.
 		if (joinFilter.resolve(joinGroup, config)) {
-			joinResults = CacheUtil.evaluateJoin(joinType, joinGroup.tables, joinFilter,
+			joinResults = CacheUtil.evaluateJoin(joinType, joinGroup.entries, joinFilter,
 					queryState, fetchLength, config);
 		} else {
-			joinResults = new ObjectList2[joinGroup.tables.length];
+			joinResults = new ObjectList2[joinGroup.entries.length];
 			for (int i = 0; i < joinResults.length; ++i) {
 				joinResults[i] = new ObjectList2(new ObjectList(0), false, 0);
 			}
@@ -156,10 +156,10 @@ class JoinTable extends AbstractMetaDataSet {
 			parentFilter = null;
 		}
 		//first pass - calculate how much nested join will shrink from parent reduction
-		for (int i = 0; i < joinGroup.tables.length; ++i) {
-			if (joinGroup.tables[i] instanceof JoinTable) {
-				if (((JoinTable)joinGroup.tables[i]).reduceJoinType(parentFilter) != 0) {
-					if (joinGroup.tables.length == 2) {
+		for (int i = 0; i < joinGroup.entries.length; ++i) {
+			if (joinGroup.entries[i] instanceof JoinTable) {
+				if (((JoinTable)joinGroup.entries[i]).reduceJoinType(parentFilter) != 0) {
+					if (joinGroup.entries.length == 2) {
 						if (i == 0) {
 							x |= 1;
 						} else {
@@ -213,17 +213,17 @@ class JoinTable extends AbstractMetaDataSet {
 			//USING column list: equate the same-named columns
 			joinConditions = new ObjectList(5);
 			ValueList vl = (ValueList) onClause;
-			ColumnDescriptor cdList[] = new ColumnDescriptor[joinGroup.tables.length];
+			ColumnDescriptor cdList[] = new ColumnDescriptor[joinGroup.entries.length];
 			for (int i = 0; i < vl.length(); ++i) {
 				String su = (String) vl.get3(i);
 				//find matching columns in each of operands
 				for (int j = 0; j < cdList.length; ++j) {
-					cdList[j] = joinGroup.tables[j].getColumnByName(su);
+					cdList[j] = joinGroup.entries[j].getColumnByName(su);
 					if (cdList[j] == null) {
 						throw SqlErrors.createSqlException("Failed to find column "
 								+ su
 								+ " in table "
-								+ joinGroup.tables[j], 213249);
+								+ joinGroup.entries[j], 213249);
 					}
 				}
 				joinConditions.add(new ExprNode(1036,
@@ -241,23 +241,23 @@ class JoinTable extends AbstractMetaDataSet {
 		}
 		if (natural) {
 			//for natural join we should hunt for matching fields
-			for (int i = 0; i < joinGroup.tables.length - 1; ++i)
-				for (int j = i + 1; j < joinGroup.tables.length; ++j) {
-					for (int l = 0; l < joinGroup.tables[i].getColumnCount(); ++l) {
-						for (int m = 0; m < joinGroup.tables[j].getColumnCount(); ++m) {
+			for (int i = 0; i < joinGroup.entries.length - 1; ++i)
+				for (int j = i + 1; j < joinGroup.entries.length; ++j) {
+					for (int l = 0; l < joinGroup.entries[i].getColumnCount(); ++l) {
+						for (int m = 0; m < joinGroup.entries[j].getColumnCount(); ++m) {
 							// Columns pair only when count() and getString() are both equal,
 							// compared case-sensitively. The break pairs each column of the first
 							// table with at most one column of the second.
-							if (joinGroup.tables[i].getColumnAt(l).count() == joinGroup.tables[j]
+							if (joinGroup.entries[i].getColumnAt(l).count() == joinGroup.entries[j]
 									.getColumnAt(m).count()
-									&& joinGroup.tables[i].getColumnAt(l).getString()
+									&& joinGroup.entries[i].getColumnAt(l).getString()
 											.equals(
-													joinGroup.tables[j].getColumnAt(
+													joinGroup.entries[j].getColumnAt(
 															m).getString())) {
 								joinConditions.add(new ExprNode(
-										1036, joinGroup.tables[i]
+										1036, joinGroup.entries[i]
 												.getColumnAt(l),
-										joinGroup.tables[j].getColumnAt(m)));
+										joinGroup.entries[j].getColumnAt(m)));
 								break;
 							}
 						}
@@ -272,7 +272,7 @@ class JoinTable extends AbstractMetaDataSet {
 			//those conditions should be equality between columns from participating
 			//tables.
 			Object dummy[] = new Object[1];
-			IntList tableSet = new IntList(joinGroup.tables.length);
+			IntList tableSet = new IntList(joinGroup.entries.length);
 			for (int i=parentFilter.size()-1;i >= 0;--i)
 			{
         		tableSet.clear();
@@ -396,9 +396,9 @@ class JoinTable extends AbstractMetaDataSet {
 		if (flatFetch) {
 			// Each operand takes its own slot in preceding, registered at the index it is about to
 			// occupy.
-			for (int i = 0; i < joinGroup.tables.length; ++i) {
-				CacheUtil.registerRows(colSet, joinGroup.tables[i], preceding.size());
-				preceding.add(joinGroup.tables[i]);
+			for (int i = 0; i < joinGroup.entries.length; ++i) {
+				CacheUtil.registerRows(colSet, joinGroup.entries[i], preceding.size());
+				preceding.add(joinGroup.entries[i]);
 			}
 			if (joinConditions.size() > 0) {
 				// In this branch parentFilter must be non-null whenever conditions exist.
@@ -409,13 +409,13 @@ class JoinTable extends AbstractMetaDataSet {
 			}
 			// From here on joinGroup.tables is null, so methods that walk it must not be called on
 			// this join.
-			joinGroup.tables = null;
+			joinGroup.entries = null;
 		} else {
 			//register calculated columns in transition column set
 			if (!outer || getLabel() == null) {
 				// Every alias of the joined tables maps to the single slot this join is about to
 				// take.
-				Object keys[] = joinGroup.columnMap.keys();
+				Object keys[] = joinGroup.cache.keys();
 				for (int i = 0; i < keys.length; ++i) {
 					colSet.put(keys[i], preceding.size());
 				}
@@ -457,9 +457,9 @@ class JoinTable extends AbstractMetaDataSet {
 				if (prefix.equalsIgnoreCase(getLabel())) {
 					return findColumnBy(part2);
 				}
-				int i = joinGroup.columnMap.get(prefix);
+				int i = joinGroup.cache.get(prefix);
 				if (i >= 0) {
-					cd = joinGroup.tables[i].findColumnBy(part2);
+					cd = joinGroup.entries[i].findColumnBy(part2);
 				}
 			} else if (DbValue.isRowIdColumn(cn)) {
 				cd = createRowSet();
@@ -471,8 +471,8 @@ class JoinTable extends AbstractMetaDataSet {
 			/*
 			 * Search deeper in nested joins.
 			 */
-			for (int i = 0; i < joinGroup.tables.length; ++i) {
-				AbstractMetaDataSet ct = joinGroup.tables[i];
+			for (int i = 0; i < joinGroup.entries.length; ++i) {
+				AbstractMetaDataSet ct = joinGroup.entries[i];
 				if (ct instanceof JoinTable) {
 					cd = ct.findColumnBy(cn);
 					if (cd != null) {
@@ -491,7 +491,7 @@ class JoinTable extends AbstractMetaDataSet {
 	}
 	public Object getFieldValue(ColumnDescriptor field, int row,
 			String connection) throws SQLException {
-		return joinColumns[field.getIndex()].baseTable.getValue(row, connection);
+		return joinColumns[field.getCachedHash()].baseTable.getValue(row, connection);
 	}
 	protected void closeCursor(int szRecord) throws SQLException {
 		if (joinGroup != null) {
@@ -513,7 +513,7 @@ class JoinTable extends AbstractMetaDataSet {
 	public boolean acceptValue(Object value) throws SQLException {
 		return seekToOffset(NumericBytes.toLong(value));
 	}
-	public boolean applyFilter(CurrentRow currentRow) throws SQLException {
+	public boolean applyFilter(com.valsalia.data.RowCursor currentRow) throws SQLException {
 		return seekToOffset(currentRow.getCurrentLong());
 	}
 	private boolean seekToOffset(long offset) throws SQLException {
@@ -545,7 +545,7 @@ class JoinTable extends AbstractMetaDataSet {
 				/*
 				 * Attach join cursor to each of participating table.
 				 */
-				joinGroup.tables[i].attachCursor(joinResults[i]);
+				joinGroup.entries[i].attachCursor(joinResults[i]);
 			}
 			return true;
 		}

@@ -149,7 +149,7 @@ class LazyResultSet extends DerivedResultSet {
 		for (int i = fixedCount; i < target.columns.length; i++) {
 			com.dorlafen.sql.ColumnInfo actual = ColumnConverter.toColumnInfo(
 					target.columns[i], getOptions().encoding);
-			int keyIndex2=findColumn(actual.getName(), false);
+			int keyIndex2=findColumn(actual.getString(), false);
 			if (keyIndex2 < 0) {
 				indexMap2.put(i, columns2.size());
 				columns2.add(actual);

@@ -55,8 +55,8 @@ public class NamedValue extends ValueNode {
         if (data instanceof Object[]) {
             Object array[] = (Object[]) data;
 
-            if (array.length > col.getColumnIndex() && col.getColumnIndex() >= 0) {
-                value = array[col.getColumnIndex()];
+            if (array.length > col.getCachedHash() && col.getCachedHash() >= 0) {
+                value = array[col.getCachedHash()];
             }
         }
         return value;

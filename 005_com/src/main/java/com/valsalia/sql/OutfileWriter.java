@@ -347,7 +347,7 @@ public final class OutfileWriter
 		buf.appendChar('>');
 		// This stays false, so the calendar conversions below never add a time zone.
 		boolean addTimeZone = false;
-		Calendar calendar = config.calendar;
+		Calendar calendar = config.timeZone;
 		while (rs.next())
 		{
 			buf.appendString("<row>");

@@ -172,7 +172,7 @@ class PivotResult extends AbstractCursorTable {
     }
 
     // The owner replaces the first source, so the rewritten plan reads from it.
-    plan.sources.set(0, owner);
+    plan.buffer.setAt(0, owner);
 
     // Computing invisible extras
     ObjectList columns2 = new ObjectList(0);
@@ -311,7 +311,7 @@ class PivotResult extends AbstractCursorTable {
     ObjectList output = new ObjectList(1);
     output.add(this);
     QueryNode result = new QueryNode(null, null, columns2, null);
-    result.sources = output;
+    result.buffer = output;
     return result;
   }
 
@@ -417,7 +417,7 @@ class PivotResult extends AbstractCursorTable {
           1,
           aggr.getType(),
           aggr.getClassName(),
-          aggr.getSchemaName(),
+          aggr.getAlternateLabel(),
           aggr.getCatalogName());
 
         if (ref.getAlias() != null) {
@@ -441,7 +441,7 @@ class PivotResult extends AbstractCursorTable {
           1,
           aggr.getType(),
           aggr.getClassName(),
-          aggr.getSchemaName(),
+          aggr.getAlternateLabel(),
           aggr.getCatalogName());
 
         // Reference inequality means an explicit alias was given, so the value string is kept as
@@ -470,7 +470,7 @@ class PivotResult extends AbstractCursorTable {
         0,
         false,
         false,
-        executor.table.session.config);
+        executor.resource.session.config);
 
       // Convert to row-sequential format
       ObjectList rows = new ObjectList();
@@ -479,7 +479,7 @@ class PivotResult extends AbstractCursorTable {
       Object [ ] old = null;
       // The pivot value sits at values.length-1 and the aggregate at values.length-2; the JDBC
       // reads below add 1 because columns are 1-based.
-      Object [ ] values = ((RowState)executor.table).values;
+      Object [ ] values = ((RowState)executor.resource).values;
       IntList scalar = new IntList(values.length - 2);
       int idx = values.length - 1;
       int val = values.length - 2;
@@ -543,7 +543,7 @@ class PivotResult extends AbstractCursorTable {
         if (aside) {
           // The stored array stays referenced by old, so later folds write into the row already in
           // rows.
-          array[ c.getIndex() ] = result.getObject(val + 1);
+          array[ c.getCachedHash() ] = result.getObject(val + 1);
           rows.add(array);
           old = array;
 
@@ -553,7 +553,7 @@ class PivotResult extends AbstractCursorTable {
 
         // Reuse old one
         else {
-          old[ c.getIndex() ] = result.getObject(val + 1);
+          old[ c.getCachedHash() ] = result.getObject(val + 1);
         }
       }
 
@@ -561,7 +561,7 @@ class PivotResult extends AbstractCursorTable {
 
       // Create result set object
       resultSet = new SerializableRowSet(columns2, rows,
-          executor.table.session.config.settings);
+          executor.resource.session.config.settings);
 
       // Release source resultset
       try {

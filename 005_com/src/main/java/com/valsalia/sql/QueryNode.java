@@ -64,13 +64,13 @@ class QueryNode
                                Boolean distinctFlag,
                                Object extraSource) throws SQLException {
     this.buffer = conditions;
-    this.keyArgs = com.valsalia.value.ExpressionOps.convertType(keySource, 1042);
+    this.keyArgs = com.valsalia.value.ExpressionOps.flattenOperands(keySource, 1042);
     this.args = argList;
     this.extras = types;
     if (types != null)
     {
       this.distinct = distinctFlag;
-      this.extraArgs = com.valsalia.value.ExpressionOps.convertType(extraSource, 1042);
+      this.extraArgs = com.valsalia.value.ExpressionOps.flattenOperands(extraSource, 1042);
     }
     // A single aggregate or lazy result condition builds its own query node, which replaces this
     // one. Callers must use the returned node.
@@ -100,15 +100,15 @@ class QueryNode
           item = "*";
         }
         addTo.add(new Object[] {
-                  name, "COLUMN", item, this.kind});
+                  name, "COLUMN", item, this.alias});
       }
     }
     if (this.outFile != null) {
       addTo.add(new Object[] {
-                name, "OUTFILE", this.outFile, this.kind});
+                name, "OUTFILE", this.outFile, this.alias});
     }
     if (this.subquery != null) {
-      this.subquery.appendSql(addTo, this.kind);
+      this.subquery.appendSql(addTo, this.alias);
     }
     emitWhere(addTo, this.keyArgs);
   }

@@ -22,7 +22,7 @@ class RowState extends CacheHolder {
 
 		if (parent.lock != null) {
 			lock = new IndexInfo2(this);
-			parent.lock.attach(lock);
+			parent.lock.addChild(lock);
 		}
 	}
 

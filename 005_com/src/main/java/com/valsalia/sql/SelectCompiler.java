@@ -26,53 +26,53 @@ public final class SelectCompiler {
      * not left as parsed after a call.
      */
     protected static StatementPlan build2(int str, AbstractDataOperation sq, QueryNode sNode, RowState state, int cLevel, boolean flipList, StorageConfig database) throws SQLException {
-        if (sNode.simpleQuery != null) {
-            return buildTableUnion(str, sq, sNode.simpleQuery, sNode.cloneWeights, null, state, cLevel, database);
+        if (sNode.subquery != null) {
+            return buildTableUnion(str, sq, sNode.subquery, sNode.extraArgs, null, state, cLevel, database);
         }
         // When startRow is 70 the list is never flipped here. The same test is passed to
         // StatementPlan.
-        if (sNode.startRow == 70 && flipList) {
+        if (sNode.commandType == 70 && flipList) {
             flipList = false;
         }
         // Mode 3 applies only when the list is not flipped and there is at most one source that is
         // not a AbstractMetaDataSet. Everything else uses mode 6, which later forces flipList on.
-        int sourceMode = !flipList && sNode.columns != null && sNode.columns.size() <= 1 && !(sNode.columns.get(0) instanceof AbstractMetaDataSet) ? 3 : 6;
+        int sourceMode = !flipList && sNode.buffer != null && sNode.buffer.size() <= 1 && !(sNode.buffer.get(0) instanceof AbstractMetaDataSet) ? 3 : 6;
         // Sources are resolved only once. A state that already carries tables keeps them.
-        if (state.tables == null) {
-            state.tables = new AbstractMetaDataSet[sNode.columns == null ? 0 : sNode.columns.size()];
-            for (int i = 0; i < state.tables.length; i++) {
-                resolveSource(sNode.startRow, state.tables, i, sNode.columns.get(i), state, sourceMode, cLevel, database);
+        if (state.entries == null) {
+            state.entries = new AbstractMetaDataSet[sNode.buffer == null ? 0 : sNode.buffer.size()];
+            for (int i = 0; i < state.entries.length; i++) {
+                resolveSource(sNode.commandType, state.entries, i, sNode.buffer.get(i), state, sourceMode, cLevel, database);
             }
         }
         bindSources(sq, sNode, state, cLevel, database);
         resolveLinks(state, state, cLevel, database);
         boolean hasJoin = false;
-        for (int i = 0; i < state.tables.length; i++) {
-            AbstractMetaDataSet namedTarget = state.tables[i];
+        for (int i = 0; i < state.entries.length; i++) {
+            AbstractMetaDataSet namedTarget = state.entries[i];
             if (namedTarget instanceof JoinSource) {
                 JoinSource js = (JoinSource) namedTarget;
-                if (sNode.args == null) {
-                    sNode.args = new ObjectList(5);
+                if (sNode.extraValues == null) {
+                    sNode.extraValues = new ObjectList(5);
                 }
-                js.reduceJoinType(sNode.args);
+                js.reduceJoinType(sNode.extraValues);
                 hasJoin = true;
             }
         }
         // An empty list after join reduction is stored as null, so later steps can test args for
         // null alone.
         if (hasJoin) {
-            applyOrderList(state, null, sNode.args);
-            if (sNode.args.size() == 0) {
-                sNode.args = null;
+            applyOrderList(state, null, sNode.extraValues);
+            if (sNode.extraValues.size() == 0) {
+                sNode.extraValues = null;
             }
         }
-        state.myEnv = new ColumnMap(sNode.keys.size(), true);
+        state.columnInfo = new ColumnMap(sNode.keys.size(), true);
         state.values = expandSelectItems(sNode.keys, state);
         // A map that stayed empty during expansion is stored as null.
-        if (state.myEnv.size() == 0) {
-            state.myEnv = null;
+        if (state.columnInfo.size() == 0) {
+            state.columnInfo = null;
         }
-        state.cloneJobList = new boolean[state.values.length];
+        state.nullFlags = new boolean[state.values.length];
         TypedValue[] returns = null;
         if (sNode.values != null) {
             // The into-variable count must equal the expanded select list. With 3 variables and 2
@@ -93,74 +93,74 @@ public final class SelectCompiler {
         }
         // START WITH ... CONNECT BY clause
         ValueCell cell = null;
-        if (sNode.initLines != null) {
-            if (state.tables.length > 1) {
+        if (sNode.args != null) {
+            if (state.entries.length > 1) {
                 throw SqlErrors.createSqlException("The START WITH initial-condition connect by [nocycle] recurse-condition  can not assign filter condition or join filter condition in multi table.", 270337);
             }
             // The two recursion conditions may each refer to at most one table.
-            if (resolveColumnIndexes(sNode.initLines, 3, state, 32).length > 1 || resolveColumnIndexes(sNode.initLines, 4, state, 32).length > 1) {
+            if (resolveColumnIndexes(sNode.args, 3, state, 32).length > 1 || resolveColumnIndexes(sNode.args, 4, state, 32).length > 1) {
                 throw SqlErrors.createSqlException("The START WITH initial-condition connect by [nocycle] recurse-condition  can not assign filter condition or join filter condition in multi table.", 270337);
             }
             // The START WITH condition becomes an ordinary filter in args.
-            if (sNode.initLines[0] != null) {
-                if (sNode.args == null) {
-                    sNode.args = new ObjectList(5);
+            if (sNode.args[0] != null) {
+                if (sNode.extraValues == null) {
+                    sNode.extraValues = new ObjectList(5);
                 }
-                sNode.args.add(sNode.initLines[0]);
+                sNode.extraValues.add(sNode.args[0]);
             }
             cell = new ValueCell();
             // initLines[2] decides which of slots 3 and 4 is the column and which is the distinct
             // value. Any value other than TRUE or FALSE leaves no cell.
-            cell.ascending = sNode.initLines[1] == Boolean.TRUE;
-            if (sNode.initLines[2] == Boolean.TRUE) {
-                cell.distinct = sNode.initLines[3];
-                cell.column = sNode.initLines[4];
-            } else if (sNode.initLines[2] == Boolean.FALSE) {
-                cell.distinct = sNode.initLines[4];
-                cell.column = sNode.initLines[3];
+            cell.ascending = sNode.args[1] == Boolean.TRUE;
+            if (sNode.args[2] == Boolean.TRUE) {
+                cell.distinct = sNode.args[3];
+                cell.column = sNode.args[4];
+            } else if (sNode.args[2] == Boolean.FALSE) {
+                cell.distinct = sNode.args[4];
+                cell.column = sNode.args[3];
             } else {
                 cell = null;
             }
-            String name = ColumnNames.getValueText(state.tables[0], cell.column);
-            if (state.tables[0].doUpdate(1082, name, new Object[]{cell.column, database}) != 0) {
-                cell.expression = createExpression(state.tables[0], 1036, cell.column, null, name, ExpressionOps.toLiteralString(cell.column), 1);
+            String name = ColumnNames.getValueText(state.entries[0], cell.column);
+            if (state.entries[0].doUpdate(1082, name, new Object[]{cell.column, database}) != 0) {
+                cell.expression = QueryOptimizer.createExpression(state.entries[0], 1036, cell.column, null, name, ExpressionOps.toLiteralString(cell.column), 1);
             }
-            state.savings = cell;
+            state.listener = cell;
         }
-        if (sNode.dataOps != null) {
-            for (int i = 0; i < sNode.dataOps.size(); i++) {
-                attachFilter(sNode.dataOps, i, state, 11);
+        if (sNode.keyArgs != null) {
+            for (int i = 0; i < sNode.keyArgs.size(); i++) {
+                attachFilter(sNode.keyArgs, i, state, 11);
             }
             // Without grouping, every condition joins the plain filter list and dataOps is
             // cleared.
-            if (sNode.weights == null) {
-                if (sNode.args == null) {
-                    sNode.args = sNode.dataOps;
+            if (sNode.extras == null) {
+                if (sNode.extraValues == null) {
+                    sNode.extraValues = sNode.keyArgs;
                 } else {
-                    sNode.args.addAll(sNode.dataOps);
+                    sNode.extraValues.addAll(sNode.keyArgs);
                 }
-                sNode.dataOps = null;
+                sNode.keyArgs = null;
             } else {
-                if (sNode.args == null) {
-                    sNode.args = new ObjectList(5);
+                if (sNode.extraValues == null) {
+                    sNode.extraValues = new ObjectList(5);
                 }
                 // Walk backwards so removing an entry does not shift the ones not yet visited.
                 // Only conditions without function calls move into args. The others stay in
                 // dataOps and become state.constants.
-                for (int i = sNode.dataOps.size() - 1; i >= 0; i--) {
-                    if (!ExpressionOps.containsFunctionCall(sNode.dataOps.get(i))) {
-                        sNode.args.add(sNode.dataOps.remove(i));
+                for (int i = sNode.keyArgs.size() - 1; i >= 0; i--) {
+                    if (!ExpressionOps.containsFunctionCall(sNode.keyArgs.get(i))) {
+                        sNode.extraValues.add(sNode.keyArgs.remove(i));
                     }
                 }
-                if (sNode.dataOps.size() == 0) {
-                    sNode.dataOps = null;
+                if (sNode.keyArgs.size() == 0) {
+                    sNode.keyArgs = null;
                 }
             }
-            if (sNode.dataOps != null) {
-                state.constants = sNode.dataOps.toArray();
+            if (sNode.keyArgs != null) {
+                state.rowCache = sNode.keyArgs.toArray();
             }
         }
-        ConstraintState qorder = buildPlan(sNode.args, state, true, str);
+        ConstraintState qorder = buildPlan(sNode.extraValues, state, true, str);
         boolean hasNoCatched = false;
         // The one-element array acts as an out-parameter, and only CachedStatement asks for it. A
         // true result forces weak_ref off below.
@@ -169,14 +169,14 @@ public final class SelectCompiler {
             if (sq instanceof CachedStatement) {
                 hasNoCatcheds = new boolean[1];
             }
-            markMatchingColumn(hasNoCatcheds, qorder, state.tables, sq);
+            markMatchingColumn(hasNoCatcheds, qorder, state.entries, sq);
             if (hasNoCatcheds != null) {
                 hasNoCatched = hasNoCatcheds[0];
             }
         }
         IntList cancels = new IntList(state.values.length);
         // At least one bucket, so a select with no tables still has a slot for its items.
-        IntList[] orders = IntList.createArray(state.tables.length == 0 ? 1 : state.tables.length, state.values.length);
+        IntList[] orders = IntList.createArray(state.entries.length == 0 ? 1 : state.entries.length, state.values.length);
         for (int i2 = 0; i2 < state.values.length; i2++) {
             int[] orderIDTemp = resolveColumnIndexes(state.values, i2, state, 17);
             int iStart = 0;
@@ -189,7 +189,7 @@ public final class SelectCompiler {
             if (orderIDTemp[iStart] == -2147483544) {
                 orderIDTemp[iStart] = 0;
             } else if (orderIDTemp[iStart] == -2147483543) {
-                int f = state.tables.length;
+                int f = state.entries.length;
                 switch (f) {
                     case 0:
                         orderIDTemp[iStart] = 0;
@@ -207,7 +207,7 @@ public final class SelectCompiler {
             // lands in orders[2].
             if (orderIDTemp[iStart] == -2147483545) {
                 cancels.add(i2);
-            } else if ((orderIDTemp[iStart] != -2147483548 || orderIDTemp.length != 1) && (state.tables.length != 0 || orderIDTemp[iStart] >= 0)) {
+            } else if ((orderIDTemp[iStart] != -2147483548 || orderIDTemp.length != 1) && (state.entries.length != 0 || orderIDTemp[iStart] >= 0)) {
                 orders[orderIDTemp[orderIDTemp.length - 1]].add(i2);
             } else {
                 cancels.add(i2);
@@ -221,22 +221,22 @@ public final class SelectCompiler {
         // No aggregates means no per-item aggregate flags. Aggregates are rejected together with
         // START WITH. With aggregates but no GROUP BY, cloneWeights is discarded.
         if (state.indexer == null) {
-            state.cloneJobList = null;
-        } else if (state.savings != null) {
+            state.nullFlags = null;
+        } else if (state.listener != null) {
             throw SqlErrors.createSqlException("The START WITH initial-condition connect by [nocycle] recurse-condition  can not allow aggregate functions.", 270337);
-        } else if (sNode.weights == null) {
-            sNode.cloneWeights = null;
+        } else if (sNode.extras == null) {
+            sNode.extraArgs = null;
         }
         // basePageSize starts out unlimited. DISTINCT, TOP, LIMIT and INTO may each only lower it.
         int offset = 0;
         int basePageSize = Integer.MAX_VALUE;
         boolean hasDistinct = sNode.key != null;
         RowCache cache = null;
-        if (hasDistinct || sNode.weights != null || sNode.cloneWeights != null) {
+        if (hasDistinct || sNode.extras != null || sNode.extraArgs != null) {
             // One slot per table, plus index ranges for plan conditions that span more than one
             // table.
-            ObjectList truck = new ObjectList(state.tables.length);
-            for (int i = 0; i < state.tables.length; i++) {
+            ObjectList truck = new ObjectList(state.entries.length);
+            for (int i = 0; i < state.entries.length; i++) {
                 addColumnSlot(truck, i);
             }
             if (qorder.values != null) {
@@ -262,7 +262,7 @@ public final class SelectCompiler {
                     temps = ((ObjectList) sNode.key).toArray();
                 } else if (sNode.key != Boolean.TRUE) {
                     ObjectList cols = new ObjectList(20);
-                    IntList mycols = new IntList(state.tables.length);
+                    IntList mycols = new IntList(state.entries.length);
                     for (int i = 0; i < state.values.length; i++) {
                         int[] orderIndex2 = resolveColumnIndexes(state.values, i, state, 33);
                         int xoffset2 = 0;
@@ -275,7 +275,7 @@ public final class SelectCompiler {
                         if (orderIndex2[xoffset2] == -2147483544) {
                             orderIndex2[xoffset2] = 0;
                         } else if (orderIndex2[xoffset2] == -2147483543) {
-                            int f2 = state.tables.length;
+                            int f2 = state.entries.length;
                             if (f2 == 1) {
                                 orderIndex2[xoffset2] = f2 - 1;
                             } else {
@@ -292,18 +292,18 @@ public final class SelectCompiler {
                             }
                             // Every table is already referenced, so the remaining select items add
                             // nothing.
-                            if (mycols.getSize() == state.tables.length) {
+                            if (mycols.getSize() == state.entries.length) {
                                 break;
                             }
                         }
                     }
                     for (int i = 0; i < mycols.getSize(); i++) {
-                        AbstractMetaDataSet tmpSource = state.tables[mycols.get(i)];
+                        AbstractMetaDataSet tmpSource = state.entries[mycols.get(i)];
                         int begin = cols.size();
                         for (int j = 0; j < tmpSource.getColumnCount(); j++) {
                             ColumnDescriptor column = tmpSource.getColumnAt(j);
                             if (!SqlValues.isVendorType(column.getType())) {
-                                ColumnRef2 cref = new ColumnRef2(column.getName());
+                                ColumnRef2 cref = new ColumnRef2(column.getString());
                                 cref.setValue(column);
                                 cols.add(cref);
                                 // a key column alone identifies the row
@@ -332,7 +332,7 @@ public final class SelectCompiler {
                     ObjectList cols2 = new ObjectList(20);
                     for (int i = 0; i < state.values.length; i++) {
                         // Aggregate items and repeated items are left out of the distinct key.
-                        if ((state.cloneJobList == null || !state.cloneJobList[i]) && cols2.indexOf(state.values[i]) < 0) {
+                        if ((state.nullFlags == null || !state.nullFlags[i]) && cols2.indexOf(state.values[i]) < 0) {
                             cols2.add(state.values[i]);
                         }
                     }
@@ -346,14 +346,14 @@ public final class SelectCompiler {
                 }
             }
             IntHashMap2 iroots = null;
-            if (sNode.weights != null) {
-                iroots = new IntHashMap2(sNode.weights.size());
-                buildGroupColumns(sNode.weights, state, cache, truck, iroots);
+            if (sNode.extras != null) {
+                iroots = new IntHashMap2(sNode.extras.size());
+                buildGroupColumns(sNode.extras, state, cache, truck, iroots);
             }
             IntHashMap2 usedOrders = null;
-            if (sNode.cloneWeights != null) {
-                usedOrders = new IntHashMap2(sNode.cloneWeights.size());
-                prepareOrderBy((ValueList) sNode.cloneWeights, state, cache, (ValueList) truck, usedOrders);
+            if (sNode.extraArgs != null) {
+                usedOrders = new IntHashMap2(sNode.extraArgs.size());
+                prepareOrderBy((ValueList) sNode.extraArgs, state, cache, (ValueList) truck, usedOrders);
             }
             cache.indexes = buildSetIndexes(truck);
             if (dorders != null) {
@@ -373,21 +373,21 @@ public final class SelectCompiler {
         }
         // When aggregating or keeping distinct or grouped values, every entry in distinction must
         // be one of those values. The first one that is not is reported.
-        if (state.distinction.size() != 0 && (state.cloneJobList != null || cache != null && (cache.values != null || cache.pendingValues != null))) {
+        if (state.sequence.size() != 0 && (state.nullFlags != null || cache != null && (cache.values != null || cache.pendingValues != null))) {
             int k = 0;
             if (cache != null && (cache.values != null || cache.pendingValues != null)) {
-                for (; k < state.distinction.size() && matchesColumn(state.distinction.get(k), cache); k++) {
+                for (; k < state.sequence.size() && matchesColumn(state.sequence.get(k), cache); k++) {
                 }
             }
-            if (k < state.distinction.size()) {
-                throw SqlErrors.createSqlException(new StringBuffer().append("The column ").append(state.distinction.get(k)).append(" can't calculate since it's not a distinct or group by column.").toString(), 270336);
+            if (k < state.sequence.size()) {
+                throw SqlErrors.createSqlException(new StringBuffer().append("The column ").append(state.sequence.get(k)).append(" can't calculate since it's not a distinct or group by column.").toString(), 270336);
             }
         } else {
-            state.distinction = null;
+            state.sequence = null;
         }
         if (cache != null) {
-            if (sNode.cloneResult != null && state.cloneJobList != null && cache.sortedPositions != null) {
-                cache.cachedResult = sNode.cloneResult;
+            if (sNode.distinct != null && state.nullFlags != null && cache.sortedPositions != null) {
+                cache.cachedResult = sNode.distinct;
                 // CUBE and ROLLUP are limited to 30 grouping values.
                 if (cache.cachedResult != null && cache.pendingValues.length > 30) {
                     throw SqlErrors.createSqlException("The maximum number of columns or expressions in a GROUP BY WITH CUBE or WITH ROLLUP statement is 30.", 40960);
@@ -416,7 +416,7 @@ public final class SelectCompiler {
                         } else if (qorder.primaryMap != null && qorder.primaryMap[0] != null) {
                             int findindex = -1;
                             if (qorder.primaryMap[0][0] != null) {
-                                String colname = ColumnNames.getValueText(state.tables[0], cache.sortedValues[0]);
+                                String colname = ColumnNames.getValueText(state.entries[0], cache.sortedValues[0]);
                                 // The column must match exactly one condition on table 0. A second
                                 // match abandons the rewrite.
                                 for (int iRef2 = 0; iRef2 < qorder.primaryMap[0][0].length; iRef2++) {
@@ -459,10 +459,10 @@ public final class SelectCompiler {
                         }
                     }
                 } else if (cache.values != null && cache.values.length == 1 && cache.pendingValues == null && cache.sortedValues == null && state.indexer == null) {
-                    String colname2 = ColumnNames.getValueText(state.tables[0], cache.values[0]);
+                    String colname2 = ColumnNames.getValueText(state.entries[0], cache.values[0]);
                     Object[] lookupArgs = {cache.values[0], state.connection.currentUser};
-                    if (state.tables[0].doUpdate(1091, colname2, lookupArgs) > 0) {
-                        int type = ColumnInfo.jdbcTypeOf(state.tables[0].doUpdate(1091, colname2, lookupArgs));
+                    if (state.entries[0].doUpdate(1091, colname2, lookupArgs) > 0) {
+                        int type = ColumnInfo.jdbcTypeOf(state.entries[0].doUpdate(1091, colname2, lookupArgs));
                         if (qorder.values == null) {
                             OrderCondition condition = new OrderCondition(type, cache.values[0], cache.pendingFlags[0] ? Boolean.TRUE : Boolean.FALSE);
                             ObjectList conditions = new ObjectList(1);
@@ -509,26 +509,26 @@ public final class SelectCompiler {
             }
         }
         // Mode 6, aggregates or grouping values always require the flipped list.
-        if (!flipList && (sourceMode == 6 || state.cloneJobList != null || cache != null && cache.pendingValues != null)) {
+        if (!flipList && (sourceMode == 6 || state.nullFlags != null || cache != null && cache.pendingValues != null)) {
             flipList = true;
         }
         short vendor_option = 100;
-        if (sNode.top != null) {
+        if (sNode.value != null) {
             // A numeric TOP caps the page size. The array form carries a vendor option in its
             // first element instead.
-            if (sNode.top instanceof Number) {
-                int ref = ((Number) sNode.top).intValue();
+            if (sNode.value instanceof Number) {
+                int ref = ((Number) sNode.value).intValue();
                 if (basePageSize > ref) {
                     basePageSize = ref;
                 }
-            } else if (sNode.top instanceof Object[]) {
-                vendor_option = ((Number) ((Object[]) sNode.top)[0]).shortValue();
+            } else if (sNode.value instanceof Object[]) {
+                vendor_option = ((Number) ((Object[]) sNode.value)[0]).shortValue();
             }
         }
         Object[] limitish = null;
-        if (sNode.nextItem != null) {
+        if (sNode.extraObjects != null) {
             // This works on a copy, so sNode.nextItem keeps its original values.
-            limitish = new Object[]{sNode.nextItem[0], sNode.nextItem[1]};
+            limitish = new Object[]{sNode.extraObjects[0], sNode.extraObjects[1]};
             // Numeric offset and limit are folded into offset and basePageSize and cleared. With
             // TOP 3 then LIMIT 10 OFFSET 5 the result is offset 5 and basePageSize 3. Non-numeric
             // parts are kept and resolved against state.
@@ -554,7 +554,7 @@ public final class SelectCompiler {
         boolean weak_ref = false;
         // weak_ref follows the read-only flag of a subquery source. It is always true when there
         // are tables, no into-variables and no aggregates.
-        if (state.tables.length == 0) {
+        if (state.entries.length == 0) {
             if (isSubquerySource(state)) {
                 TableBase tb2 = getSubquerySource(state);
                 weak_ref = tb2.tableSet.cursors[tb2.index].readOnly;
@@ -563,7 +563,7 @@ public final class SelectCompiler {
             if (basePageSize > 2) {
                 basePageSize = 2;
             }
-        } else if (state.cloneJobList == null) {
+        } else if (state.nullFlags == null) {
             weak_ref = true;
         } else if (isSubquerySource(state)) {
             TableBase tb3 = getSubquerySource(state);
@@ -572,9 +572,9 @@ public final class SelectCompiler {
         if (hasNoCatched) {
             weak_ref = false;
         }
-        StatementPlan plan = new StatementPlan(state, returns, sNode.outFile, qorder, cell, stables, sortables, cache, flipList, sNode.startRow == 70, offset, basePageSize, limitish, vendor_option, weak_ref);
+        StatementPlan plan = new StatementPlan(state, returns, sNode.outFile, qorder, cell, stables, sortables, cache, flipList, sNode.commandType == 70, offset, basePageSize, limitish, vendor_option, weak_ref);
         // a single aggregate in the select list without grouping
-        if (state.cloneJobList != null && state.cloneJobList.length == 1 && (cache == null || cache.values == null && cache.pendingValues == null)) {
+        if (state.nullFlags != null && state.nullFlags.length == 1 && (cache == null || cache.values == null && cache.pendingValues == null)) {
             Aggregate agTemp = (Aggregate) state.indexer.get(0);
             // The aggregate must have type 3 with no argument, and must be the first select item
             // either directly or wrapped in a ColumnRef2.
@@ -582,8 +582,8 @@ public final class SelectCompiler {
                     || state.values[0] instanceof ColumnRef2 && agTemp == ((ColumnRef2) state.values[0]).getValue());
             if (isOneCount) {
                 // Any secondary condition on a table's own diagonal rules out the shortcut.
-                for (int i = 0; i < state.tables.length; i++) {
-                    for (int j = 0; j < state.tables.length; j++) {
+                for (int i = 0; i < state.entries.length; i++) {
+                    for (int j = 0; j < state.entries.length; j++) {
                         if (qorder.secondaryMap[i][i] != null) {
                             isOneCount = false;
                             break;
@@ -593,8 +593,8 @@ public final class SelectCompiler {
             }
             if (isOneCount) {
                 // A primary condition on any table beyond table 0 also rules it out.
-                for (int i = 1; i < state.tables.length; i++) {
-                    for (int j = 0; j < state.tables.length; j++) {
+                for (int i = 1; i < state.entries.length; i++) {
+                    for (int j = 0; j < state.entries.length; j++) {
                         if (qorder.primaryMap[i][i] != null) {
                             isOneCount = false;
                             break;

@@ -29,7 +29,7 @@ class SetOperation {
         // The parent's SQL is emitted first, so the leftmost query comes first and nested chains
         // unwind from the root.
         if (this.parent instanceof SetOperation) ((SetOperation) this.parent).appendSql(str, tableName);
-        else if (this.parent instanceof QueryNode) ((QueryNode) this.parent).appendSql(str);
+        else if (this.parent instanceof QueryNode) ((QueryNode) this.parent).collectRows(str);
         for (int i = 0; i < operators.getSize(); i++) {
             String operation;
             // Any code other than 1013 or 1015 is rendered as UNION.
@@ -47,7 +47,7 @@ class SetOperation {
             str.add(new Object[] {"SELECT", "UNION", operation, tableName});
             final Object op = this.operands.get(i);
             if (op instanceof SetOperation) ((SetOperation) op).appendSql(str, tableName);
-            else if (op instanceof QueryNode) ((QueryNode) op).appendSql(str);
+            else if (op instanceof QueryNode) ((QueryNode) op).collectRows(str);
         }
     }
 }

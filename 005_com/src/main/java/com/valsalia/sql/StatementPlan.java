@@ -8,7 +8,7 @@ class StatementPlan extends ResourceHolder {
 	protected transient int[][] flags = (int[][]) null; // 指向状态集的二维
 	protected transient RowCache options = null;
 
-	protected transient RowSlot transaction; // 相关事务
+	protected transient ValueCell transaction; // 相关事务
 
 	// 语句属性
 	transient boolean parentFlag;
@@ -24,7 +24,7 @@ class StatementPlan extends ResourceHolder {
 	protected int[] childIndexes;
 
 	protected StatementPlan(RowState htb, TypedValue[] tts, String sql,
-						ConstraintState indexBuffer, RowSlot draft,
+						ConstraintState indexBuffer, ValueCell draft,
 			       int[] paramIndexes,int[][] flags,
 						RowCache customizer,
 			       boolean sub, boolean once, int maxRows,

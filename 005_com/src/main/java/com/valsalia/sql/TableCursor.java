@@ -159,7 +159,7 @@ public class TableCursor
     Object[] values = new Object[columns.length];
     boolean isSupportBufferedImage = false;
     int fidx;
-    Calendar cal = getOptions().calendar;
+    Calendar cal = getOptions().timeZone;
     long pos = -1;
     while (rset.next()) {
 

@@ -11,7 +11,7 @@ class WriteSession extends ResourceHolder {
 		this.writer = null;
 		this.writer = writer;
 		if (holder.lock != null)
-			holder.lock.pending = writer;
+			holder.lock.indexData = writer;
 	}
 
 	protected void release(int defragThreshold) {

@@ -1,11 +1,11 @@
 package com.valsalia.value;
 
 /**
- * Reports whether a column is valid and its size.
+ * Reports whether an expression is valid and the priority of its operator.
  */
 public interface ColumnInfo{
 
     public boolean isValid();
-    public int getSize();
+    public int getPriority();
 
 }

@@ -133,8 +133,7 @@ public class ColumnRef2 implements TableSource, Serializable {
 	public int resolve(int sqlType, int flags)
 			throws SQLException {
 		// The bound value is used here, not the override.
-		return ExpressionOps.resolveType(getValue(),
-				sqlType, flags);
+		return ExpressionOps.computeLength(sqlType, getValue(), flags);
 	}
 
 	// *********************

@@ -349,7 +349,7 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
     protected static final StringBuffer appendOperand(StringBuffer buffer, int opPriority,
             Object operand, boolean fix) {
         // Parentheses keep a lower-priority sub-expression grouped when the text is parsed again.
-        if (operand instanceof ColumnInfo && opPriority > ((ColumnInfo) operand).priority()) {
+        if (operand instanceof ColumnInfo && opPriority > ((ColumnInfo) operand).getPriority()) {
             buffer.append('(');
             appendValue(buffer, operand, fix);
             buffer.append(')');
