@@ -303,7 +303,7 @@ class TablePage extends AccessPage {
 		recordCount = NumberCodec.readInt(pageBytes, pos, 4);
 		pos += 4;
 
-		if (isAtLeast2(databaseVersion))
+		if (isNonZero(databaseVersion))
 			pos += 4;
 		// The row count lies at offset 12, or 16 when four extra bytes precede it.
 		// decrementRowCount and incrementRowCount write back to the same place.
@@ -312,7 +312,7 @@ class TablePage extends AccessPage {
 		autoNumber = NumberCodec.readInt(pageBytes, pos, 4);
 		pos += 4;
 
-		if (isAtLeast2(databaseVersion))
+		if (isNonZero(databaseVersion))
 			pos += 16;
 
 		switch (tableType = pageBytes[pos]) {
@@ -355,7 +355,7 @@ class TablePage extends AccessPage {
 		pos += 4;
 
 		Index[] indices = new Index[indexCount];
-		// Each index header is 8 bytes, or 12 in the isAtLeast2 layout, as fixedBytes counts.
+		// Each index header is 8 bytes, or 12 in the isNonZero layout, as fixedBytes counts.
 		for (int i = 0; i < indexCount; ++i) {
 			indices[i] = new Index(this);
 			indices[i].countOffset = pos;
@@ -370,7 +370,7 @@ class TablePage extends AccessPage {
 			}
 
 			pos += 4;
-			if (isAtLeast2(databaseVersion))
+			if (isNonZero(databaseVersion))
 				pos += 4;
 		}
 
@@ -436,7 +436,7 @@ class TablePage extends AccessPage {
 		}
 
 		for (int i = 0; i < indexCount; ++i) {
-			if (isAtLeast2(databaseVersion))
+			if (isNonZero(databaseVersion))
 				pos += 4;
 
 			IntList columnList = new IntList();
@@ -504,7 +504,7 @@ class TablePage extends AccessPage {
 		varColumnOrder = new int[varColumnCount];
 		for (int i = 0; i < varColumnCount; ++i) {
 
-			if (isAtLeast2(databaseVersion))
+			if (isNonZero(databaseVersion))
 				pos += 4;
 			pos += 4;
 
@@ -549,7 +549,7 @@ class TablePage extends AccessPage {
 			}
 			++pos;
 
-			if (isAtLeast2(databaseVersion))
+			if (isNonZero(databaseVersion))
 				pos += 4;
 		}
 
@@ -657,14 +657,14 @@ class TablePage extends AccessPage {
 				break;
 		}
 
-		if (isAtLeast2(db.databaseVersion))
+		if (isNonZero(db.databaseVersion))
 			page.writeInt(FORMAT_MARK);
 
 		page.writeInt(0);
 		// keepAutoNumber stores 0 instead of the current counter.
 		page.writeInt(keepAutoNumber ? 0 : autoNumber);
 
-		if (isAtLeast2(db.databaseVersion)) {
+		if (isNonZero(db.databaseVersion)) {
 			page.writeInt(1);
 			page.writeInt(0);
 			page.writeInt(0);
@@ -689,7 +689,7 @@ class TablePage extends AccessPage {
 		NumberCodec.writeInt(pageOf(offset), pg2l, 1, 3);
 		// Overwrites the zero int written just before. In the isZero layout the header reaches 21
 		// after tableType, plus 6 for the three shorts and 8 for the two ints, giving 35 = 0x23.
-		// The isAtLeast2 layout gives 0x37. init reads this slot into ownedPageChain. Each
+		// The isNonZero layout gives 0x37. init reads this slot into ownedPageChain. Each
 		// reference is one slot byte followed by a three-byte page.
 		ArrayCopier.copyInto(
 			pg2l,
@@ -713,17 +713,17 @@ class TablePage extends AccessPage {
 			for (int i = 0; i < indexCount; ++i) {
 				page.writeInt(0);
 				page.writeInt(0);
-				if (isAtLeast2(db.databaseVersion))
+				if (isNonZero(db.databaseVersion))
 					page.writeInt(0);
 			}
 		}
 
-		// Each descriptor is 18 bytes (1+2+2+2+2+1+1+2+1+2+2), or 25 in the isAtLeast2 layout.
+		// Each descriptor is 18 bytes (1+2+2+2+2+1+1+2+1+2+2), or 25 in the isNonZero layout.
 		// These are the sizes init steps over and readColumnOffset and nullFieldBytes assume.
 		for (int i = 0; i < columnTotal; ++i) {
 			ColumnDef def = columns[i];
 			page.writeByte(def.accessType);
-			if (isAtLeast2(db.databaseVersion))
+			if (isNonZero(db.databaseVersion))
 				page.writeInt(FORMAT_MARK);
 			page.writeShort(def.getColumnNumber());
 			page.writeShort(def.varIndex);
@@ -755,7 +755,7 @@ class TablePage extends AccessPage {
 				page.writeShort(0);
 			}
 			page.writeByte(def.flags);
-			if (isAtLeast2(db.databaseVersion)) {
+			if (isNonZero(db.databaseVersion)) {
 				int flags1 = 0;
 				if (def.compressedUnicode)
 					flags1 |= 1;
@@ -785,13 +785,13 @@ class TablePage extends AccessPage {
 
 
 		DataPage indexPage = null;
-		// Each entry is 39 bytes, or 52 in the isAtLeast2 layout (4 + 30 + 4 + 4 + 4 + 1 + 1 + 4),
+		// Each entry is 39 bytes, or 52 in the isNonZero layout (4 + 30 + 4 + 4 + 4 + 1 + 1 + 4),
 		// as columnMetaBytes counts and init reads. Unused slots of the ten column slots hold
 		// 0xffff, which ends init's loop.
 		for (int i = 0; i < indexCount; ++i) {
 			int j = 0;
 
-			if (isAtLeast2(db.databaseVersion))
+			if (isNonZero(db.databaseVersion))
 				page.writeInt(0x783);
 
 			for (int k = 0; k < indexes.indexes[i].columnPositions.length; ++k) {
@@ -820,19 +820,19 @@ class TablePage extends AccessPage {
 
 			page.write(pg2l);
 			page.writeInt(tmp);
-			if (isAtLeast2(db.databaseVersion))
+			if (isNonZero(db.databaseVersion))
 				page.writeInt(0);
 			page.writeByte(indexes.indexes[i].flags);
-			if (isAtLeast2(db.databaseVersion)) {
+			if (isNonZero(db.databaseVersion)) {
 				page.writeByte((byte) 0);
 				page.writeInt(0);
 			}
 		}
 
 		IntObjectMap varIndexes = new IntObjectMap(32);
-		// Each entry is 20 bytes, or 28 in the isAtLeast2 layout, matching varMetaBytes.
+		// Each entry is 20 bytes, or 28 in the isNonZero layout, matching varMetaBytes.
 		for (int i = 0; i < varColumnCount; ++i) {
-			if (isAtLeast2(db.databaseVersion))
+			if (isNonZero(db.databaseVersion))
 				page.writeInt(0x783);
 			page.writeInt(i);
 			page.writeInt(varColumnOrder[i]);
@@ -850,7 +850,7 @@ class TablePage extends AccessPage {
 			page.writeShort(index.cascadeFlags);
 			page.writeByte(index.typeFlags);
 
-			if (isAtLeast2(db.databaseVersion))
+			if (isNonZero(db.databaseVersion))
 				page.writeInt(0);
 		}
 
@@ -924,7 +924,7 @@ class TablePage extends AccessPage {
 	protected static byte[] buildHeader(AccessDatabase factory, int numUsagePages, int fillBits, int map) {
 		int[][] offsets = AccessPage.isZero(factory.databaseVersion) ? fixedOffsetsAccess : offsetsJet;
 		int i = 9;
-		if (AccessPage.isAtLeast2(factory.databaseVersion))
+		if (AccessPage.isNonZero(factory.databaseVersion))
 			i += 2;
 
 		offsets[i++][1] = numUsagePages;
@@ -1037,7 +1037,7 @@ class TablePage extends AccessPage {
 
 		ArrayCopier.copyInto(bytes, partial, 0);
 		NumberCodec.writeInt(out, partial, 4, 4);
-		if (AccessPage.isAtLeast2(database.databaseVersion))
+		if (AccessPage.isNonZero(database.databaseVersion))
 			NumberCodec.writeInt(database.pageSize-bytes.length, partial, 2, 2);
 		// The field at offset 8 holds the unsplit length minus 8; init reads it back as
 		// recordCount.
@@ -1602,7 +1602,7 @@ class TablePage extends AccessPage {
 			// With a lock store, the counter is reread from the file first, so increments by other
 			// handles are seen.
 			if (database.fileHandle.lockStore != null) {
-				int pos = AccessPage.isAtLeast2(databaseVersion) ? 20 : 16;
+				int pos = AccessPage.isNonZero(databaseVersion) ? 20 : 16;
 				table.getPageAccess().read(pageNumber * pageSize + pos, pageBytes, pos, 4);
 				autoNumber = NumberCodec.readInt(pageBytes, pos, 4);
 			}
@@ -1624,7 +1624,7 @@ class TablePage extends AccessPage {
 					}
 				}
 				if (originalAutoNumber != autoNumber) {
-					int pos = AccessPage.isAtLeast2(databaseVersion) ? 20 : 16;
+					int pos = AccessPage.isNonZero(databaseVersion) ? 20 : 16;
 					NumberCodec.writeInt(autoNumber, pageBytes, pos, 4);
 					database.writePartial(this, pos, 4, table.getPageAccess());
 				}
@@ -1700,7 +1700,7 @@ class TablePage extends AccessPage {
 				}
 			}
 			if (originalAutoNumber != autoNumber) {
-				int pos = AccessPage.isAtLeast2(databaseVersion) ? 20 : 16;
+				int pos = AccessPage.isNonZero(databaseVersion) ? 20 : 16;
 				NumberCodec.writeInt(autoNumber, pageBytes, pos, 4);
 				database.writePartial(this, pos, 4, table.getPageAccess());
 			}
@@ -1930,9 +1930,9 @@ class TablePage extends AccessPage {
 
 		switch (coldef.getSqlType()) {
 			case -1 :
-				// In isAtLeast2 formats, text starting with a Unicode byte order mark is decoded
+				// In isNonZero formats, text starting with a Unicode byte order mark is decoded
 				// and re-encoded with encodeString.
-				if (isAtLeast2(databaseVersion) && hasUnicodeBom(value)) {
+				if (isNonZero(databaseVersion) && hasUnicodeBom(value)) {
 					value = AccessPage.encodeString(
 						ValueConverter.toStringValue(decodeString(value, true), charset));
 				}
@@ -1964,7 +1964,7 @@ class TablePage extends AccessPage {
 			rs[4] = (byte) slotOf(nOffset);
 			NumberCodec.writeInt(pageOf(nOffset), rs, 5, 3);
 		} else {
-			if (isAtLeast2(databaseVersion))
+			if (isNonZero(databaseVersion))
 				linkDataBytes -= 4;
 
 			IntList pages = new IntList();
