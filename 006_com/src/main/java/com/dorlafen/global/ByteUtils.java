@@ -26,4 +26,46 @@ public final class ByteUtils {
 		}
 		return new short[][] { new short[0] };
 	}
+
+	/**
+	 * Writes the low length bytes of value at offset, most significant byte first.
+	 */
+	public static void putInt(int value, byte[] b, int offset, int length) {
+		putLong(value, b, offset, length);
+	}
+
+	public static void putLong(long value, byte[] b, int offset, int length) {
+		for (int i = 0; i < length; i++) {
+			b[offset + length - 1 - i] = (byte) (value >> (8 * i));
+		}
+	}
+
+	/**
+	 * Writes the low length bytes of value at offset, least significant byte first.
+	 */
+	public static void putIntSwapped(int value, byte[] b, int offset, int length) {
+		writeInt(value, b, offset, length);
+	}
+
+	/**
+	 * The int held in length bytes at offset, most significant byte first.
+	 */
+	public static int getInt(byte[] b, int offset, int length) {
+		int value = 0;
+		for (int i = 0; i < length; i++) {
+			value = (value << 8) | (b[offset + i] & 0xff);
+		}
+		return value;
+	}
+
+	/**
+	 * The int held in length bytes at offset, least significant byte first.
+	 */
+	public static int getIntSwapped(byte[] b, int offset, int length) {
+		int value = 0;
+		for (int i = length - 1; i >= 0; i--) {
+			value = (value << 8) | (b[offset + i] & 0xff);
+		}
+		return value;
+	}
 }

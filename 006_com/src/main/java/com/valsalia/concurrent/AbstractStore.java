@@ -31,7 +31,7 @@ public abstract class AbstractStore implements StoreApi, DataStore {
     }
 
     public int readBuffer(ByteBuffer buf, int offset, int len) throws SQLException {
-        return read(buf.bytes(offset + len), offset, len);
+        return read(buf.ensureBuffer(offset + len), offset, len);
     }
 
     public abstract void seek(long pos) throws SQLException;
@@ -232,7 +232,7 @@ public abstract class AbstractStore implements StoreApi, DataStore {
     }
 
     public final int readBufferAt(long pos, ByteBuffer buf, int offset, int len) throws SQLException {
-        return readBytesAt(pos, buf.bytes(offset + len), offset, len);
+        return readBytesAt(pos, buf.ensureBuffer(offset + len), offset, len);
     }
 
     public final int readBytesAt(long pos, byte[] destBuf, int offset, int len) throws SQLException {
