@@ -596,7 +596,7 @@ public abstract class RandomAccessStore implements com.dorlafen.global.ParamSett
         int size;
         int remains = 0;
         while (remains < length) {
-            size = readRange(pos, buffer, offset + remains, length - remains);
+            size = readRange(pos + remains, buffer, offset + remains, length - remains);
             if (size < 0) {
                 throw ErrorFactory.create("Failed to read enough data", 139264);
             }

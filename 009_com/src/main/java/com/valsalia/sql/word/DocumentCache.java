@@ -1,8 +1,9 @@
 package com.valsalia.sql.word;
 
+import com.dorlafen.cache.CacheConfig;
+import com.dorlafen.cache.VirtualFile;
 import com.dorlafen.global.ErrorFactory;
 
-import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -12,8 +13,8 @@ import org.apache.poi.openxml4j.opc.OPCPackage;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 
 /**
- * The Word documents read from the packages of PackageCache, one per file; a document is read
- * again when its file's package is opened anew.
+ * The Word documents read from the packages of PackageCache, one per file, as the TableContexts
+ * their nodes work on; a document is read again when its file's package is opened anew.
  */
 final class DocumentCache {
     private static final Map<String, Object[]> DOCUMENTS = new HashMap<>();
@@ -21,14 +22,14 @@ final class DocumentCache {
     private DocumentCache() {
     }
 
-    static synchronized XWPFDocument get(File file) throws SQLException {
-        OPCPackage pkg = PackageCache.get(file);
+    static synchronized TableContext get(VirtualFile file, CacheConfig config) throws SQLException {
+        OPCPackage pkg = PackageCache.get(file, config);
         String key = file.getAbsolutePath();
         Object[] entry = DOCUMENTS.get(key);
         if (entry != null && entry[0] == pkg)
-            return (XWPFDocument) entry[1];
+            return (TableContext) entry[1];
         try {
-            XWPFDocument document = new XWPFDocument(pkg);
+            TableContext document = new TableContext(new XWPFDocument(pkg));
             DOCUMENTS.put(key, new Object[] { pkg, document });
             return document;
         } catch (IOException | RuntimeException e) {
@@ -37,7 +38,7 @@ final class DocumentCache {
     }
 
     /** Drops the file's document and its package. */
-    static synchronized void remove(File file) {
+    static synchronized void remove(VirtualFile file) {
         DOCUMENTS.remove(file.getAbsolutePath());
         PackageCache.remove(file);
     }

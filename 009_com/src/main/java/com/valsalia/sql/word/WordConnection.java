@@ -1,9 +1,10 @@
 package com.valsalia.sql.word;
 
 import com.dorlafen.cache.CacheConfig;
+import com.dorlafen.cache.DatabaseOpener;
+import com.dorlafen.cache.VirtualFile;
 import com.dorlafen.global.ErrorFactory;
 
-import java.io.File;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -22,26 +23,24 @@ import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Struct;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 
-import org.apache.poi.xwpf.usermodel.XWPFDocument;
-
 /**
- * A connection to a folder of Word documents, or to one document. Each .docx file is a schema
- * named by its base name; the documents are read through POI and shared by the driver's
- * connections until the last one to their folder closes.
+ * A connection to a folder of Word documents, or to one document, opened as a VirtualFile by
+ * DatabaseOpener (a local path, a _memory_/ folder, or a URL). Each .docx file is a schema named
+ * by its base name; the documents are read through POI into TableContexts and shared by the
+ * driver's connections until the last one to their folder closes.
  */
 public class WordConnection implements Connection {
     static final String NO_PARSER = "The SQL grammar tables of this driver release are empty: no statement can be parsed";
 
     private final CacheConfig config;
     private final Map<String, Integer> shared;
-    private final File database;
+    private final VirtualFile database;
     private boolean open;
     private boolean closed;
     private boolean autoCommit = true;
@@ -52,10 +51,10 @@ public class WordConnection implements Connection {
     private Map<String, Class<?>> typeMap = new HashMap<>();
     private final Properties clientInfo = new Properties();
 
-    WordConnection(CacheConfig config, Map<String, Integer> shared) {
+    WordConnection(CacheConfig config, Map<String, Integer> shared) throws SQLException {
         this.config = config;
         this.shared = shared;
-        this.database = new File(config.databasePath == null ? "." : config.databasePath).getAbsoluteFile();
+        this.database = DatabaseOpener.openPath(config.databasePath == null ? "." : config.databasePath, null, config);
         this.readOnly = Boolean.parseBoolean(config.properties.getProperty("readOnly"));
     }
 
@@ -64,7 +63,7 @@ public class WordConnection implements Connection {
         if (!database.exists())
             throw ErrorFactory.create("The database path " + database + " doesn't exist", 0x8000);
         synchronized (shared) {
-            shared.merge(database.getPath(), 1, Integer::sum);
+            shared.merge(database.getAbsolutePath(), 1, Integer::sum);
         }
         open = true;
     }
@@ -73,34 +72,34 @@ public class WordConnection implements Connection {
         return config;
     }
 
-    File getDatabase() {
+    VirtualFile getDatabase() {
         return database;
     }
 
     /** The documents of the database, sorted by name: the .docx files of the folder, or the file. */
-    List<File> getDocuments() {
-        List<File> result = new ArrayList<>();
+    List<VirtualFile> getDocuments() throws SQLException {
+        List<VirtualFile> result = new ArrayList<>();
         if (database.isFile()) {
             result.add(database);
         } else {
-            File[] files = database.listFiles((dir, name) -> name.toLowerCase().endsWith(".docx"));
-            if (files != null) {
-                Arrays.sort(files);
-                result.addAll(Arrays.asList(files));
+            String[] names = database.listNames();
+            if (names != null) {
+                java.util.Arrays.sort(names);
+                for (String name : names)
+                    if (name.toLowerCase().endsWith(".docx"))
+                        result.add(database.getChildByName(name));
             }
         }
         return result;
     }
 
-    static String baseName(File file) {
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
+    static String baseName(VirtualFile file) {
+        return file.getBaseName();
     }
 
-    XWPFDocument getDocument(File file) throws SQLException {
+    TableContext getDocument(VirtualFile file) throws SQLException {
         checkOpen();
-        return DocumentCache.get(file);
+        return DocumentCache.get(file, config);
     }
 
     private void checkOpen() throws SQLException {
@@ -236,10 +235,10 @@ public class WordConnection implements Connection {
         if (!open)
             return;
         synchronized (shared) {
-            Integer left = shared.merge(database.getPath(), -1, Integer::sum);
+            Integer left = shared.merge(database.getAbsolutePath(), -1, Integer::sum);
             if (left != null && left.intValue() <= 0) {
-                shared.remove(database.getPath());
-                for (File file : getDocuments())
+                shared.remove(database.getAbsolutePath());
+                for (VirtualFile file : getDocuments())
                     DocumentCache.remove(file);
             }
         }
@@ -277,7 +276,7 @@ public class WordConnection implements Connection {
     @Override
     public String getCatalog() throws SQLException {
         checkOpen();
-        return database.getPath();
+        return database.getAbsolutePath();
     }
 
     @Override

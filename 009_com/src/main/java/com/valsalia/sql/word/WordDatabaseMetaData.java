@@ -1,8 +1,8 @@
 package com.valsalia.sql.word;
 
+import com.dorlafen.cache.VirtualFile;
 import com.dorlafen.global.ErrorFactory;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -16,17 +16,15 @@ import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetMetaDataImpl;
 import javax.sql.rowset.RowSetProvider;
 
-import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
-import org.apache.poi.xwpf.usermodel.XWPFTableCell;
-import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 
 /**
- * The metadata of a Word connection, read from its documents: each document is a schema named by
- * its file's base name, each Word table in it a table named table1, table2, ... in the order of
- * the document, whose columns are the cells of its first row (the header row) and whose rows are
- * the rows after it. Cell text is character data, so every column is a VARCHAR as wide as its
- * longest cell.
+ * The metadata of a Word connection, read from its documents through their nodes: each document
+ * (a TableContext) is a schema named by its file's base name, each Word table in it (a WordTable)
+ * a table named as ObjectType names it, table1, table2, ... in the order of the document, whose
+ * columns are the cells of its first row (the header row) and whose rows are the rows after it
+ * (the table's view of flag 9). Cell text is character data, so every column is a VARCHAR as wide
+ * as its longest cell.
  */
 class WordDatabaseMetaData implements DatabaseMetaData {
     private static final String TABLE_TYPE = "TABLE";
@@ -108,25 +106,32 @@ class WordDatabaseMetaData implements DatabaseMetaData {
     }
 
     private boolean catalogMatches(String catalog) {
-        return catalog == null || catalog.isEmpty() || new File(catalog).getAbsoluteFile().equals(connection.getDatabase());
+        return catalog == null || catalog.isEmpty() || catalog.equals(connection.getDatabase().getAbsolutePath());
     }
 
     /** The header row's texts; an empty header cell is named by its position, column1, column2, ... */
-    static List<String> columnNames(XWPFTable table) {
+    static List<String> columnNames(WordTable table) {
         List<String> names = new ArrayList<>();
-        XWPFTableRow header = table.getRows().isEmpty() ? null : table.getRow(0);
-        if (header != null) {
-            List<XWPFTableCell> cells = header.getTableCells();
-            for (int i = 0; i < cells.size(); i++) {
-                String text = cells.get(i).getText().trim();
+        if (table.getChildCount() > 0) {
+            NodeBase header = table.getChild(0);
+            for (int i = 0; i < header.getChildCount(); i++) {
+                String text = header.childText(i).trim();
                 names.add(text.isEmpty() ? "column" + (i + 1) : text);
             }
         }
         return names;
     }
 
+    /** The document's tables, each as the root view of a WordTable. */
+    static List<WordTable> tables(TableContext document) {
+        List<WordTable> tables = new ArrayList<>();
+        for (XWPFTable table : document.getDocument().getTables())
+            tables.add(new WordTable(document, table));
+        return tables;
+    }
+
     private static String tableName(int index) {
-        return "table" + (index + 1);
+        return new ObjectType(ObjectType.TABLE, index).toString();
     }
 
     @Override
@@ -137,11 +142,11 @@ class WordDatabaseMetaData implements DatabaseMetaData {
             for (String type : types)
                 wanted |= TABLE_TYPE.equalsIgnoreCase(type);
         if (wanted && catalogMatches(catalog)) {
-            for (File file : connection.getDocuments()) {
+            for (VirtualFile file : connection.getDocuments()) {
                 String schema = WordConnection.baseName(file);
                 if (!matches(schemaPattern, schema))
                     continue;
-                List<XWPFTable> tables = connection.getDocument(file).getTables();
+                List<WordTable> tables = tables(connection.getDocument(file));
                 for (int i = 0; i < tables.size(); i++) {
                     if (matches(tableNamePattern, tableName(i)))
                         rows.add(new Object[] { connection.getCatalog(), schema, tableName(i), TABLE_TYPE, null,
@@ -157,25 +162,28 @@ class WordDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         List<Object[]> rows = new ArrayList<>();
         if (catalogMatches(catalog)) {
-            for (File file : connection.getDocuments()) {
+            for (VirtualFile file : connection.getDocuments()) {
                 String schema = WordConnection.baseName(file);
                 if (!matches(schemaPattern, schema))
                     continue;
-                XWPFDocument document = connection.getDocument(file);
-                List<XWPFTable> tables = document.getTables();
+                List<WordTable> tables = tables(connection.getDocument(file));
                 for (int t = 0; t < tables.size(); t++) {
                     if (!matches(tableNamePattern, tableName(t)))
                         continue;
-                    List<String> names = columnNames(tables.get(t));
-                    List<XWPFTableRow> tableRows = tables.get(t).getRows();
+                    WordTable table = tables.get(t);
+                    List<String> names = columnNames(table);
+                    // The rows after the header: the table's view of flag 9.
+                    WordTable body = new WordTable(table.document, 9, table);
                     for (int c = 0; c < names.size(); c++) {
                         if (!matches(columnNamePattern, names.get(c)))
                             continue;
                         int width = 1;
-                        for (int r = 1; r < tableRows.size(); r++) {
-                            XWPFTableCell cell = tableRows.get(r).getCell(c);
-                            if (cell != null)
-                                width = Math.max(width, cell.getText().length());
+                        for (int r = 0; r < body.getChildCount(); r++) {
+                            // A row shorter than the header has no cell here; asking for it would
+                            // add one to the document.
+                            NodeBase row = body.getChild(r);
+                            if (c < row.getChildCount())
+                                width = Math.max(width, row.childText(c).length());
                         }
                         rows.add(new Object[] { connection.getCatalog(), schema, tableName(t), names.get(c),
                                 Types.VARCHAR, "VARCHAR", width, null, null, null, columnNullable, null, null,
@@ -200,7 +208,7 @@ class WordDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
         List<Object[]> rows = new ArrayList<>();
         if (catalogMatches(catalog))
-            for (File file : connection.getDocuments())
+            for (VirtualFile file : connection.getDocuments())
                 if (matches(schemaPattern, WordConnection.baseName(file)))
                     rows.add(new Object[] { WordConnection.baseName(file), connection.getCatalog() });
         return result("TABLE_SCHEM TABLE_CATALOG", null, rows);
