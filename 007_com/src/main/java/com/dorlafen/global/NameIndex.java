@@ -72,6 +72,21 @@ public class NameIndex implements java.io.Serializable {
         return indexOf(name);
     }
 
+    public int getId(Object name) {
+        return indexOf(name);
+    }
+
+    /** The name that has the position, or null. */
+    public Object getName(int position) {
+        Object[][] kv = map.toArrays();
+        for (int i = 0; i < kv[0].length; i++) {
+            if (((Integer) kv[1][i]).intValue() == position) {
+                return kv[0][i];
+            }
+        }
+        return null;
+    }
+
     public int find(int hash, String name) {
         return indexOf(name);
     }

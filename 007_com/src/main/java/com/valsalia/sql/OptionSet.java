@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.StringIntMap;
+import com.dorlafen.global.NameIndex;
 
 import java.util.Properties;
 
@@ -13,7 +13,7 @@ public class OptionSet
 
     //~ Instance/static variables .............................................................................
 
-    StringIntMap   table = new StringIntMap(10, true);
+    NameIndex   table = new NameIndex(10, true);
 
     //~ Methods ...............................................................................................
 
@@ -29,7 +29,7 @@ public class OptionSet
 
     public OptionSet(OptionSet other)
     {
-        this.table = (StringIntMap) other.table.clone();
+        this.table = (NameIndex) other.table.clone();
     }
 
     /**

@@ -12,7 +12,7 @@ public class RowidScopeList
    * Counts rows in the non-inverted ranges; [3,7] counts 5. Fewer than 5 rows become an explicit
    * RecordSet; larger scopes stay as ranges.
    */
-  public static final AbstractColumn fromRanges(String name, com.valsalia.graph.ScopeList ranges) {
+  public static final AbstractColumn fromRanges(String name, com.valsalia.graph.IntervalList ranges) {
     ranges.seek(new int[] {0}, new boolean[] {false});
     int i = 0, total = 0;
     for (i = 0; i < ranges.size(); i++) {
@@ -38,7 +38,7 @@ public class RowidScopeList
     }
   }
 
-  protected static final com.valsalia.graph.ScopeList calcScope(int start, long stop,
+  protected static final com.valsalia.graph.IntervalList calcScope(int start, long stop,
                                          int operator, long value) throws
       java.sql.SQLException {
     // Shared static buffers avoid an allocation per call. The lock stops concurrent callers from
@@ -49,7 +49,7 @@ public class RowidScopeList
     }
   }
 
-  protected static final com.valsalia.graph.ScopeList calcRange(int start, long stop,
+  protected static final com.valsalia.graph.IntervalList calcRange(int start, long stop,
                                          int operator, long from,
                                          long to) throws java.sql.SQLException {
     synchronized (pairBuffer) {
@@ -62,10 +62,10 @@ public class RowidScopeList
   /**
    * Narrows [start, stop] according to the operator. An unknown operator throws.
    */
-  protected static final com.valsalia.graph.ScopeList calcScope(long start, long stop, int operator,
+  protected static final com.valsalia.graph.IntervalList calcScope(long start, long stop, int operator,
                                          long[] values) throws
       java.sql.SQLException {
-    com.valsalia.graph.ScopeList cur = new com.valsalia.graph.ScopeList(5L);
+    com.valsalia.graph.IntervalList cur = new com.valsalia.graph.IntervalList(5L);
     switch (operator) {
       // Each value becomes a one-row range, and start and stop are ignored.
       case 1081:

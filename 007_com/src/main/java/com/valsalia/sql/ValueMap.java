@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ExprList;
-import com.dorlafen.global.StringIntMap;
+import com.dorlafen.global.NameIndex;
 
 /**
  * Values keep insertion order in pool, and names map to positions in it. Every method except
@@ -9,7 +9,7 @@ import com.dorlafen.global.StringIntMap;
  */
 public class ValueMap {
     private transient ExprList    pool = null;
-    private transient StringIntMap        indexMap = null;
+    private transient NameIndex        indexMap = null;
 
     public synchronized void clear () {
         pool.clear ();
@@ -30,7 +30,7 @@ public class ValueMap {
 
     public ValueMap () {
         pool = new ExprList ();
-        indexMap = new StringIntMap (15);
+        indexMap = new NameIndex (15);
     }
 
     /**
