@@ -1,4 +1,7 @@
 package com.dorlafen.global;
 
-public class KeyOwner {
+/**
+ * What an OwnerIndexKey belongs to; keys compare their owners by identity only.
+ */
+public interface KeyOwner {
 }

@@ -1,4 +1,7 @@
 package com.dorlafen.table;
 
-public class TextValue {
+/**
+ * A cell value that stands for text; it is written as its toString().
+ */
+public interface TextValue {
 }

@@ -2,9 +2,9 @@ package com.valsalia.sql.access;
 
 import com.dorlafen.concurrent.DataSource;
 import com.dorlafen.concurrent.FileSource;
+import com.dorlafen.concurrent.ManagedObject;
 import com.dorlafen.concurrent.StoreConfig;
 import com.dorlafen.concurrent.TableLoader;
-import com.valsalia.sql.OpenedTable;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -19,9 +19,9 @@ class TableOpener implements TableLoader {
     public Object openTable(String name, int mode, Object object, int stmtType,
     					StoreConfig store, Object cached) throws SQLException {
     	
-    	// A cached OpenedTable is returned without a catalog lookup.
-    	if(cached instanceof OpenedTable){
-    		return (OpenedTable)cached;
+    	// A cached opened table is returned without a catalog lookup.
+    	if(cached instanceof ManagedObject){
+    		return (ManagedObject)cached;
     	}
         String info = (String) object;
         TableInfo tableInfo = database.getTable(info, store.charset, store.lookupFlags);

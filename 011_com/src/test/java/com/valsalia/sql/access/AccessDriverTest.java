@@ -112,4 +112,62 @@ class AccessDriverTest {
             assertEquals(List.of("Customers", "Orders"), column(c.getMetaData().getTables(null, null, null, new String[] {"TABLE"}), "TABLE_NAME"));
         }
     }
+
+    /**
+     * Sets the database password as Access 2000 keeps it: in the header's RC4-encoded part, in
+     * UTF-16LE masked with the creation date's whole days.
+     */
+    private void setPassword(String password) throws Exception {
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(mdb, "rw")) {
+            byte[] header = new byte[128];
+            f.seek(0x18);
+            f.readFully(header);
+            rc4(header);
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(header).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            byte[] mask = java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .putInt((int) b.getDouble(0x72 - 0x18)).array();
+            byte[] text = java.util.Arrays.copyOf(password.getBytes(java.nio.charset.StandardCharsets.UTF_16LE), 40);
+            for (int i = 0; i < 40; i++) {
+                header[0x42 - 0x18 + i] = (byte) (text[i] ^ mask[i % 4]);
+            }
+            rc4(header);
+            f.seek(0x18);
+            f.write(header);
+        }
+    }
+
+    private static void rc4(byte[] data) {
+        int[] s = new int[256];
+        byte[] key = {(byte) 0xc7, (byte) 0xda, 0x39, 0x6b};
+        for (int i = 0; i < 256; i++) {
+            s[i] = i;
+        }
+        for (int i = 0, j = 0; i < 256; i++) {
+            j = (j + s[i] + (key[i % 4] & 0xff)) & 0xff;
+            int t = s[i];
+            s[i] = s[j];
+            s[j] = t;
+        }
+        for (int k = 0, i = 0, j = 0; k < data.length; k++) {
+            i = (i + 1) & 0xff;
+            j = (j + s[i]) & 0xff;
+            int t = s[i];
+            s[i] = s[j];
+            s[j] = t;
+            data[k] ^= (byte) s[(s[i] + s[j]) & 0xff];
+        }
+    }
+
+    @Test
+    void aPasswordProtectedFileOpensOnlyWithItsPassword() throws Exception {
+        setPassword("secret");
+        String url = "jdbc:access:" + mdb.getPath();
+        SQLException refused = assertThrows(SQLException.class, () -> new AccessDriver().connect(url, null));
+        assertTrue(refused.getMessage().contains("The password is error!"), refused.getMessage());
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("password", "secret");
+        try (Connection c = new AccessDriver().connect(url, p)) {
+            assertEquals(List.of("Customers"), column(c.getMetaData().getTables(null, null, "Cust%", null), "TABLE_NAME"));
+        }
+    }
 }

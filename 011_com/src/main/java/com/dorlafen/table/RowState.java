@@ -1,4 +1,0 @@
-package com.dorlafen.table;
-
-public class RowState {
-}
