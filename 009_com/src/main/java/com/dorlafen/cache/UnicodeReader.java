@@ -1053,7 +1053,7 @@ public class UnicodeReader implements CharStream {
 
     private void releaseBuffer(Buffer buf) {
         synchronized (bufferPool) {
-            bufferPool.addLast(buf);
+            bufferPool.add(buf);
         }
     }
 

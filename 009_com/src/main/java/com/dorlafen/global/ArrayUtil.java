@@ -386,4 +386,23 @@ public final class ArrayUtil {
     public static void copyRange(byte[] src, byte[] dst, int offset, int length) {
         System.arraycopy(src, 0, dst, offset, length);
     }
+
+    /** Compares the length bytes of data at offset with expected: 0 where they are the same. */
+    public static int compare(byte[] data, int offset, int length, byte[] expected) {
+        if (length != expected.length)
+            return length < expected.length ? -1 : 1;
+        return compare(data, offset, expected);
+    }
+
+    /** The bytes as hexadecimal digits, two a byte. */
+    public static String toHexString(byte[] data, int offset, int length) {
+        StringBuilder sb = new StringBuilder(length * 2);
+        for (int i = offset; i < offset + length; i++)
+            sb.append(HEX_DIGITS[(data[i] >>> 4) & 0xf]).append(HEX_DIGITS[data[i] & 0xf]);
+        return sb.toString();
+    }
+
+    public static byte[] copy(byte[] a) {
+        return a == null ? null : a.clone();
+    }
 }

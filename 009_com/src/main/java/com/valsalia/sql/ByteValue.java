@@ -99,7 +99,7 @@ public class ByteValue implements Copyable{
     public boolean equals(Object o){
         if(o instanceof ByteValue){
             ByteValue b=(ByteValue)o;
-            if(ArrayUtil.equalArrays(data,b.data))return true;
+            if(ArrayUtil.equalBytes(data,b.data))return true;
         }
         return false;
     }

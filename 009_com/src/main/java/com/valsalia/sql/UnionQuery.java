@@ -46,7 +46,7 @@ class UnionQuery {
 		}
 		String oper;
 		for (int r = 0; r < opCodes.size(); r++) {
-			switch (opCodes.get(r)) {
+			switch (opCodes.get3(r)) {
 			case 1013: {
 				oper = "INTERSECT";
 				break;
@@ -61,7 +61,7 @@ class UnionQuery {
 			}
 			}
 			sql.add(new Object[] { "SELECT", "UNION", oper, identifierQuote });
-			Object operand = operands.get(r);
+			Object operand = operands.get2(r);
 			if (operand instanceof UnionQuery) {
 				((UnionQuery) operand).appendSql(sql, identifierQuote);
 			} else if (operand instanceof SqlSource) {

@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * What a ByteValue belongs to (the row or column that holds it); ByteValue only keeps it.
+ */
+public interface ValueContext {
+}
