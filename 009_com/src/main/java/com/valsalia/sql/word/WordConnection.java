@@ -4,6 +4,8 @@ import com.dorlafen.cache.CacheConfig;
 import com.dorlafen.cache.DatabaseOpener;
 import com.dorlafen.cache.VirtualFile;
 import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.sql.SqlContext;
+import com.valsalia.sql.BaseConnection;
 
 import java.sql.Array;
 import java.sql.Blob;
@@ -35,10 +37,11 @@ import java.util.concurrent.Executor;
  * by its base name; the documents are read through POI into TableContexts and shared by the
  * driver's connections until the last one to their folder closes.
  */
-public class WordConnection implements Connection {
-    static final String NO_PARSER = "The SQL grammar tables of this driver release are empty: no statement can be parsed";
+public class WordConnection extends BaseConnection {
+    static final String NO_PARSER = "The SQL grammar tables of this driver release are empty: no call can be parsed";
 
     private final CacheConfig config;
+    private final SqlContext sqlContext = new SqlContext();
     private final Map<String, Integer> shared;
     private final VirtualFile database;
     private boolean open;
@@ -120,7 +123,7 @@ public class WordConnection implements Connection {
     @Override
     public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         checkOpen();
-        throw new SQLFeatureNotSupportedException(NO_PARSER);
+        return new WordStatement(this, null, resultSetType, sqlContext, null);
     }
 
     @Override
@@ -133,10 +136,11 @@ public class WordConnection implements Connection {
         return prepareStatement(sql, resultSetType, resultSetConcurrency, holdability);
     }
 
+    /** The statement parses its SQL as it is made (WordStatement, through the SqlContext). */
     @Override
     public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         checkOpen();
-        throw new SQLFeatureNotSupportedException(NO_PARSER + ": " + sql);
+        return new WordStatement(this, null, resultSetType, sqlContext, sql);
     }
 
     @Override

@@ -13,7 +13,8 @@ import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +77,11 @@ class WordDriverTest {
             assertEquals(List.of("Item", "column2", "Price"),
                     column(meta.getColumns(null, "ord%", "table2", "%"), "COLUMN_NAME"));
 
-            assertThrows(SQLFeatureNotSupportedException.class, () -> con.createStatement());
+            // Statements go through WordStatement and stop at the parser: its grammar tables are empty.
+            Statement st = con.createStatement();
+            SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM orders.table1"));
+            assertTrue(e.getMessage().startsWith("Can't parse SELECT * FROM orders.table1"), e.getMessage());
+            assertThrows(SQLException.class, () -> con.prepareStatement("SELECT Id FROM orders.table1"));
         }
     }
 }
