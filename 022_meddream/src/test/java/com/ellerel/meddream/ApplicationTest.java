@@ -22,14 +22,14 @@ import org.springframework.util.MultiValueMap;
  * profiles, the filesystem PACS plugin) and logs in over HTTP.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class ApplicationTest {
+public class ApplicationTest {
 
     @Autowired
     TestRestTemplate http;
 
     @Test
     void theConfiguredUserLogsInAndKeepsTheSession() {
-        ResponseEntity<String> login = logIn("user", "user");
+        ResponseEntity<String> login = logIn(http, "user", "user");
         assertEquals(HttpStatus.OK, login.getStatusCode());
         assertTrue(login.getBody().contains("\"authenticated\":\"APP\""), login.getBody());
         String session = login.getHeaders().getFirst(HttpHeaders.SET_COOKIE);
@@ -44,11 +44,26 @@ class ApplicationTest {
 
     @Test
     void aWrongPasswordIsRefusedAndGivesNoSession() {
-        assertEquals(HttpStatus.FORBIDDEN, logIn("user", "wrong").getStatusCode());
+        assertEquals(HttpStatus.FORBIDDEN, logIn(http, "user", "wrong").getStatusCode());
         assertEquals(HttpStatus.FORBIDDEN, http.getForEntity("/isAuthenticated", String.class).getStatusCode());
     }
 
-    private ResponseEntity<String> logIn(String username, String password) {
+    /** Logs in as an application user; the session cookie. */
+    public static String logInSession(TestRestTemplate http, String username, String password) {
+        ResponseEntity<String> login = logIn(http, username, password);
+        assertEquals(HttpStatus.OK, login.getStatusCode(), login.getBody());
+        assertTrue(login.getBody().contains("\"authenticated\":\"APP\""), login.getBody());
+        return login.getHeaders().getFirst(HttpHeaders.SET_COOKIE).split(";")[0];
+    }
+
+    /** A log-in the provider refuses: 403 with the provider's message. */
+    public static void assertRefused(String message, ResponseEntity<String> login) {
+        assertEquals(HttpStatus.FORBIDDEN, login.getStatusCode());
+        assertTrue(login.getBody().contains("\"description\":\"" + message + "\""), login.getBody());
+    }
+
+    /** Logs in with the form fields the front end sends; the answer's Set-Cookie holds the session. */
+    public static ResponseEntity<String> logIn(TestRestTemplate http, String username, String password) {
         MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
         form.add("username", username);
         form.add("password", password);

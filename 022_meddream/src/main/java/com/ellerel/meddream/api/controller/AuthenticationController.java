@@ -3,6 +3,9 @@ package com.ellerel.meddream.api.controller;
 import com.ellerel.meddream.api.resource.IsAuthenticatedResource;
 import com.ellerel.meddream.configuration.MedDreamProperties;
 import com.ellerel.meddream.md.auth.token.HisAuthenticationToken;
+import com.ellerel.meddream.service.LicensingService;
+
+import javax.servlet.http.HttpSession;
 
 import org.springframework.security.authentication.AnonymousAuthenticationToken;
 import org.springframework.security.core.Authentication;
@@ -14,14 +17,17 @@ import org.springframework.web.bind.annotation.RestController;
 /**
  * The log-in and its state. The security chain authenticates the user name and password of a
  * log-in before it reaches this controller, so both answers tell how the session is signed in.
+ * A refresh keeps the session's licence connection from being dropped as idle.
  */
 @RestController
 public class AuthenticationController {
 
     private final MedDreamProperties medDreamProperties;
+    private final LicensingService licensingService;
 
-    public AuthenticationController(MedDreamProperties medDreamProperties) {
+    public AuthenticationController(MedDreamProperties medDreamProperties, LicensingService licensingService) {
         this.medDreamProperties = medDreamProperties;
+        this.licensingService = licensingService;
     }
 
     @PostMapping("/login")
@@ -40,5 +46,10 @@ public class AuthenticationController {
             status = IsAuthenticatedResource.AuthenticatedStatus.APP;
         }
         return new IsAuthenticatedResource(status, medDreamProperties.isLoginEnabled());
+    }
+
+    @GetMapping("/refresh")
+    public void refresh(HttpSession session) {
+        licensingService.refresh(session.getId());
     }
 }

@@ -4,6 +4,7 @@ import com.ellerel.meddream.configuration.RemotingSecurityProperties;
 import com.ellerel.meddream.md.auth.CsrfTokenResponseHeaderBindingFilter;
 import com.ellerel.meddream.md.auth.CustomAccessDeniedHandler;
 import com.ellerel.meddream.md.auth.CustomAuthenticationFilter;
+import com.ellerel.meddream.md.auth.provider.BasicAuthenticationProvider;
 import com.ellerel.meddream.md.auth.provider.CustomLdapAuthenticationProvider;
 import com.ellerel.meddream.md.auth.provider.DbConnectionAuthenticationProvider;
 import com.ellerel.meddream.md.auth.provider.Dcm4cheeAuthenticationProvider;
@@ -14,6 +15,9 @@ import com.ellerel.meddream.md.auth.provider.InMemoryAuthenticationProvider;
 import com.ellerel.meddream.md.auth.provider.MeddreamAuthenticationProvider;
 import com.ellerel.meddream.md.auth.provider.PacsoneAuthenticationProvider;
 import com.ellerel.meddream.md.auth.provider.SwisscomKosAuthenticationProvider;
+import com.ellerel.meddream.service.LicensingService;
+
+import javax.servlet.http.HttpSession;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -80,6 +84,8 @@ public class MedDreamWebSecurityConfigurerAdapter extends WebSecurityConfigurerA
     RemotingSecurityProperties remotingSecurityProperties;
     @Autowired
     CustomAuthenticationFilter customAuthenticationFilter;
+    @Autowired
+    LicensingService licensingService;
     /**
      * Each optional provider is null when no bean of that kind exists. The error messages below
      * point to spring.profiles.include as the setting that decides which beans exist.
@@ -103,6 +109,8 @@ public class MedDreamWebSecurityConfigurerAdapter extends WebSecurityConfigurerA
     MeddreamAuthenticationProvider meddreamAuthenticationProvider;
     @Autowired(required = false)
     DcmsysAuthenticationProvider dcmsysAuthenticationProvider;
+    @Autowired(required = false)
+    BasicAuthenticationProvider basicAuthenticationProvider;
     @Autowired(required = false)
     HisAuthenticationProvider hisAuthenticationProvider;
     /**
@@ -143,10 +151,16 @@ public class MedDreamWebSecurityConfigurerAdapter extends WebSecurityConfigurerA
             .and()
                 .headers().contentTypeOptions();
         // /logout is in URL_PATTERN, so it reaches this chain. The ant matcher accepts any HTTP
-        // method, and a successful logout answers with a status code instead of a redirect.
+        // method, and a successful logout answers with a status code instead of a redirect. The
+        // session's licence connection, made at log-in, ends with it.
         http
                 .logout()
                 .logoutRequestMatcher(new AntPathRequestMatcher("/logout"))
+                .addLogoutHandler((request, response, authentication) -> {
+                    HttpSession session = request.getSession(false);
+                    if (session != null && licensingService.isConnected(session.getId()))
+                        licensingService.disconnect(session.getId());
+                })
                 .logoutSuccessHandler(new HttpStatusReturningLogoutSuccessHandler());
     }
 
@@ -176,6 +190,7 @@ public class MedDreamWebSecurityConfigurerAdapter extends WebSecurityConfigurerA
         numOfActiveAppAuthProviders += addEdgeAuthenticationProviderIfAvailable(auth) ? 1 : 0;
         numOfActiveAppAuthProviders += addMeddreamAuthenticationProviderIfAvailable(auth) ? 1 : 0;
         numOfActiveAppAuthProviders += addDcmsysAuthenticationProviderIfAvailable(auth) ? 1 : 0;
+        numOfActiveAppAuthProviders += addBasicAuthenticationProviderIfAvailable(auth) ? 1 : 0;
         numOfActiveHisAuthProviders += addHisAuthenticationProviderIfAvailable(auth) ? 1 : 0;
         numOfActiveAppAuthProviders += addKerberosLdapAuthenticationProviderIfAvailable(auth) ? 1 : 0;
 
@@ -299,6 +314,18 @@ public class MedDreamWebSecurityConfigurerAdapter extends WebSecurityConfigurerA
         if (null != dcmsysAuthenticationProvider)
         {
             auth.authenticationProvider(dcmsysAuthenticationProvider);
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    private boolean addBasicAuthenticationProviderIfAvailable(final AuthenticationManagerBuilder auth) {
+        if (null != basicAuthenticationProvider)
+        {
+            auth.authenticationProvider(basicAuthenticationProvider);
             return true;
         }
         else
