@@ -298,13 +298,13 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         if (column == null && src.partCount() > 1) {
             column = this.lookupVariable(new ColumnRef(src.part(0)));
             if (column != null) {
-                Object obj = column.getValue(this.getStorageConfig().evalContext, this.config.encoding);
+                Object obj = column.getValue(this.getStorageConfig().context, this.config.encoding);
                 if (obj instanceof ValueSequence) {
                     int i2 = 1;
                     // Every intermediate value must be a ValueSequence. If one is not, or the head
                     // value is not a sequence, the result is null.
                     while (i2 < src.partCount() && obj instanceof ValueSequence) {
-                        obj = Operators.apply(1101, (ValueSequence)obj, src.part(i2), this.getStorageConfig().evalContext, this.config.encoding);
+                        obj = Operators.apply(1101, (ValueSequence)obj, src.part(i2), this.getStorageConfig().context, this.config.encoding);
                         if (i2 == src.partCount() - 1) {
                             return obj;
                         }
@@ -327,7 +327,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             if (b2.partCount() > 1) {
                 Variable obj2 = this.lookupVariable(new ColumnRef(b2.part(0)));
                 if (obj2 != null) {
-                    Object t = obj2.getValue(this.getStorageConfig().evalContext, this.config.encoding);
+                    Object t = obj2.getValue(this.getStorageConfig().context, this.config.encoding);
                     if (t instanceof ValueSequence) {
                         // The key path is every part after the head. For x.y.z the key is {"y",
                         // "z"}.
@@ -337,7 +337,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                             key[j - 1] = b2.part(j);
                             ++j;
                         }
-                        Object res = PropertyAccessor.evaluate(t, object, key, 0, true, this.getStorageConfig().evalContext, this.config.encoding);
+                        Object res = PropertyAccessor.evaluate(t, object, key, 0, true, this.getStorageConfig().context, this.config.encoding);
                         if (res == Sentinels.UNSUPPORTED) {
                             throw ErrorFactory.create("Can't set property for  variable: " + obj2 + " in connection " + this.getId2(), 213250);
                         }
@@ -1966,7 +1966,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                                     canBulk = false;
                                     break;
                                 }
-                                value[i4] = Operators.convert(key[i4], this.getStorageConfig().evalContext, this.config.encoding);
+                                value[i4] = Operators.convert(key[i4], this.getStorageConfig().context, this.config.encoding);
                             }
                         }
                         if (canBulk && (smt.parameters.values == null || plist.size() == smt.parameters.values[0].length)) {
@@ -2053,7 +2053,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 if (cmd.source != null) {
                     Parameter source = cmd.source;
                     source.bind(smt.parameters);
-                    Object o = source.getValue(this.getStorageConfig().evalContext, this.getEncoding());
+                    Object o = source.getValue(this.getStorageConfig().context, this.getEncoding());
                     if (o instanceof InputStream) {
                         stream = (InputStream)o;
                     }
@@ -2232,7 +2232,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 return new Integer(ConnectionUtil.delete(smt.prepared, (DeletePlan)sm, timer, st, this.getStorageConfig()));
             }
             case 75: {
-                return new Integer(ConnectionUtil.assign((AssignmentCommand)sqt, smt, this.getStorageConfig().evalContext, this.config.encoding));
+                return new Integer(ConnectionUtil.assign((AssignmentCommand)sqt, smt, this.getStorageConfig().context, this.config.encoding));
             }
             case 117: {
                 this.releaseCachedStatements();
@@ -2286,7 +2286,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 throw ErrorFactory.create("Stored procedure can be only used in CallableStatement", 270337);
             }
             case 158: {
-                return new Integer(ConnectionUtil.declare((DeclareCommand)sqt, smt, this.getStorageConfig().evalContext, this.config.encoding));
+                return new Integer(ConnectionUtil.declare((DeclareCommand)sqt, smt, this.getStorageConfig().context, this.config.encoding));
             }
             case 159: {
                 // The COMMENT result set is built only for query kinds 65 and 66. Other kinds get
@@ -2296,7 +2296,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 }
                 ObjectArrayList rs = new ObjectArrayList(1);
                 rs.add(new Object[]{sqt.schema});
-                ColumnInfo[] infos = new ColumnInfo[]{new ColumnInfo(null, 0, "COMMENT", 12, 1, Operators.toJavaValue(sqt.schema, this.getStorageConfig().evalContext), 0, 0, this.config.encoding)};
+                ColumnInfo[] infos = new ColumnInfo[]{new ColumnInfo(null, 0, "COMMENT", 12, 1, Operators.toJavaValue(sqt.schema, this.getStorageConfig().context), 0, 0, this.config.encoding)};
                 MemoryResultSet rs2 = new MemoryResultSet(infos, rs, this.config.encoding);
                 rs2.setStatement(st);
                 return rs2;

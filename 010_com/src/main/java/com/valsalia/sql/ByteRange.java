@@ -31,7 +31,7 @@ public class ByteRange extends RangeLock {
         return position;
     }
 
-    public final long getSize() {
+    public final long getLength() {
         return length;
     }
 

@@ -101,6 +101,11 @@ public abstract class AbstractStorage3 implements DataAccessor, RandomAccessSour
     // -- composite operations --
 
     @Override
+    public final int readAt(long pos, byte[] buffer) throws SQLException {
+        return readBufferAt(pos, buffer);
+    }
+
+    @Override
     public final int readBufferAt(long pos, byte[] buffer) throws SQLException {
         return readAt(pos, buffer, 0, buffer.length);
     }

@@ -286,7 +286,7 @@ public class BufferedFileAccess extends AbstractDataStream {
 	 */
 	public void setLength(long length) throws SQLException {
 		// The size passed to the file includes offset.
-		file.resize(offset + length);
+		file.setLength(offset + length);
 	}
 
 }

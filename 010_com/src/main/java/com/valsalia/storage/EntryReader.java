@@ -35,7 +35,7 @@ public class EntryReader extends Reader {
 				byteBuf.setSize(0);
 				chunkIndex = index.transferSegments(chunkIndex, byteBuf, archive);
 				chars = StringCodec.decode(byteBuf.getBuffer(), 0, byteBuf.size(),
-						encoding);
+						encoding).toCharArray();
 			} catch (SQLException e) {
 				throw new IOException(e.getMessage());
 			}

@@ -47,7 +47,7 @@ class FileStorage2 extends AbstractStorage {
             // randomAccess is nulled even when close throws, so a repeat close does nothing and
             // the lock methods report the storage as closed. The other references are dropped
             // either way.
-            synchronized(ioLock) {
+            synchronized(lock) {
                 if(randomAccess != null) {
                     try {
                         randomAccess.close();
@@ -70,9 +70,9 @@ class FileStorage2 extends AbstractStorage {
         if (getMode() != mode) {
             beginOp();
             try {
-                // The handle is swapped under ioLock so the closed checks never see a half-done
+                // The handle is swapped under lock so the closed checks never see a half-done
                 // switch. The mode value changes only after the reopen succeeded.
-                synchronized (ioLock) {
+                synchronized (lock) {
                     randomAccess.close();
                     randomAccess = null;
                     randomAccess = new RandomAccessFile(file, openMode(mode));
@@ -142,13 +142,13 @@ class FileStorage2 extends AbstractStorage {
     @Override
     public RangeLock lockRegion(Object locker, long pos, long size, boolean canShared,
             int timeout) throws SQLException {
-        synchronized (ioLock) {
+        synchronized (lock) {
             if (randomAccess == null) {
                 throw ErrorFactory.create("Failed to access file " + this.name
                         + " for it has been closed.", 393216);
             }
         }
-        // acquire runs outside ioLock so a timed wait does not block other I/O. A close between
+        // acquire runs outside lock so a timed wait does not block other I/O. A close between
         // the check and here nulls regionLocks, and the NullPointerException is reported as the
         // closed error.
         try {
@@ -167,7 +167,7 @@ class FileStorage2 extends AbstractStorage {
 
     @Override
     protected void unlockRegion(long pos, long size) throws SQLException {
-        synchronized (ioLock) {
+        synchronized (lock) {
             if (randomAccess == null) {
                 throw ErrorFactory.create("Failed to access file " + this.name
                         + " for it has been closed.", 393216);
@@ -178,7 +178,7 @@ class FileStorage2 extends AbstractStorage {
 
     @Override
     public boolean isRegionLocked(long pos, long size, boolean canShared) throws SQLException {
-        synchronized (ioLock) {
+        synchronized (lock) {
             if (randomAccess == null) {
                 throw ErrorFactory.create("Failed to access file " + this.name
                         + " for it has been closed.", 393216);

@@ -474,7 +474,7 @@ class FtpConnection {
 
 	protected Socket openDataStream(FtpFile fileName, String path, int flags,
 			long[] fileSize) throws IOException {
-		return openDataConnection(fileName, fileName.location.host, path, this,
+		return openDataConnection(fileName, fileName.name.host, path, this,
 				socket, reader, writer, flags, fileSize);
 	}
 

@@ -150,7 +150,7 @@ public class FtpFile extends AbstractStorage2 {
 								return -1;
 							}
 						}finally{
-							FtpClientPool.release(pf);
+							AbstractArchive.close(pf);
 						}
 					}
 				}
@@ -196,7 +196,7 @@ public class FtpFile extends AbstractStorage2 {
 							return -1;
 						}
 					}finally{
-						FtpClientPool.release(pf,getSource());
+						AbstractArchive.close(pf,getSource());
 					}
 					return mdtm;
 				}catch(Exception e){
@@ -280,7 +280,7 @@ public class FtpFile extends AbstractStorage2 {
 							origin.disconnect();
 						}
 					}finally{
-						FtpClientPool.release(pf);
+						AbstractArchive.close(pf);
 					}
 				}
                 // If the server lacks SIZE and CWD failed, a successful download still proves that
@@ -361,7 +361,7 @@ public class FtpFile extends AbstractStorage2 {
 							throw ErrorFactory.wrap(e,393216);
 						}
 					}finally{
-						FtpClientPool.release(pf);
+						AbstractArchive.close(pf);
 					}
 				}
             }
@@ -489,7 +489,7 @@ public class FtpFile extends AbstractStorage2 {
                         throw ErrorFactory.wrap(e,393216);
                     }
                 }finally{
-                    FtpClientPool.release(pf);
+                    AbstractArchive.close(pf);
                 }
             }
             break;
@@ -522,7 +522,7 @@ public class FtpFile extends AbstractStorage2 {
 						throw ErrorFactory.wrap(e,393216);
 					}
 				}finally{
-					FtpClientPool.release(pf);
+					AbstractArchive.close(pf);
 				}
 			}
             return true;
@@ -558,7 +558,7 @@ public class FtpFile extends AbstractStorage2 {
 						throw ErrorFactory.wrap(e,393216);
 					}
 				}finally{
-					FtpClientPool.release(pf);
+					AbstractArchive.close(pf);
 				}
 				return true;
 			}
@@ -573,7 +573,7 @@ public class FtpFile extends AbstractStorage2 {
         if(!urlConn.getDoInput())
             urlConn.setDoInput(true);
         if(name.user != null || name.password!=null){
-            switch(name.protocol){
+            switch(name.type){
             case 3:
                 urlConn.setRequestProperty("Authorization",com.dorlafen.security.HttpAuth.authorizationHeader(name.user,name.password));
                 break;
@@ -684,7 +684,7 @@ public class FtpFile extends AbstractStorage2 {
 							throw e;
 						}
 					}finally{
-						FtpClientPool.release(pf);
+						AbstractArchive.close(pf);
 					}
 				}
 			}
@@ -810,7 +810,7 @@ public class FtpFile extends AbstractStorage2 {
 						throw ErrorFactory.wrap(e,393216);
 					}
 				}finally{
-					FtpClientPool.release(pf);
+					AbstractArchive.close(pf);
 				}
 			}
 			isExpired(true);

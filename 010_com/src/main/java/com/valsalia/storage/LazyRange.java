@@ -26,7 +26,7 @@ public class LazyRange extends RangeLock
 
 
     @Override
-    public final long getOffset()
+    public final long getPosition()
     {
         return offset;
     }

@@ -451,11 +451,11 @@ public class ObjectStore {
             // Decoding starts after the 4-byte length prefix.
             idx[0] = 4;
             if (cacheEnabled && src < Integer.MAX_VALUE) {
-                Object ret = SerialBuffer.readObjectFrom(readBuf.getBuffer(), idx, codec);
+                Object ret = SerialBuffer.readObject(readBuf.getBuffer(), idx, codec);
                 cache.put((int) src, ret);
                 return ret;
             } else {
-                return SerialBuffer.readObjectFrom(readBuf.getBuffer(), idx, codec);
+                return SerialBuffer.readObject(readBuf.getBuffer(), idx, codec);
             }
         } // end synchronized
     }

@@ -27,7 +27,7 @@ class PooledFtpFile extends AbstractArchive {
       super(key, file, mode, blockSize, config, config.delayedCloseMillis < 0 ? 10000 : config.delayedCloseMillis);
       this.fileHeader = file.name;
       this.settings = config;
-      this.initialize(mode, config);
+      this.openConnection(mode, config);
    }
 
    @Override
@@ -51,7 +51,7 @@ class PooledFtpFile extends AbstractArchive {
          timeout = 30000;
       }
 
-      Object result = connectionPool.openWithTimeout(key, blockSize, file, mode, file.getSource(), timeout);
+      Object result = connectionPool.open(key, blockSize, file, mode, file.getSource(), timeout);
       if (result == SQLID.TimeoutFlag) {
          throw ErrorFactory.createException("Timeout Interrupted Exception: beyond " + file.getSource().loginTimeout + " msecs to open a database of " + file.getBaseName() + ".", 721152);
       } else {
@@ -60,18 +60,18 @@ class PooledFtpFile extends AbstractArchive {
    }
 
    @Override
-   protected void reconnect(int mode, StorageConfig config) throws SQLException {
+   protected void connect(int mode, StorageConfig config) throws SQLException {
       // Checks one connection out and back in at once, so a connection is opened if none is idle.
       this.releaseEntry(this.acquireEntry());
    }
 
    @Override
-   public synchronized void reset(int mode) throws SQLException {
-      this.closeResources();
+   public synchronized void release(int mode) throws SQLException {
+      this.releaseConnection();
    }
 
    @Override
-   public void closeAll() throws SQLException {
+   public void close() throws SQLException {
       try {
          // Status 4 holds while idle connections are disconnected. The finally block sets it back
          // to 1 even if a disconnect throws.

@@ -46,10 +46,10 @@ class SftpFile extends AbstractArchive
             throws SQLException
     {
         int enableWrite=AbstractArchive.enableWrite;
-        final String url=boxHelper.remote.host+'|'+(char)boxHelper.remote.port+'|'+boxHelper.remote.user+'|'+boxHelper.remote.password+(char)4096;
+        final String url=boxHelper.info.host+'|'+(char)boxHelper.info.port+'|'+boxHelper.info.user+'|'+boxHelper.info.password+(char)4096;
         int timeout=boxHelper.getSource().openTimeoutMillis;
         timeout=timeout<30000?30000:timeout;
-        Object ret=pool.openWithTimeout(url,4096,boxHelper,enableWrite,boxHelper.getSource(),timeout);
+        Object ret=pool.open(url,4096,boxHelper,enableWrite,boxHelper.getSource(),timeout);
         if(ret==SQLID.TimeoutFlag)
         {
             throw ErrorFactory.createException("Timeout Interrupted Exception: beyond "+boxHelper.getSource().openTimeoutMillis+" msecs to open a database of "+boxHelper.getBaseName()+".", 721152);
@@ -68,11 +68,11 @@ class SftpFile extends AbstractArchive
         try
         {
             JSch jsch=new JSch();
-            session=jsch.getSession(((SftpFile2)helper).remote.user,((SftpFile2)helper).remote.host,((SftpFile2)helper).remote.port);
+            session=jsch.getSession(((SftpFile2)helper).info.user,((SftpFile2)helper).info.host,((SftpFile2)helper).info.port);
             Properties config=new Properties();
             config.put("StrictHostKeyChecking","no");
             session.setConfig(config);
-            session.setPassword(((SftpFile2)helper).remote.password);
+            session.setPassword(((SftpFile2)helper).info.password);
             session.setDaemonThread(true);
             session.connect(60000);
         }
@@ -100,7 +100,7 @@ class SftpFile extends AbstractArchive
     {
         try
         {
-            state=4;
+            status=4;
             try
             {
                 if(channels!=null)
@@ -124,7 +124,7 @@ class SftpFile extends AbstractArchive
         }
         finally
         {
-            state=1;
+            status=1;
         }
     }
 

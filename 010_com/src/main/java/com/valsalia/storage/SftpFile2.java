@@ -40,7 +40,7 @@ public class SftpFile2 extends AbstractStorage2 {
 				fname = fname.substring(p + 1);
 			}
 		}
-		init(this, fname, defaultExtension, cfg);
+		initFields(this, fname, defaultExtension, cfg);
 	}
 
 	@Override

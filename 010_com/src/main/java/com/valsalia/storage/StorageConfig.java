@@ -112,6 +112,75 @@ public class StorageConfig extends MessageContext
      */
     public transient Object lockHandle;
 
+    // ---------------------------------------------------------------- connection settings
+    // Set from the URL and its properties when a connection opens (see ConnectionUtil.parseUrl).
+
+    /** The driver type the settings were made for: see HxttDriver. */
+    public int driverType;
+    /** The database path of the URL, as given, and the folder it names with no trailing slash. */
+    public String path;
+    public String basePath;
+    /** The entry of the database: a folder of table files, or one file. */
+    public VfsEntry rootEntry;
+    /** The current catalog. */
+    public String catalog;
+    /** The charset of the table files; null for the platform's. */
+    public String charset;
+    /** The charset of the SQL text and of names. */
+    public String encoding;
+    /** The SQL text being run, for messages. */
+    public String source;
+    /** The table a result set belongs to, for messages. */
+    public String tableName;
+    /** What expressions are evaluated with: the connection's format settings. */
+    public Object context;
+    /** The quote of identifiers in SQL text. */
+    public String identifierQuote = "\"";
+    /** Msecs to wait for a lock, to open a file, to log in to a host, and for a socket. */
+    public int lockTimeout = 1000;
+    public int timeoutMillis = 30000;
+    public int defaultTimeout = 1000;
+    public int openTimeoutMillis = 30000;
+    public int loginTimeout = 30000;
+    public int timeout = 60000;
+    /** How files are locked: 0 none, 1 in this process, 2 across processes. */
+    public int lockMode = 2;
+    public int accessMode;
+    /** Whether reading a row locks it. */
+    public boolean lockOnRead;
+    /** 0 fails on damaged data; 1 and 2 skip it. */
+    public int errorMode;
+    /** Seconds that closed tables stay cached; below 0 they close at once. */
+    public int delayedClose = 5;
+    /** Whether statements are kept even when nothing refers to them. */
+    public boolean strongStatementRefs;
+    /** The size of the row cache of a table, in rows. */
+    public int cacheSize = 300000;
+    public int cacheOption;
+    public int cacheMode;
+    /** Whether text fields are kept as bytes, not decoded. */
+    public boolean byteMode;
+    /** The buffer and block sizes of the file layer. */
+    public int bufferSize = 8192;
+    public int blockCount = 16;
+    public int blockFlags;
+    public int blockLimit = 4096;
+    public int flushMode;
+    public int maxParallel = 1;
+    public int pageCount = 64;
+    public long recordLimit = Long.MAX_VALUE;
+    public int rowMapping;
+    public int rowStyle;
+    /** The object that caches parsed documents. */
+    public Object cacheStore;
+    /**
+     * The evaluation copy: no key is ever made, so every connection runs as the trial version,
+     * whose statement and row limits apply.
+     */
+    public final boolean trialVersion = true;
+    /** The most rows a trial query returns before its limit is drawn. */
+    public int trialLimit = 1;
+
 
     public StorageConfig(int id, String url, Properties properties, String tmpDir) throws SQLException
     {

@@ -425,4 +425,90 @@ public abstract class VfsEntry {
     public void setOwner(VfsEntry owner) {
         this.owner = owner;
     }
+
+    /** Whether this entry is a file (not a directory). */
+    public boolean isFile() throws SQLException {
+        return isFileLike();
+    }
+
+    /** Whether this entry is there, as a file or as a directory. */
+    public boolean exists() throws SQLException {
+        return (getFlags() & (FLAG_FILE | FLAG_DIR)) != 0;
+    }
+
+    public boolean isAccessible() throws SQLException {
+        return exists();
+    }
+
+    /** Whether this entry is on this machine's own file system. */
+    public boolean isLocal() {
+        return false;
+    }
+
+    /** The entry NAME below this one. */
+    public VfsEntry resolve(String name) throws SQLException {
+        return childNamed(name);
+    }
+
+    public VfsEntry resolve(Object name) throws SQLException {
+        return childNamed(String.valueOf(name));
+    }
+
+    /** The entry NAME beside this one. */
+    public VfsEntry resolveSibling(String name) throws SQLException {
+        return siblingNamed(name);
+    }
+
+    /** Whether ENTRY lies inside this one. */
+    public boolean contains(VfsEntry entry) {
+        return isAncestorOf(entry);
+    }
+
+    public long length() {
+        return getLength();
+    }
+
+    public long getSize() {
+        return getLength();
+    }
+
+    /** Makes this entry a directory, with the directories above it; false when it can't. */
+    public boolean mkdirs() throws SQLException {
+        throw ErrorFactory.create("Failed to create directory " + this + ": not supported here", 0x0A000);
+    }
+
+    /** Moves this entry to TARGET and makes this entry stand for it. */
+    public boolean renameTo(VfsEntry target) throws SQLException {
+        return assignFrom(target);
+    }
+
+    /** The storage this entry opens to, for the tables that keep it open. */
+    public AbstractStorage3 getHandle() throws SQLException {
+        return StorageFactory.openStorage(this, 6, 4096, getSource(), 0);
+    }
+
+    public static boolean hasCompressedSuffix(String path) {
+        return isArchivePath(path);
+    }
+
+    /**
+     * The length of what makes PATH absolute: a protocol prefix, a drive and its separator, or a
+     * leading separator; -1 for a relative path.
+     */
+    public static int prefixLength(String path) {
+        if (path == null || path.length() == 0) {
+            return -1;
+        }
+        int protocol = protocolOf(path);
+        if (protocol >= 0) {
+            return PROTOCOL_PREFIXES[protocol].length();
+        }
+        if (path.length() >= 2 && Character.isLetter(path.charAt(0)) && path.charAt(1) == ':') {
+            return path.length() > 2 && (path.charAt(2) == '/' || path.charAt(2) == '\\') ? 3 : 2;
+        }
+        if (path.charAt(0) == '/' || path.charAt(0) == '\\') {
+            return 1;
+        }
+        return -1;
+    }
 }

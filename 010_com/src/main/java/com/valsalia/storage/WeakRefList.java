@@ -153,7 +153,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
                 if (refs[ix] != null) refs[ix].release();
                 refs[ix] = (Handle)ret;
             }
-            ret = ((Handle)ret).getValue();
+            ret = ((Handle)ret).get();
         }
         return ret;
     }
@@ -176,7 +176,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
             if (obj instanceof Handle) h = (Handle)obj;
             else
             {
-                h = new ObjectCache(obj, holder);
+                h = new CachedHandle(obj, holder);
                 obj = h;
             }
             int ix = size % slotCount;
@@ -186,7 +186,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
         elements[index] = obj;
         if (element instanceof Handle)
         {
-            element = ((Handle)element).getValue();
+            element = ((Handle)element).get();
         }
         return element;
     }
@@ -204,7 +204,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
             if (obj instanceof Handle) h = (Handle)obj;
             else
             {
-                h = new ObjectCache(obj, holder);
+                h = new CachedHandle(obj, holder);
                 obj = h;
             }
             int ix = size % slotCount;
@@ -229,7 +229,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
             if (obj instanceof Handle) h = (Handle)obj;
             else
             {
-                h = new ObjectCache(obj, holder);
+                h = new CachedHandle(obj, holder);
             }
             int ix = size % slotCount;
             if (refs[ix] != null && refs[ix] != h) refs[ix].release();
@@ -276,7 +276,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
             if (obj instanceof Handle) h = (Handle)obj;
             else
             {
-                h = new ObjectCache(obj, holder);
+                h = new CachedHandle(obj, holder);
                 obj = h;
             }
             int ix = size % slotCount;
@@ -309,7 +309,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
 
         if (old instanceof Handle)
         {
-            old = ((Handle)old).getValue();
+            old = ((Handle)old).get();
         }
         return old;
     }

@@ -5,7 +5,7 @@ import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectListBase;
-import com.dorlafen.global.TextUtil;
+import com.valsalia.util.TextUtil;
 import com.valsalia.statement.StatementInfo;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.AbstractTableAccess;
