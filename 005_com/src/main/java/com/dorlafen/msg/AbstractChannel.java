@@ -1,6 +1,5 @@
 package com.dorlafen.msg;
 
-import com.dorlafen.global.CacheEntry;
 import com.dorlafen.global.DateUtils;
 
 import java.sql.SQLException;
@@ -8,7 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
-public abstract class AbstractChannel implements EventTarget, CacheEntry {
+public abstract class AbstractChannel implements EventTarget, Endpoint {
     /**
      * The seed comes from the clock and is masked to be non-negative, so ids from one run rarely
      * repeat those from another.
@@ -72,7 +71,7 @@ public abstract class AbstractChannel implements EventTarget, CacheEntry {
         }
     }
 
-    public void handleEvent(int event, CacheEntry item) throws SQLException {
+    public void handleEvent(int event, Endpoint item) throws SQLException {
         // Without a parent, events change nothing locally. This keeps a detached channel's items
         // unchanged.
         if (this.parent != null) {

@@ -1,13 +1,12 @@
 package com.dorlafen.msg;
 
-import com.dorlafen.global.CacheEntry;
 import com.dorlafen.global.DateUtils;
 
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.Vector;
 
-public class ConnectionPool extends NamedMessage implements EventTarget, CacheEntry {
+public class ConnectionPool extends NamedMessage implements EventTarget, Endpoint {
     private int id;
 
     public int getId() {
@@ -74,7 +73,7 @@ public class ConnectionPool extends NamedMessage implements EventTarget, CacheEn
         }
     }
 
-    public void handleEvent(int event, CacheEntry item) throws SQLException {
+    public void handleEvent(int event, Endpoint item) throws SQLException {
         if (this.parent != null) {
             switch (event) {
                 case EVENT_START:

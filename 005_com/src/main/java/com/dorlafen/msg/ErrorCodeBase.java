@@ -32,4 +32,12 @@ public class ErrorCodeBase {
             return 0;
         }
     }
+
+    /** The cipher key of a host that has none: empty, so the cipher pads it with zeros. */
+    public static final byte[] DEFAULT_KEY = new byte[0];
+
+    /** Close requests (1027 and 1028) are answered at once, without queueing. */
+    public static boolean isImmediate(int command) {
+        return command == 1027 || command == 1028;
+    }
 }

@@ -1,6 +1,5 @@
 package com.dorlafen.msg;
 
-import com.dorlafen.global.CacheEntry;
 import java.sql.SQLException;
 
 /**
@@ -33,6 +32,6 @@ public interface EventTarget {
     int EVENT_REMOVE_CHILD = 301;
     int EVENT_NEG_301 = -301;
 
-    void handleEvent(int event, CacheEntry subject) throws SQLException;
+    void handleEvent(int event, Endpoint subject) throws SQLException;
 
 }

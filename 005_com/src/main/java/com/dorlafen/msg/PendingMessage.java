@@ -1,13 +1,12 @@
 package com.dorlafen.msg;
 
-import com.dorlafen.global.CacheEntry;
 import java.sql.SQLException;
 
 /**
  * Entries whose isExpired returns true are dropped by AbstractChannel.findPending when it scans
  * past them.
  */
-public interface PendingMessage extends CacheEntry {
+public interface PendingMessage extends Endpoint {
     int getId();
 
     AbstractChannel getChannel();

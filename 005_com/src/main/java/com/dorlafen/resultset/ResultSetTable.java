@@ -98,7 +98,7 @@ public class ResultSetTable {
 				Object v;
 				// Cells are read until the NO_VALUE marker; any cell that is neither a JsonNode
 				// nor text, null included, aborts with an exception.
-				while ((v = row.valueAt(i)) != SqlTypes.SENTINEL) {
+				while ((v = row.getAt(i)) != SqlTypes.SENTINEL) {
 					if (v instanceof JsonNode) {
 						JsonNode node = (JsonNode) v;
 						float x = node.getFloat("x", 0f);

@@ -257,7 +257,7 @@ public abstract class AbstractQueryResult extends AbstractDataOperation {
     protected Object computeResult(Object position, Object thread, Object[] column,
                                 Object[] done, int[] true_, boolean unique) throws SQLException {
         try {
-            return dataSource.executeCore(position, thread, column, done, true_, unique);
+            return dataSource.lookup(position, thread, column, done, true_, unique);
         } finally {
             // The cursor flags are cleared even when the query throws.
             getRowState().setFlags(0);

@@ -63,7 +63,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         return text;
     }
 
-    protected abstract long getRecordNumber(ResultCursor buffer) throws SQLException;
+    protected abstract long getRecordPosition(ResultCursor buffer) throws SQLException;
 
     protected boolean isEmptyRecord(ResultCursor buffer) throws SQLException
     {
@@ -249,7 +249,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         setMode(complexKeyType);
     }
 
-    protected abstract com.valsalia.concurrent.LockHandle createLock(Object lockOwner, Object lockKey, boolean shared, int timeout) throws SQLException;
+    protected abstract com.valsalia.concurrent.LockHandle openLock(Object lockOwner, Object lockKey, boolean shared, int timeout) throws SQLException;
 
     /**
      * True when the key or the whole-table header lock is held by anyone, including the caller.
@@ -381,7 +381,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                 }
             }
 
-            com.valsalia.concurrent.LockHandle handle = createLock(lockOwner, lockKey, shared, timeout);
+            com.valsalia.concurrent.LockHandle handle = openLock(lockOwner, lockKey, shared, timeout);
 
             // Only a non-null handle from createLock is recorded, so a null return from createLock
             // leaves the map unchanged.
@@ -855,7 +855,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             else
             {
                 AbstractCursor right = queryRows(query, buffer, condition, fileInfo, charsetName);
-                result = CacheUtil.combine(chainKey, kind, input, right);
+                result = CacheUtil.joinTables(chainKey, kind, input, right);
                 // An intersected result counts as cached only if the index query result was.
                 result.cached = right.cached;
             }
@@ -941,7 +941,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         return getSqlCacheLazy().indexOf(column);
     }
 
-    protected abstract ColumnDescriptor createSelect(TableContext criteria, com.dorlafen.global.QualifiedName identifier, int state, com.dorlafen.sql.DbValue columnSchema, String alias, com.valsalia.concurrent.StorageConfig fileInfo) throws SQLException;
+    protected abstract ColumnDescriptor createSelect(RowReader criteria, com.dorlafen.global.QualifiedName identifier, int state, com.dorlafen.sql.DbValue columnSchema, String alias, com.valsalia.concurrent.StorageConfig fileInfo) throws SQLException;
 
     /**
      * Returns 0 without creating a temporary index when there are no params or bit 0x1000 of the
@@ -998,7 +998,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
         try
         {
-            return com.valsalia.value.ExpressionOps.appendTo(new StringBuffer(), value).toString();
+            return com.valsalia.value.ExpressionOps.appendValue(new StringBuffer(), value).toString();
         }
         finally
         {
@@ -1537,7 +1537,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                 {
                     for (int i2 = 0; i2 < optimizers.size(); i2++)
                     {
-                        ((ExpressionOptimizer) optimizers.get(i2)).merge(primary);
+                        ((ExpressionOptimizer) optimizers.get(i2)).mergeFrom(primary);
                     }
                 }
                 else
@@ -1983,7 +1983,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                     // The column is renamed and then cached under its old name through put.
                     column.setName(pair[1]);
-                    getSqlCacheLazy().put(pair[0], column);
+                    getSqlCacheLazy().putByName(pair[0], column);
                 }
 
                 if (lobRenamed)
@@ -1996,7 +1996,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         }
         catch (SQLException eSQL)
         {
-            throw com.dorlafen.global.SqlErrors.wrapSqlException(new StringBuffer().append("Failed to alter table ").append(getName3()).append(":")
+            throw com.dorlafen.global.SqlErrors.chainSqlException(new StringBuffer().append("Failed to alter table ").append(getName3()).append(":")
                     .append(eSQL.getMessage()).toString(), eSQL);
         }
     }
@@ -2635,7 +2635,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     protected abstract void buildIndex(IndexFile indexFile, com.valsalia.concurrent.ResourcePath file, IndexDefinition definition, int accessMode, com.valsalia.concurrent.StorageConfig fileInfo)
             throws SQLException;
 
-    protected abstract TableContext getContext();
+    protected abstract RowReader getSyncLock();
 
     protected abstract void loadRecord(long recordNumber, Object values);
 
@@ -2652,7 +2652,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
             // loadRecord fills the shared context, so evaluation happens under the context monitor
             // to keep another thread from replacing the values in between.
-            synchronized (getContext())
+            synchronized (getSyncLock())
             {
                 loadRecord(recordNumber, newValues);
 
@@ -2668,7 +2668,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
             if (oldValues != null)
             {
-                synchronized (getContext())
+                synchronized (getSyncLock())
                 {
                     loadRecord(recordNumber, oldValues);
 
@@ -2719,9 +2719,9 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         }
     }
 
-    public abstract void flushBatch(UpdateBatch batch) throws SQLException;
+    public abstract void executeBatch(IndexKey batch) throws SQLException;
 
-    public abstract void applyBatch(UpdateBatch batch, boolean force) throws SQLException;
+    public abstract void executeQuery(IndexKey batch, boolean force) throws SQLException;
 
     /**
      * Clears the query cache and attaches a change observer to all other open cursors.
@@ -2885,7 +2885,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         {
             if (!file.isFileLike())
             {
-                throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append(Commands.nameOf(command)).append(" failed because ").append(file)
+                throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append(SqlCommand.keywordFor(command)).append(" failed because ").append(file)
                         .append(" is a directory with the same name.").toString(), 245760);
             }
 
@@ -2898,7 +2898,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             // lacks the TMP prefix.
             if (allowTemp && !file.getFullPath().startsWith("TMP") || file.length2() > 0L)
             {
-                throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append(Commands.nameOf(command)).append(" failed because ").append(file)
+                throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append(SqlCommand.keywordFor(command)).append(" failed because ").append(file)
                         .append(" exists.").toString(), 786710);
             }
         }
@@ -2918,7 +2918,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
         if (file.isReadOnly())
         {
-            throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append("Failed to ").append(Commands.nameOf(command)).append(" ").append(file)
+            throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append("Failed to ").append(SqlCommand.keywordFor(command)).append(" ").append(file)
                     .append(" because it is a directory, not a file.").toString(), 212992);
         }
 
@@ -2927,7 +2927,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             return false;
         }
 
-        throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append("Failed to  ").append(Commands.nameOf(command)).append(" ").append(file)
+        throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append("Failed to  ").append(SqlCommand.keywordFor(command)).append(" ").append(file)
                 .append(" because it doesn't exist.").toString(), 212992);
     }
 }

@@ -60,7 +60,7 @@ class AggregateFunction extends PivotTransform
       Object column = stub.keys.get(i);
       if (column instanceof com.valsalia.value.ColumnRef2) {
         com.valsalia.value.ColumnRef2 ref = (com.valsalia.value.ColumnRef2) column;
-        int index = indexOfColumn(ref.getName(), true);
+        int index = findColumn(ref.getName(), true);
         if (index >= 0) {
           this.deferredColumns.add(new Object[]{new int[]{i, index}, column});
           stub.keys.setAt(i, null);
@@ -289,7 +289,7 @@ class AggregateFunction extends PivotTransform
         // A new matching name appends a column. Both row buffers grow by one null slot, and the
         // widened previous row replaces the old one in data.
         if (column == null && this.matchCount > 0) {
-          int j = indexOfColumn(key, false);
+          int j = findColumn(key, false);
           if (j >= 0) {
             this.nameColumn.setOverride(key);
             column = columnFor(j, count);

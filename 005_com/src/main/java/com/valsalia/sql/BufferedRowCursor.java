@@ -315,7 +315,7 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
           // Loading the row into the table and reading it back happen under the table lock, so the
           // read sees this row.
           synchronized (table.getSyncLock()) {
-            table.setValue(entry.getLength(), entry.second);
+            table.loadRecord(entry.getLength(), entry.second);
             if (ra.getKeyValue() != null &&
                 !ExpressionOps.asBoolean(ra.getKeyValue(), ra.getValueType(), encode))
               counter = 0;
@@ -387,7 +387,7 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
           tmpBitMap = collectMatches(rec, parent, node);
       return new BitmapResult(label, tmpBitMap, parent.kind);
     } else {
-      return CacheUtil.combine(label, byteLen, parent, prepareQuery(rec, node));
+      return CacheUtil.joinTables(label, byteLen, parent, prepareQuery(rec, node));
     }
   }
 

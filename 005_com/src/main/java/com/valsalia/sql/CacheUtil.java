@@ -26,7 +26,6 @@ import com.dorlafen.global.LongList;
 import com.valsalia.concurrent.QueryState;
 import com.valsalia.data.CellValue;
 import com.valsalia.value.ExpressionOps;
-import com.dorlafen.global.ObjectNumber;
 import com.valsalia.paradox.BinaryCursor;
 import com.valsalia.data.DataCursor;
 import com.valsalia.value.ExternalSorter;
@@ -62,7 +61,6 @@ import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.paradox.TextUtil;
-import com.valsalia.value.SqlTypeConverter;
 
 /**
  * Static helpers that register a statement's sources by name and bind expression references to
@@ -783,7 +781,7 @@ public final class CacheUtil {
 							if ((ref.getAlias() == null)
 									&& (cHolder.owner.tempStore != null)) {
 								ColumnRef column = cHolder.owner
-										.createColumnRef(ref.getText());
+										.getOrCreateParam(ref.getText());
 								ref.setValue(column);
 								resolveReferences(column, cHolder);
 							}
@@ -2050,7 +2048,7 @@ public final class CacheUtil {
         // The level is set before the scan and reset after each recursive call, because the child
         // sets it to level + 1.
         if (pattern.levelColumn != null)
-            pattern.levelColumn.setValue(ObjectNumber.integerObject(level));
+            pattern.levelColumn.setValue(com.dorlafen.global.ValueConverter.integerObject(level));
         Object[] resultRecord = new Object[defaultColumnValues.length + 1];
         if (pattern.expression == null) {
             table.beforeFirst2();
@@ -2085,7 +2083,7 @@ public final class CacheUtil {
                                 table, defaultColumnValues, list, reader, rowLimit, config);
                         table.acceptValue(position);
                         if (pattern.levelColumn != null)
-                            pattern.levelColumn.setValue(ObjectNumber.integerObject(level));
+                            pattern.levelColumn.setValue(com.dorlafen.global.ValueConverter.integerObject(level));
                     }
                 }
                 reader.checkState();
@@ -2113,7 +2111,7 @@ public final class CacheUtil {
                         connectByRecurse(pattern, cache, level + 1, ExpressionOps.convertValue(pattern.distinct, config.prefetchCount, config.charset),
                                 table, defaultColumnValues, list, reader, rowLimit, config);
                         if (pattern.levelColumn != null)
-                            pattern.levelColumn.setValue(ObjectNumber.integerObject(level));
+                            pattern.levelColumn.setValue(com.dorlafen.global.ValueConverter.integerObject(level));
                     }
                 }
                 reader.checkState();
@@ -2661,7 +2659,7 @@ public final class CacheUtil {
             // Does nothing without children. Otherwise every child gets the same arguments, in
             // index order.
             for (int i = 0; i < result.children.length; i++) {
-                result.children[i].apply(mode, state, mustCondition, first, last, cfg);
+                result.children[i].open(mode, state, mustCondition, first, last, cfg);
             }
         }
     }
@@ -2807,7 +2805,7 @@ public final class CacheUtil {
                     propagateRefs(target, ((JoinTable) entry).joinGroup, totalParam, cfg);
                 } else {
                     if (entry instanceof AggregateFunction) {
-                        ((AggregateFunction) entry).executeAggregate(target, source, totalParam);
+                        ((AggregateFunction) entry).setupCache(target, source, totalParam);
                     } else {
                         if (entry instanceof LazyResultSet) {
                             ((LazyResultSet) entry).bindResults(target, source, totalParam);
@@ -3042,7 +3040,7 @@ public final class CacheUtil {
 		RowBuffer rowBuffer = null;
 		boolean holdFlag = ex.parentFlag;
 		try {
-			final boolean hasRows = ex.resultKey.checkKey(ex.resource, config);
+			final boolean hasRows = ex.resultKey.resolve(ex.resource, config);
 			if (hasRows) {
 				if (rstates.parent != null) {
 					rowList = ex.options == null ||
@@ -3576,7 +3574,7 @@ public final class CacheUtil {
 				((JoinTable) tableHandle).prepare(state.plan.limitKey == null ? maxRows : Integer.MAX_VALUE, stopCallback, config2);
 			}
 		}
-		if (state.plan.isReady(ch, config2)) {// Check expression:
+		if (state.plan.resolve(ch, config2)) {// Check expression:
 
 			// Only the positions listed in state.offsets are converted and filled. Every other
 			// slot stays null.
@@ -3602,7 +3600,7 @@ public final class CacheUtil {
 
 				// A false result means the table at this level is exhausted. Control then drops to
 				// the ascent branch below.
-				if (advance(tables[level], cursors[level][level], 1)) {
+				if (canAdvance(tables[level], cursors[level][level], 1)) {
 
 					// Eval match condition:
 					if (emitRow(level, tables, state.plan, cursors[level][level], (config2.reserved || level == 0 && state.ascending), config2)) {// find
@@ -3613,7 +3611,7 @@ public final class CacheUtil {
 						if (state.value != com.dorlafen.sql.DbValue.EMPTY_ARRAY || state.ascending) {
 							// A true result counts the row and restarts the walk at the first
 							// table. A false result leaves the level unchanged.
-							if (firstTableHandle.applyRow(state.value, values, state.values,state.lengths, state.ascending)) {
+							if (firstTableHandle.evaluateWith(state.value, values, state.values,state.lengths, state.ascending)) {
 								rowCount++;
 								level = 0;// restart from the first table
 							}
@@ -3926,7 +3924,7 @@ public final class CacheUtil {
 			return rowCount;
 		} else {// Computed value: INSERT VALUES(0.46, GENERATE_VALUE)
 
-			final Object objectTableHandle = insertedRows.lookup.evaluate(config2.prefetchCount, config2.charset);
+			final Object objectTableHandle = insertedRows.lookup.getValue(config2.prefetchCount, config2.charset);
 
 			if (objectTableHandle instanceof ResultSet) {// insert rows from the result set:
 				int rowCount = 0;
@@ -4066,11 +4064,11 @@ public final class CacheUtil {
 					ref = (ColumnRef) defaultValue;
 					ref.setSource(stmt.resultCache);// Set start pos:
 
-					final Object temp = ref.evaluate(config2.prefetchCount, config2.charset);
+					final Object temp = ref.getValue(config2.prefetchCount, config2.charset);
 					if (!(temp instanceof ResultSet)) {
 						if (temp instanceof InputStream) {
 							// create the table from a stream
-							return asatement.connection.loadFromStream(isTemp, qn, (InputStream) temp);
+							return asatement.connection.createTableFromStream(isTemp, qn, (InputStream) temp);
 						}
 						throw com.dorlafen.global.SqlErrors.createSqlException("Insert Grammar Error: a ResultSet as value is exspected.", 135169);
 					} // endif
@@ -4605,7 +4603,7 @@ public final class CacheUtil {
 					// References inside the default value are resolved before it is converted to
 					// the target SQL type.
 					initStatement(v, statement);
-					v = SqlTypeConverter.convert(sqlType, v, timezone, encoding);
+					v = com.valsalia.value.ValueConverter.convert(sqlType, v, timezone, encoding);
 					break;
 				}
 			}
@@ -4839,7 +4837,7 @@ public final class CacheUtil {
 		// An empty _CSV_EOL keeps the platform line separator.
 		if (eol != null) {
 			if (eol.length() > 0)
-				EOL = ValueConverter.asString(EscapeUtil.unescape(ValueConverter
+				EOL = ValueConverter.asString(com.dorlafen.global.ByteCodec.unescape(ValueConverter
 						.toBytes(eol, encoding)), encoding);
 		}
 

@@ -4,7 +4,6 @@ import com.dorlafen.global.QualifiedName;
 import com.dorlafen.msg.ConnectionProperties;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ValueConverter;
-import com.dorlafen.resultset.NameRestorer;
 import com.dorlafen.resultset.TableSource;
 import com.dorlafen.sql.DbValue;
 
@@ -126,6 +125,6 @@ public class ColumnWrapper extends ColumnDescriptor {
       final ConnectionProperties props) {
     final String hyphen = getHyphenInColumnName(props);
 
-    return NameRestorer.restore(columnName, hyphen);
+    return hyphen == null ? columnName : com.dorlafen.global.StringUtil.replace(columnName, hyphen, "-");
   }
 }

@@ -1189,7 +1189,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
 
         if (knownRowCount >= 0)
             return knownRowCount;
-        int count = CacheUtil.countRows(justCount, tables, values,
+        int count = CacheUtil.estimateRowCount(justCount, tables, values,
                                         lockSet, rowSource, queryInfo);
         // The count never exceeds the row limit of rowSource.
         if (count > rowSource.columnCount)
@@ -1247,7 +1247,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                 // rows at 30 lowers the limit to 300 if it was higher.
                 if (rowSource.extraFlags < 100) {
                     // reduce the row limit to fit rowSource.extraFlags percentage rule
-                    int percentRows = CacheUtil.countRows(true, tables, values, lockSet, rowSource, queryInfo) * rowSource.extraFlags / 100;
+                    int percentRows = CacheUtil.estimateRowCount(true, tables, values, lockSet, rowSource, queryInfo) * rowSource.extraFlags / 100;
                     if (percentRows < rowSource.columnCount)
                         rowSource.columnCount = percentRows;
                 }
@@ -1271,7 +1271,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
 
                 if (rowSource.extraFlags < 100) {
                     // reduce the row limit to fit rowSource.extraFlags percentage rule
-                    int percentRows = CacheUtil.countRows(true, tables, values, lockSet, rowSource, queryInfo) * rowSource.extraFlags / 100;
+                    int percentRows = CacheUtil.estimateRowCount(true, tables, values, lockSet, rowSource, queryInfo) * rowSource.extraFlags / 100;
                     if (percentRows < rowSource.columnCount)
                         rowSource.columnCount = percentRows;
                 }

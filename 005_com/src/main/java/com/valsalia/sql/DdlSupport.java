@@ -31,7 +31,7 @@ public abstract class DdlSupport extends JdbcConnection {
         this.extensions = extensions;
         if (config.extensionsOverride != null) {
 
-            String extraExtensions = config.getOption("otherExtension");
+            String extraExtensions = config.getProperty2("otherExtension");
             if (extraExtensions != null) {
                 ObjectList objectList = TextUtils.splitToList(extraExtensions, ',');
                 objectList.addAll(this.extensions);

@@ -401,7 +401,7 @@ public final class ExpressionResolver {
 											// value or "false" (any case) keeps the error. A value
 											// that cannot be parsed is used as the raw string.
 											String value = info
-													.getOption("nonexistentColumnAsValue");
+													.getProperty2("nonexistentColumnAsValue");
 											if (value != null
 													&& !value
 															.equalsIgnoreCase("false")) {
@@ -439,7 +439,7 @@ public final class ExpressionResolver {
 										}
 									} else {
 										ColumnRef col = state.owner
-												.createColumnRef(column
+												.getOrCreateParam(column
 														.getText());
 										column.setValue(col);
 										resolveExpression(flag, uniqueList,

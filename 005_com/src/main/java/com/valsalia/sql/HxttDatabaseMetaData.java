@@ -287,7 +287,7 @@ public class HxttDatabaseMetaData extends AbstractDatabaseMetaData {
 	public java.sql.ResultSet getTables(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern, java.lang.String[] types) throws java.sql.SQLException {
 		// The layout comes from ColumnInfo.standardColumns, keyed by 21 and the connection's
 		// config. The rows from getTableRows must match whatever layout that key yields.
-		ColumnInfo columns[] = ColumnInfo.standardColumns(21, connection.getConfig2(), charset);
+		ColumnInfo columns[] = ColumnInfo.forMetadata(21, connection.getConfig2(), charset);
 		// This is a reference comparison, not equals. The schema is dropped only when the caller
 		// passes the very same String object as catalog and schemaPattern. Equal text held in two
 		// separate objects is still passed on as a schema filter.
@@ -301,7 +301,7 @@ public class HxttDatabaseMetaData extends AbstractDatabaseMetaData {
 	}
 
 	public java.sql.ResultSet getSchemas() throws java.sql.SQLException {
-		ColumnInfo columns[] = ColumnInfo.standardColumns(1, connection.getConfig2(), charset);
+		ColumnInfo columns[] = ColumnInfo.forMetadata(1, connection.getConfig2(), charset);
 		// Both filters are null, so the lookup gets no catalog or schema restriction.
 		ObjectList list = connection.getSchemaRows(null, null);
 		return new SerializableRowSet(columns, list, charset);
@@ -328,25 +328,25 @@ public class HxttDatabaseMetaData extends AbstractDatabaseMetaData {
 			schemaPattern = null;
 		}
 		ObjectList list = connection.getColumnRows(catalog, schemaPattern, tableNamePattern, columnNamePattern);
-		ColumnInfo columns[] = ColumnInfo.standardColumns(31, connection.getConfig2(), charset);
+		ColumnInfo columns[] = ColumnInfo.forMetadata(31, connection.getConfig2(), charset);
 		return new SerializableRowSet(columns, list, charset);
 
 	}
 
 	public java.sql.ResultSet getColumnPrivileges(java.lang.String catalog, java.lang.String schema, java.lang.String table, java.lang.String columnNamePattern) throws java.sql.SQLException {
-		ColumnInfo columns[] = ColumnInfo.standardColumns(32, connection.getConfig2(), charset);
+		ColumnInfo columns[] = ColumnInfo.forMetadata(32, connection.getConfig2(), charset);
 		ObjectList list = connection.getColumnPrivilegeRows(catalog, schema, table, columnNamePattern);
 		return new SerializableRowSet(columns, list, charset);
 	}
 
 	public java.sql.ResultSet getTablePrivileges(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern) throws java.sql.SQLException {
-		ColumnInfo columns[] = ColumnInfo.standardColumns(22, connection.getConfig2(), charset);
+		ColumnInfo columns[] = ColumnInfo.forMetadata(22, connection.getConfig2(), charset);
 		ObjectList list = connection.getTablePrivilegeRows(catalog, schemaPattern, tableNamePattern);
 		return new SerializableRowSet(columns, list, charset);
 	}
 
 	public java.sql.ResultSet getBestRowIdentifier(java.lang.String catalog, java.lang.String schema, java.lang.String table, int scope, boolean nullable) throws java.sql.SQLException {
-		ColumnInfo columns[] = ColumnInfo.standardColumns(41, connection.getConfig2(), charset);
+		ColumnInfo columns[] = ColumnInfo.forMetadata(41, connection.getConfig2(), charset);
 		ObjectList list = connection.getBestRowIdentifierRows(catalog, schema, table, scope, nullable);
 		return new SerializableRowSet(columns, list, charset);
 	}

@@ -109,7 +109,7 @@ public abstract class IndexFilterNode extends IndexExprNode {
             if ( encoded[ mid ] == null ) {
                 encoded[ mid ] = ArrayUtil.copyRange( key,offset,length );
                 return 0x01;
-            } else if ( command.compareAt( key,offset,length,encoded[ mid ] ) == 0 )
+            } else if ( command.compareRange( key,offset,length,encoded[ mid ] ) == 0 )
                 return 0x00;
             else
                 ArrayUtil.copy( key,offset,encoded[ mid ],0,length );
@@ -117,7 +117,7 @@ public abstract class IndexFilterNode extends IndexExprNode {
         }
         // Integer.MAX_VALUE is handled like 0 below, meaning the comparison did not settle the
         // result.
-        int passCode = command.compareAt( key,offset,length,encoded[ mid ] );
+        int passCode = command.compareRange( key,offset,length,encoded[ mid ] );
         boolean descending = command.isDescending();
         switch ( op ) {
             case 1071: {

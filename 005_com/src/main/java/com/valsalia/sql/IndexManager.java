@@ -457,7 +457,7 @@ public class IndexManager extends ItemCollector {
       LockHandle[] locks = openIndexes(indexes, keyLength);
       AbstractCachedQuery.clearCaches(indexes);
       synchronized (iterator.getSyncLock()) {
-         iterator.setValue(index, data);
+         iterator.loadRecord(index, data);
          int ptr = 0;
          try {
             for (; ptr < indexes.length(); ptr++) {
@@ -494,7 +494,7 @@ public class IndexManager extends ItemCollector {
       LockHandle[] locks = openIndexes(indexes, keyLength);
       AbstractCachedQuery.clearCaches(indexes);
       synchronized (iterator.getSyncLock()) {
-         iterator.setValue(index, data);
+         iterator.loadRecord(index, data);
          int ptr = 0;
          try {
             for (ptr = 0; ptr < indexes.length(); ptr++) {
@@ -547,9 +547,9 @@ public class IndexManager extends ItemCollector {
          try {
             for (int j = 0; j < indexes.length(); j++) {
                AbstractIndexKey key = (AbstractIndexKey) indexes.get3(j);
-               iterator.setValue(index, data);
+               iterator.loadRecord(index, data);
                insertIntoIndex(key, index, serverEncoding);
-               iterator.setValue(index, newRow);
+               iterator.loadRecord(index, newRow);
                deleteFromIndex(key, index, serverEncoding);
             }
          } catch (SQLException ex) {

@@ -4,7 +4,6 @@ import java.sql.SQLException;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.CircularLinkedList;
-import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LongSet;
 import com.dorlafen.global.LongSink;
 import com.dorlafen.global.ValueList;
@@ -103,7 +102,7 @@ public class IndexNode extends IndexFilterNode{
    */
   private final int findChildInParent() throws SQLException{
     if(parent == null){
-      throw ErrorFactory.createSqlException("Please reindex index expression "+owner.indexName+": Failed to find his parent node for a child index node at:"+position, 143360);
+      throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+owner.indexName+": Failed to find his parent node for a child index node at:"+position, 143360);
     }
     IndexNode parentNode = ((IndexNode)parent);
     int position2 = ((IndexedCommand)owner).scaleDownToInt(position);
@@ -117,7 +116,7 @@ public class IndexNode extends IndexFilterNode{
       }
       slotIndex += owner.keyLength + ((IndexNode)parent).getPointerLength() + ((IndexNode)parent).getState();
     }
-    throw ErrorFactory.createSqlException("Please reindex index expression "+owner.indexName+": Failed to find a child node at:"+this.position+" in his parent node.", 143360);
+    throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+owner.indexName+": Failed to find a child node at:"+this.position+" in his parent node.", 143360);
   }
   protected IndexNode(TableNode tableNode) throws SQLException{
     super(tableNode);
@@ -128,7 +127,7 @@ public class IndexNode extends IndexFilterNode{
    * byte offset of the referring tuple.
    */
   private static IndexNode loadChild(IndexNode parent, long position, int slotIndex) throws SQLException {
-    IndexNode node = (IndexNode) parent.owner.findCachedNode(parent, position);
+    IndexNode node = (IndexNode) parent.owner.findBlock(parent, position);
     if (node == null) {
       node = new IndexNode(parent, position, slotIndex);
       parent.owner.cacheNode(node);
@@ -146,7 +145,7 @@ public class IndexNode extends IndexFilterNode{
    */
   protected void reset() throws SQLException {
     if (position > ((IndexedCommand) owner).getPageFile().getLastPosition()) {
-      throw ErrorFactory.createSqlException("Please reindex index expression "+owner.indexName+": Found some corrupted information at:"+position, 143360);
+      throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+owner.indexName+": Found some corrupted information at:"+position, 143360);
     }
     TableNode owner = (TableNode) this.owner;
     // The flags are read first because leaves (bit 2) have a 24-byte header and inner nodes a
@@ -272,7 +271,7 @@ public class IndexNode extends IndexFilterNode{
         rightPadding = readBits(suffixMask, suffix, offset + suffixByte, suffixShift);
         padding = owner.keyLength - sprefixLength - rightPadding;
         if (padding < 0) {
-          throw ErrorFactory.createSqlException("Please reindex index expression "+this.owner.indexName+": Found some corrupted information at:"+this.position, 143360);
+          throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+this.owner.indexName+": Found some corrupted information at:"+this.position, 143360);
         }
         suffixOffset -= padding;
         for (int idx = 0; idx < padding; idx++) {
@@ -757,7 +756,7 @@ public class IndexNode extends IndexFilterNode{
   private boolean insertEntry(byte[] key, byte[] encodedKey, long recordNo) throws SQLException {
     TableNode owner = (TableNode) this.owner;
     if (key.length > owner.keyLength) {
-      throw ErrorFactory.createSqlException("An unknown error when insert: keyLength is " + owner.keyLength + " but the value length is " + key.length, 139264);
+      throw com.dorlafen.global.SqlErrors.createSqlException("An unknown error when insert: keyLength is " + owner.keyLength + " but the value length is " + key.length, 139264);
     }
     int comparisonCode;
     if(owner.isDistinctKey()){
@@ -785,7 +784,7 @@ public class IndexNode extends IndexFilterNode{
       rightPadding = readBits(suffixMask, suffix, offset + suffixByte, suffixShift);
       underflow = owner.keyLength - sprefixLength - rightPadding;
       if (underflow < 0) {
-        throw ErrorFactory.createSqlException("Please reindex index expression "+owner.indexName+": Found some corrupted information at:"+position, 143360);
+        throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+owner.indexName+": Found some corrupted information at:"+position, 143360);
       }
       suffixOffset -= underflow;
       int j;
@@ -801,7 +800,7 @@ public class IndexNode extends IndexFilterNode{
           if(owner.getDuplicateMode()==2 && !owner.isUnique()){
             return false;
           }
-          throw ErrorFactory.createSqlException("Failed to insert a duplicate key of Record "+recordNo, 143360);
+          throw com.dorlafen.global.SqlErrors.createSqlException("Failed to insert a duplicate key of Record "+recordNo, 143360);
         }
         // For keys that are neither unique nor distinct, equal keys stay in record number order,
         // so the scan passes equal keys with smaller record numbers.
@@ -845,7 +844,7 @@ public class IndexNode extends IndexFilterNode{
     int prefixLength = i == 0 ? 0 : commonPrefixLength(oldestKey, key, key.length - suffixLength);
     int middleLength = key.length - prefixLength - suffixLength;
     if (middleLength < 0) {
-      throw ErrorFactory.createSqlException("Please reindex index expression "+owner.indexName+": Found some corrupted information at:"+this.position, 143360);
+      throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+owner.indexName+": Found some corrupted information at:"+this.position, 143360);
     }
     int requiredLength = getState() + middleLength;
     int backwardOffset = 0;
@@ -1318,7 +1317,7 @@ public class IndexNode extends IndexFilterNode{
     int level = 0;
     for (int tupleId = 0; tupleId < source.getRowCount(); tupleId++) {
       int keySize = source.readRecord(tupleId, item, 0);
-      source.getValue((long) tupleId, upperTuple);
+      source.readValue((long) tupleId, upperTuple);
       long recordNo = ByteCodec.readLongBE(upperTuple, 0, pointerLength);
       int validBits = bitLength(recordNo);
       // A record number wider than the current entries restarts this leaf with a wider layout:
@@ -1702,7 +1701,7 @@ public class IndexNode extends IndexFilterNode{
     }
     offset = rowIndex * tupleLength;
     for (int rowIndex2 = rowIndex; rowIndex2 < endIndex; rowIndex2++) {
-      int compareResult = owner.compareAt(suffix, offset, searchKey);
+      int compareResult = owner.compareFrom(suffix, offset, searchKey);
       if (compareResult >=0) {
         IndexNode childNode = loadChild(this, findRecordId(suffix, offset), offset);
         boolean result = childNode.deleteInNode(key, searchKey, recordNo);

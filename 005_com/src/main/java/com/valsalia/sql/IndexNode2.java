@@ -8,7 +8,6 @@ import com.dorlafen.global.LongList;
 import com.dorlafen.global.LongSink;
 import com.dorlafen.global.SqlErrors;
 import com.valsalia.concurrent.TempBlockBuffer;
-import com.valsalia.paradox.ByteShifter;
 import com.valsalia.value.ExternalSorter;
 
 /**
@@ -65,7 +64,7 @@ public class IndexNode2 extends IndexFilterNode {
 	 * Returns the cached child node at the given block position, creating and caching it if absent.
 	 */
 	private static IndexNode2 getOrCreateChild(IndexNode2 parent, int position, int slot) throws SQLException {
-		IndexFilterNode child = (IndexFilterNode) parent.owner.getCachedNode(parent, position);
+		IndexFilterNode child = (IndexFilterNode) parent.owner.findBlock(parent, position);
 		if (child == null) {
 			child = new IndexNode2(parent, position, slot);
 			// Caching the new node makes later lookups of this position return this same object.
@@ -347,7 +346,7 @@ public class IndexNode2 extends IndexFilterNode {
 		// recordCount is the capacity in entries. With room, entries from offset on move right one
 		// record, e.g. recordSize 12, position2 5, offset 24 moves 36 bytes from 24 to 36.
 		if (u.recordCount > position2) {
-			ByteShifter.shiftRange(suffix, offset, offset + recordSize, position2 * recordSize - offset);
+			com.valsalia.paradox.ByteArrays.move(suffix, offset, offset + recordSize, position2 * recordSize - offset);
 			ArrayUtil.copy(key, suffix, offset, owner.keyLength);
 			ByteCodec.writeLongBE(recordId, suffix, offset + owner.keyLength, getState());
 
@@ -514,7 +513,7 @@ public class IndexNode2 extends IndexFilterNode {
 			ArrayUtil.copy(suffix, 0, moved, 0, pointer * recordSize);
 			movedCount = pointer;
 			if (parent != null && recordCount != ((IndexNode2) parent).position2) {
-				ByteShifter.shiftRange(suffix, pointer * recordSize, 0, offsetKey * recordSize);
+				com.valsalia.paradox.ByteArrays.move(suffix, pointer * recordSize, 0, offsetKey * recordSize);
 				ArrayUtil.clear(suffix, offsetKey * recordSize, pointer * recordSize);
 
 				position2 = offsetKey;
@@ -525,7 +524,7 @@ public class IndexNode2 extends IndexFilterNode {
 				((IndexNode2) parent).insertAt(locateInParent(), key, norm);
 
 			} else {
-				ByteShifter.shiftRange(suffix, (dest - 1) * recordSize, 0, (offsetKey + 1) * recordSize);
+				com.valsalia.paradox.ByteArrays.move(suffix, (dest - 1) * recordSize, 0, (offsetKey + 1) * recordSize);
 				ArrayUtil.clear(suffix, (offsetKey + 1) * recordSize, (dest - 1) * recordSize);
 
 				ByteCodec.writeLongBE(norm, suffix, index.keyLength, getState());
@@ -899,7 +898,7 @@ public class IndexNode2 extends IndexFilterNode {
 		final int recordSize = table.recordSize;
 		// Entries after offset move left one record, e.g. recordSize 12, position2 5, offset 24
 		// moves 24 bytes from 36 to 24.
-		ByteShifter.shiftRange(suffix, offset + recordSize, offset, (position2 - 1) * recordSize - offset);
+		com.valsalia.paradox.ByteArrays.move(suffix, offset + recordSize, offset, (position2 - 1) * recordSize - offset);
 		--position2;
 		ByteCodec.writeIntLE(position2, prefix, 2, 2);
 

@@ -21,8 +21,6 @@ import com.dorlafen.global.ArrayUtil;
 import com.valsalia.concurrent.QueryState;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.CompoundName;
-import com.dorlafen.global.Encoding;
-import com.dorlafen.global.Escapes;
 import com.dorlafen.global.ExpiryCleaner;
 import com.dorlafen.global.Indexable;
 import com.dorlafen.global.IntHashMap;
@@ -31,12 +29,9 @@ import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.ObjectList;
 import com.valsalia.sql.OptionHolder;
 import com.dorlafen.global.QualifiedName;
-import com.dorlafen.global.Serializer;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.SqlTypes;
 import com.dorlafen.global.StringUtil;
-import com.dorlafen.global.Strings;
-import com.dorlafen.global.TimeUtil;
 import com.dorlafen.json.JsonScalar;
 import com.dorlafen.json.JsonValue;
 import com.dorlafen.msg.EventTarget;
@@ -1739,7 +1734,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 // off.
                 if (subFolder.getLevel() == 2 || !con.getConfig().singleLevel) {
                     scanFolder(con, entries, names,
-                            QualifiedName.join(folderName, subFolder.getFullPath()), subFolder, sliceDirs, tokens, tokenIndex + 1);
+                            QualifiedName.joinNonEmpty(folderName, subFolder.getFullPath()), subFolder, sliceDirs, tokens, tokenIndex + 1);
                 }
             } else if (subFolder.isFileLike() && tokens.length == tokenIndex + 1 && con.isTableFile(subFolder)) {
                 String str = subFolder.getFullPath();
@@ -2027,7 +2022,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 statementCache = new ExpiryCleaner();
             }
         }
-        statementCache.schedule(task, task.getVersion(), delay, true);
+        statementCache.track(task, task.getVersion(), delay, true);
     }
 
     /**
@@ -2042,7 +2037,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                     statementCache = new ExpiryCleaner();
                 }
             }
-            statementCache.schedule(timer, 1, seconds * 1000, true);
+            statementCache.track(timer, 1, seconds * 1000, true);
         }
         return timer;
     }
@@ -2071,7 +2066,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      */
     protected BaseStatement prepareTask(String sql, boolean unescape) throws SQLException {
         if (unescape && sql.indexOf("\\") >= 0) {
-            sql = StringUtil.valueOf(Escapes.unescape(sql.toCharArray()));
+            sql = StringUtil.valueOf(com.dorlafen.global.ByteCodec.unescape(sql.toCharArray()));
         }
         BaseStatement task = (BaseStatement) preparedCache.remove(sql);
         if (task != null) {
@@ -2484,7 +2479,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                     }
                 }
                 if (stat.rowLimit > 4096L && getConfig2().openMode > 0) {
-                    stat.rowLimit = (int) (TimeUtil.currentTime() % 4096L / 12L);
+                    stat.rowLimit = (int) (com.dorlafen.global.DateUtils.currentMillis() % 4096L / 12L);
                 }
                 ResultTable result = CacheUtil.executeQuery(task.forwardOnly, plan, timer, stat, stat.getMaxRows(), stat.getFetchSize(), false, false,
                         getConfig2());
@@ -2815,7 +2810,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 catalogInfo.indexMap.put(fullPath, catalogInfo.values.size());
                 catalogInfo.values.add(view.sql);
                 ByteBuilder buffer = new ByteBuilder(100);
-                buffer.write(Encoding.getBytes(view.sql, config.charSet));
+                buffer.write(com.dorlafen.global.StringUtil.getBytes(view.sql, config.charSet));
                 // New views are appended at the current file length without rewriting.
                 buffer.writeRawByte((byte) 13);
                 buffer.writeRawByte((byte) 10);
@@ -2838,7 +2833,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 for (int i = 0; i < catalogInfo.values.size(); i++) {
                     String sql = (String) catalogInfo.values.get(i);
                     if (sql != null) {
-                        buffer.write(Encoding.getBytes(sql, config.charSet));
+                        buffer.write(com.dorlafen.global.StringUtil.getBytes(sql, config.charSet));
                         buffer.writeRawByte((byte) 13);
                         buffer.writeRawByte((byte) 10);
                     }
@@ -2875,7 +2870,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             for (int i = 0; i < catalogInfo.values.size(); i++) {
                 String sql = (String) catalogInfo.values.get(i);
                 if (sql != null) {
-                    buffer.write(Encoding.getBytes(sql, config.charSet));
+                    buffer.write(com.dorlafen.global.StringUtil.getBytes(sql, config.charSet));
                     buffer.writeRawByte((byte) 13);
                     buffer.writeRawByte((byte) 10);
                 }
@@ -3221,7 +3216,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
             column.setSource(task.params);
 
-            Object blob = column.evaluate(getConfig2().prefetchCount, getEncoding());
+            Object blob = column.getValue(getConfig2().prefetchCount, getEncoding());
 
             if (blob instanceof InputStream) {
                 in = (InputStream) blob;
@@ -3312,7 +3307,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 AbstractByteStore tiny = FileFactory.open(folder, 0, getFetchFlags(), getConfig2());
 
                 try {
-                    tiny.readFrom(0L, in);
+                    tiny.writeStream(0L, in);
 
                     if (realtimeStream) {
                         initDatabaseFile(tiny, prop);
@@ -3355,7 +3350,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
             AbstractByteStore tiny = FileFactory.open(dataSourceObject, 1, getFetchFlags(), getConfig2());
             try {
-                tiny.readFrom(0L, in);
+                tiny.writeStream(0L, in);
             } finally {
                 tiny.close();
             }
@@ -3917,7 +3912,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     protected void collectPaths(ObjectList entries, ObjectList names, String pattern, String schema) throws SQLException {
         String[] tokens;
         if (pattern != null) {
-            tokens = Strings.split(pattern, pattern.indexOf('/') >= 0 ? '/' : '\\');
+            tokens = com.dorlafen.global.TextUtils.splitToArray(pattern, pattern.indexOf('/') >= 0 ? '/' : '\\');
             if (!tokens[0].equalsIgnoreCase("%") && !tokens[0].equalsIgnoreCase("_CURRENT_")) {
                 tokens = (String[]) ArrayUtil.insert(tokens, 0, null);
             }
@@ -4023,48 +4018,48 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 case 1028:
                     return isClosed() ? Boolean.TRUE : Boolean.FALSE;
                 case 8193: {
-                    int[] is = (int[]) Serializer.decode(data);
+                    int[] is = (int[]) com.dorlafen.global.ValueCodec.readValue(data);
                     return createStatement(is[0], is[1], is[2]);
                 }
                 case 8194: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     String sql = (String) os[0];
                     int[] is = (int[]) os[1];
                     return newPreparedStatement(sql, is[0], is[1], is[2], os[2]);
                 }
                 case 8195:
-                    setAutoCommit(((boolean[]) Serializer.decode(data))[0]);
+                    setAutoCommit(((boolean[]) com.dorlafen.global.ValueCodec.readValue(data))[0]);
                     return null;
                 case 8196:
-                    setCatalog((String) Serializer.decode(data));
+                    setCatalog((String) com.dorlafen.global.ValueCodec.readValue(data));
                     return null;
                 case 8197:
-                    setHoldability(((int[]) Serializer.decode(data))[0]);
+                    setHoldability(((int[]) com.dorlafen.global.ValueCodec.readValue(data))[0]);
                     return null;
                 case 8198:
-                    setReadOnly(((boolean[]) Serializer.decode(data))[0]);
+                    setReadOnly(((boolean[]) com.dorlafen.global.ValueCodec.readValue(data))[0]);
                     return null;
                 case 8199:
-                    setTransactionIsolation(((int[]) Serializer.decode(data))[0]);
+                    setTransactionIsolation(((int[]) com.dorlafen.global.ValueCodec.readValue(data))[0]);
                     return null;
                 case 8200:
                     return getProductName();
                 case 8201:
                     return getDriverInfo();
                 case 8208: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     return getTables((String) os[0], (String) os[1], (String) os[2], (String[]) os[3]);
                 }
                 case 8209: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     return getColumnsOf((String) os[0], (String) os[1], (String) os[2], (String) os[3]);
                 }
                 case 8210: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     return getColumnPrivilegesOf((String) os[0], (String) os[1], (String) os[2], (String) os[3]);
                 }
                 case 8211: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     return getCatalogNames((String) os[0], (String) os[1]);
                 }
                 case 8212:
@@ -4074,50 +4069,50 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 case 8214:
                     return getSchemasInternal();
                 case 8215: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     boolean[] zs = (boolean[]) os[3];
                     return getIndexInfoOf((String) os[0], (String) os[1], (String) os[2], zs[0], zs[1]);
                 }
                 case 8216: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     return getSuperTypes((String) os[0], (String) os[1], (String) os[2]);
                 }
                 case 8217: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     return getColumnsWith((String) os[0], (String) os[1], (String) os[2], ((int[]) os[3])[0],
                             ((boolean[]) os[4])[0]);
                 }
                 case 8224: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     return getTablePrivilegesOf((String) os[0], (String) os[1], (String) os[2]);
                 }
                 case 8225: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     return getPrimaryKeysOf((String) os[0], (String) os[1], (String) os[2]);
                 }
                 case 8226: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     return getSuperTables((String) os[0], (String) os[1], (String) os[2]);
                 }
                 case 8227: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     return getVersionColumns((String) os[0], (String) os[1], (String) os[2]);
                 }
                 case 8228: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     return getCrossReferenceOf((String) os[0], (String) os[1], (String) os[2], (String) os[4], (String) os[5],
                             (String) os[6]);
                 }
                 case 8229: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     return getUDTsOf((String) os[0], (String) os[1], (String) os[2], (int[]) os[3]);
                 }
                 case 8230: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     return getProcedures((String) os[0], (String) os[1], (String) os[2]);
                 }
                 case 8231: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     return getColumnsInternal((String) os[0], (String) os[1], (String) os[2], (String) os[3]);
                 }
                 case 8256: {
@@ -4125,11 +4120,11 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                     return new Object[]{new int[]{sp.getSavepointId()}, sp.getSavepointName()};
                 }
                 case 8257: {
-                    Savepoint2 sp = setSavepointInternal((String) Serializer.decode(data));
+                    Savepoint2 sp = setSavepointInternal((String) com.dorlafen.global.ValueCodec.readValue(data));
                     return new Object[]{new int[]{sp.getSavepointId()}, sp.getSavepointName()};
                 }
                 case 8258: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     // A null payload means a full rollback; otherwise the savepoint name is at
                     // index 1.
                     if (os == null) {
@@ -4140,13 +4135,13 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                     return null;
                 }
                 case 8259:
-                    releaseSavepointInternal((String) ((Object[]) Serializer.decode(data))[1]);
+                    releaseSavepointInternal((String) ((Object[]) com.dorlafen.global.ValueCodec.readValue(data))[1]);
                     return null;
                 case 8260:
                     commit();
                     return null;
                 case 8261: {
-                    Object[] os = (Object[]) Serializer.decode(data);
+                    Object[] os = (Object[]) com.dorlafen.global.ValueCodec.readValue(data);
                     String sql = (String) os[0];
                     int[] is = (int[]) os[1];
                     return prepareCall(sql, is[0], is[1], is[2]);
@@ -4269,7 +4264,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     private XPathContext resolveXmlTable(boolean deny, Object table, String item) throws SQLException {
         XmlNode node;
         if (table instanceof String) {
-            ParserContext ctx = getMetaCache2().load(deny, (String) table);
+            ParserContext ctx = getMetaCache2().parseString(deny, (String) table);
             if (ctx.getDelegate() == null) {
                 throw SqlErrors.createSqlException("Failed to find data for " + table, 212992);
             }

@@ -80,7 +80,7 @@ class JoinTable extends AbstractMetaDataSet {
 		joinGroup = new RowState(owner);
 		joinGroup.entries = new AbstractMetaDataSet[2];
 		for (int i=0;i < joinGroup.entries.length;++i)
-			CacheUtil.fillTables(69,
+			CacheUtil.resolveSource(69,
 					joinGroup.entries, i, operands[i], joinGroup, fixedOn, szRecord,
 					config);
 	}
@@ -133,7 +133,7 @@ class JoinTable extends AbstractMetaDataSet {
 		// first. If the filter cannot resolve, every side gets an empty cursor and the join yields
 		// no rows.
 		if (joinFilter.resolve(joinGroup, config)) {
-			joinResults = CacheUtil.evaluateJoin(joinType, joinGroup.entries, joinFilter,
+			joinResults = CacheUtil.loadBatches(joinType, joinGroup.entries, joinFilter,
 					queryState, fetchLength, config);
 		} else {
 			joinResults = new ObjectList2[joinGroup.entries.length];
@@ -232,7 +232,7 @@ class JoinTable extends AbstractMetaDataSet {
 		} else {
 			//split the ON expression into its AND terms
 			joinConditions = ExpressionOps
-					.toObjectList(onClause, 1042);
+					.flattenOperands(onClause, 1042);
 			// With no ON terms the list is empty rather than null, so the adds below always have a
 			// list.
 			if (joinConditions == null) {
@@ -392,12 +392,12 @@ class JoinTable extends AbstractMetaDataSet {
 				}
 			}
 		}
-		boolean proceed = CacheUtil.applyJoin(joinGroup, this, joinConditions);
+		boolean proceed = CacheUtil.rewriteItems(joinGroup, this, joinConditions);
 		if (flatFetch) {
 			// Each operand takes its own slot in preceding, registered at the index it is about to
 			// occupy.
 			for (int i = 0; i < joinGroup.entries.length; ++i) {
-				CacheUtil.registerRows(colSet, joinGroup.entries[i], preceding.size());
+				CacheUtil.registerNames(colSet, joinGroup.entries[i], preceding.size());
 				preceding.add(joinGroup.entries[i]);
 			}
 			if (joinConditions.size() > 0) {
@@ -420,9 +420,9 @@ class JoinTable extends AbstractMetaDataSet {
 					colSet.put(keys[i], preceding.size());
 				}
 			}
-			CacheUtil.registerRows(colSet, this, preceding.size());
+			CacheUtil.registerNames(colSet, this, preceding.size());
 			preceding.add(this);
-			joinFilter = CacheUtil.buildConstraint(joinConditions, joinGroup,
+			joinFilter = CacheUtil.buildPlan(joinConditions, joinGroup,
 					joinType == 1003 || joinType == 1004, 1);
 			// Pending conditions force proceed, which also sets done and makes prepare evaluate
 			// the cursors again.

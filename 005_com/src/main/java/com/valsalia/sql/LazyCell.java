@@ -54,7 +54,7 @@ final class LazyCell implements com.dorlafen.resultset.TableSource,Serializable 
 	 */
 	public Object clone() {
 		// Returns a deep copy of the target, not a LazyCell.
-		return com.dorlafen.global.ObjectUtil.deepCopy(getTarget());
+		return com.dorlafen.global.ValueConverter.deepCopy(getTarget());
 	}
 
 	public Object getTarget() {

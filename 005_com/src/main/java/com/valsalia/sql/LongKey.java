@@ -4,7 +4,7 @@ public class LongKey extends KeyEntry {
 	public long key=0;
 	@Override
 	public Object getValue() {
-		return com.dorlafen.global.ObjectUtil.newLong(key);
+		return com.dorlafen.global.ValueConverter.newLong(key);
 	}
 	
 	public long getLength(){

@@ -10,7 +10,7 @@ class ObjectColumnTable extends NodeValue {
     protected ObjectColumnTable(QualifiedName table, Object values) {
         super(72, table);
         // The values are wrapped into a list once, here.
-        convertedValue = ExpressionOps.wrapValue(values, 1042);
+        convertedValue = ExpressionOps.flattenOperands(values, 1042);
     }
 
 }

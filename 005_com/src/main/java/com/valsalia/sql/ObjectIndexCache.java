@@ -137,12 +137,12 @@ public class ObjectIndexCache {
      */
     public void addOne(DbValue item,String alias) {
         if (item.isVariable()) {
-            item.registerNames(nameMap,alias);
+            item.writeValue(nameMap,alias);
             varList.put(varCount,item);
             varIndex.put(item.getKey(),varCount);
             varCount++;
         } else if (!item.isHidden()) {
-            item.registerNames(nameMap,alias);
+            item.writeValue(nameMap,alias);
             fixedList.put(fixed,item);
             fixedIndex.put(item.getKey(),fixed);
             fixed++;

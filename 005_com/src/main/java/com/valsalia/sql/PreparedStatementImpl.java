@@ -425,7 +425,7 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
                         baos.write(readBuffer, 0, len);
                     }
                 } catch (IOException e) {
-                    throw ExceptionFactory.createSqlExceptionFromCause(e, 393216);
+                    throw com.dorlafen.global.SqlErrors.createSqlExceptionFromCause(e, 393216);
                 }
                 setParamValue(parameterIndex, baos.toByteArray());
             }
@@ -458,7 +458,7 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
         if (paramsDirty) {
             for (int i = 0; i < paramValues.length; i++) {
                 if (paramFlags[i] == 0) {
-                    throw ExceptionFactory.createSqlException(
+                    throw com.dorlafen.global.SqlErrors.createSqlException(
                             "Please set value for parameter " + (i + 1) + ".",
                             139299);
                 }
@@ -774,7 +774,7 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
                     value = cb.toCharArray();
                 }
             } catch (IOException e) {
-                throw ExceptionFactory.createSqlExceptionFromCause(e,
+                throw com.dorlafen.global.SqlErrors.createSqlExceptionFromCause(e,
                         393216);
             }
             setParamValue(parameterIndex, value);

@@ -16,12 +16,10 @@ import com.dorlafen.global.IntList;
 import com.dorlafen.global.IntRowList;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.QualifiedName;
-import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueArray;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.global.ValueList;
-import com.dorlafen.json.JsonValues;
 import com.dorlafen.sql.ColumnDefinition;
 import com.dorlafen.sql.DbValue;
 import com.valsalia.concurrent.LockHandle;
@@ -36,7 +34,7 @@ import com.valsalia.xml.xpath.XPathContext;
 import com.valsalia.xml.xpath.XPathOptions;
 import com.valsalia.xml.xpath.XPathUtils;
 
-public abstract class RecordTable extends ReadOnlyTable {
+public abstract class RecordTable extends TableAccessor {
 	AbstractDatabaseConnection rowBuffer = null;
 	public XPathContext table = null;
 	int keyColumn;
@@ -241,8 +239,8 @@ public abstract class RecordTable extends ReadOnlyTable {
 	 * element counts 1 only with a schema or a provider.
 	 */
 	private int getAccessFlag(ValueArray root) {
-		if (JsonValues.hasElements(root)) {
-			if (root.getAt(1L) != Sentinels.VOID_VALUE) {
+		if (com.dorlafen.json.JsonHelper.hasElements(root)) {
+			if (root.getAt(1L) != com.dorlafen.global.SqlTypes.SENTINEL) {
 				ValueList list = (ValueList) root.getValue2();
 				return list.length();
 			} else {
@@ -1066,7 +1064,7 @@ public abstract class RecordTable extends ReadOnlyTable {
 		LocationStep step = table.steps[column];
 		if (step.displaySize < 0) {
 			try {
-				for (int i = 0; table.getNodeSource().getAt(i) != Sentinels.VOID_VALUE; i++) {
+				for (int i = 0; table.getNodeSource().getAt(i) != com.dorlafen.global.SqlTypes.SENTINEL; i++) {
 					if (i >= fetch(false, 0)) {
 						break;
 					}
@@ -1093,7 +1091,7 @@ public abstract class RecordTable extends ReadOnlyTable {
 	private Object[] readRecordValues(long row) throws SQLException {
 		if (table.indexes == null) {
 			Object node = table.getNodeSource().getAt(row - 1);
-			if (node == Sentinels.VOID_VALUE) {
+			if (node == com.dorlafen.global.SqlTypes.SENTINEL) {
 				return null;
 			}
 			return XPathUtils.bindVariables(node, table);
@@ -1102,7 +1100,7 @@ public abstract class RecordTable extends ReadOnlyTable {
 			while (table.buffer.getSize() < row) {
 				table.maxRows = r;
 				Object node = table.getNodeSource().getAt(table.size);
-				if (node == Sentinels.VOID_VALUE) {
+				if (node == com.dorlafen.global.SqlTypes.SENTINEL) {
 					table.cache = null;
 					break;
 				}
@@ -1118,7 +1116,7 @@ public abstract class RecordTable extends ReadOnlyTable {
 			if (table.maxRows != key) {
 				table.maxRows = key;
 				Object node = table.getNodeSource().getAt(key - 1);
-				if (node == Sentinels.VOID_VALUE) {
+				if (node == com.dorlafen.global.SqlTypes.SENTINEL) {
 					table.cache = null;
 				} else {
 					table.cache = XPathUtils.bindVariables(node, table);
@@ -1203,15 +1201,15 @@ public abstract class RecordTable extends ReadOnlyTable {
 			}
 			int[] size = new int[2];
 			IntList types = new IntList(6);
-			boolean forceString = JsonValues.size(table.getRoot().get2()) == Types.SQLXML;
+			boolean forceString = com.dorlafen.json.JsonHelper.size(table.getRoot().get2()) == Types.SQLXML;
 			int prefered = Types.VARCHAR;
 			// scanning stops once no candidate type remains
-			for (int i = 0; i < keyWidth && table.getNodeSource().getAt(i) != Sentinels.VOID_VALUE && i < fetch(false, 0); i++) {
+			for (int i = 0; i < keyWidth && table.getNodeSource().getAt(i) != com.dorlafen.global.SqlTypes.SENTINEL && i < fetch(false, 0); i++) {
 				Object v = this.readCell(col, i);
 				if (v != null) {
 					if (v instanceof ValueArray) {
 						types.clear();
-						prefered = JsonValues.size(((ValueArray) v).getValue());
+						prefered = com.dorlafen.json.JsonHelper.size(((ValueArray) v).getValue());
 						break;
 					}
 					hasValue = true;
@@ -1255,7 +1253,7 @@ public abstract class RecordTable extends ReadOnlyTable {
 			if (v != null) {
 				if (v instanceof ValueArray) {
 					types.clear();
-					prefered = JsonValues.size(((ValueArray) v).getValue());
+					prefered = com.dorlafen.json.JsonHelper.size(((ValueArray) v).getValue());
 					break;
 				}
 				hasValue = true;
@@ -1407,7 +1405,7 @@ public abstract class RecordTable extends ReadOnlyTable {
 			}
 		} else if (v instanceof ValueArray) {
 			types.clear();
-			types.add(JsonValues.size(((ValueArray) v).getValue()));
+			types.add(com.dorlafen.json.JsonHelper.size(((ValueArray) v).getValue()));
 		}
 	}
 

@@ -43,7 +43,7 @@ class ResultSetOpener implements ObjectFactory {
 			if (array[2] instanceof StatementMetadata) {
 				// query given as statement metadata: cache a copy of its rows
 				ResultSet rs = (ResultSet) connection.executeQueryOn(statement, 69,
-						connection.parseStatement(((StatementMetadata) array[2]).sql, false), new ResultHolder());
+						connection.prepareTask(((StatementMetadata) array[2]).sql, false), new ResultHolder());
 				SerializableRowSet s;
 				if (rs instanceof SerializableRowSet) {
 					s = (SerializableRowSet) ((SerializableRowSet) rs).clone();
@@ -55,7 +55,7 @@ class ResultSetOpener implements ObjectFactory {
 				return new CachedTable(tableName, tid.getLabel(), s, accessMode, config.lockTimeout, config.delayedCloseMillis);
 			}
 
-			BaseStatement stmt = connection.parseStatement((String) array[2], false);
+			BaseStatement stmt = connection.prepareTask((String) array[2], false);
 
 			// Only the first entry of the parsed query is used.
 			ScanCursor2 sc = (ScanCursor2) stmt.parsedQuery.entries.get3(0);
@@ -66,7 +66,7 @@ class ResultSetOpener implements ObjectFactory {
 						true, config);
 
 				QueryState state = connection.beginQuery(statement.getQueryTimeout(), stmt.getSqlText());
-				AbstractResultSet set = CacheUtil.openResultSet(false, body, state, statement, statement
+				AbstractResultSet set = CacheUtil.buildQuery(false, body, state, statement, statement
 						.getMaxRows(), statement.getFetchSize(), false, false, config);
 
 				// The query state is suspended before returning. The statement stays open because

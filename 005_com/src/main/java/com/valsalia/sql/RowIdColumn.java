@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-import com.valsalia.value.TypeConverter;
 
 public class RowIdColumn extends ColumnDescriptor {
 	protected RowIdColumn(AbstractMetaDataSet owner, int schemaFlags, int maxLength) throws SQLException {
@@ -12,7 +11,7 @@ public class RowIdColumn extends ColumnDescriptor {
 	public Object getValue(int columnType, String charset) throws SQLException {
 		Object snapshot = ((AbstractMetaDataSet) getConnection()).getSnapshot();
 		// The value is count() converted to the requested type using the connection's snapshot.
-		return TypeConverter.convert(count(), snapshot, columnType, charset);
+		return com.valsalia.value.ValueConverter.convert(count(), snapshot, columnType, charset);
 	}
 	public StringBuffer appendTo(StringBuffer dest) {
 		return dest.append("__rowid__");

@@ -167,7 +167,7 @@ public class SequenceHelper
             return 0;
         }
 
-        String fileName = AbstractTable.getLockKey(seqFile, conn.getFetchFlags());
+        String fileName = AbstractTable.lockKey(seqFile, conn.getFetchFlags());
         try
         {
             // Creation waits until no cached generator is using this file. The finally block
@@ -202,12 +202,12 @@ public class SequenceHelper
             throws SQLException
     {
         ResourcePath seqFile = getSequenceFile(conn, tableRef);
-        if (!AbstractTable.checkFileState(26, ifexists, seqFile))
+        if (!AbstractTable.checkExists(26, ifexists, seqFile))
         {
             return 0;
         }
 
-        String fileName = AbstractTable.getLockKey(seqFile, conn.getFetchFlags());
+        String fileName = AbstractTable.lockKey(seqFile, conn.getFetchFlags());
         try
         {
             if (!waitUntilFree(cache, fileName, conn.getConfig2().lockTimeout))
@@ -227,12 +227,12 @@ public class SequenceHelper
     protected static int alterSequence(JdbcConnection connection, QualifiedName tableRef, IntHashMap parms) throws SQLException
     {
         ResourcePath seqFile = getSequenceFile(connection, tableRef);
-        if (!AbstractTable.checkFileState(13, false, seqFile))
+        if (!AbstractTable.checkExists(13, false, seqFile))
         {
             return 0;
         }
 
-        String fileName = AbstractTable.getLockKey(seqFile, connection.getFetchFlags());
+        String fileName = AbstractTable.lockKey(seqFile, connection.getFetchFlags());
         try
         {
             // Alter rewrites the whole 39-byte record. The requested options are applied over the

@@ -59,7 +59,7 @@ public class SequenceValue implements TableSource
       throw SqlErrors.createSqlException(new StringBuffer().append("Failed to get sequence ").append(this.sequence)
           .append(" because it doesn't exist.").toString(), 212992);
     }
-    this.sequenceKey = AbstractTable.getLockKey(this.sequence, this.connId);
+    this.sequenceKey = AbstractTable.lockKey(this.sequence, this.connId);
   }
   
   /**

@@ -133,7 +133,7 @@ public class SqlStatement
     if (stmt.columns.length == 1) {
       // With exactly one entry in stmt.columns a single call runs it; otherwise executeAll
       // collects every result into resultArray.
-      r = connection.runStatement(this, commandType, stmt, holder);
+      r = connection.executeFirst(this, commandType, stmt, holder);
       if (r instanceof Number) {
         // requests is locked by every reader, so entries are added under the same lock.
         synchronized (this.requests) {
@@ -555,7 +555,7 @@ public class SqlStatement
     finally {
       // The prepared statement is released in finally, so it is returned even when execution
       // throws.
-      connection.releaseStatement(stmt, isAutoKeys());
+      connection.releaseTask(stmt, isAutoKeys());
     }
   }
 
@@ -579,7 +579,7 @@ public class SqlStatement
       return (requests.toArray());
     }
     finally {
-      connection.releaseStatement(pstmt, isAutoKeys());
+      connection.releaseTask(pstmt, isAutoKeys());
     }
   }
 

@@ -44,7 +44,7 @@ public class SubqueryCache implements TableSource {
 	// Reopening drops any cached value so the next call reads the new result set.
 	evaluated = false;
 	cachedResult = null;
-	AbstractResultSet rset = CacheUtil.createResultSet(readonly, this.parent,
+	AbstractResultSet rset = CacheUtil.buildQuery(readonly, this.parent,
 		queryState, parent, type, concurrency, true, streaming, storage);
 	// ResultSet.TYPE_SCROLL_INSENSITIVE
 	rset.setType(1004);

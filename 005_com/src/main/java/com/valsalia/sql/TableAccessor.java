@@ -135,7 +135,7 @@ public abstract class TableAccessor extends AbstractTable {
 		return row == 0;
 	}
 	
-	protected final void setValue(long rowId, Object row) {
+	protected final void loadRecord(long rowId, Object row) {
 		writeThrough.setRowIdAndValue(rowId, row);
 	}
 	

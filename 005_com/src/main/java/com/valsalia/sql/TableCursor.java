@@ -6,9 +6,7 @@ import java.sql.Time;
 import java.util.Calendar;
 import java.util.Date;
 
-import com.dorlafen.global.DateTimeConverter;
 import com.dorlafen.global.QualifiedName;
-import com.dorlafen.global.NumberCache;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.sql.Column;
 import com.valsalia.cache.LongKeyCache;
@@ -121,7 +119,7 @@ public class TableCursor
           }
           default:
 
-          boolean hasData = engine().matchRecord(this, NumberCache.valueOf(offset),
+          boolean hasData = engine().matchRecord(this, com.dorlafen.global.ValueConverter.longObject(offset),
                                                  rset, mode, getOptions());
             if (hasData) {
               cr = getHandle().getRecordBuffer(this, mode);
@@ -138,7 +136,7 @@ public class TableCursor
         }
       }
     }
-    return engine().matchRecord(this, NumberCache.valueOf(offset), rset, mode,
+    return engine().matchRecord(this, com.dorlafen.global.ValueConverter.longObject(offset), rset, mode,
                                   getOptions());
   }
 
@@ -169,13 +167,13 @@ public class TableCursor
         // timestamp branch. Dates are converted only when a calendar is set.
         if ( (val instanceof Date) && cal != null) {
           if (val instanceof java.sql.Date)
-            val = DateTimeConverter.convertDate(
+            val = com.dorlafen.global.DateUtils.toSqlDate(
                 (java.sql.Date) val, cal, isSupportBufferedImage);
           else if (val instanceof Time)
-            val = DateTimeConverter.convertTime((Time) val,
+            val = com.dorlafen.global.DateUtils.toSqlTime((Time) val,
                                   cal, isSupportBufferedImage);
           else
-            val = DateTimeConverter.convertTimestamp((Date) val, cal,
+            val = com.dorlafen.global.DateUtils.toSqlTimestamp((Date) val, cal,
                                    isSupportBufferedImage);
         }
         values[fidx] = val;
@@ -209,7 +207,7 @@ public class TableCursor
                                arguments, options,
                                needOldValue, getOptions(), tableName);
     if (v > 0)
-      return NumberCache.valueOf(v);
+      return com.dorlafen.global.ValueConverter.longObject(v);
     else
       return null;
   }

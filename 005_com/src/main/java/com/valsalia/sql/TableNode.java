@@ -3,22 +3,14 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 import java.util.Date;
 
-import com.dorlafen.global.BinaryCodec;
-import com.dorlafen.global.ByteArrayUtil;
-import com.dorlafen.global.ByteConstants;
-import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.LongValue;
 import com.dorlafen.global.PositionList;
-import com.dorlafen.global.SqlExceptionFactory;
-import com.dorlafen.global.StringCodec;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.global.ValueList;
 import com.dorlafen.sql.SourceRef;
-import com.dorlafen.sql.SqlTypeResolver;
 import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.StorageConfig;
-import com.valsalia.data.DoubleCodec;
 import com.valsalia.data.StoredTypes;
 import com.valsalia.value.ExternalSorter;
 
@@ -100,7 +92,7 @@ public class TableNode extends IndexedCommand {
 	public int getSqlType() {
 		// This is a sentinel for "not yet computed"; the resolved type is cached on first use.
 		if (cachedType == -80298029) {
-			cachedType = SqlTypeResolver.getSqlType(getData());
+			cachedType = com.dorlafen.sql.SqlValues.getSqlType(getData());
 			// A non-unique integer key on RECNO() is reported as type 8.
 			if (cachedType == 4 && !isUnique() && "RECNO()".equalsIgnoreCase(errorText)) { //$NON-NLS-1$
 				cachedType = 8;
@@ -135,7 +127,7 @@ public class TableNode extends IndexedCommand {
 			if (defaultValue instanceof byte[]) {
 				byte[] original = (byte[]) defaultValue;
 				if (original[32] == 17) {
-					byte[] copy = ByteArrayUtil.duplicate(original);
+					byte[] copy = com.dorlafen.global.ArrayUtil.copyOf(original);
 					copy[32] = 0;
 					defaultValue = copy;
 				}
@@ -147,7 +139,7 @@ public class TableNode extends IndexedCommand {
 					for (int i = 0; i < copy.length; i++) {
 						copy[i] = original[i];
 					}
-					copy[32] = ByteArrayUtil.duplicate(copy[32]);
+					copy[32] = com.dorlafen.global.ArrayUtil.copyOf(copy[32]);
 					copy[32][0] = 0;
 					defaultValue = copy;
 				}
@@ -163,7 +155,7 @@ public class TableNode extends IndexedCommand {
 			if (recordNumber != -1 && !lockable) {
 				recordNum = recordNumber;
 				recordNumber = -1;
-				BinaryCodec.writeIntLE(recordNumber, keyBuffer, 4, 4);
+				com.dorlafen.global.ByteCodec.writeIntLE(recordNumber, keyBuffer, 4, 4);
 				dirty = true;
 			} else {
 				recordNum = allocateAligned(getBlockSize());
@@ -193,7 +185,7 @@ public class TableNode extends IndexedCommand {
 		} else if (lockable && start) {
 				// This increments the big-endian counter in header bytes 8..11 and writes only
 				// those four bytes straight away. needsSync compares against this counter.
-				BinaryCodec.writeIntBE(BinaryCodec.readUnsigned(keyBuffer, 8, 4) + 1, keyBuffer, 8, 4);
+				com.dorlafen.global.ByteCodec.writeIntBE(com.dorlafen.global.ByteCodec.readUnsigned(keyBuffer, 8, 4) + 1, keyBuffer, 8, 4);
 				getFile().writeBytesAt(recordOffset + 8, keyBuffer, 8, 4);
 		}
 		if (dirty) {
@@ -210,9 +202,9 @@ public class TableNode extends IndexedCommand {
 		}
 		// The counter is re-read from disk with the first 16 header bytes. A change means another
 		// writer touched the header.
-		int before = BinaryCodec.readUnsigned(keyBuffer, 8, 4);
+		int before = com.dorlafen.global.ByteCodec.readUnsigned(keyBuffer, 8, 4);
 		getFile().readRange(recordOffset, keyBuffer, 0, 16);
-		return before != BinaryCodec.readUnsigned(keyBuffer, 8, 4);
+		return before != com.dorlafen.global.ByteCodec.readUnsigned(keyBuffer, 8, 4);
 	}
 
 	public void load(ExternalSorter sortedOffsets) throws SQLException {
@@ -239,12 +231,12 @@ public class TableNode extends IndexedCommand {
 		if (parent == null) {
 			// A length word at offset 0 that is not a multiple of 512 marks the descending layout.
 			// That layout has a fixed 4096-byte page and a divisor of 4, giving a scale of 1024.
-			setDescending((BinaryCodec.readUnsignedLE(keyBuffer, 0, 4) % 512) != 0);
+			setDescending((com.dorlafen.global.ByteCodec.readUnsignedLE(keyBuffer, 0, 4) % 512) != 0);
 			if (isDescending()) {
 				sizeDivisor = 4;
 				pageSize = 1024 * sizeDivisor;
 			} else {
-				pageSize = BinaryCodec.readUnsignedLE(keyBuffer, 36, 2);
+				pageSize = com.dorlafen.global.ByteCodec.readUnsignedLE(keyBuffer, 36, 2);
 				// The page size at bytes 36..37 must be a non-zero multiple of 512, for example
 				// 1536, to count as unique. Anything else falls back to 512.
 				if (pageSize == 0 || pageSize % 512 != 0) {
@@ -256,7 +248,7 @@ public class TableNode extends IndexedCommand {
 		}
 		rowCount = readScaledInt(keyBuffer, 0);
 		recordNumber = readScaledInt(keyBuffer, 4);
-		position = BinaryCodec.readUnsignedLE(keyBuffer, 12, 2);
+		position = com.dorlafen.global.ByteCodec.readUnsignedLE(keyBuffer, 12, 2);
 		headerFlags = keyBuffer[14];
 		if ((headerFlags & 4) != 0) {
 			setFlags(4);
@@ -305,16 +297,16 @@ public class TableNode extends IndexedCommand {
 				}
 				flagArray = new boolean[] { (keyBuffer[502] & 1) != 0 };
 				intArray = new int[] { position };
-				int secondLen = BinaryCodec.readUnsignedLE(keyBuffer, 506, 2);
-				int firstLen = BinaryCodec.readUnsignedLE(keyBuffer, 510, 2);
+				int secondLen = com.dorlafen.global.ByteCodec.readUnsignedLE(keyBuffer, 506, 2);
+				int firstLen = com.dorlafen.global.ByteCodec.readUnsignedLE(keyBuffer, 510, 2);
 				// The expression strings live in the second 512 bytes. Their stored lengths
 				// include one extra byte, and the second string starts right after the first.
-				keyBuffer = ByteArrayUtil.copyRange(keyBuffer, 0, 512, 1024);
+				keyBuffer = com.dorlafen.global.ArrayUtil.copyRange(keyBuffer, 0, 512, 1024);
 				getFile().readRange(recordOffset + 512, keyBuffer, 512, 512);
 				if (firstLen > 1) {
-					errorText = StringCodec.decodeString(keyBuffer, 512, firstLen - 1, label);
+					errorText = com.dorlafen.global.StringUtil.newString(keyBuffer, 512, firstLen - 1, label);
 					if (secondLen > 1) {
-						sourceName = StringCodec.decodeString(keyBuffer, 512 + firstLen, secondLen - 1, label);
+						sourceName = com.dorlafen.global.StringUtil.newString(keyBuffer, 512 + firstLen, secondLen - 1, label);
 					}
 				}
 				prepareExpression(label, true);
@@ -326,7 +318,7 @@ public class TableNode extends IndexedCommand {
 			}
 			return;
 		}
-		throw SqlExceptionFactory.createSqlException(rowCount + " is an invalid file point for root node", //$NON-NLS-1$
+		throw com.dorlafen.global.SqlErrors.createSqlException(rowCount + " is an invalid file point for root node", //$NON-NLS-1$
 				139264);
 	}
 
@@ -335,28 +327,28 @@ public class TableNode extends IndexedCommand {
 		if (getMeta() != null) {
 			ExpressionValidator.register(getMeta(), label);
 		}
-		byte[] exprBytes = StringCodec.encodeString(getData().toString(), label);
-		byte[] secondBytes = getMeta() != null ? StringCodec.encodeString(getMeta().toString(), label) : null;
+		byte[] exprBytes = com.dorlafen.global.StringUtil.getBytes(getData().toString(), label);
+		byte[] secondBytes = getMeta() != null ? com.dorlafen.global.StringUtil.getBytes(getMeta().toString(), label) : null;
 		// This needs the 1024-byte buffer that refresh builds on the non-interior path. Example: a
 		// 100-byte expression gives len 101, leaving at most 410 bytes for the second string.
 		if (exprBytes.length > 511) {
-			throw SqlExceptionFactory.createSqlException("the length of " + getData() + " expression is over 511 bytes limitation." //$NON-NLS-1$ //$NON-NLS-2$
+			throw com.dorlafen.global.SqlErrors.createSqlException("the length of " + getData() + " expression is over 511 bytes limitation." //$NON-NLS-1$ //$NON-NLS-2$
 					, 139264);
 		}
 		int len = exprBytes.length + 1;
-		BinaryCodec.writeIntLE(len, keyBuffer, 510, 2);
-		BinaryCodec.writeIntLE(len, keyBuffer, 504, 2);
-		ByteArrayUtil.copy(exprBytes, keyBuffer, 512);
+		com.dorlafen.global.ByteCodec.writeIntLE(len, keyBuffer, 510, 2);
+		com.dorlafen.global.ByteCodec.writeIntLE(len, keyBuffer, 504, 2);
+		com.dorlafen.global.ArrayUtil.copy(exprBytes, keyBuffer, 512);
 		if (secondBytes != null) {
 			if (secondBytes.length > 511 - len) {
-				throw SqlExceptionFactory.createSqlException("the length of " + getData() + " for " + getMeta() //$NON-NLS-1$ //$NON-NLS-2$
+				throw com.dorlafen.global.SqlErrors.createSqlException("the length of " + getData() + " for " + getMeta() //$NON-NLS-1$ //$NON-NLS-2$
 						+ " expression is over 510 bytes limitation." //$NON-NLS-1$
 						, 139264);
 			}
-			ByteArrayUtil.copy(secondBytes, keyBuffer, 512 + len);
-			BinaryCodec.writeIntLE(secondBytes.length + 1, keyBuffer, 506, 2);
+			com.dorlafen.global.ArrayUtil.copy(secondBytes, keyBuffer, 512 + len);
+			com.dorlafen.global.ByteCodec.writeIntLE(secondBytes.length + 1, keyBuffer, 506, 2);
 		} else {
-			BinaryCodec.writeIntLE(1, keyBuffer, 506, 2);
+			com.dorlafen.global.ByteCodec.writeIntLE(1, keyBuffer, 506, 2);
 		}
 		dirty = true;
 		// The dirty flag set above makes this call write the whole header.
@@ -376,7 +368,7 @@ public class TableNode extends IndexedCommand {
 					ValueList records = ((IndexNode) rootNode.indexHandler).getRecordList();
 					for (int idx = 0; idx < rootNode.children.length; idx++) {
 						byte[] key = (byte[]) records.get3(idx);
-						byte[] padded = ByteArrayUtil.copyUntil(key, 0, key.length, (byte) 0);
+						byte[] padded = com.dorlafen.global.ArrayUtil.copyUntil(key, 0, key.length, (byte) 0);
 						rootNode.children[idx] = new TableNode(holders, offset, rootNode.scaleLongUp(positions.advance(idx)), rootNode, padded, idx + 1, countHeaderSize, lowerTableName);
 					}
 				}
@@ -493,22 +485,22 @@ public class TableNode extends IndexedCommand {
 		int nodeSize = stride * elemSize;
 		writeHeaderBytes(end, buf, 0, pageType, stride);
 		if (readOnly && !(column instanceof TableNode)) {
-			BinaryCodec.writeIntLE(column.position + (readOnly ? 1 : 0)
+			com.dorlafen.global.ByteCodec.writeIntLE(column.position + (readOnly ? 1 : 0)
 					, buf, 12, 2);
 		} else {
-			BinaryCodec.writeIntLE(column.position, buf, 12, 2);
+			com.dorlafen.global.ByteCodec.writeIntLE(column.position, buf, 12, 2);
 		}
 		if (isTableNode) {
 			// This sets bits 128, 64 and 32 together.
 			buf[14] = (byte) -32;
 			buf[15] = (byte) 1;
 			if (testDescendingBit(pageType)) {
-				BinaryCodec.writeIntLE(43981, buf, 16, 2);
-				BinaryCodec.writeIntLE(nodeSize, buf, 20, 2);
-				BinaryCodec.writeIntLE(stride, buf, 24, 2);
+				com.dorlafen.global.ByteCodec.writeIntLE(43981, buf, 16, 2);
+				com.dorlafen.global.ByteCodec.writeIntLE(nodeSize, buf, 20, 2);
+				com.dorlafen.global.ByteCodec.writeIntLE(stride, buf, 24, 2);
 			}
 			if (testUniqueBit(pageType)) {
-				BinaryCodec.writeIntLE(nodeSize, buf, 36, 2);
+				com.dorlafen.global.ByteCodec.writeIntLE(nodeSize, buf, 36, 2);
 			}
 			buf[504] = (byte) 1;
 			buf[506] = (byte) 1;
@@ -534,36 +526,36 @@ public class TableNode extends IndexedCommand {
 				buf[15] = (byte) 5;
 			}
 			if (testUniqueBit(pageType)) {
-				BinaryCodec.writeIntLE(nodeSize, buf, 36, 2);
+				com.dorlafen.global.ByteCodec.writeIntLE(nodeSize, buf, 36, 2);
 			}
 			// The stored type is written only when a flag beyond the plain leaf bit 32 is set.
 			if (buf[14] != 32) {
-				ByteArrayUtil.copy(StoredTypes.encodeStoredType(
+				com.dorlafen.global.ArrayUtil.copy(StoredTypes.encodeStoredType(
 						column instanceof TableNode ? ((TableNode) column).storedType : (short) 0)
 						, buf, 494, 7);
 			}
 			if (column.flagArray[0]) {
 				buf[502] |= 1;
 			}
-			byte[] exprBytes = StringCodec.encodeString(column.errorText, lowerTableName);
+			byte[] exprBytes = com.dorlafen.global.StringUtil.getBytes(column.errorText, lowerTableName);
 			if (exprBytes.length > 511) {
-				throw SqlExceptionFactory.createSqlException("the length of " + column.errorText + " expression is over 511 bytes limitation." //$NON-NLS-1$ //$NON-NLS-2$
+				throw com.dorlafen.global.SqlErrors.createSqlException("the length of " + column.errorText + " expression is over 511 bytes limitation." //$NON-NLS-1$ //$NON-NLS-2$
 						, 139264);
 			}
 			int len = exprBytes.length + 1;
-			BinaryCodec.writeIntLE(len, buf, 510, 2);
-			BinaryCodec.writeIntLE(len, buf, 504, 2);
-			ByteArrayUtil.copy(exprBytes, buf, 512);
+			com.dorlafen.global.ByteCodec.writeIntLE(len, buf, 510, 2);
+			com.dorlafen.global.ByteCodec.writeIntLE(len, buf, 504, 2);
+			com.dorlafen.global.ArrayUtil.copy(exprBytes, buf, 512);
 			if (column.getMeta() != null) {
-				byte[] secondBytes = StringCodec.encodeString(column.sourceName, lowerTableName);
+				byte[] secondBytes = com.dorlafen.global.StringUtil.getBytes(column.sourceName, lowerTableName);
 				if (secondBytes.length > 511 - len) {
-					throw SqlExceptionFactory.createSqlException("the length of " + column.errorText + " for " + column.sourceName + " expression is over 510 bytes limitation." //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					throw com.dorlafen.global.SqlErrors.createSqlException("the length of " + column.errorText + " for " + column.sourceName + " expression is over 510 bytes limitation." //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 							, 139264);
 				}
-				ByteArrayUtil.copy(secondBytes, buf, 512 + len);
-				BinaryCodec.writeIntLE(secondBytes.length + 1, buf, 506, 2);
+				com.dorlafen.global.ArrayUtil.copy(secondBytes, buf, 512 + len);
+				com.dorlafen.global.ByteCodec.writeIntLE(secondBytes.length + 1, buf, 506, 2);
 			} else {
-				BinaryCodec.writeIntLE(1, buf, 506, 2);
+				com.dorlafen.global.ByteCodec.writeIntLE(1, buf, 506, 2);
 			}
 		}
 		byte[] pageBytes = new byte[nodeSize];
@@ -610,7 +602,7 @@ public class TableNode extends IndexedCommand {
 			// Trailing zeros are trimmed unless this is a null key (flag set and first byte 0),
 			// which must keep its full length.
 			if (!hasFlagNotNull || bs[0] != 0) {
-				bs = ByteArrayUtil.trimTrailing(bs, (byte) 0);
+				bs = com.dorlafen.global.ArrayUtil.trimTrailing(bs, (byte) 0);
 			}
 			if (IndexedCommand.isBooleanExpression(getData())) {
 				bs = padLeft(bs, index, (byte) 32);
@@ -653,7 +645,7 @@ public class TableNode extends IndexedCommand {
 		int copyLen = bs.length <= scaledLength ? bs.length : scaledLength;
 		System.arraycopy(bs, 0, ss, 0, copyLen);
 		if (rightPadByte != 0 && scaledLength > copyLen) {
-			ByteArrayUtil.fill(ss, copyLen, scaledLength - copyLen, rightPadByte);
+			com.dorlafen.global.ArrayUtil.fill(ss, copyLen, scaledLength - copyLen, rightPadByte);
 		}
 		int idx = copyLen - 1;
 		if (padByte != rightPadByte) {
@@ -683,7 +675,7 @@ public class TableNode extends IndexedCommand {
 						ss = new byte[] { 7, 2, 1, 1, 1, 1 };
 						break;
 					} else {
-						ByteArrayUtil.fillAll(ss, padByte);
+						com.dorlafen.global.ArrayUtil.fill(ss, padByte);
 						break;
 					}
 				case 91:
@@ -736,10 +728,10 @@ public class TableNode extends IndexedCommand {
 			if (indexFlag) {
 				byte[] ss = new byte[5];
 				ss[0] = Byte.MIN_VALUE;
-				BinaryCodec.writeIntBE(encoded, ss, 1, 4);
+				com.dorlafen.global.ByteCodec.writeIntBE(encoded, ss, 1, 4);
 				return ss;
 			} else {
-				return BinaryCodec.intToBytes(encoded);
+				return com.dorlafen.global.ByteCodec.intToBytes(encoded);
 			}
 		}
 		case -4:
@@ -753,7 +745,7 @@ public class TableNode extends IndexedCommand {
 				if (indexFlag) {
 					return new byte[1];
 				}
-				bs = ByteConstants.ZERO_BYTES;
+				bs = com.dorlafen.global.SqlTypes.EMPTY_BYTES;
 			}
 			// One byte is held back for the 0x80 marker when the flag is set. The result is still
 			// cut to scaledLength below.
@@ -762,11 +754,11 @@ public class TableNode extends IndexedCommand {
 			if (indexFlag) {
 				byte[] bs2 = new byte[ss.length + 1];
 				bs2[0] = Byte.MIN_VALUE;
-				ByteArrayUtil.copy(ss, bs2, 1);
+				com.dorlafen.global.ArrayUtil.copy(ss, bs2, 1);
 				ss = bs2;
 			}
 			if (ss.length > scaledLength) {
-				ss = ByteArrayUtil.slice(ss, 0, scaledLength);
+				ss = com.dorlafen.global.ArrayUtil.copyRange(ss, 0, scaledLength);
 			}
 			return ss;
 		}
@@ -775,7 +767,7 @@ public class TableNode extends IndexedCommand {
 		case 6:
 		case 7:
 		case 8: {
-			byte[] d64 = DoubleCodec.encodeDouble(ValueConverter.toDoubleWithFallbacks(value, lowerTableName, null));
+			byte[] d64 = com.dorlafen.global.ByteCodec.longToBytes(Double.doubleToLongBits(ValueConverter.toDoubleWithFallbacks(value, lowerTableName, null)));
 			// An encoding with the top bit clear gets that bit set. One with it set has every byte
 			// inverted, which clears the bit, so those sort first under unsigned comparison.
 			if ((d64[0] & 128) == 0) {
@@ -788,7 +780,7 @@ public class TableNode extends IndexedCommand {
 			if (indexFlag) {
 				byte[] bs2 = new byte[9];
 				bs2[0] = Byte.MIN_VALUE;
-				ByteArrayUtil.copy(d64, bs2, 1);
+				com.dorlafen.global.ArrayUtil.copy(d64, bs2, 1);
 				return bs2;
 			} else {
 				return d64;
@@ -797,7 +789,7 @@ public class TableNode extends IndexedCommand {
 		case 91:
 		case 92:
 		case 93: {
-			long millis = DateUtil.toLocalMillis((Date) ValueConverter.toUtilDate(value, lowerTableName));
+			long millis = com.dorlafen.global.DateUtils.toLocalMillis((Date) ValueConverter.toUtilDate(value, lowerTableName));
 			// A zero millis skips the day rebasing and encodes as the bare top bit,
 			// 0x8000000000000000.
 			if (millis != 0) {
@@ -833,10 +825,10 @@ public class TableNode extends IndexedCommand {
 			if (indexFlag) {
 				byte[] ss = new byte[9];
 				ss[0] = Byte.MIN_VALUE;
-				BinaryCodec.writeLongBE(encoded, ss, 1, 8);
+				com.dorlafen.global.ByteCodec.writeLongBE(encoded, ss, 1, 8);
 				return ss;
 			} else {
-				return BinaryCodec.longToBytes(encoded);
+				return com.dorlafen.global.ByteCodec.longToBytes(encoded);
 			}
 		}
 		case 1112: {
@@ -851,14 +843,14 @@ public class TableNode extends IndexedCommand {
 			if (indexFlag) {
 				byte[] ss = new byte[9];
 				ss[0] = Byte.MIN_VALUE;
-				BinaryCodec.writeLongBE(encoded, ss, 1, 8);
+				com.dorlafen.global.ByteCodec.writeLongBE(encoded, ss, 1, 8);
 				return ss;
 			} else {
-				return BinaryCodec.longToBytes(encoded);
+				return com.dorlafen.global.ByteCodec.longToBytes(encoded);
 			}
 		}
 		default:
-			throw SqlExceptionFactory.createSqlException("Failed to transfer class " + value.getClass().getName() //$NON-NLS-1$
+			throw com.dorlafen.global.SqlErrors.createSqlException("Failed to transfer class " + value.getClass().getName() //$NON-NLS-1$
 					+ ": " + value + " to byte[] because data type is " + sqlType + "." //$NON-NLS-1$ //$NON-NLS-2$
 					, 139264);
 		}
@@ -905,7 +897,7 @@ public class TableNode extends IndexedCommand {
 
 	protected static byte[] mapKeyBytes(byte[] fixedData, Object sb) {
 		if (sb == null) {
-			return ByteArrayUtil.trimTrailing(fixedData, (byte) 0);
+			return com.dorlafen.global.ArrayUtil.trimTrailing(fixedData, (byte) 0);
 		} else if (sb instanceof byte[]) {
 			byte[] charstring = (byte[]) sb;
 			byte[] key = new byte[fixedData.length];
@@ -925,7 +917,7 @@ public class TableNode extends IndexedCommand {
 					}
 				}
 			}
-			return ByteArrayUtil.trimTrailing(key, (byte) 0);
+			return com.dorlafen.global.ArrayUtil.trimTrailing(key, (byte) 0);
 		} else if (sb instanceof byte[][]) {
 			byte[][] map = (byte[][]) sb;
 			byte[] ss = new byte[fixedData.length << 1];
@@ -940,7 +932,7 @@ public class TableNode extends IndexedCommand {
 				idx2++;
 				ss[i3] = map[fixedData[idx4] & 255][1];
 			}
-			return ByteArrayUtil.trimTrailing(ss, (byte) 0);
+			return com.dorlafen.global.ArrayUtil.trimTrailing(ss, (byte) 0);
 		} else {
 			return KeyTransformer.transform(fixedData);
 		}

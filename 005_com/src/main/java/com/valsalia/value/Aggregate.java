@@ -617,11 +617,11 @@ public final class Aggregate implements TableSource, Serializable
           ObjectList list=(ObjectList)state;
           if(list==null || list.length()==0)return null;
           for(int i=0;i<list.length();i++)
-            result=(Number)ExpressionOps.computeNumeric(1051, (Number)result, (Number)list.get3(i));
+            result=(Number)ExpressionOps.applyOperator(1051, (Number)result, (Number)list.get3(i));
           count=list.length();
         }
         if(count>0)
-          return (Number)ExpressionOps.computeNumeric(1054, (Number)result, ValueConverter.integerObject(count));
+          return (Number)ExpressionOps.applyOperator(1054, (Number)result, ValueConverter.integerObject(count));
         break;
       }
       case COUNTA:
@@ -644,7 +644,7 @@ public final class Aggregate implements TableSource, Serializable
           ObjectList list=(ObjectList)state;
           if(list==null || list.length()==0)return null;
           for(int i=0;i<list.length();i++)
-            result=(Number)ExpressionOps.computeNumeric(1051, (Number)result, (Number)list.get3(i));
+            result=(Number)ExpressionOps.applyOperator(1051, (Number)result, (Number)list.get3(i));
         }
         return result;
       }
@@ -1169,7 +1169,7 @@ public final class Aggregate implements TableSource, Serializable
         if(result==null)
           result=num;
         else
-          result=(Number) ExpressionOps.computeNumeric(1053, (Number)result, num);
+          result=(Number) ExpressionOps.applyOperator(1053, (Number)result, num);
         return;
       case SUM:
       {
@@ -1188,7 +1188,7 @@ public final class Aggregate implements TableSource, Serializable
         else if (result == null)
           result = arg;
         else
-          result = (Number) ExpressionOps.computeNumeric(1051,
+          result = (Number) ExpressionOps.applyOperator(1051,
               (Number) result, arg);
         return;
       }
@@ -1208,7 +1208,7 @@ public final class Aggregate implements TableSource, Serializable
           if (result == null)
             result = arg;
           else
-            result = (Number) ExpressionOps.computeNumeric(1051,
+            result = (Number) ExpressionOps.applyOperator(1051,
                 (Number) result, arg);
         }
         return;
@@ -1266,7 +1266,7 @@ public final class Aggregate implements TableSource, Serializable
       default:
         break;
     }
-    return ExpressionOps.storageLength(getSqlType(), argument, maxLength);
+    return ExpressionOps.computeLength(getSqlType(), argument, maxLength);
   }
 
   // java.sql.Types code of the aggregate's result

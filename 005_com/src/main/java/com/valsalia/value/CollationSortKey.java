@@ -1,7 +1,6 @@
 package com.valsalia.value;
 
 import com.dorlafen.global.ByteBuilder;
-import com.dorlafen.global.Conversions;
 import com.dorlafen.global.StringUtil;
 
 import java.sql.SQLException;
@@ -68,7 +67,7 @@ public class CollationSortKey
         }
         else {
                     // string是最后的选择！
-                    String s = Conversions.toString2(v, tzId);
+                    String s = com.dorlafen.global.ValueConverter.toString2(v, tzId);
                     type = (byte)50;
                     // decide if string is a number
                     boolean isn = true;
@@ -89,7 +88,7 @@ public class CollationSortKey
                     byte[] x = null;
                     if(isn){
                         try {
-                            Conversions.toBigDecimal(v, tzId);
+                            com.dorlafen.global.ValueConverter.toBigDecimal(v, tzId);
                             type = 10;
                             x = ByteConverter.encodeToBytes(8, v, tzId);
                         } catch (Exception ex2) {

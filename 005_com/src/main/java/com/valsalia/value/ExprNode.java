@@ -203,14 +203,14 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
                                     // conversion. A computed operand is converted again on every
                                     // call.
                                     boolean b = (left == leftValue);
-                                    leftValue = TypeConverter.convert(rightType, left, flags, label);
+                                    leftValue = com.valsalia.value.ValueConverter.convert(rightType, left, flags, label);
                                     leftType = SqlValues.typeOf(leftValue);
                                     if (b) {
                                         this.left = leftValue;
                                     }
                                 } else if (leftType == 12 && !(rightValue instanceof Date || rightValue instanceof Number)) {
                                     boolean b = (rightValue == right);
-                                    rightValue = TypeConverter.convert(leftType, right, flags, label);
+                                    rightValue = com.valsalia.value.ValueConverter.convert(leftType, right, flags, label);
                                     rightType = SqlValues.typeOf(rightValue);
                                     if (b) {
                                         this.right = rightValue;
@@ -764,7 +764,7 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
         if (value == args[6]) {
             return;
         }
-        value = TypeConverter.convert(12, value, flags, label);
+        value = com.valsalia.value.ValueConverter.convert(12, value, flags, label);
         //convert a new pattern
         if (value instanceof String || value == null) {
             if (value != args[6]) {
@@ -782,7 +782,7 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
      * Matches the pattern using Java character array.
      */
     public static final Boolean matchLike(final Object value, Object[] args, int flags, String label) throws SQLException {
-        Object subject = TypeConverter.convert(-1, value, flags, label);
+        Object subject = com.valsalia.value.ValueConverter.convert(-1, value, flags, label);
         if (args.length == 7) {
             updatePattern(args, flags, label);
         }
@@ -907,7 +907,7 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
     }
 
     public static final Boolean matchLikeIgnoreCase(Object value, Object[] args, int flags, String label) throws SQLException {
-        Object subject = TypeConverter.convert(-1, value, flags, label);
+        Object subject = com.valsalia.value.ValueConverter.convert(-1, value, flags, label);
         if (args.length == 7) {
             updatePattern(args, flags, label);
         }

@@ -4,12 +4,10 @@ import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.ComplexContentNode;
 import com.dorlafen.global.ContentTree;
-import com.dorlafen.global.ConversionErrors;
 import com.dorlafen.global.DateUtils;
 import com.dorlafen.global.Indexable;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.ObjectList;
-import com.dorlafen.global.SharedValues;
 import com.dorlafen.global.SqlConstants;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.StringAppendable;
@@ -26,7 +24,6 @@ import com.dorlafen.json.parse.JsonParser;
 import com.dorlafen.resultset.TableSource;
 import com.dorlafen.sql.DbValue;
 import com.dorlafen.sql.SqlValues;
-import com.valsalia.paradox.DateUtil;
 import com.valsalia.paradox.TextUtil;
 import com.valsalia.sql.AbstractDataOperation;
 import com.valsalia.sql.ExtendedFunctionInterface;
@@ -96,7 +93,7 @@ public class ExpressionOps {
         if (value instanceof Object[] && ((Object[]) value).length == 1) {
             return asBoolean(((Object[]) value)[0], driverFlags, encoding);
         }
-        throw ConversionErrors.cannotConvert(foo, "a boolean value");
+        throw com.dorlafen.global.PlatformInfo.buildFailure(foo, "a boolean value");
     }
 
     public static final Object defaultValue(int sqlType) throws SQLException {
@@ -115,9 +112,9 @@ public class ExpressionOps {
             case 1114:
             case 1117:
             case 1118:
-                return SharedValues.EMPTY_BYTES;
+                return com.dorlafen.global.SqlTypes.EMPTY_BYTES;
             case -1:
-                return SharedValues.EMPTY_CHARS;
+                return com.dorlafen.global.SqlTypes.EMPTY_CHARS;
             case 1:
                 return "";
             case 2:
@@ -1600,8 +1597,8 @@ public class ExpressionOps {
                     // comparison. Flag 8 lowercases both sides, which makes comparisons
                     // case-insensitive.
                     if ((driverFlags & 2) != 0) {
-                        left = TextUtil.trimTrailing(left, ' ');
-                        right = TextUtil.trimTrailing(right, ' ');
+                        left = com.dorlafen.global.ArrayUtil.trimTrailing(left, ' ');
+                        right = com.dorlafen.global.ArrayUtil.trimTrailing(right, ' ');
                     }
                     if ((driverFlags & 8) != 0) {
                         left = left.toLowerCase();
@@ -2007,7 +2004,7 @@ public class ExpressionOps {
     }
 
     /**
-     * A Date on the right becomes DateUtil.toJulianDay, cast to int. A Time becomes its epoch
+     * A Date on the right becomes com.valsalia.paradox.DateUtil.toJulianDay, cast to int. A Time becomes its epoch
      * seconds divided by 86400. Any other date becomes its epoch seconds as a Long. Then the plain
      * numeric rules apply.
      */
@@ -2015,7 +2012,7 @@ public class ExpressionOps {
         long rightSeconds = right.getTime() / 1000L;
         long rightDays;
         if (right instanceof Date) {
-            rightDays = DateUtil.toJulianDay(right);
+            rightDays = com.valsalia.paradox.DateUtil.toJulianDay(right);
         } else {
             if (!(right instanceof Time)) {
                 return applyOperator(operator, left, new Long(rightSeconds));
@@ -2789,7 +2786,7 @@ public class ExpressionOps {
                         if (opCode == 1201) {
                             int index = ((Number) value2).intValue() - 1;
                             Object element = JsonHelper.getElement(value1, index);
-                            if (element == SharedValues.MISSING) {
+                            if (element == com.dorlafen.global.SqlTypes.SENTINEL) {
                                 throw SqlErrors.createSqlException("Array index is from 1 to " +
                                         JsonHelper.size(value1) + ", but you have used " + (++index), 139299);
                             }
@@ -2916,7 +2913,7 @@ public class ExpressionOps {
             case 1043:
                 return value;
             case 1023:
-                return SharedValues.ZERO;
+                return com.dorlafen.global.SqlTypes.ZERO_INTEGER;
             case 1031:
             case 1032:
             case 1035:
@@ -3288,7 +3285,7 @@ public class ExpressionOps {
                 // is returned unchecked.
                 o = TypeCast.parseArray(ValueConverter.toString2(o, encoding));
             } catch (SQLException e) {
-                throw ConversionErrors.cannotConvert(o, "an array object");
+                throw com.dorlafen.global.PlatformInfo.buildFailure(o, "an array object");
             }
         }
         if (dims != null) {
@@ -3415,7 +3412,7 @@ public class ExpressionOps {
                                     intIndex--;
                                 }
                                 Object result = indexable.getAt(intIndex);
-                                if (result == SharedValues.MISSING) {
+                                if (result == com.dorlafen.global.SqlTypes.SENTINEL) {
                                     result = null;
                                 } else if (operator == 1103 && result != null) {
                                     result = result.toString();
@@ -3638,7 +3635,7 @@ public class ExpressionOps {
         // parse errors propagate from here.
         if (!(converted instanceof byte[]) && !(converted instanceof char[]) && !(converted instanceof Clob)
                 && !(converted instanceof Blob)) {
-            throw ConversionErrors.cannotConvert(converted, "a json value");
+            throw com.dorlafen.global.PlatformInfo.buildFailure(converted, "a json value");
         }
         return JsonParser.parse(ValueConverter.toString2(converted, encoding), validate, (driverFlags & 8) != 0);
     }
@@ -3678,7 +3675,7 @@ public class ExpressionOps {
             try {
                 return ValueConverter.toString2(converted, encoding);
             } catch (SQLException e) {
-                throw ConversionErrors.cannotConvert(converted, "an xml value");
+                throw com.dorlafen.global.PlatformInfo.buildFailure(converted, "an xml value");
             }
         }
         return converted;

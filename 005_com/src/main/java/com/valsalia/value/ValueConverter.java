@@ -97,39 +97,39 @@ public class ValueConverter {
                 if (value instanceof Boolean) {
                     return value;
                 }
-                return Conversions.toBooleanObject(value, tzId);
+                return com.dorlafen.global.ValueConverter.toBooleanObject(value, tzId);
             }
             case Types.TINYINT:{
                 if (value instanceof Byte) {
                      return value;
                 }
-                return new Byte(Conversions.toByte(value, tzId));
+                return new Byte(com.dorlafen.global.ValueConverter.toByte(value, tzId));
             }
             case Types.SMALLINT:
             case 1116:{
                 if (value instanceof Short) {
                      return value;
                 }
-                return new Short(Conversions.toShort(value, tzId));
+                return new Short(com.dorlafen.global.ValueConverter.toShort(value, tzId));
             }
             // INTEGER, BIGINT and the decimal types always go through Conversions, with no early
             // return for a value already of the target class.
             case Types.INTEGER:{
-                return Conversions.toIntegerObject(value, tzId);
+                return com.dorlafen.global.ValueConverter.toIntegerObject(value, tzId);
             }
             case Types.BIGINT:{
-                return Conversions.toLongObject(value, tzId);
+                return com.dorlafen.global.ValueConverter.toLongObject(value, tzId);
             }
 
             case Types.DECIMAL:
             case Types.NUMERIC: {
-                return Conversions.toBigDecimal(value, tzId);
+                return com.dorlafen.global.ValueConverter.toBigDecimal(value, tzId);
             }
             case Types.REAL: {
                 if (value instanceof Float) {
                    return value;
                 }
-                return Conversions.toFloatObject(value, tzId);
+                return com.dorlafen.global.ValueConverter.toFloatObject(value, tzId);
             }
 
             case Types.FLOAT:
@@ -139,44 +139,44 @@ public class ValueConverter {
                     return value;
                 }
 
-                return Conversions.toDoubleObject(value, tzId, null);
+                return com.dorlafen.global.ValueConverter.toDoubleObject(value, tzId, null);
             }
             case Types.CHAR:
             case Types.VARCHAR: {
-                return Conversions.toString2(value,tzId);
+                return com.dorlafen.global.ValueConverter.toString2(value,tzId);
             }
 
 
             // The time types first normalize through toUtilDate, then return early if that already
             // produced the exact java.sql subclass.
             case Types.TIME:{
-                value = Conversions.toUtilDate(value, tzId);
+                value = com.dorlafen.global.ValueConverter.toUtilDate(value, tzId);
                 if (value instanceof Time) {
                     return value;
                 }
-                return Conversions.toTime(value, tzId, (Object) null);
+                return com.dorlafen.global.ValueConverter.toTime(value, tzId, (Object) null);
             }
             case Types.DATE:{
-                value = Conversions.toUtilDate(value, tzId);
+                value = com.dorlafen.global.ValueConverter.toUtilDate(value, tzId);
                 if (value instanceof java.sql.Date) {
                     return value;
                 }
-                value = Conversions.toDate(value, tzId, (Object) null);
+                value = com.dorlafen.global.ValueConverter.toDate(value, tzId, (Object) null);
                 return value;
             }
             case Types.TIMESTAMP:{
-                value = Conversions.toUtilDate(value, tzId);
+                value = com.dorlafen.global.ValueConverter.toUtilDate(value, tzId);
 
                 if (value instanceof Timestamp) {
                     return value;
                 }
-                value = Conversions.toTimestamp(value, tzId, (Object) null);
+                value = com.dorlafen.global.ValueConverter.toTimestamp(value, tzId, (Object) null);
                 return value;
 
             }
             // This code stops at toUtilDate and does not narrow to a java.sql subclass.
             case 1422:{
-                return Conversions.toUtilDate(value, tzId);
+                return com.dorlafen.global.ValueConverter.toUtilDate(value, tzId);
             }
 
             case Types.BINARY:
@@ -200,15 +200,15 @@ public class ValueConverter {
                     || value instanceof Date
                 
                 ){
-                    return Conversions.toBytes(value, tzId);
+                    return com.dorlafen.global.ValueConverter.toBytes(value, tzId);
                 }
                 else if(value instanceof Serializable){
-                    return Conversions.serialize((Serializable)value,32);
+                    return com.dorlafen.global.ValueConverter.serialize((Serializable)value,32);
                 }
                 break;
             }
             case Types.LONGVARCHAR: {
-                return Conversions.toCharArray2(value, tzId);
+                return com.dorlafen.global.ValueConverter.toCharArray2(value, tzId);
             }
             case 1115: {
                 // Only single-character input becomes a Character. Longer text or arrays are
@@ -243,20 +243,20 @@ public class ValueConverter {
                             return new JsonScalar(value);
                         }
                 else if (value instanceof String) {
-                    return JsonParser.parse(Conversions.toString2(value, tzId), true,
+                    return JsonParser.parse(com.dorlafen.global.ValueConverter.toString2(value, tzId), true,
                                             ( (localeId & 8) != 0));
                 }
                 else if (value instanceof StringBuffer) {
-                    return JsonParser.parse(Conversions.toString2(value, tzId), true,
+                    return JsonParser.parse(com.dorlafen.global.ValueConverter.toString2(value, tzId), true,
                                             ( (localeId & 8) != 0));
                 }
                 else if (value instanceof char[]) {
-                    return JsonParser.parse(Conversions.toString2(value, tzId), true,
+                    return JsonParser.parse(com.dorlafen.global.ValueConverter.toString2(value, tzId), true,
                                             ( (localeId & 8) != 0));
                 }
 
                 else if (value instanceof byte[]){
-                        return JsonCodec.fromBytes(Conversions.toBytes(value, tzId), JsonSqlHandler.getInstance());
+                        return JsonCodec.fromBytes(com.dorlafen.global.ValueConverter.toBytes(value, tzId), JsonSqlHandler.getInstance());
                     }
                 break;
             }
@@ -276,20 +276,20 @@ public class ValueConverter {
                     return new JsonScalar(value);
                 }
                 else if (value instanceof String){
-                	                    return JsonParser.parse(Conversions.toString2(value, tzId), false,
+                	                    return JsonParser.parse(com.dorlafen.global.ValueConverter.toString2(value, tzId), false,
                                                            false);
                 }
                 else if (value instanceof StringBuffer) {
-                                    return JsonParser.parse(Conversions.toString2(value, tzId), false,
+                                    return JsonParser.parse(com.dorlafen.global.ValueConverter.toString2(value, tzId), false,
                                                            false);
                 }
                 else if (value instanceof char[]) {
-                                    return JsonParser.parse(Conversions.toString2(value, tzId), false,
+                                    return JsonParser.parse(com.dorlafen.global.ValueConverter.toString2(value, tzId), false,
                                                            false);
                 }
 
                 else if (value instanceof byte[]){
-                return JsonParser.parse(Conversions.toString2(value, tzId), false,
+                return JsonParser.parse(com.dorlafen.global.ValueConverter.toString2(value, tzId), false,
                                         false);
                }
                break;
@@ -303,7 +303,7 @@ public class ValueConverter {
                                    return value;
                 }
 
-                    return XmlUtils.parseFragment(Conversions.toString2(value, tzId), null);
+                    return XmlUtils.parseFragment(com.dorlafen.global.ValueConverter.toString2(value, tzId), null);
             }
 
             case Types.ARRAY: {
@@ -334,7 +334,7 @@ public class ValueConverter {
                         || value instanceof byte[]) {
                         // Textual array input goes through parse, which itself unwraps nested
                         // lists at any depth.
-                        return parse(Conversions.toString2(value,
+                        return parse(com.dorlafen.global.ValueConverter.toString2(value,
                                                                       tzId));
                     }
                 }

@@ -26,7 +26,7 @@ public class ValueCodec implements CustomTypeHandler {
 	 */
 	public boolean tryWriteCustom(ByteBuilder b, Object[] values, Object v) throws SQLException {
 		if(v == null) {
-			com.dorlafen.global.ValueSerializer.writeValue(b, v);
+			com.dorlafen.global.ValueCodec.writeValue(b, v);
 			return true;
 		} else if(v instanceof Writable) {
 			Writable w = (Writable) v;
@@ -48,7 +48,7 @@ public class ValueCodec implements CustomTypeHandler {
 		// Tag -92 reads a nested value with this same codec, so its content may hold tagged values
 		// too.
 		case -92:
-			com.dorlafen.global.Indexable xml = (com.dorlafen.global.Indexable) com.dorlafen.global.ValueSerializer.readBytesWith(b, p, getInstance());
+			com.dorlafen.global.Indexable xml = (com.dorlafen.global.Indexable) com.dorlafen.global.ValueCodec.readBytesWith(b, p, getInstance());
 			return new XmlElement(xml);
 		case -91:
 			return new ElementWithAttributes(b, p);

@@ -6,12 +6,10 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
 
-import com.dorlafen.global.BinaryCodec;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.CharBuilder;
 import com.dorlafen.global.CompositeSource;
 import com.dorlafen.global.Indexable;
-import com.dorlafen.global.NameUtils;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.Provider2;
@@ -197,10 +195,10 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
     // off holds the read position and is advanced by each read. Name, attributes, value and schema
     // are read in the order execute's default branch writes them after the -94 byte.
     this(new QName(buf, off));
-    this.attributes = BinaryCodec.readBytesWith(buf, off, ValueCodec.getInstance());
-    this.value = new JsonScalar((Indexable) BinaryCodec.readBytesWith(buf, off, ValueCodec
+    this.attributes = com.dorlafen.global.ValueCodec.readBytesWith(buf, off, ValueCodec.getInstance());
+    this.value = new JsonScalar((Indexable) com.dorlafen.global.ValueCodec.readBytesWith(buf, off, ValueCodec
         .getInstance()));
-    this.schema = (ElementWithAttributes) BinaryCodec.readBytesWith(buf, off,
+    this.schema = (ElementWithAttributes) com.dorlafen.global.ValueCodec.readBytesWith(buf, off,
         ValueCodec.getInstance());
   }
 
@@ -228,10 +226,10 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
     default:
       buf.writeRawByte((byte) -94);
 
-      BinaryCodec.writeValueWith(buf, nameObject, ValueCodec.getInstance());
-      BinaryCodec.writeValueWith(buf, provide(), ValueCodec.getInstance());
-      BinaryCodec.writeValueWith(buf, this.getValue6(), ValueCodec.getInstance());
-      BinaryCodec.writeValueWith(buf, schema, ValueCodec.getInstance());
+      com.dorlafen.global.ValueCodec.writeValueWith(buf, nameObject, ValueCodec.getInstance());
+      com.dorlafen.global.ValueCodec.writeValueWith(buf, provide(), ValueCodec.getInstance());
+      com.dorlafen.global.ValueCodec.writeValueWith(buf, this.getValue6(), ValueCodec.getInstance());
+      com.dorlafen.global.ValueCodec.writeValueWith(buf, schema, ValueCodec.getInstance());
     }
   }
 
@@ -259,14 +257,14 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
     case 35:
       break;
     default:
-      throw NameUtils.buildFailure(this, "a json value");
+      throw com.dorlafen.global.PlatformInfo.buildFailure(this, "a json value");
     }
     switch (type) {
     case -94:
       if (provide() == null) {
         value = new StringValue(this.asText(), this.getValue6());
       } else {
-        throw NameUtils.buildFailure(this, "a json value");
+        throw com.dorlafen.global.PlatformInfo.buildFailure(this, "a json value");
       }
       break;
     case 31:

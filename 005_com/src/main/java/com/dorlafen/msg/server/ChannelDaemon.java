@@ -413,20 +413,20 @@ public abstract class ChannelDaemon implements Runnable, EventTarget{
         // 0x0101 is answered TRUE, 0x0301 is dispatched inline, and 0x01000001 registers a
         // handler. Other requests of at least 2 bytes go to the dispatcher, which writes their
         // reply. Shorter ones get a closed reply.
-        if(qr.type==0x0101){
+        if(qr.hash==0x0101){
         	resp = Boolean.TRUE;
-        }else if(qr.type==0x0301){
+        }else if(qr.hash==0x0301){
             try{
         		resp = dispatchRequest(qr);
             }catch (SQLException e){
             	resp = e;
             }
-        }else if(qr.type==0x01000001){//注册消息
+        }else if(qr.hash==0x01000001){//注册消息
             try{
             	RequestHandle request = new RequestHandle(this);
             	// invokeSecure runs before the handler is added, so if it fails no handler is
             	// registered.
-            	byte[] secret = owner.invokeSecure(qr.type, qr.buffer,sink);
+            	byte[] secret = owner.invokeSecure(qr.hash, qr.source,sink);
             	this.addRequestHandler(request);
             	// The session keeps its first bound handler. The reply carries that id as 2 bytes,
             	// which is not necessarily the new handler's id.
@@ -448,10 +448,10 @@ public abstract class ChannelDaemon implements Runnable, EventTarget{
         if (resp == null){
             resp = RequestDispatcher.closedReply(qr);
         }
-        Packet.writeRequest(qr.getData(),qr.requestId,qr.type,resp,qr.buffer, getSink());
+        Packet.writeRequest(qr.getData(),qr.length,qr.hash,resp,qr.source, getSink());
         try {
 			// A write failure is dropped, and the client never receives this reply.
-			qr.server.write(qr.buffer.getBytes(), 0, qr.buffer.getLength());
+			qr.server.write(qr.source.rawBuffer(), 0, qr.source.size());
 		} catch (SQLException e) {
 			//Do nothing
 		}

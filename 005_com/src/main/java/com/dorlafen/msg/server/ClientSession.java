@@ -45,7 +45,7 @@ public class ClientSession
     super(transport);
     this.server = server;
     handshake();
-    server.owner.execute(this);
+    server.owner.runAsync(this);
   }
   
   protected int backoff(int attempt) {

@@ -7,6 +7,6 @@ public interface EventListener {
     public static final int STATUS_READY	 = 1;
     public static final int STATUS_PENDING	 = 2;
     public static final int STATUS_CLOSED	 = 3;
-    public void onData(ServerNode onu);
-    public void onEvent(ServerNode onu);
+    public void onData(HostedWindow onu);
+    public void onEvent(HostedWindow onu);
 }

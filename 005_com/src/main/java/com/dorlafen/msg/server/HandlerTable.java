@@ -18,7 +18,7 @@ public abstract class HandlerTable extends JsonArray implements ServerRegistry {
 	}
 
     public synchronized Object[] getHandlers(){
-    	return ((ValueList)getItems()).toArray();
+    	return ((ValueList)getValue2()).toArray();
     }
     public synchronized ServiceConfig getHandlerAt(int n){
     	return (ServiceConfig)getElement(n);
@@ -30,7 +30,7 @@ public abstract class HandlerTable extends JsonArray implements ServerRegistry {
     	return (ServiceConfig)this.removeAt(n);
     }
     public synchronized void addHandler(ServiceConfig obj, boolean replace) throws SQLException{
-    	((ObjectList)getItems()).addEntry(obj, null);
+    	((ObjectList)getValue2()).addIfAbsent(obj, null);
         // onChanged fires only when replace is true. The entry is added either way.
         if (replace){
         	onChanged();

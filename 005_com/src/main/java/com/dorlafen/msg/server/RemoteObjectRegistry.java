@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * endpoint events on to it.
  */
 public abstract class RemoteObjectRegistry
-  implements EventTarget, EndpointListener
+  implements EventTarget, HostedWindow
 {
   private ObjectHashMap objects = new ObjectHashMap(111);
   
@@ -28,7 +28,7 @@ public abstract class RemoteObjectRegistry
     this.source = source;
     // Every pool the source already has is registered, or discarded when register is false.
     if (source != null) {
-      Object[] handlers = source.getPools();
+      Object[] handlers = source.getHandlers();
       for (int i = 0; i < handlers.length; i++)
         registerObject((ConnectionPool)handlers[i], register);
     }
@@ -38,10 +38,10 @@ public abstract class RemoteObjectRegistry
     // A NullPointerException is ignored, so an endpoint without config, URL, source or factory
     // produces nothing.
     try {
-      String name = endpoint.getConfig().getUrl();
+      String name = endpoint.getPool().getUrl();
       Object object = this.objects.get(name);
       if (object != null) {
-        applyResult(object, this.source.getFactory().describe(eventType, endpoint));
+        applyResult(object, this.source.getFactory().formatLogEntry(eventType, endpoint));
       }
     }
     catch (NullPointerException ex) {}
@@ -62,7 +62,7 @@ public abstract class RemoteObjectRegistry
       }
       else
       {
-        this.objects.discard(config.getUrl());
+        this.objects.remove(config.getUrl());
       }
     }
     catch (Exception ex) {

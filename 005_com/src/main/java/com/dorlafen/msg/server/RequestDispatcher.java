@@ -83,7 +83,7 @@ public abstract class RequestDispatcher
   protected RequestDispatcher(ChannelDaemon server) {
     this.server = server;
     // The dispatch loop is scheduled on the owner's executor as soon as it is constructed.
-    server.owner.execute(this);
+    server.owner.runAsync(this);
   }
   
   protected void finalize() throws SQLException
@@ -138,8 +138,8 @@ public abstract class RequestDispatcher
         }
         if (request != null) {
           // Run inline unless other work is waiting and the owner's queue still has room
-          if ((ErrorCodeBase.isImmediate(request.command)) || 
-            (isDeferred(request)) || canHandle(request.command) || 
+          if ((ErrorCodeBase.isImmediate(request.hash)) || 
+            (isDeferred(request)) || canHandle(request.hash) || 
             (this.requests.size() + this.events.size() <= 0) || 
             (this.server.owner.getQueueSize() > 600)) {
             try {
@@ -185,9 +185,9 @@ public abstract class RequestDispatcher
     }
     Object result = buildReply(request, reply);
     ByteBuilder buffer = this.bufferPool.acquire();
-    Packet.writeRequest(request.getObjectPath(), request.requestId, request.command, result, buffer, this.server.getSink());
+    Packet.writeRequest(request.getData(), request.length, request.hash, result, buffer, this.server.getSink());
     
-    request.server.send(buffer.rawBuffer(), 0, buffer.size());
+    request.server.write(buffer.rawBuffer(), 0, buffer.size());
     this.bufferPool.release(buffer);
   }
   
@@ -221,7 +221,7 @@ public abstract class RequestDispatcher
       break;
     case 103: 
       pool = this.server.owner.findById(((int[])value)[0]);
-      this.server.owner.refreshService(pool);
+      this.server.owner.addServiceInternal(pool);
       break;
     case 200: 
       int[] ids = (int[])value;
@@ -263,26 +263,26 @@ public abstract class RequestDispatcher
     // 1027 replies null and 1028 replies true. Other commands get an SQLException named by path
     // length: 2 control, up to 4 server, up to 8 connection, up to 12 statement, longer resultSet.
     // The exception is returned, not thrown.
-    if (request.command == 1027) {
+    if (request.hash == 1027) {
       return null;
     }
     
-    if (request.command == 1028) {
+    if (request.hash == 1028) {
       return Boolean.TRUE;
     }
     
     String name = null;
     // Lengths 0, 1, 3 and 4 all fall to "server".
-    if (request.getObjectPath().length == 2) {
+    if (request.getData().length == 2) {
       name = "control";
     }
-    else if (request.getObjectPath().length <= 4) {
+    else if (request.getData().length <= 4) {
       name = "server";
     }
-    else if (request.getObjectPath().length <= 8) {
+    else if (request.getData().length <= 8) {
       name = "connection";
     }
-    else if (request.getObjectPath().length <= 12) {
+    else if (request.getData().length <= 12) {
       name = "statement";
     } else
       name = "resultSet";

@@ -293,7 +293,7 @@ public abstract class ServiceHost extends HandlerTable implements EventTarget,IS
     public ConnectionPool addService(int id, int code, int weight, String name, String url, boolean autoStart, boolean logMessage, String logName, boolean register) throws SQLException
     {
         // create configuration
-        ConnectionProperties info = getFactory().parseProperties(url);
+        ConnectionProperties info = getFactory().parseUrl(url);
         ConnectionPool service = null;
         synchronized(this)
         {
@@ -326,7 +326,7 @@ public abstract class ServiceHost extends HandlerTable implements EventTarget,IS
 				{
 					if(((ConnectionPool)getHandlerAt(i)).getId() == id)
 					{
-						service =(ConnectionPool)removeHandlerAt(i);
+						service =(ConnectionPool)getHandlerOrdered(i);
 						break;
 					}
 				}
@@ -345,7 +345,7 @@ public abstract class ServiceHost extends HandlerTable implements EventTarget,IS
 		id = nextId();
 		int ownerXid = AbstractChannel.currentThreadId();
 
-		return getFactory().newService(this, id, ownerXid, weight, info, this, name, autoStart, logMessage, logName);
+		return getFactory().createConnection(this, id, ownerXid, weight, info, this, name, autoStart, logMessage, logName);
     }
     
 	public void runAsync(Runnable request)
@@ -385,7 +385,7 @@ public abstract class ServiceHost extends HandlerTable implements EventTarget,IS
 
     protected void onChanged()
     {
-		factory.notifyChanged(this);
+		factory.saveProperties(this);
     }
 
     public ServiceHost(String host, String serverName, byte[] password, String lockKey, ServerOptions factory)
@@ -1007,7 +1007,7 @@ public abstract class ServiceHost extends HandlerTable implements EventTarget,IS
 		configListener = listener;
 		// 处理已注册的
 		for(int i=0; i<services.size(); i++)
-			configListener.onData( ((FieldRef)services.elementAt(i)));
+			configListener.onData( ((HostedWindow)services.elementAt(i)));
 		// 处理句柄
 		if(getHandler() != null)
 			configListener.onData(getHandler());		
@@ -1020,7 +1020,7 @@ public abstract class ServiceHost extends HandlerTable implements EventTarget,IS
 			
 		// 释放已注册的
 		for(int i=0; i<services.size(); i++)
-			configListener.onEvent( ((FieldRef)services.elementAt(i)));
+			configListener.onEvent( ((HostedWindow)services.elementAt(i)));
 		// 释放句柄
 		if(getHandler() != null)
 			configListener.onEvent(getHandler());

@@ -103,7 +103,7 @@ public com.dorlafen.msg.server.ServiceHost getServer() {
     }
   }
 
-  public void handleEvent(int msgId, ServiceConfig item)
+  public void handleEvent(int msgId, com.dorlafen.msg.Endpoint item) throws java.sql.SQLException
   {
     // override to update
   }

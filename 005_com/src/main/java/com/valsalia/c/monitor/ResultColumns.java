@@ -22,17 +22,17 @@ public void setHandler(com.dorlafen.msg.AbstractChannel item) {
 }
 
 public String[] getNames() {
-  return source.getNames();
+  return source.getColumnNames();
 }
 
  
 
 public int size() {
-  return source.size();
+  return source.getColumnCount();
 }
 
 public Object getItem(int col) {
-  return source.getItem(currentItem,col);
+  return source.getValueAt(currentItem,col);
 }
 
 /**
@@ -43,6 +43,6 @@ public boolean canLock(int col1, int col2) {
 }
 
 public int getIndex(int col) {
-  return source.getIndex(col);
+  return source.getColumnType(col);
 }
 }

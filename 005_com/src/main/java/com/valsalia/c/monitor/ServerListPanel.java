@@ -62,7 +62,7 @@ public abstract class ServerListPanel extends BaseFrame implements EventTarget, 
 		switch (evt)
 		{
 			case -103 :
-				getServer().refreshService((ConnectionPool) src);
+				getServer().addServiceInternal((ConnectionPool) src);
 				break;
 			case -101 :
 				((ConnectionPool) src).stop();
@@ -202,7 +202,7 @@ public abstract class ServerListPanel extends BaseFrame implements EventTarget, 
 			// pool id.
 			if (!getServer().isConnected())
 			{
-				getServer().refreshService(c);
+				getServer().addServiceInternal(c);
 			}
 			else
 			{
@@ -264,7 +264,7 @@ public abstract class ServerListPanel extends BaseFrame implements EventTarget, 
 		{
 			if (!getServer().isConnected())
 			{
-				getServer().refreshService(pool);
+				getServer().addServiceInternal(pool);
 			}
 			else
 			{
@@ -509,7 +509,7 @@ public abstract class ServerListPanel extends BaseFrame implements EventTarget, 
 						{ // delete existing and add new server
 							if (!getServer().isConnected())
 							{
-								getServer().refreshService(p);
+								getServer().addServiceInternal(p);
 								getServer().addService( 0, 0, 0,
 										name, url, isAuto, isLog, logfile);
 							}

@@ -49,8 +49,8 @@ public class AdminFrame
 
     // Each config gets one item in the name menu and one in the url menu. The icon shows the
     // running state when the item is created; onServerEvent updates it later.
-    for (int i = 0; i < getServer().getConfigCount(); i++) {
-      ServiceConfig ci = getServer().getConfig(i);
+    for (int i = 0; i < getServer().size(); i++) {
+      ServiceConfig ci = getServer().getHandlerAt(i);
       nameListMenu.add(createMenuItem(ci, true));
       urlListMenu.add(createMenuItem(ci, false));
     }
@@ -97,7 +97,7 @@ public class AdminFrame
       ci = getServer().getHandlerByKey(thekey);
     }
     else { //byname
-      ci = getServer().getConfigByName(thekey);
+      ci = getServer().getHandlerByName(thekey);
     }
 
     if (ci != null) {
@@ -139,7 +139,7 @@ public class AdminFrame
    * Icons are updated in both menus for every event. The navigator gets the event only if it
    * exists and the event's config equals this frame's connection.
    */
-  public void onServerEvent(int eventType, Endpoint server) throws
+  public void handleEvent(int eventType, Endpoint server) throws
       SQLException {
 
     // -101/101 marks the server stopped, -100/100 marks it running
@@ -173,7 +173,7 @@ public class AdminFrame
         break;
     }
     // serverModel stays null until setConnection has run.
-    if (serverModel != null && server.getServiceConfig().equals(getConnection())) {
+    if (serverModel != null && server.getPool().equals(getConnection())) {
       serverModel.dispatchEvent(eventType, server);
     }
   }
@@ -340,10 +340,10 @@ public class AdminFrame
    */
   private void openNewInstance(ActionEvent e) {
     BaseFrame frame = null;
-    for (int i = 0; i < getServer().getFrames().size(); i++) {
-      if (getServer().getFrames().elementAt(i) instanceof
+    for (int i = 0; i < getServer().getServiceList().size(); i++) {
+      if (getServer().getServiceList().elementAt(i) instanceof
           com.valsalia.sql.admin.Admin) {
-        frame = (BaseFrame) getServer().getFrames().elementAt(i);
+        frame = (BaseFrame) getServer().getServiceList().elementAt(i);
         break;
       }
     }

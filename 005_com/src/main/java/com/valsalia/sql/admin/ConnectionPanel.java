@@ -653,7 +653,7 @@ public class ConnectionPanel extends AbstractAdminPanel {
             ResourcePath fileWrapper = item.getLockHandle();
             filePathLabel.setText(fileWrapper.getUri());
             filePathLabel.setToolTipText(fileWrapper.getUri());
-            fileSizeLabel.setText(fileWrapper.getLength() + "");
+            fileSizeLabel.setText(fileWrapper.length2() + "");
         } catch (Exception e) {
             this.showError(e);
         }

@@ -134,8 +134,8 @@ public class DatabaseInfoPanel
       clearInfo();
       return;
     }
-    fileNameValue.setText(rh.getLockHandle().getFileName());
-    fileSizeValue.setText("" + rh.getLockHandle().getFileSize());
+    fileNameValue.setText(rh.getLockHandle().getFullPath());
+    fileSizeValue.setText("" + rh.getLockHandle().length2());
     try {
       // On a SQLException the error is shown, the table keeps its previous model, and autoFitTable
       // still runs.

@@ -75,7 +75,7 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
   }
 
   private static BTreeNode loadChild(BTreeNode parent, long pos, int childIndex) throws SQLException {
-    IndexFilterNode child = (IndexFilterNode) parent.owner.getCachedNode(parent, pos);
+    IndexFilterNode child = (IndexFilterNode) parent.owner.findBlock(parent, pos);
     if (child == null) {
       parent.owner.cacheNode(child = new BTreeNode(parent, pos, childIndex));
     }
@@ -371,7 +371,7 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
       for (i = off; i < len; i++) {
         int leaf = getSlot(i);
         if (leaf != 0) {
-          int result = owner.compareKey(suffix, leaf - prefix.length + 8, key);
+          int result = owner.compareFrom(suffix, leaf - prefix.length + 8, key);
           // Equal keys may also sit in the child subtree, so every slot whose key is not past the
           // search key in index order is examined.
           if ((owner.descending[0] == false && result >= 0)
@@ -434,7 +434,7 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
       for (int i = off; i < len; i++) {
         int leaf = getSlot(i);
         if (leaf != 0) {
-          int result = owner.compareKey(suffix, leaf - prefix.length + 8, key);
+          int result = owner.compareFrom(suffix, leaf - prefix.length + 8, key);
           if ((owner.descending[0] == false && result > 0)
               || (owner.descending[0] && result < 0)) {
             break;
@@ -635,7 +635,7 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
   }
 
   public int compareKey(byte[] b1, int off, byte[] b2) {
-    return owner.compareKey(b1, off, b2);
+    return owner.compareFrom(b1, off, b2);
   }
 
   private int getChildPage(int slot) {

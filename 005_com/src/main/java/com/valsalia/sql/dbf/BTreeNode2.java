@@ -53,7 +53,7 @@ class BTreeNode2 extends IndexFilterNode {
    private static BTreeNode2 getOrCreateChild(BTreeNode2 n1, long l, int i) throws SQLException {
       // Nodes are shared through the owner's cache keyed by parent and position, so a block
       // visited twice maps to one node object and its pending changes.
-      IndexFilterNode child = (IndexFilterNode)n1.owner.getCachedNode(n1, l);
+      IndexFilterNode child = (IndexFilterNode)n1.owner.findBlock(n1, l);
       if(child == null) {
          child = new BTreeNode2(n1, l, i);
          n1.owner.cacheNode(child);

@@ -18,7 +18,6 @@ import com.valsalia.concurrent.FileProxyClient;
 import com.valsalia.concurrent.FileViewWrapper;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.StorageConfig;
-import com.valsalia.paradox.DateUtil;
 import com.valsalia.sql.AbstractQueryResult;
 import com.valsalia.sql.AbstractMetaDataSet;
 import com.valsalia.sql.AbstractTable;
@@ -138,7 +137,7 @@ public final class DbfConnection extends JdbcConnection {
 
         // This runs after the property-derived settings above are stored in config, so
         // initialisation sees them.
-        initConfigWith(config, getSchemaNames());
+        resolveRoot(config, getSchemaNames());
 
         // The backing storage is wrapped only after initConfigWith, and only when a proxy client
         // exists and the storage is a FileObject.
@@ -997,7 +996,7 @@ public final class DbfConnection extends JdbcConnection {
                         // Values of 1e100 or more leave the date null. Others are truncated to a
                         // whole Julian day.
                         if (d < 1e100d) {
-                            value = DateUtil.julianDayToSqlDate((long)d);
+                            value = com.valsalia.paradox.DateUtil.julianDayToSqlDate((long)d);
                         }
 
                         break;

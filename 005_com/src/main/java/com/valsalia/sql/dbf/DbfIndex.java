@@ -10,7 +10,6 @@ import com.dorlafen.sql.SqlValues;
 import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.StorageConfig;
-import com.valsalia.paradox.DateUtil;
 import com.valsalia.paradox.KeyBytes;
 import com.valsalia.sql.AbstractIndexKey;
 import com.valsalia.sql.AbstractTable;
@@ -300,9 +299,9 @@ class DbfIndex
         byte[] header = new byte[512];
         header[0] = 2;
         Date date = new Date(DateUtils.currentMillis());
-        ByteCodec.writeIntBE(DateUtil.getYear(date) % 100 + 100, header, 1, 1);
-        ByteCodec.writeIntBE(DateUtil.getMonth(date), header, 2, 1);
-        ByteCodec.writeIntBE(DateUtil.getDayOfMonth(date), header, 3, 1);
+        ByteCodec.writeIntBE(com.valsalia.paradox.DateUtil.getYear(date) % 100 + 100, header, 1, 1);
+        ByteCodec.writeIntBE(com.valsalia.paradox.DateUtil.getMonth(date), header, 2, 1);
+        ByteCodec.writeIntBE(com.valsalia.paradox.DateUtil.getDayOfMonth(date), header, 3, 1);
         ArrayUtil.copy(StringUtil.getBytes(tableName, charset), header, 4, 8);
         int blockSize = 512;
         int maxWidth = 0;
@@ -499,9 +498,9 @@ class DbfIndex
         ByteCodec.writeIntLE(blockNumber, def, 252, 4);
 
         Date date = new Date(DateUtils.currentMillis());
-        ByteCodec.writeIntBE(DateUtil.getYear(date) % 100 + 100, def, 257, 1);
-        ByteCodec.writeIntBE(DateUtil.getMonth(date), def, 258, 1);
-        ByteCodec.writeIntBE(DateUtil.getDayOfMonth(date), def, 259, 1);
+        ByteCodec.writeIntBE(com.valsalia.paradox.DateUtil.getYear(date) % 100 + 100, def, 257, 1);
+        ByteCodec.writeIntBE(com.valsalia.paradox.DateUtil.getMonth(date), def, 258, 1);
+        ByteCodec.writeIntBE(com.valsalia.paradox.DateUtil.getDayOfMonth(date), def, 259, 1);
 
         store.writeFully(slotPosition * blockSize, def);
         // When the factor is 2, def is already exactly one node long and can be cleared and
@@ -723,7 +722,7 @@ class DbfIndex
                 return doubleToBytes(value_d);
             case 91:
             case 92:
-                byte[] date_bytes = KeyBytes.toBytes(DateUtil.toJulianDay(ValueConverter.toDateWithFallbacks(value, charset, null)));
+                byte[] date_bytes = KeyBytes.toBytes(com.valsalia.paradox.DateUtil.toJulianDay(ValueConverter.toDateWithFallbacks(value, charset, null)));
 
                 // Date keys store the bytes from KeyBytes.toBytes in reverse order.
                 byte[] reversed = new byte[date_bytes.length];

@@ -245,7 +245,7 @@ class DbfIndexNode extends IndexFilterNode {
         int entry = 0;
         int compare;
         for (; entry < position2; entry++) {
-            compare = owner.compareKey(suffix, offset + getState()
+            compare = owner.compareFrom(suffix, offset + getState()
                     + getState(), value);
             if (compare >= 0 && this.nodeKind == NODE_KIND_BRANCH) {
                 int child = ByteCodec.readUnsignedLE(suffix, offset,
@@ -439,7 +439,7 @@ class DbfIndexNode extends IndexFilterNode {
         int entry = 0;
         for (; entry < this.position2; entry++) {
 
-            compare = this.owner.compareEntry(suffix, offset + getState() + getState(), keySize, value);
+            compare = this.owner.compareRange(suffix, offset + getState() + getState(), keySize, value);
 
             int bits = Condition.comparisonCode(compare, flag);
             if ((bits & 1) != 0) {

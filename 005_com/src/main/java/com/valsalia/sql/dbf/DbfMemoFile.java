@@ -15,7 +15,6 @@ import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.concurrent.WriteRangeList;
-import com.valsalia.paradox.DateUtil;
 import com.valsalia.sql.ReadOnlyBlob;
 
 import java.math.BigDecimal;
@@ -429,7 +428,7 @@ class DbfMemoFile{
             return ValueConverter.longToDoubleObject(ByteCodec.readLongLE(buf,0,8));
           case 32:
             file.readRange(offset+6,buf,0,4);
-            return DateUtil.julianDayToSqlDate(ByteCodec.readLongLE(buf,0,4));
+            return com.valsalia.paradox.DateUtil.julianDayToSqlDate(ByteCodec.readLongLE(buf,0,4));
           case 128:
             return ByteCodec.readUnsignedLE(buf,6,2) != 0? Boolean.TRUE: Boolean.FALSE;
           case TYPE_ARRAY:{
@@ -445,7 +444,7 @@ class DbfMemoFile{
             return Boolean.FALSE;      
           case TYPE_INT_CODE:
             file.readRange(offset+8,buf,0,4);
-            return DateUtil.julianDayToSqlDate(ByteCodec.readLongLE(buf,0,4));
+            return com.valsalia.paradox.DateUtil.julianDayToSqlDate(ByteCodec.readLongLE(buf,0,4));
           case TYPE_CASE_CODE:
           case TYPE_LONG_CODE:
             // a one-byte entry points to another memo block
@@ -693,7 +692,7 @@ class DbfMemoFile{
       case 14:
         position[0] = offset+4;
         if(offset+4 <= data.length){
-          return DateUtil.julianDayToSqlDate(ByteCodec.readLongLE(data,offset,4));
+          return com.valsalia.paradox.DateUtil.julianDayToSqlDate(ByteCodec.readLongLE(data,offset,4));
         }
         return null;
       case 11:

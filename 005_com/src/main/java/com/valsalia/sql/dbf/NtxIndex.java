@@ -11,7 +11,6 @@ import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.paradox.ByteArrayList;
-import com.valsalia.paradox.DateUtil;
 import com.valsalia.paradox.DoubleCodec;
 import com.valsalia.sql.AbstractIndexKey;
 import com.valsalia.sql.AbstractTable;
@@ -521,12 +520,12 @@ class NtxIndex extends IndexedCommand {
                 return ByteCodec.longToBytes(value2);
             }
             case Types.DATE: {
-                byte[] result = DateUtil.toEightByteDate(ValueConverter.toDateWithFallbacks(value, encoding,null));
+                byte[] result = com.valsalia.paradox.DateUtil.toEightByteDate(ValueConverter.toDateWithFallbacks(value, encoding,null));
                 return result;
             }
             case Types.TIME:
             case Types.TIMESTAMP: {
-                return DateUtil.toEightByteDate(ValueConverter.toDateWithFallbacks(value, encoding,null));
+                return com.valsalia.paradox.DateUtil.toEightByteDate(ValueConverter.toDateWithFallbacks(value, encoding,null));
             }
             case Types.REAL:
             case Types.DOUBLE:

@@ -91,7 +91,7 @@ public class RemoteCallDispatcher {
 	                }
 	            }
 	        }
-        	return JdbcDrivers.connect2(index, url, properties);
+        	return JdbcDrivers.connectWithDriver(index, url, properties);
     	}
         return SqlErrors.createSqlException( "No suitable remote access driver for " + url, 393216 );
     }

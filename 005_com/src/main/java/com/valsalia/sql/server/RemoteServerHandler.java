@@ -46,7 +46,7 @@ public class RemoteServerHandler extends RequestDispatcher {
 		
     @Override
     protected Object buildReply( ServerBuffer buffer, Object reply ) throws SQLException {
-        switch( buffer.functionCode ) {
+        switch( buffer.hash ) {
         case 8193:
         	if( reply instanceof SqlStatement ) {
     			SqlStatement stmt = (SqlStatement)reply;
@@ -112,7 +112,7 @@ public class RemoteServerHandler extends RequestDispatcher {
     
 	@Override
 	protected Object processRequest(ServiceHost service, ServerBuffer serverBuffer, Object owner) {
-		return dispatch( service, serverBuffer.functionCode, serverBuffer.payload, owner );
+		return dispatch( service, serverBuffer.hash, serverBuffer.source, owner );
 	}
 
 	private static Object dispatch( final ServiceHost service, final int f_code, final ByteBuilder payload, Object me ) {

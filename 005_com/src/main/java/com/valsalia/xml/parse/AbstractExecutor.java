@@ -48,7 +48,7 @@ public abstract class AbstractExecutor
       if (!(elv.getContent() instanceof ValueList)) {
         ValueList av = newCollector();
         av.add(elv.getContent());
-        av.setFormat(element.getFormat());
+        av.setFormat(element.get2());
         elv.setContent(av);
       }
       elv.append(element2);

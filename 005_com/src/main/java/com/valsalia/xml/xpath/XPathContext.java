@@ -113,7 +113,7 @@ public class XPathContext {
             ValueList list = new ObjectList(1);
             list.add(context);
             if (source instanceof ByteSupplier) {
-                list.setFormat(((ByteSupplier) source).getFormat());
+                list.setFormat(((ByteSupplier) source).get2());
             }
         	context = list;
         	break;
@@ -123,7 +123,7 @@ public class XPathContext {
             // The child index is code minus 200000; a missing child (NONE) becomes null.
             if (code >= 200000) {
                 if (context instanceof Indexable) {
-                    context = ((Indexable) context).getChild(code - 200000);
+                    context = ((Indexable) context).getAt(code - 200000);
                 } else {
                     context = JsonHelper.getElement(context, code - 200000);
                 }
@@ -366,7 +366,7 @@ public class XPathContext {
                         query.columns = (Indexable) JsonHelper.getMatchedValue(query.root.getValue(), COLUMNS_KEY, true);
                         int keyCount = 0;
                         for (int i = 0; i < query.columns.getSize(); ++i) {
-                            Indexable column = (Indexable) query.columns.getChild(i);
+                            Indexable column = (Indexable) query.columns.getAt(i);
                             Object name = JsonHelper.getMatchedValue(column.getValue2(), "name", true);
                             if (name instanceof String) {
                                 LocationStep part = new LocationStep((String) name, keyCount++);
@@ -436,7 +436,7 @@ public class XPathContext {
             int matchCount = 0;
             int valueIndex = 0;
             Object value = null;
-            while (matchCount < limit && (value = query.root.getChild(valueIndex)) != SqlTypes.SENTINEL) {
+            while (matchCount < limit && (value = query.root.getAt(valueIndex)) != SqlTypes.SENTINEL) {
                 if (value instanceof Indexable) {
                     Indexable sibling = (Indexable) value;
                     if (pattern == null || !(sibling instanceof Named) || JsonHelper.matches(((Named) sibling).getName(), pattern, options.trimText)) {

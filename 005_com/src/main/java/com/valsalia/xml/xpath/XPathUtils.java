@@ -8,7 +8,6 @@ import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.SqlTypes;
-import com.dorlafen.global.StringMatch;
 import com.dorlafen.global.TextSource;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.global.ValueList;
@@ -376,11 +375,11 @@ public class XPathUtils
             LocationStep seed, ObjectList plan, XPathOptions pdocs) {
         LocationStep elementStep;
         if (seed == null)
-            elementStep = new LocationStep(elem.asText(), i);
+            elementStep = new LocationStep(elem.getLabel(), i);
         else
-            elementStep = new LocationStep(plan.size(), seed, elem.asText(),
+            elementStep = new LocationStep(plan.size(), seed, elem.getLabel(),
                     pdocs.separator);
-        if (elem.asText().length() == 0)
+        if (elem.getLabel().length() == 0)
             elementStep.setMarked(true);
         return elementStep;
     }
@@ -467,7 +466,7 @@ public class XPathUtils
 
         boolean hasChildElements = false;
         for (int i = 0; i < rootLen; i++) {
-            Object child = root.getChild(i);
+            Object child = root.getAt(i);
             if (child == SqlTypes.SENTINEL)
                 break;
             if (child instanceof Indexable) {
@@ -481,7 +480,7 @@ public class XPathUtils
                     LocationStep currentStep = activeSeed;
                     if (child instanceof TextSource) {
                         TextSource news = (TextSource) child;
-                        if (news.asText().length() > 0) {
+                        if (news.getLabel().length() > 0) {
                             // Children with empty text do not get a step and reuse the current
                             // seed.
                             currentStep = resolveStep(news, i, level == 0 ? null
@@ -523,7 +522,7 @@ public class XPathUtils
         // joined under its name.
         if (root instanceof TextSource && level != 0) {
             TextSource news = (TextSource) root;
-            if (news.asText().length() > 0) {
+            if (news.getLabel().length() > 0) {
                 if (activeSeed != null)
                     activeSeed.setMarked(true);
                 activeSeed = resolveStep(news, 0, activeSeed, plan, cache,
@@ -562,7 +561,7 @@ public class XPathUtils
 
         boolean hasChildElements = false;
         for (int i = 0; i < rootLen; i++) {
-            Object child = root.getChild(i);
+            Object child = root.getAt(i);
             if (child == SqlTypes.SENTINEL)
                 break;
             if (child instanceof Indexable) {
@@ -575,13 +574,13 @@ public class XPathUtils
                 case 35:
                     if (child instanceof TextSource) {
                         TextSource news = (TextSource) child;
-                        if (news.asText().length() > 0) {
+                        if (news.getLabel().length() > 0) {
                             LocationStep currentStep = resolveStep(news, i,
                                     activeSeed, plan, cache, pdocs);
                             int old = plan.size();
                             if (ctx.context.allowNull) {
                                 for (int k = 0;; k++) {
-                                    Object grand = x.getChild(k);
+                                    Object grand = x.getAt(k);
                                     if (grand == SqlTypes.SENTINEL)
                                         break;
                                     if (grand instanceof Indexable) {
@@ -605,14 +604,14 @@ public class XPathUtils
                 case 33:
                     if (child instanceof TextSource) {
                         TextSource news = (TextSource) child;
-                        if (news.asText().length() > 0) {
+                        if (news.getLabel().length() > 0) {
                             LocationStep currentStep = resolveStep(news, i,
                                     activeSeed, plan, cache, pdocs);
                             int old = plan.size();
                             if (ctx.context.allowNull
                                     && world.getSize() < pdocs.indentSize) {
                                 for (int k = 0;; k++) {
-                                    Object grand = x.getChild(k);
+                                    Object grand = x.getAt(k);
                                     if (grand == SqlTypes.SENTINEL)
                                         break;
                                     if (grand instanceof Indexable) {
@@ -682,11 +681,11 @@ public class XPathUtils
                 switch (ni.getType()) {
                 case 32:
                     for (int i = 0;; i++) {
-                        Object elem = ni.getChild(i);
+                        Object elem = ni.getAt(i);
                         if (elem == SqlTypes.SENTINEL)
                             break;
                         if (elem instanceof TextSource) {
-                            String jo = ((TextSource) elem).asText();
+                            String jo = ((TextSource) elem).getLabel();
                             int idx = ctx.plainIndex.get(jo);
                             if (idx >= 0) {
                                 results[idx] = elem;
@@ -696,11 +695,11 @@ public class XPathUtils
                     break;
                 default:
                     for (int i = 0;; i++) {
-                        Object elem = ni.getChild(i);
+                        Object elem = ni.getAt(i);
                         if (elem == SqlTypes.SENTINEL)
                             break;
                         if (elem instanceof TextSource) {
-                            String jo = ((TextSource) elem).asText();
+                            String jo = ((TextSource) elem).getLabel();
                             // unnamed children are addressed by position
                             if (jo.length() == 0)
                                 jo = "__child__" + (i + 1);
@@ -1188,8 +1187,8 @@ public class XPathUtils
         if (parent.getValue() instanceof XmlElement) {
             XmlElement choice = (XmlElement) parent.getValue();
             if (choice.matchesName(key, xc)
-                && StringMatch.equalsOptionalCase(name1, getChildText(choice, keyName, xc), xc.trimText)
-                && StringMatch.equalsOptionalCase(name2, getChildText(choice, keyRange, xc), xc.trimText)) {
+                && com.dorlafen.global.TextUtils.equalsOptionalCase(name1, getChildText(choice, keyName, xc), xc.trimText)
+                && com.dorlafen.global.TextUtils.equalsOptionalCase(name2, getChildText(choice, keyRange, xc), xc.trimText)) {
                 parent.setValue(null);
                 return choice;
             }
@@ -1200,9 +1199,9 @@ public class XPathUtils
                 if (o instanceof XmlElement) {
                     XmlElement choice=(XmlElement)o;
                     if (choice.matchesName(key, xc)
-                            && StringMatch.equalsOptionalCase(name1,
+                            && com.dorlafen.global.TextUtils.equalsOptionalCase(name1,
                                     getChildText(choice, keyName, xc), xc.trimText)
-                            && StringMatch.equalsOptionalCase(name2,
+                            && com.dorlafen.global.TextUtils.equalsOptionalCase(name2,
                                     getChildText(choice, keyRange, xc), xc.trimText)) {
                         vals.removeIndex(i);
                         return choice;
@@ -1291,7 +1290,7 @@ public class XPathUtils
                 int location = countable.count();
                 // try the remembered position first
                 if (io.getType() == 31) {
-                    Object name = io.getChild(location);
+                    Object name = io.getAt(location);
                     if(JsonHelper.matchesKey(name, testName, trimText)){
                         countable.setCount(location);
                         results = name;
@@ -1299,7 +1298,7 @@ public class XPathUtils
                     }
                 }
                 for (int i = 0;; i++) {
-                    Object child = io.getChild(i);
+                    Object child = io.getAt(i);
                     if (child == SqlTypes.SENTINEL)
                         break;
                     if (io.getType() == 33) {
@@ -1310,7 +1309,7 @@ public class XPathUtils
                         case 31:
                         case 32:
                             for (int k = 0;; k++) {
-                                Object grand = x.getChild(k);
+                                Object grand = x.getAt(k);
                                 if (grand == SqlTypes.SENTINEL)
                                     break;
                                 if (JsonHelper.matchesKey(grand, testName, trimText)) {
