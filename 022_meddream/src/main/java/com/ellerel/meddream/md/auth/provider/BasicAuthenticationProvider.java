@@ -60,6 +60,7 @@ public class BasicAuthenticationProvider extends BaseAuthenticationProvider impl
             // database providers.
             User user = new User((String) authentication.getPrincipal(), (String) authentication.getCredentials(), new ArrayList<>());
             UsernamePasswordAuthenticationToken authenticationToken = new UsernamePasswordAuthenticationToken(user, authentication.getCredentials(), new ArrayList<>());
+            authenticationToken.setDetails(authentication.getDetails());
             Authentication ret = authorization.grantCustomAuthorities(authenticationToken, httpSession.getId());
 
             afterSuccess(httpSession);
