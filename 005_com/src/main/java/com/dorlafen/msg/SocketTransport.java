@@ -69,12 +69,8 @@ public class SocketTransport implements Transport {
         socket.close();
     }
 
-    public void disconnect() {
-        try {
-            socket.close();
-        } catch (IOException e) {
-            // already gone
-        }
+    public void disconnect() throws IOException {
+        socket.close();
     }
 
     public boolean isAnonymous() {

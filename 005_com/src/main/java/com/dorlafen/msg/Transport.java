@@ -23,7 +23,7 @@ public interface Transport {
 
     void close() throws IOException;
 
-    void disconnect();
+    void disconnect() throws IOException;
 
     boolean isAnonymous();
 

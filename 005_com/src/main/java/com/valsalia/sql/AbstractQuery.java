@@ -119,7 +119,7 @@ public abstract class AbstractQuery extends AbstractMetaDataSet implements RowSo
                 result = new BitmapResult(q, results, result.kind);
             }
         }
-        return result.toRowCursor(condition.quoteChar);
+        return result.getAt(condition.quoteChar);
     }
 
 }

@@ -34,7 +34,7 @@ public abstract class AbstractQueryResult extends AbstractDataOperation {
     protected AbstractQueryResult(
             AbstractTableQuery source, String qualifier, StorageConfig config) {
         super(null, config);
-        setDataSource(source);
+        copyFrom(source);
         setQualifier(qualifier);
         this.dataSource = source;
 
@@ -42,7 +42,7 @@ public abstract class AbstractQueryResult extends AbstractDataOperation {
     }
 
     protected int getRowIdSize() throws SQLException {
-        return getSession().getPrefetchCount();
+        return getSession().getKeyWidth();
     }
 
 
@@ -58,13 +58,13 @@ public abstract class AbstractQueryResult extends AbstractDataOperation {
         return dataSource.executeUpdate(parent, child, path);
     }
 
-    protected QueryPlan lookupColumnCondition(Condition condition) throws
+    protected AbstractRowCursor lookupColumn(Condition condition) throws
             SQLException {
         return dataSource.prepareQuery(getRowState(), condition)
-                         .setFrom(condition.quoteChar);
+                         .getAt(condition.quoteChar);
     }
 
-    protected QueryPlan locateRowByKey(Object[] input,
+    protected AbstractRowCursor locateRowByKey(Object[] input,
                                                   int[] child) throws
             SQLException {
         return dataSource.prepareBatch(getRowState(), input, child);
@@ -75,28 +75,33 @@ public abstract class AbstractQueryResult extends AbstractDataOperation {
      */
     public long getRowCount() {
         try {
-            return countRows(false);
+            return getLimit(false);
         } catch (SQLException e) {
             return 0L;
         }
     }
 
-    public long countRows(boolean input) throws SQLException {
-        return dataSource.countRows(input);
+    public long getLimit(boolean input) throws SQLException {
+        return dataSource.getRowCount(input);
     }
 
     protected int getPosition() throws SQLException {
-        return dataSource.getPosition();
+        return dataSource.getFetchSize();
     }
 
     protected void setPosition(int position) throws SQLException {
-        dataSource.setPosition(position);
+        dataSource.setFetchSize(position);
+    }
+
+    /** The number of columns the query reads from its table. */
+    protected int getColumnCount() throws SQLException {
+        return dataSource.fetchCount();
     }
 
     protected void beforeFetch() {}
 
-    protected boolean checkNext() throws SQLException {
-        return getSession().isTransactional();
+    protected boolean isSupported() throws SQLException {
+        return getSession().supportsWrite();
 
     }
 
@@ -133,11 +138,11 @@ public abstract class AbstractQueryResult extends AbstractDataOperation {
     }
 
     protected Object getProperty(String key) throws SQLException {
-        return getSession().getMetaValue(key);
+        return getSession().getProperty(key);
     }
 
     protected ObjectList getEmptyRows(int local, boolean awt, String target) throws SQLException {
-        return getSession().listRecords(local, awt, target);
+        return getSession().listIndexes(local, awt, target);
     }
 
 
@@ -160,17 +165,17 @@ public abstract class AbstractQueryResult extends AbstractDataOperation {
             }
 
 
-            String me = dataSource.getHandle().getName();
-            if (dataSource.alias != null) {
+            String me = dataSource.getHandle().getBaseName();
+            if (dataSource.getUser() != null) {
                 source = dataSource.getColumn(replaced.replaceInParts(
                         null, me));
             }
             // The alias is rewritten only when it differs from the table name, ignoring case.
             if (null == source &&
                 !ValueConverter.stringsEqual(
-                    me, dataSource.alias, true)) {
+                    me, dataSource.getUser(), true)) {
                 source = dataSource.getColumn(replaced.replaceInParts(
-                        dataSource.alias, me));
+                        dataSource.getUser(), me));
             }
         }
         if (source != null) {
@@ -211,7 +216,7 @@ public abstract class AbstractQueryResult extends AbstractDataOperation {
     protected void collectRows(int condition, ObjectList limit,
                               ObjectList expression, int parent) throws
             SQLException {
-        dataSource.getHandle().collectRows(this, condition, limit, expression, parent, getConfig());
+        dataSource.getHandle().applyIndexes(this, condition, limit, expression, parent, getContext());
     }
 
     /**
@@ -238,7 +243,7 @@ public abstract class AbstractQueryResult extends AbstractDataOperation {
     }
 
     protected boolean advance(boolean input) throws SQLException {
-        return dataSource.executeWithFlag(getRowState(), input);
+        return dataSource.positionCursor(getRowState(), input);
     }
 
     /**
@@ -251,7 +256,7 @@ public abstract class AbstractQueryResult extends AbstractDataOperation {
     }
 
     protected boolean matchesValue(Object column, boolean location) throws SQLException {
-        return dataSource.executeFlagged(column, location);
+        return dataSource.locate(column, location);
     }
 
     protected Object computeResult(Object position, Object thread, Object[] column,
@@ -271,7 +276,7 @@ public abstract class AbstractQueryResult extends AbstractDataOperation {
     /**
      * dataSource is cleared even if releasing it fails, so later calls skip the release.
      */
-    protected void closeInternal(int flag) throws SQLException {
+    protected void closeCursor(int flag) throws SQLException {
         synchronized (this) {
             if (dataSource != null) {
                 try {

@@ -14,7 +14,7 @@ import com.valsalia.value.ExternalSorter;
  */
 public abstract class AbstractTableCursor extends AbstractQueryResult {
 	protected boolean isSupported() throws SQLException {
-		return getSession().canAddRecord(getContext());
+		return getSession().isCacheable(getContext());
 	}
 	public void beforeFirst2() throws SQLException {
 		((TableCursor) dataSource).rewindCursor(getRowState());

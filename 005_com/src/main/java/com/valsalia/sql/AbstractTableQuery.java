@@ -49,7 +49,7 @@ public abstract class AbstractTableQuery extends QualifiedName implements Result
 		}
 	}
 
-	public int getInstanceId() {
+	public int getId() {
 		return instanceId;
 	}
 
@@ -59,7 +59,7 @@ public abstract class AbstractTableQuery extends QualifiedName implements Result
 	}
 
 	@Override
-	public ConnectionPool getInfoDetails() {
+	public ConnectionPool getPool() {
 		return owner == null ? null : owner.connection.getPool();
 	}
 
@@ -104,7 +104,7 @@ public abstract class AbstractTableQuery extends QualifiedName implements Result
 		openMode = owner == null ? 0 : owner.transactionMode;
 		setFetchSize(size);
 		this.options = options;
-		this.tableName = options.tableName;
+		this.tableName = options.charset;
 		this.owner = owner;
 	}
 
@@ -144,10 +144,10 @@ public abstract class AbstractTableQuery extends QualifiedName implements Result
 			if (handle == null && getPayload() instanceof AbstractQueryResult) {
 				AbstractQueryResult sq = (AbstractQueryResult) getPayload();
 				if (sq.getPayload() instanceof FunctionCall) {
-					Object o = ((FunctionCall) sq.getPayload()).evaluate(options.prefetchCount, options.tableName);
+					Object o = ((FunctionCall) sq.getPayload()).evaluate(options.prefetchCount, options.charset);
 					if (o instanceof AbstractTable) {
 						handle = (AbstractTable) o;
-						handle.openTable(sq, 10, fetchSize, 0, options, false);
+						handle.prepareResult(sq, 10, fetchSize, 0, options, false);
 					}
 				}
 			}
@@ -183,27 +183,22 @@ public abstract class AbstractTableQuery extends QualifiedName implements Result
 		return false;
 	}
 
-	@Override
 	protected int executeUpdate(int type, String sql, Object[] params) throws SQLException {
 		return getHandle().executeUpdate(type, sql, params);
 	}
 
-	@Override
 	protected AbstractCursor prepareQuery(ResultCursor rc, Condition criteria) throws SQLException {
 		return getHandle().queryRows(this, rc, criteria, options, tableName);
 	}
 
-	@Override
 	protected AbstractRowCursor prepareBatch(ResultCursor rc, Object[] arrays, int[] columns) throws SQLException {
 		return getHandle().queryChain(this, rc, arrays, columns, options, tableName);
 	}
 
-	@Override
 	public long getRowCount(boolean deleted) throws SQLException {
-		return getHandle().countRows(deleted, options.rowLimit);
+		return getHandle().fetch(deleted, options.lockTimeout);
 	}
 
-	@Override
 	protected int fetchCount() throws SQLException {
 		return getHandle().getColumnCount(this);
 	}
@@ -220,7 +215,6 @@ public abstract class AbstractTableQuery extends QualifiedName implements Result
 		}
 	}
 
-	@Override
 	protected void pushValue(Object item) {
 		if (handle != null)
 			handle.releaseLocksOwnedBy(item);
@@ -249,7 +243,7 @@ public abstract class AbstractTableQuery extends QualifiedName implements Result
 		if (handle != null) {
 			try {
 				handle.removeCursor(this);
-				handle.closeCursor(getFetchSize(), mode);
+				handle.setLevel(getFetchSize(), mode);
 			} finally {
 				if (owner != null)
 					owner.connection.handleEvent(301, this);
@@ -258,51 +252,40 @@ public abstract class AbstractTableQuery extends QualifiedName implements Result
 		setPayload(null);
 	}
 
-	@Override
 	protected void setTimeout(int timeout) throws SQLException {
-		getHandle().setTimeout(timeout);
+		getHandle().setIsolation(timeout);
 	}
 
-	@Override
 	public void closeResources() {
 		doClose();
 	}
 
-	@Override
 	public void closeAll() {
 		doClose();
 	}
 
-	@Override
 	protected DbValue getColumn(CompoundName column) throws SQLException {
 		return getHandle().findColumn(this, column);
 	}
 
-	@Override
 	protected ColumnDescriptor createResult(AbstractQueryResult action, int index, DbValue col) throws SQLException {
 		if (index == Integer.MIN_VALUE)
 			index = getHandle().indexOfColumn(col);
 		return getHandle().createSelect(action, action, index, col, tableName, options);
 	}
 
-	@Override
 	protected final DbValue getColumnAt(int index) throws SQLException {
 		return getHandle().getColumnAt(this, index);
 	}
 
-	@Override
 	protected abstract void bindStatement(ResultCursor cursor);
 
-	@Override
 	protected abstract LockHandle createRowSource(Object expression, Object TO_DO) throws SQLException;
 
-	@Override
 	protected abstract boolean isSame(Object o1, Object o2) throws SQLException;
 
-	@Override
 	protected abstract void doClose();
 
-	@Override
 	protected int getChunkSize() {
 		return 2000;
 	}
@@ -343,15 +326,15 @@ public abstract class AbstractTableQuery extends QualifiedName implements Result
 				indexCache.put(column, index);
 			} else {
 				String data = ExpressionOps.toLiteralString(column.getData());
-				Object o = SqlStatementParser.parseExpression(1, data, options.prefetchCount, options.tableName);
+				Object o = com.valsalia.sql.ParserContext.parseExpression(1, data, options.prefetchCount, options.charset);
 				// A filtered index is built only when meta is present and indexMode is not 8.
 				// Otherwise meta is ignored.
-				if (column.getMeta() != null && options.indexMode != 8) {
+				if (column.getMeta() != null && options.kind != 8) {
 					IndexedCursor indexCursor = ScanCursor.newElement(engine, 4, data, o, options);
 					if (column.getMeta() != null) {
 						indexCursor.tempIndex.sourceName = ExpressionOps.toLiteralString(column.getMeta());
-						indexCursor.tempIndex.setMeta(SqlStatementParser.parseExpression(1,
-								indexCursor.tempIndex.sourceName, options.prefetchCount, options.tableName));
+						indexCursor.tempIndex.setMeta(com.valsalia.sql.ParserContext.parseExpression(1,
+								indexCursor.tempIndex.sourceName, options.prefetchCount, options.charset));
 					}
 					index = indexCursor;
 				} else
@@ -379,9 +362,9 @@ public abstract class AbstractTableQuery extends QualifiedName implements Result
 	 */
 	protected void refreshIfChanged() {
 		try {
-			if (handle.getUseCount() != changeCount) {
+			if (handle.getChangeCount() != changeCount) {
 				doClose();
-				changeCount = handle.getUseCount();
+				changeCount = handle.getChangeCount();
 			}
 		} catch (NullPointerException e) {
 

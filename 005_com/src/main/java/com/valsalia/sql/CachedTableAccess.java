@@ -159,7 +159,7 @@ public class CachedTableAccess extends AbstractTableQuery {
 				oldValues, types, tolerant, getOptions(), tableName);
 	}
 
-	protected boolean executeWithFlag(ResultCursor cursor, boolean tolerant)
+	protected boolean positionCursor(ResultCursor cursor, boolean tolerant)
 			throws SQLException {
 		try {
 			return deleteEncoded(cursor.getBytes(), tolerant);
@@ -168,7 +168,7 @@ public class CachedTableAccess extends AbstractTableQuery {
 		}
 	}
 
-	protected boolean executeFlagged(Object rowRef, boolean tolerant)
+	protected boolean locate(Object rowRef, boolean tolerant)
 			throws SQLException {
 		return deleteEncoded(ByteCodec.objectToBytes(rowRef), tolerant);
 	}

@@ -21,7 +21,7 @@ public class CursorResultSet3 extends AbstractQueryResult
     }
 
     protected void seekTo(int rowid) throws SQLException {
-        state = super.dataSource.getHandle().lookupState(super.dataSource, rowid);
+        state = super.dataSource.getHandle().getRecordBuffer(super.dataSource, rowid);
     }
 
     protected int getRowIdType() {

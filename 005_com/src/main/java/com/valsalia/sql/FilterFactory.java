@@ -30,7 +30,7 @@ class FilterFactory {
     }
     com.valsalia.paradox.LongRowCursor filter = null;
     if ((value instanceof Number))
-      filter = IntScopeRowidList.calculateSingle(1, table.fetch(false, config.rowLimit), condition.opCode, ((Number) value).longValue());
+      filter = IntScopeRowidList.calculateSingle(1, table.fetch(false, config.lockTimeout), condition.opCode, ((Number) value).longValue());
     else if ((value instanceof Object[])) {
       Object[] values = (Object[]) value;
       com.dorlafen.global.LongList numbers = new com.dorlafen.global.LongList(values.length);
@@ -46,13 +46,13 @@ class FilterFactory {
       // bounds. Anything else yields an empty result.
       if (((condition.opCode == 1081) && (numbers.getPosition() > 0L)) || ((condition.opCode == 1078) && (numbers.getPosition() == 2L) && (numbers.advance(0L) <= numbers.advance(1L)))) {
         if (condition.opCode == 1081) {
-          filter = IntScopeRowidList.calculate(1L, table.fetch(false, config.rowLimit), condition.opCode, numbers.toArray());
-        } else filter = IntScopeRowidList.calculateRange(1, table.fetch(false, config.rowLimit), condition.opCode, numbers.advance(0L), numbers.advance(1L));
+          filter = IntScopeRowidList.calculate(1L, table.fetch(false, config.lockTimeout), condition.opCode, numbers.toArray());
+        } else filter = IntScopeRowidList.calculateRange(1, table.fetch(false, config.lockTimeout), condition.opCode, numbers.advance(0L), numbers.advance(1L));
       }
     } else if ((condition.opCode == 1093) || (condition.opCode == 1091)) {
       // Covers every row from 1 up to the fetched count.
       filter = new com.valsalia.paradox.LongRowCursor(5L);
-      filter.addPair(1L, table.fetch(false, config.rowLimit));
+      filter.addPair(1L, table.fetch(false, config.lockTimeout));
     }
     return filter == null ? BitmapResult.empty(virtualNumber) : IntScopeRowidList.create(virtualNumber, filter);
   }

@@ -494,6 +494,6 @@ public class HeaderedTable extends IndexedCommand {
                                 AbstractTable table) throws SQLException {
         // Truncates the file and writes a fresh free-list header from the first column.
         rai.setLength(0L);
-        createFile(true, rai,false, columns[0],table.getName());
+        createFile(true, rai,false, columns[0],table.getBaseName());
     }
 }

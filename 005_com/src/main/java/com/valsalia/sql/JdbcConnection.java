@@ -333,7 +333,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
         try {
             if (tb != null) {
-                tb.openTable(ret, fetchSize, lockMode, fetchFlags, config, newScroll);
+                tb.prepareResult(ret, fetchSize, lockMode, fetchFlags, config, newScroll);
             }
         } catch (SQLException e) {
             CacheUtil.closeQuietly(ret, -1);

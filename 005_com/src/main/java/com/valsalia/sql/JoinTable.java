@@ -11,7 +11,6 @@ import com.dorlafen.global.ValueList;
 import com.dorlafen.sql.DbValue;
 import com.valsalia.concurrent.QueryState;
 import com.valsalia.concurrent.StorageConfig;
-import com.valsalia.paradox.CurrentRow;
 import com.valsalia.value.ColumnRef;
 import com.valsalia.value.ColumnRef2;
 import com.valsalia.value.ExprNode;
@@ -279,7 +278,7 @@ class JoinTable extends AbstractMetaDataSet {
         		dummy[0] = parentFilter.get(i);
 				// matchOperand fills tableSet with the operand indexes the condition refers to.
 				// The checks below inspect dummy[0] after this call.
-				boolean applicable = CacheUtil.matchOperand(tableSet,
+				boolean applicable = ExpressionResolver.resolveExpression(tableSet,
 						null, 0, dummy[0], dummy, joinGroup, true, 1);
 				/*
 				 * Only comparisons where exactly one side is a column reference
@@ -384,7 +383,7 @@ class JoinTable extends AbstractMetaDataSet {
 			//move parent conditions that resolve against this join's tables
 			for (int i = 0; parentFilter != null && i < parentFilter.size(); ++i) {
 				try {
-					CacheUtil.addRow(parentFilter, i, joinGroup,
+					ExpressionResolver.collectRefIndexes(parentFilter, i, joinGroup,
 							32);
 					joinConditions.add(parentFilter.getAt(i));
 					--i;
@@ -441,7 +440,7 @@ class JoinTable extends AbstractMetaDataSet {
 			if (columnIndex == null) {
 				// The name index is built on the first lookup and is transient, so it is rebuilt
 				// after deserialization.
-				columnIndex = ColumnDescriptor.buildNameIndex(joinColumns);
+				columnIndex = com.dorlafen.sql.ColumnInfo.buildIndex(joinColumns);
 			}
 			columnIndex2 = columnIndex.get(cn);
 		}
@@ -545,7 +544,7 @@ class JoinTable extends AbstractMetaDataSet {
 				/*
 				 * Attach join cursor to each of participating table.
 				 */
-				joinGroup.entries[i].attachCursor(joinResults[i]);
+				joinGroup.entries[i].applyFilter(joinResults[i]);
 			}
 			return true;
 		}

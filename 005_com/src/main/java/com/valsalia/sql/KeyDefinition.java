@@ -155,7 +155,7 @@ public class KeyDefinition {
 			}
 			keys[2].add(column);
 		}
-		return createIndexSql(file, table, path, keys, config.tableName);
+		return createIndexSql(file, table, path, keys, config.charset);
 	}
 
 	/**

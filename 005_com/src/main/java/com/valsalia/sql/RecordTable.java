@@ -118,7 +118,7 @@ public abstract class RecordTable extends TableAccessor {
 	 * Builds one column per step. Default columns are counted so getFieldCount can leave them out.
 	 */
 	protected void doInitialize(int accessMode, StorageConfig c) throws SQLException {
-		tableName = c.tableName;
+		tableName = c.charset;
 		columns = new XPathColumn[table.steps.length];
 		deletedColumns = 0;
 		for (int i = 0; i < table.steps.length; i++) {

@@ -18,7 +18,7 @@ class ResultHandleImpl implements ResultHandle {
     }
 
     public String getName() {
-        return source.getName();
+        return source.getBaseName();
     }
 
     public ResourcePath getLockHandle() {

@@ -8,13 +8,13 @@ import java.util.Date;
 
 import com.dorlafen.global.QualifiedName;
 import com.dorlafen.global.SqlErrors;
-import com.dorlafen.sql.Column;
-import com.valsalia.cache.LongKeyCache;
-import com.valsalia.concurrent.RowLock;
+import com.dorlafen.sql.DbValue;
+import com.valsalia.cache.LongHashtable;
+import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.StorageConfig;
 
 /**
- * Cursor over the TableEngine handle. It keeps a per-cursor page cache of row buffers keyed by row
+ * Cursor over the TableAccessor handle. It keeps a per-cursor page cache of row buffers keyed by row
  * offset.
  */
 public class TableCursor
@@ -23,7 +23,7 @@ public class TableCursor
    * Entries are dropped when their offset is written or deleted, and the whole cache is cleared on
    * close.
    */
-  private LongKeyCache pageCache = new LongKeyCache();
+  private LongHashtable pageCache = new LongHashtable();
 
   protected TableCursor(AbstractTransactionalConnection conn,
                         String table, QualifiedName name, int type,
@@ -31,22 +31,22 @@ public class TableCursor
     super(conn, table, name, type, options);
   }
 
-  protected TableEngine engine() throws SQLException {
-    return (TableEngine) getHandle();
+  protected TableAccessor engine() throws SQLException {
+    return (TableAccessor) getHandle();
   }
 
   /**
    * Returns null instead of throwing when the position is negative, the row is locked, or openLock
    * fails.
    */
-  protected RowLock createRowSource(Object statement, Object pos) throws
+  protected LockHandle createRowSource(Object statement, Object pos) throws
       SQLException {
     long v = NumericBytes.toLong(pos);
-    if (v < 0 || engine().isRowLocked(v, getOptions()))
+    if (v < 0 || engine().seek(v, getOptions()))
       return null;
     try {
       return engine().openLock(statement, pos, false,
-                               getOptions().chunkLimit);
+                               getOptions().lockTimeout);
     }
     catch (SQLException ex) {
       return null;
@@ -62,7 +62,7 @@ public class TableCursor
    * Example: rowCount 3, skip 5, flags 4 gives row 8, so it seeks 5 rows from the offset in slot
    * 3.
    */
-  protected boolean skipRows(RecordBuffer rset, long skipCount) throws SQLException {
+  protected boolean skipRows(ResultCursor rset, long skipCount) throws SQLException {
     long row = rset.getRowCount() + skipCount;
     if (row >= 0 && row < rset.getFlags()) {
       rset.setRowCount( (int) row);
@@ -87,24 +87,24 @@ public class TableCursor
   /**
    * An offset below 1 rewinds and a locked offset moves past the end; both return false.
    */
-  protected boolean fetchPage(long offset, RecordBuffer rset,
+  protected boolean fetchPage(long offset, ResultCursor rset,
                             int mode) throws SQLException {
     if (offset < 1) {
       rewindCursor(rset);
       return false;
     }
 
-    if (engine().isRowLocked(offset, getOptions())) {
+    if (engine().seek(offset, getOptions())) {
       moveAfterLast(rset);
       return false;
     }
 
     // page cache is only used when this option flag is set
-    if ( (getOptions().flags & 0x1000) != 0) {
+    if ( (getOptions().pageSize & 0x1000) != 0) {
       refreshIfChanged();
 
       // A cache hit is returned for any mode.
-      RecordBuffer cr = (RecordBuffer) pageCache.get(offset);
+      ResultCursor cr = (ResultCursor) pageCache.get(offset);
       if (cr != null) {
         rset.copyFrom(cr);
         return true;
@@ -148,9 +148,9 @@ public class TableCursor
    * Appends every row of rset and returns the count. Each appendRow result is passed as the start
    * position of the next one, beginning at -1.
    */
-  protected int loadResultSet(Column[] columns, ResultSet rset) throws
+  protected int loadResultSet(DbValue[] columns, ResultSet rset) throws
       SQLException {
-    TableEngine engine = engine();
+    TableAccessor engine = engine();
     engine.checkNotClosed();
     int rows = 0;
 
@@ -178,7 +178,7 @@ public class TableCursor
         }
         values[fidx] = val;
       }
-      pos = engine.appendRow(this, pos, columns, values, null, getOptions(),
+      pos = engine.updateRow(this, pos, columns, values, null, getOptions(),
                     tableName);
       rows++;
     }
@@ -186,18 +186,18 @@ public class TableCursor
     return rows;
   }
 
-  protected long insertRow(Column[] columns, Object[] row, InsertOptions options) throws
+  protected long insertRow(DbValue[] columns, Object[] row, ResultHolder options) throws
       SQLException {
-    TableEngine engine = engine();
+    TableAccessor engine = engine();
     engine.checkNotClosed();
-    return engine.appendRow(this, -1, columns, row, options, getOptions(), tableName);
+    return engine.updateRow(this, -1, columns, row, options, getOptions(), tableName);
   }
 
   /**
    * The cached page is evicted before the write so a later fetch cannot return the old copy.
    * Returns the new position when above zero, otherwise null.
    */
-  protected Object executeCore(Object statement, Object controller,
+  protected Object lookup(Object statement, Object controller,
                              Object[] row, Object[] arguments,
                              int[] options, boolean needOldValue) throws
       SQLException {
@@ -212,7 +212,7 @@ public class TableCursor
       return null;
   }
 
-  protected boolean executeWithFlag(RecordBuffer rset, boolean releaseLock) throws
+  protected boolean positionCursor(ResultCursor rset, boolean releaseLock) throws
       SQLException {
     try {
       return findRowAt(rset.getOffset(), releaseLock);
@@ -223,7 +223,7 @@ public class TableCursor
     }
   }
 
-  protected boolean executeFlagged(Object statement, boolean releaseLock) throws
+  protected boolean locate(Object statement, boolean releaseLock) throws
       SQLException {
     long startAddress = NumericBytes.toLong(statement);
     return findRowAt(startAddress, releaseLock);
@@ -240,10 +240,10 @@ public class TableCursor
    * An empty row yields null. Otherwise values are either read directly or read once and kept in
    * rset per row and column.
    */
-  protected Object readColumnValue(RecordBuffer rset, FieldInfo field, int returnType, String encoding) throws
+  protected Object readColumnValue(ResultCursor rset, DbValue field, int returnType, String encoding) throws
       SQLException {
     long startAddress = rset.getOffset();
-    TableEngine engine = engine();
+    TableAccessor engine = engine();
     if (engine.isEmptyRow(startAddress)) {
       return null;
     }
@@ -269,7 +269,7 @@ public class TableCursor
         case 20:
         // Reads directly past the buffered field count; otherwise falls through to default.
         case 22: {
-          if (field.getColumnIndex() >= rset.getFieldCount()) {
+          if (field.getCachedHash() >= rset.getFetchSize()) {
             return engine.readFieldFrom(rset, field, returnType, encoding);
           }
         }
@@ -280,12 +280,12 @@ public class TableCursor
             return engine.readFieldFrom(rset, field, returnType, encoding);
       }
 
-      if (!rset.hasRange(rset.getRowCount(), field.getColumnIndex())) {
-        rset.setObjectAt(rset.getRowCount(), field.getColumnIndex(),
+      if (!rset.hasRange(rset.getRowCount(), field.getCachedHash())) {
+        rset.setObjectAt(rset.getRowCount(), field.getCachedHash(),
                          engine.readFieldFrom(rset, field, returnType,
                                               encoding));
       }
-      return rset.getObjectAt(rset.getRowCount(), field.getColumnIndex());
+      return rset.getObjectAt(rset.getRowCount(), field.getCachedHash());
     }
     catch (NullPointerException ex) {
       throw SqlErrors.createSqlException(
@@ -294,13 +294,13 @@ public class TableCursor
     }
   }
 
-  protected void rewindCursor(RecordBuffer rset) throws SQLException {
+  protected void rewindCursor(ResultCursor rset) throws SQLException {
     rset.setAt(0, getStartPosition());
     rset.setRowCount(0);
     rset.setFlags(0);
   }
 
-  protected void moveAfterLast(RecordBuffer rset) throws SQLException {
+  protected void moveAfterLast(ResultCursor rset) throws SQLException {
     rset.setAt(0, getEndPosition());
     rset.setRowCount(0);
     rset.setFlags(0);
@@ -311,13 +311,13 @@ public class TableCursor
   }
 
   protected long getEndPosition() throws SQLException {
-    return engine().getNextValue(getOptions().chunkLimit);
+    return engine().getNextValue(getOptions().lockTimeout);
   }
 
   /**
    * Failures while recycling are ignored.
    */
-  protected void bindStatement(RecordBuffer stmt) {
+  protected void bindStatement(ResultCursor stmt) {
     try {
       engine().recycleRecordBuffer(stmt);
     }

@@ -17,7 +17,7 @@ public abstract class TemporaryRow implements RowReader, TextSource {
 			throw SqlErrors.createSqlException("Inner error for temporary row", 393216);
 		if (table.isClosed())
 			throw SqlErrors.createSqlException(
-					"Failed to access table " + table.getName() + " for it has been closed.",
+					"Failed to access table " + table.getBaseName() + " for it has been closed.",
 					393216);
 		return table;
 	}
@@ -32,7 +32,7 @@ public abstract class TemporaryRow implements RowReader, TextSource {
 	 */
 	public String getLabel() {
 		try {
-			return getTable().getName();
+			return getTable().getBaseName();
 		} catch (SQLException ex) {
 			return "a closed table";
 		}

@@ -1590,7 +1590,7 @@ public class ExpressionOps {
                 case 1052:
                     // Subtraction works on the bytes produced by encoding and decodes the result
                     // with the same encoding, so the encoding affects the outcome.
-                    return StringUtil.decode(TextUtil.diff(StringUtil.getBytes(left, encoding),
+                    return StringUtil.newString(TextUtil.diff(StringUtil.getBytes(left, encoding),
                             StringUtil.getBytes(right, encoding)), encoding);
                 default:
                     // Under flag 2, both sides go through trimTrailing with a space before any

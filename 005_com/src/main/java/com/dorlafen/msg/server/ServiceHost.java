@@ -16,7 +16,7 @@ import com.dorlafen.json.JsonArray;
 import com.dorlafen.json.JsonObject2;
 import com.dorlafen.json.ListJsonObject;
 import com.dorlafen.msg.AbstractChannel;
-import com.dorlafen.msg.ChannelMessage;
+import com.dorlafen.msg.PendingMessage;
 import com.dorlafen.msg.ConnectionPool;
 import com.dorlafen.msg.ConnectionProperties;
 import com.dorlafen.msg.EventTarget;
@@ -75,7 +75,7 @@ public abstract class ServiceHost extends HandlerTable implements EventTarget,IS
     
     public abstract ConnectionProperties resolveService(String url);
 
-    public abstract ChannelMessage createMessage(int type, Object data, AbstractChannel channel);
+    public abstract PendingMessage createPacket(int type, Object data, AbstractChannel channel);
 
     /**
      * <p test="friendly">根据连接信息查找对应Xid</p>

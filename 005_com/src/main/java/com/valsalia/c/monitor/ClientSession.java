@@ -45,7 +45,7 @@ public class ClientSession extends QualifiedName implements ResultSource
 	/**
 	 * Returns the pool of the channel.
 	 */
-	public ConnectionPool getLockManager()
+	public ConnectionPool getPool()
 	{
 		// Fails with NullPointerException if the session was built without a channel.
 		return connection.getPool();
