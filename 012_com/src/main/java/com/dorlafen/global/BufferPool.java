@@ -18,7 +18,7 @@ public class BufferPool {
 		synchronized (buffers) {
 
 			if (buffers.size() > 0)
-				return (Buffer) buffers.removeAt(buffers.size() - 1);
+				return (Buffer) buffers.fetchAt(buffers.size() - 1);
 
 			return new Buffer(1024); // create buffer if empty
 

@@ -52,8 +52,8 @@ public class DelayedFlushTask extends BackgroundTask {
 				// Items are decremented each step until done. For example, a delay of 40 becomes
 				// 25, then 10, and is flushed on the third step.
 				item = (PendingItem)pending.getAt(i);
-				if(item.store.contains(item.key)
-				|| item.store.isIdle(item.key)
+				if(item.store.supports(item.key)
+				|| item.store.hasPending(item.key)
 				|| (item.delay <= intervalMs)) {
 					/* timed out or finished, remove from list */
 					synchronized(lock) {
@@ -72,7 +72,7 @@ public class DelayedFlushTask extends BackgroundTask {
 			// Flushes run outside the lock so that enqueue is not blocked by store I/O.
 			for(i = retry.size() - 1; i >= 0 ; i--) {
 				item = (PendingItem)retry.fetchAt(i);
-				item.store.flush(item.key);
+				item.store.release(item.key);
 			}
 			synchronized(lock) {
 				if(pending.size() == 0) {

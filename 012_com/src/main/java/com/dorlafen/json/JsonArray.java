@@ -1,12 +1,12 @@
 package com.dorlafen.json;
 
 import com.dorlafen.global.Buffer;
-import com.dorlafen.global.CodecContext;
+import com.dorlafen.global.Context;
 import com.dorlafen.global.Equality;
-import com.dorlafen.global.JsonCodec;
+import com.dorlafen.global.Node;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.Platform;
-import com.dorlafen.global.ValueNode;
+import com.dorlafen.global.JsonNode;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * JSON array
  */
-public class JsonArray extends ValueNode implements Serializable, Iterable{
+public class JsonArray extends JsonNode implements Serializable, Iterable{
     /**
      * Items in array order; every accessor goes through getItems(), except iterator(), which reads
      * this field directly.
@@ -79,7 +79,7 @@ public class JsonArray extends ValueNode implements Serializable, Iterable{
     }
     @SuppressWarnings("unchecked")
     public Object remove(int index){
-        Object r = getItems().remove(index);
+        Object r = getItems().fetchAt(index);
         fireChanged(null);
         return r;
     }
@@ -130,7 +130,7 @@ public class JsonArray extends ValueNode implements Serializable, Iterable{
     @Override
     public Object getValue(){
         JsonArray copy = (JsonArray)super.clone();
-        copy.setItems((ObjectList)Equality.copyValue(getItems()));
+        copy.setItems((ObjectList)Equality.deepCopy(getItems()));
         return copy;
     }
 
@@ -155,25 +155,25 @@ public class JsonArray extends ValueNode implements Serializable, Iterable{
         setItems((ObjectList)is.readObject());
     }
 
-    // JsonCodec
+    // Node
 
     @Override
-    public byte codecType(){
+    public byte typeCode(){
         // Codec tag for arrays; JsonObject writes 32 and JsonValue 34.
         return 33;
     }
     @Override
-    public void encode(Buffer buf, CodecContext context)
+    public void writeTo(Buffer buf, Context context)
             throws SQLException
     {
-        buf.write(getItems(), context);
+        buf.writeObject(getItems(), context);
     }
     @Override
-    public JsonCodec decode(byte[] data, int[] offsetBox, CodecContext context)
+    public Node readFrom(byte[] data, int[] offsetBox, Context context)
             throws SQLException
     {
         // Replaces the items in place and returns this same array, not a new one.
-        setItems((ObjectList)Buffer.read(data, offsetBox, context));
+        setItems((ObjectList)Buffer.readObject(data, offsetBox, context));
         return this;
     }
 

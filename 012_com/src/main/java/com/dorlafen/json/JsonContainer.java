@@ -309,7 +309,7 @@ public abstract class JsonContainer extends JsonNode {
             throws SQLException {
         Object value = getRaw(key, ignoreCase);
         if (value != null) {
-            return Equality.toStringValue(value, null);
+            return Equality.asString(value, null);
         }
         throw Platform.newFetchError(value, "a string value");
     }

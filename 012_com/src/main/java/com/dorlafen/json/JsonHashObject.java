@@ -51,7 +51,7 @@ public class JsonHashObject extends JsonContainer implements Serializable {
     public void clear() {
         map.clear();
         // Fired after every mutation so listeners see the new state.
-        notifyChanged(null);
+        fireChanged(null);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class JsonHashObject extends JsonContainer implements Serializable {
     @Override
     public void setEntry(String key, Object value, boolean ignoreCase) {
         map.put(key, value);
-        notifyChanged(null);
+        fireChanged(null);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class JsonListObject extends JsonContainer implements Serializable {
     @Override
     public void clear() {
         entries.clear();
-        notifyChanged(null);
+        fireChanged(null);
     }
 
     public JsonPair getEntry(int i) {
@@ -57,7 +57,7 @@ public class JsonListObject extends JsonContainer implements Serializable {
 
     public void putEntry(int index, JsonPair entry) {
         entries.set(index, entry);
-        notifyChanged(null);
+        fireChanged(null);
     }
 
     /**
@@ -68,7 +68,7 @@ public class JsonListObject extends JsonContainer implements Serializable {
     public Object lookupValue(String key, boolean ignoreCase) {
         int i = indexOf(key, ignoreCase);
         if (i >= 0) {
-            return ((JsonPair) entries.remove(i)).getValue2();
+            return ((JsonPair) entries.fetchAt(i)).getValue2();
         }
         return null;
     }
@@ -138,7 +138,7 @@ public class JsonListObject extends JsonContainer implements Serializable {
             putEntry(i, newEntry(key, value));
         } else {
             entries.add(newEntry(key, value));
-            notifyChanged(null);
+            fireChanged(null);
         }
     }
 
@@ -146,7 +146,7 @@ public class JsonListObject extends JsonContainer implements Serializable {
     public Object clone() {
         JsonListObject obj = (JsonListObject) super.clone();
         // Entries are cloned deeply so the copy's list and pairs are independent of the original.
-        obj.entries = (ObjectList) Equality.deepClone(entries);
+        obj.entries = (ObjectList) Equality.deepCopy(entries);
         return obj;
     }
 

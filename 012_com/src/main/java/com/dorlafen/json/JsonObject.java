@@ -1,8 +1,8 @@
 package com.dorlafen.json;
 
 import com.dorlafen.global.Buffer;
-import com.dorlafen.global.CodecContext;
-import com.dorlafen.global.JsonCodec;
+import com.dorlafen.global.Context;
+import com.dorlafen.global.Node;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlExceptions;
@@ -63,7 +63,7 @@ public class JsonObject extends JsonContainer implements Serializable {
             throws SQLException {
         // With a restricted owner, a key the owner doesn't list is refused with an SQLException.
         // The map stays unchanged and no change is fired.
-        if((owner != null) && owner.isRestricted() && owner.indexOfKey(key) < 0)
+        if((owner != null) && owner.hasNameTable() && owner.indexOf(key) < 0)
             throw SqlExceptions.create("JSONB doesn't "
                             + "accept " + key, 213249);
         else {
@@ -124,24 +124,24 @@ public class JsonObject extends JsonContainer implements Serializable {
         map = (ObjectHashMap)is.readObject();
     }
 
-    // JsonCodec
+    // Node
 
     @Override
-    public byte codecType(){
+    public byte typeCode(){
         // Codec tag for objects; arrays use 33 and values 34.
         return 32;
     }
     @Override
-    public void encode(Buffer buf, CodecContext context)
+    public void writeTo(Buffer buf, Context context)
             throws SQLException
     {
-        buf.write(map, context);
+        buf.writeObject(map, context);
     }
     @Override
-    public JsonCodec decode(byte[] data, int[] offsetBox, CodecContext context)
+    public Node readFrom(byte[] data, int[] offsetBox, Context context)
             throws SQLException
     {
-        map = (ObjectHashMap)Buffer.read(data, offsetBox, context);
+        map = (ObjectHashMap)Buffer.readObject(data, offsetBox, context);
         return this;
     }
 }

@@ -1,9 +1,9 @@
 package com.dorlafen.json;
 
 import com.dorlafen.global.Buffer;
-import com.dorlafen.global.CodecContext;
+import com.dorlafen.global.Context;
 import com.dorlafen.global.Equality;
-import com.dorlafen.global.JsonCodec;
+import com.dorlafen.global.Node;
 import com.dorlafen.global.ValueHolder;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.sql.SQLException;
  * Named JSON entry; subclasses supply the name, and this class holds the value.
  */
 public abstract class JsonPair
-        implements JsonCodec, ValueHolder,
+        implements Node, ValueHolder,
                     Serializable {
     private Object value;
 
@@ -60,7 +60,7 @@ public abstract class JsonPair
         JsonPair copy = null;
         try {
             copy = (JsonPair)super.clone();
-            copy.value = Equality.copyValue(value);
+            copy.value = Equality.deepCopy(value);
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -78,19 +78,19 @@ public abstract class JsonPair
         value = is.readObject();
     }
 
-    // JsonCodec
+    // Node
 
     @Override
-    public void encode(Buffer buf, CodecContext context)
+    public void writeTo(Buffer buf, Context context)
             throws SQLException
     {
-        buf.write(value, context);
+        buf.writeObject(value, context);
     }
     @Override
-    public JsonCodec decode(byte[] data, int[] offsetBox, CodecContext context)
+    public Node readFrom(byte[] data, int[] offsetBox, Context context)
             throws SQLException
     {
-        value = Buffer.read(data, offsetBox, context);
+        value = Buffer.readObject(data, offsetBox, context);
         return this;
     }
     @Override
@@ -101,7 +101,7 @@ public abstract class JsonPair
             // instead.
             JsonWriter.writeEntry(buf, this);
         } catch (SQLException e) {
-            com.dorlafen.global.ValueNode.appendMessage(buf, e.getMessage());
+            com.dorlafen.global.JsonNode.appendMessage(buf, e.getMessage());
         }
         return buf.toString();
     }

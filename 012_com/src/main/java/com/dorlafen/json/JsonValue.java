@@ -1,10 +1,10 @@
 package com.dorlafen.json;
 
 import com.dorlafen.global.Buffer;
-import com.dorlafen.global.CodecContext;
+import com.dorlafen.global.Context;
 import com.dorlafen.global.Equality;
-import com.dorlafen.global.JsonCodec;
-import com.dorlafen.global.ValueNode;
+import com.dorlafen.global.Node;
+import com.dorlafen.global.JsonNode;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -12,7 +12,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
 
-public class JsonValue extends ValueNode implements Serializable {
+public class JsonValue extends JsonNode implements Serializable {
     /**
      * Raw value. It is never another JsonValue when set by the constructor.
      */
@@ -51,7 +51,7 @@ public class JsonValue extends ValueNode implements Serializable {
     @Override
     public Object getValue(){
         JsonValue copy = (JsonValue)super.clone();
-        copy.value = Equality.copyValue(value);
+        copy.value = Equality.deepCopy(value);
         return copy;
     }
     public JsonValue(byte[] text)
@@ -84,24 +84,24 @@ public class JsonValue extends ValueNode implements Serializable {
         value = is.readObject();
     }
 
-    // JsonCodec
+    // Node
 
     @Override
-    public byte codecType(){
+    public byte typeCode(){
         // Codec tag for single values; arrays use 33 and objects 32.
         return 34;
     }
     @Override
-    public void encode(Buffer buf, CodecContext context)
+    public void writeTo(Buffer buf, Context context)
             throws SQLException
     {
-        buf.write(value, context);
+        buf.writeObject(value, context);
     }
     @Override
-    public JsonCodec decode(byte[] data, int[] offsetBox, CodecContext context)
+    public Node readFrom(byte[] data, int[] offsetBox, Context context)
             throws SQLException
     {
-        value = Buffer.read(data, offsetBox, context);
+        value = Buffer.readObject(data, offsetBox, context);
         return this;
     }
 }

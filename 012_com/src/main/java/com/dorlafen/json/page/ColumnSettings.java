@@ -55,7 +55,7 @@ public class ColumnSettings extends JsonObject {
         // A value that converts to null removes the column; true only if something was actually
         // removed.
         if(value == null){
-            return removeEntry(col.name) != null;
+            return lookupValue(col.name, true) != null;
         }else if(!col.checked || accepts(col.name, value)){
             set(col.name, value);
             return true;
