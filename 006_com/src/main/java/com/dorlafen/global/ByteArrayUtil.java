@@ -36,4 +36,13 @@ public final class ByteArrayUtil {
 	public static boolean areEqual(byte[] a, byte[] b) {
 		return java.util.Arrays.equals(a, b);
 	}
+
+	/**
+	 * The chars from offset, length of them.
+	 */
+	public static char[] copyRange(char[] source, int offset, int length) {
+		char[] result = new char[length];
+		System.arraycopy(source, offset, result, 0, length);
+		return result;
+	}
 }

@@ -9,4 +9,31 @@ public final class DefaultKeyHolder {
 
 	private DefaultKeyHolder() {
 	}
+
+	/**
+	 * The java.sql.Types code of a type: the driver's own codes (1112 currency, 1114 OLE object,
+	 * 1115 character, 1116 short value, 1117 GUID, 1118 reserved, 1132 and 1133 JSON) map to the
+	 * nearest standard type, and standard codes stay as they are.
+	 */
+	public static int toJdbcType(int type) {
+		switch (type) {
+		case 1112:
+			return java.sql.Types.DECIMAL;
+		case 1114:
+			return java.sql.Types.LONGVARBINARY;
+		case 1115:
+			return java.sql.Types.CHAR;
+		case 1116:
+			return java.sql.Types.SMALLINT;
+		case 1117:
+			return java.sql.Types.BINARY;
+		case 1118:
+			return java.sql.Types.OTHER;
+		case 1132:
+		case 1133:
+			return java.sql.Types.LONGVARCHAR;
+		default:
+			return type;
+		}
+	}
 }

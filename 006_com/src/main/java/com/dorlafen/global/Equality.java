@@ -305,4 +305,160 @@ public final class Equality {
 		}
 		return new java.util.Locale(parts[0], parts[1], parts[2]);
 	}
+
+	public static Double toDouble(double value) {
+		return Double.valueOf(value);
+	}
+
+	public static short toShort(Object value, String charset) throws SQLException {
+		return (short) toInt(value, charset);
+	}
+
+	public static byte toByte(Object value, String charset) throws SQLException {
+		return (byte) toInt(value, charset);
+	}
+
+	public static Long toLongObject(Object value, String charset) throws SQLException {
+		return value == null ? null : Long.valueOf(toLong(value, charset));
+	}
+
+	public static Double toDoubleObject(Object value, String charset, Object format) throws SQLException {
+		return value == null ? null : Double.valueOf(toDouble(value, charset, format));
+	}
+
+	/**
+	 * The number rounded half up, or padded with zeros, to scale decimal places.
+	 */
+	public static BigDecimal toScaledBigDecimal(Object value, int scale, String charset) throws SQLException {
+		BigDecimal d = toBigDecimal(value, charset);
+		return d == null ? null : d.setScale(scale, java.math.RoundingMode.HALF_UP);
+	}
+
+	/**
+	 * The bytes of a value: byte[] as it is, text in the given charset, other values by their
+	 * text.
+	 */
+	public static byte[] toBytes(Object value, String charset) throws SQLException {
+		if (value == null) {
+			return null;
+		} else if (value instanceof byte[]) {
+			return (byte[]) value;
+		} else if (value instanceof java.sql.Blob) {
+			java.sql.Blob blob = (java.sql.Blob) value;
+			return blob.getBytes(1, (int) blob.length());
+		}
+		String s = toStringValue(value, charset);
+		try {
+			return s.getBytes(charset == null ? "ISO-8859-1" : charset);
+		} catch (UnsupportedEncodingException e) {
+			throw ErrorFactory.create("Unsupported charset " + charset, e, 139264);
+		}
+	}
+
+	public static java.io.InputStream toBinaryStream(Object value, String charset) throws SQLException {
+		if (value == null) {
+			return null;
+		} else if (value instanceof java.io.InputStream) {
+			return (java.io.InputStream) value;
+		} else if (value instanceof java.sql.Blob) {
+			return ((java.sql.Blob) value).getBinaryStream();
+		}
+		return new java.io.ByteArrayInputStream(toBytes(value, charset));
+	}
+
+	/**
+	 * The first character of the value's text, or null for null or empty text.
+	 */
+	public static Character toCharacter(Object value) throws SQLException {
+		if (value == null || value instanceof Character) {
+			return (Character) value;
+		}
+		String s = toStringValue(value, null);
+		return s.length() == 0 ? null : Character.valueOf(s.charAt(0));
+	}
+
+	/**
+	 * The object itself; a byte[] is read back into the object it was serialised from.
+	 */
+	public static Object toJavaObject(Object value) throws SQLException {
+		if (value instanceof byte[]) {
+			try {
+				java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream((byte[]) value));
+				return in.readObject();
+			} catch (Exception e) {
+				throw TypeErrors.mismatch(value, "a Java object");
+			}
+		}
+		return value;
+	}
+
+	/**
+	 * The milliseconds of a date, time or timestamp value; text is read with the format when one is
+	 * given. A calendar other than the default one moves the wall-clock time into its zone when
+	 * adjust is set.
+	 */
+	private static long toMillis(Object value, java.util.Calendar cal, String charset, Object format, boolean adjust,
+			String kind) throws SQLException {
+		long millis;
+		if (value instanceof java.util.Date) {
+			millis = ((java.util.Date) value).getTime();
+		} else if (value instanceof Number) {
+			millis = ((Number) value).longValue();
+		} else {
+			String s = text(value, charset);
+			try {
+				if (format instanceof java.text.DateFormat) {
+					millis = ((java.text.DateFormat) format).parse(s).getTime();
+				} else if (kind.equals("a time")) {
+					millis = java.sql.Time.valueOf(s.length() > 8 ? s.substring(s.length() - 8) : s).getTime();
+				} else if (s.length() <= 10) {
+					millis = java.sql.Date.valueOf(s).getTime();
+				} else {
+					millis = java.sql.Timestamp.valueOf(s).getTime();
+				}
+			} catch (ParseException e) {
+				throw TypeErrors.mismatch(value, kind);
+			} catch (IllegalArgumentException e) {
+				throw TypeErrors.mismatch(value, kind);
+			}
+		}
+		if (adjust && cal != null && !cal.getTimeZone().equals(java.util.TimeZone.getDefault())) {
+			millis += java.util.TimeZone.getDefault().getOffset(millis) - cal.getTimeZone().getOffset(millis);
+		}
+		return millis;
+	}
+
+	public static java.sql.Date toDate(Object value, java.util.Calendar cal, String charset, Object format, boolean adjust)
+			throws SQLException {
+		return value == null ? null : new java.sql.Date(toMillis(value, cal, charset, format, adjust, "a date"));
+	}
+
+	public static java.sql.Time toTime(Object value, java.util.Calendar cal, String charset, Object format, boolean adjust)
+			throws SQLException {
+		return value == null ? null : new java.sql.Time(toMillis(value, cal, charset, format, adjust, "a time"));
+	}
+
+	public static java.sql.Timestamp toTimestamp(Object value, java.util.Calendar cal, String charset, Object format,
+			boolean adjust) throws SQLException {
+		if (value instanceof java.sql.Timestamp && (!adjust || cal == null)) {
+			return (java.sql.Timestamp) value;
+		}
+		return value == null ? null : new java.sql.Timestamp(toMillis(value, cal, charset, format, adjust, "a timestamp"));
+	}
+
+	/**
+	 * A date, time or timestamp read from the value's text with the format, or in the JDBC escape
+	 * form when there is none.
+	 */
+	public static java.sql.Date toDate(Object value, String charset, Object format) throws SQLException {
+		return toDate(value, null, charset, format, false);
+	}
+
+	public static java.sql.Time toTime(Object value, String charset, Object format) throws SQLException {
+		return toTime(value, null, charset, format, false);
+	}
+
+	public static java.sql.Timestamp toTimestamp(Object value, String charset, Object format) throws SQLException {
+		return toTimestamp(value, null, charset, format, false);
+	}
 }

@@ -51,20 +51,20 @@ public class CombinedResultSet extends BaseResultSet2 {
 		}
 	}
 
-	public int countRows(boolean force) throws SQLException {
+	public int fetchRowCount(boolean force) throws SQLException {
 		// For example, 3 rows plus 2 rows gives 5.
-		return this.first.countRows(force) + this.second.countRows(force);
+		return this.first.fetchRowCount(force) + this.second.fetchRowCount(force);
 	}
 
 	/**
 	 * Past the end, rowIndex parks at the total count, just after the last row.
 	 */
-	protected void recomputeRowCount() throws SQLException {
-		this.rowIndex = this.countRows(true);
+	protected void positionAfterLast() throws SQLException {
+		this.rowIndex = this.fetchRowCount(true);
 		this.currentRow = null;
 	}
 
-	protected void resetPosition() throws SQLException {
+	protected void positionBeforeFirst() throws SQLException {
 		this.rowIndex = -1;
 		this.currentRow = null;
 	}
@@ -115,23 +115,23 @@ public class CombinedResultSet extends BaseResultSet2 {
 		this.columnLookup = Column.buildLookup(this.columns);
 	}
 
-	protected boolean moveBy(int offset) throws SQLException {
+	protected boolean moveCursor(int offset) throws SQLException {
 		this.checkNotClosed();
 		this.rowIndex += offset;
-		if (this.rowIndex < 0 || this.rowIndex >= this.countRows(true)) {
+		if (this.rowIndex < 0 || this.rowIndex >= this.fetchRowCount(true)) {
 			if (this.rowIndex < 0)
-				this.resetPosition();
+				this.positionBeforeFirst();
 			else
-				this.recomputeRowCount();
+				this.positionAfterLast();
 			return false;
 		}
 		// rowIndex is 0-based and absolute() is 1-based. With 3 rows in the first set, rowIndex 3
 		// maps to second.absolute(1).
-		if (this.rowIndex < this.first.countRows(true)) {
+		if (this.rowIndex < this.first.fetchRowCount(true)) {
 			this.first.absolute(this.rowIndex + 1);
 			this.currentRow = this.first.getCurrentRow();
 		} else {
-			this.second.absolute((this.rowIndex + 1) - this.first.countRows(true));
+			this.second.absolute((this.rowIndex + 1) - this.first.fetchRowCount(true));
 			this.currentRow = this.second.getCurrentRow();
 		}
 		return true;

@@ -396,63 +396,63 @@ public class PreparedStatementImpl extends
               switch(targetSqlType){
 	      case Types.BIT://-7:
 		  if(!(x instanceof Boolean)){
-		      x = Equality.convertToBoolean(x, getDbName());
+		      x = Equality.toBoolean(x, getDbName());
 		  }
 		  break;
 	      case Types.TINYINT: //-6:
 		  if(!(x instanceof Byte)){
-		      x = new Byte(Equality.convertToByte(x, getDbName()));
+		      x = new Byte(Equality.toByte(x, getDbName()));
 		  }
 		  break;
 	      case Types.SMALLINT://5:
 	      case 1116:
 		  if(!(x instanceof Short)){
-		      x = new Short(Equality.convertToShort(x, getDbName()));
+		      x = new Short(Equality.toShort(x, getDbName()));
 		  }
 		  break;
 	      case Types.INTEGER://4:
 		  // INTEGER and BIGINT are always converted, even when x already has the target type.
-		  x = Equality.convertToInteger(x, getDbName());
+		  x = Equality.toInteger(x, getDbName());
 		  break;
 	      case Types.BIGINT://-5:
-		  x = Equality.convertToLong(x, getDbName());
+		  x = Equality.toLongObject(x, getDbName());
 		  break;
 	      case Types.FLOAT://6:
 	      case Types.DOUBLE://8:
 		  if(!(x instanceof Double)){
-		      x = Equality.convertToDouble(x, getDbName(), null);
+		      x = Equality.toDoubleObject(x, getDbName(), null);
 		  }
 		  break;
 	      case Types.REAL://7:
 		  if(!(x instanceof Float)){
-		      x = Equality.convertToFloat(x, getDbName());
+		      x = Equality.toFloat(x, getDbName());
 		  }
 		  break;
 	      case Types.DECIMAL://3:
 	      case Types.NUMERIC://2:
 		  if(!(x instanceof BigDecimal)){
-		      x = Equality.convertToBigDecimal(x, scale, getDbName());
+		      x = Equality.toScaledBigDecimal(x, scale, getDbName());
 		  }
 		  break;
 	      case Types.DATE:
 		  if(!(x instanceof Date)){
-		      x = Equality.convertToDate(x, getDbName(),null);
+		      x = Equality.toDate(x, getDbName(),null);
 		  }
 		  break;
 	      case Types.TIME:
 		  if(!(x instanceof Time)){
-		      x = Equality.convertToTime(x, getDbName(),null);
+		      x = Equality.toTime(x, getDbName(),null);
 		  }
 		  break;
 	      case Types.TIMESTAMP:
 		  if(!(x instanceof Timestamp)){
-		      x = Equality.convertToTimestamp(x, getDbName(),null);
+		      x = Equality.toTimestamp(x, getDbName(),null);
 		  }
 		  break;
 	      case Types.VARCHAR:
 	      case Types.CHAR:
 		  if(!(x instanceof String)){
-		      x = Equality.convertToString(x, getDbName());
+		      x = Equality.toStringValue(x, getDbName());
 		  }
 		  break;
 	      case Types.LONGVARCHAR:
@@ -462,7 +462,7 @@ public class PreparedStatementImpl extends
 		      setCharacterStream(parameterIndex,(Reader) x,scale);
 		      return;
 		  }else if (!(x instanceof String)){
-		      x = Equality.convertToString(x, getDbName());
+		      x = Equality.toStringValue(x, getDbName());
 		  }
 		  break;
 	      case Types.LONGVARBINARY:
@@ -473,7 +473,7 @@ public class PreparedStatementImpl extends
 		      setBinaryStream(parameterIndex, (InputStream) x, scale);
 		      return;
 		  }else if (!(x instanceof byte[])){
-		      x = Equality.convertToBytes(x, getDbName());
+		      x = Equality.toBytes(x, getDbName());
 		  }
 		  break;
 	      case Types.BLOB:
@@ -494,7 +494,7 @@ public class PreparedStatementImpl extends
 		  break;
 	      case 1115:
 		  if(!(x instanceof Character)){
-		      x = Equality.convertToCharacter(x);
+		      x = Equality.toCharacter(x);
 		  }
 		  break;
 	      case 1113:
@@ -504,17 +504,17 @@ public class PreparedStatementImpl extends
 		      setBinaryStream(parameterIndex, (InputStream) x, scale);
 		      return;
 		  }else if (!(x instanceof byte[])){
-		      x = Equality.convertToBytes(x, getDbName());
+		      x = Equality.toBytes(x, getDbName());
 		  }
 		  break;
 	      case 1118:
 	      case 2000:
-		  x=Equality.convertToJavaObject(x);
+		  x=Equality.toJavaObject(x);
 		  break;
               case 1132:
               case 1133:
 		  if(!(x instanceof StringValue || x instanceof String) ){
-		      x = Equality.convertToString(x, getDbName());
+		      x = Equality.toStringValue(x, getDbName());
 		  }
 		  break;
 	      default:

@@ -164,40 +164,40 @@ public class ProcedureCallStatement extends PreparedStatementImpl implements
 	}
 
 	public boolean getBoolean(int parameterIndex) throws SQLException {
-		return Equality.asBoolean(getColumnValue(parameterIndex),getDbName());
+		return Equality.toBoolean(getColumnValue(parameterIndex),getDbName());
 	}
 
 	public byte getByte(int parameterIndex) throws SQLException {
-		return Equality.asByte(getColumnValue(parameterIndex),getDbName());
+		return Equality.toByte(getColumnValue(parameterIndex),getDbName());
 	}
 
 	public short getShort(int parameterIndex) throws SQLException {
-		return Equality.asShort(getColumnValue(parameterIndex),getDbName());
+		return Equality.toShort(getColumnValue(parameterIndex),getDbName());
 	}
 
 	public int getInt(int parameterIndex) throws SQLException {
-		return Equality.asInt(getColumnValue(parameterIndex),getDbName());
+		return Equality.toInt(getColumnValue(parameterIndex),getDbName());
 	}
 
 	public long getLong(int parameterIndex) throws SQLException {
-		return Equality.asLong(getColumnValue(parameterIndex),getDbName());
+		return Equality.toLong(getColumnValue(parameterIndex),getDbName());
 	}
 
 	public float getFloat(int parameterIndex) throws SQLException {
-		return Equality.asFloat(getColumnValue(parameterIndex),getDbName());
+		return Equality.toFloat(getColumnValue(parameterIndex),getDbName());
 	}
 
 	public double getDouble(int parameterIndex) throws SQLException {
-		return Equality.asDouble(getColumnValue(parameterIndex),getDbName(),null);
+		return Equality.toDouble(getColumnValue(parameterIndex),getDbName(),null);
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex, int scale)
 			throws SQLException {
-		return Equality.asBigDecimalScaled(getColumnValue(parameterIndex),scale,getDbName());
+		return Equality.toScaledBigDecimal(getColumnValue(parameterIndex),scale,getDbName());
 	}
 
 	public byte[] getBytes(int parameterIndex) throws SQLException {
-		return Equality.asBytes(getColumnValue(parameterIndex),getDbName());
+		return Equality.toBytes(getColumnValue(parameterIndex),getDbName());
 	}
 
 	/**
@@ -222,15 +222,15 @@ public class ProcedureCallStatement extends PreparedStatementImpl implements
 
 	public Timestamp getTimestamp(int parameterIndex, Calendar cal)
 			throws SQLException {
-		return Equality.asTimestamp(getColumnValue(parameterIndex),cal,getDbName(),null,true);
+		return Equality.toTimestamp(getColumnValue(parameterIndex),cal,getDbName(),null,true);
 	}
 
 	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
-		return Equality.asDate(getColumnValue(parameterIndex),cal,getDbName(),null,true);
+		return Equality.toDate(getColumnValue(parameterIndex),cal,getDbName(),null,true);
 	}
 
 	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
-		return Equality.asTime(getColumnValue(parameterIndex),cal,getDbName(),null,true);
+		return Equality.toTime(getColumnValue(parameterIndex),cal,getDbName(),null,true);
 	}
 
 	public void registerOutParameter(int parameterIndex, int sqlType,
@@ -275,7 +275,7 @@ public class ProcedureCallStatement extends PreparedStatementImpl implements
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
-		return Equality.asBigDecimal(getColumnValue(parameterIndex),getDbName());
+		return Equality.toBigDecimal(getColumnValue(parameterIndex),getDbName());
 	}
 
 	/**

@@ -121,6 +121,11 @@ public abstract class BaseResultSet extends ResultSetSupport
 
   public abstract String getEncoding();
 
+  /**
+   * The SQL text this result set answers.
+   */
+  public abstract String getSqlText();
+
   public void setResultSetType(int type)
   {
     this.resultSetType = type;
@@ -232,7 +237,7 @@ public abstract class BaseResultSet extends ResultSetSupport
       if (index < 0) {
         // retry with the name re-decoded in the result set's encoding
         if (getEncoding() != null) {
-          index = this.columnLookup.get(Equality.toStringValue(Equality.asBytes(columnName, null), getEncoding()));
+          index = this.columnLookup.get(Equality.toStringValue(Equality.toBytes(columnName, null), getEncoding()));
         }
         if (index < 0) {
           // Fails unless the name is non-empty and starts or ends with a space. Only then is a
@@ -308,7 +313,7 @@ public abstract class BaseResultSet extends ResultSetSupport
     // places by Equality.asScaledBigDecimal.
     if (scale < 0) throw ErrorFactory.create("The scale value of ResultSet.getBigDecimal should >=0", 139299);
 
-    return Equality.asScaledBigDecimal(getCurrentValue(columnIndex), scale, getColumnText(columnIndex));
+    return Equality.toScaledBigDecimal(getCurrentValue(columnIndex), scale, getColumnText(columnIndex));
   }
 
   public InputStream getUnicodeStream(int columnIndex) throws SQLException {
@@ -326,35 +331,35 @@ public abstract class BaseResultSet extends ResultSetSupport
   }
 
   public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
-    return Equality.asBigDecimal(getCurrentValue(columnIndex), getColumnText(columnIndex));
+    return Equality.toBigDecimal(getCurrentValue(columnIndex), getColumnText(columnIndex));
   }
   public BigDecimal getBigDecimal(String columnName) throws SQLException {
     return getBigDecimal(findColumn(columnName));
   }
 
   public InputStream getBinaryStream(int columnIndex) throws SQLException {
-    return Equality.asBinaryStream(getCurrentValue(columnIndex), getColumnText(columnIndex));
+    return Equality.toBinaryStream(getCurrentValue(columnIndex), getColumnText(columnIndex));
   }
   public InputStream getBinaryStream(String columnName) throws SQLException {
     return getBinaryStream(findColumn(columnName));
   }
 
   public boolean getBoolean(int columnIndex) throws SQLException {
-    return Equality.asBoolean(getCurrentValue(columnIndex), getColumnText(columnIndex));
+    return Equality.toBoolean(getCurrentValue(columnIndex), getColumnText(columnIndex));
   }
   public boolean getBoolean(String columnName) throws SQLException {
     return getBoolean(findColumn(columnName));
   }
 
   public byte getByte(int columnIndex) throws SQLException {
-    return Equality.asByte(getCurrentValue(columnIndex), getColumnText(columnIndex));
+    return Equality.toByte(getCurrentValue(columnIndex), getColumnText(columnIndex));
   }
   public byte getByte(String columnName) throws SQLException {
     return getByte(findColumn(columnName));
   }
 
   public byte[] getBytes(int columnIndex) throws SQLException {
-    return Equality.asBytes(getCurrentValue(columnIndex), getColumnText(columnIndex));
+    return Equality.toBytes(getCurrentValue(columnIndex), getColumnText(columnIndex));
   }
   public byte[] getBytes(String columnName) throws SQLException {
     return getBytes(findColumn(columnName));
@@ -375,28 +380,28 @@ public abstract class BaseResultSet extends ResultSetSupport
   }
 
   public double getDouble(int columnIndex) throws SQLException {
-    return Equality.asDouble(getCurrentValue(columnIndex), getColumnText(columnIndex), null);
+    return Equality.toDouble(getCurrentValue(columnIndex), getColumnText(columnIndex), null);
   }
   public double getDouble(String columnName) throws SQLException {
     return getDouble(findColumn(columnName));
   }
 
   public float getFloat(int columnIndex) throws SQLException {
-    return Equality.asFloat(getCurrentValue(columnIndex), getColumnText(columnIndex));
+    return Equality.toFloat(getCurrentValue(columnIndex), getColumnText(columnIndex));
   }
   public float getFloat(String columnName) throws SQLException {
     return getFloat(findColumn(columnName));
   }
 
   public int getInt(int columnIndex) throws SQLException {
-    return Equality.asInt(getCurrentValue(columnIndex), getColumnText(columnIndex));
+    return Equality.toInt(getCurrentValue(columnIndex), getColumnText(columnIndex));
   }
   public int getInt(String columnName) throws SQLException {
     return getInt(findColumn(columnName));
   }
 
   public long getLong(int columnIndex) throws SQLException {
-    return Equality.asLong(getCurrentValue(columnIndex), getColumnText(columnIndex));
+    return Equality.toLong(getCurrentValue(columnIndex), getColumnText(columnIndex));
   }
   public long getLong(String columnName) throws SQLException {
     return getLong(findColumn(columnName));
@@ -463,10 +468,10 @@ public abstract class BaseResultSet extends ResultSetSupport
       return new Byte(getByte(columnIndex));
 
     case -5:
-      return Equality.asLongObject(value, getColumnText(columnIndex));
+      return Equality.toLongObject(value, getColumnText(columnIndex));
 
     case 4:
-      return Equality.asIntegerObject(value, getColumnText(columnIndex));
+      return Equality.toInteger(value, getColumnText(columnIndex));
 
     case 5:
     case 1116:
@@ -477,13 +482,13 @@ public abstract class BaseResultSet extends ResultSetSupport
       // A Number is returned as stored. For example, a Float in a DOUBLE column stays a Float.
       if ((value instanceof Number)) return value;
 
-      return Equality.asDoubleObject(value, getColumnText(columnIndex), null);
+      return Equality.toDoubleObject(value, getColumnText(columnIndex), null);
 
     case 7:
       return new Float(getFloat(columnIndex));
 
     case 2000:
-      return Equality.asJavaObject(value);
+      return Equality.toJavaObject(value);
 
     case 2004:
       // BLOB values held as byte[] are returned as the array, not wrapped in a Blob. CLOB values
@@ -506,7 +511,7 @@ public abstract class BaseResultSet extends ResultSetSupport
   }
 
   public short getShort(int columnIndex) throws SQLException {
-    return Equality.asShort(getCurrentValue(columnIndex), getColumnText(columnIndex));
+    return Equality.toShort(getCurrentValue(columnIndex), getColumnText(columnIndex));
   }
   public short getShort(String columnName) throws SQLException {
     return getShort(findColumn(columnName));
@@ -516,7 +521,7 @@ public abstract class BaseResultSet extends ResultSetSupport
     return Equality.toStringValue(getCurrentValue(columnIndex), getColumnText(columnIndex));
   }
   public Character getCharacter(int columnIndex) throws SQLException {
-	return Equality.asCharacter(getCurrentValue(columnIndex));
+	return Equality.toCharacter(getCurrentValue(columnIndex));
   }
   public String getString(String columnName) throws SQLException {
     return getString(findColumn(columnName));
@@ -550,15 +555,15 @@ public abstract class BaseResultSet extends ResultSetSupport
     return this.lastValue == null;
   }
   public Date getDate(int columnIndex, Calendar cal) throws SQLException {
-    return Equality.asDate(getCurrentValue(columnIndex), cal, getColumnText(columnIndex), null, true);
+    return Equality.toDate(getCurrentValue(columnIndex), cal, getColumnText(columnIndex), null, true);
   }
 
   public Time getTime(int columnIndex, Calendar cal) throws SQLException {
-    return Equality.asTime(getCurrentValue(columnIndex), cal, getColumnText(columnIndex), null, true);
+    return Equality.toTime(getCurrentValue(columnIndex), cal, getColumnText(columnIndex), null, true);
   }
 
   public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
-    return Equality.asTimestamp(getCurrentValue(columnIndex), cal, getColumnText(columnIndex), null, true);
+    return Equality.toTimestamp(getCurrentValue(columnIndex), cal, getColumnText(columnIndex), null, true);
   }
 
   public Array getArray(int columnIndex) throws SQLException {
@@ -814,7 +819,7 @@ public abstract class BaseResultSet extends ResultSetSupport
   }
 
   public void updateDouble(int columnIndex, double x) throws SQLException {
-    updateObject(columnIndex, Equality.doubleValueOf(x));
+    updateObject(columnIndex, Equality.toDouble(x));
   }
 
   public void updateDouble(String columnName, double x) throws SQLException {
@@ -830,7 +835,7 @@ public abstract class BaseResultSet extends ResultSetSupport
   }
 
   public void updateInt(int columnIndex, int x) throws SQLException {
-    updateObject(columnIndex, Equality.integerValueOf(x));
+    updateObject(columnIndex, Equality.toInteger(x));
   }
 
   public void updateInt(String columnName, int x) throws SQLException {
@@ -838,7 +843,7 @@ public abstract class BaseResultSet extends ResultSetSupport
   }
 
   public void updateLong(int columnIndex, long x) throws SQLException {
-    updateObject(columnIndex, Equality.longValueOf(x));
+    updateObject(columnIndex, Equality.toLong(x));
   }
 
   public void updateLong(String columnName, long x) throws SQLException {
@@ -860,7 +865,7 @@ public abstract class BaseResultSet extends ResultSetSupport
   public void updateObject(int columnIndex, Object o, int scale) throws SQLException
   {
     if ((o instanceof Number)) {
-      if (!(o instanceof BigDecimal)) Equality.asScaledBigDecimal(o, scale, getColumnText(columnIndex)); 
+      if (!(o instanceof BigDecimal)) Equality.toScaledBigDecimal(o, scale, getColumnText(columnIndex)); 
     } else if ((o instanceof Reader)) {
       updateCharacterStream(columnIndex, (Reader)o, scale);
     } else if ((o instanceof InputStream)) {

@@ -33,7 +33,7 @@ public class CachedResultSet extends BaseResultSet2 implements Serializable {
 	 * @return int
 	 * @throws SQLException
 	 */
-	public int getRowCount(boolean bForceCount) throws SQLException {
+	public int fetchRowCount(boolean bForceCount) throws SQLException {
 		return rowStore.size();
 	}
 
@@ -41,7 +41,7 @@ public class CachedResultSet extends BaseResultSet2 implements Serializable {
 		return rowStore.size();
 	}
 
-	public String getSql() {
+	public String getSqlText() {
 		return sql;
 	}
 
@@ -53,15 +53,15 @@ public class CachedResultSet extends BaseResultSet2 implements Serializable {
 		super();
 
 		columns = i_columns;
-		cursorColumns = columns;
+		rowValues = columns;
 
 		rowStore = i_rowStore;
 
 		sql = i_sql;
 
-		cursor = -1;
+		rowIndex = -1;
 
-		metaData = Column.buildMetaData(columns);
+		columnLookup = Column.buildLookup(columns);
 	}
 
 	public Object clone() {
@@ -70,7 +70,7 @@ public class CachedResultSet extends BaseResultSet2 implements Serializable {
 		try {
 			// The copy shares the same columns and row list; it is null if construction throws.
 			i_result = new CachedResultSet(columns, rowStore, sql);
-			i_result.metaData = metaData;
+			i_result.columnLookup = columnLookup;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -81,22 +81,22 @@ public class CachedResultSet extends BaseResultSet2 implements Serializable {
 	public void close() throws SQLException {
 		closed = true;
 
-		cursorColumns = null;
+		rowValues = null;
 		rowStore = null;
 		columns = null;
 
-		metaData = null;
+		columnLookup = null;
 		warnings = null;
 	}
 
 	protected void positionBeforeFirst() throws SQLException {
-		cursor = -1;
+		rowIndex = -1;
 		currentRow = null;
 	}
 
 	protected void positionAfterLast() throws SQLException {
 		// Placing the cursor at size makes a single step back reach the last row.
-		cursor = rowStore.size();
+		rowIndex = rowStore.size();
 		currentRow = null;
 	}
 
@@ -118,7 +118,7 @@ public class CachedResultSet extends BaseResultSet2 implements Serializable {
 				break;
 			}
 
-			oos.writeObject(getSql());
+			oos.writeObject(getSqlText());
 
 			int columnCount = (columns == null ? 0 : columns.length);
 
@@ -173,15 +173,15 @@ public class CachedResultSet extends BaseResultSet2 implements Serializable {
 			IOException, ClassNotFoundException {
 		int itype = ois.readInt();
 
-		setType(itype);
-		setType(ResultSet.TYPE_SCROLL_INSENSITIVE);
+		setResultSetType(itype);
+		setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
 
 		sql = (String) ois.readObject();
 
 		int columnCount = ois.readInt();
 
 		// columns
-		cursorColumns = columns = new Column[columnCount];
+		rowValues = columns = new Column[columnCount];
 
 		for (int i = 0; i < columnCount; i++) {
 			columns[i] = (Column) ois.readObject();
@@ -204,20 +204,20 @@ public class CachedResultSet extends BaseResultSet2 implements Serializable {
 
 		// stuff for new CachedResultSet
 		fetchSize = 1000;
-		cursor = -1;
-		metaData = Column.buildMetaData(columns);
+		rowIndex = -1;
+		columnLookup = Column.buildLookup(columns);
 	}
 
 	// internal use only.
 	protected synchronized boolean moveCursor(int i) throws SQLException {
-		checkClosed();
+		checkNotClosed();
 
 		// On overrun, the cursor parks at -1 or size rather than staying out of range. With 3
 		// rows, cursor 2 and a move of +5, it parks at 3, so a later move of -1 lands on row 2.
-		cursor += i;
+		rowIndex += i;
 
-		if ((cursor < 0) || cursor >= rowStore.size()) {
-			if (cursor < 0) {
+		if ((rowIndex < 0) || rowIndex >= rowStore.size()) {
+			if (rowIndex < 0) {
 				positionBeforeFirst();
 			} else {
 				positionAfterLast();
@@ -226,7 +226,7 @@ public class CachedResultSet extends BaseResultSet2 implements Serializable {
 			return false;
 		}
 
-		currentRow = (Object[]) rowStore.get(cursor);
+		currentRow = (Object[]) rowStore.get(rowIndex);
 
 		return true;
 	}

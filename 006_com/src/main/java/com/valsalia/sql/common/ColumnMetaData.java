@@ -141,4 +141,14 @@ public class ColumnMetaData
   public String getColumnClassName(int column) throws SQLException {
     return getColumn(column).getClassName();
   }
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this);
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this)) {
+      return iface.cast(this);
+    }
+    throw ErrorFactory.create("Not a wrapper for " + iface.getName(), 139264);
+  }
 }
