@@ -1,6 +1,6 @@
 package com.valsalia.global;
 
-import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.Messages;
 import com.dorlafen.msg.ConnectionInfo;
 
@@ -80,7 +80,7 @@ public final class DriverRegistry {
     private static Driver[] loadedDrivers = new Driver[DRIVERS.length];
 
     public static final SQLException newSqlException(int code, String msg) {
-        return ErrorFactory.create(new StringBuffer().append(
+        return SqlErrors.create(new StringBuffer().append(
                 "".substring(0, 4).toUpperCase()).append(
                 " ").append(DRIVERS[code][0]).append(
                 " ").append(msg).append(Messages.lookup("")[0]).
@@ -193,7 +193,7 @@ public final class DriverRegistry {
                     database = properties.getProperty("database");
                 }
                 if (database == null) {
-                    throw ErrorFactory.create(
+                    throw SqlErrors.create(
                             new StringBuffer()
                                     .append("Invalid JDBC URL: ").append(displayUrl)
                                     .append(" without database information")
@@ -215,7 +215,7 @@ public final class DriverRegistry {
                         if (sepPos > 0) {
                             endPos = database.indexOf('/');
                             if (endPos < sepPos) {
-                                throw ErrorFactory.create("Invalid JDBC URL: " + displayUrl, 32768);
+                                throw SqlErrors.create("Invalid JDBC URL: " + displayUrl, 32768);
                             }
                             host = database.substring(0, sepPos);
                             port = -1;
@@ -224,13 +224,13 @@ public final class DriverRegistry {
                             } catch (NumberFormatException e) {
                             }
                             if (port <= 0) {
-                                throw ErrorFactory.create("Invalid port number: " + database.substring(sepPos + 1, endPos), 32768);
+                                throw SqlErrors.create("Invalid port number: " + database.substring(sepPos + 1, endPos), 32768);
                             }
                             database = database.length() <= endPos + 1 ? "" : database.substring(endPos + 1);
                             properties.setProperty("host", host);
                             properties.setProperty("port", "" + port);
                         } else if (sepPos == 0) {
-                            throw ErrorFactory.create("Invalid JDBC URL: " + displayUrl, 32768);
+                            throw SqlErrors.create("Invalid JDBC URL: " + displayUrl, 32768);
                         }
                     }
                 } else if (database.charAt(0) == '/') {
@@ -242,7 +242,7 @@ public final class DriverRegistry {
                         !as.startsWith("ftp://") &&
                         !as.startsWith(EXTRA_URL_PREFIX) &&
                         !as.startsWith(OTHER_URL_PREFIX)) {
-                        throw ErrorFactory.create("Invalid Database URL: " + displayUrl, 32768);
+                        throw SqlErrors.create("Invalid Database URL: " + displayUrl, 32768);
                     }
                 }
                 sepPos = database.indexOf("?");
@@ -294,7 +294,7 @@ public final class DriverRegistry {
                         break;
                     }
                 } catch (Exception e) {
-                    throw ErrorFactory.create("Failed to load Driver class: "
+                    throw SqlErrors.create("Failed to load Driver class: "
                             + DRIVERS[code][2], e, 32768);
                 }
             }

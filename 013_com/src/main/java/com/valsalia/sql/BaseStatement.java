@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.IntSet;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.msg.base.MessageComponent;
@@ -95,7 +95,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 			case ResultSet.TYPE_SCROLL_INSENSITIVE:
 			case ResultSet.TYPE_SCROLL_SENSITIVE: 
 				return rsType;
-			default:throw ExceptionFactory.create(
+			default:throw SqlErrors.create(
 				"Invalid resultSet type: "+rsType, 
 				139299);
 		}
@@ -106,7 +106,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 			case ResultSet.CONCUR_READ_ONLY:
 			case ResultSet.CONCUR_UPDATABLE: 
 				return rsConcur;
-			default:throw ExceptionFactory.create(
+			default:throw SqlErrors.create(
 				"Invalid resultSet concurrency: "+rsConcur, 
 				139299);
 		}
@@ -117,7 +117,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 			case ResultSet.HOLD_CURSORS_OVER_COMMIT:
 			case ResultSet.CLOSE_CURSORS_AT_COMMIT: 
 				return rsHold;
-			default:throw ExceptionFactory.create(
+			default:throw SqlErrors.create(
 				"Invalid resultSet holdability: "+rsHold, 
 				139299);
 		}
@@ -347,7 +347,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 	protected void ensureOpen() throws SQLException{
 		// The statement is checked before the connection.
 		if(closed) {
-			throw ExceptionFactory.create(
+			throw SqlErrors.create(
 				"This statement is already closed.",
 				270339);
 		}
@@ -437,7 +437,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 
 	public void setMaxFieldSize(int max) throws SQLException{
 		if(max<0) {
-			throw ExceptionFactory.create(
+			throw SqlErrors.create(
 			"Error: max>=0 in Statement.setMaxFieldSize(int max), but you have used "+max+".", 
 			139299);
         }
@@ -451,7 +451,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 
 	public void setMaxRows(int max) throws SQLException{
 		if(max<0) {
-			throw ExceptionFactory.create(
+			throw SqlErrors.create(
 			"Error: max>=0 in Statement.setMaxRows(int max), but you have used "+max+".",
 			139299);
 		}
@@ -468,7 +468,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 	
 	public void setQueryTimeout(int seconds) throws SQLException{
 		if(seconds<0) {
-			throw ExceptionFactory.create(
+			throw SqlErrors.create(
 			"Error: seconds>=0 in Statement.setQueryTimeout(int seconds), but you have used "+seconds+".",
 			139299);
 		}
@@ -516,7 +516,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 				fetchDirection=ResultSet.FETCH_FORWARD;
 				break;
 			default:
-			 	throw ExceptionFactory.create(
+			 	throw SqlErrors.create(
 			        "Statement.setFetchDirection(int direction) only accept "+
 					"ResultSet.FETCH_FORWARD, "+
 			        "ResultSet.FETCH_REVERSE or ResultSet.FETCH_UNKNOWN",
@@ -530,7 +530,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 	
 	public void setFetchSize(int rows) throws SQLException{
 		if(rows<0) {
-			throw ExceptionFactory.create(
+			throw SqlErrors.create(
 			"Error: rows>=0 in Statement.setFetchSize(int rows), but you have used "+rows+".",
 			139299);
 		}

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.SqlErrors;
 import com.valsalia.core.TableInfo;
 import com.valsalia.concurrent.Cache;
 import com.valsalia.concurrent.CacheEntry;
@@ -58,7 +58,7 @@ public class CachedTable extends CacheEntry {
 	Object result = cache.acquire(fileName, 4096, new Object[] {owner, tableInfo, cacheKey}, 6, owner.getSettings());
 	if (result == SQLID.TimeoutFlag) {
 
-	    throw ExceptionFactory.create(
+	    throw SqlErrors.create(
 		    "Timeout Interrupted Exception: beyond " + (owner.getSettings()).timeout +
 		    " msecs to open a table of " + tableInfo.getName() + ".", 721152);
 	}
@@ -78,7 +78,7 @@ public class CachedTable extends CacheEntry {
 	Object result = cache.acquire(fileName, 4096, new Object[] {owner, tableInfo, cacheKey}, 6, owner.getSettings());
 	if (result == SQLID.TimeoutFlag) {
 
-	    throw ExceptionFactory.create(
+	    throw SqlErrors.create(
 		    "Timeout Interrupted Exception: beyond " + (owner.getSettings()).timeout +
 		    " msecs to open a table of " + tableInfo.getName() + ".", 721152);
 	}

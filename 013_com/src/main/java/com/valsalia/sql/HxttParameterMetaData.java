@@ -34,7 +34,7 @@ public class HxttParameterMetaData implements ParameterMetaData {
       for( int i=0; i<statements.length; ++i ) expectedCount += collectStatementParams(paramsInfo, statements[i]);
       // Finding fewer markers than declared means some slots were never filled. Finding more than
       // declared is not rejected here.
-      if( expectedCount < parameterCount ) throw com.dorlafen.global.ExceptionFactory.createSQLException("Inner error for getting ParameterMetaData", 393216);
+      if( expectedCount < parameterCount ) throw com.dorlafen.global.SqlErrors.create("Inner error for getting ParameterMetaData", 393216);
     }
     parameterInfos = paramsInfo;
   }
@@ -46,7 +46,7 @@ public class HxttParameterMetaData implements ParameterMetaData {
    */
   void checkParameterIndex(int ith) throws SQLException {
     if( ith>0 && ith <=parameterInfos.length ) return;
-    throw com.dorlafen.global.ExceptionFactory.createSQLException("ParameterIndex is from 1 to "+parameterInfos.length+", but you have used "+ith, 139299);
+    throw com.dorlafen.global.SqlErrors.create("ParameterIndex is from 1 to "+parameterInfos.length+", but you have used "+ith, 139299);
   }
 
   /**

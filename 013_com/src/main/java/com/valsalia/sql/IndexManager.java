@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.concurrent.LockEntry;
 import com.valsalia.concurrent.LockHandle;
@@ -222,7 +222,7 @@ public class IndexManager extends TableBase{
         	deleteEntry(entry,index,oldIndex,f,tn);
             insertEntry(entry,index,newNL,f,tn);
         }catch(SQLException e){
-            SQLException ex=ExceptionFactory.create("Failed to update Record "+index+" because of corrupted index file:"+e.getMessage(),143360);
+            SQLException ex=SqlErrors.create("Failed to update Record "+index+" because of corrupted index file:"+e.getMessage(),143360);
             ex.setNextException(e);
             throw ex;
         }

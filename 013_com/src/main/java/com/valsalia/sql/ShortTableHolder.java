@@ -1,11 +1,11 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ResourceDecoder;
+import com.dorlafen.global.TableCodec;
 
 class ShortTableHolder
 {
   // Each field decodes its own copy of the table data.
-  protected static final short[] primaryTable = ResourceDecoder.decodeShortTables("")[0];
-  protected static final short[] secondaryTable = ResourceDecoder.decodeShortTables("")[0];
-  protected static final short[][] tables = ResourceDecoder.decodeShortTables("");
+  protected static final short[] primaryTable = TableCodec.decodeShortTables("")[0];
+  protected static final short[] secondaryTable = TableCodec.decodeShortTables("")[0];
+  protected static final short[][] tables = TableCodec.decodeShortTables("");
 }

@@ -61,12 +61,12 @@ public class SqlParser extends LrParser
         {
             if(exception instanceof SQLException)
             {
-                SQLException sqlexception = com.dorlafen.global.ErrorFactory.create((new StringBuffer("Can't parse ")).append(paramString1).append("").toString(), 270336);
+                SQLException sqlexception = com.dorlafen.global.SqlErrors.create((new StringBuffer("Can't parse ")).append(paramString1).append("").toString(), 270336);
                 sqlexception.setNextException((SQLException)exception);
                 throw sqlexception;
             } else
             {
-                throw com.dorlafen.global.ErrorFactory.create((new StringBuffer("Can't parse ")).append(paramString1).append("").append(exception.getMessage()).toString(), 270336);
+                throw com.dorlafen.global.SqlErrors.create((new StringBuffer("Can't parse ")).append(paramString1).append("").append(exception.getMessage()).toString(), 270336);
             }
         }
     }

@@ -1,14 +1,14 @@
 package com.valsalia.sql.pst;
 
-import com.dorlafen.global.ByteArrays;
-import com.dorlafen.global.ExceptionFactory;
-import com.valsalia.concurrent.BlockFile;
+import com.dorlafen.global.ByteUtil;
+import com.dorlafen.global.SqlErrors;
+import com.valsalia.concurrent.RecordFile;
 
 import java.sql.SQLException;
 
 class PstFile {
 
-    private BlockFile file;
+    private RecordFile file;
 
     private static final byte VERSION_ANSI = 14;
     private static final byte VERSION_2003 = 23;
@@ -46,7 +46,7 @@ class PstFile {
      }
 //************************************************************
 
-     protected void open(BlockFile file, String path) throws SQLException {
+     protected void open(RecordFile file, String path) throws SQLException {
 
 	// Any previously opened file is closed before switching.
 	close();
@@ -56,11 +56,11 @@ class PstFile {
 	// The header must read exactly 512 bytes, and a short file is rejected.
 	if (this.file.read(0L, head) != 512) {
 
-	     throw ExceptionFactory.create("An invalid Outlook PST file", 786689);
+	     throw SqlErrors.create("An invalid Outlook PST file", 786689);
 	}
-	if (ByteArrays.getInt(head, 0, 4) != 0x4E444221) {
+	if (ByteUtil.readInt(head, 0, 4) != 0x4E444221) {
 
-	     throw ExceptionFactory.create("An invalid Outlook PST file", 786689);
+	     throw SqlErrors.create("An invalid Outlook PST file", 786689);
 	}
 	
 	// The version byte at offset 10 picks the layout. Only VERSION_ANSI is parsed, and
@@ -70,26 +70,26 @@ class PstFile {
 	    encryptType = head[461];
 
 	    // Offsets are read as 4-byte ints from the header.
-	    rootOffset = ByteArrays.getInt(head, 184, 4);
-	    nodeOffset = ByteArrays.getInt(head, 188, 4);
-	    freeMap1 = ByteArrays.getInt(head, 192, 4);
-	    freeMap2 = ByteArrays.getInt(head, 196, 4);
+	    rootOffset = ByteUtil.readInt(head, 184, 4);
+	    nodeOffset = ByteUtil.readInt(head, 188, 4);
+	    freeMap1 = ByteUtil.readInt(head, 192, 4);
+	    freeMap2 = ByteUtil.readInt(head, 196, 4);
 
-	    indexOffset = ByteArrays.getInt(head, 188, 4);
+	    indexOffset = ByteUtil.readInt(head, 188, 4);
 
 	} else if (version == VERSION_2003) {
 
-	    throw ExceptionFactory.create("Now it doesn't support Outlook 2003 PST file", 40960);
+	    throw SqlErrors.create("Now it doesn't support Outlook 2003 PST file", 40960);
 
 	} else {
 
-	    throw ExceptionFactory.create("An unkown Outlook PST file", 786689);
+	    throw SqlErrors.create("An unkown Outlook PST file", 786689);
 	}
 
 	readIndex(file, path);
      }
 
-     private void readIndex(BlockFile file, String path) throws SQLException {
+     private void readIndex(RecordFile file, String path) throws SQLException {
 
 
 

@@ -2,7 +2,7 @@ package com.valsalia.sql.text;
 
 import com.dorlafen.global.AbstractObjectList;
 import com.dorlafen.global.AlterOptions;
-import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectUtil;
 import com.valsalia.meta.TableInfo;
@@ -141,7 +141,7 @@ import java.io.IOException;
  int ms = oX.lockTimeout;
  if (ms<120000) ms=120000;
  if(!TextTable.getSharedPool().tryLock(key,ms)){
- throw ExceptionFactory.create("Failed to define a table view " +di+ " because its relative table is open.",245760);
+ throw SqlErrors.create("Failed to define a table view " +di+ " because its relative table is open.",245760);
  }
  if (di.exists()) {
  if (!di.isFile()) {
@@ -152,7 +152,7 @@ import java.io.IOException;
  exists = true;
  }
  } else {
- throw ExceptionFactory.create("Failed to create table "+ di+" because there is a directory with the same name.",245760);
+ throw SqlErrors.create("Failed to create table "+ di+" because there is a directory with the same name.",245760);
  }
  } else {
  exists = p4 == false;
@@ -241,7 +241,7 @@ import java.io.IOException;
  try{
  int ms = oX.lockTimeout;
  if (ms<120000) ms=120000;
- if(!TextTable.getSharedPool().tryLock(key,ms)) throw ExceptionFactory.create("Failed to define a table view " +di+ " because its relative table is open.",245760);
+ if(!TextTable.getSharedPool().tryLock(key,ms)) throw SqlErrors.create("Failed to define a table view " +di+ " because its relative table is open.",245760);
  if (di.exists()) {
  if (!di.isFile()) {
  if (di instanceof SpecialFile) {
@@ -249,7 +249,7 @@ import java.io.IOException;
  exists=true;
  }
  } else {
- throw ExceptionFactory.create("Failed to create table "+di+" because there is a directory with the same name.",245760);
+ throw SqlErrors.create("Failed to create table "+di+" because there is a directory with the same name.",245760);
  }
  } else {
  exists=true;
@@ -274,11 +274,11 @@ import java.io.IOException;
  protected static final int dropTable(boolean bl, com.valsalia.concurrent.FileObject di, CsvOptions st, TextDatabase ts, int mode, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
  if(!di.exists()) {
  if(bl==false){
- throw ExceptionFactory.create("Failed to drop table "+di+" because it doesn't exist.",212992);
+ throw SqlErrors.create("Failed to drop table "+di+" because it doesn't exist.",212992);
  }
  return 0;
  }
- if(!di.isFile()) throw ExceptionFactory.create("Failed to drop table "+di+" because it is a directory, not a file.",212992);
+ if(!di.isFile()) throw SqlErrors.create("Failed to drop table "+di+" because it is a directory, not a file.",212992);
  TextTable obj = null;
  com.dorlafen.global.AbstractObjectList col=new com.dorlafen.global.ObjectArrayList(5);
  try {
@@ -307,9 +307,9 @@ import java.io.IOException;
  protected static final int packTable(boolean bl,com.valsalia.concurrent.FileObject di, CsvOptions st, TextDatabase ts,int mode, com.valsalia.concurrent.ConnectionProperties oX,String charset)throws java.sql.SQLException{
  if (!di.exists()) {
  if(bl) return 0;
- throw ExceptionFactory.create("Failed to pack table "+di+" because it doesn't exist.",212992);
+ throw SqlErrors.create("Failed to pack table "+di+" because it doesn't exist.",212992);
  }
- if(!di.isFile()) throw ExceptionFactory.create("Failed to pack table "+di+" because it is a directory, not a file.",212992);
+ if(!di.isFile()) throw SqlErrors.create("Failed to pack table "+di+" because it is a directory, not a file.",212992);
  TextTable obj=null;
  int mode2=1;
  try {
@@ -359,8 +359,8 @@ import java.io.IOException;
  // the header text area is 128 bytes, followed by the kind byte, the total size and the descriptor size
  in.read(128, buf);
  byte type=buf[0]; // kind of stored data
- int capacity=com.dorlafen.global.ByteUtils.readInt(buf, 1,4);
- int bktSize =com.dorlafen.global.ByteUtils.readInt(buf, 5,4);
+ int capacity=com.dorlafen.global.ByteUtil.readInt(buf, 1,4);
+ int bktSize =com.dorlafen.global.ByteUtil.readInt(buf, 5,4);
  if ((type == KIND_FIXED || type==KIND_OBJECT) && capacity>=137 && capacity>=bktSize && in.length()>=capacity) {
  if (buf.length<bktSize) buf = new byte[bktSize];
  in.readRange(137,buf,0,bktSize);
@@ -369,7 +369,7 @@ import java.io.IOException;
  if(type == KIND_OBJECT){md.commentsAllowed=true;md.offset++;}
  return md;
  } else {
- throw ExceptionFactory.create("Acme doesn't know that kind binary data file.",786689);
+ throw SqlErrors.create("Acme doesn't know that kind binary data file.",786689);
 
  }
  } finally {
@@ -386,9 +386,9 @@ import java.io.IOException;
  for (int i=0; i<bt; i++) col.add((ColumnDefinition)os.readObject());
  return col;
  } catch (IOException i) {
- throw ExceptionFactory.wrap("Invalid data",i,139264);
+ throw SqlErrors.create("Invalid data",i,139264);
  } catch (ClassNotFoundException c) {
- throw ExceptionFactory.wrap("Invalid data",c,139264);
+ throw SqlErrors.create("Invalid data",c,139264);
  }
  }
  private static byte[] serializeColumns(com.dorlafen.global.AbstractObjectList col) throws java.sql.SQLException{
@@ -401,7 +401,7 @@ import java.io.IOException;
  }
  return buffer.toByteArray();
  }catch(IOException i){
- throw ExceptionFactory.wrap("Invalid data",i,139264);
+ throw SqlErrors.create("Invalid data",i,139264);
  }
  }
  private static final byte[] buildBinaryFile(com.dorlafen.global.AbstractObjectList col, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
@@ -409,8 +409,8 @@ import java.io.IOException;
  byte[] ret = new byte[137+data.length];
  com.dorlafen.global.ArraySearch.copyInto(HEADER,ret,0);
  ret[128]=KIND_OBJECT;
- com.dorlafen.global.ByteUtils.writeInt(ret.length,ret,129,4);
- com.dorlafen.global.ByteUtils.writeInt(data.length,ret,133,4);
+ com.dorlafen.global.ByteUtil.writeInt(ret.length,ret,129,4);
+ com.dorlafen.global.ByteUtil.writeInt(data.length,ret,133,4);
  com.dorlafen.global.ArraySearch.copyRange(data,ret,137,data.length);
  return ret;
  }
@@ -420,14 +420,14 @@ import java.io.IOException;
  if (bl) {
  return 0;
  }else {
- throw ExceptionFactory.create("Failed to alter table " + di + " because it doesn't exist.", 212992);
+ throw SqlErrors.create("Failed to alter table " + di + " because it doesn't exist.", 212992);
  }
  }
  if (!di.isFile()) {
  if (bl) {
  return 0;
  }else {
- throw ExceptionFactory.create("Failed to alter table " + di +
+ throw SqlErrors.create("Failed to alter table " + di +
  " because it is a directory, not a file.",
  212992);
  }

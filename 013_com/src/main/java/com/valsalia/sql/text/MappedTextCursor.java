@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.dorlafen.global.ByteConverter;
+import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.NameReference;
 import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.ObjectUtil;
@@ -80,7 +80,7 @@ class MappedTextCursor extends BaseCursor {
             col = this.reader.findColumn(ref.recode((String)null, this.reader.charset));
          }
 
-         if(col == null && !ObjectUtil.isSame(this.reader.charset, this.charset, true)) {
+         if(col == null && !ObjectUtil.equalValues(this.reader.charset, this.charset, true)) {
             col = this.reader.findColumn(ref.recode(this.charset, this.reader.charset));
          }
       }
@@ -128,7 +128,7 @@ class MappedTextCursor extends BaseCursor {
 
    public byte[] getRowBytes() throws SQLException {
       // The bookmark bytes are the row number; moveToBytes reverses them.
-      return ByteConverter.toBytes(this.getRowNumber());
+      return ByteUtil.toBytes(this.getRowNumber());
    }
 
    public int getRowNumber() throws SQLException {
@@ -136,7 +136,7 @@ class MappedTextCursor extends BaseCursor {
    }
 
    public boolean moveToBytes(byte[] rowBytes) throws SQLException {
-      return this.moveToRow(ByteConverter.toInt(rowBytes));
+      return this.moveToRow(ByteUtil.toInt(rowBytes));
    }
 
    public boolean moveTo(Bookmark bookmark) throws SQLException {

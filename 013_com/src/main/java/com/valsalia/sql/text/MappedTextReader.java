@@ -1,8 +1,8 @@
 package com.valsalia.sql.text;
 
-import com.dorlafen.global.ByteConverter;
+import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.Encodings;
-import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.IntSet;
 import com.dorlafen.global.NameReference;
 import com.dorlafen.global.ObjectUtil;
@@ -81,7 +81,7 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
     * after the original one.
     */
    protected SQLException wrapIOException(IOException cause) {
-      SQLException error = ExceptionFactory.create(cause.toString(), 393216);
+      SQLException error = SqlErrors.create(cause.toString(), 393216);
 
       try {
          this.closeFile();
@@ -190,11 +190,11 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
       synchronized(this.scratch) {
          try {
             this.pageStore.read(position, this.scratch, 0, 4);
-            int count = ByteConverter.readInt(this.scratch, 0, 4);
+            int count = ByteUtil.readInt(this.scratch, 0, 4);
 
             for(position += 4L; count > 0; --count) {
                this.pageStore.read(position, this.scratch, 0, 8);
-               this.rowStarts.add(ByteConverter.readLong(this.scratch, 0, 8));
+               this.rowStarts.add(ByteUtil.readLong(this.scratch, 0, 8));
                position += 8L;
             }
          } catch (SQLException e) {
@@ -213,13 +213,13 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
       synchronized(this.scratch) {
          try {
             this.pageStore.read(position, this.scratch, 0, 4);
-            if(ByteConverter.readInt(this.scratch, 0, 4) > field) {
+            if(ByteUtil.readInt(this.scratch, 0, 4) > field) {
                long fieldPosition = position + 4L + (long)(field * 8);
                this.pageStore.read(fieldPosition, this.scratch, 0, 8);
-               starts[0] = ByteConverter.readLong(this.scratch, 0, 8);
+               starts[0] = ByteUtil.readLong(this.scratch, 0, 8);
                fieldPosition += 8L;
                this.pageStore.read(fieldPosition, this.scratch, 0, 8);
-               ends[0] = ByteConverter.readLong(this.scratch, 0, 8);
+               ends[0] = ByteUtil.readLong(this.scratch, 0, 8);
                return;
             }
          } catch (SQLException e) {
@@ -298,11 +298,11 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
          // number of boundaries, one more than the number of fields.
          this.rowOffsets.add(this.pageStore.length());
          synchronized(this.scratch) {
-            ByteConverter.writeBytes(this.recordEnds.size(), this.scratch, 0, 4);
+            ByteUtil.writeInt(this.recordEnds.size(), this.scratch, 0, 4);
             this.pageStore.write(this.pageStore.length(), this.scratch, 0, 4);
 
             for(int i = 0; i < this.recordEnds.size(); ++i) {
-               ByteConverter.writeBytes(this.recordEnds.get(i), this.scratch, 0, 8);
+               ByteUtil.writeLong(this.recordEnds.get(i), this.scratch, 0, 8);
                this.pageStore.write(this.pageStore.length(), this.scratch, 0, 8);
             }
          }
@@ -378,7 +378,7 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
       // Loose line-break matching applies only when header.comment is a newline and there is no
       // BOM or the BOM type is 0.
       this.trimWhitespace = TextChars.isNewline(this.header.comment) && (this.bomType < 0 || this.bomType == 0);
-      this.lineTerminator = ObjectUtil.getBytes(this.header.comment, this.charset);
+      this.lineTerminator = ObjectUtil.toBytes(this.header.comment, this.charset);
       // Here header.columnCount is the number of leading lines to skip.
       if(this.header.columnCount > 0) {
          // Skip the configured number of leading lines.
@@ -415,7 +415,7 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
          }
 
          if(skipped < this.header.columnCount) {
-            throw ExceptionFactory.create("Failed to find predefined comment", 139264);
+            throw SqlErrors.create("Failed to find predefined comment", 139264);
          }
 
          info.blockSize = position;
@@ -748,7 +748,7 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
             return new MappedFileReader(name, tableFile, info, mode, options, file, length);
          }
       } catch (IOException e) {
-         throw ExceptionFactory.create(e.toString(), 393216);
+         throw SqlErrors.create(e.toString(), 393216);
       }
    }
 

@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.dorlafen.global.EscapeUtil;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.TimeUtil;
-import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.AttributeMap;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.Platform;
@@ -147,8 +147,8 @@ public final class TextDatabase extends JdbcConnection {
             // Unescaped at byte level, so escapes can produce raw bytes before the text is decoded
             // again.
             if (value != null && value.length() > 0) {
-                csvSettings.comment = ObjectUtil.newString(EscapeUtil
-                        .unescapeBytes(ObjectUtil.getBytes(value, getCharset())),
+                csvSettings.comment = ObjectUtil.asString(EscapeUtil
+                        .unescapeBytes(ObjectUtil.toBytes(value, getCharset())),
                         parsedUrl.charset);
             }
             value = parsedUrl.getProperty("_CSV_Quoter");
@@ -250,7 +250,7 @@ public final class TextDatabase extends JdbcConnection {
                                     parsedUrl);
                         }
                         if (!odbcSchemaFolder.isDirectory()) {
-                            throw ErrorFactory.create(
+                            throw SqlErrors.create(
                                     "odbc schema file directory " + schemaFile
                                             + " doesn't exist.",
                                     258048);
@@ -282,7 +282,7 @@ public final class TextDatabase extends JdbcConnection {
                                 parsedUrl);
                     }
                     if (!odbcSchemaFile.isFile()) {
-                        throw ErrorFactory.create("odbc schema file " + odbcSchemaFile
+                        throw SqlErrors.create("odbc schema file " + odbcSchemaFile
                                 + " doesn't exist.",
                                 258048);
                     }
@@ -344,7 +344,7 @@ public final class TextDatabase extends JdbcConnection {
             file = FileFactory.create(schemaFile, getConfig());
         }
         if (!file.isFile()) {
-            throw ErrorFactory.create("Schema file " + file + " doesn't exist.",
+            throw SqlErrors.create("Schema file " + file + " doesn't exist.",
                     258048);
         }
         String sql = readSchemaFile(file);
@@ -894,7 +894,7 @@ public final class TextDatabase extends JdbcConnection {
                 : findTableFile(tableName, file
                         .equalsIgnoreCase(csvExtension));
         if (!tableFile.isFile()) {
-            throw ErrorFactory.create("Table " + tableFile + " doesn't exist.",
+            throw SqlErrors.create("Table " + tableFile + " doesn't exist.",
                     212992);
         }
         return tableFile;
@@ -1013,8 +1013,8 @@ public final class TextDatabase extends JdbcConnection {
                 if ((assignment.getValue() instanceof String)
                         && ((String) assignment.getValue()).length() > 0) {
                     config.comment = ObjectUtil
-                            .newString(EscapeUtil
-                                    .unescapeBytes(ObjectUtil.getBytes(
+                            .asString(EscapeUtil
+                                    .unescapeBytes(ObjectUtil.toBytes(
                                             (String) assignment.getValue(),
                                             getCharset())), getCharset());
                 }
@@ -1198,7 +1198,7 @@ public final class TextDatabase extends JdbcConnection {
                     .getDataHandle(), table.getTableName(), indexes, iapxFile,
                     getContext(), getConfig());
         } catch (SQLException cause) {
-            throw ErrorFactory.wrap("Failed to reindex file for "
+            throw SqlErrors.create("Failed to reindex file for "
                     + cause.getMessage(), cause);
         } finally {
             SqlUtil.release(table, -1);

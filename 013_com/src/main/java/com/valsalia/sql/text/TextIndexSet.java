@@ -2,7 +2,7 @@ package com.valsalia.sql.text;
 
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectUtil;
-import com.dorlafen.global.SQLExceptionFactory;
+import com.dorlafen.global.SqlErrors;
 import com.valsalia.concurrent.AccessProperties;
 import com.valsalia.concurrent.IndexFile;
 import com.valsalia.concurrent.IndexFiles;
@@ -70,7 +70,7 @@ public class TextIndexSet extends IndexManager {
 						}
 						break;
 					default:
-						throw SQLExceptionFactory.create("Internal Error in getIndexInfo: " + infoType, 393216);
+						throw SqlErrors.create("Internal Error in getIndexInfo: " + infoType, 393216);
 					}
 				}
 			}
@@ -215,7 +215,7 @@ public class TextIndexSet extends IndexManager {
 		if(is==null||is.indexes2.length==0){
 			if(indexNames==null)//表格无索引文件
 				return 0;
-			throw SQLExceptionFactory.create("Failed to reindex "+tableFile+" because it hasn't any index files.",393216);
+			throw SqlErrors.create("Failed to reindex "+tableFile+" because it hasn't any index files.",393216);
 		}
 		if(indexNames==null){//重建表格所有索引文件
 			indexIds=new int[is.indexes2.length];
@@ -239,7 +239,7 @@ public class TextIndexSet extends IndexManager {
 				}
 				// n reaches the end only when no index file matched the name.
 				if(n>=is.indexes2.length)
-					throw SQLExceptionFactory.create("Failed to reindex "+indexNames.get2(i)+" because it isn't an index file of "+tableFile+".",393216);
+					throw SqlErrors.create("Failed to reindex "+indexNames.get2(i)+" because it isn't an index file of "+tableFile+".",393216);
 			}
 		}
 		//临时切换到模式1重建索引，完成后恢复原模式
@@ -294,7 +294,7 @@ public class TextIndexSet extends IndexManager {
 		if (newIndexFile.exists()) {
 			if(ifNotExists)
 				return 0;
-			throw SQLExceptionFactory.create("Failed to create index "+newIndexFile+" because it exists.",274193);
+			throw SqlErrors.create("Failed to create index "+newIndexFile+" because it exists.",274193);
 		}
 		int createdIndexCount=0;
 		for (int i=0;i<compiles.length;i++) {
@@ -312,7 +312,7 @@ public class TextIndexSet extends IndexManager {
 			}
 			// Key lengths above 100 bytes are rejected before any file is created.
 			if(compiles[i].keyLength>100)
-				throw SQLExceptionFactory.create("Failed to create index "+newIndexFile+" because the length of "+compiles[i].expression+" expression is "+compiles[i].keyLength+" and beyond 100 bytes limitation.",139264);
+				throw SqlErrors.create("Failed to create index "+newIndexFile+" because the length of "+compiles[i].expression+" expression is "+compiles[i].keyLength+" and beyond 100 bytes limitation.",139264);
 		}
 		IndexFiles.create(newIndexFile,null,pageSize,databaseProperties);
 		IndexFile indexCursor= IndexFiles.open(newIndexFile, 0, pageSize, databaseProperties);
@@ -333,7 +333,7 @@ public class TextIndexSet extends IndexManager {
 			// index file's name.
 			aTable.reindex(indexFiles, openFlags, pageSize, databaseProperties);
 		}catch(SQLException e){
-			throw SQLExceptionFactory.create("Failed to create index "+newIndexFile+" because "+e.getMessage(),e);
+			throw SqlErrors.create("Failed to create index "+newIndexFile+" because "+e.getMessage(),e);
 		}
 		return createdIndexCount;
 	}
@@ -374,7 +374,7 @@ public class TextIndexSet extends IndexManager {
 			return 2;
 		default:
 			// Types that are not listed cannot be indexed.
-			throw SQLExceptionFactory.create("Failed to get key length for data type: " + valueType + ".", 139264);
+			throw SqlErrors.create("Failed to get key length for data type: " + valueType + ".", 139264);
 		}
 	}
 	
@@ -419,7 +419,7 @@ public class TextIndexSet extends IndexManager {
 					lock.setCurrentRecord(keyInBufferIndex, keyInBuffer);
 					// If the old record was indexed with an equal key, the record keeps its own
 					// slot and no lookup is needed.
-					if ((entry.condition == null ||Expressions.matches(entry.condition, pageSize, charset))&&ObjectUtil.isEqual(keyVal,Expressions.evaluate(entry.expression, pageSize, charset),false))
+					if ((entry.condition == null ||Expressions.matches(entry.condition, pageSize, charset))&&ObjectUtil.equalValues(keyVal,Expressions.evaluate(entry.expression, pageSize, charset),false))
 						return;
 				}
 			/*
@@ -432,7 +432,7 @@ public class TextIndexSet extends IndexManager {
 			// findRecord returns 0 when no record holds the key. A match on this same record is
 			// not a conflict.
 			if (oldRecordStructureIndex != 0 && oldRecordStructureIndex != keyInBufferIndex) 
-				throw SQLExceptionFactory.create("Failed to insert a duplicate key for conflict with record "+oldRecordStructureIndex,143360);
+				throw SqlErrors.create("Failed to insert a duplicate key for conflict with record "+oldRecordStructureIndex,143360);
 		} finally {
 			IndexLock.release(someIndex);
 		}

@@ -117,7 +117,7 @@ class TextSchemaBuilder
 		{
 			if ((options == null) || (options.separator == null))
 				return null;
-			return ObjectUtil.stringOrDefault(options.separator,encoding);
+			return ObjectUtil.asString(options.separator,encoding);
 		}
 		if (str.equalsIgnoreCase("FixedLength"))
 			return null;

@@ -820,7 +820,7 @@ class TextTable extends AbstractTable {
 								null);
 						callback.rowIds = new ObjectArrayList(1);
 					}
-					callback.rowIds.add(new Object[] {ObjectUtil.toValue(recordNumber),});
+					callback.rowIds.add(new Object[] {ObjectUtil.toInteger(recordNumber),});
 				}
 				return recordNumber;
 			} catch (SQLException e) {

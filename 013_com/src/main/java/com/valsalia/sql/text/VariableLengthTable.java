@@ -1,9 +1,9 @@
 package com.valsalia.sql.text;
 
 import com.dorlafen.global.ArraySearch;
-import com.dorlafen.global.BinaryCodec;
+import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ByteBuilder;
-import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.GlobalConstants;
 import com.valsalia.b.RangeList;
 import com.valsalia.concurrent.BlobCache;
@@ -230,14 +230,14 @@ class VariableLengthTable extends DataAccessFilter {
         if (ci.defaultValue == ColumnInfo.PASCAL_EMPTY) {
             // Pascal string reads at least 1 byte.
             if (columnRead < 1) {
-                throw ErrorFactory.create("Failed to read a full data row.",
+                throw SqlErrors.create("Failed to read a full data row.",
                         28678);
             }
         } else if (columnRead < ci.defaultValue.length
                 && (columnIndex + 1) < columnInfos.length) {
             // Only the last column may be shorter than its delimiter; every other column must
             // still have one to find.
-            throw ErrorFactory.create("Failed to read a full data row.",
+            throw SqlErrors.create("Failed to read a full data row.",
                     28678);
         }
 
@@ -275,7 +275,7 @@ class VariableLengthTable extends DataAccessFilter {
                 // The loop ends when a read returns fewer bytes than the delimiter, meaning the
                 // file ended without one; that is accepted only for the last column.
                 if ((columnIndex + 1) < columnInfos.length) {
-                    throw ErrorFactory.create(
+                    throw SqlErrors.create(
                             "Failed to read a full data row.",
                             28678);
                 }
@@ -293,7 +293,7 @@ class VariableLengthTable extends DataAccessFilter {
             // The length byte and the value must both have been read: a length of 10 needs 11
             // bytes.
             if (start + end + 1 - start > columnRead) {
-                throw ErrorFactory.create(
+                throw SqlErrors.create(
                         "Failed to read a full data row.",
                         28678);
             }
@@ -371,10 +371,10 @@ class VariableLengthTable extends DataAccessFilter {
             entryLength = 12;
         }
 
-        BinaryCodec.writeLong(startOffset, this.entryBuffer, 0, entryLength - 4);
+        ByteUtil.writeLong(startOffset, this.entryBuffer, 0, entryLength - 4);
         // The row length gets 3 bytes and the flag gets the last byte.
-        BinaryCodec.writeValue(dataLength, this.entryBuffer, entryLength - 4, 3);
-        BinaryCodec.writeValue(trailingWhitespace, this.entryBuffer, entryLength - 1, 1);
+        ByteUtil.writeInt(dataLength, this.entryBuffer, entryLength - 4, 3);
+        ByteUtil.writeInt(trailingWhitespace, this.entryBuffer, entryLength - 1, 1);
         this.indexFile.write(entryOffset, this.entryBuffer, 0, entryLength);
     }
 
@@ -454,7 +454,7 @@ class VariableLengthTable extends DataAccessFilter {
      */
     private boolean loadIndexEntry(int newRecordNumber) throws SQLException {
         if (newRecordNumber < 1) {
-            throw ErrorFactory.create(
+            throw SqlErrors.create(
                     "Record number is less than 1.",
                     786693);
         }
@@ -482,16 +482,16 @@ class VariableLengthTable extends DataAccessFilter {
 
         // Read the index
         if (this.indexFile.read(entryOffset, this.entryBuffer, 0, entryLength) == entryLength) {
-            this.rowOffset = BinaryCodec.readLong(this.entryBuffer,
+            this.rowOffset = ByteUtil.readLong(this.entryBuffer,
                     0, entryLength - 4);
-            this.rowLength = BinaryCodec.readValue(this.entryBuffer,
+            this.rowLength = ByteUtil.readInt(this.entryBuffer,
                     entryLength - 4, 3);
-            this.rowFlag = BinaryCodec.readValue(this.entryBuffer,
+            this.rowFlag = ByteUtil.readInt(this.entryBuffer,
                     entryLength - 1, 1);
             return true;
         }
 
-        throw ErrorFactory.create(
+        throw SqlErrors.create(
                 "Please delete corrupt Variable Length Index File.",
                 786692);
     }
@@ -526,7 +526,7 @@ class VariableLengthTable extends DataAccessFilter {
                         this.buffer.reserve(this.rowLength), 0, this.rowLength);
 
                 if (!goodRead) {
-                    throw ErrorFactory.create(
+                    throw SqlErrors.create(
                             "Inner error when read data from " + rowOffset + " to " + (rowOffset + rowLength),
                             393216);
                 }
@@ -664,7 +664,7 @@ class VariableLengthTable extends DataAccessFilter {
 
                 // Flag byte 20 marks a blob cache reference
                 io[recordOffset] = 20;
-                BinaryCodec.writeValue(ref, io, recordOffset + 1, 4);
+                ByteUtil.writeInt(ref, io, recordOffset + 1, 4);
             }
         } else {
             ColumnInfo.writeValue(io, recordOffset,
@@ -693,7 +693,7 @@ class VariableLengthTable extends DataAccessFilter {
                         io, offset + 1, io[offset]);
             } else {
                 // Getting the blob cached object
-                int ref = BinaryCodec.readValue(io, offset + 1, 4);
+                int ref = ByteUtil.readInt(io, offset + 1, 4);
                 value = this.blobCache.get(ref);
             }
 
@@ -703,7 +703,7 @@ class VariableLengthTable extends DataAccessFilter {
                 } else {
                     // The length must fit in the single length byte.
                     if (value.length >= 256) {
-                        throw ErrorFactory.create("Pascal style strings are limited to 255 bytes", 139264);
+                        throw SqlErrors.create("Pascal style strings are limited to 255 bytes", 139264);
                     }
                     this.buffer.writeByte((byte) value.length);
                     this.buffer.write(value);

@@ -20,7 +20,7 @@ public class XQueryExecutor {
         synchronized (pool) {
             // With 30 idle workers already pooled, this one is simply dropped.
             if (pool.size() < 30)
-                pool.addLast(o);
+                pool.offerLast(o);
         }
     }
     private QueryWorker acquireWorker() {
