@@ -82,22 +82,21 @@ public final class ThreadPool extends ThreadGroup {
     protected Runnable takeTask() {
         try {
             while (!isShutdown()) {
-                synchronized(this) {
-                    busyCount++;
-                }
-
                 Runnable r = null;
 
+                // Counted and uncounted under the queue's lock, so execute sees a thread that has
+                // taken a task as busy at once.
                 synchronized(lock) {
-                    if (lock.size() <= 0) {
-                        lock.wait();
-                    } else {
-                        r = (Runnable)lock.removeFirst();
+                    busyCount++;
+                    try {
+                        if (lock.size() <= 0) {
+                            lock.wait();
+                        } else {
+                            r = (Runnable)lock.removeFirst();
+                        }
+                    } finally {
+                        busyCount--;
                     }
-                }
-
-                synchronized(this) {
-                    busyCount--;
                 }
 
                 if (r != null) {
@@ -118,10 +117,12 @@ public final class ThreadPool extends ThreadGroup {
     public void execute(Runnable r, boolean throttle) {
         if (!isShutdown()) {
             synchronized(lock) {
-                // Adds a worker only when no thread is waiting for a task. With throttle set, this
-                // happens only while fewer than 2 threads exist.
-                if ((busyCount < 1) && ((threadCount < 2) || !throttle)) {
-                    this.addThread(1);
+                // Adds a worker when fewer threads wait than tasks are queued, this one included, so
+                // a task that runs for long does not hold up the one posted after it. With throttle
+                // set, this happens only while fewer than 2 threads exist.
+                int queued = lock.size() + 1;
+                if ((busyCount < queued) && ((threadCount < 2) || !throttle)) {
+                    this.addThread(queued);
                 }
 
                 lock.addLast(r);

@@ -5,8 +5,9 @@ import java.util.Properties;
 /**
  * What a connection URL says: the driver type, the URL, the database path, the host and port of a
  * server (set as the properties "host" and "port" by the URL reader, or given by the caller) and
- * the connection properties. As a session's configuration it names the driver type as server, the
- * database as location and the server's host and port as the remote end.
+ * the connection properties; urlType is the kind of server its serverType property names. As a
+ * session's configuration it names the driver type as server, the database as location and the
+ * server's host and port as the remote end.
  */
 public class ConnectionInfo extends SessionConfig {
     public final int dbType;
@@ -33,6 +34,7 @@ public class ConnectionInfo extends SessionConfig {
         this.port = properties.getProperty("port");
         this.user = properties.getProperty("user");
         this.password = properties.getProperty("password");
+        this.urlType = ProtocolTypes.parseServerType(properties.getProperty("serverType"));
         this.server = typeName;
         this.location = databasePath;
         this.remoteHost = host;

@@ -51,7 +51,7 @@ public abstract class BaseConnection extends com.dorlafen.msg.core.BaseConnectio
      * A non-matching interface becomes an SQLException instead of a ClassCastException. A null
      * iface throws NullPointerException here, while isWrapperFor returns false.
      */
-    public Object unwrap(Class iface) throws SQLException {
+    public <T> T unwrap(Class<T> iface) throws SQLException {
         try {
             return   iface.cast(this);
         } catch (ClassCastException e) {
@@ -127,6 +127,14 @@ public abstract class BaseConnection extends com.dorlafen.msg.core.BaseConnectio
 
     public SQLXML createSQLXML() throws SQLException {
         throw SqlErrors.create("Connection.createSQLXML() isn't supported now.", 40960);
+    }
+
+    /**
+     * What the database says of itself through the DatabaseMetaData method of that name, given the
+     * arguments. A connection whose database answers none of them throws.
+     */
+    public Object describeDatabase(String method, Object[] arguments) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("DatabaseMetaData." + method + " isn't supported now.");
     }
 
     /**

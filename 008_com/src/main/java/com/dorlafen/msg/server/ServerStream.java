@@ -22,6 +22,16 @@ public class ServerStream extends com.dorlafen.global.TypedByteSegment implement
         this.buffer = codec;
     }
 
+    /** The command the request names. */
+    public int getCommand() {
+        return this.command;
+    }
+
+    /** The request's argument value, not read yet. */
+    public com.dorlafen.global.BinaryBuffer getArguments() {
+        return this.buffer;
+    }
+
     @Override
     public CustomCodec getHandler() {
         return this.channel.engine.getContext();

@@ -139,6 +139,11 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
         }
     }
 
+    @Override
+    public ServerConfig lookupHandler(String name) {
+        return findByName(name);
+    }
+
     public int indexOfName(String name) {
         synchronized (this) {
             for (int i = 0; i < size(); i++) {

@@ -39,12 +39,12 @@ public class RemoteCallableStatement extends RemotePreparedStatement implements
 	 */
 	private Object lastValue = null;
 
-	public RemoteCallableStatement(RemoteConnection conn,
+	public RemoteCallableStatement(RemoteClient conn,
 			RemoteConnection2 conn2, int resultSetType,
-			int resultSetConcurrency, int resultSetHoldability, int queryTimeout)
+			int resultSetConcurrency, int resultSetHoldability, int parameterCount)
 			throws SQLException {
 		super(conn, conn2, resultSetType, resultSetConcurrency,
-				resultSetHoldability, queryTimeout, null);
+				resultSetHoldability, parameterCount, null);
 	}
 
 	@Override
@@ -61,18 +61,18 @@ public class RemoteCallableStatement extends RemotePreparedStatement implements
 	 */
 	private int findParameterIndex(String parameterName) throws SQLException {
 		checkOpen();
-		return converter.toCharArray2(parameterName);
+		return remote.findParameterIndex(parameterName);
 	}
 
 	private Object fetchValue(int parameterIndex) throws SQLException {
 		checkOpen();
-		// The raw value is stored before conversion. If convertValue throws, wasNull reports on
+		// The raw value is stored before conversion. If wrapResult throws, wasNull reports on
 		// the unconverted value. If this line itself throws, the value from the previous fetch
 		// stays in place.
-		lastValue = converter.newDate(parameterIndex);
+		lastValue = remote.getParameterValue(parameterIndex);
 		// Storing the converted result makes wasNull answer for the value the caller actually
 		// receives, not for the raw one.
-		lastValue = convertValue(lastValue);
+		lastValue = wrapResult(lastValue);
 		return lastValue;
 	}
 

@@ -95,12 +95,12 @@ public class RemoteDatabaseMetaData extends com.dorlafen.sql.BaseDatabaseMetaDat
 	public int getDriverMajorVersion() {
 		// Driver and database versions read the same table entries, so getDriverMajorVersion and
 		// getDatabaseMajorVersion always report the same number.
-		return com.dorlafen.sql.DriverInfo.emptyTable[0][0];
+		return com.dorlafen.sql.DriverRegistry.emptyTable[0][0];
 	}
 
 	public int getDriverMinorVersion() {
 		// This shares its entry with getDatabaseMinorVersion, so the two always agree.
-		return com.dorlafen.sql.DriverInfo.emptyTable[0][1];
+		return com.dorlafen.sql.DriverRegistry.emptyTable[0][1];
 	}
 
 	public boolean usesLocalFiles() throws SQLException {
@@ -212,11 +212,10 @@ public class RemoteDatabaseMetaData extends com.dorlafen.sql.BaseDatabaseMetaDat
 
 	public ResultSet getTables(String catalog2, String schemaPattern,
 			String tableNamePattern, String types[]) throws SQLException {
-		// The descriptor set depends on the connection's meta column count, so the shape of the
+		// The descriptor set depends on the connection's database type, so the shape of the
 		// tables result is decided by the connection, not by a fixed list here.
-		int count = connection.getMetaColumnCount();
 		com.dorlafen.sql.ResultColumn[] columns = com.dorlafen.sql.ResultColumn
-				.createMetaColumns(21, count, this.catalog);
+				.createMetaColumns(21, (com.dorlafen.msg.ConnectionInfo) connection.getConfig(), this.catalog);
 
 		// The same identity check as in getProcedures clears the schema filter only when it is the
 		// catalog argument object itself.
@@ -825,12 +824,12 @@ public class RemoteDatabaseMetaData extends com.dorlafen.sql.BaseDatabaseMetaDat
 
 	public int getDatabaseMajorVersion() throws SQLException {
 		// This is the same entry as getDriverMajorVersion.
-		return com.dorlafen.sql.DriverInfo.emptyTable[0][0];
+		return com.dorlafen.sql.DriverRegistry.emptyTable[0][0];
 	}
 
 	public int getDatabaseMinorVersion() throws SQLException {
 		// This is the same entry as getDriverMinorVersion.
-		return com.dorlafen.sql.DriverInfo.emptyTable[0][1];
+		return com.dorlafen.sql.DriverRegistry.emptyTable[0][1];
 	}
 
 	public int getJDBCMajorVersion() throws SQLException {

@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * Scrollable ResultSet over a RowSource. Rows are read into rowCache. cacheOffset indexes the
+ * Scrollable ResultSet over the rows of a result set the server keeps open (its RemoteClient). Rows are read into rowCache. cacheOffset indexes the
  * cursor row inside that cache, and rowIndex counts the cursor row from 0 across the whole result,
  * so getRow() is rowIndex + 1. A CONCUR_UPDATABLE result holds one row at a time. Its pending
  * column changes collect in updatedColumns and updateValues until updateRow or insertRow hands
@@ -74,7 +74,7 @@ public class RemoteResultSet implements ResultSet {
 	   // Cache offset saved while on the insert row
 	   private transient int fetchDirection = FETCH_FORWARD;
 	   
-	   private RowSource rowSource;
+	   private RemoteClient rowSource;
 	   private ResultInfo resultInfo;
 	   
 	   private int resultType = ResultSet.TYPE_SCROLL_INSENSITIVE;
@@ -96,7 +96,7 @@ public class RemoteResultSet implements ResultSet {
 	      }
 	   }
 
-	   RemoteResultSet(RowSource rs, RemoteStatement2 statement, ResultInfo info, int fetchSize) throws SQLException {
+	   RemoteResultSet(RemoteClient rs, RemoteStatement2 statement, ResultInfo info, int fetchSize) throws SQLException {
 	      this.rowSource = rs;
 	      this.statement = statement;
 	      resultInfo = info;

@@ -67,7 +67,7 @@ public interface RemoteResultSet2 extends Remote {
     boolean isFirst() throws RemoteException, SQLException;
     boolean isLast() throws RemoteException, SQLException;
     void moveToInsertRow() throws RemoteException, SQLException;
-    void readObject(ObjectInputStream arg0) throws RemoteException, SQLException;
+    void readObject(ObjectInputStream arg0) throws RemoteException;
     void refreshRow() throws RemoteException, SQLException;
     boolean rowDeleted() throws RemoteException, SQLException;
     boolean rowInserted() throws RemoteException, SQLException;
@@ -98,5 +98,5 @@ public interface RemoteResultSet2 extends Remote {
     void updateString(int arg0, String arg1) throws RemoteException, SQLException;
     void updateTime(int arg0, java.sql.Time arg1) throws RemoteException, SQLException;
     void updateTimestamp(int arg0, java.sql.Timestamp arg1) throws RemoteException, SQLException;
-    void writeObject(ObjectOutputStream arg0) throws RemoteException, SQLException;
+    void writeObject(ObjectOutputStream arg0) throws RemoteException;
 }

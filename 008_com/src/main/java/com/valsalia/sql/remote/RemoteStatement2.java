@@ -202,9 +202,9 @@ public class RemoteStatement2
     }
 
     /**
-     * The server array holds a handle in slot 0, the columns in slot 1, the name in slot 2 and a
-     * status array in slot 3. Each remote result set gets its own RemoteClient built from the same
-     * options, carrying that handle.
+     * The server array holds a handle in slot 0, the columns in slot 1, the cursor name in slot 2
+     * and the concurrency in an int array in slot 3. Each remote result set gets its own
+     * RemoteClient built from the same options, carrying that handle.
      */
     protected Object wrapResult(Object result)
         throws SQLException
@@ -217,8 +217,8 @@ public class RemoteStatement2
             ResultInfo rm = new ResultInfo();
             rm.columns = new ResultColumn[((Object[])(Object[])results[1]).length];
             System.arraycopy(results[1], 0, rm.columns, 0, rm.columns.length);
-            rm.name = (String)results[2];
-            rm.status = ((int[])(int[])results[3])[0];
+            rm.cursorName = (String)results[2];
+            rm.concurrency = ((int[])(int[])results[3])[0];
             return new RemoteResultSet(remote, this, rm, fetchSize);
         }
         // A cached result set is linked back to this statement so that getStatement can return it.
@@ -321,7 +321,7 @@ public class RemoteStatement2
     {
         if(closed)
             throw SqlErrors.create("This statement is already closed.", 270339);
-        connection.checkClosed();
+        connection.ensureOpen();
     }
 
     public boolean isClosed()
@@ -806,14 +806,14 @@ public class RemoteStatement2
                 {
                     // The same steps as executeBatch, using long counts. Here the failure is
                     // attached as the cause of the exception, not through setNextException.
-                    c.add(executeForLargeCount((String)batch.get3(i), null));
+                    c.onValue(executeForLargeCount((String)batch.get3(i), null));
                     if(results.size() > 1)
                     {
                         for(int i1 = 1; i1 < results.size(); i1++)
                         {
                             o = results.get3(i1);
                             if(o instanceof Number)
-                                c.add(((Number)o).longValue());
+                                c.onValue(((Number)o).longValue());
                         }
 
                     }

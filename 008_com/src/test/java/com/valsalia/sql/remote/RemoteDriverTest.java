@@ -1,0 +1,122 @@
+package com.valsalia.sql.remote;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valsalia.sql.server.DatabaseServer;
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The remote driver against the message server on loopback, which serves an H2 database the test writes. */
+class RemoteDriverTest {
+    @TempDir
+    static Path dir;
+    static DatabaseServer server;
+    static String url;
+    static final Properties user = new Properties();
+
+    @BeforeAll
+    static void serveTheDatabase() throws Exception {
+        String database = "jdbc:h2:" + dir.resolve("sales").toAbsolutePath();
+        try (Connection local = DriverManager.getConnection(database, "sa", "");
+                Statement st = local.createStatement()) {
+            st.execute("CREATE TABLE CUSTOMERS (ID INT PRIMARY KEY, NAME VARCHAR(20))");
+            st.execute("CREATE TABLE ORDERS (ID INT PRIMARY KEY, CUSTOMER INT, AMOUNT DECIMAL(10,2))");
+            st.execute("INSERT INTO CUSTOMERS VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cid')");
+            st.execute("INSERT INTO ORDERS VALUES (10, 1, 12.50), (11, 2, 3.00)");
+        }
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        url = "//127.0.0.1:" + port + "/" + database;
+        Properties settings = new Properties();
+        settings.setProperty("sales", url);
+        settings.setProperty("sales_autorun", "true");
+        server = new DatabaseServer();
+        server.load(settings);
+        user.setProperty("user", "sa");
+        user.setProperty("password", "");
+        Class.forName("com.valsalia.sql.remote.RemoteDriver");
+    }
+
+    @AfterAll
+    static void stop() {
+        server.shutdown();
+    }
+
+    @Test
+    void readsTheServedTablesAndRunsStatementsThere() throws SQLException {
+        try (Connection conn = DriverManager.getConnection(url, user)) {
+            assertTrue(conn instanceof RemoteConnection2);
+            DatabaseMetaData meta = conn.getMetaData();
+            List<String> tables = new ArrayList<>();
+            try (ResultSet rs = meta.getTables(null, "PUBLIC", "%", new String[] { "TABLE", "BASE TABLE" })) {
+                while (rs.next()) {
+                    tables.add(rs.getString("TABLE_NAME"));
+                }
+            }
+            assertEquals(List.of("CUSTOMERS", "ORDERS"), tables);
+            try (ResultSet rs = meta.getColumns(null, "PUBLIC", "ORDERS", "%")) {
+                assertTrue(rs.next());
+                assertEquals("ID", rs.getString("COLUMN_NAME"));
+                assertTrue(rs.next());
+                assertTrue(rs.next());
+                assertEquals("AMOUNT", rs.getString("COLUMN_NAME"));
+                assertEquals(Types.DECIMAL, rs.getInt("DATA_TYPE"));
+                assertFalse(rs.next());
+            }
+
+            Statement st = conn.createStatement();
+            assertEquals(1, st.executeUpdate("INSERT INTO CUSTOMERS VALUES (4, 'Dee')"));
+            st.setFetchSize(2);
+            try (ResultSet rs = st.executeQuery("SELECT NAME FROM CUSTOMERS ORDER BY ID")) {
+                List<String> names = new ArrayList<>();
+                while (rs.next()) {
+                    names.add(rs.getString(1));
+                }
+                assertEquals(List.of("Ann", "Bob", "Cid", "Dee"), names);
+            }
+            PreparedStatement ps = conn.prepareStatement(
+                    "SELECT C.NAME, O.AMOUNT FROM ORDERS O JOIN CUSTOMERS C ON C.ID = O.CUSTOMER WHERE O.ID = ?");
+            ps.setInt(1, 10);
+            try (ResultSet rs = ps.executeQuery()) {
+                assertTrue(rs.next());
+                assertEquals("Ann", rs.getString("NAME"));
+                assertEquals(new BigDecimal("12.50"), rs.getBigDecimal(2));
+                assertFalse(rs.next());
+            }
+            SQLException bad = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM NOWHERE"));
+            assertTrue(bad.getMessage().contains("NOWHERE"), bad.getMessage());
+            assertThrows(SQLException.class, () -> ps.setInt(2, 1));
+        }
+    }
+
+    @Test
+    void refusesUrlsWithoutServerAndDatabasesNoServiceServes() throws SQLException {
+        RemoteDriver driver = (RemoteDriver) DriverManager.getDriver(url);
+        assertNull(driver.connect("jdbc:h2:mem:local", user));
+        String other = url.substring(0, url.indexOf("/jdbc:")) + "/jdbc:h2:mem:other";
+        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(other, user));
+        assertTrue(e.getMessage().contains("No suitable remote service"), e.getMessage());
+    }
+}
