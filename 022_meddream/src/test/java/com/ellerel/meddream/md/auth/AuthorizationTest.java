@@ -35,8 +35,7 @@ class AuthorizationTest {
     void theRolesOfTheLogInDecideWhatARouteAllows() {
         String viewer = logInSession(http, "viewer", "viewer");
         assertEquals(HttpStatus.OK, get(http, viewer, "/refresh", String.class).getStatusCode());
-        assertEquals(HttpStatus.FORBIDDEN,
-                post(http, viewer, "/license/register?organization=Clinic&serial=X", "", String.class).getStatusCode());
+        assertRefused("Access is denied", post(http, viewer, "/license/register?organization=Clinic&serial=X", "", String.class));
         assertEquals(HttpStatus.FORBIDDEN, get(http, viewer, "/manage/info", String.class).getStatusCode());
 
         assertEquals(HttpStatus.OK, get(http, viewer, "/logout", String.class).getStatusCode());
