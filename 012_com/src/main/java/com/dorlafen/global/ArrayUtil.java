@@ -54,4 +54,33 @@ public final class ArrayUtil {
 			throw SqlExceptions.create("Can't compare " + a + " with " + b, 139264);
 		}
 	}
+
+	/**
+	 * Compares the bytes as unsigned values, then by length: a shorter array that is a prefix of
+	 * the other sorts first.
+	 */
+	public static int compare(byte[] a, byte[] b) {
+		int n = Math.min(a.length, b.length);
+		for (int i = 0; i < n; i++) {
+			int c = (a[i] & 0xFF) - (b[i] & 0xFF);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return a.length - b.length;
+	}
+
+	/**
+	 * The bytes as text, one char a byte (ISO-8859-1), so any key prints and nothing is lost.
+	 */
+	public static String toText(byte[] bytes) {
+		return new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
+	}
+
+	/**
+	 * A new array with the same elements.
+	 */
+	public static Object[] copy(Object[] array) {
+		return array.clone();
+	}
 }

@@ -87,7 +87,7 @@ public class DottedName
         DottedName dottedname = new DottedName(new ObjectList());
         for (int i = 0; i < parts.size(); i++)
         {
-            dottedname.parts.add(Equality.convertValue(Equality.convertString(getString(i), s), s1));
+            dottedname.parts.add(CharsetUtil.decode(CharsetUtil.encode(getString(i), s), s1));
         }
 
         return dottedname;

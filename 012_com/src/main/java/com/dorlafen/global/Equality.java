@@ -1,6 +1,5 @@
 package com.dorlafen.global;
 
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -61,28 +60,6 @@ public final class Equality {
 		return cloneValue(value);
 	}
 
-	/**
-	 * The bytes of the text in the named charset.
-	 */
-	public static byte[] convertString(String text, String charset) throws SQLException {
-		try {
-			return text.getBytes(charset);
-		} catch (UnsupportedEncodingException e) {
-			throw SqlExceptions.create("Unsupported charset: " + charset, 139264);
-		}
-	}
-
-	/**
-	 * The text that the bytes hold in the named charset.
-	 */
-	public static String convertValue(byte[] bytes, String charset) throws SQLException {
-		try {
-			return new String(bytes, charset);
-		} catch (UnsupportedEncodingException e) {
-			throw SqlExceptions.create("Unsupported charset: " + charset, 139264);
-		}
-	}
-
 	public static BigDecimal parseDecimal(String text) throws SQLException {
 		try {
 			return new BigDecimal(text.trim());
@@ -110,7 +87,7 @@ public final class Equality {
 			return null;
 		}
 		if (value instanceof byte[]) {
-			return charset == null ? new String((byte[]) value) : convertValue((byte[]) value, charset);
+			return CharsetUtil.decode((byte[]) value, charset);
 		}
 		return value.toString();
 	}
@@ -208,5 +185,9 @@ public final class Equality {
 	 */
 	public static Boolean toBooleanObject(Object value, String charset) throws SQLException {
 		return value == null ? null : Boolean.valueOf(toBoolean(value, charset));
+	}
+
+	public static Long boxLong(long value) {
+		return Long.valueOf(value);
 	}
 }

@@ -48,7 +48,7 @@ public abstract class PooledConnectionSupport {
      */
     public synchronized void removeConnectionEventListener(ConnectionEventListener listener) {
         synchronized (connectionListeners) {
-            connectionListeners.remove(listener);
+            connectionListeners.removeObject(listener);
         }
     }
 
@@ -91,7 +91,7 @@ public abstract class PooledConnectionSupport {
 
     public void removeStatementEventListener(StatementEventListener listener) {
         synchronized (statementListeners) {
-            statementListeners.remove(listener);
+            statementListeners.removeObject(listener);
         }
     }
 

@@ -56,7 +56,7 @@ public class ReadOnlyClob implements Clob, NClob {
       length = (int) (blob.length() - pos + 1);
     }
     byte[] bytes = new byte[length];
-    return com.dorlafen.global.TextCodec.decode(bytes, 0, blob.read( (pos - 1), bytes, 0, length,
+    return com.dorlafen.global.CharsetUtil.decodeRange(bytes, 0, blob.read( (pos - 1), bytes, 0, length,
         channel), charset);
   }
 
@@ -74,7 +74,7 @@ public class ReadOnlyClob implements Clob, NClob {
   }
 
   public long position(String searchstr, long start) throws SQLException {
-    byte[] bb = com.dorlafen.global.TextCodec.encode(searchstr, charset);
+    byte[] bb = com.dorlafen.global.CharsetUtil.encode(searchstr, charset);
     return BlobSearch.search(channel, blob, bb, start);
   }
 

@@ -81,12 +81,12 @@ public abstract class RowBuffer2 {
      * 将指定行数值填入到参数中. <br><br>
      * @param recordIndex
      * @param value*/
-    protected abstract void fillEntry(int recordIndex, ValueHolder value);
+    protected abstract void fillEntry(int recordIndex, CachedRow value);
 
     /**
      * 将指定当前行数值填入到参数value中. <br><br>
      * @param value*/
-    protected final void fillCurrent(ValueHolder value) {
+    protected final void fillCurrent(CachedRow value) {
         fillEntry(currentRow, value);
     }
 
@@ -126,8 +126,8 @@ public abstract class RowBuffer2 {
                 nulls[recordIndex][j] = false; //null清除
             }
 
-            if (values[recordIndex] instanceof RowCallback) {
-                ((RowCallback) values[recordIndex]).complete();
+            if (values[recordIndex] instanceof RecordSink) {
+                ((RecordSink) values[recordIndex]).complete();
             }
 
             if (listeners != null) { // 如果一处修改，那么处处修改
@@ -145,8 +145,8 @@ public abstract class RowBuffer2 {
                     nulls[j][k] = false;
                 }
 
-                if (values[j] instanceof RowCallback) {
-                    ((RowCallback) values[j]).complete();
+                if (values[j] instanceof RecordSink) {
+                    ((RecordSink) values[j]).complete();
                 }
             }
 
@@ -223,8 +223,8 @@ public abstract class RowBuffer2 {
             // replacing it.
             oldValue = this.getRawAt(recordIndex);
             ((LobValue) oldValue).copyFrom((LobValue) newValue);
-        } else if ((values[recordIndex] instanceof RowCallback)) {
-        	((RowCallback)values[recordIndex]).accept(newValue);
+        } else if ((values[recordIndex] instanceof RecordSink)) {
+        	((RecordSink)values[recordIndex]).accept(newValue);
         } else {
             // Any other value must implement Copyable, or the cast throws. A clone is stored,
             // never the caller's object.

@@ -69,7 +69,7 @@ public class ValueConverter {
   //直接使用数值内容来表达
   public static final Object toJavaObject(Object value) {
     if (value instanceof byte[]) {
-      value = com.dorlafen.global.ArrayUtil.toValue( (byte[]) value);
+      value = com.dorlafen.global.ArrayUtil.toText( (byte[]) value);
     }
     return value;
   }

@@ -500,7 +500,7 @@ class DbfField extends FieldInfo
 				break;
 			}
 			default:
-				throw SqlExceptions.create(col.getName() + " has an unsupported SQL type:" + col.getTypeLabel(), 139264);
+				throw SqlExceptions.create(col.getName() + " has an unsupported SQL type:" + col.getTypeName(), 139264);
 		}
 		// Runs after all adjustments, so the field takes the clamped length, precision and scale.
 		field.applyColumn(col);

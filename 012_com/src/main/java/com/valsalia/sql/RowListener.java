@@ -1,0 +1,8 @@
+package com.valsalia.sql;
+
+/**
+ * Told when a row of a RowBuffer2 changes.
+ */
+public interface RowListener {
+    void rowChanged(int row);
+}
