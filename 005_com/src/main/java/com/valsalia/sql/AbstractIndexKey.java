@@ -20,6 +20,9 @@ public abstract class AbstractIndexKey extends BlockCachedStream {
 
     public int indexCount = 0;
 
+    /** Value conversion flags of the connection that opened the index. */
+    protected final int valueFlags;
+
     public AbstractByteStore getCurrentIndex() {
 	return indexes[currentIndex];
     }
@@ -30,6 +33,21 @@ public abstract class AbstractIndexKey extends BlockCachedStream {
 	this.indexes = indexes;
 	this.currentIndex = currentIndex;
 	this.indexCount = indexCount;
+	this.valueFlags = config.prefetchCount;
+    }
+
+    public int getValueFlags() {
+	return valueFlags;
+    }
+
+    /** Whether the index holds each key once: flag 2 (unique) or flag 4 (candidate). */
+    public boolean isDistinctKey() {
+	return (getFlags() & 6) != 0;
+    }
+
+    /** 2 when a duplicate key is skipped quietly (unique), 4 when it is an error (candidate). */
+    public int getDuplicateMode() {
+	return getFlags() & 6;
     }
 
     /**
@@ -58,7 +76,7 @@ public abstract class AbstractIndexKey extends BlockCachedStream {
      */
     protected byte[] encodeKey(int sqlType, int[] fieldIndices, Object keyValue,
 	    String charsetName) throws SQLException {
-	byte[] key = new byte[keyLength];
+	byte[] key = new byte[position];
 	// composite key: each field is encoded into its own slice
 	if (sqlType == 2003) {
 	    if (keyValue instanceof Object[]) {
@@ -66,19 +84,19 @@ public abstract class AbstractIndexKey extends BlockCachedStream {
 		int shift = 0;
 		for (int i = 0; i < fieldIndices.length; i++) {
 		    ByteConverter.encodeValue(fieldIndices[i], values[i], key,
-			    shift, fieldLengths[i], getPadByte(), charsetName);
-		    shift += fieldLengths[i];
+			    shift, intArray[i], getPadByte(), charsetName);
+		    shift += intArray[i];
 		}
 	    } else if (keyValue == null) {
 		int shift = 0;
 		for (int i = 0; i < fieldIndices.length; i++) {
 		    ByteConverter.encodeValue(fieldIndices[i], null, key, shift,
-			    fieldLengths[i], getPadByte(), charsetName);
-		    shift += fieldLengths[i];
+			    intArray[i], getPadByte(), charsetName);
+		    shift += intArray[i];
 		}
 	    }
 	} else {
-	    ByteConverter.encodeValue(sqlType, keyValue, key, 0, keyLength,
+	    ByteConverter.encodeValue(sqlType, keyValue, key, 0, position,
 		    getPadByte(), charsetName);
 	}
 	return key;

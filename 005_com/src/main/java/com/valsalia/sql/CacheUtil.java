@@ -3020,7 +3020,7 @@ public final class CacheUtil {
 			// variable's type.
 			if (ex.columns != null)
 				for (i = 0; i < tmp.length; i++) {
-					ex.columns[i].setValue(com.valsalia.value.ValueConverter.convert(ex.columns[i].getType(), tmp[i], config.prefetchCount, config.charset));
+					ex.columns[i].setValue(com.valsalia.value.ValueConverter.convert(ex.columns[i].count(), tmp[i], config.prefetchCount, config.charset));
 				}
 			return rowSet;
 		}
@@ -3185,7 +3185,7 @@ public final class CacheUtil {
 					// raises error 5159.
 					if (rowList.size() == 1) {
 						for (int j = 0; j < principal.length; j++) {
-							ex.columns[j].setValue(com.valsalia.value.ValueConverter.convert(ex.columns[j].getType(), principal[j], config.prefetchCount, config.charset));
+							ex.columns[j].setValue(com.valsalia.value.ValueConverter.convert(ex.columns[j].count(), principal[j], config.prefetchCount, config.charset));
 						}
 					} else if (rowList.size() > 1) {
 						throw SqlErrors.createSqlException("single-row query returns more than one row for INTO variable[,...]", 5159);

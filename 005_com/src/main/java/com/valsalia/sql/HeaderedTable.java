@@ -6,16 +6,15 @@ import java.util.Date;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.DateUtils;
-import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.LongValue;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.sql.SqlValues;
-import com.valsalia.codec.NumberCodec;
 import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.StorageConfig;
-import com.valsalia.index.IndexKey;
+import com.valsalia.value.ExternalSorter;
 
 /**
  * Index file with a 512-byte header: row count at 0, free-list head at 4, last block end at 8, key
@@ -104,7 +103,7 @@ public class HeaderedTable extends IndexedCommand {
 
     protected int[] getColumnOffsets() {
         if (columnOffsets == null) {
-            columnOffsets = computeColumnOffsets(this);
+            columnOffsets = collectTypes(this);
         }
         return columnOffsets;
     }
@@ -148,7 +147,7 @@ public class HeaderedTable extends IndexedCommand {
      */
     public synchronized boolean setOption(boolean ignore) throws SQLException {
         if (dirty) {
-            getStorage().writeFully(indexRecord, keyBuffer);
+            getCurrentIndex().writeFully(recordOffset, keyBuffer);
             dirty = false;
             return true;
         }
@@ -157,7 +156,7 @@ public class HeaderedTable extends IndexedCommand {
         }
     }
 
-    public void setIndexNode(IndexKey key) throws
+    public void load(ExternalSorter key) throws
             SQLException {
         ( (IndexNode2) indexHandler).buildFrom(key);
     }
@@ -167,8 +166,8 @@ public class HeaderedTable extends IndexedCommand {
     protected HeaderedTable(AbstractByteStore[] f, int buf, int
                            size, byte[] sign,
                            int timeout, short type,
-                           StorageConfig options, String encoding) throws SQLException {
-        super(f, buf, size, sign, timeout, options,encoding);
+                           StorageConfig options, String label) throws SQLException {
+        super(f, buf, size, sign, timeout, options,label);
         this.type = type;
 
         refresh();
@@ -184,7 +183,7 @@ public class HeaderedTable extends IndexedCommand {
      */
     public void refresh() throws SQLException {
         keyBuffer = new byte[HEADER_SIZE];
-        getStorage().readFully(indexRecord, keyBuffer);
+        getCurrentIndex().readAt(recordOffset, keyBuffer);
         rowCount = ByteCodec.readUnsignedLE(keyBuffer, 0, 4);
         freeListHead = ByteCodec.readUnsignedLE(keyBuffer, 4, 4);
         lastBlock = ByteCodec.readUnsignedLE(keyBuffer, 8, 4);
@@ -200,7 +199,7 @@ public class HeaderedTable extends IndexedCommand {
             blockSize = 512;
         }
 
-        recordSize = position + getHeaderLength();
+        recordSize = position + getPointerLength();
         recordCount = getBlockSize() / recordSize;
         flags3 = keyBuffer[14];
         if ( (flags3 & 4) != 0 &&
@@ -222,43 +221,43 @@ public class HeaderedTable extends IndexedCommand {
         }
 
         language = keyBuffer[15];
-        descendingFlags = new boolean[]{false};
-        keyLengths = new int[]{position};
+        flagArray = new boolean[]{false};
+        intArray = new int[]{position};
 
         // the key expression is stored zero-terminated at offset 16
         int end;
         // The scan stops at 236, so at most 220 bytes are read.
         for (end = 16; end < 236 && keyBuffer[end] != 0; end++) {}
         if (end > 16) {
-            errorText = StringUtil.decode(keyBuffer, 16, end - 16, encoding);
+            errorText = StringUtil.newString(keyBuffer, 16, end - 16, label);
         }
         if ( (flags3 & 8) != 0) {
             int sourceEnd;
             for (sourceEnd = 236; sourceEnd < 456 && keyBuffer[sourceEnd] != 0; sourceEnd++) {}
             if (sourceEnd > 236) {
-                sourceName = StringUtil.decode(keyBuffer, 236, sourceEnd - 236, encoding);
+                sourceName = StringUtil.newString(keyBuffer, 236, sourceEnd - 236, label);
             }
         }
         // This replaces the earlier count and reserves 12 bytes per block. With blockSize 1024 and
         // recordSize 16: (1024 - 12) / 16 = 63.
         recordCount = (blockSize - 12) / recordSize;
-        int fileLength = (int) getStorage().length();
+        int fileLength = (int) getCurrentIndex().getEnd();
         // An end offset that is zero or more than one block away from the file length is rebuilt
         // from the length. A 5000-byte file with 1024-byte blocks gives (5000 - 512) / 1024 * 1024
         // + 512 = 4608.
         if (lastBlock == 0L || lastBlock > fileLength + blockSize || lastBlock < fileLength - blockSize) {
             lastBlock = (fileLength - 512) / blockSize * blockSize + 512;
         }
-        setEncoding(encoding, true);
+        parseIndexExpression(label, true);
         indexHandler = new IndexNode2(this);
     }
 
     public void writeExpressions() throws SQLException {
-        byte[] expression = StringUtil.encode(getData().toString(), encoding);
-        byte[] source = getMeta() != null ? StringUtil.encode(getMeta().toString(), encoding) : null;
-        ArrayUtil.copyRange(expression, keyBuffer, 16, expression.length);
+        byte[] expression = StringUtil.getBytes(getData().toString(), label);
+        byte[] source = getMeta() != null ? StringUtil.getBytes(getMeta().toString(), label) : null;
+        ArrayUtil.copy(expression, keyBuffer, 16, expression.length);
         if (source != null) {
-            ArrayUtil.copyRange(source, keyBuffer, 236, source.length);
+            ArrayUtil.copy(source, keyBuffer, 236, source.length);
         }
         dirty = true;
         // The header is written at once rather than left dirty.
@@ -317,7 +316,7 @@ public class HeaderedTable extends IndexedCommand {
         // 220 bytes is the room between offsets 16 and 236; the source slot at 236 has the same
         // limit.
         if (rel.length > 220) {
-            throw ExceptionFactory.$createSqlException("the length of " + column.errorText + " expression is over 220 bytes limitation.",
+            throw SqlErrors.createSqlException("the length of " + column.errorText + " expression is over 220 bytes limitation.",
                                            139264);
         }
         ArrayUtil.copy(rel, buf, 16);
@@ -325,7 +324,7 @@ public class HeaderedTable extends IndexedCommand {
         if (column.getMeta() != null) {
             rel = StringUtil.getBytes(column.sourceName, text);
             if (rel.length > 220) {
-                throw ExceptionFactory.$createSqlException("the length of " + column.sourceName + " expression is over 220 bytes limitation.",
+                throw SqlErrors.createSqlException("the length of " + column.sourceName + " expression is over 220 bytes limitation.",
                                                139264);
             }
             ArrayUtil.copy(rel, buf, 236);
@@ -336,7 +335,7 @@ public class HeaderedTable extends IndexedCommand {
         }
 
         byte[] nj = new byte[HEADER_SIZE];
-        NetSystem.writeNodePointers(nj, 3, 0, -1L, -1L);
+        IndexNode.writeNodePointers(nj, 3, 0, -1L, -1L);
         storage.writePairAt(0L, buf, nj);
 
     }
@@ -402,7 +401,7 @@ public class HeaderedTable extends IndexedCommand {
                     }
                     // Values shorter than to are padded with spaces: on the left for binary key
                     // expressions, on the right otherwise.
-                    if (IndexedCommand.isBinaryKey(getData())) {
+                    if (IndexedCommand.isBooleanExpression(getData())) {
                         return padLeft(xyz, to, (byte) ' ');
                     }
                     return padRight(xyz, to, (byte) ' ');
@@ -413,7 +412,7 @@ public class HeaderedTable extends IndexedCommand {
             case 7:
             case 8:
                 {
-                    byte[] returned = NumberCodec.encode(ValueConverter.toDoubleWithFallbacks(subTable, targetName, null));
+                    byte[] returned = ByteCodec.longToBytes(Double.doubleToLongBits(ValueConverter.toDoubleWithFallbacks(subTable, targetName, null)));
                     // Non-negative encodings get the high bit set. Negative ones are inverted byte
                     // by byte, so their order reverses below the positives.
                     if ( (returned[0] & 0x80) == 0) {
@@ -465,7 +464,7 @@ public class HeaderedTable extends IndexedCommand {
                 }
             case 1112:
                 {
-                    long value = subTable instanceof LongValue ? ((LongValue) subTable).getLong()
+                    long value = subTable instanceof LongValue ? ((LongValue) subTable).getValue()
                             : ValueConverter.toLong(subTable, targetName);
                     long key;
                     if (value >= 0L) {
@@ -477,7 +476,7 @@ public class HeaderedTable extends IndexedCommand {
                     return ByteCodec.longToBytes(key);
                 }
             default:
-                throw ExceptionFactory.$createSqlException("Failed to transfer class " +
+                throw SqlErrors.createSqlException("Failed to transfer class " +
                                            subTable.getClass().getName() +
                                            ": " + subTable +
                                            " to byte[] because data type is " +
@@ -490,10 +489,10 @@ public class HeaderedTable extends IndexedCommand {
 
 
     //only write the meta info into header
-    protected void writeHeader(ResourcePath path, AbstractByteStore rai, IndexColumn[] columns, String dataName,
+    protected void build(ResourcePath path, AbstractByteStore rai, AbstractIndexKey[] columns, String dataName,
                                 AbstractTable table) throws SQLException {
         // Truncates the file and writes a fresh free-list header from the first column.
-        rai.setLength(0L);
-        createFile(true, rai,false, columns[0],table.getBaseName());
+        rai.truncate(0L);
+        createFile(true, rai,false, columns[0],table.getName2());
     }
 }

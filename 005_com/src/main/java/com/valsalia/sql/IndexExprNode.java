@@ -20,7 +20,7 @@ public abstract class IndexExprNode {
      * A child is one level below its parent. Repeating the parent's position or exceeding
      * MAX_DEPTH throws error 143360 asking for a reindex.
      */
-    protected IndexExprNode(BlockCachedStream owner,IndexExprNode parent,long position) throws SQLException {
+    protected IndexExprNode(IndexedCommand owner,IndexExprNode parent,long position) throws SQLException {
         this.owner=owner;
         this.parent=parent;
         this.position=position;
@@ -32,7 +32,7 @@ public abstract class IndexExprNode {
 
                 if (depth > MAX_DEPTH)
                     throw SqlErrors.createSqlException("Please reindex index expression " +
-                                                       owner.indexNumber +
+                                                       owner.errorText +
                                                        ": Stopped at:" +
                                                        parent.position +
                                                        " for node depth bigger than " +
@@ -40,7 +40,7 @@ public abstract class IndexExprNode {
                                                        143360);
                 else
                     throw SqlErrors.createSqlException("Please reindex index expression " +
-                                                       owner.indexNumber +
+                                                       owner.errorText +
                                                        ": Found some recursive information at:" +
                                                        parent.position,
                                                        143360);
@@ -48,7 +48,7 @@ public abstract class IndexExprNode {
         }
     }
 
-    protected BlockCachedStream owner;
+    protected IndexedCommand owner;
 
     private int depth = 0;
 

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.LongSink;
-import com.valsalia.expr.BinaryExpression;
+import com.valsalia.value.ExprNode;
 import java.sql.SQLException;
 
 /**
@@ -122,7 +122,7 @@ public abstract class IndexFilterNode extends IndexExprNode {
         switch ( op ) {
             case 1071: {
                 // A full-length equal key passes without any pattern matching.
-                if ( passCode == 0 && length == command.keyLength )
+                if ( passCode == 0 && length == command.position )
                     return 0x01;
                 // A decided comparison ends the test before pattern matching, with the direction
                 // codes swapped for a descending index.
@@ -138,21 +138,21 @@ public abstract class IndexFilterNode extends IndexExprNode {
                 if ( text.length > 0 )
                     text = ArrayUtil.trimTrailing( text,text[ text.length - 1 ] == 0 ? ( byte ) 0 : ( byte ) 32 );
                 Boolean matched;
-                if ( command instanceof ConvertingIndexCommand ) {
-                    ConvertingIndexCommand converting = ( ConvertingIndexCommand ) command;
+                if ( command instanceof TableNode ) {
+                    TableNode converting = ( TableNode ) command;
                     // Modes 0 to 2 convert the key before matching. Any other mode passes without
                     // matching.
-                    switch ( converting.convertMode ) {
+                    switch ( converting.storedType ) {
                         case 0:
                         case 1:
                         case 2:
-                            matched = BinaryExpression.matchPattern( ConvertingIndexCommand.convertKey( text,converting.converter ),( Object[] ) o,96,null );
+                            matched = ExprNode.matchLike( TableNode.mapKeyBytes( text,converting.defaultValue ),( Object[] ) o,96,null );
                             break;
                         default:
                             return 0x01;
                     }
                 } else {
-                    matched = BinaryExpression.matchPattern( text,( Object[] ) o,96,null );
+                    matched = ExprNode.matchLike( text,( Object[] ) o,96,null );
                 }
                 // A null match result counts as no match.
                 if ( matched != null && matched.booleanValue() )
@@ -214,7 +214,7 @@ public abstract class IndexFilterNode extends IndexExprNode {
     protected final LongList createBuffer() throws SQLException {
         LongList targetBuffer = new LongList( 20L );
         encodeInto( targetBuffer );
-        if ( owner.flags[ 0 ] && !owner.isDescending() )
+        if ( owner.flagArray[ 0 ] && !owner.isDescending() )
             targetBuffer.sort();
         return targetBuffer;
     }
@@ -255,18 +255,18 @@ public abstract class IndexFilterNode extends IndexExprNode {
         boolean result = ( ( IndexedCommand ) owner ).setOption(prefixPending || suffixPending);
 
         if (prefixPending && suffixPending) {
-            ((IndexedCommand) owner).getStore().writePairAt(position, prefix, suffix);
+            ((IndexedCommand) owner).getCurrentIndex().writePairAt(position, prefix, suffix);
             prefixPending = false;
             suffixPending = false;
             result = true;
         }
         else if (prefixPending) {
-            ((IndexedCommand) owner).getStore().writeFully(position, prefix);
+            ((IndexedCommand) owner).getCurrentIndex().writeFully(position, prefix);
             prefixPending = false;
             result = true;
         }
         else if (suffixPending) {
-            ((IndexedCommand) owner).getStore().writeFully(position + (long) prefix.length, suffix);
+            ((IndexedCommand) owner).getCurrentIndex().writeFully(position + (long) prefix.length, suffix);
             suffixPending = false;
             result = true;
         }

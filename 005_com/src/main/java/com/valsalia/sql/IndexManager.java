@@ -106,8 +106,8 @@ public class IndexManager extends ItemCollector {
             case 52:
                if ((fields[ptr].getFlags() & 4) != 0) {
                   Object[] row = new Object[6];
-                  if (fields[ptr].mode != null) {
-                     row[3] = fields[ptr].getExpression().toString();
+                  if (fields[ptr].sourceName != null) {
+                     row[3] = fields[ptr].getData().toString();
                      row[4] = new Short((short) fields[ptr].indexCount);
                      row[5] = fields[ptr].getIndexName((String) null);
                      list.add(row);
@@ -127,15 +127,15 @@ public class IndexManager extends ItemCollector {
    private final static Object[] buildIndexRow(AbstractIndexKey key) throws SQLException {
       Object[] row = new Object[13];
       // This slot is inverted: TRUE means the key is not unique.
-      row[3] = key.isUnique() ? Boolean.FALSE : Boolean.TRUE;
+      row[3] = key.isDistinctKey() ? Boolean.FALSE : Boolean.TRUE;
       row[4] = key.getCurrentIndex() + "";
       row[5] = key.getIndexName((String) null);
       row[6] = new Short((short) 3);
       row[7] = new Short((short) key.indexCount);
-      row[8] = key.getExpression().toString();
+      row[8] = key.getData().toString();
       // Only the first key column's sort direction is reported.
-      row[9] = key.descending[0] ? "D" : "A";
-      row[12] = key.ordinal;
+      row[9] = key.flagArray[0] ? "D" : "A";
+      row[12] = key.sourceName;
       return row;
    }
 
@@ -267,14 +267,14 @@ public class IndexManager extends ItemCollector {
                   // ", before it is registered under the key.
                   if ((values != null) && (((index.getFlags() & 2) == 0) || (index instanceof IndexedCommand) && index.isActive())) {
                      index.prepareValues(recursive, context);
-                     StringBuffer sql = ExpressionOps.appendValue(new StringBuffer(), index.getExpression());
-                     if (index.getFilter() != null) {
-                        StringBuffer where = ExpressionOps.appendValue(new StringBuffer(), index.getFilter());
+                     StringBuffer sql = ExpressionOps.appendValue(new StringBuffer(), index.getData());
+                     if (index.getMeta() != null) {
+                        StringBuffer where = ExpressionOps.appendValue(new StringBuffer(), index.getMeta());
                         sql.append(" AND ");
                         sql.append(where);
                      }
                      index.setExpression(sql.toString());
-                     values.put(index.getKey(), index);
+                     values.put(index.getTableName(), index);
                   }
                }
             }
@@ -439,13 +439,13 @@ public class IndexManager extends ItemCollector {
     * returns the result of seek on the converted expression value.
     */
    public boolean deleteFromIndex(AbstractIndexKey key, long index, String clientEncoding) throws SQLException {
-      Object row = key.getFilter();
+      Object row = key.getMeta();
       if (row != null) {
-         if (!ExpressionOps.asBoolean(row, key.getCatalogName(), clientEncoding)) {
+         if (!ExpressionOps.asBoolean(row, key.getValueFlags(), clientEncoding)) {
             return false;
          }
       }
-      return key.seek(ExpressionOps.convertValue(key.getExpression(), key.getCatalogName(), clientEncoding), index, clientEncoding);
+      return key.seek(ExpressionOps.convertValue(key.getData(), key.getValueFlags(), clientEncoding), index, clientEncoding);
    }
 
    /**
@@ -521,13 +521,13 @@ public class IndexManager extends ItemCollector {
     * Returns false without touching the index when the key's filter evaluates false.
     */
    private boolean insertIntoIndex(AbstractIndexKey key, long index, String clientEncoding) throws SQLException {
-      Object row = key.getFilter();
+      Object row = key.getMeta();
       if (row != null) {
-         if (!ExpressionOps.asBoolean(row, key.getCatalogName(), clientEncoding)) {
+         if (!ExpressionOps.asBoolean(row, key.getValueFlags(), clientEncoding)) {
             return false;
          }
       }
-      return key.insert(ExpressionOps.convertValue(key.getExpression(), key.getCatalogName(), clientEncoding), index, clientEncoding);
+      return key.insert(ExpressionOps.convertValue(key.getData(), key.getValueFlags(), clientEncoding), index, clientEncoding);
    }
 
    public void updateRecord(AbstractTable iterator, long block, Object data, Object newRow, int keyLength, String serverEncoding) throws SQLException {

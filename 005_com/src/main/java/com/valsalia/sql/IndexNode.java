@@ -4,7 +4,7 @@ import java.sql.SQLException;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.CircularLinkedList;
-import com.dorlafen.global.LongSet;
+import com.dorlafen.global.LongList;
 import com.dorlafen.global.LongSink;
 import com.dorlafen.global.ValueList;
 import com.valsalia.concurrent.TempBlockBuffer;
@@ -102,21 +102,21 @@ public class IndexNode extends IndexFilterNode{
    */
   private final int findChildInParent() throws SQLException{
     if(parent == null){
-      throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+owner.indexName+": Failed to find his parent node for a child index node at:"+position, 143360);
+      throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+owner.errorText+": Failed to find his parent node for a child index node at:"+position, 143360);
     }
     IndexNode parentNode = ((IndexNode)parent);
     int position2 = ((IndexedCommand)owner).scaleDownToInt(position);
-    if (slotIndex<parentNode.position2 && position2 == ByteCodec.readUnsigned(((IndexNode)parent).suffix, slotIndex + owner.keyLength + ((IndexNode)parent).getPointerLength(), ((IndexNode)parent).getState())) {
+    if (slotIndex<parentNode.position2 && position2 == ByteCodec.readUnsigned(((IndexNode)parent).suffix, slotIndex + owner.position + ((IndexNode)parent).getPointerLength(), ((IndexNode)parent).getState())) {
       return slotIndex;
     }
     slotIndex = 0;
     for (int i = 0; i < ((IndexNode)parent).position2; i++) {
-      if (position2 == ByteCodec.readUnsigned(((IndexNode)parent).suffix, slotIndex + owner.keyLength + ((IndexNode)parent).getPointerLength(), ((IndexNode)parent).getState())) {
+      if (position2 == ByteCodec.readUnsigned(((IndexNode)parent).suffix, slotIndex + owner.position + ((IndexNode)parent).getPointerLength(), ((IndexNode)parent).getState())) {
         return slotIndex;
       }
-      slotIndex += owner.keyLength + ((IndexNode)parent).getPointerLength() + ((IndexNode)parent).getState();
+      slotIndex += owner.position + ((IndexNode)parent).getPointerLength() + ((IndexNode)parent).getState();
     }
-    throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+owner.indexName+": Failed to find a child node at:"+this.position+" in his parent node.", 143360);
+    throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+owner.errorText+": Failed to find a child node at:"+this.position+" in his parent node.", 143360);
   }
   protected IndexNode(TableNode tableNode) throws SQLException{
     super(tableNode);
@@ -130,7 +130,7 @@ public class IndexNode extends IndexFilterNode{
     IndexNode node = (IndexNode) parent.owner.findBlock(parent, position);
     if (node == null) {
       node = new IndexNode(parent, position, slotIndex);
-      parent.owner.cacheNode(node);
+      parent.owner.putBlock(node);
     }
     return node;
   }
@@ -144,14 +144,14 @@ public class IndexNode extends IndexFilterNode{
    * of the page file is reported as corruption.
    */
   protected void reset() throws SQLException {
-    if (position > ((IndexedCommand) owner).getPageFile().getLastPosition()) {
-      throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+owner.indexName+": Found some corrupted information at:"+position, 143360);
+    if (position > ((IndexedCommand) owner).getCurrentIndex().getEnd()) {
+      throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+owner.errorText+": Found some corrupted information at:"+position, 143360);
     }
     TableNode owner = (TableNode) this.owner;
     // The flags are read first because leaves (bit 2) have a 24-byte header and inner nodes a
     // 12-byte one, and that size decides how readNode splits the page.
     byte[] buffer = new byte[2];
-    owner.getPageFile().read(position, buffer);
+    owner.getCurrentIndex().readAt(position, buffer);
     flags = ByteCodec.readUnsignedLE(buffer, 0, 2);
     boolean hasValue = (flags & 2) != 0;
     if (!hasValue) {
@@ -161,7 +161,7 @@ public class IndexNode extends IndexFilterNode{
       prefix = new byte[24];
       suffix = new byte[owner.leafCellLimit];
     }
-    owner.getPageFile().readNode(position, prefix, suffix);
+    owner.getCurrentIndex().readPairAt(position, prefix, suffix);
     position2 = ByteCodec.readUnsignedLE(prefix, 2, 2);
     leftPage = ByteCodec.readUnsignedLE(prefix, 4, 4);
     rightPage = ByteCodec.readUnsignedLE(prefix, 8, 4);
@@ -216,7 +216,7 @@ public class IndexNode extends IndexFilterNode{
    * Adds the record numbers of all leaf entries below this node. At most 4 low bytes are read and
    * masked with valueMask, and zero record numbers are skipped.
    */
-  public final void encodeInto(LongSet result) throws SQLException {
+  public final void encodeInto(LongList result) throws SQLException {
     if ((flags & 2) != 0) {
       int byteLength = prefixBits / 8 + (prefixBits % 8 == 0 ? 0:1);
       if (byteLength > 4) {
@@ -230,7 +230,7 @@ public class IndexNode extends IndexFilterNode{
         }
       }
     } else {
-      for (int rowIndex = 0, offset = 0; rowIndex < position2; rowIndex++, offset+= owner.keyLength + getPointerLength() + getState()) {
+      for (int rowIndex = 0, offset = 0; rowIndex < position2; rowIndex++, offset+= owner.position + getPointerLength() + getState()) {
         IndexNode childNode = loadChild(this, findRecordId(suffix, offset), offset);
         childNode.encodeInto(result);
       }
@@ -241,10 +241,10 @@ public class IndexNode extends IndexFilterNode{
    * scaled down; writeKeyAt stores it the same way.
    */
   public int findRecordId(byte[] data, int offset) {
-    return ((IndexedCommand)owner).scaleUp(ByteCodec.readUnsigned(data, offset + owner.keyLength + getPointerLength(), getState()));
+    return ((IndexedCommand)owner).scaleUp(ByteCodec.readUnsigned(data, offset + owner.position + getPointerLength(), getState()));
   }
   public void writeKeyAt(long childPosition, byte[] data, int offset) {
-    ByteCodec.writeIntBE(indexOfKey(childPosition), data, offset + owner.keyLength + getPointerLength(), getState());
+    ByteCodec.writeIntBE(indexOfKey(childPosition), data, offset + owner.position + getPointerLength(), getState());
   }
   public int indexOfKey(long childPosition) {
     return ((IndexedCommand)owner).scaleDownToInt(childPosition);
@@ -260,7 +260,7 @@ public class IndexNode extends IndexFilterNode{
   private final void fillRecords(ValueList result) throws SQLException {
     TableNode owner = (TableNode) this.owner;
     if ((flags & 2) != 0) {
-      byte[] item = new byte[owner.keyLength];
+      byte[] item = new byte[owner.position];
       // item keeps the previous key. An entry stores only the bytes after the prefix it shares
       // with that key and before its trailing pad bytes, and these middle bytes are packed from
       // the end of suffix backwards in entry order. A negative middle length means the counts
@@ -269,9 +269,9 @@ public class IndexNode extends IndexFilterNode{
         offset += getState();
         sprefixLength = readBits(prefixMask, suffix, offset + prefixByte, prefixShift);
         rightPadding = readBits(suffixMask, suffix, offset + suffixByte, suffixShift);
-        padding = owner.keyLength - sprefixLength - rightPadding;
+        padding = owner.position - sprefixLength - rightPadding;
         if (padding < 0) {
-          throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+this.owner.indexName+": Found some corrupted information at:"+this.position, 143360);
+          throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+this.owner.errorText+": Found some corrupted information at:"+this.position, 143360);
         }
         suffixOffset -= padding;
         for (int idx = 0; idx < padding; idx++) {
@@ -284,7 +284,7 @@ public class IndexNode extends IndexFilterNode{
       }
       return;
     }
-    for (int i = 0, offset = 0; i < position2; i++, offset += owner.keyLength + getPointerLength() + getState()) {
+    for (int i = 0, offset = 0; i < position2; i++, offset += owner.position + getPointerLength() + getState()) {
       IndexNode childNode = loadChild(this, findRecordId(suffix, offset), offset);
       childNode.fillRecords(result);
     }
@@ -296,7 +296,7 @@ public class IndexNode extends IndexFilterNode{
   public void fetchRow(LongSink recordNoResultSetImpl2, byte[][] params, int comparisonCode, Object param, int keyState) throws SQLException {
     byte[][] searchParams = new byte[params.length][];
     for (int i = 0; i < params.length; i++) {
-      searchParams[i] = ((TableNode) owner).encodeValue(params[i],keyState == owner.keyLength);
+      searchParams[i] = ((TableNode) owner).encodeValue(params[i],keyState == owner.position);
     }
     searchKeysWith(recordNoResultSetImpl2, params, searchParams, comparisonCode, param, keyState);
   }
@@ -309,7 +309,7 @@ public class IndexNode extends IndexFilterNode{
     TableNode owner = (TableNode) this.owner;
     int compareResult = 0;
     if ((flags & 2) != 0) {
-      byte[] item = new byte[owner.keyLength];
+      byte[] item = new byte[owner.position];
       int byteLength = prefixBits / 8 + (prefixBits % 8 == 0 ? 0:1);
       if (byteLength > 4) {
         // Not supported 32bit or more
@@ -319,7 +319,7 @@ public class IndexNode extends IndexFilterNode{
         offset += getState();
         sprefixLength = readBits(prefixMask, suffix, offset + prefixByte, prefixShift);
         rightPadding = readBits(suffixMask, suffix, offset + suffixByte, suffixShift);
-        padding = owner.keyLength - sprefixLength - rightPadding;
+        padding = owner.position - sprefixLength - rightPadding;
         // An entry with no stored bytes and the same trailing pad count as the last compared entry
         // has exactly that key, so the previous result is reused without comparing.
         if (padding == 0 && lastRightPadding == rightPadding) {
@@ -354,18 +354,18 @@ public class IndexNode extends IndexFilterNode{
       }
     } else {
       int offset = 0;
-      int tupleLength = owner.keyLength + getPointerLength() + getState();
+      int tupleLength = owner.position + getPointerLength() + getState();
       int rowIndex = 0;
       int endIndex = position2;
       // For comparison code 1036 the scan starts at the tuple found by binarySearchFirst for
       // keys[0]; since each inner key is the largest key of its child, earlier children cannot
       // hold it. With distinct keys and a full-length search key only that one child is searched.
       if (comparisonCode == 1036) {
-        rowIndex = ArrayUtil.binarySearchFirst(suffix, 0, position2, tupleLength, keys[0]);
+        rowIndex = ArrayUtil.binarySearchBefore(suffix, 0, position2, tupleLength, keys[0]);
         if (rowIndex < 0) {
           rowIndex = -1 - rowIndex;
         }
-        if (owner.isDistinctKey() && rowIndex < position2 && owner.keyLength == keys[0].length) {
+        if (owner.isDistinctKey() && rowIndex < position2 && owner.position == keys[0].length) {
           endIndex = rowIndex + 1;
         }
         offset = rowIndex * tupleLength;
@@ -392,7 +392,7 @@ public class IndexNode extends IndexFilterNode{
     for (int i = 0; i < parameters.encoded.length; i++) {
       logicParams[i] = new byte[parameters.encoded[i].length][];
       for (int j = 0; j < parameters.encoded[i].length; j++) {
-        logicParams[i][j] = ((TableNode) owner).encodeValue(parameters.encoded[i][j], targetColumns.types[parameters.columnIndexes[i]] + targetColumns.sizes[parameters.columnIndexes[i]] == owner.keyLength);
+        logicParams[i][j] = ((TableNode) owner).encodeValue(parameters.encoded[i][j], targetColumns.types[parameters.types[i]] + targetColumns.sizes[parameters.types[i]] == owner.position);
       }
     }
     searchRangeWith(resultSetImpl2, parameters, targetColumns, logicParams);
@@ -401,7 +401,7 @@ public class IndexNode extends IndexFilterNode{
     IndexedCommand owner = (IndexedCommand) this.owner;
     int compareResult = 0;
     if ((flags & 2) != 0) {
-      byte[] item = new byte[owner.keyLength];
+      byte[] item = new byte[owner.position];
       int byteLength = prefixBits / 8 + (prefixBits % 8 == 0 ? 0:1);
       if (byteLength > 4) {
         // Not supported 32bit or more
@@ -411,7 +411,7 @@ public class IndexNode extends IndexFilterNode{
         offset += getState();
         sprefixLength = readBits(prefixMask, suffix, offset + prefixByte, prefixShift);
         rightPadding = readBits(suffixMask, suffix, offset + suffixByte, suffixShift);
-        padding = owner.keyLength - sprefixLength - rightPadding;
+        padding = owner.position - sprefixLength - rightPadding;
         // Same shortcut as in searchKeysWith: no stored bytes and an unchanged pad count mean the
         // key equals the last compared one.
         if (padding == 0 && lastRightPadding == rightPadding) {
@@ -445,7 +445,7 @@ public class IndexNode extends IndexFilterNode{
       return;
     }
     int offset = 0;
-    int tupleLength = owner.keyLength + getPointerLength() + getState();
+    int tupleLength = owner.position + getPointerLength() + getState();
     for (int rowIndex = 0; rowIndex < position2; rowIndex++) {
       compareResult = evaluateRowMulti(owner, suffix, offset, parameters, targetColumns, logicParams, true);
       if ((compareResult & 4) != 0) {
@@ -472,7 +472,7 @@ public class IndexNode extends IndexFilterNode{
     TableNode owner = (TableNode) this.owner;
     int compareResult = 0;
     if ((flags & 2) != 0) {
-      byte[] item = new byte[owner.keyLength];
+      byte[] item = new byte[owner.position];
       int byteLength = prefixBits / 8 + (prefixBits % 8 == 0 ? 0:1);
       if (byteLength > 4) {
         // Not supported 32bit or more
@@ -483,7 +483,7 @@ public class IndexNode extends IndexFilterNode{
         offset += getState();
         sprefixLength = readBits(prefixMask, suffix, offset + prefixByte, prefixShift);
         rightPadding = readBits(suffixMask, suffix, offset + suffixByte, suffixShift);
-        padding = owner.keyLength - sprefixLength - rightPadding;
+        padding = owner.position - sprefixLength - rightPadding;
         suffixOffset -= padding;
         for (int idx = 0; idx < padding; idx++) {
           item[sprefixLength + idx] = suffix[suffixOffset + idx];
@@ -491,7 +491,7 @@ public class IndexNode extends IndexFilterNode{
         for (int idx = sprefixLength + padding; idx < item.length; idx++) {
           item[idx] = owner.getPadByte();
         }
-        compareResult = ((TableNode) owner).compareRange(item, 0, owner.keyLength, key);
+        compareResult = ((TableNode) owner).compareRange(item, 0, owner.position, key);
         // Leaf keys are sorted, so a larger key ends the search.
         if (compareResult > 0) {
           break;
@@ -501,9 +501,9 @@ public class IndexNode extends IndexFilterNode{
         }
       }
     } else {
-      int tupleLength = owner.keyLength + getPointerLength() + getState();
+      int tupleLength = owner.position + getPointerLength() + getState();
       int endIndex = position2;
-      int rowIndex = ArrayUtil.binarySearchFirst(suffix, 0, position2, tupleLength, searchKey);
+      int rowIndex = ArrayUtil.binarySearchBefore(suffix, 0, position2, tupleLength, searchKey);
       if (rowIndex < 0) {
         rowIndex = -1 - rowIndex;
       }
@@ -514,7 +514,7 @@ public class IndexNode extends IndexFilterNode{
       }
       int offset = rowIndex * tupleLength;
       for (int rowIndex2 = rowIndex; rowIndex2 < endIndex; rowIndex2++) {
-        compareResult = ((TableNode) owner).compareRange(suffix, offset, owner.keyLength, searchKey);
+        compareResult = ((TableNode) owner).compareRange(suffix, offset, owner.position, searchKey);
         // Children whose largest key is below the search key are passed over; a child with a
         // larger key is the last one that can hold it.
         if (compareResult >=0) {
@@ -709,7 +709,7 @@ public class IndexNode extends IndexFilterNode{
         cachedOffset = -getState();
         cachedLimit = suffix.length;
         if (cachedBytes == null) {
-          cachedBytes = new byte[owner.keyLength];
+          cachedBytes = new byte[owner.position];
         }
       } else {
         span = i - cachedIndex;
@@ -720,7 +720,7 @@ public class IndexNode extends IndexFilterNode{
         // 2bits : length( prefix), length( padding)
         int sprefixLength = readBits(prefixMask, suffix, cachedOffset + prefixByte, prefixShift);
         int rightPadding = readBits(suffixMask, suffix, cachedOffset + suffixByte, suffixShift);
-        int underflow = owner.keyLength - sprefixLength - rightPadding;
+        int underflow = owner.position - sprefixLength - rightPadding;
         cachedLimit -= underflow;
         for (int k = 0; k < underflow; k++) {
           cachedBytes[sprefixLength + k] = suffix[cachedLimit + k];
@@ -755,8 +755,8 @@ public class IndexNode extends IndexFilterNode{
    */
   private boolean insertEntry(byte[] key, byte[] encodedKey, long recordNo) throws SQLException {
     TableNode owner = (TableNode) this.owner;
-    if (key.length > owner.keyLength) {
-      throw com.dorlafen.global.SqlErrors.createSqlException("An unknown error when insert: keyLength is " + owner.keyLength + " but the value length is " + key.length, 139264);
+    if (key.length > owner.position) {
+      throw com.dorlafen.global.SqlErrors.createSqlException("An unknown error when insert: keyLength is " + owner.position + " but the value length is " + key.length, 139264);
     }
     int comparisonCode;
     if(owner.isDistinctKey()){
@@ -768,9 +768,9 @@ public class IndexNode extends IndexFilterNode{
     int compare = -1;
     // oldestKey follows the key before the insertion point and keyBuffer the key at it; the first
     // compresses the new key, the second is recompressed after it.
-    byte[] oldestKey = new byte[owner.keyLength];
+    byte[] oldestKey = new byte[owner.position];
     int lastRightPadding = 0;
-    byte[] keyBuffer = new byte[owner.keyLength];
+    byte[] keyBuffer = new byte[owner.position];
     int offset = -getState();
     int suffixOffset = suffix.length;
     int underflow = 0;
@@ -782,9 +782,9 @@ public class IndexNode extends IndexFilterNode{
       offset += getState();
       sprefixLength = readBits(prefixMask, suffix, offset + prefixByte, prefixShift);
       rightPadding = readBits(suffixMask, suffix, offset + suffixByte, suffixShift);
-      underflow = owner.keyLength - sprefixLength - rightPadding;
+      underflow = owner.position - sprefixLength - rightPadding;
       if (underflow < 0) {
-        throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+owner.indexName+": Found some corrupted information at:"+position, 143360);
+        throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+owner.errorText+": Found some corrupted information at:"+position, 143360);
       }
       suffixOffset -= underflow;
       int j;
@@ -794,7 +794,7 @@ public class IndexNode extends IndexFilterNode{
       for (j = sprefixLength + underflow; j < keyBuffer.length; j++) {
         keyBuffer[j] = owner.getPadByte();
       }
-      compare = owner.compare(keyBuffer, key);
+      compare = owner.compareBytes(keyBuffer, key);
       if ((Condition.comparisonCode(compare, comparisonCode) & 1) != 0) {
         if((compare == 0|| compare == Integer.MAX_VALUE || compare == Integer.MIN_VALUE) && owner.isDistinctKey()){
           if(owner.getDuplicateMode()==2 && !owner.isUnique()){
@@ -844,7 +844,7 @@ public class IndexNode extends IndexFilterNode{
     int prefixLength = i == 0 ? 0 : commonPrefixLength(oldestKey, key, key.length - suffixLength);
     int middleLength = key.length - prefixLength - suffixLength;
     if (middleLength < 0) {
-      throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+owner.indexName+": Found some corrupted information at:"+this.position, 143360);
+      throw com.dorlafen.global.SqlErrors.createSqlException("Please reindex index expression "+owner.errorText+": Found some corrupted information at:"+this.position, 143360);
     }
     int requiredLength = getState() + middleLength;
     int backwardOffset = 0;
@@ -945,7 +945,7 @@ public class IndexNode extends IndexFilterNode{
         nextPosition = owner.nextKey();
       } else {
         nextPosition = (int) this.position;
-        owner.invalidate(this.position);
+        owner.removeAt(this.position);
       }
       // Neither half is a root.
       if ((flags & 1) != 0) {
@@ -959,7 +959,7 @@ public class IndexNode extends IndexFilterNode{
         ByteCodec.writeIntLE(cellCount, prefix, 2, 2);
         ByteCodec.writeLongLE(nextPosition, prefix, 4, 4);
         ByteCodec.writeIntLE(newUsedBytes, prefix, 12, 2);
-        owner.getPageFile().writeNode(currentPosition, prefix, cell);
+        owner.getCurrentIndex().writePairAt(currentPosition, prefix, cell);
         position2 = splitPoint;
         ByteCodec.writeIntLE(position2, prefix, 2, 2);
         ByteCodec.writeLongLE(leftPage, prefix, 4, 4);
@@ -974,7 +974,7 @@ public class IndexNode extends IndexFilterNode{
         ByteCodec.writeIntLE(splitPoint, prefix, 2, 2);
         ByteCodec.writeLongLE(nextPosition, prefix, 8, 4);
         ByteCodec.writeIntLE(oldUsedBytes, prefix, 12, 2);
-        owner.getPageFile().writeNode(currentPosition, prefix, suffix);
+        owner.getCurrentIndex().writePairAt(currentPosition, prefix, suffix);
         position2 = cellCount;
         ByteCodec.writeIntLE(position2, prefix, 2, 2);
         leftPage = currentPosition;
@@ -987,7 +987,7 @@ public class IndexNode extends IndexFilterNode{
       if (parent == null) {
         insertEntry(key, encodeValue, position);
         // Convert from a sub root to a node
-        owner.getPageFile().writeNode(nextPosition, prefix, suffix);
+        owner.getCurrentIndex().writePairAt(nextPosition, prefix, suffix);
         // After the swap nextPosition holds the left half and currentPosition the right half, as
         // writeChildPair expects.
         if(insertSide != 0){
@@ -1013,9 +1013,9 @@ public class IndexNode extends IndexFilterNode{
             middleKey = encodeValue;
             middleRecordNo = position;
           }
-          ArrayUtil.copyInto(middleKey, ((IndexNode)parent).suffix, slot, owner.keyLength);
-          ByteCodec.writeLongBE(middleRecordNo, ((IndexNode)parent).suffix, slot + owner.keyLength, ((IndexNode)parent).getPointerLength());
-          ((IndexNode)parent).insertNodeAt(slot + owner.keyLength + ((IndexNode)parent).getPointerLength() + ((IndexNode)parent).getState(), newestKey, newestRecordNo, currentPosition);
+          ArrayUtil.copy(middleKey, ((IndexNode)parent).suffix, slot, owner.position);
+          ByteCodec.writeLongBE(middleRecordNo, ((IndexNode)parent).suffix, slot + owner.position, ((IndexNode)parent).getPointerLength());
+          ((IndexNode)parent).insertNodeAt(slot + owner.position + ((IndexNode)parent).getPointerLength() + ((IndexNode)parent).getState(), newestKey, newestRecordNo, currentPosition);
         }else{
           ((IndexNode)parent).insertNodeAt(slot, middleKey, middleRecordNo, currentPosition);
         }
@@ -1031,12 +1031,12 @@ public class IndexNode extends IndexFilterNode{
    */
   private void insertNodeAt(int slot, byte[] key, long recordNo, long nextNode) throws SQLException {
     IndexedCommand owner = (IndexedCommand) this.owner;
-    int tupleLength = owner.keyLength + getPointerLength() + getState();
+    int tupleLength = owner.position + getPointerLength() + getState();
     if(suffix.length / tupleLength > position2){
       // Only move items to insert a new item
       com.valsalia.paradox.ByteArrays.move(suffix, slot, slot + tupleLength, position2 * tupleLength - slot);
-      ArrayUtil.copyInto(key, suffix, slot, owner.keyLength);
-      ByteCodec.writeLongBE(recordNo, suffix, slot + owner.keyLength, getPointerLength());
+      ArrayUtil.copy(key, suffix, slot, owner.position);
+      ByteCodec.writeLongBE(recordNo, suffix, slot + owner.position, getPointerLength());
       writeKeyAt(nextNode, suffix, slot);
       position2 ++;
       ByteCodec.writeIntLE(position2, prefix, 2, 2);
@@ -1044,7 +1044,7 @@ public class IndexNode extends IndexFilterNode{
       byte[] cell = new byte[suffix.length];
       int cellCount;
       int splitPoint = slot / tupleLength;
-      splitPoint = NodeSplitter.nextSize(splitPoint, position2);
+      splitPoint = IndexExprNode.nextSize(splitPoint, position2);
       // cellCount includes the new tuple when it lands on the right.
       cellCount = position2 + 1 - splitPoint; // also moving the new one
       // When the new tuple lands on the left, the tuple at splitPoint-1 moves to the right half,
@@ -1053,14 +1053,14 @@ public class IndexNode extends IndexFilterNode{
         int startSlot = (splitPoint - 1) * tupleLength;
         ArrayUtil.copy(suffix, startSlot, cell, 0, cellCount * tupleLength);
         com.valsalia.paradox.ByteArrays.move(suffix, slot, slot + tupleLength, startSlot - slot);
-        ArrayUtil.copyInto(key, suffix, slot, owner.keyLength);
-        ByteCodec.writeLongBE(recordNo, suffix, slot + owner.keyLength, getPointerLength());
+        ArrayUtil.copy(key, suffix, slot, owner.position);
+        ByteCodec.writeLongBE(recordNo, suffix, slot + owner.position, getPointerLength());
         writeKeyAt(nextNode, suffix, slot);
       }else{
         int startSlot = splitPoint * tupleLength;
         ArrayUtil.copy(suffix, startSlot, cell, 0, slot - startSlot);
-        ArrayUtil.copyInto(key, cell, slot - startSlot, owner.keyLength);
-        ByteCodec.writeLongBE(recordNo, cell, slot - startSlot + owner.keyLength, getPointerLength());
+        ArrayUtil.copy(key, cell, slot - startSlot, owner.position);
+        ByteCodec.writeLongBE(recordNo, cell, slot - startSlot + owner.position, getPointerLength());
         writeKeyAt(nextNode, cell, slot - startSlot);
         ArrayUtil.copy(suffix, slot, cell, slot - startSlot + tupleLength, position2 * tupleLength - slot);
       }
@@ -1074,12 +1074,12 @@ public class IndexNode extends IndexFilterNode{
         newSlotKey = owner.nextKey();
       } else {
         newSlotKey = (int) this.position;
-        owner.invalidate(this.position);
+        owner.removeAt(this.position);
       }
       // notify and move pointers
       ByteCodec.writeIntLE(cellCount, prefix, 2, 2);
       ByteCodec.writeLongLE(newSlotKey, prefix, 4, 4);
-      owner.getPageFile().writeNode(newKey, prefix, cell);
+      owner.getCurrentIndex().writePairAt(newKey, prefix, cell);
       writeLink(rightPage, newKey, true);
       position2 = splitPoint;
       ByteCodec.writeIntLE(position2, prefix, 2, 2);
@@ -1091,25 +1091,25 @@ public class IndexNode extends IndexFilterNode{
       // with leaves.
       if (parent == null) {
         // Convert from a sub root to a node
-        owner.getPageFile().writeNode(newSlotKey, prefix, suffix);
+        owner.getCurrentIndex().writePairAt(newSlotKey, prefix, suffix);
         // The last tuple of each half supplies the key and record number for that half's parent
         // entry.
         int cellStartSlot = (splitPoint - 1) * tupleLength;
-        int cellNextNode = ByteCodec.readUnsigned(suffix, cellStartSlot + owner.keyLength, getPointerLength());
+        int cellNextNode = ByteCodec.readUnsigned(suffix, cellStartSlot + owner.position, getPointerLength());
         int startSlot = (cellCount - 1) * tupleLength;
-        int next = ByteCodec.readUnsigned(cell, startSlot + owner.keyLength, getPointerLength());
+        int next = ByteCodec.readUnsigned(cell, startSlot + owner.position, getPointerLength());
         writeChildPair(this, suffix, cellStartSlot, cellNextNode, newSlotKey, cell, startSlot, next, newKey);
       } else {
         // Update the parent node's entries for both halves
         int cellStartSlot = (splitPoint - 1) * tupleLength;
-        int cellNextNode = ByteCodec.readUnsigned(suffix, cellStartSlot + owner.keyLength, getPointerLength());
+        int cellNextNode = ByteCodec.readUnsigned(suffix, cellStartSlot + owner.position, getPointerLength());
         int nodeSlot = findChildInParent();
-        ArrayUtil.copy(suffix, cellStartSlot, ((IndexNode)parent).suffix, nodeSlot, owner.keyLength);
-        ByteCodec.writeIntBE(cellNextNode, ((IndexNode)parent).suffix, nodeSlot + owner.keyLength, ((IndexNode)parent).getPointerLength());
+        ArrayUtil.copy(suffix, cellStartSlot, ((IndexNode)parent).suffix, nodeSlot, owner.position);
+        ByteCodec.writeIntBE(cellNextNode, ((IndexNode)parent).suffix, nodeSlot + owner.position, ((IndexNode)parent).getPointerLength());
         int startSlot = (cellCount - 1) * tupleLength;
-        int next = ByteCodec.readUnsigned(cell, startSlot + owner.keyLength, getPointerLength());
-        ((IndexNode)parent).insertNodeAt(nodeSlot + owner.keyLength + ((IndexNode)parent).getPointerLength() + ((IndexNode)parent).getState(),
-            ArrayUtil.copyRange(cell, startSlot, owner.keyLength), next, newKey);
+        int next = ByteCodec.readUnsigned(cell, startSlot + owner.position, getPointerLength());
+        ((IndexNode)parent).insertNodeAt(nodeSlot + owner.position + ((IndexNode)parent).getPointerLength() + ((IndexNode)parent).getState(),
+            ArrayUtil.copyRange(cell, startSlot, owner.position), next, newKey);
       }
     }
     prefixPending = true;
@@ -1123,8 +1123,8 @@ public class IndexNode extends IndexFilterNode{
   private boolean writeLink(long nullValue, long real, boolean leftRight) throws SQLException {
     if (nullValue == -1L)
       return false;
-    ((IndexedCommand) owner).getPageFile().writeInt(nullValue + (leftRight ? 4 : 8), (int) real);
-    owner.invalidate(nullValue);
+    ((IndexedCommand) owner).getCurrentIndex().writeBigEndianIntAt(nullValue + (leftRight ? 4 : 8), (int) real);
+    owner.removeAt(nullValue);
     return true;
   }
   /**
@@ -1195,13 +1195,13 @@ public class IndexNode extends IndexFilterNode{
     ByteCodec.writeLongLE(rootNode.rightPage, rootNode.prefix, 8, 4);
     int offset3 = 0;
     rootNode.writeKeyAt(leftPosition, rootNode.suffix, offset3);
-    ArrayUtil.copy(leftKey, offset, rootNode.suffix, offset3, owner.keyLength);
-    offset3 += owner.keyLength;
+    ArrayUtil.copy(leftKey, offset, rootNode.suffix, offset3, owner.position);
+    offset3 += owner.position;
     ByteCodec.writeLongBE(leftNode, rootNode.suffix, offset3, rootNode.getPointerLength());
     offset3 += rootNode.getPointerLength() + rootNode.getState();
     rootNode.writeKeyAt(rightPosition, rootNode.suffix, offset3);
-    ArrayUtil.copy(rightKey, offset2, rootNode.suffix, offset3, owner.keyLength);
-    offset3 += owner.keyLength;
+    ArrayUtil.copy(rightKey, offset2, rootNode.suffix, offset3, owner.position);
+    offset3 += owner.position;
     ByteCodec.writeLongBE(rightNode, rootNode.suffix, offset3, rootNode.getPointerLength());
   }
   protected final static void writeNodePointers(byte[] prefix, int headerFlag, int itemCount, long left, long right) {
@@ -1217,14 +1217,14 @@ public class IndexNode extends IndexFilterNode{
   private IndexNode createEmptyChild(int offset) throws SQLException {
     TableNode owner = (TableNode) this.owner;
     byte[] buffer = new byte[owner.getBlockSize()];
-    int bits = bitLength(owner.keyLength);
+    int bits = bitLength(owner.position);
     writeHeader(buffer, 2, 0, owner.leafCellLimit, -1L, -1L, bits, 3);
     long fo = owner.nextKey();
-    owner.getPageFile().write(fo, buffer);
+    owner.getCurrentIndex().writeFully(fo, buffer);
     return loadChild(this, fo, offset);
   }
   protected void bulkLoad(ExternalSorter source) throws SQLException {
-    bulkLoadNodes(this, source, owner.keyLength);
+    bulkLoadNodes(this, source, owner.position);
     ((IndexedCommand) owner).setOption(false);
   }
   /**
@@ -1369,11 +1369,11 @@ public class IndexNode extends IndexFilterNode{
           page = owner.nextKey();
         } else {
           page = next;
-          owner.invalidate(page);
+          owner.removeAt(page);
         }
         next = owner.nextKey();
         writeHeader(nodes[level], iheadFlag, itemCount, capacityLeft, prev, next, bits, capacities[level]);
-        owner.getPageFile().write(page, nodes[level]);
+        owner.getCurrentIndex().writeFully(page, nodes[level]);
         prev = page;
         ArrayUtil.clear(nodes[level], 24, owner.leafCellLimit);
         if (owner.isUnique()) {
@@ -1410,7 +1410,7 @@ public class IndexNode extends IndexFilterNode{
       dataBuffer.append(upperTuple);
     }
     writeHeader(nodes[level], iheadFlag, itemCount, capacityLeft, prev, next, bits, capacities[level]);
-    owner.getPageFile().write(lastPage, nodes[level]);
+    owner.getCurrentIndex().writeFully(lastPage, nodes[level]);
     if (dataBuffer.getCount() > 0) {
       // build the internal levels until a single root remains
       int internalFlag = 0;
@@ -1437,11 +1437,11 @@ public class IndexNode extends IndexFilterNode{
               page = owner.nextKey();
             } else {
               page = nextPage;
-              owner.invalidate(page);
+              owner.removeAt(page);
             }
             nextPage = owner.nextKey();
             writeNodePointers(sampled, internalFlag, count, prevPage, nextPage);
-            owner.getPageFile().write(page, sampled);
+            owner.getCurrentIndex().writeFully(page, sampled);
             prevPage = page;
             ArrayUtil.clear(sampled, 12, owner.innerCellLimit);
             // The upper entry refers to the last item of the written node
@@ -1465,7 +1465,7 @@ public class IndexNode extends IndexFilterNode{
           dataBuffer.append(upperTuple);
         }
         writeNodePointers(sampled, internalFlag, count, prevPage, nextPage);
-        owner.getPageFile().write(lastInternalPage, sampled);
+        owner.getCurrentIndex().writeFully(lastInternalPage, sampled);
       }
     }
     dataBuffer.dispose();
@@ -1484,7 +1484,7 @@ public class IndexNode extends IndexFilterNode{
     if (leaf) {
       return insertEntry(key, searchKey, recordNo);
     } else {
-      int tupleLength = owner.keyLength + getPointerLength() + getState();
+      int tupleLength = owner.position + getPointerLength() + getState();
       int rowIndex;
       boolean multiProvider;
       if (owner.isDistinctKey()) {
@@ -1492,11 +1492,11 @@ public class IndexNode extends IndexFilterNode{
         multiProvider = false;
       } else {
         if (owner.isUnique()) {
-          rowIndex = ArrayUtil.binarySearchLast(suffix, 0, position2, tupleLength, key);
+          rowIndex = ArrayUtil.binarySearchAfter(suffix, 0, position2, tupleLength, key);
         } else {
-          byte[] key1 = ArrayUtil.copyResized(searchKey, 0, searchKey.length, tupleLength);
-          ByteCodec.writeLongBE(recordNo, key1, owner.keyLength, getPointerLength());
-          rowIndex = ArrayUtil.binarySearchLast(suffix, 0, position2, tupleLength, key1);
+          byte[] key1 = ArrayUtil.copyRange(searchKey, 0, searchKey.length, tupleLength);
+          ByteCodec.writeLongBE(recordNo, key1, owner.position, getPointerLength());
+          rowIndex = ArrayUtil.binarySearchAfter(suffix, 0, position2, tupleLength, key1);
         }
         multiProvider = true;
       }
@@ -1517,7 +1517,7 @@ public class IndexNode extends IndexFilterNode{
         // Move to the previous node for a searching way
         rowIndex = rowIndex - 1;
         offset = offset - tupleLength;
-        ByteCodec.writeLongBE(recordNo, suffix, offset + owner.keyLength, getPointerLength());
+        ByteCodec.writeLongBE(recordNo, suffix, offset + owner.position, getPointerLength());
         suffixPending = true;
         flushPending();
       }
@@ -1528,9 +1528,9 @@ public class IndexNode extends IndexFilterNode{
         childNode = this;
         do {
           // the new key is larger than all keys: update the last entry on the way down
-          int offset2 = (childNode.position2 - 1) * (owner.keyLength + childNode.getPointerLength() + childNode.getState());
-          ArrayUtil.copyInto(searchKey, childNode.suffix, offset2, childNode.owner.keyLength);
-          ByteCodec.writeLongBE(recordNo, childNode.suffix, offset2 + owner.keyLength, childNode.getPointerLength());
+          int offset2 = (childNode.position2 - 1) * (owner.position + childNode.getPointerLength() + childNode.getState());
+          ArrayUtil.copy(searchKey, childNode.suffix, offset2, childNode.owner.position);
+          ByteCodec.writeLongBE(recordNo, childNode.suffix, offset2 + owner.position, childNode.getPointerLength());
           childNode.suffixPending = true;
           childNode.flushPending();
           childNode = loadChild(childNode, childNode.findRecordId(childNode.suffix, offset2), offset2);
@@ -1559,11 +1559,11 @@ public class IndexNode extends IndexFilterNode{
     int underflow = 0;
     int sprefixLength = 0;
     int offset = -getState();
-    byte[] oldestKey = new byte[owner.keyLength];
+    byte[] oldestKey = new byte[owner.position];
     int lastRightPadding = 0;
     int suffixOffset = suffix.length;
     int query = 0;
-    byte[] keyBuffer = new byte[owner.keyLength];
+    byte[] keyBuffer = new byte[owner.position];
     int byteLength = prefixBits / 8 + (prefixBits % 8 == 0 ? 0:1);
     if (byteLength > 4) {
       // Not supported 32bit or more
@@ -1574,7 +1574,7 @@ public class IndexNode extends IndexFilterNode{
       offset += getState();
       sprefixLength = readBits(prefixMask, suffix, offset + prefixByte, prefixShift);
       int rightPadding = readBits(suffixMask, suffix, offset + suffixByte, suffixShift);
-      underflow = owner.keyLength - sprefixLength - rightPadding;
+      underflow = owner.position - sprefixLength - rightPadding;
       suffixOffset -= underflow;
       int j;
       for (j = 0; j < underflow; j++) {
@@ -1583,7 +1583,7 @@ public class IndexNode extends IndexFilterNode{
       for (j = sprefixLength + underflow; j < keyBuffer.length; j++) {
         keyBuffer[j] = owner.getPadByte();
       }
-      result = owner.compare(keyBuffer, key);
+      result = owner.compareBytes(keyBuffer, key);
       if(result > 0){
         return false;
       }
@@ -1615,7 +1615,7 @@ public class IndexNode extends IndexFilterNode{
       }
       sprefixLength = readBits(prefixMask, suffix, offset + prefixByte, prefixShift);
       int suffixLength = readBits(suffixMask, suffix, offset + suffixByte, suffixShift);
-      underflow = owner.keyLength - sprefixLength - suffixLength;
+      underflow = owner.position - sprefixLength - suffixLength;
       suffixOffset -= underflow;
       int j;
       for (j = 0; j < underflow; j++) {
@@ -1630,9 +1630,9 @@ public class IndexNode extends IndexFilterNode{
       } else {
         prefixLength1 = commonPrefixLength(oldestKey, keyBuffer, keyBuffer.length - suffixLength);
       }
-      needFlush = underflow + underflow2 - (owner.keyLength - prefixLength1 - suffixLength);
+      needFlush = underflow + underflow2 - (owner.position - prefixLength1 - suffixLength);
       com.valsalia.paradox.ByteArrays.move(suffix, position2 * getState(), position2 * getState() + needFlush, suffixOffset - position2 * getState());
-      ArrayUtil.copy(keyBuffer, prefixLength1, suffix, m + underflow2 - (owner.keyLength - prefixLength1 - suffixLength), owner.keyLength - prefixLength1 - suffixLength);
+      ArrayUtil.copy(keyBuffer, prefixLength1, suffix, m + underflow2 - (owner.position - prefixLength1 - suffixLength), owner.position - prefixLength1 - suffixLength);
       writeKeyBits(suffix, offset, prefixLength1, suffixLength);
     }
     int dCount = needFlush + getState();
@@ -1647,7 +1647,7 @@ public class IndexNode extends IndexFilterNode{
       writeLink(rightPage, leftPage, true);
       int slot = findChildInParent();
       ((TableNode)owner).setPosition((int) position);
-      owner.removeNode(this);
+      owner.removeBlock(this);
       ((IndexNode)parent).removeAt(slot);
       ((IndexNode)parent).flushPending();
     }
@@ -1660,7 +1660,7 @@ public class IndexNode extends IndexFilterNode{
    * its parent the same way.
    */
   private void removeAt(int slot) throws SQLException {
-    int lengthToMove = owner.keyLength + getPointerLength() + getState();
+    int lengthToMove = owner.position + getPointerLength() + getState();
     com.valsalia.paradox.ByteArrays.move(suffix, slot + lengthToMove, slot, (position2 - 1) * lengthToMove - slot);
     position2 --;
     ByteCodec.writeIntLE(position2, prefix, 2, 2);
@@ -1669,7 +1669,7 @@ public class IndexNode extends IndexFilterNode{
       writeLink(rightPage, leftPage, true);
       int nextSlot = findChildInParent();
       ((IndexedCommand)owner).setPosition((int) position);
-      owner.removeNode(this);
+      owner.removeBlock(this);
       ((IndexNode)parent).removeAt(nextSlot);
       ((IndexNode)parent).flushPending();
     }
@@ -1689,9 +1689,9 @@ public class IndexNode extends IndexFilterNode{
       return deleteEntry(key, searchKey, recordNo);
     }
     TableNode owner = (TableNode) this.owner;
-    int tupleLength = owner.keyLength + getPointerLength() + getState();
+    int tupleLength = owner.position + getPointerLength() + getState();
     int offset = 0;
-    int rowIndex = ArrayUtil.binarySearchFirst(suffix, 0, position2, tupleLength, searchKey);
+    int rowIndex = ArrayUtil.binarySearchBefore(suffix, 0, position2, tupleLength, searchKey);
     int endIndex = position2;
     if (rowIndex < 0) {
       rowIndex = -1 - rowIndex;

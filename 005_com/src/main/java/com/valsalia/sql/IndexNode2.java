@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.valsalia.value.ExpressionOps;
 import java.sql.SQLException;
 
 import com.dorlafen.global.ArrayUtil;
@@ -33,26 +34,26 @@ public class IndexNode2 extends IndexFilterNode {
 	 */
 	private final int locateInParent() throws SQLException {
 		if (parent == null)
-			throw SqlErrors.createSqlException("Please reindex index expression " + owner.name + ": Failed to find his parent node for a child index node at:" + position, 143360);
+			throw SqlErrors.createSqlException("Please reindex index expression " + owner.errorText + ": Failed to find his parent node for a child index node at:" + position, 143360);
 		IndexFilterNode pnode = (IndexFilterNode) parent;
 		int pos = (int) position;
 		// parentSlot is a byte offset into the parent's suffix. The cached value is used only
 		// while the entry there still points at this block; otherwise the parent is rescanned
 		// entry by entry.
-		if (parentSlot < pnode.position2 && pos == ByteCodec.readUnsigned(pnode.suffix, parentSlot + owner.keyLength, pnode.getState())) {
+		if (parentSlot < pnode.position2 && pos == ByteCodec.readUnsigned(pnode.suffix, parentSlot + owner.position, pnode.getState())) {
 			return parentSlot;
 		}
 		parentSlot = 0;
 
 		for (int idx = 0; idx < pnode.position2; idx++) {
-			if (ByteCodec.readUnsigned(pnode.suffix, parentSlot + owner.keyLength, pnode.getState()) == pos) {
+			if (ByteCodec.readUnsigned(pnode.suffix, parentSlot + owner.position, pnode.getState()) == pos) {
 				return parentSlot;
 			}
-			parentSlot += owner.keyLength + pnode.getState();
+			parentSlot += owner.position + pnode.getState();
 		}
 
 		// Something wrong here? This should not happen at all.
-		throw SqlErrors.createSqlException("Please reindex index expression " + owner.name + ": Failed to find a child node at:" + position + " in his parent node.", 143360);
+		throw SqlErrors.createSqlException("Please reindex index expression " + owner.errorText + ": Failed to find a child node at:" + position + " in his parent node.", 143360);
 	}
 
 	protected IndexNode2(HeaderedTable table) throws SQLException {
@@ -88,7 +89,7 @@ public class IndexNode2 extends IndexFilterNode {
 		// keyLength key bytes followed by a getState()-byte big-endian pointer.
 		prefix = new byte[12];
 		suffix = new byte[owner.getBlockSize() - 12];
-		((IndexedCommand) owner).getIndexHandler().readBlockInto(position, prefix, suffix);
+		((IndexedCommand) owner).getCurrentIndex().readPairAt(position, prefix, suffix);
 
 		// Read metadata.
 		flags = ByteCodec.readUnsignedLE(prefix, 0, 2);
@@ -109,7 +110,7 @@ public class IndexNode2 extends IndexFilterNode {
 			int value;
 			for (int idx = 0; idx < position2; idx++) {
 				// Have the value appended to list.
-				value = ByteCodec.readUnsigned(suffix, offset + owner.keyLength, getState());
+				value = ByteCodec.readUnsigned(suffix, offset + owner.position, getState());
 				// A stored id of 0 is not added.
 				if (value > 0) {
 					rowIds.add((long) value);
@@ -120,7 +121,7 @@ public class IndexNode2 extends IndexFilterNode {
 			// Children are visited in slot order, so ids come out in key order.
 			for (int idx = 0; idx < position2; idx++) {
 				// Enter the child
-				getOrCreateChild(this, ByteCodec.readUnsigned(suffix, offset + owner.keyLength, getState()), offset).encodeInto(rowIds);
+				getOrCreateChild(this, ByteCodec.readUnsigned(suffix, offset + owner.position, getState()), offset).encodeInto(rowIds);
 				offset += recordSize;
 			}
 		}
@@ -136,13 +137,13 @@ public class IndexNode2 extends IndexFilterNode {
 			// Only mode 1036 starts from a binary search on keys[0]. A negative result becomes the
 			// insertion point, e.g. -4 becomes slot 3.
 			if (mode == 1036) {
-				start = ArrayUtil.binarySearchFirst(suffix, 0, position2, recordSize, keys[0]);
+				start = ArrayUtil.binarySearchBefore(suffix, 0, position2, recordSize, keys[0]);
 				if (start < 0)
 					start = -1 - start;
 
 				// With a unique index and a full-length key at most one entry can match, so only
 				// the found slot is examined.
-				if (index.isUnique() && start < position2 && index.keyLength == keys[0].length) {
+				if (index.isUnique() && start < position2 && index.position == keys[0].length) {
 					end = start + 1;
 				}
 				// Start from found position
@@ -154,7 +155,7 @@ public class IndexNode2 extends IndexFilterNode {
 			for (int k = start, next; k < end; k++) {
 				result = evaluateSegment(index, suffix, offset, cursor, keys, mode, value, false);
 
-				next = offset + index.keyLength;
+				next = offset + index.position;
 
 				// Bit 2 of result ends the whole scan and bit 1 emits the entry; a stored id of 0
 				// is never emitted.
@@ -175,11 +176,11 @@ public class IndexNode2 extends IndexFilterNode {
 		} else {
 			int start = 0, end = position2, result;
 			if (mode == 1036) {
-				start = ArrayUtil.binarySearchFirst(suffix, 0, position2, recordSize, keys[0]);
+				start = ArrayUtil.binarySearchBefore(suffix, 0, position2, recordSize, keys[0]);
 				if (start < 0)
 					start = -1 - start;
 
-				if (index.isUnique() && start < position2 && index.keyLength == keys[0].length) {
+				if (index.isUnique() && start < position2 && index.position == keys[0].length) {
 					end = start + 1;
 				}
 				// Start from found position
@@ -193,7 +194,7 @@ public class IndexNode2 extends IndexFilterNode {
 					// Separators hold the largest key of their child, so the child under the first
 					// out-of-range separator may still hold matches. It is entered before the scan
 					// stops.
-					getOrCreateChild(this, ByteCodec.readUnsigned(suffix, offset + index.keyLength, getState()), offset).fetchRow(sink, keys, mode, value, cursor);
+					getOrCreateChild(this, ByteCodec.readUnsigned(suffix, offset + index.position, getState()), offset).fetchRow(sink, keys, mode, value, cursor);
 					// Exit if then we have gone out of range now!
 					if ((result & 2) != 0) {
 						break;
@@ -213,7 +214,7 @@ public class IndexNode2 extends IndexFilterNode {
 			int result;
 			for (int k = 0, next; k < position2; k++) {
 				result = evaluateRow(index, suffix, offset, params, columns, false);
-				next = offset + index.keyLength;
+				next = offset + index.position;
 				if ((result & 2) != 0) {
 					return;
 				}
@@ -236,7 +237,7 @@ public class IndexNode2 extends IndexFilterNode {
 				result = evaluateRow(index, suffix, offset, params, columns, true);
 				// Do not enter the child if the key itself does not satisfy the condition
 				if ((result & /* 0x04= */ 4) == 0) {
-					getOrCreateChild(this, ByteCodec.readUnsigned(suffix, offset + index.keyLength, getState()), offset).fetchRowWith(sink, params, columns);
+					getOrCreateChild(this, ByteCodec.readUnsigned(suffix, offset + index.position, getState()), offset).fetchRowWith(sink, params, columns);
 					// Exit if then we have gone out of range now!
 					if ((result & 2) != 0) {
 						break;
@@ -260,7 +261,7 @@ public class IndexNode2 extends IndexFilterNode {
 		int result = 0;
 		if ((flags & LEVEL_LEAF /* AlwaysDataNode */) != 0) {// LEVEL_LEAF
 			int recordSize = ((HeaderedTable) owner).recordSize;
-			final int found = ArrayUtil.binarySearchFirst(suffix, 0, position2, recordSize, key);
+			final int found = ArrayUtil.binarySearchBefore(suffix, 0, position2, recordSize, key);
 
 			int end = position2;
 
@@ -274,8 +275,8 @@ public class IndexNode2 extends IndexFilterNode {
 			offset = offset * recordSize;
 
 			for (int k = offset / recordSize, next; k < end; k++) {
-				result = owner.compareRange(suffix, offset, owner.keyLength, key);
-				next = offset + owner.keyLength;
+				result = owner.compareRange(suffix, offset, owner.position, key);
+				next = offset + owner.position;
 
 				// already gone out of range
 				if (result > 0)
@@ -295,7 +296,7 @@ public class IndexNode2 extends IndexFilterNode {
 
 			int end = position2;
 
-			final int found = ArrayUtil.binarySearchFirst(suffix, 0, position2, recordSize, key);
+			final int found = ArrayUtil.binarySearchBefore(suffix, 0, position2, recordSize, key);
 
 			// Make a range of slots to find
 			int offset = found < 0 ? -1 - found : found;
@@ -308,12 +309,12 @@ public class IndexNode2 extends IndexFilterNode {
 			offset *= recordSize;
 
 			for (int k = offset / recordSize; k < end; k++) {
-				result = owner.compareRange(suffix, offset, owner.keyLength, key);
+				result = owner.compareRange(suffix, offset, owner.position, key);
 
 				// A separator not below the key may cover it. After the first separator greater
 				// than the key, later children hold only larger keys.
 				if (result >= 0) {
-					int sub = getOrCreateChild(this, ByteCodec.readUnsigned(suffix, offset + owner.keyLength, getState()), offset).compareKey(key);
+					int sub = getOrCreateChild(this, ByteCodec.readUnsigned(suffix, offset + owner.position, getState()), offset).compareKey(key);
 
 					// found in a child
 					if (sub > 0) {
@@ -347,8 +348,8 @@ public class IndexNode2 extends IndexFilterNode {
 		// record, e.g. recordSize 12, position2 5, offset 24 moves 36 bytes from 24 to 36.
 		if (u.recordCount > position2) {
 			com.valsalia.paradox.ByteArrays.move(suffix, offset, offset + recordSize, position2 * recordSize - offset);
-			ArrayUtil.copy(key, suffix, offset, owner.keyLength);
-			ByteCodec.writeLongBE(recordId, suffix, offset + owner.keyLength, getState());
+			ArrayUtil.copy(key, suffix, offset, owner.position);
+			ByteCodec.writeLongBE(recordId, suffix, offset + owner.position, getState());
 
 			++position2;
 			ByteCodec.writeIntLE(position2, prefix, 2, 2);
@@ -417,7 +418,7 @@ public class IndexNode2 extends IndexFilterNode {
 		// sibling. prefix must be written out for the new block here, before it is rewritten for
 		// this node below.
 		ByteCodec.writeLongLE(father, prefix, 4, 4);
-		index.getIndexHandler().writeBlockWithHeader(norm, prefix, moved);
+		index.getCurrentIndex().writePairAt(norm, prefix, moved);
 
 		updatePointer(rightSibling, norm, true);
 
@@ -441,7 +442,7 @@ public class IndexNode2 extends IndexFilterNode {
 			// For a root split the left half moves to the fresh block at father, written with the
 			// header just built. This block, at the root position, is then rebuilt by initRoot
 			// with two entries, so the root never changes position.
-			index.getIndexHandler().writeBlockWithHeader(father, prefix, suffix);
+			index.getCurrentIndex().writePairAt(father, prefix, suffix);
 			initRoot(this, LEVEL_BRANCH, suffix, (split - 1) * recordSize, father, moved, (rest - 1) * recordSize, norm);
 		}
 
@@ -452,10 +453,10 @@ public class IndexNode2 extends IndexFilterNode {
 			// The parent entry for this node gets the new largest key of the left half. The moved
 			// half is linked right after it under its own largest key, since each separator holds
 			// its child's largest key.
-			ArrayUtil.copy(suffix, (split - 1) * recordSize, ((IndexNode2) parent).suffix, location, index.keyLength);
+			ArrayUtil.copy(suffix, (split - 1) * recordSize, ((IndexNode2) parent).suffix, location, index.position);
 
 			// Extract the largest key in both(left&right) part to delegate new link to parent node.
-			byte[] key = ArrayUtil.copyRange(moved, (rest - 1) * recordSize, index.keyLength);
+			byte[] key = ArrayUtil.copyRange(moved, (rest - 1) * recordSize, index.position);
 
 			((IndexNode2) parent).insertAt(location + recordSize, key, norm);
 		}
@@ -492,17 +493,17 @@ public class IndexNode2 extends IndexFilterNode {
 			// an entry for it is kept in this node.
 			if (parent != null && recordCount != ((IndexNode2) parent).position2) {
 				// Left part: Add last key in left part to parent
-				ArrayUtil.copy(suffix, (dest - 1) * recordSize, ((IndexNode2) parent).suffix, locateInParent(), index.keyLength);
+				ArrayUtil.copy(suffix, (dest - 1) * recordSize, ((IndexNode2) parent).suffix, locateInParent(), index.position);
 
 				// Parent: Add the new link
-				byte[] key = ArrayUtil.copyRange(moved, (offsetKey - 1) * recordSize, index.keyLength);
+				byte[] key = ArrayUtil.copyRange(moved, (offsetKey - 1) * recordSize, index.position);
 
 				((IndexNode2) parent).insertAt(locateInParent() + recordSize, key, norm);
 
 				position2 = dest;
 			} else {
-				ArrayUtil.copy(moved, (offsetKey - 1) * recordSize, suffix, dest * recordSize, index.keyLength);
-				ByteCodec.writeLongBE(norm, suffix, dest * recordSize + index.keyLength, getState());
+				ArrayUtil.copy(moved, (offsetKey - 1) * recordSize, suffix, dest * recordSize, index.position);
+				ByteCodec.writeLongBE(norm, suffix, dest * recordSize + index.position, getState());
 				position2 = dest + 1;
 			}
 
@@ -519,7 +520,7 @@ public class IndexNode2 extends IndexFilterNode {
 				position2 = offsetKey;
 				offset = 0;
 
-				byte[] key = ArrayUtil.copyRange(moved, (dest - 1) * recordSize, index.keyLength);
+				byte[] key = ArrayUtil.copyRange(moved, (dest - 1) * recordSize, index.position);
 
 				((IndexNode2) parent).insertAt(locateInParent(), key, norm);
 
@@ -527,7 +528,7 @@ public class IndexNode2 extends IndexFilterNode {
 				com.valsalia.paradox.ByteArrays.move(suffix, (dest - 1) * recordSize, 0, (offsetKey + 1) * recordSize);
 				ArrayUtil.clear(suffix, (offsetKey + 1) * recordSize, (dest - 1) * recordSize);
 
-				ByteCodec.writeLongBE(norm, suffix, index.keyLength, getState());
+				ByteCodec.writeLongBE(norm, suffix, index.position, getState());
 
 				position2 = offsetKey + 1;
 				offset = recordSize;
@@ -541,7 +542,7 @@ public class IndexNode2 extends IndexFilterNode {
 		ByteCodec.writeIntLE(newLeft, prefix, 4, 4);
 		ByteCodec.writeIntLE(newRight, prefix, 8, 4);
 
-		index.getIndexHandler().writeBlockWithHeader(norm, prefix, moved);
+		index.getCurrentIndex().writePairAt(norm, prefix, moved);
 
 		// Restore header of this block.
 		ByteCodec.writeIntLE(flags, prefix, 0, 2);
@@ -565,7 +566,7 @@ public class IndexNode2 extends IndexFilterNode {
 			return false;
 
 		// update pointer in table file immediately.
-		((IndexedCommand) owner).getIndexHandler().writePointer(target + (typeA ? 4 : 8), value);
+		((IndexedCommand) owner).getCurrentIndex().writeIntAtOffset(target + (typeA ? 4 : 8), value);
 
 		// Announce my block has been removed from table and it is no longer valid.
 		owner.removeAt(target);
@@ -586,13 +587,13 @@ public class IndexNode2 extends IndexFilterNode {
 		node.rightSibling = -1;
 		ByteCodec.writeIntLE(node.rightSibling, node.prefix, 8, 4);
 		int pos = 0;
-		ArrayUtil.copy(target, targetOffset, node.suffix, pos, node.owner.keyLength);
-		pos += node.owner.keyLength;
+		ArrayUtil.copy(target, targetOffset, node.suffix, pos, node.owner.position);
+		pos += node.owner.position;
 		ByteCodec.writeLongBE(i0, node.suffix, pos, node.getState());
 
 		pos += node.getState();
-		ArrayUtil.copy(target2, targetOffset2, node.suffix, pos, node.owner.keyLength);
-		pos += node.owner.keyLength;
+		ArrayUtil.copy(target2, targetOffset2, node.suffix, pos, node.owner.position);
+		pos += node.owner.position;
 		ByteCodec.writeLongBE(i1, node.suffix, pos, node.getState());
 	}
 
@@ -608,7 +609,7 @@ public class IndexNode2 extends IndexFilterNode {
 	//
 
 	protected void buildFrom(/* NonNull */ExternalSorter source) throws SQLException {
-		bulkLoad(this, source, owner.keyLength);
+		bulkLoad(this, source, owner.position);
 		((IndexedCommand) owner).setOption(false);
 	}
 
@@ -634,13 +635,13 @@ public class IndexNode2 extends IndexFilterNode {
 		writeHeader(page, flags, position2, leftSibling, rightSibling);
 		byte[] memory = null;
 
-		if (table.isVarLength()) {
+		if (ExpressionOps.isVariableLength(table.getSqlType())) {
 			memory = new byte[0x0200];
 		}
 		long norm = -1, mortal = -1;
 		for (int r = Integer.valueOf(0), filled; r < source.getRowCount(); ++r) {
 			// Create a record using row (suffix) data read from sorter.
-			if (table.isVarLength()) {
+			if (ExpressionOps.isVariableLength(table.getSqlType())) {
 				filled = source.readRecord(r, memory, 0);
 
 				// Field data too longer than row header length.
@@ -675,11 +676,11 @@ public class IndexNode2 extends IndexFilterNode {
 				mortal = table.nextKey();
 				// Write metadata
 				writeHeader(page, flags, position2, leftSibling, mortal);
-				table.getIndexHandler().writeBlock(norm, page);
+				table.getCurrentIndex().writeFully(norm, page);
 				leftSibling = norm;
 				ArrayUtil.clear(page, 12, page.length - 12);
 
-				if (table.isVarLength()) {
+				if (ExpressionOps.isVariableLength(table.getSqlType())) {
 					// The separator is the last row of the full page, so it is reread from the
 					// sorter.
 					filled = source.readRecord(r - 1, memory, 0);
@@ -720,7 +721,7 @@ public class IndexNode2 extends IndexFilterNode {
 			branches.append(row);
 		}
 		writeHeader(page, flags, position2, leftSibling, mortal);
-		table.getIndexHandler().writeBlock(norm, page);
+		table.getCurrentIndex().writeFully(norm, page);
 
 		// Build branch levels from the buffered boundary keys
 		if (branches.getCount() > 0) {
@@ -749,7 +750,7 @@ public class IndexNode2 extends IndexFilterNode {
 						}
 						mortal = table.nextKey();
 						writeHeader(page, flags, position2, leftSibling, mortal);
-						table.getIndexHandler().writeBlock(norm, page);
+						table.getCurrentIndex().writeFully(norm, page);
 						leftSibling = norm;
 
 						ArrayUtil.clear(page, 12, page.length - 12);
@@ -775,7 +776,7 @@ public class IndexNode2 extends IndexFilterNode {
 					branches.append(row);
 				}
 				writeHeader(page, flags, position2, leftSibling, mortal);
-				table.getIndexHandler().writeBlock(norm, page);
+				table.getCurrentIndex().writeFully(norm, page);
 			}
 		}
 		branches.dispose();
@@ -785,12 +786,12 @@ public class IndexNode2 extends IndexFilterNode {
 		byte[] newPageBuf = new byte[owner.getBlockSize()];
 		writeHeader(newPageBuf, flag, data == null ? 0 : 1, leftSibling, rightSibling);
 		if (data != null) {
-			ArrayUtil.copy(data, newPageBuf, 12, owner.keyLength);
-			ByteCodec.writeLongBE(recordId, newPageBuf, 12 + owner.keyLength, getState());
+			ArrayUtil.copy(data, newPageBuf, 12, owner.position);
+			ByteCodec.writeLongBE(recordId, newPageBuf, 12 + owner.position, getState());
 		}
 		long parentPosition = ((IndexedCommand) owner).nextKey();
 
-		((IndexedCommand) owner).getIndexHandler().writeBlock(parentPosition, newPageBuf);
+		((IndexedCommand) owner).getCurrentIndex().writeFully(parentPosition, newPageBuf);
 		return parentPosition;
 	}
 
@@ -815,7 +816,7 @@ public class IndexNode2 extends IndexFilterNode {
 			slot = ArrayUtil.binarySearch(suffix, 0, position2, recordSize, key);
 			result = 0;
 		} else {
-			slot = ArrayUtil.binarySearchLast(suffix, 0, position2, recordSize, key);
+			slot = ArrayUtil.binarySearchAfter(suffix, 0, position2, recordSize, key);
 			result = 1;
 		}
 		if (slot < 0) {
@@ -831,7 +832,7 @@ public class IndexNode2 extends IndexFilterNode {
 		// For a unique index the entry just before the slot may hold an equal key. When the slot
 		// is past the last entry, that comparison decides result.
 		if (slot > 0 && uniqueIndex) {
-			r = owner.compareRange(suffix, offset - recordSize, owner.keyLength, key);
+			r = owner.compareRange(suffix, offset - recordSize, owner.position, key);
 			if (slot == position2) {
 				result = r;
 			}
@@ -871,22 +872,22 @@ public class IndexNode2 extends IndexFilterNode {
 				// Each separator must stay the largest key of its child. The walk stops at a leaf
 				// or an empty node, which then takes the insert.
 				do {
-					x = (linkNode.position2 - 1) * (owner.keyLength + linkNode.getState());
+					x = (linkNode.position2 - 1) * (owner.position + linkNode.getState());
 					// Make sure key in parent(guide) is bigger than all keys in current leaf block
-					ArrayUtil.copy(key, linkNode.suffix, x, owner.keyLength);
+					ArrayUtil.copy(key, linkNode.suffix, x, owner.position);
 					linkNode.suffixPending = true;
 					linkNode.flushPending();
-					linkNode = getOrCreateChild(linkNode, ByteCodec.readUnsigned(linkNode.suffix, x + owner.keyLength, linkNode.getState()), x);
+					linkNode = getOrCreateChild(linkNode, ByteCodec.readUnsigned(linkNode.suffix, x + owner.position, linkNode.getState()), x);
 				} while (linkNode.position2 > 0 && (linkNode.flags & LEVEL_LEAF) == 0);
 			} else {
-				linkNode = getOrCreateChild(this, ByteCodec.readUnsigned(suffix, offset + owner.keyLength, getState()), offset);
+				linkNode = getOrCreateChild(this, ByteCodec.readUnsigned(suffix, offset + owner.position, getState()), offset);
 				// An equal key before this slot whose child starts above the key means the equal
 				// keys sit in the previous child. The insert goes there so the duplicate check can
 				// see them.
-				if (result > 0 && r == 0 && owner.compareRange(linkNode.suffix, 0, owner.keyLength, key) > 0) {
+				if (result > 0 && r == 0 && owner.compareRange(linkNode.suffix, 0, owner.position, key) > 0) {
 					final int ahead = offset - recordSize;
 					// Put the key into the previous branch instead
-					linkNode = getOrCreateChild(this, ByteCodec.readUnsigned(suffix, ahead + owner.keyLength, getState()), ahead);
+					linkNode = getOrCreateChild(this, ByteCodec.readUnsigned(suffix, ahead + owner.position, getState()), ahead);
 				}
 			}
 			return linkNode.decodeBackward(key, row);
@@ -933,7 +934,7 @@ public class IndexNode2 extends IndexFilterNode {
 		int recordSize = ((HeaderedTable) index).recordSize;
 
 		// A key being found here must equal to that in index flat file; otherwise it will never be found.
-		final int t = ArrayUtil.binarySearchFirst(suffix, 0, position2, recordSize, key);
+		final int t = ArrayUtil.binarySearchBefore(suffix, 0, position2, recordSize, key);
 
 		int end = position2;
 
@@ -956,7 +957,7 @@ public class IndexNode2 extends IndexFilterNode {
 					return false;
 
 				// Equal key found and [if possible,]multiple records refer to a single key find its place.
-				if (result == 0 && ByteCodec.readUnsigned(suffix, offset + index.keyLength, getState()) == row) {
+				if (result == 0 && ByteCodec.readUnsigned(suffix, offset + index.position, getState()) == row) {
 					deleteAt(offset);
 					return true;
 				}
@@ -965,7 +966,7 @@ public class IndexNode2 extends IndexFilterNode {
 				// Children are tried while their separator is not below the key; the first greater
 				// separator is the last one that can hold it.
 				if (result >= 0) {
-					boolean subResult = getOrCreateChild(this, ByteCodec.readUnsigned(suffix, offset + index.keyLength, getState()), offset)
+					boolean subResult = getOrCreateChild(this, ByteCodec.readUnsigned(suffix, offset + index.position, getState()), offset)
 								.decodeForward(key, row);
 					if (subResult) {
 						return true;

@@ -4,9 +4,9 @@ import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.BitUtils;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.LongSink;
-import com.dorlafen.global.RowIdCollector;
+import com.dorlafen.global.LongList;
 import com.dorlafen.global.SqlErrors;
-import com.valsalia.util.ByteArrays;
+import com.valsalia.paradox.ByteArrays;
 import java.sql.SQLException;
 
 /**
@@ -41,10 +41,10 @@ public class IndexPageNode extends IndexFilterNode {
   }
 
   private static IndexPageNode getOrCreateChild(IndexPageNode parent, long position,int off) throws SQLException {
-    IndexFilterNode node = (IndexFilterNode) parent.index.findNode(parent, position);
+    IndexFilterNode node = (IndexFilterNode) parent.owner.findBlock(parent, position);
     if (node == null) {
       node = new IndexPageNode(parent, position,off);
-      parent.index.addNode(node);
+      parent.owner.putBlock(node);
     }
     return (IndexPageNode) node;
   }
@@ -66,8 +66,8 @@ public class IndexPageNode extends IndexFilterNode {
    */
   protected void reset() throws SQLException {
     byte[] h = new byte[2];
-    IndexedCommand t = (IndexedCommand) this.index;
-    t.getPageFile().readHeader(this.pageNumber, h);
+    IndexedCommand t = (IndexedCommand) this.owner;
+    t.getCurrentIndex().readAt(this.position, h);
     this.flags = ByteCodec.readUnsignedLE(h, 0, 2);
     boolean isLeaf = (flags & KIND_LEAF) != 0;
     if (isLeaf) {
@@ -77,7 +77,7 @@ public class IndexPageNode extends IndexFilterNode {
       this.prefix = new byte[12];
       this.suffix = new byte[500];
     }
-    t.getPageFile().readPage(this.pageNumber, this.prefix, this.suffix);
+    t.getCurrentIndex().readPairAt(this.position, this.prefix, this.suffix);
     this.position2 = ByteCodec.readUnsignedLE(this.prefix, 2, 2);
     this.leftPage = ByteCodec.readUnsignedLE(this.prefix, 4, 4);
     this.rightPage = ByteCodec.readUnsignedLE(this.prefix, 8, 4);
@@ -91,7 +91,7 @@ public class IndexPageNode extends IndexFilterNode {
   }
   //for query
   public void fetchRow(LongSink buf, byte[][] x, int c, Object O,int offset) throws SQLException {
-    IndexedCommand t = (IndexedCommand) index;
+    IndexedCommand t = (IndexedCommand) owner;
     boolean isLeaf = (flags & KIND_LEAF) != 0;
     if (isLeaf) {
       // Record number 0 is never reported, so bit 0 is skipped in the block that starts at 0.
@@ -124,7 +124,7 @@ public class IndexPageNode extends IndexFilterNode {
           for (int i = s; i < position2; ++i) {
             k[0]=BitUtils.getBit(suffix[i / 8], i % 8);
             // The low bit of the result marks a match.
-            int r=evaluateSegment(t,k,0,t.segmentContext,x,c,O,false);
+            int r=evaluateSegment(t,k,0,t.position,x,c,O,false);
             boolean match=(r&1)!=0;
             if (match) {
               buf.add(this.baseRecord + i);
@@ -135,7 +135,7 @@ public class IndexPageNode extends IndexFilterNode {
     } else {
       // idx is the entry's byte offset; it is passed on as the child's slot hint.
       for (int i = 0,idx=0; i < this.position2; ++i,idx+=8) {
-        long p = ByteCodec.readUnsigned(this.suffix, idx+4, entryWidth());
+        long p = ByteCodec.readUnsigned(this.suffix, idx+4, getState());
         IndexPageNode c2= getOrCreateChild(this, p,idx); 
         c2.fetchRow(buf, x, c, O,offset);
       }
@@ -147,7 +147,7 @@ public class IndexPageNode extends IndexFilterNode {
    * @param buf collector of record numbers
    * @throws SQLException
    */
-  public void encodeInto(RowIdCollector buf) throws SQLException {
+  public void encodeInto(LongList buf) throws SQLException {
     if ((this.flags & KIND_LEAF) != 0) {
       int b = (this.baseRecord == 0) ? 1 : 0;
       // Every record up to the count is emitted whatever its bit holds.
@@ -156,7 +156,7 @@ public class IndexPageNode extends IndexFilterNode {
       }
     } else {
       for (int i = 0,x=0; i < this.position2; ++i,x+=8) {
-        long p = ByteCodec.readUnsigned(this.suffix, x+4, entryWidth());
+        long p = ByteCodec.readUnsigned(this.suffix, x+4, getState());
         IndexPageNode c= getOrCreateChild(this, p,x);
         c.encodeInto(buf);
       }
@@ -182,10 +182,10 @@ public class IndexPageNode extends IndexFilterNode {
       }
     } else {
       for (int j = 0,x=0; j < this.position2; ++j,x+=8) {
-        long p = ByteCodec.readUnsigned(this.suffix, x, entryWidth());
+        long p = ByteCodec.readUnsigned(this.suffix, x, getState());
         // A key is the last record number its child covers, so the first key >= L picks the child.
         if (p >= L) {
-          p = ByteCodec.readUnsigned(this.suffix, x+4, entryWidth());
+          p = ByteCodec.readUnsigned(this.suffix, x+4, getState());
           IndexPageNode c= getOrCreateChild(this, p,x);
           return c.decodeForward(e, L);
         }
@@ -220,10 +220,10 @@ public class IndexPageNode extends IndexFilterNode {
 
   //Allocate and write one new index node;
   private long allocateNode(int flags, byte[] v, long L, int P, int N) throws SQLException {
-    byte[] ba = new byte[index.getBlockSize()];
+    byte[] ba = new byte[owner.getBlockSize()];
     IndexPageNode.writeNode(ba, flags, v, L, P, N);
-    long n = ((IndexedCommand)index).allocatePage();
-    ((IndexedCommand)index).getPageFile().writeBlock(n, ba);
+    long n = ((IndexedCommand)owner).allocateAligned(owner.getBlockSize());
+    ((IndexedCommand)owner).getCurrentIndex().writeFully(n, ba);
     return n;
   }
 
@@ -237,9 +237,9 @@ public class IndexPageNode extends IndexFilterNode {
     int j = 0,x=0;
     long p = 0l;
     for (; j < this.position2; ++j,x+=8) {
-      long N = ByteCodec.readUnsigned(this.suffix, x, entryWidth());
+      long N = ByteCodec.readUnsigned(this.suffix, x, getState());
       if (N >= L) {
-        p = ByteCodec.readUnsigned(this.suffix, x+4, entryWidth());
+        p = ByteCodec.readUnsigned(this.suffix, x+4, getState());
         break;
       }
     }
@@ -263,9 +263,9 @@ public class IndexPageNode extends IndexFilterNode {
     if (N == -1L) {
       return false;
     } // end of if ()
-    ((IndexedCommand)this.index).getPageFile().writeLink(N + (A?4:8), P);
+    ((IndexedCommand)this.owner).getCurrentIndex().writeBigEndianIntAt(N + (A?4:8), (int) P);
     // Drops any cached copy of page N so the changed link is read again.
-    this.index.invalidatePage(N);
+    this.owner.removeAt(N);
     return true;
   }
 
@@ -273,12 +273,12 @@ public class IndexPageNode extends IndexFilterNode {
    * j is a byte offset in the suffix, not an entry index.
    */
   private void insertEntry(int j, long N, long P) throws SQLException {
-    IndexedCommand t = (IndexedCommand)index;
+    IndexedCommand t = (IndexedCommand)owner;
     int maxEntries=8;
     if (MAX_ENTRIES > this.position2) {
       ByteArrays.move(this.suffix, j, j + maxEntries, this.position2 * maxEntries - j);
-      ByteCodec.writeLongBE(N, this.suffix, j, entryWidth());
-      ByteCodec.writeLongBE(P, this.suffix, j + 4, entryWidth());
+      ByteCodec.writeLongBE(N, this.suffix, j, getState());
+      ByteCodec.writeLongBE(P, this.suffix, j + 4, getState());
       this.position2 += 1;
       ByteCodec.writeIntLE(this.position2, this.prefix, 2, 2);
     } else {//split
@@ -306,13 +306,13 @@ public class IndexPageNode extends IndexFilterNode {
         idx = (entries - 1) * maxEntries;
         ArrayUtil.copy(this.suffix, idx, L, 0, postEntries * maxEntries);
         ByteArrays.move(this.suffix, j, j + maxEntries, idx - j);
-        ByteCodec.writeLongBE(N, this.suffix, j, entryWidth());
-        ByteCodec.writeLongBE(P, this.suffix, j + 4, entryWidth());
+        ByteCodec.writeLongBE(N, this.suffix, j, getState());
+        ByteCodec.writeLongBE(P, this.suffix, j + 4, getState());
       } else {
         idx = entries * maxEntries;
         ArrayUtil.copy(this.suffix, idx, L, 0, j - idx);
-        ByteCodec.writeLongBE(N, L, j - idx, entryWidth());
-        ByteCodec.writeLongBE(P, L, (j - idx) + 4, entryWidth());
+        ByteCodec.writeLongBE(N, L, j - idx, getState());
+        ByteCodec.writeLongBE(P, L, (j - idx) + 4, getState());
         ArrayUtil.copy(this.suffix, j, L, (j - idx) + maxEntries, this.position2 * maxEntries - j);
       }
       // After the split this page is no longer the root.
@@ -320,21 +320,21 @@ public class IndexPageNode extends IndexFilterNode {
         this.flags &= 0xFFFE;
         ByteCodec.writeIntLE(this.flags, this.prefix, 0, 2);
       }
-      long O = t.allocatePage();
+      long O = t.allocateAligned(owner.getBlockSize());
       long Q;
       // A root keeps its page number, so its left half moves to a fresh page Q. Any other node
       // keeps its page as the left half.
       if (this.parent== null) {
-        Q = t.allocatePage();
+        Q = t.allocateAligned(owner.getBlockSize());
       } else {
-        Q = this.pageNumber;
-        t.invalidatePage(this.pageNumber);
+        Q = this.position;
+        t.removeAt(this.position);
       }
       // The prefix is reused to write the right half to page O. It must be written before the
       // fields below restore it for the left half.
       ByteCodec.writeIntLE(postEntries, this.prefix, 2, 2);
       ByteCodec.writeLongLE(Q, this.prefix, 4, 4);
-      t.getPageFile().writePage(O, this.prefix, L);
+      t.getCurrentIndex().writePairAt(O, this.prefix, L);
       this.linkSibling(this.rightPage, O, true);
       this.position2 = entries;
       ByteCodec.writeIntLE(this.position2, this.prefix, 2, 2);
@@ -343,17 +343,17 @@ public class IndexPageNode extends IndexFilterNode {
       ByteCodec.writeLongLE(this.rightPage, this.prefix, 8, 4);
       this.linkSibling(this.leftPage, Q, false);
       if (this.parent == null) {
-        t.getPageFile().writePage(Q, this.prefix, this.suffix);
+        t.getCurrentIndex().writePairAt(Q, this.prefix, this.suffix);
         // This page becomes a root with two entries: the last key of each half with its page.
-        IndexPageNode.initRootNode(this, ByteCodec.readUnsigned(this.suffix, (entries - 1) * maxEntries, entryWidth()), Q, ByteCodec.readUnsigned(L,
-            (postEntries - 1) * maxEntries, entryWidth()), O);
+        IndexPageNode.initRootNode(this, ByteCodec.readUnsigned(this.suffix, (entries - 1) * maxEntries, getState()), Q, ByteCodec.readUnsigned(L,
+            (postEntries - 1) * maxEntries, getState()), O);
       } else {
         // The parent's entry for this node takes the left half's last key. The right half then
         // gets its own entry right after it, which may split the parent in turn.
-        long S = ByteCodec.readUnsigned(this.suffix, (entries - 1) * maxEntries, entryWidth());
+        long S = ByteCodec.readUnsigned(this.suffix, (entries - 1) * maxEntries, getState());
         int branchPoint = findSlotInParent(); //change parent's suffix
-        ByteCodec.writeLongBE(S, ((IndexFilterNode)this.parent).suffix, branchPoint, entryWidth());
-        long leftPageNumber = ByteCodec.readUnsigned(L, (postEntries - 1) * maxEntries, entryWidth());
+        ByteCodec.writeLongBE(S, ((IndexFilterNode)this.parent).suffix, branchPoint, getState());
+        long leftPageNumber = ByteCodec.readUnsigned(L, (postEntries - 1) * maxEntries, getState());
         ((IndexPageNode)this.parent ).insertEntry(branchPoint + maxEntries, leftPageNumber, O);
       }
     }
@@ -369,22 +369,22 @@ public class IndexPageNode extends IndexFilterNode {
   private final int findSlotInParent() throws SQLException{
     if (this.parent == null) {
       throw SqlErrors.createSqlException(
-          "Please reindex index expression " + index.expression + ": Failed to find his parent node for a child index node at:" + this.pageNumber,
+          "Please reindex index expression " + owner.errorText + ": Failed to find his parent node for a child index node at:" + this.position,
           143360);
     }
     IndexFilterNode parent = (IndexFilterNode)this.parent;
-    int N=(int)this.pageNumber ;
+    int N=(int)this.position ;
     // Try quick match.
-    if ( N == ByteCodec.readUnsigned(parent.suffix, this.slotOffset+4, entryWidth())) return this.slotOffset;
+    if ( N == ByteCodec.readUnsigned(parent.suffix, this.slotOffset+4, getState())) return this.slotOffset;
     //Otherwise Loop through each page number in this parent node's suffix.
     this.slotOffset=0;
    for (int j = 0; j < parent.position2; ++j,this.slotOffset += 8) {
-      if( ByteCodec.readUnsigned(parent.suffix, this.slotOffset+4, entryWidth()) == N){
+      if( ByteCodec.readUnsigned(parent.suffix, this.slotOffset+4, getState()) == N){
         return this.slotOffset;
       }
     }
     throw SqlErrors.createSqlException(
-        "Please reindex index expression " + index.expression + ": Failed to find a child node at:" + this.pageNumber + " in his parent node.",
+        "Please reindex index expression " + owner.errorText + ": Failed to find a child node at:" + this.position + " in his parent node.",
         143360);
   }
 
@@ -398,7 +398,7 @@ public class IndexPageNode extends IndexFilterNode {
       //initialize an index branch node;
       T.prefix = new byte[12];
       T.suffix = new byte[500];
-      T.setState(T.index.getInitialState());
+      T.setState(T.owner.getInitialState());
     }
     T.flags = KIND_ROOT;
     ByteCodec.writeIntLE(T.flags, T.prefix, 0, 2);
@@ -411,11 +411,11 @@ public class IndexPageNode extends IndexFilterNode {
     int off=0;
     ByteCodec.writeLongBE(leftPage, T.suffix, off, 4);
     off+=4;
-    ByteCodec.writeLongBE(leftEntry, T.suffix, off, T.entryWidth());
-    off+=T.entryWidth();
+    ByteCodec.writeLongBE(leftEntry, T.suffix, off, T.getState());
+    off+=T.getState();
     ByteCodec.writeLongBE(rightPage, T.suffix, off, 4);
     off+=4;
-    ByteCodec.writeLongBE(rightEntry, T.suffix, off, T.entryWidth());
+    ByteCodec.writeLongBE(rightEntry, T.suffix, off, T.getState());
   }
 
   /**
@@ -423,7 +423,7 @@ public class IndexPageNode extends IndexFilterNode {
    * new leaf W is created for L on the left or the right.
    */
   private boolean insertBeyondSpan(byte[] e, long L) throws SQLException {
-    IndexedCommand t = (IndexedCommand) index;
+    IndexedCommand t = (IndexedCommand) owner;
     int off = (int) (L - this.baseRecord);
     if (off >= 0 && off < 248 * 16) {
       if (e[0] == (byte) 0x01) { // set bit
@@ -442,12 +442,12 @@ public class IndexPageNode extends IndexFilterNode {
     }
     long Q;
     if (this. parent == null) {
-      Q = t.allocatePage();
+      Q = t.allocateAligned(owner.getBlockSize());
     } else {
-      Q = (int) this.pageNumber;
-      t.invalidatePage(this.pageNumber);
+      Q = (int) this.position;
+      t.removeAt(this.position);
     }
-    long W = t.allocatePage();
+    long W = t.allocateAligned(owner.getBlockSize());
     byte[] ba = new byte[t.getBlockSize()];
     if (off < 0) { //in left
       IndexPageNode.writeNode(ba, KIND_LEAF, e, L, this.leftPage, Q);
@@ -462,8 +462,8 @@ public class IndexPageNode extends IndexFilterNode {
       this.flags &= 0xFFFE;
       ByteCodec.writeIntLE(this.flags, this.prefix, 0, 2);
     }
-    t.getPageFile().writePage(Q, this.prefix, this.suffix);
-    t.getPageFile().writeBlock(W, ba);
+    t.getCurrentIndex().writePairAt(Q, this.prefix, this.suffix);
+    t.getCurrentIndex().writeFully(W, ba);
     // A root leaf turns into a branch over the two leaves. The swap keeps the lower block as the
     // first entry. Example: baseRecord 3968 and L=100 give keys 3967 for the new leaf and 7935 for
     // the old one.

@@ -1,29 +1,29 @@
 package com.valsalia.sql;
 
-import com.dorlafen.data.TypedValue;
+import com.valsalia.value.FunctionCall;
+import com.valsalia.value.ExpressionOps;
+import com.valsalia.value.ExprNode;
+import com.valsalia.value.ColumnRef2;
+import com.valsalia.sql.dbf.BTreeNode;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.ByteCodec;
-import com.dorlafen.global.Environment;
-import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.PlatformInfo;
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectList;
-import com.dorlafen.global.RecordSet;
+import com.dorlafen.global.LongSink;
 import com.dorlafen.global.ColumnMap;
 import com.dorlafen.global.StringUtil;
-import com.dorlafen.sql.DecimalType;
-import com.dorlafen.sql.TypeMapper;
+import com.dorlafen.sql.DbValue;
+import com.dorlafen.sql.SqlValues;
 import com.valsalia.cache.BitSet;
-import com.valsalia.concurrent.AccessOptions;
-import com.valsalia.concurrent.ChannelFile;
+import com.valsalia.concurrent.StorageConfig;
+import com.valsalia.concurrent.FileStorage;
 import com.valsalia.concurrent.LockHandle;
-import com.valsalia.concurrent.LockModes;
-import com.valsalia.concurrent.RemoteFile;
-import com.valsalia.concurrent.SharedFile;
-import com.valsalia.expression.ExpressionUtil;
-import com.valsalia.expression.FieldExpression;
-import com.valsalia.expression.FunctionExpression;
-import com.valsalia.expression.OperatorExpression;
+import com.valsalia.concurrent.ShareLock;
+import com.valsalia.concurrent.NativeFileStorage;
+import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.text.CharScanner;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -39,9 +39,11 @@ abstract public class IndexedCommand
   public boolean lockable;
   protected LockHandle lock;
   protected String label = null;
-  protected IndexHandler indexHandler = null;
+  protected IndexFilterNode indexHandler = null;
   private Object[] keyValues;
-  public KeyLayout keyInfo;
+  public ColumnInfo2 keyInfo;
+  /** Byte length of the record and node pointers in the index's nodes: 4, or 8 in the large layout. */
+  private short pointerLength = 4;
 
   abstract public void refresh() throws SQLException;
 
@@ -52,10 +54,10 @@ abstract public class IndexedCommand
     int[] types;
     if (sqlType == Types.ARRAY) {
 
-      Object[] expressions = (Object[]) n.getParsedExpr();
+      Object[] expressions = (Object[]) n.getData();
       types = new int[expressions.length];
       for (int i = 0; i < expressions.length; i++) {
-        types[i] = TypeMapper.getSqlType(expressions[i]);
+        types[i] = SqlValues.getSqlType(expressions[i]);
       }
     }
     else {
@@ -63,6 +65,23 @@ abstract public class IndexedCommand
           sqlType};
     }
     return types;
+  }
+
+  protected void setKeyFormat(short pointerLength) {
+    this.pointerLength = pointerLength;
+  }
+
+  public int getInitialState() {
+    return pointerLength;
+  }
+
+  public int getPointerLength() {
+    return pointerLength;
+  }
+
+  /** An index whose key expression could not be parsed is not kept up to date. */
+  public boolean isActive() {
+    return getData() != null;
   }
 
   protected int getFlags2() {
@@ -152,11 +171,11 @@ abstract public class IndexedCommand
   }
 
   public static boolean isBooleanExpression(Object parsedExpr) {
-    if (parsedExpr instanceof FunctionExpression) {
-      return ( ( (FunctionExpression) parsedExpr).getFunctionCode() == 61);
+    if (parsedExpr instanceof FunctionCall) {
+      return ( ( (FunctionCall) parsedExpr).getCode() == 61);
     }
-    else if (parsedExpr instanceof OperatorExpression) {
-      OperatorExpression n = (OperatorExpression) parsedExpr;
+    else if (parsedExpr instanceof ExprNode) {
+      ExprNode n = (ExprNode) parsedExpr;
       if (n.opCode == 1051) {
         return (isBooleanExpression(n.left));
       }
@@ -205,7 +224,7 @@ abstract public class IndexedCommand
       if (expression.indexOf("#") > 0) {
         expression = StringUtil.replace(expression, "#", " != ");
       }
-      return (ExpressionParser.parseExpression(2,
+      return (ParserContext.parseExpression(2,
                                          expression, parseFlags,
                                          expressionName));
     }
@@ -261,7 +280,7 @@ abstract public class IndexedCommand
         sb.append(expression.charAt(i));
       }
       expression = sb.toString();
-      return (ExpressionParser.parseExpression(2,
+      return (ParserContext.parseExpression(2,
                                          expression, parseFlags,
                                          expressionName));
     }
@@ -287,7 +306,7 @@ abstract public class IndexedCommand
         sb.append(expression.charAt(i));
       }
       expression = sb.toString();
-      return (ExpressionParser.parseExpression(2,
+      return (ParserContext.parseExpression(2,
                                          expression, parseFlags,
                                          expressionName));
     }
@@ -323,7 +342,7 @@ abstract public class IndexedCommand
       }
       while (pos < expressionArray.length);
       expression = new String(expressionArray);
-      return (ExpressionParser.parseExpression(2,
+      return (ParserContext.parseExpression(2,
                                          expression, parseFlags,
                                          expressionName));
     }
@@ -331,7 +350,7 @@ abstract public class IndexedCommand
       ;
     }
     try {
-      return (ExpressionParser.parseExpression(2,
+      return (ParserContext.parseExpression(2,
                                          StringUtil.replace(expression, "->", "."),
                                          parseFlags, expressionName));
     }
@@ -343,7 +362,7 @@ abstract public class IndexedCommand
       if (!hasSpace) {
         expression = "\"" + expression + "\"";
       }
-      return (ExpressionParser.parseExpression(2,
+      return (ParserContext.parseExpression(2,
                                          expression, parseFlags,
                                          expressionName));
     }
@@ -353,15 +372,15 @@ abstract public class IndexedCommand
     throw firstError;
   }
 
-  protected IndexedCommand(SharedFile[] files, int which, long parentOffset,
-                           byte[] keyBuffer, int position, AccessOptions
+  protected IndexedCommand(AbstractByteStore[] files, int which, long parentOffset,
+                           byte[] keyBuffer, int position, StorageConfig
                            options, String label) throws SQLException {
-    super(files, which, position, (files[which] instanceof RemoteFile) ?
-          false : ( (Environment.version < 14 ? false : (files[which] instanceof ChannelFile))) ? false : true, options);
-    this.lockable = (files[which] instanceof RemoteFile )||
-        ( (Environment.version < 14 ? false : (files[which] instanceof ChannelFile))) ? true : false;
+    super(files, which, position, (files[which] instanceof NativeFileStorage) ?
+          false : ( (PlatformInfo.JAVA_VERSION_CODE < 14 ? false : (files[which] instanceof FileStorage))) ? false : true, options);
+    this.lockable = (files[which] instanceof NativeFileStorage )||
+        ( (PlatformInfo.JAVA_VERSION_CODE < 14 ? false : (files[which] instanceof FileStorage))) ? true : false;
     this.recordOffset = parentOffset;
-    setKeyBytes(keyBuffer);
+    this.keyBuffer = keyBuffer;
     this.label = label;
   }
 
@@ -370,7 +389,7 @@ abstract public class IndexedCommand
     if (lock != null) {
       return;
     }
-    if (!LockModes.isValidMode(isolation)) {
+    if (!ShareLock.isValidMode(isolation)) {
       return;
     }
     if (! (this instanceof HeaderedTable)) {
@@ -383,7 +402,7 @@ abstract public class IndexedCommand
           return;
         }
         catch (SQLException e) {
-          throw ErrorFactory.
+          throw SqlErrors.
               createSqlException(
               "Failed to lock " + getCurrentIndex() +
               " since it has been locked by another process",
@@ -393,19 +412,19 @@ abstract public class IndexedCommand
     return;
   }
 
-  public IndexHandler getIndexHandler() {
+  public IndexFilterNode getIndexHandler() {
     return indexHandler;
   }
   public long decodeKey(byte[] keyBuffer) throws SQLException {
     return (indexHandler.compareKey(keyBuffer));
   }
   public void reopen() throws SQLException {
-    beginRefresh();
-    Object parsedExpr = getParsedExpr();
-    Object parsedAlt = getParsedAlt();
+    clearCache2();
+    Object parsedExpr = getData();
+    Object parsedAlt = getMeta();
     refresh();
-    setParsedExpr(parsedExpr);
-    setParsedAlt(parsedAlt);
+    setData(parsedExpr);
+    setMeta(parsedAlt);
   }
 
   abstract public boolean setOption(boolean ignoreKey) throws SQLException;
@@ -430,7 +449,7 @@ abstract public class IndexedCommand
     }
     if (!isUnique()) {
       if (position > (Integer.MAX_VALUE - align)) {
-        throw ErrorFactory.
+        throw SqlErrors.
             createSqlException(
             "Index file " + getCurrentIndex() +
             " can't beyond a maximum file size of 2GB.",
@@ -501,21 +520,21 @@ abstract public class IndexedCommand
     try {
       if (isUnique()) {
         int parseFlags = 96;
-        if (expression != null) {
-          setParsedExpr(ExpressionParser.parseExpression(
-              1, expression,
+        if (errorText != null) {
+          setData(ParserContext.parseExpression(
+              1, errorText,
               parseFlags, indexName));
         }
-        if (altExpression != null) {
-          setParsedAlt(ExpressionParser.parseExpression(
-              1, altExpression,
+        if (sourceName != null) {
+          setMeta(ParserContext.parseExpression(
+              1, sourceName,
               parseFlags,
               indexName));
         }
       }
       else {
-        if (expression != null) {
-          String s = expression;
+        if (errorText != null) {
+          String s = errorText;
           if (isPrivateIndex) {
             if (s.indexOf("FIELD->") >= 0) {
               s = StringUtil.replace(s, "FIELD->", "");
@@ -525,10 +544,10 @@ abstract public class IndexedCommand
               s = StringUtil.replace(s, s.substring(0, columnIndex + 2), "");
             }
           }
-          setParsedExpr(parseExpression(s, indexName));
+          setData(parseExpression(s, indexName));
         }
-        if (altExpression != null) {
-          String s = altExpression;
+        if (sourceName != null) {
+          String s = sourceName;
           if (isPrivateIndex) {
             if (s.indexOf("FIELD->") >= 0) {
               s = StringUtil.replace(s, "FIELD->", "");
@@ -538,16 +557,16 @@ abstract public class IndexedCommand
               s = StringUtil.replace(s, s.substring(0, columnIndex + 2), "");
             }
           }
-          setParsedAlt(parseExpression(s, indexName));
+          setMeta(parseExpression(s, indexName));
         }
       }
     }
     catch (SQLException err) {
-      SQLException err2 = ErrorFactory.
+      SQLException err2 = SqlErrors.
           createSqlException(
           "Can't parse index expression " +
-          (getParsedExpr() ==
-           null ? expression : altExpression),
+          (getData() ==
+           null ? errorText : sourceName),
           270336);
       err2.setNextException(err);
       throw err2;
@@ -585,9 +604,9 @@ abstract public class IndexedCommand
       return (buildKey(length, expression, expressionName));
     }
     catch (SQLException err) {
-      throw ErrorFactory.
+      throw SqlErrors.
           chainSqlException(
-          "Failed to calculate index value for index expression " + this.expression,
+          "Failed to calculate index value for index expression " + this.errorText,
           err);
     }
   }
@@ -618,22 +637,22 @@ abstract public class IndexedCommand
         getColumnCount() == 0 ? 1 : getColumnCount());
   }
 
-  public void prepareValues(ObjectList statements, AccessOptions
+  public void prepareValues(ObjectList statements, StorageConfig
                             options) throws
       SQLException {
-    setLabel(altExpression == null ? expression : altExpression + " , " +
-             expression);
+    setAlias(sourceName == null ? errorText : sourceName + " , " +
+             errorText);
     int[] keyOffsets;
     int[] keyLengths;
     if (getSqlType() == Types.VARCHAR ||
         getSqlType() == Types.ARRAY) {
       if (getSqlType() == Types.VARCHAR) {
         ObjectList parsedValues = new ObjectList();
-        collectValues(parsedValues, getParsedExpr());
+        collectValues(parsedValues, getData());
         keyValues = parsedValues.toArray();
       }
       else {
-        keyValues = (Object[])getParsedExpr();
+        keyValues = (Object[])getData();
       }
       nameIndex = new ColumnMap(keyValues.length << 2, true);
       keyOffsets = new int[keyValues.length];
@@ -644,14 +663,14 @@ abstract public class IndexedCommand
       for (int i = 0; i < keyValues.length; i++) {
         Object n = keyValues[i];
         if (! (n instanceof TypedValue) ||
-            ( (TypedValue) n).getType() != Types.VARCHAR) {
+            ( (TypedValue) n).count() != Types.VARCHAR) {
           keyValues = ArrayUtil.copyOf(keyValues, i);
           keyNames = (String[]) ArrayUtil.
               copyLeading(keyNames, i);
           break;
         }
-        keyLengths[i] = ExpressionUtil.optimize(n,
-            ( (TypedValue) n).getType(), getParamCount());
+        keyLengths[i] = ( (TypedValue) n).resolve(
+            ( (TypedValue) n).count(), getParamCount());
         if (keyLengths[i] <= 0) {
           keyValues = ArrayUtil.copyOf(keyValues, i);
           break;
@@ -661,10 +680,10 @@ abstract public class IndexedCommand
         if (i > 0) {
           nameBuf.append('+');
         }
-        keyNames[i] = ExpressionUtil.appendValue(new StringBuffer(), n).toString();
+        keyNames[i] = ExpressionOps.appendValue(new StringBuffer(), n).toString();
         nameIndex.put(keyNames[i], i);
         nameBuf.append(keyNames[i]);
-        if (i < keyValues.length - 1 && i > 0 && getParsedAlt() == null) {
+        if (i < keyValues.length - 1 && i > 0 && getMeta() == null) {
           statements.add(new BoundQueryPlan(
               this, offset, nameBuf.toString()));
         }
@@ -676,21 +695,21 @@ abstract public class IndexedCommand
             keyLengths, 0, keyValues.length, keyValues.length);
       }
       setColumnNames(keyNames);
-      if (getParsedAlt() == null &&
-          getParsedExpr() instanceof FunctionExpression) {
-        FunctionExpression func = (FunctionExpression) getParsedExpr();
-        if (func.getFunctionCode() == 61) {
-          if (func.getArgument(0) instanceof FieldExpression) {
-            FieldExpression fd = (FieldExpression) func.getArgument(0);
-            if ( (fd.getValue() instanceof DecimalType) &&
-                ( (DecimalType) fd.getValue()).getPrecision() <=
+      if (getMeta() == null &&
+          getData() instanceof FunctionCall) {
+        FunctionCall func = (FunctionCall) getData();
+        if (func.getCode() == 61) {
+          if (func.getArgAt(0) instanceof ColumnRef2) {
+            ColumnRef2 fd = (ColumnRef2) func.getArgAt(0);
+            if ( (fd.getValue() instanceof DbValue) &&
+                ( (DbValue) fd.getValue()).getPrecision() <=
                 position) {
-              String expr = ExpressionUtil.appendValue(
+              String expr = ExpressionOps.appendValue(
                   new StringBuffer(), fd).toString();
               int offset0 = 0;
               if (func.getArguments().length >= 3) {
-                if (func.getArgument(2) instanceof Number) {
-                  offset0 = ( (Number) func.getArgument(2)).intValue();
+                if (func.getArgAt(2) instanceof Number) {
+                  offset0 = ( (Number) func.getArgAt(2)).intValue();
                 }
               }
               statements.add(new NumberFieldWriter(
@@ -702,22 +721,22 @@ abstract public class IndexedCommand
     }
     else {
       keyValues = new Object[] {
-          getParsedExpr()};
+          getData()};
       nameIndex = new ColumnMap(keyValues.length << 2, true);
       keyOffsets = new int[] {
           0};
       keyLengths = new int[] {
           position};
-      String keyName = ExpressionUtil.appendValue(new StringBuffer(),
-                                                   getParsedExpr()).toString();
+      String keyName = ExpressionOps.appendValue(new StringBuffer(),
+                                                   getData()).toString();
       nameIndex.put(keyName, 0);
       setColumnNames(new String[] {
                      keyName});
     }
     setCount(keyValues.length);
-    keyInfo = new KeyLayout(new boolean[keyOffsets.length],
+    keyInfo = new ColumnInfo2(new boolean[keyOffsets.length],
                                      keyOffsets, keyLengths);
-    if ( ( (flagArray[0])) && isEnabled()) {
+    if ( ( (flagArray[0])) && isDescending()) {
       for (int i = 0; i < keyInfo.nullable.length; i++) {
         keyInfo.nullable[i] = true;
       }
@@ -725,13 +744,13 @@ abstract public class IndexedCommand
   }
 
   private static void collectValues(ObjectList statements, Object n) {
-    if (! (n instanceof OperatorExpression) ||
-        ( ( (OperatorExpression) n).opCode != 1051)) {
+    if (! (n instanceof ExprNode) ||
+        ( ( (ExprNode) n).opCode != 1051)) {
       statements.add(n);
     }
     else {
-      collectValues(statements, ( (OperatorExpression) n).left);
-      collectValues(statements, ( (OperatorExpression) n).right);
+      collectValues(statements, ( (ExprNode) n).left);
+      collectValues(statements, ( (ExprNode) n).right);
     }
   }
 
@@ -741,7 +760,7 @@ abstract public class IndexedCommand
       KeyEncoder keyEncoder = (KeyEncoder) ps;
       int opCode = keyEncoder.marker;
       if (keyEncoder.types.length == 1) {
-        Object value = OperatorExpression.evaluate(opCode,
+        Object value = ExprNode.evaluate(opCode,
             keyEncoder.values[0], getParamCount(), sourceName);
         keyEncoder.data = encodeValue(this,
             keyInfo.sizes[0], opCode, value, sourceName);
@@ -750,7 +769,7 @@ abstract public class IndexedCommand
       else {
         ByteBuilder buf = new ByteBuilder();
         for (int i = 0; i < keyEncoder.types.length; i++) {
-          Object value = OperatorExpression.evaluate(opCode,
+          Object value = ExprNode.evaluate(opCode,
               keyEncoder.values[i], getParamCount(), sourceName);
           keyEncoder.data = encodeValue(this,
               keyInfo.sizes[i], opCode, value, sourceName);
@@ -767,7 +786,7 @@ abstract public class IndexedCommand
       ParamEncoder encoder = (ParamEncoder) ps;
       for (int i = 0; i < encoder.types.length; i++) {
         int opCode = encoder.keys[i];
-        Object value = OperatorExpression.evaluate(opCode,
+        Object value = ExprNode.evaluate(opCode,
             encoder.values[i], getParamCount(), sourceName);
         encoder.encoded[i] = encodeValue(this,
             keyInfo.sizes[
@@ -797,7 +816,7 @@ abstract public class IndexedCommand
             return ( (byte[][]) null);
           }
           else {
-            segment = ArrayUtil.subBytes(segment,
+            segment = ArrayUtil.copyRange(segment,
                 0, buf.length);
           }
         }
@@ -818,7 +837,7 @@ abstract public class IndexedCommand
       case 1081:
         Object[] range = (Object[]) value;
         if (opCode == 1078) {
-          Object opResult = ExpressionUtil.
+          Object opResult = ExpressionOps.
               applyOperator(
                   1034, range[0], range[1],
                   indexedCommand.getParamCount(),
@@ -844,11 +863,11 @@ abstract public class IndexedCommand
     return (encoded);
   }
 
-  protected IndexResult buildResult(RowSource ih,
+  protected AbstractCursor buildResult(RowSource ih,
                                             Condition cond,
                                             IndexedValues ps,
                                             String sourceName,
-                                            AccessOptions options,
+                                            StorageConfig options,
                                             String message)
       throws SQLException {
     if (ps instanceof KeyEncoder) {
@@ -865,7 +884,7 @@ abstract public class IndexedCommand
           for (int j = buf.length(); j < length; j++) {
             buf.append(' ');
           }
-          buf.append(OperatorExpression.evaluate(keyEncoder.marker,
+          buf.append(ExprNode.evaluate(keyEncoder.marker,
               keyEncoder.values[i], 96, message));
           length += keyInfo.sizes[i];
         }
@@ -877,7 +896,7 @@ abstract public class IndexedCommand
     else {
       ParamEncoder ve = (ParamEncoder) ps;
       int scalingBits = flagArray[0] ? 85 : 84;
-      KeyLayout vh = new KeyLayout(keyInfo, ve.types);
+      ColumnInfo2 vh = new ColumnInfo2(keyInfo, ve.types);
       LongList records = new LongList(5L);
       LockHandle lock = openIndex(ih.getPosition(), true,
                                         options.lockTimeout);
@@ -917,11 +936,11 @@ abstract public class IndexedCommand
     }
   }
 
-  public IndexResult computeResult(RowSource ih,
+  public AbstractCursor computeResult(RowSource ih,
                                            Condition cond,
                                            Object ps,
                                            String sourceName,
-                                           AccessOptions options,
+                                           StorageConfig options,
                                            String message)
       throws SQLException {
     if (ps instanceof IndexedValues) {
@@ -934,28 +953,28 @@ abstract public class IndexedCommand
     }
   }
 
-  protected IndexResult evaluateAt(RowSource rowSource, int length,
+  protected AbstractCursor evaluateAt(RowSource rowSource, int length,
                                            Condition condition, Object expression,
                                            String expressionName,
-                                           AccessOptions options,
+                                           StorageConfig options,
                                            String sourceName) throws SQLException {
     byte[][] encoded = encodeValue(this, length, condition.opCode,
                                    expression,sourceName);
     return (evaluateEncoded(rowSource, length, condition,
-                           encoded, condition.opCode, condition.value, expressionName,
+                           encoded, condition.opCode, condition.right, expressionName,
                            options));
   }
 
-  private IndexResult evaluateEncoded(RowSource rowSource,
+  private AbstractCursor evaluateEncoded(RowSource rowSource,
                                               int length,
                                               Condition condition,
                                               byte[][] encoded,
                                               int operatorMarker,
                                               Object messageObject,
                                               String expressionName,
-                                              AccessOptions options) throws
+                                              StorageConfig options) throws
       SQLException {
-    RecordSet result;
+    LongSink result;
     if (encoded == null) {
       result = new LongList(0l);
     }
@@ -964,7 +983,7 @@ abstract public class IndexedCommand
                                        options.lockTimeout);
       try {
         boolean optimizeBitmap = false;
-        if (this.indexHandler instanceof BTreeHandler) {
+        if (this.indexHandler instanceof BTreeNode) {
           switch (operatorMarker) {
             case 1031:
             case 1032:

@@ -83,29 +83,29 @@ class IndexedCursor extends AbstractIndexCursor {
          // A composite key gets one length per element, and totalLength is their sum.
          if (key instanceof Object[]) {
             Object[] keys = (Object[]) key;
-            tempIndex.descending = new boolean[keys.length];
-            tempIndex.lengths = new int[keys.length];
-            tempIndex.totalLength = 0;
+            tempIndex.flagArray = new boolean[keys.length];
+            tempIndex.intArray = new int[keys.length];
+            tempIndex.position = 0;
             for (int i = 0; i < keys.length; i++) {
                int version = SqlValues.getSqlType(keys[i]);
-               tempIndex.lengths[i] = ExpressionOps.valueLength(keys[i], version, context.prefetchCount);
-               tempIndex.totalLength += tempIndex.lengths[i];
+               tempIndex.intArray[i] = ExpressionOps.valueLength(keys[i], version, context.prefetchCount);
+               tempIndex.position += tempIndex.intArray[i];
             }
          } else {
             int version = SqlValues.getSqlType(key);
-            tempIndex.descending = new boolean[]{false};
-            tempIndex.lengths = new int[]{ExpressionOps.valueLength(key, version, context.prefetchCount)};
-            tempIndex.totalLength = tempIndex.lengths[0];
+            tempIndex.flagArray = new boolean[]{false};
+            tempIndex.intArray = new int[]{ExpressionOps.valueLength(key, version, context.prefetchCount)};
+            tempIndex.position = tempIndex.intArray[0];
          }
          /* Create a temporay index */
          AbstractByteStore file = FileFactory.openTempStream("TIDX", context);
          // mode is forced to "1" only while the file is written. The finally block restores it
          // even if creation fails.
-         String mode = tempIndex.mode;
-         tempIndex.mode = "1";
+         String mode = tempIndex.sourceName;
+         tempIndex.sourceName = "1";
          try {
             if (hashed) {
-               int pageSize = TableNode.pageSizeFor(tempIndex.totalLength);
+               int pageSize = TableNode.pageSizeFor(tempIndex.position);
                int rootSize = 1024;
                if ((rootSize % pageSize) != 0) {
                   rootSize = rootSize / pageSize + pageSize;
@@ -119,18 +119,18 @@ class IndexedCursor extends AbstractIndexCursor {
                   SqlTypes.SENTINEL, 1, (short) 48, context, serverEncoding);
             }
          } finally {
-            tempIndex.mode = mode;
+            tempIndex.sourceName = mode;
          }
       }
       /* Copy into temporary index */
       index.refresh();
       // The definition is copied from tempIndex on every call, so a changed expression is applied
       // to an existing temporary index.
-      index.mode = tempIndex.mode;
-      index.setExpressionValue(tempIndex.getExpression());
-      index.descending = tempIndex.descending;
-      index.lengths = tempIndex.lengths;
-      index.totalLength = tempIndex.totalLength;
+      index.sourceName = tempIndex.sourceName;
+      index.setData(tempIndex.getData());
+      index.flagArray = tempIndex.flagArray;
+      index.intArray = tempIndex.intArray;
+      index.position = tempIndex.position;
       if (hashed) {
          ((TableNode) index).indexHandler = new IndexNode((TableNode) index);
       } else {

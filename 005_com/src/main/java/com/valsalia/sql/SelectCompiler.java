@@ -302,7 +302,7 @@ public final class SelectCompiler {
                         int begin = cols.size();
                         for (int j = 0; j < tmpSource.getColumnCount(); j++) {
                             ColumnDescriptor column = tmpSource.getColumnAt(j);
-                            if (!SqlValues.isVendorType(column.getType())) {
+                            if (!SqlValues.isVendorType(column.count())) {
                                 ColumnRef2 cref = new ColumnRef2(column.getString());
                                 cref.setValue(column);
                                 cols.add(cref);

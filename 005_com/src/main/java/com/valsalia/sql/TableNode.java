@@ -1,13 +1,14 @@
 package com.valsalia.sql;
 
+import com.valsalia.value.ExpressionOps;
 import java.sql.SQLException;
 import java.util.Date;
 
 import com.dorlafen.global.LongValue;
-import com.dorlafen.global.PositionList;
+import com.dorlafen.global.LongList;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.global.ValueList;
-import com.dorlafen.sql.SourceRef;
+import com.dorlafen.sql.DbValue;
 import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.StorageConfig;
@@ -186,10 +187,10 @@ public class TableNode extends IndexedCommand {
 				// This increments the big-endian counter in header bytes 8..11 and writes only
 				// those four bytes straight away. needsSync compares against this counter.
 				com.dorlafen.global.ByteCodec.writeIntBE(com.dorlafen.global.ByteCodec.readUnsigned(keyBuffer, 8, 4) + 1, keyBuffer, 8, 4);
-				getFile().writeBytesAt(recordOffset + 8, keyBuffer, 8, 4);
+				getCurrentIndex().writeBytesAt(recordOffset + 8, keyBuffer, 8, 4);
 		}
 		if (dirty) {
-			getFile().writeFully(recordOffset, keyBuffer);
+			getCurrentIndex().writeFully(recordOffset, keyBuffer);
 			dirty = false;
 			return true;
 		}
@@ -203,7 +204,7 @@ public class TableNode extends IndexedCommand {
 		// The counter is re-read from disk with the first 16 header bytes. A change means another
 		// writer touched the header.
 		int before = com.dorlafen.global.ByteCodec.readUnsigned(keyBuffer, 8, 4);
-		getFile().readRange(recordOffset, keyBuffer, 0, 16);
+		getCurrentIndex().readRange(recordOffset, keyBuffer, 0, 16);
 		return before != com.dorlafen.global.ByteCodec.readUnsigned(keyBuffer, 8, 4);
 	}
 
@@ -227,7 +228,7 @@ public class TableNode extends IndexedCommand {
 
 	public void refresh() throws SQLException {
 		keyBuffer = new byte[512];
-		getFile().readAt(recordOffset, keyBuffer);
+		getCurrentIndex().readAt(recordOffset, keyBuffer);
 		if (parent == null) {
 			// A length word at offset 0 that is not a multiple of 512 marks the descending layout.
 			// That layout has a fixed 4096-byte page and a divisor of 4, giving a scale of 1024.
@@ -302,17 +303,17 @@ public class TableNode extends IndexedCommand {
 				// The expression strings live in the second 512 bytes. Their stored lengths
 				// include one extra byte, and the second string starts right after the first.
 				keyBuffer = com.dorlafen.global.ArrayUtil.copyRange(keyBuffer, 0, 512, 1024);
-				getFile().readRange(recordOffset + 512, keyBuffer, 512, 512);
+				getCurrentIndex().readRange(recordOffset + 512, keyBuffer, 512, 512);
 				if (firstLen > 1) {
 					errorText = com.dorlafen.global.StringUtil.newString(keyBuffer, 512, firstLen - 1, label);
 					if (secondLen > 1) {
 						sourceName = com.dorlafen.global.StringUtil.newString(keyBuffer, 512 + firstLen, secondLen - 1, label);
 					}
 				}
-				prepareExpression(label, true);
+				parseIndexExpression(label, true);
 			}
 			if ((getFlags() & 8) != 0) {
-				indexHandler = new CompactIndexNode(this);
+				indexHandler = new IndexPageNode(this);
 			} else {
 				indexHandler = new IndexNode(this);
 			}
@@ -323,9 +324,9 @@ public class TableNode extends IndexedCommand {
 	}
 
 	public void reset() throws SQLException {
-		ExpressionValidator.register(getData(), label);
+		ExpressionOps.containsUnresolved(getData());
 		if (getMeta() != null) {
-			ExpressionValidator.register(getMeta(), label);
+			ExpressionOps.containsUnresolved(getMeta());
 		}
 		byte[] exprBytes = com.dorlafen.global.StringUtil.getBytes(getData().toString(), label);
 		byte[] secondBytes = getMeta() != null ? com.dorlafen.global.StringUtil.getBytes(getMeta().toString(), label) : null;
@@ -362,7 +363,7 @@ public class TableNode extends IndexedCommand {
 		if ((flags & 128) != 0) {
 			TableNode rootNode = new TableNode(holders, offset, 0, null, null, 0, countHeaderSize, lowerTableName);
 			if ((flags & 128) != 0) {
-				PositionList positions = rootNode.indexHandler.getBitmap();
+				LongList positions = rootNode.indexHandler.createBuffer();
 				if (positions != null && positions.getPosition() > 0) {
 					rootNode.children = new IndexedCommand[(int) positions.getPosition()];
 					ValueList records = ((IndexNode) rootNode.indexHandler).getRecordList();
@@ -464,13 +465,13 @@ public class TableNode extends IndexedCommand {
 			writePage(rootPg, offsets[col], store, pageStart, igorneKey, indexMeta[col], false, stride, elemSize, lowerTableName);
 		}
 		for (int col = 0; col < indexMeta.length; col++) {
-			rootNode.indexHandler.writeKeyAt(keys[col], rootNode.scaleDown(offsets[col]));
+			rootNode.indexHandler.decodeForward(keys[col], rootNode.scaleDown(offsets[col]));
 		}
-		rootNode.indexHandler.flush();
+		rootNode.indexHandler.flushPending();
 	}
 
 	private static boolean hasReadOnlyBit(ColumnInfo column) {
-		SourceRef value = ColumnInfo.getSourceRef(column);
+		DbValue value = ColumnInfo.getSourceRef(column);
 		return value != null ? value.isReadOnly() : false;
 	}
 
@@ -483,7 +484,7 @@ public class TableNode extends IndexedCommand {
 		// A unique page type never sets the read-only bit.
 		boolean readOnly = testUniqueBit(pageType) ? false : hasReadOnlyBit(column);
 		int nodeSize = stride * elemSize;
-		writeHeaderBytes(end, buf, 0, pageType, stride);
+		writeScaledLong(end, buf, 0, pageType, stride);
 		if (readOnly && !(column instanceof TableNode)) {
 			com.dorlafen.global.ByteCodec.writeIntLE(column.position + (readOnly ? 1 : 0)
 					, buf, 12, 2);
@@ -560,7 +561,7 @@ public class TableNode extends IndexedCommand {
 		}
 		byte[] pageBytes = new byte[nodeSize];
 		if ((column.getFlags() & 8) != 0) {
-			CompactIndexNode.writeNode(pageBytes, 3, null, 0, -1, -1);
+			IndexPageNode.writeNode(pageBytes, 3, null, 0, -1, -1);
 		} else {
 			IndexNode.writeHeader(pageBytes, 3, 0, (nodeSize - 6) - 18, -1, -1, IndexNode.bitLength(column.position),
 					3);

@@ -18,7 +18,7 @@ import java.sql.SQLException;
 /**
  * A B-tree node backed by one index page.
  */
-class BTreeNode extends IndexFilterNode implements KeyComparator {
+public class BTreeNode extends IndexFilterNode implements KeyComparator {
   static final int DEFAULT_NODE_FLAG = 0;
   /**
    * Page layout: a 2-byte little-endian key count, then count + 1 slot offsets of 2 bytes each.
@@ -77,7 +77,7 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
   private static BTreeNode loadChild(BTreeNode parent, long pos, int childIndex) throws SQLException {
     IndexFilterNode child = (IndexFilterNode) parent.owner.findBlock(parent, pos);
     if (child == null) {
-      parent.owner.cacheNode(child = new BTreeNode(parent, pos, childIndex));
+      parent.owner.putBlock(child = new BTreeNode(parent, pos, childIndex));
     }
     return (BTreeNode) child;
   }
@@ -100,7 +100,7 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
   protected void reset() throws SQLException {
     prefix = new byte[2];
     suffix = new byte[PAGE_SIZE - 2];
-    ((IndexedCommand) owner).pageFile().readPage(position, prefix, suffix);
+    ((IndexedCommand) owner).getCurrentIndex().readPairAt(position, prefix, suffix);
     position2 = readCount(prefix); // position2 is used as 'len'
   }
 
@@ -129,9 +129,9 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
       // With paramMask 1036, parameter[0] is used as a search key to skip to the first candidate
       // slot. A negative search result encodes the insertion point as -1 - point.
       if (paramMask == 1036) {
-        off = cmd.descending[0] ? ArrayUtil.binarySearchLast2(suffix,
+        off = cmd.flagArray[0] ? ArrayUtil.binarySearchBeforeDesc(suffix,
             8 - prefix.length, position2, this,
-            parameter[0]) : ArrayUtil.binarySearchFirst(suffix,
+            parameter[0]) : ArrayUtil.binarySearchBefore(suffix,
             8 - prefix.length, position2, this,
             parameter[0]);
         if (off < 0) {
@@ -140,7 +140,7 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
         // In a unique index, a full-length key matches at most one entry, so the scan stops after
         // it.
         if (cmd.isUnique() && off < position2
-            && cmd.keyLength == parameter[0].length) {
+            && cmd.position == parameter[0].length) {
           len = off + 1; // Match
         }
       }
@@ -189,16 +189,16 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
     } else { // Leaf node
       int off = 0, len = position2;
       if (paramMask == 1036) {
-        off = cmd.descending[0] ? ArrayUtil.binarySearchLast2(suffix,
+        off = cmd.flagArray[0] ? ArrayUtil.binarySearchBeforeDesc(suffix,
             8 - prefix.length, position2, this,
-            parameter[0]) : ArrayUtil.binarySearchFirst(suffix,
+            parameter[0]) : ArrayUtil.binarySearchBefore(suffix,
             8 - prefix.length, position2, this,
             parameter[0]);
         if (off < 0) {
           off = -1 - off;
         }
         if (cmd.isUnique() && off < position2
-            && cmd.keyLength == parameter[0].length) {
+            && cmd.position == parameter[0].length) {
           len = off + 1; // Match
         }
       }
@@ -335,7 +335,7 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
           loadChild(this, pos, i).collectInto(result);
         }
         result.add(ArrayUtil.copyRange(suffix, leaf - prefix.length + 8,
-                              owner.keyLength));
+                              owner.position));
       }
     }
     int leaf = getSlot(i);
@@ -356,9 +356,9 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
     int bg = ((NtxIndex) owner).entryLength;
     if (isInternal()) { // Traverse to an internal node
       int off = 0, len;
-      off = owner.descending[0] ? ArrayUtil.binarySearchLast2(suffix,
+      off = owner.flagArray[0] ? ArrayUtil.binarySearchBeforeDesc(suffix,
           8 - prefix.length, position2, this, key)
-          : ArrayUtil.binarySearchFirst(suffix, 8
+          : ArrayUtil.binarySearchBefore(suffix, 8
               - prefix.length, position2, this, key);
       len = position2;
       if (off < 0) {
@@ -374,8 +374,8 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
           int result = owner.compareFrom(suffix, leaf - prefix.length + 8, key);
           // Equal keys may also sit in the child subtree, so every slot whose key is not past the
           // search key in index order is examined.
-          if ((owner.descending[0] == false && result >= 0)
-              || (owner.descending[0] && result <= 0)) {
+          if ((owner.flagArray[0] == false && result >= 0)
+              || (owner.flagArray[0] && result <= 0)) {
             int pos = getChildPage(leaf);
             if (result == 0
                 && ByteCodec.readUnsignedLE(suffix, leaf - prefix.length + 4,
@@ -404,8 +404,8 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
             if (pos != 0
                 && loadChild(this, pos, i).decodeForward(key, ri)) {
               return true;
-            } else if ((owner.descending[0] == false && result > 0)
-                       || (owner.descending[0] && result < 0)) {
+            } else if ((owner.flagArray[0] == false && result > 0)
+                       || (owner.flagArray[0] && result < 0)) {
               break;
             }
           }
@@ -420,9 +420,9 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
       }
       return false;
     } else { // Traverse to possible leaf node
-      int off = owner.descending[0] ? ArrayUtil.binarySearchLast2(suffix,
+      int off = owner.flagArray[0] ? ArrayUtil.binarySearchBeforeDesc(suffix,
           8 - prefix.length, position2, this, key)
-          : ArrayUtil.binarySearchFirst(suffix, 8
+          : ArrayUtil.binarySearchBefore(suffix, 8
               - prefix.length, position2, this, key);
       int len = position2;
       if (off < 0) {
@@ -435,8 +435,8 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
         int leaf = getSlot(i);
         if (leaf != 0) {
           int result = owner.compareFrom(suffix, leaf - prefix.length + 8, key);
-          if ((owner.descending[0] == false && result > 0)
-              || (owner.descending[0] && result < 0)) {
+          if ((owner.flagArray[0] == false && result > 0)
+              || (owner.flagArray[0] && result < 0)) {
             break;
           } else {
             if (result == 0
@@ -482,7 +482,7 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
     if (parent != null && ((IndexFilterNode) parent).position2 == 0) {
       // Move this node's content into the emptied parent and free this page
       cmd.setPosition((int) position);
-      cmd.releaseNode(this);
+      cmd.removeBlock(this);
       ((IndexFilterNode) parent).position2 = position2;
       ((IndexFilterNode) parent).prefix = prefix;
       ((IndexFilterNode) parent).suffix = suffix;
@@ -548,7 +548,7 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
       removeEntry(rightSlot);
 
       ((IndexedCommand) owner).setPosition((int) right.position);
-      owner.releaseNode(right);
+      owner.removeBlock(right);
     } else { // Redistribute
       // Example of a pull: left 2 and right 7 give total 10, avrg 5 and off -2. Left ends with 4
       // keys and right with 5. A positive off pushes keys from left to right instead.
@@ -660,14 +660,14 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
    */
   protected boolean decodeBackward(byte[] key, long ri) throws SQLException {
     if (isInternal()) { // Internal node
-      int i = owner.isUnique() ? (owner.descending[0] == false ? ArrayUtil
+      int i = owner.isUnique() ? (owner.flagArray[0] == false ? ArrayUtil
           .binarySearch(suffix, 8 - prefix.length,
               position2, this, key)
-          : ArrayUtil.binarySearchLast(suffix, 8
+          : ArrayUtil.binarySearchDesc(suffix, 8
               - prefix.length, position2, this, key))
-          : (owner.descending[0] == false ? ArrayUtil.binarySearchUpper(
+          : (owner.flagArray[0] == false ? ArrayUtil.binarySearchAfter(
               suffix, 8 - prefix.length,
-              position2, this, key) : ArrayUtil.binarySearchLower(
+              position2, this, key) : ArrayUtil.binarySearchAfterDesc(
               suffix, 8 - prefix.length,
               position2, this, key));
       boolean success = !owner.isUnique();
@@ -687,7 +687,7 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
         writeOffsets(buffer, ((NtxIndex) owner).keysPerPage,
                           ((NtxIndex) owner).entryLength);
         long nri = ((IndexedCommand) owner).nextKey();
-        ((IndexedCommand) owner).pageFile().writePage(nri, buffer);
+        ((IndexedCommand) owner).getCurrentIndex().writeFully(nri, buffer);
         ByteCodec.writeLongLE(nri, suffix, getSlot(i) - prefix.length, 4);
         suffixPending = true;
         flushPending();
@@ -695,14 +695,14 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
       }
       return loadChild(this, pos, i).decodeBackward(key, ri);
     } else { // Leaf node
-      int i = owner.isUnique() ? (owner.descending[0] == false ? ArrayUtil
+      int i = owner.isUnique() ? (owner.flagArray[0] == false ? ArrayUtil
           .binarySearch(suffix, 8 - prefix.length,
               position2, this, key)
-          : ArrayUtil.binarySearchLast(suffix, 8
+          : ArrayUtil.binarySearchDesc(suffix, 8
               - prefix.length, position2, this, key))
-          : (owner.descending[0] == false ? ArrayUtil.binarySearchUpper(
+          : (owner.flagArray[0] == false ? ArrayUtil.binarySearchAfter(
               suffix, 8 - prefix.length,
-              position2, this, key) : ArrayUtil.binarySearchLower(
+              position2, this, key) : ArrayUtil.binarySearchAfterDesc(
               suffix, 8 - prefix.length,
               position2, this, key));
       boolean success = !owner.isUnique();
@@ -808,14 +808,14 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
     }
     writeCount(buffer, bi2 / 2); // len()
     long nri = cmd.nextKey(); // Page for the new node
-    cmd.pageFile().writePage(nri, buffer);
+    cmd.getCurrentIndex().writeFully(nri, buffer);
     // Root split. This node keeps its page position, so the root page never moves. Its lower half
     // is written to a freshly allocated page (rootChild). The root is then rewritten to hold one
     // separator (middle) pointing at rootChild, and a trailing pointer to the new upper page.
     if (parent == null) {
       // Tree grows: this node becomes the new root
       long rootChild = cmd.nextKey();
-      cmd.pageFile().writePage(rootChild, prefix, suffix);
+      cmd.getCurrentIndex().writeFully(rootChild, prefix, suffix);
       ByteCodec.writeLongLE(rootChild, middle, 0, 4);
       s = getSlot(0);
       ArrayUtil.copy(middle, suffix, s - prefix.length, bg);
@@ -920,12 +920,12 @@ class BTreeNode extends IndexFilterNode implements KeyComparator {
     }
     writeCount(buffer, bi2 / 2); // len()
     long nri = cmd.nextKey(); // Page for the new node
-    cmd.pageFile().writePage(nri, buffer);
+    cmd.getCurrentIndex().writeFully(nri, buffer);
 
     if (parent == null) {
       // Tree grows: this node becomes the new root
       long rootChild = cmd.nextKey();
-      cmd.pageFile().writePage(rootChild, prefix, suffix);
+      cmd.getCurrentIndex().writeFully(rootChild, prefix, suffix);
       ByteCodec.writeLongLE(rootChild, middle, 0, 4);
       s = getSlot(0);
       ArrayUtil.copy(middle, suffix, s - prefix.length, bg);

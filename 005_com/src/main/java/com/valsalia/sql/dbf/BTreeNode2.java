@@ -56,7 +56,7 @@ class BTreeNode2 extends IndexFilterNode {
       IndexFilterNode child = (IndexFilterNode)n1.owner.findBlock(n1, l);
       if(child == null) {
          child = new BTreeNode2(n1, l, i);
-         n1.owner.cacheNode(child);
+         n1.owner.putBlock(child);
       }
       return (BTreeNode2)child;
    }

@@ -105,7 +105,7 @@ class DbfIndexNode extends IndexFilterNode {
         prefix = new byte[4];
         suffix = new byte[nodeSize - prefix.length];
 
-        ((IndexedCommand) owner).getDataSource().readNode(position, prefix, suffix);
+        ((IndexedCommand) owner).getCurrentIndex().readPairAt(position, prefix, suffix);
 
         // The count comes from the low two bytes, which equals a 4-byte count while that count
         // stays below 65536.
@@ -323,7 +323,7 @@ class DbfIndexNode extends IndexFilterNode {
             throws SQLException {
         int entrySize = ((DbfDataFile) owner).entrySize;
         int entriesPerNode = ((DbfDataFile) owner).entriesPerNode;
-        bulkLoad(this, sorter, owner.keySize, entrySize,
+        bulkLoad(this, sorter, owner.position, entrySize,
                 entriesPerNode);
         ((IndexedCommand) owner).setOption(false);
     }
@@ -358,7 +358,7 @@ class DbfIndexNode extends IndexFilterNode {
             if (entriesPerNode == ++text) {
                 ByteCodec.writeIntLE(text, buffer, 0, 4);
                 long pointer = cmd.nextKey();
-                cmd.getDataSource().writeBlock(pointer, buffer);
+                cmd.getCurrentIndex().writeFully(pointer, buffer);
                 ArrayUtil.clearAll(buffer);
                 // The queued entry reuses entry, whose key bytes still hold the last key written
                 // to that page.
@@ -380,7 +380,7 @@ class DbfIndexNode extends IndexFilterNode {
             nodes.append(entry);
         }
         ByteCodec.writeIntLE(text, buffer, 0, 4);
-        cmd.getDataSource().writeBlock(pointer, buffer);
+        cmd.getCurrentIndex().writeFully(pointer, buffer);
         int index = 0;
         int right;
         if (nodes.getCount() > 0) {
@@ -397,7 +397,7 @@ class DbfIndexNode extends IndexFilterNode {
                     if (entriesPerNode == ++text) {
                         ByteCodec.writeIntLE(text, buffer, 0, 4);
                         pointer = cmd.nextKey();
-                        cmd.getDataSource().writeBlock(pointer, buffer);
+                        cmd.getCurrentIndex().writeFully(pointer, buffer);
                         ArrayUtil.clearAll(buffer);
                         ByteCodec.writeLongLE(pointer / node.nodeSize, entry, 0, 4);
                         nodes.append(entry);
@@ -417,7 +417,7 @@ class DbfIndexNode extends IndexFilterNode {
                     nodes.append(entry);
                 }
                 ByteCodec.writeIntLE(text, buffer, 0, 4);
-                cmd.getDataSource().writeBlock(pointer, buffer);
+                cmd.getCurrentIndex().writeFully(pointer, buffer);
                 index = right;
             }
         }
@@ -432,8 +432,8 @@ class DbfIndexNode extends IndexFilterNode {
             throws SQLException {
         int entrySize = ((DbfDataFile) this.owner).entrySize;
         int entriesPerNode = ((DbfDataFile) this.owner).entriesPerNode;
-        int keySize = this.owner.keySize;
-        int flag = this.owner.rejectsDuplicates() ? '\u0409' : '\u0407';
+        int keySize = this.owner.position;
+        int flag = this.owner.isDistinctKey() ? '\u0409' : '\u0407';
         int compare = -1;
         int offset = 0;
         int entry = 0;
@@ -451,7 +451,7 @@ class DbfIndexNode extends IndexFilterNode {
         if (nodeKind == NODE_KIND_LEAF) {
             // Duplicate mode 2 skips a duplicate key quietly; any other mode throws.
             if ((compare == 0 || compare == Integer.MAX_VALUE || compare == Integer.MIN_VALUE)
-                    && this.owner.rejectsDuplicates()) {
+                    && this.owner.isDistinctKey()) {
                 if (this.owner.getDuplicateMode() == 2) {
                     return false;
                 }
@@ -470,7 +470,7 @@ class DbfIndexNode extends IndexFilterNode {
             offset -= entrySize;
             if (compare != 0) {
                 ArrayUtil.copyTo(value, suffix, offset + getState()
-                        + getState(), owner.keySize);
+                        + getState(), owner.position);
                 suffixPending = true;
                 flushPending();
             }
@@ -516,7 +516,7 @@ class DbfIndexNode extends IndexFilterNode {
             ByteCodec.writeLongLE(recordNumber, suffix, offset + posFix, getState());
 
             ArrayUtil.copyTo(value, suffix, offset + getState()
-                    + getState(), owner.keySize);
+                    + getState(), owner.position);
             ++position2;
             ByteCodec.writeIntLE(position2, prefix, 0, 4);
             prefixPending = true;
@@ -551,13 +551,13 @@ class DbfIndexNode extends IndexFilterNode {
         // lower page's count, and finally for this node's own count.
         ByteCodec.writeIntLE(diff, prefix, 0, 4);
         long nodeRecordId = cmd.nextKey();
-        cmd.getDataSource().writeNode(nodeRecordId, prefix, buffer);
+        cmd.getCurrentIndex().writePairAt(nodeRecordId, prefix, buffer);
         ArrayUtil.clear(suffix, entriesPerNode2 * entrySize, diff
                 * entrySize);
         if (parent == null) {
             ByteCodec.writeIntLE(entriesPerNode2, prefix, 0, 4);
             long anotherRecordId = cmd.nextKey();
-            cmd.getDataSource().writeNode(anotherRecordId, prefix, suffix);
+            cmd.getCurrentIndex().writePairAt(anotherRecordId, prefix, suffix);
             position2 = 2;
             nodeKind = NODE_KIND_BRANCH;
 
@@ -566,14 +566,14 @@ class DbfIndexNode extends IndexFilterNode {
             ByteCodec.writeIntLE(0, suffix, getState(), getState());
             ArrayUtil.copy(suffix, (entriesPerNode2 - 1) * entrySize
                     + getState() + getState(), suffix, getState()
-                    + getState(), cmd.keySize);
+                    + getState(), cmd.position);
             ByteCodec.writeLongLE(nodeRecordId / nodeSize, suffix,
                     entrySize, getState());
             ByteCodec.writeIntLE(0, suffix, entrySize + getState(), getState());
 
             ArrayUtil.copy(buffer, (diff - 1) * entrySize + getState()
                     + getState(), suffix, entrySize + getState()
-                    + getState(), cmd.keySize);
+                    + getState(), cmd.position);
             ArrayUtil.clear(suffix, 2 * entrySize, (entriesPerNode2 - 2)
                     * entrySize);
         } else {
@@ -582,12 +582,12 @@ class DbfIndexNode extends IndexFilterNode {
             IndexFilterNode parentNode = (IndexFilterNode) parent;
             ArrayUtil.copy(suffix, (entriesPerNode2 - 1) * entrySize
                     + getState() + getState(), parentNode.suffix, posFix
-                    + getState() + getState(), cmd.keySize);
+                    + getState() + getState(), cmd.position);
             parentNode.suffixPending = true;
             parentNode.flushPending();
 
             byte[] value = ArrayUtil.copyRange(buffer, (diff - 1)
-                    * entrySize + getState() + getState(), cmd.keySize);
+                    * entrySize + getState() + getState(), cmd.position);
             ((DbfIndexNode) parent).insertAt(posFix + entrySize, value,
                     nodeRecordId / nodeSize);
             position2 = entriesPerNode2;
@@ -637,7 +637,7 @@ class DbfIndexNode extends IndexFilterNode {
             }
             long nodeRecordId = cmd.nextKey();
 
-            cmd.getDataSource().writeNode(nodeRecordId, prefix, buffer);
+            cmd.getCurrentIndex().writePairAt(nodeRecordId, prefix, buffer);
             if (uniqueKeys) {
                 ArrayUtil.clear(suffix, entryId * entrySize, leaves
                         * entrySize + this.getState());
@@ -652,7 +652,7 @@ class DbfIndexNode extends IndexFilterNode {
 
             ArrayUtil.copy(buffer, (leaves - 1) * entrySize + getState()
                     + getState(), suffix, entryId * entrySize
-                    + getState() + getState(), cmd.keySize);
+                    + getState() + getState(), cmd.position);
             position2 = entryId + 1;
         } else {
 
@@ -667,7 +667,7 @@ class DbfIndexNode extends IndexFilterNode {
             }
             long nodeRecordId = cmd.nextKey();
 
-            cmd.getDataSource().writeNode(nodeRecordId, prefix, buffer);
+            cmd.getCurrentIndex().writePairAt(nodeRecordId, prefix, buffer);
             if (uniqueKeys) {
                 ArrayMover.move(suffix, entryId * entrySize, entrySize,
                         leaves * entrySize + getState());
@@ -684,7 +684,7 @@ class DbfIndexNode extends IndexFilterNode {
             ByteCodec.writeIntLE(0, suffix, getState(), getState());
             ArrayUtil.copy(buffer, (entryId - 1) * entrySize
                     + getState() + getState(), suffix,
-                    getState() + getState(), cmd.keySize);
+                    getState() + getState(), cmd.position);
             position2 = leaves + 1;
         }
         if (uniqueKeys) {

@@ -89,7 +89,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 		// prefix takes the first 8 bytes of the node. For example, pageSize 512 and pageCount 1
 		// leave a 504-byte suffix.
 		suffix = new byte[pageSize * pageCount - 8];
-		((IndexedCommand) owner).getFile().readNode(position, prefix, suffix);
+		((IndexedCommand) owner).getCurrentIndex().readPairAt(position, prefix, suffix);
 		position2 = ByteCodec.readUnsignedLE(prefix, 0, 4);
 		nextPage = ByteCodec.readUnsignedLE(prefix, 4, 4);
 
@@ -106,7 +106,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 			nodeKind = KIND_LEAF;
 		} else {
 			nodeKind = KIND_BRANCH;
-			final long fileLength = ((IndexedCommand) owner).getFile().getLength() - pageSize;
+			final long fileLength = ((IndexedCommand) owner).getCurrentIndex().getLength() - pageSize;
 			// Every child pointer, the trailing one included, must be positive, and its whole page
 			// must fit inside the file.
 			for (int i = position2; i >= 0; i--) {
@@ -219,7 +219,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 		int childIndex = 0;
 		int i = 0;
 		for (; i < position2; i++) {
-			mode = command.compareKeyAt(suffix, childIndex + getState(), command.keySize, key);
+			mode = command.compareKeyAt(suffix, childIndex + getState(), command.position, key);
 			if (nodeKind == KIND_LEAF) {
 				// Leaf keys are sorted, so a larger key means no match follows.
 				if (mode > 0)
@@ -309,9 +309,9 @@ class DbfIndexNode2 extends IndexFilterNode {
 		int ret = -1;
 		int childIndex = 0;
 		int i = 0;
-		int mode = command.isUniqueKey() ? 1033 : 1031;
+		int mode = command.isDistinctKey() ? 1033 : 1031;
 		for (; i < position2; i++) {
-			ret = command.compareKeyAt(suffix, childIndex + getState(), command.keySize, key);
+			ret = command.compareKeyAt(suffix, childIndex + getState(), command.position, key);
 			if ((Condition.comparisonCode(ret, mode) & 1) != 0)
 				break;
 			childIndex += childSize;
@@ -319,7 +319,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 		int rp;
 		if (nodeKind == KIND_LEAF) {
 			// Integer.MAX_VALUE and Integer.MIN_VALUE from compareKeyAt count as equal keys here.
-			if (!(ret == 0 || ret == Integer.MAX_VALUE || ret == Integer.MIN_VALUE) || !command.isUniqueKey()) {
+			if (!(ret == 0 || ret == Integer.MAX_VALUE || ret == Integer.MIN_VALUE) || !command.isDistinctKey()) {
 				if (maxKeys > position2) {
 					insertEntry(childIndex, key, recordNumber);
 					return true;
@@ -327,7 +327,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 				splitNode(childIndex);
 				return (parent == null ? this : (DbfIndexNode2) parent).decodeBackward(key, recordNumber);
 			}
-			if (command.duplicateState() == 2)
+			if (command.getDuplicateMode() == 2)
 				return false;
 			throw SqlErrors.createSqlException("Failed to insert a duplicate key of Record " + recordNumber, 143360);
 		}
@@ -354,7 +354,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 		int childSize = ((DbfIndex) owner).rowCount2;
 		ArrayShift.shift(suffix, childIndex, childIndex + childSize, position2 * childSize + getState() - childIndex);
 		ByteCodec.writeLongLE(recordPointer, suffix, childIndex, getState());
-		ArrayUtil.copy(key, suffix, childIndex + getState(), owner.keySize);
+		ArrayUtil.copy(key, suffix, childIndex + getState(), owner.position);
 		prefixPending = suffixPending = true;
 		ByteCodec.writeIntLE((++position2), prefix, 0, 4);
 		flushPending();
@@ -377,7 +377,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 		// The left part stays at the original position
 		ArrayUtil.copy(suffix, 0, buf2, 0, nodeCount1 * childSize);
 		ByteCodec.writeIntLE(nodeCount1, prefix, 0, 4);
-		command.getFile().writeNode(recordPointer, prefix, buf2);
+		command.getCurrentIndex().writePairAt(recordPointer, prefix, buf2);
 		// This node keeps the right part
 		ArrayShift.shift(suffix, nodeCount1 * childSize, 0, nodeCount2 * childSize);
 		ArrayUtil.clear(suffix, nodeCount2 * childSize, nodeCount1 * childSize);
@@ -391,11 +391,11 @@ class DbfIndexNode2 extends IndexFilterNode {
 		// key.
 		if (parent == null) {
 			// The right part is written to the new position, this node becomes the new root
-			command.getFile().writeNode(recordNumber, this.prefix, this.suffix);
+			command.getCurrentIndex().writePairAt(recordNumber, this.prefix, this.suffix);
 			ByteCodec.writeLongLE(recordPointer / pageSize, this.suffix, 0, getState());
-			ArrayUtil.copy(buf2, ((nodeCount1 - 1) * childSize) + getState(), this.suffix, getState(), command.keySize);
+			ArrayUtil.copy(buf2, ((nodeCount1 - 1) * childSize) + getState(), this.suffix, getState(), command.position);
 			ByteCodec.writeLongLE(recordNumber / pageSize, this.suffix, childSize, getState());
-			ArrayUtil.clear(this.suffix, childSize + getState(), (this.position2 - 2) * childSize + command.keySize);
+			ArrayUtil.clear(this.suffix, childSize + getState(), (this.position2 - 2) * childSize + command.position);
 			this.position = command.nextKey();
 			((DbfIndex) command).setNodeCount((int) this.position);
 			this.position2 = 1;
@@ -406,7 +406,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 			nodeKind = KIND_BRANCH;
 		} else {
 			// The last key of the left part becomes the separator in the parent
-			final byte[] key = ArrayUtil.copyRange(buf2, ((nodeCount1 - 1) * childSize) + getState(), command.keySize);
+			final byte[] key = ArrayUtil.copyRange(buf2, ((nodeCount1 - 1) * childSize) + getState(), command.position);
 			// The parent slot that pointed here now points to the new page, and insertEntry puts
 			// the old page and its separator in front of it.
 			final int parentIndex = findIndexInParent();
@@ -441,7 +441,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 		// The left part with nodeCount - 1 keys stays at the original position
 		ArrayUtil.copy(suffix, 0, buf2, 0, (nodeCount - 1) * childSize + getState());
 		ByteCodec.writeIntLE(nodeCount - 1, prefix, 0, 4);
-		command.getFile().writeNode(recordPointer, this.prefix, buf2);
+		command.getCurrentIndex().writePairAt(recordPointer, this.prefix, buf2);
 		this.nextPage = ((DbfIndex) command).freeListOffset;
 		ByteCodec.writeLongLE(this.nextPage, this.prefix, 4, 4);
 		((DbfIndex) command).setFreeListOffset(recordNumber / pageSize);
@@ -458,7 +458,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 		// When the parent has room, the separator moves up and the old page is inserted before
 		// this node, whose slot therefore shifts one entry to the right.
 		if (parent != null && ((IndexFilterNode) parent).position2 < maxKeys - 1 && findIndexInParent() >= 0) {
-			buf2 = ArrayUtil.copyRange(suffix, (nodeCount - 1) * childSize + getState(), command.keySize);
+			buf2 = ArrayUtil.copyRange(suffix, (nodeCount - 1) * childSize + getState(), command.position);
 			ArrayShift.shift(suffix, nodeCount * childSize, 0, remainingKeys * childSize + getState());
 			ArrayUtil.clear(suffix, remainingKeys * childSize + getState(), nodeCount * childSize);
 			((DbfIndexNode2) parent).insertEntry(findIndexInParent(), buf2, recordPointer / pageSize);

@@ -31,7 +31,7 @@ class NtxIndex extends IndexedCommand {
     protected static final int PAGE_SIZE = 1024;
 
     public boolean isHidden() {
-        return descending[0];
+        return flagArray[0];
     }
 
     protected int entryLength = 0;
@@ -67,13 +67,13 @@ class NtxIndex extends IndexedCommand {
             return getPosition(NtxIndex.PAGE_SIZE);
         } else {
             int temp = rootPage;
-            getStore().readRange(rootPage, this.keyBuffer, 8, 4);
+            getCurrentIndex().readRange(rootPage, this.keyBuffer, 8, 4);
             rootPage = ByteCodec.readUnsignedLE(keyBuffer, 8, 4);
             // A link must be page-aligned, above the first node page and below the end of the
             // store. With 1024-byte pages, 2048 passes while 1024 or 1500 fails. A bad link
             // empties the chain rather than handing out a wrong page later.
             if (rootPage != FIRST_PAGE
-                    && (rootPage % NtxIndex.PAGE_SIZE != 0 || rootPage <= NtxIndex.PAGE_SIZE || rootPage >= getStore().getEnd())) {
+                    && (rootPage % NtxIndex.PAGE_SIZE != 0 || rootPage <= NtxIndex.PAGE_SIZE || rootPage >= getCurrentIndex().getEnd())) {
                 // The stored page link is invalid, so reset it
                 rootPage = NtxIndex.FIRST_PAGE;
                 ByteCodec.writeIntLE(rootPage, keyBuffer, 8, 4);
@@ -89,7 +89,7 @@ class NtxIndex extends IndexedCommand {
      * header bytes 8..11 are overwritten; otherwise the rest of the chain would be lost.
      */
     public synchronized void setPosition(int previous) throws SQLException {
-        getStore().writeBytesAt(previous, keyBuffer, 8, 4);
+        getCurrentIndex().writeBytesAt(previous, keyBuffer, 8, 4);
         this.rootPage = previous;
         ByteCodec.writeIntLE(rootPage, keyBuffer, 8, 4);
         dirty = true;
@@ -103,10 +103,10 @@ class NtxIndex extends IndexedCommand {
     public synchronized boolean setOption(boolean force) throws SQLException {
         if (this.lockable && force) {
             keyBuffer[2]++;
-            getStore().writeBytesAt(this.recordOffset + 2, keyBuffer, 2, 1);
+            getCurrentIndex().writeBytesAt(this.recordOffset + 2, keyBuffer, 2, 1);
         }
         if (dirty) {
-            getStore().writeFully(recordOffset, keyBuffer);
+            getCurrentIndex().writeFully(recordOffset, keyBuffer);
             dirty = false;
             return true;
         }
@@ -119,7 +119,7 @@ class NtxIndex extends IndexedCommand {
      */
     protected boolean needsSync() throws SQLException {
         byte b = keyBuffer[2];
-        getStore().readRange(FIRST_PAGE, this.keyBuffer, 0, 16);
+        getCurrentIndex().readRange(FIRST_PAGE, this.keyBuffer, 0, 16);
         return (b != keyBuffer[2]);
     }
 
@@ -148,7 +148,7 @@ class NtxIndex extends IndexedCommand {
             ByteCodec.writeIntLE(writePosition, pageBuffer, offset, 4);// for this page
 
             // Write the upper level node
-            ntx.getStore().writeFully(nextWritePosition, pageBuffer);
+            ntx.getCurrentIndex().writeFully(nextWritePosition, pageBuffer);
 
             stack[depth].removeRange(0, keysPerPage);
             // pageBuffer is reused for the following leaves, where every child pointer must stay
@@ -209,7 +209,7 @@ class NtxIndex extends IndexedCommand {
             }
             // For a descending index, rows are taken from the end so pages still come out in index
             // order.
-            if (ntx.descending[0]) {
+            if (ntx.flagArray[0]) {
                 sorter.readRecord(sorter.getRowCount() - 1 - (long) i, buffer, 8);
                 sorter.readValueAt(sorter.getRowCount() - 1 - (long) i, buffer, 4);
             } else {
@@ -230,7 +230,7 @@ class NtxIndex extends IndexedCommand {
                 // it, so each row appears once in the tree.
                 int nextWrite = write + pageBuffer.length;
                 BTreeNode.writeCount(pageBuffer, keyCount); // mark number of keys in this buffer
-                ntx.getStore().writeFully(nextWrite, pageBuffer);
+                ntx.getCurrentIndex().writeFully(nextWrite, pageBuffer);
                 write = writeSubtree(stack, 0, ntx, nextWrite, pageBuffer, buffer, keysPerPage);
                 keyCount = 0;
                 // writeSubtree stored a child pointer in bytes 0..3 of buffer. Sorter reads never
@@ -243,7 +243,7 @@ class NtxIndex extends IndexedCommand {
         // single empty leaf at offset 1024, and that leaf is the root.
         int nextWrite = write + pageBuffer.length;
         BTreeNode.writeCount(pageBuffer, keyCount); // mark number of keys in this buffer
-        ntx.getStore().writeFully(nextWrite, pageBuffer);
+        ntx.getCurrentIndex().writeFully(nextWrite, pageBuffer);
         write = nextWrite;
 
         // Write non-leaf nodes from stack
@@ -266,7 +266,7 @@ class NtxIndex extends IndexedCommand {
                     // places the current entry into the fresh page.
                     ByteCodec.writeIntLE(write + pageBuffer.length, pageBuffer, offset, 4);
                     BTreeNode.writeCount(pageBuffer, keyCount); // mark number of keys in this buffer
-                    ntx.getStore().writeFully(write, pageBuffer);
+                    ntx.getCurrentIndex().writeFully(write, pageBuffer);
                     keyCount = 0;
                     i--;
                 }
@@ -275,14 +275,14 @@ class NtxIndex extends IndexedCommand {
             ByteCodec.writeIntLE(lastWritePosition, pageBuffer, offset, 4);
             write += pageBuffer.length;
             BTreeNode.writeCount(pageBuffer, keyCount);
-            ntx.getStore().writeFully(write, pageBuffer);
+            ntx.getCurrentIndex().writeFully(write, pageBuffer);
             stack[j].clear();
         }
 
         // Update the header page
         ByteCodec.writeIntLE(write, ntx.keyBuffer, 4, 4);
         ByteCodec.writeIntLE(FIRST_PAGE, ntx.keyBuffer, 8, 4);
-        ntx.getStore().writeFully(ntx.recordOffset, ntx.keyBuffer);
+        ntx.getCurrentIndex().writeFully(ntx.recordOffset, ntx.keyBuffer);
 
     }
 
@@ -318,7 +318,7 @@ class NtxIndex extends IndexedCommand {
      */
     public void refresh() throws java.sql.SQLException {
         this.keyBuffer = new byte[PAGE_SIZE];
-        getStore().readAt(this.recordOffset, keyBuffer);
+        getCurrentIndex().readAt(this.recordOffset, keyBuffer);
         this.rowCount = ByteCodec.readUnsignedLE(keyBuffer, 4, 4);
         this.rootPage = ByteCodec.readUnsignedLE(keyBuffer, 8, 4);
         this.position = ByteCodec.readUnsignedLE(keyBuffer, 14, 2);
@@ -411,7 +411,7 @@ class NtxIndex extends IndexedCommand {
         else if ((info.getFlags() & 4) != 0)
             throw SqlErrors.createSqlException("NTX index files can't support PRIMARY KEY",
                     270337);
-        if (info.descending[0])
+        if (info.flagArray[0])
             buffer[280] = 1;
 
         if (info.getMeta() != null) {
