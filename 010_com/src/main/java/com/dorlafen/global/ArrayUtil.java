@@ -190,6 +190,11 @@ public final class ArrayUtil {
         return found >= 0 ? found : -(lo + 1);
     }
 
+    /** Where KEY is among the COUNT sorted values of A from FROM, or -(insertion point) - 1. */
+    public static int binarySearch(long[] a, int from, int count, long key) {
+        return java.util.Arrays.binarySearch(a, from, from + count, key);
+    }
+
     public static int binarySearch(byte[] buf, int from, int count, int stride, byte[] key) {
         return searchRows(buf, from, count, stride, key, 0);
     }

@@ -318,8 +318,8 @@ public final class ByteUtil {
         return r;
     }
 
-    public static byte[] decodeBase64(String s) {
-        return Base64.getMimeDecoder().decode(s);
+    public static short[][] decodeBase64(String s) {
+        return decodeTable(s);
     }
 
     // ---------------------------------------------------------------- buffers

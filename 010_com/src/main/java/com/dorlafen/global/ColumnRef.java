@@ -1,17 +1,19 @@
 package com.dorlafen.global;
 
-import java.nio.charset.Charset;
 import java.sql.SQLException;
+
+import com.valsalia.xml.ExpandedName;
 
 /**
  * A name of one or more parts: catalog.table.column in SQL, the steps of a path in XML, prefix
  * and local name of an XML qualified name. The last part is the name itself. A reference may
- * carry the value it was resolved to.
+ * carry the value it was resolved to. As an XML name it may carry a namespace URI.
  */
-public class ColumnRef implements Copyable {
+public class ColumnRef extends ExpandedName implements Copyable {
     protected String[] parts;
     protected char separator = '.';
     protected String prefix;
+    protected String namespaceUri = "";
     private Object value;
 
     public ColumnRef(String name) {
@@ -42,7 +44,15 @@ public class ColumnRef implements Copyable {
         this.parts = other.parts.clone();
         this.separator = other.separator;
         this.prefix = other.prefix;
+        this.namespaceUri = other.namespaceUri;
         this.value = other.value;
+    }
+
+    /** The XML name NAME: its local name, prefix and namespace URI. */
+    public ColumnRef(ExpandedName name) {
+        this(name.getLocalName());
+        this.prefix = name.getPrefix();
+        this.namespaceUri = name.getNamespaceUri();
     }
 
     /** Reads a name that writeTo wrote: its parts, then its prefix. */
@@ -138,8 +148,29 @@ public class ColumnRef implements Copyable {
         return sb.toString();
     }
 
+    @Override
     public String getPrefix() {
         return prefix;
+    }
+
+    @Override
+    public String getLocalName() {
+        return getName();
+    }
+
+    @Override
+    public String getNamespaceUri() {
+        return namespaceUri;
+    }
+
+    public void setNamespaceUri(String uri) {
+        this.namespaceUri = uri == null ? "" : uri;
+    }
+
+    /** The name as written in XML: prefix:local, or the local name alone. */
+    @Override
+    public String getQualifiedName() {
+        return prefix == null || prefix.length() == 0 ? getRawName() : prefix + ":" + getRawName();
     }
 
     public void setPrefix(String prefix) {
@@ -229,6 +260,6 @@ public class ColumnRef implements Copyable {
 
     @Override
     public String toString() {
-        return prefix == null ? getRawName() : prefix + ":" + getRawName();
+        return getQualifiedName();
     }
 }

@@ -8,6 +8,8 @@ public class ParseSymbol {
     public int sym;
     public int state = -1;
     public Object value;
+    /** Where the symbol starts in the input. */
+    public long offset;
 
     public ParseSymbol(int sym) {
         this(sym, null);

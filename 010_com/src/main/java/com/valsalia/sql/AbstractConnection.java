@@ -22,7 +22,7 @@ import com.valsalia.aggregate.Operators;
 import com.valsalia.aggregate.Parameter;
 import com.valsalia.aggregate.PropertyAccessor;
 import com.valsalia.global.DriverVersions;
-import com.valsalia.model.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.MemoryResultSet;

@@ -7,7 +7,7 @@ import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.TextAppendable;
 import com.dorlafen.global.TypeMapping;
 import com.dorlafen.text.CharValue;
-import com.valsalia.core.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.filter.FilterCondition;
 import com.valsalia.filter.FilterTarget;
 import com.valsalia.storage.StorageConfig;

@@ -13,7 +13,7 @@ import com.dorlafen.global.ObjectListBase;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.msg.PropertyParser;
-import com.valsalia.a.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.storage.AbstractStorage2;
 import com.valsalia.storage.AbstractStorage3;
 import com.valsalia.storage.AbstractStorageInitializer;

@@ -6,7 +6,7 @@ package com.valsalia.sql;
 class BooleanConstant extends ObjectBase {
     protected Boolean value;
 
-    protected BooleanConstant(Boolean value, com.valsalia.parser.StatementInfo source) {
+    protected BooleanConstant(Boolean value, com.valsalia.sql.StatementInfo source) {
         super(22, source);
         this.value = value;
     }

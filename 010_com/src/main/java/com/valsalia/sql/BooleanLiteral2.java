@@ -4,7 +4,7 @@ class BooleanLiteral2 extends ObjectBase {
     protected Boolean value;
 
     protected BooleanLiteral2(Boolean value,
-                                   com.valsalia.parser.StatementInfo context) {
+                                   com.valsalia.sql.StatementInfo context) {
         super(21, context);
         this.value = value;
     }

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.core.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 
 /**
  * Node type 17 holding an enabled Boolean and its owner.

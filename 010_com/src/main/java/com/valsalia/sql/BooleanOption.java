@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.meta.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 
 class BooleanOption extends ObjectBase {
 	protected Boolean value8;

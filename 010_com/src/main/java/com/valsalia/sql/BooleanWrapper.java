@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.core.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 
 /**
  * Node type 15 holding a Boolean in value4 with its owner.

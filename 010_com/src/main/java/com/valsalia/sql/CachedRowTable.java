@@ -8,7 +8,7 @@ import com.dorlafen.global.ObjectIntHashMap;
 import com.dorlafen.global.ObjectUtil;
 import com.valsalia.sql.Column;
 import com.valsalia.aggregate.Operators;
-import com.valsalia.meta.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.storage.StorageConfig;
 
 import java.sql.SQLException;

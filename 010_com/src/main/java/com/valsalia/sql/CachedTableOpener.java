@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ErrorFactory;
 import com.valsalia.global.SQLID;
-import com.valsalia.meta.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.storage.AbstractTable;
 import com.valsalia.storage.FileCache;
 

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.schema.ColumnOptions;
-import com.valsalia.core.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 
 /**
  * Node type 3. nullable is true only for nullability 4; hasDefault is true for any nonzero

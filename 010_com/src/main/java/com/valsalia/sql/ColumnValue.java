@@ -6,7 +6,7 @@ import com.dorlafen.value.ValueGetter;
 import com.valsalia.aggregate.AggregateFunction;
 import com.valsalia.aggregate.ArrayValue;
 import com.valsalia.aggregate.NamedValue;
-import com.valsalia.query.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.ValueConverter;
 

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.parse.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 
 class CreateIndex extends ObjectBase {
     protected Boolean unique;

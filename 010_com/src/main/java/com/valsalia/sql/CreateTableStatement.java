@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.parse.Token;
-import com.valsalia.syntax.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 
 class CreateTableStatement
    extends ObjectBase

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.parse.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import java.sql.SQLException;
 
 class DerivedColumn extends ColumnValue {

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.statement.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 
 class DropIndex extends SqlCommand {
     protected String indexFile;

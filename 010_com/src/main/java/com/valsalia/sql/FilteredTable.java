@@ -10,7 +10,7 @@ public class FilteredTable extends CachedRowTable
     implements ChangeListener
 {
 
-    public FilteredTable(Transaction transaction, String s, com.valsalia.context.StatementInfo context, int i, com.valsalia.storage.StorageConfig StorageConfig)
+    public FilteredTable(Transaction transaction, String s, com.valsalia.sql.StatementInfo context, int i, com.valsalia.storage.StorageConfig StorageConfig)
     {
         super(transaction, s, context, i, StorageConfig);
     }

@@ -18,7 +18,7 @@ public class HandledElement extends ColumnValue {
         return getOrdinal();
     }
 
-    public HandledElement(ValueFetcher loader, com.valsalia.schema.StatementInfo name, int index, String label, Column handle, String columnName) {
+    public HandledElement(ValueFetcher loader, com.valsalia.sql.StatementInfo name, int index, String label, Column handle, String columnName) {
         super(loader, name, index, label, handle, columnName);
         this.handle = handle;
     }

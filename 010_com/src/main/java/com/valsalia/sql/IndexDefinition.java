@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.statement.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.VfsEntry;
 

@@ -24,7 +24,7 @@ public class MetaDataResultSet extends RowCursor{
 	private String columnNamePattern;
 	
 	// result kinds: 1 schemas, 21 tables, 31 columns, 81 databases
-	protected static MetaDataResultSet create(AbstractConnection connection, com.valsalia.statement.StatementInfo table) throws SQLException {
+	protected static MetaDataResultSet create(AbstractConnection connection, com.valsalia.sql.StatementInfo table) throws SQLException {
 		// Any other name leaves kind at -1, so create returns null instead of a metadata result
 		// set.
 		int kind=-1;
@@ -40,7 +40,7 @@ public class MetaDataResultSet extends RowCursor{
 		return kind>0? new MetaDataResultSet(kind, connection, table): null;
 	}
 	
-	public MetaDataResultSet (int kind, AbstractConnection connection, com.valsalia.statement.StatementInfo table) throws SQLException {
+	public MetaDataResultSet (int kind, AbstractConnection connection, com.valsalia.sql.StatementInfo table) throws SQLException {
 		super(table.getName(), connection.getConfig());
 		this.resultKind=kind;
 		this.connection=connection;

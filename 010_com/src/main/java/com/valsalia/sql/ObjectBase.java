@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.core.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 
 abstract class ObjectBase extends SqlStatement {
   protected final StatementInfo owner;

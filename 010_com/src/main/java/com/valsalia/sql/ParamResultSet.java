@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.query.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.MemoryResultSet;

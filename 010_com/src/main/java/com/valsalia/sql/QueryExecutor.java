@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.statement.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.sql.common.MemoryResultSet;
 import com.valsalia.storage.CancelToken;

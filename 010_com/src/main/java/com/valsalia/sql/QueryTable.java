@@ -14,7 +14,7 @@ public class QueryTable extends AbstractTableAccess {
 
     private com.dorlafen.global.EncodingMap rowCache;
 
-    protected QueryTable(Transaction transaction, String s, com.valsalia.context.StatementInfo context, int i, com.valsalia.storage.StorageConfig StorageConfig)
+    protected QueryTable(Transaction transaction, String s, com.valsalia.sql.StatementInfo context, int i, com.valsalia.storage.StorageConfig StorageConfig)
     {
         super(transaction, s, context, i, StorageConfig);
         rowCache = new com.dorlafen.global.EncodingMap();

@@ -4,7 +4,7 @@ import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectUtil;
 import com.valsalia.global.PositionCache;
-import com.valsalia.query.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.storage.RangeLock;
 import com.valsalia.storage.StorageConfig;
 import java.sql.ResultSet;

@@ -95,7 +95,7 @@ public class SequenceManager {
     }
 
 	// get sequence file
-	protected static com.valsalia.storage.VfsEntry resolveSequenceFile(AbstractConnection connection, com.valsalia.statement.StatementInfo statementInfo) throws SQLException {
+	protected static com.valsalia.storage.VfsEntry resolveSequenceFile(AbstractConnection connection, com.valsalia.sql.StatementInfo statementInfo) throws SQLException {
         com.valsalia.storage.VfsEntry sequence=connection.getConfig().fileSystem;
         // When the configured file system entry is a file, sequences are resolved in its parent
         // directory.
@@ -105,7 +105,7 @@ public class SequenceManager {
 	    return AbstractConnection.resolveTableFile(connection, sequence, statementInfo, new String[]{"SEQ"}, false);
 	}
 
-	protected static int createSequence(AbstractConnection connection, boolean ignoreExist, com.valsalia.statement.StatementInfo statementInfo, com.dorlafen.global.IntObjectList options) throws SQLException {
+	protected static int createSequence(AbstractConnection connection, boolean ignoreExist, com.valsalia.sql.StatementInfo statementInfo, com.dorlafen.global.IntObjectList options) throws SQLException {
         // get all sequence writer options
         SequenceOptions seqWriter=SequenceOptions.fromOptions(options);
 		
@@ -148,7 +148,7 @@ public class SequenceManager {
 		return 1;
 	}
 
-	protected final static int dropSequence(AbstractConnection connection, boolean ignoreExist, com.valsalia.statement.StatementInfo statementInfo) throws SQLException {
+	protected final static int dropSequence(AbstractConnection connection, boolean ignoreExist, com.valsalia.sql.StatementInfo statementInfo) throws SQLException {
         com.valsalia.storage.VfsEntry sequence=resolveSequenceFile(connection, statementInfo);
 		
         if (!sequence.isPlain()) {
@@ -181,7 +181,7 @@ public class SequenceManager {
 	/**
 	 * Reads the header, applies the options over it and rewrites the whole header in place.
 	 */
-	protected static int alterSequence(AbstractConnection connection, com.valsalia.statement.StatementInfo statementInfo, com.dorlafen.global.IntObjectList options) throws SQLException {
+	protected static int alterSequence(AbstractConnection connection, com.valsalia.sql.StatementInfo statementInfo, com.dorlafen.global.IntObjectList options) throws SQLException {
 	    com.valsalia.storage.VfsEntry sequence=resolveSequenceFile(connection, statementInfo);
 		
 		if (sequence.isFileLike()) {

@@ -4,7 +4,7 @@ import com.dorlafen.expression.Expression;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ErrorFactory;
 import com.valsalia.aggregate.WrappedValue;
-import com.valsalia.schema.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.storage.VfsEntry;
 
 import java.sql.SQLException;

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectUtil;
-import com.valsalia.query.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.aggregate.Operators;
 import com.valsalia.storage.StorageConfig;
 import java.sql.SQLException;

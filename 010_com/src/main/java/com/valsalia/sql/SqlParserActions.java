@@ -57,8 +57,8 @@ class SqlParserActions {
     private static final void setAlias(Object obj, String alias) throws SQLException {
         if (obj instanceof AbstractTable) {
             ((AbstractTable) obj).setAlias(alias);
-        } else if (obj instanceof com.valsalia.table.StatementInfo) {
-            ((com.valsalia.table.StatementInfo) obj).setAlias(alias);
+        } else if (obj instanceof com.valsalia.sql.StatementInfo) {
+            ((com.valsalia.sql.StatementInfo) obj).setAlias(alias);
         }
     }
 
@@ -90,7 +90,7 @@ class SqlParserActions {
      * keywords are skipped by their offsets. The returned Symbol's first argument is the id of the
      * nonterminal being produced. An unknown action id throws.
      */
-    public final Symbol reduce(int actionId, com.dorlafen.parser.LrParser parser, com.dorlafen.global.ObjectStack stack, int top) throws Exception {
+    public final Symbol reduce(int actionId, com.dorlafen.parsing.LrParser parser, com.dorlafen.global.ObjectStack stack, int top) throws Exception {
         switch (actionId) {
             case 0: {
                 // The statement list sits one below top; the symbol above it is the end marker.
@@ -134,8 +134,8 @@ class SqlParserActions {
                 // then are they attached to the finished statement; otherwise its nodes and
                 // subqueries are left as they were.
                 if (context.statementCache.size() == context.currentRow + 1) {
-                    statement.nodes = SqlNode.fromList((com.dorlafen.global.ObjectArrayList) context.statementCache.elementAt(context.currentRow));
-                    statement.subqueries = SubqueryResult.fromList((com.dorlafen.global.ObjectArrayList) context.resultCache.elementAt(context.currentRow));
+                    statement.nodes = SqlNode.readNodes((com.dorlafen.global.ObjectArrayList) context.statementCache.elementAt(context.currentRow));
+                    statement.subqueries = SubqueryResult.toArray((com.dorlafen.global.ObjectArrayList) context.resultCache.elementAt(context.currentRow));
                 }
                 return new Symbol(2, statement);
             }
@@ -290,7 +290,7 @@ class SqlParserActions {
                 return new Symbol(14, statement);
             }
             case 42: {
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 1)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 1)).value;
                 Object values = ((Symbol) stack.get(top - 0)).value;
                 ValueListNode node = new ValueListNode(table, values);
                 return new Symbol(12, node);
@@ -471,8 +471,8 @@ class SqlParserActions {
                 // Unlike case 68, merge keeps any nodes and subqueries already on the select and
                 // adds this level's entries to them.
                 if (context.statementCache.size() == context.currentRow + 1) {
-                    select.nodes = SqlNode.merge(select.nodes, (com.dorlafen.global.ObjectArrayList) context.statementCache.elementAt(context.currentRow));
-                    select.subqueries = SubqueryResult.merge(select.subqueries, (com.dorlafen.global.ObjectArrayList) context.resultCache.elementAt(context.currentRow));
+                    select.nodes = SqlNode.appendNodes(select.nodes, (com.dorlafen.global.ObjectArrayList) context.statementCache.elementAt(context.currentRow));
+                    select.subqueries = SubqueryResult.append(select.subqueries, (com.dorlafen.global.ObjectArrayList) context.resultCache.elementAt(context.currentRow));
                 }
                 return new Symbol(17, select);
             }
@@ -533,8 +533,8 @@ class SqlParserActions {
                 if (context.statementCache.size() == context.currentRow + 1) {
                     // Unlike case 59, fromList replaces whatever nodes and subqueries bind left on
                     // the select.
-                    select.nodes = SqlNode.fromList((com.dorlafen.global.ObjectArrayList) context.statementCache.elementAt(context.currentRow));
-                    select.subqueries = SubqueryResult.fromList((com.dorlafen.global.ObjectArrayList) context.resultCache.elementAt(context.currentRow));
+                    select.nodes = SqlNode.readNodes((com.dorlafen.global.ObjectArrayList) context.statementCache.elementAt(context.currentRow));
+                    select.subqueries = SubqueryResult.toArray((com.dorlafen.global.ObjectArrayList) context.resultCache.elementAt(context.currentRow));
                 }
                 return new Symbol(16, select);
             }
@@ -548,13 +548,13 @@ class SqlParserActions {
                 return new Symbol(15, select);
             }
             case 70: {
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 1)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 1)).value;
                 Object values = ((Symbol) stack.get(top - 0)).value;
                 InsertColumns insert = new InsertColumns(table, null, values);
                 return new Symbol(11, insert);
             }
             case 71: {
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 4)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 4)).value;
                 com.dorlafen.global.ObjectArrayList columns = (com.dorlafen.global.ObjectArrayList) ((Symbol) stack.get(top - 2)).value;
                 Object values = ((Symbol) stack.get(top - 0)).value;
                 InsertColumns insert = new InsertColumns(table, columns, values);
@@ -574,13 +574,13 @@ class SqlParserActions {
             }
             case 75: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 1)).value;
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 0)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
                 DropSequence statement = new DropSequence(flag, table);
                 return new Symbol(30, statement);
             }
             case 76: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 2)).value;
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 1)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 1)).value;
                 com.dorlafen.global.IntKeyMap options = (com.dorlafen.global.IntKeyMap) ((Symbol) stack.get(top - 0)).value;
                 // Option key 132 is refused here; per the message, RESTART belongs only to ALTER
                 // SEQUENCE. A null map means no options were given.
@@ -592,7 +592,7 @@ class SqlParserActions {
                 return new Symbol(29, statement);
             }
             case 77: {
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 1)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 1)).value;
                 com.dorlafen.global.IntKeyMap options = (com.dorlafen.global.IntKeyMap) ((Symbol) stack.get(top - 0)).value;
                 // Option key 130 is refused here; per the message, START belongs only to CREATE
                 // SEQUENCE.
@@ -837,14 +837,14 @@ class SqlParserActions {
             }
             case 127: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 1)).value;
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 0)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
                 BooleanOption statement = new BooleanOption(flag, table);
                 return new Symbol(5, statement);
             }
             case 128: {
                 Symbol keyword = (Symbol) stack.get(top - 3);
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 2)).value;
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 1)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 1)).value;
                 Object source = ((Symbol) stack.get(top - 0)).value;
                 CreateTableStatement statement = new CreateTableStatement(keyword, flag, table, null, null, source);
                 return new Symbol(4, statement);
@@ -852,7 +852,7 @@ class SqlParserActions {
             case 129: {
                 Symbol keyword = (Symbol) stack.get(top - 5);
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 4)).value;
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 3)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 3)).value;
                 com.dorlafen.global.ObjectArrayList[] definitions = (com.dorlafen.global.ObjectArrayList[]) ((Symbol) stack.get(top - 1)).value;
                 CreateTableStatement statement = new CreateTableStatement(keyword, flag, table, definitions[0], definitions[1], null);
                 return new Symbol(4, statement);
@@ -860,7 +860,7 @@ class SqlParserActions {
             case 130: {
                 Symbol keyword = (Symbol) stack.get(top - 6);
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 5)).value;
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 4)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 4)).value;
                 com.dorlafen.global.ObjectArrayList[] definitions = (com.dorlafen.global.ObjectArrayList[]) ((Symbol) stack.get(top - 2)).value;
                 Object source = ((Symbol) stack.get(top - 0)).value;
                 CreateTableStatement statement = new CreateTableStatement(keyword, flag, table, definitions[0], definitions[1], source);
@@ -1093,12 +1093,12 @@ class SqlParserActions {
             }
             case 176: {
                 String name = (String) ((Symbol) stack.get(top - 0)).value;
-                com.valsalia.table.StatementInfo table = new com.valsalia.table.StatementInfo(name);
+                com.valsalia.sql.StatementInfo table = new com.valsalia.sql.StatementInfo(name);
                 return new Symbol(74, table);
             }
             case 177: {
                 String name = (String) ((Symbol) stack.get(top - 0)).value;
-                com.valsalia.table.StatementInfo table = new com.valsalia.table.StatementInfo(name);
+                com.valsalia.sql.StatementInfo table = new com.valsalia.sql.StatementInfo(name);
                 return new Symbol(74, table);
             }
             case 178: {
@@ -1110,7 +1110,7 @@ class SqlParserActions {
                 if (catalog.equalsIgnoreCase("_CURRENT_")) {
                     catalog = null;
                 }
-                com.valsalia.table.StatementInfo table = new com.valsalia.table.StatementInfo(catalog, schema, name, null);
+                com.valsalia.sql.StatementInfo table = new com.valsalia.sql.StatementInfo(catalog, schema, name, null);
                 return new Symbol(74, table);
             }
             case 179: {
@@ -1120,11 +1120,11 @@ class SqlParserActions {
                 if (schema.equalsIgnoreCase("_CURRENT_")) {
                     schema = null;
                 }
-                com.valsalia.table.StatementInfo table = new com.valsalia.table.StatementInfo(null, schema, name, null);
+                com.valsalia.sql.StatementInfo table = new com.valsalia.sql.StatementInfo(null, schema, name, null);
                 return new Symbol(74, table);
             }
             case 180: {
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 0)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(76, table);
             }
             case 181: {
@@ -1147,17 +1147,17 @@ class SqlParserActions {
                 return new Symbol(76, query);
             }
             case 184: {
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 0)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(75, table);
             }
             case 185: {
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 1)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 1)).value;
                 String alias = (String) ((Symbol) stack.get(top - 0)).value;
                 setAlias(table, alias);
                 return new Symbol(75, table);
             }
             case 186: {
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 2)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 2)).value;
                 String alias = (String) ((Symbol) stack.get(top - 0)).value;
                 setAlias(table, alias);
                 return new Symbol(75, table);
@@ -1975,7 +1975,7 @@ class SqlParserActions {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 4)).value;
                 com.dorlafen.global.ObjectArrayList list = (com.dorlafen.global.ObjectArrayList) ((Symbol) stack.get(top - 3)).value;
                 String name = (String) ((Symbol) stack.get(top - 2)).value;
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 0)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
                 DropIndex statement = new DropIndex(flag, table, name, list);
                 return new Symbol(21, statement);
             }
@@ -2015,7 +2015,7 @@ class SqlParserActions {
             }
             case 343: {
                 com.dorlafen.global.ObjectArrayList list = (com.dorlafen.global.ObjectArrayList) ((Symbol) stack.get(top - 2)).value;
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 0)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
                 ReindexCommand statement = new ReindexCommand(table, list);
                 return new Symbol(22, statement);
             }
@@ -2059,7 +2059,7 @@ class SqlParserActions {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 7)).value;
                 com.dorlafen.global.ObjectArrayList indexNames = (com.dorlafen.global.ObjectArrayList) ((Symbol) stack.get(top - 6)).value;
                 String indexType = (String) ((Symbol) stack.get(top - 5)).value;
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 3)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 3)).value;
                 com.dorlafen.global.ObjectArrayList columns = (com.dorlafen.global.ObjectArrayList) ((Symbol) stack.get(top - 1)).value;
                 // Index names and index expressions pair up by position. More names than
                 // expressions always fails. Fewer names fails too, unless the single-name merge
@@ -2267,35 +2267,35 @@ class SqlParserActions {
             }
             case 375: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 1)).value;
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 0)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
                 DropTableStatement statement = new DropTableStatement(flag, table);
                 return new Symbol(7, statement);
             }
             case 376: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 1)).value;
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 0)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
                 TruncateTableStatement statement = new TruncateTableStatement(flag, table);
                 return new Symbol(8, statement);
             }
             case 377: {
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 0)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
                 TypedValue statement = new TypedValue(table);
                 return new Symbol(9, statement);
             }
             case 378: {
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 0)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
                 OptimizeTableStatement statement = new OptimizeTableStatement(table);
                 return new Symbol(10, statement);
             }
             case 379: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 2)).value;
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 1)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 1)).value;
                 com.dorlafen.global.IntKeyMap options = (com.dorlafen.global.IntKeyMap) ((Symbol) stack.get(top - 0)).value;
                 AlterTableStatement statement = new AlterTableStatement(flag, table, options);
                 return new Symbol(6, statement);
             }
             case 380: {
-                com.valsalia.table.StatementInfo table = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 2)).value;
+                com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 2)).value;
                 String name = (String) ((Symbol) stack.get(top - 0)).value;
                 com.dorlafen.global.IntKeyMap options = new com.dorlafen.global.IntKeyMap();
                 com.dorlafen.global.ObjectArrayList list = new com.dorlafen.global.ObjectArrayList(10);
@@ -2408,8 +2408,8 @@ class SqlParserActions {
                 // left. When nothing was nested, the caches are shorter than currentRow + 1 and
                 // the fields stay unset.
                 if (context.statementCache.size() > context.currentRow) {
-                    node.nodes = select.nodes = SqlNode.fromList((com.dorlafen.global.ObjectArrayList) context.statementCache.elementAt(context.currentRow));
-                    subquery.subqueries = select.subqueries = SubqueryResult.fromList((com.dorlafen.global.ObjectArrayList) context.resultCache.elementAt(context.currentRow));
+                    node.nodes = select.nodes = SqlNode.readNodes((com.dorlafen.global.ObjectArrayList) context.statementCache.elementAt(context.currentRow));
+                    subquery.subqueries = select.subqueries = SubqueryResult.toArray((com.dorlafen.global.ObjectArrayList) context.resultCache.elementAt(context.currentRow));
                 }
                 // make sure the enclosing level has its lists before registering this subquery there
                 while (context.statementCache.size() < context.currentRow) {
@@ -2486,20 +2486,20 @@ class SqlParserActions {
             }
             case 403: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 1)).value;
-                com.valsalia.table.StatementInfo view = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 0)).value;
+                com.valsalia.sql.StatementInfo view = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
                 DropViewStatement statement = new DropViewStatement(flag, view);
                 return new Symbol(42, statement);
             }
             case 404: {
                 Symbol keyword = (Symbol) stack.get(top - 2);
-                com.valsalia.table.StatementInfo view = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 1)).value;
+                com.valsalia.sql.StatementInfo view = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 1)).value;
                 SelectIntoOutfile body = (SelectIntoOutfile) ((Symbol) stack.get(top - 0)).value;
                 CreateViewStatement statement = new CreateViewStatement(keyword, view, null, body);
                 return new Symbol(41, statement);
             }
             case 405: {
                 Symbol keyword = (Symbol) stack.get(top - 5);
-                com.valsalia.table.StatementInfo view = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 4)).value;
+                com.valsalia.sql.StatementInfo view = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 4)).value;
                 com.dorlafen.global.ObjectArrayList viewColumns = (com.dorlafen.global.ObjectArrayList) ((Symbol) stack.get(top - 2)).value;
                 SelectIntoOutfile body = (SelectIntoOutfile) ((Symbol) stack.get(top - 0)).value;
                 CreateViewStatement statement = new CreateViewStatement(keyword, view, viewColumns, body);
@@ -2507,14 +2507,14 @@ class SqlParserActions {
             }
             case 406: {
                 Symbol keyword = (Symbol) stack.get(top - 2);
-                com.valsalia.table.StatementInfo view = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 1)).value;
+                com.valsalia.sql.StatementInfo view = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 1)).value;
                 SelectIntoOutfile body = (SelectIntoOutfile) ((Symbol) stack.get(top - 0)).value;
                 CreateViewStatement statement = new CreateViewStatement(keyword, view, null, body);
                 return new Symbol(41, statement);
             }
             case 407: {
                 Symbol keyword = (Symbol) stack.get(top - 5);
-                com.valsalia.table.StatementInfo view = (com.valsalia.table.StatementInfo) ((Symbol) stack.get(top - 4)).value;
+                com.valsalia.sql.StatementInfo view = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 4)).value;
                 com.dorlafen.global.ObjectArrayList viewColumns = (com.dorlafen.global.ObjectArrayList) ((Symbol) stack.get(top - 2)).value;
                 SelectIntoOutfile body = (SelectIntoOutfile) ((Symbol) stack.get(top - 0)).value;
                 CreateViewStatement statement = new CreateViewStatement(keyword, view, viewColumns, body);

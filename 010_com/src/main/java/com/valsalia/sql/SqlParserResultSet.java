@@ -4,7 +4,7 @@ import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.value.FormattedValue;
-import com.valsalia.catalog.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.aggregate.ColumnSet;
 import com.valsalia.aggregate.NamedValue;
 import com.valsalia.aggregate.Parameter;

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.parser.ParseSymbol;
+import com.dorlafen.parsing.ParseSymbol;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;

@@ -9,7 +9,7 @@ import java.sql.Types;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.EncodingMap;
 import com.dorlafen.global.ErrorFactory;
-import com.valsalia.context.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.sql.common.ColumnInfo;
 
 /**

@@ -6,7 +6,7 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.RowIndex;
-import com.valsalia.statement.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.aggregate.ColumnSet;
 import com.valsalia.aggregate.Operators;
 import com.valsalia.global.LongKeyMap;

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.statement.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 
 class TypedObjectBase extends ObjectBase {
     /**

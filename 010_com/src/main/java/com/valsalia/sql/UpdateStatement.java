@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.aggregate.Operators;
-import com.valsalia.syntax.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 
 import java.sql.SQLException;
 

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.IntObjectList;
-import com.valsalia.core.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 
 /**
  * Node type 9 holding its owner and a wrapped IntObjectList.

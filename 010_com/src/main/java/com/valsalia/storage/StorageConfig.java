@@ -172,7 +172,6 @@ public class StorageConfig extends MessageContext
     public int rowMapping;
     public int rowStyle;
     /** The object that caches parsed documents. */
-    public Object cacheStore;
     /**
      * The evaluation copy: no key is ever made, so every connection runs as the trial version,
      * whose statement and row limits apply.

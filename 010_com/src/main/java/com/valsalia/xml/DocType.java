@@ -39,7 +39,7 @@ public class DocType implements XmlWritable, Serializable
 		if (this.internalSubset != null)
 		{
 			out.append('[');
-			XmlUtil.writeNodes(context, out, this.internalSubset, lineEnd);
+			XmlUtil.writeValue(context, out, this.internalSubset, lineEnd);
 			out.append(']');
 		}
 

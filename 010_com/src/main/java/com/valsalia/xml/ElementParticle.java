@@ -45,7 +45,7 @@ class ElementParticle extends SchemaComponent
 				this.maxOccurs = -1;
 			} else
 			{
-				this.maxOccurs = NumberUtils.parseInt(text);
+				this.maxOccurs = Integer.parseInt(text);
 			}
 
 			return;
@@ -53,7 +53,7 @@ class ElementParticle extends SchemaComponent
 		case 19:
 		{
 			// minOccurs has no "unbounded" form and is always parsed as a number.
-			this.minOccurs = NumberUtils.parseInt(text);
+			this.minOccurs = Integer.parseInt(text);
 			return;
 		}
 		case 20:

@@ -6,7 +6,7 @@ import java.io.ObjectOutputStream;
 
 import com.dorlafen.global.ObjectArrayList;
 
-class MarkupDecl extends XmlElement2
+class MarkupDecl extends SchemaComponent
 {
 	protected transient String 			baseUri;
 	protected transient String 			declName;
@@ -19,7 +19,7 @@ class MarkupDecl extends XmlElement2
 	}
 	
 	@Override
-	protected void setParameter(int paramType, String value) throws XQueryException
+	protected void setAttribute(int paramType, String value) throws XQueryException
 	{
 		// Only the two parameter types below are kept. Any other type is ignored without error.
 		switch (paramType)
@@ -37,7 +37,7 @@ class MarkupDecl extends XmlElement2
 	}
 	
 	@Override
-	protected void addChild(XmlElement2 currentElem) throws XQueryException
+	protected void addChild(SchemaComponent currentElem) throws XQueryException
 	{
 		// Declarations of the accepted kinds go to one list created on first use, in arrival
 		// order. Any other kind is rejected.
@@ -57,8 +57,8 @@ class MarkupDecl extends XmlElement2
 			// first.
 			if (internalSubset != null)
 			{
-				throw new XQueryException(2, "1", getName()
-						+ " doesn't allow more than one " + currentElem.getName());
+				throw new XQueryException(2, "1", getDisplayName()
+						+ " doesn't allow more than one " + currentElem.getDisplayName());
 			}
 
 			internalSubset = (SubElementContainer)currentElem;
@@ -81,8 +81,8 @@ class MarkupDecl extends XmlElement2
 			break;
 			
 		default:
-			throw new XQueryException(2, "3", getName()
-					+ " doesn't allow sub " + currentElem.getName());
+			throw new XQueryException(2, "3", getDisplayName()
+					+ " doesn't allow sub " + currentElem.getDisplayName());
 		}
 	}
 
@@ -94,8 +94,8 @@ class MarkupDecl extends XmlElement2
     private synchronized void writeObjectState(ObjectOutputStream os) throws IOException
     {
 		// readObjectState reads these four fields in this exact order.
-		NameMatcher.writeString(os, baseUri);
-		NameMatcher.writeString(os, declName);
+		XmlUtil.writeString(os, baseUri);
+		XmlUtil.writeString(os, declName);
 		os.writeObject(internalSubset);
 		os.writeObject(declarations);
     }
@@ -108,8 +108,8 @@ class MarkupDecl extends XmlElement2
      */
     private synchronized void readObjectState(ObjectInputStream is) throws IOException, ClassNotFoundException
     {
-	baseUri = NameMatcher.readString(is);
-	declName = NameMatcher.readString(is);
+	baseUri = XmlUtil.readString(is);
+	declName = XmlUtil.readString(is);
 	internalSubset = (SubElementContainer)is.readObject();
 	declarations = (ObjectArrayList)is.readObject();
     }

@@ -6,7 +6,7 @@ import java.io.ObjectOutputStream;
 
 import com.dorlafen.global.ObjectArrayList;
 
-class NotationDecl extends XmlElement2
+class NotationDecl extends SchemaComponent
 {
 	protected transient String 				declName;
 	protected transient String 				publicId;
@@ -18,7 +18,7 @@ class NotationDecl extends XmlElement2
 	}
 	
 	@Override
-	protected void setParameter(int paramType, String value) throws XQueryException
+	protected void setAttribute(int paramType, String value) throws XQueryException
 	{
 		// Other parameter types are ignored without error.
 		switch (paramType)
@@ -35,7 +35,7 @@ class NotationDecl extends XmlElement2
 	}
 	
 	@Override
-	protected void addChild(XmlElement2 currentElem) throws XQueryException
+	protected void addChild(SchemaComponent currentElem) throws XQueryException
 	{
 		// Children of the listed kinds are kept in arrival order, in a list created on first use.
 		// Anything else is rejected.
@@ -55,8 +55,8 @@ class NotationDecl extends XmlElement2
 			break;
 			
 		default:
-			throw new XQueryException(2, "3", getName()
-					+ " doesn't allow sub " + currentElem.getName());
+			throw new XQueryException(2, "3", getDisplayName()
+					+ " doesn't allow sub " + currentElem.getDisplayName());
 		}
 	}
 
@@ -68,8 +68,8 @@ class NotationDecl extends XmlElement2
     private synchronized void writeObjectState(ObjectOutputStream os) throws IOException
     {
 		// These must stay in the order readObjectState reads them.
-		NameMatcher.writeString(os, declName);
-		NameMatcher.writeString(os, publicId);
+		XmlUtil.writeString(os, declName);
+		XmlUtil.writeString(os, publicId);
 		os.writeObject(children);
     }
 
@@ -81,8 +81,8 @@ class NotationDecl extends XmlElement2
      */
     private synchronized void readObjectState(ObjectInputStream is) throws IOException, ClassNotFoundException
     {
-	declName = NameMatcher.readString(is);
-	publicId = NameMatcher.readString(is);
+	declName = XmlUtil.readString(is);
+	publicId = XmlUtil.readString(is);
 	children = (ObjectArrayList)is.readObject();
     }
 }

@@ -1,5 +1,6 @@
 package com.valsalia.xml;
 
+import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.EncodingMap;
 import com.dorlafen.global.ObjectArrayList;
 
@@ -385,7 +386,7 @@ public class StaticContext {
                 ObjectArrayList modules = this.findModule(uri);
 
                 for(int i = 0; i < modules.size(); ++i) {
-                    SchemaElement module = (SchemaElement)modules.get(i);
+                    SchemaComponent module = (SchemaComponent)modules.get(i);
                 }
             } else {
                 for(int i = 0; i < locations.size(); ++i) {

@@ -6,6 +6,7 @@ import java.io.ObjectOutputStream;
 import java.sql.SQLException;
 
 import com.dorlafen.global.BinarySerializable;
+import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.OutputContext;
 import com.dorlafen.global.SerialBuffer;

@@ -59,6 +59,6 @@ public class XmlComment extends CharacterData implements XmlWritable
 		out.appendString("-->");
 
 		// The same end step runs after every element and comment.
-		NameMatcher.writeEnd(ctx, out, withEnc);
+		XmlUtil.writeLineEnd(ctx, out, withEnc);
 	}
 }

@@ -5,7 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.SQLException;
 
-import com.dorlafen.global.BufferWritable;
+import com.dorlafen.global.BinarySerializable;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectListBase;
@@ -20,7 +20,7 @@ import com.dorlafen.global.XmlWritable;
  * null or a Fragment. All fields are transient, so write and writeObjectState carry the state
  * instead.
  */
-public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
+public class XmlElement extends XmlNode implements XmlWritable, BinarySerializable
 {
 	//此xml元素的类型
 	private transient ElementTypeInfo	typeInfo	= null;
@@ -67,7 +67,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 	 */
 	public XmlElement(XmlElement e)
 	{
-		super(e.expandedName);
+		super(e.name);
 		copyAttributes(e);
 		copyContent(e);
 	}
@@ -115,12 +115,12 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 	 * @exception SQLException 写入出错时。
 	 */
 	@Override
-	public void write(SerialBuffer bb) throws SQLException
+	public void writeTo(SerialBuffer bb) throws SQLException
 	{
 		// The marker byte comes first. The fields after it must stay in the order the buffer
 		// constructor reads them.
 		bb.writeRawByte((byte)0xa2);
-		expandedName.write(bb);
+		name.writeTo(bb);
 		bb.serialize(getAttributes(), SerialContext.getDefault());
 		// This writes the content value rather than the Fragment, so readers must rebuild the
 		// Fragment.
@@ -255,7 +255,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 				{
      				// The list is scanned before anything is added, so a duplicate leaves the
      				// attributes unchanged.
-     				if (NameMatcher.namesMatch(((XmlAttribute)list.get(i)).getName(), a.getName(), caseInsen) == true)
+     				if (XmlUtil.namesMatch(((XmlAttribute)list.get(i)).getName(), a.getName(), caseInsen) == true)
 					{
 		 				throw new XQueryException(2,
 	   						"1",
@@ -266,7 +266,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 			}
 			else
 			{
-   				if (NameMatcher.namesMatch(a.getName(), ((XmlAttribute)attributes).getName(), caseInsen) == true)
+   				if (XmlUtil.namesMatch(a.getName(), ((XmlAttribute)attributes).getName(), caseInsen) == true)
 				{
 	 				throw new XQueryException(2,
    						"1",
@@ -287,14 +287,14 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 		}
 		else
 		{
-			AttributeEntry mi = typeInfo.lookupAttribute(a.getName());
+			Attribute mi = typeInfo.lookupAttribute(a.getName());
 			if (mi == null)
 			{
 				a.prefix = Attribute.typeOf(0x03);
 			}
 			else
 			{
-				Attribute schemaAtrrib = (Attribute)mi.getDeclaration();
+				Attribute schemaAtrrib = mi;
 				a.prefix = Attribute.typeOf(schemaAtrrib.getType());
 			}
 		}
@@ -348,7 +348,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 		else if (typeInfo != null)
 		{
 			//按名称取类型信息中的属性默认值
-			Attribute schemaAtr = (Attribute)typeInfo.attributeMap.get(NameMatcher.toName(name, true));
+			Attribute schemaAtr = (Attribute)typeInfo.attributeMap.get(XmlUtil.toName(name, true));
 			// The exact-name lookup in the declared attributes runs first. The case-insensitive
 			// scan below runs only when that misses.
 			if (schemaAtr != null)
@@ -361,7 +361,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 			{
 				for (int i = 0; i < typeInfo.attributeDecls.length; i++)
 				{
-					if (NameMatcher.namesMatch(typeInfo.attributeDecls[i].getName(), NameMatcher.toName(name, true), caseInsen) == true)
+					if (XmlUtil.namesMatch(typeInfo.attributeDecls[i].getName(), XmlUtil.toName(name, true), caseInsen) == true)
 					{
 						return typeInfo.attributeDecls[i].defaultValue;
 					}
@@ -397,7 +397,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 				//从pos向前查找，再向后查找
 				for (int i = pos; i >= 0; i--)
 				{
-					if (NameMatcher.attributeMatches((XmlAttribute)list.get(i), name, caseInsen))
+					if (XmlUtil.attributeMatches((XmlAttribute)list.get(i), name, caseInsen))
 					{
 						return (XmlAttribute) list.get(i);
 					}
@@ -405,7 +405,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 
 				for (int i = pos + 1; i < list.getSize(); i++)
 				{
-					if (NameMatcher.attributeMatches((XmlAttribute)list.get(i), name, caseInsen))
+					if (XmlUtil.attributeMatches((XmlAttribute)list.get(i), name, caseInsen))
 					{
 						return (XmlAttribute) list.get(i);
 					}
@@ -413,7 +413,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 			}
 			else
 			{
-				if (NameMatcher.attributeMatches((XmlAttribute)attrs, name, caseInsen))
+				if (XmlUtil.attributeMatches((XmlAttribute)attrs, name, caseInsen))
 				{
 					return (XmlAttribute) attrs;
 				}
@@ -555,7 +555,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 
 		if (getAttributes() != null)
 		{
-			NameMatcher.writeValue(ctx, out, getAttributes(), withEnc);
+			XmlUtil.writeValue(ctx, out, getAttributes(), withEnc);
 		}
 
 		Object child = getChild(0L);
@@ -571,7 +571,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 			int i = 0;
 			do
 			{
-				NameMatcher.writeValue(ctx, out, child, withEnc);
+				XmlUtil.writeValue(ctx, out, child, withEnc);
 				// Output stops at the first null child.
 				i++;
 			} while ((child = getChild(i)) != null);
@@ -581,7 +581,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 			out.append('>');
 		}
 
-		NameMatcher.writeEnd(ctx, out, withEnc);
+		XmlUtil.writeLineEnd(ctx, out, withEnc);
 	}
 
 	/**
@@ -810,7 +810,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 				for (int j = start; j >= 0; j--)
 				{
 					XmlAttribute att = (XmlAttribute) aa.get(j);
-					if (NameMatcher.attributeMatches(att, name, caseInsen))
+					if (XmlUtil.attributeMatches(att, name, caseInsen))
 					{
 						//更新
 						att.value = value;
@@ -822,7 +822,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 				for (int j = start + 1; j < len; j++)
 				{
 					XmlAttribute att = (XmlAttribute) aa.get(j);
-					if (NameMatcher.attributeMatches(att, name, caseInsen))
+					if (XmlUtil.attributeMatches(att, name, caseInsen))
 					{
 						//更新
 						att.value = value;
@@ -830,7 +830,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 					}
 				}
 			}
-			else if (NameMatcher.attributeMatches((XmlAttribute) attributes, name, caseInsen))
+			else if (XmlUtil.attributeMatches((XmlAttribute) attributes, name, caseInsen))
 			{
 				XmlAttribute att = (XmlAttribute) attributes;
 				att.value = value;
@@ -839,7 +839,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 		}
 
 		// When nothing matched, a name that is not an ExpandedName is converted through
-		// NameMatcher.toName before the new attribute is built.
+		// XmlUtil.toName before the new attribute is built.
 		ExpandedName en = null;
 		if (name instanceof ExpandedName)
 		{
@@ -847,7 +847,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 		}
 		else
 		{
-			en = new ColumnRef(NameMatcher.toName(name, true));
+			en = new ColumnRef(XmlUtil.toName(name, true));
 		}
 
 		XmlAttribute att = new XmlAttribute(en, value);
@@ -900,9 +900,9 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 				for (int j = start; j >= 0; j--)
 				{
 					XmlAttribute att = (XmlAttribute) aa.get(j);
-					if (NameMatcher.attributeMatches(att, name, caseInsen))
+					if (XmlUtil.attributeMatches(att, name, caseInsen))
 					{
-						att.updateValue(value);
+						att.setValue(value);
 						return;
 					}
 				}
@@ -911,19 +911,31 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 				for (int j = start + 1; j < len; j++)
 				{
 					XmlAttribute att = (XmlAttribute) aa.get(j);
-					if (NameMatcher.attributeMatches(att, name, caseInsen))
+					if (XmlUtil.attributeMatches(att, name, caseInsen))
 					{
-						att.updateValue(value);
+						att.setValue(value);
 						return;
 					}
 				}
 			}
-			else if (NameMatcher.attributeMatches((XmlAttribute) attributes, name, caseInsen))
+			else if (XmlUtil.attributeMatches((XmlAttribute) attributes, name, caseInsen))
 			{
 				XmlAttribute att = (XmlAttribute) attributes;
-				att.updateValue(value);
+				att.setValue(value);
 				return;
 			}
+		}
+	}
+
+	/**
+	 * Gives the attribute that matches NAME, searched as findAttribute does, the name NEWNAME.
+	 */
+	public void renameAttribute(Object name, String newName, int start, boolean caseInsen)
+	{
+		XmlAttribute att = findAttribute(name, start, caseInsen);
+		if (att != null)
+		{
+			att.rename(newName);
 		}
 	}
 
@@ -950,7 +962,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 				for (int j = start; j >= 0; j--)
 				{
 					XmlAttribute att = (XmlAttribute) aa.get(j);
-					if (NameMatcher.attributeMatches(att, name, caseInsen))
+					if (XmlUtil.attributeMatches(att, name, caseInsen))
 					{
 						// Removing the only remaining entry sets attributes back to null instead
 						// of leaving an empty list. A list shrunk to one entry stays a list.
@@ -970,7 +982,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 				for (int j = start + 1; j < aa.getSize(); j++)
 				{
 					XmlAttribute att = (XmlAttribute) aa.get(j);
-					if (NameMatcher.attributeMatches(att, name, caseInsen))
+					if (XmlUtil.attributeMatches(att, name, caseInsen))
 					{
 						if (aa.getSize() == 1)
 						{
@@ -985,7 +997,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 					}
 				}
 			}
-			else if (NameMatcher.attributeMatches((XmlAttribute) attributes, name, caseInsen))
+			else if (XmlUtil.attributeMatches((XmlAttribute) attributes, name, caseInsen))
 			{
 				XmlAttribute att = (XmlAttribute) attributes;
 				attributes = null;
@@ -1088,7 +1100,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 			{
 				XmlElement e = (XmlElement) c;
 
-				if (NameMatcher.elementMatches(e, path.getStep(index + 1), caseInsen))
+				if (XmlUtil.matchesElement(e, path.getStep(index + 1), caseInsen))
 				{
 					return e.findByPath(path, caseInsen, index + 1);
 				}
@@ -1115,7 +1127,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 			{
 				XmlElement e = (XmlElement) c;
 
-				if (NameMatcher.namesMatch(e.getName(), name, caseInsen))
+				if (XmlUtil.namesMatch(e.getName(), name, caseInsen))
 				{
 					return e;
 				}
@@ -1145,12 +1157,12 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 
 				// The name test comes first, so an element matching both name and next is
 				// returned.
-				if (NameMatcher.namesMatch(e.getName(), name, caseInsen))
+				if (XmlUtil.namesMatch(e.getName(), name, caseInsen))
 				{
 					return e;
 				}
 
-				if (NameMatcher.namesMatch(e.getName(), next, caseInsen))
+				if (XmlUtil.namesMatch(e.getName(), next, caseInsen))
 				{
 					break;
 				}
@@ -1179,7 +1191,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 			{
 				XmlElement e = (XmlElement) c;
 
-				if (NameMatcher.namesMatch(e.getName(), name, caseInsen))
+				if (XmlUtil.namesMatch(e.getName(), name, caseInsen))
 				{
 					selected.add(e);
 				}
@@ -1209,7 +1221,7 @@ public class XmlElement extends XmlNode implements XmlWritable, BufferWritable
 			{
 				XmlElement e = (XmlElement) c;
 
-				if (NameMatcher.namesMatch(e.getName(), name, caii))
+				if (XmlUtil.namesMatch(e.getName(), name, caii))
 				{
 					// The binder is called in child order. An SQLException from it stops the walk.
 					b.bind(depth, e, param);

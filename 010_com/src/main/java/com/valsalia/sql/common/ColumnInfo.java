@@ -4,7 +4,7 @@ import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.HashKeySource;
 import com.dorlafen.global.ObjectIntHashMap;
 import com.dorlafen.msg.MessageContext;
-import com.valsalia.query.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.parser.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.sql.Column;
 import com.valsalia.sql.HandledElement;
 import com.valsalia.sql.ValueFetcher;

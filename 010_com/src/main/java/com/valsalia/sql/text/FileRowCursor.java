@@ -4,7 +4,7 @@ import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.EncodingMap;
 import com.dorlafen.global.ObjectUtil;
 import com.valsalia.cursor.RowLocator;
-import com.valsalia.query.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.sql.BaseStatement;
 import com.valsalia.sql.Column;
 import com.valsalia.sql.ColumnValue;

@@ -8,7 +8,7 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.StringCodec;
-import com.valsalia.query.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.sql.BindValues;
 import com.valsalia.sql.Column;
 import com.valsalia.sql.ColumnValue;

@@ -6,7 +6,7 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectListBase;
 import com.valsalia.util.TextUtil;
-import com.valsalia.statement.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.AbstractTableAccess;
 import com.valsalia.sql.ConnectionUtil;

@@ -6,7 +6,7 @@ import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.SystemUtil;
 import com.dorlafen.msg.MessageListener;
-import com.valsalia.parser.StatementInfo;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.StorageFactory;
 import com.valsalia.storage.AbstractStorage2;

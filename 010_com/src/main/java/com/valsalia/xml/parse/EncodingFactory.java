@@ -60,7 +60,7 @@ public class EncodingFactory {
 		default:
 			int codePage = StringCodec.findCodePage(encoding);
 			if (codePage >= 0) {
-				return new CodePageDecoder(codePage);
+				return new CharsetDecoder(codePage);
 			} else {
 				return new JavaCharsetDecoder(encoding);
 			}

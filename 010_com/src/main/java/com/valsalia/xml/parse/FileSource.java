@@ -14,7 +14,7 @@ import java.sql.SQLException;
 /**
  * XML InputSource from some storage.
  */
-public class FileSource extends SourceBase {
+public class FileSource extends ParseContext {
 	private Document source;
 	private String encoding; 
 	private AbstractStorage3 storage;
@@ -90,13 +90,13 @@ public class FileSource extends SourceBase {
 		// file-like is rejected.
 		if (this.storage == null) {
 			try {
-				if (this.file.isFileLike()) {
+				if (this.entry.isFileLike()) {
 					storage = StorageFactory.openWithDefaultBuffer(
-							file, 6, 4096, this.config);
+							entry, 6, 4096, this.config);
 				} else {
 					throw new XQueryException(2,
 							"app:XQE0001",
-							this.file + " is not a file.");
+							this.entry + " is not a entry.");
 				}
 			} catch (SQLException e) {
 				throw new XQueryException(2, "8",
@@ -121,15 +121,15 @@ public class FileSource extends SourceBase {
 	 */
 	public AbstractStorage3 openStream(VfsEntry backup) throws SQLException {
 		AbstractStorage3 newStorage;
-		boolean same = this.file.equals(backup);
+		boolean same = this.entry.equals(backup);
 		// Writing back to the same entry while not busy returns null, and nothing is written.
 		if (!isBusy() && same) {
 			return null;
 		}
 		// Overwriting the source file itself goes through a temporary file, unless the entry is
 		// cached or not file-like.
-		boolean makeTemp = same && this.file.isFileLike()
-				&& !this.file.isCached();
+		boolean makeTemp = same && this.entry.isFileLike()
+				&& !this.entry.isCached();
 		VfsEntry tempFile = makeTemp ? backup.createTempFile() : backup;
 		newStorage = StorageFactory.openWithDefaultBuffer(tempFile,
 				1, 4096, this.config);

@@ -1,11 +1,11 @@
 package com.valsalia.xml.parse;
 
-import com.dorlafen.cursor.ReadCursor;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectListBase;
+import com.dorlafen.parsing.ParseSymbol;
 import com.valsalia.xml.ExpandedName;
-import com.valsalia.xml.NameMatcher;
+import com.valsalia.xml.XmlUtil;
 import com.valsalia.xml.XmlElement;
 
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class LazyNode extends XmlElement {
 		return count;
 	}
 
-	protected void updateProgress(ReadCursor cursor) {
+	protected void updateProgress(ParseSymbol cursor) {
 		progress = (int) (cursor.offset - startOffset);
 	}
 
@@ -64,7 +64,7 @@ public class LazyNode extends XmlElement {
 		}
 	}
 
-	protected LazyNode(LazyNode parent, ExpandedName qname, ReadCursor cursor) {
+	protected LazyNode(LazyNode parent, ExpandedName qname, ParseSymbol cursor) {
 		super(qname);
 		this.parent = parent;
 		// startOffset is one byte before the cursor's current offset, and progress is measured
@@ -133,7 +133,7 @@ public class LazyNode extends XmlElement {
 		// Content that is a single element is checked directly, without waiting.
 		if (value instanceof XmlElement) {
 			XmlElement xe = (XmlElement) value;
-			if (NameMatcher.matchesElement(xe, column.getStep(firstNode + 1),
+			if (XmlUtil.matchesElement(xe, column.getStep(firstNode + 1),
 					ignoreCase)) {
 				return xe.findByPath(column, ignoreCase, firstNode + 1);
 			}
@@ -147,7 +147,7 @@ public class LazyNode extends XmlElement {
 					Object o = ol.get(i);
 					if (o instanceof XmlElement) {
 						XmlElement xe = (XmlElement) o;
-						if (NameMatcher.matchesElement(xe,
+						if (XmlUtil.matchesElement(xe,
 								column.getStep(firstNode + 1), ignoreCase)) {
 							return xe.findByPath(column, ignoreCase,
 									firstNode + 1);
@@ -168,7 +168,7 @@ public class LazyNode extends XmlElement {
 				Object o = ol.get(i);
 				if (o instanceof XmlElement) {
 					XmlElement xe = (XmlElement) o;
-					if (NameMatcher.matchesElement(xe,
+					if (XmlUtil.matchesElement(xe,
 							column.getStep(firstNode + 1), ignoreCase)) {
 						return xe.findByPath(column, ignoreCase, firstNode + 1);
 					}
@@ -190,7 +190,7 @@ public class LazyNode extends XmlElement {
 			Object v = getText();
 			if (v instanceof XmlElement) {
 				XmlElement e = (XmlElement) v;
-				if (NameMatcher.nameMatches(e.getQualifiedName(),
+				if (XmlUtil.namesMatch(e.getQualifiedName(),
 						name, ignoreCase)) {
 					return e;
 				}
@@ -202,7 +202,7 @@ public class LazyNode extends XmlElement {
 						Object c = ss.get(i);
 						if (c instanceof XmlElement) {
 							XmlElement e = (XmlElement) c;
-							if (NameMatcher.nameMatches(e
+							if (XmlUtil.namesMatch(e
 									.getQualifiedName(), name,
 									ignoreCase)) {
 								return e;
@@ -222,7 +222,7 @@ public class LazyNode extends XmlElement {
 					Object c = ss.get(i);
 					if (c instanceof XmlElement) {
 						XmlElement e = (XmlElement) c;
-						if (NameMatcher.nameMatches(e.getQualifiedName(),
+						if (XmlUtil.namesMatch(e.getQualifiedName(),
 								name, ignoreCase)) {
 							return e;
 						}
@@ -242,14 +242,14 @@ public class LazyNode extends XmlElement {
 			Object v = getText();
 			if (v instanceof XmlElement) {
 				XmlElement e = (XmlElement) v;
-				if (NameMatcher.nameMatches(e.getQualifiedName(),
+				if (XmlUtil.namesMatch(e.getQualifiedName(),
 						name, ignoreCase)) {
 					return e;
 				}
 
 				// A child named previous that is seen before any child named name ends the search
 				// with null. The name test runs first, so a child matching both is returned.
-				if (NameMatcher.nameMatches(e.getQualifiedName(),
+				if (XmlUtil.namesMatch(e.getQualifiedName(),
 						previous, ignoreCase)) {
 					return null;
 				}
@@ -261,12 +261,12 @@ public class LazyNode extends XmlElement {
 						Object c = ss.get(i);
 						if (c instanceof XmlElement) {
 							XmlElement e = (XmlElement) c;
-							if (NameMatcher.nameMatches(e
+							if (XmlUtil.namesMatch(e
 									.getQualifiedName(), name,
 									ignoreCase)) {
 								return e;
 							}
-							if (NameMatcher.nameMatches(e
+							if (XmlUtil.namesMatch(e
 									.getQualifiedName(), previous,
 									ignoreCase)) {
 								return null;
@@ -286,13 +286,13 @@ public class LazyNode extends XmlElement {
 					Object c = ss.get(i);
 					if (c instanceof XmlElement) {
 						XmlElement e = (XmlElement) c;
-						if (NameMatcher.nameMatches(e
+						if (XmlUtil.namesMatch(e
 								.getQualifiedName(), name,
 								ignoreCase)) {
 							return e;
 						}
 
-						if (NameMatcher.nameMatches(e
+						if (XmlUtil.namesMatch(e
 								.getQualifiedName(), previous,
 								ignoreCase)) {
 							return null;
@@ -322,7 +322,7 @@ public class LazyNode extends XmlElement {
 						Object c = ss.get(i);
 						if (c instanceof XmlElement) {
 							XmlElement e = (XmlElement) c;
-							if (NameMatcher.nameMatches(e
+							if (XmlUtil.namesMatch(e
 									.getQualifiedName(), prefixedName,
 									ignoreCase)) {
 								all.add(e);
@@ -342,7 +342,7 @@ public class LazyNode extends XmlElement {
 					Object c = ss.get(i);
 					if (c instanceof XmlElement) {
 						XmlElement e = (XmlElement) c;
-						if (NameMatcher.nameMatches(e
+						if (XmlUtil.namesMatch(e
 								.getQualifiedName(), prefixedName,
 								ignoreCase)) {
 							all.add(e);

@@ -1,7 +1,7 @@
 package com.valsalia.xml.parse;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.xml.NameMatcher;
+import com.valsalia.xml.XmlUtil;
 import com.valsalia.xml.XPathFilter;
 import com.valsalia.xml.XmlAttribute;
 import com.valsalia.xml.XmlElement;
@@ -75,7 +75,7 @@ public class OperatorExpr implements XPathFilter {
 		// array, ends in acceptance.
 		int i = 0;
 		while (i < this.operands.length) {
-			if (NameMatcher.matchesAttribute(attr, this.operands[i], ignoreCase)) {
+			if (XmlUtil.attributeMatches(attr, this.operands[i], ignoreCase)) {
 				switch (operator) {
 				case 12:
 				case 21:
@@ -98,7 +98,7 @@ public class OperatorExpr implements XPathFilter {
 		// Same decision rules as acceptsAttribute, applied to an element.
 		int i = 0;
 		while (i < this.operands.length) {
-			if (NameMatcher.matchesElement(node, this.operands[i], ignoreCase)) {
+			if (XmlUtil.matchesElement(node, this.operands[i], ignoreCase)) {
 				switch (operator) {
 				case 12:
 				case 21:
@@ -120,10 +120,10 @@ public class OperatorExpr implements XPathFilter {
 	public Object valueOfElement(XmlElement node, boolean ignoreCase) {
 		// Folds from the left: with operands a, b, c the result is (a op b) op c. operands must
 		// not be empty.
-		Object o =  NameMatcher.evaluateOnElement(node, this.operands[0], ignoreCase);
+		Object o =  XmlUtil.evaluateOnElement(node, this.operands[0], ignoreCase);
 		int i = 1;
 		while (i < this.operands.length) {
-			Object v = NameMatcher.evaluateOnElement(node, this.operands[i], ignoreCase);
+			Object v = XmlUtil.evaluateOnElement(node, this.operands[i], ignoreCase);
 			o = XmlReader.applyArithmetic(operator, o, v, ignoreCase);
 			i++;
 		}
@@ -133,10 +133,10 @@ public class OperatorExpr implements XPathFilter {
 	@Override
 	public Object valueOfAttribute(XmlAttribute attr, boolean ignoreCase) {
 		// Same left fold as valueOfElement, evaluated against an attribute.
-		Object o =  NameMatcher.evaluateOnAttribute(attr, this.operands[0], ignoreCase);
+		Object o =  XmlUtil.evaluateOnAttribute(attr, this.operands[0], ignoreCase);
 		int i = 1;
 		while (i < this.operands.length) {
-			Object v = NameMatcher.evaluateOnAttribute(attr, this.operands[i], ignoreCase);
+			Object v = XmlUtil.evaluateOnAttribute(attr, this.operands[i], ignoreCase);
 			o = XmlReader.applyArithmetic(operator, o, v, ignoreCase);
 			i++;
 		}

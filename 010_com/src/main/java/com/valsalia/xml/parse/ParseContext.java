@@ -5,7 +5,7 @@ package com.valsalia.xml.parse;
   */
 
 abstract class ParseContext
-    extends ParseNode
+    extends InputSource
 {
 
     /**

@@ -27,7 +27,7 @@ public class StreamBuffer implements RandomAccessSource {
     }
 
     @Override
-    public int read(long startOffset, byte[] buff) throws SQLException {
+    public int readAt(long startOffset, byte[] buff) throws SQLException {
         return readAt(startOffset, buff, 0, buff.length);
     }
 

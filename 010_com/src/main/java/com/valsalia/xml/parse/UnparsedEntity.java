@@ -11,7 +11,7 @@ import java.sql.SQLException;
 /**
  * Object to reference unparsed entity.
  */
-class UnparsedEntity extends SourceBase {
+class UnparsedEntity extends ParseContext {
 	protected String type = null;
 
 	protected String value;
@@ -80,7 +80,7 @@ class UnparsedEntity extends SourceBase {
 			// Each open creates a new storage on the entity's file, and the reader detects the
 			// encoding itself.
 			AbstractStorage3 storage = StorageFactory.openWithDefaultBuffer(
-					this.file, 6, 4096, this.config);
+					this.entry, 6, 4096, this.config);
 			this.reader = new EncodingAwareReader(true, storage, null);
 		} catch (SQLException e) {
 			throw new XQueryException(2, "8",

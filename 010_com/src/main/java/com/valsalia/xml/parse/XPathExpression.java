@@ -4,7 +4,7 @@ import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.xml.NameMatcher;
+import com.valsalia.xml.XmlUtil;
 import com.valsalia.xml.ResultSequence;
 import com.valsalia.xml.XQueryException;
 import com.valsalia.xml.xpath.XPathCompiler;
@@ -97,7 +97,7 @@ public class XPathExpression extends ColumnRef {
 		// The result is cached after the first call, and a null flag means it has not been
 		// computed yet. Only the last step decides the answer.
 		if (attributeFlag == null) {
-			attributeFlag = NameMatcher.isAttribute(getStep(getStepCount() - 1)) ? 
+			attributeFlag = XmlUtil.isAttribute(getStep(getStepCount() - 1)) ? 
 					Boolean.TRUE : Boolean.FALSE;
 		}
 		return attributeFlag == Boolean.TRUE;

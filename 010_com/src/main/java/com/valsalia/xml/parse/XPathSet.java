@@ -72,10 +72,10 @@ public class XPathSet {
 			return false;
 		} else {
 			if (caseInsensitive) {
-				return q.getPathString().toLowerCase().startsWith(
-						p.getPathString().toLowerCase());
+				return q.getRawName().toLowerCase().startsWith(
+						p.getRawName().toLowerCase());
 			}
-			return q.getPathString().startsWith(p.getPathString());
+			return q.getRawName().startsWith(p.getRawName());
 		}
 	}
 

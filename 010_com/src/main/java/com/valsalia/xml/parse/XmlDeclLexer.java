@@ -73,9 +73,9 @@ public class XmlDeclLexer {
 	0, 0, 0, 0, 0, 0, 0, 0
     };
 
-    private static final short[] charClass = DeclTables.charClass;
+    private static final short[] charClass = ParseTables.firstTable;
     private static final short[] rowIndex = ByteUtil.decodeBase64("")[0];
-    private static final short[][] transitions = DeclTables.transitions;
+    private static final short[][] transitions = ParseTables.tables;
 
     /**
      * Step back one character and mark the position there.

@@ -1,16 +1,16 @@
 package com.valsalia.xml.parse;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.xml.NameMatcher;
+import com.valsalia.xml.XmlUtil;
 import com.valsalia.xml.XmlAttribute;
 import com.valsalia.xml.XmlElement;
-import com.valsalia.xml.XmlFilter;
+import com.valsalia.xml.XPathFilter;
 
 /**
  * 查询条件的组合，只有所有条件都满足时才匹配
  */
 public class XmlDocument
-    implements XmlFilter
+    implements XPathFilter
 {
     private ObjectArrayList items=new ObjectArrayList();
 
@@ -90,9 +90,9 @@ public class XmlDocument
      * True if every condition matches the attribute.
      */
     @Override
-    public boolean matchAttribute(XmlAttribute attr,boolean wildcard){
+    public boolean acceptsAttribute(XmlAttribute attr,boolean wildcard){
         for(int i=0;i<items.size();i++){
-            if(!NameMatcher.matchAttribute(attr,items.get(i),wildcard)){
+            if(!XmlUtil.attributeMatches(attr,items.get(i),wildcard)){
                 return false;
             }
         }
@@ -103,9 +103,9 @@ public class XmlDocument
      * True if every condition matches the element.
      */
     @Override
-    public boolean matchElement(XmlElement attr,boolean wildcard){
+    public boolean acceptsElement(XmlElement attr,boolean wildcard){
         for(int i=0;i<items.size();i++){
-            if(!NameMatcher.matchElement(attr,items.get(i),wildcard)){
+            if(!XmlUtil.matchesElement(attr,items.get(i),wildcard)){
                 return false;
             }
         }
@@ -113,11 +113,11 @@ public class XmlDocument
     }
 
     @Override
-    public Object evaluateElement(XmlElement elem,boolean wildcard){
-        return matchElement(elem,wildcard)?Boolean.TRUE:Boolean.FALSE;
+    public Object valueOfElement(XmlElement elem,boolean wildcard){
+        return acceptsElement(elem,wildcard)?Boolean.TRUE:Boolean.FALSE;
     }
     @Override
-    public Object evaluateAttribute(XmlAttribute elem,boolean wildcard){
-        return matchAttribute(elem,wildcard)?Boolean.TRUE:Boolean.FALSE;
+    public Object valueOfAttribute(XmlAttribute elem,boolean wildcard){
+        return acceptsAttribute(elem,wildcard)?Boolean.TRUE:Boolean.FALSE;
     }
 }

@@ -1,33 +1,33 @@
 package com.valsalia.xml.parse;
 
-import com.dorlafen.c.Symbol;
-import com.dorlafen.c.TableParser;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.Connection2;
 import com.dorlafen.global.EncodingMap;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectListBase;
 import com.dorlafen.global.ObjectStack;
+import com.dorlafen.parsing.LrParser;
+import com.dorlafen.parsing.ParseSymbol;
 import com.valsalia.storage.AbstractStorage3;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.StorageFactory;
 import com.valsalia.storage.VfsEntry;
 import com.valsalia.storage.WeakRefList;
 import com.valsalia.xml.Attribute;
-import com.valsalia.xml.AttributeNode;
+import com.valsalia.xml.XmlUtil;
 import com.valsalia.xml.Document;
-import com.valsalia.xml.ElementDecl;
+import com.valsalia.xml.ElementTypeInfo;
 import com.valsalia.xml.ExpandedName;
 import com.valsalia.xml.NamespaceStack;
-import com.valsalia.xml.NodeValue;
-import com.valsalia.xml.ColumnRef;
+import com.valsalia.xml.Fragment;
+import com.dorlafen.global.ColumnRef;
 import com.valsalia.xml.XQueryException;
 import com.valsalia.xml.XmlElement;
-import com.valsalia.xml.XmlEnvironment;
+import com.valsalia.xml.SerialContext;
 
 import java.io.InputStream;
 
-public class XmlParser extends TableParser implements Runnable{
+public class XmlParser extends LrParser implements Runnable{
 
 	protected final static short[][] nameStartTable = ByteUtil
 			.parseTable("");
@@ -36,12 +36,12 @@ public class XmlParser extends TableParser implements Runnable{
 			.parseTable("");
 
 	@Override
-	public short[][] getNameStartTable() {
+	public short[][] getProductionTable() {
 		return nameStartTable;
 	}
 
 	@Override
-	public short[][] getNameCharTable() {
+	public short[][] getActionTable() {
 		return nameCharTable;
 	}
 
@@ -49,19 +49,19 @@ public class XmlParser extends TableParser implements Runnable{
 			.parseTable("");
 
 	@Override
-	public short[][] getContentTable() {
+	public short[][] getReduceTable() {
 		return contentTable;
 	}
 
 	protected ParseHandler handler;
 
 	@Override
-	protected void createHandler() {
+	protected void initActions() {
 		this.handler = new ParseHandler();
 	}
 
 	@Override
-	public Symbol reduce(int port, TableParser parent,
+	public ParseSymbol doAction(int port, LrParser parent,
 			ObjectStack stack, int depth)
 			throws XQueryException {
 		return handler.reduce(port, parent, stack,
@@ -74,7 +74,7 @@ public class XmlParser extends TableParser implements Runnable{
 	}
 
 	@Override
-	public int getErrorState() {
+	public int getStartProduction() {
 		return 0;
 	}
 
@@ -84,18 +84,18 @@ public class XmlParser extends TableParser implements Runnable{
 	}
 
 	@Override
-	public int getEndSymbol() {
+	public int getEofSymbol() {
 		return 1;
 	}
 
 	@Override
-	public void initHandler() throws XQueryException {
+	public void userInit() throws XQueryException {
 		handler.parser = this;
 		handler.document = document;
 	}
 
 	@Override
-	public Symbol nextToken() throws XQueryException {
+	public ParseSymbol scan() throws XQueryException {
 		return pipeline.nextToken();
 	}
 
@@ -127,19 +127,19 @@ public class XmlParser extends TableParser implements Runnable{
 		this.pipeline = new EntityScanner(this);
 	}
 
-	public ParsedEntity resolveDocument(ParseContext parseContext,
+	public InputSource resolveDocument(ParseContext parseContext,
 			String systemId, String publicId)
 			throws XQueryException {
 		String basePathName;
 		UnparsedEntity ue = XmlReader.createEntity(
 			parseContext,systemId, publicId, null, settings);
-		basePathName = ue.file.getFullPath();
-		ParsedEntity resolved = (ParsedEntity) documentCache
+		basePathName = ue.entry.getFullPath();
+		InputSource resolved = (InputSource) documentCache
 				.get(basePathName);
 
 		if (resolved == null) {
 			if (systemId != null && systemId.length()>0) {
-				resolved = (ParsedEntity) documentCache
+				resolved = (InputSource) documentCache
 						.get(systemId);
 				if (resolved != null)
 					return resolved;
@@ -155,22 +155,22 @@ public class XmlParser extends TableParser implements Runnable{
 		return ue;
 	}
 
-	public ParsedEntity getCachedDocument(String systemId,
+	public InputSource getCachedDocument(String systemId,
 			int kind) {
 		EncodingMap map = kind == 1 ? cacheForKindOne
 				: cacheForKindZero;
-		ParsedEntity doc = (ParsedEntity) map
+		InputSource doc = (InputSource) map
 				.get(systemId);
 		return doc;
 	}
 
-	public ParsedEntity getOrCreateCached(String basePathName,
+	public InputSource getOrCreateCached(String basePathName,
 			String systemId, int kind)
 			throws XQueryException {
 		EncodingMap map = kind == 1 ? cacheForKindOne
 				: cacheForKindZero;
 
-		ParsedEntity doc = (ParsedEntity) map
+		InputSource doc = (InputSource) map
 				.get(basePathName);
 		if (doc == null) {
 			doc = new StringSource(systemId,
@@ -196,7 +196,7 @@ public class XmlParser extends TableParser implements Runnable{
 			if (systemId != null && systemId.length() > 0)
 				documentCache.put(systemId, doc);
 			
-			basePathName = doc.file.getFullPath();
+			basePathName = doc.entry.getFullPath();
 			documentCache.put(basePathName, doc);
 			
 		}		
@@ -457,7 +457,7 @@ public class XmlParser extends TableParser implements Runnable{
 		namespacesEnabled = v;
 	}
 
-	protected void addAttribute(ElementDecl element,
+	protected void addAttribute(ElementTypeInfo element,
 			ColumnRef name, Object value, int flags, String prefix)
 			throws XQueryException {
 		String originValue = "";
@@ -473,12 +473,12 @@ public class XmlParser extends TableParser implements Runnable{
 			if (prefix != null) {
 				if (tk == 9
 						|| tk == 10) {
-					prefix = AttributeNode.normalize(prefix);
+					prefix = XmlUtil.normalize(prefix);
 				}
 				prefix = pipeline.expandValue(prefix);
 			}
 			reportDetailed(1280,1281,
-					element.getName(), name.getName(), null,
+					element.getTypeName(), name.getName(), null,
 					Attribute.getTypeName(flags), prefix);
 
 			element.addAttribute(new Attribute(name, tk,
@@ -492,12 +492,12 @@ public class XmlParser extends TableParser implements Runnable{
 
 	private EncodingMap elementsById;
 
-	void registerElement(ElementDecl element) {
-		elementsById.put(element.getName(), element);
+	void registerElement(ElementTypeInfo element) {
+		elementsById.put(element.getTypeName(), element);
 	}
 
-	ElementDecl findElement(ExpandedName tag) {
-		return (ElementDecl) elementsById.get(tag.getName());
+	ElementTypeInfo findElement(ExpandedName tag) {
+		return (ElementTypeInfo) elementsById.get(tag.getQualifiedName());
 	}
 
 	protected XmlElement currentNode;
@@ -583,12 +583,12 @@ public class XmlParser extends TableParser implements Runnable{
 			20);
 
 	protected void setNodeValue(XmlElement node, Object value) {
-		NodeValue nodeValue = node.getContent();
+		Fragment nodeValue = node.getContent();
 		if (nodeValue == null) {
-			node.setContent(new NodeValue(value));
+			node.setContent(new Fragment(value));
 			return;
 		}
-		Object ov = nodeValue.get();
+		Object ov = nodeValue.getValue();
 		if (ov == null) {
 			nodeValue.set(value);
 			return;
@@ -621,10 +621,10 @@ public class XmlParser extends TableParser implements Runnable{
 			} else {
 				if (cachedHelper == null) {
 					cachedHelper = new WeakRefList(
-							settings.cacheStore,
+							settings.maxCacheEntries,
 							context == null ? null
 									: context.owner,
-							settings, XmlEnvironment.current());
+							settings, SerialContext.getDefault());
 					return cachedHelper;
 				} else {
 					return new WeakRefList(
@@ -643,7 +643,7 @@ public class XmlParser extends TableParser implements Runnable{
 	protected NamespaceStack charBuffer = new NamespaceStack();
 
 	protected XmlElement createNode(ExpandedName name,
-			Symbol extValue) {
+			ParseSymbol extValue) {
 		int d = elementStack.getSize();
 		XmlElement node = null;
 		if (d == 0 && currentNode != null) {
@@ -680,7 +680,7 @@ public class XmlParser extends TableParser implements Runnable{
 			}
 		}
 
-		ElementDecl info = this.findElement(name);
+		ElementTypeInfo info = this.findElement(name);
 		if (info != null)
 			node.setTypeInfo(info);
 		else if (namespacesEnabled

@@ -2,7 +2,7 @@ package com.valsalia.xml.parse;
 
 import com.dorlafen.global.ByteUtil;
 import com.valsalia.xml.XQueryException;
-import com.valsalia.xml.XQueryProlog;
+import com.valsalia.xml.DocumentRef;
 
 public class XmlQueryLexer {
 
@@ -19,7 +19,7 @@ public class XmlQueryLexer {
     public final static int RESULT_NONE =  -1;
     public final static int RESULT_TOKEN =  1;
     public final static int RESULT_END  =  -1;
-    protected XQueryProlog prolog;
+    protected DocumentRef prolog;
     private final static int BUFFER_SIZE = 2048;
 
     //  Parser Input 
@@ -65,9 +65,9 @@ public class XmlQueryLexer {
 	0, 0, 0, 0, 0, 0, 0, 0
     };
 
-    private static final short[] charClass = QueryTables.charClass;
+    private static final short[] charClass = ParseTables.startTable;
     private static final short[] rowIndex = ByteUtil.decodeBase64("")[0];
-    private static final short[][] transitions = QueryTables.transitions;
+    private static final short[][] transitions = ParseTables.tables;
 
     /**
      * 以字符数组为输入源构造
@@ -339,12 +339,12 @@ public class XmlQueryLexer {
 		return RESULT_END;
 
 	    case 3:
-		prolog=new XQueryProlog();
+		prolog=new DocumentRef();
 		setState(STATE_START_DECL);
 		break;
 
 	    case 4:
-		throw com.valsalia.xml.XmlErrors.create("","XQuery Declaration is not well-formed");
+		throw com.valsalia.xml.XQueryException.create("","XQuery Declaration is not well-formed");
 
 	    case 5:
 		setState(STATE_IN_DECL);
@@ -366,7 +366,7 @@ public class XmlQueryLexer {
 
 	    case 9:	//encoding
 		prolog.encoding=text(1,tokenLength()-2);	// without quotation marks
-		if(prolog.encoding.length()<2) throw com.valsalia.xml.XmlErrors.create("","incorrect encoding"+prolog.encoding+" specified ");
+		if(prolog.encoding.length()<2) throw com.valsalia.xml.XQueryException.create("","incorrect encoding"+prolog.encoding+" specified ");
 		setState(STATE_AFTER_ENCODING);
 		break;    	
 
@@ -374,13 +374,13 @@ public class XmlQueryLexer {
 		return RESULT_END;
 
 	    case 12:
-		throw com.valsalia.xml.XmlErrors.create("","XQuery Declaration is not well-formed");
+		throw com.valsalia.xml.XQueryException.create("","XQuery Declaration is not well-formed");
 
 	    case 14:
-		throw com.valsalia.xml.XmlErrors.create("","XQuery Declaration is not well-formed");
+		throw com.valsalia.xml.XQueryException.create("","XQuery Declaration is not well-formed");
 
 	    case 16:
-		throw com.valsalia.xml.XmlErrors.create("","XQuery Declaration is not well-formed");
+		throw com.valsalia.xml.XQueryException.create("","XQuery Declaration is not well-formed");
 		
 	    default:
 		error(modeNormal, false);

@@ -16,7 +16,7 @@ import com.valsalia.aggregate.Operators;
 import com.valsalia.storage.AbstractStorage3;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.VfsEntry;
-import com.valsalia.util.StringSplitter;
+import com.valsalia.util.TextUtil;
 import com.valsalia.xml.Attribute;
 import com.valsalia.xml.CDataSection;
 import com.valsalia.xml.Document;
@@ -26,7 +26,7 @@ import com.valsalia.xml.XmlAttribute;
 import com.valsalia.xml.XmlBinder;
 import com.valsalia.xml.XmlElement;
 import com.valsalia.xml.DocumentRef;
-import com.valsalia.xml.NameMatcher;
+import com.valsalia.xml.XmlUtil;
 import com.valsalia.xml.xpath.XPathCompiler;
 
 import java.io.InputStream;
@@ -86,7 +86,7 @@ public class XmlReader {
    }
 
    // Keeps at most 30 idle parsers for reuse.
-   protected void returnParser(XmlDocumentLoader parser) {
+   protected void returnParser(XmlParser parser) {
       LinkedObjectList pool = this.parserPool;
       if(pool != null) {
          synchronized(pool) {
@@ -101,17 +101,17 @@ public class XmlReader {
    /**
     * Falls back to a fresh parser when the pool is empty or released.
     */
-   private XmlDocumentLoader borrowParser() {
+   private XmlParser borrowParser() {
       LinkedObjectList pool = this.parserPool;
       if(pool != null) {
          synchronized(pool) {
             if(pool.size() > 0) {
-               return (XmlDocumentLoader)pool.removeFirst();
+               return (XmlParser)pool.removeFirst();
             }
          }
       }
 
-      return new XmlDocumentLoader(this, this.config);
+      return new XmlParser(this, this.config);
    }
 
    /**
@@ -125,7 +125,7 @@ public class XmlReader {
     * Uses a new parser with no owning reader, which is never taken from or put back into a pool.
     */
    public static FileSource parseWithConfig(VfsEntry f, AbstractStorage3 storage, boolean validate, StorageConfig config) throws XQueryException {
-      return (new XmlDocumentLoader(null, config)).parseInput(f, storage, validate);
+      return (new XmlParser(null, config)).parseInput(f, storage, validate);
    }
 
    /**
@@ -134,7 +134,7 @@ public class XmlReader {
    public static Document parseStream(InputStream stream) throws SQLException {
       try {
          StorageConfig e = new StorageConfig(0, null, null, null);
-         return (new XmlDocumentLoader(null, e)).parseStream(stream);
+         return (new XmlParser(null, e)).parseStream(stream);
       } catch (XQueryException ex) {
          throw ErrorFactory.create(ex.getMessage(), 139264);
       }
@@ -143,7 +143,7 @@ public class XmlReader {
    public static Document parseString(String xml) throws SQLException {
       try {
          StorageConfig e = new StorageConfig(0, null, null, null);
-         return (new XmlDocumentLoader(null, e)).parseText(xml);
+         return (new XmlParser(null, e)).parseUri(xml);
       } catch (XQueryException ex) {
          throw ErrorFactory.create(ex.getMessage(), 139264);
       }
@@ -180,7 +180,7 @@ public class XmlReader {
    }
 
    public Object evaluateXPath(String xpath) throws XQueryException {
-      return this.borrowXPathContext().compile(xpath);
+      return this.borrowXPathContext().parseDocument(xpath);
    }
 
    public XmlReader(Connection2 connection, StorageConfig config) {
@@ -194,7 +194,7 @@ public class XmlReader {
     */
    protected static UnparsedEntity createEntity(ParseContext parseCtx, String debugPath, String path, String qname, StorageConfig cfg) throws XQueryException {
       try {
-         VfsEntry e = parseCtx.source.getParent().childNamed(path);
+         VfsEntry e = parseCtx.entry.getParent().childNamed(path);
          return new UnparsedEntity(debugPath, path, qname, e, cfg);
       } catch (SQLException ex) {
          throw new XQueryException(2, "3", "Invalid system identifier: " + path, ex);
@@ -318,7 +318,7 @@ public class XmlReader {
       ObjectArrayList paths = new ObjectArrayList();
       ObjectIntHashMap nameToIndex = new ObjectIntHashMap(32, caseInsensitive);
       boolean firstValueIsWhole = true;
-      Object attrValue = elem.getAttributeNodes();
+      Object attrValue = elem.getAttributes();
       if(attrValue != null) {
          String[] parent = null;
          if(attrValue instanceof ObjectListBase) {
@@ -329,7 +329,7 @@ public class XmlReader {
                // 44 is the comma. A value that starts with a comma is not treated as a path
                // definition.
                if(attr.value.indexOf(44) > 0) {
-                  String[] attrValues = StringSplitter.split(attr.value, ',');
+                  String[] attrValues = TextUtil.split(attr.value, ',');
                   if(attrValues.length == 3) {
                      XPathExpression e = XPathExpression.create(parent, attr.getName(), count);
 
@@ -337,7 +337,7 @@ public class XmlReader {
                         e.sentinel = Integer.parseInt(attrValues[0]);
                         e.defaultPosition = Integer.parseInt(attrValues[1]);
                         e.position = Integer.parseInt(attrValues[2]);
-                        nameToIndex.put(e.getPath(), paths.size());
+                        nameToIndex.put(e.getRawName(), paths.size());
                         paths.add(e);
                         firstValueIsWhole = false;
                      } catch (Exception ex) {
@@ -348,7 +348,7 @@ public class XmlReader {
          } else {
             XmlAttribute attr = (XmlAttribute)attrValue;
             if(attr.value.indexOf(44) > 0) {
-               String[] attrValues = StringSplitter.split(attr.value, ',');
+               String[] attrValues = TextUtil.split(attr.value, ',');
                if(attrValues.length == 3) {
                   XPathExpression e = XPathExpression.create(parent, attr.getName(), 0);
 
@@ -356,7 +356,7 @@ public class XmlReader {
                      e.sentinel = Integer.parseInt(attrValues[0]);
                      e.defaultPosition = Integer.parseInt(attrValues[1]);
                      e.position = Integer.parseInt(attrValues[2]);
-                     nameToIndex.put(e.getPath(), paths.size());
+                     nameToIndex.put(e.getRawName(), paths.size());
                      paths.add(e);
                      firstValueIsWhole = false;
                   } catch (Exception ex) {
@@ -370,7 +370,7 @@ public class XmlReader {
          // With no name given, the set takes the name of the first element child. This is done
          // when elem is the document root, or when it has no attribute set and either no attribute
          // nodes or an element as first child.
-         if(doc.root == elem || elem.getAttributeSet() == null && (attrValue == null || elem.getChild(0L) instanceof XmlElement)) {
+         if(doc.root == elem || elem.getTypeInfo() == null && (attrValue == null || elem.getChild(0L) instanceof XmlElement)) {
             int count = 0;
             int n = 0;
             Object fragment;
@@ -381,7 +381,7 @@ public class XmlReader {
                   XmlElement child = (XmlElement)fragment;
                   if(name == null) {
                      name = child.getName();
-                  } else if(!NameMatcher.matches(child.getName(), name, caseInsensitive)) {
+                  } else if(!XmlUtil.namesMatch(child.getName(), name, caseInsensitive)) {
                      continue;
                   }
 
@@ -404,14 +404,14 @@ public class XmlReader {
          }
 
          name = elem.getName();
-      } else if(!NameMatcher.matches(elem.getName(), name, caseInsensitive)) {
+      } else if(!XmlUtil.namesMatch(elem.getName(), name, caseInsensitive)) {
          int count = 0;
          int n = 0;
          Object fragment;
          for(; n < maxValues && (fragment = elem.getChild(count)) != null; ++count) {
             if(fragment instanceof XmlElement) {
                XmlElement child = (XmlElement)fragment;
-               if(NameMatcher.matches(child.getName(), name, caseInsensitive)) {
+               if(XmlUtil.namesMatch(child.getName(), name, caseInsensitive)) {
                   if(firstValueIsWhole) {
                      collectPaths(paths, nameToIndex, null, child, maxValues);
                      ++n;
@@ -442,8 +442,8 @@ public class XmlReader {
       XPathExpression nextPath = XPathExpression.create(parent, name, index);
       // A negative lookup means the path is not yet recorded. The first occurrence keeps its
       // column index.
-      if(nameToIndex.get(nextPath.getPath()) < 0) {
-         nameToIndex.put(nextPath.getPath(), paths.size());
+      if(nameToIndex.get(nextPath.getRawName()) < 0) {
+         nameToIndex.put(nextPath.getRawName(), paths.size());
          paths.add(nextPath);
       }
 
@@ -451,8 +451,8 @@ public class XmlReader {
 
    private static void addAttributePath(ObjectArrayList paths, ObjectIntHashMap nameToIndex, String[] parent, XmlAttribute name, int index) {
       XPathExpression nextPath = XPathExpression.create(parent, '@' + name.getName(), index);
-      if(nameToIndex.get(nextPath.getPath()) < 0) {
-         nameToIndex.put(nextPath.getPath(), paths.size());
+      if(nameToIndex.get(nextPath.getRawName()) < 0) {
+         nameToIndex.put(nextPath.getRawName(), paths.size());
          paths.add(nextPath);
       }
 
@@ -464,15 +464,15 @@ public class XmlReader {
     * where it was first seen, and duplicates are dropped in addPath.
     */
    private static void collectPaths(ObjectArrayList paths, ObjectIntHashMap nameToIndex, String[] parent, XmlElement elem, int maxElementValues) {
-      if(elem.getAttributeSet() != null) {
-         Attribute[] attributes = elem.getAttributeSet().attributes;
+      if(elem.getTypeInfo() != null) {
+         Attribute[] attributes = elem.getTypeInfo().attributeDecls;
 
          for(int i = 0; i < attributes.length; ++i) {
             addPath(paths, nameToIndex, parent, '@' + attributes[i].getName(), i);
          }
       }
 
-      Object attrValue = elem.getAttributeNodes();
+      Object attrValue = elem.getAttributes();
       if(attrValue != null) {
          if(attrValue instanceof ObjectListBase) {
             ObjectListBase attrList = (ObjectListBase)attrValue;
@@ -496,7 +496,7 @@ public class XmlReader {
          if(fragment instanceof XmlElement) {
             XmlElement child = (XmlElement)fragment;
             // A child with content, or without attribute nodes, is a plain leaf path.
-            if(child.getAttributeNodes() == null || child.getChild(0L) != null) {
+            if(child.getAttributes() == null || child.getChild(0L) != null) {
                addPath(paths, nameToIndex, parent, child.getName(), i);
             } else if(nameToIndex.get(XPathExpression.joinValues(parent, parent == null?0:parent.length, child.getName())) < 0) {
                addPath(paths, nameToIndex, parent, child.getName(), i);
@@ -520,9 +520,9 @@ public class XmlReader {
     */
    public static int countValues(XmlElement elem) {
       if(elem.getChild(0L) != null) {
-         return elem.getChild(1L) != null?((ObjectListBase)elem.getValue()).size():1;
+         return elem.getChild(1L) != null?((ObjectListBase)elem.getContentValue()).size():1;
       } else {
-         return elem.getAttributeSet() != null || elem.getAttributeNodes() != null?1:0;
+         return elem.getTypeInfo() != null || elem.getAttributes() != null?1:0;
       }
    }
 
@@ -536,7 +536,7 @@ public class XmlReader {
          XmlElement subelem = (XmlElement)value;
          return extractValues(subelem, xpathSet);
       } else {
-         return elem.getAttributeSet() == null && elem.getAttributeNodes() == null?null:extractValues(elem, xpathSet);
+         return elem.getTypeInfo() == null && elem.getAttributes() == null?null:extractValues(elem, xpathSet);
       }
    }
 
@@ -545,11 +545,11 @@ public class XmlReader {
     * and unmatched paths stay null.
     */
    private static Object[] extractValues(XmlElement elem, XPathSet xpathSet) {
-      if(!NameMatcher.matches(elem.getName(), xpathSet.name, xpathSet.caseInsensitive)) {
+      if(!XmlUtil.namesMatch(elem.getName(), xpathSet.name, xpathSet.caseInsensitive)) {
          return null;
       } else {
          Object[] ret = new Object[xpathSet.paths.length];
-         fillValues(ret, elem, xpathSet.index);
+         fillValuesWithMapping(ret, elem, xpathSet.index);
          return ret;
       }
    }
@@ -559,8 +559,8 @@ public class XmlReader {
     * are ignored, and so are attribute-set entries with a null value.
     */
    private static void fillValues(Object[] values, XmlElement elem, EncodingMap nameToIndex) {
-      if(elem.getAttributeSet() != null) {
-         Attribute[] attributes = elem.getAttributeSet().attributes;
+      if(elem.getTypeInfo() != null) {
+         Attribute[] attributes = elem.getTypeInfo().attributeDecls;
 
          for(int i = 0; i < attributes.length; ++i) {
             if(attributes[i].value != null) {
@@ -572,7 +572,7 @@ public class XmlReader {
          }
       }
 
-      Object attrValue = elem.getAttributeNodes();
+      Object attrValue = elem.getAttributes();
       if(attrValue != null) {
          if(attrValue instanceof ObjectListBase) {
             ObjectListBase attrList = (ObjectListBase)attrValue;
@@ -621,15 +621,15 @@ public class XmlReader {
                int index = ((Number)next).intValue();
                lastName = subelem.getName();
                // "base64" followed at position 7 by 'b' (raw bytes) or 's' (UTF-8 text)
-               if(subelem.getValue() instanceof CDataSection && ((CDataSection)subelem.getValue()).text.startsWith("base64") && (((CDataSection)subelem.getValue()).text.charAt(7) == 98 || ((CDataSection)subelem.getValue()).text.charAt(7) == 115)) {
-                  values[index] = Base64Decoder.decode(((CDataSection)subelem.getValue()).text, 7);
+               if(subelem.getContentValue() instanceof CDataSection && ((CDataSection)subelem.getContentValue()).data.startsWith("base64") && (((CDataSection)subelem.getContentValue()).data.charAt(7) == 98 || ((CDataSection)subelem.getContentValue()).data.charAt(7) == 115)) {
+                  values[index] = Base64Decoder.decode(((CDataSection)subelem.getContentValue()).data, 7);
                   // An 's' payload is turned from UTF-8 bytes into a String; a 'b' payload stays a
                   // byte array.
-                  if(((CDataSection)subelem.getValue()).text.charAt(7) == 115) {
+                  if(((CDataSection)subelem.getContentValue()).data.charAt(7) == 115) {
                      values[index] = StringCodec.fromBytes((byte[])values[index], "UTF-8");
                   }
                } else {
-                  values[index] = subelem.getValue();
+                  values[index] = subelem.getContentValue();
                }
             } else if(next instanceof PathTrie) {
                PathTrie subPathMap = (PathTrie)next;
@@ -660,20 +660,20 @@ public class XmlReader {
 
    /**
     * Recursion ends at step length-2. For an attribute path the current element owns the attribute
-    * named by the last step, picked by path.ordinal. Otherwise the current element's value is
+    * named by the last step, picked by path.position. Otherwise the current element's value is
     * returned.
     */
    public static Object findValue(XmlElement elem, XPathExpression path, boolean caseInsensitive, int index) {
       if(path.length() - 2 == index) {
-         return path.isAttribute()?elem.getAttribute(path.getStep(path.length() - 1), path.ordinal, caseInsensitive):elem.getValue();
+         return path.isAttribute()?elem.getAttribute(path.getStep(path.length() - 1), path.position, caseInsensitive):elem.getContentValue();
       } else {
          XmlElement nextElem = null;
          Object attr;
-         // On the last element step, the child at path.ordinal is tried first. If its name does
+         // On the last element step, the child at path.position is tried first. If its name does
          // not match, the first child matching by name is used instead.
-         if(!path.isAttribute() && path.length() - 1 == index && (attr = elem.getChild(path.ordinal)) instanceof XmlElement) {
+         if(!path.isAttribute() && path.length() - 1 == index && (attr = elem.getChild(path.position)) instanceof XmlElement) {
             XmlElement value = (XmlElement)attr;
-            if(NameMatcher.matchesElement(value, path.getStep(index), caseInsensitive)) {
+            if(XmlUtil.matchesElement(value, path.getStep(index), caseInsensitive)) {
                nextElem = value;
             }
          }
@@ -682,7 +682,7 @@ public class XmlReader {
             for(int pos = 0; (attr = elem.getChild(pos)) != null; ++pos) {
                if(attr instanceof XmlElement) {
                   XmlElement child = (XmlElement)attr;
-                  if(NameMatcher.matchesElement(child, path.getStep(index), caseInsensitive)) {
+                  if(XmlUtil.matchesElement(child, path.getStep(index), caseInsensitive)) {
                      nextElem = child;
                      break;
                   }
@@ -690,7 +690,7 @@ public class XmlReader {
             }
          }
 
-         return nextElem == null?null:(!path.isAttribute() && path.length() - 1 == index?nextElem.getValue():findValue(nextElem, path, caseInsensitive, index + 1));
+         return nextElem == null?null:(!path.isAttribute() && path.length() - 1 == index?nextElem.getContentValue():findValue(nextElem, path, caseInsensitive, index + 1));
       }
    }
 
@@ -707,7 +707,7 @@ public class XmlReader {
          }
       }
 
-      return elem.addChild(newElem);
+      return elem.appendChild(newElem);
    }
 
    /**
@@ -717,10 +717,10 @@ public class XmlReader {
     */
    public static void removeAt(XmlElement elem, long index, boolean compact) {
       if(index >= 0L && elem.getChild(0L) != null) {
-         if(elem.getValue() instanceof XmlElement && index == 0L) {
+         if(elem.getContentValue() instanceof XmlElement && index == 0L) {
             elem.setValue(null);
-         } else if(elem.getValue() instanceof ObjectListBase) {
-            ObjectListBase list = (ObjectListBase)elem.getValue();
+         } else if(elem.getContentValue() instanceof ObjectListBase) {
+            ObjectListBase list = (ObjectListBase)elem.getContentValue();
             if(list.size() > index) {
                if(compact) {
                   list.removeAt(index);
@@ -739,10 +739,10 @@ public class XmlReader {
     */
    public static void updateValues(XmlElement elem, long index, XPathSet xpathSet, Object[] values) throws SQLException {
       if(elem.getChild(0L) != null) {
-         if(elem.getValue() instanceof XmlElement && index == 0L) {
-            updateMatching((XmlElement)elem.getValue(), xpathSet, values);
-         } else if(elem.getValue() instanceof ObjectListBase) {
-            ObjectListBase list = (ObjectListBase)elem.getValue();
+         if(elem.getContentValue() instanceof XmlElement && index == 0L) {
+            updateMatching((XmlElement)elem.getContentValue(), xpathSet, values);
+         } else if(elem.getContentValue() instanceof ObjectListBase) {
+            ObjectListBase list = (ObjectListBase)elem.getContentValue();
             if(list.getAt(index) instanceof XmlElement) {
                updateMatching((XmlElement)list.getAt(index), xpathSet, values);
             }
@@ -752,7 +752,7 @@ public class XmlReader {
    }
 
    private static void updateMatching(XmlElement elem, XPathSet xpathSet, Object[] values) throws SQLException {
-      if(NameMatcher.matches(elem.getName(), xpathSet.name, xpathSet.caseInsensitive)) {
+      if(XmlUtil.namesMatch(elem.getName(), xpathSet.name, xpathSet.caseInsensitive)) {
          for(int num = 0; num < values.length; ++num) {
             setValue(elem, xpathSet.paths[num], values[num], xpathSet.caseInsensitive, 0);
          }
@@ -766,30 +766,30 @@ public class XmlReader {
     */
    public static void setValue(XmlElement elem, XPathExpression path, Object value, boolean caseInsensitive, int index) throws SQLException {
       if(path.isAttribute() && path.length() - 2 == index) {
-         elem.setAttribute(path.getStep(path.length() - 1), ObjectUtil.toAttributeText(value, null), path.ordinal, caseInsensitive);
+         elem.putAttribute(path.getStep(path.length() - 1), ObjectUtil.toAttributeText(value, null), path.position, caseInsensitive);
       } else {
          XmlElement nextElem = null;
          if(elem.getChild(0L) == null) {
-            nextElem = new XmlElement(NameMatcher.toElementName(path.getStep(index), false));
+            nextElem = new XmlElement(XmlUtil.toName(path.getStep(index), false));
             elem.setValue(nextElem);
-         } else if(elem.getValue() instanceof XmlElement) {
-            XmlElement current = (XmlElement)elem.getValue();
-            if(NameMatcher.matchesElement(current, path.getStep(index), caseInsensitive)) {
+         } else if(elem.getContentValue() instanceof XmlElement) {
+            XmlElement current = (XmlElement)elem.getContentValue();
+            if(XmlUtil.matchesElement(current, path.getStep(index), caseInsensitive)) {
                nextElem = current;
             } else {
                ObjectArrayList parent = new ObjectArrayList();
                parent.add(current);
                elem.setValue(parent);
-               nextElem = new XmlElement(NameMatcher.toElementName(path.getStep(index), false));
+               nextElem = new XmlElement(XmlUtil.toName(path.getStep(index), false));
                parent.add(nextElem);
             }
-         } else if(elem.getValue() instanceof ObjectListBase) {
-            ObjectListBase list = (ObjectListBase)elem.getValue();
+         } else if(elem.getContentValue() instanceof ObjectListBase) {
+            ObjectListBase list = (ObjectListBase)elem.getContentValue();
 
             for(int i = 0; i < list.size(); ++i) {
                if(list.get(i) instanceof XmlElement) {
                   XmlElement child = (XmlElement)list.get(i);
-                  if(NameMatcher.matchesElement(child, path.getStep(index), caseInsensitive)) {
+                  if(XmlUtil.matchesElement(child, path.getStep(index), caseInsensitive)) {
                      nextElem = child;
                      break;
                   }
@@ -799,7 +799,7 @@ public class XmlReader {
             // Only the first child matching the step is reused, and a new one is appended only
             // when none matches.
             if(nextElem == null) {
-               nextElem = new XmlElement(NameMatcher.toElementName(path.getStep(index), false));
+               nextElem = new XmlElement(XmlUtil.toName(path.getStep(index), false));
                list.add(nextElem);
             }
          }
@@ -828,7 +828,7 @@ public class XmlReader {
                directSet[i] = true;
 
                for(int j = 0; j < path[i].length() - 1; ++j) {
-                  if(!NameMatcher.matches(xpathSet.paths[fromIdx[i]].getStepText(j), path[i].getStepText(j), xpathSet.caseInsensitive)) {
+                  if(!XmlUtil.namesMatch(xpathSet.paths[fromIdx[i]].getStepName(j), path[i].getStepName(j), xpathSet.caseInsensitive)) {
                      directSet[i] = false;
                      break;
                   }
@@ -836,10 +836,10 @@ public class XmlReader {
             }
          }
 
-         if(elem.getValue() instanceof XmlElement) {
-            updateMatchingPaths((XmlElement)elem.getValue(), xpathSet, fromIdx, path, directSet);
-         } else if(elem.getValue() instanceof ObjectListBase) {
-            ObjectListBase list = (ObjectListBase)elem.getValue();
+         if(elem.getContentValue() instanceof XmlElement) {
+            updateMatchingPaths((XmlElement)elem.getContentValue(), xpathSet, fromIdx, path, directSet);
+         } else if(elem.getContentValue() instanceof ObjectListBase) {
+            ObjectListBase list = (ObjectListBase)elem.getContentValue();
 
             for(int i = 0; i < list.size(); ++i) {
                Object o = list.get(i);
@@ -853,7 +853,7 @@ public class XmlReader {
    }
 
    private static void updateMatchingPaths(XmlElement elem, XPathSet xpathSet, int[] fromIdx, XPathExpression[] path, boolean[] directSet) throws SQLException {
-      if(NameMatcher.matches(elem.getName(), xpathSet.name, xpathSet.caseInsensitive)) {
+      if(XmlUtil.namesMatch(elem.getName(), xpathSet.name, xpathSet.caseInsensitive)) {
          for(int num = 0; num < fromIdx.length; ++num) {
             if(directSet[num]) {
                renamePath(elem, xpathSet.paths[fromIdx[num]], path[num].getStep(path[num].length() - 1), xpathSet.caseInsensitive, 0);
@@ -873,21 +873,21 @@ public class XmlReader {
     */
    private static void renamePath(XmlElement elem, XPathExpression path, Object newName, boolean caseInsensitive, int index) {
       if(path.isAttribute() && path.length() - 2 == index) {
-         elem.renameAttribute(path.getStep(path.length() - 1), NameMatcher.toName(newName, true), path.ordinal, caseInsensitive);
+         elem.renameAttribute(path.getStep(path.length() - 1), XmlUtil.toName(newName, true), path.position, caseInsensitive);
       } else if(elem.getChild(0L) != null) {
          XmlElement nextElem = null;
-         if(elem.getValue() instanceof XmlElement) {
-            XmlElement next = (XmlElement)elem.getValue();
-            if(NameMatcher.matchesElement(next, path.getStep(index), caseInsensitive)) {
+         if(elem.getContentValue() instanceof XmlElement) {
+            XmlElement next = (XmlElement)elem.getContentValue();
+            if(XmlUtil.matchesElement(next, path.getStep(index), caseInsensitive)) {
                nextElem = next;
             }
-         } else if(elem.getValue() instanceof ObjectListBase) {
-            ObjectListBase list = (ObjectListBase)elem.getValue();
+         } else if(elem.getContentValue() instanceof ObjectListBase) {
+            ObjectListBase list = (ObjectListBase)elem.getContentValue();
 
             for(int i = 0; i < list.size(); ++i) {
                if(list.get(i) instanceof XmlElement) {
                   XmlElement child = (XmlElement)list.get(i);
-                  if(NameMatcher.matchesElement(child, path.getStep(index), caseInsensitive)) {
+                  if(XmlUtil.matchesElement(child, path.getStep(index), caseInsensitive)) {
                      nextElem = child;
                      break;
                   }
@@ -897,7 +897,7 @@ public class XmlReader {
 
          if(nextElem != null) {
             if(!path.isAttribute() && path.length() - 1 == index) {
-               nextElem.rename(NameMatcher.toName(newName, true));
+               nextElem.rename(XmlUtil.toName(newName, true));
             } else {
                renamePath(nextElem, path, newName, caseInsensitive, index + 1);
             }
@@ -907,11 +907,11 @@ public class XmlReader {
    }
 
    public static void removeValues(XmlElement elem, XPathSet xpathSet, int index) {
-      if(elem.getValue() != null) {
-         if(elem.getValue() instanceof XmlElement) {
-            removeMatching((XmlElement)elem.getValue(), xpathSet.name, xpathSet.paths[index], xpathSet.caseInsensitive);
-         } else if(elem.getValue() instanceof ObjectListBase) {
-            ObjectListBase list = (ObjectListBase)elem.getValue();
+      if(elem.getContentValue() != null) {
+         if(elem.getContentValue() instanceof XmlElement) {
+            removeMatching((XmlElement)elem.getContentValue(), xpathSet.name, xpathSet.paths[index], xpathSet.caseInsensitive);
+         } else if(elem.getContentValue() instanceof ObjectListBase) {
+            ObjectListBase list = (ObjectListBase)elem.getContentValue();
 
             for(int i = 0; i < list.size(); ++i) {
                Object o = list.get(i);
@@ -925,7 +925,7 @@ public class XmlReader {
    }
 
    private static void removeMatching(XmlElement elem, String name, XPathExpression path, boolean caseInsensitive) {
-      if(NameMatcher.matches(elem.getName(), name, caseInsensitive)) {
+      if(XmlUtil.namesMatch(elem.getName(), name, caseInsensitive)) {
          takeValue(elem, path, caseInsensitive, 0);
       }
 
@@ -937,24 +937,24 @@ public class XmlReader {
     */
    public static Object takeValue(XmlElement elem, XPathExpression path, boolean caseInsensitive, int index) {
       if(path.isAttribute() && path.length() - 2 == index) {
-         return elem.removeAttribute(path.getStep(path.length() - 1), path.ordinal, caseInsensitive);
+         return elem.removeAttribute(path.getStep(path.length() - 1), path.position, caseInsensitive);
       } else {
-         if(elem.getValue() != null) {
-            if(elem.getValue() instanceof XmlElement) {
-               if(NameMatcher.matchesElement((XmlElement)elem.getValue(), path.getStep(index), caseInsensitive)) {
-                  Object tmp1 = elem.getValue();
+         if(elem.getContentValue() != null) {
+            if(elem.getContentValue() instanceof XmlElement) {
+               if(XmlUtil.matchesElement((XmlElement)elem.getContentValue(), path.getStep(index), caseInsensitive)) {
+                  Object tmp1 = elem.getContentValue();
                   elem.setValue(null);
                   return tmp1;
                }
-            } else if(elem.getValue() instanceof ObjectListBase) {
-               ObjectListBase list = (ObjectListBase)elem.getValue();
+            } else if(elem.getContentValue() instanceof ObjectListBase) {
+               ObjectListBase list = (ObjectListBase)elem.getContentValue();
 
                for(int i = 0; i < list.size(); ++i) {
                   if(list.get(i) instanceof XmlElement) {
                      XmlElement value = (XmlElement)list.get(i);
-                     if(NameMatcher.matchesElement(value, path.getStep(index), caseInsensitive)) {
+                     if(XmlUtil.matchesElement(value, path.getStep(index), caseInsensitive)) {
                         list.remove(i);
-                        return value.getValue();
+                        return value.getContentValue();
                      }
                   }
                }
@@ -970,8 +970,8 @@ public class XmlReader {
    }
 
    private static Object getValueOrNull(XmlElement element, String name, boolean caseInsensitive) {
-      XmlElement child = element.findChild(name, caseInsensitive);
-      return child != null?child.getValue():null;
+      XmlElement child = element.findChildByName(name, caseInsensitive);
+      return child != null?child.getContentValue():null;
    }
 
    public static int getInt(XmlElement element, String name) {
@@ -1009,7 +1009,7 @@ public class XmlReader {
    }
 
    private static String findStringOrNull(XmlElement parent, String childName, String valueColumnName, boolean caseInsensitive) {
-      XmlElement child = parent.findChild(childName, caseInsensitive);
+      XmlElement child = parent.findChildByName(childName, caseInsensitive);
       return child != null?getText(child, valueColumnName):null;
    }
 
@@ -1071,23 +1071,23 @@ public class XmlReader {
     * Null unless element matches the first step of the path.
     */
    public static XmlElement selectChild(XmlElement element, XPathExpression path, boolean caseInsensitive) {
-      return !NameMatcher.matchesElement(element, path.getStep(0), caseInsensitive)?null:element.select(path, caseInsensitive, 0);
+      return !XmlUtil.matchesElement(element, path.getStep(0), caseInsensitive)?null:element.findByPath(path, caseInsensitive, 0);
    }
 
    public static ObjectArrayList getList(XmlElement element, String name) {
-      return element.findChildren(name, false);
+      return element.findChildrenByName(name, false);
    }
 
    public static void setBinding(int index, XmlBinder binder, Object bindingRow, XmlElement insertionRow, String defaultElementName) throws SQLException {
-      insertionRow.bind(index, binder, bindingRow, defaultElementName, false);
+      insertionRow.collectChildren(index, binder, bindingRow, defaultElementName, false);
    }
 
    public static XmlElement getElement(XmlElement insertionRow, String defaultElementName) {
-      return insertionRow.findChild(defaultElementName, false);
+      return insertionRow.findChildByName(defaultElementName, false);
    }
 
    public static XmlElement getElementWith(XmlElement insertionRow, String childName, String matchPath) {
-      return insertionRow.findChildWith(childName, matchPath, false);
+      return insertionRow.findChildBetween(childName, matchPath, false);
    }
 
    public static XmlElement takeElement(XmlElement insertionRow, String childName, String condition1Column, String condition1Value, String condition2Column, String condition2Value) {
@@ -1099,20 +1099,20 @@ public class XmlReader {
     * values. Null when none matches, leaving insertionRow unchanged.
     */
    public static XmlElement takeElementMatching(XmlElement insertionRow, String childName, String condition1Column, String condition1Value, String condition2Column, String condition2Value, boolean caseInsensitive) {
-      if(insertionRow.getValue() instanceof XmlElement) {
-         XmlElement child = (XmlElement)insertionRow.getValue();
-         if(NameMatcher.matches(child.getName(), childName, caseInsensitive) && NameMatcher.matches(condition1Value, getText(child, condition1Column), caseInsensitive) && NameMatcher.matches(condition2Value, getText(child, condition2Column), caseInsensitive)) {
+      if(insertionRow.getContentValue() instanceof XmlElement) {
+         XmlElement child = (XmlElement)insertionRow.getContentValue();
+         if(XmlUtil.namesMatch(child.getName(), childName, caseInsensitive) && XmlUtil.namesMatch(condition1Value, getText(child, condition1Column), caseInsensitive) && XmlUtil.namesMatch(condition2Value, getText(child, condition2Column), caseInsensitive)) {
             insertionRow.setValue(null);
             return child;
          }
-      } else if(insertionRow.getValue() instanceof ObjectListBase) {
-         ObjectListBase list = (ObjectListBase)insertionRow.getValue();
+      } else if(insertionRow.getContentValue() instanceof ObjectListBase) {
+         ObjectListBase list = (ObjectListBase)insertionRow.getContentValue();
 
          for(int i = 0; i < list.size(); ++i) {
             Object o = list.get(i);
             if(o instanceof XmlElement) {
                XmlElement child1 = (XmlElement)o;
-               if(NameMatcher.matches(child1.getName(), childName, caseInsensitive) && NameMatcher.matches(condition1Value, getText(child1, condition1Column), caseInsensitive) && NameMatcher.matches(condition2Value, getText(child1, condition2Column), caseInsensitive)) {
+               if(XmlUtil.namesMatch(child1.getName(), childName, caseInsensitive) && XmlUtil.namesMatch(condition1Value, getText(child1, condition1Column), caseInsensitive) && XmlUtil.namesMatch(condition2Value, getText(child1, condition2Column), caseInsensitive)) {
                   list.remove(i);
                   return child1;
                }

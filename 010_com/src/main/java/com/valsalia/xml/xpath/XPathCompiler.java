@@ -1,7 +1,7 @@
 package com.valsalia.xml.xpath;
 
-import com.dorlafen.compiler.CodeCompiler;
-import com.dorlafen.compiler.SyntaxNode;
+import com.dorlafen.parser.BaseParser;
+import com.dorlafen.parsing.ParseSymbol;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ObjectStack;
 import com.valsalia.xml.XQueryException;
@@ -12,7 +12,7 @@ import com.valsalia.xml.parse.XmlDocument;
  *
  * <p>标题: XPathCompiler </p>
  */
-public class XPathCompiler extends CodeCompiler {
+public class XPathCompiler extends BaseParser {
 	/** 关键字 */
 	protected static final short[][] keywordTable;
 	/** 函数 */
@@ -30,29 +30,29 @@ public class XPathCompiler extends CodeCompiler {
   @Override
   public short[][] getOperatorTable() {return operatorTable;}
   @Override
-  protected void init() {evaluator = new XPathEvaluator();}
+  protected void initActions() {evaluator = new XPathEvaluator();}
   @Override
-  public SyntaxNode performAction(int d, CodeCompiler codeCompiler, ObjectStack stack, int line_no) throws XQueryException {return evaluator.performAction(d, codeCompiler, stack,line_no);}
+  public ParseSymbol performAction(int d, BaseParser codeCompiler, ObjectStack stack, int line_no) throws XQueryException {return evaluator.performAction(d, codeCompiler, stack,line_no);}
   @Override
-  public int getInitialState() {return 0;}
+  public int startState() {return 0;}
   @Override
-  public int getErrorRecovery() {return 0;}
+  public int startProduction() {return 0;}
   @Override
-  public int getSkipMode() {return 0;}
+  public int endOfInputSymbol() {return 0;}
   @Override
-  public int getLookaheadCount() {return 1;}
+  public int errorSymbol() {return 1;}
 	@Override
-	public void prepare() throws XQueryException {evaluator.compiler = this;}
+	public void userInit() throws XQueryException {evaluator.compiler = this;}
 
 	@Override
-	public SyntaxNode parseInput() throws XQueryException {return parser.parseExpression();}
+	public ParseSymbol nextToken() throws XQueryException {return parser.parseExpression();}
 
 	public void parse(String xPathExpression) {parser.setInput(new CharArrayParser(xPathExpression.toCharArray()));}
 
 	public final XmlDocument parseDocument(String xpathExpression) throws XQueryException {
 		try {
 			parse(xpathExpression);
-			return (XmlDocument) compile().value;
+			return (XmlDocument) runParser().value;
 		} catch (XQueryException e) {
 			throw e;
 		} catch (Exception e) {

@@ -5,7 +5,7 @@ import com.valsalia.storage.AbstractStorage3;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.VfsEntry;
 import com.valsalia.xml.XQueryException;
-import com.valsalia.xml.parse.XmlParserBase;
+import com.dorlafen.parsing.LrParser;
 
 public class XQueryEvaluator {
 	StorageConfig sourceContext;
@@ -43,10 +43,10 @@ public class XQueryEvaluator {
 	 *            VfsEntry
 	 * @param fv
 	 *            AbstractStorage3
-	 * @return XmlParserBase
+	 * @return LrParser
 	 * @throws Exception
 	 */
-	protected XmlParserBase evaluate(VfsEntry fc, AbstractStorage3 fv)
+	protected LrParser evaluate(VfsEntry fc, AbstractStorage3 fv)
 			throws Exception {
 		XQueryWorker x = null;
 		try {
@@ -62,7 +62,7 @@ public class XQueryEvaluator {
 		}
 	}
 
-	public static XmlParserBase evaluateDirect(VfsEntry fc,
+	public static LrParser evaluateDirect(VfsEntry fc,
 			AbstractStorage3 fv, StorageConfig xjConfig) throws XQueryException {
 		// Uses no pool and the given config, not sourceContext.
 		XQueryWorker x = new XQueryWorker(xjConfig);

@@ -1,0 +1,35 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.ObjectArrayList;
+
+/**
+ * A node that the SQL parser builds: a statement or a part of one. TYPE tells its kind (65 a
+ * query); the target is what the node stands for.
+ */
+abstract class SqlStatement {
+    /** The node's name, as a column or parameter names it. */
+    protected String name;
+    /** The node's kind. */
+    protected int type;
+    /** A value attached to the node: the prefix of a statement, the flag of a parameter. */
+    protected Object value;
+    /** The text that ended the statement (";"), and the statement's own SQL text. */
+    protected String terminator;
+    protected String sqlText;
+    /** The statements nested in this one, and the subqueries it uses. */
+    protected SqlNode[] nodes;
+    protected SubqueryResult[] subqueries;
+
+    /** What the node stands for. */
+    protected abstract Object getTarget();
+
+    /** Adds this node to LIST, where nested statements are run in order. */
+    protected void emitTo(ObjectArrayList list) {
+        list.add(this);
+    }
+
+    @Override
+    public String toString() {
+        return sqlText != null ? sqlText : String.valueOf(getTarget());
+    }
+}

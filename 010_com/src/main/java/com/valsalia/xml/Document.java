@@ -1,0 +1,45 @@
+package com.valsalia.xml;
+
+import java.sql.SQLException;
+
+import com.dorlafen.global.ObjectUtil;
+import com.dorlafen.global.TextBuffer;
+import com.valsalia.storage.AbstractStorage3;
+
+/**
+ * A parsed XML document: its declaration, document type and root element.
+ */
+public class Document
+{
+	public DocumentRef ref;
+	public DocType docType;
+	public XmlElement root;
+
+	/**
+	 * Writes the document as text into STORAGE at its position, in ENCODING (the declared one
+	 * when null), BUF holding the text on the way.
+	 */
+	public void writeTo(AbstractStorage3 storage, TextBuffer buf, String encoding) throws SQLException
+	{
+		buf.reset();
+		if (encoding == null && ref != null)
+		{
+			encoding = ref.encoding;
+		}
+		if (ref != null)
+		{
+			buf.append(ref.toString());
+			buf.append("\r\n");
+		}
+		if (docType != null)
+		{
+			docType.writeXml(null, buf, "\r\n");
+		}
+		if (root != null)
+		{
+			root.writeXml(null, buf, "\r\n");
+		}
+		byte[] bytes = ObjectUtil.toBytes(buf, encoding == null ? "UTF-8" : encoding);
+		storage.write(bytes, 0, bytes.length);
+	}
+}
