@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import com.dorlafen.global.CharBuilder;
-import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.QualifiedName;
 import com.dorlafen.global.TextUtils;
@@ -143,7 +143,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
             if (existenceError) {
                 return 0;
             }
-            throw ExceptionFactory.$createSqlException(
+            throw SqlErrors.createSqlException(
                     "Failed to create table " + tableName + " because it exists.",
                     786710);
         }
@@ -164,7 +164,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
         if (!isPreparedRoot && XPathUtils.matchesPredicate(getXmlRoot(),
                 ypos.expressions[0],
                 ypos.context)) {
-            throw ExceptionFactory.$createSqlException(
+            throw SqlErrors.createSqlException(
                     "Failed to create table " +
                     XPathContext.joinPath(ypos.expressions, ypos.expressions.length) +
                     " since there is a root table " +
@@ -261,7 +261,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
         XPathContext ypos = findTable(tableName,
                                       now.getXpathOptions());
         if (ypos.getRoot() == null) {
-            throw ExceptionFactory.$createSqlException(
+            throw SqlErrors.createSqlException(
                     "Failed to find table " + tableName +
                     " in database " + getDatabaseName(),
                     212992);

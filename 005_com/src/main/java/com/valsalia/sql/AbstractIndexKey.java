@@ -20,9 +20,6 @@ public abstract class AbstractIndexKey extends BlockCachedStream {
 
     public int indexCount = 0;
 
-    /** Value conversion flags of the connection that opened the index. */
-    protected final int valueFlags;
-
     public AbstractByteStore getCurrentIndex() {
 	return indexes[currentIndex];
     }
@@ -33,11 +30,6 @@ public abstract class AbstractIndexKey extends BlockCachedStream {
 	this.indexes = indexes;
 	this.currentIndex = currentIndex;
 	this.indexCount = indexCount;
-	this.valueFlags = config.prefetchCount;
-    }
-
-    public int getValueFlags() {
-	return valueFlags;
     }
 
     /** Whether the index holds each key once: flag 2 (unique) or flag 4 (candidate). */

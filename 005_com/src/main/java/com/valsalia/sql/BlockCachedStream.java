@@ -66,9 +66,17 @@ public abstract class BlockCachedStream extends AbstractCachedQuery {
 
   public BlockCachedStream(boolean removeEldest, com.valsalia.concurrent.StorageConfig config) {
     super(config);
+    this.valueFlags = config.prefetchCount;
     if (removeEldest) {
       this.cache2 = new BoundedCache(553, BLOCK_SIZE);
     }
+  }
+
+  /** Value conversion flags of the connection that opened the index. */
+  protected final int valueFlags;
+
+  public int getValueFlags() {
+    return valueFlags;
   }
 
   public short getFactor() {

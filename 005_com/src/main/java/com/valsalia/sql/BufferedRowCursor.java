@@ -1,15 +1,16 @@
 package com.valsalia.sql;
 
+import com.valsalia.value.ExprNode;
 import java.sql.SQLException;
 
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.LongBitmap;
+import com.dorlafen.global.LongList;
 import com.dorlafen.global.LongIntMap;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueConverter;
 import com.valsalia.cache.LongLongHashMap;
-import com.valsalia.expression.Expression;
+
 import com.valsalia.value.ExpressionOps;
 
 /**
@@ -97,13 +98,13 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
       static void updateRow(KeyedEntryList addedRows, KeyedEntryList changedRows, ScanCursor parent,
                             IndexKey key, com.valsalia.concurrent.StorageConfig config) throws SQLException {
     ValueWrapper entry;
-    if (key.isAdded()) {
-      entry = addedRows.pollByKey(key.rowKey);
+    if (key.getBoolean()) {
+      entry = addedRows.pollByKey(key.value);
     } else {
-      entry = changedRows.pollByKey(key.rowKey);
+      entry = changedRows.pollByKey(key.value);
     }
     if (entry != null && parent != null) {
-      switch (key.command) {
+      switch (key.kind) {
         case 72:
           parent.writeRow(entry.getLength(), entry.first, config.charset);
           break;
@@ -220,12 +221,12 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
     // Each buffered entry's space is released before the lists are cleared, so the lengths are
     // read while the entries still exist.
     for (i = 0; i < addedRows.size(); i++) {
-      releaseSpace(addedRows.peekAt(i).getLength());
+      evictPage(addedRows.peekAt(i).getLength());
     }
     addedRows.clear();
 
     for (i = 0; i < changedRows.size(); i++) {
-      releaseSpace(changedRows.peekAt(i).getLength());
+      evictPage(changedRows.peekAt(i).getLength());
     }
     changedRows.clear();
 
@@ -244,13 +245,13 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
    * @param rec RecordWriter
    * @throws SQLException
    */
-  public void emitRecord(RecordWriter rec) throws SQLException {
+  public void emitRecord(AbstractIndexCursor rec) throws SQLException {
     fetchRows(getHandle(), addedRows, changedRows, getEngine(), rec, getOptions());
   }
 
   protected
       static void fetchRows(AbstractTable table, KeyedEntryList addedRows, KeyedEntryList changedRows,
-               ScanCursor parent, RecordWriter rec,  com.valsalia.concurrent.StorageConfig config)
+               ScanCursor parent, AbstractIndexCursor rec,  com.valsalia.concurrent.StorageConfig config)
       throws SQLException {
     // Rows whose value the table treats as null are skipped, and a null filter value admits every
     // row. The index passed on is the position within its own list, so added and changed rows both
@@ -316,11 +317,11 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
           // read sees this row.
           synchronized (table.getSyncLock()) {
             table.loadRecord(entry.getLength(), entry.second);
-            if (ra.getKeyValue() != null &&
-                !ExpressionOps.asBoolean(ra.getKeyValue(), ra.getValueType(), encode))
+            if (ra.getMeta() != null &&
+                !ExpressionOps.asBoolean(ra.getMeta(), ra.getValueFlags(), encode))
               counter = 0;
             else
-              rec = ExpressionOps.convertValue(ra.getRawValue(), ra.getValueType(), encode);
+              rec = ExpressionOps.convertValue(ra.getData(), ra.getValueFlags(), encode);
           }
           if (counter > 0 && !ArrayUtil.arrayEquals(ra.readBlock(rec, encode), key))
             counter = 0;
@@ -383,7 +384,7 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
     // Parents of at most 8 rows are tested row by row; larger ones are combined with a fresh query
     // on the condition.
     if (parent.getSize() <= 8) {
-      LongBitmap
+      LongList
           tmpBitMap = collectMatches(rec, parent, node);
       return new BitmapResult(label, tmpBitMap, parent.kind);
     } else {
@@ -395,9 +396,9 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
    * Collect the rows of parent that match the condition.
    */
   private
-      LongBitmap collectMatches(ResultCursor rec, AbstractCursor parent,
-                                                Expression condition) throws SQLException {
-    LongBitmap tmpBitMap = new LongBitmap(parent.getSize());
+      LongList collectMatches(ResultCursor rec, AbstractCursor parent,
+                                                ExprNode condition) throws SQLException {
+    LongList tmpBitMap = new LongList(parent.getSize());
     parent.reset();
     while (parent.hasNext()) {
       if (fetchPage(parent.nextRaw(), rec, 1) && !getHandle().isEmptyRecord(rec)
@@ -442,9 +443,9 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
       rec.setRowCount(0);
       rec.setFlags(1);
 
-      LongBitmap tmpBitmap = new LongBitmap();
+      LongList tmpBitmap = new LongList();
       IntList matches = new IntList();
-      LongBitmap changed = new LongBitmap();
+      LongList changed = new LongList();
 
       boolean bitsChanged = changedRows.size() > 0;
       if (bitsChanged) {
@@ -456,18 +457,18 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
           rows = tmpBitmap.toSparse();
         }
         for (int i = 0; i < changedRows.size(); i++) {
-          KeyedRow key = (KeyedRow) changedRows.peekAt(i);
+          LongKey key = (LongKey) changedRows.peekAt(i);
           // Position of the row in the parent's set; negative when the row is absent.
-          int pos = rows.get(key.upperKey);
+          int pos = rows.get(key.key);
           if (getHandle().isNull(key.second)) {
             if (pos >= 0)
               matches.add(pos);
           }
           else {
-            rec.addKey(key);
+            rec.addEntry(key);
             if (AbstractTable.isIndexMatch(condition, getOptions(), tableName)) {
               if (pos < 0) {
-                changed.add(key.upperKey);
+                changed.add(key.key);
               }
             }
             else if (pos >= 0) {
@@ -500,12 +501,12 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
 
       if (addedRows.size() > 0) {
         for (int i = 0; i < addedRows.size(); i++) {
-          KeyedRow key = (KeyedRow) addedRows.peekAt(i);
+          LongKey key = (LongKey) addedRows.peekAt(i);
           if (getHandle().isNull(key.second))
             continue;
-          rec.addKey(key);
+          rec.addEntry(key);
           if (AbstractTable.isIndexMatch(condition, getOptions(), tableName)) {
-              tmpBitmap.add(key.upperKey);
+              tmpBitmap.add(key.key);
           }
         }
       }
@@ -569,8 +570,7 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
               moveAfterLast(rec);
               return false;
             }
-            filePos = ( (KeyedRow) addedRows.entryAt(rowsInBlock - 1)).
-                upperKey;
+            filePos = ( (LongKey) addedRows.entryAt((int) (rowsInBlock - 1))).key;
           }
         }
         else {
@@ -584,7 +584,7 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
               moveAfterLast(rec);
               return false;
             }
-            filePos = ( (KeyedRow) addedRows.entryAt(next)).upperKey;
+            filePos = ( (LongKey) addedRows.entryAt((int) next)).key;
           }
           else {
             boolean notfound = true;
@@ -609,7 +609,7 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
           if (i >= 0) {
             rowsInBlock += i;
             if (rowsInBlock >= 0) {
-              filePos = ( (KeyedRow) addedRows.entryAt(rowsInBlock)).upperKey;
+              filePos = ( (LongKey) addedRows.entryAt((int) rowsInBlock)).key;
             } else {
               filePos = reserveSpace(getEndPosition(), -1);
             }

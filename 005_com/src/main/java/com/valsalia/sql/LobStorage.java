@@ -11,7 +11,7 @@ import com.dorlafen.global.BitUtils;
 import com.dorlafen.global.BufferPool;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.CustomTypeHandler;
-import com.dorlafen.global.HeaderUtils;
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ValueCodec;
@@ -110,9 +110,9 @@ public class LobStorage
     int headerLength;
 
     blockFile.readAt(0, headerBlock);
-    headerLength = HeaderUtils.readUnsigned(headerBlock, 31, 2);
+    headerLength = ByteCodec.readUnsigned(headerBlock, 31, 2);
     pointers = headerBlock[typeOffset + 60];
-    chunkSize = HeaderUtils.readUnsigned(headerBlock, 33, 2);
+    chunkSize = ByteCodec.readUnsigned(headerBlock, 33, 2);
     chunkCount = headerBlock[typeOffset + 60];
     totalSize = chunkSize * chunkCount;
     if (headerBlock[typeOffset] != getType() || headerLength != BLOCK_SIZE ||
@@ -137,10 +137,10 @@ public class LobStorage
       // Pointers are loaded only when the two flag bytes match; otherwise they stay 0 and 16 bytes
       // are skipped.
       if (chunkFlags[i][INDEX_ZERO] == chunkFlags[i][INDEX_ONE]) {
-        chunkPointers[i][0] = HeaderUtils.readLongBE(headerBlock,
+        chunkPointers[i][0] = ByteCodec.readLongBE(headerBlock,
                                                  pos, 8);
         pos += 8;
-        chunkPointers[i][1] = HeaderUtils.readLongBE(headerBlock,
+        chunkPointers[i][1] = ByteCodec.readLongBE(headerBlock,
                                                  pos, 8);
         pos += 8;
       }
@@ -226,13 +226,13 @@ public class LobStorage
       noffset = BitUtils.getBits4To5(flag);
 
       ptr += 8;
-      int address = HeaderUtils.readUnsigned(chunkHeader, ptr, delta);
+      int address = ByteCodec.readUnsigned(chunkHeader, ptr, delta);
       ptr += delta;
       // Block size minus the 9-byte flag and pointer minus the size field. Example: a 256-byte
       // block with a 2-byte field gives 245.
       int avail = address - 9 - delta;
       if (noffset > 0) {
-        int size1 = (int)HeaderUtils.readUnsigned(chunkHeader, ptr, noffset);
+        int size1 = (int)ByteCodec.readUnsigned(chunkHeader, ptr, noffset);
         avail -= noffset + size1;
         if (size1 > 0) {
           int len = size1 > size ? size : size1;
@@ -254,7 +254,7 @@ public class LobStorage
       writeLobBody(addresses, buffer, offset, size, compress, maxOverflowLimit);
       // Bit 0 marks that a next pointer follows. Only the first 9 header bytes are rewritten.
       chunkHeader[0] = BitUtils.setBit(chunkHeader[0], 0);
-      HeaderUtils.writeLongBE(addresses[INDEX_ZERO],
+      ByteCodec.writeLongBE(addresses[INDEX_ZERO],
                           chunkHeader, 1, ENTRY_HEADER_SIZE - 16);
       blockFile.writeBytesAt(startAddress,
                                         chunkHeader, 0,
@@ -284,7 +284,7 @@ public class LobStorage
     if (append && size > SMALL_LOB_LIMIT) {
       ByteBuilder storeBuf = bufferPool.acquire();
       ByteBuilder buf = bufferPool.acquire();
-      HeaderUtils.deflateTo(buffer, offset, size, buf, storeBuf);
+      ByteCodec.deflateTo(buffer, offset, size, buf, storeBuf);
       // Compressed data is kept only below 5/6 of the input; for example, 600 bytes must deflate
       // to under 500.
       if (storeBuf.size() < size * 5 / 6) {
@@ -374,12 +374,12 @@ public class LobStorage
 
     ptr += 8;
 
-    HeaderUtils.writeIntBE(blockSize,
+    ByteCodec.writeIntBE(blockSize,
                                   chunkHeader, ptr, offsetWidths[chunkIndex]);
     ptr += offsetWidths[chunkIndex];
 
     if (offsetWidths[1] >= 0) {
-      HeaderUtils.writeIntBE(delta,
+      ByteCodec.writeIntBE(delta,
                                     chunkHeader, ptr, offsetWidths[1]);
       ptr += offsetWidths[1];
     }
@@ -395,14 +395,14 @@ public class LobStorage
       writeSegment(address, buffer, offset, size, false, discardEmptyBlank,
                    segmentIndex + 1);
 
-      HeaderUtils.writeLongBE(address[0],
+      ByteCodec.writeLongBE(address[0],
                           chunkHeader, ptr, ENTRY_HEADER_SIZE - 16);
     }
 
     else {
       // The last block records its own address as the chain tail.
       address[INDEX_ONE] = startAddress;
-      HeaderUtils.writeLongBE(0L, chunkHeader, ptr, ENTRY_HEADER_SIZE - 16);
+      ByteCodec.writeLongBE(0L, chunkHeader, ptr, ENTRY_HEADER_SIZE - 16);
     }
 
     // Write Chunk
@@ -423,7 +423,7 @@ public class LobStorage
                                     ENTRY_HEADER_SIZE -
                                     (ENTRY_HEADER_SIZE - 9));
       startAddress = BitUtils.hasBit0(headerBuf[0]) ?
-          HeaderUtils.readLongBE(headerBuf,
+          ByteCodec.readLongBE(headerBuf,
                              1, 8) : 0;
     }
     return startAddress;
@@ -486,15 +486,15 @@ public class LobStorage
       memo[INDEX_ZERO] = compress ? buffer.size() : -1;
       memo[INDEX_ONE]++;
     }
-    long nextAddress = hasOrder ? HeaderUtils.readLongBE(chunk,
+    long nextAddress = hasOrder ? ByteCodec.readLongBE(chunk,
                                                  ptr, 8) : 0;
     ptr += 8;
-    long address = HeaderUtils.readUnsigned(chunk, ptr, delta);
+    long address = ByteCodec.readUnsigned(chunk, ptr, delta);
     ptr += delta;
     int avail = (int) (address - 9 - delta);
     if (extraWidth > 0) {
       avail -= extraWidth +
-          HeaderUtils.readUnsigned(chunk, ptr, extraWidth);
+          ByteCodec.readUnsigned(chunk, ptr, extraWidth);
       ptr += extraWidth;
     }
     int len = blockFile.readBufferAt(startAddress + ptr, buffer,
@@ -515,7 +515,7 @@ public class LobStorage
   protected void truncateBuffer(ByteBuilder buf, int memo) throws SQLException {
     if (memo >= 0 && buf.size() > memo) {
       ByteBuilder buf2 = bufferPool.acquire();
-      HeaderUtils.inflateInto(buf.rawBuffer(), memo,
+      ByteCodec.inflateInto(buf.rawBuffer(), memo,
                               buf.size() - memo, buf2);
       buf.setSize(memo);
       buf.writeBuffer(buf2);
@@ -773,14 +773,14 @@ public class LobStorage
     }
 
     long nextAddress = hasOrder ?
-        HeaderUtils.readLongBE(chunk, ptr, 8) : 0;
+        ByteCodec.readLongBE(chunk, ptr, 8) : 0;
     ptr += 8;
 
-    long address = HeaderUtils.readUnsigned(chunk, ptr, delta);
+    long address = ByteCodec.readUnsigned(chunk, ptr, delta);
     ptr += delta;
     int avail = (int) (address - 9 - delta);
     if (noffset > 0) {
-      avail -= noffset + HeaderUtils.readUnsigned(chunk, ptr, noffset);
+      avail -= noffset + ByteCodec.readUnsigned(chunk, ptr, noffset);
       ptr += noffset;
     }
     actions.add(valueType, startAddress + ptr, avail, discardEmptyBlank);

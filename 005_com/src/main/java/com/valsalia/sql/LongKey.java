@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-public class LongKey extends KeyEntry {
+public class LongKey extends ValueWrapper {
 	public long key=0;
 	@Override
 	public Object getValue() {

@@ -25,7 +25,7 @@ import java.util.Calendar;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.CharBuilder;
-import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.ValueConverter;
@@ -215,12 +215,10 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
         try {
             paramFlags[--parameterIndex] |= 2; // output flag
         } catch (NullPointerException e) {
-            throw ExceptionFactory.
-                    createSqlException("Your statment hasn't any parameter!",
+            throw SqlErrors.createSqlException("Your statment hasn't any parameter!",
                                     139299);
         } catch (ArrayIndexOutOfBoundsException e) {
-            throw ExceptionFactory.
-                    createSqlException("ParameterIndex is from 1 to " + paramValues.length + ", but you have used " + (++parameterIndex),
+            throw SqlErrors.createSqlException("ParameterIndex is from 1 to " + paramValues.length + ", but you have used " + (++parameterIndex),
                                     139299);
         }
     }
@@ -235,12 +233,10 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
             paramFlags[parameterIndex] |= 4; // has-value flag
             paramValues[parameterIndex] = x;
         } catch (NullPointerException e) {
-            throw ExceptionFactory.
-                    createSqlException("Your statment hasn't any parameter!",
+            throw SqlErrors.createSqlException("Your statment hasn't any parameter!",
                                     139299);
         } catch (ArrayIndexOutOfBoundsException e) {
-            throw ExceptionFactory.
-                    createSqlException("ParameterIndex is from 1 to " + paramValues.length + ", but you have used " + (++parameterIndex),
+            throw SqlErrors.createSqlException("ParameterIndex is from 1 to " + paramValues.length + ", but you have used " + (++parameterIndex),
                                     139299);
         }
     }
@@ -409,8 +405,7 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
                         total += len;
                     }
                 } catch (IOException e) {
-                    throw ExceptionFactory.
-                            createSqlExceptionFromCause(e, 393216);
+                    throw SqlErrors.createSqlExceptionFromCause(e, 393216);
                 }
 
                setParamValue(parameterIndex, value);
