@@ -859,11 +859,11 @@ public class SerialBuffer extends OutputStream implements DataOutput
                         } else
                         if (_o instanceof IntHashMap) {
                             IntHashMap map = (IntHashMap)_o;
-                            if (map.size() <= 65536) {
+                            if (map.getCount() <= 65536) {
                                 sb.setCount(startpos + 8);
                                 byte buf[] = sb.getBuffer();
                                 buf[startpos++] = TAG_INT_INT_MAP;
-                                NumberCodec.putBytes(map.size(), buf, startpos, 3);
+                                NumberCodec.putBytes(map.getCount(), buf, startpos, 3);
                                 startpos += 3;
                                 int keys[] = map.keys();
                                 int values[] = map.values();

@@ -89,7 +89,7 @@ public class JsonArray extends JsonBase implements Serializable, Iterable {
     }
 
     public Object remove(int index) {
-        Object ans = this.getItems().remove(index);
+        Object ans = this.getItems().removeAt(index);
         this.setCache(null);
         return ans;
     }

@@ -1,6 +1,6 @@
 package com.dorlafen.json;
 
-import com.dorlafen.global.FlaggedObjectMap;
+import com.dorlafen.global.ValueMap;
 import com.dorlafen.global.ObjectList;
 
 import java.io.IOException;
@@ -9,14 +9,14 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * Keyed node backed by a FlaggedObjectMap. Lookups, puts and removals are handed straight to the
+ * Keyed node backed by a ValueMap. Lookups, puts and removals are handed straight to the
  * map, so key matching follows the map.
  */
 public class JsonMap extends JsonNode implements Serializable {
 
     private static final long SERIAL_VERSION = 1L;
 
-    private FlaggedObjectMap map;
+    private ValueMap map;
 
     @Override
     public byte typeCode() {
@@ -37,7 +37,7 @@ public class JsonMap extends JsonNode implements Serializable {
         return false;
     }
 
-    public FlaggedObjectMap getMap() {
+    public ValueMap getMap() {
         return map;
     }
 
@@ -89,29 +89,29 @@ public class JsonMap extends JsonNode implements Serializable {
     @Override
     public Object clone() {
         final JsonMap clone = (JsonMap) super.clone();
-        clone.map = (FlaggedObjectMap) this.map.clone();
+        clone.map = (ValueMap) this.map.clone();
         return clone;
     }
 
     @Override
     public Object deepCopy() {
         final JsonMap copy = (JsonMap) super.clone();
-        copy.map = (FlaggedObjectMap) this.map.deepCopy();
+        copy.map = (ValueMap) this.map.deepCopy();
         return copy;
     }
 
     public JsonMap() {
-        this(new FlaggedObjectMap(16, true));
+        this(new ValueMap(16, true));
     }
 
-    public JsonMap(FlaggedObjectMap map) {
+    public JsonMap(ValueMap map) {
         this.map = map;
     }
 
     public JsonMap(ObjectList items, boolean ignoreCase) {
         // Capacity is twice the entry count, so 5 entries give 10. items must be non-null and hold
         // only JsonEntry objects.
-        this.map = new FlaggedObjectMap(items.size() * 2, ignoreCase);
+        this.map = new ValueMap(items.size() * 2, ignoreCase);
         for (int i = 0; i < items.size(); ++i) {
             final JsonEntry e = (JsonEntry) items.get(i);
             this.map.put(e.getKey(), e.getValue());
@@ -123,6 +123,6 @@ public class JsonMap extends JsonNode implements Serializable {
     }
 
     private void readState(ObjectInputStream ois) throws IOException, ClassNotFoundException {
-        this.map = (FlaggedObjectMap) ois.readObject();
+        this.map = (ValueMap) ois.readObject();
     }
 }

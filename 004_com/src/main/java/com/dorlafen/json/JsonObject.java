@@ -72,7 +72,7 @@ public class JsonObject extends JsonNode implements Serializable {
         // returns null.
         final int index = this.indexOf(key, ignoreCase);
         if (index >= 0) {
-            return ((JsonEntry) this.items.remove(index)).getValue();
+            return ((JsonEntry) this.items.removeAt(index)).getValue();
         }
         return null;
     }

@@ -1,14 +1,14 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.TableData;
+import com.dorlafen.global.NumberCodec;
 
 class CodeTables
 {
 
-    protected final static short[] primaryTable = TableData.loadShortTables("")[0];
+    protected final static short[] primaryTable = NumberCodec.decodeShortTables("")[0];
 
-    protected final static short[] secondaryTable = TableData.loadShortTables("")[0];
+    protected final static short[] secondaryTable = NumberCodec.decodeShortTables("")[0];
 
-    protected final static short[][] tableGroups = TableData.loadShortTables("");
+    protected final static short[][] tableGroups = NumberCodec.decodeShortTables("");
 
 }

@@ -8,8 +8,8 @@ class ParserTables
     
     // Each table set is decoded from its encoded string form.
     static {
-        primaryTable=com.dorlafen.global.ShortTableDecoder.decodeShortTables("")[0];
-        secondaryTable=com.dorlafen.global.ShortTableDecoder.decodeShortTables("")[0];
-        tables=com.dorlafen.global.ShortTableDecoder.decodeShortTables("");
+        primaryTable=com.dorlafen.global.NumberCodec.decodeShortTables("")[0];
+        secondaryTable=com.dorlafen.global.NumberCodec.decodeShortTables("")[0];
+        tables=com.dorlafen.global.NumberCodec.decodeShortTables("");
     }
 }

@@ -1,0 +1,181 @@
+package com.dorlafen.global;
+
+import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.sql.SQLException;
+import java.util.Arrays;
+
+/**
+ * Value conversions and copies. Byte arrays are text in the charset the caller names (the
+ * platform's default when it names none).
+ */
+public final class Coerce {
+  private Coerce() {
+  }
+
+  /**
+   * Null equals only null; numbers compare by value, so 1 equals 1.0; strings compare ignoring
+   * case when ignoreCase is set; byte arrays compare by content.
+   */
+  public static boolean valuesEqual(Object a, Object b, boolean ignoreCase) {
+    if (a == b)
+      return true;
+    if (a == null || b == null)
+      return false;
+    if (a instanceof String && b instanceof String)
+      return ignoreCase ? ((String) a).equalsIgnoreCase((String) b) : a.equals(b);
+    if (a instanceof Number && b instanceof Number) {
+      if (a.getClass() == b.getClass())
+        return a.equals(b);
+      return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
+    }
+    if (a instanceof byte[] && b instanceof byte[])
+      return Arrays.equals((byte[]) a, (byte[]) b);
+    return a.equals(b);
+  }
+
+  /** A shallow copy: lists and maps are cloned with their elements shared, arrays copied. */
+  public static Object cloneValue(Object value) {
+    if (value instanceof BaseList)
+      return ((BaseList) value).clone();
+    if (value instanceof ValueMap)
+      return ((ValueMap) value).clone();
+    if (value instanceof byte[])
+      return ((byte[]) value).clone();
+    if (value instanceof Object[])
+      return ((Object[]) value).clone();
+    return value;
+  }
+
+  /** A deep copy: what can copy itself does so, arrays are copied element by element. */
+  public static Object deepCopyValue(Object value) {
+    if (value instanceof DeepCopyable)
+      return ((DeepCopyable) value).deepCopy();
+    if (value instanceof Object[]) {
+      Object[] source = (Object[]) value;
+      Object[] copy = source.clone();
+      for (int i = 0; i < copy.length; i++)
+        copy[i] = deepCopyValue(source[i]);
+      return copy;
+    }
+    return cloneValue(value);
+  }
+
+  /** The copy a deep-copied list holds of each of its elements. */
+  public static Object copyValue(Object value) {
+    return deepCopyValue(value);
+  }
+
+  public static String toText(Object value, String charset) throws SQLException {
+    if (value == null)
+      return null;
+    if (value instanceof byte[]) {
+      byte[] bytes = (byte[]) value;
+      try {
+        return charset == null ? new String(bytes) : new String(bytes, charset);
+      } catch (UnsupportedEncodingException e) {
+        throw ExceptionFactory.create("Unsupported charset: " + charset, 139264);
+      }
+    }
+    if (value instanceof char[])
+      return new String((char[]) value);
+    return value.toString();
+  }
+
+  public static long toLong(Object value, String charset) throws SQLException {
+    if (value instanceof Number)
+      return ((Number) value).longValue();
+    if (value instanceof Boolean)
+      return ((Boolean) value).booleanValue() ? 1 : 0;
+    String text = toText(value, charset);
+    if (text != null) {
+      text = text.trim();
+      try {
+        return Long.parseLong(text);
+      } catch (NumberFormatException e) {
+        try {
+          return new BigDecimal(text).longValue();
+        } catch (NumberFormatException e2) {
+          // falls through to the type error
+        }
+      }
+    }
+    throw TypeErrors.wrongType(value, "a long value");
+  }
+
+  public static int toInt(Object value, String charset) throws SQLException {
+    if (value instanceof Number)
+      return ((Number) value).intValue();
+    try {
+      return (int) toLong(value, charset);
+    } catch (SQLException e) {
+      throw TypeErrors.wrongType(value, "an int value");
+    }
+  }
+
+  public static double toDouble(Object value, String charset, Object format) throws SQLException {
+    if (value instanceof Number)
+      return ((Number) value).doubleValue();
+    if (value instanceof Boolean)
+      return ((Boolean) value).booleanValue() ? 1 : 0;
+    String text = toText(value, charset);
+    if (text != null) {
+      try {
+        return Double.parseDouble(text.trim());
+      } catch (NumberFormatException e) {
+        // falls through to the type error
+      }
+    }
+    throw TypeErrors.wrongType(value, "a double value");
+  }
+
+  /** true, t, yes, y and on in any case are true; numbers are true when not zero. */
+  public static boolean toBoolean(Object value, String charset) throws SQLException {
+    if (value instanceof Boolean)
+      return ((Boolean) value).booleanValue();
+    if (value instanceof Number)
+      return ((Number) value).doubleValue() != 0;
+    String text = toText(value, charset);
+    if (text != null) {
+      text = text.trim();
+      if (text.equalsIgnoreCase("true") || text.equalsIgnoreCase("t") || text.equalsIgnoreCase("yes")
+          || text.equalsIgnoreCase("y") || text.equalsIgnoreCase("on"))
+        return true;
+      if (text.equalsIgnoreCase("false") || text.equalsIgnoreCase("f") || text.equalsIgnoreCase("no")
+          || text.equalsIgnoreCase("n") || text.equalsIgnoreCase("off"))
+        return false;
+      try {
+        return Double.parseDouble(text) != 0;
+      } catch (NumberFormatException e) {
+        // falls through to the type error
+      }
+    }
+    throw TypeErrors.wrongType(value, "a boolean value");
+  }
+
+  /** The bytes of text in charset. */
+  public static byte[] convertFrom(String text, String charset) throws SQLException {
+    try {
+      return charset == null ? text.getBytes() : text.getBytes(charset);
+    } catch (UnsupportedEncodingException e) {
+      throw ExceptionFactory.create("Unsupported charset: " + charset, 139264);
+    }
+  }
+
+  /** The text of bytes read in charset. */
+  public static String convertTo(byte[] bytes, String charset) throws SQLException {
+    return toText(bytes, charset);
+  }
+
+  public static long toLongBits(Double value) {
+    return Double.doubleToLongBits(value.doubleValue());
+  }
+
+  public static DecimalValue toDecimal(String text) throws SQLException {
+    try {
+      return new DecimalValue(text.trim());
+    } catch (NumberFormatException e) {
+      throw TypeErrors.wrongType(text, "a decimal value");
+    }
+  }
+}

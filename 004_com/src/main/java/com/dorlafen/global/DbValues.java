@@ -1,0 +1,7 @@
+package com.dorlafen.global;
+
+/**
+ * The values a Binder binds under a name.
+ */
+public interface DbValues {
+}

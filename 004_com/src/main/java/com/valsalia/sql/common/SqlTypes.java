@@ -1,0 +1,44 @@
+package com.valsalia.sql.common;
+
+/**
+ * The SQL names of the java.sql.Types codes and the family's own codes.
+ */
+final class SqlTypes {
+    private SqlTypes() {
+    }
+
+    static String getTypeName(int type) {
+        switch (type) {
+            case java.sql.Types.BIT: return "BIT";
+            case java.sql.Types.TINYINT: return "TINYINT";
+            case java.sql.Types.SMALLINT: return "SMALLINT";
+            case java.sql.Types.INTEGER: return "INTEGER";
+            case java.sql.Types.BIGINT: return "BIGINT";
+            case java.sql.Types.FLOAT: return "FLOAT";
+            case java.sql.Types.REAL: return "REAL";
+            case java.sql.Types.DOUBLE: return "DOUBLE";
+            case java.sql.Types.NUMERIC: return "NUMERIC";
+            case java.sql.Types.DECIMAL: return "DECIMAL";
+            case java.sql.Types.CHAR: return "CHAR";
+            case java.sql.Types.VARCHAR: return "VARCHAR";
+            case java.sql.Types.LONGVARCHAR: return "LONGVARCHAR";
+            case java.sql.Types.DATE: return "DATE";
+            case java.sql.Types.TIME: return "TIME";
+            case java.sql.Types.TIMESTAMP: return "TIMESTAMP";
+            case java.sql.Types.BINARY: return "BINARY";
+            case java.sql.Types.VARBINARY: return "VARBINARY";
+            case java.sql.Types.LONGVARBINARY: return "LONGVARBINARY";
+            case java.sql.Types.NULL: return "NULL";
+            case java.sql.Types.JAVA_OBJECT: return "JAVA_OBJECT";
+            case java.sql.Types.ARRAY: return "ARRAY";
+            case java.sql.Types.BLOB: return "BLOB";
+            case java.sql.Types.CLOB: return "CLOB";
+            case java.sql.Types.BOOLEAN: return "BOOLEAN";
+            case java.sql.Types.SQLXML: return "XML";
+            case 1112: return "OTHER (Currency)";
+            case 1132: return "JSON";
+            case 1133: return "JSONB";
+            default: return "OTHER";
+        }
+    }
+}
