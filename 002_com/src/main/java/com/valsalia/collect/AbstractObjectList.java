@@ -208,7 +208,7 @@ public abstract class AbstractObjectList {
     // A negative result encodes the insertion point as -(point+1), e.g. -3 means point 2.
     at = ArrayOps.collatedSearch(this, 0, getCount(), obj, collate);
     if (at < 0) {
-      set(-(at+1), obj);
+      insertAt(-(at+1), obj);
     }
   }
 }

@@ -29,7 +29,7 @@ public abstract class ServiceList implements ServerInfoSource {
 
 	/** Removes the server at an index */
 	public synchronized ServerInfo removeAt(int index) {
-		return (ServerInfo)services.removeAt(index);
+		return (ServerInfo)services.remove(index);
 	}
 
 	/** Finds a server by name */

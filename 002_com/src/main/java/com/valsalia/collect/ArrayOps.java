@@ -1,0 +1,329 @@
+package com.valsalia.collect;
+
+import java.sql.SQLException;
+import java.util.Arrays;
+
+/**
+ * Array helpers of the driver: copies, resizes, searches and sorts of int, long, byte and object
+ * arrays. A range is given as (start, length) unless the member says (from, to). Searches return
+ * the index found, or -(insertion point) - 1. Objects compare in their natural order (strings by
+ * their characters, numbers by value, byte arrays unsigned); nulls sort first.
+ */
+public final class ArrayOps {
+    private ArrayOps() {
+    }
+
+    // ------------------------------------------------------------------ comparisons
+
+    /** Compares two values as the lists order them; COLLATE names the collation of the caller. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static int compare(Object a, Object b, String collate) throws SQLException {
+        if (a == b)
+            return 0;
+        if (a == null)
+            return -1;
+        if (b == null)
+            return 1;
+        if (a instanceof byte[] && b instanceof byte[])
+            return compareKeys((byte[]) a, (byte[]) b);
+        if (a instanceof Number && b instanceof Number && a.getClass() != b.getClass())
+            return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+        if (a instanceof Object[] && b instanceof Object[]) {
+            Object[] x = (Object[]) a, y = (Object[]) b;
+            for (int i = 0; i < Math.min(x.length, y.length); i++) {
+                int c = compare(x[i], y[i], collate);
+                if (c != 0)
+                    return c;
+            }
+            return x.length - y.length;
+        }
+        if (a instanceof Comparable && a.getClass() == b.getClass())
+            return ((Comparable) a).compareTo(b);
+        return a.toString().compareTo(b.toString());
+    }
+
+    /** Compares byte arrays unsigned, a shorter prefix first. */
+    public static int compareKeys(byte[] a, byte[] b) {
+        int n = Math.min(a.length, b.length);
+        for (int i = 0; i < n; i++) {
+            int c = (a[i] & 0xff) - (b[i] & 0xff);
+            if (c != 0)
+                return c;
+        }
+        return a.length - b.length;
+    }
+
+    public static boolean bytesEqual(byte[] a, byte[] b) {
+        return Arrays.equals(a, b);
+    }
+
+    public static boolean equalBytes(byte[] a, byte[] b) {
+        return Arrays.equals(a, b);
+    }
+
+    public static boolean sameBytes(byte[] a, byte[] b) {
+        return Arrays.equals(a, b);
+    }
+
+    public static boolean areEqual(byte[] a, byte[] b) {
+        return Arrays.equals(a, b);
+    }
+
+    // ------------------------------------------------------------------ searches
+
+    /** Binary search of LIST's elements from START, LENGTH of them, under the collation. */
+    public static int collatedSearch(AbstractObjectList list, int start, int length, Object key, String collate)
+            throws SQLException {
+        int lo = start, hi = start + length - 1;
+        while (lo <= hi) {
+            int mid = (lo + hi) >>> 1;
+            int c = compare(list.get(mid), key, collate);
+            if (c < 0)
+                lo = mid + 1;
+            else if (c > 0)
+                hi = mid - 1;
+            else
+                return mid;
+        }
+        return -(lo + 1);
+    }
+
+    public static int binarySearch(AbstractObjectList list, int start, int length, Object key, String collate)
+            throws SQLException {
+        return collatedSearch(list, start, length, key, collate);
+    }
+
+    public static int search(AbstractObjectList list, Object key, String collate) throws SQLException {
+        return collatedSearch(list, 0, list.getCount(), key, collate);
+    }
+
+    public static int search(Object[] array, Object key, String collate) throws SQLException {
+        int lo = 0, hi = array.length - 1;
+        while (lo <= hi) {
+            int mid = (lo + hi) >>> 1;
+            int c = compare(array[mid], key, collate);
+            if (c < 0)
+                lo = mid + 1;
+            else if (c > 0)
+                hi = mid - 1;
+            else
+                return mid;
+        }
+        return -(lo + 1);
+    }
+
+    public static int binarySearch(int[] a, int start, int length, int key) {
+        int r = Arrays.binarySearch(a, start, start + length, key);
+        return r;
+    }
+
+    public static int binarySearch(long[] a, int start, int length, long key) {
+        return Arrays.binarySearch(a, start, start + length, key);
+    }
+
+    public static int indexOf(int[] a, int start, int length, int v) {
+        for (int i = start; i < start + length; i++)
+            if (a[i] == v)
+                return i;
+        return -1;
+    }
+
+    public static int indexOf(int[] a, int v) {
+        return a == null ? -1 : indexOf(a, 0, a.length, v);
+    }
+
+    public static int indexOf(Object[] a, Object v) {
+        if (a != null)
+            for (int i = 0; i < a.length; i++)
+                if (v == null ? a[i] == null : v.equals(a[i]))
+                    return i;
+        return -1;
+    }
+
+    public static boolean contains(int[] a, int start, int length, int v) {
+        return indexOf(a, start, length, v) >= 0;
+    }
+
+    public static boolean contains(long[] a, int start, int length, long v) {
+        for (int i = start; i < start + length; i++)
+            if (a[i] == v)
+                return true;
+        return false;
+    }
+
+    // ------------------------------------------------------------------ sorts
+
+    public static void sort(int[] a) {
+        Arrays.sort(a);
+    }
+
+    public static void sort(int[] a, int start, int length) {
+        Arrays.sort(a, start, start + length);
+    }
+
+    public static void sort(long[] a, int start, int length) {
+        Arrays.sort(a, start, start + length);
+    }
+
+    public static void reverse(int[] a, int start, int length) {
+        for (int i = start, j = start + length - 1; i < j; i++, j--) {
+            int t = a[i];
+            a[i] = a[j];
+            a[j] = t;
+        }
+    }
+
+    // ------------------------------------------------------------------ copies and resizes
+
+    /** A copy of A from START, LENGTH elements, in an array of CAPACITY elements. */
+    public static int[] resize(int[] a, int start, int length, int capacity) {
+        int[] r = new int[capacity];
+        System.arraycopy(a, start, r, 0, Math.min(length, capacity));
+        return r;
+    }
+
+    public static byte[] resize(byte[] a, int start, int length, int capacity) {
+        byte[] r = new byte[capacity];
+        System.arraycopy(a, start, r, 0, Math.min(length, capacity));
+        return r;
+    }
+
+    /** The same for an array of any element type, given as an Object. */
+    public static Object resize(Object a, int start, int length, int capacity) {
+        Object r = java.lang.reflect.Array.newInstance(a.getClass().getComponentType(), capacity);
+        System.arraycopy(a, start, r, 0, Math.min(length, capacity));
+        return r;
+    }
+
+    public static byte[] copyBytes(byte[] a) {
+        return a == null ? null : a.clone();
+    }
+
+    public static byte[] copy(byte[] a) {
+        return copyBytes(a);
+    }
+
+    public static byte[] copyOf(byte[] a) {
+        return copyBytes(a);
+    }
+
+    public static Object[] copyOf(Object[] a) {
+        return a == null ? null : a.clone();
+    }
+
+    public static int[] copyOf(int[] a, int start, int length) {
+        return Arrays.copyOfRange(a, start, start + length);
+    }
+
+    public static int[] copyOfRange(int[] a, int from, int to) {
+        return Arrays.copyOfRange(a, from, to);
+    }
+
+    public static boolean[] copyOfRange(boolean[] a, int from, int to) {
+        return Arrays.copyOfRange(a, from, to);
+    }
+
+    public static byte[] copyOfRange(byte[] a, int from, int to) {
+        return Arrays.copyOfRange(a, from, to);
+    }
+
+    public static long[] copyRange(long[] a, int start, int length) {
+        return Arrays.copyOfRange(a, start, start + length);
+    }
+
+    public static byte[] copyRange(byte[] a, int start, int length) {
+        return Arrays.copyOfRange(a, start, start + length);
+    }
+
+    public static char[] copyRange(char[] a, int start, int length) {
+        return Arrays.copyOfRange(a, start, start + length);
+    }
+
+    public static byte[] subArray(byte[] a, int start, int length) {
+        return copyRange(a, start, length);
+    }
+
+    public static char[] subArray(char[] a, int start, int length) {
+        return copyRange(a, start, length);
+    }
+
+    public static int[] subArray(int[] a, int start, int length) {
+        return Arrays.copyOfRange(a, start, start + length);
+    }
+
+    public static byte[] subBytes(byte[] a, int start, int length) {
+        return copyRange(a, start, length);
+    }
+
+    public static void copyBytes(byte[] src, int srcOffset, byte[] dst, int dstOffset, int length) {
+        System.arraycopy(src, srcOffset, dst, dstOffset, length);
+    }
+
+    public static void copy(byte[] src, int srcOffset, byte[] dst, int dstOffset, int length) {
+        System.arraycopy(src, srcOffset, dst, dstOffset, length);
+    }
+
+    public static void copyInto(byte[] src, int srcOffset, byte[] dst, int dstOffset, int length) {
+        System.arraycopy(src, srcOffset, dst, dstOffset, length);
+    }
+
+    /** Copies all of SRC into DST at OFFSET. */
+    public static void copyInto(byte[] src, byte[] dst, int offset) {
+        System.arraycopy(src, 0, dst, offset, src.length);
+    }
+
+    /** Copies the first LENGTH bytes of SRC into DST at OFFSET. */
+    public static void copyInto(byte[] src, byte[] dst, int offset, int length) {
+        System.arraycopy(src, 0, dst, offset, length);
+    }
+
+    public static int[][] copy(int[][] a) {
+        if (a == null)
+            return null;
+        int[][] r = new int[a.length][];
+        for (int i = 0; i < a.length; i++)
+            r[i] = a[i] == null ? null : a[i].clone();
+        return r;
+    }
+
+    public static int[] append(int[] a, int v) {
+        int[] r = a == null ? new int[1] : Arrays.copyOf(a, a.length + 1);
+        r[r.length - 1] = v;
+        return r;
+    }
+
+    /** A copy of A with V added at the end, of A's element type. */
+    public static Object[] append(Object[] a, Object v) {
+        Object[] r = Arrays.copyOf(a, a.length + 1);
+        r[a.length] = v;
+        return r;
+    }
+
+    public static int[] remove(int[] a, int index) {
+        int[] r = new int[a.length - 1];
+        System.arraycopy(a, 0, r, 0, index);
+        System.arraycopy(a, index + 1, r, index, a.length - index - 1);
+        return r;
+    }
+
+    public static void clear(byte[] a, int start, int length) {
+        Arrays.fill(a, start, start + length, (byte) 0);
+    }
+
+    // ------------------------------------------------------------------ text
+
+    private static final char[] HEX = "0123456789ABCDEF".toCharArray();
+
+    public static String toHex(byte[] a) {
+        if (a == null)
+            return "null";
+        StringBuilder sb = new StringBuilder(a.length * 2);
+        for (byte b : a)
+            sb.append(HEX[(b >> 4) & 15]).append(HEX[b & 15]);
+        return sb.toString();
+    }
+
+    public static String toHexString(byte[] a) {
+        return toHex(a);
+    }
+}
