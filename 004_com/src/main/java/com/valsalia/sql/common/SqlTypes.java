@@ -41,4 +41,67 @@ final class SqlTypes {
             default: return "OTHER";
         }
     }
+
+    static boolean isSigned(int type) {
+        switch (type) {
+            case java.sql.Types.TINYINT:
+            case java.sql.Types.SMALLINT:
+            case java.sql.Types.INTEGER:
+            case java.sql.Types.BIGINT:
+            case java.sql.Types.REAL:
+            case java.sql.Types.FLOAT:
+            case java.sql.Types.DOUBLE:
+            case java.sql.Types.NUMERIC:
+            case java.sql.Types.DECIMAL:
+            case 1112:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Decimal digits of the numeric types, characters of the others. */
+    static int getPrecision(int type, ColumnInfo column) {
+        switch (type) {
+            case java.sql.Types.BIT:
+            case java.sql.Types.BOOLEAN:
+                return 1;
+            case java.sql.Types.TINYINT:
+                return 3;
+            case java.sql.Types.SMALLINT:
+                return 5;
+            case java.sql.Types.INTEGER:
+                return 10;
+            case java.sql.Types.BIGINT:
+                return 19;
+            case java.sql.Types.REAL:
+                return 7;
+            case java.sql.Types.FLOAT:
+            case java.sql.Types.DOUBLE:
+                return 15;
+            case java.sql.Types.NUMERIC:
+            case java.sql.Types.DECIMAL:
+            case 1112:
+                return column.getPrecision() > 0 ? column.getPrecision() : column.getLength();
+            case java.sql.Types.DATE:
+                return 10;
+            case java.sql.Types.TIME:
+                return 8;
+            case java.sql.Types.TIMESTAMP:
+                return 23;
+            default:
+                return column.getLength();
+        }
+    }
+
+    static int getScale(int type, ColumnInfo column) {
+        switch (type) {
+            case java.sql.Types.NUMERIC:
+            case java.sql.Types.DECIMAL:
+            case 1112:
+                return column.getScale() < 0 ? 0 : column.getScale();
+            default:
+                return 0;
+        }
+    }
 }
