@@ -4,7 +4,6 @@ import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.FileOptions;
 import com.dorlafen.global.Platform;
-import com.dorlafen.global.StringUtils;
 import com.dorlafen.security.Credentials;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -65,7 +64,7 @@ public class FtpFile extends AbstractFile  {
         if (pathname.indexOf (";") < 0) {
           break;
         }
-        String[] properties = StringUtils.split (pathname, ';');
+        String[] properties = StringUtil.split (pathname, ';');
         StringBuffer str = new StringBuffer (pathname.length ());
         str.append (properties[0]);
         for (int i = 1; i < properties.length; i ++) {

@@ -10,10 +10,9 @@ import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Expression;
-import com.dorlafen.global.ExprList;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.IntMap;
-import com.dorlafen.global.ItemList;
+import com.dorlafen.global.IntObjectMap;
+import com.dorlafen.global.ExprList;
 import com.dorlafen.global.LockKeys;
 import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.LongList;
@@ -1791,7 +1790,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      */
     protected void loadColumnsInfo(ExprList columns, boolean noLobColumn) {
         if (lobStorage != null) {
-            IntMap columnsMap = lobStorage.getColumnsMap();
+            IntObjectMap columnsMap = lobStorage.getColumnsMap();
             int[] colInds = columnsMap.keys();
             // Offsets count down from -1 by map position (-1, -2, …), so these virtual columns
             // never clash with real field offsets. Null map entries still use up a position.
@@ -1990,11 +1989,11 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
     }
 
     // rename columns listed in the alter information
-    private ExprList alterColumns(IntMap alter, boolean allowLowerCase) throws SQLException {
+    private ExprList alterColumns(IntObjectMap alter, boolean allowLowerCase) throws SQLException {
         ExprList changedFields = null;
         try {
             // Each entry is {old name, new name}. An unknown old name fails the whole rename.
-            ItemList changeName = (ItemList) alter.get(100);
+            ExprList changeName = (ExprList) alter.get(100);
             if (changeName != null) {
                 boolean isLobNames = false;
                 for (int i = 0; i < changeName.size(); i++) {
@@ -2046,7 +2045,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
         }
     }
 
-    protected int alterTable(Expression expression, IntMap alter, int timeout, JdbcConnection connection) throws SQLException {
+    protected int alterTable(Expression expression, IntObjectMap alter, int timeout, JdbcConnection connection) throws SQLException {
         checkOpen();
         String newName = null;
         // Key 15 holds the rename target list, and its last entry wins. A target equal, ignoring
@@ -2061,9 +2060,9 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
         int result = 0;
         boolean allowLowerCase = PropertyUtil.getBoolean(connection.getOptions().properties, "allowLowerCaseFieldName", true);
         ExprList changedFields = alterColumns(alter, allowLowerCase);
-        ItemList addColumns = (ItemList) alter.get(99);
-        ItemList modifyColumns = (ItemList) alter.get(102);
-        ItemList dropColumns = (ItemList) alter.get(73);
+        ExprList addColumns = (ExprList) alter.get(99);
+        ExprList modifyColumns = (ExprList) alter.get(102);
+        ExprList dropColumns = (ExprList) alter.get(73);
         // Rename hooks run only for a pure column rename. Once add, modify or drop is present, the
         // table is rebuilt instead.
         if (changedFields != null) {

@@ -3708,7 +3708,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         String rootCatalog = getCatalog();
         String[] patterns;
         if (catalog != null && !catalog.equalsIgnoreCase(rootCatalog)) {
-            patterns = com.dorlafen.global.Splitter.split(catalog, catalog.indexOf('/') >= 0 ? '/' : '\\');
+            patterns = com.dorlafen.global.StringUtil.split(catalog, catalog.indexOf('/') >= 0 ? '/' : '\\');
             if (!patterns[0].equalsIgnoreCase("%") && !patterns[0].equalsIgnoreCase("_CURRENT_")
                     && !isDatabaseFile(bf) && getCatalog() == null) {
                 patterns = (String[]) com.dorlafen.global.ArrayUtil.insert(patterns, 0, null);

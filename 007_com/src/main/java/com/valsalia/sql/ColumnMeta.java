@@ -368,10 +368,10 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
                        int flags2Offset, com.dorlafen.concurrent.ConnectOptions cn, String rl) throws
       SQLException {
     super(files, fileIndex, flags2Offset,
-          ! (files[fileIndex] instanceof com.dorlafen.concurrent.SharedFile) && ! (com.dorlafen.global.RuntimeInfo.javaVersion >= 14
+          ! (files[fileIndex] instanceof com.dorlafen.concurrent.SharedFile) && ! (com.dorlafen.global.Platform.javaVersion >= 14
           && files[fileIndex] instanceof com.dorlafen.concurrent.NioFile), cn);
     usesSharedLock = (files[fileIndex] instanceof com.dorlafen.concurrent.SharedFile) ||
-        (com.dorlafen.global.RuntimeInfo.javaVersion >= 14 &&
+        (com.dorlafen.global.Platform.javaVersion >= 14 &&
          files[fileIndex] instanceof com.dorlafen.concurrent.NioFile);
     this.dataOffset = dataOffset;
     readHeader(flags2);

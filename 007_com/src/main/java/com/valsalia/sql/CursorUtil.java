@@ -4,10 +4,8 @@ import java.sql.SQLException;
 
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.ItemList;
 import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.sql.Column;
@@ -40,7 +38,7 @@ import com.dorlafen.concurrent.FrameStack;
 import com.dorlafen.expression.Constant;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.IntMap;
+import com.dorlafen.global.IntObjectMap;
 import com.dorlafen.global.NameNode;
 import com.dorlafen.global.NamePath;
 import com.dorlafen.global.NameTable;
@@ -60,7 +58,7 @@ import com.valsalia.expr.UnaryExpression;
 import com.valsalia.country.ValueConverter;
 import com.valsalia.index.RowMatch;
 import com.dorlafen.global.Sentinels;
-import com.dorlafen.global.NameList;
+import com.dorlafen.global.ExprList;
 import com.dorlafen.sql.ResultCursor;
 import com.valsalia.country.ValueSource;
 import java.sql.ResultSet;
@@ -975,8 +973,8 @@ public final class CursorUtil {
 			for (int i = 0; i < objs.length; i++) {
 				resolveReferences(objs[i], query);
 			}
-		} else if (expr instanceof ItemList) {
-			ItemList list = (ItemList) expr;
+		} else if (expr instanceof ExprList) {
+			ExprList list = (ExprList) expr;
 			for (int i = 0; i < list.size(); i++) {
 				resolveReferences(list.get(i), query);
 			}
@@ -4623,7 +4621,7 @@ public final class CursorUtil {
 				{
 					ExprList used = new ExprList(1);
 					fillOrdinals(used, 0);
-					IntMap positions = new IntMap(vnf.size());
+					IntObjectMap positions = new IntObjectMap(vnf.size());
 					ColumnStore dt = new ColumnStore();
 					resolveOrderList((ExprList) vnf, jp, dt, (ExprList) used, positions);
 					dt.values = new int[dt.rowKeys.length];
@@ -4930,10 +4928,10 @@ public final class CursorUtil {
             // column-identifier.
             if (clause.values.size() != parent.exprs.length) {
                 if (clause.values.size() > parent.exprs.length)
-                    throw com.dorlafen.global.SQLErrors.create("Select Grammar Error: SELECT column list must correspond to into-variable list, but you had missed "
+                    throw com.dorlafen.global.ExceptionFactory.create("Select Grammar Error: SELECT column list must correspond to into-variable list, but you had missed "
                                                  + (clause.values.size() - parent.exprs.length)+" insert-value.", 135169);
                 else
-                    throw com.dorlafen.global.SQLErrors.create("Select Grammar Error: SELECT column list must correspond to into-variable list, but you had missed "
+                    throw com.dorlafen.global.ExceptionFactory.create("Select Grammar Error: SELECT column list must correspond to into-variable list, but you had missed "
                                                  + (parent.exprs.length - clause.values.size())+" column-identifier.", 135169);
             }
             outVars = new Variable[clause.values.size()];
@@ -4942,7 +4940,7 @@ public final class CursorUtil {
                 // statement before anything runs.
                 outVars[i] = parent.state.connection.findVariable(new com.dorlafen.global.Identifier((String)clause.values.get(i)));
                 if (outVars[i] == null)
-                    throw com.dorlafen.global.SQLErrors.create("Can't find variable: " +clause.values.get(i) + " in connection " + parent.state.connection.getName(), 213250);
+                    throw com.dorlafen.global.ExceptionFactory.create("Can't find variable: " +clause.values.get(i) + " in connection " + parent.state.connection.getName(), 213250);
             }
         }
 
@@ -4951,10 +4949,10 @@ public final class CursorUtil {
         // order of [3] and [4]. This is only accepted with a single table.
         if (clause.condition != null) {
             if (parent.tables.length > 1)
-                throw com.dorlafen.global.SQLErrors.create("The START WITH initial-condition connect by [nocycle] recurse-condition "
+                throw com.dorlafen.global.ExceptionFactory.create("The START WITH initial-condition connect by [nocycle] recurse-condition "
                         + " can not assign filter condition or join filter condition in multi table.", 270337);
             if (resolveFlags(clause.condition, 3, parent, 32).length > 1 || resolveFlags(clause.condition, 4, parent, 32).length > 1)
-                throw com.dorlafen.global.SQLErrors.create("The START WITH initial-condition connect by [nocycle] recurse-condition "
+                throw com.dorlafen.global.ExceptionFactory.create("The START WITH initial-condition connect by [nocycle] recurse-condition "
                         + " can not assign filter condition or join filter condition in multi table.", 270337);
             if (clause.condition[0] != null) {
                 if (clause.selectList == null)
@@ -5079,7 +5077,7 @@ public final class CursorUtil {
         } else {
             // Aggregate functions are refused under START WITH ... CONNECT BY.
             if (parent.startCondition != null)
-                throw com.dorlafen.global.SQLErrors.create("The START WITH initial-condition connect by [nocycle] recurse-condition "
+                throw com.dorlafen.global.ExceptionFactory.create("The START WITH initial-condition connect by [nocycle] recurse-condition "
                         + " can not allow aggregate functions.", 270337);
             // When aggregates are present without HAVING, the ordering options are discarded.
             if (clause.having == null) {
@@ -5113,7 +5111,7 @@ public final class CursorUtil {
             }
 
             grouping = new ColumnStore();
-            com.dorlafen.global.IndexList groupingExpressions = null;
+            com.dorlafen.global.ExprList groupingExpressions = null;
             if (aggrFlag) {
                 Object[] groupByExpressions = null;
                 // groupBy takes three forms. An ExprList is used as is. Boolean.TRUE means every
@@ -5203,20 +5201,20 @@ public final class CursorUtil {
                 }
 
                 if (groupByExpressions != null) {
-                    groupingExpressions = new com.dorlafen.global.IndexList(groupByExpressions.length);
+                    groupingExpressions = new com.dorlafen.global.ExprList(groupByExpressions.length);
                     buildGroupBy(groupByExpressions, parent, grouping, since, groupingExpressions);
                 }
             }
 
-            com.dorlafen.global.IndexList havingExpressions = null;
+            com.dorlafen.global.ExprList havingExpressions = null;
             if (clause.having != null) {
-                havingExpressions = new com.dorlafen.global.IndexList(clause.having.size());
+                havingExpressions = new com.dorlafen.global.ExprList(clause.having.size());
                 buildHaving(clause.having, parent, grouping, since, havingExpressions);
             }
 
-            com.dorlafen.global.IndexList orderingList = null;
+            com.dorlafen.global.ExprList orderingList = null;
             if (clause.options != null) {
-                orderingList = new com.dorlafen.global.IndexList(clause.options.size());
+                orderingList = new com.dorlafen.global.ExprList(clause.options.size());
                 buildOrderBy((com.dorlafen.global.ExprList)clause.options, parent, grouping, (com.dorlafen.global.ExprList)since, orderingList);
             }
 
@@ -5253,7 +5251,7 @@ public final class CursorUtil {
                         break;
             }
             if (badIdx < parent.distinctCols.size())
-                throw com.dorlafen.global.SQLErrors.create("The column " + parent.distinctCols.get(badIdx)
+                throw com.dorlafen.global.ExceptionFactory.create("The column " + parent.distinctCols.get(badIdx)
                                              + " can't calculate since it's not a distinct or group by column.", 270336);
         }
 
@@ -5265,7 +5263,7 @@ public final class CursorUtil {
                 grouping.rollup = clause.distinct;
                 // Rollup is limited to 30 calculated columns.
                 if (grouping.rollup != null && grouping.calculatedColumns.length > 30)
-                    throw com.dorlafen.global.SQLErrors.create("The maximum number of columns or expressions in a GROUP BY WITH CUBE or WITH ROLLUP statement is 30.", 40960);
+                    throw com.dorlafen.global.ExceptionFactory.create("The maximum number of columns or expressions in a GROUP BY WITH CUBE or WITH ROLLUP statement is 30.", 40960);
             }
 
     		// prepare runs before the order, group and calculated columns are read below.
@@ -6358,7 +6356,7 @@ public final class CursorUtil {
     CursorUtil.registerSourceNames(state.cache, table, 0);
     CursorUtil.checkNamed(null, spec, state, mode, options);
     CursorUtil.resolveColumns(false, false, null, spec, state, mode, options);
-    final NameList colNames = spec.columnNames;
+    final ExprList colNames = spec.columnNames;
     Column[] columns;
     // Without a column list, every table column is targeted in table order.
     if (colNames == null) {
@@ -8061,7 +8059,7 @@ public final class CursorUtil {
     // matched.
     int rowCount = rowBuffer.size();
     {
-      IntMap bIndex = new IntMap(1 << 4);
+      IntObjectMap bIndex = new IntObjectMap(1 << 4);
       while (tQuerySet.next()) {
         int index = ArgumentUtil.search(
           rowBuffer, 0, rowCount,
@@ -8088,7 +8086,7 @@ public final class CursorUtil {
 
     int rowCount = rowBuffer.size();
     {
-      IntMap bGroupIndex = new IntMap(1 << 4);
+      IntObjectMap bGroupIndex = new IntObjectMap(1 << 4);
       while (tQuerySet.next()) {
         int index = ArgumentUtil.search(
           rowBuffer, 0, rowCount,

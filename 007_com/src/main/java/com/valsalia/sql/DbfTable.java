@@ -5,7 +5,6 @@ import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.concurrent.LockHandle;
 import com.dorlafen.concurrent.AccessModes;
 import com.dorlafen.global.AlterSpec;
-import com.dorlafen.global.ArgList;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.DateParser;
 import com.dorlafen.global.DatePattern;
@@ -280,7 +279,7 @@ public abstract class DbfTable extends BaseTable {
     private int columnTypeOf(Value value) {
         if (TypeUtil.isListValue(value)) {
             if (value.getItem(1) != Sentinels.END)
-                return ((ArgList) value.getContent()).size();
+                return ((ExprList) value.getContent()).size();
             else
                 return 1;
         } else if (value instanceof XmlNode) {
@@ -972,7 +971,7 @@ public abstract class DbfTable extends BaseTable {
         ensureOpen();
         flushStorage();
         try {
-            ArgList pair = (ArgList)alter.getOption(100);
+            ExprList pair = (ExprList)alter.getOption(100);
             if (pair!=null){
 	            int[] ords = new int[pair.size()];
 	            String[] newNames = new String[ords.length];
@@ -1012,11 +1011,11 @@ public abstract class DbfTable extends BaseTable {
         // Option 99 adds columns, 102 modifies them and 73 drops them. Each newColumns entry is a
         // pair of spec and existing column: [null, col] keeps a column, [spec, null] adds one,
         // [spec, col] modifies one. ht finds added columns by name.
-        ArgList addOps = (ArgList) alter
+        ExprList addOps = (ExprList) alter
                 .getOption(99);
-        ArgList modOps = (ArgList) alter
+        ExprList modOps = (ExprList) alter
                 .getOption(102);
-        ArgList rmOps = (ArgList) alter.getOption(73);
+        ExprList rmOps = (ExprList) alter.getOption(73);
 
         if (modOps != null || rmOps != null || addOps != null) {
             ExprList newColumns = new ExprList();
@@ -1479,7 +1478,7 @@ public abstract class DbfTable extends BaseTable {
      * decides the type and ends the scan. A row that leaves no candidates also ends it, so a null
      * first entry stops at once.
      */
-    protected static void inferColumnType(ColumnDef parameter, ArgList rows, String docTypeName, FormatSettings options)
+    protected static void inferColumnType(ColumnDef parameter, ExprList rows, String docTypeName, FormatSettings options)
             throws SQLException {
         LocationStep step = new LocationStep(parameter.getName());
         int[] space = new int[2];
@@ -1526,7 +1525,7 @@ public abstract class DbfTable extends BaseTable {
      * Merges the column types in rows into parameter. When wideType is set, the cell's type,
      * precision, scale and flags are copied whole. The loop stops once parameter is complete.
      */
-    protected static void mergeColumnType(ColumnDef parameter, ArgList rows, boolean singleTypeType) throws SQLException {
+    protected static void mergeColumnType(ColumnDef parameter, ExprList rows, boolean singleTypeType) throws SQLException {
         boolean wideType=singleTypeType;
         for (int i = 0; i < rows.size(); i++) {
             Column theCell = (Column)rows.getAt(i);

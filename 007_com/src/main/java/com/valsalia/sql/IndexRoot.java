@@ -5,7 +5,7 @@ import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.BlockSet;
-import com.dorlafen.global.Buffers;
+import com.dorlafen.global.EmptyArrays;
 import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.EntryList;
 import com.dorlafen.global.ExceptionFactory;
@@ -779,7 +779,7 @@ public class IndexRoot extends ColumnMeta {
                     if (unique) {
                         return new byte[1];
                     }
-                    data = Buffers.EMPTY;
+                    data = EmptyArrays.EMPTY;
                 }
                 // The unique marker takes one byte, so the translated part gets one byte less of
                 // the key width.

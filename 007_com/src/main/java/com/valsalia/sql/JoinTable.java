@@ -3,9 +3,8 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.ExprList;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.NameList;
+import com.dorlafen.global.ExprList;
 import com.valsalia.data.RowId;
 import com.valsalia.expr.ColumnExpr;
 import com.valsalia.country.Operators;
@@ -165,9 +164,9 @@ class JoinTable extends AbstractMetadataResult {
 
 		// Each listed name must exist in every child, or error 213249 is raised. The equality
 		// pairs only children 0 and 1.
-		if (this.condition instanceof NameList) {
+		if (this.condition instanceof ExprList) {
 			this.joinFilter = new ExprList(5);
-			NameList col = (NameList) this.condition;
+			ExprList col = (ExprList) this.condition;
 			ResultValue[] cols = new ResultValue[tables.children.length];
 			for (int i = 0; i < col.size(); i++) {
 				String col_i = (String) col.get(i); // column name

@@ -535,7 +535,7 @@ public class LobStorage extends LobStore {
                            // The length field changed width, so the old payload is shifted. The
                            // appended bytes then still follow it directly. For example, a width
                            // going from 1 to 2 bytes moves the old payload right by one byte.
-                           com.valsalia.graph.ByteArrays.move(bs, shift + 1 + preLengthLength, shift + 1 + lengthLength, originalLength);
+                           com.valsalia.util.ByteArrays.move(bs, shift + 1 + preLengthLength, shift + 1 + lengthLength, originalLength);
                         }
 
                         if (row.locator.handle == null) {

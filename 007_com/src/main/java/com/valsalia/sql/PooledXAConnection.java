@@ -10,7 +10,7 @@ import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
-import com.dorlafen.global.SystemClock;
+import com.dorlafen.global.StringUtil;
 
 /**
  * Exposes at most one logical connection handle at a time. Outside a global transaction the handle
@@ -205,7 +205,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements
             return;
          }
 
-         long now = SystemClock.currentTime();
+         long now = StringUtil.currentTime();
 
          if (now < nextTimeout) {
             continue;
@@ -320,7 +320,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements
 
                   // The timeout is in seconds. For example, a timeout of 30 gives an expiry of now
                   // + 30000 ms.
-                  currentTransaction.expireTime = SystemClock
+                  currentTransaction.expireTime = StringUtil
                         .currentTime()
                         + (xaResource.getTransactionTimeout() * 1000);
 

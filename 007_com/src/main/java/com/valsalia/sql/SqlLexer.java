@@ -94,7 +94,7 @@ public class SqlLexer {
         try {
             return scan();
         } catch (Error e) {
-            throw com.dorlafen.global.SQLErrors.create("Lexical error: " + new String(buffer, tokenEnd, limit - tokenEnd), 270336);
+            throw com.dorlafen.global.ExceptionFactory.create("Lexical error: " + new String(buffer, tokenEnd, limit - tokenEnd), 270336);
         }
     }
 
@@ -313,7 +313,7 @@ public class SqlLexer {
             retval = makeTextToken(3, 31);
             break;
         case 8:
-            throw com.dorlafen.global.SQLErrors.create("Unexpected character encountered " + "(lex state "
+            throw com.dorlafen.global.ExceptionFactory.create("Unexpected character encountered " + "(lex state "
                     + lexState + "): '" + tokenText() + "'",
                     270336);
         case 6:
@@ -422,7 +422,7 @@ public class SqlLexer {
             appendToken(commentAccumulator);
             break;
         case 36:
-            throw com.dorlafen.global.SQLErrors.create("Unexpected character encountered " + "(lex state "
+            throw com.dorlafen.global.ExceptionFactory.create("Unexpected character encountered " + "(lex state "
                     + lexState + "): '" + tokenText() + "'",
                     270336);
         case 37:
@@ -435,31 +435,31 @@ public class SqlLexer {
         com.dorlafen.parser.ParseItem retval = null;
         switch (lastAcceptState) {
         case 56:
-            throw com.dorlafen.global.SQLErrors.create("Unexpected character encountered " + "(lex state "
+            throw com.dorlafen.global.ExceptionFactory.create("Unexpected character encountered " + "(lex state "
                     + lexState + "): '" + tokenText() + "'",
                     270336);
         case 50:
-            throw com.dorlafen.global.SQLErrors.create("Unexpected character encountered " + "(lex state "
+            throw com.dorlafen.global.ExceptionFactory.create("Unexpected character encountered " + "(lex state "
                     + lexState + "): '" + tokenText() + "'",
                     270336);
         case 46:
-            throw com.dorlafen.global.SQLErrors.create("Unexpected character encountered " + "(lex state "
+            throw com.dorlafen.global.ExceptionFactory.create("Unexpected character encountered " + "(lex state "
                     + lexState + "): '" + tokenText() + "'",
                     270336);
         case 43:
-            throw com.dorlafen.global.SQLErrors.create("Unexpected character encountered " + "(lex state "
+            throw com.dorlafen.global.ExceptionFactory.create("Unexpected character encountered " + "(lex state "
                     + lexState + "): '" + tokenText() + "'",
                     270336);
         case 54:
-            throw com.dorlafen.global.SQLErrors.create("Unexpected character encountered " + "(lex state "
+            throw com.dorlafen.global.ExceptionFactory.create("Unexpected character encountered " + "(lex state "
                     + lexState + "): '" + tokenText() + "'",
                     270336);
         case 52:
-            throw com.dorlafen.global.SQLErrors.create("Unexpected character encountered " + "(lex state "
+            throw com.dorlafen.global.ExceptionFactory.create("Unexpected character encountered " + "(lex state "
                     + lexState + "): '" + tokenText() + "'",
                     270336);
         case 48:
-            throw com.dorlafen.global.SQLErrors.create("Unexpected character encountered " + "(lex state "
+            throw com.dorlafen.global.ExceptionFactory.create("Unexpected character encountered " + "(lex state "
                     + lexState + "): '" + tokenText() + "'",
                     270336);
         case 40:

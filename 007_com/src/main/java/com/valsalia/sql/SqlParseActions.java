@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import com.dorlafen.parser.ParseItem;
 import com.dorlafen.parser.ParseState;
-import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.ParseStack;
@@ -17,7 +16,7 @@ import com.valsalia.country.SqlExpr;
 import com.dorlafen.global.SequenceOptions;
 import com.valsalia.country.FieldRef;
 import com.dorlafen.global.ColumnName;
-import com.dorlafen.global.SqlErrors;
+import com.dorlafen.global.ExceptionFactory;
 import com.valsalia.expr.Column;
 import com.valsalia.sql.ColumnSpec;
 import com.dorlafen.global.ArrayHelper;
@@ -1505,7 +1504,7 @@ class SqlParseActions
 			ColumnSpec t_add_default = (ColumnSpec) ((ParseItem) _stack
 					.valAt(_top - 0)).value;
 			// the type name could not be resolved to a column type
-			if (t_add_default.typeCode() == -80298029) throw SqlErrors.create
+			if (t_add_default.typeCode() == -80298029) throw ExceptionFactory.create
 					("Syntax Error: type " + t_add_default.getTypeName() +
 							(ColumnSpec.lookup(t_add_default.getTypeName()) != null ?
 									" need more definition information" : " is incorrect"), 270336);
@@ -1743,7 +1742,7 @@ class SqlParseActions
 				RESULT = ((ValueRef) t_value).getName();
 				return new ParseItem(36, RESULT);
 			}
-			throw SqlErrors.create("Syntax Error: {v 'columnName'} should be used as column name", 270336);
+			throw ExceptionFactory.create("Syntax Error: {v 'columnName'} should be used as column name", 270336);
 		}
 
 		case 159:
@@ -1890,7 +1889,7 @@ class SqlParseActions
 				RESULT = new Object[] {t_TERM_INT};
 				return new ParseItem(83, RESULT);
 			}
-			throw SqlErrors.create(
+			throw ExceptionFactory.create(
 					"Syntax Error: n of 'top n percent' should between 0~100.",
 					270336);
 		}

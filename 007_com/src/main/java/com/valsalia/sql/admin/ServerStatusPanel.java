@@ -1,7 +1,7 @@
 package com.valsalia.sql.admin;
 
 import com.dorlafen.global.DateText;
-import com.dorlafen.global.SystemClock;
+import com.dorlafen.global.StringUtil;
 import com.dorlafen.msg.ConnectionMessage;
 import com.dorlafen.msg.Message;
 import com.dorlafen.msg.MessageClient;
@@ -60,7 +60,7 @@ public class ServerStatusPanel extends AdminBasePanel {
       // The caller must pass a ConnectionMessage here. Any other message type throws a
       // ClassCastException.
       ConnectionMessage cme=(ConnectionMessage)event;
-      text=cme.getDescription()+" "+DateText.format(new Date(SystemClock.now()))+
+      text=cme.getDescription()+" "+DateText.format(new Date(StringUtil.now()))+
           controller.getClients().describe(client)+"."+text;
     }
     serverInfoLabel.setText(text);

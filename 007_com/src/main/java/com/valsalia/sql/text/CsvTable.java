@@ -10,7 +10,7 @@ import com.dorlafen.global.BooleanHolder;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.ByteConverter;
 import com.dorlafen.global.StringUtil;
-import com.dorlafen.global.EmptyValues;
+import com.dorlafen.global.EmptyArrays;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.IntHolder;
 import com.dorlafen.global.IntList;
@@ -1058,7 +1058,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 						case -3:
 						case -2:
 						case 2004:
-							store.setPair(rowIndex, j, EmptyValues.BINARY);
+							store.setPair(rowIndex, j, EmptyArrays.BINARY);
 							break;
 						case -1:
 						case 1:
@@ -1610,7 +1610,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 				// dataFile block.
 				if (kind == 0) {
 					if (data[(offset + 1)] == 32)
-						value = EmptyValues.BYTES;
+						value = EmptyArrays.BYTES;
 					else
 						value = null;
 				} else if ((kind < 20) && (kind > 0))

@@ -7,7 +7,7 @@ import com.dorlafen.concurrent.LocalFile;
 import com.dorlafen.concurrent.TableLock;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ByteCodec;
-import com.dorlafen.global.ByteArrays;
+import com.valsalia.util.ByteArrays;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.PathList;

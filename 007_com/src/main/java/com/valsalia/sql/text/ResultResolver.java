@@ -4,7 +4,7 @@ import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.concurrent.RandomAccessFileObject;
 import com.dorlafen.concurrent.TableResolver;
-import com.dorlafen.global.Environment;
+import com.dorlafen.global.Platform;
 
 import java.sql.SQLException;
 
@@ -58,7 +58,7 @@ final class ResultResolver implements TableResolver {
          // exactly one single-character column name entry with code 0–255, no format value, no
          // ANSI charset and a random-access file. Otherwise, or if open returns null, a
          // GenericTextTable is used.
-         if (Environment.javaVersion >= 14 && (type == 6 || type == 4 || type == 5) && tableInfo.formatOptions != null && tableInfo.formatOptions.hasQuotes && tableInfo.formatOptions.columnNames != null && tableInfo.formatOptions.columnNames.length == 1 && tableInfo.formatOptions.columnNames[0] != null && tableInfo.formatOptions.columnNames[0].length() == 1 && tableInfo.formatOptions.columnNames[0].charAt(0) <= 255 && tableInfo.formatOptions.formatValue == null && !tableInfo.formatOptions.ansiCharset && file instanceof RandomAccessFileObject) {
+         if (Platform.javaVersion >= 14 && (type == 6 || type == 4 || type == 5) && tableInfo.formatOptions != null && tableInfo.formatOptions.hasQuotes && tableInfo.formatOptions.columnNames != null && tableInfo.formatOptions.columnNames.length == 1 && tableInfo.formatOptions.columnNames[0] != null && tableInfo.formatOptions.columnNames[0].length() == 1 && tableInfo.formatOptions.columnNames[0].charAt(0) <= 255 && tableInfo.formatOptions.formatValue == null && !tableInfo.formatOptions.ansiCharset && file instanceof RandomAccessFileObject) {
             TextTable table = TextTable.open(name, (RandomAccessFileObject)file, tableInfo, type, options);
             if (table != null) {
                return table;

@@ -8,7 +8,7 @@ import com.dorlafen.global.IntList;
 import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.PathList;
-import com.dorlafen.global.Sentinel;
+import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.TreeNode;
@@ -201,7 +201,7 @@ public class TableContext {
 					{
 						current = JsonAccess.getElement(current, typecode - 200000);
 					}
-					if (current == Sentinel.NOT_FOUND)
+					if (current == Sentinels.NOT_FOUND)
 					{
 						current = null;
 					}
@@ -563,7 +563,7 @@ public class TableContext {
 			int i = 0;
 			Object value;
 			while (cols < colCount
-					&& (value = table.row.getChild(i++)) != Sentinel.NOT_FOUND) {
+					&& (value = table.row.getChild(i++)) != Sentinels.NOT_FOUND) {
 				if (value instanceof TreeNode) {
 					TreeNode child = (TreeNode)value;
 					if (child instanceof com.dorlafen.global.NamedNode) {
@@ -612,7 +612,7 @@ public class TableContext {
 		}
 		// When __self__ is the only column but the row has children, its type reverts to the
 		// default.
-		if (allParts.size() == 1 && table.row.getChild(0L) != Sentinel.NOT_FOUND) {
+		if (allParts.size() == 1 && table.row.getChild(0L) != Sentinels.NOT_FOUND) {
 			self.columnType = -80298029;
 		}
 		table.configure(rowType, allParts, nameMap, selected,

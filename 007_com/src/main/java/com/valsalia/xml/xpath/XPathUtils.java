@@ -7,7 +7,7 @@ import com.dorlafen.global.ExprNode;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.NamedNode;
-import com.dorlafen.global.Sentinel;
+import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.SymbolTable;
 import com.dorlafen.global.ValueWrapper;
 import com.dorlafen.json.JsonCursor;
@@ -442,7 +442,7 @@ public class XPathUtils
      * Registers a LocationStep in steps/names for every named child reachable from node, and
      * records in absoluteSteps the steps that sit over a type 33 container. Returns true when a
      * child of an unlisted kind was met, or when the loop ended at index 0 because the first slot
-     * was Sentinel.END or childCount was 0.
+     * was Sentinels.END or childCount was 0.
      */
     protected static  boolean collectMatches(
         TableContext context,
@@ -513,7 +513,7 @@ public class XPathUtils
         for (; index < childCount; index++)
         {
             Object child = node.getChild(index);
-            if (child == Sentinel.END)
+            if (child == Sentinels.END)
             {
                 break;
             }
@@ -639,7 +639,7 @@ public class XPathUtils
         for (int index = 0; index < childCount; index++)
         {
             child = node.getChild(index);
-            if (child == Sentinel.END)
+            if (child == Sentinels.END)
             {
                 break;
             }
@@ -667,7 +667,7 @@ public class XPathUtils
                                 int before = steps.size();
                                 if (context.context.recursive)
                                 {
-                                    for (int i = 0; (child = exprChild.getChild(i)) != Sentinel.END; i++)
+                                    for (int i = 0; (child = exprChild.getChild(i)) != Sentinels.END; i++)
                                     {
                                         if (child instanceof ExprNode)
                                         {
@@ -711,7 +711,7 @@ public class XPathUtils
                                 int before = steps.size();
                                 if (context.context.recursive && absoluteSteps.size() < ctx.maxNodes)
                                 {
-                                    for (int i = 0; (child = exprChild.getChild(i)) != Sentinel.END; i++)
+                                    for (int i = 0; (child = exprChild.getChild(i)) != Sentinels.END; i++)
                                     {
                                         if (child instanceof ExprNode)
                                         {
@@ -796,7 +796,7 @@ public class XPathUtils
                 switch (node.getType())
                 {
                     case 32:
-                        for (int i = 0; (child = node.getChild(i)) != Sentinel.END; i++)
+                        for (int i = 0; (child = node.getChild(i)) != Sentinels.END; i++)
                         {
                             if (child instanceof NamedNode)
                             {
@@ -812,7 +812,7 @@ public class XPathUtils
                     default:
                         // In containers other than type 32, an unnamed child is looked up by its
                         // 1-based position, for example the third child as "__child__3".
-                        for (int i = 0; (child = node.getChild(i)) != Sentinel.END; i++)
+                        for (int i = 0; (child = node.getChild(i)) != Sentinels.END; i++)
                         {
                             if (child instanceof NamedNode)
                             {
@@ -1298,7 +1298,7 @@ public class XPathUtils
             Object value = evaluator.step(0L);
             // Nothing was found and the walker kept no children. The last container visited is
             // returned instead, or null when there was none.
-            if ( value == Sentinel.END && evaluator.getChildren() == null)
+            if ( value == Sentinels.END && evaluator.getChildren() == null)
             {
                 ExprNode last = evaluator.getLastContainer();
                 if ( last == null )
@@ -1309,7 +1309,7 @@ public class XPathUtils
                     target = evaluator;
             }
             // a single node holding both "__columns__" and "__rows__" is returned as it is
-            else if ( value instanceof XmlNode && evaluator.step(1L) == Sentinel.END && ((XmlNode)value).getLength()==2
+            else if ( value instanceof XmlNode && evaluator.step(1L) == Sentinels.END && ((XmlNode)value).getLength()==2
                 && JsonUtils.getMember(((XmlNode)value).getContent(), "__columns__", true) instanceof ExprNode
                 && JsonUtils.getMember(((XmlNode)value).getContent(), "__rows__", true) instanceof ExprNode )
             {
@@ -1498,7 +1498,7 @@ public class XPathUtils
                     // matches found inside the children of a container of type 33
                     ExprList match = null;
 
-                    for (int col = 0; (select = container.getChild(col) ) != Sentinel.END; col++) 
+                    for (int col = 0; (select = container.getChild(col) ) != Sentinels.END; col++) 
                     {
                         // In a type 33 container, each row contributes at most its first matching
                         // member. The break only leaves that row's scan.
@@ -1511,7 +1511,7 @@ public class XPathUtils
                                 {
                                     case 31:
                                     case 32:
-                                        for (int j=0; (select = container_col.getChild(j)) != Sentinel.END; j++)
+                                        for (int j=0; (select = container_col.getChild(j)) != Sentinels.END; j++)
                                         {
                                             if ( JsonUtils.matchesValue(select, name, ignoreCase ) )
                                             {
