@@ -75,7 +75,7 @@ public class JsonSerializer {
         } else if (value instanceof String) {
             JsonBase.appendQuoted(buff, (String) value);
         } else if (value instanceof Boolean) {
-            buff.append(value == Boolean.TRUE ? JsonSerializer.TRUE_TEXT : JsonSerializer.FALSE_TEXT);
+            buff.append(((Boolean) value).booleanValue() ? JsonSerializer.TRUE_TEXT : JsonSerializer.FALSE_TEXT);
         } else if (value instanceof JsonBase) {
             // A JsonBase subclass not listed below appends nothing at all.
             if (value instanceof JsonPrimitive) {
