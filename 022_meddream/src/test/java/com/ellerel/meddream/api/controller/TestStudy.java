@@ -148,7 +148,7 @@ public class TestStudy {
         save(mpeg, dir.resolve("video.dcm"), UID.MPEG4, video);
     }
 
-    private static DicomObject instance(String sopClass, String series, String sop, String modality,
+    static DicomObject instance(String sopClass, String series, String sop, String modality,
                                         int seriesNumber, int instanceNumber) throws Exception {
         DicomObject d = new DicomObject();
         d.set(0x00080016, sopClass);
@@ -237,7 +237,7 @@ public class TestStudy {
      * element, pixel data of undefined length: an empty offset table, then the frame as one
      * fragment.
      */
-    private static void save(DicomObject d, Path file, int transferSyntax, byte[] encapsulated) throws Exception {
+    static void save(DicomObject d, Path file, int transferSyntax, byte[] encapsulated) throws Exception {
         try (OutputStream out = Files.newOutputStream(file)) {
             d.write(out, true, transferSyntax, false, true);
             if (encapsulated != null) {
