@@ -56,8 +56,8 @@ public abstract class AbstractReader extends ConditionInfo implements com.valsal
    /**
     * Only event 1 closes, and only when canClose is false. Errors while closing are dropped.
     */
-   public synchronized void handleEvent(int event) {
-      if (!this.canClose(event) && event == 1) {
+   public synchronized void release(int event) {
+      if (!this.canRelease(event) && event == 1) {
          try {
             this.closeNow();
          } catch (SQLException e) {
@@ -69,7 +69,7 @@ public abstract class AbstractReader extends ConditionInfo implements com.valsal
    /**
     * True here means the reader must stay open, because its owner is busy or it is not idle.
     */
-   public boolean canClose(int event) {
+   public boolean canRelease(int event) {
       if (event == 1) {
          return this.owner.isBusy() || !this.isIdle();
       } else {

@@ -57,13 +57,13 @@ public class OperationState implements CacheKey {
     }
 
     
-    public synchronized boolean isStateSet(int stateMask) {
+    public synchronized boolean canRelease(int stateMask) {
         return state != STATE_NORMAL;
     }
 
     
-    public synchronized void markTimedOut(int stateMask) {
-        if (!isStateSet(stateMask)) {
+    public synchronized void release(int stateMask) {
+        if (!canRelease(stateMask)) {
             switch (stateMask) {
             case STATE_NORMAL:
                 if (state == STATE_INITIAL) {

@@ -266,7 +266,7 @@ class StatementState2
       ++this.version;
     }
 
-  public synchronized boolean isVersionChanged(int v) {
+  public synchronized boolean canRelease(int v) {
     return this.version != v;
   }
 
@@ -275,8 +275,8 @@ class StatementState2
   /**
    * Closes only when the version still equals v, that is, nothing incremented it since v was read.
    */
-  public synchronized void closeIfStale(int v) {
-    if (!isVersionChanged(v))
+  public synchronized void release(int v) {
+    if (!canRelease(v))
       close( -1);
   }
 

@@ -86,21 +86,21 @@ public class RemoteConnection implements CacheKey {
         }
     }
 
-    public boolean isBusy(int type) {
+    public boolean canRelease(int type) {
         if (type != TYPE_PRIMARY) return false;
         synchronized (statements) {
             return statements.size() > 0;
         }
     }
 
-    public void closeIfIdle(int type) {
+    public void release(int type) {
         if (type != TYPE_PRIMARY) return;
         // Called by the cleaner after the delay. A connection that gained a statement meanwhile
         // stays open. A closed connection left in the cache is later dropped by getConnection
         // through isClosed().
-        if (isBusy(type)) {
+        if (canRelease(type)) {
             synchronized (connectionCache) {
-                if (isBusy(type)) return;
+                if (canRelease(type)) return;
                 connectionCache.remove(key);
             }
         }
