@@ -1,5 +1,7 @@
 package com.valsalia.sql.remote;
 
+import java.rmi.RemoteException;
+import java.sql.RowIdLifetime;
 import com.dorlafen.global.SqlErrors;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -2117,5 +2119,91 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
 			throw SqlErrors.createSqlExceptionFromCause(re, 655616);
 		}
 	}
+
+
+  // ---- JDBC 4 members ----
+
+  public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+    try {
+      return remote.autoCommitFailureClosesAllResultSets();
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public boolean generatedKeyAlwaysReturned() throws SQLException {
+    try {
+      return remote.generatedKeyAlwaysReturned();
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public ResultSet getClientInfoProperties() throws SQLException {
+    try {
+      return new RemoteResultSet(remote.getClientInfoProperties());
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
+    try {
+      return new RemoteResultSet(remote.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern));
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
+    try {
+      return new RemoteResultSet(remote.getFunctions(catalog, schemaPattern, functionNamePattern));
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+    try {
+      return new RemoteResultSet(remote.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public RowIdLifetime getRowIdLifetime() throws SQLException {
+    try {
+      return remote.getRowIdLifetime();
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+    try {
+      return new RemoteResultSet(remote.getSchemas(catalog, schemaPattern));
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public boolean isWrapperFor(Class<?> type) throws SQLException {
+    return type.isInstance(this);
+  }
+
+  public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+    try {
+      return remote.supportsStoredFunctionsUsingCallSyntax();
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public <T> T unwrap(Class<T> type) throws SQLException {
+    if (type.isInstance(this)) {
+      return type.cast(this);
+    }
+    throw new SQLException("Not a wrapper for " + type.getName());
+  }
 
 }

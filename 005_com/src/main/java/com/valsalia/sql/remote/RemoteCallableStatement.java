@@ -36,7 +36,7 @@ public class RemoteCallableStatement extends RemotePreparedStatement implements 
   /**
    * No session info is kept, so plain SQL strings in a batch run with null session info.
    */
-  public RemoteCallableStatement(RemoteProtocol proto, NamespaceAware session, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int pCount) throws SQLException {
+  public RemoteCallableStatement(RemoteProtocol proto, RemoteConnection2 session, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int pCount) throws SQLException {
     super(proto, session, resultSetType, resultSetConcurrency, resultSetHoldability, pCount, null);
   }
 

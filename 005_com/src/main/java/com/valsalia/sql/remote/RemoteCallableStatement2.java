@@ -1,5 +1,9 @@
 package com.valsalia.sql.remote;
 
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.RowId;
+import java.sql.SQLXML;
+import java.sql.NClob;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -25,10 +29,10 @@ import com.dorlafen.global.SqlErrors;
  */
 public class RemoteCallableStatement2 extends RemotePreparedStatement2 implements CallableStatement {
     /**
-     * The cast to RemoteCallableStatement in every method assumes delegate has that type; any
+     * The cast to RemoteCallableStub in every method assumes delegate has that type; any
      * other type fails with ClassCastException on first use.
      */
-    public RemoteCallableStatement2(RemoteConnection connection, RemoteCallableStatement statement) {
+    public RemoteCallableStatement2(RemoteConnection connection, RemoteCallableStub statement) {
         super(connection, statement);
     }
 
@@ -38,7 +42,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
      */
     public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
         try {
-            ((RemoteCallableStatement) this.delegate).registerOutParameter(parameterIndex, sqlType);
+            ((RemoteCallableStub) this.delegate).registerOutParameter(parameterIndex, sqlType);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -46,7 +50,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
         try {
-            ((RemoteCallableStatement) this.delegate).registerOutParameter(parameterIndex, sqlType, scale);
+            ((RemoteCallableStub) this.delegate).registerOutParameter(parameterIndex, sqlType, scale);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -58,7 +62,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
      */
     public boolean wasNull() throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).wasNull();
+            return ((RemoteCallableStub) this.delegate).wasNull();
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -66,7 +70,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public String getString(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getString(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getString(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -74,7 +78,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public boolean getBoolean(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getBoolean(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getBoolean(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -82,7 +86,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public byte getByte(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getByte(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getByte(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -90,7 +94,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public short getShort(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getShort(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getShort(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -98,7 +102,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public int getInt(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getInt(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getInt(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -106,7 +110,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public long getLong(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getLong(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getLong(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -114,7 +118,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public float getFloat(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getFloat(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getFloat(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -122,7 +126,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public double getDouble(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getDouble(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getDouble(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -133,7 +137,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
      */
     public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getBigDecimal(parameterIndex, scale);
+            return ((RemoteCallableStub) this.delegate).getBigDecimal(parameterIndex, scale);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -141,7 +145,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public byte[] getBytes(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getBytes(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getBytes(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -149,7 +153,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public Date getDate(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getDate(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getDate(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -157,7 +161,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public Time getTime(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getTime(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getTime(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -165,7 +169,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public Timestamp getTimestamp(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getTimestamp(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getTimestamp(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -176,7 +180,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
      */
     public Object getObject(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getObject(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getObject(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -184,7 +188,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
         try {
-            ((RemoteCallableStatement) this.delegate).registerOutParameter(parameterIndex, sqlType, typeName);
+            ((RemoteCallableStub) this.delegate).registerOutParameter(parameterIndex, sqlType, typeName);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -195,7 +199,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
      */
     public Timestamp getTimestamp(int parameterIndex, Calendar calendar) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getTimestamp(parameterIndex, calendar);
+            return ((RemoteCallableStub) this.delegate).getTimestamp(parameterIndex, calendar);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -203,7 +207,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public Date getDate(int parameterIndex, Calendar calendar) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getDate(parameterIndex, calendar);
+            return ((RemoteCallableStub) this.delegate).getDate(parameterIndex, calendar);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -211,7 +215,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public Time getTime(int parameterIndex, Calendar calendar) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getTime(parameterIndex, calendar);
+            return ((RemoteCallableStub) this.delegate).getTime(parameterIndex, calendar);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -219,7 +223,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public Array getArray(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getArray(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getArray(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -227,7 +231,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public Clob getClob(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getClob(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getClob(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -235,7 +239,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public Blob getBlob(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getBlob(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getBlob(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -243,7 +247,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public Ref getRef(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getRef(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getRef(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -254,7 +258,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
      */
     public Object getObject(int parameterIndex, Map map) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getObject(parameterIndex, map);
+            return ((RemoteCallableStub) this.delegate).getObject(parameterIndex, map);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -262,7 +266,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getBigDecimal(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getBigDecimal(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -282,7 +286,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
      */
     private int findParameterIndex(String parameterName) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).findParameter(parameterName);
+            return ((RemoteCallableStub) this.delegate).findParameter(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -298,7 +302,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
 
     public URL getURL(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteCallableStatement) this.delegate).getURL(parameterIndex);
+            return ((RemoteCallableStub) this.delegate).getURL(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.createSqlExceptionFromCause(e, 655616);
         }
@@ -509,4 +513,152 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
     public URL getURL(String parameterName) throws SQLException {
         return this.getURL(this.findParameterIndex(parameterName));
     }
+
+
+  // ---- JDBC 4 members ----
+
+  public Reader getCharacterStream(String columnLabel) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getCharacterStream");
+  }
+
+  public Reader getCharacterStream(int columnIndex) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getCharacterStream");
+  }
+
+  public Reader getNCharacterStream(String columnLabel) throws SQLException {
+    return getCharacterStream(columnLabel);
+  }
+
+  public Reader getNCharacterStream(int columnIndex) throws SQLException {
+    return getCharacterStream(columnIndex);
+  }
+
+  public NClob getNClob(String columnLabel) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getNClob");
+  }
+
+  public NClob getNClob(int columnIndex) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getNClob");
+  }
+
+  public String getNString(String columnLabel) throws SQLException {
+    return getString(columnLabel);
+  }
+
+  public String getNString(int columnIndex) throws SQLException {
+    return getString(columnIndex);
+  }
+
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+    Object value = getObject(columnIndex);
+    if (value == null || type.isInstance(value)) {
+      return type.cast(value);
+    }
+    throw new SQLException("Can't convert " + value.getClass().getName() + " to " + type.getName());
+  }
+
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+    Object value = getObject(columnLabel);
+    if (value == null || type.isInstance(value)) {
+      return type.cast(value);
+    }
+    throw new SQLException("Can't convert " + value.getClass().getName() + " to " + type.getName());
+  }
+
+  public RowId getRowId(int columnIndex) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getRowId");
+  }
+
+  public RowId getRowId(String columnLabel) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getRowId");
+  }
+
+  public SQLXML getSQLXML(int columnIndex) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getSQLXML");
+  }
+
+  public SQLXML getSQLXML(String columnLabel) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getSQLXML");
+  }
+
+  public void setAsciiStream(String parameterName, InputStream inputStream, long length) throws SQLException {
+    setAsciiStream(parameterName, inputStream, (int) length);
+  }
+
+  public void setAsciiStream(String parameterName, InputStream inputStream) throws SQLException {
+    setAsciiStream(parameterName, inputStream, -1);
+  }
+
+  public void setBinaryStream(String parameterName, InputStream inputStream, long length) throws SQLException {
+    setBinaryStream(parameterName, inputStream, (int) length);
+  }
+
+  public void setBinaryStream(String parameterName, InputStream inputStream) throws SQLException {
+    setBinaryStream(parameterName, inputStream, -1);
+  }
+
+  public void setBlob(String parameterName, Blob blob) throws SQLException {
+    throw new SQLFeatureNotSupportedException("setBlob");
+  }
+
+  public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+    throw new SQLFeatureNotSupportedException("setBlob");
+  }
+
+  public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+    throw new SQLFeatureNotSupportedException("setBlob");
+  }
+
+  public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+    setCharacterStream(parameterName, reader, -1);
+  }
+
+  public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+    setCharacterStream(parameterName, reader, (int) length);
+  }
+
+  public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+    throw new SQLFeatureNotSupportedException("setClob");
+  }
+
+  public void setClob(String parameterName, Clob clob) throws SQLException {
+    throw new SQLFeatureNotSupportedException("setClob");
+  }
+
+  public void setClob(String parameterName, Reader reader) throws SQLException {
+    throw new SQLFeatureNotSupportedException("setClob");
+  }
+
+  public void setNCharacterStream(String parameterName, Reader reader) throws SQLException {
+    setCharacterStream(parameterName, reader);
+  }
+
+  public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+    setCharacterStream(parameterName, reader, length);
+  }
+
+  public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+    throw new SQLFeatureNotSupportedException("setNClob");
+  }
+
+  public void setNClob(String parameterName, NClob nClob) throws SQLException {
+    throw new SQLFeatureNotSupportedException("setNClob");
+  }
+
+  public void setNClob(String parameterName, Reader reader) throws SQLException {
+    throw new SQLFeatureNotSupportedException("setNClob");
+  }
+
+  public void setNString(String parameterName, String string) throws SQLException {
+    setString(parameterName, string);
+  }
+
+  public void setRowId(String parameterName, RowId rowId) throws SQLException {
+    throw new SQLFeatureNotSupportedException("setRowId");
+  }
+
+  public void setSQLXML(String parameterName, SQLXML sQLXML) throws SQLException {
+    throw new SQLFeatureNotSupportedException("setSQLXML");
+  }
+
 }

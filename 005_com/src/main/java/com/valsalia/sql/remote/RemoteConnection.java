@@ -1,5 +1,15 @@
 package com.valsalia.sql.remote;
 
+import java.util.concurrent.Executor;
+import java.util.Properties;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Clob;
+import java.sql.Blob;
+import java.sql.Array;
+import java.sql.Struct;
+import java.sql.SQLXML;
+import java.sql.NClob;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.msg.ConnectionProperties;
 import com.dorlafen.msg.EventTarget;
@@ -33,7 +43,7 @@ public class RemoteConnection extends DorlafenConnectionBase implements Connecti
    * Assigned only by the constructor and cleared by finalize. Every forwarding method dereferences
    * it without a null check.
    */
-  private FieldRef remote = null;
+  private RemoteConnectionStub remote = null;
   private int mode = 1;
   /**
    * 构造函数.
@@ -42,7 +52,7 @@ public class RemoteConnection extends DorlafenConnectionBase implements Connecti
    * @param properties the connection properties.
    * @param pm EventTarget
    */
-  public RemoteConnection(FieldRef remote,
+  public RemoteConnection(RemoteConnectionStub remote,
                           ConnectionProperties properties,
                           EventTarget pm)
   {
@@ -850,4 +860,115 @@ public class RemoteConnection extends DorlafenConnectionBase implements Connecti
       throw SqlErrors.createSqlExceptionFromCause(e,655616);
     }
   }
+
+
+  // ---- JDBC 4 members ----
+
+  public void abort(Executor executor) throws SQLException {
+    close();
+  }
+
+  public Array createArrayOf(String name, Object[] objects) throws SQLException {
+    throw new SQLFeatureNotSupportedException("createArrayOf");
+  }
+
+  public Blob createBlob() throws SQLException {
+    throw new SQLFeatureNotSupportedException("createBlob");
+  }
+
+  public Clob createClob() throws SQLException {
+    throw new SQLFeatureNotSupportedException("createClob");
+  }
+
+  public NClob createNClob() throws SQLException {
+    throw new SQLFeatureNotSupportedException("createNClob");
+  }
+
+  public SQLXML createSQLXML() throws SQLException {
+    throw new SQLFeatureNotSupportedException("createSQLXML");
+  }
+
+  public Struct createStruct(String name, Object[] objects) throws SQLException {
+    throw new SQLFeatureNotSupportedException("createStruct");
+  }
+
+  public Properties getClientInfo() throws SQLException {
+    try {
+      return remote.getClientInfo();
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public String getClientInfo(String columnLabel) throws SQLException {
+    try {
+      return remote.getClientInfo(columnLabel);
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public int getNetworkTimeout() throws SQLException {
+    return 0;
+  }
+
+  public String getSchema() throws SQLException {
+    try {
+      return remote.getSchema();
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public boolean isValid(int columnIndex) throws SQLException {
+    try {
+      return remote.isValid(columnIndex);
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public boolean isWrapperFor(Class<?> type) throws SQLException {
+    return type.isInstance(this);
+  }
+
+  public void setClientInfo(Properties properties) throws SQLClientInfoException {
+    try {
+      remote.setClientInfo(properties);
+    } catch (RemoteException e) {
+      throw new SQLClientInfoException(e.toString(), null, e);
+    } catch (SQLException e) {
+      throw new SQLClientInfoException(e.getMessage(), null, e);
+    }
+  }
+
+  public void setClientInfo(String parameterName, String string) throws SQLClientInfoException {
+    try {
+      remote.setClientInfo(parameterName, string);
+    } catch (RemoteException e) {
+      throw new SQLClientInfoException(e.toString(), null, e);
+    } catch (SQLException e) {
+      throw new SQLClientInfoException(e.getMessage(), null, e);
+    }
+  }
+
+  public void setNetworkTimeout(Executor executor, int intValue) throws SQLException {
+    throw new SQLFeatureNotSupportedException("setNetworkTimeout");
+  }
+
+  public void setSchema(String parameterName) throws SQLException {
+    try {
+      remote.setSchema(parameterName);
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public <T> T unwrap(Class<T> type) throws SQLException {
+    if (type.isInstance(this)) {
+      return type.cast(this);
+    }
+    throw new SQLException("Not a wrapper for " + type.getName());
+  }
+
 }

@@ -70,7 +70,7 @@ public class RemotePreparedStatement extends RemoteStatement2 implements Prepare
   private Object[] parameterValues;
 
   public RemotePreparedStatement(RemoteProtocol protocol,
-                                 NamespaceAware session,
+                                 RemoteConnection2 session,
                                  int resultSetType,
                                  int resultSetConcurrency,
                                  int resultSetHoldability,

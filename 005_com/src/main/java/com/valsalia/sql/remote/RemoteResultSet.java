@@ -1,5 +1,9 @@
 package com.valsalia.sql.remote;
 
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.RowId;
+import java.sql.SQLXML;
+import java.sql.NClob;
 import com.dorlafen.global.PlatformInfo;
 import com.dorlafen.global.SqlErrors;
 
@@ -62,8 +66,8 @@ public class RemoteResultSet implements ResultSet, Serializable
 	/**
 	 * Returned by getStatement. It is null when the single-argument constructor is used.
 	 */
-	private transient LockHandle statement = null;
-	private transient FunctionCall2 remoteResult = null;
+	private transient Statement statement = null;
+	private transient RemoteResultSetStub remoteResult = null;
 
 	/**
 	 * Reads a column of the current row from the cached block. It records the value in lastValue,
@@ -236,7 +240,7 @@ public class RemoteResultSet implements ResultSet, Serializable
 		}
 	}
 
-	RemoteResultSet(LockHandle statement, FunctionCall2 remote)
+	RemoteResultSet(Statement statement, RemoteResultSetStub remote)
 			throws SQLException
 	{
 		this(remote);
@@ -244,7 +248,7 @@ public class RemoteResultSet implements ResultSet, Serializable
 	}
 
 
-	RemoteResultSet(FunctionCall2 remote) throws SQLException
+	RemoteResultSet(RemoteResultSetStub remote) throws SQLException
 	{
 		remoteResult = remote;
 		// The remote fetch size is read first. Zero or a negative value falls back to 10 rows per
@@ -2636,4 +2640,235 @@ public class RemoteResultSet implements ResultSet, Serializable
 	{
 		updateArray(findColumn(s), a);
 	}
+
+
+  // ---- JDBC 4 members ----
+
+  public int getHoldability() throws SQLException {
+    try {
+      return remoteResult.getHoldability();
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public Reader getNCharacterStream(int columnIndex) throws SQLException {
+    return getCharacterStream(columnIndex);
+  }
+
+  public Reader getNCharacterStream(String columnLabel) throws SQLException {
+    return getCharacterStream(columnLabel);
+  }
+
+  public NClob getNClob(int columnIndex) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getNClob");
+  }
+
+  public NClob getNClob(String columnLabel) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getNClob");
+  }
+
+  public String getNString(String columnLabel) throws SQLException {
+    return getString(columnLabel);
+  }
+
+  public String getNString(int columnIndex) throws SQLException {
+    return getString(columnIndex);
+  }
+
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+    Object value = getObject(columnLabel);
+    if (value == null || type.isInstance(value)) {
+      return type.cast(value);
+    }
+    throw new SQLException("Can't convert " + value.getClass().getName() + " to " + type.getName());
+  }
+
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+    Object value = getObject(columnIndex);
+    if (value == null || type.isInstance(value)) {
+      return type.cast(value);
+    }
+    throw new SQLException("Can't convert " + value.getClass().getName() + " to " + type.getName());
+  }
+
+  public RowId getRowId(String columnLabel) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getRowId");
+  }
+
+  public RowId getRowId(int columnIndex) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getRowId");
+  }
+
+  public SQLXML getSQLXML(String columnLabel) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getSQLXML");
+  }
+
+  public SQLXML getSQLXML(int columnIndex) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getSQLXML");
+  }
+
+  public boolean isClosed() throws SQLException {
+    try {
+      return remoteResult.isClosed();
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public boolean isWrapperFor(Class<?> type) throws SQLException {
+    return type.isInstance(this);
+  }
+
+  public <T> T unwrap(Class<T> type) throws SQLException {
+    if (type.isInstance(this)) {
+      return type.cast(this);
+    }
+    throw new SQLException("Not a wrapper for " + type.getName());
+  }
+
+  public void updateAsciiStream(String columnLabel, InputStream inputStream, long length) throws SQLException {
+    updateAsciiStream(columnLabel, inputStream, (int) length);
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream inputStream, long length) throws SQLException {
+    updateAsciiStream(columnIndex, inputStream, (int) length);
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream inputStream) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateAsciiStream");
+  }
+
+  public void updateAsciiStream(String columnLabel, InputStream inputStream) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateAsciiStream");
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream inputStream, long length) throws SQLException {
+    updateBinaryStream(columnIndex, inputStream, (int) length);
+  }
+
+  public void updateBinaryStream(String columnLabel, InputStream inputStream) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateBinaryStream");
+  }
+
+  public void updateBinaryStream(String columnLabel, InputStream inputStream, long length) throws SQLException {
+    updateBinaryStream(columnLabel, inputStream, (int) length);
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream inputStream) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateBinaryStream");
+  }
+
+  public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateBlob");
+  }
+
+  public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateBlob");
+  }
+
+  public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateBlob");
+  }
+
+  public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateBlob");
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+    updateCharacterStream(columnIndex, reader, (int) length);
+  }
+
+  public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+    updateCharacterStream(columnLabel, reader, (int) length);
+  }
+
+  public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateCharacterStream");
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateCharacterStream");
+  }
+
+  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateClob");
+  }
+
+  public void updateClob(int columnIndex, Reader reader) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateClob");
+  }
+
+  public void updateClob(String columnLabel, Reader reader) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateClob");
+  }
+
+  public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateClob");
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException {
+    updateCharacterStream(columnIndex, reader);
+  }
+
+  public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+    updateCharacterStream(columnLabel, reader);
+  }
+
+  public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+    updateCharacterStream(columnLabel, reader, length);
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+    updateCharacterStream(columnIndex, reader, length);
+  }
+
+  public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateNClob");
+  }
+
+  public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateNClob");
+  }
+
+  public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateNClob");
+  }
+
+  public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateNClob");
+  }
+
+  public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateNClob");
+  }
+
+  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateNClob");
+  }
+
+  public void updateNString(String columnLabel, String string) throws SQLException {
+    updateString(columnLabel, string);
+  }
+
+  public void updateNString(int columnIndex, String string) throws SQLException {
+    updateString(columnIndex, string);
+  }
+
+  public void updateRowId(int columnIndex, RowId rowId) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateRowId");
+  }
+
+  public void updateRowId(String columnLabel, RowId rowId) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateRowId");
+  }
+
+  public void updateSQLXML(String columnLabel, SQLXML sQLXML) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateSQLXML");
+  }
+
+  public void updateSQLXML(int columnIndex, SQLXML sQLXML) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateSQLXML");
+  }
+
 }

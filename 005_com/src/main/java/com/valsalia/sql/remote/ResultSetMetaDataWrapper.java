@@ -176,4 +176,19 @@ public class ResultSetMetaDataWrapper implements ResultSetMetaData {
 			throw SqlErrors.createSqlExceptionFromCause(e, 655616);
 		}		
 	}
+
+
+  // ---- JDBC 4 members ----
+
+  public boolean isWrapperFor(Class<?> type) throws SQLException {
+    return type.isInstance(this);
+  }
+
+  public <T> T unwrap(Class<T> type) throws SQLException {
+    if (type.isInstance(this)) {
+      return type.cast(this);
+    }
+    throw new SQLException("Not a wrapper for " + type.getName());
+  }
+
 }

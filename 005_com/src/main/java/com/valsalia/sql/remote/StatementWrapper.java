@@ -341,5 +341,58 @@ public class StatementWrapper  implements Statement {
 		}
 	}
 
- 
+
+  // ---- JDBC 4 members ----
+
+  public void closeOnCompletion() throws SQLException {
+    try {
+      delegate.closeOnCompletion();
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public boolean isCloseOnCompletion() throws SQLException {
+    try {
+      return delegate.isCloseOnCompletion();
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public boolean isClosed() throws SQLException {
+    try {
+      return delegate.isClosed();
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public boolean isPoolable() throws SQLException {
+    try {
+      return delegate.isPoolable();
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public boolean isWrapperFor(Class<?> type) throws SQLException {
+    return type.isInstance(this);
+  }
+
+  public void setPoolable(boolean booleanValue) throws SQLException {
+    try {
+      delegate.setPoolable(booleanValue);
+    } catch (RemoteException e) {
+      throw SqlErrors.createSqlExceptionFromCause(e, 655616);
+    }
+  }
+
+  public <T> T unwrap(Class<T> type) throws SQLException {
+    if (type.isInstance(this)) {
+      return type.cast(this);
+    }
+    throw new SQLException("Not a wrapper for " + type.getName());
+  }
+
 }
