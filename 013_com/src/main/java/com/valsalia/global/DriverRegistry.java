@@ -2,7 +2,7 @@ package com.valsalia.global;
 
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.Messages;
-import com.dorlafen.msg.ConnectionInfo;
+import com.valsalia.concurrent.ConnectionConfig;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -121,7 +121,7 @@ public final class DriverRegistry {
         }
     }
 
-    public static ConnectionInfo parseUrl(String url) {
+    public static ConnectionConfig parseUrl(String url) {
         if (url != null) {
             try {
                 for (int index = 0; index < DRIVERS.length; index++) {
@@ -139,7 +139,7 @@ public final class DriverRegistry {
         }
     }
 
-    public static ConnectionInfo parseWithProperties(int driverType, String url,
+    public static ConnectionConfig parseWithProperties(int driverType, String url,
                                                      Properties properties) throws SQLException {
         switch (driverType) {
             case 3:
@@ -162,10 +162,10 @@ public final class DriverRegistry {
         return DRIVERS[driverType][0];
     }
 
-    public static ConnectionInfo createInfo(int driverType, String charset,
+    public static ConnectionConfig createInfo(int driverType, String charset,
             Properties properties, String database) throws SQLException {
         boolean showName = (driverType != TYPE_DB_21 && driverType != TYPE_DB_21_EMBEDDED);
-        return new ConnectionInfo(driverType, getDriverName(driverType), showName, charset,
+        return new ConnectionConfig(driverType, getDriverName(driverType), showName, charset,
                 properties, database);
     }
 

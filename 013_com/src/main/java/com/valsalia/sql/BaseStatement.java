@@ -278,7 +278,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 					results.add(lastResult);
 					// Generated keys go right after their count, and getGeneratedKeys relies on
 					// that order.
-					if(sa.generatedKeys!=null){
+					if(sa.rowIds!=null){
 					    results.add(sa.getGeneratedKeys());
 					}
 			    }
@@ -320,7 +320,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 	                    }else if(lastResult instanceof Number){
 	                        synchronized(results){
 								results.add(lastResult);
-								if(sa.generatedKeys!=null){
+								if(sa.rowIds!=null){
 								    results.add(sa.getGeneratedKeys());
 								}
 	                        }
@@ -644,4 +644,42 @@ public class BaseStatement extends MessageComponent implements Statement{
 	public boolean isCommitPending() throws SQLException{
 	    return commitPending;
 	} 
+
+	private boolean closeOnCompletion = false;
+	private boolean poolable = false;
+
+	/**
+	 * Asks that the statement close once the result sets it gave are closed; it gives none but
+	 * generated keys, which stay readable after it closes.
+	 */
+	public void closeOnCompletion() throws SQLException{
+		ensureOpen();
+		closeOnCompletion=true;
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException{
+		ensureOpen();
+		return closeOnCompletion;
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException{
+		ensureOpen();
+		this.poolable=poolable;
+	}
+
+	public boolean isPoolable() throws SQLException{
+		ensureOpen();
+		return poolable;
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException{
+		if(iface.isInstance(this)){
+			return iface.cast(this);
+		}
+		throw SqlErrors.create("Not a wrapper of "+iface.getName(), 139299);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException{
+		return iface.isInstance(this);
+	}
 }

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.SqlErrors;
-import com.valsalia.core.TableInfo;
+import com.valsalia.table.TableInfo;
 import com.valsalia.concurrent.Cache;
 import com.valsalia.concurrent.CacheEntry;
 import com.valsalia.global.SQLID;

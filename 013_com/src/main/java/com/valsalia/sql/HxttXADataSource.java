@@ -319,7 +319,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
    */
   synchronized protected Xid[] recoverXids() {
     Object[] xaconns = xaConnections.toValueArray();
-    com.dorlafen.global.ObjectList xidList = new com.dorlafen.global.ObjectList(xaconns.length);
+    com.dorlafen.global.ObjectArrayList xidList = new com.dorlafen.global.ObjectArrayList(xaconns.length);
     for( int i=0; i<xaconns.length; ++i ) {
       XaBranch trans = (XaBranch)xaconns[i];
       // Only branches in state 2 or 7 are reported.
@@ -327,7 +327,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
         xidList.add(trans.xid);
     }
     Xid[] ret = new Xid[xidList.size()];
-    xidList.toArray(ret);
+    xidList.copyTo(ret);
     return ret;
   }
 
@@ -344,7 +344,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
    */
   public void setSubprotocol(String subprotocol) {
     // Nothing is snapshotted when the new value compares equal to the current one.
-    if( ! com.dorlafen.global.StringUtil.isEqual(getSubprotocol(), subprotocol, false) ) {
+    if( ! com.dorlafen.global.ObjectUtil.equalValues(getSubprotocol(), subprotocol, false) ) {
       super.setSubprotocol(subprotocol);
       resetRemovedXids();
     }
@@ -354,7 +354,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
    * Sets the host name of data source.
    */
   public void setHost(String host) {
-    if( ! com.dorlafen.global.StringUtil.isEqual(getHost(), host, false) ) {
+    if( ! com.dorlafen.global.ObjectUtil.equalValues(getHost(), host, false) ) {
       super.setHost(host);
       resetRemovedXids();
     }
@@ -376,7 +376,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
    * Sets the server type of data source.
    */
   public void setServerType(String serverType) {
-    if( ! com.dorlafen.global.StringUtil.isEqual(getServerType(), serverType, false) ) {
+    if( ! com.dorlafen.global.ObjectUtil.equalValues(getServerType(), serverType, false) ) {
       super.setServerType(serverType);
       resetRemovedXids();
     }
@@ -386,7 +386,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
    * Sets the database name of data source.
    */
   public void setDatabase(String database) {
-    if( ! com.dorlafen.global.StringUtil.isEqual(getDatabase(), database, false) ) {
+    if( ! com.dorlafen.global.ObjectUtil.equalValues(getDatabase(), database, false) ) {
       super.setDatabase(database);
       resetRemovedXids();
     }
@@ -397,7 +397,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
    * Sets the user name of data source.
    */
   public void setUsername(String username) {
-    if( ! com.dorlafen.global.StringUtil.isEqual(getUsername(), username, false) ) {
+    if( ! com.dorlafen.global.ObjectUtil.equalValues(getUsername(), username, false) ) {
       super.setUsername(username);
       resetRemovedXids();
     }
@@ -408,7 +408,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
    * Sets the password of data source.
    */
   public void setPassword(String password) {
-    if( ! com.dorlafen.global.StringUtil.isEqual(getPassword(), password, false) ) {
+    if( ! com.dorlafen.global.ObjectUtil.equalValues(getPassword(), password, false) ) {
       super.setPassword(password);
       resetRemovedXids();
     }
@@ -416,7 +416,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 
 
   public void setLockType(String lockType) {
-    if( !com.dorlafen.global.StringUtil.isEqual(getLockType(), lockType, false) ) {
+    if( !com.dorlafen.global.ObjectUtil.equalValues(getLockType(), lockType, false) ) {
       super.setLockType(lockType);
       resetRemovedXids();
     }
@@ -426,7 +426,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
    * Sets the JDBC URL of data source.
    */
   public void setUrl(String url) {
-    if( !com.dorlafen.global.StringUtil.isEqual(getUrl(), url, false) ) {
+    if( !com.dorlafen.global.ObjectUtil.equalValues(getUrl(), url, false) ) {
       super.setUrl(url);
       resetRemovedXids();
     }

@@ -2,8 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.concurrent.LockEntry;
-import com.valsalia.concurrent.LockHandle;
+import com.valsalia.concurrent.FileLock;
 import com.valsalia.concurrent.SharedFile;
 
 import java.sql.SQLException;
@@ -16,7 +15,7 @@ public class IndexManager extends TableBase{
 	protected ObjectArrayList entries = new ObjectArrayList(20);
 	public RecordLock            lock = null;
 	protected SharedFile[]       indexes=null;
-	public LockEntry[]          indexLocks=null;
+	public FileLock[]          indexLocks=null;
 	public transient  IndexEntry[][]      records=null;
 	/**
 	 * Releases each shared index file and nulls the arrays, so a second call finds indexes null
@@ -38,6 +37,14 @@ public class IndexManager extends TableBase{
 		
 	}
 	
+	/**
+	 * The indexes to update when the given columns change: every index of the set, since an
+	 * index expression may read any column.
+	 */
+	public ObjectArrayList selectIndexes(Object table, ColumnDefinition[] fields, boolean unique) {
+		return entries;
+	}
+
 	//没有锁住 entry
     public final void updateIndexes(int[] idx,int count,String tn)throws SQLException{
         // Rebuilds the index file of each number in idx from its records, and skips numbers with
@@ -61,23 +68,23 @@ public class IndexManager extends TableBase{
     }
     
     //锁住 idx 相关的 indexes 锁, 同一文件只加锁一次
-    private LockHandle[] acquireLocks(ObjectArrayList idx,int timeout)throws SQLException{
+    private FileLock[] acquireLocks(ObjectArrayList idx,int timeout)throws SQLException{
         // There is one slot per index. A slot stays null when an earlier index already holds the
         // lock on the same file, so each file is locked once. Example: indexes on files A, A, B
         // fill slots 0 and 2 only.
-        LockHandle[] locks=new LockHandle[idx.size()];
+        FileLock[] locks=new FileLock[idx.size()];
         for(int i=0;i<idx.size();i++){
-            SharedFile file=((IndexBase)idx.get2(i)).getFile();
+            SharedFile file=((IndexEntry)idx.get2(i)).getFile();
             int index=0;
             // Scans earlier slots for a held lock on the same file; index==i means none was found.
-            for(index=0;index<i&&(locks[index]==null||file!=((IndexBase)idx.get2(index)).getFile());index++);
+            for(index=0;index<i&&(locks[index]==null||file!=((IndexEntry)idx.get2(index)).getFile());index++);
             if(index==i){
                 // A failed lock releases the locks already taken before rethrowing, so callers
                 // never receive a partial set.
                 try{
-                    locks[i]=((IndexBase)idx.get2(i)).lock(false,timeout);
+                    locks[i]=((IndexEntry)idx.get2(i)).lock(false,timeout);
                 }catch(SQLException e){
-                    LockHandle.releaseAll(locks);
+                    FileLock.releaseAll(locks);
                     throw e;
                 }
             }
@@ -85,14 +92,14 @@ public class IndexManager extends TableBase{
         return locks;
     }
     
-    public void insertRecords(int index,RecordKey nl,int f,int timeout,String tn)throws SQLException{
+    public void deleteKey(int index,RecordKey nl,int timeout,int f,String tn)throws SQLException{
         insertRecordsLocked(index,entries,nl,f,timeout,tn);
     }
     
     private synchronized void insertRecordsLocked(int index,ObjectArrayList idx,RecordKey key,int f,int timeout,String tn)throws SQLException{
         // All file locks are taken before any entry changes and are released in finally, on
         // success or failure.
-        LockHandle[] locks=acquireLocks(idx,timeout);
+        FileLock[] locks=acquireLocks(idx,timeout);
         int i=0;
         try{
             for(i=0;i<idx.size();i++){
@@ -113,17 +120,17 @@ public class IndexManager extends TableBase{
             }
             throw e;
         }finally {
-        	LockHandle.releaseAll(locks);
+        	FileLock.releaseAll(locks);
         }
         
     }
     
-    public void deleteRecords(int index,RecordKey t,int timeout,int f,String tn)throws SQLException{
+    public void insertKey(int index,RecordKey t,int timeout,int f,String tn)throws SQLException{
         deleteRecordsLocked(entries,index,t,timeout,f,tn);
     }
     
     private synchronized void deleteRecordsLocked(ObjectArrayList idx,int index,RecordKey oldValue,int timeout,int f,String tn)throws SQLException{
-        LockHandle[] locks=acquireLocks(idx,timeout);
+        FileLock[] locks=acquireLocks(idx,timeout);
         int i=0;
         try{
             for(i=0;i<idx.size();i++){
@@ -143,7 +150,7 @@ public class IndexManager extends TableBase{
             }
             throw e;
         }finally {
-        	LockHandle.releaseAll(locks);
+        	FileLock.releaseAll(locks);
         }
         
     }
@@ -161,11 +168,11 @@ public class IndexManager extends TableBase{
     	Object v=entry.filter;
     	Object indexKey;
          synchronized(lock){
-        	 lock.lockRecord(record,ai);
-        	 if(v!=null && !com.valsalia.calc.Evaluator.matches(v,f,tn)){ //记录不满足索引过滤条件
+        	 lock.setCurrentRecord(record,ai);
+        	 if(v!=null && !com.valsalia.expr.Expressions.matches(v,f,tn)){ //记录不满足索引过滤条件
     			 return false;
     		 }
-    		 indexKey = com.valsalia.calc.Evaluator.evaluate(entry.keyExpression,f,tn);
+    		 indexKey = com.valsalia.expr.Expressions.evaluate(entry.expression,f,tn);
          }
     	 synchronized (entry) {
     		boolean addResult = entry.addKey(indexKey,record,f,tn);
@@ -182,11 +189,11 @@ public class IndexManager extends TableBase{
     	Object v = entry.filter;
     	Object indexKey;
         synchronized(lock){
-	       	 lock.lockRecord(record,ai);
-       	 	if(v != null && !com.valsalia.calc.Evaluator.matches(v, f, tn)){ //记录不满足索引过滤条件
+	       	 lock.setCurrentRecord(record,ai);
+       	 	if(v != null && !com.valsalia.expr.Expressions.matches(v, f, tn)){ //记录不满足索引过滤条件
    			 return false;
    		 }
-    		 indexKey = com.valsalia.calc.Evaluator.evaluate(entry.keyExpression,f,tn);
+    		 indexKey = com.valsalia.expr.Expressions.evaluate(entry.expression,f,tn);
     	}
    	 synchronized (entry) {
 	   		boolean b = entry.removeKey(indexKey,record,f,tn);
@@ -195,7 +202,7 @@ public class IndexManager extends TableBase{
 		}
     }
     
-    public void updateRecords(int index,RecordKey oldIndex,RecordKey newIndex,int timeout,int f,String tn)throws SQLException{
+    public void updateKey(int index,RecordKey oldIndex,RecordKey newIndex,int timeout,int f,String tn)throws SQLException{
         updateRecordsLocked(entries,index,oldIndex,newIndex,timeout,f,tn);
     }
     
@@ -203,13 +210,13 @@ public class IndexManager extends TableBase{
      * Every entry is updated under file locks taken once up front.
      */
     public synchronized void updateRecordsLocked(ObjectArrayList idx,int index,RecordKey oldIndex,RecordKey newValue,int timeout,int f,String tn)throws SQLException{
-        LockHandle[] locks=acquireLocks(idx,timeout);
+        FileLock[] locks=acquireLocks(idx,timeout);
         try{
             for(int i=0;i<idx.size();i++){
                 updateEntry((IndexEntry)idx.get2(i),index,oldIndex,newValue,f,tn);
             }
         }finally{
-        	LockHandle.releaseAll(locks);
+        	FileLock.releaseAll(locks);
         }
     }
     

@@ -1,21 +1,20 @@
 package com.valsalia.sql.text;
 
 import com.dorlafen.global.AbstractObjectList;
-import com.dorlafen.global.AlterOptions;
+import com.dorlafen.global.AlterSpec;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectUtil;
-import com.valsalia.meta.TableInfo;
-import com.valsalia.concurrent.ContentSource;
+import com.valsalia.table.TableInfo;
 import com.valsalia.concurrent.MemoryFile;
-import com.valsalia.concurrent.RandomAccessHandle;
+import com.valsalia.concurrent.RecordFile;
 import com.valsalia.concurrent.SpecialFile;
 import com.valsalia.sql.AbstractFileTable;
 import com.valsalia.sql.ColumnDefinition;
-import com.valsalia.sql.DatabaseContext;
-import com.valsalia.sql.DriverSupport;
-import com.valsalia.sql.NameRules;
-import com.valsalia.sql.PackSpec;
+import com.valsalia.sql.BaseTableInfo;
+import com.valsalia.sql.SqlUtil;
+import com.valsalia.sql.SchemaRegistry;
+import com.valsalia.sql.ArrayRowBatch;
 import com.valsalia.sql.QueryContext;
 import com.valsalia.sql.TableBase;
 import com.valsalia.sql.TableCursor;
@@ -36,7 +35,7 @@ import java.io.IOException;
  }
 
 
- protected static TableCursor openTable(QueryContext origin, com.valsalia.concurrent.FileObject di, CsvOptions st, TextDatabase ts, TableInfo tc, int mode, int lock, com.valsalia.concurrent.ConnectionProperties oX, int scrollable, boolean bl)throws java.sql.SQLException{
+ protected static TableCursor openTable(QueryContext origin, com.valsalia.concurrent.VirtualFile di, CsvOptions st, TextDatabase ts, TableInfo tc, int mode, int lock, com.valsalia.concurrent.ConnectionConfig oX, int scrollable, boolean bl)throws java.sql.SQLException{
  Object ret = TextTable.openTable(lock, di, st, ts, mode, oX);
  if (ret instanceof MappedTextReader) return new MappedTextCursor(tc, (MappedTextReader)ret, mode, oX);
  BinaryFileTable bt = null;
@@ -50,29 +49,29 @@ import java.io.IOException;
  bt.tableHolder.attach((TextTable)ret);
  initCursor(bt, (TextTable)ret, scrollable, mode, lock,oX,bl);
  } catch (java.sql.SQLException e) {
- DriverSupport.closeCursor(bt, -1);
+ SqlUtil.release(bt, -1);
  throw e;
  }
  return bt;
  }
 
- private BinaryFileTable(QueryContext origin, com.valsalia.concurrent.FileObject di, TableInfo tc, int mode, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
+ private BinaryFileTable(QueryContext origin, com.valsalia.concurrent.VirtualFile di, TableInfo tc, int mode, com.valsalia.concurrent.ConnectionConfig oX)throws java.sql.SQLException{
  super(TextDatabase.resolveOrigin(origin, di.getBaseName(),tc, mode, oX), tc.getName());
  dirty = false;
  }
 
- protected BinaryFileTable(TableOrigin origin, String id, int flag, int lock, com.valsalia.concurrent.ConnectionProperties oX, int scrollable, boolean insert)throws java.sql.SQLException{
+ protected BinaryFileTable(TableOrigin origin, String id, int flag, int lock, com.valsalia.concurrent.ConnectionConfig oX, int scrollable, boolean insert)throws java.sql.SQLException{
  super(origin,id);
  dirty = false;
  try {
  initCursor(this, getDataHandle(),scrollable, flag, lock,oX,insert);
  } catch (java.sql.SQLException e) {
- DriverSupport.closeCursor(this, -1);
+ SqlUtil.release(this, -1);
  throw e;
  }
  }
 
- private static final void initCursor(BinaryFileTable bt,TextTable oY,int p5,int p1,int p2,com.valsalia.concurrent.ConnectionProperties oX,boolean p3)throws java.sql.SQLException{
+ private static final void initCursor(BinaryFileTable bt,TextTable oY,int p5,int p1,int p2,com.valsalia.concurrent.ConnectionConfig oX,boolean p3)throws java.sql.SQLException{
  oY.prepare(p1,oX);
  oY.upgradeAccess(p1);
  oY.initIndexes(p3,p1,oX);
@@ -86,7 +85,7 @@ import java.io.IOException;
  return getDataHandle().canWrite(cursor, cursor.rowIndex);
  }
 
- protected static CsvTableInfo buildColumnInfo(DatabaseContext data, CsvOptions cH, com.dorlafen.global.AbstractObjectList cols, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
+ protected static CsvTableInfo buildColumnInfo(BaseTableInfo data, CsvOptions cH, com.dorlafen.global.AbstractObjectList cols, com.valsalia.concurrent.ConnectionConfig oX)throws java.sql.SQLException{
  CsvTableInfo md = new CsvTableInfo(data, cH);
  md.pageIndex=cols.size();
  md.columns=new ColumnInfo[md.pageIndex];
@@ -95,7 +94,7 @@ import java.io.IOException;
  md.columns[i]=new ColumnInfo(col, md, oX.charset);
  md.columns[i].setIndex(i);
  md.columns[i].offset=md.offset;
- md.offset+=md.columns[i].getWidth();
+ md.offset+=md.columns[i].getLength();
  md.stuffedColumns|=md.columns[i].stuffed;
  if (!md.columns[i].stuffed) md.quotedValues|=md.columns[i].isQuoted();
  }
@@ -109,14 +108,14 @@ import java.io.IOException;
  return md;
  }
 
- protected static final int defineView(boolean bl, boolean p4, com.valsalia.concurrent.FileObject di, CsvOptions cH, TextDatabase ts, com.dorlafen.global.AbstractObjectList cols, int mode, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
- CsvTableInfo md = buildColumnInfo(ts.getContext(),cH, cols,oX);
- if(NameRules.isVirtualPath(di.getPath())){
+ protected static final int defineView(boolean bl, boolean p4, com.valsalia.concurrent.VirtualFile di, CsvOptions cH, TextDatabase ts, com.dorlafen.global.AbstractObjectList cols, int mode, com.valsalia.concurrent.ConnectionConfig oX)throws java.sql.SQLException{
+ CsvTableInfo md = buildColumnInfo(ts.getSettings(),cH, cols,oX);
+ if(SchemaRegistry.hasWildcard(di.getPath())){
  return ts.schemaRegistry.register(bl, di.getPath(), md);
  }
 
  int ret=0;
- final String key = TextTable.getKey(di,mode);
+ final String key = TextTable.lookupKey(di,mode);
  CsvTableInfo tl=(CsvTableInfo)ts.schemaRegistry.lookup(key);
  boolean bl2=tl!=null&&(bl||md.equals(tl));
  if(bl2)return ret;
@@ -138,7 +137,7 @@ import java.io.IOException;
  }
  boolean exists=false;
  try{
- int ms = oX.lockTimeout;
+ int ms = oX.timeout;
  if (ms<120000) ms=120000;
  if(!TextTable.getSharedPool().tryLock(key,ms)){
  throw SqlErrors.create("Failed to define a table view " +di+ " because its relative table is open.",245760);
@@ -159,9 +158,9 @@ import java.io.IOException;
  }
  }
  if (!exists) {
- com.valsalia.concurrent.FileAccess.create(di, null, mode, oX);
+ com.valsalia.concurrent.FileFactory.create(di, null, mode, oX);
  ret++;
- RandomAccessHandle chf=com.valsalia.concurrent.FileAccess.open(di,0,mode,oX);
+ RecordFile chf=com.valsalia.concurrent.FileFactory.open(di,0,mode,oX);
  if (cH!=null) {
  StringBuffer buff = new StringBuffer();
  int bufCap=0;
@@ -188,7 +187,7 @@ import java.io.IOException;
  if (md.quotedValues) {
  if (cH==null) {
  if (!(di instanceof MemoryFile )) {
- com.valsalia.concurrent.FileAccess.create(di.withExtension("lob"),ContentSource.ofSize(0),mode,oX);
+ com.valsalia.concurrent.FileFactory.create(di.withExtension("lob"),new byte[0],mode,oX);
  ret++;
  }
  }
@@ -201,10 +200,10 @@ import java.io.IOException;
  TextTable.getSharedPool().unlock(key);
  }
  try{
- if (exists && ((cH != null && cH.hasHeader && md.columns!=null) || (cH==null&&md.blockSize==0&&md.columns[md.columns.length-1].getName().equals("_StuffedColumn")&&md.columns[md.columns.length-1].getWidth()==2&&md.columns[md.columns.length-1].fillBytes!=null&&md.columns[md.columns.length-1].fillBytes[0]==13&&md.columns[md.columns.length-1].fillBytes[1]==10))) {
- RandomAccessHandle is = null;
+ if (exists && ((cH != null && cH.hasHeader && md.columns!=null) || (cH==null&&md.blockSize==0&&md.columns[md.columns.length-1].getName().equals("_StuffedColumn")&&md.columns[md.columns.length-1].getLength()==2&&md.columns[md.columns.length-1].defaultValue!=null&&md.columns[md.columns.length-1].defaultValue[0]==13&&md.columns[md.columns.length-1].defaultValue[1]==10))) {
+ RecordFile is = null;
  try {
- is=com.valsalia.concurrent.FileAccess.open(di,3,mode,oX);
+ is=com.valsalia.concurrent.FileFactory.open(di,3,mode,oX);
  if (cH != null) {
  is = new CsvFileReader(is, di, md, null,3,mode,oX,true);
  java.sql.SQLWarning warn =((CsvFileReader)is).getSqlWarnings();
@@ -212,12 +211,12 @@ import java.io.IOException;
  ts.addWarning(warn);
  ((CsvFileReader)is).clearSqlWarnings();
  }
- } else if(is.length()-1 > md.offset) {
+ } else if(is.fileLength()-1 > md.offset) {
  byte[] blt = new byte[2];
  is.read(md.blockSize + md.offset - 2, blt);
  if(blt[1] != '\n' && (blt[0]!='\r'||blt[0]!='\n')) {
- md.columns[md.columns.length-1].setWidth(1);
- md.columns[md.columns.length-1].fillBytes=new byte[]{blt[0]};
+ md.columns[md.columns.length-1].setLength(1);
+ md.columns[md.columns.length-1].defaultValue=new byte[]{blt[0]};
  md.offset--;
  }
  }
@@ -231,15 +230,15 @@ import java.io.IOException;
  }
  return ret;
  }
- protected static final int createTableFromStream(boolean bl, com.valsalia.concurrent.FileObject di, TextDatabase ts, java.io.InputStream ins, int mode, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
+ protected static final int createTableFromStream(boolean bl, com.valsalia.concurrent.VirtualFile di, TextDatabase ts, java.io.InputStream ins, int mode, com.valsalia.concurrent.ConnectionConfig oX)throws java.sql.SQLException{
  int ret=0;
- final String key = TextTable.getKey(di,mode);
+ final String key = TextTable.lookupKey(di,mode);
  if(bl&&(ts.schemaRegistry.lookup(key)!=null ||TextTable.getSharedPool().contains(key))) {
  return ret;
  }
  boolean exists=false;
  try{
- int ms = oX.lockTimeout;
+ int ms = oX.timeout;
  if (ms<120000) ms=120000;
  if(!TextTable.getSharedPool().tryLock(key,ms)) throw SqlErrors.create("Failed to define a table view " +di+ " because its relative table is open.",245760);
  if (di.exists()) {
@@ -256,9 +255,9 @@ import java.io.IOException;
  }
  }
  if (!exists) {
- com.valsalia.concurrent.FileAccess.create(di, null, mode, oX);
+ com.valsalia.concurrent.FileFactory.create(di, null, mode, oX);
  ret++;
- RandomAccessHandle chf=com.valsalia.concurrent.FileAccess.open(di,0,mode,oX);
+ RecordFile chf=com.valsalia.concurrent.FileFactory.open(di,0,mode,oX);
  try{
  chf.writeFrom(0,ins);
  }finally{
@@ -271,7 +270,7 @@ import java.io.IOException;
  }
  return ret;
  }
- protected static final int dropTable(boolean bl, com.valsalia.concurrent.FileObject di, CsvOptions st, TextDatabase ts, int mode, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
+ protected static final int dropTable(boolean bl, com.valsalia.concurrent.VirtualFile di, CsvOptions st, TextDatabase ts, int mode, com.valsalia.concurrent.ConnectionConfig oX)throws java.sql.SQLException{
  if(!di.exists()) {
  if(bl==false){
  throw SqlErrors.create("Failed to drop table "+di+" because it doesn't exist.",212992);
@@ -299,12 +298,12 @@ import java.io.IOException;
  }
  }
  for(int i=0;i<col.size();i++){
- ((com.valsalia.concurrent.FileObject)col.get2(i)).delete();
+ ((com.valsalia.concurrent.VirtualFile)col.get2(i)).delete();
  }
  return col.size();
  }
 
- protected static final int packTable(boolean bl,com.valsalia.concurrent.FileObject di, CsvOptions st, TextDatabase ts,int mode, com.valsalia.concurrent.ConnectionProperties oX,String charset)throws java.sql.SQLException{
+ protected static final int packTable(boolean bl,com.valsalia.concurrent.VirtualFile di, CsvOptions st, TextDatabase ts,int mode, com.valsalia.concurrent.ConnectionConfig oX,String charset)throws java.sql.SQLException{
  if (!di.exists()) {
  if(bl) return 0;
  throw SqlErrors.create("Failed to pack table "+di+" because it doesn't exist.",212992);
@@ -313,11 +312,11 @@ import java.io.IOException;
  TextTable obj=null;
  int mode2=1;
  try {
- TextTable.getKey(di,mode);
+ TextTable.lookupKey(di,mode);
  obj = (TextTable) TextTable.openTable(mode,di,st,ts,mode2,oX);
  obj.prepare(mode2,oX);
  obj.initIndexes(true, mode2,oX);
- PackSpec li = new PackSpec(1,obj.getRowCount(), obj.getRecordSize());
+ ArrayRowBatch li = new ArrayRowBatch(1,obj.getRecordLimit(), obj.getRowLength());
  return obj.pack(di.getBaseName(),li,mode2,oX);
  }finally {
  if(obj!=null) {
@@ -327,9 +326,9 @@ import java.io.IOException;
 
  }
  }
- protected static final void removeCompanionFiles(com.dorlafen.global.AbstractObjectList col,com.valsalia.concurrent.FileObject di,int p1, com.valsalia.concurrent.ConnectionProperties oX, boolean delItSelf)throws java.sql.SQLException{
+ protected static final void removeCompanionFiles(com.dorlafen.global.AbstractObjectList col,com.valsalia.concurrent.VirtualFile di,int p1, com.valsalia.concurrent.ConnectionConfig oX, boolean delItSelf)throws java.sql.SQLException{
  int indexCount = 0;
- com.valsalia.concurrent.FileObject did;
+ com.valsalia.concurrent.VirtualFile did;
  did = di.withExtension("tns");
  if (did.isFile()) {
  indexCount = TableBase.collectIndexFiles(col, did,p1,oX.charset);
@@ -350,8 +349,8 @@ import java.io.IOException;
  return def.getIndexRows(mode, v3);
  }
 
- protected static CsvTableInfo readBinaryDescriptor(DatabaseContext oX,com.valsalia.concurrent.FileObject def, int mode,int v2, com.valsalia.concurrent.ConnectionProperties v1) throws java.sql.SQLException{
- RandomAccessHandle in=com.valsalia.concurrent.FileAccess.open(def,mode,v2, v1);
+ protected static CsvTableInfo readBinaryDescriptor(BaseTableInfo oX,com.valsalia.concurrent.VirtualFile def, int mode,int v2, com.valsalia.concurrent.ConnectionConfig v1) throws java.sql.SQLException{
+ RecordFile in=com.valsalia.concurrent.FileFactory.open(def,mode,v2, v1);
  try {
  byte[] buf = new byte[HEADER.length];
  in.read(0x00, buf);
@@ -361,9 +360,9 @@ import java.io.IOException;
  byte type=buf[0]; // kind of stored data
  int capacity=com.dorlafen.global.ByteUtil.readInt(buf, 1,4);
  int bktSize =com.dorlafen.global.ByteUtil.readInt(buf, 5,4);
- if ((type == KIND_FIXED || type==KIND_OBJECT) && capacity>=137 && capacity>=bktSize && in.length()>=capacity) {
+ if ((type == KIND_FIXED || type==KIND_OBJECT) && capacity>=137 && capacity>=bktSize && in.fileLength()>=capacity) {
  if (buf.length<bktSize) buf = new byte[bktSize];
- in.readRange(137,buf,0,bktSize);
+ in.readAt(137,buf,0,bktSize);
  CsvTableInfo md=buildColumnInfo(oX,null,deserializeColumns(buf,0,bktSize),v1);
  md.blockSize=capacity;
  if(type == KIND_OBJECT){md.commentsAllowed=true;md.offset++;}
@@ -404,18 +403,18 @@ import java.io.IOException;
  throw SqlErrors.create("Invalid data",i,139264);
  }
  }
- private static final byte[] buildBinaryFile(com.dorlafen.global.AbstractObjectList col, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
+ private static final byte[] buildBinaryFile(com.dorlafen.global.AbstractObjectList col, com.valsalia.concurrent.ConnectionConfig oX)throws java.sql.SQLException{
  byte[] data = serializeColumns(col);
  byte[] ret = new byte[137+data.length];
  com.dorlafen.global.ArraySearch.copyInto(HEADER,ret,0);
  ret[128]=KIND_OBJECT;
  com.dorlafen.global.ByteUtil.writeInt(ret.length,ret,129,4);
  com.dorlafen.global.ByteUtil.writeInt(data.length,ret,133,4);
- com.dorlafen.global.ArraySearch.copyRange(data,ret,137,data.length);
+ com.dorlafen.global.ArraySearch.copyInto(data,ret,137);
  return ret;
  }
 
- protected static int alterTable(boolean bl, com.valsalia.concurrent.FileObject di, CsvOptions st,  TextDatabase ts, AlterOptions alter, int mode, com.valsalia.concurrent.ConnectionProperties oX)throws java.sql.SQLException{
+ protected static int alterTable(boolean bl, com.valsalia.concurrent.VirtualFile di, CsvOptions st,  TextDatabase ts, AlterSpec alter, int mode, com.valsalia.concurrent.ConnectionConfig oX)throws java.sql.SQLException{
  if (!di.exists()) {
  if (bl) {
  return 0;
@@ -457,7 +456,7 @@ import java.io.IOException;
  String curF = di.getBaseName();
  ret = 0;
  for (int i = 0; i < col.size(); i++) {
- com.valsalia.concurrent.FileObject did = (com.valsalia.concurrent.FileObject) col.get2(i);
+ com.valsalia.concurrent.VirtualFile did = (com.valsalia.concurrent.VirtualFile) col.get2(i);
  if (did.getBaseName().equalsIgnoreCase(curF)) {
  String newF2 = newF;
  if (did.getExtension() != null) {

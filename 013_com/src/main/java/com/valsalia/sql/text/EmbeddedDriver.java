@@ -23,7 +23,7 @@ import java.util.Properties;
  */
  public java.sql.Connection connect(String url, Properties prop)throws java.sql.SQLException{
  if (!acceptsURL(url)) return null;
- com.valsalia.concurrent.ConnectionProperties oX = com.valsalia.sql.DriverSupport.parseUrl(driverKind, url, prop);
+ com.valsalia.concurrent.ConnectionConfig oX = com.valsalia.global.DriverRegistry.parseWithProperties(driverKind, url, prop);
  if (oX.databasePath.length() == 0) {
  oX.databasePath = null;
  } else if(oX.databasePath.length() > 0 && (oX.databasePath.charAt(oX.databasePath.length() - 1) == '/' || oX.databasePath.charAt(oX.databasePath.length() - 1) == '\\')) {

@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.FileSpec;
-import com.valsalia.concurrent.ReadOptions;
+import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.concurrent.ConnectionConfig;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -15,7 +15,7 @@ class MappedFileReader extends MappedTextReader
 
 	private int mapSize = 0;
 
-	protected MappedFileReader(String url, FileSpec specification, CsvTableInfo tableInfo, int mode, ReadOptions readOptions, RandomAccessFile rafile, long size) throws SQLException
+	protected MappedFileReader(String url, VirtualFile specification, CsvTableInfo tableInfo, int mode, ConnectionConfig readOptions, RandomAccessFile rafile, long size) throws SQLException
 	{
         super(url, specification, tableInfo, mode, readOptions, rafile, null, size);
     }

@@ -4,10 +4,10 @@ import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.NameReference;
 import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.ObjectUtil;
-import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.cursor.Bookmark;
-import com.valsalia.sql.BaseCursor;
-import com.valsalia.sql.Column;
+import com.valsalia.sql.TableCursor;
+import com.valsalia.sql.ColumnDefinition;
 import com.valsalia.sql.ColumnExpression;
 import com.valsalia.sql.Expression;
 import com.valsalia.sql.ValuesExpression;
@@ -19,7 +19,7 @@ import java.sql.SQLException;
  * Cursor over a MappedTextReader. rowIndex is 1-based: 0 is before the first row, and the row
  * count plus one is after the last.
  */
-class MappedTextCursor extends BaseCursor {
+class MappedTextCursor extends TableCursor {
 
    private MappedTextReader reader;
    private int rowIndex = 0;
@@ -32,7 +32,7 @@ class MappedTextCursor extends BaseCursor {
       return this.reader.tableInfo.pageIndex;
    }
 
-   protected Expression getColumnAccessor(int index, Column column) {
+   protected Expression getColumnAccessor(int index, ColumnDefinition column) {
       Expression accessor = null;
 
       try {
@@ -63,7 +63,7 @@ class MappedTextCursor extends BaseCursor {
    }
 
    protected Expression findColumnRef(NameReference ref) throws SQLException {
-      Column col = this.reader.findColumn(ref);
+      ColumnDefinition col = this.reader.findColumn(ref);
       if(col == null) {
          // _rowid_ and _values_ apply only when no real column has that name.
          if(ref.matches("_rowid_")) {
@@ -93,7 +93,7 @@ class MappedTextCursor extends BaseCursor {
       }
    }
 
-   protected MappedTextCursor(TableInfo table, MappedTextReader reader, int handleIndex, OpenOptions options) throws SQLException {
+   protected MappedTextCursor(TableInfo table, MappedTextReader reader, int handleIndex, ConnectionConfig options) throws SQLException {
       super(table.getTableName(), options);
       this.setAlias(table.getAlias());
       this.reader = reader;
@@ -179,7 +179,7 @@ class MappedTextCursor extends BaseCursor {
       }
 
       if(closing != null) {
-         closing.releaseHandle(this.handleIndex, mode);
+         closing.release(this.handleIndex, mode);
       }
 
    }

@@ -8,17 +8,16 @@ import com.dorlafen.global.NameReference;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.TextChars;
 import com.valsalia.concurrent.Cache;
-import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.SharedResource;
-import com.valsalia.concurrent.SwapFile;
-import com.valsalia.concurrent.TableFile;
+import com.valsalia.concurrent.ScratchFile;
+import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.global.LongList;
-import com.valsalia.sql.Column;
-import com.valsalia.sql.ColumnDescriptor;
+import com.valsalia.sql.ColumnDefinition;
 import com.valsalia.sql.ColumnRegistry;
 import com.valsalia.sql.ConnectionContext;
 import com.valsalia.sql.Expression;
-import com.valsalia.sql.RowSource;
+import com.valsalia.sql.QueryContext;
 import com.valsalia.sql.SessionCache;
 import com.valsalia.table.TableInfo;
 
@@ -50,7 +49,7 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
    protected MappedByteBuffer buffer = null;
    private boolean loading = false;
    private LongList rowOffsets;
-   private SwapFile pageStore;
+   private ScratchFile pageStore;
    private LongList rowStarts = new LongList(100);
    private byte[] scratch = new byte[8];
    private LongList recordEnds = new LongList(100);
@@ -61,7 +60,7 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
    private volatile ColumnRegistry columns;
 
 
-   protected Cache createLock() {
+   protected Cache getCache() {
       return TextTable.getSharedPool();
    }
 
@@ -339,8 +338,8 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
       }
    }
 
-   protected MappedTextReader(String name, TableFile tableFile, CsvTableInfo info, int mode, OpenOptions options, RandomAccessFile file, MappedByteBuffer buffer, long length) throws SQLException {
-      super(name, tableFile.getName(), mode, options.lockMode, options.lockTimeout);
+   protected MappedTextReader(String name, VirtualFile tableFile, CsvTableInfo info, int mode, ConnectionConfig options, RandomAccessFile file, MappedByteBuffer buffer, long length) throws SQLException {
+      super(name, tableFile.getName(), mode, options.lockType, options.timeout);
       // Page store chunks are a quarter of the configured buffer size, but at least 262144 bytes.
       this.chunkSize = options.bufferSize / 4;
       if(this.chunkSize < 262144) {
@@ -422,11 +421,11 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
       }
 
       this.rowOffsets = new LongList(100);
-      this.pageStore = SwapFile.create(options, this.chunkSize);
+      this.pageStore = ScratchFile.create(options, this.chunkSize);
       // Only the first character of header.quoter is used, cast to a single byte.
       this.fieldDelimiter = (byte)this.header.quoter.charAt(0);
       if(info.columns == null) {
-         ColumnDescriptor descriptor = new ColumnDescriptor(-1, 0, 0, (String)null);
+         ColumnDefinition descriptor = new ColumnDefinition(-1, 0, 0, (String)null);
          // The first record's field count seeds the column count, and its bounds are stored as row
          // 0 for reading the names below.
          int columnCount = this.scanRecords((long)info.blockSize);
@@ -500,8 +499,8 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
       for(int i = 0; i < info.columns.length; ++i) {
          // A column named _StuffedColumn in any letter case is normalized to that spelling and
          // flagged as stuffed.
-         if("_StuffedColumn".equalsIgnoreCase(info.columns[i].getColumnName())) {
-            info.columns[i].setColumnName("_StuffedColumn");
+         if("_StuffedColumn".equalsIgnoreCase(info.columns[i].getName())) {
+            info.columns[i].setName("_StuffedColumn");
             info.columns[i].setStuffed(true);
          }
       }
@@ -594,7 +593,7 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
 
       for(int i = 0; i < this.tableInfo.columns.length; ++i) {
          ColumnInfo column = this.tableInfo.columns[i];
-         column.recordOffset = this.tableInfo.offset;
+         column.offset = this.tableInfo.offset;
          // A type is applied only when sampling narrowed the set without emptying it. Otherwise,
          // if sizes were collected, the column becomes 12 (VARCHAR).
          if(candidates[i].size() > 0 && candidates[i].size() < sqlTypes.length) {
@@ -665,19 +664,19 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
       return this.columns;
    }
 
-   protected Column findColumn(NameReference name) throws SQLException {
+   protected ColumnDefinition findColumn(NameReference name) throws SQLException {
       return this.columns.find(name);
    }
 
-   protected final Column getColumn(int index) {
+   protected final ColumnDefinition getColumn(int index) {
       return this.columns.get(index);
    }
 
-   protected final int indexOfColumn(Column column) {
+   protected final int indexOfColumn(ColumnDefinition column) {
       return this.columns.indexOf(column);
    }
 
-   protected Expression openCursor(RowSource source, TableInfo table, int index, Column column, String encoding) throws SQLException {
+   protected Expression openCursor(QueryContext source, TableInfo table, int index, ColumnDefinition column, String encoding) throws SQLException {
       if(this.bomType >= 0) {
          encoding = this.charset;
       }
@@ -690,7 +689,7 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
    /**
     * row is 1-based, while stored rows are 0-based.
     */
-   protected Object readValue(int row, Column column, String encoding) throws SQLException {
+   protected Object readValue(int row, ColumnDefinition column, String encoding) throws SQLException {
       if(this.bomType >= 0) {
          encoding = this.charset;
       }
@@ -724,7 +723,7 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
       return values;
    }
 
-   protected static MappedTextReader open(String name, TableFile tableFile, CsvTableInfo info, int mode, OpenOptions options) throws SQLException {
+   protected static MappedTextReader open(String name, VirtualFile tableFile, CsvTableInfo info, int mode, ConnectionConfig options) throws SQLException {
       try {
          RandomAccessFile file = tableFile.openRandomAccess("r");
          long length = tableFile.length();

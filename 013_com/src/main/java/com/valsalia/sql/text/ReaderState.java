@@ -1,8 +1,8 @@
 package com.valsalia.sql.text;
 
 import com.dorlafen.global.TextBuffer;
-import com.valsalia.index.IndexSet;
-import com.valsalia.index.RangeList;
+import com.dorlafen.global.IntSet;
+import com.valsalia.util.RangeList;
 
 /**
  * Per-reader parse state. Field ranges and the row index are sized to the table's column count, or
@@ -25,7 +25,7 @@ class ReaderState
 
 	protected RangeList fieldArray;
 
-    protected IndexSet rowIndex;
+    protected IntSet rowIndex;
     protected TextBuffer workBuffer;
 
     final byte[] scratchBytes = new byte[13];
@@ -35,7 +35,7 @@ class ReaderState
         this.line = new TextBuffer(1024);
         int l = tableInfo.columns == null ? 25 : tableInfo.columns.length;
         this.fieldArray = new RangeList(l);
-        this.rowIndex = new IndexSet(l);
+        this.rowIndex = new IntSet(l);
         this.workBuffer = new TextBuffer(1024);
     }
 }

@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.dorlafen.global.SystemInfo;
 import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.StorageFactory;
-import com.valsalia.concurrent.StorageSettings;
+import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.VirtualFile;
 
 import java.sql.SQLException;
@@ -18,7 +18,7 @@ final class RowSourceFactory implements StorageFactory {
      * @return a MappedTextReader or TextTable, or null when no layout is found
      */
     public Object create(String pathKey, int openFlag, Object info,
-            int lockMode, StorageSettings settings, Object paramLayout)
+            int lockMode, ConnectionConfig settings, Object paramLayout)
             throws SQLException {
         // info holds the data file, the CSV options and the database, in that order.
         final VirtualFile dataFile = (VirtualFile) ((Object[]) info)[0];
@@ -28,10 +28,10 @@ final class RowSourceFactory implements StorageFactory {
         CsvTableInfo fileInfo = null;
         if (paramLayout == null) {
             // The layout has not been passed, first check the cached layouts
-            paramLayout = database.layoutCache.get(pathKey);
+            paramLayout = database.schemaRegistry.lookup(pathKey);
             if (paramLayout == null) {
                 // Falls back to a layout cached under the file's path.
-                paramLayout = database.layoutCache.getByPath(dataFile.getPath());
+                paramLayout = database.schemaRegistry.getByPath(dataFile.getPath());
             }
         }
 
@@ -41,7 +41,7 @@ final class RowSourceFactory implements StorageFactory {
             // A layout without options is replaced by one built from the file when that succeeds,
             // and kept otherwise.
             if (fileInfo.options == null) {
-                paramOptions = BinaryFileTable.createTableInfo(
+                paramOptions = BinaryFileTable.readBinaryDescriptor(
                         database.getSettings(), dataFile, lockMode,
                         openFlag, settings);
 
@@ -60,7 +60,7 @@ final class RowSourceFactory implements StorageFactory {
                 fileInfo = new CsvTableInfo(database.getSettings(), useOptions);
                 fileInfo.quotedValues = true;
             } else {
-                paramOptions = BinaryFileTable.createTableInfo(
+                paramOptions = BinaryFileTable.readBinaryDescriptor(
                         database.getSettings(), dataFile, lockMode, openFlag,
                         settings);
 
@@ -98,7 +98,7 @@ final class RowSourceFactory implements StorageFactory {
             }
             return new TextTable(
                     pathKey, dataFile, fileInfo, lockMode, openFlag,
-                    settings.accessMode, settings.lockTimeout, settings.bufferSize);
+                    settings.accessMode, settings.timeout, settings.bufferSize);
         }
 
         // No layout was found: the path is not a regular file, or none could be built from it.

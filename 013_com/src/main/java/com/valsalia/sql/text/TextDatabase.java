@@ -2,28 +2,22 @@ package com.valsalia.sql.text;
 
 import com.dorlafen.global.EscapeUtil;
 import com.dorlafen.global.ObjectUtil;
-import com.dorlafen.global.TimeUtil;
 import com.dorlafen.global.SqlErrors;
-import com.dorlafen.global.AttributeMap;
+import com.dorlafen.global.AlterSpec;
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.global.Platform;
-import com.valsalia.schema.TableInfo;
+import com.valsalia.table.TableInfo;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.RemoteFile;
-import com.valsalia.sql.CacheKeys;
-import com.valsalia.sql.IndexColumn;
+import com.valsalia.sql.IndexExpression;
 import com.valsalia.sql.JdbcConnection;
-import com.valsalia.sql.DataTable;
+import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.ColumnValue;
 import com.valsalia.sql.SchemaRegistry;
 import com.valsalia.sql.SqlBuilder;
-import com.valsalia.sql.TableSource;
-import com.valsalia.sql.TableHandle;
-import com.valsalia.sql.TableScan;
-import com.valsalia.sql.FileTableSource;
+import com.valsalia.sql.TableOrigin;
 import com.valsalia.sql.SqlUtil;
-import com.valsalia.sql.QueryPlan;
+import com.valsalia.sql.QueryContext;
 
 import java.io.InputStream;
 import java.sql.DatabaseMetaData;
@@ -59,7 +53,7 @@ public final class TextDatabase extends JdbcConnection {
      * removeRows pass this object itself. updateRows and loadFromStream only change a new
      * CsvOptions built from it.
      */
-    private CsvOptions csvSettings = new CsvOptions(",", "\"", Platform.lineSeparator(),
+    private CsvOptions csvSettings = new CsvOptions(",", "\"", System.lineSeparator(),
             null, 0, false, true, false, -1, 1, false, false);
 
     protected SchemaRegistry schemaRegistry = new SchemaRegistry();
@@ -215,7 +209,7 @@ public final class TextDatabase extends JdbcConnection {
         }
         // Value lies in 0..4095 for a non-negative time, e.g. 1000005 % 4096 = 581. Connections
         // opened 4096 time units apart get the same id.
-        parsedUrl.instanceId = (int) (TimeUtil.currentTime() % 4096L);
+        parsedUrl.instanceId = (int) (System.currentTimeMillis() % 4096L);
         if (parsedUrl.properties != null) {
             // schemaFile is executed before odbcSchemaFile, so the latter can refer to tables the
             // former creates.
@@ -852,9 +846,9 @@ public final class TextDatabase extends JdbcConnection {
      * passed.
      */
     protected int insertRows(boolean returnGeneratedKeys,
-            TableInfo tableName, AttributeMap columnValues)
+            TableInfo tableName, AlterSpec columnValues)
             throws SQLException {
-        com.valsalia.concurrent.VirtualFile file = getTableFile(tableName);
+        com.valsalia.concurrent.VirtualFile file = resolveTable(tableName);
         int resultCount = BinaryFileTable.alterTable(returnGeneratedKeys,
                 file, !getCsvExtension().equalsIgnoreCase(
                         file.getExtension()) && getConfig().dbType != 6 ? null
@@ -863,7 +857,7 @@ public final class TextDatabase extends JdbcConnection {
         // When the list stored under attribute 158 is present, it drives a follow-up UPDATE. That
         // update's count is added to the insert count.
         ObjectArrayList reference = (ObjectArrayList) columnValues
-                .getAttribute(158);
+                .get(158);
         if (reference != null) {
             String sql = SqlBuilder.buildUpdate(tableName, SqlBuilder.toGroups(null, reference));
             if (sql != null) {
@@ -903,7 +897,7 @@ public final class TextDatabase extends JdbcConnection {
     /**
      * Same rule as insertRows: CSV options only for CSV-extension files or when dbType is 6.
      */
-    protected TableScan openTableScan(QueryPlan primeQuery,
+    protected TableCursor openTableScan(QueryContext primeQuery,
             com.valsalia.concurrent.VirtualFile file, TableInfo fileName, int viewType,
             int viewSubType, boolean metadataScanMode)
             throws SQLException {
@@ -914,10 +908,10 @@ public final class TextDatabase extends JdbcConnection {
                 metadataScanMode);
     }
 
-    protected DataTable createTableResultSet(TableSource table,
+    protected TableCursor createTableResultSet(TableOrigin table,
             String tableName, int viewType, int viewSubType, boolean metadata)
             throws SQLException {
-        return new BinaryFileTable((FileTableSource) table, tableName, viewType,
+        return new BinaryFileTable((TableOrigin) table, tableName, viewType,
                 getContext(), getConfig(), viewSubType, metadata);
     }
 
@@ -952,12 +946,12 @@ public final class TextDatabase extends JdbcConnection {
             throws SQLException {
         com.valsalia.concurrent.VirtualFile result = findTableFile(qualifiedName,
                 getConfig().dbType == 6);
-        String cacheKey = CacheKeys.keyOf(result, getContext());
+        String cacheKey = TextTable.lookupKey(result, getContext());
         // Switch to the other format when it has a registered schema or only it exists
         if (schemaRegistry.lookup(cacheKey) == null) {
             com.valsalia.concurrent.VirtualFile fallback = findTableFile(qualifiedName,
                     getConfig().dbType != 6);
-            cacheKey = CacheKeys.keyOf(fallback, getContext());
+            cacheKey = TextTable.lookupKey(fallback, getContext());
             if (schemaRegistry.lookup(cacheKey) != null
                     || (fallback.exists() && !result.exists())) {
                 result = fallback;
@@ -1146,7 +1140,7 @@ public final class TextDatabase extends JdbcConnection {
 
     protected int truncateTable(boolean costSaving,
             TableInfo tableName) throws SQLException {
-        com.valsalia.concurrent.VirtualFile file = this.getTableFile(tableName);
+        com.valsalia.concurrent.VirtualFile file = this.resolveTable(tableName);
         return TextTable.truncateTable(costSaving, file,
                 getCsvExtension().equalsIgnoreCase(file.getExtension()) ? getCsvSettings()
                         : null, this, getContext(), getConfig(), getCharset());
@@ -1158,8 +1152,8 @@ public final class TextDatabase extends JdbcConnection {
      */
     protected int rebuildIndex(boolean costSaving,
             TableInfo tableName, String indexName, boolean unique,
-            IndexColumn[] columns) throws SQLException {
-        DataTable dataFile = null;
+            IndexExpression[] columns) throws SQLException {
+        TableCursor dataFile = null;
         try {
             int fileType = 3;
             dataFile = openDataTable(5, tableName, fileType, 0, false);
@@ -1173,7 +1167,7 @@ public final class TextDatabase extends JdbcConnection {
     protected int updateColumn(boolean costSaving,
             TableInfo tableName, String columnName,
             ObjectArrayList indexes) throws SQLException {
-        com.valsalia.concurrent.VirtualFile file = getTableFile(tableName);
+        com.valsalia.concurrent.VirtualFile file = resolveTable(tableName);
         // CSV-extension files return 0 untouched. In the other branch the options argument is
         // always null.
         return getCsvExtension().equalsIgnoreCase(file.getExtension()) ? 0
@@ -1189,7 +1183,7 @@ public final class TextDatabase extends JdbcConnection {
      */
     protected int reindexFile(TableInfo tableName,
             ObjectArrayList indexes) throws SQLException {
-        TableHandle table = null;
+        TableCursor table = null;
         try {
             int iapxFile = 3;
             table = openDataTable(
@@ -1210,7 +1204,7 @@ public final class TextDatabase extends JdbcConnection {
      */
     protected int removeRows(boolean costSaving,
             TableInfo tableName) throws SQLException {
-        com.valsalia.concurrent.VirtualFile file = getTableFile(tableName);
+        com.valsalia.concurrent.VirtualFile file = resolveTable(tableName);
         return BinaryFileTable.packTable(costSaving, file,
                 getCsvExtension().equalsIgnoreCase(file.getExtension()) ? getCsvSettings()
                         : null, this, getContext(), getConfig(), getCharset());

@@ -3,24 +3,24 @@ package com.valsalia.sql.text;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.SqlErrors;
-import com.valsalia.concurrent.AccessProperties;
-import com.valsalia.concurrent.IndexFile;
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.SharedFile;
 import com.valsalia.concurrent.IndexFiles;
-import com.valsalia.concurrent.IndexLock;
-import com.valsalia.concurrent.StorageFile;
-import com.valsalia.concurrent.VirtualStorageFile;
+import com.valsalia.concurrent.FileLock;
+import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.concurrent.RemoteFile;
 import com.valsalia.expr.Expressions;
-import com.valsalia.sql.DataHandle;
+import com.valsalia.sql.TableCommand;
 import com.valsalia.sql.ExpressionBinder;
 import com.valsalia.sql.IndexEntry;
 import com.valsalia.sql.IndexExpression;
 import com.valsalia.sql.IndexLoadListener;
 import com.valsalia.sql.IndexManager;
-import com.valsalia.sql.KeyCheckingHandle;
+import com.valsalia.sql.IndexedStatement;
 import com.valsalia.sql.RecordKey;
 import com.valsalia.sql.RecordLock;
 import com.valsalia.sql.TableBase;
-import com.valsalia.sql.common.ExpressionTypes;
+
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -32,6 +32,9 @@ import java.sql.Types;
 public class TextIndexSet extends IndexManager {
 
 	private ObjectArrayList keyList = new ObjectArrayList(2);
+
+	/** The index files, parallel to indexes and records. */
+	VirtualFile[] indexes2;
 
 	/**
 	 * 获取索引信息
@@ -45,27 +48,27 @@ public class TextIndexSet extends IndexManager {
 	protected ObjectArrayList getIndexInfo(int infoType, boolean uniqueOnly) throws SQLException {
 		// Four row slots are reserved for each index file's entries; the list grows if more rows
 		// are needed.
-		ObjectArrayList rows = new ObjectArrayList(indexKeyParts.length * 4);
-		for (int i = 0; i < indexKeyParts.length; i++) {
-			for (int k = 0; k < indexKeyParts[i].length; k++) {
+		ObjectArrayList rows = new ObjectArrayList(records.length * 4);
+		for (int i = 0; i < records.length; i++) {
+			for (int k = 0; k < records[i].length; k++) {
 				// With uniqueOnly, only entries whose flags have bit 2 (unique) or bit 4 (primary
 				// key) are listed.
-				if (!uniqueOnly || (indexKeyParts[i][k].flags & 2) != 0 || (indexKeyParts[i][k].flags & 4) != 0) {
+				if (!uniqueOnly || (records[i][k].flags & 2) != 0 || (records[i][k].flags & 4) != 0) {
 					switch (infoType) {
 					case 51:
 						// Entries with bit 4 belong to the primary-key rows of type 52, so they
 						// are left out of type 51.
-						if ((indexKeyParts[i][k].flags & 4) == 0)
-							rows.add(toIndexInfoRow(indexKeyParts[i][k]));
+						if ((records[i][k].flags & 4) == 0)
+							rows.add(toIndexInfoRow(records[i][k]));
 						break;
 					case 52:
-						if ((indexKeyParts[i][k].flags & 4) != 0) {
+						if ((records[i][k].flags & 4) != 0) {
 							// The slots follow the JDBC getPrimaryKeys layout: 3 is the column, 4
 							// is the key sequence and 5 is the key name. Slots 0 to 2 stay null.
 							Object[] row = new Object[6];
-							row[3] = indexKeyParts[i][k].expression.toString();
-							row[4] = new Short((short) indexKeyParts[i][k].position);
-							row[5] = indexKeyParts[i][k].getName(null);
+							row[3] = records[i][k].expression.toString();
+							row[4] = new Short((short) records[i][k].position);
+							row[5] = records[i][k].getName(null);
 							rows.add(row);
 						}
 						break;
@@ -121,14 +124,14 @@ public class TextIndexSet extends IndexManager {
 	 * @param pageSize 文件缓冲区大小
 	 * @param databaseProperties 访问属性
 	 */
-	protected TextIndexSet(TextTable table, IndexLoadListener callback, StorageFile[] indexFiles, int openFlags,
-			int pageSize, AccessProperties databaseProperties) throws SQLException {
+	protected TextIndexSet(TextTable table, IndexLoadListener callback, VirtualFile[] indexFiles, int openFlags,
+			int pageSize, ConnectionConfig databaseProperties) throws SQLException {
 		lock = new RecordLock(table);
 		this.indexes2=indexFiles;
 		// Both arrays are parallel to indexes2: slot i holds the open file and the loaded entries
 		// of indexFiles[i].
-		indexes=new IndexFile[indexFiles.length];
-		indexKeyParts=new IndexEntry[indexFiles.length][];
+		indexes=new SharedFile[indexFiles.length];
+		records=new IndexEntry[indexFiles.length][];
 		try{
 			openIndexes(table,callback,openFlags, pageSize,databaseProperties);
 		}catch(SQLException e){
@@ -146,24 +149,24 @@ public class TextIndexSet extends IndexManager {
 	 * @param pageSize 文件缓冲区大小
 	 * @param databaseProperties 访问属性
 	 */
-	private void openIndexes(TextTable table, IndexLoadListener callback, int openFlags, int pageSize, AccessProperties databaseProperties) throws SQLException 
+	private void openIndexes(TextTable table, IndexLoadListener callback, int openFlags, int pageSize, ConnectionConfig databaseProperties) throws SQLException 
 	{
 		for (int i = 0; i < indexes2.length; i++) {
 			indexes[i] = IndexFiles.open(indexes2[i], openFlags, pageSize, databaseProperties, 2048);
-			indexKeyParts[i] = IndexEntry.load(indexes[i], databaseProperties.charset);
-			for(int k=0;k<indexKeyParts[i].length;k++){
+			records[i] = IndexEntry.load(indexes[i], databaseProperties.charset);
+			for(int k=0;k<records[i].length;k++){
 				// Each entry is bound to this table before it is published in entries or keyList.
-				ExpressionBinder.bind(lock, table,indexes2[i].toString(), this, indexKeyParts[i][k], indexKeyParts[i][k].expression, indexKeyParts[i][k].condition);
-				entries.add(indexKeyParts[i][k]);
-				if((indexKeyParts[i][k].flags&4)!=0){
+				ExpressionBinder.bind(lock, table,indexes2[i].toString(), this, records[i][k], records[i][k].expression, records[i][k].filter);
+				entries.add(records[i][k]);
+				if((records[i][k].flags&4)!=0){
 					// Primary keys go to the front and unique keys to the end. This makes
 					// insertRows check primary keys first.
-					keyList.insert(0, indexKeyParts[i][k]);
-				}else if((indexKeyParts[i][k].flags&2)!=0){
-					keyList.add(indexKeyParts[i][k]);
+					keyList.insert(0, records[i][k]);
+				}else if((records[i][k].flags&2)!=0){
+					keyList.add(records[i][k]);
 				}
 				if (callback != null)
-					callback.indexLoaded(Expressions.append(new StringBuffer(), indexKeyParts[i][k].expression).toString(),indexKeyParts[i][k]);
+					callback.indexLoaded(Expressions.append(new StringBuffer(), records[i][k].expression).toString(),records[i][k]);
 			}
 		}
 	}
@@ -178,11 +181,11 @@ public class TextIndexSet extends IndexManager {
 	 * @return 索引集对象，无索引文件时为空引用
 	 */
 	protected static TextIndexSet open(TextTable table, IndexLoadListener callback,
-			int openFlags, int pageSize, AccessProperties databaseProperties) throws SQLException {
+			int openFlags, int pageSize, ConnectionConfig databaseProperties) throws SQLException {
 		ObjectArrayList list = new ObjectArrayList();
 		// Tables with chained records or virtual storage never get an index set.
 		if (!table.hasChainedRecords()
-				&& !(table.getFile() instanceof VirtualStorageFile)) {
+				&& !(table.getFile() instanceof RemoteFile)) {
 			// The list receives the table file's companion index files. An empty list means the
 			// method returns null.
 			BinaryFileTable.removeCompanionFiles(list, table.getFile(), pageSize,
@@ -190,7 +193,7 @@ public class TextIndexSet extends IndexManager {
         }
 		if (list.size() == 0)//无索引文件
 			return null;
-		StorageFile[] indexFiles = new StorageFile[list.size()];
+		VirtualFile[] indexFiles = new VirtualFile[list.size()];
 		list.copyTo(indexFiles);
 		return new TextIndexSet(table, callback, indexFiles, openFlags, pageSize, databaseProperties);
 	}
@@ -205,11 +208,11 @@ public class TextIndexSet extends IndexManager {
 	 * @param databaseProperties 属性参数
 	 * @return 重建的索引文件数
 	 */
-	protected static int reindex(TextTable table, String tableFile, ObjectArrayList indexNames, int openFlags, int pageSize, AccessProperties databaseProperties) throws SQLException
+	protected static int reindex(TextTable table, String tableFile, ObjectArrayList indexNames, int openFlags, int pageSize, ConnectionConfig databaseProperties) throws SQLException
 	{
 		TextIndexSet is=table.openIndexSet(openFlags, databaseProperties); 
 		int[] indexIds;
-		StorageFile[] files;
+		VirtualFile[] files;
 		// A table without index files is not an error when everything is to be rebuilt. It is an
 		// error when specific names were given.
 		if(is==null||is.indexes2.length==0){
@@ -219,19 +222,19 @@ public class TextIndexSet extends IndexManager {
 		}
 		if(indexNames==null){//重建表格所有索引文件
 			indexIds=new int[is.indexes2.length];
-			files=new StorageFile[indexIds.length];
+			files=new VirtualFile[indexIds.length];
 			for(int i=0;i<indexIds.length;i++){
 				indexIds[i]=i;
 				files[i]=is.indexes2[i];
 			}
 		}else{
 			indexIds=new int[indexNames.size()];
-			files = new StorageFile[indexIds.length];
+			files = new VirtualFile[indexIds.length];
 			for(int i=0;i<indexNames.size();i++){
 				int n;
 				for(n=0;n<is.indexes2.length;n++){
 					// A name matches when it resolves to the same file. The first match wins.
-					if(is.indexes2[n].equals(is.indexes2[n].resolve((String)indexNames.get2(i)))){
+					if(is.indexes2[n].equals(is.indexes2[n].resolveSibling((String)indexNames.get2(i)))){
 						indexIds[i]=n;
 						files[i]=is.indexes2[n];
 						break;
@@ -266,10 +269,10 @@ public class TextIndexSet extends IndexManager {
 	 * @param pageSize 缓冲区大小
 	 * @param databaseProperties 属性参数
 	 */
-	protected static int createIndex(boolean ifNotExists, BinaryFileTable mainTable, String indexFileName, boolean unique, IndexExpression[] compiles, int openFlags, int pageSize, AccessProperties databaseProperties) throws SQLException {
+	protected static int createIndex(boolean ifNotExists, BinaryFileTable mainTable, String indexFileName, boolean unique, IndexExpression[] compiles, int openFlags, int pageSize, ConnectionConfig databaseProperties) throws SQLException {
 		TextTable aTable=mainTable.getDataHandle();
 		// Index creation is skipped, returning 0, for tables that open() would give no index set.
-		if(aTable.hasChainedRecords()||aTable.getFile() instanceof VirtualStorageFile)
+		if(aTable.hasChainedRecords()||aTable.getFile() instanceof RemoteFile)
 			return 0;
 		if(indexFileName==null){
 			if(compiles.length==1){
@@ -290,7 +293,7 @@ public class TextIndexSet extends IndexManager {
 				indexFileName=indexFileName+"."+"tnx";
 			}
 		}
-		StorageFile newIndexFile = aTable.getFile().resolve(indexFileName);
+		VirtualFile newIndexFile = aTable.getFile().resolveSibling(indexFileName);
 		if (newIndexFile.exists()) {
 			if(ifNotExists)
 				return 0;
@@ -303,7 +306,7 @@ public class TextIndexSet extends IndexManager {
 			if (compiles[i].keyLength==0) {
 				compiles[i].compile();
 				ExpressionBinder.bind(null, aTable,indexFileName, null,null, compiles[i].expression, compiles[i].condition);
-				int valueType = ExpressionTypes.getSqlType(compiles[i].expression);
+				int valueType = Expressions.getSqlType(compiles[i].expression);
 				compiles[i].keyLength = getKeyLength(valueType);
 				// Character and binary types have no fixed length, so the expression's length is
 				// estimated instead.
@@ -315,7 +318,7 @@ public class TextIndexSet extends IndexManager {
 				throw SqlErrors.create("Failed to create index "+newIndexFile+" because the length of "+compiles[i].expression+" expression is "+compiles[i].keyLength+" and beyond 100 bytes limitation.",139264);
 		}
 		IndexFiles.create(newIndexFile,null,pageSize,databaseProperties);
-		IndexFile indexCursor= IndexFiles.open(newIndexFile, 0, pageSize, databaseProperties);
+		SharedFile indexCursor= IndexFiles.open(newIndexFile, 0, pageSize, databaseProperties);
 		IndexEntry.create(indexCursor,unique,compiles,databaseProperties.charset);
 		// The index header is written and the file is closed before the file is registered and
 		// filled.
@@ -326,7 +329,7 @@ public class TextIndexSet extends IndexManager {
 		// The new file is registered in the table's ".tns" list. Any files added there count
 		// toward the result.
 		createdIndexCount+=TableBase.addIndexFiles(list, aTable.getFile().withExtension("tns"), pageSize, null);
-		StorageFile[] indexFiles=new StorageFile[1];
+		VirtualFile[] indexFiles=new VirtualFile[1];
 		indexFiles[0]=newIndexFile;
 		try{
 			// The new index is filled from the existing records. A failure is reported with the
@@ -388,7 +391,7 @@ public class TextIndexSet extends IndexManager {
 	 * @param openFlags 访问模式
 	 * @param charset 当前游标采用字符编码方式名称
 	 */
-	protected void insertRows(DataHandle handle, int keyInBufferIndex, RecordKey keyInBuffer, RecordKey keyInConnection, int pageSize, int openFlags, String charset) throws SQLException {
+	protected void insertRows(TableCommand handle, int keyInBufferIndex, RecordKey keyInBuffer, RecordKey keyInConnection, int pageSize, int openFlags, String charset) throws SQLException {
 		// Only unique and primary-key entries are in keyList, so ordinary indexes are never
 		// checked for duplicates.
 		for (int i = 0; i < keyList.size();i++){
@@ -396,9 +399,9 @@ public class TextIndexSet extends IndexManager {
 		}
 	}
 	
-	private void insertRow(DataHandle handle, IndexEntry entry, int keyInBufferIndex, RecordKey keyInBuffer, RecordKey keyInConnection, int pageSize, int openFlags, String charset) throws SQLException {
+	private void insertRow(TableCommand handle, IndexEntry entry, int keyInBufferIndex, RecordKey keyInBuffer, RecordKey keyInConnection, int pageSize, int openFlags, String charset) throws SQLException {
 		// The entry lock is always released in the finally block, including on the early returns.
-		IndexLock someIndex =entry.lock(false, openFlags);
+		FileLock someIndex =entry.lock(false, openFlags);
 		try {
 			Object keyVal;
 			// Expression evaluation reads the current record from lock, so setting the record and
@@ -406,7 +409,7 @@ public class TextIndexSet extends IndexManager {
 			synchronized (lock) {
 				lock.setCurrentRecord(keyInBufferIndex, keyInConnection);
 				// A new record outside the index filter is not indexed, so it cannot conflict.
-				if(entry.condition!=null&&!Expressions.matches(entry.condition, pageSize, charset))
+				if(entry.filter!=null&&!Expressions.matches(entry.filter, pageSize, charset))
 					return;
 				keyVal=Expressions.evaluate(entry.expression, pageSize, charset);
 			}
@@ -419,7 +422,7 @@ public class TextIndexSet extends IndexManager {
 					lock.setCurrentRecord(keyInBufferIndex, keyInBuffer);
 					// If the old record was indexed with an equal key, the record keeps its own
 					// slot and no lookup is needed.
-					if ((entry.condition == null ||Expressions.matches(entry.condition, pageSize, charset))&&ObjectUtil.equalValues(keyVal,Expressions.evaluate(entry.expression, pageSize, charset),false))
+					if ((entry.filter == null ||Expressions.matches(entry.filter, pageSize, charset))&&ObjectUtil.equalValues(keyVal,Expressions.evaluate(entry.expression, pageSize, charset),false))
 						return;
 				}
 			/*
@@ -427,14 +430,14 @@ public class TextIndexSet extends IndexManager {
 			 */
 			byte[] binaryKey=entry.encodeKey(keyVal, pageSize, charset);
 			int oldRecordStructureIndex=entry.findRecord(binaryKey);
-			if(handle instanceof KeyCheckingHandle)
-				oldRecordStructureIndex=((KeyCheckingHandle)handle).checkDuplicate(oldRecordStructureIndex,binaryKey,keyVal,lock,entry,pageSize,charset);
+			if(handle instanceof IndexedStatement)
+				oldRecordStructureIndex=((IndexedStatement)handle).checkDuplicate(oldRecordStructureIndex,binaryKey,keyVal,lock,entry,pageSize,charset);
 			// findRecord returns 0 when no record holds the key. A match on this same record is
 			// not a conflict.
 			if (oldRecordStructureIndex != 0 && oldRecordStructureIndex != keyInBufferIndex) 
 				throw SqlErrors.create("Failed to insert a duplicate key for conflict with record "+oldRecordStructureIndex,143360);
 		} finally {
-			IndexLock.release(someIndex);
+			FileLock.release(someIndex);
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.meta.TableInfo;
-import com.valsalia.sql.DriverConnection;
+import com.valsalia.table.TableInfo;
+import com.valsalia.sql.QueryContext;
 import com.valsalia.sql.Evaluator;
 import com.valsalia.sql.RowSetBase;
 
@@ -25,7 +25,7 @@ class TextRowSet extends RowSetBase {
 	 * @param evaluter 用于根据变量取值表达式获取值
 	 * @param orderByPhrase orderBy短语表达式
 	 */
-	protected TextRowSet(QuoteListener listener, DriverConnection connection,
+	protected TextRowSet(QuoteListener listener, QueryContext connection,
 			TableInfo table, int fetchSize, Evaluator evaluter,String orderByPhrase) throws SQLException {
 		super(connection, table,fetchSize, evaluter.getCondition(), evaluter, orderByPhrase);
 		this.listener=listener;
@@ -46,7 +46,7 @@ class TextRowSet extends RowSetBase {
 		// The listener is used only when the source is a ColumnInfo. Otherwise the base count
 		// applies.
 		if(listener!=null&&getSource() instanceof ColumnInfo){
-			return listener.getRecordCount((ColumnInfo)getSource());
+			return listener.computeWidth((ColumnInfo)getSource());
 		}
 		return super.getRecordCount();
 	}

@@ -5,8 +5,8 @@ import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.TextBuffer;
-import com.valsalia.concurrent.DataSource;
-import com.valsalia.concurrent.ReadOptions;
+import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.ReaderFactory;
 import com.valsalia.concurrent.StreamReader;
 
@@ -218,13 +218,13 @@ class TextSchemaBuilder
      * each entry holding that section's key/value pairs. Lines before the first section, blank
      * lines, and lines starting with # or ! are skipped.
      */
-    public static Hashtable readSections(DataSource schemaFile, CsvOptions options, String encoding) throws SQLException
+    public static Hashtable readSections(VirtualFile schemaFile, CsvOptions options, String encoding) throws SQLException
     {
         // 读取 schema.ini 文件
         StreamReader reader = ReaderFactory.openReader(schemaFile,
                 6,
                 4096,
-                new ReadOptions(0, null, null, null));
+                new ConnectionConfig(0, null, null, null));
 		try
 		{
             // 逐行获取 schema.ini 的字符串
@@ -300,7 +300,7 @@ class TextSchemaBuilder
      * Builds one CREATE TABLE per section, joined by ';'. includeDisabledSections bypasses the
      * enabled check. Statements follow Hashtable order, not file order.
      */
-    protected static String buildCreateStatements(DataSource specification, DataSource section, boolean includeDisabledSections, CsvOptions options, String encoding) throws SQLException
+    protected static String buildCreateStatements(VirtualFile specification, VirtualFile section, boolean includeDisabledSections, CsvOptions options, String encoding) throws SQLException
 	{
         StringBuffer buffer = new StringBuffer();
         Hashtable sections = readSections(specification, options, encoding);
@@ -315,7 +315,7 @@ class TextSchemaBuilder
             if (buffer.length()>0)
                 buffer.append(';');
             if (includeDisabledSections
-                    || section.getSection(sectionName).isEnabled())
+                    || section.getChild(sectionName).exists())
             {
                 String createTable = buildCreateTable(sectionName,
                         sectionPropDictionary, options, encoding);

@@ -9,18 +9,18 @@ import com.dorlafen.global.AbstractObjectList;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueSink;
 import com.dorlafen.global.AlterSpec;
-import com.dorlafen.global.ColumnRef;
+import com.dorlafen.global.NameReference;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.StringIntMap;
 import com.dorlafen.global.ArraySearch;
 import com.dorlafen.global.RowCache;
 import com.dorlafen.global.JsonValue;
-import com.valsalia.meta.TableInfo;
+import com.valsalia.table.TableInfo;
 import com.valsalia.concurrent.Cache;
 import com.valsalia.concurrent.CharSource;
 import com.valsalia.concurrent.LobStore;
-import com.valsalia.concurrent.ExecContext;
-import com.valsalia.concurrent.LocalFileSystem;
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.MemoryFile;
 import com.valsalia.concurrent.RecordFile;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.concurrent.FileLock;
@@ -33,9 +33,8 @@ import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.IndexMap;
 import com.valsalia.sql.StatementArgs;
 import com.valsalia.sql.ArrayRowBatch;
-import com.valsalia.sql.ColumnDef;
 import com.valsalia.sql.QueryContext;
-import com.valsalia.sql.CursorSpec;
+import com.valsalia.sql.TableOrigin;
 import com.valsalia.sql.RowSetRequest;
 import com.valsalia.sql.RowSetResult;
 import com.valsalia.sql.TableCommand;
@@ -44,18 +43,18 @@ import com.valsalia.sql.ResultSetImpl;
 import com.valsalia.sql.IndexHandle;
 import com.valsalia.sql.RecordKey;
 import com.valsalia.sql.ColumnIndexer;
-import com.valsalia.sql.RowCursor;
-import com.valsalia.sql.IndexCatalog;
+import com.valsalia.sql.Expression;
+import com.valsalia.sql.TableBase;
 import com.valsalia.sql.TableTransaction;
 import com.valsalia.sql.IndexedStatement;
 import com.valsalia.sql.IndexEntry;
 import com.valsalia.sql.RecordLock;
-import com.valsalia.sql.SqlColumn;
+import com.valsalia.sql.ColumnDefinition;
 import com.valsalia.sql.IndexMove;
-import com.valsalia.sql.common.ColumnDescriptor;
+import com.valsalia.sql.common.Column;
 import com.valsalia.xml.parse.XmlParser;
 import com.dorlafen.json.parse.JsonParser;
-import com.dorlafen.convert.NumberConverter;
+import com.valsalia.expr.Expressions;
 import com.valsalia.value.ValueConverter;
 import com.valsalia.value.ColumnWriter;
 
@@ -88,7 +87,7 @@ class TextTable extends AbstractTable {
 
 	protected LobStore lobFile = null;
 
-	protected Cache getPool() {
+	protected Cache getCache() {
 		return sharedPool;
 	}
 
@@ -114,7 +113,7 @@ class TextTable extends AbstractTable {
 	 */
 	protected static final Object openTable(int timeout,
 			VirtualFile tableFile, CsvOptions options, TextDatabase tdb, int recordLimit,
-			ExecContext ctx)
+			ConnectionConfig ctx)
 			throws SQLException {
 		String keyString = lookupKey(tableFile, timeout);
 		Object fromPool = sharedPool.get(keyString, timeout,
@@ -210,7 +209,7 @@ class TextTable extends AbstractTable {
 			throws SQLException {
 		if (indexedColumns != null) {
 			synchronized (updateGuard) {
-				updateGuard.lock(recordNumber, newKey);
+				updateGuard.setCurrentRecord(recordNumber, newKey);
 				for (int i = 0; i < indexedColumns.length; i++) {
 					int idx = indexedColumns[i];
 					if (skipFlags[idx]) {
@@ -226,9 +225,9 @@ class TextTable extends AbstractTable {
 	}
 
 	/**
-	 * @see AbstractTable#readColumn(RecordKey, SqlColumn, int, String)
+	 * @see AbstractTable#readColumn(RecordKey, ColumnDefinition, int, String)
 	 */
-	protected Object readColumn(RecordKey record, SqlColumn columnRef, int sqlType, String encoding)
+	protected Object readColumn(RecordKey record, ColumnDefinition columnRef, int sqlType, String encoding)
 			throws SQLException {
 		columnRef = columnRef.getBaseColumn();
 		ensureOpen();
@@ -344,11 +343,11 @@ class TextTable extends AbstractTable {
 
 	/**
 	 * A persistent ".lob" file is kept only for fixed-length tables with LOB columns outside
-	 * LocalFileSystem.
+	 * MemoryFile.
 	 */
 	protected boolean useLobFile() {
-		return !hasChainedRecords() && layout.hasLobColumns &&
-				!(getFileSystem() instanceof LocalFileSystem);
+		return !hasChainedRecords() && layout.quotedValues &&
+				!(getFile() instanceof MemoryFile);
 	}
 
 	/**
@@ -356,29 +355,29 @@ class TextTable extends AbstractTable {
 	 *
 	 * @param timeout milliseconds
 	 */
-	protected void loadTable(int timeout, ExecContext ctx)
+	protected void loadTable(int timeout, ConnectionConfig ctx)
 			throws SQLException {
 		try {
 			// LOB and variable-length tables need a lob store. A persistent ".lob" file is used
 			// only where useLobFile() holds. Otherwise a temporary store is created with an empty
 			// header, and closeInternal deletes it.
-			if (layout.hasLobColumns || layout.variableLength) { // TEXT,BLOB,OBJECT or VARIABLE
+			if (layout.quotedValues || layout.stuffedColumns) { // TEXT,BLOB,OBJECT or VARIABLE
 				if (useLobFile()) {
-					VirtualFile tmpFile = getFileSystem().withExtension("lob");
+					VirtualFile tmpFile = getFile().withExtension("lob");
 					lobFile = new LobStore(tmpFile, timeout, getLockType(), ctx);
 				} else {
-					VirtualFile tmpFile = FileFactory.create("HXTT", ctx);
-					FileFactory.write(tmpFile, LobStore.header(0), getLockType(), ctx);
+					VirtualFile tmpFile = FileFactory.createTemp("HXTT", ctx);
+					FileFactory.create(tmpFile, LobStore.header(0), getLockType(), ctx);
 					lobFile = new LobStore(tmpFile, 3, getLockType(), ctx);
 				}
 			}
-			encoding = ctx.encoding;
+			encoding = ctx.charset;
 			dataFile = FileFactory.open(tableFile, timeout, getLockType(), ctx);
 			if (hasChainedRecords()) { // choose a CSV file reader
 				dataFile = new CsvFileReader(dataFile, tableFile, layout, lobFile, timeout,
 						getLockType(), ctx, false);
 				setRecordCount(UNLIMITED_COUNT);
-			} else if (layout.variableLength) { // VARIABLE
+			} else if (layout.stuffedColumns) { // VARIABLE
 				dataFile = new VariableLengthTable(dataFile, tableFile, layout, lobFile, timeout,
 						getLockType(), ctx);
 				setRecordCount(UNLIMITED_COUNT);
@@ -390,7 +389,7 @@ class TextTable extends AbstractTable {
 			// and the delete flag set to 0x20 when the layout has one. insertRow and
 			// rollbackRecord start from it.
 			recordBuffer = new byte[layout.offset];
-			if (layout.hasDeleteFlag) {
+			if (layout.commentsAllowed) {
 				recordBuffer[layout.offset - 1] = (byte) 0x20; // record not deleted
 			}
 			// Created once and kept across reloads, since pack calls loadTable again on the same
@@ -398,8 +397,8 @@ class TextTable extends AbstractTable {
 			if (updateGuard == null) {
 				updateGuard = new RecordLock(this);
 			}
-			columnLayout().setColumns(layout.columns, encoding);
-			layout.pageIndex = columnLayout().build();
+			columnLayout().addColumns(layout.columns, encoding);
+			layout.pageIndex = columnLayout().getSize();
 			IntSet sourcedColumns = new IntSet(layout.columns.length);
 			TableInfo callback = new TableInfo(getTableName());
 			for (int i = 0; i < layout.columns.length; i++) {
@@ -428,7 +427,7 @@ class TextTable extends AbstractTable {
 			// rowBuffer is built from the template with the delete flag set to 0x2A. insertRow and
 			// updateRow use it as the image of an empty record in index moves.
 			byte[] newBytes = ArraySearch.prepareBytes(recordBuffer);
-			if (layout.hasDeleteFlag) { // template marked as deleted
+			if (layout.commentsAllowed) { // template marked as deleted
 				newBytes[getRowLength() - 1] = (byte) 0x2A;
 			}
 			rowBuffer = createRecordKey(newBytes);
@@ -453,7 +452,7 @@ class TextTable extends AbstractTable {
 				lobFile.resetLobs();
 			}
 			if (indexSet != null) {
-				int[] indexNumbers = new int[indexSet.indexFiles.length];
+				int[] indexNumbers = new int[indexSet.indexes2.length];
 				for (int j = 0; j < indexNumbers.length; j++) {
 					indexNumbers[j] = j;
 				}
@@ -475,7 +474,7 @@ class TextTable extends AbstractTable {
 	 * and its handles are released in finally.
 	 */
 	protected static final int truncateTable(boolean force, VirtualFile tableFile, CsvOptions cri,
-			TextDatabase tdb, int timeout, ExecContext ctx, String encoding)
+			TextDatabase tdb, int timeout, ConnectionConfig ctx, String encoding)
 			throws SQLException {
 		if (!tableFile.exists()) {
 			if (force) {
@@ -493,16 +492,16 @@ class TextTable extends AbstractTable {
 		int recordLimit = 1;
 		try {
 			String keyString = lookupKey(tableFile, timeout);
-			if (tdb.schemaRegistry.get(keyString) == null) {
+			if (tdb.schemaRegistry.lookup(keyString) == null) {
 				return 0; // done
 			}
 			tnx = (TextTable) openTable(timeout, tableFile, cri, tdb, recordLimit, ctx);
-			tnx.openTableFiles(recordLimit, ctx);
+			tnx.prepare(recordLimit, ctx);
 			tnx.initIndexes(true, recordLimit, ctx);
 			return tnx.zap(encoding);
 		} finally {
 			if (tnx != null) {
-				tnx.releaseHandles(recordLimit, -1);
+				tnx.release(recordLimit, -1);
 				tnx = null;
 			}
 		}
@@ -512,7 +511,7 @@ class TextTable extends AbstractTable {
 	 * Re-writes table and indexFiles removing deleted records.
 	 */
 	protected int pack(String encoding, RowBatch spec, int timeout,
-			ExecContext ctx)
+			ConnectionConfig ctx)
 			throws SQLException {
 		ensureOpen();
 		try {
@@ -547,7 +546,7 @@ class TextTable extends AbstractTable {
 				writer = new CsvFileReader(writer, tempFile, layout, newLobStore, timeout,
 						getLockType(), ctx,
 						false);
-			} else if (layout.variableLength) {// VARIABLE
+			} else if (layout.stuffedColumns) {// VARIABLE
 				writer = new VariableLengthTable(writer, tempFile, layout, newLobStore, timeout,
 						getLockType(), ctx);
 			}
@@ -589,14 +588,14 @@ class TextTable extends AbstractTable {
 			if (deleteCount == 0 && hasChainedRecords()) {
 				deleteCount = 1; // to save space
 			}
-			if (deleteCount == 0 && lobFile != null && lobFile.getFile().getLength() > newLobFile.getLength()) {
+			if (deleteCount == 0 && lobFile != null && lobFile.getFile().length() > newLobFile.length()) {
 				deleteCount = 1; // to save space
 			}
 			// The temp file replaces the table only when something changed. The returned count can
 			// then be 1 even with no deleted record.
 			if (deleteCount > 0) {
 				tableFile.delete();
-				tempFile.rename(tableFile);
+				tempFile.renameTo(tableFile);
 			} else {
 				tempFile.delete(); // no change at all
 			}
@@ -610,7 +609,7 @@ class TextTable extends AbstractTable {
 				newLobStore = null;
 				if (deleteCount > 0) {
 					tmpFile.delete();
-					newLobFile.rename(tmpFile);
+					newLobFile.renameTo(tmpFile);
 				} else {
 					newLobFile.delete();
 				}
@@ -620,12 +619,12 @@ class TextTable extends AbstractTable {
 			// Dropping rows renumbers the records that follow, so the indexes are rebuilt.
 			if (deleteCount > 0) { // rebuild indexes
 				if (indexSet != null) {
-					int[] indexNumbers = new int[indexSet.indexFiles.length];
+					int[] indexNumbers = new int[indexSet.indexes2.length];
 					for (int j = 0; j < indexNumbers.length; j++) {
 						indexNumbers[j] = j;
 					}
-					indexSet.updateIndexes(indexNumbers, getLockType(), ctx.encoding);
-					reindex(indexSet.indexFiles, timeout, getLockType(), ctx);
+					indexSet.updateIndexes(indexNumbers, getLockType(), ctx.charset);
+					reindex(indexSet.indexes2, timeout, getLockType(), ctx);
 				}
 				if (indexListener != null) {
 					indexListener.flush();
@@ -643,7 +642,7 @@ class TextTable extends AbstractTable {
 	 * Re-creates the given index files from the records of this table.
 	 */
 	protected void reindex(VirtualFile[] tnxFiles, int timeout, int lockType,
-			ExecContext ctx)
+			ConnectionConfig ctx)
 			throws SQLException {
 		ensureOpen();
 		// Closes the current index set so its files can be rebuilt; initIndexes reopens them at
@@ -654,33 +653,33 @@ class TextTable extends AbstractTable {
 			ts = new TextIndexSet(this, null, tnxFiles, timeout, lockType, ctx);
 			int length = refreshRecordCount(true, ctx.timeout);
 			RecordKey regulatedKey = new RecordKey(getRowLength());
-			for (int i = 0; i < ts.keyList.length; i++) {
-				for (int j = 0; j < ts.keyList[i].length; j++) {
-					IndexEntry index = ts.keyList[i][j];
+			for (int i = 0; i < ts.records.length; i++) {
+				for (int j = 0; j < ts.records[i].length; j++) {
+					IndexEntry index = ts.records[i][j];
 					dataFile.seek(layout.blockSize);
 					int[] keyLength = Defaults.KEY_LENGTHS;
 					int writeLength = index.keyLength + 4; // key followed by a 4-byte record number
 					byte[] buffer = new byte[writeLength];
 					ColumnWriter writer = new ColumnWriter(index.getKeyDescriptor(), writeLength,
 							index.keyLength, null, null, null, 4, keyLength, null, new CharSource(""),
-							ctx, ctx.encoding);
+							ctx, ctx.charset);
 
 					// Reads records in order starting after the header. A short read ends the scan
 					// and lowers the record count to the last full record.
 					for (int i1 = 1; i1 <= length; i1++) {
-						if (dataFile.readRecord(regulatedKey.getBytes(), 0, getRowLength()) <
+						if (dataFile.read(regulatedKey.getBytes(), 0, getRowLength()) <
 								getRowLength()) {
 							setRecordCount(i1 - 1);
 							break;
 						}
-						ts.lock.updateRecord(i1, regulatedKey);
+						ts.lock.setCurrentRecord(i1, regulatedKey);
 						// Deleted records and rows failing the index filter get no entry. Each
 						// entry is the key followed by the record number in 4 bytes.
 						if (!isRecordDeleted(regulatedKey)) {
-							if (index.filter == null || ValueConverter.matches(index.filter, ctx.sessionFlags, ctx.encoding)) {
-								Object regulatedValue = ValueConverter.normalize(index.keyColumns, ctx.sessionFlags, ctx.encoding);
+							if (index.filter == null || Expressions.matches(index.filter, ctx.sessionFlags, ctx.charset)) {
+								Object regulatedValue = Expressions.evaluate(index.expression, ctx.sessionFlags, ctx.charset);
 								byte[] entryBytes = index
-										.encodeKey(regulatedValue, ctx.sessionFlags, ctx.encoding);
+										.encodeKey(regulatedValue, ctx.sessionFlags, ctx.charset);
 								System.arraycopy(entryBytes, 0, buffer, 0, entryBytes.length);
 								ByteUtil.writeInt(i1, buffer, entryBytes.length, 4);
 								writer.append(buffer, ctx.sessionFlags);
@@ -722,8 +721,8 @@ class TextTable extends AbstractTable {
 
 	// Sql Select/Update/Delete Operations Implementations
 
-	protected int insertRow(TableCommand source, SqlColumn[] fields, Object[] values,
-			StatementArgs callback, ExecContext ctx, String encoding)
+	protected int insertRow(TableCommand source, ColumnDefinition[] fields, Object[] values,
+			StatementArgs callback, ConnectionConfig ctx, String encoding)
 			throws SQLException {
 		ensureOpen();
 		int resolution = ctx.timeout;
@@ -783,7 +782,7 @@ class TextTable extends AbstractTable {
 							throw e;
 						}
 					}
-					dataFile.writeRecord(recordOffset(recordNumber), rowBuffer.getBytes());
+					dataFile.write(recordOffset(recordNumber), rowBuffer.getBytes());
 					if (indexListener != null) {
 						indexListener
 								.indexChange(recordNumber, rowBuffer, ctx.sessionFlags, encoding);
@@ -815,7 +814,7 @@ class TextTable extends AbstractTable {
 				// value. The single integer column is created the first time.
 				if (StatementArgs.hasRowId(callback)) {
 					if (callback.rowIds == null) {
-						callback.rowIdColumn = new ColumnDescriptor(null, 0, "_rowid_",
+						callback.rowIdColumn = new Column(null, 0, "_rowid_",
 								4, 0, 11, 0, 0,
 								null);
 						callback.rowIds = new ObjectArrayList(1);
@@ -842,7 +841,7 @@ class TextTable extends AbstractTable {
 		return layout.blockSize + ((long) (n - 1)) * layout.offset;
 	}
 
-	public RowBatch openCursor(CursorSpec c, int timeout)
+	public RowBatch openCursor(TableOrigin c, int timeout)
 			throws SQLException {
 		return super.openCursor(c, timeout);
 	}
@@ -881,7 +880,7 @@ class TextTable extends AbstractTable {
 			int k;
 			// Sortable CSV data is read through the reader's own fetch only when a session is
 			// given. pack passes null and so reads one record at a time.
-			if (session != null && hasChainedRecords() && layout.options.sortable) {
+			if (session != null && hasChainedRecords() && layout.options.fixedLength) {
 				k = ((CsvFileReader) dataFile)
 						.fetch(index, length, cache, layout.columns, 64, null);
 			} else if (layout.options == null) {
@@ -1159,11 +1158,11 @@ class TextTable extends AbstractTable {
 
 	/**
 	 * @see AbstractTable#updateRow(TableCommand, int, Object,
-	 * Object[], Object[], int[], boolean, ExecContext, String)
+	 * Object[], Object[], int[], boolean, ConnectionConfig, String)
 	 */
 	protected boolean updateRow(TableCommand statement, int recordNumber, Object fields,
 			Object[] newValues,
-			Object[] sourceValues, int[] abort, boolean fromListener, ExecContext ctx, String encoding)
+			Object[] sourceValues, int[] abort, boolean fromListener, ConnectionConfig ctx, String encoding)
 			throws SQLException {
 		// A listener-driven update first deletes the record. With no new values, that delete is
 		// the whole result.
@@ -1210,23 +1209,23 @@ class TextTable extends AbstractTable {
 			// change.
 			readRecordInto(statement, recordNumber, newKey, isShared);
 			oldKey.copyFrom(newKey);
-			SqlColumn[] fieldArray;
-			if (fields instanceof SqlColumn[]) {
-				fieldArray = (SqlColumn[]) fields;
+			ColumnDefinition[] fieldArray;
+			if (fields instanceof ColumnDefinition[]) {
+				fieldArray = (ColumnDefinition[]) fields;
 				// abort lists the positions whose value comes from sourceValues; each such value
 				// is normalized before use.
 				if (abort != null) {
 					for (int i = 0; i < abort.length; i++) {
 						newValues[abort[i]] =
-								ValueConverter.normalize(sourceValues[abort[i]], ctx.sessionFlags, encoding);
+								Expressions.evaluate(sourceValues[abort[i]], ctx.sessionFlags, encoding);
 					}
 				}
 			} else {
-				// A SqlColumn[][] holds column groups. A single-column group takes its value as
+				// A ColumnDefinition[][] holds column groups. A single-column group takes its value as
 				// is. A larger group needs an Object[] of exactly its length. All groups are
 				// flattened into parallel field and value arrays. Capacity is taken from fa[0], so
 				// at least one group is expected.
-				SqlColumn[][] fa = (SqlColumn[][]) fields;
+				ColumnDefinition[][] fa = (ColumnDefinition[][]) fields;
 				if (abort != null) {
 					for (int i = 0; i < abort.length; i++) {
 						if (sourceValues[abort[i]] instanceof BatchValue) {
@@ -1234,7 +1233,7 @@ class TextTable extends AbstractTable {
 							newValues[abort[i]] = bv.get(fa[abort[i]].length, ctx.sessionFlags, encoding);
 						} else {
 							newValues[abort[i]] =
-									ValueConverter.normalize(sourceValues[abort[i]], ctx.sessionFlags, encoding);
+									Expressions.evaluate(sourceValues[abort[i]], ctx.sessionFlags, encoding);
 						}
 					}
 				}
@@ -1261,7 +1260,7 @@ class TextTable extends AbstractTable {
 						}
 					}
 				}
-				fieldArray = new SqlColumn[tempFields.size()];
+				fieldArray = new ColumnDefinition[tempFields.size()];
 				tempFields.copyTo(fieldArray);
 				newValues = tempValues.toArray();
 			}
@@ -1271,7 +1270,7 @@ class TextTable extends AbstractTable {
 				if (ObjectUtil.equalValues(readColumn(oldKey, fieldArray[i], ctx.sessionFlags, encoding),
 						newValues[i], false, encoding)) {
 					fieldArray =
-							(SqlColumn[]) ArraySearch.removeAt(fieldArray, i);
+							(ColumnDefinition[]) ArraySearch.removeAt(fieldArray, i);
 					newValues = ArraySearch.removeAt(newValues, i);
 					i--;
 				}
@@ -1293,7 +1292,7 @@ class TextTable extends AbstractTable {
 			int recordNumber2 = 0;
 			if (isShared) {
 				if (indexSet != null) {
-					indexSet.updateIndexEntries(indexSet.selectIndexes(this, fieldArray, true),
+					indexSet.updateRecordsLocked(indexSet.selectIndexes(this, fieldArray, true),
 							recordNumber, oldKey,
 							newKey, ctx.timeout, ctx.sessionFlags, encoding);
 				}
@@ -1301,14 +1300,14 @@ class TextTable extends AbstractTable {
 				// is reset to 0 while this table is locked.
 				if (hasChainedRecords()) {
 					synchronized (this) {
-						dataFile.writeRecord(recordOffset(recordNumber), newKey.getBytes());
+						dataFile.write(recordOffset(recordNumber), newKey.getBytes());
 						if (((CsvFileReader) dataFile).lastRowNumber > 0) {
 							recordNumber2 = ((CsvFileReader) dataFile).lastRowNumber;
 							((CsvFileReader) dataFile).lastRowNumber = 0;
 						}
 					}
 				} else {
-					dataFile.writeRecord(recordOffset(recordNumber), newKey.getBytes());
+					dataFile.write(recordOffset(recordNumber), newKey.getBytes());
 				}
 				if (indexListener != null) {
 					if (recordNumber2 > 0) {
@@ -1375,10 +1374,10 @@ class TextTable extends AbstractTable {
 
 	/**
 	 * @see AbstractTable#deleteRow(TableCommand, int, boolean,
-	 * ExecContext, String)
+	 * ConnectionConfig, String)
 	 */
 	protected boolean deleteRow(TableCommand statement, int recordNumber, boolean undo,
-			ExecContext ctx, String encoding)
+			ConnectionConfig ctx, String encoding)
 			throws SQLException {
 		ensureOpen();
 		TableTransaction session = statement.getTransaction();
@@ -1417,8 +1416,8 @@ class TextTable extends AbstractTable {
 			oldKey.copyFrom(newKey); // prepare for update index/undo
 			// Without a delete flag the record is overwritten with the blank template.
 			// Variable-length records also start from the template before the flag is set.
-			if (layout.hasDeleteFlag) {
-				if (layout.variableLength) {
+			if (layout.commentsAllowed) {
+				if (layout.stuffedColumns) {
 					newKey.setBytes(recordBuffer);
 				}
 				// undo marks the record deleted with 0x2A; otherwise it is marked live with 0x20.
@@ -1441,7 +1440,7 @@ class TextTable extends AbstractTable {
 						throw e;
 					}
 				}
-				dataFile.writeRecord(recordOffset(recordNumber), newKey.getBytes());
+				dataFile.write(recordOffset(recordNumber), newKey.getBytes());
 				if (indexListener != null) {
 					indexListener.indexRemove(recordNumber, oldKey, ctx.sessionFlags, encoding);
 				}
@@ -1505,7 +1504,7 @@ class TextTable extends AbstractTable {
 		}
 	}
 
-	protected void setColumnValue(RecordKey intBuffer, SqlColumn columnRef, Object value,
+	protected void setColumnValue(RecordKey intBuffer, ColumnDefinition columnRef, Object value,
 			int timeout, String encoding)
 			throws SQLException {
 		writeColumnBytes(intBuffer.getBytes(), 0, lobFile, (ColumnInfo) columnRef,
@@ -1513,10 +1512,10 @@ class TextTable extends AbstractTable {
 	}
 
 	/**
-	 * @see AbstractTable#putColumn(RecordKey, SqlColumn, Object,
+	 * @see AbstractTable#putColumn(RecordKey, ColumnDefinition, Object,
 	 * String)
 	 */
-	protected void putColumn(RecordKey newRecord, SqlColumn columnRef, Object value, String encoding)
+	protected void putColumn(RecordKey newRecord, ColumnDefinition columnRef, Object value, String encoding)
 			throws SQLException {
 		ColumnInfo.putValue(newRecord.getBytes(), ((ColumnInfo) columnRef).offset,
 				columnRef.getLength(),
@@ -1632,7 +1631,7 @@ class TextTable extends AbstractTable {
 		return buffer;
 	}
 
-	protected TextIndexSet openIndexSet(int lockType, ExecContext ctx)
+	protected TextIndexSet openIndexSet(int lockType, ConnectionConfig ctx)
 			throws SQLException {
 		initIndexes(true, lockType, ctx);
 		return indexSet;
@@ -1641,9 +1640,9 @@ class TextTable extends AbstractTable {
 	/**
 	 * The map is created lazily with a 200-row cache and filled once. RECNO() as -2 and _rowid_ as
 	 * -1 go in first. Index files are opened only for non-chained tables on file systems other
-	 * than LocalFileSystem that support indexes.
+	 * than MemoryFile that support indexes.
 	 */
-	protected void initIndexes(boolean useIndexFile, int timeout, ExecContext ctx)
+	protected void initIndexes(boolean useIndexFile, int timeout, ConnectionConfig ctx)
 			throws SQLException {
 		if (!useIndexFile) {
 			return;
@@ -1657,8 +1656,8 @@ class TextTable extends AbstractTable {
 				indexMap.clear();
 				indexMap.put("RECNO()", -2);
 				indexMap.put("_rowid_", -1);
-				if (getFileSystem().supportsIndexes() && !hasChainedRecords() &&
-						!(getFileSystem() instanceof LocalFileSystem)) {
+				if (getFile().supportsIndexes() && !hasChainedRecords() &&
+						!(getFile() instanceof MemoryFile)) {
 					indexSet = TextIndexSet.open(this, indexMap, timeout, getLockType(), ctx);
 				}
 			}
@@ -1667,7 +1666,7 @@ class TextTable extends AbstractTable {
 
 	protected ObjectArrayList getIndexRows(int limit, boolean forUpgrade)
 			throws SQLException {
-		return (indexSet == null) ? new ObjectArrayList(0) : indexSet.getIndexRows(limit, forUpgrade);
+		return (indexSet == null) ? new ObjectArrayList(0) : indexSet.getIndexInfo(limit, forUpgrade);
 	}
 
 	/**
@@ -1702,7 +1701,7 @@ class TextTable extends AbstractTable {
 	/**
 	 * Return whether the record number is valid.
 	 */
-	protected boolean isValidRecord(int recordNumber, ReaderState base, ExecContext ctx)
+	protected boolean isValidRecord(int recordNumber, ReaderState base, ConnectionConfig ctx)
 			throws SQLException {
 		if (dataFile instanceof CsvFileReader) {
 			return ((CsvFileReader) dataFile).isValid(recordNumber, base);
@@ -1720,7 +1719,7 @@ class TextTable extends AbstractTable {
 		// With a delete flag only the last byte counts, and 42 ('*') means deleted. Otherwise
 		// every column must be empty, and a column marked null in the cache while still carrying a
 		// value makes the record non-empty. For non-chained tables _StuffedColumn is ignored.
-		if (layout.hasDeleteFlag) {
+		if (layout.commentsAllowed) {
 			return bytes[pos + layout.offset - 1] == 42;
 		} else if (hasChainedRecords()) {
 			for (int i = 0; i < layout.columns.length; i++) {
@@ -1749,7 +1748,7 @@ class TextTable extends AbstractTable {
 		// The same test as isEmptyRecord on raw bytes; null counts as empty.
 		if (bytes == null) {
 			return true;
-		} if (layout.hasDeleteFlag) {
+		} if (layout.commentsAllowed) {
 			return bytes[pos + layout.offset - 1] == 42;
 		} if (hasChainedRecords()) {
 			for (int i = 0; i < layout.columns.length; i++) {
@@ -1776,20 +1775,20 @@ class TextTable extends AbstractTable {
 		return layout.pageIndex;
 	}
 
-	protected SqlColumn findColumn(NameResolver callback, ColumnRef cpi)
+	protected ColumnDefinition findColumn(NameResolver callback, NameReference cpi)
 			throws SQLException {
-		SqlColumn column = super.findColumn(callback, cpi);
+		ColumnDefinition column = super.findColumn(callback, cpi);
 		// retry with the name trimmed when it has leading or trailing blanks
-		if (column == null && cpi.size() == 1 && cpi.name().length() > 0 &&
+		if (column == null && cpi.getPartCount() == 1 && cpi.getLastPart().length() > 0 &&
 				(
-						((cpi.name().charAt(0) == ' ')) || ((cpi.name().charAt(cpi.name().length() - 1) == ' ')))) {
-			column = super.findColumn(callback, new ColumnRef(cpi.name().trim()));
+						((cpi.getLastPart().charAt(0) == ' ')) || ((cpi.getLastPart().charAt(cpi.getLastPart().length() - 1) == ' ')))) {
+			column = super.findColumn(callback, new NameReference(cpi.getLastPart().trim()));
 		}
 		return column;
 	}
 
-	protected RowCursor openIndexCursor(
-			QueryContext c, TableInfo table, int lockType, SqlColumn columnRef, String encoding)
+	protected Expression openIndexCursor(
+			QueryContext c, TableInfo table, int lockType, ColumnDefinition columnRef, String encoding)
 			throws SQLException {
 		ensureOpen();
 		// A CSV reader's own encoding name, when set, overrides the encoding passed in.
@@ -1799,10 +1798,10 @@ class TextTable extends AbstractTable {
 				encoding = alternate;
 			}
 		}
-		ResultSetSpec behavior = new ResultSetSpec(
+		TextRowSet behavior = new TextRowSet(
 				dataFile instanceof CsvFileReader ? (CsvFileReader) dataFile : null, c, table, lockType,
 				columnRef, encoding);
-		behavior.setMode(1);
+		behavior.setState(1);
 		return behavior;
 	}
 
@@ -1871,7 +1870,7 @@ class TextTable extends AbstractTable {
 	}
 
 	protected RowSetResult openRowSet(int op, RowSetRequest request, Object[] key, String indexName,
-			ExecContext ctx,
+			ConnectionConfig ctx,
 			String columnName)
 			throws SQLException {
 		Object idx = indexMap.getEntry(op);
@@ -1945,7 +1944,7 @@ class TextTable extends AbstractTable {
 	}
 
 	/**
-	 * Only non-CSV tables outside LocalFileSystem have index files. With neither a key nor an
+	 * Only non-CSV tables outside MemoryFile have index files. With neither a key nor an
 	 * index list, all companion files are removed. Otherwise the named file is used, with ".tnx"
 	 * appended when there is no dot four characters from the end: "ab" becomes "ab.tnx", while
 	 * "ab.tnx" keeps its name. Removing one name from a multi-index file is refused. Returns the
@@ -1953,7 +1952,7 @@ class TextTable extends AbstractTable {
 	 */
 	protected static final int dropIndex(VirtualFile tableFile, CsvOptions options, TextDatabase tdb,
 			boolean idx, String key, ObjectArrayList indexFile, int timeout,
-			ExecContext ctx, String encoding)
+			ConnectionConfig ctx, String encoding)
 			throws SQLException {
 		TextTable tnx = null;
 		int recordLimit = 1;
@@ -1961,17 +1960,17 @@ class TextTable extends AbstractTable {
 			Object fromPool = openTable(timeout, tableFile, options, tdb, recordLimit, ctx);
 			if (fromPool instanceof TextTable) {
 				tnx = (TextTable) fromPool;
-				tnx.openTableFiles(recordLimit, ctx);
+				tnx.prepare(recordLimit, ctx);
 				tnx.closeIndexSet();
 			} else {
 				return 0;
 			}
 			ObjectArrayList reclaimedFiles = new ObjectArrayList(5);
-			if (options == null && !(tnx.getFileSystem() instanceof LocalFileSystem)) {
+			if (options == null && !(tnx.getFile() instanceof MemoryFile)) {
 				String lobFile = key;
 				if (lobFile == null) {
 					if (indexFile == null) {
-						TableFiles.removeCompanionFiles(reclaimedFiles, tableFile, timeout, ctx, true);
+						BinaryFileTable.removeCompanionFiles(reclaimedFiles, tableFile, timeout, ctx, true);
 					} else {
 						lobFile = (String) indexFile.get2(0) + "." + "tnx";
 					}
@@ -1995,7 +1994,7 @@ class TextTable extends AbstractTable {
 								393216);
 					}
 					reclaimedFiles.add(txtFile);
-					IndexCatalog.dropIndex(tableFile.withExtension("tns"), txtFile, timeout, ctx.encoding);
+					TableBase.dropIndex(tableFile.withExtension("tns"), txtFile, timeout, ctx.charset);
 				}
 			}
 			for (int i = 0; i < reclaimedFiles.size(); i++) {
@@ -2007,7 +2006,7 @@ class TextTable extends AbstractTable {
 					.create("Failed to drop index file for " + e.getMessage(), e);
 		} finally {
 			if (tnx != null) {
-				tnx.releaseHandles(recordLimit, -1);
+				tnx.release(recordLimit, -1);
 				tnx = null;
 			}
 		}
@@ -2015,7 +2014,7 @@ class TextTable extends AbstractTable {
 
 	protected int alterTable(CsvOptions cri, TextDatabase tdb, AlterSpec change,
 			int recordLimit, int timeout,
-			ExecContext ctx)
+			ConnectionConfig ctx)
 			throws SQLException {
 		ensureOpen();
 		AbstractObjectList addh = (AbstractObjectList) change.get(94); // renamed columns
@@ -2043,7 +2042,7 @@ class TextTable extends AbstractTable {
 		if (addh != null) {
 			for (int i = 0; i < addh.size(); i++) {
 				String[] names = (String[]) addh.get2(i);
-				SqlColumn cdf = columnByName(names[0]);
+				ColumnDefinition cdf = columnByName(names[0]);
 				if (cdf == null) {
 					throw SqlErrors.create("Invalid column: " + names[0], 213249);
 				} else if (columnByName(names[1]) != null) {
@@ -2055,14 +2054,14 @@ class TextTable extends AbstractTable {
 		}
 		if (chah != null) {
 			for (int i = 0; i < chah.size(); i++) {
-				ColumnDef cdf = (ColumnDef) chah.get2(i);
-				if (columnByName(cdf.name()) != null) {
+				ColumnDefinition cdf = (ColumnDefinition) chah.get2(i);
+				if (columnByName(cdf.getName()) != null) {
 					throw SqlErrors
-							.create("Refuse to add an existed column " + cdf.name(), 213249);
+							.create("Refuse to add an existed column " + cdf.getName(), 213249);
 				}
-				int idx = aMap.indexOfName(cdf.name());
+				int idx = aMap.indexOfName(cdf.getName());
 				if (idx < 0) {
-					aMap.put(cdf.name(), rejects.size());
+					aMap.put(cdf.getName(), rejects.size());
 					rejects.add(new Object[] {cdf, null});
 				} else {
 					((Object[]) rejects.get2(idx))[0] = cdf;
@@ -2071,16 +2070,16 @@ class TextTable extends AbstractTable {
 		}
 		if (modh != null) {
 			for (int i = 0; i < modh.size(); i++) {
-				ColumnDef cdf = (ColumnDef) modh.get2(i);
-				SqlColumn colDf = columnByName(cdf.name());
+				ColumnDefinition cdf = (ColumnDefinition) modh.get2(i);
+				ColumnDefinition colDf = columnByName(cdf.getName());
 				Object[] aArray;
 				if (colDf != null) {
 					aArray = (Object[]) rejects.get2(colDf.index());
 				} else {
-					int idx = aMap.indexOfName(cdf.name());
+					int idx = aMap.indexOfName(cdf.getName());
 					if (idx < 0) {
 						throw SqlErrors.create(
-								"Refuse to modify an inexistent column " + cdf.name(),
+								"Refuse to modify an inexistent column " + cdf.getName(),
 								213249);
 					}
 					aArray = (Object[]) rejects.get2(idx);
@@ -2091,7 +2090,7 @@ class TextTable extends AbstractTable {
 		if (drh != null) {
 			for (int i = 0; i < drh.size(); i++) {
 				String column = (String) drh.get2(i);
-				SqlColumn cdf = columnByName(column);
+				ColumnDefinition cdf = columnByName(column);
 				Object[] aArray;
 				if (cdf != null) {
 					aArray = (Object[]) rejects.get2(cdf.index());
@@ -2145,17 +2144,17 @@ class TextTable extends AbstractTable {
 		// The new structure is built in a temp file and filled from this table. It is renamed over
 		// the original only after the copy.
 		VirtualFile tableFile2 = tableFile.createTemp("TMPA", tableFile.getExtension());
-		int length = TableFiles
-				.buildBinaryFile(true, true, tableFile2, cri, tdb, newFs, timeout, ctx);
+		int length = BinaryFileTable
+				.defineView(true, true, tableFile2, cri, tdb, newFs, timeout, ctx);
 
 		TextTable tnx = null;
 		try {
 			tnx = (TextTable) openTable(timeout, tableFile2, cri, tdb, recordLimit, ctx);
-			tnx.openTableFiles(recordLimit, ctx);
+			tnx.prepare(recordLimit, ctx);
 			RowBatch cache = new ArrayRowBatch(1, getRecordLimit(), getRowLength());
 			int recordCnt = refreshRecordCount(false, ctx.timeout);
 			RecordKey oldKey = tnx.createRecordKey(recordBuffer);
-			SqlColumn[] fields = SqlColumn.subset(tnx.layout.columns, declare2);
+			ColumnDefinition[] fields = ColumnDefinition.subset(tnx.layout.columns, declare2);
 			for (int i = 1; i <= recordCnt; i++) {
 				if (i + 1 > recordCnt) {
 					recordCnt = refreshRecordCount(true, ctx.timeout);
@@ -2168,15 +2167,15 @@ class TextTable extends AbstractTable {
 						// A raw byte value whose column type changed is converted to the new type.
 						if (newValues[j] instanceof byte[] && tnx.layout.columns[declare2[j]]
 								.getSqlType() != column.getSqlType()) {
-							newValues[j] = NumberConverter.convert(tnx.layout.columns[declare2[j]].getSqlType(),
-									newValues[j], 1, ctx.encoding);
+							newValues[j] = ValueConverter.convert(tnx.layout.columns[declare2[j]].getSqlType(),
+									newValues[j], 1, ctx.charset);
 						}
 					}
-					tnx.assignColumns(oldKey, fields, newValues, ctx.timeout, ctx.encoding);
+					tnx.assignColumns(oldKey, fields, newValues, ctx.timeout, ctx.charset);
 					prepareRecordKey(oldKey, 0, ctx);
 					count = tnx.allocateRecord(ctx.timeout);
-					tnx.updateIndexes(count, oldKey, ctx.encoding);
-					tnx.dataFile.writeRecord(tnx.recordOffset(count), oldKey.getBytes());
+					tnx.updateIndexes(count, oldKey, ctx.charset);
+					tnx.dataFile.write(tnx.recordOffset(count), oldKey.getBytes());
 				}
 			}
 			// The old lob store is deleted, and the new one is renamed to the table's name with
@@ -2191,18 +2190,18 @@ class TextTable extends AbstractTable {
 				VirtualFile lobFile2 = tnx.lobFile.getFile();
 				tnx.lobFile.closeLob();
 				tnx.lobFile = null;
-				lobFile2.rename(tableFile.siblingFile(tableFile.getName(), lobFile2.getExtension()));
+				lobFile2.renameTo(tableFile.withExtension(lobFile2.getExtension()));
 			}
 		} finally {
 			if (tnx != null) {
-				tnx.releaseHandles(recordLimit, -1);
+				tnx.release(recordLimit, -1);
 				tnx = null;
 			}
 		}
 		dataFile.close();
 		dataFile = null; // close before renaming
 		tableFile.delete();
-		tableFile2.rename(tableFile);
+		tableFile2.renameTo(tableFile);
 		tableFile2 = null;
 		return length;
 	}

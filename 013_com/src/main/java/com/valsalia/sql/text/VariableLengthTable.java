@@ -4,14 +4,14 @@ import com.dorlafen.global.ArraySearch;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.SqlErrors;
-import com.dorlafen.global.GlobalConstants;
-import com.valsalia.b.RangeList;
-import com.valsalia.concurrent.BlobCache;
-import com.valsalia.concurrent.DataAccess;
+import com.dorlafen.global.Defaults;
+import com.valsalia.util.RangeList;
+import com.valsalia.concurrent.LobStore;
+import com.valsalia.concurrent.RecordFile;
 import com.valsalia.concurrent.DataAccessFilter;
 import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.ScratchFile;
-import com.valsalia.concurrent.StorageSettings;
+import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.VirtualFile;
 
 import java.sql.SQLException;
@@ -34,7 +34,7 @@ class VariableLengthTable extends DataAccessFilter {
      */
     protected static final int MAX_BYTE_VALUE = 255;
 
-    private StorageSettings settings;
+    private ConnectionConfig settings;
 
     private ScratchFile indexFile = null;
 
@@ -56,7 +56,7 @@ class VariableLengthTable extends DataAccessFilter {
 
     private CsvTableInfo layout = null;
 
-    private BlobCache blobCache = null;
+    private LobStore blobCache = null;
 
     private ByteBuilder buffer;
 
@@ -78,8 +78,8 @@ class VariableLengthTable extends DataAccessFilter {
     /**
      * Create a new VariableLengthTable.
      */
-    protected VariableLengthTable(DataAccess access, VirtualFile dataFile, CsvTableInfo fileInfo, BlobCache blobCache,
-            int openFlag, int lockMode, StorageSettings settings)
+    protected VariableLengthTable(RecordFile access, VirtualFile dataFile, CsvTableInfo fileInfo, LobStore blobCache,
+            int openFlag, int lockMode, ConnectionConfig settings)
             throws SQLException {
         super(access);
 
@@ -101,7 +101,7 @@ class VariableLengthTable extends DataAccessFilter {
         this.columnMask = new RangeList(columns);
 
         if (dataFile instanceof LocalFile) {
-            VirtualFile indexFile = dataFile.getSibling(VLI_INDEX_NAME);
+            VirtualFile indexFile = dataFile.withExtension(VLI_INDEX_NAME);
             if (indexFile instanceof LocalFile &&
                     indexFile.exists() && indexFile.canWrite()) {
                 // Remove an existing index file
@@ -149,7 +149,7 @@ class VariableLengthTable extends DataAccessFilter {
         this.buffer.reset();
         this.columnMask.clear();
 
-        DataAccess access = this.base;
+        RecordFile access = this.base;
 
         int offset = 0;
         for (int i = 0; i < this.layout.columns.length; i++) {
@@ -184,7 +184,7 @@ class VariableLengthTable extends DataAccessFilter {
      * @return the number of file bytes taken by the column, or 0
      * @throws SQLException SQLException
      */
-    private static int readColumn(DataAccess access, long dataOffset,
+    private static int readColumn(RecordFile access, long dataOffset,
             ByteBuilder buffer, RangeList rangeList, ColumnInfo[] columnInfos,
             int columnIndex)
             throws SQLException {
@@ -205,7 +205,7 @@ class VariableLengthTable extends DataAccessFilter {
                 maxLength = 250 + ci.defaultValue.length;
             }
         } else {
-            maxLength = ci.getWidth();
+            maxLength = ci.getLength();
         }
 
         byte[] io = buffer.reserve(start + maxLength);
@@ -221,7 +221,7 @@ class VariableLengthTable extends DataAccessFilter {
             // A fixed length column is only accepted when fully read
             if (columnRead == maxLength) {
                 buffer.write(io, start, columnRead);
-                rangeList.addRange(start, start + columnRead - 1);
+                rangeList.add(start, start + columnRead - 1);
                 return columnRead;
             }
             return 0;
@@ -282,7 +282,7 @@ class VariableLengthTable extends DataAccessFilter {
 
                 // The last column has no default value: append one to the
                 // file and end the column at what was read
-                access.prepareWrite(3);
+                access.canUpgrade(3);
                 access.write(ci.defaultValue, 0, ci.defaultValue.length);
 
                 end = chunkStart + columnRead;
@@ -316,7 +316,7 @@ class VariableLengthTable extends DataAccessFilter {
             write_end = end;
 
             int test_char = ' ';
-            if (ci.getType() == Types.LONGVARBINARY) {
+            if (ci.getSqlType() == Types.LONGVARBINARY) {
                 // Binary data is padded with zeros
                 test_char = 0;
             }
@@ -339,7 +339,7 @@ class VariableLengthTable extends DataAccessFilter {
 
         // An all-padding value writes no bytes and leaves a range whose start exceeds its end,
         // which buildRecord skips.
-        rangeList.addRange(write_start, write_end - 1);
+        rangeList.add(write_start, write_end - 1);
         return columnRead;
     }
 
@@ -408,7 +408,7 @@ class VariableLengthTable extends DataAccessFilter {
      * Closes the index even when closing the underlying access fails, then rethrows that error; a
      * second call does nothing.
      */
-    protected void close() throws SQLException {
+    public void close() throws SQLException {
         if (this.indexFile == null) {
             return;
         }
@@ -501,7 +501,7 @@ class VariableLengthTable extends DataAccessFilter {
      * offset 100 reads at most 2. Stops early after the last row.
      */
     public int read(byte[] io, int offset, int length) throws SQLException {
-        DataAccess access = this.base;
+        RecordFile access = this.base;
 
         // Force read of whole records only.
         int numberOfRecordsToRead = (int) (length / this.layout.offset);
@@ -569,8 +569,8 @@ class VariableLengthTable extends DataAccessFilter {
             final ColumnInfo ci = fileInfo.columns[i];
 
             if (!ci.isVariableLength()) {
-                cleanMask.addRange(offset, offset + ci.getWidth() - 1);
-                offset += ci.getWidth();
+                cleanMask.add(offset, offset + ci.getLength() - 1);
+                offset += ci.getLength();
                 continue;
             }
 
@@ -590,7 +590,7 @@ class VariableLengthTable extends DataAccessFilter {
                 // The length includes the delimiter, so offset moves past it while the range stops
                 // before any padding.
                 columnLength = columnEnd - offset + ci.defaultValue.length;
-                whiteSpace = ci.getType() == Types.LONGVARBINARY ?
+                whiteSpace = ci.getSqlType() == Types.LONGVARBINARY ?
                         0 : (int) ' ';
 
                 // Trim the trailing padding
@@ -600,7 +600,7 @@ class VariableLengthTable extends DataAccessFilter {
                 }
             }
 
-            cleanMask.addRange(offset, columnEnd - 1);
+            cleanMask.add(offset, columnEnd - 1);
             offset += columnLength;
         }
 
@@ -614,7 +614,7 @@ class VariableLengthTable extends DataAccessFilter {
     private void buildRecord(byte[] io, int offset) throws SQLException {
         boolean emptyRecord = true;
         for (int i = 0; i < this.layout.columns.length; i++) {
-            final int[] range = this.columnMask.getRange(i);
+            final int[] range = this.columnMask.get(i);
             if (range[0] > range[1]) {
                 continue;
             }
@@ -645,7 +645,7 @@ class VariableLengthTable extends DataAccessFilter {
             int columnOffset, int columnLength)
             throws SQLException {
         // Get the field within the row
-        recordOffset += columnInfo.position;
+        recordOffset += columnInfo.offset;
 
         if (columnInfo.isVariableLength()) {
             if (columnLength == 0) {
@@ -659,7 +659,7 @@ class VariableLengthTable extends DataAccessFilter {
                         sb, columnOffset, io, recordOffset + 1, columnLength);
             } else {
                 // When the data is long, store a reference.
-                int ref = this.blobCache.store(columnInfo.getType(),
+                int ref = this.blobCache.write(columnInfo.getSqlType(),
                         sb, columnOffset, columnLength, false, 10000);
 
                 // Flag byte 20 marks a blob cache reference
@@ -668,7 +668,7 @@ class VariableLengthTable extends DataAccessFilter {
             }
         } else {
             ColumnInfo.writeValue(io, recordOffset,
-                    columnInfo.getWidth(), columnInfo, sb, columnOffset,
+                    columnInfo.getLength(), columnInfo, sb, columnOffset,
                     columnLength);
         }
     }
@@ -687,14 +687,14 @@ class VariableLengthTable extends DataAccessFilter {
             if (flag == 0) {
                 // Flag 0 followed by a space means an empty value; anything else means null.
                 value = io[offset + 1] == ' ' ?
-                    GlobalConstants.EMPTY_VALUE : null;
+                    Defaults.EMPTY_BYTES : null;
             } else if (flag < 20 && flag > 0) {
-                value = ArraySearch.subarray(
+                value = ArraySearch.slice(
                         io, offset + 1, io[offset]);
             } else {
                 // Getting the blob cached object
                 int ref = ByteUtil.readInt(io, offset + 1, 4);
-                value = this.blobCache.get(ref);
+                value = this.blobCache.readLob(ref);
             }
 
             if (cli.defaultValue == ColumnInfo.PASCAL_EMPTY) {
@@ -749,13 +749,13 @@ class VariableLengthTable extends DataAccessFilter {
             int defaultType = -1;
             for (int i = 0; i < this.layout.columns.length; i++) {
                 final ColumnInfo columnInfo = this.layout.columns[i];
-                writeColumn(io, recordOffset + columnInfo.position,
-                        columnInfo.getWidth(), columnInfo);
+                writeColumn(io, recordOffset + columnInfo.offset,
+                        columnInfo.getLength(), columnInfo);
 
                 // Remember the type of the first variable length column and
                 // where its default value starts in the buffer
                 if (columnInfo.isVariableLength() && defaultLocation < 0) {
-                    defaultType = columnInfo.getType();
+                    defaultType = columnInfo.getSqlType();
                     if (columnInfo.defaultValue != ColumnInfo.PASCAL_EMPTY) {
                         defaultLocation = this.buffer.size()
                                 - columnInfo.defaultValue.length;

@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * The connection a shared reader is working for.
+ */
+public interface ConnectionContext {
+}

@@ -1,0 +1,32 @@
+package com.valsalia.sql;
+
+/**
+ * The record that expressions over a table are worked out on. Callers synchronize on it while
+ * they set the record and evaluate.
+ */
+public class RecordLock {
+    private final Object table;
+    private int recordNumber;
+    private RecordKey record;
+
+    public RecordLock(Object table) {
+        this.table = table;
+    }
+
+    public void setCurrentRecord(int recordNumber, RecordKey record) {
+        this.recordNumber = recordNumber;
+        this.record = record;
+    }
+
+    public int getRecordNumber() {
+        return recordNumber;
+    }
+
+    public RecordKey getRecord() {
+        return record;
+    }
+
+    public Object getTable() {
+        return table;
+    }
+}
