@@ -231,4 +231,19 @@ public class ResultSetMetaDataWrapper implements ResultSetMetaData {
 	}
 	/* java.sql.ResultSetMetaData 接口 */
 
+	// ---- JDBC 4 members ----
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return true;
+		}
+		return delegate.isWrapperFor(iface);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
+		return delegate.unwrap(iface);
+	}
 }

@@ -77,7 +77,7 @@ public abstract class AbstractAdminLogger implements ServerOptions {
                 com.dorlafen.msg.ConnectionPool pool = (com.dorlafen.msg.ConnectionPool) source;
                 result.append(pool.getId() + "|");
                 result.append(pool.getUrl() + "|");
-                result.append(pool.getDescription());
+                result.append(pool.getName());
                 break;
             case 200:
             case 201:

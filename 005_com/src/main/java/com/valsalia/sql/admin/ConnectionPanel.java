@@ -38,7 +38,7 @@ import javax.swing.table.DefaultTableModel;
  * events reload only the parts that concern the selected connection.
  */
 public class ConnectionPanel extends AbstractAdminPanel {
-    com.valsalia.swing.table.SortedTableModel connectionTableModel = null;
+    com.valsalia.swing.SortedTableModel2 connectionTableModel = null;
 
     /**
      * These listeners are kept in fields so they can be detached and reattached while their models
@@ -151,11 +151,11 @@ public class ConnectionPanel extends AbstractAdminPanel {
         openTableList.setModel(openTableListModel);
         physicalTableList.setModel(physicalTableListModel);
 
-        com.valsalia.swing.table.PopupSupport.install(connectionTable, connectionPopupMenu);
-        com.valsalia.swing.table.PopupSupport.install(openTableList, openTablePopupMenu);
-        com.valsalia.swing.table.PopupSupport.install(physicalTableList, physicalTablePopupMenu);
+        connectionTable.setComponentPopupMenu(connectionPopupMenu);
+        openTableList.setComponentPopupMenu(openTablePopupMenu);
+        physicalTableList.setComponentPopupMenu(physicalTablePopupMenu);
 
-        com.valsalia.swing.table.PopupSupport.install(physicalRecordTable, recordPopupMenu);
+        physicalRecordTable.setComponentPopupMenu(recordPopupMenu);
 
         connectionTable.setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
     }
@@ -196,7 +196,7 @@ public class ConnectionPanel extends AbstractAdminPanel {
         connectionTable.getSelectionModel().removeListSelectionListener(connectionSelectionListener);
 
         com.valsalia.c.monitor.RecordTableModel tableModel = new com.valsalia.c.monitor.RecordTableModel(new com.valsalia.c.monitor.RecordListSource(connection), columnIndexer);
-        this.connectionTableModel = new com.valsalia.swing.table.SortedTableModel(tableModel);
+        this.connectionTableModel = new com.valsalia.swing.SortedTableModel2(tableModel);
         connectionTable.setModel(connectionTableModel);
         this.connectionTableModel.setTableHeader(this.connectionTable.getTableHeader());
 
@@ -322,7 +322,7 @@ public class ConnectionPanel extends AbstractAdminPanel {
             // Null prefixes are left out together with their dot. Example: null message text,
             // qualifier "s", label "t" and password "p" give "s.t(p)".
             String text = ((item.getMessageText() == null) ? "" : (item.getMessageText() + "."))
-                    + ((item.getQualifier() == null) ? "" : (item.getQualifier() + ".")) + (item.getLabel())
+                    + ((item.getLabel2() == null) ? "" : (item.getLabel2() + ".")) + (item.getLabel())
                     + "(" + (item.getPassword()) + ")";
             if (text.equals(selRow)) {
                 selIndex = i;
@@ -612,7 +612,7 @@ public class ConnectionPanel extends AbstractAdminPanel {
             ResultSource oe = (ResultSource) currentSelected.getItems().elementAt(selIndex);
             com.valsalia.table.RecordSet recordSet = new com.valsalia.table.RecordSet(oe.getResultSet());
             com.valsalia.table.RecordSetTableModel tableModel = new com.valsalia.table.RecordSetTableModel(recordSet);
-            com.valsalia.swing.table.SortedTableModel model = new com.valsalia.swing.table.SortedTableModel(tableModel);
+            com.valsalia.swing.SortedTableModel2 model = new com.valsalia.swing.SortedTableModel2(tableModel);
             openTable.setModel(model);
 
             model.setTableHeader(this.openTable.getTableHeader());
@@ -642,7 +642,7 @@ public class ConnectionPanel extends AbstractAdminPanel {
             ResultHandle item = (ResultHandle) currentSelected.getAllItems().elementAt(selIndex);
             com.valsalia.table.RecordSet recordSet = new com.valsalia.table.RecordSet(item.getResultSet());
             com.valsalia.table.RecordSetTableModel tableModel = new com.valsalia.table.RecordSetTableModel(recordSet);
-            com.valsalia.swing.table.SortedTableModel model = new com.valsalia.swing.table.SortedTableModel(tableModel);
+            com.valsalia.swing.SortedTableModel2 model = new com.valsalia.swing.SortedTableModel2(tableModel);
 
             physicalRecordTable.setModel(model);
 
