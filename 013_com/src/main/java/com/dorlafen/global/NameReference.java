@@ -24,10 +24,6 @@ public class NameReference {
         return parts[parts.length - 1];
     }
 
-    public String getPart(int i) {
-        return parts[i];
-    }
-
     /** Whether the last part is the name, ignoring case. */
     public boolean matches(String name) {
         return getLastPart().equalsIgnoreCase(name);

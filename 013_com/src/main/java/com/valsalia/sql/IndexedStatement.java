@@ -67,8 +67,4 @@ public class IndexedStatement extends TableCommand {
         }
         return found;
     }
-
-    public ObjectArrayList getMoves() {
-        return moves;
-    }
 }

@@ -18,15 +18,7 @@ public class RecordLock {
         this.record = record;
     }
 
-    public int getRecordNumber() {
-        return recordNumber;
-    }
-
     public RecordKey getRecord() {
         return record;
-    }
-
-    public Object getTable() {
-        return table;
     }
 }

@@ -31,8 +31,4 @@ public abstract class RowBatch {
             warnings.setNextWarning(warning);
         }
     }
-
-    public SQLWarning getWarnings() {
-        return warnings;
-    }
 }

@@ -31,10 +31,6 @@ public class RowSetBase implements ColumnExpression, Evaluator {
         this.encoding = encoding;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setEvaluator(Evaluator evaluator) {
         this.evaluator = evaluator;
     }
@@ -53,17 +49,9 @@ public class RowSetBase implements ColumnExpression, Evaluator {
                 : evaluator instanceof ColumnExpression ? ((ColumnExpression) evaluator).getColumn() : null;
     }
 
-    public TableInfo getTable() {
-        return table;
-    }
-
     /** 1 once open. */
     public void setState(int state) {
         this.state = state;
-    }
-
-    public int getState() {
-        return state;
     }
 
     /** The rows of the cursor, when it counts them. */

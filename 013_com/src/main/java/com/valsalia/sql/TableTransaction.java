@@ -20,8 +20,4 @@ public class TableTransaction {
     public void addChange(RecordChange change) {
         changes.add(change);
     }
-
-    public ObjectArrayList getChanges() {
-        return changes;
-    }
 }

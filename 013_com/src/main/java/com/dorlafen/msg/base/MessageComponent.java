@@ -19,8 +19,4 @@ public abstract class MessageComponent {
     protected void initMessages(String[] names) {
         messages = names;
     }
-
-    protected String[] getMessages() {
-        return messages;
-    }
 }
