@@ -1001,19 +1001,11 @@ public final class ObjectUtil {
         return toInt(s, encoding);
     }
 
-    /** Whether HOST names this machine (a loopback or one of its own addresses). */
-    public static boolean isSameMachine(String host, int port, boolean nullIsLocal) {
-        if (host == null || host.length() == 0) {
-            return nullIsLocal;
+    /** Whether PORT is OWNPORT, the port a host serves on itself; NULLRESULT when it has none. */
+    public static boolean isSameMachine(String ownPort, String port, boolean nullResult) {
+        if (ownPort == null || ownPort.length() == 0) {
+            return nullResult;
         }
-        try {
-            InetAddress a = InetAddress.getByName(host);
-            if (a.isLoopbackAddress() || a.isAnyLocalAddress()) {
-                return true;
-            }
-            return java.net.NetworkInterface.getByInetAddress(a) != null;
-        } catch (IOException e) {
-            return false;
-        }
+        return ownPort.equals(port);
     }
 }

@@ -6,7 +6,7 @@ package com.dorlafen.msg;
  */
 public class ProtocolCodes {
     /** The key of the admin channel's cipher when none is set. */
-    public static final byte[] DEFAULT_KEY = "HXTT-admin-key16".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    public static final byte[] DEFAULT_KEY = "admin-channel-16".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 
     /**
      * Whether a command must be answered in order, by the dispatcher's own thread: control calls

@@ -17,7 +17,7 @@ public final class ProductInfo {
         case 10:
             return "XML";
         default:
-            return "HXTT";
+            return "Database";
         }
     }
 }

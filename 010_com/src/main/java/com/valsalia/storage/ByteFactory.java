@@ -102,7 +102,7 @@ public class ByteFactory {
 
     /** A new empty large value file beside this one. */
     public VfsEntry createTempFile(int lockType, StorageConfig config) throws SQLException {
-        VfsEntry f = file.createFile("HXTT", "lob");
+        VfsEntry f = file.createFile(VfsEntry.HXTT_TYPE, "lob");
         StorageFactory.writeAll(f, createHeader(0), lockType, config);
         return f;
     }

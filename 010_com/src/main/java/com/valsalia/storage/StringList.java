@@ -131,7 +131,7 @@ public class StringList {
         String ext = archive.getExtension() == null ? "" : archive.getExtension().toLowerCase();
         File temp;
         try {
-            temp = File.createTempFile("HXTT", ".unz");
+            temp = File.createTempFile(VfsEntry.HXTT_TYPE, ".unz");
             temp.deleteOnExit();
             try (InputStream raw = archive.openInputStream(); OutputStream out = new FileOutputStream(temp)) {
                 InputStream in;

@@ -3,7 +3,7 @@ package com.dorlafen.msg.admin;
 import com.dorlafen.json.JsonArray;
 import com.dorlafen.msg.Server;
 import com.dorlafen.msg.server.ServiceHost;
-import com.dorlafen.msg.server.ServiceOptions;
+import com.dorlafen.msg.server.ServerFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +39,7 @@ public abstract class AdminService extends ServiceHost
 
   public AdminService(final String id, final String key, final byte[] cyphers,
       final String salt, final String serviceNode,
-      final ServiceOptions options)
+      final ServerFactory options)
   {
     super(id, key, cyphers, salt, options);
     System.out.println("Load service setting from " + serviceNode);
@@ -49,7 +49,7 @@ public abstract class AdminService extends ServiceHost
   }
 
   public AdminService(final String id, final String key, final byte[] cyphers,
-      final String salt, final JsonArray nodes, final ServiceOptions options)
+      final String salt, final JsonArray nodes, final ServerFactory options)
   {
     super(id, key, cyphers, salt, options);
     // A null node array leaves the host with no loaded services.

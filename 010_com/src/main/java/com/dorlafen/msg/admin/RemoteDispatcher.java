@@ -328,7 +328,7 @@ public class RemoteDispatcher extends RemoteClient implements Runnable
         if (connection != null)
         {
           connection.dispatch(300,
-              this.server.newMessage(ids[2], payload, connection));
+              this.server.createSession(ids[2], payload, connection));
         }
         break;
       default:

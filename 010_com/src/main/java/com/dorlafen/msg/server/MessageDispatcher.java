@@ -186,7 +186,7 @@ public abstract class MessageDispatcher implements Runnable
                     // A request goes to a RequestWorker only if it is asynchronous, not local and
                     // not handled here, more work is waiting, and the host runs 600 tasks or
                     // fewer. All other requests run inline on this thread, in queue order.
-                    if ((!ProtocolCodes.isSynchronous(channel.command)) && (!isLocal(channel)) && (!isHandled(channel.command)) && (requestQueue.getSize() + responseQueue.getSize() > 0) && (server.server.getTaskCount() <= 600))
+                    if ((!ProtocolCodes.isSynchronous(channel.type)) && (!isLocal(channel)) && (!isHandled(channel.type)) && (requestQueue.getSize() + responseQueue.getSize() > 0) && (server.server.getTaskCount() <= 600))
                     {
                         new RequestWorker(this, channel);
                     }
@@ -246,8 +246,8 @@ public abstract class MessageDispatcher implements Runnable
         result = respond(channel, result);
 
         SerialBuffer buffer = bufferPool.acquire();
-        MessageEncoder.encode(channel.getHandle(), channel.requestId, channel.command, result, buffer, server.getContext());
-        channel.out.write(buffer.getBuffer(), 0, buffer.size());
+        MessageEncoder.encode(channel.getPayload(), channel.requestId, channel.type, result, buffer, server.getContext());
+        channel.header.send(buffer.getBuffer(), 0, buffer.size());
         bufferPool.release(buffer);
     }
 
@@ -343,21 +343,21 @@ public abstract class MessageDispatcher implements Runnable
      */
     protected static Object errorFor(ServerChannel channel)
     {
-        if (channel.command == 1027) {
+        if (channel.type == 1027) {
             return null;
         }
 
-        if (channel.command == 1028) {
+        if (channel.type == 1028) {
             return Boolean.TRUE;
         }
         String kind;
-        if (channel.getHandle().length == 2)
+        if (channel.getPayload().length == 2)
             kind = "control";
-        else if (channel.getHandle().length <= 4)
+        else if (channel.getPayload().length <= 4)
             kind = "server";
-        else if (channel.getHandle().length <= 8)
+        else if (channel.getPayload().length <= 8)
             kind = "connection";
-        else if (channel.getHandle().length <= 12)
+        else if (channel.getPayload().length <= 12)
             kind = "statement";
         else {
             kind = "resultSet";

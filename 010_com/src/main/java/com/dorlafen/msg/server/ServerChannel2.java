@@ -6,7 +6,7 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.SerialBuffer;
-import com.dorlafen.msg.Connection;
+import com.dorlafen.msg.Connection2;
 import com.dorlafen.msg.Event;
 import com.dorlafen.msg.MessageEncoder;
 import com.dorlafen.msg.MessageListener;
@@ -14,7 +14,6 @@ import com.dorlafen.msg.Notification;
 import com.dorlafen.msg.Peer;
 import com.dorlafen.msg.Server;
 import com.dorlafen.msg.ServerSocketAcceptor;
-import com.dorlafen.msg.Session;
 import com.dorlafen.msg.SslServerChannel;
 import com.dorlafen.msg.TcpServerChannel;
 import com.dorlafen.msg.sender.Channel;
@@ -31,13 +30,13 @@ import java.util.Date;
 public abstract class ServerChannel2 implements Runnable, MessageListener {
 	protected abstract MessageDispatcher newDispatcher();
 
-	protected abstract Connection execute(ServerChannel request)
+	protected abstract Connection2 execute(ServerChannel request)
 			throws SQLException;
 
 	protected Object buildResponse(ServerChannel request) throws SQLException {
 		Object res = execute(request);
-		if (res instanceof Connection) {
-			Connection con = (Connection) res;
+		if (res instanceof Connection2) {
+			Connection2 con = (Connection2) res;
 			Server service = server.findServiceWithChild(con.getId2());
 			if (service != null) {
 				// reply with the owning service id followed by the connection id
@@ -51,7 +50,7 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 		return res;
 	}
 
-	protected Object selectResult(ServerChannel request, Connection con) {
+	protected Object selectResult(ServerChannel request, Connection2 con) {
 		Object rt;
 		if (con instanceof Channel) {
 			con.markActive();
@@ -322,7 +321,7 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 		if (service != null) {
 			Server service2 = service;
 			if (request.getPayload().length >= 8) {
-				Connection con = service.findChild(ByteUtil.readInt(request
+				Connection2 con = service.findChild(ByteUtil.readInt(request
 						.getPayload(), 4, 4));
 				res = selectResult(request, con);
 			} else {
@@ -452,26 +451,26 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 			break;
 		}
 		case 200:{
-			Connection conn = (Connection) msg;
+			Connection2 conn = (Connection2) msg;
 			key = new int[] { service.getId2(), conn.getId2(),
 					conn.getThreadId() };
 			value = conn.getHostName();
 			break;
 		}
 		case 201:{
-			Connection conn = (Connection) msg;
+			Connection2 conn = (Connection2) msg;
 			key = new int[] { service.getId2(), conn.getId2() };
 			break;
 		}
 		case 202:
 		case 203:{
-			Connection conn = (Connection) msg;
+			Connection2 conn = (Connection2) msg;
 			key = new int[] { service.getId2(), conn.getId2() };
 			value = conn.getLabel();
 			break;
 		}
 		case 300:{
-			Session sess = (Session) msg;
+			com.dorlafen.msg.Session2 sess = (com.dorlafen.msg.Session2) msg;
 			key = new int[] { service.getId2(), sess.getConnection().getId2(),
 					sess.getId2() };
 			value = new String[] { sess.getHost(), sess.getDatabase(),
@@ -479,7 +478,7 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 			break;
 		}
 		case 301:{
-			Session sess = (Session) msg;
+			com.dorlafen.msg.Session2 sess = (com.dorlafen.msg.Session2) msg;
 			key = new int[] { service.getId2(), sess.getConnection().getId2(),
 					sess.getId2() };
 			break;

@@ -33,7 +33,7 @@ public abstract class ValueCache implements MessageListener, CacheListener {
 			String url = msg.getServer().getUrl();
 			Object cache = this.cache.get(url);
 			if (cache != null) {
-				storeValue(cache, server.getFactory().keyFor(key, msg));
+				storeValue(cache, server.getFactory().formatLogEntry(key, msg));
 			}
 		} catch (NullPointerException e) {
 		}

@@ -7,7 +7,7 @@ import com.dorlafen.msg.Server;
 import com.dorlafen.msg.server.CacheListener;
 import com.dorlafen.msg.server.CacheListenerRegistry;
 import com.dorlafen.msg.server.ServiceHost;
-import com.valsalia.sql.admin.ServerFrame;
+import com.valsalia.sql.admin.ConnectionFrame;
 
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -107,11 +107,11 @@ public abstract class ServerManagerFrame extends ServerWindow implements Message
 				// at the first match.
 				for( int i = 0; i < getServerManager().getPendingListeners().size(); i++ )
 				{
-					if( getServerManager().getPendingListeners().elementAt( i ) instanceof ServerFrame )
+					if( getServerManager().getPendingListeners().elementAt( i ) instanceof ConnectionFrame )
 					{
-						if( ( (ServerFrame) getServerManager().getPendingListeners().elementAt( i ) ).getMonitoredServer() == hm )
+						if( ( (ConnectionFrame) getServerManager().getPendingListeners().elementAt( i ) ).getConnection() == hm )
 						{
-							( (ServerFrame) getServerManager().getPendingListeners().elementAt( i ) ).closeWindow();
+							( (ConnectionFrame) getServerManager().getPendingListeners().elementAt( i ) ).closeWindow();
 							break;
 						}
 					}
@@ -146,7 +146,7 @@ public abstract class ServerManagerFrame extends ServerWindow implements Message
 		Profile hm = getServerManager().lookupHandler( connectionKey );
 		if( hm == null )
 			throw new SQLException( "Failed to find server " + connectionKey );
-		Server server = getServerManager().getServiceByName( hm.getUrl() );
+		Server server = (Server) getServerManager().lookupHandlerByName( hm.getUrl() );
 		if( server == null )
 			throw new SQLException( "Failed to find a server with url " + hm.getUrl() );
 		if( !server.isActive() )
@@ -172,7 +172,7 @@ public abstract class ServerManagerFrame extends ServerWindow implements Message
 		Profile hm = getServerManager().lookupHandler( connectionKey );
 		if( hm == null )
 			throw new SQLException( "Failed to find server " + connectionKey );
-		Server server = getServerManager().getServiceByName( hm.getUrl() );
+		Server server = (Server) getServerManager().lookupHandlerByName( hm.getUrl() );
 		if( server == null )
 			throw new SQLException( "Failed to find a server with url " + hm.getUrl() );
 		if( server.isActive() )

@@ -3,9 +3,9 @@ package com.valsalia.sql.admin;
 import com.dorlafen.global.StringCodec;
 import com.dorlafen.msg.admin.RemoteAdmin;
 import com.dorlafen.msg.admin.RemoteDispatcher;
-import com.dorlafen.msg.server.DataStore;
 import com.dorlafen.msg.server.ServerChannel2;
-import com.dorlafen.msg.server.ServerListener;
+import com.dorlafen.msg.server.ServerFactory;
+import com.dorlafen.msg.server.ValueCache;
 import com.dorlafen.msg.server.ServiceHost;
 import com.valsalia.monitor.ui.FileLogger;
 import com.valsalia.monitor.ui.ServerLogWriter;
@@ -83,13 +83,13 @@ public class AdminUtils {
      * @param request String
      * @param sqlFilter String
      * @param configFile String, defaults to urlconfig.properties in the user's home
-     * @param listener ServerListener
+     * @param listener ServerFactory
      * @throws SQLException
      * @return ServiceHost
      */
     public final static ServiceHost openConnection(int server_type, String url, String local, String request,
                                                    String sqlFilter,
-                                                   String configFile, ServerListener listener) throws SQLException {
+                                                   String configFile, ServerFactory listener) throws SQLException {
         // A null, empty or literal "null" filter in any letter case is treated as no filter.
         String userFilter = (sqlFilter == null || sqlFilter.length() == 0 ||
                              "null".equalsIgnoreCase(sqlFilter)) ? null : sqlFilter;
@@ -127,7 +127,7 @@ public class AdminUtils {
             t.start();
             ( (RemoteAdmin) monitor).setDispatcher(connection);
             monitor.restoreTable(rows);
-            DataStore writer = new ServerLogWriter(monitor, connection);
+            ValueCache writer = new ServerLogWriter(monitor, connection);
             monitor.setDataStore(writer);
             monitor.registerDataStore(writer);
 
@@ -140,7 +140,7 @@ public class AdminUtils {
                 monitor.registerChannel(channel);
                 monitor.setRemoteHandle(channel);
             }
-            DataStore writer = new FileLogger(monitor);
+            ValueCache writer = new FileLogger(monitor);
             monitor.setDataStore(writer);
             monitor.registerDataStore(writer);
         }

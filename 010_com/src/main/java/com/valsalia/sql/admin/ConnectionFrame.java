@@ -103,8 +103,8 @@ public class ConnectionFrame extends ServerWindow {
     private JSeparator separator;
 
     private void buildMenus() {
-        for (int i = 0; i < getServerManager().getProfileCount(); i++) {
-            Profile info = getServerManager().getProfile(i);
+        for (int i = 0; i < getServerManager().size(); i++) {
+            Profile info = getServerManager().getHandler(i);
             nameListMenu.add(createMenuItem(info, true));
             urlListMenu.add(createMenuItem(info, false));
         }
@@ -164,10 +164,10 @@ public class ConnectionFrame extends ServerWindow {
         // The parent popup tells which menu fired, since the text alone cannot say whether it is a
         // name or a URL.
         if (item.getParent() == urlListMenu.getPopupMenu()) {
-            info = getServerManager().getProfileByUrl(url);
+            info = getServerManager().lookupHandlerByName(url);
         }
         else {
-            info = getServerManager().getProfileByName(url);
+            info = getServerManager().lookupHandler(url);
         }
 
         if (info != null) {

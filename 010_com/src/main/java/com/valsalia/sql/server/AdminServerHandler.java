@@ -4,7 +4,7 @@ import com.dorlafen.msg.Session2;
 import com.dorlafen.msg.Connection2;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.admin.LocalAdminService;
-import com.dorlafen.msg.server.MessageHandler;
+import com.dorlafen.msg.server.ServerFactory;
 import com.dorlafen.msg.server.ServerChannel2;
 import com.dorlafen.msg.server.ServiceHost;
 import com.valsalia.global.DriverRegistry;
@@ -14,7 +14,7 @@ import java.sql.SQLException;
 
 public class AdminServerHandler extends LocalAdminService
 {
-    public AdminServerHandler(String desc, String defaultRS, byte[] key, String id, MessageHandler lastMh)
+    public AdminServerHandler(String desc, String defaultRS, byte[] key, String id, ServerFactory lastMh)
     {
         super(desc, defaultRS, key, id, lastMh);
     }

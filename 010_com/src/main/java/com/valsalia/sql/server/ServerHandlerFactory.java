@@ -3,7 +3,9 @@ package com.valsalia.sql.server;
 import com.dorlafen.msg.Connection2;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.Session2;
-import com.dorlafen.msg.server.MessageHandler;
+import com.dorlafen.msg.MessageListener;
+import com.dorlafen.msg.Server;
+import com.dorlafen.msg.server.ServerFactory;
 import com.dorlafen.msg.server.ServerChannel2;
 import com.dorlafen.msg.server.ServiceHost;
 import com.valsalia.global.DriverRegistry;
@@ -13,7 +15,7 @@ import java.sql.SQLException;
 
 public class ServerHandlerFactory extends com.dorlafen.msg.admin.AdminService
 {
-    public ServerHandlerFactory(String desc, String defaultRS, byte[] key, String id,String preference, MessageHandler lastMh)
+    public ServerHandlerFactory(String desc, String defaultRS, byte[] key, String id,String preference, ServerFactory lastMh)
     {
         super(desc, defaultRS, key, id, preference, lastMh);
     }
@@ -37,5 +39,12 @@ public class ServerHandlerFactory extends com.dorlafen.msg.admin.AdminService
          return new AdminSession(
               clientType_,params[0],params[1],params[2],params[3],conn_
          );
+    }
+
+    /** The services of this host also bind their remote driver in an RMI registry. */
+    @Override
+    protected Server newServer(int id, int timeout, int state, MessageContext config, String name, boolean autoStart, boolean logMessage, String logName)
+    {
+        return new RmiServerBinder(this, id, timeout, state, config, this, name, autoStart, logMessage, logName);
     }
 }

@@ -54,7 +54,7 @@ public class ServerRequestHandler extends MessageDispatcher
     @Override
     protected Object respond(ServerChannel ss, Object res_) throws SQLException
     {
-        switch(ss.functionId)
+        switch(ss.type)
         {
             case 8193:
             {
@@ -155,7 +155,7 @@ public class ServerRequestHandler extends MessageDispatcher
     @Override
     protected Object invoke(ServiceHost host,ServerChannel ss,Object target)
     {
-        return ServerRequestHandler.invokeOnTarget(host,ss.functionId,ss.arguments,target);
+        return ServerRequestHandler.invokeOnTarget(host,ss.type,ss.buffer,target);
     }
 
     private static Object invokeOnTarget(ServiceHost host,int ii,SerialBuffer rb_,Object target)

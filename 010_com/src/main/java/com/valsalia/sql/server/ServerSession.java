@@ -26,7 +26,7 @@ public class ServerSession extends ServerChannel2
     protected Connection2 execute(ServerChannel request) throws SQLException
     {
 
-        Object ret = CallDispatcher.connectRemote(request.functionId,request.arguments,server,builtin_begin);         //service_host
+        Object ret = CallDispatcher.connectRemote(request.type,request.buffer,server,builtin_begin);         //service_host
         Connection2 conn2;
         conn2 = null;
         if (ret instanceof Connection2)

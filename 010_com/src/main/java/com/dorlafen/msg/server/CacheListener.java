@@ -1,0 +1,11 @@
+package com.dorlafen.msg.server;
+
+import com.dorlafen.msg.Profile;
+
+/**
+ * Hears that a service was added (1) to a host or removed (2) from it.
+ */
+public interface CacheListener
+{
+    void serverChanged(int type, Profile service);
+}

@@ -1,0 +1,11 @@
+package com.dorlafen.msg.server;
+
+/**
+ * Keeps the cache listeners that hear of the services added and removed.
+ */
+public interface CacheListenerRegistry
+{
+    void addCacheListener(CacheListener l);
+
+    void removeCacheListener(CacheListener l);
+}
