@@ -2987,6 +2987,20 @@ public class ArrayUtil {
         return copyRange(src, 0, i);
     }
 
+    /**
+     * trim the trailing pads in the string.
+     */
+    public final static String trimTrailing(String src, char pad){
+        if(src == null){
+            return src;
+        }
+        int i = src.length();
+        while(i > 0 && src.charAt(i - 1) == pad){
+            i--;
+        }
+        return src.substring(0, i);
+    }
+
     public final static String toHexString(byte[] b){
         return toHexString(b, 0, b.length);
     }

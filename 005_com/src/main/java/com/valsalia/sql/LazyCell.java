@@ -8,18 +8,18 @@ import java.sql.SQLException;
  * from source.getPosition() when the source is set.
  */
 final class LazyCell implements com.dorlafen.resultset.TableSource,Serializable {
-	CellSource source;
+	ResultCursor source;
 	public Object[] values = null;
 
 	public boolean[] filled = null;
 	private Object target = null;
 
-	protected LazyCell(Object target, CellSource source) {
+	protected LazyCell(Object target, ResultCursor source) {
 		setTarget(target);
 		setSource(source);
 	}
 
-	private void setSource(CellSource source) {
+	private void setSource(ResultCursor source) {
 		this.source = source;
 		values = new Object[source.getPosition()];
 		filled = new boolean[source.getPosition()];
@@ -43,7 +43,7 @@ final class LazyCell implements com.dorlafen.resultset.TableSource,Serializable 
 	 */
 	public Object getValue(int tag, String dateFormatPattern) throws SQLException {
 		if (!filled[source.getRowCount()]) {
-			values[source.getRowCount()] = com.dorlafen.global.ValueConverter.convert(getTarget(), tag, dateFormatPattern);
+			values[source.getRowCount()] = com.valsalia.value.ExpressionOps.convertValue(getTarget(), tag, dateFormatPattern);
 			filled[source.getRowCount()] = true;
 		}
 		return values[source.getRowCount()];
@@ -68,7 +68,7 @@ final class LazyCell implements com.dorlafen.resultset.TableSource,Serializable 
 	public int count(){
 	// With no target, a fixed negative value is returned instead of a count.
 	if (target!=null)
-	{	return com.dorlafen.sql.ValueCounter.count(target);}
+	{	return com.dorlafen.sql.SqlValues.getSqlType(target);}
 	else return -80298029;
 		}
 
@@ -80,11 +80,11 @@ final class LazyCell implements com.dorlafen.resultset.TableSource,Serializable 
 	}
 
     public int resolve(int targetType,int columnTypeId) throws SQLException{
-    	return com.dorlafen.global.ValueConverter.resolve(getTarget(), targetType,columnTypeId);
+    	return com.valsalia.value.ExpressionOps.valueLength(getTarget(), targetType,columnTypeId);
     }
 
 	public StringBuffer appendTo(StringBuffer sb) {
-		return com.dorlafen.global.ValueConverter.append(sb, target);
+		return com.valsalia.value.ExpressionOps.appendValue(sb, target);
 	}
 
 }

@@ -65,7 +65,7 @@ public class ExpressionOps {
      */
     public static final Object convertValue(Object value, int driverFlags, String encoding) throws SQLException {
         if (value instanceof TableSource) {
-            return ((TableSource) value).evaluate(driverFlags, encoding);
+            return ((TableSource) value).getValue(driverFlags, encoding);
         }
         if (value instanceof Object[]) {
             Object[] values = (Object[]) value;
@@ -371,7 +371,7 @@ public class ExpressionOps {
         if (foo == null) {
             ds = 0;
         } else if (foo instanceof TableSource) {
-            ds = ((TableSource) foo).dataLength(headerType, driverFlags);
+            ds = ((TableSource) foo).resolve(headerType, driverFlags);
         } else if (foo instanceof String || foo instanceof StringBuffer) {
             // Uses the platform default charset, so the count is in bytes: under UTF-8, "é" counts
             // 2.
@@ -1010,7 +1010,7 @@ public class ExpressionOps {
             flattenInto(vl, en.left, operator);
             flattenInto(vl, en.right, operator);
         } else if (o instanceof NaryOperation && ((NaryOperation) o).opCode == operator) {
-            vl.addAll(((NaryOperation) o).operands);
+            vl.addAllArray(((NaryOperation) o).operands);
         } else if (o instanceof UnaryOperation && ((UnaryOperation) o).opCode == operator) {
             vl.add(((UnaryOperation) o).operand);
         } else {
@@ -1105,7 +1105,7 @@ public class ExpressionOps {
                         for (int j = vl2.length() - 1; j >= 2; j--) {
                             Object atom = vl2.get(j);
                             if (atom instanceof Object[]) {
-                                vl3.addArray((Object[]) atom, 1);
+                                vl3.appendArray((Object[]) atom, 1);
                             } else {
                                 vl3.add(atom);
                             }
@@ -2216,17 +2216,17 @@ public class ExpressionOps {
                 } else {
                     vl = new ObjectList();
                     if (value1Orig instanceof Indexable) {
-                        vl.addIndexed((Indexable) value1Orig, encoding);
+                        vl.addDistinctFrom((Indexable) value1Orig, encoding);
                     } else {
                         vl.add(value1Orig);
                     }
                 }
                 if (value2Orig instanceof Indexable) {
-                    vl.mergeIndexed((Indexable) value2Orig, encoding);
+                    vl.addDistinctFrom((Indexable) value2Orig, encoding);
                 } else {
                     ObjectList vl2 = new ObjectList();
                     vl2.add(value2Orig);
-                    vl.addIndexed(vl2, encoding);
+                    vl.addDistinctFrom(vl2, encoding);
                 }
                 return vl;
             }
@@ -2240,17 +2240,17 @@ public class ExpressionOps {
                     } else {
                         vl = new ObjectList();
                         if (value1Orig instanceof Indexable) {
-                            vl.addIndexed((Indexable) value1Orig, encoding);
+                            vl.addDistinctFrom((Indexable) value1Orig, encoding);
                         } else {
                             vl.add(value1Orig);
                         }
                     }
                     if (value2Orig instanceof Indexable) {
-                        vl.mergeIndexed((Indexable) value2Orig, encoding);
+                        vl.addDistinctFrom((Indexable) value2Orig, encoding);
                     } else {
                         ObjectList vl2 = new ObjectList();
                         vl2.add(value2Orig);
-                        vl.mergeIndexed((Indexable) vl2, encoding);
+                        vl.addDistinctFrom((Indexable) vl2, encoding);
                     }
                 }
                 return vl;

@@ -23,12 +23,9 @@ import java.io.IOException;
 import java.io.NotSerializableException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.sql.Types;
-import javax.sql.rowset.serial.SerialBlob;
-import javax.sql.rowset.serial.SerialClob;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlErrors;
-import com.dorlafen.global.ValueConverter;
+import com.dorlafen.sql.SqlValues;
 import java.rmi.server.UnicastRemoteObject;
 import java.sql.ResultSet;
 import com.valsalia.sql.remote.RemoteResultSetStub;
@@ -373,43 +370,7 @@ public class ResultSetServer extends UnicastRemoteObject implements RemoteResult
 
     /** Converts a value the client holds in its row cache to the Java type of the SQL type. */
     public Object getObject(Object value, int sqlType) throws RemoteException, SQLException {
-        switch (sqlType) {
-        case Types.BIT:
-        case Types.BOOLEAN:
-            return ValueConverter.toBooleanObject(value, null);
-        case Types.TINYINT:
-        case Types.SMALLINT:
-        case Types.INTEGER:
-            return ValueConverter.toIntegerObject(value, null);
-        case Types.BIGINT:
-            return ValueConverter.toLongObject(value, null);
-        case Types.REAL:
-            return ValueConverter.toFloatObject(value, null);
-        case Types.FLOAT:
-        case Types.DOUBLE:
-            return ValueConverter.toDoubleObject(value, null, null);
-        case Types.NUMERIC:
-        case Types.DECIMAL:
-            return ValueConverter.toBigDecimal(value, null);
-        case Types.DATE:
-            return ValueConverter.toDate(value, null, null);
-        case Types.TIME:
-            return ValueConverter.toTime(value, null, null);
-        case Types.TIMESTAMP:
-            return ValueConverter.toTimestamp(value, null, null);
-        case Types.BINARY:
-        case Types.VARBINARY:
-        case Types.LONGVARBINARY:
-            return ValueConverter.toBytes(value, null);
-        case Types.LONGVARCHAR:
-            return ValueConverter.toCharArray2(value, null);
-        case Types.BLOB:
-            return new SerialBlob(ValueConverter.toBytes(value, null));
-        case Types.CLOB:
-            return new SerialClob(ValueConverter.toCharArray2(value, null));
-        default:
-            return ValueConverter.toString2(value, null);
-        }
+        return SqlValues.convertObject(value, sqlType, null);
     }
 
     public byte[] getAsciiStream(int index) throws RemoteException, SQLException {
