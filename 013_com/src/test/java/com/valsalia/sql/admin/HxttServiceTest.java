@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +52,7 @@ class HxttServiceTest {
             assertTrue(HxttService.instance.createServer("db2", url, false, false, null).contains("exists"));
             assertTrue(Files.readString(dir.resolve("urls.properties")).contains("db="));
 
-            try (Socket s = new Socket("127.0.0.1", port);
+            try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port);
                  BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
                  PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
                 assertEquals("OK", ask(out, in, "PASSWORD secret"));
@@ -60,7 +61,7 @@ class HxttServiceTest {
                 assertEquals("OK db\tinactive\t" + url, ask(out, in, "LIST"));
                 assertTrue(ask(out, in, "STOP nobody").startsWith("ERROR"));
             }
-            try (Socket s = new Socket("127.0.0.1", port);
+            try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port);
                  BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
                  PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
                 assertEquals("ERROR Invalid password", ask(out, in, "PASSWORD guess"));
@@ -79,6 +80,6 @@ class HxttServiceTest {
             System.clearProperty("hxtt.urlconfig");
         }
         int closedPort = port;
-        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", closedPort).close());
+        assertThrows(ConnectException.class, () -> new Socket(InetAddress.getLoopbackAddress(), closedPort).close());
     }
 }
