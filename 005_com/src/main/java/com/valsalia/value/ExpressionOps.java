@@ -1283,7 +1283,7 @@ public class ExpressionOps {
                 return containsFunctionCall(((ColumnReference) o).getValue());
             }
             if (o instanceof FunctionCall) {
-                return containsFunctionCall((Object) ((FunctionCall) o).getArgs());
+                return containsFunctionCall((Object) ((FunctionCall) o).getArguments());
             }
             if (o instanceof ExprNode) {
                 ExprNode en = (ExprNode) o;
@@ -3517,7 +3517,7 @@ public class ExpressionOps {
                 return Boolean.TRUE;
             }
             if (left instanceof ValueHolder && right instanceof ValueHolder
-                    && !ValueConverter.valuesEqual(((ValueHolder) left).getHeldValue(), ((ValueHolder) right).getHeldValue(), (driverFlags & 8) != 0)
+                    && !ValueConverter.valuesEqual(((ValueHolder) left).getText(), ((ValueHolder) right).getText(), (driverFlags & 8) != 0)
                     && operator != 1035) {
                 return Boolean.TRUE;
             }
@@ -3611,7 +3611,7 @@ public class ExpressionOps {
             return JsonCodec.create((byte) 33, vl);
         }
         if (converted instanceof ObjectHashMap) {
-            Object[][] oa = ((ObjectHashMap) converted).toArrays();
+            Object[][] oa = ((ObjectHashMap) converted).entries();
             Object[] names = oa[0];
             Object[] values = oa[1];
             JsonNode node;
