@@ -1368,7 +1368,7 @@ public final class CacheUtil {
 		return null;
 	}
 
-	private static void addToSet( IntList set, int value )
+	static void addToSet( IntList set, int value )
 	{
 		if( !set.contains( value ) )
 			set.add( value );

@@ -190,7 +190,7 @@ public final class ExpressionResolver {
 							213250);
 				}
 				((ColumnRef) expr).setMeta(state.owner.placeholders);
-				addToSet(flag, -2147483546);
+				CacheUtil.addToSet(flag, -2147483546);
 			} else if (expr instanceof ColumnDescriptor) {
 				ColumnDescriptor cRef = (ColumnDescriptor) expr;
 				int cursorIndex = findSourceIndex(state, cRef);
@@ -205,7 +205,7 @@ public final class ExpressionResolver {
 								212992);
 					}
 				}
-				addToSet(flag, cursorIndex);
+				CacheUtil.addToSet(flag, cursorIndex);
 			} else if (expr instanceof ColumnRef2) {
 
 				ColumnRef2 column = (ColumnRef2) expr;
@@ -348,7 +348,7 @@ public final class ExpressionResolver {
 									return false;
 								}
 								bt.holder.children[bt.index].streaming = true;
-								addToSet(flag, -2147483543);
+								CacheUtil.addToSet(flag, -2147483543);
 							} else {
 
 								if (column.getText().isNamed("level",
@@ -459,7 +459,7 @@ public final class ExpressionResolver {
 									+ cRef.getTableLabel() + ".",
 									212992);
 						}
-						addToSet(flag, cursorIndex);
+						CacheUtil.addToSet(flag, cursorIndex);
 					}
 
 				} else {
@@ -534,7 +534,7 @@ public final class ExpressionResolver {
 					// Operands are resolved before this test, so folding sees the resolved
 					// operands.
 					if (FunctionCall.isFoldable(call)) {
-						addToSet(flag, -2147483544);
+						CacheUtil.addToSet(flag, -2147483544);
 					} else {
 
 						linkFunctionReference(mode, call, parent, state);
@@ -637,10 +637,10 @@ public final class ExpressionResolver {
 
 				// Aggregate type 3 also adds the subquery code.
 				if (aggr.getType() == 3) {
-					addToSet(flag, -2147483543);
+					CacheUtil.addToSet(flag, -2147483543);
 				}
 
-				addToSet(flag, -2147483548);
+				CacheUtil.addToSet(flag, -2147483548);
 				RowState rs = (RowState) state;
 
 				if (rs.indexer == null) {
@@ -660,7 +660,7 @@ public final class ExpressionResolver {
 
 				SubqueryCache qc = (SubqueryCache) expr;
 				if (qc.streaming) {
-					addToSet(flag, -2147483543);
+					CacheUtil.addToSet(flag, -2147483543);
 				}
 
 			} else if (expr instanceof ExtendedCall) {
@@ -717,7 +717,7 @@ public final class ExpressionResolver {
 		// 2 added, so its columns are also recorded as unique. Both passes add codes to the same
 		// list.
 		if (((returnIfNotFound & 1) != 0)
-				&& iList.hasFlag(-2147483548)) {
+				&& iList.removeValue(-2147483548)) {
 			RowState rs = (RowState) state;
 			if (rs.values == parent) {
 				rs.nullFlags[index] = true;
@@ -735,12 +735,12 @@ public final class ExpressionResolver {
 	 * @return int[]; sorted contents
 	 */
 	public static final int[] buildResultCodes(IntList positions) {
-		boolean hasDirty = positions.hasFlag(-2147483546);
-		positions.hasFlag(-2147483545);
+		boolean hasDirty = positions.removeValue(-2147483546);
+		positions.removeValue(-2147483545);
 		if (positions.getSize() > 1) {
-			positions.hasFlag(-2147483544);
+			positions.removeValue(-2147483544);
 		}
-		boolean hasSubquery = positions.hasFlag(-2147483543);
+		boolean hasSubquery = positions.removeValue(-2147483543);
 
 		// A subquery code replaces every table index; only that code and the dirty code remain.
 		if (hasSubquery) {
@@ -748,16 +748,16 @@ public final class ExpressionResolver {
 		}
 
 		if (hasSubquery) {
-			addToSet(positions, -2147483543);
+			CacheUtil.addToSet(positions, -2147483543);
 		}
 
 		// An empty result gets its own code, so reduceResultCode always has at least one element.
 		if (positions.getSize() == 0) {
-			addToSet(positions, -2147483545);
+			CacheUtil.addToSet(positions, -2147483545);
 		}
 
 		if (hasDirty) {
-			addToSet(positions, -2147483546);
+			CacheUtil.addToSet(positions, -2147483546);
 		}
 
 		int[] buffer = (positions).toArray();
