@@ -42,7 +42,7 @@ public abstract class BaseResource extends OpenableResource {
     protected static BaseResource obtain(ObjectPool pool, FileObject file) throws SQLException {
         Object got = pool.acquire(file.getKey(), accessMode, file, 0, file.getOptions());
         if (!(got instanceof BaseResource)) {
-            throw com.dorlafen.global.ExceptionFactory.create("Timeout Interrupted Exception: failed to open "
+            throw com.dorlafen.global.ExceptionFactory.create("ExecutionContext Interrupted Exception: failed to open "
                     + file + ".", 721152);
         }
         return (BaseResource) got;

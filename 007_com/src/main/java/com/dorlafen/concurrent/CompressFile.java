@@ -42,7 +42,7 @@ public class CompressFile extends BaseResource
     String key = file.getKey() + (char) type;
     Object pooled = compressorPool.acquire(key, type, file, mode, file.getOptions());
     if (pooled == Sentinels.TIMED_OUT)
-      throw ExceptionFactory.create("Timeout Interrupted Exception: beyond " + file.getOptions().waitTimeout + " msecs to open a database of " + file.getName() + ".", 721152);
+      throw ExceptionFactory.create("ExecutionContext Interrupted Exception: beyond " + file.getOptions().waitTimeout + " msecs to open a database of " + file.getName() + ".", 721152);
     return (CompressFile)pooled;
   }
 

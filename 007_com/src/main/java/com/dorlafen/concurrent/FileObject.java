@@ -238,6 +238,15 @@ public abstract class FileObject {
         return size < 0 ? 0L : size;
     }
 
+    public long lastModified() {
+        return getLastModified();
+    }
+
+    /** Whether a database of that suffix is a folder (no suffix) rather than a file. */
+    public static boolean isCatalogSuffix(String suffix) {
+        return suffix == null || suffix.length() == 0;
+    }
+
     public long getFileSize() {
         return length();
     }

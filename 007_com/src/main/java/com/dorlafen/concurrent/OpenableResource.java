@@ -41,7 +41,7 @@ public abstract class OpenableResource extends BaseHandle
       {
       }
       if (waited > options.waitTimeout)
-        throw ExceptionFactory.create("Timeout Interrupted Exception: beyond " + options.waitTimeout + " msecs to initialize " + getDisplayName() + ".", 721152);
+        throw ExceptionFactory.create("ExecutionContext Interrupted Exception: beyond " + options.waitTimeout + " msecs to initialize " + getDisplayName() + ".", 721152);
     }
   }
 

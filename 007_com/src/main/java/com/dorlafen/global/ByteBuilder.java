@@ -122,4 +122,20 @@ public class ByteBuilder implements java.io.Serializable {
         System.arraycopy(data, 0, a, 0, length);
         return a;
     }
+
+    /** The bytes decoded with the character set (the platform's when null). */
+    public final String toString(String charset) throws java.sql.SQLException {
+        return StringUtil.decode(data, 0, length, charset);
+    }
+
+    public final String readString(String charset) throws java.sql.SQLException {
+        return toString(charset);
+    }
+
+    /** A copy of the first n bytes. */
+    public final byte[] toBytes(int n) {
+        byte[] a = new byte[n];
+        System.arraycopy(data, 0, a, 0, n);
+        return a;
+    }
 }

@@ -174,7 +174,7 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
             columnName = column.getLabel();
          }
 
-         if(BaseConnection.matchesPattern(columnName, columnPattern)) {
+         if(BaseConnection.matches(columnName, columnPattern)) {
             Object[] row;
             switch (kind) {
                case 31:
@@ -257,7 +257,7 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
 
       // The __rowid__ pseudo column is listed only when a pattern other than null or "%" matches
       // it, so a plain wildcard never lists it.
-      if(columnPattern != null && !"%".equals(columnPattern) && BaseConnection.matchesPattern("__rowid__", columnPattern)) {
+      if(columnPattern != null && !"%".equals(columnPattern) && BaseConnection.matches("__rowid__", columnPattern)) {
          switch (kind) {
             case 31:
                Object[] rowIdRow = new Object[]{catalog, schema, tableName, "__rowid__", ValueUtil.toInteger(source.getRowIdType()), ColumnDescriptor.typeName(source.getRowIdType()) + " AUTO_INCREMENT", ValueUtil.toInteger(source.getRowIdSize()), null, ValueUtil.toInteger(0), ValueUtil.toInteger(10), ValueUtil.toInteger(1), "pseudo column", null, null, null, ValueUtil.toInteger(254), ValueUtil.toInteger(0), "YES"};

@@ -30,8 +30,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     private static int[] opCounts = new int[com.dorlafen.sql.DriverInfo.names.length];
     private static final String INFORMATION_PARSER = "INFORMATION_PARSER";
     private static final String INFORMATION_SCHEMA = "INFORMATION_SCHEMA";
-    protected Session session;
-    private ExtraProperties extraProperties = new ExtraProperties();
+    protected TransactionManager session;
+    private FormatSettings extraProperties = new FormatSettings();
     private QueryParser sqlParser;
     private transient DatabaseMetaData metaData = null;
     private SQLWarning warnings = null;
@@ -54,8 +54,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return scanOptions;
     }
 
-    protected com.dorlafen.concurrent.ConnectionOptions getOptions() {
-        return (com.dorlafen.concurrent.ConnectionOptions) settings;
+    protected com.dorlafen.concurrent.ConnectOptions getOptions() {
+        return (com.dorlafen.concurrent.ConnectOptions) settings;
     }
 
     /**
@@ -77,10 +77,10 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     public void groupSessionsInto(Vector group) {
         synchronized (openSequences) {
             for (int i = 0; i < openSequences.size(); ++i) {
-                RowSequence se = (RowSequence) openSequences.elementAt(i);
+                BaseStatement2 se = (BaseStatement2) openSequences.elementAt(i);
                 if (se == null)
                     continue;
-                DataTable table;
+                AbstractTable table;
                 try {
                     table = se.getTable();
                 } catch (SQLException ex) {
@@ -103,17 +103,17 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     }
 
     /**
-     * Accepts only an UpdatableCursor that is also a ResultTable or an updatable MemoryTable. Any
+     * Accepts only an AbstractResultSet that is also a AbstractResultSet or an updatable MemoryTable. Any
      * other cursor is closed before the error so it does not stay open.
      */
-    public UpdatableCursor openUpdatableTable(int type, com.dorlafen.global.Expression name, int rowsToFetch, int flag,
+    public AbstractResultSet openUpdatableTable(int type, com.dorlafen.global.Expression name, int rowsToFetch, int flag,
             boolean forUpdate) throws SQLException {
-        TableCursor ret = openTable(type, name, rowsToFetch, flag, forUpdate);
-        if (ret instanceof UpdatableCursor
-                && (ret instanceof ResultTable || ret instanceof MemoryTable && ((MemoryTable) ret).isUpdatable())) {
-            return (UpdatableCursor) ret;
+        AbstractMetadataResult ret = openTable(type, name, rowsToFetch, flag, forUpdate);
+        if (ret instanceof AbstractResultSet
+                && (ret instanceof AbstractResultSet || ret instanceof MemoryTable && ((MemoryTable) ret).isUpdatable())) {
+            return (AbstractResultSet) ret;
         }
-        Executor.closeTable(ret, getOptions().cacheTimeout);
+        CursorUtil.releaseSource(ret, getOptions().cacheTimeout);
         throw com.dorlafen.global.Errors.error("Got an readonly table but wish to get an updatable table " + name.getTableName(),
                 147456);
     }
@@ -124,7 +124,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * file table of the same name. Next come INFORMATION_SCHEMA and INFORMATION_PARSER.SQL, and
      * only then the table file.
      */
-    protected TableCursor openTable(int type, com.dorlafen.global.Expression name, int rowsToFetch, int flag,
+    protected AbstractMetadataResult openTable(int type, com.dorlafen.global.Expression name, int rowsToFetch, int flag,
             boolean forUpdate) throws SQLException {
         if (getSyncLockOrNull() != null)
             flag = 1;
@@ -143,23 +143,23 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
         if (memoryTable != null)
             return memoryTable;
-        com.dorlafen.concurrent.VirtualFile dbfile = getTableFileCached(name);
-        TableCursor ret;
+        com.dorlafen.concurrent.FileObject dbfile = getTableFileCached(name);
+        AbstractMetadataResult ret;
         // Isolation 0 with a negative cache timeout always gets a fresh cursor that the session
         // never keeps. Otherwise a sequence the session already holds for the same name and file
         // is reused.
-        if (session.isolation == 0 && getOptions().cacheTimeout < 0) {
+        if (session.mode == 0 && getOptions().cacheTimeout < 0) {
             ret = createCursor(session, dbfile, name, rowsToFetch, flag, forUpdate);
-            if (ret instanceof ResultTable) {
-                fireEvent(300, ((ResultTable) ret).sequence);
+            if (ret instanceof AbstractResultSet) {
+                fireEvent(300, ((AbstractResultSet) ret).statementHolder);
             }
         } else {
-            RowSequence se = session.findSequence(name, dbfile);
+            BaseStatement2 se = session.findStatement(name, dbfile);
             if (se == null) {
                 ret = createCursor(session, dbfile, name, rowsToFetch, flag, forUpdate);
-                if (ret instanceof ResultTable) {
-                    ResultTable rs = (ResultTable) ret;
-                    fireEvent(300, rs.sequence);
+                if (ret instanceof AbstractResultSet) {
+                    AbstractResultSet rs = (AbstractResultSet) ret;
+                    fireEvent(300, rs.statementHolder);
 
                     // In manual-commit mode the new sequence is retained and kept by the session
                     // for types 68, 70, 71 and 72. Type 69 is kept only when cacheTimeout is not
@@ -178,8 +178,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                         default:
                             return ret;
                         }
-                        rs.sequence.retain();
-                        session.keepSequence(rs.sequence); // the session holds it until commit/rollback
+                        rs.statementHolder.retain();
+                        session.registerStatement(rs.statementHolder); // the session holds it until commit/rollback
                     }
                 }
             } else {
@@ -190,93 +190,93 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     }
 
     /**
-     * A null session counts as isolation 0. READ_COMMITTED gets a ReadCommittedSequence, while
-     * REPEATABLE_READ and SERIALIZABLE share a SerializableSequence. Any other level gets a
-     * DirectSequence. createQuery and createTypedQuery use the same mapping.
+     * A null session counts as isolation 0. READ_COMMITTED gets a CachedRowSet, while
+     * REPEATABLE_READ and SERIALIZABLE share a FilteredRowSource. Any other level gets a
+     * RowCacheTable. createQuery and createTypedQuery use the same mapping.
      */
-    public static DirectSequence createLegacyQuery(Session session, String sql, com.dorlafen.global.Expression name,
-            int rowsFetchedAtFirstQuery, com.dorlafen.concurrent.ConnectionOptions options) {
-        switch ((session == null) ? 0 : session.isolation) {
+    public static RowCacheTable createLegacyQuery(TransactionManager session, String sql, com.dorlafen.global.Expression name,
+            int rowsFetchedAtFirstQuery, com.dorlafen.concurrent.ConnectOptions options) {
+        switch ((session == null) ? 0 : session.mode) {
             case Connection.TRANSACTION_READ_COMMITTED:
-                return new ReadCommittedSequence(session, sql, name, rowsFetchedAtFirstQuery, options);
+                return new CachedRowSet(session, sql, name, rowsFetchedAtFirstQuery, options);
             case Connection.TRANSACTION_REPEATABLE_READ:
             case Connection.TRANSACTION_SERIALIZABLE:
-                return new SerializableSequence(session, sql, name, rowsFetchedAtFirstQuery, options);
+                return new FilteredRowSource(session, sql, name, rowsFetchedAtFirstQuery, options);
             default:
-                return new DirectSequence(session, sql, name, rowsFetchedAtFirstQuery, options);
+                return new RowCacheTable(session, sql, name, rowsFetchedAtFirstQuery, options);
         }
     }
 
-    public static DirectSequence createQuery(Session session, String sql, com.dorlafen.global.Expression name,
-            int rowsFetchedAtFirstQuery, com.dorlafen.concurrent.ConnectionOptions options) {
-        switch ((session == null) ? 0 : session.isolation) {
+    public static RowCacheTable createQuery(TransactionManager session, String sql, com.dorlafen.global.Expression name,
+            int rowsFetchedAtFirstQuery, com.dorlafen.concurrent.ConnectOptions options) {
+        switch ((session == null) ? 0 : session.mode) {
             case Connection.TRANSACTION_READ_COMMITTED:
-                return new ReadCommittedSequence(session, sql, name, rowsFetchedAtFirstQuery, options);
+                return new CachedRowSet(session, sql, name, rowsFetchedAtFirstQuery, options);
             case Connection.TRANSACTION_REPEATABLE_READ:
             case Connection.TRANSACTION_SERIALIZABLE:
-                return new SerializableSequence(session, sql, name, rowsFetchedAtFirstQuery, options);
+                return new FilteredRowSource(session, sql, name, rowsFetchedAtFirstQuery, options);
             default:
-                return new DirectSequence(session, sql, name, rowsFetchedAtFirstQuery, options);
+                return new RowCacheTable(session, sql, name, rowsFetchedAtFirstQuery, options);
         }
     }
 
     /**
-     * Always a ByteSequence, whatever the isolation.
+     * Always a RowCacheTable, whatever the isolation.
      */
-    public static ByteSequence createByteQuery(Session session, String sql, com.dorlafen.global.Expression name,
-            int rowsFetchedAtFirstQuery, com.dorlafen.concurrent.ConnectionOptions options) {
-        switch ((session == null) ? 0 : session.isolation) {
+    public static RowCacheTable createByteQuery(TransactionManager session, String sql, com.dorlafen.global.Expression name,
+            int rowsFetchedAtFirstQuery, com.dorlafen.concurrent.ConnectOptions options) {
+        switch ((session == null) ? 0 : session.mode) {
             default:
-                return new ByteSequence(session, sql, name, rowsFetchedAtFirstQuery, options);
+                return new RowCacheTable(session, sql, name, rowsFetchedAtFirstQuery, options);
         }
     }
 
-    public static DirectSequence createTypedQuery(Session session, String sql, com.dorlafen.global.Expression name,
-            int rowsFetchedAtFirstQuery, com.dorlafen.concurrent.ConnectionOptions options) {
-        switch ((session == null) ? 0 : session.isolation) {
+    public static RowCacheTable createTypedQuery(TransactionManager session, String sql, com.dorlafen.global.Expression name,
+            int rowsFetchedAtFirstQuery, com.dorlafen.concurrent.ConnectOptions options) {
+        switch ((session == null) ? 0 : session.mode) {
             case Connection.TRANSACTION_READ_COMMITTED:
-                return new ReadCommittedSequence(session, sql, name, rowsFetchedAtFirstQuery, options);
+                return new CachedRowSet(session, sql, name, rowsFetchedAtFirstQuery, options);
             case Connection.TRANSACTION_REPEATABLE_READ:
             case Connection.TRANSACTION_SERIALIZABLE:
-                return new SerializableSequence(session, sql, name, rowsFetchedAtFirstQuery, options);
+                return new FilteredRowSource(session, sql, name, rowsFetchedAtFirstQuery, options);
             default:
-                return new DirectSequence(session, sql, name, rowsFetchedAtFirstQuery, options);
+                return new RowCacheTable(session, sql, name, rowsFetchedAtFirstQuery, options);
         }
     }
 
-    protected abstract TableCursor createCursor(Session se, com.dorlafen.concurrent.VirtualFile dbfile,
+    protected abstract AbstractMetadataResult createCursor(TransactionManager se, com.dorlafen.concurrent.FileObject dbfile,
             com.dorlafen.global.Expression name, int rowsToFetch, int flag, boolean forUpdate) throws SQLException;
 
-    protected ResultTable openSequenceTable(RowSequence se, com.dorlafen.global.Expression name,
+    protected AbstractResultSet openSequenceTable(BaseStatement2 se, com.dorlafen.global.Expression name,
             int rowsToFetch, int flag, boolean forUpdate) throws SQLException {
         return bindResultTable(getOptions().driverType, se, se.getTable(), name, rowsToFetch, getAccessFlags(),
                 getOptions(), flag, forUpdate);
     }
 
     /**
-     * Driver types 14 and 22 use a CachedResultTable when the table has an index file or there is
-     * no table. Otherwise they fall through to a BufferedResultTable. A sequence that is not a
-     * DirectSequence must be a ByteSequence.
+     * Driver types 14 and 22 use a SqlCommandBase when the table has an index file or there is
+     * no table. Otherwise they fall through to a PreparedStatementBase. A sequence that is not a
+     * RowCacheTable must be a RowCacheTable.
      */
-    private static ResultTable bindResultTable(int type, RowSequence se, DataTable table,
+    private static AbstractResultSet bindResultTable(int type, BaseStatement2 se, AbstractTable table,
             com.dorlafen.global.Expression name, int rowsToFetch, int accessFlags,
-            com.dorlafen.concurrent.ConnectionOptions options, int flag, boolean forUpdate)
+            com.dorlafen.concurrent.ConnectOptions options, int flag, boolean forUpdate)
             throws SQLException {
-        ResultTable ret;
-        if (se instanceof DirectSequence) {
+        AbstractResultSet ret;
+        if (se instanceof RowCacheTable) {
             switch (type) {
             case 14:
             case 22:
                 if (table instanceof IndexedTable && ((IndexedTable) table).header.indexFile != null
                         || table == null) {
-                    ret = new CachedResultTable((DirectSequence) se, name.getDisplayName(), options);
+                    ret = new SqlCommandBase((RowCacheTable) se, name.getDisplayName(), options);
                     break;
                 } // fall through
             default:
-                ret = new BufferedResultTable((DirectSequence) se, name.getDisplayName(), options);
+                ret = new PreparedStatementBase((RowCacheTable) se, name.getDisplayName(), options);
             }
         } else {
-            ret = new ByteResultTable((ByteSequence) se, name.getDisplayName(), options);
+            ret = new CursorOptimizer((RowCacheTable) se, name.getDisplayName(), options);
         }
         // A null table is not bound. If binding fails, the result table is closed with timeout -1
         // before the error is rethrown, so the cursor is not leaked.
@@ -285,12 +285,12 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 table.bind(ret, flag, rowsToFetch, accessFlags, options, forUpdate);
             return ret;
         } catch (SQLException ex) {
-            Executor.closeTable(ret, -1);
+            CursorUtil.releaseSource(ret, -1);
             throw ex;
         }
     }
 
-    protected ResultTable openSessionTable(Session se, DataTable table,
+    protected AbstractResultSet openSessionTable(TransactionManager se, AbstractTable table,
             com.dorlafen.global.Expression name, int rowsToFetch, int flag, boolean forUpdate)
             throws SQLException {
         return newResultTable(getOptions().driverType, se, table, name, rowsToFetch, getAccessFlags(),
@@ -302,11 +302,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * query, 10 and 16 the plain query, and 12, 14, 18, 20 and 22 the typed query. The table name
      * serves as the query text.
      */
-    protected static ResultTable newResultTable(int type, Session se, DataTable table,
+    protected static AbstractResultSet newResultTable(int type, TransactionManager se, AbstractTable table,
             com.dorlafen.global.Expression name, int rowsToFetch, int accessFlags,
-            com.dorlafen.concurrent.ConnectionOptions options, int flag, boolean forUpdate)
+            com.dorlafen.concurrent.ConnectOptions options, int flag, boolean forUpdate)
             throws SQLException {
-        RowSequence sequence = null;
+        BaseStatement2 sequence = null;
         switch (type) {
         case 2:
         case 4:
@@ -336,36 +336,36 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 accessFlags, options, flag, forUpdate);
     }
 
-    protected void addVariable(Variable vh) throws SQLException {
-        session.addVariable(vh);
+    protected void addVariable(SerialRef vh) throws SQLException {
+        session.addHandle(vh);
         onVariableChanged(vh);
     }
 
-    protected Variable findVariable(com.dorlafen.global.VariableName name) {
-        return session.findVariable(name);
+    protected SerialRef findVariable(com.dorlafen.global.ColumnRef name) {
+        return session.getHandle(name);
     }
 
-    protected void onVariableChanged(Variable ref) throws SQLException {
+    protected void onVariableChanged(SerialRef ref) throws SQLException {
     }
 
     /**
      * For a dotted name with no variable of that full name, the first part is looked up and the
      * rest is walked as JSON members. For "cfg.db.host" that means variable cfg, then member db,
-     * then host. A direct hit returns the Variable itself, not its value. A failed member lookup,
+     * then host. A direct hit returns the SerialRef itself, not its value. A failed member lookup,
      * or a path that leaves JSON, yields null.
      */
-    protected Object getVariableValue(com.dorlafen.global.VariableName name) throws SQLException {
-        Variable ref = findVariable(name);
-        if (ref == null && name.length() > 1) {
-            ref = findVariable(new com.dorlafen.global.VariableName(name.part(0)));
+    protected Object getVariableValue(com.dorlafen.global.ColumnRef name) throws SQLException {
+        SerialRef ref = findVariable(name);
+        if (ref == null && name.getPartCount() > 1) {
+            ref = findVariable(new com.dorlafen.global.ColumnRef(name.getPart(0)));
             if (ref != null) {
-                Object source = ref.getValue(getOptions().dataMode, settings.encoding);
+                Object source = ref.evaluate(getOptions().mode, settings.encoding);
                 if (source instanceof com.dorlafen.json.JsonValue) {
-                    for (int i = 1; i < name.length() && source instanceof com.dorlafen.json.JsonValue; ++i) {
+                    for (int i = 1; i < name.getPartCount() && source instanceof com.dorlafen.json.JsonValue; ++i) {
                         try {
                             source = com.valsalia.expr.Expressions.getMember(1101, source,
-                                    name.part(i), getOptions().dataMode, settings.encoding);
-                            if (i == name.length() - 1)
+                                    name.getPart(i), getOptions().mode, settings.encoding);
+                            if (i == name.getPartCount() - 1)
                                 return source;
                         } catch (SQLException ex) {
                             return null;
@@ -383,21 +383,21 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * parent's JSON value is changed through setPath. A parent that isn't JSON goes to
      * setVariableProperty, which refuses by default.
      */
-    protected void setVariableValue(com.dorlafen.global.VariableName name,
+    protected void setVariableValue(com.dorlafen.global.ColumnRef name,
             Object dataValue, int dataType, String columnName) throws SQLException {
-        Variable ref = findVariable(name);
+        SerialRef ref = findVariable(name);
         if (ref == null) {
-            if (name.length() > 1) {
-                Variable parent = findVariable(new com.dorlafen.global.VariableName(name.part(0)));
+            if (name.getPartCount() > 1) {
+                SerialRef parent = findVariable(new com.dorlafen.global.ColumnRef(name.getPart(0)));
                 if (parent != null) {
-                    Object value = parent.getValue(getOptions().dataMode, settings.encoding);
+                    Object value = parent.evaluate(getOptions().mode, settings.encoding);
                     if (value instanceof com.dorlafen.json.JsonValue) {
-                        String[] attrs = new String[name.length() - 1];
-                        for (int i = 1; i < name.length(); ++i) {
-                            attrs[i - 1] = name.part(i);
+                        String[] attrs = new String[name.getPartCount() - 1];
+                        for (int i = 1; i < name.getPartCount(); ++i) {
+                            attrs[i - 1] = name.getPart(i);
                         }
                         Object ret = com.valsalia.expr.Functions.setPath(value, dataValue, attrs, 0, true,
-                                getOptions().dataMode, settings.encoding);
+                                getOptions().mode, settings.encoding);
                         // NOT_FOUND from setPath means the path could not be set.
                         if (ret == com.dorlafen.global.Sentinels.NOT_FOUND)
                             throw com.dorlafen.global.Errors.error("Can't set property for  variable: " + parent
@@ -418,27 +418,27 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             throw com.dorlafen.global.Errors.error("Can't find variable: " + name
                     + " in connection " + getConnectionName(), 213250);
         }
-        ref.setValue(com.valsalia.expr.Values.convert(ref.getType(), dataValue, dataType, columnName));
+        ref.setValue(com.valsalia.expr.Values.convert(ref.getKind(), dataValue, dataType, columnName));
         onVariableChanged(ref);
     }
 
-    protected boolean setVariableProperty(Variable ref, com.dorlafen.global.VariableName name, Object value,
+    protected boolean setVariableProperty(SerialRef ref, com.dorlafen.global.ColumnRef name, Object value,
             int dataType, String columnName) throws SQLException {
         return false;
     }
 
-    public ExtraProperties getExtraProperties() {
+    public FormatSettings getExtraProperties() {
         return extraProperties;
     }
 
     /**
      * Sets up data-mode bits from the driver type and then applies connection properties over
      * them. Driver type 10 starts at 7, every other type at 96 (0x60, so 0x20 and 0x40 are already
-     * set). scanOptions.dataMode is copied only at the very end, so every bit change has to happen
+     * set). scanOptions.mode is copied only at the very end, so every bit change has to happen
      * before the last line.
      */
-    protected BaseConnection(com.dorlafen.concurrent.ConnectionOptions opt,
-            com.dorlafen.msg.Dispatcher dispatcher) throws SQLException {
+    protected BaseConnection(com.dorlafen.concurrent.ConnectOptions opt,
+            com.dorlafen.msg.MessageHandler dispatcher) throws SQLException {
         super(opt, dispatcher);
         int defaultMode;
         switch (opt.driverType) {
@@ -449,19 +449,19 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             defaultMode = 96;
             break;
         }
-        opt.dataMode = defaultMode;
+        opt.mode = defaultMode;
 
-        session = new Session(this);
+        session = new TransactionManager(this);
         // With strong references and access flag 0x1000, the lock timeout is raised to at least
         // 300000. A larger configured value is kept.
-        if (opt.strongReferences && (opt.accessFlags & 0x1000) != 0
+        if (opt.strongReferences && (opt.lockType & 0x1000) != 0
                 && opt.lockTimeout < 300000)
             opt.lockTimeout = 300000;
         sqlParser = new QueryParser(this);
         if (opt.driverType == 10)
             sqlParser.state.dialect = 5;
         if (opt.properties != null) {
-            extraProperties.putAll(opt.properties);
+            extraProperties.loadProperties(opt.properties);
         }
         if (opt.properties != null) {
             // Integer.parseInt is unguarded, so a non-numeric maxScanRows or maxStuffColumnCount
@@ -472,14 +472,14 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             rows = opt.getProperty("ODBCTrimBehavior");
             if (rows != null) {
                 if (rows.equalsIgnoreCase("true"))
-                    opt.dataMode |= 2;
+                    opt.mode |= 2;
                 else if (rows.equalsIgnoreCase("false")) {
                     // These XORs toggle bits 1, 2 and 4 rather than clear them, so the result
                     // depends on the starting mode. For example, 96 ^ 7 = 103 sets all three bits,
                     // while 7 ^ 7 = 0 clears them.
-                    opt.dataMode ^= 1;
-                    opt.dataMode ^= 2;
-                    opt.dataMode ^= 4;
+                    opt.mode ^= 1;
+                    opt.mode ^= 2;
+                    opt.mode ^= 4;
                 }
             }
             rows = opt.getProperty("emptyStringAsNull");
@@ -489,26 +489,26 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 if (rows.equalsIgnoreCase("false")) {
                     // The bit is tested first because XOR would otherwise set 0x20 when it was
                     // clear.
-                    if ((opt.dataMode & 0x20) != 0)
-                        opt.dataMode ^= 0x20;
+                    if ((opt.mode & 0x20) != 0)
+                        opt.mode ^= 0x20;
                 } else if (rows.equalsIgnoreCase("true")) {
-                    opt.dataMode |= 0x20;
+                    opt.mode |= 0x20;
                 }
 
             rows = opt.getPropertyOf("caseInsensitive", "ODBCCaseInsensitiveBehavior");
             if (rows != null && rows.equalsIgnoreCase("true"))
-                opt.dataMode |= 8;
+                opt.mode |= 8;
             rows = opt.getProperty("emptyDecimalAsZero");
 
             if (rows != null && rows.equalsIgnoreCase("true")) {
-                opt.dataMode |= 0x10;
+                opt.mode |= 0x10;
             }
             rows = opt.getProperty("emptyDateAsNull");
             // emptyDateAsNull can only clear 0x40. The value "true" leaves the default bit as it
             // is.
             if (rows != null && rows.equalsIgnoreCase("false"))
-                if ((opt.dataMode & 0x40) != 0)
-                    opt.dataMode ^= 0x40;
+                if ((opt.mode & 0x40) != 0)
+                    opt.mode ^= 0x40;
             rows = opt.getProperty("focusValue");
             if (rows != null && rows.equalsIgnoreCase("false"))
                 scanOptions.focusValue = false;
@@ -534,12 +534,12 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 scanOptions.hyphenForName = rows;
             }
         }
-        scanOptions.dataMode = getOptions().dataMode;
+        scanOptions.mode = getOptions().mode;
     }
 
     public void ensureActive() throws SQLException {
-        if (getOptions().rootFile instanceof com.dorlafen.concurrent.RemoteFile
-                && getOptions().rootFile.exists()) {
+        if (getOptions().rootDirectory instanceof com.dorlafen.concurrent.AbstractFile
+                && getOptions().rootDirectory.exists()) {
 
         }
         super.ensureActive();
@@ -578,7 +578,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             if (session.autoCommit != autoCommit) {
                 commit();
                 session.autoCommit = autoCommit;
-                if (!autoCommit && session.isolation == 0)
+                if (!autoCommit && session.mode == 0)
                     setIsolation(1);
             }
         }
@@ -611,13 +611,13 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
         synchronized (statements) {
             for (int i = statements.size() - 1; i >= 0; --i) {
-                StatementImpl statement;
+                BaseStatement statement;
                 // Without strong references the registry holds WeakReferences. Cleared entries
                 // yield null and are skipped.
                 if (settings.strongReferences)
-                    statement = (StatementImpl) statements.get(i);
+                    statement = (BaseStatement) statements.get(i);
                 else
-                    statement = (StatementImpl) ((WeakReference) statements.get(i)).get();
+                    statement = (BaseStatement) ((WeakReference) statements.get(i)).get();
                 if (statement != null) {
                     try {
                         statement.onCommit();
@@ -671,7 +671,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 throw com.dorlafen.global.Errors.error("connection is autocommit", 139299);
             }
             try {
-                session.rollbackTo(id);
+                session.rollbackToSavepoint(id);
             } catch (SQLException ex) {
                 last = ex;
             }
@@ -691,7 +691,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 throw com.dorlafen.global.Errors.error("connection is autocommit", 139299);
 
             try {
-                session.release(savepointId);
+                session.releaseSavepoint(savepointId);
             } catch (SQLException ex) {
                 last = ex;
             }
@@ -701,23 +701,23 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
     }
 
-    protected SavepointInfo newUnnamedSavepoint() throws SQLException {
+    protected Savepoint2 newUnnamedSavepoint() throws SQLException {
         synchronized (this) {
             checkOpen();
             if (session.autoCommit)
                 throw com.dorlafen.global.Errors.error("connection is autocommit", 139299);
-            return session.createSavepoint((String) null);
+            return session.setSavepoint((String) null);
         }
     }
 
-    protected SavepointInfo newNamedSavepoint(String name) throws SQLException {
-        if (name == null || name.length() == 0)
+    protected Savepoint2 newNamedSavepoint(String name) throws SQLException {
+        if (name == null || name.getPartCount() == 0)
             throw com.dorlafen.global.Errors.error("savepoint name is null", 270337);
         synchronized (this) {
             checkOpen();
             if (session.autoCommit)
                 throw com.dorlafen.global.Errors.error("connection is autocommit", 139299);
-            return session.createSavepoint(name);
+            return session.setSavepoint(name);
         }
     }
 
@@ -739,7 +739,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         } catch (SQLException ex) {
             last = ex;
         } finally {
-            session.close();
+            session.releaseResources();
         }
         try {
             synchronized (statements) {
@@ -861,9 +861,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * The session is committed only when the level actually changes.
      */
     protected void setIsolation(int level) throws SQLException {
-        if (session.isolation != level) {
+        if (session.mode != level) {
             session.commit();
-            session.isolation = level;
+            session.mode = level;
         }
         if (level == 0) {
             session.autoCommit = true; // no transaction without isolation
@@ -874,7 +874,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         int level;
         synchronized (this) {
             checkOpen();
-            level = session.isolation;
+            level = session.mode;
         }
         return level;
     }
@@ -969,7 +969,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 com.dorlafen.global.ExprList groups = new com.dorlafen.global.ExprList();
                 collectDatabases(catalogs, groups, qualifiedCatalog, defaultSchema);
                 for (int i = 0; i < catalogs.size(); ++i) {
-                    collectTables(vc, (com.dorlafen.concurrent.VirtualFile) catalogs.get(i), (String) groups.get(i),
+                    collectTables(vc, (com.dorlafen.concurrent.FileObject) catalogs.get(i), (String) groups.get(i),
                             defaultSchema, qualifiedTable, types);
                 }
             }
@@ -987,7 +987,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * the base name. For example, {"csv"} lists "orders.csv" as "orders", while {"csv", "txt"}
      * keeps "orders.csv".
      */
-    private final void collectTables(com.dorlafen.global.ExprList vc, com.dorlafen.concurrent.VirtualFile file,
+    private final void collectTables(com.dorlafen.global.ExprList vc, com.dorlafen.concurrent.FileObject file,
             String catalog, String schema, String table, String[] allowedTypes) throws SQLException {
         com.dorlafen.global.ExprList results;
         if (getSchemaFilter() != null) {
@@ -996,7 +996,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                     && (getSchemaFilter().length != 1 || getSchemaFilter()[0] == null);
             com.dorlafen.global.ExprList tables = listTableFiles(file, table);
             for (int i = 0; i < tables.size(); ++i) {
-                com.dorlafen.concurrent.VirtualFile resolved = (com.dorlafen.concurrent.VirtualFile) tables.get(i);
+                com.dorlafen.concurrent.FileObject resolved = (com.dorlafen.concurrent.FileObject) tables.get(i);
                 results.add(useFullName ? resolved.getName() : resolved.getBaseName());
             }
         } else {
@@ -1028,7 +1028,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             switch (settings.driverType) {
             case 4:
             case 6: {
-                com.dorlafen.concurrent.VirtualFile dbfile;
+                com.dorlafen.concurrent.FileObject dbfile;
                 String qualifiedTable;
                 if (getSchemaFilter() != null) {
                     dbfile = getTableFile(catalog, schema, (String) row[2]);
@@ -1039,7 +1039,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 }
                 // Driver types 4 and 6 open each table to fill extra columns. A table that fails
                 // to open adds a warning and still keeps its row.
-                TableCursor rt = null;
+                AbstractMetadataResult rt = null;
                 try {
                     rt = createCursor(null, dbfile, new com.dorlafen.global.Expression(catalog, null,
                             qualifiedTable, null), 6, 0, false);
@@ -1048,7 +1048,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                     addWarning(com.dorlafen.global.Errors.toWarning(ex));
                 } finally {
                     if (rt != null)
-                        Executor.closeTable(rt, getOptions().cacheTimeout);
+                        CursorUtil.releaseSource(rt, getOptions().cacheTimeout);
                 }
                 break;
             }
@@ -1063,7 +1063,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
     }
 
-    protected void fillTableRow(Object[] row, TableCursor rt) {
+    protected void fillTableRow(Object[] row, AbstractMetadataResult rt) {
     }
 
     /**
@@ -1071,15 +1071,15 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * others only when it is missing. If none exists, the first-suffix candidate is returned even
      * though it does not exist.
      */
-    protected static com.dorlafen.concurrent.VirtualFile findTableFile(com.dorlafen.concurrent.VirtualFile database,
+    protected static com.dorlafen.concurrent.FileObject findTableFile(com.dorlafen.concurrent.FileObject database,
             String tableName, String[] filter) throws SQLException {
         if (filter == null)
             return database.child(tableName);
 
-        com.dorlafen.concurrent.VirtualFile m = database.childWithSuffix(tableName, filter[0]);
+        com.dorlafen.concurrent.FileObject m = database.childWithSuffix(tableName, filter[0]);
         if (filter.length > 1 && !m.exists()) {
             for (int i = 1; i < filter.length; ++i) {
-                com.dorlafen.concurrent.VirtualFile m2 = database.childWithSuffix(tableName, filter[i]);
+                com.dorlafen.concurrent.FileObject m2 = database.childWithSuffix(tableName, filter[i]);
                 if (m2.exists())
                     return m2;
             }
@@ -1087,15 +1087,15 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return m;
     }
 
-    protected static com.dorlafen.concurrent.VirtualFile resolveTableFile(com.dorlafen.concurrent.VirtualFile database,
+    protected static com.dorlafen.concurrent.FileObject resolveTableFile(com.dorlafen.concurrent.FileObject database,
             String tableName, String[] filter) throws SQLException {
         if (filter == null)
             return database.resolveChild(tableName);
 
-        com.dorlafen.concurrent.VirtualFile m = database.resolveChildWithSuffix(tableName, filter[0]);
+        com.dorlafen.concurrent.FileObject m = database.resolveChildWithSuffix(tableName, filter[0]);
         if (filter.length > 1 && !m.exists()) {
             for (int i = 1; i < filter.length; ++i) {
-                com.dorlafen.concurrent.VirtualFile m2 = database.resolveChildWithSuffix(tableName, filter[i]);
+                com.dorlafen.concurrent.FileObject m2 = database.resolveChildWithSuffix(tableName, filter[i]);
                 if (m2.exists())
                     return m2;
             }
@@ -1103,7 +1103,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return m;
     }
 
-    protected void listTables(com.dorlafen.global.ExprList results, com.dorlafen.concurrent.VirtualFile database,
+    protected void listTables(com.dorlafen.global.ExprList results, com.dorlafen.concurrent.FileObject database,
             String tableNameLike, String[] typeLike) throws SQLException {
     }
 
@@ -1112,12 +1112,12 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * lists. For filter {"csv", null} and pattern "ord%", the patterns are "ord%.csv" and "ord%".
      * Without a schema filter the result stays empty.
      */
-    protected final com.dorlafen.global.ExprList listTableFiles(com.dorlafen.concurrent.VirtualFile database,
+    protected final com.dorlafen.global.ExprList listTableFiles(com.dorlafen.concurrent.FileObject database,
             String tableNameLike) throws SQLException {
         com.dorlafen.global.ExprList results = new com.dorlafen.global.ExprList();
         String[] tableNames = listFileNames(database);
         if (tableNames != null) {
-            com.dorlafen.concurrent.VirtualFile parentDatabase = getDatabaseDirectory(database);
+            com.dorlafen.concurrent.FileObject parentDatabase = getDatabaseDirectory(database);
             String[] filter = getSchemaFilter();
             com.dorlafen.global.ExprList allowedResolvedTables = new com.dorlafen.global.ExprList();
             com.dorlafen.global.ExprList filterTables = new com.dorlafen.global.ExprList();
@@ -1152,7 +1152,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                     }
                 }
                 for (int i = 0; i < tableNames.length; ++i) {
-                    com.dorlafen.concurrent.VirtualFile tableFile = parentDatabase.child(tableNames[i]);
+                    com.dorlafen.concurrent.FileObject tableFile = parentDatabase.child(tableNames[i]);
                     if (tableFile.isFile()) {
                         for (int j = 0; j < filterTables.size(); ++j) {
                             // A null filter suffix only matches files that have no suffix. The
@@ -1173,7 +1173,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return results;
     }
 
-    protected String[] listFileNames(com.dorlafen.concurrent.VirtualFile file) throws SQLException {
+    protected String[] listFileNames(com.dorlafen.concurrent.FileObject file) throws SQLException {
         if (file != null && file.isDirectory())
             return listFiles(file);
         return null;
@@ -1191,7 +1191,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             collectDatabases(catalogs, tables, qualifiedCatalog, defaultSchema);
             String qualifiedTable = stripQuotes(table);
             for (int i = 0; i < catalogs.size(); ++i) {
-                collectColumnInfo(31, results, (com.dorlafen.concurrent.VirtualFile) catalogs.get(i),
+                collectColumnInfo(31, results, (com.dorlafen.concurrent.FileObject) catalogs.get(i),
                         (String) tables.get(i), defaultSchema, qualifiedTable, column);
             }
             if (qualifiedCatalog == null || qualifiedCatalog.equalsIgnoreCase("_CURRENT_")) {
@@ -1206,11 +1206,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * file exists. A table that fails to open adds a warning and the scan goes on.
      */
     private final void collectColumnInfo(int type, com.dorlafen.global.ExprList vc,
-            com.dorlafen.concurrent.VirtualFile file, String catalog, String schema, String table,
+            com.dorlafen.concurrent.FileObject file, String catalog, String schema, String table,
             String pattern) throws SQLException {
         com.dorlafen.global.ExprList tables = null;
         com.dorlafen.global.ExprList resultsLike = null;
-        com.dorlafen.concurrent.VirtualFile targetFile = null;
+        com.dorlafen.concurrent.FileObject targetFile = null;
         String name = null;
         switch (type) {
         case 31:
@@ -1247,23 +1247,23 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
         for (int i = 0; i < count; ++i) {
             if (tables != null) {
-                targetFile = (com.dorlafen.concurrent.VirtualFile) tables.get(i);
+                targetFile = (com.dorlafen.concurrent.FileObject) tables.get(i);
                 name = targetFile.getBaseName();
             }
             if (resultsLike != null) {
                 Object element = resultsLike.get(i);
                 name = element instanceof String ? (String) element : (String) ((Object[]) element)[0];
             }
-            TableCursor rt = null;
+            AbstractMetadataResult rt = null;
             try {
                 rt = createCursor(null, targetFile, new com.dorlafen.global.Expression(catalog, null,
                         name, null), 6, 0, false);
-                TableCursor.collectMetadata(type, vc, rt, catalog, schema, pattern);
+                AbstractMetadataResult.addColumnInfo(type, vc, rt, catalog, schema, pattern);
             } catch (SQLException ex) {
                 addWarning(com.dorlafen.global.Errors.toWarning(ex));
             } finally {
                 if (rt != null)
-                    Executor.closeTable(rt, getOptions().cacheTimeout);
+                    CursorUtil.releaseSource(rt, getOptions().cacheTimeout);
             }
         }
     }
@@ -1297,7 +1297,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         if (matches(defaultSchema, qualifiedSchema)) {
             String qualifiedCatalog = normalizeCatalogName(catalog);
             String qualifiedTable = stripQuotes(table);
-            com.dorlafen.concurrent.VirtualFile tableFile;
+            com.dorlafen.concurrent.FileObject tableFile;
             if (getSchemaFilter() != null)
                 tableFile = getTableFile(qualifiedCatalog, defaultSchema, qualifiedTable);
             else
@@ -1323,23 +1323,23 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * keys fails, and only types 51 and 52 are accepted.
      */
     protected static final com.dorlafen.global.ExprList readKeyInfo(int type, boolean unique, BaseConnection con,
-            com.dorlafen.concurrent.VirtualFile file, String catalog, String table) throws SQLException {
+            com.dorlafen.concurrent.FileObject file, String catalog, String table) throws SQLException {
         if (!file.isFile())
             return new com.dorlafen.global.ExprList();
-        TableCursor rt = con.createCursor(null, file, new com.dorlafen.global.Expression(catalog, null, table, null), 6, 0,
+        AbstractMetadataResult rt = con.createCursor(null, file, new com.dorlafen.global.Expression(catalog, null, table, null), 6, 0,
                 true);
         com.dorlafen.global.ExprList vc;
         try {
             switch (type) {
             case 51:
             case 52:
-                vc = rt.getKeyRows(type, unique, con.getEncoding());
+                vc = rt.getEmptyList(type, unique, con.getEncoding());
                 break;
             default:
                 throw com.dorlafen.global.Errors.error("Internal Error in getTableIndexInfo: " + type, 270337);
             }
         } finally {
-            Executor.closeTable(rt, con.getOptions().cacheTimeout);
+            CursorUtil.releaseSource(rt, con.getOptions().cacheTimeout);
         }
         return vc;
     }
@@ -1352,7 +1352,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         if (matches(defaultSchema, qualifiedSchema)) {
             String qualifiedCatalog = normalizeCatalogName(catalog);
             String qualifiedTable = stripQuotes(table);
-            com.dorlafen.concurrent.VirtualFile dbFile;
+            com.dorlafen.concurrent.FileObject dbFile;
             if (getSchemaFilter() != null)
                 dbFile = getTableFile(qualifiedCatalog, defaultSchema, qualifiedTable);
             else
@@ -1449,14 +1449,14 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     /**
      * The schema is ignored. A null, empty or "_CURRENT_" catalog means the root.
      */
-    protected com.dorlafen.concurrent.VirtualFile getCatalogFile(String catalog, String schema) throws SQLException {
-        com.dorlafen.concurrent.VirtualFile root = getOptions().rootFile;
+    protected com.dorlafen.concurrent.FileObject getCatalogFile(String catalog, String schema) throws SQLException {
+        com.dorlafen.concurrent.FileObject root = getOptions().rootDirectory;
         if (!"_CURRENT_".equalsIgnoreCase(catalog) && catalog != null && catalog.length() > 0)
             root = root.child(catalog);
         return root;
     }
 
-    protected com.dorlafen.concurrent.VirtualFile getTableFile(String catalog, String schema, String table)
+    protected com.dorlafen.concurrent.FileObject getTableFile(String catalog, String schema, String table)
             throws SQLException {
         return findTableFile(getDatabaseDirectory(getCatalogFile(catalog, schema)), table, getSchemaFilter());
     }
@@ -1464,7 +1464,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     /**
      * For driver types 2, 4, 6 and 16, a file is replaced by its parent directory.
      */
-    protected com.dorlafen.concurrent.VirtualFile getDatabaseDirectory(com.dorlafen.concurrent.VirtualFile file)
+    protected com.dorlafen.concurrent.FileObject getDatabaseDirectory(com.dorlafen.concurrent.FileObject file)
             throws SQLException {
         switch (getOptions().driverType) {
         case 2:
@@ -1484,7 +1484,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     /**
      * Returns null when listing fails, so callers must handle null.
      */
-    protected static final String[] listFiles(com.dorlafen.concurrent.VirtualFile directory) {
+    protected static final String[] listFiles(com.dorlafen.concurrent.FileObject directory) {
         try {
             return directory.list();
         } catch (SQLException e) {
@@ -1495,7 +1495,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     // Walks the catalog pattern parts level by level and collects matching databases
     protected static void collectCatalogs(BaseConnection connection, com.dorlafen.global.ExprList dbs,
             com.dorlafen.global.ExprList qualifiedTable, String qualifiedDatabase,
-            com.dorlafen.concurrent.VirtualFile database, String[] fileFilter, String[] word, int level)
+            com.dorlafen.concurrent.FileObject database, String[] fileFilter, String[] word, int level)
             throws SQLException {
         if (level >= word.length)
             return;
@@ -1546,7 +1546,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 if (".".equals(dbList[i]) || "..".equals(dbList[i]))
                     continue;
 
-                com.dorlafen.concurrent.VirtualFile subdb = database.child(dbList[i]);
+                com.dorlafen.concurrent.FileObject subdb = database.child(dbList[i]);
                 if (subdb.isDirectory()) {
                     boolean checkSub = false;
                     if (subdb.getKind() != 2) {
@@ -1567,7 +1567,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                                 if (level + 1 < word.length && !subs[0].equalsIgnoreCase(word[level + 1]))
                                     checkSub = false;
                                 else {
-                                    com.dorlafen.concurrent.VirtualFile vdb = subdb.child(subs[0]);
+                                    com.dorlafen.concurrent.FileObject vdb = subdb.child(subs[0]);
                                     if (vdb.isDirectory())
                                         subdb = vdb;
                                     qualifiedChild = qualifiedChild + '/' + subs[0];
@@ -1605,7 +1605,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     /**
      * False whenever the driver has no file suffixes.
      */
-    protected boolean isDatabaseFile(com.dorlafen.concurrent.VirtualFile database) throws SQLException {
+    protected boolean isDatabaseFile(com.dorlafen.concurrent.FileObject database) throws SQLException {
         return getFileSuffixes() != null
                 && com.dorlafen.global.ArrayUtil.indexOfName(getFileSuffixes(), database.getSuffix()) >= 0;
     }
@@ -1613,7 +1613,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     /**
      * True when the driver has no file suffixes, and always for driver type 2.
      */
-    protected boolean isDatabaseDirectory(com.dorlafen.concurrent.VirtualFile database) throws SQLException {
+    protected boolean isDatabaseDirectory(com.dorlafen.concurrent.FileObject database) throws SQLException {
         return getFileSuffixes() == null || getOptions().driverType == 2;
     }
 
@@ -1739,7 +1739,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     public Statement createStatement(int resultSetType,
             int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         checkOpen();
-        StatementImpl fm = new StatementImpl(this, resultSetType, resultSetConcurrency, resultSetHoldability);
+        BaseStatement fm = new BaseStatement(this, resultSetType, resultSetConcurrency, resultSetHoldability);
         registerStatement(fm);
         return fm;
     }
@@ -1782,8 +1782,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return settings.encoding;
     }
 
-    protected int getAccessFlags() {
-        return getOptions().accessFlags;
+    public int getAccessFlags() {
+        return getOptions().lockType;
     }
 
     protected void setGotoMode(boolean gotoMode) {
@@ -1795,16 +1795,16 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * cached. It must also be of type 68 to 72 and have conditions in its plan. Everything else is
      * released with the timeout.
      */
-    protected void releaseStatement(PreparedSql fs, boolean isMultiple) {
+    protected void releaseStatement(PreparedStatementState fs, boolean isMultiple) {
         int timeout = getOptions().cacheTimeout;
-        if (isMultiple && timeout > 0 && fs.commands != null && fs.commands.length == 1) {
-            switch (fs.commands[0].type) {
+        if (isMultiple && timeout > 0 && fs.columns != null && fs.columns.length == 1) {
+            switch (fs.columns[0].type) {
             case 68:
             case 69:
             case 70:
             case 71:
             case 72:
-                if (fs.plans[0] != null && fs.plans[0].context.conditions != null) {
+                if (fs.results[0] != null && fs.results[0].resource.conditions != null) {
                     cacheStatement(fs, timeout);
                     return;
                 }
@@ -1821,16 +1821,16 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * and released. If more than 150 remain, the whole cache is cleared. For example, 310 entries
      * pruned to 200 are cleared, and the new entry is then the only one.
      */
-    private void cacheStatement(PreparedSql fs, int timeout) {
+    private void cacheStatement(PreparedStatementState fs, int timeout) {
         if (statementCache.size() > 300) {
             synchronized (statementCache) {
                 Object[] ss = statementCache.values();
                 for (int i = 0; i < ss.length; ++i) {
-                    PreparedSql cached = (PreparedSql) ss[i];
-                    if (cached.commands == null)
-                        statementCache.remove(cached.getSql());
+                    PreparedStatementState cached = (PreparedStatementState) ss[i];
+                    if (cached.columns == null)
+                        statementCache.remove(cached.getSqlText());
                     else if (!cached.cacheable) {
-                        statementCache.remove(cached.getSql());
+                        statementCache.remove(cached.getSqlText());
                         cached.release(getOptions().cacheTimeout);
                     }
                 }
@@ -1840,7 +1840,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             }
         }
 
-        statementCache.put(fs.getSql(), fs);
+        statementCache.put(fs.getSqlText(), fs);
         synchronized (statementCache) {
             // The scheduler is created lazily under the statementCache lock, which createTimeout
             // shares, so only one scheduler is ever made.
@@ -1855,8 +1855,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * negative value schedules nothing, but a Timeout is still returned so callers can always
      * cancel it.
      */
-    protected com.dorlafen.concurrent.Timeout createTimeout(int timeout, String sql) throws SQLException {
-        com.dorlafen.concurrent.Timeout tt = new com.dorlafen.concurrent.Timeout(sql);
+    protected com.dorlafen.concurrent.ExecutionContext createTimeout(int timeout, String sql) throws SQLException {
+        com.dorlafen.concurrent.ExecutionContext tt = new com.dorlafen.concurrent.ExecutionContext(sql);
         if (timeout > 0) {
             synchronized (statementCache) {
                 if (scheduler == null)
@@ -1877,26 +1877,26 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             statementCache.clear();
         }
         for (int i = 0; i < ss.length; ++i) {
-            ((PreparedSql) ss[i]).release(-1);
+            ((PreparedStatementState) ss[i]).release(-1);
         }
     }
 
     /**
-     * Taking a statement removes it from the cache, so a cached PreparedSql has one user until
+     * Taking a statement removes it from the cache, so a cached PreparedStatementState has one user until
      * releaseStatement caches it again. Escapes are decoded before the lookup, so the escaped and
      * plain forms of the same SQL share one entry.
      */
-    protected PreparedSql lookupStatement(String sql, boolean unEscape) throws SQLException {
+    protected PreparedStatementState lookupStatement(String sql, boolean unEscape) throws SQLException {
         if (unEscape && sql.indexOf("\\") >= 0) {
-            sql = com.dorlafen.global.StringUtil.toText(com.dorlafen.global.EscapeDecoder.decode(sql.toCharArray()));
+            sql = com.dorlafen.global.StringUtil.toText(com.dorlafen.global.StringUtil.unescape(sql.toCharArray()));
         }
-        PreparedSql statement = (PreparedSql) statementCache.remove(sql);
+        PreparedStatementState statement = (PreparedStatementState) statementCache.remove(sql);
         if (statement != null) {
             statement.touch();
-            if (statement.commands != null)
+            if (statement.columns != null)
                 return statement;
         }
-        return new PreparedSql(this, parseStatement(sql), sql);
+        return new PreparedStatementState(this, parseStatement(sql), sql);
     }
 
     /**
@@ -1904,17 +1904,17 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * result sets are collected, while other results such as DONE are dropped. Auto-commit commits
      * only when isolation is not 0 and at least one row changed.
      */
-    protected synchronized void executeAll(com.dorlafen.global.ExprList result, StatementImpl fm, int type,
-            PreparedSql fs, BatchState bph) throws SQLException {
+    protected synchronized void executeAll(com.dorlafen.global.ExprList result, BaseStatement fm, int type,
+            PreparedStatementState fs, ResultHolder bph) throws SQLException {
         try {
             if (listener != null) {
-                setCurrentSql(fs.getSql());
-                listener.handle(202, this);
+                setCurrentSql(fs.getSqlText());
+                listener.handleMessage(202, this);
             }
             int rowCount = 0;
-            com.dorlafen.concurrent.Timeout tt = createTimeout(fm.getQueryTimeout(), fs.getSql());
-            for (int i = 0; i < fs.commands.length; ++i) {
-                Object temp = executeCommand(fm, type, fs, fs.commands[i], fs.getPlan(i, fm), bph, tt);
+            com.dorlafen.concurrent.ExecutionContext tt = createTimeout(fm.getQueryTimeout(), fs.getSqlText());
+            for (int i = 0; i < fs.columns.length; ++i) {
+                Object temp = executeCommand(fm, type, fs, fs.columns[i], fs.getResult(i, fm), bph, tt);
                 if (temp instanceof Number) {
                     rowCount += ((Number) temp).intValue();
                     result.add(temp);
@@ -1923,9 +1923,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 }
             }
             if (listener != null) {
-                listener.handle(203, this);
+                listener.handleMessage(203, this);
             }
-            if (session.isolation != 0 && session.autoCommit && rowCount > 0)
+            if (session.mode != 0 && session.autoCommit && rowCount > 0)
                 commit();
         } catch (SQLException ex) {
             throw ex;
@@ -1937,19 +1937,19 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     /**
      * Only the first command runs. It follows the same commit rule as executeAll.
      */
-    protected synchronized Object executeFirst(StatementImpl fm, int type, PreparedSql fs, BatchState bph)
+    protected synchronized Object executeFirst(BaseStatement fm, int type, PreparedStatementState fs, ResultHolder bph)
             throws SQLException {
         try {
             if (listener != null) {
-                setCurrentSql(fs.getCommandSql(0));
-                listener.handle(202, this);
+                setCurrentSql(fs.getColumnName(0));
+                listener.handleMessage(202, this);
             }
-            com.dorlafen.concurrent.Timeout tt = createTimeout(fm.getQueryTimeout(), fs.getSql());
-            Object temp = executeCommand(fm, type, fs, fs.commands[0], fs.getPlan(0, fm), bph, tt);
+            com.dorlafen.concurrent.ExecutionContext tt = createTimeout(fm.getQueryTimeout(), fs.getSqlText());
+            Object temp = executeCommand(fm, type, fs, fs.columns[0], fs.getResult(0, fm), bph, tt);
             if (listener != null) {
-                listener.handle(203, this);
+                listener.handleMessage(203, this);
             }
-            if (session.isolation != 0 && session.autoCommit && temp instanceof Number
+            if (session.mode != 0 && session.autoCommit && temp instanceof Number
                     && ((Number) temp).intValue() > 0) {
                 commit();
             }
@@ -1967,9 +1967,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * the first query is always optimized, and a later one only when the join type before it is
      * 1012.
      */
-    private void optimizeQuery(QueryPlan query) throws SQLException {
-        if (query.context.conditions != null) {
-            boolean optByPrepareStatement = query.context.conditions.length == 1;
+    private void optimizeQuery(StatementState query) throws SQLException {
+        if (query.resource.conditions != null) {
+            boolean optByPrepareStatement = query.resource.conditions.length == 1;
             if (optByPrepareStatement) {
                 int defaultFetches;
                 switch (settings.driverType) {
@@ -1997,7 +1997,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                     }
                 }
                 if (optByPrepareStatement) {
-                    Executor.optimize(query.projection, query.context.conditions, 0, defaultFetches);
+                    CursorUtil.optimize(query.projection, query.resource.conditions, 0, defaultFetches);
                 }
             }
         } else if (query.joins != null) {
@@ -2014,13 +2014,13 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * (bph.range). A constant result short-circuits everything: TRUE yields an explain result, and
      * otherwise a cached value is returned when the plan has one.
      */
-    private Object executeCommand(StatementImpl fm, int sqlBasicType, PreparedSql fs, SqlCommand sql,
-            CommandPlan sp, BatchState bph, com.dorlafen.concurrent.Timeout tt) throws SQLException {
+    private Object executeCommand(BaseStatement fm, int sqlBasicType, PreparedStatementState fs, SqlCommand sql,
+            ResourceHolder sp, ResultHolder bph, com.dorlafen.concurrent.ExecutionContext tt) throws SQLException {
         if (sql.constantResult != null) {
             if (sql.constantResult == Boolean.TRUE)
                 return ParserTable.explain(sql, settings.encoding);
-            if (sp.context != null && sp.context.cachedValue != null) {
-                return sp.context.cachedValue.get();
+            if (sp.resource != null && sp.resource.cachedValue != null) {
+                return sp.resource.cachedValue.get();
             }
         }
         // check that the SQL type suits the calling method
@@ -2044,7 +2044,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             switch (sql.type) {
             case 69:
             case 70:
-                optimizeQuery((QueryPlan) sp);
+                optimizeQuery((StatementState) sp);
                 break;
             default:
                 break;
@@ -2054,7 +2054,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         // returns normally.
         if (bph.range == null) {
             if (sql.type == 69 && getOptions().optimizeLevel > 0) {
-                optimizeQuery((QueryPlan) sp);
+                optimizeQuery((StatementState) sp);
             }
             Object ret = dispatchCommand(fm, sqlBasicType, fs, sql, sp, bph, tt);
             tt.cancel();
@@ -2070,7 +2070,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             switch (sql.type) {
             case 68: {
                 InsertPlan ism = (InsertPlan) sp;
-                if (ism.rows != null && ism.rows.length == 1 && ism.context.subquery == null) {
+                if (ism.rows != null && ism.rows.length == 1 && ism.resource.subquery == null) {
                     Object[] cum = ism.rows[0];
                     Object[] values = new Object[cum.length];
                     boolean singleValueOnly = true;
@@ -2086,7 +2086,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                                 singleValueOnly = false;
                                 break;
                             }
-                            values[j] = com.valsalia.expr.Expressions.evaluate(cum[j], getOptions().dataMode,
+                            values[j] = com.valsalia.expr.Expressions.evaluate(cum[j], getOptions().mode,
                                     settings.encoding);
                         }
                     }
@@ -2100,7 +2100,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                         }
                         // The bulk path returns the count reported by batchInsert and leaves
                         // bph.updateCounts untouched.
-                        return new Integer(Executor.batchInsert(ism, fs, bph, iterations, values, idx, icols,
+                        return new Integer(CursorUtil.executeInsertBatch(ism, fs, bph, iterations, values, idx, icols,
                                 getOptions()));
                     }
                 }
@@ -2140,40 +2140,40 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * Commands that change structure drop every cached statement and commit pending work before
      * they run.
      */
-    private Object dispatchCommand(StatementImpl fm, int sqlBasicType, PreparedSql fs, SqlCommand sql,
-            CommandPlan sp, BatchState bph, com.dorlafen.concurrent.Timeout tt) throws SQLException {
+    private Object dispatchCommand(BaseStatement fm, int sqlBasicType, PreparedStatementState fs, SqlCommand sql,
+            ResourceHolder sp, ResultHolder bph, com.dorlafen.concurrent.ExecutionContext tt) throws SQLException {
         switch (sql.type) {
         case 2:
-            return new Integer(Executor.createTable((CreateTableCommand) sql, fs, tt, fm, getOptions()));
+            return new Integer(CursorUtil.insertRows((CreateTableCommand) sql, fs, tt, fm, getOptions()));
         case 3:
-            return new Integer(Executor.executeDefinition((ViewDefinition) sql, fs, fm, getOptions()));
+            return new Integer(CursorUtil.createView((FilterNode) sql, fs, fm, getOptions()));
         case 5: {
             clearStatementCache();
             commit();
-            IndexColumn[] columns = new IndexColumn[((CreateIndexCommand) sql).indexColumns.size()];
-            ((CreateIndexCommand) sql).indexColumns.copyInto(columns);
-            return new Integer(createIndex(((CreateIndexCommand) sql).existsClause != null,
-                    ((CreateIndexCommand) sql).tableName, ((CreateIndexCommand) sql).indexType,
-                    ((CreateIndexCommand) sql).uniqueClause != null, columns));
+            IndexDefinition[] columns = new IndexDefinition[((IndexSpec) sql).indexNames.size()];
+            ((IndexSpec) sql).indexNames.copyInto(columns);
+            return new Integer(createIndex(((IndexSpec) sql).nullFlag != null,
+                    ((IndexSpec) sql).value, ((IndexSpec) sql).indexFile,
+                    ((IndexSpec) sql).extra != null, columns));
         }
         case 6:
-            return new Integer(IndexOperations.dropIndex(this, ((DropIndexCommand) sql).existsClause != null,
-                    ((DropIndexCommand) sql).tableName, ((DropIndexCommand) sql).indexName));
+            return new Integer(IndexOperations.dropIndex(this, ((DropIndexCommand) sql).booleanValue != null,
+                    ((DropIndexCommand) sql).value, ((DropIndexCommand) sql).indexFile));
         case 7:
-            return new Integer(createCatalog(((CreateCatalogCommand) sql).existsFlag != null,
-                    ((CreateCatalogCommand) sql).catalogName));
+            return new Integer(createCatalog(((BooleanStringValue) sql).nullable != null,
+                    ((BooleanStringValue) sql).catalogName));
         case 8:
             return new Integer(createDatabase((CreateDatabaseCommand) sql, fs));
         case 9:
         case 10:
             clearStatementCache();
             commit();
-            return new Integer(Executor.executeAlter((TableCommand) sql, fs, tt, fm, getOptions()));
+            return new Integer(CursorUtil.cloneRows((ObjectToken) sql, fs, tt, fm, getOptions()));
         case 11:
         case 12:
             clearStatementCache();
             commit();
-            return new Integer(Executor.executeModify((TableCommand) sql, fs, tt, fm, getOptions()));
+            return new Integer(CursorUtil.copyRowsDirect((ObjectToken) sql, fs, tt, fm, getOptions()));
         case 13:
             return new Integer(IndexOperations.renameTable(this, ((AlterTableCommand) sql).tableName,
                     ((AlterTableCommand) sql).changes));
@@ -2183,50 +2183,50 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             return new Integer(alterTable(((AlterTableSpecCommand) sql).ifExists != null,
                     ((AlterTableSpecCommand) sql).tableName, ((AlterTableSpecCommand) sql).alterSpec));
         case 16:
-            return new Integer(Executor.executeReset(((TableCommand) sql).tableName, true, this));
+            return new Integer(CursorUtil.executeReset(((ObjectToken) sql).value, true, this));
         case 17:
-            return new Integer(Executor.executeReset(((TableCommand) sql).tableName, false, this));
+            return new Integer(CursorUtil.executeReset(((ObjectToken) sql).value, false, this));
         case 18:
             clearStatementCache();
             commit();
-            return new Integer(dropTable(((DdlCommand) sql).ifExists != null, ((DdlCommand) sql).tableName));
+            return new Integer(dropTable(((BooleanValue) sql).booleanValue != null, ((BooleanValue) sql).value));
         case 19:
             clearStatementCache();
             commit();
-            return new Long(countTable(((DdlCommand) sql).ifExists != null, ((DdlCommand) sql).tableName));
+            return new Long(countTable(((BooleanValue) sql).booleanValue != null, ((BooleanValue) sql).value));
         case 20:
             clearStatementCache();
             commit();
-            return new Integer(packTable(((DdlCommand) sql).ifExists != null, ((DdlCommand) sql).tableName));
+            return new Integer(packTable(((BooleanValue) sql).booleanValue != null, ((BooleanValue) sql).value));
         case 21:
             clearStatementCache();
             commit();
-            return new Long(measureTable(((DdlCommand) sql).ifExists != null, ((DdlCommand) sql).tableName));
+            return new Long(measureTable(((BooleanValue) sql).booleanValue != null, ((BooleanValue) sql).value));
         case 22:
             clearStatementCache();
             commit();
-            return new Integer(flushDatabase((DdlCommand) sql));
+            return new Integer(flushDatabase((BooleanValue) sql));
         case 23:
             clearStatementCache();
             commit();
-            return new Integer(dropDatabase((DdlCommand) sql));
+            return new Integer(dropDatabase((BooleanValue) sql));
         case 24:
             clearStatementCache();
             commit();
-            return new Integer(addConstraint(((AddConstraintCommand) sql).ifExists != null,
-                    ((AddConstraintCommand) sql).tableName, ((AddConstraintCommand) sql).constraintName,
-                    ((AddConstraintCommand) sql).columns));
+            return new Integer(addConstraint(((DropIndexCommand) sql).booleanValue != null,
+                    ((DropIndexCommand) sql).value, ((DropIndexCommand) sql).indexFile,
+                    ((DropIndexCommand) sql).indexList));
         case 25:
             clearStatementCache();
             commit();
-            return new Integer(dropView((DdlCommand) sql));
+            return new Integer(dropView((BooleanValue) sql));
         case 26:
-            return new Integer(IndexOperations.reindex(this, ((DdlCommand) sql).ifExists != null,
-                    ((DdlCommand) sql).tableName));
+            return new Integer(IndexOperations.reindex(this, ((BooleanValue) sql).booleanValue != null,
+                    ((BooleanValue) sql).value));
         case 27:
             clearStatementCache();
             commit();
-            return new Integer(truncateTable(((DdlCommand) sql).ifExists != null, ((DdlCommand) sql).tableName));
+            return new Integer(truncateTable(((BooleanValue) sql).booleanValue != null, ((BooleanValue) sql).value));
         // In evaluation mode a counter shared by all connections of this driver type is raised.
         // Once it passes the limit, DriverInfo.expired is thrown.
         case 68:
@@ -2236,7 +2236,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                     throw com.dorlafen.sql.DriverInfo.expired(getDriverIndex(), getProductName());
                 }
             }
-            return new Integer(Executor.executeInsert(fs.cacheable, (InsertPlan) sp, tt, fm, bph, getOptions()));
+            return new Integer(CursorUtil.executeInsert(fs.cacheable, (InsertPlan) sp, tt, fm, bph, getOptions()));
         case 69:
         case 70: {
             if (getOptions().evaluation) {
@@ -2265,16 +2265,16 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 }
             }
 
-            QueryPlan q = (QueryPlan) sp;
+            StatementState q = (StatementState) sp;
 
-            com.dorlafen.concurrent.VirtualFile output = null;
+            com.dorlafen.concurrent.FileObject output = null;
             boolean append = true;
             if (q.outfile != null) {
                 if (isReadOnly()) {
                     throw com.dorlafen.global.Errors.error(
                             "Error: SELECT INTO OUTFILE sql can't be used for readonly connection", 147456);
                 }
-                com.dorlafen.concurrent.VirtualFile directory = getOptions().rootFile;
+                com.dorlafen.concurrent.FileObject directory = getOptions().rootDirectory;
                 if (directory.isFile()) {
                     directory = directory.getParentFile();
                 }
@@ -2312,13 +2312,13 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 // now % 4096 is 0 to 4095, and dividing by 12 gives a fetch size of 0 to 341.
                 fm.defaultFetches = (int) (com.dorlafen.global.StringUtil.now() % 4096L / 12L);
             }
-            com.dorlafen.sql.ResultSetImpl rows = Executor.executeQuery(fs.cacheable, q, tt, fm, fm.getMaxRows(),
+            com.dorlafen.sql.ResultSetImpl rows = CursorUtil.executeStatement(fs.cacheable, q, tt, fm, fm.getMaxRows(),
                     fm.getFetchSize(), false, false, getOptions());
             if (output != null) {
                 if (append) {
-                    Executor.exportText(rows, output, getExtraProperties(), getOptions());
+                    CursorUtil.exportCsv(rows, output, getExtraProperties(), getOptions());
                 } else {
-                    Executor.exportXml(rows, output, getExtraProperties(), getOptions());
+                    CursorUtil.exportXml(rows, output, getExtraProperties(), getOptions());
                 }
             }
             return rows;
@@ -2330,16 +2330,16 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                     throw com.dorlafen.sql.DriverInfo.expired(getDriverIndex(), getProductName());
                 }
             }
-            return new Integer(Executor.executeUpdate(fs.cacheable, (UpdatePlan) sp, tt, fm, getOptions()));
+            return new Integer(CursorUtil.executeUpdate(fs.cacheable, (UpdatePlan) sp, tt, fm, getOptions()));
         case 72:
-            return new Integer(Executor.executeDelete(fs.cacheable, (DeletePlan) sp, tt, fm, getOptions()));
+            return new Integer(CursorUtil.executeUpdate(fs.cacheable, (UpdatePlan) sp, tt, fm, getOptions()));
         case 79:
-            return new Integer(Executor.executeSet((SetCommand) sql, fs, getOptions().dataMode, settings.encoding));
+            return new Integer(CursorUtil.setVariables((TableRef) sql, fs, getOptions().mode, settings.encoding));
         case 120:
             clearStatementCache();
             commit();
-            return new Integer(alterColumns(((AlterColumnsCommand) sql).tableName,
-                    ((AlterColumnsCommand) sql).columns));
+            return new Integer(alterColumns(((ReindexCommand) sql).value,
+                    ((ReindexCommand) sql).indexNames));
         case 141:
         case 142: {
             TransactionOptions options;
@@ -2364,13 +2364,13 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             commit();
             return com.dorlafen.global.Sentinels.DONE;
         case 152:
-            rollbackToSavepoint(((SavepointCommand) sql).savepointName);
+            rollbackToSavepoint(((StringToken) sql).text);
             return com.dorlafen.global.Sentinels.DONE;
         case 154:
-            newNamedSavepoint(((SavepointCommand) sql).savepointName);
+            newNamedSavepoint(((StringToken) sql).text);
             return com.dorlafen.global.Sentinels.DONE;
         case 155:
-            releaseNamedSavepoint(((SavepointCommand) sql).savepointName);
+            releaseNamedSavepoint(((StringToken) sql).text);
             return com.dorlafen.global.Sentinels.DONE;
         case 156:
             // Procedure calls are accepted only from a CallableStatementImpl.
@@ -2379,10 +2379,10 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             }
             throw com.dorlafen.global.Errors.error("Stored procedure can be only used in CallableStatement", 270337);
         case 161:
-            return new Integer(Executor.executeDeclare((DeclareCommand) sql, fs, getOptions().dataMode,
+            return new Integer(CursorUtil.declareVariable((KeyedRowList) sql, fs, getOptions().mode,
                     settings.encoding));
         case 163:
-            return new Integer(Executor.executeUtility((UtilityCommand) sql, fs, tt, fm, getOptions()));
+            return new Integer(CursorUtil.insertValues((DeclareTableNode) sql, fs, tt, fm, getOptions()));
         case 164: {
             // A comment statement yields a one-row result with a COMMENT column only for query
             // calls, and null otherwise.
@@ -2392,7 +2392,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             com.dorlafen.global.ExprList rows = new com.dorlafen.global.ExprList(1);
             rows.add(new Object[]{sql.text});
             com.dorlafen.sql.ColumnInfo[] fcs = {new com.dorlafen.sql.ColumnInfo(null, 0, "COMMENT", 12, 1,
-                    com.valsalia.expr.Expressions.convert(sql.text, 12, getOptions().dataMode, getOptions().encoding),
+                    com.valsalia.expr.Expressions.convert(sql.text, 12, getOptions().mode, getOptions().encoding),
                     0, 0, settings.encoding)};
             com.dorlafen.sql.MemoryResultSet cs = new com.dorlafen.sql.MemoryResultSet(fcs, rows, settings.encoding);
             cs.setStatement(fm);
@@ -2400,7 +2400,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
         default:
             throw com.dorlafen.global.Errors.error("Inner error: an unsupported sql type: " + sql.type
-                    + " for " + fs.getSql(), 40960);
+                    + " for " + fs.getSqlText(), 40960);
         }
     }
 
@@ -2459,7 +2459,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      */
     protected void qualifySchemaName(com.dorlafen.global.Expression name) throws SQLException {
         if (name.getSchemaName() != null && !name.applySuffixes(getSchemaFilter()) && qualifyNames
-                && !getOptions().rootFile.child(name.getSchemaName()).isDirectory()) {
+                && !getOptions().rootDirectory.child(name.getSchemaName()).isDirectory()) {
             name.setTableName(name.getSchemaName() + "." + name.getTableName());
             name.setSchemaName(null);
         }
@@ -2482,7 +2482,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         if (ret == null) {
             ret = new ViewRegistry();
             viewCache.put(key, ret);
-            com.dorlafen.concurrent.VirtualFile dbfile = getCatalogFile(catalog, getDefaultCatalog());
+            com.dorlafen.concurrent.FileObject dbfile = getCatalogFile(catalog, getDefaultCatalog());
             if (dbfile.isFile()) {
                 ret.file = dbfile.resolveChildWithSuffix(dbfile.getBaseName(), viewMetaFile);
             } else {
@@ -2501,16 +2501,16 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             ret.index.clear();
             String text = readText(ret.file);
             if (text.length() > 0) {
-                ParseResult r = parseStatement(text);
-                // Each ViewDefinition is indexed by its absolute path, pointing to its position in
+                ParseTree r = parseStatement(text);
+                // Each FilterNode is indexed by its absolute path, pointing to its position in
                 // definitions. Statements of other kinds in the file are ignored.
                 for (int j = 0; j < r.commands.size(); ++j) {
                     SqlCommand cmd = (SqlCommand) r.commands.get(j);
-                    if (cmd instanceof ViewDefinition) {
-                        ViewDefinition sql = (ViewDefinition) cmd;
-                        String name = getAbsolutePath(this, sql.tableName);
+                    if (cmd instanceof FilterNode) {
+                        FilterNode sql = (FilterNode) cmd;
+                        String name = getAbsolutePath(this, sql.value);
                         ret.index.put(name, ret.definitions.size());
-                        ret.definitions.add(sql.sql);
+                        ret.definitions.add(sql.text);
                     }
                 }
             }
@@ -2534,13 +2534,13 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             for (int i = 0; i < tmp.size(); ++i) {
                 String name = (String) tmp.get(i);
                 try {
-                    ParseResult r = parseStatement(name);
+                    ParseTree r = parseStatement(name);
                     // Table rows are produced only for parse results of kind 0.
                     if (type == 71 && r.kind == 0) {
                         for (int j = 0; j < r.commands.size(); ++j) {
                             SqlCommand cmd = (SqlCommand) r.commands.get(j);
-                            if (cmd instanceof ViewDefinition) {
-                                String cname = ((ViewDefinition) cmd).tableName.getTableName();
+                            if (cmd instanceof FilterNode) {
+                                String cname = ((FilterNode) cmd).value.getTableName();
                                 if (matches(cname, table)) {
                                     Object[] otab = new Object[10];
                                     otab[0] = catalog;
@@ -2560,9 +2560,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                     } else if (type == 61) {
                         for (int j = 0; j < r.commands.size(); ++j) {
                             SqlCommand cmd = (SqlCommand) r.commands.get(j);
-                            if (cmd instanceof ViewDefinition) {
-                                ViewDefinition sql = (ViewDefinition) cmd;
-                                String cname = sql.tableName.getTableName();
+                            if (cmd instanceof FilterNode) {
+                                FilterNode sql = (FilterNode) cmd;
+                                String cname = sql.value.getTableName();
                                 if (matches(cname, table)) {
                                     Object[] ftab = new Object[8];
                                     ftab[0] = catalog;
@@ -2571,7 +2571,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                                     ftab[3] = new Short((short) r.kind);
                                     ftab[4] = new Short((short) 0);
                                     ftab[5] = new Short((short) 1);
-                                    ftab[6] = sql.sql;
+                                    ftab[6] = sql.text;
                                     ftab[7] = new Short((short) 2);
                                     vc.add(ftab);
                                 }
@@ -2580,13 +2580,13 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                     } else if (type == 63 || type == 62) {
                         for (int j = 0; j < r.commands.size(); ++j) {
                             SqlCommand cmd = (SqlCommand) r.commands.get(j);
-                            if (cmd instanceof ViewDefinition) {
-                                ViewDefinition sql = (ViewDefinition) cmd;
-                                if (matches(sql.tableName.getTableName(), table)) {
-                                    String cname = sql.tableName.getTableName();
+                            if (cmd instanceof FilterNode) {
+                                FilterNode sql = (FilterNode) cmd;
+                                if (matches(sql.value.getTableName(), table)) {
+                                    String cname = sql.value.getTableName();
                                     // The procedure body is taken as the text from the first
                                     // SELECT (any case) after the procedure name.
-                                    String condition = name.substring(sql.sql.indexOf(cname) + cname.length());
+                                    String condition = name.substring(sql.text.indexOf(cname) + cname.getPartCount());
                                     condition = condition.substring(condition.toUpperCase().indexOf("SELECT"));
                                     StoredProcedure cs = new StoredProcedure(condition, r.kind, true);
                                     if (type == 63) {
@@ -2616,18 +2616,18 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             for (int i = 0; i < tmp.size(); ++i) {
                 String name = (String) tmp.get(i);
                 try {
-                    ParseResult r = parseStatement(name);
+                    ParseTree r = parseStatement(name);
                     if (r.kind == 0) {
                         for (int j = 0; j < r.commands.size(); ++j) {
                             SqlCommand cmd = (SqlCommand) r.commands.get(j);
-                            if (cmd instanceof ViewDefinition) {
-                                ViewDefinition sql = (ViewDefinition) cmd;
-                                if (matches(sql.tableName.getTableName(), tableNameLike)) {
-                                    ViewCursor table = ViewFactory.createCursor(this, sql.tableName, sql.sql);
+                            if (cmd instanceof FilterNode) {
+                                FilterNode sql = (FilterNode) cmd;
+                                if (matches(sql.value.getTableName(), tableNameLike)) {
+                                    ViewCursor table = ViewFactory.createCursor(this, sql.value, sql.text);
                                     try {
-                                        TableCursor.collectMetadata(type, results, table, catalog, schema, pattern);
+                                        AbstractMetadataResult.addColumnInfo(type, results, table, catalog, schema, pattern);
                                     } finally {
-                                        Executor.closeTable(table, getOptions().cacheTimeout);
+                                        CursorUtil.releaseSource(table, getOptions().cacheTimeout);
                                     }
                                 }
                             }
@@ -2644,50 +2644,50 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * A persistent view is appended to the registry file as one CRLF-terminated line. Replacing
      * one rewrites the whole file from definitions. Temporary views live only in memory.
      */
-    protected int createView(ViewDefinition fcs) throws SQLException {
+    protected int createView(FilterNode fcs) throws SQLException {
         ViewRegistry vs = getViewRegistry(getCatalog());
-        String fullName = getAbsolutePath(this, fcs.tableName);
+        String fullName = getAbsolutePath(this, fcs.value);
         int position = vs.index.indexOf(fullName);
         // A new temporary view that clashes with another temporary view fails unless OR REPLACE is
         // given. A name already held by a persistent view goes to the branch below.
         if (position < 0) {
-            if (fcs.temporary) {
-                if ((String) vs.temporaryViews.get(fullName) != null && !fcs.orReplace)
+            if (fcs.nullable) {
+                if ((String) vs.temporaryViews.get(fullName) != null && !fcs.primaryFlag)
                     throw com.dorlafen.global.Errors.error("Failed to create view " + fullName
                             + " because there is a defined view.", 245760);
-                vs.temporaryViews.put(fullName, fcs.sql);
+                vs.temporaryViews.put(fullName, fcs.text);
             } else {
                 vs.index.put(fullName, vs.definitions.size());
-                vs.definitions.add(fcs.sql);
+                vs.definitions.add(fcs.text);
                 com.dorlafen.global.ByteBuilder w = new com.dorlafen.global.ByteBuilder(100);
-                w.write(com.dorlafen.global.Charsets.encode(fcs.sql, settings.encoding));
+                w.write(com.dorlafen.global.StringUtil.encode(fcs.text, settings.encoding));
                 w.append((byte) 13);
                 w.append((byte) 10);
-                com.dorlafen.concurrent.FileChannel channel = com.dorlafen.concurrent.FileAccess.open(vs.file, 3,
+                com.dorlafen.concurrent.FileHandle channel = com.dorlafen.concurrent.FileAccess.open(vs.file, 3,
                         getAccessFlags(), getOptions());
                 channel.write(channel.length(), w.toBytes(w.size()), 0, w.size());
                 channel.close();
             }
         } else {
-            if (!fcs.orReplace)
+            if (!fcs.primaryFlag)
                 throw com.dorlafen.global.Errors.error("Failed to create view " + fullName
                         + " because there is a defined view.", 245760);
-            if (fcs.temporary) {
-                vs.temporaryViews.put(fullName, fcs.sql);
+            if (fcs.nullable) {
+                vs.temporaryViews.put(fullName, fcs.text);
             } else {
                 // Positions in index stay valid because dropped definitions are set to null rather
                 // than removed. Null entries are skipped when the file is written.
-                vs.definitions.set(position, fcs.sql);
+                vs.definitions.set(position, fcs.text);
                 com.dorlafen.global.ByteBuilder w = new com.dorlafen.global.ByteBuilder(100);
                 for (int i = 0; i < vs.definitions.size(); ++i) {
                     String sql = (String) vs.definitions.get(i);
                     if (sql != null) {
-                        w.write(com.dorlafen.global.Charsets.encode(sql, settings.encoding));
+                        w.write(com.dorlafen.global.StringUtil.encode(sql, settings.encoding));
                         w.append((byte) 13);
                         w.append((byte) 10);
                     }
                 }
-                com.dorlafen.concurrent.FileChannel channel = com.dorlafen.concurrent.FileAccess.open(vs.file, 3,
+                com.dorlafen.concurrent.FileHandle channel = com.dorlafen.concurrent.FileAccess.open(vs.file, 3,
                         getAccessFlags(), getOptions());
                 channel.setLength(w.size());
                 channel.write(0L, w.toBytes(w.size()), 0, w.size());
@@ -2701,13 +2701,13 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * The index entry is removed first and its position comes back. A negative position falls
      * through to the temporary views.
      */
-    protected int dropView(DdlCommand dt) throws SQLException {
+    protected int dropView(BooleanValue dt) throws SQLException {
         ViewRegistry vs = getViewRegistry(getCatalog());
-        String fullName = getAbsolutePath(this, dt.tableName);
+        String fullName = getAbsolutePath(this, dt.value);
         int position = vs.index.remove(fullName);
         if (position < 0) {
             if ((String) vs.temporaryViews.remove(fullName) == null) {
-                if (dt.ifExists != null)
+                if (dt.booleanValue != null)
                     return 0;
                 throw com.dorlafen.global.Errors.error("Failed to drop view " + fullName
                         + " because it doesn't exist.", 212992);
@@ -2718,7 +2718,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             for (int i = 0; i < vs.definitions.size(); ++i) {
                 String sql = (String) vs.definitions.get(i);
                 if (sql != null) {
-                    w.write(com.dorlafen.global.Charsets.encode(sql, settings.encoding));
+                    w.write(com.dorlafen.global.StringUtil.encode(sql, settings.encoding));
                     w.append((byte) 13);
                     w.append((byte) 10);
                 }
@@ -2728,7 +2728,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             if (w.size() == 0) {
                 vs.file.delete();
             } else {
-                com.dorlafen.concurrent.FileChannel channel = com.dorlafen.concurrent.FileAccess.open(vs.file, 3,
+                com.dorlafen.concurrent.FileHandle channel = com.dorlafen.concurrent.FileAccess.open(vs.file, 3,
                         getAccessFlags(), getOptions());
                 channel.setLength(w.size());
                 channel.write(0L, w.toBytes(w.size()), 0, w.size());
@@ -2848,7 +2848,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     protected abstract long countTable(boolean ifExists, com.dorlafen.global.Expression name) throws SQLException;
 
     protected abstract int createIndex(boolean ifNotExists, com.dorlafen.global.Expression name, String type,
-            boolean unique, IndexColumn[] indexColumns) throws SQLException;
+            boolean unique, IndexDefinition[] indexColumns) throws SQLException;
 
     protected abstract int addConstraint(boolean ifExists, com.dorlafen.global.Expression name, String indexName,
             com.dorlafen.global.ExprList columns) throws SQLException;
@@ -2856,7 +2856,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     protected abstract int alterColumns(com.dorlafen.global.Expression table, com.dorlafen.global.ExprList columns)
             throws SQLException;
 
-    protected com.dorlafen.concurrent.DatabaseLock lockDatabase(com.dorlafen.concurrent.VirtualFile file, int mode)
+    protected com.dorlafen.concurrent.DatabaseLock lockDatabase(com.dorlafen.concurrent.FileObject file, int mode)
             throws SQLException {
         throw com.dorlafen.global.Errors.error(file + " is table, not database, level file", 40960);
     }
@@ -2874,23 +2874,23 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     }
 
     protected void copyDatabase(int mode, com.dorlafen.concurrent.DatabaseLock lockFile,
-            com.dorlafen.concurrent.VirtualFile tempFile, com.dorlafen.concurrent.VirtualFile currentFile)
+            com.dorlafen.concurrent.FileObject tempFile, com.dorlafen.concurrent.FileObject currentFile)
             throws SQLException {
-        throw com.dorlafen.global.Errors.error(SqlCommand.typeName(mode) + " doesn't be support for " + tempFile, 40960);
+        throw com.dorlafen.global.Errors.error(SqlCommand.keywordOf(mode) + " doesn't be support for " + tempFile, 40960);
     }
 
     /**
      * Every failure, including one while creating the parent directory, is reported with one
      * generic message and without the original cause.
      */
-    protected void writeFile(int code, com.dorlafen.concurrent.FileChannel w, com.dorlafen.concurrent.VirtualFile ofile)
+    protected void writeFile(int code, com.dorlafen.concurrent.FileHandle w, com.dorlafen.concurrent.FileObject ofile)
             throws SQLException {
         try {
-            com.dorlafen.concurrent.VirtualFile parent = ofile.getParentFile();
+            com.dorlafen.concurrent.FileObject parent = ofile.getParentFile();
             if (!parent.exists() && !parent.mkdirs())
                 throw com.dorlafen.global.Errors.error("Failed to create directory " + parent, 393216);
             com.dorlafen.concurrent.FileAccess.prepare(ofile, null, getAccessFlags(), getOptions());
-            com.dorlafen.concurrent.FileChannel target = com.dorlafen.concurrent.FileAccess.open(ofile, 0,
+            com.dorlafen.concurrent.FileHandle target = com.dorlafen.concurrent.FileAccess.open(ofile, 0,
                     getAccessFlags(), getOptions());
             try {
                 target.copyFrom(0L, w, 0L);
@@ -2898,7 +2898,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 target.close();
             }
         } catch (Exception ex) {
-            throw com.dorlafen.global.Errors.error("Failed to " + SqlCommand.typeName(code) + " " + ofile.getName()
+            throw com.dorlafen.global.Errors.error("Failed to " + SqlCommand.keywordOf(code) + " " + ofile.getName()
                     + ".", 249856);
         }
     }
@@ -2908,7 +2908,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * Drop (23) closes only local files. SQL errors keep their error code, and all other
      * exceptions become 249856.
      */
-    protected void runDatabaseCommand(int mode, com.dorlafen.concurrent.VirtualFile database, Object condition)
+    protected void runDatabaseCommand(int mode, com.dorlafen.concurrent.FileObject database, Object condition)
             throws SQLException {
         com.dorlafen.concurrent.DatabaseLock lockFile = null;
         int lockMode = 1;
@@ -2917,7 +2917,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             switch (mode) {
             case 9:
             case 10:
-                copyDatabase(mode, lockFile, database, (com.dorlafen.concurrent.VirtualFile) condition);
+                copyDatabase(mode, lockFile, database, (com.dorlafen.concurrent.FileObject) condition);
                 break;
             case 22:
                 flushDatabaseFile(lockFile);
@@ -2931,20 +2931,20 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 break;
             }
         } catch (SQLException ex) {
-            throw com.dorlafen.global.Errors.error(SqlCommand.typeName(mode) + " failed for database "
+            throw com.dorlafen.global.Errors.error(SqlCommand.keywordOf(mode) + " failed for database "
                     + database.getBaseName() + ": " + ex.getMessage(), ex.getErrorCode());
         } catch (Exception ex) {
-            throw com.dorlafen.global.Errors.error(SqlCommand.typeName(mode) + " failed for database "
+            throw com.dorlafen.global.Errors.error(SqlCommand.keywordOf(mode) + " failed for database "
                     + database.getBaseName() + ".", 249856);
         } finally {
             unlockDatabase(lockFile, lockMode, -1);
         }
     }
 
-    protected void runTableCommand(int mode, com.dorlafen.concurrent.VirtualFile database,
+    protected void runTableCommand(int mode, com.dorlafen.concurrent.FileObject database,
             com.dorlafen.global.Expression table) throws SQLException {
         int openMode = 1;
-        DataTable targetTable = null;
+        AbstractTable targetTable = null;
         try {
             targetTable = openTableFile(database, table, openMode);
             switch (mode) {
@@ -2952,10 +2952,10 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 break;
             }
         } catch (SQLException ex) {
-            throw com.dorlafen.global.Errors.error(SqlCommand.typeName(mode) + " failed for table "
+            throw com.dorlafen.global.Errors.error(SqlCommand.keywordOf(mode) + " failed for table "
                     + table.getTableName() + ": " + ex.getMessage(), ex.getErrorCode());
         } catch (Exception ex) {
-            throw com.dorlafen.global.Errors.error(SqlCommand.typeName(mode) + " failed for table "
+            throw com.dorlafen.global.Errors.error(SqlCommand.keywordOf(mode) + " failed for table "
                     + table.getTableName() + ".", 249856);
         } finally {
             if (targetTable != null) {
@@ -2971,12 +2971,12 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * probed.
      */
     protected String qualifyWithDefaultSuffix(String name) throws SQLException {
-        if (!com.dorlafen.concurrent.VirtualFile.hasSuffix(getFileSuffixes(), name)) {
+        if (!com.dorlafen.concurrent.FileObject.hasSuffix(getFileSuffixes(), name)) {
             int suffixIndex = 0;
             for (int i = 1; i < getFileSuffixes().length; ++i) {
-                com.dorlafen.concurrent.VirtualFile nn = getOptions().rootFile.childWithSuffix(name,
+                com.dorlafen.concurrent.FileObject nn = getOptions().rootDirectory.childWithSuffix(name,
                         getFileSuffixes()[i]);
-                if ((getOptions().rootFile.contains(nn) || nn instanceof com.dorlafen.concurrent.MemoryFile)
+                if ((getOptions().rootDirectory.contains(nn) || nn instanceof com.dorlafen.concurrent.MemoryFile)
                         && nn.exists()) {
                     suffixIndex = i;
                     break;
@@ -2993,18 +2993,18 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * root or be a memory file, must exist, and must be a file. It is closed through
      * runDatabaseCommand before deletion, and a shared file is not deleted.
      */
-    private int dropDatabase(DdlCommand dt) throws SQLException {
-        applyFileSuffix(dt.tableName);
-        com.dorlafen.concurrent.VirtualFile database = resolveTargetFile(true, dt.tableName, false);
-        if (com.dorlafen.concurrent.VirtualFile.isCatalogSuffix(database.getSuffix())) {
-            return dropCatalogDirectory(dt.ifExists != null, database);
+    private int dropDatabase(BooleanValue dt) throws SQLException {
+        applyFileSuffix(dt.value);
+        com.dorlafen.concurrent.FileObject database = resolveTargetFile(true, dt.value, false);
+        if (com.dorlafen.concurrent.FileObject.isCatalogSuffix(database.getSuffix())) {
+            return dropCatalogDirectory(dt.booleanValue != null, database);
         }
-        if (!getOptions().rootFile.contains(database) && !(database instanceof com.dorlafen.concurrent.MemoryFile)) {
+        if (!getOptions().rootDirectory.contains(database) && !(database instanceof com.dorlafen.concurrent.MemoryFile)) {
             throw com.dorlafen.global.Errors.error("Failed to drop database " + database
                     + " since it is an invalid database name.", 249856);
         }
         if (!database.exists()) {
-            if (dt.ifExists != null)
+            if (dt.booleanValue != null)
                 return 0;
             throw com.dorlafen.global.Errors.error("Failed to drop database " + database
                     + " because it doesn't exist.", 249856);
@@ -3018,9 +3018,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return 1;
     }
 
-    private int dropCatalogDirectory(boolean ifExists, com.dorlafen.concurrent.VirtualFile database)
+    private int dropCatalogDirectory(boolean ifExists, com.dorlafen.concurrent.FileObject database)
             throws SQLException {
-        if (!getOptions().rootFile.contains(database) && !(database instanceof com.dorlafen.concurrent.MemoryFile)) {
+        if (!getOptions().rootDirectory.contains(database) && !(database instanceof com.dorlafen.concurrent.MemoryFile)) {
             throw com.dorlafen.global.Errors.error("Failed to drop database " + database
                     + " since it is an invalid database name.", 249856);
         }
@@ -3045,16 +3045,16 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return 0;
     }
 
-    private int flushDatabase(DdlCommand dt) throws SQLException {
-        applyFileSuffix(dt.tableName);
-        com.dorlafen.concurrent.VirtualFile file = resolveTargetFile(true, dt.tableName, false);
-        if (com.dorlafen.concurrent.VirtualFile.isCatalogSuffix(file.getSuffix()))
+    private int flushDatabase(BooleanValue dt) throws SQLException {
+        applyFileSuffix(dt.value);
+        com.dorlafen.concurrent.FileObject file = resolveTargetFile(true, dt.value, false);
+        if (com.dorlafen.concurrent.FileObject.isCatalogSuffix(file.getSuffix()))
             return 0;
-        if (!getOptions().rootFile.contains(file) && !(file instanceof com.dorlafen.concurrent.MemoryFile))
+        if (!getOptions().rootDirectory.contains(file) && !(file instanceof com.dorlafen.concurrent.MemoryFile))
             throw com.dorlafen.global.Errors.error("Failed to flush database " + file
                     + " since it is an invalid database name.", 249856);
         if (!file.exists()) {
-            if (dt.ifExists != null)
+            if (dt.booleanValue != null)
                 return 0;
             throw com.dorlafen.global.Errors.error("Failed to flush database " + file
                     + " because it doesn't exist.", 249856);
@@ -3071,25 +3071,25 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * name has no known suffix. An existing empty file is overwritten rather than reported as
      * existing.
      */
-    private int createDatabase(CreateDatabaseCommand ct, PreparedSql fs) throws SQLException {
+    private int createDatabase(CreateDatabaseCommand ct, PreparedStatementState fs) throws SQLException {
         InputStream xmlSource = null;
         if (ct.source != null) {
             com.valsalia.expr.Parameter pm = ct.source;
             pm.bind(fs.parameters);
-            Object source = pm.getValue(getOptions().dataMode, getEncoding());
+            Object source = pm.getValue(getOptions().mode, getEncoding());
             if (source instanceof InputStream) {
                 xmlSource = (InputStream) source;
             }
         }
         applyFileSuffix(ct.tableName);
-        com.dorlafen.concurrent.VirtualFile dbFile = resolveTargetFile(true, ct.tableName, false);
-        if (com.dorlafen.concurrent.VirtualFile.isCatalogSuffix(dbFile.getSuffix())) {
+        com.dorlafen.concurrent.FileObject dbFile = resolveTargetFile(true, ct.tableName, false);
+        if (com.dorlafen.concurrent.FileObject.isCatalogSuffix(dbFile.getSuffix())) {
             return createCatalogFromStream(ct.existsClause != null, dbFile, xmlSource);
         }
-        if (!com.dorlafen.concurrent.VirtualFile.hasSuffix(getFileSuffixes(), ct.tableName.getTableName())
+        if (!com.dorlafen.concurrent.FileObject.hasSuffix(getFileSuffixes(), ct.tableName.getTableName())
                 && !com.dorlafen.global.StringUtil.equalsName(dbFile.getSuffix(), getDefaultFileSuffix(), true))
             dbFile = dbFile.withSuffix(getDefaultFileSuffix());
-        if (!getOptions().rootFile.contains(dbFile) && !(dbFile instanceof com.dorlafen.concurrent.MemoryFile))
+        if (!getOptions().rootDirectory.contains(dbFile) && !(dbFile instanceof com.dorlafen.concurrent.MemoryFile))
             throw com.dorlafen.global.Errors.error("Failed to create database " + dbFile
                     + " since it is an invalid database name.", 249856);
         if (dbFile.exists() && dbFile.length() > 0L) {
@@ -3110,15 +3110,15 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return null;
     }
 
-    protected byte[] getTemplateBytes(com.dorlafen.concurrent.VirtualFile file) throws SQLException {
+    protected byte[] getTemplateBytes(com.dorlafen.concurrent.FileObject file) throws SQLException {
         return null;
     }
 
-    protected void customizeDatabase(com.dorlafen.concurrent.FileChannel channel,
+    protected void customizeDatabase(com.dorlafen.concurrent.FileHandle channel,
             com.dorlafen.msg.MessageSettings packet) throws SQLException {
     }
 
-    protected void unsupportedCreateDatabase(com.dorlafen.concurrent.VirtualFile dbFile) throws SQLException {
+    protected void unsupportedCreateDatabase(com.dorlafen.concurrent.FileObject dbFile) throws SQLException {
         throw com.dorlafen.global.Errors.error("Please contact support@driver-vendor.example to support Create Database "
                 + dbFile, 40960);
     }
@@ -3129,10 +3129,10 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * unsupportedCreateDatabase, is reported as the same generic create error. The stream is
      * closed only after a successful load.
      */
-    protected final void writeDatabase(com.dorlafen.concurrent.VirtualFile dd, InputStream ins,
+    protected final void writeDatabase(com.dorlafen.concurrent.FileObject dd, InputStream ins,
             com.dorlafen.msg.MessageSettings packet) throws SQLException {
         try {
-            com.dorlafen.concurrent.VirtualFile parent = dd.getParentFile();
+            com.dorlafen.concurrent.FileObject parent = dd.getParentFile();
             if (!parent.exists() && !parent.mkdirs())
                 throw com.dorlafen.global.Errors.error("Failed to create directory " + parent, 393216);
 
@@ -3152,7 +3152,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 unsupportedCreateDatabase(dd);
             } else {
                 com.dorlafen.concurrent.FileAccess.prepare(dd, null, getAccessFlags(), getOptions());
-                com.dorlafen.concurrent.FileChannel channel = com.dorlafen.concurrent.FileAccess.open(dd, 0,
+                com.dorlafen.concurrent.FileHandle channel = com.dorlafen.concurrent.FileAccess.open(dd, 0,
                         getAccessFlags(), getOptions());
                 try {
                     channel.load(0L, ins);
@@ -3173,9 +3173,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * A catalog is created only when it does not exist and a stream is supplied. Any I/O failure
      * becomes a generic create error.
      */
-    private int createCatalogFromStream(boolean ifNotExists, com.dorlafen.concurrent.VirtualFile database,
+    private int createCatalogFromStream(boolean ifNotExists, com.dorlafen.concurrent.FileObject database,
             InputStream deliverStream) throws SQLException {
-        if (!getOptions().rootFile.contains(database) && !(database instanceof com.dorlafen.concurrent.MemoryFile))
+        if (!getOptions().rootDirectory.contains(database) && !(database instanceof com.dorlafen.concurrent.MemoryFile))
             throw com.dorlafen.global.Errors.error("Failed to create database " + database
                     + " since it is an invalid database name.", 249856);
 
@@ -3188,10 +3188,10 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             throw com.dorlafen.global.Errors.error("Can not create database " + database + " for null inputstream.",
                     393216);
         try {
-            com.dorlafen.concurrent.VirtualFile parent = database.getParentFile();
+            com.dorlafen.concurrent.FileObject parent = database.getParentFile();
             if (!parent.exists() && !parent.mkdirs())
                 throw com.dorlafen.global.Errors.error("Failed to create directory " + parent, 393216);
-            com.dorlafen.concurrent.FileChannel channel = com.dorlafen.concurrent.FileAccess.open(database, 1,
+            com.dorlafen.concurrent.FileHandle channel = com.dorlafen.concurrent.FileAccess.open(database, 1,
                     getAccessFlags(), getOptions());
             try {
                 channel.load(0L, deliverStream);
@@ -3211,9 +3211,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     protected int createCatalog(boolean ifNotExists, String name) throws SQLException {
         name = stripQuotes(name);
 
-        if (name != null && name.length() > 0 && !name.equalsIgnoreCase("_CURRENT_")) {
-            com.dorlafen.concurrent.VirtualFile dd = getOptions().rootFile.child(name);
-            if (getOptions().rootFile.contains(dd)) {
+        if (name != null && name.getPartCount() > 0 && !name.equalsIgnoreCase("_CURRENT_")) {
+            com.dorlafen.concurrent.FileObject dd = getOptions().rootDirectory.child(name);
+            if (getOptions().rootDirectory.contains(dd)) {
                 if (dd.exists()) {
                     if (ifNotExists)
                         return 0;
@@ -3234,10 +3234,10 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * Reads the file line by line, drops empty lines and ends each kept line with CRLF. A file of
      * length 0 yields "".
      */
-    protected String readText(com.dorlafen.concurrent.VirtualFile fq) throws SQLException {
+    protected String readText(com.dorlafen.concurrent.FileObject fq) throws SQLException {
         int fileSize = (int) fq.length();
         if (fileSize > 0) {
-            com.dorlafen.concurrent.FileChannel channel = com.dorlafen.concurrent.FileAccess.open(fq, 6,
+            com.dorlafen.concurrent.FileHandle channel = com.dorlafen.concurrent.FileAccess.open(fq, 6,
                     getAccessFlags(), getOptions());
             StringBuffer ret = new StringBuffer(fileSize);
             int offset = 0;
@@ -3264,12 +3264,12 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * With allowDiffOwner and a dotted table name whose dot is not the first character, the exact
      * path is tried before the suffixed candidates.
      */
-    protected static final com.dorlafen.concurrent.VirtualFile resolveTable(BaseConnection connection,
-            com.dorlafen.concurrent.VirtualFile database, com.dorlafen.global.Expression name, String[] inferedSuffixes,
+    protected static final com.dorlafen.concurrent.FileObject resolveTable(BaseConnection connection,
+            com.dorlafen.concurrent.FileObject database, com.dorlafen.global.Expression name, String[] inferedSuffixes,
             boolean allowDiffOwner) throws SQLException {
         String absolutePath = getAbsolutePath(connection, name);
         if (allowDiffOwner && name.getTableName().indexOf('.') > 0) {
-            com.dorlafen.concurrent.VirtualFile targetFile = database.child(absolutePath);
+            com.dorlafen.concurrent.FileObject targetFile = database.child(absolutePath);
             if (targetFile.isAvailable())
                 return targetFile;
         }
@@ -3293,7 +3293,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
         buf.append(name.getTableName());
         String absolutePath = buf.toString();
-        if (con.getCatalog() != null && com.dorlafen.concurrent.VirtualFile.rootIndex(absolutePath) == -1) {
+        if (con.getCatalog() != null && com.dorlafen.concurrent.FileObject.rootIndex(absolutePath) == -1) {
             buf.insert(0, '/');
             buf.insert(0, con.getCatalog());
             absolutePath = buf.toString();
@@ -3305,12 +3305,12 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * Keyed by absolute path. A cached file that no longer exists is resolved again. Past 300
      * entries the cache is cleared wholesale before the new entry is added.
      */
-    protected com.dorlafen.concurrent.VirtualFile getTableFileCached(com.dorlafen.global.Expression name)
+    protected com.dorlafen.concurrent.FileObject getTableFileCached(com.dorlafen.global.Expression name)
             throws SQLException {
         String absolutePath = getAbsolutePath(this, name);
-        com.dorlafen.concurrent.VirtualFile targetFile;
+        com.dorlafen.concurrent.FileObject targetFile;
         synchronized (resolvedTableCache) {
-            targetFile = (com.dorlafen.concurrent.VirtualFile) resolvedTableCache.get(absolutePath);
+            targetFile = (com.dorlafen.concurrent.FileObject) resolvedTableCache.get(absolutePath);
             if (targetFile == null || !targetFile.exists()) {
                 targetFile = locateTableFile(name);
                 if (resolvedTableCache.size() > 300) {
@@ -3340,7 +3340,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
     }
 
-    protected com.dorlafen.concurrent.VirtualFile tableNotFound(com.dorlafen.concurrent.VirtualFile targetFile)
+    protected com.dorlafen.concurrent.FileObject tableNotFound(com.dorlafen.concurrent.FileObject targetFile)
             throws SQLException {
         throw com.dorlafen.global.Errors.error((isTableLevel() ? "Table" : "Database") + " " + targetFile
                 + " doesn't exist.", 212992);
@@ -3349,11 +3349,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     /**
      * tableNotFound throws unless a subclass returns a replacement file.
      */
-    protected com.dorlafen.concurrent.VirtualFile locateTableFile(com.dorlafen.global.Expression name)
+    protected com.dorlafen.concurrent.FileObject locateTableFile(com.dorlafen.global.Expression name)
             throws SQLException {
         if (isTableLevel()) {
             qualifySchemaName(name);
-            com.dorlafen.concurrent.VirtualFile targetFile = getTableTargetFile(name);
+            com.dorlafen.concurrent.FileObject targetFile = getTableTargetFile(name);
             if (!targetFile.isAvailable()) {
                 targetFile = tableNotFound(targetFile);
             }
@@ -3362,11 +3362,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return getDatabaseFile(false, name);
     }
 
-    protected com.dorlafen.concurrent.VirtualFile getDatabaseFile(boolean ifExists, com.dorlafen.global.Expression name)
+    protected com.dorlafen.concurrent.FileObject getDatabaseFile(boolean ifExists, com.dorlafen.global.Expression name)
             throws SQLException {
         if (ifExists)
             applyFileSuffix(name);
-        com.dorlafen.concurrent.VirtualFile database = resolveTargetFile(ifExists, name, false);
+        com.dorlafen.concurrent.FileObject database = resolveTargetFile(ifExists, name, false);
         if (!database.isAvailable()) {
             if (database.isDirectory())
                 throw com.dorlafen.global.Errors.error(database + " is not a database file.", 212992);
@@ -3375,7 +3375,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return database;
     }
 
-    protected com.dorlafen.concurrent.VirtualFile getTargetFile(com.dorlafen.global.Expression name,
+    protected com.dorlafen.concurrent.FileObject getTargetFile(com.dorlafen.global.Expression name,
             boolean allowDiffOwner) throws SQLException {
         return resolveTargetFile(false, name, allowDiffOwner);
     }
@@ -3385,7 +3385,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * ifExists, the table name is appended and names the database itself. Otherwise driver types
      * 14, 18, 20 and 22 look the table name up as a file inside the database.
      */
-    protected com.dorlafen.concurrent.VirtualFile resolveTargetFile(boolean ifExists, com.dorlafen.global.Expression name,
+    protected com.dorlafen.concurrent.FileObject resolveTargetFile(boolean ifExists, com.dorlafen.global.Expression name,
             boolean allowDiffOwner) throws SQLException {
         StringBuffer buf = new StringBuffer(64);
         if (name.getCatalogName() != null) {
@@ -3396,7 +3396,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             buf.append(name.getSchemaName());
             buf.append('/');
         }
-        if (getCatalog() != null && com.dorlafen.concurrent.VirtualFile.rootIndex(buf.toString()) == -1) {
+        if (getCatalog() != null && com.dorlafen.concurrent.FileObject.rootIndex(buf.toString()) == -1) {
             buf.insert(0, '/');
             buf.insert(0, getCatalog());
         }
@@ -3435,14 +3435,14 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * Turns a database path and an optional file name into a file under the root. "_CURRENT_"
      * means the root itself. A root that is a file cannot own a database path.
      */
-    private final com.dorlafen.concurrent.VirtualFile findTargetFile(String dbPath, String fileName,
+    private final com.dorlafen.concurrent.FileObject findTargetFile(String dbPath, String fileName,
             boolean allowDiffOwner) throws SQLException {
         if ("_CURRENT_".equalsIgnoreCase(dbPath)) {
             dbPath = null;
         }
-        com.dorlafen.concurrent.VirtualFile owner = getOptions().rootFile;
+        com.dorlafen.concurrent.FileObject owner = getOptions().rootDirectory;
         String[] s = getFileSuffixes();
-        com.dorlafen.concurrent.VirtualFile targetFile = owner;
+        com.dorlafen.concurrent.FileObject targetFile = owner;
         if (dbPath != null && dbPath.length() != 0) {
             if (owner.isFile()) {
                 if (allowDiffOwner)
@@ -3490,7 +3490,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return targetFile;
     }
 
-    protected com.dorlafen.concurrent.VirtualFile getCatalogDatabase(String catalog, String schema)
+    protected com.dorlafen.concurrent.FileObject getCatalogDatabase(String catalog, String schema)
             throws SQLException {
         return findTargetFile(catalog, null, true);
     }
@@ -3511,14 +3511,14 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
 
     public Savepoint setSavepoint() throws SQLException {
         synchronized (this) {
-            SavepointInfo savepoint = newUnnamedSavepoint();
+            Savepoint2 savepoint = newUnnamedSavepoint();
             return createSavepoint(savepoint.getId(), savepoint.getName());
         }
     }
 
     public Savepoint setSavepoint(String name) throws SQLException {
         synchronized (this) {
-            SavepointInfo savepoint = newNamedSavepoint(name);
+            Savepoint2 savepoint = newNamedSavepoint(name);
             return createSavepoint(savepoint.getId(), savepoint.getName());
         }
     }
@@ -3532,7 +3532,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             if (session.autoCommit)
                 throw com.dorlafen.global.Errors.error("connection is autocommit", 139299);
             try {
-                session.rollbackTo(savepoint.getSavepointName());
+                session.rollbackToSavepoint(savepoint.getSavepointName());
             } catch (SQLException ex) {
                 last = ex;
             }
@@ -3551,7 +3551,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             if (session.autoCommit)
                 throw com.dorlafen.global.Errors.error("connection is autocommit", 139299);
             try {
-                session.release(savepoint.getSavepointName());
+                session.releaseSavepoint(savepoint.getSavepointName());
             } catch (SQLException ex) {
                 last = ex;
             }
@@ -3597,7 +3597,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
     }
 
-    public static void initRoot(com.dorlafen.global.PathContext p, com.dorlafen.concurrent.ConnectionOptions options)
+    public static void initRoot(String p, com.dorlafen.concurrent.ConnectOptions options)
             throws SQLException {
         initRootChecked(p, options, null);
     }
@@ -3608,11 +3608,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * becomes the file's parent directory. A missing local path is an error, but a missing
      * non-local path is accepted. An empty path gets a RootFile.
      */
-    public static void initRootChecked(com.dorlafen.global.PathContext p,
-            com.dorlafen.concurrent.ConnectionOptions options, Object check) throws SQLException {
+    public static void initRootChecked(String p,
+            com.dorlafen.concurrent.ConnectOptions options, Object check) throws SQLException {
         String db = options.databasePath;
         if (db != null && db.length() > 0) {
-            com.dorlafen.concurrent.VirtualFile file = com.dorlafen.concurrent.FileAccess.resolve(db, p, options);
+            com.dorlafen.concurrent.FileObject file = com.dorlafen.concurrent.FileAccess.resolve(db, p, options);
             if (!file.isDirectory()) {
                 if (file.isFile()) {
                     if (check == null)
@@ -3633,9 +3633,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                             188416);
                 }
             }
-            options.rootFile = file;
+            options.rootDirectory = file;
         } else {
-            options.rootFile = new com.dorlafen.concurrent.RootFile(null, options);
+            options.rootDirectory = new com.dorlafen.concurrent.RootFile(null, options);
         }
     }
 
@@ -3651,12 +3651,12 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * The parser is shared per connection, so parsing is serialized on it. Error code 172032 is
      * wrapped with its cause, and other SQLExceptions pass through unchanged.
      */
-    protected ParseResult parseStatement(String sql) throws SQLException {
+    protected ParseTree parseStatement(String sql) throws SQLException {
         try {
-            ParseResult result;
+            ParseTree result;
             synchronized (sqlParser) {
                 sqlParser.parse(sql);
-                result = (ParseResult) sqlParser.parse().value;
+                result = (ParseTree) sqlParser.parse().value;
             }
             return result;
         } catch (SQLException ex) {
@@ -3704,7 +3704,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      */
     protected void collectDatabases(com.dorlafen.global.ExprList results, com.dorlafen.global.ExprList groups,
             String catalog, String schema) throws SQLException {
-        com.dorlafen.concurrent.VirtualFile bf = getCatalogFile(getCatalog(), schema);
+        com.dorlafen.concurrent.FileObject bf = getCatalogFile(getCatalog(), schema);
         String rootCatalog = getCatalog();
         String[] patterns;
         if (catalog != null && !catalog.equalsIgnoreCase(rootCatalog)) {
@@ -3906,11 +3906,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 return getProcedureColumns((String) p[0], (String) p[1], (String) p[2], (String) p[3]);
             }
             case 8256: {
-                SavepointInfo savepoint = newUnnamedSavepoint();
+                Savepoint2 savepoint = newUnnamedSavepoint();
                 return new Object[]{new int[]{savepoint.getId()}, savepoint.getName()};
             }
             case 8257: {
-                SavepointInfo savepoint = newNamedSavepoint((String) com.dorlafen.global.Serializer.read(buf));
+                Savepoint2 savepoint = newNamedSavepoint((String) com.dorlafen.global.Serializer.read(buf));
                 return new Object[]{new int[]{savepoint.getId()}, savepoint.getName()};
             }
             case 8258: {
@@ -3952,12 +3952,12 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * may carry follow-up SQL in option 5 and index definitions in option 165. These run through a
      * new Statement and their counts are added. A negative result is only negated, so -2 gives 2.
      */
-    protected int alterTable(boolean ifExists, com.dorlafen.global.Expression name, com.dorlafen.global.OptionMap dt)
+    protected int alterTable(boolean ifExists, com.dorlafen.global.Expression name, com.dorlafen.global.IntObjectMap dt)
             throws SQLException {
-        com.dorlafen.concurrent.VirtualFile database = getTableTargetFile(name);
-        if (!DataTable.checkTarget(14, ifExists, database))
+        com.dorlafen.concurrent.FileObject database = getTableTargetFile(name);
+        if (!AbstractTable.checkExists(14, ifExists, database))
             return 0;
-        DataTable table = null;
+        AbstractTable table = null;
         int mode = 1;
         int ret;
         try {
@@ -3996,14 +3996,14 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     /**
      * A temporary table (no schema, found in the cache) is discarded and counts as 1.
      */
-    protected int truncateTableFile(boolean ifExists, com.dorlafen.concurrent.VirtualFile database,
+    protected int truncateTableFile(boolean ifExists, com.dorlafen.concurrent.FileObject database,
             com.dorlafen.global.Expression name) throws SQLException {
         if (name.getSchemaName() == null && hasCachedTable(name.getTableName())) {
             return 1;
         }
-        if (!DataTable.checkTarget(27, ifExists, database))
+        if (!AbstractTable.checkExists(27, ifExists, database))
             return 0;
-        DataTable table = null;
+        AbstractTable table = null;
         int mode = 1;
         try {
             table = openTableFile(database, name, mode);
@@ -4016,15 +4016,15 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
     }
 
-    protected com.dorlafen.concurrent.VirtualFile getTableTargetFile(com.dorlafen.global.Expression name)
+    protected com.dorlafen.concurrent.FileObject getTableTargetFile(com.dorlafen.global.Expression name)
             throws SQLException {
         if (isTableLevel()) {
-            return resolveTable(this, getOptions().rootFile, name, getSchemaFilter(), qualifyNames);
+            return resolveTable(this, getOptions().rootDirectory, name, getSchemaFilter(), qualifyNames);
         }
         return getTargetFile(name, true);
     }
 
-    protected abstract DataTable openTableFile(com.dorlafen.concurrent.VirtualFile targetFile,
+    protected abstract AbstractTable openTableFile(com.dorlafen.concurrent.FileObject targetFile,
             com.dorlafen.global.Expression name, int mode) throws SQLException;
 
     /**
@@ -4095,7 +4095,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * 258 and 260 become result tables driven by the function, and 259 returns the function's own
      * cursor. Any other kind gives a one-row, one-column cursor holding the evaluated value.
      */
-    protected TableCursor openCursor(CursorName sqlc) throws SQLException {
+    protected AbstractMetadataResult openCursor(CursorName sqlc) throws SQLException {
         Object index = sqlc.getValue();
         if (index instanceof com.valsalia.expr.Functions) {
             com.valsalia.expr.Functions function = (com.valsalia.expr.Functions) index;
@@ -4110,17 +4110,17 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             case 258:
             case 260: {
                 function.attach(this);
-                ResultTable cs = newResultTable(22, (Session) null, (DataTable) null, sqlc, 3, 0, getOptions(), 10,
+                AbstractResultSet cs = newResultTable(22, (TransactionManager) null, (AbstractTable) null, sqlc, 3, 0, getOptions(), 10,
                         false);
                 cs.setFunction(function);
                 cs.setOwner(cs);
                 return cs;
             }
             case 259:
-                return (TableCursor) function.evaluate(getOptions().dataMode, getOptions().encoding);
+                return (AbstractMetadataResult) function.evaluate(getOptions().mode, getOptions().encoding);
             default:
                 return new MemoryCursor(fname, new com.dorlafen.global.ExprList(new String[]{fname}),
-                        new com.dorlafen.global.ExprList(new Object[]{function.evaluate(getOptions().dataMode,
+                        new com.dorlafen.global.ExprList(new Object[]{function.evaluate(getOptions().mode,
                                 getOptions().encoding)}), getOptions(), getOptions().encoding);
             }
         }

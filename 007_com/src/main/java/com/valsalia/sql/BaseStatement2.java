@@ -12,7 +12,7 @@ import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.msg.Participant;
 import com.dorlafen.msg.Session;
-import com.dorlafen.msg.SessionMetaData;
+import java.sql.DatabaseMetaData;
 import com.dorlafen.sql.ColumnDef;
 import com.valsalia.country.IndexPlan;
 import com.valsalia.country.Operators;
@@ -44,7 +44,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 		return this.connection==null?null:this.connection.owner;
 	}
 
-	public SessionMetaData getMetaData() {
+	public DatabaseMetaData getMetaData() {
 		return this.connection==null?null:this.connection.owner.getMetaData();
 	}
 

@@ -58,7 +58,7 @@ public class ColumnMetaReader {
          // JDBC metadata indexes start at 1.
          for(int i = 1; i <= this.resultMeta.getColumnCount(); ++i) {
             String columnLabel = this.resultMeta.getColumnLabel(i);
-            if(BaseConnection.matchesPattern(columnLabel, columnPattern)) {
+            if(BaseConnection.matches(columnLabel, columnPattern)) {
                Object[] row = new Object[]{catalog, schema, procedure, columnLabel, ValueUtil.toInteger(3), ValueUtil.toInteger(this.resultMeta.getColumnType(i)), this.resultMeta.getColumnTypeName(i), ValueUtil.toInteger(this.resultMeta.getColumnDisplaySize(i)), ValueUtil.toInteger(this.resultMeta.getColumnDisplaySize(i)), ValueUtil.toInteger(this.resultMeta.getScale(i)), ValueUtil.toInteger(10), ValueUtil.toInteger(1), this.resultMeta.getColumnName(i)};
                rows.add(row);
             }
@@ -70,7 +70,7 @@ public class ColumnMetaReader {
             // Parameter names are read through HxttParameterMetaData, so paramMeta must be of that
             // type here.
             String parameterName = ((HxttParameterMetaData)this.paramMeta).getParameterName(i);
-            if(BaseConnection.matchesPattern(parameterName, columnPattern)) {
+            if(BaseConnection.matches(parameterName, columnPattern)) {
                Object[] row = new Object[]{catalog, schema, procedure, parameterName, ValueUtil.toInteger(1), ValueUtil.toInteger(this.paramMeta.getParameterType(i)), this.paramMeta.getParameterTypeName(i), ValueUtil.toInteger(this.paramMeta.getPrecision(i)), ValueUtil.toInteger(this.paramMeta.getPrecision(i)), ValueUtil.toInteger(this.paramMeta.getScale(i)), ValueUtil.toInteger(10), ValueUtil.toInteger(2), null};
                rows.add(row);
             }

@@ -66,7 +66,7 @@ import com.dorlafen.column.ConvertibleColumn;
 import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.global.LongValue;
 import com.dorlafen.global.ValueUtil;
-import com.dorlafen.global.VariableName;
+import com.dorlafen.global.ColumnRef;
 import com.dorlafen.sql.ColumnSource;
 import com.dorlafen.sql.ConnectionUtil;
 import java.io.InputStream;
@@ -4358,7 +4358,7 @@ public final class CursorUtil {
 	/**
 	 * Resolve one subquery and build its statement.
 	 */
-	private static StatementSpec resolveExpression(boolean isT, QueryCommand sq, SqlCommand ge, QueryState nest, int n, ExecutionContext conn, int ix, SubqueryValue inner, SelectClause outer) throws SQLException
+	private static StatementState resolveExpression(boolean isT, QueryCommand sq, SqlCommand ge, QueryState nest, int n, ExecutionContext conn, int ix, SubqueryValue inner, SelectClause outer) throws SQLException
 	{
 		switch (inner.kind)
 		{
@@ -4589,7 +4589,7 @@ public final class CursorUtil {
 	 * @throws SQLException
 	 *             : if the union members don't match.
 	 */
-	private static StatementSpec buildUnion(int version, QueryCommand sq, Object nest, ExprList vnf, StatementSpec unionJoin, JoinPlan jb, int trunk, ExecutionContext conn) throws SQLException
+	private static StatementState buildUnion(int version, QueryCommand sq, Object nest, ExprList vnf, StatementState unionJoin, JoinPlan jb, int trunk, ExecutionContext conn) throws SQLException
 	{
 		JoinPlan jp;
 		// The outermost call builds on jb itself and its spec becomes the union head; every member
@@ -4601,7 +4601,7 @@ public final class CursorUtil {
 		if (nest instanceof CompoundSelect)
 		{
 			CompoundSelect co = (CompoundSelect) nest;
-			StatementSpec spec = new StatementSpec(jp, new StatementSpec[1 + co.others.size()], co.operator.getCode());
+			StatementState spec = new StatementState(jp, new StatementState[1 + co.others.size()], co.operator.getCode());
 			if (unionJoin == null)
 				unionJoin = spec;
 			spec.children[0] = buildUnion(version, sq, co.first, vnf, unionJoin, jp, trunk, conn);
@@ -4611,7 +4611,7 @@ public final class CursorUtil {
 		}
 		else
 		{
-			StatementSpec spec = buildSelect(version, sq, (SelectClause) nest, jp, trunk, true, conn);
+			StatementState spec = buildSelect(version, sq, (SelectClause) nest, jp, trunk, true, conn);
 			JoinPlan plan = (JoinPlan) unionJoin.table;
 			// Change the type list.
 			if (plan.columns == null)
@@ -4756,7 +4756,7 @@ public final class CursorUtil {
 			if (ti instanceof FilterItem)
 			{
 				FilterItem ff = (FilterItem) ti;
-				StatementSpec f = nest.subqueries[ff.subqueryIndex].spec;
+				StatementState f = nest.subqueries[ff.subqueryIndex].spec;
 				// Sources whose subquery has no built statement are left unbound.
 				if (f != null)
 				{
@@ -4859,14 +4859,14 @@ public final class CursorUtil {
      * rewritten, and parent gets tables, refs, exprs, nullable, distinctCols, startCondition and
      * limitTerms.
      */
-    protected static StatementSpec buildQuery(int what, QueryCommand owner, SelectClause clause, JoinPlan parent,
+    protected static StatementState buildQuery(int what, QueryCommand owner, SelectClause clause, JoinPlan parent,
     		int ctxLimit, boolean queryFlag, com.dorlafen.concurrent.ConnectOptions options) throws SQLException {
         int i;
         if (clause.joinClause != null)
             return buildJoinQuery(what, owner, clause.joinClause, clause.options, null, parent, ctxLimit, options);
 
         // A kind 70 clause never runs with queryFlag set on entry. The same kind test is passed on
-        // to StatementSpec.
+        // to StatementState.
         if (clause.kind == 70 && queryFlag)
             queryFlag = false;
 
@@ -5461,7 +5461,7 @@ public final class CursorUtil {
         if (knownContext)
             doCache = false;
 
-        StatementSpec result = new StatementSpec(parent,
+        StatementState result = new StatementState(parent,
                 outVars, clause.outfile, filter,  startCond, outVarIds,
                 fetchOrder, grouping, queryFlag,
                 clause.kind == 70, offset, limitCount, range,  precision, doCache);
@@ -5607,14 +5607,14 @@ public final class CursorUtil {
      * through WrappedResultSet. Otherwise the first child's rows are buffered and each later child
      * is applied in order.
      */
-    private static com.dorlafen.sql.ResultCursor buildStatement(final boolean useMetadata, final StatementSpec stmt, final com.dorlafen.concurrent.ExecutionContext parentCtx, final ParameterSource parentStmt, final int bufferLimit, final int suggestedSize, final boolean preserveIds, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
+    private static com.dorlafen.sql.ResultCursor buildStatement(final boolean useMetadata, final StatementState stmt, final com.dorlafen.concurrent.ExecutionContext parentCtx, final ParameterSource parentStmt, final int bufferLimit, final int suggestedSize, final boolean preserveIds, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
         com.dorlafen.sql.ResultCursor rs = executeStatement(useMetadata, stmt.children[0], parentCtx, parentStmt, bufferLimit, suggestedSize, preserveIds, false, connectOptions);
         if (stmt.sessionInfo == null) {
             int i = 0;
             while (i < stmt.childIndexes.length && stmt.childIndexes[i] == 1012) ++i;
             if (i == stmt.childIndexes.length) {
                 for (int stmtIdx = 1; stmtIdx < stmt.children.length; ++stmtIdx) {
-                    final StatementSpec subStmt = stmt.children[stmtIdx];
+                    final StatementState subStmt = stmt.children[stmtIdx];
                     final com.dorlafen.sql.ResultCursor rs2 = executeStatement(useMetadata, subStmt, parentCtx, parentStmt, bufferLimit, suggestedSize, preserveIds, false, connectOptions);
                     rs = new WrappedResultSet(rs, rs2);
                 }
@@ -5623,7 +5623,7 @@ public final class CursorUtil {
         }
         final com.dorlafen.concurrent.RowBuffer left = collectRows(rs, connectOptions);
         for (int j = 1; j < stmt.children.length; ++j) {
-            final StatementSpec subStmt2 = stmt.children[j];
+            final StatementState subStmt2 = stmt.children[j];
             final com.dorlafen.sql.ResultCursor rs3 = executeStatement(useMetadata, subStmt2, parentCtx, parentStmt, bufferLimit, suggestedSize, preserveIds, false, connectOptions);
             switch (stmt.childIndexes[j - 1]) {
                 case 1016: {
@@ -5687,7 +5687,7 @@ public final class CursorUtil {
         }
     }
 
-    protected static com.dorlafen.sql.ResultCursor executeStatement(boolean preserveIds, final StatementSpec stmt, final com.dorlafen.concurrent.ExecutionContext parentCtx, ParameterSource parentStmt, int bufferLimit, final int suggestedSize, final boolean queryOnly, boolean isSubQuery, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
+    protected static com.dorlafen.sql.ResultCursor executeStatement(boolean preserveIds, final StatementState stmt, final com.dorlafen.concurrent.ExecutionContext parentCtx, ParameterSource parentStmt, int bufferLimit, final int suggestedSize, final boolean queryOnly, boolean isSubQuery, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
         // Threshold rules: queryOnly forces 0. A timeout or maxRows of 0 forces threshold, timeout
         // and maxRows all to 0. Otherwise a threshold of 0 means unlimited (Integer.MAX_VALUE).
         // For example, bufferLimit=0 with maxRows=100 gives MAX_VALUE, which is then capped to y
@@ -6342,7 +6342,7 @@ public final class CursorUtil {
       final boolean exists = table instanceof AbstractResultSet && !(!lock ? (!((AbstractResultSet) table).recallRecord(options.session, Sentinels.CURRENT)) : (((AbstractResultSet) table).deleteRecord(options.session, Sentinels.CURRENT) == null));
       return (!exists) ? 0 : 1;
     } finally {
-      CursorUtil.releaseCursor(table, options.getSettings().releaseMode);
+      CursorUtil.releaseCursor(table, options.getLinkState().releaseMode);
     }
   }
 
@@ -6404,7 +6404,7 @@ public final class CursorUtil {
       }
     }
     Object[][] values = null;
-    StatementSpec selectSpec = null;
+    StatementState selectSpec = null;
     ValueSource valueSource = null;
     int valueCount;
     if (spec.values instanceof ExprList) {
@@ -6676,7 +6676,7 @@ public final class CursorUtil {
                     // at once and creates no table from dfs.
                     if ( (value instanceof ResultSet) == false ) {
                         if ( value instanceof InputStream ) {
-                            return bs.connection.createDatabaseFromInput(hasowner, tname, (InputStream) value);
+                            return bs.connection.importTable(hasowner, tname, (InputStream) value);
                         }
                         throw ExceptionFactory.create("Insert Grammar Error: a ResultSet as value is exspected.", 135169);
                     }
@@ -6820,7 +6820,7 @@ public final class CursorUtil {
         Object value = null;
         int colcnt = 0;
         try {
-            return bs.connection.createTableImpl(hasowner, tname, fields, IndexDefinition2.groupDefinitions(fields, cmd.constraintList));
+            return bs.connection.createTable(hasowner, tname, fields, IndexDefinition2.groupDefinitions(fields, cmd.constraintList));
         }finally{
             if ( state != null ) state.release(-1);
         }
@@ -6840,23 +6840,23 @@ public final class CursorUtil {
                 SourceRowDescriptor desc = (SourceRowDescriptor) orig;
                 source = desc.sourceInfo;
                 destination = desc.target;
-                ps.connection.qualifyTableName(destination);
-                dstf = ps.connection.getTargetTable(destination);
+                ps.connection.qualifySchemaName(destination);
+                dstf = ps.connection.getTableTargetFile(destination);
                 // When the creatability check fails, 0 is returned and nothing is cloned. The
                 // source is resolved only after the destination passes.
                 if ( !AbstractTable.checkCreatable(desc.type, desc.filter != null, dstf, false) ) return 0;
-                ps.connection.qualifyTableName(source);
-                srcf = ps.connection.getTargetTable(source);
+                ps.connection.qualifySchemaName(source);
+                srcf = ps.connection.getTableTargetFile(source);
             } else {
                 DestinationRecord dest = (DestinationRecord) orig;
                 source = dest.target;
-                ps.connection.qualifyTableName(source);
-                srcf = ps.connection.getTargetTable(source);
+                ps.connection.qualifySchemaName(source);
+                srcf = ps.connection.getTableTargetFile(source);
                 // In this form the source must exist before the destination is resolved.
                 if ( !AbstractTable.checkExists(dest.type, dest.where != null, srcf) ) return 0;
                 destination = dest.destination;
-                ps.connection.qualifyTableName(destination);
-                dstf = ps.connection.getTargetTable(destination);
+                ps.connection.qualifySchemaName(destination);
+                dstf = ps.connection.getTableTargetFile(destination);
             }
             // Source and destination must differ, or the clone would read and write the same
             // table.
@@ -6893,21 +6893,21 @@ public final class CursorUtil {
             source = dc.sourceInfo;
             destination = dc.target;
             ps.connection.normalizeCatalog(destination);
-            dstf = ps.connection.resolvePath(true, destination, false);
+            dstf = ps.connection.resolveTargetFile(true, destination, false);
             if ( !AbstractTable.checkCreatable(dc.type, dc.filter != null, dstf, false) ) return 0;
             ps.connection.normalizeCatalog(source);
-            srcf = ps.connection.resolvePath(true, source, false);
+            srcf = ps.connection.resolveTargetFile(true, source, false);
             // The source existence check here ignores any filter.
             if ( !AbstractTable.checkExists(dc.type, false, srcf) ) return 0;
         } else {
             DestinationRecord dc = (DestinationRecord) orig;
             source = dc.target;
             ps.connection.normalizeCatalog(source);
-            srcf = ps.connection.resolvePath(true, source, false);
+            srcf = ps.connection.resolveTargetFile(true, source, false);
             if ( !AbstractTable.checkExists(dc.type, dc.where != null, srcf) ) return 0;
             destination = dc.destination;
             ps.connection.normalizeCatalog(destination);
-            dstf = ps.connection.resolvePath(true,destination, false);
+            dstf = ps.connection.resolveTargetFile(true,destination, false);
         }
         // 目标与源不在同一路径时, 目标改用源的路径
         if ( !ValueUtil.samePath(dstf.getPath(), srcf.getPath(), true) ) {
@@ -7117,7 +7117,7 @@ public final class CursorUtil {
             case -80298029:
                 // The kind and current value are copied from an existing connection variable named
                 // by the type name. A missing variable throws.
-                SerialRef vr = ps.connection.findVariable(new VariableName(cd.getTypeName()));
+                SerialRef vr = ps.connection.findVariable(new ColumnRef(cd.getTypeName()));
                 if ( vr == null ) {
                     throw ExceptionFactory.create("Can't find variable: " + cd.getTypeName() + " in connection " + ps.connection.getConnectionName(), 213250);
                 }
@@ -7143,7 +7143,7 @@ public final class CursorUtil {
         // Every listed name gets its own variable, all holding the same value object. The count of
         // names is returned.
         for ( int i = 0; i < e.rows.size(); i++ ) {
-            SerialRef var = new SerialRef(new VariableName((String) e.rows.get(i)), kind, value);
+            SerialRef var = new SerialRef(new ColumnRef((String) e.rows.get(i)), kind, value);
             ps.connection.addCacheEntry(var);
         }
         return e.rows.size();
@@ -7159,7 +7159,7 @@ public final class CursorUtil {
         for ( int i = 0; i < e.assignments.size(); i++ ) {
             // Each row holds the variable name at 0 and the value at 1.
             Object[] row = (Object[]) e.assignments.get(i);
-            ps.connection.assignVariable((VariableName) row[0], row[1], type, encoding);
+            ps.connection.setVariableValue((ColumnRef) row[0], row[1], type, encoding);
         }
         return e.assignments.size();
     }

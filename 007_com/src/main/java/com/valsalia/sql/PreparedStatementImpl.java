@@ -514,7 +514,7 @@ public class PreparedStatementImpl extends BaseStatement
 	public void close() throws SQLException {
 		super.close();
 		if (this.statement != null) {
-			this.connection.releaseOrCache(this.statement, isKeepOpen());
+			this.connection.releaseStatement(this.statement, isKeepOpen());
 			this.statement = null;
 			this.paramFlags = null;
 			this.paramValues = null;

@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * Parsed commands of one prepared SQL text, with one cached cursor per command; release drops them
  * all.
  */
-class PreparedStatementState implements Releasable {
+class PreparedStatementState implements Releasable, Runnable {
 
     private String sqlText;
     protected transient BaseConnection connection;
@@ -25,6 +25,33 @@ class PreparedStatementState implements Releasable {
     private com.dorlafen.global.ObjectMap namedParams;
     private int version;
     private transient WeakReference connectionRef;
+    /** The parameter rows of a batch and the row that runs now. */
+    protected final Parameters parameters = new Parameters();
+    /** Whether the commands' results may be cached between runs. */
+    protected boolean cacheable = true;
+    private long lastUsed = System.currentTimeMillis();
+
+    static final class Parameters {
+        Object[][] bindings;
+        int row;
+    }
+
+    /** Marks the statement as used again. */
+    protected void touch() {
+        lastUsed = System.currentTimeMillis();
+    }
+
+    /** How many cache timeouts a cached statement is checked after: once. */
+    protected int getPeriod() {
+        return 1;
+    }
+
+    /** The cache timeout passed: an unused statement lets go of its cursors. */
+    public void run() {
+        if (connection != null && System.currentTimeMillis() - lastUsed >= connection.getOptions().cacheTimeout) {
+            release(-1);
+        }
+    }
 
     protected String getSqlText() {
         return sqlText;
@@ -43,7 +70,7 @@ class PreparedStatementState implements Releasable {
     protected PreparedStatementState(BaseConnection conn, ParseTree parseTree,
                                      String sql) throws SQLException {
         connection = conn;
-        connectionHandle = conn.getConnectOptions();
+        connectionHandle = conn.getLinkState();
         parsed = parseTree;
         sqlText = sql;
         columns = new SqlCommand[parseTree.root.getColumnCount()];

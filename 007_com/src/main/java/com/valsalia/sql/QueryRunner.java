@@ -28,7 +28,7 @@ class QueryRunner implements com.dorlafen.concurrent.Executable{
 			if(arrays[2] instanceof ColumnMetaReader){
 				ColumnMetaReader cmr=(ColumnMetaReader)arrays[2];
 				PreparedStatementState stateToC=conn.lookupStatement(cmr.sql,false);
-				ResultSet crs=(ResultSet)conn.executeStatement(stmt,69,stateToC,new ResultHolder());
+				ResultSet crs=(ResultSet)conn.executeFirst(stmt,69,stateToC,new ResultHolder());
 				com.dorlafen.sql.CachedRows metaToC;
 				if(crs instanceof com.dorlafen.sql.CachedRows){
 					// Taken from crs before crs.close() below, so the returned rows do not depend

@@ -16,6 +16,10 @@ public class ResultHolder {
     public ExprList            rowSource;
     public int[]            keyIndex;
     public int                columnIndexes[];
+    /** The first and last parameter row of a batch, or null for a single run. */
+    public int[]            range;
+    /** The update count of each row of a batch. */
+    public int[]            updateCounts;
     public ResultHolder(){}
     public ResultHolder (Object data) {
         this.data = data;

@@ -114,7 +114,7 @@ public	class SequenceHelper{
     if(path!=null && path.isFile()){
       path=path.getParentFile();
     }
-    return BaseConnection.resolveTableRef(conn,path,name,new String[]{"SEQ"},false);
+    return BaseConnection.resolveTable(conn,path,name,new String[]{"SEQ"},false);
   }
 
   protected static int createSequence(BaseConnection conn,boolean  required,Expression name,OptionList options) throws SQLException{
@@ -125,7 +125,7 @@ public	class SequenceHelper{
       return 0;
     }
 
-    String key=AbstractTable.buildRowKey(path,conn.getFetchSizeLimit());
+    String key=AbstractTable.buildRowKey(path,conn.getAccessFlags());
     try{
       // Fails with 4097 when the key stays busy past the connection's lock timeout; the key is
       // released on every exit path.
@@ -134,11 +134,11 @@ public	class SequenceHelper{
           path+" because it's open.",4097);
       }
 
-      FileManager.create(path,null,conn.getFetchSizeLimit(),conn.getLinkState());
+      FileManager.create(path,null,conn.getAccessFlags(),conn.getLinkState());
 
       FileHandle fh=FileManager.open(path,
         1,
-        conn.getFetchSizeLimit(),
+        conn.getAccessFlags(),
         new ConnectOptions(0,null,null,null));
       try{
         fh.write(0,serializeHeader(q));
@@ -159,7 +159,7 @@ public	class SequenceHelper{
       return 0;
     }
 
-    String key=AbstractTable.buildRowKey(path,conn.getFetchSizeLimit());
+    String key=AbstractTable.buildRowKey(path,conn.getAccessFlags());
     try{
       if(!isSequenceUnlocked(sequenceLocks,key,conn.getLinkState().lockTimeout)){
         throw ExceptionFactory.create("Failed to drop sequence "+
@@ -182,7 +182,7 @@ public	class SequenceHelper{
       return 0;
     }
 
-    String key=AbstractTable.buildRowKey(path,conn.getFetchSizeLimit());
+    String key=AbstractTable.buildRowKey(path,conn.getAccessFlags());
     try{
       if(!isSequenceUnlocked(sequenceLocks,key,conn.getLinkState().lockTimeout)){
         throw ExceptionFactory.create("Failed to alter sequence "+
@@ -191,7 +191,7 @@ public	class SequenceHelper{
 
       FileHandle fh=FileManager.open(path,
         1,
-        conn.getFetchSizeLimit(),
+        conn.getAccessFlags(),
         new ConnectOptions(0,null,null,null));
       try{
         byte data[]=new byte[39];

@@ -34,6 +34,10 @@ public abstract class SqlCommand {
     protected Object value;
     protected String catalogName;
     protected String schemaName;
+    /** The SQL text of the command. */
+    protected String text;
+    /** The command's result when it is known without running it (Boolean.TRUE: explain it). */
+    protected Object constantResult;
 
     /**
      * 初始化sql输出数据

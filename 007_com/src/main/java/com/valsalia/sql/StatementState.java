@@ -39,6 +39,20 @@ class StatementState extends ResourceHolder {
 
 	protected int[] childIndexes;
 
+	/** SELECT ... INTO OUTFILE name, or null. */
+	protected String outfile;
+	protected Projection projection = new Projection();
+	protected Object grouping;
+	protected int limit;
+	/** The queries of a join, and the join type between each two. */
+	protected StatementState[] joins;
+	protected int[] joinTypes;
+
+	/** The select list of a query. */
+	static final class Projection {
+		Object[] columns;
+	}
+
 	protected StatementState(ChildStatement handle, SerialRef[] bindings, String sql, ColumnFilter parameters, StatementHandle resultType,
 			int[] types, int[][] indexes, ColumnStore sessionInfo, boolean reusable, boolean ownsCursor, int fetchSize, int maxRows,
 			Object[] args, short timeout, boolean batched) {

@@ -27,6 +27,8 @@ public class TransactionManager {
 	public int mode = Connection.TRANSACTION_NONE;
 
 	public int flags = 1;
+	/** The holdability new statements of the connection get. */
+	public int holdability = java.sql.ResultSet.HOLD_CURSORS_OVER_COMMIT;
 
 	private Vector statements = new Vector();
 	protected Vector operations = new Vector();
@@ -298,7 +300,7 @@ public class TransactionManager {
 	}
 
 	public void addHandle(SerialRef handle) throws SQLException {
-		pendingHandles.put(handle.getColumnRef(), handle);
+		pendingHandles.put(handle.getSource(), handle);
 	}
 
 	/**

@@ -18,7 +18,7 @@ import com.dorlafen.global.LongHolder;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.PathList;
 import com.dorlafen.json.parse.JsonParser;
-import com.valsalia.common.PositionMap;
+import com.valsalia.graph.RowWriter;
 import com.valsalia.sql.ColumnSpec;
 import com.valsalia.sql.DbfTable;
 import com.valsalia.sql.ResultStore;
@@ -59,7 +59,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 	 */
 	protected long overflowPos;
 
-	private boolean parseFields(PathList ranges, PositionMap quotes, byte[] separator,
+	private boolean parseFields(PathList ranges, RowWriter quotes, byte[] separator,
 			byte[] quote, boolean continued, byte[] data, int offset,
 			int length) throws SQLException {
 		if (length == 0)
@@ -149,7 +149,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 		return inQuote;
 	}
 
-	private boolean parseQuotedFields(PathList ranges, PositionMap quotes, byte[] separator,
+	private boolean parseQuotedFields(PathList ranges, RowWriter quotes, byte[] separator,
 			byte[] quote, boolean continued, byte[] data, int offset,
 			int length) throws SQLException {
 		boolean inQuote = continued;
@@ -267,7 +267,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 	 * lines left open. Returns whether the data ends inside quotes.
 	 */
 	private static boolean parseQuotedRange(CsvTable table,
-			PathList ranges, PositionMap quotes, byte[] separator,
+			PathList ranges, RowWriter quotes, byte[] separator,
 			byte[] quote, boolean continued, byte[] data, int offset,
 			int length) throws SQLException {
 		if (length == 0)
@@ -280,7 +280,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 	}
 
 	private static void scanQuoteRange(CsvTable table,
-			RowSpan span, PathList ranges, PositionMap quotes, byte[] separator,
+			RowSpan span, PathList ranges, RowWriter quotes, byte[] separator,
 			byte[] quote, byte[] data) throws SQLException {
 		while (span.currentOffset < span.endOffset) {
 			if (matchAt(separator, data, span))
@@ -331,7 +331,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 	 * them.
 	 */
 	private static void handleQuote(CsvTable table,
-			RowSpan span, PathList ranges, PositionMap quotes, byte[] separator,
+			RowSpan span, PathList ranges, RowWriter quotes, byte[] separator,
 			byte[] quote, byte[] data) throws SQLException {
 		if (span.hasQuote) {
 			if (span.hasEscape)

@@ -36,7 +36,7 @@ final class ResultResolver implements TableResolver {
          // A cached entry without format options takes the file's header instead. If reading the
          // header returns null, the cached entry is kept.
          if (tableInfo.formatOptions == null) {
-            TextTableInfo headerInfo = GenericTextTable.readTableHeader(connection.getDatabase(), file, type, mode, options);
+            TextTableInfo headerInfo = GenericTextTable.readTableHeader(connection.getExtraProperties(), file, type, mode, options);
             if (headerInfo != null) {
                tableInfo = headerInfo;
             }
@@ -46,10 +46,10 @@ final class ResultResolver implements TableResolver {
          // ignored.
          if (formatOptions != null) {
             formatOptions = new TextFormatOptions(formatOptions);
-            tableInfo = new TextTableInfo(connection.getDatabase(), formatOptions, connection.csvHeader);
+            tableInfo = new TextTableInfo(connection.getExtraProperties(), formatOptions, connection.csvHeader);
             tableInfo.ignoreHeader = true;
          } else {
-            tableInfo = GenericTextTable.readTableHeader(connection.getDatabase(), file, type, mode, options);
+            tableInfo = GenericTextTable.readTableHeader(connection.getExtraProperties(), file, type, mode, options);
          }
       }
 

@@ -114,7 +114,7 @@ public final class TextConnection extends BaseConnection {
          if(fileExtension != null && fileExtension.length() > 0) {
             //把fileExtension内容以getEncoding()编码转成bytes
             byte bytes[] = StringUtil.unescapeBytes(StringUtil.getBytes(fileExtension, getEncoding()));
-            this.csvOptions.formatName = StringUtil.decode(bytes, options.charset);
+            this.csvOptions.formatName = StringUtil.decode(bytes, options.encoding);
          }
 
          fileExtension = options.getProperty("_CSV_Quoter");
@@ -171,7 +171,7 @@ public final class TextConnection extends BaseConnection {
       // This is a one-element out parameter that initConnectionTargetFor may fill with a CSV
       // extension.
       Object[] upgradeSlot = new Object[]{null};
-      initConnectionTargetFor(this.getDatabasePath(), options, upgradeSlot);
+      initRootChecked(null, options, upgradeSlot);
       // 未单独配置csv后缀时采用返回的后缀
       if(upgradeSlot[0] != null && this.csvFileExtension == "csv") {
          this.csvFileExtension = (String)upgradeSlot[0];
@@ -246,7 +246,7 @@ public final class TextConnection extends BaseConnection {
             // By default, missing data files named in the schema ini are created.
             boolean createMissingTables = options.getBooleanProperty("createMissingFile4odbcSchemaFile", true);
             for(int ndx = 0; ndx < availableTables.length; ++ndx) {
-               fileExtension = SchemaIni.buildCreateStatements(availableTables[ndx], this.getLinkState().rootDirectory, createMissingTables, this.csvOptions, this.csvHeader, options.charset);
+               fileExtension = SchemaIni.buildCreateStatements(availableTables[ndx], this.getLinkState().rootDirectory, createMissingTables, this.csvOptions, this.csvHeader, options.encoding);
                // An empty script is skipped rather than sent to executeUpdate.
                if(fileExtension.length() > 0) {
                   this.executeScript(fileExtension);
@@ -283,7 +283,7 @@ public final class TextConnection extends BaseConnection {
       if(!con_sch.isFile()) {
          throw ExceptionFactory.create("Schema file " + con_sch + " doesn\'t exist.", 258048);
       } else {
-         String ddlScript = this.readFileText(con_sch);
+         String ddlScript = this.readText(con_sch);
          if(ddlScript.length() > 0) {
             this.executeScript(ddlScript);
          }
@@ -311,7 +311,7 @@ public final class TextConnection extends BaseConnection {
       return new StringBuffer().append("Version ").append(this.getMajorVersion()).append(".").append(this.getMinorVersion()).append(" For Evaluation Purpose").toString();
    }
 
-   protected ExprList getTypeInfoList() throws SQLException {
+   protected ExprList getTypeInfo() throws SQLException {
       ExprList types = new ExprList(14);
       // Each row holds 18 entries in the column order of DatabaseMetaData.getTypeInfo. Slot 1 is
       // the java.sql.Types code, and slot 6 is the nullability (1 = nullable).
@@ -758,7 +758,7 @@ public final class TextConnection extends BaseConnection {
       return types;
    }
 
-   protected FileObject lookupTable(Expression table) throws SQLException {
+   protected FileObject locateTableFile(Expression table) throws SQLException {
       // .csv后缀符合规则
       String indexFileExtension = null;
       if(table.getSuffix() != null) {
@@ -785,21 +785,21 @@ public final class TextConnection extends BaseConnection {
       }
    }
 
-   protected AbstractMetadataResult openTableFor(TransactionManager tlog, FileObject tableFile, Expression table, int resultSetType, int smallestSize, boolean indexed) throws SQLException {
+   protected AbstractMetadataResult createCursor(TransactionManager tlog, FileObject tableFile, Expression table, int resultSetType, int smallestSize, boolean indexed) throws SQLException {
       // CSV options are withheld only when all of these hold: the extension is not the CSV one,
       // mode is not 6, and the extension is null or equals the table-file extension. Any other
       // extension, for example "txt", is opened with the CSV options.
-      return this.createCursor(tlog, tableFile, !this.getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension()) && this.getLinkState().mode != 6 && (tableFile.getExtension() == null || tableFile.getExtension().equalsIgnoreCase(this.getFileExtension()))? null : this.getCsvOptions(), this, table, resultSetType, this.getFetchSizeLimit(), this.getLinkState(), smallestSize, indexed);
+      return this.createCursor(tlog, tableFile, !this.getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension()) && this.getLinkState().mode != 6 && (tableFile.getExtension() == null || tableFile.getExtension().equalsIgnoreCase(this.getFileExtension()))? null : this.getCsvOptions(), this, table, resultSetType, this.getAccessFlags(), this.getLinkState(), smallestSize, indexed);
    }
 
    private AbstractMetadataResult createCursor(TransactionManager tlog, FileObject csvFile, TextFormatOptions csvOptions, TextConnection conn, Expression table, int resultSetType, int bufferSize, ConnectOptions options, int smallestSize, boolean indexed) throws SQLException {
-      Object driverTable = TextTable2.openTable(bufferSize, csvFile, csvOptions, conn, resultSetType, options);
+      Object driverTable = TextTable2.openCachedTable(bufferSize, csvFile, csvOptions, conn, resultSetType, options);
       // A plain TextTable is wrapped directly in a TextCursor. Any other table goes through
       // openResult, which receives the transaction log, smallestSize and indexed flag.
-      return (AbstractMetadataResult)(driverTable instanceof TextTable?new TextCursor(table, (TextTable)driverTable, resultSetType, options):this.openResult(tlog, (AbstractTable)driverTable, table, resultSetType, smallestSize, indexed));
+      return (AbstractMetadataResult)(driverTable instanceof TextTable?new TextCursor(table, (TextTable)driverTable, resultSetType, options):this.openSessionTable(tlog, (AbstractTable)driverTable, table, resultSetType, smallestSize, indexed));
    }
 
-   protected void onTableRowCreated(Object[] dbRecord, AbstractMetadataResult r) {
+   protected void fillTableRow(Object[] dbRecord, AbstractMetadataResult r) {
       try {
          if(r instanceof AbstractResultSet && ((AbstractResultSet)r).getSession() instanceof TextTable2) {
             TextTable2 dh2 = (TextTable2)((AbstractResultSet)r).getSession();
@@ -808,7 +808,7 @@ public final class TextConnection extends BaseConnection {
                // with the connection charset.
                byte[] seperatorBytes = ((CsvTable)dh2.openFileSet()).fieldSeparator;
                if(seperatorBytes != null) {
-                  dbRecord[10] = StringUtil.decode(seperatorBytes, this.getLinkState().charset);
+                  dbRecord[10] = StringUtil.decode(seperatorBytes, this.getLinkState().encoding);
                }
             }
          }
@@ -832,17 +832,17 @@ public final class TextConnection extends BaseConnection {
          IndexFileExtension = result?this.getCsvFileExtension():this.getFileExtension();
       }
       // 获取表文件中的表数据，并过滤 IndexFileExtension
-      return BaseConnection.resolveTableRef(this, this.getLinkState().rootDirectory, table, new String[]{IndexFileExtension}, true);
+      return BaseConnection.resolveTable(this, this.getLinkState().rootDirectory, table, new String[]{IndexFileExtension}, true);
    }
 
-   protected FileObject getTargetTable(Expression table) throws SQLException {
+   protected FileObject getTableTargetFile(Expression table) throws SQLException {
       // The mode decides the first candidate. The alternate is considered only for a LocalFile
       // whose key is not already in the catalog cache.
       FileObject tableFile = this.resolveTableFile(table, this.getLinkState().mode == 6);
-      String tableRowKey = AbstractTable.buildRowKey(tableFile, this.getFetchSizeLimit());
+      String tableRowKey = AbstractTable.buildRowKey(tableFile, this.getAccessFlags());
       if(this.nameResolver.getFromCache(tableRowKey) == null && tableFile instanceof LocalFile) {
          FileObject alternateFile = this.resolveTableFile(table, this.getLinkState().mode != 6);
-         String alternateKey = AbstractTable.buildRowKey(alternateFile, this.getFetchSizeLimit());
+         String alternateKey = AbstractTable.buildRowKey(alternateFile, this.getAccessFlags());
          // Switch to the alternate when it is already cached, or when it exists on disk and the
          // first candidate does not.
          if(this.nameResolver.getFromCache(alternateKey) != null || alternateFile.exists() && !tableFile.exists()) {
@@ -853,14 +853,14 @@ public final class TextConnection extends BaseConnection {
       return tableFile;
    }
 
-   protected AbstractTable openTableRef(FileObject tableFile, Expression table, int cnt) throws SQLException {
+   protected AbstractTable openTableFile(FileObject tableFile, Expression table, int cnt) throws SQLException {
       TextFormatOptions csvOptions = this.getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())?this.getCsvOptions():null;
-      TextTable2 tf2 = (TextTable2)TextTable2.openTable(this.getFetchSizeLimit(), tableFile, csvOptions, this, cnt, this.getLinkState());
+      TextTable2 tf2 = (TextTable2)TextTable2.openCachedTable(this.getAccessFlags(), tableFile, csvOptions, this, cnt, this.getLinkState());
       return tf2;
    }
 
-   protected int executeBulkUpdate(boolean overwrite, Expression newTableName, ExprList fields, ExprList[] indexColumns) throws SQLException {
-      this.qualifyTableName(newTableName);
+   protected int createTable(boolean overwrite, Expression newTableName, ExprList fields, ExprList[] indexColumns) throws SQLException {
+      this.qualifySchemaName(newTableName);
       // In mode 4, a name that does not end with "." plus the CSV extension (case-insensitive)
       // creates a non-CSV table. Otherwise the table gets a new options object built from the
       // connection's, so per-table settings below never change the connection's own options.
@@ -969,7 +969,7 @@ public final class TextConnection extends BaseConnection {
       }
 
       FileObject tableFile = this.resolveTableFile(newTableName, csvOptions != null);
-      int changes = TextTable2.createTable(2, overwrite, false, tableFile, csvOptions, useCSVHeader, this, fields, this.getFetchSizeLimit(), this.getLinkState());
+      int changes = TextTable2.createTable(2, overwrite, false, tableFile, csvOptions, useCSVHeader, this, fields, this.getAccessFlags(), this.getLinkState());
       // Indexes are requested only when createTable reported at least one change.
       if(changes > 0) {
          String strSQL = IndexDefinition2.createIndexSql(newTableName, indexColumns);
@@ -983,27 +983,27 @@ public final class TextConnection extends BaseConnection {
       return changes;
    }
 
-   protected int loadFromStream(boolean overwrite, Expression newTableName, InputStream stream) throws SQLException {
-      this.qualifyTableName(newTableName);
+   protected int importTable(boolean overwrite, Expression newTableName, InputStream stream) throws SQLException {
+      this.qualifySchemaName(newTableName);
       TextFormatOptions csvOptions = this.getLinkState().mode == 4 && !newTableName.getIdentifier().toLowerCase().endsWith((new StringBuffer()).append(".").append(this.getCsvFileExtension()).toString().toLowerCase())?null:new TextFormatOptions(this.csvOptions);
       FileObject tableFile = this.resolveTableFile(newTableName, csvOptions != null);
-      return TextTable2.loadTableFromStream(overwrite, tableFile, csvOptions, this, stream, this.getFetchSizeLimit(), this.getLinkState());
+      return TextTable2.createFromStream(overwrite, tableFile, csvOptions, this, stream, this.getAccessFlags(), this.getLinkState());
    }
 
-   protected int dropTableImpl(boolean ignoreLocked, Expression table) throws SQLException {
-      FileObject tableFile = this.getTargetTable(table);
+   protected int dropTable(boolean ignoreLocked, Expression table) throws SQLException {
+      FileObject tableFile = this.getTableTargetFile(table);
       // A file name containing a wildcard is dropped through the catalog. Any other name goes
       // through the base DDL path.
       return TableCatalog.hasWildcard(tableFile.getFileName())?this.nameResolver.dropTable(ignoreLocked, tableFile.getFileName()):super.executeTableDdl(ignoreLocked, tableFile, table);
    }
 
-   protected long getTableRowCount(boolean ignoreLocked, Expression table) throws SQLException {
-      FileObject tableFile = this.findTable(table);
+   protected long countTable(boolean ignoreLocked, Expression table) throws SQLException {
+      FileObject tableFile = this.getTableFileCached(table);
       TextFormatOptions csvOptions = this.getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())?this.getCsvOptions():null;
-      return TextTable2.zapTable(ignoreLocked, tableFile, csvOptions, this, this.getFetchSizeLimit(), this.getLinkState(), this.getEncoding());
+      return TextTable2.zapTable(ignoreLocked, tableFile, csvOptions, this, this.getAccessFlags(), this.getLinkState(), this.getEncoding());
    }
 
-   protected int updateRowsWithParams(boolean overWrite, Expression mdi, String query, boolean overwriteNew, IndexDefinition[] indeces) throws SQLException {
+   protected int createIndex(boolean overWrite, Expression mdi, String query, boolean overwriteNew, IndexDefinition[] indeces) throws SQLException {
       TableCursor rs = null;
       int acl = 3;
 
@@ -1011,9 +1011,9 @@ public final class TextConnection extends BaseConnection {
       try {
          rs = this.openUpdatableTable(5, mdi, acl, 0, false);
          // This yields 1 when an index file was produced and 0 when it was skipped.
-         n1 = buildTnxExport(overWrite, (AbstractResultSet)rs, query, overwriteNew, indeces, acl, this.getFetchSizeLimit(), this.getLinkState()) == null?0:1;
+         n1 = buildTnxExport(overWrite, (AbstractResultSet)rs, query, overwriteNew, indeces, acl, this.getAccessFlags(), this.getLinkState()) == null?0:1;
       } finally {
-         CursorUtil.release(rs, -1);
+         CursorUtil.releaseSource(rs, -1);
       }
 
       return n1;
@@ -1027,7 +1027,7 @@ public final class TextConnection extends BaseConnection {
          // 索引文件名缺少.tnx后缀时补上
          if(query == null) {
             if(indeces.length == 1) {
-               query = indeces[0].getText(dbc.charset);
+               query = indeces[0].getText(dbc.encoding);
                // An index name counts as having an extension only when it is at least 5 characters
                // long and has '.' fourth from the end. For example, "idx" becomes "idx.tnx", while
                // "a.tnx" is kept.
@@ -1048,17 +1048,17 @@ public final class TextConnection extends BaseConnection {
    }
 
    protected int dropIndex(boolean overwrite, Expression t, String indexName, ExprList indeces) throws SQLException {
-      FileObject tableFile = this.findTable(t);
+      FileObject tableFile = this.getTableFileCached(t);
       // CSV tables carry no index files here, so 0 is returned without touching the file.
       if(this.getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())) {
          return 0;
       } else {
          TextFormatOptions csvOptions = this.getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())?this.getCsvOptions():null;
-         return TextTable2.dropIndex(tableFile, csvOptions, this, overwrite, indexName, indeces, this.getFetchSizeLimit(), this.getLinkState(), this.getEncoding());
+         return TextTable2.dropIndex(tableFile, csvOptions, this, overwrite, indexName, indeces, this.getAccessFlags(), this.getLinkState(), this.getEncoding());
       }
    }
 
-   protected int renameTable(Expression currentName, ExprList updateValues) throws SQLException {
+   protected int alterColumns(Expression currentName, ExprList updateValues) throws SQLException {
       int accessLevel = 3;
       TableCursor rs = null;
 
@@ -1071,26 +1071,26 @@ public final class TextConnection extends BaseConnection {
       } catch (SQLException e) {
          throw ExceptionFactory.chain((new StringBuffer()).append("Failed to reindex file for ").append(e.getMessage()).toString(), e);
       } finally {
-         CursorUtil.release(rs, -1);
+         CursorUtil.releaseSource(rs, -1);
       }
 
       return n1;
    }
 
-   protected long getTableDataSize(boolean overWrite, Expression table) throws SQLException {
-      FileObject tableFile = this.findTable(table);
+   protected long measureTable(boolean overWrite, Expression table) throws SQLException {
+      FileObject tableFile = this.getTableFileCached(table);
       TextFormatOptions csvOptions = this.getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())?this.getCsvOptions():null;
-      return TextTable2.packTableFile(overWrite, tableFile, csvOptions, this, this.getFetchSizeLimit(), this.getLinkState(), this.getEncoding());
+      return TextTable2.packTableFile(overWrite, tableFile, csvOptions, this, this.getAccessFlags(), this.getLinkState(), this.getEncoding());
    }
    // 生成表的缓存键：CSV带表头时附加T及字符集，再附加引号符和首个分隔符
-   public final String buildTableName(FileObject file, int buffer, TextFormatOptions csvOptions) throws SQLException {
+   public final String formatKey(FileObject file, int buffer, TextFormatOptions csvOptions) throws SQLException {
       String result = AbstractTable.buildRowKey(file, buffer);
       if(csvOptions != null) {
          // The header flag comes from the connection, not from a per-table _CSV_Header.
          if(this.csvHeader) {
             result = (new StringBuffer()).append(result).append('T').toString();
-            if(this.getLinkState().charset != null) {
-               result = (new StringBuffer()).append(result).append(this.getLinkState().charset).toString();
+            if(this.getLinkState().encoding != null) {
+               result = (new StringBuffer()).append(result).append(this.getLinkState().encoding).toString();
             }
          }
 

@@ -429,7 +429,7 @@ class TextTable2 extends TableIndexer {
 		int mode = 1;
 		try {
 			String key = table.formatKey(file, serId, formatOptions);
-			if (table.structureMap.get(key) == null) {
+			if (table.nameResolver.get(key) == null) {
 				return 0L;
 			}
 			textTable = (TextTable2) openCachedTable(serId, file,
@@ -1865,7 +1865,7 @@ class TextTable2 extends TableIndexer {
 		BaseConnection connection) throws SQLException {
 		TextConnection conn = (TextConnection) connection;
 		return createTable(seq, true, true, file, this.structure.formatOptions,
-			conn.columnHeader, conn, columns, getLockType(), context);
+			conn.csvHeader, conn, columns, getLockType(), context);
 	}
 	
 	protected AbstractTable openTable(int mode, FileObject file, int seq,
@@ -1950,14 +1950,14 @@ class TextTable2 extends TableIndexer {
 		boolean overwrite, FileObject file, TextFormatOptions formatOptions,
 		boolean columnHeader, TextConnection conn, ExprList columns,
 		int lockType, ConnectOptions context) throws SQLException {
-		TextTableInfo info = createStructure(conn.getDatabaseInfo(),
+		TextTableInfo info = createStructure(conn.getExtraProperties(),
 			formatOptions, columnHeader, columns, context);
 		if (PathUtil.isSpecialPath(file.getPath())) {
-			return conn.structureMap.registerPath(ifNotExists, file.getPath(),
+			return conn.nameResolver.registerPath(ifNotExists, file.getPath(),
 				info);
 		}
 		String key = conn.formatKey(file, lockType, formatOptions);
-		TextTableInfo defined = (TextTableInfo) conn.structureMap.get(key);
+		TextTableInfo defined = (TextTableInfo) conn.nameResolver.get(key);
 		if (defined != null && (ifNotExists || info.equals(defined))) {
 			return 0;
 		}
@@ -1972,7 +1972,7 @@ class TextTable2 extends TableIndexer {
 				cached = ((TextTable) cached).structure;
 			}
 			if (cached instanceof TextTableInfo && info.equals(cached)) {
-				conn.structureMap.register(ifNotExists, key, info);
+				conn.nameResolver.register(ifNotExists, key, info);
 				if (file.exists()) {
 					return 0;
 				}
@@ -2101,7 +2101,7 @@ class TextTable2 extends TableIndexer {
 					}
 				}
 			} finally {
-				conn.structureMap.register(ifNotExists, key, info);
+				conn.nameResolver.register(ifNotExists, key, info);
 			}
 		}
 	}
@@ -2111,7 +2111,7 @@ class TextTable2 extends TableIndexer {
 		InputStream stream, int lockType, ConnectOptions context)
 		throws SQLException {
 		String key = conn.formatKey(file, lockType, formatOptions);
-		if (ifNotExists && (conn.structureMap.get(key) != null
+		if (ifNotExists && (conn.nameResolver.get(key) != null
 			|| getSharedTableCache().contains(key))) {
 			return 0;
 		}

@@ -1,0 +1,5 @@
+package com.dorlafen.msg;
+
+/** Something a {@link MessageHandler} is told about: a connection, a statement, a table. */
+public interface Message {
+}
