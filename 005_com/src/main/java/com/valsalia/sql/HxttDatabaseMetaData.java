@@ -115,7 +115,7 @@ public class HxttDatabaseMetaData extends AbstractDatabaseMetaData {
 	 * applies to every getMax method below.
 	 */
 	public int getMaxColumnNameLength() throws SQLException {
-		switch (connection.getConfig2().formatType) {
+		switch (connection.getConfig2().kind) {
 			case 2:
 				return 11;
 			case 8:
@@ -128,7 +128,7 @@ public class HxttDatabaseMetaData extends AbstractDatabaseMetaData {
 	}
 
 	public int getMaxColumnsInIndex() throws SQLException {
-		switch (connection.getConfig2().formatType) {
+		switch (connection.getConfig2().kind) {
 			case 8:
 				return 16;
 			case 10:
@@ -143,7 +143,7 @@ public class HxttDatabaseMetaData extends AbstractDatabaseMetaData {
 	 * reports 256.
 	 */
 	public int getMaxColumnsInTable() throws SQLException {
-		switch (connection.getConfig2().formatType) {
+		switch (connection.getConfig2().kind) {
 			case 2:
 			case 8:
 			case 10:
@@ -156,7 +156,7 @@ public class HxttDatabaseMetaData extends AbstractDatabaseMetaData {
 	}
 
 	public int getMaxCursorNameLength() throws SQLException {
-		switch (connection.getConfig2().formatType) {
+		switch (connection.getConfig2().kind) {
 			case 10:
 				return 64;
 			default:
@@ -165,7 +165,7 @@ public class HxttDatabaseMetaData extends AbstractDatabaseMetaData {
 	}
 
 	public int getMaxIndexLength() throws SQLException {
-		switch (connection.getConfig2().formatType) {
+		switch (connection.getConfig2().kind) {
 			case 2:
 				return 100;
 			default:
@@ -174,7 +174,7 @@ public class HxttDatabaseMetaData extends AbstractDatabaseMetaData {
 	}
 
 	public int getMaxProcedureNameLength() throws SQLException {
-		switch (connection.getConfig2().formatType) {
+		switch (connection.getConfig2().kind) {
 			case 10:
 				return 64;
 			default:
@@ -183,7 +183,7 @@ public class HxttDatabaseMetaData extends AbstractDatabaseMetaData {
 	}
 
 	public int getMaxRowSize() throws SQLException {
-		switch (connection.getConfig2().formatType) {
+		switch (connection.getConfig2().kind) {
 			case 2:
 				return 8192;
 			case 8:
@@ -196,7 +196,7 @@ public class HxttDatabaseMetaData extends AbstractDatabaseMetaData {
 	}
 
 	public int getMaxStatementLength() throws SQLException {
-		switch (connection.getConfig2().formatType) {
+		switch (connection.getConfig2().kind) {
 			case 10:
 				return 65536;
 			default:
@@ -205,7 +205,7 @@ public class HxttDatabaseMetaData extends AbstractDatabaseMetaData {
 	}
 
 	public int getMaxTableNameLength() throws SQLException {
-		switch (connection.getConfig2().formatType) {
+		switch (connection.getConfig2().kind) {
 			case 8:
 				return 79;
 			case 10:
@@ -216,7 +216,7 @@ public class HxttDatabaseMetaData extends AbstractDatabaseMetaData {
 	}
 
 	public int getMaxUserNameLength() throws SQLException {
-		switch (connection.getConfig2().formatType) {
+		switch (connection.getConfig2().kind) {
 			case 10:
 				return 20;
 			default:

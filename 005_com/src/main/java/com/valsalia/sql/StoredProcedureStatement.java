@@ -80,9 +80,9 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
          offset = info.columns[0].getIndex();
          holder.callStatement.setObject(1, null);
 
-         for(int i = 0; i < holder.callStatement.state.batch.valueRows[0].length; ++i) {
-            holder.callStatement.state.batch.valueRows[0][i] = this.state.batch.valueRows[this.state.batch.currentRow][offset + i];
-            holder.callStatement.state.batch.nullRows[0][i] = this.state.batch.nullRows[this.state.batch.currentRow][offset + i];
+         for(int i = 0; i < holder.callStatement.state.resultCache.byteRows[0].length; ++i) {
+            holder.callStatement.state.resultCache.byteRows[0][i] = this.state.resultCache.byteRows[this.state.resultCache.rowIndex][offset + i];
+            holder.callStatement.state.resultCache.objectRows[0][i] = this.state.resultCache.objectRows[this.state.resultCache.rowIndex][offset + i];
          }
       }
 
@@ -92,14 +92,14 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
 
          // After execution, only the null flags are copied back to the same outer offsets. The
          // values are not copied back.
-         for(int i = 0; i < holder.callStatement.state.batch.valueRows[0].length; ++i) {
-            this.state.batch.nullRows[this.state.batch.currentRow][offset + i] = holder.callStatement.state.batch.nullRows[0][i];
+         for(int i = 0; i < holder.callStatement.state.resultCache.byteRows[0].length; ++i) {
+            this.state.resultCache.objectRows[this.state.resultCache.rowIndex][offset + i] = holder.callStatement.state.resultCache.objectRows[0][i];
          }
       }
 
       if(info.column != null) {
          offset = info.column.getIndex();
-         this.state.batch.nullRows[this.state.batch.currentRow][offset] = result;
+         this.state.resultCache.objectRows[this.state.resultCache.rowIndex][offset] = result;
       }
 
       return result;
