@@ -105,10 +105,15 @@ public class LongList implements LongCollection, Copyable {
         return false;
     }
 
-    /** The list holds V alone. */
+    /** Removes the first entry that is V, as an index does when V's row goes. */
     public void setSingle(long v) {
-        size = 0;
-        add(v);
+        for (int i = 0; i < size; i++) {
+            if (data[i] == v) {
+                System.arraycopy(data, i + 1, data, i, size - i - 1);
+                size--;
+                return;
+            }
+        }
     }
 
     /** Cuts the list to SIZE entries, or grows it with zeros. */

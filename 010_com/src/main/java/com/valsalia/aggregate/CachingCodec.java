@@ -216,7 +216,7 @@ class CachingCodec
 			if (key > 0)
 				return (byte[]) cache.get(key);
 			else
-				return codec.readObjectAt(-key);
+				return (byte[]) codec.readObjectAt(-key);
 		}
 		else
 		{

@@ -1,6 +1,7 @@
 package com.valsalia.paradox;
 
 import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.ObjectArrayList;
 
 /**
  * Depth-first path search over the inherited nodes and edges. A path is a ColumnStats of node
@@ -112,16 +113,16 @@ public class PathSearch extends Graph
     }
 
     @Override
-    public ObjectList findAllPaths(int i, int j) 
+    public ObjectArrayList findAllPaths(int i, int j) 
     {
-        ObjectList paths = new ObjectList(5);
+        ObjectArrayList paths = new ObjectArrayList(5);
         ColumnStats pool = new ColumnStats();
         pool.add(i);
         collectPaths(paths, pool, j);
         return paths;
     }
 
-    private void collectPaths(ObjectList paths, ColumnStats path, int destination) 
+    private void collectPaths(ObjectArrayList paths, ColumnStats path, int destination) 
     {
         // Once the destination is reached, the path is recorded and not extended. A recorded path
         // therefore never passes through the destination partway along.

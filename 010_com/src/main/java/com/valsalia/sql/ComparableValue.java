@@ -12,6 +12,9 @@ public abstract class ComparableValue implements ValueWrapper,Comparable {
 		this.value = value;
 	}
 	public abstract void setLongValue(long v);
+
+	/** Adds ROWID to the rows that hold this value. */
+	public abstract void append(long rowid);
 	/**
 	 * Another ComparableValue is unwrapped first. If the comparison throws, the error is printed
 	 * and this value ranks greater.

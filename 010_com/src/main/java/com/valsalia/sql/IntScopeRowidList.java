@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LongList;
-import com.valsalia.scope.RangeList;
+import com.valsalia.paradox.RangeList;
 import java.sql.SQLException;
 
 /**
@@ -18,9 +18,9 @@ public class IntScopeRowidList extends BaseResult {
      * [10,10] give 3 + 1 = 4.
      */
     public static final BaseResult fromRanges(String attribute, RangeList scRange) {
-        scRange.sort(new int[] {0}, new boolean[] {false});
+        scRange.sortAndMerge(new int[] {0}, new boolean[] {false});
         int size = 0;
-        for (int i = 0; i < scRange.getRangeCount(); i++) {
+        for (int i = 0; i < scRange.size(); i++) {
             if (scRange.getRange( i)[0] <= scRange.getRange( i)[1]) {
                 size += (int)(scRange.getRange( i)[1] - scRange.getRange( i)[0] +
                               1);
@@ -31,7 +31,7 @@ public class IntScopeRowidList extends BaseResult {
         if (size < 5) {
             LongList bits = new LongList(size);
             if (size > 0) {
-                for (int i = 0; i < scRange.getRangeCount(); i++) {
+                for (int i = 0; i < scRange.size(); i++) {
                     for (long j = scRange.getRange( i)[0]; j <= scRange.getRange( i)[1];
                             j++) {
                         bits.add(j);

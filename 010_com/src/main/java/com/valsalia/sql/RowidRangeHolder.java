@@ -12,7 +12,8 @@ public class RowidRangeHolder extends ComparableValue{
 		scope=new LongList(2L);
 		scope.add(rowid);
 	}
-	public void addValue(long rowid){
+	@Override
+	public void append(long rowid){
 		scope.add(rowid);
 	}
 	public void setLongValue(long rowid){

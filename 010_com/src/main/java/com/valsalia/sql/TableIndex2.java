@@ -135,7 +135,7 @@ public class TableIndex2 extends KeyedItem
 					// position 2.
 					int index = store.binarySearch(key,timeZone);
 					if (index >= 0) { // 存在相同值则直接合并
-						((ComparableValue)store.get2(index)).addRowid(rowid);
+						((ComparableValue)store.get2(index)).append(rowid);
 					}
 					else { // 不存在则插入新区间
 						store.insert(-(index + 1), new RowidRangeHolder(key, rowid));
@@ -145,7 +145,7 @@ public class TableIndex2 extends KeyedItem
 				case KIND_HASH: {
 					ComparableValue rowids = (ComparableValue) ( (EncodingMap) store).get(key);
 					if (rowids != null) {
-						rowids.addRowid(rowid);
+						rowids.append(rowid);
 					}
 					else {
 						((EncodingMap) store).put(key, new RowidRangeHolder(key, rowid));

@@ -6,9 +6,9 @@ import java.sql.SQLException;
 
 public class CallbackByteOutputStream extends ByteArrayOutputStream
 {
-  com.valsalia.global.ContentUpdater callback;
+  com.valsalia.global.Updatable callback;
   
-  public CallbackByteOutputStream(com.valsalia.global.ContentUpdater callback)
+  public CallbackByteOutputStream(com.valsalia.global.Updatable callback)
   {
     this.callback = callback;
   }
@@ -24,7 +24,7 @@ public class CallbackByteOutputStream extends ByteArrayOutputStream
     super.close();
     if (this.callback != null) {
       try {
-        this.callback.setBytes(1, toByteArray());
+        this.callback.update(1, toByteArray());
       } catch (SQLException ignored) {}
     }
   }

@@ -4,9 +4,9 @@ import java.io.CharArrayWriter;
 import java.sql.SQLException;
 
 public class CallbackCharWriter extends CharArrayWriter {
-    com.valsalia.global.ContentUpdater callback;
+    com.valsalia.global.Updatable callback;
     
-    public CallbackCharWriter(final com.valsalia.global.ContentUpdater callback) {
+    public CallbackCharWriter(final com.valsalia.global.Updatable callback) {
         this.callback = callback;
     }
     
@@ -19,7 +19,7 @@ public class CallbackCharWriter extends CharArrayWriter {
         super.close();
         if (this.callback != null) {
             try {
-                this.callback.setChars(1, this.toCharArray());
+                this.callback.update(1, this.toCharArray());
             }
             catch (SQLException ex) {}
         }
