@@ -8,7 +8,7 @@ import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.SqlTypes;
 import com.dorlafen.global.ValueUtil;
-import com.dorlafen.sql.ColumnDescriptor;
+import com.dorlafen.sql.Column;
 import com.valsalia.country.ExternalSorter;
 import com.valsalia.country.Operators;
 import com.valsalia.graph.Filter;
@@ -119,13 +119,13 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
 
    protected abstract int getColumnCount() throws SQLException;
 
-   protected abstract ResultValue getColumn(int index, ColumnDescriptor descriptor);
+   protected abstract ResultValue getColumn(int index, Column descriptor);
 
    protected final ResultValue getColumnAt(final int index) {
-      return this.getColumn(index, (ColumnDescriptor)null);
+      return this.getColumn(index, (Column)null);
    }
 
-   protected ResultValue getColumnFor(final ColumnDescriptor descriptor) {
+   protected ResultValue getColumnFor(final Column descriptor) {
       return this.getColumn(Integer.MIN_VALUE, descriptor);
    }
 
@@ -260,7 +260,7 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
       if(columnPattern != null && !"%".equals(columnPattern) && BaseConnection.matches("__rowid__", columnPattern)) {
          switch (kind) {
             case 31:
-               Object[] rowIdRow = new Object[]{catalog, schema, tableName, "__rowid__", ValueUtil.toInteger(source.getRowIdType()), ColumnDescriptor.typeName(source.getRowIdType()) + " AUTO_INCREMENT", ValueUtil.toInteger(source.getRowIdSize()), null, ValueUtil.toInteger(0), ValueUtil.toInteger(10), ValueUtil.toInteger(1), "pseudo column", null, null, null, ValueUtil.toInteger(254), ValueUtil.toInteger(0), "YES"};
+               Object[] rowIdRow = new Object[]{catalog, schema, tableName, "__rowid__", ValueUtil.toInteger(source.getRowIdType()), Column.typeName(source.getRowIdType()) + " AUTO_INCREMENT", ValueUtil.toInteger(source.getRowIdSize()), null, ValueUtil.toInteger(0), ValueUtil.toInteger(10), ValueUtil.toInteger(1), "pseudo column", null, null, null, ValueUtil.toInteger(254), ValueUtil.toInteger(0), "YES"};
                rows.add(rowIdRow);
                break;
             case 32:

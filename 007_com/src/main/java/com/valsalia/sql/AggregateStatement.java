@@ -12,7 +12,7 @@ import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.SelectItem;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.json.JsonList;
-import com.dorlafen.sql.ColumnInfo;
+import com.dorlafen.sql.Column;
 import com.dorlafen.sql.ListResultSet;
 import com.dorlafen.sql.LocalResultSet;
 import com.dorlafen.sql.TypeUtil;
@@ -36,7 +36,7 @@ class AggregateStatement extends PivotSource {
 
    private ExprList replacedSlots;
 
-   private ColumnInfo rowIdColumn;
+   private Column rowIdColumn;
 
    private ObjectMap nameIndex;
 
@@ -286,7 +286,7 @@ class AggregateStatement extends PivotSource {
             Object[] entry = (Object[])this.replacedSlots.get(i);
             int pivotIndex = ((int[])entry[0])[1];
             ValueRef ref = (ValueRef)entry[1];
-            ColumnInfo column = this.getColumnSlot(pivotIndex, columns.size());
+            Column column = this.getColumnSlot(pivotIndex, columns.size());
             if(column != null && column.getType() != 1134) {
                columns.add(column);
                if(ref.getAlias() != null) {
@@ -296,7 +296,7 @@ class AggregateStatement extends PivotSource {
          }
       } else {
          for(int i = 0; i < this.pivotLabels.length - this.dynamicCount; ++i) {
-            ColumnInfo column = this.getColumnSlot(i, columns.size());
+            Column column = this.getColumnSlot(i, columns.size());
             if(column != null && column.getType() != 1134) {
                columns.add(column);
             }
@@ -316,7 +316,7 @@ class AggregateStatement extends PivotSource {
     * and turns it into type 1134 with scale 0. Otherwise a new column is created at position. Keys
     * are compared as text, so 'A' and 'a' labelled "X" share column X.
     */
-   private ColumnInfo getColumnSlot(final int pivotIndex, final int position) throws SQLException {
+   private Column getColumnSlot(final int pivotIndex, final int position) throws SQLException {
       Object key;
       if(pivotIndex < this.pivotValues.length - this.dynamicCount) {
          key = Operators.evaluate(this.pivotValues[pivotIndex], this.getOptions().calendar, this.getOptions().encoding);
@@ -325,12 +325,12 @@ class AggregateStatement extends PivotSource {
       }
 
       String keyText = ValueUtil.toText(key, this.getOptions().encoding);
-      if((ColumnInfo)this.keyIndex.get(keyText) != null) {
+      if((Column)this.keyIndex.get(keyText) != null) {
          return null;
       }
 
       String label = ValueUtil.toText(Operators.evaluate(this.pivotLabels[pivotIndex], this.getOptions().calendar, this.getOptions().encoding), this.getOptions().encoding);
-      ColumnInfo existing = (ColumnInfo)this.nameIndex.get(label);
+      Column existing = (Column)this.nameIndex.get(label);
       if(existing != null) {
          // a label shared by several keys turns its column into a list column
          if(existing.getType() != 1134) {
@@ -347,7 +347,7 @@ class AggregateStatement extends PivotSource {
          return existing;
       }
 
-      ColumnInfo column = new ColumnInfo(null, position, label, this.aggFunction.getType(), 1, this.rowIdColumn.getLength(), this.rowIdColumn.getDisplaySize(), this.rowIdColumn.getScale(), this.rowIdColumn.getFlags());
+      Column column = new Column(null, position, label, this.aggFunction.getType(), 1, this.rowIdColumn.getLength(), this.rowIdColumn.getDisplaySize(), this.rowIdColumn.getScale(), this.rowIdColumn.getFlags());
       this.keyIndex.put(keyText, column);
       this.nameIndex.put(label, column);
       return column;
@@ -390,7 +390,7 @@ class AggregateStatement extends PivotSource {
          while(rows.next()) {
             // Read as a string, because keyIndex is keyed by the text form of each key.
             String key = rows.getString(keyColumn + 1);
-            ColumnInfo column = (ColumnInfo)this.keyIndex.get(key);
+            Column column = (Column)this.keyIndex.get(key);
             if(column == null && this.dynamicCount > 0) {
                int pivotIndex = this.findPivotIndex(key, false);
                if(pivotIndex >= 0) {

@@ -2391,7 +2391,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             }
             com.dorlafen.global.ExprList rows = new com.dorlafen.global.ExprList(1);
             rows.add(new Object[]{sql.text});
-            com.dorlafen.sql.ColumnInfo[] fcs = {new com.dorlafen.sql.ColumnInfo(null, 0, "COMMENT", 12, 1,
+            com.dorlafen.sql.Column[] fcs = {new com.dorlafen.sql.Column(null, 0, "COMMENT", 12, 1,
                     com.valsalia.expr.Expressions.convert(sql.text, 12, getOptions().mode, getOptions().encoding),
                     0, 0, settings.encoding)};
             com.dorlafen.sql.MemoryResultSet cs = new com.dorlafen.sql.MemoryResultSet(fcs, rows, settings.encoding);
@@ -2439,10 +2439,10 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             }
             throw com.dorlafen.global.Errors.error("Failed to create table " + name + " because it exists.", 786710);
         }
-        com.dorlafen.sql.ColumnInfo[] columns = new com.dorlafen.sql.ColumnInfo[cols.size()];
+        com.dorlafen.sql.Column[] columns = new com.dorlafen.sql.Column[cols.size()];
         for (int i = 0; i < cols.size(); ++i) {
             ColumnSpec col = (ColumnSpec) cols.get(i);
-            columns[i] = new com.dorlafen.sql.ColumnInfo();
+            columns[i] = new com.dorlafen.sql.Column();
             columns[i].define(col);
             columns[i].setIndex(i);
         }

@@ -13,7 +13,7 @@ import com.dorlafen.global.StringUtil;
 import com.dorlafen.msg.Participant;
 import com.dorlafen.msg.Session;
 import java.sql.DatabaseMetaData;
-import com.dorlafen.sql.ColumnDef;
+import com.dorlafen.sql.Column;
 import com.valsalia.country.IndexPlan;
 import com.valsalia.country.Operators;
 
@@ -258,11 +258,11 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 	
 	public void invalidate(){this.clearCache();}
 	
-	protected ColumnDef getColumnInfo(ColumnRef colRef) throws SQLException{
+	protected Column getColumnInfo(ColumnRef colRef) throws SQLException{
 		return this.getTable().getColumnByRef(this,colRef);
 	}
 
-	protected ResultValue fetchResult(AbstractResultSet rs,int p2,ColumnDef p3)throws SQLException{
+	protected ResultValue fetchResult(AbstractResultSet rs,int p2,Column p3)throws SQLException{
 	
 	if(p2==Integer.MIN_VALUE){
 		p2=this.getTable().getColumnIndex(p3);
@@ -270,7 +270,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 	return this.getTable().fetchResult(rs,rs,p2,p3,this.tableName,this.settings);
 	}
 
-	protected final ColumnDef getColumnName(int p1) throws SQLException{
+	protected final Column getColumnName(int p1) throws SQLException{
 
 	return this.getTable().getColumnAt(this,p1);
 	}

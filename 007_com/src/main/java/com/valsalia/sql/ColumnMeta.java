@@ -707,8 +707,8 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
             fn.getArgument(0) instanceof com.valsalia.country.ValueRef) {
           com.valsalia.country.ValueRef hf = (com.valsalia.country.ValueRef) fn.
               getArgument(0);
-          if (hf.getValue() instanceof com.dorlafen.sql.FieldInfo &&
-              ( (com.dorlafen.sql.FieldInfo) hf.getValue()).getLength() <=
+          if (hf.getValue() instanceof com.dorlafen.sql.Column &&
+              ( (com.dorlafen.sql.Column) hf.getValue()).getLength() <=
               this.keyLength) {
 
             String name1 = com.valsalia.country.Operators.appendValue(new StringBuffer(),

@@ -98,7 +98,7 @@ public class ColumnSpec extends com.dorlafen.sql.Column
         Expression    parent,
         int           ordinal,
         String        name,
-        com.dorlafen.sql.ColumnInfo    col)
+        com.dorlafen.sql.Column    col)
     {
         super(parent, ordinal, name, col);
     }

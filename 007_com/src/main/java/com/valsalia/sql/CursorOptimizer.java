@@ -29,7 +29,7 @@ public class CursorOptimizer extends SqlCommandBase {
 					IntList x = null;
 					Object[] c = LockFlagColumn.getColumns();
 					for (int i = 0; i < c.length; ++i) {
-						com.dorlafen.sql.ColumnInfo col = ((WrappedColumn) c[i])
+						com.dorlafen.sql.Column col = ((WrappedColumn) c[i])
 								.getWrapped();
 						if (col.getPosition() < 0)
 							continue;

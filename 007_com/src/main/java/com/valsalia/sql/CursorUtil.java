@@ -8,7 +8,6 @@ import com.dorlafen.global.Expression;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.StringUtil;
-import com.dorlafen.sql.Column;
 import com.valsalia.country.AggregateFunction;
 import com.valsalia.country.CompositeValue;
 import com.valsalia.country.IndexPlan;
@@ -43,7 +42,7 @@ import com.dorlafen.global.NameNode;
 import com.dorlafen.global.NamePath;
 import com.dorlafen.global.NameTable;
 import com.dorlafen.global.QueryMode;
-import com.dorlafen.sql.ColumnInfo;
+import com.dorlafen.sql.Column;
 import com.valsalia.core.BigTable;
 import com.valsalia.core.BinaryCursor;
 import com.valsalia.core.TypeUtil;
@@ -4638,8 +4637,8 @@ public final class CursorUtil {
 			{
 				if (plan.columns.length != jp.columns.length)
 					throw ErrorFactory.create("unmatched column list for table union.", 270337);
-				ColumnInfo[] c1 = (ColumnInfo[]) plan.columns;
-				ColumnInfo[] c2 = ResultValue.toColumns(jp.columns, conn.charset);
+				Column[] c1 = (Column[]) plan.columns;
+				Column[] c2 = ResultValue.toColumns(jp.columns, conn.charset);
 				for (int i = 0; i < plan.columns.length; i++)
 				{
 					int type1 = c1[i].getType();

@@ -22,7 +22,6 @@ import com.dorlafen.global.Value;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.json.TypeUtil;
 import com.dorlafen.sql.Column;
-import com.dorlafen.sql.ColumnDef;
 import com.valsalia.country.Operators;
 import com.valsalia.xml.XmlNode;
 import com.valsalia.xml.xpath.EvalContext;
@@ -557,7 +556,7 @@ public abstract class DbfTable extends BaseTable {
                 // __rowid__ result. Each insert appends one row to it.
                 if (ResultHolder.isNonNull(context)) {
                     if (context.rowSource == null) {
-                        context.metaTable = new ColumnDef(null, 0, "__rowid__",
+                        context.metaTable = new Column(null, 0, "__rowid__",
                                 Types.BIGINT, 0, 11, 0, 0, null);
                         context.rowSource = new ExprList(1);
                     }
@@ -1478,7 +1477,7 @@ public abstract class DbfTable extends BaseTable {
      * decides the type and ends the scan. A row that leaves no candidates also ends it, so a null
      * first entry stops at once.
      */
-    protected static void inferColumnType(ColumnDef parameter, ExprList rows, String docTypeName, FormatSettings options)
+    protected static void inferColumnType(Column parameter, ExprList rows, String docTypeName, FormatSettings options)
             throws SQLException {
         LocationStep step = new LocationStep(parameter.getName());
         int[] space = new int[2];
@@ -1525,7 +1524,7 @@ public abstract class DbfTable extends BaseTable {
      * Merges the column types in rows into parameter. When wideType is set, the cell's type,
      * precision, scale and flags are copied whole. The loop stops once parameter is complete.
      */
-    protected static void mergeColumnType(ColumnDef parameter, ExprList rows, boolean singleTypeType) throws SQLException {
+    protected static void mergeColumnType(Column parameter, ExprList rows, boolean singleTypeType) throws SQLException {
         boolean wideType=singleTypeType;
         for (int i = 0; i < rows.size(); i++) {
             Column theCell = (Column)rows.getAt(i);

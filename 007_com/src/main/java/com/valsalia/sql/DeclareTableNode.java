@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Expression;
-import com.dorlafen.sql.ColumnDef;
+import com.dorlafen.sql.Column;
 
 /**
  * Table declaration node built with tag 163, carrying its column and constraint lists.
@@ -25,7 +25,7 @@ class DeclareTableNode extends FlagColumn {
         super.appendSql(expr);
         if (columnList != null) {
           for(int k = 0; k < columnList.size(); k++) {
-              ColumnDef def = (ColumnDef) columnList.get(k);
+              Column def = (Column) columnList.get(k);
               expr.add(new Object[] {
                   "DECLARE TABLE", "COLUMN", def, value
               });

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.expression.Expression;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ValueUtil;
-import com.dorlafen.sql.ColumnDescriptor;
+import com.dorlafen.sql.Column;
 import com.valsalia.country.Operators;
 import com.valsalia.country.SqlExpr;
 import com.valsalia.country.ValueRef;
@@ -233,13 +233,13 @@ public class FilterCondition extends SqlExpr {
     protected final static Object adjustDecimal (FilterCondition exp, Object mi,
             int mf, String sql) throws SQLException {
 
-        ColumnDescriptor drv = null;
+        Column drv = null;
         if (exp.left instanceof ValueRef) {
-            if (((ValueRef) exp.left).getValue () instanceof ColumnDescriptor) {
-                drv = (ColumnDescriptor) ( (ValueRef) exp.left).getValue ();
+            if (((ValueRef) exp.left).getValue () instanceof Column) {
+                drv = (Column) ( (ValueRef) exp.left).getValue ();
             }
         }
-        if (drv instanceof ColumnDescriptor) {
+        if (drv instanceof Column) {
             if (drv.getType () == 8 &&
                     drv.getScale () > 0) {
                 switch (exp.op) {

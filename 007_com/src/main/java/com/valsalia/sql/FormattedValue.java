@@ -20,7 +20,7 @@ import java.util.Locale;
  *
  */
 
-public abstract class FormattedValue extends com.dorlafen.sql.FieldInfo {
+public abstract class FormattedValue extends com.dorlafen.sql.Column {
     /**
      * Array of DecimalFormat and / or DateFormatter objects
      */
@@ -34,7 +34,7 @@ public abstract class FormattedValue extends com.dorlafen.sql.FieldInfo {
         return formatters;
     }
 
-    public void copyFormatsFrom(com.dorlafen.sql.FieldInfo _meta) {
+    public void copyFormatsFrom(com.dorlafen.sql.Column _meta) {
         super.copyFormatsFrom(_meta);
 
         if (_meta instanceof FormattedValue) {

@@ -6,7 +6,7 @@ import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Expression;
-import com.dorlafen.sql.ColumnDef;
+import com.dorlafen.sql.Column;
 
 /**
  * Constraint or index definition of a table.
@@ -46,7 +46,7 @@ public class IndexDefinition2 {
 		ExprList checks= new ExprList();
 		if(defs!=null){
 			for(int i=0;i<defs.size();i++){
-				ColumnDef col=(ColumnDef)defs.get(i);
+				Column col=(Column)defs.get(i);
 				if(col.isPrimaryKey()){
 					if(primaryKey!=null)
 						throw ExceptionFactory.create("More than one primary key definition: "+col.getName(),270337);
@@ -115,7 +115,7 @@ public class IndexDefinition2 {
 		return result;
 	}
 	/**
-	 * Returns the position of the first ColumnSpec or ColumnDef named col, ignoring case, or -1.
+	 * Returns the position of the first ColumnSpec or Column named col, ignoring case, or -1.
 	 * Other entries are skipped.
 	 */
 	public static int indexOfColumn(ExprList defs, String col) {
@@ -127,8 +127,8 @@ public class IndexDefinition2 {
 			if(def instanceof ColumnSpec){
 				colName=((ColumnSpec)def).getName();
 			}else
-			if(def instanceof ColumnDef){
-				colName=((ColumnDef)def).getName();
+			if(def instanceof Column){
+				colName=((Column)def).getName();
 			}else{
 				continue;
 			}

@@ -56,7 +56,7 @@ public class InsertCommand extends ResultSetDataSet {
                     continue;
                 }
                 int javaType = com.dorlafen.sql.SqlTypes.typeOf(testRow[i]);
-                titles[i] = new com.dorlafen.sql.ColumnDef(null, 0,(String) columns.get(i), javaType, 1,
+                titles[i] = new com.dorlafen.sql.Column(null, 0,(String) columns.get(i), javaType, 1,
                         Operators.valueLength(testRow[i], javaType, 96, encoding), 0, 0,
                         encoding);
             }

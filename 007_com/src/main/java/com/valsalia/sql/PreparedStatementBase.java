@@ -50,13 +50,13 @@ public abstract class PreparedStatementBase extends AbstractResultSet {
 				getCursor(), flag);
 	}
 
-	protected int fetchCount(com.dorlafen.sql.SqlColumn[] columnVector,
+	protected int fetchCount(com.dorlafen.sql.Column[] columnVector,
 			ResultSet rs) throws SQLException {
 		return ((RowCacheTable) statementHolder).loadResultSet(
 				columnVector, rs);
 	}
 
-	protected Object execute(com.dorlafen.sql.SqlColumn[] columnVector,
+	protected Object execute(com.dorlafen.sql.Column[] columnVector,
 			Object[] paramVector, ResultHolder rb) throws SQLException {
 		// The raw result of insertBatch is passed through ValueUtil.normalize before it reaches
 		// the caller.

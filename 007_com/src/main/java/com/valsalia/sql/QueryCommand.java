@@ -9,18 +9,18 @@ public abstract class QueryCommand extends AbstractMetadataResult {
 		super(sql, properties);
 	}
 
-	protected abstract Object execute(com.dorlafen.sql.ColumnInfo[] records,
+	protected abstract Object execute(com.dorlafen.sql.Column[] records,
 			Object[] arguments, ResultHolder holder) throws SQLException ;
 
 	/**
 	 * Runs execute and discards its result.
 	 */
-	protected void executeVoid(com.dorlafen.sql.ColumnInfo[] records, Object[] arguments,
+	protected void executeVoid(com.dorlafen.sql.Column[] records, Object[] arguments,
 			ResultHolder holder) throws SQLException {
 		execute(records, arguments, holder);
 	}
 
-	protected abstract int fetchCount(com.dorlafen.sql.ColumnInfo[] records, ResultSet rs)
+	protected abstract int fetchCount(com.dorlafen.sql.Column[] records, ResultSet rs)
 			throws SQLException ;
 
 	protected abstract Object computeResult(Object oldValue, Object record,

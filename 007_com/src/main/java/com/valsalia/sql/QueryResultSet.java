@@ -8,7 +8,7 @@ import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Expression;
 import com.dorlafen.sql.CopyableResultSet;
 import com.dorlafen.sql.ResultSetBase;
-import com.dorlafen.sql.SqlColumn;
+import com.dorlafen.sql.Column;
 
 /**
  * QueryResultSet represents <code>java.sql.ResultSet</code> implementation.
@@ -52,7 +52,7 @@ public class QueryResultSet
             // Name i renames column i. columns must not hold more names than there are values, and
             // any extra values keep their own names.
             for (int i = 0; i < columns.size(); ++i) {
-                SqlColumn element =
+                Column element =
                     ResultValue.toColumn(values[i], Id);
                 // Each name must be a String.
                 element.setAlias( (String) columns.get(i));

@@ -51,7 +51,7 @@ abstract class ResultSetDataSet
    * The new column's index is the current column count (0 for the first), so columns keep their
    * insertion order.
    */
-  protected void addColumn(com.dorlafen.sql.ColumnInfo column) {
+  protected void addColumn(com.dorlafen.sql.Column column) {
     ResultValue rv = new ResultValue(this,
                                      this, this.columns == null ? 0 : this.columns.length,
                                      column.getName(), column, column.getDataType());
@@ -90,7 +90,7 @@ abstract class ResultSetDataSet
 
   private void setColumn(int i, Object object, boolean ignoreAlias,
                          String tableAlias) {
-    com.dorlafen.sql.ColumnInfo column = ResultValue.toColumn(object, tableAlias);
+    com.dorlafen.sql.Column column = ResultValue.toColumn(object, tableAlias);
     String
         rs = null;
     // With ignoreAlias the label is used as the name when it exists. Otherwise, or when the label
@@ -298,7 +298,7 @@ abstract class ResultSetDataSet
       // use.
       if (ResultHolder.hasData(holder)) {
         if (holder.rowSource == null) {
-          holder.metaTable = new com.dorlafen.sql.ColumnInfo(null, 0,
+          holder.metaTable = new com.dorlafen.sql.Column(null, 0,
                                             "__rowid__", java.sql.Types.BIGINT,
                                             0, 11, 0, 0,
                                             null);

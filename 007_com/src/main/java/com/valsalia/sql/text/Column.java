@@ -5,7 +5,6 @@ import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.ValueConverter;
-import com.dorlafen.sql.BaseColumn;
 import com.valsalia.country.Operators;
 import com.valsalia.graph.NumberText;
 import com.valsalia.sql.ColumnSpec;
@@ -37,7 +36,7 @@ class Column
     return "_StuffedColumn".equalsIgnoreCase(getName());
   }
 
-  protected Column(BaseColumn spec, TextTableInfo tableInfo, String charset)
+  protected Column(com.dorlafen.sql.Column spec, TextTableInfo tableInfo, String charset)
     throws SQLException
   {
     // NUMERIC (2) or DECIMAL (3) without a positive precision is treated as DOUBLE (8) from the
@@ -218,7 +217,7 @@ class Column
    * Storage fields are copied too. bytes is shared, not copied, so a PASCAL_EMPTY marker keeps its
    * identity.
    */
-  public void copyFormatsFrom(BaseColumn source)
+  public void copyFormatsFrom(com.dorlafen.sql.Column source)
   {
     super.copyFormatsFrom(source);
     if ((source instanceof Column)) {

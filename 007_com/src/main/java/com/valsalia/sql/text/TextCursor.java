@@ -5,7 +5,6 @@ import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.StringUtil;
-import com.dorlafen.sql.FieldInfo;
 import com.valsalia.graph.Bookmark;
 import com.valsalia.sql.ReadOnlyTable;
 import com.valsalia.sql.ResultValue;
@@ -35,10 +34,10 @@ class TextCursor extends ReadOnlyTable
     }
 
     /**
-     * Readers are cached per FieldInfo. An index of Integer.MIN_VALUE means unknown and is looked
+     * Readers are cached per com.dorlafen.sql.Column. An index of Integer.MIN_VALUE means unknown and is looked
      * up. Lookup failures return null instead of throwing.
      */
-    protected ResultValue getColumn(int index, FieldInfo columnIndex)
+    protected ResultValue getColumn(int index, com.dorlafen.sql.Column columnIndex)
     {
         ResultValue column = null;
         try
@@ -69,12 +68,12 @@ class TextCursor extends ReadOnlyTable
 
     protected ResultValue getColumn(ColumnRef columnLabel) throws SQLException
     {
-        FieldInfo columnIndex = table.findColumn(columnLabel, getOptions());
+        com.dorlafen.sql.Column columnIndex = table.findColumn(columnLabel, getOptions());
         if (columnIndex == null)
         {
             // The fallbacks are tried in order: the row-number pseudo-column, the _values_ table,
             // then the label recoded between the cursor's and the table's charsets.
-            if (FieldInfo.isRowNumber(columnLabel))
+            if (com.dorlafen.sql.Column.isRowNumber(columnLabel))
                 return getRowNumberColumn();
             if (columnLabel.matches("_values_", true))
                 return new ValuesTable(this);

@@ -12,7 +12,6 @@ import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.LongList;
-import com.dorlafen.sql.FieldInfo;
 import com.valsalia.sql.ColumnSpec;
 import com.valsalia.sql.DbfTable;
 import com.valsalia.sql.ResultCursor;
@@ -658,23 +657,23 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
         return columnIndex;
     }
 
-    protected FieldInfo findColumn(ColumnRef columnLabel, ConnectOptions options) throws SQLException
+    protected com.dorlafen.sql.Column findColumn(ColumnRef columnLabel, ConnectOptions options) throws SQLException
     {
         return columnIndex.find(columnLabel.toString(), options);
     }
 
-    protected final FieldInfo getColumnByIndex(int index)
+    protected final com.dorlafen.sql.Column getColumnByIndex(int index)
     {
         return columnIndex.get(index);
     }
 
-    protected final int indexOfColumn(FieldInfo column)
+    protected final int indexOfColumn(com.dorlafen.sql.Column column)
     {
         return columnIndex.indexOf(column);
     }
 
     protected ResultValue createReader(ResultSource handle, Expression sqlOrExpr,
-    		int i1, FieldInfo columnDecl,
+    		int i1, com.dorlafen.sql.Column columnDecl,
     		String charset, ConnectOptions options)
         throws SQLException
     {
@@ -689,7 +688,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
         return cs;
     }
 
-    protected Object getValue(long iRow, FieldInfo columnDecl, String charset)
+    protected Object getValue(long iRow, com.dorlafen.sql.Column columnDecl, String charset)
         throws SQLException
     {
         if (bomType >= 0)

@@ -24,8 +24,6 @@ import com.dorlafen.global.StringSink;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.json.JsonNode;
 import com.dorlafen.json.parse.JsonParser;
-import com.dorlafen.sql.ColumnInfo;
-import com.dorlafen.sql.SqlColumn;
 import com.valsalia.country.ExternalSorter;
 import com.valsalia.country.Operators;
 import com.valsalia.country.ValueConverter;
@@ -193,7 +191,7 @@ class TextTable2 extends TableIndexer {
 		super.closeResources();
 	}
 	
-	protected SqlColumn[] getColumnsForAlter() {
+	protected com.dorlafen.sql.Column[] getColumnsForAlter() {
 		return this.structure.columns;
 	}
 	
@@ -220,10 +218,10 @@ class TextTable2 extends TableIndexer {
 		}
 	}
 	
-	protected Object readColumnValue(Object data, SqlColumn column, int timeZone,
+	protected Object readColumnValue(Object data, com.dorlafen.sql.Column column, int timeZone,
 		String formatPatterns) throws SQLException {
 		byte[] bytes = BytesValue.unwrapBytes(data);
-		SqlColumn real = column.unwrap();
+		com.dorlafen.sql.Column real = column.unwrap();
 		ensureOpen();
 		Column col = (Column) real;
 		int fp = col.offset;
@@ -642,7 +640,7 @@ class TextTable2 extends TableIndexer {
 	}
 	
 	protected long executeWithParams(BaseStatement3 session, long baseCount,
-		SqlColumn[] columns, Object[] values, ResultHolder holder,
+		com.dorlafen.sql.Column[] columns, Object[] values, ResultHolder holder,
 		ConnectOptions context, String sql) throws SQLException {
 		ensureOpen();
 		int seq = context.timeout;
@@ -723,7 +721,7 @@ class TextTable2 extends TableIndexer {
 				}
 				if (ResultHolder.hasData(holder)) {
 					if (holder.rowSource == null) {
-						holder.metaTable = new ColumnInfo(null, 0,
+						holder.metaTable = new com.dorlafen.sql.Column(null, 0,
 							"__rowid__", -5, 0, 11, 0, 0, null);
 						holder.rowSource = new ExprList(1);
 					}
@@ -1103,9 +1101,9 @@ class TextTable2 extends TableIndexer {
 			checkRecord(session, baseCount, sourceRow, check);
 			
 			targetRow.assign(sourceRow);
-			SqlColumn[] metaColumns;
-			if ((sample instanceof SqlColumn[])) {
-				metaColumns = (SqlColumn[]) sample;
+			com.dorlafen.sql.Column[] metaColumns;
+			if ((sample instanceof com.dorlafen.sql.Column[])) {
+				metaColumns = (com.dorlafen.sql.Column[]) sample;
 				if (values != null)
 					for (int i = 0; i < values.length; i++) {
 						Object value = Operators.resolve(
@@ -1113,7 +1111,7 @@ class TextTable2 extends TableIndexer {
 						columns[values[i]] = value;
 					}
 			} else {
-				SqlColumn[][] mTables = (SqlColumn[][]) sample;
+				com.dorlafen.sql.Column[][] mTables = (com.dorlafen.sql.Column[][]) sample;
 				if (values != null)
 					for (int i = 0; i < values.length; i++) {
 						Object cvalue;
@@ -1154,7 +1152,7 @@ class TextTable2 extends TableIndexer {
 						}
 					}
 				}
-				metaColumns = new SqlColumn[assigmentlist.size()];
+				metaColumns = new com.dorlafen.sql.Column[assigmentlist.size()];
 				assigmentlist.copyTo(metaColumns);
 				columns = valuelist.toArray();
 			}
@@ -1163,7 +1161,7 @@ class TextTable2 extends TableIndexer {
 				Object a = readColumnValue(sourceRow, metaColumns[i],
 					context.mode, sql);
 				if (ValueUtil.compareEquals(a, columns[i], false, sql)) {
-					metaColumns = (SqlColumn[]) ArgumentUtil
+					metaColumns = (com.dorlafen.sql.Column[]) ArgumentUtil
 						.removeAt(metaColumns, i);
 					columns = ArgumentUtil.removeAt(columns, i);
 					i--;
@@ -1383,13 +1381,13 @@ class TextTable2 extends TableIndexer {
 		}
 	}
 	
-	protected void setColumn(BytesValue row, SqlColumn column,
+	protected void setColumn(BytesValue row, com.dorlafen.sql.Column column,
 		Object data, int style, String sql) throws SQLException {
 		writeColumn(row.getBytes(), 0, this.lobStore, (Column) column,
 			encodeColumn(data, (Column) column, sql), style);
 	}
 	
-	protected void setValue(BytesValue currentRow, SqlColumn column,
+	protected void setValue(BytesValue currentRow, com.dorlafen.sql.Column column,
 		Object result, String sql) throws SQLException {
 		Column.writeValue(currentRow.getBytes(),
 			((Column) column).offset, column.getWidth(),
@@ -1652,9 +1650,9 @@ class TextTable2 extends TableIndexer {
 		return this.structure.rowCount;
 	}
 	
-	protected SqlColumn findColumn(BaseStatement2 st, ColumnRef columnName)
+	protected com.dorlafen.sql.Column findColumn(BaseStatement2 st, ColumnRef columnName)
 		throws SQLException {
-		SqlColumn col = super.findColumn(st, columnName);
+		com.dorlafen.sql.Column col = super.findColumn(st, columnName);
 		if ((col == null) && (columnName.getKind() == 1)
 			&& (columnName.getName().length() > 0)
 			&& ((columnName.getName().charAt(0) == ' ')
@@ -1667,7 +1665,7 @@ class TextTable2 extends TableIndexer {
 	}
 	
 	protected ResultValue createCursor(ResultSource table, Expression body, int limit,
-		SqlColumn keyColumn, String alter, ConnectOptions context)
+		com.dorlafen.sql.Column keyColumn, String alter, ConnectOptions context)
 		throws SQLException {
 		ensureOpen();
 		if ((this.dataStore instanceof CsvTable)) {
@@ -1876,14 +1874,14 @@ class TextTable2 extends TableIndexer {
 	}
 	
 	protected void copyRecords(AbstractTable target, ExprList keptColumns,
-		SqlColumn[] keptTargets, ExprList changedColumns,
-		SqlColumn[] changedTargets, int seq, TransactionManager transaction,
+		com.dorlafen.sql.Column[] keptTargets, ExprList changedColumns,
+		com.dorlafen.sql.Column[] changedTargets, int seq, TransactionManager transaction,
 		ConnectOptions context) throws SQLException {
 		TextTable2 targetTable = (TextTable2) target;
 		ResultStore block = new RowBlock(1, getFieldCount(), getKeyLength());
 		long maxCount = computeOffset(false, context.timeout);
 		BytesValue row = targetTable.wrapBytes(this.recordBuffer);
-		SqlColumn[] allTargets = new SqlColumn[keptColumns.size()
+		com.dorlafen.sql.Column[] allTargets = new com.dorlafen.sql.Column[keptColumns.size()
 			+ changedColumns.size()];
 		System.arraycopy(keptTargets, 0, allTargets, 0, keptColumns.size());
 		System.arraycopy(changedTargets, 0, allTargets, keptColumns.size(),
@@ -2305,7 +2303,7 @@ class TextTable2 extends TableIndexer {
 		info.rowCount = columns.size();
 		info.columns = new Column[info.rowCount];
 		for (int i = 0; i < columns.size(); i++) {
-			SqlColumn column = (SqlColumn) columns.get(i);
+			com.dorlafen.sql.Column column = (com.dorlafen.sql.Column) columns.get(i);
 			info.columns[i] = new Column(column, info, context.encoding);
 			info.columns[i].setIndex(i);
 			info.columns[i].offset = info.lineNumber;
