@@ -35,6 +35,10 @@ public class ReadPosition {
         position++;
     }
 
+    public final void skip() {
+        position++;
+    }
+
     public final void advance() {
         position++;
     }

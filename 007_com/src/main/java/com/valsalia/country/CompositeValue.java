@@ -3,7 +3,7 @@ package com.valsalia.country;
 import com.dorlafen.expr.Expression;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.Sentinels;
-import com.dorlafen.sql.SqlTypes;
+import com.dorlafen.sql.TypeUtil;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -113,9 +113,9 @@ public class CompositeValue implements Expression, ValueInfo, Serializable {
         // With no fixed result type, the type is folded over the operands from left to right, in
         // the same order as resolve.
         if (type == -80298029) {
-            type = SqlTypes.typeOf(this.values[0]);
+            type = TypeUtil.typeOf(this.values[0]);
             for (int i = 1; i < this.values.length; i++) {
-                type = Operators.resultType(this.typeCode, type, SqlTypes.typeOf(this.values[i]));
+                type = Operators.resultType(this.typeCode, type, TypeUtil.typeOf(this.values[i]));
             }
         }
         return type;

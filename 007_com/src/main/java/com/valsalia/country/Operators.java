@@ -21,7 +21,6 @@ import com.dorlafen.json.JsonObject;
 import com.dorlafen.json.JsonOps;
 import com.dorlafen.json.JsonValue;
 import com.dorlafen.json.parse.JsonParser;
-import com.dorlafen.sql.SqlTypes;
 import com.dorlafen.sql.TypeUtil;
 import com.valsalia.sql.ExtendedFunctionInterface;
 import com.valsalia.sql.QueryCommand;
@@ -3164,7 +3163,7 @@ public class Operators {
             // A length other than a positive declared size throws. Inner elements must be arrays
             // or null.
             if (prop[level] > 0 && obj1.length != prop[level]) {
-                throw ExceptionFactory.create("Want " + SqlTypes.nameOf(prop[0]) +
+                throw ExceptionFactory.create("Want " + TypeUtil.nameOf(prop[0]) +
                                    "[" + prop[level] + "] but met " +
                                    ValueUtil.toStringValue(obj1, encoding), 139264);
             }
@@ -3172,7 +3171,7 @@ public class Operators {
                 level++;
                 for (int cc = 0; cc < obj1.length; cc++) {
                     if (obj1[cc] != null && !(obj1[cc] instanceof Object[])) {
-                        throw ExceptionFactory.create("Want " + SqlTypes.nameOf(prop[0]) +
+                        throw ExceptionFactory.create("Want " + TypeUtil.nameOf(prop[0]) +
                                            "[" + prop[level] +
                                            "] but met one element " + obj1[cc], 139264);
                     }

@@ -1,7 +1,7 @@
 package com.valsalia.country;
 
 import com.dorlafen.global.ObjectMap;
-import com.dorlafen.global.Tokenizer;
+import com.dorlafen.global.StringUtil;
 
 /**
  * Builds per-region string maps from the postal list and maps region names to index 0 or 1.
@@ -63,7 +63,7 @@ class RegionIndex
             // own, and all of them point to the same value.
             for (int k = 0; k <= maxRefColumn; k++)
             {
-                String[] v = Tokenizer.split(entry.getString(colNames[k]), ';');
+                String[] v = StringUtil.split(entry.getString(colNames[k]), ';');
                 for (int m = 0; m < v.length; m++)
                 {
                     index[region].put(v[m], value);

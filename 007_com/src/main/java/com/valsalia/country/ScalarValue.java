@@ -3,7 +3,7 @@ package com.valsalia.country;
 import com.dorlafen.expr.Expression;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.Sentinels;
-import com.dorlafen.sql.SqlTypes;
+import com.dorlafen.sql.TypeUtil;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -100,7 +100,7 @@ public class ScalarValue implements Expression, ValueInfo, Serializable {
         int type = Operators.normalizeType(this.typeCode);
         // When the operator has no fixed result type, the operand's own type is used.
         if (type == -80298029) {
-            type = SqlTypes.typeOf(this.value);
+            type = TypeUtil.typeOf(this.value);
         }
         return type;
     }

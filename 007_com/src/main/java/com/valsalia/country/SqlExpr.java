@@ -4,7 +4,7 @@ import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.ValueUtil;
-import com.dorlafen.sql.SqlTypes;
+import com.dorlafen.sql.TypeUtil;
 import com.valsalia.sql.SubqueryValue;
 import com.valsalia.xml.xpath.LocationStep;
 
@@ -184,8 +184,8 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
     }
     Object o1 = Operators.resolve(left, lcid, convention);
     Object o2 = Operators.resolve(right, lcid, convention);
-    int type1 = SqlTypes.typeOfValue(o1);   
-    int type2 = SqlTypes.typeOfValue(o2);
+    int type1 = TypeUtil.typeOfValue(o1);   
+    int type2 = TypeUtil.typeOfValue(o2);
     // Mixed types are adjusted only for the operators listed below, and only when one side has
     // type 12. The other side is then converted to type 12 unless it is a Date or Number. A failed
     // conversion leaves both values as resolved.
@@ -209,7 +209,7 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
           } catch (SQLException e) {
             break;
           }
-          type1 = SqlTypes.typeOfValue(o1);
+          type1 = TypeUtil.typeOfValue(o1);
           if(oc) { 
             left = o1;
           }
@@ -220,7 +220,7 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
             }
             boolean oc = o2 == right;
             o2 = ValueConverter.convert(type1, right, lcid, convention);
-            type2 = SqlTypes.typeOfValue(o2);
+            type2 = TypeUtil.typeOfValue(o2);
             if(oc) { 
               right = o2;
             }
@@ -444,7 +444,7 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
     int result = Operators.normalizeType(op); 
     // -80298029 stands for an unknown type; the type is then derived from both operands.
     if (result == -80298029) {
-      result = Operators.resultType(op, SqlTypes.typeOf(left), SqlTypes.typeOf(right));
+      result = Operators.resultType(op, TypeUtil.typeOf(left), TypeUtil.typeOf(right));
     }
     return result;
   }
@@ -461,7 +461,7 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
     // Each nested array level consumes one key. Once all keys are used, the remaining value's own
     // type is returned.
     if (left != null && i >= right.length) {
-      return SqlTypes.typeOf(left); 
+      return TypeUtil.typeOf(left); 
     }
     if (left instanceof ValueRef) {
       return resultTypeOf(((ValueRef)left).getValue(), right, i);

@@ -3,7 +3,7 @@ package com.valsalia.country;
 import com.dorlafen.expr.Expression;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ValueUtil;
-import com.dorlafen.sql.SqlTypes;
+import com.dorlafen.sql.TypeUtil;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -129,7 +129,7 @@ public class ValueRef implements Expression, Serializable {
 
     public int typeHash() {
         if (this.value != null) {
-            return SqlTypes.typeOf(this.value);
+            return TypeUtil.typeOf(this.value);
         }
         return -80298029;
     }

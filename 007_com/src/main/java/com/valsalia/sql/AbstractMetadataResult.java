@@ -6,7 +6,7 @@ import com.dorlafen.global.Describable;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Expression;
-import com.dorlafen.global.SqlTypes;
+import com.dorlafen.sql.TypeUtil;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.sql.Column;
 import com.valsalia.country.ExternalSorter;
@@ -183,9 +183,9 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
                   row[1] = schema;
                   row[2] = tableName;
                   row[3] = columnName;
-                  row[4] = ValueUtil.toInteger(SqlTypes.toJdbcType(column.getType()));
+                  row[4] = ValueUtil.toInteger(TypeUtil.toJdbcType(column.getType()));
                   row[5] = column.getTypeName();
-                  // Large and variable-length types report SqlTypes.LOB_SIZE instead of their
+                  // Large and variable-length types report TypeUtil.LOB_SIZE instead of their
                   // precision.
                   switch (column.getType()) {
                      case -4:
@@ -201,7 +201,7 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
                      case 2004:
                      case 2005:
                      case 2009:
-                        row[6] = SqlTypes.LOB_SIZE;
+                        row[6] = TypeUtil.LOB_SIZE;
                         break;
                      default:
                         row[6] = ValueUtil.toInteger(column.getPrecision());

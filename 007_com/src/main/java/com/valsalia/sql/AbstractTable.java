@@ -18,7 +18,7 @@ import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.SyncList;
-import com.dorlafen.global.TypeUtil;
+import com.dorlafen.sql.TypeUtil;
 import com.dorlafen.msg.PropertyUtil;
 import com.dorlafen.sql.Column;
 import com.dorlafen.sql.MemoryResultSet;

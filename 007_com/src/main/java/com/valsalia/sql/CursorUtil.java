@@ -6,7 +6,6 @@ import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.StringUtil;
 import com.valsalia.country.AggregateFunction;
 import com.valsalia.country.CompositeValue;
@@ -40,13 +39,13 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntObjectMap;
 import com.dorlafen.global.NameNode;
 import com.dorlafen.global.NamePath;
-import com.dorlafen.global.NameTable;
+import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.QueryMode;
 import com.dorlafen.sql.Column;
 import com.valsalia.core.BigTable;
 import com.valsalia.core.BinaryCursor;
-import com.valsalia.core.TypeUtil;
-import com.dorlafen.global.LongArrayList;
+import com.dorlafen.sql.TypeUtil;
+import com.dorlafen.global.LongList;
 import com.dorlafen.global.ResultBinding;
 import com.dorlafen.sql.ResultColumn;
 import com.dorlafen.sql.ResultSetImpl;
@@ -79,7 +78,7 @@ import com.dorlafen.global.DateFormatter;
 import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.Jsonable;
 import com.dorlafen.global.ParameterSource;
-import com.dorlafen.global.XmlBuffer;
+import com.dorlafen.global.TextBuffer;
 import com.dorlafen.json.JsonWriter;
 import com.valsalia.graph.Splitter;
 import java.sql.Time;
@@ -4840,7 +4839,7 @@ public final class CursorUtil {
 		// Resolve the subqueries first.
 		resolveColumns(false, true, sq, command, nest, n, conn);
 		// Register the column references by name.
-		nest.nameTable = new NameTable(command.columnRefs.size() + 5, true);
+		nest.nameTable = new NameIndex(command.columnRefs.size() + 5, true);
 		for (int b = 0; b < command.columnRefs.size(); b++)
 		{
 			FilterItem item = (FilterItem) command.columnRefs.get(b);
@@ -4937,7 +4936,7 @@ public final class CursorUtil {
             for (i = 0; i < outVars.length; i++) {
                 // Each into name must exist on the connection, so an unknown name fails the
                 // statement before anything runs.
-                outVars[i] = parent.state.connection.findVariable(new com.dorlafen.global.Identifier((String)clause.values.get(i)));
+                outVars[i] = parent.state.connection.findVariable(new com.dorlafen.global.ColumnRef((String)clause.values.get(i)));
                 if (outVars[i] == null)
                     throw com.dorlafen.global.ExceptionFactory.create("Can't find variable: " +clause.values.get(i) + " in connection " + parent.state.connection.getName(), 213250);
             }
@@ -5172,7 +5171,7 @@ public final class CursorUtil {
                             Column col = table.getColumnAt(j);
 
                             // Columns of skipped types are never grouped on.
-                            if (com.dorlafen.sql.SqlTypes.isSkippedType(col.getType()))
+                            if (com.dorlafen.sql.TypeUtil.isSkippedType(col.getType()))
                                 continue;
                             com.valsalia.country.ValueRef ref = new com.valsalia.country.ValueRef(col.getName());
                             ref.setValue(col);
@@ -5978,7 +5977,7 @@ public final class CursorUtil {
         for (int k = 0; k < length; ++k) {
             // -5 is java.sql.Types.BIGINT
             if (sources[k].getSqlType() == -5) {
-                stores[k] = new LongResultStore(new LongArrayList(200L), false, 0);
+                stores[k] = new LongResultStore(new LongList(200L), false, 0);
                 collectors[k] = new LongRowCollector();
             }
             else {
@@ -7731,7 +7730,7 @@ public final class CursorUtil {
     try{
       tWriteHandle.seek(0);
       
-      XmlBuffer xml = new XmlBuffer();
+      TextBuffer xml = new TextBuffer();
       xml.append("<?xml");
       { // version
         xml.append(" version=\"1.0\"");
@@ -7753,7 +7752,7 @@ public final class CursorUtil {
     }
   }
   
-  private final static void flushXmlBuffer(FileHandle tWriteHandle, XmlBuffer xml, String encoding) throws SQLException {
+  private final static void flushXmlBuffer(FileHandle tWriteHandle, TextBuffer xml, String encoding) throws SQLException {
     if(xml.length() > 0) {
       byte[] bytes = xml.encode(encoding);
       tWriteHandle.append(bytes, 0, bytes.length);
@@ -7761,7 +7760,7 @@ public final class CursorUtil {
     }
   }
   
-  private static boolean writeXmlText(XmlBuffer xml, String value) {
+  private static boolean writeXmlText(TextBuffer xml, String value) {
     int byteLen = value.length();
     for(int i = 0; i < byteLen; i++) {
       char b = value.charAt(i);
@@ -7806,7 +7805,7 @@ public final class CursorUtil {
   }
   
   private static void writeXmlRows(
-    String tableName, ResultSet resultSet, FileHandle tWriteHandle, XmlBuffer xml,
+    String tableName, ResultSet resultSet, FileHandle tWriteHandle, TextBuffer xml,
     String encoding, FormatSettings formatSettings, ConnectOptions options
   ) throws SQLException {
     ResultSetMetaData metaData = resultSet.getMetaData();

@@ -20,7 +20,7 @@ import com.dorlafen.global.PathList;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.Value;
 import com.dorlafen.global.ValueConverter;
-import com.dorlafen.json.TypeUtil;
+import com.dorlafen.sql.TypeUtil;
 import com.dorlafen.sql.Column;
 import com.valsalia.country.Operators;
 import com.valsalia.xml.XmlNode;

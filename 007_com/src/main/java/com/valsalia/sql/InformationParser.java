@@ -11,7 +11,7 @@ class InformationParser
     extends ResultSetDataSet {
   private BaseConnection connection;
   private com.valsalia.engine.Expression sqlCommand;
-  private com.dorlafen.sql.ColumnMeta[] columns3;
+  private com.dorlafen.sql.Column[] columns3;
   private com.dorlafen.sql.MemoryResultSet resultSet;
   private String lastSql = null;
 
@@ -108,24 +108,24 @@ class InformationParser
    * Column positions 0 to 6 match the slots filled by addRowsFrom. SQL_COMMAND and REMARKS allow
    * 128, SQL_TYPE 24 and the rest 16.
    */
-  protected static com.dorlafen.sql.ColumnMeta[] createColumns(String sql) {
-    com.dorlafen.sql.ColumnMeta[] columns = new com.dorlafen.sql.ColumnMeta[] {
-        new com.dorlafen.sql.ColumnMeta(null, 0,
+  protected static com.dorlafen.sql.Column[] createColumns(String sql) {
+    com.dorlafen.sql.Column[] columns = new com.dorlafen.sql.Column[] {
+        new com.dorlafen.sql.Column(null, 0,
                                      "SQL_TYPE", 12, 1, 24, 0, 0, sql),
-        new com.dorlafen.sql.ColumnMeta(null, 1,
+        new com.dorlafen.sql.Column(null, 1,
                                      "OBJECT_TYPE", 12, 1, 16, 0, 0, sql),
-        new com.dorlafen.sql.ColumnMeta(null, 2,
+        new com.dorlafen.sql.Column(null, 2,
                                      "OBJECT_NAME", 12, 1, 16, 0, 0, sql
         ),
 
-        new com.dorlafen.sql.ColumnMeta(null, 3,
+        new com.dorlafen.sql.Column(null, 3,
                                      "SQL_COMMAND", 12, 1, 128, 0, 0,
                                      sql),
-        new com.dorlafen.sql.ColumnMeta(null, 4,
+        new com.dorlafen.sql.Column(null, 4,
                                      "OBJECT_ALIAS", 12, 1, 16, 0, 0, sql),
-        new com.dorlafen.sql.ColumnMeta(null, 5,
+        new com.dorlafen.sql.Column(null, 5,
                                      "TABLE_SCHEMA", 12, 1, 16, 0, 0, sql),
-        new com.dorlafen.sql.ColumnMeta(null, 6,
+        new com.dorlafen.sql.Column(null, 6,
                                      "REMARKS", 12, 1, 128, 0, 0, sql)
     };
     return columns;

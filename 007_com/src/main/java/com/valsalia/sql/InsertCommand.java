@@ -55,7 +55,7 @@ public class InsertCommand extends ResultSetDataSet {
                     titles[i] = columns.get(i); // 没有提供参数则不推断类型
                     continue;
                 }
-                int javaType = com.dorlafen.sql.SqlTypes.typeOf(testRow[i]);
+                int javaType = com.dorlafen.sql.TypeUtil.typeOf(testRow[i]);
                 titles[i] = new com.dorlafen.sql.Column(null, 0,(String) columns.get(i), javaType, 1,
                         Operators.valueLength(testRow[i], javaType, 96, encoding), 0, 0,
                         encoding);

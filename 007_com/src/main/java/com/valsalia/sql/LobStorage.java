@@ -73,7 +73,7 @@ public class LobStorage extends LobStore {
       }
    }
 
-   public void setFallback(com.dorlafen.global.FallbackHandler fb) {
+   public void setFallback(com.dorlafen.global.ValueCodec fb) {
       super.setFallback(fb);
       if (this.delegate != null) {
          this.delegate.setFallback(fb);
@@ -317,7 +317,7 @@ public class LobStorage extends LobStore {
    /**
     * With force set, null values are written too, so a pending null overrides a stored value.
     */
-   public static void writeFields(com.dorlafen.global.ByteBuilder buffer, com.dorlafen.global.IntObjectMap fields, boolean force, com.dorlafen.global.FallbackHandler fb) throws SQLException {
+   public static void writeFields(com.dorlafen.global.ByteBuilder buffer, com.dorlafen.global.IntObjectMap fields, boolean force, com.dorlafen.global.ValueCodec fb) throws SQLException {
       int[] indexes = fields.keys();
 
       for(int c = 0; c < indexes.length; ++c) {

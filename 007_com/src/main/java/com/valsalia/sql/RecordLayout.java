@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 import com.dorlafen.global.IntList;
-import com.dorlafen.sql.SqlTypes;
+import com.dorlafen.sql.TypeUtil;
 import com.valsalia.country.Operators;
 import com.valsalia.data.RecordSpec;
 
@@ -58,7 +58,7 @@ class RecordLayout{
     bufferOffset=0;
     if(hasFlag)bufferOffset++;
     for(int i=0;i<columnIndexes.length;i++){
-    	columnTypes[i]=SqlTypes.typeOf(values[columnIndexes[i]]);
+    	columnTypes[i]=TypeUtil.typeOf(values[columnIndexes[i]]);
     	// Large types, negative lengths, and lengths over 64 (except type 2003) get a 20-byte slot
     	// with sizeFlags 0; every other column keeps its computed length with sizeFlags -1.
     	if(Operators.isLargeType(columnTypes[i])){

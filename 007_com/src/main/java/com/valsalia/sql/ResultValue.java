@@ -5,7 +5,6 @@ import com.dorlafen.expr.ValueSource;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.sql.Column;
-import com.dorlafen.sql.ColumnMeta;
 import com.dorlafen.sql.TypeUtil;
 import com.valsalia.country.AggregateFunction;
 import com.valsalia.country.IndexPlan;
@@ -118,9 +117,9 @@ public class ResultValue extends ColumnSpec implements SqlText {
 		}
 	}
 
-	protected static final ColumnMeta[] buildColumns(Expression parent, ResultSetMetaData meta, String encoding) throws SQLException {
+	protected static final Column[] buildColumns(Expression parent, ResultSetMetaData meta, String encoding) throws SQLException {
 
-		ColumnMeta[] cols = new ColumnMeta[meta.getColumnCount()];
+		Column[] cols = new Column[meta.getColumnCount()];
 		// JDBC column numbers start at 1 and the array starts at 0.
 		for (int i = 1; i <= cols.length; i++) {
 
@@ -158,15 +157,15 @@ public class ResultValue extends ColumnSpec implements SqlText {
 				}
 			}
 
-			cols[i - 1] = new ColumnMeta(parent, i - 1, meta.getColumnLabel(i), type2, meta.isNullable(i), size, precision, scale, encoding);
+			cols[i - 1] = new Column(parent, i - 1, meta.getColumnLabel(i), type2, meta.isNullable(i), size, precision, scale, encoding);
 		}
 
 		return cols;
 	}
 
-	protected static final ColumnMeta[] toColumns(Object[] arr, String encoding) {
+	protected static final Column[] toColumns(Object[] arr, String encoding) {
 
-		ColumnMeta[] result = new ColumnMeta[arr.length];
+		Column[] result = new Column[arr.length];
 		for (int i = 0; i < arr.length; i++) {
 			result[i] = toColumn(arr[i], encoding);
 		}
@@ -174,19 +173,19 @@ public class ResultValue extends ColumnSpec implements SqlText {
 	}
 
 	/**
-	 * Builds column metadata for a column, a reference or a constant value. An existing ColumnMeta
+	 * Builds column metadata for a column, a reference or a constant value. An existing Column
 	 * is returned as is.
 	 */
-	public static final ColumnMeta toColumn(Object value, String encoding) {
+	public static final Column toColumn(Object value, String encoding) {
 
-		ColumnMeta result;
+		Column result;
 		Object binding = null;
 
-		if (value instanceof ColumnMeta)
-			result = (ColumnMeta) value;
+		if (value instanceof Column)
+			result = (Column) value;
 		else if (value instanceof Column) {
 			Column col = (Column) value;
-			result = new ColumnMeta(null, 0, col.getLabel(encoding), col.getType(), col.isNullable(), col.getDisplaySize(),
+			result = new Column(null, 0, col.getLabel(encoding), col.getType(), col.isNullable(), col.getDisplaySize(),
 					col.getPrecision(), col.getScale(), encoding);
 			// The source column is released once its metadata has been copied.
 			col.release();
@@ -216,13 +215,13 @@ public class ResultValue extends ColumnSpec implements SqlText {
 
 			if (ref.getAlias() != null) {
 
-				// The column is copied before aliasing so a shared ColumnMeta is not renamed, and
+				// The column is copied before aliasing so a shared Column is not renamed, and
 				// the aliased copy is hidden.
 				if (result instanceof ResultValue)
 					result = (ResultValue) ((ResultValue) result).clone();
 				else
 				{
-					ColumnMeta newCol = new ColumnMeta();
+					Column newCol = new Column();
 					newCol.assign(result);
 					result = newCol;
 				}
@@ -282,7 +281,7 @@ public class ResultValue extends ColumnSpec implements SqlText {
 						if (arr2 != null && arr2.length > 0) {
 
 							int size2 = -1, precision2 = -1, scale2 = -1;
-							ColumnMeta col2;
+							Column col2;
 							for (int i = 0; i < arr2.length; i++) {
 
 								col2 = toColumn(arr2[i], encoding);
@@ -311,7 +310,7 @@ public class ResultValue extends ColumnSpec implements SqlText {
 					AggregateFunction fun = (AggregateFunction) sql;
 					if (fun.getJdbcType() == constType && (constType == Types.DECIMAL || constType == Types.NUMERIC)) {
 
-						ColumnMeta col2 = toColumn(fun.getValue(), encoding);
+						Column col2 = toColumn(fun.getValue(), encoding);
 						if (col2.getType() == constType && col2.getDisplaySize() >= size) {
 							if ((constType == Types.NUMERIC && col2.getType() == Types.DECIMAL)
 									|| (constType == Types.DECIMAL && col2.getType() == Types.NUMERIC)) {
@@ -333,11 +332,11 @@ public class ResultValue extends ColumnSpec implements SqlText {
 			if (value == null) {
 				// A null constant is nullable and named "null". Other constants are named by their
 				// text and are not nullable.
-				result = new ColumnMeta(null, 0, "null", constType, 1, size, precision, scale, encoding);
+				result = new Column(null, 0, "null", constType, 1, size, precision, scale, encoding);
 			}
 			else
 			{
-				result = new ColumnMeta(null, 0, value.toString(), constType, 0, size, precision, scale, encoding);
+				result = new Column(null, 0, value.toString(), constType, 0, size, precision, scale, encoding);
 				String typeName = result.getClassName();
 				// The class name falls back to the value's Java class when the type gives none.
 				if (typeName == null || typeName.length() == 0) result.setClassName(value.getClass().getName());

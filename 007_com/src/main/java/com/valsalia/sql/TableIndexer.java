@@ -11,7 +11,7 @@ import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.sql.Cell;
 import com.valsalia.sql.ColumnSpec;
-import com.dorlafen.sql.SqlTypes;
+import com.dorlafen.sql.TypeUtil;
 import com.valsalia.country.Operators;
 
 public abstract class TableIndexer extends ResultSetBase{
@@ -123,7 +123,7 @@ public abstract class TableIndexer extends ResultSetBase{
 
         CursorUtil.validateExpression(null,src,locker,null,null,ary[i].getExpressionValue(),ary[i].getSecondValue(),conn);
 
-        int sqlColumnType=SqlTypes.typeOf(ary[i].getExpressionValue());
+        int sqlColumnType=TypeUtil.typeOf(ary[i].getExpressionValue());
         ary[i].columnCount=IndexSet.getKeyLength(sqlColumnType);
 
         // For sqlType 104 on a type-2 column, the column's own length and type are used, and

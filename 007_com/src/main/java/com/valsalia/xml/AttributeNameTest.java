@@ -3,7 +3,7 @@ package com.valsalia.xml;
 import com.dorlafen.global.BinaryCodec;
 import com.dorlafen.global.BinaryWritable;
 import com.dorlafen.global.ByteBuilder;
-import com.dorlafen.global.BytePosition;
+import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.NameMatcher;
 import com.dorlafen.global.NodeTest;
 import com.dorlafen.json.NamedMatch;
@@ -62,7 +62,7 @@ public class AttributeNameTest extends NamedMatch implements NodeTest ,BinaryWri
 	 * The leading type byte written by writeTo must already be consumed, so pos starts at the
 	 * first string.
 	 */
-	protected AttributeNameTest(byte[] source, BytePosition pos) throws SQLException {
+	protected AttributeNameTest(byte[] source, ReadPosition pos) throws SQLException {
 		super((String) BinaryCodec.read(source, pos), (String) BinaryCodec.read(source, pos));
 		this.path = (String) BinaryCodec.read(source, pos);
 	}

@@ -1,7 +1,7 @@
 package com.valsalia.xml;
 
-import com.dorlafen.global.OutputBuffer;
-import com.dorlafen.global.WriteContext;
+import com.dorlafen.global.TextBuffer;
+import com.dorlafen.global.CharSink;
 import com.dorlafen.global.XmlWritable;
 
 import java.sql.SQLException;
@@ -14,13 +14,13 @@ public class CDataSection extends TextNode implements XmlWritable {
    /**
     * Null text still writes an empty "<![CDATA[]]>" section and its line break.
     */
-   public void write(WriteContext context, OutputBuffer out, String indent) throws SQLException {
+   public void write(CharSink context, TextBuffer out, String indent) throws SQLException {
       out.print("<![CDATA[");
       if (this.text != null) {
          out.print(this.text);
       }
 
       out.print("]]>");
-      OutputBuffer.newLine(context, out, indent);
+      TextBuffer.newLine(context, out, indent);
    }
 }

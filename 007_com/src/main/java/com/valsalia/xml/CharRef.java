@@ -1,7 +1,7 @@
 package com.valsalia.xml;
 
-import com.dorlafen.global.OutputBuffer;
-import com.dorlafen.global.WriteContext;
+import com.dorlafen.global.TextBuffer;
+import com.dorlafen.global.CharSink;
 import com.dorlafen.global.XmlWritable;
 
 import java.sql.SQLException;
@@ -15,12 +15,12 @@ public class CharRef extends TextNode implements XmlWritable {
     * Null text writes nothing, not even the line break. Otherwise the code is written in hex
     * between "&#x" and ";".
     */
-   public void write(WriteContext context, OutputBuffer out, String indent) throws SQLException {
+   public void write(CharSink context, TextBuffer out, String indent) throws SQLException {
       if (this.text != null) {
          out.print("&#x");
          XmlUtils.writeCharCodes(out, this.text, 16);
          out.print(";");
-         OutputBuffer.newLine(context, out, indent);
+         TextBuffer.newLine(context, out, indent);
       }
 
    }

@@ -11,7 +11,7 @@ public class CommentNode extends TextNode implements com.dorlafen.global.XmlWrit
 	 * toString cannot throw a checked exception, so an SQLException is rethrown as Error.
 	 */
 	public String toString() {
-		com.dorlafen.global.TextBuilder builder = new com.dorlafen.global.TextBuilder();
+		com.dorlafen.global.TextBuffer builder = new com.dorlafen.global.TextBuffer();
 
 		try {
 			this.writeXml((com.dorlafen.global.CharSink)null, builder, (String)null);
@@ -22,7 +22,7 @@ public class CommentNode extends TextNode implements com.dorlafen.global.XmlWrit
 		return builder.toString();
 	}
 
-	public void writeXml(com.dorlafen.global.CharSink sink, com.dorlafen.global.TextBuilder builder, String encoding) throws SQLException {
+	public void writeXml(com.dorlafen.global.CharSink sink, com.dorlafen.global.TextBuffer builder, String encoding) throws SQLException {
 		builder.append("<!--");
 		// Null text writes an empty comment, "<!---->".
 		if (this.text != null) {
@@ -30,6 +30,6 @@ public class CommentNode extends TextNode implements com.dorlafen.global.XmlWrit
 		}
 
 		builder.append("-->");
-		com.dorlafen.global.TextBuilder.emit(sink, builder, encoding);
+		com.dorlafen.global.TextBuffer.emit(sink, builder, encoding);
 	}
 }

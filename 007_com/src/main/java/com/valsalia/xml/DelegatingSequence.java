@@ -1,7 +1,7 @@
 package com.valsalia.xml;
 
 import com.dorlafen.global.ItemSequence;
-import com.dorlafen.global.OutputWriter;
+import com.dorlafen.global.CharSink;
 import com.dorlafen.global.SequenceConstants;
 import com.dorlafen.global.TextBuffer;
 import com.dorlafen.json.ItemCounter;
@@ -103,7 +103,7 @@ public class DelegatingSequence implements ItemSequence, java.io.Serializable {
 		return r.toString();
 	}
 
-	public void appendTo(OutputWriter writer, TextBuffer buffer, String encode) throws SQLException {
+	public void appendTo(CharSink writer, TextBuffer buffer, String encode) throws SQLException {
 		// The delegate must be set before this is called.
 		delegate.writeXml(writer, buffer, encode);
 	}

@@ -2,8 +2,8 @@ package com.valsalia.xml;
 
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.NodeWriter;
-import com.dorlafen.global.OutputBuffer;
-import com.dorlafen.global.WriteContext;
+import com.dorlafen.global.TextBuffer;
+import com.dorlafen.global.CharSink;
 import com.dorlafen.global.XmlWritable;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class DocType implements XmlWritable, Serializable {
     * Output is "<!DOCTYPE name", then any external ids and any bracketed internal subset, then ">"
     * and a line break.
     */
-   public void write(WriteContext context, OutputBuffer out, String indent) throws SQLException {
+   public void write(CharSink context, TextBuffer out, String indent) throws SQLException {
       out.print("<!DOCTYPE");
       out.printChar(' ');
       out.print(this.doctypeName);
@@ -38,7 +38,7 @@ public class DocType implements XmlWritable, Serializable {
       }
 
       out.printChar('>');
-      OutputBuffer.newLine(context, out, indent);
+      TextBuffer.newLine(context, out, indent);
    }
 
    /**

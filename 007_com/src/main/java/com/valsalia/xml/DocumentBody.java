@@ -20,7 +20,7 @@ public class DocumentBody extends DelegatingSequence {
 	 * Parts are written in the order header, entries, trailer, footers, inherited content, extras,
 	 * and null parts are skipped. The header always uses ISO8859_1, whatever encoding is passed.
 	 */
-	public void appendTo(com.dorlafen.global.CharSink sink, com.dorlafen.global.TextBuilder builder, String encoding) throws SQLException {
+	public void appendTo(com.dorlafen.global.CharSink sink, com.dorlafen.global.TextBuffer builder, String encoding) throws SQLException {
 		if (this.header != null) {
 			this.header.writeTo(sink, builder, "ISO8859_1");
 		}
@@ -43,7 +43,7 @@ public class DocumentBody extends DelegatingSequence {
 		}
 
 		// Pushes whatever is left in the builder out to the sink.
-		com.dorlafen.global.TextBuilder.emit(sink, builder, encoding);
+		com.dorlafen.global.TextBuffer.emit(sink, builder, encoding);
 	}
 
 	private synchronized void writeState(ObjectOutputStream stream) throws IOException {

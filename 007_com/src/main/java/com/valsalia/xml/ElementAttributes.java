@@ -1,6 +1,6 @@
 package com.valsalia.xml;
 
-import com.dorlafen.global.ObjectCodec;
+import com.dorlafen.global.BinaryCodec;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -29,11 +29,11 @@ public final class ElementAttributes extends QualifiedName {
 		this.attributeCount = 0;
 	}
 
-	protected ElementAttributes(byte[] data, com.dorlafen.global.ByteCursor cursor) throws SQLException {
+	protected ElementAttributes(byte[] data, com.dorlafen.global.ReadPosition cursor) throws SQLException {
 		super(data, cursor);
 		// The read order attributes, map, count must match writeTo.
-		this.attributes = (AttDef[])ObjectCodec.read(data, cursor, ValueParser.getInstance());
-		this.attributeMap = (Map)ObjectCodec.read(data, cursor, ValueParser.getInstance());
+		this.attributes = (AttDef[])BinaryCodec.read(data, cursor, ValueParser.getInstance());
+		this.attributeMap = (Map)BinaryCodec.read(data, cursor, ValueParser.getInstance());
 		this.attributeCount = com.dorlafen.global.ByteBuilder.readInt(data, cursor);
 	}
 
@@ -79,8 +79,8 @@ public final class ElementAttributes extends QualifiedName {
 
 	public void writeTo(com.dorlafen.global.ByteBuilder out) throws SQLException {
 		super.writeTo(out);
-		ObjectCodec.write(out, this.attributes);
-		ObjectCodec.write(out, this.attributeMap);
+		BinaryCodec.write(out, this.attributes);
+		BinaryCodec.write(out, this.attributeMap);
 		out.writeInt(this.attributeCount);
 	}
 

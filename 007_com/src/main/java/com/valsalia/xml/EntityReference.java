@@ -1,8 +1,8 @@
 package com.valsalia.xml;
 
-import com.dorlafen.global.OutputBuffer;
+import com.dorlafen.global.TextBuffer;
 import com.dorlafen.global.TextWritable;
-import com.dorlafen.global.WriteContext;
+import com.dorlafen.global.CharSink;
 
 import java.sql.SQLException;
 
@@ -13,14 +13,14 @@ public class EntityReference
     super(name);
   }
 
-  public void writeText(WriteContext ctx, OutputBuffer out,String charset) throws SQLException {
+  public void writeText(CharSink ctx, TextBuffer out,String charset) throws SQLException {
     // Written as &name; and then flushed. When the text is null nothing is appended and the flush
     // is skipped.
     if(this.text!=null){
       out.append("&");
       out.append(this.text);
       out.append(";");
-      OutputBuffer.writeTo(ctx, out,charset);
+      TextBuffer.writeTo(ctx, out,charset);
     }
   }
 }

@@ -3,7 +3,7 @@ package com.valsalia.xml;
 import com.dorlafen.global.BinaryCodec;
 import com.dorlafen.global.BinaryWritable;
 import com.dorlafen.global.ByteBuilder;
-import com.dorlafen.global.BytePosition;
+import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.Nameable;
 import com.dorlafen.global.ValueItem;
 
@@ -140,7 +140,7 @@ public class QualifiedName implements Nameable, ValueItem, Serializable, BinaryW
 		localName = qName.getLocalName();
 	}
 
-	protected QualifiedName(byte[] source, BytePosition pos) throws SQLException {
+	protected QualifiedName(byte[] source, ReadPosition pos) throws SQLException {
 		namespaceUri = (String) BinaryCodec.read(source, pos);
 		prefix = (String) BinaryCodec.read(source, pos);
 		localName = (String) BinaryCodec.read(source, pos);

@@ -1,12 +1,12 @@
 package com.valsalia.xml;
 
-import com.dorlafen.global.ByteCursor;
+import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.CodecRegistry;
 import com.dorlafen.global.EncodableValue;
 import com.dorlafen.global.ObjectArray;
 import com.dorlafen.global.ValueBuffer;
 import com.dorlafen.global.ValueCodec;
-import com.dorlafen.global.ValueSerializer;
+import com.dorlafen.global.BinaryCodec;
 
 import java.sql.SQLException;
 
@@ -33,12 +33,12 @@ public class ValueParser
   }
 
   /**
-   * null is written by ValueSerializer, and an EncodableValue writes itself. Any other value
+   * null is written by BinaryCodec, and an EncodableValue writes itself. Any other value
    * returns false without writing anything.
    */
   public boolean encode(ValueBuffer src, Object[] loopBack, Object value) throws SQLException {
     if (value == null) {
-      ValueSerializer.encode(src, value);
+      BinaryCodec.encode(src, value);
       return true;
     }
     else if (value instanceof EncodableValue) {
@@ -48,7 +48,7 @@ public class ValueParser
     return false;
   }
 
-  public Object decode(byte[] buf, ByteCursor in) throws SQLException {
+  public Object decode(byte[] buf, ReadPosition in) throws SQLException {
     // The tag byte at the cursor is only inspected here, not advanced past. An unknown tag skips
     // the cursor and yields ValueBuffer.NO_VALUE.
     switch (buf[in.position()]) {
@@ -59,7 +59,7 @@ public class ValueParser
       case -92:
         // The array elements are decoded with this same codec, so nested XML values come back as
         // their own types.
-        ObjectArray nodes=(ObjectArray) ValueSerializer.decode(buf,in,getInstance());
+        ObjectArray nodes=(ObjectArray) BinaryCodec.decode(buf,in,getInstance());
         return new XmlNode(nodes);
       case -93:
         return new AttributeNameTest(buf,in);

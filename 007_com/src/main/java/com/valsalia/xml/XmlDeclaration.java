@@ -1,6 +1,6 @@
 package com.valsalia.xml;
 
-import com.dorlafen.global.OutputContext;
+import com.dorlafen.global.CharSink;
 import com.dorlafen.global.TextBuffer;
 import com.dorlafen.global.TextWritable;
 
@@ -41,7 +41,7 @@ public class XmlDeclaration implements TextWritable, Serializable {
 		return s.toString();
 	}
 
-	public void writeTo(OutputContext cx, TextBuffer buf, String indent) throws SQLException {
+	public void writeTo(CharSink cx, TextBuffer buf, String indent) throws SQLException {
 		buf.append("<?xml");
 		if (this.version != null) {
 			buf.append(" version=\"");

@@ -2,7 +2,7 @@ package com.valsalia.xml;
 
 import com.dorlafen.global.BinaryCodec;
 import com.dorlafen.global.BinaryWritable;
-import com.dorlafen.global.ByteCursor;
+import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.Comparisons;
 import com.dorlafen.global.ConversionErrors;
@@ -18,7 +18,7 @@ import com.dorlafen.global.TextBuffer;
 import com.dorlafen.global.ValueList;
 import com.dorlafen.global.ValueMap;
 import com.dorlafen.global.ValueOwner;
-import com.dorlafen.global.XmlFormat;
+import com.dorlafen.global.CharSink;
 import com.dorlafen.global.XmlValue;
 import com.dorlafen.json.JsonArray;
 import com.dorlafen.json.JsonItem;
@@ -171,7 +171,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      * The 0xa2 tag byte is not read here, so pos must already be past it. nodeType keeps its field
      * default 0xA2, which matches that tag.
      */
-    protected XmlNode(byte[] b, ByteCursor pos) throws SQLException {
+    protected XmlNode(byte[] b, ReadPosition pos) throws SQLException {
         this((QualifiedName) BinaryCodec.read(b, pos, ValueParser.getInstance()));
         children = BinaryCodec.read(b, pos, ValueParser.getInstance());
         content = new JsonValue(BinaryCodec.read(b, pos, ValueParser.getInstance()));
@@ -609,7 +609,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         }
     }
 
-    public void writeXml(XmlFormat b, TextBuffer o, String header) throws SQLException {
+    public void writeXml(CharSink b, TextBuffer o, String header) throws SQLException {
         NodeFormatter.format(getNodeType(),
                 b, o, this, header);
         TextBuffer.complete(b, o, header);

@@ -20,7 +20,7 @@ import com.dorlafen.global.Expression;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.StreamSource;
-import com.dorlafen.global.StringSink;
+import com.dorlafen.global.TextBuffer;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.json.JsonNode;
 import com.dorlafen.json.parse.JsonParser;
@@ -1464,7 +1464,7 @@ class TextTable2 extends TableIndexer {
 			case 2009:
 				Object cv;
 				if ((value instanceof StreamSource)) {
-					StringSink v = new StringSink();
+					TextBuffer v = new TextBuffer();
 					try {
 						((StreamSource) value).writeTo(null, v, sql);
 					} catch (SQLException e2) {

@@ -3,7 +3,7 @@ package com.valsalia.xml.xpath;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
-import com.dorlafen.global.ExprNode;
+import com.valsalia.xml.ExprNode;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.NamedNode;
@@ -1350,8 +1350,8 @@ public class XPathUtils
         if ( root.getContent() instanceof XmlNode )
         {
             XmlNode child = (XmlNode)root.getContent();
-            if ( child.matchesName(path, ctx) && com.dorlafen.global.Compare.valuesEqual(nameValue, getTextValue(child, nameAtt, ctx), ctx.ignoreCase) 
-                && com.dorlafen.global.Compare.valuesEqual(stateValue, getTextValue(child, stateAtt, ctx), ctx.ignoreCase) )
+            if ( child.matchesName(path, ctx) && com.dorlafen.sql.TypeUtil.valuesEqual(nameValue, getTextValue(child, nameAtt, ctx), ctx.ignoreCase) 
+                && com.dorlafen.sql.TypeUtil.valuesEqual(stateValue, getTextValue(child, stateAtt, ctx), ctx.ignoreCase) )
             {
                 root.setValue(null);
                 return child;
@@ -1366,8 +1366,8 @@ public class XPathUtils
                 if ( child instanceof XmlNode )
                 {
                     XmlNode node = (XmlNode)child;
-                    if ( node.matchesName(path, ctx) && com.dorlafen.global.Compare.valuesEqual(nameValue, getTextValue(node, nameAtt, ctx), ctx.ignoreCase) 
-                        && com.dorlafen.global.Compare.valuesEqual(stateValue, getTextValue(node, stateAtt, ctx), ctx.ignoreCase) )
+                    if ( node.matchesName(path, ctx) && com.dorlafen.sql.TypeUtil.valuesEqual(nameValue, getTextValue(node, nameAtt, ctx), ctx.ignoreCase) 
+                        && com.dorlafen.sql.TypeUtil.valuesEqual(stateValue, getTextValue(node, stateAtt, ctx), ctx.ignoreCase) )
                     {
                         list.remove(i);
                         return node;

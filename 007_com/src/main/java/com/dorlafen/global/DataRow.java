@@ -1,0 +1,5 @@
+package com.dorlafen.global;
+
+/** A row of values. */
+public interface DataRow {
+}

@@ -1,0 +1,8 @@
+package com.dorlafen.global;
+
+/** The entries of an index node, in order. */
+public class EntryList extends ExprList {
+    public Object getEntry(int i) {
+        return get(i);
+    }
+}

@@ -1,0 +1,6 @@
+package com.dorlafen.global;
+
+/** Something with a name. */
+public interface Named {
+    String getName();
+}

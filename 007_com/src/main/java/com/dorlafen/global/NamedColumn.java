@@ -1,0 +1,6 @@
+package com.dorlafen.global;
+
+/** A column named by a statement. */
+public interface NamedColumn {
+    String getColumnName();
+}

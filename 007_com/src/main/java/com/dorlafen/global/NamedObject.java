@@ -1,0 +1,5 @@
+package com.dorlafen.global;
+
+/** A marker the XML and result classes carry. */
+public interface NamedObject {
+}

@@ -1,0 +1,6 @@
+package com.dorlafen.global;
+
+/** Rows collected for a result. */
+public interface RowSink {
+    int size();
+}
