@@ -137,13 +137,13 @@ final public class BinaryCodec {
 			// Strips whole occurrences of mask only, so at least mask.length bytes must remain
 			// between start and end.
 			while (start + mask.length - 1 < end
-					&& ArrayUtil.compareAt(bytes, start, mask) == 0) {
+					&& ArrayUtil.compareBytes(bytes, start, mask) == 0) {
 				start += mask.length;
 			}
 		}
 		if ((how & BinaryCodec.TRIM_RIGHT) != 0) {
 			while (start + mask.length - 1 < end
-					&& ArrayUtil.compareAt(bytes, end - mask.length, mask) == 0) {
+					&& ArrayUtil.compareBytes(bytes, end - mask.length, mask) == 0) {
 				end -= mask.length;
 			}
 		}

@@ -170,7 +170,7 @@ public class ByteArrayList {
       int newCapacity = (oldCapacity * 3)/2 + 1;
       if (newCapacity < minCapacity)
         newCapacity = minCapacity;
-      data = (byte [][])ArrayUtil.resizeObjects(this.data,0,size,newCapacity);
+      data = (byte [][])ArrayUtil.resizeArray(this.data,0,size,newCapacity);
     }
   }
   /**

@@ -26,7 +26,7 @@ public class IntArrayMap{
       int[][] org=objs;
       int newLen=len*3/2+1;
       if(newLen<capacity) newLen=capacity;
-      table=ArrayUtil.resizeInts(table,0,this.size,newLen);
+      table=ArrayUtil.resize(table,0,this.size,newLen);
       objs=new int[newLen][];
       for(int i=0;i<size;i++){
         objs[i]=org[i];

@@ -26,8 +26,8 @@ public class IntIntMap {
 			int _newSize = (keys.length * 3) / 2 + 1;
 			if (_newSize < newSize)
 				_newSize = newSize;
-			keys = ArrayUtil.resizeArray(keys, 0, size, _newSize);
-			values = ArrayUtil.resizeArray(values, 0, size, _newSize);
+			keys = ArrayUtil.resize(keys, 0, size, _newSize);
+			values = ArrayUtil.resize(values, 0, size, _newSize);
 		}
 	}
 

@@ -403,7 +403,7 @@ public final class StringUtil {
       }
       //shift elements to front
       if(occurance!=0 && keyCount>0){
-        startIndex=(int[])ArrayUtil.resizeObjects(startIndex,occurance,keyCount,keyCount);
+        startIndex=(int[])ArrayUtil.resizeArray(startIndex,occurance,keyCount,keyCount);
       }
     }
     if(keyCount<=0) return(input);
@@ -431,7 +431,7 @@ public final class StringUtil {
       destPtr+=input.length-srcPtr;
     }
     // Trims to the chars actually written.
-    return(ArrayUtil.copyCharRange(output,0,destPtr));
+    return(ArrayUtil.copyChars(output,0,destPtr));
   }
   /**
    * Returns a copy of input with each char found in <code>what</code>

@@ -789,10 +789,10 @@ public class ExprOperators {
 		} else if (argument instanceof byte[]) {
 			if (!quote_aware) {
 				s.append('\'');
-				s.append(StringCodec.decodeBytes((byte[]) argument, null));
+				s.append(StringCodec.decode((byte[]) argument, null));
 				return s.append('\'');
 			} else {
-				argument = StringCodec.decodeBytes((byte[]) argument, null);
+				argument = StringCodec.decode((byte[]) argument, null);
 			}
 		} else if (argument instanceof char[]) {
 			if (!quote_aware) {
@@ -1025,8 +1025,8 @@ public class ExprOperators {
 				// is left alone. Each cluster holds the comparison that created it at index 0, the
 				// key at 1, and the compared values from 2 on.
 				for (int i = operands.size() - 1; i >= 0; i--) {
-					if (operands.get(i) instanceof BinaryExpr) {
-						BinaryExpr op = (BinaryExpr) operands.get(i);
+					if (operands.get2(i) instanceof BinaryExpr) {
+						BinaryExpr op = (BinaryExpr) operands.get2(i);
 						Object parameter = null;
 						Object ns = null;
 						if (op.operator != 25 && op.operator != 32) {
@@ -1068,11 +1068,11 @@ public class ExprOperators {
 					// key and all collected values. Either way the result is appended after the
 					// unclustered operands.
 					if (cluster.size() == 3) {
-						operands.add(cluster.get(0));
+						operands.add(cluster.get2(0));
 					} else {
 						ObjectArrayList ns = new ObjectArrayList(5);
 						for (int j = cluster.size() - 1; j >= 2; j--) {
-							Object arg = cluster.get(j);
+							Object arg = cluster.get2(j);
 							if (arg instanceof Object[]) {
 								ns.addArray((Object[]) arg, 1);
 							} else {
@@ -1080,13 +1080,13 @@ public class ExprOperators {
 							}
 						}
 
-						operands.add(BinaryExpr.create(cluster.get(1), null, ns.toArray()));
+						operands.add(BinaryExpr.create(cluster.get2(1), null, ns.toArray()));
 					}
 				}
 			}
 			Object[] childOperands = new Object[operands.size()];
 			for (int i = 0; i < childOperands.length; i++) {
-				childOperands[i] = simplifyExpression(operands.get(i), restriction);
+				childOperands[i] = simplifyExpression(operands.get2(i), restriction);
 			}
 			result = operate(binaryExpr.operator, childOperands, restriction);
 		} else {
@@ -1248,7 +1248,7 @@ public class ExprOperators {
 		} else if (expr instanceof ArrayBase) {
 			ArrayBase array = (ArrayBase) expr;
 			for (int i = 0; i < array.size(); i++) {
-				if (hasColumnReference(array.get(i))) {
+				if (hasColumnReference(array.get2(i))) {
 					return true;
 				}
 			}
@@ -1484,9 +1484,9 @@ public class ExprOperators {
 			case 21:
 				return left.concat(right);
 			case 18:
-				return StringCodec.decodeBytes(
-						StringUtil.matchLike(StringCodec.encodeString(left, restriction),
-								StringCodec.encodeString(right, restriction)),
+				return StringCodec.decode(
+						StringUtil.matchLike(StringCodec.encode(left, restriction),
+								StringCodec.encode(right, restriction)),
 						restriction);
 			case 22:
 				// $ is true when left occurs inside right.
@@ -2349,7 +2349,7 @@ public class ExprOperators {
 			return true;
 		}
 		for (int i = 0; i < conditions.size(); i++) {
-			Object condition = evaluate(conditions.get(i), index, restriction);
+			Object condition = evaluate(conditions.get2(i), index, restriction);
 			if (condition == null) {
 				return false;
 			} else if (condition instanceof Boolean) {
@@ -2359,7 +2359,7 @@ public class ExprOperators {
 			} else {
 				throw SQLState.SQLException(
 						"Can't get a boolean value from "
-								+ conditions.get(i).toString(),
+								+ conditions.get2(i).toString(),
 						139264);
 			}
 		}

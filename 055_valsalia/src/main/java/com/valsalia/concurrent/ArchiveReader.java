@@ -38,7 +38,7 @@ class ArchiveReader extends PathUtil {
            while (enumeration.hasMoreElements()) {
               ZipEntry node = (ZipEntry) enumeration.nextElement();
               String path = stripTrailingSlash(node.getName());
-              names.deduplicate(path);
+              if (names.indexOf(path) < 0) names.add(path);
               cache.put(path,node);
            }
         } else if (source.getExtension().equalsIgnoreCase("GZ") || source.getExtension().equalsIgnoreCase("TGZ")) {
@@ -52,7 +52,7 @@ class ArchiveReader extends PathUtil {
               kind = KIND_TAR;
               archive = openTar(x);
            }else{
-              names.deduplicate(name);
+              if (names.indexOf(name) < 0) names.add(name);
               cache.put(name, x);
            }
         } else if (source.getExtension().equalsIgnoreCase("BZ2")) {
@@ -78,7 +78,7 @@ class ArchiveReader extends PathUtil {
            archive = blockStream;
            String name = source.getBaseName();
            if (!name.toUpperCase().endsWith(".TAR")){
-              names.deduplicate(name);
+              if (names.indexOf(name) < 0) names.add(name);
               cache.put(name, blockStream);    
            } else {
               kind = KIND_TAR;
@@ -112,7 +112,7 @@ class ArchiveReader extends PathUtil {
              Object node = getNextEntry.invoke(tarStream,null);
              if (node == null) break;
              String path = stripTrailingSlash((String)getName.invoke(node,null));
-             names.deduplicate(path);
+             if (names.indexOf(path) < 0) names.add(path);
              ArchiveEntry2 info = new ArchiveEntry2(path);
              cache.put(path,info);
              if ((Boolean)isDirectory.invoke(node,null)) { 
@@ -267,7 +267,7 @@ class ArchiveReader extends PathUtil {
                      case KIND_BZ2:
                         break;
                      case KIND_TAR:
-                        fullPath = (String)node.key;
+                        fullPath = (String)node.entry;
                         break;
                      default:
                         throw new SQLException("Inner error for compress file");

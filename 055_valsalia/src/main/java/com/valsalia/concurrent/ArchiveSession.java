@@ -9,6 +9,7 @@ import java.sql.SQLException;
  * closed after a delay through release(ArchiveSession).
  */
 class ArchiveSession extends DelayedCloseObject {
+   private int accessMode;
    
    protected static final int STATE_IDLE = 1;
    protected static final int STATE_OPENING = 2;
@@ -20,7 +21,7 @@ class ArchiveSession extends DelayedCloseObject {
       return "compress file";
    }
    protected ArchiveSession(String keyName, VirtualFile source, int mode, int options, CacheConfig ini) throws SQLException {
-      super(keyName,source.getBaseName(),mode,ini.openTimeout);
+      super(keyName,source.getBaseName(),mode,ini.lockTimeout);
       this.flags = options; 
       this.source = source;
       initialize(ini);
@@ -47,7 +48,7 @@ class ArchiveSession extends DelayedCloseObject {
       Object x = cache.getOrLoad(path, blockSize, source, mode, defaultOptions);
       // getOrLoad returns null only when its wait loop runs out of time.
       if (x == null){
-         throw SQLState.SQLException(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(defaultOptions.openTimeout).append(" msecs to open a database of ").append(source.getBaseName()).append(".").toString(),721152);
+         throw SQLState.SQLException(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(defaultOptions.lockTimeout).append(" msecs to open a database of ").append(source.getBaseName()).append(".").toString(),721152);
       }
       return (ArchiveSession)x;
    }
@@ -58,7 +59,7 @@ class ArchiveSession extends DelayedCloseObject {
     */
    protected static final void release(ArchiveSession x) throws SQLException {
       if (x != null) 
-         x.scheduleClose(defaultMode,defaultOptions.delayedCloseMillis);
+         x.setRange(defaultMode,defaultOptions.delayedCloseMillis);
    }
    
       
@@ -108,8 +109,8 @@ class ArchiveSession extends DelayedCloseObject {
             Thread.sleep(20L);
             elapsed += 20;
          } catch(InterruptedException x){}
-         if (elapsed> ini.openTimeout){
-            throw SQLState.SQLException(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(ini.openTimeout).append(" msecs to initialize a database of ").append(getName4()).append(".").toString(),721152);
+         if (elapsed> ini.lockTimeout){
+            throw SQLState.SQLException(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(ini.lockTimeout).append(" msecs to initialize a database of ").append(getName4()).append(".").toString(),721152);
          }
       }
    }
@@ -135,7 +136,7 @@ class ArchiveSession extends DelayedCloseObject {
          defaultOptions = new CacheConfig(0,null,null,null);
          // props and defaultOptions are the same object, so both timeouts end up at 60000 ms.
          CacheConfig props = ArchiveSession.defaultOptions;
-         ArchiveSession.defaultOptions.openTimeout = 60000;
+         ArchiveSession.defaultOptions.lockTimeout = 60000;
          props.delayedCloseMillis = 60000;
       }catch(SQLException x){}
    }

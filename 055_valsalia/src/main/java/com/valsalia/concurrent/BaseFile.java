@@ -76,10 +76,10 @@ public abstract class BaseFile extends AbstractStorage {
             mode = 3;
             break;
          default:
-            reopen(mode);
+            setAccessMode(mode);
             return true;
          }
-         reopen(mode);
+         setAccessMode(mode);
          return true;
          }
       case 1:
@@ -98,10 +98,10 @@ public abstract class BaseFile extends AbstractStorage {
          case 6:
             return false;
          default:
-            reopen(mode);
+            setAccessMode(mode);
             return true;
          }
-         reopen(mode);
+         setAccessMode(mode);
          return true;
       }
    }

@@ -138,7 +138,7 @@ public class CacheConfig extends ConnectionConfig {
 				if (s != null && s.length() > 0) {
 					cryptor = new BaseResultSet();
 					cryptor.cryptType = cryptType;
-					cryptor.cryptKey = StringCodec.toBytes(s, "ISO8859_1");
+					cryptor.cryptKey = StringCodec.encode(s, "ISO8859_1");
 					cryptor.storeKey = getBooleanProperty(props, "storeCryptKey", false);
 				}
 			}

@@ -40,13 +40,13 @@ class CryptFile extends FileWrapper {
 			header[i] = (byte) (Math.random() * 256);
 		}
 		// The seed byte of the encryption key
-		ByteUtils.writeIntAt(info.seed, header, 24, 1);
+		ByteUtils.writeIntAt(info.cryptType, header, 24, 1);
 
 		// random filler
 		for (int i = 32; i <= 35; i++) {
 			header[i] = (byte) (Math.random() * 256);
 		}
-		BlockCipher headerCipher = BlockCipher.getInstance(info.key, info.seed);
+		BlockCipher headerCipher = BlockCipher.getInstance(info.cryptKey, info.cryptType);
 		byte contentOffset = (byte) (HEADER_MAGIC.length % headerCipher
 				.getBlockSize());
 		// encrypted magic, used to verify the key when opening
@@ -61,17 +61,17 @@ class CryptFile extends FileWrapper {
 			// 密码密令以创建时间和文件标识派生的密钥加密后存放在文件头中。
 			byte[] newKey = new byte[8 + HEADER_MAGIC.length];
 			ByteUtils.writeLongAt(cryptCreateTime, newKey, 0, 8);
-			ArrayUtil.copyRange(HEADER_MAGIC, 0, newKey, 8,
+			ArrayUtil.copyBytes(HEADER_MAGIC, 0, newKey, 8,
 					HEADER_MAGIC.length);
-			newKey = BlockCipher.getInstance(newKey, info.seed).encryptPadded(
-					info.key, 0, info.key.length);
+			newKey = BlockCipher.getInstance(newKey, info.cryptType).encryptPadded(
+					info.cryptKey, 0, info.cryptKey.length);
 			if (newKey.length > 958) {
 				throw SQLState.SQLException(
 						"Inner Error: can't store such a long key.",
 						139264);
 			}
 			ByteUtils.writeIntAt(newKey.length, header, 64, 2);
-			ArrayUtil.copyRange(newKey, 0, header, 66, newKey.length);
+			ArrayUtil.copyBytes(newKey, 0, header, 66, newKey.length);
 			index += newKey.length;
 		}
 		for (int i = index; i <= DEFAULT_BLOCK_SIZE - 1; i++) {
@@ -128,7 +128,7 @@ class CryptFile extends FileWrapper {
 
 			byte[] keyBuffer = new byte[8 + HEADER_MAGIC.length];
 			ByteUtils.writeLongAt(key1, keyBuffer, 0, 8);
-			ArrayUtil.copyRange(HEADER_MAGIC, 0, keyBuffer, 8,
+			ArrayUtil.copyBytes(HEADER_MAGIC, 0, keyBuffer, 8,
 					HEADER_MAGIC.length);
 			this.cipher = BlockCipher.getInstance(keyBuffer, randomSeedBit);
 

@@ -70,8 +70,8 @@ public abstract class FileWrapper extends AbstractStorage {
 		return delegate.hasFeature(feature);
 	}
 
-	public void setMode(int accessMode) throws SQLException {
-		delegate.setMode(accessMode);
+	public void setAccessMode(int accessMode) throws SQLException {
+		delegate.setAccessMode(accessMode);
 	}
 
 	protected long length() throws SQLException {

@@ -101,9 +101,9 @@ public class LargeObjectFile
     								786689);
   }
   
-  synchronized public void setMode(int mode) throws SQLException
+  synchronized public void setAccessMode(int mode) throws SQLException
   {
-    store.setMode(mode);
+    store.setAccessMode(mode);
   }
   
   public static final byte[] createHeader(int headerSize) throws SQLException
@@ -111,7 +111,7 @@ public class LargeObjectFile
     if (headerSize <= 20)
       headerSize = MIN_CHUNK;
     byte[] h = new byte[BLOCK_SIZE];
-    ArrayUtil.copyInto(HEADER, h, 0);
+    ArrayUtil.copyTo(HEADER, h, 0);
     h[HEADER_POS] = MAGIC;
     ByteUtils.writeIntAt(BLOCK_SIZE, h, HEADER_POS + 1, 4);
     ByteUtils.writeIntAt(headerSize, h, HEADER_POS + 5, 4);

@@ -96,7 +96,7 @@ public class LocalFile extends BaseFile {
 	 *            文件读写模式。
 	 */
 
-	public void setMode(int mode) throws SQLException {
+	public void setAccessMode(int mode) throws SQLException {
 		// An unchanged mode does nothing.
 		if (accessMode == mode)
 			return;

@@ -73,7 +73,7 @@ class LocalFile2 extends BaseFile {
     * Asking for the current mode does nothing. Otherwise the file is reopened between beginOp and
     * endOp. The new RandomAccessFile starts at position 0, so callers must seek again.
     */
-   public void reopen(int mode) throws SQLException {
+   public void setAccessMode(int mode) throws SQLException {
       if (this.accessMode == mode) return;
       beginOp();
       try {

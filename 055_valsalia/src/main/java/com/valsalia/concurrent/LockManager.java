@@ -91,7 +91,7 @@ public class LockManager {
 				if (j < 0)
 					break;
 
-				w = (LockWaiter) lockObjects.get(j);
+				w = (LockWaiter) lockObjects.get2(j);
 				if (w.wake()) {
 					locks.put(id, w);
 					break;

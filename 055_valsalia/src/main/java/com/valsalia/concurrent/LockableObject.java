@@ -53,7 +53,7 @@ public abstract class LockableObject implements LockableStore {
 	 * 把对象的路径追加到给定的字符串缓冲区。
 	 */
 
-	public StringBuffer appendPath(StringBuffer sb) {
+	public StringBuffer appendTo(StringBuffer sb) {
 		return sb.append(path);
 	}
 

@@ -40,7 +40,7 @@ class MappedFile extends BaseFile {
             raf = new RandomAccessFile(file, modeString(accessMode));
             lockTable = new LockManager();
         } catch (java.io.IOException ioe) {
-            throw toSQLException(ioe);
+            throw wrapIOException(ioe);
         }
     }
 
@@ -91,7 +91,7 @@ class MappedFile extends BaseFile {
                 }
             }
         } catch (java.io.IOException ioe) {
-            throw toSQLException(ioe);
+            throw wrapIOException(ioe);
         } finally {
             file = null;
             semaphore = null; // makes it ready to be gc
@@ -114,7 +114,7 @@ class MappedFile extends BaseFile {
             }
             accessMode = newMode;
         } catch (java.io.IOException ioe) {
-            throw toSQLException(ioe);
+            throw wrapIOException(ioe);
         }
         endOp();
     }
@@ -146,7 +146,7 @@ class MappedFile extends BaseFile {
         try {
             TempFile.setLength(raf, position);
         } catch (java.io.IOException ioe) {
-            throw toSQLException(ioe);
+            throw wrapIOException(ioe);
         }
     }
 
@@ -154,7 +154,7 @@ class MappedFile extends BaseFile {
         try {
             return raf.length();
         } catch (java.io.IOException ioe) {
-            throw toSQLException(ioe);
+            throw wrapIOException(ioe);
         }
     }
 
@@ -198,7 +198,7 @@ class MappedFile extends BaseFile {
                 raf.seek(position);
                 return raf.read(dst, offset, len);
             } catch (java.io.IOException ioe) {
-                throw toSQLException(ioe);
+                throw wrapIOException(ioe);
             }
         }
     }
@@ -211,7 +211,7 @@ class MappedFile extends BaseFile {
                 raf.seek(position);
                 raf.write(buffer, off, len);
             } catch (java.io.IOException ioe) {
-                throw toSQLException(ioe);
+                throw wrapIOException(ioe);
             }
         } else {
             mappedBuffer.position(rela_position);
@@ -236,7 +236,7 @@ class MappedFile extends BaseFile {
 
             mappedBuffer = fc.map(mode, mapStart, mapSize);
         } catch (java.io.IOException ioe) {
-            throw toSQLException(ioe);
+            throw wrapIOException(ioe);
         }
     }
 

@@ -127,7 +127,7 @@ public class MemoryFile extends VirtualFile {
 	public String[] list() throws SQLException {
 		if (getType() == 2) {
 			// Names come from the registry, not from the data cache.
-			return PageCacheFactory.listNames(getAccessor().registry, path);
+			return PageCacheFactory.listChildren(getAccessor().names, path);
 		} else
 			return null;
 	}
@@ -194,7 +194,7 @@ public class MemoryFile extends VirtualFile {
 		if (data == null && getType() == -1) {
 			PageCacheFactory acc = this.getAccessor();
 			data = acc.createCache();
-			acc.registry.register(path);
+			acc.names.add(path);
 			acc.cache.put(path, data);
 		}
 		return data;
@@ -207,7 +207,7 @@ public class MemoryFile extends VirtualFile {
 
 		PageCacheFactory acc = getAccessor();
 		// Returns true only if a buffer was cached under path. That buffer is closed.
-		acc.registry.unregister(path);
+		acc.names.removeElement(path);
 
 		BlockBuffer data = (BlockBuffer) acc.cache.remove(path);
 		if (data != null) {
@@ -228,14 +228,14 @@ public class MemoryFile extends VirtualFile {
 		// segment is reached. Example: "a/b/c" with nothing registered registers "a/b/c", "a/b"
 		// and "a".
 		do {
-			acc.registry.register(s);
+			acc.names.add(s);
 
 			int i = s.lastIndexOf('/');
 			if (i <= 0)
 				break;
 
 			s = s.substring(0, i);
-		} while (!acc.registry.isRegistered(s));
+		} while (!acc.names.contains(s));
 		return true;
 	}
 
@@ -245,7 +245,7 @@ public class MemoryFile extends VirtualFile {
 			if (another.getType() == -1) {
 				PageCacheFactory acc = getAccessor();
 				MemoryFile memf = (MemoryFile) another;
-				acc.registry.unregister(path);
+				acc.names.removeElement(path);
 
 				// The buffer moves to the new key before path changes and super.renameTo runs.
 				BlockBuffer data = (BlockBuffer) acc.cache.remove(path);
@@ -278,7 +278,7 @@ public class MemoryFile extends VirtualFile {
 		// there.
 		if (data != null) {
 			PageCacheFactory acc = memf.getAccessor();
-			acc.registry.register(memf.path);
+			acc.names.add(memf.path);
 			acc.cache.put(memf.path, data);
 		}
 		return memf;

@@ -1,10 +1,10 @@
 package com.valsalia.concurrent;
 
 class NodeQueue {
-	protected Table head = null;
-	protected Table tail = null;
+	protected ChainedStorage head = null;
+	protected ChainedStorage tail = null;
 
-	protected void enqueue(Table t) {
+	protected void enqueue(ChainedStorage t) {
 
 		if (tail == null) {
 			tail = t;
@@ -17,11 +17,11 @@ class NodeQueue {
 
 	}
 
-	protected Table dequeue() {
+	protected ChainedStorage dequeue() {
 
 		if (head == null)
 			return null;
-		Table f = head;
+		ChainedStorage f = head;
 		head = f.next;
 		if (head == null) {
 			tail = null;

@@ -117,7 +117,7 @@ public final class ObjectCache {
    public final void clear(){
       Object x = null;
       synchronized(map){
-         Object [] objs = map.toArray();
+         Object [] objs = map.values();
          map.clear();
          for(int i = 0; i <objs.length;i++){
             if(objs[i] instanceof LockableStore){
@@ -158,7 +158,7 @@ public final class ObjectCache {
     * time is used up.
     */
    public final Object getOrLoad(String path, int maxOpen, Object source, int mode, CacheConfig ini) throws SQLException {
-      int maxInterupt = ini.openTimeout;
+      int maxInterupt = ini.lockTimeout;
       if (maxInterupt < 1000){
          maxInterupt = 1000;      
       }
@@ -196,7 +196,7 @@ public final class ObjectCache {
             }
             // 生成 LockableStore 对象
             try {
-               Object obj2 = loader.load(path, maxOpen, source, mode, ini, o); 
+               Object obj2 = loader.create(path, maxOpen, source, mode, ini, o); 
                if (obj2 != null) {
                   String key = path; // 将路径与对象关联
                   if (obj2 instanceof LockableObject) {

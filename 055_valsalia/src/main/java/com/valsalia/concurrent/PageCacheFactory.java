@@ -12,7 +12,7 @@ class PageCacheFactory extends PathUtil {
     }
 
     protected BlockBuffer createCache() {
-        return new BlockBuffer(ArchiveSession.defaultOptions.getCacheOption(), 8388608);
+        return new BlockBuffer(ArchiveSession.defaultOptions.getTempDir(), 8388608);
     }
 
 }

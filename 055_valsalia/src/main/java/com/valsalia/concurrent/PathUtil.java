@@ -30,7 +30,7 @@ class PathUtil {
                 if (prefix == null) {
                     int idx = n.indexOf('/');
                     if (idx >= 0) continue;
-                    files.deduplicate(n);
+                    if (files.indexOf(n) < 0) files.add(n);
                 } else {
                     if (n.toUpperCase().startsWith(prefix.toUpperCase())) {
                         String n2 = n.substring(prefix.length());
@@ -38,7 +38,7 @@ class PathUtil {
                         if (n2.length() > 0) {
                             int idx = n2.indexOf('/');
                             if (idx >= 0) continue;
-                            files.deduplicate(n2);
+                            if (files.indexOf(n2) < 0) files.add(n2);
                         }
                     }
                 }

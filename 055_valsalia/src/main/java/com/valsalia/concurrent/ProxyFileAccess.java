@@ -61,7 +61,7 @@ class ProxyFileAccess extends BaseFile{
 		}
 	}
 
-	public void setMode(int mode) throws SQLException
+	public void setAccessMode(int mode) throws SQLException
 	{
 		if( accessMode == mode ) return;
 		beginOp();

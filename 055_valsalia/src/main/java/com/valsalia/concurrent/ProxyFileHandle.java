@@ -73,7 +73,7 @@ public final class ProxyFileHandle{
 
 	public ProxyFileHandle( BoundFile location, int mode ) throws IOException
 	{	
-		proxy = location.rangeLock;
+		proxy = location.lock;
 		file = location;
 		this.mode = mode;
 	    handleId = proxy.openFile(location.getCanonicalPath(), mode);

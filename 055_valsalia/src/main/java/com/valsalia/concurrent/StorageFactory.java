@@ -28,7 +28,7 @@ public class StorageFactory {
             // fails, the base store is closed before the exception is rethrown.
             if (CryptFile.isCryptFile(store)) {
                 try {
-                    store = new CryptFile(store, cc.cryptor == null ? null : cc.cryptor.key);
+                    store = new CryptFile(store, cc.cryptor == null ? null : cc.cryptor.cryptKey);
                 } catch (SQLException se) {
                     store.close();
                     throw se;
@@ -58,7 +58,7 @@ public class StorageFactory {
         if (!(store instanceof CachedFileStorage)) {
             if (CryptFile.isCryptFile(store)) {
                 try {
-                    store = new CryptFile(store, cc.cryptor == null ? null : cc.cryptor.key);
+                    store = new CryptFile(store, cc.cryptor == null ? null : cc.cryptor.cryptKey);
                 } catch (SQLException se) {
                     store.close();
                     throw se;
@@ -79,26 +79,26 @@ public class StorageFactory {
             return new CachedFileStorage(file.getName2(),
                     ((MemoryFile) file).getData(),
                     accessMode,
-                    cc.timeout);
+                    cc.lockTimeout);
 
         if (file instanceof UrlFile)
             return new CachedFileStorage(file.getName2(),
                     ((UrlFile) file).getBuffer(),
                     accessMode,
-                    cc.timeout);
+                    cc.lockTimeout);
 
         if (file instanceof BoundFile)
-            return new ProxyFileAccess((BoundFile) file, accessMode, cc.timeout);
+            return new ProxyFileAccess((BoundFile) file, accessMode, cc.lockTimeout);
 
         // Without bit 0x1000, VM version 14 or higher gets RandomAccessFileStorage and older VMs
         // get LocalFile. With the bit set, LocalFile2 is used.
         if (0 == (option & 0x1000))
             if (SQLState.currentVMVersion >= 14)
-                return new RandomAccessFileStorage(file.getFile(), accessMode, cc.timeout);
+                return new RandomAccessFileStorage(file.getFile(), accessMode, cc.lockTimeout);
             else
-                return new LocalFile(file.getFile(), accessMode, cc.timeout);
+                return new LocalFile(file.getFile(), accessMode, cc.lockTimeout);
         else
-            return new LocalFile2(file.getFile(), accessMode, cc.timeout);
+            return new LocalFile2(file.getFile(), accessMode, cc.lockTimeout);
     }
 
     public static final void writeContents(VirtualFile file, byte[] buf, int option, CacheConfig cc)

@@ -179,7 +179,7 @@ public class UrlFile extends VirtualFile{
 			int file = openFiles.indexOf( url ) ;
 			if( file >= 0 )
 			{
-				buffer = ((UrlFile)openFiles.remove(file)).buffer;
+				buffer = ((UrlFile)openFiles.removeAt(file)).buffer;
 				openFiles.add( this );
 			}else
 			{
@@ -200,7 +200,7 @@ public class UrlFile extends VirtualFile{
 						this.buffer.write( p , buffer , 0 , r );
 						p += r;					
 					}
-					if( openFiles.size() > 50 )openFiles.remove( 50 );
+					if( openFiles.size() > 50 )openFiles.removeAt( 50 );
 					openFiles.add( this.buffer );			
 				}catch( IOException ex )
 				{

@@ -174,6 +174,17 @@ public class BlobImpl implements Blob, BlobValue
      *  To truncate the BLOB
      */
     public void truncate(long len) throws SQLException {
-        data = ArrayUtil.subArray(data, 0, (int) len);
+        data = ArrayUtil.copyRange(data, 0, (int) len);
+    }
+
+    public void free() throws SQLException {
+        data = RemoteConstants.EMPTY_BYTES;
+    }
+
+    /** The length bytes from pos (1 for the first byte). */
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        if (pos < 1 || pos - 1 + length > data.length)
+            throw SQLState.SQLException("Invalid position " + pos + " or length " + length, 217353);
+        return new ByteArrayInputStream(data, (int) pos - 1, (int) length);
     }
 }

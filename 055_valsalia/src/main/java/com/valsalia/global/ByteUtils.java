@@ -314,7 +314,7 @@ public final class ByteUtils
 	public static final short[][] unpackShortTable(String escaped)
 	{
 		// ISO8859_1 maps chars 0-255 one-to-one to bytes, so each char carries one raw byte.
-		return unpackShortTable(StringCodec.getBytes(escaped, "ISO8859_1"));
+		return unpackShortTable(StringCodec.encode(escaped, "ISO8859_1"));
 	}
 
 	/**
@@ -461,7 +461,7 @@ public final class ByteUtils
 			pos ++;
 		}
 
-		return (pos == len) ? ret : ArrayUtil.copyBytes(ret, 0, pos);
+		return (pos == len) ? ret : ArrayUtil.copyRange(ret, 0, pos);
 	}
 
 	public static final char[] unescapeChars(char[] escaped)

@@ -61,7 +61,7 @@ public class IntList implements IntSequence
 
 	public synchronized int[] toArray()
 	{
-		return ArrayUtil.copyInts(elements,0,count);
+		return ArrayUtil.copyRange(elements,0,count);
 	}
 
 	public synchronized int get(int index)
@@ -95,7 +95,7 @@ public class IntList implements IntSequence
 
 	public void emitFirst(IntSink to)
 	{
-		if (size() > 0) to.accept(get(0));
+		if (size() > 0) to.add(get(0));
 	}
 
 	public void addFirstFrom(IntList list)

@@ -78,9 +78,9 @@ public class RefCountCache
    */
   private CacheEntry evictUnused(int maxCount) {
     CacheEntry victim = null;
-    for (int i = 0; i < buckets.length; i++) {
+    for (int i = 0; i < table.length; i++) {
       int index = i;
-      CacheEntry2 prev = null, refs = buckets[i];
+      CacheEntry2 prev = null, refs = table[i];
       while (refs != null) {
         CacheEntry entry = (CacheEntry)refs.value;
         if (entry.refCount <= maxCount) {
@@ -88,7 +88,7 @@ public class RefCountCache
             prev.next = refs.next;
           }
           else {
-            buckets[index] = refs.next;
+            table[index] = refs.next;
           }
           // Keeps the table size in step with the node just unlinked.
           count--;

@@ -175,7 +175,7 @@ public class ValueConverter {
 			Blob blob = (Blob) value;
 			return blob.getBytes(1, (int) blob.length());
 		}
-		return StringCodec.encodeString(asString(value, charset), charset);
+		return StringCodec.encode(asString(value, charset), charset);
 	}
 
 	/**
@@ -929,7 +929,7 @@ public class ValueConverter {
 		} else if (value instanceof char[]) {
 			return charsToString((char[]) value);
 		} else if (value instanceof byte[]) {
-			return StringCodec.decodeToString((byte[]) value, charset);
+			return StringCodec.decode((byte[]) value, charset);
 		} else if (value instanceof StringBuffer ||
 				value instanceof Boolean ||
 				value instanceof Number ||
@@ -940,7 +940,7 @@ public class ValueConverter {
 			return clob.getSubString(1, (int) clob.length());
 		} else if (value instanceof Blob) {
 			Blob blob = (Blob) value;
-			return StringCodec.decodeToString(blob.getBytes(1, (int) blob.length()), charset);
+			return StringCodec.decode(blob.getBytes(1, (int) blob.length()), charset);
 		}
 
 		throw SQLState.transferValueException(value, "a string value");
@@ -1058,9 +1058,9 @@ public class ValueConverter {
 
 		try {
 			if (value instanceof String || value instanceof StringBuffer) {
-				return new StringStream(asString(value, charset));
+				return new AsciiStream(asString(value, charset));
 			} else {
-				return new BinaryStream(toBytes(value, charset));
+				return new java.io.ByteArrayInputStream(toBytes(value, charset));
 			}
 		} catch (SQLException e) {
 			throw SQLState.transferValueException(value, "an input stream");
@@ -1269,7 +1269,7 @@ public class ValueConverter {
 			case 1113:
 			case 1114:
 			case 1117:
-				return ArrayUtil.copyBytes(value, start, len);
+				return ArrayUtil.copyRange(value, start, len);
 			case Types.LONGVARCHAR:
 			case Types.CHAR:
 			case Types.VARCHAR: {
@@ -1278,7 +1278,7 @@ public class ValueConverter {
 				while (i >= 0 && value[start + i] == 0) --i;
 				if (i < 0)
 					return null;
-				return StringCodec.decodeRange(value, start, i + 1, charset);
+				return StringCodec.decode(value, start, i + 1, charset);
 			}
 			case Types.NUMERIC:
 			case Types.DECIMAL:

@@ -98,7 +98,7 @@ public abstract class BlockCipher {
         decrypt(data, iStart, iLen, result, 0);
         // 有填充则去除填充字节
         if (padLen > 0) {
-            result = ArrayUtil.subArray(result, 0, result.length - padLen);
+            result = ArrayUtil.copyRange(result, 0, result.length - padLen);
         }
         return result;
     }
@@ -111,7 +111,7 @@ public abstract class BlockCipher {
      * 按名称获取分组密码实例
      */
     public final static BlockCipher getInstanceFromName(String key, String algorithm) throws SQLException {
-        byte[] keyBuf = StringCodec.toBytes(key, "ISO8859_1");
+        byte[] keyBuf = StringCodec.encode(key, "ISO8859_1");
         return BlockCipher.getInstance(keyBuf, SQLState.getCryptMethod(algorithm));
     }
 

@@ -232,7 +232,7 @@ public abstract class AbstractTable
         if (usedBytes > byteLimit) {
           // Clear out entries
           Object[] keys = entries.keys();
-          int usage = totalHits / entries.slotCount();
+          int usage = totalHits / entries.size();
           totalHits = 0;
           usedBytes = 0;
 

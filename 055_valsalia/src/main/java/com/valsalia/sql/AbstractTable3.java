@@ -564,7 +564,7 @@ public abstract class AbstractTable3 extends AbstractTable {
       // qualify; a single one qualifies only if it is not caller.
       if( recordListeners.size() != 0 &&
          (recordListeners.size() > 1 ||
-         (recordListeners.size() == 1 && recordListeners.get(0) != caller)) ) {
+         (recordListeners.size() == 1 && recordListeners.get2(0) != caller)) ) {
          FilteredTable receiver;
          RecordPrefetcher http_rec_pre = new RecordPrefetcher(this);
          if( recordListeners.size() > 0 ) {
@@ -598,7 +598,7 @@ public abstract class AbstractTable3 extends AbstractTable {
 
    protected void removeListener(FilteredTable table) {
       synchronized( recordListeners ) {
-         recordListeners.remove(table);
+         recordListeners.removeElement(table);
       }
    }
 

@@ -85,19 +85,19 @@ class AggregateResultSet extends AbstractCursorResultSet {
             if (result != null) {
                 // clear the values of the previous run
                 ((ColumnRef) ((AggregateFunction) (aggregateQuery.second.get2(0))).argument()).setValue(null);
-                for (int i = 1; i < aggregateQuery.second.elements(); i++) {
+                for (int i = 1; i < aggregateQuery.second.size(); i++) {
                     ((ColumnRef) aggregateQuery.second.get2(i)).setValue(null);
                 }
                 ((ColumnRef) ((BinaryExpr) aggregateQuery.firstPattern.get2(0)).operand).
                         setValue(null);
-                for (int i = 0; i < aggregateQuery.escape.elements(); i++) {
+                for (int i = 0; i < aggregateQuery.escape.size(); i++) {
                     ((ColumnRef) aggregateQuery.escape.get2(i)).setValue(null);
                 }
                 // rebuild the query with the new column
                 aggregateQuery.second.add(new ColumnRef(name));
                 // The new column goes to the end of the select list and just before the last entry
                 // of escape.
-                aggregateQuery.escape.insert(aggregateQuery.escape.elements() - 1,
+                aggregateQuery.escape.insert(aggregateQuery.escape.size() - 1,
                         new ColumnRef(name));
                 ResultBuffer outStream =
                         new ResultBuffer(currentQuery.context.owner,

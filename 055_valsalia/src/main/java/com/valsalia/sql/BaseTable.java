@@ -633,7 +633,7 @@ public abstract class BaseTable extends AbstractTable {
 		// Nothing to do when there are no listeners or the only one is the calling statement.
 		if ((this.listeners.size() == 0)
 				|| !((this.listeners.size() > 1) || ((this.listeners.size() == 1) && (this.listeners
-						.getAt(0) != statement))))
+						.get2(0) != statement))))
 			return;
 		// Every other listener is pointed at a new RowBuffer2, which is also registered as a
 		// trigger so notifyTriggers feeds it.
@@ -642,7 +642,7 @@ public abstract class BaseTable extends AbstractTable {
 			addTrigger(rowBuffer);
 			synchronized (this.listeners) {
 				for (int i = this.listeners.size() - 1; i >= 0; --i) {
-					FilteredSelector selector = (FilteredSelector) this.listeners.get(i);
+					FilteredSelector selector = (FilteredSelector) this.listeners.get2(i);
 
 					if (selector == statement) {
 						this.listeners.add(selector);
@@ -663,7 +663,7 @@ public abstract class BaseTable extends AbstractTable {
 
 	protected void removeListener(FilteredSelector selector) {
 		synchronized (this.listeners) {
-			this.listeners.remove(selector);
+			this.listeners.removeElement(selector);
 		}
 	}
 
@@ -772,13 +772,13 @@ public abstract class BaseTable extends AbstractTable {
 					// A pool holding more than 50 blocks is trimmed before the returned block is
 					// added.
 					if (this.cursorPool.size() > 50)
-						this.cursorPool.trim();
+						this.cursorPool.clear();
 					this.cursorPool.put(key, grid);
 				}
 			} else {
 				synchronized (this.rowPool) {
 					if (this.rowPool.size() > 50)
-						this.rowPool.trim();
+						this.rowPool.clear();
 					this.rowPool.put(key, grid);
 				}
 			}

@@ -40,7 +40,7 @@ public class BitmapCursor extends ChunkedSource {
         while (true) {
             if (++index >= limit)
                 return false;
-            if (IntArrays.bitAt(bits, index) == 1)
+            if (IntArrays.getBit(bits, index) == 1)
                 return true;
         }
     }

@@ -16,7 +16,7 @@ public void updateRecord(byte[] wild, BinaryRowCursor updateable) {
   // cursor's bookmark.
   addPreparedListener((ValueFilter) updateable);
   ((ObjectCursor)updateable.handle).updateRecord(wild, updateable);
-  for (int i = 0; i < resources.elements(); i++) {
+  for (int i = 0; i < resources.size(); i++) {
     BinaryRowCursor row = (BinaryRowCursor) resources.get2(i);
     if ( (ArrayUtil.compare(row.keyBytes2, wild) == 0) && row.handle == updateable.handle) {
       row.keyBytes2 = updateable.keyBytes2;

@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * Runs a catalog query and wraps its result as a shared table.
  */
 class CatalogQueryTask implements Loader{
-    public Object runCatalogQuery(String fileName, int length, Object arg, int wrapEnd, CacheConfig ht, Object cacheKey) throws SQLException {
+    public Object create(String fileName, int length, Object arg, int wrapEnd, CacheConfig ht, Object cacheKey) throws SQLException {
         Object[] args=(Object[])arg;
         AbstractConnection c = (AbstractConnection)args[0];
         TableInfo ti = (TableInfo)args[1];

@@ -52,7 +52,7 @@ public class ConnectionEventDispatcher implements ConnectionEventListener {
 	protected void fireEvent(ConnectionEvent event) {
 		SQLException e = event.getSQLException();
 		synchronized (listeners) {
-			for (int i = 0; i < listeners.elements(); i++) {
+			for (int i = 0; i < listeners.size(); i++) {
 				ConnectionEventListener listener = (ConnectionEventListener) listeners.get2(i);
 				if (e == null)
 					listener.connectionClosed(event);

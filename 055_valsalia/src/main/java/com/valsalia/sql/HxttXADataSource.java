@@ -182,7 +182,7 @@ public class HxttXADataSource extends HxttDataSource
 				readyXids.add(xat.xid);
 		}
 		
-		Xid rtv[] = new Xid[readyXids.elements()];
+		Xid rtv[] = new Xid[readyXids.size()];
 		readyXids.copyInto(rtv);
 		return rtv;
 	}

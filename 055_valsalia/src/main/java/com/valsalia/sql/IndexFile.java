@@ -389,9 +389,9 @@ public class IndexFile extends BinaryConverter {
          getNode().readAt(this.pageOffset + PAGE_LEN, exBuffer);
 
          if (endIndex > 1) {
-            expressionText = StringCodec.decodeString(exBuffer, 0, endIndex-1, IDE);
+            expressionText = StringCodec.decode(exBuffer, 0, endIndex-1, IDE);
             if(endIndex2>1){
-               expressionText2 = StringCodec.decodeString(exBuffer,endIndex,endIndex2-1, IDE);
+               expressionText2 = StringCodec.decode(exBuffer,endIndex,endIndex2-1, IDE);
             }
          }
          parseIndexExpression(IDE);
@@ -420,7 +420,7 @@ public class IndexFile extends BinaryConverter {
             ArrayBase keys = rootPage.collectKeys();
 
             for (int i = 0; i < result.length; i++) {
-               byte[] key0 = (byte[]) keys.getElement(i);
+               byte[] key0 = (byte[]) keys.get2(i);
                byte[] key = ArrayUtil.copyRangePadded(key0, 0, key0.length, (byte) 0);
 
                result[i] = new IndexFile(nodes, nodeIndex, pids.get(i), rootPage.tree, key, i + 1,IDE);

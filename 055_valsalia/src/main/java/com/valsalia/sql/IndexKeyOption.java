@@ -12,7 +12,7 @@ protected IndexKeyOption(com.valsalia.cache.KeyColumn type, String name, ObjectA
   keyName = name;
   // A null list leaves keyColumns null, and getKeyCount then reports 0.
   if (keyColumns != null) {
-    this.keyColumns = new com.valsalia.cache.KeyColumn[keyColumns.elements()];
+    this.keyColumns = new com.valsalia.cache.KeyColumn[keyColumns.size()];
     keyColumns.copyInto(this.keyColumns);
   }
 }

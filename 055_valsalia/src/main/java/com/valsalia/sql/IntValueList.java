@@ -57,7 +57,7 @@ public class IntValueList extends RowIdCollection {
     }
 
     protected int getIntAt(int slot) {
-        return buffer.getValueAt(slot);
+        return buffer.get(slot);
     }
 
     protected final static RowIdCollection merge(IntValueList self,

@@ -75,7 +75,7 @@ class JoinTable extends AbstractTable2 {
 			ArrayBase us = (ArrayBase) this.usingSpec;
 			ColumnDescriptor[] cs = new ColumnDescriptor[this.joinNode.children.length];
 			for (int i = 0; i < us.size(); i++) {
-				String cName = (String) us.get(i);
+				String cName = (String) us.get2(i);
 				for (int j = 0; j < cs.length; j++) {
 					cs[j] = this.joinNode.children[j].getColumnByName(cName);
 					if (cs[j] == null) {

@@ -541,7 +541,7 @@ public abstract class LockingTableBase extends AbstractTable {
     protected void flushPending(BaseStatement stmt) throws SQLException {
         super.flushPending(stmt);
         // This only acts when some listener other than stmt is registered.
-        if (listeners.size() != 0 && (listeners.size() > 1 || listeners.size() == 1 && listeners.get(0) != stmt)) {
+        if (listeners.size() != 0 && (listeners.size() > 1 || listeners.size() == 1 && listeners.get2(0) != stmt)) {
             TransactionCache temp = new TransactionCache(this);
             if (listeners.size() > 0) {
                 // The new cache becomes an observer before listeners are moved to it, so it
@@ -584,7 +584,7 @@ public abstract class LockingTableBase extends AbstractTable {
      */
     protected void removeListener(FilteredTable2 stmt) {
         synchronized (listeners) {
-            listeners.remove(stmt);
+            listeners.removeElement(stmt);
         }
     }
 
@@ -601,7 +601,7 @@ public abstract class LockingTableBase extends AbstractTable {
 
     protected void removeObserver(TransactionCache chain) {
         synchronized (observers) {
-            observers.remove(chain);
+            observers.removeElement(chain);
         }
     }
 
@@ -618,7 +618,7 @@ public abstract class LockingTableBase extends AbstractTable {
             BinaryKey temp = new BinaryKey(rowKey, stream, null);
             synchronized (observers) {
                 for (int i = 0; i < observers.size(); i++) {
-                    ((TransactionCache) observers.get(i)).rowChanged(temp);
+                    ((TransactionCache) observers.get2(i)).rowChanged(temp);
                 }
             }
         }
@@ -633,7 +633,7 @@ public abstract class LockingTableBase extends AbstractTable {
         if (observers.size() > 0) {
             synchronized (observers) {
                 for (int i = 0; i < observers.size(); i++) {
-                    ((TransactionCache) observers.get(i)).rowUpdated(rowKey);
+                    ((TransactionCache) observers.get2(i)).rowUpdated(rowKey);
                 }
             }
         }

@@ -32,12 +32,12 @@ class MetaResultSet extends AbstractCursorResultSet {
     super(contextName);
     this.tableName = tableName;
     this.columnName = columnName;
-    this.columnNames = new String[columnList.elements()];
+    this.columnNames = new String[columnList.size()];
     columnList.copyInto(this.columnNames);
     ObjectArrayList keys = new ObjectArrayList(1);
     keys.add(key);
     ObjectArrayList refs = new ObjectArrayList(2);
-    for (int i = 0; i < columnList.elements(); ++i) {
+    for (int i = 0; i < columnList.size(); ++i) {
       refs.add(new ColumnRef((String) columnList.get2(i)));
     }
     this.request = new BetweenNode(keys, null, null, refs, null, null, null, null);
@@ -51,7 +51,7 @@ class MetaResultSet extends AbstractCursorResultSet {
         && (columnDescriptor = this.cursor.buffer.tables[0].getColumnByName(name)) != null) {
       ResultBuffer req;
       PlanNode planNode;
-      for (int i = 0; i < this.request.second.elements(); ++i) {
+      for (int i = 0; i < this.request.second.size(); ++i) {
         ((ColumnRef) this.request.second.get2(i)).bind(null);
       }
       this.request.second.add(new ColumnRef(name));

@@ -32,7 +32,7 @@ public class PooledXAConnection extends ConnectionEventDispatcher implements XAC
 
     protected void fireErrorEvent(SQLException error) {
         synchronized (listeners) {
-            if (listeners.elements() > 0) {
+            if (listeners.size() > 0) {
                 return;
             }
         }

@@ -72,7 +72,7 @@ public class ReadOnlyClob implements Clob
         var read = source.readRangeAt(offset + (pos - 1), dest, 0, count);
 
         // Only the bytes actually read are decoded, so a short read gives a shorter string.
-        return StringCodec.decodeString(dest, 0, read, charsetName);
+        return StringCodec.decode(dest, 0, read, charsetName);
     }
 
     public Reader getCharacterStream()
@@ -99,7 +99,7 @@ public class ReadOnlyClob implements Clob
         throws SQLException
     {
         // The pattern is encoded with the same charset and searched as bytes.
-        var searched = StringCodec.encodeString(pattern, charsetName);
+        var searched = StringCodec.encode(pattern, charsetName);
         return ReadOnlyBlob.findBytes(source, offset, length, searched, start);
     }
 

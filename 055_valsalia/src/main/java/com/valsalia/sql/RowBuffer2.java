@@ -34,7 +34,7 @@ public class RowBuffer2 {
      */
     protected void removeHandle(FilteredSelector handle) {
         synchronized (handles) {
-            handles.remove(handle);
+            handles.removeElement(handle);
             if (handles.size() == 0)
                 owner.removeTrigger(this);
 

@@ -65,7 +65,7 @@ public class RowIdSet implements com.valsalia.global.IntSequence {
     * pos is zero-based across pairs in stored order. With [10,12],[20,21], pos 4 skips 3 members
     * and gives 20+4-3=21.
     */
-   public int getValueAt(int pos) {
+   public int get(int pos) {
       int i = 0;
       int skipped = 0;
       for( ; i < ranges.getPosition(); i++ ) {
@@ -198,8 +198,8 @@ public class RowIdSet implements com.valsalia.global.IntSequence {
    protected final static com.valsalia.global.IntList retainMembers(RowIdSet src, com.valsalia.global.IntList greater_elems) {
       com.valsalia.global.IntList r = new com.valsalia.global.IntList(greater_elems.size());
       for( int i = 0; i < src.size(); i++ ) {
-         if( greater_elems.contains(src.getValueAt(i)) ) {
-            r.add(src.getValueAt(i));
+         if( greater_elems.contains(src.get(i)) ) {
+            r.add(src.get(i));
          }
       }
       return r;

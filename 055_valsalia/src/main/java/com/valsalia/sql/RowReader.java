@@ -309,7 +309,7 @@ public class RowReader implements ResultSet, Serializable
         savedIndex = -1;
         currentIndex = -1;
         setRows(row);
-        fetchLimit = rowSet.elements();
+        fetchLimit = rowSet.size();
         id = nextId();
     }
 
@@ -886,9 +886,9 @@ public class RowReader implements ResultSet, Serializable
         // In windowed mode, running past the buffer only means the next block is needed. It counts
         // as after-last only once the end of the source has been seen.
         if (fetched < 0)
-            return currentIndex >= rowSet.elements();
+            return currentIndex >= rowSet.size();
         else
-            return (currentIndex >= rowSet.elements() && endState != STATE_NONE);
+            return (currentIndex >= rowSet.size() && endState != STATE_NONE);
     }
 
     private void resetPosition() throws SQLException {
@@ -950,9 +950,9 @@ public class RowReader implements ResultSet, Serializable
         if (currentIndex < 0)
             return false;
         if (fetched < 0)
-            return currentIndex == rowSet.elements() - 1;
+            return currentIndex == rowSet.size() - 1;
         else
-            return currentIndex == rowSet.elements() - 1 && endState != STATE_NONE;
+            return currentIndex == rowSet.size() - 1 && endState != STATE_NONE;
     }
 
     //beforeFirst afterLast first last
@@ -1010,7 +1010,7 @@ public class RowReader implements ResultSet, Serializable
         // In windowed mode the upper bound is the row cap in resultHandle.rowIndex, not the buffer
         // size. Out-of-range targets park the cursor before the first or after the last row and
         // return false.
-        if (index >= 0 && index < (fetched >= 0 ? resultHandle.rowIndex : rowSet.elements()))
+        if (index >= 0 && index < (fetched >= 0 ? resultHandle.rowIndex : rowSet.size()))
             return moveRelative(index - rowIndex);
         else {
             if (index < 0)
@@ -1350,7 +1350,7 @@ public class RowReader implements ResultSet, Serializable
         rowIndex = -1;
         currentIndex = -1;
         savedIndex = -1;
-        fetchLimit = rowSet.elements();
+        fetchLimit = rowSet.size();
     }
 
     protected void flushHandle(RowEncoder encoder) throws SQLException {
@@ -1359,14 +1359,14 @@ public class RowReader implements ResultSet, Serializable
     }
 
     private int getLastIndex() {
-        return (fetched < 0 ? rowSet.elements() : fetched);
+        return (fetched < 0 ? rowSet.size() : fetched);
     }
 
     protected int countRows(boolean forcibly) throws SQLException {
         // In windowed mode with an unknown total, the count comes from the source and is capped at
         // the row cap.
         if (fetched < 0)
-            return rowSet.elements();
+            return rowSet.size();
         else if (fetchLimit >= 0)
             return fetchLimit;
         else {
@@ -1443,7 +1443,7 @@ public class RowReader implements ResultSet, Serializable
         // When fetched is negative, every row is already in rowSet, so rowIndex and currentIndex
         // move together and any out-of-range position simply parks the cursor.
         if (fetched < 0) {
-            if (rowIndex < 0 || rowIndex >= rowSet.elements()) {
+            if (rowIndex < 0 || rowIndex >= rowSet.size()) {
                 if (rowIndex < 0)
                     resetPosition();
                 else
@@ -1499,7 +1499,7 @@ public class RowReader implements ResultSet, Serializable
                     Cursors.fillGroupRows(handles, rows, rowSet, ds, gran,
                                           (ds.plan != null && ds.row == null && rowIndex == 0), flags, getEncoding());
                 }
-                fetched = rowSet.elements();
+                fetched = rowSet.size();
                 // A short block means the source is exhausted, so the total row count becomes
                 // known: rowIndex plus the rows just fetched.
                 if (fetched < gran) {

@@ -139,7 +139,7 @@ public class RowStore extends QueryResultSet
     {
         // Pending rows replace base rows rather than adding to them, so only committed rows raise
         // the count.
-        return countBaseRows(countMode) + committedRows.elements();
+        return countBaseRows(countMode) + committedRows.size();
     }
 
     /**
@@ -213,7 +213,7 @@ public class RowStore extends QueryResultSet
         }
         if(startRid == 0)
         {
-            for(int idx = 0; idx < pendingRows.elements(); idx++)
+            for(int idx = 0; idx < pendingRows.size(); idx++)
             {
                 Row row = (Row)pendingRows.get2(idx);
                 if(!getQueryHandle().isMarked(row.data, 0))
@@ -235,7 +235,7 @@ public class RowStore extends QueryResultSet
             }
             if(startRid == 0)
             {
-                for(int idx = 0; idx < committedRows.elements(); idx++)
+                for(int idx = 0; idx < committedRows.size(); idx++)
                 {
                     Row row = (Row)committedRows.get2(idx);
                     if(!getQueryHandle().isMarked(row.data, 0))
@@ -279,7 +279,7 @@ public class RowStore extends QueryResultSet
 
     protected boolean isEmpty()
     {
-        return pendingRows.elements() == 0 && committedRows.elements() == 0;
+        return pendingRows.size() == 0 && committedRows.size() == 0;
     }
 
     protected CachedRows openCursorWithParams(GridBuffer grid, Object params[], int reorderMap[], int locked)
@@ -333,14 +333,14 @@ public class RowStore extends QueryResultSet
     protected ChunkedSource applyFilter(ChunkedSource baseCursor, IntArrayBuffer buffer, BinaryExpr expr, String tabAlias)
     throws SQLException
     {
-        if(committedRows.elements() == 0 && pendingRows.elements() == 0)
+        if(committedRows.size() == 0 && pendingRows.size() == 0)
             return baseCursor;
         // Expressions read slot 0, where copyRowTo places each row.
         buffer.position = 0;
         buffer.count = 1;
         IntList localMatches = new IntList(baseCursor.size());
         boolean pendingOnly = true;
-        if(pendingRows.elements() > 0)
+        if(pendingRows.size() > 0)
         {
             baseCursor.rewind();
             // A base id with a pending row is kept only if the pending data is unmarked and
@@ -366,7 +366,7 @@ public class RowStore extends QueryResultSet
                 localMatches.add(rid);
             }
             // Pending rows not returned by the base cursor are added when they match.
-            for(int i = 0; i < pendingRows.elements(); i++)
+            for(int i = 0; i < pendingRows.size(); i++)
             {
                 Row row = (Row)pendingRows.get2(i);
                 if(localMatches.indexOf(row.id) < 0 && !getQueryHandle().isMarked(row.data, 0))
@@ -381,13 +381,13 @@ public class RowStore extends QueryResultSet
             }
             // pendingOnly stays true only if no base id was dropped and no pending id was added,
             // so the base cursor is still exact.
-            if(pendingOnly && committedRows.elements() == 0)
+            if(pendingOnly && committedRows.size() == 0)
                 return baseCursor;
         }
         // Committed rows are not in the base cursor, so each unmarked match is appended.
-        if(committedRows.elements() > 0)
+        if(committedRows.size() > 0)
         {
-            for(int i = 0; i < committedRows.elements(); i++)
+            for(int i = 0; i < committedRows.size(); i++)
             {
                 Row row = (Row)committedRows.get2(i);
                 if(getQueryHandle().isMarked(row.data, 0))
@@ -529,7 +529,7 @@ public class RowStore extends QueryResultSet
                 // Steps along the list the row was found in; going past its end reaches the end of
                 // rows.
                 idx += newpos;
-                if(idx >= p.elements())
+                if(idx >= p.size())
                 {
                     setRowBufferEnd(ib);
                     return false;
@@ -546,7 +546,7 @@ public class RowStore extends QueryResultSet
     protected void fillRange(int from, IntArrayBuffer buffer)
     throws SQLException
     {
-        if(pendingRows.elements() > 0)
+        if(pendingRows.size() > 0)
         {
             int rowSize = buffer.elementSize;
             for(int i = 0; i < buffer.count; i++)
@@ -587,8 +587,8 @@ public class RowStore extends QueryResultSet
             if(minRows > ib.count)
             {
                 int needed = minRows - ib.count;
-                if(needed > committedRows.elements())
-                    needed = committedRows.elements();
+                if(needed > committedRows.size())
+                    needed = committedRows.size();
                 for(int i = 0; i < needed; i++)
                 {
                     Row row = (Row)committedRows.get2(i);
@@ -618,8 +618,8 @@ public class RowStore extends QueryResultSet
                 }
             }
             // Cut to the rows left in that list.
-            if(minRows > p.elements() - idx)
-                minRows = p.elements() - idx;
+            if(minRows > p.size() - idx)
+                minRows = p.size() - idx;
             for(int i = 0; i < minRows; i++)
             {
                 Row row = (Row)p.get2(idx + i);

@@ -132,7 +132,7 @@ public int totalLength() {
   return rangeList.getMemorySize();
 }
 protected int chunkLength() {
-  return rangeList.getValueAt(index);
+  return rangeList.get(index);
 }
 public RowCursor2 openStream(int lookaheadDepth) {
   return new IntValueList(rangeList, true, typeCode(this, lookaheadDepth));

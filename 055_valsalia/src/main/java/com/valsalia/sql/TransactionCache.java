@@ -29,14 +29,14 @@ protected void removeObserver(FilteredTable2 connection) {
   // The cache detaches from its table as soon as the last observer is removed.
   synchronized (observers) {
     observers.removeElement(connection);
-    if (observers.elements() == 0) {
+    if (observers.size() == 0) {
       table.removeObserver(this);
     }
   }
 }
 protected boolean isEmpty() {
   synchronized (candidates) {
-    return candidates.elements() == 0;
+    return candidates.size() == 0;
   }
 }
 protected void addCandidate(BinaryKey key) {

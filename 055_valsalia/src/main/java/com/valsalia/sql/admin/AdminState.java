@@ -38,7 +38,7 @@ class AdminState {
                 remoteHost = host;
                 byte[] bs = null;
 		if (key!=null&&key.length() > 0)
-		    bs = com.valsalia.global.StringCodec.getBytes(key,
+		    bs = com.valsalia.global.StringCodec.encode(key,
 		                                           "ISO8859_1");
                 Object[][] state=(Object[][])null;
                 RemoteAdminClient rs=null;

@@ -74,7 +74,7 @@ public class RemoteAdminClient extends com.valsalia.sql.remote.RemoteCommand imp
 
         com.valsalia.global.ByteUtils.writeIntAt(i, bytes, 0, 4);
         com.valsalia.global.ByteUtils.writeIntAt(i - 80298029, bytes, 4, 4);
-        DES des = new DES(new com.valsalia.security.DesKey(key, 0, key.length, false));
+        DES des = new DES(new com.valsalia.security.DESKey(key, 0, key.length, false));
         bytes = des.encrypt(bytes, 0, bytes.length);
         Object[] stateRet = (Object[]) sendRequest(0x10000001, bytes);
         bytes = (byte[]) stateRet[1];

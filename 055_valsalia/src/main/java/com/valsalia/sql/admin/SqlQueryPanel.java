@@ -266,7 +266,7 @@ public class SqlQueryPanel extends Request{
    */
   private void refreshView() {
     sqlEditor.setText(history.get2(rowIndex).toString());
-    nextButton.setEnabled(rowIndex < (history.elements()-1));
+    nextButton.setEnabled(rowIndex < (history.size()-1));
     priorButton.setEnabled(rowIndex > 0);
   }
 

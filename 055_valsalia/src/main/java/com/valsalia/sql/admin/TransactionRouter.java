@@ -94,7 +94,7 @@ class TransactionRouter extends AbstractServiceLocator implements
 		// every handler has run. An exception from one handler is dropped, and the remaining
 		// handlers still run.
 		synchronized (listeners) {
-			for (int i = 0; i < listeners.elements(); i++) {
+			for (int i = 0; i < listeners.size(); i++) {
 				try {
 					final TransactionCallback handler = (TransactionCallback) listeners
 							.get2(i);

@@ -136,7 +136,7 @@ public class JdbcResultSet implements ResultSet, Serializable {
 	 * The argument is not used; the count is always the number of stored rows.
 	 */
 	public int countRows(boolean isForcount) throws SQLException {
-		return rows.elements();
+		return rows.size();
 	}
 
 	protected void setResultSetType(int resultSetType) {
@@ -522,7 +522,7 @@ public class JdbcResultSet implements ResultSet, Serializable {
 
 	public int getFetchSize() throws SQLException {
 		// Reports the total number of stored rows, not a value set by setFetchSize.
-		return rows.elements();
+		return rows.size();
 	}
 
 	public void insertRow() throws SQLException {
@@ -579,7 +579,7 @@ public class JdbcResultSet implements ResultSet, Serializable {
 	public boolean isAfterLast() throws SQLException {
 		// For an empty result this stays false until a move clamps the cursor to index 0, which
 		// then counts as after last.
-		return rowIndex >= rows.elements();
+		return rowIndex >= rows.size();
 	}
 
 	private void resetCursor() throws SQLException {
@@ -588,7 +588,7 @@ public class JdbcResultSet implements ResultSet, Serializable {
 	}
 
 	private void moveToEnd() throws SQLException {
-		rowIndex = rows.elements();
+		rowIndex = rows.size();
 		currentRow = null;
 	}
 
@@ -602,7 +602,7 @@ public class JdbcResultSet implements ResultSet, Serializable {
 		if (rowIndex < 0) {
 			return false;
 		}
-		return rowIndex == rows.elements() - 1;
+		return rowIndex == rows.size() - 1;
 	}
 
 	public void beforeFirst() throws SQLException {
@@ -666,9 +666,9 @@ public class JdbcResultSet implements ResultSet, Serializable {
 		if (row > 0) {
 			absoluteRow = row - 1;
 		} else {
-			absoluteRow = rows.elements() + row;
+			absoluteRow = rows.size() + row;
 		}
-		if (absoluteRow >= 0 && absoluteRow < rows.elements()) {
+		if (absoluteRow >= 0 && absoluteRow < rows.size()) {
 			// Moves by the difference so that moveRelative loads the row; going from index 1 to
 			// index 4 is a step of 3.
 			return moveRelative(absoluteRow - rowIndex);
@@ -929,10 +929,10 @@ public class JdbcResultSet implements ResultSet, Serializable {
 			for (int i = 0; i < columnLength; i++) {
 				stream.writeObject(columns[i]);
 			}
-			int rowLength = rows.elements();
+			int rowLength = rows.size();
 			stream.writeInt(rowLength);
 			for (int i = 0; i < rowLength; i++) {
-				Object[] aRow = (Object[]) rows.elementAt(i);
+				Object[] aRow = (Object[]) rows.get2(i);
 				for (int j = 0; j < columnLength; j++) {
 					ValueCodec.writeValue(stream, aRow[j]);
 				}
@@ -990,8 +990,8 @@ public class JdbcResultSet implements ResultSet, Serializable {
 		checkNotClosed();
 
 		rowIndex = rowIndex + step;
-		if (rowIndex >= 0 && rowIndex < rows.elements()) {
-			currentRow = (Object[]) rows.elementAt(rowIndex);
+		if (rowIndex >= 0 && rowIndex < rows.size()) {
+			currentRow = (Object[]) rows.get2(rowIndex);
 			return true;
 		}
 		if (rowIndex < 0) {

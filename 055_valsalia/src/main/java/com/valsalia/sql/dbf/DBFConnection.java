@@ -204,9 +204,9 @@ public final class DBFConnection extends AbstractConnection {
 	private final static ObjectArrayList selectColumns(ObjectArrayList list, int[] columnIndices, String filePath) throws SQLException {
 		// Lists with zero or one row are returned as they are, without projection or upper-casing.
 		// Callers must therefore accept either full rows or projected rows.
-		if (list.elements() <= 1) return list;
-		ObjectArrayList ret = new ObjectArrayList(list.elements());
-		for (int i=0; i<list.elements(); i++) {
+		if (list.size() <= 1) return list;
+		ObjectArrayList ret = new ObjectArrayList(list.size());
+		for (int i=0; i<list.size(); i++) {
 			Object[] tmp = (Object[])list.get2(i);
 			Object[] finByteColumn= new Object[columnIndices.length];
 			for (int j=0; j<columnIndices.length; j++) {
@@ -265,7 +265,7 @@ public final class DBFConnection extends AbstractConnection {
 			ObjectArrayList tags = new ObjectArrayList(10);
 			collectSubTables(connection, files, tags, null, catDir, schem,
 					config.bufferSize, config.optionString);
-			for (int i = 0; i < files.elements(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				addMatchingTables(connection, ret, (VirtualFile) files
 						.get2(i), cat, (String) tags.get2(i), tabName,
 						columnName, fetchSize, config);
@@ -360,7 +360,7 @@ public final class DBFConnection extends AbstractConnection {
 			ObjectArrayList files = new ObjectArrayList(10);
 			ObjectArrayList tags = new ObjectArrayList(10);
 			collectSubTables(connection, files, tags, null, catDir, schemaName, connection.getDefaultFetchSize(), partialResult);
-			for (int i = 0; i < files.elements(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				String tag = (String) tags.get2(i);
 				addTableDescriptor(connection, ret, (VirtualFile) files.get2(i),
 						catName, tag, parentDirLastName, "TABLE", partialResult);
@@ -876,7 +876,7 @@ public final class DBFConnection extends AbstractConnection {
 				schem, sTable);
 
 		// The first three columns are overwritten with the unquoted names the caller passed in.
-		for (int i = 0; i < ret.elements(); i++) {
+		for (int i = 0; i < ret.size(); i++) {
 			Object[] uk = (Object[]) ret.get2(i);
 			uk[0] = cat; // TABLE_CAT
 			uk[1] = schem; // TABLE_SCHEM
@@ -899,17 +899,17 @@ public final class DBFConnection extends AbstractConnection {
 		ObjectArrayList ret;
 		ObjectArrayList idRows = getVersionColumns(catalog, schema, table);
 		ret = new ObjectArrayList();
-		if (idRows.elements() == 0) {
+		if (idRows.size() == 0) {
 			// With no version columns, a single default identifier row is used, if there is one.
 			Object[] idRow = getDefaultRowIdentifier(catalog, schema, table);
 			if (null != idRow)
 				ret.add((Object) idRow);
 		} else {
-			for (int i = 0; i < idRows.elements(); i++) {
+			for (int i = 0; i < idRows.size(); i++) {
 				Object[] idRow = (Object[]) idRows.get2(i); // Grab the best column
 				// With at most two version columns, all of them are used. With more, only
 				// "_rowid_" is used.
-				if ((idRows.elements() <= 2) || ("_rowid_".equals(idRow[3]))) {
+				if ((idRows.size() <= 2) || ("_rowid_".equals(idRow[3]))) {
 					Object[] tmp = new Object[8];
 					tmp[1] = idRow[3]; //COLUMN_NAME
 					if ("_rowid_".equals(tmp[1])) { // Use the physical RowID if possible
@@ -922,7 +922,7 @@ public final class DBFConnection extends AbstractConnection {
 					ObjectArrayList cols = getColumns(catalog, schema, table, (String) tmp[1]);
 					// A row is added only when exactly one column matches. Otherwise the candidate
 					// is dropped, so the result may be empty.
-					if (cols.elements() == 1) { // Get more information if available
+					if (cols.size() == 1) { // Get more information if available
 						Object[] fid = (Object[]) cols.get2(0);
 						tmp[2] = fid[4]; // DATA_TYPE
 						tmp[3] = fid[5]; // TYPE_NAME
@@ -970,7 +970,7 @@ public final class DBFConnection extends AbstractConnection {
 		ObjectArrayList ret = collectKeyRows(4, true, this, tableFile, cat,
 				schem, sTable);
 		
-		for (int i = 0; i < ret.elements(); i++) {
+		for (int i = 0; i < ret.size(); i++) {
 			Object[] uk = (Object[]) ret.get2(i);
 			uk[0] = cat; // TABLE_CAT
 			uk[1] = schem; // TABLE_SCHEM
@@ -1053,12 +1053,12 @@ public final class DBFConnection extends AbstractConnection {
 			ArrayBase tmpString = new RecordList();
 			while (resultView.next())
 				tmpString.add(resultView.getString(1));
-			String[] data = new String[tmpString.count()];
+			String[] data = new String[tmpString.size()];
 			for (int i = 0; i < data.length; i++) {
 				// Each object name is turned into a file name beside the container, using the
 				// default extension. For example, ORDERS becomes ORDERS.DBF, so callers can look
 				// the tables up as ordinary children of the parent directory.
-				VirtualFile tmp = rootFile.getSibling((String) tmpString.get(i),
+				VirtualFile tmp = rootFile.getSibling((String) tmpString.get2(i),
 						connection.getDefaultExtension());
 				data[i] = tmp.getName2();
 			}
@@ -1217,7 +1217,7 @@ public final class DBFConnection extends AbstractConnection {
 				String pkDef = "";
 				// Composite primary keys join their names with '_' and their expressions with '+'.
 				// For example, columns A and B give the index "A_B" on "A"+"B".
-				for (int i = 0; i < primaryKeys.elements(); i++) {
+				for (int i = 0; i < primaryKeys.size(); i++) {
 					if (i > 0) {
 						pkName += '_';
 						pkDef += '+';
@@ -1229,7 +1229,7 @@ public final class DBFConnection extends AbstractConnection {
 				keyDefs.add(pkDef + " PRIMARY KEY");
 			}
 			if (null != uniqueKeys) {
-				for (int i = 0; i < uniqueKeys.elements(); i++) {
+				for (int i = 0; i < uniqueKeys.size(); i++) {
 					keyNames.add('"' + String.valueOf(uniqueKeys.get2(i))
 							+ '"');
 					String ukDef = '"' + String.valueOf(uniqueKeys.get2(i))
@@ -1239,10 +1239,10 @@ public final class DBFConnection extends AbstractConnection {
 			}
 			// For example, primary key (A,B) and unique C on table T give: CREATE INDEX "A_B","C"
 			// of "T" ON "T" ("A"+"B" PRIMARY KEY,"C" UNIQUE );
-			if (keyDefs.elements() > 0) {
+			if (keyDefs.size() > 0) {
 				StringBuffer sql = new StringBuffer();
 				sql.append("CREATE INDEX ");
-				for (int i = 0; i < keyNames.elements(); i++) {
+				for (int i = 0; i < keyNames.size(); i++) {
 					if (i > 0)
 						sql.append(',');
 					sql.append((String) keyNames.get2(i));
@@ -1263,7 +1263,7 @@ public final class DBFConnection extends AbstractConnection {
 					tabId = '"' + catDir + '"' + '.' + tabId;
 				sql.append(tabId);
 				sql.append(" (");
-				for (int i = 0; i < keyDefs.elements(); i++) {
+				for (int i = 0; i < keyDefs.size(); i++) {
 					if (i > 0)
 						sql.append(',');
 					sql.append((String) keyDefs.get2(i));

@@ -191,9 +191,9 @@ class DBFExtendedTable extends DbfIndexBase{
       // on. Example: id 6 gives a 5-byte key expression with the filter starting at byte 6. An id
       // of 0 or 1 leaves both unset.
       if(id > 1){
-        keyExpression = StringCodec.decodeString(myNames,0,id-1,indexName2);
+        keyExpression = StringCodec.decode(myNames,0,id-1,indexName2);
         if(filterLength > 1)
-          filterExpression = StringCodec.decodeString(myNames,id,filterLength-1,indexName2);
+          filterExpression = StringCodec.decode(myNames,id,filterLength-1,indexName2);
       }
       compileIndexExpressions(indexName2,true);
     }
@@ -229,7 +229,7 @@ class DBFExtendedTable extends DbfIndexBase{
         node = new DbfIndexBase[pages.size()];
         ArrayBase children = ((IndexPage)parent.rootNode).collectRecords();
         for(int i = 0;i<node.length;i++){
-          byte[] pageNames = (byte[])children.get(i);
+          byte[] pageNames = (byte[])children.get2(i);
           byte[] key = ArrayUtil.trimTrailingRange(pageNames,0,pageNames.length,(byte)0);
           node[i] = new DBFExtendedTable(files,fileIndex,pages.get(i),parent,key,i+1,indexName,className);
         }

@@ -166,7 +166,7 @@ class DbfCursor extends ResultSetBase
          VirtualFile v;
          result=0;
          for(int i=0; i<allTables.size(); i++) {
-            v=(VirtualFile)allTables.get(i);
+            v=(VirtualFile)allTables.get2(i);
             if(v.getBaseName().equalsIgnoreCase(tableDir.getBaseName())) {
                String fileName=newBaseName;
                if(v.getExtension()!=null) fileName=fileName+"."+v.getExtension();
@@ -206,7 +206,7 @@ class DbfCursor extends ResultSetBase
 
       // ----- Physically delete all files -----
       for(int i=0; i<allTables.size(); i++)
-         ((VirtualFile)allTables.get(i)).delete();
+         ((VirtualFile)allTables.get2(i)).delete();
       return allTables.size();
       }
 
@@ -449,7 +449,7 @@ class DbfCursor extends ResultSetBase
       // ----- Generate file names or relative paths -----
       ByteArrayBuilder ndxFiles=new ByteArrayBuilder(100); // will be expanded automatically
       for(i=0; i<allFiles.size(); i++) {
-         f=(VirtualFile)allFiles.get(i);
+         f=(VirtualFile)allFiles.get2(i);
          if(f instanceof DiskFile && f.isPlainFile()) {
             String pathThisFile;
             if(ValueConverter.valueEquals(productionIndexFile.getParent(), f.getParent())) {

@@ -288,7 +288,7 @@ class DbfIndexPage extends BaseIndexNode {
 			int subCount = count + 1 - split;
 			if (offset < split * EntrySize) {
 				int splitStart = (split - 1) * EntrySize;
-				ArrayUtil.copy(
+				ArrayUtil.copyBytes(
 					data,
 					splitStart,
 					sub,
@@ -307,10 +307,10 @@ class DbfIndexPage extends BaseIndexNode {
 					pointerSize);
 			} else {
 				int splitStart = split * EntrySize;
-				ArrayUtil.copy(data, splitStart, sub, 0, offset - splitStart);
+				ArrayUtil.copyBytes(data, splitStart, sub, 0, offset - splitStart);
 				ByteUtils.writeIntAt(recno, sub, offset - splitStart, pointerSize);
 				ByteUtils.writeIntAt(nodeId, sub, offset - splitStart + 4, pointerSize);
-				ArrayUtil.copy(
+				ArrayUtil.copyBytes(
 					data,
 					offset,
 					sub,

@@ -145,14 +145,14 @@ class IndexNode extends BaseIndexNode {
 		int child, fieldCount = ((DBFTable)this.file).fieldCount, pos = 0, i=0, res;
 		
 		while (i < this.count) {
-			res = ArrayUtil.compareAt(this.data, pos + this.pointerSize + this.pointerSize, keys[(this.nodeType == BRANCH?1:0)]);
+			res = ArrayUtil.compareBytes(this.data, pos + this.pointerSize + this.pointerSize, keys[(this.nodeType == BRANCH?1:0)]);
 			if (res >= 0 && this.nodeType == BRANCH && (child = BinaryCodec.readIntLE(this.data, pos, this.pointerSize)) > 0 && 
 					childAt(this, child, pos).findRecord(keys, bytes, record)) {
 				return true;
 			} 
 			if (res > 0)
 				break;
-			if (res == 0 && ArrayUtil.compareAt(this.data, pos + this.pointerSize, bytes) == 0){
+			if (res == 0 && ArrayUtil.compareBytes(this.data, pos + this.pointerSize, bytes) == 0){
 				removeAt(pos);
 				return true;
 			}

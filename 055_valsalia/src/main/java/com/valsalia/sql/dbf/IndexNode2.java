@@ -432,7 +432,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
                         }
                         // copy that leaf's last entry over this one,
                         // keeping this slot's child pointer
-                        ArrayUtil.copy(child.data,
+                        ArrayUtil.copyBytes(child.data,
                                 child.getSlotOffset(child.count-1)
                                 -header.length+4,
                                 data, pOff-header.length+4, entryLen-4);
@@ -517,7 +517,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
         for (int i = s + 1; i < count; ++i) {
             int poffFrom = getSlotOffset(i);
             // move the next entry down
-            ArrayUtil.copy(data, poffFrom-header.length,
+            ArrayUtil.copyBytes(data, poffFrom-header.length,
                     data, poffto-header.length, entryLen);
             poffto = poffFrom;
         }
@@ -526,7 +526,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             // The pointer in slot count (the right-most child) moves into the last freed position,
             // which becomes the new right-most slot. When s equals count, the removed pointer is
             // the right-most one and is cleared.
-            ArrayUtil.copy(data, getSlotOffset(count) - header.length,
+            ArrayUtil.copyBytes(data, getSlotOffset(count) - header.length,
                     data, poffto-header.length, 4);
         }
         else {
@@ -592,7 +592,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             int i = g1.findChildIndex();
 
             // the separator moves down into g1's last slot
-            ArrayUtil.copy(data, getSlotOffset(i)-header.length+4,
+            ArrayUtil.copyBytes(data, getSlotOffset(i)-header.length+4,
                     g1.data,
                     g1.getSlotOffset(g1.count)-header.length+4,
                     entryLen-4);
@@ -600,12 +600,12 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             // move all of g2 to g1
             for (int k = 0; k < g2.count; ++k) {
                 // copy g2's entries
-                ArrayUtil.copy(g2.data, g2.getSlotOffset(k)-header.length,
+                ArrayUtil.copyBytes(g2.data, g2.getSlotOffset(k)-header.length,
                         g1.data, g1.getSlotOffset(g1.count + 1 + k)-header.length,
                         entryLen);
             }
             // g2's last pointer
-            ArrayUtil.copy(g2.data, g2.getSlotOffset(g2.count)-header.length,
+            ArrayUtil.copyBytes(g2.data, g2.getSlotOffset(g2.count)-header.length,
                     g1.data, g1.getSlotOffset(g1.count + 1 + g2.count)-header.length,
                     4);
             // After the merge g1 holds 3+1+4 = 8 entries: its own at 0..2, the separator at 3,
@@ -622,7 +622,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
                 // j is g1's slot plus one. Moving entry j's record and key into slot i keeps g1's
                 // pointer there, and deleting j then drops the pointer to g2. When j == count,
                 // deleteAt instead turns slot i into the right-most pointer.
-                ArrayUtil.copy(data, getSlotOffset(j)-header.length+4,
+                ArrayUtil.copyBytes(data, getSlotOffset(j)-header.length+4,
                         data, this.getSlotOffset(i)-header.length+4,
                         entryLen - 4);
             }
@@ -656,33 +656,33 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             else if (emig > 0) {
                 // shift left to right
                 // move g2's last child ptr
-                ArrayUtil.copy(g2.data, g2.getSlotOffset(g2.count)-header.length,
+                ArrayUtil.copyBytes(g2.data, g2.getSlotOffset(g2.count)-header.length,
                         g2.data, g2.getSlotOffset(g2.count+emig)-header.length,
                         4);
 
                 // shift whole data to the right
                 for (int i_=g2.count-1; i_ >= 0; --i_)
-                    ArrayUtil.copy(g2.data,g2.getSlotOffset(i_)-header.length,
+                    ArrayUtil.copyBytes(g2.data,g2.getSlotOffset(i_)-header.length,
                             g2.data,g2.getSlotOffset(i_+emig)-header.length,
                             entryLen);
 
                 // the separator moves down into g2
-                ArrayUtil.copy(data,getSlotOffset(g1.findChildIndex())-header.length+4,
+                ArrayUtil.copyBytes(data,getSlotOffset(g1.findChildIndex())-header.length+4,
                         g2.data,g2.getSlotOffset(emig-1)-header.length+4,
                         entryLen-4);
 
                 // move g1's tail entries into g2
                 for (int i_=0; i_ < emig - 1; ++i_)
-                    ArrayUtil.copy(g1.data,g1.getSlotOffset(g1.count+1 -emig + i_)-header.length,
+                    ArrayUtil.copyBytes(g1.data,g1.getSlotOffset(g1.count+1 -emig + i_)-header.length,
                             g2.data,g2.getSlotOffset(i_)-header.length,
                             entryLen);
 
                 // g1's last child ptr goes to g2, and a g1 entry becomes the new separator
-                ArrayUtil.copy(g1.data,g1.getSlotOffset(g1.count)-header.length,
+                ArrayUtil.copyBytes(g1.data,g1.getSlotOffset(g1.count)-header.length,
                         g2.data,g2.getSlotOffset(emig-1)-header.length,4);
                 // The pointer of g1's entry count-emig stays in g1 as its new right-most child;
                 // only that entry's record and key move up as the new separator.
-                ArrayUtil.copy(g1.data,g1.getSlotOffset(g1.count-emig)-header.length+4,
+                ArrayUtil.copyBytes(g1.data,g1.getSlotOffset(g1.count-emig)-header.length+4,
                         data,getSlotOffset(g1.findChildIndex())-header.length+4,
                         entryLen-4);
             }
@@ -690,34 +690,34 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
                 // shift right to left
                 emig = -emig;
                 // the separator moves down into g1
-                ArrayUtil.copy(data,getSlotOffset(g1.findChildIndex())-header.length+4,
+                ArrayUtil.copyBytes(data,getSlotOffset(g1.findChildIndex())-header.length+4,
                         g1.data,g1.getSlotOffset(g1.count)-header.length+4,
                         entryLen-4);
 
                 // move g2's head entries into g1
                 for (int i_=0; i_ < emig - 1; ++i_)
-                    ArrayUtil.copy(g2.data,g2.getSlotOffset(i_)-header.length,
+                    ArrayUtil.copyBytes(g2.data,g2.getSlotOffset(i_)-header.length,
                             g1.data,g1.getSlotOffset(g1.count + 1+i_)-header.length,
                             entryLen);
 
                 // emigrate separator
-                ArrayUtil.copy(g2.data,g2.getSlotOffset(emig-1)-header.length,
+                ArrayUtil.copyBytes(g2.data,g2.getSlotOffset(emig-1)-header.length,
                         g1.data,g1.getSlotOffset(g1.count+emig)-header.length,4);
                 // The pointer of g2's entry emig-1 has just become g1's right-most child. Its
                 // record and key become the new separator, and the rest of g2 then moves down in
                 // forward order.
-                ArrayUtil.copy(g2.data,g2.getSlotOffset(emig-1)-header.length+4,
+                ArrayUtil.copyBytes(g2.data,g2.getSlotOffset(emig-1)-header.length+4,
                         data,getSlotOffset(g1.findChildIndex())-header.length+4,
                         entryLen-4);
 
                 // shift the rest of g2 down
                 for (int i_=0; i_ < g2.count - emig; ++i_)
-                    ArrayUtil.copy(g2.data,g2.getSlotOffset(i_+emig)-header.length,
+                    ArrayUtil.copyBytes(g2.data,g2.getSlotOffset(i_+emig)-header.length,
                             g2.data,
                             g2.getSlotOffset(i_)-header.length,
                             entryLen);
                 // and its last child ptr
-                ArrayUtil.copy(g2.data,g2.getSlotOffset(g2.count)-header.length,
+                ArrayUtil.copyBytes(g2.data,g2.getSlotOffset(g2.count)-header.length,
                         g2.data,
                         g2.getSlotOffset(g2.count-emig)-header.length,
                         4);
@@ -857,10 +857,10 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
         // right, walking backwards so nothing is overwritten before it is copied.
         if(order>count) {
             // move the last child ptr. one slot right
-            ArrayUtil.copy(data, getSlotOffset(count) - header.length, data, getSlotOffset(count + 1) - header.length, 4);
+            ArrayUtil.copyBytes(data, getSlotOffset(count) - header.length, data, getSlotOffset(count + 1) - header.length, 4);
             // shift entries right from pos to open a hole
             for (int i = count - 1; i >= pos; --i) {
-                ArrayUtil.copy(data, getSlotOffset(i)-header.length, data, getSlotOffset(i + 1)-header.length, entryLen);
+                ArrayUtil.copyBytes(data, getSlotOffset(i)-header.length, data, getSlotOffset(i + 1)-header.length, entryLen);
             }
 
             // copy new data
@@ -903,7 +903,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
         if (pos <= order / 2) {
             // upper half goes to the new page
             for (int i = 0; i < order / 2; ++i) {
-                ArrayUtil.copy(data, getSlotOffset(order / 2 + i)-header.length,
+                ArrayUtil.copyBytes(data, getSlotOffset(order / 2 + i)-header.length,
                         pagesArr, entryOffset(pagesArr, i), entryLen);
             }
 
@@ -940,7 +940,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             if(i>0) {
                 // entries before pos
                 for (int j = 0; j < i; ++j) {
-                    ArrayUtil.copy(data, getSlotOffset(order/2 +1+j)-header.length, pagesArr, entryOffset(pagesArr, j), entryLen);
+                    ArrayUtil.copyBytes(data, getSlotOffset(order/2 +1+j)-header.length, pagesArr, entryOffset(pagesArr, j), entryLen);
                 }
             }
 
@@ -953,7 +953,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
 
             // entries after pos
             for (int j=0; j < (order/2-1) - i; ++j) {
-                ArrayUtil.copy(data, getSlotOffset(order/2 +1+i + j)-header.length, pagesArr, entryOffset(pagesArr, i + 1 + j), entryLen);
+                ArrayUtil.copyBytes(data, getSlotOffset(order/2 +1+i + j)-header.length, pagesArr, entryOffset(pagesArr, i + 1 + j), entryLen);
             }
             setCount(order/2);
             dataDirty = true;
@@ -1018,11 +1018,11 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
         int order = ((NtxIndexFile)file).order;
         if(order>count) {
             // move the last child ptr. one slot right
-           ArrayUtil.copy(data, getSlotOffset(count) - header.length, data, getSlotOffset(count + 1) - header.length, 4);
+           ArrayUtil.copyBytes(data, getSlotOffset(count) - header.length, data, getSlotOffset(count + 1) - header.length, 4);
 
             // shift entries right from pos to open a hole
             for (int i = count - 1; i >= pos; --i) {
-                ArrayUtil.copy(data, getSlotOffset(i)-header.length, data, getSlotOffset(i + 1)-header.length, entryLen);
+                ArrayUtil.copyBytes(data, getSlotOffset(i)-header.length, data, getSlotOffset(i + 1)-header.length, entryLen);
             }
             ArrayUtil.put(moves, data, getSlotOffset(pos)-header.length);
 
@@ -1050,17 +1050,17 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
         if (pos <= order / 2) {
             // upper half goes to the new page
             for (int i = 0; i < order / 2; ++i) {
-                ArrayUtil.copy(data, getSlotOffset(order / 2 +i)-header.length, pagesArr, entryOffset(pagesArr, i), entryLen);
+                ArrayUtil.copyBytes(data, getSlotOffset(order / 2 +i)-header.length, pagesArr, entryOffset(pagesArr, i), entryLen);
             }
 
             // the last child ptr. goes too
-            ArrayUtil.copy(data, getSlotOffset(order)-header.length, pagesArr, entryOffset(pagesArr, order / 2), 4);
+            ArrayUtil.copyBytes(data, getSlotOffset(order)-header.length, pagesArr, entryOffset(pagesArr, order / 2), 4);
 
             // A separator arriving in the middle carries the pointer to the lower half, and that
             // pointer becomes this node's right-most pointer in slot order/2.
             if (pos == order / 2) {
                 // the separator's child ptr. becomes this node's last child ptr.
-                ArrayUtil.copy(
+                ArrayUtil.copyBytes(
                         moves, 0, data, getSlotOffset(order / 2)-header.length, 4);
                 separator = moves;
                 setCount(order / 2);
@@ -1090,7 +1090,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             if(i>0) {
                 // entries before pos
                 for (int j = 0; j < i; ++j) {
-                    ArrayUtil.copy(data, getSlotOffset(order/2 +1+j)-header.length,
+                    ArrayUtil.copyBytes(data, getSlotOffset(order/2 +1+j)-header.length,
                             pagesArr,
                             entryOffset(pagesArr,j),
                             entryLen);
@@ -1101,11 +1101,11 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
 
             // entries after pos
             for (int j=0; j < (order/2-1) - i; ++j) {
-                ArrayUtil.copy(data, getSlotOffset(order/2 +1+i+j)-header.length, pagesArr, entryOffset(pagesArr, i + 1 +j), entryLen);
+                ArrayUtil.copyBytes(data, getSlotOffset(order/2 +1+i+j)-header.length, pagesArr, entryOffset(pagesArr, i + 1 +j), entryLen);
             }
 
             // The right-most pointer follows the upper half.
-            ArrayUtil.copy(data, getSlotOffset(order)-header.length, pagesArr, entryOffset(pagesArr, order / 2), 4);
+            ArrayUtil.copyBytes(data, getSlotOffset(order)-header.length, pagesArr, entryOffset(pagesArr, order / 2), 4);
 
             setCount(order / 2);
             dataDirty = true;

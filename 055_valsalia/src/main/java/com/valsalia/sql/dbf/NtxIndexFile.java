@@ -152,7 +152,7 @@ class NtxIndexFile extends DbfIndexBase {
 		if (nodes[level].getSize() == numberOfKeys) {
 			for (int i = 0; i < numberOfKeys; i++) {
 				int pos = BinaryCodec.readIntLE(section, 2 + (i << 1), 2);
-				ArrayUtil.copyRange(nodes[level].get(i), 0, section,
+				ArrayUtil.copyBytes(nodes[level].get(i), 0, section,
 						pos, file.recordLength);
 			}
 
@@ -255,7 +255,7 @@ class NtxIndexFile extends DbfIndexBase {
 			ArrayUtil.clearRange(section, 4, 4);
 
 			if (keycount > numberOfKeys) {
-				ArrayUtil.copyRange(section, 0, buff,
+				ArrayUtil.copyBytes(section, 0, buff,
 						BinaryCodec.readIntLE(buff, 2
 								+ (numberOfKeys << 1), 2), section.length);
 
@@ -298,7 +298,7 @@ class NtxIndexFile extends DbfIndexBase {
 				if (order > numberOfKeys) {
 					int pos = BinaryCodec.readIntLE(buff, 2
 							+ (numberOfKeys << 1), 2);
-					ArrayUtil.copyRange(nodes[i].get(ix), 0, buff,
+					ArrayUtil.copyBytes(nodes[i].get(ix), 0, buff,
 							pos, section.length);
 
 					numberOfKeys++;
@@ -380,7 +380,7 @@ class NtxIndexFile extends DbfIndexBase {
 			}
 		}
 		if (strLen > 22) {
-			indexName = StringCodec.decodeString(keyBytes,
+			indexName = StringCodec.decode(keyBytes,
 					22, strLen - 22, indexName2);
 		}
 
@@ -399,7 +399,7 @@ class NtxIndexFile extends DbfIndexBase {
 			}
 		}
 		if (strLen > 22 + 256 + 4) {
-			expression = StringCodec.decodeString(keyBytes,
+			expression = StringCodec.decode(keyBytes,
 					22 + 256 + 4, strLen - (22 + 256 + 4),
 					indexName2);
 		}
@@ -529,7 +529,7 @@ class NtxIndexFile extends DbfIndexBase {
 		}
 		case Types.NUMERIC:
 		case Types.DECIMAL: {
-			byte[] num__ = StringCodec.encodeString(ValueConverter
+			byte[] num__ = StringCodec.encode(ValueConverter
 					.toScaledBigDecimal(value, length, encodingName)
 					.toString(), encodingName);
 			boolean neg = false;

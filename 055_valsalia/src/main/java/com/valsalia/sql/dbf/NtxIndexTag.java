@@ -239,7 +239,7 @@ class NtxIndexTag extends DbfIndexBase {
 				}
 			}
 			if (strLen > 0 + 24) {
-				indexName = StringCodec.decodeString(keyBytes,
+				indexName = StringCodec.decode(keyBytes,
 						0 + 24, strLen - (0 + 24), indexName2);
 			}
 
@@ -255,7 +255,7 @@ class NtxIndexTag extends DbfIndexBase {
 					}
 				}
 				if (strLen > 0 + 512 + 250) {
-					expression = StringCodec.decodeString(keyBytes,
+					expression = StringCodec.decode(keyBytes,
 							0 + 512 + 250, strLen
 									- (0 + 512 + 250), indexName2);
 				}

@@ -63,7 +63,7 @@ public class RemoteChannel implements TimerListener{
 
 	protected void addPending(RemoteCommand command){
 		synchronized(pendingList){
-			pendingList.addElement(command);
+			pendingList.add(command);
 		}
 	}
 	
@@ -315,8 +315,8 @@ public class RemoteChannel implements TimerListener{
 			synchronized(sockets){
 				if(sockets!=null){
 					try{
-						for(int i=0; i<sockets.elements(); i++){
-							((RemotePacketWriter)sockets.elementAt(i)).markClosed();
+						for(int i=0; i<sockets.size(); i++){
+							((RemotePacketWriter)sockets.get2(i)).markClosed();
 						}
 					}finally{
 						sockets.clear();
@@ -337,7 +337,7 @@ public class RemoteChannel implements TimerListener{
 			synchronized(sockets){
 				// Takes writers from the head of the list, discarding any that are disconnected or
 				// no longer usable, until a usable one is found.
-				while(sockets.elements()>0){
+				while(sockets.size()>0){
 					r = (RemotePacketWriter)sockets.removeAt(0);
 					if(!r.isDisconnected()){
 						if(r.isUsable()) break;	// get a free socket

@@ -18,7 +18,7 @@ implements ServerIndex
      * gets number of entries.
      */
     public synchronized int size(){
-        return entries.elements();
+        return entries.size();
     }
     /**
      * get the list of all entries.

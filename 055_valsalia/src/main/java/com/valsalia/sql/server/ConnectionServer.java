@@ -58,7 +58,7 @@ class ConnectionServer
     private RemoteHandle findHandle(Request request){
         short id = ByteUtils.readShort(request.data, 0, 2);
         synchronized(handles){
-            for(int i = handles.elements()-1; i>=0; i--){
+            for(int i = handles.size()-1; i>=0; i--){
                 RemoteHandle handle = (RemoteHandle)handles.get2(i);
                 if(handle.getId() == id){
                     // A session whose sequence is still 0 becomes bound to the first handle it
@@ -283,7 +283,7 @@ class ConnectionServer
             sessions.removeElement( session );
             // Closing happens while the sessions lock is held. A persistent server outlives its
             // last session.
-            if( sessions.elements()==0 && !persistent)
+            if( sessions.size()==0 && !persistent)
                 close2();
         }
     }
@@ -364,7 +364,7 @@ class ConnectionServer
     throws SQLException
     {
         // With no handles, no client can receive a notice.
-        if(handles.elements() ==0) return;
+        if(handles.size() ==0) return;
         ConnectionPool pool = bean.getConnection();
         if(pool!=null){
             int[] index = null;
@@ -425,10 +425,10 @@ class ConnectionServer
     {
         synchronized(handles){
             RemoteHandle handle;
-            for(int i = handles.elements() -1; i>=0; i--){
+            for(int i = handles.size() -1; i>=0; i--){
                 handle = (RemoteHandle)handles.get2(i);
                 synchronized( streams ){
-                    for(int j = 0; j<streams.elements(); j++){
+                    for(int j = 0; j<streams.size(); j++){
                         ClientSession stream = (ClientSession)streams.get2(j);
                         // Delivers to the first stream bound to each handle's id.
                         if(stream.sequence == handle.getId())

@@ -1,0 +1,264 @@
+package com.valsalia.global;
+
+import java.math.BigDecimal;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * Array copies, resizes, searches and comparisons. Bytes compare unsigned.
+ */
+public final class ArrayUtil {
+    private ArrayUtil() {
+    }
+
+    // ---- copies and resizes
+
+    /** New array of newLength holding array[from, from + count). */
+    public static int[] resize(int[] array, int from, int count, int newLength) {
+        int[] r = new int[newLength];
+        System.arraycopy(array, from, r, 0, Math.min(count, newLength));
+        return r;
+    }
+
+    public static Object[] resize(Object[] array, int from, int count, int newLength) {
+        Object[] r = (Object[]) java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), newLength);
+        System.arraycopy(array, from, r, 0, Math.min(count, newLength));
+        return r;
+    }
+
+    public static byte[] grow(byte[] array, int from, int count, int newLength) {
+        byte[] r = new byte[newLength];
+        System.arraycopy(array, from, r, 0, Math.min(count, newLength));
+        return r;
+    }
+
+    /** Copy of any array's [from, from + count) in a new array of newLength. */
+    public static Object resizeArray(Object array, int from, int count, int newLength) {
+        Object r = java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), newLength);
+        System.arraycopy(array, from, r, 0, Math.min(count, newLength));
+        return r;
+    }
+
+    public static int[] copyRange(int[] array, int from, int count) {
+        return resize(array, from, count, count);
+    }
+
+    public static byte[] copyRange(byte[] array, int from, int count) {
+        return grow(array, from, count, count);
+    }
+
+    public static char[] copyChars(char[] array, int from, int count) {
+        char[] r = new char[count];
+        System.arraycopy(array, from, r, 0, count);
+        return r;
+    }
+
+    public static char[] copyOf(char[] array) {
+        return array.clone();
+    }
+
+    public static Object[] copyOf(Object[] array, int count) {
+        return resize(array, 0, count, count);
+    }
+
+    public static void copyBytes(byte[] src, int srcPos, byte[] dst, int dstPos, int count) {
+        System.arraycopy(src, srcPos, dst, dstPos, count);
+    }
+
+    /** Copies all of src into dst at dstPos. */
+    public static void copyTo(byte[] src, byte[] dst, int dstPos) {
+        System.arraycopy(src, 0, dst, dstPos, src.length);
+    }
+
+    /** The first count elements of data in a new Object array. */
+    public static Object[] truncatedCopy(Object[] data, int count) {
+        Object[] r = new Object[count];
+        System.arraycopy(data, 0, r, 0, count);
+        return r;
+    }
+
+    /** Copy of value[start, start + len) without its trailing pad bytes. */
+    public static byte[] copyTrimmed(byte[] value, int start, int len, byte pad) {
+        while (len > 0 && value[start + len - 1] == pad)
+            len--;
+        return copyRange(value, start, len);
+    }
+
+    public static void clear(byte[] array) {
+        Arrays.fill(array, (byte) 0);
+    }
+
+    /** Drops the unused capacity of a list's backing array: nothing to do for an exact copy. */
+    public static void trim(Object[] array) {
+    }
+
+    // ---- searches
+
+    public static int indexOf(int[] array, int from, int count, int value) {
+        for (int i = from, end = from + count; i < end; i++)
+            if (array[i] == value)
+                return i;
+        return -1;
+    }
+
+    public static int indexOf(int[] array, int value) {
+        return indexOf(array, 0, array.length, value);
+    }
+
+    public static boolean contains(int[] array, int from, int count, int value) {
+        return indexOf(array, from, count, value) >= 0;
+    }
+
+    public static int indexOf(Object[] array, Object value) {
+        for (int i = 0; i < array.length; i++)
+            if (ValueConverter.valueEquals(array[i], value))
+                return i;
+        return -1;
+    }
+
+    public static int indexOfRange(Object[] array, int from, int count, Object value) {
+        for (int i = from, end = from + count; i < end; i++)
+            if (ValueConverter.valueEquals(array[i], value))
+                return i;
+        return -1;
+    }
+
+    /** Index of key in the sorted array[from, from + count), else -1 - the insertion point. */
+    public static int binarySearch(int[] array, int from, int count, int key) {
+        return Arrays.binarySearch(array, from, from + count, key);
+    }
+
+    /**
+     * Index of key in array[from, from + count), kept in compare order, else -1 - the insertion
+     * point; both are indexes of the whole array.
+     */
+    public static int binarySearch(Object[] array, int from, int count, Object key, String encode)
+            throws SQLException {
+        int low = from, high = from + count - 1;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            int c = compare(array[mid], key, encode);
+            if (c < 0)
+                low = mid + 1;
+            else if (c > 0)
+                high = mid - 1;
+            else
+                return mid;
+        }
+        return -(low + 1);
+    }
+
+    // ---- comparisons
+
+    /** Compares unsigned bytes; a shorter array that is a prefix of the other is less. */
+    public static int compareBytes(byte[] a, byte[] b) {
+        int n = Math.min(a.length, b.length);
+        for (int i = 0; i < n; i++)
+            if (a[i] != b[i])
+                return (a[i] & 0xFF) - (b[i] & 0xFF);
+        return a.length - b.length;
+    }
+
+    /** Compares key with the key.length bytes of data at pos, unsigned. */
+    public static int compareBytes(byte[] data, int pos, byte[] key) {
+        for (int i = 0; i < key.length; i++)
+            if (data[pos + i] != key[i])
+                return (data[pos + i] & 0xFF) - (key[i] & 0xFF);
+        return 0;
+    }
+
+    public static int compareAt(byte[] data, int pos, byte[] key) {
+        return compareBytes(data, pos, key);
+    }
+
+    public static int compareChars(char[] a, char[] b) {
+        int n = Math.min(a.length, b.length);
+        for (int i = 0; i < n; i++)
+            if (a[i] != b[i])
+                return a[i] - b[i];
+        return a.length - b.length;
+    }
+
+    /**
+     * Compares two values of a column: null first, numbers by value, strings, character and byte
+     * arrays, dates and other Comparable values by their own order.
+     */
+    public static int compare(Object a, Object b, String encode) throws SQLException {
+        if (a == b)
+            return 0;
+        if (a == null)
+            return -1;
+        if (b == null)
+            return 1;
+        if (a instanceof Number && b instanceof Number) {
+            if (a instanceof BigDecimal || b instanceof BigDecimal)
+                return ValueConverter.toBigDecimal(a, encode).compareTo(ValueConverter.toBigDecimal(b, encode));
+            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+        }
+        if (a instanceof byte[] && b instanceof byte[])
+            return compareBytes((byte[]) a, (byte[]) b);
+        if (a instanceof char[] && b instanceof char[])
+            return compareChars((char[]) a, (char[]) b);
+        if (a instanceof java.util.Date && b instanceof java.util.Date)
+            return Long.compare(((java.util.Date) a).getTime(), ((java.util.Date) b).getTime());
+        if (a instanceof Boolean && b instanceof Boolean)
+            return ((Boolean) a).compareTo((Boolean) b);
+        if (a instanceof String || b instanceof String || a instanceof char[] || b instanceof char[])
+            return ValueConverter.asString(a, encode).compareTo(ValueConverter.asString(b, encode));
+        if (a.getClass() == b.getClass() && a instanceof Comparable)
+            return ((Comparable) a).compareTo(b);
+        return ValueConverter.asString(a, encode).compareTo(ValueConverter.asString(b, encode));
+    }
+
+    // ---- sorting
+
+    public static void sort(int[] array, int from, int count) {
+        Arrays.sort(array, from, from + count);
+    }
+
+    public static void sortAscending(int[] array, int from, int count) {
+        Arrays.sort(array, from, from + count);
+    }
+
+    /** Sorts byte arrays, null first, then unsigned byte order. */
+    public static void sortRange(byte[][] array, int from, int count) {
+        Arrays.sort(array, from, from + count, (x, y) -> x == null ? (y == null ? 0 : -1) : y == null ? 1 : compareBytes(x, y));
+    }
+
+    /** Sorts the rows in [from, from + count) by the given columns; desc[i] reverses columns[i]. */
+    public static void filterArray(int[][] rows, int from, int count, int[] columns, boolean[] desc) {
+        Arrays.sort(rows, from, from + count, (x, y) -> {
+            for (int i = 0; i < columns.length; i++) {
+                int c = Integer.compare(x[columns[i]], y[columns[i]]);
+                if (c != 0)
+                    return desc[i] ? -c : c;
+            }
+            return 0;
+        });
+    }
+
+    /**
+     * Sorts rows (each an Object[]) in [from, from + count) by the given columns, compared as
+     * values; desc[i] reverses columns[i].
+     */
+    public static void sort(Object[] rows, int from, int count, int[] columns, boolean[] desc, String encode)
+            throws SQLException {
+        SQLException[] failure = new SQLException[1];
+        Comparator<Object> order = (x, y) -> {
+            for (int i = 0; i < columns.length; i++) {
+                try {
+                    int c = compare(((Object[]) x)[columns[i]], ((Object[]) y)[columns[i]], encode);
+                    if (c != 0)
+                        return desc[i] ? -c : c;
+                } catch (SQLException e) {
+                    failure[0] = e;
+                }
+            }
+            return 0;
+        };
+        Arrays.sort(rows, from, from + count, order);
+        if (failure[0] != null)
+            throw failure[0];
+    }
+}
