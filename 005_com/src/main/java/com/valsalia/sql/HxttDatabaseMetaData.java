@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectList;
-import com.dorlafen.sql.AbstractDatabaseMetaData;
+import com.dorlafen.sql.DorlafenDatabaseMetaDataBase;
 import com.dorlafen.sql.DorlafenConnectionBase;
 import com.dorlafen.sql.ColumnInfo;
 import com.dorlafen.sql.JdbcDrivers;
@@ -17,7 +17,7 @@ import java.sql.SQLException;
  * encoded with the charset given at construction. Limits that depend on the file format are
  * switched on the connection's formatType.
  */
-public class HxttDatabaseMetaData extends AbstractDatabaseMetaData {
+public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 
 	private JdbcConnection connection = null;
 	private String charset = null;
@@ -32,7 +32,7 @@ public class HxttDatabaseMetaData extends AbstractDatabaseMetaData {
 	/**
 	 * Gives the base class the same connection object that getConnection returns.
 	 */
-	protected DorlafenConnectionBase getDelegate() {
+	protected DorlafenConnectionBase getConn() {
 		return connection;
 	}
 

@@ -27,7 +27,7 @@ public class EmbeddedDriver extends HxttDriver {
     }
     DbfConnection co = new DbfConnection(config, getSharedResources());
     try {
-         co.open();
+         co.notifyAdd();
     }catch(Throwable t){
      // the connection is returned even if opening it fails
    }

@@ -419,7 +419,7 @@ public class RemoteConnection2 extends DorlafenConnectionBase implements Connect
 				functionNamePattern);
 	}
 	
-	protected ObjectList getProcedures(String catalog, String schemaPattern,
+	protected ObjectList getExportedKeyRows(String catalog, String schemaPattern,
 			String procedureNamePattern) throws SQLException {
 		return remote.getProcedureColumns(catalog, schemaPattern,
 				procedureNamePattern);

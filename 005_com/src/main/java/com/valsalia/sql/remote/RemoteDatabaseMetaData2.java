@@ -169,9 +169,9 @@ extends DorlafenDatabaseMetaDataBase
   public ResultSet getTables(String catalog, String schemaPattern,
                              String tableNamePattern, String[] types) throws
       SQLException {
-    // The header is not built here. It comes from ColumnInfo.createTableColumns and depends on the
+    // The header is not built here. It comes from ColumnInfo.forMetadata and depends on the
     // connection's table options, so the column set can differ between connections.
-    ColumnInfo[] ls=ColumnInfo.createTableColumns(21,conn.getTablesOption(),databaseName);
+    ColumnInfo[] ls=ColumnInfo.forMetadata(21,conn.getConfig(),databaseName);
     // Same identical-reference rule as in getProcedures.
     if(catalog==schemaPattern&&schemaPattern!=null)
       schemaPattern=null;

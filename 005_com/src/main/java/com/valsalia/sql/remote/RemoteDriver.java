@@ -92,8 +92,8 @@ public class RemoteDriver extends HxttDriver
         }
       }
       RemoteConnection2 conn = connect(cp,null,socketClass);
-      // Any failure in afterConnect is swallowed, so an open connection is still handed back.
-      try { conn.afterConnect(); } catch(Throwable t) { }
+      // Any failure in notifyAdd is swallowed, so an open connection is still handed back.
+      try { conn.notifyAdd(); } catch(Throwable t) { }
       return conn;
     }
     catch(SQLException e)
@@ -120,7 +120,7 @@ public class RemoteDriver extends HxttDriver
       RemoteConnection conn = new RemoteConnection(
         remote.connect(cp.rawUrl, cp.properties),
         cp,null);
-      try { conn.afterConnect(); } catch(Throwable t) { }
+      try { conn.notifyAdd(); } catch(Throwable t) { }
       return conn;
     }
     catch(RemoteException e)

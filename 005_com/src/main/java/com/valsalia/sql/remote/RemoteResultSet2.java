@@ -1,5 +1,9 @@
 package com.valsalia.sql.remote;
 
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.RowId;
+import java.sql.SQLXML;
+import java.sql.NClob;
 import com.dorlafen.global.ColumnMap;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueConverter;
@@ -87,7 +91,7 @@ public class RemoteResultSet2 implements ResultSet {
 			this.updateValues = new Object[metaData.columns.length+1];
 		}
 		// columnMap gives 0-based positions. findColumn turns them into 1-based indexes.
-		this.columnMap = ColumnInfo.buildColumnMap(metaData.columns);
+		this.columnMap = ColumnInfo.buildIndex(metaData.columns);
 	}
 
 	protected void setType(int type) {
@@ -778,4 +782,219 @@ public class RemoteResultSet2 implements ResultSet {
 		// "throw rethrow(r)" so the compiler treats the call site as a throw.
 		throw (T) thrown;
 	}
+
+  public int getHoldability() throws SQLException {
+    return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+  }
+
+  public Reader getNCharacterStream(int columnIndex) throws SQLException {
+    return getCharacterStream(columnIndex);
+  }
+
+  public Reader getNCharacterStream(String columnLabel) throws SQLException {
+    return getCharacterStream(columnLabel);
+  }
+
+  public NClob getNClob(int columnIndex) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getNClob");
+  }
+
+  public NClob getNClob(String columnLabel) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getNClob");
+  }
+
+  public String getNString(String columnLabel) throws SQLException {
+    return getString(columnLabel);
+  }
+
+  public String getNString(int columnIndex) throws SQLException {
+    return getString(columnIndex);
+  }
+
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+    Object value = getObject(columnLabel);
+    if (value == null || type.isInstance(value)) {
+      return type.cast(value);
+    }
+    throw new SQLException("Can't convert " + value.getClass().getName() + " to " + type.getName());
+  }
+
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+    Object value = getObject(columnIndex);
+    if (value == null || type.isInstance(value)) {
+      return type.cast(value);
+    }
+    throw new SQLException("Can't convert " + value.getClass().getName() + " to " + type.getName());
+  }
+
+  public RowId getRowId(String columnLabel) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getRowId");
+  }
+
+  public RowId getRowId(int columnIndex) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getRowId");
+  }
+
+  public SQLXML getSQLXML(String columnLabel) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getSQLXML");
+  }
+
+  public SQLXML getSQLXML(int columnIndex) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getSQLXML");
+  }
+
+  public boolean isWrapperFor(Class<?> type) throws SQLException {
+    return type.isInstance(this);
+  }
+
+  public <T> T unwrap(Class<T> type) throws SQLException {
+    if (type.isInstance(this)) {
+      return type.cast(this);
+    }
+    throw new SQLException("Not a wrapper for " + type.getName());
+  }
+
+  public void updateAsciiStream(String columnLabel, InputStream inputStream, long length) throws SQLException {
+    updateAsciiStream(columnLabel, inputStream, (int) length);
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream inputStream, long length) throws SQLException {
+    updateAsciiStream(columnIndex, inputStream, (int) length);
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream inputStream) throws SQLException {
+    updateAsciiStream(columnIndex, inputStream, -1);
+  }
+
+  public void updateAsciiStream(String columnLabel, InputStream inputStream) throws SQLException {
+    updateAsciiStream(columnLabel, inputStream, -1);
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream inputStream, long length) throws SQLException {
+    updateBinaryStream(columnIndex, inputStream, (int) length);
+  }
+
+  public void updateBinaryStream(String columnLabel, InputStream inputStream) throws SQLException {
+    updateBinaryStream(columnLabel, inputStream, -1);
+  }
+
+  public void updateBinaryStream(String columnLabel, InputStream inputStream, long length) throws SQLException {
+    updateBinaryStream(columnLabel, inputStream, (int) length);
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream inputStream) throws SQLException {
+    updateBinaryStream(columnIndex, inputStream, -1);
+  }
+
+  public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
+    updateBinaryStream(columnLabel, inputStream, length);
+  }
+
+  public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
+    updateBinaryStream(columnLabel, inputStream);
+  }
+
+  public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+    updateBinaryStream(columnIndex, inputStream);
+  }
+
+  public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+    updateBinaryStream(columnIndex, inputStream, length);
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+    updateCharacterStream(columnIndex, reader, (int) length);
+  }
+
+  public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+    updateCharacterStream(columnLabel, reader, (int) length);
+  }
+
+  public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+    updateCharacterStream(columnLabel, reader, -1);
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException {
+    updateCharacterStream(columnIndex, reader, -1);
+  }
+
+  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+    updateCharacterStream(columnIndex, reader, length);
+  }
+
+  public void updateClob(int columnIndex, Reader reader) throws SQLException {
+    updateCharacterStream(columnIndex, reader);
+  }
+
+  public void updateClob(String columnLabel, Reader reader) throws SQLException {
+    updateCharacterStream(columnLabel, reader);
+  }
+
+  public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+    updateCharacterStream(columnLabel, reader, length);
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException {
+    updateCharacterStream(columnIndex, reader);
+  }
+
+  public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+    updateCharacterStream(columnLabel, reader);
+  }
+
+  public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+    updateCharacterStream(columnLabel, reader, length);
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+    updateCharacterStream(columnIndex, reader, length);
+  }
+
+  public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+    updateClob(columnLabel, reader);
+  }
+
+  public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+    updateClob(columnIndex, reader);
+  }
+
+  public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
+    updateClob(columnIndex, (java.sql.Clob) nClob);
+  }
+
+  public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+    updateClob(columnLabel, reader, length);
+  }
+
+  public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
+    updateClob(columnLabel, (java.sql.Clob) nClob);
+  }
+
+  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+    updateClob(columnIndex, reader, length);
+  }
+
+  public void updateNString(String columnLabel, String string) throws SQLException {
+    updateString(columnLabel, string);
+  }
+
+  public void updateNString(int columnIndex, String string) throws SQLException {
+    updateString(columnIndex, string);
+  }
+
+  public void updateRowId(int columnIndex, RowId rowId) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateRowId");
+  }
+
+  public void updateRowId(String columnLabel, RowId rowId) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateRowId");
+  }
+
+  public void updateSQLXML(String columnLabel, SQLXML sQLXML) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateSQLXML");
+  }
+
+  public void updateSQLXML(int columnIndex, SQLXML sQLXML) throws SQLException {
+    throw new SQLFeatureNotSupportedException("updateSQLXML");
+  }
 }

@@ -190,7 +190,7 @@ public class RemoteStatement2 implements Statement {
 			Object[] remoteData = (Object[]) result;
 			RemoteProtocol resultProtocol = new RemoteProtocol(this.session
 					.getConnection());
-			resultProtocol.setBytes((byte[]) remoteData[0]);
+			resultProtocol.setToken((byte[]) remoteData[0]);
 			RemoteResultInfo resultInfo = new RemoteResultInfo();
 			resultInfo.columns = new ColumnInfo[((Object[]) remoteData[1]).length];
 			System.arraycopy(remoteData[1], 0, resultInfo.columns, 0, resultInfo.columns.length);
@@ -201,7 +201,7 @@ public class RemoteStatement2 implements Statement {
 		} else if (result instanceof SerializableRowSet) {
 			SerializableRowSet rowSet = (SerializableRowSet) result;
 			// The row set is bound to this statement before it is returned.
-			rowSet.execute(this);
+			rowSet.setStatement(this);
 		}
 
 		return result;
@@ -551,7 +551,7 @@ public class RemoteStatement2 implements Statement {
 			SerializableRowSet rowSet = new SerializableRowSet(columns, rows,
 					null);
 			keys = rowSet;
-			rowSet.execute(this);
+			rowSet.setStatement(this);
 		}
 
 		return keys;
@@ -598,4 +598,35 @@ public class RemoteStatement2 implements Statement {
 	public int getResultSetHoldability() throws SQLException {
 		return this.resultSetHoldability;
 	}
+
+  private boolean closeOnCompletion;
+
+  private boolean poolable;
+
+  public void closeOnCompletion() throws SQLException {
+    closeOnCompletion = true;
+  }
+
+  public boolean isCloseOnCompletion() throws SQLException {
+    return closeOnCompletion;
+  }
+
+  public boolean isPoolable() throws SQLException {
+    return poolable;
+  }
+
+  public boolean isWrapperFor(Class<?> type) throws SQLException {
+    return type.isInstance(this);
+  }
+
+  public void setPoolable(boolean booleanValue) throws SQLException {
+    poolable = booleanValue;
+  }
+
+  public <T> T unwrap(Class<T> type) throws SQLException {
+    if (type.isInstance(this)) {
+      return type.cast(this);
+    }
+    throw new SQLException("Not a wrapper for " + type.getName());
+  }
 }
