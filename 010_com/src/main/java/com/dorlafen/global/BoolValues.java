@@ -1,12 +1,13 @@
 package com.dorlafen.global;
 
 /**
- * The boolean values of SQL expressions.
+ * The truth values of the aggregates as numbers: 1 for true (a counted row, a grouping bit set),
+ * 0 for false.
  */
 public final class BoolValues {
     private BoolValues() {
     }
 
-    public static final Boolean TRUE = Boolean.TRUE;
-    public static final Boolean FALSE = Boolean.FALSE;
+    public static final Integer TRUE = Integer.valueOf(1);
+    public static final Integer FALSE = Integer.valueOf(0);
 }

@@ -72,6 +72,14 @@ public class ColumnStats implements Copyable {
         addAll(other);
     }
 
+    public void accumulate(int[] values) {
+        if (values != null) {
+            for (int i = 0; i < values.length; i++) {
+                add(values[i]);
+            }
+        }
+    }
+
     public void insert(int index, int v) {
         grow(size + 1);
         System.arraycopy(data, index, data, index + 1, size - index);

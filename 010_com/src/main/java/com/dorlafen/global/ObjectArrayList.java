@@ -629,13 +629,13 @@ public class ObjectArrayList extends ObjectListBase implements ObjectCollection,
     public void sortByColumns(int keys[], String order) throws SQLException {
         // A new boolean array is all false, so every key sorts ascending.
         boolean isDesc[] = new boolean[keys.length];
-        sortByColumnsFlags(keys, isDesc, order);
+        sortByColumns(keys, isDesc, order);
     }
 
     /**
      * Sorts the elements by the given key columns; ISDESC marks the descending ones.
      */
-    public void sortByColumnsFlags(int keys[], boolean isDesc[], String order) throws SQLException {
+    public void sortByColumns(int keys[], boolean isDesc[], String order) throws SQLException {
         ArrayUtil.sortByColumns(elementData, 0, size, keys, isDesc, order);
     }
 

@@ -382,7 +382,7 @@ public final class AggregateFunction implements Expression, Serializable{
     }
     
 	@Override
-	public Object getValue(int row,String charset) throws SQLException {
+	public Object evaluate(int row,String charset) throws SQLException {
 		// flag 0x80: feed the current row's argument before the result is read
         if((row & 0x80)!=0){
         	Object totalValue;        	
@@ -411,7 +411,7 @@ public final class AggregateFunction implements Expression, Serializable{
 		            // The criteria is tested against each range element in turn through its
 		            // testValue field.
 		            criteria.testValue=leftValues[i];
-		            if(ObjectUtil.isTrue(criteria.getValue(row, charset),charset)){
+		            if(ObjectUtil.isTrue(criteria.evaluate(row, charset),charset)){
 		            	feedValues(rightValues[i],row,charset);
 		            }
 		        }
@@ -990,7 +990,7 @@ public final class AggregateFunction implements Expression, Serializable{
 		    		state=null;
 					break;
 				default:
-		    		ValueCodec.objectToBytes(aggregator,getValue(type,charset),bytes, offset, length, charset);
+		    		ValueCodec.objectToBytes(aggregator,evaluate(type,charset),bytes, offset, length, charset);
 			}
 		}		    	
 	}
@@ -1061,11 +1061,11 @@ public final class AggregateFunction implements Expression, Serializable{
 	            this.count++;
 	            // The first value, even null, is taken as is; later values replace it only when
 	            // compare returns true.
-	            if(this.count==1||(Boolean)Operators.compare(1032, this.result, value,type,charset))this.result=value;
+	            if(this.count==1||(Boolean)Operators.evaluate(1032, this.result, value,type,charset))this.result=value;
 	            break;
 	        case MIN:
 	            this.count++;
-	            if(this.count==1||(Boolean)Operators.compare(1031, this.result, value, type,charset))this.result=value;
+	            if(this.count==1||(Boolean)Operators.evaluate(1031, this.result, value, type,charset))this.result=value;
 	            break;
 	        case COUNT:
 	            if(value!=null)this.count+=((Integer)value).intValue();
@@ -1142,7 +1142,7 @@ public final class AggregateFunction implements Expression, Serializable{
 	}
 
 	@Override
-	public int getValueType(int type) throws SQLException {
+	public int evaluateCode(int type) throws SQLException {
 		switch(this.type){
 			case FIRST:
 			case MIN:

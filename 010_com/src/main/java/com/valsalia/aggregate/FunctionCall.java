@@ -1,7 +1,7 @@
 package com.valsalia.aggregate;
 
-import com.dorlafen.expr.Evaluable;
-import com.dorlafen.expr.ValueCaster;
+import com.dorlafen.expression.Expression;
+import com.dorlafen.expression.ExpressionEvaluator;
 import com.dorlafen.global.ObjectUtil;
 import com.valsalia.sql.ExtendedFunctionInterface;
 
@@ -15,7 +15,7 @@ import java.sql.SQLException;
  * Call to an extension function. The result type and parameter types are fetched once, at
  * construction.
  */
-public final class FunctionCall implements Evaluable, Serializable {
+public final class FunctionCall implements Expression, Serializable {
 
     private ExtendedFunctionInterface function = null;
 
@@ -96,7 +96,7 @@ public final class FunctionCall implements Evaluable, Serializable {
     }
 
     @Override
-    public Object getValue(int rowID, String timeZone) throws SQLException {
+    public Object evaluate(int rowID, String timeZone) throws SQLException {
     		Object[] argsValue;
     		// A null argument list reaches the function as null, not as an empty array.
     		if(args==null){
@@ -110,7 +110,7 @@ public final class FunctionCall implements Evaluable, Serializable {
 				if(i>=parameterTypes.length||parameterTypes[i]==0){
 					argsValue[i] = Operators.evaluate(args[i], rowID,timeZone);
 				}else{
-					argsValue[i] = ValueCaster.cast(parameterTypes[i], args[i], rowID, timeZone);
+					argsValue[i] = ExpressionEvaluator.evaluateAs(parameterTypes[i], args[i], rowID, timeZone);
 				}
 			}
         }
@@ -118,9 +118,9 @@ public final class FunctionCall implements Evaluable, Serializable {
     }
 
     @Override
-    public int estimateSize(int rowID) throws SQLException {
+    public int evaluateCode(int rowID) throws SQLException {
     	// Fixed-width result types use their width; others ask the function for an estimate.
-    	int typeCode=Operators.fixedSize(getSqlType());
+    	int typeCode=Operators.displaySize(getSqlType());
     	if(typeCode>0){
     		return typeCode;
     	}else{

@@ -133,7 +133,7 @@ public class NamedValue implements Expression, Serializable
 			return false;
 	}
 	@Override
-	public int getDataType()
+	public int getSqlType()
 	{
 		if (value != null)
 			return ValueConverter.getTypeCode(value);

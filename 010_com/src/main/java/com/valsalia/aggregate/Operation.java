@@ -55,7 +55,7 @@ public class Operation implements Expression, TypedNode, Serializable
 		{
 			Object operand = operands[i];
 			Object v2 = Operators.evaluate(operand, rowNumber, tableAlias);
-			v = Operators.apply(opcode, v, v2, rowNumber, tableAlias);
+			v = Operators.evaluate(opcode, v, v2, rowNumber, tableAlias);
 		}
 
 		return v;
@@ -63,7 +63,7 @@ public class Operation implements Expression, TypedNode, Serializable
 	@Override
 	public int evaluateCode(int rowNumber) throws SQLException
 	{
-		int type = getDataType();
+		int type = getSqlType();
 		return Operators.evaluateCode(type, operands, rowNumber, this);
 	}
 	@Override
@@ -125,7 +125,7 @@ public class Operation implements Expression, TypedNode, Serializable
 		return false;
 	}
 	@Override
-	public final int getDataType()
+	public final int getSqlType()
 	{
 		// -80298029 means the result type is not fixed by the opcode. It is then folded from the
 		// operand types from left to right.

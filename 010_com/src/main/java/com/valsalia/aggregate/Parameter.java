@@ -108,7 +108,7 @@ public final class Parameter implements Expression, Serializable
 			return false;
 	}
 	@Override
-	public int getDataType()
+	public int getSqlType()
 	{
 		try
 		{

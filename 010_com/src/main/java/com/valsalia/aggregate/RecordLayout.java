@@ -87,7 +87,7 @@ public class RecordLayout {
         for (int i = 0; i < this.parts.length; i++) {
             this.types[i] = this.parts[i].getSqlType();
             this.starts[i] = this.totalLength;
-            this.lengths[i] = this.parts[i].estimateSize(rowID);
+            this.lengths[i] = this.parts[i].evaluateCode(rowID);
             this.totalLength += this.lengths[i];
         }
     }

@@ -1,6 +1,6 @@
 package com.valsalia.aggregate;
 
-import com.dorlafen.expr.Evaluable;
+import com.dorlafen.expression.Expression;
 import com.dorlafen.global.ObjectUtil;
 import com.valsalia.global.SQLID;
 
@@ -13,7 +13,7 @@ import java.sql.SQLException;
 /**
  * Unary SQL operator node: an opcode and one operand, evaluated through Operators.
  */
-public class SqlNode implements Evaluable, TypedNode, Serializable {
+public class SqlNode implements Expression, TypedNode, Serializable {
 
     /**
      * Same number that getSqlType treats as "no fixed result type"; the constructor always
@@ -47,13 +47,13 @@ public class SqlNode implements Evaluable, TypedNode, Serializable {
     }
 
     @Override
-    public final Object getValue(int rowID, String timeZone) throws SQLException {
+    public final Object evaluate(int rowID, String timeZone) throws SQLException {
         return Operators.apply(opcode,
                                Operators.evaluate(operand, rowID, timeZone));
     }
 
     @Override
-    public int estimateSize(int rowID) throws SQLException {
+    public int evaluateCode(int rowID) throws SQLException {
         return Operators.estimateSize(getSqlType(), operand, rowID);
     }
 
@@ -85,12 +85,12 @@ public class SqlNode implements Evaluable, TypedNode, Serializable {
             case 1057 :
             case 1058 :
                 b.append(name);
-                return ColumnSet.append(b,subop, this.operand,quote);
+                return ColumnSet.appendOperand(b,subop, this.operand,quote);
 
             // postfix operators
             case 1076 :
             case 1077 :
-                ColumnSet.append(b,subop, this.operand,quote);
+                ColumnSet.appendOperand(b,subop, this.operand,quote);
 
                 // Word operators need a space before them; symbolic ones attach directly to the
                 // operand.
@@ -103,7 +103,7 @@ public class SqlNode implements Evaluable, TypedNode, Serializable {
             default :
                 b.append(name);
                 b.append(' ');
-                return ColumnSet.append(b,subop, this.operand,quote);
+                return ColumnSet.appendOperand(b,subop, this.operand,quote);
         }
     }
 

@@ -27,37 +27,37 @@ public final class SQLID {
             return "AND";
         case 1043:
             return "OR";
-        case 1057:
-            return "+";
         case 1058:
             return "~";
         case 1076:
-            return "IS NULL";
-        case 1077:
             return "IS NOT NULL";
+        case 1077:
+            return "IS NULL";
         case 1031:
-            return "<";
-        case 1032:
-            return "<=";
-        case 1033:
             return ">";
-        case 1034:
+        case 1032:
+            return "<";
+        case 1033:
             return ">=";
+        case 1034:
+            return "<=";
         case 1035:
             return "<>";
         case 1036:
             return "=";
-        case 1037:
+        case 1072:
             return "LIKE";
-        case 1052:
+        case 1051:
             return "+";
-        case 1053:
+        case 1052:
             return "-";
+        case 1053:
+            return "*";
         case 1054:
             return "/";
         case 1055:
-            return "*";
-        case 1084:
+            return "%";
+        case 1081:
             return "IN";
         default:
             return "#" + opcode;

@@ -96,7 +96,7 @@ public abstract class AbstractBlockCache extends BaseTable{
         LongColumn q = (LongColumn)p;
         while(container.hasNext()){
             boolean noError = this.fillBlock(null, container.nextValue(),q , 1, config);
-            if (noError && !this.isDeleted(q) && Operators.test(tree, op, prefixes)) {
+            if (noError && !this.isDeleted(q) && Operators.matches(tree, op, prefixes)) {
                 array.add(container.currentValue());
             }
         }
@@ -110,7 +110,7 @@ public abstract class AbstractBlockCache extends BaseTable{
         keyList.reset();
         while(keyList.hasNext()){
         	boolean noError = this.fillBlock(null,keyList.nextValue(), r, 1, config);
-            if (noError && Operators.test(condition, op, columnName)) {
+            if (noError && Operators.matches(condition, op, columnName)) {
                 array.add(keyList.currentValue());
             }
         }

@@ -1857,7 +1857,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 if (rq.metadata.columns != null && rq.args == null && rq.offset <= 0) {
                     int i2 = 0;
                     while (i2 < rq.metadata.columns.length) {
-                        if (rq.metadata.columns[i2] instanceof ColumnSet && ((ColumnSet)rq.metadata.columns[i2]).functionCode != 1078) {
+                        if (rq.metadata.columns[i2] instanceof ColumnSet && ((ColumnSet)rq.metadata.columns[i2]).opType != 1078) {
                             clear = false;
                             break;
                         }
@@ -1966,7 +1966,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                                     canBulk = false;
                                     break;
                                 }
-                                value[i4] = Operators.convert(key[i4], this.getStorageConfig().context, this.config.encoding);
+                                value[i4] = Operators.evaluate(key[i4], this.getStorageConfig().context, this.config.encoding);
                             }
                         }
                         if (canBulk && (smt.parameters.values == null || plist.size() == smt.parameters.values[0].length)) {

@@ -672,7 +672,7 @@ public void setRowIdMode(int rowIdMode)
    */
   private final BaseResult intersectResults(int n, TableCursor kvTable, ResultTable kvTable2, BaseResult left, ComparisonNode right, int nFlags, StorageConfig fi, String sSqlType) throws SQLException
   {
-    String compKey = ComparisonNode.buildKey(right, ColumnSet.buildFrom(right.typeCode, right.rightOperand, 1, sSqlType));
+    String compKey = ComparisonNode.buildKey(right, ColumnSet.convert(right.opType, right.value, 1, sSqlType));
     BaseResult result;
     String childKey = left.name + "&" + compKey;
     result = this.resultCache.acquire(childKey, right.inverted);
@@ -736,7 +736,7 @@ public void setRowIdMode(int rowIdMode)
       {
         if (!this.isNullRow(row))
         {
-          if (Operators.matchesCondition(compKey, nFlags, sSqlType))
+          if (Operators.matches(compKey, nFlags, sSqlType))
           {
             v.add(original.nextValue());
           }
@@ -2081,9 +2081,9 @@ if (vIndexDefList != null)
       synchronized (this.getFetcher())
       {
         this.setCurrentKey(nRowId, oFetchKey);
-        if (keyTable.getFilter() == null || Operators.matchesCondition(keyTable.getFilter(), nSqlType, sCharsetToUse))
+        if (keyTable.getFilter() == null || Operators.matches(keyTable.getFilter(), nSqlType, sCharsetToUse))
         {
-          oldValue = Operators.evaluateCondition(keyTable.getExpression(), nSqlType, sCharsetToUse);
+          oldValue = Operators.evaluate(keyTable.getExpression(), nSqlType, sCharsetToUse);
         }
         else
         {
@@ -2095,9 +2095,9 @@ if (vIndexDefList != null)
         synchronized (this.getFetcher())
         {
           this.setCurrentKey(nRowId, oKeyValue);
-          if (keyTable.getFilter() == null || Operators.matchesCondition(keyTable.getFilter(), nSqlType, sCharsetToUse))
+          if (keyTable.getFilter() == null || Operators.matches(keyTable.getFilter(), nSqlType, sCharsetToUse))
           {
-            fetchedValue = Operators.evaluateCondition(keyTable.getExpression(), nSqlType, sCharsetToUse);
+            fetchedValue = Operators.evaluate(keyTable.getExpression(), nSqlType, sCharsetToUse);
             if (ObjectUtil.valuesEqual(oldValue, fetchedValue, false))
             {
               return;

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.value.Expression;
+import com.dorlafen.expression.Expression;
 import com.dorlafen.value.ValueGetter;
 import com.valsalia.aggregate.AggregateFunction;
 import com.valsalia.aggregate.ArrayValue;
@@ -59,6 +59,12 @@ public class ColumnValue
     return this.getQualifiedName();
   }
 
+  /** The SQL text of the column: its qualified name. */
+  @Override
+  public StringBuffer appendTo (StringBuffer sb) {
+    return sb.append(this.getQualifiedName());
+  }
+
   @Override
   public boolean equals (Object o) {
     if (this == o) return true;
@@ -75,7 +81,7 @@ public class ColumnValue
   }
 
   @Override
-  public int getDisplaySize(int ignored) throws SQLException {
+  public int evaluateCode(int ignored) throws SQLException {
     int i = com.valsalia.aggregate.Operators.displaySize(getSqlType());
     // When the type has no fixed display size, large-object types fall back to the JDBC category,
     // then to DEFAULT_LENGTH (240); all other types use the precision.
@@ -105,11 +111,11 @@ public class ColumnValue
   }
 
   @Override
-  public Object getAttribute (int mask, String text) throws SQLException {
+  public Object evaluate (int mask, String text) throws SQLException {
     // A null delegate shows up as a NullPointerException and yields null; any other such exception
     // is wrapped as a SQLException.
     try {
-      return delegate.getAttribute(mask, text);
+      return delegate.evaluate(mask, text);
     }
     catch (NullPointerException npe) {
       if (delegate == null) return null;
@@ -294,7 +300,7 @@ public class ColumnValue
         if (value instanceof Expression) {
           col = new ColumnValue ( (Expression) value, col, campusText);
         }
-        col.setObjectValue(concreteValue);
+        col.setRawValue(concreteValue);
       }
     }
     return col;

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.expression.Evaluable;
+import com.dorlafen.expression.Expression;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ObjectUtil;
 import com.valsalia.aggregate.ColumnSet;
@@ -69,13 +69,12 @@ public class ComparisonNode extends ColumnSet {
           // an empty array yields TRUE.
           Object[] values = (Object[])operand;
           for (int i = 0; i < values.length; i++)
-            if (!ObjectUtil.isTrue(Operators.
-                                resolve(values[i], type, enc), enc))
+            if (!ObjectUtil.isTrue(Operators.evaluate(values[i], type, enc), enc))
               return Boolean.FALSE;
           return Boolean.TRUE;
       case KIND_COMPOUND:
           // A compound node returns the negation of its single resolved operand.
-          return ObjectUtil.negate(Operators.resolve(operand, type, enc), enc);
+          return ObjectUtil.negate(Operators.evaluate(operand, type, enc), enc);
       default:
         return super.evaluate(type, enc);
     }
@@ -265,7 +264,7 @@ public class ComparisonNode extends ColumnSet {
 
         //set new limits
         node.opType = 1031;
-        if(node.value instanceof Evaluable)
+        if(node.value instanceof Expression)
           node.value=new ColumnSet(1052, low, decimal);
         else
           node.value=low;
@@ -280,7 +279,7 @@ public class ComparisonNode extends ColumnSet {
 
         //set new limits
         node.opType=1032;
-        if(node.value instanceof Evaluable)
+        if(node.value instanceof Expression)
           node.value=new ColumnSet(1051,low, decimal);
         else
           node.value=low;
@@ -303,7 +302,7 @@ public class ComparisonNode extends ColumnSet {
 
         //set limits
         node.opType=1078;
-        if(node.value instanceof Evaluable)
+        if(node.value instanceof Expression)
           node.value=new Object[]{
                       new ColumnSet(1052,low, decimal),
                       new ColumnSet(1051,low, decimal)
@@ -388,7 +387,7 @@ public class ComparisonNode extends ColumnSet {
 
           // The operator is applied only on a 0 or Integer.MAX_VALUE comparison result, to a copy
           // of the key bytes. Anything but Boolean TRUE counts as no match.
-          Boolean matched=ColumnSet.applyOperator(ArrayUtil.copyRange(key,offset,size),(Object[])operand, 96, null);
+          Boolean matched=(Boolean)ColumnSet.evaluate(ArrayUtil.copyRange(key,offset,size),(Object[])operand, 96, null);
 
           //test result
           return matched instanceof Boolean && matched.booleanValue()?MODE_ONE:MODE_NONE;

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.expression.Evaluable;
+import com.dorlafen.expression.Expression;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ObjectUtil;
 import com.valsalia.aggregate.Operators;
@@ -14,7 +14,7 @@ import java.sql.SQLException;
 /**
  * Expression that represents a simple pre-calculated value.
  */
-final public class ConstantValue implements Evaluable, Serializable{ private ColumnRef expr = null;
+final public class ConstantValue implements Expression, Serializable{ private ColumnRef expr = null;
   public ColumnRef getExpr() {
     return expr;
   }
@@ -41,13 +41,13 @@ final public class ConstantValue implements Evaluable, Serializable{ private Col
 
   //overriden method
   @Override
-  public Object getValue(int select, String loc) throws SQLException {
+  public Object evaluate(int select, String loc) throws SQLException {
     // Both arguments are ignored; the stored value is returned as is.
     return value;
   }
 
   @Override
-  public int lengthOf(int type) throws SQLException {
+  public int evaluateCode(int type) throws SQLException {
     // The code from flags is used when non-negative; a negative code falls back to one derived
     // from the value and the requested type.
     int result = Operators.codeOf(flags);
@@ -83,7 +83,7 @@ final public class ConstantValue implements Evaluable, Serializable{ private Col
   //overriden method
   @Override
   public int hashCode() {
-    // hashCode and equals both go by the appendTo text, so any Evaluable rendering the same text
+    // hashCode and equals both go by the appendTo text, so any Expression rendering the same text
     // is equal and hashes alike.
     return appendTo(new StringBuffer()).toString().hashCode();
   }
@@ -93,14 +93,14 @@ final public class ConstantValue implements Evaluable, Serializable{ private Col
   public boolean equals(Object obj) {
     if (this == obj)
       return true;
-    if(obj instanceof Evaluable)
+    if(obj instanceof Expression)
       return appendTo(new StringBuffer()).toString().equals(
-          ( (Evaluable)obj).appendTo(new StringBuffer()).toString());
+          ( (Expression)obj).appendTo(new StringBuffer()).toString());
     return false;
   }
 
   @Override
-  public int getFlags(){
+  public int getSqlType(){
     return this.flags;
   }
 

@@ -30,7 +30,7 @@ public class EscapedValue extends ColumnData {
 			sb.append((char) columnTypes[i]);
 			sb.append('&');
 			try {
-				Operators.appendValue(sb, ColumnSet.create(kind,
+				Operators.appendValue(sb, ColumnSet.convert(kind,
 						columnValues[i], 1, null));
 			} catch (SQLException e) {
 				Operators.appendValue(sb, columnValues[i]);

@@ -14,13 +14,13 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
     }
 
     public static boolean isBooleanExpr(Object tester) {
-        if (tester instanceof com.valsalia.aggregate.FunctionExpr) {
-            return (((com.valsalia.aggregate.FunctionExpr) tester).getFunctionId() == 61);
+        if (tester instanceof com.valsalia.aggregate.FunctionExpression) {
+            return (((com.valsalia.aggregate.FunctionExpression) tester).getFunctionId() == 61);
         }
         if (tester instanceof com.valsalia.aggregate.ColumnSet) {
             com.valsalia.aggregate.ColumnSet model = (com.valsalia.aggregate.ColumnSet) tester;
-            if (model.operator == 1051) {
-                return ExpressionIndex.isBooleanExpr(model.left);
+            if (model.opType == 1051) {
+                return ExpressionIndex.isBooleanExpr(model.operand);
             }
         }
         return false;
@@ -520,8 +520,8 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
 
             }
             this.setColumnNames(names);
-            if (getExtraData() == null && getUserData() instanceof com.valsalia.aggregate.FunctionExpr) {
-                com.valsalia.aggregate.FunctionExpr model = (com.valsalia.aggregate.FunctionExpr) getUserData();
+            if (getExtraData() == null && getUserData() instanceof com.valsalia.aggregate.FunctionExpression) {
+                com.valsalia.aggregate.FunctionExpression model = (com.valsalia.aggregate.FunctionExpression) getUserData();
                 if (model.getFunctionId() == 61 &&
                     model.getArgument(0) instanceof com.valsalia.aggregate.NamedValue) {
                     final com.valsalia.aggregate.NamedValue tabModel = (
@@ -572,7 +572,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
 
     private static void collectValues(com.dorlafen.global.ObjectArrayList target, Object expr) {
         if (expr instanceof com.valsalia.aggregate.ColumnSet &&
-            ( (com.valsalia.aggregate.ColumnSet) expr).operator == 1051) {
+            ( (com.valsalia.aggregate.ColumnSet) expr).opType == 1051) {
             final com.valsalia.aggregate.ColumnSet attrModel = (com.valsalia.aggregate.ColumnSet) expr;
             collectValues(target, attrModel.left);
             collectValues(target, attrModel.right);

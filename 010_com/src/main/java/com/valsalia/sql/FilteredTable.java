@@ -75,7 +75,7 @@ public class FilteredTable extends CachedRowTable
             if(!getTableHandle().containsRow(bpr.key))
             {
                 ril.addEntry(bpr);
-                if(!com.valsalia.aggregate.Operators.evaluateCondition(cn, 96, name))
+                if(!com.valsalia.aggregate.Operators.matches(cn, 96, name))
                     continue;
                 unchanged = false;
                 tmpDataStore.add(bpr.bytes);

@@ -543,7 +543,7 @@ public class IndexManager extends FileSetResource {
         // A row that fails the entry's filter is never put into a filtered index. Otherwise the
         // result of insertKey is returned.
         Object key = entry.getFilter();
-        if (key != null && !Operators.evaluateCondition(key, 1, tableName)) {
+        if (key != null && !Operators.matches(key, 1, tableName)) {
             return false;
         }
         Object newQuery = Operators.evaluate(entry.getExpression(), 1, tableName);
@@ -603,7 +603,7 @@ public class IndexManager extends FileSetResource {
         // Uses the same filter test as insertEntry, so rows excluded from a filtered index are not
         // searched for there.
         Object key=indexEntry.getFilter();
-        if(key!=null && !Operators.evaluateCondition(key, 1,tableName)){
+        if(key!=null && !Operators.matches(key, 1,tableName)){
             return false; 
         }
         Object newQuery = Operators.evaluate(indexEntry.getExpression(), 1,tableName);

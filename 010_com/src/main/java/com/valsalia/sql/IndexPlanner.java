@@ -96,7 +96,7 @@ public class IndexPlanner {
     	 throw ErrorFactory.create("Inner error on optimize expression " + expr.nullable, 393216);
 
     //merge code for sub-node
-    codes.accumulate(expr.owner.codes);
+    codes.accumulate(expr.owner.orders);
     // finish follows every accumulate, so codes is finished after each addExpression and merge.
     codes.finish();
   }

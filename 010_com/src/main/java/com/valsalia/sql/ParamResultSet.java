@@ -27,7 +27,7 @@ public class ParamResultSet extends RowCursor {
    //construct result set from ResultSet
    public ParamResultSet(StatementInfo tab, ObjectArrayList alt, BaseResultSet rs, HxttStatement st, StorageConfig config, String encoding)
    {
-      super(tab.getDatabase(), config);
+      super(tab.getSql(), config);
       this.setOptions(tab.getOptions());
 
       // The row values array is rewritten in place. With a label list, each of the first
@@ -56,7 +56,7 @@ public class ParamResultSet extends RowCursor {
    protected ParamResultSet(StatementInfo tab, CachedTableOpener source, StorageConfig config, String encoding)
        throws SQLException
    {
-      super(tab.getDatabase(), config);
+      super(tab.getSql(), config);
       this.setOptions(tab.getOptions());
 
       this.source = source;

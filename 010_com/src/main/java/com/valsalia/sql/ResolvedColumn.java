@@ -206,7 +206,7 @@ public abstract class ResolvedColumn extends ByteArrayComparator implements Data
                 else
                     options = StorageConfig.maxPages;
             }
-            obj = ComparisonNode.adjustDecimal(node, ColumnSet.convertValue(node.tableIndex, node.value, options, name), options, name);
+            obj = ComparisonNode.adjustDecimal(node, ColumnSet.convert(node.tableIndex, node.value, options, name), options, name);
             break;
         }
         return obj;
@@ -228,10 +228,10 @@ public abstract class ResolvedColumn extends ByteArrayComparator implements Data
         {
             colIndices[i] = i;
             if(colIndices.length == 1)
-                colValues[i] = ColumnSet.convertValue(tableIndex, rawKey, resolvedCol.getDefaultFlags(), name);
+                colValues[i] = ColumnSet.convert(tableIndex, rawKey, resolvedCol.getDefaultFlags(), name);
             else
             if(rawKey instanceof Object[])
-                colValues[i] = ColumnSet.convertValue(tableIndex, ((Object[])(Object[])rawKey)[i], resolvedCol.getDefaultFlags(), name);
+                colValues[i] = ColumnSet.convert(tableIndex, ((Object[])(Object[])rawKey)[i], resolvedCol.getDefaultFlags(), name);
             else
                 throw com.dorlafen.global.ErrorFactory.createException((new StringBuffer()).append("Inner error on query optimization with index expression").toString(), 0x60000);
         }

@@ -18,7 +18,7 @@ public class RowValueGetter implements ValueGetter {
     }
 
     @Override
-    public Object getObject(int position, String key) throws SQLException {
+    public Object evaluate(int position, String key) throws SQLException {
         try {
             return this.connection.fetch(this.table, position, key);
         } catch (NullPointerException e) {

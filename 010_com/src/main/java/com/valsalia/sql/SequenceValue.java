@@ -85,7 +85,7 @@ public class SequenceValue implements Expression {
     }
 
     @Override
-    public int getByteLength(int index) throws SQLException {
+    public int evaluateCode(int index) throws SQLException {
         // byte width of the sequence's SQL type
         switch (getSqlType()) {
             case -6:

@@ -359,23 +359,23 @@ class SqlParserActions {
                 // plain name, passes through unchanged.
                 if (target instanceof com.valsalia.aggregate.ColumnSet) {
                     com.valsalia.aggregate.ColumnSet columnSet = (com.valsalia.aggregate.ColumnSet) target;
-                    switch (columnSet.code) {
+                    switch (columnSet.opType) {
                         case 1101:
                             // Code 1101 wraps the path text in braces before passing it on: a path
                             // "x" is stored as "{x}". Code 1105 passes the path as it is.
-                            value = new com.valsalia.aggregate.FunctionExpression(244, new Object[]{columnSet.left, "{" + columnSet.right + "}", value});
-                            target = ((com.valsalia.aggregate.NamedValue) columnSet.left).getIdent();
+                            value = new com.valsalia.aggregate.FunctionExpression(244, new Object[]{columnSet.operand, "{" + columnSet.value + "}", value});
+                            target = ((com.valsalia.aggregate.NamedValue) columnSet.operand).getIdent();
                             break;
                         case 1105:
-                            value = new com.valsalia.aggregate.FunctionExpression(244, new Object[]{columnSet.left, columnSet.right, value});
-                            target = ((com.valsalia.aggregate.NamedValue) columnSet.left).getIdent();
+                            value = new com.valsalia.aggregate.FunctionExpression(244, new Object[]{columnSet.operand, columnSet.value, value});
+                            target = ((com.valsalia.aggregate.NamedValue) columnSet.operand).getIdent();
                             break;
                         case 1201:
                             // For a subscript target the whole ColumnSet, not just its left side,
                             // is passed as the first argument, so the accumulated subscripts
                             // travel with it.
                             value = new com.valsalia.aggregate.FunctionExpression(246, new Object[]{target, value});
-                            target = ((com.valsalia.aggregate.NamedValue) columnSet.left).getIdent();
+                            target = ((com.valsalia.aggregate.NamedValue) columnSet.operand).getIdent();
                             break;
                         default:
                             break;
@@ -396,10 +396,10 @@ class SqlParserActions {
                 // Chained subscripts accumulate in one ColumnSet with the same base. a[1] gives
                 // (1201, a, [1]), and a[1][2] then gives (1201, a, [1, 2]) rather than a nested
                 // ColumnSet.
-                if (target instanceof com.valsalia.aggregate.ColumnSet && ((com.valsalia.aggregate.ColumnSet) target).code == 1201) {
+                if (target instanceof com.valsalia.aggregate.ColumnSet && ((com.valsalia.aggregate.ColumnSet) target).opType == 1201) {
                     com.valsalia.aggregate.ColumnSet columnSet = (com.valsalia.aggregate.ColumnSet) target;
-                    base = columnSet.left;
-                    indexes = com.dorlafen.global.ArrayUtil.append((Object[]) columnSet.right, index);
+                    base = columnSet.operand;
+                    indexes = com.dorlafen.global.ArrayUtil.append((Object[]) columnSet.value, index);
                 } else {
                     base = new com.valsalia.aggregate.NamedValue((com.dorlafen.global.ColumnRef) target);
                     indexes = new Object[]{index};
@@ -1742,10 +1742,10 @@ class SqlParserActions {
                 Object[] indexes;
                 // Same accumulation as case 53 for subscripted expressions. Here the base stays
                 // whatever expression was subscripted instead of being wrapped as a NamedValue.
-                if (target instanceof com.valsalia.aggregate.ColumnSet && ((com.valsalia.aggregate.ColumnSet) target).code == 1201) {
+                if (target instanceof com.valsalia.aggregate.ColumnSet && ((com.valsalia.aggregate.ColumnSet) target).opType == 1201) {
                     com.valsalia.aggregate.ColumnSet columnSet = (com.valsalia.aggregate.ColumnSet) target;
-                    target = columnSet.left;
-                    indexes = com.dorlafen.global.ArrayUtil.append((Object[]) columnSet.right, index);
+                    target = columnSet.operand;
+                    indexes = com.dorlafen.global.ArrayUtil.append((Object[]) columnSet.value, index);
                 } else {
                     indexes = new Object[]{index};
                 }

@@ -46,17 +46,17 @@ class SqlParserResultSet
 	protected void extractSqlCommand(int offset, ObjectArrayList exp, ObjectArrayList filters, int mode, boolean forward, boolean recursion) throws SQLException {
 		for (int i = 0; i < exp.size(); i++) {
 			ColumnSet exp2 = (ColumnSet) exp.get2(i);
-			if (exp2.operator == 1036) {
-				if (exp2.left instanceof NamedValue && ( (NamedValue) exp2.left).getIdent().equalsName("SQL_COMMAND") && exp2.right instanceof Parameter) {
+			if (exp2.opType == 1036) {
+				if (exp2.operand instanceof NamedValue && ( (NamedValue) exp2.operand).getIdent().equalsName("SQL_COMMAND") && exp2.value instanceof Parameter) {
 					exp.removeIndex(i);
 					filters.removeIndex(i);
-					sqlSource = (Parameter) exp2.right;
+					sqlSource = (Parameter) exp2.value;
 					break;
 				}
-				else if (exp2.right instanceof NamedValue && ( (NamedValue) exp2.right).getIdent().equalsName("SQL_COMMAND") && exp2.left instanceof Parameter) {
+				else if (exp2.value instanceof NamedValue && ( (NamedValue) exp2.value).getIdent().equalsName("SQL_COMMAND") && exp2.operand instanceof Parameter) {
 					exp.removeIndex(i);
 					filters.removeIndex(i);
-					sqlSource = (Parameter) exp2.left;
+					sqlSource = (Parameter) exp2.operand;
 					break;
 				}
 			}

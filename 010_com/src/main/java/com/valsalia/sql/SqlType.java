@@ -50,7 +50,7 @@ public class SqlType extends ColumnInfo {
 	 */
 	public SqlType(int sqlType, int length, int scale, String typeName) {
 		this.setSqlType(sqlType);
-		this.setLength(length);
+		this.setAuxValue(length);
 		this.setPrecision(length);
 		this.setScale(scale);
 		this.typeName = typeName;
@@ -65,7 +65,7 @@ public class SqlType extends ColumnInfo {
 		if (getColumnName() != null) bufStr.append(getColumnName()).append(' ');
 		// name
 		try {
-			bufStr.append(getTypeString());
+			bufStr.append(getFullTypeName());
 		} catch (SQLException ea) {
 		}
 		switch (getSqlType()) {

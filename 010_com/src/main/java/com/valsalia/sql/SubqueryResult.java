@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
-import com.dorlafen.expr.Coercion;
-import com.dorlafen.expr.Evaluable;
+import com.dorlafen.expression.ExpressionEvaluator;
+import com.dorlafen.expression.Expression;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
@@ -21,7 +21,7 @@ import java.sql.SQLException;
  * The result of a subquery, evaluated as a scalar, a row, a column or a
  * comparison against its rows.
  */
-public class SubqueryResult implements Evaluable {
+public class SubqueryResult implements Expression {
 	
 	/**
 	 * The opened result set of the subquery.
@@ -97,7 +97,7 @@ public class SubqueryResult implements Evaluable {
 	
 	
 	@Override
-	public int getDisplaySize(int index) throws SQLException {
+	public int evaluateCode(int index) throws SQLException {
 		// Without an open result set, or when the metadata fails or has more than one column, the
 		// size falls back to 1 instead of raising an error.
 		if (this.resultSet == null)
@@ -112,7 +112,7 @@ public class SubqueryResult implements Evaluable {
 		}
 	}
 	@Override
-	public int getColumnType() {
+	public int getSqlType() {
 		// Uses the same fallback code that {@link #operator} starts with whenever the type cannot
 		// be taken from a single column.
 		if (this.resultSet == null)
@@ -164,7 +164,7 @@ public class SubqueryResult implements Evaluable {
 	 * array for more rows.
 	 */
 	@Override
-	public Object getScalar(int dummy1, String cc) throws SQLException {
+	public Object evaluate(int dummy1, String cc) throws SQLException {
 		// Only the multi-row case marks the cache reusable. With zero or one row the result set is
 		// read again on every call.
 		if (!evaluated) {
@@ -230,7 +230,7 @@ public class SubqueryResult implements Evaluable {
 		int[] types = new int[vs.length];
 		for (int i = 0; i < vs.length; ++i) {
 			types[i] = ValueConverter.getTypeCode(resultSet.getRawValue(i + 1));
-			vs[i] = Coercion.convert(types[i], vs[i], dummy, cc);
+			vs[i] = ExpressionEvaluator.evaluateAs(types[i], vs[i], dummy, cc);
 		}
 		ObjectListBase al = null;
 		Object[] values;
@@ -353,7 +353,7 @@ public class SubqueryResult implements Evaluable {
 	 */
 	public Boolean compareAll(int op, Object vs, int dummy, String cc) throws SQLException {
 		int type1 = ValueConverter.getTypeCode(resultSet.getRawValue(1));
-		vs = Coercion.convert(type1, vs, dummy, cc);
+		vs = ExpressionEvaluator.evaluateAs(type1, vs, dummy, cc);
 		ObjectListBase al = null;
 		int[] cur = null;
 		Object value;

@@ -101,7 +101,7 @@ extends FileSetResource {
           && !com.valsalia.aggregate.Operators.matches(entry.getAuxKey(), maxEntries, methodName)) {
         continue;
       }
-      entry.doInsert(com.valsalia.aggregate.Operators.toKey(entry.getKey(), maxEntries, methodName), 
+      entry.doInsert(com.valsalia.aggregate.Operators.evaluate(entry.getKey(), maxEntries, methodName), 
           recordNumber, maxEntries, methodName);
     }
   }
@@ -122,7 +122,7 @@ extends FileSetResource {
           && !com.valsalia.aggregate.Operators.matches(entry.getAuxKey(), maxEntries, methodName)) {
         continue;
       }
-      entry.doRemove(com.valsalia.aggregate.Operators.toKey(entry.getKey(), maxEntries, methodName), 
+      entry.doRemove(com.valsalia.aggregate.Operators.evaluate(entry.getKey(), maxEntries, methodName), 
           recordNumber, maxEntries, methodName);
     }
   }
@@ -149,7 +149,7 @@ extends FileSetResource {
           && !com.valsalia.aggregate.Operators.matches(entry.getAuxKey(), maxEntries, methodName)) {
         continue;
       }
-      entry.doRemove(com.valsalia.aggregate.Operators.toKey(entry.getKey(), maxEntries, methodName), 
+      entry.doRemove(com.valsalia.aggregate.Operators.evaluate(entry.getKey(), maxEntries, methodName), 
           recordNumber, maxEntries, methodName);
     }
     // write new data to cache
@@ -161,7 +161,7 @@ extends FileSetResource {
           && !com.valsalia.aggregate.Operators.matches(entry.getAuxKey(), maxEntries, methodName)) {
         continue;
       }
-      entry.doInsert(com.valsalia.aggregate.Operators.toKey(entry.getKey(), maxEntries, methodName),
+      entry.doInsert(com.valsalia.aggregate.Operators.evaluate(entry.getKey(), maxEntries, methodName),
           recordNumber, maxEntries, methodName);
     }
   }
@@ -320,7 +320,7 @@ extends FileSetResource {
                 }
                 // fetch value
                 handler.setValue(recNo, record);
-                key = com.valsalia.aggregate.Operators.toKey(entry.getKey(), cfg.maxPages, methodName);
+                key = com.valsalia.aggregate.Operators.evaluate(entry.getKey(), cfg.maxPages, methodName);
               } else {
                 key = s.fetch(keyValue, cfg.maxPages, methodName);
               }
@@ -356,7 +356,7 @@ extends FileSetResource {
               }
               // fetch value
               handler.setValue(recNo, record);
-              key = com.valsalia.aggregate.Operators.toKey(entry.getKey(), cfg.maxPages, methodName);
+              key = com.valsalia.aggregate.Operators.evaluate(entry.getKey(), cfg.maxPages, methodName);
             } else {
               key = s.fetch(keyValue, cfg.maxPages, methodName);
             }
@@ -385,7 +385,7 @@ extends FileSetResource {
             while (table.readInto(null, keyBlock.valueAt(0), keyBlock, 1, cfg)) {
               long recordNo = keyBlock.currentLong();
               handler.setValue(recordNo, keyBlock.currentValue());
-              fillBuffer(writer, com.valsalia.aggregate.Operators.toKey(entry.getKey(), cfg.maxPages, methodName), 
+              fillBuffer(writer, com.valsalia.aggregate.Operators.evaluate(entry.getKey(), cfg.maxPages, methodName), 
                   keyBuf, keyLen, delegate, targetType, ctypes, bigKey, tmpKeyBuf, methodName);
               com.dorlafen.global.ByteUtil.putRowId(recordNo, keyBuf, keyLen, keyLengthWithPadChars);
               writer.writeRow(keyBuf, cfg.maxPages);
@@ -404,7 +404,7 @@ extends FileSetResource {
           while (table.readInto(null, keyBlock.valueAt(0), keyBlock, 1, cfg)) {
             long recordNo = keyBlock.currentLong();
             handler.setValue(recordNo, keyBlock.currentValue());
-            entry.doInsert(com.valsalia.aggregate.Operators.toKey(entry.getKey(), cfg.maxPages, methodName), 
+            entry.doInsert(com.valsalia.aggregate.Operators.evaluate(entry.getKey(), cfg.maxPages, methodName), 
                 recordNo, maxEntries, methodName);
             keyBlock.keys[0] = table.locateBlock(null, keyBlock.keys[0], 1);
           }
@@ -428,7 +428,7 @@ extends FileSetResource {
             while (table.fetchRow((AbstractTableAccess)null, keyColumn.valueAt(0), keyColumn, 1, cfg)) {
               long recordNo = keyColumn.currentLong();
               handler.setValue(recordNo, keyColumn.currentValue());
-              fillBuffer(writer, com.valsalia.aggregate.Operators.toKey(entry.getKey(), cfg.maxPages, methodName), 
+              fillBuffer(writer, com.valsalia.aggregate.Operators.evaluate(entry.getKey(), cfg.maxPages, methodName), 
                   keyBuf, keyLen, delegate, targetType, ctypes, bigKey, tmpKeyBuf, methodName);
               com.dorlafen.global.ByteUtil.putRowId(recordNo, keyBuf, keyLen, keyLengthWithPadChars);
               writer.writeRow(keyBuf, cfg.maxPages);
@@ -446,7 +446,7 @@ extends FileSetResource {
           while (table.fetchRow((AbstractTableAccess)null, keyColumn.valueAt(0), keyColumn, 1, cfg)) {
             long recordNo = keyColumn.currentLong();
             handler.setValue(recordNo, keyColumn.currentValue());
-            entry.doInsert(com.valsalia.aggregate.Operators.toKey(entry.getKey(), cfg.maxPages, methodName), 
+            entry.doInsert(com.valsalia.aggregate.Operators.evaluate(entry.getKey(), cfg.maxPages, methodName), 
                 recordNo, maxEntries, methodName);
             keyColumn.rowBytes[0] = table.locateRow(null, keyColumn.rowBytes[0], 1);
           }

@@ -217,7 +217,7 @@ public class TransactionTable extends CachedTableAccess implements RowChangeReco
       }
       builder.writeValue(entry.size(), entry.value);
       if (index.getAuxKey() == null || Operators.matches(index.getAuxKey(), config.maxPages, config.charset)) {
-        index.doInsert(Operators.convert(index.getKey(), config.maxPages, config.charset), i, config.maxPages, config.charset);
+        index.doInsert(Operators.evaluate(index.getKey(), config.maxPages, config.charset), i, config.maxPages, config.charset);
       }
     }
     for (int i = 0; i < modified.size(); i++) {
@@ -227,7 +227,7 @@ public class TransactionTable extends CachedTableAccess implements RowChangeReco
       }
       builder.writeValue(entry.size(), entry.value);
       if (index.getAuxKey() == null || Operators.matches(index.getAuxKey(), config.maxPages, config.charset)) {
-        index.doInsert(Operators.convert(index.getKey(), config.maxPages, config.charset), i, config.maxPages, config.charset);
+        index.doInsert(Operators.evaluate(index.getKey(), config.maxPages, config.charset), i, config.maxPages, config.charset);
       }
     }
   }
@@ -266,7 +266,7 @@ public class TransactionTable extends CachedTableAccess implements RowChangeReco
               rowId = 0; // expected old value no longer matches
             }
             else {
-              pending = Operators.convert(node.getRawValue(), width, charset);
+              pending = Operators.evaluate(node.getRawValue(), width, charset);
             }
           }
           if (rowId > 0 && !ArrayUtil.equalsBytes(node.readBytes(pending, width, charset), bytes)) {

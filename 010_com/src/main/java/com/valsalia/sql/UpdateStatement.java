@@ -23,7 +23,7 @@ class UpdateStatement
         type = 67;
         buffer = from;
         assignments = set;
-        values = Operators.wrap( where , 1042 );
+        values = Operators.toList( where , 1042 );
       }
      else
         throw ErrorFactory.create( "Syntax Error: Only a updateable table name can be used as first table in Update SQL."

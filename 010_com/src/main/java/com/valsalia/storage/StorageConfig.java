@@ -171,7 +171,6 @@ public class StorageConfig extends MessageContext
     public long recordLimit = Long.MAX_VALUE;
     public int rowMapping;
     public int rowStyle;
-    /** The object that caches parsed documents. */
     /**
      * The evaluation copy: no key is ever made, so every connection runs as the trial version,
      * whose statement and row limits apply.

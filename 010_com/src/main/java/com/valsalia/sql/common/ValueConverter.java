@@ -328,7 +328,7 @@ public final class ValueConverter {
             switch (jdbcType) {
                 case 1: // '\001'
                 case 12: 
-                    precision = columnInfo.getLength();
+                    precision = columnInfo.getAuxValue();
                     break;
 
                 default:
@@ -350,7 +350,7 @@ public final class ValueConverter {
                 if (columnInfo == null)
                     precision = 16;
                 else
-                    precision = columnInfo.getDecimalPrecision();
+                    precision = columnInfo.getPrecision();
                 break;
 
             case 4: // '\004'
@@ -684,7 +684,7 @@ public final class ValueConverter {
      */
     public static final String getColumnClassName(Object val) {
         if (val instanceof ColumnInfo) {
-            return ((ColumnInfo) val).getColumnClassName();
+            return ((ColumnInfo) val).getClassName();
         } else {
             String cn;
             return ((cn = getClassNameForType(getTypeCode(val))).length() != 0 ? cn : "Unknown Column Class Name");

@@ -653,11 +653,11 @@ class TextTable2 extends IndexableTable {
 							continue;
 						}
 						//execute condition
-						if (tag.getCond() != null && !Operators.match(tag.getCond(), config.context, config.tmpDir)) {
+						if (tag.getCond() != null && !Operators.matches(tag.getCond(), config.context, config.tmpDir)) {
 							continue;
 						}
 						//save index items
-						byte[] key = tag.buildKey(Operators.eval(tag.getExpression(), config.context, config.tmpDir), config.context, config.tmpDir);
+						byte[] key = tag.buildKey(Operators.evaluate(tag.getExpression(), config.context, config.tmpDir), config.context, config.tmpDir);
 						System.arraycopy(key, 0, recordBuffer, 0, key.length);
 						ByteUtil.writeLong(i2, recordBuffer, key.length, keyLen);
 						indexItems.insert(recordBuffer, config.context);
@@ -1203,7 +1203,7 @@ class TextTable2 extends IndexableTable {
 				//call table function
 				if (columnsToUpdate != null) {
 					for (int i = 0; i < columnsToUpdate.length; i++) {
-						columnValues[columnsToUpdate[i]] = Operators.eval(evaluatedValues[columnsToUpdate[i]], config.context, tmpDir);
+						columnValues[columnsToUpdate[i]] = Operators.evaluate(evaluatedValues[columnsToUpdate[i]], config.context, tmpDir);
 					}
 				} 
 			} else {
@@ -1216,7 +1216,7 @@ class TextTable2 extends IndexableTable {
 							SubqueryResult subrs = (SubqueryResult) evaluatedValues[columnsToUpdate[i]];
 							columnValues[columnsToUpdate[i]] = subrs.evaluate(columnDefs[columnsToUpdate[i]].length, config.context, tmpDir);
 						} else {
-							columnValues[columnsToUpdate[i]] = Operators.eval(evaluatedValues[columnsToUpdate[i]], config.context, tmpDir);
+							columnValues[columnsToUpdate[i]] = Operators.evaluate(evaluatedValues[columnsToUpdate[i]], config.context, tmpDir);
 						}
 					}
 				}

@@ -1,0 +1,93 @@
+package com.valsalia.aggregate;
+
+import com.dorlafen.expression.Expression;
+import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.ObjectUtil;
+
+import java.io.Serializable;
+import java.sql.SQLException;
+
+/**
+ * A call of a built-in SQL function: its number (or, for a function called by a name the parser
+ * doesn't number, its name) and its arguments. The built-in function library isn't part of this
+ * release, so a call is kept, shown and compared, but evaluating it is refused.
+ */
+public class FunctionExpression implements Expression, Serializable {
+    private final int functionId;
+    private final String name;
+    private final Object[] args;
+
+    public FunctionExpression(int functionId, Object[] args) {
+        this.functionId = functionId;
+        this.name = null;
+        this.args = args;
+    }
+
+    public FunctionExpression(String name, Object[] args) {
+        this.functionId = -1;
+        this.name = name;
+        this.args = args;
+    }
+
+    public int getFunctionId() {
+        return functionId;
+    }
+
+    public Object[] getArguments() {
+        return args;
+    }
+
+    public Object getArgument(int i) {
+        return args[i];
+    }
+
+    @Override
+    public Object evaluate(int mode, String charset) throws SQLException {
+        throw ErrorFactory.create("Function " + functionName() + " isn't available in this driver release", 0x42000);
+    }
+
+    @Override
+    public int evaluateCode(int mode) throws SQLException {
+        int size = 0;
+        for (int i = 0; i < args.length; i++) {
+            size = Math.max(size, Operators.evaluateCode(args[i], mode));
+        }
+        return size;
+    }
+
+    @Override
+    public int getSqlType() {
+        return Operators.UNKNOWN_TYPE;
+    }
+
+    private String functionName() {
+        return name != null ? name : "#" + functionId;
+    }
+
+    @Override
+    public StringBuffer appendTo(StringBuffer sb) {
+        sb.append(functionName()).append('(');
+        Operators.appendSqlList(sb, args, 0, args.length);
+        return sb.append(')');
+    }
+
+    @Override
+    public Object clone() {
+        return name != null ? new FunctionExpression(name, (Object[]) ObjectUtil.copy(args)) : new FunctionExpression(functionId, (Object[]) ObjectUtil.copy(args));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FunctionExpression && toString().equals(o.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return appendTo(new StringBuffer()).toString();
+    }
+}
