@@ -9,12 +9,17 @@ import com.ellerel.meddream.service.ArchiveService;
 import com.ellerel.meddream.service.export.ExportService;
 import com.ellerel.meddream.service.export.TrackExportJobsService;
 
+import javax.sql.DataSource;
+
 import org.springframework.batch.core.Job;
 import org.springframework.batch.core.configuration.annotation.EnableBatchProcessing;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.autoconfigure.jdbc.DataSourceProperties;
+import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Primary;
 import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.scheduling.annotation.EnableScheduling;
 
@@ -39,6 +44,23 @@ public class Application {
 
     public static void main(String[] args) {
         SpringApplication.run(Application.class, args);
+    }
+
+    /**
+     * The batch job repository's database (spring.datasource). It is the primary one: with the report
+     * feature on, the report store brings its own data source and settings (ReportConfiguration).
+     */
+    @Bean
+    @Primary
+    @ConfigurationProperties("spring.datasource")
+    public DataSourceProperties batchDataSourceProperties() {
+        return new DataSourceProperties();
+    }
+
+    @Bean
+    @Primary
+    public DataSource batchDataSource(DataSourceProperties batchDataSourceProperties) {
+        return batchDataSourceProperties.initializeDataSourceBuilder().build();
     }
 
     /**
