@@ -389,7 +389,7 @@ public class DbFile{
         // only unencrypted access with flag 0x400 gets BlockCacheStream.
         if (CryptFile.isCryptFile(access)) {
             try {
-                access = new CryptFile(access, cfg.cryptInfo == null ? null : cfg.cryptInfo.key);
+                access = new CryptFile(access, cfg.cryptInfo == null ? null : cfg.cryptInfo.data);
             } catch (SQLException ex) {
                 access.close();
                 throw ex;
@@ -404,7 +404,7 @@ public class DbFile{
     	FileAccessBase access = createAccess(f, status, connectionFlags, cfg.lockTimeout);
         if (CryptFile.isCryptFile(access)) {
             try {
-                access = new CryptFile(access, cfg.cryptInfo == null ? null : cfg.cryptInfo.key);
+                access = new CryptFile(access, cfg.cryptInfo == null ? null : cfg.cryptInfo.data);
             } catch (SQLException ex) {
                 access.close();
                 throw ex;

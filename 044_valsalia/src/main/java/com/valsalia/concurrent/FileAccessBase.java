@@ -46,7 +46,7 @@ public abstract class FileAccessBase{
     }
     
     protected final void writeInt(int val)throws SQLException{
-        ByteUtil.putInt(val,buffer,0,4);
+        ByteUtil.writeInt(val,buffer,0,4);
         write(buffer,0,4);
     }
 

@@ -47,8 +47,8 @@ abstract public class TimedConnection extends LockableObject implements DataSour
     /**
      * Re-registers the connection on a schedule event when it can't be closed yet.
      */
-    public synchronized void handleEvent(int eventId) {
-        if (!allowsClose(eventId) && eventId == SCHEDULE_MODE) { // extend the lifecycle
+    public synchronized void releaseIfIdle(int eventId) {
+        if (!hasPendingRequests(eventId) && eventId == SCHEDULE_MODE) { // extend the lifecycle
             try {
                 register();
             } catch (SQLException ex) {
@@ -56,9 +56,9 @@ abstract public class TimedConnection extends LockableObject implements DataSour
         }
     }
 
-    public synchronized boolean allowsClose(int eventId) {
+    public synchronized boolean hasPendingRequests(int eventId) {
         if (eventId == SCHEDULE_MODE) {
-            return lock.isUnlocked() || !isFree();
+            return isClosed() || !isFree();
         } else {
             return true;
         }

@@ -3,7 +3,6 @@ package com.valsalia.expr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DateUtil;
 import com.valsalia.global.SQLState;
-import com.valsalia.rowset.CharUtil;
 import com.valsalia.sql.CachedResult;
 
 import java.io.IOException;
@@ -74,7 +73,7 @@ public class BinaryExpr implements Expression, Operator, Serializable {
                 }
                 // Slot 4 is the count of literal characters before the first wildcard, e.g. 2 for
                 // "ab%c".
-                return CharUtil.makeString((char[]) objects[0], 0, ((Number) objects[4]).intValue(), string);
+                return DateUtil.newString((char[]) objects[0], 0, ((Number) objects[4]).intValue());
             }
             case 35:
             case 36: {

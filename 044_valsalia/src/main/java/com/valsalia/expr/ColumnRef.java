@@ -126,7 +126,7 @@ public final class ColumnRef
      * Without a source the name is upper-cased, so "abc" and "ABC" have the same full name. equals
      * and hashCode both rely on this.
      */
-    public String getFullName() {
+    public String getName3() {
         if (source == null) {
             return name.toUpperCase();
         } else {
@@ -135,7 +135,7 @@ public final class ColumnRef
     }
 
     public int hashCode() {
-        return getFullName().hashCode();
+        return getName3().hashCode();
     }
 
     /**
@@ -143,7 +143,7 @@ public final class ColumnRef
      */
     public boolean equals(Object object) {
         if (object instanceof Expression)
-            return getFullName().equals(((Expression) object).getFullName());
+            return getName3().equals(((Expression) object).getName3());
         return false;
     }
 

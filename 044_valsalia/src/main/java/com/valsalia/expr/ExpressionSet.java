@@ -159,8 +159,8 @@ public class ExpressionSet {
                     ((ColumnRef) aggregates[i].getValue()).getSource() instanceof ColumnInfo) {
                 ColumnInfo columnInfo = (ColumnInfo) ((ColumnRef) aggregates[i].getValue()).getSource();
                 // Do rounding for aggregate of decimal TYPE.
-                if (columnInfo.getSqlType() == Types.DECIMAL ||
-                        columnInfo.getSqlType() == Types.NUMERIC) {
+                if (columnInfo.size() == Types.DECIMAL ||
+                        columnInfo.size() == Types.NUMERIC) {
                     temp = DateUtil.scaleTo(temp, columnInfo.getScale(), enc);
                 }
             }

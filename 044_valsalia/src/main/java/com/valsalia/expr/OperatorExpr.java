@@ -81,7 +81,7 @@ public class OperatorExpr
         return render(false);
     }
 
-    public String getFullName() {
+    public String getName3() {
         return render(true);
     }
 
@@ -111,7 +111,7 @@ public class OperatorExpr
     }
 
     public int hashCode() {
-        return getFullName().hashCode();
+        return getName3().hashCode();
     }
 
     /**
@@ -128,6 +128,16 @@ public class OperatorExpr
         // True as soon as any operand contains an aggregate.
         for (int i = 0; i < operands.length; ++i)
             if (ExprUtil.containsAggregate(operands[i]))
+                return true;
+        return false;
+    }
+
+/**
+     * Nullable when any operand is a null value.
+     */
+    public boolean isNullable() {
+        for (int i = 0; i < operands.length; ++i)
+            if (ExprUtil.isNullValue(operands[i]))
                 return true;
         return false;
     }

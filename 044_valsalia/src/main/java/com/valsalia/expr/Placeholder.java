@@ -64,14 +64,14 @@ public final class Placeholder
     }
 
     public String toString() {
-        // toString returns null for a null value, while getFullName returns "null", so hashCode
+        // toString returns null for a null value, while getName3 returns "null", so hashCode
         // never sees null.
         if (params == null) return "?";
         else if (params.valueAt(index) == null) return null;
         return params.valueAt(index).toString();
     }
 
-    public String getFullName() {
+    public String getName3() {
         if (params == null) return "?";
         if (params.valueAt(index) == null)
             return "null";
@@ -79,12 +79,12 @@ public final class Placeholder
     }
 
     public int hashCode() {
-        return getFullName().hashCode();
+        return getName3().hashCode();
     }
 
     public boolean equals(Object object) {
         if (object instanceof Expression)
-            return getFullName().equals(((Expression) object).getFullName());
+            return getName3().equals(((Expression) object).getName3());
         return false;
     }
 

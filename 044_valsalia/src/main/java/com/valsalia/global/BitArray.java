@@ -112,6 +112,23 @@ public class BitArray implements Container {
         }
     }
 
+    /** Sets the bits that other has set. */
+    public void copyFrom(BitArray other) {
+        orWith(other);
+    }
+
+    /** Sets the bit of each row number in the list. */
+    public void copyFrom(IntList list) {
+        setBitsFrom(list);
+    }
+
+    /** The set bits' indexes, ascending. */
+    public IntList toIntList() {
+        IntList list = new IntList(cardinality());
+        collectSetBits(list);
+        return list;
+    }
+
     public void clearBit(int index) {
         try {
             BitOps.clearBit(words, index);

@@ -13,7 +13,7 @@ public class BlobStream extends ByteArrayValue {
         this.buffer.add(size);
     }
     
-    public void reserve(int index) {
+    public void add(int index) {
         this.buffer.add(index);
     }
 
@@ -34,7 +34,7 @@ public class BlobStream extends ByteArrayValue {
         if (value instanceof ByteSequence) {
             buffer.addAll(((ByteSequence)value).buffer);
         } else {
-            buffer.addAll((Container)((BlobStream)value).buffer);
+            buffer.addAll(((BlobStream)value).buffer);
         }
     }
 }

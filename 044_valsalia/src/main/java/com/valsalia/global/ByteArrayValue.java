@@ -64,4 +64,24 @@ public abstract class ByteArrayValue implements Container, Comparable {
   }
 
   public abstract void resize(int sizeOfThis);
+
+  /**
+   * Compares this entry's key with the given key over the entry's length: 0 when the key starts
+   * with the entry's bytes, else the sign of the first differing byte. A key shorter than the
+   * entry gives Integer.MIN_VALUE when it is a prefix of it, and a longer key that the entry
+   * prefixes gives Integer.MAX_VALUE.
+   */
+  public int compareKey(byte[] key) {
+    int n = Math.min(data.length, key.length);
+    for (int i = 0; i < n; i++) {
+      int c = (data[i] & 0xFF) - (key[i] & 0xFF);
+      if (c != 0) {
+        return c;
+      }
+    }
+    if (data.length == key.length) {
+      return 0;
+    }
+    return data.length > key.length ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+  }
 }

@@ -11,18 +11,18 @@ public class ByteSequence extends ByteArrayValue {
         this.buffer = new BitArray(i);
         IntList intList = blobStream.buffer;
         for (int size = intList.size() - 1; size >= 0; size--) {
-            this.buffer.set(intList.get(size));
+            this.buffer.add(intList.get(size));
         }
     }
 
     public ByteSequence(byte b, int i, int i2) {
         super(new byte[]{b});
         this.buffer = new BitArray(i2);
-        this.buffer.set(i);
+        this.buffer.add(i);
     }
 
-    public void append(int i) {
-        this.buffer.set(i);
+    public void add(int i) {
+        this.buffer.add(i);
     }
 
     public void resize(int i) {

@@ -1,8 +1,8 @@
 package com.valsalia.global;
 
 /**
- * Background worker that counts each queued request down by sleepMillis per pass. It calls touch
- * on the owner once the owner reports the index valid or the count runs out, and it stops itself
+ * Background worker that counts each queued request down by sleepMillis per pass. It calls releaseIfIdle
+ * on the owner once the owner reports pending requests for the index or the count runs out, and it stops itself
  * after a long enough idle spell.
  */
 public class CacheReaper extends StoppableTask {
@@ -16,14 +16,14 @@ public class CacheReaper extends StoppableTask {
     /**
      * An equal request already queued keeps its place and only takes the new capacity.
      */
-    public void enqueue(ReapTarget owner, int index, int capacity) {
-        ReapRequest request = new ReapRequest(owner, index, capacity);
+    public void enqueue(DataSource2 owner, int index, int capacity) {
+        CacheKey request = new CacheKey(owner, index, capacity);
         synchronized (this.lock) {
             int posn = this.requests.indexOf(request);
             if (posn < 0) {
                 this.requests.add(request);
             } else {
-                ((ReapRequest)this.requests.get2(posn)).capacity = capacity;
+                ((CacheKey)this.requests.get2(posn)).capacity = capacity;
             }
             // The wait below holds the lock, so the new worker cannot get past its first
             // synchronized block until this call returns.
@@ -64,10 +64,10 @@ public class CacheReaper extends StoppableTask {
                     i = this.requests.size() - 1;
                 }
                 while (i >= 0) {
-                    ReapRequest request = (ReapRequest)this.requests.get2(i);
+                    CacheKey request = (CacheKey)this.requests.get2(i);
                     // For example, capacity 12 with sleepMillis 5 goes 12, 7, 2, and the request
                     // expires on the third pass if the index never becomes valid.
-                    if (!request.owner.isValid(request.index) && request.capacity > this.sleepMillis) {
+                    if (!request.owner.hasPendingRequests(request.index) && request.capacity > this.sleepMillis) {
                         request.capacity -= this.sleepMillis;
                     } else {
                         synchronized (this.lock) {
@@ -79,8 +79,8 @@ public class CacheReaper extends StoppableTask {
                 // Owners are touched after the scan and outside the lock.
                 i = this.expired.size() - 1;
                 while (i >= 0) {
-                    ReapRequest expiredRequest = (ReapRequest)this.expired.remove(i);
-                    expiredRequest.owner.touch(expiredRequest.index);
+                    CacheKey expiredRequest = (CacheKey)this.expired.remove(i);
+                    expiredRequest.owner.releaseIfIdle(expiredRequest.index);
                     --i;
                 }
                 synchronized (this.lock) {

@@ -12,14 +12,14 @@ public class ClobWriter extends CharArrayWriter {
   }
 
   /**
-   * On close the buffered chars replace the target's whole value via setObject(1, ...). An
+   * On close the buffered chars replace the target's whole value via setParameter(1, ...). An
    * SQLException from that call does not reach the caller.
    */
   public void close() {
     super.close();
     if (currObj != null) {
       try {
-        currObj.setObject(1, toCharArray());
+        currObj.setParameter(1, toCharArray());
       }
       catch (SQLException ex) {
       }

@@ -72,7 +72,7 @@ public final class ExpandableByteStream extends OutputStream {
 
     
     public String toString2(String charsetName) {
-        return TextCodec.decode(buffer, 0, count, charsetName);
+        return BytesDecoder.decode(buffer, 0, count, charsetName);
     }
     
     public String toString() {

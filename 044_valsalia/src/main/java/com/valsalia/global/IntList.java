@@ -105,12 +105,16 @@ public class IntList implements IndexedCollection {
 
 	public void visitFirst(Container con) {
 		if (size() > 0){
-			con.accept(get(0));
+			con.add(get(0));
 		}
 	}
 
 	public void addAll(IntList idxlist) {
 		insertRange(size, idxlist.elements, 0, idxlist.size);
+	}
+
+	public void addAll(BitArray bits) {
+		bits.collectSetBits(this);
 	}
 
 	public void insertAll(int rowIndex, IntList idxlist) {
@@ -221,7 +225,7 @@ public class IntList implements IndexedCollection {
 	 * each value is scanned for in l2, so 40×40=1600 scans. At 50×50=2500, a copy of l2 is sorted
 	 * and binary-searched instead, leaving l2 itself unchanged.
 	 */
-	public static final IntList intersection(IntList l1,IntList l2){
+	public static final IntList intersection(IndexedCollection l1,IntList l2){
 		IntList list=new IntList(l1.size()<l2.size()?l1.size():l2.size());
 		if((l1.size()*l2.size())<2000){
 			for(int i=0;i<l1.size();i++){

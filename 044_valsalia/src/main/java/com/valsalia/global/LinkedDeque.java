@@ -35,6 +35,10 @@ public class LinkedDeque extends BaseList implements Cloneable, Serializable {
      *
      * @param value element to be added
      */
+    public void add(Object value) {
+        addLast(value);
+    }
+
     public void addFirst(Object value) {
         addBefore(value, sentinel.next);
     }

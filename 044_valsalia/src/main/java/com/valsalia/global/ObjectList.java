@@ -84,6 +84,10 @@ public class ObjectList extends BaseList implements Cloneable, Serializable {
         return elements[index];
     }
 
+    public Object get(int index) {
+        return get2(index);
+    }
+
     public Object set(int index, Object element) {
         checkIndex(index);
         Object oldValue = elements[index];
@@ -368,7 +372,7 @@ public class ObjectList extends BaseList implements Cloneable, Serializable {
     public void addCount(byte[] grr, int amount) {
         int pos = binarySearch(elements, 0, size, grr);
         if (pos >= 0) {
-            ((ByteArrayValue)elements[pos]).increment(amount);
+            ((ByteArrayValue)elements[pos]).add(amount);
         } else {
             insert(-(pos+1), new BlobStream(grr, amount));
         }
@@ -380,7 +384,7 @@ public class ObjectList extends BaseList implements Cloneable, Serializable {
     public void addCountRange(byte[] grr, int offset, int length, int amount) {
         int pos = binarySearchRange(elements, 0, size, grr, offset, length);
         if (pos >= 0) {
-            ((ByteArrayValue)elements[pos]).increment(amount);
+            ((ByteArrayValue)elements[pos]).add(amount);
         } else {
             insert(-(pos+1),
                 new BlobStream(ArrayUtil.subArray(grr, offset, length),
@@ -391,7 +395,7 @@ public class ObjectList extends BaseList implements Cloneable, Serializable {
     public void addCountByte(byte _byte, int amount, int offset) {
         int pos = binarySearchByte(elements, 0, size, _byte);
         if (pos >= 0) {
-            ((ByteArrayValue)elements[pos]).increment(amount);
+            ((ByteArrayValue)elements[pos]).add(amount);
         } else {
             insert(-(pos+1), new ByteSequence(_byte, amount, offset));
         }

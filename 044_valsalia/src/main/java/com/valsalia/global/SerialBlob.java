@@ -165,4 +165,17 @@ public class SerialBlob implements Blob, ParameterSetter {
         data = ArrayUtil.resize(data, (int)length);
     }
 
+    /** Drops the bytes; the blob is empty afterwards. */
+    public void free() throws SQLException {
+        data = Constants.EMPTY_BYTES;
+    }
+
+    /** A stream of length bytes from the 1-based position pos. */
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        if (pos < 1 || length < 0 || pos - 1 + length > data.length) {
+            throw SQLState.SQLException("Position " + pos + " and length " + length + " are out of the blob's " + data.length + " bytes", 217353);
+        }
+        return new java.io.ByteArrayInputStream(data, (int) pos - 1, (int) length);
+    }
+
 }

@@ -31,7 +31,7 @@ public class StringClob implements Clob, ParameterSetter {
     setText(val);
   }
 
-  public void setObject(int pos, Object value)
+  public void setParameter(int pos, Object value)
      throws SQLException {
     if (pos == 1) {
       setText(value);
@@ -162,6 +162,18 @@ public class StringClob implements Clob, ParameterSetter {
     // len must lie between 0 and length(). The first len chars are kept.
     str = str.substring(0, (int) len);
 
+  }
+
+  /** Drops the text; the clob is empty afterwards. */
+  public void free() throws SQLException {
+    str = "";
+  }
+
+  /** A reader of length chars from the 1-based position pos. */
+  public Reader getCharacterStream(long pos, long length) throws SQLException {
+    if (pos < 1 || length < 0 || pos - 1 + length > str.length())
+      throw SQLState.SQLException("Position " + pos + " and length " + length + " are out of the clob's " + str.length() + " chars", 217353);
+    return new StringReader(str.substring((int) pos - 1, (int) (pos - 1 + length)));
   }
 
 }

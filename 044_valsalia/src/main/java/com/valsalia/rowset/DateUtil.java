@@ -1,5 +1,6 @@
 package com.valsalia.rowset;
 
+import com.valsalia.global.ByteUtil;
 import com.valsalia.global.SqlDateConverter;
 
 import java.sql.Date;

@@ -1,5 +1,7 @@
 package com.valsalia.rowset;
 
+import com.valsalia.global.IntList;
+
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BaseList;
 import com.valsalia.global.ObjectList;
@@ -129,7 +131,7 @@ public final class RowSorter
       {
         if (node.rows == null)
         {
-          node.rows = new IntList();
+          node.rows = new IntList(4);
         }
         node.rows.add(row);
       }

@@ -1,5 +1,7 @@
 package com.valsalia.rowset;
 
+import com.valsalia.global.IntList;
+
 /**
  * <p>排序二叉树的节点</p>
  */

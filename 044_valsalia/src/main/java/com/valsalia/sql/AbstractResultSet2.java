@@ -176,14 +176,14 @@ public abstract class AbstractResultSet2 extends QualifiedName implements RowRea
                     row[8] = DateUtil.toInteger(md.getPrecision());
                     row[9] = DateUtil.toInteger(10);
                     row[10] = DateUtil.toInteger(1);
-                    row[11] = md.getComment();
+                    row[11] = md.getLabel();
                     row[12] = null;
                     row[13] = null;
                     row[14] = null;
                     row[15] = DateUtil.toInteger(254);
                     // Ordinals are zero-based here and reported one-based, so ordinal 0 is listed
                     // as 1.
-                    row[16] = DateUtil.toInteger(md.getOrdinal() + 1);
+                    row[16] = DateUtil.toInteger(md.getPosition() + 1);
                     row[17] = md.getNullable() == 1 ? "YES" : "NO";
                     break;
                 case 2:

@@ -150,14 +150,14 @@ public abstract class AbstractStatement extends QualifiedName implements RemoteC
             synchronized (stateLock) {
                 if (handle == null)
                     return false;
-                return handle.getFile().equals(o);
+                return handle.getDbFile().equals(o);
             }
         }
         return false;
     }
 
     protected int findColumn(String columnLabel) throws SQLException {
-        return getTable().columnIndexOf(columnLabel);
+        return getTable().getIndexType(columnLabel);
     }
 
     protected boolean hasColumn(String name) throws SQLException {
@@ -166,26 +166,26 @@ public abstract class AbstractStatement extends QualifiedName implements RemoteC
 
     protected ColumnBase openCursor(RowGrid row, OptimizedExpr decodedExpr, int expressionType, boolean fastCreate)
             throws SQLException {
-        return getTable().openCursorIn(row, decodedExpr, expressionType, nullMode, schemaName, fastCreate);
+        return getTable().queryCache(row, decodedExpr, expressionType, nullMode, schemaName, fastCreate);
     }
 
     protected CellValue prepareCursor(RowGrid row, Object[] fieldValues, int[] fieldIds, int logicType)
             throws SQLException {
-        return getTable().prepareRows(row, fieldValues, fieldIds, logicType, nullMode, schemaName);
+        return getTable().joinTables(row, fieldValues, fieldIds, logicType, nullMode, schemaName);
     }
 
     public int getLockCount() {
         synchronized (stateLock) {
-            return handle == null ? 0 : handle.getLockCount();
+            return handle == null ? 0 : handle.getOpenCount();
         }
     }
 
     public int fetchRows(boolean compareValues) throws SQLException {
-        return getTable().fetchRows(compareValues, nullMode);
+        return getTable().refreshRecordCount(compareValues, nullMode);
     }
 
     protected int countRows() throws SQLException {
-        return getTable().countAllRows();
+        return getTable().getRecordCount();
     }
 
     protected int getOpenCount() {
@@ -202,7 +202,7 @@ public abstract class AbstractStatement extends QualifiedName implements RemoteC
 
     protected void notifyChange(Object p) {
         if (handle != null) {
-            handle.notifyChange(p);
+            handle.unlockAllFor(p);
         }
     }
 
@@ -242,7 +242,7 @@ public abstract class AbstractStatement extends QualifiedName implements RemoteC
         }
         if (handleToClose != null) {
             try {
-                handleToClose.removeStatement(this);
+                handleToClose.onEvent(this);
                 handleToClose.release(lockLevel, unlockAs);
             } finally {
                 if (owner != null) {
@@ -253,7 +253,7 @@ public abstract class AbstractStatement extends QualifiedName implements RemoteC
     }
 
     protected void applyLimit(int resultLimit) throws SQLException {
-        getTable().setLimit(resultLimit);
+        getTable().setAccessMode(resultLimit);
     }
 
     /**
@@ -261,11 +261,11 @@ public abstract class AbstractStatement extends QualifiedName implements RemoteC
      * order.
      */
     protected void lockRead() throws SQLException {
-        getTable().acquireWithMode(lockLevel, 1);
+        getTable().switchMode(lockLevel, 1);
     }
 
     protected void unlockRead() throws SQLException {
-        getTable().acquireWithMode(1, lockLevel);
+        getTable().switchMode(1, lockLevel);
     }
 
     /**
@@ -274,7 +274,7 @@ public abstract class AbstractStatement extends QualifiedName implements RemoteC
     protected int countRecords() throws SQLException {
         lockRead();
         applyLimit(1);
-        int i = getTable().countRecordsIn(getTableName(), schemaName);
+        int i = getTable().zap(getTableName(), schemaName);
         unlockRead();
         return i;
     }

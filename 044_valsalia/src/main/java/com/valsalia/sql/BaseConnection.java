@@ -9,12 +9,11 @@ import com.valsalia.global.DateUtil;
 import com.valsalia.global.IntObjectMap;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.common.ColumnMeta;
 import com.valsalia.sql.common.DriverBase;
 import com.valsalia.sql.common.DriverLayer;
-import com.valsalia.sql.common.MetaResultSet;
+import com.valsalia.sql.common.MemoryResultSet;
 import com.valsalia.sql.common.ProtocolUtil;
-import com.valsalia.sql.common.TableName;
+import com.valsalia.sql.common.QualifiedName;
 import com.valsalia.rowset.TextUtil;
 
 import java.io.File;
@@ -87,7 +86,7 @@ public abstract class BaseConnection extends DriverBase implements
 	 */
 
 	public void collectTransactions(Vector replys) {
-		// Cursors are grouped by the table their getHandle2 returns, compared by identity, with
+		// Cursors are grouped by the table their getTable returns, compared by identity, with
 		// one StatementWrapper per table. A cursor whose handle lookup throws is skipped, not
 		// reported.
 		synchronized (tasks) {
@@ -98,7 +97,7 @@ public abstract class BaseConnection extends DriverBase implements
 					continue;
 				Table tableCU2;
 				try {
-					tableCU2 = cursor.getHandle2();
+					tableCU2 = cursor.getTable();
 
 				} catch (SQLException e) {
 
@@ -125,7 +124,7 @@ public abstract class BaseConnection extends DriverBase implements
 	}
 
 	public RowCursorHolder openUpdatableTable(int collector,
-			TableName text1, int order, int isolation, boolean _state_evc,
+			QualifiedName text1, int order, int isolation, boolean _state_evc,
 			boolean unique) throws SQLException {
 		AbstractResultSet2 stmt = openTable(collector, text1, order, isolation, _state_evc,
 				unique);
@@ -135,7 +134,7 @@ public abstract class BaseConnection extends DriverBase implements
 			// The read-only result is disposed before throwing so it isn't left open.
 			stmt.dispose(-1);
 			throw SQLState.SQLException("Got an readonly table but wish to get an updatable table "
-					+ text1.getName(), 147456);
+					+ text1.getTableName(), 147456);
 		}
 
 	}
@@ -155,7 +154,7 @@ public abstract class BaseConnection extends DriverBase implements
 	 * @return the opened resultSet or table cursor
 	 * @throws SQLException
 	 */
-	public AbstractResultSet2 openTable(int _enc, TableName tableNO, int order,
+	public AbstractResultSet2 openTable(int _enc, QualifiedName tableNO, int order,
 			int repMode, boolean exclusive, boolean isUpdate)
 			throws SQLException {
 
@@ -214,7 +213,7 @@ public abstract class BaseConnection extends DriverBase implements
 				}
 			} else {
 
-				cu = openResultFor(lastCU, tableNO.getSource(), order,
+				cu = openResultFor(lastCU, tableNO.getLabel(), order,
 						repMode, exclusive, isUpdate);
 			}
 		}
@@ -233,7 +232,7 @@ public abstract class BaseConnection extends DriverBase implements
 	 * @return
 	 */
 	public static TableCursor newStatementFor(TransactionManager session,
-			String source, TableName tableNO, int order,
+			String source, QualifiedName tableNO, int order,
 			ConnectionConfig id) {
 		TableCursor cu;
 
@@ -259,7 +258,7 @@ public abstract class BaseConnection extends DriverBase implements
 	}
 
 	public static TableStatement newTableStatement(TransactionManager session,
-			String source, TableName tableNO, int order,
+			String source, QualifiedName tableNO, int order,
 			ConnectionConfig id) {
 		TableStatement ru=null;
 		int isolation = session == null ? Connection.TRANSACTION_NONE
@@ -294,7 +293,7 @@ public abstract class BaseConnection extends DriverBase implements
 	 * @throws SQLException
 	 */
 	protected abstract AbstractResultSet2 openCursorFor(TransactionManager atsession,
-			DbFile file, TableName tableNO, int order, int resultMode,
+			DbFile file, QualifiedName tableNO, int order, int resultMode,
 			boolean exclusive, boolean isUpdate) throws SQLException;
 
 	/**
@@ -1535,16 +1534,16 @@ public abstract class BaseConnection extends DriverBase implements
 							ObjectList objectList = new ObjectList(1);
 							objectList.add(new Object[]{value2});
 							
-							ColumnMeta[] columns = new ColumnMeta[1];
-							columns[0] = new ColumnMeta(null,
+							ColumnInfo[] columns = new ColumnInfo[1];
+							columns[0] = new ColumnInfo(null,
 									0, compiled.getSqlAt(i).substring(1),
 									sqlTypeCode2, 1,
 									ExprUtil.typeFor(value2, maxRows),
 									0,id.charSet);
 
-							MetaResultSet rsx2 = new MetaResultSet(
+							MemoryResultSet rsx2 = new MemoryResultSet(
 									columns, objectList, maxRows,id.charSet);
-							rsx2.attachStatement(cursor);
+							rsx2.setStatement(cursor);
 							list.add(rsx2);
 						}
 						break;
@@ -1557,15 +1556,15 @@ public abstract class BaseConnection extends DriverBase implements
 									1);
 							objectList.add(new Object[] { statementSegment.label});
 							final int sqlTypeCode1 = Types.VARCHAR;
-							ColumnMeta[] columns = new ColumnMeta[1];
-							columns[0] = new ColumnMeta(null,
+							ColumnInfo[] columns = new ColumnInfo[1];
+							columns[0] = new ColumnInfo(null,
 									0, "COMMENT", sqlTypeCode1, 1,
 									ExprUtil.typeFor(statementSegment.label, maxRows),
 									0,id.charSet);
 
-							MetaResultSet rsx2 = new MetaResultSet(
+							MemoryResultSet rsx2 = new MemoryResultSet(
 									columns, objectList, maxRows,id.charSet);
-							rsx2.attachStatement(cursor);
+							rsx2.setStatement(cursor);
 							list.add(rsx2);
 
 						}
@@ -1631,26 +1630,26 @@ public abstract class BaseConnection extends DriverBase implements
 		}
 	}
 
-	protected abstract int createIndexes(boolean unique, TableName name,
+	protected abstract int createIndexes(boolean unique, QualifiedName name,
 			ObjectList indexes, int[][] group) throws SQLException;
 
-	protected abstract int createBlob(boolean unique, TableName nameCore)
+	protected abstract int createBlob(boolean unique, QualifiedName nameCore)
 			throws SQLException;
 
-	protected abstract int createClob(boolean unique, TableName nameCore)
+	protected abstract int createClob(boolean unique, QualifiedName nameCore)
 			throws SQLException;
 
 	protected abstract int createConnectionRecord(boolean ifnotexsits,
-			TableName nameCore) throws SQLException;
+			QualifiedName nameCore) throws SQLException;
 
-	protected abstract int alterTableOptions(TableName name,
+	protected abstract int alterTableOptions(QualifiedName name,
 			IntObjectMap intObjectMap) throws SQLException;
 
 	protected abstract int alterTable(boolean isAdd, RowCursorHolder cursor,
 			String functionName, boolean defaultValue, IndexInfo[] arguments)
 			throws SQLException;
 
-	protected abstract int createIndex(boolean isBackForCompatible, TableName nameCore,
+	protected abstract int createIndex(boolean isBackForCompatible, QualifiedName nameCore,
 			String columnsExpression, ObjectList uRLInfo) throws SQLException;
 
 	protected abstract int reindexRows(RowCursorHolder location,
@@ -1722,22 +1721,22 @@ public abstract class BaseConnection extends DriverBase implements
 	}
 
 	protected static final DbFile createDbFile(BaseConnection conn, File base,
-			TableName name, boolean checkIfExists, String accountName,
+			QualifiedName name, boolean checkIfExists, String accountName,
 			boolean extraSpaceEnabled) {
 		// The relative path is catalog, schema and name joined with the platform separator, with
 		// absent parts omitted.
 		String projectName = (name.getCatalog() == null ? ""
 				: (name.getCatalog() + File.separatorChar))
 				+ (name.getSchema() == null ? "" : (name.getSchema() + File.separatorChar))
-				+ name.getName();
+				+ name.getTableName();
 		DbFile dbFile;
 		if (checkIfExists) {
 			// When existence is checked and the first dot sits within the last four characters,
 			// the file is opened without account name or extra space. For example, "x.csv" has p=1
 			// and 5-4=1, so it qualifies. "a.b.data" has p=1 and 8-4=4, so it does not. A leading
 			// dot (p=0) never qualifies.
-			int p = name.getName().indexOf('.');
-			if (p > 0 && p >= name.getName().length() - 4)
+			int p = name.getTableName().indexOf('.');
+			if (p > 0 && p >= name.getTableName().length() - 4)
 				dbFile = new DbFile(base, projectName, checkIfExists,
 						null, false);
 			else
@@ -1759,7 +1758,7 @@ public abstract class BaseConnection extends DriverBase implements
 	 * @param tableName
 	 * @return
 	 */
-	protected abstract DbFile getFileLock(TableName tableName) throws SQLException;
+	protected abstract DbFile getFileLock(QualifiedName tableName) throws SQLException;
 
 	public void setHoldability(int x) throws SQLException {
 
@@ -1953,7 +1952,7 @@ public abstract class BaseConnection extends DriverBase implements
 		// The cursor is opened without a session at TRANSACTION_NONE and disposed in finally, even
 		// if collecting column info fails.
 		AbstractResultSet2 cursor = connection.openCursorFor(null, mxLCFile,
-				new TableName(TABLE_NAME), 6,
+				new QualifiedName(TABLE_NAME), 6,
 				TRANSACTION_NONE, true, false);
 		try {
 			AbstractResultSet2.addColumnInfo(x, reply, cursor,
@@ -1973,7 +1972,7 @@ public abstract class BaseConnection extends DriverBase implements
 			return new ObjectList();
 		}
 		AbstractResultSet2 cursor = conn.openCursorFor(null, file,
-				new TableName(tablename1), 6,
+				new QualifiedName(tablename1), 6,
 				TRANSACTION_NONE, true, true);
 		ObjectList result;
 		try {

@@ -18,7 +18,7 @@ extends com.valsalia.sql.Table {
     private com.valsalia.global.LinkedDeque listeners = new com.valsalia.global.LinkedDeque();
     private com.valsalia.global.ObjectList callbacks = new com.valsalia.global.ObjectList();
 
-    public com.valsalia.concurrent.DbFile getLock() {
+    public com.valsalia.concurrent.DbFile getDbFile() {
         return this.lock2;
     }
 
@@ -151,7 +151,7 @@ extends com.valsalia.sql.Table {
      * key is the byte form of a record number, the form collectRows builds with
      * ByteUtil.intToBytes.
      */
-    protected boolean releaseByKey(Object owner, byte[] key) {
+    protected boolean releaseLock(Object owner, byte[] key) {
         return this.releaseRecord(owner, com.valsalia.global.ByteUtil.bytesToInt(key));
     }
 
@@ -184,14 +184,14 @@ extends com.valsalia.sql.Table {
      * Frees the record locks of the statement's owner. A FilteredResultSet also stops receiving
      * listener updates.
      */
-    protected void notifyChange(com.valsalia.sql.AbstractStatement statement) {
-        this.releaseLocksOwnedBy(statement.owner);
+    protected void onEvent(com.valsalia.sql.AbstractStatement statement) {
+        this.unlockAllFor(statement.owner);
         if (statement instanceof com.valsalia.sql.FilteredResultSet) {
             this.removeListener((com.valsalia.sql.FilteredResultSet)statement);
         }
     }
 
-    protected void releaseLocksOwnedBy(Object owner) {
+    protected void unlockAllFor(Object owner) {
         // Works on a snapshot of the regions, so unlocking inside the loop does not disturb the
         // iteration. Failures are ignored so the remaining regions still get freed.
         Object[] regions = this.cache2.valueArray();
@@ -209,6 +209,13 @@ extends com.valsalia.sql.Table {
     /**
      * A table that still holds any record lock is not free.
      */
+    public int getOpenCount() {
+        return getLockCount();
+    }
+
+    /** The width of a record image. */
+    public abstract int getRecordSize();
+
     public boolean isFree() {
         return super.isFree() && this.cache2.size() == 0;
     }
@@ -258,14 +265,14 @@ extends com.valsalia.sql.Table {
      * so fieldCount + 3 columns. For example, 4 fields give 7 columns, with STATUS at 5 and LOCK
      * at 6. Field values stay null when the record cannot be read.
      */
-    protected java.sql.ResultSet toResultSet(Vector vector, String s) throws java.sql.SQLException {
-        com.valsalia.sql.common.ColumnBase[] columns = new com.valsalia.sql.common.ColumnBase[this.getFieldCount() + 3];
+    protected java.sql.ResultSet buildResultSet(Vector vector, String s) throws java.sql.SQLException {
+        com.valsalia.sql.common.ColumnBase[] columns = new com.valsalia.sql.common.ColumnBase[this.getStoredColumnCount() + 3];
         columns[0] = new ColumnInfo(null, 0, "RECORD NUMBER", 4, 1, 8, 0, s);
-        for (int field = 0; field < this.getFieldCount(); field++) {
-            columns[field + 1] = this.getColumnInfo(field);
+        for (int field = 0; field < this.getStoredColumnCount(); field++) {
+            columns[field + 1] = this.getColumn(field);
         }
-        columns[this.getFieldCount() + 1] = new ColumnInfo(null, 0, "STATUS", 12, 1, 40, 0, s);
-        columns[this.getFieldCount() + 2] = new ColumnInfo(null, 0, "LOCK", 2000, 1, 40, 0, s);
+        columns[this.getStoredColumnCount() + 1] = new ColumnInfo(null, 0, "STATUS", 12, 1, 40, 0, s);
+        columns[this.getStoredColumnCount() + 2] = new ColumnInfo(null, 0, "LOCK", 2000, 1, 40, 0, s);
         com.valsalia.global.ObjectList rows = new com.valsalia.global.ObjectList(vector.size());
         if (vector.size() > 0) {
             // One buffer is reused for every row, and each row is fully decoded before the next
@@ -276,12 +283,12 @@ extends com.valsalia.sql.Table {
                 Object[] row = new Object[columns.length];
                 row[0] = com.valsalia.global.DateUtil.toDate(tableRecord.ordinal);
                 if (this.readRecords(null, tableRecord.ordinal, 1, record, 0) > 0) {
-                    for (int field = 0; field < this.getFieldCount(); field++) {
+                    for (int field = 0; field < this.getStoredColumnCount(); field++) {
                         row[field + 1] = this.decodeValue(record, 0, columns[field + 1], 0, s);
                     }
                 }
-                row[this.getFieldCount() + 1] = tableRecord.getUser();
-                row[this.getFieldCount() + 2] = tableRecord;
+                row[this.getStoredColumnCount() + 1] = tableRecord.getUser();
+                row[this.getStoredColumnCount() + 2] = tableRecord;
                 rows.add((Object)row);
             }
         }
@@ -294,11 +301,11 @@ extends com.valsalia.sql.Table {
      * go through an index key range. The finally block stores the result under key on every exit,
      * empty cursors included.
      */
-    protected com.valsalia.rowset.RowCursor queryIndexed(com.valsalia.sql.RowGrid rowGrid, com.valsalia.sql.OptimizedExpr optimizedExpr, int option, int flags, String s, boolean optimize) throws java.sql.SQLException {
+    protected com.valsalia.sql.ColumnBase queryCache(com.valsalia.sql.RowGrid rowGrid, com.valsalia.sql.OptimizedExpr optimizedExpr, int option, int flags, String s, boolean optimize) throws java.sql.SQLException {
         this.checkOpen();
         Object value = com.valsalia.expr.BinaryExpr.evaluate(optimizedExpr.op, optimizedExpr.operand, 1, s);
         String key = com.valsalia.sql.OptimizedExpr.toSql(optimizedExpr, value);
-        com.valsalia.rowset.RowCursor cursor = this.acquireEntry(key);
+        com.valsalia.sql.ColumnBase cursor = this.acquireEntry(key);
         if (cursor != null) {
             return cursor;
         }
@@ -399,18 +406,18 @@ extends com.valsalia.sql.Table {
                 com.valsalia.global.IntList matched = new com.valsalia.global.IntList(1000);
                 ByteBlock byteBlock = (ByteBlock)rowGrid;
                 cursor.reset();
-                while (cursor.hasNext()) {
-                    if (!this.fetchRecord(null, cursor.getPosition(), byteBlock, 1, flags) || this.hasDuplicate(byteBlock.data, 0) || !com.valsalia.expr.ExprUtil.matches(optimizedExpr, option, s)) continue;
-                    matched.add(cursor.getPosition());
+                while (cursor.next()) {
+                    if (!this.fetchRecord(null, cursor.currentValue(), byteBlock, 1, flags) || this.hasDuplicate(byteBlock.data, 0) || !com.valsalia.expr.ExprUtil.matches(optimizedExpr, option, s)) continue;
+                    matched.add(cursor.currentValue());
                 }
-                cursor = new IndexedRows(key, matched, cursor.rowLimit);
+                cursor = new IndexedRows(key, matched, cursor.type);
             }
             return cursor;
         }
         finally {
             if (cursor != null) {
-                // indexUsed is set from rowidIndex, so it is true only on the record-number path.
-                cursor.indexUsed = rowidIndex;
+                // active is set from rowidIndex, so it is true only on the record-number path.
+                cursor.active = rowidIndex;
             }
             this.storeEntry(key, cursor);
         }
@@ -420,20 +427,20 @@ extends com.valsalia.sql.Table {
      * Returns the positions of rows whose record can be read, is not reported by hasDuplicate and
      * matches binaryExpr. rowGrid must be a ByteBlock and is overwritten for each row.
      */
-    protected Object filterResults(com.valsalia.sql.RowGrid rowGrid, com.valsalia.rowset.RowCursor cursor, com.valsalia.expr.BinaryExpr binaryExpr, int option, int flags, String s) throws java.sql.SQLException {
+    protected Object filterResults(com.valsalia.sql.RowGrid rowGrid, com.valsalia.sql.ColumnBase cursor, com.valsalia.expr.BinaryExpr binaryExpr, int option, int flags, String s) throws java.sql.SQLException {
         ByteBlock byteBlock = (ByteBlock)rowGrid;
-        com.valsalia.global.IntList intList = new com.valsalia.global.IntList(cursor.getCount());
+        com.valsalia.global.IntList intList = new com.valsalia.global.IntList(cursor.size());
         cursor.reset();
-        while (cursor.hasNext()) {
-            if (!this.fetchRecord(null, cursor.getPosition(), byteBlock, 1, flags) || this.hasDuplicate(byteBlock.data, 0) || !com.valsalia.expr.ExprUtil.matches(binaryExpr, option, s)) continue;
-            intList.add(cursor.getPosition());
+        while (cursor.next()) {
+            if (!this.fetchRecord(null, cursor.currentValue(), byteBlock, 1, flags) || this.hasDuplicate(byteBlock.data, 0) || !com.valsalia.expr.ExprUtil.matches(binaryExpr, option, s)) continue;
+            intList.add(cursor.currentValue());
         }
         return intList;
     }
 
     protected abstract byte[][] encodeKey(int indexNumber, Object value, String s) throws java.sql.SQLException;
 
-    protected abstract com.valsalia.rowset.RowCursor queryRange(int indexNumber, com.valsalia.sql.OptimizedExpr optimizedExpr, byte[][] keys, String key, int flags, boolean optimize) throws java.sql.SQLException;
+    protected abstract com.valsalia.sql.ColumnBase queryRange(int indexNumber, com.valsalia.sql.OptimizedExpr optimizedExpr, byte[][] keys, String key, int flags, boolean optimize) throws java.sql.SQLException;
 
     /**
      * Returns a copy so callers cannot alter the stored header. header must be set, or this throws

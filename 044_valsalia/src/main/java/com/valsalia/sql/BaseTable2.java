@@ -10,7 +10,6 @@ import com.valsalia.global.LinkedDeque;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.SyncHashTable;
-import com.valsalia.sql.common.ColumnBase;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -109,7 +108,7 @@ public abstract class BaseTable2
       throw SQLState.SQLException(
           ( (key == null) ? "Table header " : ("Rowid " +
                                                DateUtil.formatRowId(key, null))) +
-          " in " + getTableDescription() +
+          " in " + getObjectName() +
           " has been locked by another process",
           270338);
     }
@@ -254,21 +253,21 @@ public abstract class BaseTable2
       SQLException {
     // Layout is 0 record number, 1..n fields, n+1 user, n+2 the TableRecord itself. With 4 fields
     // that is 7 columns, with both STATUS at 5 and 6.
-    ColumnBase[] infos = new ColumnBase[getFieldCount() + 3];
+    com.valsalia.sql.common.ColumnBase[] infos = new com.valsalia.sql.common.ColumnBase[getStoredColumnCount() + 3];
     infos[0] = new ColumnInfo(null, 0, "RECORD NUMBER", Types.INTEGER, 1, 8,
                               0, connectionId);
-    for (int i = 0; i < getFieldCount(); i++)
+    for (int i = 0; i < getStoredColumnCount(); i++)
       infos[1 + i] = getColumn(i);
-    infos[getFieldCount() + 1] = new ColumnInfo(null, 0, "STATUS", Types.VARCHAR,
+    infos[getStoredColumnCount() + 1] = new ColumnInfo(null, 0, "STATUS", Types.VARCHAR,
                                                 1, 40, 0, connectionId);
-    infos[getFieldCount() + 2] = new ColumnInfo(null, 0, "STATUS",
+    infos[getStoredColumnCount() + 2] = new ColumnInfo(null, 0, "STATUS",
                                                 Types.JAVA_OBJECT,
                                                 1, 40, 0, connectionId);
     ObjectList rows = new ObjectList(records.size());
     TableRecord record;
     if (records.size() > 0) {
       Object[] objRecord;
-      RowBuffer2 values = new RowBuffer2(1, getFieldCount(),
+      RowBuffer2 values = new RowBuffer2(1, getStoredColumnCount(),
                                          getColumnSizes(),
                                          isReadOnly());
       for (int i = 0; i < records.size(); i++) {
@@ -277,16 +276,19 @@ public abstract class BaseTable2
         objRecord[0] = DateUtil.toOrdinal(record.ordinal);
         // If the record cannot be scanned, its field columns stay null.
         if (scanRecord(null, record.key, 1, null, values, 0) > 0) {
-          for (int j = 0; j < getFieldCount(); j++)
+          for (int j = 0; j < getStoredColumnCount(); j++)
             objRecord[1 + j] = readField(values, infos[1 + j], 0, connectionId);
         }
-        objRecord[getFieldCount() + 1] = record.getUser();
-        objRecord[getFieldCount() + 2] = record;
+        objRecord[getStoredColumnCount() + 1] = record.getUser();
+        objRecord[getStoredColumnCount() + 2] = record;
         rows.add(objRecord);
       }
     }
     return new CachedResultSet(infos, rows, true, 0, connectionId);
   }
+
+  /** The width of each column's value in a row buffer. */
+  protected abstract int[] getColumnSizes();
 
   protected abstract IndexKey openIndex(int column, OptimizedExpr optimized,
                                         String connectionId) throws SQLException;
@@ -294,14 +296,14 @@ public abstract class BaseTable2
   protected abstract boolean checkIndex(int column, IndexKey index,
                                         String connectionId) throws SQLException;
 
-  protected abstract RowCursor openCursor(int column, OptimizedExpr optimized,
+  protected abstract ColumnBase openCursor(int column, OptimizedExpr optimized,
       IndexKey index, String connectionId) throws SQLException;
 
-  protected RowCursor queryWithIndex(RowGrid grid, OptimizedExpr optimized,
+  protected ColumnBase queryWithIndex(RowGrid grid, OptimizedExpr optimized,
                                      int limit, int events, String connectionId,
                                      boolean needsCell) throws SQLException {
-    ensureOpen();
-    int ordinal = fileHolder.resolve(optimized.name);
+    checkOpen();
+    int ordinal = fileHolder.get(optimized.name);
     if (ordinal < 0)
       throw SQLState.SQLException(
           "Inner error on query with index expression", 393216);
@@ -313,7 +315,7 @@ public abstract class BaseTable2
     String key = OptimizedExpr.toSql(optimized, index);
     // A cursor cached under the SQL text of this expression is returned without touching the
     // index.
-    RowCursor c = acquireEntry(key);
+    ColumnBase c = acquireEntry(key);
     if (c != null)
       return c;
     try {
@@ -325,14 +327,14 @@ public abstract class BaseTable2
           // grid must be a RowBuffer2 here. Rows whose matched key is null are left out.
           RowBuffer2 values = (RowBuffer2) grid;
           c.reset();
-          while (c.hasNext()) {
-            if (matchRecord(null, c.currentRow(), values, 1, events)
+          while (c.next()) {
+            if (matchRecord(null, c.getBytes(), values, 1, events)
                 && ! (isNullKey(values.keys[0]))
                 && ExprUtil.matches(optimized, limit, connectionId)) {
-              list.addRow(c.currentRow());
+              list.addRow(c.getBytes());
             }
           }
-          c = new BinaryColumn(key, list, c.source);
+          c = new BinaryColumn(key, list, c.type);
         }
       }
       else
@@ -345,20 +347,20 @@ public abstract class BaseTable2
   }
 
   protected abstract Object readField(RowBuffer2 values,
-                                      ColumnBase column, int fileIndex,
+                                      com.valsalia.sql.common.ColumnBase column, int fileIndex,
                                       String connectionId) throws SQLException;
 
-  public Object filterCursor(RowGrid grid, RowCursor c,
+  public Object filterCursor(RowGrid grid, ColumnBase c,
                              BinaryExpr cond, int limit, int events,
                              String connectionId) throws SQLException {
     // Capacity is sized to the cursor's row count, and grid must be a RowBuffer2.
-    ByteRowList result = new ByteRowList(c.getRowCount());
+    ByteRowList result = new ByteRowList(c.size());
     c.reset();
     RowBuffer2 values = (RowBuffer2) grid;
-    while (c.hasNext()) {
-      if (matchRecord(null, c.currentRow(), values, 1, events)
+    while (c.next()) {
+      if (matchRecord(null, c.getBytes(), values, 1, events)
           && ExprUtil.matches(cond, limit, connectionId)) {
-        result.addRow(c.currentRow());
+        result.addRow(c.getBytes());
       }
     }
     return result;
@@ -376,7 +378,7 @@ public abstract class BaseTable2
   public abstract void deleteRow(IndexEntry entry,
                                  boolean forRemove) throws SQLException;
 
-  protected void onChange(AbstractStatement source) {
+  protected void onListenerEvent(AbstractStatement source) {
     super.onChange(source);
     // Acts only when some listener other than source is registered.
     if (listeners.size() > 1 || listeners.size() == 1 &&

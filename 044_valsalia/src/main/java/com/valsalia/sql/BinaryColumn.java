@@ -10,7 +10,7 @@ public class BinaryColumn extends ColumnBase {
 		source = rows;
 	}
 
-	public int getValueCount() {
+	public int size() {
 		return source.getSize();
 	}
 
@@ -18,7 +18,7 @@ public class BinaryColumn extends ColumnBase {
 	 * The size is the first row's length times the row count, e.g. 4 rows of 8 bytes gives 32.
 	 * With no rows or a null first row, it is just the row count.
 	 */
-	public int getByteSize() {
+	public int capacity() {
 		int size = source.getSize();
 		if (size > 0) {
 			byte[] first = source.getRow(0);
@@ -29,22 +29,22 @@ public class BinaryColumn extends ColumnBase {
 		return size;
 	}
 
-	protected byte[] readBytes() {
-		return source.getRow(currentIndex);
+	protected byte[] getBytes() {
+		return source.getRow(position);
 	}
 
-	protected int getCurrentValue() {
-		return com.valsalia.global.ByteUtil.toInt(this.readBytes());
+	protected int currentValue() {
+		return com.valsalia.global.ByteUtil.toInt(this.getBytes());
 	}
 
-	public CellValue createCell(int column) {
-		ByteRangeList cell = new ByteRangeList(source, true, cellMode(this, column));
+	public CellValue get(int column) {
+		ByteRangeList cell = new ByteRangeList(source, true, resolveType(this, column));
 		return cell;
 	}
 
 	public static final BinaryColumn concatenate(String name, BinaryColumn left, BinaryColumn right) throws SQLException {
 		// The result keeps the left column's kind.
-		return new BinaryColumn(name, com.valsalia.rowset.ByteRowList.concatenate(left.source, right.source), left.kind);
+		return new BinaryColumn(name, com.valsalia.rowset.ByteRowList.intersect(left.source, right.source), left.type);
 	}
 
 }

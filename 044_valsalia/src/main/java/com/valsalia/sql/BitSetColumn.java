@@ -10,7 +10,7 @@ public class BitSetColumn extends ColumnBase {
 		bitSet = bits;
 	}
 
-	public int getValueCount() {
+	public int size() {
 		return bitSet.cardinality();
 	}
 
@@ -18,35 +18,35 @@ public class BitSetColumn extends ColumnBase {
 		return bitSet.wordCount();
 	}
 
-	public int getByteSize() {
+	public int capacity() {
 		// Each word is an int, so each one counts as four bytes.
 		return bitSet.getWords().length << 2;
 	}
 
 	public void reset() {
-		currentIndex = 0;
+		position = 0;
 	}
 
 	/**
-	 * Moves to the next set bit after currentIndex. It returns false once the index reaches
-	 * bitLength, leaving currentIndex there.
+	 * Moves to the next set bit after position. It returns false once the index reaches
+	 * bitLength, leaving position there.
 	 */
-	public boolean advance() {
+	public boolean next() {
 		int[] words = bitSet.getWords();
 		int bitLength = bitSet.bitLength();
 		do {
-			if (++currentIndex < bitLength) continue;
+			if (++position < bitLength) continue;
 			return false;
-		} while (com.valsalia.global.BitUtil.getBit(words, currentIndex) != 1);
+		} while (com.valsalia.global.BitOps.getBit(words, position) != 1);
 		return true;
 	}
 
-	protected int getCurrentValue() {
+	protected int currentValue() {
 		// The current value is the bit position itself.
-		return currentIndex;
+		return position;
 	}
 
-	public CellValue createCell(int column) {
+	public CellValue get(int column) {
 		return new PositionCursor(bitSet, true);
 	}
 
@@ -54,8 +54,8 @@ public class BitSetColumn extends ColumnBase {
 		return new BitSetColumn(name, com.valsalia.global.BitArray.intersect(left.bitSet, right.bitSet));
 	}
 
-	protected static final BitSetColumn intersectWith(String name, BitSetColumn column, com.valsalia.global.IntCollection set) {
-		return new BitSetColumn(name, com.valsalia.global.BitArray.intersectWith(column.bitSet, set));
+	protected static final BitSetColumn intersectWith(String name, BitSetColumn column, com.valsalia.global.IndexedCollection set) {
+		return new BitSetColumn(name, com.valsalia.global.BitArray.remapped(column.bitSet, set));
 	}
 
 }

@@ -62,7 +62,7 @@ public class BitmapColumnValue extends CellValue {
 	}
 
 	protected static final CellValue intersectWithCursor(BitmapColumnValue column, PositionCursor cursor) {
-		return new ArrayCellValue(com.valsalia.global.IntList.intersection(column.bitmap, cursor.buffer.getWords()), false, 0);
+		return new ArrayCellValue(com.valsalia.global.IntList.filterContained(column.bitmap, cursor.buffer.getWords()), false, 0);
 	}
 
 	public static final CellValue fromBitmap(com.valsalia.rowset.IntScope scope) {

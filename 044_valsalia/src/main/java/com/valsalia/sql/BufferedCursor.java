@@ -200,7 +200,7 @@ public class BufferedCursor extends TableStatement {
 			rec = findRecord(updatedRows,probe,key);
 			if(rec != null)
 			{
-				if(getHandle3().isDeleted(rec.suffix))
+				if(getHandle3().isEmptyRecord(rec.suffix))
 				{
 					key = null;
 				}else{
@@ -210,10 +210,10 @@ public class BufferedCursor extends TableStatement {
 						synchronized(col0)
 						{
 							col0.setData(rec.hash,rec.suffix);
-							if(encoder.condition != null && ! ExprUtil.isTrue(encoder.condition,aWeight,schema))
+							if(encoder.compiledFilter != null && ! ExprUtil.isTrue(encoder.compiledFilter,aWeight,schema))
 								key = null;
 							else
-								v = ExprUtil.evaluate(encoder.expression,aWeight,schema);
+								v = ExprUtil.evaluate(encoder.compiledExpression,aWeight,schema);
 						}
 					}
 					if(key !=null && ArrayUtil.compare(encoder.encode(v,schema), value) != 0)//Value differs.
@@ -228,17 +228,17 @@ public class BufferedCursor extends TableStatement {
 			for(int j=0;j<updatedRows.elements();j++)
 			{
 				rec = (HashKey)updatedRows.get2(j);
-				if(getHandle3().isDeleted(rec.suffix))
+				if(getHandle3().isEmptyRecord(rec.suffix))
 					continue;
 				{
 					synchronized(col0)
 					{
 						col0.setData(rec.hash,rec.suffix);
-						if(encoder.condition !=null && ! ExprUtil.isTrue(encoder.condition,aWeight,schema))
+						if(encoder.compiledFilter !=null && ! ExprUtil.isTrue(encoder.compiledFilter,aWeight,schema))
 						{
 							continue;
 						}
-						v = ExprUtil.evaluate(encoder.expression,aWeight,schema);
+						v = ExprUtil.evaluate(encoder.compiledExpression,aWeight,schema);
 					}
 					if( ArrayUtil.compare(encoder.encode(v,schema), value) == 0)
 					{
@@ -253,17 +253,17 @@ public class BufferedCursor extends TableStatement {
 				for(int j=0;j<rows.elements();j++)
 				{
 					rec = (HashKey)rows.get2(j);
-					if(getHandle3().isDeleted(rec.suffix))
+					if(getHandle3().isEmptyRecord(rec.suffix))
 						continue;
 					{
 						synchronized(col0)
 						{
 							col0.setData(rec.hash,rec.suffix);
-							if(encoder.condition != null && ! ExprUtil.isTrue(encoder.condition,aWeight,schema))
+							if(encoder.compiledFilter != null && ! ExprUtil.isTrue(encoder.compiledFilter,aWeight,schema))
 							{
 								continue;
 							}
-							v = ExprUtil.evaluate(encoder.expression,aWeight,schema);
+							v = ExprUtil.evaluate(encoder.compiledExpression,aWeight,schema);
 						}
 						if( ArrayUtil.compare(encoder.encode(v,schema), value) == 0)
 						{
@@ -315,12 +315,12 @@ public class BufferedCursor extends TableStatement {
 		int weight = expr.scope;
 		// The first condition opens the cursor and each later one narrows it. Narrowing stops once
 		// no rows are left.
-		for(int i=1;i<ordinals.length && base.rowCount() != 0;i++)//Enumerating each condition.
+		for(int i=1;i<ordinals.length && base.size() != 0;i++)//Enumerating each condition.
 		{
 			base = chainResult(weight,
 					buffer,base,(OptimizedExpr)criteria[ordinals[i]],dir);
 		}
-		return base.toResult(expr.weight);
+		return base.get(expr.weight);
 	}
 	/** Narrows the cursor by one more condition; few rows are checked one by one. */
 	private final ColumnBase chainResult(int weight,RowGrid buffer,ColumnBase base,
@@ -329,13 +329,13 @@ public class BufferedCursor extends TableStatement {
 		String name = null;
 		ColumnBase result;
 		
-		int left = base.rowCount();
+		int left = base.size();
 		// Eight rows or fewer are checked one by one against the buffered data. More rows are
 		// joined with a second cursor.
 		if (left <= 8) {
 			ByteRowList erl = collectMatches((RowBuffer2) buffer,
 					base, expr, dir);
-			result = new BinaryColumn(name, erl, base.mode);
+			result = new BinaryColumn(name, erl, base.type);
 		} else {
 			result = StatementExecutor.joinResults(name,
 					weight, base, openCursor(buffer,expr,dir,true));
@@ -349,14 +349,14 @@ public class BufferedCursor extends TableStatement {
 	private ByteRowList collectMatches(RowBuffer2 rbe,ColumnBase base,BinaryExpr expr,int dir)
 				throws SQLException {
 		byte[] key;
-		ByteRowList rl = new ByteRowList(base.rowCount());
-		for (base.rewind(); base.next();) {
-			key =base.current();
+		ByteRowList rl = new ByteRowList(base.size());
+		for (base.reset(); base.next();) {
+			key =base.getBytes();
 			// Only one record is fetched, so the buffered data overrides the base row before the
 			// test.
 			if (fetchRecords(key, rbe, 1)
-					&& !getHandle3().isDeleted(rbe.rowData[0])  &&  ExprUtil.isTrue(expr,dir,schemaName))
-				rl.addRow(base.current());
+					&& !getHandle3().isEmptyRecord(rbe.rowData[0])  &&  ExprUtil.isTrue(expr,dir,schemaName))
+				rl.addRow(base.getBytes());
 		}
 		return rl;
 	}
@@ -391,7 +391,7 @@ public class BufferedCursor extends TableStatement {
 		buffer.position = 0;
 		buffer.size = 1;//Only buffer.keys[0] is used.
 
-		final ByteRowList updatidList = new ByteRowList(base.rowCount());// The update object
+		final ByteRowList updatidList = new ByteRowList(base.size());// The update object
 																	// list
 		int n;//Number of updated records.
 
@@ -401,9 +401,9 @@ public class BufferedCursor extends TableStatement {
 			// If updated record satisfied,add to updatidList and pick out
 			n=updatedRows.elements();
 			byte[] key;
-			base.rewind();
+			base.reset();
 			while (base.next()) {
-				key = base.current();
+				key = base.getBytes();
 				rec = findRecord(updatedRows,probe,key);
 				if(rec == null)
 				{
@@ -412,7 +412,7 @@ public class BufferedCursor extends TableStatement {
 					continue;//Unchanged record.
 				}
 
-				if (getHandle3().isDeleted(rec.suffix)) {
+				if (getHandle3().isEmptyRecord(rec.suffix)) {
 					// Deleted record.
 					needCheckCount = false;
 					continue;//Not add to updatedList
@@ -433,7 +433,7 @@ public class BufferedCursor extends TableStatement {
 				// Keys kept in the first pass were already tested, so they are not added twice.
 				if (updatidList.indexOf(rec.hash) >= 0)
 					continue;// Already exist,it would be compared,not need to compare again.
-				if (getHandle3().isDeleted(rec.suffix))
+				if (getHandle3().isEmptyRecord(rec.suffix))
 					continue;// Deleted,skip it.
 				loadRecordInto( rec,buffer);
 				if (ExprUtil.isTrue(qexpr, 0, schemaName)) {
@@ -450,7 +450,7 @@ public class BufferedCursor extends TableStatement {
 			for(i=0;i<rows.elements();i++)
 			{
 				rec = (HashKey)rows.get2(i);
-				if(getHandle3().isDeleted(rec.suffix))
+				if(getHandle3().isEmptyRecord(rec.suffix))
 					continue;//Deleted,skip it.
 				loadRecordInto(rec,buffer);
 				if(ExprUtil.isTrue(qexpr,0, schemaName))
@@ -459,13 +459,13 @@ public class BufferedCursor extends TableStatement {
 			
 		}
 		final ColumnBase cursor = new BinaryColumn(base.name,
-				updatidList, base.mode);
+				updatidList, base.type);
 		return cursor;
 	}
 
 	protected int getRecordNumber(ByteBlock tail)throws SQLException
 	{
-		return ((IntArrayBuffer) tail).counts[tail.index];
+		return ((IntArrayBuffer) tail).counts[tail.offset];
 	}
 
 	public byte[] nextRecord() 

@@ -7,8 +7,8 @@ import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectIntHashtable;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.common.CachedResultSetMetaData;
-import com.valsalia.sql.common.ColumnDescriptor;
+import com.valsalia.sql.common.ResultSetMetaDataImpl;
+import com.valsalia.sql.common.ObjectIdentifier;
 import com.valsalia.sql.common.MemoryResultSet;
 
 import java.io.IOException;
@@ -171,16 +171,16 @@ public class CachedResultSet implements ResultSet, Serializable {
   private void setRows(Object[] result) {
     columnValues = result;
     columnInfos = ColumnInfo.fromValues(columnValues, getTableName());
-    columnIndexMap = ColumnDescriptor.buildIndexMap(columnInfos);
+    columnIndexMap = ObjectIdentifier.buildLookup(columnInfos);
   }
 
   /**
    * 创建列信息数组
    */
-  public ColumnDescriptor[] createColumnInfos() {
-    ColumnDescriptor[] metas = new ColumnDescriptor[this.columnInfos.length];
+  public ObjectIdentifier[] createColumnInfos() {
+    ObjectIdentifier[] metas = new ObjectIdentifier[this.columnInfos.length];
     for (int i = 0; i < this.columnInfos.length; i++) {
-      metas[i] = new ColumnDescriptor();
+      metas[i] = new ObjectIdentifier();
       metas[i].copyFrom(this.columnInfos[i]);
       metas[i].setAlias(this.columnInfos[i].getAlias());
     }
@@ -214,8 +214,8 @@ public class CachedResultSet implements ResultSet, Serializable {
       IntList indexes = new IntList(columnValues.length);
       IntList positions = new IntList(columnValues.length);
       for (int i = 0; i < columnValues.length; i++) {
-        if (!columnInfos[i].isComputed() && columnInfos[i].getFieldIndex() >= 0) {
-          indexes.add(columnInfos[i].getFieldIndex());
+        if (!columnInfos[i].isIncomplete() && columnInfos[i].getPosition() >= 0) {
+          indexes.add(columnInfos[i].getPosition());
           positions.add(i);
         }
       }
@@ -379,7 +379,7 @@ public class CachedResultSet implements ResultSet, Serializable {
    * last row.
    */
   private MemoryResultSet buildCachedResult() throws SQLException {
-    ColumnDescriptor[] infos = this.createColumnInfos();
+    ObjectIdentifier[] infos = this.createColumnInfos();
     ObjectList dataList = new ObjectList(getRowCount(false));
     while (this.next()) {
       dataList.add( (Object)this.currentRow);
@@ -393,12 +393,12 @@ public class CachedResultSet implements ResultSet, Serializable {
   // Common methods
   //=====================================================================
   public ResultSetMetaData getMetaData() throws SQLException {
-    return new CachedResultSetMetaData(getConcurrency() != ResultSet.CONCUR_UPDATABLE, columnInfos);
+    return new ResultSetMetaDataImpl(getConcurrency() != ResultSet.CONCUR_UPDATABLE, columnInfos);
   }
 
   private String getColumnClassName(int columnIndex) throws SQLException {
     try {
-      return columnInfos[columnIndex - 1].getClassName();
+      return columnInfos[columnIndex - 1].getKey();
     }
     catch (NullPointerException ex) {
       throw SQLState.SQLException("Failed to access a closed resultSet.", 147456);
@@ -879,10 +879,10 @@ public class CachedResultSet implements ResultSet, Serializable {
             currentRow[i] = updatedValues[i];
             updatedFlags[i] = false;
             updatedValues[i] = null;
-            if (columnInfos[i].getFieldIndex() == -2) {
+            if (columnInfos[i].getPosition() == -2) {
               updatePrimaryKey = i;
             }
-            else if (!columnInfos[i].isComputed() && (columnInfos[i].getFieldIndex() >= 0)) {
+            else if (!columnInfos[i].isIncomplete() && (columnInfos[i].getPosition() >= 0)) {
               updatedColumnCount++;
             }
           }

@@ -53,4 +53,8 @@ abstract public class ColumnBase {
 	public int type;
 	public boolean active;
 	int position = -1;
+	/** How often the cached result has been used, weighing it against eviction. */
+	int refCount = 0;
+	/** A result that must not be kept in the table's cache. */
+	boolean temporary = false;
 }

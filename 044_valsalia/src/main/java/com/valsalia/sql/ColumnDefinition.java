@@ -4,7 +4,7 @@ import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
 
-public class ColumnDefinition extends com.valsalia.sql.common.ColumnAttributes {
+public class ColumnDefinition extends com.valsalia.sql.common.ColumnBase {
 	public String columnName;
 	public String comment;
 	public boolean valueSet = false;
@@ -45,8 +45,8 @@ public class ColumnDefinition extends com.valsalia.sql.common.ColumnAttributes {
 	/**
 	 * Attributes are copied first, then the name is taken from the descriptor's type declaration.
 	 */
-	public void loadFrom(com.valsalia.sql.common.ColumnDescriptor descriptor) {
-		super.copyAttributes(descriptor);
+	public void loadFrom(com.valsalia.sql.common.ObjectIdentifier descriptor) {
+		super.copyFrom(descriptor);
 		columnName = descriptor.getTypeDeclaration();
 	}
 
@@ -71,8 +71,8 @@ public class ColumnDefinition extends com.valsalia.sql.common.ColumnAttributes {
 			}
 		}
 		for (int i = 0; i < columns.size(); ++i) {
-			com.valsalia.sql.common.ColumnAttributes column;
-			column = (com.valsalia.sql.common.ColumnAttributes) columns.get2(i);
+			com.valsalia.sql.common.ColumnBase column;
+			column = (com.valsalia.sql.common.ColumnBase) columns.get2(i);
 			if (column.isReadOnly() && !keyIndexes.contains(i)) {
 				keyIndexes.add(i);
 			}

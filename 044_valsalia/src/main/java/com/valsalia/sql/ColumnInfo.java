@@ -68,8 +68,8 @@ public class ColumnInfo
    * Fixed-size types report their type size. Other types fall back to the declared maximum length.
    */
   public int getByteSize(int rowFrom_0) throws SQLException{
-    int byteSize=ExprUtil.getTypeSize(getJdbcType());
-    return byteSize > 0 ? byteSize : getMaxLength();
+    int byteSize=ExprUtil.getTypeSize(size());
+    return byteSize > 0 ? byteSize : getScale();
   }
   /**
    * Evaluates this column through its row reader.

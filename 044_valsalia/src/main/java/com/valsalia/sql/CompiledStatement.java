@@ -11,7 +11,7 @@ class CompiledStatement {
 	protected ResourceHolder2[] resources;
 	private int connectionId = 0;
 	protected transient boolean closed = false;
-	private static com.valsalia.global.ObjectDeque parserPool = new com.valsalia.global.ObjectDeque();
+	private static com.valsalia.global.LinkedDeque parserPool = new com.valsalia.global.LinkedDeque();
 
 	protected String getSql() {
 		return sql;
@@ -101,7 +101,7 @@ class CompiledStatement {
 	}
 
 	private static void returnParser(ExpressionCompiler compiler) {
-		com.valsalia.global.ObjectDeque pool = parserPool;
+		com.valsalia.global.LinkedDeque pool = parserPool;
 		synchronized (pool) {
 			// The pool keeps at most 1500 compilers; any extra ones are dropped.
 			if (parserPool.size() < 1500) {
@@ -115,7 +115,7 @@ class CompiledStatement {
 	 * lock.
 	 */
 	private static ExpressionCompiler borrowParser() {
-		com.valsalia.global.ObjectDeque pool = parserPool;
+		com.valsalia.global.LinkedDeque pool = parserPool;
 		synchronized (pool) {
 			if (parserPool.size() > 0) {
 				return (ExpressionCompiler) parserPool.removeFirst();

@@ -240,7 +240,7 @@ class Context extends AbstractResultSet2 {
 	 */
 	protected ColumnInfo getColumnByName(String name) throws SQLException {
 		if (this.columnIndex == null) {
-			this.columnIndex = ColumnInfo.fromColumns(this.columns);
+			this.columnIndex = ColumnInfo.buildLookup(this.columns);
 		}
 		int bingo = this.columnIndex.get(name);
 		ColumnInfo info = null;
@@ -280,7 +280,7 @@ class Context extends AbstractResultSet2 {
 	}
 
 	public Object getValue(ColumnInfo meta, int sn, String path) throws SQLException {
-		return this.columns[meta.getIndex()].inner.evaluate(sn, path);
+		return this.columns[meta.getPosition()].inner.evaluate(sn, path);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 public class ExtendedCommand extends ColumnInfo {
 	transient int cursorId;
 
-	public ExtendedCommand(RowReader reader, int cursorId, com.valsalia.sql.common.ObjectName name, int index, String text, com.valsalia.sql.common.ColumnAttributes attributes, String label) {
+	public ExtendedCommand(RowReader reader, int cursorId, com.valsalia.sql.common.QualifiedName name, int index, String text, com.valsalia.sql.common.ColumnBase attributes, String label) {
 		super(reader, name, index, text, attributes);
 		this.setLabel(label);
 		this.cursorId = cursorId;

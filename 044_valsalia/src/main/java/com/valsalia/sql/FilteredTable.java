@@ -73,13 +73,13 @@ public class FilteredTable extends BufferedCursor
         // match es. The cursor is replaced only if something was dropped or added.
         if (filter != null && !filter.isFree())
         {
-            ByteRowList bl = new ByteRowList(cu.getLength());
+            ByteRowList bl = new ByteRowList(cu.size());
             boolean allFree = true;
 
             cu.reset();
-            while (cu.hasNext())
+            while (cu.next())
             {
-                byte[] mk2 = cu.nextBytes();
+                byte[] mk2 = cu.getBytes();
                 if (filter.containsKey(mk2))
                 {
                     allFree = false;
@@ -108,7 +108,7 @@ public class FilteredTable extends BufferedCursor
             }
             if (!allFree)
             {
-                cu = new BinaryColumn(cu.source, bl, cu.mode);
+                cu = new BinaryColumn(cu.name, bl, cu.type);
             }
         }
         return super.filterCursor(cu, db, es, aliasName);
@@ -128,8 +128,8 @@ public class FilteredTable extends BufferedCursor
             HashKey hk;
             boolean[] bs2 = null;
 
-            BaseTable0 bt0 = this.getHandle2();
-            bt0.prepareUpdate();
+            BaseTable2 bt0 = this.getHandle3();
+            bt0.checkOpen();
 
             for (int i = 0; i < db.count; i++)
             {

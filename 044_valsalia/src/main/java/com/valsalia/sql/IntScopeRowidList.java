@@ -22,14 +22,14 @@ public class IntScopeRowidList extends ColumnBase
     {
         Object ids;
 
-        scope.reset(new int[] {0}, new boolean[] {false});
+        scope.sort(new int[] {0}, new boolean[] {false});
         int childCount = 0;
-        for (int i = 0; i < scope.getCount(); i++)
+        for (int i = 0; i < scope.size(); i++)
         {
-            if (scope.getRange(i)[0] <= scope.getRange(i)[1])
+            if (scope.get(i)[0] <= scope.get(i)[1])
             {
                 childCount +=
-                    (scope.getRange(i)[1] - scope.getRange(i)[0] + 1);
+                    (scope.get(i)[1] - scope.get(i)[0] + 1);
             }
         }
         if (childCount < 5)
@@ -37,10 +37,10 @@ public class IntScopeRowidList extends ColumnBase
             ids = new IntList(childCount);
             if (childCount > 0)
             {
-                for (int i = 0; i < scope.getCount(); i++)
+                for (int i = 0; i < scope.size(); i++)
                 {
-                    for (int j = scope.getRange(i)[0];
-                            j <= scope.getRange(i)[1]; j++)
+                    for (int j = scope.get(i)[0];
+                            j <= scope.get(i)[1]; j++)
                     {
                         ((IntList) ids).add(j);
                     }
@@ -141,15 +141,15 @@ public class IntScopeRowidList extends ColumnBase
                 }
                 else
                 {
-                    scope.addRange(from, below);
-                    scope.addRange(above, to);
+                    scope.add(from, below);
+                    scope.add(above, to);
                     return scope;
                 }
                 break;
             case SymbolID.IN:
                 for (int i = 0; i < v.length; i++)
                 {
-                    scope.addRange(v[i], v[i]);
+                    scope.add(v[i], v[i]);
                 }
                 return scope;
             case SymbolID.BETWEEN:
@@ -159,7 +159,7 @@ public class IntScopeRowidList extends ColumnBase
             default:
                 throw SQLState.SQLException("IntScopeRowidList can't support calculate type " + op, 270337);
         }
-        scope.addRange(bottom, top);
+        scope.add(bottom, top);
         return scope;
     }
 
@@ -169,24 +169,24 @@ public class IntScopeRowidList extends ColumnBase
         rowids = rs;
     }
 
-    public int getCount()
+    public int size()
     {
         return rowids.size();
     }
 
-    public int getLastRowid()
+    public int capacity()
     {
         return rowids.getByteSize();
     }
 
-    protected int getStart()
+    protected int currentValue()
     {
-        return rowids.get(start);
+        return rowids.get(position);
     }
 
-    public CellValue cursorAt(int i)
+    public CellValue get(int i)
     {
-        return new BitmapColumnValue(rowids, true, cellFor(this, i));
+        return new BitmapColumnValue(rowids, true, resolveType(this, i));
     }
 
     /**
@@ -200,9 +200,9 @@ public class IntScopeRowidList extends ColumnBase
         Object r = RangeSet.intersect(s.rowids, s2.rowids);
         if (r instanceof IntList)
         {
-            return new IndexedRows(label, (IntList) r, s.mode);
+            return new IndexedRows(label, (IntList) r, s.type);
         }
-        return new IntScopeRowidList(label, (RangeSet) r, s.mode);
+        return new IntScopeRowidList(label, (RangeSet) r, s.type);
     }
 
     /**
@@ -212,7 +212,7 @@ public class IntScopeRowidList extends ColumnBase
             IntScopeRowidList s, BitSetColumn b)
     {
         ColumnBase colB =
-            new IndexedRows(label, IntList.intersection(s.rowids, b.bitSet.toIntList()), s.mode);
+            new IndexedRows(label, IntList.intersection(s.rowids, b.bitSet.toIntList()), s.type);
         return colB;
     }
 }

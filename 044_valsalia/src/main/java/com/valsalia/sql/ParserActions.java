@@ -87,7 +87,7 @@ class ParserActions {
 		if (source instanceof AliasedSource) {
 			((AliasedSource) source).setAlias(alias);
 		} else if (source instanceof QualifiedName) {
-			((QualifiedName) source).setAlias(alias);
+			((QualifiedName) source).setLabel(alias);
 		}
 	}
 
@@ -2333,10 +2333,10 @@ class ParserActions {
 				// 279. A bare name gets ordinalSize 0.
 				if (f instanceof Object[]) {
 					indexedList[i].setName(((Object[]) f)[0]);
-					indexedList[i].ordinalSize = ((Number) ((Object[]) f)[1]).intValue();
+					indexedList[i].keySize = ((Number) ((Object[]) f)[1]).intValue();
 				} else {
 					indexedList[i].setName(f);
-					indexedList[i].ordinalSize = 0;
+					indexedList[i].keySize = 0;
 				}
 			}
 			IndexSpec alterTableDDL = new IndexSpec(table, indexName, flag, first, indexedList);
@@ -2369,8 +2369,8 @@ class ParserActions {
 			IndexInfo d = (IndexInfo) ((ParseResult) stack.get(baseSP - 0)).value;
 			// Requires a non-null item, since toString is called on it unconditionally. The same
 			// object is kept alongside its text.
-			d.comment = c.toString();
-			d.defaultValue = c;
+			d.expression = c.toString();
+			d.compiledExpression = c;
 			return new ParseResult(83, d);
 		}
 
@@ -2384,19 +2384,19 @@ class ParserActions {
 			IndexInfo index = new IndexInfo();
 			// Position starts at 1. The third flag is tested last, so it wins when both are
 			// present, giving 3.
-			index.position = 1;
+			index.indexType = 1;
 			if (second != null) {
-				index.position = 2;
+				index.indexType = 2;
 			}
 			if (third != null) {
-				index.position = 3;
+				index.indexType = 3;
 			}
 			// unique is true whenever the flag is present at all.
 			index.unique = unique != null;
 			if (extra != null) {
 				// With no extra value, remarks and extra stay unset.
-				index.remarks = extra.toString();
-				index.extra = extra;
+				index.filterExpression = extra.toString();
+				index.compiledFilter = extra;
 			}
 			return new ParseResult(84, index);
 		}

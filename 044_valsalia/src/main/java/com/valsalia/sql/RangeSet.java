@@ -62,23 +62,23 @@ class RangeSet implements IndexedCollection {
 		for (int i = 0; i < this.ranges.size(); i++) {
 			// 如果k能被第i个区间吸收，只有两种情况：
 			// k紧挨着这个区间的最小值或最大值。
-			if (k == this.ranges.getRange(i)[0] - 1
-			|| k == this.ranges.getRange(i)[1] + 1) {
-				if (k == this.ranges.getRange(i)[0] - 1)
-					this.ranges.getRange(i)[0]--;
+			if (k == this.ranges.get(i)[0] - 1
+			|| k == this.ranges.get(i)[1] + 1) {
+				if (k == this.ranges.get(i)[0] - 1)
+					this.ranges.get(i)[0]--;
 				else
-					this.ranges.getRange(i)[1]++;
+					this.ranges.get(i)[1]++;
 				return;
 			}
 		}
-		this.ranges.addRange(k, k); // 把数据放到新的区间
+		this.ranges.add(k, k); // 把数据放到新的区间
 	}
 
 	private
 	boolean contains(int k) {
 		for (int i = 0; i < this.ranges.size(); i++) {
-			if (k >= this.ranges.getRange(i)[0]
-			&& k <= this.ranges.getRange(i)[1]) {
+			if (k >= this.ranges.get(i)[0]
+			&& k <= this.ranges.get(i)[1]) {
 				return true;
 			}
 		}
@@ -94,15 +94,15 @@ class RangeSet implements IndexedCollection {
 		int p = 0; // 区间下标
 		int q = 0; // 前面的区间中已有的数的个数
 		for (; p < this.ranges.size(); p++) {
-			final int count = this.ranges.getRange(p)[1]
-			- this.ranges.getRange(p)[0] + 1;
+			final int count = this.ranges.get(p)[1]
+			- this.ranges.get(p)[0] + 1;
 			if (count > 0) { // 跳过空区间
 				if (q + count > i)
 					break; // i在第p个区间
 				q += count;
 			}
 		}
-		return this.ranges.getRange(p)[0] + i - q;
+		return this.ranges.get(p)[0] + i - q;
 	}
 
 	/**
@@ -114,15 +114,15 @@ class RangeSet implements IndexedCollection {
 		int p = 0; // 区间下标
 		int q = 0; // 前面的区间中已有的数的个数
 		for (; p < this.ranges.size(); p++) {
-			final int count = this.ranges.getRange(p)[1]
-			- this.ranges.getRange(p)[0] + 1;
+			final int count = this.ranges.get(p)[1]
+			- this.ranges.get(p)[0] + 1;
 			if (count > 0) { // 跳过空区间
 				if (q + count > i)
 					break; // i在第p个区间
 				q += count;
 			}
 		}
-		final int[] ts = this.ranges.getRange(p);
+		final int[] ts = this.ranges.get(p);
 		final int j = ts[0] + i - q;
 		if (j == ts[0] || j == ts[1]) {
 			// 更改区间端点
@@ -133,7 +133,7 @@ class RangeSet implements IndexedCollection {
 			if (ts[0] > ts[1])
 				this.ranges.removeRange(p); // 删除该区间，区间中没有数据
 		} else { // 拆分出一个新区间
-			this.ranges.addRange(j + 1, ts[1]);
+			this.ranges.add(j + 1, ts[1]);
 			ts[1] = j - 1;
 		}
 		modCount--;
@@ -152,16 +152,16 @@ class RangeSet implements IndexedCollection {
 		final IntScope scope = new IntScope(first.ranges.size());
 		for (int i = 0; i < first.ranges.size(); i++)
 			for (int j = 0; j < second.ranges.size(); j++) {
-				final int start = (first.ranges.getRange(i)[0]
-				>= second.ranges.getRange(j)[0]
-				? first.ranges.getRange(i)[0]
-				: second.ranges.getRange(j)[0]);
-				final int end = (first.ranges.getRange(i)[1]
-				<= second.ranges.getRange(j)[1]
-				? first.ranges.getRange(i)[1]
-				: second.ranges.getRange(j)[1]);
+				final int start = (first.ranges.get(i)[0]
+				>= second.ranges.get(j)[0]
+				? first.ranges.get(i)[0]
+				: second.ranges.get(j)[0]);
+				final int end = (first.ranges.get(i)[1]
+				<= second.ranges.get(j)[1]
+				? first.ranges.get(i)[1]
+				: second.ranges.get(j)[1]);
 				if (start <= end)
-					scope.addRange(start, end);
+					scope.add(start, end);
 			}
 
 		if (scope.size() == 0)
@@ -183,15 +183,15 @@ class RangeSet implements IndexedCollection {
 
 		int size = 0;
 		for (int i = 0; i < scope.size(); i++)
-			if (scope.getRange(i)[0] <= scope.getRange(i)[1])
-				size += scope.getRange(i)[1] - scope.getRange(i)[0] + 1;
+			if (scope.get(i)[0] <= scope.get(i)[1])
+				size += scope.get(i)[1] - scope.get(i)[0] + 1;
 
 		if (size < 5) {
 			final IntList rst = new IntList(size);
 
 			if (size > 0)
 				for (int i = 0; i < scope.size(); i++)
-					for (int j = scope.getRange(i)[0]; j <= scope.getRange(i)[1]; j++)
+					for (int j = scope.get(i)[0]; j <= scope.get(i)[1]; j++)
 						rst.add(j);
 
 			return new IntList(rst);

@@ -12,12 +12,12 @@ import java.sql.SQLException;
  * UnsupportedOperationException.
  */
 public class ReadOnlyBlob implements Blob {
-	private com.valsalia.concurrent.ByteSource source;
+	private com.valsalia.concurrent.FileAccessBase source;
 	private long offset;
 	private long length;
 	private String identifier;
 
-	public ReadOnlyBlob(com.valsalia.concurrent.ByteSource source, long offset, long length, String identifier) {
+	public ReadOnlyBlob(com.valsalia.concurrent.FileAccessBase source, long offset, long length, String identifier) {
 		this.source = source;
 		this.offset = offset;
 		this.length = length;
@@ -50,7 +50,7 @@ public class ReadOnlyBlob implements Blob {
 	}
 
 	public InputStream getBinaryStream() throws SQLException {
-		return new com.valsalia.concurrent.ByteSourceInputStream(source, offset, length);
+		return new com.valsalia.concurrent.RangeInputStream(source, offset, length);
 	}
 
 	public OutputStream setBinaryStream(long pos) throws SQLException {
@@ -66,7 +66,7 @@ public class ReadOnlyBlob implements Blob {
 	 * stops once fewer than pattern.length bytes remain after pos. The pattern must hold at least
 	 * one byte, since pattern[0] is read first.
 	 */
-	protected static long searchBytes(com.valsalia.concurrent.ByteSource source, long offset, long length, byte[] pattern, long start) throws SQLException {
+	protected static long searchBytes(com.valsalia.concurrent.FileAccessBase source, long offset, long length, byte[] pattern, long start) throws SQLException {
 		if (start > length || start < 1L) {
 			throw SQLState.SQLException(new StringBuffer().append("Starting position for search can not be < 1 or >").append(length).toString(), 217353);
 		}
@@ -122,4 +122,17 @@ public class ReadOnlyBlob implements Blob {
 	public String toString() {
 		return new StringBuffer().append("ReadOnlyBlob@").append(Integer.toHexString(this.hashCode())).toString();
 	}
+
+	/** Holds nothing of its own to release; the file region stays with its table. */
+	public void free() throws SQLException {
+	}
+
+	/** A stream of len bytes from the 1-based position pos. */
+	public InputStream getBinaryStream(long pos, long len) throws SQLException {
+		if (pos < 1L || len < 0L || pos - 1L + len > length) {
+			throw SQLState.SQLException("Position " + pos + " and length " + len + " are out of the blob's " + length + " bytes", 217353);
+		}
+		return new com.valsalia.concurrent.RangeInputStream(source, offset + pos - 1L, len);
+	}
+
 }

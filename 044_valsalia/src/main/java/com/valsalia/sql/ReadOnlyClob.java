@@ -101,4 +101,14 @@ public class ReadOnlyClob implements Clob {
     public void truncate(long len) throws SQLException {
         throw new UnsupportedOperationException("Method truncate() not yet implemented.");
     }
+
+    /** Holds nothing of its own to release; the file region stays with its table. */
+    public void free() throws SQLException {
+    }
+
+    /** A reader of the text of length bytes from the 1-based position pos. */
+    public Reader getCharacterStream(long pos, long length) throws SQLException {
+        return new java.io.StringReader(getSubString(pos, (int) length));
+    }
+
 }

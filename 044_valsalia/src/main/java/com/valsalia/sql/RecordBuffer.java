@@ -23,7 +23,7 @@ public class RecordBuffer {
 	{
 		this.owner = owner;
 		// The capacity is read once at construction.
-		this.capacity = owner.getCapacity();
+		this.capacity = owner.getRecordCount();
 	}
 
 	protected int  getCapacity(){
@@ -63,8 +63,8 @@ public class RecordBuffer {
 		synchronized(items)
 		{
 			// Items with an out-of-range id, or already present, are ignored without notice.
-			if(item.id <= capacity
-					&& item.id >0
+			if(item.key <= capacity
+					&& item.key >0
 					&& items.indexOf(item) < 0)
 				items.add(item);
 		}

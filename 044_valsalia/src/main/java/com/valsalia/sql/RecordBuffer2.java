@@ -182,7 +182,7 @@ public class RecordBuffer2 {
           // the run is marked only when expr yields Boolean true.
           if (cmp != 0 && cmp != Integer.MAX_VALUE)
             return;
-          Object result = BinaryExpr.evaluate(row.data, (Object[]) expr.operands, 0, null);
+          Object result = BinaryExpr.evaluateLike(row.data, (Object[]) expr.right, 0, null);
           if (result instanceof Boolean && ( (Boolean) result).booleanValue())
             setRangeMarks(target, index, 1);
         }

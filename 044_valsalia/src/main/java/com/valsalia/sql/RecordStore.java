@@ -155,17 +155,17 @@ public class RecordStore extends TableCursor {
         if (i > 0) {
             IntObjectMap record = findRecord(cachedRows, searchKey, i);
             if (record != null) {
-                if (getTableHandle().isDeleted(record.data, 0))
+                if (getTableHandle().hasDuplicate(record.data, 0))
                     i = 0;
                 else {
                     // row is a shared evaluation context, so setRow and the expression calls must
                     // stay together under its lock.
                     synchronized (row) {
                         row.setRow(record.key, record.data, 0);
-                        if (encoder.filterExpr != null && !ExprUtil.matches(encoder.filterExpr, i1, s))
+                        if (encoder.compiledFilter != null && !ExprUtil.matches(encoder.compiledFilter, i1, s))
                             i = 0;
                         else
-                            o = ExprUtil.evaluate(encoder.valueExpr, i1, s);
+                            o = ExprUtil.evaluate(encoder.compiledExpression, i1, s);
                     }
                     // A hint whose encoded value differs falls through to the scan.
                     if (i > 0 && ArrayUtil.compare(encoder.encode(o, s), bytes) != 0)
@@ -176,13 +176,13 @@ public class RecordStore extends TableCursor {
         if (i == 0) {
             for (int j = 0; j < cachedRows.size(); j++) {
                 IntObjectMap record = (IntObjectMap) cachedRows.get2(j);
-                if (getTableHandle().isDeleted(record.data, 0))
+                if (getTableHandle().hasDuplicate(record.data, 0))
                     continue;
                 synchronized (row) {
                     row.setRow(record.key, record.data, 0);
-                    if (encoder.filterExpr != null && !ExprUtil.matches(encoder.filterExpr, i1, s))
+                    if (encoder.compiledFilter != null && !ExprUtil.matches(encoder.compiledFilter, i1, s))
                         continue;
-                    o = ExprUtil.evaluate(encoder.valueExpr, i1, s);
+                    o = ExprUtil.evaluate(encoder.compiledExpression, i1, s);
                 }
                 if (ArrayUtil.compare(encoder.encode(o, s), bytes) == 0) {
                     i = record.key;
@@ -193,13 +193,13 @@ public class RecordStore extends TableCursor {
             if (i == 0)
                 for (int j = 0; j < insertedRows.size(); j++) {
                     IntObjectMap record = (IntObjectMap) insertedRows.get2(j);
-                    if (getTableHandle().isDeleted(record.data, 0))
+                    if (getTableHandle().hasDuplicate(record.data, 0))
                         continue;
                     synchronized (row) {
                         row.setRow(record.key, record.data, 0);
-                        if (encoder.filterExpr != null && !ExprUtil.matches(encoder.filterExpr, i1, s))
+                        if (encoder.compiledFilter != null && !ExprUtil.matches(encoder.compiledFilter, i1, s))
                             continue;
-                        o = ExprUtil.evaluate(encoder.valueExpr, i1, s);
+                        o = ExprUtil.evaluate(encoder.compiledExpression, i1, s);
                     }
                     if (ArrayUtil.compare(encoder.encode(o, s), bytes) == 0) {
                         i = record.key;
@@ -215,7 +215,7 @@ public class RecordStore extends TableCursor {
      */
     protected static void copyRecord(IntObjectMap record, IntArrayBuffer buffer) {
         buffer.counts[0] = record.key;
-        System.arraycopy(record.data, 0, buffer.data, 0, buffer.length);
+        System.arraycopy(record.data, 0, buffer.data, 0, buffer.rowLength);
         buffer.setRange(0, 1);
     }
     protected int getBaseRowCount() {
@@ -241,14 +241,14 @@ public class RecordStore extends TableCursor {
         for (; k < indexes.length && current.size() != 0; k++) {
             current = scanStep(scope, (ByteBlock) grid, current, (OptimizedExpr) exprs[indexes[k]], limit);
         }
-        return current.finish(expr.weight);
+        return current.get(expr.weight);
     }
     private final ColumnBase scanStep(int i, ByteBlock block, ColumnBase current, OptimizedExpr expr, int i1) throws SQLException {
         String s = null;
         // small candidate sets are checked row by row, larger ones are joined with a fresh scan
         if (current.size() <= 8) {
             IntList list = collectMatches(block, current, expr, i1);
-            return new IndexedRows(s, list, current.rows);
+            return new IndexedRows(s, list, current.type);
         } else
             return StatementExecutor.joinResults(s, i, current, openCursor(block, expr, i1, true));
     }
@@ -258,11 +258,11 @@ public class RecordStore extends TableCursor {
     private IntList collectMatches(ByteBlock block, ColumnBase current, BinaryExpr expr, int i) throws SQLException {
         IntList list = new IntList(current.size());
         current.reset();
-        while (current.hasMore()) {
-            if (!moveToRowPosition(current.current(), block, 1) || getTableHandle().isDeleted(block.data, 0))
+        while (current.next()) {
+            if (!moveToRowPosition(current.currentValue(), block, 1) || getTableHandle().hasDuplicate(block.data, 0))
                 continue;
             if (ExprUtil.matches(expr, i, schemaName))
-                list.add(current.current());
+                list.add(current.currentValue());
         }
         return list;
     }
@@ -277,7 +277,7 @@ public class RecordStore extends TableCursor {
         if (insertedRows.size() == 0 && cachedRows.size() == 0)
             return current;
         // One row at slot 0, matching what copyRecord fills.
-        buffer.index = 0;
+        buffer.offset = 0;
         buffer.count = 1;
         IntList list = new IntList(current.size());
         if (cachedRows.size() > 0) {
@@ -285,11 +285,11 @@ public class RecordStore extends TableCursor {
             // as is.
             int i = 1;
             current.reset();
-            while (current.hasMore()) {
-                int j = current.current();
+            while (current.next()) {
+                int j = current.currentValue();
                 IntObjectMap record = findRecord(cachedRows, searchKey, j);
                 if (record != null) {
-                    if (getTableHandle().isDeleted(record.data, 0)) {
+                    if (getTableHandle().hasDuplicate(record.data, 0)) {
                         i = 0;
                         continue;
                     }
@@ -307,7 +307,7 @@ public class RecordStore extends TableCursor {
             for (int j = 0; j < cachedRows.size(); j++) {
                 IntObjectMap record = (IntObjectMap) cachedRows.get2(j);
                 if (list.indexOf(record.key) < 0)
-                    if (!getTableHandle().isDeleted(record.data, 0)) {
+                    if (!getTableHandle().hasDuplicate(record.data, 0)) {
                         copyRecord(record, buffer);
                         if (ExprUtil.matches(expr, 0, s)) {
                             i = 0;
@@ -322,13 +322,13 @@ public class RecordStore extends TableCursor {
         if (insertedRows.size() > 0)
             for (int i = 0; i < insertedRows.size(); i++) {
                 IntObjectMap record = (IntObjectMap) insertedRows.get2(i);
-                if (getTableHandle().isDeleted(record.data, 0))
+                if (getTableHandle().hasDuplicate(record.data, 0))
                     continue;
                 copyRecord(record, buffer);
                 if (ExprUtil.matches(expr, 0, s))
                     list.add(record.key);
             }
-        return new IndexedRows(current.label, list, current.rows);
+        return new IndexedRows(current.name, list, current.type);
     }
     // inserted rows are numbered with decreasing negative values
     public int nextIndex() {
@@ -338,11 +338,11 @@ public class RecordStore extends TableCursor {
      * The row number at the buffer's index. It is negative for inserted rows.
      */
     protected int getCurrentRow(ByteBlock block) throws SQLException {
-        return ((IntArrayBuffer) block).counts[block.index];
+        return ((IntArrayBuffer) block).counts[block.offset];
     }
     protected void resetRow(ByteBlock block) {
         ((IntArrayBuffer) block).counts[0] = 0;
-        block.index = 0;
+        block.offset = 0;
         block.count = 0;
     }
     /**
@@ -351,7 +351,7 @@ public class RecordStore extends TableCursor {
      */
     protected void moveAfterLast(ByteBlock block) throws SQLException {
         ((IntArrayBuffer) block).counts[0] = lastIndex;
-        block.index = 0;
+        block.offset = 0;
         block.count = 0;
     }
     /**
@@ -364,10 +364,10 @@ public class RecordStore extends TableCursor {
         // Stepping forward from the last base row first refreshes the base count.
         if (i == 1 && getCurrentRow(buffer) >= 0 && getCurrentRow(buffer) + 1 == getBaseRowCount())
             getBaseCount(true);
-        int i1 = i + buffer.index;
+        int i1 = i + buffer.offset;
         if (i1 >= 0 && i1 < buffer.count) {
-            buffer.index = i1;
-            int i2 = buffer.counts[buffer.index];
+            buffer.offset = i1;
+            int i2 = buffer.counts[buffer.offset];
             return true;
         }
         int i2;
@@ -441,15 +441,15 @@ public class RecordStore extends TableCursor {
                 i2 = ((IntObjectMap) rows.get2(i4)).key;
             }
         }
-        // Loads the target row plus as many following rows as buffer.state asks.
-        return moveToRowPosition(i2, buffer, buffer.state);
+        // Loads the target row plus as many following rows as buffer.patternPos asks.
+        return moveToRowPosition(i2, buffer, buffer.patternPos);
     }
     /**
      * Overwrites loaded base data with cached copies. Slot i1 holds row i + i1.
      */
     protected void fillRange(int i, IntArrayBuffer buffer) throws SQLException {
         if (cachedRows.size() > 0) {
-            int rowWidth = getHandle2().getRowWidth();
+            int rowWidth = getTableHandle().getRecordSize();
             for (int i1 = 0; i1 < buffer.count; i1++) {
                 IntObjectMap record = findRecord(cachedRows, searchKey, i + i1);
                 if (record != null)
@@ -472,7 +472,7 @@ public class RecordStore extends TableCursor {
             return false;
         }
         IntArrayBuffer buffer = (IntArrayBuffer) block;
-        int rowWidth = getHandle2().getRowWidth();
+        int rowWidth = getTableHandle().getRecordSize();
         if (i > 0) {
             // The base read stops at the last base row. With 100 base rows, i 99 and count 5, two
             // rows are read.
@@ -494,7 +494,7 @@ public class RecordStore extends TableCursor {
             }
         } else {
             // Negative rows are read from whichever list holds the key, in that list's order.
-            buffer.index = 0;
+            buffer.offset = 0;
             buffer.count = 0;
             buffer.setRange(0, count);
             ObjectList rows = insertedRows;

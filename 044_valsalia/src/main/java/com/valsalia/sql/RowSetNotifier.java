@@ -50,7 +50,7 @@ public class RowSetNotifier{
      */
     public void removeRowSetListener(RowSetListener listener) {
 	    synchronized(listeners) {
-		    listeners.remove(listener);
+		    listeners.removeElement(listener);
         }
     }
 

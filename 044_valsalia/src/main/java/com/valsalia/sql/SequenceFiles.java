@@ -114,7 +114,7 @@ public class SequenceFiles {
 					// The file is first written empty, then the header goes in through a fresh
 					// handle.
 					DbFile.writeAll(f,null,cn.getDatabaseType(),cn.getConnectionInfo());
-					com.valsalia.concurrent.FileAccessBase fh=DbFile.open(f,1,cn.getDatabaseType(),new com.valsalia.global.ConnectionConfig(0,null,null,null));
+					com.valsalia.concurrent.FileAccessBase fh=DbFile.openAccess(f,1,cn.getDatabaseType(),new com.valsalia.global.ConnectionConfig(0,null,null,null));
 					//write table header
 					try{
 						fh.writeAt(0L,encodeHeader(pi));
@@ -168,7 +168,7 @@ public class SequenceFiles {
 			String lockKey=FileKeys.keyOf(f,cn.getDatabaseType());
 		    try{
 		    	if(waitForSlot(cache,lockKey,cn.getConnectionInfo().lockTimeout)){
-			    	com.valsalia.concurrent.FileAccessBase fh=DbFile.open(f,1,cn.getDatabaseType(),new com.valsalia.global.ConnectionConfig(0,null,null,null));
+			    	com.valsalia.concurrent.FileAccessBase fh=DbFile.openAccess(f,1,cn.getDatabaseType(),new com.valsalia.global.ConnectionConfig(0,null,null,null));
 					try{
 						int len=8*4+4+2+1;//39
 						byte[] b=new byte[len];
@@ -202,7 +202,7 @@ public class SequenceFiles {
 		
 	protected static void loadCurrentValue(SequenceFunction pi,SequenceGenerator last)throws SQLException{
 		if(DbFile.isFileIn(pi.cache,pi.cacheSize)){
-			com.valsalia.concurrent.FileAccessBase fh=DbFile.open(pi.cache,1,pi.cacheSize,new com.valsalia.global.ConnectionConfig(0,null,null,null));
+			com.valsalia.concurrent.FileAccessBase fh=DbFile.openAccess(pi.cache,1,pi.cacheSize,new com.valsalia.global.ConnectionConfig(0,null,null,null));
             try{
 	            int len=8*4+4+2+1;//39
 				byte[] b=new byte[len];
@@ -230,7 +230,7 @@ public class SequenceFiles {
 	
 	protected static void advanceSequence(SequenceFunction pi,SequenceGenerator last)throws SQLException{
 		if(DbFile.isFileIn(pi.cache,pi.cacheSize)){
-			com.valsalia.concurrent.FileAccessBase fh=DbFile.open(pi.cache,1,pi.cacheSize,new com.valsalia.global.ConnectionConfig(0,null,null,null));
+			com.valsalia.concurrent.FileAccessBase fh=DbFile.openAccess(pi.cache,1,pi.cacheSize,new com.valsalia.global.ConnectionConfig(0,null,null,null));
             try{
 	            int len=8*4+4+2+1;//39
 				byte[] b=new byte[len];

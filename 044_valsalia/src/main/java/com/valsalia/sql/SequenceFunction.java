@@ -6,7 +6,7 @@ import java.sql.SQLException;
 
 public class SequenceFunction implements com.valsalia.expr.Expression {
 	int cacheSize;
-	com.valsalia.concurrent.SharedFile cache;
+	com.valsalia.concurrent.DbFile cache;
 	String cacheKey;
 	int mode;
 
@@ -16,17 +16,17 @@ public class SequenceFunction implements com.valsalia.expr.Expression {
 	 */
 	protected SequenceFunction(BaseConnection connection, int mode, Object name) throws SQLException {
 		this.mode = mode;
-		com.valsalia.sql.common.ObjectName sequenceName;
-		if (name instanceof com.valsalia.sql.common.ObjectName) {
-			sequenceName = (com.valsalia.sql.common.ObjectName) name;
+		com.valsalia.sql.common.QualifiedName sequenceName;
+		if (name instanceof com.valsalia.sql.common.QualifiedName) {
+			sequenceName = (com.valsalia.sql.common.QualifiedName) name;
 		} else if (name instanceof String) {
-			sequenceName = new com.valsalia.sql.common.ObjectName((String) name);
+			sequenceName = new com.valsalia.sql.common.QualifiedName((String) name);
 		} else {
 			throw SQLState.SQLException(new StringBuffer().append(mode == 149 ? "NEXTVAL" : "CURRVAL").append(" function expects a string parameter but you used ").append(name).append(".").toString(), 270336);
 		}
 		this.cacheSize = connection.getDatabaseType();
 		this.cache = SequenceFiles.sequenceFile(connection, sequenceName);
-		this.cacheKey = Table.buildKey(this.cache, this.cacheSize);
+		this.cacheKey = Table.cacheKey(this.cache, this.cacheSize);
 	}
 
 	public Object evaluate(int row, String format) throws SQLException {

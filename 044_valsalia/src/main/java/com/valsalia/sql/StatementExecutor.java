@@ -65,18 +65,18 @@ public final class StatementExecutor {
      * different aliases.
      */
     private static final void checkDuplicateName(QualifiedName p_name, ObjectIntHashtable p_index) throws SQLException {
-        if (p_name.getAlias() != null) {
-            if (p_index.get(p_name.getAlias()) >= 0) {
+        if (p_name.getLabel() != null) {
+            if (p_index.get(p_name.getLabel()) >= 0) {
                 throw SQLState.SQLException(
                         "Alias name " +
-                        p_name.getAlias() +
+                        p_name.getLabel() +
                         " has been declared more than one time in a same statement.",
                         212992);
             }
-        } else if (p_index.get(p_name.getName()) >= 0) {
+        } else if (p_index.get(p_name.getTableName()) >= 0) {
             throw SQLState.SQLException(
                     "Table name " +
-                    p_name.getName() +
+                    p_name.getTableName() +
                     " has been declared more than one time in a same statement.",
                     212992);
         }
@@ -271,7 +271,7 @@ public final class StatementExecutor {
                 ((Placeholder) expr).setParams(holder.parameters);
             } else if (expr instanceof ColumnInfo) {
                 ColumnInfo column = (ColumnInfo) expr;
-                int idx = holder.tableIndex.get(column.getTable().getReferenceName());
+                int idx = holder.tableIndex.get(column.getSchema().getReferenceName());
                 // A column of an unknown table inside a subquery is resolved against the outer
                 // holder, one level at a time.
                 if (idx < 0) {
@@ -280,14 +280,14 @@ public final class StatementExecutor {
                                 ((SubqueryContext) holder).parent);
                     } else {
                         throw SQLState.SQLException(
-                                "Invalid cursor name: " + column.getTable() + ".",
+                                "Invalid cursor name: " + column.getSchema() + ".",
                                 212992);
                     }
                 } else {
                     // The column is looked up again by name in the bound table, and the expression
                     // is bound to that instance.
                     ColumnInfo i_col = holder.tables[idx].getColumnByName(
-                            column.getName());
+                            column.getTypeDeclaration());
                     if (i_col == null) {
                         throw SQLState.SQLException(
                                 "Invalid column: " + column,
@@ -444,7 +444,7 @@ public final class StatementExecutor {
                 addToSet(p_index, -2147483546);
             } else if (expr instanceof ColumnInfo) {
                 ColumnInfo column = (ColumnInfo) expr;
-                int idx = p_def.tableIndex.get(column.getTable().getReferenceName());
+                int idx = p_def.tableIndex.get(column.getSchema().getReferenceName());
                 if (idx < 0) {
                     if (!(p_def instanceof SubqueryContext)) {
                         if (p_validate) {
@@ -452,7 +452,7 @@ public final class StatementExecutor {
                         }
                         throw SQLState.SQLException(
                                 "Invalid cursor name: " +
-                                column.getTable() + ".",
+                                column.getSchema() + ".",
                                 212992);
                     }
                     // Inside a subquery, a column of a table this holder does not know is taken to
@@ -563,14 +563,14 @@ public final class StatementExecutor {
                         }
                     } else {
                         columnRef.setSource(column);
-                        int idx = p_def.tableIndex.get(column.getTable().getReferenceName());
+                        int idx = p_def.tableIndex.get(column.getSchema().getReferenceName());
                         if (idx < 0) {
                             if (p_validate) {
                                 return false;
                             }
                             throw SQLState.SQLException(
                                     "Invalid cursor name: " +
-                                    column.getTable() + ".",
+                                    column.getSchema() + ".",
                                     212992);
                         }
                         addToSet(p_index, idx);
@@ -2681,8 +2681,8 @@ public final class StatementExecutor {
                         AbstractResultSet2 tableSource = p_def.tables[a_dependingTables.get(i)];
                         for (int j = 0; j < tableSource.getColumnCount(); j++) {
                             ColumnInfo col = tableSource.getColumn(j);
-                            if (!TypeUtil.isLargeObject(col.getType())) {
-                                ColumnRef ref = new ColumnRef(col.getName());
+                            if (!TypeUtil.isLargeObject(col.size())) {
+                                ColumnRef ref = new ColumnRef(col.getTypeDeclaration());
                                 ref.setSource(col);
                                 a_columnExpressions.add(ref);
                             }
@@ -3255,11 +3255,11 @@ public final class StatementExecutor {
                             proc.getName(),
                             213249);
                 }
-            } else if (column.getIndex() < 0) {
+            } else if (column.getPosition() < 0) {
                 // Index -2 sets the deleted flag, and a null value becomes FALSE. A non-null value
                 // is put in the next free slot only so its names get bound. flag is not advanced,
                 // so the next real column overwrites that slot.
-                switch (column.getIndex()) {
+                switch (column.getPosition()) {
                 case -2:
                     deletedFlag = pair[1];
                     if (deletedFlag == null) {
@@ -3273,7 +3273,7 @@ public final class StatementExecutor {
                     break;
                 }
             } else {
-                columns[flag] = column.getIndex();
+                columns[flag] = column.getPosition();
                 columnValues[flag] = pair[1];
                 int[] a_tables = computeDependencies(columnValues, flag, p_def, 0);
                 int flag2 = 0;
@@ -3370,7 +3370,7 @@ public final class StatementExecutor {
             valueColumns = new int[columnNames.size()];
             for (int i = 0; i < valueColumns.length; i++) {
                 try {
-                    valueColumns[i] = oTable.getColumnByName((String) columnNames.get(i)).getIndex();
+                    valueColumns[i] = oTable.getColumnByName((String) columnNames.get(i)).getPosition();
                     // A listed column with a negative index is dropped together with its value,
                     // and i-- checks again the entry that moved into slot i.
                     if (valueColumns[i] < 0 && oPlan.values instanceof BaseList) {
@@ -3449,7 +3449,7 @@ public final class StatementExecutor {
                     String[] names = (String[]) k_value[0];
                     dw_defs = new int[names.length];
                     for (int i = 0; i < dw_defs.length; i++) {
-                        dw_defs[i] = oTable.getColumnByName(names[i]).getIndex();
+                        dw_defs[i] = oTable.getColumnByName(names[i]).getPosition();
                     }
                 } else if (k_value[0] instanceof int[]) {
                     int[] indexes = (int[]) k_value[0];

@@ -55,7 +55,7 @@ class StatementWrapper implements ExternalSource {
 	}
 
 	public void fillRows(Vector vi) throws SQLException {
-		statement.fillRows(vi);
+		statement.collectRows(vi);
 	}
 
 }

@@ -4,7 +4,7 @@ import com.valsalia.rowset.ByteRowList;
 import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.LockableObject;
 import com.valsalia.expr.BinaryExpr;
-import com.valsalia.global.IntHashtable;
+import com.valsalia.global.IntObjectMap;
 import com.valsalia.global.IntList;
 import com.valsalia.global.SyncHashTable;
 import com.valsalia.sql.ColumnInfo;
@@ -37,9 +37,15 @@ class Table extends LockableObject {
 	// 表的类型
 	protected int tableType;
 
+	/** The mode the table's files are open in, 0 to 6 as the lock description names them. */
+	protected int activeOpenMode;
+
+	/** Column name to column number, with the pseudo columns of the record number. */
+	protected transient com.valsalia.global.ObjectIntHashtable fileHolder = null;
+
 	// =========================================================================================================================
 
-	protected transient IntHashtable recordMap = null;
+	protected transient IntObjectMap recordMap = null;
 
 	protected static final int NO_LOCK_OWNER = -1;
 
@@ -78,8 +84,8 @@ class Table extends LockableObject {
 		if (this.isClosed())
 			timeoutDecription = "CLOSED";
 		else {
-			// Here timeout holds the lock mode, and 0 means exclusive write.
-			switch (this.timeout) {
+			// activeOpenMode holds the open mode, and 0 means exclusive write.
+			switch (this.activeOpenMode) {
 				case 0:
 					timeoutDecription = "EXCLUSIVE WRITE";
 					break;
@@ -145,7 +151,7 @@ class Table extends LockableObject {
 	public abstract
 	int getOpenCount();
 
-	protected abstract void shrinkTo(int recordNumber) throws SQLException;
+	protected abstract void setAccessMode(int openMode) throws SQLException;
 
 	/**
 	 * 查询条件子句，返回其结果。
@@ -164,9 +170,17 @@ class Table extends LockableObject {
 
 	public abstract int getRecordCount();
 
-	public abstract int getBlockSize();
+	/** The number of columns a record holds. */
+	public abstract int getStoredColumnCount();
 
-	public abstract int lockRows(boolean flag, int mode) throws SQLException;
+	/** The bytes the cache of query results may take. */
+	protected int getCacheLimit() {
+		return this.cacheLimit;
+	}
+
+	protected abstract int computeBlockFactor();
+
+	public abstract int refreshRecordCount(boolean flag, int mode) throws SQLException;
 
 	/**
 	 * 清空并释放高速缓存。
@@ -193,7 +207,7 @@ class Table extends LockableObject {
 		// absolute path on IOException. The record count is appended, so a change in row count
 		// changes every key. For parent /data, base t, extension dbf and 42 rows on Unix, this
 		// gives "/data/T.DBF/42". A non-default handler is appended after that.
-		final File parent = dbFile.getParentDir();
+		final File parent = dbFile.parentDir();
 		String path = (dbFile.getBaseName() + "." + dbFile.getExtension()).toUpperCase();
 		if (parent != null) {
 			String url = null;
@@ -222,14 +236,15 @@ class Table extends LockableObject {
 	SQLException {
 		super(homeDir, dbName, openMode, lockType);
 		this.tableType = type;
+		this.activeOpenMode = openMode;
 		this.cacheLimit = cacheSize;
 	}
 
-	protected abstract int typeOf(String user) throws SQLException;
+	protected abstract int getIndexType(String user) throws SQLException;
 
 	protected
 	boolean isSharedLock(String user) throws SQLException {
-		final int type = this.typeOf(user);
+		final int type = this.getIndexType(user);
 		// Only LOCK_SHARED_WRITE and LOCK_SHARED_READ_WRITE count as shared.
 		return type == LOCK_SHARED_WRITE
 		|| type == LOCK_SHARED_READ_WRITE;
@@ -243,7 +258,7 @@ class Table extends LockableObject {
 	 *
 	 * @param source 引发操作的命令
 	 */
-	protected void onChange(AbstractStatement source) {
+	protected void onListenerEvent(AbstractStatement source) {
 		if (this.cache != null) {
 			// Clearing also drops placeholders. A thread waiting in acquireEntry then sees no
 			// entry, claims the slot and recomputes.
@@ -267,7 +282,7 @@ class Table extends LockableObject {
 			} else {
 				// The new entry's size plus fixed overhead is counted before deciding whether to
 				// evict.
-				this.cacheBytes += entry.getSizeBytes() + OVERHEAD_BYTES;
+				this.cacheBytes += entry.capacity() + OVERHEAD_BYTES;
 				if (this.cacheBytes > this.cacheLimit) {
 					final Object[] keys = this.cache.keys();
 					// The threshold is the average references per entry plus 3. With cacheCount 30
@@ -281,7 +296,7 @@ class Table extends LockableObject {
 							final ColumnBase e = (ColumnBase) obj;
 							if (e.refCount < minValue) {
 								this.cacheCount -= e.refCount;
-								this.cacheBytes -= e.getSizeBytes() + OVERHEAD_BYTES;
+								this.cacheBytes -= e.capacity() + OVERHEAD_BYTES;
 								this.cache.remove(keys[k]);
 							}
 						}
@@ -296,7 +311,7 @@ class Table extends LockableObject {
 				}
 
 				// 此处维护缓冲的尺寸和使用的总次数
-				this.cacheBytes += entry.getSizeBytes() + OVERHEAD_BYTES;
+				this.cacheBytes += entry.capacity() + OVERHEAD_BYTES;
 				// The entry's reference count joins the total used for the eviction threshold.
 				this.cacheCount += entry.refCount;
 
@@ -365,11 +380,11 @@ class Table extends LockableObject {
 		ColumnBase result = this.queryCache(grid, labelExpr, flag, base, user, true);
 		final int scope = labelExpr.scope;
 		// Stops early once the result has no rows, since later joins cannot add any.
-		for (int i = 1; i < sequence.length && result.getRowCount() != 0; i++) {
+		for (int i = 1; i < sequence.length && result.size() != 0; i++) {
 			final OptimizedExpr expr = (OptimizedExpr) exprs[sequence[i]];
 			result = this.joinStep(scope, grid, result, expr, flag, base, user);
 		}
-		return result.applyWeight(labelExpr.weight);
+		return result.get(labelExpr.weight);
 	}
 
 	/**
@@ -392,15 +407,15 @@ class Table extends LockableObject {
 		ColumnBase nextStage;
 		String stepKey;
 		// 前级结果不超过八行时，不单独查询本级条件，以表达式作为关键字
-		if (prevStage.getRowCount() <= 8) {
+		if (prevStage.size() <= 8) {
 			nextStage = null;
 			stepKey = OptimizedExpr.toSql(step, BinaryExpr.create(step.column, step.value, 1, user));
 		} else {
 			nextStage = this.queryCache(grid, step, flag, base, user, true);
-			stepKey = nextStage.key;
+			stepKey = nextStage.name;
 		}
 		// Joins the two keys, for example "A&B".
-		final String keyId = prevStage.key + "&" + stepKey;
+		final String keyId = prevStage.name + "&" + stepKey;
 
 		ColumnBase finalStage = this.acquireEntry(keyId);
 		if (finalStage != null) {
@@ -419,9 +434,9 @@ class Table extends LockableObject {
 			if (nextStage == null) {
 				final Object joinedResult = this.buildJoin(grid, prevStage, step, flag, base, user);
 				if (joinedResult instanceof IntList)
-					finalStage = new IndexedRows(keyId, (IntList) joinedResult, prevStage.flags);
+					finalStage = new IndexedRows(keyId, (IntList) joinedResult, prevStage.type);
 				else
-					finalStage = new BinaryColumn(keyId, (ByteRowList) joinedResult, prevStage.flags);
+					finalStage = new BinaryColumn(keyId, (ByteRowList) joinedResult, prevStage.type);
 			} else {
 				finalStage = StatementExecutor.joinResults(keyId, scope, prevStage, nextStage);
 			}
@@ -454,9 +469,9 @@ class Table extends LockableObject {
 	// 锁相关
 
 	protected abstract
-	ColumnInfo getColumnInfo(int column);
+	ColumnInfo getColumn(int column);
 
-	protected abstract int indexOfColumn(String column, String expected) throws SQLException;
+	protected abstract int zap(String column, String expected) throws SQLException;
 
 	/**
 	 * 释放表的一条记录的锁。

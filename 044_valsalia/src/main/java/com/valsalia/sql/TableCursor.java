@@ -20,7 +20,7 @@ public class TableCursor extends AbstractStatement {
 	}
 	
 	protected BaseTable getTableHandle() throws SQLException{
-		return (BaseTable)getHandle2();
+		return (BaseTable)getTable();
 	}
 
 	protected boolean moveToRow(int paramInt) throws SQLException{
@@ -53,7 +53,7 @@ public class TableCursor extends AbstractStatement {
 	public ResultSet getResult() throws SQLException{
 		java.util.Vector result=new java.util.Vector();
 		setValues(result);
-        return ((BaseTable)getHandle2()).toResultSet(result,schemaName);
+        return ((BaseTable)getTable()).buildResultSet(result,schemaName);
 	}
 	
 	//////////////////////////////
@@ -68,7 +68,7 @@ public class TableCursor extends AbstractStatement {
 	{
 		((PositionedRecord)buf).rowNumber=0;
 		// rowNumber 0 with an empty block is the before-first position.
-		buf.offset=buf.rowCount=0;
+		buf.offset=buf.count=0;
 	}
 	
 	/**
@@ -76,7 +76,7 @@ public class TableCursor extends AbstractStatement {
 	 */
 	protected void moveAfterLast(ByteBlock buf) throws SQLException{
 		((PositionedRecord)buf).rowNumber=getLockCount()+1;
-		buf.offset=buf.rowCount=0;
+		buf.offset=buf.count=0;
 	}
 	
 	protected boolean moveRelative(ByteBlock buf,int amount)throws SQLException {
@@ -88,7 +88,7 @@ public class TableCursor extends AbstractStatement {
 		// row 15 and loads another block.
 		int newRow=((PositionedRecord)buf).rowNumber+amount;
         ((PositionedRecord)buf).rowNumber-=buf.offset; // first row of the current block
-		if ( ((PositionedRecord)buf).rowNumber<=newRow && newRow<((PositionedRecord)buf).rowNumber + buf.rowCount) { // target row is in the current block
+		if ( ((PositionedRecord)buf).rowNumber<=newRow && newRow<((PositionedRecord)buf).rowNumber + buf.count) { // target row is in the current block
     		buf.offset=newRow-((PositionedRecord)buf).rowNumber;
             ((PositionedRecord)buf).rowNumber=newRow;
     		return true;
@@ -108,10 +108,10 @@ public class TableCursor extends AbstractStatement {
 	
 	protected int loadRows(byte[] buf,int[] fieldIds,ResultSet re)throws SQLException{
 		BaseTable table=getTableHandle();
-		table.prepareHeader();
+		table.checkOpen();
 		// The header is copied only once, before the loop. buf is reused for every row, and only
 		// the fieldIds columns are rewritten per row.
-		System.arraycopy(table.getHeader(),0,buf,0,table.getHeaderLength());
+		System.arraycopy(table.getHeader(),0,buf,0,table.getHeader().length);
 		int rowcount=0;
 		while(re.next()){
 			for (int i=0;i<fieldIds.length;i++){
@@ -128,8 +128,8 @@ public class TableCursor extends AbstractStatement {
 	
 	protected byte[] buildRow(byte[] buf,int[] fieldIds,Object[] keys)throws SQLException{
 		BaseTable table=getTableHandle();
-		table.prepareHeader();
-		System.arraycopy(table.getHeader(),0,buf,0,table.getHeaderLength());
+		table.checkOpen();
+		System.arraycopy(table.getHeader(),0,buf,0,table.getHeader().length);
 		for (int i=0;i<fieldIds.length;i++)
 			table.writeRecord(buf,fieldIds[i],keys[i],nullMode,schemaName);
 		return table.readRecordBytes(this,buf,nullMode,schemaName);
@@ -137,8 +137,8 @@ public class TableCursor extends AbstractStatement {
 	
 	protected void updateRow(byte[] buf,int[] fieldIds,Object[] keys,Object[] prevRow)throws SQLException{
 		BaseTable table=getTableHandle();
-		table.prepareHeader();
-		System.arraycopy(table.getHeader(),0,buf,0,table.getHeaderLength());
+		table.checkOpen();
+		System.arraycopy(table.getHeader(),0,buf,0,table.getHeader().length);
 		for (int i=0;i<fieldIds.length;i++)
 			table.writeRecord(buf,fieldIds[i],keys[i],nullMode,schemaName);
 		table.updateRecord(this,buf,nullMode,schemaName,prevRow);
@@ -160,12 +160,12 @@ public class TableCursor extends AbstractStatement {
 		try{
 			// With bit 1 of u8NullMode set, CHAR and VARCHAR are decoded on every read and never
 			// cached in values or loaded.
-			if ((u8NullMode&1)!=0 && (pi.getSqlType()==Types.VARCHAR || pi.getSqlType()==Types.CHAR))
-				return ((BaseTable)getHandle2()).decodeValue(buf.data,buf.offset*buf.rowLength,pi,u8NullMode,charHint);
+			if ((u8NullMode&1)!=0 && (pi.size()==Types.VARCHAR || pi.size()==Types.CHAR))
+				return ((BaseTable)getTable()).decodeValue(buf.data,buf.offset*buf.rowLength,pi,u8NullMode,charHint);
 			// Other values are decoded once per row of the block and cursorId, then served from
 			// values.
 			if(!buf.loaded[buf.offset][pi.cursorId]){
-				buf.values[buf.offset][pi.cursorId]=((BaseTable)getHandle2()).decodeValue(buf.data,buf.offset*buf.rowLength,pi,u8NullMode,charHint);
+				buf.values[buf.offset][pi.cursorId]=((BaseTable)getTable()).decodeValue(buf.data,buf.offset*buf.rowLength,pi,u8NullMode,charHint);
 				buf.loaded[buf.offset][pi.cursorId]=true;
 			}
 			return buf.values[buf.offset][pi.cursorId];

@@ -32,7 +32,7 @@ public class TableRow implements RowReader {
 		this.table = table;
 		// The buffer is sized once from the table's row length. setRow copies exactly that many
 		// bytes, so the source must hold rowLength bytes from start.
-		rowBytes = new byte[table.getRowLength()];
+		rowBytes = new byte[table.getRecordSize()];
 	}
 
 	public void setRow(int rowId, byte[] bytes, int start) {

@@ -20,7 +20,7 @@ class TableStatement extends AbstractStatement {
 
 	protected BaseTable2 getHandle3() throws SQLException {
 		// Throws ClassCastException if the handle is not a BaseTable2.
-		return (BaseTable2) getHandle2();
+		return (BaseTable2) getTable();
 	}
 
 	protected
@@ -155,8 +155,8 @@ class TableStatement extends AbstractStatement {
 			// When described is odd but not 7 and the command type is 12 or 1, the field is read
 			// fresh each time and the per-row cache is bypassed.
 			if (described != 7 && (described & 1) != 0) {
-				if (command.getType() == 12
-				|| command.getType() == 1)
+				if (command.size() == 12
+				|| command.size() == 1)
 					return this.getHandle3().readField(rb, command, described, user);
 			}
 

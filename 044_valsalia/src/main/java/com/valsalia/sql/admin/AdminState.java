@@ -23,7 +23,7 @@ class AdminState {
       }
       byte[] aa = null;
       if (accessLabel != null && accessLabel.length() > 0) {
-        aa = BytesDecoder.decode(accessLabel, "ISO8859_1");
+        aa = BytesDecoder.encode(accessLabel, "ISO8859_1");
       }
 
       ServerHandlePool srv = null;

@@ -83,8 +83,8 @@ public class RemoteAdminClient extends RemoteObject implements Runnable
       key=Constants.HXTT_TAG_BYTES;
     byte[] date=new byte[8];
     int time=(int)(System.currentTimeMillis());
-    ByteUtil.encodeInt(time, date, 0, 4);
-    ByteUtil.encodeInt((time-19720829), date, 4, 4);
+    ByteUtil.writeInt(time, date, 0, 4);
+    ByteUtil.writeInt((time-19720829), date, 4, 4);
     DES des=new DES(new DesKey(key, 0, key.length, false));
     Object[] a= (Object[])invokeWith(0x10000001, des.encrypt(date,0,date.length));
     date=(byte[])a[1];

@@ -8,7 +8,7 @@ import com.valsalia.global.ExpandableByteStream;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.security.DES;
-import com.valsalia.security.DESKey;
+import com.valsalia.security.DesKey;
 import com.valsalia.sql.common.Connection2;
 import com.valsalia.sql.common.NamedElement;
 import com.valsalia.sql.common.ProtocolUtil;
@@ -26,8 +26,8 @@ public class RemoteControl {
     byte[] code = (byte[])ProtocolUtil.readValueFrom(ebs);
     byte[] key = AdminState.key;
     if (key == null)
-      key = Constants.DEFAULT_KEY;
-    DES des = new DES(new DESKey(key, 0, key.length, false));
+      key = Constants.HXTT_TAG_BYTES;
+    DES des = new DES(new DesKey(key, 0, key.length, false));
     boolean result = false;
     if (code != null && code.length == 8) {
       byte[] chal = des.decrypt(code, 0, code.length);

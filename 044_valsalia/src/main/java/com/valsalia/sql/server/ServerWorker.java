@@ -69,7 +69,7 @@ public class ServerWorker
             // fetch a response message
             synchronized (responseQueue) {
                 if (responseQueue.size() > 0) {
-                    response = responseQueue.pollFirst();
+                    response = responseQueue.removeFirst();
                 }
             }
 
@@ -100,7 +100,7 @@ public class ServerWorker
             // LOOK FOR NEW REQUESTS.
             synchronized (requestQueue) {
                 if (requestQueue.size() > 0) {
-                    request = (RequestPacket) requestQueue.pollFirst();
+                    request = (RequestPacket) requestQueue.removeFirst();
                 }
             }
 

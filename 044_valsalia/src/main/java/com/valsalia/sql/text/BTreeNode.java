@@ -79,7 +79,7 @@ class BTreeNode extends IndexScanner {
             throw SQLState
                 .SQLException(
                     "Please reindex index expression " +
-                    index.exprName +
+                    index.name +
                     ": Failed to find his parent node for a child index node at:" +
                     position,
                     143360
@@ -110,7 +110,7 @@ class BTreeNode extends IndexScanner {
             offset += index.keySize + 4 + parent.keyLength;
         }
         throw SQLState.SQLException(
-            "Please reindex index expression " + index.exprName +
+            "Please reindex index expression " + index.name +
             ": Failed to find a child node at:" + position +
             " in his parent node.", 143360
         );
@@ -298,7 +298,7 @@ class BTreeNode extends IndexScanner {
                 // as corrupted.
                 if (trail3 < 0) {
                     throw SQLState.SQLException(
-                        "Please reindex index expression " + index.exprName +
+                        "Please reindex index expression " + index.name +
                         ": Found some corrupted information at:" + position,
                         143360
                     );
@@ -751,7 +751,7 @@ class BTreeNode extends IndexScanner {
 
         // Only the comparison of each stored key with the new key decides placement. The scan
         // keeps going while bit 1 of costOf is clear, and the mask differs when uniqueMode is 1.
-        final int mask = (index.uniqueMode != 1) ? 29 : 27;
+        final int mask = (index.indexType != 1) ? 29 : 27;
 
         int left = -1;
         final byte[] tmpValue = new byte[index.keySize];
@@ -773,7 +773,7 @@ class BTreeNode extends IndexScanner {
             if (trail2 < 0) {
                 throw SQLState.SQLException(
                     "Please reindex index expression " +
-                    index.exprName +
+                    index.name +
                     ": Found some corrupted information at:" + this.position, 143360
                 );
             }
@@ -802,10 +802,10 @@ class BTreeNode extends IndexScanner {
             else {
                 // Outside uniqueMode 1, an equal comparison (0 or either int extreme) is a
                 // duplicate. Mode 2 skips it and returns false, and any other mode throws.
-                if (index.uniqueMode != 1
+                if (index.indexType != 1
                       && (result == 0 || result == Integer.MAX_VALUE ||
                           result == Integer.MIN_VALUE)) {
-                    if (index.uniqueMode == 2) {
+                    if (index.indexType == 2) {
                         return false;
                     }
                     else {
@@ -857,7 +857,7 @@ class BTreeNode extends IndexScanner {
         if (newLength < 0) {
             throw SQLState.SQLException(
                 "Please reindex index expression " +
-                index.exprName + ": Found some corrupted information at:" +
+                index.name + ": Found some corrupted information at:" +
                 this.position, 143360);
         }
 
@@ -1740,7 +1740,7 @@ class BTreeNode extends IndexScanner {
             return insertInLeaf(backups, position);
         }
 
-        final int mask3 = (index.uniqueMode != 1) ? 29 : 27;
+        final int mask3 = (index.indexType != 1) ? 29 : 27;
 
         int result = -1;
         int offset = 0;
@@ -1838,7 +1838,7 @@ class BTreeNode extends IndexScanner {
      * Deletion of a key/recno from a leaf node
      */
     private boolean removeFromLeaf(byte[][] backups, int recno) throws SQLException {
-        final int mask = (index.uniqueMode != 1) ? 29 : 27;
+        final int mask = (index.indexType != 1) ? 29 : 27;
 
         int left = -1;
         final byte[] tmpValue = new byte[index.keySize];

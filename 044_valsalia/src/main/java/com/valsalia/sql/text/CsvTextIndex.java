@@ -83,7 +83,7 @@ class CsvTextIndex extends FilterAccess {
 				}
 			} else if(b==quoter) { 
 				// Quote positions are recorded per field so writeSegments can drop them.
-				quotes.mark(fields.size(), offset+i);
+				quotes.add(fields.size(), offset+i);
 				if(!inQuote) {
 					// A quote may open a field only as its first byte.
 					if(lastField==offset+i) { 
@@ -222,7 +222,7 @@ class CsvTextIndex extends FilterAccess {
 				// Columns get cumulative byte offsets in the fixed row; starting from 0, sizes 4
 				// and 10 give offsets 0 and 4 and a total of 14 in keyColumnIndex.
 				tableInfo.columns[i].width = tableInfo.keyColumnIndex;
-				tableInfo.keyColumnIndex += tableInfo.columns[i].getByteSize();
+				tableInfo.keyColumnIndex += tableInfo.columns[i].getScale();
 			}
 		} else if(options.hasHeader) { //columnNames
 			tableInfo.recordWidth = readRowAt(0);
@@ -238,7 +238,7 @@ class CsvTextIndex extends FilterAccess {
 			DbFile.writeAll(indexFile, createHeader(tableInfo.recordWidth, dataTime), accessMode, config);
 		else if( ! DbFile.isFileIn(indexFile, accessMode) )
 			throw SQLState.SQLException("Failed to create CSVIndex file "+indexFile+" because there is a directory with the same name.", 213252);
-		indexStream = DbFile.open(indexFile,3,accessMode,config);
+		indexStream = DbFile.openAccess(indexFile,3,accessMode,config);
 
 		//read header
 		byte[] header = new byte[HEADER_BYTES.length];
@@ -471,10 +471,10 @@ class CsvTextIndex extends FilterAccess {
 		// column.width is the column's byte offset inside the fixed row.
 		offset += column.width;
 		if(column.isLong) {
-			ByteUtil.writeLong(charsetInfo.parseNumber(column.getType(), src, srcOffset, srcLength,
-					false, 10000), dst, offset, column.getByteSize());
+			ByteUtil.writeLong(charsetInfo.writeRange(column.size(), src, srcOffset, srcLength,
+					false, 10000), dst, offset, column.getScale());
 		} else {
-			switch(column.getType()) {
+			switch(column.size()) {
 			case Types.VARBINARY:	
 			case Types.BINARY:
 			case Types.CHAR:
@@ -484,11 +484,11 @@ class CsvTextIndex extends FilterAccess {
 			case Types.DATE:
 			case Types.TIME:
 			case Types.TIMESTAMP:
-				copyBytes(dst, offset, column.getByteSize(), column, src, srcOffset, srcLength);
+				copyBytes(dst, offset, column.getScale(), column, src, srcOffset, srcLength);
 				break;	
 			default:	
 				Object value;
-				switch (column.getType()) {
+				switch (column.size()) {
 				case Types.DOUBLE:
 					value = DateUtil.toDouble(
 							DateUtil.toDecimal(
@@ -513,7 +513,7 @@ class CsvTextIndex extends FilterAccess {
 				default:
 					value = CsvColumn.readValue(src, srcOffset, srcLength, column, 0, null);
 				}
-				CsvColumn.writeValue(dst, offset, column.getByteSize(), column, value, null);
+				CsvColumn.writeValue(dst, offset, column.getScale(), column, value, null);
 			}
 		}
 	}	
@@ -601,7 +601,7 @@ class CsvTextIndex extends FilterAccess {
 		rowBuffer.reset();
 		for(int i=0; i<tableInfo.columns.length; i++) {
 			CsvColumn column = tableInfo.columns[i];
-			writeFieldValue(src, offset+column.width, column.getByteSize(), column);
+			writeFieldValue(src, offset+column.width, column.getScale(), column);
 			// Separators go only between columns; an empty value writes nothing between them.
 			if(i<tableInfo.columns.length-1) {
 				rowBuffer.writeByte(tableInfo.format.separator);
@@ -613,15 +613,15 @@ class CsvTextIndex extends FilterAccess {
 		if(!CsvColumn.isEmptyField(src, offset, length, column)) {
 			if(column.isLong) {
 				int intVal = ByteUtil.readInt(src, offset, length);
-				byte[] result = charsetInfo.encodeInt(intVal);
+				byte[] result = charsetInfo.readBlock(intVal);
 				if(result!=null)
 					appendCsvField(result, 0, result.length);
 			} else {
-				switch(column.getType()) {
+				switch(column.size()) {
 				case Types.VARBINARY:	
 				case Types.VARCHAR: {
 					//strip trailing padding: spaces for VARCHAR, zero bytes for VARBINARY
-					byte space = (byte) (column.getType()==Types.VARCHAR ? ' ' : 0);
+					byte space = (byte) (column.size()==Types.VARCHAR ? ' ' : 0);
 					for(int i=length-1; i>=0; i--) {
 						if(src[offset+i]!=space) {
 							length = i+1;
@@ -641,7 +641,7 @@ class CsvTextIndex extends FilterAccess {
 				default: {
 					Object value = CsvColumn.readValue(src, offset, length, column, 0, null);
 					if(value!=null) {
-						switch(column.getType()) {
+						switch(column.size()) {
 						case Types.INTEGER:
 						case Types.FLOAT:
 						case Types.DOUBLE:

@@ -34,6 +34,13 @@ abstract class IndexDefinition extends BinaryEncoder {
     this.order = order;
   }
 
+  /** Takes the tag name from the bytes the index file keeps it in, or none without them. */
+  protected void load(byte[] data) {
+    if (data != null) {
+      name = com.valsalia.global.BytesDecoder.decode(data, 0, data.length, "ISO8859_1");
+    }
+  }
+
   protected FileAccessBase getChannel() {
     return owner.handles[fileSlot];
   }

@@ -9,8 +9,6 @@ import com.valsalia.global.ByteUtil;
 import com.valsalia.global.BytesDecoder;
 import com.valsalia.global.IntList;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.ValueConverter;
-import com.valsalia.rowset.ByteConverter;
 import com.valsalia.rowset.DateUtil;
 import com.valsalia.sql.common.Money;
 
@@ -26,7 +24,6 @@ import java.util.Date;
 class IndexPage extends IndexDefinition {
   protected short keyFlag;
   protected int flagsByte = 0;
-  protected int indexType = 0;
   /**
    * -9999 means the type has not been computed yet; after the first call it is fixed.
    */
@@ -54,7 +51,7 @@ class IndexPage extends IndexDefinition {
   protected synchronized void setNextFree(int value) {
     if (nextFree != value) {
       nextFree = value;
-      ByteConverter.writeInt(nextFree, page, 8, 4);//store next free space pointer
+      ByteUtil.writeInt(nextFree, page, 8, 4);//store next free space pointer
       dirty = true;
     }
   }
@@ -72,7 +69,7 @@ class IndexPage extends IndexDefinition {
         setNextFree(nextFree + PAGE_SIZE);
       } else {
         headPointer = NONE;
-        ByteConverter.writeInt(headPointer, page, 4, 4); // set first free space pointer
+        ByteUtil.writeInt(headPointer, page, 4, 4); // set first free space pointer
         dirty = true;
       }
       return result;
@@ -90,7 +87,7 @@ class IndexPage extends IndexDefinition {
           setNextFree(nextFree - PAGE_SIZE);
         } else {
           headPointer = value;
-          ByteConverter.writeInt(headPointer, page, 4, 4);
+          ByteUtil.writeInt(headPointer, page, 4, 4);
           dirty = true;
         }
       }
@@ -118,10 +115,10 @@ class IndexPage extends IndexDefinition {
     super(owner, slot, offset, parent, data, length);
     page = new byte[PAGE_SIZE];
     getChannel().readInto(pageOffset, page);
-    rowCount = ByteConverter.readInt(page, 0, 4);
-    headPointer = ByteConverter.readInt(page, 4, 4);
-    nextFree = ByteConverter.readInt(page, 8, 4);
-    keyWidth = ByteConverter.readInt(page, 12, 2);
+    rowCount = ByteUtil.readInt(page, 0, 4);
+    headPointer = ByteUtil.readInt(page, 4, 4);
+    nextFree = ByteUtil.readInt(page, 8, 4);
+    keySize = ByteUtil.readInt(page, 12, 2);
     flagsByte = page[14];
 
     // Flag 0x04 wins over 0x01 for keyType; keyFlag takes the highest of 0x80, 0x40 and 0x20 that
@@ -152,8 +149,8 @@ class IndexPage extends IndexDefinition {
     // one byte beyond that text, and 1 or less means neither expression nor filter is read.
     if (keyFlag != KEY_FLAG_128) {
       needsSort = (page[502] & 1) != 0;
-      int ndx = ByteConverter.readInt(page, 506, 2);
-      int exprLength = ByteConverter.readInt(page, 510, 2);
+      int ndx = ByteUtil.readInt(page, 506, 2);
+      int exprLength = ByteUtil.readInt(page, 510, 2);
       byte[] more = new byte[PAGE_SIZE];
       this.getChannel().readInto(pageOffset + PAGE_SIZE, more);
       if (exprLength > 1) {
@@ -197,9 +194,9 @@ class IndexPage extends IndexDefinition {
   }
 
   public byte[] encode(Object value, String encoding) throws SQLException {
-    // String types are padded to keyWidth: right-aligned with spaces for function id 61, otherwise
+    // String types are padded to keySize: right-aligned with spaces for function id 61, otherwise
     // with trailing spaces turned into zero bytes.
-    byte[] result = encodeValue(getDataType(), value, keyWidth, encoding);
+    byte[] result = encodeValue(getDataType(), value, keySize, encoding);
     switch (getDataType()) {
       case Types.LONGVARBINARY:
       case Types.VARBINARY:
@@ -212,9 +209,9 @@ class IndexPage extends IndexDefinition {
           flag = ((FunctionCall)compiledExpression).getFunctionId() == 61;
         }
         if (flag) {
-          result = padLeft(result, keyWidth, (byte)0x20);
+          result = padLeft(result, keySize, (byte)0x20);
         } else {
-          result = padRight(result, keyWidth, (byte)0x20, (byte)0);
+          result = padRight(result, keySize, (byte)0x20, (byte)0);
         }
       }
       break;
@@ -235,9 +232,9 @@ class IndexPage extends IndexDefinition {
       case Types.CHAR:
       case Types.VARCHAR: {
         if (compiledExpression instanceof ColumnRef) {
-          value = padRight(value, keyWidth, (byte)0, (byte)0x20);
+          value = padRight(value, keySize, (byte)0, (byte)0x20);
         } else {
-          value = padLeft(value, keyWidth, (byte)0x20);
+          value = padLeft(value, keySize, (byte)0x20);
         }
       }
       break;
@@ -259,11 +256,11 @@ class IndexPage extends IndexDefinition {
       case Types.CHAR:
       case Types.VARCHAR:
         if (compiledExpression instanceof ColumnRef) {
-          r[0] = padRight(key, keyWidth, (byte)0x20, (byte)0);
-          r[1] = padRight(key, keyWidth, (byte)0, (byte)0x20);
+          r[0] = padRight(key, keySize, (byte)0x20, (byte)0);
+          r[1] = padRight(key, keySize, (byte)0, (byte)0x20);
         } else {
-          r[0] = padLeft(key, keyWidth, (byte)0x20);
-          r[1] = padLeft(key, keyWidth, (byte)0x20);
+          r[0] = padLeft(key, keySize, (byte)0x20);
+          r[1] = padLeft(key, keySize, (byte)0x20);
         }
         break;
       default:
@@ -288,7 +285,7 @@ class IndexPage extends IndexDefinition {
     switch (type) {
       case Types.BIT: {
         byte[] result = new byte[1];
-        if (ValueConverter.toBoolean(value)) {
+        if (com.valsalia.global.DateUtil.toBoolean(value)) {
           result[0] = (byte)'T';
         } else {
           result[0] = (byte)'F';
@@ -299,7 +296,7 @@ class IndexPage extends IndexDefinition {
       case Types.BIGINT:
       case Types.INTEGER:
       case Types.SMALLINT: {
-        int i = ValueConverter.toInt(value, encoding);
+        int i = com.valsalia.global.DateUtil.toInt(value, encoding);
         // Flipping the sign bit makes an unsigned byte compare follow signed order: -1 gives
         // 0x7FFFFFFF, 0 gives 0x80000000 and 1 gives 0x80000001.
         i = i >= 0 ? (i | 0x80000000) : (i & 0x7fffffff);
@@ -311,7 +308,7 @@ class IndexPage extends IndexDefinition {
       case Types.LONGVARCHAR:
       case Types.CHAR:
       case Types.VARCHAR: {
-        byte[] r = ValueConverter.toBytes(value, encoding);
+        byte[] r = com.valsalia.global.DateUtil.toBytes(value, encoding);
         // Bytes that come back null fall through to the error at the end.
         if (r != null) return r;
         break;
@@ -321,7 +318,7 @@ class IndexPage extends IndexDefinition {
       case Types.FLOAT:
       case Types.REAL:
       case Types.DOUBLE: {
-        byte[] l = ByteConverter.doubleToBytes(ValueConverter.toDouble(value, encoding));
+        byte[] l = ByteUtil.toBytes(com.valsalia.global.DateUtil.toDouble(value, encoding));
         // A positive double gets its sign bit set and a negative one has every bit inverted, so
         // byte order matches numeric order. 1.0 (3FF0...) becomes BFF0..., and -1.0 (BFF0...)
         // becomes 400F....
@@ -338,7 +335,7 @@ class IndexPage extends IndexDefinition {
          if (value instanceof Date) {
              localtime = DateUtil.dateToLocalMillis((Date)value);
          } else {
-             localtime = DateUtil.dateToLocalMillis((Date)ValueConverter.toDate(value));
+             localtime = DateUtil.dateToLocalMillis((Date)com.valsalia.global.DateUtil.toDate(value));
          }
          long l2;
          if (value instanceof Timestamp) {
@@ -364,7 +361,7 @@ class IndexPage extends IndexDefinition {
       case 1112: {
            // Money is kept as value times 10000 in a long; other input is scaled and truncated, so
            // 1.23456 gives 12345.
-           long l = value instanceof Money ? ((Money)value).getValue() : (long)(ValueConverter.toDouble(value, encoding) * 10000.0);
+           long l = value instanceof Money ? ((Money)value).getValue() : (long)(com.valsalia.global.DateUtil.toDouble(value, encoding) * 10000.0);
            l = l >= 0 ? (l | 0x8000000000000000L) : (l & 0x7fffffffffffffffL);
            return ByteUtil.longToBytes(l);
       }

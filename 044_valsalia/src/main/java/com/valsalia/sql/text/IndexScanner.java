@@ -87,7 +87,7 @@ abstract class IndexScanner {
         // value instead.
         if (c == Integer.MAX_VALUE) {
           ArrayUtil.copyOfRange(key, offset, len);
-          Boolean b = BinaryExpr.evaluate(ArrayUtil.toValue(key, (byte)0), (Object[])where.operands, 0, null);
+          Boolean b = BinaryExpr.evaluateLike(ArrayUtil.toValue(key, (byte)0), (Object[])where.right, 0, null);
           return ((b instanceof Boolean) && b.booleanValue()) ? 1 : 0;
         }
         return c > 0 ? 2 : 4;

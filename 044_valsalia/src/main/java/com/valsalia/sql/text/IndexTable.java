@@ -12,7 +12,7 @@ import com.valsalia.global.DateUtil;
 import com.valsalia.global.ObjectIntHashtable;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.rowset.NumberCodec;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.sql.IndexInfo;
 import com.valsalia.sql.RecordStore;
 import com.valsalia.sql.TableCursor;
@@ -76,7 +76,7 @@ public class IndexTable {
                   case 4:
                      if (this.entries[fileIndex][entryIndex].indexType == 3) {
                         Object[] row = new Object[6];
-                        row[3] = this.entries[fileIndex][entryIndex].keyExpr.toString();
+                        row[3] = this.entries[fileIndex][entryIndex].compiledExpression.toString();
                         row[4] = new Short((short)this.entries[fileIndex][entryIndex].order);
                         row[5] = this.entries[fileIndex][entryIndex].getIndexName(null);
                         rows.add(row);
@@ -100,9 +100,9 @@ public class IndexTable {
       row[5] = entry.getIndexName(null);
       row[6] = new Short((short)3);
       row[7] = new Short((short)entry.order);
-      row[8] = entry.keyExpr.toString();
+      row[8] = entry.compiledExpression.toString();
       row[9] = entry.descending ? "D" : "A";
-      row[12] = entry.remarks;
+      row[12] = entry.filterExpression;
       return row;
    }
 
@@ -206,18 +206,18 @@ public class IndexTable {
 
    private void open(TextTable2 table, BaseList indexList, ObjectIntHashtable indexMap, int openMode, int accessMode, ConnectionConfig config) throws SQLException {
       for (int fileIndex = 0; fileIndex < this.files.length; fileIndex++) {
-         this.handles[fileIndex] = DbFile.openFile(this.files[fileIndex], openMode, accessMode, config);
+         this.handles[fileIndex] = DbFile.openAccess(this.files[fileIndex], openMode, accessMode, config);
          this.entries[fileIndex] = IndexPage.openIndexes(this, fileIndex, config.charSet);
 
          for (int entryIndex = 0; entryIndex < this.entries[fileIndex].length; entryIndex++) {
             // entryList holds the entries of all files, so inserts, updates and unique checks
             // cover every index file.
             this.entryList.add(this.entries[fileIndex][entryIndex]);
-            table.addIndex(this.files[fileIndex].toString(), this.entries[fileIndex][entryIndex], this.entries[fileIndex][entryIndex].keyExpr, this.entries[fileIndex][entryIndex].filterExpr);
+            table.addIndex(this.files[fileIndex].toString(), this.entries[fileIndex][entryIndex], this.entries[fileIndex][entryIndex].compiledExpression, this.entries[fileIndex][entryIndex].compiledFilter);
             if (indexMap != null) {
                // The position is taken before add, so it equals the slot the entry takes in
                // indexList.
-               indexMap.put(ExprUtil.hashKey(this.entries[fileIndex][entryIndex].keyExpr), indexList.size());
+               indexMap.put(ExprUtil.hashKey(this.entries[fileIndex][entryIndex].compiledExpression), indexList.size());
                indexList.add(this.entries[fileIndex][entryIndex]);
             }
          }
@@ -246,10 +246,10 @@ public class IndexTable {
    private static final void buildIndex(DbFile file, FileAccessBase handle, boolean unique, IndexInfo[] keys, String charSet) throws SQLException {
       IndexInfo master = new IndexInfo();
       // Tag names in the master tree are fixed 10-byte keys, truncated or padded.
-      master.ordinalSize = 10;
+      master.keySize = 10;
       writeHeader(0, handle, unique, master, true, 1024, charSet);
       BTreeNode node = new BTreeNode(new IndexPage(new IndexTable(file, handle), 0, 0, null, null, 0, charSet));
-      byte[] nameKey = new byte[master.ordinalSize];
+      byte[] nameKey = new byte[master.keySize];
       // Both slots hold the same array, so advance always sees the current contents of nameKey.
       byte[][] entry = new byte[][]{nameKey, nameKey};
 
@@ -258,13 +258,13 @@ public class IndexTable {
 
          // Copy the tag name, truncated or zero-padded to the key size
          int pos;
-         for (pos = 0; pos < (nameBytes.length <= master.ordinalSize ? nameBytes.length : master.ordinalSize); pos++) {
+         for (pos = 0; pos < (nameBytes.length <= master.keySize ? nameBytes.length : master.keySize); pos++) {
             nameKey[pos] = nameBytes[pos];
          }
 
          // nameKey is reused across tags, so bytes past a short name must be cleared. A 6-byte
          // name followed by a 2-byte name gets bytes 2-9 zeroed.
-         for (pos = nameBytes.length; pos < master.ordinalSize; pos++) {
+         for (pos = nameBytes.length; pos < master.keySize; pos++) {
             nameKey[pos] = 0;
          }
 
@@ -286,10 +286,10 @@ public class IndexTable {
     */
    private static final void writeHeader(int offset, FileAccessBase handle, boolean unique, IndexInfo key, boolean master, int endOffset, String charSet) throws SQLException {
       byte[] header = new byte[1024];
-      NumberCodec.writeInt(endOffset, header, 0, 4);
-      NumberCodec.writeInt(0, header, 4, 4);
-      NumberCodec.writeInt(0, header, 8, 4);
-      NumberCodec.writeInt(key.ordinalSize, header, 12, 2);
+      ByteUtil.writeInt(endOffset, header, 0, 4);
+      ByteUtil.writeInt(0, header, 4, 4);
+      ByteUtil.writeInt(0, header, 8, 4);
+      ByteUtil.writeInt(key.keySize, header, 12, 2);
       if (master) {
          header[14] = -32;
          header[15] = 1;
@@ -310,7 +310,7 @@ public class IndexTable {
             header[14] |= 4;
          }
 
-         if (key.filterExpr != null) {
+         if (key.compiledFilter != null) {
             header[14] |= 8;
          }
 
@@ -323,37 +323,37 @@ public class IndexTable {
             header[502] |= 1;
          }
 
-         byte[] keyText = BytesDecoder.toBytes(key.comment, charSet);
+         byte[] keyText = BytesDecoder.toBytes(key.expression, charSet);
          if (keyText.length > 511) {
-            throw SQLState.SQLException("the length of " + key.comment + " expression is over 511 bytes limitation.", 139264);
+            throw SQLState.SQLException("the length of " + key.expression + " expression is over 511 bytes limitation.", 139264);
          }
 
          // The stored length counts one byte past the text. The header is zero-filled, so that
          // byte stays 0 and the filter text starts after it.
          int keyTextLength = keyText.length + 1;
-         NumberCodec.writeInt(keyTextLength, header, 510, 2);
-         NumberCodec.writeInt(keyTextLength, header, 504, 2);
+         ByteUtil.writeInt(keyTextLength, header, 510, 2);
+         ByteUtil.writeInt(keyTextLength, header, 504, 2);
          ArrayUtil.copyInto(keyText, header, 512);
-         if (key.filterExpr != null) {
-            byte[] filterText = BytesDecoder.toBytes(key.remarks, charSet);
+         if (key.compiledFilter != null) {
+            byte[] filterText = BytesDecoder.toBytes(key.filterExpression, charSet);
             // Key text, its zero byte and the filter text must all fit in bytes 512-1023. Example:
             // 100-byte key text gives keyTextLength 101, so the filter may use up to 410 bytes,
             // placed at bytes 613-1022.
             if (filterText.length > 511 - keyTextLength) {
-               throw SQLState.SQLException("the length of " + key.comment + " for " + key.remarks + " expression is over 510 bytes limitation.", 139264);
+               throw SQLState.SQLException("the length of " + key.expression + " for " + key.filterExpression + " expression is over 510 bytes limitation.", 139264);
             }
 
             ArrayUtil.copyInto(filterText, header, 512 + keyTextLength);
-            NumberCodec.writeInt(filterText.length + 1, header, 506, 2);
+            ByteUtil.writeInt(filterText.length + 1, header, 506, 2);
          } else {
             // Without a filter the filter length is stored as 1, meaning empty text plus its zero
             // byte.
-            NumberCodec.writeInt(1, header, 506, 2);
+            ByteUtil.writeInt(1, header, 506, 2);
          }
       }
 
       byte[] rootPage = new byte[512];
-      BTreeNode.writeHeader(rootPage, 3, 0, 488, -1, -1, BTreeNode.bitLength(key.ordinalSize), 3);
+      BTreeNode.writeHeader(rootPage, 3, 0, 488, -1, -1, BTreeNode.bitLength(key.keySize), 3);
       handle.writeBoth(offset, header, rootPage);
    }
 
@@ -453,32 +453,32 @@ public class IndexTable {
          }
       } else {
          for (int i = 0; i < keys.length; i++) {
-            if (keys[i].ordinalSize == 0) {
-               table.addIndex(fileName, null, keys[i].keyExpr, keys[i].filterExpr);
-               int sqlType = ExprUtil.getByteSize(keys[i].keyExpr);
-               keys[i].ordinalSize = getKeyLength(sqlType);
+            if (keys[i].keySize == 0) {
+               table.addIndex(fileName, null, keys[i].compiledExpression, keys[i].compiledFilter);
+               int sqlType = ExprUtil.getByteSize(keys[i].compiledExpression);
+               keys[i].keySize = getKeyLength(sqlType);
                // 0 marks a variable-width type, so defaultSize supplies the width.
-               if (keys[i].ordinalSize == 0) {
-                  keys[i].ordinalSize = ExprUtil.defaultSize(keys[i].keyExpr, 1);
+               if (keys[i].keySize == 0) {
+                  keys[i].keySize = ExprUtil.defaultSize(keys[i].compiledExpression, 1);
                }
             }
 
-            if (keys[i].ordinalSize > 100) {
+            if (keys[i].keySize > 100) {
                throw SQLState.SQLException(
                   "Failed to create index "
                      + indexFile
                      + " because the length of "
-                     + keys[i].keyExpr
+                     + keys[i].compiledExpression
                      + " expression is "
-                     + keys[i].ordinalSize
+                     + keys[i].keySize
                      + " and beyond 100 bytes limitation.",
                   139264
                );
             }
          }
 
-         DbFile.resetFile(indexFile, null, accessMode, config);
-         FileAccessBase handle = DbFile.openFile(indexFile, 1, accessMode, config);
+         DbFile.writeAll(indexFile, null, accessMode, config);
+         FileAccessBase handle = DbFile.openAccess(indexFile, 1, accessMode, config);
          buildIndex(indexFile, handle, unique, keys, config.charSet);
          handle.close();
          int count = 1;
@@ -627,7 +627,7 @@ public class IndexTable {
     * touching the index when the filter rejects the row.
     */
    private boolean doInsertEntry(IndexDefinition entry, int recordNo, byte[] rowData, int rowOffset, String charSet) throws SQLException {
-      Object filter = entry.filterExpr;
+      Object filter = entry.compiledFilter;
       Object keyValue;
       synchronized (this.connection) {
          // With null rowData the key is computed from whatever row the connection already holds.
@@ -639,7 +639,7 @@ public class IndexTable {
             return false;
          }
 
-         keyValue = ExprUtil.evaluateValue(entry.keyExpr, 1, charSet);
+         keyValue = ExprUtil.evaluateValue(entry.compiledExpression, 1, charSet);
       }
 
       boolean result;
@@ -661,7 +661,7 @@ public class IndexTable {
    }
 
    private boolean writeEntryRow(IndexDefinition entry, int recordNo, byte[] rowData, int rowOffset, String charSet) throws SQLException {
-      Object filter = entry.filterExpr;
+      Object filter = entry.compiledFilter;
       Object keyValue;
       synchronized (this.connection) {
          if (rowData != null) {
@@ -672,7 +672,7 @@ public class IndexTable {
             return false;
          }
 
-         keyValue = ExprUtil.evaluateValue(entry.keyExpr, 1, charSet);
+         keyValue = ExprUtil.evaluateValue(entry.compiledExpression, 1, charSet);
       }
 
       boolean result;
@@ -730,7 +730,7 @@ public class IndexTable {
          FileRegion region = entry.readPage(false, lockMode);
 
          try {
-            Object filter = entry.filterExpr;
+            Object filter = entry.compiledFilter;
             Object keyValue;
             synchronized (this.connection) {
                if (rowData != null) {
@@ -741,7 +741,7 @@ public class IndexTable {
                   return;
                }
 
-               keyValue = ExprUtil.evaluateValue(entry.keyExpr, 1, charSet);
+               keyValue = ExprUtil.evaluateValue(entry.compiledExpression, 1, charSet);
             }
 
             byte[][] key = entry.computeKey(keyValue, charSet);

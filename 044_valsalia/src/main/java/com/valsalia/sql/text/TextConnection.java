@@ -145,7 +145,7 @@ final public class TextConnection extends BaseConnection {
                                   258048);
     }
 
-    FileAccessBase fa = DbFile.openFile(file, 6,
+    FileAccessBase fa = DbFile.openAccess(file, 6,
                                         getDatabaseType(), getConnectionInfo());
     // offset advances by the count that copyLines reports. The loop ends when it returns zero or
     // less.
@@ -1220,11 +1220,11 @@ final public class TextConnection extends BaseConnection {
   private DbFile findTableFile(QualifiedName name) throws SQLException {
     // prefer the bin file unless the csv table is cached or only the csv file exists
     DbFile tFile = makeTableFile(name, false);
-    String cache = Table.getCacheKey(tFile, getDatabaseType());
-    if (!(TextTable2.getSharedPool()).contains(cache)) {
+    String cache = Table.cacheKey(tFile, getDatabaseType());
+    if (!(TextTable2.getSharedPool()).isHeld(cache)) {
       DbFile testFile = makeTableFile(name, true);
-      cache = Table.getCacheKey(testFile, getDatabaseType());
-      if ((TextTable2.getSharedPool()).contains(cache) ||
+      cache = Table.cacheKey(testFile, getDatabaseType());
+      if ((TextTable2.getSharedPool()).isHeld(cache) ||
           (DbFile.isFileIn(testFile, getDatabaseType()) &&
            !DbFile.isFileIn(tFile, getDatabaseType())))
         tFile = testFile;

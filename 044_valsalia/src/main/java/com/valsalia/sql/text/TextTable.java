@@ -27,7 +27,7 @@ class TextTable extends RecordCursor2{
 					 ,boolean doNotOpenIndexes) throws SQLException{
 		// The base cursor is opened first, so any failure after this point must close it before
 		// the exception leaves the constructor.
-		super(TextConnection.openTableCursor(tm, file.getName(), tableName,accessMode, config), tableName.getSchemaName());				
+		super(TextConnection.openTableCursor(tm, file.getBaseName(), tableName,accessMode, config), tableName.getSchema());				
 
 		try{
 			TextTable2 back = TextTable2.openTable(openMode, file,format, accessMode, config);				
@@ -75,10 +75,10 @@ class TextTable extends RecordCursor2{
 				for(int index = 0; index < td.columns.length; prevIndex++){
 					TextRow c = table.newColumnReference(td, prevIndex, td, index, schemaName);							
 					// The match ignores case.
-					if("_StuffedColumn".equalsIgnoreCase(c.getName()) )
+					if("_StuffedColumn".equalsIgnoreCase(c.getTypeDeclaration()) )
 						continue;				
 					td.columns[index] = c;							
-					td.columnMap.put(c.getName(), index);
+					td.columnMap.put(c.getTypeDeclaration(), index);
 					index++;
 				}
 				// A blockFactor of zero or less falls back to the layout's own computed value.
@@ -88,11 +88,11 @@ class TextTable extends RecordCursor2{
 	}		
 	
 	protected TextTable2 getLayout() throws SQLException{
-		return (TextTable2)handle.getHandle2();
+		return (TextTable2)handle.getTable();
 	}
 			
 	public boolean isNull() throws SQLException {
-		return getLayout().hasDuplicate(cursor.start, cursor.rowCount * cursor.rowLength);
+		return getLayout().hasDuplicate(cursor.data, cursor.count * cursor.rowLength);
 	}
 	
 	protected int countRows(ConnectionConfig config) throws SQLException{
@@ -124,16 +124,16 @@ class TextTable extends RecordCursor2{
 	
 		for(int i=0; i<table.size(); i++){
 			ColumnDefinition ca = (ColumnDefinition)table.get(i);
-			if(CsvColumn.isLongSqlType(ca.getSqlType()))
-				if(ca.getLength() > nMaxMemoLen)
-					nMaxMemoLen = ca.getLength();
+			if(CsvColumn.isLongSqlType(ca.size()))
+				if(ca.getScale() > nMaxMemoLen)
+					nMaxMemoLen = ca.getScale();
 	
 			ti.columns[i] = new CsvColumn(ca, config.charSet);
 			ti.columns[i].scale2 = i;
 			// keyColumnIndex is used as a running byte offset here. With column sizes 10 and 4,
 			// the widths become 0 and 10, and keyColumnIndex ends at 14.
 			ti.columns[i].width = ti.keyColumnIndex;				
-			ti.keyColumnIndex+=ti.columns[i].getSize();
+			ti.keyColumnIndex+=ti.columns[i].getScale();
 			ti.hasQuotedFields |= ti.columns[i].hasLongData;				
 			if(!ti.columns[i].hasLongData)			
 				ti.hasHeaderRow |= ti.columns[i].isLong;
@@ -156,10 +156,10 @@ class TextTable extends RecordCursor2{
 			}
 	
 					
-		String path = TextTable2.getTablePath(file, accessMode);
+		String path = TextTable2.cacheKey(file, accessMode);
 		// With ifNotExists, a path the shared pool already knows returns 0 and creates nothing.
 		if(ifNotExists)
-			if(TextTable2.getSharedPool().isDefined(path))
+			if(TextTable2.getSharedPool().isHeld(path))
 				return 0;	
 		
 		try{
@@ -167,8 +167,8 @@ class TextTable extends RecordCursor2{
 				// An existing file is neither recreated nor given a header; it is only registered
 				// below.
 				if(nDbfCreated != 0){
-					DbFile.createFile(file, null, accessMode, config);						
-					FileAccessBase dbf = DbFile.openFile(file, 1, accessMode, config);											
+					DbFile.writeAll(file, null, accessMode, config);						
+					FileAccessBase dbf = DbFile.openAccess(file, 1, accessMode, config);											
 					
 					if(format!=null)
 						if(ti.format.hasHeader){
@@ -183,7 +183,7 @@ class TextTable extends RecordCursor2{
 						if(format == null){							
 							DbFile lf = file.resolveShort("LOB", false);							
 							byte[] memoTemplate = LargeObjectFile.createHeader(nMaxMemoLen);
-							DbFile.createFile(lf, memoTemplate, accessMode, config);
+							DbFile.writeAll(lf, memoTemplate, accessMode, config);
 							nDbfCreated++;		
 						}
 						
@@ -194,7 +194,7 @@ class TextTable extends RecordCursor2{
 		}finally{
 			// Runs in finally, so ti is registered for the path even when acquire fails or
 			// creation throws.
-			TextTable2.getSharedPool().register(path, ti);
+			TextTable2.getSharedPool().replaceIfOwned(path, ti);
 		}		
 		return nDbfCreated;
 	}
@@ -213,9 +213,9 @@ class TextTable extends RecordCursor2{
 		TextTable2 back = null;
 		BaseList al = new ObjectList(5);
 		try{
-			String path = TextTable2.getTablePath(file, openMode);		
+			String path = TextTable2.cacheKey(file, openMode);		
 			
-			if(TextTable2.getSharedPool().isDefined(path)){
+			if(TextTable2.getSharedPool().isHeld(path)){
 				// The table is opened only when the pool already defines the path. It stays open
 				// while companion files are gathered and is closed before anything is deleted.
 				back =	TextTable2.openTable(openMode, file, format,
@@ -245,7 +245,7 @@ class TextTable extends RecordCursor2{
 			
 		}finally{
 			if (back != null){
-				back.closeTable(1,  -1);
+				back.release(1,  -1);
 				back = null;
 			}
 		}
@@ -274,18 +274,18 @@ class TextTable extends RecordCursor2{
 		TextTable2 back = null;
 		
 		try{
-			String path = TextTable2.getTablePath(file, accessMode);
+			String path = TextTable2.cacheKey(file, accessMode);
 			// A file the shared pool does not define is left untouched, and 0 is returned even
 			// though the file exists.
-			if (!TextTable2.getSharedPool().isDefined(path))
+			if (!TextTable2.getSharedPool().isHeld(path))
 				return 0;
 			back = TextTable2.openTable(accessMode, file, format, 1, config);		
 			back.initialize(true, config);			
 			back.ensureIndexes(true, config);
-			return back.zap(file.getName(), erf_encoding);
+			return back.zap(file.getBaseName(), erf_encoding);
 		}finally{
 			if(back!=null){
-				back.closeTable(1, -1);
+				back.release(1, -1);
 				back = null;
 			}
 		}
@@ -306,8 +306,8 @@ class TextTable extends RecordCursor2{
 								  212992);
 		TextTable2 back = null;
 		try{
-			String path = TextTable2.getTablePath(file, accessMode);
-			if (!TextTable2.getSharedPool().isDefined(path))
+			String path = TextTable2.cacheKey(file, accessMode);
+			if (!TextTable2.getSharedPool().isHeld(path))
 				return 0;
 			back = TextTable2.openTable(accessMode, file, format, 1, config);			
 			back.initialize(true, config);
@@ -316,10 +316,10 @@ class TextTable extends RecordCursor2{
 			int blockCount = 10;	
 			// The buffer holds blockCount records; a 50-byte record gives 500 bytes.
 			byte[] recordBuf = new byte[blockCount * (back.getRecordSize())];
-			return back.pack(file.getName(),file.getExtension(),blockCount, recordBuf, config);
+			return back.pack(file.getBaseName(),file.getExtension(),blockCount, recordBuf, config);
 		}finally{
 			if(back!=null){			
-				back.closeTable(1, -1);
+				back.release(1, -1);
 				back = null;
 			}
 		}		
@@ -357,7 +357,7 @@ class TextTable extends RecordCursor2{
 				int nCount = 0;
 				// Read the list file if it exists
 				if (DbFile.isFileIn(file, accessMode)) {
-					FileAccessBase list = DbFile.openFile(file, 6, accessMode, new ConnectionConfig(0,null,null,null));
+					FileAccessBase list = DbFile.openAccess(file, 6, accessMode, new ConnectionConfig(0,null,null,null));
 									
 					
 					int offset = 0;
@@ -399,7 +399,7 @@ class TextTable extends RecordCursor2{
 			if(DbFile.isFileIn(idxfile, accessMode)){
 				// Each existing file becomes one line, as name, then ".ext" when there is an
 				// extension, then CR LF.
-				bb.write(BytesDecoder.encode(idxfile.getName(), char_set));
+				bb.write(BytesDecoder.encode(idxfile.getBaseName(), char_set));
 				if (idxfile.getExtension() != null) {
 					bb.writeByte( (byte) '.');
 					bb.write(BytesDecoder.encode(idxfile.getExtension(), char_set));
@@ -411,7 +411,7 @@ class TextTable extends RecordCursor2{
 		}
 		if(bb.getCount() > 0){
 			// Append the whole collection to the end of the list file
-			FileAccessBase list = DbFile.openFile(file, 3, accessMode, new ConnectionConfig(0,null,null,null));			
+			FileAccessBase list = DbFile.openAccess(file, 3, accessMode, new ConnectionConfig(0,null,null,null));			
 			
 			long fsize = list.length();				
 			// Writes at the current length, so existing lines are kept.
@@ -426,7 +426,7 @@ class TextTable extends RecordCursor2{
 	
 	protected ObjectList newRowIdResult(int col_order_no, boolean idxScan,String schemaName)
 					throws SQLException {
-		return getLayout().lookupIndex(col_order_no, idxScan);
+		return getLayout().listIndexes(col_order_no, idxScan);
 	}
 
 	

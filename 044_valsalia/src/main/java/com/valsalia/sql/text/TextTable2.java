@@ -1,11 +1,10 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.buffer.BufferUtil;
 import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.FileAccessBase;
 import com.valsalia.concurrent.KeyedLockManager;
 import com.valsalia.concurrent.LargeObjectFile;
-import com.valsalia.concurrent.RecordLock;
+import com.valsalia.concurrent.FileRegion;
 import com.valsalia.expr.ArrayLiteral;
 import com.valsalia.expr.Aggregate;
 import com.valsalia.expr.BinaryExpr;
@@ -164,7 +163,7 @@ class TextTable2
                                         final int sharing_mode,
                                         final ConnectionConfig config) throws SQLException {
     // Compute the pool key.
-    String fileName = getPoolKey(dbfile, process_mode);
+    String fileName = cacheKey(dbfile, process_mode);
     Object info = sharedPool.acquireOrLoad(fileName,
                                            process_mode,
                                            new Object[] {
@@ -206,7 +205,7 @@ class TextTable2
       closeFiles();
     }
     finally {
-      registerName = null;
+      lock2 = null;
       columnIndex = null;
       indexHandles = null;
       fileHolder = null;
@@ -282,7 +281,7 @@ class TextTable2
             CsvColumn csvColumnInfo = schema.columns[column];
             // The field is written straight into the caller's payload, so the unique check and the
             // write that follow see the filled value.
-            CsvColumn.writeIntValue(payload, csvColumnInfo.width, csvColumnInfo.getLength(), csvColumnInfo,
+            CsvColumn.writeIntValue(payload, csvColumnInfo.width, csvColumnInfo.getScale(), csvColumnInfo,
                         0, charSet);
           }
         }
@@ -328,10 +327,10 @@ class TextTable2
       // blobFile.
       int block = ByteUtil.readInt(payload,
                                       offset + csvColumnInfo.width,
-                                      csvColumnInfo.getLength());
+                                      csvColumnInfo.getScale());
       byte[] bytes = blobFile.readBlock(block);
 
-      switch (csvColumnInfo.getSqlType()) {
+      switch (csvColumnInfo.size()) {
         case Types.LONGVARBINARY:
         case Types.LONGVARCHAR:
           // Long binary and long character data are returned as raw bytes. Other long types are
@@ -342,7 +341,7 @@ class TextTable2
       }
     }
     else {
-      return CsvColumn.readValue(payload, offset + csvColumnInfo.width, csvColumnInfo.getLength(), csvColumnInfo, code_page, charSet);
+      return CsvColumn.readValue(payload, offset + csvColumnInfo.width, csvColumnInfo.getScale(), csvColumnInfo, code_page, charSet);
     }
   }
 
@@ -513,33 +512,33 @@ class TextTable2
         // Every other case uses CSL (indexed) or VLL, which is created with an empty header if
         // missing and opened in mode 3.
         if (!hasIndex() && schema.hasHeaderRow) {
-          DbFile lob = getLockHandle().getCompanionFile("LOB", false);
+          DbFile lob = getLockHandle().resolveShort("LOB", false);
           blobFile = new LargeObjectFile(lob,
                                          activeOpenMode,
-                                         activeLockMode,config);
+                                         tableType,config);
         }
         else {
-          DbFile lob = getLockHandle().getCompanionFile(hasIndex() ? "CSL" : "VLL", false);
-          if (!DbFile.existsIn(lob, activeLockMode)) {
-            DbFile.writeAll(lob, LargeObjectFile.createHeader(0), activeLockMode,config);
+          DbFile lob = getLockHandle().resolveShort(hasIndex() ? "CSL" : "VLL", false);
+          if (!DbFile.existsIn(lob, tableType)) {
+            DbFile.writeAll(lob, LargeObjectFile.createHeader(0), tableType,config);
           }
           blobFile = new LargeObjectFile(lob,
                                          3,
-                                         activeLockMode,config);
+                                         tableType,config);
         }
       }
-      dataFile = DbFile.open(registerName, activeOpenMode, activeLockMode,config);
+      dataFile = DbFile.openAccess(lock2, activeOpenMode, tableType,config);
 
       // setup index file.
       if (hasIndex()) {
         // The raw data file is wrapped, so every later read, write and length call goes through
         // the index or variable-length layer.
-        dataFile = new CsvTextIndex(dataFile, registerName, schema, blobFile,
-                                     activeOpenMode, activeLockMode,config);
+        dataFile = new CsvTextIndex(dataFile, lock2, schema, blobFile,
+                                     activeOpenMode, tableType,config);
       }
       else if (schema.hasQuotedFields) {
-        dataFile = new VarLengthIndexTable(dataFile, registerName, schema, blobFile,
-                                     activeOpenMode, activeLockMode,config);
+        dataFile = new VarLengthIndexTable(dataFile, lock2, schema, blobFile,
+                                     activeOpenMode, tableType,config);
       }
 
       // The record count must be known before the buffers below are sized and before any record
@@ -571,7 +570,7 @@ class TextTable2
             // We have a constant default for the column.
             System.arraycopy(schema.columns[i].defaultBytes, 0, header,
                              schema.columns[i].width,
-                             schema.columns[i].getLength());
+                             schema.columns[i].getScale());
           }
           else if (schema.columns[i].defaultValue != null) {
             // Expression defaults are left out of the blank row and filled per insert by
@@ -647,7 +646,7 @@ class TextTable2
         for (int i = 0; i < indexIds.length; ++i) {
           indexIds[i] = i;
         }
-        indexes.refreshEntries(locale, indexIds, activeLockMode, charSet);
+        indexes.refreshEntries(locale, indexIds, tableType, charSet);
       }
       return recordCount;
     }
@@ -679,10 +678,10 @@ class TextTable2
       LargeObjectFile lobFileDest = null;
       int [] lobColumns = null;
       if (blobFile != null) {
-        lobFileDestObject = blobFile.createCopy(activeLockMode, config);
+        lobFileDestObject = blobFile.createCopy(tableType, config);
         lobFileDest = new LargeObjectFile(lobFileDestObject,
                                           activeOpenMode,
-                                          activeLockMode,config);
+                                          tableType,config);
         lobColumns = new int[schema.columns.length];
         int offset = 0;
         for (int i = 0; i < schema.columns.length; i++) {
@@ -703,17 +702,17 @@ class TextTable2
       int insertAt = 0;
       // The temporary file is created in the table's directory, so the later rename stays in that
       // directory.
-      DbFile destObject = DbFile.createTemp("TMPP", "BIN", registerName.getDirectory());
-      FileAccessBase destFile = DbFile.open(destObject,
+      DbFile destObject = DbFile.createTemp("TMPP", "BIN", lock2.parentDir());
+      FileAccessBase destFile = DbFile.openAccess(destObject,
                                               activeOpenMode,
-                                              activeLockMode,config);
+                                              tableType,config);
       if (hasIndex()) {
         destFile = new CsvTextIndex(destFile, destObject, schema, lobFileDest,
-                                     activeOpenMode, activeLockMode,config);
+                                     activeOpenMode, tableType,config);
       }
       else if (schema.hasQuotedFields) {
         destFile = new VarLengthIndexTable(destFile, destObject, schema, lobFileDest,
-                                     activeOpenMode, activeLockMode,config);
+                                     activeOpenMode, tableType,config);
       }
       destFile.writeAt(insertAt, header);
       insertAt += header.length;
@@ -744,7 +743,7 @@ class TextTable2
           }
           else {
             // Shift the record back.
-            BufferUtil.move(stringBuffer, rowPos,
+            ArrayUtil.copy(stringBuffer, rowPos, stringBuffer,
                               rowWriteOffset, schema.keyColumnIndex);
             ++batchCount;
             ++storedCount;
@@ -765,17 +764,17 @@ class TextTable2
               // Read the block address of the large object from the row.
               int offset = ByteUtil.readInt(stringBuffer,
                                               rowSlotPos + schema.columns[lobColumns[j]].width,
-                                              schema.columns[lobColumns[j]].getLength());
+                                              schema.columns[lobColumns[j]].getScale());
 
               byte[] bytes = blobFile.readBlock(offset);
               if (bytes != null) {
                 // Save the large object in the new file, and update the block number stored in the row.
-                int lobOffset = lobFileDest.writeBlock(schema.columns[lobColumns[j]].getSqlType(),
+                int lobOffset = lobFileDest.writeBlock(schema.columns[lobColumns[j]].size(),
                                                        bytes,
                                                        config.lockTimeout);
                 System.arraycopy(ByteUtil.toBytes(lobOffset), 0, stringBuffer,
                                  rowSlotPos + schema.columns[lobColumns[j]].width,
-                                 schema.columns[lobColumns[j]].getLength());
+                                 schema.columns[lobColumns[j]].getScale());
               }
             }
           }
@@ -806,8 +805,8 @@ class TextTable2
       dataFile = null;
 
       // Delete the original data file and rename the new one.
-      DbFile.deleteFile(registerName);
-      destObject.renameTo(registerName);
+      DbFile.deleteFile(lock2);
+      destObject.renameTo(lock2);
       destObject = null;
       if (indexfilesrc != null) {
         DbFile.deleteFile(indexfilesrc);
@@ -838,8 +837,8 @@ class TextTable2
         for (int i = 0; i < indexes2Fill.length; ++i) {
           indexes2Fill[i] = i;
         }
-        indexes.refreshEntries(locale, indexes2Fill, activeLockMode, config.charSet);
-        reindex(indexes.files, activeLockMode, config);
+        indexes.refreshEntries(locale, indexes2Fill, tableType, config.charSet);
+        reindex(indexes.files, tableType, config);
       }
       // Returns the number of removed rows, not the number kept.
       return packedCount;
@@ -880,13 +879,13 @@ class TextTable2
           dataFile.seek(schema.recordWidth);
 
           int[] unused = new int[0];
-          final int nodeSlotSize = definition.keyLength;
+          final int nodeSlotSize = definition.keySize;
           // Each sort entry is the key followed by a 4-byte record number. For example, a 10-byte
           // key gives 14-byte entries.
           int offset = nodeSlotSize + 4;
           byte[] nodeBuffer = new byte[offset];
           ResultBuilder nodeFile = new ResultBuilder(definition.keyType == 1 ? 76 : 82, offset,
-                                                     definition.keyLength, 4, unused, null, config);
+                                                     definition.keySize, 4, unused, null, config);
 
           // Index expressions are bound to rowBuffer, so each evaluation below reads the row just
           // loaded into rowBytes.
@@ -901,9 +900,9 @@ class TextTable2
 
             // Empty rows and rows rejected by the index filter get no entry.
             if (!hasDuplicate(rowBuffer.rowBytes, 0)
-                && (definition.filter == null || ExprUtil.evaluateCondition(definition.filter, 1, config.charSet))) {
-              byte[] rowKey = definition.buildKey(
-                      ExprUtil.evaluate(definition.expression, 1, config.charSet), config.charSet);
+                && (definition.compiledFilter == null || ExprUtil.evaluateCondition(definition.compiledFilter, 1, config.charSet))) {
+              byte[] rowKey = definition.encode(
+                      ExprUtil.evaluate(definition.compiledExpression, 1, config.charSet), config.charSet);
 
               System.arraycopy(rowKey, 0, nodeBuffer, 0, rowKey.length);
               // Write the record number after the key.
@@ -916,7 +915,7 @@ class TextTable2
           nodeFile.finish(1, config.charSet);
           // An empty sort result is not loaded into the index cursor.
           if (nodeFile.size() > 0) {
-            definition.cursor.load(nodeFile);
+            definition.cursor.accept(nodeFile);
           }
           nodeFile.close();
           nodeFile = null;
@@ -1240,7 +1239,7 @@ class TextTable2
 
     checkOpen();
 
-    RecordLock lock = null;
+    FileRegion lock = null;
     TransactionManager transaction = owner.getOwner();
     int recordPos;
     switch (transaction.isolation) {
@@ -1409,7 +1408,7 @@ class TextTable2
   protected FileAccessBase newLockFactory()
       throws SQLException {
     // A closed lock or an unloaded data file both count as a closed table.
-    if (!lock.isClosed() && dataFile != null) {
+    if (!isClosed() && dataFile != null) {
       return dataFile;
     }
     throw SQLState.SQLException("Failed to access table " + getObjectName()
@@ -1472,7 +1471,7 @@ class TextTable2
       row.columnIndex = refreshRecordCount(true, row.timeout) + 1;
       setRecordCount(row.columnIndex);
     }
-    RecordLock lock = lockRecordAt(row.cursor.getOwner(), row.columnIndex, false, row.timeout);
+    FileRegion lock = lockRecordAt(row.cursor.getOwner(), row.columnIndex, false, row.timeout);
     try {
     try {
 
@@ -1594,7 +1593,7 @@ class TextTable2
     checkOpen();
     onListenerEvent(row.cursor);
 
-    RecordLock lock = lockRecordAt(row.cursor.getOwner(), row.columnIndex, false, row.timeout);
+    FileRegion lock = lockRecordAt(row.cursor.getOwner(), row.columnIndex, false, row.timeout);
 
     try {
       try {
@@ -1710,7 +1709,7 @@ class TextTable2
     }
     checkOpen();
 
-    RecordLock lock = null;
+    FileRegion lock = null;
     boolean hadLock = true;
     TransactionManager transaction = owner.getOwner();
     switch (transaction.isolation) {
@@ -1741,8 +1740,8 @@ class TextTable2
 
       // Keep the previous image.
       System.arraycopy(currentRow, 0, previousRow, 0, previousRow.length);
-      System.arraycopy(currentRow, 0, userSource.data, userSource.rowIndex * userSource.rowSize, userSource.rowSize);
-      userSource.markRow(userSource.rowIndex,1);
+      System.arraycopy(currentRow, 0, userSource.data, userSource.offset * userSource.rowLength, userSource.rowLength);
+      userSource.setRange(userSource.offset,1);
       if(columnIndexes != null) {
         // Computed columns are evaluated into replacement before any value is written.
         for (int i = 0; i < columnIndexes.length; i++) {
@@ -1771,7 +1770,7 @@ class TextTable2
           for (int z = 0; z < setColumns.length; z++) {
             copyIndexValues(setColumns[z], pending);
           }
-          indexes.updateEntries(pending, userPos, userSource.data, userSource.rowIndex * userSource.rowSize, currentRow, 0,
+          indexes.updateEntries(pending, userPos, userSource.data, userSource.offset * userSource.rowLength, currentRow, 0,
                                 stringLengthMode, configuration);
         }
         dataFile.writeAt(getRecordOffset(userPos), currentRow);
@@ -1797,7 +1796,7 @@ class TextTable2
     finally {
       unlockRecord(lock);
       // The row is marked again on exit, including after a failure.
-      userSource.markRow(userSource.rowIndex,1);
+      userSource.setRange(userSource.offset,1);
     }
   }
 
@@ -1814,7 +1813,7 @@ class TextTable2
 
     checkOpen();
 
-    RecordLock lock = null;
+    FileRegion lock = null;
     boolean hadLock = true;
     TransactionManager transaction = owner.getOwner();
     switch (transaction.isolation) {
@@ -1918,14 +1917,14 @@ class TextTable2
                               int stringLengthMode, String configuration) throws SQLException {
     // A null value clears the field to zero bytes and writes no block.
     if (columnBytes == null) {
-      for (int i = 0; i < column.getLength(); i++) {
+      for (int i = 0; i < column.getScale(); i++) {
         data[column.width + i] = 0;
       }
     }
     else {
       // The new block's number is stored in the row field, using the field's length.
-      System.arraycopy(ByteUtil.toBytes(lob.writeBlock(column.getSqlType(), columnBytes,stringLengthMode)), 0,
-                       data, column.width,column.getLength());
+      System.arraycopy(ByteUtil.toBytes(lob.writeBlock(column.size(), columnBytes,stringLengthMode)), 0,
+                       data, column.width,column.getScale());
     }
   }
 
@@ -1942,12 +1941,12 @@ class TextTable2
       writeColumn(buffer, blobFile, schema.columns[columnIndex],
                   toColumnBytes(utilValue,
                                 schema.columns[columnIndex].typeName,
-                                schema.columns[columnIndex].getSqlType(), charSet),
+                                schema.columns[columnIndex].size(), charSet),
                   stringLengthMode, charSet);
     }
     else {
       CsvColumn c = schema.columns[columnIndex];
-      CsvColumn.writeValue(buffer, c.width, c.getLength(), c, utilValue, charSet);
+      CsvColumn.writeValue(buffer, c.width, c.getScale(), c, utilValue, charSet);
     }
   }
 
@@ -2067,7 +2066,7 @@ class TextTable2
         BaseList items = new ObjectList(5);
         // Cleared so that no dependency from an earlier index set survives the reopen.
         pendingValues = null;
-        indexes = IndexTable.open(this, rowBuffer, items, fileHolder, activeOpenMode, activeLockMode, config);
+        indexes = IndexTable.open(this, rowBuffer, items, fileHolder, activeOpenMode, tableType, config);
         // The index number used by encodeKey, queryRange and getIndexType is the position in this
         // array.
         indexHandles = items.toArray();
@@ -2095,7 +2094,7 @@ class TextTable2
   }
 
   protected ObjectList listIndexes(int position, boolean option) throws SQLException {
-    return indexes == null ? new ObjectList(1) : indexes.listIndexes(position, option);
+    return indexes == null ? new ObjectList(1) : indexes.getIndexInfo(position, option);
   }
 
   /**
@@ -2131,7 +2130,7 @@ class TextTable2
     if (hasIndex()) {
       for (int i = 0; i < schema.columns.length; i++) {
         final CsvColumn column = schema.columns[i];
-        if (!CsvColumn.isEmptyField(payload, offset + column.width, column.getLength(),
+        if (!CsvColumn.isEmptyField(payload, offset + column.width, column.getScale(),
                               column)) {
           return false;
         }
@@ -2142,7 +2141,7 @@ class TextTable2
       for (int i = 0; i < schema.columns.length; i++) {
         final CsvColumn column = schema.columns[i];
         if (column.typeName != "_StuffedColumn"
-            && !CsvColumn.isEmptyField(payload, offset + column.width, column.getLength(),
+            && !CsvColumn.isEmptyField(payload, offset + column.width, column.getScale(),
                                  column)) {
           return false;
         }
@@ -2180,11 +2179,11 @@ class TextTable2
   protected long getRecordStart(int row) throws
       SQLException {
     // Only lock mode 1024 is supported. The lock region is exactly the record's bytes.
-    switch (activeLockMode) {
+    switch (tableType) {
       case 1024:
         return getRecordOffset(row);
       default:
-        throw SQLState.SQLException("An unknown lock type:" + activeLockMode
+        throw SQLState.SQLException("An unknown lock type:" + tableType
                            , 393216);
     }
   }
@@ -2194,11 +2193,11 @@ class TextTable2
    */
   protected long getRecordLength(int row) throws
       SQLException {
-    switch (activeLockMode) {
+    switch (tableType) {
       case 1024:
         return schema.keyColumnIndex;
       default:
-        throw SQLState.SQLException("An unknown lock type:" + activeLockMode
+        throw SQLState.SQLException("An unknown lock type:" + tableType
                            , 393216);
     }
   }
@@ -2280,7 +2279,7 @@ class TextTable2
     if (hadLock) {
       // The row id is set only after a full record was read.
       if (dataFile.readInto(getRecordOffset(userPos), oldRow) == oldRow.length) {
-        setRowId(userPos, oldRow);
+        notifyCallbacks(userPos, oldRow);
       }
     }
     else {

@@ -124,7 +124,7 @@ class VarLengthIndexTable extends FilterAccess {
 		}else{
 			DbFile.writeAll(indexPath,createHeader(csv.recordWidth,riq),timeout,cfg);
 		}
-		indexFile=DbFile.open(indexPath,3,timeout,cfg);
+		indexFile=DbFile.openAccess(indexPath,3,timeout,cfg);
 
 		byte[] header2=new byte[HEADER.length];
 		indexFile.readInto(0,header2);
@@ -218,7 +218,7 @@ class VarLengthIndexTable extends FilterAccess {
 	   int start=buf.getCount();
 	   // A long field ends at its delimiter, so it is read in windows of 250 bytes plus the
 	   // delimiter length.
-	   int maxLen=col.isLong?(250+col.defaultBytes.length):col.getLength();
+	   int maxLen=col.isLong?(250+col.defaultBytes.length):col.getScale();
 	   byte[] b=buf.ensureCapacity(start+maxLen);
 
 	   inner.seek(pos);
@@ -274,7 +274,7 @@ class VarLengthIndexTable extends FilterAccess {
 	   }
 	   //For text field, try to trim the spaces( \0 for longvarbinary)!
 	   final int fLen=(idx-i0)+col.defaultBytes.length;
-	   byte nilByte=(byte)((col.getType()==Types.LONGVARBINARY ? 0 : ' '));
+	   byte nilByte=(byte)((col.size()==Types.LONGVARBINARY ? 0 : ' '));
 
 	   while(idx>1 && b[idx-1]==nilByte && --idx>i0){
 	   }
@@ -482,8 +482,8 @@ class VarLengthIndexTable extends FilterAccess {
 			col=format.columns[i];
 
 			if(!col.isLong){
-				field.add(start,start+col.getLength()-1);
-				delimitd=col.getLength();
+				field.add(start,start+col.getScale()-1);
+				delimitd=col.getScale();
 			}else{
 				int idx=ArrayUtil.indexOf(rec,start,byteCount-start,col.defaultBytes);
 				if(idx<0){
@@ -491,7 +491,7 @@ class VarLengthIndexTable extends FilterAccess {
 				}
 				delimitd=(idx-start)+col.defaultBytes.length;
 
-				byte nilByte=(byte)((col.getType()==Types.LONGVARBINARY ? 0 : ' '));
+				byte nilByte=(byte)((col.size()==Types.LONGVARBINARY ? 0 : ' '));
 				while(idx>1
 					&& rec[idx-1]==nilByte && --idx>start){
 			 	}
@@ -511,7 +511,7 @@ class VarLengthIndexTable extends FilterAccess {
 
 		int[] r;
 		for(int i=0; i<format.columns.length; i++){
-			r=fieldMap.getRange(i);
+			r=fieldMap.get(i);
 			if(r[0]<=r[1]){
 				decodeField(
 					buf,start,format.columns[i],
@@ -526,10 +526,10 @@ class VarLengthIndexTable extends FilterAccess {
 		// col.width is used as the column's offset within the row.
 		start += col.width;
 		if(!col.isLong){//A fixed length
-			CsvColumn.copyBytes(buf,start,col.getLength(),col,csvLine,start2,len2);
+			CsvColumn.copyBytes(buf,start,col.getScale(),col,csvLine,start2,len2);
 		}else{//Variable length field goes through the decoder
-			byte[] b=decoder.writeRange(col.getType(),csvLine,start2,len2,false,10000);
-			System.arraycopy(ByteUtil.unwrap(b),0,buf,start,col.getLength());
+			byte[] b=ByteUtil.toBytes(decoder.writeRange(col.size(),csvLine,start2,len2,false,10000));
+			System.arraycopy(b,0,buf,start,col.getScale());
 		}
 	}
 	//Encode a field and append it to the write buffer
@@ -572,10 +572,10 @@ class VarLengthIndexTable extends FilterAccess {
 				padStart=-1;
 				for(int j=0; j<format.columns.length; j++){
 					CsvColumn col=format.columns[j];
-					appendField(buf,recStart+col.width,col.getLength(),col);
+					appendField(buf,recStart+col.width,col.getScale(),col);
 					if(col.isLong){
 						if(padStart<0){
-							padType=col.getType();
+							padType=col.size();
 							// Slack padding goes just before the first long field's delimiter,
 							// where parsing trims it.
 							padStart=writeBuf.getCount()-col.defaultBytes.length;
