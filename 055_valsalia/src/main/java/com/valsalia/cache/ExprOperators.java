@@ -695,7 +695,7 @@ public class ExprOperators {
 		if (object instanceof QualifiedName) {
 			return ((QualifiedName) object).getFullName();
 		} else {
-			String type = TypeUtil.sqlTypeName(sqlTypeOf(object));
+			String type = TypeUtil.getSqlTypeName(sqlTypeOf(object));
 			return type.length() == 0 ? "Unknown Column Class Name" : type;
 		}
 	}

@@ -189,7 +189,7 @@ protected static final void addColumnInfo(int action, com.valsalia.global.Object
                  passwords,
                  "_rowid_",
                  ValueConverter.boxInt(source.getPageSize()),
-                 TypeUtil.typeNameOf(source.getPageSize(),true),
+                 TypeUtil.getSqlTypeName(source.getPageSize(),true),
                  ValueConverter.boxInt(source.getOffsetSize()),
                  null,
                  ValueConverter.boxInt(0),

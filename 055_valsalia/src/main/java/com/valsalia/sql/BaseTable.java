@@ -408,7 +408,7 @@ public abstract class BaseTable extends AbstractTable {
 		}
 		boolean rowidScan = false;
 		try {
-			int indexKind = pool.lookup(condition.label);
+			int indexKind = pool.indexOf(condition.label);
 			if ((indexKind == -2) || (indexKind == -1)) {
 				// the condition works on record numbers directly
 				rowidScan = true;
@@ -1095,7 +1095,7 @@ public abstract class BaseTable extends AbstractTable {
 				createIndex(this.tempIndexSet.sink, "temporary index", handle,
 						handle.computeKey(), null);
 				this.tempIndexSet.listeners.add(handle);
-				pool.register(path, handles.size());
+				pool.put(path, handles.size());
 				handles.add(handle);
 			}
 		}
@@ -1154,7 +1154,7 @@ public abstract class BaseTable extends AbstractTable {
 				synchronized (this) {
 					if (this.tempIndexSet == null)
 						this.tempIndexSet = new RowEventDispatcher(this);
-					if (pool.lookup(path) >= 0)
+					if (pool.indexOf(path) >= 0)
 						return;
 					String typeName = column.getTypeName();
 					ColumnRef columnRef = new ColumnRef(typeName);
@@ -1176,7 +1176,7 @@ public abstract class BaseTable extends AbstractTable {
 						handles.addArray(this.indexHandles, 0);
 					// The path is registered at the old array length, which is the new handle's
 					// position. The array is then rebuilt and assigned in one step.
-					pool.register(path, handles.size());
+					pool.put(path, handles.size());
 					handles.add(handle);
 					this.indexHandles = handles.toArray();
 				}
@@ -1200,7 +1200,7 @@ public abstract class BaseTable extends AbstractTable {
 			synchronized (this) {
 				if (this.tempIndexSet == null)
 					this.tempIndexSet = new RowEventDispatcher(this);
-				if (pool.lookup(path) >= 0)
+				if (pool.indexOf(path) >= 0)
 					return;
 				String text = function.toString();
 				Object parsed = QueryExecutor.queryValue(0, text,
@@ -1224,7 +1224,7 @@ public abstract class BaseTable extends AbstractTable {
 				ObjectArrayList handles = new ObjectArrayList(5);
 				if (this.indexHandles != null)
 					handles.addArray(this.indexHandles, 0);
-				pool.register(path, handles.size());
+				pool.put(path, handles.size());
 				handles.add(handle);
 				this.indexHandles = handles.toArray();
 			}

@@ -16,12 +16,12 @@ public abstract class ByteKey implements IntSink,Comparable
     public int compareTo(Object obj)
     {
 	if (obj instanceof byte[])
-	    return ArrayUtil.compare(data,(byte[])obj);
-	return ArrayUtil.compare(data,((ByteKey)obj).data);
+	    return ArrayUtil.compareBytes(data,(byte[])obj);
+	return ArrayUtil.compareBytes(data,((ByteKey)obj).data);
     }
     public int compareData(byte[] buf)
     {
-	return ArrayUtil.compare(data,buf);
+	return ArrayUtil.compareBytes(data,buf);
     }
     public int compareDataRange(byte[] buf, int off, int len)
     {

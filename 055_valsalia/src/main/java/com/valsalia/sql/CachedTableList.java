@@ -18,7 +18,7 @@ public void updateRecord(byte[] wild, BinaryRowCursor updateable) {
   ((ObjectCursor)updateable.handle).updateRecord(wild, updateable);
   for (int i = 0; i < resources.size(); i++) {
     BinaryRowCursor row = (BinaryRowCursor) resources.get2(i);
-    if ( (ArrayUtil.compare(row.keyBytes2, wild) == 0) && row.handle == updateable.handle) {
+    if ( (ArrayUtil.compareBytes(row.keyBytes2, wild) == 0) && row.handle == updateable.handle) {
       row.keyBytes2 = updateable.keyBytes2;
     }
   }

@@ -19,7 +19,7 @@ public class CascadeUpdater extends TransactionContext {
             ResultCursor2 nextbb = (ResultCursor2) resources.get2(i);
             // Matches need equal bytes and the identical connection object; the new array is
             // shared.
-            if ((ArrayUtil.compare(nextbb.data, oldbm) == 0) && (nextbb.connection == bm.connection)) {
+            if ((ArrayUtil.compareBytes(nextbb.data, oldbm) == 0) && (nextbb.connection == bm.connection)) {
                 nextbb.data = bm.data;
             }
         }

@@ -248,7 +248,7 @@ class JoinTable extends AbstractTable2 {
 			if ((!this.correlated) || (getTable() == null)) {
 				Object[] rfs = this.joinNode.context.getCursors();
 				for (int i = 0; i < rfs.length; i++)
-					out.writeValue(rfs[i], sources.size());
+					out.put(rfs[i], sources.size());
 			}
 			SqlExecutor.registerTableNames(out, this, sources.size());
 			sources.add(this);

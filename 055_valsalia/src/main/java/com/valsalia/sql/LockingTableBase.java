@@ -430,7 +430,7 @@ public abstract class LockingTableBase extends AbstractTable {
         try {
             // Only labels that findColumn reports as -1 or -2 are served, and any other index
             // raises the inner error. The value is then used as a record number.
-            int columnIndex = pool.findColumn(node.label);
+            int columnIndex = pool.indexOf(node.label);
             if (columnIndex == -2 || columnIndex == -1)
                 asc = true;
             else {

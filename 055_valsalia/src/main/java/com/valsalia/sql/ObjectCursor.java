@@ -179,7 +179,7 @@ public class ObjectCursor extends TableCursor {
 
                     }
 
-                    if (key != null && ArrayUtil.compare(converter.convertToBytes(value2, hashCode), value) != 0)
+                    if (key != null && ArrayUtil.compareBytes(converter.convertToBytes(value2, hashCode), value) != 0)
                         key = null;
 
                 }
@@ -200,7 +200,7 @@ public class ObjectCursor extends TableCursor {
                         value2 = ExprOperators.evaluate(converter.valueExpr, repeatCount, hashCode);
                     }
 
-                    if (ArrayUtil.compare(converter.convertToBytes(value2, hashCode), value) == 0) {
+                    if (ArrayUtil.compareBytes(converter.convertToBytes(value2, hashCode), value) == 0) {
                         key = recordKey.key;
                         break;
                     }
@@ -220,7 +220,7 @@ public class ObjectCursor extends TableCursor {
                             value2 = ExprOperators.evaluate(converter.valueExpr, repeatCount, hashCode);
                         }
 
-                        if (ArrayUtil.compare(converter.convertToBytes(value2, hashCode), value) == 0)
+                        if (ArrayUtil.compareBytes(converter.convertToBytes(value2, hashCode), value) == 0)
                             return record.key;
 
                     }

@@ -782,7 +782,7 @@ public class RowReader implements ResultSet, Serializable
                                                 139264);
                 // When the encoded key changed, it replaces the one in RowStatus so that later
                 // refresh, update and delete calls address the new record.
-                if (ArrayUtil.compare(mb, nmb) != 0) {
+                if (ArrayUtil.compareBytes(mb, nmb) != 0) {
                     ((RowStatus)currentRow[currentRow.length - 1]).recordBytes = nmb;
                     if (resultHandle != null)
                         Cursors.applyStreamChunk(resultHandle, rowIndex, nmb);

@@ -207,7 +207,7 @@ public class RowStore extends QueryResultSet
                         else
                             val = ExprOperators.evaluate(bc.expr, scope, tabAlias);
                     }
-                    if(startRid > 0 && ArrayUtil.compare(bc.convertToBytes(val, tabAlias), recDefault) != 0)
+                    if(startRid > 0 && ArrayUtil.compareBytes(bc.convertToBytes(val, tabAlias), recDefault) != 0)
                         startRid = 0;
                 }
         }
@@ -226,7 +226,7 @@ public class RowStore extends QueryResultSet
                             continue;
                         rowVal = ExprOperators.evaluate(bc.expr, scope, tabAlias);
                     }
-                    if(ArrayUtil.compare(bc.convertToBytes(rowVal, tabAlias), recDefault) == 0)
+                    if(ArrayUtil.compareBytes(bc.convertToBytes(rowVal, tabAlias), recDefault) == 0)
                     {
                         startRid = row.id;
                         break;
@@ -248,7 +248,7 @@ public class RowStore extends QueryResultSet
                                 continue;
                             rowVal = ExprOperators.evaluate(bc.expr, scope, tabAlias);
                         }
-                        if(ArrayUtil.compare(bc.convertToBytes(rowVal, tabAlias), recDefault) == 0)
+                        if(ArrayUtil.compareBytes(bc.convertToBytes(rowVal, tabAlias), recDefault) == 0)
                         {
                             startRid = row.id;
                             return startRid;

@@ -59,12 +59,12 @@ public ResultSet getResultSet() throws SQLException {
 protected boolean advance(RowBuffer buf,int row) throws SQLException {
   byte[] move = getRowAt(buf.rowKeys[buf.currentRow], row);
   int local = buf.currentRow + row;
-  if(local < buf.rowCount && local>=0 && ArrayUtil.compare(buf.rowKeys[local],move)==0){
+  if(local < buf.rowCount && local>=0 && ArrayUtil.compareBytes(buf.rowKeys[local],move)==0){
     buf.currentRow = local;
     return true;
   }
   for (int j = 0; j < buf.rowCount; j++) {
-    if(ArrayUtil.compare(buf.rowKeys[j],move)==0) {
+    if(ArrayUtil.compareBytes(buf.rowKeys[j],move)==0) {
       buf.currentRow = j;
       return true;
     }

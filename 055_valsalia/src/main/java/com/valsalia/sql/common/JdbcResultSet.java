@@ -116,10 +116,10 @@ public class JdbcResultSet implements ResultSet, Serializable {
 	public int findColumn(String columnName) throws SQLException {
 		int columnIndex;
 		try {
-			columnIndex = this.columnIndex.findIndex(columnName);
+			columnIndex = this.columnIndex.indexOf(columnName);
 			if (columnIndex < 0 && tableName != null) {
 				String name = ValueConverter.asString(ValueConverter.toBytes(columnName, null), tableName);
-				columnIndex = this.columnIndex.findIndex(name);
+				columnIndex = this.columnIndex.indexOf(name);
 			}
 			if (columnIndex < 0) {
 				throw SQLState.SQLException((new StringBuffer()).append("Invalid column name: ").append(columnName)

@@ -233,11 +233,11 @@ public abstract class RemoteSession implements Runnable {
             this.sessionId = nextSessionId();
             this.sendBytes(ByteUtils.toBytes(this.sessionId), 0, 4);
             this.socket.setSoTimeout(3000);
-            if (ArrayUtil.compare(this.inputBuffer.getBuffer(), 0, RemoteConstants.PROTOCOL_HEADER) != 0) {
+            if (ArrayUtil.compareBytes(this.inputBuffer.getBuffer(), 0, RemoteConstants.PROTOCOL_HEADER) != 0) {
                throw SQLState.SQLException(new StringBuffer().append("Failed to find out expectable remote client to port ").append(this.socket.getLocalPort()).append("of ").append(String.valueOf(this.socket.getLocalAddress())).append(".").toString(), 655616);
             }
 
-            if (ArrayUtil.compare(this.inputBuffer.getBuffer(), RemoteConstants.PROTOCOL_HEADER.length, RemoteConstants.PROTOCOL_VERSION) != 0) {
+            if (ArrayUtil.compareBytes(this.inputBuffer.getBuffer(), RemoteConstants.PROTOCOL_HEADER.length, RemoteConstants.PROTOCOL_VERSION) != 0) {
                throw SQLState.SQLException(new StringBuffer().append("A remote client without expectable version to port ").append(this.socket.getLocalPort()).append(" of ").append(String.valueOf(this.socket.getLocalAddress())).append(".").toString(), 655616);
             }
          } else {
@@ -248,11 +248,11 @@ public abstract class RemoteSession implements Runnable {
             this.readFully(this.inputBuffer.getBuffer(), RemoteConstants.PROTOCOL_HEADER.length, RemoteConstants.PROTOCOL_VERSION.length);
             this.readFully(this.inputBuffer.getBuffer(), RemoteConstants.PROTOCOL_HEADER.length + RemoteConstants.PROTOCOL_VERSION.length, 4);
             this.socket.setSoTimeout(3000);
-            if (ArrayUtil.compare(this.inputBuffer.getBuffer(), 0, RemoteConstants.PROTOCOL_HEADER) != 0) {
+            if (ArrayUtil.compareBytes(this.inputBuffer.getBuffer(), 0, RemoteConstants.PROTOCOL_HEADER) != 0) {
                throw SQLState.SQLException(new StringBuffer().append("Failed to find out expectable remote server on port ").append(this.socket.getPort()).append(" of ").append(String.valueOf(this.socket.getInetAddress())).append(".").toString(), 655616);
             }
 
-            if (ArrayUtil.compare(this.inputBuffer.getBuffer(), RemoteConstants.PROTOCOL_HEADER.length, RemoteConstants.PROTOCOL_VERSION) != 0) {
+            if (ArrayUtil.compareBytes(this.inputBuffer.getBuffer(), RemoteConstants.PROTOCOL_HEADER.length, RemoteConstants.PROTOCOL_VERSION) != 0) {
                throw SQLState.SQLException(new StringBuffer().append("A remote server without expectable version on port ").append(this.socket.getPort()).append("of ").append(String.valueOf(this.socket.getInetAddress())).append(".").toString(), 655616);
             }
 

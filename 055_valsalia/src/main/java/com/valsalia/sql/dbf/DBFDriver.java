@@ -10,7 +10,7 @@ public class DBFDriver extends HxttDriver {
   static {
     // Registering in the static initializer makes loading this class enough to make the driver
     // available to HxttDriver.
-    HxttDriver.register(new DBFDriver());
+    HxttDriver.registerDriver(new DBFDriver());
   }
   public DBFDriver() {
     super(1);

@@ -418,7 +418,7 @@ public class DBFIndex {
 		    }
 		    // The value is the slot this tag is about to take in indexDefs, so putName must come
 		    // before add.
-		    dynamicExpressions.putName(buf.toString(), indexDefs.size());
+		    dynamicExpressions.put(buf.toString(), indexDefs.size());
 		    indexDefs.add(this.indexes[i][s]);
 		}
 	    }
@@ -458,8 +458,8 @@ public class DBFIndex {
 		    if (((ColumnRef) obj).getType() == Types.VARCHAR) {
 			StringBuffer buf = ExprOperators.appendValue(
 				new StringBuffer(), obj);
-			if (dynamicExpressions.lookupName(buf.toString()) < 0) {
-			    dynamicExpressions.putName(buf.toString(),
+			if (dynamicExpressions.indexOf(buf.toString()) < 0) {
+			    dynamicExpressions.put(buf.toString(),
 				    indexDefs.size());
 			    indexDefs.add(new NodeCursor(indexTab,
 				    ExprOperators.valueSize(obj, 1)));
@@ -473,8 +473,8 @@ public class DBFIndex {
 			    && (((ColumnRef) oe.right).getType() == Types.VARCHAR)) {
 			StringBuffer buf = ExprOperators.appendValue(
 				new StringBuffer(), obj);
-			if (dynamicExpressions.lookupName(buf.toString()) < 0) {
-			    dynamicExpressions.putName(buf.toString(),
+			if (dynamicExpressions.indexOf(buf.toString()) < 0) {
+			    dynamicExpressions.put(buf.toString(),
 				    indexDefs.size());
 			    indexDefs.add(new NodeCursor(indexTab,
 				    ExprOperators.valueSize(obj, 1)));

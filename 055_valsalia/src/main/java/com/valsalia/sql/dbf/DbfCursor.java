@@ -303,7 +303,7 @@ class DbfCursor extends ResultSetBase
                      t.readValue(c2, 0, cacheConfig.charSet), cacheConfig.charSet)) {
                      fields[count].rawBytes=ValueConverter.toBytes(
                         t.readValue(c4, 0, cacheConfig.charSet), cacheConfig.charSet);
-                     if(ArrayUtil.compare(fields[count].rawBytes, 0, fields[count].nameBytes)==0)
+                     if(ArrayUtil.compareBytes(fields[count].rawBytes, 0, fields[count].nameBytes)==0)
                         fields[count].rawBytes=null;
                      if(++count>=fields.length)
                         break; // enough

@@ -23,7 +23,7 @@ public class EmbeddedDriver extends HxttDriver {
     // A null property set is replaced with an empty one so the calls below never receive null.
     if (loginInfo == null)
       loginInfo = new Properties();
-    CacheConfig cfg = SqlExecutor.openConnection(type,url,loginInfo);
+    CacheConfig cfg = SqlExecutor.openConnection(driverType,url,loginInfo);
     // An empty database name is stored as null.
     if (cfg.databaseName.length() == 0) {
       cfg.databaseName = null;
@@ -33,7 +33,7 @@ public class EmbeddedDriver extends HxttDriver {
                  cfg.databaseName.charAt(cfg.databaseName.length() - 1) == '\\')) {
       cfg.databaseName = cfg.databaseName.substring(0,cfg.databaseName.length());
     }
-    DBFConnection cn = new DBFConnection(cfg, loginInfo,HxttDriver.getDefaultOptions());
+    DBFConnection cn = new DBFConnection(cfg, loginInfo,HxttDriver.getTransactionWatcher());
     try{
       cn.doTransaction(200, cn);
       return cn;
