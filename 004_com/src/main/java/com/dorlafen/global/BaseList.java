@@ -42,4 +42,8 @@ public abstract class BaseList {
   public abstract boolean remove(Object value);
 
   public abstract void clear();
+
+  public boolean contains(Object value) {
+    return indexOf(value) >= 0;
+  }
 }

@@ -178,4 +178,102 @@ public final class Coerce {
       throw TypeErrors.wrongType(text, "a decimal value");
     }
   }
+
+  public static String asString(Object value, String charset) throws SQLException {
+    return toText(value, charset);
+  }
+
+  public static int asInt(Object value, String charset) throws SQLException {
+    return toInt(value, charset);
+  }
+
+  /** A value's bytes: byte arrays as they are, text in charset; null stays null. */
+  public static byte[] asBytes(Object value, String charset) throws SQLException {
+    if (value == null || value instanceof byte[])
+      return (byte[]) value;
+    return convertFrom(toText(value, charset), charset);
+  }
+
+  public static byte[] toBytes(Object value, String charset) throws SQLException {
+    return asBytes(value, charset);
+  }
+
+  public static boolean toBoolean(Object value) throws SQLException {
+    return toBoolean(value, null);
+  }
+
+  public static Integer toInteger(int value) {
+    return Integer.valueOf(value);
+  }
+
+  public static Double fromDoubleBits(long bits) {
+    return Double.valueOf(Double.longBitsToDouble(bits));
+  }
+
+  public static Double longBitsValue(long bits) {
+    return fromDoubleBits(bits);
+  }
+
+  public static Float fromFloatBits(long bits) {
+    return Float.valueOf(Float.intBitsToFloat((int) bits));
+  }
+
+  public static long toDoubleBits(double value) {
+    return Double.doubleToLongBits(value);
+  }
+
+  /** The value as a decimal of the given scale (rounded half up); a negative scale keeps its own. */
+  public static BigDecimal toBigDecimal(Object value, int scale, String charset) throws SQLException {
+    BigDecimal d;
+    if (value instanceof BigDecimal)
+      d = (BigDecimal) value;
+    else if (value instanceof Number)
+      d = new BigDecimal(value.toString());
+    else {
+      String text = toText(value, charset);
+      try {
+        d = new BigDecimal(text.trim());
+      } catch (RuntimeException e) {
+        throw TypeErrors.wrongType(value, "a decimal value");
+      }
+    }
+    return scale < 0 ? d : d.setScale(scale, java.math.RoundingMode.HALF_UP);
+  }
+
+  /** A number of the value: numbers as they are, text parsed as a decimal. */
+  public static Number toNumber(Object value, String charset, Object format) throws SQLException {
+    if (value instanceof Number)
+      return (Number) value;
+    return toBigDecimal(value, -1, charset);
+  }
+
+  /**
+   * The value as a date: dates as they are, numbers as milliseconds, text as yyyy-mm-dd (with
+   * an optional time) or yyyymmdd.
+   */
+  public static java.util.Date toDate(Object value, String charset) throws SQLException {
+    if (value == null || value instanceof java.util.Date)
+      return (java.util.Date) value;
+    if (value instanceof Number)
+      return new java.util.Date(((Number) value).longValue());
+    String text = toText(value, charset).trim();
+    try {
+      if (text.length() == 8 && text.indexOf('-') < 0)
+        return java.sql.Date.valueOf(text.substring(0, 4) + '-' + text.substring(4, 6) + '-' + text.substring(6));
+      if (text.length() > 10)
+        return java.sql.Timestamp.valueOf(text);
+      return java.sql.Date.valueOf(text);
+    } catch (IllegalArgumentException e) {
+      throw TypeErrors.wrongType(value, "a date value");
+    }
+  }
+
+  public static java.util.Date toDate(Object value, String charset, Object format) throws SQLException {
+    return toDate(value, charset);
+  }
+
+  public static java.sql.Timestamp toTimestamp(Object value, String charset, Object format) throws SQLException {
+    java.util.Date d = toDate(value, charset);
+    return d == null || d instanceof java.sql.Timestamp ? (java.sql.Timestamp) d : new java.sql.Timestamp(d.getTime());
+  }
 }

@@ -36,4 +36,22 @@ public class IntKeyMap {
   public Object[] values() {
     return this.map.values().toArray();
   }
+
+  public Object remove(int key) {
+    return this.map.remove(Integer.valueOf(key));
+  }
+
+  public void clear() {
+    this.map.clear();
+  }
+
+  /** Drops the older half of the entries, as a cache that has grown full does. */
+  public void shrink() {
+    int drop = this.map.size() / 2;
+    java.util.Iterator<Integer> it = this.map.keySet().iterator();
+    while (drop-- > 0 && it.hasNext()) {
+      it.next();
+      it.remove();
+    }
+  }
 }

@@ -27,4 +27,37 @@ public class IntList implements IntSequence {
     }
     this.values[this.size++] = value;
   }
+
+  public IntList() {
+  }
+
+  public IntList(int capacity) {
+    this.values = new int[Math.max(capacity, 1)];
+  }
+
+  /** Reverses the order of the values. */
+  public void reverse() {
+    for (int i = 0, j = this.size - 1; i < j; i++, j--) {
+      int t = this.values[i];
+      this.values[i] = this.values[j];
+      this.values[j] = t;
+    }
+  }
+
+  public void clear() {
+    this.size = 0;
+  }
+
+  public int[] toArray() {
+    int[] result = new int[this.size];
+    System.arraycopy(this.values, 0, result, 0, this.size);
+    return result;
+  }
+
+  public boolean contains(int value) {
+    for (int i = 0; i < this.size; i++)
+      if (this.values[i] == value)
+        return true;
+    return false;
+  }
 }

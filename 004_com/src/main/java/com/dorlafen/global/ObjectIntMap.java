@@ -45,4 +45,10 @@ public class ObjectIntMap {
       values[i++] = ((Integer) e[1]).intValue();
     return values;
   }
+
+  /** The value of key, or -1 when it has none. */
+  public int get(Object key) {
+    Object[] e = this.map.get(this.flagged && key instanceof String ? ((String) key).toUpperCase(Locale.ROOT) : key);
+    return e == null ? -1 : ((Integer) e[1]).intValue();
+  }
 }

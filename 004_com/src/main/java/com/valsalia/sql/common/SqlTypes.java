@@ -3,7 +3,7 @@ package com.valsalia.sql.common;
 /**
  * The SQL names of the java.sql.Types codes and the family's own codes.
  */
-final class SqlTypes {
+public final class SqlTypes {
     private SqlTypes() {
     }
 
@@ -102,6 +102,22 @@ final class SqlTypes {
                 return column.getScale() < 0 ? 0 : column.getScale();
             default:
                 return 0;
+        }
+    }
+
+    /** Whether values of the type are text. */
+    public static boolean isCharacterType(int type) {
+        switch (type) {
+            case java.sql.Types.CHAR:
+            case java.sql.Types.VARCHAR:
+            case java.sql.Types.LONGVARCHAR:
+            case java.sql.Types.NCHAR:
+            case java.sql.Types.NVARCHAR:
+            case java.sql.Types.LONGNVARCHAR:
+            case java.sql.Types.CLOB:
+                return true;
+            default:
+                return false;
         }
     }
 }

@@ -1,12 +1,11 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.c.ArrayHelper;
-import com.valsalia.e.Expression;
-import com.valsalia.global.ByteUtil;
+import com.dorlafen.global.ArrayOps;
+import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.IntCallback;
+import com.dorlafen.global.IntList;
+import com.valsalia.expression.Expression;
 import com.valsalia.global.CacheEntry;
-import com.valsalia.global.IntList;
-import com.valsalia.global.RecordSet;
-import com.valsalia.global.SQLState;
 import com.valsalia.sql.KeyMatcher;
 
 import java.sql.SQLException;
@@ -60,8 +59,8 @@ abstract class AbstractIndexNode extends CacheEntry {
 		depth = parent.depth + 1;
 
 		if ((pageNumber == parent.pageNumber) || (depth > MAX_DEPTH)) {
-			throw SQLState.SQLException("Please reindex index expression "
-					+ tree.indexExpression + ": Found some recursive information at:"
+			throw ExceptionFactory.create("Please reindex index expression "
+					+ tree.expression + ": Found some recursive information at:"
 					+ parent.pageNumber, 143360);
 		}
 	}
@@ -109,16 +108,16 @@ abstract class AbstractIndexNode extends CacheEntry {
                 return 1;
             } else { // 只有偶数侧才需要拷贝键值
                 if (maxMin[keyIndex * 2 + sideIndex] == null) {
-                    maxMin[keyIndex * 2 + sideIndex] = ByteUtil.slice(key,
+                    maxMin[keyIndex * 2 + sideIndex] = ArrayOps.slice(key,
                         fromIndex, length);
                 } else {
                     int c = table instanceof DbfTable3 ?
                         compareKeyBytes(table, key, fromIndex, length,
                                         maxMin[keyIndex * 2 + sideIndex]) :
-                        ByteUtil.compare(key, fromIndex, length,
+                        ArrayOps.compare(key, fromIndex, length,
                                         maxMin[keyIndex * 2 + sideIndex]);
                     if (c != 0) {
-                        ByteUtil.copy(key, fromIndex,
+                        ArrayOps.copy(key, fromIndex,
                                         maxMin[keyIndex * 2 + sideIndex], 0,
                                         length);
                     } else {
@@ -134,7 +133,7 @@ abstract class AbstractIndexNode extends CacheEntry {
         byte[] value = maxMin[keyIndex * 2 + sideIndex];
         int c = table instanceof DbfTable3 ?
             compareKeyBytes(table, key, fromIndex, length, value) :
-            ByteUtil.compare(key, fromIndex, length, value);
+            ArrayOps.compare(key, fromIndex, length, value);
 
         // A descending NtxIndex swaps 2 and 4.
         boolean reversed = table.descending[0] &&
@@ -147,7 +146,7 @@ abstract class AbstractIndexNode extends CacheEntry {
                 return 1;
             }
             else if ( (c == 0) || (c == Integer.MAX_VALUE)) {
-                byte[] bytes = ByteUtil.slice(key, fromIndex,
+                byte[] bytes = ArrayOps.slice(key, fromIndex,
                     table.keyLength);
                 Boolean result;
 
@@ -245,7 +244,7 @@ abstract class AbstractIndexNode extends CacheEntry {
 		// countRecords picks the ordering: 91 uses raw bytes, 2 uses compareStrings, and anything
 		// else uses KeyCollator.
 		if ((type = table.countRecords()) == 91) {
-			c = ArrayHelper.compare(key, fromIndex, length, maxValue, 0,
+			c = ArrayOps.compare(key, fromIndex, length, maxValue, 0,
 					maxValue.length);
 		} else if (type == 2) {
 			c = compareStrings(key, fromIndex, maxValue, 0);
@@ -268,7 +267,7 @@ abstract class AbstractIndexNode extends CacheEntry {
 				|| (array2[offset2 + 1] == -3)) {
 			if (array1[offset1 + 1] == array2[offset2 + 1]) {
 				if (array1[offset1] == array2[offset2]) {
-					return -ByteUtil.compareRegions(array1, offset1 + 2, 10,
+					return -ArrayOps.compare(array1, offset1 + 2, 10,
 							array2, offset2 + 2, 10);
 				} else if (array1[offset1] < array2[offset2]) {
 					return 1;
@@ -283,7 +282,7 @@ abstract class AbstractIndexNode extends CacheEntry {
 			}
 		} else {
 			if (array1[offset1] == array2[offset2]) {
-				return ByteUtil.compareRegions(array1, offset1 + 2, 10, array2,
+				return ArrayOps.compare(array1, offset1 + 2, 10, array2,
 						offset2 + 2, 10);
 			} else if (array1[offset1] < array2[offset2]) {
 				return -1;
@@ -306,7 +305,7 @@ abstract class AbstractIndexNode extends CacheEntry {
 
 	protected abstract void writeKey(IntList keyBuffer) throws SQLException;
 
-	protected abstract void scanRecords(RecordSet connection,
+	protected abstract void scanRecords(IntCallback connection,
 			final Expression expression, byte[][] maxMin,
 			int indexFieldLength) throws SQLException;
 
@@ -324,7 +323,7 @@ abstract class AbstractIndexNode extends CacheEntry {
 		boolean result = tree.advance(headerDirty || dataDirty);
 		// 当结点中的头不脏且数据也不脏时，则不刷新。当数据发生了修改时，则执行刷新动作
 		if (headerDirty && dataDirty) {
-			tree.getFile().writePage(pageNumber, header, data);
+			tree.getFile().write(pageNumber, header, data);
 			headerDirty = false;
 			dataDirty = false;
 			result = true;

@@ -1,14 +1,13 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.expression.Condition;
-import com.valsalia.global.ArrayStringList;
-import com.valsalia.global.ByteArrays;
-import com.valsalia.global.ByteConverter;
-import com.valsalia.global.RecordCollector;
-import com.valsalia.global.RecordWriter;
-import com.valsalia.global.SQLState;
+import com.dorlafen.global.ArrayOps;
+import com.dorlafen.global.ByteCodec;
+import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.IntCallback;
+import com.dorlafen.global.IntList;
+import com.dorlafen.global.ObjectList;
+import com.valsalia.expression.Expression;
 import com.valsalia.global.SlotTable;
-import com.valsalia.global.StringList;
 
 import java.sql.SQLException;
 
@@ -25,7 +24,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
   protected static final void fillSlots(byte[] data,int count, int nodeSize) {
     for (int offset = 2, value = 2 + count * 2 + 2;
         offset <= count * 2 + 2; offset += 2, value += nodeSize) {
-      ByteConverter.writeInt(value, data, offset, 2);
+      ByteCodec.writeInt(value, data, offset, 2);
     }
   }
 
@@ -40,7 +39,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
    */
   private final int findChildIndex() throws SQLException {
     if ( (this.parent) == null) {
-      throw SQLState.SQLException("Please reindex index expression " +
+      throw ExceptionFactory.create("Please reindex index expression " +
                                              tree.expression +
                                              ": Failed to find its parent node for a child index node at:" +
                                              pageNumber, 143360);
@@ -50,21 +49,21 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
         this.header.length;
 
     if (this.childIndex <= this.parent.keyCount &&
-        pageNumber == ByteConverter.readInt(this.parent.data, offset, 4)) {
+        pageNumber == ByteCodec.readInt(this.parent.data, offset, 4)) {
       return this.childIndex;
     }
 
-    byte[] recN = ByteConverter.toBytes(pageNumber);
+    byte[] recN = ByteCodec.toBytes(pageNumber);
     for (this.childIndex = 0;
          this.childIndex <= this.parent.keyCount; this.childIndex++) {
       offset = ( (BTreeNode) this.parent).getSlotOffset(this.childIndex) -
           this.header.length;
-      if (ByteArrays.compare(this.parent.data, offset, 4, recN) == 0) {
+      if (ArrayOps.compare(this.parent.data, offset, 4, recN) == 0) {
         return this.childIndex;
       }
     }
 
-    throw SQLState.SQLException("Please reindex index expression " +
+    throw ExceptionFactory.create("Please reindex index expression " +
                                            this.tree.expression +
                                            ": Failed to find a child node at:" +
                                            this.pageNumber +
@@ -108,7 +107,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
     //-- check page number:
     if (pageNumber % PAGE_SIZE != 0 ||
         pageNumber < PAGE_SIZE) {
-      throw SQLState.SQLException("Please reindex index expression " +
+      throw ExceptionFactory.create("Please reindex index expression " +
                                              tree.expression +
                                              ": Failed to find a child node at:" +
                                              pageNumber +
@@ -122,17 +121,17 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
   protected void loadNode() throws SQLException {
     this.header = new byte[2];
     this.data = new byte[PAGE_SIZE - 2];
-    tree.getFile().readNode(pageNumber, this.header, this.data);
+    tree.getFile().read(pageNumber, this.header, this.data);
 
     this.keyCount = readKeyCount(this.header);
   }
 
   private static final int readKeyCount(byte[] header) {
-    return ByteConverter.readInt(header, 0, 2);
+    return ByteCodec.readInt(header, 0, 2);
   }
 
   protected static final void writeKeyCount(byte[] header, int keyCount) {
-    ByteConverter.writeInt(keyCount, header, 0, 2);
+    ByteCodec.writeInt(keyCount, header, 0, 2);
   }
 
   private void setKeyCount(int keyCount) {
@@ -142,7 +141,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
   }
 
   @Override
-  protected void scanRecords(RecordCollector collector, Condition condition,
+  protected void scanRecords(IntCallback collector, Expression condition,
                                       byte[][] buffers,
                                       int resultMode) throws SQLException {
     if (this.isBranch()) {
@@ -152,11 +151,11 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       // the insertion point as -1 - result. Branches search with buffers[1], leaves with
       // buffers[0].
       if (condition.operator == 35) {
-        slotStart = this.tree.ascending[0] ?
-            ByteArrays.searchAscending(data,
+        slotStart = this.tree.descending[0] ?
+            ArrayOps.searchAscending(data,
                                      8 - header.length,
                                      keyCount, this, buffers[1]) :
-            ByteArrays.searchDescending(data,
+            ArrayOps.searchDescending(data,
                                     8 - header.length,
                                     keyCount, this, buffers[1]);
         if (slotStart < 0) {
@@ -164,7 +163,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
         }
         // When duplicateMode is not 1 and the search key has the full keyLength, at most one entry
         // matches, so only that slot and the child after it are visited.
-        if (tree.duplicateMode != 1 && slotStart < keyCount && tree.keyLength == buffers[1].length) {
+        if (tree.kind != 1 && slotStart < keyCount && tree.keyLength == buffers[1].length) {
           slotEnd = slotStart + 1;
         }
       }
@@ -192,7 +191,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
           if ( (compareResult & 1) != 0) {
             int recordNumber = this.readRecordNo(slotOffset);
             if (recordNumber > 0) {
-              collector.add(recordNumber);
+              collector.accept(recordNumber);
             }
           }
         }
@@ -213,17 +212,17 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
     else {
       int slot, slotStart = 0, slotEnd = this.keyCount;
       if (condition.operator == 35) {
-        slotStart = this.tree.ascending[0] ?
-            ByteArrays.searchAscending(data,
+        slotStart = this.tree.descending[0] ?
+            ArrayOps.searchAscending(data,
                                      8 - header.length,
                                      keyCount, this, buffers[0]) :
-            ByteArrays.searchDescending(data,
+            ArrayOps.searchDescending(data,
                                     8 - header.length,
                                     keyCount, this, buffers[0]);
         if (slotStart < 0) {
           slotStart = -1 - slotStart;
         }
-        if (tree.duplicateMode != 1 && slotStart < keyCount && tree.keyLength == buffers[0].length) {
+        if (tree.kind != 1 && slotStart < keyCount && tree.keyLength == buffers[0].length) {
           slotEnd = slotStart + 1;
         }
       }
@@ -241,7 +240,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
           if ( (compareResult & 1) != 0) {
             int recordNumber = this.readRecordNo(slotOffset);
             if (recordNumber > 0) {
-              collector.add(recordNumber);
+              collector.accept(recordNumber);
             }
           }
         }
@@ -250,7 +249,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
   }
 
    @Override
-   protected final void writeKey(RecordWriter writer) throws SQLException {
+   protected final void writeKey(IntList writer) throws SQLException {
     // In-order walk writing record numbers. Numbers of 0 or below are skipped.
     if (this.isBranch()) {
       int slot;
@@ -264,7 +263,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
           }
           int recordNumber = this.readRecordNo(slotOffset);
           if (recordNumber > 0) {
-            writer.write(recordNumber);
+            writer.add(recordNumber);
           }
         }
       }
@@ -284,15 +283,15 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
         if (slotOffset != 0) {
           int recordNumber = this.readRecordNo(slotOffset);
           if (recordNumber > 0) {
-            writer.write(recordNumber);
+            writer.add(recordNumber);
           }
         }
       }
     }
   }
 
-  protected StringList collectKeys() throws SQLException {
-    StringList keys = new ArrayStringList();
+  protected ObjectList collectKeys() throws SQLException {
+    ObjectList keys = new ObjectList();
     collectKeysInto(keys);
     return keys;
   }
@@ -300,7 +299,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
   /**
    * In-order walk. Each key is keyLength bytes decoded with the platform default charset.
    */
-  private final void collectKeysInto(StringList keys) throws SQLException {
+  private final void collectKeysInto(ObjectList keys) throws SQLException {
     int slot;
     for (slot = 0; slot < keyCount; slot++) {
       int slotOffset = getSlotOffset(slot);
@@ -329,7 +328,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
   @Override
   protected boolean deleteKey(byte[][] keys, int recordNumber) throws
       SQLException {
-    byte[] recN = ByteConverter.toBytes(recordNumber);
+    byte[] recN = ByteCodec.toBytes(recordNumber);
     return this.deleteKey(keys, recN, recordNumber);
   }
 
@@ -344,40 +343,40 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
     int nodeSize = ntx.recordSize;
     int slotOffset, childPageNumber;
     if (this.isBranch()) {
-      position = this.tree.ascending[0] ?
-          ByteArrays.searchAscending(this.data,
+      position = this.tree.descending[0] ?
+          ArrayOps.searchAscending(this.data,
                                    8 - this.header.length, keyCount,
                                    this, keys[1]) :
-          ByteArrays.searchDescending(this.data,
+          ArrayOps.searchDescending(this.data,
                                   8 - this.header.length, keyCount,
                                   this, keys[1]);
       int endSlot = keyCount;
       if (position < 0) {
         position = -1 - position;
       }
-      if (tree.duplicateMode != 1 && position < keyCount) {
+      if (tree.kind != 1 && position < keyCount) {
         endSlot = position + 1;
       }
 
       for (slot = position; slot < endSlot; slot++) {
         slotOffset = getSlotOffset(slot);
         if (slotOffset != 0) {
-          int compareResult = ByteArrays.compareAt(this.data,
+          int compareResult = ArrayOps.compareAt(this.data,
                                            slotOffset - this.header.length +
                                            8, keys[0]);
           // For an ascending index, entries with compareResult > 0 are skipped (< 0 if
           // descending). An entry on the other side is searched through its left child and then
           // ends the loop.
-          if (! (this.tree.ascending[0] == false &&
+          if (! (this.tree.descending[0] == false &&
                          compareResult >= 0 ||
-                         this.tree.ascending[0] == true &&
+                         this.tree.descending[0] == true &&
                          compareResult <= 0)) {
             continue;
           }
 
           childPageNumber = readChildPage(slotOffset);
           if (compareResult == 0 &&
-              ByteArrays.compareAt(this.data,
+              ArrayOps.compareAt(this.data,
                        slotOffset - this.header.length + 4, recordNumber) ==
               0) { // found key
             if (childPageNumber == 0) { // leaf
@@ -394,7 +393,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
               // overwrite tree key:
               int from = lastNode.getSlotOffset(lastNode.keyCount - 1) -
                   this.header.length + 4;
-              ByteArrays.copy(lastNode.data, from,
+              ArrayOps.copy(lastNode.data, from,
                                        this.data,
                                        slotOffset - this.header.length +
                                        4, nodeSize - 4);
@@ -414,8 +413,8 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
             }
           }
 
-          if ( (this.tree.ascending[0] == false && compareResult > 0 ||
-                this.tree.ascending[0] == true && compareResult < 0)) {
+          if ( (this.tree.descending[0] == false && compareResult > 0 ||
+                this.tree.descending[0] == true && compareResult < 0)) {
             break;
           }
         }
@@ -433,18 +432,18 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       return false;
     } // is leaf
     else {
-      position = this.tree.ascending[0] ?
-          ByteArrays.searchAscending(this.data,
+      position = this.tree.descending[0] ?
+          ArrayOps.searchAscending(this.data,
                                    8 - this.header.length, keyCount,
                                    this, keys[0]) :
-          ByteArrays.searchDescending(this.data,
+          ArrayOps.searchDescending(this.data,
                                   8 - this.header.length, keyCount,
                                   this, keys[0]);
       int endSlot = this.keyCount;
       if (position < 0) {
         position = -1 - position;
       }
-      if (tree.duplicateMode != 1 && position < keyCount) {
+      if (tree.kind != 1 && position < keyCount) {
         endSlot = position + 1;
       }
 
@@ -452,14 +451,14 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
         slotOffset = getSlotOffset(slot);
         if (slotOffset != 0) {
           int compareResult =
-              ByteArrays.compareAt(this.data, slotOffset - this.header.length + 8,
+              ArrayOps.compareAt(this.data, slotOffset - this.header.length + 8,
                        keys[0]);
-          if ( (! (this.tree.ascending[0] == false &&
+          if ( (! (this.tree.descending[0] == false &&
                            compareResult > 0 ||
-                           this.tree.ascending[0] == true &&
+                           this.tree.descending[0] == true &&
                            compareResult < 0))) {
             if (compareResult == 0 &&
-                ByteArrays.compareAt(this.data,
+                ArrayOps.compareAt(this.data,
                          slotOffset - this.header.length + 4, recordNumber) ==
                 0) { // found
               removeEntry(slot);
@@ -489,7 +488,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
     if (slot < this.keyCount) {
       for (int i = slot + 1; i < this.keyCount; i++) {
         slotOffset = getSlotOffset(i);
-        ByteArrays.copy(this.data,
+        ArrayOps.copy(this.data,
                                  slotOffset - this.header.length,
                                  this.data,
                                  previousSlotOffset - this.header.length,
@@ -497,7 +496,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
         previousSlotOffset = slotOffset;
       }
       slotOffset = getSlotOffset(this.keyCount);
-      ByteArrays.copy(this.data,
+      ArrayOps.copy(this.data,
                                slotOffset - this.header.length,
                                this.data,
                                previousSlotOffset - this.header.length,
@@ -505,7 +504,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
     }
     else {
       // fill zero:
-      ByteArrays.clear(this.data,
+      ArrayOps.clear(this.data,
                                 previousSlotOffset - this.header.length,
                                 4);
     }
@@ -568,7 +567,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       int pos = h.findChildIndex();
 
       // this parent branch key with child index:
-      ByteArrays.copy(this.data,
+      ArrayOps.copy(this.data,
                                getSlotOffset(pos) -
                                this.header.length + 4, h.data,
                                h.getSlotOffset(h.keyCount) - this.header.length +
@@ -576,13 +575,13 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
 
       // set h2 to h:
       for (int i = 0; i < h2.keyCount; i++) {
-        ByteArrays.copy(h2.data, h2.getSlotOffset(i) - this.header.length,
+        ArrayOps.copy(h2.data, h2.getSlotOffset(i) - this.header.length,
                                  h.data,
                                  h.getSlotOffset(h.keyCount + 1 + i) -
                                  this.header.length, nodeSize);
       }
       // last child:
-      ByteArrays.copy(h2.data,
+      ArrayOps.copy(h2.data,
                                h2.getSlotOffset(h2.keyCount) - this.header.length,
                                h.data, h.getSlotOffset(h.keyCount + 1 + h2.keyCount) -
                                this.header.length, 4);
@@ -597,7 +596,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       // up.
       int nextPos = h2.findChildIndex();
       if (nextPos < this.keyCount) {
-        ByteArrays.copy(this.data,
+        ArrayOps.copy(this.data,
                                  getSlotOffset(nextPos) -
                                  this.header.length + 4, this.data,
                                  getSlotOffset(pos) - this.header.length +
@@ -623,7 +622,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       }
       else if (moveKeys > 0) { // move keys from h to h2:
         // move child:
-        ByteArrays.copy(h2.data,
+        ArrayOps.copy(h2.data,
                                  h2.getSlotOffset(h2.keyCount) -
                                  this.header.length, h2.data,
                                  h2.getSlotOffset(h2.keyCount + moveKeys) -
@@ -631,13 +630,13 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
 
         // move h2 to end:
         for (int i = h2.keyCount - 1; i >= 0; i--) {
-          ByteArrays.copy(h2.data, h2.getSlotOffset(i) - this.header.length,
+          ArrayOps.copy(h2.data, h2.getSlotOffset(i) - this.header.length,
                                    h2.data, h2.getSlotOffset(i + moveKeys) - this.header.length,
                                    nodeSize);
         }
 
         // move parent key from this to h2:
-        ByteArrays.copy(this.data,
+        ArrayOps.copy(this.data,
                          this.getSlotOffset(h.findChildIndex()) -
                          this.header.length + 4, h2.data,
                          h2.getSlotOffset(moveKeys - 1) - this.header.length +
@@ -645,19 +644,19 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
 
         // move keys from h to h2:
         for (int i = 0; i < moveKeys - 1; i++) {
-          ByteArrays.copy(h.data, h.getSlotOffset(h.keyCount + 1 - moveKeys + i) -
+          ArrayOps.copy(h.data, h.getSlotOffset(h.keyCount + 1 - moveKeys + i) -
                                    this.header.length,
                                    h2.data, h2.getSlotOffset(i) - this.header.length,
                                    nodeSize);
         }
 
         // move child:
-        ByteArrays.copy(h.data, h.getSlotOffset(h.keyCount) - this.header.length,
+        ArrayOps.copy(h.data, h.getSlotOffset(h.keyCount) - this.header.length,
                                  h2.data, h2.getSlotOffset(moveKeys - 1) -
                                  this.header.length, 4);
 
         // move key from h up to this:
-        ByteArrays.copy(h.data,
+        ArrayOps.copy(h.data,
                                  h.getSlotOffset(h.keyCount - moveKeys) -
                                  this.header.length + 4, this.data,
                                  this.getSlotOffset(h.findChildIndex()) -
@@ -668,7 +667,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
         // moveKeys-1 gives its child to h as the new trailing child and its key to the parent.
         moveKeys = -moveKeys;
         // move parent key from this to h:
-        ByteArrays.copy(this.data,
+        ArrayOps.copy(this.data,
                                  this.getSlotOffset(h.findChildIndex()) -
                                  this.header.length + 4, h.data,
                                  h.getSlotOffset(h.keyCount) - this.header.length +
@@ -676,20 +675,20 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
 
         // move key from h2 to h:
         for (int i = 0; i < moveKeys - 1; i++) {
-          ByteArrays.copy(h2.data, h2.getSlotOffset(i) - this.header.length,
+          ArrayOps.copy(h2.data, h2.getSlotOffset(i) - this.header.length,
                                    h.data, h.getSlotOffset(h.keyCount + 1 + i) -
                                    this.header.length, nodeSize);
         }
 
         // child of h2 to h:
-        ByteArrays.copy(h2.data,
+        ArrayOps.copy(h2.data,
                                  h2.getSlotOffset(moveKeys - 1) -
                                  this.header.length, h.data,
                                  h.getSlotOffset(h.keyCount + moveKeys) -
                                  this.header.length, 4);
 
         // key of h2 to this:
-        ByteArrays.copy(h2.data,
+        ArrayOps.copy(h2.data,
                                  h2.getSlotOffset(moveKeys - 1) -
                                  this.header.length + 4, this.data,
                                  this.getSlotOffset(h.findChildIndex()) -
@@ -697,13 +696,13 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
 
         // move h2 to front:
         for (int i = 0; i < h2.keyCount - moveKeys; i++) {
-          ByteArrays.copy(h2.data, h2.getSlotOffset(i + moveKeys) - this.header.length,
+          ArrayOps.copy(h2.data, h2.getSlotOffset(i + moveKeys) - this.header.length,
                                    h2.data, h2.getSlotOffset(i) - this.header.length,
                                    nodeSize);
         }
 
         // move child:
-        ByteArrays.copy(h2.data,
+        ArrayOps.copy(h2.data,
                                  h2.getSlotOffset(h2.keyCount) -
                                  this.header.length, h2.data,
                                  h2.getSlotOffset(h2.keyCount - moveKeys) -
@@ -731,22 +730,22 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
    */
   private static int readSlotOffset(byte[] data, int slot) {
     int pointer = 2 + (slot << 1);
-    return ByteConverter.readInt(data, pointer, 2);
+    return ByteCodec.readInt(data, pointer, 2);
   }
 
   @Override
   public int getSlotOffset(int slot) {
-    return ByteConverter.readInt(this.data, slot << 1, 2);
+    return ByteCodec.readInt(this.data, slot << 1, 2);
   }
 
   private int readChildPage(int slotOffset) {
     //-- read 4 byte ahead:
-    return ByteConverter.readInt(data, slotOffset - header.length, 4);
+    return ByteCodec.readInt(data, slotOffset - header.length, 4);
   }
 
   private int readRecordNo(int slotOffset) {
     //-- read 4 byte ahead plus 4 byte
-    return ByteConverter.readInt(data,
+    return ByteCodec.readInt(data,
                                    slotOffset - header.length + 4,
                                    4);
   }
@@ -771,27 +770,27 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       SQLException {
     int position;
     if (isBranch()) {
-      position = tree.duplicateMode != 1 ?
-          tree.ascending[0] ?
-          ByteArrays.searchUniqueAscending(data, 8 - header.length, keyCount,
+      position = tree.kind != 1 ?
+          tree.descending[0] ?
+          ArrayOps.searchUniqueAscending(data, 8 - header.length, keyCount,
                    this, keys[1]) :
-          ByteArrays.searchUniqueDescending(data,
+          ArrayOps.searchUniqueDescending(data,
                                     8 - header.length, keyCount, this,
                                     keys[1]) :
-          tree.ascending[0] ?
-          ByteArrays.searchDuplicateAscending(data, 8 - header.length,
+          tree.descending[0] ?
+          ArrayOps.searchDuplicateAscending(data, 8 - header.length,
                         keyCount, this, keys[1]) :
-          ByteArrays.searchDuplicateDescending(data,
+          ArrayOps.searchDuplicateDescending(data,
                                    8 - header.length, keyCount, this,
                                    keys[1]);
-        boolean goodPosition = (tree.duplicateMode != 1) ? false : true;
+        boolean goodPosition = (tree.kind != 1) ? false : true;
       if (position < 0) {
         position = -1 - position;
           goodPosition = true;
       }
 
-        if (!goodPosition && tree.duplicateMode != 1) {
-          throw SQLState.SQLException("Failed to insert a duplicate key of Record " +
+        if (!goodPosition && tree.kind != 1) {
+          throw ExceptionFactory.create("Failed to insert a duplicate key of Record " +
                 recordNumber, 143360);
       }
 
@@ -801,28 +800,28 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       return child.insertKey(keys, recordNumber);
     }
     else {
-      position = tree.duplicateMode != 1 ?
-          tree.ascending[0] ?
-          ByteArrays.searchUniqueAscending(data, 8 - header.length, keyCount, this,
+      position = tree.kind != 1 ?
+          tree.descending[0] ?
+          ArrayOps.searchUniqueAscending(data, 8 - header.length, keyCount, this,
                    keys[0]) :
-          ByteArrays.searchUniqueDescending(data,
+          ArrayOps.searchUniqueDescending(data,
                                     8 - header.length, keyCount, this,
                                     keys[0]) :
-          tree.ascending[0] ?
-          ByteArrays.searchDuplicateAscending(data, 8 - header.length,
+          tree.descending[0] ?
+          ArrayOps.searchDuplicateAscending(data, 8 - header.length,
                         keyCount, this, keys[0]) :
-          ByteArrays.searchDuplicateDescending(data,
+          ArrayOps.searchDuplicateDescending(data,
                                    8 - header.length, keyCount,
                                    this, keys[0]);
-      boolean goodPosition = (tree.duplicateMode != 1) ? false : true;
+      boolean goodPosition = (tree.kind != 1) ? false : true;
         if (position < 0) {
           position = -1 - position;
           goodPosition = true;
         }
 
         if (!goodPosition &&
-            tree.duplicateMode != 1) {
-          throw SQLState.SQLException("Failed to insert a duplicate key of Record " + recordNumber, 143360);
+            tree.kind != 1) {
+          throw ExceptionFactory.create("Failed to insert a duplicate key of Record " + recordNumber, 143360);
       }
 
       this.insertIntoLeaf(position, keys, recordNumber);
@@ -843,7 +842,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       slotOffset = getSlotOffset(this.keyCount);
 
       // first move the last child page:
-      ByteArrays.copy(this.data,
+      ArrayOps.copy(this.data,
                                slotOffset - this.header.length,
                                this.data,
                                getSlotOffset(this.keyCount + 1) - this.header.length,
@@ -851,7 +850,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
 
       for (int i = this.keyCount - 1; i >= position; i--) {
         slotOffset = getSlotOffset(i);
-        ByteArrays.copy(this.data,
+        ArrayOps.copy(this.data,
                                  slotOffset - this.header.length,
                                  this.data, getSlotOffset(i + 1) - this.header.length,
                                  nodeSize);
@@ -859,13 +858,13 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
 
       // set new key to position:
       slotOffset = getSlotOffset(position);
-      ByteConverter.writeInt(0, this.data,
+      ByteCodec.writeInt(0, this.data,
                                     slotOffset - this.header.length,
                                     4); // child page
-      ByteConverter.writeInt(recordNumber, this.data,
+      ByteCodec.writeInt(recordNumber, this.data,
                                     slotOffset - this.header.length + 4,
                                     4);
-      ByteArrays.copyAll(keys[0],
+      ArrayOps.copyAll(keys[0],
                                this.data,
                                slotOffset - this.header.length +
                                4 + 4);
@@ -900,7 +899,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
     if (position <= entriesPerPage / 2) {
       // move last entry keys to new keys:
       for (int i = 0; i < entriesPerPage / 2; i++) {
-        ByteArrays.copy(this.data,
+        ArrayOps.copy(this.data,
                                  getSlotOffset(entriesPerPage / 2 + i) -
                                  this.header.length,
                                  newKeys,
@@ -911,9 +910,9 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       // The new key itself goes up, and this page keeps its first half unchanged.
       if (position == entriesPerPage / 2) {
         movedData = new byte[nodeSize];
-        ByteConverter.writeInt(recordNumber, movedData,
+        ByteCodec.writeInt(recordNumber, movedData,
                                       4, 4);
-        ByteArrays.copyPrefix(keys[0], movedData,
+        ArrayOps.copyPrefix(keys[0], movedData,
                                   4 + 4, keys[0].length);
 
         this.setKeyCount(entriesPerPage / 2);
@@ -924,14 +923,14 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
         // Old entry H-1 goes up. keyCount is lowered without writing the header, then
         // insertIntoLeaf adds the new key while room is left and writes the count.
         slotOffset = getSlotOffset(entriesPerPage / 2 - 1);
-        movedData = ByteArrays.extract(this.data,
+        movedData = ArrayOps.slice(this.data,
                                      slotOffset - this.header.length, nodeSize);
         this.keyCount = entriesPerPage / 2 - 1;
         this.insertIntoLeaf(position, keys, recordNumber);
       }
     }
     else {
-      movedData = ByteArrays.extract(this.data,
+      movedData = ArrayOps.slice(this.data,
                                    getSlotOffset(entriesPerPage / 2) - this.header.length,
                                    nodeSize);
       // skip one slot:
@@ -940,7 +939,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       // then the rest.
       if (count > 0) {
         for (int i = 0; i < count; i++) {
-          ByteArrays.copy(this.data,
+          ArrayOps.copy(this.data,
                                    getSlotOffset(entriesPerPage / 2 + 1 + i) -
                                    this.header.length,
                                    newKeys,
@@ -951,16 +950,16 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
 
       // set new key at position:
       slotOffset = readSlotOffset(newKeys, count);
-      ByteConverter.writeInt(0, newKeys, slotOffset, 4);
-      ByteConverter.writeInt(recordNumber, newKeys,
+      ByteCodec.writeInt(0, newKeys, slotOffset, 4);
+      ByteCodec.writeInt(recordNumber, newKeys,
                                     slotOffset + 4, 4);
-      ByteArrays.copyAll(keys[0],
+      ArrayOps.copyAll(keys[0],
                                newKeys,
                                slotOffset + 4 + 4);
 
       // move old keys to:
       for (int i = 0; i < entriesPerPage / 2 - 1 - count; i++) {
-        ByteArrays.copy(this.data,
+        ArrayOps.copy(this.data,
                                  getSlotOffset(entriesPerPage / 2 + 1 + count +
                                                i) - this.header.length,
                                  newKeys,
@@ -978,7 +977,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
 
     // save this new node:
     int newPageNumber = tree.readRecordNumber();
-    tree.getFile().writePage(newPageNumber, newKeys);
+    tree.getFile().write(newPageNumber, newKeys);
 
     // On a root split the root keeps its page number. Its old contents move to a newly allocated
     // page, and the root is rewritten with one entry whose child is that page, plus a trailing
@@ -988,21 +987,21 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       int rootPageNumber = tree.readRecordNumber();
 
       // save this old node:
-      this.tree.getFile().writeNode(rootPageNumber, this.header, this.data);
+      this.tree.getFile().write(rootPageNumber, this.header, this.data);
 
       // fill movedData with this page number:
-      ByteConverter.writeInt(rootPageNumber, movedData, 0, 4);
+      ByteCodec.writeInt(rootPageNumber, movedData, 0, 4);
 
       // insert into root:
       slotOffset = getSlotOffset(0);
-      ByteArrays.copyPrefix(movedData, this.data,
+      ArrayOps.copyPrefix(movedData, this.data,
                                 slotOffset - this.header.length,
                                 nodeSize);
       this.setKeyCount(1);
 
       // overwrite child page of lastone:
       slotOffset = getSlotOffset(this.keyCount);
-      ByteConverter.writeInt(newPageNumber,
+      ByteCodec.writeInt(newPageNumber,
                                     this.data,
                                     slotOffset - this.header.length,
                                     4);
@@ -1016,14 +1015,14 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       int index = this.findChildIndex();
 
       // set this newPageNumber to his parent:
-      ByteConverter.writeInt(newPageNumber,
+      ByteCodec.writeInt(newPageNumber,
                                     this.parent.data,
                                     ( (BTreeNode) this.parent).
                                     getSlotOffset(index)
                                     - this.header.length,
                                     4);
 
-      ByteConverter.writeInt(pageNumber,
+      ByteCodec.writeInt(pageNumber,
                                     movedData,
                                     0, 4); // as a link to his parent.
       ( (BTreeNode) this.parent).insertIntoBranch(index, movedData);
@@ -1039,7 +1038,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       int slotOffset = getSlotOffset(this.keyCount);
 
       // first move the last child page:
-      ByteArrays.copy(this.data,
+      ArrayOps.copy(this.data,
                                slotOffset - this.header.length,
                                this.data,
                                getSlotOffset(this.keyCount + 1) - this.header.length,
@@ -1047,7 +1046,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
 
       for (int i = this.keyCount - 1; i >= position; i--) {
         slotOffset = getSlotOffset(i);
-        ByteArrays.copy(this.data,
+        ArrayOps.copy(this.data,
                                  slotOffset - this.header.length,
                                  this.data, getSlotOffset(i + 1) - this.header.length,
                                  nodeSize);
@@ -1055,7 +1054,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
 
       // set new key to position:
       slotOffset = getSlotOffset(position);
-      ByteArrays.copyAll(movedData,
+      ArrayOps.copyAll(movedData,
                                this.data,
                                slotOffset - this.header.length);
 
@@ -1087,7 +1086,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
     if (position <= entriesPerPage / 2) {
       // move last entry keys to new keys:
       for (int i = 0; i < entriesPerPage / 2; i++) {
-        ByteArrays.copy(this.data,
+        ArrayOps.copy(this.data,
                                  getSlotOffset(entriesPerPage / 2 + i) -
                                  this.header.length,
                                  newKeys,
@@ -1096,14 +1095,14 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       }
 
       // move last child page:
-      ByteArrays.copy(this.data,
+      ArrayOps.copy(this.data,
                                getSlotOffset(entriesPerPage) - this.header.length,
                                newKeys, readSlotOffset(newKeys, entriesPerPage / 2),
                                4);
 
       // movedData's child, the left half of the split below, becomes this page's trailing child.
       if (position == entriesPerPage / 2) {
-        ByteArrays.copy(movedData,
+        ArrayOps.copy(movedData,
                                  0,
                                  this.data,
                                  getSlotOffset(entriesPerPage / 2) -
@@ -1116,7 +1115,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       }
       else {
         slotOffset = getSlotOffset(entriesPerPage / 2 - 1);
-        promotedData = ByteArrays.extract(this.data,
+        promotedData = ArrayOps.slice(this.data,
                                      slotOffset - this.header.length, nodeSize);
         // Entry H-1's child stays in slot H-1, which becomes the trailing slot.
         this.keyCount = entriesPerPage / 2 - 1;
@@ -1125,13 +1124,13 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
     }
     else {
       slotOffset = getSlotOffset(entriesPerPage / 2);
-      promotedData = ByteArrays.extract(this.data,
+      promotedData = ArrayOps.slice(this.data,
                                    slotOffset - this.header.length, nodeSize);
       // skip one slot:
       int count = position - (entriesPerPage / 2 + 1);
       if (count > 0) {
         for (int i = 0; i < count; i++) {
-          ByteArrays.copy(this.data,
+          ArrayOps.copy(this.data,
                                    getSlotOffset(entriesPerPage / 2 + 1 + i) -
                                    this.header.length,
                                    newKeys,
@@ -1141,13 +1140,13 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       }
 
       // set new key at position:
-      ByteArrays.copyPrefix(movedData,
+      ArrayOps.copyPrefix(movedData,
                                 newKeys, readSlotOffset(newKeys, count),
                                 nodeSize);
 
       // move old keys to:
       for (int i = 0; i < entriesPerPage / 2 - 1 - count; i++) {
-        ByteArrays.copy(this.data,
+        ArrayOps.copy(this.data,
                                  getSlotOffset(entriesPerPage / 2 + 1 + count +
                                                i) - this.header.length,
                                  newKeys,
@@ -1156,7 +1155,7 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       }
 
       // move last child page:
-      ByteArrays.copy(this.data,
+      ArrayOps.copy(this.data,
                                getSlotOffset(entriesPerPage) - this.header.length,
                                newKeys, readSlotOffset(newKeys, entriesPerPage / 2),
                                4);
@@ -1172,28 +1171,28 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
 
     // save this new node:
     int newPageNumber = this.tree.readRecordNumber();
-    this.tree.getFile().writePage(newPageNumber, newKeys);
+    this.tree.getFile().write(newPageNumber, newKeys);
 
     if (this.parent == null) { // is root
       // create a new root:
       int rootPageNumber = this.tree.readRecordNumber();
 
       // save this old node:
-      this.tree.getFile().writeNode(rootPageNumber, header, data);
+      this.tree.getFile().write(rootPageNumber, header, data);
 
       // fill promotedData with this page number:
-      ByteConverter.writeInt(rootPageNumber, promotedData, 0, 4);
+      ByteCodec.writeInt(rootPageNumber, promotedData, 0, 4);
 
       // insert into root:
       slotOffset = this.getSlotOffset(0);
-      ByteArrays.copyPrefix(promotedData, this.data,
+      ArrayOps.copyPrefix(promotedData, this.data,
                                 slotOffset - this.header.length,
                                 nodeSize);
       this.setKeyCount(1);
 
       // overwrite child page of lastone:
       slotOffset = getSlotOffset(this.keyCount);
-      ByteConverter.writeInt(newPageNumber,
+      ByteCodec.writeInt(newPageNumber,
                                     this.data,
                                     slotOffset - this.header.length,
                                     4);
@@ -1204,14 +1203,14 @@ class BTreeNode extends AbstractIndexNode implements SlotTable {
       int index = this.findChildIndex();
 
       // update parent to overwite his child page:
-      ByteConverter.writeInt(newPageNumber,
+      ByteCodec.writeInt(newPageNumber,
                                     this.parent.data,
                                     ( (BTreeNode) this.parent).
                                     getSlotOffset(index)
                                     - this.header.length,
                                     4);
 
-      ByteConverter.writeInt(pageNumber,
+      ByteCodec.writeInt(pageNumber,
                                     promotedData,
                                     0, 4); // as a link to his parent.
       ( (BTreeNode) this.parent).insertIntoBranch(index, promotedData);

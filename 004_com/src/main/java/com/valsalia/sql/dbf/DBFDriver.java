@@ -22,7 +22,7 @@ public class DBFDriver extends HxttDriver {
     public final static void releaseAll() {
         // Open tables are cleared first, so the finalization and garbage collection that follow
         // can reclaim the objects they held.
-        DbfTable.clearOpenTables();
+        DbfFile.clearOpenTables();
         System.runFinalization();
         System.gc();
     }

@@ -1,33 +1,27 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.c.Collations;
-import com.valsalia.c.DateParts;
-import com.valsalia.concurrent.BlockFile;
-import com.valsalia.concurrent.BlockFiles;
-import com.valsalia.concurrent.ConnectionProperties;
-import com.valsalia.concurrent.LocalDirectory;
+import com.dorlafen.global.ArrayOps;
+import com.dorlafen.global.ByteCodec;
+import com.dorlafen.global.Coerce;
+import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.ObjectIntMap;
+import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.StringCodec;
+import com.valsalia.concurrent.ConcurrentFile;
+import com.valsalia.concurrent.ConnectionSpec;
 import com.valsalia.concurrent.LockToken;
 import com.valsalia.concurrent.VirtualFile;
-import com.valsalia.e.ColumnReference;
-import com.valsalia.e.Expressions;
-import com.valsalia.e.OperatorExpression;
-import com.valsalia.global.ByteWriter;
-import com.valsalia.global.Bytes;
-import com.valsalia.global.Clock;
-import com.valsalia.global.ObjectList;
-import com.valsalia.global.SQLState;
-import com.valsalia.global.StringEncoder;
-import com.valsalia.global.StringIntMap;
-import com.valsalia.global.Values;
+import com.valsalia.expression.ColumnReference;
+import com.valsalia.expression.Expressions;
+import com.valsalia.expression.OperatorExpression;
 import com.valsalia.sql.BaseIndex;
 import com.valsalia.sql.BaseStatement;
 import com.valsalia.sql.ExpressionBinder;
-import com.valsalia.sql.IndexDefinition;
-import com.valsalia.sql.PrecisionResolver;
+import com.valsalia.sql.IndexExpressionBase;
 import com.valsalia.sql.ResolvingStatement;
 import com.valsalia.sql.RowContext;
-import com.valsalia.sql.common.ExpressionTypes;
 import com.valsalia.sql.common.KeyPrecision;
+import com.valsalia.time.Dates;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -53,7 +47,7 @@ public class DBFIndex extends BaseIndex
 	 */
 	private static final String MEMO_FILE_NAME = "CGP";
 
-	protected BlockFile[] blockStores = null;
+	protected ConcurrentFile[] blockStores = null;
 	protected VirtualFile[] indexFiles = null;
 	protected transient DbfIndex[][] indexEntries = null;
 
@@ -113,10 +107,10 @@ public class DBFIndex extends BaseIndex
 						.println("An example: java com.valsalia.sql.dbf.DBFIndex dbffiles test1 fff1.idx sss.cdx");
 				return;
 			default:
-				ConnectionProperties p = new ConnectionProperties(0, null, null, null);
-				VirtualFile d = new LocalDirectory(new File(args[0]), p).getFile(args[1], "dbf");
+				ConnectionSpec p = new ConnectionSpec(0, null, null, null);
+				VirtualFile d = new VirtualFile(new File(args[0])).resolve(args[1], "dbf");
 				if (!d.isFile())
-					throw SQLState.SQLException(d + " doesn't exist or isn't a file.", 212992);
+					throw ExceptionFactory.create(d + " doesn't exist or isn't a file.", 212992);
 				addIndexFiles(d, args);
 				break;
 			}
@@ -203,13 +197,13 @@ public class DBFIndex extends BaseIndex
 						if (indexEntries[i][j].kind == 3)
 						{
 							r = new Object[6];
-							r[3] = indexEntries[i][j].expression.toString();
+							r[3] = indexEntries[i][j].parsedExpression.toString();
 							r[5] = indexEntries[i][j].getName((String) null);
 							base.add((Object) r);
 						}
 						break;
 					default:
-						throw SQLState.SQLException("Internal Error in getIndexInfo: " + indexInfoFilter,
+						throw ExceptionFactory.create("Internal Error in getIndexInfo: " + indexInfoFilter,
 								393216);
 					}
 		return base;
@@ -225,13 +219,13 @@ public class DBFIndex extends BaseIndex
 		r = new Object[13];
 		r[3] = index.kind != 2
 				&& index.kind != 3 ? Boolean.TRUE : Boolean.FALSE;
-		r[4] = index.getBlockFile().toString();
+		r[4] = index.getFile().toString();
 		r[5] = index.getName((String) null);
 		r[6] = new Short((short) 3);
-		r[7] = new Short((short) index.ordinalPosition);
-		r[8] = index.expression.toString();
+		r[7] = new Short((short) index.length);
+		r[8] = index.parsedExpression.toString();
 		r[9] = index.descending[0] ? "D" : "A";
-		r[12] = index.filterText;
+		r[12] = index.secondExpression;
 		return r;
 	}
 
@@ -288,7 +282,7 @@ public class DBFIndex extends BaseIndex
 		case java.sql.Types.TIMESTAMP:
 			return 8;
 		default:
-			throw SQLState.SQLException("Failed to get key length for data type: " + dataType + ".",
+			throw ExceptionFactory.create("Failed to get key length for data type: " + dataType + ".",
 					139264);
 		}
 
@@ -320,14 +314,14 @@ public class DBFIndex extends BaseIndex
 	 * indexFiles, blockStores and indexEntries are parallel by position. If building fails, the
 	 * stores opened so far are closed before rethrowing.
 	 */
-	protected DBFIndex(DbfTable2 table, ObjectList messages, StringIntMap dirContents,
+	protected DBFIndex(DbfFile table, ObjectList messages, ObjectIntMap dirContents,
 			VirtualFile[] indexFiles, String[] extensions, int driverCharacteristic, int bufferSize, 
-			ConnectionProperties overriddenP) throws SQLException
+			ConnectionSpec overriddenP) throws SQLException
 	{
 		this.bufferSize = bufferSize;
 		this.indexSession = new RowContext(table);
 		this.indexFiles = indexFiles;
-		this.blockStores = new BlockFile[indexFiles.length];
+		this.blockStores = new ConcurrentFile[indexFiles.length];
 		this.indexEntries = new DbfIndex[indexFiles.length][];
 		try
 		{
@@ -339,21 +333,21 @@ public class DBFIndex extends BaseIndex
 		}
 	}
 
-	private void buildIndexEntries(DbfTable2 table, ObjectList messages, StringIntMap dirContents,
-			String[] extensions, int driverCharacteristic, int bufferSize, ConnectionProperties overriddenP)
+	private void buildIndexEntries(DbfFile table, ObjectList messages, ObjectIntMap dirContents,
+			String[] extensions, int driverCharacteristic, int bufferSize, ConnectionSpec overriddenP)
 			throws SQLException
 	{
 		this.messages.clear();
 		for (int i=0; i<indexFiles.length; i++)
 		{
 			int idxType = indexOfExtension(indexFiles[i].getExtension(), extensions);
-			this.blockStores[i] = BlockFiles.openBuffered(indexFiles[i], driverCharacteristic, bufferSize, overriddenP, 512 * 4);
+			this.blockStores[i] = ConcurrentFile.open(indexFiles[i], driverCharacteristic, bufferSize, overriddenP, 512 * 4);
 			this.indexEntries[i] = createEntries(idxType, table, blockStores, i);
 
 			for (int j=0; j<this.indexEntries[i].length; j++)
 			{		
 				ExpressionBinder.bind(this.indexSession, table, this.indexFiles[i].toString(), this, this.indexEntries[i][j],
-						this.indexEntries[i][j].expression, this.indexEntries[i][j].filter);
+						this.indexEntries[i][j].parsedExpression, this.indexEntries[i][j].parsedSecondExpression);
 				if (this.indexEntries[i][j] instanceof DbfFileHeader)
 				{
 					((DbfFileHeader) this.indexEntries[i][j]).setBufferSize(bufferSize);
@@ -364,18 +358,18 @@ public class DBFIndex extends BaseIndex
 				if (dirContents != null)
 				{
 					StringBuffer expressBuffer = Expressions.appendTo(new StringBuffer(),
-							this.indexEntries[i][j].expression);
-					if (this.indexEntries[i][j].filter != null)
+							this.indexEntries[i][j].parsedExpression);
+					if (this.indexEntries[i][j].parsedSecondExpression != null)
 					{
 						StringBuffer filterSB = Expressions.appendTo(new StringBuffer(),
-								this.indexEntries[i][j].filter);
+								this.indexEntries[i][j].parsedSecondExpression);
 						// The IndexWarning and the dirContents value both use messages.size()
 						// before the add below, which is the position this entry is about to take.
 						// this.messages holds only the warnings; the messages parameter is the
 						// shared list those positions refer to.
 						this.messages.add(new IndexWarning(messages.size(),
-								this.indexEntries[i][j].expression, expressBuffer.toString(),
-								this.indexEntries[i][j].filter, filterSB.toString()));
+								this.indexEntries[i][j].parsedExpression, expressBuffer.toString(),
+								this.indexEntries[i][j].parsedSecondExpression, filterSB.toString()));
 						// A filtered index is keyed as "expression AND filter", so it is matched
 						// only by lookups on that combined text.
 						expressBuffer.append(" AND ");
@@ -396,15 +390,15 @@ public class DBFIndex extends BaseIndex
 			for (int i = 0; i < count; i++)
 			{
 				DbfIndex entry = (DbfIndex) messages.get(i);
-				if (entry.getDataType() != java.sql.Types.VARCHAR)
+				if (entry.countRecords() != java.sql.Types.VARCHAR)
 					continue;
-				if (!(entry.expression instanceof OperatorExpression))
+				if (!(entry.parsedExpression instanceof OperatorExpression))
 					continue;
-				OperatorExpression chainExpression = (OperatorExpression) entry.expression;
+				OperatorExpression chainExpression = (OperatorExpression) entry.parsedExpression;
 				if (chainExpression.operator != 20)
 					continue;
 
-				if (entry.filter != null)
+				if (entry.parsedSecondExpression != null)
 					continue;
 				// collect the operands of the chained expression
 				ObjectList allIndependentParms = new ObjectList();
@@ -443,7 +437,7 @@ public class DBFIndex extends BaseIndex
 		}
 	}
 
-	private final static DbfIndex[] createEntries(int indexType, DbfTable2 table, BlockFile[] blockStores, int i)
+	private final static DbfIndex[] createEntries(int indexType, DbfFile table, ConcurrentFile[] blockStores, int i)
 			throws SQLException
 	{
 		DbfIndex[] entries = null;
@@ -476,22 +470,22 @@ public class DBFIndex extends BaseIndex
 			results.add((Object) chainedExpression);
 	}
 
-	protected final static DBFIndex open(DbfTable2 table, ObjectList messages,
-			StringIntMap dirContents, boolean removeExisting, String[] extensions,
-			short characteristic, int overriddenA, int driverCharacteristic, ConnectionProperties overriddenP)
+	protected final static DBFIndex open(DbfFile table, ObjectList messages,
+			ObjectIntMap dirContents, boolean removeExisting, String[] extensions,
+			short characteristic, int overriddenA, int driverCharacteristic, ConnectionSpec overriddenP)
 			throws SQLException
 	{
 		ObjectList list = new ObjectList();
-		DbfTable.collectIndexFiles(list, table, extensions, characteristic, driverCharacteristic, overriddenP, false);
+		DbfIndexTable.collectIndexFiles(list, table, extensions, characteristic, driverCharacteristic, overriddenP, false);
 		if (list.size() == 0)
 			return null;
 		VirtualFile[] indexFiles = new VirtualFile[list.size()];
-		list.toArray((Object[]) indexFiles);
+		list.copyInto((Object[]) indexFiles);
 		return new DBFIndex(table, messages, dirContents, indexFiles, extensions, overriddenA, driverCharacteristic, overriddenP);
 	}
 
-	private final static void writeCdxHeader(BlockFile blocks,
-			boolean duplicateAllowed, IndexDefinition def, int bufferSize, String charset)
+	private final static void writeCdxHeader(ConcurrentFile blocks,
+			boolean duplicateAllowed, IndexExpressionBase def, int bufferSize, String charset)
 			throws SQLException
 	{
 		// The header holds the expression at 16 (at most 220 bytes, ending at 236) and the filter
@@ -499,48 +493,47 @@ public class DBFIndex extends BaseIndex
 		// written after it.
 		byte[] headerBuf = new byte[512 * 1];
 
-		ByteWriter.writeInt(headerBuf.length, headerBuf, 0, 4);
-		ByteWriter.writeInt(-1, headerBuf, 4, 4);
-		ByteWriter.writeInt(2 * headerBuf.length, headerBuf, 8, 4);
+		ByteCodec.writeInt(headerBuf.length, headerBuf, 0, 4);
+		ByteCodec.writeInt(-1, headerBuf, 4, 4);
+		ByteCodec.writeInt(2 * headerBuf.length, headerBuf, 8, 4);
 		// 12...13 key size
-		ByteWriter.writeInt(def.keyLength, headerBuf, 12, 2);
+		ByteCodec.writeInt(def.keyLength, headerBuf, 12, 2);
 		// 14 index options
 		byte co = 0;
 		if (duplicateAllowed || def.kind == 2)
 			co |= 1;
 		else if (def.kind == 3)
 			co |= 4;
-		if (def.filter != null)
+		if (def.parsedSecondExpression != null)
 			co |= 8;
 		headerBuf[14] = co;
 		headerBuf[15] = 1;
-		byte[] expression = StringEncoder.encode(def.expressionText, charset);
+		byte[] expression = StringCodec.encode(def.expression, charset);
 		if (expression.length > 220)
-			throw SQLState.SQLException(
-					"the length of " + def.expressionText + " expression is over 220 bytes limitation.",
+			throw ExceptionFactory.create(
+					"the length of " + def.expression + " expression is over 220 bytes limitation.",
 					139264);
-		Bytes.copy(expression, headerBuf,
+		ArrayOps.copyInto(expression, headerBuf,
 				0x10);
-		if (def.filter != null)
+		if (def.parsedSecondExpression != null)
 		{
-			expression = StringEncoder.encode(def.filterText, charset);
+			expression = StringCodec.encode(def.secondExpression, charset);
 			if (expression.length > 220)
-				throw SQLState
-						.SQLException(
+				throw ExceptionFactory.create(
 								"the length of "
-										+ def.filterText
+										+ def.secondExpression
 										+ " expression is over 220 bytes limitation.",
 								139264);
-			Bytes.copy(expression, headerBuf, 236);
+			ArrayOps.copyInto(expression, headerBuf, 236);
 		}
 
 		byte[] nullBlock = new byte[headerBuf.length];
-		IndexNode2.initEmptyBlock(nullBlock, 3, 0, -1, -1);
-	    blocks.writeBlocks(0L, headerBuf, nullBlock);
+		IndexNode2.writeHeader(nullBlock, 3, 0, -1, -1);
+	    blocks.write(0L, headerBuf, nullBlock);
 	}
 
-	private final static void writeCdxTags(boolean alwaysNew, BlockFile blocks, String dbfName,
-			boolean duplicateAllowed, IndexDefinition[] defs, short codePageId, boolean sortOnly, String charset)
+	private final static void writeCdxTags(boolean alwaysNew, ConcurrentFile blocks, String dbfName,
+			boolean duplicateAllowed, IndexExpressionBase[] defs, short codePageId, boolean sortOnly, String charset)
 			throws SQLException
 	{
 		byte[] headerBuf = new byte[512];
@@ -548,28 +541,28 @@ public class DBFIndex extends BaseIndex
 		// write header block
 		headerBuf[0] = 2;
 		// 1..3 last update year, month and day
-		Date now = new Date(Clock.currentTimeMillis());
-		ByteWriter.writeNumber(DateParts.getYear(now) % 100 + 100, headerBuf, 1, 1);
-		ByteWriter.writeNumber(DateParts.getMonth(now), headerBuf, 2, 1);
-		ByteWriter.writeNumber(DateParts.getDay(now), headerBuf, 3, 1);
+		Date now = new Date(System.currentTimeMillis());
+		ByteCodec.writeInt(Dates.getYear(now) % 100 + 100, headerBuf, 1, 1);
+		ByteCodec.writeInt(Dates.getMonth(now), headerBuf, 2, 1);
+		ByteCodec.writeInt(Dates.getDay(now), headerBuf, 3, 1);
 		// 4..11 table name
-		Bytes.copyBounded(StringEncoder.encode(dbfName, charset), headerBuf, 4, 8);
+		ArrayOps.copyKey(StringCodec.encode(dbfName, charset), headerBuf, 4, 8);
 		// 20..21 block length
 		int blockLength = 512;
-		ByteWriter.writeNumber(blockLength, headerBuf, 20, 2);
+		ByteCodec.writeInt(blockLength, headerBuf, 20, 2);
 		int tagCount = defs.length;
 		int tagEntrySize = 32;
 		int ecsize = 2;
-		ByteWriter.writeInt(blockLength * ecsize, headerBuf, 22, 2);
+		ByteCodec.writeInt(blockLength * ecsize, headerBuf, 22, 2);
 		headerBuf[24] = alwaysNew ? (byte) 1 : (byte) 0;
 		headerBuf[25] = 0x30;
-		ByteWriter.writeInt(tagEntrySize, headerBuf, 26, 2);
+		ByteCodec.writeInt(tagEntrySize, headerBuf, 26, 2);
 		// 28..29 tag numbers
-		ByteWriter.writeInt(tagCount, headerBuf, 28, 2);
+		ByteCodec.writeInt(tagCount, headerBuf, 28, 2);
 		headerBuf[30] = (byte) (tagCount + 1);
 		headerBuf[31] = (byte) codePageId;
 		// With 3 tags this writes 4 + 3*4 = 16.
-		ByteWriter.writeInt(4 + tagCount * (2 + ecsize), headerBuf, 32, 4);
+		ByteCodec.writeInt(4 + tagCount * (2 + ecsize), headerBuf, 32, 4);
 		headerBuf[44] = headerBuf[1];
 		headerBuf[45] = headerBuf[2];
 		headerBuf[46] = headerBuf[3];
@@ -577,7 +570,7 @@ public class DBFIndex extends BaseIndex
 		blocks.write(pageOffset, headerBuf);
 
 		// write tags
-		Bytes.clear(headerBuf);
+		ArrayOps.clearAll(headerBuf);
 		headerBuf[17] = 1;
 		int headerLength = 32;
 		// Tag n's header goes at block counter = 4 + 2n. Its body goes at block bodyCounter = 4 +
@@ -593,20 +586,20 @@ public class DBFIndex extends BaseIndex
 			{
 				pageOffset += headerBuf.length;
 				blocks.write(pageOffset, headerBuf);
-				Bytes.clear(headerBuf);
+				ArrayOps.clearAll(headerBuf);
 				headerLength = 0;
 			}
-			ByteWriter.writeInt(counter, headerBuf, headerLength, 4);
+			ByteCodec.writeInt(counter, headerBuf, headerLength, 4);
 			// 4..14 name
-			Bytes.copyBounded(Values.toNameBytes(
+			ArrayOps.copyKey(StringCodec.encode(
 					defs[i].getName(charset), charset),
 					headerBuf, headerLength + 4, 11);
-			int dt = ExpressionTypes.typeOf(defs[i].expression);
-			DbfColumn column = null;
-			if (defs[i].expression instanceof ColumnReference
-					&& ((ColumnReference) defs[i].expression).getColumn() instanceof DbfColumn)
+			int dt = Expressions.getDataType(defs[i].parsedExpression);
+			DbfColumn2 column = null;
+			if (defs[i].parsedExpression instanceof ColumnReference
+					&& ((ColumnReference) defs[i].parsedExpression).getColumn() instanceof DbfColumn2)
 			{
-				column = (DbfColumn) ((ColumnReference) defs[i].expression).getColumn();
+				column = (DbfColumn2) ((ColumnReference) defs[i].parsedExpression).getColumn();
 				headerBuf[headerLength + 15] = 0x10;
 			}
 			headerBuf[headerLength + 19] = 2;
@@ -677,7 +670,7 @@ public class DBFIndex extends BaseIndex
 		// never overwrites them.
 		int lastOffset = pageOffset + headerBuf.length;
 		blocks.write(lastOffset, headerBuf);
-		Bytes.clear(headerBuf);
+		ArrayOps.clearAll(headerBuf);
 		while (lastOffset <= 1024)
 		{
 			lastOffset += 512;
@@ -685,49 +678,49 @@ public class DBFIndex extends BaseIndex
 		}
 	}
 
-	private final static void writeNdxHeader(BlockFile blocks, int pageLength,
-			boolean duplicateAllowed, IndexDefinition def, byte kt, int bufferSize,
+	private final static void writeNdxHeader(ConcurrentFile blocks, int pageLength,
+			boolean duplicateAllowed, IndexExpressionBase def, byte kt, int bufferSize,
 			String charset) throws SQLException
 	{
 		byte[] nullBlock = new byte[pageLength];
 
-		ByteWriter.writeInt(1, nullBlock, 0, 4);
-		ByteWriter.writeInt(2, nullBlock, 4, 4);
-		ByteWriter.writeInt(1, nullBlock, 8, 4);
+		ByteCodec.writeInt(1, nullBlock, 0, 4);
+		ByteCodec.writeInt(2, nullBlock, 4, 4);
+		ByteCodec.writeInt(1, nullBlock, 8, 4);
 		// 12..13 key length
 		if (bufferSize > 100)
 			bufferSize = 100;
-		ByteWriter.writeInt(bufferSize, nullBlock, 12, 2);
+		ByteCodec.writeInt(bufferSize, nullBlock, 12, 2);
 		// item size: key length rounded up to 4 bytes plus 8
 		int itemSize = bufferSize / 4 * 4;
 		if (itemSize != bufferSize)
 			itemSize += 4;
 		itemSize += 8;
 		// 14..15 keys per node
-		ByteWriter.writeInt((pageLength - 4) / itemSize, nullBlock, 14, 2);
+		ByteCodec.writeInt((pageLength - 4) / itemSize, nullBlock, 14, 2);
 		// 16 keytype
 		nullBlock[16] |= kt;
 		// 18..21 itemSize
-		ByteWriter.writeInt(itemSize, nullBlock, 18, 4);
+		ByteCodec.writeInt(itemSize, nullBlock, 18, 4);
 		if (duplicateAllowed || def.kind == 2)
 			nullBlock[23] = 0x40;
 		else if (def.kind == 3)
-			throw SQLState.SQLException(
+			throw ExceptionFactory.create(
 					"NDX index files can't support PRIMARY KEY",
 					270337);
-		byte[] expression = StringEncoder.encode(def.expressionText, charset);
+		byte[] expression = StringCodec.encode(def.expression, charset);
 		// The expression starts at 24, so 488 bytes end exactly at byte 512, one full page when
 		// pageLength is 512.
 		if (expression.length > 488)
-			throw SQLState.SQLException(
-					"the length of " + def.expressionText
+			throw ExceptionFactory.create(
+					"the length of " + def.expression
 							+ " expression is over 488 bytes limitation.",
 					139264);
-		Bytes.copy(expression, nullBlock, 0x18);
+		ArrayOps.copyInto(expression, nullBlock, 0x18);
 
 		// clear 2 blocks
 		blocks.write(0L, nullBlock);
-		Bytes.clear(nullBlock);
+		ArrayOps.clearAll(nullBlock);
 		blocks.write(pageLength, nullBlock);
 	}
 
@@ -737,21 +730,21 @@ public class DBFIndex extends BaseIndex
 	 * below the flag at 245. The filter at 762 is capped at 262 bytes so it ends exactly at byte
 	 * 1024 with 512-byte pages.
 	 */
-	private final static void writeMdxTag(BlockFile blocks, int TAG_HEADER_offset,
+	private final static void writeMdxTag(ConcurrentFile blocks, int TAG_HEADER_offset,
 			int tagBodyOffset, int ecsize, int pageLength, boolean duplicateAllowed, 
-			IndexDefinition[] defs, int tagIndex, byte dt, int bufferSize,
+			IndexExpressionBase[] defs, int tagIndex, byte dt, int bufferSize,
 			short codePageId, String charset) throws SQLException
 	{
-		IndexDefinition def = defs[tagIndex];
+		IndexExpressionBase def = defs[tagIndex];
 		byte[] tagBody = new byte[pageLength * 2];
 
-		ByteWriter.writeInt(tagBodyOffset, tagBody, 0, 4);
-		ByteWriter.writeInt(2, tagBody, 4, 4);
+		ByteCodec.writeInt(tagBodyOffset, tagBody, 0, 4);
+		ByteCodec.writeInt(2, tagBody, 4, 4);
 		tagBody[8] |= 0x10;
 		if (duplicateAllowed || def.kind == 2)
 			tagBody[8] |= 0x40;
 		else if (def.kind == 3)
-			throw SQLState.SQLException("MDX index files can't support PRIMARY KEY",
+			throw ExceptionFactory.create("MDX index files can't support PRIMARY KEY",
 					270337);
 		if (def.descending[0])
 			tagBody[8] |= 0x08;
@@ -763,7 +756,7 @@ public class DBFIndex extends BaseIndex
 		// keyLength 12..13
 		if (bufferSize > 100)
 			bufferSize = 100;
-		ByteWriter.writeInt(bufferSize, tagBody, 12, 2);
+		ByteCodec.writeInt(bufferSize, tagBody, 12, 2);
 		// Item size is the key length rounded up to 4, plus 4. A 10-byte key gives 12 + 4 = 16, so
 		// (1024 - 12) / 16 = 63 keys per node.
 		int itemSize = bufferSize / 4 * 4;
@@ -771,125 +764,123 @@ public class DBFIndex extends BaseIndex
 			itemSize += 4;
 		itemSize += 4;
 		// keys 14..15
-		ByteWriter.writeInt((pageLength * ecsize - 8 - 4) / itemSize, tagBody, 14, 2);
+		ByteCodec.writeInt((pageLength * ecsize - 8 - 4) / itemSize, tagBody, 14, 2);
 		// nodeLength 18..19
-		ByteWriter.writeInt(itemSize, tagBody, 18, 2);
+		ByteCodec.writeInt(itemSize, tagBody, 18, 2);
 		tagBody[20] = 4;
 		if (duplicateAllowed || def.kind == 2)
 			tagBody[23] |= 0x40;
 		else if (def.kind == 3)
-			throw SQLState.SQLException(
+			throw ExceptionFactory.create(
 					"MDX and NDX index files can't support PRIMARY KEY",
 					270337);
-		byte[] expression = StringEncoder.encode(def.expressionText, charset);
+		byte[] expression = StringCodec.encode(def.expression, charset);
 		if (expression.length > 220)
-			throw SQLState.SQLException(
-					"the length of " + def.expressionText
+			throw ExceptionFactory.create(
+					"the length of " + def.expression
 							+ " expression is over 220 bytes limitation.",
 					139264);
-		Bytes.copy(expression, tagBody, 0x18);
+		ArrayOps.copyInto(expression, tagBody, 0x18);
 		// filterExist 245..245
-		if (def.filter != null)
+		if (def.parsedSecondExpression != null)
 		{
-			expression = StringEncoder.encode(def.filterText, charset);
+			expression = StringCodec.encode(def.secondExpression, charset);
 			if (expression.length > 262)
-				throw SQLState
-						.SQLException(
+				throw ExceptionFactory.create(
 								"the length of "
-										+ def.expressionText
+										+ def.expression
 										+ " for "
-										+ def.filterText
+										+ def.secondExpression
 										+ " expression is over 262 bytes limitation.",
 								139264);
 			tagBody[245] = 1;
-			Bytes.copy(expression, tagBody, 762);
+			ArrayOps.copyInto(expression, tagBody, 762);
 		}
 		tagBody[246] = 1;
 		tagBody[480] = 1;
-		ByteWriter.writeInt(tagBodyOffset, tagBody, 248, 4);
-		ByteWriter.writeInt(tagBodyOffset, tagBody, 252, 4);
+		ByteCodec.writeInt(tagBodyOffset, tagBody, 248, 4);
+		ByteCodec.writeInt(tagBodyOffset, tagBody, 252, 4);
 		// update date 257..259
-		Date now = new Date(Clock.currentTimeMillis());
-		ByteWriter.writeNumber(DateParts.getYear(now) % 100 + 100, tagBody, 0x101, 1);
-		ByteWriter.writeNumber(DateParts.getMonth(now), tagBody, 0x102, 1);
-		ByteWriter.writeNumber(DateParts.getDay(now), tagBody, 0x103, 1);
+		Date now = new Date(System.currentTimeMillis());
+		ByteCodec.writeInt(Dates.getYear(now) % 100 + 100, tagBody, 0x101, 1);
+		ByteCodec.writeInt(Dates.getMonth(now), tagBody, 0x102, 1);
+		ByteCodec.writeInt(Dates.getDay(now), tagBody, 0x103, 1);
 
 		blocks.write(TAG_HEADER_offset * pageLength, tagBody);
 		// With ecsize 2 the cleared buffer already has the body's size and is reused. Otherwise a
 		// body of pageLength*ecsize bytes is allocated.
 		if (ecsize == 2)
-			Bytes.clear(tagBody);
+			ArrayOps.clearAll(tagBody);
 		else
 			tagBody = new byte[pageLength * ecsize];
 		blocks.write(tagBodyOffset * pageLength, tagBody);
 	}
 
-	private final static void writeNtxHeader(BlockFile blocks, String tableName,
-			boolean duplicateAllowed, IndexDefinition def, int decimals,
+	private final static void writeNtxHeader(ConcurrentFile blocks, String tableName,
+			boolean duplicateAllowed, IndexExpressionBase def, int decimals,
 			String charset) throws SQLException
 	{
 		byte[] nullBlocks = new byte[1024 * 1];
 		// 0...0 version
 		nullBlocks[0] = 6;
 		nullBlocks[2] = 1;
-		ByteWriter.writeInt(1024, nullBlocks,
+		ByteCodec.writeInt(1024, nullBlocks,
 				4, 4);
 		// 12..13 key length + 8
-		ByteWriter.writeInt(def.keyLength + 8, nullBlocks, 12, 2);
+		ByteCodec.writeInt(def.keyLength + 8, nullBlocks, 12, 2);
 		// 14..15 key length
-		ByteWriter.writeInt(def.keyLength, nullBlocks, 14, 2);
+		ByteCodec.writeInt(def.keyLength, nullBlocks, 14, 2);
 		// 16..17 decimals
-		ByteWriter.writeInt(decimals, nullBlocks, 16, 2);
+		ByteCodec.writeInt(decimals, nullBlocks, 16, 2);
 		// A 10-byte key gives 1022 / 20 = 51, then (51 - 1) >> 1 = 25 items and 50 keys. maxItems
 		// drops below 2 once keyLength exceeds 194.
 		int maxItems = ((1022 / (2 + def.keyLength + 8) - 1) >> 1);
 		if (maxItems < 2)
-			throw SQLState.SQLException("Key length " + def.keyLength + "is too long",
+			throw ExceptionFactory.create("Key length " + def.keyLength + "is too long",
 					270337);
 		int maxKeys = maxItems << 1;
-		ByteWriter.writeInt(maxKeys, nullBlocks, 18, 2);
-		ByteWriter.writeInt(maxItems, nullBlocks, 20, 2);
-		byte[] expression = StringEncoder.encode(def.expressionText, charset);
+		ByteCodec.writeInt(maxKeys, nullBlocks, 18, 2);
+		ByteCodec.writeInt(maxItems, nullBlocks, 20, 2);
+		byte[] expression = StringCodec.encode(def.expression, charset);
 		// The layout packs its fields one after another. Expression 22..277 ends at 0x116 (unique
 		// flag), and 0x118 is the descending flag. The filter at 0x11a takes 256 bytes, ending at
 		// 0x21a, where the 12-byte tag name begins. The first node page follows at byte 1024.
 		if (expression.length > 256)
-			throw SQLState.SQLException(
-					"the length of " + def.expressionText
+			throw ExceptionFactory.create(
+					"the length of " + def.expression
 							+ " expression is over " + 256 + " bytes limitation.",
 					139264);
-		Bytes.copy(expression, nullBlocks, 0x16);
+		ArrayOps.copyInto(expression, nullBlocks, 0x16);
 		// unique
 		if (duplicateAllowed || def.kind == 2)
 			nullBlocks[0x116] = 1;
 		else if (def.kind == 3)
-			throw SQLState.SQLException("NTX index files can't support PRIMARY KEY",
+			throw ExceptionFactory.create("NTX index files can't support PRIMARY KEY",
 					270337);
 		if (def.descending[0])
 			nullBlocks[0x118] = 1;
 		// filter
-		if (def.filter != null)
+		if (def.parsedSecondExpression != null)
 		{
-			expression = StringEncoder.encode(def.filterText, charset);
+			expression = StringCodec.encode(def.secondExpression, charset);
 			if (expression.length > 256)
-				throw SQLState
-						.SQLException(
+				throw ExceptionFactory.create(
 								"the length of "
-										+ def.filterText
+										+ def.secondExpression
 										+ " expression is over "
 										+ 256
 										+ " bytes limitation.",
 								139264);
-			Bytes.copy(expression, nullBlocks, 0x11a);
+			ArrayOps.copyInto(expression, nullBlocks, 0x11a);
 		}
 		// tag name
-		Bytes.copyBounded(Values.toNameBytes(def.getName(charset), charset), nullBlocks, 0x21a, 12);
+		ArrayOps.copyKey(StringCodec.encode(def.getName(charset), charset), nullBlocks, 0x21a, 12);
 
 		// initialize
 		blocks.write(0L, nullBlocks);
-		Bytes.clear(nullBlocks);
+		ArrayOps.clearAll(nullBlocks);
 		byte[] array = new byte[1024];
-		NtxNode.initBlock(array, maxKeys, 8 + def.keyLength);
+		BTreeNode.fillSlots(array, maxKeys, 8 + def.keyLength);
 		blocks.write(nullBlocks.length, array);
 	}
 
@@ -898,13 +889,13 @@ public class DBFIndex extends BaseIndex
 	 * occupies 1536*(i+1) up to 1536*(i+2): a 1024-byte header plus a 512-byte node page. For
 	 * example, tag 0 is at 1536 and tag 1 at 3072.
 	 */
-	private final static void writeCdxFile(BlockFile blocks, boolean duplicateAllowed, IndexDefinition[] defs, String charset,
+	private final static void writeCdxFile(ConcurrentFile blocks, boolean duplicateAllowed, IndexExpressionBase[] defs, String charset,
 			short codePageId) throws SQLException
 	{
-		IndexDefinition headerDef = new IndexDefinition();
+		IndexExpressionBase headerDef = new IndexExpressionBase();
 		headerDef.keyLength = 10;
 		writeTagBlock(0, blocks, duplicateAllowed, headerDef, true, 1024, charset);
-		DbfFileHeader headerEntry = new DbfFileHeader(new BlockFile[] { blocks }, 0, 0, null, null, 0,
+		DbfFileHeader headerEntry = new DbfFileHeader(new ConcurrentFile[] { blocks }, 0, 0, null, null, 0,
 				charset, codePageId);
 		// Both key slots share one array. Each name is truncated or zero-padded to the 10-byte
 		// directory key length before its position is inserted.
@@ -914,7 +905,7 @@ public class DBFIndex extends BaseIndex
 		nullBlocks[1] = nullBlock;
 		for (int i = 0; i < defs.length; i++)
 		{
-			byte[] keyBlock = Values.toNameBytes(defs[i].getName(charset), charset);
+			byte[] keyBlock = StringCodec.encode(defs[i].getName(charset), charset);
 			int keyLength = (keyBlock.length > headerDef.keyLength ? headerDef.keyLength : keyBlock.length);
 			for (int j = 0; j < keyLength; j++)
 				nullBlock[j] = keyBlock[j];
@@ -923,39 +914,39 @@ public class DBFIndex extends BaseIndex
 			final int position = 1536 * (i + 1);
 			writeTagBlock(position, blocks, duplicateAllowed, defs[i], false, position + 1024,
 					charset);
-			headerEntry.rootNode.insertKey(nullBlocks, position);
+			headerEntry.key.insertKey(nullBlocks, position);
 		}
-		headerEntry.rootNode.flush();
+		headerEntry.key.flush();
 	}
 
-	private final static void writeTagBlock(final int pos, BlockFile blocks,
-			boolean duplicateAllowed, IndexDefinition def, boolean isHead, int fileLength,
+	private final static void writeTagBlock(final int pos, ConcurrentFile blocks,
+			boolean duplicateAllowed, IndexExpressionBase def, boolean isHead, int fileLength,
 			String charset) throws SQLException
 	{
 		byte[] nullBlock = new byte[1024];
 
 		boolean isDesc = false;
-		if (def.expression != null && def.expression instanceof ColumnReference)
-			if (((ColumnReference) def.expression).getColumn() instanceof DbfColumn)
+		if (def.parsedExpression != null && def.parsedExpression instanceof ColumnReference)
+			if (((ColumnReference) def.parsedExpression).getColumn() instanceof DbfColumn2)
 			{
-				DbfColumn column = (DbfColumn) ((ColumnReference) def.expression).getColumn();
-				if (column.definition.descending)
+				DbfColumn2 column = (DbfColumn2) ((ColumnReference) def.parsedExpression).getColumn();
+				if ((column.getNullable() == java.sql.DatabaseMetaData.columnNullable))
 					isDesc = true;
 			}
 
-		ByteWriter.writeInt(fileLength, nullBlock,
+		ByteCodec.writeInt(fileLength, nullBlock,
 				0x0, 4);
-		ByteWriter.writeInt(0, nullBlock,
+		ByteCodec.writeInt(0, nullBlock,
 				0x4, 4);
-		ByteWriter.writeInt(0, nullBlock,
+		ByteCodec.writeInt(0, nullBlock,
 				0x8, 4);
 		// A descending column adds one byte to the stored key length, except when def is a
 		// DbfFileHeader.
 		if (!isDesc || def instanceof DbfFileHeader)
-			ByteWriter.writeInt(def.keyLength,
+			ByteCodec.writeInt(def.keyLength,
 					nullBlock, 0xc, 2);
 		else
-			ByteWriter.writeInt(def.keyLength + (isDesc ? 1 : 0)
+			ByteCodec.writeInt(def.keyLength + (isDesc ? 1 : 0)
 					, nullBlock, 0xc, 2);
 
 		if (isHead)
@@ -977,7 +968,7 @@ public class DBFIndex extends BaseIndex
 			// descend
 			if (isDesc)
 				nullBlock[0xe] |= 2;
-			if (def.filter != null)
+			if (def.parsedSecondExpression != null)
 				nullBlock[0xe] |= 8;
 			// key type
 			nullBlock[0xf] = 2;
@@ -986,51 +977,50 @@ public class DBFIndex extends BaseIndex
 			// collation name
 			if (nullBlock[0xe] != 0x20)
 			{
-				Bytes.copyBounded(
-						Collations.nameOf(def instanceof DbfFileHeader ? ((DbfFileHeader) def).collation : (short) 0),
+				ArrayOps.copyKey(
+						KeyCollator.nameOf(def instanceof DbfFileHeader ? ((DbfFileHeader) def).kind : (short) 0),
 						nullBlock, 0x1ee, 7);
 			}
 			if (def.descending[0])
 				nullBlock[0x1f6] |= 1;
 			// Expression
-			byte[] bytes = StringEncoder.encode(def.expressionText, charset);
+			byte[] bytes = StringCodec.encode(def.expression, charset);
 			// The expression length is stored plus one at 0x1f8 and 0x1fe, and the filter is
 			// placed right after it. A 10-byte expression gives i = 11, so the filter starts at
 			// 0x20b and may be at most 500 bytes. Both stay inside the 1024-byte block.
 			if (bytes.length > 0x1ff)
-				throw SQLState.SQLException(
-						"the length of " + def.expressionText
+				throw ExceptionFactory.create(
+						"the length of " + def.expression
 								+ " expression is over 511 bytes limitation.",
 						139264);
 			int i = bytes.length + 1;
-			ByteWriter.writeInt(i, nullBlock, 0x1fe, 2);
-			ByteWriter.writeInt(i, nullBlock, 0x1f8, 2);
-			Bytes.copy(bytes, nullBlock, 0x200);
+			ByteCodec.writeInt(i, nullBlock, 0x1fe, 2);
+			ByteCodec.writeInt(i, nullBlock, 0x1f8, 2);
+			ArrayOps.copyInto(bytes, nullBlock, 0x200);
 			// Filter
-			if (def.filter != null)
+			if (def.parsedSecondExpression != null)
 			{
-				bytes = StringEncoder.encode(def.filterText, charset);
+				bytes = StringCodec.encode(def.secondExpression, charset);
 				if (bytes.length > 0x1ff - i)
-					throw SQLState
-							.SQLException(
+					throw ExceptionFactory.create(
 									"the length of "
-											+ def.expressionText
+											+ def.expression
 											+ " for "
-											+ def.filterText
+											+ def.secondExpression
 											+ " expression is over 510 bytes limitation.",
 									139264);
-				Bytes.copy(bytes, nullBlock, 0x200 + i);
-				ByteWriter.writeInt(bytes.length + 1, nullBlock, 0x1fa, 2);
+				ArrayOps.copyInto(bytes, nullBlock, 0x200 + i);
+				ByteCodec.writeInt(bytes.length + 1, nullBlock, 0x1fa, 2);
 			} else
-				ByteWriter.writeInt(1, nullBlock, 0x1fa, 2);
+				ByteCodec.writeInt(1, nullBlock, 0x1fa, 2);
 		}
 		byte[] nullBlocks = new byte[512];
 		if (def.kind == 4)
-			IndexNode4.initPage(nullBlocks, 3, null, 0, -1, -1);
+			IndexNode5.initPage(nullBlocks, 3, null, 0, -1, -1);
 		else
 			IndexNode2.initHeader(nullBlocks, 3, 0, 488, -1, -1,
-					IndexNode2.calculateItemLengthBits(def.keyLength), 3);
-		blocks.writeBlocks(pos, nullBlock, nullBlocks);
+					IndexNode2.bitLength(def.keyLength), 3);
+		blocks.write(pos, nullBlock, nullBlocks);
 	}
 
 	/**
@@ -1039,8 +1029,8 @@ public class DBFIndex extends BaseIndex
 	 * mode is restored. Returns the number of files rebuilt. With no index files, rebuilding all
 	 * returns 0, while naming files throws.
 	 */
-	protected final static int reindex(DbfTable2 table, String tableName, ObjectList fileNames,
-			String[] extensions, short isMdx, int lockMode, int bufferSize, ConnectionProperties overriddenP)
+	protected final static int reindex(DbfFile table, String tableName, ObjectList fileNames,
+			String[] extensions, short isMdx, int lockMode, int bufferSize, ConnectionSpec overriddenP)
 			throws SQLException
 	{
 		DBFIndex index = table.openIndex(extensions, isMdx, overriddenP);
@@ -1072,7 +1062,7 @@ public class DBFIndex extends BaseIndex
 							break;
 						}
 					if (j >= index.indexFiles.length)
-						throw SQLState.SQLException("Failed to reindex " + fileNames.get(i)
+						throw ExceptionFactory.create("Failed to reindex " + fileNames.get(i)
 								+ " because it isn't an index file of " + tableName + ".", 393216);
 				}
 			}
@@ -1086,7 +1076,7 @@ public class DBFIndex extends BaseIndex
 		}
 		if (fileNames == null)
 			return 0;
-		throw SQLState.SQLException("Failed to reindex " + tableName + " because it hasn't any index files.",
+		throw ExceptionFactory.create("Failed to reindex " + tableName + " because it hasn't any index files.",
 				393216);
 	}
 
@@ -1107,7 +1097,7 @@ public class DBFIndex extends BaseIndex
 				if (first instanceof NtxIndex)
 				{
 					blockStores[k].setLength(0L);
-					writeNtxHeader(blockStores[k], tableName, false, first, ((NtxIndex) first).decimals, charset);
+					writeNtxHeader(blockStores[k], tableName, false, first, ((NtxIndex) first).keySize, charset);
 				} else if (first instanceof DbfTable3)
 				{
 					blockStores[k].setLength(0L);
@@ -1118,7 +1108,7 @@ public class DBFIndex extends BaseIndex
 					blockStores[k].setLength(0L);
 					int kt = 0;
 					int keyLength = first.keyLength;
-					switch (first.getDataType())
+					switch (first.countRecords())
 					{
 					case java.sql.Types.TINYINT:
 					case java.sql.Types.BIGINT:
@@ -1142,7 +1132,7 @@ public class DBFIndex extends BaseIndex
 					default:
 						break;
 					}
-					writeNdxHeader(blockStores[k], ((DBFTable) first).pageLength, false, first, (byte) kt, keyLength,
+					writeNdxHeader(blockStores[k], ((DBFTable) first).blockSize, false, first, (byte) kt, keyLength,
 							charset);
 				} else if (first instanceof DbfFileHeader)
 				{
@@ -1150,9 +1140,9 @@ public class DBFIndex extends BaseIndex
 					if (first.getName(charset) != null)
 						writeCdxFile(blockStores[k], false, indexEntries[k], charset, codePageId);
 					else
-						writeTagBlock(first.tagPosition, blockStores[k], false, first, false, first.rootPosition,
+						writeTagBlock(first.offset, blockStores[k], false, first, false, first.status,
 								charset);
-				} else if (first instanceof IdxIndex)
+				} else if (first instanceof DbfTable2)
 				{
 					blockStores[k].setLength(0L);
 					writeCdxHeader(blockStores[k], false, first, bufferSize, charset);
@@ -1166,15 +1156,15 @@ public class DBFIndex extends BaseIndex
 	 * name. With action 3 a new name is appended and an existing name either stops the merge
 	 * (ifNotExists) or throws. With action 4 a matching name is removed. The result is null when
 	 * the merged count equals the count read, which callers take as "nothing to write". The
-	 * temporary BlockFile is always closed.
+	 * temporary ConcurrentFile is always closed.
 	 */
-	private static IndexDefinition[] mergeIndexDefs(int action, boolean ifNotExists,
-			DbfTable2 table, int indexType, VirtualFile indexFile, IndexDefinition[] defs,
-			int driverCharacteristic, ConnectionProperties overriddenP) throws SQLException
+	private static IndexExpressionBase[] mergeIndexDefs(int action, boolean ifNotExists,
+			DbfFile table, int indexType, VirtualFile indexFile, IndexExpressionBase[] defs,
+			int driverCharacteristic, ConnectionSpec overriddenP) throws SQLException
 	{
 		// view the old definitions from the file
-		BlockFile[] blocks = new BlockFile[1];
-		blocks[0] = BlockFiles.open(indexFile, 1, driverCharacteristic, overriddenP);
+		ConcurrentFile[] blocks = new ConcurrentFile[1];
+		blocks[0] = ConcurrentFile.open(indexFile, 1, driverCharacteristic, overriddenP);
 		try
 		{
 			DbfIndex[] oldIndexes = createEntries(indexType, table, blocks, 0);
@@ -1185,7 +1175,7 @@ public class DBFIndex extends BaseIndex
 			{
 				if (oldIndexes[i] != null)
 				{
-					IndexDefinition def = new IndexDefinition();
+					IndexExpressionBase def = new IndexExpressionBase();
 					def.copyFrom(oldIndexes[i]);
 					olds.add((Object) def);
 				}
@@ -1196,7 +1186,7 @@ public class DBFIndex extends BaseIndex
 			{
 				for (int j = 0; j < olds.size(); j++)
 				{
-					final IndexDefinition def = (IndexDefinition) olds.get(j);
+					final IndexExpressionBase def = (IndexExpressionBase) olds.get(j);
 					if (defs[i].getName(overriddenP.charset)
 							.equalsIgnoreCase(
 									def.getName(overriddenP.charset)))
@@ -1205,8 +1195,7 @@ public class DBFIndex extends BaseIndex
 						{
 							if (ifNotExists)
 								break;
-							throw SQLState
-									.SQLException(
+							throw ExceptionFactory.create(
 											"Failed to add index "
 													+ defs[i].getName(overriddenP.charset)
 													+ " into "
@@ -1229,8 +1218,8 @@ public class DBFIndex extends BaseIndex
 			}
 			if (olds.size() != oldIndexes.length)
 			{
-				defs = new IndexDefinition[olds.size()];
-				olds.toArray((Object[]) defs);
+				defs = new IndexExpressionBase[olds.size()];
+				olds.copyInto((Object[]) defs);
 				return defs;
 			} else
 				return null;
@@ -1241,10 +1230,10 @@ public class DBFIndex extends BaseIndex
 		}
 	}
 
-	protected final static int createIndex(boolean ifNotExist, DbfTable2 table,
+	protected final static int createIndex(boolean ifNotExist, DbfFile table,
 			String tableName, boolean globalUnique, int indexType, String primaryKey, String[] extensions,
-			short isMdx, String destFilename, boolean alwaysNew, IndexDefinition[] defs,
-			int bufferSize, ConnectionProperties overriddenP) throws SQLException
+			short isMdx, String destFilename, boolean alwaysNew, IndexExpressionBase[] defs,
+			int bufferSize, ConnectionSpec overriddenP) throws SQLException
 	{
 
 		// Works out the file name and type. A name counts as having an extension when its
@@ -1342,7 +1331,7 @@ public class DBFIndex extends BaseIndex
 				if (ifNotExist)
 					return 0;
 				else
-					throw SQLState.SQLException(
+					throw ExceptionFactory.create(
 							"Failed to create index " + indexFile
 									+ " because it exists.",
 							274193);
@@ -1368,54 +1357,52 @@ public class DBFIndex extends BaseIndex
 				defs[i].initialize();
 				ExpressionBinder.bind(null, table, destFilename,
 						null, null,
-						defs[i].expression,
-						defs[i].filter);
-				int dataType = ExpressionTypes.typeOf(defs[i].expression);
+						defs[i].parsedExpression,
+						defs[i].parsedSecondExpression);
+				int dataType = Expressions.getDataType(defs[i].parsedExpression);
 				defs[i].keyLength = getKeyLength(dataType,
 						indexType);
 				// For NTX numeric keys, length and scale come from the expression's precision.
 				// Only defs[0] is written for NTX.
 				if (indexType == TYPE_NTX && dataType == java.sql.Types.NUMERIC)
 				{
-					KeyPrecision keyStepPartHolder = PrecisionResolver.resolve(
-							defs[i].expression,
+					KeyPrecision keyStepPartHolder = KeyPrecision.resolve(
+							defs[i].parsedExpression,
 							overriddenP.charset);
 					defs[i].keyLength = keyStepPartHolder.getLength();
 					decimals = keyStepPartHolder.getScale();
 				}
 				if (defs[i].keyLength == 0)
 					defs[i].keyLength = Expressions.getLength(
-							defs[i].expression, 1);
+							defs[i].parsedExpression, 1);
 			}
 			// Keys over 100 bytes are accepted only for CDX, and never over 240.
 			if (defs[i].keyLength > 100)
 			{
 				if (indexType != TYPE_CDX)
-					throw SQLState
-							.SQLException(
+					throw ExceptionFactory.create(
 									"Failed to create index "
 											+ indexFile
 											+ " because the length of "
-											+ defs[i].expression
+											+ defs[i].parsedExpression
 											+ " expression is "
 											+ defs[i].keyLength
 											+ " and beyond 100 bytes limitation.",
 									139264);
 				if (defs[i].keyLength > 240)
-					throw SQLState
-							.SQLException(
+					throw ExceptionFactory.create(
 									"Failed to create index "
 											+ indexFile
 											+ " because the length of "
-											+ defs[i].expression
+											+ defs[i].parsedExpression
 											+ " expression is "
 											+ defs[i].keyLength
 											+ " and beyond 240 bytes limitation.",
 									139264);
 			}
 		}
-		BlockFiles.invalidate(indexFile, null, bufferSize, overriddenP);
-		BlockFile newIndexFile = BlockFiles.open(indexFile, 1, bufferSize, overriddenP);
+		ConcurrentFile.invalidate(indexFile, null, bufferSize, overriddenP);
+		ConcurrentFile newIndexFile = ConcurrentFile.open(indexFile, 1, bufferSize, overriddenP);
 		// Truncated before any header is written, so no bytes of an earlier file at this path
 		// remain.
 		newIndexFile.setLength(0L);
@@ -1436,7 +1423,7 @@ public class DBFIndex extends BaseIndex
 		else if (indexType == TYPE_NDX)
 		{
 			int pageLength = 512;
-			int dt = ExpressionTypes.typeOf(defs[0].expression);
+			int dt = Expressions.getDataType(defs[0].parsedExpression);
 			int keyLength = 10;
 			byte kt = 0;
 			switch (dt)
@@ -1511,7 +1498,7 @@ public class DBFIndex extends BaseIndex
 			return count;
 		} catch (SQLException e)
 		{
-			SQLException exception = SQLState.SQLException(
+			SQLException exception = ExceptionFactory.create(
 					"Failed to create index "
 							+ indexFile + " because "
 							+ e.getMessage(), 393216);
@@ -1526,9 +1513,9 @@ public class DBFIndex extends BaseIndex
 	 * otherwise .IDX. Removing one tag from a compound file is refused. The production flag is
 	 * cleared once table.cdx is gone.
 	 */
-	protected final static int dropIndex(boolean ifExists, DbfTable2 table,
+	protected final static int dropIndex(boolean ifExists, DbfFile table,
 			String tableName, String primaryKey, ObjectList columnNames,
-			String[] extensions, short isMdx, int bufferSize, ConnectionProperties overriddenP)
+			String[] extensions, short isMdx, int bufferSize, ConnectionSpec overriddenP)
 			throws SQLException
 	{
 		VirtualFile indexFile;
@@ -1536,7 +1523,7 @@ public class DBFIndex extends BaseIndex
 		ObjectList list = new ObjectList(5);
 		if (destFilename == null)
 			if (columnNames == null)
-				DbfTable.collectIndexFiles(list, table, extensions, isMdx, bufferSize, overriddenP, true);
+				DbfIndexTable.collectIndexFiles(list, table, extensions, isMdx, bufferSize, overriddenP, true);
 			else if (columnNames.size() == 1)
 				destFilename = (String) columnNames.get(0) + ".IDX";
 			else
@@ -1555,14 +1542,13 @@ public class DBFIndex extends BaseIndex
 				if (ifExists)
 					return 0;
 				else
-					throw SQLState.SQLException("Failed to drop index from " + indexFile
+					throw ExceptionFactory.create("Failed to drop index from " + indexFile
 							+ " because it doesn't exist.",
 							393216);
 			}
 			if (columnNames != null
 					&& (primaryKey != null || columnNames.size() != 1))
-				throw SQLState
-						.SQLException(
+				throw ExceptionFactory.create(
 								"Now DBF can't remove one index name from a compound index file",
 								393216);
 			list.add((Object) indexFile);
@@ -1581,7 +1567,7 @@ public class DBFIndex extends BaseIndex
 	}
 
 	/**
-	 * Takes one lock per distinct BlockFile. Tags that share a file (several tags of one compound
+	 * Takes one lock per distinct ConcurrentFile. Tags that share a file (several tags of one compound
 	 * file) leave their slot null and reuse the lock of the first tag on that file. Only non-null
 	 * slots are compared, so each tag is matched against the owning tag. If a lock fails, every
 	 * lock taken so far is released before rethrowing.
@@ -1591,16 +1577,16 @@ public class DBFIndex extends BaseIndex
 		LockToken[] locks = new LockToken[indexes.size()];
 		for (int i = 0; i < indexes.size(); i++)
 		{
-			BlockFile indexFile = ((DbfIndex) indexes.get(i)).getBlockFile();
+			ConcurrentFile indexFile = ((DbfIndex) indexes.get(i)).getFile();
 			int j = 0;
 			for (; j < i; j++)
 				if (locks[j] != null)
-					if (indexFile == ((DbfIndex) indexes.get(j)).getBlockFile())
+					if (indexFile == ((DbfIndex) indexes.get(j)).getFile())
 						break;
 			if (j == i)
 				try
 				{
-					locks[i] = ((DbfIndex) indexes.get(i)).lock(bufferSize, false, lockType);
+					locks[i] = ((DbfIndex) indexes.get(i)).lockIndex(bufferSize, false, lockType);
 				} catch (SQLException e)
 				{
 					LockToken.releaseAll(locks);
@@ -1707,7 +1693,7 @@ public class DBFIndex extends BaseIndex
 	protected boolean insertEntry(DbfIndex entry, int recordNumber,
 			byte[] buffer, int offset, int length, String charset) throws SQLException
 	{
-		Object pickedObject = entry.filter;
+		Object pickedObject = entry.parsedSecondExpression;
 		Object key;
 		synchronized (this.indexSession)
 		{
@@ -1716,17 +1702,17 @@ public class DBFIndex extends BaseIndex
 					&& !Expressions.isTrue(pickedObject,
 							1, charset))
 				return false;
-			key = Expressions.evaluate(entry.expression,
+			key = Expressions.evaluate(entry.parsedExpression,
 					1, charset);
 		}
-		return entry.addKey(key, recordNumber, charset);
+		return entry.filterMatches(key, recordNumber, charset);
 	}
 
 	private boolean removeEntry(DbfIndex entry, int recordNumber,
 			byte[] buffer, int offset, int length, String charset) throws SQLException
 	{
 		Object key;
-		Object pickedObject = entry.filter;
+		Object pickedObject = entry.parsedSecondExpression;
 		synchronized (this.indexSession)
 		{
 			this.indexSession.load(recordNumber, buffer, offset, length);
@@ -1734,10 +1720,10 @@ public class DBFIndex extends BaseIndex
 					&& !Expressions.isTrue(pickedObject,
 							1, charset))
 				return false;
-			key = Expressions.evaluate(entry.expression,
+			key = Expressions.evaluate(entry.parsedExpression,
 					1, charset);
 		}
-		return entry.removeKey(key, recordNumber, charset);
+		return entry.addIndexEntry(key, recordNumber, charset);
 	}
 
 	protected void updateKeys(int recordNumber, byte[] oldBuffer, int oldOffset,
@@ -1780,7 +1766,7 @@ public class DBFIndex extends BaseIndex
 					newLength, charset);
 		} catch (SQLException e1)
 		{
-			SQLException e = SQLState.SQLException("Failed to update Record " + recordNumber
+			SQLException e = ExceptionFactory.create("Failed to update Record " + recordNumber
 					+ " because of corrupted index file:"
 					+ e1.getMessage(), 143360);
 			e.setNextException(e1);
@@ -1811,7 +1797,7 @@ public class DBFIndex extends BaseIndex
 			int newOffset, int newLength, int lockMode, int description, String charset)
 			throws SQLException
 	{
-		LockToken lockFile = entry.lock(
+		LockToken lockFile = entry.lockIndex(
 				bufferSize, false, lockMode);
 		try
 		{
@@ -1819,36 +1805,35 @@ public class DBFIndex extends BaseIndex
 			synchronized (indexSession)
 			{
 				indexSession.load(recordNo, newBuffer, newOffset, newLength);
-				if (entry.filter != null
-						&& !Expressions.isTrue(entry.filter, description, charset))
+				if (entry.parsedSecondExpression != null
+						&& !Expressions.isTrue(entry.parsedSecondExpression, description, charset))
 					return;
-				key = Expressions.evaluate(entry.expression,
+				key = Expressions.evaluate(entry.parsedExpression,
 						description, charset);
 			}
 			if (oldBuffer != null) {
 				synchronized (indexSession) {
 					indexSession.load(recordNo, oldBuffer, oldOffset, oldLength);
-					if ((entry.filter == null || Expressions.isTrue(entry.filter,
+					if ((entry.parsedSecondExpression == null || Expressions.isTrue(entry.parsedSecondExpression,
 							description, charset))
-							&& Values.areEqual(key, Expressions
-							.evaluate(entry.expression,
-									description, charset)))
+							&& Coerce.valuesEqual(key, Expressions
+							.evaluate(entry.parsedExpression,
+									description, charset), false))
 						// just update this record
 						return;
 				}
 			}
-			byte[][] keys = entry.toKeys(entry.keyLength, key, charset);
+			byte[][] keys = entry.computeIndexKeys(entry.keyLength, key, charset);
 			int usedRecordNumber;
 			if (entry instanceof DbfFileHeader)
-				usedRecordNumber = ((IndexNode2) entry.getNode())
-						.findRecord(keys);
+				usedRecordNumber = ((IndexNode2) entry.fetchRow()).lookupRecord(keys);
 			else
-				usedRecordNumber = ((IndexNode3) entry.getNode()).findRecord(keys);
+				usedRecordNumber = ((IndexNode3) entry.fetchRow()).findFirstMatch(keys[0]);
 			if (stmt instanceof ResolvingStatement)
 				usedRecordNumber = ((ResolvingStatement) stmt).resolveConflict(usedRecordNumber,
 						keys[0], key, this.indexSession, entry, description, charset);
 			if (usedRecordNumber != 0 && usedRecordNumber != recordNo)
-				throw SQLState.SQLException(
+				throw ExceptionFactory.create(
 						"Failed to insert a duplicate key for conflict with record "
 								+ usedRecordNumber, 143360);
 		} finally

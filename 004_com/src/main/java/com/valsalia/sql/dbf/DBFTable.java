@@ -1,14 +1,13 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.codec.DateConverter;
-import com.valsalia.codec.NumberBytes;
-import com.valsalia.concurrent.StorageFile;
-import com.valsalia.engine.Attribute;
-import com.valsalia.global.ByteConverter;
-import com.valsalia.global.SQLState;
-import com.valsalia.global.ValueConverter;
+import com.dorlafen.global.ByteCodec;
+import com.dorlafen.global.Coerce;
+import com.dorlafen.global.ExceptionFactory;
+import com.valsalia.concurrent.ConcurrentFile;
+import com.valsalia.expression.Expressions;
+import com.valsalia.expression.SortedKeys;
 import com.valsalia.sql.common.Money;
-import com.valsalia.sql.common.SqlTypes;
+import com.valsalia.time.Dates;
 
 import java.sql.SQLException;
 
@@ -37,7 +36,7 @@ extends DbfIndex {
     return 0L;
   }
 
-  protected DBFTable(StorageFile[] file, int fCreationMode, String dbfField,
+  protected DBFTable(ConcurrentFile[] file, int fCreationMode, String dbfField,
                      short baseLength) throws SQLException {
     super(file, fCreationMode, 0, null, 1, dbfField,
           baseLength);
@@ -48,23 +47,23 @@ extends DbfIndex {
   protected void refreshState() throws SQLException {
     blockSize = 512;
     data = new byte[blockSize];
-    getFile().readBlock(this.offset, data);
+    getFile().read(this.offset, data);
     // Header layout: bytes 0-3 hold a block count, 4-7 the next block, 12-13 the key length, 14-15
     // the record size, 16 the header type and 18-21 the record count.
-    status = ByteConverter.readInt(data, 0, 4) * blockSize;
-    nextBlock = ByteConverter.readInt(data, 4, 4);
-    keyLength = ByteConverter.readInt(data, 12, 2);
-    recordSize = ByteConverter.readInt(data, 14, 2);
+    status = ByteCodec.readInt(data, 0, 4) * blockSize;
+    nextBlock = ByteCodec.readInt(data, 4, 4);
+    keyLength = ByteCodec.readInt(data, 12, 2);
+    recordSize = ByteCodec.readInt(data, 14, 2);
     headerType = data[16];
-    recordCount = ByteConverter.readInt(data, 18, 4);
+    recordCount = ByteCodec.readInt(data, 18, 4);
 
     if (data[23] == '@') {
-      orderType = 2;
+      kind = 2;
     }
     else {
-      orderType = 1;
+      kind = 1;
     }
-    keyFlags = new boolean[] {
+    descending = new boolean[] {
         false};
 
     // the key expression is a zero-terminated string starting at offset 24
@@ -77,7 +76,7 @@ extends DbfIndex {
     }
     // When byte 24 is already zero, keyExpression keeps its previous value.
     if (index > 24) {
-      keyExpression = new String(data, 24, index - 24);
+      expression = new String(data, 24, index - 24);
     }
     parseIndexExpression(fieldName, false);
 
@@ -100,14 +99,14 @@ extends DbfIndex {
     int result;
     switch (headerType) {
       case 0: {
-        result = SqlTypes.fromFieldType(keyType);
+        result = Expressions.getDataType(parsedExpression);
         if (result != 2) {
           result = 12;
         }
         break;
       }
       case 1: {
-        result = SqlTypes.fromFieldType(keyType);
+        result = Expressions.getDataType(parsedExpression);
         if (result != 91) {
           result = 2;
         }
@@ -129,7 +128,7 @@ extends DbfIndex {
     if (pendingOffset == 0 || directIo) {
       nextBlockNumber = appendAlignedOffset(blockSize);
       nextBlock = nextBlockNumber / blockSize + 1;
-      ByteConverter.writeInt(nextBlock, data, 4, 4);
+      ByteCodec.writeInt(nextBlock, data, 4, 4);
       headerDirty = true;
     }
     else {
@@ -151,7 +150,7 @@ extends DbfIndex {
   protected synchronized boolean advance(boolean forward) throws SQLException {
     boolean result = false;
     if (headerDirty) {
-      getFile().writeBlock(this.offset, data);
+      getFile().write(this.offset, data);
       headerDirty = false;
       return true;
     }
@@ -159,8 +158,8 @@ extends DbfIndex {
   }
 
   @Override
-  protected void bindParameter(Attribute attr) throws SQLException {
-    ((IndexNode) getRootNode()).rebuild(attr);
+  protected void bindParameter(SortedKeys attr) throws SQLException {
+    ((IndexNode) fetchRow()).writeEntries(attr);
   }
 
   @Override
@@ -232,7 +231,7 @@ extends DbfIndex {
 
       case -7: {
         byte[] b = new byte[1];
-        if (ValueConverter.toBoolean(value)) {
+        if (Coerce.toBoolean(value)) {
           b[0] = 'T';
         }
         else {
@@ -244,7 +243,7 @@ extends DbfIndex {
       case -5:
       case 4:
       case 5: {
-        int v = ValueConverter.toInt(value, format);
+        int v = Coerce.toInt(value, format);
         int tmp;
         // sign bit flipped
         if (v >= 0) {
@@ -253,7 +252,7 @@ extends DbfIndex {
         else {
           tmp = v & 0x7fffffff;
         }
-        return ByteConverter.intToBytes(tmp);
+        return ByteCodec.intToBytes(tmp);
       }
       case -4:
       case -3:
@@ -264,7 +263,7 @@ extends DbfIndex {
 
       {
         // Truncated or space padded to fieldLength, e.g. "ab" at length 4 gives "ab  ".
-        byte[] src = ValueConverter.toBytes(value, format);
+        byte[] src = Coerce.toBytes(value, format);
         if (src.length == fieldLength) {
           return src;
         }
@@ -290,7 +289,7 @@ extends DbfIndex {
         // A value that isn't a Number throws ClassCastException here.
         d = ( (Number) value).doubleValue();
         byte[] bytes;
-        bytes = NumberBytes.toBytes(d);
+        bytes = ByteCodec.doubleToBytes(d);
 
         // Non-negative values get the top bit set; negative ones have every byte inverted, so
         // larger magnitudes sort lower.
@@ -308,7 +307,7 @@ extends DbfIndex {
       case 92:
       case 93: {
         byte[] bytes;
-        bytes = NumberBytes.toBytes(DateConverter.toNumber(ValueConverter.toDate(value, format, null)));
+        bytes = ByteCodec.doubleToBytes(Dates.toJulian(Coerce.toDate(value, format, null)));
         byte[] desc = new byte[bytes.length];
         // The bytes are stored in reverse order.
         for (int i = 0; i < bytes.length; i++) {
@@ -323,7 +322,7 @@ extends DbfIndex {
         }
         else {
           // Scaled to four decimals and truncated, e.g. 1.5 gives 15000.
-          l = (long) (ValueConverter.toDouble(value, format, null) * 10000);
+          l = (long) (Coerce.toDouble(value, format, null) * 10000);
         }
         long tmp;
         // The same sign-bit flip as for integers, on 64 bits.
@@ -333,10 +332,10 @@ extends DbfIndex {
         else {
           tmp = ( (long) 1 << 63) - 1 & l;
         }
-        return ByteConverter.longToBytes(tmp); // it is a LONG data type
+        return ByteCodec.longToBytes(tmp); // it is a LONG data type
       }
     }
-    throw SQLState.SQLException("Failed to transfer class " +
+    throw ExceptionFactory.create("Failed to transfer class " +
                                 value.getClass().getName() + ": " + value +
                                 " to byte[] because data type is " +
                                 dataType + ".", 139264);

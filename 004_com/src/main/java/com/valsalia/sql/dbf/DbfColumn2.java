@@ -3,7 +3,7 @@ package com.valsalia.sql.dbf;
 import com.dorlafen.global.ExceptionFactory;
 import com.valsalia.sql.ColumnDefinition;
 import com.valsalia.sql.ColumnMeta;
-import com.valsalia.sql.DbConnection;
+import com.valsalia.sql.BaseConnection;
 import com.valsalia.sql.common.ColumnDescriptor;
 
 import java.sql.SQLException;
@@ -16,7 +16,7 @@ final class DbfColumn2 extends ColumnMeta {
 
 	transient DbfField fieldInfo;
 
-	protected DbfColumn2(DbConnection connection, int schemaIndex,
+	protected DbfColumn2(BaseConnection connection, int schemaIndex,
 			com.valsalia.msg.MetaChangeListener metaSetChangeListener, DbfField column, String encoding) {
 		super(connection, schemaIndex, metaSetChangeListener, column.recordOffset, column
 				.toDisplayString(encoding), column, encoding);
@@ -306,7 +306,7 @@ final class DbfColumn2 extends ColumnMeta {
 			field.primaryKey = true;
 			// Decimals are copied only for scales 0 to 18.
 			if(column.getScale() >= 0 && column.getScale() <= 18)
-				field.setDecimals(column.getScale());
+				field.decimalCount = column.getScale();
 			break;
 		case Types.DATE:
 			column.setLength(8);

@@ -1,7 +1,7 @@
 package com.valsalia.sql.dbf;
 
-import com.dorlafen.global.ByteArrays;
-import com.dorlafen.global.ByteReader;
+import com.dorlafen.global.ArrayOps;
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.Coerce;
 import com.dorlafen.global.DottedName;
 import com.dorlafen.global.ExceptionFactory;
@@ -13,23 +13,16 @@ import com.dorlafen.msg.MessageBundle;
 import com.dorlafen.msg.PropertyReader;
 import com.valsalia.concurrent.CacheFile;
 import com.valsalia.concurrent.CacheWrapper;
-import com.valsalia.concurrent.FileHandle;
-import com.valsalia.concurrent.FileOps;
-import com.valsalia.concurrent.MemoryFile;
-import com.valsalia.concurrent.Session;
-import com.valsalia.concurrent.Source;
+import com.valsalia.concurrent.ConcurrentFile;
+import com.valsalia.concurrent.ConnectionSpec;
+import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.msg.Request;
+import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BaseConnection;
 import com.valsalia.sql.ColumnValue;
-import com.valsalia.sql.DataSource;
-import com.valsalia.sql.FileAccess;
-import com.valsalia.sql.FileSource;
-import com.valsalia.sql.IndexDef;
-import com.valsalia.sql.OpenedTable;
-import com.valsalia.sql.Resources;
-import com.valsalia.sql.ResultCursor;
-import com.valsalia.sql.ResultSource;
+import com.valsalia.sql.IndexExpressionBase;
 import com.valsalia.sql.SqlBuilder;
+import com.valsalia.sql.SqlCloser;
 import com.valsalia.time.Dates;
 
 import java.io.IOException;
@@ -68,7 +61,7 @@ public final class DbfConnection extends BaseConnection {
 	/**
 	 * Index 4 matches the default type of 4 (IDX).
 	 */
-	private String defaultIndexSuffix = DBFIndex.INDEX_EXTENSIONS[4];
+	private String defaultIndexSuffix = DBFIndex.DEFAULT_EXTENSIONS[4];
 	/**
 	 * Uses the same codes as defaultIndexSuffixType, except that an unrecognised name falls back
 	 * to 5 rather than 6.
@@ -88,10 +81,10 @@ public final class DbfConnection extends BaseConnection {
 		return DATABASE_EXTENSIONS;
 	}
 
-	public DbfConnection(Session context, Properties props, MessageBundle serverMessages)
+	public DbfConnection(ConnectionSpec context, Properties props, MessageBundle serverMessages)
 		throws SQLException {
 		super(context, props, serverMessages);
-		indexNames = DBFIndex.resolveExtensions(props);
+		indexNames = DBFIndex.getDefaultExtensions(props);
 		if (props != null) {
 			String str = props.getProperty("ODBCTrimBehavior");
 			if (str != null) {
@@ -137,7 +130,7 @@ public final class DbfConnection extends BaseConnection {
 				}
 			}
 
-			context.lockType = DbfTable.getTypeFlag( props.getProperty(
+			context.lockType = DbfFile.getTypeFlag( props.getProperty(
 				"lockType"));
 			setDeletesVisible(PropertyReader.getBooleanAlias(props,
 				"deletesAreVisible",
@@ -241,7 +234,7 @@ public final class DbfConnection extends BaseConnection {
 				}
 			}
 
-			loadIndices = Session.getBooleanProperty(props,
+			loadIndices = PropertyReader.getBoolean(props,
 				"loadIndices",
 				true);
 
@@ -324,10 +317,10 @@ public final class DbfConnection extends BaseConnection {
 		}
 
 		initSource(context,DATABASE_EXTENSIONS);
-		// Only a source that is a Source instance gets the cache wrapper. Tables resolved later
+		// Only a source that is a VirtualFile instance gets the cache wrapper. Tables resolved later
 		// are wrapped the same way in resolveTable.
-		if (cacheFile!=null && context.source instanceof Source) {
-			context.source=new CacheWrapper((Source)context.source,cacheFile);
+		if (cacheFile!=null && context.source instanceof VirtualFile) {
+			context.source=new CacheWrapper((VirtualFile)context.source,cacheFile);
 		}
 
 		// The memory file is loaded last because it is looked up through the source that
@@ -335,9 +328,9 @@ public final class DbfConnection extends BaseConnection {
 		if (props!=null) {
 			String filename=props.getProperty("memoryFile");
 			if (filename!=null && filename.length()>0) {
-				FileHandle file=getContext().source.getFileHandle(filename);
+				VirtualFile file=getContext().source.resolve(filename);
 				if (!file.exists()) {
-					file=FileOps.resolveFile(filename,context);
+					file=new VirtualFile(filename);
 				}
 
 				if (!file.exists()) {
@@ -951,7 +944,7 @@ public final class DbfConnection extends BaseConnection {
 	}
 
 	@Override
-	protected String[] listTables(FileHandle requestedDatabase)
+	protected String[] listTables(VirtualFile requestedDatabase)
 		throws SQLException {
 		// A null database gives null, and a folder is listed directly. Any other handle is a
 		// container file whose table entries are read with a query.
@@ -1008,7 +1001,7 @@ public final class DbfConnection extends BaseConnection {
 			final ObjectList v = new ObjectList();
 			while (rs.next()) {
 				// table name
-				FileHandle ref = findTableByName(requestedDatabase,
+				VirtualFile ref = findTableByName(requestedDatabase,
 					rs.getString(1),
 					getTableExtensions());
 				// If the object name matches no table file, the trimmed PROPERTY column is tried,
@@ -1052,14 +1045,14 @@ public final class DbfConnection extends BaseConnection {
 	}
 
 	@Override
-	protected FileHandle findTable(Request req)
+	protected VirtualFile findTable(Request req)
 		throws SQLException {
 		// Table extensions are set on the request only when a database name is given.
 		if (req.getDbName() != null) {
 			req.setExtensions(getTableExtensions());
 		}
 
-		FileHandle ref = requestTable(req);
+		VirtualFile ref = requestTable(req);
 		// When no valid file is found but the handle has a container folder, the container's table
 		// property may name the real file. Every other path throws error 212992.
 		if (!ref.isValid()) {
@@ -1068,7 +1061,7 @@ public final class DbfConnection extends BaseConnection {
 					ref.getFolder(), ref.getBaseName(),
 					getCodePage(), getContext());
 				if (name != null) {
-					FileHandle test = ref.resolve(name);
+					VirtualFile test = ref.resolve(name);
 					if (test.isValid()) {
 						ref = test;
 					} else {
@@ -1091,8 +1084,8 @@ public final class DbfConnection extends BaseConnection {
 	}
 
 	@Override
-	protected ResultCursor openCursor(DataSource ds,
-		FileHandle ref,
+	protected AbstractTable openCursor(BaseConnection ds,
+		VirtualFile ref,
 		Request request, int options,
 		int scrollMode, boolean readonly) throws SQLException {
 		// Indices are loaded only for read-only cursors with loadIndices on, so a writable cursor
@@ -1110,13 +1103,13 @@ public final class DbfConnection extends BaseConnection {
 	}
 
 	@Override
-	protected ResultSource openResultSource(FileSource re,
+	protected AbstractTable openResultSource(AbstractTable re,
 		String cursName,
 		int backwardNBufferCapacity,
 		int fbn,
 		boolean readonly) throws
 		SQLException {
-		return new DbfIndexTable( (FileAccess) re,
+		return new DbfIndexTable( (AbstractTable) re,
 								 cursName,
 								 backwardNBufferCapacity,
 								 getCodePage(),
@@ -1127,7 +1120,7 @@ public final class DbfConnection extends BaseConnection {
 								 readonly && loadIndices);
 	}
 
-	private FileHandle requestTable(Request request)
+	private VirtualFile requestTable(Request request)
 		throws SQLException {
 		return resolveTable(this, getContext().source,
 			request,
@@ -1136,20 +1129,20 @@ public final class DbfConnection extends BaseConnection {
 			getCodePage());
 	}
 
-	private final static FileHandle resolveTable(DbfConnection
-		con, FileHandle surName, Request request,
+	private final static VirtualFile resolveTable(DbfConnection
+		con, VirtualFile surName, Request request,
 		String[] extensions,
 		boolean acceptOtherExtensions, int codepage)
 		throws
 		SQLException {
-		FileHandle ref = BaseConnection.lookupTable(con, surName, request,
+		VirtualFile ref = BaseConnection.lookupTable(con, surName, request,
 								 extensions, acceptOtherExtensions);
 
 		// When the file doesn't exist and its parent is a file rather than a folder, the table is
 		// looked up inside a dbc container.
 		if (!ref.exists()) {
 			// the table may live inside a dbc database container
-			FileHandle parent = ref.getParent();
+			VirtualFile parent = ref.getParent();
 			if (parent != null && !parent.isFolder()) {
 				if (!parent.exists()) {
 					// A missing parent without the dbc extension is retried with it, so a parent
@@ -1172,8 +1165,8 @@ public final class DbfConnection extends BaseConnection {
 		}
 
 		// Every resolved table is wrapped with the cache file while one is open.
-		if (con.cacheFile != null && ref instanceof Source) {
-			ref = new CacheWrapper((Source) ref, con.cacheFile);
+		if (con.cacheFile != null && ref instanceof VirtualFile) {
+			ref = new CacheWrapper((VirtualFile) ref, con.cacheFile);
 		}
 		return ref;
 	}
@@ -1188,15 +1181,14 @@ public final class DbfConnection extends BaseConnection {
 		// cleared.
 		if (acceptOtherExtensions) {
 			if (request.getDbName() != null &&
-				getContext().source.getFileHandle(request.
-				getDbName()).isFolder() == false) { // no folder, folder + table
+				getContext().source.resolve(request.getDbName()).isFolder() == false) { // no folder, folder + table
 				request.setFullName(request.getDbName() +
 									'.' +
 									request.getTableName());
 				request.setOwner(null);
 			}
 		}
-		return DbfTable.createTableFromStream(strictCheck,
+		return DbfFile.createTableFromStream(strictCheck,
 											 requestTable(request),
 											 ds,
 											 getCodePage(),
@@ -1212,8 +1204,7 @@ public final class DbfConnection extends BaseConnection {
 		// The same name joining as in createTableFromStream.
 		if (acceptOtherExtensions) {
 			if (request.getDbName() != null &&
-				getContext().source.getFileHandle(request.
-				getDbName()).isFolder() == false) { // no folder, folder + table
+				getContext().source.resolve(request.getDbName()).isFolder() == false) { // no folder, folder + table
 				request.setFullName(request.getDbName() +
 									'.' +
 									request.getTableName());
@@ -1221,12 +1212,12 @@ public final class DbfConnection extends BaseConnection {
 			}
 		}
 
-		int ret = DbfTable.createTableWithColumns(strictCheck,
+		int ret = DbfFile.createTableWithColumns(strictCheck,
 			requestTable(request),
 			fields,
 			version,
 			blockSize,
-			DbfTable.codePageId(
+			DbfFile.codePageId(
 			session.charset),
 			db2kMode,
 			allowLowerCaseFieldNames,
@@ -1262,7 +1253,7 @@ public final class DbfConnection extends BaseConnection {
 		Request request)
 		throws SQLException {
 		return
-			DbfTable.truncateTable(strictCheck,
+			DbfFile.truncateTable(strictCheck,
 								   requestTable(request),
 								   indexNames,
 								   incrementalIndexType,
@@ -1275,7 +1266,7 @@ public final class DbfConnection extends BaseConnection {
 		Request request)
 		throws SQLException {
 		return
-			DbfTable.packTable(strictCheck, requestTable(request),
+			DbfFile.packTable(strictCheck, requestTable(request),
 							   indexNames, incrementalIndexType,
 							   getCodePage(), getContext());
 	}
@@ -1312,9 +1303,9 @@ public final class DbfConnection extends BaseConnection {
 	protected int createIndex(boolean strictCheck,
 		Request request,
 		String indexFile, boolean unique,
-		IndexDef[] defs)
+		IndexExpressionBase[] defs)
 		throws SQLException {
-		OpenedTable source = null;
+		AbstractTable source = null;
 		int options = 3;
 		try {
 			source = openFile(5,
@@ -1335,13 +1326,12 @@ public final class DbfConnection extends BaseConnection {
 										indexFile,
 										unique,
 										defs,
-										options,
 										getCodePage(),
 										getContext());
 		}
 		finally {
 			// The opened table is released even when index creation throws.
-			Resources.release(source, -1);
+			SqlCloser.close(source, -1);
 		}
 	}
 
@@ -1351,7 +1341,7 @@ public final class DbfConnection extends BaseConnection {
 		String indexName, ObjectList ndxFiles)
 		throws SQLException {
 		return
-			DbfTable.dropIndexFile(requestTable(request),
+			DbfFile.dropIndexFile(requestTable(request),
 								   strictCheck,
 								   indexName,
 								   ndxFiles,
@@ -1364,7 +1354,7 @@ public final class DbfConnection extends BaseConnection {
 	@Override
 	protected int reindexTable(Request request, ObjectList indexNames) throws
 		SQLException {
-		OpenedTable source = null;
+		AbstractTable source = null;
 		try {
 			int options = 3;
 			source = openFile(114,
@@ -1388,17 +1378,17 @@ public final class DbfConnection extends BaseConnection {
 				ex.getMessage(), ex);
 		}
 		finally {
-			Resources.release(source, -1);
+			SqlCloser.close(source, -1);
 		}
 	}
 
 	private final static void loadMemoryFile(DbfConnection con,
-		FileHandle ref)
+		VirtualFile ref)
 		throws SQLException {
-		MemoryFile memoryFile = null;
+		ConcurrentFile memoryFile = null;
 		try {
-			Session context = con.getContext();
-			memoryFile = FileOps.openMemoryFile(ref, 6, 4096, context);
+			ConnectionSpec context = con.getContext();
+			memoryFile = ConcurrentFile.open(ref, 6, 4096, context);
 			byte[] head = new byte[32];
 			byte[] buf = new byte[64];
 			int cpos, clen;
@@ -1421,7 +1411,7 @@ public final class DbfConnection extends BaseConnection {
 				}
 				cpos += head.length;
 				// The variable name is the first 11 header bytes, cut at the first zero byte.
-				name = StringCodec.decode(ByteArrays.trimAt(head, 0, 11, (byte)0),
+				name = StringCodec.decode(ArrayOps.copyUntil(head, 0, 11, (byte)0),
 										  context.charset);
 				// The high bit of the type letter is masked off before matching. The payload
 				// length is fixed per type, except 'C', which reads two bytes at header offset 16,
@@ -1433,7 +1423,7 @@ public final class DbfConnection extends BaseConnection {
 						break;
 					case 'C':
 						type = 12;
-						clen = ByteReader.readInt(head, 16, 2);
+						clen = ByteCodec.readInt(head, 16, 2);
 						break;
 					case 'D':
 						type = 91;
@@ -1441,7 +1431,7 @@ public final class DbfConnection extends BaseConnection {
 						break;
 					case 'H':
 						type = 1114;
-						clen = ByteReader.readInt(head, 12, 2);
+						clen = ByteCodec.readInt(head, 12, 2);
 						break;
 					case 'L':
 						type = 16;
@@ -1467,7 +1457,7 @@ public final class DbfConnection extends BaseConnection {
 				}
 				// A payload shorter than its declared length is rejected, so cpos always advances
 				// over whole entries.
-				i = memoryFile.readAt(cpos, buf, 0, clen);
+				i = memoryFile.read(cpos, buf, 0, clen);
 				if (i < clen) {
 					throw ExceptionFactory.create("An invalid memory file",
 						139264);
@@ -1477,10 +1467,10 @@ public final class DbfConnection extends BaseConnection {
 				switch (type) {
 					case 8:
 						o = Coerce.longBitsValue(
-							ByteReader.readLong(buf, 0, 8));
+							ByteCodec.readLong(buf, 0, 8));
 						break;
 					case 12:
-						o = StringCodec.decode(ByteArrays.trimAt(buf, 0, clen, (byte)0),
+						o = StringCodec.decode(ArrayOps.copyUntil(buf, 0, clen, (byte)0),
 												  context.charset);
 						break;
 					case 16:
@@ -1491,7 +1481,7 @@ public final class DbfConnection extends BaseConnection {
 					case 91:
 						final double dbl =
 							Double.longBitsToDouble(
-							ByteReader.readLong(buf, 0, 8));
+							ByteCodec.readLong(buf, 0, 8));
 						// A stored value of 1E100 or more leaves the date null.
 						if (dbl < 1E100) {
 							o = Dates.fromLong(
@@ -1499,7 +1489,7 @@ public final class DbfConnection extends BaseConnection {
 						}
 						break;
 					case 1114:
-						o = ByteArrays.copy(buf, 0, clen);
+						o = ArrayOps.slice(buf, 0, clen);
 						break;
 					// The element count must not be negative, and the count times the 32-byte
 					// header length must not overflow past the current offset. The last byte those
@@ -1508,12 +1498,12 @@ public final class DbfConnection extends BaseConnection {
 					// 32063 to exist.
 					case 2003:
 						// an array header: the following entries fill its elements
-						clen = ByteReader.readInt(buf, 0, 4);
+						clen = ByteCodec.readInt(buf, 0, 4);
 						// every element takes at least one entry header in the file
 						if (clen < 0 ||
 							clen > (Integer.MAX_VALUE - cpos) / head.length ||
 							(clen > 0 &&
-							 memoryFile.readAt(cpos + clen * head.length - 1,
+							 memoryFile.read(cpos + clen * head.length - 1,
 											   buf, 0, 1) < 1)) {
 							throw ExceptionFactory.create("An invalid memory file",
 								139264);

@@ -1,6 +1,7 @@
 package com.valsalia.sql.dbf;
 
-import com.dorlafen.global.TextUtil;
+import com.dorlafen.global.StringCodec;
+import com.valsalia.sql.ColumnDefinition;
 import com.valsalia.sql.common.ColumnDescriptor;
 
 /**
@@ -25,7 +26,7 @@ class DbfField extends ColumnDescriptor {
 
     @Override
     public String toDisplayString(String displayEncoding) {
-        return TextUtil.decode(nameBytes, displayEncoding);
+        return StringCodec.decode(nameBytes, displayEncoding);
     }
 
 
@@ -57,10 +58,28 @@ class DbfField extends ColumnDescriptor {
 
     }
 
+    /** Takes the type, length, precision and scale a column definition settled on. */
+    protected void applyColumn(ColumnDefinition column) {
+        setType(column.getSqlType());
+        setLength(column.getLength());
+        setPrecision(column.getPrecision());
+        setScale(column.getScale());
+        fieldLength = column.getLength();
+        recordLength = column.getLength();
+        if (column.getScale() > 0) {
+            decimalCount = column.getScale();
+        }
+    }
+
+    /** -1 when a large memo is always read into memory; 0 lets it be read from its file as asked. */
+    protected int getLobMode() {
+        return 0;
+    }
+
     @Override
     public int getDisplaySize() {
         // Data types 2 and 3 report one position more than their length.
-        switch (getDataType()) {
+        switch (getType()) {
             case 2:
             case 3:
                 return getLength() + 1;

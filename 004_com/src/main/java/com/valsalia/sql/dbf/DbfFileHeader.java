@@ -1,21 +1,18 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.codec.KeyTypes;
-import com.valsalia.codec.NumberCodec;
-import com.valsalia.concurrent.SharedFile;
-import com.valsalia.expr.ExpressionManager;
-import com.valsalia.expr.FunctionNode;
-import com.valsalia.global.ByteArrays;
-import com.valsalia.global.ByteCodec;
-import com.valsalia.global.ByteConstants;
-import com.valsalia.global.DateUtil;
-import com.valsalia.global.IntList;
-import com.valsalia.global.ObjectList;
-import com.valsalia.global.SQLState;
-import com.valsalia.global.StringCodec;
-import com.valsalia.global.ValueConverter;
+import com.dorlafen.global.ArrayOps;
+import com.dorlafen.global.ByteCodec;
+import com.dorlafen.global.Coerce;
+import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.IntList;
+import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.StringCodec;
+import com.valsalia.concurrent.ConcurrentFile;
+import com.valsalia.expression.Expressions;
+import com.valsalia.expression.FunctionNode;
+import com.valsalia.expression.SortedKeys;
 import com.valsalia.sql.common.Money;
-import com.valsalia.sql.common.SqlTypes;
+import com.valsalia.time.Dates;
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -35,6 +32,10 @@ class DbfFileHeader extends DbfIndex {
     static final int NO_PAGE = -1; // 没有可复用的页
     private boolean dirty = false;
     private int pageNumber = 0;
+    /** Which node a page of this index is: 1 to 3 by the header flags, 4 for a bitmap (mode 5). */
+    protected int segmentType;
+    /** The read buffer, in bytes, the index file was opened with. */
+    private int bufferSize;
 
     @Override
     protected long maxFileSizeFor(int fieldDataType) {
@@ -91,7 +92,7 @@ class DbfFileHeader extends DbfIndex {
         // Returns the SQL type of the key expression. The sentinel marks it as not yet computed,
         // and it is computed at most once.
         if (this.cachedSqlType == -80298029) {
-            this.cachedSqlType = SqlTypes.typeOf(keyNode);
+            this.cachedSqlType = Expressions.getDataType(parsedExpression);
 
         }
         return this.cachedSqlType;
@@ -99,8 +100,8 @@ class DbfFileHeader extends DbfIndex {
 
     protected void adjustPadding(int fieldDataType) {
         // 取得填补字节
-        this.padFrom = KeyTypes.padByte(kind, this.countRecords(), true);
-        this.padTo = KeyTypes.padByte(kind, this.countRecords(), false);
+        this.padFrom = KeyCollator.padByte(kind, this.countRecords(), true);
+        this.padTo = KeyCollator.padByte(kind, this.countRecords(), false);
 
         // The default-value map is copied before its marker byte is cleared, so the original array
         // is not modified. This needs at least 33 entries.
@@ -109,7 +110,7 @@ class DbfFileHeader extends DbfIndex {
             if (this.defaultValue instanceof byte[]) {
                 byte[] value = (byte[]) this.defaultValue;
                 if (value[32] == 17) {
-                    byte[] copy = ByteArrays.copy(value);
+                    byte[] copy = ArrayOps.duplicate(value);
                     copy[32] = 0;
                     this.defaultValue = copy;
                 }
@@ -121,7 +122,7 @@ class DbfFileHeader extends DbfIndex {
                     for (int j = 0; j < copy.length; j++) {
                         copy[j] = value[j];
                     }
-                    copy[32] = ByteArrays.copy(copy[32]);
+                    copy[32] = ArrayOps.duplicate(copy[32]);
                     copy[32][0] = 0;
                     this.defaultValue = copy;
 
@@ -142,7 +143,7 @@ class DbfFileHeader extends DbfIndex {
             } else {
                 page = this.pageNumber;
                 this.pageNumber = DbfFileHeader.NO_PAGE;
-                ByteCodec.writeIntLE(this.pageNumber, this.data, 4, 4);
+                ByteCodec.writeInt(this.pageNumber, this.data, 4, 4);
                 this.dirty = true;
             }
             return page;
@@ -174,7 +175,7 @@ class DbfFileHeader extends DbfIndex {
             // 递增记录数
             ByteCodec.writeIntBE(ByteCodec.readIntBE(this.data, 8, 4) + 1, this.data, 8, 4);
 
-            this.getFile().writeRange(this.offset + 8, this.data, 8, 4);
+            this.getFile().write(this.offset + 8, this.data, 8, 4);
         }
 
         if (this.dirty) {
@@ -187,11 +188,11 @@ class DbfFileHeader extends DbfIndex {
     }
 
     @Override
-    protected void bindParameter(ExpressionManager manager) throws SQLException {
+    protected void bindParameter(SortedKeys manager) throws SQLException {
         ((IndexNode2) this.fetchRow()).rebuild(manager);
     }
 
-    protected DbfFileHeader(SharedFile[] file, int fieldDataType, int longitude, DbfIndex parent, byte[] prefix, int segment, String encoding, short dbfFlags)
+    protected DbfFileHeader(ConcurrentFile[] file, int fieldDataType, int longitude, DbfIndex parent, byte[] prefix, int segment, String encoding, short dbfFlags)
             throws SQLException {
         super(file, fieldDataType, longitude, prefix, segment, encoding, dbfFlags);
         this.parent = parent;
@@ -205,9 +206,9 @@ class DbfFileHeader extends DbfIndex {
         this.data = new byte[BLOCK_SIZE];
         this.getFile().read(this.offset, this.data);
 
-        this.status = ByteCodec.readIntLE(this.data, 0, 4);
-        this.pageNumber = ByteCodec.readIntLE(this.data, 4, 4);
-        this.keySize = ByteCodec.readIntLE(this.data, 12, 2);
+        this.status = ByteCodec.readInt(this.data, 0, 4);
+        this.pageNumber = ByteCodec.readInt(this.data, 4, 4);
+        this.keyLength = ByteCodec.readInt(this.data, 12, 2);
         this.rawFlags = this.data[14];
 
         // Bit 0x4 takes precedence over 0x1. Mode 5 further turns the default segment type 1 into
@@ -243,23 +244,23 @@ class DbfFileHeader extends DbfIndex {
         // 取得索引字段
         if ((this.flags & DbfFileHeader.FLAG_HIGH) == 0) {
             if (((this.flags & DbfFileHeader.FLAG_LOW) == 0) || (this.flags & DbfFileHeader.FLAG_MID) != 0) {
-                this.kind = KeyTypes.readKind(this.data, RESERVED_SIZE - 6, this.fieldName);
+                this.kind = KeyCollator.readKind(this.data, RESERVED_SIZE - 6, this.fieldName);
 
                 switch (this.kind) {
                     case 2:
                         this.defaultValue = Boolean.TRUE;
                         break;
                     default:
-                        this.defaultValue = KeyTypes.defaultValueOf(this.kind);
+                        this.defaultValue = KeyCollator.defaultValueOf(this.kind);
 
                 }
             }
 
             // 读取索引选项信息
-            this.uniqueOptions = new boolean[] { (this.data[RESERVED_SIZE + 2] & 1) != 0 };
+            this.descending = new boolean[] { (this.data[RESERVED_SIZE + 2] & 1) != 0 };
             // Lengths of 0 or 1 mean no expression. A filter is read only when a key expression
             // exists.
-            int kBegin = ByteCodec.readIntLE(this.data, RESERVED_SIZE + 6, 2), kEnd = ByteCodec.readIntLE(this.data, RESERVED_SIZE + 10, 2);
+            int kBegin = ByteCodec.readInt(this.data, RESERVED_SIZE + 6, 2), kEnd = ByteCodec.readInt(this.data, RESERVED_SIZE + 10, 2);
 
             byte[] seperators = new byte[BLOCK_SIZE];
             // The expression text lives in the block right after this 512-byte header.
@@ -267,10 +268,10 @@ class DbfFileHeader extends DbfIndex {
 
             //  解析索引表达式
             if (kEnd > 1) {
-                this.keyExpression = StringCodec.decode(seperators, 0, kEnd - 1, this.fieldName);
+                this.expression = StringCodec.decode(seperators, 0, kEnd - 1, this.fieldName);
                 if (kBegin > 1) {
 
-                    this.filterExpression = StringCodec.decode(seperators, kEnd, kBegin - 1, this.fieldName);
+                    this.secondExpression = StringCodec.decode(seperators, kEnd, kBegin - 1, this.fieldName);
                 }
             }
 
@@ -279,12 +280,12 @@ class DbfFileHeader extends DbfIndex {
             // 字段类型为文本
             this.cachedSqlType = Types.VARCHAR;
 
-            this.uniqueOptions = new boolean[] { false };
+            this.descending = new boolean[] { false };
         }
 
         switch (this.segmentType) {
             case 4:
-                this.key = new IndexNode4(this);
+                this.key = new IndexNode5(this);
                 break;
             default:
                 this.key = new IndexNode2(this);
@@ -293,11 +294,11 @@ class DbfFileHeader extends DbfIndex {
     }
 
     // 为表创建索引数组
-    protected static DbfIndex[] openSegments(SharedFile[] file, int opAss, String encoding, short dbfFlags) throws SQLException {
+    protected static DbfIndex[] openSegments(ConcurrentFile[] file, int opAss, String encoding, short dbfFlags) throws SQLException {
         byte gflags = (byte) file[opAss].readByte(0L);
         if (gflags == 82 || gflags == -127) {
             DbfIndex[] result = new DbfIndex[1];
-            result[0] = new DbfSpecialBlock(file, opAss, 0, null, null, 1, encoding, dbfFlags);
+            result[0] = new DbfIndexFile(file, opAss, 0, null, null, 1, encoding, dbfFlags);
             return result;
         }
 
@@ -308,7 +309,7 @@ class DbfFileHeader extends DbfIndex {
         if ((flags & DbfFileHeader.FLAG_HIGH) != 0) {
             DbfFileHeader main = new DbfFileHeader(file, opAss, 0, null, null, 0, encoding, dbfFlags);
 
-            IntList idxExp = main.key.segmentPositions();
+            IntList idxExp = main.key.buildKeyBuffer();
             if (idxExp != null && idxExp.size() > 0) { // 有主索引
                 DbfIndex[] result = new DbfIndex[idxExp.size()];
                 ObjectList segmentName = ((IndexNode2) main.key).collectKeys();
@@ -316,7 +317,7 @@ class DbfFileHeader extends DbfIndex {
                 for (int j = 0; j < result.length; j++) {
                     byte[] name = (byte[]) segmentName.get(j);
                     // 去掉名字中的 0 填补
-                    byte[] low = ByteArrays.trim(name, 0, name.length, (byte) 0);
+                    byte[] low = ArrayOps.copyTrimmed(name, 0, name.length, (byte) 0);
                     result[j] = new DbfFileHeader(file, opAss, idxExp.get(j), main, low, j + 1, encoding, dbfFlags);
                 }
 
@@ -330,9 +331,13 @@ class DbfFileHeader extends DbfIndex {
         if ((flags & DbfFileHeader.FLAG_LOW) != 0 || ((flags & DbfFileHeader.FLAG_MID) != 0)) {
             result[0] = new DbfFileHeader(file, opAss, 0, null, null, 1, encoding, dbfFlags);
         } else {
-            result[0] = new DbfTable4(file, opAss, 0, null, null, 1, encoding, dbfFlags);
+            result[0] = new DbfTable2(file, opAss, 0, null, null, 1, encoding, dbfFlags);
         }
         return result;
+    }
+
+    protected void setBufferSize(int bufferSize) {
+        this.bufferSize = bufferSize;
     }
 
     // 将数据转换为索引使用的格式
@@ -348,13 +353,13 @@ class DbfFileHeader extends DbfIndex {
             case Types.VARCHAR: {
                 // 取得索引数据源值
                 boolean anchorToRight = false;
-                if (this.keyNode instanceof FunctionNode) {
-                    anchorToRight = ((FunctionNode) this.keyNode).functionId() == 61;
+                if (this.parsedExpression instanceof FunctionNode) {
+                    anchorToRight = ((FunctionNode) this.parsedExpression).functionId() == 61;
                 }
 
                 // Trailing zeros are stripped before re-padding so the key always has exactly size
                 // bytes. A function key with id 61 is right-aligned with leading spaces instead.
-                trimmed = ByteArrays.trimRight(trimmed, (byte) 0); // 去掉可能的填补值
+                trimmed = ArrayOps.trimRight(trimmed, (byte) 0); // 去掉可能的填补值
 
                 if (anchorToRight) {
                     trimmed = padLeft(trimmed, size, (byte) ' ');
@@ -380,8 +385,8 @@ class DbfFileHeader extends DbfIndex {
                 case Types.VARCHAR: {
                     // 取得索引数据源值
                     boolean anchorToRight = false;
-                    if (this.keyNode instanceof FunctionNode) {
-                        anchorToRight = ((FunctionNode) this.keyNode).functionId() == 61;
+                    if (this.parsedExpression instanceof FunctionNode) {
+                        anchorToRight = ((FunctionNode) this.parsedExpression).functionId() == 61;
                     }
 
                     if (anchorToRight) {
@@ -458,13 +463,13 @@ class DbfFileHeader extends DbfIndex {
                 case Types.VARBINARY:
                 case Types.VARCHAR: {
                     byte[] value2;
-                    value2 = ValueConverter.toBytes(value, encoding);
+                    value2 = Coerce.toBytes(value, encoding);
                     if (value2 == null) {
                         // A single zero byte, like a null, so it sorts before every prefixed key.
                         if (indexed) {
                             return new byte[1];
                         }
-                        value2 = ByteConstants.EMPTY;
+                        value2 = ArrayOps.EMPTY;
                     }
 
                     // One byte of the field length is reserved for the 0x80 prefix when indexed.
@@ -472,7 +477,7 @@ class DbfFileHeader extends DbfIndex {
                     if (indexed) {
                         byte[] newV = new byte[value2.length + 1];
                         newV[0] = -128;
-                        ByteArrays.copyInto(value2, newV, 1);
+                        ArrayOps.copyInto(value2, newV, 1);
                         value2 = newV;
                     }
                     return value2;
@@ -481,7 +486,7 @@ class DbfFileHeader extends DbfIndex {
                 case Types.TIME:
                 case Types.TIMESTAMP:
                     // 按天数及一天中的时间编码
-                    long time = DateUtil.toMillis((Date) ValueConverter.toDate(value, encoding));
+                    long time = Dates.toMillis((Date) Coerce.toDate(value, encoding));
                     if (time != 0) {
                         if (fieldDataType == Types.TIMESTAMP) { // 时间也需要编码
                             // Seconds within the day (0..86399) are scaled onto 0..116480 in
@@ -520,7 +525,7 @@ class DbfFileHeader extends DbfIndex {
                 case 1112:
                     // Values that are not Money are scaled by 10000 and truncated toward zero, so
                     // 1.23456 becomes 12345.
-                    long money = (value instanceof Money) ? ((Money) value).getValue() : (long) (ValueConverter.toDouble(value, encoding, null) * 10000);
+                    long money = (value instanceof Money) ? ((Money) value).getValue() : (long) (Coerce.toDouble(value, encoding, null) * 10000);
                     // Clearing the sign bit of a negative two's-complement value keeps it ordered
                     // below every non-negative value with the top bit set. For example, -1 becomes
                     // 0x7FFF...FF and 0 becomes 0x8000...00.
@@ -541,8 +546,8 @@ class DbfFileHeader extends DbfIndex {
                 case Types.NUMERIC:
                 case Types.REAL:
                 case Types.DECIMAL: {
-                    double numberValue = ValueConverter.toDouble(value, encoding, null);
-                    byte[] result = NumberCodec.toBytes(numberValue);
+                    double numberValue = Coerce.toDouble(value, encoding, null);
+                    byte[] result = ByteCodec.doubleToBytes(numberValue);
 
                     // 由于数字负数用补码存储,所以转换为字节处理必须颠倒次序
 
@@ -555,7 +560,7 @@ class DbfFileHeader extends DbfIndex {
                     if (indexed) {
                         byte[] newV = new byte[9];
                         newV[0] = -128;
-                        ByteArrays.copyInto(result, newV, 1);
+                        ArrayOps.copyInto(result, newV, 1);
                         result = newV;
                     }
                     return result;
@@ -570,12 +575,12 @@ class DbfFileHeader extends DbfIndex {
                     }
                     switch (segmentType) {
                         case 4:
-                            if (ValueConverter.toBoolean(value)) {
+                            if (Coerce.toBoolean(value)) {
                                 result[pos] = 1;
                             }
                             break;
                         default:
-                            if (ValueConverter.toBoolean(value)) {
+                            if (Coerce.toBoolean(value)) {
                                 result[pos] = (byte) 'T';
                                 break;
                             }
@@ -589,7 +594,7 @@ class DbfFileHeader extends DbfIndex {
                 case Types.SMALLINT:
                 case Types.TINYINT:
                 case Types.BIGINT: {
-                    int num = ValueConverter.toInt(value, encoding);
+                    int num = Coerce.toInt(value, encoding);
 
                     // Same order-preserving sign flip as for money, on 32 bits.
                     if (num >= 0)
@@ -606,7 +611,7 @@ class DbfFileHeader extends DbfIndex {
                         return ByteCodec.intToBytes(num);
                 }
                 default:
-                    throw SQLState.SQLException("Failed to transfer class " + value.getClass().getName() + ": " + value + " to byte[] because data type is "
+                    throw ExceptionFactory.create("Failed to transfer class " + value.getClass().getName() + ": " + value + " to byte[] because data type is "
                             + fieldDataType + ".", 139264);
             }
     }
@@ -644,13 +649,13 @@ class DbfFileHeader extends DbfIndex {
             value = newValue;
 
         } else
-            value = CollationCodec.encode(value, fieldLength);
+            value = KeyCollator.encode(value, fieldLength);
         return value;
     }
 
     protected static byte[] invertMap(byte[] newV, Object mapTo) {
         if (mapTo == null) {
-            return ByteArrays.trimRight(newV, (byte) 0);
+            return ArrayOps.trimRight(newV, (byte) 0);
         } else if (mapTo instanceof byte[]) {
             byte[] to = (byte[]) mapTo;
             byte[] tmp = new byte[newV.length];
@@ -664,7 +669,7 @@ class DbfFileHeader extends DbfIndex {
                     }
                 }
             }
-            newV = ByteArrays.trimRight(tmp, (byte) 0);
+            newV = ArrayOps.trimRight(tmp, (byte) 0);
         } else if (mapTo instanceof byte[][]) {
             byte[][] to = (byte[][]) mapTo;
             byte[] src = newV;
@@ -675,10 +680,10 @@ class DbfFileHeader extends DbfIndex {
             for (int k = 0; k < src.length; k++)
                 newV[newPos++] = to[src[k] & 0xff][1];
 
-            newV = ByteArrays.trimRight(newV, (byte) 0);
+            newV = ArrayOps.trimRight(newV, (byte) 0);
 
         } else
-            newV = CollationCodec.decode(newV);
+            newV = KeyCollator.decode(newV);
 
         return newV;
     }

@@ -1,13 +1,15 @@
 package com.valsalia.sql.dbf;
 
 import com.valsalia.concurrent.DirectAccessFile;
-import com.valsalia.global.ByteUtil;
-import com.valsalia.global.IntKeyedCache;
-import com.valsalia.global.SQLState;
-import com.valsalia.global.StringUtil;
+import com.dorlafen.global.ArrayOps;
+import com.dorlafen.global.ByteCodec;
+import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.IntKeyMap;
+import com.dorlafen.global.Platform;
+import com.dorlafen.global.StringCodec;
+import com.valsalia.expression.SortedKeys;
 import com.valsalia.sql.ExpressionParser;
 import com.valsalia.sql.IndexExpressionBase;
-import com.valsalia.text.CharUtil;
 
 import java.sql.SQLException;
 
@@ -17,7 +19,7 @@ abstract class DbfIndex extends IndexExpressionBase {
     public int status = 0;
     public int length = 0;
 
-    private IntKeyedCache cache;
+    private IntKeyMap cache;
     private static final int MAX_CACHED_KEYS = 400;
 
     final protected static byte[] padLeft(final byte[] buffer, final int len, byte fill) {
@@ -46,7 +48,7 @@ abstract class DbfIndex extends IndexExpressionBase {
         final int flags = 32;
         try {
             if (expression.indexOf("#") > 0) {
-                expression = StringUtil.replace(expression, "#", " != ");
+                expression = StringCodec.replace(expression, "#", " != ");
             }
             return ExpressionParser.parse(2, expression, flags, sourceExpression);
         } catch (SQLException se) {
@@ -124,9 +126,9 @@ abstract class DbfIndex extends IndexExpressionBase {
                         char[] ar = expression.toCharArray();
                         int index = 0;
                         do {
-                            int first = CharUtil.indexOfAny(ar, index, new char[] {
+                            int first = ArrayOps.indexOfAny(ar, index, new char[] {
                                     });
-                            int second = CharUtil.indexOfAny(ar, index, new char[] {
+                            int second = ArrayOps.indexOfAny(ar, index, new char[] {
                                     });
                             if (first < second && second >= 0) {
                                 ar[second] = '\"';
@@ -145,7 +147,7 @@ abstract class DbfIndex extends IndexExpressionBase {
                     } catch (SQLException se4) {
                         // "->" becomes "."
                         try {
-                            return ExpressionParser.parse(2, StringUtil.replace(expression, "->", "."), flags, sourceExpression);
+                            return ExpressionParser.parse(2, StringCodec.replace(expression, "->", "."), flags, sourceExpression);
                         } catch (SQLException se5) {
                             // Quote the whole expression when it has no space
                             try {
@@ -178,13 +180,13 @@ abstract class DbfIndex extends IndexExpressionBase {
         this.files = files;
         this.fileIndex = index;
         this.offset = offset;
-        this.setData((Object) data);
+        this.setTag((Object) data);
         this.length = length;
         this.fieldName = tag;
         this.fieldLength = len;
-        this.directIo = this.getFile() instanceof DirectAccessFile || SQLState.currentVMVersion >= 14 && this.getFile() instanceof com.valsalia.concurrent.ChannelAccessFile;
+        this.directIo = this.getFile() instanceof DirectAccessFile || Platform.javaVersion >= 14 && this.getFile() instanceof com.valsalia.concurrent.DirectAccessFile;
         if (!directIo) {
-            cache = new IntKeyedCache(553);
+            cache = new IntKeyMap(553);
         }
     }
 
@@ -235,13 +237,13 @@ abstract class DbfIndex extends IndexExpressionBase {
                 tag = tag == null ?
                         this :
                         tag;
-                int root = ByteUtil.readInt(tag.data, 8, 4);
-                getFile().readAt(0L, tag.data, 0, 16);
-                changed = root != ByteUtil.readInt(tag.data, 8, 4);
+                int root = ByteCodec.readInt(tag.data, 8, 4);
+                getFile().read(0L, tag.data, 0, 16);
+                changed = root != ByteCodec.readInt(tag.data, 8, 4);
             }
             else if (this instanceof NtxIndex) {
                 byte status = this.data[2];
-                getFile().readAt(0L, this.data, 0, 16);
+                getFile().read(0L, this.data, 0, 16);
                 changed = status != this.data[2];
             }
             if (changed) {
@@ -267,7 +269,7 @@ abstract class DbfIndex extends IndexExpressionBase {
         return key;
     }
 
-    abstract protected void bindParameter(com.valsalia.expression.Parameter param) throws SQLException;
+    abstract protected void bindParameter(SortedKeys param) throws SQLException;
 
     abstract protected boolean advance(boolean forward) throws SQLException;
 
@@ -284,9 +286,9 @@ abstract class DbfIndex extends IndexExpressionBase {
             offset += aligment - offset % aligment;
         }
         if (offset > Integer.MAX_VALUE - aligment) { // avoid overflow
-            throw SQLState.SQLException("Index file " + getFile() + " can't beyond a maximum file size of 2GB.", 786950);
+            throw ExceptionFactory.create("Index file " + getFile() + " can't beyond a maximum file size of 2GB.", 786950);
         }
-        getFile().writeAt(offset + aligment - 1, 0);
+        getFile().writeByte(offset + aligment - 1, 0);
         return offset;
     }
 
@@ -330,13 +332,13 @@ abstract class DbfIndex extends IndexExpressionBase {
         }
     }
 
-    protected com.valsalia.concurrent.FileLockHandle lockIndex(int mode, boolean share, int pause) throws SQLException {
+    protected com.valsalia.concurrent.LockToken lockIndex(int mode, boolean share, int pause) throws SQLException {
         try {
             return getFile().lock(
                     null,
                     maxFileSizeFor(mode), sectorSizeFor(mode), share, pause);
         } catch (SQLException se) {
-            throw SQLState.SQLException("Index file " + getFile() + " has been locked by another process", 721152);
+            throw ExceptionFactory.create("Index file " + getFile() + " has been locked by another process", 721152);
         }
     }
 
@@ -346,7 +348,7 @@ abstract class DbfIndex extends IndexExpressionBase {
                 String e = this.expression;
                 // FIELD->NAME becomes NAME
                 if (stripFieldPrefix && e.indexOf("FIELD->") >= 0) {
-                    e = StringUtil.replace(e, "FIELD->", "");
+                    e = StringCodec.replace(e, "FIELD->", "");
                 }
                 this.parsedExpression = DbfIndex.evaluateExpression(e, alias);
             }
@@ -355,12 +357,12 @@ abstract class DbfIndex extends IndexExpressionBase {
                 String e = this.secondExpression;
                 // FIELD->NAME becomes NAME
                 if (stripFieldPrefix && e.indexOf("FIELD->") >= 0) {
-                    e = StringUtil.replace(e, "FIELD->", "");
+                    e = StringCodec.replace(e, "FIELD->", "");
                 }
                 this.parsedSecondExpression = DbfIndex.evaluateExpression(e, alias);
             }
         } catch (SQLException se) {
-            SQLException e = SQLState.SQLException("Can't parse index expression " + (this.parsedExpression == null ?
+            SQLException e = ExceptionFactory.create("Can't parse index expression " + (this.parsedExpression == null ?
                     this.expression :
                     this.secondExpression), 270336);
             e.setNextException(se); // for original error trace
@@ -371,7 +373,7 @@ abstract class DbfIndex extends IndexExpressionBase {
     protected synchronized boolean filterMatches(Object row, int recordNumber, String alias) throws SQLException {
         AbstractIndexNode key = fetchRow();
         try {
-            return key.insertKey(computeIndexKeys(this.expressionIndex, row, alias), recordNumber);
+            return key.insertKey(computeIndexKeys(this.keyLength, row, alias), recordNumber);
         } finally {
             key.flush();
         }
@@ -380,7 +382,7 @@ abstract class DbfIndex extends IndexExpressionBase {
     protected synchronized boolean addIndexEntry(Object row, int recordNumber, String alias) throws SQLException {
         AbstractIndexNode key = fetchRow();
         try {
-            return key.deleteKey(computeIndexKeys(this.expressionIndex, row, alias), recordNumber);
+            return key.deleteKey(computeIndexKeys(this.keyLength, row, alias), recordNumber);
         } finally {
             key.flush();
         }
@@ -393,7 +395,7 @@ abstract class DbfIndex extends IndexExpressionBase {
             result[1] = this.toIndexKey(result[0]);
             return result;
         } catch (SQLException se) {
-            SQLException e = SQLState.SQLException("Failed to calculate index " + "value for index expression " + this.expression,
+            SQLException e = ExceptionFactory.create("Failed to calculate index " + "value for index expression " + this.expression,
                     393216);
             e.setNextException(se);
             throw e;
@@ -402,7 +404,7 @@ abstract class DbfIndex extends IndexExpressionBase {
 
     @Override
     public byte[] calculateIndexValue(Object row, String alias) throws SQLException {
-        return this.computeIndexBytes(this.expressionIndex, row, alias);
+        return this.computeIndexBytes(this.keyLength, row, alias);
     }
 
     abstract protected byte[] computeIndexBytes(int expressionIndex, Object row, String alias) throws SQLException;

@@ -3,19 +3,22 @@ package com.valsalia.sql.dbf;
 import com.dorlafen.global.ArrayOps;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.Coerce;
-import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.ExceptionFactory;
+import com.valsalia.concurrent.ConcurrentFile;
+import com.valsalia.expression.Expressions;
+import com.valsalia.expression.SortedKeys;
 import com.valsalia.sql.common.Money;
+import com.valsalia.time.Dates;
 
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Date;
 
 /**
- * Index file whose 1024-byte header is kept in rawData. Only header bytes 0 and 512 both reading
+ * Index file whose 1024-byte header is kept in data. Only header bytes 0 and 512 both reading
  * 'R' or 0x81 are accepted. Header edits stay in memory until moveTo writes them.
  */
-class DbfIndexFile extends DbfTableBase2 {
+class DbfIndexFile extends DbfIndex {
     static final byte indexVersionR    = (byte) 'R';
     static final byte indexVersionMemo = (byte) 0x81;
 
@@ -24,7 +27,9 @@ class DbfIndexFile extends DbfTableBase2 {
     static final int noFreePage = -1;
     protected int blockSize = 1024;
 
-    private int keyLength;
+    /** 2 when header byte 1 has bit 0 set, else 1. */
+    private int indexFormat;
+    private int keyOrder;
     protected int keyCount = 0;
     protected int rootPage = 0;
 
@@ -41,7 +46,7 @@ class DbfIndexFile extends DbfTableBase2 {
     private int endOffset = 0;
 
     @Override
-    protected long maxValue(int type) {
+    protected long maxFileSizeFor(int type) {
         switch (type) {
             case 2048:
             case 128:
@@ -64,7 +69,7 @@ class DbfIndexFile extends DbfTableBase2 {
     }
 
     @Override
-    protected int unitSize(int type) {
+    protected int sectorSizeFor(int type) {
         switch (type) {
             case 2048:
             case 128:
@@ -86,15 +91,14 @@ class DbfIndexFile extends DbfTableBase2 {
         }
     }
 
-    @Override
     protected int getBlockSize() {
         return blockSize;
     }
 
     @Override
-    protected int getType() {
+    protected int countRecords() {
         if(keyType == -80298029)
-            keyType = com.valsalia.sql.common.SqlTypes.toJdbcType(keyFieldType);
+            keyType = Expressions.getDataType(parsedExpression);
         return keyType;
     }
 
@@ -104,18 +108,18 @@ class DbfIndexFile extends DbfTableBase2 {
      * end goes to header offset 8.
      */
     @Override
-    protected synchronized int getPosition() throws SQLException {
+    protected synchronized int readRecordNumber() throws SQLException {
         int pos = 0;
-        if(freePage!=-1 && !sharedFile) {
+        if(freePage!=-1 && !directIo) {
             pos = freePage;
             freePage = -1;
-            ByteCodec.writeInt(freePage, rawData, 4, 4);
+            ByteCodec.writeInt(freePage, data, 4, 4);
             dirty = true;
         }
         else { // alloc more space
-            pos = allocate(blockSize);
+            pos = appendAlignedOffset(blockSize);
             endOffset = pos+blockSize;
-            ByteCodec.writeInt(endOffset, rawData, 8, 4);
+            ByteCodec.writeInt(endOffset, data, 8, 4);
             dirty = true;
         }
         return pos;
@@ -126,10 +130,10 @@ class DbfIndexFile extends DbfTableBase2 {
      * repeated calls with the same page cause no rewrite.
      */
     @Override
-    protected synchronized void seek(int pos) {
+    protected synchronized void seekTo(int pos) {
         if(freePage!=pos) {
             freePage = pos;
-            ByteCodec.writeInt(freePage, rawData, 4, 4);
+            ByteCodec.writeInt(freePage, data, 4, 4);
             dirty = true;
         }
     }
@@ -139,15 +143,15 @@ class DbfIndexFile extends DbfTableBase2 {
      * bytes at offset 10 are written at once, whether or not the header is dirty.
      */
     @Override
-    protected synchronized boolean moveTo(boolean commit) throws SQLException {
-        if(sharedFile) {
+    protected synchronized boolean advance(boolean commit) throws SQLException {
+        if(directIo) {
             if(commit && fileVersion==indexVersionR) {
-                int count = ByteCodec.readInt(rawData,10,2)+1;
-                getFile().writeRange(this.fileOffset+10, rawData, 10, 2);
+                int count = ByteCodec.readInt(data,10,2)+1;
+                getFile().write(this.offset+10, data, 10, 2);
             }
         }
         if(dirty) {
-            getFile().write(this.fileOffset, rawData);
+            getFile().write(this.offset, data);
             dirty = false;
             return true;
         }
@@ -155,30 +159,30 @@ class DbfIndexFile extends DbfTableBase2 {
     }
 
     @Override
-    protected void prepareWhere(com.valsalia.expr.WhereClause where) throws SQLException {
-        ((IndexNode3)indexTree).bulkLoad(where);
+    protected void bindParameter(SortedKeys where) throws SQLException {
+        ((IndexNode3)key).bulkLoad(where);
     }
 
-    protected DbfIndexFile(com.valsalia.concurrent.LockEntry[] columnsInfo, int recordCount, int recordSize, byte[] indexFiles, int fileOffset, short codePage, String indexFileName, short indexVersion) throws SQLException {
-        super(columnsInfo, recordCount, recordSize, indexFiles, fileOffset, codePage, indexFileName, indexVersion);
-        refresh();
+    protected DbfIndexFile(ConcurrentFile[] files, int index, int offset, DbfIndex parent, byte[] tag, int segment, String charset, short codePage) throws SQLException {
+        super(files, index, offset, tag, segment, charset, codePage);
+        refreshState();
     }
 
     @Override
-    protected void refresh() throws SQLException {
-        rawData = new byte[1024];
-        getFile().read(this.fileOffset,rawData);
-        fileVersion = rawData[0];
+    protected void refreshState() throws SQLException {
+        data = new byte[1024];
+        getFile().read(this.offset,data);
+        fileVersion = data[0];
         // Byte 0 and byte 512 must carry the same version byte, otherwise the file is rejected as
         // unknown.
-        if(rawData[512]!=fileVersion)
+        if(data[512]!=fileVersion)
             throw ExceptionFactory.create("Unknown index file version", 786691);
         switch(fileVersion) {
             case indexVersionMemo:
             case indexVersionR:
                 // Bit 0 of header byte 1 selects indexFormat 2. Bit 1 marks a unique index further
                 // down.
-                if((rawData[1]&0x01)!=0)
+                if((data[1]&0x01)!=0)
                     indexFormat = 2;
                 else
                     indexFormat = 1;
@@ -186,7 +190,7 @@ class DbfIndexFile extends DbfTableBase2 {
                 // The key type letter sits at offset 4 in 'R' files and at offset 20 in
                 // memo-version files.
                 int typeOffset = fileVersion==indexVersionR?4:20;
-                switch(rawData[typeOffset]) {
+                switch(data[typeOffset]) {
                     case 'C':
                         keyType = Types.VARCHAR;
                         break;
@@ -205,22 +209,22 @@ class DbfIndexFile extends DbfTableBase2 {
                     default: ;
                 }
                 if(fileVersion==indexVersionR) {
-                    keyOrder = ByteCodec.readInt(rawData,2,1);
+                    keyOrder = ByteCodec.readInt(data,2,1);
                     if(keyType==Types.NUMERIC)
-                        keyLength = ByteCodec.readInt(rawData,3,1);
+                        keyLength = ByteCodec.readInt(data,3,1);
 
                     // parse blockSize
-                    blockSize = ByteCodec.readInt(rawData,8,2);
+                    blockSize = ByteCodec.readInt(data,8,2);
                     // The header stores page numbers. Multiplying by blockSize gives byte offsets:
                     // page 3 with 1024-byte blocks is offset 3072.
-                    position = ByteCodec.readInt(rawData,16,4)*blockSize;
-                    freePage = ByteCodec.readInt(rawData,4,4)*blockSize;
+                    status = ByteCodec.readInt(data,16,4)*blockSize;
+                    freePage = ByteCodec.readInt(data,4,4)*blockSize;
                     // A stored free page of 0 means none, kept as -1 so getPosition allocates
                     // instead.
                     if(freePage==0) freePage =-1;
-                    rootPage = ByteCodec.readInt(rawData,24,4);
+                    rootPage = ByteCodec.readInt(data,24,4);
                     // real filelength
-                    endOffset = ByteCodec.readInt(rawData,4,4)*blockSize;
+                    endOffset = ByteCodec.readInt(data,4,4)*blockSize;
                     int fileLength = (int)getFile().length();
                     // The stored end is kept only within one block of the real length. Otherwise
                     // it is rounded down to whole blocks: a 5000-byte file with 1024-byte blocks
@@ -233,59 +237,59 @@ class DbfIndexFile extends DbfTableBase2 {
                     int expressionEnd = 82;
                     // NUL-terminated key expression from offset 82. The scan stops at 512, where
                     // the second version byte lives.
-                    while(expressionEnd<512 && rawData[expressionEnd]!=0)
+                    while(expressionEnd<512 && data[expressionEnd]!=0)
                         expressionEnd++;
                     if(expressionEnd>82)
-                        keyExpression = com.dorlafen.global.StringCodec.decodeRange(rawData, 82, expressionEnd-82, columnName);
+                        expression = com.dorlafen.global.StringCodec.decode(data, 82, expressionEnd-82, fieldName);
 
                     // FOR filter
                     expressionEnd = 538;
                     // The FOR filter starts at 538 and is bounded at 738.
-                    while(expressionEnd<738 && rawData[expressionEnd]!=0)
+                    while(expressionEnd<738 && data[expressionEnd]!=0)
                         expressionEnd++;
                     if(expressionEnd>538)
-                        forExpression = com.dorlafen.global.StringCodec.decodeRange(rawData, 538, expressionEnd-538, columnName);
+                        secondExpression = com.dorlafen.global.StringCodec.decode(data, 538, expressionEnd-538, fieldName);
 
                 } else {
-                    keyOrder = ByteCodec.readInt(rawData,2,1);
-                    keyLength = ByteCodec.readInt(rawData,3,1);
+                    keyOrder = ByteCodec.readInt(data,2,1);
+                    keyLength = ByteCodec.readInt(data,3,1);
 
                     // real filelength
-                    endOffset = ByteCodec.readInt(rawData,4,4)*blockSize;
+                    endOffset = ByteCodec.readInt(data,4,4)*blockSize;
                     int fileLength = (int)getFile().length();
                     if(endOffset==0 || endOffset>fileLength+blockSize || endOffset<fileLength-blockSize)
                         endOffset = fileLength/blockSize*blockSize;
 
 
-                    blockSize = ByteCodec.readInt(rawData,8,2);
-                    keyOrder = ByteCodec.readInt(rawData,24,4);
-                    rootPage = ByteCodec.readInt(rawData,28,4);
+                    blockSize = ByteCodec.readInt(data,8,2);
+                    keyOrder = ByteCodec.readInt(data,24,4);
+                    rootPage = ByteCodec.readInt(data,28,4);
                     // key expression
                     int expressionEnd = 32;
                     // In the memo layout the key expression starts at 32 and is bounded at 452.
                     // The filter is bounded at 768.
-                    while(expressionEnd<452 && rawData[expressionEnd]!=0)
+                    while(expressionEnd<452 && data[expressionEnd]!=0)
                         expressionEnd++;
                     if(expressionEnd>32)
-                        keyExpression = com.dorlafen.global.StringCodec.decodeRange(rawData, 32, expressionEnd-32, columnName);
+                        expression = com.dorlafen.global.StringCodec.decode(data, 32, expressionEnd-32, fieldName);
                     // FOR filter
                     expressionEnd = 538;
-                    while(expressionEnd<768 && rawData[expressionEnd]!=0)
+                    while(expressionEnd<768 && data[expressionEnd]!=0)
                         expressionEnd++;
                     if(expressionEnd>538)
-                        forExpression = com.dorlafen.global.StringCodec.decodeRange(rawData, 538, expressionEnd-538, columnName);
+                        secondExpression = com.dorlafen.global.StringCodec.decode(data, 538, expressionEnd-538, fieldName);
                 }
                 // Character keys keep the 256 header bytes from offset 768.
                 if(keyType==12) {
-                    extraData = ArrayOps.subArray(rawData, 768, 0x100);
+                    extraData = ArrayOps.subArray(data, 768, 0x100);
                 }
 
                 // decide if unique key
-                uniqueKeys = new boolean[] {(rawData[1]&0x02)!=0};
+                kind = (data[1]&0x02)!=0 ? 2 : 1;
 
-                this.keyOrders =new int[]{keyOrder};
-                parseIndexExpressions(columnName, true);
-                indexTree = new IndexNode3(this);
+                this.descending = new boolean[]{keyOrder != 0};
+                parseIndexExpression(fieldName, true);
+                key = new IndexNode3(this);
                 break;
             default:
                 throw ExceptionFactory.create("Unknown index file version", 786691);
@@ -296,8 +300,8 @@ class DbfIndexFile extends DbfTableBase2 {
      * Build a byte array to representate the specific value.
      */
     @Override
-    protected byte[] computeIndexValue(int size, Object value, int type, String encoding) throws SQLException {
-        return encodeByType(getType(), value, size, type, encoding);
+    protected byte[] computeIndexBytes(int size, Object value, String encoding) throws SQLException {
+        return encodeByType(countRecords(), value, size, 0, encoding);
     }
 
     /**
@@ -363,7 +367,7 @@ class DbfIndexFile extends DbfTableBase2 {
             case Types.FLOAT :
             case Types.REAL :
             case Types.DOUBLE : {
-                byte[] data = com.valsalia.numeric.DecimalBytes.toBytes(Coerce.toNumber(obj, encoding, null));
+                byte[] data = ByteCodec.doubleToBytes(Coerce.toNumber(obj, encoding, null).doubleValue());
                 // positive values get the high bit set, negative ones are inverted
                 if((data[0]&0x80)==0)
                     data[0] |= 0x80;
@@ -375,7 +379,7 @@ class DbfIndexFile extends DbfTableBase2 {
             case Types.DATE :
             case Types.TIME :
             case Types.TIMESTAMP : {
-                long longValue = DateUtil.toMillis((Date)Coerce.toDate(obj, encoding));
+                long longValue = Dates.toMillis((Date)Coerce.toDate(obj, encoding));
                 // Zero millis skips the date conversion, leaving only the sign-bit step.
                 if(longValue!=0) {
                     if(paramtype==Types.TIMESTAMP){

@@ -4,21 +4,19 @@ import com.dorlafen.global.ArrayOps;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.IntCallback;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.NumberCodec;
-import com.valsalia.sql.ConditionInfo;
+import com.dorlafen.global.ByteCodec;
+import com.valsalia.expression.Expression;
 import com.valsalia.sql.KeyMatcher;
 import com.valsalia.sql.NodeSplitter;
-import com.valsalia.sql.Predicate;
-import com.valsalia.util.ByteOps;
 
 import java.sql.SQLException;
 
 /**
- * One index node. headBytes holds the entry count (pendingOffset) at offset 0 and linkedPage at
- * offset 4. Each entry in tailBytes is headerFlags bytes: a pointer of lengthWidth bytes followed
+ * One index node. header holds the entry count (keyCount) at offset 0 and linkedPage at
+ * offset 4. Each entry in data is headerFlags bytes: a pointer of pointerSize bytes followed
  * by the key. An internal node keeps one extra trailing pointer after its last entry.
  */
-class DbfIndexNode extends RecordBuffer {
+class DbfIndexNode extends AbstractIndexNode {
     /**
      * Value of an empty child slot.
      */
@@ -40,47 +38,45 @@ class DbfIndexNode extends RecordBuffer {
      * Returns the offset of this node's entry in its parent node.
      */
     private final int findChildOffset() throws SQLException {
-        // The cached childOffset is checked first. The scan covers entries 0 to pendingOffset
+        // The cached childOffset is checked first. The scan covers entries 0 to keyCount
         // inclusive, so the trailing pointer is also found. Error 143360 with a reindex hint is
         // thrown when there is no parent or no match.
-        int itemSize = ((DbfBlockTable) table).headerFlags;
+        int itemSize = ((DbfTable3) tree).fieldCount;
 
         if(parent == null) {
-            throw ExceptionFactory.create("Please reindex index expression " + table.indexExpression
-                    + ": Failed to find his parent node for a child index node at:" + nodeOffset, 143360);
+            throw ExceptionFactory.create("Please reindex index expression " + tree.expression
+                    + ": Failed to find his parent node for a child index node at:" + pageNumber, 143360);
         }
-        RecordBuffer parent = (RecordBuffer) this.parent;
+        AbstractIndexNode parent = (AbstractIndexNode) this.parent;
 
-        if(childOffset <= parent.pendingOffset && nodeOffset / slotSize == NumberCodec.readInt(parent.tailBytes, childOffset, parent.lengthWidth)) {
+        if(childOffset <= parent.keyCount && pageNumber / slotSize == ByteCodec.readInt(parent.data, childOffset, parent.pointerSize)) {
             return childOffset;
         }
 
-        byte[] pos = NumberCodec.encodeInt((int) (nodeOffset / slotSize));
+        byte[] pos = ByteCodec.toBytes((int) (pageNumber / slotSize));
         childOffset = 0;
 
-        for(int i = 0; i <= parent.pendingOffset; i++) {
-            if(ArrayOps.compare(parent.tailBytes, childOffset, parent.lengthWidth, pos) == 0) {
+        for(int i = 0; i <= parent.keyCount; i++) {
+            if(ArrayOps.compare(parent.data, childOffset, parent.pointerSize, pos) == 0) {
                 return childOffset;
             }
 
             childOffset += itemSize;
         }
 
-        throw ExceptionFactory.create("Please reindex index expression " + table.indexExpression + ": Failed to find a child node at:" + nodeOffset
+        throw ExceptionFactory.create("Please reindex index expression " + tree.expression + ": Failed to find a child node at:" + pageNumber
                 + " in his parent node.", 143360);
     }
     
     /**
-     * The arguments are stored crosswise: the second becomes pageSize, the third slotSize and the
-     * fourth lengthWidth.
+     * A node takes pageSize blocks of slotSize bytes; pointers are four bytes.
      */
-    protected DbfIndexNode(DbfBlockTable dbfBlockTable, int pendingOffset, int lengthWidth, short headerFlags)
+    protected DbfIndexNode(DbfTable3 table, int pageSize, int slotSize)
         throws SQLException {
-        super(dbfBlockTable);
-        this.pageSize = pendingOffset;
-        slotSize = lengthWidth;
-        this.lengthWidth = headerFlags;
-        prepare();
+        super(table);
+        this.pageSize = pageSize;
+        this.slotSize = slotSize;
+        loadNode();
     }
 
     private static DbfIndexNode getChildNode(DbfIndexNode n, int pos, int element)
@@ -88,10 +84,10 @@ class DbfIndexNode extends RecordBuffer {
         // pos is a block number. Cached nodes are reused, so each block has at most one node
         // object, and element becomes that node's childOffset in its parent.
         int localPos = pos * n.slotSize;
-        RecordBuffer r = (RecordBuffer) n.table.findNode(n, localPos);
+        AbstractIndexNode r = (AbstractIndexNode) n.tree.getFromCache(localPos);
         if(r == null) {
             r = new DbfIndexNode(n, pos, element);
-            n.table.cacheNode(r);
+            n.tree.addToCache(r);
         }
 
         return (DbfIndexNode) r;
@@ -102,50 +98,50 @@ class DbfIndexNode extends RecordBuffer {
         this.childOffset = element;
         pageSize = p.pageSize;
         slotSize = p.slotSize;
-        prepare();
+        loadNode();
     }
 
     @Override
-    protected void prepare() throws SQLException {
-        headBytes = new byte[8];
+    protected void loadNode() throws SQLException {
+        header = new byte[8];
         // The tail is the whole block minus the 8-byte head.
-        tailBytes = new byte[slotSize * pageSize - 8];
-        ((DbfTableBase2) table).getFileHandle().readNode(nodeOffset, headBytes, tailBytes);
-        pendingOffset = NumberCodec.readInt(headBytes, 0, 4);
-        linkedPage = NumberCodec.readInt(headBytes, 4, 4);
-        int headerFlags = ((DbfBlockTable) table).headerFlags;
+        data = new byte[slotSize * pageSize - 8];
+        tree.getFile().read(pageNumber, header, data);
+        keyCount = ByteCodec.readInt(header, 0, 4);
+        linkedPage = ByteCodec.readInt(header, 4, 4);
+        int headerFlags = ((DbfTable3) tree).fieldCount;
 
-        // A count above the table limit encryptFlag is treated as an empty leaf.
-        if(pendingOffset > ((DbfBlockTable) table).encryptFlag) {
-            pendingOffset = 0;
+        // A count above the tree limit encryptFlag is treated as an empty leaf.
+        if(keyCount > ((DbfTable3) tree).headerSize) {
+            keyCount = 0;
             nodeType = LEAF;
 
             return;
         }
 
-        // A node at the limit whose trailing pointer would not fit in tailBytes is a leaf.
-        if((pendingOffset == ((DbfBlockTable) table).encryptFlag) && (pendingOffset * headerFlags + lengthWidth > tailBytes.length)) {
+        // A node at the limit whose trailing pointer would not fit in data is a leaf.
+        if((keyCount == ((DbfTable3) tree).headerSize) && (keyCount * headerFlags + pointerSize > data.length)) {
             nodeType = LEAF;
 
             return;
         }
-        int pendingOffsetOff = pendingOffset * headerFlags;
+        int pendingOffsetOff = keyCount * headerFlags;
 
-        if(NumberCodec.readInt(tailBytes, pendingOffsetOff, lengthWidth) == EMPTY_SLOT) {
+        if(ByteCodec.readInt(data, pendingOffsetOff, pointerSize) == EMPTY_SLOT) {
             nodeType = LEAF;
         } else {
             nodeType = LEAF;
 
             // a child pointer that is not positive or lies beyond the end of the file marks a leaf
-            long lenLimit = ((DbfTableBase2) table).getFileHandle().length() - slotSize;
+            long lenLimit = tree.getFile().length() - slotSize;
 
             // Every pointer, including the trailing one, must be positive and lie inside the file.
             // On the first one that fails, only the in-memory trailing slot is zeroed and the node
             // stays a leaf.
-            for(int j = pendingOffset; j >= 0; j--) {
-                int nd = NumberCodec.readInt(tailBytes, j * headerFlags, lengthWidth);
+            for(int j = keyCount; j >= 0; j--) {
+                int nd = ByteCodec.readInt(data, j * headerFlags, pointerSize);
                 if(nd <= 0 || nd * slotSize > lenLimit) {
-                    NumberCodec.writeInt(EMPTY_SLOT, tailBytes, pendingOffset * headerFlags, lengthWidth);
+                    ByteCodec.writeInt(EMPTY_SLOT, data, keyCount * headerFlags, pointerSize);
                     return;
                 }
             }
@@ -155,21 +151,20 @@ class DbfIndexNode extends RecordBuffer {
     }
 
     @Override
-    protected void bindValues(IntCallback vr, byte[][] arr, int matchCondition, Object value, int index)throws SQLException {
-        DbfTableBase2 table = (DbfTableBase2) this.table;
-        int itemSize = ((DbfBlockTable) table).headerFlags;
+    protected void scanRecords(IntCallback vr, Expression condition, byte[][] arr, int index) throws SQLException {
+        int itemSize = ((DbfTable3) tree).fieldCount;
         int firstRecordNoOff = 0;
 
         // In an internal node the child is searched before the stop bit is tested, so keys in the
         // left subtree come first. The trailing child is visited only if no entry stopped the
         // scan.
-        for(int i = 0; i < pendingOffset; i++) {
-            int t1 = searchKey(table, tailBytes, firstRecordNoOff + lengthWidth, index, arr, matchCondition, value, nodeType == INTERNAL);
+        for(int i = 0; i < keyCount; i++) {
+            int t1 = compareKey(tree, data, firstRecordNoOff + pointerSize, index, arr, 0, condition);
             int nd;
 
             // bit 4 skips the child node, bit 2 stops the scan, bit 1 marks a match
-            if(((t1 & 4) == 0) && (nodeType == INTERNAL) && ((nd = NumberCodec.readInt(tailBytes, firstRecordNoOff, lengthWidth)) > 0)) {
-                getChildNode(this, nd, firstRecordNoOff).bindValues(vr, arr, matchCondition, value, index);
+            if(((t1 & 4) == 0) && (nodeType == INTERNAL) && ((nd = ByteCodec.readInt(data, firstRecordNoOff, pointerSize)) > 0)) {
+                getChildNode(this, nd, firstRecordNoOff).scanRecords(vr, condition, arr, index);
             }
 
             if((t1 & 2) != 0) {
@@ -177,7 +172,7 @@ class DbfIndexNode extends RecordBuffer {
             }
 
             if(((t1 & 1) != 0) && (nodeType == LEAF)) {
-                int recordNo = NumberCodec.readInt(tailBytes, firstRecordNoOff, lengthWidth);
+                int recordNo = ByteCodec.readInt(data, firstRecordNoOff, pointerSize);
 
                 // Pointers of zero or less are not reported as records.
                 if(recordNo > 0) {
@@ -190,88 +185,53 @@ class DbfIndexNode extends RecordBuffer {
 
         // Unlike the loop, the trailing pointer is followed without checking that it is positive.
         if(nodeType == INTERNAL) {
-            getChildNode(this, NumberCodec.readInt(tailBytes, firstRecordNoOff, lengthWidth),
-                        firstRecordNoOff).bindValues(vr, arr, matchCondition, value, index);
+            getChildNode(this, ByteCodec.readInt(data, firstRecordNoOff, pointerSize),
+                        firstRecordNoOff).scanRecords(vr, condition, arr, index);
         }
     }
 
     @Override
-    protected void bindRecord(IntCallback collector, Predicate predicate, ConditionInfo condInfo)
-        throws SQLException {
-        DbfTableBase2 table = (DbfTableBase2) this.table;
-        int headerFlags = ((DbfBlockTable) table).headerFlags;
-
-        int firstRecordNoOff = 0;
-        // This works like bindValues but evaluates a predicate instead of a single value.
-        for (int i = 0; i < pendingOffset; i++) {
-            int result = evalCondition(table, tailBytes, firstRecordNoOff + lengthWidth,
-                                             predicate,
-                                             condInfo, nodeType == INTERNAL);
-            int nd;
-            if (((result & 4) == 0) && (nodeType == INTERNAL) && ((nd = NumberCodec.readInt(tailBytes, firstRecordNoOff, lengthWidth)) > 0)) {
-                getChildNode(this, nd, firstRecordNoOff).bindRecord(collector, predicate, condInfo);
-            }
-            if ((result & 2) != 0) {
-                return;
-            }
-            if (((result & 1) != 0) && (nodeType == LEAF)) {
-                int recordNo = NumberCodec.readInt(tailBytes, firstRecordNoOff, lengthWidth);
-                if (recordNo > 0) {
-                    collector.accept(recordNo);
-                }
-            }
-            firstRecordNoOff += headerFlags;
-        }
-        if (nodeType == INTERNAL) {
-            int pendingOffsetOff = firstRecordNoOff;
-            int pendingNumber = NumberCodec.readInt(tailBytes, pendingOffsetOff, lengthWidth);
-            getChildNode(this, pendingNumber,
-                         pendingOffsetOff).bindRecord(collector, predicate, condInfo);
-        }
-    }
-
-    @Override
-    protected final void writeTo(IntList vr) throws SQLException {
-        int headerFlags = ((DbfBlockTable) table).headerFlags;
+    protected final void writeKey(IntList vr) throws SQLException {
+        int headerFlags = ((DbfTable3) tree).fieldCount;
         int firstRecordNoOff = 0;
         // Collects record numbers in key order. Entries with non-positive pointers are skipped.
-        for (int i = 0; i < pendingOffset; i++) {
-            int nd = NumberCodec.readInt(tailBytes, firstRecordNoOff, lengthWidth);
+        for (int i = 0; i < keyCount; i++) {
+            int nd = ByteCodec.readInt(data, firstRecordNoOff, pointerSize);
             if (nd > 0) {
                 if(nodeType == LEAF) {
                     vr.add(nd);
                 } else {
-                    getChildNode(this, nd, firstRecordNoOff).writeTo(vr);
+                    getChildNode(this, nd, firstRecordNoOff).writeKey(vr);
                 }
             }
             firstRecordNoOff+=headerFlags;
         }
         int pendingOffsetOff = firstRecordNoOff;
         if (nodeType == INTERNAL) {
-            getChildNode(this, NumberCodec.readInt(tailBytes, pendingOffsetOff, lengthWidth),
-                         pendingOffsetOff).writeTo(vr);
+            getChildNode(this, ByteCodec.readInt(data, pendingOffsetOff, pointerSize),
+                         pendingOffsetOff).writeKey(vr);
         }
 
     }
 
     @Override
-    protected boolean compareBytes(byte[] value, int poffset)throws SQLException {
+    protected boolean deleteKey(byte[][] keys, int poffset) throws SQLException {
+        byte[] value = keys[0];
         // The record number, encoded as bytes, must match too, so only the entry for that record
         // is removed. Returns true if one was removed.
-        byte[] t = NumberCodec.encodeInt(poffset);
+        byte[] t = ByteCodec.toBytes(poffset);
 
         return findKeyInNode(value, t, poffset);
     }
 
     private boolean findKeyInNode(byte[] value, byte[] key, int index)
         throws SQLException {
-        DbfTableBase2 table = (DbfTableBase2) this.table;
-        int itemSize = ((DbfBlockTable) table).headerFlags;
+        int itemSize = ((DbfTable3) tree).fieldCount;
         int p = 0;
         int i;
 
-        for(i = 0; i < pendingOffset; i++) {
-            int cp = table.compareKey(tailBytes, p + lengthWidth, table.keyLength, value);
+        for(i = 0; i < keyCount; i++) {
+            int cp = compareKeyBytes(tree, data, p + pointerSize, tree.keyLength, value);
 
             // Leaf entries are sorted, so the scan stops once a key is larger than the value. An
             // internal node tries every child whose separator is at least the value until one
@@ -281,7 +241,7 @@ class DbfIndexNode extends RecordBuffer {
                     break;
                 }
 
-                if((cp == 0) && (ArrayOps.compareAt(tailBytes, p, key) == 0)) {
+                if((cp == 0) && (ArrayOps.compareAt(data, p, key) == 0)) {
                     removeEntry(p);
 
                     return true;
@@ -289,7 +249,7 @@ class DbfIndexNode extends RecordBuffer {
             } else {
                 int nd;
 
-                if((cp >= 0) && ((nd = NumberCodec.readInt(tailBytes, p, lengthWidth)) > 0)
+                if((cp >= 0) && ((nd = ByteCodec.readInt(data, p, pointerSize)) > 0)
                         && getChildNode(this, nd, p).findKeyInNode(value, key, index)) {
                     return true;
                 }
@@ -297,8 +257,8 @@ class DbfIndexNode extends RecordBuffer {
 
             p += itemSize;
         }
-        if((i == pendingOffset) && (nodeType == INTERNAL)) {
-            return getChildNode(this, NumberCodec.readInt(tailBytes, p, lengthWidth), p).findKeyInNode(value, key, index);
+        if((i == keyCount) && (nodeType == INTERNAL)) {
+            return getChildNode(this, ByteCodec.readInt(data, p, pointerSize), p).findKeyInNode(value, key, index);
         }
 
         return false;
@@ -306,52 +266,51 @@ class DbfIndexNode extends RecordBuffer {
 
     /**
      * Shifts the later entries and the trailing pointer down by one item, then clears the freed
-     * slot. With itemSize 12, lengthWidth 4, 3 entries and p=12, it moves 16 bytes from offset 24
+     * slot. With itemSize 12, pointerSize 4, 3 entries and p=12, it moves 16 bytes from offset 24
      * to offset 12 and clears 12 bytes at offset 28.
      */
     private void removeEntry(int p) throws SQLException {
-        DbfTableBase2 table = (DbfTableBase2) this.table;
-        int itemSize = ((DbfBlockTable) table).headerFlags;
-        ByteOps.move(tailBytes, p + itemSize, p, (pendingOffset - 1) * itemSize - p + lengthWidth);
-        ArrayOps.clear(tailBytes, (pendingOffset - 1) * itemSize + lengthWidth, itemSize);
-        pendingOffset--;
+        int itemSize = ((DbfTable3) tree).fieldCount;
+        ArrayOps.move(data, p + itemSize, p, (keyCount - 1) * itemSize - p + pointerSize);
+        ArrayOps.clear(data, (keyCount - 1) * itemSize + pointerSize, itemSize);
+        keyCount--;
 
-        NumberCodec.writeInt(pendingOffset >= 0 ? pendingOffset : 0, headBytes, 0, 4);
+        ByteCodec.writeInt(keyCount >= 0 ? keyCount : 0, header, 0, 4);
 
         // A leaf with no entries, or an internal node whose count fell below zero, is emptied
         // completely and becomes a leaf.
-        boolean isEmpty = ((pendingOffset == 0) && (nodeType == LEAF)) || (pendingOffset < 0);
+        boolean isEmpty = ((keyCount == 0) && (nodeType == LEAF)) || (keyCount < 0);
 
         if(isEmpty) {
-            ArrayOps.clearAll(tailBytes);
-            pendingOffset = 0;
+            ArrayOps.clearAll(data);
+            keyCount = 0;
             nodeType = LEAF;
         }
 
-        headDirty = true;
-        tailDirty = true;
+        headerDirty = true;
+        dataDirty = true;
         // The node is flushed before its parent is changed.
-        flushPending();
+        flush();
         if(isEmpty && (parent != null)) {
             int offset = findChildOffset();
 
             // The node is unlinked only when its slot is a real entry in the parent, not the
             // parent's trailing pointer.
-            if((offset >= 0) && (offset < ((RecordBuffer) parent).pendingOffset * itemSize)) {
+            if((offset >= 0) && (offset < ((AbstractIndexNode) parent).keyCount * itemSize)) {
                 // an emptied node is removed from its parent
                 ((DbfIndexNode) parent).removeEntry(offset);
                 // seek remembers the block so the next getPosition can reuse it.
-                table.seek((int) nodeOffset);
-                table.removeNode(this);
+                tree.seekTo(pageNumber);
+                tree.releaseKey(this);
 
                 // Nodes are chained from freeTail through linkedPage. If this node is not the
                 // tail, the chain is walked to find the node linking to it, and that link is
                 // redirected past it. idList stops the walk on a repeated block.
-                if(((DbfBlockTable) table).freeTail != nodeOffset / slotSize) {
-                    int tail = ((DbfBlockTable) table).freeTail;
+                if(((DbfTable3) tree).indexCount != pageNumber / slotSize) {
+                    int tail = ((DbfTable3) tree).indexCount;
                     IntList idList = new IntList(100);
 
-                    idList.add((int) nodeOffset / slotSize);
+                    idList.add((int) pageNumber / slotSize);
 
                     while((tail > 0) && !idList.contains(tail)) {
                         idList.add(tail);
@@ -359,18 +318,18 @@ class DbfIndexNode extends RecordBuffer {
                         DbfIndexNode next = getChildNode(this, tail, 0);
 
                         if(next.parent == this) {
-                            table.removeNode(this);
+                            tree.releaseKey(this);
                         }
 
-                        if(next.linkedPage == (nodeOffset / slotSize)) {
+                        if(next.linkedPage == (pageNumber / slotSize)) {
                             next.linkedPage = linkedPage;
-                            NumberCodec.writeInt(next.linkedPage, next.headBytes, 4, 4);
-                            next.flushPending();
+                            ByteCodec.writeInt(next.linkedPage, next.header, 4, 4);
+                            next.flush();
 
                             // If freeHead pointed at the removed node, it moves to the node that
                             // now takes its place.
-                            if(((DbfBlockTable) table).freeHead == (nodeOffset / slotSize)) {
-                                ((DbfBlockTable) table).setFreeHead(tail);
+                            if(((DbfTable3) tree).firstIndexOffset == (pageNumber / slotSize)) {
+                                ((DbfTable3) tree).setFirstIndexOffset(tail);
                             }
 
                             return;
@@ -382,26 +341,29 @@ class DbfIndexNode extends RecordBuffer {
                     return;
                 }
 
-                ((DbfBlockTable) table).setFreeTail(linkedPage);
+                ((DbfTable3) tree).setIndexCount(linkedPage);
             }
         }
     }
     
     @Override
-    protected boolean matchBytes(byte[] element, int itemPosition)throws SQLException {
-        DbfTableBase2 table = (DbfTableBase2) this.table;
-        int itemSize = ((DbfBlockTable) table).headerFlags;
-        int uniqueItemCount = ((DbfBlockTable) table).encryptFlag;
+    protected boolean insertKey(byte[][] keys, int itemPosition) throws SQLException {
+        return insertKey(keys[0], itemPosition);
+    }
+
+    private boolean insertKey(byte[] element, int itemPosition) throws SQLException {
+        int itemSize = ((DbfTable3) tree).fieldCount;
+        int uniqueItemCount = ((DbfTable3) tree).headerSize;
         // the match mode depends on whether keys must be unique
-        int cond = table.isUnique() ? 1033 : 1031;
+        int cond = (tree.kind != 1) ? 33 : 32;
 
         // The loop stops at the first entry whose match result has bit 1 set, which is the insert
         // position. tmp keeps the last compare result and stays -1 when the node is empty.
         int tmp = -1;
         int firstRecordNoOff = 0;
 
-        for(int i = 0; i < pendingOffset; i++) {
-            tmp = table.compareKey(tailBytes, firstRecordNoOff + lengthWidth, table.keyLength, element);
+        for(int i = 0; i < keyCount; i++) {
+            tmp = compareKeyBytes(tree, data, firstRecordNoOff + pointerSize, tree.keyLength, element);
 
             if((KeyMatcher.match(tmp, cond) & 1) != 0) {
                 break;
@@ -413,38 +375,38 @@ class DbfIndexNode extends RecordBuffer {
         if(nodeType == LEAF) {
             // In a unique index, a compare result of 0, Integer.MAX_VALUE or Integer.MIN_VALUE
             // counts as a duplicate.
-            if(((tmp != 0) && (tmp != Integer.MAX_VALUE) && (tmp != Integer.MIN_VALUE)) || !table.isUnique()) {
+            if(((tmp != 0) && (tmp != Integer.MAX_VALUE) && (tmp != Integer.MIN_VALUE)) || !(tree.kind != 1)) {
                 // The entry is inserted only while the count is below encryptFlag. Otherwise the
                 // node is split and the insert is retried from the parent, or from this node if it
                 // was the root and has become internal.
-                if(uniqueItemCount > pendingOffset) {
+                if(uniqueItemCount > keyCount) {
                     insertAt(firstRecordNoOff, element, itemPosition);
                     return true;
                 }
                 splitNode(firstRecordNoOff);
-                return (parent == null ? this : (DbfIndexNode) parent).matchBytes(element, itemPosition);
+                return (parent == null ? this : (DbfIndexNode) parent).insertKey(element, itemPosition);
             }
             // In mode 2 a duplicate is rejected quietly; in any other mode error 143360 is thrown.
-            if(table.uniqueMode == 2) {
+            if(tree.kind == 2) {
                 return false;
             }
 
             throw ExceptionFactory.create("Failed to insert a duplicate key of Record " + itemPosition, 143360);
         }
         int pendingOffsetOff = firstRecordNoOff;
-        int pendingNumber = NumberCodec.readInt(tailBytes, pendingOffsetOff, lengthWidth);
+        int pendingNumber = ByteCodec.readInt(data, pendingOffsetOff, pointerSize);
         if(pendingNumber > 0) {
             DbfIndexNode node = getChildNode(this, pendingNumber, pendingOffsetOff);
 
             // This node is split before descending only when the child is full (a leaf at
             // encryptFlag entries, or an internal node at one fewer) and this node already holds
             // at least encryptFlag-1 entries.
-            if((node.pendingOffset != uniqueItemCount && (node.nodeType != INTERNAL || node.pendingOffset != uniqueItemCount - 1))
-                    || pendingOffset < uniqueItemCount - 1) {
-                return node.matchBytes(element, itemPosition);
+            if((node.keyCount != uniqueItemCount && (node.nodeType != INTERNAL || node.keyCount != uniqueItemCount - 1))
+                    || keyCount < uniqueItemCount - 1) {
+                return node.insertKey(element, itemPosition);
             }
             redistribute(pendingOffsetOff);
-            return (parent == null ? this : (DbfIndexNode) parent).matchBytes(element, itemPosition);
+            return (parent == null ? this : (DbfIndexNode) parent).insertKey(element, itemPosition);
         }
         // If the child pointer is not positive, nothing is inserted.
         return false;
@@ -452,155 +414,153 @@ class DbfIndexNode extends RecordBuffer {
     }
 
     private void insertAt(int p, byte[] value, int index) throws SQLException {
-        int itemSize = ((DbfBlockTable) table).headerFlags;
+        int itemSize = ((DbfTable3) tree).fieldCount;
 
         // Shifts everything from p, including the trailing pointer, up by one item. There is no
         // capacity check, so callers must make sure there is room.
-        ByteOps.move(tailBytes, p, p + itemSize, pendingOffset * itemSize + lengthWidth - p);
+        ArrayOps.move(data, p, p + itemSize, keyCount * itemSize + pointerSize - p);
 
-        NumberCodec.writeInt(index, tailBytes, p, lengthWidth);
-        ArrayOps.copyInto(value, tailBytes, p + lengthWidth, table.keyLength);
-        pendingOffset++;
-        NumberCodec.writeInt(pendingOffset, headBytes, 0, 4);
+        ByteCodec.writeInt(index, data, p, pointerSize);
+        ArrayOps.copyKey(value, data, p + pointerSize, tree.keyLength);
+        keyCount++;
+        ByteCodec.writeInt(keyCount, header, 0, 4);
 
-        headDirty = true;
-        tailDirty = true;
-        flushPending();
+        headerDirty = true;
+        dataDirty = true;
+        flush();
     }
 
     private void splitNode(int p) throws SQLException {
-        DbfTableBase2 table = (DbfTableBase2) this.table;
-        int itemSize = ((DbfBlockTable) table).headerFlags;
+        int itemSize = ((DbfTable3) tree).fieldCount;
         // The first iRst entries stay in the old block. This object keeps the rest and moves to a
         // newly allocated block.
-        final int iRst = NodeSplitter.splitIndex(p / itemSize, pendingOffset);
-        final int iLst = pendingOffset - iRst;
-        byte[] t2 = new byte[(tailBytes.length)];
-        final int oldPosition = (int) nodeOffset;
+        final int iRst = NodeSplitter.splitIndex(p / itemSize, keyCount);
+        final int iLst = keyCount - iRst;
+        byte[] t2 = new byte[(data.length)];
+        final int oldPosition = (int) pageNumber;
         // The block is marked dirty before getPosition, which may hand out a previously freed
         // block.
-        table.markDirty(nodeOffset);
+        tree.releaseCacheEntry(pageNumber);
 
-        final int newPosition = table.getPosition();
+        final int newPosition = tree.readRecordNumber();
 
         // the first part is written to the old block
-        ArrayOps.copy(tailBytes, 0, t2, 0, iRst * itemSize);
-        NumberCodec.writeInt(iRst, headBytes, 0, 4);
-        table.getFileHandle().writeNode(oldPosition, headBytes, t2);
+        ArrayOps.copy(data, 0, t2, 0, iRst * itemSize);
+        ByteCodec.writeInt(iRst, header, 0, 4);
+        tree.getFile().write(oldPosition, header, t2);
 
         // the rest moves to the front of this node
-        ByteOps.move(tailBytes, iRst * itemSize, 0, iLst * itemSize);
-        ArrayOps.clear(tailBytes, iLst * itemSize, iRst * itemSize);
-        pendingOffset = iLst;
-        NumberCodec.writeInt(pendingOffset, headBytes, 0, 4);
+        ArrayOps.move(data, iRst * itemSize, 0, iLst * itemSize);
+        ArrayOps.clear(data, iLst * itemSize, iRst * itemSize);
+        keyCount = iLst;
+        ByteCodec.writeInt(keyCount, header, 0, 4);
 
         // The new block is pushed onto the freeTail chain, with linkedPage pointing at the
         // previous tail.
-        linkedPage = ((DbfBlockTable) table).freeTail;
-        NumberCodec.writeInt(linkedPage, headBytes, 4, 4);
-        ((DbfBlockTable) table).setFreeTail(newPosition / slotSize);
+        linkedPage = ((DbfTable3) tree).indexCount;
+        ByteCodec.writeInt(linkedPage, header, 4, 4);
+        ((DbfTable3) tree).setIndexCount(newPosition / slotSize);
 
         if(parent != null) {
             // The last key of the left part becomes the separator.
-            final byte[] index1 = ArrayOps.slice(t2, iRst * itemSize - itemSize + lengthWidth, table.keyLength);
+            final byte[] index1 = ArrayOps.slice(t2, iRst * itemSize - itemSize + pointerSize, tree.keyLength);
 
             final int offset = findChildOffset();
 
-            nodeOffset = newPosition;
+            pageNumber = newPosition;
             // The parent slot is pointed at the new block first. insertAt then shifts that slot
             // right and places the old block, with its separator, in front of it.
-            NumberCodec.writeLong(nodeOffset / slotSize, ((DbfIndexNode) parent).tailBytes, offset, lengthWidth);
+            ByteCodec.writeLong(pageNumber / slotSize, ((DbfIndexNode) parent).data, offset, pointerSize);
             ((DbfIndexNode) parent).insertAt(offset, index1, oldPosition / slotSize);
 
             final int topOffset = offset + itemSize;
         }
         else {
             // this node becomes a new root over both parts
-            table.getFileHandle().writeNode(newPosition, headBytes, tailBytes);
-            NumberCodec.writeInt(oldPosition / slotSize, tailBytes, 0, lengthWidth);
-            ArrayOps.copy(t2, iRst * itemSize - itemSize + lengthWidth, tailBytes, lengthWidth, table.keyLength);
-            NumberCodec.writeInt(newPosition / slotSize, tailBytes, itemSize, lengthWidth);
-            ArrayOps.clear(tailBytes, itemSize + lengthWidth, (pendingOffset - 2) * itemSize + table.keyLength);
-            nodeOffset = table.getPosition();
-            ((DbfBlockTable) table).setFirstBlock((int) nodeOffset);
-            pendingOffset = 1;
-            NumberCodec.writeInt(pendingOffset, headBytes, 0, 4);
+            tree.getFile().write(newPosition, header, data);
+            ByteCodec.writeInt(oldPosition / slotSize, data, 0, pointerSize);
+            ArrayOps.copy(t2, iRst * itemSize - itemSize + pointerSize, data, pointerSize, tree.keyLength);
+            ByteCodec.writeInt(newPosition / slotSize, data, itemSize, pointerSize);
+            ArrayOps.clear(data, itemSize + pointerSize, (keyCount - 2) * itemSize + tree.keyLength);
+            pageNumber = tree.readRecordNumber();
+            ((DbfTable3) tree).setRecordOffset((int) pageNumber);
+            keyCount = 1;
+            ByteCodec.writeInt(keyCount, header, 0, 4);
 
-            linkedPage = ((DbfBlockTable) table).freeTail;
-            NumberCodec.writeInt(linkedPage, headBytes, 4, 4);
-            ((DbfBlockTable) table).setFreeTail((int) nodeOffset / slotSize);
+            linkedPage = ((DbfTable3) tree).indexCount;
+            ByteCodec.writeInt(linkedPage, header, 4, 4);
+            ((DbfTable3) tree).setIndexCount((int) pageNumber / slotSize);
             nodeType = INTERNAL;
         }
 
-        headDirty = true;
-        tailDirty = true;
-        flushPending();
+        headerDirty = true;
+        dataDirty = true;
+        flush();
     }
 
     private void redistribute(int pendingOffsetOff) throws SQLException {
-        DbfTableBase2 table = (DbfTableBase2) this.table;
-        int itemSize = ((DbfBlockTable) table).headerFlags;
-        final int uniqueItemCount = ((DbfBlockTable) table).encryptFlag;
+        int itemSize = ((DbfTable3) tree).fieldCount;
+        final int uniqueItemCount = ((DbfTable3) tree).headerSize;
         int iRst;
         final int iLst;
-        final int half = NodeSplitter.splitIndex(pendingOffsetOff / itemSize, pendingOffset);
+        final int half = NodeSplitter.splitIndex(pendingOffsetOff / itemSize, keyCount);
         // A split point of 1 is raised to 2 so the left part keeps at least one entry.
         iRst = (half == 1?2:half);
-        iLst = pendingOffset - iRst;
-        byte[] t, t2 = new byte[tailBytes.length];
-        final int oldAddress = (int) nodeOffset;
+        iLst = keyCount - iRst;
+        byte[] t, t2 = new byte[data.length];
+        final int oldAddress = (int) pageNumber;
         
-        table.markDirty(nodeOffset);
-        final int newAddress = table.getPosition();
+        tree.releaseCacheEntry(pageNumber);
+        final int newAddress = tree.readRecordNumber();
 
         // the first part is written to the old block
-        ArrayOps.copy(tailBytes, 0, t2, 0, (iRst - 1) * itemSize + lengthWidth);
-        NumberCodec.writeInt(iRst - 1, headBytes, 0, 4);
+        ArrayOps.copy(data, 0, t2, 0, (iRst - 1) * itemSize + pointerSize);
+        ByteCodec.writeInt(iRst - 1, header, 0, 4);
         
-        table.getFileHandle().writeNode(oldAddress, headBytes, t2);
-        linkedPage = ((DbfBlockTable) table).freeTail;
-        NumberCodec.writeInt(linkedPage, headBytes, 4, 4);
-        ((DbfBlockTable) table).setFreeTail(newAddress / slotSize);
+        tree.getFile().write(oldAddress, header, t2);
+        linkedPage = ((DbfTable3) tree).indexCount;
+        ByteCodec.writeInt(linkedPage, header, 4, 4);
+        ((DbfTable3) tree).setIndexCount(newAddress / slotSize);
         
-        // If this node is the root recorded in the table header, the first block moves to the new
+        // If this node is the root recorded in the tree header, the first block moves to the new
         // address.
-        if(table.position == nodeOffset) {
-            ((DbfBlockTable) table).setFirstBlock(newAddress);
+        if(tree.status == pageNumber) {
+            ((DbfTable3) tree).setRecordOffset(newAddress);
         }
         
         if(parent != null) {
             final int offset = findChildOffset();
-            nodeOffset = newAddress;
-            NumberCodec.writeLong(nodeOffset / slotSize, ((DbfIndexNode) parent).tailBytes, offset, lengthWidth);
+            pageNumber = newAddress;
+            ByteCodec.writeLong(pageNumber / slotSize, ((DbfIndexNode) parent).data, offset, pointerSize);
         } else {
-            nodeOffset = newAddress;
+            pageNumber = newAddress;
         }
 
-        if((parent != null) && (((RecordBuffer) parent).pendingOffset < uniqueItemCount - 1) && (findChildOffset() >= 0)) {
+        if((parent != null) && (((AbstractIndexNode) parent).keyCount < uniqueItemCount - 1) && (findChildOffset() >= 0)) {
             // the parent has room for the separating key
-            t = ArrayOps.slice(tailBytes, (iRst - 1) * itemSize + lengthWidth, table.keyLength);
-            ByteOps.move(tailBytes, iRst * itemSize, 0, iLst * itemSize + lengthWidth);
-            ArrayOps.clear(tailBytes, iLst * itemSize + lengthWidth, iRst * itemSize);
+            t = ArrayOps.slice(data, (iRst - 1) * itemSize + pointerSize, tree.keyLength);
+            ArrayOps.move(data, iRst * itemSize, 0, iLst * itemSize + pointerSize);
+            ArrayOps.clear(data, iLst * itemSize + pointerSize, iRst * itemSize);
 
             ((DbfIndexNode) parent).insertAt(findChildOffset(), t, oldAddress / slotSize);
 
             childOffset += itemSize;
-            pendingOffset = iLst;
+            keyCount = iLst;
         } else {
             // With no room above, the separator entry stays at the front and points at the old
             // block, so this node keeps iLst+1 entries.
-            ByteOps.move(tailBytes, (iRst - 1) * itemSize, 0, (iLst + 1) * itemSize + lengthWidth);
-            NumberCodec.writeInt(oldAddress / slotSize, tailBytes, 0, lengthWidth);
+            ArrayOps.move(data, (iRst - 1) * itemSize, 0, (iLst + 1) * itemSize + pointerSize);
+            ByteCodec.writeInt(oldAddress / slotSize, data, 0, pointerSize);
 
-            ArrayOps.clear(tailBytes, (iLst + 1) * itemSize + lengthWidth, (iRst - 1) * itemSize);
-            pendingOffset = iLst + 1;
+            ArrayOps.clear(data, (iLst + 1) * itemSize + pointerSize, (iRst - 1) * itemSize);
+            keyCount = iLst + 1;
         }
         
-        NumberCodec.writeInt(pendingOffset, headBytes, 0, 4);
+        ByteCodec.writeInt(keyCount, header, 0, 4);
 
-        headDirty = true;
-        tailDirty = true;
-        flushPending();
+        headerDirty = true;
+        dataDirty = true;
+        flush();
     }
     
     

@@ -4,13 +4,11 @@ import com.dorlafen.global.ArrayOps;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.IntCallback;
-import com.dorlafen.global.IntSink;
+import com.dorlafen.global.IntList;
 import com.valsalia.concurrent.ByteRecordList;
-import com.valsalia.data.KeySource;
-import com.valsalia.sql.ConditionAction;
-import com.valsalia.sql.IndexMath;
-import com.valsalia.sql.SearchCondition;
-import com.valsalia.util.ByteArrays;
+import com.valsalia.expression.Expression;
+import com.valsalia.expression.SortedKeys;
+import com.valsalia.sql.NodeSplitter;
 
 import java.sql.SQLException;
 
@@ -19,7 +17,7 @@ import java.sql.SQLException;
 // the entries, each one a key followed by a page or record pointer.
 
 class DbfIndexNode2
-    extends RecordBuffer
+    extends AbstractIndexNode
 {
     /**
      * These are bits of the header's first two bytes. A branch has neither bit, and a one-page
@@ -39,33 +37,33 @@ class DbfIndexNode2
     {
         if (parent == null) {
             throw ExceptionFactory.create(
-                "Please reindex index expression " + indexFile.expression +
-                ": Failed to find his parent node for a child index node at:" + pageAddress,
+                "Please reindex index expression " + tree.expression +
+                ": Failed to find his parent node for a child index node at:" + pageNumber,
                 143360);
         }
 
-        RecordBuffer p = (RecordBuffer) parent;
+        AbstractIndexNode p = (AbstractIndexNode) parent;
         // The cached offset is reused while the parent entry there still points to this page.
-        if (childIndex < p.pendingOffset) {
-            if (pageAddress == ByteCodec.readPointer(p.tailBytes, childIndex + indexFile.keyLength, p.lengthWidth)) {
+        if (childIndex < p.keyCount) {
+            if (pageNumber == ByteCodec.readInt(p.data, childIndex + tree.keyLength, p.pointerSize)) {
                 return childIndex;
             }
         }
         // Scans every parent entry, comparing pointer bytes with the page address in
         // ByteCodec.toBytes form. The offset found is kept in childIndex.
-        byte[] key = ByteCodec.toBytes( (int) pageAddress);
+        byte[] key = ByteCodec.toBytes( (int) pageNumber);
         childIndex = 0;
-        for (int i = 0; i < p.pendingOffset; i++) {
-            if (ArrayOps.compareRange(p.tailBytes, childIndex + indexFile.keyLength, p.lengthWidth, key) == 0) {
+        for (int i = 0; i < p.keyCount; i++) {
+            if (ArrayOps.compare(p.data, childIndex + tree.keyLength, p.pointerSize, key) == 0) {
                 return childIndex;
             }
             // This stride must equal recordSize, which other methods use to step over the same
             // entries.
-            childIndex += indexFile.keyLength + p.lengthWidth;
+            childIndex += tree.keyLength + p.pointerSize;
         }
         throw ExceptionFactory.create(
-            "Please reindex index expression " + indexFile.expression +
-            ": Failed to find a child node at:" + pageAddress + " in his parent node.",
+            "Please reindex index expression " + tree.expression +
+            ": Failed to find a child node at:" + pageNumber + " in his parent node.",
             143360);
     }
 
@@ -73,40 +71,40 @@ class DbfIndexNode2
         throws SQLException
     {
         super(dbf);
-        prepare();
+        loadNode();
     }
 
     private static DbfIndexNode2 childAt(DbfIndexNode2 parent, int recordOffset,
                                          int parentOffset) throws SQLException {
-        RecordBuffer p = (RecordBuffer) parent.indexFile.findCachedNode(parent, recordOffset);
+        AbstractIndexNode p = (AbstractIndexNode) parent.tree.getFromCache(recordOffset);
         if (p == null) {
             p = new DbfIndexNode2(parent, recordOffset, parentOffset);
-            parent.indexFile.cacheNode(p);
+            parent.tree.addToCache(p);
         }
         return (DbfIndexNode2) p;
     }
 
-    private DbfIndexNode2(DbfIndexNode2 parentNode, int recordOffset, int parentOffset)
+    private DbfIndexNode2(DbfIndexNode2 parent, int recordOffset, int parentOffset)
         throws SQLException
     {
-        super(parentNode, recordOffset);
+        super(parent, recordOffset);
         childIndex = parentOffset;
-        prepare();
+        loadNode();
     }
 
     /**
-     * A page is 512 bytes: a 12-byte header and a 500-byte entry area. pendingOffset holds the key
+     * A page is 512 bytes: a 12-byte header and a 500-byte entry area. keyCount holds the key
      * count, not a byte offset.
      */
     @Override
-    protected void prepare() throws SQLException {
-        headBytes = new byte[12];
-        tailBytes = new byte[500];
-        ( (DbfTableBase2) indexFile).getFileHandle().readPage(pageAddress, headBytes, tailBytes);
-        flags = ByteCodec.readInt(headBytes, 0, 2);
-        pendingOffset = ByteCodec.readInt(headBytes, 2, 2);
-        prevPage = ByteCodec.readInt(headBytes, 4, 4);
-        nextPage = ByteCodec.readInt(headBytes, 8, 4);
+    protected void loadNode() throws SQLException {
+        header = new byte[12];
+        data = new byte[500];
+        tree.getFile().read(pageNumber, header, data);
+        flags = ByteCodec.readInt(header, 0, 2);
+        keyCount = ByteCodec.readInt(header, 2, 2);
+        prevPage = ByteCodec.readInt(header, 4, 4);
+        nextPage = ByteCodec.readInt(header, 8, 4);
     }
 
     /**
@@ -114,33 +112,31 @@ class DbfIndexNode2
      * recurse into their children from first to last.
      */
     @Override
-    protected final void writeTo(IntSink sink)
+    protected final void writeKey(IntList sink)
         throws SQLException
     {
-        int keyLen = ((DbfTable2) indexFile).recordSize;
+        int keyLen = ((DbfTable2) tree).recordSize;
         int pageRef;
         int recordOff = 0;
         if ( (flags & NODE_LEAF) != 0) {
-      for (int i = 0; i < pendingOffset; i++, recordOff += keyLen) {
-        pageRef = ByteCodec.readPointer(tailBytes, recordOff + indexFile.keyLength, lengthWidth);
+      for (int i = 0; i < keyCount; i++, recordOff += keyLen) {
+        pageRef = ByteCodec.readInt(data, recordOff + tree.keyLength, pointerSize);
                 if (pageRef > 0) {
                     sink.add(pageRef);
                 }
             }
         }
         else {
-      for (int i = 0; i < pendingOffset; i++, recordOff += keyLen) {
-        childAt(this, ByteCodec.readPointer(tailBytes, recordOff + indexFile.keyLength, lengthWidth), recordOff).
-                    writeTo(sink);
+      for (int i = 0; i < keyCount; i++, recordOff += keyLen) {
+        childAt(this, ByteCodec.readInt(data, recordOff + tree.keyLength, pointerSize), recordOff).
+                    writeKey(sink);
             }
         }
     }
 
     @Override
-    protected void bindValues(final IntCallback rc, final byte[][] values,
-                              int searchColumnCount,
-                              final Object accessor, int tag) throws SQLException {
-      DbfTableBase2 dbf = (DbfTableBase2) indexFile;
+    protected void scanRecords(IntCallback rc, Expression condition, byte[][] values, int tag) throws SQLException {
+      DbfIndex dbf = tree;
       final int recordSize = ( (DbfTable2) dbf).recordSize;
       int recordOff = 0;
       int endRecord;
@@ -148,18 +144,18 @@ class DbfIndexNode2
       int pageRef;
       if ( (flags & NODE_LEAF) != 0) {
         endRecord = 0;
-        int doneReason = pendingOffset;
-          // With searchColumnCount 1036 the scan starts where searchFirst places values[0]. A
+        int doneReason = keyCount;
+          // With condition.operator 1036 the scan starts where searchFirst places values[0]. A
           // negative result -1 - p means insertion point p.
-          if(searchColumnCount == 1036)
+          if(condition.operator == 1036)
           {
-            endRecord = ArrayOps.searchFirst(tailBytes, 0, pendingOffset,
+            endRecord = ArrayOps.binarySearch(data, 0, keyCount,
                                  recordSize, values[0]);
             if(endRecord < 0)
               endRecord = -1 - endRecord;
           // A unique index holds at most one entry per full-length key, so only that entry is
           // visited.
-          if (dbf.isUnique() && endRecord < pendingOffset && dbf.keyLength == values[0].length) {
+          if ((dbf.kind != 1) && endRecord < keyCount && dbf.keyLength == values[0].length) {
             doneReason = endRecord + 1;
           }
           recordOff += endRecord * recordSize;
@@ -167,8 +163,8 @@ class DbfIndexNode2
         for (idx = endRecord; idx < doneReason; idx++) {
 
           // Leaf entries are a key then a pointer, so recordOff advances by keyLength before the
-          // pointer read and by lengthWidth after it.
-          int v = searchKey(dbf, tailBytes, recordOff, tag, values, searchColumnCount, accessor, false);
+          // pointer read and by pointerSize after it.
+          int v = compareKey(tree, data, recordOff, tag, values, 0, condition);
           recordOff += dbf.keyLength;
           // Bit 2 of the result ends the whole scan, and bit 1 marks a match. Pointers of 0 or
           // below are not passed on.
@@ -176,78 +172,39 @@ class DbfIndexNode2
             return;
           }
           if ( (v & 1) != 0) {
-            pageRef = ByteCodec.readPointer(tailBytes, recordOff, lengthWidth);
+            pageRef = ByteCodec.readInt(data, recordOff, pointerSize);
             if (pageRef > 0) {
               rc.accept(pageRef);
             }
           }
-          recordOff += lengthWidth;
+          recordOff += pointerSize;
         }
       }
       else {
         endRecord = 0;
-        int doneReason = pendingOffset;
-          if(searchColumnCount == 1036)
+        int doneReason = keyCount;
+          if(condition.operator == 1036)
           {
-            endRecord = ArrayOps.searchFirst(tailBytes, 0, pendingOffset,
+            endRecord = ArrayOps.binarySearch(data, 0, keyCount,
                                  recordSize, values[0]);
             if(endRecord < 0)
               endRecord = -1 - endRecord;
-          if (dbf.isUnique() && endRecord < pendingOffset && dbf.keyLength == values[0].length) {
+          if ((dbf.kind != 1) && endRecord < keyCount && dbf.keyLength == values[0].length) {
             doneReason = endRecord + 1;
           }
           recordOff = endRecord * recordSize;
         }
         for (idx = endRecord; idx < doneReason; idx++) {
 
-          int v = searchKey(dbf, tailBytes, recordOff, tag, values, searchColumnCount, accessor, true);
+          int v = compareKey(tree, data, recordOff, tag, values, 0, condition);
           // Bit 4 skips this child, and bit 2 stops the scan after visiting it.
           if ( (v & 4) == 0) {
-            childAt(this, ByteCodec.readPointer(tailBytes, recordOff + dbf.keyLength, lengthWidth), recordOff).bindValues(rc,
-              values, searchColumnCount, accessor, tag);
+            childAt(this, ByteCodec.readInt(data, recordOff + dbf.keyLength, pointerSize), recordOff).scanRecords(rc, condition, values, tag);
             if ( (v & 2) != 0) {
               break;
             }
           }
           recordOff += recordSize;
-        }
-      }
-    }
-
-    @Override
-    protected void bindRecord(final IntCallback rc, final SearchCondition sea, ConditionAction action)
-        throws SQLException {
-      DbfTableBase2 dbf = (DbfTableBase2)indexFile;
-      final int recordSize = ((DbfTable2)dbf).recordSize;
-      int recordOff = 0;
-      int pageRef;
-      if ( (flags & NODE_LEAF) != 0) {
-        for (int idx = 0; idx < pendingOffset;  ) {
-          // The result bits mean the same as those of searchKey in bindValues.
-          int v = evalCondition(dbf, tailBytes, recordOff, sea, action, false);
-          recordOff += dbf.keyLength;
-          if ( (v & 2) != 0) {
-            return;
-          } if ( (v & 1) != 0) {
-            pageRef = ByteCodec.readPointer(tailBytes, recordOff, lengthWidth);
-            if (pageRef > 0)
-              rc.accept(pageRef);
-          }
-          recordOff += lengthWidth;
-          idx++;
-        }
-      }
-      else {
-        for (int idx = 0; idx < pendingOffset;  ) {
-          int v = evalCondition(dbf, tailBytes, recordOff, sea, action, true);
-          if ( (v & 4) == 0) {
-            childAt(this, ByteCodec.readPointer(tailBytes, recordOff + dbf.keyLength, lengthWidth), recordOff).bindRecord(rc,sea,action);
-            if ( (v & 2) != 0) {
-              break;
-            }
-          }
-          recordOff += recordSize;
-          idx++;
         }
       }
     }
@@ -262,48 +219,48 @@ class DbfIndexNode2
       int recordSize, recordOff;
 
       if ( (flags & NODE_LEAF) != 0) {
-          recordSize = ((DbfTable2)indexFile).recordSize;
-        int doneReason = pendingOffset;
-        int pos = ArrayOps.searchFirst(tailBytes, 0, pendingOffset,
+          recordSize = ((DbfTable2) tree).recordSize;
+        int doneReason = keyCount;
+        int pos = ArrayOps.binarySearch(data, 0, keyCount,
                                             recordSize, key);
         if (pos < 0) {
           pos = -1 - pos;
         }
-        if (indexFile.isUnique() && pos < pendingOffset) {
+        if ((tree.kind != 1) && pos < keyCount) {
           doneReason = pos + 1; // 不再有重複對象
         }
         recordOff = pos * recordSize;
 
         for(int i=pos; i < doneReason; i++) {
-          int cval = indexFile.compareKey(tailBytes, recordOff, indexFile.keyLength, key);
-          recordOff += indexFile.keyLength;
+          int cval = compareKeyBytes(tree, data, recordOff, tree.keyLength, key);
+          recordOff += tree.keyLength;
           if(cval > 0) break; // 以後無法再有比這大的
           if(cval == 0)  {
-            return ByteCodec.readPointer(tailBytes, recordOff, lengthWidth);
+            return ByteCodec.readInt(data, recordOff, pointerSize);
           }
-          recordOff += lengthWidth;
+          recordOff += pointerSize;
         }
       } else  { // branch
-          recordSize = ((DbfTable2)indexFile).recordSize;
-        int idx2 = pendingOffset;
-        int pos = ArrayOps.searchFirst(tailBytes, 0, pendingOffset,
+          recordSize = ((DbfTable2) tree).recordSize;
+        int idx2 = keyCount;
+        int pos = ArrayOps.binarySearch(data, 0, keyCount,
                                             recordSize, key);
         if (pos < 0) {
           pos = -1 - pos;
         }
-        if (indexFile.isUnique() && pos < pendingOffset) {
+        if ((tree.kind != 1) && pos < keyCount) {
           idx2 = pos + 1; // 不再有重複對象
         }
         recordOff = pos * recordSize;
 
         for(int i=pos; i < idx2; i++) {
-          int cval = indexFile.compareKey(tailBytes, recordOff, indexFile.keyLength, key);
+          int cval = compareKeyBytes(tree, data, recordOff, tree.keyLength, key);
           // A branch key is the largest key of its child, so only children whose key is not below
           // the search key can hold it. Equal keys may span several children, so the scan goes on
           // until a key is larger.
           if(!(cval < 0)) {
 
-            result = childAt(this, ByteCodec.readPointer(tailBytes, recordOff + indexFile.keyLength, lengthWidth), recordOff).
+            result = childAt(this, ByteCodec.readInt(data, recordOff + tree.keyLength, pointerSize), recordOff).
                 findPointer(key);
 
             if (result > 0) {
@@ -325,102 +282,102 @@ class DbfIndexNode2
         throws SQLException
     {
 
-      final int keyLen = ((DbfTable2)indexFile).recordSize;
-      if (((DbfTable2)indexFile).slotsPerPage > pendingOffset) {
-        byte[] keys = tailBytes;
+      final int keyLen = ((DbfTable2) tree).recordSize;
+      if (((DbfTable2) tree).slotsPerPage > keyCount) {
+        byte[] keys = data;
         final int recordOff = position;
         final int nextOff = recordOff + keyLen; //是recordOff的下一个记录
-        final int recordSize = pendingOffset * keyLen;
+        final int recordSize = keyCount * keyLen;
         // Shifts the entries from position on down by one slot. With 14-byte entries, 3 entries
         // and position 14, 28 bytes move from 14 to 28.
         final int moveLen = recordSize - recordOff;
-        ByteArrays.move(keys, recordOff, nextOff, moveLen); //下移
+        ArrayOps.move(keys, recordOff, nextOff, moveLen); //下移
         //下面是放入新的key value
-        ArrayOps.copyInto(key, keys, recordOff, indexFile.keyLength);
-        ByteCodec.writePointer(ref, keys, recordOff+indexFile.keyLength, lengthWidth);
-        pendingOffset++; //更新key的数量
-        ByteCodec.writeInt(pendingOffset,headBytes, 2,2);
-        headDirty = true;
-        tailDirty = true;
-        flushPending();
+        ArrayOps.copyKey(key, keys, recordOff, tree.keyLength);
+        ByteCodec.writeInt(ref, keys, recordOff+tree.keyLength, pointerSize);
+        keyCount++; //更新key的数量
+        ByteCodec.writeInt(keyCount,header, 2,2);
+        headerDirty = true;
+        dataDirty = true;
+        flush();
       }
       else {
         splitNode(position);
         // the page is full: after the split, insert again from the parent (or from this node when it became the root)
-        (parent == null ? this : (DbfIndexNode2) parent).matchBytes(key, ref);
+        (parent == null ? this : (DbfIndexNode2) parent).insertKey(key, ref);
       }
     }
 
     private void splitNode(final int position) throws SQLException {
-      DbfTableBase2 dbf = (DbfTableBase2) indexFile;
+      DbfIndex dbf = tree;
       int recordSize = ( (DbfTable2) dbf).recordSize;
       int slotsPerPage = ( (DbfTable2) dbf).slotsPerPage;
       //计算split
-      int idx = IndexMath.splitPoint(position / recordSize, pendingOffset);
-      int moved = pendingOffset - idx;
+      int idx = NodeSplitter.splitIndex(position / recordSize, keyCount);
+      int moved = keyCount - idx;
       //备份需要做整理的记录
-      byte[] keys = new byte[tailBytes.length];
+      byte[] keys = new byte[data.length];
 
-      ArrayOps.copy(tailBytes, idx * recordSize, keys, 0,
+      ArrayOps.copy(data, idx * recordSize, keys, 0,
                               moved * recordSize);
       //清除老的
-      ArrayOps.clear(tailBytes, idx * recordSize, moved * recordSize);
+      ArrayOps.clear(data, idx * recordSize, moved * recordSize);
 
       if ( (flags & NODE_ROOT) != 0) {
         // Clears the NODE_ROOT bit, since both halves written from this header are non-root.
         flags &= 0xfffe;
-        ByteCodec.writeInt(flags, headBytes, 0,2);
+        ByteCodec.writeInt(flags, header, 0,2);
       }
 
-      int newPage = dbf.getPosition();
+      int newPage = dbf.readRecordNumber();
       int childW;
       if (parent == null) {
         // The root keeps its page address, so its left half goes to a second new page. Any other
         // node keeps its left half in place.
-        childW = dbf.getPosition();
+        childW = dbf.readRecordNumber();
       }
       else
       {
-        childW = (int)pageAddress;
-        dbf.invalidatePage(pageAddress);
+        childW = (int)pageNumber;
+        dbf.releaseCacheEntry(pageNumber);
       }
-      ByteCodec.writeInt(moved,headBytes, 2,2);
-      ByteCodec.writeInt(childW ,headBytes, 4,4);
+      ByteCodec.writeInt(moved,header, 2,2);
+      ByteCodec.writeInt(childW ,header, 4,4);
 
-      // headBytes still holds this node's next link at offset 8, so the new page takes over the
+      // header still holds this node's next link at offset 8, so the new page takes over the
       // old next sibling before the links are rewritten below.
-      dbf.getFileHandle().writePage(newPage, headBytes, keys);
+      dbf.getFile().write(newPage, header, keys);
       writeSiblingLink(nextPage, newPage, true);
-      pendingOffset = idx;
-      ByteCodec.writeInt(pendingOffset,headBytes, 2,2);
-      ByteCodec.writeInt(prevPage,headBytes, 4,4);
-      ByteCodec.writeInt(nextPage=newPage,headBytes, 8,4);
+      keyCount = idx;
+      ByteCodec.writeInt(keyCount,header, 2,2);
+      ByteCodec.writeInt(prevPage,header, 4,4);
+      ByteCodec.writeInt(nextPage=newPage,header, 8,4);
 
-      if (childW != pageAddress) {
+      if (childW != pageNumber) {
           writeSiblingLink(prevPage, childW, false);
       }
 
-      if (parent != null && slotsPerPage ==  ( (DbfIndexNode2) parent).pendingOffset) {
+      if (parent != null && slotsPerPage ==  ( (DbfIndexNode2) parent).keyCount) {
         // A full parent is split before this node's new entry goes in. The entry for this node may
         // move, so childIndex takes the offset rebalanceNode returns.
         childIndex = ( (DbfIndexNode2) parent).rebalanceNode( locateInParent());
       }
       if (parent == null) { // the root keeps its page and points to both halves
-        dbf.getFileHandle().writePage(childW, headBytes, tailBytes);
+        dbf.getFile().write(childW, header, data);
         initRoot(this, NODE_ROOT ,
-                 tailBytes, (idx - 1) * recordSize, childW,
+                 data, (idx - 1) * recordSize, childW,
                  keys, (moved - 1) * recordSize, newPage);
       }
-      headDirty = true;
-      tailDirty = true;
-      flushPending();
+      headerDirty = true;
+      dataDirty = true;
+      flush();
       if (parent != null) {
         int childPos = locateInParent();
              // A branch key is the largest key of its child, so the parent entry for this node
              // takes the new last key of the left half. The right half gets a new entry right
              // after it.
-             ArrayOps.copy(tailBytes, (idx - 1) * recordSize,
-                                      ( (DbfIndexNode2) parent).tailBytes,
+             ArrayOps.copy(data, (idx - 1) * recordSize,
+                                      ( (DbfIndexNode2) parent).data,
                                       childPos, dbf.keyLength);
       byte[] keyBuf = ArrayOps.slice(keys, (moved - 1) * recordSize, dbf.keyLength);
       ( (DbfIndexNode2) parent).insertIntoLeaf(childPos + recordSize, keyBuf, newPage);
@@ -432,56 +389,56 @@ class DbfIndexNode2
    * offset of the entry that was at position, which stays in this node.
    */
   private int rebalanceNode(final int position) throws SQLException {
-      DbfTableBase2 dbf = (DbfTableBase2)indexFile;
+      DbfIndex dbf = tree;
       int recordSize = ( (DbfTable2) dbf).recordSize;
       int slotsPerPage = ( (DbfTable2) dbf).slotsPerPage;
       int pos = position/recordSize;
       int newWritePt = position;
-      byte[] keys = new byte[tailBytes.length];
-      int childW = dbf.getPosition();
+      byte[] keys = new byte[data.length];
+      int childW = dbf.readRecordNumber();
       int newPrev = -1;
       int newNext = -1;
       int childCount;
       // Example: with 20 entries and position at entry 4, entries 5 to 19 (15 of them) move, this
       // node keeps 5, and the returned offset stays position.
-      if (pos < pendingOffset / 2) {
+      if (pos < keyCount / 2) {
         pos++;
-        int rest = pendingOffset - pos;
-        ArrayOps.copy(tailBytes, pos * recordSize, keys,
+        int rest = keyCount - pos;
+        ArrayOps.copy(data, pos * recordSize, keys,
                                          0, rest * recordSize);
-        ArrayOps.clear(tailBytes, pos * recordSize,
+        ArrayOps.clear(data, pos * recordSize,
                                   rest * recordSize);
         childCount = rest;
         // With room in the parent, the new page becomes a sibling with its own parent entry.
         // Otherwise it hangs below this node through one entry holding its last key.
-        if (parent != null && slotsPerPage != ( (DbfIndexNode2) parent).pendingOffset) {
-          ArrayOps.copy(tailBytes, (pos - 1) * recordSize,
-                                         ( (DbfIndexNode2) parent).tailBytes,
+        if (parent != null && slotsPerPage != ( (DbfIndexNode2) parent).keyCount) {
+          ArrayOps.copy(data, (pos - 1) * recordSize,
+                                         ( (DbfIndexNode2) parent).data,
                                          locateInParent(), dbf.keyLength);
           byte[] keyBuf = ArrayOps.slice(keys, (rest - 1) *
               recordSize, dbf.keyLength);
           ( (DbfIndexNode2) parent).insertIntoLeaf(locateInParent() +
                                                       recordSize, keyBuf, childW);
-          pendingOffset = pos;
+          keyCount = pos;
         } else {
           ArrayOps.copy(keys, (rest - 1) * recordSize,
-                                         tailBytes, pos * recordSize,
+                                         data, pos * recordSize,
                                          dbf.keyLength);
-          ByteCodec.writePointer(childW, tailBytes,
+          ByteCodec.writeInt(childW, data,
                                         pos * recordSize + dbf.keyLength,
-                                        lengthWidth);
-          pendingOffset = pos + 1;
+                                        pointerSize);
+          keyCount = pos + 1;
         }
       } else
       {
-        int rest = pendingOffset - pos;
-        ArrayOps.copy(tailBytes, 0, keys, 0, pos * recordSize);
+        int rest = keyCount - pos;
+        ArrayOps.copy(data, 0, keys, 0, pos * recordSize);
         childCount = pos;
-        if (parent != null && slotsPerPage != ( (DbfIndexNode2) parent).pendingOffset) {
-          ByteArrays.move(tailBytes, pos * recordSize, 0, rest * recordSize);
-          ArrayOps.clear(tailBytes, rest * recordSize,
+        if (parent != null && slotsPerPage != ( (DbfIndexNode2) parent).keyCount) {
+          ArrayOps.move(data, pos * recordSize, 0, rest * recordSize);
+          ArrayOps.clear(data, rest * recordSize,
                                     pos * recordSize);
-          pendingOffset = rest;
+          keyCount = rest;
           newWritePt = 0;
             byte[] keyBuf = ArrayOps.slice(keys, (pos - 1) * recordSize,
                 dbf.keyLength);
@@ -489,33 +446,33 @@ class DbfIndexNode2
         } else {
           // Slot pos - 1, whose key is the last moved key, becomes slot 0 and points to the new
           // page. The entry that was at position lands at slot 1.
-          ByteArrays.move(tailBytes, (pos - 1) * recordSize, 0, (rest + 1) * recordSize);
-          ArrayOps.clear(tailBytes, (rest + 1) * recordSize,
+          ArrayOps.move(data, (pos - 1) * recordSize, 0, (rest + 1) * recordSize);
+          ArrayOps.clear(data, (rest + 1) * recordSize,
                                     (pos - 1) * recordSize);
-          ByteCodec.writePointer(childW, tailBytes, dbf.keyLength, lengthWidth);
-          pendingOffset = rest + 1;
+          ByteCodec.writeInt(childW, data, dbf.keyLength, pointerSize);
+          keyCount = rest + 1;
           newWritePt = recordSize;
         }
       }
 
       //写子结点系统头
-      ByteCodec.writeInt(0,headBytes, 0,2);
-      // The new page is a non-root branch without sibling links. headBytes is reused for it, so
+      ByteCodec.writeInt(0,header, 0,2);
+      // The new page is a non-root branch without sibling links. header is reused for it, so
       // this node's header is restored afterwards.
-      ByteCodec.writeInt(childCount,headBytes, 2,2);
-      ByteCodec.writeInt(newPrev,headBytes,4,4);
-      ByteCodec.writeInt(newNext,headBytes, 8,4);
-      dbf.getFileHandle().writePage(childW, headBytes, keys); //子结点写到文件
+      ByteCodec.writeInt(childCount,header, 2,2);
+      ByteCodec.writeInt(newPrev,header,4,4);
+      ByteCodec.writeInt(newNext,header, 8,4);
+      dbf.getFile().write(childW, header, keys); //子结点写到文件
 
       //改变老子结点的系统头
-      ByteCodec.writeInt(flags,headBytes, 0,2);
-      ByteCodec.writeInt(pendingOffset,headBytes, 2,2);
-      ByteCodec.writeInt(prevPage,headBytes,4, 4);
-      ByteCodec.writeInt(nextPage,headBytes, 8,4);
+      ByteCodec.writeInt(flags,header, 0,2);
+      ByteCodec.writeInt(keyCount,header, 2,2);
+      ByteCodec.writeInt(prevPage,header,4, 4);
+      ByteCodec.writeInt(nextPage,header, 8,4);
 
-      headDirty = true;
-      tailDirty = true;
-      flushPending();
+      headerDirty = true;
+      dataDirty = true;
+      flush();
       return newWritePt;
   }
 
@@ -528,9 +485,9 @@ class DbfIndexNode2
       return false;
     }
 
-    DbfTableBase2 dbf =(DbfTableBase2)indexFile;
-    dbf.getFileHandle().writeIntAt(from+(isNext?4:8) , to);
-    indexFile.invalidatePage(from);
+    DbfIndex dbf = tree;
+    dbf.getFile().writeIntLE(from+(isNext?4:8) , to);
+    tree.releaseCacheEntry((int) from);
     return true;
   }
 
@@ -542,26 +499,26 @@ class DbfIndexNode2
                                        byte[] keys1, int keyOff1, long page1,
                                        byte[] keys2, int keyOff2, long page2) {
         dbf.flags = flag;
-        ByteCodec.writeInt(dbf.flags, dbf.headBytes, 0,2);
+        ByteCodec.writeInt(dbf.flags, dbf.header, 0,2);
 
         int nNext = 2;
-        dbf.pendingOffset = nNext;
-        ByteCodec.writeInt(dbf.pendingOffset, dbf.headBytes, 2,2);
+        dbf.keyCount = nNext;
+        ByteCodec.writeInt(dbf.keyCount, dbf.header, 2,2);
 
         dbf.prevPage = -1;
         dbf.nextPage = -1;
-        ByteCodec.writeInt(dbf.prevPage, dbf.headBytes, 4,4);  //页的prev位置
-        ByteCodec.writeInt(dbf.nextPage, dbf.headBytes, 8,4);  //页的next位置
+        ByteCodec.writeInt(dbf.prevPage, dbf.header, 4,4);  //页的prev位置
+        ByteCodec.writeInt(dbf.nextPage, dbf.header, 8,4);  //页的next位置
 
         nNext = 0;
-        ArrayOps.copy(keys1, keyOff1, dbf.tailBytes, nNext,dbf.indexFile.keyLength);
-        nNext += dbf.indexFile.keyLength;
-        ByteCodec.writePointer(page1, dbf.tailBytes, nNext, dbf.lengthWidth);
-        nNext += dbf.lengthWidth;
+        ArrayOps.copy(keys1, keyOff1, dbf.data, nNext,dbf.tree.keyLength);
+        nNext += dbf.tree.keyLength;
+        ByteCodec.writeLong(page1, dbf.data, nNext, dbf.pointerSize);
+        nNext += dbf.pointerSize;
 
-        ArrayOps.copy(keys2, keyOff2, dbf.tailBytes, nNext ,dbf.indexFile.keyLength);
-        nNext += dbf.indexFile.keyLength;
-        ByteCodec.writePointer(page2, dbf.tailBytes, nNext, dbf.lengthWidth);
+        ArrayOps.copy(keys2, keyOff2, dbf.data, nNext ,dbf.tree.keyLength);
+        nNext += dbf.tree.keyLength;
+        ByteCodec.writeLong(page2, dbf.data, nNext, dbf.pointerSize);
     }
 
     /**
@@ -579,11 +536,11 @@ class DbfIndexNode2
     /**
      * Builds the index pages from keys that are already sorted.
      */
-    protected void bulkLoad(final KeySource keys)
+    protected void bulkLoad(final SortedKeys keys)
       throws SQLException {
-      bulkLoadNodes(this, keys, indexFile.keyLength);
-      DbfTableBase2 dbf = (DbfTableBase2) indexFile;
-      dbf.moveTo(false);
+      bulkLoadNodes(this, keys, tree.keyLength);
+      DbfIndex dbf = tree;
+      dbf.advance(false);
     }
 
     /**
@@ -592,13 +549,13 @@ class DbfIndexNode2
      * entry for the level above.
      */
     private final static void bulkLoadNodes(DbfIndexNode2 node,
-                                   final KeySource keys,
+                                   final SortedKeys keys,
                                    int byteLength)
     throws SQLException {
-      DbfTableBase2 dbf = (DbfTableBase2) node.indexFile;
+      DbfIndex dbf = node.tree;
       byte[] key2 = new byte[byteLength+4];
       ByteRecordList keys2 = new ByteRecordList(key2.length,
-          keys.getContext(), 1000);
+          keys.getBufferSource(), 1000);
       int flag = NODE_LEAF;
       int nKeys = 0;
       // Entries per page are 500 / (byteLength + 4), so a 10-byte key gives 35.
@@ -609,8 +566,9 @@ class DbfIndexNode2
       writeHeader(record,flag,nKeys,prev,next);
       //写叶结点
       for(int i2 = 0 ; i2 < keys.size() ; i2++) {
-        keys.get(i2,key2); //读一个记录
-        ByteCodec.readPointer(key2, byteLength, 4);
+        keys.copyKey(i2, key2, 0);
+          keys.copyRecordNumber(i2, key2, key2.length - 4); //读一个记录
+        ByteCodec.readInt(key2, byteLength, 4);
         if (kPerPage > nKeys) {
           ArrayOps.copy(key2, 0, record,
                                       12 + nKeys * key2.length, key2.length);
@@ -620,18 +578,19 @@ class DbfIndexNode2
           // The page already named as next in the previous page's header is used here, so the
           // sibling chain stays consistent.
           if (next == -1) {
-              page = dbf.getPosition();
+              page = dbf.readRecordNumber();
           } else {
               page = next;
-              dbf.invalidatePage(page);
+              dbf.releaseCacheEntry(page);
           }
-          next = dbf.getPosition();
+          next = dbf.readRecordNumber();
           writeHeader(record,flag,nKeys, prev,next);
-          dbf.getFileHandle().writeBlock(page, record);
+          dbf.getFile().write(page, record);
           prev = page;
           ArrayOps.clear(record,12,record.length-12);
-          keys.get(i2 - 1, key2);
-          ByteCodec.writePointer(page, key2, byteLength, 4);
+          keys.copyKey(i2 - 1, key2, 0);
+          keys.copyRecordNumber(i2 - 1, key2, key2.length - 4);
+          ByteCodec.writeInt(page, key2, byteLength, 4);
           keys2.add(key2);
           nKeys = 0;
           // The current key did not fit, so i2 steps back and the key goes into the cleared page.
@@ -643,19 +602,19 @@ class DbfIndexNode2
       // built.
       int lastPage;
       if (next == -1) { // a single page becomes the root
-        lastPage = (int) node.pageAddress;
+        lastPage = (int) node.pageNumber;
         flag|=NODE_ROOT;
       } else {
         lastPage = next;
         next = -1;
-        ByteCodec.writePointer(lastPage, key2, byteLength, 4);
+        ByteCodec.writeInt(lastPage, key2, byteLength, 4);
         keys2.add(key2);
       }
       writeHeader(record,flag,nKeys, prev,next);
-      dbf.getFileHandle().writeBlock(lastPage, record);
+      dbf.getFile().write(lastPage, record);
       // keys2 grows while it is read. Each pass reads the range from levelStart to levelEnd and
       // appends the next level after it, until a level fits in one page and adds nothing. The root
-      // therefore always lands at node.pageAddress.
+      // therefore always lands at node.pageNumber.
       if (keys2.size() > 0) {
         int levelFlag = 0;
         int levelEnd;
@@ -677,18 +636,18 @@ class DbfIndexNode2
             {
               int page;
               if (levelNext == -1) {
-                  page = dbf.getPosition();
+                  page = dbf.readRecordNumber();
               } else {
                   page = levelNext;
-                  dbf.invalidatePage(page);
+                  dbf.releaseCacheEntry(page);
               }
-              levelNext = dbf.getPosition();
+              levelNext = dbf.readRecordNumber();
               writeHeader(record,levelFlag,levelKeys, levelPrev,levelNext);
-              dbf.getFileHandle().writeBlock(page, record);
+              dbf.getFile().write(page, record);
               levelPrev = page;
               ArrayOps.clear(record, 12, record.length-12); //清除前段
               keys2.get(idx - 1, key2);
-              ByteCodec.writePointer(page, key2, byteLength, 4);
+              ByteCodec.writeInt(page, key2, byteLength, 4);
               keys2.add(key2);
               levelKeys = 0;
               idx--;
@@ -697,18 +656,18 @@ class DbfIndexNode2
 
           int levelPage;
           if (levelNext == -1) { // this level fits in one page: it is the root
-            levelPage = (int) node.pageAddress;
+            levelPage = (int) node.pageNumber;
             levelFlag |= NODE_ROOT;
           }
           else
           {
             levelPage = levelNext;
             levelNext = -1;
-            ByteCodec.writePointer(levelPage, key2, byteLength, 4);
+            ByteCodec.writeInt(levelPage, key2, byteLength, 4);
             keys2.add(key2);
           }
           writeHeader(record, levelFlag, levelKeys, levelPrev, levelNext);
-          dbf.getFileHandle().writeBlock(levelPage, record);
+          dbf.getFile().write(levelPage, record);
         }
       }
       keys2.close();
@@ -724,13 +683,13 @@ class DbfIndexNode2
       // ptrOne and ptrTwo fill the prev and next fields, and a null key gives an empty page.
       writeHeader(headerRecordAndKeys, flags, key == null ? 0 : 1, ptrOne, ptrTwo);
       if (key != null) {
-        ArrayOps.copyInto(key, headerRecordAndKeys, 12, indexFile.keyLength);
-        ByteCodec.writePointer(keyRecordNo, headerRecordAndKeys,
-                                      12 + indexFile.keyLength, lengthWidth);
+        ArrayOps.copyKey(key, headerRecordAndKeys, 12, tree.keyLength);
+        ByteCodec.writeInt(keyRecordNo, headerRecordAndKeys,
+                                      12 + tree.keyLength, pointerSize);
       }
 
-      int pos = ((DbfTableBase2)indexFile).getPosition();
-      ((DbfTableBase2)indexFile).getFileHandle().writeBlock(pos, headerRecordAndKeys);
+      int pos = tree.readRecordNumber();
+      tree.getFile().write(pos, headerRecordAndKeys);
       return pos;
     }
 
@@ -739,24 +698,27 @@ class DbfIndexNode2
      * uniqueMode is 2 and throws otherwise.
      */
     @Override
-    protected boolean matchBytes(byte[] key, int recno)
-        throws SQLException {
+    protected boolean insertKey(byte[][] keys, int recno) throws SQLException {
+        return insertKey(keys[0], recno);
+    }
+
+    private boolean insertKey(byte[] key, int recno) throws SQLException {
       int recordOff;
       int pos;
       int duple;
 
       boolean isLeaf = (flags & NODE_LEAF) != 0;
-      int recordSize = ( (DbfTable2) indexFile).recordSize;
+      int recordSize = ( (DbfTable2) tree).recordSize;
       // For a unique index, duple 0 means the key is already at pos. Otherwise duple stays
       // non-zero.
-      if (indexFile.isUnique()) {
-          pos = ArrayOps.searchUnique(tailBytes, 0,
-                                               pendingOffset,
+      if ((tree.kind != 1)) {
+          pos = ArrayOps.binarySearch(data, 0,
+                                               keyCount,
                                                recordSize, key);
         duple = 0;
       } else {
-          pos = ArrayOps.search(tailBytes, 0,
-                                              pendingOffset, recordSize,
+          pos = ArrayOps.binarySearch(data, 0,
+                                              keyCount, recordSize,
                                               key); //返回insert点
         duple = 1;
       }
@@ -768,60 +730,60 @@ class DbfIndexNode2
       int idx = -1;
       // idx holds the comparison of the previous entry's key with key. At the end of the page it
       // decides whether key equals the last key.
-      if (pos > 0 && indexFile.isUnique()) {
-        idx = indexFile.compareKey(tailBytes, recordOff - recordSize, indexFile.keyLength, key);
-        if(pos==pendingOffset)
+      if (pos > 0 && (tree.kind != 1)) {
+        idx = compareKeyBytes(tree, data, recordOff - recordSize, tree.keyLength, key);
+        if(pos==keyCount)
             duple=idx;
       }
       if (isLeaf) {
-        if ((duple != 0 && duple != Integer.MAX_VALUE && duple != Integer.MIN_VALUE) || !indexFile.isUnique()) {
+        if ((duple != 0 && duple != Integer.MAX_VALUE && duple != Integer.MIN_VALUE) || !(tree.kind != 1)) {
           insertIntoLeaf(recordOff, key, recno);
           return true;
         }
         // duplicate key in a unique index
-        if (indexFile.uniqueMode == 2) {
+        if (tree.kind == 2) {
           return false;
         }
         throw ExceptionFactory.create("Failed to insert a duplicate key of Record " +
                                recno, 143360);
       }
-      if (pendingOffset == 0) { //如果空，那么增加一个结点
+      if (keyCount == 0) { //如果空，那么增加一个结点
         insertIntoLeaf(recordOff, key,
                        createNode(NODE_LEAF, key, recno, -1, -1));
-        return matchBytes(key, recno);
+        return insertKey(key, recno);
       }
 
       // A key equal to the last entry goes down into that entry's child.
-      if (pos == pendingOffset && duple == 0) {
+      if (pos == keyCount && duple == 0) {
         pos--;
         recordOff -= recordSize;
       }
       DbfIndexNode2 o;
-      if(pos>=pendingOffset){
+      if(pos>=keyCount){
         // the key is beyond the last entry: raise the last key along the rightmost path
         o = this;
         do {
-          int last = (o.pendingOffset - 1) * (indexFile.keyLength + o.lengthWidth);
-          ArrayOps.copyInto(key, o.tailBytes, last, o.indexFile.keyLength);
-          o.tailDirty = true;
-          o.flushPending();
-          o = childAt(o, ByteCodec.readPointer(o.tailBytes, last + indexFile.keyLength,
-                                 o.lengthWidth), last);
-        } while (o.pendingOffset > 0 && (o.flags & NODE_LEAF) == 0);
+          int last = (o.keyCount - 1) * (tree.keyLength + o.pointerSize);
+          ArrayOps.copyKey(key, o.data, last, o.tree.keyLength);
+          o.dataDirty = true;
+          o.flush();
+          o = childAt(o, ByteCodec.readInt(o.data, last + tree.keyLength,
+                                 o.pointerSize), last);
+        } while (o.keyCount > 0 && (o.flags & NODE_LEAF) == 0);
       } else {
-        o = childAt(this, ByteCodec.readPointer(tailBytes, recordOff + indexFile.keyLength,
-                                 lengthWidth), recordOff);
+        o = childAt(this, ByteCodec.readInt(data, recordOff + tree.keyLength,
+                                 pointerSize), recordOff);
         // When the previous entry's key equals key and this child starts above it, the previous
         // child is used, so a unique index meets the equal key there.
-        if (duple > 0 && idx == 0 && indexFile.compareKey(o.tailBytes, 0, indexFile.keyLength, key) > 0) {
+        if (duple > 0 && idx == 0 && compareKeyBytes(tree, o.data, 0, tree.keyLength, key) > 0) {
           int prevOff = recordOff - recordSize;
-          o = childAt(this, ByteCodec.readPointer(tailBytes, prevOff +
-                                  indexFile.keyLength, lengthWidth),
+          o = childAt(this, ByteCodec.readInt(data, prevOff +
+                                  tree.keyLength, pointerSize),
                       prevOff);
         }
       }
 
-      return  o.matchBytes(key, recno);
+      return  o.insertKey(key, recno);
     }
 
 
@@ -832,35 +794,35 @@ class DbfIndexNode2
     private void removeEntry(int recordOffset)
         throws SQLException
     {
-        int recordSize = ((DbfTable2)indexFile).recordSize;
+        int recordSize = ((DbfTable2) tree).recordSize;
         int i = recordOffset + recordSize;
-        ByteArrays.move(tailBytes, i,
+        ArrayOps.move(data, i,
                                    i - recordSize,
-                                   (pendingOffset - 1) * recordSize -
+                                   (keyCount - 1) * recordSize -
                                    recordOffset);
-        pendingOffset--;
-        ByteCodec.writeInt(pendingOffset,headBytes, 2,2);
+        keyCount--;
+        ByteCodec.writeInt(keyCount,header, 2,2);
 
         // Only a non-root page is dropped when it empties, and the removal may cascade up through
         // parents that empty too. The root may stay empty.
-        if (parent != null && pendingOffset == 0) {
+        if (parent != null && keyCount == 0) {
             // unlink the empty page and remove its entry from the parent
             writeSiblingLink(prevPage, nextPage, false);
             writeSiblingLink(nextPage, prevPage, true);
             int pos = locateInParent();
-            ( (DbfTableBase2) indexFile).seek( (int)pageAddress);
-            indexFile.removeNode(this);
+            tree.seekTo(pageNumber);
+            tree.releaseKey(this);
             ( (DbfIndexNode2) parent).removeEntry(pos);
-            ( (RecordBuffer) parent).flushPending();
+            ( (AbstractIndexNode) parent).flush();
         }
-        headDirty = true;
-        tailDirty = true;
-        flushPending();
+        headerDirty = true;
+        dataDirty = true;
+        flush();
     }
 
     @Override
-    protected boolean compareBytes(byte[] key, int recno)
-        throws SQLException {
+    protected boolean deleteKey(byte[][] keys, int recno) throws SQLException {
+        byte[] key = keys[0];
         // Record numbers are matched as the bytes from ByteCodec.toBytes against the stored
         // pointer bytes.
         return deleteFromNode(key, ByteCodec.toBytes(recno), recno);
@@ -873,29 +835,28 @@ class DbfIndexNode2
     private boolean deleteFromNode(byte[] key, byte[] recordNoKey, int nRecordNo)
         throws SQLException {
 
-      DbfTableBase2 dbf = (DbfTableBase2) indexFile;
+      DbfIndex dbf = tree;
       int nPos, i;
       int doneReason;
       int recordOff;
       boolean isLeaf = ( (flags & NODE_LEAF) != 0);
       int recordSize = ( (DbfTable2) dbf).recordSize;
-      nPos = ArrayOps.searchFirst(tailBytes, 0,
-                                          pendingOffset, recordSize, key);
-      doneReason = pendingOffset;
+      nPos = ArrayOps.binarySearch(data, 0,
+                                          keyCount, recordSize, key);
+      doneReason = keyCount;
       if (nPos < 0) {
         nPos = -1 - nPos;
-      } if (dbf.isUnique() && nPos < pendingOffset) {
+      } if ((dbf.kind != 1) && nPos < keyCount) {
         doneReason = nPos + 1; // 不再有重複對象
       }
       recordOff = nPos * recordSize;
       if (isLeaf) {
         for (i = nPos; i < doneReason; i++) {
-            int v = dbf.compareWholeKey(tailBytes, recordOff,
-                                               key);
+            int v = compareKeyBytes(dbf, data, recordOff, key.length, key);
           if (v > 0) {
             break; // 以後無法再有比這大的
           }
-          if (v == 0 && ArrayOps.compareAt(tailBytes,
+          if (v == 0 && ArrayOps.compareAt(data,
                                       recordOff + dbf.keyLength, recordNoKey) == 0) {
             removeEntry(recordOff);
             return true;
@@ -904,11 +865,11 @@ class DbfIndexNode2
         }
       } else {
         for (i = nPos; i < doneReason; i++) {
-          int v = dbf.compareWholeKey(tailBytes, recordOff, key);
+          int v = compareKeyBytes(dbf, data, recordOff, key.length, key);
           // Children whose key is below the search key cannot hold it, and after the first larger
           // key no later child can.
           if(v >= 0) {
-          DbfIndexNode2 cp = childAt(this, ByteCodec.readPointer(tailBytes, recordOff + dbf.keyLength, lengthWidth),
+          DbfIndexNode2 cp = childAt(this, ByteCodec.readInt(data, recordOff + dbf.keyLength, pointerSize),
                                  recordOff);
             if (cp.deleteFromNode(key, recordNoKey, nRecordNo)) {
               return (true);

@@ -6,17 +6,16 @@ import com.dorlafen.global.Coerce;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.IntKeyMap;
 import com.dorlafen.global.ObjectList;
-import com.dorlafen.global.TextUtil;
-import com.valsalia.concurrent.FormatOptions;
+import com.dorlafen.global.StringCodec;
+import com.valsalia.concurrent.ConnectionSpec;
 import com.valsalia.concurrent.TransientFile;
 import com.valsalia.concurrent.VirtualFile;
-import com.valsalia.msg.MessageContext;
+import com.valsalia.msg.Request;
 import com.valsalia.sql.AbstractTable;
-import com.valsalia.sql.DatabaseConnection;
-import com.valsalia.sql.IndexCatalog;
+import com.valsalia.sql.BaseConnection;
+import com.valsalia.sql.BaseIndex;
 import com.valsalia.sql.SqlCloser;
-import com.valsalia.sql.TableSource;
-import com.valsalia.types.SqlTypes;
+import com.valsalia.sql.common.SqlTypes;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -28,8 +27,8 @@ class DbfIndexTable
   private static final String IDS_FOLDER_NAME = "ids";
   private static final String INDEX_FILES_NAME = "INDEXFILES";
   
-  protected DbfIndexTable(DatabaseConnection parentConnection, VirtualFile fileInfo, MessageContext message, int charset,
-                            int flags, FormatOptions convertFormat,
+  protected DbfIndexTable(BaseConnection parentConnection, VirtualFile fileInfo, Request message, int charset,
+                            int flags, ConnectionSpec convertFormat,
                             int idKey, String[] indexFilterExpressions, short indexType, boolean fail)
     throws SQLException
   {
@@ -38,7 +37,7 @@ class DbfIndexTable
     this.opened = false;
     try
     {
-      DbfTable file = DbfTable.openTable(flags, fileInfo, charset, convertFormat);
+      DbfFile file = DbfFile.openTable(flags, fileInfo, charset, convertFormat);
       this.store.setTable(file);
       populate(this, file, idKey, charset, flags, convertFormat, indexFilterExpressions, indexType, fail);
     }
@@ -50,13 +49,13 @@ class DbfIndexTable
     }
   }
   
-  private DbfIndexTable(VirtualFile fileInfo, int charset, int flags, FormatOptions convertFormat, int idKey, String[] indexFilterExpressions, short indexType, boolean fail)
+  private DbfIndexTable(VirtualFile fileInfo, int charset, int flags, ConnectionSpec convertFormat, int idKey, String[] indexFilterExpressions, short indexType, boolean fail)
     throws SQLException
   {
-    this(null, fileInfo, new MessageContext(fileInfo.getBaseName()), charset, flags, convertFormat, idKey, indexFilterExpressions, indexType, fail);
+    this(null, fileInfo, new Request(fileInfo.getBaseName()), charset, flags, convertFormat, idKey, indexFilterExpressions, indexType, fail);
   }
   
-  protected DbfIndexTable(TableSource parentConnection, String tableName, int flags, int idKey, FormatOptions convertFormat, int charset, String[] indexFilterExpressions, short indexType, boolean fail)
+  protected DbfIndexTable(AbstractTable parentConnection, String tableName, int flags, int idKey, ConnectionSpec convertFormat, int charset, String[] indexFilterExpressions, short indexType, boolean fail)
     throws SQLException
   {
     super(parentConnection, tableName);
@@ -73,7 +72,7 @@ class DbfIndexTable
     }
   }
   
-  private static final void populate(DbfIndexTable tab, DbfTable file, int lockMode, int mode, int charset, FormatOptions convertFormat, String[] indexFilterExpressions, short indexType, boolean fail)
+  private static final void populate(DbfIndexTable tab, DbfFile file, int lockMode, int mode, int charset, ConnectionSpec convertFormat, String[] indexFilterExpressions, short indexType, boolean fail)
     throws SQLException
   {
     file.open(mode, convertFormat);
@@ -97,10 +96,10 @@ class DbfIndexTable
     tab.rowBuffer = file.createRecordBuffer(tab.store, lockMode);
   }
   
-  protected DbfTable getFile()
+  protected DbfFile getFile()
     throws SQLException
   {
-    return (DbfTable)this.store.getTable();
+    return (DbfFile)this.store.getTable();
   }
   
   @Override
@@ -116,7 +115,7 @@ class DbfIndexTable
   }
   
 
-  protected static int alterTable(boolean ii, VirtualFile target, String[] indexFilterExpressions, short indexType, IntKeyMap alterSpec, short cursorType, boolean parentIsClone, int charset, FormatOptions convertFormat)
+  protected static int alterTable(boolean ii, VirtualFile target, String[] indexFilterExpressions, short indexType, IntKeyMap alterSpec, short cursorType, boolean parentIsClone, int charset, ConnectionSpec convertFormat)
     throws SQLException
   {
     // With ii set, a missing table or a directory yields 0 instead of an error.
@@ -139,11 +138,11 @@ class DbfIndexTable
     BaseList othersToRename = null;
     
     int mode = 1;
-    DbfTable file = null;
+    DbfFile file = null;
     int count;
     try
     {
-      file = DbfTable.openTable(charset, target, mode, convertFormat);
+      file = DbfFile.openTable(charset, target, mode, convertFormat);
       file.open(mode, convertFormat);
       
       count = file.alterTable(alterSpec, cursorType, parentIsClone, mode, charset, convertFormat);
@@ -209,7 +208,7 @@ class DbfIndexTable
   }
   
 
-  protected static final int dropTable(boolean ii, VirtualFile target, String[] indexFilterExpressions, short indexType, int charset, FormatOptions convertFormat)
+  protected static final int dropTable(boolean ii, VirtualFile target, String[] indexFilterExpressions, short indexType, int charset, ConnectionSpec convertFormat)
     throws SQLException
   {
     if (!target.exists())
@@ -228,14 +227,14 @@ class DbfIndexTable
     }
     
 
-    DbfTable file = null;
+    DbfFile file = null;
     
     BaseList fileList = new ObjectList(5);
     
     int mode = 1;
     try
     {
-      file = DbfTable.openTable(charset, target, mode, convertFormat);
+      file = DbfFile.openTable(charset, target, mode, convertFormat);
       file.open(mode, convertFormat);
       
       fileList.add(target);
@@ -263,7 +262,7 @@ class DbfIndexTable
     return fileList.size();
   }
   
-  protected static final void loadFieldData(DbfField[] fields, VirtualFile prj, VirtualFile table, int db, FormatOptions convertFormat)
+  protected static final void loadFieldData(DbfField[] fields, VirtualFile prj, VirtualFile table, int db, ConnectionSpec convertFormat)
     throws SQLException
   {
     if (prj.isFile())
@@ -293,11 +292,11 @@ class DbfIndexTable
           if (prop == null) continue; if (prop.length <= 15) {
             continue;
           }
-          String ta = Coerce.asString(ArrayOps.slice(prop, 15, prop.length - 15, (byte)0), convertFormat.charset);
+          String ta = Coerce.asString(ArrayOps.copyUntil(prop, 15, prop.length - 15, (byte)0), convertFormat.charset);
           // Stored paths use backslashes, which are converted so the comparison works where the
           // separator is '/'.
           if (File.separatorChar == '/') {
-            ta = TextUtil.replaceAll(ta, "\\", "/");
+            ta = StringCodec.replace(ta, "\\", "/");
           }
           
           // A Table row matches when its path equals the file name ignoring case. It also matches
@@ -338,7 +337,7 @@ class DbfIndexTable
     }
   }
   
-  protected static final String readTableProperty(VirtualFile prj, String table, int flags, FormatOptions convertFormat)
+  protected static final String readTableProperty(VirtualFile prj, String table, int flags, ConnectionSpec convertFormat)
     throws SQLException
   {
     if (prj.isFile())
@@ -363,7 +362,7 @@ class DbfIndexTable
             // Requires more than 16 bytes, so at least two follow the 15-byte prefix. The first
             // matching Table row with such a value wins.
             if (prop.length > 16)
-              return Coerce.asString(ArrayOps.slice(prop, 15, prop.length - 15, (byte)0), convertFormat.charset);
+              return Coerce.asString(ArrayOps.copyUntil(prop, 15, prop.length - 15, (byte)0), convertFormat.charset);
           }
         }
       } finally {
@@ -373,7 +372,7 @@ class DbfIndexTable
     return null;
   }
   
-  private static void collectIndexes(BaseList fileList, DbfTable file, String[] indexFilterExpressions, short indexType, int charset, FormatOptions convertFormat)
+  private static void collectIndexes(BaseList fileList, DbfFile file, String[] indexFilterExpressions, short indexType, int charset, ConnectionSpec convertFormat)
     throws SQLException
   {
     if (file.hasMemo()) {
@@ -392,25 +391,25 @@ class DbfIndexTable
   private static final VirtualFile getIndexFolder(VirtualFile parent)
     throws SQLException
   {
-    VirtualFile folder = parent.child("INDICES");
+    VirtualFile folder = parent.withExtension("INDICES");
     if (folder.isFile()) {
       return folder;
     }
-    folder = parent.child("ids");
+    folder = parent.withExtension("ids");
     return folder;
   }
   
-  protected static final void collectIndexFiles(BaseList fileList, DbfTable file, String[] indexFilterExpressions, short indexType, int charset, FormatOptions convertFormat, boolean fail)
+  protected static final void collectIndexFiles(BaseList fileList, DbfFile file, String[] indexFilterExpressions, short indexType, int charset, ConnectionSpec convertFormat, boolean fail)
     throws SQLException
   {
     // Memo mode 2 uses only a file named dcx in the table folder. No catalog or probing applies.
     if (file.getMemoMode() == 2) {
-      VirtualFile dcx = file.getFolder().child("dcx");
+      VirtualFile dcx = file.getFolder().withExtension("dcx");
       if (dcx.isFile())
         if (!fileList.contains(dcx))
           fileList.add(dcx);
     } else {
-      VirtualFile prj = DBFIndex.findDefaultIndexFile(file.getFolder());
+      VirtualFile prj = DBFIndex.findMemoFile(file.getFolder());
       VirtualFile folder = getIndexFolder(file.getFolder());
       if (folder.isFile())
       {
@@ -442,7 +441,7 @@ class DbfIndexTable
         {
 
           if ((folder.isFile()) && (folder.isEmpty())) {
-            IndexCatalog.writeIndexFiles(fileList, prj, charset, file.getEncoding());
+            BaseIndex.writeIndexFiles(fileList, prj, charset, file.getEncoding());
             folder.delete();
           }
         }
@@ -451,7 +450,7 @@ class DbfIndexTable
 
       int indexCount = 0;
       if (prj.isFile()) {
-        indexCount = IndexCatalog.readIndexFiles(fileList, prj, charset, convertFormat.charset);
+        indexCount = BaseIndex.readIndexFiles(fileList, prj, charset, convertFormat.charset);
         // The catalog file itself is listed only when fail is true, as collectIndexes requests for
         // drop and rename.
         if (fail) {
@@ -540,7 +539,7 @@ class DbfIndexTable
       if (((indexCount == 0) && (!prj.isFile())) || (file.hasMdxFlag()))
       {
 
-        VirtualFile mdx = DBFIndex.findIndexFile(prj, file.hasMdxFlag(), indexFilterExpressions, charset);
+        VirtualFile mdx = DBFIndex.findExistingIndex(prj, file.hasMdxFlag(), indexFilterExpressions, charset);
         if (mdx != null) {
           String path = mdx.getFileName();
           for (int i = 0; i < fileList.size(); i++) {
@@ -556,7 +555,7 @@ class DbfIndexTable
                 if ((prj.isFile()) && (prj.isEmpty())) {
                   prj.delete();
                   if (fileList.size() > 0)
-                    IndexCatalog.writeIndexFiles(fileList, prj, charset, file.getEncoding());
+                    BaseIndex.writeIndexFiles(fileList, prj, charset, file.getEncoding());
                 }
               }
               break;

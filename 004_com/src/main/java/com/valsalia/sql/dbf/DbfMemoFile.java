@@ -1,22 +1,20 @@
 package com.valsalia.sql.dbf;
 
 import com.dorlafen.global.ArrayOps;
-import com.dorlafen.global.Bytes;
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.Coerce;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Platform;
 import com.dorlafen.global.SerialBuffer;
-import com.dorlafen.global.TextCodec;
-import com.valsalia.concurrent.ChannelFile;
-import com.valsalia.concurrent.DataFile;
-import com.valsalia.concurrent.DataFiles;
-import com.valsalia.concurrent.FileContext;
+import com.dorlafen.global.StringCodec;
+import com.valsalia.concurrent.ConcurrentFile;
+import com.valsalia.concurrent.ConnectionSpec;
+import com.valsalia.concurrent.DirectAccessFile;
 import com.valsalia.concurrent.FileEntry;
-import com.valsalia.concurrent.LockHandle;
+import com.valsalia.concurrent.LockToken;
 import com.valsalia.concurrent.RegionList;
-import com.valsalia.concurrent.SharedAccessFile;
-import com.valsalia.datetime.DateValues;
 import com.valsalia.sql.FileBlob;
+import com.valsalia.time.Dates;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
@@ -27,7 +25,7 @@ import java.util.Set;
 class DbfMemoFile {
 
 	/** null when closed */
-	protected DataFile memoFile = null;
+	protected ConcurrentFile memoFile = null;
 	protected FileEntry table = null;
 	/** 0 before initializing */
 	protected int headerSize, blockCount, blockSize;
@@ -102,7 +100,7 @@ class DbfMemoFile {
 
 	protected DbfMemoFile(int mFileType, boolean forDB3,
 			FileEntry mTableFile, int raOpenMode, int memoBufferKB,
-			FileContext lctx) throws SQLException {
+			ConnectionSpec lctx) throws SQLException {
 
 		fileType = mFileType;
 		if (forDB3) {
@@ -111,22 +109,22 @@ class DbfMemoFile {
 		}
 
 		table = mTableFile;
-		memoFile = DataFiles.open(mTableFile, raOpenMode, memoBufferKB, lctx);
-		useLocking = memoFile instanceof SharedAccessFile
-				|| (Platform.javaVersion >= 14 && memoFile instanceof ChannelFile);
+		memoFile = ConcurrentFile.open(mTableFile, raOpenMode, memoBufferKB * 1024, lctx);
+		useLocking = memoFile instanceof DirectAccessFile
+				|| (Platform.javaVersion >= 14 && memoFile instanceof DirectAccessFile);
 
 		byte[] head = new byte[22];
 
 		// detect SIxMemo and FlexFile headers
 		if (mTableFile.getMemoType() == 1
 				&& memoFile.length() >= 512L) {
-			memoFile.readFully(0L, head, 8, 7);
+			memoFile.read(0L, head, 8, 7);
 			if (head[0] == 'S' && head[1] == 'I' && head[2] == 'x'
 					&& head[3] == 'M' && head[4] == 'e' && head[5] == 'm'
 					&& head[6] == 'o') {
 				mTableFile.setMemoType(6);
 			} else if (memoFile.length() >= 1024L) {
-				memoFile.readFully(512L, head, 0, 10);
+				memoFile.read(512L, head, 0, 10);
 				if (head[0] == 'F' && head[1] == 'l' && head[2] == 'e'
 						&& head[3] == 'x' && head[4] == 'F' && head[5] == 'i'
 						&& head[6] == 'l' && head[7] == 'e') {
@@ -150,18 +148,18 @@ class DbfMemoFile {
 
 		// The first 22 bytes are read again because the header detection above may have
 		// overwritten head.
-		memoFile.readFully(0L, head, 0, 22);
+		memoFile.read(0L, head, 0, 22);
 		switch (mTableFile.getMemoType()) {
 		case 1:
 		case 3:
 		case 5:
 		case 6:
 		case 7:
-			blockCount = Bytes.readBigEndian(head, 0, 4);
+			blockCount = ByteCodec.readIntBE(head, 0, 4);
 			break;
 		case 2:
 		case 4:
-			blockCount = Bytes.readLittleEndian(head, 0, 4);
+			blockCount = ByteCodec.readInt(head, 0, 4);
 			break;
 		default:
 			break;
@@ -172,23 +170,23 @@ class DbfMemoFile {
 		case 3:
 		case 6:
 			headerSize = 512;
-			blockSize = Bytes.readBigEndian(head, 6, 2);
+			blockSize = ByteCodec.readIntBE(head, 6, 2);
 			break;
 		case 4:
 			headerSize = 512;
-			blockSize = Bytes.readLittleEndian(head, 4, 4);
+			blockSize = ByteCodec.readInt(head, 4, 4);
 			break;
 		case 5:
 			headerSize = 1024;
-			blockSize = Bytes.readBigEndian(head, 4, 4);
+			blockSize = ByteCodec.readIntBE(head, 4, 4);
 			break;
 		case 7:
 			headerSize = 1024;
-			blockSize = Bytes.readBigEndian(head, 4, 4);
+			blockSize = ByteCodec.readIntBE(head, 4, 4);
 			// When the header block size is 0, a 2-byte size is read at offset 540 instead.
 			if (blockSize == 0) {
-				memoFile.readFully(540L, head, 0, 2);
-				blockSize = Bytes.readLittleEndian(head, 0, 2);
+				memoFile.read(540L, head, 0, 2);
+				blockSize = ByteCodec.readInt(head, 0, 2);
 			}
 			break;
 		default:
@@ -200,7 +198,7 @@ class DbfMemoFile {
 			case 139:
 			case 140:
 			case 203:
-				blockSize = Bytes.readLittleEndian(head, 20, 2);
+				blockSize = ByteCodec.readInt(head, 20, 2);
 				if (blockSize == 0) {
 					blockSize = 512;
 				}
@@ -213,7 +211,7 @@ class DbfMemoFile {
 				}
 				break;
 			default:
-				blockSize = Bytes.readBigEndian(head, 4, 4);
+				blockSize = ByteCodec.readIntBE(head, 4, 4);
 				if (blockSize == 0) {
 					blockSize = 512;
 				}
@@ -262,7 +260,7 @@ class DbfMemoFile {
 		}
 	}
 
-	protected LockHandle lock(boolean shared, int timeout) throws SQLException {
+	protected LockToken lock(boolean shared, int timeout) throws SQLException {
 		try {
 			// Memo type 2 locks two bytes at a fixed offset, and the other types lock the first
 			// byte.
@@ -273,7 +271,7 @@ class DbfMemoFile {
 		}
 	}
 
-	protected static final FileEntry openTable(DbfTable dbf, int testFileType)
+	protected static final FileEntry openTable(DbfFile dbf, int testFileType)
 			throws SQLException {
 		// This table type always uses the dct extension.
 		if (dbf.getTableType() == 2) {
@@ -383,16 +381,16 @@ class DbfMemoFile {
 			if (512 % memoBlockSize != 0) {
 				blockCount++;
 			}
-			Bytes.writeBigEndian(blockCount, head, 0, 4);
-			Bytes.writeBigEndian(memoBlockSize, head, 4, 4);
+			ByteCodec.writeIntBE(blockCount, head, 0, 4);
+			ByteCodec.writeIntBE(memoBlockSize, head, 4, 4);
 			break;
 		}
 		case 229:
-			Bytes.writeLittleEndian(1, head, 0, 4);
+			ByteCodec.writeInt(1, head, 0, 4);
 			break;
 		default:
 			// The block count is the header length in whole blocks, written little-endian.
-			Bytes.writeLittleEndian(head.length / memoBlockSize,
+			ByteCodec.writeInt(head.length / memoBlockSize,
 					head, 0, 4);
 			break;
 		}
@@ -401,15 +399,15 @@ class DbfMemoFile {
 		case 139:
 		case 140:
 			// At most 8 bytes of the encoded name go into bytes 8-15.
-			ArrayOps.copy(
-					TextCodec.encode(currMemoName, charset),
+			ArrayOps.copyKey(
+					StringCodec.encode(currMemoName, charset),
 					head, 8, 8);
 
-			Bytes.writeLittleEndian(512, head, 17, 2);
+			ByteCodec.writeInt(512, head, 17, 2);
 
 			head[19] = 1;
 
-			Bytes.writeLittleEndian(memoBlockSize, head, 20, 2);
+			ByteCodec.writeInt(memoBlockSize, head, 20, 2);
 			break;
 		case 229:
 			head[8] = 0x53;
@@ -454,17 +452,17 @@ class DbfMemoFile {
 			if (block < 1 || pos < 0L) {
 				return block;
 			}
-			memoFile.readFully(pos, head, 0, 8);
-			int type = table.getMemoType() == 6 ? Bytes.readBigEndian(head, 0, 2)
-					: Bytes.readBigEndian(head, 0, 4);
-			int size = Bytes.readBigEndian(head, 4, 4);
+			memoFile.read(pos, head, 0, 8);
+			int type = table.getMemoType() == 6 ? ByteCodec.readIntBE(head, 0, 2)
+					: ByteCodec.readIntBE(head, 0, 4);
+			int size = ByteCodec.readIntBE(head, 4, 4);
 			// Only a one-byte reference block is followed. Any other block is where the value
 			// itself lives.
 			if ((type != 1010 && type != 1011) || size != 1) {
 				return block;
 			}
-			memoFile.readFully(pos + 8L, head, 0, 4);
-			block = Bytes.readLittleEndian(head, 0, 4);
+			memoFile.read(pos + 8L, head, 0, 4);
+			block = ByteCodec.readInt(head, 0, 4);
 		}
 		return 0;
 	}
@@ -481,18 +479,18 @@ class DbfMemoFile {
 			case 6:
 			case 7: {
 				byte[] head = new byte[8];
-				memoFile.readFully(pos, head, 0, 8);
+				memoFile.read(pos, head, 0, 8);
 
 				int type;
 				switch (table.getMemoType()) {
 				case 6:
-					type = Bytes.readBigEndian(head, 0, 2);
+					type = ByteCodec.readIntBE(head, 0, 2);
 					break;
 				default:
-					type = Bytes.readBigEndian(head, 0, 4);
+					type = ByteCodec.readIntBE(head, 0, 4);
 					break;
 				}
-				int size = Bytes.readBigEndian(head, 4, 4);
+				int size = ByteCodec.readIntBE(head, 4, 4);
 				// Sizes up to 64 KB are trusted. Larger sizes must fit inside the file, otherwise
 				// the value reads as null.
 				if (size > 0 && (size <= 65536 || memoFile.length() >= pos + 8L + size)) {
@@ -506,22 +504,22 @@ class DbfMemoFile {
 						break;
 					case 2:
 						if (table.getMemoType() == 6) {
-							memoFile.readFully(pos + 6L, head, 0, 4);
-							return Coerce.toInteger(Bytes.readLittleEndian(head, 0, 4));
+							memoFile.read(pos + 6L, head, 0, 4);
+							return Coerce.toInteger(ByteCodec.readInt(head, 0, 4));
 						}
 						break;
 					case 8: {
-						Bytes.readLittleEndian(head, 2, 2);
-						Bytes.readLittleEndian(head, 4, 2);
-						memoFile.readFully(pos + 8L, head, 0, 8);
-						return Coerce.fromDoubleBits(Bytes.readLongLittleEndian(head, 0, 8));
+						ByteCodec.readInt(head, 2, 2);
+						ByteCodec.readInt(head, 4, 2);
+						memoFile.read(pos + 8L, head, 0, 8);
+						return Coerce.fromDoubleBits(ByteCodec.readLong(head, 0, 8));
 					}
 					case 32: {
-						memoFile.readFully(pos + 6L, head, 0, 4);
-						return DateValues.fromLong(Bytes.readLongLittleEndian(head, 0, 4));
+						memoFile.read(pos + 6L, head, 0, 4);
+						return Dates.fromLong(ByteCodec.readLong(head, 0, 4));
 					}
 					case 128:
-						return Bytes.readLittleEndian(head, 6, 2) != 0 ? Boolean.TRUE
+						return ByteCodec.readInt(head, 6, 2) != 0 ? Boolean.TRUE
 								: Boolean.FALSE;
 					case 1002: {
 						byte a[] = new byte[size];
@@ -535,49 +533,49 @@ class DbfMemoFile {
 					case 1008:
 						return Boolean.FALSE;
 					case 1009: {
-						memoFile.readFully(pos + 8L, head, 0, 4);
-						return DateValues.fromLong(Bytes.readLongLittleEndian(head, 0, 4));
+						memoFile.read(pos + 8L, head, 0, 4);
+						return Dates.fromLong(ByteCodec.readLong(head, 0, 4));
 					}
 					case 1010:
 					case 1011:
 						// a reference to another memo block
 						if (size == 1) {
-							memoFile.readFully(pos + 8L, head, 0, 4);
+							memoFile.read(pos + 8L, head, 0, 4);
 							// The chain is resolved first so that the recursive read never meets a
 							// reference cycle.
-							int target = resolveReference(gotoBlock, Bytes.readLittleEndian(head, 0, 4));
+							int target = resolveReference(gotoBlock, ByteCodec.readInt(head, 0, 4));
 							return readValue(field, target, len, charset);
 						}
 						break;
 					case 1012: {
-						memoFile.readFully(pos + 8L, head, 0, 2);
-						int firstByte = Bytes.readLittleEndian(head, 0, 2);
+						memoFile.read(pos + 8L, head, 0, 2);
+						int firstByte = ByteCodec.readInt(head, 0, 2);
 						return new Short((short)firstByte);
 					}
 					case 1013: {
-						memoFile.readFully(pos + 8L, head, 0, 2);
-						return Coerce.toInteger(Bytes.readLittleEndian(head, 0, 2));
+						memoFile.read(pos + 8L, head, 0, 2);
+						return Coerce.toInteger(ByteCodec.readInt(head, 0, 2));
 					}
 					case 1014: {
-						memoFile.readFully(pos + 8L, head, 0, 4);
-						return Coerce.toInteger(Bytes.readLittleEndian(head, 0, 4));
+						memoFile.read(pos + 8L, head, 0, 4);
+						return Coerce.toInteger(ByteCodec.readInt(head, 0, 4));
 					}
 					case 1015: {
-						memoFile.readFully(pos + 8L, head, 0, 4);
-						return Coerce.fromFloatBits(Bytes.readLongLittleEndian(head, 0, 4));
+						memoFile.read(pos + 8L, head, 0, 4);
+						return Coerce.fromFloatBits(ByteCodec.readLong(head, 0, 4));
 					}
 					case 1016:
 					case 1017: {
-						memoFile.readFully(pos + 8L, head, 0, 8);
-						return Coerce.fromDoubleBits(Bytes.readLongLittleEndian(head, 0, 8));
+						memoFile.read(pos + 8L, head, 0, 8);
+						return Coerce.fromDoubleBits(ByteCodec.readLong(head, 0, 8));
 					}
 					case 1024:
 						// The size comes from bytes 2-3 of the header. The value is then read as
 						// raw bytes or as a lazy blob below.
-						size = Bytes.readLittleEndian(head, 2, 2);
+						size = ByteCodec.readInt(head, 2, 2);
 						break;
 					case 32768: {
-						int count = Bytes.readLittleEndian(head, 2, 2);
+						int count = ByteCodec.readInt(head, 2, 2);
 						Object[] result = new Object[count];
 						// Only an empty array can be returned. Any element count of one or more is
 						// rejected.
@@ -616,18 +614,18 @@ class DbfMemoFile {
 				case 140:
 				case 203: {
 					byte[] head2 = new byte[8];
-					memoFile.readFully(pos, head2, 0, 8);
+					memoFile.read(pos, head2, 0, 8);
 					// A block that does not start with this marker reads as null.
-					if (Bytes.readLittleEndian(head2, 0, 4) != 589823) {
+					if (ByteCodec.readInt(head2, 0, 4) != 589823) {
 						return null;
 					}
-					int size = Bytes.readLittleEndian(head2, 4, 4);
+					int size = ByteCodec.readInt(head2, 4, 4);
 					// The stored size includes the 8-byte header, so a size of 108 yields 100 data
 					// bytes. A size of 8 or less reads as null.
 					if (size > 8 && (size <= 65536 || memoFile.length() >= pos + size)) {
 						size -= 8;
 						byte v1[] = new byte[size];
-						memoFile.readFully(pos + 8L, v1, 0, size);
+						memoFile.read(pos + 8L, v1, 0, size);
 						return v1;
 					}
 					return null;
@@ -696,11 +694,11 @@ class DbfMemoFile {
 				}
 				default: {
 					byte[] head2 = new byte[8];
-					memoFile.readFully(pos, head2, 0, 8);
-					int size = Bytes.readLittleEndian(head2, 4, 4);
+					memoFile.read(pos, head2, 0, 8);
+					int size = ByteCodec.readInt(head2, 4, 4);
 					if (size > 0 && (size <= 65536 || memoFile.length() >= pos + 8L + size)) {
 						byte v1[] = new byte[size];
-						memoFile.readFully(pos + 8L, v1, 0, size);
+						memoFile.read(pos + 8L, v1, 0, size);
 						return v1;
 					}
 					return null;
@@ -743,21 +741,21 @@ class DbfMemoFile {
 		case 3:
 			remains[0] = offset + 2;
 			if (offset + 2 <= head.length) {
-				int i = Bytes.readLittleEndian(head, offset, 2);
+				int i = ByteCodec.readInt(head, offset, 2);
 				return new Short((short)i);
 			}
 			return null;
 		case 4:
 			remains[0] = offset + 2;
 			if (offset + 2 <= head.length) {
-				int i = Bytes.readLittleEndian(head, offset, 2);
+				int i = ByteCodec.readInt(head, offset, 2);
 				return new Integer(i);
 			}
 			return null;
 		case 5:
 			remains[0] = offset + 4;
 			if (offset + 4 <= head.length) {
-				int i = Bytes.readLittleEndian(head, offset, 4);
+				int i = ByteCodec.readInt(head, offset, 4);
 				return new Integer(i);
 			}
 			return null;
@@ -765,11 +763,11 @@ class DbfMemoFile {
 			// string value
 			remains[0] = offset + 2;
 			if (offset + 2 <= head.length) {
-				int len = Bytes.readLittleEndian(head, offset, 2);
+				int len = ByteCodec.readInt(head, offset, 2);
 				offset += 2;
 				remains[0] = offset + len;
 				if (offset + len <= head.length) {
-					return TextCodec.decode(head, offset, len, charset);
+					return StringCodec.decode(head, offset, len, charset);
 				}
 				return null;
 			}
@@ -777,14 +775,14 @@ class DbfMemoFile {
 		case 9:
 			remains[0] = offset + 8;
 			if (offset + 8 <= head.length) {
-				return Coerce.fromDoubleBits(Bytes.readLongLittleEndian(head, offset, 8));
+				return Coerce.fromDoubleBits(ByteCodec.readLong(head, offset, 8));
 			}
 			return null;
 		case 10:
 		case 14:
 			remains[0] = offset + 4;
 			if (offset + 4 <= head.length) {
-				return DateValues.fromLong(Bytes.readLongLittleEndian(head, offset, 4));
+				return Dates.fromLong(ByteCodec.readLong(head, offset, 4));
 			}
 			return null;
 		case 11:
@@ -797,7 +795,7 @@ class DbfMemoFile {
 		case 12:
 			remains[0] = offset + 2;
 			if (offset + 2 <= head.length) {
-				int count = Bytes.readLittleEndian(head, offset, 2);
+				int count = ByteCodec.readInt(head, offset, 2);
 
 				offset += 2;
 				Object[] result = new Object[count];
@@ -820,35 +818,35 @@ class DbfMemoFile {
 				if (flag != 0) {
 					int i3 = scale - (flag + 1);
 				}
-				return Coerce.fromDoubleBits(Bytes.readLongLittleEndian(head, offset + 2, 8));
+				return Coerce.fromDoubleBits(ByteCodec.readLong(head, offset + 2, 8));
 			}
 			return null;
 		case 17:
 		case 18:
 			remains[0] = offset + 2;
 			if (offset + 2 <= head.length) {
-				int c = Bytes.readBigEndian(head, offset, 2);
+				int c = ByteCodec.readIntBE(head, offset, 2);
 				return (char)c + "";
 			}
 			return null;
 		case 19:
 			remains[0] = offset + 3;
 			if (offset + 3 <= head.length) {
-				int i = Bytes.readLittleEndian(head, offset, 2);
+				int i = ByteCodec.readInt(head, offset, 2);
 				return new Short((short)i);
 			}
 			return null;
 		case 20:
 			remains[0] = offset + 3;
 			if (offset + 3 <= head.length) {
-				int i = Bytes.readLittleEndian(head, offset, 2);
+				int i = ByteCodec.readInt(head, offset, 2);
 				return new Integer(i);
 			}
 			return null;
 		case 21:
 			remains[0] = offset + 5;
 			if (offset + 5 <= head.length) {
-				int i = Bytes.readLittleEndian(head, offset, 4);
+				int i = ByteCodec.readInt(head, offset, 4);
 				return new Integer(i);
 			}
 			return null;
@@ -866,7 +864,7 @@ class DbfMemoFile {
 				if (flag != 0) {
 					int i3 = scale - (flag + 1);
 				}
-				return Coerce.fromDoubleBits(Bytes.readLongLittleEndian(head, offset + 2, 8));
+				return Coerce.fromDoubleBits(ByteCodec.readLong(head, offset + 2, 8));
 			}
 			return null;
 		case 28:
@@ -877,9 +875,9 @@ class DbfMemoFile {
 				byte flag = head[offset + 2];
 				if (flag != 0) {
 					int i3 = scale - (flag + 1);
-					return Coerce.fromDoubleBits(Bytes.readLongLittleEndian(head, offset, 1));
+					return Coerce.fromDoubleBits(ByteCodec.readLong(head, offset, 1));
 				}
-				return Coerce.fromDoubleBits(Bytes.readLongLittleEndian(head, offset, 1));
+				return Coerce.fromDoubleBits(ByteCodec.readLong(head, offset, 1));
 			}
 			return null;
 		case 30:
@@ -889,10 +887,10 @@ class DbfMemoFile {
 				byte flag = head[offset + 3];
 				if (flag != 0) {
 					int i3 = scale - (flag + 1);
-					int i = Bytes.readLittleEndian(head, offset, 2);
+					int i = ByteCodec.readInt(head, offset, 2);
 					return new Short((short)i);
 				}
-				int i = Bytes.readLittleEndian(head, offset, 2);
+				int i = ByteCodec.readInt(head, offset, 2);
 				return new Short((short)i);
 			}
 			return null;
@@ -903,17 +901,17 @@ class DbfMemoFile {
 				byte flag = head[offset + 3];
 				if (flag != 0) {
 					int i3 = scale - (flag + 1);
-					int i = Bytes.readLittleEndian(head, offset, 2);
+					int i = ByteCodec.readInt(head, offset, 2);
 					return new Integer(i);
 				}
-				int i = Bytes.readLittleEndian(head, offset, 2);
+				int i = ByteCodec.readInt(head, offset, 2);
 				return new Integer(i);
 			}
 			return null;
 		case 32:
 			remains[0] = offset + 6;
 			if (offset + 6 <= head.length) {
-				int i = Bytes.readLittleEndian(head, offset, 4);
+				int i = ByteCodec.readInt(head, offset, 4);
 
 				byte scale = head[offset + 4];
 				byte flag = head[offset + 5];
@@ -927,7 +925,7 @@ class DbfMemoFile {
 		case 33:
 			remains[0] = offset + 6;
 			if (offset + 6 <= head.length) {
-				int i = Bytes.readLittleEndian(head, offset, 4);
+				int i = ByteCodec.readInt(head, offset, 4);
 
 				byte scale = head[offset + 4];
 				byte flag = head[offset + 5];
@@ -984,7 +982,7 @@ class DbfMemoFile {
 
 		} else {
 			result.writeRawByte((byte)TAG_BYTES);
-			byte[] v = DbfTable.convertToBytes(field, value, charset);
+			byte[] v = DbfFile.convertToBytes(field, value, charset);
 			// The length is stored in two bytes, and a null conversion is written as length 0.
 			result.writeShortLE(v == null ? 0 : v.length);
 			result.write(v);
@@ -994,11 +992,11 @@ class DbfMemoFile {
 	protected synchronized int writeLocked(DbfField field, Object value,
 			String charset, int timeout) throws SQLException {
 		// Each write holds the exclusive memo lock, which is released even when the write fails.
-		LockHandle lock = lock(false, timeout);
+		LockToken lock = lock(false, timeout);
 		try {
 			return writeValue(field, value, charset);
 		} finally {
-			LockHandle.release(lock);
+			LockToken.release(lock);
 		}
 	}
 
@@ -1064,7 +1062,7 @@ class DbfMemoFile {
 						&& !(value instanceof Float) && !(value instanceof BigDecimal)) {
 					if (value instanceof Integer) {
 						type = 2;
-						result.write(Bytes.intToBytes(((Number)value).intValue()));
+						result.write(ByteCodec.toBytes(((Number)value).intValue()));
 					} else if (value instanceof Date) {
 					} else if (value instanceof Boolean) {
 						type = 128;
@@ -1081,34 +1079,32 @@ class DbfMemoFile {
 				break;
 			}
 			// Any value not encoded above is stored as its plain byte conversion.
-			if (result.length() == 0 && !encoded) {
-				byte[] v = DbfTable.convertToBytes(field, value, charset);
+			if (result.size() == 0 && !encoded) {
+				byte[] v = DbfFile.convertToBytes(field, value, charset);
 				if (v == null) {
 					return 0;
 				}
 				result.write(v);
 			}
-			blockNumber = allocateBlocks(result.length());
+			blockNumber = allocateBlocks(result.size());
 			long pos = blockOffset(blockNumber);
 			// Memo type 6 uses a 2-byte type and a 4-byte length, with data at +6. The other types
 			// use 4 + 4 bytes with data at +8, which matches readValue.
 			if (table.getMemoType() == 6) {
-				memoFile.write(pos, Bytes.shortToBytes((short)type));
-				memoFile.writeInt(pos + 2L, result.length());
-				memoFile.writeRange(pos + 6L, result.getBuffer(), 0, result
-						.length());
+				memoFile.write(pos, ByteCodec.shortToBytes((short)type));
+				memoFile.writeInt(pos + 2L, result.size());
+				memoFile.write(pos + 6L, result.getBuffer(), 0, result.size());
 				return blockNumber;
 			} else {
 				memoFile.writeInt(pos, type);
-				memoFile.writeInt(pos + 4L, result
-						.length());
-				memoFile.writeRange(pos + 8L, result
-						.getBuffer(), 0, result.length());
+				memoFile.writeInt(pos + 4L, result.size());
+				memoFile.write(pos + 8L, result
+						.getBuffer(), 0, result.size());
 				return blockNumber;
 			}
 		}
 		case 4: {
-			byte[] v = DbfTable.convertToBytes(field, value, charset);
+			byte[] v = DbfFile.convertToBytes(field, value, charset);
 			if (v == null) {
 				return 0;
 			}
@@ -1118,7 +1114,7 @@ class DbfMemoFile {
 			break;
 		}
 		default: {
-			byte[] v = DbfTable.convertToBytes(field, value, charset);
+			byte[] v = DbfFile.convertToBytes(field, value, charset);
 			if (v == null) {
 				return 0;
 			}
@@ -1139,9 +1135,9 @@ class DbfMemoFile {
 				};
 				// The stored size includes the 8-byte header. For example, 100 data bytes are
 				// stored as 108, which readValue subtracts again.
-				Bytes.writeLittleEndian(v.length + 8,
+				ByteCodec.writeInt(v.length + 8,
 						fields, 4, 4);
-				memoFile.writeConcat(pos, fields, v);
+				memoFile.write(pos, fields, v);
 				return blockNumber;
 			}
 			default:
@@ -1175,13 +1171,13 @@ class DbfMemoFile {
 			switch (fileType) {
 			case 131:
 				blockCount = 1;
-				memoFile.writeIntLittleEndian(0L, blockCount);
+				memoFile.writeIntLE(0L, blockCount);
 
 				memoFile.setLength(headerSize);
 				return 1;
 			default:
 				blockCount = 1;
-				memoFile.writeIntLittleEndian(0L, blockCount);
+				memoFile.writeIntLE(0L, blockCount);
 
 				memoFile.setLength(headerSize);
 				return 1;
@@ -1191,14 +1187,14 @@ class DbfMemoFile {
 		return 1;
 	}
 
-	protected FileEntry createTempTable(int openMode, FileContext ctx)
+	protected FileEntry createTempTable(int openMode, ConnectionSpec ctx)
 			throws SQLException {
 		FileEntry tmpMemo = table
 				.createTempFile("TMPM",
 						table.getExtension());
 		// The temp file keeps this file's memo type and a copy of its header.
 		tmpMemo.setMemoType(table.getMemoType());
-		DataFiles.create(
+		ConcurrentFile.create(
 				tmpMemo,
 				createBlock(this,
 						table
@@ -1242,7 +1238,7 @@ class DbfMemoFile {
 				break;
 			case 2:
 			case 4:
-				memoFile.writeIntLittleEndian(0L, blockCount);
+				memoFile.writeIntLE(0L, blockCount);
 				break;
 			default:
 				break;
@@ -1271,7 +1267,7 @@ class DbfMemoFile {
 			if (len % blockSize != 0) {
 				blockCount++;
 			}
-			memoFile.writeIntLittleEndian(0L, blockCount);
+			memoFile.writeIntLE(0L, blockCount);
 			break;
 		default:
 			switch (fileType) {
@@ -1306,7 +1302,7 @@ class DbfMemoFile {
 				if ((len + 1) % blockSize != 0) {
 					blockCount++;
 				}
-				memoFile.writeIntLittleEndian(0L, blockCount);
+				memoFile.writeIntLE(0L, blockCount);
 				return blockNumber;
 			case 139:
 			case 140:
@@ -1315,7 +1311,7 @@ class DbfMemoFile {
 				if ((len + 8) % blockSize != 0) {
 					blockCount++;
 				}
-				memoFile.writeIntLittleEndian(0L, blockCount);
+				memoFile.writeIntLE(0L, blockCount);
 				return blockNumber;
 			default:
 				throw ExceptionFactory.create(

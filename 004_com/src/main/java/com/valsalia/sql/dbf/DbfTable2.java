@@ -1,25 +1,24 @@
 package com.valsalia.sql.dbf;
 
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.Coerce;
-import com.dorlafen.global.DateOps;
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.ByteOps;
-import com.dorlafen.global.StringOps;
-import com.valsalia.codec.BytesCodec;
-import com.valsalia.query.Criteria;
-import com.valsalia.concurrent.ColumnDef;
+import com.dorlafen.global.StringCodec;
+import com.valsalia.concurrent.ConcurrentFile;
+import com.valsalia.expression.Expressions;
+import com.valsalia.expression.SortedKeys;
 import com.valsalia.sql.common.Money;
-import com.valsalia.sql.common.SqlTypes;
+import com.valsalia.time.Dates;
 
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Date;
 
 /**
- * Table with a single 512-byte header page. Records take dataLength + 4 bytes, and space is
+ * Table with a single 512-byte header page. Records take keyLength + 4 bytes, and space is
  * allocated in whole pages.
  */
-class DbfTable2 extends DbfTableBase2
+class DbfTable2 extends DbfIndex
 {
 
     /**
@@ -41,7 +40,7 @@ class DbfTable2 extends DbfTableBase2
     private int appendOffset = 0;
 
     @Override
-    protected long maxValue(final int type)
+    protected long maxFileSizeFor(final int type)
     {
         switch (type)
         {
@@ -69,7 +68,7 @@ class DbfTable2 extends DbfTableBase2
     }
 
     @Override
-    protected int unitSize(final int type)
+    protected int sectorSizeFor(final int type)
     {
         switch (type)
         {
@@ -94,19 +93,18 @@ class DbfTable2 extends DbfTableBase2
         return 0x400;
     }
 
-    @Override
     protected int getBlockSize()
     {
         return HEADER_SIZE;
     }
 
     @Override
-    protected int getType()
+    protected int countRecords()
     {
-        // Resolved lazily from sqlType. If typeOf returns the sentinel, it is recomputed on every
-        // call.
+        // Resolved lazily from the parsed key. If that gives the sentinel, it is recomputed on
+        // every call.
         if (cachedTypeCode == -80298029)
-            cachedTypeCode = SqlTypes.typeOf(sqlType);
+            cachedTypeCode = Expressions.getDataType(parsedExpression);
         return cachedTypeCode;
     }
 
@@ -115,21 +113,21 @@ class DbfTable2 extends DbfTableBase2
      * stores the next append offset in header bytes 8..11. A consumed slot is written back as -1.
      */
     @Override
-    protected synchronized int getPosition() throws SQLException
+    protected synchronized int readRecordNumber() throws SQLException
     {
         int pos;
-        if (freeSlot != NO_SLOT && !sharedFile)
+        if (freeSlot != NO_SLOT && !directIo)
         {
             pos = freeSlot;
             freeSlot = NO_SLOT;
-            ByteOps.writeInt(this.freeSlot, this.rawData, 4, 4);
+            ByteCodec.writeInt(this.freeSlot, this.data, 4, 4);
             dirty = true;
         }
         else
         {
-            pos = appendAligned(PAGE_SIZE);
+            pos = appendAlignedOffset(PAGE_SIZE);
             appendOffset = pos + PAGE_SIZE;
-            ByteOps.writeInt(appendOffset, this.rawData, 8, 4);
+            ByteCodec.writeInt(appendOffset, this.data, 8, 4);
             dirty = true;
         }
         return pos;
@@ -139,12 +137,12 @@ class DbfTable2 extends DbfTableBase2
      * Only one freed page is remembered, and a later call overwrites it.
      */
     @Override
-    protected synchronized void seek(int startPos)
+    protected synchronized void seekTo(int startPos)
     {
         if (freeSlot != startPos)
         {
             freeSlot = startPos;
-            ByteOps.writeInt(freeSlot, this.rawData, 4, 4);
+            ByteCodec.writeInt(freeSlot, this.data, 4, 4);
             dirty = true;
         }
     }
@@ -153,11 +151,11 @@ class DbfTable2 extends DbfTableBase2
      * save is not used here. The header is written only when dirty.
      */
     @Override
-    protected synchronized boolean moveTo(boolean save) throws SQLException
+    protected synchronized boolean advance(boolean save) throws SQLException
     {
         if (dirty)
         {
-            this.getFileHandle().write(fileOffset, rawData);
+            this.getFile().write(offset, data);
             dirty = false;
             return true;
         }
@@ -166,89 +164,87 @@ class DbfTable2 extends DbfTableBase2
     }
 
     @Override
-    protected void prepareWhere(Criteria cond) throws SQLException
+    protected void bindParameter(SortedKeys cond) throws SQLException
     {
-        ((DbfIndexNode2) indexTree).bulkLoad(cond);
+        ((DbfIndexNode2) key).bulkLoad(cond);
     }
 
-    protected DbfTable2(ColumnDef[] unitValSize, int unitType, int fileOffset,
-                        byte[] buffer, int loadIndex, short catalog, String fullpath, short fileType) throws SQLException
+    protected DbfTable2(ConcurrentFile[] files, int index, int offset, DbfIndex parent,
+                        byte[] buffer, int segment, String charset, short codePage) throws SQLException
     {
-        super(unitValSize, unitType, fileOffset, buffer, loadIndex, catalog, fullpath, fileType);
-        refresh();
+        super(files, index, offset, buffer, segment, charset, codePage);
+        refreshState();
         // The label is applied only when no buffer was passed in.
         if (buffer == null)
-            applyLabel((Object) label);
+            setTag((Object) expression);
     }
 
     @Override
-    protected void refresh() throws SQLException
+    protected void refreshState() throws SQLException
     {
         int i;
-        this.rawData = new byte[PAGE_SIZE];
+        this.data = new byte[PAGE_SIZE];
 
-        this.getFileHandle().read(fileOffset, rawData);
+        this.getFile().read(offset, data);
 
-        position = ByteOps.readInt(this.rawData, 0, 4);
-        freeSlot = ByteOps.readInt(this.rawData, 4, 4);
-        appendOffset = ByteOps.readInt(this.rawData, 8, 4);
+        status = ByteCodec.readInt(this.data, 0, 4);
+        freeSlot = ByteCodec.readInt(this.data, 4, 4);
+        appendOffset = ByteCodec.readInt(this.data, 8, 4);
 
-        dataLength = ByteOps.readInt(this.rawData, 12, 2);
-        // For example, dataLength 60 gives recordSize 64 and 8 slots per page. A dataLength above
+        keyLength = ByteCodec.readInt(this.data, 12, 2);
+        // For example, keyLength 60 gives recordSize 64 and 8 slots per page. A keyLength above
         // 508 gives 0 slots.
-        recordSize = dataLength + 4;
+        recordSize = keyLength + 4;
         slotsPerPage = PAGE_SIZE / recordSize;
 
-        flags3 = this.rawData[14];
+        flags3 = this.data[14];
 
         // Four-byte characters need flags3 bit 4 and a flags value of 0x30..0x32. Otherwise bit 1
         // selects two bytes.
-        if ((this.flags3 & 4) != 0 && (flags == 0x30 || flags == 0x31 || flags == 0x32))
-            this.charWidth = 4;
+        if ((this.flags3 & 4) != 0 && (fieldLength == 0x30 || fieldLength == 0x31 || fieldLength == 0x32))
+            this.kind = 4;
         else if ((this.flags3 & 1) != 0)
-            this.charWidth = 2;
+            this.kind = 2;
         else
-            this.charWidth = 1;
+            this.kind = 1;
 
         if (freeSlot == 0)
             freeSlot = NO_SLOT;
 
-        int fileLength = (int) (getFileHandle().length());
+        int fileLength = (int) (getFile().length());
 
         // an append offset outside the file is recomputed from the file length
         if (appendOffset == 0 || appendOffset > fileLength + PAGE_SIZE || appendOffset < fileLength - PAGE_SIZE)
             appendOffset = (fileLength - PAGE_SIZE) / PAGE_SIZE * PAGE_SIZE + PAGE_SIZE;
 
-        this.languageDriver = this.rawData[15];
+        this.languageDriver = this.data[15];
 
-        this.boolFlags = new boolean[]{false};
-
-        this.lengths = new int[]{ dataLength};
+        this.descending = new boolean[]{false};
 
         // The label is zero-terminated within 16..235. The memo name at 236..455 is read only when
         // flags3 bit 8 is set.
-        for (i = 16; i < 236 && this.rawData[i] != 0; i++) ;
+        for (i = 16; i < 236 && this.data[i] != 0; i++) ;
 
         if (i > 16)
-            this.label = StringOps.decode(rawData, 16, i - 16, this.columnName);
+            this.expression = StringCodec.decode(data, 16, i - 16, this.fieldName);
 
         if ((flags3 & 8) != 0)
         {
 
-            for (i = 236; i < 456 && this.rawData[i] != 0; i++) ;
+            for (i = 236; i < 456 && this.data[i] != 0; i++) ;
 
             if (i > 236)
-                this.memoName = StringOps.decode(rawData, 236, i - 236, this.columnName);
+                this.secondExpression = StringCodec.decode(data, 236, i - 236, this.fieldName);
         }
 
-        this.parseIndexExpressions(columnName, true);
-        indexTree = new DbfIndexNode2(this);
+        this.parseIndexExpression(fieldName, true);
+        key = new DbfIndexNode2(this);
     }
 
     @Override
-    protected byte[] computeIndexValue(int length, Object value, int scale, String format) throws SQLException
+    protected byte[] computeIndexBytes(int length, Object value, String format) throws SQLException
     {
-        return encodeRecordValue(this.getType(), value, length, scale, format);
+        return encodeRecordValue(this.countRecords(), value, length, 0, format);
     }
 
     private static final byte[] encodeRecordValue(final int type, final Object value, final int length, final int scale, final String format)
@@ -289,7 +285,7 @@ class DbfTable2 extends DbfTableBase2
                     iValue |= 0x80000000;
                 else
                     iValue &= 0x7fffffff;
-                return ByteOps.toBytes(iValue);
+                return ByteCodec.intToBytes(iValue);
             }
 
             case Types.NUMERIC:
@@ -298,7 +294,7 @@ class DbfTable2 extends DbfTableBase2
             case Types.REAL:
             case Types.DOUBLE:
 
-                byte[] bts = BytesCodec.encode(Coerce.toDouble(value, format, null));
+                byte[] bts = ByteCodec.doubleToBytes(Coerce.toDouble(value, format, null));
                 // Encodings with the top bit clear get it set, while the others have every byte
                 // inverted. That places the two groups in separate halves of the unsigned range.
                 if ((bts[0] & 0x80) == 0)
@@ -337,7 +333,7 @@ class DbfTable2 extends DbfTableBase2
             case Types.TIME:
             case Types.TIMESTAMP:
 
-                long lValue = DateOps.toMillis((Date) Coerce.toDate(value, format));
+                long lValue = Dates.toMillis((Date) Coerce.toDate(value, format));
 
                 // A zero millisecond value skips the day/time transform and only gets the sign
                 // step below.
@@ -367,7 +363,7 @@ class DbfTable2 extends DbfTableBase2
                     lValue |= 0x8000000000000000L;
                 else
                     lValue = ~lValue;
-                return ByteOps.toBytes(lValue);
+                return ByteCodec.longToBytes(lValue);
 
             case 1112: // money
                 lValue = (value instanceof Money) ?
@@ -379,7 +375,7 @@ class DbfTable2 extends DbfTableBase2
                 else
                     lValue &= 0x7fffffffffffffffL;
 
-                return ByteOps.toBytes(lValue);
+                return ByteCodec.longToBytes(lValue);
 
         }
 

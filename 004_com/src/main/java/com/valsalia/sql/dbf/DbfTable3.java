@@ -1,13 +1,13 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.c.DateCodec;
-import com.valsalia.c.DoubleCodec;
-import com.valsalia.concurrent.SharedFile;
-import com.valsalia.global.ByteArrays;
-import com.valsalia.global.ByteCodec;
-import com.valsalia.global.CharsetCodec;
-import com.valsalia.global.SQLState;
-import com.valsalia.global.ValueConverter;
+import com.dorlafen.global.ArrayOps;
+import com.dorlafen.global.ByteCodec;
+import com.dorlafen.global.Coerce;
+import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.StringCodec;
+import com.valsalia.concurrent.ConcurrentFile;
+import com.valsalia.expression.SortedKeys;
+import com.valsalia.time.Dates;
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -43,7 +43,7 @@ class DbfTable3 extends DbfIndex {
     private void adjustRecordCount(int change) {
         recordCount+=change;
         ByteCodec
-            .writeIntLE(recordCount, data, 4, 4);
+            .writeInt(recordCount, data, 4, 4);
         headerDirty = true;
     }
 
@@ -56,7 +56,7 @@ class DbfTable3 extends DbfIndex {
      */
     protected void setFirstIndexOffset(int offset) {
         firstIndexOffset = offset;
-        ByteCodec.writeIntLE(firstIndexOffset, this.data, 248, 4);
+        ByteCodec.writeInt(firstIndexOffset, this.data, 248, 4);
         headerDirty = true;
     }
 
@@ -66,7 +66,7 @@ class DbfTable3 extends DbfIndex {
      */
     protected void setIndexCount(int count) {
         indexCount = count;
-        ByteCodec.writeIntLE(indexCount, this.data, 252, 4);
+        ByteCodec.writeInt(indexCount, this.data, 252, 4);
         headerDirty = true;
     }
 
@@ -75,14 +75,14 @@ class DbfTable3 extends DbfIndex {
      * @param offset int
      */
     protected void setRecordOffset(int offset) {
-        super.ess = offset;
+        super.status = offset;
         // Byte 0 holds a page number: offset 4096 with 512-byte pages gives 8. The division
         // truncates, so offset should be a multiple of recordLength.
-        ByteCodec.writeIntLE(super.ess/this.recordLength, this.data, 0, 4);
+        ByteCodec.writeInt(super.status/this.recordLength, this.data, 0, 4);
         headerDirty = true;
     }
 
-    protected DbfTable3(SharedFile[] file, int offset, int offsetBias, DbfTable3 parentTable, int recordLength,
+    protected DbfTable3(ConcurrentFile[] file, int offset, int offsetBias, DbfTable3 parentTable, int recordLength,
                         byte[] fieldName, int fieldNo, String charset, short moreVersions) throws SQLException {
         super(file, offset, offsetBias, fieldName, fieldNo, charset, moreVersions);
         this.parentTable = parentTable;
@@ -94,23 +94,23 @@ class DbfTable3 extends DbfIndex {
     protected void refreshState() throws SQLException {
         if (parentTable==null) {
             byte[] head1 = new byte[512];
-            getFile().readFully(offset,
+            getFile().read(offset,
                                         head1);
-            data = ByteArrays.subArray(head1, 0,
+            data = ArrayOps.subArray(head1, 0,
                 head1.length);
             // The version byte is read signed. Only 3 selects 43-byte entries, 33-byte names and
             // the table at +555. Anything else uses 32, 11 and +544.
             this.dbfVersion = (byte) head1[0];
             // recordLength is big-endian, while the other header fields are little-endian.
             this.recordLength = ByteCodec.readIntBE(head1, 20, 2);
-            int entryCount = ByteCodec.readIntLE(head1, 28, 2);
-            updateCount = ByteCodec.readIntLE(head1, 32, 4);
-            freeListHead = ByteCodec.readIntLE(this.data, 36, 4);
+            int entryCount = ByteCodec.readInt(head1, 28, 2);
+            updateCount = ByteCodec.readInt(head1, 32, 4);
+            freeListHead = ByteCodec.readInt(this.data, 36, 4);
             int fieldEntryLength = dbfVersion==3 ? 43 : 32;
             // The buffer only grows. With few entries, all 512 bytes are still read.
             if (head1.length<fieldEntryLength*entryCount)
                 head1 = new byte[fieldEntryLength*entryCount];
-            getFile().readFully(
+            getFile().read(
                 offset +
                 (dbfVersion==3 ? 555 : 544)
                 , head1);
@@ -118,11 +118,11 @@ class DbfTable3 extends DbfIndex {
             this.fieldNames = new byte[entryCount][];
             this.fieldOffsets = new int[entryCount];
             for (int fieldNo = 0; fieldNo<entryCount; fieldNo++) {
-                int fieldOffset = ByteCodec.readIntLE(head1, pos, 4);
+                int fieldOffset = ByteCodec.readInt(head1, pos, 4);
                 // Entries hold a page number, so page 3 with 1024-byte pages gives byte offset
                 // 3072.
                 this.fieldOffsets[fieldNo] = fieldOffset*recordLength;
-                this.fieldNames[fieldNo] = ByteArrays.copyTrimmed(head1, pos+4,
+                this.fieldNames[fieldNo] = ArrayOps.copyTrimmed(head1, pos+4,
                     dbfVersion==3 ? 33 : 11, (byte) 0);
                 pos+= (fieldEntryLength);
             }
@@ -131,15 +131,15 @@ class DbfTable3 extends DbfIndex {
             // An index header spans two pages.
             this.data = new byte[this.recordLength*2];
 
-            getFile().readFully(offset, this.data);
+            getFile().read(offset, this.data);
 
-            super.ess = ByteCodec.readIntLE(data, 0, 4)*this.recordLength;
-            this.recordCount = ByteCodec.readIntLE(data, 4, 4);
+            super.status = ByteCodec.readInt(data, 0, 4)*this.recordLength;
+            this.recordCount = ByteCodec.readInt(data, 4, 4);
 
             if ( (this.data[8] & 0x40) != 0)
-                this.byteWidth = 2;
+                this.kind = 2;
             else
-                this.byteWidth = 1;
+                this.kind = 1;
             // Bit 0x40 of byte 8 selects 2-byte characters, and bit 0x08 selects descending order.
             this.descending = (new boolean[]{ (this.data[8] & 8) != 0});
 
@@ -161,33 +161,33 @@ class DbfTable3 extends DbfIndex {
                     this.fieldTypeCode =   Types.TIMESTAMP;
                     break;
             }
-            this.itemLength = ByteCodec.readIntLE(this.data, 12,
+            this.keyLength = ByteCodec.readInt(this.data, 12,
                 2);
-            headerSize = ByteCodec.readIntLE(data, 14, 2);
-            this.fieldCount = ByteCodec.readIntLE(this.data, 18,
+            headerSize = ByteCodec.readInt(data, 14, 2);
+            this.fieldCount = ByteCodec.readInt(this.data, 18,
                 2);
             // A non-zero byte 23 forces 2-byte width even when bit 0x40 of byte 8 is clear.
-            if (this.byteWidth != 2 && this.data[23] != 0)
-                this.byteWidth = 2;
+            if (this.kind != 2 && this.data[23] != 0)
+                this.kind = 2;
             int len;
             // The expression is zero-terminated within bytes 24..243. The filter at 762..1023 is
             // read only when byte 245 is 1.
             for (len = 24; len < 24+220 && this.data[len] != 0; len++) {}
             if (len > 24)
-                this.indexExpression = CharsetCodec.decode(this.data, 24, len-24, this.fieldName);
+                this.expression = StringCodec.decode(this.data, 24, len-24, this.fieldName);
 
             if (this.data[24+220+1] == 0x01) {
                 for (len = 762; len < 1024 && this.data[len] != 0; len++) {}
                 if (len > 762)
-                    this.filterExpression = CharsetCodec.decode(this.data, 762, len-762, this.fieldName);
+                    this.secondExpression = StringCodec.decode(this.data, 762, len-762, this.fieldName);
             }
             // These are the slots that setFirstIndexOffset and setIndexCount write.
-            this.firstIndexOffset = ByteCodec.readIntLE(this.data, 24+220+4,
+            this.firstIndexOffset = ByteCodec.readInt(this.data, 24+220+4,
                 4);
-            this.indexCount = ByteCodec.readIntLE(data, 24+220+8,
+            this.indexCount = ByteCodec.readInt(data, 24+220+8,
                 4);
             this.parseIndexExpression(this.fieldName, false);
-            key = new IndexNode5(this, step, recordLength);
+            key = new DbfIndexNode(this, step, recordLength);
         }
     }
 
@@ -241,7 +241,7 @@ class DbfTable3 extends DbfIndex {
     /**
      * Reads the root header and opens one index for each entry listed in it.
      */
-    protected static DbfIndex[] openTables(SharedFile[] file, int offset, String charset, short moreVersions) throws SQLException {
+    protected static DbfIndex[] openTables(ConcurrentFile[] file, int offset, String charset, short moreVersions) throws SQLException {
         // The root is read with recordLength 0 because it takes its own from the header. Each
         // entry then gets the root as parent and a 1-based ordinal. The root itself is not in the
         // returned array.
@@ -274,14 +274,14 @@ class DbfTable3 extends DbfIndex {
             if (this.freeListHead != NO_OFFSET && super.directIo == false) {
                 recno = this.freeListHead;
                 this.freeListHead = NO_OFFSET;
-                ByteCodec.writeIntLE(freeListHead, super.data, 36, 4);
+                ByteCodec.writeInt(freeListHead, super.data, 36, 4);
                 headerDirty = true;
             }
             else {
                 recno = appendAlignedOffset(recordLength);
                 // An appended block at 8192 with 512-byte pages and step 2 gives 18.
                 updateCount = recno/ recordLength+ step;
-                ByteCodec.writeIntLE(updateCount, super.data, 32, 4);
+                ByteCodec.writeInt(updateCount, super.data, 32, 4);
                 headerDirty = true;
             }
         }
@@ -298,7 +298,7 @@ class DbfTable3 extends DbfIndex {
             // Freeing replaces the single remembered block. The header is dirtied only on change.
             if (freeListHead != recno) {
                 this.freeListHead = recno;
-                ByteCodec.writeIntLE(freeListHead, super.data, 36, 4);
+                ByteCodec.writeInt(freeListHead, super.data, 36, 4);
                 headerDirty = true;
             }
         }
@@ -317,12 +317,12 @@ class DbfTable3 extends DbfIndex {
             if (this.directIo && desModifiedInDirectIo) {
                 // bump the change counter in the header
                 super.data[20]++;
-                getFile().writeRange(offset + 20,
+                getFile().write(offset + 20,
                     super.data, 20, 1);
             }
         }
         if (headerDirty) {
-            getFile().writeFully(this.offset, super.data);
+            getFile().write(this.offset, super.data);
             headerDirty = false;
             return true;
         }
@@ -335,7 +335,7 @@ class DbfTable3 extends DbfIndex {
      * Nothing to build for this index format.
      */
     @Override
-    protected void bindParameter(com.valsalia.e.KeySource t) throws
+    protected void bindParameter(SortedKeys t) throws
         SQLException {
     }
 
@@ -387,7 +387,7 @@ class DbfTable3 extends DbfIndex {
         }
         switch (type) {
             case Types.BIT:
-                boolean b = ValueConverter.toBoolean(o);
+                boolean b = Coerce.toBoolean(o);
                 w = new byte[1];
                 if (b)
                     w[0] = (byte)'T';
@@ -399,7 +399,7 @@ class DbfTable3 extends DbfIndex {
             case Types.INTEGER:
             case Types.SMALLINT:
                 w = new byte[itemLength];
-                int ii = ValueConverter.toInt(o, charset);
+                int ii = Coerce.toInt(o, charset);
                 // BIGINT also goes through toInt here.
                 if (ii >= 0)
                     ii |= 0x80000000 /*  Integer.MIN_VALUE */;
@@ -413,7 +413,7 @@ class DbfTable3 extends DbfIndex {
             case Types.LONGVARCHAR:
             case Types.CHAR:
             case Types.VARCHAR:
-                w = ValueConverter.toBytes(o, charset);
+                w = Coerce.toBytes(o, charset);
                 if (w.length == itemLength)
                     return w;
                 else {
@@ -434,20 +434,20 @@ class DbfTable3 extends DbfIndex {
             case Types.REAL:
             case Types.DOUBLE:
             case 1112: // money
-                double d = ValueConverter.toDouble(o, charset, null);
+                double d = Coerce.toDouble(o, charset, null);
                 return encodeDouble(d);
             case Types.DATE:
             case Types.TIME:
-                w = DoubleCodec.toBytes(DateCodec.toDouble(ValueConverter.toDate(o, charset, null)));
+                w = ByteCodec.doubleToBytes(Dates.toJulian(Coerce.toDate(o, charset, null)));
                 byte[] w3 = new byte[w.length];
                 // The DateCodec double has its bytes reversed end to end.
                 for (int i = 0; i < w.length; i++)
                     w3[i] = w[w.length - 1 - i];
                 return w3;
             case Types.TIMESTAMP:
-                return DateTimeKey.encode(ValueConverter.toTimestamp(o, charset, null));
+                return DateTimeKey.encode(Coerce.toTimestamp(o, charset, null));
             default:
-                throw SQLState.SQLException("Failed to transfer class "+o.getClass().getName()+": "+o+
+                throw ExceptionFactory.create("Failed to transfer class "+o.getClass().getName()+": "+o+
                                             " to byte[] because data type is "+type+".", 139264);
         }
     }

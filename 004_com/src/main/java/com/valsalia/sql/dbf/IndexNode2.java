@@ -1,17 +1,15 @@
 package com.valsalia.sql.dbf;
 
+import com.dorlafen.global.ArrayOps;
+import com.dorlafen.global.ByteCodec;
+import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.IntCallback;
+import com.dorlafen.global.IntList;
+import com.dorlafen.global.ObjectList;
 import com.valsalia.concurrent.ByteRecordList;
-import com.valsalia.core.ByteShifter;
-import com.valsalia.expression.Condition;
+import com.valsalia.expression.Expression;
 import com.valsalia.expression.SortedKeys;
-import com.valsalia.global.ByteArrays;
-import com.valsalia.global.Bytes;
-import com.valsalia.global.IntList;
-import com.valsalia.global.KeyArrayList;
-import com.valsalia.global.KeyList;
-import com.valsalia.global.RecordSet;
-import com.valsalia.global.SQLState;
-import com.valsalia.sql.Operators;
+import com.valsalia.sql.KeyMatcher;
 
 import java.sql.SQLException;
 
@@ -36,18 +34,18 @@ class IndexNode2 extends AbstractIndexNode {
      */
     private final int locateInParent() throws SQLException {
 	if (this.parent == null)
-	    throw SQLState.SQLException("Please reindex index expression " + this.tree.expression + ": Failed to find his parent node for a child index node at:" + this.pageNumber, 143360);
-	if (this.childOffset < this.parent.keyCount && pageNumber == Bytes.readBigEndian(this.parent.data, this.childOffset + this.tree.keyLength + POINTER_SIZE, this.parent.pointerSize))
+	    throw ExceptionFactory.create("Please reindex index expression " + this.tree.expression + ": Failed to find his parent node for a child index node at:" + this.pageNumber, 143360);
+	if (this.childOffset < this.parent.keyCount && pageNumber == ByteCodec.readIntBE(this.parent.data, this.childOffset + this.tree.keyLength + POINTER_SIZE, this.parent.pointerSize))
 	    return this.childOffset;
 	else {
-	    byte[] pointer = Bytes.toBigEndian(this.pageNumber);
+	    byte[] pointer = ByteCodec.intToBytes(this.pageNumber);
 	    this.childOffset = 0;
 	    for (int i = 0; i < this.parent.keyCount; i++)
-		if (ByteArrays.compare(this.parent.data, this.childOffset + this.tree.keyLength + POINTER_SIZE, this.parent.pointerSize, pointer) == 0)
+		if (ArrayOps.compare(this.parent.data, this.childOffset + this.tree.keyLength + POINTER_SIZE, this.parent.pointerSize, pointer) == 0)
 		    return this.childOffset;
 		else
 		    this.childOffset += this.tree.keyLength + POINTER_SIZE + this.parent.pointerSize;
-	    throw SQLState.SQLException("Please reindex index expression " + this.tree.expression + ": Failed to find a child node at:" + this.pageNumber + " in his parent node.", 143360);
+	    throw ExceptionFactory.create("Please reindex index expression " + this.tree.expression + ": Failed to find a child node at:" + this.pageNumber + " in his parent node.", 143360);
 	}
     }
     protected IndexNode2(DbfFileHeader tree) throws SQLException {
@@ -84,8 +82,8 @@ class IndexNode2 extends AbstractIndexNode {
     @Override
     protected void loadNode() throws SQLException {
 	byte[] headFlag = new byte[2];
-	this.tree.getFile().readBytes(this.pageNumber, headFlag);
-	this.attributes = Bytes.readLittleEndian(headFlag, 0, 2);
+	this.tree.getFile().read(this.pageNumber, headFlag);
+	this.attributes = ByteCodec.readInt(headFlag, 0, 2);
 	// Attribute bit 2 marks a leaf and bit 1 the root.
 	final boolean isLeaf = (this.attributes & 2) != 0;
 	if (isLeaf) {
@@ -95,24 +93,24 @@ class IndexNode2 extends AbstractIndexNode {
 	    this.header = new byte[12];
 	    this.data = new byte[500];
 	}
-	this.tree.getFile().readPage(this.pageNumber, this.header, this.data);
-	this.keyCount = Bytes.readLittleEndian(this.header, 2, 2);
-	this.prevPage = Bytes.readLittleEndian(this.header, 4, 4);
-	this.nextPage = Bytes.readLittleEndian(this.header, 8, 4);
+	this.tree.getFile().read(this.pageNumber, this.header, this.data);
+	this.keyCount = ByteCodec.readInt(this.header, 2, 2);
+	this.prevPage = ByteCodec.readInt(this.header, 4, 4);
+	this.nextPage = ByteCodec.readInt(this.header, 8, 4);
 	if (isLeaf) {
-	    this.freeSpace = Bytes.readLittleEndian(this.header, 12, 2);
-	    this.valueMask = Bytes.readLittleEndian(this.header, 14, 4);
+	    this.freeSpace = ByteCodec.readInt(this.header, 12, 2);
+	    this.valueMask = ByteCodec.readInt(this.header, 14, 4);
 	    // byte 18 : FirstBit Mask
 	    // byte 19 : SecondBit Mask
 	    // byte 20 : Bits 數目
 	    // byte 21 : FirstBit 數目
 	    // byte 22 : SecondBit 數目
 	    // byte 23 : Pointer's bytes
-	    int firstMask = Bytes.toUnsigned(header[18]), secondMask = Bytes.toUnsigned(header[19]);
-	    this.bitCount = Bytes.toUnsigned(this.header[20]);
-	    this.firstFieldBits = Bytes.toUnsigned(this.header[21]);
-	    this.secondFieldBits = Bytes.toUnsigned(this.header[22]);
-	    this.pointerSize = Bytes.toUnsigned(this.header[23]);
+	    int firstMask = ByteCodec.unsigned(header[18]), secondMask = ByteCodec.unsigned(header[19]);
+	    this.bitCount = ByteCodec.unsigned(this.header[20]);
+	    this.firstFieldBits = ByteCodec.unsigned(this.header[21]);
+	    this.secondFieldBits = ByteCodec.unsigned(this.header[22]);
+	    this.pointerSize = ByteCodec.unsigned(this.header[23]);
 	    // Each leaf pointer entry holds the record number in the low bitCount bits, then
 	    // firstFieldBits for the shared-prefix length, then secondFieldBits for the padding
 	    // length. Example: bitCount 20 and 4 field bits give offset 2, shift 4 and a one-byte
@@ -156,7 +154,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    if (byteCount > 4)
 		byteCount = 4;
 	    for (int i = 0; i < this.keyCount; i++) {
-		value = Bytes.readLittleEndian(this.data, offset, byteCount);
+		value = ByteCodec.readInt(this.data, offset, byteCount);
 		value &= this.valueMask;
 		// Record number 0 is never reported.
 		if (value > 0)
@@ -165,17 +163,17 @@ class IndexNode2 extends AbstractIndexNode {
 	    }
 	} else
 	    for (int i = 0, offset = 0; i < this.keyCount; i++) {
-		loadChild(this, Bytes.readBigEndian(this.data, offset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), offset).writeKey(list);
+		loadChild(this, ByteCodec.readIntBE(this.data, offset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), offset).writeKey(list);
 		offset += this.tree.keyLength + POINTER_SIZE + this.pointerSize;
 	    }
     }
 
-    protected KeyList collectKeys() throws SQLException {
-	final KeyArrayList sorted = new KeyArrayList();
+    protected ObjectList collectKeys() throws SQLException {
+	final ObjectList sorted = new ObjectList();
 	this.collectKeysInto(sorted);
 	return sorted;
     }
-    private final void collectKeysInto(KeyList keys) throws SQLException {
+    private final void collectKeysInto(ObjectList keys) throws SQLException {
 	if ((this.attributes & 2) != 0) {
 	    // fullKey is reused across entries because each key's first firstBits bytes are left from
 	    // the previous key. Entries must therefore be decoded in order from the first one.
@@ -189,23 +187,23 @@ class IndexNode2 extends AbstractIndexNode {
 		secondBits = readBitField(this.secondBitMask, this.data, dataOffset + this.secondBitOffset, this.secondBitShift);
 		int length = this.tree.keyLength - firstBits - secondBits;
 		if (length < 0)
-		    throw SQLState.SQLException("Please reindex index expression " + this.tree.expression + ": Found some corrupted information at:" + this.pageNumber, 143360);
+		    throw ExceptionFactory.create("Please reindex index expression " + this.tree.expression + ": Found some corrupted information at:" + this.pageNumber, 143360);
 		offset -= length;
 		for (int j = 0; j < length; j++)
 		    fullKey[firstBits + j] = this.data[offset + j];
 		for (int j = firstBits + length; j < fullKey.length; j++)
 		    fullKey[j] = ((DbfFileHeader) this.tree).padFrom;
 		// The copy is needed because fullKey is overwritten for the next entry.
-		keys.add(ByteArrays.copyOf(fullKey));
+		keys.add(ArrayOps.copyOf(fullKey));
 	    }
 	} else
 	    for (int i = 0, offset = 0; i < this.keyCount; i++) {
-		loadChild(this, Bytes.readBigEndian(this.data, offset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), offset).collectKeysInto(keys);
+		loadChild(this, ByteCodec.readIntBE(this.data, offset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), offset).collectKeysInto(keys);
 		offset += this.tree.keyLength + POINTER_SIZE + this.pointerSize;
 	    }
     }
     @Override
-    protected void scanRecords(RecordSet table, Condition optimizedWhere, byte[][] range, int sortMask) throws SQLException {
+    protected void scanRecords(IntCallback table, Expression optimizedWhere, byte[][] range, int sortMask) throws SQLException {
 	if ((this.attributes & 2) != 0) {
 	    // is a leaf node
 	    byte[] fullKey = new byte[this.tree.keyLength];
@@ -226,10 +224,10 @@ class IndexNode2 extends AbstractIndexNode {
 		if (((outCome = compareKey(this.tree, fullKey, 0, sortMask, range, 0, optimizedWhere)) & 2) != 0)
 		    return;
 		else if ((outCome & 1) != 0) {
-		    outCome = Bytes.readLittleEndian(this.data, dataOffset, byteCount);
+		    outCome = ByteCodec.readInt(this.data, dataOffset, byteCount);
 		    outCome &= this.valueMask;
 		    if (outCome > 0)
-			table.add(outCome);
+			table.accept(outCome);
 		} else
 		    continue;
 	    }
@@ -240,12 +238,12 @@ class IndexNode2 extends AbstractIndexNode {
 	    // Each index entry holds the largest key of its child subtree. For operator 35 the scan
 	    // starts at the first entry not below range[1].
 	    if (optimizedWhere.operator == 35) {
-		start = ByteArrays.binarySearch(this.data, 0, this.keyCount, entrySize, range[1]);
+		start = ArrayOps.binarySearch(this.data, 0, this.keyCount, entrySize, range[1]);
 		if (start < 0)
 		    start = -1 - start;
 		// Outside duplicate mode 1, a full-length key can only be under one child, so only that
 		// entry is visited.
-		if (this.tree.duplicateMode != 1 && start < this.keyCount)
+		if (this.tree.kind != 1 && start < this.keyCount)
 		    if (this.tree.keyLength == range[1].length) // we match only keyLength bytes of value
 			end = start + 1;
 		dataOffset = start * entrySize;
@@ -253,7 +251,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    for (int i = start; i < end; i++) {
 		// Bit 4 skips the child, and bit 2 stops after visiting it.
 		if (((outCome = compareKey(this.tree, this.data, dataOffset, sortMask, range, 1, optimizedWhere)) & 4) == 0) {
-		    loadChild(this, Bytes.readBigEndian(this.data, dataOffset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), dataOffset).scanRecords(table, optimizedWhere, range, sortMask);
+		    loadChild(this, ByteCodec.readIntBE(this.data, dataOffset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), dataOffset).scanRecords(table, optimizedWhere, range, sortMask);
 		    if ((outCome & 2) != 0)
 			break;
 		}
@@ -279,10 +277,10 @@ class IndexNode2 extends AbstractIndexNode {
 		for (int j = firstBits + length; j < fullKey.length; j++)
 		    fullKey[j] = ((DbfFileHeader) this.tree).padFrom;
 		// Sorted order lets the first greater key end the search.
-		if (ByteArrays.compare(fullKey, 0, this.tree.keyLength, range[0]) > 0)
+		if (ArrayOps.compare(fullKey, 0, this.tree.keyLength, range[0]) > 0)
 		    break;
-		else if (ByteArrays.compare(fullKey, 0, this.tree.keyLength, range[0]) == 0) {
-		    outCome = Bytes.readLittleEndian(this.data, dataOffset, byteCount);
+		else if (ArrayOps.compare(fullKey, 0, this.tree.keyLength, range[0]) == 0) {
+		    outCome = ByteCodec.readInt(this.data, dataOffset, byteCount);
 		    outCome &= this.valueMask;
 		    return outCome;
 		}
@@ -290,17 +288,17 @@ class IndexNode2 extends AbstractIndexNode {
 	} else {
 	    // is an index node
 	    int entrySize = this.tree.keyLength + POINTER_SIZE + this.pointerSize, start = 0, end = this.keyCount, dataOffset = 0, outCome = 0;
-	    start = ByteArrays.binarySearch(this.data, 0, this.keyCount, entrySize, range[1]);
+	    start = ArrayOps.binarySearch(this.data, 0, this.keyCount, entrySize, range[1]);
 	    if (start < 0)
 		start = -1 - start;
-	    if (this.tree.duplicateMode != 1 && start < this.keyCount)
+	    if (this.tree.kind != 1 && start < this.keyCount)
 		end = start + 1;
 	    dataOffset = start * entrySize;
 	    for (int i = start; i < end; i++) {
 		// Only children whose largest key is at least range[1] can hold it, and a greater one is
 		// the last that can.
-		if ((outCome = ByteArrays.compare(this.data, dataOffset, this.tree.keyLength, range[1])) >= 0) {
-		    int found = loadChild(this, Bytes.readBigEndian(this.data, dataOffset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), dataOffset).lookupRecord(range);
+		if ((outCome = ArrayOps.compare(this.data, dataOffset, this.tree.keyLength, range[1])) >= 0) {
+		    int found = loadChild(this, ByteCodec.readIntBE(this.data, dataOffset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), dataOffset).lookupRecord(range);
 		    if (found > 0)
 			return found;
 		    else if (outCome > 0)
@@ -412,18 +410,18 @@ class IndexNode2 extends AbstractIndexNode {
 	}
 	// step2
 	this.freeSpace -= this.keyCount * growth;
-	Bytes.writeLittleEndian(this.freeSpace, this.header, 12, 2);
+	ByteCodec.writeInt(this.freeSpace, this.header, 12, 2);
 	this.bitCount += growth * 8;
 	this.header[20] = (byte) this.bitCount;
 	// valueMask keeps the low bitCount bits. Example: bitCount 20 gives 0x000FFFFF, and 32 or more
 	// keeps all bits.
 	this.valueMask = -1 >>> (this.bitCount >= 32 ? 0 : (32 - this.bitCount));
-	Bytes.writeLittleEndian(this.valueMask, this.header, 14, 4);
+	ByteCodec.writeInt(this.valueMask, this.header, 14, 4);
 	this.pointerSize += growth;
 	this.header[23] = (byte) this.pointerSize;
 	// Bytes 18 and 19 hold the raw field masks, which are realigned to the new bit offsets.
-	int firstBits = Bytes.readBigEndian(this.header, 18, 1);
-	int secondBits = Bytes.readBigEndian(this.header, 19, 1);
+	int firstBits = ByteCodec.readIntBE(this.header, 18, 1);
+	int secondBits = ByteCodec.readIntBE(this.header, 19, 1);
 	this.firstBitOffset = this.bitCount / 8;
 	this.firstBitShift = this.bitCount % 8;
 	if (this.firstBitShift + this.firstFieldBits > 8)
@@ -505,7 +503,7 @@ class IndexNode2 extends AbstractIndexNode {
 	int byteCount = this.bitCount / 8 + (this.bitCount % 8 == 0 ? 0 : 1);
 	if (byteCount > 4)
 	    byteCount = 4;
-	return Bytes.readLittleEndian(this.data, this.cachedPosition, byteCount) & this.valueMask;
+	return ByteCodec.readInt(this.data, this.cachedPosition, byteCount) & this.valueMask;
     }
     /**
      * Decodes entries in order until the insertion point, then hands the position and its
@@ -514,9 +512,9 @@ class IndexNode2 extends AbstractIndexNode {
     private boolean tryInsertIntoLeaf(byte[][] key, int recordNumber) throws SQLException {
 	// check bounds
 	if (key[0].length > this.tree.keyLength)
-	    throw SQLState.SQLException("An unknown error when insert: keyLength is " + this.tree.keyLength + " but the value length is " + key[0].length, 139264);
+	    throw ExceptionFactory.create("An unknown error when insert: keyLength is " + this.tree.keyLength + " but the value length is " + key[0].length, 139264);
 	final int direction;
-	if (this.tree.duplicateMode != 1)
+	if (this.tree.kind != 1)
 	    direction = 32;
 	else
 	    direction = 32;
@@ -533,30 +531,30 @@ class IndexNode2 extends AbstractIndexNode {
 	    secondBits = readBitField(this.secondBitMask, this.data, offset + this.secondBitOffset, this.secondBitShift);
 	    keyLength = this.tree.keyLength - firstBits - secondBits;
 	    if (keyLength < 0)
-		throw SQLState.SQLException("Please reindex index expression " + this.tree.expression + ": Found some corrupted information at:" + this.pageNumber, 143360);
+		throw ExceptionFactory.create("Please reindex index expression " + this.tree.expression + ": Found some corrupted information at:" + this.pageNumber, 143360);
 	    dataOffset -= keyLength;
 	    for (int j = 0; j < keyLength; j++)
 		completeKey[firstBits + j] = this.data[dataOffset + j];
 	    for (int j = firstBits + keyLength; j < completeKey.length; j++)
 		completeKey[j] = ((DbfFileHeader) this.tree).padFrom;
-	    outCome = ByteArrays.compareKeys(completeKey, key[0]);
-	    if ((Operators.evaluate(outCome, direction) & 1) != 0) {
-		if (this.tree.duplicateMode != 1 && (outCome == 0 || outCome == Integer.MAX_VALUE || outCome == Integer.MIN_VALUE)) {
+	    outCome = ArrayOps.compareKeys(completeKey, key[0]);
+	    if ((KeyMatcher.match(outCome, direction) & 1) != 0) {
+		if (this.tree.kind != 1 && (outCome == 0 || outCome == Integer.MAX_VALUE || outCome == Integer.MIN_VALUE)) {
 		    // the stored key may be shorter than key[0] or padded, so
 		    // Integer.MAX_VALUE and Integer.MIN_VALUE also mean equal
-		    if (this.tree.duplicateMode == 2)
+		    if (this.tree.kind == 2)
 			// ignore duplicates and return quietly
 			return false;
-		    throw SQLState.SQLException("Failed to insert a duplicate key of Record " + recordNumber, 143360);
+		    throw ExceptionFactory.create("Failed to insert a duplicate key of Record " + recordNumber, 143360);
 		}
 		// Outside duplicate mode 1 or on a different key, the insertion point is found. Equal keys
 		// in mode 1 are passed over until one has a larger record number.
-		if (this.tree.duplicateMode != 1 || outCome != 0)
+		if (this.tree.kind != 1 || outCome != 0)
 		    break;
 		var = this.bitCount / 8;
 		int extra = this.bitCount % 8 == 0 ? 0 : 1;
 		// equal keys are kept ordered by record number
-		if (recordNumber < (Bytes.readLittleEndian(this.data, offset, var + extra) & this.valueMask))
+		if (recordNumber < (ByteCodec.readInt(this.data, offset, var + extra) & this.valueMask))
 		    break;
 	    }
 	    // previousKey follows the key before the insertion point so the new entry can be
@@ -587,7 +585,7 @@ class IndexNode2 extends AbstractIndexNode {
 	int leading = entryIndex == 0 ? 0 : IndexNode2.commonPrefixLength(previousKey, key[0], key[0].length - trailing);
 	int keyLength = key[0].length - leading - trailing;
 	if (keyLength < 0)
-	    throw SQLState.SQLException("Please reindex index expression " + this.tree.expression + ": Found some corrupted information at:" + this.pageNumber, 143360);
+	    throw ExceptionFactory.create("Please reindex index expression " + this.tree.expression + ": Found some corrupted information at:" + this.pageNumber, 143360);
 	int entrySize = this.pointerSize + keyLength, extra = 0, bits = bitLength(recordNumber);
 	// Each 8 bits the record number needs beyond bitCount widens every pointer entry by one byte.
 	// The existing entries and the new one each pay that byte. Example: bitCount 16 and record
@@ -631,25 +629,25 @@ class IndexNode2 extends AbstractIndexNode {
 		if (shift != 0)
 		    writeBitFields(this.data, offset, nextFirstBits, nextSecondBits);
 		// shift pointer entries one-by-one
-		ByteShifter.move(this.data, offset, offset + this.pointerSize, this.keyCount * this.pointerSize - offset);
+		ArrayOps.move(this.data, offset, offset + this.pointerSize, this.keyCount * this.pointerSize - offset);
 		// shift key data one-by-one
 		int keyOffset = this.freeSpace + this.keyCount * this.pointerSize;
 		// count covers only the stored bytes of the entries after the next key. They move down by
 		// keyLength - shift so that the new key's bytes fit beside the shortened next key.
 		int count = nextKeyOffset - keyOffset;
-		ByteShifter.move(this.data, keyOffset, keyOffset + shift - keyLength, count);
+		ArrayOps.move(this.data, keyOffset, keyOffset + shift - keyLength, count);
 		// rewrite the stored part of the next key
-		ByteArrays.copy(nextKey, nextFirstBits, this.data, nextKeyOffset + shift - keyLength, nextKeyLength);
+		ArrayOps.copy(nextKey, nextFirstBits, this.data, nextKeyOffset + shift - keyLength, nextKeyLength);
 	    }
 	    // write record number into this.data
 	    writeEntry(this.data, offset, recordNumber, leading, trailing, this.pointerSize, this.firstBitMask, this.firstBitOffset, this.firstBitShift, this.secondBitMask, this.secondBitOffset, this.secondBitShift);
 	    // write unmatched key data
-	    ByteArrays.copy(key[0], leading, this.data, nextKeyOffset + shift - keyLength + nextKeyLength, keyLength);
+	    ArrayOps.copy(key[0], leading, this.data, nextKeyOffset + shift - keyLength + nextKeyLength, keyLength);
 	    // update node header
 	    this.keyCount++;
-	    Bytes.writeLittleEndian(this.keyCount, this.header, 2, 2);
+	    ByteCodec.writeInt(this.keyCount, this.header, 2, 2);
 	    this.freeSpace -= entrySize;
-	    Bytes.writeLittleEndian(this.freeSpace, this.header, 12, 2);
+	    ByteCodec.writeInt(this.freeSpace, this.header, 12, 2);
 	} else {
 	    // the node is full, so split it into two nodes: current
 	    // node & brother node
@@ -686,13 +684,13 @@ class IndexNode2 extends AbstractIndexNode {
 	    this.clearCache();
 	    // copy firstKey data to buffer
 	    int copySize = firstKey.length - firstKeyPaddingSize;
-	    ByteArrays.copy(firstKey, 0, brotherData, brotherData.length - copySize, copySize);
+	    ArrayOps.copy(firstKey, 0, brotherData, brotherData.length - copySize, copySize);
 	    // copy pointer entries to buffer
-	    ByteArrays.copy(this.data, splitPosition * this.pointerSize, brotherData, 0, brotherKeyCount * this.pointerSize);
+	    ArrayOps.copy(this.data, splitPosition * this.pointerSize, brotherData, 0, brotherKeyCount * this.pointerSize);
 	    // write bit information of firstKey data
 	    this.writeBitFields(brotherData, 0, 0, firstKeyPaddingSize);
 	    // copy the remaining key data to buffer
-	    ByteArrays.copy(this.data, lastKeyOffset, brotherData, brotherData.length - copySize - (firstKeyOffset - lastKeyOffset), firstKeyOffset - lastKeyOffset);
+	    ArrayOps.copy(this.data, lastKeyOffset, brotherData, brotherData.length - copySize - (firstKeyOffset - lastKeyOffset), firstKeyOffset - lastKeyOffset);
 	    // Brother free space is what is left after its pointer entries, the whole first key and
 	    // the unchanged compressed bytes of the later keys.
 	    int brotherFreeSpace = brotherData.length - brotherKeyCount * this.pointerSize - copySize - (firstKeyOffset - lastKeyOffset);
@@ -700,57 +698,57 @@ class IndexNode2 extends AbstractIndexNode {
 	    // ends at splitPosition entries.
 	    int currentFreeSpace = splitValueOffset - splitPosition * this.pointerSize;
 	    // register the brother page number
-	    int previous = this.tree.allocatePage();
+	    int previous = this.tree.readRecordNumber();
 	    int current;
 	    if (this.parent == null)
-		current = this.tree.allocatePage();// register the root page number
+		current = this.tree.readRecordNumber();// register the root page number
 	    else {
 		// reuse current page number
 		current = this.pageNumber;
-		this.tree.markPageChanged(this.pageNumber);
+		this.tree.seekTo(this.pageNumber);
 	    }
 	    if ((this.attributes & 1) != 0) {
 		this.attributes &= 0xFFFE;// clear root bit in header
-		Bytes.writeLittleEndian(this.attributes, this.header, 0, 2);
+		ByteCodec.writeInt(this.attributes, this.header, 0, 2);
 	    }
 	    // The header array is reused. It is filled in for the brother page and written, then
 	    // rewritten for this node. The brother keeps this node's old next link.
 	    if (insertToCurrent) {
 		// the brother node takes the upper part
 		this.updateLink(this.nextPage, previous, true);
-		Bytes.writeLittleEndian(brotherKeyCount, this.header, 2, 2);
-		Bytes.writeLittleEndian(current, this.header, 4, 4);
-		Bytes.writeLittleEndian(brotherFreeSpace, this.header, 12, 2);
-		this.tree.getFile().writePage(previous, this.header, brotherData);
+		ByteCodec.writeInt(brotherKeyCount, this.header, 2, 2);
+		ByteCodec.writeInt(current, this.header, 4, 4);
+		ByteCodec.writeInt(brotherFreeSpace, this.header, 12, 2);
+		this.tree.getFile().write(previous, this.header, brotherData);
 		// shrink record region of current node
 		this.keyCount = splitPosition;
-		Bytes.writeLittleEndian(this.keyCount, this.header, 2, 2);
-		Bytes.writeLittleEndian(this.prevPage, this.header, 4, 4);
+		ByteCodec.writeInt(this.keyCount, this.header, 2, 2);
+		ByteCodec.writeInt(this.prevPage, this.header, 4, 4);
 		this.nextPage = previous;
-		Bytes.writeLittleEndian(this.nextPage, this.header, 8, 4);
+		ByteCodec.writeInt(this.nextPage, this.header, 8, 4);
 		this.freeSpace = currentFreeSpace;
-		Bytes.writeLittleEndian(this.freeSpace, this.header, 12, 2);
+		ByteCodec.writeInt(this.freeSpace, this.header, 12, 2);
 	    } else {
 		// the lower part moves to the new page
 		this.updateLink(this.prevPage, previous, false);
-		Bytes.writeLittleEndian(splitPosition, this.header, 2, 2);
-		Bytes.writeLittleEndian(current, this.header, 8, 4);
-		Bytes.writeLittleEndian(currentFreeSpace, this.header, 12, 2);
-		this.tree.getFile().writePage(previous, this.header, this.data);
+		ByteCodec.writeInt(splitPosition, this.header, 2, 2);
+		ByteCodec.writeInt(current, this.header, 8, 4);
+		ByteCodec.writeInt(currentFreeSpace, this.header, 12, 2);
+		this.tree.getFile().write(previous, this.header, this.data);
 		this.keyCount = brotherKeyCount;
-		Bytes.writeLittleEndian(this.keyCount, this.header, 2, 2);
+		ByteCodec.writeInt(this.keyCount, this.header, 2, 2);
 		this.prevPage = previous;
-		Bytes.writeLittleEndian(this.prevPage, this.header, 4, 4);
-		Bytes.writeLittleEndian(this.nextPage, this.header, 8, 4);
+		ByteCodec.writeInt(this.prevPage, this.header, 4, 4);
+		ByteCodec.writeInt(this.nextPage, this.header, 8, 4);
 		this.freeSpace = brotherFreeSpace;
-		Bytes.writeLittleEndian(this.freeSpace, this.header, 12, 2);
+		ByteCodec.writeInt(this.freeSpace, this.header, 12, 2);
 		this.data = brotherData;
 	    }
 	    // A root leaf keeps neither half on its own page. Both halves get pages, the key is
 	    // inserted before the kept half is written, and this node becomes the index root.
 	    if (this.parent == null) {
 		this.tryInsertIntoLeaf(key, recordNumber);
-		this.tree.getFile().writePage(current, this.header, this.data);
+		this.tree.getFile().write(current, this.header, this.data);
 		// After the swap, current names the page with the lower keys and previous the page with
 		// the upper keys, in the left-then-right order initRoot takes.
 		if (!insertToCurrent) {
@@ -778,8 +776,8 @@ class IndexNode2 extends AbstractIndexNode {
 			splitKey = key[1];
 			splitRecordNumber = recordNumber;
 		    }
-		    ByteArrays.copyKey(splitKey, this.parent.data, parentOffset, this.tree.keyLength);
-		    Bytes.writeBigEndian(splitRecordNumber, this.parent.data, parentOffset + this.tree.keyLength, POINTER_SIZE);
+		    ArrayOps.copyKey(splitKey, this.parent.data, parentOffset, this.tree.keyLength);
+		    ByteCodec.writeIntBE(splitRecordNumber, this.parent.data, parentOffset + this.tree.keyLength, POINTER_SIZE);
 		    ((IndexNode2) this.parent).insertEntryAt(parentOffset + this.tree.keyLength + POINTER_SIZE + this.parent.pointerSize, lastKey, lastRecordNumber, previous);
 		} else
 		    ((IndexNode2) this.parent).insertEntryAt(parentOffset, splitKey, splitRecordNumber, previous);
@@ -801,16 +799,16 @@ class IndexNode2 extends AbstractIndexNode {
 	if (this.data.length / entrySize > this.keyCount) {
 	    // exist space
 	    // move one-by-one
-	    ByteShifter.move(this.data, offset, offset + entrySize, this.keyCount * entrySize - offset);
+	    ArrayOps.move(this.data, offset, offset + entrySize, this.keyCount * entrySize - offset);
 	    // put key
-	    ByteArrays.copyKey(key1, this.data, offset, this.tree.keyLength);
+	    ArrayOps.copyKey(key1, this.data, offset, this.tree.keyLength);
 	    // put record number
-	    Bytes.writeBigEndian(recordNumber1, this.data, offset + this.tree.keyLength, POINTER_SIZE);
+	    ByteCodec.writeIntBE(recordNumber1, this.data, offset + this.tree.keyLength, POINTER_SIZE);
 	    // put page number
-	    Bytes.writeBigEndian(page, this.data, offset + this.tree.keyLength + POINTER_SIZE, this.pointerSize);
+	    ByteCodec.writeIntBE(page, this.data, offset + this.tree.keyLength + POINTER_SIZE, this.pointerSize);
 	    // change key count
 	    this.keyCount++;
-	    Bytes.writeLittleEndian(this.keyCount, this.header, 2, 2);
+	    ByteCodec.writeInt(this.keyCount, this.header, 2, 2);
 	} else {
 	    // split page
 	    // create a buffer to store data of new brother page temporarily
@@ -835,76 +833,76 @@ class IndexNode2 extends AbstractIndexNode {
 	    if (offset < splitPosition * entrySize) {
 		int splitOffset = (splitPosition - 1) * entrySize;
 		// move upper entries to new page
-		ByteArrays.copy(this.data, splitOffset, brotherData, 0, brotherKeyCount * entrySize);
+		ArrayOps.copy(this.data, splitOffset, brotherData, 0, brotherKeyCount * entrySize);
 		// make room at the insertion offset
-		ByteShifter.move(this.data, offset, offset + entrySize, splitOffset - offset);
+		ArrayOps.move(this.data, offset, offset + entrySize, splitOffset - offset);
 		// write key1 bytes to data array
-		ByteArrays.copyKey(key1, this.data, offset, this.tree.keyLength);
+		ArrayOps.copyKey(key1, this.data, offset, this.tree.keyLength);
 		// write recordNumber1 to data array
-		Bytes.writeBigEndian(recordNumber1, this.data, offset + this.tree.keyLength, POINTER_SIZE);
+		ByteCodec.writeIntBE(recordNumber1, this.data, offset + this.tree.keyLength, POINTER_SIZE);
 		// write page to data array
-		Bytes.writeBigEndian(page, this.data, offset + this.tree.keyLength + POINTER_SIZE, this.pointerSize);
+		ByteCodec.writeIntBE(page, this.data, offset + this.tree.keyLength + POINTER_SIZE, this.pointerSize);
 	    } else {
 		int splitOffset = splitPosition * entrySize;
 		// move upper entries to new page
-		ByteArrays.copy(this.data, splitOffset, brotherData, 0, offset - splitOffset);
+		ArrayOps.copy(this.data, splitOffset, brotherData, 0, offset - splitOffset);
 		// write key1 bytes to data array
-		ByteArrays.copyKey(key1, brotherData, offset - splitOffset, this.tree.keyLength);
+		ArrayOps.copyKey(key1, brotherData, offset - splitOffset, this.tree.keyLength);
 		// write recordNumber1 to data array
-		Bytes.writeBigEndian(recordNumber1, brotherData, offset - splitOffset + this.tree.keyLength, POINTER_SIZE);
+		ByteCodec.writeIntBE(recordNumber1, brotherData, offset - splitOffset + this.tree.keyLength, POINTER_SIZE);
 		// write page to data array
-		Bytes.writeBigEndian(page, brotherData, offset - splitOffset + this.tree.keyLength + POINTER_SIZE, this.pointerSize);
+		ByteCodec.writeIntBE(page, brotherData, offset - splitOffset + this.tree.keyLength + POINTER_SIZE, this.pointerSize);
 		// copy the entries after the insertion offset
-		ByteArrays.copy(this.data, offset, brotherData, offset - splitOffset + entrySize, this.keyCount * entrySize - offset);
+		ArrayOps.copy(this.data, offset, brotherData, offset - splitOffset + entrySize, this.keyCount * entrySize - offset);
 	    }
 	    if ((this.attributes & 1) != 0) {
 		this.attributes &= 0xFFFE;// clear root bit in header
-		Bytes.writeLittleEndian(this.attributes, this.header, 0, 2);
+		ByteCodec.writeInt(this.attributes, this.header, 0, 2);
 	    }
 	    // register new blank page
-	    int brother = this.tree.allocatePage();
+	    int brother = this.tree.readRecordNumber();
 	    int current;
 	    // A root keeps neither half on its page: both halves are written elsewhere and the root is
 	    // rebuilt over them.
 	    if (this.parent == null)
 		// a new page is needed for the old root content
-		current = this.tree.allocatePage();
+		current = this.tree.readRecordNumber();
 	    else {
 		// reuse current page number
 		current = this.pageNumber;
-		this.tree.markPageChanged(this.pageNumber);
+		this.tree.seekTo(this.pageNumber);
 	    }
-	    Bytes.writeLittleEndian(brotherKeyCount, this.header, 2, 2);
-	    Bytes.writeLittleEndian(current, this.header, 4, 4);
-	    this.tree.getFile().writePage(brother, this.header, brotherData);
+	    ByteCodec.writeInt(brotherKeyCount, this.header, 2, 2);
+	    ByteCodec.writeInt(current, this.header, 4, 4);
+	    this.tree.getFile().write(brother, this.header, brotherData);
 	    // update link
 	    this.updateLink(this.nextPage, brother, true);
 	    this.keyCount = splitPosition;
-	    Bytes.writeLittleEndian(this.keyCount, this.header, 2, 2);
-	    Bytes.writeLittleEndian(this.prevPage, this.header, 4, 4);
+	    ByteCodec.writeInt(this.keyCount, this.header, 2, 2);
+	    ByteCodec.writeInt(this.prevPage, this.header, 4, 4);
 	    this.nextPage = brother;
-	    Bytes.writeLittleEndian(this.nextPage, this.header, 8, 4);
+	    ByteCodec.writeInt(this.nextPage, this.header, 8, 4);
 	    this.updateLink(this.prevPage, current, false);
 	    if (this.parent == null) {
-		this.tree.getFile().writePage(current, this.header, this.data);
+		this.tree.getFile().write(current, this.header, this.data);
 		int leftOffset = (splitPosition - 1) * entrySize;
-		int leftRecordNumber = Bytes.readBigEndian(this.data, leftOffset + this.tree.keyLength, POINTER_SIZE);
+		int leftRecordNumber = ByteCodec.readIntBE(this.data, leftOffset + this.tree.keyLength, POINTER_SIZE);
 		int rightOffset = (brotherKeyCount - 1) * entrySize;
-		int rightRecordNumber = Bytes.readBigEndian(brotherData, rightOffset + this.tree.keyLength, POINTER_SIZE);
+		int rightRecordNumber = ByteCodec.readIntBE(brotherData, rightOffset + this.tree.keyLength, POINTER_SIZE);
 		initRoot(this, this.data, (splitPosition - 1) * entrySize, leftRecordNumber, current, brotherData, (brotherKeyCount - 1) * entrySize, rightRecordNumber, brother);
 	    } else {
 		// insert into this.parent
 		int leftOffset = (splitPosition - 1) * entrySize;
-		int leftRecordNumber = Bytes.readBigEndian(this.data, leftOffset + this.tree.keyLength, POINTER_SIZE);
+		int leftRecordNumber = ByteCodec.readIntBE(this.data, leftOffset + this.tree.keyLength, POINTER_SIZE);
 		// The parent entry for this page gets the lower part's last key, and the brother's entry
 		// is inserted right after it.
 		int p = this.locateInParent();
-		ByteArrays.copy(this.data, leftOffset, this.parent.data, p, this.tree.keyLength);
+		ArrayOps.copy(this.data, leftOffset, this.parent.data, p, this.tree.keyLength);
 		// write record
-		Bytes.writeBigEndian(leftRecordNumber, this.parent.data, p + this.tree.keyLength, POINTER_SIZE);
+		ByteCodec.writeIntBE(leftRecordNumber, this.parent.data, p + this.tree.keyLength, POINTER_SIZE);
 		int rightOffset = (brotherKeyCount - 1) * entrySize;
-		int rightRecordNumber = Bytes.readBigEndian(brotherData, rightOffset + this.tree.keyLength, POINTER_SIZE);
-		((IndexNode2) this.parent).insertEntryAt(p + this.tree.keyLength + POINTER_SIZE + this.parent.pointerSize, ByteArrays.subArray(brotherData, rightOffset, this.tree.keyLength), rightRecordNumber, brother);
+		int rightRecordNumber = ByteCodec.readIntBE(brotherData, rightOffset + this.tree.keyLength, POINTER_SIZE);
+		((IndexNode2) this.parent).insertEntryAt(p + this.tree.keyLength + POINTER_SIZE + this.parent.pointerSize, ArrayOps.subArray(brotherData, rightOffset, this.tree.keyLength), rightRecordNumber, brother);
 	    }
 	}
 	this.headerDirty = true;
@@ -920,7 +918,7 @@ class IndexNode2 extends AbstractIndexNode {
 	if (i == -1)
 	    return false;
 	this.tree.getFile().writeInt(i + (next ? 4 : 8), j);
-	this.tree.markPageChanged(i);
+	this.tree.seekTo(i);
 	return true;
     }
 
@@ -959,14 +957,14 @@ class IndexNode2 extends AbstractIndexNode {
     /* Initializes a blank leaf header */
     protected final static void initHeader(byte[] header, int attributes, int keyCount, int freeSpace, int prev, int next, int bitCount, int pointerSize) {
 	writeHeader(header, attributes, keyCount, prev, next);
-	Bytes.writeLittleEndian(freeSpace, header, 12, 2);
+	ByteCodec.writeInt(freeSpace, header, 12, 2);
 	// The record number gets the bits left after two fields of bitCount bits each. Example:
 	// bitCount 7 and pointerSize 3 give 24 - 14 = 10 bits, so record numbers up to 1023.
 	header[20] = (byte) (pointerSize * 8 - bitCount * 2);
 	header[21] = (byte) bitCount;
 	header[22] = header[21];
 	header[23] = (byte) pointerSize;
-	Bytes.writeLittleEndian(-1 >>> (header[20] >= 32 ? 0 : (32 - header[20])), header, 14, 4);
+	ByteCodec.writeInt(-1 >>> (header[20] >= 32 ? 0 : (32 - header[20])), header, 14, 4);
 	header[18] = (byte) maskOfBits(bitCount);
 	header[19] = header[18];
     }
@@ -995,40 +993,40 @@ class IndexNode2 extends AbstractIndexNode {
 	    node.pointerSize = POINTER_SIZE;
 	}
 	node.attributes = 1;
-	Bytes.writeLittleEndian(node.attributes, node.header, 0, 2);
+	ByteCodec.writeInt(node.attributes, node.header, 0, 2);
 	node.keyCount = 2;
-	Bytes.writeLittleEndian(node.keyCount, node.header, 2, 2);
+	ByteCodec.writeInt(node.keyCount, node.header, 2, 2);
 	node.prevPage = -1;
-	Bytes.writeLittleEndian(node.prevPage, node.header, 4, 4);
+	ByteCodec.writeInt(node.prevPage, node.header, 4, 4);
 	node.nextPage = -1;
-	Bytes.writeLittleEndian(node.nextPage, node.header, 8, 4);
+	ByteCodec.writeInt(node.nextPage, node.header, 8, 4);
 	int offset = 0;
-	ByteArrays.copy(key1, key1Offset, node.data, offset, node.tree.keyLength);
+	ArrayOps.copy(key1, key1Offset, node.data, offset, node.tree.keyLength);
 	offset += node.tree.keyLength;
-	Bytes.writeBigEndian(recordNumber1, node.data, offset, POINTER_SIZE);
+	ByteCodec.writeIntBE(recordNumber1, node.data, offset, POINTER_SIZE);
 	offset += POINTER_SIZE;
-	Bytes.writeBigEndian(page1, node.data, offset, node.pointerSize);
+	ByteCodec.writeIntBE(page1, node.data, offset, node.pointerSize);
 	offset += node.pointerSize;
-	ByteArrays.copy(key2, key2Offset, node.data, offset, node.tree.keyLength);
+	ArrayOps.copy(key2, key2Offset, node.data, offset, node.tree.keyLength);
 	offset += node.tree.keyLength;
-	Bytes.writeBigEndian(recordNumber2, node.data, offset, POINTER_SIZE);
-	Bytes.writeBigEndian(page2, node.data, offset + POINTER_SIZE, node.pointerSize);
+	ByteCodec.writeIntBE(recordNumber2, node.data, offset, POINTER_SIZE);
+	ByteCodec.writeIntBE(page2, node.data, offset + POINTER_SIZE, node.pointerSize);
     }
 
     /* Writes header to target. */
     protected final static void writeHeader(byte[] header, int attributes, int keyCount, int prev, int next) {
-	Bytes.writeLittleEndian(attributes, header, 0, 2);
-	Bytes.writeLittleEndian(keyCount, header, 2, 2);
-	Bytes.writeLittleEndian(prev, header, 4, 4);
-	Bytes.writeLittleEndian(next, header, 8, 4);
+	ByteCodec.writeInt(attributes, header, 0, 2);
+	ByteCodec.writeInt(keyCount, header, 2, 2);
+	ByteCodec.writeInt(prev, header, 4, 4);
+	ByteCodec.writeInt(next, header, 8, 4);
     }
 
     private IndexNode2 createChild(int childOffset) throws SQLException {
 	byte[] header = new byte[512];
 	// A new empty leaf with 3-byte pointer entries and all 488 data bytes free.
 	initHeader(header, 2, 0, 488, -1, -1, bitLength(this.tree.keyLength), 3);
-	int child = this.tree.allocatePage();
-	this.tree.getFile().writeBlock(child, header);
+	int child = this.tree.readRecordNumber();
+	this.tree.getFile().write(child, header);
 	return loadChild(this, child, childOffset);
     }
     /**
@@ -1066,8 +1064,8 @@ class IndexNode2 extends AbstractIndexNode {
 	    node[nodeIndex] = new byte[512];
 	    initHeader(node[nodeIndex], attributes, 0, 488, -1, -1, attributeSize, pointerSize + nodeIndex);
 	    byte[] header = node[nodeIndex];
-	    Bytes.readLittleEndian(header, 14, 4);
-	    int firstMaskValue = Bytes.toUnsigned(header[18]), secondMaskValue = Bytes.toUnsigned(header[19]), bitCount = Bytes.toUnsigned(header[20]), firstBitCount = Bytes.toUnsigned(header[21]), secondBitCount = Bytes.toUnsigned(header[22]), nodePointerSize0 = Bytes.toUnsigned(header[23]), firstBitOffset = bitCount / 8, firstBitShift = bitCount % 8, secondBitOffset = (bitCount + firstBitCount) / 8, secondBitShift = (bitCount + firstBitCount) % 8;
+	    ByteCodec.readInt(header, 14, 4);
+	    int firstMaskValue = ByteCodec.unsigned(header[18]), secondMaskValue = ByteCodec.unsigned(header[19]), bitCount = ByteCodec.unsigned(header[20]), firstBitCount = ByteCodec.unsigned(header[21]), secondBitCount = ByteCodec.unsigned(header[22]), nodePointerSize0 = ByteCodec.unsigned(header[23]), firstBitOffset = bitCount / 8, firstBitShift = bitCount % 8, secondBitOffset = (bitCount + firstBitCount) / 8, secondBitShift = (bitCount + firstBitCount) % 8;
 	    byte[] mask;
 	    if (firstBitShift + firstBitCount > 8)
 		mask = new byte[2];
@@ -1096,10 +1094,10 @@ class IndexNode2 extends AbstractIndexNode {
 	int prevNode = -1, nextNode = -1;
 	byte[] lastKey = new byte[keyLength], currentKey = new byte[keyLength];
 	int lastRecordNumber = 0, nodeEntryNumber = 0, freeSpace = 488, nodeIndex = 0;
-	for (int i = 0; i < query.count(); i++) {
-	    query.readKey(i, currentKey);
-	    query.readEntry(i, buffer);
-	    int recordNumber = Bytes.readBigEndian(buffer, 0, POINTER_SIZE);
+	for (int i = 0; i < query.size(); i++) {
+	    query.copyKey(i, currentKey, 0);
+	    query.copyRecordNumber(i, buffer, 0);
+	    int recordNumber = ByteCodec.readIntBE(buffer, 0, POINTER_SIZE);
 	    int valueSize = bitLength(recordNumber);
 	    // the record number needs a wider pointer entry
 	    if (valueSize > nodeBitCount[nodeIndex]) {
@@ -1111,7 +1109,7 @@ class IndexNode2 extends AbstractIndexNode {
 		// with the wider layout, so all entries on a page share one pointer size.
 		if (nodeEntryNumber > 0) {
 		    // restart the current page with the wider layout
-		    ByteArrays.clear(node[nodeIndex], 24, 488);
+		    ArrayOps.clear(node[nodeIndex], 24, 488);
 		    i -= nodeEntryNumber;
 		    i--;
 		    nodeEntryNumber = 0;
@@ -1125,7 +1123,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    // first key of a page ends at byte 512.
 	    if (freeSpace >= nodePointerSize[nodeIndex] + keyLengthActual) {
 		writeEntry(node[nodeIndex], 24 + nodeEntryNumber * nodePointerSize[nodeIndex], recordNumber, keyOverlap, keyPadding, nodePointerSize[nodeIndex], firstMask[nodeIndex], nodeFirstBitOffset[nodeIndex], nodeFirstBitShift[nodeIndex], secondMask[nodeIndex], nodeSecondBitOffset[nodeIndex], nodeSecondBitShift[nodeIndex]);
-		ByteArrays.copy(currentKey, keyOverlap, node[nodeIndex], 24 + nodeEntryNumber * nodePointerSize[nodeIndex] + freeSpace - keyLengthActual, keyLengthActual);
+		ArrayOps.copy(currentKey, keyOverlap, node[nodeIndex], 24 + nodeEntryNumber * nodePointerSize[nodeIndex] + freeSpace - keyLengthActual, keyLengthActual);
 		freeSpace -= nodePointerSize[nodeIndex] + keyLengthActual;
 		nodeEntryNumber++;
 		// currentKey is saved, exchange lastKey and currentKey
@@ -1136,24 +1134,24 @@ class IndexNode2 extends AbstractIndexNode {
 	    } else {
 		int currentNode;
 		if (nextNode == -1) {
-		    currentNode = parent.tree.allocatePage();
+		    currentNode = parent.tree.readRecordNumber();
 		} else {
 		    currentNode = nextNode;
-		    parent.tree.markPageChanged(currentNode);
+		    parent.tree.seekTo(currentNode);
 		}
 		// The next page is allocated before this one is written so its header can carry the
 		// forward link.
-		nextNode = parent.tree.allocatePage();
+		nextNode = parent.tree.readRecordNumber();
 		initHeader(node[nodeIndex], attributes, nodeEntryNumber, freeSpace, prevNode, nextNode, attributeSize, nodePointerSize[nodeIndex]);
-		parent.tree.getFile().writeBlock(currentNode, node[nodeIndex]);
+		parent.tree.getFile().write(currentNode, node[nodeIndex]);
 		prevNode = currentNode;
 		// clear used node
-		ByteArrays.clear(node[nodeIndex], 24, 488);
+		ArrayOps.clear(node[nodeIndex], 24, 488);
 		// remember the last key of the written page for the upper level
 		System.arraycopy(lastKey, 0, buffer, 0, keyLength);
 		// The page's last key and record number stand for it in the level above.
-		Bytes.writeBigEndian(lastRecordNumber, buffer, keyLength, POINTER_SIZE);
-		Bytes.writeBigEndian(currentNode, buffer, keyLength + POINTER_SIZE, POINTER_SIZE);
+		ByteCodec.writeIntBE(lastRecordNumber, buffer, keyLength, POINTER_SIZE);
+		ByteCodec.writeIntBE(currentNode, buffer, keyLength + POINTER_SIZE, POINTER_SIZE);
 		pointer.add(buffer);
 		nodeEntryNumber = 0;
 		freeSpace = 488;
@@ -1171,13 +1169,13 @@ class IndexNode2 extends AbstractIndexNode {
 	    lastNode = nextNode;
 	    nextNode = -1;
 	    System.arraycopy(lastKey, 0, buffer, 0, keyLength);
-	    Bytes.writeBigEndian(lastRecordNumber, buffer, keyLength, POINTER_SIZE);
-	    Bytes.writeBigEndian(lastNode, buffer, keyLength + POINTER_SIZE, POINTER_SIZE);
+	    ByteCodec.writeIntBE(lastRecordNumber, buffer, keyLength, POINTER_SIZE);
+	    ByteCodec.writeIntBE(lastNode, buffer, keyLength + POINTER_SIZE, POINTER_SIZE);
 	    pointer.add(buffer);
 	}
 	// write last leaf node; it is the root if it is the only page
 	initHeader(node[nodeIndex], attributes, nodeEntryNumber, freeSpace, prevNode, nextNode, attributeSize, nodePointerSize[nodeIndex]);
-	parent.tree.getFile().writeBlock(lastNode, node[nodeIndex]);
+	parent.tree.getFile().write(lastNode, node[nodeIndex]);
 	// An empty pointer list means the single leaf is already the root and no index level is built.
 	if (pointer.size() > 0) {
 	    int indexAttributes = 0;
@@ -1192,31 +1190,31 @@ class IndexNode2 extends AbstractIndexNode {
 		int prevIndexNode = -1;
 		int nextIndexNode = -1;
 		int entryCount = 0;
-		ByteArrays.clear(header, 12, 500);
+		ArrayOps.clear(header, 12, 500);
 		for (int i = levelStart; i < levelEnd; i++) {
 		    pointer.get(i, buffer);
 		    if (pointersPerPage > entryCount) {
-			ByteArrays.copy(buffer, 0, header, 12 + entryCount * buffer.length, buffer.length);
+			ArrayOps.copy(buffer, 0, header, 12 + entryCount * buffer.length, buffer.length);
 			entryCount++;
 		    } else {
 			// current node is full
 			int indexNode;
 			if (nextIndexNode == -1) {
-			    indexNode = parent.tree.allocatePage();
+			    indexNode = parent.tree.readRecordNumber();
 			} else {
 			    indexNode = nextIndexNode;
-			    parent.tree.markPageChanged(indexNode);
+			    parent.tree.seekTo(indexNode);
 			}
-			nextIndexNode = parent.tree.allocatePage();
+			nextIndexNode = parent.tree.readRecordNumber();
 			writeHeader(header, indexAttributes, entryCount, prevIndexNode, nextIndexNode);
-			parent.tree.getFile().writeBlock(indexNode, header);
+			parent.tree.getFile().write(indexNode, header);
 			prevIndexNode = indexNode;
-			ByteArrays.clear(header, 12, 500);
+			ArrayOps.clear(header, 12, 500);
 			// the last entry of the written page represents it at the upper level
 			pointer.get(i - 1, buffer);
 			// The representative keeps the key and record number of the page's last entry and
 			// points to the page just written.
-			Bytes.writeBigEndian(indexNode, buffer, keyLength + POINTER_SIZE, POINTER_SIZE);
+			ByteCodec.writeIntBE(indexNode, buffer, keyLength + POINTER_SIZE, POINTER_SIZE);
 			pointer.add(buffer);
 			entryCount = 0;
 			i--;
@@ -1229,11 +1227,11 @@ class IndexNode2 extends AbstractIndexNode {
 		} else {
 		    indexNode = nextIndexNode;
 		    nextIndexNode = -1;
-		    Bytes.writeBigEndian(indexNode, buffer, keyLength + POINTER_SIZE, POINTER_SIZE);
+		    ByteCodec.writeIntBE(indexNode, buffer, keyLength + POINTER_SIZE, POINTER_SIZE);
 		    pointer.add(buffer);
 		}
 		writeHeader(header, indexAttributes, entryCount, prevIndexNode, nextIndexNode);
-		parent.tree.getFile().writeBlock(indexNode, header);
+		parent.tree.getFile().write(indexNode, header);
 	    }
 	}
 	pointer.close();
@@ -1247,13 +1245,13 @@ class IndexNode2 extends AbstractIndexNode {
 	boolean create = false;
 	// In duplicate mode 1 the search key includes the record number, so equal keys go to the child
 	// that keeps that record order.
-	if (this.tree.duplicateMode != 1)
-	    position = ByteArrays.searchInsertion(this.data, 0, this.keyCount, entrySize, range[1]);
+	if (this.tree.kind != 1)
+	    position = ArrayOps.searchInsertion(this.data, 0, this.keyCount, entrySize, range[1]);
 	else {
 	    // insertion according to record number
-	    byte[] key = ByteArrays.copyToLength(range[1], 0, range[1].length, entrySize);
-	    Bytes.writeBigEndian(recordNumber, key, this.tree.keyLength, POINTER_SIZE);
-	    position = ByteArrays.searchEntry(this.data, 0, this.keyCount, entrySize, key);
+	    byte[] key = ArrayOps.copyToLength(range[1], 0, range[1].length, entrySize);
+	    ByteCodec.writeIntBE(recordNumber, key, this.tree.keyLength, POINTER_SIZE);
+	    position = ArrayOps.searchEntry(this.data, 0, this.keyCount, entrySize, key);
 	    create = true;
 	}
 	if (position < 0) {
@@ -1276,7 +1274,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    // the last entry of this node is updated with recordNumber
 	    position--;
 	    dataOffset -= entrySize;
-	    Bytes.writeBigEndian(recordNumber, this.data, dataOffset + this.tree.keyLength, POINTER_SIZE);
+	    ByteCodec.writeIntBE(recordNumber, this.data, dataOffset + this.tree.keyLength, POINTER_SIZE);
 	    this.dataDirty = true;
 	    this.flush();
 	}
@@ -1290,17 +1288,17 @@ class IndexNode2 extends AbstractIndexNode {
 		// descending.
 		int offset = (insertTo.keyCount - 1) * (this.tree.keyLength + POINTER_SIZE + insertTo.pointerSize);
 		// write the key to node
-		ByteArrays.copyKey(range[1], insertTo.data, offset, insertTo.tree.keyLength);
+		ArrayOps.copyKey(range[1], insertTo.data, offset, insertTo.tree.keyLength);
 		// write recordNumber
-		Bytes.writeBigEndian(recordNumber, insertTo.data, offset + this.tree.keyLength, POINTER_SIZE);
+		ByteCodec.writeIntBE(recordNumber, insertTo.data, offset + this.tree.keyLength, POINTER_SIZE);
 		insertTo.dataDirty = true;
 		// node's last entry was modified, we must flush immediately
 		insertTo.flush();
 		// get next child
-		insertTo = IndexNode2.loadChild(insertTo, Bytes.readBigEndian(insertTo.data, offset + this.tree.keyLength + POINTER_SIZE, insertTo.pointerSize), offset);
+		insertTo = IndexNode2.loadChild(insertTo, ByteCodec.readIntBE(insertTo.data, offset + this.tree.keyLength + POINTER_SIZE, insertTo.pointerSize), offset);
 	    } while (insertTo.keyCount > 0 && (insertTo.attributes & 2) == 0);
 	} else
-	    insertTo = IndexNode2.loadChild(this, Bytes.readBigEndian(this.data, dataOffset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), dataOffset);
+	    insertTo = IndexNode2.loadChild(this, ByteCodec.readIntBE(this.data, dataOffset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), dataOffset);
 	boolean result = insertTo.insertKey(range, recordNumber);
 	insertTo.flush();
 	return result;
@@ -1309,7 +1307,7 @@ class IndexNode2 extends AbstractIndexNode {
      * Removes the entry whose key and record number both match. Returns false when none exists.
      */
     private boolean deleteFromLeaf(byte[][] range, int recordNumber) throws SQLException {
-	int direction = this.tree.duplicateMode != 1 ? 32 : 30;
+	int direction = this.tree.kind != 1 ? 32 : 30;
 	int position = -1;
 	byte[] previousKey = new byte[this.tree.keyLength];
 	int secondPreviousBits = 0;
@@ -1329,11 +1327,11 @@ class IndexNode2 extends AbstractIndexNode {
 		completeKey[firstBits + j] = this.data[dataOffset + j];
 	    for (int j = firstBits + keyLength; j < completeKey.length; j++)
 		completeKey[j] = ((DbfFileHeader) this.tree).padFrom;
-	    int outCome = ByteArrays.compareKeys(completeKey, range[0]);
+	    int outCome = ArrayOps.compareKeys(completeKey, range[0]);
 	    // Keys are sorted, so the first greater key ends the search without a match.
 	    if (outCome > 0)
 		return false;
-	    if (outCome == 0 && (Bytes.readLittleEndian(this.data, offset, byteCount) & this.valueMask) == recordNumber)
+	    if (outCome == 0 && (ByteCodec.readInt(this.data, offset, byteCount) & this.valueMask) == recordNumber)
 		break;
 	    for (int j = 0; j < keyLength; j++)
 		previousKey[firstBits + j] = completeKey[firstBits + j];
@@ -1350,8 +1348,8 @@ class IndexNode2 extends AbstractIndexNode {
 	    // the following entry takes over the leading bytes of the deleted key
 	    int deletedKeyLength = keyLength;
 	    int deletedKeyOffset = dataOffset;
-	    ByteShifter.move(this.data, offset + this.pointerSize, offset, (this.keyCount - position - 1) * this.pointerSize);
-	    ByteArrays.clear(this.data, (this.keyCount - 1) * this.pointerSize, this.pointerSize);
+	    ArrayOps.move(this.data, offset + this.pointerSize, offset, (this.keyCount - position - 1) * this.pointerSize);
+	    ArrayOps.clear(this.data, (this.keyCount - 1) * this.pointerSize, this.pointerSize);
 	    // completeKey still holds the deleted key. The next entry, which was compressed against
 	    // it, can therefore be rebuilt in full before being re-compressed against previousKey.
 	    int firstBits = readBitField(this.firstBitMask, this.data, offset + this.firstBitOffset, this.firstBitShift);
@@ -1376,18 +1374,18 @@ class IndexNode2 extends AbstractIndexNode {
 	    int keyAreaStart = this.keyCount * this.pointerSize;
 	    // Everything between the pointer area and the next key's bytes moves up by deleteLength.
 	    // The rewritten next key then ends where the deleted key ended.
-	    ByteShifter.move(this.data, keyAreaStart, keyAreaStart + deleteLength, nextKeyOffset - keyAreaStart);
-	    ByteArrays.copy(completeKey, commonLength, this.data, deletedKeyOffset + deletedKeyLength - newKeyLength, newKeyLength);
+	    ArrayOps.move(this.data, keyAreaStart, keyAreaStart + deleteLength, nextKeyOffset - keyAreaStart);
+	    ArrayOps.copy(completeKey, commonLength, this.data, deletedKeyOffset + deletedKeyLength - newKeyLength, newKeyLength);
 	    this.writeBitFields(this.data, offset, commonLength, secondBits);
 	}
 	// when deleting the last element of current node, no shifts are needed.
 	int freed = deleteLength + this.pointerSize;
 	// 1. decrease key count
 	this.keyCount--;
-	Bytes.writeLittleEndian(this.keyCount, this.header, 2, 2);
+	ByteCodec.writeInt(this.keyCount, this.header, 2, 2);
 	// 2. increase free space
 	this.freeSpace += freed;
-	Bytes.writeLittleEndian(this.freeSpace, this.header, 12, 2);
+	ByteCodec.writeInt(this.freeSpace, this.header, 12, 2);
 	// An empty non-root leaf is unlinked from both neighbours and removed from its parent. That
 	// removal may empty the parent and cascade upward.
 	if (this.parent != null && this.keyCount == 0) {
@@ -1410,10 +1408,10 @@ class IndexNode2 extends AbstractIndexNode {
      */
     private void removeEntryAt(int offset) throws SQLException {
 	int entrySize = this.tree.keyLength + POINTER_SIZE + this.pointerSize;
-	ByteShifter.move(this.data, offset + entrySize, offset, (this.keyCount - 1) * entrySize - offset);
+	ArrayOps.move(this.data, offset + entrySize, offset, (this.keyCount - 1) * entrySize - offset);
 	// now update header
 	this.keyCount--;
-	Bytes.writeLittleEndian(this.keyCount, this.header, 2, 2);
+	ByteCodec.writeInt(this.keyCount, this.header, 2, 2);
 	// this.parent != null prevents root node from being removed
 	if (this.parent != null && this.keyCount == 0) {
 	    // update pre's leaf pointer
@@ -1433,7 +1431,7 @@ class IndexNode2 extends AbstractIndexNode {
     }
     @Override
     protected boolean deleteKey(byte[][] range, int recordNumber) throws SQLException {
-	byte[] recordBuffer = Bytes.toBigEndian(recordNumber);
+	byte[] recordBuffer = ByteCodec.intToBytes(recordNumber);
 	return this.deleteFromNode(range, recordBuffer, recordNumber);
     }
     /**
@@ -1445,20 +1443,20 @@ class IndexNode2 extends AbstractIndexNode {
 	    // if this node is a leaf node, try to delete the key
 	    return this.deleteFromLeaf(range, recordNumber);
 	int entrySize = this.tree.keyLength + POINTER_SIZE + this.pointerSize, position = 0, end = 0, dataOffset = 0;
-	position = ByteArrays.binarySearch(this.data, 0, this.keyCount, entrySize, range[1]);
+	position = ArrayOps.binarySearch(this.data, 0, this.keyCount, entrySize, range[1]);
 	end = this.keyCount;
 	if (position < 0) {
 	    // a negative result encodes the insertion point
 	    position = -1 - position;
 	}
-	if (this.tree.duplicateMode != 1 && position < this.keyCount)
+	if (this.tree.kind != 1 && position < this.keyCount)
 	    end = position + 1;
 	dataOffset = position * entrySize;
 	for (int i = position; i < end; i++) {
 	    int outCome;
 	    // A child whose largest key already exceeds range[1] is the last one that can hold it.
-	    if ((outCome = ByteArrays.compareAt(this.data, dataOffset, range[1])) >= 0) {
-		IndexNode2 child = IndexNode2.loadChild(this, Bytes.readBigEndian(this.data, dataOffset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), dataOffset);
+	    if ((outCome = ArrayOps.compareAt(this.data, dataOffset, range[1])) >= 0) {
+		IndexNode2 child = IndexNode2.loadChild(this, ByteCodec.readIntBE(this.data, dataOffset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), dataOffset);
 		if (child.deleteFromNode(range, b, recordNumber)) {
 		    child.flush();
 		    return true;

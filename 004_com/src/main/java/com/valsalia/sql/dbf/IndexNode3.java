@@ -1,69 +1,68 @@
 package com.valsalia.sql.dbf;
 
-import com.dorlafen.global.IntCallback;
-import com.dorlafen.global.RecordCollector;
-import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ArrayOps;
-import com.dorlafen.global.ByteConverter;
-import com.valsalia.concurrent.BlockList;
-import com.valsalia.data.SortData;
-import com.valsalia.sql.CompareFlags;
-import com.valsalia.sql.IndexCondition;
-import com.valsalia.sql.RowContext;
-import com.valsalia.sql.SplitCalculator;
+import com.dorlafen.global.ByteCodec;
+import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.IntCallback;
+import com.dorlafen.global.IntList;
+import com.valsalia.concurrent.ByteRecordList;
+import com.valsalia.expression.Expression;
+import com.valsalia.expression.SortedKeys;
+import com.valsalia.sql.KeyMatcher;
+import com.valsalia.sql.NodeSplitter;
 
 import java.sql.SQLException;
 
 // 索引节点
-class IndexNode3 extends RecordBuffer
+class IndexNode3 extends AbstractIndexNode
 {
 	private int cursor;
 
 	/**
-	 * Finds this node's slot in the parent by matching its block number, offset / blockSize. For
-	 * example, offset 3072 with blockSize 1024 gives 3. The stored cursor is tried first as a
+	 * Finds this node's slot in the parent by matching its block number, pageNumber / blockSize. For
+	 * example, pageNumber 3072 with blockSize 1024 gives 3. The stored cursor is tried first as a
 	 * hint; on a miss the parent is scanned from the start and cursor ends at the found slot.
 	 * Throws when there is no parent or no slot matches.
 	 */
 	private final int locateChild() throws SQLException
 	{
 		if (parent == null)
-			throw ExceptionFactory.create("Please reindex index expression " + table.expression + ": Failed to find his parent node " + "for a child index node at:" + offset, 35 << 12);
-		final RecordBuffer parentBuf = (RecordBuffer) parent;
-		if (((DbfIndexFile) table).fileVersion == 0x52)
+			throw ExceptionFactory.create("Please reindex index expression " + tree.expression + ": Failed to find his parent node " + "for a child index node at:" + pageNumber, 35 << 12);
+		final AbstractIndexNode parentBuf = (AbstractIndexNode) parent;
+		if (((DbfIndexFile) tree).fileVersion == 0x52)
 		{
-			if (cursor < parentBuf.pendingOffset)
+			if (cursor < parentBuf.keyCount)
 			{
-				if (offset == (ByteConverter.readInt(parentBuf.tailBytes, cursor, parentBuf.lengthWidth) * ((DbfIndexFile) table).blockSize))
+				if (pageNumber == (ByteCodec.readInt(parentBuf.data, cursor, parentBuf.pointerSize) * ((DbfIndexFile) tree).blockSize))
 					return cursor;
 			}
-			final byte[] key = ByteConverter.toBytes((int) offset / ((DbfIndexFile) table).blockSize);
+			final byte[] key = ByteCodec.toBytes((int) pageNumber / ((DbfIndexFile) tree).blockSize);
 			// In 0x52 nodes the child numbers form their own array, so the stride is one
-			// lengthWidth. The other layout interleaves child, record and key, so its stride is
-			// lengthWidth * 2 + keyLength.
-			for (int n = cursor = 0; n < parentBuf.pendingOffset; n++, cursor += parentBuf.lengthWidth)
-				if (ArrayOps.compareRange(parentBuf.tailBytes, cursor, parentBuf.lengthWidth, key) == 0)
+			// pointerSize. The other layout interleaves child, record and key, so its stride is
+			// pointerSize * 2 + keyLength.
+			for (int n = cursor = 0; n < parentBuf.keyCount; n++, cursor += parentBuf.pointerSize)
+				if (ArrayOps.compare(parentBuf.data, cursor, parentBuf.pointerSize, key) == 0)
 					return cursor;
 		}
 		else
 		{
-			if (cursor < parentBuf.pendingOffset)
+			if (cursor < parentBuf.keyCount)
 			{
-				if (offset == (ByteConverter.readInt(parentBuf.tailBytes, cursor, parentBuf.lengthWidth) * ((DbfIndexFile) table).blockSize))
+				if (pageNumber == (ByteCodec.readInt(parentBuf.data, cursor, parentBuf.pointerSize) * ((DbfIndexFile) tree).blockSize))
 					return cursor;
 			}
-			final byte[] key = ByteConverter.toBytes((int) offset / ((DbfIndexFile) table).blockSize);
-			for (int n = cursor = 0; n < parentBuf.pendingOffset; n++, cursor += parentBuf.lengthWidth * 2 + table.keyLength)
-				if (ArrayOps.compareRange(parentBuf.tailBytes, cursor, parentBuf.lengthWidth, key) == 0)
+			final byte[] key = ByteCodec.toBytes((int) pageNumber / ((DbfIndexFile) tree).blockSize);
+			for (int n = cursor = 0; n < parentBuf.keyCount; n++, cursor += parentBuf.pointerSize * 2 + tree.keyLength)
+				if (ArrayOps.compare(parentBuf.data, cursor, parentBuf.pointerSize, key) == 0)
 					return cursor;
 		}
-		throw ExceptionFactory.create("Please reindex index expression " + table.expression + ": Failed to find a child node at:" + offset + " in his parent node.", 35 << 12);
+		throw ExceptionFactory.create("Please reindex index expression " + tree.expression + ": Failed to find a child node at:" + pageNumber + " in his parent node.", 35 << 12);
 	}
 
 	protected IndexNode3(DbfIndexFile bin) throws SQLException
 	{
 		super(bin);
-		prepare();
+		loadNode();
 	}
 
 	/**
@@ -72,109 +71,109 @@ class IndexNode3 extends RecordBuffer
 	 */
 	private static IndexNode3 getChild(IndexNode3 this_, int pos, int cursor) throws SQLException
 	{
-		IndexNode3 result = (IndexNode3) this_.table.getCachedNode(this_, pos);
+		IndexNode3 result = (IndexNode3) this_.tree.getFromCache(pos);
 		if (result != null)
 			return result;
 		result = new IndexNode3(this_, pos, cursor);
-		this_.table.cacheNode(result);
+		this_.tree.addToCache(result);
 		return result;
 	}
 
 	/**
-	 * Only getChild calls this, so every child built here is also registered in the table's cache.
+	 * Only getChild calls this, so every child built here is also registered in the tree's cache.
 	 */
 	private IndexNode3(IndexNode3 parent, int pos, int cursor) throws SQLException
 	{
 		super(parent, pos);
 		this.cursor = cursor;
-		prepare();
+		loadNode();
 	}
 
 	@Override
-	protected void prepare() throws SQLException
+	protected void loadNode() throws SQLException
 	{
 		// There are two on-disk layouts. 0x52 nodes split 1024 bytes into a 4-byte head and a
 		// 1020-byte tail; the other layout splits 512 bytes into 12 and 500. Child numbers are
 		// multiplied by 1024 or 512 to match.
-		if (((DbfIndexFile) table).fileVersion == 0x52)
+		if (((DbfIndexFile) tree).fileVersion == 0x52)
 		{
 			// 重新分配头尾部字节
-			headBytes = new byte[4];
-			tailBytes = new byte[1020];
+			header = new byte[4];
+			data = new byte[1020];
 		}
 		else
 		{
 			// 重新分配头尾部字节
-			headBytes = new byte[12];
-			tailBytes = new byte[500];
+			header = new byte[12];
+			data = new byte[500];
 		}
 		// 读取字节到头尾缓冲区
-		((DbfTableBase2) table).getFileHandle().readNode(offset, headBytes, tailBytes);
+		tree.getFile().read(pageNumber, header, data);
 		// The first 4 head bytes hold the entry count, which bounds every loop below.
-		pendingOffset = ByteConverter.readInt(headBytes, 0, 4);
-		if (((DbfIndexFile) table).fileVersion != 0x52)
-			cursor = ByteConverter.readInt(headBytes, 0, 2) * 4;
+		keyCount = ByteCodec.readInt(header, 0, 4);
+		if (((DbfIndexFile) tree).fileVersion != 0x52)
+			cursor = ByteCodec.readInt(header, 0, 2) * 4;
 	}
 
 	@Override
-	protected final void writeTo(RecordCollector out) throws SQLException
+	protected final void writeKey(IntList out) throws SQLException
 	{
 		int pos = 0;
 		// Walks in key order: each entry's child is emitted before its own record, and in 0x52
 		// nodes the trailing child after the last entry comes last. Records of 0 or less are
 		// unbound and skipped.
-		if (((DbfIndexFile) table).fileVersion == 0x52)
+		if (((DbfIndexFile) tree).fileVersion == 0x52)
 		{
-			for (int n = 0; n < pendingOffset; n++)
+			for (int n = 0; n < keyCount; n++)
 			{
-				final int childOffset = ByteConverter.readInt(tailBytes, pos, lengthWidth) * 1024;
+				final int childOffset = ByteCodec.readInt(data, pos, pointerSize) * 1024;
 				if (childOffset != 0)
-					IndexNode3.getChild(this, childOffset, pos).writeTo(out);
-				final int recordIndex = ByteConverter.readInt(tailBytes, pos + ((DbfIndexFile) table).rootPage * lengthWidth + 4, lengthWidth);
+					IndexNode3.getChild(this, childOffset, pos).writeKey(out);
+				final int recordIndex = ByteCodec.readInt(data, pos + ((DbfIndexFile) tree).rootPage * pointerSize + 4, pointerSize);
 				if (recordIndex > 0)
 					out.add(recordIndex); // Record索引>0 为绑定
-				pos += lengthWidth;
+				pos += pointerSize;
 			}
-			final int lastOffset = ByteConverter.readInt(tailBytes, pos, lengthWidth) * 1024;
+			final int lastOffset = ByteCodec.readInt(data, pos, pointerSize) * 1024;
 			if (lastOffset != 0)
-				IndexNode3.getChild(this, lastOffset, pos).writeTo(out);
+				IndexNode3.getChild(this, lastOffset, pos).writeKey(out);
 		}
 		else
 		{
-			for (int n = 0; n < pendingOffset; n++)
+			for (int n = 0; n < keyCount; n++)
 			{
-				final int childOffset = ByteConverter.readInt(tailBytes, pos, lengthWidth) * 512;
+				final int childOffset = ByteCodec.readInt(data, pos, pointerSize) * 512;
 				if (childOffset != 0)
-					IndexNode3.getChild(this, childOffset, pos).writeTo(out);
-				final int next = pos + lengthWidth;
-				final int recordIndex = ByteConverter.readInt(tailBytes, next, lengthWidth);
+					IndexNode3.getChild(this, childOffset, pos).writeKey(out);
+				final int next = pos + pointerSize;
+				final int recordIndex = ByteCodec.readInt(data, next, pointerSize);
 				if (recordIndex > 0)
 					out.add(recordIndex); // Record索引>0 为绑定
-				pos = next + lengthWidth + ((DbfIndexFile) table).keyCount;
+				pos = next + pointerSize + ((DbfIndexFile) tree).keyCount;
 			}
 		}
 	}
 
 	// 在一个父节点的控制下绑定子节点
 	@Override
-	protected void bindValues(IntCallback binding, byte[][] values, int offset, Object exclude, int call) throws SQLException
+	protected void scanRecords(IntCallback binding, Expression condition, byte[][] values, int call) throws SQLException
 	{
-		final DbfTableBase2 index = (DbfTableBase2) table;
+		final DbfIndex index = tree;
 		int p = 0;
-		if (((DbfIndexFile) table).fileVersion == 0x52)
+		if (((DbfIndexFile) tree).fileVersion == 0x52)
 		{
-			for (int n = 0; n < pendingOffset; n++)
+			for (int n = 0; n < keyCount; n++)
 			{
 				// Bit 4 of the search result skips this entry's child. Bit 2 stops the scan of
 				// this node, after that child is visited. Bit 1 binds this entry's record. The key
-				// of entry n sits at rootPage * lengthWidth * 2 + 4 + n * keyLength.
-				final int result = searchKey(index, tailBytes, (((DbfIndexFile) table).rootPage * lengthWidth * 2) + 4 + (n * ((DbfIndexFile) table).keyLength), call, values, offset, exclude, true);
+				// of entry n sits at rootPage * pointerSize * 2 + 4 + n * keyLength.
+				final int result = compareKey(tree, data, (((DbfIndexFile) tree).rootPage * pointerSize * 2) + 4 + (n * ((DbfIndexFile) tree).keyLength), call, values, 0, condition);
 				if ((result & 4) == 0)
 				{
-					final int childOffset = ByteConverter.readInt(tailBytes, p, lengthWidth) * 1024;
+					final int childOffset = ByteCodec.readInt(data, p, pointerSize) * 1024;
 					if (childOffset != 0)
 					{
-						IndexNode3.getChild(this, childOffset, p).bindValues(binding, values, offset, exclude, call);
+						IndexNode3.getChild(this, childOffset, p).scanRecords(binding, condition, values, call);
 						if ((result & 2) != 0)
 							break;
 					}
@@ -183,118 +182,47 @@ class IndexNode3 extends RecordBuffer
 					break;
 				if ((result & 1) != 0)
 				{
-					final int recordIndex = ByteConverter.readInt(tailBytes, p + ((DbfIndexFile) table).rootPage * lengthWidth + 4, lengthWidth);
+					final int recordIndex = ByteCodec.readInt(data, p + ((DbfIndexFile) tree).rootPage * pointerSize + 4, pointerSize);
 					if (recordIndex > 0)
 					{
 						binding.accept(recordIndex); // Record索引>0 为绑定
 					}
 				}
-				p += lengthWidth;
+				p += pointerSize;
 			}
-			final int lastOffset = ByteConverter.readInt(tailBytes, p, lengthWidth) * 1024;
+			final int lastOffset = ByteCodec.readInt(data, p, pointerSize) * 1024;
 			if (lastOffset != 0)
 			{
-				IndexNode3.getChild(this, lastOffset, p).bindValues(binding, values, offset, exclude, call);
+				IndexNode3.getChild(this, lastOffset, p).scanRecords(binding, condition, values, call);
 			}
 		}
 		else
 		{
-			for (int n = 0; n < pendingOffset; n++)
+			for (int n = 0; n < keyCount; n++)
 			{
-				final int result = searchKey(index, tailBytes, p + (lengthWidth * 2), call, values, offset, exclude, true);
+				final int result = compareKey(tree, data, p + (pointerSize * 2), call, values, 0, condition);
 				if ((result & 4) == 0)
 				{
-					final int childOffset = ByteConverter.readInt(tailBytes, p, lengthWidth) * 512;
+					final int childOffset = ByteCodec.readInt(data, p, pointerSize) * 512;
 					if (childOffset != 0)
 					{
-						IndexNode3.getChild(this, childOffset, p).bindValues(binding, values, offset, exclude, call);
+						IndexNode3.getChild(this, childOffset, p).scanRecords(binding, condition, values, call);
 						if ((result & 2) != 0)
 							break;
 					}
 				}
-				final int next = p + lengthWidth;
+				final int next = p + pointerSize;
 				if ((result & 2) != 0)
 					break;
 				if ((result & 1) != 0)
 				{
-					final int recordIndex = ByteConverter.readInt(tailBytes, next, lengthWidth);
+					final int recordIndex = ByteCodec.readInt(data, next, pointerSize);
 					if (recordIndex > 0)
 					{
 						binding.accept(recordIndex); // Record索引>0 为绑定
 					}
 				}
-				p = next + lengthWidth + table.keyLength;
-			}
-		}
-	}
-
-	@Override
-	protected void bindRecord(IntCallback binding, IndexCondition filter, RowContext record) throws SQLException
-	{
-		final DbfTableBase2 index = (DbfTableBase2) table;
-		int p = 0;
-		if (((DbfIndexFile) table).fileVersion == 0x52)
-		{
-			for (int n = 0; n < pendingOffset; n++)
-			{
-				// Uses the same result bits as bindValues, with the condition evaluated in place
-				// of the key search.
-				final int result = evalCondition(index, tailBytes, (((DbfIndexFile) table).rootPage * lengthWidth * 2) + 4 + (n * ((DbfIndexFile) table).keyLength), filter, record, true);
-				if ((result & 4) == 0)
-				{
-					final int childOffset = ByteConverter.readInt(tailBytes, p, lengthWidth) * 1024;
-					if (childOffset != 0)
-					{
-						IndexNode3.getChild(this, childOffset, p).bindRecord(binding, filter, record);
-						if ((result & 2) != 0)
-							break;
-					}
-				}
-				if ((result & 2) != 0)
-					break;
-				if ((result & 1) != 0)
-				{
-					final int recordIndex = ByteConverter.readInt(tailBytes, p + ((DbfIndexFile) table).rootPage * lengthWidth + 4, lengthWidth);
-					if (recordIndex > 0)
-					{
-						binding.accept(recordIndex); // Record索引>0 为绑定
-					}
-				}
-				p += lengthWidth;
-			}
-			final int lastOffset = ByteConverter.readInt(tailBytes, p, lengthWidth) * 1024;
-			if (lastOffset != 0)
-			{
-				IndexNode3.getChild(this, lastOffset, p).bindRecord(binding, filter, record);
-			}
-		}
-		else
-		{
-			for (int n = 0; n < pendingOffset; n++)
-			{
-				final int result = evalCondition(index, tailBytes, p + (lengthWidth * 2), filter, record, true);
-				if ((result & 4) == 0)
-				{
-					final int childOffset = ByteConverter.readInt(tailBytes, p, lengthWidth) * 512;
-					if (childOffset != 0)
-					{
-						IndexNode3.getChild(this, childOffset, p).bindRecord(binding, filter, record);
-						if ((result & 2) != 0)
-							break;
-					}
-				}
-				final int next = p + lengthWidth;
-				if ((result & 2) != 0)
-					break;
-				if ((result & 1) != 0)
-				{
-					final int recordIndex = ByteConverter.readInt(tailBytes, next, lengthWidth);
-					if (recordIndex > 0)
-					{
-						binding.accept(recordIndex); // Record索引>0 为绑定
-					}
-				}
-				p = next + lengthWidth + table.keyLength;
+				p = next + pointerSize + tree.keyLength;
 			}
 		}
 	}
@@ -306,14 +234,14 @@ class IndexNode3 extends RecordBuffer
 	protected int findFirstMatch(byte[] key) throws SQLException
 	{
 		int p = 0;
-		if (((DbfIndexFile) table).fileVersion == 0x52)
+		if (((DbfIndexFile) tree).fileVersion == 0x52)
 		{
-			for (int i = 0; i < pendingOffset; i++)
+			for (int i = 0; i < keyCount; i++)
 			{
-				final int result = table.compareKey(tailBytes, (((DbfIndexFile) table).rootPage * lengthWidth * 2) + 4 + (i * ((DbfIndexFile) table).keyLength), table.keyLength, key);
+				final int result = compareKeyBytes(tree, data, (((DbfIndexFile) tree).rootPage * pointerSize * 2) + 4 + (i * ((DbfIndexFile) tree).keyLength), tree.keyLength, key);
 				if (result >= 0)
 				{
-					final int childOffset = ByteConverter.readInt(tailBytes, p, lengthWidth) * 1024;
+					final int childOffset = ByteCodec.readInt(data, p, pointerSize) * 1024;
 					if (childOffset != 0)
 					{
 						final int r2 = IndexNode3.getChild(this, childOffset, p).findFirstMatch(key);
@@ -323,18 +251,18 @@ class IndexNode3 extends RecordBuffer
 							break;
 					}
 				}
-				p += lengthWidth;
+				p += pointerSize;
 				if (result > 0)
 					break;
 				if (result == 0)
 				{
-					final int r3 = ByteConverter.readInt(tailBytes, p + ((DbfIndexFile) table).rootPage * lengthWidth + 4, lengthWidth);
+					final int r3 = ByteCodec.readInt(data, p + ((DbfIndexFile) tree).rootPage * pointerSize + 4, pointerSize);
 					if (r3 > 0)
 						return r3;
 				}
-				p += lengthWidth;
+				p += pointerSize;
 			}
-			final int lastOffset = ByteConverter.readInt(tailBytes, p, lengthWidth) * 1024;
+			final int lastOffset = ByteCodec.readInt(data, p, pointerSize) * 1024;
 			if (lastOffset != 0)
 			{
 				final int r4 = IndexNode3.getChild(this, lastOffset, p).findFirstMatch(key);
@@ -345,23 +273,23 @@ class IndexNode3 extends RecordBuffer
 		}
 		else
 		{
-			for (int i = 0; i < pendingOffset; i++)
+			for (int i = 0; i < keyCount; i++)
 			{
-				final int result = table.compareKey(tailBytes, p + (lengthWidth * 2), table.keyLength, key);
+				final int result = compareKeyBytes(tree, data, p + (pointerSize * 2), tree.keyLength, key);
 				if (result >= 0)
 				{
-					final int r2 = IndexNode3.getChild(this, ByteConverter.readInt(tailBytes, p + table.keyLength, lengthWidth) * 512, p).findFirstMatch(key);
+					final int r2 = IndexNode3.getChild(this, ByteCodec.readInt(data, p + tree.keyLength, pointerSize) * 512, p).findFirstMatch(key);
 					if (r2 > 0)
 						return r2;
 					if (result > 0)
 						break;
 				}
-				final int next = p + lengthWidth;
+				final int next = p + pointerSize;
 				if (result > 0)
 					break;
 				if (result == 0)
-					return ByteConverter.readInt(tailBytes, next, lengthWidth);
-				p = next + lengthWidth + table.keyLength;
+					return ByteCodec.readInt(data, next, pointerSize);
+				p = next + pointerSize + tree.keyLength;
 			}
 			return 0;
 		}
@@ -370,39 +298,39 @@ class IndexNode3 extends RecordBuffer
 	// 在节点中插入键值，必要时分离节点
 	private void splitNode(int pos, byte[] key, int value, boolean front) throws SQLException
 	{
-		final int rootPage = ((DbfIndexFile) table).rootPage;
+		final int rootPage = ((DbfIndexFile) tree).rootPage;
 		// rootPage serves as the node capacity. While the count is below it, the entry is inserted
 		// in place. Otherwise the node is split and the insert restarts from the parent, or from
 		// this node when it has no parent.
-		if (rootPage > pendingOffset) // 节点未满，直接插入
+		if (rootPage > keyCount) // 节点未满，直接插入
 		{
-			if (((DbfIndexFile) table).fileVersion == 0x52) // 分隔开新插入的位置
+			if (((DbfIndexFile) tree).fileVersion == 0x52) // 分隔开新插入的位置
 			{
 				// Opens a 4-byte gap in the child array at pos, including the trailing child slot,
 				// then a matching gap in the record array, then writes the key at index pos / 4 of
 				// the key array. With front set, value goes to the record slot and 0 to the child
 				// slot; otherwise the reverse.
-				com.valsalia.util.ArrayShifter.move(tailBytes, pos, pos + 4, pendingOffset * 4 - pos + 4);
+				ArrayOps.move(data, pos, pos + 4, keyCount * 4 - pos + 4);
 
-				ByteConverter.putInt(front ? 0 : value, tailBytes, pos, lengthWidth);
-				com.valsalia.util.ArrayShifter.move(tailBytes, pos + rootPage * 4 + 4, pos + rootPage * 4 + 8, pendingOffset * 4 - pos);
+				ByteCodec.writeInt(front ? 0 : value, data, pos, pointerSize);
+				ArrayOps.move(data, pos + rootPage * 4 + 4, pos + rootPage * 4 + 8, keyCount * 4 - pos);
 
-				ByteConverter.putInt(front ? value : 0, tailBytes, pos + rootPage * 4 + 4, lengthWidth);
-				ArrayOps.copyInto(key, tailBytes, rootPage * 8 + 4 + (pos / 4) * table.keyLength, table.keyLength);
+				ByteCodec.writeInt(front ? value : 0, data, pos + rootPage * 4 + 4, pointerSize);
+				ArrayOps.copyKey(key, data, rootPage * 8 + 4 + (pos / 4) * tree.keyLength, tree.keyLength);
 			}
 			else
 			{
-				final int keyCount = ((DbfIndexFile) table).keyCount;
-				com.valsalia.util.ArrayShifter.move(tailBytes, pos, pos + keyCount, pendingOffset * keyCount - pos);
+				final int keyCount = ((DbfIndexFile) tree).keyCount;
+				ArrayOps.move(data, pos, pos + keyCount, keyCount * keyCount - pos);
 
-				ByteConverter.putInt(front ? 0 : value, tailBytes, pos, lengthWidth);
-				ByteConverter.putInt(front ? value : 0, tailBytes, pos + 4, lengthWidth);
-				ArrayOps.copyInto(key, tailBytes, pos + 8, table.keyLength);
+				ByteCodec.writeInt(front ? 0 : value, data, pos, pointerSize);
+				ByteCodec.writeInt(front ? value : 0, data, pos + 4, pointerSize);
+				ArrayOps.copyKey(key, data, pos + 8, tree.keyLength);
 			}
-			pendingOffset++;
-			ByteConverter.writeInt(pendingOffset, headBytes, 0, 4);
-			headDirty = tailDirty = true;
-			flushPending();
+			keyCount++;
+			ByteCodec.writeInt(keyCount, header, 0, 4);
+			headerDirty = dataDirty = true;
+			flush();
 		}
 		else
 		{
@@ -414,77 +342,77 @@ class IndexNode3 extends RecordBuffer
 
 	private void rebalance(int pos) throws SQLException
 	{
-		final DbfTableBase2 index = (DbfTableBase2) table;
-		final int rootPage = ((DbfIndexFile) table).rootPage;
+		final DbfIndex index = tree;
+		final int rootPage = ((DbfIndexFile) tree).rootPage;
 		int half;
-		if (((DbfIndexFile) table).fileVersion == 0x52)
+		if (((DbfIndexFile) tree).fileVersion == 0x52)
 			half = pos / 4;
 		else
-			half = pos / ((DbfIndexFile) table).keyCount;
+			half = pos / ((DbfIndexFile) tree).keyCount;
 		// SplitCalculator picks the split index from the insert index and the count; entries from
 		// half on move to a newly allocated block.
-		half = SplitCalculator.splitPoint(half, pendingOffset);
-		final int moved = pendingOffset - half;
-		final byte[] copy = new byte[tailBytes.length];
-		if (((DbfIndexFile) table).fileVersion == 0x52)
+		half = NodeSplitter.splitIndex(half, keyCount);
+		final int moved = keyCount - half;
+		final byte[] copy = new byte[data.length];
+		if (((DbfIndexFile) tree).fileVersion == 0x52)
 		{
-			ArrayOps.copy(tailBytes, half * 4, copy, 0, moved * 4 + 4);
-			ArrayOps.clear(tailBytes, half * 4, moved * 4 + 4);
-			ArrayOps.copy(tailBytes, half * 4 + rootPage * 4 + 4, copy, 0, moved * 4);
-			ArrayOps.clear(tailBytes, half * 4 + rootPage * 4 + 4, moved * 4);
-			ArrayOps.copy(tailBytes, half * table.keyLength + rootPage * 8 + 4, copy, 0, moved * table.keyLength);
-			ArrayOps.clear(tailBytes, half * table.keyLength + rootPage * 8 + 4, moved * table.keyLength);
+			ArrayOps.copy(data, half * 4, copy, 0, moved * 4 + 4);
+			ArrayOps.clear(data, half * 4, moved * 4 + 4);
+			ArrayOps.copy(data, half * 4 + rootPage * 4 + 4, copy, 0, moved * 4);
+			ArrayOps.clear(data, half * 4 + rootPage * 4 + 4, moved * 4);
+			ArrayOps.copy(data, half * tree.keyLength + rootPage * 8 + 4, copy, 0, moved * tree.keyLength);
+			ArrayOps.clear(data, half * tree.keyLength + rootPage * 8 + 4, moved * tree.keyLength);
 		}
 		else
 		{
-			final int keyCount = ((DbfIndexFile) table).keyCount;
-			ArrayOps.copy(tailBytes, half * keyCount, copy, 0, moved * keyCount);
-			ArrayOps.clear(tailBytes, half * keyCount, moved * keyCount);
+			final int keyCount = ((DbfIndexFile) tree).keyCount;
+			ArrayOps.copy(data, half * keyCount, copy, 0, moved * keyCount);
+			ArrayOps.clear(data, half * keyCount, moved * keyCount);
 		}
-		final int newBlock = index.allocateBlock();
+		final int newBlock = index.readRecordNumber();
 		int pageBlock;
 		if (parent == null)
-			pageBlock = index.allocateBlock();
+			pageBlock = index.readRecordNumber();
 		else
 		{
-			pageBlock = (int) offset;
-			index.releaseBlock(offset);
+			pageBlock = (int) pageNumber;
+			index.seekTo(pageNumber);
 		}
-		// The shared headBytes first carries the count of moved entries, so the new block is
+		// The shared header first carries the count of moved entries, so the new block is
 		// written with that count, and is then reset to half for this node. These writes must stay
-		// in this order. With pendingOffset 10 and half 4, the new block records 6 and this node
+		// in this order. With keyCount 10 and half 4, the new block records 6 and this node
 		// keeps 4.
-		ByteConverter.writeInt(moved, headBytes, 0, 4);
-		if (((DbfIndexFile) table).fileVersion != 0x52)
+		ByteCodec.writeInt(moved, header, 0, 4);
+		if (((DbfIndexFile) tree).fileVersion != 0x52)
 		{
-			ByteConverter.writeInt(pageBlock / 1024, tailBytes, 4, 4);
-			ByteConverter.writeInt(half, tailBytes, 8, 2);
+			ByteCodec.writeInt(pageBlock / 1024, data, 4, 4);
+			ByteCodec.writeInt(half, data, 8, 2);
 		}
-		index.getFileHandle().writeNode(newBlock, headBytes, copy);
-		pendingOffset = half;
-		ByteConverter.writeInt(pendingOffset, headBytes, 0, 4);
-		if (((DbfIndexFile) table).fileVersion == 0x52)
-			ByteConverter.writeInt(newBlock / 1024, tailBytes, half * 4, 4);
-		headDirty = tailDirty = true;
-		flushPending();
+		index.getFile().write(newBlock, header, copy);
+		keyCount = half;
+		ByteCodec.writeInt(keyCount, header, 0, 4);
+		if (((DbfIndexFile) tree).fileVersion == 0x52)
+			ByteCodec.writeInt(newBlock / 1024, data, half * 4, 4);
+		headerDirty = dataDirty = true;
+		flush();
 	}
 
 	// 批量装入键值
-	protected void bulkLoad(SortData data) throws SQLException
+	protected void bulkLoad(SortedKeys data) throws SQLException
 	{
 		bulkFill(this, data);
-		((DbfTableBase2) table).moveTo(false);
+		tree.advance(false);
 	}
 
 	/**
 	 * Builds the tree bottom-up from sorted data. Blocks are filled up to rootPage entries and
 	 * always written whole.
 	 */
-	private final static void bulkFill(IndexNode3 this_, SortData data) throws SQLException
+	private final static void bulkFill(IndexNode3 this_, SortedKeys data) throws SQLException
 	{
-		final DbfIndexFile index = ((DbfIndexFile) this_.table);
+		final DbfIndexFile index = ((DbfIndexFile) this_.tree);
 		final byte[] kv = new byte[8 + index.keyLength];
-		final BlockList table = new BlockList(kv.length, data.estimatedSize(), 500);
+		final ByteRecordList tree = new ByteRecordList(kv.length, data.getBufferSource(), 500);
 		int i = 0;
 		final int rootPage = ((DbfIndexFile) index).rootPage;
 		// 总是满额块写入
@@ -492,7 +420,8 @@ class IndexNode3 extends RecordBuffer
 
 		for (int n = 0; n < data.size(); n++)
 		{
-			data.read(n, kv);
+			data.copyRecordNumber(n, kv, 0);
+			data.copyKey(n, kv, 8);
 			// 按照索引节点的序列化字节规则写入
 			if (rootPage > i)
 			{
@@ -508,49 +437,49 @@ class IndexNode3 extends RecordBuffer
 			}
 			else
 			{
-				final int hit = index.allocateBlock(); // 当前块,整块写入
-				ByteConverter.writeInt(i, buffer, 0, 4);
-				index.getFileHandle().writeBlock(hit, buffer);
+				final int hit = index.readRecordNumber(); // 当前块,整块写入
+				ByteCodec.writeInt(i, buffer, 0, 4);
+				index.getFile().write(hit, buffer);
 				// Blank到即将到达的块
 				ArrayOps.clearAll(buffer);
-				ByteConverter.writeInt(hit / index.blockSize, kv, 0, 4);
-				table.append(kv);
+				ByteCodec.writeInt(hit / index.blockSize, kv, 0, 4);
+				tree.add(kv);
 				i = 0;
 			}
 		}
 		// With no upper entries everything fit in one block. It is written whole at this node's
-		// own offset, with count 0 when data is empty.
-		if (table.size() == 0)
+		// own pageNumber, with count 0 when data is empty.
+		if (tree.size() == 0)
 		{
-			final int blank = (int) this_.offset;
+			final int blank = (int) this_.pageNumber;
 			// 总是写入完整的块，而不是仅仅写入前半部分
-			ByteConverter.writeInt(i, buffer, 0, 4);
-			index.getFileHandle().writeBlock(blank, buffer);
+			ByteCodec.writeInt(i, buffer, 0, 4);
+			index.getFile().write(blank, buffer);
 		}
 		else
 		{
 			// The last partial leaf gets its own block and an upper entry with record 0, making it
 			// the rightmost child.
-			int blank = index.allocateBlock();
-			ByteConverter.writeInt(i, buffer, 0, 4);
-			index.getFileHandle().writeBlock(blank, buffer);
+			int blank = index.readRecordNumber();
+			ByteCodec.writeInt(i, buffer, 0, 4);
+			index.getFile().write(blank, buffer);
 			// Blank到即将到达的块
 			ArrayOps.clearAll(buffer);
 
-			ByteConverter.writeInt(blank / index.blockSize, kv, 0, 4);
-			ByteConverter.writeInt(0, kv, 4, 4);
-			table.append(kv);
+			ByteCodec.writeInt(blank / index.blockSize, kv, 0, 4);
+			ByteCodec.writeInt(0, kv, 4, 4);
+			tree.add(kv);
 			blank = 0;
 			int srcEnd;
 			// Each pass packs the entries appended by the previous pass into one more level. The
 			// loop ends when a pass appends nothing, that is, when one block held the whole level.
-			for (int srcStart = 0; (srcEnd = table.size()) > srcStart; srcStart = srcEnd)
+			for (int srcStart = 0; (srcEnd = tree.size()) > srcStart; srcStart = srcEnd)
 			{
 				i = 0;
 				ArrayOps.clear(buffer, 12 + 0, 500);
 				for (int n = srcStart; n < srcEnd; n++)
 				{
-					table.read(n, kv);
+					tree.get(n, kv);
 					if (rootPage > i)
 					{
 						ArrayOps.copy(kv, 0, buffer, 12 + i * kv.length, kv.length);
@@ -558,22 +487,22 @@ class IndexNode3 extends RecordBuffer
 					}
 					else
 					{
-						final int hit = index.allocateBlock(); // 当前块,整块写入
-						ByteConverter.writeInt(i, buffer, 0, 4);
-						index.getFileHandle().writeBlock(hit, buffer);
+						final int hit = index.readRecordNumber(); // 当前块,整块写入
+						ByteCodec.writeInt(i, buffer, 0, 4);
+						index.getFile().write(hit, buffer);
 						if (index.fileVersion == 0x52)
 						{
 							for (int k = 0; k < i; k++)
 							{
-								final int childOffset = ByteConverter.readInt(buffer, 4 + k * 4, 4) * (index.blockSize);
-								index.getFileHandle().writeInt(hit + 4, childOffset / index.blockSize);
-								index.getFileHandle().writeValue(hit + 8, k, 2);
+								final int childOffset = ByteCodec.readInt(buffer, 4 + k * 4, 4) * (index.blockSize);
+								index.getFile().writeInt(hit + 4, childOffset / index.blockSize);
+								index.getFile().writeValue(hit + 8, k, 2);
 							}
 						}
 						ArrayOps.clearAll(buffer); // 清空缓冲区
-						ByteConverter.writeInt(hit / index.blockSize, kv, 0, 4);
-						ByteConverter.writeInt(0, kv, 4, 4);
-						table.append(kv);
+						ByteCodec.writeInt(hit / index.blockSize, kv, 0, 4);
+						ByteCodec.writeInt(0, kv, 4, 4);
+						tree.add(kv);
 						i = 0;
 						// n-- re-reads this entry into the cleared buffer, so it stays at this
 						// level while its key also goes up with the new block's number.
@@ -581,41 +510,44 @@ class IndexNode3 extends RecordBuffer
 					}
 				}
 				// When this pass appended nothing, this block is the root and is written at this
-				// node's own offset.
-				if (srcEnd == table.size())
+				// node's own pageNumber.
+				if (srcEnd == tree.size())
 				{
-					blank = (int) this_.offset;
+					blank = (int) this_.pageNumber;
 				}
 				else
 				{
-					blank = index.allocateBlock();
-					ByteConverter.writeInt(blank / index.blockSize, kv, 0, 4);
-					ByteConverter.writeInt(0, kv, 4, 4);
-					table.append(kv);
+					blank = index.readRecordNumber();
+					ByteCodec.writeInt(blank / index.blockSize, kv, 0, 4);
+					ByteCodec.writeInt(0, kv, 4, 4);
+					tree.add(kv);
 				}
-				ByteConverter.writeInt(i, buffer, 0, 4);
-				index.getFileHandle().writeBlock(blank, buffer);
+				ByteCodec.writeInt(i, buffer, 0, 4);
+				index.getFile().write(blank, buffer);
 				if (index.fileVersion == 0x52)
 				{
 					for (int k = 0; k < i; k++)
 					{
-						final int childOffset = ByteConverter.readInt(buffer, 4 + k * 4, 4) * (index.blockSize);
-						index.getFileHandle().writeInt(blank + 4, childOffset / index.blockSize);
-						index.getFileHandle().writeValue(blank + 8, k, 2);
+						final int childOffset = ByteCodec.readInt(buffer, 4 + k * 4, 4) * (index.blockSize);
+						index.getFile().writeInt(blank + 4, childOffset / index.blockSize);
+						index.getFile().writeValue(blank + 8, k, 2);
 					}
 				}
 				ArrayOps.clearAll(buffer); // 清空缓冲区
 			}
 		}
-		table.release();
+		tree.close();
 	}
 
 	/**
 	 * Always inserts with front set.
 	 */
 	@Override
-	protected boolean matchBytes(byte[] valueBytes, final int value) throws SQLException
-	{
+    protected boolean insertKey(byte[][] keys, int value) throws SQLException {
+        return insertKey(keys[0], value);
+    }
+
+    private boolean insertKey(byte[] valueBytes, int value) throws SQLException {
 		final boolean front = true;
 		return insertKey(valueBytes, value, front);
 	}
@@ -624,35 +556,35 @@ class IndexNode3 extends RecordBuffer
 	{
 		// The duplicate-key flags depend on isUnique. The scan stops at the first entry whose
 		// evaluated result has bit 1 set, leaving p on that entry.
-		final int distinct = table.isUnique() ? 0x407 : 0x405;
-		final int flags = 2 + distinct;
+		final int distinct = (tree.kind != 1) ? 0x407 : 0x405;
+		final int flags = 32 + distinct;
 
 		int result = -1;
 		int p;
-		if (((DbfIndexFile) table).fileVersion == 0x52)
+		if (((DbfIndexFile) tree).fileVersion == 0x52)
 			p = 0;
 		else
 			p = 12;
 		int n, last = -1;
-		for (n = 0; n < pendingOffset; n++)
+		for (n = 0; n < keyCount; n++)
 		{
-			if (((DbfIndexFile) table).fileVersion == 0x52)
-				result = table.compareKey(tailBytes, p / 4 * table.keyLength + (((DbfIndexFile) table).rootPage * 8) + 4, table.keyLength, key);
+			if (((DbfIndexFile) tree).fileVersion == 0x52)
+				result = compareKeyBytes(tree, data, p / 4 * tree.keyLength + (((DbfIndexFile) tree).rootPage * 8) + 4, tree.keyLength, key);
 			else
-				result = table.compareKey(tailBytes, p, table.keyLength, key);
-			if ((CompareFlags.evaluate(result, flags) & 1) != 0)
+				result = compareKeyBytes(tree, data, p, tree.keyLength, key);
+			if ((KeyMatcher.match(result, flags) & 1) != 0)
 				break;
-			else if (((DbfIndexFile) table).fileVersion == 0x52)
+			else if (((DbfIndexFile) tree).fileVersion == 0x52)
 				p += 4;
 			else
-				p += table.keyLength + 8;
+				p += tree.keyLength + 8;
 			last = result;
 		}
 		// When every entry was passed, the insert is tried in the trailing child first, and true
 		// there ends it here.
-		if (n == pendingOffset)
+		if (n == keyCount)
 		{
-			final int childOffset = ByteConverter.readInt(tailBytes, p, lengthWidth) * 1024;
+			final int childOffset = ByteCodec.readInt(data, p, pointerSize) * 1024;
 			if (childOffset != 0)
 			{
 				if (IndexNode3.getChild(this, childOffset, p).insertKey(key, value, front))
@@ -664,45 +596,45 @@ class IndexNode3 extends RecordBuffer
 		{
 			if (front)
 			{
-				if (((DbfIndexFile) table).fileVersion == 0x52)
+				if (((DbfIndexFile) tree).fileVersion == 0x52)
 				{
-					if (ByteConverter.readInt(tailBytes, p + ((DbfIndexFile) table).rootPage * 4 + 4, 4) == 0)
+					if (ByteCodec.readInt(data, p + ((DbfIndexFile) tree).rootPage * 4 + 4, 4) == 0)
 					{
-						ByteConverter.writeInt(value, tailBytes, p + ((DbfIndexFile) table).rootPage * 4 + 4, 4);
-						tailDirty = true;
-						flushPending();
+						ByteCodec.writeInt(value, data, p + ((DbfIndexFile) tree).rootPage * 4 + 4, 4);
+						dataDirty = true;
+						flush();
 						return true;
 					}
 				}
-				else if (ByteConverter.readInt(tailBytes, p + 4, 4) == 0)
+				else if (ByteCodec.readInt(data, p + 4, 4) == 0)
 				{
-					ByteConverter.writeInt(value, tailBytes, p + 4, 4);
-					tailDirty = true;
-					flushPending();
+					ByteCodec.writeInt(value, data, p + 4, 4);
+					dataDirty = true;
+					flush();
 					return true;
 				}
 			}
 			else
 			{
-				if (((DbfIndexFile) table).fileVersion == 0x52)
+				if (((DbfIndexFile) tree).fileVersion == 0x52)
 				{
-					final int rnvValue = ByteConverter.readInt(tailBytes, p + 0, 4);
+					final int rnvValue = ByteCodec.readInt(data, p + 0, 4);
 					if (rnvValue == 0)
 					{
-						ByteConverter.writeInt(rnvValue, tailBytes, p, 4);
-						tailDirty = true;
-						flushPending();
+						ByteCodec.writeInt(rnvValue, data, p, 4);
+						dataDirty = true;
+						flush();
 						return true;
 					}
 				}
 				else
 				{
-					final int rnvValue = ByteConverter.readInt(tailBytes, p + 0, 4);
+					final int rnvValue = ByteCodec.readInt(data, p + 0, 4);
 					if (rnvValue == 0)
 					{
-						ByteConverter.writeInt(rnvValue, tailBytes, p, 4);
-						tailDirty = true;
-						flushPending();
+						ByteCodec.writeInt(rnvValue, data, p, 4);
+						dataDirty = true;
+						flush();
 						return true;
 					}
 				}
@@ -710,9 +642,9 @@ class IndexNode3 extends RecordBuffer
 		}
 		// This holds when the index is unique and the last compare was 0, Integer.MAX_VALUE or
 		// Integer.MIN_VALUE. uniqueMode 2 rejects with false; any other mode throws.
-		if (!((result != 0 && result != Integer.MAX_VALUE && result != Integer.MIN_VALUE) || !table.isUnique()))
+		if (!((result != 0 && result != Integer.MAX_VALUE && result != Integer.MIN_VALUE) || !(tree.kind != 1)))
 		{
-			if (table.uniqueMode == 2)
+			if (tree.kind == 2)
 				return false;
 			else
 				throw ExceptionFactory.create("Failed to insert a duplicate key of Record " + value, 35 << 12);
@@ -725,81 +657,81 @@ class IndexNode3 extends RecordBuffer
 	{
 		if (mutual)
 		{
-			if (((DbfIndexFile) table).fileVersion == 0x52)
+			if (((DbfIndexFile) tree).fileVersion == 0x52)
 			{
-				if (ByteConverter.readInt(tailBytes, pos, 4) != 0)
+				if (ByteCodec.readInt(data, pos, 4) != 0)
 				{
-					ByteConverter.writeInt(0, tailBytes, pos, 4);
-					tailDirty = true;
-					flushPending();
+					ByteCodec.writeInt(0, data, pos, 4);
+					dataDirty = true;
+					flush();
 					return;
 				}
 			}
 			else
 			{
-				final int value = ByteConverter.readInt(tailBytes, pos, 4);
+				final int value = ByteCodec.readInt(data, pos, 4);
 				if (value != 0)
 				{
-					ByteConverter.writeInt(value, tailBytes, pos, 4);
-					tailDirty = true;
-					flushPending();
+					ByteCodec.writeInt(value, data, pos, 4);
+					dataDirty = true;
+					flush();
 					return;
 				}
 			}
 		}
 		else
 		{
-			if (((DbfIndexFile) table).fileVersion == 0x52)
+			if (((DbfIndexFile) tree).fileVersion == 0x52)
 			{
-				if (ByteConverter.readInt(tailBytes, pos + ((DbfIndexFile) table).rootPage * 4 + 4, 4) != 0)
+				if (ByteCodec.readInt(data, pos + ((DbfIndexFile) tree).rootPage * 4 + 4, 4) != 0)
 				{
-					ByteConverter.writeInt(0, tailBytes, pos + ((DbfIndexFile) table).rootPage * 4 + 4, 4);
-					tailDirty = true;
-					flushPending();
+					ByteCodec.writeInt(0, data, pos + ((DbfIndexFile) tree).rootPage * 4 + 4, 4);
+					dataDirty = true;
+					flush();
 					return;
 				}
 			}
 			else
 			{
-				if (ByteConverter.readInt(tailBytes, pos + 4, 4) == 0)
+				if (ByteCodec.readInt(data, pos + 4, 4) == 0)
 				{
-					ByteConverter.writeInt(0, tailBytes, pos + 4, 4);
-					tailDirty = true;
-					flushPending();
+					ByteCodec.writeInt(0, data, pos + 4, 4);
+					dataDirty = true;
+					flush();
 					return;
 				}
 			}
 		}
 		// Closes the gap: 0x52 shifts the child, record and key arrays separately; the other
 		// layout shifts whole interleaved entries.
-		if (((DbfIndexFile) table).fileVersion == 0x52)
+		if (((DbfIndexFile) tree).fileVersion == 0x52)
 		{
-			com.valsalia.util.ArrayShifter.move(tailBytes, pos + 4, pos, (pendingOffset - 1) * 4 - pos);
-			com.valsalia.util.ArrayShifter.move(tailBytes, pos + ((DbfIndexFile) table).rootPage * 4 + 4, pos + (((DbfIndexFile) table).rootPage * 4), (pendingOffset - 1) * 4 - pos);
-			com.valsalia.util.ArrayShifter.move(tailBytes, (pos / 4) * table.keyLength + (((DbfIndexFile) table).rootPage * 8) + 4 + table.keyLength, (pos / 4) * table.keyLength + (((DbfIndexFile) table).rootPage * 8) + 4, ((pendingOffset - 1) * 4 - pos) / 4 * table.keyLength);
+			ArrayOps.move(data, pos + 4, pos, (keyCount - 1) * 4 - pos);
+			ArrayOps.move(data, pos + ((DbfIndexFile) tree).rootPage * 4 + 4, pos + (((DbfIndexFile) tree).rootPage * 4), (keyCount - 1) * 4 - pos);
+			ArrayOps.move(data, (pos / 4) * tree.keyLength + (((DbfIndexFile) tree).rootPage * 8) + 4 + tree.keyLength, (pos / 4) * tree.keyLength + (((DbfIndexFile) tree).rootPage * 8) + 4, ((keyCount - 1) * 4 - pos) / 4 * tree.keyLength);
 		}
 		else
 		{
-			final int keyCount = ((DbfIndexFile) table).keyCount;
-			com.valsalia.util.ArrayShifter.move(tailBytes, pos + keyCount, pos, (pendingOffset - 1) * keyCount - pos);
+			final int keyCount = ((DbfIndexFile) tree).keyCount;
+			ArrayOps.move(data, pos + keyCount, pos, (keyCount - 1) * keyCount - pos);
 		}
 
-		pendingOffset--;
-		ByteConverter.writeInt(pendingOffset, headBytes, 0, 4);
+		keyCount--;
+		ByteCodec.writeInt(keyCount, header, 0, 4);
 		// Once a node with a parent has no entries left, its slot in the parent is located before
-		// the node is removed, because locateChild reads this node's offset and parent. The parent
+		// the node is removed, because locateChild reads this node's pageNumber and parent. The parent
 		// then drops that slot with mutual false.
-		if (parent != null && pendingOffset == 0)
+		if (parent != null && keyCount == 0)
 		{
 			final int d = locateChild();
-			((DbfTableBase2) table).seek((int) offset);
-			table.removeNode(this);
+			tree.seekTo(pageNumber);
+			tree.releaseKey(this);
 			((IndexNode3) parent).removeEntry(d, false);
-			((RecordBuffer) parent).flushPending();
+			((AbstractIndexNode) parent).flush();
 		}
 		// 重新写入更改后的数据
-		headDirty = tailDirty = true;
-		flushPending();
+		headerDirty = dataDirty = true;
+		flush();
 	}
 
 	/**
@@ -807,9 +739,9 @@ class IndexNode3 extends RecordBuffer
 	 * bytes.
 	 */
 	@Override
-	protected boolean compareBytes(final byte[] valueBytes, final int value) throws SQLException
-	{
-		final byte[] valueBytes_ = ByteConverter.toBytes(value);
+	protected boolean deleteKey(byte[][] keys, int value) throws SQLException {
+        byte[] valueBytes = keys[0];
+		final byte[] valueBytes_ = ByteCodec.toBytes(value);
 		return updateValue(valueBytes, valueBytes_, value);
 	}
 
@@ -821,14 +753,14 @@ class IndexNode3 extends RecordBuffer
 	private boolean updateValue(byte[] valueBytes, byte[] compareValueBytes, final int value) throws SQLException
 	{
 		int p = 0;
-		if (((DbfIndexFile) table).fileVersion == 0x52)
+		if (((DbfIndexFile) tree).fileVersion == 0x52)
 		{
-			for (int n = 0; n < pendingOffset; n++)
+			for (int n = 0; n < keyCount; n++)
 			{
-				final int result = table.compareKeyAt(tailBytes, p + ((DbfIndexFile) table).rootPage * 8 + 4, valueBytes);
+				final int result = compareKeyBytes(tree, data, p + ((DbfIndexFile) tree).rootPage * 8 + 4, valueBytes.length, valueBytes);
 				if (result >= 0) // 在Key表中找到
 				{
-					final int childPage = ByteConverter.readInt(tailBytes, p, lengthWidth) * (((DbfIndexFile) table).blockSize);
+					final int childPage = ByteCodec.readInt(data, p, pointerSize) * (((DbfIndexFile) tree).blockSize);
 					if (childPage != 0)
 					{
 						if (IndexNode3.getChild(this, childPage, p).updateValue(valueBytes, compareValueBytes, value))
@@ -842,7 +774,7 @@ class IndexNode3 extends RecordBuffer
 					return false;
 				else if (result == 0)
 				{
-					if (ArrayOps.compareAt(tailBytes, p + ((DbfIndexFile) table).rootPage * 8 + 4, compareValueBytes) == 0)
+					if (ArrayOps.compareAt(data, p + ((DbfIndexFile) tree).rootPage * 8 + 4, compareValueBytes) == 0)
 					{
 						removeEntry(p, true);
 						return true;
@@ -850,7 +782,7 @@ class IndexNode3 extends RecordBuffer
 				}
 				p += 4;
 			}
-			final int lastPage = ByteConverter.readInt(tailBytes, p, lengthWidth) * 1024;
+			final int lastPage = ByteCodec.readInt(data, p, pointerSize) * 1024;
 			if (lastPage != 0)
 			{
 				if (IndexNode3.getChild(this, lastPage, p).updateValue(valueBytes, compareValueBytes, value))
@@ -859,13 +791,13 @@ class IndexNode3 extends RecordBuffer
 		}
 		else
 		{
-			final int keyCount = ((DbfIndexFile) table).keyCount;
-			for (int n = 0; n < pendingOffset; n++)
+			final int keyCount = ((DbfIndexFile) tree).keyCount;
+			for (int n = 0; n < keyCount; n++)
 			{
-				final int result = table.compareKeyAt(tailBytes, p + 8, valueBytes);
+				final int result = compareKeyBytes(tree, data, p + 8, valueBytes.length, valueBytes);
 				if (result >= 0) // 在Key表中找到
 				{
-					final int childPage = ByteConverter.readInt(tailBytes, p + 8, lengthWidth) * (((DbfIndexFile) table).blockSize);
+					final int childPage = ByteCodec.readInt(data, p + 8, pointerSize) * (((DbfIndexFile) tree).blockSize);
 					if (childPage != 0)
 					{
 						if (IndexNode3.getChild(this, childPage, p).updateValue(valueBytes, compareValueBytes, value))
@@ -879,7 +811,7 @@ class IndexNode3 extends RecordBuffer
 					return false;
 				else if (result == 0)
 				{
-					if (ArrayOps.compareAt(tailBytes, p + 4, compareValueBytes) == 0)
+					if (ArrayOps.compareAt(data, p + 4, compareValueBytes) == 0)
 					{
 						removeEntry(p, true);
 						return true;

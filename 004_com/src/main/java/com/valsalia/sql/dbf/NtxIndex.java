@@ -1,17 +1,16 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.c.ByteArrayList;
-import com.valsalia.c.DateCodec;
-import com.valsalia.c.DoubleCodec;
-import com.valsalia.concurrent.SharedFile;
-import com.valsalia.e.KeySource;
-import com.valsalia.global.ByteArrays;
-import com.valsalia.global.ByteCodec;
-import com.valsalia.global.CharsetCodec;
-import com.valsalia.global.SQLState;
-import com.valsalia.global.ValueConverter;
+import com.dorlafen.global.ArrayOps;
+import com.dorlafen.global.ByteCodec;
+import com.dorlafen.global.Coerce;
+import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.StringCodec;
+import com.valsalia.concurrent.ConcurrentFile;
+import com.valsalia.expression.Expressions;
+import com.valsalia.expression.SortedKeys;
 import com.valsalia.sql.common.Money;
-import com.valsalia.sql.common.TypeCodes;
+import com.valsalia.time.Dates;
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -30,7 +29,7 @@ class NtxIndex extends DbfIndex {
     protected int       entriesPerPage = 0;
     protected int       keySize        = 0;
 
-    protected NtxIndex(SharedFile[] files, int offset, String fieldName, short ordinal) throws SQLException {
+    protected NtxIndex(ConcurrentFile[] files, int offset, String fieldName, short ordinal) throws SQLException {
         super(files, offset, 0, null, 1, fieldName, ordinal);
         refreshState();
     }
@@ -38,34 +37,34 @@ class NtxIndex extends DbfIndex {
     @Override
     protected void refreshState() throws SQLException {
         data = new byte[PAGE_SIZE];
-        getFile().readFully(offset, data);
-        ess = ByteCodec.readIntLE(data, 4, 4);
-        this.freePage = ByteCodec.readIntLE(this.data, 8, 4);
-        this.itemLength = ByteCodec.readIntLE(this.data, 14, 2);
+        getFile().read(offset, data);
+        status = ByteCodec.readInt(data, 4, 4);
+        this.freePage = ByteCodec.readInt(this.data, 8, 4);
+        this.keyLength = ByteCodec.readInt(this.data, 14, 2);
         // Each entry is an 8-byte prefix (child page offset, record number) followed by the key,
         // so an itemLength of 10 gives 18 bytes.
-        this.recordSize = 8 + this.itemLength;
-        this.keySize = ByteCodec.readIntLE(this.data, 16, 2);
-        this.entriesPerPage = ByteCodec.readIntLE(this.data, 18, 2);
+        this.recordSize = 8 + this.keyLength;
+        this.keySize = ByteCodec.readInt(this.data, 16, 2);
+        this.entriesPerPage = ByteCodec.readInt(this.data, 18, 2);
 
         int len;
         // The expression is zero-terminated within bytes 22..277. A full field has no terminator
         // and is taken whole.
         for (len = 22; len<278 && this.data[len]!=0; len++) {}
         if (len>22)
-            indexExpression = CharsetCodec.decode(this.data, 22, len-22, this.fieldName);
+            expression = StringCodec.decode(this.data, 22, len-22, this.fieldName);
 
         if ((this.data[278] & 1) != 0)
-            this.byteWidth = 2;
+            this.kind = 2;
         else
-            this.byteWidth = 1;
+            this.kind = 1;
         this.descending = (new boolean[]{(this.data[280] & 1) != 0});
 
         for (len = 282; len<538 && this.data[len]!=0; len++) {}
         if (len>282)
-            this.filterExpression = CharsetCodec.decode(this.data, 282, len-282, this.fieldName);
+            this.secondExpression = StringCodec.decode(this.data, 282, len-282, this.fieldName);
 
-        this.setTag((Object) ByteArrays.copyTrimmed(this.data, 538, 12, (byte) 0));
+        this.setTag((Object) ArrayOps.copyTrimmed(this.data, 538, 12, (byte) 0));
         this.parseIndexExpression(this.fieldName, false);
         key = new BTreeNode(this);
     }
@@ -80,7 +79,7 @@ class NtxIndex extends DbfIndex {
 
     @Override
     protected int countRecords() {
-        if (cachedFieldType == -80298029) cachedFieldType = TypeCodes.sqlTypeOf(charset);
+        if (cachedFieldType == -80298029) cachedFieldType = Expressions.getDataType(parsedExpression);
         return cachedFieldType;
     }
 
@@ -95,13 +94,13 @@ class NtxIndex extends DbfIndex {
             p = this.freePage;
             // seekTo stored the next free page in the first 4 bytes of each freed page. Reading
             // them into the header's free-list slot (bytes 8..11) makes that page the new head.
-            getFile().readRange(freePage, super.data, 8, 4);
-            freePage = ByteCodec.readIntLE(super.data, 8, 4);
+            getFile().read(freePage, super.data, 8, 4);
+            freePage = ByteCodec.readInt(super.data, 8, 4);
             // If the next link is not a multiple of 1024, is at or below 1024, or is at or past
             // the end of the file, the list is emptied instead of followed.
             if (freePage != NO_PAGE && (freePage % PAGE_SIZE != 0 || freePage <= PAGE_SIZE || freePage >= getFile().length())) {
                 freePage = NO_PAGE;
-                ByteCodec.writeIntLE(this.freePage, super.data, 8, 4);
+                ByteCodec.writeInt(this.freePage, super.data, 8, 4);
             }
             headerDirty = true;
         }
@@ -121,9 +120,9 @@ class NtxIndex extends DbfIndex {
     protected synchronized void seekTo(int recno) throws SQLException {
         // Order matters here. The current head in data[8..11] must be written into the freed page
         // before that slot is overwritten, or the rest of the list is lost.
-        getFile().writeRange(recno, data, 8, 4);
+        getFile().write(recno, data, 8, 4);
         this.freePage = recno;
-        ByteCodec.writeIntLE(this.freePage, data, 8, 4);
+        ByteCodec.writeInt(this.freePage, data, 8, 4);
         headerDirty = true;
     }
 
@@ -133,13 +132,13 @@ class NtxIndex extends DbfIndex {
         if (directIo && desModifiedInDirectIo) {
             // bump the change counter in the header
             data[2]++;
-            getFile().writeRange(offset + 2, data, 2, 1);
+            getFile().write(offset + 2, data, 2, 1);
         }
 
         // Returns true only when the whole header page is rewritten. A counter-only write returns
         // false.
         if (headerDirty) {
-            getFile().writeFully(offset, data);
+            getFile().write(offset, data);
             headerDirty = false;
             return true;
         }
@@ -151,29 +150,29 @@ class NtxIndex extends DbfIndex {
      * entries, they are written as one page whose right-most child is p, and key climbs another
      * level pointing at the new page. Returns the offset of the last page written.
      */
-    private static final int writeLeafChain(ByteArrayList[] node, int level, NtxIndex ntx, int p, byte[] w,
+    private static final int writeLeafChain(ObjectList[] node, int level, NtxIndex ntx, int p, byte[] w,
                                             byte[] key, int entriesPerPage) throws SQLException {
         if (node[level].size() == entriesPerPage) {
             for (int i = 0; i<entriesPerPage; i++) {
-                int pos = ByteCodec.readIntLE(w, 2+(i<<1), 2);
-                ByteArrays.copy(node[level].get(i), 0, w, pos, ntx.recordSize);
+                int pos = ByteCodec.readInt(w, 2+(i<<1), 2);
+                ArrayOps.copy((byte[]) node[level].get(i), 0, w, pos, ntx.recordSize);
             }
             int thePage = p;
             p+=w.length;
             BTreeNode.writeKeyCount(w, entriesPerPage);
-            int pos = ByteCodec.readIntLE(w, 2+(entriesPerPage<<1), 2);
+            int pos = ByteCodec.readInt(w, 2+(entriesPerPage<<1), 2);
             // The slot after the last entry holds the right-most child link.
-            ByteCodec.writeIntLE(thePage, w, pos, 4);
-            ntx.getFile().writeFully(p, w);
+            ByteCodec.writeInt(thePage, w, pos, 4);
+            ntx.getFile().write(p, w);
             node[level].removeRange(0, entriesPerPage);
             // w is reused for the next page, so the right-most link must not carry over.
-            ByteArrays.clear(w, pos, 4);
-            ByteCodec.writeIntLE(p, key, 0, 4);
+            ArrayOps.clear(w, pos, 4);
+            ByteCodec.writeInt(p, key, 0, 4);
             p = writeLeafChain(node, level+1, ntx, p, w, key, entriesPerPage);
         }
         else {
-            ByteCodec.writeIntLE(p, key, 0, 4);
-            node[level].add(ByteArrays.duplicate(key));
+            ByteCodec.writeInt(p, key, 0, 4);
+            node[level].add(ArrayOps.duplicate(key));
         }
         return p;
     }
@@ -183,15 +182,15 @@ class NtxIndex extends DbfIndex {
      * it goes up as a separator pointing at that leaf. Pages are written once each, at 1024, 2048
      * and so on.
      */
-    private static final void buildIndexFile(NtxIndex headerPage, KeySource tab, int fieldLength) throws SQLException {
+    private static final void buildIndexFile(NtxIndex headerPage, SortedKeys tab, int fieldLength) throws SQLException {
         int entriesPerPage = headerPage.entriesPerPage;
         int levels = 1;
         // levels counts the leaf level plus the upper levels, and node holds pending entries for
         // the upper levels only. For example, 100 entries per page and 25000 rows give levels 3
         // and two pending lists.
         for (int i = entriesPerPage; i<tab.size(); levels++) i*=entriesPerPage;
-        ByteArrayList[] node = new ByteArrayList[levels-1];
-        for (int i = 0; i<node.length; i++) node[i] = new ByteArrayList(200);
+        ObjectList[] node = new ObjectList[levels-1];
+        for (int i = 0; i<node.length; i++) node[i] = new ObjectList(200);
         byte[] w = new byte[headerPage.recordSize];
         byte[] key = new byte[headerPage.recordSize];
         int recordNumber = 0;
@@ -217,26 +216,26 @@ class NtxIndex extends DbfIndex {
                 tab.copyKey(tabRow, key, 8);
                 tab.copyRecordNumber(tabRow, key, 4);
             }
-            ByteArrays.reverse(key, 4, 4);
+            ArrayOps.reverse(key, 4, 4);
             if (_entriesPerPage>recordNumber) {
-                ByteArrays.copy(key, 0, ntxPage, ByteCodec.readIntLE(ntxPage, 2+(recordNumber<<1), 2), key.length);
+                ArrayOps.copy(key, 0, ntxPage, ByteCodec.readInt(ntxPage, 2+(recordNumber<<1), 2), key.length);
                 recordNumber++;
             }
             else {
                 offset+=ntxPage.length;
                 BTreeNode.writeKeyCount(ntxPage, recordNumber);
-                headerPage.getFile().writeFully(offset, ntxPage);
+                headerPage.getFile().write(offset, ntxPage);
                 recordNumber = 0;
                 offset = writeLeafChain(node, 0, headerPage, offset, ntxPage, key, entriesPerPage);
                 // Entries after a promoted key are leaf entries and carry a zero child link.
-                ByteArrays.clear(key, 0, 4);
+                ArrayOps.clear(key, 0, 4);
             }
         }
 
         // The last leaf is always written, with zero entries if the final row was promoted.
         offset+=ntxPage.length;
         BTreeNode.writeKeyCount(ntxPage, recordNumber);
-        headerPage.getFile().writeFully(offset, ntxPage);
+        headerPage.getFile().write(offset, ntxPage);
 
         for (int level = 0; level<node.length; level++) {
             int currentLevelPageNumber = offset;
@@ -244,41 +243,41 @@ class NtxIndex extends DbfIndex {
             recordNumber = 0;
             for (int i = 0; i<node[level].size(); i++) {
                 if (entriesPerPage>recordNumber) {
-                    int pos = ByteCodec.readIntLE(ntxPage, 2+(recordNumber<<1), 2);
-                    ByteArrays.copy(node[level].get(i), 0, ntxPage, pos, key.length);
+                    int pos = ByteCodec.readInt(ntxPage, 2+(recordNumber<<1), 2);
+                    ArrayOps.copy((byte[]) node[level].get(i), 0, ntxPage, pos, key.length);
                     recordNumber++;
                 }
                 else {
-                    int pos = ByteCodec.readIntLE(ntxPage, 2+(recordNumber<<1), 2);
+                    int pos = ByteCodec.readInt(ntxPage, 2+(recordNumber<<1), 2);
 
                     offset+=ntxPage.length;
                     // A full page links its right-most child to the next page to be written. i--
                     // then retries the entry on that page.
-                    ByteCodec.writeIntLE(offset+ntxPage.length, ntxPage, pos, 4);
+                    ByteCodec.writeInt(offset+ntxPage.length, ntxPage, pos, 4);
                     BTreeNode.writeKeyCount(ntxPage, recordNumber);
-                    headerPage.getFile().writeFully(offset, ntxPage);
+                    headerPage.getFile().write(offset, ntxPage);
                     recordNumber = 0;
                     i--;
                 }
             }
-            ByteCodec.writeIntLE(currentLevelPageNumber, ntxPage,
-                                ByteCodec.readIntLE(ntxPage, 2+(recordNumber<<1), 2), 4);
+            ByteCodec.writeInt(currentLevelPageNumber, ntxPage,
+                                ByteCodec.readInt(ntxPage, 2+(recordNumber<<1), 2), 4);
             offset+=ntxPage.length;
             BTreeNode.writeKeyCount(ntxPage, recordNumber);
-            headerPage.getFile().writeFully(offset, ntxPage);
+            headerPage.getFile().write(offset, ntxPage);
             node[level].clear();
         }
 
         // Bytes 4..7 get the page written last. Bytes 8..11 are zeroed, so a rebuilt file starts
         // with an empty free list.
-        ByteCodec.writeIntLE(offset, headerPage.data, 4, 4);
-        ByteCodec.writeIntLE(0, headerPage.data, 8, 4);
-        headerPage.getFile().writeFully(headerPage.offset, headerPage.data);
+        ByteCodec.writeInt(offset, headerPage.data, 4, 4);
+        ByteCodec.writeInt(0, headerPage.data, 8, 4);
+        headerPage.getFile().write(headerPage.offset, headerPage.data);
     }
 
     @Override
-    protected void bindParameter(KeySource tab) throws SQLException {
-        buildIndexFile(this, tab, this.itemLength);
+    protected void bindParameter(SortedKeys tab) throws SQLException {
+        buildIndexFile(this, tab, this.keyLength);
     }
 
     /**
@@ -317,7 +316,7 @@ class NtxIndex extends DbfIndex {
         }
         switch (columnType) {
             case Types.BIT:
-                boolean b = ValueConverter.toBoolean(columnValue);
+                boolean b = Coerce.toBoolean(columnValue);
                 w = new byte[1];
                 if (b) w[0] = (byte) 'T';
                 else w[0] = (byte) 'F';
@@ -325,27 +324,27 @@ class NtxIndex extends DbfIndex {
             case Types.TINYINT:
             case Types.INTEGER:
             case Types.SMALLINT:
-                int ii = ValueConverter.toInt(columnValue, charset);
+                int ii = Coerce.toInt(columnValue, charset);
                 // Flipping the sign bit makes unsigned big-endian order match signed order. For
                 // example, 5 becomes 0x80000005 and -1 becomes 0x7FFFFFFF.
                 if (ii>=0) ii|= 0x80000000 /*  Integer.MIN_VALUE */;
                 else ii&= Integer.MAX_VALUE;
-                return ByteCodec.intToBytesBE(ii);
+                return ByteCodec.intToBytes(ii);
             case Types.BIGINT:
             case 1112: // money
                 // Non-Money values are scaled by 10000 and truncated toward zero, so 12.34567
                 // gives 123456.
-                long l = columnValue instanceof Money ? ((Money)columnValue).getValue() : (long)(ValueConverter.toDouble(columnValue, charset, null)*10000);
+                long l = columnValue instanceof Money ? ((Money)columnValue).getValue() : (long)(Coerce.toDouble(columnValue, charset, null)*10000);
                 if  (l >= 0) l|= 0x8000000000000000L /*  Long.MIN_VALUE */;
                 else l&= Long.MAX_VALUE;
-                return ByteCodec.longToBytesBE(l);
+                return ByteCodec.longToBytes(l);
             case Types.LONGVARBINARY:
             case Types.VARBINARY:
             case Types.BINARY:
             case Types.LONGVARCHAR:
             case Types.CHAR:
             case Types.VARCHAR:
-                w = ValueConverter.toBytes(columnValue, charset);
+                w = Coerce.toBytes(columnValue, charset);
                 // The value is cut or space-padded to usedLength, so "AB" with a length of 4 gives
                 // "AB  ".
                 if (w.length==usedLength) return w;
@@ -362,11 +361,11 @@ class NtxIndex extends DbfIndex {
                 }
             case Types.NUMERIC:
             case Types.DECIMAL:
-                w = CharsetCodec.encode(ValueConverter.toBigDecimal(columnValue, keySize, charset).toString(), charset);
+                w = StringCodec.encode(Coerce.toBigDecimal(columnValue, keySize, charset).toString(), charset);
                 boolean negative = (w[0] == '-');
                 if (negative) {
                     // negative values map their digits so that they sort below positive ones
-                    w = ByteArrays.subArray(w, 1, w.length-1);
+                    w = ArrayOps.subArray(w, 1, w.length-1);
                     for (int i = 0; i<w.length; i++) {
                         switch (w[i]) {
                             case (byte) '0':
@@ -414,11 +413,11 @@ class NtxIndex extends DbfIndex {
                     return w2;
                 }
                 else
-                    throw SQLState.SQLException("Overflow Error: Can't set a numeric value in NTX index file!", 139264);
+                    throw ExceptionFactory.create("Overflow Error: Can't set a numeric value in NTX index file!", 139264);
             case Types.FLOAT:
             case Types.REAL:
             case Types.DOUBLE:
-                w = DoubleCodec.toBytes(ValueConverter.toDouble(columnValue, charset, null));
+                w = ByteCodec.doubleToBytes(Coerce.toDouble(columnValue, charset, null));
                 // For a big-endian IEEE double, this makes unsigned byte order follow numeric
                 // order.
                 if ( (w[0] & 128)==0) w[0] = (byte) (w[0] | 0x80);
@@ -428,13 +427,12 @@ class NtxIndex extends DbfIndex {
                 }
                 return w;
             case Types.DATE:
-                return DateCodec.toBytes(ValueConverter.toDate(columnValue, charset, null));
+                return Dates.toKeyBytes(Coerce.toDate(columnValue, charset, null));
             case Types.TIME:
             case Types.TIMESTAMP:
-                return DateCodec.toBytes(ValueConverter.toDate(columnValue, charset, null));
+                return Dates.toKeyBytes(Coerce.toDate(columnValue, charset, null));
             default:
-                throw SQLState
-                    .SQLException("Failed to transfer class "+columnValue.getClass().getName()+": "+columnValue+
+                throw ExceptionFactory.create("Failed to transfer class "+columnValue.getClass().getName()+": "+columnValue+
                                   " to byte[] because data type is "+columnType+".", 139264);
         }
     }

@@ -1,8 +1,6 @@
 package com.valsalia.sql.dbf;
 
 import com.dorlafen.global.ExceptionFactory;
-import com.valsalia.concurrent.ConnectionSpec;
-import com.valsalia.concurrent.FileResolver;
 import com.valsalia.concurrent.VirtualFile;
 
 import java.io.File;
@@ -23,13 +21,13 @@ public class OpenAPI extends com.valsalia.sql.OpenAPI {
      */
     public static void addIndexInfoToCGP(String cgp, String dbfId, String indexId) throws SQLException {
         // The dbfId is resolved against the cgp path with the extension "dbf".
-        final VirtualFile dbf = new FileResolver(new File(cgp), new ConnectionSpec(0, null, null, null)).resolve(dbfId, "dbf");
+        final VirtualFile dbf = new VirtualFile(new File(cgp)).resolve(dbfId, "dbf");
         // Nothing is attached unless the resolved file exists as a regular file; otherwise error
         // 212992 is thrown.
         if (!dbf.isFile()){
             throw ExceptionFactory.create(dbf + " doesn't exist or isn't a file.", 
                     212992);
         }
-        DBFIndex.attachIndexFiles(dbf, new String[]{cgp, dbfId, indexId});
+        DBFIndex.addIndexFiles(dbf, new String[]{cgp, dbfId, indexId});
     }
 }
