@@ -574,7 +574,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 		}
 	}
 
-	protected SavepointHandle newUnnamedSavepoint() throws SQLException
+	protected com.valsalia.sql.common.HxttSavepoint newUnnamedSavepoint() throws SQLException
 	{
 		synchronized (this)
 		{
@@ -590,7 +590,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 		}
 	}
 
-	protected SavepointHandle newNamedSavepoint(String name) throws SQLException
+	protected com.valsalia.sql.common.HxttSavepoint newNamedSavepoint(String name) throws SQLException
 	{
 		if (name == null || name.length() == 0)
 		{
@@ -1946,7 +1946,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 	{
 		synchronized (this)
 		{
-			SavepointHandle sh = newUnnamedSavepoint();
+			com.valsalia.sql.common.HxttSavepoint sh = newUnnamedSavepoint();
 			return ValueCodec.createSavepoint(sh.getId(),
 					sh.getName());
 		}
@@ -1956,7 +1956,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 	{
 		synchronized (this)
 		{
-			SavepointHandle sh = newNamedSavepoint(name);
+			com.valsalia.sql.common.HxttSavepoint sh = newNamedSavepoint(name);
 			return ValueCodec.createSavepoint(sh.getId(),
 					sh.getName());
 		}

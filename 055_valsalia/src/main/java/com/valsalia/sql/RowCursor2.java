@@ -25,7 +25,7 @@ public abstract class RowCursor2 implements TextSource {
     }
 
     public int size() {
-        return rowCount();
+        return getPosition();
     }
 
     public void open() throws SQLException{
@@ -34,7 +34,7 @@ public abstract class RowCursor2 implements TextSource {
     }
 
     public void close() throws SQLException{
-        this.position = rowCount();
+        this.position = getPosition();
     }
 
     public int available() throws SQLException {
@@ -51,24 +51,24 @@ public abstract class RowCursor2 implements TextSource {
         // A move out of range stops at -1 or rowCount and returns false. For example, with 10
         // rows, position 8 and seek(5) leave position at 10.
         position += offset;
-        if (position >= 0 && position < rowCount()) {
+        if (position >= 0 && position < getPosition()) {
             return true;
         }
         if (position < 0) {
             position = -1;
         } else {
-            position = rowCount();
+            position = getPosition();
         }
         return false;
     }
 
     public byte[] readAll() throws SQLException {
         // With order 81 the index is mirrored: with 10 rows, position 0 reads row 9.
-        return getBytesAt(order != 81 ? position : rowCount() - 1 - position);
+        return getBytesAt(order != 81 ? position : getPosition() - 1 - position);
     }
 
     public int length() throws SQLException {
-        return getIntAt(order != 81 ? position : rowCount() - 1 - position);
+        return getIntAt(order != 81 ? position : getPosition() - 1 - position);
     }
 
     protected byte[] getBytesAt(int position) throws SQLException {

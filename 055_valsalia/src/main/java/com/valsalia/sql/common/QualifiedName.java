@@ -97,7 +97,7 @@ public class QualifiedName extends ColumnBase implements NameBuilder, Serializab
 
    public String getFullName() {
       if (this.cachedFullName == null) {
-         this.cachedFullName = Table.getTypeName(this.getType());
+         this.cachedFullName = TypeUtil.getSqlTypeName(this.getType(), false);
       }
 
       return this.cachedFullName;

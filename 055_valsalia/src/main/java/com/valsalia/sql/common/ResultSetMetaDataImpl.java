@@ -27,7 +27,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
   }
 
   private TableInfo getTableInfo(int column) throws SQLException {
-    return getColumn(column).getTableInfo();
+    return getColumn(column).getSchema();
   }
 
   public ResultSetMetaDataImpl(boolean readOnly, QualifiedName[] columns) {
@@ -119,7 +119,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
   }
 
   public boolean isReadOnly(int column) throws SQLException {
-    return this.readOnly || getColumn(column).isReadonly();
+    return this.readOnly || getColumn(column).isReadOnly();
   }
 
   public boolean isWritable(int column) throws SQLException {
@@ -134,4 +134,13 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
     return getColumn(column).getFullName();
   }
 
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw new SQLException("Not a wrapper for " + iface.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
 }

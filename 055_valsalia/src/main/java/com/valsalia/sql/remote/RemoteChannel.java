@@ -340,7 +340,7 @@ public class RemoteChannel implements TimerListener{
 				while(sockets.size()>0){
 					r = (RemotePacketWriter)sockets.removeAt(0);
 					if(!r.isDisconnected()){
-						if(r.isUsable()) break;	// get a free socket
+						if(r.isRunning()) break;	// get a free socket
 						// socket has been closed, clean it
 						r.markClosed();
 					} // else socket should disconnected, clean it
@@ -361,7 +361,7 @@ public class RemoteChannel implements TimerListener{
 			if(r!=null) break;
 		}
 		try{
-			r.write(raw, 0, length);
+			r.sendBytes(raw, 0, length);
 		}catch(SQLException e){
 			// if socket disconnected, try to reconnect it
 			r.markClosed();
@@ -369,7 +369,7 @@ public class RemoteChannel implements TimerListener{
 			// propagates.
 			r = createSocket();
 			if(r==null) throw e;
-			r.write(raw, 0, length);
+			r.sendBytes(raw, 0, length);
 		}
 		// A writer that is still connected goes back to the list for reuse; a disconnected one
 		// lowers the count.

@@ -4,7 +4,7 @@ import com.valsalia.global.ConnectionConfig;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.sql.common.PropertiedConnectionBase;
-import com.valsalia.sql.common.SavepointFactory;
+import com.valsalia.sql.common.ValueCodec;
 import com.valsalia.sql.common.TransactionCallback;
 
 import java.lang.ref.WeakReference;
@@ -120,7 +120,7 @@ public class RemoteConnection2 extends PropertiedConnectionBase implements Conne
         // The channel closes and the callback runs even when statements failed to close. If
         // channel.close() throws, the callback and the collected statement errors are skipped.
         channel.close();
-        if (transactionCallback != null) {
+        if (owner != null) {
             doTransaction(201, this);
         }
         if (last != null) {
@@ -150,8 +150,8 @@ public class RemoteConnection2 extends PropertiedConnectionBase implements Conne
     public boolean isClosed() throws SQLException {
         if (!closed) {
             if (closed = channel.isRemoteClosed()) {
-                if (transactionCallback != null) {
-                    transactionCallback.doTransaction(201, this);
+                if (owner != null) {
+                    owner.doTransaction(201, this);
                 }
             }
         }
@@ -309,7 +309,7 @@ public class RemoteConnection2 extends PropertiedConnectionBase implements Conne
         Object[] obs = channel.getSavepointRemote();
         int id = ((int[]) obs[0])[0];
         String name = (String) obs[1];
-        return SavepointFactory.create(id, name);
+        return ValueCodec.createSavepoint(id, name);
     }
 
     public Savepoint setSavepoint(String name) throws SQLException {
@@ -318,7 +318,7 @@ public class RemoteConnection2 extends PropertiedConnectionBase implements Conne
         Object[] obs = channel.setSavepointRemote(name);
         int id = ((int[]) obs[0])[0];
         String rname = (String) obs[1];
-        return SavepointFactory.create(id, rname);
+        return ValueCodec.createSavepoint(id, rname);
     }
 
     public void rollback(Savepoint savepoint) throws SQLException {
@@ -480,5 +480,79 @@ public class RemoteConnection2 extends PropertiedConnectionBase implements Conne
 
     protected ObjectArrayList fetchFunctionColumns(String catalog, String schema, String function, String colPattern) throws SQLException {
         return channel.fetchFunctionColumnsRemote(catalog, schema, function, colPattern);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw new SQLException("Not a wrapper for " + iface.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    public java.sql.Clob createClob() throws SQLException {
+        return new javax.sql.rowset.serial.SerialClob(new char[0]);
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+        return new javax.sql.rowset.serial.SerialBlob(new byte[0]);
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public boolean isValid(int timeout) throws SQLException {
+        return !isClosed();
+    }
+
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+        throw new java.sql.SQLClientInfoException();
+    }
+
+    public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
+        throw new java.sql.SQLClientInfoException();
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        return null;
+    }
+
+    public java.util.Properties getClientInfo() throws SQLException {
+        return new java.util.Properties();
+    }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setSchema(String schema) throws SQLException {
+        
+    }
+
+    public String getSchema() throws SQLException {
+        return null;
+    }
+
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        close();
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        return 0;
     }
 }

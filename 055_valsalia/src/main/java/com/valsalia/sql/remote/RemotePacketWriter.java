@@ -32,10 +32,10 @@ public class RemotePacketWriter extends RemoteSession{
     }
 
 
-    protected void onPayload(byte [] bb, int offset, int length,
+    protected void onPayload(byte [] key, int id, int command,
                 ByteArrayBuilder destBuffer){
 
-        queue.putResult(new Response(bb, offset, length, destBuffer));
+        queue.putResult(new Response(key, id, command, destBuffer));
     }
 
 
@@ -49,8 +49,8 @@ public class RemotePacketWriter extends RemoteSession{
 
         super.markClosed();
 
-        // Once closed, the session registers itself with the channel as pending.
-        queue.addPending(this);
+        // Once closed, the session leaves the channel's list of sockets.
+        queue.releaseSocket(this);
 
     }
 

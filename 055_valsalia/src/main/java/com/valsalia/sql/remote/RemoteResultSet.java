@@ -717,7 +717,7 @@ public class RemoteResultSet implements ResultSet, Serializable {
         closed = true;
         {
             SQLException error = null;
-            cursor.closeRemote();
+            cursor.close();
             if (error != null) {
                 throw error;
             }
@@ -1546,4 +1546,213 @@ public class RemoteResultSet implements ResultSet, Serializable {
         updateArray(findColumn(columnName), value);
     }
 
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw new SQLException("Not a wrapper for " + iface.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.RowId getRowId(String columnLabel) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public int getHoldability() throws SQLException {
+        return java.sql.ResultSet.HOLD_CURSORS_OVER_COMMIT;
+    }
+
+    public void updateNString(int columnIndex, String nString) throws SQLException {
+        updateString(columnIndex, nString);
+    }
+
+    public void updateNString(String columnLabel, String nString) throws SQLException {
+        updateString(columnLabel, nString);
+    }
+
+    public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
+        updateClob(columnIndex, nClob);
+    }
+
+    public void updateNClob(String columnLabel, java.sql.NClob nClob) throws SQLException {
+        updateClob(columnLabel, nClob);
+    }
+
+    public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.NClob getNClob(String columnLabel) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public String getNString(int columnIndex) throws SQLException {
+        return getString(columnIndex);
+    }
+
+    public String getNString(String columnLabel) throws SQLException {
+        return getString(columnLabel);
+    }
+
+    public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
+        return getCharacterStream(columnIndex);
+    }
+
+    public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
+        return getCharacterStream(columnLabel);
+    }
+
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        updateCharacterStream(columnIndex, x, (int) length);
+    }
+
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        updateCharacterStream(columnLabel, reader, (int) length);
+    }
+
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+        updateAsciiStream(columnIndex, x, (int) length);
+    }
+
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+        updateBinaryStream(columnIndex, x, (int) length);
+    }
+
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        updateCharacterStream(columnIndex, x, (int) length);
+    }
+
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+        updateAsciiStream(columnLabel, x, (int) length);
+    }
+
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+        updateBinaryStream(columnLabel, x, (int) length);
+    }
+
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        updateCharacterStream(columnLabel, reader, (int) length);
+    }
+
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
+        updateBinaryStream(columnIndex, inputStream, (int) length);
+    }
+
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
+        updateBinaryStream(columnLabel, inputStream, (int) length);
+    }
+
+    public void updateClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+        updateCharacterStream(columnIndex, reader, (int) length);
+    }
+
+    public void updateClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        updateCharacterStream(columnLabel, reader, (int) length);
+    }
+
+    public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+        updateCharacterStream(columnIndex, reader, (int) length);
+    }
+
+    public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        updateCharacterStream(columnLabel, reader, (int) length);
+    }
+
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+        updateString(columnIndex, com.valsalia.global.JdbcStreams.readAll(x));
+    }
+
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+        updateString(columnLabel, com.valsalia.global.JdbcStreams.readAll(reader));
+    }
+
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
+        updateBytes(columnIndex, com.valsalia.global.JdbcStreams.readAll(x));
+    }
+
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
+        updateBytes(columnIndex, com.valsalia.global.JdbcStreams.readAll(x));
+    }
+
+    public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+        updateString(columnIndex, com.valsalia.global.JdbcStreams.readAll(x));
+    }
+
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException {
+        updateBytes(columnLabel, com.valsalia.global.JdbcStreams.readAll(x));
+    }
+
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException {
+        updateBytes(columnLabel, com.valsalia.global.JdbcStreams.readAll(x));
+    }
+
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+        updateString(columnLabel, com.valsalia.global.JdbcStreams.readAll(reader));
+    }
+
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws SQLException {
+        updateBytes(columnIndex, com.valsalia.global.JdbcStreams.readAll(inputStream));
+    }
+
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws SQLException {
+        updateBytes(columnLabel, com.valsalia.global.JdbcStreams.readAll(inputStream));
+    }
+
+    public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException {
+        updateString(columnIndex, com.valsalia.global.JdbcStreams.readAll(reader));
+    }
+
+    public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException {
+        updateString(columnLabel, com.valsalia.global.JdbcStreams.readAll(reader));
+    }
+
+    public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException {
+        updateString(columnIndex, com.valsalia.global.JdbcStreams.readAll(reader));
+    }
+
+    public void updateNClob(String columnLabel, java.io.Reader reader) throws SQLException {
+        updateString(columnLabel, com.valsalia.global.JdbcStreams.readAll(reader));
+    }
+
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+        return com.valsalia.global.JdbcStreams.convert(getObject(columnIndex), type);
+    }
+
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+        return com.valsalia.global.JdbcStreams.convert(getObject(columnLabel), type);
+    }
+
+    public boolean isClosed() throws SQLException {
+        return closed;
+    }
 }

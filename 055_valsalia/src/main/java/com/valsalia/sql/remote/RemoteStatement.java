@@ -39,7 +39,7 @@ public class RemoteStatement extends RemoteStatement2 implements java.sql.Prepar
     public ResultSet executeQuery() throws SQLException{
 
         try{
-            RemoteResultSetHandle handle;
+            RemoteResultSet2 handle;
             // The arrays are passed as they stand and are null when no parameter has been set
             // since creation or the last reset.
             handle = ((RemoteStatementHandle) this.handle).executeQuery(
@@ -567,5 +567,75 @@ public class RemoteStatement extends RemoteStatement2 implements java.sql.Prepar
 
     }
 
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
 
+    public void setNString(int parameterIndex, String value) throws SQLException {
+        setString(parameterIndex, value);
+    }
+
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws SQLException {
+        setCharacterStream(parameterIndex, value, (int) length);
+    }
+
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+        setClob(parameterIndex, value);
+    }
+
+    public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, (int) length);
+    }
+
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws SQLException {
+        setBinaryStream(parameterIndex, inputStream, (int) length);
+    }
+
+    public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, (int) length);
+    }
+
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+        setAsciiStream(parameterIndex, x, (int) length);
+    }
+
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+        setBinaryStream(parameterIndex, x, (int) length);
+    }
+
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, (int) length);
+    }
+
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+        setBytes(parameterIndex, com.valsalia.global.JdbcStreams.readAll(x));
+    }
+
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+        setBytes(parameterIndex, com.valsalia.global.JdbcStreams.readAll(x));
+    }
+
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
+        setString(parameterIndex, com.valsalia.global.JdbcStreams.readAll(reader));
+    }
+
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws SQLException {
+        setString(parameterIndex, com.valsalia.global.JdbcStreams.readAll(value));
+    }
+
+    public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+        setString(parameterIndex, com.valsalia.global.JdbcStreams.readAll(reader));
+    }
+
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws SQLException {
+        setBytes(parameterIndex, com.valsalia.global.JdbcStreams.readAll(inputStream));
+    }
+
+    public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+        setString(parameterIndex, com.valsalia.global.JdbcStreams.readAll(reader));
+    }
 }

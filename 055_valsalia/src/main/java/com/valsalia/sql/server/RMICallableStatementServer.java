@@ -1,7 +1,7 @@
 package com.valsalia.sql.server;
 
 import com.valsalia.global.BucketTable;
-import com.valsalia.sql.remote.RemoteCallableStatement;
+import com.valsalia.sql.remote.RemoteCallableStatementHandle;
 
 import java.math.BigDecimal;
 import java.net.URL;
@@ -24,7 +24,7 @@ import java.util.Map;
  * CallableStatement, and parameter ids that come from findParameter are mapped back to names.
  */
 public class RMICallableStatementServer extends RMIPreparedStatementServer
-        implements RemoteCallableStatement, Unreferenced {
+        implements RemoteCallableStatementHandle, Unreferenced {
     CallableStatement callable;
 
     /**

@@ -1,7 +1,7 @@
 package com.valsalia.sql.server;
 
 import com.valsalia.sql.remote.RemoteMetaData;
-import com.valsalia.sql.remote.r;
+import com.valsalia.sql.remote.RemoteResultSet2;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -31,7 +31,7 @@ import java.util.Map;
  * inherited RemoteRef and returns the reply cast to the declared type. The class holds no state of
  * its own beyond that reference, so every cursor move or value read is a round trip to the server.
  */
-public final class RMIResultSetServer_Stub extends RemoteStub implements r, Remote
+public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteResultSet2, Remote
 {
     /**
      * The stub is serialized when it is passed between client and server. Both sides must agree on
@@ -167,108 +167,108 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements r, Remo
 	// stub class initialization
 	static {
 		// Every remote method is resolved once, here, when the class initializes. Each name and
-		// parameter array must match a method declared on r exactly, because getMethod does no
+		// parameter array must match a method declared on RemoteResultSet2 exactly, because getMethod does no
 		// widening or boxing: int.class and Integer are different lookups. Adding, removing or
-		// changing a method on r means changing its lookup here, the matching Method field, and
+		// changing a method on RemoteResultSet2 means changing its lookup here, the matching Method field, and
 		// the hash passed at its call site.
 		try {
-			absoluteMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("absolute", new Class[] { int.class });
-			afterLastMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("afterLast", new Class[0]);
-			beforeFirstMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("beforeFirst", new Class[0]);
-			cancelRowUpdatesMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("cancelRowUpdates", new Class[0]);
-			clearWarningsMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("clearWarnings", new Class[0]);
-			closeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("close", new Class[0]);
-			deleteRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("deleteRow", new Class[0]);
-			findColumnMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("findColumn", new Class[] { stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")) });
-			firstMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("first", new Class[0]);
-			getArrayMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getArray", new Class[] { int.class });
-			getAsciiStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getAsciiStream", new Class[] { int.class });
-			getBigDecimalMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getBigDecimal", new Class[] { int.class });
-			getBigDecimalWithScaleMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getBigDecimal", new Class[] { int.class, int.class });
-			getBinaryStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getBinaryStream", new Class[] { int.class });
-			getBlobMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getBlob", new Class[] { int.class });
-			getBooleanMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getBoolean", new Class[] { int.class });
-			getByteMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getByte", new Class[] { int.class });
-			getBytesMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getBytes", new Class[] { int.class });
-			getCharacterStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getCharacterStream", new Class[] { int.class });
-			getClobMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getClob", new Class[] { int.class });
-			getConcurrencyMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getConcurrency", new Class[0]);
+			absoluteMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("absolute", new Class[] { int.class });
+			afterLastMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("afterLast", new Class[0]);
+			beforeFirstMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("beforeFirst", new Class[0]);
+			cancelRowUpdatesMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("cancelRowUpdates", new Class[0]);
+			clearWarningsMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("clearWarnings", new Class[0]);
+			closeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("close", new Class[0]);
+			deleteRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("deleteRow", new Class[0]);
+			findColumnMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("findColumn", new Class[] { stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")) });
+			firstMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("first", new Class[0]);
+			getArrayMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getArray", new Class[] { int.class });
+			getAsciiStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getAsciiStream", new Class[] { int.class });
+			getBigDecimalMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getBigDecimal", new Class[] { int.class });
+			getBigDecimalWithScaleMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getBigDecimal", new Class[] { int.class, int.class });
+			getBinaryStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getBinaryStream", new Class[] { int.class });
+			getBlobMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getBlob", new Class[] { int.class });
+			getBooleanMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getBoolean", new Class[] { int.class });
+			getByteMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getByte", new Class[] { int.class });
+			getBytesMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getBytes", new Class[] { int.class });
+			getCharacterStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getCharacterStream", new Class[] { int.class });
+			getClobMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getClob", new Class[] { int.class });
+			getConcurrencyMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getConcurrency", new Class[0]);
 			// The lookup order inside this block has no effect on the hashes. Each Method is tied
 			// to its stub method only through its field.
-			getCurrentRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getCurrentRow", new Class[0]);
-			getCursorNameMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getCursorName", new Class[0]);
-			getDateMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getDate", new Class[] { int.class });
-			getDateCalendarMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getDate", new Class[] { int.class, calendarClass != null ? calendarClass : (calendarClass = classForName("java.util.Calendar")) });
-			getDoubleMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getDouble", new Class[] { int.class });
-			getFetchDirectionMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getFetchDirection", new Class[0]);
-			getFetchSizeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getFetchSize", new Class[0]);
-			getFloatMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getFloat", new Class[] { int.class });
-			getIntMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getInt", new Class[] { int.class });
-			getLongMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getLong", new Class[] { int.class });
-			getMetaDataMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getMetaData", new Class[0]);
-			getObjectMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getObject", new Class[] { int.class });
-			getObjectMapMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getObject", new Class[] { int.class, mapClass != null ? mapClass : (mapClass = classForName("java.util.Map")) });
+			getCurrentRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getCurrentRow", new Class[0]);
+			getCursorNameMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getCursorName", new Class[0]);
+			getDateMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getDate", new Class[] { int.class });
+			getDateCalendarMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getDate", new Class[] { int.class, calendarClass != null ? calendarClass : (calendarClass = classForName("java.util.Calendar")) });
+			getDoubleMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getDouble", new Class[] { int.class });
+			getFetchDirectionMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getFetchDirection", new Class[0]);
+			getFetchSizeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getFetchSize", new Class[0]);
+			getFloatMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getFloat", new Class[] { int.class });
+			getIntMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getInt", new Class[] { int.class });
+			getLongMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getLong", new Class[] { int.class });
+			getMetaDataMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getMetaData", new Class[0]);
+			getObjectMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getObject", new Class[] { int.class });
+			getObjectMapMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getObject", new Class[] { int.class, mapClass != null ? mapClass : (mapClass = classForName("java.util.Map")) });
 			// This overload takes the Object first and the int second, unlike every other
 			// getObject and update method. The lookup order here must match the order of the
 			// Object[] built in getObject(Object, int).
-			getObjectWithTypeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getObject", new Class[] { objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object")), int.class });
-			getRefMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getRef", new Class[] { int.class });
-			getRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getRow", new Class[0]);
-			getRowsMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getRows", new Class[] { int.class, int.class });
-			getShortMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getShort", new Class[] { int.class });
-			getStringMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getString", new Class[] { int.class });
-			getTimeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getTime", new Class[] { int.class });
-			getTimestampMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getTimestamp", new Class[] { int.class });
-			getTypeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getType", new Class[0]);
-			getURLMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getURL", new Class[] { int.class });
-			getWarningsMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("getWarnings", new Class[0]);
-			insertRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("insertRow", new Class[0]);
-			isAfterLastMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("isAfterLast", new Class[0]);
-			isBeforeFirstMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("isBeforeFirst", new Class[0]);
-			isFirstMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("isFirst", new Class[0]);
-			isLastMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("isLast", new Class[0]);
-			lastMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("last", new Class[0]);
-			moveToCurrentRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("moveToCurrentRow", new Class[0]);
-			moveToInsertRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("moveToInsertRow", new Class[0]);
-			nextMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("next", new Class[0]);
-			previousMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("previous", new Class[0]);
-			readObjectMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("readObject", new Class[] { objectInputStreamClass != null ? objectInputStreamClass : (objectInputStreamClass = classForName("java.io.ObjectInputStream")) });
-			refreshRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("refreshRow", new Class[0]);
-			relativeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("relative", new Class[] { int.class });
-			rowDeletedMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("rowDeleted", new Class[0]);
-			rowInsertedMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("rowInserted", new Class[0]);
-			rowUpdatedMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("rowUpdated", new Class[0]);
-			setFetchDirectionMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("setFetchDirection", new Class[] { int.class });
-			setFetchSizeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("setFetchSize", new Class[] { int.class });
-			updateArrayMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateArray", new Class[] { int.class, sqlArrayClass != null ? sqlArrayClass : (sqlArrayClass = classForName("java.sql.Array")) });
+			getObjectWithTypeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getObject", new Class[] { objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object")), int.class });
+			getRefMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getRef", new Class[] { int.class });
+			getRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getRow", new Class[0]);
+			getRowsMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getRows", new Class[] { int.class, int.class });
+			getShortMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getShort", new Class[] { int.class });
+			getStringMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getString", new Class[] { int.class });
+			getTimeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getTime", new Class[] { int.class });
+			getTimestampMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getTimestamp", new Class[] { int.class });
+			getTypeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getType", new Class[0]);
+			getURLMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getURL", new Class[] { int.class });
+			getWarningsMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getWarnings", new Class[0]);
+			insertRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("insertRow", new Class[0]);
+			isAfterLastMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("isAfterLast", new Class[0]);
+			isBeforeFirstMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("isBeforeFirst", new Class[0]);
+			isFirstMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("isFirst", new Class[0]);
+			isLastMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("isLast", new Class[0]);
+			lastMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("last", new Class[0]);
+			moveToCurrentRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("moveToCurrentRow", new Class[0]);
+			moveToInsertRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("moveToInsertRow", new Class[0]);
+			nextMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("next", new Class[0]);
+			previousMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("previous", new Class[0]);
+			readObjectMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("readObject", new Class[] { objectInputStreamClass != null ? objectInputStreamClass : (objectInputStreamClass = classForName("java.io.ObjectInputStream")) });
+			refreshRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("refreshRow", new Class[0]);
+			relativeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("relative", new Class[] { int.class });
+			rowDeletedMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("rowDeleted", new Class[0]);
+			rowInsertedMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("rowInserted", new Class[0]);
+			rowUpdatedMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("rowUpdated", new Class[0]);
+			setFetchDirectionMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("setFetchDirection", new Class[] { int.class });
+			setFetchSizeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("setFetchSize", new Class[] { int.class });
+			updateArrayMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateArray", new Class[] { int.class, sqlArrayClass != null ? sqlArrayClass : (sqlArrayClass = classForName("java.sql.Array")) });
 			// "[B" is the JVM binary name for byte[]. The same cached class is reused for
 			// updateBinaryStream and updateBytes below.
-			updateAsciiStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateAsciiStream", new Class[] { int.class, byteArrayClass != null ? byteArrayClass : (byteArrayClass = classForName("[B")) });
-			updateBigDecimalMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateBigDecimal", new Class[] { int.class, bigDecimalClass != null ? bigDecimalClass : (bigDecimalClass = classForName("java.math.BigDecimal")) });
-			updateBinaryStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateBinaryStream", new Class[] { int.class, byteArrayClass != null ? byteArrayClass : (byteArrayClass = classForName("[B")) });
-			updateBlobMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateBlob", new Class[] { int.class, sqlBlobClass != null ? sqlBlobClass : (sqlBlobClass = classForName("java.sql.Blob")) });
-			updateBooleanMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateBoolean", new Class[] { int.class, boolean.class });
-			updateByteMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateByte", new Class[] { int.class, byte.class });
-			updateBytesMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateBytes", new Class[] { int.class, byteArrayClass != null ? byteArrayClass : (byteArrayClass = classForName("[B")) });
+			updateAsciiStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateAsciiStream", new Class[] { int.class, byteArrayClass != null ? byteArrayClass : (byteArrayClass = classForName("[B")) });
+			updateBigDecimalMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateBigDecimal", new Class[] { int.class, bigDecimalClass != null ? bigDecimalClass : (bigDecimalClass = classForName("java.math.BigDecimal")) });
+			updateBinaryStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateBinaryStream", new Class[] { int.class, byteArrayClass != null ? byteArrayClass : (byteArrayClass = classForName("[B")) });
+			updateBlobMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateBlob", new Class[] { int.class, sqlBlobClass != null ? sqlBlobClass : (sqlBlobClass = classForName("java.sql.Blob")) });
+			updateBooleanMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateBoolean", new Class[] { int.class, boolean.class });
+			updateByteMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateByte", new Class[] { int.class, byte.class });
+			updateBytesMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateBytes", new Class[] { int.class, byteArrayClass != null ? byteArrayClass : (byteArrayClass = classForName("[B")) });
 			// "[C" is the JVM binary name for char[].
-			updateCharacterStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateCharacterStream", new Class[] { int.class, charArrayClass != null ? charArrayClass : (charArrayClass = classForName("[C")) });
-			updateClobMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateClob", new Class[] { int.class, sqlClobClass != null ? sqlClobClass : (sqlClobClass = classForName("java.sql.Clob")) });
-			updateDateMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateDate", new Class[] { int.class, sqlDateClass != null ? sqlDateClass : (sqlDateClass = classForName("java.sql.Date")) });
-			updateDoubleMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateDouble", new Class[] { int.class, double.class });
-			updateFloatMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateFloat", new Class[] { int.class, float.class });
-			updateIntMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateInt", new Class[] { int.class, int.class });
-			updateLongMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateLong", new Class[] { int.class, long.class });
-			updateNullMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateNull", new Class[] { int.class });
-			updateObjectMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateObject", new Class[] { int.class, objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object")) });
-			updateObjectWithScaleMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateObject", new Class[] { int.class, objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object")), int.class });
-			updateRefMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateRef", new Class[] { int.class, sqlRefClass != null ? sqlRefClass : (sqlRefClass = classForName("java.sql.Ref")) });
-			updateRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateRow", new Class[0]);
-			updateShortMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateShort", new Class[] { int.class, short.class });
-			updateStringMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateString", new Class[] { int.class, stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")) });
-			updateTimeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateTime", new Class[] { int.class, sqlTimeClass != null ? sqlTimeClass : (sqlTimeClass = classForName("java.sql.Time")) });
-			updateTimestampMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("updateTimestamp", new Class[] { int.class, sqlTimestampClass != null ? sqlTimestampClass : (sqlTimestampClass = classForName("java.sql.Timestamp")) });
-			wasNullMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("wasNull", new Class[0]);
-			writeObjectMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.r"))).getMethod("writeObject", new Class[] { objectOutputStreamClass != null ? objectOutputStreamClass : (objectOutputStreamClass = classForName("java.io.ObjectOutputStream")) });
+			updateCharacterStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateCharacterStream", new Class[] { int.class, charArrayClass != null ? charArrayClass : (charArrayClass = classForName("[C")) });
+			updateClobMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateClob", new Class[] { int.class, sqlClobClass != null ? sqlClobClass : (sqlClobClass = classForName("java.sql.Clob")) });
+			updateDateMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateDate", new Class[] { int.class, sqlDateClass != null ? sqlDateClass : (sqlDateClass = classForName("java.sql.Date")) });
+			updateDoubleMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateDouble", new Class[] { int.class, double.class });
+			updateFloatMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateFloat", new Class[] { int.class, float.class });
+			updateIntMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateInt", new Class[] { int.class, int.class });
+			updateLongMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateLong", new Class[] { int.class, long.class });
+			updateNullMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateNull", new Class[] { int.class });
+			updateObjectMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateObject", new Class[] { int.class, objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object")) });
+			updateObjectWithScaleMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateObject", new Class[] { int.class, objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object")), int.class });
+			updateRefMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateRef", new Class[] { int.class, sqlRefClass != null ? sqlRefClass : (sqlRefClass = classForName("java.sql.Ref")) });
+			updateRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateRow", new Class[0]);
+			updateShortMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateShort", new Class[] { int.class, short.class });
+			updateStringMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateString", new Class[] { int.class, stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")) });
+			updateTimeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateTime", new Class[] { int.class, sqlTimeClass != null ? sqlTimeClass : (sqlTimeClass = classForName("java.sql.Time")) });
+			updateTimestampMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateTimestamp", new Class[] { int.class, sqlTimestampClass != null ? sqlTimestampClass : (sqlTimestampClass = classForName("java.sql.Timestamp")) });
+			wasNullMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("wasNull", new Class[0]);
+			writeObjectMethod = (remoteResultSet2Class != null ? remoteResultSet2Class : (remoteResultSet2Class = classForName("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("writeObject", new Class[] { objectOutputStreamClass != null ? objectOutputStreamClass : (objectOutputStreamClass = classForName("java.io.ObjectOutputStream")) });
 		} catch (NoSuchMethodException nosuchmethodexception) {
 			// An Error thrown from a static initializer propagates as is. The first use of the
 			// stub fails with this NoSuchMethodError, and any later use in the same class loader
