@@ -40,7 +40,7 @@ import org.springframework.http.ResponseEntity;
         "authentication.his.valid-his-params=file",
         "authorization.defaultHisPermissions=DOCUMENT_VIEW",
         "com.ellerel.settings.fileLocation=${user.dir}/test-classes/settings"})
-class ImageControllerTest {
+public class ImageControllerTest {
     static final ObjectMapper JSON = new ObjectMapper();
 
     @Autowired
@@ -183,7 +183,7 @@ class ImageControllerTest {
         assertTrue(JSON.readTree(missing.getBody()).get("message").asText().contains("instanceUid='" + MR_SERIES + ".99'"));
     }
 
-    static JsonNode json(ResponseEntity<String> response) throws IOException {
+    public static JsonNode json(ResponseEntity<String> response) throws IOException {
         assertEquals(HttpStatus.OK, response.getStatusCode(), response.getBody());
         return JSON.readTree(response.getBody());
     }
