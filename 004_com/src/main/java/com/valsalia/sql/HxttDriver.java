@@ -57,7 +57,8 @@ public abstract class HxttDriver implements Driver {
             return null;
         }
         if (UrlParser.isRemote(url)) {
-            throw ExceptionFactory.create("No remote driver for " + url + " is in this release", 0x08001);
+            throw ExceptionFactory.create("Can't connect " + url + ": the remote driver needs its message layer, which"
+                    + " this release doesn't hold", 0x08001);
         }
         return new com.valsalia.sql.dbf.EmbeddedDriver().connect(url, info);
     }

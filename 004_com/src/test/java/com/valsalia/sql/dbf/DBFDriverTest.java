@@ -74,6 +74,7 @@ class DBFDriverTest {
             assertEquals(2, rs.getInt("DECIMAL_DIGITS"));
             assertFalse(rs.next());
 
+            assertFalse(md.getIndexInfo(null, null, "CUSTOMER", false, false).next(), "no index files, no indexes");
             SQLException stop = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM CUSTOMER"));
             assertTrue(stop.getMessage().contains("SQL grammar tables of this driver release are empty"), stop.getMessage());
         }
