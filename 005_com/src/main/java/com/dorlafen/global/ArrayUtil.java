@@ -1884,9 +1884,9 @@ public class ArrayUtil {
         return -(l + 1);
     }
 
-    public static int binarySearch(ObjectList list, Object key, String tz)
+    public static int binarySearch(ValueList list, Object key, String tz)
             throws SQLException {
-        return binarySearch(list, 0, list.size(), key, tz);
+        return binarySearch(list, 0, list.length(), key, tz);
     }
 
     /**

@@ -4,7 +4,7 @@ package com.dorlafen.global;
  * Growable array of longs; the backing array may be longer than size, and slots past size hold
  * stale values.
  */
-public class LongList implements LongCursor {
+public class LongList implements LongCursor, LongSink {
     
     private transient long[] data;
 

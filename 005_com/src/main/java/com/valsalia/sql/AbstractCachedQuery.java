@@ -179,7 +179,7 @@ public abstract class AbstractCachedQuery extends ByteArrayComparator implements
 
     /**
      *
-     * @param indexes IndexMap
+     * @param indexes NamedObjectList
      * @param index int
      * @param condition Condition
      * @param IConfig StorageConfig
@@ -187,7 +187,7 @@ public abstract class AbstractCachedQuery extends ByteArrayComparator implements
      * @throws SQLException
      * @return Object
      */
-    protected static Object resolveIndexValue(IndexMap indexes,
+    protected static Object resolveIndexValue(NamedObjectList indexes,
                                               int index, Condition condition,
                                               com.valsalia.concurrent.StorageConfig IConfig, String serialId) throws SQLException
     {

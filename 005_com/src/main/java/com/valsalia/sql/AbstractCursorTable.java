@@ -24,7 +24,7 @@ abstract class AbstractCursorTable extends AbstractQuery {
     super(name, config);
     // The pseudo-columns get negative indexes so they stay apart from real column positions, which
     // start at 0.
-    setTail(new NameIndexMap());
+    setTail(new NamedObjectList());
     (getTail()).putIndex("RECNO()", -2);
     (getTail()).putIndex("__rowid__", -1);
   }
@@ -35,7 +35,7 @@ abstract class AbstractCursorTable extends AbstractQuery {
       getHead().release();
       setHead( (ScanCursor) null);
     }
-    setTail( (NameIndexMap) null);
+    setTail( (NamedObjectList) null);
   }
 
   protected void addColumn(com.dorlafen.sql.ColumnInfo columnInfo) {

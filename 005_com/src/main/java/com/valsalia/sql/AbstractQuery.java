@@ -9,7 +9,7 @@ public abstract class AbstractQuery extends AbstractMetaDataSet implements RowSo
 
     private ScanCursor binder;
 
-    private transient IndexMap indexMap = null;
+    private transient NamedObjectList indexMap = null;
 
     /**
      * Ignores i and returns the limit for flag.
@@ -31,11 +31,11 @@ public abstract class AbstractQuery extends AbstractMetaDataSet implements RowSo
         this.binder = binder;
     }
 
-    public IndexMap getTail() {
+    public NamedObjectList getTail() {
         return indexMap;
     }
 
-    public void setTail(IndexMap indexMap) {
+    public void setTail(NamedObjectList indexMap) {
         this.indexMap = indexMap;
     }
 

@@ -21,7 +21,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     private ScanCursor tempFile;
     protected static final int INDEX_NONE = -1;
     protected static final int INDEX_EXPRESSION = -2;
-    private transient IndexList indexSet = null;
+    private transient NamedObjectList indexSet = null;
     public static final int RECORD_LIMIT = 2000000;
     private volatile ObjectIndexCache sqlCache;
     private int changeCount = 0;
@@ -760,12 +760,12 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         tempFile = file;
     }
 
-    public IndexList getIndexSet()
+    public NamedObjectList getIndexSet()
     {
         return indexSet;
     }
 
-    public void setIndexSet(IndexList indexes)
+    public void setIndexSet(NamedObjectList indexes)
     {
         indexSet = indexes;
     }

@@ -70,8 +70,9 @@ public class BitmapResult extends AbstractCursor {
 
 	protected final static BitmapResult intersectWith(String key, BitmapResult left,
 			BitmapScope right) {
-		return new BitmapResult(key, com.dorlafen.global.LongList.intersect(left.bits,
-				right.bitmap.getBits()), left.kind);
+		com.dorlafen.global.LongList bits = new com.dorlafen.global.LongList(right.bitmap.cardinality());
+		right.bitmap.collectSetBits(bits);
+		return new BitmapResult(key, com.dorlafen.global.LongList.intersect(left.bits, bits), left.kind);
 	}
 
 	protected final static BitmapScope intersectCompound(String key, BitmapScope left,
@@ -86,12 +87,12 @@ public class BitmapResult extends AbstractCursor {
 
 	protected final static BitmapResult intersectIndexed(String key, BitmapResult left,
 			IntScopeRowidList right) {
-		return new BitmapResult(key, LongRangeSet.filterByRange(left.bits, right.ranges), left.kind);
+		return new BitmapResult(key, LongRangeSet.filterByRange(left.bits, right.rangeSet), left.kind);
 	}
 
 	protected final static BitmapResult intersectIndexedRev(String key, IntScopeRowidList left,
 			BitmapResult right) {
-		return new BitmapResult(key, LongRangeSet.filterByBits(left.ranges, right.bits), left.kind);
+		return new BitmapResult(key, LongRangeSet.filterByBits(left.rangeSet, right.bits), left.kind);
 	}
 
 	protected void drainLongs(com.dorlafen.global.LongList list) {

@@ -43,7 +43,7 @@ public class BitmapRowidScope extends SortableValue {
    public static final void intersectInto(com.dorlafen.global.LongList target, SortableValue value) {
       if (value instanceof RowIdSet) {
          RowIdSet rowIdSet = (RowIdSet)value;
-         rowIdSet.rowIds.visitFirstSetBit((com.dorlafen.global.LongSequence)target);
+         rowIdSet.rowIds.visitFirstSetBit(target);
       } else {
          BitmapRowidScope scope = (BitmapRowidScope)value;
          target.appendFirst(scope.values);

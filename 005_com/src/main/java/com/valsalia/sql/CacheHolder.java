@@ -31,7 +31,7 @@ class CacheHolder {
    */
   protected void release(int communication) {
     if (entries != null) {
-      CacheUtil.releaseEntries(entries, communication);
+      CacheUtil.closeAll(entries, communication);
       entries = null;
     }
     if (cache != null) {

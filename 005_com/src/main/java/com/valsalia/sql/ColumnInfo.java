@@ -135,6 +135,6 @@ public class ColumnInfo {
 		if (other.getData() == null || !(other.getData() instanceof ColumnRef2) || !(((ColumnRef2) other.getData()).getValue() instanceof DbValue)) {
 			return null;
 		}
-		return ((DbValue) ((ColumnRef2) other.getData()).getValue()).unwrap();
+		return ((DbValue) ((ColumnRef2) other.getData()).getValue()).getDbValue();
 	}
 }

@@ -81,7 +81,7 @@ public class ColumnRowAccessor {
 		for (int i = 0; i < columns.length; i++) {
 			ints[i] = indexOfColumn(columns[i]);
 		}
-		rows.registerIndex(ints, charset);
+		rows.sort(ints, charset);
 	}
 	private Object[] getRow(int index) throws SQLException {
 		return (Object[]) rows.get(index);

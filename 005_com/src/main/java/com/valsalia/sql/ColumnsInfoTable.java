@@ -25,7 +25,7 @@ class ColumnsInfoTable extends NodeValue {
             for (int i = 0; i < columns.length(); i++) {
                 row.add(new Object[] {"INSERT", "COLUMN", 
                                             columns.get3(i),
-                                            type });
+                                            alias });
             }
         }
     }

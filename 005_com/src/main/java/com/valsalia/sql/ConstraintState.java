@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import com.dorlafen.global.ArrayUtil;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.value.ExprNode;
-import com.valsalia.expr.ValueConverter;
+import com.valsalia.value.ExpressionOps;
 
 /**
  * Holds expression values and, per column, lists of expression indexes sorted into primary and
@@ -32,7 +32,7 @@ class ConstraintState {
 	boolean resolve(CacheHolder drs, StorageConfig options) throws SQLException {
 
 		// all key expressions must hold
-		if (resolved || !allMatch(values, keyIndexes, options.prefetchCount, options.basePath))
+		if (resolved || !allMatch(values, keyIndexes, options.prefetchCount, options.charset))
 			return false;
 
 		// sort each pair into the primary or secondary map
@@ -67,7 +67,7 @@ class ConstraintState {
 					region = primaryMap;
 
 					values[exprIdx] = CacheUtil.buildExpression(column, expr.opCode, expr.left,
-							expr.right, text, ValueConverter.toLiteralString(expr.left), 0);
+							expr.right, text, ExpressionOps.toLiteralString(expr.left), 0);
 				}
 
 				// Appends the expression index to that column's list in row 0.
@@ -89,7 +89,7 @@ class ConstraintState {
 		// A null list counts as all matching.
 		if (exprs != null) {
 			for (int i = 0; i < exprs.length; i++) {
-				if (!ValueConverter.asBoolean(values[exprs[i]], secFlags, labelExpr)) {
+				if (!ExpressionOps.asBoolean(values[exprs[i]], secFlags, labelExpr)) {
 					return false;
 				}
 			}

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.QualifiedName;
 import com.dorlafen.sql.DbValue;
-import com.dorlafen.syntax.SyntaxNode;
+import com.dorlafen.parser.ParseNode;
 
 class CreateTableCommand extends BooleanNode  {
     protected boolean flagged;
@@ -14,7 +14,7 @@ class CreateTableCommand extends BooleanNode  {
     protected Object defaultValue;
 
 
-    protected CreateTableCommand(SyntaxNode node, Boolean ignore, QualifiedName id,
+    protected CreateTableCommand(ParseNode node, Boolean ignore, QualifiedName id,
                                ObjectList in, ObjectList deep,Object reversd) {
         super(2 ,ignore, id);
 
@@ -36,7 +36,7 @@ class CreateTableCommand extends BooleanNode  {
                 DbValue column = (DbValue)columns.get(i);
                 expression.add(new Object[] {
                                 "CREATE TABLE", "COLUMN", column,
-                                flags});
+                                flag});
             }
         }
     }

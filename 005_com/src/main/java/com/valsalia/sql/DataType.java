@@ -141,13 +141,12 @@ public class DataType extends ColumnInfo {
     }
 
     /**
-     * length sets both precision and display size. The scale is kept as the radix, which toString
-     * prints as the scale.
+     * length sets the precision, from which getColumnSize gives the display size. The scale is kept
+     * as the radix, which toString prints as the scale.
      */
     public DataType(int sqlType, int length, int scale, String rawTypeName) {
-        setSqlType(sqlType);
+        setType(sqlType);
         setPrecision(length);
-        setDisplaySize(length);
         setRadix(scale);
         this.rawTypeName = rawTypeName;
     }

@@ -99,7 +99,7 @@ public class ExpressionOptimizer {
             throw SqlErrors.createSqlException("Inner error on optimize expression " + retv.tag, 393216);
         }
         // Dependency ids accumulate across calls, with duplicates removed.
-        this.tracker.addAll(retv.meta.ids);
+        this.tracker.addAll(retv.meta.lengths);
         this.tracker.removeDuplicates();
     }
 
@@ -141,7 +141,7 @@ public class ExpressionOptimizer {
         final ColumnArrays cal = new ColumnArrays();
         // lengths takes the tracker before magicDual is removed, while indexes takes it
         // afterwards. Moving the removal above this line changes lengths.
-        cal.lengths = CacheUtil.fromList(optimizer.tracker);
+        cal.lengths = optimizer.tracker.toArray();
         cal.values = new Object[] { optimizer.getTree().getTableName(), columns };
         optimizer.tracker.removeValue(magicDual);
         // If there are no dependents, make sure something is added.

@@ -24,7 +24,7 @@ class FilterFactory {
       if ((num >= 1L) && (!table.seek(num, config))) {
         com.dorlafen.global.LongList numbers = new com.dorlafen.global.LongList(1L);
         numbers.add(num);
-        return new BitmapResult(virtualNumber, numbers, condition.flags);
+        return new BitmapResult(virtualNumber, numbers, condition.quoteChar);
       }
       return BitmapResult.empty(virtualNumber);
     }

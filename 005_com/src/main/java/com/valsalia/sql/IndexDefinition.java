@@ -19,11 +19,11 @@ class IndexDefinition extends BooleanNode {
    protected void collectRows(com.dorlafen.global.ObjectList rows) {
       super.collectRows(rows);
       if (this.indexFile != null) {
-         rows.add(new Object[]{"CREATE INDEX", "INDEX_FILE", this.indexFile, this.type});
+         rows.add(new Object[]{"CREATE INDEX", "INDEX_FILE", this.indexFile, this.flag});
       }
 
       for(int index = 0; index < this.indexes.size(); ++index) {
-         rows.add(new Object[]{"CREATE INDEX", "INDEX", this.indexes.get(index), this.type});
+         rows.add(new Object[]{"CREATE INDEX", "INDEX", this.indexes.get(index), this.flag});
       }
 
    }

@@ -22,10 +22,10 @@ class IndexDropper extends BooleanColumn2 {
 	protected void collectRows(ObjectList results) {
 		super.collectRows(results);
 		if (indexFile != null) {
-			results.add(new Object[] { "DROP INDEX", "INDEX_FILE", indexFile, option });
+			results.add(new Object[] { "DROP INDEX", "INDEX_FILE", indexFile, value });
 		}
 		for (int i = 0; i < indexColumns.size(); i++) {
-			results.add(new Object[] { "DROP INDEX", "INDEX", indexColumns.get(i), option });
+			results.add(new Object[] { "DROP INDEX", "INDEX", indexColumns.get(i), value });
 		}
 	}
 }

@@ -24,8 +24,8 @@ class IndexedResultSet extends AbstractCursorTable {
 
   protected void initialize(final TableBase currentTable, final String colName)
       throws SQLException {
-    super.appendColumn(currentTable.table, false, colName);
-    currentResult = currentTable.results.children[index];
+    super.appendColumn(currentTable.columnInfo, false, colName);
+    currentResult = currentTable.parent.children[index];
   }
 
   protected void closeCursor(int index) throws SQLException {

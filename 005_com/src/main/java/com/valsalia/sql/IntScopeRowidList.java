@@ -22,7 +22,7 @@ public class IntScopeRowidList extends AbstractCursor {
       int count = 0;
 
       int row;
-      for(row = 0; row < ranges.getCount(); ++row) {
+      for(row = 0; row < ranges.getRowCount(); ++row) {
          if (ranges.getRow(row)[0] <= ranges.getRow(row)[1]) {
             count = (int)((long)count + (ranges.getRow(row)[1] - ranges.getRow(row)[0] + 1L));
          }
@@ -33,7 +33,7 @@ public class IntScopeRowidList extends AbstractCursor {
          com.dorlafen.global.LongList list = new com.dorlafen.global.LongList((long)count);
          // A zero count returns an empty BitmapResult.
          if (count > 0) {
-            for(row = 0; row < ranges.getCount(); ++row) {
+            for(row = 0; row < ranges.getRowCount(); ++row) {
                long rowId = ranges.getRow(row)[0];
 
                while(rowId <= ranges.getRow(row)[1]) {
@@ -180,6 +180,8 @@ public class IntScopeRowidList extends AbstractCursor {
    }
 
    protected static final AbstractCursor combineWithBitmap(String name, IntScopeRowidList list, BitmapScope scope) {
-      return new BitmapResult(name, com.dorlafen.global.LongList.intersectWithBits(list.rangeSet, scope.bitmap.getBits()), list.kind);
+      com.dorlafen.global.LongList bits = new com.dorlafen.global.LongList(scope.bitmap.cardinality());
+      scope.bitmap.collectSetBits(bits);
+      return new BitmapResult(name, LongRangeSet.filterByBits(list.rangeSet, bits), list.kind);
    }
 }

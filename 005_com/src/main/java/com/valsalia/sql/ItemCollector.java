@@ -132,13 +132,13 @@ public abstract class ItemCollector extends RowBuffers {
                             file.getParent(),false))
                         filename = file.getFullPath();
                     else {
-                        filename = file.getFullName();
-                        String prefix = tblDir.getBasePath();
+                        filename = file.getUri();
+                        String prefix = tblDir.getParentPath();
                         if (prefix != null && filename.startsWith(prefix))
                             filename = filename.substring(prefix.length());
                         else {
-                            String dirPath = ( ( FileObject ) tblDir.getParent() ).getFile().getPath();
-                            String filePath = ( ( FileObject ) file ).getFile().getPath();
+                            String dirPath = ( ( FileObject ) tblDir.getParent() ).toFile().getPath();
+                            String filePath = ( ( FileObject ) file ).toFile().getPath();
                             // The +1 also drops the path separator.
                             if (filePath.startsWith(dirPath))
                                 filename = filePath.substring(dirPath.length() + 1);
@@ -194,7 +194,7 @@ public abstract class ItemCollector extends RowBuffers {
                 if (sqls == null || sqls.length() == 0)
                     continue;
 
-                ResourcePath nf = tblDir.resolve(sqls);
+                ResourcePath nf = tblDir.resolveSibling(sqls);
                 if (nf.getExtension() == null
                     && "cgp". equalsIgnoreCase(
                         tblDir.getExtension())) {
@@ -245,7 +245,7 @@ public abstract class ItemCollector extends RowBuffers {
                     if (sqls == null || sqls.length() == 0)
                         continue;
 
-                    ResourcePath uri2 = tblDir.resolve(sqls);
+                    ResourcePath uri2 = tblDir.resolveSibling(sqls);
                     if (uri2.getExtension() == null
                         &&"cgp". equalsIgnoreCase(
                             tblDir.getExtension())) {

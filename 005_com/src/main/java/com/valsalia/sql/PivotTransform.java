@@ -39,12 +39,12 @@ abstract class PivotTransform extends AbstractCursorTable {
 				return source;
 			}
 		}
-		CacheUtil.bindReferences(null, value, aliasMap, null, null, getContext());
+		CacheUtil.collectTableRefs(null, value, aliasMap, null, null, getContext());
 		return value;
 	}
 
 	protected int findColumn(String name, boolean exactOnly) throws SQLException {
-		return findIndex(name, exactOnly, getContext().type, getContext().charset);
+		return findIndex(name, exactOnly, getContext().prefetchCount, getContext().charset);
 	}
 
 	/**

@@ -10,7 +10,6 @@ import java.text.SimpleDateFormat;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ColumnMap;
 import com.dorlafen.global.DateUtils;
-import com.dorlafen.global.Expression;
 import com.dorlafen.global.IntHashMap;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.IntRowList;
@@ -139,7 +138,7 @@ public abstract class RecordTable extends TableAccessor {
 			return;
 		}
 		if (getTail() == null) {
-			setTail(new IndexList());
+			setTail(new NamedObjectList());
 			dataCache = new EntryCache(config.maxCacheSize);
 		}
 
@@ -179,7 +178,7 @@ public abstract class RecordTable extends TableAccessor {
 		return dbcolumn;
 	}
 
-	protected ColumnDescriptor createSelect(RowReader reader, Expression column, int columnType, DbValue c, String lang, StorageConfig gc) throws SQLException {
+	protected ColumnDescriptor createSelect(RowReader reader, QualifiedName column, int columnType, DbValue c, String lang, StorageConfig gc) throws SQLException {
 		ensureOpen();
 		return new SelectColumn(this, reader, column, columnType, c, lang);
 	}

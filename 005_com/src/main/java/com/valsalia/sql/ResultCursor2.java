@@ -16,16 +16,16 @@ class ResultCursor2 extends RowBuffer {
 			Object[] expr , int rowOffset , int resultLimit , int inputColCount )
 			throws SQLException {
 		super( state , expr , rowOffset , resultLimit );
-		selectedColumns = stmt.options.columnIndexes;
+		selectedColumns = stmt.options.indexes;
 		// nullMap2 exists only when the state has an indexer. Key columns and values are passed
 		// only when a key order is set.
 		if( state.indexer != null ) {
 			nullMap2 = new RecordLayout( state.indexer ,
-					stmt.options.keyOrder == null ? null : stmt.options.keyColumns ,
-					stmt.options.keyOrder == null ? null : state.values ,
+					stmt.options.sortedPositions == null ? null : stmt.options.sortedValues ,
+					stmt.options.sortedPositions == null ? null : state.values ,
 							inputColCount );
 		}
-		hasKeys = stmt.options.keyColumns != null;
+		hasKeys = stmt.options.sortedValues != null;
 	}
 
 	protected void clearReferences() {

@@ -30,7 +30,7 @@ class ResultHandleImpl implements ResultHandle {
     }
 
     public boolean isActive() {
-        return source.isActive();
+        return source.isValid();
     }
 
     public void close()

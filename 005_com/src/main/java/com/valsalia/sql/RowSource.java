@@ -13,6 +13,6 @@ public interface RowSource {
     public int getPosition();
     public ScanCursor getHead();
     public void setHead(ScanCursor firstRow);
-    public RowTail getTail();
-    public void setTail(RowTail tail);
+    public NamedObjectList getTail();
+    public void setTail(NamedObjectList tail);
 }

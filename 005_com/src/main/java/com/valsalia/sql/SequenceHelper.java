@@ -149,12 +149,12 @@ public class SequenceHelper
         {
             path = path.getParent();
         }
-        path = JdbcConnection.resolveFile(conn, path, tableRef, new String[] { "SEQ" }, false);
+        path = JdbcConnection.locateTable(conn, path, tableRef, new String[] { "SEQ" }, false);
         return path;
     }
 
     /**
-     * Returns 1 when the file is written and 0 when checkCreatable declines without throwing.
+     * Returns 1 when the file is written and 0 when checkCreate declines without throwing.
      */
     protected static int createSequence(JdbcConnection conn, boolean ifnexists, QualifiedName tableRef, IntHashMap parms)
             throws SQLException
@@ -162,7 +162,7 @@ public class SequenceHelper
         SequenceOptions opts = SequenceOptions.fromOptions(parms);
         ResourcePath seqFile = getSequenceFile(conn, tableRef);
 
-        if (!AbstractTable.checkCreatable(6, ifnexists, seqFile, false))
+        if (!AbstractTable.checkCreate(6, ifnexists, seqFile, false))
         {
             return 0;
         }

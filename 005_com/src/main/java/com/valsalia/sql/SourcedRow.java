@@ -17,10 +17,10 @@ class SourcedRow
     // Adds one row after the superclass rows, with the operator prefixed by SOURCE_.
     super.collectRows(result);
     result.add(new Object[] {
-               getName(),
-               "SOURCE_" + getOperator(),
+               commandName(),
+               "SOURCE_" + objectType(),
                sourceName,
-               kind
+               flag
     });
   }
 }

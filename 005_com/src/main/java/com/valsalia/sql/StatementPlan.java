@@ -34,9 +34,9 @@ class StatementPlan extends ResourceHolder {
 		sqlText = sql;
 		resultKey = indexBuffer;
 		if (htb.lock != null) {
-			// The lock's children point at this plan's result key, so state created under the lock
+			// The lock keeps this plan's result key as its index data, so state created under the lock
 			// reaches the same key.
-			htb.lock.children = indexBuffer;
+			htb.lock.indexData = indexBuffer;
 		}
 		this.transaction = draft;
 		this.paramIndexes = paramIndexes;

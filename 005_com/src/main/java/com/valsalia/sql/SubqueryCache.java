@@ -202,7 +202,7 @@ public class SubqueryCache implements TableSource {
 	    if (streaming) {
 		flushResult();
 	    } else if (cachedResult == null) {
-		result = new SwapList(null, parent.statement.connection.swapConfig, null);
+		result = new SwapList(null, parent.resource.owner.connectionInfo, null);
 		rowPointer = new int[1];
 		cachedResult = new Object[] { result, rowPointer };
 	    } else {
@@ -366,7 +366,7 @@ public class SubqueryCache implements TableSource {
 	    if (streaming) {
 		flushResult();
 	    } else if (cachedResult == null) {
-		result = new SwapList(null, parent.statement.connection.swapConfig, null);
+		result = new SwapList(null, parent.resource.owner.connectionInfo, null);
 		rowPointer = new int[1];
 		cachedResult = new Object[] { result, rowPointer };
 	    } else {

@@ -18,8 +18,8 @@ public class UnionResultSet extends ScrollableResultSet {
     protected AbstractResultSet firstPart;
     protected AbstractResultSet secondPart;
 
-    public String getCursorName2() {
-	    return firstPart.getCursorName2 ();
+    public String getEncoding() {
+	    return firstPart.getEncoding();
     }
 
     public UnionResultSet(AbstractResultSet firstPart,
@@ -42,7 +42,7 @@ public class UnionResultSet extends ScrollableResultSet {
         this.values = firstPart.getValues();
         columns = firstPart.getColumns();
         this.rowIndex = -1;
-        this.columnMap = ColumnInfo.buildColumnMap(columns);
+        this.columnMap = ColumnInfo.buildIndex(columns);
     }
 
     public void close() throws SQLException {
@@ -113,7 +113,7 @@ public class UnionResultSet extends ScrollableResultSet {
         this.secondPart = (AbstractResultSet) in.readObject();
         this.fetchDirection = ResultSet.FETCH_FORWARD;
         this.rowIndex = -1;
-        this.columnMap = ColumnInfo.buildColumnMap(columns);
+        this.columnMap = ColumnInfo.buildIndex(columns);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ColumnMap;
 import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.ValueConverter;
 import java.sql.SQLException;
 
 public class ValueColumn extends AbstractCursor {
@@ -54,7 +55,7 @@ public class ValueColumn extends AbstractCursor {
 	}
 
 	protected long nextRaw() {
-		return ValueConverter.toLong(nextBoxed());
+		return ValueConverter.toLong(nextBoxed(), null);
 	}
 
 	public AbstractRowCursor getAt(int i) {
@@ -62,7 +63,10 @@ public class ValueColumn extends AbstractCursor {
 	}
 
 	public static final ValueColumn concat(String name, ValueColumn a, ValueColumn b) throws SQLException {
-		return new ValueColumn(name, ObjectList.concat(a.items, b.items), a.kind);
+		ObjectList items = new ObjectList();
+		items.addAll(a.items);
+		items.addAll(b.items);
+		return new ValueColumn(name, items, a.kind);
 	}
 
 	protected void drainTo(ObjectList list) {

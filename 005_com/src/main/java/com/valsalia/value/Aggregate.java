@@ -390,7 +390,7 @@ public final class Aggregate implements TableSource, Serializable
             {
               // Each condition value is placed as the left operand of the shared condition node
               // before it is evaluated, so the node is changed on every iteration.
-              expr.leftValue = conditionObjects[i];
+              expr.left = conditionObjects[i];
               if (ValueConverter.toBoolean(expr.getValue(forWhat, charset),charset))
                 accumulateAll(objectsToSum[i], forWhat, charset);
             }
@@ -429,8 +429,6 @@ public final class Aggregate implements TableSource, Serializable
         Object[]args=(Object[])argument;
         Object[]columns=(Object[])args[0];
         ObjectList list=(ObjectList)state;
-        if (list != null)
-          list.setTemplate(new Object[columns.length]);        
         if (list == null || list.length() == 0)
           return null;
         Object[] orders=(Object[])args[1];
@@ -518,7 +516,7 @@ public final class Aggregate implements TableSource, Serializable
         ObjectList list=(ObjectList)state;
         if(list==null ||list.length()==0)return null;
         // the separator is converted to VARCHAR (12)
-        String separator=args.length==2?(String)TypeCast.convert(12, args[1], forWhat, charset):",";
+        String separator=args.length==2?(String)com.valsalia.value.ValueConverter.convert(12, args[1], forWhat, charset):",";
         StringBuffer sb=new StringBuffer(2048);
         for (int i = 0; i < list.length(); i++)
         {
@@ -535,8 +533,6 @@ public final class Aggregate implements TableSource, Serializable
         Object[]args=(Object[])argument;
         Object[]columns=(Object[])args[0];
         ObjectList alist=(ObjectList)state;
-        if (alist != null)
-          alist.setTemplate(new Object[columns.length]);
 
         if (alist == null || alist.length() == 0)
           return null;
@@ -1239,7 +1235,7 @@ public final class Aggregate implements TableSource, Serializable
   }
 
   // byte length of this aggregate's slot in a stored record
-  public int getStorageLength(int flags, int maxLength) throws SQLException
+  public int resolve(int flags, int maxLength) throws SQLException
   {
     switch (type)
     {
@@ -1266,11 +1262,11 @@ public final class Aggregate implements TableSource, Serializable
       default:
         break;
     }
-    return ExpressionOps.computeLength(getSqlType(), argument, maxLength);
+    return ExpressionOps.computeLength(count(), argument, maxLength);
   }
 
   // java.sql.Types code of the aggregate's result
-  public int getSqlType()
+  public int count()
   {
     switch (type)
     {
@@ -1298,7 +1294,7 @@ public final class Aggregate implements TableSource, Serializable
         return 2003;
       default:
       {
-        int argType = SqlValues.sqlTypeOf(argument);
+        int argType = SqlValues.getSqlType(argument);
         // SUM over an integer-typed argument is BIGINT, and over anything else it is DECIMAL. MAX,
         // MIN, FIRST and LAST keep the argument's type.
         if (type != MAX && type != MIN && type != FIRST && type != LAST)

@@ -231,12 +231,12 @@ public class ByteConverter {
 					Date date = ValueConverter.toUtilDate(obj, acqID);
 					switch (type) {
 					case Types.DATE:
-						sql1 = DateUtils.toDateMillis(date);
+						sql1 = DateUtils.dateToMillis(date);
 						break;
 					case Types.TIME:
 						// TIME keeps only the time of day, in milliseconds. For example, 3661
 						// seconds are stored as 3661000.
-						sql1 = DateUtils.toSecondsOfDay(date) * 1000;
+						sql1 = DateUtils.secondsOfDay(date) * 1000;
 						break;
 					default:
 						sql1 = date.getTime();
@@ -369,10 +369,10 @@ public class ByteConverter {
 					Date date = ValueConverter.toUtilDate(obj, acqID);
 					switch (type) {
 					case Types.DATE:
-						sql1 = DateUtils.toDateMillis(date);
+						sql1 = DateUtils.dateToMillis(date);
 						break;
 					case Types.TIME:
-						sql1 = DateUtils.toSecondsOfDay(date) * 1000;
+						sql1 = DateUtils.secondsOfDay(date) * 1000;
 						break;
 					default:
 						sql1 = date.getTime();
@@ -414,7 +414,7 @@ public class ByteConverter {
 			break;
 
 		case Types.TINYINT:
-			ByteCodec.writeByte(ValueConverter.toByte(value, acqID), buffer, off, len);
+			ByteCodec.writeIntBE(ValueConverter.toByte(value, acqID), buffer, off, len);
 			break;
 
 		case Types.BIGINT:
@@ -480,7 +480,7 @@ public class ByteConverter {
 
 		case Types.SMALLINT:
 		case 1116:
-			ByteCodec.writeShortBE(ValueConverter.toShort(value, acqID), buffer, off, len);
+			ByteCodec.writeIntBE(ValueConverter.toShort(value, acqID), buffer, off, len);
 			break;
 
 		default:

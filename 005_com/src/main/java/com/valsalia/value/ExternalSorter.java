@@ -46,7 +46,7 @@ public class ExternalSorter implements BinaryCursor {
     private int[] fieldOffsets;
     private int[] fieldSizes;
 
-    private Expression writer;
+    private RecordLayout writer;
 
     private int inputStart;
     private int inputLimit;
@@ -90,7 +90,7 @@ public class ExternalSorter implements BinaryCursor {
                           int[] columnLengths,
                           int valueLength,
                           int[] fieldSizes,
-                          Expression writer,
+                          RecordLayout writer,
                           QueryState monitor,
                           StorageConfig context, String tableName) {
 
@@ -461,7 +461,7 @@ public class ExternalSorter implements BinaryCursor {
             }
 
             runs.clear();
-            runs.replaceAll(mergedRuns);
+            runs.addAll(mergedRuns);
 
             if (runs.length() - start > limit) {
                 mergeRuns(start, limit, bpc);
@@ -1396,7 +1396,7 @@ public class ExternalSorter implements BinaryCursor {
                             int pageSize,
                             int keyLength,
                             int valueLength,
-                            Expression writer,
+                            RecordLayout writer,
                             QueryState monitor,
                             int bytesPerChar,
                             StorageConfig context

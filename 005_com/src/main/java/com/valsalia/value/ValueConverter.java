@@ -1,6 +1,5 @@
 package com.valsalia.value;
 
-import com.dorlafen.global.Conversions;
 import com.dorlafen.global.Indexable;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.SqlTypes;

@@ -13,7 +13,7 @@ import com.valsalia.xml.xpath.XPathOptions;
 public class NameTest extends com.dorlafen.json.StringValue implements com.dorlafen.global.ValueHolder 
 	, com.dorlafen.global.Writable
 {
-    public byte getTypeCode() {
+    public byte get2() {
         // This is the same byte that execute writes first as the literal -93. Keep the two in
         // step.
         return -93; // (byte)0xA3 ;
@@ -24,6 +24,11 @@ public class NameTest extends com.dorlafen.json.StringValue implements com.dorla
 	public String getLocalPart()
 	{
 		return localPart;
+	}
+
+	public String getText()
+	{
+		return asText();
 	}
 
 	public void setLocalPart(String localPart)

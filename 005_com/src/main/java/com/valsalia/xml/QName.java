@@ -28,7 +28,7 @@ Writable
 {
 	private static final long SERIAL_VERSION = 1L;
     
-    public byte getTypeCode() {
+    public byte get2() {
         return -95; // (byte)0xA1 ;
     }
     
@@ -170,7 +170,7 @@ Writable
     
     public void execute(ByteBuilder sb) throws SQLException
     {
-    	sb.writeRawByte(getTypeCode());
+    	sb.writeRawByte(get2());
         ValueCodec.writeValue(sb, this.namespaceUri);
         ValueCodec.writeValue(sb, this.prefix);
         ValueCodec.writeValue(sb, this.localPart);

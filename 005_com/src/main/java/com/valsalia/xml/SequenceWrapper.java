@@ -64,7 +64,7 @@ public class SequenceWrapper implements CompositeSource, Serializable
 
 	public Object replaceAt(int off, Object value)
 	{
-		return this.getDelegate().replaceValue(off, value);
+		return this.getDelegate().setValueAt(off, value);
 	}
 
 	public boolean remove(Object value)

@@ -44,7 +44,7 @@ public class ValueCodec implements CustomTypeHandler {
 		case -94:
 			return new XmlElement(b, p);
 		case -93:
-			return new XmlValue(b, p);
+			return new NameTest(b, p);
 		// Tag -92 reads a nested value with this same codec, so its content may hold tagged values
 		// too.
 		case -92:

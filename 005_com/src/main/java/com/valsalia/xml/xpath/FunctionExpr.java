@@ -81,7 +81,7 @@ public class FunctionExpr implements ExpressionEvaluator {
             if (context instanceof Indexable) {
                 // last() is the size of the current node set; a lone non-Indexable context counts
                 // as a set of one.
-                return new Integer(((Indexable) context).getSize());
+                return new Integer(((Indexable) context).length());
             } else {
                 return new Integer(1);
             }

@@ -25,8 +25,8 @@ public class NaryExpr implements ExpressionEvaluator
 		{
 			ObjectList temp=new ObjectList();
 			flatten(temp,opCode,left);
-			if(atStart)temp.addElements(operands);
-			else temp.addRange(0,operands,0,operands.length);
+			if(atStart)temp.addAllArray(operands);
+			else temp.insertRange(0,operands,0,operands.length);
 			return true;
 		}
 		return false;

@@ -35,7 +35,7 @@ public class PathNode {
 				break;
 			}
 			else if (tree.step == null) {
-				roots.addAll(tree.children);
+				roots.addAllArray(tree.children);
 			}
 			else {
 				roots.add(tree);

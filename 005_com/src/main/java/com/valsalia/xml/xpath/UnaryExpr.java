@@ -172,10 +172,10 @@ public class UnaryExpr implements ExpressionEvaluator
 		if(step==null)return context;
 		String fieldName=step.getPartString(0);
 		if(fieldName.length()==0 || "*".equals(fieldName))return context;
-		// A truthy step on a JsonArray is handed over whole to selectStep.
+		// A truthy step on a JsonArray is matched against the array as a whole.
 		if(step.isTruthy() && context instanceof JsonArray)
 		{
-			return((JsonArray)context).selectStep(step.getPartString(0),step,xpathOptions.trimText);
+			return XPathUtils.findMatch(context,step.getPartString(0),step,xpathOptions.trimText);
 		}
 		if(context instanceof TextSource2)
 		{
@@ -190,7 +190,7 @@ public class UnaryExpr implements ExpressionEvaluator
 			return value;
 		}else
 		{
-		    if(context instanceof Indexable)switch(((Indexable)context).kind())
+		    if(context instanceof Indexable)switch(((Indexable)context).get2())
 		    {
 		    case -93:
 		    case -92:
