@@ -11,7 +11,7 @@ import com.dorlafen.global.ValueUtil;
 import com.dorlafen.sql.Column;
 import com.valsalia.country.ExternalSorter;
 import com.valsalia.country.Operators;
-import com.valsalia.graph.Filter;
+import com.valsalia.sql.ByteCursor;
 import com.valsalia.graph.Traversable;
 import java.sql.SQLException;
 
@@ -33,7 +33,7 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
 
    public abstract boolean acceptValue(Object value) throws SQLException;
 
-   public abstract boolean applyFilter(Filter filter) throws SQLException;
+   public abstract boolean applyFilter(ByteCursor filter) throws SQLException;
 
    protected boolean canUseCursor() throws SQLException {
       return true;

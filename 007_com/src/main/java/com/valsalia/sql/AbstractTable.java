@@ -2727,7 +2727,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
         // existing file returns false.
         if (file.exists()) {
             if (!file.isFile()) {
-                throw ExceptionFactory.create(SqlCommand.nameOf(command) + " failed because " + file
+                throw ExceptionFactory.create(SqlCommand.keywordOf(command) + " failed because " + file
                         + " is a directory with the same name.", 245760);
             }
             if (ifNotExists) {
@@ -2736,7 +2736,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             // A non-empty file always fails. An empty one fails only when allowTemp is set and its
             // name does not start with TMP.
             if (allowTemp && !file.getBaseName().startsWith("TMP") || file.length() > 0L) {
-                throw ExceptionFactory.create(SqlCommand.nameOf(command) + " failed because " + file
+                throw ExceptionFactory.create(SqlCommand.keywordOf(command) + " failed because " + file
                         + " exists.", 786710);
             }
         }
@@ -2750,13 +2750,13 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             return true;
         }
         if (file.isDirectory()) {
-            throw ExceptionFactory.create("Failed to " + SqlCommand.nameOf(command) + " " + file
+            throw ExceptionFactory.create("Failed to " + SqlCommand.keywordOf(command) + " " + file
                     + " because it is a directory, not a file.", 212992);
         }
         if (ignoreMissing) {
             return false;
         }
-        throw ExceptionFactory.create("Failed to  " + SqlCommand.nameOf(command) + " " + file
+        throw ExceptionFactory.create("Failed to  " + SqlCommand.keywordOf(command) + " " + file
                 + " because it doesn't exist.", 212992);
     }
 }

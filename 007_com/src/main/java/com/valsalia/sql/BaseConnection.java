@@ -2090,8 +2090,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                                     settings.encoding);
                         }
                     }
-                    if (singleValueOnly && (fs.parameters.bindings == null
-                            || dynamicColumns.size() == fs.parameters.bindings[0].length)) {
+                    if (singleValueOnly && (fs.buffer.objectRows == null
+                            || dynamicColumns.size() == fs.buffer.objectRows[0].length)) {
                         int[] idx = null;
                         int[] icols = null;
                         if (dynamicIndices.size() > 0) {
@@ -2113,13 +2113,13 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         int[] result = new int[iterations];
         int i = 0;
         try {
-            // fs.parameters.row is advanced after every row, so each dispatch sees the next
+            // fs.buffer.index is advanced after every row, so each dispatch sees the next
             // parameter set.
             for (; i < iterations; ++i) {
                 Object ret = dispatchCommand(fm, sqlBasicType, fs, sql, sp, bph, tt);
                 if (ret instanceof Number)
                     result[i] = ((Number) ret).intValue();
-                ++fs.parameters.row;
+                ++fs.buffer.index;
             }
             tt.cancel();
             // The return value is the number of rows executed, not the sum of their update counts.
@@ -3075,7 +3075,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         InputStream xmlSource = null;
         if (ct.source != null) {
             com.valsalia.expr.Parameter pm = ct.source;
-            pm.bind(fs.parameters);
+            pm.bind(fs.buffer);
             Object source = pm.getValue(getOptions().mode, getEncoding());
             if (source instanceof InputStream) {
                 xmlSource = (InputStream) source;

@@ -74,7 +74,7 @@ public class BitmapCursor extends ByteCursor {
         bitset.set(RowKeyUtil.toKey(data));
     }
 
-    public long getLastKey() {
+    public long getRowCount() {
         return bitset.getCount();
     }
 

@@ -52,7 +52,7 @@ public class BlobParameterSetter
     return setBytes(RowKeyUtil.toBytes(obj), 1);
   }
 
-  public boolean applyFilter(com.valsalia.util.BinaryData binary) throws SQLException {
+  public boolean applyFilter(com.valsalia.sql.ByteCursor binary) throws SQLException {
     return setBytes(binary.getBytes(),
                     1);
   }

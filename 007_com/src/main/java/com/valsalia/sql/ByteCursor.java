@@ -7,7 +7,7 @@ public  abstract class ByteCursor implements RowCursor {
   protected boolean forward;
   protected int mode;
   /**
-   * -1 means before the first record and recordCount() means past the last, so getOffset() gives 0
+   * -1 means before the first record and getRowCount() means past the last, so getOffset() gives 0
    * before the first record and N+1 after the last.
    */
   long position = -1;
@@ -18,7 +18,7 @@ public  abstract class ByteCursor implements RowCursor {
   }
 
   public long getSize() {
-    return recordCount();
+    return getRowCount();
   }
 
   public void reset() throws SQLException {
@@ -26,7 +26,7 @@ public  abstract class ByteCursor implements RowCursor {
   }
 
   public void mark() throws SQLException {
-    position = recordCount();
+    position = getRowCount();
   }
 
   public long getOffset() throws SQLException {
@@ -38,12 +38,12 @@ public  abstract class ByteCursor implements RowCursor {
 
     // An out-of-range move parks the position just outside the nearest end and returns false, so a
     // later skip back in the other direction starts from that end.
-    if (position < 0 || position >= recordCount()) {
+    if (position < 0 || position >= getRowCount()) {
       if (position < 0)
         position = -1;
 
       else
-        position = recordCount();
+        position = getRowCount();
 
       return false;
 
@@ -55,19 +55,22 @@ public  abstract class ByteCursor implements RowCursor {
   public byte[] getBytes() throws SQLException {
     // mode 85 reads the positions back to front
     return toBytes(mode != 85 ? position :
-                   recordCount() - 1 - position);
+                   getRowCount() - 1 - position);
   }
 
   public long getCurrentValue() throws SQLException {
 
     // Same mapping as getBytes: with 10 records, position 0 in mode 85 reads record 9.
     return getValueAt(mode != 85 ? position :
-                      this.recordCount() - 1 - position);
+                      this.getRowCount() - 1 - position);
   }
 
   protected byte[] toBytes(long value) throws SQLException {
     return RowKeyUtil.longToBytes(getValueAt(value));
   }
+
+  /** The number of row ids. */
+  public abstract long getRowCount();
 
   protected abstract long getValueAt(long pos) throws SQLException;
 

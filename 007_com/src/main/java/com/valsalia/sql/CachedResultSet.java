@@ -544,12 +544,12 @@ public final class CachedResultSet extends BaseResultSet {
             beforeStart();
             moveCursor(cachedRowCount);
           }
-          else if(tables.length==1 && ((CachedResult)rowSource).source.pages[0][0]==null && tables[0].canUseCursor())
+          else if(tables.length==1 && ((CachedResult)rowSource).source.mapping[0][0]==null && tables[0].canUseCursor())
             tables[0].refreshCursor();
           else {
             // Without a next source, rows are read in chunks of 10000. Otherwise they are read one
             // row at a time until the end.
-            if(((CachedResult)rowSource).source.next==null) {
+            if(((CachedResult)rowSource).source.keyPairs==null) {
               // get the cache of all remaining rows
               while(moveCursor(10000));
               cachedRowCount=-1;

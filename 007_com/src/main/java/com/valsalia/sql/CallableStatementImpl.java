@@ -38,22 +38,22 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 				resultSetHoldability, null);
 		// Holders are built once per shared statement: only when the map is missing or empty, then
 		// one for each ColumnArrayHolder expression.
-		if (statement.procedureHolders == null
-				|| statement.procedureHolders.size() == 0) {
-			if (statement.procedureHolders == null) {
-				statement.procedureHolders = new ObjectMap(32,
+		if (statement.openLobs == null
+				|| statement.openLobs.size() == 0) {
+			if (statement.openLobs == null) {
+				statement.openLobs = new ObjectMap(32,
 						true);
 			}
-			for (int i = 0; i < this.statement.expressions.length; i++) {
-				if (statement.expressions[i] instanceof ColumnArrayHolder) {
-					registerProcedure((ColumnArrayHolder) statement.expressions[i]);
+			for (int i = 0; i < this.statement.columns.length; i++) {
+				if (statement.columns[i] instanceof ColumnArrayHolder) {
+					registerProcedure((ColumnArrayHolder) statement.columns[i]);
 				}
 			}
 		}
 	}
 	
 	public int findParameterIndex(String column) throws SQLException{
-		return statement.findParameter(column);
+		return statement.findParamIndex(column);
 	}
 
 	/**
@@ -70,11 +70,11 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 					270337);
 		}
 		CallableHolder ch = new CallableHolder(connection, this, cm.sql);
-		this.statement.procedureHolders.put(ca, ch);
+		this.statement.openLobs.put(ca, ch);
 	}
 	
 	protected Object invokeProcedure(ColumnArrayHolder ca, int mode) throws SQLException {
-		CallableHolder ch = (CallableHolder) this.statement.procedureHolders
+		CallableHolder ch = (CallableHolder) this.statement.openLobs
 				.get(ca);
 		// The caller's arguments form a contiguous slice starting at the first element's parameter
 		// index. For example, with that index at 3 and two inner fields, caller slots 3 and 4
@@ -84,10 +84,10 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 			// Parameter 1 goes through the regular setter before the raw arrays are overwritten
 			// directly.
 			ch.statement.setObject(1, null);
-			for (int j = 0; j < ch.statement.statement.paramTable.fields[0].length; j++) {
-				ch.statement.statement.paramTable.fields[0][j] = this.statement.paramTable.fields[this.statement.paramTable.currentRow][pos
+			for (int j = 0; j < ch.statement.statement.buffer.byteRows[0].length; j++) {
+				ch.statement.statement.buffer.byteRows[0][j] = this.statement.buffer.byteRows[this.statement.buffer.index][pos
 						+ j];
-				ch.statement.statement.paramTable.values[0][j] = this.statement.paramTable.values[this.statement.paramTable.currentRow][pos
+				ch.statement.statement.buffer.objectRows[0][j] = this.statement.buffer.objectRows[this.statement.buffer.index][pos
 						+ j];
 			}
 		}
@@ -97,14 +97,14 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 		// appear in the caller's row.
 		if (ca.elements != null) {
 			int pos = ca.elements[0].getColumnIndex();
-			for (int j = 0; j < ch.statement.statement.paramTable.fields[0].length; j++) {
-				this.statement.paramTable.values[this.statement.paramTable.currentRow][pos + j] = ch.statement.statement.paramTable.values[0][j];
+			for (int j = 0; j < ch.statement.statement.buffer.byteRows[0].length; j++) {
+				this.statement.buffer.objectRows[this.statement.buffer.index][pos + j] = ch.statement.statement.buffer.objectRows[0][j];
 			}
 		}
 		// The call's result is stored in the target's parameter slot and also returned.
 		if (ca.target != null) {
 			int pos = ca.target.getColumnIndex();
-			this.statement.paramTable.values[this.statement.paramTable.currentRow][pos] = dummy;
+			this.statement.buffer.objectRows[this.statement.buffer.index][pos] = dummy;
 		}
 		return dummy;
 	}

@@ -32,7 +32,7 @@ class CompoundSelect {
         if (parent instanceof CompoundSelect) { //单独一个SELECT,或者CompoundSelect
             ((CompoundSelect) parent).appendSql(sb, datePattern);
         } else if (parent instanceof SelectClause) {
-            ((SelectClause) parent).appendTo(sb);
+            ((SelectClause) parent).appendSql(sb);
         }
         for (int i = 0; i < operations.size(); i++) {
         	String op;
@@ -52,7 +52,7 @@ class CompoundSelect {
             if (target instanceof CompoundSelect) { //单独一个SELECT,或者CompoundSelect
                 ((CompoundSelect) target).appendSql(sb, datePattern);
             } else if (target instanceof SelectClause) {
-                ((SelectClause) target).appendTo(sb);
+                ((SelectClause) target).appendSql(sb);
             }
         }
     }

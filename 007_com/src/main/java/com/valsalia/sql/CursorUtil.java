@@ -29,9 +29,7 @@ import com.dorlafen.global.Level;
 import com.dorlafen.global.VisitedSet;
 import com.valsalia.country.ExternalSorter;
 import com.valsalia.country.RowWriter;
-import com.valsalia.graph.Advancer;
-import com.valsalia.graph.Positionable;
-import com.valsalia.graph.Rewindable;
+import com.valsalia.sql.ByteCursor;
 import com.dorlafen.concurrent.FrameStack;
 import com.dorlafen.expression.Constant;
 import com.dorlafen.global.ArrayUtil;
@@ -149,7 +147,7 @@ public final class CursorUtil {
 	 * a source under its position
 	 */
 	protected static void registerSourceNames(NameIndex tables,
-			PlanItem query, int pos) {
+			AbstractMetadataResult query, int pos) {
 		if (query.getAlias() != null) {
 			tables.add(query.getAlias(), pos);
 		} else if (query.getTableName() != null) {
@@ -180,7 +178,7 @@ public final class CursorUtil {
 	 * 
 	 * @return index in cache, negative if no source is found
 	 */
-	private static int findSourceIndex(PlanNode query, ResultValue column) {
+	private static int findSourceIndex(QueryState query, ResultValue column) {
 
 		// first check if the resultValue is from the top of the view/subquery
 		int index = (column.getTableAlias() != null) ? query.cache
@@ -208,11 +206,11 @@ public final class CursorUtil {
 		return index;
 	}
 
-	private static PlanItem findSourceByName(PlanNode query, String name) {
+	private static AbstractMetadataResult findSourceByName(QueryState query, String name) {
 
-		// Sources in the buffer chain, walked through JoinPlan parents, take precedence over the
+		// Sources in the buffer chain, walked through ChildStatement parents, take precedence over the
 		// names registered in this node's cache.
-		PlanItem source = findSourceInChain(query, name);
+		AbstractMetadataResult source = findSourceInChain(query, name);
 		if (source == null) {
 			int index = query.cache.indexOf(name);
 			if (index >= 0) {
@@ -222,15 +220,15 @@ public final class CursorUtil {
 		return source;
 	}
 
-	private static QueryCommand findSourceInChain(PlanNode query, String name) {
+	private static QueryCommand findSourceInChain(QueryState query, String name) {
 
 		QueryCommand source = null;
 		if (query.buffer != null) {
 			source = (QueryCommand) query.buffer.get(name);
 		}
 
-		if (source == null && query instanceof JoinPlan) {
-			JoinPlan nestedLoops = (JoinPlan) query;
+		if (source == null && query instanceof ChildStatement) {
+			ChildStatement nestedLoops = (ChildStatement) query;
 			if (nestedLoops.parent != null) {
 				source = findSourceInChain(nestedLoops.parent, name);
 			}
@@ -248,8 +246,8 @@ public final class CursorUtil {
 	 * @param fetchSize
 	 *            a suggested fetch size
 	 */
-	protected static void bindSourceItem(int bindMode, PlanItem[] sources,
-			int index, Object queryItem, PlanNode query, int fetchSize,
+	protected static void bindSourceItem(int bindMode, AbstractMetadataResult[] sources,
+			int index, Object queryItem, QueryState query, int fetchSize,
 			int scrollType, ConnectOptions orderby) throws SQLException {
 
 		// The duplicate check must run before registerSourceNames at the end, or the item would
@@ -260,7 +258,7 @@ public final class CursorUtil {
 			sources[index] = (FilterItem) queryItem;
 		} else if (queryItem instanceof LazyValue) {
 			LazyValue inline = (LazyValue) queryItem;
-			sources[index] = query.connection.engine
+			sources[index] = query.connection.connection
 					.create((LazyValue) queryItem);
 			Object underlying = inline.getValue();
 			if (underlying instanceof com.valsalia.country.Expression) {
@@ -318,7 +316,7 @@ public final class CursorUtil {
 
 			if (sources[index] == null) {
 				try {
-					sources[index] = query.connection.engine.createItem(
+					sources[index] = query.connection.connection.createItem(
 							bindMode, tableItem, fetchSize, scrollType,
 							true);
 				} catch (SQLException e) {
@@ -328,11 +326,11 @@ public final class CursorUtil {
 						throw e;
 					}
 					try {
-						String tableName = query.connection.engine
+						String tableName = query.connection.connection
 								.resolveName((Expression) queryItem);
 						if (tableName != null) {
 							sources[index] = ValueFactory.create(
-									query.connection.engine, tableItem,
+									query.connection.connection, tableItem,
 									tableName);
 						} else {
 							throw e;
@@ -353,7 +351,7 @@ public final class CursorUtil {
 	/**
 	 * Releases all given sources and clears the array.
 	 */
-	protected static final void releaseSources(PlanItem[] sources, int scheme) {
+	protected static final void releaseSources(AbstractMetadataResult[] sources, int scheme) {
 		if (sources != null) {
 			for (int i = 0; i < sources.length; i++) {
 				releaseSource(sources[i], scheme);
@@ -362,7 +360,7 @@ public final class CursorUtil {
 		}
 	}
 
-	public static final void releaseSource(PlanItem source, int scheme) {
+	public static final void releaseSource(AbstractMetadataResult source, int scheme) {
 		if (source != null) {
 			// A failing release is ignored, so the remaining sources in releaseSources are still
 			// released and cleared.
@@ -379,7 +377,7 @@ public final class CursorUtil {
 	 * skipUnresolvedSource is set.
 	 */
 	private static boolean resolveFunctionCall(IntList tables, IndexPlan func,
-			PlanNode query, boolean skipUnresolvedSource) throws SQLException {
+			QueryState query, boolean skipUnresolvedSource) throws SQLException {
 		// This negative start value never passes the range check below. It is also what gets
 		// recorded in tables when no cursor was chosen.
 		int nWorkArea = -2147483545;
@@ -405,7 +403,7 @@ public final class CursorUtil {
 			}
 
 			if (nWorkArea >= 0 && nWorkArea < query.cursors.length) {
-				PlanItem item = query.cursors[nWorkArea];
+				AbstractMetadataResult item = query.cursors[nWorkArea];
 				// A named source that points at a TableScan is followed down through non-pure
 				// subqueries to the inner item registered under that name; numeric and implicit
 				// work areas keep the outer item.
@@ -449,12 +447,12 @@ public final class CursorUtil {
 		}
 			break;
 		case 107: {
-			func.setResult(query.connection.engine.getCatalog());
+			func.setResult(query.connection.connection.getCatalog());
 		}
 			break;
 		case 149: {
 			SequenceFunction access = new SequenceFunction(
-					query.connection.engine, func.getFunctionId(), func
+					query.connection.connection, func.getFunctionId(), func
 							.getArgument(0));
 			func.setContext(access);
 		}
@@ -462,7 +460,7 @@ public final class CursorUtil {
 		case 150: {
 			try {
 				SequenceFunction access = new SequenceFunction(
-						query.connection.engine, func.getFunctionId(), func
+						query.connection.connection, func.getFunctionId(), func
 								.getArgument(0));
 				func.setContext(access);
 			} catch (SQLException sqle) {
@@ -479,7 +477,7 @@ public final class CursorUtil {
 										212992);
 					}
 
-					func.setContext(query.connection.engine);
+					func.setContext(query.connection.connection);
 				} else {
 					throw sqle;
 				}
@@ -488,7 +486,7 @@ public final class CursorUtil {
 			break;
 		case 186: {
 			if (func.getArgument(0) instanceof String) {
-				func.setContext(query.connection.engine);
+				func.setContext(query.connection.connection);
 
 			} else {
 				throw ExceptionFactory.create("Invalid cTableName in " + func
@@ -499,7 +497,7 @@ public final class CursorUtil {
 
 		case 238:
 		case 259: {
-			func.setContext(query.connection.engine.newRowSource());
+			func.setContext(query.connection.connection.newRowSource());
 		}
 			break;
 		}
@@ -536,7 +534,7 @@ public final class CursorUtil {
 			bindColumns = new ExprList();
 		}
 
-		String tableName = (tableSource instanceof PlanItem) ? ((PlanItem) tableSource)
+		String tableName = (tableSource instanceof AbstractMetadataResult) ? ((AbstractMetadataResult) tableSource)
 				.getTableName()
 				: ((AbstractTable) tableSource).getName();
 		Expression targetName = new Expression(tableName);
@@ -819,8 +817,8 @@ public final class CursorUtil {
 	 *            the node which is searched
 	 */
 	protected static ResultValue findValue(com.dorlafen.global.ColumnRef column,
-			PlanNode query) throws SQLException {
-		PlanItem source;
+			QueryState query) throws SQLException {
+		AbstractMetadataResult source;
 
 		ResultValue v = null;
 
@@ -847,24 +845,24 @@ public final class CursorUtil {
 		return v;
 	}
 
-	private static boolean isFrameSource(PlanNode query) {
-		return ((query instanceof SubTable) || ((query instanceof JoinPlan) && ((JoinPlan) query)
-				.getSubTable() != null));
+	private static boolean isFrameSource(QueryState query) {
+		return ((query instanceof SubTable) || ((query instanceof ChildStatement) && ((ChildStatement) query)
+				.getFrame() != null));
 	}
 
-	private static SubTable getFromTable(PlanNode query) {
+	private static SubTable getFromTable(QueryState query) {
 		if (query instanceof SubTable) {
 			return (SubTable) query;
 		}
-		return ((JoinPlan) query).getSubTable();
+		return ((ChildStatement) query).getFrame();
 	}
 
-	private final static void resolveReferences(Object expr, PlanNode query)
+	private final static void resolveReferences(Object expr, QueryState query)
 			throws SQLException {
 		if (expr instanceof com.valsalia.country.Expression) {
 
 			if (expr instanceof VariableReference) {
-				((VariableReference) expr).bind(query.connection.context);
+				((VariableReference) expr).bind(query.connection.connectionHandle);
 			} else if (expr instanceof ResultValue) {
 				ResultValue column = (ResultValue) expr;
 				// We first determine which frame contains the column
@@ -881,7 +879,7 @@ public final class CursorUtil {
 						throw ExceptionFactory.create("Invalid cursor name: "
 								+ column.getCursorName() + ".", 212992);
 				} else {
-					PlanItem source = query.cursors[nEntry];
+					AbstractMetadataResult source = query.cursors[nEntry];
 					ResultValue resolve = source.columnByName(column.getColumnName());
 					if (resolve != null) {
 						column.setResolved(resolve);
@@ -895,7 +893,7 @@ public final class CursorUtil {
 				Object ref = inline.getTarget();
 				if (ref == null) {
 					// environment variables are looked up first
-					Object value = query.connection.engine.lookupVariable(inline.getName());
+					Object value = query.connection.connection.lookupVariable(inline.getName());
 					if (value != null) {
 						inline.bind(value);
 						return;
@@ -903,8 +901,8 @@ public final class CursorUtil {
 
 					ResultValue found = findValue(inline.getName(), query);
 					if (found == null) {
-						if (query instanceof JoinPlan) {
-							JoinPlan joinPlan = (JoinPlan) query;
+						if (query instanceof ChildStatement) {
+							ChildStatement joinPlan = (ChildStatement) query;
 							if (joinPlan.columnTypes != null) {
 								int pos = joinPlan.columnTypes
 										.indexOf(inline.getName());
@@ -945,7 +943,7 @@ public final class CursorUtil {
 					case 257:
 					case 258:
 					case 260:
-						func.setContext(query.connection.engine);
+						func.setContext(query.connection.connection);
 						break;
 					}
 				}
@@ -1077,8 +1075,8 @@ public final class CursorUtil {
 			int idx = reduceStatusCode(resolveFlags(new Object[] { current }, 0,
 					state, bsFlag | 0x20));
 			// A non-negative code means exactly one cursor and no parameter marker.
-			if (idx >= 0 && state.sources[idx] instanceof AbstractResultSet) {
-				ResultStore bs = ((AbstractResultSet) state.sources[idx]).getStore();
+			if (idx >= 0 && state.cursors[idx] instanceof AbstractResultSet) {
+				ResultStore bs = ((AbstractResultSet) state.cursors[idx]).getStore();
 
 				LazyValue bv = null;
 				if (bs.getLazyValues() != null) {
@@ -1127,11 +1125,11 @@ public final class CursorUtil {
 		Object t = null;
 		if (current instanceof Cell) {
 			if (current instanceof com.valsalia.country.ColumnRef) {// '?' parameter marker
-				if (state.context.parameters == null) {
+				if (state.connection.buffer == null) {
 					throw com.dorlafen.global.ErrorFactory.create(
 							"A sql with ? can not run directly.", 213250);
 				}
-				((com.valsalia.country.ColumnRef) current).bind(state.context.parameters);
+				((com.valsalia.country.ColumnRef) current).bind(state.connection.buffer);
 				// -2147483546 marks a '?' parameter.
 				addIfAbsent(intList, -2147483546);
 			} else if (current instanceof ResultValue) {
@@ -1159,7 +1157,7 @@ public final class CursorUtil {
 					if (v.isUnresolved()) {
 						// Connection variables win over columns and aliases, and this return adds
 						// nothing to intList.
-						Object var = state.context.connection.getVariable(v.getName());
+						Object var = state.connection.connection.getVariable(v.getName());
 						if (var != null) {
 							v.setTarget(var);
 							return true;
@@ -1183,15 +1181,15 @@ public final class CursorUtil {
 							break;
 						}
 						if (state instanceof ChildStatement
-								&& ((ChildStatement) state).aliases != null) {
+								&& ((ChildStatement) state).columnTypes != null) {
 							ChildStatement csql = (ChildStatement) state;
-							int ck = csql.aliases.indexOf(v.getName());
+							int ck = csql.columnTypes.indexOf(v.getName());
 							if (ck >= 0) {
 								com.dorlafen.global.ExprList links = resolvedLinks;
 								if (links == null) {
 									links = new com.dorlafen.global.ExprList(5);
 								}
-								links.add(csql.selectItems[ck]);
+								links.add(csql.rowValues[ck]);
 
 								int l = 0;
 								for (; l < links.size(); l++) {
@@ -1263,11 +1261,11 @@ public final class CursorUtil {
 										&& ((ValueRef) current).getQualifier() != null) {
 									links.add(current);
 								}
-								v.setTarget(csql.selectItems[ck]);
+								v.setTarget(csql.rowValues[ck]);
 
 								if (!resolveNode(intList, links, level,
-										csql.selectItems[ck],
-										csql.selectItems, state, ignoreError,
+										csql.rowValues[ck],
+										csql.rowValues, state, ignoreError,
 										nestedCycleTest + 1)) {
 									return false;
 								}
@@ -1277,17 +1275,17 @@ public final class CursorUtil {
 						if (v.isUnresolved()) {
 							if (v.getName().matches("level", true)
 									&& state instanceof ChildStatement
-									&& ((ChildStatement) state).connectBy != null) { // LEVEL of CONNECT BY
+									&& ((ChildStatement) state).startCondition != null) { // LEVEL of CONNECT BY
 								// One LEVEL column, starting at 1, is created lazily and shared by
 								// every LEVEL reference of the statement.
-								if (((ChildStatement) state).connectBy.levelColumn == null) {
-									((ChildStatement) state).connectBy.levelColumn = new ValueRef(
+								if (((ChildStatement) state).startCondition.levelColumn == null) {
+									((ChildStatement) state).startCondition.levelColumn = new ValueRef(
 											"level");
-									((ChildStatement) state).connectBy.levelColumn
+									((ChildStatement) state).startCondition.levelColumn
 											.setValue(com.dorlafen.global.ValueUtil.valueOf(1));
 								}
-								if (((ChildStatement) state).connectBy.levelColumn != v) {
-									v.setTarget(((ChildStatement) state).connectBy.levelColumn);
+								if (((ChildStatement) state).startCondition.levelColumn != v) {
+									v.setTarget(((ChildStatement) state).startCondition.levelColumn);
 								}
 								addIfAbsent(intList, -2147483543);
 							} else if (hasSubqueryTable(state)) {
@@ -1305,9 +1303,9 @@ public final class CursorUtil {
 								pvt.parent.blobs[pvt.offset].streaming = true;
 								addIfAbsent(intList, -2147483543);
 							} else if (!ignoreError && v.getQualifier() == null
-									&& state.context.namedParameters != null) {
-								com.valsalia.country.ColumnRef param = state.context
-										.namedParameter(v
+									&& state.connection.namedParams != null) {
+								com.valsalia.country.ColumnRef param = state.connection
+										.getNamedParameter(v
 												.getName());
 								v.setTarget(param);
 								// Resolving the com.valsalia.country.ColumnRef binds it and adds -2147483546; its
@@ -1325,7 +1323,7 @@ public final class CursorUtil {
 												"Invalid function or variable:"
 														+ v.getText() + ".", 213251);
 									} else {
-										com.dorlafen.concurrent.ConnectOptions sh = state.context.connection
+										com.dorlafen.concurrent.ConnectOptions sh = state.connection.connection
 												.getOptions();
 										// Only option type 22, with nonexistentColumnAsValue set
 										// and not "false", turns the unknown name into a value.
@@ -1425,7 +1423,7 @@ public final class CursorUtil {
 						case 78:
 						case 132:
 						case 134:
-							f.setContext(state.context.connection
+							f.setContext(state.connection.connection
 									.getSessionContext());
 							break;
 					} // switch
@@ -1444,7 +1442,7 @@ public final class CursorUtil {
 							case 258:
 							case 259:
 							case 260:
-								f.setContext(state.context.connection);
+								f.setContext(state.connection.connection);
 								// This reflects only the markers gathered in intList so far, and
 								// it overwrites any earlier value.
 								state.parameterized = intList.contains(-2147483546);
@@ -1596,15 +1594,15 @@ public final class CursorUtil {
 		} else {
 			t = ((com.dorlafen.global.ExprList) cells).get(index);
 		}
-		com.dorlafen.global.IntList intList = new com.dorlafen.global.IntList(state.sources.length);
+		com.dorlafen.global.IntList intList = new com.dorlafen.global.IntList(state.cursors.length);
 		resolveNode(intList, null, level, t, cells, state, false, 0);
 		// An item whose intList shows an aggregate (bit 1 set) is marked aggregated when cells is
 		// the select list. It is then resolved again with bit 2 to fill cache3.
 		if ((level & 1) != 0) {
 			if (intList.remove(-2147483548) >= 0) {
 				ChildStatement csql = (ChildStatement) state;
-				if (csql.selectItems == cells) {
-					csql.aggregated[index] = true;
+				if (csql.rowValues == cells) {
+					csql.nulls[index] = true;
 					resolveNode(intList, null, level
 							| 2, t, cells, state,
 							false, 0);
@@ -1700,15 +1698,15 @@ public final class CursorUtil {
 			return true;
 		}
 		if (se.operator == 1093
-				&& state.context.options.type == 8) {
+				&& state.connection.connectionHandle.type == 8) {
 			return false;
 		} else if ((se.operator == 1093 || se.operator == 1091)
-				&& (state.context.connection.getTransactionIsolation() == Connection.TRANSACTION_NONE || state.context.connection
+				&& (state.connection.connection.getTransactionIsolation() == Connection.TRANSACTION_NONE || state.connection.connection
 						.getTransactionIsolation() == Connection.TRANSACTION_READ_UNCOMMITTED
-				|| state.context.connection.getAutoCommit())) {
-			if (se.operator == 1093 || state.context.options.quantifiedSupported) {
+				|| state.connection.connection.getAutoCommit())) {
+			if (se.operator == 1093 || state.connection.connectionHandle.quantifiedSupported) {
 				return true;
-			} else if (state.context.options.type == 2) {
+			} else if (state.connection.connectionHandle.type == 2) {
 				return false;
 			}
 			return true;
@@ -1727,7 +1725,7 @@ public final class CursorUtil {
 	private static void reorderJoins(QueryState state, ExprList exprs, ExprList preds, int flags) throws SQLException {
 		if (state.cursors.length > 1 && state instanceof ChildStatement)
 		{
-			PlanItem[] cursors = state.cursors;
+			AbstractMetadataResult[] cursors = state.cursors;
 			int count = cursors.length;
 			int[] costs = new int[count];
 			for (int idx = 0; idx < count; idx++) {
@@ -2042,7 +2040,7 @@ public final class CursorUtil {
 				child.cache.reorder(rank);
 				// A temporary array is needed because permuting child.cursors in place would
 				// overwrite entries not yet moved.
-				PlanItem[] ordered = new PlanItem[count];
+				AbstractMetadataResult[] ordered = new AbstractMetadataResult[count];
 				for (int m = 0; m < count; m++) {
 					ordered[rank[m]] = child.cursors[m];
 				}
@@ -2263,7 +2261,7 @@ public final class CursorUtil {
 			if (idx < 0 || idx >= state.cursors.length) {
 				continue;
 			}
-			ConnectOptions options = state.connection.options;
+			ConnectOptions options = state.connection.connectionHandle;
 			if ((options.flags & 8) != 0 && //
 					options.type != 10 && pred.operands[n] instanceof ValueRef && ((ValueRef) pred.operands[n]).typeHash() == 12) {
 				continue;
@@ -2279,7 +2277,7 @@ public final class CursorUtil {
 	/**
 	 * Creates a filter condition on a column of the given cursor.
 	 */
-	public static FilterCondition createExpression(PlanItem cu, int op, Object left, Object right, String logicType, String metadata1, int metadata2) throws SQLException {
+	public static FilterCondition createExpression(AbstractMetadataResult cu, int op, Object left, Object right, String logicType, String metadata1, int metadata2) throws SQLException {
 		int type = AbstractTable.findColumnIndex(cu, logicType);
 		switch (type) {
 		// For types 1 and 2 the left side is wrapped as a one-element array holding the full
@@ -2331,40 +2329,40 @@ public final class CursorUtil {
       boolean bound = false;
       com.valsalia.sql.Predicate predicate = (com.valsalia.sql.Predicate) predicates.get(k);
       // a leading marker moves the table position to the second entry
-      int first = (predicate.path[0] == -2147483546) ? 1 : 0;
+      int first = (predicate.keys[0] == -2147483546) ? 1 : 0;
 
-      if (predicate.path[0] == -2147483546) {
+      if (predicate.keys[0] == -2147483546) {
         flag = true;
       }
 
       // resolve the first-table and last-table markers
-      if (predicate.path[first] == -2147483544) {
-        predicate.path[first] = 0;
-      } else if (predicate.path[first] == -2147483543) {
+      if (predicate.keys[first] == -2147483544) {
+        predicate.keys[first] = 0;
+      } else if (predicate.keys[first] == -2147483543) {
         if (j == 1) {
           // With a single cursor, the last-table marker resolves to index 0.
-          predicate.path[first] = j - 1;
+          predicate.keys[first] = j - 1;
         } else {
           // With two or more cursors, the marker is replaced by the pair of the last two indexes.
           // For example, j = 3 gives {1, 2}, so "from" becomes 2 and "last" becomes 2.
-          predicate.path = new int[] { j - 2, j - 1 };
+          predicate.keys = new int[] { j - 2, j - 1 };
         }
       }
 
-      if (predicate.path[first] == -2147483545) {
+      if (predicate.keys[first] == -2147483545) {
         // Constant predicates go only into constantIndexes, never into localSets or boundSets.
         constantIndexes.add(k);
       } else {
-        int last = predicate.path[predicate.path.length - 1];
+        int last = predicate.keys[predicate.keys.length - 1];
         int from = 0;
 
-        if ((predicate.path.length - 1) > first) {
+        if ((predicate.keys.length - 1) > first) {
           // For a multi-entry path, "from" is one past the second-to-last entry. For example, path
           // {0, 2} gives from = 1 and last = 2.
-          from = predicate.path[predicate.path.length - 2] + 1;
+          from = predicate.keys[predicate.keys.length - 2] + 1;
         } else if ((query.cursors[last] instanceof SelectFilter) &&
-            (predicate.pathIndices != null) && (predicate.operands.length == 2)) {
-          if ((predicate.pathIndices[0][predicate.pathIndices[0].length - 1] != predicate.pathIndices[1][predicate.pathIndices[1].length -
+            (predicate.operandKeys != null) && (predicate.operands.length == 2)) {
+          if ((predicate.operandKeys[0][predicate.operandKeys[0].length - 1] != predicate.operandKeys[1][predicate.operandKeys[1].length -
               1]) &&
               ((SelectFilter) query.cursors[last]).absorbsCondition((com.valsalia.country.SqlExpr) conditions.get(
                 k))) {
@@ -2373,7 +2371,7 @@ public final class CursorUtil {
           }
         }
 
-        if (predicate.pathIndices != null) {
+        if (predicate.operandKeys != null) {
           if (predicate.flags.length == 1) {
             // A predicate binds when its flag is positive without bit 0x80. With 0x80 set, it
             // binds only if there is a subquery table, the last cursor is not the first, or the
@@ -2381,7 +2379,7 @@ public final class CursorUtil {
             if ((predicate.flags[0] > 0) && ((predicate.flags[0] & 0x80) == 0) ||
                 ((predicate.flags[0] & 0x80) != 0) &&
                 (hasSubqueryTable(query) || (last > 0) ||
-                (query.connection.options.current().rowThreshold >= 2500) &&
+                (query.connection.connectionHandle.current().rowThreshold >= 2500) &&
                 !hasConstantAt(conditions, predicates, last))) {
               bound = true;
 
@@ -2389,24 +2387,24 @@ public final class CursorUtil {
                 conditions.setAt(k, predicate.operands[0]);
               } else {
                 conditions.setAt(k,
-                  createExpression(query.cursors[predicate.pathIndices[0][(predicate.pathIndices[0].length -
+                  createExpression(query.cursors[predicate.operandKeys[0][(predicate.operandKeys[0].length -
                   1)]], 1036,
-                    predicate.operands[0], Boolean.TRUE, predicate.names[0],
+                    predicate.operands[0], Boolean.TRUE, predicate.fieldNames[0],
                     com.valsalia.country.Operators.toSqlString(predicate.operands[0]), options));
               }
             }
           } else {
             com.valsalia.country.SqlExpr expr = (com.valsalia.country.SqlExpr) conditions.get(k);
 
-            if (predicate.pathIndices[0][predicate.pathIndices[0].length - 1] != predicate.pathIndices[1][predicate.pathIndices[1].length -
+            if (predicate.operandKeys[0][predicate.operandKeys[0].length - 1] != predicate.operandKeys[1][predicate.operandKeys[1].length -
                 1]) {
               if (((predicate.flags[0] > 0) &&
                   ((predicate.flags[0] & 0x80) == 0) ||
                   ((predicate.flags[0] & 0x80) != 0) &&
                   (hasSubqueryTable(query) || (last > 0) ||
-                  (query.connection.options.current().rowThreshold >= 2500) &&
+                  (query.connection.connectionHandle.current().rowThreshold >= 2500) &&
                   !hasConstantAt(conditions, predicates, last))) &&
-                  (predicate.pathIndices[0][predicate.pathIndices[0].length - 1] == last)) {
+                  (predicate.operandKeys[0][predicate.operandKeys[0].length - 1] == last)) {
                 bound = true;
 
                 if (expr instanceof FilterCondition) {
@@ -2425,17 +2423,17 @@ public final class CursorUtil {
                   }
 
                   conditions.setAt(k,
-                    createExpression(query.cursors[predicate.pathIndices[0][(predicate.pathIndices[0].length -
-                    1)]], expr.op, left, right, predicate.names[0],
+                    createExpression(query.cursors[predicate.operandKeys[0][(predicate.operandKeys[0].length -
+                    1)]], expr.op, left, right, predicate.fieldNames[0],
                       com.valsalia.country.Operators.toSqlString(predicate.operands[0]), options));
                 }
               } else if (((predicate.flags[1] > 0) &&
                   ((predicate.flags[1] & 0x80) == 0) ||
                   ((predicate.flags[1] & 0x80) != 0) &&
                   (hasSubqueryTable(query) || (last > 0) ||
-                  (query.connection.options.current().rowThreshold >= 2500) &&
+                  (query.connection.connectionHandle.current().rowThreshold >= 2500) &&
                   !hasConstantAt(conditions, predicates, last))) &&
-                  (predicate.pathIndices[1][predicate.pathIndices[1].length - 1] == last)) {
+                  (predicate.operandKeys[1][predicate.operandKeys[1].length - 1] == last)) {
                 bound = true;
                 // The expression is inverted so it is rebuilt against the second operand's cursor,
                 // using names[1] and operands[1].
@@ -2454,12 +2452,12 @@ public final class CursorUtil {
                 }
 
                 conditions.setAt(k,
-                  createExpression(query.cursors[predicate.pathIndices[1][(predicate.pathIndices[1].length -
-                  1)]], expr.op, left, right, predicate.names[1],
+                  createExpression(query.cursors[predicate.operandKeys[1][(predicate.operandKeys[1].length -
+                  1)]], expr.op, left, right, predicate.fieldNames[1],
                     com.valsalia.country.Operators.toSqlString(predicate.operands[1]), options));
               } else if (flag && (last == from) &&
-                  (predicate.pathIndices[0][predicate.pathIndices[0].length - 1] == last) &&
-                  (predicate.pathIndices[0][0] == -2147483546)) {
+                  (predicate.operandKeys[0][predicate.operandKeys[0].length - 1] == last) &&
+                  (predicate.operandKeys[0][0] == -2147483546)) {
                 // This condition is recorded in deferred under its last cursor and kept out of
                 // both sets. It ends up in filter.keyPairs.
                 deferred.append(last, k);
@@ -2496,7 +2494,7 @@ public final class CursorUtil {
       if (conditions.get(j) instanceof FilterCondition) {
         com.valsalia.sql.Predicate predicate = (com.valsalia.sql.Predicate) predicates.get(j);
 
-        if (predicate.path[predicate.path.length - 1] == index) {
+        if (predicate.keys[predicate.keys.length - 1] == index) {
           return true;
         }
       }
@@ -2526,10 +2524,10 @@ public final class CursorUtil {
     if (result > 0) {
       com.valsalia.sql.Predicate predicate = new com.valsalia.sql.Predicate();
 
-      predicate.path = new int[] { index };
+      predicate.keys = new int[] { index };
       predicate.operands = new Object[] { value };
-      predicate.pathIndices = new int[][] { { index } };
-      predicate.names = new String[] { s };
+      predicate.operandKeys = new int[][] { { index } };
+      predicate.fieldNames = new String[] { s };
       predicate.flags = new int[] { result };
       conditions.add(value);
       predicates.add(predicate);
@@ -2547,7 +2545,7 @@ public final class CursorUtil {
     boolean reorder,
     int options) throws SQLException {
     int j = query.cursors.length;
-    com.dorlafen.concurrent.ConnectOptions connectOptions = query.connection.connectOptions;
+    com.dorlafen.concurrent.ConnectOptions connectOptions = query.connection.connectionHandle;
     int[] usage = null;
 
     // Per-cursor usage is counted only under this combination of connection options. Otherwise no
@@ -2582,8 +2580,8 @@ public final class CursorUtil {
               continue;
             }
 
-            for (int n = 0; n < predicate.pathIndices[m].length; n++) {
-              int cursor = predicate.pathIndices[m][n];
+            for (int n = 0; n < predicate.operandKeys[m].length; n++) {
+              int cursor = predicate.operandKeys[m][n];
 
               if ((cursor >= 0) && (cursor < j)) {
                 usage[cursor]++;
@@ -2664,7 +2662,7 @@ public final class CursorUtil {
     filter.values = conditions.toArray();
 
     if (constantIndexes.size() > 0) {
-      filter.positions = constantIndexes.toArray();
+      filter.mapping = constantIndexes.toArray();
     }
 
     for (int k = 0; k < j; k++) {
@@ -2700,7 +2698,7 @@ public final class CursorUtil {
 
       // An empty cell at toLevel ends the pass. If the empty cell is off the diagonal, the
       // diagonal cell is also set to an empty cursor.
-      if ((cells[index][toLevel] != null) && (cells[index][toLevel].rowCount() == 0L)) {
+      if ((cells[index][toLevel] != null) && (cells[index][toLevel].getRowCount() == 0L)) {
         if (index != toLevel) {
           cells[toLevel][toLevel] = new RangeCursor(new com.dorlafen.global.LongHolder(0L),
               false, 0);
@@ -2741,7 +2739,7 @@ public final class CursorUtil {
       fillCell(cells[j], level, j, sources[j], filter, limit, connectOptions);
       context.tick();
 
-      if ((cells[j][level] != null) && (cells[j][level].rowCount() == 0L)) {
+      if ((cells[j][level] != null) && (cells[j][level].getRowCount() == 0L)) {
         // In mode 1003, an empty off-diagonal cell also empties the diagonal cell. Modes 1003 and
         // 1001 stop at the first empty cell, and other modes keep filling.
         if ((j != level) && (mode == 1003)) {
@@ -2791,7 +2789,7 @@ public final class CursorUtil {
         // conditions unapplied.
         for (int m = 0;
             (m < conditionIndexes.length) &&
-            ((levels[level] == null) || (levels[level].rowCount() != 0L)); m++) {
+            ((levels[level] == null) || (levels[level].getRowCount() != 0L)); m++) {
           com.valsalia.sql.ByteCursor previous = levels[level];
 
           levels[level] = source.prepareItem((FilterCondition) filter.values[conditionIndexes[m]]);
@@ -2820,10 +2818,10 @@ public final class CursorUtil {
 
       // At most "limit" rows are collected. Rows are added only when forceFlag is set or the
       // source has no more rows, and the filter must also match.
-      while (hasNextMatch(source, previous, 1) && (levels[level].rowCount() < limit)) {
+      while (hasNextMatch(source, previous, 1) && (levels[level].getRowCount() < limit)) {
         if ((connectOptions.forceFlag || !source.hasMoreRows()) &&
             filter.matches(level, index, connectOptions.lockMode, connectOptions.lockTimeout)) {
-          levels[level].add(source);
+          levels[level].copyFrom(source);
         }
       }
     }
@@ -2890,7 +2888,7 @@ public final class CursorUtil {
         // unknown name throws.
         if (((String[]) obj).length == 1) {
           String s = ((String[]) obj)[0];
-          int i = statement.lookup.indexOf(s);
+          int i = statement.cache.indexOf(s);
 
           if (i < 0) {
             throw com.dorlafen.global.ExceptionFactory.create(new StringBuffer().append(
@@ -2898,7 +2896,7 @@ public final class CursorUtil {
                 " before it is declared.").toString(), 212992);
           }
 
-          AbstractMetadataResult source = statement.sources[i];
+          AbstractMetadataResult source = statement.cursors[i];
 
           if ((source instanceof TableScan) &&
               !((TableScan) source).ownsColumns) {
@@ -2917,10 +2915,10 @@ public final class CursorUtil {
           }
         } else {
           // A longer String[] expands to every column of every source, in source order.
-          for (int m = 0; m < statement.sources.length; m++) {
+          for (int m = 0; m < statement.cursors.length; m++) {
             for (int n = 0;
-                n < statement.sources[m].getColumnCount(); n++) {
-              expanded.add(statement.sources[m].getColumnAt(n));
+                n < statement.cursors[m].getColumnCount(); n++) {
+              expanded.add(statement.cursors[m].getColumnAt(n));
             }
           }
         }
@@ -3074,7 +3072,7 @@ public final class CursorUtil {
       // A null row value depends on every source, so its path is 0 through sources.length-1.
       if ((items == statement.rowValues) && (statement.nulls != null) &&
           statement.nulls[i]) {
-        path = new int[statement.sources.length];
+        path = new int[statement.cursors.length];
 
         for (int k = 0; k < path.length; k++) {
           path[k] = k;
@@ -3090,7 +3088,7 @@ public final class CursorUtil {
         if (path[first] == -2147483544) {
           path[first] = 0;
         } else if (path[first] == -2147483543) {
-          int count = statement.sources.length;
+          int count = statement.cursors.length;
 
           if (count == 1) {
             path[first] = count - 1;
@@ -3122,12 +3120,12 @@ public final class CursorUtil {
   }
 
   private static void buildGroupBy(
-    com.dorlafen.global.ExprList keys,
+    Object[] keys,
     ChildStatement statement,
     ColumnStore store,
     com.dorlafen.global.ExprList sets,
     com.dorlafen.global.IndexMask mask) throws SQLException {
-    store.keys = keys.toArray();
+    store.keys = keys;
     store.dirty = new boolean[store.keys.length];
     store.order = new int[store.keys.length];
 
@@ -3142,7 +3140,7 @@ public final class CursorUtil {
       if (path[first] == -2147483544) {
         path[first] = 0;
       } else if (path[first] == -2147483543) {
-        int count = statement.sources.length;
+        int count = statement.cursors.length;
 
         if (count == 1) {
           path[first] = count - 1;
@@ -3211,7 +3209,7 @@ public final class CursorUtil {
       if (path[first] == -2147483544) {
         path[first] = 0;
       } else if (path[first] == -2147483543) {
-        int count = statement.sources.length;
+        int count = statement.cursors.length;
 
         if (count == 1) {
           path[first] = count - 1;
@@ -3270,7 +3268,7 @@ public final class CursorUtil {
     }
 
     /** Positions the data set, and its index cursor if any, before the first row. */
-    protected static final void closeCursor(PlanItem dataSet, Positionable fi) throws SQLException {
+    protected static final void closeCursor(AbstractMetadataResult dataSet, ByteCursor fi) throws SQLException {
         if (fi == null) {
             dataSet.beforeFirst();
         } else {
@@ -3279,44 +3277,44 @@ public final class CursorUtil {
             if (dataSet instanceof ResultSetDataSet || dataSet instanceof TableScan) {
                 dataSet.beforeFirst();
             }
-            fi.beforeFirst();
+            fi.reset();
         }
     }
 
     /** Positions the data set, and its index cursor if any, after the last row. */
-    protected static final void endCursor(PlanItem dataSet, Positionable fi) throws SQLException {
+    protected static final void endCursor(AbstractMetadataResult dataSet, ByteCursor fi) throws SQLException {
         if (fi == null) {
             dataSet.afterLast();
         } else {
             if (dataSet instanceof ResultSetDataSet || dataSet instanceof TableScan) {
                 dataSet.afterLast();
             }
-            fi.afterLast();
+            fi.mark();
         }
     }
 
     /** Positions the stream before its first entry. */
-    protected static final void closeStream(Rewindable di) throws SQLException {
-        di.beforeFirst();
+    protected static final void closeStream(ByteCursor di) throws SQLException {
+        di.reset();
     }
 
     /** Positions the stream after its last entry. */
-    protected static final void endStream(Rewindable di) throws SQLException {
-        di.afterLast();
+    protected static final void endStream(ByteCursor di) throws SQLException {
+        di.mark();
     }
 
     /** Moves the data set by {@code amount} rows, through its index cursor when one is given. */
-    static protected boolean advanceWithFilter(PlanItem dataSet, Advancer ci, int amount) throws SQLException {
+    static protected boolean advanceWithFilter(AbstractMetadataResult dataSet, ByteCursor ci, int amount) throws SQLException {
         if (ci == null) {
             return dataSet.moveRelative(amount);
         } else {
             // applyFilter runs only after a successful advance, and both must succeed.
-            return ci.advance(amount) && dataSet.applyFilter(ci);
+            return ci.skip(amount) && dataSet.applyFilter(ci);
         }
     }
 
     /** Nested-loop move over the joined tables by {@code i} matching rows (backwards when negative). */
-    static protected final void executeNestedLoop(int i, PlanItem[] dataSets, Object[] values, ExecutionContext executon, CachedResult cache, int tempFileLevel, ConnectOptions options) throws SQLException {
+    static protected final void executeNestedLoop(int i, AbstractMetadataResult[] dataSets, Object[] values, ExecutionContext executon, CachedResult cache, int tempFileLevel, ConnectOptions options) throws SQLException {
         // Resumes at the level where the previous move stopped. The level is saved back to
         // cache.generation at the end.
         int index = cache.generation;
@@ -3387,7 +3385,7 @@ public final class CursorUtil {
             // Any slot that is not a ResultHolder2 is cast to CachedResult.
             CachedResult cache = (CachedResult) _this;
             if (cache.cache2 != null && cache.cache2[0][0] != null) {
-                cache.cache2[0][0].deleteRow(row);
+                cache.cache2[0][0].setFlags(row);
             }
         }
     }
@@ -3406,7 +3404,7 @@ public final class CursorUtil {
         } else {
             CachedResult cache = (CachedResult) _this;
             if (cache.cache2 != null && cache.cache2[0][0] != null) {
-                cache.cache2[0][0].evaluate(row, value);
+                cache.cache2[0][0].setObject(row, value);
             }
         }
     }
@@ -3429,7 +3427,7 @@ public final class CursorUtil {
     /**
      * Moves the materialized cursor by {@code i} rows that pass the filters (backwards when negative).
      */
-    static protected final void drainLoop(int i, PlanItem[] dataSets, int[] mappings, ExternalSorter op, Object[] values, ConnectOptions options) throws SQLException {
+    static protected final void drainLoop(int i, AbstractMetadataResult[] dataSets, int[] mappings, ExternalSorter op, Object[] values, ConnectOptions options) throws SQLException {
         int step = 1;
         if (i < 0) {
             i = -i;
@@ -3450,7 +3448,7 @@ public final class CursorUtil {
     /**
      * Counts or estimates the number of rows the result will produce.
      */
-    protected static final int computeRowCount(boolean isLocal, PlanItem[] dataSets, Object[] cache, ExecutionContext cr, PageSlot _this, ConnectOptions options) throws SQLException {
+    protected static final int computeRowCount(boolean isLocal, AbstractMetadataResult[] dataSets, Object[] cache, ExecutionContext cr, PageSlot _this, ConnectOptions options) throws SQLException {
         int tmpFile = 0;
         if (_this instanceof CachedResult) {
             CachedResult cache_n = (CachedResult) _this;
@@ -3546,7 +3544,7 @@ public final class CursorUtil {
     /**
      * Nested-loop fetch into a com.dorlafen.global.RowBuffer, up to {@code limit} rows, with aggregate blocks when present.
      */
-    static protected void fetchRows(PlanItem[] dataSets, Object[] cache, com.dorlafen.global.RowBuffer rd, ExecutionContext cr, CachedResult ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
+    static protected void fetchRows(AbstractMetadataResult[] dataSets, Object[] cache, com.dorlafen.global.RowBuffer rd, ExecutionContext cr, CachedResult ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
 
         // Continues from the level reached by the previous fetch.
         int index = ref.generation;
@@ -3705,7 +3703,7 @@ public final class CursorUtil {
     /**
      * Fetch from the materialized cursor: positions the tables from each stored row and evaluates the projection.
      */
-    static protected void fetchRowsSimple(PlanItem[] dataSets, Object[] cache, com.dorlafen.global.RowBuffer rd, ExecutionContext cr, ResultHolder2 ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
+    static protected void fetchRowsSimple(AbstractMetadataResult[] dataSets, Object[] cache, com.dorlafen.global.RowBuffer rd, ExecutionContext cr, ResultHolder2 ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
 
         while (rd.size() < limit) {
             if (!ref.cursor.advanceCursor(1L))
@@ -3780,7 +3778,7 @@ public final class CursorUtil {
     /**
      * CONNECT BY: walks the hierarchy from {@code key} and appends matching rows to {@code rows}.
      */
-    private static void connectByRecurse(PageSlot _this, StatementHandle select, VisitedSet set, int index, Object key, PlanItem dataSet, Object[] cache, com.dorlafen.global.RowBuffer rows,
+    private static void connectByRecurse(PageSlot _this, StatementHandle select, VisitedSet set, int index, Object key, AbstractMetadataResult dataSet, Object[] cache, com.dorlafen.global.RowBuffer rows,
                                                  ExecutionContext executon, int max, ConnectOptions options) throws SQLException {
 
         // The tracker reports this depth while this level's rows are tested.
@@ -3847,9 +3845,9 @@ public final class CursorUtil {
             // The key must be on the start node before openFilter, so that the filter is opened
             // for this key.
             select.startNode.priorValue = key;
-            Advancer ref = dataSet.openFilter(select.startNode);
+            ByteCursor ref = dataSet.openFilter(select.startNode);
             closeCursor(dataSet, ref);
-            while (rows.size() < max && ref.advance(1L) && dataSet.applyFilter(ref)) {
+            while (rows.size() < max && ref.skip(1L) && dataSet.applyFilter(ref)) {
                 if ((options.withNulls || !dataSet.hasMoreRows()) && allMatch(_this.cache, options)) {
                     for (int i = 0; i < cache.length; i++) {
                         array[i] = Operators .resolve(cache[i], options.mode, options.encoding);
@@ -3920,7 +3918,7 @@ public final class CursorUtil {
     /**
      * Releases the previous materialized cursor and builds a new one.
      */
-    protected static void rebuildResult(ResultHolder2 result, ColumnFilter filter, PlanItem[] joins,
+    protected static void rebuildResult(ResultHolder2 result, ColumnFilter filter, AbstractMetadataResult[] joins,
                                     ColumnStore upd, RowWriter select, ExecutionContext cr, int newLimit, ConnectOptions options) throws SQLException {
 
         // Each build gets a fresh square matrix of cursor references, one row and column per
@@ -3938,7 +3936,7 @@ public final class CursorUtil {
      * Materializes the joined rows into a new cursor, either by nested loops over the key
      * tables or by re-reading the rows of an existing cursor.
      */
-    static private ExternalSorter buildJoinResult(PlanItem[] joins, ColumnFilter filter,
+    static private ExternalSorter buildJoinResult(AbstractMetadataResult[] joins, ColumnFilter filter,
                                                   ByteCursor[][] cursorRefs, ColumnStore upd,
                                                   RowWriter select,
                                                   ExternalSorter cursor0,
@@ -3973,7 +3971,7 @@ public final class CursorUtil {
                     maximum, options);
 
             int index = upd.keyIds[i];
-            PlanItem dataSet0 = joins[index];
+            AbstractMetadataResult dataSet0 = joins[index];
 
             closeCursor(dataSet0, cursorRefs[index][index]);
             outer:
@@ -4054,7 +4052,7 @@ public final class CursorUtil {
                         options.mode);
                 for (int i = 0; i < upd.keyIds.length; i++) {
                     int index = upd.keyIds[i];
-                    PlanItem dataSet0 = joins[index];
+                    AbstractMetadataResult dataSet0 = joins[index];
 
                     dataSet0.acceptValue(cursor0.getFieldBytes(i));
                     dataSet0.writeBinary(target,
@@ -4102,7 +4100,7 @@ public final class CursorUtil {
     /**
 	 * Run a leaf select.
 	 */
-	private static BinaryCursor runPlan(PlanItem[] items, ColumnFilter fd, ByteCursor[][] getters, ColumnStore dts, BigTable big, FrameStack stack, int n, ExecutionContext conn)
+	private static BinaryCursor runPlan(AbstractMetadataResult[] items, ColumnFilter fd, ByteCursor[][] getters, ColumnStore dts, BigTable big, FrameStack stack, int n, ExecutionContext conn)
 			throws SQLException
 	{
 		// lens holds each source's row-id size in key order and totallen their sum, which is the
@@ -4178,7 +4176,7 @@ public final class CursorUtil {
 	/**
 	 * Join a cursor with all keys.
 	 */
-	private static BinaryCursor runPlanWithCursor(PlanItem[] items, ColumnFilter fd, ByteCursor[][] getters, ColumnStore dts, BigTable big, BinaryCursor Targets, FrameStack stack, int n, ExecutionContext conn)
+	private static BinaryCursor runPlanWithCursor(AbstractMetadataResult[] items, ColumnFilter fd, ByteCursor[][] getters, ColumnStore dts, BigTable big, BinaryCursor Targets, FrameStack stack, int n, ExecutionContext conn)
 			throws SQLException
 	{
 		int[] lens = new int[dts.keyIds.length];
@@ -4268,7 +4266,7 @@ public final class CursorUtil {
 	/**
 	 * Run all leaf selects.
 	 */
-	private static BinaryCursor runAllStages(PlanItem[] items, ColumnFilter fd, ByteCursor[][] getters, ColumnStore dts, BigTable big, FrameStack stack, int n, ExecutionContext conn)
+	private static BinaryCursor runAllStages(AbstractMetadataResult[] items, ColumnFilter fd, ByteCursor[][] getters, ColumnStore dts, BigTable big, FrameStack stack, int n, ExecutionContext conn)
 			throws SQLException
 	{
 		// The big table is passed to runPlan only when no join step follows, so each row reaches
@@ -4327,22 +4325,22 @@ public final class CursorUtil {
 	 */
 	private static void resolveColumns(boolean isEs, boolean isT, QueryCommand sq, SqlCommand ge, QueryState nest, int n, ExecutionContext conn) throws SQLException
 	{
-		if (ge.subqueryItems == null)
+		if (ge.expressions == null)
 			return;
-		if (nest.subqueries == null)
-			nest.subqueries = ge.subqueryValues;
-		for (int i = 0; i < ge.subqueryItems.length; i++)
+		if (nest.blobs == null)
+			nest.blobs = ge.expressions;
+		for (int i = 0; i < ge.expressions.length; i++)
 		{
 			// Subqueries already built are skipped, so repeated passes resolve only what is still
 			// missing.
-			if (nest.subqueries[i].spec == null)
+			if (nest.blobs[i].spec == null)
 			{
-				SubqueryValue inner = nest.subqueries[i];
+				SubqueryValue inner = nest.blobs[i];
 				if (inner.isTriple() != isT)
 					continue;
 				try
 				{
-					nest.subqueries[i].spec = resolveExpression(isT, sq, ge, nest, n, conn, i, inner, ge.subqueryItems[i].select);
+					nest.blobs[i].spec = resolveExpression(isT, sq, ge, nest, n, conn, i, inner, ge.expressions[i].select);
 				}
 				catch (SQLException e)
 				{
@@ -4361,23 +4359,23 @@ public final class CursorUtil {
 		switch (inner.kind)
 		{
 		case -80298029:
-			if (isT && outer.joinInfo != null)
+			if (isT && outer.joinClause != null)
 			{
-				if (outer.joinInfo.codes.size() == 1 && outer.joinInfo.codes.getInt(0) == 1012)
+				if (outer.joinClause.codes.size() == 1 && outer.joinClause.codes.getInt(0) == 1012)
 					outer = rewriteCteJoin(nest, ge, ix, inner, outer, conn);
 			}
 			// Move the conditions of the parent select into its only source subquery.
-			if (ge instanceof SelectClause && ge.subqueryItems.length == 1 && nest.sources != null && nest.sources.length == 1 && ix == 0 && nest.sources[ix] instanceof ResultSetDataSet && outer.joinInfo == null)
+			if (ge instanceof SelectClause && ge.expressions.length == 1 && nest.cursors != null && nest.cursors.length == 1 && ix == 0 && nest.cursors[ix] instanceof ResultSetDataSet && outer.joinClause == null)
 			{
 				boolean isPayload = true;
 				SelectClause parent = (SelectClause) ge;
-				if (parent.whereList != null)
+				if (parent.selectList != null)
 				{
 					// An aliased column in the parent's list blocks the move, since a condition
 					// could name the alias, which the subquery does not know.
-					for (int j = 0; j < parent.columnList.size(); j++)
+					for (int j = 0; j < parent.columns.size(); j++)
 					{
-						Object f = parent.columnList.get(j);
+						Object f = parent.columns.get(j);
 						if (f instanceof com.valsalia.country.ValueRef && ((com.valsalia.country.ValueRef) f).getAlias() != null)
 						{
 							// Skip the aliased field.
@@ -4387,11 +4385,11 @@ public final class CursorUtil {
 					}
 					if (isPayload)
 					{
-						if (parent.whereList != null)
+						if (parent.selectList != null)
 						{
-							for (int j = 0; j < parent.whereList.size() && isPayload; j++)
+							for (int j = 0; j < parent.selectList.size() && isPayload; j++)
 							{
-								Object f = parent.whereList.get(j);
+								Object f = parent.selectList.get(j);
 								if (f instanceof com.valsalia.core.BinaryExpression)
 								{
 									com.valsalia.core.BinaryExpression c = (com.valsalia.core.BinaryExpression) f;
@@ -4416,9 +4414,9 @@ public final class CursorUtil {
 							}
 							if (isPayload)
 							{
-								for (int j = 0; j < parent.whereList.size() && isPayload; j++)
+								for (int j = 0; j < parent.selectList.size() && isPayload; j++)
 								{
-									Object f = parent.whereList.get(j);
+									Object f = parent.selectList.get(j);
 									com.valsalia.country.ValueRef fd = null;
 									if (f instanceof com.valsalia.core.BinaryExpression)
 									{
@@ -4442,30 +4440,30 @@ public final class CursorUtil {
 										// is changed in place before it moves into the subquery.
 										if (file.size() == 2)
 										{
-											if (file.get(0).equalsIgnoreCase(nest.sources[ix].getName()))
+											if (file.get(0).equalsIgnoreCase(nest.cursors[ix].getName()))
 												file.remove(0);
 										}
 									}
 								}
-								if (parent.whereList != null)
+								if (parent.selectList != null)
 								{
 									// With a group list the moved conditions must filter groups,
 									// so they go to the having list; otherwise they join the where
 									// list. Clearing the parent's list keeps them from being
 									// applied twice.
-									if (outer.groupList != null)
+									if (outer.having != null)
 									{
-										if (outer.havingList == null)
-											outer.havingList = new ExprList();
-										outer.havingList.addAll(parent.whereList);
-										parent.whereList = null;
+										if (outer.limit == null)
+											outer.limit = new ExprList();
+										outer.limit.addAll(parent.selectList);
+										parent.selectList = null;
 									}
 									else
 									{
-										if (outer.whereList == null)
-											outer.whereList = new ExprList();
-										outer.whereList.addAll(parent.whereList);
-										parent.whereList = null;
+										if (outer.selectList == null)
+											outer.selectList = new ExprList();
+										outer.selectList.addAll(parent.selectList);
+										parent.selectList = null;
 									}
 								}
 							}
@@ -4493,17 +4491,17 @@ public final class CursorUtil {
 	 * @throws SQLException if the join condition is wrong.
 	 */
 	private static SelectClause rewriteCteJoin(QueryState nest, SqlCommand ge, int ix, SubqueryValue inner, SelectClause outer, ExecutionContext conn) throws SQLException {
-		if (outer.joinInfo != null && outer.joinInfo.codes.size() == 1 && outer.joinInfo.codes.getInt(0) == 1012 && outer.linkInfo == null && outer.joinInfo.first instanceof SelectClause && outer.joinInfo.others != null && outer.joinInfo.others.size() == 1 && outer.joinInfo.others.get(0) instanceof SelectClause) {
-			SelectClause child1 = (SelectClause) outer.joinInfo.first;
-			SelectClause child2 = (SelectClause) outer.joinInfo.others.get(0);
-			if (child1.linkInfo == null && child2.fromList != null && child2.fromList.size() == 1 && child2.fromList.get(0) instanceof JoinTable) {
-				JoinTable jf = (JoinTable) child2.fromList.get(0);
+		if (outer.joinClause != null && outer.joinClause.codes.size() == 1 && outer.joinClause.codes.getInt(0) == 1012 && outer.values == null && outer.joinClause.first instanceof SelectClause && outer.joinClause.others != null && outer.joinClause.others.size() == 1 && outer.joinClause.others.get(0) instanceof SelectClause) {
+			SelectClause child1 = (SelectClause) outer.joinClause.first;
+			SelectClause child2 = (SelectClause) outer.joinClause.others.get(0);
+			if (child1.values == null && child2.tables != null && child2.tables.size() == 1 && child2.tables.get(0) instanceof JoinTable) {
+				JoinTable jf = (JoinTable) child2.tables.get(0);
 				if (jf.joinType == 1003 && jf.condition != null && jf.condition instanceof com.valsalia.core.BinaryExpression && ((com.valsalia.core.BinaryExpression) jf.condition).operator == 1036 && jf.operands.length == 2 && jf.operands[0] instanceof NameNode
 						&& jf.operands[1] instanceof NameNode) {
 					boolean isClosure0 = refersToOuterColumn(nest, ge, inner, (NameNode) jf.operands[0]);
 					// The rewrite needs exactly one operand naming a column outside this subquery,
 					// and the subquery item must still hold this select.
-					if (isClosure0 != refersToOuterColumn(nest, ge, inner, (NameNode) jf.operands[1]) && ge.subqueryItems[ix].select == outer) {
+					if (isClosure0 != refersToOuterColumn(nest, ge, inner, (NameNode) jf.operands[1]) && ge.expressions[ix].select == outer) {
 						com.valsalia.core.BinaryExpression c = (com.valsalia.core.BinaryExpression) jf.condition;
 						Object col1 = c.left;
 						Object col2 = c.right;
@@ -4513,12 +4511,12 @@ public final class CursorUtil {
 						replaceQualifier(col2, 2, new String[] { ((NameNode) jf.operands[1]).getPrefix(), null }, conn.charset);
 						// The third entry records whether the first operand is the outer-referring
 						// side.
-						child1.linkInfo = new Object[] { null, null, isClosure0 ? Boolean.TRUE : Boolean.FALSE, col1, col2 };
-						ge.subqueryItems[ix].select = child1;
-						ge.subqueryItems[ix].compound = null;
+						child1.values = new Object[] { null, null, isClosure0 ? Boolean.TRUE : Boolean.FALSE, col1, col2 };
+						ge.expressions[ix].select = child1;
+						ge.expressions[ix].compound = null;
 						// The second child's having list replaces the first's only when it exists.
-						if (child2.havingList != null)
-							child1.havingList = child2.havingList;
+						if (child2.limit != null)
+							child1.limit = child2.limit;
 						return child1;
 					} else if (isClosure0) {
 						throw ErrorFactory.create("The CTE (common table expression) has a wrong join condition.", 270336);
@@ -4541,8 +4539,8 @@ public final class CursorUtil {
 		String cn = co.getName();
         // Only the first column reference owned by another subquery is compared; the loop returns
         // there.
-        for (int i = 0; i < ge.columnRefs.size(); i++) {
-            FilterItem d3 = (FilterItem) ge.columnRefs.get(i);
+        for (int i = 0; i < ge.output.size(); i++) {
+            FilterItem d3 = (FilterItem) ge.output.get(i);
             if (d3.owner != inner) {
             	return StringUtil.namesEqual(d3.getName(), cn, true);
             }
@@ -4560,11 +4558,11 @@ public final class CursorUtil {
 	 */
 	private static void applyToChildren(boolean isT, QueryState nest, FrameStack sq, ParameterSource ge, int n, int hihgWater, ExecutionContext conn) throws SQLException
 	{
-		if (nest.subqueries == null)
+		if (nest.blobs == null)
 			return;
-		for (int i = 0; i < nest.subqueries.length; i++)
+		for (int i = 0; i < nest.blobs.length; i++)
 		{
-			SubqueryValue value = nest.subqueries[i];
+			SubqueryValue value = nest.blobs[i];
 			value.cascade(isT, sq, ge, n, hihgWater, conn);
 		}
 	}
@@ -4587,15 +4585,15 @@ public final class CursorUtil {
 	 * @throws SQLException
 	 *             : if the union members don't match.
 	 */
-	private static StatementState buildUnion(int version, QueryCommand sq, Object nest, ExprList vnf, StatementState unionJoin, JoinPlan jb, int trunk, ExecutionContext conn) throws SQLException
+	private static StatementState buildUnion(int version, QueryCommand sq, Object nest, ExprList vnf, StatementState unionJoin, ChildStatement jb, int trunk, ExecutionContext conn) throws SQLException
 	{
-		JoinPlan jp;
+		ChildStatement jp;
 		// The outermost call builds on jb itself and its spec becomes the union head; every member
 		// below gets its own copy of the plan.
 		if (unionJoin == null)
 			jp = jb;
 		else
-			jp = new JoinPlan(jb);
+			jp = new ChildStatement(jb);
 		if (nest instanceof CompoundSelect)
 		{
 			CompoundSelect co = (CompoundSelect) nest;
@@ -4610,11 +4608,11 @@ public final class CursorUtil {
 		else
 		{
 			StatementState spec = buildSelect(version, sq, (SelectClause) nest, jp, trunk, true, conn);
-			JoinPlan plan = (JoinPlan) unionJoin.table;
+			ChildStatement plan = (ChildStatement) unionJoin.table;
 			// Change the type list.
-			if (plan.columns == null)
+			if (plan.rowValues == null)
 			{
-				plan.columns = ResultValue.toColumns(jp.columns, conn.charset);
+				plan.rowValues = ResultValue.toColumns(jp.rowValues, conn.charset);
 				if (vnf != null)
 				{
 					ExprList used = new ExprList(1);
@@ -4625,7 +4623,7 @@ public final class CursorUtil {
 					dt.values = new int[dt.rowKeys.length];
 					for (int i = 0; i < dt.rowKeys.length; i++)
 					{
-						dt.values[i] = ArrayUtil.indexOf(jp.columns, dt.rowKeys[i], true);
+						dt.values[i] = ArrayUtil.indexOf(jp.rowValues, dt.rowKeys[i], true);
 						if (dt.values[i] < 0)
 							throw ErrorFactory.create("unmatched order list for table union.", 270337);
 					}
@@ -4634,11 +4632,11 @@ public final class CursorUtil {
 			}
 			else
 			{
-				if (plan.columns.length != jp.columns.length)
+				if (plan.rowValues.length != jp.rowValues.length)
 					throw ErrorFactory.create("unmatched column list for table union.", 270337);
-				Column[] c1 = (Column[]) plan.columns;
-				Column[] c2 = ResultValue.toColumns(jp.columns, conn.charset);
-				for (int i = 0; i < plan.columns.length; i++)
+				Column[] c1 = (Column[]) plan.rowValues;
+				Column[] c2 = ResultValue.toColumns(jp.rowValues, conn.charset);
+				for (int i = 0; i < plan.rowValues.length; i++)
 				{
 					int type1 = c1[i].getType();
 					int type2 = c2[i].getType();
@@ -4701,7 +4699,7 @@ public final class CursorUtil {
 	 * @param item is the command to match.
 	 * @throws SQLException if error occurred.
 	 */
-	protected static void markReferenced(boolean[] found, ColumnFilter fd, PlanItem[] items, QueryCommand item) throws SQLException {
+	protected static void markReferenced(boolean[] found, ColumnFilter fd, AbstractMetadataResult[] items, QueryCommand item) throws SQLException {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i].equals(item)) {
 				// With a holder the search only reports the first match; without one a column is
@@ -4715,7 +4713,7 @@ public final class CursorUtil {
 		}
 	}
 	
-	private static void addColumn(ColumnFilter fd, PlanItem[] items, int i) throws SQLException {
+	private static void addColumn(ColumnFilter fd, AbstractMetadataResult[] items, int i) throws SQLException {
 		long len = items[i].getMaxBytes(true);
 		appendColumn(fd, items, i, len);
 	}
@@ -4727,13 +4725,13 @@ public final class CursorUtil {
 	 * @param i is the source row line.
 	 * @param len is the column size.
 	 */
-	protected static void appendColumn(ColumnFilter fd, PlanItem[] items, int i, long len) throws SQLException {
+	protected static void appendColumn(ColumnFilter fd, AbstractMetadataResult[] items, int i, long len) throws SQLException {
 		com.valsalia.core.FunctionCall fld = new com.valsalia.core.FunctionCall(66, null);
 		fld.addArgument(items[i]);
 		// The limit is one more than the source's maximum byte size, and the new expression's
 		// index is recorded under that source.
-		fd.expressions = ArrayUtil.append(fd.expressions, new com.valsalia.core.BinaryExpression(1032, fld, StringUtil.toNumber(len + 1)));
-		fd.sourceExpressions[0][i] = ArrayUtil.appendInt(fd.sourceExpressions[0][i], fd.expressions.length - 1);
+		fd.values = ArrayUtil.append(fd.values, new com.valsalia.core.BinaryExpression(1032, fld, StringUtil.toNumber(len + 1)));
+		fd.mapping[0][i] = ArrayUtil.appendInt(fd.mapping[0][i], fd.values.length - 1);
 	}
 
 	/**
@@ -4748,13 +4746,13 @@ public final class CursorUtil {
 	 */
 	private static void resolveSubqueries(QueryState nest, QueryState subquery, int i, ExecutionContext conn) throws SQLException
 	{
-		for (int j = 0; j < subquery.sources.length; j++)
+		for (int j = 0; j < subquery.cursors.length; j++)
 		{
-			PlanItem ti = subquery.sources[j];
+			AbstractMetadataResult ti = subquery.cursors[j];
 			if (ti instanceof FilterItem)
 			{
 				FilterItem ff = (FilterItem) ti;
-				StatementState f = nest.subqueries[ff.subqueryIndex].spec;
+				StatementState f = nest.blobs[ff.subqueryIndex].spec;
 				// Sources whose subquery has no built statement are left unbound.
 				if (f != null)
 				{
@@ -4790,29 +4788,29 @@ public final class CursorUtil {
 	protected static final boolean expandNestedFrom(QueryState base, JoinTable auto, ExprList v) throws SQLException
 	{
 		boolean match = false;
-		ExprList list = new ExprList(base.sources.length + 5);
-		base.symbols.reset();
-		for (int i = 0; i < base.sources.length; i++)
+		ExprList list = new ExprList(base.cursors.length + 5);
+		base.cache.reset();
+		for (int i = 0; i < base.cursors.length; i++)
 		{
-			PlanItem ti = base.sources[i];
+			AbstractMetadataResult ti = base.cursors[i];
 			if (ti instanceof JoinTable)
 			{
 				JoinTable join = (JoinTable) ti;
-				match |= join.expand(list, base.symbols, auto, v);
+				match |= join.expand(list, base.cache, auto, v);
 			}
 			else
 			{
 				// The symbol table is rebuilt from empty, each plain source being registered under
 				// the position it gets in the new list.
-				releaseSource(base.symbols, ti, list.size());
+				releaseSource(base.cache, ti, list.size());
 				list.add(ti);
 			}
 		}
 		// The array is reallocated only when the count changed.
-		if (list.size() != base.sources.length)
+		if (list.size() != base.cursors.length)
 		{
-			base.sources = new PlanItem[list.size()];
-			list.copyInto(base.sources);
+			base.cursors = new AbstractMetadataResult[list.size()];
+			list.copyInto(base.cursors);
 		}
 		return match;
 	}
@@ -4834,16 +4832,16 @@ public final class CursorUtil {
 	private static void bindNamedSources(QueryCommand sq, SqlCommand command, QueryState nest, int n, ExecutionContext conn) throws SQLException
 	{
 		// Without column references neither the subqueries nor the name table are built.
-		if (command.columnRefs == null)
+		if (command.output == null)
 			return;
 		// Resolve the subqueries first.
 		resolveColumns(false, true, sq, command, nest, n, conn);
 		// Register the column references by name.
-		nest.nameTable = new NameIndex(command.columnRefs.size() + 5, true);
-		for (int b = 0; b < command.columnRefs.size(); b++)
+		nest.buffer = new NameIndex(command.output.size() + 5, true);
+		for (int b = 0; b < command.output.size(); b++)
 		{
-			FilterItem item = (FilterItem) command.columnRefs.get(b);
-			nest.nameTable.put(item.getName(), item);
+			FilterItem item = (FilterItem) command.output.get(b);
+			nest.buffer.put(item.getName(), item);
 		}
 	}
 
@@ -4857,7 +4855,7 @@ public final class CursorUtil {
      * rewritten, and parent gets tables, refs, exprs, nullable, distinctCols, startCondition and
      * limitTerms.
      */
-    protected static StatementState buildQuery(int what, QueryCommand owner, SelectClause clause, JoinPlan parent,
+    protected static StatementState buildQuery(int what, QueryCommand owner, SelectClause clause, ChildStatement parent,
     		int ctxLimit, boolean queryFlag, com.dorlafen.concurrent.ConnectOptions options) throws SQLException {
         int i;
         if (clause.joinClause != null)
@@ -4865,21 +4863,21 @@ public final class CursorUtil {
 
         // A kind 70 clause never runs with queryFlag set on entry. The same kind test is passed on
         // to StatementState.
-        if (clause.kind == 70 && queryFlag)
+        if (clause.type == 70 && queryFlag)
             queryFlag = false;
 
         // A plain single-source query is bound with scope 3, everything else with scope 6
-        int scope = !queryFlag && clause.sources != null && clause.sources.size() <= 1
-                && !(clause.sources.get(0) instanceof PlanItem) ? 3 : 6;
+        int scope = !queryFlag && clause.tables != null && clause.tables.size() <= 1
+                && !(clause.tables.get(0) instanceof AbstractMetadataResult) ? 3 : 6;
 
         bindSelect(owner, clause, parent, ctxLimit, options);
 
         // Tables are bound only when parent has none yet. A parent that already has tables keeps
         // them, and scope is not applied to them.
-        if (parent.tables == null) {
-            parent.tables = new PlanItem[(clause.sources == null ? 0 : clause.sources.size())];
-            for (i = 0; i < parent.tables.length; i++)
-                bindSourceItem(clause.kind, parent.tables, i, clause.sources.get(i), parent, scope, ctxLimit, options);
+        if (parent.cursors == null) {
+            parent.cursors = new AbstractMetadataResult[(clause.tables == null ? 0 : clause.tables.size())];
+            for (i = 0; i < parent.cursors.length; i++)
+                bindSourceItem(clause.type, parent.cursors, i, clause.tables.get(i), parent, scope, ctxLimit, options);
         }
 
         // The two resolveSources passes differ only in the first flag, and resolveJoins runs
@@ -4889,8 +4887,8 @@ public final class CursorUtil {
         resolveSources(false, false, owner, clause, parent, ctxLimit, options);
 
         boolean star = false;
-        for (i = 0; i < parent.tables.length; i++) {
-            PlanItem table = parent.tables[i];
+        for (i = 0; i < parent.cursors.length; i++) {
+            AbstractMetadataResult table = parent.cursors[i];
             if (table instanceof TableScan) {
             	TableScan scan = (TableScan)table;
 	            if (clause.selectList == null)
@@ -4910,70 +4908,70 @@ public final class CursorUtil {
         // refs is sized to the clause's column count and dropped to null below when nothing was
         // recorded.
         parent.refs = new com.dorlafen.global.RefSet(clause.columns.size(), true);
-        parent.exprs = expandSelectItems(clause.columns, parent);
+        parent.rowValues = expandSelectItems(clause.columns, parent);
         if (parent.refs.count() == 0)
             parent.refs = null;
 
         // From here until the aggregate check, nullable has one slot per select expression. It is
         // reset to null when there are no aggregates, so later code reads nullable != null as "the
         // query has aggregates".
-        parent.nullable = new boolean[parent.exprs.length];
+        parent.nulls = new boolean[parent.rowValues.length];
 
         Variable[] outVars = null;
-        if (clause.values != null) {
+        if (clause.groupBy != null) {
             // The into-variable count must equal the column count exactly. Three variables for two
             // columns reports "missed 1 insert-value", and the reverse reports a missing
             // column-identifier.
-            if (clause.values.size() != parent.exprs.length) {
-                if (clause.values.size() > parent.exprs.length)
+            if (clause.groupBy.size() != parent.rowValues.length) {
+                if (clause.groupBy.size() > parent.rowValues.length)
                     throw com.dorlafen.global.ExceptionFactory.create("Select Grammar Error: SELECT column list must correspond to into-variable list, but you had missed "
-                                                 + (clause.values.size() - parent.exprs.length)+" insert-value.", 135169);
+                                                 + (clause.groupBy.size() - parent.rowValues.length)+" insert-value.", 135169);
                 else
                     throw com.dorlafen.global.ExceptionFactory.create("Select Grammar Error: SELECT column list must correspond to into-variable list, but you had missed "
-                                                 + (parent.exprs.length - clause.values.size())+" column-identifier.", 135169);
+                                                 + (parent.rowValues.length - clause.groupBy.size())+" column-identifier.", 135169);
             }
-            outVars = new Variable[clause.values.size()];
+            outVars = new Variable[clause.groupBy.size()];
             for (i = 0; i < outVars.length; i++) {
                 // Each into name must exist on the connection, so an unknown name fails the
                 // statement before anything runs.
-                outVars[i] = parent.state.connection.findVariable(new com.dorlafen.global.ColumnRef((String)clause.values.get(i)));
+                outVars[i] = parent.connection.connection.findVariable(new com.dorlafen.global.ColumnRef((String)clause.groupBy.get(i)));
                 if (outVars[i] == null)
-                    throw com.dorlafen.global.ExceptionFactory.create("Can't find variable: " +clause.values.get(i) + " in connection " + parent.state.connection.getName(), 213250);
+                    throw com.dorlafen.global.ExceptionFactory.create("Can't find variable: " +clause.groupBy.get(i) + " in connection " + parent.connection.connection.getName(), 213250);
             }
         }
 
         StartCondition startCond = null;
         // condition is positional: [0] is an extra select expression, [1] a flag, [2] decides the
         // order of [3] and [4]. This is only accepted with a single table.
-        if (clause.condition != null) {
-            if (parent.tables.length > 1)
+        if (clause.values != null) {
+            if (parent.cursors.length > 1)
                 throw com.dorlafen.global.ExceptionFactory.create("The START WITH initial-condition connect by [nocycle] recurse-condition "
                         + " can not assign filter condition or join filter condition in multi table.", 270337);
-            if (resolveFlags(clause.condition, 3, parent, 32).length > 1 || resolveFlags(clause.condition, 4, parent, 32).length > 1)
+            if (resolveFlags(clause.values, 3, parent, 32).length > 1 || resolveFlags(clause.values, 4, parent, 32).length > 1)
                 throw com.dorlafen.global.ExceptionFactory.create("The START WITH initial-condition connect by [nocycle] recurse-condition "
                         + " can not assign filter condition or join filter condition in multi table.", 270337);
-            if (clause.condition[0] != null) {
+            if (clause.values[0] != null) {
                 if (clause.selectList == null)
                     clause.selectList = new com.dorlafen.global.ExprList(5);
-                clause.selectList.add(clause.condition[0]);
+                clause.selectList.add(clause.values[0]);
             }
             startCond = new StartCondition();
-            startCond.flag = (clause.condition[1] == Boolean.TRUE);
+            startCond.flag = (clause.values[1] == Boolean.TRUE);
             // TRUE keeps [3],[4] as first,second, FALSE swaps them, and any other value drops the
             // StartCondition.
-            if (clause.condition[2] == Boolean.TRUE) {
-                startCond.first = clause.condition[3];
-                startCond.second = clause.condition[4];
-            } else if (clause.condition[2] == Boolean.FALSE) {
-                startCond.first = clause.condition[4];
-                startCond.second = clause.condition[3];
+            if (clause.values[2] == Boolean.TRUE) {
+                startCond.first = clause.values[3];
+                startCond.second = clause.values[4];
+            } else if (clause.values[2] == Boolean.FALSE) {
+                startCond.first = clause.values[4];
+                startCond.second = clause.values[3];
             } else {
                 startCond = null;
             }
 
-            String exp = AbstractTable.formatExpression(parent.tables[0], startCond.second);
-            if (parent.tables[0].doUpdate(1036, exp, new Object[]{startCond.second, options}) != 0)
-                startCond.value = createExpression(parent.tables[0], 1036, startCond.second, null, exp, com.valsalia.expression.ExpressionUtil.toSqlString(startCond.second), 1);
+            String exp = AbstractTable.formatExpression(parent.cursors[0], startCond.second);
+            if (parent.cursors[0].doUpdate(1036, exp, new Object[]{startCond.second, options}) != 0)
+                startCond.value = createExpression(parent.cursors[0], 1036, startCond.second, null, exp, com.valsalia.expression.ExpressionUtil.toSqlString(startCond.second), 1);
 
             parent.startCondition = startCond;
         }
@@ -4996,7 +4994,7 @@ public final class CursorUtil {
                 if (clause.limit.size() == 0)
                     clause.limit = null;
             } else {
-                if (clause.condition == null) {
+                if (clause.values == null) {
                     if (clause.selectList == null)
                         clause.selectList = clause.limit;
                     else
@@ -5005,7 +5003,7 @@ public final class CursorUtil {
                 }
             }
             if (clause.limit != null)
-                parent.limitTerms = clause.limit.toArray();
+                parent.row = clause.limit.toArray();
         }
 
         // The filter is built only after every addition to selectList: star expansion,
@@ -5019,18 +5017,18 @@ public final class CursorUtil {
             // further down.
             if (owner instanceof SqlCommandBase)
                 result = new boolean[1];
-            markReferenced(result, filter, parent.tables, owner);
+            markReferenced(result, filter, parent.cursors, owner);
             if (result != null)
                 knownContext = result[0];
         }
 
-        com.dorlafen.global.IntList selectList = new com.dorlafen.global.IntList(parent.exprs.length);
+        com.dorlafen.global.IntList selectList = new com.dorlafen.global.IntList(parent.rowValues.length);
         // This has at least one row even with no tables, so bucket 0 is always a valid target.
-        com.dorlafen.global.IntList[] groupByList = com.dorlafen.global.IntList.createMatrix((parent.tables.length == 0 ? 1 : parent.tables.length), parent.exprs.length);
+        com.dorlafen.global.IntList[] groupByList = com.dorlafen.global.IntList.createMatrix((parent.cursors.length == 0 ? 1 : parent.cursors.length), parent.rowValues.length);
         // Each select expression goes either to selectList, for evaluation outside any table, or
         // to the bucket of the last table id in its flags.
-        for (i = 0; i < parent.exprs.length; i++) {
-            int[] flags = resolveFlags(parent.exprs, i, parent,  17);
+        for (i = 0; i < parent.rowValues.length; i++) {
+            int[] flags = resolveFlags(parent.rowValues, i, parent,  17);
             int j = 0;
             // When the first entry is this marker, the table ids start at index 1.
             if (flags[0] == -2147483546)
@@ -5040,7 +5038,7 @@ public final class CursorUtil {
             else if (flags[j] == -2147483543) {
                 // This marker is rewritten into table ids. With 0 or 1 tables it becomes 0. With 3
                 // tables it becomes {1, 2}, which puts the expression in bucket 2.
-                int l = parent.tables.length;
+                int l = parent.cursors.length;
                 switch (l) {
                 case 0:
                     flags[j] = 0;
@@ -5057,7 +5055,7 @@ public final class CursorUtil {
             // && binds tighter than ||, so the length-one check applies only to the second marker.
             if (flags[j] == -2147483545 || (flags[j] == -2147483548) && flags.length == 1) {
                 selectList.add(i);
-            } else if (parent.tables.length == 0 && flags[j] < 0) {
+            } else if (parent.cursors.length == 0 && flags[j] < 0) {
                 selectList.add(i);
             } else {
                 groupByList[flags[flags.length - 1]].add(i);
@@ -5070,8 +5068,8 @@ public final class CursorUtil {
 
         int[][] fetchOrder = com.dorlafen.global.IntList.toMatrix(groupByList);
 
-        if (parent.aggregates == null) {
-            parent.nullable = null;
+        if (parent.dirty == null) {
+            parent.nulls = null;
         } else {
             // Aggregate functions are refused under START WITH ... CONNECT BY.
             if (parent.startCondition != null)
@@ -5088,53 +5086,53 @@ public final class CursorUtil {
         int offset = 0;
         int limitCount = Integer.MAX_VALUE;
 
-        boolean aggrFlag = (clause.groupBy != null);
+        boolean aggrFlag = (clause.source != null);
         ColumnStore grouping = null;
         if (aggrFlag || clause.having != null || clause.options != null) {
             // since starts with one entry per table index. Filter terms that span more than one
             // table id add ranges to it.
-            com.dorlafen.global.ExprList since = new com.dorlafen.global.ExprList(parent.tables.length);
-            for (i = 0; i < parent.tables.length; i++)
-                addColumn(since, i);
+            com.dorlafen.global.ExprList since = new com.dorlafen.global.ExprList(parent.cursors.length);
+            for (i = 0; i < parent.cursors.length; i++)
+                addToAnySet(since, i);
 
-            if (filter.terms != null) {
-                for (i = 0; i < filter.terms.length; i++) {
-                    int flags[] = resolveFlags(filter.terms, i, parent, 32);
+            if (filter.values != null) {
+                for (i = 0; i < filter.values.length; i++) {
+                    int flags[] = resolveFlags(filter.values, i, parent, 32);
                     int j =0;
                     if (flags[0] == -2147483546)
                         j = 1;
                     if (j < flags.length - 1)
-                        addRange(since, flags, j, flags.length);
+                        mergeRange(since, flags, j, flags.length);
                 }
             }
 
             grouping = new ColumnStore();
-            com.dorlafen.global.ExprList groupingExpressions = null;
+            com.dorlafen.global.IndexMask groupingExpressions = null;
             if (aggrFlag) {
                 Object[] groupByExpressions = null;
                 // groupBy takes three forms. An ExprList is used as is. Boolean.TRUE means every
                 // non-aggregate select expression, without duplicates. Anything else is derived
                 // from the columns of the referenced tables.
-                if (clause.groupBy instanceof com.dorlafen.global.ExprList)
-                    groupByExpressions = ((com.dorlafen.global.ExprList)clause.groupBy).toArray();
-                else if (clause.groupBy == Boolean.TRUE) {
+                if (clause.source instanceof com.dorlafen.global.ExprList)
+                    groupByExpressions = ((com.dorlafen.global.ExprList)clause.source).toArray();
+                else if (clause.source == Boolean.TRUE) {
                     com.dorlafen.global.ExprList list = new com.dorlafen.global.ExprList(20);
-                    for (i = 0; i < parent.exprs.length; i++) {
+                    for (i = 0; i < parent.rowValues.length; i++) {
                         // Slots flagged true in nullable are left out, and indexOf drops repeats.
                         // If nothing remains, no grouping expression list is built.
-                        if (parent.nullable == null
-                                || !parent.nullable[i])
-                            if (list.indexOf(parent.exprs[i]) < 0)
-                                list.add(parent.exprs[i]);
+                        if (parent.nulls == null
+                                || !parent.nulls[i])
+                            if (list.indexOf(parent.rowValues[i]) < 0)
+                                list.add(parent.rowValues[i]);
                     }
                     if (list.size() > 0)
                         groupByExpressions = list.toArray();
                 } else {
                     com.dorlafen.global.ExprList groupByList_ = new com.dorlafen.global.ExprList(20);
-                    com.dorlafen.global.IntList tableIds = new com.dorlafen.global.IntList(parent.tables.length);
+                    com.dorlafen.global.IntList tableIds = new com.dorlafen.global.IntList(parent.cursors.length);
 
-                    for (i = 0; i < parent.exprs.length; i++) {
-                        int[] flags = resolveFlags(parent.exprs, i, parent,  33);
+                    for (i = 0; i < parent.rowValues.length; i++) {
+                        int[] flags = resolveFlags(parent.rowValues, i, parent,  33);
                         int j = 0;
                         if (flags[0] == -2147483548)
                             j = 1;
@@ -5143,7 +5141,7 @@ public final class CursorUtil {
                         if (flags[j] == -2147483544)
                             flags[j] = 0;
                         else if (flags[j] == -2147483543) {
-                            int l = parent.tables.length;
+                            int l = parent.cursors.length;
                             if (l == 1) {
                                 flags[j] = l - 1;
                             } else {
@@ -5158,14 +5156,14 @@ public final class CursorUtil {
                                     tableIds.add(flags[k]);
                             }
                             // Scanning stops once every table is referenced.
-                            if (tableIds.size() == parent.tables.length)
+                            if (tableIds.size() == parent.cursors.length)
                                 break;
                         }
                     }
 
                     // Group by every usable column of the referenced tables, up to the first key column
                     for (int tableIdx = 0; tableIdx < tableIds.size(); tableIdx++) {
-                        PlanItem table = parent.tables[tableIds.get(tableIdx)];
+                        AbstractMetadataResult table = parent.cursors[tableIds.get(tableIdx)];
                         int base = groupByList_.size();
                         for (int j = 0; j < table.getColumnCount(); j++) {
                             Column col = table.getColumnAt(j);
@@ -5189,8 +5187,8 @@ public final class CursorUtil {
                     // Backward walk with insert(0) puts matching select expressions in front, in
                     // select order. With exprs [a, b] and list [x, b, a], i=1 gives [b, x, a] and
                     // i=0 gives [a, b, x].
-                    for (i = parent.exprs.length - 1; i >= 0; i--) {
-                        int p = groupByList_.indexOf(parent.exprs[i]);
+                    for (i = parent.rowValues.length - 1; i >= 0; i--) {
+                        int p = groupByList_.indexOf(parent.rowValues[i]);
                         if (p >= 0)
                             groupByList_.insert(0, groupByList_.remove(p));
                     }
@@ -5199,99 +5197,99 @@ public final class CursorUtil {
                 }
 
                 if (groupByExpressions != null) {
-                    groupingExpressions = new com.dorlafen.global.ExprList(groupByExpressions.length);
+                    groupingExpressions = new com.dorlafen.global.IndexMask();
                     buildGroupBy(groupByExpressions, parent, grouping, since, groupingExpressions);
                 }
             }
 
-            com.dorlafen.global.ExprList havingExpressions = null;
+            com.dorlafen.global.IndexMask havingExpressions = null;
             if (clause.having != null) {
-                havingExpressions = new com.dorlafen.global.ExprList(clause.having.size());
-                buildHaving(clause.having, parent, grouping, since, havingExpressions);
+                havingExpressions = new com.dorlafen.global.IndexMask();
+                buildSelectList(clause.having.toArray(), parent, grouping, since, havingExpressions);
             }
 
-            com.dorlafen.global.ExprList orderingList = null;
+            com.dorlafen.global.IndexMask orderingList = null;
             if (clause.options != null) {
-                orderingList = new com.dorlafen.global.ExprList(clause.options.size());
+                orderingList = new com.dorlafen.global.IndexMask();
                 buildOrderBy((com.dorlafen.global.ExprList)clause.options, parent, grouping, (com.dorlafen.global.ExprList)since, orderingList);
             }
 
-            grouping.keys = buildKeys(since);
+            grouping.keyIds = mergeSets(since);
             if (groupingExpressions != null) {
                 // A grouping with no expressions yields at most one row.
                 if (groupingExpressions.size() == 0) {
                     limitCount = 1;
                 } else {
-                    grouping.groupPositions = buildPositions(groupingExpressions, grouping.keys);
+                    grouping.newIndices = filterByMask(groupingExpressions, grouping.keyIds);
                 }
             }
             if (havingExpressions != null)
-                grouping.havingPositions = buildPositions(havingExpressions, grouping.keys);
+                grouping.pendingIndices = filterByMask(havingExpressions, grouping.keyIds);
             if (orderingList != null)
-                grouping.orderPositions = buildPositions(orderingList, grouping.keys);
+                grouping.targets = filterByMask(orderingList, grouping.keyIds);
         }
 
         // distinctCols is kept only when it is non-empty and there are aggregates or group or
         // calculated columns. Each kept entry must then appear among the group or calculated
         // columns.
-        if (parent.distinctCols.size() == 0
-                || (parent.nullable == null && (grouping == null || (grouping.groupColumns == null && grouping.calculatedColumns == null)))) {
-            parent.distinctCols = null;
+        if (parent.cache3.size() == 0
+                || (parent.nulls == null && (grouping == null || (grouping.keys == null && grouping.values == null)))) {
+            parent.cache3 = null;
         } else {
             int badIdx = 0;
-            if (grouping == null || (grouping.groupColumns == null && grouping.calculatedColumns == null)) {
+            if (grouping == null || (grouping.keys == null && grouping.values == null)) {
                 // With no group or calculated columns, the first distinct column is the one
                 // reported.
                 badIdx = 0;
             } else {
-                for (; badIdx < parent.distinctCols.size(); badIdx++)
-                    if (!containsRef(parent.distinctCols.get(badIdx), grouping))
+                for (; badIdx < parent.cache3.size(); badIdx++)
+                    if (!containsRef(parent.cache3.get(badIdx), grouping))
                         break;
             }
-            if (badIdx < parent.distinctCols.size())
-                throw com.dorlafen.global.ExceptionFactory.create("The column " + parent.distinctCols.get(badIdx)
+            if (badIdx < parent.cache3.size())
+                throw com.dorlafen.global.ExceptionFactory.create("The column " + parent.cache3.get(badIdx)
                                              + " can't calculate since it's not a distinct or group by column.", 270336);
         }
 
         if (grouping != null) {
         	if (clause.distinct != null
-                    && parent.nullable != null
-                    && grouping.havingPositions != null)
+                    && parent.nulls != null
+                    && grouping.pendingIndices != null)
             {
-                grouping.rollup = clause.distinct;
+                grouping.pendingFlag = clause.distinct;
                 // Rollup is limited to 30 calculated columns.
-                if (grouping.rollup != null && grouping.calculatedColumns.length > 30)
+                if (grouping.pendingFlag != null && grouping.values.length > 30)
                     throw com.dorlafen.global.ExceptionFactory.create("The maximum number of columns or expressions in a GROUP BY WITH CUBE or WITH ROLLUP statement is 30.", 40960);
             }
 
     		// prepare runs before the order, group and calculated columns are read below.
-    		grouping.prepare();
+    		grouping.flushPending();
 
             // A single ordering or grouping column may be served by an index of the first table's filter
-            if (grouping.keys.length <= 1) {
+            if (grouping.keyIds.length <= 1) {
                 // When no filter terms exist, filter2 replaces the filter and the separate sort is
                 // dropped. Otherwise a term in the first table's first position list is reused
                 // only if exactly one of them matches.
-                if (grouping.orderColumns != null && grouping.orderColumns.length == 1
-                        && grouping.calculatedColumns == null && grouping.groupColumns == null) {
-                    com.valsalia.expression.OrderedExpression expression = new com.valsalia.expression.OrderedExpression(1093, grouping.orderColumns[0], grouping.orderDescending[0] ? Boolean.TRUE : Boolean.FALSE);
+                if (grouping.rowKeys != null && grouping.rowKeys.length == 1
+                        && grouping.values == null && grouping.keys == null) {
+                    com.valsalia.expression.OrderedExpression expression = new com.valsalia.expression.OrderedExpression(1093, grouping.rowKeys[0], grouping.newFlags[0] ? Boolean.TRUE : Boolean.FALSE);
                     com.dorlafen.global.ExprList expressionList = new com.dorlafen.global.ExprList(1);
                     expressionList.add(expression);
                     ColumnFilter filter2 = buildFilter(expressionList, parent, false, what);
-                    if (filter2.positions != null && filter2.positions[0] != null && filter2.positions[0][0] != null) {
-                        if (filter.terms == null) {
+                    if (filter2.mapping != null && filter2.mapping[0] != null && filter2.mapping[0][0] != null) {
+                        if (filter.values == null) {
                             filter = filter2;
-                            FilterTerm filterExpression = (FilterTerm)filter2.terms[0];
-                            grouping.orderColumns = null;
-                            grouping.orderPositions = null;
-                            filterExpression.direction = grouping.orderDescending[0] ? 85 : 84;
+                            FilterTerm filterExpression = (FilterTerm)filter2.values[0];
+                            grouping.rowKeys = null;
+                            grouping.targets = null;
+                            filterExpression.direction = grouping.newFlags[0] ? 85 : 84;
                             filterExpression.function = 1093;
-                        } else if (filter.positions != null && filter.positions[0] != null) {
+                        } else if (filter.mapping != null && filter.mapping[0] != null) {
                             i = -1;
-                            if (filter.positions[0][0] != null) {
-                                String exp = AbstractTable.formatExpression(parent.tables[0], grouping.orderColumns[0]);
-                                for (int j = 0; j < filter.positions[0][0].length; j++) {
-                                    if (((FilterTerm)filter.terms[filter.positions[0][0][j]]).expression.equals(exp)) {
+                            if (filter.mapping[0][0] != null) {
+                                String exp = AbstractTable.formatExpression(parent.cursors[0], grouping.rowKeys[0]);
+                                for (int j = 0; j < filter.mapping[0][0].length; j++) {
+                                    if (((FilterTerm)filter.values[filter.mapping[0][0][j]]).expression.equals(exp)) {
                                         // A second match resets i to -1, so an ambiguous column
                                         // keeps the separate sort.
                                         if (i >= 0) {
@@ -5303,60 +5301,60 @@ public final class CursorUtil {
                                 }
                             }
                             if (i >= 0) {
-                                grouping.orderColumns = null;
-                                grouping.orderPositions = null;
+                                grouping.rowKeys = null;
+                                grouping.targets = null;
                                 FilterTerm filterExpression;
                                 if (i >= 0) {
-                                    filterExpression = (FilterTerm)filter.terms[filter.positions[0][0][i]];
+                                    filterExpression = (FilterTerm)filter.values[filter.mapping[0][0][i]];
                                 } else {
-                                    filterExpression = (FilterTerm)filter2.terms[0];
-                                    filter.terms = com.dorlafen.global.ArrayUtil.append(filter.terms, filterExpression);
-                                    if (filter.positions[0][0] != null) {
-                                        i = filter.positions[0][0].length;
-                                        filter.positions[0][0] = com.dorlafen.global.ArrayUtil.appendInt(filter.positions[0][0], filter.terms.length - 1);
+                                    filterExpression = (FilterTerm)filter2.values[0];
+                                    filter.values = com.dorlafen.global.ArrayUtil.append(filter.values, filterExpression);
+                                    if (filter.mapping[0][0] != null) {
+                                        i = filter.mapping[0][0].length;
+                                        filter.mapping[0][0] = com.dorlafen.global.ArrayUtil.appendInt(filter.mapping[0][0], filter.values.length - 1);
                                     } else {
                                         i = 0;
-                                        filter.positions[0][0] = new int[] {filter.terms.length - 1};
+                                        filter.mapping[0][0] = new int[] {filter.values.length - 1};
                                     }
                                 }
-                                filterExpression.direction = grouping.orderDescending[0] ? 85 : 84;
+                                filterExpression.direction = grouping.newFlags[0] ? 85 : 84;
                                 filterExpression.function = 1093;
                                 // The reused term is swapped into slot 0 so that it drives the
                                 // scan.
                                 if (i != 0) {
-                                    int k = filter.positions[0][0][i];
-                                    filter.positions[0][0][i] = filter.positions[0][0][0];
-                                    filter.positions[0][0][0] = k;
+                                    int k = filter.mapping[0][0][i];
+                                    filter.mapping[0][0][i] = filter.mapping[0][0][0];
+                                    filter.mapping[0][0][0] = k;
                                 }
                             }
                         }
                     }
-                } else if (grouping.groupColumns != null && grouping.groupColumns.length == 1
-                        && grouping.calculatedColumns == null && grouping.orderColumns == null
-                        && parent.aggregates == null) {
-                    String exp = AbstractTable.formatExpression(parent.tables[0], grouping.groupColumns[0]);
-                    Object[] params = new Object[]{grouping.groupColumns[0], parent.state.context};
-                    if (parent.tables[0].doUpdate(1091, exp, params) > 0) {
-                        int intVal = SqlFunctions.forValue(parent.tables[0].doUpdate(1091, exp, params));
-                        if (filter.terms == null) {
-                            com.valsalia.expression.OrderedExpression expression = new com.valsalia.expression.OrderedExpression(intVal, grouping.groupColumns[0],
-                                    grouping.groupDescending[0] ? Boolean.TRUE : Boolean.FALSE);
+                } else if (grouping.keys != null && grouping.keys.length == 1
+                        && grouping.values == null && grouping.rowKeys == null
+                        && parent.dirty == null) {
+                    String exp = AbstractTable.formatExpression(parent.cursors[0], grouping.keys[0]);
+                    Object[] params = new Object[]{grouping.keys[0], parent.connection.connectionHandle};
+                    if (parent.cursors[0].doUpdate(1091, exp, params) > 0) {
+                        int intVal = SqlFunctions.forValue(parent.cursors[0].doUpdate(1091, exp, params));
+                        if (filter.values == null) {
+                            com.valsalia.expression.OrderedExpression expression = new com.valsalia.expression.OrderedExpression(intVal, grouping.keys[0],
+                                    grouping.dirty[0] ? Boolean.TRUE : Boolean.FALSE);
                             com.dorlafen.global.ExprList expressionList = new com.dorlafen.global.ExprList(1);
                             expressionList.add(expression);
                             ColumnFilter filter2 = buildFilter(expressionList, parent, false, what);
-                            if (filter2.positions != null && filter2.positions[0] != null && filter2.positions[0][0] != null) {
+                            if (filter2.mapping != null && filter2.mapping[0] != null && filter2.mapping[0][0] != null) {
                                 filter = filter2;
-                                FilterTerm filterExpression = (FilterTerm)filter.terms[0];
-                                grouping.groupColumns = null;
-                                grouping.groupPositions = null;
-                                filterExpression.direction = grouping.groupDescending[0] ? 85 : 84;
+                                FilterTerm filterExpression = (FilterTerm)filter.values[0];
+                                grouping.keys = null;
+                                grouping.newIndices = null;
+                                filterExpression.direction = grouping.dirty[0] ? 85 : 84;
                                 filterExpression.function = intVal;
                             }
-                        } else if (filter.positions != null && filter.positions[0] != null && filter.positions[0][0] != null
+                        } else if (filter.mapping != null && filter.mapping[0] != null && filter.mapping[0][0] != null
                                 && intVal == 1093) {
                             i = -1;
-                            for (int j = 0; j < filter.positions[0][0].length; j++) {
-                                if (((FilterTerm)filter.terms[filter.positions[0][0][j]]).expression.equals(exp)) {
+                            for (int j = 0; j < filter.mapping[0][0].length; j++) {
+                                if (((FilterTerm)filter.values[filter.mapping[0][0][j]]).expression.equals(exp)) {
                                     if (i >= 0) {
                                         i = -1;
                                         break;
@@ -5365,15 +5363,15 @@ public final class CursorUtil {
                                 }
                             }
                             if (i >= 0) {
-                                grouping.groupColumns = null;
-                                grouping.groupPositions = null;
-                                FilterTerm filterExpression = (FilterTerm)filter.terms[filter.positions[0][0][i]];
-                                filterExpression.direction = grouping.groupDescending[0] ? 85 : 84;
+                                grouping.keys = null;
+                                grouping.newIndices = null;
+                                FilterTerm filterExpression = (FilterTerm)filter.values[filter.mapping[0][0][i]];
+                                filterExpression.direction = grouping.dirty[0] ? 85 : 84;
                                 filterExpression.function = intVal;
                                 if (i != 0) {
-                                    int k = filter.positions[0][0][i];
-                                    filter.positions[0][0][i] = filter.positions[0][0][0];
-                                    filter.positions[0][0][0] = k;
+                                    int k = filter.mapping[0][0][i];
+                                    filter.mapping[0][0][i] = filter.mapping[0][0][0];
+                                    filter.mapping[0][0][0] = k;
                                 }
                             }
                         }
@@ -5382,9 +5380,9 @@ public final class CursorUtil {
             }
             // Absorbing an order or group column into the filter can leave nothing to compute. The
             // grouping is then dropped entirely.
-            if (com.valsalia.expression.ExpressionUtil.isNullArray(grouping.groupColumns) &&
-                    com.valsalia.expression.ExpressionUtil.isNullArray(grouping.calculatedColumns) &&
-                    com.valsalia.expression.ExpressionUtil.isNullArray(grouping.orderColumns)) {
+            if (com.valsalia.expression.ExpressionUtil.isNullArray(grouping.keys) &&
+                    com.valsalia.expression.ExpressionUtil.isNullArray(grouping.values) &&
+                    com.valsalia.expression.ExpressionUtil.isNullArray(grouping.rowKeys)) {
                 grouping = null;
             }
 
@@ -5392,9 +5390,9 @@ public final class CursorUtil {
         // queryFlag is forced on for scope 6, for aggregates, and for calculated columns.
         if (!queryFlag
             && (scope == 6
-                ||parent.nullable != null
+                ||parent.nulls != null
                 || (grouping != null
-                        && grouping.calculatedColumns != null)
+                        && grouping.values != null)
             )
         ) {
             queryFlag = true;
@@ -5403,12 +5401,12 @@ public final class CursorUtil {
         // precision defaults to 100 and changes only for an Object[] limitValue. A Number
         // limitValue narrows limitCount instead.
         short precision = 100;
-        if (clause.limitValue instanceof Number) {
-            i = ((Number)clause.limitValue).intValue();
+        if (clause.condition instanceof Number) {
+            i = ((Number)clause.condition).intValue();
             if (limitCount > i)
                 limitCount = i;
-        } else if (clause.limitValue instanceof Object[]) {
-            precision = ((Number)((Object[])clause.limitValue)[0]).shortValue();
+        } else if (clause.condition instanceof Object[]) {
+            precision = ((Number)((Object[])clause.condition)[0]).shortValue();
         }
 
         Object[] range = null;
@@ -5438,7 +5436,7 @@ public final class CursorUtil {
         // Caching depends on the plan tree node when there are no tables, or when there are
         // aggregates. It is always on for table queries without aggregates or into-variables.
         // Into-variables fetch at most two rows and are never cached.
-        if (parent.tables.length == 0) {
+        if (parent.cursors.length == 0) {
             if (applyToChildren(parent)) {
                 NodeWrapper wrapper = createNodeWrapper(parent);
                 doCache = wrapper.tree.nodes[wrapper.index].cacheable;
@@ -5446,7 +5444,7 @@ public final class CursorUtil {
         } else if (outVars != null) {
             if (limitCount > 2)
                 limitCount = 2;
-        } else if (parent.nullable == null) {
+        } else if (parent.nulls == null) {
             doCache = true;
         } else {
             if (applyToChildren(parent)) {
@@ -5462,24 +5460,24 @@ public final class CursorUtil {
         StatementState result = new StatementState(parent,
                 outVars, clause.outfile, filter,  startCond, outVarIds,
                 fetchOrder, grouping, queryFlag,
-                clause.kind == 70, offset, limitCount, range,  precision, doCache);
+                clause.type == 70, offset, limitCount, range,  precision, doCache);
 
         // A lone aggregate over the first select column without other filters can be answered directly
-        if (parent.nullable != null
-                && parent.nullable.length == 1
-                && (grouping == null || (grouping.groupColumns == null
-                        && grouping.calculatedColumns == null))) {
-            com.valsalia.expression.FunctionCall expr = (com.valsalia.expression.FunctionCall)parent.aggregates.get(0);
+        if (parent.nulls != null
+                && parent.nulls.length == 1
+                && (grouping == null || (grouping.keys == null
+                        && grouping.values == null))) {
+            com.valsalia.expression.FunctionCall expr = (com.valsalia.expression.FunctionCall)parent.dirty.get(0);
             boolean maxType = expr.getKind() == 3
                 && expr.getArgument() == null
-                && (expr == parent.exprs[0]
-                    || (parent.exprs[0] instanceof com.valsalia.country.ValueRef
-                            && expr == ((com.valsalia.country.ValueRef)parent.exprs[0]).getValue()
+                && (expr == parent.rowValues[0]
+                    || (parent.rowValues[0] instanceof com.valsalia.country.ValueRef
+                            && expr == ((com.valsalia.country.ValueRef)parent.rowValues[0]).getValue()
                     ));
             if (maxType) {
-                for (i = 0; i < parent.tables.length; i++) {
-                    for (int j = 0; j < parent.tables.length; j++) {
-                        if (filter.joins[i][i] != null) {
+                for (i = 0; i < parent.cursors.length; i++) {
+                    for (int j = 0; j < parent.cursors.length; j++) {
+                        if (filter.mapping[i][i] != null) {
                             maxType = false;
                             break;
                         }
@@ -5488,9 +5486,9 @@ public final class CursorUtil {
             }
             if (maxType) {
                 // Starts at 1, so position lists on the first table still allow the shortcut.
-                for (i = 1; i < parent.tables.length; i++) {
-                    for (int j = 0; j < parent.tables.length; j++) {
-                        if (filter.positions[i][i] != null) {
+                for (i = 1; i < parent.cursors.length; i++) {
+                    for (int j = 0; j < parent.cursors.length; j++) {
+                        if (filter.mapping[i][i] != null) {
                             maxType = false;
                             break;
                         }
@@ -5726,26 +5724,26 @@ public final class CursorUtil {
         // with y=20 becomes 20.
         if (y < bufferThreshold && stmt.sessionInfo == null) bufferThreshold = y;
         if (stmt.children != null) return buildStatement(preserveIds, stmt, parentCtx, parentStmt, bufferLimit, suggestedSize, queryOnly, connectOptions);
-        final JoinPlan plan = (JoinPlan)stmt.plan;
+        final ChildStatement plan = (ChildStatement)stmt.plan;
         bindJoinPlan(preserveIds, plan, parentCtx, parentStmt, bufferLimit, suggestedSize, connectOptions);
         // With no sources outside a subquery, the expressions are evaluated once into a single-row
         // result.
-        if ((plan.sources.length == 0) && !isSubQuery) {
-            final com.dorlafen.sql.ResultColumn[] cols = ResultValue.toColumns(plan.expressions, connectOptions.encoding);
+        if ((plan.cursors.length == 0) && !isSubQuery) {
+            final com.dorlafen.sql.ResultColumn[] cols = ResultValue.toColumns(plan.rowValues, connectOptions.encoding);
             // A lone column whose data type equals its JDBC type is named "Expression".
             if (cols.length == 1 && cols[0].getDataType() == cols[0].getJdbcType()) {
                 cols[0].setName("Expression");
             }
             // Aggregates accumulate once, so resolving them below yields their value for the
             // single implicit row.
-            if (plan.groupBy != null) {
-                for (int i = 0; i < plan.aggregates.size(); ++i) {
-                    ((AggregateFunction) plan.aggregates.get(i)).accumulate(connectOptions.context, connectOptions.encoding);
+            if (plan.nulls != null) {
+                for (int i = 0; i < plan.dirty.size(); ++i) {
+                    ((AggregateFunction) plan.dirty.get(i)).accumulate(connectOptions.context, connectOptions.encoding);
                 }
             }
             final Object[] row = new Object[cols.length];
             for (int k = 0; k < row.length; ++k) {
-                row[k] = Operators.resolve(plan.expressions[k], connectOptions.context, connectOptions.encoding);
+                row[k] = Operators.resolve(plan.rowValues[k], connectOptions.context, connectOptions.encoding);
             }
             final ExprList data = new ExprList(1);
             data.setValues(row);
@@ -5758,12 +5756,12 @@ public final class CursorUtil {
             }
             return rs;
         }
-        for (int i = 0; i < plan.sources.length; ++i) {
-            final PlanItem src = plan.sources[i];
+        for (int i = 0; i < plan.cursors.length; ++i) {
+            final AbstractMetadataResult src = plan.cursors[i];
             // TableScan sources get the threshold, but get Integer.MAX_VALUE when parameters.terms
             // is non-null.
             if (src instanceof TableScan) {
-                ((TableScan)src).resolveJoin((stmt.parameters.terms == null) ? bufferThreshold : (2147483647), parentCtx, connectOptions);
+                ((TableScan)src).resolveJoin((stmt.parameters.values == null) ? bufferThreshold : (2147483647), parentCtx, connectOptions);
             }
         }
         PageSlot buffer = null;
@@ -5774,7 +5772,7 @@ public final class CursorUtil {
             final boolean loadAll = stmt.parameters.checkPlan(stmt.plan, connectOptions);
             ExprList rows;
             if (loadAll) {
-                if (plan.groupBy != null) {
+                if (plan.nulls != null) {
                     if (stmt.sessionInfo != null && !Operators.isNullArray(stmt.sessionInfo.keyValues)) rows = new ExprList(50);
                     else rows = new ExprList(1);
                 }
@@ -5793,10 +5791,10 @@ public final class CursorUtil {
             // The extra trailing slot exists when the statement is batched and not reusable, or
             // when stmt.expressions is set; the post-filter pass reads that slot of each row as a
             // RowLocator.
-            final Object[] prepared = new Object[plan.expressions.length + (((stmt.batched && !stmt.reusable) || stmt.expressions != null) ? 1 : 0)];
+            final Object[] prepared = new Object[plan.rowValues.length + (((stmt.batched && !stmt.reusable) || stmt.expressions != null) ? 1 : 0)];
             if (stmt.types != null) {
                 for (int p = 0; p < stmt.types.length; ++p) {
-                    prepared[stmt.types[p]] = Operators.resolve(plan.expressions[stmt.types[p]], connectOptions.context, connectOptions.encoding);
+                    prepared[stmt.types[p]] = Operators.resolve(plan.rowValues[stmt.types[p]], connectOptions.context, connectOptions.encoding);
                 }
             }
             if (loadAll) {
@@ -5804,12 +5802,12 @@ public final class CursorUtil {
                 // by MAX_VALUE when there are no sources.
                 int f = suggestedSize;
                 if (stmt.expressions != null) f = bufferThreshold;
-                if (plan.sources.length == 0) f = Integer.MAX_VALUE;
+                if (plan.cursors.length == 0) f = Integer.MAX_VALUE;
                 if (stmt.sessionInfo == null) {
                     final CachedResult cr = new CachedResult(stmt, plan, prepared, bufferThreshold, f);
                     buffer = cr;
                     cr.generation = stmt.generation;
-                    cr.cache2 = new ByteCursor[plan.sources.length][plan.sources.length];
+                    cr.cache2 = new ByteCursor[plan.cursors.length][plan.cursors.length];
                 }
                 else {
                     final String enc = (connectOptions.encoding != null) ? connectOptions.encoding : "UTF-8";
@@ -5819,7 +5817,7 @@ public final class CursorUtil {
                         rs5.owner = new ResultOwner(stmt.parameters, stmt.sessionInfo);
                     }
                     else {
-                        registerSources(rs5, stmt.parameters, plan.sources, stmt.sessionInfo, rs5.reader, parentCtx, bufferThreshold, connectOptions);
+                        registerSources(rs5, stmt.parameters, plan.cursors, stmt.sessionInfo, rs5.reader, parentCtx, bufferThreshold, connectOptions);
                     }
                 }
                 // hash holds x and lastUsed holds y. When stmt.expressions is set, the first hash
@@ -5833,7 +5831,7 @@ public final class CursorUtil {
                     buffer.ownerId = buffer.lastUsed;
                 }
             }
-            final CachedPlan cachedPlanResultSet = new CachedPlan(parentCtx, parentStmt, plan.sources, plan.filters, plan.expressions, rows, stmt.settings, connectOptions);
+            final CachedPlan cachedPlanResultSet = new CachedPlan(parentCtx, parentStmt, plan.cursors, plan.filters, plan.rowValues, rows, stmt.settings, connectOptions);
             cachedPlanResultSet.setRowSource(buffer, stmt.expressions == null);
             if (!isSubQuery) cachedPlanResultSet.prefetchRows();
             if (!skipCache || stmt.expressions != null) {
@@ -5850,31 +5848,31 @@ public final class CursorUtil {
                             int k2 = 0;
                             while (maxRows > 0) {
                                 if (ctx.cache2[k2][k2] == null) {
-                                    maxRows = (int) (maxRows * plan.sources[k2].getMaxBytes(true));
+                                    maxRows = (int) (maxRows * plan.cursors[k2].getMaxBytes(true));
                                 }
                                 else {
                                     maxRows = (int) (maxRows * ctx.cache2[k2][k2].getRowCount());
                                 }
-                                if (k2 == plan.sources.length - 1) {
+                                if (k2 == plan.cursors.length - 1) {
                                     break;
                                 }
-                                releaseSource(ctx.cache2, ++k2, ctx.source, plan.sources, parentCtx, 1003, bufferThreshold, connectOptions);
+                                releaseSource(ctx.cache2, ++k2, ctx.source, plan.cursors, parentCtx, 1003, bufferThreshold, connectOptions);
                             }
                             rows.setValues(new Object[] { new Integer(maxRows) });
                         }
                         else {
                             if (((buffer.hash != 0) && stmt.expressions == null)) {
-                                bindSourceItem(buffer.hash, plan.sources, plan.expressions, parentCtx, ctx, buffer.ownerId, connectOptions);
+                                bindSourceItem(buffer.hash, plan.cursors, plan.rowValues, parentCtx, ctx, buffer.ownerId, connectOptions);
                             }
-                            fillColumn(plan.sources, plan.expressions, rows, parentCtx, ctx, buffer.ownerId, (buffer.dirty != null) && buffer.cursorState == null, connectOptions);
+                            fillColumn(plan.cursors, plan.rowValues, rows, parentCtx, ctx, buffer.ownerId, (buffer.dirty != null) && buffer.cursorState == null, connectOptions);
                         }
                     }
                     else {
                         ResultHolder2 ctx2 = (ResultHolder2)buffer;
                         if ((buffer.hash != 0) && stmt.expressions == null) {
-                            bindSourceItem(buffer.hash, plan.sources, ctx2.types, ctx2.cursor, buffer.cursorState, connectOptions);
+                            bindSourceItem(buffer.hash, plan.cursors, ctx2.types, ctx2.cursor, buffer.cursorState, connectOptions);
                         }
-                        fillColumn(plan.sources, plan.expressions, rows, parentCtx, ctx2, buffer.ownerId, (buffer.dirty != null) && buffer.cursorState == null, connectOptions);
+                        fillColumn(plan.cursors, plan.rowValues, rows, parentCtx, ctx2, buffer.ownerId, (buffer.dirty != null) && buffer.cursorState == null, connectOptions);
                     }
                     // Post-filter pass: rows are rebuilt, keeping only those whose trailing
                     // RowLocator is accepted by the first source. bindSourceItem runs for each
@@ -5883,14 +5881,14 @@ public final class CursorUtil {
                         final ExprList old = new ExprList();
                         old.addAll(rows);
                         rows.clear();
-                        final PlanItem src2 = plan.sources[0];
+                        final AbstractMetadataResult src2 = plan.cursors[0];
                         for (int l = 0; l < old.size(); ++l) {
                             final Object[] arr = (Object[])old.get(l);
-                            final RowLocator ws = (RowLocator)arr[plan.expressions.length];
+                            final RowLocator ws = (RowLocator)arr[plan.rowValues.length];
                             if (src2.acceptValue(ws.value)) {
                                 rows.setValues(arr);
                                 final ResultBinding resb = new ResultBinding();
-                                bindSourceItem(buffer, stmt.expressions, resb, 2, Operators.resolve(stmt.expressions.value, connectOptions.context, connectOptions.encoding), src2, plan.expressions, rows, parentCtx, bufferThreshold, connectOptions);
+                                bindSourceItem(buffer, stmt.expressions, resb, 2, Operators.resolve(stmt.expressions.value, connectOptions.context, connectOptions.encoding), src2, plan.rowValues, rows, parentCtx, bufferThreshold, connectOptions);
                             }
                         }
                         if (buffer.hash > 0) {
@@ -5922,7 +5920,7 @@ public final class CursorUtil {
                 final IntList indexes = new IntList(stmt.sessionInfo.keyExpressions.length);
                 final IntList index2 = new IntList(stmt.sessionInfo.keyExpressions.length);
                 for (int m = 0; m < stmt.sessionInfo.keyExpressions.length; ++m) {
-                    int k3 = ArgumentUtil.indexOf(plan.expressions, stmt.sessionInfo.keyExpressions[m], true);
+                    int k3 = ArgumentUtil.indexOf(plan.rowValues, stmt.sessionInfo.keyExpressions[m], true);
                     if (k3 >= 0) {
                         indexes.add(m);
                         index2.add(k3);
@@ -5943,7 +5941,7 @@ public final class CursorUtil {
             if (skipCache) {
                 if (preserveIds) cachedPlanResultSet.keepOpenOnClose = preserveIds;
                 else {
-                    plan.sources = null;
+                    plan.cursors = null;
                     plan.filters = null;
                 }
             }
@@ -5969,7 +5967,7 @@ public final class CursorUtil {
      * when the deepest level matches. Collection stops once stores[0] holds limit rows, so a limit
      * of 0 or less collects nothing.
      */
-    protected static ByteCursor[] collectJoinRows(final int joinType, final PlanItem[] sources, final QueryConditions conditions, final com.dorlafen.concurrent.ExecutionContext ctx, final int limit, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
+    protected static ByteCursor[] collectJoinRows(final int joinType, final AbstractMetadataResult[] sources, final QueryConditions conditions, final com.dorlafen.concurrent.ExecutionContext ctx, final int limit, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
         final int length = sources.length;
         final ByteCursor[][] cursors = new ByteCursor[length][length];
         final ResultStore[] stores = new ResultStore[length];
@@ -6051,9 +6049,9 @@ public final class CursorUtil {
     /**
      * Opens the single target table and marks the conditions in the first index group as indexed.
      */
-    protected static IndexPlan prepareIndexPlan(final TargetSpec target, final PlanNode node, final int mode, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
-        node.sources = new TableCursor[] { node.schema.catalog.open(target.table, target.alias, 3, mode, true) };
-        attachSource(node.layout, node.sources[0], 0);
+    protected static IndexPlan prepareIndexPlan(final TargetSpec target, final QueryState node, final int mode, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
+        node.cursors = new TableCursor[] { node.connection.connection.open(target.table, target.alias, 3, mode, true) };
+        attachSource(node.cache, node.cursors[0], 0);
         bindTable(null, target, node, mode, connectOptions);
         bindColumns(false, false, null, target, node, mode, connectOptions);
         final QueryConditions conditions = buildConditions(target.where, node, false, 0);
@@ -6103,12 +6101,12 @@ public final class CursorUtil {
    * belong to it. The other cursors only feed joins and conditions.
    */
   protected static UpdatePlan buildUpdate(final UpdateQuery query, final QueryState state, final int access, final ConnectOptions options) throws SQLException {
-    final QueryCommand master = state.connection.connection.openTable(query.kind, (Expression) query.tables.get(0), 3, access, true);
-    state.cursors = new PlanItem[query.tables.size()];
+    final QueryCommand master = state.connection.connection.openTable(query.type, (Expression) query.tables.get(0), 3, access, true);
+    state.cursors = new AbstractMetadataResult[query.tables.size()];
     state.cursors[0] = master;
     CursorUtil.registerSourceNames(state.cache, master, 0);
     for (int x = 1; x < state.cursors.length; ++x) {
-      CursorUtil.bindSourceItem(query.kind, state.cursors, x, query.tables.get(x), state, 6, access, options);
+      CursorUtil.bindSourceItem(query.type, state.cursors, x, query.tables.get(x), state, 6, access, options);
     }
     QueryCommand readQuery = null;
     if (master instanceof AbstractResultSet && ((AbstractResultSet) master).isWritable()) {
@@ -6124,24 +6122,24 @@ public final class CursorUtil {
         final TableScan cq = (TableScan) state.cursors[i];
         // The condition list is created on demand for TableScan cursors. If nothing is collected
         // into it, it is reset to null below, which buildPlan takes as having no conditions.
-        if (query.conditions == null) {
-          query.conditions = new ExprList(5);
+        if (query.updateValues == null) {
+          query.updateValues = new ExprList(5);
         }
-        cq.collectConditions(query.conditions);
+        cq.collectConditions(query.updateValues);
         nonOptimizable = true;
       }
     }
     if (nonOptimizable) {
-      CursorUtil.resolveGroupRefs(state, null, query.conditions);
-      if (query.conditions.size() == 0) {
-        query.conditions = null;
+      CursorUtil.resolveGroupRefs(state, null, query.updateValues);
+      if (query.updateValues.size() == 0) {
+        query.updateValues = null;
       }
     }
-    final ColumnFilter plan = CursorUtil.buildPlan(query.conditions, state, false, 0);
+    final ColumnFilter plan = CursorUtil.buildPlan(query.updateValues, state, false, 0);
     if (readQuery != null) {
       CursorUtil.addColumn(plan, state.cursors, 0);
     }
-    final ExprList vl = query.assignments;
+    final ExprList vl = query.fromTables;
     Object deleted = null;
     boolean markDeleted = false;
     final ExprList cols = new ExprList(vl.size());
@@ -6246,10 +6244,10 @@ public final class CursorUtil {
       colArgs = singleColumns;
     }
     final Object[] valuesArg = values.toArray();
-    final int[] t = plan.conditionIndexes[0][0];
+    final int[] t = plan.mapping[0][0];
     if (t != null) {
       for (int j2 = 0; j2 < t.length; ++j2) {
-        ((FilterCondition) plan.conditions[t[j2]]).done = true;
+        ((FilterCondition) plan.values[t[j2]]).done = true;
       }
     }
     // Empty index lists are passed as null.
@@ -6263,7 +6261,7 @@ public final class CursorUtil {
    */
   protected static int executeUpdate(final boolean hasMeta, final UpdatePlan plan, final ExecutionContext ctx, final BaseStatement stat, final ConnectOptions options) throws SQLException {
     final QueryState query = plan.state;
-    final PlanItem[] cqs = query.cursors;
+    final AbstractMetadataResult[] cqs = query.cursors;
     final AbstractResultSet writeCursor = (AbstractResultSet) cqs[0];
     int effectCount = 0;
     final int maxRows = stat.getMaxRows();
@@ -6928,14 +6926,14 @@ public final class CursorUtil {
      */
     protected static final ByteCursor joinRelations ( ByteCursor c1, ByteCursor c2 ) throws SQLException
     {
-        if ( c1 == null || c2 == null || c1.rowCount() == 0L || c2.rowCount() == 0L ) {
+        if ( c1 == null || c2 == null || c1.getRowCount() == 0L || c2.getRowCount() == 0L ) {
             return new RangeCursor(new LongValue(0L), false, 0);
         }
         if ( c1 instanceof RangeCursor ) {
             if ( c2 instanceof RangeCursor ) {
                 return RangeCursor.intersect((RangeCursor) c1, (RangeCursor) c2);
-            } else if ( c2 instanceof BitsetCursor ) {
-                return RangeCursor.intersectWithExpr((RangeCursor) c1, (BitsetCursor) c2);
+            } else if ( c2 instanceof BitmapCursor ) {
+                return RangeCursor.intersectWithExpr((RangeCursor) c1, (BitmapCursor) c2);
             } else if ( c2 instanceof RangeSet ) {
                 return RangeCursor.intersectWithCursor((RangeCursor) c1, (RangeSet) c2);
             }
@@ -6947,19 +6945,19 @@ public final class CursorUtil {
                 // then ends in the RangeCursor branches.
                 return joinRelations(new RangeCursor((ValueList) c1), c2);
             }
-        } else if ( c1 instanceof BitsetCursor ) {
-            if ( c2 instanceof BitsetCursor ) {
-                return BitsetCursor.intersect((BitsetCursor) c1, (BitsetCursor) c2);
+        } else if ( c1 instanceof BitmapCursor ) {
+            if ( c2 instanceof BitmapCursor ) {
+                return BitmapCursor.intersect((BitmapCursor) c1, (BitmapCursor) c2);
             } else if ( c2 instanceof RangeCursor ) {
-                return BitsetCursor.intersectWith((BitsetCursor) c1, ((RangeCursor) c2).rowList);
+                return BitmapCursor.intersectWith((BitmapCursor) c1, ((RangeCursor) c2).rowList);
             } else if ( c2 instanceof RangeSet ) {
-                return BitsetCursor.intersectWith((BitsetCursor) c1, ( (RangeSet) c2 ).ranges);
+                return BitmapCursor.intersectWith((BitmapCursor) c1, ( (RangeSet) c2 ).ranges);
             }
         } else if ( c1 instanceof RangeSet ) {
             if ( c2 instanceof RangeSet ) {
                 return RangeSet.intersect((RangeSet) c1, (RangeSet) c2);
-            } else if ( c2 instanceof BitsetCursor ) {
-                return RangeSet.intersectWithColumn((RangeSet) c1, (BitsetCursor) c2);
+            } else if ( c2 instanceof BitmapCursor ) {
+                return RangeSet.intersectWithColumn((RangeSet) c1, (BitmapCursor) c2);
             } else if ( c2 instanceof RangeCursor ) {
                 return RangeCursor.intersectReversed((RangeSet) c1, (RangeCursor) c2);
             }

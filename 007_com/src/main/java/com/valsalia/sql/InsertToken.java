@@ -37,7 +37,7 @@ class InsertToken extends ObjectToken
         {
             for (int i = 0; i < columns.size(); i++)
             {
-                buf.add(new Object[]{ "INSERT", "COLUMN", columns.get(i), target });
+                buf.add(new Object[]{ "INSERT", "COLUMN", columns.get(i), schemaName });
             }
         }
     }

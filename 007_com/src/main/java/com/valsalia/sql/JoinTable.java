@@ -70,9 +70,9 @@ class JoinTable extends AbstractMetadataResult {
 	 */
 	protected void createTables(QueryState qs, int maxRows, int maxFields, com.dorlafen.concurrent.ConnectOptions b) throws SQLException {
 		tables = new ChildStatement(qs);
-		tables.children = new AbstractMetadataResult[values.length];
-		for (int i = 0; i < tables.children.length; i++)
-			QueryPlanner.openTable(69, tables.children, i, values[i], tables, maxRows, maxFields, b);
+		tables.cursors = new AbstractMetadataResult[values.length];
+		for (int i = 0; i < tables.cursors.length; i++)
+			QueryPlanner.openTable(69, tables.cursors, i, values[i], tables, maxRows, maxFields, b);
 	}
 
 	/**
@@ -82,13 +82,13 @@ class JoinTable extends AbstractMetadataResult {
 	 */
 	protected void buildColumns() throws SQLException {
 		int cnt = 0;
-		for (int i = 0; i < tables.children.length; i++)
-			cnt += tables.children[i].getColumnCount();
+		for (int i = 0; i < tables.cursors.length; i++)
+			cnt += tables.cursors[i].getColumnCount();
 		int indx;
 		columns = new AliasTable[cnt];
-		for (int i = indx = 0; i < tables.children.length; i++)
-			for (int j = 0; j < tables.children[i].getColumnCount(); j++)
-				columns[indx++] = new AliasTable(this, ownsColumns && getAlias() != null ? this : tables.children[i].getColumnAt(j).getOwnerTable(), indx-1, tables.children[i].getColumnAt(j));
+		for (int i = indx = 0; i < tables.cursors.length; i++)
+			for (int j = 0; j < tables.cursors[i].getColumnCount(); j++)
+				columns[indx++] = new AliasTable(this, ownsColumns && getAlias() != null ? this : tables.cursors[i].getColumnAt(j).getOwnerTable(), indx-1, tables.cursors[i].getColumnAt(j));
 	}
 
 	/**
@@ -99,17 +99,17 @@ class JoinTable extends AbstractMetadataResult {
 		// already open
 		if (results != null&&!matched) return;
 		// resolve nested joins first
-		for (int i = 0; i < tables.children.length; i++)
-			if (tables.children[i] instanceof JoinTable) {
-				((JoinTable) tables.children[i]).resolveJoin(joinMode, vars, b);
+		for (int i = 0; i < tables.cursors.length; i++)
+			if (tables.cursors[i] instanceof JoinTable) {
+				((JoinTable) tables.cursors[i]).resolveJoin(joinMode, vars, b);
 			}
 		// join
 		if (joinState.bindColumns(tables, b))
-			results = QueryPlanner.joinCursors(joinType, tables.children, joinState, vars, joinMode, b);
+			results = QueryPlanner.joinCursors(joinType, tables.cursors, joinState, vars, joinMode, b);
 		else {
 			// When binding fails, each child gets an empty list so the cursor methods still find
 			// one entry per child.
-			results = new ValueList[tables.children.length];
+			results = new ValueList[tables.cursors.length];
 			for (int i = 0; i < results.length; i++)
 				results[i] = new ValueList(new com.dorlafen.global.ExprList(0) , false, 0);
 		}
@@ -122,10 +122,10 @@ class JoinTable extends AbstractMetadataResult {
 	protected byte applyFilter(com.dorlafen.global.ExprList filter) throws SQLException {
 		if (ownsColumns) filter = null;
 		byte which = 0;
-		for (int i = 0; i < tables.children.length; i++) {
-			if (tables.children[i] instanceof JoinTable)
-				if (((JoinTable) tables.children[i]).applyFilter(filter) != 0 &&
-					tables.children.length == 2) {
+		for (int i = 0; i < tables.cursors.length; i++) {
+			if (tables.cursors[i] instanceof JoinTable)
+				if (((JoinTable) tables.cursors[i]).applyFilter(filter) != 0 &&
+					tables.cursors.length == 2) {
 					if (i == 0)
 						which |= LEFT_FLAG;
 					else
@@ -167,13 +167,13 @@ class JoinTable extends AbstractMetadataResult {
 		if (this.condition instanceof ExprList) {
 			this.joinFilter = new ExprList(5);
 			ExprList col = (ExprList) this.condition;
-			ResultValue[] cols = new ResultValue[tables.children.length];
+			ResultValue[] cols = new ResultValue[tables.cursors.length];
 			for (int i = 0; i < col.size(); i++) {
 				String col_i = (String) col.get(i); // column name
 				for (int j = 0; j < cols.length; j++) {
-					cols[j] = tables.children[j].getColumnByName(col_i);
+					cols[j] = tables.cursors[j].getColumnByName(col_i);
 					if (cols[j] == null)
-						throw ExceptionFactory.create("Failed to find column " + col_i + " in table " + tables.children[j], 213249);
+						throw ExceptionFactory.create("Failed to find column " + col_i + " in table " + tables.cursors[j], 213249);
 
 				}
 				this.joinFilter.add(new SqlExpr(1036, cols[0], cols[1]));
@@ -191,17 +191,17 @@ class JoinTable extends AbstractMetadataResult {
 		// The break pairs column k with only the first match in child j.
 		if (natural) {
 			// add automatically join-filters for common column names
-			for (int i = 0; i < tables.children.length - 1; i++)
-				for (int j = i + 1; j < tables.children.length; j++)
-					for (int k = 0; k < tables.children[i].getColumnCount(); k++)
-						for (int l = 0; l < tables.children[j].getColumnCount(); l++) {
-							if (tables.children[i].getColumnAt(k).getType() == tables.children[j].getColumnAt(l).getType()
-								&& tables.children[i].getColumnAt(k).getName().equals(tables.children[j].getColumnAt(l).getName())
+			for (int i = 0; i < tables.cursors.length - 1; i++)
+				for (int j = i + 1; j < tables.cursors.length; j++)
+					for (int k = 0; k < tables.cursors[i].getColumnCount(); k++)
+						for (int l = 0; l < tables.cursors[j].getColumnCount(); l++) {
+							if (tables.cursors[i].getColumnAt(k).getType() == tables.cursors[j].getColumnAt(l).getType()
+								&& tables.cursors[i].getColumnAt(k).getName().equals(tables.cursors[j].getColumnAt(l).getName())
 							   ) {
 								joinFilter.add
 									(new SqlExpr(1036,
-												 tables.children[i].getColumnAt(k),
-												 tables.children[j].getColumnAt(l)));
+												 tables.cursors[i].getColumnAt(k),
+												 tables.cursors[j].getColumnAt(l)));
 								break;
 							}
 						}
@@ -212,7 +212,7 @@ class JoinTable extends AbstractMetadataResult {
 		// optimize filter
 		if (filter != null) {
 			Object[] k = new Object[1];
-			IntList whichTable = new IntList(tables.children.length);
+			IntList whichTable = new IntList(tables.cursors.length);
 			// Walks backwards so that remove(i) does not shift entries not yet visited.
 			for (int i = filter.size() - 1; i >= 0; i--) {
 				whichTable.clear();
@@ -329,19 +329,19 @@ class JoinTable extends AbstractMetadataResult {
 
 		newJoin |= QueryPlanner.attachFilters(tables, this, joinFilter);
 		if (noFilter) {
-			for (int i = 0; i < tables.children.length; i++) {
-				QueryPlanner.registerTable(vars, tables.children[i], vector.size());
-				vector.add(tables.children[i]);
+			for (int i = 0; i < tables.cursors.length; i++) {
+				QueryPlanner.registerTable(vars, tables.cursors[i], vector.size());
+				vector.add(tables.cursors[i]);
 			}
 			if (joinFilter.size() > 0)
 				filter.addAll(joinFilter);
 			if (p != null)
 				p.buildColumns();
 			// Children now live in vector, so this join no longer holds them.
-			tables.children = null;
+			tables.cursors = null;
 		} else {
 			if (!this.ownsColumns || getAlias() == null)
-				for (Object key : tables.tableNames.keys())
+				for (Object key : tables.cache.keys())
 					vars.put(key, vector.size());
 			QueryPlanner.registerTable(vars, this, vector.size());
 			vector.add(this);
@@ -373,9 +373,9 @@ class JoinTable extends AbstractMetadataResult {
 				com.dorlafen.global.ColumnRef rest = cref.tail();
 				if(tableName.equalsIgnoreCase(getAlias()))
 					return findColumn(rest); // qualified by this join's alias
-				int pos = tables.tableNames.indexOf(tableName);
+				int pos = tables.cache.indexOf(tableName);
 				if (pos>=0)
-					col =tables.children[pos].findColumn(rest);
+					col =tables.cursors[pos].findColumn(rest);
 			} else {
 				if(com.dorlafen.sql.SqlSupport.isRowIdName(cref))
 					col = createRowIdColumn();
@@ -385,8 +385,8 @@ class JoinTable extends AbstractMetadataResult {
 		// search in sub-tables if not found
 		if (col==null){
 			// Only nested join children are searched again here, and the first hit wins.
-			for (int i = 0; i < tables.children.length; i++) {
-				AbstractMetadataResult table = tables.children[i];
+			for (int i = 0; i < tables.cursors.length; i++) {
+				AbstractMetadataResult table = tables.cursors[i];
 				//if table is a nested join, search it too
 				if (table instanceof JoinTable){
 					col = table.findColumn(cref);
@@ -428,11 +428,11 @@ class JoinTable extends AbstractMetadataResult {
 	 */
 	public long getRowNumber() {
 		// The row number and position come from the first cursor only.
-		return results[0].getRowNumber();
+		return results[0].getRowCount();
 	}
 
 	public long getMaxBytes(boolean includeDeleted) throws SQLException {
-		return results[0].getRowNumber();
+		return results[0].getRowCount();
 	}
 
 	public long getPosition() throws SQLException {
@@ -470,7 +470,7 @@ class JoinTable extends AbstractMetadataResult {
 		// cursors are updated only on success.
 		if (results[results.length - 1].skip(rec)) {
 			for (int i = 0; i < results.length; i++)
-				tables.children[i].setCursor(results[i]);
+				tables.cursors[i].setCursor(results[i]);
 			return true;
 		} else
 			return false; // moveTo failed

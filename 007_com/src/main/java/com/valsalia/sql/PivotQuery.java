@@ -105,7 +105,7 @@ class PivotQuery
     }
     // Slot 0 of the dependencies is replaced by the owner, so the inner query reads from it rather
     // than from this data set.
-    input.dependencies.set(0, owner);
+    input.tables.set(0, owner);
 
     ExprList list = new ExprList(0);
     pivotColumns = new ExprList(16);
@@ -211,7 +211,7 @@ class PivotQuery
     ExprList dep = new ExprList(1);
     dep.add(this);
     SelectClause clause = new SelectClause(null, null, list, null);
-    clause.dependencies = dep;
+    clause.tables = dep;
     return clause;
   }
 

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.concurrent.ConnectOptions;
 import com.valsalia.country.ExternalSorter;
-import com.valsalia.graph.KeyHolder;
+import com.valsalia.sql.ByteCursor;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -41,8 +41,8 @@ public abstract class PreparedStatementBase extends AbstractResultSet {
 		return executeWithFlag(RowKeyUtil.toRowKey(value), 1);
 	}
 	
-	public boolean applyFilter(KeyHolder filter) throws SQLException {
-		return executeWithFlag(filter.getKey(), 1);
+	public boolean applyFilter(ByteCursor filter) throws SQLException {
+		return executeWithFlag(filter.getCurrentValue(), 1);
 	}
 
 	protected boolean executeWithFlag(long key, int flag) throws SQLException {

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Releasable;
-import com.valsalia.country.ParameterRef;
+import com.valsalia.country.ColumnRef;
 import java.lang.ref.WeakReference;
 import java.sql.SQLException;
 
@@ -22,19 +22,12 @@ class PreparedStatementState implements Releasable, Runnable {
     protected transient boolean forwardOnly = false;
     protected com.valsalia.country.RowBuffer buffer;
     protected com.dorlafen.global.ObjectMap openLobs;
-    private com.dorlafen.global.ObjectMap namedParams;
+    protected com.dorlafen.global.ObjectMap namedParams;
     private int version;
     private transient WeakReference connectionRef;
-    /** The parameter rows of a batch and the row that runs now. */
-    protected final Parameters parameters = new Parameters();
     /** Whether the commands' results may be cached between runs. */
     protected boolean cacheable = true;
     private long lastUsed = System.currentTimeMillis();
-
-    static final class Parameters {
-        Object[][] bindings;
-        int row;
-    }
 
     /** Marks the statement as used again. */
     protected void touch() {
@@ -225,7 +218,7 @@ class PreparedStatementState implements Releasable, Runnable {
      */
     protected int findParamIndex(String name) throws SQLException {
         if (namedParams != null) {
-            ParameterRef c = (ParameterRef) namedParams.get(name);
+            ColumnRef c = (ColumnRef) namedParams.get(name);
             if (c != null) {
                 return c.getColumnIndex() + 1;
             }
@@ -237,7 +230,7 @@ class PreparedStatementState implements Releasable, Runnable {
                              getColumnIndex();
             CallableHolder holder = (CallableHolder) openLobs.get(objs[i]);
             if (holder.statement.state.namedParams != null) {
-                ParameterRef c = (ParameterRef) holder.statement.state.namedParams.
+                ColumnRef c = (ColumnRef) holder.statement.state.namedParams.
                               get(name);
                 if (c != null) {
                     // E.g. a holder starting at 3 and a nested index of 0 give 4.
@@ -249,16 +242,16 @@ class PreparedStatementState implements Releasable, Runnable {
                                       139299);
     }
 
-    protected ParameterRef getNamedParameter(com.dorlafen.global.ColumnRef name) {
+    protected ColumnRef getNamedParameter(com.dorlafen.global.ColumnRef name) {
         if (namedParams == null) {
             // The map is created on first use.
             namedParams = new com.dorlafen.global.ObjectMap(100, true);
         }
-        ParameterRef c = (ParameterRef) namedParams.get(name);
+        ColumnRef c = (ColumnRef) namedParams.get(name);
         if (c == null) {
             /*Create new parameter. The index is the OLD n.of parameters and
                        nextParamIndex is incremented in the process.*/
-            c = new ParameterRef(parsed.nextParamIndex++);
+            c = new ColumnRef(parsed.nextParamIndex++);
             c.setValue(name);
             namedParams.put(name, c);
         }

@@ -42,12 +42,12 @@ class QueryRunner implements com.dorlafen.concurrent.Executable{
 				return new CachedQueryResult(id,expr.getName(),metaToC,action2,p4.timeout,p4.flags);
 			}else{
 				PreparedStatementState entry=conn.lookupStatement(((String)arrays[2]),false);
-				FilterNode node=((FilterNode)entry.clause.items.get(0));
+				FilterNode node=((FilterNode)entry.columns[0]);
 				StatementState table=null;
 				ChildStatement cs=new ChildStatement(entry);
 				try{
 					table=CursorUtil.openCursor(0,null,node.owner,cs,stmt.getFetchSize(),true,p4);
-					com.dorlafen.concurrent.QueryTimer timeOut=conn.createTimeout(stmt.getQueryTimeout(),entry.getTimerMode());
+					com.dorlafen.concurrent.QueryTimer timeOut=conn.createTimeout(stmt.getQueryTimeout(),entry.getSqlText());
 					com.dorlafen.sql.DataSet stc=CursorUtil.fetch(false,table,timeOut,stmt,stmt.getMaxRows(),stmt.getFetchSize(),false,false,p4);
 					timeOut.stop();
 					return new QueryResultSet(expr,node.columns,stc,stmt,p4,p4.databaseName);

@@ -25,9 +25,9 @@ public class RangeCursor extends RowSource {
         super(false, other.mode);
 
         synchronized (other) {
-            rowList = new LongList(other.rowCount());
+            rowList = new LongList(other.getRowCount());
 
-            for (long i = 0; i < other.rowCount(); i++) {
+            for (long i = 0; i < other.getRowCount(); i++) {
                 rowList.add(other.getRowId(i));
             }
         }
@@ -48,7 +48,7 @@ public class RangeCursor extends RowSource {
         }
     }
 
-    public long rowCount() {
+    public long getRowCount() {
         return rowList.size();
     }
 
@@ -110,7 +110,7 @@ public class RangeCursor extends RowSource {
         }
     }
 
-    protected static final ByteCursor intersectWithExpr(RangeCursor a, BitSetCursor b) {
+    protected static final ByteCursor intersectWithExpr(RangeCursor a, BitmapCursor b) {
         LongList rowIds = LongList.intersect(a.rowList, b.bitset.toLongList());
 
         return new RangeCursor(rowIds, false, 0);
@@ -130,7 +130,7 @@ public class RangeCursor extends RowSource {
         rowList.add(binding.getRowKey());
     }
 
-    protected void addValue(PlanItem item) throws SQLException {
+    protected void addValue(AbstractMetadataResult item) throws SQLException {
         rowList.add(RowKeyUtil.toKey(item.getValueObject()));
     }
 
@@ -158,7 +158,7 @@ public class RangeCursor extends RowSource {
      * Takes the pair from fetchRow and returns the original index of the item's position, or the
      * negative search result when it is absent.
      */
-    protected int readRows(Object[] aObject, PlanItem item)
+    protected int readRows(Object[] aObject, AbstractMetadataResult item)
         throws SQLException {
         long[] aLong = (long[]) aObject[0];
         int[] temp = (int[]) aObject[1];

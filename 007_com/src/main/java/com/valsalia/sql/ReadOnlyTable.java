@@ -73,14 +73,14 @@ public abstract class ReadOnlyTable extends QueryCommand implements CursorState 
 		}
 	}
 
-	protected Selection prepareItem(FilterCondition kd) throws SQLException {
+	protected ByteCursor prepareItem(FilterCondition kd) throws SQLException {
 		// Unlike doUpdate, this assumes indexCache is set; a null cache ends in a
 		// NullPointerException here.
 		int idx = indexCache.indexOf(kd.columnName);
 		String connectName = null;
 		Object exeValue = AbstractQuery.evaluateArgument(indexCache, idx, kd, getOptions(), connectName);
 		String sd = FilterCondition.toFilterString(kd, exeValue);
-		ByteCursor bs = null;
+		AbstractColumn bs = null;
 		// With -1 or -2 there is no evaluator, so the condition is built directly against this
 		// table.
 		if(idx == -2 || idx == -1){

@@ -209,9 +209,9 @@ abstract class ResultSetDataSet
     return moveTo(RowKeyUtil.toRowid(object));
   }
 
-  public boolean applyFilter(com.valsalia.graph.Position b2) throws
+  public boolean applyFilter(com.valsalia.sql.ByteCursor b2) throws
       java.sql.SQLException {
-    return moveTo(b2.getRow());
+    return moveTo(b2.getCurrentValue());
   }
 
   /**

@@ -17,6 +17,8 @@ class SelectClause
   protected com.dorlafen.global.ExprList options;
   protected Object[] values;
   protected Object[] params;
+  /** How the select is used: com.dorlafen.global.QueryMode. */
+  protected int mode;
 
   /**
    * select is either a group-by list or, as a String, an output file name. Any other type is
@@ -26,7 +28,7 @@ class SelectClause
                          com.dorlafen.global.ExprList columns,
                          Object select) {
     super();
-    clauseType = 69;
+    type = 69;
 
     source = query;
     condition = whereClause;
@@ -71,13 +73,13 @@ class SelectClause
 
   protected SelectClause(CompoundSelect union) {
     super();
-    clauseType = 69;
+    type = 69;
     joinClause = union;
   }
 
-  protected void appendTo(com.dorlafen.global.ExprList out) {
-    String clause = this.getName();
-    super.appendTo(out);
+  protected void appendSql(com.dorlafen.global.ExprList out) {
+    String clause = this.getKeyword();
+    super.appendSql(out);
     if (columns != null) {
       for (int i = 0; i < columns.size(); i++) {
         Object cur = columns.get(i);
@@ -85,17 +87,17 @@ class SelectClause
         if (cur instanceof String[]) {
           cur = "*";
         }
-        out.add(new Object[] {clause, "COLUMN", cur, location});
+        out.add(new Object[] {clause, "COLUMN", cur, schemaName});
       }
     }
     if (outfile != null) {
-      out.add(new Object[] {clause, "OUTFILE", outfile, location});
+      out.add(new Object[] {clause, "OUTFILE", outfile, schemaName});
     }
     if (joinClause != null) {
-      joinClause.appendSql(out, location);
+      joinClause.appendSql(out, schemaName);
     }
 
-    appendList(out, selectList);
+    appendWhere(out, selectList);
   }
 
 }

@@ -714,7 +714,7 @@ class SqlParseActions
 						if(select_list_result.joinClause!=null || select_list_result.tables.size() > 1)
 							throw ExceptionFactory.create("Syntax Error: FOR UPDATE can only be used for one table.", 270336);
 
-						select_list_result.lockMode = 70;
+						select_list_result.type = 70;
 					}
 
 					// attach the nodes collected by the parser at the current nesting level
@@ -724,8 +724,8 @@ class SqlParseActions
 						// list per level up to the current position; otherwise the clause keeps
 						// what it had. This rule appends to existing nodes, while the eight-symbol
 						// rule replaces them.
-						select_list_result.fromNodes = TreeNode.appendArray(select_list_result.fromNodes, (ExprList)parser.operands.get(parser.position));
-						select_list_result.subqueries= SubqueryValue.appendAll(select_list_result.subqueries, (ExprList)parser.operators.get(parser.position));
+						select_list_result.subStatements = TreeNode.appendArray(select_list_result.subStatements, (ExprList)parser.operands.get(parser.position));
+						select_list_result.expressions= SubqueryValue.appendAll(select_list_result.expressions, (ExprList)parser.operators.get(parser.position));
 					}
 
 					return new ParseItem( 12, select_list_result );
@@ -855,8 +855,8 @@ class SqlParseActions
 					{
 						// Replaces fromNodes and subqueries rather than appending, under the same
 						// size guard as the appending rule.
-						selectClause.fromNodes = TreeNode.createArray((ExprList)parser.operands.get(parser.position));
-						selectClause.subqueries= SubqueryValue.fromList((ExprList)parser.operators.get(parser.position));
+						selectClause.subStatements = TreeNode.createArray((ExprList)parser.operands.get(parser.position));
+						selectClause.expressions= SubqueryValue.fromList((ExprList)parser.operators.get(parser.position));
 					}
 
 					return new ParseItem( 11, selectClause );

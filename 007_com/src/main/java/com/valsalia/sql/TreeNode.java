@@ -48,7 +48,7 @@ class TreeNode
    */
   protected void writeTo(ExprList pw)
   {
-    this.statement.appendTo(pw);
+    this.statement.appendSql(pw);
     if (this.children != null)
       for (int i = 0; i < this.children.length; i++)
         this.children[i].writeTo(pw);

@@ -26,16 +26,16 @@ class UpdateQuery extends SqlClause {
   }
   
   @Override
-  protected void addColumnCommands(ExprList commands) {
+  protected void appendSql(ExprList commands) {
     
-    super.addColumnCommands(commands) ;
+    super.appendSql(commands) ;
     
     for( int i=0; i<fromTables.size(); i++ ) {
       // Each FROM entry is an Object[] whose first element is its column list. One UPDATE COLUMN
       // command is added for each column, against target.
       ExprList table = (ExprList) ((Object[]) fromTables.get(i))[0] ;
       for( int j=0; j<table.size(); j++) {
-        commands.add(new Object[] {"UPDATE", "COLUMN", table.get(j), target });
+        commands.add(new Object[] {"UPDATE", "COLUMN", table.get(j), schemaName });
       }
     }
   }

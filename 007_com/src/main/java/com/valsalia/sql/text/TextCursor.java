@@ -5,7 +5,7 @@ import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.StringUtil;
-import com.valsalia.graph.Bookmark;
+import com.valsalia.sql.ByteCursor;
 import com.valsalia.sql.ReadOnlyTable;
 import com.valsalia.sql.ResultValue;
 import com.valsalia.sql.RowKeyUtil;
@@ -144,9 +144,9 @@ class TextCursor extends ReadOnlyTable
         return moveToRow(RowKeyUtil.toRow(pos));
     }
 
-    public boolean applyFilter(Bookmark pos) throws SQLException
+    public boolean applyFilter(ByteCursor pos) throws SQLException
     {
-        return moveToRow(pos.getRow());
+        return moveToRow(pos.getCurrentValue());
     }
 
     public boolean moveRelative(long iDeltaRows) throws SQLException
