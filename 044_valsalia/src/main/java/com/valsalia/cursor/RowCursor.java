@@ -27,8 +27,8 @@ public final class RowCursor
     // source entry.
     if (hasMore() && position >= 0)
     {
-      CursorEntry entry = (CursorEntry)source.get(position--);
-      addRow(entry.row);
+      ParseResult entry = (ParseResult)source.get(position--);
+      addRow(entry.state);
     }
   }
 

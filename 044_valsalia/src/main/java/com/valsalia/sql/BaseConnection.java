@@ -9,8 +9,8 @@ import com.valsalia.global.DateUtil;
 import com.valsalia.global.IntObjectMap;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.common.DriverBase;
-import com.valsalia.sql.common.DriverLayer;
+import com.valsalia.sql.common.ConfiguredDriver;
+import com.valsalia.sql.common.TransactionCallback;
 import com.valsalia.sql.common.MemoryResultSet;
 import com.valsalia.sql.common.ProtocolUtil;
 import com.valsalia.sql.common.QualifiedName;
@@ -39,7 +39,7 @@ import java.util.Vector;
  * statements it created, and a warning chain, while subclasses supply table opening, DDL and
  * metadata.
  */
-public abstract class BaseConnection extends DriverBase implements
+public abstract class BaseConnection extends ConfiguredDriver implements
 		Connection {
 	/**
 	 * Per-driver counters used by the debug-mode limits in executeStatements, indexed by
@@ -358,7 +358,7 @@ public abstract class BaseConnection extends DriverBase implements
 	 * @param layer
 	 * @throws SQLException
 	 */
-	public BaseConnection(ConnectionConfig config, Properties properties, DriverLayer layer)
+	public BaseConnection(ConnectionConfig config, Properties properties, TransactionCallback layer)
 			throws SQLException {
 		super(config, properties, layer);
 		// With a positive port, both timeouts are raised to at least 30000 ms. This writes into
@@ -1372,7 +1372,7 @@ public abstract class BaseConnection extends DriverBase implements
 					
 						list.add(DateUtil
 								.wrap(StatementExecutor.executeCreateTable(cursor,params,
-										(CreateTableNode) statementSegment,maxRows,id.charSet)));
+										(TableDefinition) statementSegment,maxRows,id.charSet)));
 					}
 						break;
 					// Blob, clob, record, reindex and alter-options statements commit the open
@@ -1457,7 +1457,7 @@ public abstract class BaseConnection extends DriverBase implements
 										+ " " + getDriverType());
 						}
 						list.add(DateUtil.wrap(StatementExecutor.executeUpdate(compiled.closed,
-										(PreparedEntry) execution, cursor,
+										(UpdatePlan) execution, cursor,
 										cursor.getFetchSize(),id.readOnly,maxRows,id.charSet)));
 						break;
 					case 61:

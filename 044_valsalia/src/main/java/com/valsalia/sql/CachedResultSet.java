@@ -713,10 +713,10 @@ public class CachedResultSet implements ResultSet, Serializable {
       throw SQLState.SQLException("That CONCUR_READ_ONLY resultSet hasn't cursorName.",
                                   393216);
     }
-    if (resultSetHolders[0].getAliasName() == null) {
-      return resultSetHolders[0].getSourceTableName();
+    if (resultSetHolders[0].getLabel() == null) {
+      return resultSetHolders[0].getTableName();
     }
-    return resultSetHolders[0].getAliasName();
+    return resultSetHolders[0].getLabel();
   }
 
   /**
@@ -726,10 +726,10 @@ public class CachedResultSet implements ResultSet, Serializable {
     if ( (resultSetHolders == null) || (resultSetHolders.length != 1)) {
       return null;
     }
-    if (resultSetHolders[0].getAliasName() == null) {
-      return resultSetHolders[0].getSourceTableName();
+    if (resultSetHolders[0].getLabel() == null) {
+      return resultSetHolders[0].getTableName();
     }
-    return resultSetHolders[0].getAliasName();
+    return resultSetHolders[0].getLabel();
   }
 
   public SQLWarning getWarnings() throws SQLException {
@@ -800,7 +800,7 @@ public class CachedResultSet implements ResultSet, Serializable {
       throw SQLState.SQLException("ResultSet.insertRow() called when not on the insert row.",
                                   139264);
     }
-    byte[] row = ( (TableResultSet) resultSetHolders[0]).insertRecord(getValidIndexes(),
+    byte[] row = ( (AbstractRowProcessor) resultSetHolders[0]).encodeRow(getValidIndexes(),
         mapRowValues(updatedValues), null);
     if (cursorSource != null) {
       StatementExecutor.addRow(cursorSource, row, lockType, getTableName());
@@ -817,7 +817,7 @@ public class CachedResultSet implements ResultSet, Serializable {
       throw SQLState.SQLException("Can't call ResultSet.deleteRow() because it is not updatable.",
                                   139264);
     }
-    boolean deleted = ( (TableResultSet) resultSetHolders[0]).deleteRecord(getRowBytes(), true);
+    boolean deleted = ( (AbstractRowProcessor) resultSetHolders[0]).matches(getRowBytes(), true);
     if (useCache) {
       ( (SerializableFlags) currentRow[currentRow.length - 1]).flags &= 1;
     }
@@ -848,7 +848,7 @@ public class CachedResultSet implements ResultSet, Serializable {
       byte[] row = getRowBytes();
       if (row != null) {
         try {
-          currentRow = resultSetHolders[0].readRow(true, columnValues,
+          currentRow = resultSetHolders[0].appendRowArg(true, columnValues,
               row, lockType,
               getTableName());
         }
@@ -895,7 +895,7 @@ public class CachedResultSet implements ResultSet, Serializable {
       rowUpdating = false;
       //Only if updating at least 1 column.
       if (updatedColumnCount > 0) {
-        byte[] newRow = ( (TableResultSet) resultSetHolders[0]).updateRecord(row,
+        byte[] newRow = ( (AbstractRowProcessor) resultSetHolders[0]).applyUpdate(row,
             getValidIndexes(),
             mapRowValues(currentRow), null,
             null, false, lockType);
@@ -915,14 +915,14 @@ public class CachedResultSet implements ResultSet, Serializable {
       if (updatePrimaryKey >= 0) {
         AbstractResultSet ars = (AbstractResultSet) resultSetHolders[0];
         if (DateUtil.toBoolean(currentRow[updatePrimaryKey])) {
-          ars.makePrimaryKey( ( (BaseConnection) statement.getConnection()).session, row);
+          ars.insertRecord( ( (BaseConnection) statement.getConnection()).session, row);
         }
         else {
-          ars.unmakePrimaryKey( ( (BaseConnection) statement.getConnection()).session, row);
+          ars.updateRecord( ( (BaseConnection) statement.getConnection()).session, row);
         }
       }
 
-      currentRow = resultSetHolders[0].readRow(true, columnValues,
+      currentRow = resultSetHolders[0].appendRowArg(true, columnValues,
           row, lockType,
           getTableName());
       rowCache.set(rowIndex, currentRow);
@@ -1036,8 +1036,8 @@ public class CachedResultSet implements ResultSet, Serializable {
    */
   private void resetToBeforeFirst() throws SQLException {
     if (fetchedCount >= 0) { //Don't re-execute query if there isn't a native resultSet.
-      if (cursorSource instanceof JoinCursorState) {
-        JoinCursorState cursor = (JoinCursorState) cursorSource;
+      if (cursorSource instanceof PreparedPlanState) {
+        PreparedPlanState cursor = (PreparedPlanState) cursorSource;
         cursor.counter = 0;
         for (int i = 0; i < resultSetHolders.length; i++) {
           // Each join source is reopened on its own diagonal cache entry.
@@ -1062,8 +1062,8 @@ public class CachedResultSet implements ResultSet, Serializable {
    */
   private void moveToAfterLast() throws SQLException {
     if (fetchedCount >= 0) {
-      if (cursorSource instanceof JoinCursorState) {
-        ( (JoinCursorState) cursorSource).counter = 0;
+      if (cursorSource instanceof PreparedPlanState) {
+        ( (PreparedPlanState) cursorSource).counter = 0;
         if (fetchState == STATE_NONE) {
           // When the total is known, a join cursor restarts and jumps straight to the last row,
           // since lastFetchedIndex minus one is its position. Otherwise it walks forward row by
@@ -1568,9 +1568,9 @@ public class CachedResultSet implements ResultSet, Serializable {
   /**
    * Only join cursors keep a plan that must follow a changed source.
    */
-  protected void notifyUpdate(TableResultSet rs) throws SQLException {
-    if (cursorSource instanceof JoinCursorState) {
-      StatementExecutor.refreshPlan(( (JoinCursorState) cursorSource).plan, resultSetHolders, rs);
+  protected void notifyUpdate(AbstractRowProcessor rs) throws SQLException {
+    if (cursorSource instanceof PreparedPlanState) {
+      StatementExecutor.refreshPlan(( (PreparedPlanState) cursorSource).plan, resultSetHolders, rs);
     }
   }
 
@@ -1624,8 +1624,8 @@ public class CachedResultSet implements ResultSet, Serializable {
   protected void setCursorRow(int row) throws SQLException {
     // A join cursor restarts at the given source index. Other cursors reopen from the beginning.
     if (cursorSource != null) {
-      if (cursorSource instanceof JoinCursorState) {
-        JoinCursorState cursor = (JoinCursorState) cursorSource;
+      if (cursorSource instanceof PreparedPlanState) {
+        PreparedPlanState cursor = (PreparedPlanState) cursorSource;
         cursor.counter = row;
         StatementExecutor.prepareSources(cursor.cache, cursor.counter, cursor.
                             plan, resultSetHolders, cursor.limit, useCache,
@@ -1693,8 +1693,8 @@ public class CachedResultSet implements ResultSet, Serializable {
         if (fetchLimit > cursorSource.limit - rowPosition) {
           fetchLimit = cursorSource.limit - rowPosition;
         }
-        if (cursorSource instanceof JoinCursorState) {
-          JoinCursorState cursor = (JoinCursorState) cursorSource;
+        if (cursorSource instanceof PreparedPlanState) {
+          PreparedPlanState cursor = (PreparedPlanState) cursorSource;
           if (skipRowCount != 0) {
             if ( (resultSetHolders.length == 1) && useCache &&
                 (cursor.plan.results[0] == null)) {
@@ -1707,7 +1707,7 @@ public class CachedResultSet implements ResultSet, Serializable {
                   resultSetHolders,
                   cursor.plan,
                   cursor.cache,
-                  cursor.offsets,
+                  cursor.columnMap,
                   cursor.limit,
                   useCache, lockType,
                   getTableName());

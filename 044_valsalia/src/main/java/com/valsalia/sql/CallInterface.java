@@ -228,7 +228,7 @@ public class CallInterface{
         case 16386:{
         	paras=(Object[])ProtocolUtil.readValueFrom(src);
         	int[]args=(int[])paras[0];
-            return ((JdbcPreparedStatement)st).executeWith(args[0],(Object[])paras[1]);
+            return ((HxttPreparedStatement)st).executeWith(args[0],(Object[])paras[1]);
         }
 		case 16387:{
 			final boolean m=((boolean[])ProtocolUtil.readValueFrom(src))[0] ;

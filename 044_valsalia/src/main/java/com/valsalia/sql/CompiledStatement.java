@@ -85,7 +85,7 @@ class CompiledStatement {
 				}
 			}
 			compiler.init(sqlText.toCharArray(), databaseName);
-			RowBucket bucket = (RowBucket) compiler.getResult().result;
+			RowBucket bucket = (RowBucket) compiler.parse().value;
 			return bucket;
 		} catch (SQLException e) {
 			throw e;

@@ -33,9 +33,9 @@ class Context extends AbstractResultSet2 {
 	 */
 	protected void bind(JdbcStatement stmt, ParamSource ctx, int min, int max) throws SQLException {
 		this.snapshot = new RowSnapshot(stmt, ctx);
-		this.snapshot.sources = new AbstractResultSet2[2];
-		for (int i = 0; i < snapshot.sources.length; i++) {
-			StatementExecutor.bindTableSource(62, snapshot.sources, i, this.operands[i],
+		this.snapshot.indexes = new AbstractResultSet2[2];
+		for (int i = 0; i < snapshot.indexes.length; i++) {
+			StatementExecutor.bindTableSource(62, snapshot.indexes, i, this.operands[i],
 					this.snapshot, min, max);
 		}
 	}
@@ -49,20 +49,20 @@ class Context extends AbstractResultSet2 {
 		int i = 0;
 		int j = 0;
 		// Children build their columns first, so their totals are final before being summed.
-		for (i = 0; i < snapshot.sources.length; i++) {
-			if (snapshot.sources[i] instanceof Context) {
-				((Context) snapshot.sources[i]).applyFilter(condition);
+		for (i = 0; i < snapshot.indexes.length; i++) {
+			if (snapshot.indexes[i] instanceof Context) {
+				((Context) snapshot.indexes[i]).applyFilter(condition);
 			}
-			j += snapshot.sources[i].getColumnTotal();
+			j += snapshot.indexes[i].getColumnTotal();
 
 		}
 		// Columns are laid out source by source. With totals 3 and 4, indexes 0-2 come from source
 		// 0 and 3-6 from source 1.
 		this.columns = new InnerNode[j];
-		for (i = j = 0; i < snapshot.sources.length; i++) {
-			for (int k = 0; k < snapshot.sources[i].getColumnTotal(); k++, j++) {
+		for (i = j = 0; i < snapshot.indexes.length; i++) {
+			for (int k = 0; k < snapshot.indexes[i].getColumnTotal(); k++, j++) {
 				columns[j] = new InnerNode(this, this.correlated && getParent() != null ? (AbstractResultSet2) this
-						: snapshot.sources[i].getColumnAt(k).getOwner(), j, snapshot.sources[i].getColumnAt(k));
+						: snapshot.indexes[i].getColumnAt(k).getOwner(), j, snapshot.indexes[i].getColumnAt(k));
 			}
 		}
 
@@ -71,14 +71,14 @@ class Context extends AbstractResultSet2 {
 		if (this.condition instanceof BaseList) {
 			this.joinConditions = new ObjectList(5);
 			BaseList conditions = (BaseList) this.condition;
-			ColumnInfo[] infos = new ColumnInfo[snapshot.sources.length];
+			ColumnInfo[] infos = new ColumnInfo[snapshot.indexes.length];
 			for (i = 0; i < conditions.size(); i++) {
 				String field = (String) conditions.get(i);
 				for (int j1 = 0; j1 < infos.length; j1++) {
-					infos[j1] = snapshot.sources[j1].getColumnByName(field);
+					infos[j1] = snapshot.indexes[j1].getColumnByName(field);
 					if (infos[j1] == null) {
 						throw SQLState.SQLException(
-								"Failed to find column " + field + " in table " + snapshot.sources[j1],
+								"Failed to find column " + field + " in table " + snapshot.indexes[j1],
 								213249);
 					}
 				}
@@ -94,16 +94,16 @@ class Context extends AbstractResultSet2 {
 		// For each column of the left source, only the first right column with the same position
 		// and type declaration is paired; break stops further matches.
 		if (this.checkPairs) {
-			for (i = 0; i < snapshot.sources.length - 1; i++) {
-				for (j = i + 1; j < snapshot.sources.length; j++) {
-					for (int k = 0; k < snapshot.sources[i].getColumnTotal(); k++) {
-						for (int l = 0; l < snapshot.sources[j].getColumnTotal(); l++) {
-							if (snapshot.sources[i].getColumnAt(k).getPosition() == snapshot.sources[j]
+			for (i = 0; i < snapshot.indexes.length - 1; i++) {
+				for (j = i + 1; j < snapshot.indexes.length; j++) {
+					for (int k = 0; k < snapshot.indexes[i].getColumnTotal(); k++) {
+						for (int l = 0; l < snapshot.indexes[j].getColumnTotal(); l++) {
+							if (snapshot.indexes[i].getColumnAt(k).getPosition() == snapshot.indexes[j]
 									.getColumnAt(l).getPosition()
-									&& snapshot.sources[i].getColumnAt(k).getTypeDeclaration().equals(
-											snapshot.sources[j].getColumnAt(l).getTypeDeclaration())) {
+									&& snapshot.indexes[i].getColumnAt(k).getTypeDeclaration().equals(
+											snapshot.indexes[j].getColumnAt(l).getTypeDeclaration())) {
 								this.joinConditions.add(new BinaryExpr(32,
-										snapshot.sources[i].getColumnAt(k), snapshot.sources[j].getColumnAt(l)));
+										snapshot.indexes[i].getColumnAt(k), snapshot.indexes[j].getColumnAt(l)));
 								break;
 							}
 						}
@@ -113,7 +113,7 @@ class Context extends AbstractResultSet2 {
 		}
 		if (condition != null) {
 			Object[] cur = new Object[1];
-			IntList indexes = new IntList(snapshot.sources.length);
+			IntList indexes = new IntList(snapshot.indexes.length);
 			// Walks backwards so that remove(i) never shifts an entry not yet visited.
 			for (i = condition.size() - 1; i >= 0; i--) {
 				indexes.clear();
@@ -161,9 +161,9 @@ class Context extends AbstractResultSet2 {
 		if (nullable) {
 			nullable = isInnerJoin();
 		}
-		for (int i = 0; i < snapshot.sources.length; i++) {
-			if (snapshot.sources[i] instanceof Context) {
-				condition = ((Context) snapshot.sources[i]).merge(condition, nullable);
+		for (int i = 0; i < snapshot.indexes.length; i++) {
+			if (snapshot.indexes[i] instanceof Context) {
+				condition = ((Context) snapshot.indexes[i]).merge(condition, nullable);
 			}
 		}
 		if (nullable) {
@@ -187,14 +187,14 @@ class Context extends AbstractResultSet2 {
 	 * an empty buffer.
 	 */
 	protected void fetch(int sn, boolean dir, int max, String path) throws SQLException {
-		for (int i = 0; i < this.snapshot.sources.length; i++) {
-			if (snapshot.sources[i] instanceof Context) {
-				((Context) snapshot.sources[i]).fetch(sn, dir, max, path);
+		for (int i = 0; i < this.snapshot.indexes.length; i++) {
+			if (snapshot.indexes[i] instanceof Context) {
+				((Context) snapshot.indexes[i]).fetch(sn, dir, max, path);
 			}
 		}
 		if (this.filter.matches(max, path)) {
 			this.rowBuffer = new RowBuffer(1000);
-			StatementExecutor.fillRowBuffer(this.mode, this.snapshot.sources, this.filter, this.rowBuffer, sn, dir, max, path);
+			StatementExecutor.fillRowBuffer(this.mode, this.snapshot.indexes, this.filter, this.rowBuffer, sn, dir, max, path);
 		} else {
 			this.rowBuffer = new RowBuffer(0);
 		}
@@ -210,21 +210,21 @@ class Context extends AbstractResultSet2 {
 	 */
 	protected void registerColumns(ObjectList tables, ObjectIntHashtable columns) {
 		if (isInnerJoin()) {
-			for (int i = 0; i < this.snapshot.sources.length; i++) {
-				if (snapshot.sources[i] instanceof Context) {
-					((Context) snapshot.sources[i]).registerColumns(tables, columns);
+			for (int i = 0; i < this.snapshot.indexes.length; i++) {
+				if (snapshot.indexes[i] instanceof Context) {
+					((Context) snapshot.indexes[i]).registerColumns(tables, columns);
 				} else {
-					StatementExecutor.registerNames(columns, snapshot.sources[i], tables.size());
-					tables.add(snapshot.sources[i]);
+					StatementExecutor.registerNames(columns, snapshot.indexes[i], tables.size());
+					tables.add(snapshot.indexes[i]);
 				}
-				snapshot.sources[i] = null;
+				snapshot.indexes[i] = null;
 			}
-			snapshot.sources = null;
+			snapshot.indexes = null;
 		} else {
 			// Resolver names map to this table's position unless the node is correlated and has a
 			// parent.
 			if (this.correlated == false || getParent() == null) {
-				Object[] indexes = snapshot.resolver.getIndexes();
+				Object[] indexes = snapshot.lruMap.keys();
 				for (int i = 0; i < indexes.length; i++) {
 					columns.put(indexes[i], tables.size());
 				}
@@ -257,9 +257,9 @@ class Context extends AbstractResultSet2 {
 			if (field.equalsIgnoreCase("_rowid_")) {
 				if (dot > 0 && !this.correlated) {
 					String objectName = name.substring(0, dot);
-					int k = snapshot.resolver.indexOf(objectName);
+					int k = snapshot.lruMap.get(objectName);
 					if (k >= 0) {
-						info = snapshot.sources[k].getColumnByName(field);
+						info = snapshot.indexes[k].getColumnByName(field);
 					}
 				} else {
 					info = newMetaData();
@@ -288,7 +288,7 @@ class Context extends AbstractResultSet2 {
 	 */
 	protected void dispose(int conn) throws SQLException {
 		if (this.snapshot != null) {
-			this.snapshot.close(conn);
+			this.snapshot.release(conn);
 			this.snapshot = null;
 		}
 		if (this.rowBuffer != null) {
@@ -339,8 +339,8 @@ class Context extends AbstractResultSet2 {
 	 */
 	public boolean isNull(int pos) throws SQLException {
 		if (this.rowBuffer.isNull(pos)) {
-			for (int i = 0; i < snapshot.sources.length; i++) {
-				this.snapshot.sources[i].writeRow(this.rowBuffer.getBytes(i));
+			for (int i = 0; i < snapshot.indexes.length; i++) {
+				this.snapshot.indexes[i].writeRow(this.rowBuffer.getBytes(i));
 			}
 			return true;
 		} else {

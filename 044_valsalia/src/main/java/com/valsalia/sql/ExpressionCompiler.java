@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.cursor.LrParser;
-import com.valsalia.cursor.Symbol;
+import com.valsalia.cursor.ParseResult;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.DateUtil;
 import com.valsalia.global.ObjectList;
@@ -39,8 +39,8 @@ public class ExpressionCompiler extends LrParser {
     	delegate = new ParserActions();
     }
     
-    public Symbol prepare(int i, LrParser b1, ObjectStack objectstack, int j) throws SQLException {
-    	return delegate.doAction(i, b1, objectstack, j);
+    public ParseResult prepare(int i, LrParser b1, ObjectStack objectstack, int j) throws SQLException {
+    	return delegate.reduce(i, b1, objectstack, j);
     }
 
     public int getMaxRows() {
@@ -67,7 +67,7 @@ public class ExpressionCompiler extends LrParser {
     	delegate.columnStack = new ObjectList(5);
     }
 
-    public Symbol getResultSet() throws SQLException {
+    public ParseResult getResultSet() throws SQLException {
         return parser.nextToken();
     }
 
@@ -84,7 +84,7 @@ public class ExpressionCompiler extends LrParser {
 			ExpressionCompiler processor = new ExpressionCompiler();
 			processor.init(btSql, encoding);
 			processor.parser.dataType = dataType;
-			return ((ExpressionNode)((RowBucket)processor.parse().value).entries.get2(0)).constantValue;
+			return ((ResultValue)((RowBucket)processor.parse().value).entries.get2(0)).expression;
 		} catch (SQLException e) {
 			SQLException e2 = SQLState.SQLException(DateUtil.toText(exressionText)+"", 270336);
 			e2.setNextException(e);

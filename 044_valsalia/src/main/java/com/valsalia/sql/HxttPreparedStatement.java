@@ -544,13 +544,13 @@ public class HxttPreparedStatement extends JdbcStatement
     checkOpen();
     // Resolves only the first resource, at index 0. Returns null when that does not yield a
     // ResultPlan.
-    ResourceHolder2 wt =ParameterResolver.resolve(this, batchData,
+    ResourceHolder2 wt =connection.prepareExpression(this, batchData,
                                                               stmt, 0,
                                                               getSql());
     if(wt instanceof ResultPlan){
       return new com.valsalia.sql.common.ResultSetMetaDataImpl(((ResultPlan)wt).composite,
                                            ColumnInfo.
-                                           fromValues( ( (RowSnapshot) wt.resource).values, getSql()));
+                                           fromValues( ( (RowSnapshot) wt.resource).selectList, getSql()));
     }
     return null;
   }
@@ -670,7 +670,7 @@ public class HxttPreparedStatement extends JdbcStatement
     // skip resolution.
     for (int i = 0; i < stmt.resources.length; i++) {
       if (stmt.resources[i] == null) {
-        prev = ParameterResolver.resolve(this, batchData, stmt, i,
+        prev = connection.prepareExpression(this, batchData, stmt, i,
                                                 getSql());
         stmt.resources[i] = prev;
       }

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.cursor.ParseContext;
+import com.valsalia.cursor.LrParser;
 import com.valsalia.cursor.ParseResult;
 import com.valsalia.expr.BinaryExpr;
 import com.valsalia.expr.ColumnRef;
@@ -117,7 +117,7 @@ class ParserActions {
 	 * before. The first argument of the returned ParseResult is the code of the produced symbol.
 	 * An action number with no case raises SQLException.
 	 */
-	public final ParseResult reduce(int actionNum, ParseContext parser, ObjectStack stack, int baseSP) throws SQLException {
+	public final ParseResult reduce(int actionNum, LrParser parser, ObjectStack stack, int baseSP) throws SQLException {
 		Object r;
 		ParseResult result, result2;
 		switch (actionNum) {
@@ -142,7 +142,7 @@ class ParserActions {
 			RowBucket stmt = new RowBucket();
 			// The count is taken from mode when the first entry is reduced; case 2 adds later
 			// entries without touching it.
-			stmt.count = mode;
+			stmt.paramCount = mode;
 			stmt.entries.add(select);
 			return new ParseResult(1, stmt);
 		}
@@ -277,7 +277,7 @@ class ParserActions {
 		case 18:
 		{
 			r = null;
-			ExpressionCommand expr = (ExpressionCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			ResultValue expr = (ResultValue) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
@@ -606,7 +606,7 @@ class ParserActions {
 			IntObjectMap param = new IntObjectMap(10);
 			// A fresh map is built for the first option; case 54 adds later options to the same
 			// map.
-			SequenceOptions.put(param, option.kind, option.value);
+			SequenceOptions.put(param, option.code, option.value);
 			return new ParseResult(105, param);
 		}
 
@@ -615,7 +615,7 @@ class ParserActions {
 			r = null;
 			IntObjectMap param = (IntObjectMap) ((ParseResult) stack.get(baseSP - 1)).value;
 			ParseResult option = (ParseResult) ((ParseResult) stack.get(baseSP - 0)).value;
-			SequenceOptions.put(param, option.kind, option.value);
+			SequenceOptions.put(param, option.code, option.value);
 			return new ParseResult(105, param);
 		}
 
@@ -807,7 +807,7 @@ class ParserActions {
 			r = null;
 			ParseResult option = (ParseResult) ((ParseResult) stack.get(baseSP - 0)).value;
 			IntObjectMap param = new IntObjectMap(10);
-			TransactionOptions.put(param, option.kind, option.value);
+			TransactionOptions.put(param, option.code, option.value);
 			return new ParseResult(106, param);
 		}
 
@@ -816,7 +816,7 @@ class ParserActions {
 			r = null;
 			IntObjectMap param = (IntObjectMap) ((ParseResult) stack.get(baseSP - 2)).value;
 			ParseResult option = (ParseResult) ((ParseResult) stack.get(baseSP - 0)).value;
-			TransactionOptions.put(param, option.kind, option.value);
+			TransactionOptions.put(param, option.code, option.value);
 			return new ParseResult(106, param);
 		}
 
@@ -2490,7 +2490,7 @@ class ParserActions {
 		{
 			r = null;
 			Object expr = ((ParseResult) stack.get(baseSP - 0)).value;
-			ExpressionCommand ddl = new ExpressionCommand(expr);
+			ResultValue ddl = new ResultValue(expr);
 			return new ParseResult(12, ddl);
 		}
 
@@ -2543,7 +2543,7 @@ class ParserActions {
 			IntObjectMap actions = new IntObjectMap(5);
 			ObjectList list = new ObjectList(10);
 			list.add(action.value);
-			actions.put(action.kind, list);
+			actions.put(action.code, list);
 			return new ParseResult(63, actions);
 		}
 
@@ -2555,10 +2555,10 @@ class ParserActions {
 			IntObjectMap actions2 = actions;
 			// Actions of the same kind are gathered in one list in source order. Two actions of
 			// kind 107, for example, share a single list under key 107.
-			ObjectList list = (ObjectList) actions.get(action.kind);
+			ObjectList list = (ObjectList) actions.get(action.code);
 			if (list == null) {
 				list = new ObjectList(10);
-				actions.put(action.kind, list);
+				actions.put(action.code, list);
 			}
 			list.add(action.value);
 			return new ParseResult(63, actions2);

@@ -15,11 +15,11 @@ class PreparedPlanState
     super(ps,parameters,counter,fetchSize);
     // This class's counter always starts at 0. The constructor argument only goes to RowCache.
     this.counter=0;
-    if(ps.savepoints!=null){
-      handles=new Aggregate[ps.savepoints.size()];
+    if(ps.aggregates!=null){
+      handles=new Aggregate[ps.aggregates.size()];
       // handles shares the Aggregate objects held by the snapshot. The reset below therefore also
       // clears their state there.
-      ps.savepoints.copyInto(handles);
+      ps.aggregates.copyInto(handles);
 
       for(int i=0;i<handles.length;i++){
         handles[i].reset();

@@ -15,9 +15,10 @@ class ResultCursorState
     super(ps,parameters,counter,fetchSize);
     // Shares the plan's sort-order array rather than copying it.
     indexMap = cp.rowSource.sortOrder;
+    tableOrder = indexMap;
     // buffer exists only when the snapshot has savepoints.
-    if(ps.savepoints!=null){
-      buffer=new ExpressionSet(ps.savepoints,callType);
+    if(ps.aggregates!=null){
+      buffer=new ExpressionSet(ps.aggregates,callType);
     }
   }
 

@@ -3,22 +3,21 @@ package com.valsalia.sql;
 import com.valsalia.rowset.ByteRowList;
 import com.valsalia.rowset.DisjointSets;
 import com.valsalia.rowset.IndexMapping;
-import com.valsalia.rowset.Navigable;
+import com.valsalia.rowset.RowCursor;
 import com.valsalia.rowset.RowAccessor;
-import com.valsalia.rowset.RowBuffer;
 import com.valsalia.rowset.RowWriter;
 import com.valsalia.expr.Aggregate;
 import com.valsalia.expr.ArrayLiteral;
 import com.valsalia.expr.BinaryExpr;
 import com.valsalia.expr.ColumnRef;
 import com.valsalia.expr.ExprUtil;
+import com.valsalia.expr.ExpressionSet;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.FunctionCall;
 import com.valsalia.expr.OperatorExpr;
-import com.valsalia.expr.ParameterSet;
+import com.valsalia.expr.ParamSource;
 import com.valsalia.expr.Placeholder;
 import com.valsalia.expr.ResultBuilder;
-import com.valsalia.expr.ReturnList;
 import com.valsalia.expr.UnaryExpr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BaseList;
@@ -87,11 +86,11 @@ public final class StatementExecutor {
      * same key.
      */
     protected static void registerNames(ObjectIntHashtable p_index, AbstractResultSet2 p_table, int p_position) {
-        if (p_table.getName() != null) {
-            p_index.put(p_table.getName(), p_position);
+        if (p_table.getTableName() != null) {
+            p_index.put(p_table.getTableName(), p_position);
         }
-        if (p_table.getAlias() != null) {
-            p_index.put(p_table.getAlias(), p_position);
+        if (p_table.getLabel() != null) {
+            p_index.put(p_table.getLabel(), p_position);
         }
     }
 
@@ -100,24 +99,24 @@ public final class StatementExecutor {
      * Context that is not merged, or has no name, also exposes every name of its inner holder at
      * this position.
      */
-    protected static void bindTableSource(int clientType, AbstractResultSet2[] a_do, int position, Object p_tableSource, SelectHolder p_def, int p_maxRows, int sensitivity) throws SQLException {
+    protected static void bindTableSource(int clientType, AbstractResultSet2[] a_do, int position, Object p_tableSource, RowSnapshot p_def, int p_maxRows, int sensitivity) throws SQLException {
         if (p_tableSource instanceof IndexedStatementHolder) {
             a_do[position] = (IndexedStatementHolder) p_tableSource;
         } else if (p_tableSource instanceof Context) {
             Context context = (Context) p_tableSource;
             a_do[position] = context;
-            context.open(p_def.statement, p_def.parameters, p_maxRows, sensitivity);
-            if (!context.merged || context.getName() == null) {
-                Object[] i_names = context.holder.tableIndex.keys();
+            context.open(p_def.owner, p_def.config, p_maxRows, sensitivity);
+            if (!context.merged || context.getTableName() == null) {
+                Object[] i_names = context.snapshot.tableIndex.keys();
                 for (int i = 0; i < i_names.length; i++) {
-                    p_def.tableIndex.put(i_names[i], position);
+                    p_def.lruMap.put(i_names[i], position);
                 }
             }
         } else {
-            checkDuplicateName((QualifiedName) p_tableSource, p_def.tableIndex);
-            a_do[position] = p_def.statement.connection.openTable(clientType, (QualifiedName) p_tableSource, p_maxRows, sensitivity, true, true);
+            checkDuplicateName((QualifiedName) p_tableSource, p_def.lruMap);
+            a_do[position] = p_def.owner.connection.openTable(clientType, (QualifiedName) p_tableSource, p_maxRows, sensitivity, true, true);
         }
-        registerNames(p_def.tableIndex, a_do[position], position);
+        registerNames(p_def.lruMap, a_do[position], position);
     }
 
     /**
@@ -154,16 +153,16 @@ public final class StatementExecutor {
             {
                 Object object = call.getParameter(0);
                 if (object == null) {
-                    if (p_def.tables.length == 1) {
+                    if (p_def.indexes.length == 1) {
                         p_position = 0;
                     }
                 } else if (object instanceof Number) {
                     p_position = ((Number) object).intValue() - 1;
                 } else {
-                    p_position = p_def.tableIndex.get(object);
+                    p_position = p_def.lruMap.get(object);
                 }
-                if (p_position >= 0 && p_position < p_def.tables.length) {
-                    AbstractResultSet2 p_table = p_def.tables[p_position];
+                if (p_position >= 0 && p_position < p_def.indexes.length) {
+                    AbstractResultSet2 p_table = p_def.indexes[p_position];
                     // A name that resolved to an unmerged Context is followed down through each
                     // inner holder until a merged Context or a plain table is reached, so the
                     // function binds to the table that owns the name.
@@ -172,9 +171,9 @@ public final class StatementExecutor {
                         Context context;
                         int perferIndex;
                         for (; p_table instanceof Context && !((Context) p_table).merged;
-                               p_table = context.holder.tables[perferIndex]) {
+                               p_table = context.snapshot.tables[perferIndex]) {
                             context = (Context) p_table;
-                            perferIndex = context.holder.tableIndex.get(object);
+                            perferIndex = context.snapshot.tableIndex.get(object);
                         }
                     }
                     call.setParameter(1, p_table);
@@ -194,18 +193,18 @@ public final class StatementExecutor {
                         212992);
             }
         case 67:
-            call.setValue(((BaseConnection) p_def.statement.getConnection()).
+            call.setValue(((BaseConnection) p_def.owner.getConnection()).
                           getConnectionInfo().user);
             break;
         case 107:
-            call.setValue(((BaseConnection) p_def.statement.getConnection()).
+            call.setValue(((BaseConnection) p_def.owner.getConnection()).
                           getCatalog());
             break;
         case 149:
         case 150:
             call.setParameter(1,
                     new SequenceFunction(
-                            (BaseConnection) p_def.statement.getConnection(),
+                            (BaseConnection) p_def.owner.getConnection(),
                             call.getFunctionId(), call.getParameter(0)));
             break;
         default:
@@ -230,17 +229,17 @@ public final class StatementExecutor {
         int j = s.indexOf('.');
         ColumnInfo column = null;
         if (j <= 0 || j >= s.length() - 1) {
-            for (int i = 0; i < holder.tables.length; i++) {
-                column = holder.tables[i].getColumnByName(s);
+            for (int i = 0; i < holder.indexes.length; i++) {
+                column = holder.indexes[i].getColumnByName(s);
                 if (column != null) {
                     break;
                 }
             }
         } else {
             String s1 = s.substring(0, j);
-            int k = holder.tableIndex.get(s1);
+            int k = holder.lruMap.get(s1);
             if (k >= 0) {
-                AbstractResultSet2 jsttable1 = holder.tables[k];
+                AbstractResultSet2 jsttable1 = holder.indexes[k];
                 String s2 = s.substring(j + 1);
                 if (jsttable1 instanceof Context) {
                     column = jsttable1.getColumnByName(s);
@@ -248,9 +247,9 @@ public final class StatementExecutor {
                     column = jsttable1.getColumnByName(s2);
                 }
             } else {
-                for (int i = 0; i < holder.tables.length; i++) {
-                    if (holder.tables[i] instanceof Context) {
-                        column = holder.tables[i].getColumnByName(s);
+                for (int i = 0; i < holder.indexes.length; i++) {
+                    if (holder.indexes[i] instanceof Context) {
+                        column = holder.indexes[i].getColumnByName(s);
                         if (column != null) {
                             break;
                         }
@@ -268,10 +267,10 @@ public final class StatementExecutor {
     protected static final void resolveExpression(Object expr, ResourceHolder holder) throws SQLException {
         if (expr instanceof Expression) {
             if (expr instanceof Placeholder) {
-                ((Placeholder) expr).setParams(holder.parameters);
+                ((Placeholder) expr).setParams(holder.config);
             } else if (expr instanceof ColumnInfo) {
                 ColumnInfo column = (ColumnInfo) expr;
-                int idx = holder.tableIndex.get(column.getSchema().getReferenceName());
+                int idx = holder.lruMap.get(column.getSchema().getReferenceName());
                 // A column of an unknown table inside a subquery is resolved against the outer
                 // holder, one level at a time.
                 if (idx < 0) {
@@ -286,7 +285,7 @@ public final class StatementExecutor {
                 } else {
                     // The column is looked up again by name in the bound table, and the expression
                     // is bound to that instance.
-                    ColumnInfo i_col = holder.tables[idx].getColumnByName(
+                    ColumnInfo i_col = holder.indexes[idx].getColumnByName(
                             column.getTypeDeclaration());
                     if (i_col == null) {
                         throw SQLState.SQLException(
@@ -302,9 +301,9 @@ public final class StatementExecutor {
                     ColumnInfo column = findColumn(columnRef.getName(), holder);
                     if (column == null) {
                         // After columns, select-list aliases are tried.
-                        if (holder instanceof SelectHolder &&
-                            ((SelectHolder) holder).columnAliasIndex != null) {
-                            SelectHolder ctx = (SelectHolder) holder;
+                        if (holder instanceof RowSnapshot &&
+                            ((RowSnapshot) holder).columnAliasIndex != null) {
+                            RowSnapshot ctx = (RowSnapshot) holder;
                             int perferIndex = ctx.columnAliasIndex.get(
                                     columnRef.getName());
                             if (perferIndex >= 0) {
@@ -355,7 +354,7 @@ public final class StatementExecutor {
      * Adds expr unless that same object is already listed; entries are compared by identity, not
      * by equals.
      */
-    private static final void addExpression(Object expr, SelectHolder select) {
+    private static final void addExpression(Object expr, RowSnapshot select) {
         for (int i = select.calculatedExprs.size() - 1;
                      i >= 0;
                      i--) {
@@ -440,11 +439,11 @@ public final class StatementExecutor {
     protected static final boolean validateExpression(IntList p_index, BaseList p_conditions, int p_flag, Object expr, Object parent, ResourceHolder p_def, boolean p_validate) throws SQLException {
         if (expr instanceof Expression) {
             if (expr instanceof Placeholder) {
-                ((Placeholder) expr).setParams(p_def.parameters);
+                ((Placeholder) expr).setParams(p_def.config);
                 addToSet(p_index, -2147483546);
             } else if (expr instanceof ColumnInfo) {
                 ColumnInfo column = (ColumnInfo) expr;
-                int idx = p_def.tableIndex.get(column.getSchema().getReferenceName());
+                int idx = p_def.lruMap.get(column.getSchema().getReferenceName());
                 if (idx < 0) {
                     if (!(p_def instanceof SubqueryContext)) {
                         if (p_validate) {
@@ -467,9 +466,9 @@ public final class StatementExecutor {
                     if (column == null) {
                         // No column matched, so the name is tried as a select-list alias, and the
                         // alias's expression is then walked in place of the reference.
-                        if (p_def instanceof SelectHolder &&
-                            ((SelectHolder) p_def).columnAliasIndex != null) {
-                            SelectHolder select = (SelectHolder) p_def;
+                        if (p_def instanceof RowSnapshot &&
+                            ((RowSnapshot) p_def).columnAliasIndex != null) {
+                            RowSnapshot select = (RowSnapshot) p_def;
                             int perferIndex = select.columnAliasIndex.get(columnRef.getName());
                             if (perferIndex >= 0) {
                                 // The alias chain is created only at the start of an expansion and
@@ -563,7 +562,7 @@ public final class StatementExecutor {
                         }
                     } else {
                         columnRef.setSource(column);
-                        int idx = p_def.tableIndex.get(column.getSchema().getReferenceName());
+                        int idx = p_def.lruMap.get(column.getSchema().getReferenceName());
                         if (idx < 0) {
                             if (p_validate) {
                                 return false;
@@ -589,7 +588,7 @@ public final class StatementExecutor {
                     (p_flag & insideAggregateFlag) == 0 &&
                     columnRef.getSource() instanceof ColumnInfo) {
                     addExpression(columnRef,
-                                  (SelectHolder) p_def);
+                                  (RowSnapshot) p_def);
                 }
             } else if (expr instanceof FunctionCall) {
                 FunctionCall call = (FunctionCall) expr;
@@ -605,7 +604,7 @@ public final class StatementExecutor {
                         call.getFunctionId() != 67 &&
                         call.getFunctionId() != 107) {
                         addExpression(call,
-                                      (SelectHolder) p_def);
+                                      (RowSnapshot) p_def);
                     }
                 } else if (!validateExpression(p_index, p_conditions, p_flag,
                                                call.getParameters(),
@@ -638,7 +637,7 @@ public final class StatementExecutor {
                 // The checks run in this order: an aggregate outside a SELECT is reported first,
                 // then nesting, then a clause where aggregates are not allowed.
                 Aggregate client = (Aggregate) expr;
-                if (!(p_def instanceof SelectHolder)) {
+                if (!(p_def instanceof RowSnapshot)) {
                     throw SQLState.SQLException(
                             "The aggregate function " + expr +
                             " can only be used in SELECT statement.",
@@ -670,7 +669,7 @@ public final class StatementExecutor {
                 }
                 addToSet(p_index, -2147483548);
 
-                SelectHolder select = (SelectHolder) p_def;
+                RowSnapshot select = (RowSnapshot) p_def;
                 if (select.aggregates == null) {
                     // Only a caller passing aggregateAllowedFlag may create the aggregate list; a
                     // first aggregate met without that flag is rejected.
@@ -729,7 +728,7 @@ public final class StatementExecutor {
             expr = ((ObjectList) p_conditions).get(p_position);
         }
 
-        IntList list = new IntList(p_def.tables.length);
+        IntList list = new IntList(p_def.indexes.length);
         // p_validate is false here, so a name that cannot be resolved throws instead of returning
         // false.
         validateExpression(list, null, p_flag, expr, p_conditions, p_def, false);
@@ -741,7 +740,7 @@ public final class StatementExecutor {
         // setting select-list flags.
         if ((p_flag & selectClauseFlag) != 0 &&
             list.removeValue(-2147483548)) {
-            SelectHolder select = (SelectHolder) p_def;
+            RowSnapshot select = (RowSnapshot) p_def;
             if (select.selectList == p_conditions) {
                 select.aggregated[p_position] = true;
                 validateExpression(list, null,
@@ -929,11 +928,11 @@ public final class StatementExecutor {
      * nothing is changed.
      */
     private static void reorderTables(ResourceHolder resHolder, ObjectList a_conditions, ObjectList a_costs) {
-        if (resHolder.tables.length <= 1 ||
-            !(resHolder instanceof SelectHolder)) {
+        if (resHolder.indexes.length <= 1 ||
+            !(resHolder instanceof RowSnapshot)) {
             return;
         }
-        int len = resHolder.tables.length;
+        int len = resHolder.indexes.length;
         int[] rank = computeCostWeights(len, a_conditions, a_costs);
         DisjointSets sets = new DisjointSets(len);
         for (int i = 0; i < len; i++) {
@@ -959,7 +958,7 @@ public final class StatementExecutor {
             }
         }
 
-        SelectHolder select = (SelectHolder) resHolder;
+        RowSnapshot select = (RowSnapshot) resHolder;
         if (!flag) {
             return;
         }
@@ -976,13 +975,13 @@ public final class StatementExecutor {
 
         // tableIndex and tables are remapped with the same aindex, so every name keeps pointing at
         // its own table.
-        select.tableIndex.remap(aindex);
+        select.lruMap.remap(aindex);
         AbstractResultSet2[] a_do_children = new AbstractResultSet2[len];
         for (int i = 0; i < len; i++) {
-            a_do_children[aindex[i]] = select.tables[i];
+            a_do_children[aindex[i]] = select.indexes[i];
         }
         for (int i = 0; i < len; i++) {
-            select.tables[i] = a_do_children[i];
+            select.indexes[i] = a_do_children[i];
         }
     }
 
@@ -1017,25 +1016,25 @@ public final class StatementExecutor {
                 int table = commonIndex(cost.keys[dep1]);
                 // A side gets a column name and an index type only when it depends on exactly one
                 // table.
-                if (table >= 0 && table < resHolder.tables.length) {
+                if (table >= 0 && table < resHolder.indexes.length) {
                     // The alias is cleared only for the toColumnName call and is put back before
                     // getIndexType is asked.
-                    String hisAlias = resHolder.tables[table].getAlias();
+                    String hisAlias = resHolder.indexes[table].getLabel();
                     if (hisAlias != null) {
-                        resHolder.tables[table].setAlias(null);
+                        resHolder.indexes[table].setLabel(null);
                     }
                     cost.names[dep1] = ExprUtil.toColumnName(cost.defaults[dep1]);
                     if (hisAlias != null) {
-                        resHolder.tables[table].setAlias(hisAlias);
+                        resHolder.indexes[table].setLabel(hisAlias);
                     }
-                    cost.offsets[dep1] = resHolder.tables[table].getIndexType(
+                    cost.offsets[dep1] = resHolder.indexes[table].getColumnIndex(
                             cost.names[dep1]);
                 }
             }
         }
-        int len = resHolder.tables.length;
+        int len = resHolder.indexes.length;
         for (int i = 0; i < len; i++) {
-            resHolder.tables[i].analyzeConditions(i, a_conditions, costs);
+            resHolder.indexes[i].appendTo(i, a_conditions, costs);
         }
         // Reordering has to happen before bucketing, because the bucket coordinates are table
         // positions.
@@ -1134,7 +1133,7 @@ public final class StatementExecutor {
      * ones. A null or empty list gives a filter with empty matrices.
      */
     protected static RowFilter analyzeFilter(ObjectList a_conditions, ResourceHolder p_dominator, boolean p_params) throws SQLException {
-        int len = p_dominator.tables.length;
+        int len = p_dominator.indexes.length;
         RowFilter filter = new RowFilter();
         filter.ranges = new int[len][len][];
         filter.groups = new int[len][len][];
@@ -1155,7 +1154,7 @@ public final class StatementExecutor {
         IntList[][] a_updateConditions = new IntList[len][];
         // Table reordering is asked for only with p_params and never in compatibility mode 7.
         if (p_params) {
-            p_params = p_dominator.statement.connection.compatibilityMode != 7;
+            p_params = p_dominator.owner.connection.compatibilityMode != 7;
         }
         analyzeJoinConditions(p_dominator, a_conditions, a_nonTableConditions, a_selectConditions, a_updateConditions, p_params);
 
@@ -1198,7 +1197,7 @@ public final class StatementExecutor {
      * for all later tables; at position 0 the range starts at 0. Example: orders [0, 2] at
      * position 1 fills slots 1 and 2 of table 2.
      */
-    private static void bindRowIds(RowIdCursor[][] a_rowids, int position, RowFilter p_filter, AbstractResultSet2[] a_do, int[] orders, int maxRows, boolean p_readOnly, int p_tallyMode, String p_tallyPassword) throws
+    private static void bindRowIds(CellValue[][] a_rowids, int position, RowFilter p_filter, AbstractResultSet2[] a_do, int[] orders, int maxRows, boolean p_readOnly, int p_tallyMode, String p_tallyPassword) throws
             SQLException {
         int next = position <= 0 ? -1 : orders[position - 1];
         int select = orders[position];
@@ -1207,14 +1206,14 @@ public final class StatementExecutor {
         }
     }
 
-    private static void bindRowIdsAt(RowIdCursor[][] a_rowids, int position, RowFilter p_filter, AbstractResultSet2[] a_do, int begin, int end, int p_estimate, boolean p_readOnly, int p_tallyMode, String p_tallyPassword) throws
+    private static void bindRowIdsAt(CellValue[][] a_rowids, int position, RowFilter p_filter, AbstractResultSet2[] a_do, int begin, int end, int p_estimate, boolean p_readOnly, int p_tallyMode, String p_tallyPassword) throws
             SQLException {
         for (int i = begin + 1; i <= end; i++) {
             advanceCursor(a_rowids[position], i, position, a_do[position], p_filter, p_estimate, p_readOnly, p_tallyMode, p_tallyPassword);
         }
     }
 
-    protected static void joinFrom(RowIdCursor[][] a_rowids, int position, RowFilter p_filter, AbstractResultSet2[] a_do, int p_estimate, boolean p_readOnly, int p_tallyMode, String p_tallyPassword) throws
+    protected static void joinFrom(CellValue[][] a_rowids, int position, RowFilter p_filter, AbstractResultSet2[] a_do, int p_estimate, boolean p_readOnly, int p_tallyMode, String p_tallyPassword) throws
             SQLException {
         for (int i = position; i < a_do.length; i++) {
             advanceCursor(a_rowids[i], position, i, a_do[i], p_filter, p_estimate, p_readOnly, p_tallyMode, p_tallyPassword);
@@ -1225,7 +1224,7 @@ public final class StatementExecutor {
      * Builds the row id cursor of one table for the given position, first from
      * index conditions, then by scanning with the remaining range conditions.
      */
-    private static void advanceCursor(RowIdCursor[] rowidCursors,
+    private static void advanceCursor(CellValue[] rowidCursors,
             int targetPosition,
             int dominateTable,
             AbstractResultSet2 rowSource,
@@ -1256,13 +1255,13 @@ public final class StatementExecutor {
             // index conditions are resolved first
             if (p_ranges.length > 1 && rowidCursors[targetPosition] == null &&
                 rowSource instanceof AbstractResultSet) {
-                rowidCursors[targetPosition] = ((AbstractResultSet) rowSource).openIndexes(p_filter.values,
+                rowidCursors[targetPosition] = ((AbstractResultSet) rowSource).getCellValue(p_filter.values,
                         p_ranges, p_tallyMode);
             } else {
                 for (int i = 0; i < p_ranges.length &&
                         (rowidCursors[targetPosition] == null ||
                          rowidCursors[targetPosition].getRowCount() != 0); i++) {
-                    RowIdCursor temp = rowidCursors[targetPosition];
+                    CellValue temp = rowidCursors[targetPosition];
                     rowidCursors[targetPosition] = rowSource.openIndex((OptimizedExpr) p_filter.values[p_ranges[i]], p_tallyMode);
                     if (temp != null) {
                         rowidCursors[targetPosition] = joinCursors(temp, rowidCursors[targetPosition]);
@@ -1276,18 +1275,18 @@ public final class StatementExecutor {
             (targetPosition != dominateTable ||
              targetPosition < p_filter.ranges.length - 1)) {
             int[] p_conditions = p_filter.ranges[targetPosition][dominateTable];
-            RowIdCursor src = rowidCursors[targetPosition];
+            CellValue src = rowidCursors[targetPosition];
             ByteRowList list = new ByteRowList(1000);
             openCursor(rowSource, src);
             while (advanceOrMatch(rowSource, src, 1) &&
                    list.size() < p_estimate) {
                 // Deleted rows are dropped only when p_readOnly is false, while rows failing the
                 // conditions are always dropped. The scan stops at the row cap.
-                if (!p_readOnly && rowSource.isDeleted() ||
+                if (!p_readOnly && rowSource.isNull() ||
                     !p_filter.matchesIn(targetPosition, dominateTable, p_tallyMode, p_tallyPassword)) {
                     continue;
                 }
-                list.add(rowSource.getRowId());
+                list.add(rowSource.getRowBytes());
             }
             rowidCursors[targetPosition] = new ByteRangeList(list, false, 0);
         }
@@ -1305,7 +1304,7 @@ public final class StatementExecutor {
                                       String p_tallyPassword) throws SQLException {
         // Mirrors advanceCursor: only the last table's own slot has its range conditions evaluated
         // here.
-        return (p_readOnly || !p_do[i2].isDeleted()) &&
+        return (p_readOnly || !p_do[i2].isNull()) &&
                 (i1 != i2 || i2 < p_do.length - 1 ||
                  p_filter.matchesIn(i1, i2, p_tallyMode, p_tallyPassword));
     }
@@ -1313,7 +1312,7 @@ public final class StatementExecutor {
     /**
      * Expands '*' and 'table.*' entries of the select list into column lists.
      */
-    private static Object[] fetchRowValues(BaseList a_expressions, SelectHolder p_def) throws
+    private static Object[] fetchRowValues(BaseList a_expressions, RowSnapshot p_def) throws
             SQLException {
         BaseList setFlagRows = new ObjectList(a_expressions.size() * 3);
         for (int i = 0; i < a_expressions.size(); i++) {
@@ -1323,7 +1322,7 @@ public final class StatementExecutor {
             if (expr instanceof String[]) {
                 if (((String[]) expr).length == 1) {
                     String tablealias = ((String[]) expr)[0];
-                    int perferIndex = p_def.tableIndex.get(tablealias);
+                    int perferIndex = p_def.lruMap.get(tablealias);
                     // An unknown alias fails before any of its columns are added.
                     if (perferIndex < 0) {
                         throw SQLState.SQLException("Can't call the table " +
@@ -1331,13 +1330,13 @@ public final class StatementExecutor {
                                                     " before it is declared.",
                                                     212992);
                     }
-                    for (int j = 0; j < p_def.tables[perferIndex].getColumnCount(); j++) {
-                        setFlagRows.add(p_def.tables[perferIndex].getColumn(j));
+                    for (int j = 0; j < p_def.indexes[perferIndex].getColumnCount(); j++) {
+                        setFlagRows.add(p_def.indexes[perferIndex].getColumnAt(j));
                     }
                 } else {
-                    for (int j = 0; j < p_def.tables.length; j++) {
-                        for (int k = 0; k < p_def.tables[j].getColumnCount(); k++) {
-                            setFlagRows.add(p_def.tables[j].getColumn(k));
+                    for (int j = 0; j < p_def.indexes.length; j++) {
+                        for (int k = 0; k < p_def.indexes[j].getColumnCount(); k++) {
+                            setFlagRows.add(p_def.indexes[j].getColumnAt(k));
                         }
                     }
                 }
@@ -1472,7 +1471,7 @@ public final class StatementExecutor {
     /**
      * Binds the distinct expressions and records which tables they depend on.
      */
-    private static void bindSelectColumns(Object[] p_selectedExprs, SelectHolder p_def, GroupingPlan p_pointer, BaseList p_template, IndexMapping p_mapping) throws SQLException {
+    private static void bindSelectColumns(Object[] p_selectedExprs, RowSnapshot p_def, RowBuffer p_pointer, BaseList p_template, IndexMapping p_mapping) throws SQLException {
         // An aggregated entry depends on all tables. Constant entries and references to a
         // VirtualColumn are left out, so distinctExprs can be shorter than p_selectedExprs and the
         // mapping keys are positions in distinctExprs. If every entry is left out, compileSelect
@@ -1483,7 +1482,7 @@ public final class StatementExecutor {
             int flag = 0;
             int[] dep;
             if (p_def.aggregated != null && p_def.aggregated[i]) {
-                dep = new int[p_def.tables.length];
+                dep = new int[p_def.indexes.length];
                 for (int j = 0; j < dep.length; j++) {
                     dep[j] = j;
                 }
@@ -1495,7 +1494,7 @@ public final class StatementExecutor {
                 if (dep[flag] == -2147483544) {
                     dep[flag] = 0;
                 } else if (dep[flag] == -2147483543) {
-                    dep[flag] = p_def.tables.length - 1;
+                    dep[flag] = p_def.indexes.length - 1;
                 }
 
                 if (dep[flag] == -2147483545 ||
@@ -1511,19 +1510,19 @@ public final class StatementExecutor {
             values.add(p_selectedExprs[i]);
             dependencies.add(dep[dep.length - 1]);
         }
-        p_pointer.distinctExprs = values.toArray();
-        p_pointer.distinctTables = dependencies.toArray();
-        p_pointer.distinctDesc = new boolean[p_pointer.distinctExprs.length];
+        p_pointer.rowValues = values.toArray();
+        p_pointer.pendingIndexes = dependencies.toArray();
+        p_pointer.nullFlags = new boolean[p_pointer.rowValues.length];
     }
 
-    private static void bindGroupBy(BaseList p_expressions, SelectHolder p_def, GroupingPlan p_pointer, BaseList p_template, IndexMapping p_mapping) throws SQLException {
-        p_pointer.groupExprs = p_expressions.toArray();
-        p_pointer.groupDesc = new boolean[p_pointer.groupExprs.length];
-        p_pointer.groupTables = new int[p_pointer.groupExprs.length];
+    private static void bindGroupBy(BaseList p_expressions, RowSnapshot p_def, RowBuffer p_pointer, BaseList p_template, IndexMapping p_mapping) throws SQLException {
+        p_pointer.keyValues = p_expressions.toArray();
+        p_pointer.deletedFlags = new boolean[p_pointer.keyValues.length];
+        p_pointer.mapping = new int[p_pointer.keyValues.length];
 
-        for (int i = 0; i < p_pointer.groupExprs.length; i++) {
+        for (int i = 0; i < p_pointer.keyValues.length; i++) {
             // Flag 0 makes an aggregate in GROUP BY fail.
-            int[] dep = computeDependencies(p_pointer.groupExprs, i, p_def, 0);
+            int[] dep = computeDependencies(p_pointer.keyValues, i, p_def, 0);
 
             int flag = 0;
             if (dep[0] == -2147483546) {
@@ -1532,16 +1531,16 @@ public final class StatementExecutor {
             if (dep[flag] == -2147483544) {
                 dep[flag] = 0;
             } else if (dep[flag] == -2147483543) {
-                dep[flag] = p_def.tables.length - 1;
+                dep[flag] = p_def.indexes.length - 1;
             }
 
-            p_pointer.groupTables[i] = dep[dep.length - 1];
+            p_pointer.mapping[i] = dep[dep.length - 1];
 
             // A constant GROUP BY entry is rejected, after its table slot has already been filled.
             if (dep[flag] == -2147483545) {
                 throw SQLState.SQLException(
                         "Please don't use " +
-                        p_pointer.groupExprs[i] +
+                        p_pointer.keyValues[i] +
                         ", one constant value, as Group By condition.",
                         270337);
             }
@@ -1550,10 +1549,10 @@ public final class StatementExecutor {
         }
     }
 
-    private static void bindOrderBy(BaseList p_orderByList, SelectHolder p_def, GroupingPlan p_pointer, BaseList p_template, IndexMapping p_mapping) throws SQLException {
-        p_pointer.orderExprs = new Object[p_orderByList.size()];
-        p_pointer.orderDesc = new boolean[p_pointer.orderExprs.length];
-        p_pointer.orderTables = new int[p_pointer.orderExprs.length];
+    private static void bindOrderBy(BaseList p_orderByList, RowSnapshot p_def, RowBuffer p_pointer, BaseList p_template, IndexMapping p_mapping) throws SQLException {
+        p_pointer.originalValues = new Object[p_orderByList.size()];
+        p_pointer.originalFlags = new boolean[p_pointer.originalValues.length];
+        p_pointer.changedIndexes = new int[p_pointer.originalValues.length];
 
         for (int i = 0; i < p_orderByList.size(); i++) {
             Object flag = p_orderByList.get(i);
@@ -1567,11 +1566,11 @@ public final class StatementExecutor {
                 source = flag;
                 desc = false;
             }
-            p_pointer.orderExprs[i] = source;
-            p_pointer.orderDesc[i] = desc;
+            p_pointer.originalValues[i] = source;
+            p_pointer.originalFlags[i] = desc;
 
             // selectClauseFlag lets ORDER BY hold aggregates.
-            int[] dep = computeDependencies(p_pointer.orderExprs, i, p_def, selectClauseFlag);
+            int[] dep = computeDependencies(p_pointer.originalValues, i, p_def, selectClauseFlag);
 
             int idx = 0;
             if (dep[0] == -2147483546) {
@@ -1580,10 +1579,10 @@ public final class StatementExecutor {
             if (dep[idx] == -2147483544) {
                 dep[idx] = 0;
             } else if (dep[idx] == -2147483543) {
-                dep[idx] = p_def.tables.length - 1;
+                dep[idx] = p_def.indexes.length - 1;
             }
 
-            p_pointer.orderTables[i] = dep[dep.length - 1];
+            p_pointer.changedIndexes[i] = dep[dep.length - 1];
 
             if (dep[idx] == -2147483545) {
                 throw SQLState.SQLException(
@@ -1627,19 +1626,19 @@ public final class StatementExecutor {
      * A null cursor means the table itself is stepped.
      */
     protected static final void openCursor(AbstractResultSet2 start,
-            Navigable cursor) throws SQLException {
+            RowCursor cursor) throws SQLException {
         if (cursor == null) {
             cursor = start;
         }
-        cursor.beforeFirst();
+        cursor.reset();
     }
 
     protected static final void closeCursor(AbstractResultSet2 start,
-            Navigable cursor) throws SQLException {
+            RowCursor cursor) throws SQLException {
         if (cursor == null) {
             cursor = start;
         }
-        cursor.afterLast();
+        cursor.release();
     }
 
     protected static final void openRowCursor(RowAccessor cursor) throws
@@ -1660,9 +1659,9 @@ public final class StatementExecutor {
             RowWriter cursor,
             int direction) throws SQLException {
         if (cursor == null) {
-            return rowSource.move(direction);
-        } else if (cursor.move(direction)) {
-            return rowSource.seekTo(cursor);
+            return rowSource.isNull(direction);
+        } else if (cursor.isNull(direction)) {
+            return rowSource.writeStream(cursor);
         } else {
             return false;
         }
@@ -1676,7 +1675,7 @@ public final class StatementExecutor {
     protected static final int skipRowsSelect(int rows, int p_position,
             AbstractResultSet2[] a_source,
             RowFilter p_filter,
-            RowIdCursor[][] p_rowids,
+            CellValue[][] p_rowids,
             Object[] a_conditions,
             int p_maxRows,
             boolean p_readOnly,
@@ -1722,7 +1721,7 @@ public final class StatementExecutor {
      * uses the first table's own slot, and a missing slot makes the call a no-op. The two
      * setParameter methods below use the same dispatch.
      */
-    protected static final void setLimit(PlanState cursor, int p_serial) throws
+    protected static final void setLimit(RowCache cursor, int p_serial) throws
             SQLException {
         if (cursor instanceof ResultCursorState) {
             ResultCursorState state = (ResultCursorState) cursor;
@@ -1738,7 +1737,7 @@ public final class StatementExecutor {
         }
     }
 
-    protected static final void setParameterBytes(PlanState cursor, int p_rownum, byte[] p_columns) throws
+    protected static final void setParameterBytes(RowCache cursor, int p_rownum, byte[] p_columns) throws
             SQLException {
         if (cursor instanceof ResultCursorState) {
             ResultCursorState state = (ResultCursorState) cursor;
@@ -1754,7 +1753,7 @@ public final class StatementExecutor {
         }
     }
 
-    protected static final void setParameterStream(PlanState cursor, byte[] p_columns, int p_rownum, String p_tallyPassword) throws
+    protected static final void setParameterStream(RowCache cursor, byte[] p_columns, int p_rownum, String p_tallyPassword) throws
             SQLException {
         if (cursor instanceof ResultCursorState) {
             ((ResultCursorState) cursor).cursor.setStream(p_columns, p_rownum,
@@ -1794,7 +1793,7 @@ public final class StatementExecutor {
      * join. A built cursor gives its own count; otherwise the whole table counts. Example: 3 and 4
      * give 12.
      */
-    protected static final int countRows(AbstractResultSet2[] p_do, PlanState state, boolean p_quickCount) throws
+    protected static final int countRows(AbstractResultSet2[] p_do, RowCache state, boolean p_quickCount) throws
             SQLException {
         if (state instanceof PreparedPlanState) {
             int rows = 1;
@@ -1825,13 +1824,13 @@ public final class StatementExecutor {
         while (p_results.size() < p_estimate) {
             if (advanceOrMatch(p_do[level], p_state.cache[level][level], 1)) {
                 if (canAdvance(level, level, p_do,
-                               p_state.filter, p_state.cache[level][level], p_readOnly,
+                               p_state.plan, p_state.cache[level][level], p_readOnly,
                                p_tallyMode, p_tallyPassword)) {
                     // Aggregators run once per complete joined row.
-                    if (p_state.aggregators != null &&
+                    if (p_state.handles != null &&
                         level == p_do.length - 1) {
-                        for (int i = 0; i < p_state.aggregators.length; i++) {
-                            p_state.aggregators[i].accumulate(p_tallyMode, p_tallyPassword);
+                        for (int i = 0; i < p_state.handles.length; i++) {
+                            p_state.handles[i].accumulate(p_tallyMode, p_tallyPassword);
                         }
                     }
                     // columnMap[level] lists the select columns computed when a row at this depth
@@ -1849,7 +1848,7 @@ public final class StatementExecutor {
                         }
                     }
                     if (level == p_do.length - 1) {
-                        if (p_state.aggregators != null) {
+                        if (p_state.handles != null) {
                             // With aggregation only the first matching row is copied; later rows
                             // only feed the aggregators.
                             if (p_results.size() == 0) {
@@ -1861,13 +1860,13 @@ public final class StatementExecutor {
                             // table's row id and deleted flag.
                             if (p_state.row.length > p_queryTemplate.length) {
                                 p_state.row[p_queryTemplate.length] = new
-                                        SerializableFlags(p_do[level].getRowId(), p_do[level].isDeleted());
+                                        SerializableFlags(p_do[level].getRowBytes(), p_do[level].isNull());
                             }
                             p_results.add(ArrayUtil.copyOf(p_state.row));
                         }
                     } else {
                         level++;
-                        joinFrom(p_state.cache, level, p_state.filter, p_do, p_estimate, p_readOnly, p_tallyMode, p_tallyPassword);
+                        joinFrom(p_state.cache, level, p_state.plan, p_do, p_estimate, p_readOnly, p_tallyMode, p_tallyPassword);
                         openCursor(p_do[level], p_state.cache[level][level]);
                     }
                 }
@@ -1879,7 +1878,7 @@ public final class StatementExecutor {
         }
         // After the scan, the aggregate values and conditions are applied to that one row. When
         // nothing matched and there are no conditions, a row is made up instead.
-        if (p_state.aggregators != null) {
+        if (p_state.handles != null) {
             if (p_results.size() == 0) {
                 if (p_state.conditions == null) {
                     addRowConstraint(p_results,
@@ -1952,7 +1951,7 @@ public final class StatementExecutor {
     protected static void fetchRowsLinear(AbstractResultSet2[] p_do, Object[] p_queryTemplate, BaseList p_results, ResultCursorState state,
                                           int estimate, int p_tallyMode, String p_tallyPassword) throws SQLException {
         while (p_results.size() < estimate && state.cursor.move(1)) {
-            if (state.returnList != null) {
+            if (state.buffer != null) {
                 state.cursor.readRow(null, 0, p_tallyMode, p_tallyPassword);
             }
             for (int i = 0; i < state.tableOrder.length; i++) {
@@ -1964,14 +1963,14 @@ public final class StatementExecutor {
             }
             if (allMatch(state.conditions, p_tallyMode, p_tallyPassword)) {
                 if (state.row.length > p_queryTemplate.length) {
-                    state.row[p_queryTemplate.length] = new SerializableFlags(p_do[state.tableOrder[0]].getRowId(), p_do[state.tableOrder[0]].isDeleted());
+                    state.row[p_queryTemplate.length] = new SerializableFlags(p_do[state.tableOrder[0]].getRowBytes(), p_do[state.tableOrder[0]].isNull());
                 }
                 p_results.add(ArrayUtil.copyOf(state.row));
             }
         }
         // A query with a returnList and no conditions that yields nothing still gets the single
         // aggregate row.
-        if (state.returnList != null && p_results.size() == 0 &&
+        if (state.buffer != null && p_results.size() == 0 &&
             state.conditions == null) {
             addRowConstraint(p_results, p_queryTemplate,
                              state.aggregated, p_tallyMode,
@@ -1980,16 +1979,16 @@ public final class StatementExecutor {
     }
 
     private static void buildPlan(ResultCursorState state,
-                                  SelectHolder p_def,
+                                  RowSnapshot p_def,
                                   RowFilter p_filter,
-                                  RowIdCursor[][] p_rowids,
-                                  GroupingPlan p_pointer,
-                                  ReturnList p_returnExpressions,
+                                  CellValue[][] p_rowids,
+                                  RowBuffer p_pointer,
+                                  ExpressionSet p_returnExpressions,
                                   int p_estimate, boolean p_density,
                                   ConnectionConfig p_config,
                                   int p_tallyMode,
                                   String p_tallyPassword) throws SQLException {
-        state.cursor = buildSelectResult(p_def.tables, p_filter, p_rowids, p_pointer, p_returnExpressions, p_estimate, p_density, p_config, p_tallyMode, p_tallyPassword);
+        state.cursor = buildSelectResult(p_def.indexes, p_filter, p_rowids, p_pointer, p_returnExpressions, p_estimate, p_density, p_config, p_tallyMode, p_tallyPassword);
     }
 
     /**
@@ -1999,27 +1998,27 @@ public final class StatementExecutor {
      * rows are replayed, each table is repositioned from its stored row id and every field is
      * computed again.
      */
-    private static ResultBuilder buildCombinedResult(AbstractResultSet2[] p_do, RowFilter p_filter, RowIdCursor[][] p_rowids,
-                                                     GroupingPlan p_pointer,
-                                                     ReturnList p_returnExpressions,
+    private static ResultBuilder buildCombinedResult(AbstractResultSet2[] p_do, RowFilter p_filter, CellValue[][] p_rowids,
+                                                     RowBuffer p_pointer,
+                                                     ExpressionSet p_returnExpressions,
                                                      ResultBuilder p_target, int p_estimate,
                                                      boolean p_density,
                                                      ConnectionConfig p_config,
                                                      int p_tallyMode,
                                                      String p_tallyPassword) throws
             SQLException {
-        int[] columnCounts = new int[p_pointer.tableOrder.length];
+        int[] columnCounts = new int[p_pointer.sortOrder.length];
         int flisenceCount = 0;
-        for (int i = 0; i < p_pointer.tableOrder.length; i++) {
-            columnCounts[i] = p_do[p_pointer.tableOrder[i]].getRowIdLength();
+        for (int i = 0; i < p_pointer.sortOrder.length; i++) {
+            columnCounts[i] = p_do[p_pointer.sortOrder[i]].getRowIdSize();
             flisenceCount += columnCounts[i];
         }
 
-        ColumnLayout layout = new ColumnLayout(p_pointer.tableOrder,
-                                               p_pointer.distinctExprs,
-                                               p_pointer.distinctDesc,
-                                               p_pointer.distinctTables,
-                                               p_pointer.distinctMapping,
+        ColumnLayout layout = new ColumnLayout(p_pointer.sortOrder,
+                                               p_pointer.rowValues,
+                                               p_pointer.nullFlags,
+                                               p_pointer.pendingIndexes,
+                                               p_pointer.columnIndexes,
                                                flisenceCount, p_returnExpressions, p_tallyMode);
 
         ResultBuilder dest = new ResultBuilder(82,
@@ -2033,9 +2032,9 @@ public final class StatementExecutor {
         if (p_target == null) {
             int position = 0;
             bindRowIds(p_rowids, position, p_filter,
-                       p_do, p_pointer.tableOrder, p_estimate,
+                       p_do, p_pointer.sortOrder, p_estimate,
                        p_density, p_tallyMode, p_tallyPassword);
-            int i = p_pointer.tableOrder[position];
+            int i = p_pointer.sortOrder[position];
             openCursor(p_do[i], p_rowids[i][i]);
             while (true) {
                 if (advanceOrMatch(p_do[i], p_rowids[i][i], 1)) {
@@ -2058,16 +2057,16 @@ public final class StatementExecutor {
                             }
                         }
                         p_do[i].writeRowId(dest, layout.buffer, position);
-                        if (position == p_pointer.tableOrder.length - 1) {
+                        if (position == p_pointer.sortOrder.length - 1) {
                             dest.addRow(layout.buffer, p_tallyMode, p_tallyPassword);
                         } else {
                             position++;
                             bindRowIds(p_rowids, position,
                                        p_filter, p_do,
-                                       p_pointer.tableOrder,
+                                       p_pointer.sortOrder,
                                        p_estimate, p_density,
                                        p_tallyMode, p_tallyPassword);
-                            i = p_pointer.tableOrder[position];
+                            i = p_pointer.sortOrder[position];
                             openCursor(p_do[i], p_rowids[i][i]);
                         }
                     }
@@ -2075,7 +2074,7 @@ public final class StatementExecutor {
                     break;
                 } else {
                     position--;
-                    i = p_pointer.tableOrder[position];
+                    i = p_pointer.sortOrder[position];
                 }
             }
         } else {
@@ -2084,8 +2083,8 @@ public final class StatementExecutor {
                 p_target.readRow(layout.buffer,
                                  layout.dataSize + layout.extraSize,
                                  p_tallyMode, p_tallyPassword);
-                for (int i = 0; i < p_pointer.tableOrder.length; i++) {
-                    int index = p_pointer.tableOrder[i];
+                for (int i = 0; i < p_pointer.sortOrder.length; i++) {
+                    int index = p_pointer.sortOrder[i];
                     p_do[index].gotoRowId(p_target.getRowId(i));
                     p_do[index].writeRowId(dest, layout.buffer, i);
                 }
@@ -2106,19 +2105,19 @@ public final class StatementExecutor {
      * Builds the GROUP BY stage, always from the tables. Cursors are built with Integer.MAX_VALUE,
      * so the scan in advanceCursor is never capped.
      */
-    private static ResultBuilder buildGroupResult(AbstractResultSet2[] p_do, RowFilter p_filter, RowIdCursor[][] p_rowids, GroupingPlan p_pointer, ReturnList p_returnExpressions, int p_maxRows, boolean p_density, ConnectionConfig p_config, int p_tallyMode, String p_tallyPassword) throws SQLException {
-        int[] a_columns = new int[p_pointer.tableOrder.length];
+    private static ResultBuilder buildGroupResult(AbstractResultSet2[] p_do, RowFilter p_filter, CellValue[][] p_rowids, RowBuffer p_pointer, ExpressionSet p_returnExpressions, int p_maxRows, boolean p_density, ConnectionConfig p_config, int p_tallyMode, String p_tallyPassword) throws SQLException {
+        int[] a_columns = new int[p_pointer.sortOrder.length];
         int c = 0;
-        for (int i = 0; i < p_pointer.tableOrder.length; i++) {
-            a_columns[i] = p_do[p_pointer.tableOrder[i]].getRowIdLength();
+        for (int i = 0; i < p_pointer.sortOrder.length; i++) {
+            a_columns[i] = p_do[p_pointer.sortOrder[i]].getRowIdSize();
             c += a_columns[i];
         }
 
-        ColumnLayout layout = new ColumnLayout(p_pointer.tableOrder,
-                                               p_pointer.groupExprs,
-                                               p_pointer.groupDesc,
-                                               p_pointer.groupTables,
-                                               p_pointer.groupMapping,
+        ColumnLayout layout = new ColumnLayout(p_pointer.sortOrder,
+                                               p_pointer.keyValues,
+                                               p_pointer.deletedFlags,
+                                               p_pointer.mapping,
+                                               p_pointer.positions,
                                                c, p_returnExpressions, p_tallyMode);
 
         ResultBuilder dest = new ResultBuilder(p_returnExpressions == null ? 82 : 75,
@@ -2129,7 +2128,7 @@ public final class StatementExecutor {
                                                p_returnExpressions,
                                                p_config);
 
-        int[] orders = p_pointer.tableOrder;
+        int[] orders = p_pointer.sortOrder;
         int index = 0;
         bindRowIds(p_rowids, index, p_filter, p_do, orders,
                    Integer.MAX_VALUE, p_density, p_tallyMode, p_tallyPassword);
@@ -2185,19 +2184,19 @@ public final class StatementExecutor {
      * from the previous stage's rows.
      */
     private static ResultBuilder buildOrderResult(AbstractResultSet2[] a_do, RowFilter p_filter,
-                                                  RowIdCursor[][] p_rowids, GroupingPlan p_pointer, ReturnList p_returnExpressions, ResultBuilder p_target,
+                                                  CellValue[][] p_rowids, RowBuffer p_pointer, ExpressionSet p_returnExpressions, ResultBuilder p_target,
                                                   int p_estimate, boolean p_density, ConnectionConfig p_config, int p_tallyMode, String p_tallyPassword) throws SQLException {
-        int[] a_columns = new int[p_pointer.tableOrder.length];
+        int[] a_columns = new int[p_pointer.sortOrder.length];
         int c = 0;
-        for (int i = 0; i < p_pointer.tableOrder.length; i++) {
-            a_columns[i] = a_do[p_pointer.tableOrder[i]].getRowIdLength();
+        for (int i = 0; i < p_pointer.sortOrder.length; i++) {
+            a_columns[i] = a_do[p_pointer.sortOrder[i]].getRowIdSize();
             c += a_columns[i];
         }
-        ColumnLayout layout = new ColumnLayout(p_pointer.tableOrder,
-                                               p_pointer.orderExprs,
-                                               p_pointer.orderDesc,
-                                               p_pointer.orderTables,
-                                               p_pointer.orderMapping, c, p_returnExpressions, p_tallyMode);
+        ColumnLayout layout = new ColumnLayout(p_pointer.sortOrder,
+                                               p_pointer.originalValues,
+                                               p_pointer.originalFlags,
+                                               p_pointer.changedIndexes,
+                                               p_pointer.offsets, c, p_returnExpressions, p_tallyMode);
 
         ResultBuilder dest = new ResultBuilder(76,
                                                layout.buffer.length,
@@ -2210,9 +2209,9 @@ public final class StatementExecutor {
         if (p_target == null) {
             int position = 0;
             bindRowIds(p_rowids, position, p_filter,
-                       a_do, p_pointer.tableOrder, p_estimate,
+                       a_do, p_pointer.sortOrder, p_estimate,
                        p_density, p_tallyMode, p_tallyPassword);
-            int i = p_pointer.tableOrder[position];
+            int i = p_pointer.sortOrder[position];
             openCursor(a_do[i], p_rowids[i][i]);
             while (true) {
                 if (advanceOrMatch(a_do[i], p_rowids[i][i], 1)) {
@@ -2236,16 +2235,16 @@ public final class StatementExecutor {
                             }
                         }
                         a_do[i].writeRowId(dest, layout.buffer, position);
-                        if (position == p_pointer.tableOrder.length - 1) {
+                        if (position == p_pointer.sortOrder.length - 1) {
                             dest.addRow(layout.buffer, p_tallyMode, p_tallyPassword);
                         } else {
                             position++;
                             bindRowIds(p_rowids, position,
                                        p_filter, a_do,
-                                       p_pointer.tableOrder,
+                                       p_pointer.sortOrder,
                                        p_estimate, p_density,
                                        p_tallyMode, p_tallyPassword);
-                            i = p_pointer.tableOrder[position];
+                            i = p_pointer.sortOrder[position];
                             openCursor(a_do[i], p_rowids[i][i]);
                         }
                     }
@@ -2253,7 +2252,7 @@ public final class StatementExecutor {
                     break;
                 } else {
                     position--;
-                    i = p_pointer.tableOrder[position];
+                    i = p_pointer.sortOrder[position];
                 }
             }
         } else {
@@ -2262,8 +2261,8 @@ public final class StatementExecutor {
                 p_target.readRow(layout.buffer,
                                  layout.dataSize + layout.extraSize,
                                  p_tallyMode, p_tallyPassword);
-                for (int i = 0; i < p_pointer.tableOrder.length; i++) {
-                    int index = p_pointer.tableOrder[i];
+                for (int i = 0; i < p_pointer.sortOrder.length; i++) {
+                    int index = p_pointer.sortOrder[i];
                     a_do[index].gotoRowId(p_target.getRowId(i));
                     a_do[index].writeRowId(dest, layout.buffer, i);
                 }
@@ -2284,16 +2283,16 @@ public final class StatementExecutor {
      * Runs the stages in the fixed order GROUP BY, DISTINCT, ORDER BY. Each later stage reads the
      * previous builder and closes it once replaced. Returns null when no mapping is set.
      */
-    private static ResultBuilder buildSelectResult(AbstractResultSet2[] a_do, RowFilter p_filter, RowIdCursor[][] p_rowids, GroupingPlan p_pointer,
-                                                   ReturnList p_returnExpressions,
+    private static ResultBuilder buildSelectResult(AbstractResultSet2[] a_do, RowFilter p_filter, CellValue[][] p_rowids, RowBuffer p_pointer,
+                                                   ExpressionSet p_returnExpressions,
                                                    int p_maxRows, boolean p_density,
                                                    ConnectionConfig p_config, int p_tallyMode, String p_tallyPassword) throws SQLException {
         ResultBuilder tmpResult = null;
-        if (p_pointer.groupMapping != null) {
+        if (p_pointer.positions != null) {
             tmpResult = buildGroupResult(a_do, p_filter, p_rowids, p_pointer,
                                          p_returnExpressions, p_maxRows, p_density, p_config, p_tallyMode, p_tallyPassword);
         }
-        if (p_pointer.distinctMapping != null) {
+        if (p_pointer.columnIndexes != null) {
             ResultBuilder old = tmpResult;
             tmpResult = buildCombinedResult(a_do, p_filter, p_rowids, p_pointer,
                                             p_returnExpressions, tmpResult, p_maxRows, p_density, p_config, p_tallyMode, p_tallyPassword);
@@ -2301,7 +2300,7 @@ public final class StatementExecutor {
                 old.close();
             }
         }
-        if (p_pointer.orderMapping != null) {
+        if (p_pointer.offsets != null) {
             ResultBuilder old = tmpResult;
             tmpResult = buildOrderResult(a_do, p_filter, p_rowids, p_pointer,
                                          p_returnExpressions, tmpResult, p_maxRows, p_density, p_config, p_tallyMode, p_tallyPassword);
@@ -2317,13 +2316,13 @@ public final class StatementExecutor {
      * its index, so names it cannot resolve fall back to p_def. SELECT, INSERT, UPDATE and DELETE
      * all call it.
      */
-    private static void resolveDeleteExpressions(AbstractRowProcessor p_filterTable, StatementTag p_tag, ResourceHolder p_def, int p_maxRows, int p_rtMode, String p_tallyPassword) throws SQLException {
-        if (p_tag.subqueries != null) {
-            p_def.subqueryRefs = p_tag.subqueryRefs;
-            p_def.subqueryPlans = new ResultPlan[p_tag.subqueries.length];
-            for (int i = 0; i < p_tag.subqueries.length; i++) {
-                SubqueryContext sub = new SubqueryContext(p_def.statement, p_def.parameters, p_def, i);
-                p_def.subqueryPlans[i] = compileSelect(p_filterTable, p_tag.subqueries[i].query, sub, p_def.statement.getFetchSize(), true, p_rtMode, p_tallyPassword);
+    private static void resolveDeleteExpressions(AbstractRowProcessor p_filterTable, RecordBase p_tag, ResourceHolder p_def, int p_maxRows, int p_rtMode, String p_tallyPassword) throws SQLException {
+        if (p_tag.columns != null) {
+            p_def.handles = p_tag.handles;
+            p_def.buffers = new ResultPlan[p_tag.columns.length];
+            for (int i = 0; i < p_tag.columns.length; i++) {
+                SubqueryContext sub = new SubqueryContext(p_def.owner, p_def.config, p_def, i);
+                p_def.buffers[i] = compileSelect(p_filterTable, p_tag.columns[i].query, sub, p_def.owner.getFetchSize(), true, p_rtMode, p_tallyPassword);
             }
         }
     }
@@ -2333,69 +2332,69 @@ public final class StatementExecutor {
      * ResultSet.TYPE_SCROLL_INSENSITIVE.
      */
     private static void bindRowsToStatement(boolean sensitivity, ResourceHolder p_def,
-                                            BaseStatement p_statement, int p_tallyMode,
+                                            JdbcStatement p_statement, int p_tallyMode,
                                             boolean p_readOnly, int p_mask,
                                             String p_tallyPassword) throws SQLException {
-        if (p_def.subqueryRefs != null) {
-            for (int i = 0; i < p_def.subqueryRefs.length; i++) {
-                ResultSet2 result = openResultSet(sensitivity, p_def.subqueryPlans[i], p_statement, p_statement.getFetchSize(), p_readOnly, p_mask, p_tallyPassword);
+        if (p_def.statements != null) {
+            for (int i = 0; i < p_def.statements.length; i++) {
+                CachedResultSet result = openResultSet(sensitivity, p_def.buffers[i], p_statement, p_statement.getFetchSize(), p_readOnly, p_mask, p_tallyPassword);
                 result.setResultSetType(1004);
-                p_def.subqueryRefs[i].setResult(result);
+                p_def.statements[i].setResult(result);
             }
         }
     }
 
     /**
      * Builds the plan tree of a compound SELECT. The top call passes p_history null and uses
-     * p_def, while branches get their own SelectHolder. The first branch compiled sets the result
+     * p_def, while branches get their own RowSnapshot. The first branch compiled sets the result
      * columns and resolves ORDER BY against them, and every later branch must have the same column
      * count.
      */
     private static ResultPlan buildPlanSource(AbstractRowProcessor p_readOnly,
                                               Object p_rowSource, ObjectList p_orderBy,
                                               ResultPlan p_history,
-                                              SelectHolder p_def,
+                                              RowSnapshot p_def,
                                               int p_tallyMode,
                                               int p_maxRows,
                                               String p_tallyPassword
                                               ) throws SQLException {
-        SelectHolder select = p_history == null ? p_def : new SelectHolder(p_def.statement, p_def.parameters);
+        RowSnapshot select = p_history == null ? p_def : new RowSnapshot(p_def.owner, p_def.config);
 
         ResultPlan plan;
         if (p_rowSource instanceof IndexedValues) {
             IndexedValues uc = (IndexedValues) p_rowSource;
-            plan = new ResultPlan(select, new ResultPlan[1 + uc.others.size()], uc.operators.toArray());
+            plan = new ResultPlan(select, new ResultPlan[1 + uc.values.size()], uc.indexes.toArray());
             if (p_history == null) {
                 p_history = plan;
             }
-            plan.children[0] = buildPlanSource(p_readOnly, uc.first, p_orderBy, p_history, select, p_tallyMode, p_maxRows, p_tallyPassword);
-            for (int i = 0; i < uc.others.size(); i++) {
-                plan.children[1 + i] = buildPlanSource(p_readOnly, uc.others.get(i), p_orderBy, p_history, select, p_tallyMode, p_maxRows, p_tallyPassword);
+            plan.children[0] = buildPlanSource(p_readOnly, uc.key, p_orderBy, p_history, select, p_tallyMode, p_maxRows, p_tallyPassword);
+            for (int i = 0; i < uc.values.size(); i++) {
+                plan.children[1 + i] = buildPlanSource(p_readOnly, uc.values.get(i), p_orderBy, p_history, select, p_tallyMode, p_maxRows, p_tallyPassword);
             }
         } else {
-            plan = compileSelect(p_readOnly, (SelectTag) p_rowSource, select, p_tallyMode, true, p_maxRows, p_tallyPassword);
+            plan = compileSelect(p_readOnly, (SelectNode) p_rowSource, select, p_tallyMode, true, p_maxRows, p_tallyPassword);
             // Branch rows are fetched eagerly, because applySetOperations combines their row
             // lists.
-            plan.cursorMode = false;
-            SelectHolder final_select = (SelectHolder) p_history.holder;
+            plan.sortable = false;
+            RowSnapshot final_select = (RowSnapshot) p_history.resource;
             if (final_select.selectList == null) {
                 final_select.selectList = select.selectList;
                 if (p_orderBy != null) {
                     ObjectList acc = new ObjectList(1);
                     addToGroup(acc, 0);
                     IndexMapping d_mapping = new IndexMapping(p_orderBy.size());
-                    GroupingPlan buf = new GroupingPlan();
+                    RowBuffer buf = new RowBuffer();
                     bindOrderBy(p_orderBy, select, buf, acc, d_mapping);
-                    buf.orderMapping = new int[buf.orderExprs.length];
-                    for (int i = 0; i < buf.orderExprs.length; i++) {
+                    buf.offsets = new int[buf.originalValues.length];
+                    for (int i = 0; i < buf.originalValues.length; i++) {
                         // Each ORDER BY expression must equal an entry of the first branch's
                         // select list, and its position there becomes the sort column.
-                        buf.orderMapping[i] = ArrayUtil.indexOf(select.selectList, buf.orderExprs[i]);
-                        if (buf.orderMapping[i] < 0) {
+                        buf.offsets[i] = ArrayUtil.indexOf(select.selectList, buf.originalValues[i]);
+                        if (buf.offsets[i] < 0) {
                             throw SQLState.SQLException("unmatched order list for table union.", 270337);
                         }
                     }
-                    p_history.grouping = buf;
+                    p_history.rowSource = buf;
                 }
             } else {
                 if (final_select.selectList.length != select.selectList.length) {
@@ -2432,7 +2431,7 @@ public final class StatementExecutor {
         ref.setParameter(1, a_do[p_position]);
         p_filter.values = ArrayUtil.append(p_filter.values,
                 new BinaryExpr(28, ref,
-                        DateUtil.valueOf((long) (a_do[p_position].getRowCount(true) + 1))));
+                        DateUtil.valueOf((long) (a_do[p_position].fetchCount(true) + 1))));
         p_filter.ranges[0][p_position] = ArrayUtil.append(p_filter.ranges[0][p_position], p_filter.values.length - 1);
     }
 
@@ -2444,15 +2443,15 @@ public final class StatementExecutor {
      * @param p_def the select definition to fill
      * @throws SQLException if the statement is invalid
      */
-    protected static ResultPlan compileSelect(AbstractRowProcessor p_readOnly, SelectTag p_tag,
-                                              SelectHolder p_def,
+    protected static ResultPlan compileSelect(AbstractRowProcessor p_readOnly, SelectNode p_tag,
+                                              RowSnapshot p_def,
                                               int p_tallyMode,
                                               boolean p_validateOnly,
                                               int p_rt_mode, String p_tallyPassword) throws SQLException {
         // A compound SELECT is handed off first, so the checks below run for each branch when that
         // branch is compiled.
-        if (p_tag.union != null) {
-            return buildPlanSource(p_readOnly, p_tag.union, p_tag.orderBy, null, p_def, p_tallyMode, p_rt_mode, p_tallyPassword);
+        if (p_tag.child != null) {
+            return buildPlanSource(p_readOnly, p_tag.child, p_tag.orderBy, null, p_def, p_tallyMode, p_rt_mode, p_tallyPassword);
         }
 
         if (p_tag.forUpdate && p_validateOnly) {
@@ -2462,88 +2461,88 @@ public final class StatementExecutor {
         // The tag is rewritten in place. Without GROUP BY, all of HAVING moves into WHERE. With
         // GROUP BY, only the terms without an aggregate move, and walking from the end keeps
         // remove(i) from shifting the indexes still to be visited.
-        if (p_tag.having != null) {
+        if (p_tag.extraRight != null) {
             if (p_tag.groupBy == null) {
-                if (p_tag.where == null) {
-                    p_tag.where = p_tag.having;
+                if (p_tag.left == null) {
+                    p_tag.left = p_tag.extraRight;
                 } else {
-                    p_tag.where.appendAll(p_tag.having);
+                    p_tag.left.appendAll(p_tag.extraRight);
                 }
-                p_tag.having = null;
+                p_tag.extraRight = null;
             } else {
-                if (p_tag.where == null) {
-                    p_tag.where = new ObjectList(5);
+                if (p_tag.left == null) {
+                    p_tag.left = new ObjectList(5);
                 }
-                for (int i = p_tag.having.size() - 1; i >= 0; i--) {
-                    if (!ExprUtil.containsAggregate(p_tag.having.get(i))) {
-                        p_tag.where.add(p_tag.having.remove(i));
+                for (int i = p_tag.extraRight.size() - 1; i >= 0; i--) {
+                    if (!ExprUtil.containsAggregate(p_tag.extraRight.get(i))) {
+                        p_tag.left.add(p_tag.extraRight.remove(i));
                     }
                 }
-                if (p_tag.having.size() == 0) {
-                    p_tag.having = null;
+                if (p_tag.extraRight.size() == 0) {
+                    p_tag.extraRight = null;
                 }
             }
         }
 
         // resultType 3 is used only for a single plain source when an updatable result may be
         // wanted; everything else gets 6.
-        int resultType = !p_validateOnly && p_tag.from.size() <= 1 &&
-                         !(p_tag.from.get(0) instanceof AbstractResultSet2) ? 3 : 6;
-        p_def.tables = new AbstractResultSet2[p_tag.from.size()];
-        for (int i = 0; i < p_def.tables.length; i++) {
+        int resultType = !p_validateOnly && p_tag.source.size() <= 1 &&
+                         !(p_tag.source.get(0) instanceof AbstractResultSet2) ? 3 : 6;
+        p_def.indexes = new AbstractResultSet2[p_tag.source.size()];
+        for (int i = 0; i < p_def.indexes.length; i++) {
             // In compatibility mode 7 the FROM list is placed in reverse, with entry i at position
             // length - 1 - i.
-            bindTableSource(62, p_def.tables, p_def.statement.connection.compatibilityMode != 7 ? i : p_def.tables.length - 1 - i, p_tag.from.get(i), p_def, resultType, p_tallyMode);
+            bindTableSource(62, p_def.indexes, p_def.owner.connection.compatibilityMode != 7 ? i : p_def.indexes.length - 1 - i, p_tag.source.get(i), p_def, resultType, p_tallyMode);
         }
         // Subqueries are compiled after the FROM sources are registered, so their SubqueryContext
         // can resolve outer names.
         resolveDeleteExpressions(p_readOnly, p_tag, p_def, p_tallyMode, p_rt_mode, p_tallyPassword);
-        for (int i = 0; i < p_def.tables.length; i++) {
-            AbstractResultSet2 table = p_def.tables[i];
+        for (int i = 0; i < p_def.indexes.length; i++) {
+            AbstractResultSet2 table = p_def.indexes[i];
             if (table instanceof IndexedStatementHolder) {
                 IndexedStatementHolder ref = (IndexedStatementHolder) table;
-                ref.bind((SubqueryContext) p_def.subqueryPlans[ref.subqueryIndex].holder, p_tallyPassword);
+                ref.bind((SubqueryContext) p_def.buffers[ref.subqueryIndex].resource, p_tallyPassword);
             }
         }
         // Conditions are pushed into each Context and WHERE is rewritten. If any Context can be
         // flattened, tableIndex is rebuilt from scratch and every source gets a new position.
         boolean mags = false;
-        for (int i = 0; i < p_def.tables.length; i++) {
-            AbstractResultSet2 table = p_def.tables[i];
+        for (int i = 0; i < p_def.indexes.length; i++) {
+            AbstractResultSet2 table = p_def.indexes[i];
             if (table instanceof Context) {
                 Context ctx = (Context) table;
-                ctx.pushConditions(p_tag.where);
-                p_tag.where = ctx.rewriteConditions(p_tag.where, true);
+                ctx.pushConditions(p_tag.left);
+                p_tag.left = ctx.rewriteConditions(p_tag.left, true);
                 mags |= ctx.isFlattenable();
             }
         }
 
         if (mags) {
-            ObjectList contexts = new ObjectList(p_def.tables.length + 5);
-            p_def.tableIndex.clear();
-            if (p_tag.where == null) {
-                p_tag.where = new ObjectList(5);
+            ObjectList contexts = new ObjectList(p_def.indexes.length + 5);
+            p_def.lruMap.clear();
+            if (p_tag.left == null) {
+                p_tag.left = new ObjectList(5);
             }
-            for (int i = 0; i < p_def.tables.length; i++) {
-                AbstractResultSet2 table = p_def.tables[i];
+            for (int i = 0; i < p_def.indexes.length; i++) {
+                AbstractResultSet2 table = p_def.indexes[i];
                 if (table instanceof Context) {
-                    ((Context) table).flattenInto(contexts, p_def.tableIndex);
+                    ((Context) table).flattenInto(contexts, p_def.lruMap);
                 } else {
-                    registerNames(p_def.tableIndex, table, contexts.size());
+                    registerNames(p_def.lruMap, table, contexts.size());
                     contexts.add(table);
                 }
             }
-            p_def.tables = new AbstractResultSet2[contexts.size()];
-            contexts.copyInto(p_def.tables);
-            if (p_tag.where.size() == 0) {
-                p_tag.where = null;
+            p_def.indexes = new AbstractResultSet2[contexts.size()];
+            contexts.copyInto(p_def.indexes);
+            if (p_tag.left.size() == 0) {
+                p_tag.left = null;
             }
         }
 
         // columnAliasIndex has to exist while fetchRowValues fills it. It is dropped when empty,
         // because alias lookups test it for null.
-        p_def.columnAliasIndex = new ObjectIntHashtable(p_tag.selectList.size(), true);
-        p_def.selectList = fetchRowValues(p_tag.selectList, p_def);
+        p_def.columnAliasIndex = new ObjectIntHashtable(p_tag.target.size(), true);
+        p_def.target = fetchRowValues(p_tag.target, p_def);
         if (p_def.columnAliasIndex.size() == 0) {
             p_def.columnAliasIndex = null;
         }
@@ -2551,10 +2550,10 @@ public final class StatementExecutor {
 
         // The filter is built, and the tables possibly reordered, before the select-list
         // dependencies below are computed, so those use the final positions.
-        RowFilter filter = analyzeFilter(p_tag.where, p_def, true);
-        if (p_tag.startWith != null) {
+        RowFilter filter = analyzeFilter(p_tag.left, p_def, true);
+        if (p_tag.extra != null) {
             IntList a_contition = new IntList(2);
-            validateExpression(a_contition, null, 0, p_tag.startWith, null, p_def, false);
+            validateExpression(a_contition, null, 0, p_tag.extra, null, p_def, false);
             // START WITH may depend on at most one entry.
             if (a_contition.size() > 1) {
                 throw SQLState.SQLException("The START WITH can not assign filter condition or join filter condition in multi table.", 270337);
@@ -2562,11 +2561,11 @@ public final class StatementExecutor {
         }
 
         if (p_readOnly != null) {
-            addRowFilter(filter, p_def.tables, p_readOnly);
+            addRowFilter(filter, p_def.indexes, p_readOnly);
         }
 
         IntList a_nonTableConditions = new IntList(p_def.selectList.length);
-        IntList[] a_sets = IntList.createArray(p_def.tables.length, p_def.selectList.length);
+        IntList[] a_sets = IntList.createArray(p_def.indexes.length, p_def.selectList.length);
         // Select columns are grouped by the highest table they need, or listed as constant.
         for (int i = 0; i < p_def.selectList.length; i++) {
             int[] dep = computeDependencies(p_def.selectList, i, p_def, selectClauseFlag);
@@ -2578,7 +2577,7 @@ public final class StatementExecutor {
             if (dep[flag] == -2147483544) {
                 dep[flag] = 0;
             } else if (dep[flag] == -2147483543) {
-                dep[flag] = p_def.tables.length - 1;
+                dep[flag] = p_def.indexes.length - 1;
             }
 
             if (dep[flag] == -2147483545) {
@@ -2605,8 +2604,8 @@ public final class StatementExecutor {
             p_tag.orderBy = null;
         }
 
-        if (p_tag.having != null) {
-            p_def.having = p_tag.having.toArray();
+        if (p_tag.extraRight != null) {
+            p_def.extraRight = p_tag.extraRight.toArray();
             for (int j = 0; j < p_def.having.length; j++) {
                 // 11 is selectClauseFlag | columnReferenceFlag | aggregateAllowedFlag. This pass
                 // only binds HAVING and records its bare columns.
@@ -2617,14 +2616,14 @@ public final class StatementExecutor {
         int resultRestriction = Integer.MAX_VALUE;
 
         boolean mores = p_tag.distinct != null;
-        GroupingPlan p_pointer;
+        RowBuffer p_pointer;
         if (!mores && p_tag.groupBy == null && p_tag.orderBy == null) {
             p_pointer = null;
         } else {
             // Every table starts in its own group, and conditions spanning several tables merge
             // their groups so those tables end up next to each other.
-            ObjectList groups = new ObjectList(p_def.tables.length);
-            for (int i = 0; i < p_def.tables.length; i++) {
+            ObjectList groups = new ObjectList(p_def.indexes.length);
+            for (int i = 0; i < p_def.indexes.length; i++) {
                 addToGroup(groups, i);
             }
             if (filter.values != null) {
@@ -2641,7 +2640,7 @@ public final class StatementExecutor {
                     }
                 }
             }
-            p_pointer = new GroupingPlan();
+            p_pointer = new RowBuffer();
 
             IndexMapping a_mapping = null;
             if (mores) {
@@ -2650,7 +2649,7 @@ public final class StatementExecutor {
                     a_columnExprs = ((ObjectList) p_tag.distinct).toArray();
                 } else if (p_tag.distinct != Boolean.TRUE) {
                     ObjectList a_columnExpressions = new ObjectList(20);
-                    IntList a_dependingTables = new IntList(p_def.tables.length);
+                    IntList a_dependingTables = new IntList(p_def.indexes.length);
                     for (int i = 0; i < p_def.selectList.length; i++) {
                         int[] dep = computeDependencies(p_def.selectList, i, p_def, selectClauseFlag);
                         int flag = 0;
@@ -2660,7 +2659,7 @@ public final class StatementExecutor {
                         if (dep[flag] == -2147483544) {
                             dep[flag] = 0;
                         } else if (dep[flag] == -2147483543) {
-                            dep[flag] = p_def.tables.length - 1;
+                            dep[flag] = p_def.indexes.length - 1;
                         }
 
                         if (dep[flag] == -2147483545) {
@@ -2671,16 +2670,16 @@ public final class StatementExecutor {
                                     a_dependingTables.add(dep[j]);
                                 }
                             }
-                            if (a_dependingTables.size() == p_def.tables.length) {
+                            if (a_dependingTables.size() == p_def.indexes.length) {
                                 break;
                             }
                         }
                     }
 
                     for (int i = 0; i < a_dependingTables.size(); i++) {
-                        AbstractResultSet2 tableSource = p_def.tables[a_dependingTables.get(i)];
+                        AbstractResultSet2 tableSource = p_def.indexes[a_dependingTables.get(i)];
                         for (int j = 0; j < tableSource.getColumnCount(); j++) {
-                            ColumnInfo col = tableSource.getColumn(j);
+                            ColumnInfo col = tableSource.getColumnAt(j);
                             if (!TypeUtil.isLargeObject(col.size())) {
                                 ColumnRef ref = new ColumnRef(col.getTypeDeclaration());
                                 ref.setSource(col);
@@ -2716,20 +2715,20 @@ public final class StatementExecutor {
                 bindOrderBy(p_tag.orderBy, p_def, p_pointer, groups, c_mapping);
             }
 
-            p_pointer.tableOrder = mergeOverlappingGroups(groups);
+            p_pointer.sortOrder = mergeOverlappingGroups(groups);
             if (a_mapping != null) {
                 // Every distinct key was constant, so at most one row is returned.
                 if (a_mapping.size() == 0) {
                     resultRestriction = 1;
                 } else {
-                    p_pointer.distinctMapping = mapIndexes(a_mapping, p_pointer.tableOrder);
+                    p_pointer.columnIndexes = mapIndexes(a_mapping, p_pointer.sortOrder);
                 }
             }
             if (b_mapping != null) {
-                p_pointer.groupMapping = mapIndexes(b_mapping, p_pointer.tableOrder);
+                p_pointer.positions = mapIndexes(b_mapping, p_pointer.sortOrder);
             }
             if (c_mapping != null) {
-                p_pointer.orderMapping = mapIndexes(c_mapping, p_pointer.tableOrder);
+                p_pointer.offsets = mapIndexes(c_mapping, p_pointer.sortOrder);
             }
         }
 
@@ -2739,13 +2738,13 @@ public final class StatementExecutor {
         // at once.
         if (p_def.calculatedExprs.size() == 0 ||
             (p_def.aggregated == null &&
-             (p_pointer == null || p_pointer.distinctExprs == null &&
-              p_pointer.groupExprs == null))) {
+             (p_pointer == null || p_pointer.rowValues == null &&
+              p_pointer.keyValues == null))) {
             p_def.calculatedExprs = null;
         } else {
             int i = 0;
             if (p_pointer != null &&
-                (p_pointer.distinctExprs != null || p_pointer.groupExprs != null)) {
+                (p_pointer.rowValues != null || p_pointer.keyValues != null)) {
                 for (; i < p_def.calculatedExprs.size() &&
                        containsColumn(p_def.calculatedExprs.get(i), p_pointer); i++) {
                 }
@@ -2762,27 +2761,27 @@ public final class StatementExecutor {
             p_pointer.finish(p_def.aggregates != null);
             // With a single table, a lone ORDER BY or DISTINCT column that has an index can be
             // served by scanning that index, and the sort or distinct stage is dropped.
-            if (p_pointer.tableOrder.length <= 1) {
-                if (p_pointer.orderExprs != null && p_pointer.orderExprs.length == 1 &&
-                    p_pointer.groupExprs == null && p_pointer.distinctExprs == null) {
+            if (p_pointer.sortOrder.length <= 1) {
+                if (p_pointer.originalValues != null && p_pointer.originalValues.length == 1 &&
+                    p_pointer.keyValues == null && p_pointer.rowValues == null) {
                     // a single ORDER BY column may be served by an index
-                    String is64bit1 = ExprUtil.toColumnName(p_pointer.orderExprs[0]);
-                    if (p_def.tables[0].getIndexType(is64bit1) > 0) {
+                    String is64bit1 = ExprUtil.toColumnName(p_pointer.originalValues[0]);
+                    if (p_def.indexes[0].getColumnIndex(is64bit1) > 0) {
                         // Without WHERE a synthetic index condition is analysed, and it is used
                         // only if it lands in groups[0][0].
                         if (filter.values == null) {
                             BinaryExpr cond = new BinaryExpr(76,
-                                    p_pointer.orderExprs[0],
-                                    p_pointer.orderDesc[0] ? Boolean.TRUE : Boolean.FALSE);
+                                    p_pointer.originalValues[0],
+                                    p_pointer.originalFlags[0] ? Boolean.TRUE : Boolean.FALSE);
                             ObjectList vectors = new ObjectList(1);
                             vectors.add(cond);
                             RowFilter filter1 = analyzeFilter(vectors, p_def, false);
                             if (filter1.groups != null && filter1.groups[0] != null && filter1.groups[0][0] != null) {
                                 filter = filter1;
                                 OptimizedExpr cond1 = (OptimizedExpr) filter.values[0];
-                                p_pointer.orderExprs = null;
-                                p_pointer.orderMapping = null;
-                                cond1.direction = p_pointer.orderDesc[0] ? 81 : 80;
+                                p_pointer.originalValues = null;
+                                p_pointer.offsets = null;
+                                cond1.direction = p_pointer.originalFlags[0] ? 81 : 80;
                                 cond1.scanMode = 76;
                             }
                         } else if (filter.groups != null && filter.groups[0] != null &&
@@ -2792,9 +2791,9 @@ public final class StatementExecutor {
                             for (int i = 0; i < filter.groups[0][0].length; i++) {
                                 OptimizedExpr cond1 = (OptimizedExpr) filter.values[filter.groups[0][0][i]];
                                 if (cond1.columnName.equals(is64bit1)) {
-                                    p_pointer.orderExprs = null;
-                                    p_pointer.orderMapping = null;
-                                    cond1.direction = p_pointer.orderDesc[0] ? 81 : 80;
+                                    p_pointer.originalValues = null;
+                                    p_pointer.offsets = null;
+                                    cond1.direction = p_pointer.originalFlags[0] ? 81 : 80;
                                     cond1.scanMode = 76;
                                     if (i != 0) {
                                         int temp = filter.groups[0][0][i];
@@ -2806,18 +2805,18 @@ public final class StatementExecutor {
                             }
                         }
                     }
-                } else if (p_pointer.distinctExprs != null && p_pointer.distinctExprs.length == 1 &&
-                           p_pointer.groupExprs == null && p_pointer.orderExprs == null &&
-                           p_def.aggregates == null && p_def.tables[0] instanceof RecordCursor2) {
+                } else if (p_pointer.rowValues != null && p_pointer.rowValues.length == 1 &&
+                           p_pointer.keyValues == null && p_pointer.originalValues == null &&
+                           p_def.aggregates == null && p_def.indexes[0] instanceof RecordCursor2) {
                     // a single DISTINCT column may be served by an index
-                    String is64bit1 = ExprUtil.toColumnName(p_pointer.distinctExprs[0]);
-                    if (p_def.tables[0].getIndexType(is64bit1) > 0) {
+                    String is64bit1 = ExprUtil.toColumnName(p_pointer.rowValues[0]);
+                    if (p_def.indexes[0].getColumnIndex(is64bit1) > 0) {
                         // A unique index uses scan mode 76 and any other index 82. With WHERE,
                         // only a unique index is reused.
-                        int op = p_def.tables[0].isUniqueIndex(is64bit1) ? 76 : 82;
+                        int op = p_def.indexes[0].hasColumn(is64bit1) ? 76 : 82;
                         if (filter.values == null) {
-                            BinaryExpr cond = new BinaryExpr(op, p_pointer.distinctExprs[0],
-                                    p_pointer.distinctDesc[0] ? Boolean.TRUE : Boolean.FALSE);
+                            BinaryExpr cond = new BinaryExpr(op, p_pointer.rowValues[0],
+                                    p_pointer.nullFlags[0] ? Boolean.TRUE : Boolean.FALSE);
                             ObjectList vectors = new ObjectList(1);
                             vectors.add(cond);
                             RowFilter filter1 = analyzeFilter(vectors, p_def, false);
@@ -2825,9 +2824,9 @@ public final class StatementExecutor {
                                 filter1.groups[0][0] != null) {
                                 filter = filter1;
                                 OptimizedExpr cond1 = (OptimizedExpr) filter.values[0];
-                                p_pointer.distinctExprs = null;
-                                p_pointer.distinctMapping = null;
-                                cond1.direction = p_pointer.distinctDesc[0] ? 81 : 80;
+                                p_pointer.rowValues = null;
+                                p_pointer.columnIndexes = null;
+                                cond1.direction = p_pointer.nullFlags[0] ? 81 : 80;
                                 cond1.scanMode = op;
                             }
                         } else if (filter.groups != null && filter.groups[0] != null &&
@@ -2835,9 +2834,9 @@ public final class StatementExecutor {
                             for (int i = 0; i < filter.groups[0][0].length; i++) {
                                 OptimizedExpr cond1 = (OptimizedExpr) filter.values[filter.groups[0][0][i]];
                                 if (cond1.columnName.equals(is64bit1)) {
-                                    p_pointer.distinctExprs = null;
-                                    p_pointer.distinctMapping = null;
-                                    cond1.direction = p_pointer.distinctDesc[0] ? 81 : 80;
+                                    p_pointer.rowValues = null;
+                                    p_pointer.columnIndexes = null;
+                                    cond1.direction = p_pointer.nullFlags[0] ? 81 : 80;
                                     cond1.scanMode = op;
                                     if (i != 0) {
                                         int temp = filter.groups[0][0][i];
@@ -2852,17 +2851,17 @@ public final class StatementExecutor {
                 }
             }
             // A plan left with no stage at all is dropped.
-            if (ExprUtil.isEmpty(p_pointer.distinctExprs) &&
-                ExprUtil.isEmpty(p_pointer.groupExprs) &&
-                ExprUtil.isEmpty(p_pointer.orderExprs)) {
+            if (ExprUtil.isEmpty(p_pointer.rowValues) &&
+                ExprUtil.isEmpty(p_pointer.keyValues) &&
+                ExprUtil.isEmpty(p_pointer.originalValues)) {
                 p_pointer = null;
             }
         }
 
         // Result type 6, aggregation or grouping cannot give an updatable result, so a warning is
         // added and p_validateOnly is set.
-        if (!p_validateOnly && (resultType == 6 || p_def.aggregated != null || p_pointer != null && p_pointer.groupExprs != null)) {
-            p_def.statement.addWarning(new SQLWarning("Failed to get one updatabale resultSet: " + p_def.statement.toString(), "42001", 270337));
+        if (!p_validateOnly && (resultType == 6 || p_def.aggregated != null || p_pointer != null && p_pointer.keyValues != null)) {
+            p_def.owner.addWarning(new SQLWarning("Failed to get one updatabale resultSet: " + p_def.owner.toString(), "42001", 270337));
             p_validateOnly = true;
         }
 
@@ -2892,17 +2891,17 @@ public final class StatementExecutor {
     /**
      * Compared with equals, not by identity.
      */
-    private static final boolean containsColumn(Object expr, GroupingPlan p_pointer) {
-        if (p_pointer.distinctExprs != null) {
-            for (int i = 0; i < p_pointer.distinctExprs.length; i++) {
-                if (expr.equals(p_pointer.distinctExprs[i])) {
+    private static final boolean containsColumn(Object expr, RowBuffer p_pointer) {
+        if (p_pointer.rowValues != null) {
+            for (int i = 0; i < p_pointer.rowValues.length; i++) {
+                if (expr.equals(p_pointer.rowValues[i])) {
                     return true;
                 }
             }
         }
-        if (p_pointer.groupExprs != null) {
-            for (int i = 0; i < p_pointer.groupExprs.length; i++) {
-                if (expr.equals(p_pointer.groupExprs[i])) {
+        if (p_pointer.keyValues != null) {
+            for (int i = 0; i < p_pointer.keyValues.length; i++) {
+                if (expr.equals(p_pointer.keyValues[i])) {
                     return true;
                 }
             }
@@ -2915,13 +2914,13 @@ public final class StatementExecutor {
      * setOperators[i - 1] and then closed, and an unknown operator leaves the rows unchanged.
      * ORDER BY is applied once at the end, by column position.
      */
-    private static ResultSet2 applySetOperations(boolean sensitivity, ResultPlan q_plan, BaseStatement statement, int p_tallyMode, boolean p_readOnly, int p_mask, String p_tallyPassword) throws SQLException {
-        ResultSet2 result1 = openResultSet(sensitivity, q_plan.children[0], statement, p_tallyMode, p_readOnly, p_mask, p_tallyPassword);
-        ObjectList obs1 = result1.getRows();
+    private static CachedResultSet applySetOperations(boolean sensitivity, ResultPlan q_plan, JdbcStatement statement, int p_tallyMode, boolean p_readOnly, int p_mask, String p_tallyPassword) throws SQLException {
+        CachedResultSet result1 = openResultSet(sensitivity, q_plan.children[0], statement, p_tallyMode, p_readOnly, p_mask, p_tallyPassword);
+        ObjectList obs1 = result1.getRowCache();
         for (int i = 1; i < q_plan.children.length; i++) {
-            ResultSet2 result2 = openResultSet(sensitivity, q_plan.children[i], statement, p_tallyMode, p_readOnly, p_mask, p_tallyPassword);
-            ObjectList obs2 = result2.getRows();
-            switch (q_plan.setOperators[i - 1]) {
+            CachedResultSet result2 = openResultSet(sensitivity, q_plan.children[i], statement, p_tallyMode, p_readOnly, p_mask, p_tallyPassword);
+            ObjectList obs2 = result2.getRowCache();
+            switch (q_plan.childIndexes[i - 1]) {
             case 52:
                 obs1.union(obs2, p_tallyPassword);
                 break;
@@ -2945,18 +2944,18 @@ public final class StatementExecutor {
             }
             result2.close();
         }
-        if (q_plan.grouping != null) {
-            obs1.sortByColumns(q_plan.grouping.orderMapping, q_plan.grouping.orderDesc, p_tallyPassword);
+        if (q_plan.rowSource != null) {
+            obs1.sortByColumns(q_plan.rowSource.offsets, q_plan.rowSource.originalFlags, p_tallyPassword);
         }
         return result1;
     }
 
-    protected static ResultSet2 openResultSet(boolean sensitivity, ResultPlan q_plan,
-                                              BaseStatement statement, int p_tallyMode, boolean p_readOnly, int p_mask, String p_tallyPassword) throws SQLException {
+    protected static CachedResultSet openResultSet(boolean sensitivity, ResultPlan q_plan,
+                                              JdbcStatement statement, int p_tallyMode, boolean p_readOnly, int p_mask, String p_tallyPassword) throws SQLException {
         // samplePercent 0 returns no rows, and a statement limit of 0 means no limit. The plan's
         // limit then caps the result: limit 10 with max rows 0 gives 10.
         int maxRows = statement.getMaxRows();
-        if (q_plan.samplePercent == 0) {
+        if (q_plan.flags == 0) {
             maxRows = 0;
         } else if (maxRows == 0) {
             maxRows = Integer.MAX_VALUE;
@@ -2970,11 +2969,11 @@ public final class StatementExecutor {
             return applySetOperations(sensitivity, q_plan, statement, p_tallyMode, p_readOnly, p_mask, p_tallyPassword);
         }
 
-        SelectHolder p_def = (SelectHolder) q_plan.holder;
+        RowSnapshot p_def = (RowSnapshot) q_plan.resource;
         bindRowsToStatement(sensitivity, p_def, statement, p_tallyMode, p_readOnly, p_mask, p_tallyPassword);
 
-        for (int i = 0; i < p_def.tables.length; i++) {
-            AbstractResultSet2 table = p_def.tables[i];
+        for (int i = 0; i < p_def.indexes.length; i++) {
+            AbstractResultSet2 table = p_def.indexes[i];
             if (table instanceof Context) {
                 ((Context) table).prepare(maxRows, p_readOnly, p_mask, p_tallyPassword);
             }
@@ -2982,16 +2981,16 @@ public final class StatementExecutor {
 
         PreparedPlanState preparedResult = null;
         ResultCursorState specialResult = null;
-        // In cursor mode rows are read later through the ResultSet2, so the cursor states are
+        // In cursor mode rows are read later through the CachedResultSet, so the cursor states are
         // kept. Otherwise rows are fetched here and the states are released in the finally block.
-        boolean agg_expl = q_plan.cursorMode;
+        boolean agg_expl = q_plan.sortable;
         try {
-            boolean isOK = q_plan.filter.matches(p_mask, p_tallyPassword);
+            boolean isOK = q_plan.columnPlan.matches(p_mask, p_tallyPassword);
 
             ObjectList columnNames;
             if (isOK) {
                 if (p_def.aggregated != null) {
-                    if (q_plan.grouping != null && !ExprUtil.isEmpty(q_plan.grouping.groupExprs)) {
+                    if (q_plan.rowSource != null && !ExprUtil.isEmpty(q_plan.rowSource.keyValues)) {
                         columnNames = new ObjectList(50);
                     } else {
                         columnNames = new ObjectList(1);
@@ -3001,7 +3000,7 @@ public final class StatementExecutor {
                 } else {
                     columnNames = new ObjectList(100);
                 }
-            } else if (q_plan.aggregateQuery) {
+            } else if (q_plan.composite) {
                 // When the constant filter fails, an aggregate query still gets a list for its one
                 // row and is fetched eagerly.
                 columnNames = new ObjectList(1);
@@ -3009,36 +3008,36 @@ public final class StatementExecutor {
             } else {
                 columnNames = new ObjectList(10);
             }
-            RowIdCursor[][] rowidCursors = new RowIdCursor[p_def.tables.length][p_def.tables.length];
+            CellValue[][] rowidCursors = new CellValue[p_def.indexes.length][p_def.indexes.length];
             // In cursor mode the extra template slot holds the row id and the deleted flag.
             Object[] p_queryTemplate = new Object[p_def.selectList.length +
-                                                  (agg_expl && !q_plan.aggregateQuery ? 1 : 0)];
+                                                  (agg_expl && !q_plan.composite ? 1 : 0)];
 
             // Constant columns are evaluated once, before any row is read.
-            if (q_plan.constantColumns != null) {
-                for (int i = 0; i < q_plan.constantColumns.length; i++) {
-                    p_queryTemplate[q_plan.constantColumns[i]] = ExprUtil.evaluate(
-                            p_def.selectList[q_plan.constantColumns[i]], p_mask, p_tallyPassword);
+            if (q_plan.rowMap != null) {
+                for (int i = 0; i < q_plan.rowMap.length; i++) {
+                    p_queryTemplate[q_plan.rowMap[i]] = ExprUtil.evaluate(
+                            p_def.selectList[q_plan.rowMap[i]], p_mask, p_tallyPassword);
                 }
             }
             if (isOK) {
-                if (q_plan.grouping == null) {
+                if (q_plan.rowSource == null) {
                     preparedResult = new PreparedPlanState(q_plan, p_def, p_queryTemplate, maxRows, p_tallyMode);
-                    preparedResult.columnMap = q_plan.tableColumns;
+                    preparedResult.columnMap = q_plan.indexes;
                     preparedResult.cache = rowidCursors;
                     if (!agg_expl) {
-                        joinFrom(rowidCursors, 0, q_plan.filter,
-                                 p_def.tables, maxRows, p_readOnly, p_mask, p_tallyPassword);
-                        openCursor(p_def.tables[0], rowidCursors[0][0]);
-                        fetchRows(p_def.tables, p_def.selectList, columnNames, preparedResult, maxRows, p_readOnly, p_mask, p_tallyPassword);
+                        joinFrom(rowidCursors, 0, q_plan.columnPlan,
+                                 p_def.indexes, maxRows, p_readOnly, p_mask, p_tallyPassword);
+                        openCursor(p_def.indexes[0], rowidCursors[0][0]);
+                        fetchRows(p_def.indexes, p_def.selectList, columnNames, preparedResult, maxRows, p_readOnly, p_mask, p_tallyPassword);
                     }
                 } else {
                     specialResult = new ResultCursorState(q_plan, p_def, p_queryTemplate,
                                                           maxRows, p_tallyMode, p_mask);
                     buildPlan(specialResult,
                               p_def,
-                              q_plan.filter, rowidCursors,
-                              q_plan.grouping, specialResult.returnList,
+                              q_plan.columnPlan, rowidCursors,
+                              q_plan.rowSource, specialResult.buffer,
                               maxRows, p_readOnly,
                               statement.connection.getConnectionInfo(),
                               p_mask, p_tallyPassword);
@@ -3046,33 +3045,33 @@ public final class StatementExecutor {
                         specialResult.cursor.getRowCount() != 0) {
                         // Sampling keeps that percent of the cross-join count: 200 rows at 25
                         // gives 50.
-                        if (q_plan.samplePercent < 100) {
-                            int p_crs = countRows(p_def.tables, specialResult, true) * q_plan.samplePercent / 100;
+                        if (q_plan.flags < 100) {
+                            int p_crs = countRows(p_def.indexes, specialResult, true) * q_plan.flags / 100;
                             if (p_crs < maxRows) {
-                                specialResult.maxRows = p_crs;
+                                specialResult.limit = p_crs;
                                 maxRows = p_crs;
                             }
                         }
                         if (!agg_expl) {
                             openRowCursor(specialResult.cursor);
-                            fetchRowsLinear(p_def.tables, p_def.selectList, columnNames, specialResult, maxRows,
+                            fetchRowsLinear(p_def.indexes, p_def.selectList, columnNames, specialResult, maxRows,
                                             p_mask, p_tallyPassword);
                         }
                     }
                 }
             }
-            ResultSet2 result;
+            CachedResultSet result;
             if (agg_expl) {
-                result = new ResultSet2(statement, p_def.tables,
-                                        p_def.subqueryRefs, p_def.selectList,
+                result = new CachedResultSet(statement, p_def.indexes,
+                                        p_def.statements, p_def.selectList,
                                         columnNames, p_readOnly,
-                                        q_plan.filter.values != null, p_mask, p_tallyPassword);
+                                        q_plan.columnPlan.values != null, p_mask, p_tallyPassword);
                 if (specialResult == null) {
                     result.setCursor(preparedResult);
-                    if (q_plan.samplePercent < 100) {
-                        int p_crs = result.getRowCount(true) * q_plan.samplePercent / 100;
+                    if (q_plan.flags < 100) {
+                        int p_crs = result.getRowCount(true) * q_plan.flags / 100;
                         if (p_crs < maxRows) {
-                            preparedResult.maxRows = p_crs;
+                            preparedResult.limit = p_crs;
                         }
                     }
                 } else {
@@ -3084,17 +3083,17 @@ public final class StatementExecutor {
                 if (sensitivity) {
                     result.retainResources = sensitivity;
                 } else {
-                    p_def.tables = null;
-                    p_def.subqueryRefs = null;
+                    p_def.indexes = null;
+                    p_def.statements = null;
                 }
             } else {
                 // A pure aggregate query with no matching row and no HAVING still returns one row.
                 if (columnNames.size() == 0 && p_def.aggregated != null && p_def.having == null) {
                     addRowConstraint(columnNames, p_def.selectList, p_def.aggregated, p_mask, p_tallyPassword);
                 }
-                result = new ResultSet2(statement, null, null, p_def.selectList,
+                result = new CachedResultSet(statement, null, null, p_def.selectList,
                                         columnNames, p_readOnly,
-                                        q_plan.filter.values != null, p_mask, p_tallyPassword);
+                                        q_plan.columnPlan.values != null, p_mask, p_tallyPassword);
             }
             return result;
         } finally {
@@ -3115,9 +3114,9 @@ public final class StatementExecutor {
      * 44 keep left rows without a match, and 49 and 44 keep right rows without a match; such rows
      * get a null id for the missing side.
      */
-    protected static void joinSubqueries(int join_style, AbstractResultSet2[] p_do, RowFilter p_filter, RowBuffer buffer, int p_maxRows, boolean p_readOnly, int p_mask, String p_tallyPassword) throws SQLException {
+    protected static void joinSubqueries(int join_style, AbstractResultSet2[] p_do, RowFilter p_filter, com.valsalia.rowset.RowBuffer buffer, int p_maxRows, boolean p_readOnly, int p_mask, String p_tallyPassword) throws SQLException {
         byte[][] data = new byte[2][];
-        RowIdCursor[][] rowidCursors = new RowIdCursor[2][2];
+        CellValue[][] rowidCursors = new CellValue[2][2];
         int position = 0;
 
         joinFrom(rowidCursors, position, p_filter, p_do, p_maxRows, p_readOnly, p_mask, p_tallyPassword);
@@ -3129,7 +3128,7 @@ public final class StatementExecutor {
         while (buffer.size() < p_maxRows) {
             if (advanceOrMatch(p_do[position], rowidCursors[position][position], 1)) {
                 if (canAdvance(position, position, p_do, p_filter, rowidCursors[position][position], p_readOnly, p_mask, p_tallyPassword)) {
-                    data[position] = p_do[position].getRowId();
+                    data[position] = p_do[position].getRowBytes();
                     if (position == 1) {
                         buffer.add(ArrayUtil.concat(data));
                     } else {
@@ -3164,25 +3163,25 @@ public final class StatementExecutor {
             openCursor(p_do[right], rowidCursors[right][left]);
             while (buffer.size() < p_maxRows && advanceOrMatch(p_do[right], rowidCursors[right][left], 1)) {
                 if (canAdvance(left, right, p_do, p_filter, rowidCursors[right][left], p_readOnly, p_mask, p_tallyPassword) &&
-                    ArrayUtil.binarySearch(values2, p_do[right].getRowId(), p_tallyPassword) < 0) {
-                    data[right] = p_do[right].getRowId();
+                    ArrayUtil.binarySearch(values2, p_do[right].getRowBytes(), p_tallyPassword) < 0) {
+                    data[right] = p_do[right].getRowBytes();
                     buffer.add(ArrayUtil.concat(data));
                 }
             }
         }
     }
 
-    protected static CursorState compileDelete(DeleteTag av1, ResourceHolder asth, int sc_mode, int rt_mode, String pwd) throws SQLException {
-        asth.tables = new AbstractRowProcessor[] {
-                asth.statement.connection.openUpdatableTable(64, av1.table, 3, sc_mode, true, true)
+    protected static CursorState compileDelete(ConvertedExpression av1, ResourceHolder asth, int sc_mode, int rt_mode, String pwd) throws SQLException {
+        asth.indexes = new AbstractRowProcessor[] {
+                asth.owner.connection.openUpdatableTable(64, av1.column, 3, sc_mode, true, true)
         };
-        registerNames(asth.tableIndex, asth.tables[0], 0);
+        registerNames(asth.lruMap, asth.indexes[0], 0);
         resolveDeleteExpressions(null, av1, asth, sc_mode, rt_mode, pwd);
 
         // The special forms are matched on the exact text of the single WHERE condition.
         int rowsetFlag = 0;
-        if (av1.where != null && av1.where.size() == 1) {
-            String flag = av1.where.get(0).toString();
+        if (av1.values != null && av1.values.size() == 1) {
+            String flag = av1.values.get(0).toString();
             if ("true".equals(flag)) {
                 rowsetFlag = 2;
             } else if ("DELETED()".equals(flag)) {
@@ -3190,7 +3189,7 @@ public final class StatementExecutor {
             }
         }
 
-        RowFilter filter = analyzeFilter(av1.where, asth, false);
+        RowFilter filter = analyzeFilter(av1.values, asth, false);
         return new CursorState(asth, filter, rowsetFlag);
     }
 
@@ -3198,19 +3197,19 @@ public final class StatementExecutor {
      * Subqueries are opened before the filter is tried. The cursor is built without a row cap, and
      * only rows where delete(true) reports a change are counted.
      */
-    protected static int executeDelete(boolean p_resources, CursorState cursor, BaseStatement p_statement, int p_maxRows, boolean p_readOnly, int sc_mode, String pwd) throws SQLException {
-        AbstractRowProcessor old_table = (AbstractRowProcessor) cursor.holder.tables[0];
-        bindRowsToStatement(p_resources, cursor.holder, p_statement, p_maxRows, p_readOnly, sc_mode, pwd);
+    protected static int executeDelete(boolean p_resources, CursorState cursor, JdbcStatement p_statement, int p_maxRows, boolean p_readOnly, int sc_mode, String pwd) throws SQLException {
+        AbstractRowProcessor old_table = (AbstractRowProcessor) cursor.resource.indexes[0];
+        bindRowsToStatement(p_resources, cursor.resource, p_statement, p_maxRows, p_readOnly, sc_mode, pwd);
 
         int deletedCount = 0;
         if (cursor.filter.matches(sc_mode, pwd)) {
-            RowIdCursor[] rowidCursors = new RowIdCursor[1];
+            CellValue[] rowidCursors = new CellValue[1];
             advanceCursor(rowidCursors, 0, 0, old_table, cursor.filter, Integer.MAX_VALUE, p_readOnly, sc_mode, pwd);
-            RowIdCursor rowids = rowidCursors[0];
+            CellValue rowids = rowidCursors[0];
             openCursor(old_table, rowids);
             while (advanceOrMatch(old_table, rowids, 1)) {
-                if (canAdvance(0, 0, cursor.holder.tables, cursor.filter, rowids, p_readOnly, sc_mode, pwd) &&
-                    old_table.delete(true)) {
+                if (canAdvance(0, 0, cursor.resource.indexes, cursor.filter, rowids, p_readOnly, sc_mode, pwd) &&
+                    old_table.matchesRow(true)) {
                     deletedCount++;
                 }
             }
@@ -3218,14 +3217,14 @@ public final class StatementExecutor {
         return deletedCount;
     }
 
-    protected static UpdatePlan compileUpdate(UpdateTag p_tag, ResourceHolder p_def, int sc_mode, int rt_mode, String pwd) throws SQLException {
-        AbstractRowProcessor proc = p_def.statement.connection.openUpdatableTable(63, p_tag.table, 3, sc_mode, true, true);
-        p_def.tables = new AbstractRowProcessor[] {proc};
-        registerNames(p_def.tableIndex, proc, 0);
+    protected static UpdatePlan compileUpdate(ParamStatementBase p_tag, ResourceHolder p_def, int sc_mode, int rt_mode, String pwd) throws SQLException {
+        AbstractRowProcessor proc = p_def.owner.connection.openUpdatableTable(63, p_tag.qualifiedName, 3, sc_mode, true, true);
+        p_def.indexes = new AbstractRowProcessor[] {proc};
+        registerNames(p_def.lruMap, proc, 0);
         resolveDeleteExpressions(null, p_tag, p_def, sc_mode, rt_mode, pwd);
-        RowFilter filter = analyzeFilter(p_tag.where, p_def, false);
+        RowFilter filter = analyzeFilter(p_tag.parsed, p_def, false);
 
-        BaseList assignments = p_tag.assignments;
+        BaseList assignments = p_tag.values;
         Object deletedFlag = null;
         int[] columns = new int[assignments.size()];
         Object[] columnValues = new Object[columns.length];
@@ -3252,7 +3251,7 @@ public final class StatementExecutor {
                     throw SQLState.SQLException(
                             "Can't find column: " +
                             pair[0] + " in table " +
-                            proc.getName(),
+                            proc.getTableName(),
                             213249);
                 }
             } else if (column.getPosition() < 0) {
@@ -3303,15 +3302,15 @@ public final class StatementExecutor {
                               hasDeletedFlag);
     }
 
-    protected static int executeUpdate(boolean p_resources, UpdatePlan state, BaseStatement statement, int p_maxRows, boolean p_readOnly, int p_mask, String p_tallyPassword) throws SQLException {
-        AbstractResultSet proc = (AbstractResultSet) state.holder.tables[0];
+    protected static int executeUpdate(boolean p_resources, UpdatePlan state, JdbcStatement statement, int p_maxRows, boolean p_readOnly, int p_mask, String p_tallyPassword) throws SQLException {
+        AbstractResultSet proc = (AbstractResultSet) state.resource.indexes[0];
         int updatedCount = 0;
-        bindRowsToStatement(p_resources, state.holder, statement, p_maxRows, p_readOnly, p_mask, p_tallyPassword);
+        bindRowsToStatement(p_resources, state.resource, statement, p_maxRows, p_readOnly, p_mask, p_tallyPassword);
         if (state.filter.matches(p_mask, p_tallyPassword)) {
-            RowIdCursor[] rowidCursors = new RowIdCursor[1];
+            CellValue[] rowidCursors = new CellValue[1];
             advanceCursor(rowidCursors, 0, 0, proc, state.filter, Integer.MAX_VALUE,
                           p_readOnly || state.undelete, p_mask, p_tallyPassword);
-            RowIdCursor updated = rowidCursors[0];
+            CellValue updated = rowidCursors[0];
 
             // Constant values are put in by slot before the scan starts.
             Object[] constraintsValues = new Object[state.values.length];
@@ -3326,20 +3325,20 @@ public final class StatementExecutor {
                 // Deleted rows are skipped here only when no cursor was built and this is not an
                 // undelete. A built cursor has already dropped them unless p_readOnly or undelete
                 // was set.
-                if (updated == null && !state.undelete && proc.isDeleted() ||
+                if (updated == null && !state.undelete && proc.isNull() ||
                     !state.filter.matchesIn(0, 0, p_mask, p_tallyPassword)) {
                     continue;
                 }
                 if ((state.columns.length != 0 || state.undelete) &&
-                    proc.update(state.columns, constraintsValues, state.values, state.tableValues, state.undelete, p_mask)) {
+                    proc.evaluate(state.columns, constraintsValues, state.values, state.tableValues, state.undelete, p_mask)) {
                     updatedCount++;
                 }
                 if (state.deletedFlag != null) {
                     boolean changed;
                     if (ExprUtil.isTrue(state.deletedFlag, p_mask, p_tallyPassword)) {
-                        changed = proc.markDeleted(null, proc.getRowId());
+                        changed = proc.markDeleted(null, proc.getRowBytes());
                     } else {
-                        changed = proc.unmarkDeleted(null, proc.getRowId());
+                        changed = proc.unmarkDeleted(null, proc.getRowBytes());
                     }
                     // A change of the deleted flag counts only when no column was updated, so a
                     // row is never counted twice.
@@ -3352,10 +3351,10 @@ public final class StatementExecutor {
         return updatedCount;
     }
 
-    protected static PreparedState compileInsert(boolean p_evaluate, InsertTag oPlan, ResourceHolder asth, int i_mode, int p_rt, String partPassword) throws SQLException {
-        AbstractRowProcessor oTable = asth.statement.connection.openUpdatableTable(61, oPlan.table, 3, i_mode, true, true);
-        asth.tables = new AbstractRowProcessor[] {oTable};
-        registerNames(asth.tableIndex, oTable, 0);
+    protected static PreparedStatementState compileInsert(boolean p_evaluate, BoundExpression oPlan, ResourceHolder asth, int i_mode, int p_rt, String partPassword) throws SQLException {
+        AbstractRowProcessor oTable = asth.owner.connection.openUpdatableTable(61, oPlan.column, 3, i_mode, true, true);
+        asth.indexes = new AbstractRowProcessor[] {oTable};
+        registerNames(asth.lruMap, oTable, 0);
         resolveDeleteExpressions(null, oPlan, asth, i_mode, p_rt, partPassword);
 
         BaseList columnNames = oPlan.columns;
@@ -3364,7 +3363,7 @@ public final class StatementExecutor {
         if (columnNames == null) {
             valueColumns = new int[oTable.getColumnCount()];
             for (int i = 0; i < valueColumns.length; i++) {
-                valueColumns[i] = oTable.getColumn(i).getIndex();
+                valueColumns[i] = oTable.getColumnAt(i).getIndex();
             }
         } else {
             valueColumns = new int[columnNames.size()];
@@ -3373,8 +3372,8 @@ public final class StatementExecutor {
                     valueColumns[i] = oTable.getColumnByName((String) columnNames.get(i)).getPosition();
                     // A listed column with a negative index is dropped together with its value,
                     // and i-- checks again the entry that moved into slot i.
-                    if (valueColumns[i] < 0 && oPlan.values instanceof BaseList) {
-                        BaseList valueList = (BaseList) oPlan.values;
+                    if (valueColumns[i] < 0 && oPlan.value instanceof BaseList) {
+                        BaseList valueList = (BaseList) oPlan.value;
                         if (valueList.size() > i) {
                             valueList.remove(i);
                             valueColumns = ArrayUtil.remove(valueColumns, i, valueColumns.length - 1);
@@ -3384,7 +3383,7 @@ public final class StatementExecutor {
                 } catch (NullPointerException nex) {
                     // An unknown column name shows up as a NullPointerException and is turned into
                     // an SQLException here.
-                    throw SQLState.SQLException("Can't find column: " + columnNames.get(i) + " in table " + oTable.getName(), 213249);
+                    throw SQLState.SQLException("Can't find column: " + columnNames.get(i) + " in table " + oTable.getTableName(), 213249);
                 }
             }
         }
@@ -3394,11 +3393,11 @@ public final class StatementExecutor {
         ResultPlan rp_insert = null;
         Placeholder dParams = null;
         int valueCount;
-        if (oPlan.values instanceof BaseList) {
-            valueCount = ((BaseList) oPlan.values).size();
+        if (oPlan.value instanceof BaseList) {
+            valueCount = ((BaseList) oPlan.value).size();
             if (valueCount == valueColumns.length) {
                 constValues = new Object[valueCount];
-                ((BaseList) oPlan.values).copyInto(constValues);
+                ((BaseList) oPlan.value).copyInto(constValues);
                 constValues_true = new Object[valueCount];
                 for (int i = 0; i < valueCount; i++) {
                     resolveExpression(constValues[i], asth);
@@ -3409,17 +3408,17 @@ public final class StatementExecutor {
                     }
                 }
             }
-        } else if (oPlan.values instanceof SelectTag) {
+        } else if (oPlan.value instanceof SelectNode) {
             // The SELECT is compiled with oTable as the filter table, so rows inserted into it
             // while copying are not read back.
-            SelectHolder select = new SelectHolder(asth.statement, asth.parameters);
-            rp_insert = compileSelect(oTable, (SelectTag) oPlan.values, select, i_mode, true, p_rt, partPassword);
+            RowSnapshot select = new RowSnapshot(asth.owner, asth.config);
+            rp_insert = compileSelect(oTable, (SelectNode) oPlan.value, select, i_mode, true, p_rt, partPassword);
             valueCount = select.selectList.length;
         } else {
             // A parameter source is taken to match the column count here; executeInsert checks it
             // at run time.
-            dParams = (Placeholder) oPlan.values;
-            dParams.setParams(asth.parameters);
+            dParams = (Placeholder) oPlan.value;
+            dParams.setParams(asth.config);
             valueCount = valueColumns.length;
         }
         // The message names the side that is short: 3 columns and 2 values report 1 missing
@@ -3430,14 +3429,14 @@ public final class StatementExecutor {
             }
             throw SQLState.SQLException("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (valueCount - valueColumns.length) + " column-identifier.", 135169);
         }
-        return new PreparedState(asth, valueColumns, constValues, constValues_true, rp_insert, dParams);
+        return new PreparedStatementState(asth, valueColumns, constValues, constValues_true, rp_insert, dParams);
     }
 
-    protected static int executeInsert(boolean sensitivity, PreparedState oPlan, BaseStatement ip, int p_rt, boolean bUpdatable, int i_mode, String partPassword, Object[] k_value) throws SQLException {
-        AbstractRowProcessor oTable = (AbstractRowProcessor) oPlan.holder.tables[0];
-        bindRowsToStatement(sensitivity, oPlan.holder, ip, p_rt, bUpdatable, i_mode, partPassword);
+    protected static int executeInsert(boolean sensitivity, PreparedStatementState oPlan, JdbcStatement ip, int p_rt, boolean bUpdatable, int i_mode, String partPassword, Object[] k_value) throws SQLException {
+        AbstractRowProcessor oTable = (AbstractRowProcessor) oPlan.resource.indexes[0];
+        bindRowsToStatement(sensitivity, oPlan.resource, ip, p_rt, bUpdatable, i_mode, partPassword);
 
-        if (oPlan.expressions != null) {
+        if (oPlan.valueArray != null) {
             if (k_value != null) {
                 // k_value[0] selects the generated keys to return
                 int[] dw_defs = null;
@@ -3455,23 +3454,23 @@ public final class StatementExecutor {
                     int[] indexes = (int[]) k_value[0];
                     dw_defs = new int[indexes.length];
                     for (int i = 0; i < dw_defs.length; i++) {
-                        if (indexes[i] < 1 || indexes[i] > oPlan.columns.length) {
+                        if (indexes[i] < 1 || indexes[i] > oPlan.columnIndexes.length) {
                             throw SQLState.SQLException("Invalid column index: " + indexes[i], 217346);
                         }
-                        dw_defs[i] = oPlan.columns[indexes[i] - 1];
+                        dw_defs[i] = oPlan.columnIndexes[indexes[i] - 1];
                     }
                 }
                 k_value[0] = dw_defs;
             }
             // A single VALUES row always reports one inserted row.
-            oTable.insert(oPlan.columns, oPlan.values, k_value);
+            oTable.process(oPlan.columnIndexes, oPlan.nullFlags, k_value);
             return 1;
         }
-        if (oPlan.selectPlan != null) {
-            ResultSet2 rs1 = null;
+        if (oPlan.stream != null) {
+            CachedResultSet rs1 = null;
             try {
-                rs1 = openResultSet(sensitivity, oPlan.selectPlan, ip, p_rt, bUpdatable, i_mode, partPassword);
-                return oTable.insertRows(oPlan.columns, rs1);
+                rs1 = openResultSet(sensitivity, oPlan.stream, ip, p_rt, bUpdatable, i_mode, partPassword);
+                return oTable.readFields(oPlan.columnIndexes, rs1);
             } finally {
                 if (rs1 != null) {
                     try {
@@ -3481,31 +3480,31 @@ public final class StatementExecutor {
             }
         }
         // The parameter has to evaluate to a ResultSet.
-        Object rs1 = oPlan.parameter.evaluate(i_mode, partPassword);
+        Object rs1 = oPlan.buffer.evaluate(i_mode, partPassword);
         if (rs1 instanceof ResultSet) {
             ResultSet rs2 = (ResultSet) rs1;
             int this_count = rs2.getMetaData().getColumnCount();
-            if (oPlan.columns.length != this_count) {
-                if (oPlan.columns.length > this_count) {
-                    throw SQLState.SQLException("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (oPlan.columns.length - this_count) + " insert-value.", 135169);
+            if (oPlan.columnIndexes.length != this_count) {
+                if (oPlan.columnIndexes.length > this_count) {
+                    throw SQLState.SQLException("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (oPlan.columnIndexes.length - this_count) + " insert-value.", 135169);
                 }
-                throw SQLState.SQLException("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (this_count - oPlan.columns.length) + " column-identifier.", 135169);
+                throw SQLState.SQLException("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (this_count - oPlan.columnIndexes.length) + " column-identifier.", 135169);
             }
-            if (rs2 instanceof ResultSet2) {
-                ((ResultSet2) rs2).notifyUpdate(oTable);
+            if (rs2 instanceof CachedResultSet) {
+                ((CachedResultSet) rs2).notifyUpdate(oTable);
             }
             // Forward-only result sets are not rewound, since JDBC throws on beforeFirst for them.
             if (rs2.getType() != ResultSet.TYPE_FORWARD_ONLY) {
                 rs2.beforeFirst();
             }
-            return oTable.insertRows(oPlan.columns, rs2);
+            return oTable.readFields(oPlan.columnIndexes, rs2);
         }
         throw SQLState.SQLException("Insert Grammar Error: a ResultSet as value is exspected.", 135169);
     }
 
-    protected static int executeCreateTable(BaseStatement ip,
-                                            ParameterSet cdef,
-                                            CreateTableTag p_tag,
+    protected static int executeCreateTable(JdbcStatement ip,
+                                            ParamSource cdef,
+                                            TableDefinition p_tag,
                                             int p_rt,
                                             String partPassword)
             throws SQLException {
@@ -3518,9 +3517,9 @@ public final class StatementExecutor {
         try {
             if (p_tag.source != null) {
                 int column_count;
-                if (p_tag.source instanceof SelectTag) {
-                    SelectHolder temp_def = new SelectHolder(ip, cdef);
-                    SelectTag select = (SelectTag) p_tag.source;
+                if (p_tag.source instanceof SelectNode) {
+                    RowSnapshot temp_def = new RowSnapshot(ip, cdef);
+                    SelectNode select = (SelectNode) p_tag.source;
                     try {
                         // On a compile error the holder is released here, because then no plan
                         // exists for the finally block below to release.
@@ -3614,11 +3613,11 @@ public final class StatementExecutor {
                 if (query_plan != null) {
                     // A source equal to the new table is limited to the rows it had before the
                     // copy.
-                    addRowFilter(query_plan.filter, query_plan.holder.tables, oTable);
+                    addRowFilter(query_plan.columnPlan, query_plan.resource.indexes, oTable);
                     query = openResultSet(false, query_plan, ip, ip.getFetchSize(),
                                           kxDatabaseConnection.getConnectionInfo().readOnly, p_rt, partPassword);
-                } else if (query instanceof ResultSet2) {
-                    ((ResultSet2) query).notifyUpdate(oTable);
+                } else if (query instanceof CachedResultSet) {
+                    ((CachedResultSet) query).notifyUpdate(oTable);
                 }
                 // Values go into the new table's columns by position.
                 int[] columns = new int[oTable.getColumnCount()];
@@ -3628,7 +3627,7 @@ public final class StatementExecutor {
                 if (query.getType() != ResultSet.TYPE_FORWARD_ONLY) {
                     query.beforeFirst();
                 }
-                insertedCount = oTable.insertRows(columns, query);
+                insertedCount = oTable.readFields(columns, query);
             } finally {
                 if (oTable != null) {
                     try {
@@ -3659,7 +3658,7 @@ public final class StatementExecutor {
      * ByteRangeList paired with another type is converted to ArrayCellValue and tried again, and
      * any unknown pair throws.
      */
-    protected static final RowIdCursor joinCursors(RowIdCursor cursor1, RowIdCursor cursor2) throws SQLException {
+    protected static final CellValue joinCursors(CellValue cursor1, CellValue cursor2) throws SQLException {
         if (cursor1 != null && cursor2 != null && cursor1.getRangeCount() != 0 && cursor2.getRangeCount() != 0) {
             if (cursor1 instanceof PositionCursor) {
                 if (cursor2 instanceof PositionCursor) {

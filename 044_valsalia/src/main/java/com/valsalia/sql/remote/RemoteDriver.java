@@ -31,7 +31,7 @@ public class RemoteDriver extends HxttDriver {
 		if (!acceptsURL(url) || info == null)
 			return null;
 
-		ConnectionConfig cc = parseConfig(url, info);
+		ConnectionConfig cc = parseURL(url, info);
 		if (cc.dbName == null || cc.host == null)
 			return null;
 

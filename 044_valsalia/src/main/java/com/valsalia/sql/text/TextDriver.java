@@ -8,7 +8,7 @@ import java.sql.SQLException;
 public class TextDriver extends HxttDriver {
    static {
       // Runs once when the class is initialized, before any driver instance exists.
-      HxttDriver.setDriverInfo(SQLState.Driver_Infos[3][2]);
+      HxttDriver.registerDriverInfo(SQLState.Driver_Infos[3][2]);
    }
 
    protected static final String BINARY_TYPE = "BIN";
