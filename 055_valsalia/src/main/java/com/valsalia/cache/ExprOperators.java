@@ -1191,7 +1191,7 @@ public class ExprOperators {
 		default:
 			// Drops the slots vacated by folding before the ParenExpr is built.
 			if (leftValid + 1 < operands.length) {
-				operands = ArrayUtil.truncate(operands, leftValid + 1);
+				operands = ArrayUtil.copyOf(operands, leftValid + 1);
 			}
 			return new ParenExpr(operation, operands);
 		}

@@ -434,7 +434,7 @@ public class RecordSpillBuffer implements BlobSource {
 	 */
 	public void writeBytes(byte[] part, int session, String param) throws SQLException {
 		ArrayUtil.clear(rowBuffer, rowBase, recordSize);
-		ArrayUtil.copy(part, rowBuffer, rowBase + fieldOffsets[0], fieldSizes[0]);
+		ArrayUtil.copyFixed(part, rowBuffer, rowBase + fieldOffsets[0], fieldSizes[0]);
 		appendBuffered(rowBuffer, rowBase, session, param);
 	}
 
@@ -447,7 +447,7 @@ public class RecordSpillBuffer implements BlobSource {
 	}
 
 	public void packField(byte[] value, byte[] buf, int i) throws SQLException {
-		ArrayUtil.copy(value, buf, fieldOffsets[i], fieldSizes[i]);
+		ArrayUtil.copyFixed(value, buf, fieldOffsets[i], fieldSizes[i]);
 	}
 
 	public void putField(int value, byte[] buf, int i) throws SQLException {

@@ -54,6 +54,14 @@ public final class ArrayUtil {
         return r;
     }
 
+    public static byte[] copyOf(byte[] array) {
+        return array == null ? null : array.clone();
+    }
+
+    public static Object[] copyOf(Object[] array) {
+        return array == null ? null : array.clone();
+    }
+
     public static char[] copyOf(char[] array) {
         return array.clone();
     }
@@ -260,5 +268,200 @@ public final class ArrayUtil {
         Arrays.sort(rows, from, from + count, order);
         if (failure[0] != null)
             throw failure[0];
+    }
+
+    // ---- copies, fills and searches of index pages
+
+    /** Copies src into dst at pos, at most len bytes; the rest of the len bytes become 0. */
+    public static void copyFixed(byte[] src, byte[] dst, int pos, int len) {
+        int n = Math.min(src.length, len);
+        System.arraycopy(src, 0, dst, pos, n);
+        Arrays.fill(dst, pos + n, pos + len, (byte) 0);
+    }
+
+    /** Sets len bytes from offset to 0. */
+    public static void clearRange(byte[] array, int offset, int len) {
+        Arrays.fill(array, offset, offset + len, (byte) 0);
+    }
+
+    /** Reverses the byte order of the len bytes at offset (little to big endian and back). */
+    public static void convertRange(byte[] array, int offset, int len) {
+        for (int i = offset, j = offset + len - 1; i < j; i++, j--) {
+            byte b = array[i];
+            array[i] = array[j];
+            array[j] = b;
+        }
+    }
+
+    /**
+     * Compares the len bytes of data at pos with key, unsigned, over the shorter of the two; equal
+     * bytes of unequal lengths give Integer.MAX_VALUE (data longer) or Integer.MIN_VALUE.
+     */
+    public static int compareRange(byte[] data, int pos, int len, byte[] key) {
+        int n = Math.min(len, key.length);
+        for (int i = 0; i < n; i++)
+            if (data[pos + i] != key[i])
+                return (data[pos + i] & 0xFF) - (key[i] & 0xFF);
+        return len == key.length ? 0 : len > key.length ? Integer.MAX_VALUE : Integer.MIN_VALUE;
+    }
+
+    /** Compares key with the len bytes of buf at off, as compareRange does with the sides swapped. */
+    public static int compareRange(byte[] key, byte[] buf, int off, int len) {
+        int c = compareRange(buf, off, len, key);
+        return c == Integer.MIN_VALUE ? Integer.MAX_VALUE : c == Integer.MAX_VALUE ? Integer.MIN_VALUE : -c;
+    }
+
+    /** Index of pattern in data[from, from + len), or -1. */
+    public static int indexOfBytes(byte[] data, int from, int len, byte[] pattern) {
+        outer:
+        for (int i = from; i <= from + len - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++)
+                if (data[i + j] != pattern[j])
+                    continue outer;
+            return i;
+        }
+        return -1;
+    }
+
+    private static int compareSlot(byte[] data, int base, SlotTable node, int i, byte[] key, boolean descending) {
+        int c = compareBytes(data, node.getSlotOffset(i) + base, key);
+        return descending ? -c : c;
+    }
+
+    /**
+     * Binary search of key among the count entries of a node whose key i starts at
+     * node.getSlotOffset(i) + base in data: its index, else -1 - the insertion point.
+     */
+    public static int binarySearch(byte[] data, int base, int count, SlotTable node, byte[] key) {
+        return slotSearch(data, base, count, node, key, false, 0);
+    }
+
+    public static int binarySearchDescending(byte[] data, int base, int count, SlotTable node, byte[] key) {
+        return slotSearch(data, base, count, node, key, true, 0);
+    }
+
+    /** Where key goes among equal keys: after the last of them. */
+    public static int insertPoint(byte[] data, int base, int count, SlotTable node, byte[] key) {
+        return slotSearch(data, base, count, node, key, false, 1);
+    }
+
+    public static int insertPointDescending(byte[] data, int base, int count, SlotTable node, byte[] key) {
+        return slotSearch(data, base, count, node, key, true, 1);
+    }
+
+    /** Where key goes in a unique index: before an equal key. */
+    public static int uniqueInsertPoint(byte[] data, int base, int count, SlotTable node, byte[] key) {
+        return slotSearch(data, base, count, node, key, false, -1);
+    }
+
+    public static int uniqueInsertPointDescending(byte[] data, int base, int count, SlotTable node, byte[] key) {
+        return slotSearch(data, base, count, node, key, true, -1);
+    }
+
+    /** bound 0: exact search; 1: first entry above key; -1: first entry not below key. */
+    private static int slotSearch(byte[] data, int base, int count, SlotTable node, byte[] key, boolean desc, int bound) {
+        int low = 0, high = count - 1;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            int c = compareSlot(data, base, node, mid, key, desc);
+            if (c < 0 || (c == 0 && bound > 0))
+                low = mid + 1;
+            else if (c > 0 || bound < 0)
+                high = mid - 1;
+            else
+                return mid;
+        }
+        return bound == 0 ? -(low + 1) : low;
+    }
+
+    /** First of count entries of entrySize bytes from offset whose key is not below key. */
+    public static int lowerBoundEntries(byte[] data, int offset, int count, int entrySize, byte[] key) {
+        return entrySearch(data, offset, count, entrySize, key, -1);
+    }
+
+    /** First of count entries whose key is above key. */
+    public static int upperBoundEntries(byte[] data, int offset, int count, int entrySize, byte[] key) {
+        return entrySearch(data, offset, count, entrySize, key, 1);
+    }
+
+    /** Index of the entry whose key equals key, else -1 - the insertion point. */
+    public static int findEntry(byte[] data, int offset, int count, int entrySize, byte[] key) {
+        return entrySearch(data, offset, count, entrySize, key, 0);
+    }
+
+    private static int entrySearch(byte[] data, int offset, int count, int entrySize, byte[] key, int bound) {
+        int low = 0, high = count - 1;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            int c = compareBytes(data, offset + mid * entrySize, key);
+            if (c < 0 || (c == 0 && bound > 0))
+                low = mid + 1;
+            else if (c > 0 || bound < 0)
+                high = mid - 1;
+            else
+                return mid;
+        }
+        return bound == 0 ? -(low + 1) : low;
+    }
+
+    /** The int a key holds, big endian. */
+    public static int arrayToInt(byte[] key) {
+        int v = 0;
+        for (int i = 0; i < key.length && i < 4; i++)
+            v = (v << 8) | (key[i] & 0xFF);
+        return v;
+    }
+
+    public static char[] trimTrailing(char[] chars, char pad) {
+        int n = chars.length;
+        while (n > 0 && chars[n - 1] == pad)
+            n--;
+        return n == chars.length ? chars : copyChars(chars, 0, n);
+    }
+
+    /** Index of value in the array, kept in compare order; else -1 - the insertion point. */
+    public static int search(Object[] array, Object value, String encode) throws SQLException {
+        return binarySearch(array, 0, array.length, value, encode);
+    }
+
+    /** Sorts keys[from, from + count) in compare order, moving values[i] along with keys[i]. */
+    public static void sortParallel(Object[] keys, Object[] values, int from, int count, String encode)
+            throws SQLException {
+        Object[][] pairs = new Object[count][];
+        for (int i = 0; i < count; i++)
+            pairs[i] = new Object[] {keys[from + i], values[from + i]};
+        sort(pairs, 0, count, new int[] {0}, new boolean[] {false}, encode);
+        for (int i = 0; i < count; i++) {
+            keys[from + i] = pairs[i][0];
+            values[from + i] = pairs[i][1];
+        }
+    }
+
+    /** A copy of the array without element index. */
+    public static int[] removeAt(int[] array, int index) {
+        int[] r = new int[array.length - 1];
+        System.arraycopy(array, 0, r, 0, index);
+        System.arraycopy(array, index + 1, r, index, r.length - index);
+        return r;
+    }
+
+    /** Puts the len ints from offset back in ascending order. */
+    public static void shiftBlock(int[] array, int offset, int len) {
+        Arrays.sort(array, offset, offset + len);
+    }
+
+    public static String toHexString(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes)
+            sb.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
+        return sb.toString();
+    }
+
+    /** bytes without their trailing pad bytes (the same array when it has none). */
+    public static byte[] trimTrailing(byte[] bytes, byte pad) {
+        int n = bytes.length;
+        while (n > 0 && bytes[n - 1] == pad)
+            n--;
+        return n == bytes.length ? bytes : copyRange(bytes, 0, n);
     }
 }

@@ -140,7 +140,7 @@ public abstract class AbstractTable3 extends AbstractTable {
          }
          // create lock sooner than register to cache.
          lh = createLock(by, primary_key, segment_header, mills_to_wait);
-         lockCache.put(com.valsalia.global.ArrayUtil.toKey(primary_key), lh);
+         lockCache.put(com.valsalia.global.ArrayUtil.copyOf(primary_key), lh);
          return lh;
       } catch( SQLException e ) {
          // Every SQLException raised above, including the timeout, is rethrown with this text. The
@@ -235,7 +235,7 @@ public abstract class AbstractTable3 extends AbstractTable {
             ((AbstractConnection) lh.getOwner()).context != who) ) {
             // A lock owned by someone else is put back untouched, and the method still returns
             // true.
-            lockCache.put(com.valsalia.global.ArrayUtil.toKey(rowid), lh);
+            lockCache.put(com.valsalia.global.ArrayUtil.copyOf(rowid), lh);
             lh = null;
          }
       }

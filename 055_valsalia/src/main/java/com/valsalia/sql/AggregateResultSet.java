@@ -113,7 +113,7 @@ class AggregateResultSet extends AbstractCursorResultSet {
                     currentQuery = selectPlan;
                 }
                 // columns2 grows by one; the new column takes the old length as its index.
-                columns2 = (QualifiedName[]) ArrayUtil.growArray(columns2, 0,
+                columns2 = (QualifiedName[]) ArrayUtil.resizeArray(columns2, 0,
                         columns2.length, columns2.length + 1);
                 columns2[columns2.length - 1] = new QualifiedName(null,
                         columns2.length - 1, result.getTypeName(), result.getType(), result.getNullable(),

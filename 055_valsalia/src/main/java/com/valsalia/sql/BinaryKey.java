@@ -33,8 +33,8 @@ public class BinaryKey {
     public BinaryKey(byte[] keyBytes, Object[] keyParams, Object[] auxParams) {
         // keyBytes is kept as the caller's array, so later changes to it show up in this key.
         this.keyBytes = keyBytes;
-        this.keyParams = ArrayUtil.copyArray(keyParams);
-        this.auxParams = ArrayUtil.copyArray(auxParams);
+        this.keyParams = ArrayUtil.copyOf(keyParams);
+        this.auxParams = ArrayUtil.copyOf(auxParams);
     }
 
     /**

@@ -145,7 +145,7 @@ public class CachedCursor extends TableAccess
         }
 
         // A found row is returned as a decoded array; dest is not written to.
-        return ArrayUtil.decodeRow(entry.auxParams);
+        return ArrayUtil.copyOf(entry.auxParams);
     }
 
     public int countRows(boolean includeDeleted)

@@ -141,7 +141,7 @@ public class IndexPage extends CacheEntry
           return 4;
         }
         ArrayUtil.copyRange(key, index, tree.keyLength);
-        Boolean really = BinaryExpr.evaluate(ArrayUtil.toValue(key, (byte) 0),
+        Boolean really = BinaryExpr.evaluate(ArrayUtil.trimTrailing(key, (byte) 0),
                                              (Object[]) expr.operands, 0, null);
         if (really instanceof Boolean && ((Boolean) really).booleanValue())
           return 1;
@@ -458,7 +458,7 @@ public class IndexPage extends CacheEntry
           key[l + j] = data[offset + j];
         for (int j = l + len; j < key.length; j++)
           key[j] = 0;
-        list.add(ArrayUtil.readKey(key));
+        list.add(ArrayUtil.copyOf(key));
       }
       return;
     }
@@ -842,7 +842,7 @@ public class IndexPage extends CacheEntry
         key[l + j] = data[offset + j];
       for (int j = l + len; j < key.length; j++)
         key[j] = 0;
-      rc = ArrayUtil.compareKey(key, bounds[0]);
+      rc = ArrayUtil.compareBytes(key, bounds[0]);
       // Entries with this bit clear come before the new key. mode depends on whether keyMode 1,
       // which allows equal keys, is set.
       if ( (ExpressionNode2.encodedSizeBig(rc, mode) & 1) == 0)
@@ -1443,7 +1443,7 @@ public class IndexPage extends CacheEntry
         if (count > 0)
         {
           // Restart the current page with the wider layout.
-          ArrayUtil.clearBytes(initNodes[levelIndex], 24, 488);
+          ArrayUtil.clearRange(initNodes[levelIndex], 24, 488);
           // Step back to the first key of this page; the loop increment lands on it, so the whole
           // page is written again in the wider layout.
           node -= count;
@@ -1493,7 +1493,7 @@ public class IndexPage extends CacheEntry
                  entrySizes[levelIndex]);
         root.tree.getNode().write(page, initNodes[levelIndex]);
         lastPage = page;
-        ArrayUtil.clearBytes(initNodes[levelIndex], 24, 488);
+        ArrayUtil.clearRange(initNodes[levelIndex], 24, 488);
         // Each full page registers its last key, that key's record and its page number as one len
         // + 8 byte entry for the level above.
         System.arraycopy(root.tree.padValue(last), 0, buffer, 0, len);
@@ -1546,7 +1546,7 @@ public class IndexPage extends CacheEntry
         int upperLast = -1;
         int upperNext = -1;
         int upperCount = 0;
-        ArrayUtil.clearBytes(block, 12, 500);
+        ArrayUtil.clearRange(block, 12, 500);
         for (int pos = start; pos < limit; pos++)
         {
           load.read(pos, buffer);
@@ -1570,7 +1570,7 @@ public class IndexPage extends CacheEntry
             writeHeader(block, upperFlag, upperCount, upperLast, upperNext);
             root.tree.getNode().write(upperPage, block);
             upperLast = upperPage;
-            ArrayUtil.clearBytes(block, 12, 500);
+            ArrayUtil.clearRange(block, 12, 500);
             // The page just written is registered under its last entry, with the page field
             // changed to that page.
             load.read(pos - 1, buffer);
@@ -1617,8 +1617,8 @@ public class IndexPage extends CacheEntry
       return insertEntry(bounds, record);
     int key = tree.keyLength + 4 + entrySize;
     int i = tree.keyMode != 1 ?
-        ArrayUtil.binarySearchLower(data, 0, count, key, bounds[1]) :
-        ArrayUtil.binarySearchUpper(data, 0, count, key, bounds[1]);
+        ArrayUtil.lowerBoundEntries(data, 0, count, key, bounds[1]) :
+        ArrayUtil.upperBoundEntries(data, 0, count, key, bounds[1]);
     // flag starts at 0 for unique keys and at 1 for keyMode 1. A negative search result gives the
     // insertion point and sets flag to 1.
     int flag = tree.keyMode != 1 ? 0 : 1;
@@ -1721,7 +1721,7 @@ public class IndexPage extends CacheEntry
         key[l + j] = data[offset + j];
       for (int j = l + len; j < key.length; j++)
         key[j] = 0;
-      rc = ArrayUtil.compareKey(key, bounds[0]);
+      rc = ArrayUtil.compareBytes(key, bounds[0]);
       // Keys ascend, so a larger key ends the search.
       if (rc > 0)
         return false; // Not found
@@ -1828,7 +1828,7 @@ public class IndexPage extends CacheEntry
     index *= key;
     for (; i < j; i++)
     {
-      int rc = ArrayUtil.compareKeyAt(data, index, bounds[1]);
+      int rc = ArrayUtil.compareBytes(data, index, bounds[1]);
       if (rc >= 0)
       {
         IndexPage child = loadChild(this,

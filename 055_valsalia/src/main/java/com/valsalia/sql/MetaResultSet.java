@@ -129,7 +129,7 @@ class MetaResultSet extends AbstractCursorResultSet {
           rows.add((Object) row);
           // A fresh copy is needed because the stored array must not be overwritten by the next
           // value. The extra columns carry over in the copy.
-          row = ArrayUtil.copy(row);
+          row = ArrayUtil.copyOf(row);
         }
       }
       rowReader.close();

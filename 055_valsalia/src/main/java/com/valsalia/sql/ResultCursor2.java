@@ -12,7 +12,7 @@ public class ResultCursor2 extends ObjectRowBuffer implements ResultCursor {
       String label) {
     this.connection = tableAccess;
     this.position = position;
-    this.data = ArrayUtil.copy(bytes);
+    this.data = ArrayUtil.copyOf(bytes);
     this.values = values;
     this.defaults = defaults;
     // Stored as n offset by 2000, so an n of 5 gives 2005. This value is passed to acquireLock in

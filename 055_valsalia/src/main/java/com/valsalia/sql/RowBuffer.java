@@ -27,7 +27,7 @@ public class RowBuffer extends GridBuffer {
     protected void setValues(int offset, Object[] stream) {
         // This stores the ArrayUtil.copyArray result, not stream, then calls clearRange for this
         // one row only.
-        rowValues[offset] = ArrayUtil.copyArray(stream);
+        rowValues[offset] = ArrayUtil.copyOf(stream);
         clearRange(offset, 1);
     }
 }

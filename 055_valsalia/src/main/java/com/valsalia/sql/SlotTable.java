@@ -140,15 +140,15 @@ class SlotTable
         {
             // The snapshots are taken before any write, so moving an element never reads a slot
             // that was already overwritten.
-            Object tmpitems[] = (Object[]) ArrayUtil.subArray(items,
+            Object tmpitems[] = (Object[]) ArrayUtil.resizeArray(items,
                     supportIndex, maxSize, maxSize);
-            boolean tmpflags[] = (boolean[]) ArrayUtil.subArray(flags,
+            boolean tmpflags[] = (boolean[]) ArrayUtil.resizeArray(flags,
                     supportIndex, maxSize, maxSize);
-            int tmpivs[] = (int[]) ArrayUtil.subArray((Object) ivs, supportIndex,
+            int tmpivs[] = (int[]) ArrayUtil.resizeArray((Object) ivs, supportIndex,
                     maxSize, maxSize);
-            boolean tmpinvalid[] = (boolean[]) ArrayUtil.subArray(invalid,
+            boolean tmpinvalid[] = (boolean[]) ArrayUtil.resizeArray(invalid,
                     supportIndex, maxSize, maxSize);
-            int zndx[] = (int[]) ArrayUtil.subArray((Object) ndx, 0, ndx.length, maxSize);
+            int zndx[] = (int[]) ArrayUtil.resizeArray((Object) ndx, 0, ndx.length, maxSize);
             for (int i = 0; i < zndx.length; i++)
             {
                 zndx[i] = supportIndex + i;

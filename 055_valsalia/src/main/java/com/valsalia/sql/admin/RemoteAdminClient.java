@@ -81,7 +81,7 @@ public class RemoteAdminClient extends com.valsalia.sql.remote.RemoteCommand imp
         bytes = des.decrypt(bytes, 0, bytes.length);
         sqlBytes = (byte[]) stateRet[0];
         if(session.getBuffer().length == 0)
-            session.setBuffer(com.valsalia.global.ArrayUtil.subArray(sqlBytes, 0, 2));
+            session.setBuffer(com.valsalia.global.ArrayUtil.copyRange(sqlBytes, 0, 2));
         return (Object[][]) com.valsalia.sql.common.ObjectSerializer.readSerializedBytes(bytes, 0, bytes.length);
     }
 

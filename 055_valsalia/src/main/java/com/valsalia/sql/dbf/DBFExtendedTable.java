@@ -230,7 +230,7 @@ class DBFExtendedTable extends DbfIndexBase{
         ArrayBase children = ((IndexPage)parent.rootNode).collectRecords();
         for(int i = 0;i<node.length;i++){
           byte[] pageNames = (byte[])children.get2(i);
-          byte[] key = ArrayUtil.trimTrailingRange(pageNames,0,pageNames.length,(byte)0);
+          byte[] key = ArrayUtil.copyTrimmed(pageNames,0,pageNames.length,(byte)0);
           node[i] = new DBFExtendedTable(files,fileIndex,pages.get(i),parent,key,i+1,indexName,className);
         }
         return node;

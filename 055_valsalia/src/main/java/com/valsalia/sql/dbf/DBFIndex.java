@@ -644,7 +644,7 @@ public class DBFIndex {
 	cbuf[46] = cbuf[3]; // DD
 	int offset = 0;
 	idx.writeAt(offset, cbuf);
-	ArrayUtil.clearBytes(cbuf);
+	ArrayUtil.clear(cbuf);
 	cbuf[17] = 1;
 
 	int bufOffset = 32;
@@ -657,7 +657,7 @@ public class DBFIndex {
 	    if (bufOffset >= cbuf.length) {
 		offset += cbuf.length;
 		idx.writeAt(offset, cbuf);
-		ArrayUtil.clearBytes(cbuf);
+		ArrayUtil.clear(cbuf);
 		bufOffset = 0;
 	    }
 	    ByteIO.putInt(tagHeaderOffset, cbuf, bufOffset, 4);
@@ -717,7 +717,7 @@ public class DBFIndex {
 	}
 	offset += cbuf.length;
 	idx.writeAt(offset, cbuf);
-	ArrayUtil.clearBytes(cbuf);
+	ArrayUtil.clear(cbuf);
 	// Zero blocks are written up to and including offset 1536, so the file reaches at least 2048
 	// bytes. That is where block 4, the first tag header, starts.
 	while (offset <= 1024) {
@@ -768,7 +768,7 @@ public class DBFIndex {
 	}
 	ArrayUtil.copyBytes(src, cbuf, 24);
 	idx.writeAt(0L, cbuf);
-	ArrayUtil.clearBytes(cbuf);
+	ArrayUtil.clear(cbuf);
 	idx.writeAt(headerLength, cbuf);
     }
 
@@ -854,7 +854,7 @@ public class DBFIndex {
 
 	// With keySize 2 the header buffer is already root-sized, so it is cleared and reused.
 	if (keySize == 2) {
-	    ArrayUtil.clearBytes(cbuf);
+	    ArrayUtil.clear(cbuf);
 	} else {
 	    cbuf = new byte[blockLen * keySize];
 	}
@@ -924,7 +924,7 @@ public class DBFIndex {
 		charset), cbuf, 538, 12);
 
 	idx.writeAt(0L, cbuf);
-	ArrayUtil.clearBytes(cbuf);
+	ArrayUtil.clear(cbuf);
 	// nbuf, not the cleared cbuf, is written; cbuf.length only supplies the offset 1024.
 	byte[] nbuf = new byte[1024];
 	NtxPageWriter.copyPointers(nbuf, iorder, 8 + idxDef.extraInfo);

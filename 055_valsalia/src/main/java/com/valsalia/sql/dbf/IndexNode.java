@@ -320,7 +320,7 @@ class IndexNode extends BaseIndexNode {
 			i--;
 			pos -= fieldCount;
 			if (v != 0) {
-				ArrayUtil.copyKey(keys[1], this.data, pos + this.pointerSize + this.pointerSize, this.file.keyLength);
+				ArrayUtil.copyFixed(keys[1], this.data, pos + this.pointerSize + this.pointerSize, this.file.keyLength);
 				this.dataDirty = true;
 				this.flush();
 			}
@@ -347,7 +347,7 @@ class IndexNode extends BaseIndexNode {
 		if (fieldDescSize > this.count) {
 			BinaryCodec.moveBytes(this.data, pos, pos + fieldCount, this.count * fieldCount - pos);
 			BinaryCodec.writeIntLE(record, this.data, pos + offset, this.pointerSize);
-			ArrayUtil.copyKey(keys[(this.nodeType == LEAF?0:1)], this.data, pos + this.pointerSize + this.pointerSize, this.file.keyLength);
+			ArrayUtil.copyFixed(keys[(this.nodeType == LEAF?0:1)], this.data, pos + this.pointerSize + this.pointerSize, this.file.keyLength);
 			this.count++;
 			BinaryCodec.writeIntLE(this.count, this.header, 0, 4);
 			this.headerDirty = true;

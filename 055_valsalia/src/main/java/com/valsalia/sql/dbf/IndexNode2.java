@@ -401,7 +401,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
                 int pOff = getSlotOffset(s);
                 if (pOff == 0)
                     continue;
-                int rel = ArrayUtil.compareKey(data,
+                int rel = ArrayUtil.compareBytes(data,
                         pOff-header.length+8,keys[0]);
                 // Entries ordered before the key are skipped: rel<0 for ascending indexes, rel>0
                 // for descending ones.
@@ -412,7 +412,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
     
                 // unconditionally compare record number:
                 if ( (rel==0) && (0 ==
-                        ArrayUtil.compareKey(data,pOff-header.length+4,
+                        ArrayUtil.compareBytes(data,pOff-header.length+4,
                                 find_ptr)) ) {
                     // delete record, fill hole
                     if (childOffset == 0) {
@@ -487,12 +487,12 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             if (pOff == 0)
                 continue;
 
-            int rel = ArrayUtil.compareKey(data,pOff-header.length+8,
+            int rel = ArrayUtil.compareBytes(data,pOff-header.length+8,
                     keys[0]);
             if(!file.descending && rel>0 || file.descending && rel<0)
                 break;
             // same key and same record number
-            if((rel==0) && (0 == ArrayUtil.compareKey(data,
+            if((rel==0) && (0 == ArrayUtil.compareBytes(data,
                     pOff-header.length+4,find_ptr)) ){
                 // ok
                 deleteAt(s);
@@ -868,7 +868,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             // New entries are leaf entries, so their child pointer is 0.
             BinaryCodec.writeIntLE(0,data,off - header.length, 4);
             BinaryCodec.writeIntLE(rmNo,data,off - header.length + 4, 4);
-            ArrayUtil.put(sizes[0],data,off - header.length+8);
+            ArrayUtil.copyTo(sizes[0],data,off - header.length+8);
 
             setCount(count + 1);
             dataDirty = true;
@@ -911,7 +911,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             if (pos == order / 2) {
                 moves = new byte[entryLen];
                 BinaryCodec.writeIntLE(RecordNo,moves,4,4);
-                ArrayUtil.putRange(keys[0], moves, 8,
+                ArrayUtil.copyFixed(keys[0], moves, 8,
                         keys[0].length);
 
                 setCount(order / 2);
@@ -920,7 +920,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             }
             else {
                 int s = getSlotOffset(order / 2-1);
-                moves = ArrayUtil.slice(data, s-header.length,entryLen);
+                moves = ArrayUtil.copyRange(data, s-header.length,entryLen);
                 // insert into the remaining lower half
                 count = order / 2 - 1;
                 // count is lowered without setCount to cut off entry order/2-1 and above. insertAt
@@ -933,7 +933,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             // the middle entry becomes the separator
             {
                 int s = getSlotOffset(order / 2);
-                moves = ArrayUtil.slice(data, s-header.length, entryLen);
+                moves = ArrayUtil.copyRange(data, s-header.length, entryLen);
             }
 
             int i = pos - (order / 2 + 1);
@@ -948,7 +948,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             int s = entryOffset(pagesArr, i);
             BinaryCodec.writeIntLE(0,pagesArr,s,4);
             BinaryCodec.writeIntLE(RecordNo,pagesArr,s+4,4);
-            ArrayUtil.put(keys[0], pagesArr,
+            ArrayUtil.copyTo(keys[0], pagesArr,
                     s+8);
 
             // entries after pos
@@ -980,7 +980,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             // rewritten as a single entry whose child is G1P, with G2P as the right-most pointer.
             int offset = getSlotOffset(0);
 
-            ArrayUtil.putRange(moves, data,
+            ArrayUtil.copyFixed(moves, data,
                     offset-header.length,entryLen);
 
             setCount(1);
@@ -1024,7 +1024,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             for (int i = count - 1; i >= pos; --i) {
                 ArrayUtil.copyBytes(data, getSlotOffset(i)-header.length, data, getSlotOffset(i + 1)-header.length, entryLen);
             }
-            ArrayUtil.put(moves, data, getSlotOffset(pos)-header.length);
+            ArrayUtil.copyTo(moves, data, getSlotOffset(pos)-header.length);
 
             setCount(count + 1);
             dataDirty = true;
@@ -1071,7 +1071,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
                 // Entry order/2-1 goes up. Its pointer stays in slot order/2-1, which becomes the
                 // right-most pointer once count is lowered.
                 int s = getSlotOffset(order / 2-1);
-                separator = ArrayUtil.slice(data, s-header.length,entryLen);
+                separator = ArrayUtil.copyRange(data, s-header.length,entryLen);
                 // insert into the remaining lower half
                 count = order / 2 - 1;
                 // count is lowered without setCount, so insertSeparator has room and writes the
@@ -1083,7 +1083,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             // the middle entry becomes the separator
             {
                 int s = getSlotOffset(order / 2);
-               separator = ArrayUtil.slice(data, s-header.length, entryLen);
+               separator = ArrayUtil.copyRange(data, s-header.length, entryLen);
             }
 
             int i = pos - (order / 2 + 1);
@@ -1097,7 +1097,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
                 }
             }
 
-            ArrayUtil.putRange(moves, pagesArr, entryOffset(pagesArr, i), entryLen);
+            ArrayUtil.copyFixed(moves, pagesArr, entryOffset(pagesArr, i), entryLen);
 
             // entries after pos
             for (int j=0; j < (order/2-1) - i; ++j) {
@@ -1132,7 +1132,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
 
             // As with a leaf split, the root stays put and becomes one separator between G1P and
             // G2P.
-            ArrayUtil.putRange(separator, data,
+            ArrayUtil.copyFixed(separator, data,
                     offset-header.length,entryLen);
 
             setCount(1);

@@ -51,7 +51,7 @@ class IndexNode3 extends BaseIndexNode {
 		byte[] key = ByteUtils.toBytes(offset);
 		childIndex = 0;
 		for(int i = 0; i < parent.count; i++){
-			if(ArrayUtil.compareKeyAt(parent.data, childIndex + file.keyLength, parent.pointerSize, key)==0) {
+			if(ArrayUtil.compareRange(parent.data, childIndex + file.keyLength, parent.pointerSize, key)==0) {
 				return childIndex;
 			}
 			childIndex += file.keyLength+parent.pointerSize;
@@ -167,7 +167,7 @@ class IndexNode3 extends BaseIndexNode {
 		int pos = 0;
 		if ((nodeFlags & 0X02) != 0) {
 			for (int i = 0; i < count; i++) {
-				int rc = ArrayUtil.compareKeyAt(data, pos, file.keyLength, pattern[0]);
+				int rc = ArrayUtil.compareRange(data, pos, file.keyLength, pattern[0]);
 				int value_offset = pos + file.keyLength;
 				if (rc > 0) break;
 				if (rc == 0) return ByteUtils.readIntAt(data, value_offset, pointerSize);
@@ -177,7 +177,7 @@ class IndexNode3 extends BaseIndexNode {
 			int itemsize = ((DbfTable2)file).itemSize;
 
 			for (int i = 0; i < count; i++){
-				int rc = ArrayUtil.compareKeyAt(data, pos, file.keyLength, pattern[1]);
+				int rc = ArrayUtil.compareRange(data, pos, file.keyLength, pattern[1]);
 				// Every child whose last key is at or above the pattern may hold it; equal keys
 				// can continue into the next sibling, so only a greater key ends the scan.
 				if (rc >= 0) {
@@ -201,7 +201,7 @@ class IndexNode3 extends BaseIndexNode {
 		if (((DbfTable2)file).itemsPerBlock > this.count) {
 			// Shift the items from pos onward one slot right.
 			BinaryCodec.moveBytes(data, pos, pos + itemSize, count * itemSize - pos);
-			ArrayUtil.copyKey(pattern[ (nodeFlags & 0X02) != 0
+			ArrayUtil.copyFixed(pattern[ (nodeFlags & 0X02) != 0
 							   ? 0 : 1], data, pos, file.keyLength);
 			ByteUtils.writeIntAt(atValue, data, pos + file.keyLength, pointerSize);
 			count++;
@@ -243,7 +243,7 @@ class IndexNode3 extends BaseIndexNode {
 		int bottomItemCount = count - idx;
 		byte[] bottomBuf = new byte[data.length];
 		ArrayUtil.copyBytes(data, idx * itemSize, bottomBuf, 0, bottomItemCount * itemSize);
-		ArrayUtil.clearBytes(data, idx * itemSize,	bottomItemCount * itemSize);
+		ArrayUtil.clearRange(data, idx * itemSize,	bottomItemCount * itemSize);
 
 		// Clear the root bit first: both halves are written with this header and must not carry
 		// it.
@@ -302,7 +302,7 @@ class IndexNode3 extends BaseIndexNode {
 			int pos0 = findChildSlot();
 			ArrayUtil.copyBytes(data,(idx - 1) * itemSize,((IndexNode3)parent).data, pos0,file.keyLength);
 			byte[][] keys = new byte[2][];
-			keys[0] = keys[1] = ArrayUtil.sliceBytes(bottomBuf,(bottomItemCount - 1) * itemSize, file.keyLength);
+			keys[0] = keys[1] = ArrayUtil.copyRange(bottomBuf,(bottomItemCount - 1) * itemSize, file.keyLength);
 			((IndexNode3)parent).insertEntry(pos0+itemSize,	keys,	btmPtr);
 		}
 	}
@@ -328,12 +328,12 @@ class IndexNode3 extends BaseIndexNode {
 			idx++;
 			int btmItmCnt = count - idx;
 			ArrayUtil.copyBytes(data, idx *	itemSize,	topBuf, 0,	btmItmCnt * itemSize);
-			ArrayUtil.clearBytes(data, idx *	itemSize,		btmItmCnt * itemSize);
+			ArrayUtil.clearRange(data, idx *	itemSize,		btmItmCnt * itemSize);
 			topCount = btmItmCnt;
 			if (parent != null && itemsPerBlock != ((IndexNode3)parent).count) {
 				ArrayUtil.copyBytes(data,(idx-1)	* itemSize, this.parent.data,findChildSlot(),file.keyLength);
 				byte[][]keys=new byte[2][];
-				keys[0] = keys[1] = ArrayUtil.sliceBytes(topBuf,(btmItmCnt	- 1) * itemSize, file.keyLength);
+				keys[0] = keys[1] = ArrayUtil.copyRange(topBuf,(btmItmCnt	- 1) * itemSize, file.keyLength);
 				((IndexNode3)parent).insertEntry(findChildSlot() + itemSize,keys,topPtr);
 				count = idx;
 			}
@@ -352,16 +352,16 @@ class IndexNode3 extends BaseIndexNode {
 			topCount = idx;
 			if (parent != null && itemsPerBlock != ((IndexNode3)parent).count) {
 				BinaryCodec.moveBytes(data, (idx) * itemSize, 0,	btmItmCnt * itemSize);
-				ArrayUtil.clearBytes(data, btmItmCnt * itemSize,		idx * itemSize);
+				ArrayUtil.clearRange(data, btmItmCnt * itemSize,		idx * itemSize);
 				count = btmItmCnt;
 				pos = 0;
 				byte[][]keys=new byte[2][];
-				keys[0] = keys[1] = ArrayUtil.sliceBytes(topBuf,(idx - 1) * itemSize, file.keyLength);
+				keys[0] = keys[1] = ArrayUtil.copyRange(topBuf,(idx - 1) * itemSize, file.keyLength);
 				((IndexNode3)parent).insertEntry(findChildSlot(),keys,topPtr);
 			}
 			else {
 				BinaryCodec.moveBytes(data, (idx - 1) * itemSize, 0,	(btmItmCnt + 1) * itemSize);
-				ArrayUtil.clearBytes(data, (btmItmCnt + 1) * itemSize,		(idx - 1) * itemSize);
+				ArrayUtil.clearRange(data, (btmItmCnt + 1) * itemSize,		(idx - 1) * itemSize);
 
 				ByteUtils.writeIntAt(topPtr,data, 0+file.keyLength,pointerSize);
 				count = btmItmCnt + 1;
@@ -413,7 +413,7 @@ class IndexNode3 extends BaseIndexNode {
 		int lsCmp = -1;
 		int i;
 		for (i = 0; i < count; i++, pos += itemSize,lsCmp = cmp) {
-			cmp = ArrayUtil.compareKeyAt(data, pos, file.keyLength,
+			cmp = ArrayUtil.compareRange(data, pos, file.keyLength,
 							 (isLeafNode ? pattern[0] : pattern[1]));
 			if ((ExpressionNode2.encodedSizeBig(cmp, matchMode2)&0x01)!=0) {
 				break;
@@ -461,7 +461,7 @@ class IndexNode3 extends BaseIndexNode {
 			ndef = this;
 			do {
 				int idk = ((ndef.count) - 1) *	(file.keyLength	+ ndef.pointerSize);
-				ArrayUtil.copyKey(pattern[1], ndef.data, idk, ndef.file.keyLength);
+				ArrayUtil.copyFixed(pattern[1], ndef.data, idk, ndef.file.keyLength);
 				ndef.dataDirty = true;
 				ndef.flush();
 				ndef = loadChild(ndef,ByteUtils.readIntAt(ndef.data, idk + file.keyLength, ndef.pointerSize),idk);
@@ -471,7 +471,7 @@ class IndexNode3 extends BaseIndexNode {
 			ndef = loadChild(this,ByteUtils.readIntAt(data, pos + file.keyLength, pointerSize),pos);
 			// The key equals the previous item's key and sorts before this child's first key: use
 			// the previous child so it lands next to its equals.
-			if (cmp > 0 && lsCmp == 0 && ArrayUtil.compareKeyAt(ndef.data, 0,
+			if (cmp > 0 && lsCmp == 0 && ArrayUtil.compareRange(ndef.data, 0,
 					file.keyLength, pattern[1]) > 0) {
 				int pos0 = pos - itemSize;
 				ndef = loadChild(this,ByteUtils.readIntAt(data, pos0 + file.keyLength, pointerSize),pos0);
@@ -519,13 +519,13 @@ class IndexNode3 extends BaseIndexNode {
       boolean isLeafNode = (nodeFlags & 0X02) != 0;
       int pos = 0;
       for (int i = 0; i < count; i++) {
-        int cmp = ArrayUtil.compareWithKey(data, pos,pattern[(isLeafNode ? 0 : 1)]);
+        int cmp = ArrayUtil.compareBytes(data, pos,pattern[(isLeafNode ? 0 : 1)]);
         if (isLeafNode) {
           if (cmp > 0)
             return false;
           // Leaf keys may repeat, so the pointer bytes must match too.
           if (cmp == 0
-              && ArrayUtil.compareWithKey(data,pos + file.keyLength, atBuf) ==
+              && ArrayUtil.compareBytes(data,pos + file.keyLength, atBuf) ==
               0){
            	removeAt(pos);
             return true;
@@ -555,7 +555,7 @@ class IndexNode3 extends BaseIndexNode {
     	byte[] data = new byte[512];
     	this.writeHeader(data, atBit, (keyBuf!=null?1:0), atLeft, atRight);
         if (keyBuf != null) {
-	      ArrayUtil.copyKey(keyBuf, data, 12, file.keyLength);
+	      ArrayUtil.copyFixed(keyBuf, data, 12, file.keyLength);
 	      ByteUtils.writeIntAt(atPtr, data, 12 + file.keyLength, pointerSize);
 	    }
 	    int retPtr = file.allocatePage();
@@ -642,7 +642,7 @@ class IndexNode3 extends BaseIndexNode {
 				parent.writeHeader(buf,atBit,count,left,right);
 				parent.file.getFile().writeBlock(page,buf);
 				left=page;
-				ArrayUtil.clearBytes(buf,12,500);
+				ArrayUtil.clearRange(buf,12,500);
 				// entry now holds record i, so reread i-1, the page's last key, and point it at
 				// the page; i-- retries record i on an empty page.
 				input.readRecord(i-1,entry);
@@ -673,7 +673,7 @@ class IndexNode3 extends BaseIndexNode {
 			// each pass builds one upper level from the keys spilled by the pass before, until the root is written
 			for(int index=0;(end=next.getCount())>index;index=end){
 				int levelLeft=-1,levelRight=-1,count2=0;
-				ArrayUtil.clearBytes(buf,12,500);
+				ArrayUtil.clearRange(buf,12,500);
 				// Items appended during this pass lie past end and form the next level.
 				for(int i=index;i<end;i++){
 					next.read(i,entry);
@@ -693,7 +693,7 @@ class IndexNode3 extends BaseIndexNode {
 						parent.writeHeader(buf,levelBit,count2,levelLeft,levelRight);
 						parent.file.getFile().writeBlock(page,buf);
 						levelLeft=page;
-						ArrayUtil.clearBytes(buf,12,500);
+						ArrayUtil.clearRange(buf,12,500);
 						next.read(i-1,entry);
 						ByteUtils.writeIntAt(page,entry,pk,4);
 						next.append(entry);

@@ -733,7 +733,7 @@ class IndexPage extends BaseIndexNode {
         bs[j] = 0;
       }
 
-      int result = ArrayUtil.compareArrays(bs, keys[0]);
+      int result = ArrayUtil.compareBytes(bs, keys[0]);
       // Entries whose test leaves bit 1 clear are passed over, and their key is kept in prevBytes
       // as the new key's predecessor. The first other entry is the insertion point.
       if ( (ExpressionNode2.encodedSizeBig(result, expr) & 1) == 0) {
@@ -989,7 +989,7 @@ class IndexPage extends BaseIndexNode {
             minValue = recordNo;
           }
           // Update the top entry (key) of the left
-          ArrayUtil.writeKey(minPair[1], parent.data, pos, file.keyLength);
+          ArrayUtil.copyFixed(minPair[1], parent.data, pos, file.keyLength);
           ByteUtils.writeIntAt(minValue, parent.data, pos + file.keyLength,
                                POINTER_SIZE);
 
@@ -1013,7 +1013,7 @@ class IndexPage extends BaseIndexNode {
     int p = file.keyLength + POINTER_SIZE + pointerSize;
     if (data.length / p > count) {
       BinaryCodec.moveBytes(data, entryPos, entryPos + p, count * p - entryPos);
-      ArrayUtil.writeKey(childKey, data, entryPos, file.keyLength);
+      ArrayUtil.copyFixed(childKey, data, entryPos, file.keyLength);
       ByteUtils.writeIntAt(recordNo, data, entryPos + file.keyLength, POINTER_SIZE);
       ByteUtils.writeIntAt(childPage, data, entryPos + file.keyLength + POINTER_SIZE,
                            pointerSize);
@@ -1047,7 +1047,7 @@ class IndexPage extends BaseIndexNode {
         int start = (splitPos - 1) * p;
         ArrayUtil.copyBytes(data, start, splitData, 0, secondPageCount * p);
         BinaryCodec.moveBytes(data, entryPos, entryPos + p, start - entryPos);
-        ArrayUtil.writeKey(childKey, data, entryPos, file.keyLength);
+        ArrayUtil.copyFixed(childKey, data, entryPos, file.keyLength);
         ByteUtils.writeIntAt(recordNo, data, entryPos + file.keyLength,
                              POINTER_SIZE);
         ByteUtils.writeIntAt(childPage, data,
@@ -1057,7 +1057,7 @@ class IndexPage extends BaseIndexNode {
       else {
         int start = splitPos * p;
         ArrayUtil.copyBytes(data, start, splitData, 0, entryPos - start);
-        ArrayUtil.writeKey(childKey, splitData, entryPos - start,
+        ArrayUtil.copyFixed(childKey, splitData, entryPos - start,
                            file.keyLength);
         ByteUtils.writeIntAt(recordNo, splitData,
                              entryPos - start + file.keyLength,
@@ -1127,7 +1127,7 @@ class IndexPage extends BaseIndexNode {
         int upperRecord = ByteUtils.readIntAt(splitData, lastUpper + file.keyLength, POINTER_SIZE);
         ( (IndexPage) parent).insertEntry(pos + file.keyLength + POINTER_SIZE +
                               parent.pointerSize,
-                      ArrayUtil.extractKey(splitData, lastUpper, file.keyLength),
+                      ArrayUtil.copyRange(splitData, lastUpper, file.keyLength),
                                           upperRecord, newPage);
       }
     }
@@ -1600,7 +1600,7 @@ class IndexPage extends BaseIndexNode {
       child = this;
       do {
         int pos = (child.count - 1) * (file.keyLength + POINTER_SIZE + child.pointerSize);
-        ArrayUtil.writeKey(entry[1], child.data, pos, child.file.keyLength);
+        ArrayUtil.copyFixed(entry[1], child.data, pos, child.file.keyLength);
         ByteUtils.writeIntAt(recordNo, child.data, pos + file.keyLength, POINTER_SIZE);
         child.dataDirty = true;
         child.flush();
@@ -1657,7 +1657,7 @@ class IndexPage extends BaseIndexNode {
       }
 
       // Keys are in ascending order, so a larger key means no match follows.
-      int result = ArrayUtil.compareArrays(bs, entry[0]);
+      int result = ArrayUtil.compareBytes(bs, entry[0]);
       if (result > 0) { // Passed the key
         return false;
       }
@@ -1798,7 +1798,7 @@ class IndexPage extends BaseIndexNode {
     int pos = i * entrySize;
 
     for (int j = i; j < bound; j++) {
-      int result = ArrayUtil.compareEntry(data, pos, entry[1]);
+      int result = ArrayUtil.compareBytes(data, pos, entry[1]);
       // A child is searched when its separator is not below the key. Equal separators continue to
       // the next child, since duplicates may span pages.
       if (result >= 0) {

@@ -298,7 +298,7 @@ class MemoFile {
 					return null;
 				}
 				if (k <= recordSize) {
-					return ArrayUtil.subArray(data, 0, k);
+					return ArrayUtil.copyRange(data, 0, k);
 				}
 				data = new byte[k];
 				file.readAt(memoOffset, data);
@@ -372,7 +372,7 @@ class MemoFile {
 						return null;
 					}
 					if (k <= recordSize && eomAt0) {
-						return ArrayUtil.subArray(data, 0, k);
+						return ArrayUtil.copyRange(data, 0, k);
 					}
 					data = new byte[k];
 					file.readAt(memoOffset, data);

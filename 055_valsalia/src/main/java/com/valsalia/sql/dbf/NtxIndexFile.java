@@ -173,7 +173,7 @@ class NtxIndexFile extends DbfIndexBase {
 			// slot is zeroed because the caller reuses the page buffer.
 			nodes[level].removeRange(0, numberOfKeys);
 
-			ArrayUtil.zeroRange(section, tmp, 4);
+			ArrayUtil.clearRange(section, tmp, 4);
 
 			BinaryCodec.writeIntLE(next, pointer, 0, 4);
 
@@ -273,7 +273,7 @@ class NtxIndexFile extends DbfIndexBase {
 				numberOfKeys = 0;
 
 				// The child pointer is cleared so that the following leaf entries carry none.
-				ArrayUtil.zeroRange(section, 0, 4);
+				ArrayUtil.clearRange(section, 0, 4);
 
 			}
 		}
@@ -404,7 +404,7 @@ class NtxIndexFile extends DbfIndexBase {
 					indexName2);
 		}
 
-		setKeyInfo(ArrayUtil.copyFilled(keyBytes,
+		setKeyInfo(ArrayUtil.copyTrimmed(keyBytes,
 				22 + 256 + 256 + 4, 12, (byte) 0));
 
 		compileIndexExpressions(indexName2, false);
@@ -536,7 +536,7 @@ class NtxIndexFile extends DbfIndexBase {
 			// The minus sign is removed, so a negative key uses all of its bytes for digits.
 			if (num__[0] == '-') {
 				neg = true;
-				num__ = ArrayUtil.subBytes(num__, 1, num__.length - 1);
+				num__ = ArrayUtil.copyRange(num__, 1, num__.length - 1);
 				// negative digits are stored so that they sort in reverse
 				for (int i = 0; i < num__.length; i++) {
 					switch (num__[i]) {

@@ -148,7 +148,7 @@ class NtxIndexTag extends DbfIndexBase {
 			// blocks at 32 and the single free block at 36.
 			byte[] descriptor = new byte[512];
 			getStorage().readAt(headerSize, descriptor);
-			keyBytes = ArrayUtil.subBytes(descriptor, 0,
+			keyBytes = ArrayUtil.copyRange(descriptor, 0,
 					512);
 			fileType = descriptor[0];
 
@@ -184,7 +184,7 @@ class NtxIndexTag extends DbfIndexBase {
 				// Block numbers become byte offsets, so block 3 with 512-byte blocks is offset
 				// 1536.
 				this.fieldOffsets[ii] = v_int * recordSize;
-				this.fieldNames[ii] = ArrayUtil.copyFilled(
+				this.fieldNames[ii] = ArrayUtil.copyTrimmed(
 						descriptor, pos + 4, fileType == 3 ? 33
 								: 11, (byte) 0);
 				pos += recordSize2;
