@@ -42,6 +42,16 @@ public class IndexFile extends BinaryConverter {
 
    private short keyFlag;
 
+   /** Key length in bytes (header bytes 12-13). */
+   protected int fieldLength;
+   /** 1 when keys may repeat; 2, 3 or 4 (header flags and type) when a key is unique. */
+   protected int keyMode;
+   /** Set from bit 0 of header byte 0x1f6; record numbers are then read in sorted order. */
+   protected boolean hasSecondExpr;
+   /** Texts of the key expression and of the second (FOR) expression, and their parsed forms. */
+   protected String expressionText, expressionText2;
+   protected Object expression, expression2;
+
    protected int flags = 0;
    protected int headerType = 0;
 
@@ -304,7 +314,7 @@ public class IndexFile extends BinaryConverter {
 
 
       this.fieldLength = length;
-      this.dataType = 1;
+      this.keyMode = 1;
 
       this.keyFlag = FLAG_LOW;
       this.hasSecondExpr = false;
@@ -339,13 +349,13 @@ public class IndexFile extends BinaryConverter {
       this.flags         = (int) this.buffer[14];
 
       if ( (this.flags & 0x4) != 0) {
-         this.dataType = 3;
+         this.keyMode = 3;
       }
       else if ( (this.flags & 0x1) != 0) {
-         this.dataType = 2;
+         this.keyMode = 2;
       }
       else {
-         this.dataType = 1;
+         this.keyMode = 1;
       }
 
       // If none of 0x80, 0x40 or 0x20 is set, keyFlag keeps its default of 0.
@@ -372,8 +382,8 @@ public class IndexFile extends BinaryConverter {
       }
 
       this.headerType = (int)this.buffer[15];
-      if(this.headerType == 0x05 && this.dataType == 1){
-         this.dataType = 4;
+      if(this.headerType == 0x05 && this.keyMode == 1){
+         this.keyMode = 4;
       }
 
       // Headers flagged 0x80 carry no expression. For the others, the expression texts are read

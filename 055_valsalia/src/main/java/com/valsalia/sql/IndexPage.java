@@ -132,7 +132,7 @@ public class IndexPage extends CacheEntry
       {
         // Case 33: a full-length equal key matches. A result of 0 on a shorter length, or
         // Integer.MAX_VALUE, is settled by evaluating the expression on the key.
-        if (rc == 0 && len == tree.keyLength)
+        if (rc == 0 && len == tree.fieldLength)
           return 1;
         if (rc != 0 && rc != Integer.MAX_VALUE)
         {
@@ -140,7 +140,7 @@ public class IndexPage extends CacheEntry
             return 2;
           return 4;
         }
-        ArrayUtil.copyRange(key, index, tree.keyLength);
+        ArrayUtil.copyRange(key, index, tree.fieldLength);
         Boolean really = BinaryExpr.evaluate(ArrayUtil.trimTrailing(key, (byte) 0),
                                              (Object[]) expr.operands, 0, null);
         if (really instanceof Boolean && ((Boolean) really).booleanValue())
@@ -203,7 +203,7 @@ public class IndexPage extends CacheEntry
     IntList records = new IntList();
     readAll(records);
     // Records come out in key order and are sorted only when tree.sorted is set.
-    if (tree.sorted)
+    if (tree.hasSecondExpr)
       records.sort();
     return records;
   }
@@ -252,18 +252,18 @@ public class IndexPage extends CacheEntry
     // slot is the byte offset of this page's entry in the parent. It is tried first; otherwise the
     // parent's entries are scanned and slot is updated.
     if (slot < parent.count &&
-        pageNo == ByteUtils.readIntAt(parent.data, slot + tree.keyLength + 4, parent.entrySize))
+        pageNo == ByteUtils.readIntAt(parent.data, slot + tree.fieldLength + 4, parent.entrySize))
       return slot;
     byte[] location = ByteUtils.toBytes(pageNo);
     slot = 0;
     for (int i = 0; i < parent.count; i++)
     {
-      if (ArrayUtil.compareBytes(parent.data, slot + tree.keyLength + 4, parent.entrySize,
+      if (ArrayUtil.compareBytes(parent.data, slot + tree.fieldLength + 4, parent.entrySize,
                                  location) == 0)
       {
         return slot;
       }
-      slot += tree.keyLength + 4 + parent.entrySize;
+      slot += tree.fieldLength + 4 + parent.entrySize;
     }
     throw SQLState.SQLException("Please reindex index expression " + tree.indexName + ": " +
                                 "Failed to find a child node at:" + pageNo +
@@ -408,9 +408,9 @@ public class IndexPage extends CacheEntry
     {
       // Upper entries are keyLength key bytes, a 4-byte record and an entrySize-byte child page.
       // index is also passed as the child's slot in this page.
-      loadChild(this, ByteUtils.readIntAt(data, index + tree.keyLength + 4, entrySize), index).
+      loadChild(this, ByteUtils.readIntAt(data, index + tree.fieldLength + 4, entrySize), index).
           readAll(list);
-      index += tree.keyLength + 4 + entrySize;
+      index += tree.fieldLength + 4 + entrySize;
     }
   }
 
@@ -428,7 +428,7 @@ public class IndexPage extends CacheEntry
   {
     if ((flags & FLAG_INDEX) != 0)
     {
-      byte[] key = new byte[tree.keyLength];
+      byte[] key = new byte[tree.fieldLength];
       int index = -entrySize;
       int offset = data.length;
       int r = 0;
@@ -445,7 +445,7 @@ public class IndexPage extends CacheEntry
         // Each key is l bytes shared with the previous key (still in key), then len stored bytes,
         // then r trailing zero bytes that are not stored. A negative len means the page is
         // corrupt.
-        len = tree.keyLength - l - r;
+        len = tree.fieldLength - l - r;
         if (len < 0)
         {
           throw SQLState.SQLException("Please reindex index expression " + tree.indexName + ": " +
@@ -464,9 +464,9 @@ public class IndexPage extends CacheEntry
     }
     for (int i = 0, index = 0; i < count; i++)
     {
-      loadChild(this, ByteUtils.readIntAt(data, index + tree.keyLength + 4, entrySize), index).
+      loadChild(this, ByteUtils.readIntAt(data, index + tree.fieldLength + 4, entrySize), index).
           readAllInto(list);
-      index += tree.keyLength + 4 + entrySize;
+      index += tree.fieldLength + 4 + entrySize;
     }
   }
 
@@ -474,7 +474,7 @@ public class IndexPage extends CacheEntry
   {
     if ((flags & FLAG_INDEX) != 0)
     {
-      byte[] key = new byte[tree.keyLength];
+      byte[] key = new byte[tree.fieldLength];
       int index = -entrySize;
       int offset = data.length;
       int r = 0;
@@ -488,14 +488,14 @@ public class IndexPage extends CacheEntry
         index += entrySize;
         l = maskedBits(leftBitMask, data, index + leftByteOffset, leftBitOffset);
         r = maskedBits(rightBitMask, data, index + rightByteOffset, rightBitOffset);
-        len = tree.keyLength - l - r;
+        len = tree.fieldLength - l - r;
         offset -= len;
         for (int j = 0; j < len; j++)
           key[l + j] = data[offset + j];
         for (int j = l + len; j < key.length; j++)
           key[j] = 0;
         // Flag 2 ends the scan of this page, since later keys are larger.
-        int rc = search(tree, key, 0, tree.keyLength, bounds, 0, expr);
+        int rc = search(tree, key, 0, tree.fieldLength, bounds, 0, expr);
         if ( (rc & 2) != 0)
           return;
         if ( (rc & 1) != 0)
@@ -507,7 +507,7 @@ public class IndexPage extends CacheEntry
       }
       return;
     }
-    int entry = tree.keyLength + 4 + entrySize;
+    int entry = tree.fieldLength + 4 + entrySize;
     int rc = 0;
     int i = 0;
     int j = count;
@@ -527,11 +527,11 @@ public class IndexPage extends CacheEntry
     int index = i * entry;
     for (; i < j; i++)
     {
-      rc = search(tree, data, index, tree.keyLength, bounds, 1, expr);
+      rc = search(tree, data, index, tree.fieldLength, bounds, 1, expr);
       // Children flagged 4 are skipped, and flag 2 stops after the current child.
       if ( (rc & 4) == 0)
       {
-        loadChild(this, ByteUtils.readIntAt(data, index + tree.keyLength + 4, entrySize), index).
+        loadChild(this, ByteUtils.readIntAt(data, index + tree.fieldLength + 4, entrySize), index).
             scan(collection, expr, bounds);
         if ( (rc & 2) != 0)
           break;
@@ -544,7 +544,7 @@ public class IndexPage extends CacheEntry
   {
     if ((flags & FLAG_INDEX) != 0)
     {
-      byte[] key = new byte[tree.keyLength];
+      byte[] key = new byte[tree.fieldLength];
       int index = -entrySize;
       int offset = data.length;
       int r = 0;
@@ -559,14 +559,14 @@ public class IndexPage extends CacheEntry
         index += entrySize;
         l = maskedBits(leftBitMask, data, index + leftByteOffset, leftBitOffset);
         r = maskedBits(rightBitMask, data, index + rightByteOffset, rightBitOffset);
-        len = tree.keyLength - l - r;
+        len = tree.fieldLength - l - r;
         offset -= len;
         for (int j = 0; j < len; j++)
           key[l + j] = data[offset + j];
         for (int j = l + len; j < key.length; j++)
           key[j] = 0;
         // Keys ascend, so the first key above the bound means the value is absent.
-        rc = ArrayUtil.compareBytes(key, 0, tree.keyLength, bounds[0]);
+        rc = ArrayUtil.compareBytes(key, 0, tree.fieldLength, bounds[0]);
         if (rc > 0)
           return 0;
         if (rc == 0)
@@ -574,7 +574,7 @@ public class IndexPage extends CacheEntry
       }
       return 0;
     }
-    int entry = tree.keyLength + 4 + entrySize;
+    int entry = tree.fieldLength + 4 + entrySize;
     int i = 0;
     int j = count;
     int r = 0;
@@ -588,10 +588,10 @@ public class IndexPage extends CacheEntry
     int index = i * entry;
     for (; i < j; i++)
     {
-      r = ArrayUtil.compareBytes(data, index, tree.keyLength, bounds[1]);
+      r = ArrayUtil.compareBytes(data, index, tree.fieldLength, bounds[1]);
       if (r >= 0)
       {
-        int found = loadChild(this, ByteUtils.readIntAt(data, index + tree.keyLength + 4,
+        int found = loadChild(this, ByteUtils.readIntAt(data, index + tree.fieldLength + 4,
             entrySize), index).findValue(bounds);
         if (found > 0)
           return found;
@@ -764,7 +764,7 @@ public class IndexPage extends CacheEntry
         cacheOffset = -entrySize;
         cachePos = data.length;
         if (cache == null)
-          cache = new byte[tree.keyLength];
+          cache = new byte[tree.fieldLength];
       }
       else
       {
@@ -776,7 +776,7 @@ public class IndexPage extends CacheEntry
         cacheOffset += entrySize;
         int l = maskedBits(leftBitMask, data, cacheOffset + leftByteOffset, leftBitOffset);
         int r = maskedBits(rightBitMask, data, cacheOffset + rightByteOffset, rightBitOffset);
-        int len = tree.keyLength - l - r;
+        int len = tree.fieldLength - l - r;
         cachePos -= len;
         for (int i = 0; i < len; i++)
           cache[l + i] = data[cachePos + i];
@@ -805,18 +805,18 @@ public class IndexPage extends CacheEntry
   // Insert a key into current page.
   private boolean insertEntry(byte[][] bounds, int record) throws SQLException
   {
-    if (bounds[0].length > tree.keyLength)
+    if (bounds[0].length > tree.fieldLength)
     {
-      throw SQLState.SQLException("An unknown error when insert: keyLength is " + tree.keyLength +
+      throw SQLState.SQLException("An unknown error when insert: keyLength is " + tree.fieldLength +
                                   " but the value length is " + bounds[0].length,
                                   139264);
     }
 
     int mode = tree.keyMode != 1 ? 29 : 27;
     int rc = -1;
-    byte[] old = new byte[tree.keyLength];
+    byte[] old = new byte[tree.fieldLength];
     int prefixBound = 0;
-    byte[] key = new byte[tree.keyLength];
+    byte[] key = new byte[tree.fieldLength];
 
     int index = -entrySize;
     int offset = data.length;
@@ -830,7 +830,7 @@ public class IndexPage extends CacheEntry
       index += entrySize;
       l = maskedBits(leftBitMask, data, index + leftByteOffset, leftBitOffset);
       r = maskedBits(rightBitMask, data, index + rightByteOffset, rightBitOffset);
-      len = tree.keyLength - l - r;
+      len = tree.fieldLength - l - r;
       if (len < 0)
       {
         throw SQLState.SQLException("Please reindex index expression " + tree.indexName + ": " +
@@ -1096,9 +1096,9 @@ public class IndexPage extends CacheEntry
         }
         // This page now ends at the overflow key, so its parent entry takes that key and record.
         // secPage is added right after it with the old last key.
-        ArrayUtil.copyKeyTo(overflow[1], parent.data, location, tree.keyLength);
-        ByteUtils.writeIntAt(overflowFlag, parent.data, location + tree.keyLength, 4);
-        parent.insertAt(location + tree.keyLength + 4 + parent.entrySize, keyBounds[1], keyFlag,
+        ArrayUtil.copyKeyTo(overflow[1], parent.data, location, tree.fieldLength);
+        ByteUtils.writeIntAt(overflowFlag, parent.data, location + tree.fieldLength, 4);
+        parent.insertAt(location + tree.fieldLength + 4 + parent.entrySize, keyBounds[1], keyFlag,
                         secPage);
       }
       else
@@ -1116,15 +1116,15 @@ public class IndexPage extends CacheEntry
 
   private void insertAt(final int index, byte[] key, int record, int page) throws SQLException
   {
-    final int delta = tree.keyLength + 4 + entrySize;
+    final int delta = tree.fieldLength + 4 + entrySize;
     // An upper page holds data.length / delta entries. Example: keyLength 10 and entrySize 4 give
     // 18-byte entries and room for 27.
     if (data.length / delta > count)
     {
       BinaryCodec.moveBytes(data, index, index + delta, count * delta - index);
-      ArrayUtil.copyKeyTo(key, data, index, tree.keyLength);
-      ByteUtils.writeIntAt(record, data, index + tree.keyLength, 4);
-      ByteUtils.writeIntAt(page, data, index + tree.keyLength + 4, entrySize);
+      ArrayUtil.copyKeyTo(key, data, index, tree.fieldLength);
+      ByteUtils.writeIntAt(record, data, index + tree.fieldLength, 4);
+      ByteUtils.writeIntAt(page, data, index + tree.fieldLength + 4, entrySize);
       count++;
       BinaryCodec.writeIntLE(count, header, 2, 2);
     }
@@ -1147,17 +1147,17 @@ public class IndexPage extends CacheEntry
         int split = (pos - 1) * delta;
         ArrayUtil.copyBytes(data, split, clone, 0, secCount * delta);
         BinaryCodec.moveBytes(data, index, index + delta, split - index);
-        ArrayUtil.copyKeyTo(key, data, index, tree.keyLength);
-        ByteUtils.writeIntAt(record, data, index + tree.keyLength, 4);
-        ByteUtils.writeIntAt(page, data, index + tree.keyLength + 4, entrySize);
+        ArrayUtil.copyKeyTo(key, data, index, tree.fieldLength);
+        ByteUtils.writeIntAt(record, data, index + tree.fieldLength, 4);
+        ByteUtils.writeIntAt(page, data, index + tree.fieldLength + 4, entrySize);
       }
       else
       {
         int split = pos * delta;
         ArrayUtil.copyBytes(data, split, clone, 0, index - split);
-        ArrayUtil.copyKeyTo(key, clone, index - split, tree.keyLength);
-        ByteUtils.writeIntAt(record, clone, index - split + tree.keyLength, 4);
-        ByteUtils.writeIntAt(page, clone, index - split + tree.keyLength + 4, entrySize);
+        ArrayUtil.copyKeyTo(key, clone, index - split, tree.fieldLength);
+        ByteUtils.writeIntAt(record, clone, index - split + tree.fieldLength, 4);
+        ByteUtils.writeIntAt(page, clone, index - split + tree.fieldLength + 4, entrySize);
         ArrayUtil.copyBytes(data, index, clone, index - split + delta,
                             count * delta - index);
       }
@@ -1194,25 +1194,25 @@ public class IndexPage extends CacheEntry
         // The new root gets two entries: this half's last key and record pointing to secPage, and
         // the clone's last key pointing to firPage.
         final int prevPageNo = (pos - 1) * delta;
-        int prevPageVal = ByteUtils.readIntAt(data, prevPageNo + tree.keyLength, 4);
+        int prevPageVal = ByteUtils.readIntAt(data, prevPageNo + tree.fieldLength, 4);
         final int nextPageNo = (secCount - 1) * delta;
-        int nextPageVal = ByteUtils.readIntAt(clone, nextPageNo + tree.keyLength, 4);
+        int nextPageVal = ByteUtils.readIntAt(clone, nextPageNo + tree.fieldLength, 4);
         initNode(this, data, prevPageNo, prevPageVal, secPage, clone, nextPageNo, nextPageVal,
                  firPage);
       }
       else
       {
         final int prevPageNo = (pos - 1) * delta;
-        int prevPageVal = ByteUtils.readIntAt(data, prevPageNo + tree.keyLength, 4);
+        int prevPageVal = ByteUtils.readIntAt(data, prevPageNo + tree.fieldLength, 4);
         final int location = findInParent();
         // This page's parent entry takes the new last key and record. firPage is added after it
         // with the clone's last key, and that insert may split the parent in turn.
-        ArrayUtil.copyBytes(data, prevPageNo, parent.data, location, tree.keyLength);
-        ByteUtils.writeIntAt(prevPageVal, parent.data, location + tree.keyLength, 4);
+        ArrayUtil.copyBytes(data, prevPageNo, parent.data, location, tree.fieldLength);
+        ByteUtils.writeIntAt(prevPageVal, parent.data, location + tree.fieldLength, 4);
         final int nextPageNo = (secCount - 1) * delta;
-        int nextPageVal = ByteUtils.readIntAt(clone, nextPageNo + tree.keyLength, 4);
-        parent.insertAt(location + tree.keyLength + 4 + parent.entrySize,
-                        ArrayUtil.copyRange(clone, nextPageNo, tree.keyLength),
+        int nextPageVal = ByteUtils.readIntAt(clone, nextPageNo + tree.fieldLength, 4);
+        parent.insertAt(location + tree.fieldLength + 4 + parent.entrySize,
+                        ArrayUtil.copyRange(clone, nextPageNo, tree.fieldLength),
                         nextPageVal, firPage);
         parent.flush();
       }
@@ -1316,14 +1316,14 @@ public class IndexPage extends CacheEntry
     node.nextPage = -1;
     BinaryCodec.writeIntLE(node.nextPage, node.header, 8, 4);
     int index = 0;
-    ArrayUtil.copyBytes(leftEntry, index1, node.data, index, node.tree.keyLength);
-    index += node.tree.keyLength;
+    ArrayUtil.copyBytes(leftEntry, index1, node.data, index, node.tree.fieldLength);
+    index += node.tree.fieldLength;
     ByteUtils.writeIntAt(record1, node.data, index, 4);
     index += 4;
     ByteUtils.writeIntAt(ordinal1, node.data, index, node.entrySize);
     index += node.entrySize;
-    ArrayUtil.copyBytes(rightEntry, index2, node.data, index, node.tree.keyLength);
-    index += node.tree.keyLength;
+    ArrayUtil.copyBytes(rightEntry, index2, node.data, index, node.tree.fieldLength);
+    index += node.tree.fieldLength;
     ByteUtils.writeIntAt(record2, node.data, index, 4);
     index += 4;
     ByteUtils.writeIntAt(ordinal2, node.data, index, node.entrySize);
@@ -1334,7 +1334,7 @@ public class IndexPage extends CacheEntry
   {
     byte[] block = new byte[512];
     // A new bottom page with 3-byte entries, 488 free bytes and no neighbours.
-    initPage(block, FLAG_INDEX, 0, 488, -1, -1, bitLength(tree.keyLength), 3);
+    initPage(block, FLAG_INDEX, 0, 488, -1, -1, bitLength(tree.fieldLength), 3);
     int child = tree.allocateRecord();
     tree.getNode().write(child, block);
     return loadChild(this, child, slot);
@@ -1342,7 +1342,7 @@ public class IndexPage extends CacheEntry
 
   public void bulkLoad(RecordSpillBuffer content) throws SQLException
   {
-    buildTree(this, content, tree.keyLength);
+    buildTree(this, content, tree.fieldLength);
     tree.writeHeader();
   }
 
@@ -1615,7 +1615,7 @@ public class IndexPage extends CacheEntry
   {
     if ( (flags & FLAG_INDEX) != 0)
       return insertEntry(bounds, record);
-    int key = tree.keyLength + 4 + entrySize;
+    int key = tree.fieldLength + 4 + entrySize;
     int i = tree.keyMode != 1 ?
         ArrayUtil.lowerBoundEntries(data, 0, count, key, bounds[1]) :
         ArrayUtil.upperBoundEntries(data, 0, count, key, bounds[1]);
@@ -1632,7 +1632,7 @@ public class IndexPage extends CacheEntry
     rm = -1;
     if (i > 0 && tree.keyMode != 1)
     {
-      rm = ArrayUtil.compareBytes(data, index - key, tree.keyLength, bounds[1]);
+      rm = ArrayUtil.compareBytes(data, index - key, tree.fieldLength, bounds[1]);
       if (i == count)
         flag = rm;
     }
@@ -1651,7 +1651,7 @@ public class IndexPage extends CacheEntry
     {
       i -= 1;
       index -= key;
-      ByteUtils.writeIntAt(record, data, index + tree.keyLength, 4);
+      ByteUtils.writeIntAt(record, data, index + tree.fieldLength, 4);
       dataDirty = true;
       flush();
     }
@@ -1662,13 +1662,13 @@ public class IndexPage extends CacheEntry
       child = this;
       do
       {
-        index = (child.count - 1) * (tree.keyLength + 4 + child.entrySize);
-        ArrayUtil.copyKeyTo(bounds[1], child.data, index, child.tree.keyLength);
-        ByteUtils.writeIntAt(record, child.data, index + tree.keyLength, 4);
+        index = (child.count - 1) * (tree.fieldLength + 4 + child.entrySize);
+        ArrayUtil.copyKeyTo(bounds[1], child.data, index, child.tree.fieldLength);
+        ByteUtils.writeIntAt(record, child.data, index + tree.fieldLength, 4);
         child.dataDirty = true;
         child.flush();
         child = loadChild(child,
-                          ByteUtils.readIntAt(child.data, index + tree.keyLength + 4,
+                          ByteUtils.readIntAt(child.data, index + tree.fieldLength + 4,
                                               child.entrySize),
                           index);
       }
@@ -1677,14 +1677,14 @@ public class IndexPage extends CacheEntry
     else
     {
       child = loadChild(this,
-                        ByteUtils.readIntAt(data, index + tree.keyLength + 4, entrySize),
+                        ByteUtils.readIntAt(data, index + tree.fieldLength + 4, entrySize),
                         index);
       if (flag > 0 && rm == 0
-          && ArrayUtil.compareBytes(child.data, 0, tree.keyLength, bounds[1]) > 0)
+          && ArrayUtil.compareBytes(child.data, 0, tree.fieldLength, bounds[1]) > 0)
       {
         i = index - key;
         child = loadChild(this,
-                          ByteUtils.readIntAt(data, i + tree.keyLength + 4, entrySize), i);
+                          ByteUtils.readIntAt(data, i + tree.fieldLength + 4, entrySize), i);
       }
     }
     boolean inserted = child.insert(bounds, record);
@@ -1696,9 +1696,9 @@ public class IndexPage extends CacheEntry
   {
     int mode = tree.keyMode != 1 ? 29 : 27;
     int rc = -1;
-    byte[] old = new byte[tree.keyLength];
+    byte[] old = new byte[tree.fieldLength];
     int prefixBound = 0;
-    byte[] key = new byte[tree.keyLength];
+    byte[] key = new byte[tree.fieldLength];
 
     int index = -entrySize;
     int offset = data.length;
@@ -1715,7 +1715,7 @@ public class IndexPage extends CacheEntry
       index += entrySize;
       l = maskedBits(leftBitMask, data, index + leftByteOffset, leftBitOffset);
       r = maskedBits(rightBitMask, data, index + rightByteOffset, rightBitOffset);
-      len = tree.keyLength - l - r;
+      len = tree.fieldLength - l - r;
       offset -= len;
       for (int j = 0; j < len; j++)
         key[l + j] = data[offset + j];
@@ -1748,7 +1748,7 @@ public class IndexPage extends CacheEntry
       BinaryCodec.moveBytes(data, index + entrySize, index, (count - i - 1) * entrySize);
       l = maskedBits(leftBitMask, data, index + leftByteOffset, leftBitOffset);
       r = maskedBits(rightBitMask, data, index + rightByteOffset, rightBitOffset);
-      int nextLen = tree.keyLength - l - r;
+      int nextLen = tree.fieldLength - l - r;
       int nextOffset = offset - nextLen;
       for (int j = 0; j < nextLen; j++)
         key[l + j] = data[nextOffset + j];
@@ -1757,7 +1757,7 @@ public class IndexPage extends CacheEntry
 
       // Recompress the following key against the previous one.
       int bound = (i == 0) ? 0 : commonPrefix(old, key, key.length - r);
-      int newLen = tree.keyLength - bound - r;
+      int newLen = tree.fieldLength - bound - r;
       removed = removed + nextLen - newLen;
       // removed is the net count of freed key bytes. The region below shifts up by it, so the next
       // key's bytes end where the deleted key's bytes ended.
@@ -1778,8 +1778,8 @@ public class IndexPage extends CacheEntry
       linkPage(prevPage, nextPage, false);
       linkPage(nextPage, prevPage, true);
       int ordinal = findInParent();
-      tree.freePage(pageNo);
-      tree.setRecord(this);
+      tree.setRecord(pageNo);
+      tree.storeEntry(this);
       parent.removeEntry(ordinal);
       parent.flush();
     }
@@ -1789,7 +1789,7 @@ public class IndexPage extends CacheEntry
 
   private void removeEntry(final int index) throws SQLException
   {
-    final int delta = tree.keyLength + 4 + entrySize;
+    final int delta = tree.fieldLength + 4 + entrySize;
     BinaryCodec.moveBytes(data, index + delta, index, (count - 1) * delta - index);
     count--;
     BinaryCodec.writeIntLE(count, header, 2, 2);
@@ -1799,8 +1799,8 @@ public class IndexPage extends CacheEntry
       linkPage(prevPage, nextPage, false);
       linkPage(nextPage, prevPage, true);
       int ordinal = findInParent();
-      tree.freePage(pageNo);
-      tree.setRecord(this);
+      tree.setRecord(pageNo);
+      tree.storeEntry(this);
       parent.removeEntry(ordinal);
       parent.flush();
     }
@@ -1816,7 +1816,7 @@ public class IndexPage extends CacheEntry
   {
     if ( (flags & FLAG_INDEX) != 0)
       return deleteEntry(bounds, record);
-    final int key = tree.keyLength + 4 + entrySize;
+    final int key = tree.fieldLength + 4 + entrySize;
     int index = ArrayUtil.binarySearch(data, 0, this.count, key, bounds[1]);
     int j = count;
     if (index < 0)
@@ -1833,7 +1833,7 @@ public class IndexPage extends CacheEntry
       {
         IndexPage child = loadChild(this,
                                     ByteUtils.
-                                    readIntAt(data, index + tree.keyLength + 4, entrySize),
+                                    readIntAt(data, index + tree.fieldLength + 4, entrySize),
                                     index);
         if (child.removeKey(bounds, image, record))
         {

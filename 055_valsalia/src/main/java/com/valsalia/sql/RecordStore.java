@@ -64,7 +64,7 @@ public class RecordStore {
 				this.databases[idxNo].truncateAt(0L);
 				if (this.indexes[idxNo][0] instanceof IndexFile) {
 					this.databases[idxNo].truncateAt(0L);
-					if (this.indexes[idxNo][0].findEntry(charset) != null) {
+					if (this.indexes[idxNo][0].getRoot() != this.indexes[idxNo][0]) {
 						createIndex(this.indexedFiles[idxNo], this.databases[idxNo], false, this.indexes[idxNo],
 								charset);
 					} else {
@@ -174,14 +174,14 @@ public class RecordStore {
 	 */
 	private boolean writeIndex(IndexFile index, int rowNumber, byte[] record, int recordOffset, String targetCharset)
 			throws SQLException {
-		Object condition = index.condition;
+		Object condition = index.expression2;
 		Object res;
 		synchronized (this.rowAccess) {
 			this.rowAccess.setRow(rowNumber, record, recordOffset);
 			if ((condition != null) && (!(ExprOperators.evaluateBoolean(condition, 1, targetCharset)))) {
 				return false;
 			}
-			res = ExprOperators.evaluate(index.expr, 1, targetCharset);
+			res = ExprOperators.evaluate(index.expression, 1, targetCharset);
 		}
 
 		synchronized (index) {
@@ -193,14 +193,14 @@ public class RecordStore {
 
 	private boolean writeRow(IndexFile index, int rowNumber, byte[] record, int recordOffset, String targetCharset)
 			throws SQLException {
-		Object condition = index.condition;
+		Object condition = index.expression2;
 		Object res;
 		synchronized (this.rowAccess) {
 			this.rowAccess.setRow(rowNumber, record, recordOffset);
 			if ((condition != null) && (!(ExprOperators.evaluateBoolean(condition, 1, targetCharset)))) {
 				return false;
 			}
-			res = ExprOperators.evaluate(index.expr, 1, targetCharset);
+			res = ExprOperators.evaluate(index.expression, 1, targetCharset);
 		}
 		synchronized (index) {
 			boolean rtn = index.checkKey(res, rowNumber, targetCharset);

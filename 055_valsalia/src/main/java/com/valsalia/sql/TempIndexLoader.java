@@ -16,7 +16,7 @@ class TempIndexLoader extends HashedValue {
     private CacheConfig executor;
 
     protected Object computeKey() {
-        return tempTable.key;
+        return tempTable.expression;
     }
 
     public byte[][] encode(Object data, String encoding) throws SQLException {
@@ -48,7 +48,7 @@ class TempIndexLoader extends HashedValue {
         if (initialized == false) {
             // A new IndexFile with the same name, key and length, so each rebuild after clearState
             // starts empty.
-            tempTable = new IndexFile(tempTable.indexName, tempTable.key, tempTable.keyLength);
+            tempTable = new IndexFile(tempTable.indexName, tempTable.expression, tempTable.fieldLength);
             tempTable.nodes[0] = StorageFactory.open
                     (new DiskFile(DiskFile.createTempFileIn
                             ("TIDX", "TMP", executor.getTempDir(), true)),
