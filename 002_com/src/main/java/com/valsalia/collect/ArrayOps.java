@@ -326,4 +326,36 @@ public final class ArrayOps {
     public static String toHexString(byte[] a) {
         return toHex(a);
     }
+
+    public static boolean equalsBytes(byte[] a, byte[] b) {
+        return java.util.Arrays.equals(a, b);
+    }
+
+    public static int compareChars(char[] a, char[] b) {
+        return java.util.Arrays.compare(a, b);
+    }
+
+    public static int compareInts(int[] a, int[] b) {
+        return java.util.Arrays.compare(a, b);
+    }
+
+    public static int compareShorts(short[] a, short[] b) {
+        return java.util.Arrays.compare(a, b);
+    }
+
+    /** The bytes of the range without the pad bytes at its end. */
+    public static byte[] readBinary(byte[] a, int offset, int length, byte pad) {
+        int end = offset + length;
+        while (end > offset && a[end - 1] == pad)
+            end--;
+        return java.util.Arrays.copyOfRange(a, offset, end);
+    }
+
+    public static byte[] readBytesRange(byte[] a, int offset, int length) {
+        return java.util.Arrays.copyOfRange(a, offset, offset + length);
+    }
+
+    public static void fillBytes(byte[] a, int offset, int length, byte value) {
+        java.util.Arrays.fill(a, offset, offset + length, value);
+    }
 }

@@ -54,6 +54,14 @@ public final class ByteCodec {
         return (int) readLong(b, offset, len);
     }
 
+    public static short readShort(byte[] b, int offset, int len) {
+        return (short) readLong(b, offset, len);
+    }
+
+    public static void write(int v, byte[] b, int offset, int len) {
+        writeLong(v, b, offset, len);
+    }
+
     public static int readInt(byte[] b, int offset, byte len) {
         return readInt(b, offset, (int) len);
     }

@@ -19,6 +19,33 @@ public final class ErrorFactory {
     private ErrorFactory() {
     }
 
+    /** By server type: what the RMI name of a service says of how it is reached (3 is RMI). */
+    public static final String[] protocolNames = {"", "", "", "RMI"};
+
+    /**
+     * The server type a serverType property names: RMI or 3 for an RMI registry, -1 as given, and
+     * 1 (the message socket) for anything else or nothing.
+     */
+    public static int getServerType(String name) {
+        if (name == null)
+            return 1;
+        name = name.trim();
+        for (int i = 0; i < protocolNames.length; i++)
+            if (protocolNames[i].length() > 0 && protocolNames[i].equalsIgnoreCase(name))
+                return i;
+        try {
+            int type = Integer.parseInt(name);
+            return type == -1 || type == 1 || type == 3 ? type : 1;
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
+    /** The line separator of this platform, as bytes. */
+    public static byte[] getLineSeparator() {
+        return System.getProperty("line.separator", "\r\n").getBytes();
+    }
+
     private static int javaVersion() {
         String v = System.getProperty("java.specification.version", "1.8");
         if (v.startsWith("1."))

@@ -84,7 +84,7 @@ public class IntList implements IntCollection {
   }
 
   public void addFirstTo(IntAppender col) {
-    if (getSize() > 0) col.append(get(0));
+    if (getSize() > 0) col.add(get(0));
   }
 
   public void addFirstFrom(IntList list) {

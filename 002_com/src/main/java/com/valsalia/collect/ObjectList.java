@@ -127,6 +127,11 @@ public class ObjectList extends AbstractObjectList implements Cloneable {
     return old;
   }
 
+  /** Removes the element (compared with equals); tells whether it was there. */
+  public boolean remove(Object obj) {
+    return removeElement(obj);
+  }
+
   public void removeAt(int index) {
     remove(index);
   }

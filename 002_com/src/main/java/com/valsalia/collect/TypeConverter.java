@@ -67,19 +67,19 @@ public class TypeConverter {
             return value1.equals(value);
         if (value instanceof byte[]) {
             if (value1 instanceof byte[])
-                return ArrayUtil.equalsBytes((byte[])value, (byte[])value1);
+                return ArrayOps.equalsBytes((byte[])value, (byte[])value1);
         } else if (value instanceof Object[]) {
             if (value1 instanceof Object[])
                 return arraysEqual((Object[])value, (Object[])value1);
         } else if (value instanceof char[]) {
             if (value1 instanceof char[])
-                return ArrayUtil.compareChars((char[])value, (char[])value1)==0;
+                return ArrayOps.compareChars((char[])value, (char[])value1)==0;
         } else if (value instanceof int[]) {
             if (value1 instanceof int[])
-                return ArrayUtil.compareInts((int[])value, (int[])value1)==0;
+                return ArrayOps.compareInts((int[])value, (int[])value1)==0;
         } else if (value instanceof short[]) {
             if (value1 instanceof short[])
-                return ArrayUtil.compareShorts((short[])value, (short[])value1)==0;
+                return ArrayOps.compareShorts((short[])value, (short[])value1)==0;
         }
         return value.equals(value1);
     }
@@ -101,9 +101,9 @@ public class TypeConverter {
             return newValue.equals(oldValue);
         if (oldValue instanceof byte[]) {
             if (newValue instanceof byte[])
-                return ArrayUtil.equalsBytes((byte[])oldValue, (byte[])newValue);
+                return ArrayOps.equalsBytes((byte[])oldValue, (byte[])newValue);
             else {
-                return ArrayUtil.equalsBytes((byte[])oldValue, toBytes(newValue,
+                return ArrayOps.equalsBytes((byte[])oldValue, toBytes(newValue,
                         tabCharset));
             }
         } else if (oldValue instanceof Object[]) {
@@ -112,15 +112,15 @@ public class TypeConverter {
                         tabCharset);
         } else if (oldValue instanceof char[]) {
             if (newValue instanceof char[])
-                return ArrayUtil.compareChars((char[])oldValue, (char[])newValue)==0;
-            return ArrayUtil.compareChars((char[])oldValue, toCharArray2(newValue,
+                return ArrayOps.compareChars((char[])oldValue, (char[])newValue)==0;
+            return ArrayOps.compareChars((char[])oldValue, toCharArray2(newValue,
                     tabCharset))==0;
         } else if (oldValue instanceof int[]) {
             if (newValue instanceof int[])
-                return ArrayUtil.compareInts((int[])oldValue, (int[])newValue)==0;
+                return ArrayOps.compareInts((int[])oldValue, (int[])newValue)==0;
         } else if (oldValue instanceof short[]) {
             if (newValue instanceof short[])
-                return ArrayUtil.compareShorts((short[])oldValue, (short[])newValue)==0;
+                return ArrayOps.compareShorts((short[])oldValue, (short[])newValue)==0;
         } else if (oldValue instanceof String) {
             if (!(newValue instanceof String)) {
                 newValue=toStringValue(newValue, tabCharset);
@@ -1095,13 +1095,13 @@ public class TypeConverter {
                 return doubleObjectFromLong(l1);
             case -4: // '\uFFFC' LONGVARBINARY
             case -3: // '\uFFFD' VARBINARY
-                return ArrayUtil.readBinary(bytes, offset, length, (byte)0);
+                return ArrayOps.readBinary(bytes, offset, length, (byte)0);
             case -2: // '\uFFFE' BINARY
             case 1113:
             case 1114:
             case 1117: // '\u045D'
             case 1118: // '\u045E'
-                return ArrayUtil.readBytesRange(bytes, offset, length); 
+                return ArrayOps.readBytesRange(bytes, offset, length); 
               
             case -1: // '\uFFFF' LONGVARCHAR
             case 1: // '\001' CHAR
@@ -1395,7 +1395,7 @@ public class TypeConverter {
             limit=bytes1.length>=size ? size : bytes1.length; 
             System.arraycopy(bytes1, 0, bytes2, offset, limit);
         }
-        ArrayUtil.fillBytes(bytes2, offset+limit, size-limit, fillChar);
+        ArrayOps.fillBytes(bytes2, offset+limit, size-limit, fillChar);
     }   
     
     public static int hashChars(char[] chars, int offset,int length) {

@@ -36,7 +36,7 @@ public class ObjectArrayList extends com.valsalia.collect.AbstractObjectList imp
    * constructor is left open.
    */
   private transient boolean ownsRefManager;
-  private transient com.valsalia.collect.Binder binder;
+  private transient com.valsalia.collect.Header binder;
 
   protected void finalize()
   {
@@ -64,7 +64,7 @@ public class ObjectArrayList extends com.valsalia.collect.AbstractObjectList imp
    * allocate a new list with specified capacity in memory.
    * @param capacity the element number that can be kept in memory without wrapping.
    */
-  public ObjectArrayList(int capacity, com.valsalia.collect.Binder binder, OpenOptions context, com.valsalia.collect.CharReplacer ojava2offs)
+  public ObjectArrayList(int capacity, com.valsalia.collect.Header binder, OpenOptions context, com.valsalia.collect.CharReplacer ojava2offs)
   {
     this(capacity, binder, context, null, ojava2offs);
   }
@@ -72,7 +72,7 @@ public class ObjectArrayList extends com.valsalia.collect.AbstractObjectList imp
   /**
    * allocate a new list whose capacity is taken from the options.
    */
-  public ObjectArrayList(com.valsalia.collect.Binder binder, OpenOptions context, com.valsalia.collect.CharReplacer ojava2offs)
+  public ObjectArrayList(com.valsalia.collect.Header binder, OpenOptions context, com.valsalia.collect.CharReplacer ojava2offs)
   {
     this(context.maxPages, binder, context, null, ojava2offs);
   }
@@ -84,7 +84,7 @@ public class ObjectArrayList extends com.valsalia.collect.AbstractObjectList imp
     this(refl.context.maxPages, refl.binder, refl.context, refl.refManager, refl.refManager == null ? null : refl.refManager.context);
   }
 
-  private ObjectArrayList(int capacity, com.valsalia.collect.Binder binder, OpenOptions context, ValueLoader refManager, com.valsalia.collect.CharReplacer ojava2offs)
+  private ObjectArrayList(int capacity, com.valsalia.collect.Header binder, OpenOptions context, ValueLoader refManager, com.valsalia.collect.CharReplacer ojava2offs)
   {
     this.capacity = capacity;
     this.elements = new Object[5];

@@ -1,9 +1,9 @@
 package com.valsalia.concurrent;
 
 import com.valsalia.collect.ErrorFactory;
+import com.valsalia.collect.Constants;
 import com.valsalia.collect.KeyBuilder;
 import com.valsalia.collect.RowCache;
-import com.valsalia.collect.Sentinel;
 import com.valsalia.collect.TimeoutMarker;
 import java.sql.SQLException;
 
@@ -230,7 +230,7 @@ public final class ResourceCache {
                 }
             }
             if (timeout <= 0) {
-                return Sentinel.TIMEOUT;
+                return Constants.TIMEOUT;
             }
         }
     }

@@ -435,7 +435,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
        return false;
     }
 
-    protected com.valsalia.collect.IntMap getFilterMap() {
+    protected com.valsalia.collect.IntObjectMap getFilterMap() {
        return null;
     }
 
@@ -444,7 +444,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
      * DELETED()" filter passes unless strict is set. Otherwise the index is usable only if the
      * condition has exactly one operand named like the filter.
      */
-    private boolean matchesFilter(com.valsalia.collect.IntMap filters, int position, com.valsalia.collect.ObjectList conditions, boolean strict) {
+    private boolean matchesFilter(com.valsalia.collect.IntObjectMap filters, int position, com.valsalia.collect.ObjectList conditions, boolean strict) {
        if (filters != null) {
           String filter = (String)filters.get(position);
           if (filter != null) {
@@ -480,7 +480,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
        int bestIndex = Integer.MIN_VALUE;
        int bestDepth = Integer.MIN_VALUE;
        int bestKeyCount = Integer.MIN_VALUE;
-       com.valsalia.collect.IntMap filters = this.getFilterMap();
+       com.valsalia.collect.IntObjectMap filters = this.getFilterMap();
        int indexCount = this.getIndexCount();
 
        for(int i = 0; i < indexCount; ++i) {
@@ -513,8 +513,8 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
     protected void applyIndexFilter(int table, com.valsalia.collect.ObjectList operands, com.valsalia.collect.ObjectList conditions, int mode, boolean strict, boolean force) throws SQLException {
        if (this.getIndexCount() != 0) {
           // Groups of (operand, condition, column name) keyed by index position or by -handle - 1.
-          com.valsalia.collect.IntMap candidates = new com.valsalia.collect.IntMap(operands.size());
-          com.valsalia.collect.IntMap filters = this.getFilterMap();
+          com.valsalia.collect.IntObjectMap candidates = new com.valsalia.collect.IntObjectMap(operands.size());
+          com.valsalia.collect.IntObjectMap filters = this.getFilterMap();
           com.valsalia.collect.ObjectList deferred = new com.valsalia.collect.ObjectList();
 
           for(int i = 0; i < operands.size(); ++i) {

@@ -1,11 +1,11 @@
 package com.valsalia.sql;
 
-import com.valsalia.collect.ExecutionContext;
+import com.valsalia.collect.IntObjectMap;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.sql.common.ColumnDef;
 
 class AlterSequence extends BaseSqlCommand {
-    protected AlterSequence(ColumnDef table, ExecutionContext context) {
+    protected AlterSequence(ColumnDef table, IntObjectMap context) {
         commandType = 9;
         this.table = table;
         this.context = context;
@@ -21,5 +21,5 @@ class AlterSequence extends BaseSqlCommand {
     }
 
     protected ColumnDef table;
-    protected ExecutionContext context;
+    protected IntObjectMap context;
 }

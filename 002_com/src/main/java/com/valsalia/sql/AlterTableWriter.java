@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.collect.ExecutionContext;
+import com.valsalia.collect.IntObjectMap;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.sql.common.ColumnDef;
 
@@ -10,10 +10,10 @@ import com.valsalia.sql.common.ColumnDef;
 class AlterTableWriter extends BaseSqlCommand 
 {
 	protected ColumnDef table; 
-	protected ExecutionContext context;  
+	protected IntObjectMap context;  
 
 
-	protected AlterTableWriter(ColumnDef table, ExecutionContext context )
+	protected AlterTableWriter(ColumnDef table, IntObjectMap context )
 	{
 		this.commandType = 121;
 		

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.collect.ByteCodec;
 import com.valsalia.collect.DateTimeConverter;
 import com.valsalia.collect.ErrorFactory;
-import com.valsalia.collect.ExecutionContext;
+import com.valsalia.collect.IntObjectMap;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.concurrent.ResourceHandle;
 import com.valsalia.sql.common.ColumnDef;
@@ -20,7 +20,7 @@ import java.util.Vector;
  */
 public class BaseRecordSet extends StatementBase {
 
-    private ExecutionContext rowCache = new ExecutionContext();
+    private IntObjectMap rowCache = new IntObjectMap();
 
     protected BaseRecordSet(ConnectionHandle owner, String position, ColumnDef externalData, int m, OpenOptions config) {
         super(owner, position, externalData, m, config);

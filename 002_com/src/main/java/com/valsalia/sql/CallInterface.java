@@ -28,11 +28,10 @@ public class CallInterface
 			return ErrorFactory.create("No suitable remote access driver for " + url, 393216);
 
 		String serviceUrl = props.getProperty("hxtt.jdbc.url");
-		RemoteService service = serviceRegistry.find(serviceUrl);
-		int driverCode = ErrorFactory.codeOf(subprotocol);
-		if (service == null && props.getProperty("host") != null)
+		RemoteService service = serviceRegistry.getServiceByDisplayName(serviceUrl);
+				if (service == null && props.getProperty("host") != null)
 		{
-			service = serviceRegistry.lookup(driverCode, props.getProperty("hxtt.jdbc.databse"));
+			service = (RemoteService) serviceRegistry.findServerByAddress(url);
 			if (service != null)
 				try
 				{
@@ -79,13 +78,13 @@ public class CallInterface
 			if (service == null)
 				return ErrorFactory.create("Invalid user/password for " + serviceUrl, 163840);
 		}
-		if (service.getConfig().options != null)
+		if (service.getConfig().properties != null)
 		{
-			String lockType = service.getConfig().options.getProperty("lockType");
+			String lockType = service.getConfig().properties.getProperty("lockType");
 			if (lockType != null)
 				props.put("lockType", lockType);
 		}
-		return ErrorFactory.create(driverCode, url, props);
+		return HxttDriver.connectEmbedded(subprotocol, service.getConfig().database, props);
 	}
 
 	public static Object response(int callId, ByteBuilder request, RemoteConnection connection) throws SQLException
@@ -145,7 +144,7 @@ public class CallInterface
 					return connection.getColumnPrivileges((String) result[0], (String) result[1], (String) result[2], (String) result[3]);
 				case 0x2013: // getPrimaryKeys
 					result = (Object[]) request.readValue();
-					return connection.getPrimaryKeys((String) result[0], (String) result[1]);
+					return connection.getPrimaryKeys((String) result[0], (String) result[1], (String) result[2]);
 				case 0x2014: // getTypeInfo
 					return connection.getTypeInfo();
 				case 0x2015: // getCatalogs
@@ -170,7 +169,7 @@ public class CallInterface
 					return connection.getImportedKeys((String) result[0], (String) result[1], (String) result[2]);
 				case 0x2022: // getCrossReference
 					result = (Object[]) request.readValue();
-					return connection.getCrossReference((String) result[0], (String) result[1], (String) result[2]);
+					return connection.getCrossReference((String) result[0], (String) result[1], (String) result[2], (String) result[3], (String) result[4], (String) result[5]);
 				case 0x2023: // getSuperTypes
 					result = (Object[]) request.readValue();
 					return connection.getSuperTypes((String) result[0], (String) result[1], (String) result[2]);
@@ -293,7 +292,7 @@ public class CallInterface
 		}
 		catch (NullPointerException error)
 		{
-			if (statement.hasBeenClosed())
+			if (statement.isClosed())
 				return ErrorFactory.create("Failed to use a closed statement object " + statement, 270339);
 			return ErrorFactory.create("Failed to call statement function " + callId, error, 393216);
 		}
@@ -359,7 +358,7 @@ public class CallInterface
 		}
 		catch (NullPointerException error)
 		{
-			if (resultSet.hasBeenClosed())
+			if (resultSet.isClosed())
 				return ErrorFactory.create("Failed to use a closed ResultSet object " + resultSet, 147456);
 			return ErrorFactory.create("Failed to call resultSet function " + callId, error, 393216);
 		}

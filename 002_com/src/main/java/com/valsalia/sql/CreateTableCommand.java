@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.collect.ObjectList;
-import com.valsalia.core.Holder;
+import com.valsalia.parser.Holder;
 import com.valsalia.sql.common.ColumnDef;
 import com.valsalia.sql.common.ColumnSpec;
 

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.collect.ExecutionContext;
+import com.valsalia.collect.IntObjectMap;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.sql.common.ColumnDef;
 
@@ -11,9 +11,9 @@ class DropSequenceStatement2 extends BaseSqlCommand
 {
 	protected ColumnDef sequenceName;
 	protected Boolean ifExists;
-	protected ExecutionContext sequenceOptions;
+	protected IntObjectMap sequenceOptions;
 	
-	protected DropSequenceStatement2(ColumnDef sequenceName, Boolean ifExists, ExecutionContext options)
+	protected DropSequenceStatement2(ColumnDef sequenceName, Boolean ifExists, IntObjectMap options)
 	{
 		commandType= 10;
 		

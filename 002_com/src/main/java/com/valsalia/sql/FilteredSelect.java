@@ -74,7 +74,7 @@ public class FilteredSelect extends RowCursor
 	 * @param executor executor 
 	 * @param which condition name.
 	 */
-	protected CacheEntry filterRows(CacheEntry k,IntStack fp,ExecutionContext context,int executor, String which) 
+	protected CacheEntry filterRows(CacheEntry k,IntStack fp,IntObjectMap context,int executor, String which) 
 	throws SQLException
 	{
 		// With no buffered rows the base filter runs on the unchanged row set.

@@ -165,7 +165,7 @@ public class HxttParameterMetaData implements ParameterMetaData
 				for (int i = 0; i < blockNode.children.length; i++)
 					rt += bindNodeParameters(params, blockNode.children[i]);
 		}
-		NodeMeta meta = node.meta;
+		IntObjectMap meta = node.meta;
 		if (meta.entries != null)
 			for (int i = 0; i < meta.entries.length; i++)
 				rt += bindNodeParameters(params, meta.entries[i].value);

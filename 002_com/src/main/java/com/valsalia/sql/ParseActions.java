@@ -9,7 +9,6 @@ import com.valsalia.aggregate.ParameterValue;
 import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.IntObjectMap;
 import com.valsalia.collect.ObjectList;
-import com.valsalia.collect.ObjectStack;
 import com.valsalia.parser.Holder;
 import com.valsalia.parser.LrParser;
 import com.valsalia.sql.common.ColumnDef;
@@ -107,7 +106,7 @@ class ParseActions
   * symbol k places to its left. A production of n symbols is read from tos-(n-1) through tos-0.
   * The first Holder argument is the nonterminal number, which must match the parse tables.
   */
- public final Holder reduce(int action,LrParser parser,ObjectStack parseStack,int tos) throws Exception
+ public final Holder reduce(int action,LrParser parser,ObjectList parseStack,int tos) throws Exception
  {
    // This is a scratch reference shared by the list-building cases; each case assigns it before
    // use.
@@ -188,7 +187,7 @@ class ParseActions
      }
  case 8:
      {
-      	SetListValueCommand cmd=(SetListValueCommand)((Holder)parseStack.elementAt(tos-0)).value;
+      	DeclareVariableStatement cmd=(DeclareVariableStatement)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 9:
@@ -198,7 +197,7 @@ class ParseActions
      }
  case 10:
      {
-      	CreateIndexCommand cmd=(CreateIndexCommand)((Holder)parseStack.elementAt(tos-0)).value;
+      	CreateIndexStatement cmd=(CreateIndexStatement)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 11:
@@ -213,7 +212,7 @@ class ParseActions
      }
  case 13:
      {
-      	SchemaFlagCommand cmd=(SchemaFlagCommand)((Holder)parseStack.elementAt(tos-0)).value;
+      	CreateSchemaCommand cmd=(CreateSchemaCommand)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 14:
@@ -223,57 +222,57 @@ class ParseActions
      }
  case 15:
      {
-      	SchemaToggleCommand cmd=(SchemaToggleCommand)((Holder)parseStack.elementAt(tos-0)).value;
+      	DropDatabaseStatement cmd=(DropDatabaseStatement)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 16:
      {
-      	SchemaSwitchCommand cmd=(SchemaSwitchCommand)((Holder)parseStack.elementAt(tos-0)).value;
+      	PackDatabaseStatement cmd=(PackDatabaseStatement)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 17:
      {
-      	SchemaOptionCommand cmd=(SchemaOptionCommand)((Holder)parseStack.elementAt(tos-0)).value;
+      	TruncateDatabase cmd=(TruncateDatabase)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 18:
      {
-     	AlterTableCommand cmd=(AlterTableCommand)((Holder)parseStack.elementAt(tos-0)).value;
+     	AlterTableWriter cmd=(AlterTableWriter)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 19:
      {
-      	TableFlagCommand cmd=(TableFlagCommand)((Holder)parseStack.elementAt(tos-0)).value;
+      	DropViewCommand cmd=(DropViewCommand)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 20:
      {
-      	TableOptionCommand cmd=(TableOptionCommand)((Holder)parseStack.elementAt(tos-0)).value;
+      	PackTableCommand cmd=(PackTableCommand)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 21:
      {
-      	TableActionCommand cmd=(TableActionCommand)((Holder)parseStack.elementAt(tos-0)).value;
+      	LockTableCommand cmd=(LockTableCommand)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 22:
      {
-      	SimpleTableCommand cmd=(SimpleTableCommand)((Holder)parseStack.elementAt(tos-0)).value;
+      	UnlockTableStatement cmd=(UnlockTableStatement)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 23:
      {
-     	CreateSequenceCommand cmd=(CreateSequenceCommand)((Holder)parseStack.elementAt(tos-0)).value;
+     	DropSequenceStatement2 cmd=(DropSequenceStatement2)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 24:
      {
-     	DropSequenceCommand cmd=(DropSequenceCommand)((Holder)parseStack.elementAt(tos-0)).value;
+     	DropSequenceStatement cmd=(DropSequenceStatement)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 25:
      {
-        AlterSequenceCommand cmd=(AlterSequenceCommand)((Holder)parseStack.elementAt(tos-0)).value;
+        AlterSequence cmd=(AlterSequence)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);   
      }
  case 26:
@@ -288,7 +287,7 @@ class ParseActions
      }
  case 28:
      {
-      	SimpleCommand cmd=(SimpleCommand)((Holder)parseStack.elementAt(tos-0)).value;
+      	CommitStatement cmd=(CommitStatement)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 29:
@@ -298,12 +297,12 @@ class ParseActions
      }
  case 30:
      {
-      	IndexCommand cmd=(IndexCommand)((Holder)parseStack.elementAt(tos-0)).value;
+      	RollbackToSavepoint cmd=(RollbackToSavepoint)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 31:
      {
-      	TextCommand cmd=(TextCommand)((Holder)parseStack.elementAt(tos-0)).value;
+      	SavepointStatement cmd=(SavepointStatement)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 32:
@@ -318,7 +317,7 @@ class ParseActions
      }
  case 34:
      {
-      	ArgumentListCommand cmd=(ArgumentListCommand)((Holder)parseStack.elementAt(tos-0)).value;
+      	SetVariableStatement cmd=(SetVariableStatement)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 35:
@@ -354,14 +353,14 @@ class ParseActions
      	ColumnDef column=(ColumnDef)((Holder)parseStack.elementAt(tos-3)).value;
      	ObjectList enumValues=(ObjectList)((Holder)parseStack.elementAt(tos-1)).value; 
      	Object defaultValue=((Holder)parseStack.elementAt(tos-0)).value; 
-     	SetListValueCommand cmd=new SetListValueCommand(column,enumValues,defaultValue);
+     	DeclareVariableStatement cmd=new DeclareVariableStatement(column,enumValues,defaultValue);
      	
      	return new Holder(13,cmd); 
      }
  case 41:
      {
      	ObjectList list2=(ObjectList)((Holder)parseStack.elementAt(tos-0)).value;     	 
-     	ArgumentListCommand cmd=new ArgumentListCommand(list2);
+     	SetVariableStatement cmd=new SetVariableStatement(list2);
      	
      	return new Holder(38,cmd);
      }
@@ -615,7 +614,7 @@ class ParseActions
      {
  	     Boolean forCreate=(Boolean)((Holder)parseStack.elementAt(tos-1)).value; 
  	     ColumnDef columnName=(ColumnDef)((Holder)parseStack.elementAt(tos-0)).value;     	 
-         DropSequenceCommand cmd=new DropSequenceCommand(columnName,forCreate);  
+         DropSequenceStatement cmd=new DropSequenceStatement(columnName,forCreate);  
          
          return new Holder(29,cmd); 
      }
@@ -631,7 +630,7 @@ class ParseActions
  	          throw ErrorFactory.create("Syntax Error: RESTART properity can't be used in CREATE SEQUENCE.",270336);                
  	     }
  	     
-         CreateSequenceCommand cmd=new CreateSequenceCommand(columnName,forCreate,parameters);     
+         DropSequenceStatement2 cmd=new DropSequenceStatement2(columnName,forCreate,parameters);     
          
          return new Holder(28,cmd); 
      }
@@ -646,7 +645,7 @@ class ParseActions
  	          throw ErrorFactory.create("Syntax Error: START properity can't be used in ALTER SEQUENCE.",270336);                
  	     }
  	     
-         AlterSequenceCommand cmd=new AlterSequenceCommand(columnName,parameters);     
+         AlterSequence cmd=new AlterSequence(columnName,parameters);     
          
          return new Holder(30,cmd);    
      }
@@ -813,7 +812,7 @@ class ParseActions
      }
  case 96:
      {
-     	SimpleCommand cmd=new SimpleCommand();
+     	CommitStatement cmd=new CommitStatement();
         return new Holder(33,cmd); 
      }
  case 97:
@@ -835,14 +834,14 @@ class ParseActions
  case 100:
      {
          String               indexName=(String)((Holder)parseStack.elementAt(tos-0)).value; 
-         IndexCommand cmd=new IndexCommand(indexName);  
+         RollbackToSavepoint cmd=new RollbackToSavepoint(indexName);  
          
          return new Holder(35,cmd);
      }
  case 101:
      {
      	 String               subCmd=(String)((Holder)parseStack.elementAt(tos-0)).value; 
-         TextCommand cmd=new TextCommand(subCmd);  
+         SavepointStatement cmd=new SavepointStatement(subCmd);  
          
          return new Holder(36,cmd); 
      }
@@ -2983,7 +2982,7 @@ class ParseActions
     	    	 }
     	     }
 
-     	    CreateIndexCommand cmd=new CreateIndexCommand(schemaIndexedColumns,tableName,unique,viewOrIndex,indexedColumns);
+     	    CreateIndexStatement cmd=new CreateIndexStatement(schemaIndexedColumns,tableName,unique,viewOrIndex,indexedColumns);
      		          
             return new Holder(20,cmd);
          }
@@ -3086,7 +3085,7 @@ class ParseActions
          {
       	     Boolean forCreate=(Boolean)((Holder)parseStack.elementAt(tos-1)).value; 
       	     String schemaID=(String)((Holder)parseStack.elementAt(tos-0)).value;     	 
-             SchemaFlagCommand cmd=new SchemaFlagCommand(schemaID,forCreate);  
+             CreateSchemaCommand cmd=new CreateSchemaCommand(schemaID,forCreate);  
                           
              return new Holder(23,cmd);     
          }
@@ -3112,7 +3111,7 @@ class ParseActions
          {
       	     Boolean forCreate=(Boolean)((Holder)parseStack.elementAt(tos-1)).value; 
        	     String schemaID=(String)((Holder)parseStack.elementAt(tos-0)).value;     	 
-      		 SchemaToggleCommand cmd=new SchemaToggleCommand(schemaID,forCreate);  
+      		 DropDatabaseStatement cmd=new DropDatabaseStatement(schemaID,forCreate);  
                            
              return new Holder(25,cmd);    
          }
@@ -3120,7 +3119,7 @@ class ParseActions
          {
        	     Boolean forCreate=(Boolean)((Holder)parseStack.elementAt(tos-1)).value; 
        	     String schemaID=(String)((Holder)parseStack.elementAt(tos-0)).value;     	 
-       		 SchemaSwitchCommand cmd=new SchemaSwitchCommand(schemaID,forCreate);  
+       		 PackDatabaseStatement cmd=new PackDatabaseStatement(schemaID,forCreate);  
                                
              return new Holder(26,cmd);    
          }
@@ -3128,7 +3127,7 @@ class ParseActions
          {
     	     Boolean forCreate=(Boolean)((Holder)parseStack.elementAt(tos-1)).value; 
     	     String schemaID=(String)((Holder)parseStack.elementAt(tos-0)).value;     	 
-    		 SchemaOptionCommand cmd=new SchemaOptionCommand(schemaID,forCreate);  
+    		 TruncateDatabase cmd=new TruncateDatabase(schemaID,forCreate);  
                                
              return new Holder(27,cmd);    
          }
@@ -3136,7 +3135,7 @@ class ParseActions
          {
        	     Boolean forCreate=(Boolean)((Holder)parseStack.elementAt(tos-1)).value; 
        	     ColumnDef columnName=(ColumnDef)((Holder)parseStack.elementAt(tos-0)).value;     	 
-       		 TableFlagCommand cmd=new TableFlagCommand(columnName,forCreate);  
+       		 DropViewCommand cmd=new DropViewCommand(columnName,forCreate);  
                               
              return new Holder(7,cmd);    
          }
@@ -3144,21 +3143,21 @@ class ParseActions
          {
        	     Boolean forCreate=(Boolean)((Holder)parseStack.elementAt(tos-1)).value; 
        	     ColumnDef columnName=(ColumnDef)((Holder)parseStack.elementAt(tos-0)).value;     	 
-       		 TableOptionCommand cmd=new TableOptionCommand(columnName,forCreate);   
+       		 PackTableCommand cmd=new PackTableCommand(columnName,forCreate);   
                                     
              return new Holder(8,cmd);    
          }
  case 399:
          {
        	     ColumnDef columnName=(ColumnDef)((Holder)parseStack.elementAt(tos-0)).value;     	 
-       		 TableActionCommand cmd=new TableActionCommand(columnName);  
+       		 LockTableCommand cmd=new LockTableCommand(columnName);  
                                  
              return new Holder(9,cmd);    
          }
  case 400:
          {
     	     ColumnDef columnName=(ColumnDef)((Holder)parseStack.elementAt(tos-0)).value;     	 
-    		 SimpleTableCommand cmd=new SimpleTableCommand(columnName);  
+    		 UnlockTableStatement cmd=new UnlockTableStatement(columnName);  
                                  
              return new Holder(10,cmd);    
          }
@@ -3166,7 +3165,7 @@ class ParseActions
          {
           	 ColumnDef columnName=(ColumnDef)((Holder)parseStack.elementAt(tos-1)).value; 
           	 IntObjectMap options=(IntObjectMap)((Holder)parseStack.elementAt(tos-0)).value;
-          	 AlterTableCommand cmd=new AlterTableCommand(columnName,options);  
+          	 AlterTableWriter cmd=new AlterTableWriter(columnName,options);  
                                  
              return new Holder(6,cmd);    
          }
@@ -3183,7 +3182,7 @@ class ParseActions
           	 // grouped options use.
           	 options.put(83,list);
           	 
-          	 AlterTableCommand cmd=new AlterTableCommand(columnName,options);
+          	 AlterTableWriter cmd=new AlterTableWriter(columnName,options);
           	 return new Holder(6,cmd);    
          }
  case 403:

@@ -1,17 +1,16 @@
 package com.valsalia.sql;
 
 import com.valsalia.parser.Holder;
-import com.valsalia.parser.ParserBase;
+import com.valsalia.parser.LrParser;
 import com.valsalia.collect.ByteCodec;
 import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.ObjectList;
-import com.valsalia.sql.Row;
 import com.valsalia.concurrent.OpenOptions;
 
 import java.io.StringReader;
 import java.sql.SQLException;
 
-public class SelectExpressionParser extends ParserBase {
+public class SelectExpressionParser extends LrParser {
 	protected static final short[][] tokenTable = ByteCodec.unpackTable("");
 	protected static final short[][] operatorTable = ByteCodec.unpackTable("");
 	protected static final short[][] functionTable = ByteCodec.unpackTable("");
@@ -43,7 +42,7 @@ public class SelectExpressionParser extends ParserBase {
 		expressionFactory = new ParseActions();
 	}
 
-	public Holder parse(int kind, ParserBase owner, Row keyHolder, int offset)
+	public Holder parse(int kind, LrParser owner, ObjectList keyHolder, int offset)
 			throws Exception {
 		return expressionFactory.reduce(kind, owner, keyHolder, offset);
 	}

@@ -20,7 +20,7 @@ class SequenceOptions {
      * Each option key may be set only once per statement; a second setting throws and the first
      * value is kept.
      */
-    protected static void setOption(com.valsalia.collect.ExecutionContext ctx, int option, Object value) throws SQLException {
+    protected static void setOption(com.valsalia.collect.IntObjectMap ctx, int option, Object value) throws SQLException {
         if (ctx.has(option)) {
             throw com.valsalia.collect.ErrorFactory.createException(new StringBuffer().append("Syntax Error: Set sequence ").append(optionName(option)).append("properity more than one time.").toString(), 270336);
         }
@@ -116,9 +116,9 @@ class SequenceOptions {
      * gives INTEGER from 1 to Integer.MAX_VALUE, starting at 1. For example, TINYINT with
      * INCREMENT -2 gives a range of -128 to -1, starting at -1.
      */
-    protected static SequenceOptions fromOptions(com.valsalia.collect.ExecutionContext ctx) throws SQLException {
+    protected static SequenceOptions fromOptions(com.valsalia.collect.IntObjectMap ctx) throws SQLException {
         SequenceOptions opts = new SequenceOptions();
-        if (ctx == null) ctx = new com.valsalia.collect.ExecutionContext();
+        if (ctx == null) ctx = new com.valsalia.collect.IntObjectMap();
         if (ctx.has(102)) opts.dataType = ((Number) ctx.get(102)).intValue();
         if (ctx.has(159)) opts.increment = ((Number) ctx.get(159)).longValue();
         applyTypeRange(opts);
@@ -149,8 +149,8 @@ class SequenceOptions {
      * Changes opts in place. RESTART is used instead of START. A type change by itself leaves the
      * current bounds unchanged.
      */
-    protected static void applyAlterOptions(SequenceOptions opts, com.valsalia.collect.ExecutionContext ctx) throws SQLException {
-        if (ctx == null) ctx = new com.valsalia.collect.ExecutionContext();
+    protected static void applyAlterOptions(SequenceOptions opts, com.valsalia.collect.IntObjectMap ctx) throws SQLException {
+        if (ctx == null) ctx = new com.valsalia.collect.IntObjectMap();
         if (ctx.has(102)) opts.dataType = ((Number) ctx.get(102)).intValue();
         if (ctx.has(159)) {
             long longValue = ((Number) ctx.get(159)).longValue();

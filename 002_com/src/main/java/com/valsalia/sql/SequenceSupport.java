@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.collect.ByteCodec;
-import com.valsalia.collect.ExecutionContext;
+import com.valsalia.collect.IntObjectMap;
 import com.valsalia.collect.PendingRelease;
 import com.valsalia.collect.RowCache;
 import com.valsalia.collect.ErrorFactory;
@@ -135,7 +135,7 @@ public class SequenceSupport {
 		return BaseConnection.resolveFile(cx, wd, sequenceName, "SEQ", false);
 	}
 	
-	protected static int createSequence(BaseConnection cx, boolean ifNotExists, ColumnDef sequenceName, ExecutionContext options) throws SQLException {
+	protected static int createSequence(BaseConnection cx, boolean ifNotExists, ColumnDef sequenceName, IntObjectMap options) throws SQLException {
 		SequenceOptions kernel= SequenceOptions.fromOptions(options);
 		
 		FileNode sequenceFd= resolveSequenceFile(cx, sequenceName);
@@ -202,7 +202,7 @@ public class SequenceSupport {
 			throw ErrorFactory.create("Failed to drop sequence " +sequenceFd+ " because it doesn't exist.", 212992);
 	}
 	
-	protected static int alterSequence(BaseConnection cx, ColumnDef sequenceName, ExecutionContext options) throws SQLException {
+	protected static int alterSequence(BaseConnection cx, ColumnDef sequenceName, IntObjectMap options) throws SQLException {
 		FileNode sequenceFd= resolveSequenceFile(cx, sequenceName);
 		if (sequenceFd.isFile()) {
 			String sequenceKey= AbstractTable.buildPrefixKey(sequenceFd, cx.getConnectionId());

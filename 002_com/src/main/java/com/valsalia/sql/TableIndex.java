@@ -25,7 +25,7 @@ public class TableIndex
   }
   
   // Negative keys above Integer.MIN_VALUE point to the row numbers that share one value
-  private com.valsalia.collect.ExecutionContext duplicateRows = new com.valsalia.collect.ExecutionContext();
+  private com.valsalia.collect.IntObjectMap duplicateRows = new com.valsalia.collect.IntObjectMap();
   /**
    * Duplicate-list keys count down from -2. They stay negative, so they never clash with row
    * numbers, which are zero or more.

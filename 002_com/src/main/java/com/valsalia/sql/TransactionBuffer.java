@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.collect.ArrayObjectList;
-import com.valsalia.collect.ExecutionContext;
+import com.valsalia.collect.IntObjectMap;
 import com.valsalia.collect.ObjectList;
 import java.sql.SQLException;
 
@@ -10,7 +10,7 @@ public class TransactionBuffer {
    protected int capacity;
    private ArrayObjectList pendingQueue = new ArrayObjectList();
    protected ObjectList items = new ObjectList();
-   protected ExecutionContext itemIndex = new ExecutionContext();
+   protected IntObjectMap itemIndex = new IntObjectMap();
 
    public TransactionBuffer(DatabaseConnection connection) throws SQLException {
       this.connection = connection;

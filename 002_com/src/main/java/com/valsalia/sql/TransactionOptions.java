@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.collect.ErrorFactory;
-import com.valsalia.collect.ExecutionContext;
+import com.valsalia.collect.IntObjectMap;
 
 import java.sql.SQLException;
 
@@ -17,7 +17,7 @@ class TransactionOptions {
      * Each key may be set only once per statement, and a repeat is a syntax error. Keys 172 and
      * 173 share a name but are separate keys, so this check does not catch setting both.
      */
-    protected static void setOption(ExecutionContext options, int key, Object value) throws SQLException {
+    protected static void setOption(IntObjectMap options, int key, Object value) throws SQLException {
 
         if (options.isSet(key)) {
             throw ErrorFactory.create("Syntax Error: SET TRANSACTION " + optionName(key) + "properity more than one time.",
@@ -47,7 +47,7 @@ class TransactionOptions {
      * The caller picks which key carries the isolation level. Its value must be a Number, or the
      * cast throws.
      */
-    protected static TransactionOptions readOptions(int isolationOption, ExecutionContext options) throws SQLException {
+    protected static TransactionOptions readOptions(int isolationOption, IntObjectMap options) throws SQLException {
         TransactionOptions result = new TransactionOptions();
         if (options.isSet(181)) {
             result.accessMode = (Boolean) options.get(181);

@@ -21,7 +21,7 @@ public class Channel extends SocketConnection {
     }
 
     protected ByteBuilder newBuffer(){
-        return daemon.server.createBuffer();
+        return daemon.server.borrowBuffer();
     }
 
     protected void handleBuffer(ByteBuilder b){

@@ -7,8 +7,8 @@ import com.valsalia.collect.ObjectList;
 import com.valsalia.collect.TypeConverter;
 import com.valsalia.msg.GetServerInterface;
 import com.valsalia.msg.RemoteService;
-import com.valsalia.msg.RemoteSession;
-import com.valsalia.msg.RemoteVariable;
+import com.valsalia.msg.ConnectionHandle;
+import com.valsalia.msg.TableHandle;
 import com.valsalia.msg.TransactionListener;
 import com.valsalia.sql.CallInterface;
 import com.valsalia.sql.RemoteStatement;
@@ -85,13 +85,13 @@ public class ChannelDaemon implements Runnable, TransactionListener {
 
     protected String name;
     private ServerSocketLayer serverSocket;
-    protected StructNode server;
+    protected ServiceRegistry server;
     protected ChannelDispatcher dispatcher;
     private boolean sameServer;
     String host, port, socketType;
     int backlog;
 
-    public ChannelDaemon(StructNode s, String name, String host, String port, int backlog, String socketType) throws SQLException{
+    public ChannelDaemon(ServiceRegistry s, String name, String host, String port, int backlog, String socketType) throws SQLException{
         server = s;
         this.name = name;
         // True when this daemon uses the server's own port. Such a daemon stays open after its
@@ -265,13 +265,13 @@ public class ChannelDaemon implements Runnable, TransactionListener {
         }
         Object o = null;
         // The first four bytes are the service id.
-        RemoteService svr = server.getService(ByteCodec.readInt(bs, 0, 4));
+        RemoteService svr = server.getServiceById(ByteCodec.readInt(bs, 0, 4));
         if(svr != null){
             RemoteService conn = svr;
             // Only 8, 12 or 16 byte targets can resolve. A service id alone yields null, and so
             // does a session that is not a RemoteConnection or a statement id that is not found.
             if(bs.length >= 8){
-                RemoteSession rs = svr.getSession(ByteCodec.readInt(bs, 4, 4));
+                ConnectionHandle rs = svr.findConnection(ByteCodec.readInt(bs, 4, 4));
                 if(rs instanceof RemoteConnection){
                     rs.touch();
                     o = rs;
@@ -343,9 +343,9 @@ public class ChannelDaemon implements Runnable, TransactionListener {
                 result = CallInterface.connect(req.code, req.buffer, server, sameServer);
                 // A session reply is 8 bytes: service id then session id, four bytes each. If the
                 // session's service is not found, the session object itself is written.
-                if(result instanceof RemoteSession){
-                    RemoteSession si = (RemoteSession)result;
-                    RemoteService svr = server.getServiceForSession(si.getId());
+                if(result instanceof ConnectionHandle){
+                    ConnectionHandle si = (ConnectionHandle)result;
+                    RemoteService svr = server.findServiceContaining(si.getId());
                     if(svr != null){
                         byte[] bs = new byte[8];
                         ByteCodec.write(svr.getId(), bs, 0, 4);
@@ -367,7 +367,7 @@ public class ChannelDaemon implements Runnable, TransactionListener {
                 // The handle is registered only if openSession succeeds. A channel that is already
                 // bound keeps its id, so the reply carries that id rather than the new handle's.
                 ChannelHandle h = new ChannelHandle(this);
-                byte[] token = server.openSession(req.code, req.buffer);
+                byte[] token = server.handleControlRequest(req.code, req.buffer);
                 addHandle(h);
                 if(req.channel.handleId == 0)
                     req.channel.handleId = h.getId();
@@ -391,7 +391,7 @@ public class ChannelDaemon implements Runnable, TransactionListener {
         }catch(SQLException se){
         }
         finally{
-            server.releaseBuffer(req.buffer);
+            server.returnBuffer(req.buffer);
         }
     }
 
@@ -407,7 +407,7 @@ public class ChannelDaemon implements Runnable, TransactionListener {
             // 100, 101 and 103 send the id with no data.
             case 102:
             case 104:
-                data = StructNode.describe(svr);
+                data = ServiceRegistry.toStateArray(svr);
             case 100:
             case 101:
             case 103:
@@ -419,36 +419,36 @@ public class ChannelDaemon implements Runnable, TransactionListener {
             // otherwise the cast throws ClassCastException. Unlisted events post nothing.
             case 200:
                 {
-                RemoteSession rs = (RemoteSession)o;
-                send = new int[]{ svr.getId(), rs.getId(), rs.getTargetId() };
-                data = rs.getStreamData();
+                ConnectionHandle rs = (ConnectionHandle)o;
+                send = new int[]{ svr.getId(), rs.getId(), rs.getType() };
+                data = rs.getServerUrl();
             }
             break;
             case 201:
                 {
-                RemoteSession rs = (RemoteSession)o;
+                ConnectionHandle rs = (ConnectionHandle)o;
                 send = new int[]{ svr.getId(), rs.getId() };
             }
             break;
             case 202:
             case 203:
                 {
-                RemoteSession    rs = (RemoteSession)o;
+                ConnectionHandle    rs = (ConnectionHandle)o;
                 send = new int[]{ svr.getId(), rs.getId() };
-                data = rs.getRowData();
+                data = rs.getCurrentSql();
             }
             break;
             case 300:
                 {
-                RemoteVariable v = (RemoteVariable)o;
-                send = new int[]{ svr.getId(), v.getOwner().getId(), v.getId() };
-                data = new String[]{ v.getFirstText(), v.getSecondText(), v.getThirdText(),v.getFourthText() };
+                TableHandle v = (TableHandle)o;
+                send = new int[]{ svr.getId(), v.getConnectionHandle().getId(), v.getId() };
+                data = new String[]{ v.getCatalog(), v.getSchema(), v.getTableName(), v.getOpenMode() };
             }
             break;
             case 301 :
             {
-                RemoteVariable v = (RemoteVariable)o;
-                send = new int[]{ svr.getId(), v.getOwner().getId(), v.getId() };
+                TableHandle v = (TableHandle)o;
+                send = new int[]{ svr.getId(), v.getConnectionHandle().getId(), v.getId() };
             }
             break;
         }

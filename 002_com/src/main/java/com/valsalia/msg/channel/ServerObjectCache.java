@@ -3,7 +3,6 @@ package com.valsalia.msg.channel;
 import com.valsalia.collect.RowCache;
 import com.valsalia.msg.GetServerInterface;
 import com.valsalia.msg.RemoteService;
-import com.valsalia.msg.ServerEntry;
 import com.valsalia.msg.TransactionListener;
 
 import java.sql.SQLException;
@@ -15,7 +14,7 @@ import java.sql.SQLException;
 public abstract class ServerObjectCache implements TransactionListener, ServerEventListener {
   
   private RowCache cache = new RowCache(111);
-  private StructNode server;
+  private ServiceRegistry server;
   
   protected Object lookup(String key){
     return cache.get(key);
@@ -25,10 +24,10 @@ public abstract class ServerObjectCache implements TransactionListener, ServerEv
    * With fetchExisting false, the name itself is cached as a placeholder value, and storeValue
    * later receives that String.
    */
-  protected ServerObjectCache(StructNode server, boolean fetchExisting){
+  protected ServerObjectCache(ServiceRegistry server, boolean fetchExisting){
     this.server = server;
     if(server != null){
-      Object[] keys = server.getServices();
+      Object[] keys = server.toArray();
       for(int i = 0;i < keys.length;i++){
         cacheEntry(((RemoteService)keys[i]), fetchExisting);
       }
@@ -44,15 +43,15 @@ public abstract class ServerObjectCache implements TransactionListener, ServerEv
       String name = o.getServer().getName();
       Object thang = cache.get(name);
       if(thang != null){
-        storeValue(thang, server.getTransactionFormatter().format(event, o));
+        storeValue(thang, server.getFactory().getRemoteMessage(event, o));
       }
     }catch(NullPointerException npe){}
   }
  
-  private void cacheEntry(ServerEntry keyase, boolean fetchExisting){
+  private void cacheEntry(RemoteService keyase, boolean fetchExisting){
     // Null or inactive entries are not cached. A null from createValue or a creation error leaves
     // the server uncached.
-    if(keyase != null && keyase.isActive()){
+    if(keyase != null && keyase.isRunning()){
       try{
         if(fetchExisting){
           Object thang = createValue(keyase);
@@ -67,7 +66,7 @@ public abstract class ServerObjectCache implements TransactionListener, ServerEv
     }
   }
   
-  public void onServerEvent(int event, ServerEntry ase){
+  public void onServerEvent(int event, RemoteService ase){
     // Event 1 adds a server and always creates its value. Event 2 releases the value and removes
     // it.
     if(event == 1){
@@ -103,7 +102,7 @@ public abstract class ServerObjectCache implements TransactionListener, ServerEv
     }
   }
 
-  protected abstract Object createValue(ServerEntry ase) throws SQLException;
+  protected abstract Object createValue(RemoteService ase) throws SQLException;
   protected abstract void storeValue(Object obj, String serverName) throws SQLException;
   protected abstract void releaseValue(Object obj) throws SQLException;
 }

@@ -44,6 +44,71 @@ public class ServiceRegistry extends ServiceList implements TransactionListener,
 		}
 	}
 
+
+	/** The registries of this JVM, as the service signs them on; the first serves remote clients. */
+	private static final Vector registries = new Vector();
+
+	/** Signs a registry on, so that the servers of this JVM find it. */
+	public static void register(ServiceRegistry registry) {
+		if (registry != null && !registries.contains(registry))
+			registries.add(registry);
+	}
+
+	public static void unregister(ServiceRegistry registry) {
+		registries.remove(registry);
+	}
+
+	/** The registry signed on first, or null. */
+	public static ServiceRegistry getRegistered() {
+		synchronized (registries) {
+			return registries.isEmpty() ? null : (ServiceRegistry) registries.get(0);
+		}
+	}
+
+	/** The port of the registry's own listener, null while it has none. */
+	protected String serverPort = null;
+
+	/** The socket listeners, one per host and port the services listen on. */
+	private final ObjectList daemons = new ObjectList();
+
+	/**
+	 * The listener on a host and port, started on the first call for them. A service that is
+	 * reached through the message socket signs on with it.
+	 */
+	public ChannelDaemon register(String host, String port) throws SQLException {
+		synchronized (daemons) {
+			for (int i = 0; i < daemons.size(); i++) {
+				ChannelDaemon d = (ChannelDaemon) daemons.get(i);
+				if (!d.isClosed() && d.port.equals(port) && (d.host == null ? host == null : d.host.equalsIgnoreCase(host)))
+					return d;
+			}
+			ChannelDaemon d = new ChannelDaemon(this, host + ":" + port, host, port, 50, null);
+			daemons.add(d);
+			return d;
+		}
+	}
+
+	/** Starts the registry's own listener, for remote-control clients, on the host and port. */
+	public ChannelDaemon listen(String host, String port, String socketType) throws SQLException {
+		serverPort = port;
+		synchronized (daemons) {
+			ChannelDaemon d = new ChannelDaemon(this, host + ":" + port, host, port, 50, socketType);
+			daemons.add(d);
+			return d;
+		}
+	}
+
+	/** Called by a listener that shuts down. */
+	protected void removeDaemon(ChannelDaemon daemon) {
+		synchronized (daemons) {
+			daemons.removeElement(daemon);
+		}
+	}
+
+	/** Called by every channel a listener accepts. */
+	protected void registerChannel(Channel channel) {
+	}
+
 	/** Finds the service with the given connection info */
 	public com.valsalia.msg.RemoteService findServiceByInfo(
 			com.valsalia.collect.ConnectionInfo info) {
@@ -147,7 +212,7 @@ public class ServiceRegistry extends ServiceList implements TransactionListener,
 			for (int i = 0; i < getServerCount(); i++) {
 				com.valsalia.msg.RemoteService service = (com.valsalia.msg.RemoteService) getServer(i);
 				com.valsalia.collect.ConnectionInfo info = service.getConnectionInfo();
-				if (info.remoteName != null && info.port == port
+				if (info.host != null && String.valueOf(port).equals(info.port)
 						&& info.host.equalsIgnoreCase(machine)) {
 					return service;
 				}
@@ -269,16 +334,16 @@ public class ServiceRegistry extends ServiceList implements TransactionListener,
 
 	/** Returns the transport address */
 	public String getTransportAddress() {
-		return transport.getAddress();
+		return transport.getHost() + ":" + transport.getPort();
 	}
 
 	/** Returns the transport name */
 	public String getTransportName() {
-		return transport.getName();
+		return transport.getHost();
 	}
 
 	/** Returns the service factory */
-	public ServiceFactory getFactory() {
+	public AdminProvider getFactory() {
 		return factory;
 	}
 
@@ -700,7 +765,7 @@ public class ServiceRegistry extends ServiceList implements TransactionListener,
 	/** Removes a transaction listener */
 	public void onClose(TransactionListener listener) {
 		synchronized (listeners) {
-			listeners.remove(listener);
+			listeners.removeElement(listener);
 		}
 	}
 
@@ -842,7 +907,7 @@ public class ServiceRegistry extends ServiceList implements TransactionListener,
 
 	/** Constructor */
 	public ServiceRegistry(String host, String user, byte[] desKey,
-			String authKey, ServiceFactory factory) {
+			String authKey, AdminProvider factory) {
 		this.host = host;
 		this.userName = user;
 		this.desKey = desKey;
@@ -875,7 +940,7 @@ public class ServiceRegistry extends ServiceList implements TransactionListener,
 
 	protected com.valsalia.msg.remote.RemoteObject transport = null;
 
-	private ServiceFactory factory = null;
+	private AdminProvider factory = null;
 
 	private ArrayObjectList bufferPool = new ArrayObjectList();
 

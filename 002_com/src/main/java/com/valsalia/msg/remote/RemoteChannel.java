@@ -2,7 +2,7 @@ package com.valsalia.msg.remote;
 
 import com.valsalia.collect.ByteBuilder;
 import com.valsalia.collect.Response;
-import com.valsalia.sql.common.BaseChannel;
+import com.valsalia.sql.common.SocketConnection;
 import com.valsalia.sql.common.SocketLayer;
 
 import java.sql.SQLException;
@@ -11,39 +11,39 @@ import java.sql.SQLException;
  * remote client channel
  * <p/>
  */
-public class RemoteChannel extends BaseChannel {
+public class RemoteChannel extends SocketConnection {
     private RemoteConnection connection;
 
-    protected boolean isPersistent() {
-        return false;
+    protected boolean isReady() {
+        return true;
     }
 
-    protected int mapIndex(int r) {
+    protected int adjust(int r) {
         return r;
     }
 
-    protected ByteBuilder createWriter() {
+    protected ByteBuilder newBuffer() {
         return this.connection.borrowWriter();
     }
 
-    protected void recycleWriter(ByteBuilder r) {
+    protected void handleBuffer(ByteBuilder r) {
         this.connection.recycleBuffer(r);
     }
 
     /**
      * Replies land in the connection's response cache, where sendRequest polls for them.
      */
-    protected void dispatchResponse(byte[] resp, int off, int len, ByteBuilder reader) {
+    protected void handleMessage(byte[] resp, int off, int len, ByteBuilder reader) {
         this.connection.storeResponse(new Response(resp, off, len, reader));
     }
 
-    protected boolean isClosed() {
+    protected boolean isStopped() {
         // Closing the connection makes all its channels report closed.
-        return super.isClosed() || this.connection.isClosed();
+        return super.isStopped() || this.connection.isClosed();
     }
 
-    public void release() {
-        super.release();
+    public void disconnect() {
+        super.disconnect();
         // Also takes this channel off the connection's list and open count.
         this.connection.releaseChannel(this);
     }
@@ -53,9 +53,6 @@ public class RemoteChannel extends BaseChannel {
         this.connection = rc;
         // Initialized before the reader thread starts. The thread is a daemon, so it does not keep
         // the JVM alive.
-        super.initialize();
-        Thread r = new Thread(this);
-        r.setDaemon(true);
-        r.start();
+        start();
     }
 }

@@ -278,7 +278,7 @@ public class RemoteConnection implements CacheKey {
                 try {
                     for (int i = 0; i < channels.size(); i++) {
                         RemoteChannel ch = (RemoteChannel) channels.get(i);
-                        ch.release();
+                        ch.disconnect();
                     }
                 } finally {
                     channels.clear();
@@ -298,13 +298,13 @@ public class RemoteConnection implements CacheKey {
         do {
             synchronized (channels) {
                 while (channels.size() > 0) {
-                    ch = (RemoteChannel) channels.removeAt(0);
-                    if (ch.isClosed()) {
+                    ch = (RemoteChannel) channels.remove(0);
+                    if (ch.isStopped()) {
                         ch = null;
                         continue;
                     }
                     if (!ch.isAlive()) {
-                        ch.release();
+                        ch.disconnect();
                         ch = null;
                         continue;
                     }
@@ -325,20 +325,20 @@ public class RemoteConnection implements CacheKey {
         } while (ch == null);
         try {
             // One retry on a freshly opened channel; a second failure propagates.
-            ch.send(buffer, 0, offset);
+            ch.write(buffer, 0, offset);
         } catch (SQLException se) {
             // try again, maybe we can open a new connection
-            ch.release();
+            ch.disconnect();
             ch = openChannel();
             if (ch == null) {
                 throw se;
             }
-            ch.send(buffer, 0, offset);
+            ch.write(buffer, 0, offset);
         }
         // The channel goes back to the idle list. If it closed meanwhile, it leaves the count
         // instead.
         synchronized (channels) {
-            if (!ch.isClosed()) {
+            if (!ch.isStopped()) {
                 channels.add(ch);
             } else {
                 openCount--;
@@ -405,7 +405,7 @@ public class RemoteConnection implements CacheKey {
         synchronized (channels) {
             // The count drops only if the channel was listed, so a second release does not count
             // twice.
-            if (channels.remove(ch)) {
+            if (channels.removeElement(ch)) {
                 openCount--;
             }
         }

@@ -225,12 +225,12 @@ public class AdminFrame extends ConnectionWindow {
      */
     private void openNewConnection(ActionEvent evt) {
         ConnectionWindow connwindow = null;
-        for (int i = 0; i < getService().getWindows().size();
+        for (int i = 0; i < getService().getConfigHandles().size();
              i++) {
-            if (getService().getWindows().elementAt(
+            if (getService().getConfigHandles().elementAt(
                 i) instanceof Admin) {
                 connwindow = (ConnectionWindow)
-                             getService().getWindows().
+                             getService().getConfigHandles().
                     elementAt(i);
                 break;
             }
@@ -285,7 +285,7 @@ public class AdminFrame extends ConnectionWindow {
         createItem.setText(byname ?
                            serverinfo.getName() : serverinfo.getUrl());
         // The icon shows the running state at creation time; doTransaction updates it later.
-        createItem.setIcon(getService().isRunning(
+        createItem.setIcon(getService().isServiceRunning(
             serverinfo) ? AdminNavigator.runIconSmall :
                            AdminNavigator.stopIconSmall);
         createItem.addActionListener(new ActionListener() {
@@ -307,10 +307,10 @@ public class AdminFrame extends ConnectionWindow {
         // up as a URL or as a name.
         if (sourceMenu.getParent() ==
             urlMenu.getPopupMenu()) {
-            serverinfo2 = getService().getServerByUrl(
+            serverinfo2 = getService().getServiceByDisplayName(
                 which);
         } else {
-            serverinfo2 = getService().getServerByName(
+            serverinfo2 = getService().getServiceByName(
                 which);
         }
         if (serverinfo2 != null) {

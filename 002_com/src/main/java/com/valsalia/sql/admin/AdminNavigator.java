@@ -167,7 +167,7 @@ public class AdminNavigator {
     public RemoteService getServer() {
         try {
             RemoteService jaeeremote = frame.getService().
-                getRemoteService(frame.getServerInfo());
+                getServiceFor(frame.getServerInfo());
             return jaeeremote;
         } catch (Exception exception) {
             return null;
@@ -199,7 +199,7 @@ public class AdminNavigator {
         if (frame == null) {
             return false;
         } else {
-            return frame.getService().isRunning(
+            return frame.getService().isServiceRunning(
                 frame.getServerInfo());
         }
     }

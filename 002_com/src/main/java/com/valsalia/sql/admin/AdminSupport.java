@@ -10,7 +10,7 @@ import com.valsalia.msg.TableHandle;
 import com.valsalia.msg.TransactionListener;
 import com.valsalia.msg.channel.AdminProvider;
 import com.valsalia.msg.channel.ServiceRegistry;
-import com.valsalia.sql.BaseConnection;
+import com.valsalia.sql.common.BaseConnection;
 import com.valsalia.sql.HxttDriver;
 
 import java.sql.SQLException;
@@ -37,6 +37,11 @@ public class AdminSupport implements AdminProvider {
 
     public String[] listNames() {
         return BaseConnection.connectionInfoLabels;
+    }
+
+    /** The column of the connection table that holds the connection's id (see readValue). */
+    public int getIdColumn() {
+        return 3;
     }
 
     public int getState() {
@@ -176,7 +181,7 @@ public class AdminSupport implements AdminProvider {
                                       boolean acceptsURL, String url) throws SQLException {
         // A server address selects the registrar, which is the only variant given the registry.
         // Without an address a basic server connection is built.
-        if (connectInfo.serverAddress != null) {
+        if (connectInfo.host != null) {
               return new com.valsalia.sql.server.RmiDriverRegistrar(serverHost,connId,windowId,onError,connectInfo,source,receiver,commit,acceptsURL,url);
 
         } else {

@@ -2,8 +2,8 @@ package com.valsalia.sql.admin;
 
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.msg.GetServerInterface;
-import com.valsalia.msg.OpenTable;
-import com.valsalia.msg.ServerConnection;
+import com.valsalia.msg.TableHandle;
+import com.valsalia.msg.ConnectionHandle;
 import com.valsalia.msg.channel.ServiceRegistry;
 import com.valsalia.msg.support.ConnectionList;
 import com.valsalia.msg.support.ConnectionTableModel;
@@ -80,31 +80,31 @@ public class ConnectionsPanel extends AdminPanel {
 	DefaultListModel accessTableListModel = new DefaultListModel();
 	DefaultListModel physicalTableListModel = new DefaultListModel();
 
-	protected void onConnectionsChanged(int eventType, GetServerInterface conn) {
+	protected void onConnectionEvent(int eventType, GetServerInterface conn) {
 		refreshConnectionTable();
 	}
 
-	protected void onSqlUpdated(int eventType, GetServerInterface conn) {
+	protected void onSqlEvent(int eventType, GetServerInterface conn) {
 		// Only event type 202 updates the SQL text, and only when it concerns the selected
 		// connection.
 		if (eventType == 202) {
 			if (conn == getSelectedConnection()) {
-				sqlText.setText(((ServerConnection) conn).getCurrentSql());
+				sqlText.setText(((ConnectionHandle) conn).getCurrentSql());
 			}
 		}
 	}
 
 	/**
-	 * The argument must be an OpenTable. The lists are rebuilt only when its connection is the one
+	 * The argument must be a TableHandle. The lists are rebuilt only when its connection is the one
 	 * selected.
 	 */
-	protected void onConnectionClosed(int eventType, GetServerInterface ftable) {
-		OpenTable fileTable = (OpenTable) ftable;
+	protected void onTableEvent(int eventType, GetServerInterface ftable) {
+		TableHandle fileTable = (TableHandle) ftable;
 
-		if (fileTable.getConnection() != getSelectedConnection())
+		if (fileTable.getConnectionHandle() != getSelectedConnection())
 			return;
-		showAccessTables(fileTable.getConnection());
-		showPhysicalTables(fileTable.getConnection());
+		showAccessTables(fileTable.getConnectionHandle());
+		showPhysicalTables(fileTable.getConnectionHandle());
 	}
 
 	protected JLabel getTitleLabel() {
@@ -156,7 +156,7 @@ public class ConnectionsPanel extends AdminPanel {
 
 		if (sel >= 0)
 			connectionId = Integer.parseInt(connectionTable.getValueAt(sel,
-					connectionColumns.getIdColumn()).toString());
+					serverHost.getFactory().getIdColumn()).toString());
 
 		// The listener is off while the model is swapped, so onConnectionSelected does not run
 		// mid-rebuild. It is back on before reselection, so the reselection repopulates the
@@ -165,7 +165,7 @@ public class ConnectionsPanel extends AdminPanel {
 				connectionSelectionListener);
 
 		ConnectionTableModel tableModel = new ConnectionTableModel(
-				new ConnectionList(registry), connectionColumns);
+				new ConnectionList(server), serverHost.getFactory());
 		rowSorter = new TableSorter(tableModel);
 		connectionTable.setModel(rowSorter);
 		rowSorter.setTableHeader(connectionTable.getTableHeader());
@@ -177,7 +177,7 @@ public class ConnectionsPanel extends AdminPanel {
 		// Finds the previously selected connection by id in the new, sorted rows. If it is gone,
 		// sel keeps the old row index.
 		for (int i = 0; i < connectionTable.getRowCount(); i++) {
-			if (Integer.parseInt(connectionTable.getValueAt(i, connectionColumns.getIdColumn())
+			if (Integer.parseInt(connectionTable.getValueAt(i, serverHost.getFactory().getIdColumn())
 					.toString()) == connectionId) {
 				sel = i;
 				break;
@@ -204,21 +204,21 @@ public class ConnectionsPanel extends AdminPanel {
 	 * The id is read from the id column because view rows go through the TableSorter. Returns null
 	 * when no row is selected or the registry no longer has that id.
 	 */
-	private ServerConnection getSelectedConnection() {
+	private ConnectionHandle getSelectedConnection() {
 		int row = connectionTable.getSelectedRow();
 		if (row < 0)
 			return null;
 
 		int id = Integer.parseInt(connectionTable.getValueAt(row,
-				connectionColumns.getIdColumn()).toString());
+				serverHost.getFactory().getIdColumn()).toString());
 
-		ServerConnection conn = registry
-				.getConnection(id);
+		ConnectionHandle conn = server
+				.findConnection(id);
 		return conn;
 	}
 
 	private void onConnectionSelected() {
-		ServerConnection conn = getSelectedConnection();
+		ConnectionHandle conn = getSelectedConnection();
 		if (conn == null) {
 			clearDetails();
 			return;
@@ -233,7 +233,7 @@ public class ConnectionsPanel extends AdminPanel {
 	 * The previous selection is matched by its display text. If a reference count changed, the
 	 * text differs and the old index is used instead.
 	 */
-	private void showPhysicalTables(ServerConnection conn) {
+	private void showPhysicalTables(ConnectionHandle conn) {
 		int sel = physicalTableList.getSelectedIndex();
 		Object selValue = physicalTableList.getSelectedValue();
 
@@ -273,7 +273,7 @@ public class ConnectionsPanel extends AdminPanel {
 			physicalTableList.setSelectedIndex(0);
 	}
 
-	private void showAccessTables(ServerConnection conn) {
+	private void showAccessTables(ConnectionHandle conn) {
 		int sel = accessTableList.getSelectedIndex();
 		Object selValue = accessTableList.getSelectedValue();
 
@@ -283,10 +283,10 @@ public class ConnectionsPanel extends AdminPanel {
 
 		Vector accessTables = conn.getAccessTables();
 		for (int i = 0; i < accessTables.size(); i++) {
-			OpenTable ftb = (OpenTable) accessTables.elementAt(i);
+			TableHandle ftb = (TableHandle) accessTables.elementAt(i);
 			// Catalog and schema prefixes appear only when non-null, for example "db.orders(1)".
 			String name = (ftb.getCatalog() == null ? "" : ftb.getCatalog() + ".")
-					+ (ftb.getSchema() == null ? "" : ftb.getSchema() + ".") + ftb.getName()
+					+ (ftb.getSchema() == null ? "" : ftb.getSchema() + ".") + ftb.getTableName()
 					+ "(" + ftb.getReferenceCount() + ")";
 			if (name.equals(selValue))
 				sel = i;
@@ -308,8 +308,8 @@ public class ConnectionsPanel extends AdminPanel {
 			accessTableList.setSelectedIndex(0);
 	}
 
-	public void refresh() {
-		super.refresh();
+	public void onOpen() {
+		super.onOpen();
 
 		refreshConnectionTable();
 
@@ -399,7 +399,7 @@ public class ConnectionsPanel extends AdminPanel {
 		mainSplit.setOrientation(JSplitPane.VERTICAL_SPLIT);
 		connectionScroll.setBorder(null);
 		connectionTable.setModel(new DefaultTableModel(new Object[][] {},
-				connectionColumns.getColumnNames()));
+				serverHost.getFactory().listNames()));
 		connectionTable.setDoubleBuffered(true);
 		connectionTable.setShowHorizontalLines(false);
 		connectionScroll.setViewportView(connectionTable);
@@ -527,7 +527,7 @@ public class ConnectionsPanel extends AdminPanel {
 		try {
 			int sel = physicalTableList.getSelectedIndex();
 
-			ServerConnection conn = getSelectedConnection();
+			ConnectionHandle conn = getSelectedConnection();
 			if (sel < 0 || conn == null) {
 				physicalTable.setModel(new DefaultTableModel());
 				return;
@@ -548,14 +548,14 @@ public class ConnectionsPanel extends AdminPanel {
 	private void onCloseOpenTable(ActionEvent evt) {
 		int sel = accessTableList.getSelectedIndex();
 
-		ServerConnection conn = getSelectedConnection();
+		ConnectionHandle conn = getSelectedConnection();
 		if (conn == null || sel < 0) {
 			accessTable.setModel(new DefaultTableModel());
 			return;
 		}
 
 		try {
-			OpenTable ftb = (OpenTable) conn
+			TableHandle ftb = (TableHandle) conn
 					.getAccessTables().elementAt(sel);
 			ftb.close();
 		} catch (Exception eq) {
@@ -565,13 +565,13 @@ public class ConnectionsPanel extends AdminPanel {
 
 	private void onAccessTableSelected(javax.swing.event.ListSelectionEvent evt) {
 		int sel = accessTableList.getSelectedIndex();
-		ServerConnection conn = getSelectedConnection();
+		ConnectionHandle conn = getSelectedConnection();
 		if (conn == null || sel < 0) {
 			accessTable.setModel(new DefaultTableModel());
 			return;
 		}
 		try {
-			OpenTable ftb = (OpenTable) conn
+			TableHandle ftb = (TableHandle) conn
 					.getAccessTables().elementAt(sel);
 
 			// The detail grid wraps getInfo() in a sorter, and the header is attached so column
@@ -591,7 +591,7 @@ public class ConnectionsPanel extends AdminPanel {
 	private void onPhysicalTableSelected(ListSelectionEvent evt) {
 
 		int sel = physicalTableList.getSelectedIndex();
-		ServerConnection conn = getSelectedConnection();
+		ConnectionHandle conn = getSelectedConnection();
 		if (conn == null || sel < 0) {
 			clearDetails();
 			return;
@@ -624,17 +624,17 @@ public class ConnectionsPanel extends AdminPanel {
 
 	private void onTerminateConnection(
 			java.awt.event.ActionEvent evt) {
-		ServerConnection conn = getSelectedConnection();
+		ConnectionHandle conn = getSelectedConnection();
 		if (conn == null)
 			return;
 
 		try {
 			// When the messenger is remote, message 201 carries the registry id and the connection
 			// id instead of closing the connection locally.
-			if (messenger.isRemote()) {
-				messenger.send(
+			if (serverHost.isConnected()) {
+				serverHost.sendRequest(
 						201, new int[] {
-								registry.getId(), conn.getId() });
+								server.getId(), conn.getId() });
 			} else
 				conn.close();
 		} catch (Exception eq) {

@@ -1,7 +1,7 @@
 package com.valsalia.sql.admin;
 
 import com.valsalia.msg.RemoteService;
-import com.valsalia.msg.ServerDefinition;
+import com.valsalia.msg.ServerInfo;
 import com.valsalia.msg.channel.ServiceRegistry;
 import com.valsalia.msg.support.RegistryFactory;
 import com.valsalia.sql.HxttDriver;
@@ -163,15 +163,15 @@ public class HxttService {
 		}
 
 		// Check duplicate
-		if (ensureWatcher().getServer(serverName) != null)
+		if (ensureWatcher().getServiceByName(serverName) != null)
 			return serverName
 					+ " exists. Please input a new name or delete it first !";
 		// Both the server name and the url must be new to the registry.
-		if (ensureWatcher().findConfigByUrl(url) != null)
+		if (ensureWatcher().findServerByAddress(url) != null)
 			return url + " exists in this server configs!";
 
 		try {
-			ensureWatcher().addServer(0, 0, 0, serverName, url, loadOnDisk,
+			ensureWatcher().addService(0, 0, 0, serverName, url, loadOnDisk,
 					isLogged, logFileName);
 		} catch (SQLException eq) {
 			throw eq;
@@ -184,11 +184,11 @@ public class HxttService {
 	 */
 	public void removeServer(String serverName) {
 		RemoteService rs = (RemoteService) ensureWatcher()
-				.getServer(serverName);
+				.getServiceByName(serverName);
 		if (rs == null)
 			return;
 		try {
-			ensureWatcher().removeServer(rs);
+			ensureWatcher().removeService(rs);
 		} catch (SQLException ex) {
 		}
 	}
@@ -198,38 +198,38 @@ public class HxttService {
 	 * lookup failing throws. Starting an already running service is skipped.
 	 */
 	public void startServer(String serverName) throws SQLException {
-		ServerDefinition srvDef = ensureWatcher()
-				.getServer(serverName);
+		ServerInfo srvDef = ensureWatcher()
+				.getServiceByName(serverName);
 		if (srvDef == null)
 			throw new SQLException("Failed to find server " + serverName);
 
 		RemoteService rs = ensureWatcher()
-				.findServerByUrl(srvDef.getUrl());
+				.getServiceByDisplayName(srvDef.getUrl());
 		if (rs == null)
 			throw new SQLException("Failed to find a server with url "
 					+ srvDef.getUrl());
 
 		if (!rs.isRunning())
-			rs.startService();
+			rs.start();
 	}
 
 	/**
 	 * Same lookup as startServer; a service that is not running is left alone.
 	 */
 	public void stopServer(String serverName) throws SQLException {
-		ServerDefinition srvDef = ensureWatcher()
-				.getServer(serverName);
+		ServerInfo srvDef = ensureWatcher()
+				.getServiceByName(serverName);
 		if (srvDef == null)
 			throw new SQLException("Failed to find server " + serverName);
 
 		RemoteService rs = ensureWatcher()
-				.findServerByUrl(srvDef.getUrl());
+				.getServiceByDisplayName(srvDef.getUrl());
 		if (rs == null)
 			throw new SQLException("Failed to find a server with url "
 					+ srvDef.getUrl());
 
 		if (rs.isRunning())
-			rs.stopService();
+			rs.stop();
 
 	}
 }

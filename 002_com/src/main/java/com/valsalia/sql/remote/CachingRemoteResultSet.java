@@ -66,6 +66,8 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
 
 	private transient RemoteResultSet2 remoteResultSet = null;
 
+	private transient boolean closed;
+
 
 	// reads a column of the current cached row and remembers it for wasNull()
 	private Object getCachedValue(int columnIndex) throws SQLException {
@@ -579,6 +581,7 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
 	}
 
 	public void close() throws SQLException {
+		closed = true;
 		try {
 			remoteResultSet.close();
 		} catch (RemoteException ex) {
@@ -1422,4 +1425,214 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
 		updateArray(findColumn(columnName), x);
 	}
 
+    // JDBC 4 members
+
+    public <T> T getObject(String a0, Class<T> a1) throws java.sql.SQLException {
+        return getObject(findColumn(a0), a1);
+    }
+
+    public <T> T getObject(int a0, Class<T> a1) throws java.sql.SQLException {
+        return com.valsalia.sql.common.JdbcValues.convert(getObject(a0), a1);
+    }
+
+    public void updateAsciiStream(String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+        updateAsciiStream(findColumn(a0), a1, a2);
+    }
+
+    public void updateAsciiStream(int a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+        updateString(a0, com.valsalia.sql.common.JdbcValues.readAscii(a1, a2));
+    }
+
+    public void updateAsciiStream(int a0, java.io.InputStream a1) throws java.sql.SQLException {
+        updateString(a0, com.valsalia.sql.common.JdbcValues.readAscii(a1, -1));
+    }
+
+    public void updateAsciiStream(String a0, java.io.InputStream a1) throws java.sql.SQLException {
+        updateAsciiStream(findColumn(a0), a1);
+    }
+
+    public void updateBinaryStream(int a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+        updateBytes(a0, com.valsalia.sql.common.JdbcValues.readBytes(a1, a2));
+    }
+
+    public void updateBinaryStream(String a0, java.io.InputStream a1) throws java.sql.SQLException {
+        updateBinaryStream(findColumn(a0), a1);
+    }
+
+    public void updateBinaryStream(String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+        updateBinaryStream(findColumn(a0), a1, a2);
+    }
+
+    public void updateBinaryStream(int a0, java.io.InputStream a1) throws java.sql.SQLException {
+        updateBytes(a0, com.valsalia.sql.common.JdbcValues.readBytes(a1, -1));
+    }
+
+    public void updateCharacterStream(int a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, a2));
+    }
+
+    public void updateCharacterStream(String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+        updateCharacterStream(findColumn(a0), a1, a2);
+    }
+
+    public void updateCharacterStream(String a0, java.io.Reader a1) throws java.sql.SQLException {
+        updateCharacterStream(findColumn(a0), a1);
+    }
+
+    public void updateCharacterStream(int a0, java.io.Reader a1) throws java.sql.SQLException {
+        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, -1));
+    }
+
+    public void updateBlob(String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+        updateBlob(findColumn(a0), a1, a2);
+    }
+
+    public void updateBlob(String a0, java.io.InputStream a1) throws java.sql.SQLException {
+        updateBlob(findColumn(a0), a1);
+    }
+
+    public void updateBlob(int a0, java.io.InputStream a1) throws java.sql.SQLException {
+        updateBytes(a0, com.valsalia.sql.common.JdbcValues.readBytes(a1, -1));
+    }
+
+    public void updateBlob(int a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+        updateBytes(a0, com.valsalia.sql.common.JdbcValues.readBytes(a1, a2));
+    }
+
+    public void updateClob(int a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, a2));
+    }
+
+    public void updateClob(int a0, java.io.Reader a1) throws java.sql.SQLException {
+        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, -1));
+    }
+
+    public void updateClob(String a0, java.io.Reader a1) throws java.sql.SQLException {
+        updateClob(findColumn(a0), a1);
+    }
+
+    public void updateClob(String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+        updateClob(findColumn(a0), a1, a2);
+    }
+
+    public java.sql.RowId getRowId(String a0) throws java.sql.SQLException {
+        return getRowId(findColumn(a0));
+    }
+
+    public java.sql.RowId getRowId(int a0) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getRowId is not supported by this driver.");
+    }
+
+    public void updateRowId(int a0, java.sql.RowId a1) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("updateRowId is not supported by this driver.");
+    }
+
+    public void updateRowId(String a0, java.sql.RowId a1) throws java.sql.SQLException {
+        updateRowId(findColumn(a0), a1);
+    }
+
+    public int getHoldability() throws java.sql.SQLException {
+        return statement != null ? statement.getResultSetHoldability() : HOLD_CURSORS_OVER_COMMIT;
+    }
+
+    public boolean isClosed() throws java.sql.SQLException {
+        return closed;
+    }
+
+    public void updateNString(String a0, String a1) throws java.sql.SQLException {
+        updateNString(findColumn(a0), a1);
+    }
+
+    public void updateNString(int a0, String a1) throws java.sql.SQLException {
+        updateString(a0, a1);
+    }
+
+    public void updateNClob(String a0, java.io.Reader a1) throws java.sql.SQLException {
+        updateNClob(findColumn(a0), a1);
+    }
+
+    public void updateNClob(int a0, java.io.Reader a1) throws java.sql.SQLException {
+        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, -1));
+    }
+
+    public void updateNClob(int a0, java.sql.NClob a1) throws java.sql.SQLException {
+        updateClob(a0, (java.sql.Clob) a1);
+    }
+
+    public void updateNClob(String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+        updateNClob(findColumn(a0), a1, a2);
+    }
+
+    public void updateNClob(String a0, java.sql.NClob a1) throws java.sql.SQLException {
+        updateNClob(findColumn(a0), a1);
+    }
+
+    public void updateNClob(int a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, a2));
+    }
+
+    public java.sql.NClob getNClob(int a0) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getNClob is not supported by this driver.");
+    }
+
+    public java.sql.NClob getNClob(String a0) throws java.sql.SQLException {
+        return getNClob(findColumn(a0));
+    }
+
+    public java.sql.SQLXML getSQLXML(String a0) throws java.sql.SQLException {
+        return getSQLXML(findColumn(a0));
+    }
+
+    public java.sql.SQLXML getSQLXML(int a0) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getSQLXML is not supported by this driver.");
+    }
+
+    public void updateSQLXML(String a0, java.sql.SQLXML a1) throws java.sql.SQLException {
+        updateSQLXML(findColumn(a0), a1);
+    }
+
+    public void updateSQLXML(int a0, java.sql.SQLXML a1) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("updateSQLXML is not supported by this driver.");
+    }
+
+    public String getNString(String a0) throws java.sql.SQLException {
+        return getNString(findColumn(a0));
+    }
+
+    public String getNString(int a0) throws java.sql.SQLException {
+        return getString(a0);
+    }
+
+    public java.io.Reader getNCharacterStream(int a0) throws java.sql.SQLException {
+        return getCharacterStream(a0);
+    }
+
+    public java.io.Reader getNCharacterStream(String a0) throws java.sql.SQLException {
+        return getNCharacterStream(findColumn(a0));
+    }
+
+    public void updateNCharacterStream(int a0, java.io.Reader a1) throws java.sql.SQLException {
+        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, -1));
+    }
+
+    public void updateNCharacterStream(String a0, java.io.Reader a1) throws java.sql.SQLException {
+        updateNCharacterStream(findColumn(a0), a1);
+    }
+
+    public void updateNCharacterStream(String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+        updateNCharacterStream(findColumn(a0), a1, a2);
+    }
+
+    public void updateNCharacterStream(int a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, a2));
+    }
+
+    public <T> T unwrap(Class<T> a0) throws java.sql.SQLException {
+        if (a0.isInstance(this)) return a0.cast(this);
+        throw new java.sql.SQLFeatureNotSupportedException("Not a wrapper of " + a0.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> a0) throws java.sql.SQLException {
+        return a0.isInstance(this);
+    }
 }

@@ -2,7 +2,7 @@ package com.valsalia.sql.remote;
 
 import com.valsalia.collect.ConnectionInfo;
 import com.valsalia.collect.ErrorFactory;
-import com.valsalia.msg.MessageNotifier;
+import com.valsalia.msg.TransactionListener;
 import com.valsalia.sql.common.BaseConnection;
 
 import java.sql.CallableStatement;
@@ -28,7 +28,7 @@ public class RemoteConnection extends BaseConnection implements java.sql.Connect
 	}
 
 	public RemoteConnection(RemoteConnection2 remoteConnection, ConnectionInfo ext,
-			MessageNotifier msgNotify) {
+			TransactionListener msgNotify) {
 		super(ext, ext.properties, msgNotify);
 		// Stored after the super call. The wrappers below pass this connection as the parent of
 		// each statement they create.

@@ -2,8 +2,7 @@ package com.valsalia.sql.remote;
 
 import com.valsalia.collect.ConnectionInfo;
 import com.valsalia.collect.ErrorFactory;
-import com.valsalia.msg.MessageNotifier;
-import com.valsalia.msg.socket.MessageSocket;
+import com.valsalia.msg.TransactionListener;
 import com.valsalia.sql.HxttDriver;
 
 import java.rmi.RemoteException;
@@ -44,7 +43,7 @@ public class RemoteDriver extends HxttDriver
 		// Returns null instead of throwing for a URL it does not accept or for null properties, so
 		// that DriverManager can try other drivers.
 		if (!acceptsURL(name) || props == null) return null;
-		ConnectionInfo ext = parseURL(driverType, name, props);
+		ConnectionInfo ext = parseURL(driverMode, name, props);
 		// A parsed URL without a url or host is also declined with null.
 		if (ext.url == null || ext.host == null) return null;
 		switch(ext.protocol)
@@ -204,7 +203,7 @@ public class RemoteDriver extends HxttDriver
 	 * @param socketClass OPTIONAL socket class name.
 	 * @exception SQLException
 	 */	
-	public static ClientContext connect(ConnectionInfo ext, MessageNotifier msgNotify, String socketClass) throws SQLException
+	public static ClientContext connect(ConnectionInfo ext, TransactionListener msgNotify, String socketClass) throws SQLException
 	{
 	    int serverType = ErrorFactory.getServerType(ext.properties.getProperty("serverType"));
 	    int timeout = 30000;
@@ -220,7 +219,7 @@ public class RemoteDriver extends HxttDriver
 	    		timeout = 8000;
 	    	}
 	    }
-	    MessageSocket apr = MessageSocket.getConnection(serverType, ext.host, ext.port, socketClass, timeout);
+	    com.valsalia.msg.remote.RemoteConnection apr = com.valsalia.msg.remote.RemoteConnection.getConnection(serverType, ext.host, ext.port, socketClass, timeout);
 	    return ClientConnection.createContext(new ClientConnection(apr.getBuffer(), apr), ext, msgNotify);
 	}
 }

@@ -1,9 +1,9 @@
 package com.valsalia.sql.server;
 
-import com.valsalia.collect.Dispatcher;
+import com.valsalia.collect.ConnectionInfo;
 import com.valsalia.msg.RemoteService;
-import com.valsalia.msg.ServiceListener;
-import com.valsalia.msg.channel.ServiceRegistration;
+import com.valsalia.msg.TransactionListener;
+import com.valsalia.msg.channel.ChannelDaemon;
 import com.valsalia.msg.channel.ServiceRegistry;
 
 import java.rmi.Naming;
@@ -18,10 +18,10 @@ public class RmiDriverRegistrar extends RemoteService implements Runnable {
 
   private Object lock = new Object();
   private ServiceRegistry host;
-  private ServiceRegistration registration;
+  private ChannelDaemon registration;
 
   public RmiDriverRegistrar(ServiceRegistry host, int layout, int priority, int sec,
-                            Dispatcher dispatcher, ServiceListener listener,
+                            ConnectionInfo dispatcher, TransactionListener listener,
                             String mbeanName, boolean register,
                             boolean isSync, String serviceJndiName) {
     super(layout, priority, sec, dispatcher, listener, mbeanName, register, isSync,
@@ -53,7 +53,7 @@ public class RmiDriverRegistrar extends RemoteService implements Runnable {
     // start, stop and isActive share this lock, so registration state and the state flag change
     // together.
     synchronized (lock) {
-      switch (settings.mode) {
+      switch (settings.protocol) {
         case 3:
           bind(getServiceJndiName());
           break;
@@ -61,8 +61,8 @@ public class RmiDriverRegistrar extends RemoteService implements Runnable {
           // This guard stops a second registration and a second heartbeat thread when the service
           // is already active.
           if (!isActive()) {
-            registration = host.register(settings.address, settings.port);
-            registration.add(this);
+            registration = host.register(settings.host, settings.port);
+            registration.addClient(this);
             host.execute( (Runnable) this);
           }
       }
@@ -94,14 +94,14 @@ public class RmiDriverRegistrar extends RemoteService implements Runnable {
 
   public void stop() throws SQLException {
     synchronized (lock) {
-      switch (settings.mode) {
+      switch (settings.protocol) {
         case 3:
           unbind(getServiceJndiName());
           break;
         default:
           if (isActive()) {
             if (registration != null) {
-              registration.remove(this);
+              registration.removeClient(this);
             }
             registration = null;
           }
@@ -138,7 +138,7 @@ public class RmiDriverRegistrar extends RemoteService implements Runnable {
       // caches the result as 1 (active) or 3 (inactive). Later calls defer to the superclass.
       if (state == 0) {
         boolean value = false;
-        switch (settings.mode) {
+        switch (settings.protocol) {
           case 3:
             value = isBound(getServiceJndiName());
             break;

@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.valsalia.collect.ArrayOps;
 import com.valsalia.collect.ByteCodec;
 import com.valsalia.collect.ErrorFactory;
-import com.valsalia.collect.NodeMeta;
+import com.valsalia.collect.IntObjectMap;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.collect.PropertyUtil;
 import com.valsalia.collect.TypeConverter;
@@ -11,7 +11,7 @@ import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.FileNodeFactory;
 import com.valsalia.concurrent.MemoryStorage;
 import com.valsalia.concurrent.OpenOptions;
-import com.valsalia.msg.MessageSource;
+import com.valsalia.msg.TransactionListener;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BaseRecordSet;
 import com.valsalia.sql.ColumnFilter;
@@ -119,7 +119,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         return this.csvOptions;
     }
 
-    public TextDatabaseMetaData(OpenOptions options, Properties properties, MessageSource messages) throws SQLException {
+    public TextDatabaseMetaData(OpenOptions options, Properties properties, TransactionListener messages) throws SQLException {
         super(options, properties, messages);
         this.dataFileExtension = "bin";
         this.csvFileExtension = "csv";
@@ -1124,7 +1124,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         return new ObjectList(0);
     }
 
-    protected int executeInsert(ColumnDef table, NodeMeta meta) throws SQLException {
+    protected int executeInsert(ColumnDef table, IntObjectMap meta) throws SQLException {
         FileNode file = this.getTableFile(table);
         // The CSV options are passed only for files with the CSV extension or when format is 6.
         // Otherwise the file is handled as a data file.

@@ -4,7 +4,7 @@ import com.valsalia.collect.AbstractObjectList;
 import com.valsalia.collect.ArrayOps;
 import com.valsalia.collect.ByteCodec;
 import com.valsalia.collect.ErrorFactory;
-import com.valsalia.collect.NodeMeta;
+import com.valsalia.collect.IntObjectMap;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.collect.TypeConverter;
 import com.valsalia.concurrent.ChunkBuffer;
@@ -692,7 +692,7 @@ class TextTable
 
   protected static int alterTable(FileNode physFile, Session session,
                                   TextDatabaseMetaData metaData,
-                                  NodeMeta properties, int fileMode, OpenOptions options) throws
+                                  IntObjectMap properties, int fileMode, OpenOptions options) throws
       SQLException {
     if (!physFile.exists()) {
       throw ErrorFactory.create(

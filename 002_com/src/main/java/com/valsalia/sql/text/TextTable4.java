@@ -10,7 +10,7 @@ import com.valsalia.collect.Constants;
 import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.IntIndexMap;
 import com.valsalia.collect.IntList;
-import com.valsalia.collect.NodeMeta;
+import com.valsalia.collect.IntObjectMap;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.collect.RowCache;
 import com.valsalia.collect.TypeConverter;
@@ -2429,7 +2429,7 @@ class TextTable4 extends BaseTable {
      * requested, -1 when no column is left, else the value from defineTableView.
      */
     protected int alterTable(Session session, TextDatabaseMetaData dbMeta,
-            NodeMeta alterMetaInfo,
+            IntObjectMap alterMetaInfo,
             int tableId, OpenOptions options)
             throws SQLException {
         checkOpen();

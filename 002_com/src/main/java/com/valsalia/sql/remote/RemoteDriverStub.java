@@ -1,0 +1,11 @@
+package com.valsalia.sql.remote;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.sql.SQLException;
+import java.util.Properties;
+
+/** A driver server bound in an RMI registry: it opens a connection to the database it serves. */
+public interface RemoteDriverStub extends Remote {
+    RemoteConnection2 connect(String url, Properties properties) throws RemoteException, SQLException;
+}

@@ -1,0 +1,676 @@
+package com.valsalia.sql.server;
+
+import com.valsalia.sql.remote.RemoteDatabaseMetaData2;
+import com.valsalia.sql.remote.RemoteResultSet2;
+
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/** Serves the metadata of a served connection over RMI; result sets go out as RemoteResultSetServers. */
+class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabaseMetaData2 {
+    private final DatabaseMetaData target;
+
+    RemoteMetaDataServer(DatabaseMetaData target) throws RemoteException {
+        this.target = target;
+    }
+
+    private static RemoteResultSet2 wrap(ResultSet rs) throws RemoteException {
+        return rs == null ? null : new RemoteResultSetServer(rs);
+    }
+
+    public boolean allProceduresAreCallable() throws RemoteException, SQLException {
+        return target.allProceduresAreCallable();
+    }
+
+    public boolean allTablesAreSelectable() throws RemoteException, SQLException {
+        return target.allTablesAreSelectable();
+    }
+
+    public boolean dataDefinitionCausesTransactionCommit() throws RemoteException, SQLException {
+        return target.dataDefinitionCausesTransactionCommit();
+    }
+
+    public boolean dataDefinitionIgnoredInTransactions() throws RemoteException, SQLException {
+        return target.dataDefinitionIgnoredInTransactions();
+    }
+
+    public boolean deletesAreDetected(int a0) throws RemoteException, SQLException {
+        return target.deletesAreDetected(a0);
+    }
+
+    public boolean doesMaxRowSizeIncludeBlobs() throws RemoteException, SQLException {
+        return target.doesMaxRowSizeIncludeBlobs();
+    }
+
+    public RemoteResultSet2 getAttributes(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
+        return wrap(target.getAttributes(a0, a1, a2, a3));
+    }
+
+    public RemoteResultSet2 getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws RemoteException, SQLException {
+        return wrap(target.getBestRowIdentifier(a0, a1, a2, a3, a4));
+    }
+
+    public String getCatalogSeparator() throws RemoteException, SQLException {
+        return target.getCatalogSeparator();
+    }
+
+    public String getCatalogTerm() throws RemoteException, SQLException {
+        return target.getCatalogTerm();
+    }
+
+    public RemoteResultSet2 getCatalogs() throws RemoteException, SQLException {
+        return wrap(target.getCatalogs());
+    }
+
+    public RemoteResultSet2 getColumnPrivileges(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
+        return wrap(target.getColumnPrivileges(a0, a1, a2, a3));
+    }
+
+    public RemoteResultSet2 getColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
+        return wrap(target.getColumns(a0, a1, a2, a3));
+    }
+
+    public RemoteResultSet2 getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws RemoteException, SQLException {
+        return wrap(target.getCrossReference(a0, a1, a2, a3, a4, a5));
+    }
+
+    public int getDatabaseMajorVersion() throws RemoteException, SQLException {
+        return target.getDatabaseMajorVersion();
+    }
+
+    public int getDatabaseMinorVersion() throws RemoteException, SQLException {
+        return target.getDatabaseMinorVersion();
+    }
+
+    public String getDatabaseProductName() throws RemoteException, SQLException {
+        return target.getDatabaseProductName();
+    }
+
+    public String getDatabaseProductVersion() throws RemoteException, SQLException {
+        return target.getDatabaseProductVersion();
+    }
+
+    public int getDefaultTransactionIsolation() throws RemoteException, SQLException {
+        return target.getDefaultTransactionIsolation();
+    }
+
+    public int getDriverMajorVersion() throws RemoteException {
+        return target.getDriverMajorVersion();
+    }
+
+    public int getDriverMinorVersion() throws RemoteException {
+        return target.getDriverMinorVersion();
+    }
+
+    public String getDriverName() throws RemoteException, SQLException {
+        return target.getDriverName();
+    }
+
+    public String getDriverVersion() throws RemoteException, SQLException {
+        return target.getDriverVersion();
+    }
+
+    public RemoteResultSet2 getExportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException {
+        return wrap(target.getExportedKeys(a0, a1, a2));
+    }
+
+    public String getExtraNameCharacters() throws RemoteException, SQLException {
+        return target.getExtraNameCharacters();
+    }
+
+    public String getIdentifierQuoteString() throws RemoteException, SQLException {
+        return target.getIdentifierQuoteString();
+    }
+
+    public RemoteResultSet2 getImportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException {
+        return wrap(target.getImportedKeys(a0, a1, a2));
+    }
+
+    public RemoteResultSet2 getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws RemoteException, SQLException {
+        return wrap(target.getIndexInfo(a0, a1, a2, a3, a4));
+    }
+
+    public int getJDBCMajorVersion() throws RemoteException, SQLException {
+        return target.getJDBCMajorVersion();
+    }
+
+    public int getJDBCMinorVersion() throws RemoteException, SQLException {
+        return target.getJDBCMinorVersion();
+    }
+
+    public int getMaxBinaryLiteralLength() throws RemoteException, SQLException {
+        return target.getMaxBinaryLiteralLength();
+    }
+
+    public int getMaxCatalogNameLength() throws RemoteException, SQLException {
+        return target.getMaxCatalogNameLength();
+    }
+
+    public int getMaxCharLiteralLength() throws RemoteException, SQLException {
+        return target.getMaxCharLiteralLength();
+    }
+
+    public int getMaxColumnNameLength() throws RemoteException, SQLException {
+        return target.getMaxColumnNameLength();
+    }
+
+    public int getMaxColumnsInGroupBy() throws RemoteException, SQLException {
+        return target.getMaxColumnsInGroupBy();
+    }
+
+    public int getMaxColumnsInIndex() throws RemoteException, SQLException {
+        return target.getMaxColumnsInIndex();
+    }
+
+    public int getMaxColumnsInOrderBy() throws RemoteException, SQLException {
+        return target.getMaxColumnsInOrderBy();
+    }
+
+    public int getMaxColumnsInSelect() throws RemoteException, SQLException {
+        return target.getMaxColumnsInSelect();
+    }
+
+    public int getMaxColumnsInTable() throws RemoteException, SQLException {
+        return target.getMaxColumnsInTable();
+    }
+
+    public int getMaxConnections() throws RemoteException, SQLException {
+        return target.getMaxConnections();
+    }
+
+    public int getMaxCursorNameLength() throws RemoteException, SQLException {
+        return target.getMaxCursorNameLength();
+    }
+
+    public int getMaxIndexLength() throws RemoteException, SQLException {
+        return target.getMaxIndexLength();
+    }
+
+    public int getMaxProcedureNameLength() throws RemoteException, SQLException {
+        return target.getMaxProcedureNameLength();
+    }
+
+    public int getMaxRowSize() throws RemoteException, SQLException {
+        return target.getMaxRowSize();
+    }
+
+    public int getMaxSchemaNameLength() throws RemoteException, SQLException {
+        return target.getMaxSchemaNameLength();
+    }
+
+    public int getMaxStatementLength() throws RemoteException, SQLException {
+        return target.getMaxStatementLength();
+    }
+
+    public int getMaxStatements() throws RemoteException, SQLException {
+        return target.getMaxStatements();
+    }
+
+    public int getMaxTableNameLength() throws RemoteException, SQLException {
+        return target.getMaxTableNameLength();
+    }
+
+    public int getMaxTablesInSelect() throws RemoteException, SQLException {
+        return target.getMaxTablesInSelect();
+    }
+
+    public int getMaxUserNameLength() throws RemoteException, SQLException {
+        return target.getMaxUserNameLength();
+    }
+
+    public String getNumericFunctions() throws RemoteException, SQLException {
+        return target.getNumericFunctions();
+    }
+
+    public RemoteResultSet2 getPrimaryKeys(String a0, String a1, String a2) throws RemoteException, SQLException {
+        return wrap(target.getPrimaryKeys(a0, a1, a2));
+    }
+
+    public RemoteResultSet2 getProcedureColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
+        return wrap(target.getProcedureColumns(a0, a1, a2, a3));
+    }
+
+    public String getProcedureTerm() throws RemoteException, SQLException {
+        return target.getProcedureTerm();
+    }
+
+    public RemoteResultSet2 getProcedures(String a0, String a1, String a2) throws RemoteException, SQLException {
+        return wrap(target.getProcedures(a0, a1, a2));
+    }
+
+    public int getResultSetHoldability() throws RemoteException, SQLException {
+        return target.getResultSetHoldability();
+    }
+
+    public String getSQLKeywords() throws RemoteException, SQLException {
+        return target.getSQLKeywords();
+    }
+
+    public int getSQLStateType() throws RemoteException, SQLException {
+        return target.getSQLStateType();
+    }
+
+    public String getSchemaTerm() throws RemoteException, SQLException {
+        return target.getSchemaTerm();
+    }
+
+    public RemoteResultSet2 getSchemas() throws RemoteException, SQLException {
+        return wrap(target.getSchemas());
+    }
+
+    public RemoteResultSet2 getSchemas(String a0, String a1) throws RemoteException, SQLException {
+        return wrap(target.getSchemas(a0, a1));
+    }
+
+    public String getSearchStringEscape() throws RemoteException, SQLException {
+        return target.getSearchStringEscape();
+    }
+
+    public String getStringFunctions() throws RemoteException, SQLException {
+        return target.getStringFunctions();
+    }
+
+    public RemoteResultSet2 getSuperTables(String a0, String a1, String a2) throws RemoteException, SQLException {
+        return wrap(target.getSuperTables(a0, a1, a2));
+    }
+
+    public RemoteResultSet2 getSuperTypes(String a0, String a1, String a2) throws RemoteException, SQLException {
+        return wrap(target.getSuperTypes(a0, a1, a2));
+    }
+
+    public String getSystemFunctions() throws RemoteException, SQLException {
+        return target.getSystemFunctions();
+    }
+
+    public RemoteResultSet2 getTablePrivileges(String a0, String a1, String a2) throws RemoteException, SQLException {
+        return wrap(target.getTablePrivileges(a0, a1, a2));
+    }
+
+    public RemoteResultSet2 getTableTypes() throws RemoteException, SQLException {
+        return wrap(target.getTableTypes());
+    }
+
+    public RemoteResultSet2 getTables(String a0, String a1, String a2, String[] a3) throws RemoteException, SQLException {
+        return wrap(target.getTables(a0, a1, a2, a3));
+    }
+
+    public String getTimeDateFunctions() throws RemoteException, SQLException {
+        return target.getTimeDateFunctions();
+    }
+
+    public RemoteResultSet2 getTypeInfo() throws RemoteException, SQLException {
+        return wrap(target.getTypeInfo());
+    }
+
+    public RemoteResultSet2 getUDTs(String a0, String a1, String a2, int[] a3) throws RemoteException, SQLException {
+        return wrap(target.getUDTs(a0, a1, a2, a3));
+    }
+
+    public String getURL() throws RemoteException, SQLException {
+        return target.getURL();
+    }
+
+    public String getUserName() throws RemoteException, SQLException {
+        return target.getUserName();
+    }
+
+    public RemoteResultSet2 getVersionColumns(String a0, String a1, String a2) throws RemoteException, SQLException {
+        return wrap(target.getVersionColumns(a0, a1, a2));
+    }
+
+    public boolean insertsAreDetected(int a0) throws RemoteException, SQLException {
+        return target.insertsAreDetected(a0);
+    }
+
+    public boolean isCatalogAtStart() throws RemoteException, SQLException {
+        return target.isCatalogAtStart();
+    }
+
+    public boolean isReadOnly() throws RemoteException, SQLException {
+        return target.isReadOnly();
+    }
+
+    public boolean locatorsUpdateCopy() throws RemoteException, SQLException {
+        return target.locatorsUpdateCopy();
+    }
+
+    public boolean nullPlusNonNullIsNull() throws RemoteException, SQLException {
+        return target.nullPlusNonNullIsNull();
+    }
+
+    public boolean nullsAreSortedAtEnd() throws RemoteException, SQLException {
+        return target.nullsAreSortedAtEnd();
+    }
+
+    public boolean nullsAreSortedAtStart() throws RemoteException, SQLException {
+        return target.nullsAreSortedAtStart();
+    }
+
+    public boolean nullsAreSortedHigh() throws RemoteException, SQLException {
+        return target.nullsAreSortedHigh();
+    }
+
+    public boolean nullsAreSortedLow() throws RemoteException, SQLException {
+        return target.nullsAreSortedLow();
+    }
+
+    public boolean othersDeletesAreVisible(int a0) throws RemoteException, SQLException {
+        return target.othersDeletesAreVisible(a0);
+    }
+
+    public boolean othersInsertsAreVisible(int a0) throws RemoteException, SQLException {
+        return target.othersInsertsAreVisible(a0);
+    }
+
+    public boolean othersUpdatesAreVisible(int a0) throws RemoteException, SQLException {
+        return target.othersUpdatesAreVisible(a0);
+    }
+
+    public boolean ownDeletesAreVisible(int a0) throws RemoteException, SQLException {
+        return target.ownDeletesAreVisible(a0);
+    }
+
+    public boolean ownInsertsAreVisible(int a0) throws RemoteException, SQLException {
+        return target.ownInsertsAreVisible(a0);
+    }
+
+    public boolean ownUpdatesAreVisible(int a0) throws RemoteException, SQLException {
+        return target.ownUpdatesAreVisible(a0);
+    }
+
+    public boolean storesLowerCaseIdentifiers() throws RemoteException, SQLException {
+        return target.storesLowerCaseIdentifiers();
+    }
+
+    public boolean storesLowerCaseQuotedIdentifiers() throws RemoteException, SQLException {
+        return target.storesLowerCaseQuotedIdentifiers();
+    }
+
+    public boolean storesMixedCaseIdentifiers() throws RemoteException, SQLException {
+        return target.storesMixedCaseIdentifiers();
+    }
+
+    public boolean storesMixedCaseQuotedIdentifiers() throws RemoteException, SQLException {
+        return target.storesMixedCaseQuotedIdentifiers();
+    }
+
+    public boolean storesUpperCaseIdentifiers() throws RemoteException, SQLException {
+        return target.storesUpperCaseIdentifiers();
+    }
+
+    public boolean storesUpperCaseQuotedIdentifiers() throws RemoteException, SQLException {
+        return target.storesUpperCaseQuotedIdentifiers();
+    }
+
+    public boolean supportsANSI92EntryLevelSQL() throws RemoteException, SQLException {
+        return target.supportsANSI92EntryLevelSQL();
+    }
+
+    public boolean supportsANSI92FullSQL() throws RemoteException, SQLException {
+        return target.supportsANSI92FullSQL();
+    }
+
+    public boolean supportsANSI92IntermediateSQL() throws RemoteException, SQLException {
+        return target.supportsANSI92IntermediateSQL();
+    }
+
+    public boolean supportsAlterTableWithAddColumn() throws RemoteException, SQLException {
+        return target.supportsAlterTableWithAddColumn();
+    }
+
+    public boolean supportsAlterTableWithDropColumn() throws RemoteException, SQLException {
+        return target.supportsAlterTableWithDropColumn();
+    }
+
+    public boolean supportsBatchUpdates() throws RemoteException, SQLException {
+        return target.supportsBatchUpdates();
+    }
+
+    public boolean supportsCatalogsInDataManipulation() throws RemoteException, SQLException {
+        return target.supportsCatalogsInDataManipulation();
+    }
+
+    public boolean supportsCatalogsInIndexDefinitions() throws RemoteException, SQLException {
+        return target.supportsCatalogsInIndexDefinitions();
+    }
+
+    public boolean supportsCatalogsInPrivilegeDefinitions() throws RemoteException, SQLException {
+        return target.supportsCatalogsInPrivilegeDefinitions();
+    }
+
+    public boolean supportsCatalogsInProcedureCalls() throws RemoteException, SQLException {
+        return target.supportsCatalogsInProcedureCalls();
+    }
+
+    public boolean supportsCatalogsInTableDefinitions() throws RemoteException, SQLException {
+        return target.supportsCatalogsInTableDefinitions();
+    }
+
+    public boolean supportsColumnAliasing() throws RemoteException, SQLException {
+        return target.supportsColumnAliasing();
+    }
+
+    public boolean supportsConvert() throws RemoteException, SQLException {
+        return target.supportsConvert();
+    }
+
+    public boolean supportsConvert(int a0, int a1) throws RemoteException, SQLException {
+        return target.supportsConvert(a0, a1);
+    }
+
+    public boolean supportsCoreSQLGrammar() throws RemoteException, SQLException {
+        return target.supportsCoreSQLGrammar();
+    }
+
+    public boolean supportsCorrelatedSubqueries() throws RemoteException, SQLException {
+        return target.supportsCorrelatedSubqueries();
+    }
+
+    public boolean supportsDataDefinitionAndDataManipulationTransactions() throws RemoteException, SQLException {
+        return target.supportsDataDefinitionAndDataManipulationTransactions();
+    }
+
+    public boolean supportsDataManipulationTransactionsOnly() throws RemoteException, SQLException {
+        return target.supportsDataManipulationTransactionsOnly();
+    }
+
+    public boolean supportsDifferentTableCorrelationNames() throws RemoteException, SQLException {
+        return target.supportsDifferentTableCorrelationNames();
+    }
+
+    public boolean supportsExpressionsInOrderBy() throws RemoteException, SQLException {
+        return target.supportsExpressionsInOrderBy();
+    }
+
+    public boolean supportsExtendedSQLGrammar() throws RemoteException, SQLException {
+        return target.supportsExtendedSQLGrammar();
+    }
+
+    public boolean supportsFullOuterJoins() throws RemoteException, SQLException {
+        return target.supportsFullOuterJoins();
+    }
+
+    public boolean supportsGetGeneratedKeys() throws RemoteException, SQLException {
+        return target.supportsGetGeneratedKeys();
+    }
+
+    public boolean supportsGroupBy() throws RemoteException, SQLException {
+        return target.supportsGroupBy();
+    }
+
+    public boolean supportsGroupByBeyondSelect() throws RemoteException, SQLException {
+        return target.supportsGroupByBeyondSelect();
+    }
+
+    public boolean supportsGroupByUnrelated() throws RemoteException, SQLException {
+        return target.supportsGroupByUnrelated();
+    }
+
+    public boolean supportsIntegrityEnhancementFacility() throws RemoteException, SQLException {
+        return target.supportsIntegrityEnhancementFacility();
+    }
+
+    public boolean supportsLikeEscapeClause() throws RemoteException, SQLException {
+        return target.supportsLikeEscapeClause();
+    }
+
+    public boolean supportsLimitedOuterJoins() throws RemoteException, SQLException {
+        return target.supportsLimitedOuterJoins();
+    }
+
+    public boolean supportsMinimumSQLGrammar() throws RemoteException, SQLException {
+        return target.supportsMinimumSQLGrammar();
+    }
+
+    public boolean supportsMixedCaseIdentifiers() throws RemoteException, SQLException {
+        return target.supportsMixedCaseIdentifiers();
+    }
+
+    public boolean supportsMixedCaseQuotedIdentifiers() throws RemoteException, SQLException {
+        return target.supportsMixedCaseQuotedIdentifiers();
+    }
+
+    public boolean supportsMultipleOpenResults() throws RemoteException, SQLException {
+        return target.supportsMultipleOpenResults();
+    }
+
+    public boolean supportsMultipleResultSets() throws RemoteException, SQLException {
+        return target.supportsMultipleResultSets();
+    }
+
+    public boolean supportsMultipleTransactions() throws RemoteException, SQLException {
+        return target.supportsMultipleTransactions();
+    }
+
+    public boolean supportsNamedParameters() throws RemoteException, SQLException {
+        return target.supportsNamedParameters();
+    }
+
+    public boolean supportsNonNullableColumns() throws RemoteException, SQLException {
+        return target.supportsNonNullableColumns();
+    }
+
+    public boolean supportsOpenCursorsAcrossCommit() throws RemoteException, SQLException {
+        return target.supportsOpenCursorsAcrossCommit();
+    }
+
+    public boolean supportsOpenCursorsAcrossRollback() throws RemoteException, SQLException {
+        return target.supportsOpenCursorsAcrossRollback();
+    }
+
+    public boolean supportsOpenStatementsAcrossCommit() throws RemoteException, SQLException {
+        return target.supportsOpenStatementsAcrossCommit();
+    }
+
+    public boolean supportsOpenStatementsAcrossRollback() throws RemoteException, SQLException {
+        return target.supportsOpenStatementsAcrossRollback();
+    }
+
+    public boolean supportsOrderByUnrelated() throws RemoteException, SQLException {
+        return target.supportsOrderByUnrelated();
+    }
+
+    public boolean supportsOuterJoins() throws RemoteException, SQLException {
+        return target.supportsOuterJoins();
+    }
+
+    public boolean supportsPositionedDelete() throws RemoteException, SQLException {
+        return target.supportsPositionedDelete();
+    }
+
+    public boolean supportsPositionedUpdate() throws RemoteException, SQLException {
+        return target.supportsPositionedUpdate();
+    }
+
+    public boolean supportsResultSetConcurrency(int a0, int a1) throws RemoteException, SQLException {
+        return target.supportsResultSetConcurrency(a0, a1);
+    }
+
+    public boolean supportsResultSetHoldability(int a0) throws RemoteException, SQLException {
+        return target.supportsResultSetHoldability(a0);
+    }
+
+    public boolean supportsResultSetType(int a0) throws RemoteException, SQLException {
+        return target.supportsResultSetType(a0);
+    }
+
+    public boolean supportsSavepoints() throws RemoteException, SQLException {
+        return target.supportsSavepoints();
+    }
+
+    public boolean supportsSchemasInDataManipulation() throws RemoteException, SQLException {
+        return target.supportsSchemasInDataManipulation();
+    }
+
+    public boolean supportsSchemasInIndexDefinitions() throws RemoteException, SQLException {
+        return target.supportsSchemasInIndexDefinitions();
+    }
+
+    public boolean supportsSchemasInPrivilegeDefinitions() throws RemoteException, SQLException {
+        return target.supportsSchemasInPrivilegeDefinitions();
+    }
+
+    public boolean supportsSchemasInProcedureCalls() throws RemoteException, SQLException {
+        return target.supportsSchemasInProcedureCalls();
+    }
+
+    public boolean supportsSchemasInTableDefinitions() throws RemoteException, SQLException {
+        return target.supportsSchemasInTableDefinitions();
+    }
+
+    public boolean supportsSelectForUpdate() throws RemoteException, SQLException {
+        return target.supportsSelectForUpdate();
+    }
+
+    public boolean supportsStatementPooling() throws RemoteException, SQLException {
+        return target.supportsStatementPooling();
+    }
+
+    public boolean supportsStoredProcedures() throws RemoteException, SQLException {
+        return target.supportsStoredProcedures();
+    }
+
+    public boolean supportsSubqueriesInComparisons() throws RemoteException, SQLException {
+        return target.supportsSubqueriesInComparisons();
+    }
+
+    public boolean supportsSubqueriesInExists() throws RemoteException, SQLException {
+        return target.supportsSubqueriesInExists();
+    }
+
+    public boolean supportsSubqueriesInIns() throws RemoteException, SQLException {
+        return target.supportsSubqueriesInIns();
+    }
+
+    public boolean supportsSubqueriesInQuantifieds() throws RemoteException, SQLException {
+        return target.supportsSubqueriesInQuantifieds();
+    }
+
+    public boolean supportsTableCorrelationNames() throws RemoteException, SQLException {
+        return target.supportsTableCorrelationNames();
+    }
+
+    public boolean supportsTransactionIsolationLevel(int a0) throws RemoteException, SQLException {
+        return target.supportsTransactionIsolationLevel(a0);
+    }
+
+    public boolean supportsTransactions() throws RemoteException, SQLException {
+        return target.supportsTransactions();
+    }
+
+    public boolean supportsUnion() throws RemoteException, SQLException {
+        return target.supportsUnion();
+    }
+
+    public boolean supportsUnionAll() throws RemoteException, SQLException {
+        return target.supportsUnionAll();
+    }
+
+    public boolean updatesAreDetected(int a0) throws RemoteException, SQLException {
+        return target.updatesAreDetected(a0);
+    }
+
+}
