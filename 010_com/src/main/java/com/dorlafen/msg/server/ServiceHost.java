@@ -92,12 +92,6 @@ public abstract class ServiceHost implements MessageListener, ServerContext
     /** A session that a client of type CLIENTTYPE opened on CONNECTION with PARAMS. */
     public abstract Session2 createSession(int clientType, Object params, Connection2 connection);
 
-    /** A service of the host; the drivers' hosts make their own kinds. */
-    protected Server newServer(int id, int timeout, int state, MessageContext config, String name, boolean autoStart, boolean logMessage, String logName)
-    {
-        return new ConnectionTask(this, id, timeout, state, config, this, name, autoStart, logMessage, logName);
-    }
-
     public ServerFactory getFactory()
     {
         return factory;
@@ -296,7 +290,8 @@ public abstract class ServiceHost implements MessageListener, ServerContext
             {
                 lastServiceId = id;
             }
-            s = newServer(id, timeout, state, config, name, autoStart, logMessage, logName);
+            s = factory != null ? factory.createConnection(this, id, timeout, state, config, this, name, autoStart, logMessage, logName)
+                : new ConnectionTask(this, id, timeout, state, config, this, name, autoStart, logMessage, logName);
             s.setId(id);
             insertService(s);
         }

@@ -1,7 +1,7 @@
 package com.valsalia.monitor.ui;
 
 import com.dorlafen.msg.Connection2;
-import com.dorlafen.msg.server.ColumnSource;
+import com.dorlafen.msg.server.ServerFactory;
 
 /**
  * Delegates to a ColumnSource; values are read for the connection setServer last set, so it must
@@ -10,9 +10,9 @@ import com.dorlafen.msg.server.ColumnSource;
 public class ServerDataAdapter implements ServerDataSource
 {
 	protected Connection2 currentServer = null;
-	private ColumnSource source = null;
+	private ServerFactory source = null;
 
-	public ServerDataAdapter( ColumnSource source )
+	public ServerDataAdapter( ServerFactory source )
 	{
 		this.source = source;
 	}
@@ -29,14 +29,14 @@ public class ServerDataAdapter implements ServerDataSource
 
 	public int getItemCount()
 	{
-		return source.getItemCount();
+		return source.getColumnCount();
 	}
 	/**
 	 * ServerTableModel passes the column index here.
 	 */
 	public Object getRowValue(int index)
 	{
-		return source.getValue(currentServer, index);
+		return source.getValueAt(currentServer, index);
 	}
 	public boolean canSelect(int row,int col)
 	{

@@ -8,7 +8,7 @@ import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.Server;
 import com.dorlafen.msg.Connection2;
 import com.dorlafen.msg.server.ServiceHost;
-import com.valsalia.global.UrlParser;
+import com.valsalia.global.DriverRegistry;
 import com.valsalia.monitor.OpenTableInfo;
 
 import java.io.FileOutputStream;
@@ -31,8 +31,8 @@ public abstract class AbstractServerMonitor implements com.dorlafen.msg.server.S
 
 	@Override
 	public MessageContext parseUrl(String url) throws SQLException {
-		MessageContext info=UrlParser.parse(url);
-		// A null result from UrlParser means the URL was rejected. Both messages use error code
+		MessageContext info=DriverRegistry.getMessageContext(url);
+		// A null result from DriverRegistry means the URL was rejected. Both messages use error code
 		// 32771.
 		if( info==null ){
 			 if(filePath2){
@@ -81,7 +81,7 @@ public abstract class AbstractServerMonitor implements com.dorlafen.msg.server.S
 					buffer.append((eventType==200)?"connected|":"closed|");
 					Connection2 connection=(Connection2)event;
 					buffer.append(connection.getId2()+"|");
-					buffer.append(connection.getConnectionInfo());
+					buffer.append(connection.describe());
 				}
 				break;
 			case 300:
@@ -105,9 +105,9 @@ public abstract class AbstractServerMonitor implements com.dorlafen.msg.server.S
 					buffer.append("server|");
 					buffer.append((eventType==100)?"started|":"stopped|");
 					Server connection=(Server)event;
-					buffer.append(connection.getId()+"|");
+					buffer.append(connection.getId2()+"|");
 					buffer.append(connection.getName()+"|");
-					buffer.append(connection.getDescription());
+					buffer.append(connection.getUrl());
 				}
 				break;
 			case 999:
@@ -122,7 +122,7 @@ public abstract class AbstractServerMonitor implements com.dorlafen.msg.server.S
 					if(e instanceof SQLException){
 						SQLException o=(SQLException)e;
 						buffer.append("sqlexception|");
-						buffer.append(connection.getId());
+						buffer.append(connection.getId2());
 						// Every exception in the SQLException chain adds its SQL state and
 						// message, in chain order.
 						while(o!=null){
@@ -132,7 +132,7 @@ public abstract class AbstractServerMonitor implements com.dorlafen.msg.server.S
 						}
 					} else {
 						buffer.append("exception|");
-						buffer.append(connection.getId());
+						buffer.append(connection.getId2());
 						buffer.append("|"+e.getMessage());
 					}
 				}

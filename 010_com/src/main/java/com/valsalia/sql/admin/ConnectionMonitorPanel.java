@@ -9,8 +9,8 @@ import com.valsalia.monitor.ui.ServerItemSource;
 import com.valsalia.monitor.ui.ServerTableModel;
 import com.valsalia.sql.HandleInfo;
 import com.valsalia.sql.common.StringHolder;
-import com.valsalia.swing.table.QueryResultDataSource;
-import com.valsalia.swing.table.QueryResultTableModel;
+import com.valsalia.swing.table.ResultSetAdapter;
+import com.valsalia.swing.table.ResultSetTableModel;
 import com.valsalia.swing.util.PopupMenuSupport;
 import com.valsalia.swing.util.TableColumnUtil;
 import com.valsalia.swing.util.TableSorter;
@@ -589,8 +589,8 @@ public class ConnectionMonitorPanel extends AbstractAdminPanel {
 		try{
 			Vector v=connection.getSessionList();
 			OpenTableInfo o=(OpenTableInfo)v.elementAt(row);
-			QueryResultDataSource ds=new QueryResultDataSource(o.getResultSet());
-			QueryResultTableModel tableModel=new QueryResultTableModel(ds);
+			ResultSetAdapter ds=new ResultSetAdapter(o.getResultSet());
+			ResultSetTableModel tableModel=new ResultSetTableModel(ds);
 			TableSorter rowSorter = new TableSorter(tableModel);
 			accessTable.setModel(rowSorter);
 			rowSorter.setTableHeader(accessTable.getTableHeader());
@@ -615,8 +615,8 @@ public class ConnectionMonitorPanel extends AbstractAdminPanel {
 			// An empty session list leaves the current view unchanged.
 			if(connection.getAllSessions().size()==0) return;
 			HandleInfo info=(HandleInfo)connection.getAllSessions().elementAt(row);
-			QueryResultDataSource ds=new QueryResultDataSource(info.getResultSet());
-			QueryResultTableModel tableModel=new QueryResultTableModel(ds);
+			ResultSetAdapter ds=new ResultSetAdapter(info.getResultSet());
+			ResultSetTableModel tableModel=new ResultSetTableModel(ds);
 			TableSorter rowSorter = new TableSorter(tableModel);
 			physicalTable.setModel(rowSorter);
 			rowSorter.setTableHeader(physicalTable.getTableHeader());
@@ -641,7 +641,7 @@ public class ConnectionMonitorPanel extends AbstractAdminPanel {
 		try{
 			if(server.isRemoteConnected()){
 				server.sendRequest(201,new int[]{
-										connection.getId(),connToClose.getId2()});
+										connection.getId2(),connToClose.getId2()});
 			}else{
 				connToClose.close();
 			}

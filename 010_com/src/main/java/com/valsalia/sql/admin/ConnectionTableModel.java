@@ -6,7 +6,6 @@ import com.dorlafen.msg.MessageListener;
 import com.dorlafen.msg.Server;
 import com.dorlafen.msg.server.ServiceHost;
 import com.valsalia.sql.AbstractConnection;
-import com.valsalia.sql.server.LocalServer;
 import com.valsalia.sql.server.RmiServerBinder;
 
 import java.sql.SQLException;
@@ -95,7 +94,7 @@ public class ConnectionTableModel extends AbstractServerMonitor{
 		if( info.remoteHost != null) {
 			connection=new RmiServerBinder(sm, connId,paraCount,maxRow,info,service,url,readOnly,create,timeZoneName);
 		}else {
-			connection=new LocalServer(connId,paraCount,maxRow,info,service,url,readOnly,create,timeZoneName);
+			connection=new Server(connId,paraCount,maxRow,info,service,url,readOnly,create,timeZoneName);
 		}
 		return connection;
 	}

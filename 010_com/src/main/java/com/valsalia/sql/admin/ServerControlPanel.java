@@ -4,9 +4,9 @@ import com.dorlafen.msg.Event;
 import com.dorlafen.msg.Server;
 import com.dorlafen.msg.server.ServiceHost;
 import com.valsalia.sql.HandleInfo;
-import com.valsalia.swing.table.ResultSetReader;
+import com.valsalia.swing.table.ResultSetAdapter;
 import com.valsalia.swing.table.ResultSetTableModel;
-import com.valsalia.swing.util.TableUtil;
+import com.valsalia.swing.util.TableColumnUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -49,7 +49,7 @@ public class ServerControlPanel extends AbstractAdminPanel {
     }
 
     /**
-     * Mirrors connection.getHandles() in list order and is rebuilt on each refresh.
+     * Mirrors connection.getAllSessions() in list order and is rebuilt on each refresh.
      */
     Vector tableList = new Vector();
     DefaultListModel listModel = new DefaultListModel();
@@ -82,7 +82,7 @@ public class ServerControlPanel extends AbstractAdminPanel {
         if (i < 0) {
             return null;
         }
-        Vector tables = connection.getHandles();
+        Vector tables = connection.getAllSessions();
         // The handles vector can change between refreshes. An index past its end yields no
         // selection rather than an exception.
         if (tables.size() <= i) {
@@ -102,7 +102,7 @@ public class ServerControlPanel extends AbstractAdminPanel {
         int selectedIndex = serverList.getSelectedIndex();
         Object value = serverList.getSelectedValue();
 
-        Vector tables = connection.getHandles();
+        Vector tables = connection.getAllSessions();
         for (int i = 0; i < tables.size(); i++) {
             HandleInfo info = (HandleInfo) tables.elementAt(i);
             tableList.addElement(info);
@@ -142,19 +142,19 @@ public class ServerControlPanel extends AbstractAdminPanel {
             clearDetails();
             return;
         }
-        fileNameValue.setText(info.getKey().getFileName());
-        fileSizeValue.setText(info.getKey().getFileSize() + "");
+        fileNameValue.setText(info.getKey().getFullPath());
+        fileSizeValue.setText(info.getKey().getLength() + "");
 
         try {
             // If reading the result set fails, the error is shown and columns are adjusted on the
             // previous model.
-            table.setModel(new ResultSetTableModel(new ResultSetReader(
+            table.setModel(new ResultSetTableModel(new ResultSetAdapter(
                 info.getResultSet())));
         }
         catch (SQLException ex) {
             showError(ex);
         }
-        TableUtil.adjustColumns(table);
+        TableColumnUtil.fitColumns(table);
     }
 
     public void onActivated() {

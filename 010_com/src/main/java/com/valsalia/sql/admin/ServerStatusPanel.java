@@ -6,7 +6,7 @@ import com.dorlafen.msg.Connection2;
 import com.dorlafen.msg.Event;
 import com.dorlafen.msg.Server;
 import com.dorlafen.msg.server.ServiceHost;
-import com.valsalia.event.TableAccessEvent;
+import com.valsalia.monitor.OpenTableInfo;
 import com.valsalia.sql.HandleInfo;
 
 import java.awt.BorderLayout;
@@ -67,7 +67,7 @@ public class ServerStatusPanel extends AbstractAdminPanel {
 			// ClassCastException.
 			Connection2 conn = (Connection2) evt;
 			info = conn.describe() + " " + DateFormats.formatDateTime(new Date(
-					Clock.currentTimeMillis())) + server.getFactory().getEventName(e) + "." + info;
+					Clock.currentTimeMillis())) + server.getFactory().describeEvent(e) + "." + info;
 		}
 		connectionLabel.setText(info);
 		connectionLabel.setToolTipText(info);
@@ -81,7 +81,7 @@ public class ServerStatusPanel extends AbstractAdminPanel {
 			Connection2 conn = (Connection2) evt;
 			String prefix;
 			prefix = "#" + conn.getThreadId() + " Connection "
-					+ server.getFactory().getEventName(e) + " : ";
+					+ server.getFactory().describeEvent(e) + " : ";
 			info = prefix + conn.getLabel();
 
 		}
@@ -94,13 +94,13 @@ public class ServerStatusPanel extends AbstractAdminPanel {
 	protected void onTableEvent(int e, Event evt) {
 		String info = " now cannot know which logical table is accessed";
 		if (evt != null) {
-			TableAccessEvent ev = (TableAccessEvent) evt;
+			OpenTableInfo ev = (OpenTableInfo) evt;
 			Connection2 conn = ev.getConnection();
 			info = "#"
 					+ conn.getThreadId()
 					+ " Connection "
-					+ server.getFactory().getEventName(e)
-					+ ev.getTableName() + " ." + "(" + ev.getDetail() + ")";
+					+ server.getFactory().describeEvent(e)
+					+ ev.getTableName() + " ." + "(" + ev.getState() + ")";
 		}
 		logicalTableLabel.setText(info);
 		logicalTableLabel.setToolTipText(info);
@@ -112,7 +112,7 @@ public class ServerStatusPanel extends AbstractAdminPanel {
 		String info = " now cannot know which physical table is accessed";
 		if (evt != null) {
 			HandleInfo h = (HandleInfo)evt;
-			info = "Physical Table " + h.getKey() + "(" + h.getStateName() + ")" + server.getFactory().getEventName(e);
+			info = "Physical Table " + h.getKey() + "(" + h.getStateName() + ")" + server.getFactory().describeEvent(e);
 		}
 		physicalTableLabel.setText(info);
 		physicalTableLabel.setToolTipText(info);

@@ -8,7 +8,7 @@ import com.valsalia.global.ConnectionUrls;
 import com.valsalia.sql.HxttDriver;
 import com.valsalia.swing.table.ResultSetAdapter;
 import com.valsalia.swing.table.ResultSetTableModel;
-import com.valsalia.swing.util.TableUtils;
+import com.valsalia.swing.util.TableColumnUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -312,7 +312,7 @@ public class SqlConsolePanel extends AbstractAdminPanel {
 				ResultSetAdapter rs = new ResultSetAdapter(resultSet);
 				ResultSetTableModel model = new ResultSetTableModel(rs);
 				resultTable.setModel(model);
-				TableUtils.resizeColumns(resultTable, 20);
+				TableColumnUtil.fitColumns(resultTable, 20);
 			}
 			else {
 				// On an update count the message area takes the viewport. resultTable stays intact
@@ -325,7 +325,7 @@ public class SqlConsolePanel extends AbstractAdminPanel {
 		} catch (Exception ex) {
 			// showingResults is left unchanged on error.
 			resultScroll.setViewportView(messageArea);
-			messageArea.setText(ErrorMessages.format(ex));
+			messageArea.setText(AdminUtils.toStackTraceString(ex));
 		}
 	}
 

@@ -3,8 +3,6 @@ package com.valsalia.sql.server;
 import com.dorlafen.msg.Connection2;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.Session2;
-import com.dorlafen.msg.MessageListener;
-import com.dorlafen.msg.Server;
 import com.dorlafen.msg.server.ServerFactory;
 import com.dorlafen.msg.server.ServerChannel2;
 import com.dorlafen.msg.server.ServiceHost;
@@ -41,10 +39,4 @@ public class ServerHandlerFactory extends com.dorlafen.msg.admin.AdminService
          );
     }
 
-    /** The services of this host also bind their remote driver in an RMI registry. */
-    @Override
-    protected Server newServer(int id, int timeout, int state, MessageContext config, String name, boolean autoStart, boolean logMessage, String logName)
-    {
-        return new RmiServerBinder(this, id, timeout, state, config, this, name, autoStart, logMessage, logName);
-    }
 }

@@ -1,0 +1,29 @@
+package com.valsalia.monitor;
+
+import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.Event;
+
+import java.sql.SQLException;
+
+/**
+ * A table that a statement of a connection has open, as the monitor shows it and can close it.
+ */
+public interface OpenTableInfo extends Event {
+    Connection2 getConnection();
+
+    String getCatalog();
+
+    String getSchema();
+
+    String getTableName();
+
+    /** The state of the table, such as the rows read so far. */
+    String getState();
+
+    int getId();
+
+    /** The rows the table holds, as a result set. */
+    Object getResultSet() throws SQLException;
+
+    void close() throws SQLException;
+}
