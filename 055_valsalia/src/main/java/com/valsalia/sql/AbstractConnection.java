@@ -10,7 +10,7 @@ import com.valsalia.cache.Query;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectCache;
-import com.valsalia.global.OptionSet;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.JdbcResultSet;
@@ -1391,7 +1391,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 							// A select adds 10 unless lightweight. Example: after 50 selects the
 							// count is 500, and the 51st makes it 510, which exceeds 502 and
 							// throws.
-							if (getConfig().lightweight)
+							if (getConfig().reserved)
 								functionCounts[this.config.driverIndex]++;
 							else
 								functionCounts[this.config.driverIndex] += 10;
@@ -1752,7 +1752,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 
 	abstract protected int executeFlagOption(boolean ifExists, TableInfo table) throws SQLException;
 
-	abstract protected int applyOption(TableInfo table, OptionSet help) throws SQLException;
+	abstract protected int applyOption(TableInfo table, IntHashMap help) throws SQLException;
 
 	abstract protected int createTable(boolean ifNotExists, RowEncoder t,
 			String charset, boolean append, IndexDefinition[] fields)

@@ -97,9 +97,9 @@ abstract class AbstractCursorResultSet extends AbstractTable2
     public int fetchRows(boolean lock) throws SQLException
     {
 	ResultSet rst=openResultSet();
-	if (rst instanceof com.valsalia.sql.CachedResultSet)
+	if (rst instanceof com.valsalia.sql.RowReader)
 	{
-	    return ((com.valsalia.sql.CachedResultSet)rst).countRows(lock);
+	    return ((com.valsalia.sql.RowReader)rst).countRows(lock);
 	}
 	return ((JdbcResultSet)rst).countRows(lock);
     }

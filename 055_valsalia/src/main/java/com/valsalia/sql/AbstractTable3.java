@@ -402,7 +402,7 @@ public abstract class AbstractTable3 extends AbstractTable {
             data.add((Object) row);
          }
       }
-      return new CachedResultSet(md, data, true, 0, catalog_name_for_result_set);
+      return new RowReader(md, data, true, 0, catalog_name_for_result_set);
    }
 
    //==========================================================================

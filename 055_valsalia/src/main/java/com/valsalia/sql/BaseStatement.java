@@ -31,8 +31,8 @@ public abstract class BaseStatement extends TableInfo implements RemoteStatement
 		setSchema(tableInfo.getSchema());
 
 		this.tableId = tableId2;
-		this.scrollType = config.scrollType;
-		this.cursorName = config.cursorName;
+		this.lockTimeout = config.lockTimeout;
+		this.charSet = config.charSet;
 		this.connection = _connection;
 	}
 

@@ -385,7 +385,7 @@ public abstract class BaseTable extends AbstractTable {
 				rowList.add((Object) row);
 			}
 		}
-		return new CachedResultSet(columns, rowList, true, 0, encoding);
+		return new RowReader(columns, rowList, true, 0, encoding);
 	}
 
 	protected ChunkedSource fetchEntry(GridBuffer grid,
@@ -1064,7 +1064,7 @@ public abstract class BaseTable extends AbstractTable {
 		int n = 0;
 		int totalSize = 0;
 		int maxSize = config.maxCacheSize;
-		int limit = openStream(false, config.memoryLimit);
+		int limit = openStream(false, config.maxCacheSize);
 		// A count of 0 is taken as 100,000, and counts below 100,000 are doubled, so 30,000
 		// records count as 60,000.
 		if (limit == 0)
@@ -1161,7 +1161,7 @@ public abstract class BaseTable extends AbstractTable {
 					HashedValue handle;
 					// Large tables use TempIndexLoader: 10,000 records of display size 30 give
 					// 300,000, above 262,144.
-					if (openStream(true, config.memoryLimit)
+					if (openStream(true, config.maxCacheSize)
 							* column.getDefaultDisplaySize() > 262144)
 						handle = new TempIndexLoader(this, typeName, columnRef,
 								ExprOperators.valueSize(node, 1), config);
@@ -1206,7 +1206,7 @@ public abstract class BaseTable extends AbstractTable {
 				Object parsed = QueryExecutor.queryValue(0, text,
 						this.tableName);
 				HashedValue handle;
-				if (openStream(true, config.memoryLimit) * estimate > 524288)
+				if (openStream(true, config.maxCacheSize) * estimate > 524288)
 					handle = new TempIndexLoader(this, text, parsed,
 							ExprOperators.valueSize(node, 1), config);
 				else {

@@ -309,7 +309,7 @@ public class CallInterface {
      * @return 网络处理结果数据
      * @throws SQLException 异常信息
      */
-    public static Object response(int func, ByteArrayBuilder stream, CachedResultSet resultSet) throws SQLException {
+    public static Object response(int func, ByteArrayBuilder stream, RowReader resultSet) throws SQLException {
         switch (func) {
             case 4098:
                 resultSet.clearWarnings();
@@ -364,7 +364,7 @@ public class CallInterface {
         return null;
     }
 
-    private static Object[][] fetchRows(CachedResultSet rs, int offset, int rowcount) throws SQLException
+    private static Object[][] fetchRows(RowReader rs, int offset, int rowcount) throws SQLException
     {
         int column_count = rs.getColumnCount();
         Object[][] rows = new Object[rowcount][];
@@ -414,7 +414,7 @@ public class CallInterface {
         return result;
     }
 
-    private static Object[] fetchRow(CachedResultSet rs) throws SQLException {
+    private static Object[] fetchRow(RowReader rs) throws SQLException {
         int column_count = rs.getColumnCount();
         Object[] row = new Object[column_count];
         for (int col_index = 0; col_index < column_count; ++col_index) {

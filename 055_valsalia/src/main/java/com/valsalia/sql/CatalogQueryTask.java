@@ -24,13 +24,13 @@ class CatalogQueryTask implements Loader{
             if (ti.getCatalog() != null)
                 c.setCatalog(ti.getCatalog());
             SqlStatement stmt = (SqlStatement)c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-            CachedResultSet rs = (CachedResultSet) stmt.executeQuery(qi.sql);
+            RowReader rs = (RowReader) stmt.executeQuery(qi.sql);
             // toCachedRowSet is called before rs and stmt are closed, and the SharedTable is built
             // from its result.
             JdbcResultSet crs = rs.toCachedRowSet();
             rs.close();
             stmt.close();
-            return new SharedTable(fileName, ti.getTable(), crs, wrapEnd, ht.lifetime);
+            return new SharedTable(fileName, ti.getTable(), crs, wrapEnd, ht.delayedCloseMillis);
         } finally {
             if (ti.getCatalog() != null)
                 c.setCatalog(oldCatalog);

@@ -22,7 +22,7 @@ public class CursorResultSet extends AbstractCursorResultSet
      * Serves rows from a cached result set. This object takes ownership of the given statement and
      * closes it along with the rows.
      */
-    public CursorResultSet(TableInfo table, CachedResultSet rs,
+    public CursorResultSet(TableInfo table, RowReader rs,
             SqlStatement statement, String longVarTypes) throws SQLException
     {
         super(table.getTable());

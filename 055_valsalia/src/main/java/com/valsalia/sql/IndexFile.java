@@ -584,10 +584,10 @@ public class IndexFile extends BinaryConverter {
             long allDays = 0;
 
             if (value instanceof java.util.Date) {
-               timeValue = DateCodec.encodeDate((java.util.Date) value);
+               timeValue = DateCodec.toMillis((java.util.Date) value);
             }
             else {
-               timeValue = DateCodec.encodeDate((java.util.Date) ValueConverter.toDate(value,IDE));
+               timeValue = DateCodec.toMillis((java.util.Date) ValueConverter.toDate(value,IDE));
             }
             if (value instanceof java.sql.Timestamp) {
                allDays = timeValue / 86400000;

@@ -7,7 +7,7 @@ import com.valsalia.cache.BinaryExpr;
 import com.valsalia.cache.ExprOperators;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BucketTable;
-import com.valsalia.global.GlobalConstants;
+import com.valsalia.global.RemoteConstants;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.RecordList;
@@ -98,9 +98,9 @@ public abstract class LockingTableBase extends AbstractTable {
      * @throws java.sql.SQLException if failure
      */
     protected boolean isLocked(byte[] key) throws SQLException {
-        // The entry under GlobalConstants.EMPTY_BYTES is the table header lock, and holding it
+        // The entry under RemoteConstants.EMPTY_BYTES is the table header lock, and holding it
         // blocks every row.
-        return lockTable.get(key) != null || lockTable.get(GlobalConstants.EMPTY_BYTES) != null;
+        return lockTable.get(key) != null || lockTable.get(RemoteConstants.EMPTY_BYTES) != null;
     }
 
     /**
@@ -119,7 +119,7 @@ public abstract class LockingTableBase extends AbstractTable {
         try {
             LockHandle lockHandle = (LockHandle) lockTable.get(key);
             if (lockHandle == null) {
-                lockHandle = (LockHandle) lockTable.get(GlobalConstants.EMPTY_BYTES);
+                lockHandle = (LockHandle) lockTable.get(RemoteConstants.EMPTY_BYTES);
                 if (lockHandle != null) {
                     // wait while the table header is locked by another owner
                     int timeWait = 0;
@@ -140,7 +140,7 @@ public abstract class LockingTableBase extends AbstractTable {
                             Thread.sleep(5);
                         } catch (InterruptedException e) {
                         }
-                        lockHandle = (LockHandle) lockTable.get(GlobalConstants.EMPTY_BYTES);
+                        lockHandle = (LockHandle) lockTable.get(RemoteConstants.EMPTY_BYTES);
                     } while (lockHandle != null);
                 }
             } else if (lockHandle.getOwner() == context || lockHandle.getOwner() instanceof AbstractConnection && ((AbstractConnection) lockHandle.getOwner()).lockOwner == context) {
@@ -156,8 +156,8 @@ public abstract class LockingTableBase extends AbstractTable {
         } catch (SQLException e) {
             // Every SQLException here, the header timeout included, is rethrown with one message.
             // The header case is recognized by reference identity with
-            // GlobalConstants.EMPTY_BYTES, not by content.
-            throw SQLState.SQLException((key == GlobalConstants.EMPTY_BYTES ? "Table header " : ("Rowid " + ValueConverter.asString(key, null)))
+            // RemoteConstants.EMPTY_BYTES, not by content.
+            throw SQLState.SQLException((key == RemoteConstants.EMPTY_BYTES ? "Table header " : ("Rowid " + ValueConverter.asString(key, null)))
                 + " in " + getName4() + " has been locked by another process", 721152);
         }
     }
@@ -180,7 +180,7 @@ public abstract class LockingTableBase extends AbstractTable {
                 return false;//current transaction has got this lock
             }
         } else {
-            handle = (LockHandle) lockTable.get(GlobalConstants.EMPTY_BYTES);
+            handle = (LockHandle) lockTable.get(RemoteConstants.EMPTY_BYTES);
             if (handle != null && (handle.getOwner() == txn || handle.getOwner() instanceof AbstractConnection && ((AbstractConnection) handle.getOwner()).lockOwner == txn)) {
                 return false;//current transaction has got table lock
             }
@@ -390,7 +390,7 @@ public abstract class LockingTableBase extends AbstractTable {
                 lockedRows.add((Object) rowLock);
             }
         }
-        return new CachedResultSet(columns, lockedRows, true, 0, logName);
+        return new RowReader(columns, lockedRows, true, 0, logName);
     }
 
     protected abstract ColumnData readIndexEntry(int index, ExpressionNode2 indexSharedKey, String logName) throws SQLException;

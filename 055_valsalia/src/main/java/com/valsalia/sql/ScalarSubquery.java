@@ -15,7 +15,7 @@ import java.sql.SQLException;
 public class ScalarSubquery implements com.valsalia.cache.Expression
 {
     protected boolean correlated;
-    protected CachedResultSet resultSet;
+    protected RowReader resultSet;
     public int operator=-80298029;
     ScalarSubquery[] children;
     
@@ -26,7 +26,7 @@ public class ScalarSubquery implements com.valsalia.cache.Expression
      */
     private Object[] cache=null;
 
-    protected void setResultSet(CachedResultSet rs) throws SQLException
+    protected void setResultSet(RowReader rs) throws SQLException
     {
 	this.resultSet=rs;
     }

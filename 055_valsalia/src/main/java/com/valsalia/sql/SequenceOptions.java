@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.OptionMap;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
@@ -23,7 +23,7 @@ class SequenceOptions {
    * Records one parsed option. Naming the same option twice in one statement raises an
    * SQLException, so the first value is never silently replaced.
    */
-  protected static void setOption(OptionMap props, int id, Object obj) throws SQLException {
+  protected static void setOption(IntHashMap props, int id, Object obj) throws SQLException {
     if (props.containsKey(id)) {
       throw SQLState.SQLException(
           "Syntax Error: Set sequence " + optionName(id) + "properity more than one time.",
@@ -126,11 +126,11 @@ class SequenceOptions {
    * are read before setRangeDefaults because the default range depends on both. Explicit MINVALUE,
    * MAXVALUE and START come afterwards so they override those defaults.
    */
-  protected static SequenceOptions fromOptions(OptionMap props)
+  protected static SequenceOptions fromOptions(IntHashMap props)
       throws SQLException {
     SequenceOptions sequenceOptions = new SequenceOptions();
     if (null == props) {
-      props = new OptionMap();
+      props = new IntHashMap();
     }
     if (props.containsKey(89)) {
       sequenceOptions.sqlType = ((Number) props.get(89)).intValue();
@@ -188,10 +188,10 @@ class SequenceOptions {
    * rather than START.
    */
   protected static void applyOptions(SequenceOptions sequenceOptions,
-                                     OptionMap props)
+                                     IntHashMap props)
       throws SQLException {
     if (null == props) {
-      props = new OptionMap();
+      props = new IntHashMap();
     }
     // Changing the type alone leaves the current bounds untouched; they are reset only when the
     // increment changes sign.

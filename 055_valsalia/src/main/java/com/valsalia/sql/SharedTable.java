@@ -38,17 +38,17 @@ public class SharedTable extends com.valsalia.concurrent.DelayedCloseObject {
       CallableMetaData meta) throws SQLException {
       // The cache key is meta.toString(), so metadata with equal strings share one handle.
       String k = meta.toString();
-      SharedTable t = (SharedTable) tableOpener.acquire(k, 4096,
+      SharedTable t = (SharedTable) tableOpener.getOrLoad(k, 4096,
         new Object[]{cnn, info, meta}, 6, cnn.getConfig());
       // A null from acquire is reported as a timeout, quoting the configured timeout.
       if( t == null ) {
          // timed out
          throw SQLState.SQLException("Timeout Interrupted Exception: beyond " +
-            cnn.getConfig().timeout + " msecs to open a table of " +
+            cnn.getConfig().lockTimeout + " msecs to open a table of " +
             info.getTable() + ".", 721152);
       }
       else {
-         return new CursorResultSet(info, (SharedTable)t, cnn.getConfig().openOption);
+         return new CursorResultSet(info, (SharedTable)t, cnn.getConfig().charSet);
       }
    }
 

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.OptionSet;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
@@ -18,11 +18,11 @@ class TransactionOptions
 	{
 	}
 
-	protected static void setOption(OptionSet set, int optionName, Object optionValue) throws SQLException
+	protected static void setOption(IntHashMap set, int optionName, Object optionValue) throws SQLException
 	{
 		// Each option may appear once per SET TRANSACTION. A repeat is a syntax error with code
 		// 270336.
-		if (set.isSet(optionName))
+		if (set.containsKey(optionName))
 		{
 			throw SQLState.SQLException(
 				new StringBuffer().append("Syntax Error: SET TRANSACTION ")
@@ -46,17 +46,17 @@ class TransactionOptions
 		}
 	}
 
-	protected static TransactionOptions fromOptions(OptionSet optionSet) throws SQLException
+	protected static TransactionOptions fromOptions(IntHashMap optionSet) throws SQLException
 	{
 		TransactionOptions transactionOptions = new TransactionOptions();
-		if (optionSet.isSet(167))
+		if (optionSet.containsKey(167))
 		{
 			// Option 167 must hold a Boolean, or the cast throws.
-			transactionOptions.readOnly = (Boolean) optionSet.getOption(167);
+			transactionOptions.readOnly = (Boolean) optionSet.get(167);
 		}
-		if (optionSet.isSet(158))
+		if (optionSet.containsKey(158))
 		{
-			transactionOptions.isolationLevel = ((Number) optionSet.getOption(148)).intValue();
+			transactionOptions.isolationLevel = ((Number) optionSet.get(148)).intValue();
 		}
 		return transactionOptions;
 	}

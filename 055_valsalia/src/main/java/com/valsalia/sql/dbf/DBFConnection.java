@@ -163,10 +163,10 @@ public final class DBFConnection extends AbstractConnection {
 			}
 			// A lock client is opened only for proxy type 5 with a host given. Failing to connect
 			// aborts construction with an SQLException.
-			if ((config.proxyType == 5)
-					&& (null != config.proxyHost)) {
+			if ((config.serverType == 5)
+					&& (null != config.host)) {
 				try {
-					lockFile = new FileProxyClient(config.proxyHost, config.proxyPort);
+					lockFile = new FileProxyClient(config.host, config.port);
 				} catch (IOException ioe) {
 					throw SQLState.SQLException(null, ioe, 32768);
 				}
@@ -264,7 +264,7 @@ public final class DBFConnection extends AbstractConnection {
 			ObjectArrayList files = new ObjectArrayList(10);
 			ObjectArrayList tags = new ObjectArrayList(10);
 			collectSubTables(connection, files, tags, null, catDir, schem,
-					config.bufferSize, config.optionString);
+					config.bufferSize, config.charSet);
 			for (int i = 0; i < files.size(); i++) {
 				addMatchingTables(connection, ret, (VirtualFile) files
 						.get2(i), cat, (String) tags.get2(i), tabName,

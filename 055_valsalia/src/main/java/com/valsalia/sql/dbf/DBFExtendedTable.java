@@ -393,9 +393,9 @@ class DBFExtendedTable extends DbfIndexBase{
       case Types.TIMESTAMP:
         long lo,lt;
         if(o instanceof Date)
-          lo = DateCodec.encodeDate((java.util.Date)o);
+          lo = DateCodec.toMillis((java.util.Date)o);
         else
-          lo = DateCodec.encodeDate((java.util.Date)ValueConverter.toDate(o,sqlDate));
+          lo = DateCodec.toMillis((java.util.Date)ValueConverter.toDate(o,sqlDate));
         if(o instanceof Timestamp){
           // lo is in milliseconds, so 12:00:00 gives lt 43200.
           lt = lo % 86400000l / 1000l;//seconds of the day

@@ -1,6 +1,6 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.bytes.ByteIO;
+import com.valsalia.bytes.BinaryCodec;
 import com.valsalia.bytes.CalendarUtil;
 import com.valsalia.bytes.NumberEncoder;
 import com.valsalia.bytes.StringUtil;
@@ -14,7 +14,7 @@ import com.valsalia.cache.BinaryExpr;
 import com.valsalia.cache.ColumnRef;
 import com.valsalia.cache.ExprOperators;
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.BytePacker;
+
 import com.valsalia.global.SQLState;
 import com.valsalia.global.DateUtil;
 import com.valsalia.global.ObjectArrayList;
@@ -566,10 +566,10 @@ public class DBFIndex {
 	    boolean productionIndex, IndexDefinition idxDef, int sourceFileCnt,
 	    String charset) throws SQLException {
 	byte[] cbuf = new byte[512];
-	ByteIO.putInt(512, cbuf, 0, 4);
-	ByteIO.putInt(-1, cbuf, 4, 4);
-	ByteIO.putInt(1024, cbuf, 8, 4);
-	ByteIO.putInt(idxDef.extraInfo, cbuf, 12, 2);
+	BinaryCodec.writeIntLE(512, cbuf, 0, 4);
+	BinaryCodec.writeIntLE(-1, cbuf, 4, 4);
+	BinaryCodec.writeIntLE(1024, cbuf, 8, 4);
+	BinaryCodec.writeIntLE(idxDef.extraInfo, cbuf, 12, 2);
 
 	if (!(productionIndex || (idxDef.position == 2))) {
 	    if (idxDef.position == 3) {
@@ -619,26 +619,26 @@ public class DBFIndex {
 	cbuf[0] = 2;
 	java.util.Date today = new java.util.Date(DateUtil.currentMillis());
 	// The year is stored as year % 100 + 100 in one byte.
-	BytePacker.putInt(CalendarUtil.getYear(today) % 100 + 100, cbuf, 1, 1);
-	BytePacker.putInt(CalendarUtil.getMonth(today), cbuf, 2, 1);
-	BytePacker.putInt(CalendarUtil.getDay(today), cbuf, 3, 1);
+	BinaryCodec.writeIntLE(CalendarUtil.getYear(today) % 100 + 100, cbuf, 1, 1);
+	BinaryCodec.writeIntLE(CalendarUtil.getMonth(today), cbuf, 2, 1);
+	BinaryCodec.writeIntLE(CalendarUtil.getDay(today), cbuf, 3, 1);
 	ArrayUtil.copyFixed(StringCodec.encode(index0, charset), cbuf, 4, 8);
 	int blockLen = 512;
-	BytePacker.putInt(blockLen, cbuf, 20, 2);
+	BinaryCodec.writeIntLE(blockLen, cbuf, 20, 2);
 	int blockCount = indexDefs.length;
 	int headerSize = 32;
 	int keySize = 2;
-	ByteIO.putInt(blockLen * keySize, cbuf, 22, 2);
+	BinaryCodec.writeIntLE(blockLen * keySize, cbuf, 22, 2);
 	cbuf[24] = productionIndex ? (byte) 1 : 0;
 	cbuf[25] = 48;
-	ByteIO.putInt(headerSize, cbuf, 26, 2);
-	ByteIO.putInt(blockCount, cbuf, 28, 2);
+	BinaryCodec.writeIntLE(headerSize, cbuf, 26, 2);
+	BinaryCodec.writeIntLE(blockCount, cbuf, 28, 2);
 	cbuf[30] = (byte) (blockCount + 1);
 	cbuf[31] = (byte) codePageId;
 	// This is the block number just past the last key root. Tag headers start at block 4 and take
 	// 2 blocks each, and the roots follow in keySize blocks each. With 3 tags the headers are at
 	// 4, 6 and 8, the roots at 10, 12 and 14, and this value is 4 + 3 * 4 = 16.
-	ByteIO.putInt(4 + blockCount * (2 + keySize), cbuf, 32, 4);
+	BinaryCodec.writeIntLE(4 + blockCount * (2 + keySize), cbuf, 32, 4);
 	cbuf[44] = cbuf[1]; // YY
 	cbuf[45] = cbuf[2]; // MM
 	cbuf[46] = cbuf[3]; // DD
@@ -660,7 +660,7 @@ public class DBFIndex {
 		ArrayUtil.clear(cbuf);
 		bufOffset = 0;
 	    }
-	    ByteIO.putInt(tagHeaderOffset, cbuf, bufOffset, 4);
+	    BinaryCodec.writeIntLE(tagHeaderOffset, cbuf, bufOffset, 4);
 	    byte[] nameBytes = ValueConverter.toBytes(indexDefs[tag]
 	                                                        .getIndexName(charset), charset);
 	    ArrayUtil.copyFixed(nameBytes, cbuf, bufOffset + 4, 11);
@@ -734,13 +734,13 @@ public class DBFIndex {
 	    int headerLength, boolean productionIndex, IndexDefinition idxDef,
 	    byte keyType, int keyWidth, String charset) throws SQLException {
 	byte[] cbuf = new byte[headerLength];
-	ByteIO.putInt(1, cbuf, 0, 4);
-	ByteIO.putInt(2, cbuf, 4, 4);
-	ByteIO.putInt(1, cbuf, 8, 4);
+	BinaryCodec.writeIntLE(1, cbuf, 0, 4);
+	BinaryCodec.writeIntLE(2, cbuf, 4, 4);
+	BinaryCodec.writeIntLE(1, cbuf, 8, 4);
 	if (keyWidth > 100) {
 	    keyWidth = 100;
 	}
-	ByteIO.putInt(keyWidth, cbuf, 12, 2);
+	BinaryCodec.writeIntLE(keyWidth, cbuf, 12, 2);
 	// key item length: key aligned to 4 bytes plus 8 bytes of pointers
 	int itemLength = ((keyWidth / 4) * 4);
 	if (itemLength != keyWidth) {
@@ -749,9 +749,9 @@ public class DBFIndex {
 	itemLength += 8;
 	// A 10-byte key rounds to 12, plus 8, gives 20. A 512-byte header then holds (512 - 4) / 20 =
 	// 25 keys.
-	ByteIO.putInt((headerLength - 4) / itemLength, cbuf, 14, 2);
+	BinaryCodec.writeIntLE((headerLength - 4) / itemLength, cbuf, 14, 2);
 	cbuf[16] |= keyType;
-	ByteIO.putInt(itemLength, cbuf, 18, 4);
+	BinaryCodec.writeIntLE(itemLength, cbuf, 18, 4);
 
 	if (productionIndex || (idxDef.position == 2)) {
 	    cbuf[23] = 64;
@@ -783,8 +783,8 @@ public class DBFIndex {
     throws SQLException {
 	IndexDefinition defs = indexDefs[index];
 	byte[] cbuf = new byte[blockLen * 2];
-	ByteIO.putInt(keyRootOffset, cbuf, 0, 4);
-	ByteIO.putInt(2, cbuf, 4, 4);
+	BinaryCodec.writeIntLE(keyRootOffset, cbuf, 0, 4);
+	BinaryCodec.writeIntLE(2, cbuf, 4, 4);
 	cbuf[8] |= 0x10;
 	if (hasPrimaryIndex
 		|| (defs.position == 2)) {
@@ -801,7 +801,7 @@ public class DBFIndex {
 	if (keyLength > 100) {
 	    keyLength = 100;
 	}
-	ByteIO.putInt(keyLength, cbuf, 12, 2);
+	BinaryCodec.writeIntLE(keyLength, cbuf, 12, 2);
 	// A 10-byte key rounds to 12, plus a 4-byte child pointer, gives 16. That allows (1024 - 12) /
 	// 16 = 63 keys per node at offset 14.
 	int itemLength = ((keyLength / 4) * 4);
@@ -810,8 +810,8 @@ public class DBFIndex {
 	}
 	itemLength += 4; // child pointer
 
-	ByteIO.putInt(((blockLen * keySize) - 8 - 4) / itemLength, cbuf, 14, 2);
-	ByteIO.putInt(itemLength, cbuf, 18, 2);
+	BinaryCodec.writeIntLE(((blockLen * keySize) - 8 - 4) / itemLength, cbuf, 14, 2);
+	BinaryCodec.writeIntLE(itemLength, cbuf, 18, 2);
 	byte[] src;
 	cbuf[20] = 4;
 
@@ -844,12 +844,12 @@ public class DBFIndex {
 	}
 	cbuf[246] = 1;
 	cbuf[480] = 1;
-	ByteIO.putInt(keyRootOffset, cbuf, 248, 4);
-	ByteIO.putInt(keyRootOffset, cbuf, 252, 4);
+	BinaryCodec.writeIntLE(keyRootOffset, cbuf, 248, 4);
+	BinaryCodec.writeIntLE(keyRootOffset, cbuf, 252, 4);
 	java.util.Date today = new java.util.Date(DateUtil.currentMillis());
-	BytePacker.putInt(CalendarUtil.getYear(today) % 100 + 100, cbuf, 257, 1);
-	BytePacker.putInt(CalendarUtil.getMonth(today), cbuf, 258, 1);
-	BytePacker.putInt(CalendarUtil.getDay(today), cbuf, 259, 1);
+	BinaryCodec.writeIntLE(CalendarUtil.getYear(today) % 100 + 100, cbuf, 257, 1);
+	BinaryCodec.writeIntLE(CalendarUtil.getMonth(today), cbuf, 258, 1);
+	BinaryCodec.writeIntLE(CalendarUtil.getDay(today), cbuf, 259, 1);
 	irw.writeAt(headerOffset * blockLen, cbuf);
 
 	// With keySize 2 the header buffer is already root-sized, so it is cleared and reused.
@@ -871,11 +871,11 @@ public class DBFIndex {
 	byte[] cbuf = new byte[1024];
 	cbuf[0] = 6;
 	cbuf[2] = 1;
-	ByteIO.putInt(1024, cbuf, 4, 4);
+	BinaryCodec.writeIntLE(1024, cbuf, 4, 4);
 
-	ByteIO.putInt(idxDef.extraInfo + 8, cbuf, 12, 2); // Key item length
-	ByteIO.putInt(idxDef.extraInfo, cbuf, 14, 2); // Key length
-	ByteIO.putInt(decPosition, cbuf, 16, 2); // Decimal position
+	BinaryCodec.writeIntLE(idxDef.extraInfo + 8, cbuf, 12, 2); // Key item length
+	BinaryCodec.writeIntLE(idxDef.extraInfo, cbuf, 14, 2); // Key length
+	BinaryCodec.writeIntLE(decPosition, cbuf, 16, 2); // Decimal position
 
 	// The shift binds after the subtraction, so halfOrder = (1022 / (key length + 10) - 1) >> 1. A
 	// 10-byte key gives 1022 / 20 = 51, then 50 >> 1 = 25, so iorder is 50. The check passes for
@@ -888,8 +888,8 @@ public class DBFIndex {
 	}
 	int iorder = halfOrder << 1;
 
-	ByteIO.putInt(iorder, cbuf, 18, 2);
-	ByteIO.putInt(halfOrder, cbuf, 20, 2);
+	BinaryCodec.writeIntLE(iorder, cbuf, 18, 2);
+	BinaryCodec.writeIntLE(halfOrder, cbuf, 20, 2);
 
 	byte[] src = StringCodec.encode(idxDef.indexName, charset);
 	// The name ends by offset 278, where the unique flag is kept. The filter from 282 ends by 538,
@@ -981,10 +981,10 @@ public class DBFIndex {
 	    AbstractStorage storage, boolean hasPrimaryIndex, IndexDefinition idxDef,
 	    boolean isBTree, int keyCount, String charset) throws SQLException {
 	byte[] buf = new byte[1024];
-	ByteIO.putInt(keyCount, buf, 0, 4);
-	ByteIO.putInt(0, buf, 4, 4);
-	ByteIO.putInt(0, buf, 8, 4);
-	ByteIO.putInt(idxDef.extraInfo, buf, 12, 2);
+	BinaryCodec.writeIntLE(keyCount, buf, 0, 4);
+	BinaryCodec.writeIntLE(0, buf, 4, 4);
+	BinaryCodec.writeIntLE(0, buf, 8, 4);
+	BinaryCodec.writeIntLE(idxDef.extraInfo, buf, 12, 2);
 	if (isBTree) {
 	    buf[14] = -32;
 	    buf[15] = 1;
@@ -1025,8 +1025,8 @@ public class DBFIndex {
 	    }
 	    // The stored length includes one terminator byte, which is already zero in the new buffer.
 	    int exprLength = src.length + 1;
-	    ByteIO.putInt(exprLength, buf, 510, 2);
-	    ByteIO.putInt(exprLength, buf, 504, 2);
+	    BinaryCodec.writeIntLE(exprLength, buf, 510, 2);
+	    BinaryCodec.writeIntLE(exprLength, buf, 504, 2);
 	    ArrayUtil.copyBytes(src, buf, 512);
 	    if (idxDef.tag != null) {
 		src = StringCodec.encode(idxDef.expression, charset);
@@ -1039,9 +1039,9 @@ public class DBFIndex {
 			    + " expression is over 510 bytes limitation.", 139264);
 		}
 		ArrayUtil.copyBytes(src, buf, 512 + exprLength);
-		ByteIO.putInt(src.length + 1, buf, 506, 2);
+		BinaryCodec.writeIntLE(src.length + 1, buf, 506, 2);
 	    } else {
-		ByteIO.putInt(1, buf, 506, 2);
+		BinaryCodec.writeIntLE(1, buf, 506, 2);
 	    }
 	}
 	byte[] ebuf = new byte[512];
@@ -1238,8 +1238,8 @@ public class DBFIndex {
 		for (int q = 0; q < dynamicDefs.size(); q++) {
 		    IndexDefinition def = (IndexDefinition) dynamicDefs
 		    .get2(q);
-		    if (!indexDefs[s].getIndexName(metaConfig.charset)
-			    .equalsIgnoreCase(def.getIndexName(metaConfig.charset))) {
+		    if (!indexDefs[s].getIndexName(metaConfig.charSet)
+			    .equalsIgnoreCase(def.getIndexName(metaConfig.charSet))) {
 			if ((dropOrAdd == 3)
 				&& ((q + 1) == dynamicDefs.size())) {
 			    dynamicDefs.add(indexDefs[s]);
@@ -1252,7 +1252,7 @@ public class DBFIndex {
 			    break;
 			}
 			throw SQLState.SQLException("Failed to add index "
-				+ indexDefs[s].getIndexName(metaConfig.charset)
+				+ indexDefs[s].getIndexName(metaConfig.charSet)
 				+ " into " + indexFilePath
 				+ " because it exists.", 274193);
 		    } else if (dropOrAdd == 4) {
@@ -1287,7 +1287,7 @@ public class DBFIndex {
 	    int permission, CacheConfig metaConfig) throws SQLException {
 	if (indexName == null) {
 	    if (indexDefs.length == 1) {
-		indexName = indexDefs[0].getIndexName(metaConfig.charset);
+		indexName = indexDefs[0].getIndexName(metaConfig.charSet);
 		if ((indexName.length() >= 5)
 			&& (indexName.charAt(indexName.length() - 4) == '.')) {
 		} else {
@@ -1391,7 +1391,7 @@ public class DBFIndex {
 		if (indexType == TYPE_NTX) {
 		    QualifiedName qc = ColumnDescriptor
 		    .toColumn(indexDefs[i].columnInfo,
-			    metaConfig.charset);
+			    metaConfig.charSet);
 		    if (qc.getType() == Types.NUMERIC) {
 			indexDefs[i].extraInfo = qc.getDefaultDisplaySize();
 			decPosition = qc.getScale();
@@ -1428,11 +1428,11 @@ public class DBFIndex {
 	&& indexFilePath.getBaseName().equalsIgnoreCase(tagName);
 	if (indexType == TYPE_NTX) {
 	    DBFIndex.writeNtxHeader(nfile, tagName, unique, indexDefs[0],
-		    decPosition, metaConfig.charset);
+		    decPosition, metaConfig.charSet);
 	} else if (indexType == TYPE_MDX) {
 	    DBFIndex.writeCdxFile(productionIndex, nfile, tagName,
 		    unique, indexDefs, dtable.codePageId,
-		    metaConfig.charset);
+		    metaConfig.charSet);
 	} else if (indexType == TYPE_NDX) {
 	    int sqlType = ExprOperators.sqlTypeOf(indexDefs[0].columnInfo);
 	    int keyType = 0;
@@ -1472,7 +1472,7 @@ public class DBFIndex {
 		break;
 	    }
 	    DBFIndex.writeNdxHeader(nfile, 512, unique, indexDefs[0],
-		    (byte) keyType, keySize, metaConfig.charset);
+		    (byte) keyType, keySize, metaConfig.charSet);
 	} else if ((indexType == TYPE_CDX) || (indexDefs.length > 1)) {
 	    DBFIndex.writeCompoundIndex(indexFilePath, nfile, unique,
 		    indexDefs, dtable.getCharsetName(), dtable.codePageId);
@@ -1480,10 +1480,10 @@ public class DBFIndex {
 	    if ((indexType == TYPE_CDX) || primaryIndex) {
 		DBFIndex.writeIndexHeader(0, nfile, unique,
 			indexDefs[0], false, 1024,
-			metaConfig.charset);
+			metaConfig.charSet);
 	    } else {
 		DBFIndex.writeCdxHeader(nfile, unique, indexDefs[0],
-			permission, metaConfig.charset);
+			permission, metaConfig.charSet);
 	    }
 	}
 	nfile.close();

@@ -209,7 +209,7 @@ class DBFTable extends DbfIndexBase{
       case Types.DATE:
       case Types.TIME:
       case Types.TIMESTAMP:
-        ans = BinaryCodec.encodeDouble((double) DateCodec.encodeDateLong(ValueConverter.toDate(o, encoding)));
+        ans = BinaryCodec.encodeDouble((double) DateCodec.toJulianDay(ValueConverter.toDate(o, encoding)));
         //reverse the byte order
         byte[] reversed = new byte[ans.length];
         for (int k = 0; k < ans.length; k++) {

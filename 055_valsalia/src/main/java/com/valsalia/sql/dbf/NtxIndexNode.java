@@ -15,7 +15,7 @@ import java.sql.SQLException;
  * pointerSize bytes followed by the key; a branch also holds one trailing pointer after its last
  * entry.
  */
-class IndexNode2 extends BaseIndexNode {
+class NtxIndexNode extends BaseIndexNode {
 	static final int NODE_NONE = 0;
 	private static final int NODE_LEAF = 1, NODE_BRANCH = 2;
 	private int nodeType = NODE_NONE;
@@ -53,7 +53,7 @@ class IndexNode2 extends BaseIndexNode {
 				+ " in his parent node.", 143360);
 	}
 
-	protected IndexNode2(NtxIndexTag tag, int blockCount, int blockSize) throws SQLException {
+	protected NtxIndexNode(NtxIndexTag tag, int blockCount, int blockSize) throws SQLException {
 		super(tag);
 		this.blockCount = blockCount;
 		this.blockSize = blockSize;
@@ -64,7 +64,7 @@ class IndexNode2 extends BaseIndexNode {
 	 * Reuses a cached node for the page. If its parent is a different object for the same page it
 	 * is re-parented; if the parent page differs, the node is reloaded.
 	 */
-	private static IndexNode2 loadChild(IndexNode2 parentNode, int page, int position) throws SQLException {
+	private static NtxIndexNode loadChild(NtxIndexNode parentNode, int page, int position) throws SQLException {
 		BaseIndexNode nodeInCache0 = parentNode.file.getCachedNode(page * parentNode.blockSize);
 		if (nodeInCache0 != null && nodeInCache0.parent != parentNode) {
 			if (nodeInCache0.parent.offset == parentNode.offset)
@@ -74,13 +74,13 @@ class IndexNode2 extends BaseIndexNode {
 			}
 		}
 		if (nodeInCache0 == null) {
-			nodeInCache0 = new IndexNode2(parentNode, page, position);
+			nodeInCache0 = new NtxIndexNode(parentNode, page, position);
 			parentNode.file.addCachedNode(nodeInCache0);
 		}
-		return (IndexNode2) nodeInCache0;
+		return (NtxIndexNode) nodeInCache0;
 	}
 
-	private IndexNode2(IndexNode2 parentNode, int page, int position) throws SQLException {
+	private NtxIndexNode(NtxIndexNode parentNode, int page, int position) throws SQLException {
 		super(parentNode, page * parentNode.blockSize);
 		indexInParent = position;
 		blockCount = parentNode.blockCount;
@@ -142,7 +142,7 @@ class IndexNode2 extends BaseIndexNode {
 			}
 		}
 		// The trailing child is visited only when no entry ended the scan.
-		if (nodeType == IndexNode2.NODE_BRANCH)
+		if (nodeType == NtxIndexNode.NODE_BRANCH)
 			loadChild(this, BinaryCodec.readIntLE(data, offset3, pointerSize), offset3).collect(sink, expr, keys, searchMode);
 	}
 
@@ -151,11 +151,11 @@ class IndexNode2 extends BaseIndexNode {
 		int position = 0;
 		for (int i = 0, pointer; i < count; i++, position += count1)
 			if ((pointer = BinaryCodec.readIntLE(data, position, pointerSize)) > 0)
-				if (nodeType == IndexNode2.NODE_LEAF)
+				if (nodeType == NtxIndexNode.NODE_LEAF)
 					list.add(pointer);
 				else
 					loadChild(this, pointer, position).writeTo(list);
-		if (nodeType == IndexNode2.NODE_BRANCH)
+		if (nodeType == NtxIndexNode.NODE_BRANCH)
 			loadChild(this, BinaryCodec.readIntLE(data, position, pointerSize), position).writeTo(list);
 	}
 
@@ -218,7 +218,7 @@ class IndexNode2 extends BaseIndexNode {
 			// Only entries carrying a key are removed from the parent; the trailing pointer slot
 			// is kept.
 			if (childIdx>=0 && childIdx<parent.count*count1) {
-				((IndexNode2)parent).removeEntry(childIdx);
+				((NtxIndexNode)parent).removeEntry(childIdx);
 				file.seekRecord(offset);
 				file.evictNode(this);
 				// Unlink this page from the chain starting at lastBlock by pointing its
@@ -227,7 +227,7 @@ class IndexNode2 extends BaseIndexNode {
 					int page = ((NtxIndexTag) file).lastBlock;
 					IntList list=new IntList(100);
 					list.add(offset / blockSize);
-					IndexNode2 node;
+					NtxIndexNode node;
 				    // The visited list stops the walk on a cycle.
 				    while (page>0 && !list.contains(page)) {
 				    	list.add(page);
@@ -276,18 +276,18 @@ class IndexNode2 extends BaseIndexNode {
 				// A full leaf splits, then the insert restarts at the parent, or here if this root
 				// became a branch in place.
 				splitNode(offset1);
-				return (parent == null ? this : ((IndexNode2) parent)).insert(key, recno);
+				return (parent == null ? this : ((NtxIndexNode) parent)).insert(key, recno);
 			}
 			return true;
 		} else if ((childPage = BinaryCodec.readIntLE(data, offset1, pointerSize)) > 0) {
-			IndexNode2 child = loadChild(this, childPage, offset1);
+			NtxIndexNode child = loadChild(this, childPage, offset1);
 			// A full child is entered anyway while this node can still take its separator;
 			// otherwise this node splits first.
 			if (child.count != count2 && (child.nodeType != NODE_BRANCH || child.count != count2 - 1) || count < count2 - 1)
 				return child.insert(key, recno);
 			else {
 				splitNodeBalanced(offset1);
-				return (parent == null ? this : ((IndexNode2) parent)).insert(key, recno);
+				return (parent == null ? this : ((NtxIndexNode) parent)).insert(key, recno);
 			}
 		} else
 			return false;
@@ -361,8 +361,8 @@ class IndexNode2 extends BaseIndexNode {
 			int parentIndex = findChildIndex();
 			offset = offset2;
 			int newPage = offset / blockSize;
-			BinaryCodec.writeIntLE(newPage, ((IndexNode2) parent).data, parentIndex, pointerSize);
-			((IndexNode2) parent).insertEntryAt(parentIndex, separatorKey, offset0 / blockSize);
+			BinaryCodec.writeIntLE(newPage, ((NtxIndexNode) parent).data, parentIndex, pointerSize);
+			((NtxIndexNode) parent).insertEntryAt(parentIndex, separatorKey, offset0 / blockSize);
 			int nextIndex = parentIndex + count1;
 		}
 		headerDirty = true;
@@ -397,7 +397,7 @@ class IndexNode2 extends BaseIndexNode {
 			int parentIndex = findChildIndex();
 			offset = offset2;
 			int newPage = offset / blockSize;
-			BinaryCodec.writeIntLE(newPage, ((IndexNode2) parent).data, parentIndex, pointerSize);
+			BinaryCodec.writeIntLE(newPage, ((NtxIndexNode) parent).data, parentIndex, pointerSize);
 		} else
 			offset = offset2;
 		// The parent has room: promote the separator there and step past the new entry.
@@ -405,7 +405,7 @@ class IndexNode2 extends BaseIndexNode {
 			byte[] separatorKey = ArrayUtil.sliceBytes(data, (leftCount - 1) * count1 + pointerSize, file.keyLength);
 			BinaryCodec.moveBytes(data, leftCount * count1, 0, count3 * count1 + pointerSize);
 			ArrayUtil.clearRange(data, count3 * count1 + pointerSize, leftCount * count1);
-			((IndexNode2) parent).insertEntryAt(findChildIndex(), separatorKey,
+			((NtxIndexNode) parent).insertEntryAt(findChildIndex(), separatorKey,
 					offset0 / blockSize);
 			indexInParent = indexInParent + count1;
 			count = count3;

@@ -48,7 +48,7 @@ public class ClientSession
     super(layer);
     this.host = host;
     handshake();
-    host.context.idleMonitor.add(this);
+    host.context.idleMonitor.execute(this);
    }
 
    protected int nextIdleTimeout(int secs) {

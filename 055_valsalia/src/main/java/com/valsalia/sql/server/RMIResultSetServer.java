@@ -2,7 +2,7 @@ package com.valsalia.sql.server;
 
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ValueConverter;
-import com.valsalia.sql.CachedResultSet;
+import com.valsalia.sql.RowReader;
 import com.valsalia.sql.remote.RemoteMetaData;
 import com.valsalia.sql.remote.RemoteResultSet2;
 
@@ -116,8 +116,8 @@ public class RMIResultSetServer extends UnicastRemoteObject implements
     resultSet = r;
     metaData = resultSet.getMetaData();
     columnCount = metaData.getColumnCount();
-    if (r instanceof CachedResultSet) {
-      cursorName = ( (CachedResultSet) r).getEncoding();
+    if (r instanceof RowReader) {
+      cursorName = ( (RowReader) r).getEncoding();
     }
   }
 

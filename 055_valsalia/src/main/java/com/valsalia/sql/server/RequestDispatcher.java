@@ -8,7 +8,7 @@ import com.valsalia.global.Response;
 import com.valsalia.sql.CallInterface;
 import com.valsalia.sql.SqlStatement;
 import com.valsalia.sql.AbstractConnection;
-import com.valsalia.sql.CachedResultSet;
+import com.valsalia.sql.RowReader;
 import com.valsalia.sql.PreparedStatementImpl;
 import com.valsalia.sql.admin.AdminDispatcher;
 import com.valsalia.sql.common.ConnectionPool;
@@ -46,7 +46,7 @@ public class RequestDispatcher implements Runnable {
 
 	protected RequestDispatcher(ConnectionServer s) {
 		this.server = s;
-		server.context.idleMonitor.add(this);
+		server.context.idleMonitor.execute(this);
 	}
 
 	protected void finalize() throws SQLException {
@@ -144,9 +144,9 @@ public class RequestDispatcher implements Runnable {
 				} catch (SQLException e) {
 					return null;
 				}
-			} else if (o instanceof CachedResultSet) {
+			} else if (o instanceof RowReader) {
 				try {
-					return ((CachedResultSet) o).getStatement().getConnection();
+					return ((RowReader) o).getStatement().getConnection();
 				} catch (SQLException e) {
 					return null;
 				} catch (NullPointerException e) {
@@ -198,16 +198,16 @@ public class RequestDispatcher implements Runnable {
 				Object t[] = (Object[]) r;
 				if (t != null) {
 					for (int i = 0; i < t.length; i++) {
-						if (t[i] instanceof CachedResultSet) {
-							t[i] = this.describeStatement(request, (CachedResultSet) t[i]);
+						if (t[i] instanceof RowReader) {
+							t[i] = this.describeStatement(request, (RowReader) t[i]);
 						}
 					}
 				}
 			}
 			break;
 		case 28673:
-			if (r instanceof CachedResultSet) {
-				r = this.describeStatement(request, (CachedResultSet) r);
+			if (r instanceof RowReader) {
+				r = this.describeStatement(request, (RowReader) r);
 			}
 			break;
 		} //switch
@@ -217,7 +217,7 @@ public class RequestDispatcher implements Runnable {
 		server.context.releaseBuffer(buffer);
 	}
 
-	private Object describeStatement(Request req, CachedResultSet rs) throws SQLException {
+	private Object describeStatement(Request req, RowReader rs) throws SQLException {
 		Object r = rs.toCachedRowSetIfSmall();
 		if (r != null) {
 			rs.close();
@@ -311,8 +311,8 @@ public class RequestDispatcher implements Runnable {
 				r = CallInterface.response(commandCode, request, (AbstractConnection) owner);
 			} else if (owner instanceof SqlStatement) {
 				r = CallInterface.response(commandCode, request, (SqlStatement) owner);
-			} else if (owner instanceof CachedResultSet) {
-				r = CallInterface.response(commandCode, request, (CachedResultSet) owner);
+			} else if (owner instanceof RowReader) {
+				r = CallInterface.response(commandCode, request, (RowReader) owner);
 			} else if (owner instanceof RemoteHandle) {
 				if (commandCode == 4099) {
 					((RemoteHandle) owner).unregister();

@@ -44,7 +44,7 @@ public class RmiConnection extends ConnectionPool implements Runnable {
             if(!isActive()) {
               session = manager.getSession(config.host, config.port);
               session.addSession(this);
-              manager.idleMonitor.add(this);
+              manager.idleMonitor.execute(this);
             }
         }
         super.start();
