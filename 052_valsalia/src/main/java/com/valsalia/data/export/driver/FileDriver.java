@@ -1,6 +1,6 @@
 package com.valsalia.data.export.driver;
 
-import com.valsalia.data.export.util.OrderedMap;
+import com.valsalia.data.export.util2.OrderedMap;
 import com.valsalia.data.export.util.ClassUtils;
 
 import java.io.File;
@@ -86,7 +86,7 @@ class FileDriver extends AbstractDriver implements ConfigurableDriver {
           this.driver = (Driver) Class.forName(this.entry.getClassName())
               .newInstance();
         } else {
-          this.driver = (Driver) ClassUtils.newInstance3(this.entry
+          this.driver = (Driver) ClassUtils.newInstanceFromFiles(this.entry
               .getClassName(), files);
         }
         this.initialized=true;

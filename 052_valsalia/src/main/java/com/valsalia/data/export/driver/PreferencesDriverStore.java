@@ -1,7 +1,7 @@
 package com.valsalia.data.export.driver;
 
-import com.valsalia.data.export.util.FastList;
-import com.valsalia.data.export.util.StringArrays;
+import com.valsalia.data.export.util2.FastList;
+import com.valsalia.data.export.util2.StringArrays;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,7 +1,7 @@
 package com.valsalia.data.export.exporter;
 
 import com.valsalia.data.export.driver.DriverFactory;
-import com.valsalia.data.export.util.FastList;
+import com.valsalia.data.export.util2.FastList;
 import com.valsalia.data.export.schema.Database;
 import com.valsalia.data.export.schema.LinkRegistry;
 import java.util.ArrayList;

@@ -7,8 +7,8 @@ public interface ExportControl extends ExportTarget {
   /**
    * Only these two accessors are added on top of ExportTarget.
    */
-  public Connection getPrimary();
+  public Connection getSourceConnection();
 
-  public Connection getSecondary();
+  public Connection getTargetConnection();
 
 }

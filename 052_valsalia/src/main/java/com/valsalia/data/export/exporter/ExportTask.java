@@ -1,7 +1,7 @@
 package com.valsalia.data.export.exporter;
 
 import com.valsalia.data.export.driver.JdbcDriver;
-import com.valsalia.data.export.common.Preconditions;
+import com.valsalia.data.export.util2.Preconditions;
 import com.valsalia.data.export.io.util.StreamUtils;
 import com.valsalia.data.export.jdbc.util.DbType;
 import com.valsalia.data.export.jdbc.util.JdbcUtils;
@@ -63,7 +63,7 @@ class ExportTask implements ExportSession, ExportControl, ExportSettings2, Conne
      */
     Connection targetConnection;
     Metadata targetDialect;
-    RowCache writer = null;
+    TableExportManager writer = null;
     String sourceQuery;
     String sourceCatalog;
     String sourceTable;
@@ -162,8 +162,8 @@ class ExportTask implements ExportSession, ExportControl, ExportSettings2, Conne
         this.tables = wizard.getResult().listTables(null, null);
         this.sourceConn = wizard.getSourceConnection();
         this.targetConn = wizard.getTargetConnection();
-        this.targetKind = this.session.getConfig().getTarget().getDbType();
-        this.sourceKind = this.session.getConfig().getSource().getDbType();
+        this.targetKind = this.session.getConfig().getTarget().getType();
+        this.sourceKind = this.session.getConfig().getSource().getType();
         this.loadSessionTimeZone();
         this.initialize();
         this.licenseKey = this.session.getConfig().getLink();
@@ -325,7 +325,7 @@ class ExportTask implements ExportSession, ExportControl, ExportSettings2, Conne
      */
     private void executeItemSql(final ExportLogger logger, final Statement statement, final TableDescriptor item) throws SQLException {
         final String tableName = item.getTargetTableName();
-        if (this.createdTables.indexOf(tableName) >= 0 || !item.getCreateOptions().isEnabled()) {
+        if (this.createdTables.indexOf(tableName) >= 0 || !item.getCreateOptions().isPending()) {
             final String ddl = item.getDdl();
             final int r = statement.executeUpdate(ddl);
             if (r >= 0) {
@@ -469,7 +469,7 @@ class ExportTask implements ExportSession, ExportControl, ExportSettings2, Conne
     void setSourceConnection(final Connection connection) {
         Preconditions.check(!this.hasSourceConnection(), "Have set this source connection,cannot change it");
         this.sourceConnection = connection;
-        this.sourceDialect = MetadataFactory.create(this.sourceConnection, this.config.getSource().getDbType(), this.config.getSourceColumn().getOption(), this.quoteNames);
+        this.sourceDialect = MetadataFactory.create(this.sourceConnection, this.config.getSource().getType(), this.config.getSourceColumn().getTypeDescriptor(), this.quoteNames);
     }
 
     /**
@@ -588,8 +588,8 @@ class ExportTask implements ExportSession, ExportControl, ExportSettings2, Conne
     void setTargetConnection(final Connection connection) {
         Preconditions.check(!this.hasTargetConnection(), "Have set this target connection,cannot change it");
         this.targetConnection = connection;
-        this.targetDialect = MetadataFactory.create(this.targetConnection, this.config.getTarget().getDbType(), this.config.getTargetColumn().getOption(), this.quoteNames);
-        this.writer = new RowCache(this.config, this.sourceDialect, this.targetDialect, this.config.getMapping());
+        this.targetDialect = MetadataFactory.create(this.targetConnection, this.config.getTarget().getType(), this.config.getTargetColumn().getTypeDescriptor(), this.quoteNames);
+        this.writer = new TableExportManager(this.config, this.sourceDialect, this.targetDialect, this.config.getMapping());
     }
 
     private void setBytesFromString(final PreparedStatement statement, final int paramIndex, final String value) throws SQLException {
@@ -809,7 +809,7 @@ class ExportTask implements ExportSession, ExportControl, ExportSettings2, Conne
         this.setSourceConnection(driver.connect(conn, properties));
         this.sourceQuery = driver.getName();
         if (driver.usesSystemLoader()) {
-            this.sourceCatalog = driver.getEntry().getPath();
+            this.sourceCatalog = driver.getEntry().getPackagePath();
         }
         this.sourceTable = conn;
         this.sourceProperties = properties;
@@ -820,7 +820,7 @@ class ExportTask implements ExportSession, ExportControl, ExportSettings2, Conne
         this.setTargetConnection(driver.connect(conn, properties));
         this.targetQuery = driver.getName();
         if (driver.usesSystemLoader()) {
-            this.targetCatalog = driver.getEntry().getPath();
+            this.targetCatalog = driver.getEntry().getPackagePath();
         }
         this.targetTable = conn;
         this.targetProperties = properties;

@@ -1,6 +1,6 @@
 package com.valsalia.data.export.exporter;
 
-import com.valsalia.data.export.util.Preconditions;
+import com.valsalia.data.export.util2.Preconditions;
 import com.valsalia.data.export.jdbc.types.ColumnType;
 import com.valsalia.data.export.jdbc.util.DbType;
 import com.valsalia.data.export.l.model.ColumnDefinition;
@@ -331,7 +331,7 @@ class TableExport implements TableDescriptor
         }
         // On Oracle, a scale-adjustable type conflicts with any other mapping whose target type is
         // also scale-adjustable. The given mapping itself is skipped by identity.
-        DbType dstType = connection.getTarget( ).getTargetDialect( );
+        DbType dstType = connection.getTarget( ).getType( );
         if ( dstType == DbType.ORACLE && columnType.isScaleAdjustable( ) )
         {
             // now check all mapping's target type

@@ -1,6 +1,6 @@
 package com.valsalia.data.export.exporter;
 
-import com.valsalia.data.export.util.FastList;
+import com.valsalia.data.export.util2.FastList;
 import com.valsalia.data.export.l.model.Qualifier;
 import com.valsalia.data.export.l.model.Table;
 import com.valsalia.data.export.metadata.Metadata;

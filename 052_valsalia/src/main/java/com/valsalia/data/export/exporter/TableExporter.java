@@ -75,16 +75,16 @@ class TableExporter
         this.scratchStatement = null;
         this.exportStatement = null;
         this.options = task.getStatus();
-        this.tableList = task.getResult().findTables((Qualifier)null, (Qualifier)null);
+        this.tableList = task.getResult().listTables((Qualifier)null, (Qualifier)null);
         this.targetConnection = task.getSourceConnection();
         this.sourceConnection = task.getTargetConnection();
-        this.targetType = this.options.getConfig().getTargetSettings().getDbType();
-        this.sourceType = this.options.getConfig().getSourceSettings().getDbType();
+        this.targetType = this.options.getConfig().getTarget().getType();
+        this.sourceType = this.options.getConfig().getSource().getType();
         // The zone lookup reads both DbTypes and both connections, so it must run after they are
         // assigned.
         this.initSessionTimeZone();
         this.initialize();
-        this.evalKey = this.options.getConfig().getLinkRegistry();
+        this.evalKey = this.options.getConfig().getLink();
     }
     
     /**
@@ -425,9 +425,9 @@ class TableExporter
                 }
             }
             // with an output directory set, the file content is written to disk instead of the target table
-            if (this.options.getLobDirectory() != null) {
+            if (this.options.getName3() != null) {
                 final Method file_name = clsBfile.getMethod("getName", (Class<?>[])null);
-                final String file = new StringBuffer(String.valueOf(this.options.getLobDirectory())).append("\\").append(recordNo).append("@").append(tableName).append("_").append(file_name.invoke(col, new Object[0])).toString();
+                final String file = new StringBuffer(String.valueOf(this.options.getName3())).append("\\").append(recordNo).append("@").append(tableName).append("_").append(file_name.invoke(col, new Object[0])).toString();
                 final FileOutputStream fos = new FileOutputStream(file);
                 StreamUtils.copy(source, fos);
                 fos.close();
@@ -455,8 +455,8 @@ class TableExporter
     private boolean writeClob(final PreparedStatement target, final int pos, final Object col, final int recordNo, final String tableName, final String columnName, final ExportLogger logger) throws SQLException {
         try {
             final String val = (String)col;
-            if (this.options.getLobDirectory() != null) {
-                final String file = new StringBuffer(String.valueOf(this.options.getLobDirectory())).append("\\").append(recordNo).append("@").append(tableName).append("_").append(columnName).toString();
+            if (this.options.getName3() != null) {
+                final String file = new StringBuffer(String.valueOf(this.options.getName3())).append("\\").append(recordNo).append("@").append(tableName).append("_").append(columnName).toString();
                 final FileOutputStream fos = new FileOutputStream(file);
                 final PrintWriter pw = new PrintWriter(fos);
                 pw.write(val);
@@ -551,7 +551,7 @@ class TableExporter
                 }
                 try {
                     ++index;
-                    this.exportTableData(log, (TableMapping)source.next());
+                    this.exportTableData(log, (TableDescriptor)source.next());
                 }
                 catch (SQLException sqlExp) {
                     log.log(new StringBuffer("        ").append(sqlExp.getClass().getName()).append(sqlExp.getMessage()).toString());

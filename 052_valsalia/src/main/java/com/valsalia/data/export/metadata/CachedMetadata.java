@@ -1,6 +1,6 @@
 package com.valsalia.data.export.metadata;
 
-import com.valsalia.data.export.common.FastList;
+import com.valsalia.data.export.util2.FastList;
 import com.valsalia.data.export.l.model.ColumnDefinition;
 import com.valsalia.data.export.l.model.Qualifier;
 import com.valsalia.data.export.l.model.Table;

@@ -1,6 +1,6 @@
 package com.valsalia.data.export.nameconvert;
 
-import com.valsalia.data.export.common.Preconditions;
+import com.valsalia.data.export.util2.Preconditions;
 
 public class SafeNameConverter extends AbstractNameConverter {
     /**

@@ -1,7 +1,7 @@
 package com.valsalia.data.export.schema;
 
 import com.valsalia.data.export.driverconfig.DriverSettings;
-import com.valsalia.data.export.common.Preconditions;
+import com.valsalia.data.export.util2.Preconditions;
 import com.valsalia.data.export.jdbc.types.TypeFactory;
 import com.valsalia.data.export.jdbc.types.TypeRegistry;
 

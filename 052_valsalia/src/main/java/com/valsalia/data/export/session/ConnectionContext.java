@@ -1,6 +1,6 @@
 package com.valsalia.data.export.session;
 
-import com.valsalia.data.export.common.Preconditions;
+import com.valsalia.data.export.util2.Preconditions;
 import com.valsalia.data.export.jdbc.types.TypeRegistry;
 import com.valsalia.data.export.metadata.Metadata;
 

@@ -8,7 +8,7 @@ import com.valsalia.data.export.jdbc.types.TypeRegistry;
 import com.valsalia.data.export.jdbc.types.TypeRules;
 import com.valsalia.data.export.l.model.ColumnDefinition;
 import com.valsalia.data.export.swing.ListUtil;
-import com.valsalia.data.export.common.Preconditions;
+import com.valsalia.data.export.util2.Preconditions;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -415,7 +415,7 @@ class ColumnEditPanel
 
 		// This must follow the combo change, because onNewTypeChanged may have just re-enabled the
 		// fields.
-		if(this.schema.getCreateOptions().isReadOnly())
+		if(this.schema.getCreateOptions().isPending())
 		{
 			this.setButton.setEnabled(false);
 			this.newTypeCombo.setEnabled(false);

@@ -75,9 +75,9 @@ class DriverConfigPanel extends ExportStepBase {
     private void populateDriverCombo() {
         // The default name is always added first, at index 0. onRemoveConfig selects index 0 to
         // return to it.
-        ComboBoxUtil.addItem(driverCombo, (Object) configDefaults.getDefaultConfigName());
+        ComboBoxUtil.addItem(driverCombo, (Object) defaultSettings.getAddLabel());
         // Only configs registered under comparableKey are listed.
-        String[] configs = connectionRegistry.getConfigNames(comparableKey);
+        String[] configs = connectionRegistry.listDrivers(comparableKey);
         for (int i = 0; i < configs.length; i++)
             ComboBoxUtil.addItem(driverCombo, (Object) configs[i]);
 
@@ -315,12 +315,12 @@ class DriverConfigPanel extends ExportStepBase {
      * loads a fresh config.
      */
     private void onRemoveConfig(ActionEvent evt) {
-        String prior = connectionRegistry.removeConfig(currentSource);
+        String prior = connectionRegistry.removeDriver(currentSource);
         if (prior == null) {
             driverCombo.removeItemAt(driverCombo.getSelectedIndex());
             driverCombo.setSelectedIndex(0);
         } else
-            showErrorMessage(prior);
+            reportError(prior);
 
     }
 
@@ -390,7 +390,7 @@ class DriverConfigPanel extends ExportStepBase {
             // Only entries whose first part compares equal to comparableKey are kept.
             // createDriverLocation receives the parts in reverse order: ("b", "a") in the example.
             if (comparableKey.compareTo(parts[0]) == 0) {
-                DriverLocation driver = connectionRegistry.createDriverLocation(parts[1], parts[0]);
+                DriverLocation driver = connectionRegistry.createEntry(parts[1], parts[0]);
                 // Skips duplicates, since several packages or repeated loads can yield the same
                 // entry.
                 if (!ListUtil.containsItem(driverClassList, driver))
@@ -413,10 +413,10 @@ class DriverConfigPanel extends ExportStepBase {
     private void onDriverComboChanged(ActionEvent evt) {
         if (!comboChangeEnabled) return;
         if (driverCombo.getSelectedItem() == null) return;
-        if (driverCombo.getSelectedItem().equals(configDefaults.getDefaultConfigName()))
-            loadConfig(connectionRegistry.newDriverConfig(null));
+        if (driverCombo.getSelectedItem().equals(defaultSettings.getAddLabel()))
+            loadConfig(connectionRegistry.createDriver(null));
         else
-            loadConfig(connectionRegistry.findConfig(driverCombo.getSelectedItem().toString()));
+            loadConfig(connectionRegistry.readDriver(driverCombo.getSelectedItem().toString()));
     }
 
     /**
@@ -425,7 +425,7 @@ class DriverConfigPanel extends ExportStepBase {
      */
     private void loadConfig(ConfigurableDriver source) {
         if (source == null) {
-            loadConfig(connectionRegistry.newDriverConfig(null));
+            loadConfig(connectionRegistry.createDriver(null));
             JOptionPane.showMessageDialog(this, "This JDBC Driver config had beed deleted before,please check your config", "Warning", JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -433,7 +433,7 @@ class DriverConfigPanel extends ExportStepBase {
         // Both lists are cleared before refilling, so nothing from the previous config survives.
         ListUtil.clear(packageList);
         ListUtil.clear(driverClassList);
-        String packagePaths[] = currentSource.getPackagePaths();
+        String packagePaths[] = currentSource.getPackages();
         File packages[] = new File[packagePaths.length];
         int validPackageCount = 0;
         String err = "";
@@ -465,7 +465,7 @@ class DriverConfigPanel extends ExportStepBase {
         // validateConfig and onSaveConfig use to tell adding from updating.
         configNameField.setEditable(this.isIncomplete());
         removeConfigButton.setEnabled(!this.isIncomplete());
-        DriverLocation driverSource = currentSource.getDriverLocation();
+        DriverLocation driverSource = currentSource.getEntry();
         // Runs after loadDriverFiles because it can only select a class already in the list. A
         // false result with a stored location means the class was not found in the readable
         // packages.
@@ -508,17 +508,17 @@ class DriverConfigPanel extends ExportStepBase {
         if (name.length() == 0)
             return "please input this config identity name.";
 
-        if (name.equals(configDefaults.getDefaultConfigName()))
+        if (name.equals(defaultSettings.getAddLabel()))
             return "this name is reserved by this system,please use other name";
         // The duplicate-name check runs only for a new config, because an update saves under its
         // own existing name.
-        if (configNameField.isEditable() && null != connectionRegistry.findConfig(name))
+        if (configNameField.isEditable() && null != connectionRegistry.readDriver(name))
             return "this config identified by \"" + name + "\" have exists,please remove and add again";
         if (name.indexOf("/") >= 0)
             return "this config name cann't contains '/' character";
-        if (ListUtil.itemCount(packageList) == 0)
+        if (ListUtil.size(packageList) == 0)
             return "this config havn't assign the JDBC package.";
-        if (ListUtil.itemCount(driverClassList) == 0 || driverClassField.getText().length() == 0)
+        if (ListUtil.size(driverClassList) == 0 || driverClassField.getText().length() == 0)
             return "this config havn't assign the JDBC Driver Class.";
         if (this.sourceHolder == null) return " please assign this Driver class";
         return null;
@@ -536,18 +536,18 @@ class DriverConfigPanel extends ExportStepBase {
             return;
         }
 
-        ConfigurableDriver newSource = connectionRegistry.newDriverConfig(null);
+        ConfigurableDriver newSource = connectionRegistry.createDriver(null);
         newSource.setName(configNameField.getText());
         newSource.clear();
-        newSource.setDriverLocation(this.sourceHolder);
-        int count = ListUtil.itemCount(packageList);
+        newSource.setEntry(this.sourceHolder);
+        int count = ListUtil.size(packageList);
         for (int i = 0; i < count; i++) {
             Object item = ListUtil.getItem(packageList, i);
             newSource.addPackage(item.toString());
         }
         boolean addConfig = this.configNameField.isEditable();
         // saveConfig returns null on success, otherwise an error message.
-        String savedName = connectionRegistry.saveConfig(newSource);
+        String savedName = connectionRegistry.saveDriver(newSource);
         if (savedName == null) {
             // A new name is added and selected with the combo listener off, so the form is not
             // reloaded. Locking the name makes later saves count as updates.
@@ -559,7 +559,7 @@ class DriverConfigPanel extends ExportStepBase {
             }
             this.currentSource = newSource;
             showStatus("");
-        } else showErrorMessage(savedName);
+        } else reportError(savedName);
     }
 
     /**

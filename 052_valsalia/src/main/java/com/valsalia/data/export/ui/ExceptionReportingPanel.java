@@ -1,6 +1,7 @@
 package com.valsalia.data.export.ui;
 
 import com.valsalia.data.export.ui2.ExceptionDialog;
+import com.valsalia.data.export.value.ErrorHandler;
 import com.valsalia.data.export.value.ExportException;
 
 import javax.swing.JOptionPane;
@@ -21,8 +22,8 @@ abstract class ExceptionReportingPanel extends JPanel {
 			     if( e instanceof ExportException) { 
 			    	 JOptionPane.showMessageDialog(this  ,e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
 			     }else {
-			                        ExceptionDialog exceptionHandler = ExceptionDialog.getHandler();
-			                        exceptionHandler.report(this, (Exception)error);
+			                        ErrorHandler exceptionHandler = ExceptionDialog.getHandler();
+			                        exceptionHandler.handle(this, (Exception)error);
 			     }
 		}
     }

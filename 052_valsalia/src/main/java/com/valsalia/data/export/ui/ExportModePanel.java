@@ -149,11 +149,11 @@ public class ExportModePanel extends AbstractMappingPanel {
                 input = new FileInputStream(prop);
                 Properties props = new Properties();
                 props.load(input);
-                this.context.loadProperties(props);
+                this.context.configure(props);
             } catch (Exception e) {
                 // The context is restarted, as for a new config, before the error is shown.
                 this.context.start();
-                showException(e);
+                reportError(e);
             }
             configLoaded = true;
         }
@@ -195,7 +195,7 @@ public class ExportModePanel extends AbstractMappingPanel {
      * them again.
      */
     protected void reset() {
-        if (this.context.getTarget().isLocked()) {
+        if (this.context.getTarget().hasSourceConnection()) {
             newConfigRadio.setEnabled(false);
             loadConfigRadio.setEnabled(false);
             loadConfigButton.setEnabled(false);

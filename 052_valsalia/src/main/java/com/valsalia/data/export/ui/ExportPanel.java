@@ -1,6 +1,7 @@
 package com.valsalia.data.export.ui;
 
 import com.valsalia.data.export.exporter.ExportLogger;
+import com.valsalia.data.export.jdbc.util.DbType;
 import com.valsalia.data.export.exporter.ExportSession;
 import com.valsalia.data.export.exporter.ExportSettings2;
 import com.valsalia.data.export.ui2.FileChooser;
@@ -54,14 +55,14 @@ class ExportPanel extends ExportStepPanel {
     setButton.setVisible(false);
     // Enabled state still follows whether the source database supports BFILE, so it is correct if
     // the controls are shown again.
-    bfileCheckBox.setEnabled(this.context.getSourceDatabase().supportsBfile());
+    bfileCheckBox.setEnabled(this.context.getStatus().getConfig().getSource().getType() == DbType.ORACLE);
   }
 
   /** Creates new form ExportPanel */
   public ExportPanel(final ExportSession context) {
     // initComponents must run before hideBfileControls, which uses the fields it creates.
     super(context);
-    this.exportTask = context.getExportSettings();
+    this.exportTask = context.getStatus();
     this.initComponents();
     this.hideBfileControls();
     // Disabled after initComponents so the tooltip set here replaces the one set there.
@@ -218,7 +219,7 @@ class ExportPanel extends ExportStepPanel {
       FileOutputStream f = new FileOutputStream(file);
 
       Properties props = new Properties();
-      this.context.storeConfig(props);
+      this.context.connect(props);
       // The text is written as a header comment in the file.
       props.store(f, "This file is produced by SAMPLE DATA EXPORT program.");
       f.close();
@@ -268,7 +269,7 @@ class ExportPanel extends ExportStepPanel {
       return;
     }
     // Prepared before the settings below are applied to exportTask.
-    this.context.prepareExport();
+    this.context.finish();
 
     this.executeButton.setEnabled(false);
 
@@ -287,7 +288,7 @@ class ExportPanel extends ExportStepPanel {
     Thread exportThread = new Thread(new Runnable() {
       public void run() {
         try {
-          context.export(new ExportLogger() {
+          context.execute(new ExportLogger() {
             public void log(String message) {
               logArea.append(message);
             }

@@ -92,12 +92,12 @@ class JdbcConfigPanel
 		// the connection and the column.
 		if(isExportMode)
 		{
-			this.connectionConfig = link.getSourceTable();
+			this.connectionConfig = link.getSource();
 			column = link.getSourceColumn();
 		}
 		else
 		{
-			this.connectionConfig = link.getTargetTable();
+			this.connectionConfig = link.getTarget();
 			column = link.getTargetColumn();
 		}
 
@@ -539,9 +539,7 @@ class JdbcConfigPanel
 		if(item == null)
 		{
 			notfound = 1;
-			this.setDriverClass(
-				driverConfigRegistry.findEntry((String)null)
-			);
+			this.setDriverClass(null);
 			JOptionPane.showMessageDialog(
 				this, "This JDBC Driver config had beed deleted before,please check your config",
 				"Warning", JOptionPane.ERROR_MESSAGE
@@ -745,13 +743,13 @@ class JdbcConfigPanel
 			if(this.isExportMode)
 			{
 				jdbcUrlField.setText(
-					PropertyTableModel.getDefaults().getUrlTemplate()
+					this.connectionConfig.getUrlPrefix()
 				);
 			}
 			else
 			{
 				jdbcUrlField.setText(
-					PropertyTableModel.getDefaults().getUrlExample()
+					this.exampleValueLabel.getText()
 				);
 			}
 		}

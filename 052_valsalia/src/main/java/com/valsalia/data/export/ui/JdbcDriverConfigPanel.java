@@ -64,10 +64,10 @@ class JdbcDriverConfigPanel extends ExportStepBase {
      * entry. onRemoveConfig relies on this.
      */
     private void fillDriverCombo() { 
-    	ComboBoxUtil.addItem(driverComboBox,this.defaultSettings.getDisplayName());
+    	ComboBoxUtil.addItem(driverComboBox,this.defaultSettings.getAddLabel());
     	 
     	
-    	String names[] = this.connectionRegistry.listNames(this.comparableKey);
+    	String names[] = this.connectionRegistry.listDrivers(this.comparableKey);
     	for( int i =0 ;i < names.length;i++) { 
     		  String name = names[i];
     		  ComboBoxUtil.addItem(driverComboBox,name);
@@ -248,7 +248,7 @@ class JdbcDriverConfigPanel extends ExportStepBase {
      * selected, and that selection loads the default config through onDriverComboChanged.
      */
     private void onRemoveConfig(java.awt.event.ActionEvent evt) { 
-    	String error = this.connectionRegistry.removeConfig(this.currentSource);
+    	String error = this.connectionRegistry.removeDriver(this.currentSource);
     	if( error == null) { 
     		driverComboBox.removeItemAt(driverComboBox.getSelectedIndex());
     		driverComboBox.setSelectedIndex(0);
@@ -339,7 +339,7 @@ class JdbcDriverConfigPanel extends ExportStepBase {
     		if( this.comparableKey.compareTo(elements[0]) != 0 )  { 
     			continue;
     		}
-    		DriverLocation holder = this.connectionRegistry.createLocation(elements[1],elements[0]);
+    		DriverLocation holder = this.connectionRegistry.createEntry(elements[1],elements[0]);
     		
     		if( ListUtil.containsItem(this.driverClassList, holder) ) { 
     			continue;
@@ -364,10 +364,10 @@ class JdbcDriverConfigPanel extends ExportStepBase {
         if( !this.comboListenerActive) return;
         if( this.driverComboBox.getSelectedItem() == null ) return;
     	
-    	if( this.driverComboBox.getSelectedItem().equals(defaultSettings.getDisplayName())) { 
-    		loadConfig(this.connectionRegistry.getConfig((String)null));
+    	if( this.driverComboBox.getSelectedItem().equals(defaultSettings.getAddLabel())) { 
+    		loadConfig(this.connectionRegistry.createDriver((String)null));
     	}else {
-    		loadConfig(this.connectionRegistry.findConfig(this.driverComboBox.getSelectedItem().toString()));
+    		loadConfig(this.connectionRegistry.readDriver(this.driverComboBox.getSelectedItem().toString()));
     	}
     	
     	
@@ -379,7 +379,7 @@ class JdbcDriverConfigPanel extends ExportStepBase {
      */
     private void loadConfig(ConfigurableDriver config) {
     	    if(config == null ) { 
-    	    	loadConfig( this.connectionRegistry.getConfig((String)null));
+    	    	loadConfig( this.connectionRegistry.createDriver((String)null));
     	    	JOptionPane.showMessageDialog(
     	                this, "This JDBC Driver config had beed deleted before,please check your config","Warning",JOptionPane.ERROR_MESSAGE);
     	    	return;    	
@@ -475,21 +475,21 @@ class JdbcDriverConfigPanel extends ExportStepBase {
 	     if( name.length() == 0 ) { 
 	    	 return "please input this config identity name.";
 	     }
-	     if( name.equals(this.defaultSettings.getDisplayName()) ) { 
+	     if( name.equals(this.defaultSettings.getAddLabel()) ) { 
 	    	 return "this name is reserved by this system,please use other name";
 	     }
-	     if(this.configNameField.isEditable()  && this.connectionRegistry.findConfig(name) != null ) { 
+	     if(this.configNameField.isEditable()  && this.connectionRegistry.readDriver(name) != null ) { 
 	    	 return "this config identified by \""+name+"\" have exists,please remove and add again";
 	     }
 	     if( name.indexOf("/") >= 0 ) { 
 	    	 return "this config name cann\'t contains \'/\' character";
 	     }
-	     if( ListUtil.size2(this.packageList) ==0 ) {
+	     if( ListUtil.size(this.packageList) ==0 ) {
 	    	 return "this config havn\'t assign the JDBC package.";
 	     }
 	     // A class must be listed and chosen: an empty class field fails, and so does a null
 	     // sourceHolder.
-	     if( ListUtil.size2(this.driverClassList) ==0 || this.driverClassField.getText().length() == 0 ) {
+	     if( ListUtil.size(this.driverClassList) ==0 || this.driverClassField.getText().length() == 0 ) {
 	    	 return "this config havn\'t assign the JDBC Driver Class.";
 	     }
 	     if( this.sourceHolder == null ) { 
@@ -509,18 +509,18 @@ class JdbcDriverConfigPanel extends ExportStepBase {
     		            this, "Cannot save this config, "+error,"Error",JOptionPane.ERROR_MESSAGE);
     		   return;
     	   }
-    	   ConfigurableDriver cfg = this.connectionRegistry.getConfig((String)null);     	
+    	   ConfigurableDriver cfg = this.connectionRegistry.createDriver((String)null);     	
     	   cfg.setName(this.configNameField.getText());
     	   cfg.clear();
-    	   cfg.setDriverLocation(this.sourceHolder);
-    	   int len = ListUtil.size2(this.packageList);
+    	   cfg.setEntry(this.sourceHolder);
+    	   int len = ListUtil.size(this.packageList);
     	   for( int i = 0;i < len; i++) { 
     		   Object val = ListUtil.getItem(packageList,i);
     		   cfg.addPackage(val.toString());
     	   } 
     	   // Captured before saving, because a successful save locks the name field.
     	   boolean modifyMode = this.configNameField.isEditable(); 
-    	   error = this.connectionRegistry.saveConfig(cfg);
+    	   error = this.connectionRegistry.saveDriver(cfg);
     	   if( error == null ){ 
     		     // A new name is added to the combo and selected with the listener off, so the
     		     // panel keeps its current contents.

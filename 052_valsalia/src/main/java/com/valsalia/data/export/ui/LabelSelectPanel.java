@@ -33,7 +33,7 @@ abstract class LabelSelectPanel extends StepBase implements Refreshable{
 		settings=config;
 	}
 	public final void refresh(){
-		session.close();
+		context.getTarget().close();
 	}
 	/**
 	 * index must lie within labels. The old label is reset before the new one is styled, then the

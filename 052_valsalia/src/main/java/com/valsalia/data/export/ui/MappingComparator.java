@@ -1,7 +1,7 @@
 package com.valsalia.data.export.ui;
 
 import com.valsalia.data.export.exporter.TableDescriptor;
-import com.valsalia.data.export.util.Preconditions;
+import com.valsalia.data.export.util2.Preconditions;
 import com.valsalia.data.export.l.model.Qualifier;
 import com.valsalia.data.export.l.model.Table;
 

@@ -1,6 +1,6 @@
 package com.valsalia.data.export.ui;
 
-import com.valsalia.data.export.common.Assertion;
+import com.valsalia.data.export.util2.Preconditions;
 import com.valsalia.data.export.exporter.ExportSession;
 
 import java.awt.BorderLayout;
@@ -24,7 +24,7 @@ class SelectedTablesPanel extends ExportStepPanel
     	super(exportSession);
         // initComponents runs only if Assertion.check returns normally; if it throws, the panel
         // has no components.
-        Assertion.check(false, "ERROR　Ｗｉｎｄｏｗ");initComponents();
+        Preconditions.check(false, "ERROR　Ｗｉｎｄｏｗ");initComponents();
     }
 
     /** This method is called from within the constructor to

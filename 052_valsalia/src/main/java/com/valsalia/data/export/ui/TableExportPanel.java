@@ -12,7 +12,7 @@ import com.valsalia.data.export.jdbc.types.TypeRegistry;
 import com.valsalia.data.export.schema.ColumnInfo;
 import com.valsalia.data.export.schema.Link;
 import com.valsalia.data.export.swing.ComboBoxUtil;
-import com.valsalia.data.export.ui.util.DialogUtil;
+import com.valsalia.data.export.swing.SwingUtil;
 import com.valsalia.data.export.swing.ListUtil;
 
 import java.awt.BorderLayout;
@@ -107,7 +107,7 @@ class TableExportPanel extends ExportStepPanel
         // Must run before the renderer, labels and combo boxes below are touched, since it creates
         // them.
         initComponents();
-        ColumnInfo typeRegistry = session.getConfig().collectNames();
+        ColumnInfo typeRegistry = session.getConfig().getTargetColumn();
         exportedTableList.setCellRenderer(new MappingCellRenderer(typeRegistry.getTypeDescriptor()));
         
         updateLabels(session.getConfig());
@@ -473,16 +473,16 @@ class TableExportPanel extends ExportStepPanel
         MappingCellRenderer renderer = (MappingCellRenderer) renderedPanel.getComponent(0);
         if(renderer.isOverModifyButton(evt.getPoint()))
         {
-            Frame frame = DialogUtil.getOwnerFrame(this);
+            Frame frame = SwingUtil.getOwnerFrame(this);
             
             // The type descriptor is read again on every edit, so the dialog sees the current
             // configuration.
-            typeRegistry = session.getConfig().collectNames().getTypeDescriptor();
+            typeRegistry = session.getConfig().getTargetColumn().getTypeDescriptor();
             TableDescriptor tableDescriptor = (TableDescriptor) ListUtil.getItem(
                     this.exportedTableList, index);
             ColumnEditPanel columnEdit = new ColumnEditPanel(
                     tableDescriptor,typeRegistry);
-            JDialog dialog = DialogUtil.createDialog(frame, columnEdit,"Modify Table Structure");
+            JDialog dialog = SwingUtil.createDialog(frame, columnEdit,"Modify Table Structure");
             Point p = frame.getLocation();
             // Placed 80 pixels right of and 60 below the owner frame's top-left corner.
             dialog.setLocation((int)(p.getX()+80),(int)(p.getY()+60));
@@ -717,7 +717,7 @@ class TableExportPanel extends ExportStepPanel
         // order listTables returned.
         if(sortIndex!=0)   Arrays.sort(objects, new MappingComparator(sortIndex));
 
-        ListUtil.addAll(this.exportedTableList, objects);
+        ListUtil.addItems(this.exportedTableList, objects);
     }
 
     /**

@@ -1,20 +1,19 @@
 package com.valsalia.data.export.ui;
 
-import com.valsalia.data.export.connection.ConnectionConfig;
-import com.valsalia.data.export.exporter.ConnectionFactory;
+import com.valsalia.data.export.schema.Link;
+import com.valsalia.data.export.schema.ColumnInfo;
 import com.valsalia.data.export.metadata.Metadata;
-import com.valsalia.data.export.jdbc.schema.SchemaEntry;
-import com.valsalia.data.export.jdbc.schema.TableEntry;
+import com.valsalia.data.export.l.model.Qualifier;
+import com.valsalia.data.export.l.model.Table;
 import com.valsalia.data.export.jdbc.types.TypeRegistry;
-import com.valsalia.data.export.session.EditTableInfo;
-import com.valsalia.data.export.session.ExportConfig;
-import com.valsalia.data.export.session.ExportConnection;
-import com.valsalia.data.export.session.ExportModel;
+import com.valsalia.data.export.exporter.TableDescriptor;
+import com.valsalia.data.export.exporter.ExportTarget;
+import com.valsalia.data.export.exporter.ExportSettings2;
+import com.valsalia.data.export.exporter.TableLister;
 import com.valsalia.data.export.exporter.ExportSession;
 import com.valsalia.data.export.swing.ComboBoxUtil;
-import com.valsalia.data.export.ui.util.ListUtil;
+import com.valsalia.data.export.swing.ListUtil;
 import com.valsalia.data.export.swing.SwingUtil;
-import com.valsalia.data.export.util.CollectionUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -57,7 +56,7 @@ class TableMappingPanel extends ExportStepPanel {
 
     // --------------------------------------------------- Member Variables ---
 
-    ExportConfig exportConfig = null;
+    ExportTarget exportConfig = null;
     String schemaLabel = "Schema";
 
     MappingCellRenderer listRenderer = null;
@@ -69,8 +68,8 @@ class TableMappingPanel extends ExportStepPanel {
     private boolean sourceSelectionEnabled = true;
     private boolean targetSelectionEnabled = true;
 
-    private ExportModel exportModel;
-    private ExportConnection exportConnection = null;
+    private TableLister exportModel;
+    private ExportSettings2 exportConnection = null;
 
     // ------------------------------------------------------------ Control ---
 
@@ -138,11 +137,11 @@ class TableMappingPanel extends ExportStepPanel {
         this.exportModel = session.getResult();
 
         initComponents();
-        ConnectionFactory connFactory = exportConnection.getConfig().getConnectionFactory();
+        ColumnInfo connFactory = exportConnection.getConfig().getTargetColumn();
         // The renderer uses the connection factory's type registry, and the field keeps it for the
         // click handler's hit test.
         this.listRenderer = new MappingCellRenderer(
-            connFactory.getTypeRegistry());
+            connFactory.getTypeDescriptor());
         this.exportedList.setCellRenderer(this.listRenderer);
         this.sourceTableList.setCellRenderer(new TableViewCellRenderer());
         updateLabels(exportConnection.getConfig());
@@ -170,7 +169,7 @@ class TableMappingPanel extends ExportStepPanel {
 
     // ---------------------------------------------------------- Event Handling ---
 
-    private void updateLabels(ConnectionConfig connection) {
+    private void updateLabels(Link connection) {
         this.sourceSchemaLabel.setText("Select Source " + connection.getSourceName());
         this.sourceTablesLabel.setText("Tables List in this " + connection.getSourceName());
         this.targetLabel.setText("select Target " + connection.getTargetName());
@@ -648,10 +647,10 @@ class TableMappingPanel extends ExportStepPanel {
         if (listRenderer.isOverModifyButton(evt.getPoint())) {
             Frame ownerFrame = SwingUtil.getOwnerFrame(this);
 
-            TypeRegistry tr = this.exportConnection.getConfig().getConnectionFactory().getTypeRegistry();
+            TypeRegistry tr = this.exportConnection.getConfig().getTargetColumn().getTypeDescriptor();
             // The entry at the clicked index is edited, not necessarily the selected one.
-            // ColumnEditPanel works on this EditTableInfo directly.
-            EditTableInfo oti = (EditTableInfo)ListUtil.getItem(exportedList, index);
+            // ColumnEditPanel works on this TableDescriptor directly.
+            TableDescriptor oti = (TableDescriptor)ListUtil.getItem(exportedList, index);
             JDialog dialog = SwingUtil.createDialog(ownerFrame, new ColumnEditPanel(
                 oti,
                 tr), "Modify Table Structure");
@@ -681,7 +680,7 @@ class TableMappingPanel extends ExportStepPanel {
     private void onAddAllClicked(ActionEvent evt) {
         // Add-all takes every entry currently shown in the source list, after filtering. It needs
         // a target schema first.
-        SchemaEntry targetschema = (SchemaEntry)this.targetSchemaComboBox
+        Qualifier targetschema = (Qualifier)this.targetSchemaComboBox
             .getSelectedItem();
         if (targetschema == null) {
             JOptionPane.showMessageDialog(
@@ -709,7 +708,7 @@ class TableMappingPanel extends ExportStepPanel {
     }
 
     private void onAddClicked(ActionEvent evt) {
-        SchemaEntry targetschema = (SchemaEntry)this.targetSchemaComboBox
+        Qualifier targetschema = (Qualifier)this.targetSchemaComboBox
             .getSelectedItem();
         // The target schema is checked before the source selection, so with neither chosen only
         // the schema message appears.
@@ -757,19 +756,19 @@ class TableMappingPanel extends ExportStepPanel {
     private void removeTables(Object[] tables) {
         int length = tables.length;
         for (int i = 0; i < length; i++ ) {
-            exportModel.add( (EditTableInfo)tables[i]);
+            exportModel.add( (TableDescriptor)tables[i]);
         }
         refreshLists();
     }
 
-    private void addTables(Object[] tables, SchemaEntry exportSchema) {
+    private void addTables(Object[] tables, Qualifier exportSchema) {
         try {
             int length = tables.length;
             for (int i = 0; i < length; i++ ) {
                 // Each source table is resolved against the chosen target schema. An SQLException
                 // stops the loop at that table, and tables handled before it stay in the model.
                 exportModel.findItem(
-                    (TableEntry)tables[i],
+                    (Table)tables[i],
                     exportSchema);
             }
         } catch (SQLException ex) {
@@ -800,10 +799,10 @@ class TableMappingPanel extends ExportStepPanel {
         Object[] selected = sourceTableList.getSelectedValues();
         ListUtil.clear(sourceTableList);
 
-        SchemaEntry sourceUnity = (SchemaEntry)sourceSchemaComboBox
+        Qualifier sourceUnity = (Qualifier)sourceSchemaComboBox
             .getSelectedItem();
         // The target schema may be null here; only a missing source schema stops the reload.
-        SchemaEntry destUnity = (SchemaEntry)targetSchemaComboBox.getSelectedItem();
+        Qualifier destUnity = (Qualifier)targetSchemaComboBox.getSelectedItem();
         if (sourceUnity == null) {
             return;
         }
@@ -826,9 +825,9 @@ class TableMappingPanel extends ExportStepPanel {
             // constructor disables it unchecked. The comparator gives 1 for entries whose
             // isEnabled() is true and 0 otherwise, and removeEqual uses that result to decide
             // which entries to drop.
-            CollectionUtil.removeEqual(list, new Comparable() {
+            com.valsalia.data.export.util2.ListUtil.removeEqual(list, new Comparable() {
                 public int compareTo(Object o) {
-                    if ( ( (TableEntry)o).isEnabled()) {
+                    if ( ( (Table)o).isEnabled()) {
                         return 1;
                     }
                     return 0;
@@ -836,7 +835,7 @@ class TableMappingPanel extends ExportStepPanel {
             });
         }
 
-        ListUtil.addListItems(sourceTableList, list);
+        ListUtil.addItems(sourceTableList, list);
 
         // restore selection
         int nextI = 0;

@@ -309,7 +309,7 @@ class WizardPanel extends LabelSelectPanel
       }
       catch (Exception e) {
         // Any exception while applying the step is reported and keeps the wizard on this step.
-        reportException(e);
+        reportError(e);
         return false;
       }
     }    

@@ -1,6 +1,6 @@
 package com.valsalia.data.export.jdbc.types;
 
-import com.valsalia.data.export.util.StringUtil;
+import com.valsalia.data.export.util2.StringUtil;
 
 abstract class AbstractColumnType implements ColumnType
 {

@@ -1,6 +1,6 @@
 package com.valsalia.data.export.jdbc.types;
 
-import com.valsalia.data.export.util.StringUtil;
+import com.valsalia.data.export.util2.StringUtil;
 
 /**
  * 专用数据类型,可以设置精度和刻度的取值范围,并据此验证和生成类型说明

@@ -1,6 +1,6 @@
 package com.valsalia.data.export.l.model;
 
-import com.valsalia.data.export.util.Preconditions;
+import com.valsalia.data.export.util2.Preconditions;
 
 /**
  * 提供一部分默认实现，其实就是一个普通的POJO（有名称的东西）

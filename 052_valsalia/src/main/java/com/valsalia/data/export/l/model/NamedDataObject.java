@@ -1,6 +1,6 @@
 package com.valsalia.data.export.l.model;
 
-import com.valsalia.data.export.util.Preconditions;
+import com.valsalia.data.export.util2.Preconditions;
 
 /**
  * 是对DataObject的默认实现

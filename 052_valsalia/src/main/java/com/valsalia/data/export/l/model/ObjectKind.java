@@ -1,6 +1,6 @@
 package com.valsalia.data.export.l.model;
 
-import com.valsalia.data.export.util.Preconditions;
+import com.valsalia.data.export.util2.Preconditions;
 import com.valsalia.data.export.jdbc.types.ColumnType;
 
 /**
