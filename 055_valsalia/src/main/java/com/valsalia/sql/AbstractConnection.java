@@ -1016,6 +1016,26 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 			String schema, String mainTable, int[] updateRuleAndOthers)
 			throws SQLException;
 
+	protected ObjectArrayList getColumnPrivileges(String catalog,
+			String schema, String table, String columnNamePattern)
+			throws SQLException
+	{
+		return new ObjectArrayList(0);
+	}
+
+	protected ObjectArrayList getImportedKeys(String catalog,
+			String schema, String table) throws SQLException
+	{
+		return new ObjectArrayList(0);
+	}
+
+	protected ObjectArrayList getUDTs(String catalog,
+			String schemaPattern, String typeNamePattern, int[] types)
+			throws SQLException
+	{
+		return new ObjectArrayList(0);
+	}
+
 	protected ObjectArrayList getFunctions(String catalog,
 			String schemaPattern, String functionNamePattern)
 			throws SQLException

@@ -160,55 +160,55 @@ public class CallInterface {
                 return connection.getDriverDescription();
             case 8208:
                 params = (Object[]) ObjectSerializer.readValue(stream);
-                return connection.tables((String) params[0], (String) params[1], (String) params[2], (String[]) params[3], (String) params[4]);
+                return connection.getTables((String) params[0], (String) params[1], (String) params[2], (String[]) params[3], (String) params[4]);
             case 8209:
                 params = (Object[]) ObjectSerializer.readValue(stream);
-                return connection.columns((String) params[0], (String) params[1], (String) params[2], (String) params[3]);
+                return connection.getColumns((String) params[0], (String) params[1], (String) params[2], (String) params[3]);
             case 8210:
                 params = (Object[]) ObjectSerializer.readValue(stream);
-                return connection.columnPrivileges((String) params[0], (String) params[1], (String) params[2], (String) params[3]);
+                return connection.getColumnPrivileges((String) params[0], (String) params[1], (String) params[2], (String) params[3]);
             case 8211:
-                return connection.catalogs();
+                return connection.getCatalogs();
             case 8212:
-                return connection.schemas();
+                return connection.getSchemas();
             case 8213:
-                return connection.tableTypes();
+                return connection.getTableTypes();
             case 8214:
-                return connection.typeInfo();
+                return connection.getTypeInfo();
             case 8215:
                 params = (Object[]) ObjectSerializer.readValue(stream);
                 boolean[] tmpBool = ((boolean[]) params[3]);
-                return connection.indexInfo((String) params[0], (String) params[1], (String) params[2], tmpBool[0], tmpBool[1]);
+                return connection.getIndexInfo((String) params[0], (String) params[1], (String) params[2], tmpBool[0], tmpBool[1]);
             case 8216:
                 params = (Object[]) ObjectSerializer.readValue(stream);
-                return connection.tablePrivileges((String) params[0], (String) params[1], (String) params[2]);
+                return connection.getTablePrivileges((String) params[0], (String) params[1], (String) params[2]);
             case 8217:
                 params = (Object[]) ObjectSerializer.readValue(stream);
-                return connection.bestRowIdentifier((String) params[0], (String) params[1], (String) params[2], ((int[]) params[3])[0], ((boolean[]) params[4])[0]);
+                return connection.getBestRowIdentifier((String) params[0], (String) params[1], (String) params[2], ((int[]) params[3])[0], ((boolean[]) params[4])[0]);
             case 8224:
                 params = (Object[]) ObjectSerializer.readValue(stream);
-                return connection.versionColumns((String) params[0], (String) params[1], (String) params[2]);
+                return connection.getVersionColumns((String) params[0], (String) params[1], (String) params[2], null);
             case 8225:
                 params = (Object[]) ObjectSerializer.readValue(stream);
-                return connection.primaryKeys((String) params[0], (String) params[1], (String) params[2]);
+                return connection.getPrimaryKeys((String) params[0], (String) params[1], (String) params[2], null);
             case 8226:
                 params = (Object[]) ObjectSerializer.readValue(stream);
-                return connection.importedKeys((String) params[0], (String) params[1], (String) params[2]);
+                return connection.getImportedKeys((String) params[0], (String) params[1], (String) params[2]);
             case 8227:
                 params = (Object[]) ObjectSerializer.readValue(stream);
-                return connection.exportedKeys((String) params[0], (String) params[1], (String) params[2]);
+                return connection.getExportedKeys((String) params[0], (String) params[1], (String) params[2]);
             case 8228:
                 params = (Object[]) ObjectSerializer.readValue(stream);
-                return connection.crossReference((String) params[0], (String) params[1], (String) params[2], (String) params[4], (String) params[5], (String) params[6]);
+                return connection.getCrossReference((String) params[0], (String) params[1], (String) params[2]);
             case 8229:
                 params = (Object[]) ObjectSerializer.readValue(stream);
-                return connection.udts((String) params[0], (String) params[1], (String) params[2], (int[]) params[3]);
+                return connection.getUDTs((String) params[0], (String) params[1], (String) params[2], (int[]) params[3]);
             case 8230:
                 params = (Object[]) ObjectSerializer.readValue(stream);
-                return connection.superTypes((String) params[0], (String) params[1], (String) params[2]);
+                return connection.getSuperTypes((String) params[0], (String) params[1], (String) params[2]);
             case 8231:
                 params = (Object[]) ObjectSerializer.readValue(stream);
-                return connection.attributes((String) params[0], (String) params[1], (String) params[2], (String) params[3]);
+                return connection.getAttributes((String) params[0], (String) params[1], (String) params[2], (String) params[3], null, null);
             case 8261:
                 params = (Object[]) ObjectSerializer.readValue(stream);
                 String strProc = ((String) params[0]);
