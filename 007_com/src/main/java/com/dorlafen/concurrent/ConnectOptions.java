@@ -57,6 +57,37 @@ public class ConnectOptions {
     public int bufferSize = 65536;
     public int cacheSize = 64;
     public int cacheLimit = 1000;
+    /** How a released cursor or database lets go of its files (the scheme passed to release). */
+    public int releaseMode;
+    /** The base open option of the database files. */
+    public int baseOption;
+    /** Whether every row is visited, without index shortcuts. */
+    public boolean fullScan;
+    /** Whether a scan skips the indexes. */
+    public boolean skipIndex;
+    /** Whether deleted rows are shown. */
+    public boolean showDeleted;
+    /** Whether the tables check their data when they are opened. */
+    public boolean checkFlag;
+    /** Whether a cursor moves by record number (GOTO) rather than by position. */
+    public boolean gotoMode;
+    /** Whether updates are held until the cursor moves. */
+    public boolean deferUpdates;
+    /** Whether scrolling follows the statement strictly. */
+    public boolean strictMode;
+    /** Whether ANY/ALL comparisons run through the index. */
+    public boolean quantifiedSupported;
+    /** Tables of at least this many rows have their conditions planned. */
+    public int rowThreshold = 2500;
+    /** The format of stored data, of large objects, how they are written and recovered. */
+    public int dataFormat;
+    public int lobFormat;
+    public int writeMode;
+    public int recoveryMode;
+    /** How text is decoded. */
+    public int decodeMode;
+    /** The longest key of an index. */
+    public int maxLength = 255;
 
     /**
      * Settings of driver type subtype for the server host (or null) and the database path u,

@@ -139,6 +139,16 @@ public class ColumnRef implements java.io.Serializable {
         return new ColumnRef(rest, separator);
     }
 
+    /** Drops part i, in place. */
+    public void removePart(int i) {
+        parts.removeAt(i);
+    }
+
+    /** Replaces part i, in place. */
+    public void setPart(int i, Object part) {
+        parts.set(i, part);
+    }
+
     /** The name qualified by the alias, or by the table when there is no alias. */
     public ColumnRef qualify(String alias, String table) {
         ExprList q = new ExprList(parts.size() + 1);

@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * binary search, sort) compare elements as SQL values through ArgumentUtil.compare with the given
  * encoding. A list may carry a type code, such as 33 for a selected sequence or 164 for an XML forest.
  */
-public class ExprList implements ValueStore, java.io.Serializable {
+public class ExprList implements ValueStore, RowSink, java.io.Serializable {
     private Object[] elements;
     private int count;
     private byte type;

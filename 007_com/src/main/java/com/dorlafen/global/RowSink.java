@@ -1,6 +1,16 @@
 package com.dorlafen.global;
 
-/** Rows collected for a result. */
+/** The rows of a result, each an Object[], in order. */
 public interface RowSink {
     int size();
+
+    Object get(int index);
+
+    void add(Object row);
+
+    Object set(int index, Object row);
+
+    Object removeAt(int index);
+
+    void clear();
 }

@@ -886,22 +886,22 @@ public final class AggregateFunction implements Expression, Serializable
                     // The list types store a one-element list holding the resolved tuple of
                     // columns.
                     tuples.add(
-                            Operators.resolveAll((Object[]) ((Object[]) agg.value)[0], options.state, options.url));
+                            Operators.resolveAll((Object[]) ((Object[]) agg.value)[0], options.mode, options.encoding));
                     break;
                 default:
                     tuples.add(
-                            Operators.resolve(agg.value, options.state, options.url));
+                            Operators.resolve(agg.value, options.mode, options.encoding));
                     break;
             }
             agg.saveState(tuples, buf, offset, options);
         } else {
             switch (agg.getType()) {
                 case AGG_RAW:
-                    FieldCodec.write(propFlags, agg.result, buf, offset, length, options.url);
+                    FieldCodec.write(propFlags, agg.result, buf, offset, length, options.encoding);
                     break;
                 case AGG_SUM:
                 case AGG_AVG:
-                    Object value = Operators.resolve(agg.getValue(), options.state, options.url);
+                    Object value = Operators.resolve(agg.getValue(), options.mode, options.encoding);
                     // The state is {count 1, the row's value}. A null value still counts one row.
                     agg.saveState(new Object[]{
                                 Sentinels.ONE, // Initial count
@@ -915,11 +915,11 @@ public final class AggregateFunction implements Expression, Serializable
                 case AGG_STDEV:
                 case AGG_VAR:
                 case AGG_VARP:
-                    value = Operators.resolve(agg.getValue(), options.state, options.url);
+                    value = Operators.resolve(agg.getValue(), options.mode, options.encoding);
 
                     // The state is {count 1, value, value squared}. The square stays null when the
                     // value does not convert to a number.
-                    BigDecimal bigDecimal = ValueUtil.toBigDecimal(value, options.url);
+                    BigDecimal bigDecimal = ValueUtil.toBigDecimal(value, options.encoding);
 
                     if(bigDecimal!=null){
                         bigDecimal = bigDecimal.multiply(bigDecimal);
@@ -936,21 +936,21 @@ public final class AggregateFunction implements Expression, Serializable
                     // COUNT(*) always starts at one. COUNT(expr) starts at zero when the
                     // expression is null for this row.
                     if (agg.getValue() != null &&
-                        Operators.resolve(agg.getValue(), options.state, options.url) ==
+                        Operators.resolve(agg.getValue(), options.mode, options.encoding) ==
                         null) {
                         initialCount = Sentinels.ZERO;
                     }
                     FieldCodec.write(propFlags, initialCount,
-                             buf, offset, length, options.url);
+                             buf, offset, length, options.encoding);
 
                     break;
                 case AGG_GROUPING:
                     // GROUPING writes nothing. Its result comes from auxValue at evaluate time.
                     break;
                 default:
-                    value = Operators.resolve(agg.getValue(), options.state, options.url);
+                    value = Operators.resolve(agg.getValue(), options.mode, options.encoding);
                     FieldCodec.write(propFlags, value,
-                             buf, offset, length, options.url);
+                             buf, offset, length, options.encoding);
                     break;
             }
         }

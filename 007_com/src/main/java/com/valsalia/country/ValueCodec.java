@@ -60,7 +60,7 @@ class ValueCodec
     {
         this.inlineMode = inlineMode;
         this.overflow = new OverflowStore(null, jdbcOpt, true, null);
-        this.inlineLimit = jdbcOpt.maxCachedValues;
+        this.inlineLimit = jdbcOpt.cacheLimit;
         this.buffer = new com.dorlafen.global.ByteBuilder();
     }
 

@@ -20,9 +20,8 @@ import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.SyncList;
 import com.dorlafen.sql.TypeUtil;
 import com.dorlafen.msg.PropertyUtil;
+import com.dorlafen.sql.ListResultSet;
 import com.dorlafen.sql.Column;
-import com.dorlafen.sql.MemoryResultSet;
-import com.dorlafen.sql.ResultColumn;
 import com.valsalia.country.IndexPlan;
 import com.valsalia.country.Operators;
 import com.valsalia.country.SqlExpr;
@@ -685,16 +684,16 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
         // The columns are laid out as record number, then the table fields, then STATUS and LOCK.
         // For 3 fields there are 6 columns, with STATUS at index 4 and LOCK at index 5.
         int fieldCount = getColumnCount();
-        ResultColumn[] columns = new ResultColumn[fieldCount + 3];
+        Column[] columns = new Column[fieldCount + 3];
         //record number field
-        columns[0] = new ResultColumn(null, 0, "RECORD NUMBER", Types.BIGINT, 1, 8, 0, 0, tableAlias);
+        columns[0] = new Column(null, 0, "RECORD NUMBER", Types.BIGINT, 1, 8, 0, 0, tableAlias);
         //data fields
         for (int i = 0; i < fieldCount; i++) {
             columns[1 + i] = ResultValue.toColumn(getColumnAt((BaseStatement2) null, i), tableAlias);
         }
         //status and lock fields
-        columns[fieldCount + 1] = new ResultColumn(null, 0, "STATUS", Types.VARCHAR, 1, 40, 0, 0, tableAlias);
-        columns[fieldCount + 2] = new ResultColumn(null, 0, "LOCK", Types.JAVA_OBJECT, 1, 40, 0, 0, tableAlias);
+        columns[fieldCount + 1] = new Column(null, 0, "STATUS", Types.VARCHAR, 1, 40, 0, 0, tableAlias);
+        columns[fieldCount + 2] = new Column(null, 0, "LOCK", Types.JAVA_OBJECT, 1, 40, 0, 0, tableAlias);
 
         ExprList vRows = new ExprList(vector.size());
         if (vector.size() > 0) {
@@ -720,7 +719,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             }
         }
 
-        return new MemoryResultSet(columns, vRows, tableAlias);
+        return new ListResultSet(columns, vRows, tableAlias);
     }
 
     /**
@@ -1376,7 +1375,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                             // fi tells which side holds the column. The plan keeps the other side
                             // as its argument.
                             Object cmpvalue = (fi == 0) ? dm.leftOperand : dm.rightOperand;
-                            if (cmpvalue instanceof ValueRef && ((ValueRef) cmpvalue).getTarget() instanceof ResultValue) {
+                            if (cmpvalue instanceof ValueRef && ((ValueRef) cmpvalue).getValue() instanceof ResultValue) {
                                 int columnOffset = ((AbstractQuery) ea).findFunctionColumn(name);
                                 if (columnOffset >= 0) {
                                     preferedFieldKey = ea.getColumnName(0);

@@ -14,7 +14,7 @@ import com.dorlafen.global.ValueUtil;
 import com.dorlafen.json.JsonList;
 import com.dorlafen.sql.Column;
 import com.dorlafen.sql.ListResultSet;
-import com.dorlafen.sql.LocalResultSet;
+import com.dorlafen.sql.BaseResultSet;
 import com.dorlafen.sql.TypeUtil;
 import com.valsalia.country.AggregateFunction;
 import com.valsalia.country.CompositeValue;
@@ -111,7 +111,7 @@ class AggregateStatement extends PivotSource {
                plan.groupBy.add(item);
             }
 
-            ValueRef copy = new ValueRef(ref.getExpressionText());
+            ValueRef copy = new ValueRef(ref.getName());
             copy.setAlias(ref.getAlias());
             outerColumns.add(copy);
          } else if(item != null) {
@@ -240,7 +240,7 @@ class AggregateStatement extends PivotSource {
 
       Object[] parts;
       if(this.aggExpr instanceof CompositeValue) {
-         parts = ((CompositeValue)this.aggExpr).parts;
+         parts = ((CompositeValue)this.aggExpr).values;
       } else {
          parts = new Object[]{this.aggExpr};
       }
@@ -360,7 +360,7 @@ class AggregateStatement extends PivotSource {
     */
    protected ResultSet fetchResult() throws SQLException {
       if(this.resultSet == null) {
-         LocalResultSet rows = QueryRunner.open(false, this.runner, new Marker(""), null, 0, 0, false, false, this.runner.statement.owner.options);
+         BaseResultSet rows = QueryRunner.open(false, this.runner, new Marker(""), null, 0, 0, false, false, this.runner.statement.owner.options);
          ExprList collected = new ExprList();
          int columnCount = this.getColumnCount();
          Object[] current = new Object[columnCount];

@@ -2312,7 +2312,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 // now % 4096 is 0 to 4095, and dividing by 12 gives a fetch size of 0 to 341.
                 fm.defaultFetches = (int) (com.dorlafen.global.StringUtil.now() % 4096L / 12L);
             }
-            com.dorlafen.sql.ResultSetImpl rows = CursorUtil.executeStatement(fs.cacheable, q, tt, fm, fm.getMaxRows(),
+            com.dorlafen.sql.ListResultSet rows = CursorUtil.executeStatement(fs.cacheable, q, tt, fm, fm.getMaxRows(),
                     fm.getFetchSize(), false, false, getOptions());
             if (output != null) {
                 if (append) {
@@ -2394,7 +2394,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             com.dorlafen.sql.Column[] fcs = {new com.dorlafen.sql.Column(null, 0, "COMMENT", 12, 1,
                     com.valsalia.expr.Expressions.convert(sql.text, 12, getOptions().mode, getOptions().encoding),
                     0, 0, settings.encoding)};
-            com.dorlafen.sql.MemoryResultSet cs = new com.dorlafen.sql.MemoryResultSet(fcs, rows, settings.encoding);
+            com.dorlafen.sql.ListResultSet cs = new com.dorlafen.sql.ListResultSet(fcs, rows, settings.encoding);
             cs.setStatement(fm);
             return cs;
         }
@@ -2422,9 +2422,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * Each cursor gets its own MemoryResultSet built from the cached one.
      */
     private MemoryCursor openCachedTable(com.dorlafen.global.Expression name) {
-        com.dorlafen.sql.MemoryResultSet tc = (com.dorlafen.sql.MemoryResultSet) tableCache.get(name.getTableName());
+        com.dorlafen.sql.ListResultSet tc = (com.dorlafen.sql.ListResultSet) tableCache.get(name.getTableName());
         return tc == null ? null
-                : new MemoryCursor(name, new com.dorlafen.sql.MemoryResultSet(tc), getOptions(), getEncoding());
+                : new MemoryCursor(name, new com.dorlafen.sql.ListResultSet(tc), getOptions(), getEncoding());
     }
 
     /**
@@ -2446,7 +2446,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             columns[i].define(col);
             columns[i].setIndex(i);
         }
-        com.dorlafen.sql.MemoryResultSet tc = new com.dorlafen.sql.MemoryResultSet(name.getTableName(), columns,
+        com.dorlafen.sql.ListResultSet tc = new com.dorlafen.sql.ListResultSet(name.getTableName(), columns,
                 new com.dorlafen.global.ExprList());
         tableCache.put(name.getTableName(), tc);
         return 1;

@@ -103,7 +103,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 		this.type = b == null ? 0 : b.mode;
 		this.setFetchSize(fetchSize);
 		this.settings = settings;
-		this.tableName=settings.databaseName;
+		this.tableName=settings.encoding;
 
 		this.connection = b;
 	}
@@ -148,7 +148,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 				AbstractResultSet rs = (AbstractResultSet) this.getSource();
 				if (rs.getSource() instanceof IndexPlan) {
 					Object res = ((IndexPlan) rs.getSource()).open(settings.mode,
-							settings.databaseName);
+							settings.encoding);
 					if (res instanceof AbstractTable) {
 						this.table = (AbstractTable) res;
 						table.prepareInsert(rs, 10, fetchSize, 0, settings, false);
@@ -211,7 +211,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 	return this.getTable().prepareBatch(this,p1,p2,p3,this.settings,this.tableName);
 	}
 
-	public long getRowCount(boolean p1) throws SQLException{return getTable().getRowCount(p1,this.settings.timeout);}
+	public long getRowCount(boolean p1) throws SQLException{return getTable().getRowCount(p1,this.settings.lockTimeout);}
 
 	protected int getFlags() throws SQLException{return this.getTable().getFlags(this);}
 
@@ -328,12 +328,12 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 			this.tempIndexes.put(p1,cacher);
 		}else{
 			String sql=Operators.toSqlString(p1.getExpressionValue());
-			Object expr=QueryParser.parseSelect(1,sql, p2.mode, p2.databaseName);
-			if(p1.getSecondValue()!=null&&p2.dialect!=8){
+			Object expr=QueryParser.parseSelect(1,sql, p2.mode, p2.encoding);
+			if(p1.getSecondValue()!=null&&p2.driverType!=8){
 				cacher=ResultCursor.createEntry(cursor,4,sql,expr,p2);
 				if(p1.getSecondValue()!=null){
 					((DerivedIndexTable)cacher).index.secondExpression=Operators.toSqlString(p1.getSecondValue());
-					((DerivedIndexTable)cacher).index.setSecondValue(QueryParser.parseSelect(1,((DerivedIndexTable)cacher).index.secondExpression, p2.mode, p2.databaseName));
+					((DerivedIndexTable)cacher).index.setSecondValue(QueryParser.parseSelect(1,((DerivedIndexTable)cacher).index.secondExpression, p2.mode, p2.encoding));
 				}
 			}else{
 				cacher=ResultCursor.createNode(cursor,4,sql,expr,p2);

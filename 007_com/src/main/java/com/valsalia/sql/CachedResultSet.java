@@ -15,9 +15,8 @@ import com.dorlafen.concurrent.CacheContext;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.PagedRowList;
 import com.dorlafen.sql.BaseResultSet;
-import com.dorlafen.sql.CachedSnapshot;
+import com.dorlafen.sql.ListResultSet;
 import com.dorlafen.sql.Column;
-import com.dorlafen.sql.Row;
 
 /**
  * This class is the implementation of the ResultSet.
@@ -65,7 +64,7 @@ public final class CachedResultSet extends BaseResultSet {
   private transient int cachedRowCount=-1;
   private transient PageSlot rowSource=null;
 
-  protected Row[] convertParameters(Object[] mapped) {
+  protected Column[] convertParameters(Object[] mapped) {
     return ResultValue.toColumns(mapped, getTableName());
   }
 
@@ -129,7 +128,7 @@ public final class CachedResultSet extends BaseResultSet {
    * @return String
    */
   public String getTableName() {
-    return options.tableName;
+    return options.encoding;
   }
 
   /**
@@ -180,8 +179,8 @@ public final class CachedResultSet extends BaseResultSet {
    * Returns null for updatable result sets and for larger ones. The copy is made below 50 rows, or
    * below 200 when rows come from a ResultHolder2.
    */
-  public CachedSnapshot getCachedCopyIfSmall() throws SQLException {
-    CachedSnapshot subResultSet=null;
+  public ListResultSet getCachedCopyIfSmall() throws SQLException {
+    ListResultSet subResultSet=null;
     if(getConcurrency()==CONCUR_READ_ONLY) {
       int rowCount=getRowCount(false);
       if(rowCount<50 || (rowCount<200 && rowSource instanceof ResultHolder2))
@@ -194,8 +193,8 @@ public final class CachedResultSet extends BaseResultSet {
    * This leaves the cursor after the last row. At 10000 rows or more, a paged list is used instead
    * of an in-memory list.
    */
-  public CachedSnapshot createCachedCopy() throws SQLException {
-    Row[] columnDefs=getColumnInfos();
+  public ListResultSet createCachedCopy() throws SQLException {
+    Column[] columnDefs=getColumnInfos();
     final int BIG_TABLE_ROW_COUNT = 10000;
     RowSink rowBuffer;
     if (getRowCount(false)<BIG_TABLE_ROW_COUNT)
@@ -208,7 +207,7 @@ public final class CachedResultSet extends BaseResultSet {
     while(next())
       rowBuffer.add( currentRow);
 
-    CachedSnapshot subResultSet=new CachedSnapshot(columnDefs, rowBuffer, options.tableName);
+    ListResultSet subResultSet=new ListResultSet(columnDefs, rowBuffer, options.encoding);
     subResultSet.setSource(statement);
     if(filter!=null)
       subResultSet.setFilter(filter);
@@ -388,7 +387,7 @@ public final class CachedResultSet extends BaseResultSet {
       Object row=getCurrentRowId();
       if(row!=null) {
         try {
-          currentRow=tables[0].copyWithRow(true, columnDefs, row, options.mode, options.tableName);
+          currentRow=tables[0].copyWithRow(true, columnDefs, row, options.mode, options.encoding);
         }
         catch(NullPointerException e) {
           throw ExceptionFactory.create("ResultSet.refreshRow() called but can't find table message.", 139264);
@@ -496,7 +495,7 @@ public final class CachedResultSet extends BaseResultSet {
         else
           firstTable.setValues(getLockObject(), row);
       }
-      currentRow=tables[0].copyWithRow(true, columnDefs, row, options.mode, options.tableName);
+      currentRow=tables[0].copyWithRow(true, columnDefs, row, options.mode, options.encoding);
       rowBuffer.set(rowIndex, currentRow);
     }
   }
@@ -615,7 +614,7 @@ public final class CachedResultSet extends BaseResultSet {
     if (resultType == ResultSet.TYPE_FORWARD_ONLY)
       throw ExceptionFactory.create("Called ResultSet.absolute(int row), but this resultset is TYPE_FORWARD_ONLY.", 139264);
     if (row == 0)
-      throw ExceptionFactory.create("Row is 0 in ResultSet.absolute(int row).", 139264);
+      throw ExceptionFactory.create("Column is 0 in ResultSet.absolute(int row).", 139264);
     clearWarnings();
     resetRange();
     int n;
@@ -693,7 +692,7 @@ public final class CachedResultSet extends BaseResultSet {
       case ResultSet.TYPE_SCROLL_SENSITIVE: output.writeInt(ResultSet.TYPE_SCROLL_INSENSITIVE); break;
       default: output.writeInt(getType());
       }
-      output.writeObject(options.tableName);
+      output.writeObject(options.encoding);
       output.writeInt(options.mode);
     	output.writeInt(columnDefs.length);
     	for (int i=0; i<columnDefs.length; i++)
@@ -721,7 +720,7 @@ public final class CachedResultSet extends BaseResultSet {
     setResultType(input.readInt());
     setResultType(ResultSet.TYPE_SCROLL_INSENSITIVE);
     options=new ConnectOptions(0, null, null, null);
-    options.tableName=(String)input.readObject();
+    options.encoding=(String)input.readObject();
     options.mode=input.readInt();
 
     int len=input.readInt();
@@ -799,7 +798,7 @@ public final class CachedResultSet extends BaseResultSet {
       CachedResult cResult=(CachedResult)rowSource;
       if(cResult.blocks!=null)
       	for(int i=0; i<cResult.blocks.length; i++)
-          cResult.blocks[i].clear();
+          cResult.blocks[i].reset();
       cResult.generation=0;
       CursorUtil.sync(cResult.cache2, 0, cResult.source, tables, cacheContext, ResultSet.TYPE_FORWARD_ONLY, cResult.ownerId, options);
       // slotFlags below 100 acts as a percentage that can only lower ownerId. For example, 400

@@ -56,15 +56,15 @@ return;
     switch (action) {
       case -72:
       case 68:
-        cache.fireBefore(f.getLongValue(), f.value, options.sourceName);
+        cache.fireBefore(f.getLongValue(), f.value, options.encoding);
         break;
 
       case 71:
-        cache.fireAll(f.getLongValue(), f.key, f.value, options.sourceName);
+        cache.fireAll(f.getLongValue(), f.key, f.value, options.encoding);
         break;
 
       case 72:
-        cache.fireAfter(f.getLongValue(), f.key, options.sourceName);
+        cache.fireAfter(f.getLongValue(), f.key, options.encoding);
         break;
 
     }
@@ -97,15 +97,15 @@ return;
     switch (changingRow.operation) {
       case -72:
       case 68:
-        cache.fireAfter(f.getLongValue(), f.value, options.sourceName);
+        cache.fireAfter(f.getLongValue(), f.value, options.encoding);
         break;
 
       case 71:
-        cache.fireAll(f.getLongValue(), f.value, f.key, options.sourceName);
+        cache.fireAll(f.getLongValue(), f.value, f.key, options.encoding);
         break;
 
       case 72:
-        cache.fireBefore(f.getLongValue(), f.key, options.sourceName);
+        cache.fireBefore(f.getLongValue(), f.key, options.encoding);
         break;
 
     }
@@ -175,7 +175,7 @@ return getRowValue(deleted, currValue);
     if (f != null) {
       ResultCursor cache = getIndexCache();
       if (cache != null) {
-        cache.fireAfter(f.getLongValue(), f.value, getSettings().sourceName);
+        cache.fireAfter(f.getLongValue(), f.value, getSettings().encoding);
       }
 
       if (DriverSettings.rowIdMapping == 1) {
@@ -243,10 +243,10 @@ return getRowValue(deleted, currValue);
       if (storable.getValue() == null ||
           Operators.isTrue(storable.getValue(),
                                                    options.flags,
-                                                   options.sourceName)) {
+                                                   options.encoding)) {
         storable.store(Operators.evaluate(storable.getKey(),
-            options.flags, options.sourceName), i,
-                       options.sourceName);
+            options.flags, options.encoding), i,
+                       options.encoding);
       }
     }
 
@@ -261,10 +261,10 @@ return getRowValue(deleted, currValue);
           ||
           Operators.isTrue(storable.getValue(),
                                                    options.flags,
-                                                   options.sourceName)) {
+                                                   options.encoding)) {
         storable.store(Operators.evaluate(storable.getKey(),
-            options.flags, options.sourceName), i,
-                       options.sourceName);
+            options.flags, options.encoding), i,
+                       options.encoding);
       }
 
     }
@@ -321,7 +321,7 @@ return getRowValue(deleted, currValue);
     }
     if (rowId == 0) {
       rowId = bs.getInserter(store, bs.getSettings()).insert(newValue, bs.getSettings(),
-                        bs.getSettings().sourceName);
+                        bs.getSettings().encoding);
 
     }
     return rowId;

@@ -22,7 +22,7 @@ class ColumnFilter {
 	boolean bindColumns(QueryState p1, com.dorlafen.concurrent.ConnectOptions p2) throws SQLException {
 		if (disabled)
 			return false;
-		if (!matchAll(values, positions, p2.mode, p2.databaseName))
+		if (!matchAll(values, positions, p2.mode, p2.encoding))
 			return false;
 		// The first binding snapshots mapping[0] and backupMapping[0]. Later bindings restore that
 		// snapshot first, so the appends below never pile up across calls.

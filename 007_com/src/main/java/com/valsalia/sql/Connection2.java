@@ -166,7 +166,7 @@ public class Connection2 extends XmlParseWorker {
                 encoding);
             parserState.setParserInput(parseSource);
 
-            cacheEnabled = !context.isCacheDisabled();
+            cacheEnabled = context.cacheSize > 0;
 
             long objectSize = source.length();
 

@@ -36,17 +36,15 @@ import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntObjectMap;
 import com.dorlafen.global.NameNode;
-import com.dorlafen.global.NamePath;
 import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.QueryMode;
-import com.dorlafen.sql.Column;
 import com.valsalia.core.BigTable;
 import com.valsalia.core.BinaryCursor;
 import com.dorlafen.sql.TypeUtil;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ResultBinding;
-import com.dorlafen.sql.ResultColumn;
-import com.dorlafen.sql.ResultSetImpl;
+import com.dorlafen.sql.Column;
+import com.dorlafen.sql.ListResultSet;
 import com.valsalia.expr.ListExpression;
 import com.valsalia.expr.NestedExpression;
 import com.valsalia.expr.Reference;
@@ -604,13 +602,13 @@ public final class CursorUtil {
 					// bind to local column
 					AbstractTable table = (AbstractTable) tableSource;
 					Column localColumn = null;
-					if (ref.getTarget() instanceof WrappedColumn) {
-						localColumn = ((WrappedColumn) ref.getTarget()).getBaseColumn();
+					if (ref.getValue() instanceof WrappedColumn) {
+						localColumn = ((WrappedColumn) ref.getValue()).getBaseColumn();
 					} else {
 						com.dorlafen.global.ColumnRef refName;
-						if (ref.getTarget() instanceof ResultValue) {
+						if (ref.getValue() instanceof ResultValue) {
 							refName = new com.dorlafen.global.ColumnRef(((ResultValue) ref
-									.getTarget()).getColumnName());
+									.getValue()).getColumnName());
 						} else {
 							refName = ref.getName();
 						}
@@ -619,9 +617,9 @@ public final class CursorUtil {
 						// case, loses that part and is looked up again; for example orders.id on
 						// table orders becomes id. The shortened name is written back into the
 						// reference.
-						if (localColumn == null && refName.partCount() > 1
-								&& table.getName().equalsIgnoreCase(refName.partAt(0))) {
-							ref.setName(refName.tail());
+						if (localColumn == null && refName.getPartCount() > 1
+								&& table.getName().equalsIgnoreCase(refName.getPart(0))) {
+							ref.setIdentifier(refName.tail());
 							localColumn = table.lookupColumn(ref.getName());
 						}
 					}
@@ -636,9 +634,9 @@ public final class CursorUtil {
 
 				if (localRef == null) {
 					throw ExceptionFactory.create("failed to find "
-							+ ref.getDisplayName() + " !", 213249);
+							+ ref.getName() + " !", 213249);
 				}
-				ref.bind(localRef);
+				ref.setValue(localRef);
 				if (localRef instanceof Column) {
 					Column bindCol = (Column) localRef;
 					if (bindCol.isRemote()) {
@@ -679,7 +677,7 @@ public final class CursorUtil {
 				}
 			} else if (expr instanceof AggregateFunction) {
 				bindFlags = bindExpression(cValues,
-						((AggregateFunction) expr).getOperand(), tableSource,
+						((AggregateFunction) expr).getValue(), tableSource,
 						alias, targetName, options);
 			} else if (expr instanceof SqlExpr) { // BinaryOp
 				SqlExpr binary = (SqlExpr) expr;
@@ -691,12 +689,12 @@ public final class CursorUtil {
 
 			} else if (expr instanceof ScalarValue) {
 				ScalarValue not = (ScalarValue) expr;
-				bindFlags = bindExpression(cValues, not.operand, tableSource,
+				bindFlags = bindExpression(cValues, not.value, tableSource,
 						alias, targetName, options);
 
 			} else if (expr instanceof CompositeValue) {
 				CompositeValue and = (CompositeValue) expr;
-				bindFlags = bindExpression(cValues, and.operands, tableSource,
+				bindFlags = bindExpression(cValues, and.values, tableSource,
 						alias, targetName, options);
 			} else if (expr instanceof ValueWrapper) {
 				ValueWrapper ne = (ValueWrapper) expr;
@@ -732,7 +730,7 @@ public final class CursorUtil {
 				ValueRef ref = (ValueRef) expr;
 				switch (checkType) {
 				case 1: { // resolve column case
-					Object refTo = ref.getTarget();
+					Object refTo = ref.getValue();
 					// Only references to wrapped columns are renamed, and only when the name
 					// differs from the base column's name, ignoring case, in the given dialect.
 					if (refTo instanceof WrappedColumn) {
@@ -751,13 +749,13 @@ public final class CursorUtil {
 					// the reference t.a becomes x.a, and with {"t", null} it becomes a.
 					String[] inDirect = ((String[]) columnName);
 					// element 1 replaces the qualifier, null removes it
-					if (ref.getName().partCount() > 1) {
-						if (StringUtil.matches(ref.getName().rawPartAt(0),
+					if (ref.getIdentifier().getPartCount() > 1) {
+						if (StringUtil.matches(ref.getIdentifier().getPart(0),
 								inDirect[0], true)) {
 							if (inDirect[1] == null) {
-								ref.getName().removePart(0);
+								ref.getIdentifier().removePart(0);
 							} else {
-								ref.getName().setPart(0,
+								ref.getIdentifier().setPart(0,
 										inDirect[1]);
 							}
 							processed = true;
@@ -773,7 +771,7 @@ public final class CursorUtil {
 					processed |= checkCondition(func.getArguments(), checkType,
 							columnName, dialect);
 			} else if (expr instanceof AggregateFunction) {
-				processed = checkCondition(((AggregateFunction) expr).getOperand(),
+				processed = checkCondition(((AggregateFunction) expr).getValue(),
 						checkType, columnName, dialect);
 			} else if (expr instanceof SqlExpr) { // BinaryOp
 				SqlExpr binary = (SqlExpr) expr;
@@ -786,11 +784,11 @@ public final class CursorUtil {
 
 			} else if (expr instanceof ScalarValue) {
 				ScalarValue not = (ScalarValue) expr;
-				processed = checkCondition(not.operand, checkType, columnName,
+				processed = checkCondition(not.value, checkType, columnName,
 						dialect);
 			} else if (expr instanceof CompositeValue) {
 				CompositeValue and = (CompositeValue) expr;
-				processed = checkCondition(and.operands, checkType, columnName,
+				processed = checkCondition(and.values, checkType, columnName,
 						dialect);
 			} else if (expr instanceof ValueWrapper) {
 				ValueWrapper ne = (ValueWrapper) expr;
@@ -823,8 +821,8 @@ public final class CursorUtil {
 		ResultValue v = null;
 
 		// search the referred cursor...
-		if (column.partCount() > 1
-				&& (source = findSourceByName(query, column.nameAt(0))) != null) {
+		if (column.getPartCount() > 1
+				&& (source = findSourceByName(query, column.getPart(0))) != null) {
 			// When the first part names a source, a TableScan receives the full reference and
 			// other sources receive it without that qualifier.
 			if (source instanceof TableScan)
@@ -890,12 +888,12 @@ public final class CursorUtil {
 				}
 			} else if (expr instanceof ValueRef) {
 				ValueRef inline = (ValueRef) expr;
-				Object ref = inline.getTarget();
+				Object ref = inline.getValue();
 				if (ref == null) {
 					// environment variables are looked up first
 					Object value = query.connection.connection.lookupVariable(inline.getName());
 					if (value != null) {
-						inline.bind(value);
+						inline.setValue(value);
 						return;
 					}
 
@@ -907,7 +905,7 @@ public final class CursorUtil {
 								int pos = joinPlan.columnTypes
 										.indexOf(inline.getName());
 								if (pos >= 0) {
-									inline.bind(joinPlan.rowValues[pos]);
+									inline.setValue(joinPlan.rowValues[pos]);
 								}
 							}
 						}
@@ -916,17 +914,17 @@ public final class CursorUtil {
 						if (inline.getValue() == null && query.connection.factory != null) {
 							VariableReference ncRef = query.connection.createVariable(inline
 									.getName());
-							inline.bind(ncRef);
+							inline.setValue(ncRef);
 							resolveReferences(ncRef, query);
 						}
 						// Reached only when no column matched, so an unresolved reference here is
 						// an error.
-						if (inline.isUnresolved())
+						if (inline.isUnset())
 							throw ExceptionFactory
 									.create("Invalid column or variable: "
 											+ inline, 213249);
 					} else
-						inline.bind(found);
+						inline.setValue(found);
 				} else {
 					resolveReferences(ref, query);
 				}
@@ -953,10 +951,10 @@ public final class CursorUtil {
 				resolveReferences(binary.right, query);
 			} else if (expr instanceof ScalarValue) {
 				ScalarValue not = (ScalarValue) expr;
-				resolveReferences(not.operand, query);
+				resolveReferences(not.value, query);
 			} else if (expr instanceof CompositeValue) {
 				CompositeValue and = (CompositeValue) expr;
-				resolveReferences(and.operands, query);
+				resolveReferences(and.values, query);
 			} else if (expr instanceof AggregateFunction) { // aggregate
 															// functions are
 															// not allowed here
@@ -1006,8 +1004,8 @@ public final class CursorUtil {
 					.getSource());
 			if (parent instanceof ValueRef) {
 				ValueRef v = (ValueRef) parent;
-				if (v.getTarget() == oldCell) {
-					v.setTarget(newCell);
+				if (v.getValue() == oldCell) {
+					v.setValue(newCell);
 					return true;
 				}
 			} else if (parent instanceof SqlExpr) {
@@ -1031,12 +1029,12 @@ public final class CursorUtil {
 				}
 			} else if (parent instanceof ScalarValue) {
 				ScalarValue a = (ScalarValue) parent;
-				if (a.operand == oldCell) {
-					a.operand = newCell;
+				if (a.value == oldCell) {
+					a.value = newCell;
 					return true;
 				}
 			} else if (parent instanceof CompositeValue) {
-				return replaceReference(((CompositeValue) parent).elements, oldCell,
+				return replaceReference(((CompositeValue) parent).values, oldCell,
 						newCell);
 			}
 		} else if (parent instanceof Object[]) {
@@ -1129,7 +1127,7 @@ public final class CursorUtil {
 					throw com.dorlafen.global.ErrorFactory.create(
 							"A sql with ? can not run directly.", 213250);
 				}
-				((com.valsalia.country.ColumnRef) current).bind(state.connection.buffer);
+				((com.valsalia.country.ColumnRef) current).setSource(state.connection.buffer);
 				// -2147483546 marks a '?' parameter.
 				addIfAbsent(intList, -2147483546);
 			} else if (current instanceof ResultValue) {
@@ -1154,18 +1152,18 @@ public final class CursorUtil {
 				v = (ValueRef) current;
 				// The body runs once; each break jumps to the cache3 check after the loop.
 				do {
-					if (v.isUnresolved()) {
+					if (v.isUnset()) {
 						// Connection variables win over columns and aliases, and this return adds
 						// nothing to intList.
 						Object var = state.connection.connection.getVariable(v.getName());
 						if (var != null) {
-							v.setTarget(var);
+							v.setValue(var);
 							return true;
 						}
 						Object rs = null;
 						ResultValue x = findCursorColumn(v.getName(), state);
 						if (x != null) {
-							v.setTarget(x);
+							v.setValue(x);
 							int cursor = findSourceIndex(state, x);
 							if (cursor < 0) {
 								if (!ignoreError) {
@@ -1199,16 +1197,16 @@ public final class CursorUtil {
 									// operand, or as a function argument. Past 45 nested calls,
 									// any ValueRef counts as a match, which bounds the recursion.
 									if (current == t || (t instanceof ValueRef)
-											&& current == ((ValueRef) t).getTarget()
+											&& current == ((ValueRef) t).getValue()
 											|| (t instanceof ValueRef
 											&& ((ValueRef) t)
-											.getTarget() instanceof ScalarValue && current == ((ScalarValue) ((ValueRef) t)
-											.getTarget()).operand)
+											.getValue() instanceof ScalarValue && current == ((ScalarValue) ((ValueRef) t)
+											.getValue()).value)
 											|| (t instanceof ValueRef
-											&& ((ValueRef) t).getTarget() instanceof IndexPlan
-											&& ((IndexPlan) ((ValueRef) t).getTarget()).getArguments() != null && com.dorlafen.global.ArrayUtil
+											&& ((ValueRef) t).getValue() instanceof IndexPlan
+											&& ((IndexPlan) ((ValueRef) t).getValue()).getArguments() != null && com.dorlafen.global.ArrayUtil
 											.indexOf(((IndexPlan) ((ValueRef) t)
-													.getTarget()).getArguments(),
+													.getValue()).getArguments(),
 													current, true) >= 0)
 											|| t instanceof ValueRef
 											&& nestedCycleTest > 45
@@ -1227,16 +1225,16 @@ public final class CursorUtil {
 									}
 									Object vt2 = links.get(cursor);
 									if (vt1 == vt2 && vt1 instanceof ValueRef) {
-										vt2 = ((ValueRef) vt1).getQualifier();
+										vt2 = ((ValueRef) vt1).getIdentifier();
 									} else {
 										if (vt1 instanceof ValueRef) {
-											if (((ValueRef) vt1).getQualifier() != null) {
-												vt1 = ((ValueRef) vt1).getQualifier();
+											if (((ValueRef) vt1).getIdentifier() != null) {
+												vt1 = ((ValueRef) vt1).getIdentifier();
 											}
 										}
 										if (vt2 instanceof ValueRef) {
-											if (((ValueRef) vt2).getQualifier() != null) {
-												vt2 = ((ValueRef) vt2).getQualifier();
+											if (((ValueRef) vt2).getIdentifier() != null) {
+												vt2 = ((ValueRef) vt2).getIdentifier();
 											}
 										}
 									}
@@ -1258,10 +1256,10 @@ public final class CursorUtil {
 								}
 
 								if ((current instanceof ValueRef)
-										&& ((ValueRef) current).getQualifier() != null) {
+										&& ((ValueRef) current).getIdentifier() != null) {
 									links.add(current);
 								}
-								v.setTarget(csql.rowValues[ck]);
+								v.setValue(csql.rowValues[ck]);
 
 								if (!resolveNode(intList, links, level,
 										csql.rowValues[ck],
@@ -1272,7 +1270,7 @@ public final class CursorUtil {
 							} // if found in the select list
 						} // alias of the select list
 
-						if (v.isUnresolved()) {
+						if (v.isUnset()) {
 							if (v.getName().matches("level", true)
 									&& state instanceof ChildStatement
 									&& ((ChildStatement) state).startCondition != null) { // LEVEL of CONNECT BY
@@ -1302,12 +1300,12 @@ public final class CursorUtil {
 								}
 								pvt.parent.blobs[pvt.offset].streaming = true;
 								addIfAbsent(intList, -2147483543);
-							} else if (!ignoreError && v.getQualifier() == null
+							} else if (!ignoreError && v.getIdentifier() == null
 									&& state.connection.namedParams != null) {
 								com.valsalia.country.ColumnRef param = state.connection
 										.getNamedParameter(v
 												.getName());
-								v.setTarget(param);
+								v.setValue(param);
 								// Resolving the com.valsalia.country.ColumnRef binds it and adds -2147483546; its
 								// result is not checked.
 								resolveNode(intList, resolvedLinks, level,
@@ -1318,17 +1316,17 @@ public final class CursorUtil {
 								if (!ignoreError) {
 									// Text with '(' after its first character is reported as an
 									// unknown function.
-									if (v.getText().indexOf('(') > 0) {
+									if (v.getName().indexOf('(') > 0) {
 										throw com.dorlafen.global.ErrorFactory.create(
 												"Invalid function or variable:"
-														+ v.getText() + ".", 213251);
+														+ v.getName() + ".", 213251);
 									} else {
 										com.dorlafen.concurrent.ConnectOptions sh = state.connection.connection
 												.getOptions();
 										// Only option type 22, with nonexistentColumnAsValue set
 										// and not "false", turns the unknown name into a value.
 										// Otherwise control falls through to the default error.
-										switch (sh.type) {
+										switch (sh.driverType) {
 											case 22: {
 												String v0 = sh
 														.getProperty("nonexistentColumnAsValue");
@@ -1343,18 +1341,18 @@ public final class CursorUtil {
 																.parseSelect(
 																		1,
 																		v0,
-																		sh.syntax,
-																		sh.environment);
+																		sh.mode,
+																		sh.encoding);
 														if (value instanceof ValueRef) {
 															value = ((ValueRef) value)
-																	.getText();
+																	.getName();
 														}
 														if (value instanceof Cell) {
 															value = Operators
 																	.resolve(
 																			value,
-																			sh.syntax,
-																			sh.environment);
+																			sh.mode,
+																			sh.encoding);
 														}
 													} catch (Exception err) {
 														value = v0;
@@ -1377,7 +1375,7 @@ public final class CursorUtil {
 
 					} else { // already resolved
 						if (!resolveNode(intList, resolvedLinks, level,
-								v.getTarget(), v, state,
+								v.getValue(), v, state,
 								ignoreError, nestedCycleTest + 1)) {
 							return false;
 						}
@@ -1390,7 +1388,7 @@ public final class CursorUtil {
 				// does.
 				if ((level & 2) != 0
 						&& (level & 4) == 0
-						&& v.getTarget() instanceof ResultValue) {
+						&& v.getValue() instanceof ResultValue) {
 					addUniqueReference(v, (ChildStatement) state);
 				}
 			} else if (current instanceof LazyValue) {
@@ -1470,11 +1468,11 @@ public final class CursorUtil {
 						if (e.right instanceof String) {
 							if (((String) e.right).length() > 0) {
 								// date, time and timestamp columns compare with a parsed date
-								if (91 == ((ValueRef) e.left).getSqlType()
+								if (91 == ((ValueRef) e.left).typeHash()
 										|| 92 == ((ValueRef) e.left)
-										.getSqlType()
+										.typeHash()
 										|| 93 == ((ValueRef) e.left)
-										.getSqlType()) {
+										.typeHash()) {
 									try {
 										Date x = com.dorlafen.global.DateParser
 												.parse((String) e.right);
@@ -1492,14 +1490,14 @@ public final class CursorUtil {
 			} else if (current instanceof ScalarValue) {
 				ScalarValue a = (ScalarValue) current;
 				if (!resolveNode(intList, resolvedLinks, level,
-						a.operand, a, state, ignoreError,
+						a.value, a, state, ignoreError,
 						nestedCycleTest + 1)) {
 					return false;
 				}
 			} else if (current instanceof CompositeValue) {
 				CompositeValue cva = (CompositeValue) current;
 				if (!resolveNode(intList, resolvedLinks, level,
-						cva.elements, cva, state, ignoreError,
+						cva.values, cva, state, ignoreError,
 						nestedCycleTest + 1)) { // composite
 					// value
 					return false;
@@ -1528,11 +1526,11 @@ public final class CursorUtil {
 				}
 				if (!resolveNode(intList,
 						resolvedLinks,
-						level | 4, af.getArgument(), af,
+						level | 4, af.getValue(), af,
 						state, ignoreError, nestedCycleTest + 1)) {
 					return false;
 				}
-				if (af.getKind() == 3) {
+				if (af.getType() == 3) {
 					addIfAbsent(intList, -2147483543);
 				}
 				// resolveFlags removes this code again; bit 1 is always set when this line is
@@ -1698,7 +1696,7 @@ public final class CursorUtil {
 			return true;
 		}
 		if (se.operator == 1093
-				&& state.connection.connectionHandle.type == 8) {
+				&& state.connection.connectionHandle.driverType == 8) {
 			return false;
 		} else if ((se.operator == 1093 || se.operator == 1091)
 				&& (state.connection.connection.getTransactionIsolation() == Connection.TRANSACTION_NONE || state.connection.connection
@@ -1706,7 +1704,7 @@ public final class CursorUtil {
 				|| state.connection.connection.getAutoCommit())) {
 			if (se.operator == 1093 || state.connection.connectionHandle.quantifiedSupported) {
 				return true;
-			} else if (state.connection.connectionHandle.type == 2) {
+			} else if (state.connection.connectionHandle.driverType == 2) {
 				return false;
 			}
 			return true;
@@ -2263,12 +2261,12 @@ public final class CursorUtil {
 			}
 			ConnectOptions options = state.connection.connectionHandle;
 			if ((options.flags & 8) != 0 && //
-					options.type != 10 && pred.operands[n] instanceof ValueRef && ((ValueRef) pred.operands[n]).typeHash() == 12) {
+					options.driverType != 10 && pred.operands[n] instanceof ValueRef && ((ValueRef) pred.operands[n]).typeHash() == 12) {
 				continue;
 			}
 			pred.fieldNames[n] = AbstractTable.formatExpression(state.cursors[idx], pred.operands[n]);
 			pred.flags[n] = state.cursors[idx].doUpdate(op, pred.fieldNames[n], //
-					flags == 0 && start == 0 && options.limit <= 60000 && !(state.cursors[idx] instanceof FilterItem) ? null //
+					flags == 0 && start == 0 && options.rowThreshold <= 60000 && !(state.cursors[idx] instanceof FilterItem) ? null //
 							: new Object[] { pred.operands[n], options });
 		}
 		return pred;
@@ -2379,7 +2377,7 @@ public final class CursorUtil {
             if ((predicate.flags[0] > 0) && ((predicate.flags[0] & 0x80) == 0) ||
                 ((predicate.flags[0] & 0x80) != 0) &&
                 (hasSubqueryTable(query) || (last > 0) ||
-                (query.connection.connectionHandle.current().rowThreshold >= 2500) &&
+                (query.connection.connectionHandle.rowThreshold >= 2500) &&
                 !hasConstantAt(conditions, predicates, last))) {
               bound = true;
 
@@ -2402,7 +2400,7 @@ public final class CursorUtil {
                   ((predicate.flags[0] & 0x80) == 0) ||
                   ((predicate.flags[0] & 0x80) != 0) &&
                   (hasSubqueryTable(query) || (last > 0) ||
-                  (query.connection.connectionHandle.current().rowThreshold >= 2500) &&
+                  (query.connection.connectionHandle.rowThreshold >= 2500) &&
                   !hasConstantAt(conditions, predicates, last))) &&
                   (predicate.operandKeys[0][predicate.operandKeys[0].length - 1] == last)) {
                 bound = true;
@@ -2431,7 +2429,7 @@ public final class CursorUtil {
                   ((predicate.flags[1] & 0x80) == 0) ||
                   ((predicate.flags[1] & 0x80) != 0) &&
                   (hasSubqueryTable(query) || (last > 0) ||
-                  (query.connection.connectionHandle.current().rowThreshold >= 2500) &&
+                  (query.connection.connectionHandle.rowThreshold >= 2500) &&
                   !hasConstantAt(conditions, predicates, last))) &&
                   (predicate.operandKeys[1][predicate.operandKeys[1].length - 1] == last)) {
                 bound = true;
@@ -2550,8 +2548,8 @@ public final class CursorUtil {
 
     // Per-cursor usage is counted only under this combination of connection options. Otherwise no
     // placeholder conditions are added.
-    if ((connectOptions.kind == 2) && !connectOptions.forceFlag &&
-        (connectOptions.rowThreshold >= 2500) && (connectOptions.getOption("url") == null)) {
+    if ((connectOptions.driverType == 2) && !connectOptions.fullScan &&
+        (connectOptions.rowThreshold >= 2500) && (connectOptions.getProperty("url") == null)) {
       usage = new int[j];
     }
 
@@ -2819,7 +2817,7 @@ public final class CursorUtil {
       // At most "limit" rows are collected. Rows are added only when forceFlag is set or the
       // source has no more rows, and the filter must also match.
       while (hasNextMatch(source, previous, 1) && (levels[level].getRowCount() < limit)) {
-        if ((connectOptions.forceFlag || !source.hasMoreRows()) &&
+        if ((connectOptions.fullScan || !source.hasMoreRows()) &&
             filter.matches(level, index, connectOptions.lockMode, connectOptions.lockTimeout)) {
           levels[level].copyFrom(source);
         }
@@ -3330,7 +3328,7 @@ public final class CursorUtil {
             // Depth-first walk. A success descends one level, and a failure backs up so the outer
             // level advances.
             if (advanceWithFilter(dataSets[index], cache.cache2[index][index], step)) {
-                if (canFillFrom(index, dataSets, cache.source, cache.cache2[index][index], options.withNulls, options)) {
+                if (canFillFrom(index, dataSets, cache.source, cache.cache2[index][index], options.fullScan, options)) {
                     if (cache.indexMap[index] != null) {
                         for (int j = 0; j < cache.indexMap[index].length; j++) {
                             int ti = cache.indexMap[index][j];
@@ -3474,7 +3472,7 @@ public final class CursorUtil {
                     outer:for (;tmpFile < index;) {
                         if (advanceWithFilter(dataSets[i], cache_n.cache2[i][i], 1)) {
 
-                            if (canFillFrom(i, dataSets, cache_n.source, cache_n.cache2[i][i], options.withNulls, options)) {
+                            if (canFillFrom(i, dataSets, cache_n.source, cache_n.cache2[i][i], options.fullScan, options)) {
                                 if (i == dataSets.length - 1) {
                                     tmpFile++;
                                 } else {
@@ -3559,7 +3557,7 @@ public final class CursorUtil {
             while (rd.size() < limit) {
 
                 if (advanceWithFilter(dataSets[index], ref.cache2[index][index], 1)) {
-                    if (canFillFrom(index, dataSets, ref.source, ref.cache2[index][index], options.withNulls, options)) {
+                    if (canFillFrom(index, dataSets, ref.source, ref.cache2[index][index], options.fullScan, options)) {
 
                         if (ref.indexMap[index] != null) {
                             for (int j = 0; j < ref.indexMap[index].length; j++) {
@@ -3791,7 +3789,7 @@ public final class CursorUtil {
             while (rows.size() < max && dataSet.moveRelative(1L)) {
                 // The operator's result is compared by reference, so only the Boolean.TRUE
                 // constant counts as a match.
-                if ((options.withNulls || !dataSet.hasMoreRows())&& allMatch(_this.cache, options)
+                if ((options.fullScan || !dataSet.hasMoreRows())&& allMatch(_this.cache, options)
                         && Operators
                         .applyOperator( 1036,
                                 Operators
@@ -3848,7 +3846,7 @@ public final class CursorUtil {
             ByteCursor ref = dataSet.openFilter(select.startNode);
             closeCursor(dataSet, ref);
             while (rows.size() < max && ref.skip(1L) && dataSet.applyFilter(ref)) {
-                if ((options.withNulls || !dataSet.hasMoreRows()) && allMatch(_this.cache, options)) {
+                if ((options.fullScan || !dataSet.hasMoreRows()) && allMatch(_this.cache, options)) {
                     for (int i = 0; i < cache.length; i++) {
                         array[i] = Operators .resolve(cache[i], options.mode, options.encoding);
                     }
@@ -3978,7 +3976,7 @@ public final class CursorUtil {
             while (true) {
                 if (advanceWithFilter(dataSet0, cursorRefs[index][index], 1)) {
                     if (canFillFrom(index, joins, filter,
-                            cursorRefs[index][index], options.withNulls,
+                            cursorRefs[index][index], options.fullScan,
                             options)) {
 
                         // The buffer is shared by all levels. Each level writes only its own
@@ -4434,14 +4432,14 @@ public final class CursorUtil {
 									if (fd != null)
 									{
 										// Drop the source qualifier from the column path.
-										NamePath file = fd.getPath();
+										com.dorlafen.global.ColumnRef file = fd.getIdentifier();
 										// Only a two-part path whose qualifier matches the source
 										// name, ignoring case, is shortened; the column reference
 										// is changed in place before it moves into the subquery.
-										if (file.size() == 2)
+										if (file.getPartCount() == 2)
 										{
-											if (file.get(0).equalsIgnoreCase(nest.cursors[ix].getName()))
-												file.remove(0);
+											if (file.getPart(0).equalsIgnoreCase(nest.cursors[ix].getName()))
+												file.removePart(0);
 										}
 									}
 								}
@@ -5545,7 +5543,7 @@ public final class CursorUtil {
         boolean found = false;
         if (node instanceof com.valsalia.country.Expression) {
             if (node instanceof AggregateFunction) {
-                return containsReference(((AggregateFunction) node).getArgument(), target);
+                return containsReference(((AggregateFunction) node).getValue(), target);
             }
             if (node instanceof Reference) {
                 final Reference ref = (Reference) node;
@@ -5658,8 +5656,8 @@ public final class CursorUtil {
             parentCtx.checkpoint();
         }
         // Column metadata comes only from the first child's cursor.
-        final ResultColumn[] columns = rs.getColumns();
-        final ResultSetImpl resultSet = new ResultSetImpl(columns, left, connectOptions.encoding);
+        final Column[] columns = rs.getColumns();
+        final ListResultSet resultSet = new ListResultSet(columns, left, connectOptions.encoding);
         resultSet.setSource(rs.getStatement());
         if (rs.getWarnings() != null) {
             resultSet.setWarnings(rs.getWarnings());
@@ -5706,14 +5704,14 @@ public final class CursorUtil {
         int y = stmt.maxRows;
         if (stmt.args != null) {
             if (stmt.args[0] != null) {
-                Object v = ValueConverter.convert(4, stmt.args[0], connectOptions.context, connectOptions.encoding);
+                Object v = ValueConverter.convert(4, stmt.args[0], connectOptions.mode, connectOptions.encoding);
                 if (v instanceof Number) {
                     int v2 = ((Number) v).intValue();
                     if (v2 > x) x = v2;
                 }
             }
             if (stmt.args[1] != null) {
-                Object v = ValueConverter.convert(4, stmt.args[1], connectOptions.context, connectOptions.encoding);
+                Object v = ValueConverter.convert(4, stmt.args[1], connectOptions.mode, connectOptions.encoding);
                 if (v instanceof Number) {
                     int v2 = ((Number) v).intValue();
                     if (v2 < y) y = v2;
@@ -5729,7 +5727,7 @@ public final class CursorUtil {
         // With no sources outside a subquery, the expressions are evaluated once into a single-row
         // result.
         if ((plan.cursors.length == 0) && !isSubQuery) {
-            final com.dorlafen.sql.ResultColumn[] cols = ResultValue.toColumns(plan.rowValues, connectOptions.encoding);
+            final com.dorlafen.sql.Column[] cols = ResultValue.toColumns(plan.rowValues, connectOptions.encoding);
             // A lone column whose data type equals its JDBC type is named "Expression".
             if (cols.length == 1 && cols[0].getDataType() == cols[0].getJdbcType()) {
                 cols[0].setName("Expression");
@@ -5738,20 +5736,20 @@ public final class CursorUtil {
             // single implicit row.
             if (plan.nulls != null) {
                 for (int i = 0; i < plan.dirty.size(); ++i) {
-                    ((AggregateFunction) plan.dirty.get(i)).accumulate(connectOptions.context, connectOptions.encoding);
+                    ((AggregateFunction) plan.dirty.get(i)).accumulate(connectOptions.mode, connectOptions.encoding);
                 }
             }
             final Object[] row = new Object[cols.length];
             for (int k = 0; k < row.length; ++k) {
-                row[k] = Operators.resolve(plan.rowValues[k], connectOptions.context, connectOptions.encoding);
+                row[k] = Operators.resolve(plan.rowValues[k], connectOptions.mode, connectOptions.encoding);
             }
             final ExprList data = new ExprList(1);
             data.setValues(row);
-            final ResultSetImpl rs = new ResultSetImpl(cols, data, connectOptions.encoding);
+            final ListResultSet rs = new ListResultSet(cols, data, connectOptions.encoding);
             rs.setSource(parentStmt);
             if (stmt.bindings != null) {
                 for (int j = 0; j < row.length; ++j) {
-                    stmt.bindings[j].setValue(ValueConverter.convert(stmt.bindings[j].getType(), row[j], connectOptions.context, connectOptions.encoding));
+                    stmt.bindings[j].setValue(ValueConverter.convert(stmt.bindings[j].getType(), row[j], connectOptions.mode, connectOptions.encoding));
                 }
             }
             return rs;
@@ -5794,7 +5792,7 @@ public final class CursorUtil {
             final Object[] prepared = new Object[plan.rowValues.length + (((stmt.batched && !stmt.reusable) || stmt.expressions != null) ? 1 : 0)];
             if (stmt.types != null) {
                 for (int p = 0; p < stmt.types.length; ++p) {
-                    prepared[stmt.types[p]] = Operators.resolve(plan.rowValues[stmt.types[p]], connectOptions.context, connectOptions.encoding);
+                    prepared[stmt.types[p]] = Operators.resolve(plan.rowValues[stmt.types[p]], connectOptions.mode, connectOptions.encoding);
                 }
             }
             if (loadAll) {
@@ -5811,7 +5809,7 @@ public final class CursorUtil {
                 }
                 else {
                     final String enc = (connectOptions.encoding != null) ? connectOptions.encoding : "UTF-8";
-                    final ResultHolder2 rs5 = new ResultHolder2(stmt, plan, prepared, bufferThreshold, f, connectOptions.context, enc);
+                    final ResultHolder2 rs5 = new ResultHolder2(stmt, plan, prepared, bufferThreshold, f, connectOptions.mode, enc);
                     buffer = rs5;
                     if (isSubQuery) {
                         rs5.owner = new ResultOwner(stmt.parameters, stmt.sessionInfo);
@@ -5888,7 +5886,7 @@ public final class CursorUtil {
                             if (src2.acceptValue(ws.value)) {
                                 rows.setValues(arr);
                                 final ResultBinding resb = new ResultBinding();
-                                bindSourceItem(buffer, stmt.expressions, resb, 2, Operators.resolve(stmt.expressions.value, connectOptions.context, connectOptions.encoding), src2, plan.rowValues, rows, parentCtx, bufferThreshold, connectOptions);
+                                bindSourceItem(buffer, stmt.expressions, resb, 2, Operators.resolve(stmt.expressions.value, connectOptions.mode, connectOptions.encoding), src2, plan.rowValues, rows, parentCtx, bufferThreshold, connectOptions);
                             }
                         }
                         if (buffer.hash > 0) {
@@ -5905,7 +5903,7 @@ public final class CursorUtil {
                     if (rows.size() == 1) {
                         final Object[] row2 = (Object[])rows.get(0);
                         for (int i2 = 0; i2 < row2.length; ++i2) {
-                            stmt.bindings[i2].setValue(ValueConverter.convert(stmt.bindings[i2].getType(), row2[i2], connectOptions.context, connectOptions.encoding));
+                            stmt.bindings[i2].setValue(ValueConverter.convert(stmt.bindings[i2].getType(), row2[i2], connectOptions.mode, connectOptions.encoding));
                         }
                     }
                     else if (rows.size() > 1) {
@@ -6076,7 +6074,7 @@ public final class CursorUtil {
             final RowMatch match = matchRows(rs, p.filter);
             // With no RowMatch under dialect 8, the cursor steps back one row after each counted
             // row.
-            final boolean ensure = match == null && connectOptions.dialect == 8;
+            final boolean ensure = match == null && connectOptions.driverType == 8;
             bindMatch(rs, match);
             while (advanceWithFilter(rs, match, 1)) {
                 if (executeVoid(0, p.node.sources, p.filter, match, false, connectOptions) && rs.getFlag(true)) {
@@ -6276,7 +6274,7 @@ public final class CursorUtil {
       // These values are resolved once before the walk and reused for every updated row.
       if (plan.preResolvedIndexes != null) {
         for (int j = 0; j < plan.preResolvedIndexes.length; ++j) {
-          rawData[plan.preResolvedIndexes[j]] = Operators.resolve(plan.values[plan.preResolvedIndexes[j]], options.variables, options.environment);
+          rawData[plan.preResolvedIndexes[j]] = Operators.resolve(plan.values[plan.preResolvedIndexes[j]], options.mode, options.encoding);
         }
       }
       final ByteCursor[][] byteCursor = new ByteCursor[cqs.length][cqs.length];
@@ -6297,7 +6295,7 @@ public final class CursorUtil {
               }
               if (plan.deletedValue != null) {
                 boolean deleted;
-                if (Operators.asBoolean(plan.deletedValue, options.variables, options.environment)) {
+                if (Operators.asBoolean(plan.deletedValue, options.mode, options.encoding)) {
                   deleted = (writeCursor.deleteRecord(stat.connection.session, writeCursor.getValueObject()) != null);
                 } else {
                   deleted = writeCursor.recallRecord(stat.connection.session, writeCursor.getValueObject());
@@ -6522,12 +6520,12 @@ public final class CursorUtil {
       final Object[] values = new Object[plan.rows[valueCount].length];
       if (plan.rows.length > 1) {
         while (valueCount < plan.rows.length - 1) {
-          Operators.resolveInto(plan.rows[valueCount], values, options.variables, options.environment);
+          Operators.resolveInto(plan.rows[valueCount], values, options.mode, options.encoding);
           table.insertRow(plan.columns, values, null);
           ++valueCount;
         }
       }
-      Operators.resolveInto(plan.rows[valueCount], values, options.variables, options.environment);
+      Operators.resolveInto(plan.rows[valueCount], values, options.mode, options.encoding);
       table.insertRow(plan.columns, values, holder);
       return valueCount + 1;
     }
@@ -6545,7 +6543,7 @@ public final class CursorUtil {
         }
       }
     }
-    final Object value = plan.valueSource.evaluate(options.variables, options.environment);
+    final Object value = plan.valueSource.evaluate(options.mode, options.encoding);
     if (value instanceof ResultSet) {
       final ResultSet valueRs = (ResultSet) value;
       final int valueColumnCount = valueRs.getMetaData().getColumnCount();
@@ -6658,7 +6656,7 @@ public final class CursorUtil {
                     }
                     colcnt = s.rowValues.length;
                     if ( dfs == null ) {
-                        ResultColumn[] defs = ResultValue.toColumns(s.rowValues, ci.encoding);
+                        Column[] defs = ResultValue.toColumns(s.rowValues, ci.encoding);
                         dfs = new ExprList(defs.length);
                         for ( int i = 0; i < defs.length; i++ ) {
                             dfs.add(ColumnSpec.fromColumn(defs[i]));
@@ -6680,13 +6678,13 @@ public final class CursorUtil {
                     ResultSetMetaData metaData = rs.getMetaData();
                     colcnt = metaData.getColumnCount();
                     if ( dfs == null ) {
-                        ResultColumn[] defs = ResultValue.buildColumns(tname, metaData, ci.encoding);
+                        Column[] defs = ResultValue.buildColumns(tname, metaData, ci.encoding);
                         dfs = new ExprList(defs.length);
                         boolean force = false;
                         if ( rs instanceof ResultCursor && ((ResultCursor) rs).getStatement() instanceof BaseStatement ) {
                             BaseStatement statement = (BaseStatement) ((ResultCursor) rs).getStatement();
                             ConnectOptions linkState = statement.connection.getLinkState();
-                            if ( linkState.subprotocol == 6 || linkState.subprotocol == 0 && ConnectionUtil
+                            if ( linkState.driverType == 6 || linkState.driverType == 0 && ConnectionUtil
                                             .parseSubprotocol(linkState.properties.getProperty("hxtt.jdbc.subprotocol")) == 5 ) {
                                 force = true;
                             }
@@ -6699,7 +6697,7 @@ public final class CursorUtil {
                             // columns with a length of 1 to 127 become type 12 with that length,
                             // e.g. length 50 gives type 12 of length 50, while length 200 stays
                             // -1. Type 12 columns whose scale is outside 1..255 become type -1.
-                            if ( force && ci.subprotocol != 6 && !(ci.subprotocol == 0 && ConnectionUtil
+                            if ( force && ci.driverType != 6 && !(ci.driverType == 0 && ConnectionUtil
                                             .parseSubprotocol(ci.properties.getProperty("hxtt.jdbc.subprotocol")) == 5) ) {
                                 if ( cd.getType() == -1 ) {
                                     int size = cd.getLength();
@@ -6827,7 +6825,7 @@ public final class CursorUtil {
         Expression destination, source = null;
         FileObject dstf, srcf;
         // Only subprotocols 2, 4, 6 and 8 support cloning; every other one throws.
-        switch ( ci.subprotocol ) {
+        switch ( ci.driverType ) {
         case 2:
         case 4:
         case 6:
@@ -7237,7 +7235,7 @@ public final class CursorUtil {
             }
             colcnt = s.rowValues.length;
             if ( fields == null ) {
-                ResultColumn[] defs = ResultValue.toColumns(s.rowValues, ci.encoding);
+                Column[] defs = ResultValue.toColumns(s.rowValues, ci.encoding);
                 ExprList fs = new ExprList(defs.length);
                 for ( int i = 0; i < defs.length; i++ ) {
                     fs.add(defs[i].getName());
@@ -7319,7 +7317,7 @@ public final class CursorUtil {
     ResultSet resultSet, FileObject file, FormatSettings settings, ConnectOptions options
   ) throws SQLException {
     // _CSV_Header
-    boolean writeColumnNames = ConnectOptions.getBoolean(options.properties, "_CSV_Header", true);
+    boolean writeColumnNames = ConnectOptions.getBooleanProperty(options.properties, "_CSV_Header", true);
     String encoding = options.encoding;
     //_CSV_EOL
     String lineEOLString = ParameterSource.lineSeparator();
@@ -7370,7 +7368,7 @@ public final class CursorUtil {
       }
     }
     // useQuote4BigInteger
-    boolean useQuote4BigInteger = options.getBoolean("useQuote4BigInteger", false);
+    boolean useQuote4BigInteger = options.getBooleanProperty("useQuote4BigInteger", false);
     
     FileOpener.prepare(file, null, 1024 * 4, options);
     FileHandle tWriteHandle = FileOpener.open(file, 01, 1024 * 4, options);

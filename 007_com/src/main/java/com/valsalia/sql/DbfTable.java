@@ -101,7 +101,7 @@ public abstract class DbfTable extends BaseTable {
     protected DbfTable(DbfTable orig, TableContext other, ConnectOptions opts)
             throws SQLException {
         super(orig.name, orig.getTableName(), orig.getCacheSize(),
-                3, opts.lockTimeout, opts.blockSize);
+                3, opts.lockTimeout, opts.bufferSize);
         // The new table shares the same options, database and lock manager objects as orig.
         rowLimit = orig.rowLimit;
         this.options = orig.options;
@@ -167,7 +167,7 @@ public abstract class DbfTable extends BaseTable {
             return;
         if (getBuffer() == null) {
             setBuffer(new ValueMap());
-            cache = new ObjectCache(opts.cacheCapacity);
+            cache = new ObjectCache(opts.cacheSize);
         }
         if (preserve && getBuffer().size() == 0) {
             ensureOpen();
@@ -768,7 +768,7 @@ public abstract class DbfTable extends BaseTable {
                 if (ordinals != null) {
                     for (int i = 0; i < ordinals.length; i++) {
                         row[ordinals[i]] = Operators.resolve(old[ordinals[i]],
-                                opts.resolveMode, typeName);
+                                opts.mode, typeName);
                     }
                 }
             } else {
@@ -777,10 +777,10 @@ public abstract class DbfTable extends BaseTable {
                     for (int i = 0; i < ordinals.length; i++) {
                         if (old[ordinals[i]] instanceof SubqueryValue){
                         	SubqueryValue sub=(SubqueryValue)old[ordinals[i]];
-                            row[ordinals[i]] = sub.getRowValues(colArray[ordinals[i]].length, opts.resolveMode, typeName);
+                            row[ordinals[i]] = sub.getRowValues(colArray[ordinals[i]].length, opts.mode, typeName);
                             
                         }else{
-                            row[ordinals[i]] = Operators.resolve(old[ordinals[i]], opts.resolveMode, typeName);                        	
+                            row[ordinals[i]] = Operators.resolve(old[ordinals[i]], opts.mode, typeName);                        	
                         }
                     }
                 }

@@ -168,7 +168,7 @@ public class IndexDefinition2 {
 			isd[2].add(id);
 			
 		}
-		return buildIndexSql(store, table, t, isd, p4.databaseName);
+		return buildIndexSql(store, table, t, isd, p4.encoding);
 	}
 	
 	/**

@@ -12,7 +12,7 @@ class InformationParser
   private BaseConnection connection;
   private com.valsalia.engine.Expression sqlCommand;
   private com.dorlafen.sql.Column[] columns3;
-  private com.dorlafen.sql.MemoryResultSet resultSet;
+  private com.dorlafen.sql.ListResultSet resultSet;
   private String lastSql = null;
 
   protected InformationParser(BaseConnection connection, String sql, com.dorlafen.concurrent.LinkState cfg) throws
@@ -90,7 +90,7 @@ class InformationParser
 
       addRows(rows, n);
 
-      this.resultSet = new com.dorlafen.sql.MemoryResultSet(this.columns3, rows,
+      this.resultSet = new com.dorlafen.sql.ListResultSet(this.columns3, rows,
           connection.getLinkState().sqlText);
     }
     return resultSet;
@@ -101,7 +101,7 @@ class InformationParser
 
     com.dorlafen.global.ExprList rows = new com.dorlafen.global.ExprList();
     addRowsFrom(rows, command);
-    return new com.dorlafen.sql.MemoryResultSet(createColumns(sql), rows, sql);
+    return new com.dorlafen.sql.ListResultSet(createColumns(sql), rows, sql);
   }
 
   /**

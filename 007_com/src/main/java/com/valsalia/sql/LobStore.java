@@ -428,7 +428,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec{
             // the chain's last block, and only the tail moves.
             while ((offset=input.read(rubbish, offset1, 1024))>=0){
               if (offset>0) {
-                long[] next = writeLob(current[1], rubbish,0, offset,move, false, false, channel.getOptions().level);
+                long[] next = writeLob(current[1], rubbish,0, offset,move, false, false, channel.getOptions().lockTimeout);
                 if (move) {
                   current[1]=next[1];
                 }else{
@@ -450,7 +450,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec{
             while ((offset=r.read(rubbish))>=0){
               if (offset>0) {
                 byte[] bytes = com.dorlafen.global.StringUtil.getBytes(new String(rubbish,0,offset),"UTF-8");
-                long[] next = writeLob(current[1], bytes,0, bytes.length,move, false, false, channel.getOptions().level);
+                long[] next = writeLob(current[1], bytes,0, bytes.length,move, false, false, channel.getOptions().lockTimeout);
                 if (move) {
                   current[1]=next[1];
                 }else{
@@ -475,7 +475,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec{
             chunk = clob.getSubString(i,stepper);
             byte[] rubbish = com.dorlafen.global.StringUtil.getBytes(chunk, "UTF-8");
             offset2 = rubbish.length;
-            next = writeLob(current[1], rubbish,0, offset2,move, false, false, channel.getOptions().level);
+            next = writeLob(current[1], rubbish,0, offset2,move, false, false, channel.getOptions().lockTimeout);
             if (move) {
               current[1]=next[1];
             }else{
@@ -493,7 +493,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec{
           for(long i=1;i<=blob.length();i+=rubbish.length){
             rubbish = blob.getBytes(i,stepper);
             offset2 = rubbish.length;
-            next = writeLob(current[1],rubbish, 0, offset2,move,false,false,channel.getOptions().level);
+            next = writeLob(current[1],rubbish, 0, offset2,move,false,false,channel.getOptions().lockTimeout);
             if (move){
               current[1]=next[1];
             }else{

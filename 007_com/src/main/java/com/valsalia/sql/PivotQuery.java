@@ -32,7 +32,7 @@ class PivotQuery
 
   private StatementState execution;
   private com.dorlafen.sql.Column[] columns2;
-  private com.dorlafen.sql.MemoryResultSet resultSet;
+  private com.dorlafen.sql.ListResultSet resultSet;
 
   protected PivotQuery(Object owner, String aggregateName,
                        Object aggregateValue,
@@ -73,13 +73,13 @@ class PivotQuery
         }
       }
     }
-    Operators.resolveInto(valList, valList, properties.context, properties.settings);
+    Operators.resolveInto(valList, valList, properties.mode, properties.encoding);
     // The pivot column on the left is tested with IN against the listed values; execute and
     // getResultSet depend on this left/right layout.
     aggregateExpr = SqlExpr.createIn(new ValueRef(fixedColumn), null, valList);
     valueNames = new String[valList.length];
     for (int i = 0; i < valList.length; i++) {
-      valueNames[i] = ValueUtil.toText(valList[i], properties.settings);
+      valueNames[i] = ValueUtil.toText(valList[i], properties.encoding);
       if (aliases[i] == null) {
         // A defaulted alias is the same String object as its value name; execute relies on that
         // identity check.
@@ -241,14 +241,14 @@ class PivotQuery
         for (int i = 1; i < li.length; i++) {
           if (com.dorlafen.sql.TypeUtil.typeOf(li[i]) != t) {
             li[i] = ValueConverter.convert(t, li[i],
-                                           p.context, p.settings);
+                                           p.mode, p.encoding);
           }
         }
       }
       else {
         if (com.dorlafen.sql.TypeUtil.typeOf(aggregateExpr.right) != t) {
           aggregateExpr.right = ValueConverter.convert(t,
-              aggregateExpr.right, p.context, p.settings);
+              aggregateExpr.right, p.mode, p.encoding);
         }
       }
     }
@@ -257,12 +257,12 @@ class PivotQuery
     // inner values and 2 aliases give 1 + 2 = 3 columns.
     columns2 = new com.dorlafen.sql.Column[st.rowValues.length - 2 + (pivotColumns.size() > 0 ? 0 : aliases.length)];
     for (int i = 0; i < st.rowValues.length - 2; i++) {
-      columns2[i] = ResultValue.toColumn(st.rowValues[i], p.settings);
+      columns2[i] = ResultValue.toColumn(st.rowValues[i], p.encoding);
     }
     // Precision, scale, display size and table of every value column come from the aggregate's
     // column.
     com.dorlafen.sql.Column patt = ResultValue.toColumn(st.rowValues[st.rowValues.length -
-        2], p.settings);
+        2], p.encoding);
     if (pivotColumns.size() > 0) {
       for (int i = 0; i < pivotColumns.size(); i++) {
         Object[] pair = (Object[]) pivotColumns.get(i);
@@ -302,14 +302,14 @@ class PivotQuery
       }
     }
     super.setColumns(columns2, false,
-                     p.settings);
+                     p.encoding);
 
   }
 
   protected ResultSet getResultSet() throws SQLException {
     // The result is built on first call and cached; later calls return it as is.
     if (resultSet == null) {
-      com.dorlafen.sql.CursorResultSet set = CursorUtil.openCursor(false,
+      com.dorlafen.sql.BaseResultSet set = CursorUtil.openCursor(false,
           execution,
           new TaskLabel(""), null,
           0, 0, false, false,
@@ -376,7 +376,7 @@ class PivotQuery
 
       }
       set.close();
-      resultSet = new com.dorlafen.sql.MemoryResultSet(columns2, rows,
+      resultSet = new com.dorlafen.sql.ListResultSet(columns2, rows,
           execution.child.connection.options.settings);
       try {
         // After materializing, the execution is no longer needed and is cleared even if release

@@ -136,14 +136,14 @@ class PreparedStatementState implements Releasable, Runnable {
                                                   connectionHandle);
                     break;
                 case 71:
-                    crp = CursorUtil.createCursor((Assignment) columns[index],
-                                                  state, stmt.getFetchSize(),
-                                                  connectionHandle);
-                    break;
-                case 72:
                     crp = CursorUtil.createCursor( (UpdateQuery)
                                                   columns[index], state,
                                                   stmt.getFetchSize(),
+                                                  connectionHandle);
+                    break;
+                case 72:
+                    crp = CursorUtil.createCursor((Assignment) columns[index],
+                                                  state, stmt.getFetchSize(),
                                                   connectionHandle);
                     break;
                 // Unlisted types leave crp null, so null is returned and nothing is cached; case

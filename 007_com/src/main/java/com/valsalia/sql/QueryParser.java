@@ -93,7 +93,7 @@ public class QueryParser extends ParseState {
    }
 
    protected String getText() {
-      return this.context == null ? this.text : this.getConfig().text;
+      return this.context == null ? this.text : this.getConfig().encoding;
    }
 
    public void parse(String source) {

@@ -6,8 +6,7 @@ import java.sql.SQLException;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Expression;
-import com.dorlafen.sql.CopyableResultSet;
-import com.dorlafen.sql.ResultSetBase;
+import com.dorlafen.sql.BaseResultSet;
 import com.dorlafen.sql.Column;
 
 /**
@@ -39,7 +38,7 @@ public class QueryResultSet
      */
     public QueryResultSet(Expression sql,
                             ExprList columns,
-                            ResultSetBase rows,
+                            BaseResultSet rows,
                             BaseStatement control,
                             ConnectOptions data,
                             String Id) {
@@ -65,7 +64,7 @@ public class QueryResultSet
     }
 
     /**
-     * Works on a clone of the statement's result, which must be a CopyableResultSet. Closing this
+     * Works on a clone of the statement's result, which must be a BaseResultSet. Closing this
      * set closes the clone, not the statement's own result.
      */
     protected QueryResultSet(Expression sql,
@@ -75,8 +74,8 @@ public class QueryResultSet
         super(sql.getText(), data);
         super.setFlags(sql.getFlags());
         this.statementSource=statement;
-        CopyableResultSet rs=(CopyableResultSet)
-            ((CopyableResultSet)statement.getResult()).clone();
+        BaseResultSet rs=(BaseResultSet)
+            ((BaseResultSet)statement.getResult()).clone();
         super.setColumns(rs.getColumnArray(),true,Id);
         this.resultSet=rs;
     }

@@ -39,7 +39,7 @@ class QueryRunner implements com.dorlafen.concurrent.Executable{
 				}
 				crs.close();
 				stmt.close();
-				return new CachedQueryResult(id,expr.getName(),metaToC,action2,p4.timeout,p4.flags);
+				return new CachedQueryResult(id,expr.getName(),metaToC,action2,p4.lockTimeout,p4.flags);
 			}else{
 				PreparedStatementState entry=conn.lookupStatement(((String)arrays[2]),false);
 				FilterNode node=((FilterNode)entry.columns[0]);
@@ -50,7 +50,7 @@ class QueryRunner implements com.dorlafen.concurrent.Executable{
 					com.dorlafen.concurrent.QueryTimer timeOut=conn.createTimeout(stmt.getQueryTimeout(),entry.getSqlText());
 					com.dorlafen.sql.DataSet stc=CursorUtil.fetch(false,table,timeOut,stmt,stmt.getMaxRows(),stmt.getFetchSize(),false,false,p4);
 					timeOut.stop();
-					return new QueryResultSet(expr,node.columns,stc,stmt,p4,p4.databaseName);
+					return new QueryResultSet(expr,node.columns,stc,stmt,p4,p4.encoding);
 				}catch(SQLException e){
 					// cs is released only on failure. table is released in finally on both paths.
 					cs.release(-1);

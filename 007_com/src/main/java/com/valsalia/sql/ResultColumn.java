@@ -1,8 +1,10 @@
 package com.valsalia.sql;
 
+import com.dorlafen.sql.Column;
+
 import java.sql.SQLException;
 
-class ResultColumn extends BaseColumn {
+class ResultColumn extends Column {
 
     protected ResultColumn(
         com.valsalia.xml.xpath.ColumnSpec spec, int kind, FormatSettings fmt)

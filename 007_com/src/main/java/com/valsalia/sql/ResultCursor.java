@@ -669,7 +669,7 @@ public class ResultCursor extends BaseStatement3 {
 						// variable's clone.
 						key = new com.valsalia.country.ValueRef(name);
 						((com.valsalia.country.ValueRef) key).setValue(variable.clone());
-						handle.computeOffset(false,options.level);
+						handle.computeOffset(false,options.lockTimeout);
 						result = createNode(handle.getCursor(),
 							nodeFlags, name, key, options);
 					}
@@ -686,7 +686,7 @@ public class ResultCursor extends BaseStatement3 {
 				if (handle.getBuffer().indexOf(enc) < 0) {
 					String name=plan.toString();
 					key = com.dorlafen.global.ValueUtil.copy(plan);
-					handle.computeOffset(false,options.level);
+					handle.computeOffset(false,options.lockTimeout);
 					result = createNode(handle.getCursor(),
 								nodeFlags, name, key, options);
 				}

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ExprList;
 import com.dorlafen.sql.ListResultSet;
-import com.dorlafen.sql.TableDescriptor;
+import com.dorlafen.sql.Column;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -12,7 +12,7 @@ import java.sql.SQLException;
  */
 public class ResultHolder {
     public Object            data;
-    public TableDescriptor    metaTable;
+    public Column    metaTable;
     public ExprList            rowSource;
     public int[]            keyIndex;
     public int                columnIndexes[];
@@ -34,7 +34,7 @@ public class ResultHolder {
      * Returns null when there is no row source.
      */
     public ResultSet toResultSet () throws SQLException {
-        return rowSource == null ? null : new ListResultSet (new TableDescriptor[] {
+        return rowSource == null ? null : new ListResultSet (new Column[] {
                 metaTable
         },
                 rowSource, null);

@@ -163,7 +163,7 @@ abstract class ResultSetDataSet
       return 10000000;
     }
     else {
-      return ( (com.dorlafen.sql.CountingResultSet) rs).getRowCount(lazy);
+      return ( (com.dorlafen.sql.BaseResultSet) rs).getRowCount(lazy);
     }
   }
 
@@ -273,8 +273,8 @@ abstract class ResultSetDataSet
                          Object[] values,
                          ResultHolder holder) throws java.sql.SQLException {
     if (this.isInsertable() &&
-        this.getResultSet() instanceof com.dorlafen.sql.UpdatableResultSet) {
-      com.dorlafen.sql.UpdatableResultSet rs = (com.dorlafen.sql.UpdatableResultSet) this.
+        this.getResultSet() instanceof com.dorlafen.sql.BaseResultSet) {
+      com.dorlafen.sql.BaseResultSet rs = (com.dorlafen.sql.BaseResultSet) this.
           getResultSet();
       rs.moveToInsertRow();
       for (int i = 0; i < av.length; i++) {
@@ -328,8 +328,8 @@ abstract class ResultSetDataSet
   protected int fetchCount(com.dorlafen.sql.ColumnExpr[] av, java.sql.ResultSet objects) throws
       java.sql.SQLException {
     if (this.isInsertable() &&
-        this.getResultSet() instanceof com.dorlafen.sql.UpdatableResultSet) {
-      com.dorlafen.sql.UpdatableResultSet rs = (com.dorlafen.sql.UpdatableResultSet) this.
+        this.getResultSet() instanceof com.dorlafen.sql.BaseResultSet) {
+      com.dorlafen.sql.BaseResultSet rs = (com.dorlafen.sql.BaseResultSet) this.
           getResultSet();
       int count = 0;
       com.valsalia.sql.ResultCursor cursor = this.getCursor();
@@ -369,8 +369,8 @@ abstract class ResultSetDataSet
                                int[] refs,
                                boolean int0) throws java.sql.SQLException {
     if (this.isInsertable() &&
-        this.getResultSet() instanceof com.dorlafen.sql.UpdatableResultSet) {
-      com.dorlafen.sql.UpdatableResultSet rs = (com.dorlafen.sql.UpdatableResultSet) this.
+        this.getResultSet() instanceof com.dorlafen.sql.BaseResultSet) {
+      com.dorlafen.sql.BaseResultSet rs = (com.dorlafen.sql.BaseResultSet) this.
           getResultSet();
       long rowid = RowKeyUtil.toRowid(keyObject);
       com.dorlafen.sql.ColumnExpr[] av;
@@ -475,8 +475,8 @@ abstract class ResultSetDataSet
   protected boolean checkValue(Object keyObject, boolean aw) throws
       java.sql.SQLException {
     if (this.isInsertable() &&
-        this.getResultSet() instanceof com.dorlafen.sql.UpdatableResultSet) {
-      com.dorlafen.sql.UpdatableResultSet rs = (com.dorlafen.sql.UpdatableResultSet) this.
+        this.getResultSet() instanceof com.dorlafen.sql.BaseResultSet) {
+      com.dorlafen.sql.BaseResultSet rs = (com.dorlafen.sql.BaseResultSet) this.
           getResultSet();
       long rowid = RowKeyUtil.toRowid(keyObject);
       if (rs.absolute( (int) rowid)) {

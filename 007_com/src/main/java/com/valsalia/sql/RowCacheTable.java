@@ -42,7 +42,7 @@ public class RowCacheTable extends BaseStatement2
     long index = RowKeyUtil.toRowId(aValues1);
     if (index>=0&&!getHandle().isBeyondEnd(index,getSettings())){
       try{
-        return getHandle().findByKey(aKeys1, aValues1, false, getSettings().level);
+        return getHandle().findByKey(aKeys1, aValues1, false, getSettings().lockTimeout);
       }catch(SQLException e){
         return null;
       }
@@ -109,7 +109,7 @@ public class RowCacheTable extends BaseStatement2
         // A cached copy is served for any mode, but only mode 1 reads fill the cache, and dbType
         // 16 never does; every other read falls through to the plain read below.
         if (aMode==1)
-        switch (getSettings().dbType)
+        switch (getSettings().driverType)
         {
           case 16:{
             break;
@@ -237,7 +237,7 @@ public class RowCacheTable extends BaseStatement2
       return null;
     }
     try{
-      switch (getSettings().dbType)
+      switch (getSettings().driverType)
       {
         case 2:
           // Types 12 and 1 are java.sql.Types VARCHAR and CHAR. For dbType 2 these are read from
@@ -304,7 +304,7 @@ public class RowCacheTable extends BaseStatement2
    */
   protected long getLastKey() throws SQLException
   {
-    return getHandle().nextIndex(getSettings().level);
+    return getHandle().nextIndex(getSettings().lockTimeout);
   }
 
   @Override
@@ -330,6 +330,6 @@ public class RowCacheTable extends BaseStatement2
 
   public long getRowCount(boolean aReserverd) throws SQLException
   {
-    return getHandle().countRows(this,aReserverd,getSettings().level);
+    return getHandle().countRows(this,aReserverd,getSettings().lockTimeout);
   }
 }

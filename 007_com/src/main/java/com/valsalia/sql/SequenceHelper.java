@@ -108,7 +108,7 @@ public	class SequenceHelper{
     }
 
   protected static FileObject getSequenceMetadata(BaseConnection conn,Expression name) throws SQLException{
-    FileObject path=conn.getLinkState().directory;
+    FileObject path=conn.getLinkState().rootDirectory;
     // When the link directory is a file, sequences are looked up beside it in its parent
     // directory.
     if(path!=null && path.isFile()){

@@ -11,7 +11,7 @@ public class SubqueryValue implements com.valsalia.country.Expression {
 
 	protected boolean streaming;
 
-	protected com.dorlafen.sql.ResultSetBase resultSet;
+	protected com.dorlafen.sql.BaseResultSet resultSet;
 
 	protected StatementState owner;
 	private boolean mark;
@@ -37,14 +37,14 @@ public class SubqueryValue implements com.valsalia.country.Expression {
 			com.dorlafen.concurrent.ConnectOptions options) throws SQLException {
 		// Clears any value kept from an earlier run before the new result replaces it.
 		setCached(false);
-		com.dorlafen.sql.ResultSetBase exprRs = CursorUtil.openResultSet(copyValue,
+		com.dorlafen.sql.BaseResultSet exprRs = CursorUtil.openResultSet(copyValue,
 				owner, transaction, container, maxRows, fetchSize,
 				true, streaming, options);
 		exprRs.setType(1004);
 		// A non-streaming cached result is copied into memory and the source is closed. The copy
 		// becomes the result set.
 		if (!streaming && exprRs instanceof CachedResultSet) {
-			com.dorlafen.sql.MemoryResultSet crs = ((CachedResultSet) exprRs)
+			com.dorlafen.sql.ListResultSet crs = ((CachedResultSet) exprRs)
 					.createCachedCopy();
 			exprRs.close();
 			this.resultSet = crs;

@@ -97,7 +97,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 				} finally {
 					// Release runs on every path, including when opening failed and db is still
 					// null.
-					releaseDatabase(db, myLevel, getLinkState().closeMode);
+					releaseDatabase(db, myLevel, getLinkState().releaseMode);
 				}
 			}
 		}
@@ -649,7 +649,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 			return db.createTable(ignoreCase, path, useName, rows, getLinkState(), this);
 		} finally {
 			// The database is released on every path, including when loading or opening throws.
-			releaseDatabase(db, myLevel, getLinkState().closeMode);
+			releaseDatabase(db, myLevel, getLinkState().releaseMode);
 		}
 	}
 
@@ -674,7 +674,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 			db = (AbstractDatabase) openDatabaseFile(info, myLevel);
 			updateCount = dropTableInternal(db, ignoreCase, path);
 		} finally {
-			int closeMode = getLinkState().closeMode;
+			int closeMode = getLinkState().releaseMode;
 			boolean hasLevelChanged = false;
 			try {
 				// a modified document is written back in overwrite mode
@@ -748,7 +748,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 			db = (AbstractDatabase) openDatabaseFile(info, myLevel);
 			updateCount = alterTableInternal(db, ignoreCase, path, alterOp);
 		} finally {
-			int closeMode = getLinkState().closeMode;
+			int closeMode = getLinkState().releaseMode;
 			boolean hasLevelChanged = false;
 			try {
 				// a modified document is written back in overwrite mode
@@ -843,7 +843,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 			// 0 for a missing one under ignoreCase, and an exception otherwise.
 			return truncateTableInternal(db, ignoreCase, path);
 		} finally {
-			releaseDatabase(db, myLevel, getLinkState().closeMode);
+			releaseDatabase(db, myLevel, getLinkState().releaseMode);
 		}
 	}
 

@@ -135,7 +135,7 @@ public abstract class TableIndexer extends ResultSetBase{
         }
 
         if(ary[i].columnCount==0){
-          ary[i].columnCount=Operators.keyLength(ary[i].getExpressionValue(),sqlColumnType,conn.settings,conn.encoding);
+          ary[i].columnCount=Operators.keyLength(ary[i].getExpressionValue(),sqlColumnType,conn.encoding,conn.encoding);
         }
       }
 

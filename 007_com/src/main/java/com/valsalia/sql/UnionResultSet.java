@@ -7,51 +7,51 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Shows the rows of first followed by the rows of second. cursor is a 0-based index over both, -1
+ * Shows the rows of first followed by the rows of second. cursorPosition is a 0-based index over both, -1
  * before the first row and the total count after the last.
  */
-public class UnionResultSet extends BaseResultSet
+public class UnionResultSet extends com.dorlafen.sql.BaseResultSet
 {
 
     //~ Instance/static variables .............................................................................
 
-    protected com.dorlafen.sql.ResultSetBase second;
-    protected com.dorlafen.sql.ResultSetBase first;
+    protected com.dorlafen.sql.BaseResultSet second;
+    protected com.dorlafen.sql.BaseResultSet first;
 
     private static final long serialVersion = 3L;
 
     //~ Methods ...............................................................................................
 
-    protected boolean moveRelative(int rx) throws SQLException
+    protected boolean moveCursor(int rx) throws SQLException
     {
         // Moves by rx rows, then positions the matching part with absolute, which counts from 1,
         // hence the +1 below.
         int    i;
 
-        ensureOpen();
-        cursor += rx;
+        checkOpen();
+        cursorPosition += rx;
 
-        if (cursor < 0)
+        if (cursorPosition < 0)
         {
-            resetRowCount();
+            beforeStart();
             return false;
         }
 
-        if (cursor < (i = first.countRows(true)))
+        if (cursorPosition < (i = first.getRowCount(true)))
         {
-            first.absolute(cursor + 1);
+            first.absolute(cursorPosition + 1);
             currentRow = first.getCurrentRow();
             return true;
         }
 
-        // Example: first has 3 rows and cursor is 4, so this is row 1 of second, reached with
+        // Example: first has 3 rows and cursorPosition is 4, so this is row 1 of second, reached with
         // absolute(2).
-        i = cursor - i;
+        i = cursorPosition - i;
 
-        if (i >= second.countRows(true))
+        if (i >= second.getRowCount(true))
         {
-            // Past the end, cursor is parked at the total row count.
-            refreshRowCount();
+            // Past the end, cursorPosition is parked at the total row count.
+            afterEnd();
             return false;
         }
 
@@ -65,32 +65,32 @@ public class UnionResultSet extends BaseResultSet
         return first.getSqlString();
     }
 
-    public UnionResultSet(com.dorlafen.sql.ResultSetBase query1, com.dorlafen.sql.ResultSetBase query2)
+    public UnionResultSet(com.dorlafen.sql.BaseResultSet query1, com.dorlafen.sql.BaseResultSet query2)
                    throws SQLException
     {
         this.first = query1;
         this.second = query2;
         // Both parts are made scrollable and, when cached, read-only, because moving relies on
         // absolute positioning and row counts.
-        query1.setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
+        query1.setResultType(ResultSet.TYPE_SCROLL_INSENSITIVE);
 
         if (query1 instanceof CachedResultSet)
         {
-            ((CachedResultSet) query1).setConcurrency(ResultSet.CONCUR_READ_ONLY);
+            ((CachedResultSet) query1).setConcurrencyMode(ResultSet.CONCUR_READ_ONLY);
         }
 
-        query2.setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
+        query2.setResultType(ResultSet.TYPE_SCROLL_INSENSITIVE);
 
         if (query2 instanceof CachedResultSet)
         {
-            ((CachedResultSet) query2).setConcurrency(ResultSet.CONCUR_READ_ONLY);
+            ((CachedResultSet) query2).setConcurrencyMode(ResultSet.CONCUR_READ_ONLY);
         }
 
-        // Column metadata comes from query1 only. query2's columns are not consulted.
-        visibleColumns = query1.getVisibleColumns();
-        columns = query1.getColumns();
-        cursor = -1;
-        columnMap = com.dorlafen.sql.Column.buildColumnMap(columns);
+        // Column metadata comes from query1 only. query2's columnDefs are not consulted.
+        columnSpecs = query1.getColumnInfos();
+        columnDefs = query1.getColumns();
+        cursorPosition = -1;
+        columnMap = buildColumnMap(columnSpecs);
     }
 
     public void close() throws SQLException
@@ -111,20 +111,20 @@ public class UnionResultSet extends BaseResultSet
         }
     }
 
-    public int countRows(boolean refresh) throws SQLException
+    public int getRowCount(boolean refresh) throws SQLException
     {
-        return first.countRows(refresh) + (second.countRows(refresh));
+        return first.getRowCount(refresh) + (second.getRowCount(refresh));
     }
 
-    protected void refreshRowCount() throws SQLException
+    protected void afterEnd() throws SQLException
     {
-        cursor = countRows(true);
+        cursorPosition = getRowCount(true);
         currentRow = null;
     }
 
-    protected void resetRowCount() throws SQLException
+    protected void beforeStart() throws SQLException
     {
-        cursor = -1;
+        cursorPosition = -1;
         currentRow = null;
     }
 
@@ -146,13 +146,13 @@ public class UnionResultSet extends BaseResultSet
                     out.writeInt(getType());                   
             }
 
-            int count = columns.length;
+            int count = columnDefs.length;
 
             out.writeInt(count);
 
             for (int i = 0; i < count; i++)
             {
-                out.writeObject(columns[i]);
+                out.writeObject(columnDefs[i]);
             }
 
             out.writeObject(first);
@@ -170,26 +170,26 @@ public class UnionResultSet extends BaseResultSet
     {
         // The stored type is read and then replaced, so a restored set is always
         // scroll-insensitive.
-        setResultSetType(in.readInt());
-        setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
+        setResultType(in.readInt());
+        setResultType(ResultSet.TYPE_SCROLL_INSENSITIVE);
 
         int count = in.readInt();
 
-        columns = new com.dorlafen.sql.Column[count];
-        // visibleColumns shares the same array as columns.
-        visibleColumns = columns;
+        columnDefs = new com.dorlafen.sql.Column[count];
+        // columnSpecs shares the same array as columnDefs.
+        columnSpecs = (com.dorlafen.sql.Column[]) columnDefs;
 
         for (int i = 0; i < count; i++)
         {
-            columns[i] = (com.dorlafen.sql.Column) in.readObject();
+            columnDefs[i] = (com.dorlafen.sql.Column) in.readObject();
         }
 
-        first = (com.dorlafen.sql.ResultSetBase) in.readObject();
-        second = (com.dorlafen.sql.ResultSetBase) in.readObject();
+        first = (com.dorlafen.sql.BaseResultSet) in.readObject();
+        second = (com.dorlafen.sql.BaseResultSet) in.readObject();
         // 1000 is ResultSet.FETCH_FORWARD.
         fetchDirection = 1000;
 
-        cursor = -1;
-        columnMap = com.dorlafen.sql.Column.buildColumnMap(columns);
+        cursorPosition = -1;
+        columnMap = buildColumnMap(columnSpecs);
     }
 }

@@ -471,7 +471,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			throws SQLException {
 		super(file, info, context, options);
 		this.settings2 = info.formatOptions;
-		this.encoding = options.charset;
+		this.encoding = options.encoding;
 		info.fieldIndex = 0;
 
 		// Four bytes are enough to recognise a byte order mark. A mark that is found is skipped,
@@ -493,14 +493,14 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 				.equals("UTF-8")));
 
 		this.lineBreak = ByteConverter.encode(this.settings2.formatName,
-				this.charsetName == null ? options.charset : this.charsetName);
+				this.charsetName == null ? options.encoding : this.charsetName);
 		// rowLimit is 255 less one line break, so 253 with CRLF.
 		this.rowLimit -= this.lineBreak.length;
 		this.quoteChar = ByteConverter.encode(this.settings2.formatValue,
-				this.charsetName == null ? options.charset : this.charsetName);
+				this.charsetName == null ? options.encoding : this.charsetName);
 		this.quoteDigits = this.settings2.hasHeader;
 		this.spaceBytes = ByteConverter.encode(" ",
-				this.charsetName == null ? options.charset : this.charsetName);
+				this.charsetName == null ? options.encoding : this.charsetName);
 		// settings2.codePage gives the number of leading lines to skip. A file with fewer lines is
 		// an error.
 		if (this.settings2.codePage > 0) {
@@ -543,7 +543,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			for (int candidate = 0; candidate < this.settings2.columnNames.length; candidate++) {
 				this.fieldSeparator = ByteConverter
 						.encode(this.settings2.columnNames[candidate],
-								this.charsetName == null ? options.charset : this.charsetName);
+								this.charsetName == null ? options.encoding : this.charsetName);
 				probe.position = 1L;
 				int columns = -1;
 
@@ -588,7 +588,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			}
 		}
 		this.fieldSeparator = ByteConverter.encode(this.settings2.columnNames[separatorIndex],
-				this.charsetName == null ? options.charset : this.charsetName);
+				this.charsetName == null ? options.encoding : this.charsetName);
 
 		if ((fileObject instanceof LocalFile)) {
 			FileObject indexFileObject = fileObject.sibling("CSVINDEX");

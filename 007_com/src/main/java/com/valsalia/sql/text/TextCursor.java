@@ -102,7 +102,7 @@ class TextCursor extends ReadOnlyTable
         setContext(expression.getContext());
         this.table = table;
         this.slot = slot;
-        charset = options.charset;
+        charset = options.encoding;
         // The table's connection and cache are borrowed here and handed back in closeWithState.
         setCursor(table.connection);
         setBuffer(table.cache);

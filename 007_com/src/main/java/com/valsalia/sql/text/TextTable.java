@@ -379,7 +379,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
         this.buffer = buffer;
         this.metadata = ti;
         descriptor = ti.formatOptions;
-        this.charset = options.charset;
+        this.charset = options.encoding;
         // Skip BOM if present.
         ti.fieldIndex = 0;
 		byte[] src = new byte[4];

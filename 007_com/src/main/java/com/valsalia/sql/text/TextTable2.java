@@ -137,7 +137,7 @@ class TextTable2 extends TableIndexer {
 		}
 		if (result == Sentinels.TIMEOUT) {
 			throw ExceptionFactory.create("Timeout Interrupted Exception: beyond "
-				+ context.timeout + " msecs to open a table of "
+				+ context.lockTimeout + " msecs to open a table of "
 				+ file.getName() + ".", 721152);
 		}
 		throw ExceptionFactory.create("The table structure of Text Table "
@@ -347,7 +347,7 @@ class TextTable2 extends TableIndexer {
 					getLockType(), context);
 				setRecordCount(1073741823L);
 			} else {
-				computeOffset(true, context.timeout);
+				computeOffset(true, context.lockTimeout);
 			}
 			this.recordBuffer = new byte[this.structure.lineNumber];
 			if (this.structure.hasDeletedFlag) {
@@ -489,10 +489,10 @@ class TextTable2 extends TableIndexer {
 					getLockType(), context);
 			}
 			int count = 0;
-			long maxCount = computeOffset(true, context.timeout);
+			long maxCount = computeOffset(true, context.lockTimeout);
 			for (int i = 1; i <= maxCount; i++) {
 				if (i + 1 > maxCount) {
-					maxCount = computeOffset(true, context.timeout);
+					maxCount = computeOffset(true, context.lockTimeout);
 				}
 				fetchRows(null, i, block, 1, context);
 				if (block.size() < 1) {
@@ -507,7 +507,7 @@ class TextTable2 extends TableIndexer {
 								this.structure.columns[lobColumnIndexes[j]].offset);
 							writeColumn(block.getBlock(0), 0, tempLobStore,
 								this.structure.columns[lobColumnIndexes[j]],
-								value, context.timeout);
+								value, context.lockTimeout);
 						}
 					}
 					tempDataStore.writeRange(curPos, block.getBlock(0), 0,
@@ -570,7 +570,7 @@ class TextTable2 extends TableIndexer {
 		try {
 			indexSet = new IndexSet(this, null, files, 1, getLockType(),
 				context);
-			long recordCount = computeOffset(true, context.timeout);
+			long recordCount = computeOffset(true, context.lockTimeout);
 			BytesValue currentRow = newEmptyPage();
 			for (int i = 0; i < indexSet.indexNodes.length; i++) {
 				for (int j = 0; j < indexSet.indexNodes[i].length; j++) {
@@ -643,7 +643,7 @@ class TextTable2 extends TableIndexer {
 		com.dorlafen.sql.Column[] columns, Object[] values, ResultHolder holder,
 		ConnectOptions context, String sql) throws SQLException {
 		ensureOpen();
-		int seq = context.timeout;
+		int seq = context.lockTimeout;
 		TransactionManager transaction = session.getOwner();
 		boolean check = true;
 		switch (session.getType()) {
@@ -710,7 +710,7 @@ class TextTable2 extends TableIndexer {
 					case 1:
 						transaction.addOperation(new IndexChange(session,
 							handle, 68, newBase, null, currentPage,
-							context.timeout, sql));
+							context.lockTimeout, sql));
 						break;
 					default:
 						break;
@@ -751,8 +751,8 @@ class TextTable2 extends TableIndexer {
 			return !((CsvTable) this.dataStore).isRecordActive(rows);
 		if ((this.dataStore instanceof FixedRecordTable))
 			return !((FixedRecordTable) this.dataStore).isRecordActive(rows);
-		return (rows > computeOffset(false, context.timeout))
-			&& (rows > computeOffset(true, context.timeout));
+		return (rows > computeOffset(false, context.lockTimeout))
+			&& (rows > computeOffset(true, context.lockTimeout));
 	}
 	
 	protected void fetchRows(BaseStatement2 source, long offset,
@@ -770,7 +770,7 @@ class TextTable2 extends TableIndexer {
 				}
 				for (int i = 0; i < limit; i++) {
 					boolean locked = isLockedByOther(transaction, offset + i,
-						context.timeout);
+						context.lockTimeout);
 					if (locked) {
 						throw ExceptionFactory.create("Failed to read Record of "
 							+ (offset + i)
@@ -1092,7 +1092,7 @@ class TextTable2 extends TableIndexer {
 		}
 		LockHandle handle = null;
 		if ((baseCount >= 1L) && (!advanceTo(baseCount, context))) {
-			handle = acquireLock(transaction, baseCount, false, context.timeout);
+			handle = acquireLock(transaction, baseCount, false, context.lockTimeout);
 		} else if (check) {
 			throw ExceptionFactory.create("Failed to update data because of an invalid record number: "
 				+ baseCount + "!", 393216);
@@ -1170,7 +1170,7 @@ class TextTable2 extends TableIndexer {
 			if (metaColumns.length == 0) {
 				return baseCount;
 			}
-			setColumns(targetRow, metaColumns, columns, context.timeout,
+			setColumns(targetRow, metaColumns, columns, context.lockTimeout,
 				sql);
 			writeRecord(targetRow, session.getType(), context);
 			if (sourceRow.equals(targetRow)) {
@@ -1178,14 +1178,14 @@ class TextTable2 extends TableIndexer {
 			}
 			if (this.indexes != null) {
 				this.indexes.applyIndexChange(session, this, baseCount,
-					sourceRow, targetRow, context.timeout, sql);
+					sourceRow, targetRow, context.lockTimeout, sql);
 			}
 			long overflowBase = 0L;
 			if (check) {
 				if (this.indexes != null) {
 					this.indexes.updateIndexes(this, this.indexes.collectIndexes(this,
 						metaColumns, true), baseCount,
-						sourceRow, targetRow, context.timeout, sql);
+						sourceRow, targetRow, context.lockTimeout, sql);
 				}
 				if (hasOverflowColumn()) {
 					synchronized (this) {
@@ -1231,15 +1231,15 @@ class TextTable2 extends TableIndexer {
 						transaction.addOperation(new IndexChange(session,
 							handle, 72, baseCount, sourceRow,
 							(BytesValue) this.currentRecord.clone(),
-							context.timeout, sql));
+							context.lockTimeout, sql));
 						transaction.addOperation(new IndexChange(session,
 							acquireLock(transaction, overflowBase, false,
-								context.timeout), 68, overflowBase, null,
-							targetRow, context.timeout, sql));
+								context.lockTimeout), 68, overflowBase, null,
+							targetRow, context.lockTimeout, sql));
 					} else {
 						transaction.addOperation(new IndexChange(session,
 							handle, 71, baseCount, sourceRow, targetRow,
-							context.timeout, sql));
+							context.lockTimeout, sql));
 					}
 					handle = null;
 					break;
@@ -1277,7 +1277,7 @@ class TextTable2 extends TableIndexer {
 		}
 		LockHandle handle = null;
 		if ((baseCount >= 1L) && (!advanceTo(baseCount, context))) {
-			handle = acquireLock(transaction, baseCount, false, context.timeout);
+			handle = acquireLock(transaction, baseCount, false, context.lockTimeout);
 		} else if (check) {
 			throw ExceptionFactory.create("Failed to "
 				+ (seq ? "delete" : "recall")
@@ -1305,7 +1305,7 @@ class TextTable2 extends TableIndexer {
 					if (this.indexes != null) {
 						try {
 							this.indexes.deleteKeys(this, baseCount,
-								sourceRow, context.timeout, sql);
+								sourceRow, context.lockTimeout, sql);
 						} catch (SQLException e) {
 							SQLException e2 = ExceptionFactory.create("Failed to "
 								+ (seq ? "delete" : "recall")
@@ -1336,7 +1336,7 @@ class TextTable2 extends TableIndexer {
 					case 1:
 						transaction.addOperation(new IndexChange(session,
 							handle, seq ? 72 : -72, baseCount, sourceRow,
-							targetRow, context.timeout, sql));
+							targetRow, context.lockTimeout, sql));
 						handle = null;
 						break;
 					default:
@@ -1879,7 +1879,7 @@ class TextTable2 extends TableIndexer {
 		ConnectOptions context) throws SQLException {
 		TextTable2 targetTable = (TextTable2) target;
 		ResultStore block = new RowBlock(1, getFieldCount(), getKeyLength());
-		long maxCount = computeOffset(false, context.timeout);
+		long maxCount = computeOffset(false, context.lockTimeout);
 		BytesValue row = targetTable.wrapBytes(this.recordBuffer);
 		com.dorlafen.sql.Column[] allTargets = new com.dorlafen.sql.Column[keptColumns.size()
 			+ changedColumns.size()];
@@ -1889,7 +1889,7 @@ class TextTable2 extends TableIndexer {
 		Object[] values = new Object[allTargets.length];
 		for (int i = 1; i <= maxCount; i++) {
 			if (i + 1 > maxCount) {
-				maxCount = computeOffset(true, context.timeout);
+				maxCount = computeOffset(true, context.lockTimeout);
 			}
 			fetchRows(null, i, block, 1, context);
 			if (block.size() > 0) {
@@ -1918,9 +1918,9 @@ class TextTable2 extends TableIndexer {
 					values[j + keptColumns.size()] = value;
 				}
 				targetTable.setColumns(row, allTargets, values,
-					context.timeout, context.encoding);
+					context.lockTimeout, context.encoding);
 				writeRecord(row, 0, context);
-				long recNo = targetTable.nextRecordNumber(context.timeout);
+				long recNo = targetTable.nextRecordNumber(context.lockTimeout);
 				targetTable.updateIndexes(recNo, row, context.encoding);
 				targetTable.dataStore.writeAt(targetTable.rowOffset(recNo),
 					row.getBytes());
@@ -1978,7 +1978,7 @@ class TextTable2 extends TableIndexer {
 		}
 		int create = 1;
 		try {
-			int timeout = context.timeout;
+			int timeout = context.lockTimeout;
 			if (timeout < 120000) {
 				timeout = 120000;
 			}
@@ -2114,7 +2114,7 @@ class TextTable2 extends TableIndexer {
 			return 0;
 		}
 		try {
-			int timeout = context.timeout;
+			int timeout = context.lockTimeout;
 			if (timeout < 120000) {
 				timeout = 120000;
 			}
