@@ -15,7 +15,7 @@ public class LockFlagDescriptor extends Row {
 	/**
 	 * Ignores rowid and name and reports whether the owner's current row is locked.
 	 */
-	public Object lookup(int rowid, String name) throws SQLException {
+	public Object evaluate(int rowid, String name) throws SQLException {
 		return ((AbstractResultSetImpl) owner).isRowLocked() ? Boolean.TRUE
 				: Boolean.FALSE;
 	}

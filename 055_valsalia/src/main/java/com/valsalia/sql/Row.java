@@ -70,12 +70,16 @@ Expression
 	/**
 	 * Fixed-size types report their fixed size. Others report the display size. budget is ignored.
 	 */
-	public int getLength(int budget) throws SQLException {
+	public int byteLength(int budget) throws SQLException {
 		int fixedLen = ExprOperators.fixedSize(getType());
 		return (fixedLen > 0) ? fixedLen : getDisplaySize();
 	}
 
-	public Object lookup(int rowid, String databasePath) throws SQLException {
+	public int getSqlType() {
+		return getType();
+	}
+
+	public Object evaluate(int rowid, String databasePath) throws SQLException {
 		try {
 			// A null owner yields null. Any other NullPointerException is wrapped in an
 			// SQLException.

@@ -38,7 +38,7 @@ public class ScalarSubquery implements com.valsalia.cache.Expression
     /**
      * Requires one column and one row. The second next() only checks that no extra row follows.
      */
-    public Object getSingleValue(int position,String tableName) throws SQLException
+    public Object evaluate(int position,String tableName) throws SQLException
     {
 	if (!cached)
 	{
@@ -334,7 +334,7 @@ public class ScalarSubquery implements com.valsalia.cache.Expression
      * Gives 1 when there is no result set, when there is not exactly one column, or when metadata
      * fails.
      */
-    public int getDisplaySize(int position)
+    public int byteLength(int position)
     {
 	if (resultSet!=null)
 	{
@@ -351,7 +351,7 @@ public class ScalarSubquery implements com.valsalia.cache.Expression
 	}
 	return 1;
     }
-    public int getColumnType()
+    public int getSqlType()
     {
 	if (resultSet!=null)
 	{

@@ -43,7 +43,7 @@ public class SequenceValue implements Expression
 		sequenceName = AbstractTable.buildKeyPrefix(sequenceHandle, sequenceId);
 	}
 
-	public Object getValue(int type, String colName) throws SQLException
+	public Object evaluate(int type, String colName) throws SQLException
 	{
 		SequenceGenerator sequenceGenerator = SequenceHelper.loadSequence(this);
 		// The generator is shared, so the refill and the read happen under its lock to keep
@@ -63,10 +63,10 @@ public class SequenceValue implements Expression
 		}
 	}
 
-	public int getJdbcType(int index) throws SQLException
+	public int byteLength(int index) throws SQLException
 	{
 		// TINYINT gives 1, SMALLINT 2, INTEGER 4, and every other type 8.
-		switch(getTypeCode())
+		switch(getSqlType())
 		{
 			case Types.TINYINT: return 1;
 			case Types.INTEGER: return 4;
@@ -75,7 +75,7 @@ public class SequenceValue implements Expression
 		}
 	}
 
-	public int getTypeCode()
+	public int getSqlType()
 	{
 		try
 		{
