@@ -41,7 +41,7 @@ public class QualifiedName implements ByteSupplier, Writable, TextSource, Serial
     return this.catalog;
   }
 
-  protected void setCatalog(String name) {
+  public void setCatalog(String name) {
     if (isCurrentCatalogName(name))
       name = null;
     this.catalog = name;

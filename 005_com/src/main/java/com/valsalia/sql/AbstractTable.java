@@ -27,9 +27,11 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     private int changeCount = 0;
     protected int currentRow;
     protected com.dorlafen.sql.DbValue lobColumn;
-    protected LobStore lobStore;
-    protected transient QueryCache dataCache = null;
-    private com.dorlafen.global.ReferenceList openCursors = new com.dorlafen.global.ReferenceList();
+    protected LobRowWriter lobStore;
+    /** Mapped file access; turned off for a table held in memory. */
+    protected boolean mappedAccess = true;
+    protected transient EntryCache dataCache = null;
+    private com.dorlafen.global.ObjectList openCursors = new com.dorlafen.global.ObjectList();
     private com.dorlafen.global.ObjectList observers = new com.dorlafen.global.ObjectList();
 
     protected boolean supportsWrite()
@@ -77,7 +79,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
     public abstract com.valsalia.concurrent.ResourcePath getFile();
 
-    protected abstract com.valsalia.concurrent.DataFile openDataFile() throws SQLException;
+    protected abstract com.valsalia.concurrent.AbstractByteStore openDataFile() throws SQLException;
 
     public boolean isNameSimple()
     {
@@ -132,7 +134,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     }
 
     /**
-     * Returns 1 only for an IndexedCommand that is not a DerivedIndex, and 0 otherwise.
+     * Returns 1 only for an IndexedCommand, and 0 otherwise.
      */
     protected int isColumnIndexed(String columnName)
     {
@@ -142,7 +144,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         {
             Object index = indexSet.getItem(offset);
 
-            if (index instanceof IndexedCommand && !(index instanceof DerivedIndex))
+            if (index instanceof IndexedCommand)
             {
                 return 1;
             }
@@ -307,8 +309,8 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             }
         }
 
-        openCursors.clearAll();
-        observers.clear2();
+        openCursors.clear();
+        observers.clear();
     }
 
     protected final com.valsalia.concurrent.LockHandle acquireLock(Object owner, long rowId, boolean isShared, int timeoutMs) throws SQLException
@@ -716,7 +718,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
             if (buffer == null)
             {
-                switch (getFileInfo().columnType)
+                switch (getFileInfo().kind)
                 {
                     case 8:
                         buffer = new RawRowBuffer(neededLength, getColumnCount(query), getKeyWidth());
@@ -774,7 +776,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     {
         if (tempFile != null)
         {
-            tempFile.close();
+            tempFile.release();
             tempFile = null;
         }
 
@@ -787,11 +789,11 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
      * Conditions are applied in the order given by group. The first condition's joinType drives
      * every step, and the chain stops as soon as an intermediate result is empty.
      */
-    protected final RecordSelection queryChain(AbstractTableQuery query, ResultCursor buffer, Object[] expressions, int[] group, com.valsalia.concurrent.StorageConfig fileInfo, String charsetName) throws SQLException
+    protected final AbstractRowCursor queryChain(AbstractTableQuery query, ResultCursor buffer, Object[] expressions, int[] group, com.valsalia.concurrent.StorageConfig fileInfo, String charsetName) throws SQLException
     {
         Condition firstCond = (Condition) expressions[group[0]];
         AbstractCursor result = queryRows(query, buffer, firstCond, fileInfo, charsetName);
-        int joinType = firstCond.joinType;
+        int joinType = firstCond.prefixChar;
 
         for (int i = 1; i < group.length; i++)
         {
@@ -803,7 +805,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             result = chainStep(joinType, query, buffer, result, (Condition) expressions[group[i]], fileInfo, charsetName);
         }
 
-        return result.getAt(firstCond.fetchMode);
+        return result.getAt(firstCond.quoteChar);
     }
 
     /**
@@ -826,7 +828,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             paramCount = fileInfo.prefetchCount;
         }
 
-        String condStr = Condition.toQueryString(condition, com.valsalia.value.ExprNode.resolveOperand(condition.opCode, condition.right, paramCount, charsetName));
+        String condStr = Condition.toQueryString(condition, com.valsalia.value.ExprNode.evaluate(condition.opCode, condition.right, paramCount, charsetName));
         String chainKey = new StringBuffer().append(input.label).append("&").append(condStr).toString();
         boolean drizzling = condition.negated || getPosition() != 0x1000;
         AbstractCursor result = dataCache.get(chainKey, drizzling);
@@ -845,7 +847,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                 if (values instanceof com.valsalia.sql.BitmapScope)
                 {
-                    result = new BitmapResult(chainKey, (com.valsalia.sql.BitmapScope) values, input.kind);
+                    result = new BitmapScope(chainKey, ((com.valsalia.sql.BitmapScope) values).bitmap);
                 }
                 else
                 {
@@ -1055,7 +1057,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         {
             for (int i = 0; i < indexedValues.size(); ++i)
             {
-                if (referenceKey == CacheUtil.createTempIndexKey(((KeyDefinition) indexedValues.get(i)).columns) && indexText.equals(getValueText(owner, indexedColumns.get(i))))
+                if (referenceKey == ExpressionResolver.reduceResultCode(((ColumnArrays) indexedValues.get(i)).lengths) && indexText.equals(getValueText(owner, indexedColumns.get(i))))
                 {
                     position = i;
                     break;
@@ -1083,11 +1085,11 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         int offset = indexSet.indexOfKey(columnName);
         FileOffset fileOffset = null;
 
-        if (offset >= 0 && !FilteredIndex.isBinaryType(fieldType))
+        if (offset >= 0 && !com.valsalia.value.ExpressionOps.isBinaryType(fieldType))
         {
             if (indexSet.getItem(offset) instanceof TableMetaData && !isUnique())
             {
-                fileOffset = FileOffset.create(columnName, offset);
+                fileOffset = FileOffset.ofNegative(columnName, offset);
             }
         }
         else
@@ -1149,9 +1151,9 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
             if (indexObj != null)
             {
-                if (indexObj instanceof FilteredIndex)
+                if (indexObj instanceof IndexedCommand)
                 {
-                    Object filter = ((FilteredIndex) indexObj).getFilter();
+                    Object filter = ((IndexedCommand) indexObj).getMeta();
 
                     if (filter != null && findMatchingIndexes(holder, referenceKey, indexedColumns, indexedValues, filter, includeDeleted) == null)
                     {
@@ -1159,7 +1161,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                     }
                 }
 
-                int level = indexObj.getMatchLevel(columnName);
+                int level = indexObj.findColumn(columnName);
 
                 // A negative level, or any positive one once an expression key has been chosen,
                 // only counts through an expression-key match. The first such match sets bestLevel
@@ -1183,11 +1185,11 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                                 if (operand instanceof com.valsalia.value.ColumnRef2 && ((com.valsalia.value.ColumnRef2) operand).getValue() instanceof ColumnDescriptor)
                                 {
-                                    int indexedColumnCount = ((IndexedCommand) indexObj).getIndexColumnCount(columnName);
+                                    int indexedColumnCount = indexObj.findIndex(columnName);
 
                                     if (indexedColumnCount >= 0)
                                     {
-                                        keyExpression = indexObj.getFlags2(0);
+                                        keyExpression = indexObj.getColumnName(0);
                                         keyCall = new com.valsalia.value.FunctionCall(indexedColumnCount, new Object[] {side == 1 ? node.left : node.right});
                                         bestIndex = indexPos;
                                         bestLevel = 0;
@@ -1224,7 +1226,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             // The payload and label are carried only for an expression-key match.
             if (keyCall != null)
             {
-                result.payload = keyCall;
+                result.tag = keyCall;
                 result.label = keyExpression;
             }
         }
@@ -1255,31 +1257,31 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         {
             if (!(indexedColumns.get(i2) instanceof Condition))
             {
-                KeyDefinition key = (KeyDefinition) indexedValues.get(i2);
+                ColumnArrays key = (ColumnArrays) indexedValues.get(i2);
 
-                if (key.values != null)
+                if (key.indexes != null)
                 {
-                    int keyTable = CacheUtil.createTempIndexKey(key.columns);
+                    int keyTable = ExpressionResolver.reduceResultCode(key.lengths);
 
                     if (keyTable != -2147483542 && keyTable != -2147483543)
                     {
                         // A key belongs to this table when its own key equals tableIndex, or when
                         // it has the special combined key and its last column is tableIndex.
-                        if (keyTable == tableIndex || keyTable == -2147483541 && key.columns[key.columns.length - 1] == tableIndex)
+                        if (keyTable == tableIndex || keyTable == -2147483541 && key.lengths[key.lengths.length - 1] == tableIndex)
                         {
                             // When both sides end on the same entry, the key's values are nulled
                             // and it takes no part in index matching.
-                            if (key.values.length == 2 && key.values[0][key.values[0].length - 1] == key.values[1][key.values[1].length - 1])
+                            if (key.indexes.length == 2 && key.indexes[0][key.indexes[0].length - 1] == key.indexes[1][key.indexes[1].length - 1])
                             {
-                                key.values = (int[][]) null;
+                                key.indexes = (int[][]) null;
                             }
                             else
                             {
-                                for (int i3 = 0; i3 < key.values.length; i3++)
+                                for (int i3 = 0; i3 < key.indexes.length; i3++)
                                 {
-                                    if (CacheUtil.createTempIndexKey(key.values[i3]) == tableIndex)
+                                    if (ExpressionResolver.reduceResultCode(key.indexes[i3]) == tableIndex)
                                     {
-                                        FileOffset found = findBestIndex(usedIndexes, key.types[i3], key.names[i3], i2, i3, owner, tableIndex, indexedColumns, indexedValues, fileInfo.showDeleted);
+                                        FileOffset found = findBestIndex(usedIndexes, key.types[i3], key.names[i3], i2, i3, owner, tableIndex, indexedColumns, indexedValues, fileInfo.reserved);
 
                                         if (found != null)
                                         {
@@ -1287,15 +1289,15 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                                             if (group != null)
                                             {
-                                                KeyDefinition groupKey = ((ResultHolder2) group.get(0)).key;
-                                                int groupTable = CacheUtil.createTempIndexKey(groupKey.columns);
+                                                ColumnArrays groupKey = ((ResultHolder2) group.get(0)).meta;
+                                                int groupTable = ExpressionResolver.reduceResultCode(groupKey.lengths);
 
                                                 // When the index already serves a group tied to
                                                 // another table, that group's first holder is
                                                 // displaced and later re-added as a plain condition.
                                                 // A group tied to this table keeps the index, and
                                                 // the new side is dropped by clearing its type.
-                                                if (groupTable != tableIndex && (groupTable != -2147483541 || groupKey.columns[groupKey.columns.length - 1] != tableIndex))
+                                                if (groupTable != tableIndex && (groupTable != -2147483541 || groupKey.lengths[groupKey.lengths.length - 1] != tableIndex))
                                                 {
                                                     displaced.add(group.getAt(0));
                                                 }
@@ -1314,15 +1316,15 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                                             {
                                                 if (i3 == 1)
                                                 {
-                                                    ((com.valsalia.value.ExprNode) indexedColumns.get(i2)).negate();
-                                                    key.applyChange();
+                                                    ((com.valsalia.value.ExprNode) indexedColumns.get(i2)).reverse();
+                                                    key.swapFirstTwo();
                                                 }
 
                                                 ResultHolder2 holder = new ResultHolder2();
                                                 holder.tag = indexedColumns.getAt(i2);
-                                                holder.key = (KeyDefinition) indexedValues.getAt(i2);
+                                                holder.meta = (ColumnArrays) indexedValues.getAt(i2);
                                                 holder.label = found.label;
-                                                holder.payload = found.payload;
+                                                holder.payload = found.tag;
                                                 group.add(holder);
                                                 indexSourceMap.put(found, group);
                                                 // After a condition is grouped, i2 is stepped back
@@ -1331,9 +1333,9 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                                                 // Indexes with a valid payload are recorded so later
                                                 // searches try them first and can share them.
-                                                if (found.payloadValid() && !usedIndexes.contains(found.position))
+                                                if (!found.isNegative() && !usedIndexes.contains(found.offset))
                                                 {
-                                                    usedIndexes.add(found.position);
+                                                    usedIndexes.add(found.offset);
                                                 }
                                             }
 
@@ -1347,18 +1349,18 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                     }
                     else
                     {
-                        for (int i3 = 0; i3 < key.values.length; i3++)
+                        for (int i3 = 0; i3 < key.indexes.length; i3++)
                         {
-                            if (tableIndex == CacheUtil.createTempIndexKey(key.values[i3]))
+                            if (tableIndex == ExpressionResolver.reduceResultCode(key.indexes[i3]))
                             {
                                 if (keyTable == -2147483542)
                                 {
                                     int other = i3 == 0 ? 1 : 0;
                                     int otherTable = -2147483542;
 
-                                    if (key.values.length == 2)
+                                    if (key.indexes.length == 2)
                                     {
-                                        otherTable = CacheUtil.createTempIndexKey(key.values[other]);
+                                        otherTable = ExpressionResolver.reduceResultCode(key.indexes[other]);
                                     }
 
                                     // For this key kind, a side is matched only when the other
@@ -1372,7 +1374,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                                     }
                                 }
 
-                                FileOffset found = findBestIndex(usedIndexes, key.types[i3], key.names[i3], i2, i3, owner, tableIndex, indexedColumns, indexedValues, fileInfo.showDeleted);
+                                FileOffset found = findBestIndex(usedIndexes, key.types[i3], key.names[i3], i2, i3, owner, tableIndex, indexedColumns, indexedValues, fileInfo.reserved);
 
                                 if (found != null)
                                 {
@@ -1394,22 +1396,22 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                                     {
                                         if (i3 == 1)
                                         {
-                                            ((com.valsalia.value.ExprNode) indexedColumns.get(i2)).negate();
-                                            key.applyChange();
+                                            ((com.valsalia.value.ExprNode) indexedColumns.get(i2)).reverse();
+                                            key.swapFirstTwo();
                                         }
 
                                         ResultHolder2 holder = new ResultHolder2();
                                         holder.tag = indexedColumns.getAt(i2);
-                                        holder.key = (KeyDefinition) indexedValues.getAt(i2);
+                                        holder.meta = (ColumnArrays) indexedValues.getAt(i2);
                                         holder.label = found.label;
-                                        holder.payload = found.payload;
+                                        holder.payload = found.tag;
                                         group.add(holder);
                                         indexSourceMap.put(found, group);
                                         i2--;
 
-                                        if (found.payloadValid() && !usedIndexes.contains(found.position))
+                                        if (!found.isNegative() && !usedIndexes.contains(found.offset))
                                         {
-                                            usedIndexes.add(found.position);
+                                            usedIndexes.add(found.offset);
                                         }
                                     }
                                 }
@@ -1427,16 +1429,16 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             ResultHolder2 holder = (ResultHolder2) displaced.get(i2);
             indexedColumns.add(holder.tag);
 
-            for (int i3 = 0; i3 < holder.key.values.length; i3++)
+            for (int i3 = 0; i3 < holder.meta.indexes.length; i3++)
             {
-                if (holder.key.types[i3] != 0 && CacheUtil.createTempIndexKey(holder.key.values[i3]) == tableIndex)
+                if (holder.meta.types[i3] != 0 && ExpressionResolver.reduceResultCode(holder.meta.indexes[i3]) == tableIndex)
                 {
-                    holder.key.types[i3] = 0;
+                    holder.meta.types[i3] = 0;
                     break;
                 }
             }
 
-            indexedValues.add(holder.key);
+            indexedValues.add(holder.meta);
         }
 
         if (indexSourceMap.size() != 0)
@@ -1458,13 +1460,13 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                 // A group registered for the index's whole key takes precedence. Once it is taken,
                 // per-column groups of the same index go back into the condition lists with their
                 // first type cleared, so they are evaluated as plain conditions.
-                com.dorlafen.global.ObjectList whole = (com.dorlafen.global.ObjectList) indexSourceMap.remove(FileOffset.create(index.getFlags2(0), i2));
+                com.dorlafen.global.ObjectList whole = (com.dorlafen.global.ObjectList) indexSourceMap.remove(FileOffset.ofNegative(index.getColumnName(0), i2));
 
-                if (whole != null || indexSourceMap.get(FileOffset.ofPositive(index.getFlags2(0), i2)) == null)
+                if (whole != null || indexSourceMap.get(FileOffset.ofPositive(index.getColumnName(0), i2)) == null)
                 {
                     for (int i3 = 0; i3 < index.getColumnCount(); i3++)
                     {
-                        com.dorlafen.global.ObjectList parts = (com.dorlafen.global.ObjectList) indexSourceMap.remove(new FileOffset(index.getFlags2(i3), i2, index.getColumnType(i3)));
+                        com.dorlafen.global.ObjectList parts = (com.dorlafen.global.ObjectList) indexSourceMap.remove(new FileOffset(index.getColumnName(i3), i2, index.getColumnType(i3)));
 
                         if (parts != null)
                         {
@@ -1472,8 +1474,8 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                             {
                                 ResultHolder2 holder = (ResultHolder2) parts.get(i4);
                                 indexedColumns.add(holder.tag);
-                                holder.key.types[0] = 0;
-                                indexedValues.add(holder.key);
+                                holder.meta.types[0] = 0;
+                                indexedValues.add(holder.meta);
                             }
                         }
                     }
@@ -1483,20 +1485,20 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                 if (whole != null)
                 {
-                    optimizer = index.newOptimizer();
+                    optimizer = index.getMetaData();
 
                     for (int i3 = 0; i3 < whole.size(); i3++)
                     {
                         optimizer.collectValue(0, (ResultHolder2) whole.get(i3));
                     }
                 }
-                else if (indexSourceMap.get(FileOffset.ofPositive(index.getFlags2(0), i2)) != null)
+                else if (indexSourceMap.get(FileOffset.ofPositive(index.getColumnName(0), i2)) != null)
                 {
-                    optimizer = index.newOptimizer();
+                    optimizer = index.getMetaData();
 
                     for (int i3 = 0; i3 < index.getColumnCount(); i3++)
                     {
-                        com.dorlafen.global.ObjectList parts = (com.dorlafen.global.ObjectList) indexSourceMap.remove(new FileOffset(index.getFlags2(i3), i2, index.getColumnType(i3)));
+                        com.dorlafen.global.ObjectList parts = (com.dorlafen.global.ObjectList) indexSourceMap.remove(new FileOffset(index.getColumnName(i3), i2, index.getColumnType(i3)));
 
                         if (parts != null)
                         {
@@ -1549,17 +1551,17 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             for (int i2 = 0; i2 < optimizers.size(); i2++)
             {
                 ExpressionOptimizer optimizer = (ExpressionOptimizer) optimizers.get(i2);
-                com.dorlafen.global.IntList slots = new com.dorlafen.global.IntList(optimizer.selected.length);
+                com.dorlafen.global.IntList slots = new com.dorlafen.global.IntList(optimizer.present.length);
                 // Key positions are gathered alongside the optimizer slots so the operators and
                 // values can be reordered into index key order below.
-                com.dorlafen.global.IntList keyPositions = new com.dorlafen.global.IntList(optimizer.selected.length);
+                com.dorlafen.global.IntList keyPositions = new com.dorlafen.global.IntList(optimizer.present.length);
 
-                for (int i3 = 0; i3 < optimizer.selected.length; i3++)
+                for (int i3 = 0; i3 < optimizer.present.length; i3++)
                 {
-                    if (optimizer.selected[i3])
+                    if (optimizer.present[i3])
                     {
                         slots.add(i3);
-                        keyPositions.add(optimizer.getIndex().getKeyPosition(i3));
+                        keyPositions.add(optimizer.getTree().getColumnType(i3));
                     }
                 }
 
@@ -1576,18 +1578,18 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                     // indexOf looks up which slot owns each sorted key position, so operators and
                     // values stay paired with their slot.
                     int position = keyPositions.indexOf(sorted[i3]);
-                    operators[i3] = optimizer.operators[slots.get(position)];
+                    operators[i3] = optimizer.types[slots.get(position)];
                     values[i3] = optimizer.values[slots.get(position)];
                 }
 
                 // A single matcher is possible when a leading key prefix is used with one operator.
-                boolean singleKey = !allowsEmptyKey() && optimizer.getIndex().getKeyCount() >= sorted.length && sorted[sorted.length - 1] == sorted.length - 1;
+                boolean singleKey = !allowsEmptyKey() && optimizer.getTree().getIndexCount() >= sorted.length && sorted[sorted.length - 1] == sorted.length - 1;
 
                 if (singleKey)
                 {
                     // A single matcher also needs every operator to be the same, and not one of
                     // the three listed codes. Keys [0, 1] under one operator stay single; mixed
-                    // operators fall back to MultiKeyMatcher.
+                    // operators fall back to ParamEncoder.
                     for (int i4 = 1; i4 < operators.length; i4++)
                     {
                         if (operators[0] != operators[i4] || operators[0] == 1081 || operators[0] == 1078 || operators[0] == 1071)
@@ -1598,30 +1600,30 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                     }
                 }
 
-                KeyMatcher matcher;
+                IndexedValues matcher;
 
                 if (singleKey)
                 {
-                    matcher = new SingleKeyMatcher(operators[0], sorted, values, optimizer.getIndex().getCollation());
+                    matcher = new KeyEncoder(operators[0], sorted, values, optimizer.getTree().getParamCount());
                 }
                 else
                 {
-                    matcher = new MultiKeyMatcher(operators, sorted, values, optimizer.getIndex().getCollation());
+                    matcher = new ParamEncoder(operators, sorted, values, optimizer.getTree().getParamCount());
                 }
 
                 // Mode 1 goes with the single-key matcher and mode 2 with the multi-key one.
-                ExpressionOptimizer.apply(tableIndex, indexedColumns, indexedValues, optimizer, singleKey ? 1 : 2, matcher, joinMode);
+                ExpressionOptimizer.buildOptimizedCall(tableIndex, indexedColumns, indexedValues, optimizer, singleKey ? 1 : 2, matcher, joinMode);
 
-                if (optimizer.getIndex() instanceof FilteredIndex)
+                if (optimizer.getTree() instanceof IndexedCommand)
                 {
-                    Object filter = ((FilteredIndex) optimizer.getIndex()).getFilter();
+                    Object filter = ((IndexedCommand) optimizer.getTree()).getMeta();
 
                     if (filter != null)
                     {
                         // Conditions already implied by a filtered index's own filter are taken
                         // out of the lists, because the index returns only rows that pass that
                         // filter.
-                        com.dorlafen.global.IntList covered = findMatchingIndexes(owner, tableIndex, indexedColumns, indexedValues, filter, fileInfo.showDeleted);
+                        com.dorlafen.global.IntList covered = findMatchingIndexes(owner, tableIndex, indexedColumns, indexedValues, filter, fileInfo.reserved);
 
                         if (covered != null)
                         {
@@ -1663,19 +1665,19 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
         if (query != null)
         {
-            query.onTableChanged();
+            query.incrementChangeCount();
         }
     }
 
     protected void acquireAccess(int level) throws SQLException
     {
         // Memory-backed files turn off mapped access before the superclass handles the request.
-        if (mappedAccess && getFile() instanceof com.valsalia.concurrent.MemoryPath)
+        if (mappedAccess && getFile() instanceof com.valsalia.concurrent.PathFile)
         {
             mappedAccess = false;
         }
 
-        super.acquireAccess(level);
+        super.changeLockLevel(level, 0);
     }
 
     /**
@@ -1685,9 +1687,9 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     {
         if (lobColumn != null)
         {
-            com.valsalia.concurrent.ResourcePath storePath = file.resolve(suffix);
-            lobStore = new LobStore(storePath, accessMode, mode);
-            lobStore.load();
+            com.valsalia.concurrent.ResourcePath storePath = file.resolveSibling(suffix);
+            lobStore = new LobRowWriter(storePath, accessMode, mode);
+            lobStore.readHeader();
         }
     }
 
@@ -1695,7 +1697,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     {
         if (lobStore != null)
         {
-            com.dorlafen.global.IntHashMap columnMap = lobStore.getColumnMap();
+            com.dorlafen.global.IntHashMap columnMap = lobStore.getValueMap();
             int[] ids = columnMap.keys();
 
             for (int i = 0; i < ids.length; i++)
@@ -1844,16 +1846,16 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         }
     }
 
-    protected final Object readLobValue(RecordImage record, ColumnMeta meta) throws SQLException
+    protected final Object readLobValue(ValueBytes record, ColumnMeta meta) throws SQLException
     {
-        return LobStore.read(lobStore, record, currentRow, meta.getName());
+        return LobRowWriter.getValueByName(lobStore, record, currentRow, meta.getName());
     }
 
-    protected void writeLobValues(RecordImage record, int timeout, com.valsalia.concurrent.StorageConfig fileInfo) throws SQLException
+    protected void writeLobValues(ValueBytes record, int timeout, com.valsalia.concurrent.StorageConfig fileInfo) throws SQLException
     {
         if (lobStore != null)
         {
-            LobStore.write(lobStore, record, currentRow, lobColumn.getOffset(), timeout, fileInfo);
+            LobRowWriter.writeRow(lobStore, record, currentRow, lobColumn.getCachedHash(), timeout, fileInfo);
         }
     }
 
@@ -1861,7 +1863,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     {
         if (lobStore != null)
         {
-            lobStore.saveSchema();
+            lobStore.writeRow();
         }
     }
 
@@ -1869,7 +1871,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     {
         if (lobStore != null)
         {
-            lobStore.renameColumn(oldName, newName);
+            lobStore.setColumnValue(oldName, newName);
         }
     }
 
@@ -1907,13 +1909,13 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     {
         if (lobStore != null)
         {
-            lobStore.truncate(count);
+            lobStore.truncateStorage();
         }
     }
 
-    protected static void setLobValue(RecordImage record, ColumnMeta meta, Object value)
+    protected static void setLobValue(ValueBytes record, ColumnMeta meta, Object value)
     {
-        LobStore.put(record, meta.getStoreName(), value);
+        LobRowWriter.setValue(record, meta.getId(), value);
     }
 
     /**
@@ -1945,7 +1947,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                     if (!pair[0].equals(pair[1]))
                     {
-                        if (column.isLobStored())
+                        if (column.isLob())
                         {
                             renameLobColumn(pair[0], pair[1]);
                             lobRenamed = true;
@@ -1982,7 +1984,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                     }
 
                     // The column is renamed and then cached under its old name through put.
-                    column.setName(pair[1]);
+                    column.setValue(pair[1]);
                     getSqlCacheLazy().putByName(pair[0], column);
                 }
 
@@ -2004,7 +2006,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     /**
      * Alters the table; structural changes rebuild it into a temporary file.
      */
-    protected int alterTable(com.dorlafen.global.QualifiedName tableName, com.dorlafen.global.IntHashMap clauses, int accessMode, SessionConnection connection) throws SQLException
+    protected int alterTable(com.dorlafen.global.QualifiedName tableName, com.dorlafen.global.IntHashMap clauses, int accessMode, JdbcConnection connection) throws SQLException
     {
         checkNotClosed();
         String newName = null;
@@ -2022,7 +2024,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         }
 
         int result = 0;
-        boolean allowLowerCase = com.dorlafen.msg.Settings.getBoolean(connection.getConfig().properties, "allowLowerCaseFieldName", true);
+        boolean allowLowerCase = connection.getConfig2().getBooleanProperty("allowLowerCaseFieldName", true);
         com.dorlafen.global.ObjectList renamed = renameColumns(clauses, allowLowerCase);
         com.dorlafen.global.ObjectList added = (com.dorlafen.global.ObjectList) clauses.get(99);
         com.dorlafen.global.ObjectList modified = (com.dorlafen.global.ObjectList) clauses.get(102);
@@ -2034,7 +2036,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             // through the rebuild.
             if (added == null && modified == null && dropped == null && renamed.size() > 0)
             {
-                applyColumnRenames(renamed, connection.getConfig());
+                applyColumnRenames(renamed, connection.getConfig2());
             }
 
             if (renamed.size() == 0)
@@ -2061,7 +2063,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             {
                 Object[] entry = {null, columns[i2]};
                 entries.add(entry);
-                entriesByName.put(columns[i2].getName(), entry);
+                entriesByName.put(columns[i2].getString(), entry);
             }
 
             com.dorlafen.global.ObjectHashMap addedColumns = new com.dorlafen.global.ObjectHashMap(5, true);
@@ -2070,24 +2072,24 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             {
                 for (int i2 = 0; i2 < added.size(); i2++)
                 {
-                    ColumnDefinition definition = (ColumnDefinition) added.get(i2);
+                    com.dorlafen.sql.ColumnInfo definition = (com.dorlafen.sql.ColumnInfo) added.get(i2);
 
                     // Adding a column that already exists fails. A column may be modified or
                     // dropped in the same statement that adds it.
-                    if (requireColumnNamed(definition.getColumnName()) != null)
+                    if (requireColumnNamed(definition.getColumnLabel()) != null)
                     {
                         throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append("Refuse to add an existed column ")
-                                .append(definition.getColumnName()).toString(), 213249);
+                                .append(definition.getColumnLabel()).toString(), 213249);
                     }
 
-                    Object[] entry = (Object[]) entriesByName.get(definition.getColumnName());
+                    Object[] entry = (Object[]) entriesByName.get(definition.getColumnLabel());
 
                     if (entry == null)
                     {
                         Object[] created = {definition, null};
                         entries.add(created);
-                        entriesByName.put(definition.getColumnName(), created);
-                        addedColumns.put(definition.getColumnName(), definition);
+                        entriesByName.put(definition.getColumnLabel(), created);
+                        addedColumns.put(definition.getColumnLabel(), definition);
                     }
                     else
                     {
@@ -2100,28 +2102,28 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             {
                 for (int i2 = 0; i2 < modified.size(); i2++)
                 {
-                    ColumnDefinition definition = (ColumnDefinition) modified.get(i2);
-                    com.dorlafen.sql.DbValue column = requireColumnNamed(definition.getColumnName());
+                    com.dorlafen.sql.ColumnInfo definition = (com.dorlafen.sql.ColumnInfo) modified.get(i2);
+                    com.dorlafen.sql.DbValue column = requireColumnNamed(definition.getColumnLabel());
 
                     if (column == null)
                     {
-                        column = (com.dorlafen.sql.DbValue) addedColumns.get(definition.getColumnName());
+                        column = (com.dorlafen.sql.DbValue) addedColumns.get(definition.getColumnLabel());
 
                         if (column == null)
                         {
                             throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer()
-                                    .append("Refuse to modify an inexistent column ").append(definition.getColumnName()).toString(),
+                                    .append("Refuse to modify an inexistent column ").append(definition.getColumnLabel()).toString(),
                                     213249);
                         }
                     }
 
-                    Object[] entry = (Object[]) entriesByName.get(definition.getColumnName());
+                    Object[] entry = (Object[]) entriesByName.get(definition.getColumnLabel());
 
                     if (entry == null)
                     {
                         entry = new Object[] {null, column};
                         entries.add(entry);
-                        entriesByName.put(column.getName(), entry);
+                        entriesByName.put(column.getString(), entry);
                     }
 
                     if (entry != null)
@@ -2131,7 +2133,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                 }
             }
 
-            com.dorlafen.global.ObjectList indexDefinitions = getIndexDefinitions(connection.getConfig());
+            com.dorlafen.global.ObjectList indexDefinitions = getIndexDefinitions(connection.getConfig2());
             com.dorlafen.global.ObjectList droppedColumns = new com.dorlafen.global.ObjectList();
 
             if (dropped != null)
@@ -2170,7 +2172,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                         entry[1] = null;
                         entry[0] = null;
 
-                        if (column.isLobStored())
+                        if (column.isLob())
                         {
                             droppedColumns.add(column);
                         }
@@ -2191,7 +2193,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             if (entries.size() == 0)
             {
                 // When no columns remain, the result is the negated return of commitLobStore.
-                return -commitLobStore(connection, connection.getConfig());
+                return -commitLobStore(connection, connection.getConfig2());
             }
 
             com.dorlafen.global.ObjectList directSources = new com.dorlafen.global.ObjectList(columns.length);
@@ -2219,7 +2221,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                         // Unchanged columns are sorted by storage type. Type 1 is copied directly
                         // (except LobNoSQL), type 2 is mapped, and type 4 goes to the LOB columns
                         // with conversion.
-                        switch (source.getStorageType())
+                        switch (source.getKind())
                         {
                             case 1:
                                 if (source.isLobNoSql())
@@ -2257,9 +2259,9 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                         // A modified column whose new name differs only in case keeps the source
                         // spelling.
-                        if (target instanceof ColumnDefinition && ((ColumnDefinition) target).getColumnName().equalsIgnoreCase(source.getName()))
+                        if (target instanceof com.dorlafen.sql.ColumnInfo && ((com.dorlafen.sql.ColumnInfo) target).getColumnLabel().equalsIgnoreCase(source.getString()))
                         {
-                            ((ColumnDefinition) target).setColumnName(source.getName());
+                            ((com.dorlafen.sql.ColumnInfo) target).setColumnLabel(source.getString());
                         }
 
                         tableColumns.add(target);
@@ -2269,7 +2271,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                 {
                     lobNoSqlColumn = target;
                 }
-                else if (target.isLobStored())
+                else if (target.isLob())
                 {
                     lobColumns.add(target);
                 }
@@ -2291,7 +2293,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                     if (indexes.size() > 0)
                     {
-                        buffer.append(IndexScript.generate(tableName, newName, indexFile, indexes, connection.getConfig()));
+                        buffer.append(KeyDefinition.createIndexSqlFromColumns(tableName, newName, indexFile, indexes, connection.getConfig2()));
                     }
                 }
 
@@ -2302,7 +2304,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                 }
             }
 
-            com.dorlafen.global.ObjectList storeColumns = LobStore.buildColumns(tableColumns, lobColumns, lobNoSqlColumn, false, connection.getConfig());
+            com.dorlafen.global.ObjectList storeColumns = LobRowWriter.resolveColumns(tableColumns, lobColumns, lobNoSqlColumn, false, connection.getConfig2());
             int mappedCount = mappedSources.size();
             // Mapped columns are put in front of the converted ones. With 2 mapped and 3
             // converted, copyRecords gets 5 converted columns, and mappedCount 2 marks the leading
@@ -2314,30 +2316,30 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             try
             {
                 com.valsalia.concurrent.ResourcePath file = getFile();
-                com.valsalia.concurrent.ResourcePath tempPath = file.createTemp("TMPA", file.getExtension());
-                result = createTableFile(2, false, tempPath, tableColumns, storeColumns, allowLowerCase, accessMode, connection.getConfig(), connection);
-                copy = openTable(mode, tempPath, accessMode, connection.getConfig(), connection);
-                copy.initialize(accessMode, connection.getConfig());
+                com.valsalia.concurrent.ResourcePath tempPath = file.createTempChild("TMPA", file.getExtension());
+                result = createTableFile(2, false, tempPath, tableColumns, storeColumns, allowLowerCase, accessMode, connection.getConfig2(), connection);
+                copy = openTable(mode, tempPath, accessMode, connection.getConfig2(), connection);
+                copy.initialize(accessMode, connection.getConfig2());
                 com.dorlafen.sql.DbValue[] convertedColumns = new com.dorlafen.sql.DbValue[convertedTargets.size()];
 
                 // Target columns are resolved by name in the new table so that copying writes to
                 // that table's own column objects.
                 for (int i3 = 0; i3 < convertedColumns.length; i3++)
                 {
-                    convertedColumns[i3] = copy.requireColumnNamed(((com.dorlafen.sql.DbValue) convertedTargets.get(i3)).getName());
+                    convertedColumns[i3] = copy.requireColumnNamed(((com.dorlafen.sql.DbValue) convertedTargets.get(i3)).getString());
                 }
 
                 com.dorlafen.sql.DbValue[] directColumns = new com.dorlafen.sql.DbValue[directTargets.size()];
 
                 for (int i3 = 0; i3 < directColumns.length; i3++)
                 {
-                    directColumns[i3] = copy.requireColumnNamed(((com.dorlafen.sql.DbValue) directTargets.get(i3)).getName());
+                    directColumns[i3] = copy.requireColumnNamed(((com.dorlafen.sql.DbValue) directTargets.get(i3)).getString());
                 }
 
-                copyRecords(copy, directSources, directColumns, convertedSources, convertedColumns, mappedCount, connection.transaction, connection.getConfig());
+                copyRecords(copy, directSources, directColumns, convertedSources, convertedColumns, mappedCount, connection.txState, connection.getConfig2());
                 // The current LOB store is committed after the copy. The copy's store then takes
                 // newName, or the current file name when no rename was asked for.
-                commitLobStore(connection, connection.getConfig());
+                commitLobStore(connection, connection.getConfig2());
 
                 if (newName == null)
                 {
@@ -2351,7 +2353,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                 // The copied table is released even when creation or copying fails.
                 if (copy != null)
                 {
-                    copy.release(accessMode, -1);
+                    copy.setLevel(accessMode, -1);
                 }
             }
         }
@@ -2363,10 +2365,10 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
      * Copies every column and row into target, then recreates the indexes through SQL run on a new
      * statement. The update count of that SQL is added to the result.
      */
-    protected int copyTable(int command, com.dorlafen.global.QualifiedName tableName, com.valsalia.concurrent.ResourcePath target, int accessMode, SessionConnection connection) throws SQLException
+    protected int copyTable(int command, com.dorlafen.global.QualifiedName tableName, com.valsalia.concurrent.ResourcePath target, int accessMode, JdbcConnection connection) throws SQLException
     {
         checkNotClosed();
-        boolean allowLowerCase = com.dorlafen.msg.Settings.getBoolean(connection.getConfig().properties, "allowLowerCaseFieldName", true);
+        boolean allowLowerCase = connection.getConfig2().getBooleanProperty("allowLowerCaseFieldName", true);
         com.dorlafen.sql.DbValue[] columns = getColumns();
         com.dorlafen.global.ObjectList directSources = new com.dorlafen.global.ObjectList(columns.length);
         com.dorlafen.global.ObjectList directTargets = new com.dorlafen.global.ObjectList(columns.length);
@@ -2383,7 +2385,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             com.dorlafen.sql.DbValue source = columns[i3];
             com.dorlafen.sql.DbValue copyColumn = (com.dorlafen.sql.DbValue) source.clone();
 
-            switch (source.getStorageType())
+            switch (source.getKind())
             {
                 case 1:
                     if (source.isLobNoSql())
@@ -2411,7 +2413,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             }
         }
 
-        com.dorlafen.global.ObjectList storeColumns = LobStore.buildColumns(tableColumns, lobColumns, lobNoSqlColumn, false, connection.getConfig());
+        com.dorlafen.global.ObjectList storeColumns = LobRowWriter.resolveColumns(tableColumns, lobColumns, lobNoSqlColumn, false, connection.getConfig2());
         int mappedCount = mappedSources.size();
         convertedTargets.insertAll(0, mappedTargets);
         convertedSources.insertAll(0, mappedSources);
@@ -2420,34 +2422,34 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
         try
         {
-            result = createTableFile(command, false, target, tableColumns, storeColumns, allowLowerCase, accessMode, connection.getConfig(), connection);
-            copy = openTable(mode, target, accessMode, connection.getConfig(), connection);
-            copy.initialize(accessMode, connection.getConfig());
+            result = createTableFile(command, false, target, tableColumns, storeColumns, allowLowerCase, accessMode, connection.getConfig2(), connection);
+            copy = openTable(mode, target, accessMode, connection.getConfig2(), connection);
+            copy.initialize(accessMode, connection.getConfig2());
             com.dorlafen.sql.DbValue[] convertedColumns = new com.dorlafen.sql.DbValue[convertedTargets.size()];
 
             for (int i4 = 0; i4 < convertedColumns.length; i4++)
             {
-                convertedColumns[i4] = copy.requireColumnNamed(((com.dorlafen.sql.DbValue) convertedTargets.get(i4)).getName());
+                convertedColumns[i4] = copy.requireColumnNamed(((com.dorlafen.sql.DbValue) convertedTargets.get(i4)).getString());
             }
 
             com.dorlafen.sql.DbValue[] directColumns = new com.dorlafen.sql.DbValue[directTargets.size()];
 
             for (int i4 = 0; i4 < directColumns.length; i4++)
             {
-                directColumns[i4] = copy.requireColumnNamed(((com.dorlafen.sql.DbValue) directTargets.get(i4)).getName());
+                directColumns[i4] = copy.requireColumnNamed(((com.dorlafen.sql.DbValue) directTargets.get(i4)).getString());
             }
 
-            copyRecords(copy, directSources, directColumns, convertedSources, convertedColumns, mappedCount, connection.transaction, connection.getConfig());
+            copyRecords(copy, directSources, directColumns, convertedSources, convertedColumns, mappedCount, connection.txState, connection.getConfig2());
         }
         finally
         {
             if (copy != null)
             {
-                copy.release(accessMode, -1);
+                copy.setLevel(accessMode, -1);
             }
         }
 
-        com.dorlafen.global.ObjectList indexDefinitions = getIndexDefinitions(connection.getConfig());
+        com.dorlafen.global.ObjectList indexDefinitions = getIndexDefinitions(connection.getConfig2());
 
         if (indexDefinitions != null)
         {
@@ -2480,7 +2482,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                 if (indexes.size() > 0)
                 {
-                    buffer.append(IndexScript.generate(tableName, null, indexFile, indexes, connection.getConfig()));
+                    buffer.append(KeyDefinition.createIndexSqlFromColumns(tableName, null, indexFile, indexes, connection.getConfig2()));
                 }
             }
 
@@ -2539,7 +2541,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                 for (int i2 = indexes.size() - 1; i2 >= 0; i2--)
                 {
-                    if (indexUsesColumn((FilteredIndex) indexes.get(i2), column))
+                    if (indexUsesColumn((IndexedCommand) indexes.get(i2), column))
                     {
                         switch (action)
                         {
@@ -2560,13 +2562,13 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     /**
      * Finishes and detaches the LOB store. Returns 0 when there is none.
      */
-    protected int commitLobStore(SessionConnection connection, com.valsalia.concurrent.StorageConfig fileInfo) throws SQLException
+    protected int commitLobStore(JdbcConnection connection, com.valsalia.concurrent.StorageConfig fileInfo) throws SQLException
     {
         int result = 0;
 
         if (lobStore != null)
         {
-            result = lobStore.finish();
+            result = lobStore.truncateStorage();
             lobStore = null;
         }
 
@@ -2580,7 +2582,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     {
         if (lobStore != null)
         {
-            return lobStore.rename(qualifyName(newName));
+            return lobStore.writeText(qualifyName(newName));
         }
 
         return 0;
@@ -2596,12 +2598,12 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     }
 
     protected int createTableFile(int command, boolean ifNotExists, com.valsalia.concurrent.ResourcePath file, com.dorlafen.global.ObjectList columns, com.dorlafen.global.ObjectList storeColumns,
-            boolean allowLowerCase, int accessMode, com.valsalia.concurrent.StorageConfig fileInfo, SessionConnection connection) throws SQLException
+            boolean allowLowerCase, int accessMode, com.valsalia.concurrent.StorageConfig fileInfo, JdbcConnection connection) throws SQLException
     {
         throw new UnsupportedOperationException("Not supported yet for alter table.");
     }
 
-    protected AbstractTable openTable(int tableMode, com.valsalia.concurrent.ResourcePath file, int accessMode, com.valsalia.concurrent.StorageConfig fileInfo, SessionConnection connection) throws SQLException
+    protected AbstractTable openTable(int tableMode, com.valsalia.concurrent.ResourcePath file, int accessMode, com.valsalia.concurrent.StorageConfig fileInfo, JdbcConnection connection) throws SQLException
     {
         throw new UnsupportedOperationException("Not supported yet for alter table.");
     }
@@ -2617,7 +2619,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         return null;
     }
 
-    protected boolean indexUsesColumn(FilteredIndex index, com.dorlafen.sql.DbValue column)
+    protected boolean indexUsesColumn(IndexedCommand index, com.dorlafen.sql.DbValue column)
     {
         return false;
     }
@@ -2627,12 +2629,12 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         return 101;
     }
 
-    protected KeyIndex[] loadIndexKeys(int command, com.valsalia.concurrent.DataFile[] files, int accessMode, com.valsalia.concurrent.StorageConfig fileInfo) throws SQLException
+    protected IndexedCommand[] loadIndexKeys(int command, com.valsalia.concurrent.AbstractByteStore[] files, int accessMode, com.valsalia.concurrent.StorageConfig fileInfo) throws SQLException
     {
-        return IndexLoader.load(files, accessMode, (short) 48, fileInfo, fileInfo.defaultCharset);
+        return TableNode.loadChildren(files, accessMode, (short) 48, fileInfo, fileInfo.charset);
     }
 
-    protected abstract void buildIndex(IndexFile indexFile, com.valsalia.concurrent.ResourcePath file, IndexDefinition definition, int accessMode, com.valsalia.concurrent.StorageConfig fileInfo)
+    protected abstract void buildIndex(com.valsalia.concurrent.AbstractByteStore indexFile, com.valsalia.concurrent.ResourcePath file, IndexDefinition definition, int accessMode, com.valsalia.concurrent.StorageConfig fileInfo)
             throws SQLException;
 
     protected abstract RowReader getSyncLock();
@@ -2642,9 +2644,9 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     /**
      * Fails when the key of the new values already belongs to another record.
      */
-    protected void checkUniqueKey(AbstractTableQuery query, KeyIndex index, long recordNumber, Object oldValues, Object newValues, int timeout, String charsetName) throws SQLException
+    protected void checkUniqueKey(AbstractTableQuery query, IndexedCommand index, long recordNumber, Object oldValues, Object newValues, int timeout, String charsetName) throws SQLException
     {
-        com.valsalia.concurrent.LockHandle handle = index.lock(mode, false, timeout);
+        com.valsalia.concurrent.LockHandle handle = index.openIndex(mode, false, timeout);
 
         try
         {
@@ -2658,12 +2660,12 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                 // New values that fail the index filter are not indexed, so no duplicate is
                 // possible.
-                if (index.getFilter() != null && !com.valsalia.value.ExpressionOps.asBoolean(index.getFilter(), index.getParamCount(), charsetName))
+                if (index.getMeta() != null && !com.valsalia.value.ExpressionOps.asBoolean(index.getMeta(), index.getParamCount(), charsetName))
                 {
                     return;
                 }
 
-                key = com.valsalia.value.ExpressionOps.evaluate(index.getExpression(), index.getParamCount(), charsetName);
+                key = com.valsalia.value.ExpressionOps.convertValue(index.getData(), index.getParamCount(), charsetName);
             }
 
             if (oldValues != null)
@@ -2674,25 +2676,25 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                     // An update that leaves the key unchanged, with the old values also passing
                     // the filter, is not checked further.
-                    if ((index.getFilter() == null || com.valsalia.value.ExpressionOps.asBoolean(index.getFilter(), index.getParamCount(), charsetName))
-                            && com.dorlafen.global.ValueConverter.valuesEqual(key, com.valsalia.value.ExpressionOps.evaluate(index.getExpression(), index.getParamCount(), charsetName), false))
+                    if ((index.getMeta() == null || com.valsalia.value.ExpressionOps.asBoolean(index.getMeta(), index.getParamCount(), charsetName))
+                            && com.dorlafen.global.ValueConverter.valuesEqual(key, com.valsalia.value.ExpressionOps.convertValue(index.getData(), index.getParamCount(), charsetName), false))
                     {
                         return;
                     }
                 }
             }
 
-            byte[] keyBytes = index.toBytes(key, charsetName);
-            long found = index.search(keyBytes);
+            byte[] keyBytes = index.readBlock(key, charsetName);
+            long found = index.decodeKey(keyBytes);
 
             // Insert and update queries may find the key among their own pending rows as well.
-            if (query instanceof InsertQuery)
+            if (query instanceof BufferedRowCursor)
             {
-                found = ((InsertQuery) query).findDuplicate(index, (int) found, keyBytes, key, charsetName);
+                found = ((BufferedRowCursor) query).seekRow(index, (int) found, keyBytes, key, charsetName);
             }
-            else if (query instanceof UpdateQuery)
+            else if (query instanceof FilteredSource)
             {
-                found = ((UpdateQuery) query).findDuplicate(index, found, keyBytes, key, charsetName);
+                found = ((FilteredSource) query).seekRow(index, found, keyBytes, key, charsetName);
             }
 
             // A found value of 0 means no match. A match on the record itself is allowed.
@@ -2713,9 +2715,9 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
     protected final void closeQuery(AbstractTableQuery query)
     {
-        if (query instanceof OpenCursor)
+        if (query instanceof RowListener)
         {
-            removeCursor((OpenCursor) query);
+            removeCursor((RowListener) query);
         }
     }
 
@@ -2736,7 +2738,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         // An observer is created only when some cursor other than query is open.
         if (openCursors.size() != 0 && (openCursors.size() > 1 || openCursors.size() == 1 && openCursors.get(0) != query))
         {
-            ChangeObserver observer = new ChangeObserver(this);
+            ResourcePool observer = new ResourcePool(this);
 
             if (openCursors.size() > 0)
             {
@@ -2748,7 +2750,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                     // puts the re-added cursor past the loop position, so it is not seen again.
                     for (int i = openCursors.size() - 1; i >= 0; i--)
                     {
-                        OpenCursor cursor = (OpenCursor) openCursors.removeAt(i);
+                        RowListener cursor = (RowListener) openCursors.getOrNull(i);
 
                         if (cursor == query)
                         {
@@ -2756,8 +2758,8 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                         }
                         else
                         {
-                            cursor.attachObserver(observer);
-                            observer.addCursor(cursor);
+                            cursor.onRow(observer);
+                            observer.addListener(cursor);
                         }
                     }
                 }
@@ -2765,7 +2767,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         }
     }
 
-    protected final void addCursor(OpenCursor cursor)
+    protected final void addCursor(RowListener cursor)
     {
         synchronized (openCursors)
         {
@@ -2773,7 +2775,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         }
     }
 
-    protected final void removeCursor(OpenCursor cursor)
+    protected final void removeCursor(RowListener cursor)
     {
         synchronized (openCursors)
         {
@@ -2781,7 +2783,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         }
     }
 
-    private void addObserver(ChangeObserver observer)
+    private void addObserver(ResourcePool observer)
     {
         synchronized (observers)
         {
@@ -2789,7 +2791,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         }
     }
 
-    protected final void removeObserver(ChangeObserver observer)
+    protected final void removeObserver(ResourcePool observer)
     {
         synchronized (observers)
         {
@@ -2802,13 +2804,13 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         return observers.size() > 0;
     }
 
-    protected final void fireEvent(ChangeEvent event)
+    protected final void fireEvent(ValueWrapper event)
     {
         synchronized (observers)
         {
             for (int i = 0; i < observers.size(); i++)
             {
-                ((ChangeObserver) observers.get(i)).fireEvent(event);
+                ((ResourcePool) observers.get(i)).addPending(event);
             }
         }
     }
@@ -2822,7 +2824,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             {
                 for (int i = 0; i < observers.size(); i++)
                 {
-                    ((ChangeObserver) observers.get(i)).recordChanged(com.dorlafen.global.ValueConverter.newLong(recordNumber));
+                    ((ResourcePool) observers.get(i)).register(com.dorlafen.global.ValueConverter.newLong(recordNumber));
                 }
             }
         }
@@ -2859,15 +2861,15 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     protected void prepareResult(AbstractQueryResult result, int resultType, int accessMode, int unused, com.valsalia.concurrent.StorageConfig fileInfo, boolean reloadIndexes) throws SQLException
     {
         initialize(accessMode, fileInfo);
-        setOpenMode(accessMode);
+        acquireAccess(accessMode);
         loadIndexes(reloadIndexes, false, accessMode, fileInfo);
 
-        if (getName2() != null && result.dataSource.getCatalog() == null)
+        if (getName2() != null && result.dataSource.getMessageText() == null)
         {
             result.dataSource.setCatalog(getName2());
         }
 
-        result.setResultType(resultType);
+        result.setPosition(resultType);
     }
 
     protected int getBlockFactor() throws SQLException

@@ -4,6 +4,8 @@ public class FileOffset {
 	int mode = 0, offset = 0;
 	String path = null;
 	Object tag = null;
+	/** Key expression of the index an expression-key match found. */
+	String label = null;
 
 	public boolean isZero() {
 		return mode == 0;

@@ -172,8 +172,8 @@ public class IndexStore extends AbstractIndexCursor {
 				SortableValue e = (SortableValue) ((com.dorlafen.global.ObjectList) this.store).get3(index);
 				if (e instanceof BitmapRowidScope) {
 					// An empty bitmap is treated as no match.
-					if (((BitmapRowidScope) e).bitmap.getPosition() > 0) {
-						return ((BitmapRowidScope) e).bitmap.advance(0);
+					if (((BitmapRowidScope) e).values.getPosition() > 0) {
+						return ((BitmapRowidScope) e).values.advance(0);
 					}
 				} else {
 					final int it = ((RowIdSet) e).rowIds.nextRaw();
@@ -188,8 +188,8 @@ public class IndexStore extends AbstractIndexCursor {
 			Object v = ((com.dorlafen.global.ObjectHashMap) this.store).get(key);
 			if (v != null) {
 				if (v instanceof BitmapRowidScope) {
-					if (((BitmapRowidScope) v).bitmap.getPosition() > 0) {
-						return ((BitmapRowidScope) v).bitmap.advance(0);
+					if (((BitmapRowidScope) v).values.getPosition() > 0) {
+						return ((BitmapRowidScope) v).values.advance(0);
 					}
 				} else {
 					final int it = ((RowIdSet) v).rowIds.nextRaw();
@@ -264,7 +264,7 @@ public class IndexStore extends AbstractIndexCursor {
 					if (v != 0 && v != Integer.MAX_VALUE) {
 						break;
 					}
-					Object val = com.valsalia.value.ExprNode.matchLike(o.value, (Object[]) (filter.opnds),
+					Object val = com.valsalia.value.ExprNode.matchLike(o.value, (Object[]) (filter.right),
 							getParamCount(), null);
 					if (val instanceof Boolean && ((Boolean) val).booleanValue()) {
 						collectRange(list, index, 1);

@@ -19,7 +19,7 @@ import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueArray;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.global.ValueList;
-import com.dorlafen.sql.ColumnDefinition;
+import com.dorlafen.sql.com.dorlafen.sql.ColumnInfo;
 import com.dorlafen.sql.DbValue;
 import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.ResourcePath;
@@ -496,7 +496,7 @@ public abstract class RecordTable extends TableAccessor {
 			// Each insert adds its record number to it.
 			if (ResultHolder.hasValue(gk)) {
 				if (gk.rows == null) {
-					gk.field = new ColumnDefinition(null, 0, "__rowid__", Types.BIGINT, 0, 11, 0, 0, null);
+					gk.field = new com.dorlafen.sql.ColumnInfo(null, 0, "__rowid__", Types.BIGINT, 0, 11, 0, 0, null);
 					gk.rows = new ObjectList(1);
 				}
 				gk.rows.add(new Object[] { ValueConverter.longObject(l) });
@@ -1240,7 +1240,7 @@ public abstract class RecordTable extends TableAccessor {
 		return bc;
 	}
 
-	protected static void applyColumnType(ColumnDefinition c, ValueList list, String lang, FormatSettings si) throws SQLException {
+	protected static void applyColumnType(com.dorlafen.sql.ColumnInfo c, ValueList list, String lang, FormatSettings si) throws SQLException {
 		LocationStep col = new LocationStep(c.getString());
 		int[] size = new int[2];
 		IntList types = new IntList(6);
@@ -1288,7 +1288,7 @@ public abstract class RecordTable extends TableAccessor {
 	 * Two different fixed-length types fall back to VARCHAR at v2's column size, and merging stops
 	 * once c becomes a LOB.
 	 */
-	protected static void mergeColumnTypes(ColumnDefinition c, ValueList list, boolean deferredType) throws SQLException {
+	protected static void mergeColumnTypes(com.dorlafen.sql.ColumnInfo c, ValueList list, boolean deferredType) throws SQLException {
 		boolean stringColumn = deferredType;
 		for (int i = 0; i < list.length(); i++) {
 			DbValue v2 = (DbValue) list.get3(i);

@@ -7,5 +7,5 @@ public interface RowListener {
     /**
      * Implementations receive a Listener for each row event.
      */
-    void onRow(Listener listener);
+    void onRow(ResourcePool pool);
 }
