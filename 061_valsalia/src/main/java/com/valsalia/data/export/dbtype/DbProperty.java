@@ -1,6 +1,6 @@
 package com.valsalia.data.export.dbtype;
 
-import com.valsalia.data.export.meta.type.TypeRegistry;
+import com.valsalia.data.export.model2.TypeRegistry;
 
 public interface DbProperty{
 

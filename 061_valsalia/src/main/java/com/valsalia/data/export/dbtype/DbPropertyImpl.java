@@ -3,7 +3,7 @@ package com.valsalia.data.export.dbtype;
 import com.valsalia.data.export.config.value.ValueGetter;
 import com.valsalia.data.export.util.Preconditions;
 import com.valsalia.data.export.model2.TypeFactory;
-import com.valsalia.data.export.meta.type.TypeRegistry;
+import com.valsalia.data.export.model2.TypeRegistry;
 
 class DbPropertyImpl implements DbProperty {
     private DbType owner;

@@ -107,7 +107,7 @@ public class ClassFinder {
 			for (int i = 0; i < files.length; i++)
 				urls[i] = files[i].toURL();
 
-			return new UrlClassLoader(urls);
+			return new java.net.URLClassLoader(urls);
 		} catch (Exception e) {
 			return null;
 		}

@@ -6,7 +6,7 @@ import com.valsalia.data.export.meta.ColumnMeta;
 import com.valsalia.data.export.meta.QualifiedName;
 import com.valsalia.data.export.meta.Table;
 import com.valsalia.data.export.model2.DataType;
-import com.valsalia.data.export.model.DbModel;
+import com.valsalia.data.export.plan.DbModel;
 import com.valsalia.data.export.resultset.ResultSetSource;
 import com.valsalia.data.export.util.Preconditions;
 
@@ -86,7 +86,7 @@ class DefaultTableMapping implements TableMapping {
             return;
         targetTableName = target; // 更新目标表名称
         refresh();
-        mapper.tableChanged(this); // 通知所属的复制类
+        mapper.markConflicts(this); // 通知所属的复制类
     }
 
     /**
@@ -155,7 +155,7 @@ class DefaultTableMapping implements TableMapping {
         // reference. Switching between two missing tables therefore keeps the columns and their
         // types.
         if (columns == null || oldTarget != targetTable) { // 重建列
-            rebuildColumns(target, mapper.model);
+            rebuildColumns(target, mapper.dbModel);
         }
     }
 

@@ -96,7 +96,7 @@ class ExportSettings extends TableExporter2 implements Connector {
         }
         // Null filters list every mapping in the plan. The count goes first so that
         // loadExportTables knows how many EXP entries to read.
-        List mappings = copyPlan.listMappings((QualifiedName) null, (QualifiedName) null);
+        List mappings = copyPlan.findLinks((QualifiedName) null, (QualifiedName) null);
         properties.put(exportCountKey, String.valueOf(mappings.size()));
 
         // Table indexes start at 1 to match the loop in loadExportTables.
@@ -155,7 +155,7 @@ class ExportSettings extends TableExporter2 implements Connector {
             throw new IllegalArgumentException("Cann't find the column from this source table definition accord source column name");
         String targetname = prop.getProperty(prefix + sourceColumnNameKey + String.valueOf(i));
         String nativeTypeString = prop.getProperty(prefix + targetColumnTypeKey + String.valueOf(i));
-        DataType type = getMapping().getTargetDb().getTypes().findType(nativeTypeString);
+        DataType type = getMapping().getTargetProperty().getDataType().getType(nativeTypeString);
         if (type == null)
             throw new IllegalArgumentException("Cann't find the data type in target database");
         type.getPrecisionInfo();
@@ -289,7 +289,7 @@ class ExportSettings extends TableExporter2 implements Connector {
         if (sourceTable == null)
             throw new IllegalArgumentException("Cannot find the table(" + sourceTableString + ") from the schema(" + sourceSchemaString
                     + ") table list in source database");
-        DefaultTableMapping tableNode = (DefaultTableMapping) copyPlan.mapTable(sourceTable, targetSchema);
+        DefaultTableMapping tableNode = (DefaultTableMapping) copyPlan.createSession(sourceTable, targetSchema);
         tableNode.setTargetTableName(targetTableString);
         if (tableNode.getColumnState().isActive())
             return; // 目标表已存在时不设定列的类型

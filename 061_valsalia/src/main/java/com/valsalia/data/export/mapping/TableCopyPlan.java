@@ -1,6 +1,6 @@
 package com.valsalia.data.export.mapping;
 
-import com.valsalia.data.export.model.DbModel;
+import com.valsalia.data.export.plan.DbModel;
 import com.valsalia.data.export.dbtype.DbMapping;
 import com.valsalia.data.export.util.ObjectArrayList;
 import com.valsalia.data.export.meta.QualifiedName;

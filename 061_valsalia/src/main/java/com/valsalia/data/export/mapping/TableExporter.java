@@ -59,7 +59,7 @@ class TableExporter {
 			throws SQLException {
 		String qualifiedTargetTable= tt.getQualifiedTargetName();
 		if (completedNames.indexOf(qualifiedTargetTable) >= 0
-				|| !tt.getColumnState().isEnabled()) {
+				|| !tt.getColumnState().isActive()) {
 			String ddl = tt.getCreateTableSql();
 			int i = s.executeUpdate(ddl);
 			if (i >= 0) {
@@ -200,7 +200,7 @@ class TableExporter {
 					}
 				}
 				// A failing row is logged and only the first exception is kept. If
-				// session.isVisible() is false, copying stops here; otherwise it goes on with the
+				// session.isVisiable() is false, copying stops here; otherwise it goes on with the
 				// next row. The kept exception is rethrown after cleanup.
 				try {
 					bindRow(targetTable, exportableRows, ps,
@@ -213,7 +213,7 @@ class TableExporter {
 					log.write("        " + ex.getClass().getName()
 							+ ex.getMessage());
 					log.write(ErrorFormatter.format(ex));
-					if (!session.isVisible()) {
+					if (!session.isVisiable()) {
 						break;
 					}
 					continue;
@@ -404,7 +404,7 @@ class TableExporter {
 	}
 
 	/**
-	 * When session.getName2() is set, the text goes to the file "<name2>\<row>@<table>_<column>"
+	 * When session.getName() is set, the text goes to the file "<name2>\<row>@<table>_<column>"
 	 * and false is returned; row 7 of T, column C gives "dir\7@T_C". Otherwise the text is bound
 	 * as a string and true is returned.
 	 */
@@ -414,9 +414,9 @@ class TableExporter {
 		
 		try {
 			String obj2 = (String) obj;
-			if (this.session.getName2() != null) {
+			if (this.session.getName() != null) {
 
-				String fileName = session.getName2() + "\\" + i + "@"
+				String fileName = session.getName() + "\\" + i + "@"
 						+ tableName + "_" + columnname;
 
 				FileOutputStream out = new FileOutputStream(fileName);
@@ -479,11 +479,11 @@ class TableExporter {
 					e.printStackTrace();
 				}
 			}
-			if (this.session.getName2() != null) {
+			if (this.session.getName() != null) {
 
 				m = clazz.getMethod("getName", null);
 
-				String fileName = session.getName2() + "\\" + i + "@"
+				String fileName = session.getName() + "\\" + i + "@"
 						+ tableName + "_" + m.invoke(oracleStream, null);
 
 				FileOutputStream out = new FileOutputStream(fileName);
@@ -570,17 +570,17 @@ class TableExporter {
 	 */
 	public TableExporter(TableExporter2 exporter) {
 		session = exporter.getStatus();
-		tables = exporter.getSource().getTables(null,null);
+		tables = exporter.getSource().findLinks(null,null);
 		sourceConnection = exporter.getConnection();
 		targetConnection = exporter.getMetaConnection();
-		targetMode = session.getMapping().getSourceDialect()
-				.getQuoteStyle();
-		sourceMode = session.getMapping().getTargetDialect()
-				.getQuoteStyle();
+		targetMode = session.getMapping().getSourceType()
+				.getKind();
+		sourceMode = session.getMapping().getTargetType()
+				.getKind();
 		sessionCalendar = defaultCalendar;
 		loadSessionTimeZone();
 		initialize();
-		licenseKey = session.getMapping().getRegistry();
+		licenseKey = session.getMapping().getGroup();
 	}
 
 	

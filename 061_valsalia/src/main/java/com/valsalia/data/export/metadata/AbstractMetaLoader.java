@@ -1,6 +1,6 @@
 package com.valsalia.data.export.metadata;
 
-import com.valsalia.data.export.collections.ObjectArrayList;
+import com.valsalia.data.export.util.ObjectArrayList;
 import com.valsalia.data.export.meta.Table;
 import com.valsalia.data.export.meta.ColumnMeta;
 import com.valsalia.data.export.meta.QualifiedName;

@@ -69,7 +69,7 @@ class OracleMetaLoader extends AbstractMetaLoader {
 
   protected void loadOwners() throws SQLException {
     String q = outerJoin ? outerJoinQuery : plainQuery;
-    JdbcUtil.openTableCursor(connection, q, new ColumnRowHandler(null, this, typeMap));
+    JdbcUtil.forEachRow(connection, q, new ColumnRowHandler(null, this, typeMap));
   }
 
   /**
