@@ -114,6 +114,12 @@ public class ColumnSpec extends com.dorlafen.sql.Column
         this.typeName = typeName;
     }
     //-----------------------------------------------------
+    /** The precision (or length) and the scale. */
+    public int[] getSizes()
+    {
+        return new int[] {getPrecision(), getScale()};
+    }
+
     public String toString()
     {
         StringBuffer buf = new StringBuffer();

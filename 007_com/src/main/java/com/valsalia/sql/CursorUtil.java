@@ -6048,7 +6048,7 @@ public final class CursorUtil {
      * Opens the single target table and marks the conditions in the first index group as indexed.
      */
     protected static IndexPlan prepareIndexPlan(final TargetSpec target, final QueryState node, final int mode, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
-        node.cursors = new TableCursor[] { node.connection.connection.open(target.table, target.alias, 3, mode, true) };
+        node.cursors = new AbstractResultSet[] { node.connection.connection.open(target.table, target.alias, 3, mode, true) };
         attachSource(node.cache, node.cursors[0], 0);
         bindTable(null, target, node, mode, connectOptions);
         bindColumns(false, false, null, target, node, mode, connectOptions);

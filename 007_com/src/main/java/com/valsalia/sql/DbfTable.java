@@ -19,7 +19,7 @@ import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.PathList;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.Value;
-import com.dorlafen.global.ValueConverter;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.sql.TypeUtil;
 import com.dorlafen.sql.Column;
 import com.valsalia.country.Operators;
@@ -560,7 +560,7 @@ public abstract class DbfTable extends BaseTable {
                                 Types.BIGINT, 0, 11, 0, 0, null);
                         context.rowSource = new ExprList(1);
                     }
-                    context.rowSource.add(new Object[] { ValueConverter
+                    context.rowSource.add(new Object[] { ValueUtil
                             .boxRowNo(pos) });
                 }
             return pos;            
@@ -594,7 +594,7 @@ public abstract class DbfTable extends BaseTable {
                 case 68: {
                     recno = insertRowValues(entry.getNewRow(), entry.description);
                     flushStorage();
-                    entry.keyValue = ValueConverter.boxRowId(recno);
+                    entry.keyValue = ValueUtil.boxRowId(recno);
                     entry.lockHandle= lockRecord(entry.connection.getOwner(), entry.keyValue, false, entry.sequence);
                 }
                     break;
@@ -636,7 +636,7 @@ public abstract class DbfTable extends BaseTable {
                 if (entry.operation == 68){
                     unlockRecord(entry.keyValue, entry.lockHandle);
                     entry.lockHandle=null;
-                    entry.keyValue=ValueConverter.boxRowId(oldRowId);
+                    entry.keyValue=ValueUtil.boxRowId(oldRowId);
                 }
                 SQLException w1 = ExceptionFactory.create(
                         "Failed to commit Record " + entry.keyValue + " of table " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -826,7 +826,7 @@ public abstract class DbfTable extends BaseTable {
                 // element shifted into place. When nothing is left, the method returns early and
                 // no write happens.
                 for (int j = 0; j < cols.length; j++) {
-                    if (ValueConverter.valuesEqual(newFields[cols[j].getIndex()],
+                    if (ValueUtil.valuesEqual(newFields[cols[j].getIndex()],
                             row[j], false, typeName)) {// Skip unchanged columns
                         cols = (Column[]) ArgumentUtil.removeAt(cols, j);
                         row = ArgumentUtil.removeAt(row, j);
@@ -850,7 +850,7 @@ public abstract class DbfTable extends BaseTable {
                                         : newFields.length);
             for (int j = 0; j < cols.length; j++)
                 oldFields[cols[j].getIndex()] = row[j];
-            if (ValueConverter.valuesEqual(newFields, oldFields, false)) {
+            if (ValueUtil.valuesEqual(newFields, oldFields, false)) {
                 return target; // nothing changed
             }
             if (table.selectedIndexes != null) {
@@ -860,7 +860,7 @@ public abstract class DbfTable extends BaseTable {
             // target - 1.
             if (persist) {
                 for (int i = 0; i < cols.length; i++) {
-                    row[i] = ValueConverter.convertValue(row[i], typeName);
+                    row[i] = ValueUtil.convertValue(row[i], typeName);
                 }
                 updateDerivedRow(table.getRowsTable(), target-1, table, cols,
                         row);
@@ -1177,7 +1177,7 @@ public abstract class DbfTable extends BaseTable {
             throws SQLException {
         if (row != null) {
             for (int i = 0; i < row.length; i++) {
-                row[i] = ValueConverter.convertValue(row[i], name);
+                row[i] = ValueUtil.convertValue(row[i], name);
             }
             XPathUtils.setRow(table.getRowsTable(), recno-1, table, row);
         }
@@ -1191,7 +1191,7 @@ public abstract class DbfTable extends BaseTable {
             throws SQLException {
         XmlNode node = table.newRowBuffer();
         for (int i = 0; i < row.length; i++) {
-            row[i] = ValueConverter.convertValue(row[i], name);
+            row[i] = ValueUtil.convertValue(row[i], name);
             if (row[i] != null)
                 XPathUtils.setNodeValue(node, table.steps[i], row[i],
                         table.context, 0);
@@ -1722,15 +1722,15 @@ public abstract class DbfTable extends BaseTable {
             try {
                 switch (candidates.get(i)) {
                 case Types.BIT:
-                    ValueConverter.storeBoolean(value, docTypeName);
+                    ValueUtil.storeBoolean(value, docTypeName);
                     break;
                 case Types.BIGINT:
                     // Integer candidates reject any '.', 'e' or 'E' before the locale-aware
                     // integer check and the parse.
                     if (value.indexOf(".") < 0 && value.indexOf("e") < 0
                             && value.indexOf("E") < 0) {
-                        if (ValueConverter.isIntegerText(value, options.decimalFormatSymbols)) {
-                            ValueConverter.storeLong(value, docTypeName);
+                        if (ValueUtil.isIntegerText(value, options.decimalFormatSymbols)) {
+                            ValueUtil.storeLong(value, docTypeName);
                             break;
                         }
                     }
@@ -1739,18 +1739,18 @@ public abstract class DbfTable extends BaseTable {
                 case Types.INTEGER:
                     if (value.indexOf(".") < 0 && value.indexOf("e") < 0
                             && value.indexOf("E") < 0) {
-                        if (ValueConverter.isIntegerText(value, options.decimalFormatSymbols)) {
-                            ValueConverter.storeInt(value, docTypeName);
+                        if (ValueUtil.isIntegerText(value, options.decimalFormatSymbols)) {
+                            ValueUtil.storeInt(value, docTypeName);
                             break;
                         }
                     }
                     candidates.removeAt(i);
                     break;
                 case Types.NUMERIC:
-                    if (!ValueConverter.isDecimalText(value, options.decimalFormatSymbols))
+                    if (!ValueUtil.isDecimalText(value, options.decimalFormatSymbols))
                         candidates.removeAt(i);
                     else
-                        ValueConverter.storeDecimal(value, docTypeName, options.decimalFormatSymbols);
+                        ValueUtil.storeDecimal(value, docTypeName, options.decimalFormatSymbols);
                     break;
                 case Types.TIMESTAMP:
                     try {

@@ -11,7 +11,7 @@ import com.dorlafen.global.EntryList;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.NumericValue;
 import com.dorlafen.global.StringUtil;
-import com.dorlafen.global.ValueConverter;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.sql.IndexInfo;
 import com.dorlafen.sql.SqlTypeMapper;
 import com.valsalia.country.ExternalSorter;
@@ -463,7 +463,7 @@ public class IndexRoot extends ColumnMeta {
         byte[][] keys = new byte[definitions.length][root.columnCount];
         int[] offsets = new int[definitions.length];
         for (int i = 0; i < definitions.length; i++) {
-            byte[] indexPath = ValueConverter.toBytes(definitions[i].getText(outputCharset), outputCharset);
+            byte[] indexPath = ValueUtil.toBytes(definitions[i].getText(outputCharset), outputCharset);
             int pathLength = indexPath.length > root.columnCount ? root.columnCount : indexPath.length;
             for (int j = 0; j < pathLength; j++) {
                 keys[i][j] = indexPath[j];
@@ -730,12 +730,12 @@ public class IndexRoot extends ColumnMeta {
                 }
                 switch (flags) {
                     case 8:
-                        if (ValueConverter.toBoolean(value, outputCharset)) {
+                        if (ValueUtil.toBoolean(value, outputCharset)) {
                             result[pos] = 1;
                         }
                         break;
                     default:
-                        if (ValueConverter.toBoolean(value, outputCharset)) {
+                        if (ValueUtil.toBoolean(value, outputCharset)) {
                             // Without flag 8, booleans are stored as the characters 'T' (84) and
                             // 'F' (70). With flag 8 they are stored as 1 or 0.
                             result[pos] = 84;
@@ -750,7 +750,7 @@ public class IndexRoot extends ColumnMeta {
             case -5:
             case 4:
             case 5: {
-                int val = ValueConverter.toInt(value, outputCharset);
+                int val = ValueUtil.toInt(value, outputCharset);
                 int i;
                 // For example, 5 becomes 0x80000005 and -1 becomes 0x7FFFFFFF, so -1 sorts below 0
                 // (0x80000000) in unsigned byte order. Integer.MIN_VALUE maps to 0 and sorts
@@ -774,7 +774,7 @@ public class IndexRoot extends ColumnMeta {
             case -1:
             case 1:
             case 12: {
-                byte[] data = ValueConverter.toBytes(value, outputCharset);
+                byte[] data = ValueUtil.toBytes(value, outputCharset);
                 if (data == null) {
                     if (unique) {
                         return new byte[1];
@@ -802,7 +802,7 @@ public class IndexRoot extends ColumnMeta {
             case 6:
             case 7:
             case 8: {
-                byte[] bigBytes = NumberCodec.encode(ValueConverter.toBigDecimal(value, outputCharset, null));
+                byte[] bigBytes = NumberCodec.encode(ValueUtil.toBigDecimal(value, outputCharset, null));
                 // An encoding whose first byte already has the high bit set is complemented byte
                 // by byte, which places it below every encoding that only had the high bit forced
                 // on. The unique form keeps eight encoded bytes after the marker.
@@ -824,7 +824,7 @@ public class IndexRoot extends ColumnMeta {
             case 91:
             case 92:
             case 93: {
-                long lv = DateUtil.toSerial((Date) ValueConverter.toDate(value, outputCharset));
+                long lv = DateUtil.toSerial((Date) ValueUtil.toDate(value, outputCharset));
                 if (lv != 0L) {
                     if (dataType == 93) {
                         long sec = (lv % 86400000L) / 1000L;
@@ -861,7 +861,7 @@ public class IndexRoot extends ColumnMeta {
                 return ByteCodec.toLongBytes(lv);
             }
             case 1112: {
-                long lv2 = value instanceof NumericValue ? ((NumericValue) value).longValue() : ValueConverter.toLong(value, outputCharset);
+                long lv2 = value instanceof NumericValue ? ((NumericValue) value).longValue() : ValueUtil.toLong(value, outputCharset);
                 long lv3;
                 // This is the same sign-bit mapping as the int case, widened to 64 bits. For
                 // example, 0 becomes 0x8000000000000000.

@@ -1,8 +1,8 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ValueConverter;
+import com.dorlafen.global.ValueUtil;
 import com.valsalia.country.Operators;
-import com.valsalia.text.NumberText;
+import com.valsalia.graph.NumberText;
 import java.sql.SQLException;
 
 class NumericColumnWriter extends ExpressionWrapper {
@@ -18,9 +18,9 @@ class NumericColumnWriter extends ExpressionWrapper {
 		// The value is first resolved against this column's type code.
 		value = Operators.resolve(value, getTypeCode(), context);
 		if (value instanceof String)
-			value = ValueConverter.toNumber(context);
+			value = ValueUtil.toNumber(context);
 		if (!(value instanceof Number)) {
-			value = ValueConverter.toNumber(ValueConverter.toText(value, context));
+			value = ValueUtil.toNumber(ValueUtil.toText(value, context));
 		}
 		// The number is formatted to padLength and padded with spaces before the base class
 		// encodes the key.

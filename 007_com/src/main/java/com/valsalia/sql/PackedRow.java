@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ValueConverter;
+import com.dorlafen.global.ValueUtil;
 
 // 用于多列索引的缓冲行
 public class PackedRow extends AbstractRowBuffer {
@@ -11,7 +11,7 @@ public class PackedRow extends AbstractRowBuffer {
 	private long[] values2;
 	public int blockSize;
 	public Object getSlot(int index) {
-		return ValueConverter.fromKey(values2[index]);
+		return ValueUtil.fromKey(values2[index]);
 	}
 	public void setLong(int index, long indexAndIndex2){
 		values2[index] = indexAndIndex2;

@@ -4,7 +4,6 @@ import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ValueUtil;
-import com.dorlafen.global.ValueConverter;
 import com.valsalia.country.Operators;
 import com.valsalia.graph.NumberText;
 import com.valsalia.sql.ColumnSpec;
@@ -171,7 +170,7 @@ class Column
             resized = ArgumentUtil.subarray(bytes, 0, getLength());
           } else {
             int j = bytes.length;
-            resized = ArgumentUtil.resize(bytes, 0, bytes.length, getLength());
+            resized = ArgumentUtil.resizeBytes(bytes, 0, bytes.length, getLength());
             for (int i = j; i < resized.length; i++) resized[i] = 32;
           }
           bytes = resized;
@@ -189,7 +188,7 @@ class Column
           if (bytes.length > getLength()) {
             resized = ArgumentUtil.subarray(bytes, 0, getLength());
           } else {
-            resized = ArgumentUtil.resize(bytes, 0, bytes.length, getLength());
+            resized = ArgumentUtil.resizeBytes(bytes, 0, bytes.length, getLength());
           }
           bytes = resized;
         }
@@ -410,22 +409,22 @@ class Column
     } else {
       switch (column.getSqlType()) {
       case 7: 
-        result = ByteCodec.intToBytes(Float.floatToIntBits(ValueConverter.toFloat(value, charset)));
+        result = ByteCodec.intToBytes(Float.floatToIntBits(ValueUtil.toFloat(value, charset)));
         break;
       case 4: 
-        result = ByteCodec.intToBytes(ValueConverter.toInt(value, charset));
+        result = ByteCodec.intToBytes(ValueUtil.toInt(value, charset));
         break;
       case 8: 
-        result = ByteCodec.longToBytes(ValueConverter.encodeDouble(((Number)FormattedValue.formatValue(value, column, charset)).doubleValue()));
+        result = ByteCodec.toLongBytes(Double.doubleToLongBits(((Number)FormattedValue.formatValue(value, column, charset)).doubleValue()));
         break;
       case -5: 
-        result = ByteCodec.longToBytes(ValueConverter.toLong(value, charset));
+        result = ByteCodec.toLongBytes(ValueUtil.toLong(value, charset));
         break;
       case -7: 
       case 16: 
         result = new byte[1];
         // Booleans are stored as 'T' or 'F'.
-        if (ValueConverter.toBoolean(value, charset)) result[0] = 84; else
+        if (ValueUtil.toBoolean(value, charset)) result[0] = 84; else
           result[0] = 70;
         break;
       case 91: 
@@ -441,21 +440,21 @@ class Column
         if (((value instanceof String)) && ("pascalstring".equalsIgnoreCase((String)value)))
           result = PASCAL_EMPTY;
         else
-          result = ValueConverter.toBytes(value, charset);
+          result = ValueUtil.toBytes(value, charset);
         break;
       case 1: 
       case 12: 
       case -3: 
       case -2: 
-        result = ValueConverter.toBytes(value, charset);
+        result = ValueUtil.toBytes(value, charset);
         break;
       case 2: 
       case 3: 
         BigDecimal decimal;
         if (column.getScale() >= 0)
-          decimal = ValueConverter.toScaledDecimal(value, column.getScale(), charset);
+          decimal = ValueUtil.toScaledBigDecimal(value, column.getScale(), charset);
         else {
-          decimal = ValueConverter.toDecimal(value, charset);
+          decimal = ValueUtil.toDecimal(value, charset);
         }
         result = NumberText.encodeDecimal(decimal, column.getLength(), false);
         // encodeDecimal returns null when the number does not fit the slot length.
@@ -551,7 +550,7 @@ class Column
       long l = ByteCodec.readLong(data, start, length);
       // The minimum long is also read as NULL.
       if (l == -9223372036854775808L) return null;
-      return ValueConverter.decodeDouble(l);
+      return com.dorlafen.global.ValueFactory.newDouble(l);
     }
     case 7: {
       int i = ByteCodec.readInt(data, start, length);
@@ -561,12 +560,12 @@ class Column
     case 4: {
       int j = ByteCodec.readInt(data, start, length);
       if (j == -2147483648) return null;
-      return ValueConverter.valueOfInt(j);
+      return ValueUtil.valueOf(j);
     }
     case -5: {
       long l = ByteCodec.readLong(data, start, length);
       if (l == -9223372036854775808L) return null;
-      return ValueConverter.valueOfLong(l);
+      return ValueUtil.valueOf(l);
     }
     case -7: 
     case 16: 
@@ -583,7 +582,7 @@ class Column
 
       // Names compare case-insensitively. bytes compares by content, so two distinct separator
       // arrays with the same bytes are equal.
-      return (getName().equalsIgnoreCase(other.getName())) && (isLob == other.isLob) && (isVariable() == other.isVariable()) && (offset == other.offset) && (getColumnFlags() == other.getColumnFlags()) && (ValueConverter.bytesEqual(bytes, other.bytes, false));
+      return (getName().equalsIgnoreCase(other.getName())) && (isLob == other.isLob) && (isVariable() == other.isVariable()) && (offset == other.offset) && (getColumnFlags() == other.getColumnFlags()) && (ArgumentUtil.bytesEqual(bytes, other.bytes));
     }
 
     return false;

@@ -394,8 +394,8 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			table.addWarning(ExceptionFactory.warning(str, 786694));
 
 			// on the last column the rest of the line is taken as it is
-			if ((table.tableInfo.columns != null)
-					&& (table.tableInfo.columns.length == ranges.size() + 1))
+			if ((table.header.columns != null)
+					&& (table.header.columns.length == ranges.size() + 1))
 				span.currentOffset = span.endOffset;
 			else
 				span.currentOffset += quote.length;
@@ -447,8 +447,8 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 		// With autoWidth set, the error becomes a warning and the field is left unquoted.
 		if (table.settings2.autoWidth) {
 			table.addWarning(ExceptionFactory.warning(str2, 786694));
-			if ((table.tableInfo.columns != null)
-					&& (table.tableInfo.columns.length == ranges.size() + 1))
+			if ((table.header.columns != null)
+					&& (table.header.columns.length == ranges.size() + 1))
 				span.currentOffset = span.endOffset;
 			else
 				span.currentOffset += quote.length;
@@ -713,7 +713,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 							this.encoding);
 					info.columns[column].setPosition(column);
 					info.columns[column].offset = info.lineNumber;
-					info.lineNumber += info.columns[column].width();
+					info.lineNumber += info.columns[column].getLength();
 				}
 				info.stuffed = true;
 				info.lineNumber += 1;
@@ -790,14 +790,14 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 		}
 		// Every column starts with all of unquotedTypes, and DbfTable narrows the list for each
 		// non-empty unquoted value.
-		IntList[] candidates = IntList.createArray(this.tableInfo.columns.length, 6);
+		IntList[] candidates = IntList.createArray(this.header.columns.length, 6);
 
 		for (int i = 0; i < candidates.length; i++)
 			candidates[i].addAll(unquotedTypes);
 
 		// With lineWidth 0, every row is read and sizes collects per-column sizes. Otherwise only
 		// lineWidth rows are read.
-		int[][] sizes = this.settings2.lineWidth == 0 ? new int[this.tableInfo.columns.length][2]
+		int[][] sizes = this.settings2.lineWidth == 0 ? new int[this.header.columns.length][2]
 				: (int[][]) null;
 
 		cursor.position = 1L;
@@ -810,8 +810,8 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 
 				int k;
 
-				if (this.tableInfo.columns.length <= row.buffer.size())
-					k = this.tableInfo.columns.length;
+				if (this.header.columns.length <= row.buffer.size())
+					k = this.header.columns.length;
 				else
 					k = row.buffer.size();
 				for (int m = 0; m < k; m++) { // 对每字段分别计算
@@ -823,13 +823,13 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 								DbfTable.validateTypeCandidates(candidates[m],
 										StringUtil.decode(cursor.rowBuffer.reserve(0), range[0],
 												range[1] - range[0] + 1, charset),
-										charset, this.tableInfo);
+										charset, this.header);
 							} else {
 								DbfTable.scanDecimalType(candidates[m], sizes[m],
 										range[1] - range[0] + 1,
 										StringUtil.decode(cursor.rowBuffer.reserve(0), range[0],
 												range[1] - range[0] + 1, charset),
-										charset, this.tableInfo);
+										charset, this.header);
 							}
 					} else {
 						// A quoted value rules out every candidate type for its column.
@@ -845,10 +845,10 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 									cursor.quoteBuffer.length(), charset);
 							if (sizes == null) {
 								DbfTable.validateTypeCandidates(candidates[m], str, charset,
-										this.tableInfo);
+										this.header);
 							} else {
 								DbfTable.scanDecimalType(candidates[m], sizes[m],
-										cursor.quoteBuffer.length(), str, charset, this.tableInfo);
+										cursor.quoteBuffer.length(), str, charset, this.header);
 							}
 						}
 					}
@@ -859,10 +859,10 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 		}
 
 		// 根据预定义字段类型赋予字段长度以得到最终的字段长度
-		this.tableInfo.lineNumber = 0;
-		for (int j = 0; j < this.tableInfo.columns.length; j++) {
-			Column column = this.tableInfo.columns[j];
-			column.offset = this.tableInfo.lineNumber;
+		this.header.lineNumber = 0;
+		for (int j = 0; j < this.header.columns.length; j++) {
+			Column column = this.header.columns[j];
+			column.offset = this.header.lineNumber;
 			// A type is chosen only when the candidates were narrowed but not emptied. Otherwise,
 			// a column with recorded sizes becomes VARCHAR (java.sql.Types 12), and any other
 			// column keeps its generated type.
@@ -871,17 +871,17 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 				Column.applySqlType(
 						column,
 						DbfTable.chooseType(candidates[j], false),
-						sizes == null ? (int[]) null : sizes[j], this.tableInfo);
+						sizes == null ? (int[]) null : sizes[j], this.header);
 			else if ((sizes != null) && (sizes[j][0] > 0)) {
 				Column.applySqlType(column, 12, sizes[j],
-						this.tableInfo);
+						this.header);
 			}
-			this.tableInfo.lineNumber += column.width();
+			this.header.lineNumber += column.getLength();
 
 		}
 
-		this.tableInfo.stuffed = true;
-		this.tableInfo.lineNumber += 1;
+		this.header.stuffed = true;
+		this.header.lineNumber += 1;
 	}
 
 	protected boolean ignoresParseErrors() {
@@ -899,7 +899,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			addWarning(ExceptionFactory.toWarning(e));
 			if ((!this.settings2.autoWidth) && (!this.settings2.ansiCharset)) {
 				try {
-					fileLength();
+					dataLength();
 					System.err.println(e);
 				} catch (NullPointerException npe) {
 				} catch (SQLException e1) {
@@ -929,11 +929,11 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 		if ((column.index < 0) || ((variableLength != 0) && (this.lastRow < 2147483646L))) {
 			// On the first scan, every width starts from 0.
 			if (this.lastRow == 0L) {
-				for (int k = 0; k < this.tableInfo.columns.length; k++) {
-					this.tableInfo.columns[k].index = 0;
+				for (int k = 0; k < this.header.columns.length; k++) {
+					this.header.columns[k].index = 0;
 				}
 			}
-			TextReadState cursor = new TextReadState(this.tableInfo);
+			TextReadState cursor = new TextReadState(this.header);
 			try {
 				int sampleRows = this.settings2.lineWidth;
 				if (sampleRows == 0)
@@ -950,8 +950,8 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 
 						int count;
 
-						if (this.tableInfo.columns.length <= row.buffer.size())
-							count = this.tableInfo.columns.length;
+						if (this.header.columns.length <= row.buffer.size())
+							count = this.header.columns.length;
 						else
 							count = row.buffer.size();
 						for (int n = 0; n < count; n++) {
@@ -960,8 +960,8 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 							if (escapes == null) {
 								if (range[0] <= range[1]) {
 									int width = range[1] - range[0] + 1;
-									if (width > this.tableInfo.columns[n].index)
-										this.tableInfo.columns[n].index = width;
+									if (width > this.header.columns[n].index)
+										this.header.columns[n].index = width;
 								}
 							} else {
 								cursor.quoteBuffer.reset();
@@ -970,8 +970,8 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 
 								if (cursor.quoteBuffer.length() > 0) {
 									int width = cursor.quoteBuffer.length();
-									if (width > this.tableInfo.columns[n].index)
-										this.tableInfo.columns[n].index = width;
+									if (width > this.header.columns[n].index)
+										this.header.columns[n].index = width;
 								}
 							}
 						}
@@ -983,9 +983,9 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			}
 			this.lastRow = (cursor.position <= this.rowCount ? cursor.position : this.rowCount);
 			// A column with no non-empty value gets a width of 20.
-			for (int i = 0; i < this.tableInfo.columns.length; i++)
-				if (this.tableInfo.columns[i].index == 0)
-					this.tableInfo.columns[i].index = 20;
+			for (int i = 0; i < this.header.columns.length; i++)
+				if (this.header.columns[i].index == 0)
+					this.header.columns[i].index = 20;
 		}
 		return column.index;
 	}
@@ -1008,7 +1008,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 				fillRow(store, store.getMode(), cursor, row,
 						columns, flags, charset);
 			} else {
-				store.getBlock(store.getMode())[(this.tableInfo.lineNumber - 1)] = 42;
+				store.getBlock(store.getMode())[(this.header.lineNumber - 1)] = 42;
 			}
 			store.setLong(store.getMode(), cursor.position);
 			store.flush();
@@ -1020,8 +1020,8 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			RowBuffer row, Column[] columns, int flags,
 			String charset) throws SQLException {
 		int i;
-		if (this.tableInfo.columns.length <= row.buffer.size())
-			i = this.tableInfo.columns.length;
+		if (this.header.columns.length <= row.buffer.size())
+			i = this.header.columns.length;
 		else
 			i = row.buffer.size();
 		boolean blank = true;
@@ -1070,7 +1070,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 				}
 			}
 		}
-		store.getBlock(rowIndex)[(this.tableInfo.lineNumber - 1)] = (blank ? (byte) 42
+		store.getBlock(rowIndex)[(this.header.lineNumber - 1)] = (blank ? (byte) 42
 				: 32);
 		// Columns past the fields present in the line are null.
 		for (int k = i; k < store.getLimit(); k++)
@@ -1147,7 +1147,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			case 12:
 				if (options.ansiCharset
 						&& checkXmlValue(ByteConverter.decode(
-								Column.parseValue(data, start, length, column, flags, charset), charset),
+								Column.toObject(data, start, length, column, flags, charset), charset),
 								cursor, column))
 					return null;
 				break;
@@ -1155,7 +1155,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			case 3:
 				return ByteConverter.toDecimal(
 						ArgumentUtil.copyRange(data, start, length), charset,
-						this.tableInfo.numberStyle);
+						this.header.decimalFormatSymbols);
 			case 4:
 				return ByteConverter.toInteger(
 						ArgumentUtil.copyRange(data, start, length), charset);
@@ -1165,13 +1165,13 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			case 8:
 				return ByteConverter.toDouble(
 						ArgumentUtil.copyRange(data, start, length), charset,
-						this.tableInfo.numberStyle);
+						this.header.decimalFormatSymbols);
 			}
-			return Column.parseValue(data, start, length, column, flags,
+			return Column.toObject(data, start, length, column, flags,
 					charset);
 		} catch (SQLException e) {
 			String message = "Value " + StringUtil.decode(data, start, length, charset)
-					+ "(row " + cursor.position + ", column " + column.displayName(charset)
+					+ "(row " + cursor.position + ", column " + column.getDisplayName()
 					+ ") is not " + column.typeName() + " type";
 
 			// With autoWidth set, a value that cannot be converted adds a warning and reads as
@@ -1197,24 +1197,24 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 		if (result == null) {
 			if (this.fieldSeparator == null) {
 				// 固定宽度
-				if (cursor.fieldCount != this.tableInfo.lineNumber) {
+				if (cursor.fieldCount != this.header.lineNumber) {
 					throw ExceptionFactory.error(
 							"Failed to read a correct row for FixedLength file.", 28678);
 				}
 				// Every fixed-length row has the same field layout, so one RowBuffer is built once
 				// and shared.
 				if (this.fixedRowCache == null) {
-					this.fixedRowCache = new RowBuffer(this.tableInfo);
+					this.fixedRowCache = new RowBuffer(this.header);
 					int pos = 0;
-					for (int i = 0; i < this.tableInfo.columns.length; i++) {
+					for (int i = 0; i < this.header.columns.length; i++) {
 						this.fixedRowCache.buffer.add(pos, pos
-								+ this.tableInfo.columns[i].width() - 1);
-						pos += this.tableInfo.columns[i].width();
+								+ this.header.columns[i].getLength() - 1);
+						pos += this.header.columns[i].getLength();
 					}
 				}
 				result = this.fixedRowCache;
 			} else {
-				result = new RowBuffer(this.tableInfo);
+				result = new RowBuffer(this.header);
 				// A record read through the index must not end inside quotes.
 				if (parseQuotedRange(this, result.buffer, result.writer,
 						this.fieldSeparator, this.quoteChar, false,
@@ -1235,8 +1235,8 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			RowBuffer row) throws SQLException {
 		int i;
 
-		if (this.tableInfo.columns.length <= row.buffer.size())
-			i = this.tableInfo.columns.length;
+		if (this.header.columns.length <= row.buffer.size())
+			i = this.header.columns.length;
 		else
 			i = row.buffer.size();
 		boolean blank = true;
@@ -1247,12 +1247,12 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			if (escapes == null) {
 				if (width >= 1) {
 					blank = false;
-					writeCell(data, position, cursor, this.tableInfo.columns[j],
+					writeCell(data, position, cursor, this.header.columns[j],
 							cursor.rowBuffer.reserve(0), range[0], width,
 							this.settings2.fixedLength);
 				} else {
-					System.arraycopy(this.tableInfo.columns[j].bytes, 0, data, position
-							+ this.tableInfo.columns[j].offset, this.tableInfo.columns[j].bytes.length);
+					System.arraycopy(this.header.columns[j].bytes, 0, data, position
+							+ this.header.columns[j].offset, this.header.columns[j].bytes.length);
 				}
 			} else {
 				cursor.quoteBuffer.reset();
@@ -1268,37 +1268,37 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 							&& (cursor.quoteBuffer.length() == width
 									- (this.fieldSeparator.length << 1))) {
 						writeCell(data, position, cursor,
-								this.tableInfo.columns[j], cursor.rowBuffer
+								this.header.columns[j], cursor.rowBuffer
 										.reserve(0), range[0] + 1, width
 										- (this.fieldSeparator.length << 1), true);
 					} else {
 						writeCell(data, position, cursor,
-								this.tableInfo.columns[j], cursor.quoteBuffer
+								this.header.columns[j], cursor.quoteBuffer
 										.reserve(0), 0, cursor.quoteBuffer.length(),
 								false);
 					}
 				} else {
-					System.arraycopy(this.tableInfo.columns[j].bytes, 0, data, position
-							+ this.tableInfo.columns[j].offset, this.tableInfo.columns[j].bytes.length);
+					System.arraycopy(this.header.columns[j].bytes, 0, data, position
+							+ this.header.columns[j].offset, this.header.columns[j].bytes.length);
 					// An empty quoted value is told apart from a missing one by a space. LOB cells
 					// get the space after their zero kind byte, and CHAR and VARCHAR cells get it
 					// in their first byte.
-					switch (this.tableInfo.columns[j].sqlType()) {
+					switch (this.header.columns[j].sqlType()) {
 					case -4:
 					case -1:
 					case 2004:
 					case 2005:
-						data[(position + this.tableInfo.columns[j].offset + 1)] = 32;
+						data[(position + this.header.columns[j].offset + 1)] = 32;
 						break;
 					case 1:
 					case 12:
-						data[(position + this.tableInfo.columns[j].offset)] = 32;
+						data[(position + this.header.columns[j].offset)] = 32;
 						break;
 					}
 				}
 			}
 		}
-		data[(position + this.tableInfo.lineNumber - 1)] = (blank ? (byte) 42
+		data[(position + this.header.lineNumber - 1)] = (blank ? (byte) 42
 				: 32);
 	}
 
@@ -1351,7 +1351,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			case 2:
 			case 3:
 			case 12:
-				Column.writeBytes(data, i, column.width(), column, source,
+				Column.writeBytes(data, i, column.getLength(), column, source,
 						start, length);
 				break;
 			default:
@@ -1367,7 +1367,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 					case 3:
 						obj = ByteConverter.toDecimal(
 								ArgumentUtil.copyRange(data, i, length), null,
-								this.tableInfo.numberStyle);
+								this.header.decimalFormatSymbols);
 						break;
 					case 4:
 						obj = ByteConverter.toInteger(
@@ -1382,10 +1382,10 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 					case 8:
 						obj = ByteConverter.toDouble(
 								ArgumentUtil.copyRange(source, start, length),
-								null, this.tableInfo.numberStyle);
+								null, this.header.decimalFormatSymbols);
 						break;
 					default:
-						obj = Column.parseValue(source, start,
+						obj = Column.toObject(source, start,
 								length, column, 64, null);
 					}
 				} catch (SQLException e) {
@@ -1400,14 +1400,14 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 
 					obj = null;
 				}
-				Column.writeValue(data, i, column.width(), column, obj, null);
+				Column.writeValue(data, i, column.getLength(), column, obj, null);
 			}
 		}
 	}
 
-	public void writeBytes(byte[] data, int offset, int byteCount)
+	public void writeRecords(byte[] data, int offset, int byteCount)
 			throws SQLException {
-		int rows = byteCount / this.tableInfo.lineNumber;
+		int rows = byteCount / this.header.lineNumber;
 
 		for (int j = 0; j < rows; j++) {
 			int update = 0;
@@ -1415,35 +1415,35 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			int skipData = 0;
 			// A record whose last byte is 42 is blanked: only line-break bytes are written over
 			// its old text, so later rows keep their offsets.
-			if (data[(this.tableInfo.lineNumber - 1)] == 42) {
+			if (data[(this.header.lineNumber - 1)] == 42) {
 				skipData = 1;
 				update = 1;
 			} else {
 				this.readCursor.rowBuffer.reset();
-				int rowOffset = offset + j * this.tableInfo.lineNumber;
-				int lastCol = this.tableInfo.columns.length - 1;
+				int rowOffset = offset + j * this.header.lineNumber;
+				int lastCol = this.header.columns.length - 1;
 				// For generated columns, trailing blank columns are dropped together with their
 				// separators, so no run of empty fields is written at the end of the line.
-				if ((this.settings2.columnCount == this.tableInfo.columns.length)
-						&& (this.tableInfo.columns[(this.tableInfo.columns.length - 1)].getName().equals("column"
-								+ this.tableInfo.columns.length))) {
+				if ((this.settings2.columnCount == this.header.columns.length)
+						&& (this.header.columns[(this.header.columns.length - 1)].getName().equals("column"
+								+ this.header.columns.length))) {
 					// trailing blank generated columns are not written
 					Column column;
 					while (lastCol >= 0) {
-						column = this.tableInfo.columns[lastCol];
+						column = this.header.columns[lastCol];
 						if (!Column.isBlank(data, column.offset,
-								column.width(), column))
+								column.getLength(), column))
 							break;
 						lastCol--;
 					}
 				}
 				Column colj;
 				for (int col0 = 0; col0 <= lastCol; col0++) {
-					colj = this.tableInfo.columns[col0];
-					prepareCell(data, rowOffset + colj.offset, colj.width(),
+					colj = this.header.columns[col0];
+					prepareCell(data, rowOffset + colj.offset, colj.getLength(),
 							this.readCursor, colj);
 					// No separator follows the last defined column.
-					if ((this.fieldSeparator != null) && (col0 < this.tableInfo.columns.length - 1))
+					if ((this.fieldSeparator != null) && (col0 < this.header.columns.length - 1))
 						this.readCursor.rowBuffer.write(this.fieldSeparator);
 				}
 			}
@@ -1486,9 +1486,9 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			if (update != 0) {
 				this.rowCache.remove(this.readCursor.baseOffset);
 				try {
-					this.output.seek(this.readCursor.baseOffset);
+					this.handle.seek(this.readCursor.baseOffset);
 					if (skipData == 0) {
-						this.output.write(this.readCursor.rowBuffer
+						this.handle.write(this.readCursor.rowBuffer
 								.array(), 0, this.readCursor.fieldCount);
 					} else {
 						this.readCursor.recordLength = (this.readCursor.fieldCount + this.readCursor.recordLength);
@@ -1497,7 +1497,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 					int i1;
 					if (this.lineBreak.length == 1) {
 						for (i1 = 0; i1 < this.readCursor.recordLength; i1++) {
-							this.output.write(this.lineBreak, 0, 1);
+							this.handle.write(this.lineBreak, 0, 1);
 						}
 					} else {
 						// The part of the gap that is not a whole line break is written first.
@@ -1508,7 +1508,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 							if (this.utf8) {
 								// In utf8 mode every single break byte ends a line, so a partial
 								// break is still a valid filler.
-								this.output.write(this.lineBreak, 0, i1);
+								this.handle.write(this.lineBreak, 0, i1);
 							} else {
 								ByteBuilder padding = new ByteBuilder(i1);
 								byte[] space;
@@ -1528,11 +1528,11 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 								}
 								padding.setLength(i1);
 
-								this.output.write(padding.array(), 0, i1);
+								this.handle.write(padding.array(), 0, i1);
 							}
 						}
 						for (int i2 = this.readCursor.recordLength / this.lineBreak.length; i2 > 0; i2--) {
-							this.output.write(this.lineBreak, 0, this.lineBreak.length);
+							this.handle.write(this.lineBreak, 0, this.lineBreak.length);
 						}
 					}
 				} catch (Throwable e) {
@@ -1550,14 +1550,14 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 				// Before the first append, the file must end in a line break, or the new row would
 				// join the last line. This runs once per table object, and only when there are
 				// rows or a header line.
-				if ((this.headerPending) && ((this.rowCount > 0L) || ((this.rowCount == 0L) && (this.tableInfo.readOnly)))) {
+				if ((this.headerPending) && ((this.rowCount > 0L) || ((this.rowCount == 0L) && (this.header.readOnly)))) {
 					if (this.indexFile.length() > 0L) {
 						this.indexFile.read(this.indexFile.length() - 1L,
 								this.readCursor.trailerBytes, 0, 1);
 						// A zero last byte in the index file means the last record has no trailing
 						// line break. One is written, and that byte is set to the break length.
 						if (this.readCursor.trailerBytes[0] == 0) {
-							writeIndexBytes(fileLength(), this.lineBreak, 0,
+							writeIndexBytes(dataLength(), this.lineBreak, 0,
 									this.lineBreak.length);
 							this.readCursor.trailerBytes[0] = ((byte) this.lineBreak.length);
 							this.indexFile.write(this.indexFile.length() - 1L,
@@ -1566,7 +1566,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 							this.byteOffset += (long) this.lineBreak.length;
 						}
 					} else {
-						long l = fileLength();
+						long l = dataLength();
 						// 针对已有CSV文件，保存时追加
 						readIndexBytes(l - 1L, this.readCursor.trailerBytes, 0, 1);
 						if (ArgumentUtil.indexOf(this.lineBreak, this.readCursor.trailerBytes[0]) < 0) {
@@ -1576,7 +1576,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 					}
 					this.headerPending = false;
 				}
-				this.readCursor.baseOffset = fileLength();
+				this.readCursor.baseOffset = dataLength();
 				this.readCursor.fieldCount = this.readCursor.rowBuffer.length();
 				this.readCursor.recordLength = 0;
 				writeIndexBytes(this.readCursor.baseOffset, this.readCursor.rowBuffer
@@ -1656,14 +1656,14 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 				case 92:
 				case 93:
 					// A date or time value that parses to null is written as an empty field.
-					if (Column.parseValue(data, offset, byteCount, column, 64,
+					if (Column.toObject(data, offset, byteCount, column, 64,
 							null) == null)
 						byteCount = 0;
 					break;
 				default: {
 					// Other types are parsed and encoded again, with numbers written through
 					// toString.
-					Object obj = Column.parseValue(data, offset, byteCount, column, 64,
+					Object obj = Column.toObject(data, offset, byteCount, column, 64,
 							null);
 					if (obj != null)
 						switch (column.sqlType()) {
@@ -1755,7 +1755,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 	protected RowBuffer parseRow(long position, TextReadState cursor)
 			throws SQLException {
 		cursor.rowBuffer.reset();
-		RowBuffer row = new RowBuffer(this.tableInfo);
+		RowBuffer row = new RowBuffer(this.header);
 		boolean inQuote = false;
 		cursor.fieldCount = 0;
 		do {
@@ -1780,15 +1780,15 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			if (this.fieldSeparator == null) {
 				// A fixed-length line must be exactly lineNumber bytes long, not counting its
 				// breaks.
-				if (k - n != this.tableInfo.lineNumber) {
+				if (k - n != this.header.lineNumber) {
 					throw ExceptionFactory.error(
 							"Failed to read a correct row for FixedLength file.", 28678);
 				}
 				int i = j;
-				for (int m = 0; m < this.tableInfo.columns.length; m++) {
+				for (int m = 0; m < this.header.columns.length; m++) {
 					row.buffer.add(i, i
-							+ this.tableInfo.columns[m].width() - 1);
-					i += this.tableInfo.columns[m].width();
+							+ this.header.columns[m].getLength() - 1);
+					i += this.header.columns[m].getLength();
 				}
 			} else {
 				inQuote = parseQuotedRange(this, row.buffer,

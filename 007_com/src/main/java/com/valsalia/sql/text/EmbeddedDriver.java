@@ -17,7 +17,7 @@ public class EmbeddedDriver extends HxttDriver
     // Returning null for a URL this driver does not accept lets DriverManager try the other
     // registered drivers.
     if (!acceptsURL(url)) return null;
-    ConnectOptions settings =  CursorUtil.createOptions(urlPrefix, url, info);
+    ConnectOptions settings =  CursorUtil.createConnectionInfo(driverType, url.substring(urlPrefix.length()), info);
 
     // An empty path becomes null, so an empty path and no path are handled the same way.
     if(settings.path.length() == 0)

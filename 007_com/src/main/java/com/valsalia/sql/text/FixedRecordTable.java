@@ -55,8 +55,8 @@ class FixedRecordTable extends IndexedTextReader
     RowBuffer row = new RowBuffer(header);
     for (int i = 0; i < header.columns.length; i++) {
       state.rowBuffer.size();
-      fileHandle.seek(position);
-      int read = readRow(fileHandle, position, state.rowBuffer, row.buffer, header.columns, i);
+      handle.seek(position);
+      int read = readRow(handle, position, state.rowBuffer, row.buffer, header.columns, i);
       position += read;
       state.fieldCount += read;
       if (read == 0) {
@@ -336,7 +336,7 @@ class FixedRecordTable extends IndexedTextReader
       if (update != 0) {
         // The cached parse is dropped so buildRow reparses the rewritten bytes.
         rowCache.remove(readCursor.baseOffset);
-        fileHandle.writeAt(readCursor.baseOffset, readCursor.rowBuffer.array(), 0, readCursor.fieldCount);
+        handle.writeAt(readCursor.baseOffset, readCursor.rowBuffer.array(), 0, readCursor.fieldCount);
         if (release != 0) {
           // On release, the whole old span counts as free and the row keeps no bytes there.
           readCursor.recordLength += readCursor.fieldCount;
@@ -348,7 +348,7 @@ class FixedRecordTable extends IndexedTextReader
 
       if (append != 0) {
         // The moved or new row goes to the next free offset and is indexed as row rowCount + 1.
-        readCursor.baseOffset = nextFreeOffset();
+        readCursor.baseOffset = dataLength();
         readCursor.fieldCount = readCursor.rowBuffer.size();
         readCursor.recordLength = 0;
         writeIndexBytes(readCursor.baseOffset, readCursor.rowBuffer.ensureCapacity(readCursor.fieldCount), 0, readCursor.fieldCount);

@@ -12,7 +12,6 @@ import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Expression;
 import com.dorlafen.msg.MessageHandler;
 import com.valsalia.sql.AbstractMetadataResult;
-import com.valsalia.sql.AbstractResultSet;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BaseConnection;
 import com.valsalia.sql.ColumnSpec;
@@ -20,7 +19,7 @@ import com.valsalia.sql.CursorUtil;
 import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.IndexDefinition2;
 import com.valsalia.sql.TableCatalog;
-import com.valsalia.sql.TableCursor;
+import com.valsalia.sql.AbstractResultSet;
 import com.valsalia.sql.TableIndexer;
 import com.valsalia.sql.TransactionManager;
 
@@ -65,7 +64,7 @@ public final class TextConnection extends BaseConnection {
    private final static void applyCommentPrefix(TextFormatOptions csvOptions, String column, String encoding) throws SQLException {
       if(column != null) {
          int codePage[] = new int[1];
-         csvOptions.sectionName = CursorUtil.parseComment(codePage, csvOptions.formatName, column, encoding);
+         csvOptions.sectionName = CursorUtil.expandRepeatedText(codePage, csvOptions.formatName, column, encoding);
          csvOptions.codePage = codePage[0];
       }
    }
@@ -1004,7 +1003,7 @@ public final class TextConnection extends BaseConnection {
    }
 
    protected int createIndex(boolean overWrite, Expression mdi, String query, boolean overwriteNew, IndexDefinition[] indeces) throws SQLException {
-      TableCursor rs = null;
+      AbstractResultSet rs = null;
       int acl = 3;
 
       int n1;
@@ -1060,7 +1059,7 @@ public final class TextConnection extends BaseConnection {
 
    protected int alterColumns(Expression currentName, ExprList updateValues) throws SQLException {
       int accessLevel = 3;
-      TableCursor rs = null;
+      AbstractResultSet rs = null;
 
       int n1;
       try {
