@@ -107,8 +107,8 @@ class BlockCachedFile extends RecordBuffer {
 			mOffset += nBytes;
 			bl += blockSize;
 		}
-		delegate.seek(position);
-		delegate.writeBytes(bytes, offset, nBytesToWrite);
+		source.seek(position);
+		source.writeBytes(bytes, offset, nBytesToWrite);
 		position += nBytesToWrite;
 	}
 
@@ -133,8 +133,8 @@ class BlockCachedFile extends RecordBuffer {
 				p = (CacheBlock) pool.reclaim();
 				p.start = bl;
 			}
-			delegate.seek(bl);
-			bytesRead = delegate.readBytes(p.data, 0, blockSize);
+			source.seek(bl);
+			bytesRead = source.readBytes(p.data, 0, blockSize);
 			// Only complete blocks enter the pool; a short block at end of file is used once, and
 			// reachedEnd stops recursion.
 			if (bytesRead == blockSize)

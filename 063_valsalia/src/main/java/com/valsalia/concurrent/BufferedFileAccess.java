@@ -54,8 +54,8 @@ class BufferedFileAccess extends RecordBuffer {
         // block is cached.
         if ( (position == 0 && bufOffset < 0) ||
             len > blockSize) {
-            backend.seek(position);
-            return backend.readBytes(dest, off, len);
+            source.seek(position);
+            return source.readBytes(dest, off, len);
         } else {
             // continue the block reading
             boolean shouldContinue = true;
@@ -63,8 +63,8 @@ class BufferedFileAccess extends RecordBuffer {
                 // load the block that contains position
                 long blockStart = (position / blockSize) * blockSize;
 
-                backend.seek(blockStart);
-                bufferLength = backend.readBytes(buffer, 0, blockSize);
+                source.seek(blockStart);
+                bufferLength = source.readBytes(buffer, 0, blockSize);
 
                 bufferStart = blockStart;
                 bufOffset = (int) (position - bufferStart);
@@ -97,8 +97,8 @@ class BufferedFileAccess extends RecordBuffer {
     }
 
     private void writeBlock(long position, byte[] src, int off, int len) throws SQLException {
-        backend.seek(position);
-        backend.writeBytes(src, off, len);
+        source.seek(position);
+        source.writeBytes(src, off, len);
 
         int bufOffset = (int) (position - bufferStart);
 

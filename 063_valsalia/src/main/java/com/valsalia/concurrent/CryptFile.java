@@ -108,9 +108,9 @@ class CryptFile extends RecordBuffer
   private void writeMode(byte m) throws SQLException  {
     if (mode != m) {
       mode = m;
-      rawAccess.seek(36L);
-      singleByte[0] = m;
-      rawAccess.write(singleByte, 0, 1);
+      source.seek(36L);
+      scratch[0] = m;
+      source.writeBytes(scratch, 0, 1);
     }
   }
 
@@ -172,7 +172,7 @@ class CryptFile extends RecordBuffer
   public void seek(long pos) throws SQLException {
     if (position!=pos) {
       try {
-        rawAccess.seek(toRawOffset(pos));
+        source.seek(toRawOffset(pos));
         position = pos;
       } catch (SQLException ex) {
         throw wrapException(ex);
@@ -192,7 +192,7 @@ class CryptFile extends RecordBuffer
   /**The crypt file buffer.*/
   private byte[] cryptBuffer;
 
-  public int read(byte[] buff, int offset, int waitBytes) throws SQLException {
+  public int readBytes(byte[] buff, int offset, int waitBytes) throws SQLException {
     try {
       int totalBytes = 0;
       long oldPos = position, newPos = oldPos;
@@ -207,7 +207,7 @@ class CryptFile extends RecordBuffer
           rawLength += rem;
         }
         seek(newPos-factor);
-        int readBytes = (int) rawAccess.read(rawBuffer, 0, rawLength);
+        int readBytes = (int) source.readBytes(rawBuffer, 0, rawLength);
         if (readBytes >0) {
           readBytes -= readBytes % cipher.getBlockLength();
           if (readBytes > factor + rem) {
@@ -232,7 +232,7 @@ class CryptFile extends RecordBuffer
     }
   }
 
-  public void write(byte[] buff, int offset, int waitBytes) throws SQLException {
+  public void writeBytes(byte[] buff, int offset, int waitBytes) throws SQLException {
     try {
       int totalBytes = waitBytes;
       long oldPos = position, newPos = oldPos;
@@ -261,17 +261,17 @@ class CryptFile extends RecordBuffer
         if (factor>0) {
           // read and copy the front bytes into plainBuffer
           seek(newPos-factor);
-          read(plainBuffer, 0, factor);
+          readBytes(plainBuffer, 0, factor);
         }
         if (rem >0) {
           // read and copy the rear bytes into plainBuffer
           seek(newPos+originReadLength);
-          read(plainBuffer, rawLength-rem, (int)rem);
+          readBytes(plainBuffer, rawLength-rem, (int)rem);
         }
         System.arraycopy(buff, offset, plainBuffer, factor, originReadLength);
         cipher.encrypt(plainBuffer, 0, rawLength, cryptBuffer, 0);
         seek(newPos-factor);
-        rawAccess.write(cryptBuffer, 0, rawLength);
+        source.writeBytes(cryptBuffer, 0, rawLength);
 
         offset += originReadLength;
         waitBytes -= originReadLength;
@@ -289,18 +289,18 @@ class CryptFile extends RecordBuffer
     }
   }
 
-  protected void setLength(long newLength) throws SQLException  {
+  protected void truncateUnlocked(long newLength) throws SQLException  {
     byte rem = (byte) (newLength % cipher.getBlockLength());
     if (rem != 0) {
       rem = (byte) (cipher.getBlockLength() - rem);
     }
     writeMode(rem);
 
-    rawAccess.setLength(newLength + BLOCK_SIZE+mode);
+    source.truncateUnlocked(newLength + BLOCK_SIZE+mode);
   }
 
-  protected long length() throws SQLException {
-    return rawAccess.length()-BLOCK_SIZE - mode;
+  protected long lengthUnlocked() throws SQLException {
+    return source.length()-BLOCK_SIZE - mode;
   }
 
 }

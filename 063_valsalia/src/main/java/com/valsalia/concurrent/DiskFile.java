@@ -184,8 +184,8 @@ public class DiskFile extends AbstractFile {
                 match.add(childs[i]);
               }
             }
-            if (match.elements() > 0) {
-              for(int j=0 ; j<match.elements(); ++j) {
+            if (match.size() > 0) {
+              for(int j=0 ; j<match.size(); ++j) {
                 lowerX = (File) match.get2(j);
                 if (lowerX.getName().startsWith(child)) {
                   break;

@@ -42,7 +42,7 @@ public class FileChannelAccess extends AbstractFileAccess {
             raf = new RandomAccessFile(file, openMode(mode));
             channel = raf.getChannel();
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         }
     }
 
@@ -63,7 +63,7 @@ public class FileChannelAccess extends AbstractFileAccess {
                 }
             }
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         } finally {
             file = null;
             gate = null;
@@ -89,7 +89,7 @@ public class FileChannelAccess extends AbstractFileAccess {
             }
             mode = newMode;
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         }
         unlockFile();
     }
@@ -98,7 +98,7 @@ public class FileChannelAccess extends AbstractFileAccess {
         try {
             raf.seek(position);
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         }
     }
 
@@ -106,7 +106,7 @@ public class FileChannelAccess extends AbstractFileAccess {
         try {
             return raf.read(buf, off, len);
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         }
     }
 
@@ -114,7 +114,7 @@ public class FileChannelAccess extends AbstractFileAccess {
         try {
             raf.write(buf, off, len);
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         }
     }
 
@@ -122,7 +122,7 @@ public class FileChannelAccess extends AbstractFileAccess {
         try {
             FileUtils.setLength(raf, size);
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         }
     }
 
@@ -130,7 +130,7 @@ public class FileChannelAccess extends AbstractFileAccess {
         try {
             return raf.length();
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         }
     }
 
@@ -229,7 +229,7 @@ public class FileChannelAccess extends AbstractFileAccess {
                     return false;
                 }
             } catch (IOException ex) {
-                throw toSQLException(ex);
+                throw wrapIOException(ex);
             }
         }
     }

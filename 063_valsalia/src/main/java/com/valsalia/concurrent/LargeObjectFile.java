@@ -113,7 +113,7 @@ public class LargeObjectFile {
             size = 64;
         }
         byte header[] = new byte[EXPECTED_BLOCK_SIZE];
-        ArrayUtils.copy(HEADER, header, 0);
+        ArrayUtils.copyBytesAt(HEADER, header, 0);
         header[MIN_CHUNK * 2] = FILE_MARKER;
         NumberCodec.putInt(EXPECTED_BLOCK_SIZE, header, MIN_CHUNK * 2 + 1, 4);
         NumberCodec.putInt(size, header, MIN_CHUNK * 2 + 5, 4);

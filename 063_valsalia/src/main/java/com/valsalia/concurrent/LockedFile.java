@@ -36,7 +36,7 @@ class LockedFile extends AbstractFileAccess {
     try {
       handle = new ProxyRandomAccessFile(file, mode);
     } catch (IOException ex1) {
-      throw toSQLException(ex1);
+      throw wrapIOException(ex1);
     }
   }
 
@@ -52,7 +52,7 @@ class LockedFile extends AbstractFileAccess {
         }
       }
     } catch (IOException ex1) {
-      throw toSQLException(ex1);
+      throw wrapIOException(ex1);
     } finally {
       file = null;
       gate = null;
@@ -72,7 +72,7 @@ class LockedFile extends AbstractFileAccess {
       }
       mode = newMode;
     } catch (IOException ex) {
-      throw toSQLException(ex);
+      throw wrapIOException(ex);
     }
     unlockFile();
   }
@@ -81,39 +81,39 @@ class LockedFile extends AbstractFileAccess {
     try {
       handle.seek(pos);
     } catch (IOException ex) {
-      throw toSQLException(ex);
+      throw wrapIOException(ex);
     }
   }
 
-  public int read(byte[] buff, int offset, int waitLength) throws SQLException {
+  public int readBytes(byte[] buff, int offset, int waitLength) throws SQLException {
     try {
       return handle.read(buff, offset, waitLength);
     } catch (IOException ex) {
-      throw toSQLException(ex);
+      throw wrapIOException(ex);
     }
   }
 
-  public void write(byte[] buff, int offset, int datalength) throws SQLException {
+  public void writeBytes(byte[] buff, int offset, int datalength) throws SQLException {
     try {
       handle.write(buff, offset, datalength);
     } catch (IOException ex) {
-      throw toSQLException(ex);
+      throw wrapIOException(ex);
     }
   }
 
-  protected void setLength(long newLength) throws SQLException {
+  protected void truncateUnlocked(long newLength) throws SQLException {
     try {
       handle.setLength(newLength);
     } catch (IOException ex) {
-      throw toSQLException(ex);
+      throw wrapIOException(ex);
     }
   }
 
-  protected long length() throws SQLException {
+  protected long lengthUnlocked() throws SQLException {
     try {
       return handle.length();
     } catch (IOException ex) {
-      throw toSQLException(ex);
+      throw wrapIOException(ex);
     }
   }
 
@@ -134,7 +134,7 @@ class LockedFile extends AbstractFileAccess {
         throw SQLState.SQLException("Failed to access file " + name + " for it has been closed.", 6 << 16);
       }
     } catch (IOException ex1) {
-      throw toSQLException(ex1);
+      throw wrapIOException(ex1);
     }
   }
 
@@ -147,11 +147,11 @@ class LockedFile extends AbstractFileAccess {
         handle.unlock(begins, lengths);
       }
     } catch (IOException ex1) {
-      throw toSQLException(ex1);
+      throw wrapIOException(ex1);
     }
   }
 
-  public boolean tryLockRegion(long begins, long lengths, boolean shared) throws SQLException {
+  public boolean isRegionFree(long begins, long lengths, boolean shared) throws SQLException {
     try {
       synchronized (lock) {
         if (handle == null) {
@@ -165,7 +165,7 @@ class LockedFile extends AbstractFileAccess {
         }
       }
     } catch (IOException ex1) {
-      throw toSQLException(ex1);
+      throw wrapIOException(ex1);
     }
   }
 

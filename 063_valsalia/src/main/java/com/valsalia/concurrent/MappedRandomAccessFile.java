@@ -66,7 +66,7 @@ class MappedRandomAccessFile extends AbstractFileAccess {
 			rangeLocks = new RangeLockManager();
 
 		} catch (IOException e) {
-			throw toSQLException(e);
+			throw wrapIOException(e);
 		}
 
 	}
@@ -84,7 +84,7 @@ class MappedRandomAccessFile extends AbstractFileAccess {
 			}
 
 		} catch (IOException e) {
-			throw toSQLException(e);
+			throw wrapIOException(e);
 		} finally {
 			file = null;
 			gate = null;
@@ -108,7 +108,7 @@ class MappedRandomAccessFile extends AbstractFileAccess {
 			}
 			this.mode = mode;
 		} catch (IOException e) {
-			throw toSQLException(e);
+			throw wrapIOException(e);
 		}
 		unlockFile();
 	}
@@ -141,7 +141,7 @@ class MappedRandomAccessFile extends AbstractFileAccess {
 		try {
 			FileUtils.setLength(randomAccessFile, newLength);
 		} catch (IOException e) {
-			throw toSQLException(e);
+			throw wrapIOException(e);
 		}
 	}
 
@@ -149,7 +149,7 @@ class MappedRandomAccessFile extends AbstractFileAccess {
 		try {
 			return randomAccessFile.length();
 		} catch (IOException e) {
-			throw toSQLException(e);
+			throw wrapIOException(e);
 		}
 	}
 
@@ -166,7 +166,7 @@ class MappedRandomAccessFile extends AbstractFileAccess {
 				randomAccessFile.seek(position);
 				return randomAccessFile.read(bytes, offset, nBytes);
 			} catch (IOException e) {
-				throw toSQLException(e);
+				throw wrapIOException(e);
 			}
 		}
 		boolean mayContinue = true;// means may invoke recursively
@@ -212,7 +212,7 @@ class MappedRandomAccessFile extends AbstractFileAccess {
 				randomAccessFile.seek(position);
 				randomAccessFile.write(bytes, offset, nBytes);
 			} catch (IOException e) {
-				throw toSQLException(e);
+				throw wrapIOException(e);
 			}
 			return;
 		}
@@ -236,11 +236,11 @@ class MappedRandomAccessFile extends AbstractFileAccess {
 			mappedBuffer = channel.map(mapMode, bufferStart, bufferLength);
 
 		} catch (IOException e) {
-			throw toSQLException(e);
+			throw wrapIOException(e);
 		}
 	}
 
-	public DataRegion lockRange(Object context, long offset, long length,
+	public DataRegion lockRegion(Object context, long offset, long length,
 			boolean share, int timeout) throws SQLException {
 
 		synchronized (lock) {
@@ -268,7 +268,7 @@ class MappedRandomAccessFile extends AbstractFileAccess {
 		}
 	}
 
-	protected void unlockRange(long offset, long length) throws SQLException {
+	protected void unlockRegion(long offset, long length) throws SQLException {
 		synchronized (lock) {
 			if (randomAccessFile == null) {
 				throw SQLState
@@ -280,7 +280,7 @@ class MappedRandomAccessFile extends AbstractFileAccess {
 		}
 	}
 
-	public boolean isLocked(long offset, long length, boolean share)
+	public boolean isRegionFree(long offset, long length, boolean share)
 			throws SQLException {
 		synchronized (lock) {
 			if (randomAccessFile == null) {

@@ -28,7 +28,7 @@ public final class ProxyRandomAccessFile {
         proxy = hashed.keyFunction;
         file = hashed;
         this.mode = mode;
-        handle = proxy.open(hashed.getPath(), mode);
+        handle = proxy.open(hashed.getCanonicalPath(), mode);
         // Only a negative handle is treated as a failed open.
         if (handle < 0L) {
             throw new IOException("Failed to open " + hashed + ".");

@@ -49,7 +49,7 @@ public class RegionInputStream extends InputStream {
 		}
 
 		try {
-			int count = source.readAt(offset + position, bytes, off, len);
+			int count = source.readRange(offset + position, bytes, off, len);
 			if (count > 0) {
 				position += count;
 			}

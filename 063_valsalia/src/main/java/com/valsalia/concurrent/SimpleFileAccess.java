@@ -40,7 +40,7 @@ class SimpleFileAccess extends AbstractFileAccess {
             raf = new RandomAccessFile(file, openMode(mode));
             lockManager = new RangeLockManager();
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         }
     }
 
@@ -60,7 +60,7 @@ class SimpleFileAccess extends AbstractFileAccess {
                 }
             }
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         } finally {
             file = null;
             gate = null;
@@ -85,7 +85,7 @@ class SimpleFileAccess extends AbstractFileAccess {
             }
             mode = newMode;
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         }
         unlockFile();
     }
@@ -94,7 +94,7 @@ class SimpleFileAccess extends AbstractFileAccess {
         try {
             raf.seek(position);
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         }
     }
 
@@ -102,7 +102,7 @@ class SimpleFileAccess extends AbstractFileAccess {
         try {
             return raf.read(buf, off, len);
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         }
     }
 
@@ -110,7 +110,7 @@ class SimpleFileAccess extends AbstractFileAccess {
         try {
             raf.write(buf, off, len);
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         }
     }
 
@@ -118,7 +118,7 @@ class SimpleFileAccess extends AbstractFileAccess {
         try {
             FileUtils.setLength(raf, size);
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         }
     }
 
@@ -126,7 +126,7 @@ class SimpleFileAccess extends AbstractFileAccess {
         try {
             return raf.length();
         } catch (IOException ex) {
-            throw toSQLException(ex);
+            throw wrapIOException(ex);
         }
     }
 
