@@ -254,7 +254,7 @@ class ArchiveFile extends PathHelper
     {
         // Temp files go in the configured temp directory; content is read from the stream's
         // current position to its end.
-        File tmpFile = LocalFile.createTempFile ("UNZ", "TMP", CompressFile.config.getTempDir(), true);
+        File tmpFile = LocalFile.newTempFile("UNZ", "TMP", CompressFile.config.getTempDir(), true);
 
         RandomAccessFile raf = new LocalFile (tmpFile).openRandomAccess ("rw");
 

@@ -12,6 +12,6 @@ class BufferCacheFactory extends PathHelper {
 
     protected BlockBuffer newBufferPool() {
         // Each pool is sized at 8 * 1024 * 1024 bytes.
-        return new BlockBuffer(CompressFile.config.get(), 8 * 1024 * 1024);
+        return new BlockBuffer(CompressFile.config.getTempDir(), 8 * 1024 * 1024);
     }
 }

@@ -150,7 +150,7 @@ class CompressFile extends LevelLockingResource
     protected synchronized void initialize(DriverConfig config)
     throws SQLException
     {
-        ensureOpen();
+        checkOpen();
 
         //the State transaction: STATE_IDLE -> STATE_OPENING -> STATE_OPEN.
         int time = 0;
@@ -182,7 +182,7 @@ class CompressFile extends LevelLockingResource
                      "Timeout Interrupted Exception: " +
                      "beyond " + config.openTimeout +
                      " msecs to initialize a database of " +
-                     getName5() + ".",
+                     getName() + ".",
                      721152);
               }
            }
@@ -194,7 +194,7 @@ class CompressFile extends LevelLockingResource
     public synchronized void setLevel(int openMode)
                                       throws SQLException
     {
-        ensureOpen();
+        checkOpen();
 
         // Levels 0 to 3 are refused. Any other value is stored as the level.
         switch (openMode)
@@ -206,7 +206,7 @@ class CompressFile extends LevelLockingResource
         {
             throw SQLState.SQLException(
                     "Failed to upgrade the access mode of database " +
-                    getName5() + " from \"r\" to \"rw\"",
+                    getName() + " from \"r\" to \"rw\"",
                     393216);
         }
         default:

@@ -135,8 +135,8 @@ class CryptFile extends DelegatingLobStream {
             headerFlag = paddingSize;
             // 8 + 6 + 4 + 8 + 8 + 2 = 36, the padding byte of the header.
             delegate.seek(2 * 4 + 6 + 4 + 8 + 8 + 2);
-            scratch[0] = paddingSize;
-            delegate.write(scratch, 0, 1);
+            buf[0] = paddingSize;
+            delegate.write(buf, 0, 1);
         }
     }
 

@@ -45,7 +45,7 @@ public class LockManager
         // Waiting happens outside the waitMap monitor so release can signal.
         try
         {
-            return key.await (timeout);
+            return key.awaitTimeout (timeout);
         }
         catch (InterruptedException ie)
         {

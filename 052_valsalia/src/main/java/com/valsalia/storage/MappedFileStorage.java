@@ -225,7 +225,7 @@ class MappedFileStorage extends LockedFile {
         }
     }
 
-    public RegionLock lockRegion(Object user, long offset, long length, boolean shared, int timeout) throws SQLException {
+    public Handle lockRegion(Object user, long offset, long length, boolean shared, int timeout) throws SQLException {
         synchronized (lock) {
             if (raf == null) {
                 throw SQLState.SQLException("Failed to access file " + name + " for it has been closed.", 393216);

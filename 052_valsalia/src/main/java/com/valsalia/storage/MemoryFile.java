@@ -27,7 +27,7 @@ public class MemoryFile extends FilePath {
     public long getSize() {
         try {
             // A missing entry or a store error reads as size 0.
-            return findEntry() == null ? 0 : findEntry().getLength();
+            return findEntry() == null ? 0 : findEntry().length();
         } catch (SQLException e) {
             return 0;
         }
@@ -46,8 +46,8 @@ public class MemoryFile extends FilePath {
             return false;
         }
         BufferCacheFactory bufferPool = getStore();
-        bufferPool.names.remove(key);
-        BlockBuffer refer = (BlockBuffer) bufferPool.entries.remove(key);
+        bufferPool.entries.remove(key);
+        BlockBuffer refer = (BlockBuffer) bufferPool.cache.remove(key);
         if (refer != null) {
             refer.release();
             refer = null;
@@ -119,7 +119,7 @@ public class MemoryFile extends FilePath {
     protected int getStatus() {
         if (findEntry() != null)
             return FilePath.STATUS_LOCAL;
-        if (key == null || getStore().entries.get(key) != null)
+        if (key == null || getStore().cache.get(key) != null)
             return FilePath.STATUS_LINK;
         return FilePath.STATUS_MISSING;
     }
@@ -131,7 +131,7 @@ public class MemoryFile extends FilePath {
 
     public String[] list() throws SQLException {
         if (getStatus() == FilePath.STATUS_LINK) {
-            return BufferCacheFactory.listChildren(getStore().names, key);
+            return BufferCacheFactory.listChildren(getStore().entries, key);
         } else {
             return null;
         }
@@ -171,7 +171,7 @@ public class MemoryFile extends FilePath {
             fileName += "." + suffix;
         }
         // An existing buffer is passed to create, which registers it again under the final key.
-        return create((BlockBuffer) getStore().entries.get(fileName), fileName, suffix);
+        return create((BlockBuffer) getStore().cache.get(fileName), fileName, suffix);
     }
 
     /**
@@ -222,8 +222,8 @@ public class MemoryFile extends FilePath {
         if (refer == null && getStatus() == STATUS_MISSING) {
             BufferCacheFactory pool = getStore();
             refer = pool.newBufferPool();
-            pool.names.add(key);
-            pool.entries.put(key, refer);
+            pool.entries.add(key);
+            pool.cache.put(key, refer);
         }
         return refer;
     }
@@ -237,11 +237,11 @@ public class MemoryFile extends FilePath {
             BufferCacheFactory pool = getStore();
             String fileName = key;
             do {
-                pool.names.add(fileName);
+                pool.entries.add(fileName);
                 int offset = fileName.lastIndexOf('/');
                 if (offset > 0) {
                     fileName = fileName.substring(0, offset);
-                    if (pool.names.contains(fileName))
+                    if (pool.entries.contains(fileName))
                         break;
                 } else {
                     break;
@@ -258,7 +258,7 @@ public class MemoryFile extends FilePath {
     }
 
     private BlockBuffer findEntry() {
-        return (BlockBuffer) getStore().entries.get(key);
+        return (BlockBuffer) getStore().cache.get(key);
     }
 
     /**
@@ -275,12 +275,12 @@ public class MemoryFile extends FilePath {
                 BufferCacheFactory pool = getStore();
                 MemoryFile file2 = (MemoryFile) storage;
 
-                pool.names.remove(key);
+                pool.entries.remove(key);
 
-                BlockBuffer refer = (BlockBuffer) pool.entries.remove(key);
+                BlockBuffer refer = (BlockBuffer) pool.cache.remove(key);
 
                 if (refer != null) {
-                    pool.entries.put(file2.key, refer);
+                    pool.cache.put(file2.key, refer);
                 }
 
                 this.key = file2.key;
@@ -308,8 +308,8 @@ public class MemoryFile extends FilePath {
             MemoryFile file = new MemoryFile(fileName, suffix);
             if (refer != null) {
                 BufferCacheFactory pool = file.getStore();
-                pool.names.add(file.key);
-                pool.entries.put(file.key, refer);
+                pool.entries.add(file.key);
+                pool.cache.put(file.key, refer);
             }
             return file;
         }

@@ -39,7 +39,7 @@ public class StorageFactory {
             try {
                 access = new CryptFile(access,
                                        config.cryptKey == null ? null :
-                                                                 config.cryptKey.key);
+                                                                 config.cryptKey.data);
             } catch (SQLException se) {
                 // Closes the base storage before rethrowing so its file is not left open.
                 access.close();
@@ -78,7 +78,7 @@ public class StorageFactory {
                try {
                    access = new CryptFile(access,
                                           config.cryptKey == null ? null :
-                                                                    config.cryptKey.key);
+                                                                    config.cryptKey.data);
                } catch (SQLException se) {
                    access.close();
 

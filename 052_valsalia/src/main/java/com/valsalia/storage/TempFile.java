@@ -20,7 +20,7 @@ public class TempFile {
 
     protected TempFile(File base) throws SQLException {
         // Created in base with prefix HXTT and suffix TMP.
-        file = LocalFile.createTempFile("HXTT", "TMP", base, true);
+        file = LocalFile.newTempFile("HXTT", "TMP", base, true);
         try {
             raf = new RandomAccessFile(file, "rw");
         } catch (IOException e) {

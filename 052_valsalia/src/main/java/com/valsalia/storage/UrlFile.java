@@ -25,10 +25,10 @@ public class UrlFile extends FilePath{
 		AbstractStorage storage;
 		switch(f.kind){
 		case 4:
-			storage=SmbFileOps.openRange(f.openConnection2(),flag,config.sizeLimit);
+			storage=SmbFileOps.openRange(f.openConnection2(),flag,config.openTimeout);
 			break;
 		default:
-			storage=new ChannelStorage(f.getName2(),f.getBuffer(),flag,config.sizeLimit);
+			storage=new ChannelStorage(f.getName2(),f.getBuffer(),flag,config.openTimeout);
 		}
 		return storage;
 	}
@@ -71,7 +71,7 @@ public class UrlFile extends FilePath{
 	}
 
 	protected File toPhysicalFile() throws SQLException{
-		File f=LocalFile.createTempFile("UNZ","TMP",CompressFile.config.getTempDir(),true);
+		File f=LocalFile.newTempFile("UNZ","TMP",CompressFile.config.getTempDir(),true);
 		RandomAccessFile out=new LocalFile(f).openRandomAccess("rw");
 		try {
 			byte[] arr=new byte[4096];
@@ -114,7 +114,7 @@ public class UrlFile extends FilePath{
 		try{
             switch(kind){
             case 4:
-                 return SmbFileOps.lastModified2(openConnection2());
+                 return SmbFileOps.lastModified(openConnection2());
             default:
                  return 0;
             }
@@ -126,7 +126,7 @@ public class UrlFile extends FilePath{
 		try {
 			switch(kind){
 			case 4:
-				return SmbFileOps.canWrite2(openConnection2());
+				return SmbFileOps.canWrite(openConnection2());
 			default:
 				return false;
 			}
@@ -150,7 +150,7 @@ public class UrlFile extends FilePath{
 	public String[] list() throws SQLException{
 		switch(kind){
         case 4:
-             return SmbFileOps.list2(openConnection2());
+             return SmbFileOps.list(openConnection2());
 		}
 		//null indicate not dir
 		return null;
@@ -193,7 +193,7 @@ public class UrlFile extends FilePath{
 			for(int i=1000;i<10000;i++){
 				FilePath f=resolveChild(new StringBuffer().append(prefix).append(i).append(".").append(suffix).toString(),suffix);
 				if(!f.isValid()){
-					SmbFileOps.createNewFile2(((UrlFile)f).openConnection2());
+					SmbFileOps.createNewFile(((UrlFile)f).openConnection2());
 					return f;
 				}
 			}
@@ -205,7 +205,7 @@ public class UrlFile extends FilePath{
     protected boolean canRemove() throws SQLException{
 		switch(kind){
 		case 4:
-			SmbFileOps.delete2(openConnection2());
+			SmbFileOps.delete(openConnection2());
 			return true;
 		default:
 			throw SQLState.SQLException("url file is readonly now", 40960);
@@ -215,7 +215,7 @@ public class UrlFile extends FilePath{
     public boolean mkdirs() throws SQLException{
 		switch(kind){
 		case 4:
-			SmbFileOps.mkdirs2(openConnection2());
+			SmbFileOps.mkdirs(openConnection2());
 			return true;
 		default:
 			throw SQLState.SQLException("url file is readonly now", 40960);

@@ -1,0 +1,41 @@
+package com.valsalia.global;
+
+import java.util.Properties;
+
+/**
+ * Settings of one opened database: the open mode and the timeouts its files are opened and waited
+ * on with, read from the connection properties.
+ */
+public class Context {
+    /** The open mode given to the constructor. */
+    public int mode;
+
+    /** Milliseconds to wait for a file or archive to open or lock. */
+    public int openTimeout = 4000;
+
+    /** Milliseconds to keep retrying a busy resource. */
+    public int waitTimeout = 1000;
+
+    public Context(int mode, String fileName, Properties props, String suffix) {
+        this.mode = mode;
+    }
+
+    /**
+     * The property's value, or def when props is null or lacks it.
+     */
+    protected static String getString(Properties props, String key, String def) {
+        if (props == null) {
+            return def;
+        }
+        String v = props.getProperty(key);
+        return v == null ? def : v;
+    }
+
+    /**
+     * "true" (any case) is true, any other value false; def when props is null or lacks it.
+     */
+    protected static boolean getBoolean(Properties props, String key, boolean def) {
+        String v = getString(props, key, null);
+        return v == null ? def : v.trim().equalsIgnoreCase("true");
+    }
+}

@@ -1,0 +1,7 @@
+package com.valsalia.util;
+
+/**
+ * Base type of the large-object accessors (LobAccess).
+ */
+public interface RowCache {
+}
