@@ -27,6 +27,8 @@ public class ConnectionProperties {
     public int soTimeout = 1000;
     public String charSet = null;
     public boolean reserved = false;
+    /** Table lists stay in the database folder and its direct subfolders. */
+    public boolean singleLevel = false;
     /**
      * The default is 30 minutes in milliseconds, which matches what a configured "30" becomes
      * below.

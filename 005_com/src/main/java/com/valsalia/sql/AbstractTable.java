@@ -1651,6 +1651,28 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         return FilterFactory.buildFilter(this, condition, value, filterString, fileInfo);
     }
 
+    /**
+     * The wait for this table's pooled resources: the given default for a shared table, none
+     * otherwise.
+     */
+    protected final long computeTimeout(boolean shared, int defaultMillis)
+    {
+        return shared ? defaultMillis : 0L;
+    }
+
+    /**
+     * Drops the table: its LOB store and indexes are closed with it, and its data file is deleted.
+     * Gives 1 when the file is gone.
+     */
+    protected int compact(JdbcConnection connection, com.valsalia.concurrent.StorageConfig fileInfo) throws SQLException
+    {
+        closeLobStore();
+        closeIndexes();
+        close();
+        com.valsalia.concurrent.ResourcePath file = getFile();
+        return file != null && file.delete2() ? 1 : 0;
+    }
+
     protected int getChangeCount()
     {
         return changeCount;

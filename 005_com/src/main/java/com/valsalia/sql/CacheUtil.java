@@ -2843,7 +2843,7 @@ public final class CacheUtil {
 
 
 
-	private static AbstractResultSet executeCompound(boolean holdResources, StatementPlan arg, QueryState state, SqlStatement context, int maxRows, int fetchSize, boolean forUpdate, StorageConfig config) throws SQLException {
+	protected static AbstractResultSet executeCompound(boolean holdResources, StatementPlan arg, QueryState state, SqlStatement context, int maxRows, int fetchSize, boolean forUpdate, StorageConfig config) throws SQLException {
 		//first execute the first sub SELECT
 		AbstractResultSet rs1 = buildQuery(holdResources, arg.children[0], state, context ,maxRows ,fetchSize, forUpdate, false ,config );
 		// An ORDER BY or any operator other than 1012 forces every row into a SwapList before

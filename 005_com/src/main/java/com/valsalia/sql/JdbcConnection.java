@@ -35,12 +35,11 @@ import com.dorlafen.global.StringUtil;
 import com.dorlafen.json.JsonScalar;
 import com.dorlafen.json.JsonValue;
 import com.dorlafen.msg.EventTarget;
-import com.dorlafen.msg.SessionConfig;
 import com.dorlafen.sql.DorlafenConnectionBase;
+import com.dorlafen.sql.AbstractResultSet;
 import com.dorlafen.sql.ColumnInfo;
-import com.dorlafen.sql.ListResultSet;
+import com.dorlafen.sql.SerializableRowSet;
 import com.dorlafen.sql.JdbcDrivers;
-import com.dorlafen.sql.ResultTable;
 import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.FileHandle;
@@ -48,16 +47,14 @@ import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.PathFile;
 
 import com.valsalia.concurrent.ResourcePath;
-import com.valsalia.concurrent.RootPath;
 import com.valsalia.concurrent.StorageConfig;
 
 import com.valsalia.value.ColumnRef;
 import com.valsalia.value.ExpressionOps;
 import com.valsalia.value.FunctionCall;
 import com.valsalia.value.ValueConverter;
-import com.valsalia.pattern.WildcardMatcher;
-import com.valsalia.xml.XmlNode;
-import com.valsalia.xml.XmlSource;
+import com.valsalia.xml.XmlElement;
+import com.valsalia.xml.SequenceWrapper;
 import com.valsalia.xml.xpath.XPathContext;
 import com.valsalia.xml.xpath.XPathOptions;
 
@@ -1684,7 +1681,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         if (token != null && !token.equalsIgnoreCase("%") && !token.equalsIgnoreCase("_CURRENT_")
                 && !matchesPattern(folder.getFullPath(), token)
                 && (sliceDirs == null || !matchesPattern(folder.getParentPath(), token)
-                || ArrayUtil.find(sliceDirs, folder.getExtension(), true) < 0)
+                || ArrayUtil.indexOfIgnoreCase(sliceDirs, folder.getExtension()) < 0)
                 || (!folder.isReadOnly() || !con.isUnderPath(folder)) && (!folder.isFileLike() || !con.isTableFile(folder))) {
             return;
         }
@@ -1732,7 +1729,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             if (subFolder.isReadOnly()) {
                 // Below the top, a subdirectory is entered only at level 2 or when singleLevel is
                 // off.
-                if (subFolder.getLevel() == 2 || !con.getConfig().singleLevel) {
+                if (subFolder.getType() == ResourcePath.KIND_DIRECTORY || !con.getConfig().singleLevel) {
                     scanFolder(con, entries, names,
                             QualifiedName.joinNonEmpty(folderName, subFolder.getFullPath()), subFolder, sliceDirs, tokens, tokenIndex + 1);
                 }
@@ -1973,13 +1970,13 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     protected void releaseTask(BaseStatement task, boolean reusable) {
         int delay = getConfig2().delayedCloseMillis;
         if (reusable && delay > 0 && task.columns != null && task.columns.length == 1) {
-            switch (task.columns[0].type) {
+            switch (task.columns[0].commandType) {
                 case 68:
                 case 69:
                 case 70:
                 case 71:
                 case 72:
-                    if (task.cursors[0] != null && task.cursors[0].source.tables != null) {
+                    if (task.cursors[0] != null && task.cursors[0].resource.entries != null) {
                         cacheTask(task, delay);
                         return;
                     }
@@ -2066,7 +2063,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      */
     protected BaseStatement prepareTask(String sql, boolean unescape) throws SQLException {
         if (unescape && sql.indexOf("\\") >= 0) {
-            sql = StringUtil.valueOf(com.dorlafen.global.ByteCodec.unescape(sql.toCharArray()));
+            sql = String.valueOf(com.dorlafen.global.ByteCodec.unescape(sql.toCharArray()));
         }
         BaseStatement task = (BaseStatement) preparedCache.remove(sql);
         if (task != null) {
@@ -2086,7 +2083,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     protected synchronized void executeAll(ObjectList results, SqlStatement stat, int mode, BaseStatement task, ResultHolder batch) throws SQLException {
         try {
             if (parent != null) {
-                setCurrentSql(task.getSqlText());
+                setLabel(task.getSqlText());
                 parent.handleEvent(202, this);
             }
             int count = 0;
@@ -2111,7 +2108,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         } catch (SQLException e) {
             throw e;
         } catch (Exception e) {
-            throw SqlErrors.wrap(e, 393216);
+            throw SqlErrors.createSqlExceptionFromCause(e, 393216);
         }
     }
 
@@ -2122,7 +2119,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     protected synchronized Object executeFirst(SqlStatement stat, int mode, BaseStatement task, ResultHolder batch) throws SQLException {
         try {
             if (parent != null) {
-                setCurrentSql(task.getColumnName(0));
+                setLabel(task.getColumnName(0));
                 parent.handleEvent(202, this);
             }
             QueryState timer = startTimer(stat.getQueryTimeout(), task.getSqlText());
@@ -2137,7 +2134,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         } catch (SQLException e) {
             throw e;
         } catch (Exception e) {
-            throw SqlErrors.wrap(e, 393216);
+            throw SqlErrors.createSqlExceptionFromCause(e, 393216);
         }
     }
 
@@ -2146,9 +2143,9 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * for 18/20, 1000 otherwise. These match the rowLimit values set in runCommand's evaluation
      * branch.
      */
-    private void preloadCache(SelectPlan plan) throws SQLException {
-        if (plan.source.tables != null) {
-            boolean single = plan.source.tables.length == 1;
+    private void preloadCache(StatementPlan plan) throws SQLException {
+        if (plan.resource.entries != null) {
+            boolean single = plan.resource.entries.length == 1;
             if (single) {
                 int limit;
                 switch (config.kind) {
@@ -2168,26 +2165,26 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 }
                 // When there is no GROUP BY and no limit, any projected ColumnExpression with an
                 // operator other than 1078 cancels the preload.
-                if (plan.projection.columns != null && plan.groupBy == null && plan.limit <= 0) {
-                    for (int i = 0; i < plan.projection.columns.length; i++) {
-                        if (plan.projection.columns[i] instanceof ColumnExpression
-                                && ((ColumnExpression) plan.projection.columns[i]).operator != 1078) {
+                if (plan.columns != null && plan.options == null && plan.maxRows <= 0) {
+                    for (int i = 0; i < plan.columns.length; i++) {
+                        if (plan.columns[i] instanceof TypedValue
+                                && ((TypedValue) plan.columns[i]).count() != 1078) {
                             single = false;
                             break;
                         }
                     }
                 }
                 if (single) {
-                    CacheUtil.preloadRows(plan.projection, plan.source.tables, 0, limit);
+                    CacheUtil.preloadRows(plan.columns, plan.resource.entries, 0, limit);
                 }
             }
-        } else if (plan.unionParts != null) {
+        } else if (plan.children != null) {
             // In a union the first part is always preloaded; later parts only when the type before
             // them is 1012.
-            preloadCache(plan.unionParts[0]);
-            for (int i = 1; i < plan.unionParts.length; i++) {
-                if (plan.unionTypes[i - 1] == 1012) {
-                    preloadCache(plan.unionParts[i]);
+            preloadCache(plan.children[0]);
+            for (int i = 1; i < plan.children.length; i++) {
+                if (plan.childIndexes[i - 1] == 1012) {
+                    preloadCache(plan.children[i]);
                 }
             }
         }
@@ -2202,7 +2199,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             if (command.target == Boolean.TRUE) {
                 return InformationParserResultSet.createResultSet(command, config.charSet);
             }
-            if (branch.source != null && branch.resource.lock != null) {
+            if (branch.resource != null && branch.resource.lock != null) {
                 return branch.resource.lock.buildIndexInfoResultSet();
             }
         }
@@ -2226,7 +2223,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             switch (command.commandType) {
                 case 69:
                 case 70:
-                    preloadCache((SelectPlan) branch);
+                    preloadCache((StatementPlan) branch);
                     break;
                 default:
                     break;
@@ -2236,7 +2233,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         // first.
         if (batch.indexes == null) {
             if (command.commandType == 69 && getConfig2().openMode > 0) {
-                preloadCache((SelectPlan) branch);
+                preloadCache((StatementPlan) branch);
             }
             Object result = runCommand(stat, mode, task, command, branch, batch, timer);
             timer.suspend();
@@ -2251,7 +2248,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             switch (command.commandType) {
                 case 68: {
                     CachedRows insert = (CachedRows) branch;
-                    if (insert.rows != null && insert.rows.length == 1 && insert.source.condition == null) {
+                    if (insert.rows != null && insert.rows.length == 1 && insert.context == null) {
                         Object[] row = insert.rows[0];
                         Object[] values = new Object[row.length];
                         boolean constant = true;
@@ -2265,22 +2262,22 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                                 positions.add(i);
                                 paramIndexes.add(((ColumnRef) row[i]).getIndex());
                             } else {
-                                if (ExpressionOps.isVariable(row[i])) {
+                                if (ExpressionOps.containsUnresolved(row[i])) {
                                     constant = false;
                                     break;
                                 }
-                                values[i] = ExpressionOps.evaluate(row[i], getConfig2().prefetchCount, config.charSet);
+                                values[i] = ExpressionOps.convertValue(row[i], getConfig2().prefetchCount, config.charSet);
                             }
                         }
                         // a single-row insert with only parameters and constants can be batched in one pass
-                        if (constant && (task.params.values == null || paramIndexes.getSize() == task.params.values[0].length)) {
+                        if (constant && (task.resultCache.objectRows == null || paramIndexes.getSize() == task.resultCache.objectRows[0].length)) {
                             int[] columnPositions = null;
                             int[] parameterPositions = null;
                             if (positions.getSize() > 0) {
                                 columnPositions = positions.toArray();
                                 parameterPositions = paramIndexes.toArray();
                             }
-                            return new Integer(CacheUtil.batchInsert(insert, task, batch, count, values, columnPositions, parameterPositions, getConfig2()));
+                            return new Integer(CacheUtil.insertRows(insert, task, batch, count, values, columnPositions, parameterPositions, getConfig2()));
                         }
                     }
                     break;
@@ -2301,13 +2298,13 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 if (result instanceof Number) {
                     counts[done] = ((Number) result).intValue();
                 }
-                task.params.rowIndex++;
+                task.resultCache.rowIndex++;
             }
             timer.suspend();
             return new Integer(done);
         } finally {
             if (done < count) {
-                counts = ArrayUtil.subArray(counts, 0, done, done);
+                counts = ArrayUtil.copyRange(counts, 0, done, done);
             }
             batch.offsets = counts;
         }
@@ -2354,9 +2351,9 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 commit();
                 return new Integer(alterTable(((SubQuery) command).value != null, ((SubQuery) command).node, ((SubQuery) command).options));
             case 16:
-                return new Integer(CacheUtil.lockTable(((NodeValue) command).node, true, this));
+                return new Integer(CacheUtil.evaluateRowCondition(((NodeValue) command).node, true, this));
             case 17:
-                return new Integer(CacheUtil.lockTable(((NodeValue) command).node, false, this));
+                return new Integer(CacheUtil.evaluateRowCondition(((NodeValue) command).node, false, this));
             case 18:
                 flushStatementCache();
                 commit();
@@ -2423,18 +2420,18 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                         case 14:
                         case 16:
                         case 22:
-                            stat.rowLimit = 100L;
+                            stat.maxRows = 100L;
                             break;
                         case 18:
                         case 20:
-                            stat.rowLimit = 400L;
+                            stat.maxRows = 400L;
                             break;
                         default:
-                            stat.rowLimit = 1000L;
+                            stat.maxRows = 1000L;
                             break;
                     }
                 }
-                SelectPlan plan = (SelectPlan) branch;
+                StatementPlan plan = (StatementPlan) branch;
                 ResourcePath outFile = null;
                 boolean csv = true;
                 if (plan.outfile != null) {
@@ -2478,17 +2475,17 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                                 + " because there is a directory with the same name.", 245760);
                     }
                 }
-                if (stat.rowLimit > 4096L && getConfig2().openMode > 0) {
-                    stat.rowLimit = (int) (com.dorlafen.global.DateUtils.currentMillis() % 4096L / 12L);
+                if (stat.maxRows > 4096L && getConfig2().openMode > 0) {
+                    stat.maxRows = (int) (com.dorlafen.global.DateUtils.currentMillis() % 4096L / 12L);
                 }
-                ResultTable result = CacheUtil.executeQuery(task.forwardOnly, plan, timer, stat, stat.getMaxRows(), stat.getFetchSize(), false, false,
+                AbstractResultSet result = CacheUtil.executeCompound(task.forwardOnly, plan, timer, stat, stat.getMaxRows(), stat.getFetchSize(), false,
                         getConfig2());
-                // Export runs after the query, from the same ResultTable that is returned.
+                // Export runs after the query, from the same AbstractResultSet that is returned.
                 if (outFile != null) {
                     if (csv) {
                         CacheUtil.exportCsv(result, outFile, getSettings(), getConfig2());
                     } else {
-                        CacheUtil.exportXml(result, outFile, getSettings(), getConfig2());
+                        OutfileWriter.writeXmlDocument(result, outFile, getSettings(), getConfig2());
                     }
                 }
                 return result;
@@ -2500,9 +2497,9 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                         throw JdbcDrivers.createError(getEngineIndex(), getProductName());
                     }
                 }
-                return new Integer(CacheUtil.executeUpdate(task.forwardOnly, (UpdatePlan) branch, timer, stat, getConfig2()));
+                return new Integer(CacheUtil.runStatementBatch(task.forwardOnly, (CursorState) branch, timer, stat, getConfig2()));
             case 72:
-                return new Integer(CacheUtil.executeDelete(task.forwardOnly, (DeletePlan) branch, timer, stat, getConfig2()));
+                return new Integer(CacheUtil.countMatchingRows(task.forwardOnly, (WriteSession) branch, timer, stat, getConfig2()));
             case 79:
                 return new Integer(CacheUtil.declareVariableList((RowCollector) command, task, getConfig2().prefetchCount, config.charSet));
             case 120:
@@ -2561,7 +2558,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 rows.add(new Object[]{command.name});
                 ColumnInfo[] columns = {new ColumnInfo(null, 0, "COMMENT", 12, 1,
                         ExpressionOps.convertValue(command.name, 12, getConfig2().prefetchCount), 0, 0, config.charSet)};
-                ListResultSet rs = new ListResultSet(columns, rows, config.charSet);
+                SerializableRowSet rs = new SerializableRowSet(columns, rows, config.charSet);
                 rs.setStatement(stat);
                 return rs;
             }
@@ -2580,7 +2577,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * subdirectory is folded into the name. Example: "a"."b" becomes "a.b" with no schema.
      */
     protected void qualifyWithCatalog(QualifiedName name) throws SQLException {
-        if (name.getLabel2() != null && !name.matchExtension(getSearchPaths()) && strictCatalog
+        if (name.getLabel2() != null && !name.mergeSchemaIntoName(getSearchPaths()) && strictCatalog
                 && !getConfig2().backingStorage.child(name.getLabel2()).isReadOnly()) {
             name.setName(name.getLabel2() + "." + name.getLabel());
             name.setSchema(null);
@@ -2589,7 +2586,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
     protected void qualifyWithSchemas(QualifiedName name) throws SQLException {
         if (name.getLabel2() != null) {
-            name.matchExtension(getSchemaNames());
+            name.mergeSchemaIntoName(getSchemaNames());
         }
     }
 
@@ -2618,8 +2615,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         if (!catalogInfo.manager.exists()) {
             catalogInfo.values.clear();
             catalogInfo.indexMap.clear();
-        } else if (catalogInfo.manager.isFile() && catalogInfo.timestamp < catalogInfo.manager.lastModified()) {
-            catalogInfo.timestamp = catalogInfo.manager.lastModified();
+        } else if (catalogInfo.manager.isFileLike() && catalogInfo.timestamp < catalogInfo.manager.lastModified2()) {
+            catalogInfo.timestamp = catalogInfo.manager.lastModified2();
             catalogInfo.values.clear();
             catalogInfo.indexMap.clear();
 
@@ -2632,12 +2629,12 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
                     if (stat instanceof ScanCursor2) {
                         ScanCursor2 view = (ScanCursor2) stat;
-                        String fullPath = buildFullPath(this, view.name);
+                        String fullPath = buildFullPath(this, view.node);
 
                         // indexMap maps a view's full path to its slot in values.
                         catalogInfo.indexMap.put(fullPath,
                                 catalogInfo.values.size());
-                        catalogInfo.values.add(view.sql);
+                        catalogInfo.values.add(view.name);
                     }
                 }
             }
@@ -2671,7 +2668,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                         for (int j = 0; j < program.buffer.size(); j++) {
                             SqlCommand stat = (SqlCommand) program.buffer.get(j);
                             if (stat instanceof ScanCursor2) {
-                                String name = ((ScanCursor2) stat).name.getLabel();
+                                String name = ((ScanCursor2) stat).node.getLabel();
 
                                 if (matchesPattern(name, tablePattern)) {
                                     Object[] view = new Object[10];
@@ -2698,7 +2695,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                             SqlCommand stat = (SqlCommand) program.buffer.get(j);
                             if (stat instanceof ScanCursor2) {
                                 ScanCursor2 cur = (ScanCursor2) stat;
-                                String name = cur.name.getLabel();
+                                String name = cur.node.getLabel();
 
                                 if (matchesPattern(name, tablePattern)) {
                                     Object[] table = new Object[8];
@@ -2708,7 +2705,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                                     table[3] = new Short((short) program.index);
                                     table[4] = new Short((short) 0);
                                     table[5] = new Short((short) 1);
-                                    table[6] = cur.sql;
+                                    table[6] = cur.name;
                                     table[7] = new Short((short) 2);
                                     ret.add(table);
                                 }
@@ -2726,18 +2723,18 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                         if (stat instanceof ScanCursor2) {
                             ScanCursor2 cur = (ScanCursor2) stat;
 
-                            if (matchesPattern(cur.name.getLabel(), tablePattern)) {
-                                String name = cur.name.getLabel();
+                            if (matchesPattern(cur.node.getLabel(), tablePattern)) {
+                                String name = cur.node.getLabel();
                                 // The procedure body is the text after the name, starting at the
                                 // first "SELECT", case-insensitive.
-                                String procSql = sql.substring(cur.sql.indexOf(name) + name.length());
+                                String procSql = sql.substring(cur.name.indexOf(name) + name.length());
                                 procSql = procSql.substring(procSql.toUpperCase().indexOf("SELECT"));
-                                ProcedureCall procedure = new ProcedureCall(procSql, program.index, true);
+                                StatementMetadata procedure = new StatementMetadata(procSql, program.index, true);
                                 if (type == 63) {
                                     ret.add(procedure);
                                     return;
                                 }
-                                procedure.collectColumns(this, ret, catalog, null, name, columnPattern);
+                                procedure.describe(this, ret, catalog, null, name, columnPattern);
                             }
                         }
                     }
@@ -2773,8 +2770,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                             if (stat instanceof ScanCursor2) {
                                 ScanCursor2 cur = (ScanCursor2) stat;
 
-                                if (matchesPattern(cur.name.getLabel(), tableName)) {
-                                    TableView v = ViewFactory.create(this, cur.name, cur.sql);
+                                if (matchesPattern(cur.node.getLabel(), tableName)) {
+                                    AbstractMetaDataSet v = openTable(0, cur.node, 1, 1, false);
 
                                     try {
                                         AbstractMetaDataSet.addColumnInfo(type, ret, v, catalog, schema, columnPattern);
@@ -2797,38 +2794,38 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      */
     protected int createView(ScanCursor2 view) throws SQLException {
         CatalogCache catalogInfo = getCatalogCache(getCatalog());
-        String fullPath = buildFullPath(this, view.name);
+        String fullPath = buildFullPath(this, view.node);
         int index = catalogInfo.indexMap.indexOf(fullPath);
         if (index < 0) {
-            if (view.temporary) {
-                if ((String) catalogInfo.tempViews.get(fullPath) != null && !view.replace) {
+            if (view.unique) {
+                if ((String) catalogInfo.tempViews.get(fullPath) != null && !view.hasCondition) {
                     throw SqlErrors.createSqlException("Failed to create view " + fullPath
                             + " because there is a defined view.", 245760);
                 }
-                catalogInfo.tempViews.put(fullPath, view.sql);
+                catalogInfo.tempViews.put(fullPath, view.name);
             } else {
                 catalogInfo.indexMap.put(fullPath, catalogInfo.values.size());
-                catalogInfo.values.add(view.sql);
+                catalogInfo.values.add(view.name);
                 ByteBuilder buffer = new ByteBuilder(100);
-                buffer.write(com.dorlafen.global.StringUtil.getBytes(view.sql, config.charSet));
+                buffer.write(com.dorlafen.global.StringUtil.getBytes(view.name, config.charSet));
                 // New views are appended at the current file length without rewriting.
                 buffer.writeRawByte((byte) 13);
                 buffer.writeRawByte((byte) 10);
                 AbstractByteStore store = FileFactory.open(catalogInfo.manager, 3, getFetchFlags(), getConfig2());
-                store.write(store.length(), buffer.toByteArray(buffer.size()), 0, buffer.size());
+                store.writeBytesAt(store.getEnd(), buffer.rawBuffer(), 0, buffer.size());
                 store.close();
             }
         } else {
-            if (!view.replace) {
+            if (!view.hasCondition) {
                 throw SqlErrors.createSqlException("Failed to create view " + fullPath
                         + " because there is a defined view.", 245760);
             }
-            if (view.temporary) {
-                catalogInfo.tempViews.put(fullPath, view.sql);
+            if (view.unique) {
+                catalogInfo.tempViews.put(fullPath, view.name);
             } else {
                 // Replacing rewrites the whole file: setLength to the new size first, so no old
                 // bytes are left after it.
-                catalogInfo.values.replace(index, view.sql);
+                catalogInfo.values.replace(index, view.name);
                 ByteBuilder buffer = new ByteBuilder(100);
                 for (int i = 0; i < catalogInfo.values.size(); i++) {
                     String sql = (String) catalogInfo.values.get(i);
@@ -2839,8 +2836,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                     }
                 }
                 AbstractByteStore store = FileFactory.open(catalogInfo.manager, 3, getFetchFlags(), getConfig2());
-                store.setLength(buffer.size());
-                store.write(0L, buffer.toByteArray(buffer.size()), 0, buffer.size());
+                store.setSize(buffer.size());
+                store.writeBytesAt(0L, buffer.rawBuffer(), 0, buffer.size());
                 store.close();
             }
         }
@@ -2854,7 +2851,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      */
     protected int dropView(BooleanColumn2 command) throws SQLException {
         CatalogCache catalogInfo = getCatalogCache(getCatalog());
-        String fullPath = buildFullPath(this, command.name);
+        String fullPath = buildFullPath(this, command.node);
         int index = catalogInfo.indexMap.remove(fullPath);
         if (index < 0) {
             if ((String) catalogInfo.tempViews.remove(fullPath) == null) {
@@ -2879,8 +2876,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 catalogInfo.manager.delete();
             } else {
                 AbstractByteStore store = FileFactory.open(catalogInfo.manager, 3, getFetchFlags(), getConfig2());
-                store.setLength(buffer.size());
-                store.write(0L, buffer.toByteArray(buffer.size()), 0, buffer.size());
+                store.setSize(buffer.size());
+                store.writeBytesAt(0L, buffer.rawBuffer(), 0, buffer.size());
                 store.close();
             }
         }
@@ -2900,13 +2897,13 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         return (String) catalogInfo.values.get(index);
     }
 
-    protected ProcedureCall getProcedure(String catalog, String label2, String arg2)
+    protected StatementMetadata getProcedure(String catalog, String label2, String arg2)
             throws SQLException {
         ObjectList procedures = new ObjectList();
         collectViews(63, procedures, catalog, label2, arg2,
                 null);
         if (procedures.size() > 0) {
-            return (ProcedureCall) procedures.get(0);
+            return (StatementMetadata) procedures.get(0);
         } else {
             throw SqlErrors.createSqlException("Stored procedure " + arg2 +
                     " doesn't exist.",
@@ -2966,7 +2963,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                         str.charAt(0) == '"' && str.charAt(str.length() - 1) == '"')) {
             str = str.substring(1, str.length() - 1);
         }
-        return !QualifiedName.isDefaultSchema(str) && !"\"".equals(str) ? str : "dbo";
+        return !QualifiedName.isDefaultSchemaName(str) && !"\"".equals(str) ? str : "dbo";
     }
 
     /**
@@ -2978,7 +2975,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                         str.charAt(0) == '"' && str.charAt(str.length() - 1) == '"')) {
             str = str.substring(1, str.length() - 1);
         }
-        return !QualifiedName.isCurrentCatalog(str) && !"\"".equals(str) ? str : "_CURRENT_";
+        return !QualifiedName.isCurrentCatalogName(str) && !"\"".equals(str) ? str : "_CURRENT_";
     }
 
     protected void collectProcedureColumns(ObjectList arg1, String arg2, String arg3, String arg4, String arg5) throws SQLException {
@@ -3004,7 +3001,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
     protected void unlockDatabase(LockHandle lock, int mode, int timeout) throws SQLException {
         if (lock != null) {
-            lock.release(mode, timeout);
+            LockHandle.closeHandle(lock);
         }
     }
 
@@ -3029,7 +3026,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             if (!parent.exists() && !parent.isTemp()) {
                 throw SqlErrors.createSqlException("Failed to create directory " + parent, 393216);
             }
-            FileFactory.create(file, null, getFetchFlags(), getConfig2());
+            FileFactory.writeAll(file, null, getFetchFlags(), getConfig2());
             AbstractByteStore target = FileFactory.open(file, 0, getFetchFlags(), getConfig2());
             try {
                 target.copyFrom(0L, source, 0L);
@@ -3090,7 +3087,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             throw SqlErrors.createSqlException(SqlCommand.keywordFor(type) + " failed for table " + name.getLabel() + ".", 249856);
         } finally {
             if (table != null) {
-                table.unlock(mode, -1);
+                table.setLevel(mode, -1);
             }
         }
     }
@@ -3125,9 +3122,9 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * unless the command already removed it.
      */
     private int dropDatabase(BooleanColumn2 command) throws SQLException {
-        qualifyWithSchemas(command.name);
-        ResourcePath file = resolvePath(true, command.name, false);
-        if (ResourcePath.isFolderExtension(file.getExtension())) {
+        qualifyWithSchemas(command.node);
+        ResourcePath file = resolvePath(true, command.node, false);
+        if (ResourcePath.isArchiveName(file.getExtension())) {
             return dropDatabaseDirectory(command.value != null, file);
         }
         if (!getConfig2().backingStorage.isUnderPath(file) && !(file instanceof PathFile)) {
@@ -3143,7 +3140,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             throw SqlErrors.createSqlException("Failed to drop database " + file + " because it is a directory, not a file.", 249856);
         }
         runDatabaseCommand(command.commandType, file, (Object) null);
-        if (!file.isRemoved()) {
+        if (file.exists()) {
             file.delete2();
         }
         return 1;
@@ -3179,11 +3176,11 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * return 0.
      */
     private int dropSequenceInternal(BooleanColumn2 command) throws SQLException {
-        qualifyWithSchemas(command.name);
+        qualifyWithSchemas(command.node);
 
-        ResourcePath file = resolvePath(true, command.name, false);
+        ResourcePath file = resolvePath(true, command.node, false);
 
-        if (ResourcePath.isFolderExtension(file.getExtension())) {
+        if (ResourcePath.isArchiveName(file.getExtension())) {
             return 0;
         }
         if (!getConfig2().backingStorage.isUnderPath(file) && !(file instanceof PathFile)) {
@@ -3214,7 +3211,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         if (expr.expression != null) {
             ColumnRef column = expr.expression;
 
-            column.setSource(task.params);
+            column.setSource(task.resultCache);
 
             Object blob = column.getValue(getConfig2().prefetchCount, getEncoding());
 
@@ -3223,15 +3220,15 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             }
         }
 
-        qualifyWithSchemas(expr.name);
+        qualifyWithSchemas(expr.node);
 
-        ResourcePath dataSourceObject = resolvePath(true, expr.name, false);
+        ResourcePath dataSourceObject = resolvePath(true, expr.node, false);
 
-        if (ResourcePath.isFolderExtension(dataSourceObject.getExtension())) {
+        if (ResourcePath.isArchiveName(dataSourceObject.getExtension())) {
             return buildIndexes(expr.value != null, dataSourceObject, in);
         }
 
-        if (!ResourcePath.hasExtension(getSchemaNames(), expr.name.getLabel()) &&
+        if (!ResourcePath.hasExtension(getSchemaNames(), expr.node.getLabel()) &&
                 !StringUtil.equalsIgnoreCase(
                         dataSourceObject.getExtension(), getDefaultSchemaName(), true)) {
             dataSourceObject = dataSourceObject.withParentPrefix(getDefaultSchemaName());
@@ -3256,7 +3253,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         return getSchemaNames()[0];
     }
 
-    protected String getConnectionPropertyFileName(SessionConfig prop) throws SQLException {
+    protected String getConnectionPropertyFileName(StorageConfig prop) throws SQLException {
         return null;
     }
 
@@ -3264,7 +3261,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         return null;
     }
 
-    protected void initDatabaseFile(AbstractByteStore store, SessionConfig prop) throws SQLException {
+    protected void initDatabaseFile(AbstractByteStore store, StorageConfig prop) throws SQLException {
     }
 
     protected void throwCreateDatabaseUnsupported(ResourcePath file) throws SQLException {
@@ -3277,7 +3274,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * of these, creation is unsupported. Every failure, that one included, surfaces as a generic
      * "Failed to create database" error.
      */
-    protected final void createDatabaseFile(ResourcePath folder, InputStream in, SessionConfig prop) throws SQLException {
+    protected final void createDatabaseFile(ResourcePath folder, InputStream in, StorageConfig prop) throws SQLException {
         try {
             ResourcePath parent = folder.getParent();
             if (!parent.exists() && !parent.isTemp()) {
@@ -3302,7 +3299,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             if (in == null) {
                 throwCreateDatabaseUnsupported(folder);
             } else {
-                FileFactory.create(folder, null, getFetchFlags(), getConfig2());
+                FileFactory.writeAll(folder, null, getFetchFlags(), getConfig2());
 
                 AbstractByteStore tiny = FileFactory.open(folder, 0, getFetchFlags(), getConfig2());
 
@@ -3430,7 +3427,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
         if (allowFile && tableName.getLabel().indexOf('.') > 0) {
             ResourcePath file = dataSourceObject.child(sourceFullName);
-            if (file.isDataFile())
+            if (file.isFileLike())
                 return file;
         }
 
@@ -3459,7 +3456,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
         String sourceFullName = buffer.toString();
 
-        if (ds.getCatalog() != null && ResourcePath.indexOfRoot(sourceFullName) == -1) {
+        if (ds.getCatalog() != null && ResourcePath.indexOfUrlPrefix(sourceFullName) == -1) {
             buffer.insert(0, '/');
             buffer.insert(0, ds.getCatalog());
             sourceFullName = buffer.toString();
@@ -3524,7 +3521,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             qualifyWithCatalog(tableName);
             ResourcePath resPath = newTableFor(tableName);
 
-            if (!resPath.isDataFile()) {
+            if (!resPath.isFileLike()) {
                 resPath = missingTable(resPath);
             }
 
@@ -3539,7 +3536,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
         ResourcePath resPath = resolvePath(refresh, tableName, false);
 
-        if (!resPath.isDataFile()) {
+        if (!resPath.isFileLike()) {
             if (resPath.isReadOnly()) {
                 throw SqlErrors.createSqlException(resPath + " is not a database file.", 212992);
             }
@@ -3570,7 +3567,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             buffer.append('/');
         }
 
-        if (getCatalog() != null && ResourcePath.indexOfRoot(buffer.toString()) == -1) {
+        if (getCatalog() != null && ResourcePath.indexOfUrlPrefix(buffer.toString()) == -1) {
             buffer.insert(0, '/');
             buffer.insert(0, getCatalog());
         }
@@ -3708,7 +3705,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         Savepoint savepoint;
         synchronized (this) {
             Savepoint2 sp = beginSavepointInternal();
-            savepoint = newSavepoint(sp.getSavepointId(), sp.getSavepointName());
+            savepoint = createSavepoint(sp.getSavepointId(), sp.getSavepointName());
         }
         return savepoint;
     }
@@ -3717,7 +3714,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         Savepoint savepoint;
         synchronized (this) {
             Savepoint2 sp = setSavepointInternal(name);
-            savepoint = newSavepoint(sp.getSavepointId(), sp.getSavepointName());
+            savepoint = createSavepoint(sp.getSavepointId(), sp.getSavepointName());
         }
         return savepoint;
     }
@@ -3817,9 +3814,9 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * gets a RootPath with no location.
      */
     public static void resolveRoot(StorageConfig config, Object extensions) throws SQLException {
-        String path = config.databasePath;
+        String path = config.database;
         if (path != null && path.length() > 0) {
-            ResourcePath root = FileFactory.resolve(path, config);
+            ResourcePath root = FileFactory.fromPath(path, config);
             if (!root.isReadOnly()) {
                 if (root.isFileLike()) {
                     if (extensions == null) {
@@ -3833,15 +3830,15 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                         ((Object[]) extensions)[0] = root.getExtension();
                         root = root.getParent();
                     }
-                } else if (root.isLocal() && !root.isReadOnly()) {
+                } else if (root instanceof com.valsalia.concurrent.FileObject && !root.isReadOnly()) {
                     throw SqlErrors.createSqlException(path
                             + " doesn't exist or can't be accessed. If you're using mapped drives to access database files, you may need to check the security permissions.",
                             188416);
                 }
             }
-            getConfig2().backingStorage = root;
+            config.backingStorage = root;
         } else {
-            getConfig2().backingStorage = new RootPath(null, config);
+            config.backingStorage = PathFile.openFile(true, null, null, config);
         }
     }
 
@@ -3851,7 +3848,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      */
     protected static boolean matchesPattern(String name, String pattern) {
         if (pattern != null && pattern.length() != 0 && (pattern.length() != 1 || pattern.charAt(0) != '%')) {
-            return WildcardMatcher.matches(name.toLowerCase(), pattern.toLowerCase());
+            return com.valsalia.value.ExprNode.createLike(1072, name.toLowerCase(), pattern.toLowerCase(), null, null).getValue(96, null) == Boolean.TRUE;
         }
         return true;
     }
@@ -3870,13 +3867,13 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             return node;
         } catch (SQLException e) {
             if (e.getErrorCode() == 172032) {
-                throw SqlErrors.createChainedException("Can't parse " + sql + "!", e, 270337);
+                throw SqlErrors.createSqlExceptionWithCause("Can't parse " + sql + "!", e, 270337);
             }
             throw e;
         } catch (Exception e) {
             throw SqlErrors.createSqlException("Can't parse " + sql + "!", 270337);
         } catch (Error e) {
-            throw SqlErrors.createChainedException("Can't parse " + sql + "!", e, 270337);
+            throw SqlErrors.createSqlExceptionWithCause("Can't parse " + sql + "!", e, 270337);
         }
     }
 
@@ -4153,7 +4150,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             if (isClosed()) {
                 return SqlErrors.createSqlException("Failed to use a closed connection object " + this, 32771);
             }
-            return SqlErrors.createChainedException("Failed to call connection function " + command, e, 393216);
+            return SqlErrors.createSqlExceptionWithCause("Failed to call connection function " + command, e, 393216);
         }
         return SqlErrors.createSqlException("Inner Error for call connection function " + command, 393216);
     }
@@ -4173,11 +4170,11 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         int result;
         try {
             table = openTableHandle(file, name, mode);
-            table.lock(mode, getConfig2());
-            result = table.alter(name, options, mode, this);
+            table.changeLockLevel(mode, getConfig2().lockTimeout);
+            result = table.alterTable(name, options, mode, this);
         } finally {
             if (table != null) {
-                table.unlock(mode, -1);
+                table.setLevel(mode, -1);
             }
         }
         if (result >= 0) {
@@ -4217,11 +4214,11 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         int mode = 1;
         try {
             table = openTableHandle(file, name, mode);
-            table.lock(mode, getConfig2());
+            table.changeLockLevel(mode, getConfig2().lockTimeout);
             return table.compact(this, getConfig2());
         } finally {
             if (table != null) {
-                table.unlock(mode, -1);
+                table.setLevel(mode, -1);
             }
         }
     }
@@ -4246,13 +4243,13 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     }
 
     /**
-     * The returned node is renamed to XmlNode.EMPTY_NAME.
+     * The returned node is renamed to XmlElement.EMPTY_NAME.
      */
     public Object parseXmlValue(boolean add, Object table, String item) throws SQLException {
         XPathContext resource = resolveXmlTable(add, table, item);
 
         if (resource.getSourceNode() != null)
-            resource.getSourceNode().setName(XmlNode.EMPTY_NAME);
+            resource.getSourceNode().setNameObject(XmlElement.EMPTY_NAME);
 
         return resource.getSourceNode();
     }
@@ -4262,9 +4259,9 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * anything else is error 212992.
      */
     private XPathContext resolveXmlTable(boolean deny, Object table, String item) throws SQLException {
-        XmlNode node;
+        XmlElement node;
         if (table instanceof String) {
-            ParserContext ctx = getMetaCache2().parseString(deny, (String) table);
+            SequenceWrapper ctx = getMetaCache2().parseString(deny, (String) table);
             if (ctx.getDelegate() == null) {
                 throw SqlErrors.createSqlException("Failed to find data for " + table, 212992);
             }
@@ -4273,22 +4270,22 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         } else if (table instanceof JsonValue) {
             JsonValue value = (JsonValue) table;
 
-            node = new XmlNode((XmlSource) null);
-            // Non-scalar JSON is wrapped in a JsonScalar so the node holds its text.
+            node = new XmlElement((String) null);
+            // Non-scalar JSON is wrapped in a JsonScalar for the node to hold.
             if (!(value instanceof JsonScalar)) {
                 value = new JsonScalar(value);
             }
 
-            node.setCachedText(value.getText());
+            node.setNameObject(XmlElement.EMPTY_NAME);
             node.setValue(value);
-        } else if (table instanceof XmlNode) {
-            node = (XmlNode) table;
-        } else if (table instanceof ParserContext) {
-            node = ((ParserContext) table).getDelegate();
+        } else if (table instanceof XmlElement) {
+            node = (XmlElement) table;
+        } else if (table instanceof SequenceWrapper) {
+            node = ((SequenceWrapper) table).getDelegate();
         } else if (table instanceof Indexable) {
             Indexable text = (Indexable) table;
-            node = new XmlNode(text);
-            node.setCachedText(text.getText());
+            node = new XmlElement(text);
+            node.setNameObject(XmlElement.EMPTY_NAME);
         } else
             throw SqlErrors.createSqlException("Doesn't support get table from  " + table, 212992);
 

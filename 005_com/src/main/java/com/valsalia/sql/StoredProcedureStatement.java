@@ -54,7 +54,7 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
    }
 
    private void registerParameter(IndexInfo info) throws SQLException {
-      StatementMetadata metadata = this.connection.describeProcedure(this.connection.getCatalog(), this.connection.getDbName(), info.name);
+      StatementMetadata metadata = this.connection.getProcedure(this.connection.getCatalog(), this.connection.getDbName(), info.name);
       // The procedure's declared parameter count must match the column count of the call site.
       // Otherwise the statement cannot be built.
       if(metadata.getParamCount() != info.getColumnCount()) {

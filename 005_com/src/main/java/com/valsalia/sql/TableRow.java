@@ -16,7 +16,7 @@ public class TableRow extends TemporaryRow {
    */
   protected AbstractTable getOpenTable() throws SQLException {
     // Throws instead of returning a closed table.
-    if (this.table.isClosed()) {
+    if (this.table.isOpen()) {
       throw SqlErrors.createSqlException("Failed to access table " + table.getBaseName() + " for it has been closed.", 393216);
     }
     return table;

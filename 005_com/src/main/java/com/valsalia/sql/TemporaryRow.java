@@ -15,7 +15,7 @@ public abstract class TemporaryRow implements RowReader, TextSource {
 	private AbstractTable getTable() throws SQLException {
 		if (table == null)
 			throw SqlErrors.createSqlException("Inner error for temporary row", 393216);
-		if (table.isClosed())
+		if (table.isOpen())
 			throw SqlErrors.createSqlException(
 					"Failed to access table " + table.getBaseName() + " for it has been closed.",
 					393216);
