@@ -1,0 +1,144 @@
+package com.valsalia.data.export;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The data-export tool's jobs from its Main: the batch export from a properties file, and the
+ * Swing wizard (needs a display, Xvfb in CI).
+ */
+class ExportJobsTest {
+    @TempDir
+    Path dir;
+
+    @AfterEach
+    void close() throws Exception {
+        for (Window w : Window.getWindows()) {
+            SwingUtilities.invokeAndWait(w::dispose);
+        }
+    }
+
+    @Test
+    void batchExportFromPropertiesStopsAtTheEvaluationLimit() throws Exception {
+        Path props = dir.resolve("export.properties");
+        Files.write(props, "source=jdbc:text:/data\ntarget=jdbc:db2://localhost/db\n".getBytes());
+        UnsupportedOperationException e = assertThrows(UnsupportedOperationException.class,
+                () -> Main.main(new String[] {props.toString()}));
+        assertTrue(e.getMessage().contains("Enterprise version"), e.getMessage());
+    }
+
+    @Test
+    void wizardGoesFromModeAndTypeToTheSourceDriver() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("java.util.prefs.userRoot", dir.resolve("prefs").toString());
+        Main.main(new String[0]);
+        Frame main = awaitOne(Frame.class, f -> f.isShowing());
+        click(find(main, JMenuItem.class, i -> "JDBC Data Export".equals(i.getText())));
+        AbstractButton next = awaitIn(main, AbstractButton.class, b -> "Next".equals(b.getText()));
+
+        click(next); // Begin Export -> Select Type
+        JRadioButton type = awaitIn(main, JRadioButton.class, b -> "TEXT(CSV) to DB2".equals(b.getText()));
+        onEdt(() -> type.setSelected(true));
+        click(next); // Select Type -> Assign Source
+        assertNotNull(awaitIn(main, JLabel.class, l -> l.isShowing() && l.getText() != null
+                && l.getText().contains("jdbc:csv:/DirectoryPathOrZipFilePath")));
+
+        // No driver of the text database loads yet (the text driver isn't built), so the step
+        // refuses to go on.
+        SwingUtilities.invokeLater(next::doClick);
+        JDialog dialog = awaitOne(JDialog.class, d -> d.isShowing());
+        JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
+        assertEquals("Please select a fituable database driver config", pane.getMessage());
+    }
+
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    private static void click(AbstractButton b) throws Exception {
+        onEdt(b::doClick);
+    }
+
+    private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> p) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, p, found);
+        if (root instanceof Frame && ((Frame) root).getMenuBar() == null) {
+            collectMenus(root, type, p, found);
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static <T extends Component> void collectMenus(Container root, Class<T> type, Predicate<T> p, List<T> found) {
+        if (root instanceof javax.swing.JFrame && ((javax.swing.JFrame) root).getJMenuBar() != null) {
+            for (Component m : ((javax.swing.JFrame) root).getJMenuBar().getComponents()) {
+                if (m instanceof javax.swing.JMenu) {
+                    for (Component item : ((javax.swing.JMenu) m).getMenuComponents()) {
+                        if (type.isInstance(item) && p.test(type.cast(item))) {
+                            found.add(type.cast(item));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static <T extends Component> void collect(Component c, Class<T> type, Predicate<T> p, List<T> found) {
+        if (type.isInstance(c) && p.test(type.cast(c))) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                collect(child, type, p, found);
+            }
+        }
+    }
+
+    private static <T extends Component> T awaitIn(Container root, Class<T> type, Predicate<T> p) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T t = find(root, type, p);
+            if (t != null) {
+                return t;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " appeared");
+    }
+
+    private static <T extends Window> T awaitOne(Class<T> type, Predicate<T> p) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && p.test(type.cast(w))) {
+                    return type.cast(w);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " appeared");
+    }
+}
