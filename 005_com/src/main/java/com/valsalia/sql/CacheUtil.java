@@ -17,7 +17,7 @@ import com.valsalia.value.FunctionCall;
 import com.valsalia.value.UnaryOperation;
 import com.valsalia.value.Aggregate;
 import com.valsalia.value.NaryOperation;
-import com.valsalia.value.ExtendedCall;
+import com.valsalia.value.FunctionCall;
 import com.valsalia.value.ExprNode;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.IntHashMap2;
@@ -441,7 +441,7 @@ public final class CacheUtil {
 		if (cache instanceof AbstractMetaDataSet) {
 			newTable = ((AbstractMetaDataSet) cache).getLabel();
 		} else {
-			newTable = ((AbstractTable) cache).getTableName();
+			newTable = ((AbstractTable) cache).getBaseName();
 		}
 
 		QualifiedName name = new QualifiedName(newTable);
@@ -512,7 +512,7 @@ public final class CacheUtil {
 					AbstractTable entries = (AbstractTable) sourceEntries;
 					DbValue column;
 					if (ref.getValue() instanceof ColumnWrapper) {
-						column = ((DbValue) ref.getValue()).unwrap();
+						column = ((DbValue) ref.getValue()).getDbValue();
 					} else {
 						CompoundName sysfield;
 						if (ref.getValue() instanceof ColumnDescriptor) {
@@ -529,7 +529,7 @@ public final class CacheUtil {
 						// If we can't find the "B2.City" directly,
 						// we try the "City" again.
 						if ((column == null) && (sysfield.getPartCount() > 1)) {
-							if (entries.getTableName().equalsIgnoreCase(
+							if (entries.getBaseName().equalsIgnoreCase(
 									sysfield.getRawPartString(0))) {
 								ref.setText(sysfield.tail());
 								column = entries.requireColumn(ref.getText());
@@ -609,9 +609,9 @@ public final class CacheUtil {
 				hints = collectTableRefs(referenced,
 						((NaryOperation) source).operands, sourceEntries,
 						newRow, name, manager);
-			} else if (source instanceof ExtendedCall) {
+			} else if (source instanceof FunctionCall) {
 				hints = collectTableRefs(referenced,
-						((ExtendedCall) source).getArguments(), sourceEntries,
+						((FunctionCall) source).getArguments(), sourceEntries,
 						newRow, name, manager);
 			} 
 		} else if (source instanceof Object[]) {
@@ -639,8 +639,8 @@ public final class CacheUtil {
 					// keep the wrapper's display name in step with its column
 					ColumnWrapper wrapper = (ColumnWrapper) resolved;
 					DbValue col = wrapper.unwrap();
-					if (!wrapper.getDisplayName(columns).equalsIgnoreCase(col.getDisplayName(columns))) {
-						wrapper.setDisplayName(col.getDisplayName(columns));
+					if (!wrapper.asString(columns).equalsIgnoreCase(col.asString(columns))) {
+						wrapper.setValue(col.asString(columns));
 					}
 				}
 			} else if (row instanceof FunctionCall) {
@@ -661,8 +661,8 @@ public final class CacheUtil {
 			} else if (row instanceof NaryOperation) {
 				retval = containsColumn(((NaryOperation) row).operands,
 						columns);
-			} else if (row instanceof ExtendedCall) {
-				retval = containsColumn(((ExtendedCall) row)
+			} else if (row instanceof FunctionCall) {
+				retval = containsColumn(((FunctionCall) row)
 						.getArguments(), columns);
 			} 
 		} else if (row instanceof Object[]) {
@@ -1345,7 +1345,7 @@ public final class CacheUtil {
 				{
 					ColumnRef2 ref = (ColumnRef2) item;
 					if( ref.getAlias() != null )
-						state.columnInfo.register( ref.getAlias(), i );
+						state.columnInfo.put( ref.getAlias(), i );
 				}
 				result.add( item );
 			}
@@ -1914,7 +1914,7 @@ public final class CacheUtil {
                         if (linePos == filteredCursorMatrix.length - 1) {
                             if (statementState.rows != null) {
                                 for (int i = 0; i < statementState.rows.length; i++) {
-                                    (statementState.rows[i]).refresh(config.prefetchCount, config.charset);
+                                    (statementState.rows[i]).feed(config.prefetchCount, config.charset);
                                 }
                                 if (resultList.length() == 0) {
                                     resultList.add(ArrayUtil.copyOf(statementState.sharedValues));
@@ -1980,7 +1980,7 @@ public final class CacheUtil {
 
         if (statementState.rows != null) {
             for (int i = 0; i < statementState.rows.length; i++) {
-                (statementState.rows[i]).refresh(config.prefetchCount, config.charset);
+                (statementState.rows[i]).feed(config.prefetchCount, config.charset);
             }
             if (resultList.length() == 0) {
                 resultList.add(ArrayUtil.copyOf(statementState.sharedValues));
@@ -2004,7 +2004,7 @@ public final class CacheUtil {
             }
             // Entries of rows are released only on this path without cursors.
             for (int i = 0; i < statementState.rows.length; i++) {
-                statementState.rows[i].release();
+                statementState.rows[i].reset();
             }
         }
 
@@ -2572,8 +2572,8 @@ public final class CacheUtil {
                                                 Object item = query.keyArgs.get3(j);
                                                 if (item instanceof com.valsalia.value.ExprNode) {
                                                     com.valsalia.value.ExprNode expr = (com.valsalia.value.ExprNode) item;
-                                                    if ((expr.left instanceof com.valsalia.value.ColumnRef2 && !(expr.left instanceof LazyCell) && !com.valsalia.value.ExpressionOps.isConstant(expr.right)) ||
-                                                            (expr.right instanceof com.valsalia.value.ColumnRef2 && !(expr.right instanceof LazyCell) && com.valsalia.value.ExpressionOps.isConstant(expr.left))) {
+                                                    if ((expr.left instanceof com.valsalia.value.ColumnRef2 && !(expr.left instanceof LazyCell) && !com.valsalia.value.!com.valsalia.value.ExpressionOps.containsUnresolved(expr.right)) ||
+                                                            (expr.right instanceof com.valsalia.value.ColumnRef2 && !(expr.right instanceof LazyCell) && com.valsalia.value.!com.valsalia.value.ExpressionOps.containsUnresolved(expr.left))) {
                                                         continue;
                                                     } else {
                                                         valid = 0;
@@ -2726,7 +2726,7 @@ public final class CacheUtil {
                 com.dorlafen.sql.ColumnInfo[] ss = (com.dorlafen.sql.ColumnInfo[]) table3.values;
                 com.dorlafen.sql.ColumnInfo[] newss = ColumnDescriptor.buildColumnArray(table2.values, cfg.charset);
                 for (int i = 0; i < table3.values.length; i++) {
-                    if (ss[i].getType() != newss[i].getType()) {
+                    if (ss[i].count() != newss[i].count()) {
                         throw com.dorlafen.global.SqlErrors.createSqlException("unmatched column type for table union.",
                                 270337);
                     }
@@ -2748,8 +2748,8 @@ public final class CacheUtil {
                                 ss[i].setScale(newss[i].getScale());
                             }
                         }
-                        if (ss[i].getSize() > 0) {
-                            ss[i].setSize(newSSS);
+                        if (ss[i].getPrecision() > 0) {
+                            ss[i].setPrecision(newSSS);
                         }
                         ss[i].setPrecision(newSSS);
                     }
@@ -4283,7 +4283,7 @@ public final class CacheUtil {
 				if (!(tableHandle instanceof AbstractQueryResult)) {
 					throw com.dorlafen.global.SqlErrors.createSqlException("Can not do " + patch.commandName() + " for read-only table.", 40960);
 				}
-				return ((AbstractQueryResult) tableHandle).getSession().rebuildTable(patch.commandType, dest, d, 1, fromStmt.connection);
+				return ((AbstractQueryResult) tableHandle).getSession().copyTable(patch.commandType, dest, d, 1, fromStmt.connection);
 
 			} finally {
 				closeQuietly(tableHandle, -1);
@@ -4560,7 +4560,7 @@ public final class CacheUtil {
 
 		if (declare.context instanceof DataType) {
 			DataType dt = (DataType) declare.context;
-			sqlType = dt.getTypeCode();
+			sqlType = dt.count();
 
 			switch (sqlType) {
 				// Takes its type code and value from an existing variable; an unknown name fails
@@ -4574,7 +4574,7 @@ public final class CacheUtil {
 								+ statement.connection.getDisplayName(),
 								213250);
 
-					sqlType = value.getTypeCode();
+					sqlType = value.count();
 					v = ValueConverter.deepCopyCopyable(
 							value.getValue(timezone, encoding));
 					break;
@@ -4776,7 +4776,7 @@ public final class CacheUtil {
 							comments_s = "";
 							nOut[0] = rownum;
 							for (int i = 0; i < rownum; i++) {
-								comments_s += ValueConverter.asString(EOLs,
+								comments_s += ValueConverter.toString2(EOLs,
 										encoding);
 							}
 
@@ -4837,7 +4837,7 @@ public final class CacheUtil {
 		// An empty _CSV_EOL keeps the platform line separator.
 		if (eol != null) {
 			if (eol.length() > 0)
-				EOL = ValueConverter.asString(com.dorlafen.global.ByteCodec.unescape(ValueConverter
+				EOL = ValueConverter.toString2(com.dorlafen.global.ByteCodec.unescape(ValueConverter
 						.toBytes(eol, encoding)), encoding);
 		}
 

@@ -2432,9 +2432,11 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                     }
                 }
                 StatementPlan plan = (StatementPlan) branch;
+                // The INTO OUTFILE name is on the parsed SELECT.
+                String outfile = command instanceof QueryNode ? ((QueryNode) command).outFile : null;
                 ResourcePath outFile = null;
                 boolean csv = true;
-                if (plan.outfile != null) {
+                if (outfile != null) {
                     if (isReadOnly()) {
                         throw SqlErrors.createSqlException("Error: SELECT INTO OUTFILE sql can't be used for readonly connection",
                                 147456);
@@ -2448,21 +2450,21 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                     // A ".xml" suffix, in any case, selects XML export with the name as given.
                     // Other names get the csvfileExtension property as extension, defaulting to
                     // "csv" when it is missing or ".".
-                    if (plan.outfile.length() > 4 && plan.outfile.charAt(plan.outfile.length() - 4) == '.'
-                            && (plan.outfile.charAt(plan.outfile.length() - 3) == 'x'
-                            || plan.outfile.charAt(plan.outfile.length() - 3) == 'X')
-                            && (plan.outfile.charAt(plan.outfile.length() - 2) == 'm'
-                            || plan.outfile.charAt(plan.outfile.length() - 2) == 'M')
-                            && (plan.outfile.charAt(plan.outfile.length() - 1) == 'l'
-                            || plan.outfile.charAt(plan.outfile.length() - 1) == 'L')) {
-                        outFile = dir.child(plan.outfile);
+                    if (outfile.length() > 4 && outfile.charAt(outfile.length() - 4) == '.'
+                            && (outfile.charAt(outfile.length() - 3) == 'x'
+                            || outfile.charAt(outfile.length() - 3) == 'X')
+                            && (outfile.charAt(outfile.length() - 2) == 'm'
+                            || outfile.charAt(outfile.length() - 2) == 'M')
+                            && (outfile.charAt(outfile.length() - 1) == 'l'
+                            || outfile.charAt(outfile.length() - 1) == 'L')) {
+                        outFile = dir.child(outfile);
                         csv = false;
                     } else {
                         String property = config.properties.getProperty("csvfileExtension");
                         if (property == null || property.equalsIgnoreCase(".")) {
                             property = "csv";
                         }
-                        outFile = dir.childWithExtension(plan.outfile, property);
+                        outFile = dir.resolveChild(outfile, property);
                     }
                     // Names that resolve outside the output directory are rejected, as is a name
                     // taken by a directory.
@@ -2543,7 +2545,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             case 156:
                 // Calls work only through a CallableStatement, that is, one made by prepareCall.
                 if (stat instanceof StoredProcedureStatement) {
-                    return ((StoredProcedureStatement) stat).execute((IndexInfo) command, mode);
+                    return ((StoredProcedureStatement) stat).invokeProcedure((IndexInfo) command, mode);
                 }
                 throw SqlErrors.createSqlException("Stored procedure can be only used in CallableStatement", 270337);
             case 161:
@@ -2557,7 +2559,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 ObjectList rows = new ObjectList(1);
                 rows.add(new Object[]{command.name});
                 ColumnInfo[] columns = {new ColumnInfo(null, 0, "COMMENT", 12, 1,
-                        ExpressionOps.convertValue(command.name, 12, getConfig2().prefetchCount), 0, 0, config.charSet)};
+                        ExpressionOps.computeLength(12, command.name, getConfig2().prefetchCount), 0, 0, config.charSet)};
                 SerializableRowSet rs = new SerializableRowSet(columns, rows, config.charSet);
                 rs.setStatement(stat);
                 return rs;
@@ -2656,7 +2658,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             ObjectList sqls = new ObjectList(catalogCache.values.size() +
                     catalogCache.tempViews.size());
             sqls.addAll(catalogCache.values);
-            sqls.addArray(catalogCache.tempViews.values());
+            sqls.addAllArray(catalogCache.tempViews.values());
 
             for (int i = 0; i < sqls.size(); i++) {
                 String sql = (String) sqls.get(i);
@@ -2756,7 +2758,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             ObjectList sqls = new ObjectList(catalogCache.values.size() +
                     catalogCache.tempViews.size());
             sqls.addAll(catalogCache.values);
-            sqls.addArray(catalogCache.tempViews.values());
+            sqls.addAllArray(catalogCache.tempViews.values());
 
             for (int i = 0; i < sqls.size(); i++) {
                 String sql = (String) sqls.get(i);
@@ -2795,7 +2797,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     protected int createView(ScanCursor2 view) throws SQLException {
         CatalogCache catalogInfo = getCatalogCache(getCatalog());
         String fullPath = buildFullPath(this, view.node);
-        int index = catalogInfo.indexMap.indexOf(fullPath);
+        int index = catalogInfo.indexMap.get(fullPath);
         if (index < 0) {
             if (view.unique) {
                 if ((String) catalogInfo.tempViews.get(fullPath) != null && !view.hasCondition) {
@@ -2825,7 +2827,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             } else {
                 // Replacing rewrites the whole file: setLength to the new size first, so no old
                 // bytes are left after it.
-                catalogInfo.values.replace(index, view.name);
+                catalogInfo.values.setAt(index, view.name);
                 ByteBuilder buffer = new ByteBuilder(100);
                 for (int i = 0; i < catalogInfo.values.size(); i++) {
                     String sql = (String) catalogInfo.values.get(i);
@@ -2862,7 +2864,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                         + " because it doesn't exist.", 212992);
             }
         } else {
-            catalogInfo.values.replace(index, null);
+            catalogInfo.values.setAt(index, null);
             ByteBuilder buffer = new ByteBuilder(100);
             for (int i = 0; i < catalogInfo.values.size(); i++) {
                 String sql = (String) catalogInfo.values.get(i);
@@ -2873,7 +2875,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 }
             }
             if (buffer.size() == 0) {
-                catalogInfo.manager.delete();
+                catalogInfo.manager.delete2();
             } else {
                 AbstractByteStore store = FileFactory.open(catalogInfo.manager, 3, getFetchFlags(), getConfig2());
                 store.setSize(buffer.size());
@@ -2890,7 +2892,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     protected String getViewSql(QualifiedName name) throws SQLException {
         CatalogCache catalogInfo = getCatalogCache(getCatalog());
         String fullPath = buildFullPath(this, name);
-        int index = catalogInfo.indexMap.indexOf(fullPath);
+        int index = catalogInfo.indexMap.get(fullPath);
         if (index < 0) {
             return (String) catalogInfo.tempViews.get(fullPath);
         }
@@ -3225,10 +3227,10 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         ResourcePath dataSourceObject = resolvePath(true, expr.node, false);
 
         if (ResourcePath.isArchiveName(dataSourceObject.getExtension())) {
-            return buildIndexes(expr.value != null, dataSourceObject, in);
+            return buildIndexes(expr.flag != null, dataSourceObject, in);
         }
 
-        if (!ResourcePath.hasExtension(getSchemaNames(), expr.node.getLabel()) &&
+        if (!ResourcePath.endsWithAny(getSchemaNames(), expr.node.getLabel()) &&
                 !StringUtil.equalsIgnoreCase(
                         dataSourceObject.getExtension(), getDefaultSchemaName(), true)) {
             dataSourceObject = dataSourceObject.withParentPrefix(getDefaultSchemaName());
@@ -3239,12 +3241,12 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         }
 
         if (dataSourceObject.exists() && dataSourceObject.length2() > 0L) {
-            if (expr.value != null)
+            if (expr.flag != null)
                 return 0;
             throw SqlErrors.createSqlException("Failed to create database " + dataSourceObject + " since it exists.", 249856);
         }
 
-        createDatabaseFile(dataSourceObject, in, config);
+        createDatabaseFile(dataSourceObject, in, getConfig2());
 
         return 1;
     }
@@ -4237,7 +4239,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      */
     public ParserPool getMetaCache2() {
         if (metaCache == null) {
-            metaCache = new ParserPool(getEncodingPool(), getConfig2());
+            metaCache = new ParserPool(getCache(), getConfig2());
         }
         return metaCache;
     }
@@ -4289,22 +4291,22 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         } else
             throw SqlErrors.createSqlException("Doesn't support get table from  " + table, 212992);
 
-        XPathContext callersContext = TableAccessor.evaluate(null, node, item,
+        XPathContext callersContext = AbstractDatabaseConnection.lookupTable(null, node, item,
                 getXpathOptions(),
                 getMetaCache2(), false);
         return callersContext;
     }
 
-    public ResultSource ifParseXml(boolean deny, Object table, String item) throws SQLException {
+    public TableView ifParseXml(boolean deny, Object table, String item) throws SQLException {
         XPathContext resource = resolveXmlTable(deny, table, item);
 
         if (resource.getSourceNode() == null) {
             throw SqlErrors.createSqlException("Failed to find data for " + item, 212992);
         }
 
-        PathFile trueTable = PathFile.create(false, item, null, getConfig2());
+        PathFile trueTable = PathFile.openFile(false, item, null, getConfig2());
 
-        return new RowBuffers(item, trueTable,
+        return new TableView(item, trueTable,
                 resource, item, getXpathOptions(),
                 getSettings(), 3, 4096,
                 getConfig2().lockTimeout, getConfig2().delayedCloseMillis);
@@ -4316,7 +4318,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * give a single-row, single-column ValuesResult.
      */
     protected AbstractMetaDataSet openFunctionTable(ColumnDescriptor func) throws SQLException {
-        Object value = func.getValue();
+        Object value = func.getData();
 
         if (value instanceof FunctionCall) {
             FunctionCall call = (FunctionCall) value;
@@ -4334,11 +4336,11 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 case 258:
                 case 260: {
                     call.bindTarget(this);
-                    AbstractQueryResult valuesResult = openQueryResult(22, (AbstractTransactionalConnection) null, (AbstractTable) null, (QualifiedName) func,
+                    AbstractQueryResult valuesResult = openQueryResult(22, (AbstractTransactionalConnection) null, (AbstractTable) null, new QualifiedName(name),
                             3, 0, getConfig2(), 10, false);
 
-                    valuesResult.setFunction(call);
-                    valuesResult.dataSource.setResult(valuesResult);
+                    valuesResult.setPayload(call);
+                    valuesResult.dataSource.setPayload(valuesResult);
 
                     return valuesResult;
                 }
