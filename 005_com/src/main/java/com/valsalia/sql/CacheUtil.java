@@ -2572,8 +2572,8 @@ public final class CacheUtil {
                                                 Object item = query.keyArgs.get3(j);
                                                 if (item instanceof com.valsalia.value.ExprNode) {
                                                     com.valsalia.value.ExprNode expr = (com.valsalia.value.ExprNode) item;
-                                                    if ((expr.left instanceof com.valsalia.value.ColumnRef2 && !(expr.left instanceof LazyCell) && !com.valsalia.value.!com.valsalia.value.ExpressionOps.containsUnresolved(expr.right)) ||
-                                                            (expr.right instanceof com.valsalia.value.ColumnRef2 && !(expr.right instanceof LazyCell) && com.valsalia.value.!com.valsalia.value.ExpressionOps.containsUnresolved(expr.left))) {
+                                                    if ((expr.left instanceof com.valsalia.value.ColumnRef2 && !(expr.left instanceof LazyCell) && com.valsalia.value.ExpressionOps.containsUnresolved(expr.right)) ||
+                                                            (expr.right instanceof com.valsalia.value.ColumnRef2 && !(expr.right instanceof LazyCell) && !com.valsalia.value.ExpressionOps.containsUnresolved(expr.left))) {
                                                         continue;
                                                     } else {
                                                         valid = 0;

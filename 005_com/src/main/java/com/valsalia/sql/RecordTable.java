@@ -19,7 +19,6 @@ import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueArray;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.global.ValueList;
-import com.dorlafen.sql.com.dorlafen.sql.ColumnInfo;
 import com.dorlafen.sql.DbValue;
 import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.ResourcePath;
