@@ -190,7 +190,7 @@ public class ByteArrayBlob implements Blob, ParameterSetter
 					217353);
 		}
 		// pos - 1 converts the 1-based position into an array offset.
-		ArrayUtils.copyBytes(bytes, offset, this.data, (int) pos - 1, len);
+		ArrayUtil.copyBytes(bytes, offset, this.data, (int) pos - 1, len);
 		return len;
 	}
 
@@ -215,6 +215,29 @@ public class ByteArrayBlob implements Blob, ParameterSetter
 	public void truncate(long len) throws SQLException
 	{
 		checkOpen();
-		this.data = ArrayUtils.subArray(this.data, 0, (int) len);
+		this.data = ArrayUtil.subArray(this.data, 0, (int) len);
+	}
+
+	/**
+	 * The stream of length bytes from the 1-based position pos.
+	 */
+	public InputStream getBinaryStream(long pos, long length) throws SQLException
+	{
+		checkOpen();
+		if (pos < 1L || length < 0L || pos - 1L + length > this.data.length)
+		{
+			throw SQLState.SQLException(
+					"Position 'pos' and length are out of the BLOB's " + this.data.length + " bytes",
+					217353);
+		}
+		return new ByteArrayInputStream(this.data, (int) (pos - 1L), (int) length);
+	}
+
+	/**
+	 * After free, every other method refuses the BLOB as closed.
+	 */
+	public synchronized void free() throws SQLException
+	{
+		this.closed = true;
 	}
 }

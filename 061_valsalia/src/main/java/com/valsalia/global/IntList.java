@@ -1,5 +1,7 @@
 package com.valsalia.global;
 
+import java.util.function.IntConsumer;
+
 /**
  * ArrayList 和 IntArray 的优化实现。
  */
@@ -220,7 +222,7 @@ public class IntList implements BitmapFilter {
     }
 
     public synchronized void sortValues() {
-        ArrayUtil.sortAscending( data, 0, size );
+        ArrayUtil.sort( data, 0, size );
     }
 
     public synchronized int binarySearch( int key ) {
@@ -236,7 +238,7 @@ public class IntList implements BitmapFilter {
      */
     public synchronized void removeDuplicates() {
         // Sorting always happens, so even a list of size 0 or 1 ends ascending.
-        ArrayUtil.sortAscending( data, 0, size );
+        ArrayUtil.sort( data, 0, size );
         if ( size > 1 ) {
             int last = data[0];
             int nextInsert = 1;

@@ -213,7 +213,7 @@ public class ObjectArrayList extends RowCache implements Cloneable,
 			{
 				newCapacity = minCapacity;
 			}
-			this.elements = ArrayUtils.resize(this.elements, 0, this.size,
+			this.elements = ArrayUtil.resize(this.elements, 0, this.size,
 					newCapacity);
 		}
 	}
@@ -306,7 +306,7 @@ public class ObjectArrayList extends RowCache implements Cloneable,
 		boolean[] flags = new boolean[n1];
 		for (int i = 0; i < array.size; i++)
 		{
-			int pos = ArrayUtils.binarySearch(this.elements, 0, n1, array.elements[i],
+			int pos = ArrayUtil.binarySearch(this.elements, 0, n1, array.elements[i],
 					collation);
 			if (pos >= 0)
 			{
@@ -350,7 +350,7 @@ public class ObjectArrayList extends RowCache implements Cloneable,
 		boolean[] flags = new boolean[n1];
 		for (int i = 0; i < array.size; i++)
 		{
-			int pos = ArrayUtils.binarySearch(this.elements, 0, n1, array.elements[i],
+			int pos = ArrayUtil.binarySearch(this.elements, 0, n1, array.elements[i],
 					collation);
 			if (pos >= 0)
 			{
@@ -377,7 +377,7 @@ public class ObjectArrayList extends RowCache implements Cloneable,
 		int n1 = this.size;
 		for (int i = 0; i < n1; i++)
 		{
-			int idx = ArrayUtils.binarySearch(this.elements, n1, this.size - n1,
+			int idx = ArrayUtil.binarySearch(this.elements, n1, this.size - n1,
 					this.elements[i], collation);
 			if (idx < 0)
 			{
@@ -399,7 +399,7 @@ public class ObjectArrayList extends RowCache implements Cloneable,
 		{
 			try
 			{
-				if (ArrayUtils.compare(arrayForSearch[i], keyValue, collation) == 0)
+				if (ArrayUtil.compare(arrayForSearch[i], keyValue, collation) == 0)
 				{
 					return i;
 				}
@@ -443,14 +443,14 @@ public class ObjectArrayList extends RowCache implements Cloneable,
 
 	public void lookupAllInto(int[] indexs, boolean[] flags, String collation)
 			throws SQLException{
-		ArrayUtils.sort(this.elements, 0, size, indexs,flags, collation);
+		ArrayUtil.sort(this.elements, 0, size, indexs,flags, collation);
 		
 	}
 
 	public void addIfAbsent(Object key, String collation)
 			throws SQLException{
 		// Inserts only on a miss, at -(i+1), which keeps the sorted order.
-		int i=ArrayUtils.binarySearch(elements, 0, size,key,collation);
+		int i=ArrayUtil.binarySearch(elements, 0, size,key,collation);
 		if(i<0){
 			insert(-(i+1), key);
 		}
@@ -464,7 +464,7 @@ public class ObjectArrayList extends RowCache implements Cloneable,
 	public int indexOfKey(Object key, String collation)
 			throws SQLException{
 		
-		return ArrayUtils.binarySearch(elements, 0, size,key,collation);
+		return ArrayUtil.binarySearch(elements, 0, size,key,collation);
 		
 	}
 }

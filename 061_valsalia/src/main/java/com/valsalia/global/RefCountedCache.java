@@ -43,7 +43,7 @@ public class RefCountedCache extends AbstractHashTable {
 
     private CacheValue evictRefsUpTo( int maxRefs ) {
         CacheValue oldest = null;
-        ChainEntry hp, prev;
+        HashEntry hp, prev;
         for ( int i = 0; i < table.length; i++ ) {
             prev = null;
             hp = table[i];

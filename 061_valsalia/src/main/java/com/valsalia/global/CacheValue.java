@@ -1,0 +1,9 @@
+package com.valsalia.global;
+
+/**
+ * A value of a RefCountedCache with the count of its current users.
+ */
+public class CacheValue {
+
+    public int refCount;
+}

@@ -1,0 +1,9 @@
+package com.valsalia.global;
+
+public final class Constants {
+
+    public static final byte[] EMPTY_BYTES = new byte[0];
+
+    private Constants() {
+    }
+}

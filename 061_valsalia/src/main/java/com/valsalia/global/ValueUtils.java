@@ -1,0 +1,44 @@
+package com.valsalia.global;
+
+import java.io.UnsupportedEncodingException;
+import java.sql.Blob;
+import java.sql.SQLException;
+
+/**
+ * Comparisons and conversions of column values.
+ */
+public final class ValueUtils {
+
+    private ValueUtils() {
+    }
+
+    /**
+     * Null equals only null.
+     */
+    public static boolean isEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /**
+     * The value as bytes: byte arrays as they are, a Blob's content, anything else as its text in
+     * the charset (the platform's when null).
+     */
+    public static byte[] toBytes(Object value, String charset) throws SQLException {
+        if (value instanceof byte[]) {
+            return (byte[]) value;
+        }
+        if (value instanceof Blob) {
+            Blob blob = (Blob) value;
+            return blob.getBytes(1, (int) blob.length());
+        }
+        String text = value.toString();
+        if (charset == null) {
+            return text.getBytes();
+        }
+        try {
+            return text.getBytes(charset);
+        } catch (UnsupportedEncodingException e) {
+            throw SQLState.SQLException("Unsupported charset: " + charset, 139264);
+        }
+    }
+}
