@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+
 import com.valsalia.binary.ByteUtil;
 import com.valsalia.expr.ValueOps;
 import com.valsalia.global.ByteArrays;

@@ -1,15 +1,15 @@
 package com.valsalia.sql;
 
-import com.valsalia.engine.BaseCommand;
-import com.valsalia.engine.ResultCursor;
+import java_cup.runtime.Symbol;
+import java_cup.runtime.lr_parser;
 import com.valsalia.global.ByteUtil;
-import com.valsalia.global.Condition;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
+import java.util.Stack;
 
-public class QueryRunner extends BaseCommand {
+public class QueryRunner extends lr_parser {
     protected static final short[][] forTable
         = ByteUtil.toShortTable("");
     protected static final short[][] elseTable
@@ -17,24 +17,24 @@ public class QueryRunner extends BaseCommand {
     protected static final short[][] longTable
         = ByteUtil.toShortTable("");
 
-    public short[][] getForTable() { return forTable; }
-    public short[][] getElseTable() { return elseTable; }
-    public short[][] getLongTable() { return longTable; }
+    public short[][] production_table() { return forTable; }
+    public short[][] action_table() { return elseTable; }
+    public short[][] reduce_table() { return longTable; }
 
     protected Session session;
 
-    protected void createSession() {
+    protected void init_actions() {
         session = new Session();
     }
 
-    public ResultCursor openCursor(int cursorcommand, BaseCommand cmd, Condition cond, int opencursorflags) throws SQLException {
+    public Symbol do_action(int cursorcommand, lr_parser cmd, Stack cond, int opencursorflags) throws SQLException {
         return session.reduce(cursorcommand, cmd, cond, opencursorflags);
     }
 
-    public int getCaseMode()   { return 0; }
-    public int getScrollType() { return 0; }
-    public int getByteMode()   { return 0; }
-    public int getConcurrency(){ return 1; }
+    public int start_state()   { return 0; }
+    public int start_production() { return 0; }
+    public int EOF_sym()   { return 0; }
+    public int error_sym(){ return 1; }
 
     SqlParser parser = new SqlParser();
     String tableName = null;
@@ -44,7 +44,7 @@ public class QueryRunner extends BaseCommand {
     ObjectList voidBuffers = new ObjectList(5);
     ObjectList nullBuffers = new ObjectList(5);
 
-    public void reset() throws SQLException {
+    public void user_init() throws SQLException {
         session.context = this;
         rowIndex = 0;
         rowCount = parser.getResultCount();
@@ -53,7 +53,7 @@ public class QueryRunner extends BaseCommand {
         nullBuffers.clear();
     }
 
-    public ResultCursor nextResult() throws SQLException {
+    public Symbol scan() throws SQLException {
         return parser.getResult(rowIndex++);
     }
 
@@ -68,7 +68,7 @@ public class QueryRunner extends BaseCommand {
             q.tableName= sqlFile;
             q.parser.fieldIndex= fieldNo;
             q.prepare(""+sql);
-            return ((ObjectValue)((ListNode)q.getParseTree().body).items
+            return ((ObjectValue)((ListNode)q.parse().value).items
                                   .get(0))
                                   .content;
         } catch(SQLException sqlex) {

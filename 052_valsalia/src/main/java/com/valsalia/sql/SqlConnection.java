@@ -1,5 +1,7 @@
 package com.valsalia.sql;
 
+import com.valsalia.global.AlterSpec;
+
 import com.valsalia.util.StringUtil;
 import com.valsalia.storage.DriverConfig;
 import com.valsalia.storage.FilePath;
@@ -1553,7 +1555,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
             // are replaced by a plain parse error.
             synchronized (sqlParser) {
                 sqlParser.prepare(sql);
-                Object node = sqlParser.parseAll().context;
+                Object node = sqlParser.parse().value;
                 return (ExecContext) node;
             }
         } catch (SQLException ex) {
