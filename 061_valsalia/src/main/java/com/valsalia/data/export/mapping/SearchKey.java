@@ -9,11 +9,15 @@ class SearchKey implements Comparable {
 	}
 
 	/**
-	 * Returns where the key occurs inside this text, or -1 if it does not occur. The argument must
-	 * be a String.
+	 * Returns where this text occurs inside the key, or -1 if it does not occur, so a key that
+	 * starts with it gives 0. The argument must be a String.
 	 */
 	public int compareTo(Object key) {
-		return text.indexOf((String) key);
+		return ((String) key).indexOf(text);
+	}
+
+	public String toString() {
+		return text;
 	}
 
 }

@@ -32,14 +32,16 @@ public final class PropertyUtils {
     }
 
     /**
-     * The entries whose key the filter accepts (compareTo gives 0), under their own keys.
+     * The entries whose key starts with the filter's text (compareTo gives 0), under their keys
+     * less that text: with the filter "SOURCECONNPROPS", "SOURCECONNPROPSuser" gives "user".
      */
     public static Properties filterProperties(Properties properties, Comparable filter) {
         Properties result = new Properties();
+        int prefixLength = filter.toString().length();
         for (Enumeration e = properties.propertyNames(); e.hasMoreElements(); ) {
             String key = (String) e.nextElement();
-            if (filter.compareTo(key) == 0) {
-                result.put(key, properties.getProperty(key));
+            if (filter.compareTo(key) == 0 && key.length() > prefixLength) {
+                result.put(key.substring(prefixLength), properties.getProperty(key));
             }
         }
         return result;

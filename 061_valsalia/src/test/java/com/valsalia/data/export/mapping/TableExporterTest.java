@@ -27,7 +27,7 @@ class TableExporterTest {
     @BeforeEach
     void databases() throws SQLException {
         source = DriverManager.getConnection("jdbc:h2:mem:src");
-        target = DriverManager.getConnection("jdbc:h2:mem:tgt");
+        target = DriverManager.getConnection("jdbc:h2:mem:tgt", "db2admin", "secret");
         try (Statement s = source.createStatement()) {
             s.execute("create schema SRC");
             s.execute("create table SRC.PEOPLE (ID integer, NAME varchar(20))");
@@ -72,6 +72,9 @@ class TableExporterTest {
         p.setProperty("SOURCECONNURL", "jdbc:h2:mem:src");
         p.setProperty("TARGETDBDRIVERCONFIGCLASSNAME", "org.h2.Driver");
         p.setProperty("TARGETCONNURL", "jdbc:h2:mem:tgt");
+        // the target's account reaches its driver only through the TARGETCONNPROPS entries
+        p.setProperty("TARGETCONNPROPSuser", "db2admin");
+        p.setProperty("TARGETCONNPROPSpassword", "secret");
         p.setProperty("EXPORTCOUNT", "1");
         p.setProperty("EXP1SOURCESCHEMA", "SRC");
         p.setProperty("EXP1SOURCETABLE", "PEOPLE");
