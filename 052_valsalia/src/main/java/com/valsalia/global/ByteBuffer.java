@@ -3,7 +3,8 @@ package com.valsalia.global;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Growable byte buffer.
+ * Growable byte buffer for messages: appends bytes and big-endian ints, and reads or patches ints
+ * at a position (e.g. a length prefix reserved at the start).
  */
 public class ByteBuffer extends ByteArrayOutputStream {
     public ByteBuffer() {
@@ -12,5 +13,68 @@ public class ByteBuffer extends ByteArrayOutputStream {
 
     public ByteBuffer(int capacity) {
         super(capacity);
+    }
+
+    /** The backing array; its first length() bytes are the content. */
+    public byte[] getBuffer() {
+        return buf;
+    }
+
+    public byte[] getBytes() {
+        return buf;
+    }
+
+    public int length() {
+        return count;
+    }
+
+    public void clear() {
+        count = 0;
+    }
+
+    /** Skips n bytes (zeros), e.g. to reserve room for a length written later. */
+    public void advance(int n) {
+        for (int i = 0; i < n; i++) {
+            write(0);
+        }
+    }
+
+    public void reserve(int n) {
+        advance(n);
+    }
+
+    public void putByte(byte b) {
+        write(b);
+    }
+
+    public void writeByte(byte b) {
+        write(b);
+    }
+
+    public void putInt(int v) {
+        write(v >>> 24);
+        write(v >>> 16);
+        write(v >>> 8);
+        write(v);
+    }
+
+    public void writeInt(int v) {
+        putInt(v);
+    }
+
+    public void putIntAt(int pos, int v) {
+        buf[pos] = (byte) (v >>> 24);
+        buf[pos + 1] = (byte) (v >>> 16);
+        buf[pos + 2] = (byte) (v >>> 8);
+        buf[pos + 3] = (byte) v;
+    }
+
+    public void writeIntAt(int pos, int v) {
+        putIntAt(pos, v);
+    }
+
+    public int getIntAt(int pos) {
+        return ((buf[pos] & 0xff) << 24) | ((buf[pos + 1] & 0xff) << 16) | ((buf[pos + 2] & 0xff) << 8)
+                | (buf[pos + 3] & 0xff);
     }
 }

@@ -7,6 +7,21 @@ import java.util.Properties;
  * on with, read from the connection properties.
  */
 public class Context {
+    /** The connection's URL, the database (path) it names, and a server's host and port. */
+    public String url;
+    public String database;
+    public String host;
+    public int port;
+
+    /** Default schema, location and the connection mode (1: pooled connections are checked). */
+    public String schema;
+    public String location;
+    public int connectionMode;
+
+    /** Whether connections track their last activity; seconds a pooled connection may idle. */
+    public boolean activityTracking;
+    public int idleTimeout;
+
     /** The open mode given to the constructor. */
     public int mode;
 

@@ -10,4 +10,16 @@ public final class SystemClock {
     public static long currentTime() {
         return System.currentTimeMillis();
     }
+
+    public static long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * The current time in milliseconds; the argument names the caller's clock and reads the same
+     * clock.
+     */
+    public static long timeMillis(int clock) {
+        return System.currentTimeMillis();
+    }
 }

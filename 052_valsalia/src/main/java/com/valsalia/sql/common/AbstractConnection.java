@@ -53,11 +53,11 @@ public abstract class AbstractConnection
         synchronized (children) {
             for (int i = children.size() - 1; i >= 0; i--) {
                 StatementHandle statementHandle = (StatementHandle) children.elementAt(i);
-                if (statementHandle.isReleased()) {
+                if (statementHandle.isClosed()) {
                     children.removeElementAt(i);
                     continue;
                 }
-                if (statementHandle.getId() == id) {
+                if (statementHandle.getTableId() == id) {
                     return statementHandle;
                 }
             }

@@ -860,4 +860,291 @@ public abstract class BaseResultSet implements ResultSet, Serializable {
 		return (getRow() < 1);
 	}
 
+
+	// JDBC 4 members: typed getObject, the length-free and long-length stream updaters and the
+	// national-character forms read and write through the getters and updaters above; row ids,
+	// NClob and SQLXML values are not kept by this result set.
+
+	public <T> T getObject(int column, Class<T> type) throws SQLException {
+		Object value;
+		if (type == String.class) {
+			value = getString(column);
+		} else if (type == Integer.class) {
+			value = Integer.valueOf(getInt(column));
+		} else if (type == Long.class) {
+			value = Long.valueOf(getLong(column));
+		} else if (type == Double.class) {
+			value = Double.valueOf(getDouble(column));
+		} else if (type == Float.class) {
+			value = Float.valueOf(getFloat(column));
+		} else if (type == Short.class) {
+			value = Short.valueOf(getShort(column));
+		} else if (type == Byte.class) {
+			value = Byte.valueOf(getByte(column));
+		} else if (type == Boolean.class) {
+			value = Boolean.valueOf(getBoolean(column));
+		} else if (type == java.math.BigDecimal.class) {
+			value = getBigDecimal(column);
+		} else if (type == java.sql.Date.class) {
+			value = getDate(column);
+		} else if (type == java.sql.Time.class) {
+			value = getTime(column);
+		} else if (type == java.sql.Timestamp.class) {
+			value = getTimestamp(column);
+		} else if (type == byte[].class) {
+			value = getBytes(column);
+		} else if (type == java.sql.Blob.class) {
+			value = getBlob(column);
+		} else if (type == java.sql.Clob.class) {
+			value = getClob(column);
+		} else {
+			value = getObject(column);
+		}
+		if (wasNull()) {
+			return null;
+		}
+		if (value != null && !type.isInstance(value)) {
+			throw SQLState.transferValueException(value, type.getName());
+		}
+		return type.cast(value);
+	}
+
+	public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+		return getObject(findColumn(columnName), type);
+	}
+
+	private static byte[] readAll(InputStream in, long length) throws SQLException {
+		try {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			long left = length < 0 ? Long.MAX_VALUE : length;
+			int n;
+			while (left > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
+				out.write(buf, 0, n);
+				left -= n;
+			}
+			return out.toByteArray();
+		} catch (java.io.IOException e) {
+			throw SQLState.SQLException(e.toString(), 393216);
+		}
+	}
+
+	private static String readAll(Reader in, long length) throws SQLException {
+		try {
+			StringBuilder out = new StringBuilder();
+			char[] buf = new char[4096];
+			long left = length < 0 ? Long.MAX_VALUE : length;
+			int n;
+			while (left > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
+				out.append(buf, 0, n);
+				left -= n;
+			}
+			return out.toString();
+		} catch (java.io.IOException e) {
+			throw SQLState.SQLException(e.toString(), 393216);
+		}
+	}
+
+	public void updateAsciiStream(int column, InputStream x, long length) throws SQLException {
+		updateString(column, x == null ? null : new String(readAll(x, length), java.nio.charset.StandardCharsets.US_ASCII));
+	}
+
+	public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException {
+		updateAsciiStream(findColumn(columnName), x, length);
+	}
+
+	public void updateAsciiStream(int column, InputStream x) throws SQLException {
+		updateAsciiStream(column, x, -1);
+	}
+
+	public void updateAsciiStream(String columnName, InputStream x) throws SQLException {
+		updateAsciiStream(findColumn(columnName), x, -1);
+	}
+
+	public void updateBinaryStream(int column, InputStream x, long length) throws SQLException {
+		updateBytes(column, x == null ? null : readAll(x, length));
+	}
+
+	public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException {
+		updateBinaryStream(findColumn(columnName), x, length);
+	}
+
+	public void updateBinaryStream(int column, InputStream x) throws SQLException {
+		updateBinaryStream(column, x, -1);
+	}
+
+	public void updateBinaryStream(String columnName, InputStream x) throws SQLException {
+		updateBinaryStream(findColumn(columnName), x, -1);
+	}
+
+	public void updateCharacterStream(int column, Reader x, long length) throws SQLException {
+		updateString(column, x == null ? null : readAll(x, length));
+	}
+
+	public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, length);
+	}
+
+	public void updateCharacterStream(int column, Reader x) throws SQLException {
+		updateCharacterStream(column, x, -1);
+	}
+
+	public void updateCharacterStream(String columnName, Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, -1);
+	}
+
+	public void updateBlob(int column, InputStream x, long length) throws SQLException {
+		updateBinaryStream(column, x, length);
+	}
+
+	public void updateBlob(String columnName, InputStream x, long length) throws SQLException {
+		updateBinaryStream(findColumn(columnName), x, length);
+	}
+
+	public void updateBlob(int column, InputStream x) throws SQLException {
+		updateBinaryStream(column, x, -1);
+	}
+
+	public void updateBlob(String columnName, InputStream x) throws SQLException {
+		updateBinaryStream(findColumn(columnName), x, -1);
+	}
+
+	public void updateClob(int column, Reader x, long length) throws SQLException {
+		updateCharacterStream(column, x, length);
+	}
+
+	public void updateClob(String columnName, Reader x, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, length);
+	}
+
+	public void updateClob(int column, Reader x) throws SQLException {
+		updateCharacterStream(column, x, -1);
+	}
+
+	public void updateClob(String columnName, Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, -1);
+	}
+
+	public String getNString(int column) throws SQLException {
+		return getString(column);
+	}
+
+	public String getNString(String columnName) throws SQLException {
+		return getString(columnName);
+	}
+
+	public Reader getNCharacterStream(int column) throws SQLException {
+		return getCharacterStream(column);
+	}
+
+	public Reader getNCharacterStream(String columnName) throws SQLException {
+		return getCharacterStream(columnName);
+	}
+
+	public void updateNString(int column, String s) throws SQLException {
+		updateString(column, s);
+	}
+
+	public void updateNString(String columnName, String s) throws SQLException {
+		updateString(columnName, s);
+	}
+
+	public void updateNCharacterStream(int column, Reader x, long length) throws SQLException {
+		updateCharacterStream(column, x, length);
+	}
+
+	public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, length);
+	}
+
+	public void updateNCharacterStream(int column, Reader x) throws SQLException {
+		updateCharacterStream(column, x, -1);
+	}
+
+	public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, -1);
+	}
+
+	public void updateNClob(int column, Reader x, long length) throws SQLException {
+		updateCharacterStream(column, x, length);
+	}
+
+	public void updateNClob(String columnName, Reader x, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, length);
+	}
+
+	public void updateNClob(int column, Reader x) throws SQLException {
+		updateCharacterStream(column, x, -1);
+	}
+
+	public void updateNClob(String columnName, Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, -1);
+	}
+
+	public void updateNClob(int column, java.sql.NClob x) throws SQLException {
+		updateCharacterStream(column, x == null ? null : x.getCharacterStream(), -1);
+	}
+
+	public void updateNClob(String columnName, java.sql.NClob x) throws SQLException {
+		updateNClob(findColumn(columnName), x);
+	}
+
+	public java.sql.NClob getNClob(int column) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("NClob values are not supported");
+	}
+
+	public java.sql.NClob getNClob(String columnName) throws SQLException {
+		return getNClob(findColumn(columnName));
+	}
+
+	public java.sql.RowId getRowId(int column) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("RowId values are not supported");
+	}
+
+	public java.sql.RowId getRowId(String columnName) throws SQLException {
+		return getRowId(findColumn(columnName));
+	}
+
+	public void updateRowId(int column, java.sql.RowId x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("RowId values are not supported");
+	}
+
+	public void updateRowId(String columnName, java.sql.RowId x) throws SQLException {
+		updateRowId(findColumn(columnName), x);
+	}
+
+	public java.sql.SQLXML getSQLXML(int column) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("SQLXML values are not supported");
+	}
+
+	public java.sql.SQLXML getSQLXML(String columnName) throws SQLException {
+		return getSQLXML(findColumn(columnName));
+	}
+
+	public void updateSQLXML(int column, java.sql.SQLXML x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("SQLXML values are not supported");
+	}
+
+	public void updateSQLXML(String columnName, java.sql.SQLXML x) throws SQLException {
+		updateSQLXML(findColumn(columnName), x);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
+		throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 139264);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
+	/**
+	 * The holdability of the statement that made this result set; without one, cursors close at
+	 * commit.
+	 */
+	public int getHoldability() throws SQLException {
+		return statement != null ? statement.getResultSetHoldability() : ResultSet.CLOSE_CURSORS_AT_COMMIT;
+	}
 }

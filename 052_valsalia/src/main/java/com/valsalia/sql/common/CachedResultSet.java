@@ -86,7 +86,7 @@ public class CachedResultSet extends com.valsalia.sql.common.ReadOnlyResultSet {
 					stream.writeInt(getType());
 					break;
 			}
-			stream.writeObject(this.getCursorName2());
+			stream.writeObject(this.getCursorName());
 			int nColumns = columns.length;
 			stream.writeInt(nColumns);
 			for (int i = 0; i < nColumns; i++) {

@@ -9,7 +9,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.SQLException;
 
-public class ObjectSerializer extends RowCache {
+public class ObjectSerializer extends ValueCodec {
 
 	public static final int CODE_65537 = 0x10001;
 

@@ -40,11 +40,11 @@ public class ResultSetMetaDataImpl
     }
 
     public boolean isAutoIncrement(int index) throws SQLException {
-	    return getColumn(index).isAutoIncrement();
+	    return getColumn(index).isWritable();
     }
 
     public boolean isCaseSensitive(int column) throws SQLException {
-	    return ColumnInfo.isCaseSensitiveType(getColumnType(column));
+	    return ColumnInfo.isUnsupported(getColumnType(column));
     }
 
     public boolean isSearchable(int column) throws SQLException {
@@ -55,23 +55,23 @@ public class ResultSetMetaDataImpl
 	/* 
 	 * currency is not a SQL type.
 	 */
-	return getColumn(column).getType() == 1112;
+	return getColumn(column).getSqlType() == 1112;
     }
 
     public int isNullable(int column) throws SQLException {
-	    return getColumn(column).getNullable();
+	    return getColumn(column).getRadix();
     }
 
     public boolean isSigned(int column) throws SQLException {
-	return SqlTypes.isNumericType(getColumn(column).getType());
+	return SqlTypes.isNumericType(getColumn(column).getSqlType());
     }
 
     public int getColumnDisplaySize(int column) throws SQLException {
         ColumnInfo metaColumn = getColumn(column);
-        switch(metaColumn.getType()){
+        switch(metaColumn.getSqlType()){
             case 2:
             case 3:{
-                int max=metaColumn.getDecimalDisplaySize();
+                int max=metaColumn.getDisplayWidth();
                 if(max>0){
                     return max;
                 }
@@ -96,12 +96,12 @@ public class ResultSetMetaDataImpl
 
     public int getPrecision(int column) throws SQLException {
         ColumnInfo metaColumn = getColumn(column);
-        return SqlTypes.getPrecision(metaColumn.getType(), metaColumn);
+        return SqlTypes.getPrecision(metaColumn.getSqlType(), metaColumn);
     }
 
     public int getScale(int column) throws SQLException {
         ColumnInfo metaColumn = getColumn(column);
-        return SqlTypes.getScale(metaColumn.getType(), metaColumn);
+        return SqlTypes.getScale(metaColumn.getSqlType(), metaColumn);
     }
 
     public String getTableName(int column) throws SQLException {
@@ -116,7 +116,7 @@ public class ResultSetMetaDataImpl
     }
 
     public int getColumnType(int column) throws SQLException {
-	    return getColumn(column).getType();
+	    return getColumn(column).getSqlType();
     }
 
     public String getColumnTypeName(int column) throws SQLException {
@@ -137,5 +137,16 @@ public class ResultSetMetaDataImpl
 
     public String getColumnClassName(int column) throws SQLException {
 	    return getColumn(column).getColumnClassName();
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 139264);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
     }
 }

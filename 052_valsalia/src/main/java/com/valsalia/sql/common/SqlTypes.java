@@ -72,7 +72,7 @@ public final class SqlTypes {
 			if (column == null) {
 				return 16;
 			}
-			return column.getPrecision();
+			return column.getScale();
 		case Types.INTEGER:
 			return 10;
 		case Types.SMALLINT:
