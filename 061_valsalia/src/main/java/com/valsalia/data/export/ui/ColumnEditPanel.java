@@ -1,6 +1,6 @@
 package com.valsalia.data.export.ui;
 
-import com.valsalia.data.export.common.Preconditions;
+import com.valsalia.data.export.util.Preconditions;
 import com.valsalia.data.export.mapping.ExportContext;
 import com.valsalia.data.export.mapping.TableMapping;
 import com.valsalia.data.export.meta.ColumnMeta;
@@ -81,11 +81,11 @@ class ColumnEditPanel extends  ErrorAwarePanel {
         // are switched back on only after both models are loaded.
         selectionEnabled = false;
         typeEnabled = false;
-        CatalogComboLoader.load(typeCombo, typeRegistry.getSearchableTypes());
+        CatalogComboLoader.fillCombo(typeCombo, typeRegistry.getTypes());
         tableNameLabel.setText(tableInfo.toString());
         List list = tableInfo.getColumns();
         columnList.setCellRenderer(new ColumnCellRenderer());
-        ListModelHelper.fillModel(columnList, list);
+        ListModelHelper.addElements(columnList, list);
         selectionEnabled = true;
         typeEnabled = true;
     }
@@ -268,14 +268,14 @@ class ColumnEditPanel extends  ErrorAwarePanel {
         // A type with an adjustable precision needs a size. The test compares against the marker,
         // so a typed value of -1234567 also counts as empty.
         if (precision == -1234567 &&
-                info.isPrecisionAdjustable()) {
+                info.hasPrecision()) {
             JOptionPane.showMessageDialog(
                     this, "Sorry, you should supply the size for the data type you selected", "ERROR",
                     JOptionPane.ERROR_MESSAGE);
             return;
         }
         if (precision == -1234567 &&
-                info.isScaleAdjustable()) {
+                info.hasScale()) {
             JOptionPane.showMessageDialog(
                     this, "Sorry, you should supply the size for the data type you selected", "ERROR",
                     JOptionPane.ERROR_MESSAGE);
@@ -309,10 +309,10 @@ class ColumnEditPanel extends  ErrorAwarePanel {
         // Size and scale inputs are enabled only when the type supports them. The red markers show
         // only when the value is adjustable.
         PrecisionInfo info = type.getPrecisionInfo();
-        newSizeField.setEnabled(info.isPrecisionSupported());
-        newScaleField.setEnabled(info.isScaleSupported());
-        sizeRequiredMarker.setVisible(info.isPrecisionAdjustable());
-        scaleRequiredMarker.setVisible(info.isScaleAdjustable());
+        newSizeField.setEnabled(info.hasPrecision());
+        newScaleField.setEnabled(info.hasScale());
+        sizeRequiredMarker.setVisible(info.hasPrecision());
+        scaleRequiredMarker.setVisible(info.hasScale());
     }
 
     private void onColumnSelected(javax.swing.event.ListSelectionEvent evt) {
@@ -358,7 +358,7 @@ class ColumnEditPanel extends  ErrorAwarePanel {
         // This runs after the combo selection above because setSelectedItem fires onTypeChanged,
         // which re-enables the size and scale fields from the type's precision info. Disabling
         // them here, last, keeps a locked column read-only.
-        if (tableInfo.getColumnState().isLocked()) {
+        if (tableInfo.getColumnState().isActive()) {
             setColumnButton.setEnabled(false);
             typeCombo.setEnabled(false);
             newSizeField.setEnabled(false);

@@ -1,7 +1,7 @@
 package com.valsalia.data.export.ui;
 
-import com.valsalia.data.export.ui.swing.CatalogComboLoader;
-import com.valsalia.data.export.ui.swing.ListModelHelper;
+import com.valsalia.data.export.ui.util.CatalogComboLoader;
+import com.valsalia.data.export.ui.util.ListModelHelper;
 import com.valsalia.data.export.ui.dialog.FileChooser;
 import com.valsalia.data.export.jdbc.config.ClassRef;
 import com.valsalia.data.export.jdbc.config.DriverEntry;
@@ -79,8 +79,8 @@ class DriverConfigPanel extends ConfigPage {
 	 * it falls back to index 0.
 	 */
 	private void populateDriverTypes() {
-		CatalogComboLoader.addItem(this.driverCombo, resources.getNewConfigName());
-		final String[] configNames = configManager.getConfigNames(this.driverFilter);
+		CatalogComboLoader.addItem(this.driverCombo, resources.getNewConfigLabel());
+		final String[] configNames = configManager.listNames(this.driverFilter);
 		for (int i = 0; i < configNames.length; ++i) {
 			CatalogComboLoader.addItem(this.driverCombo, configNames[i]);
 		}
@@ -288,7 +288,7 @@ class DriverConfigPanel extends ConfigPage {
 	 * currentConfig. Picking index 0 then switches to the new-config entry.
 	 */
 	private void onRemoveConfig(final ActionEvent actionEvent) {
-		final String error = configManager.removeConfig(this.currentConfig);
+		final String error = configManager.removeEntry(this.currentConfig);
 		if (error == null) {
 			this.driverCombo.removeItemAt(this.driverCombo.getSelectedIndex());
 			this.driverCombo.setSelectedIndex(0);
@@ -373,7 +373,7 @@ class DriverConfigPanel extends ConfigPage {
 		for (int i = 0; i < classes.size(); ++i) {
 			final String[] split = classes.get(i).toString().split("@@");
 			if (this.driverFilter.compareTo(split[0]) == 0) {
-				final ClassRef classRef = configManager.createClassRef(split[1], split[0]);
+				final ClassRef classRef = configManager.createDriverClassRef(split[1], split[0]);
 				if (!ListModelHelper.contains(this.driverClassList, classRef)) {
 					ListModelHelper.addItem(this.driverClassList, classRef);
 				}
@@ -400,10 +400,10 @@ class DriverConfigPanel extends ConfigPage {
 		if (this.driverCombo.getSelectedItem() == null) {
 			return;
 		}
-		if (this.driverCombo.getSelectedItem().equals(resources.getNewConfigName())) {
-			this.loadConfig(configManager.createConfig(null));
+		if (this.driverCombo.getSelectedItem().equals(resources.getNewConfigLabel())) {
+			this.loadConfig(configManager.createEntry(null));
 		} else {
-			this.loadConfig(configManager.findConfig(this.driverCombo.getSelectedItem().toString()));
+			this.loadConfig(configManager.getEntry(this.driverCombo.getSelectedItem().toString()));
 		}
 	}
 
@@ -414,7 +414,7 @@ class DriverConfigPanel extends ConfigPage {
 	 */
 	private void loadConfig(final DriverEntry driverEntry) {
 		if (driverEntry == null) {
-			this.loadConfig(configManager.createConfig(null));
+			this.loadConfig(configManager.createEntry(null));
 			JOptionPane.showMessageDialog(this,
 					"This JDBC Driver config had beed deleted before,please check your config", "Warning", 0);
 
@@ -456,7 +456,7 @@ class DriverConfigPanel extends ConfigPage {
 		this.configNameField.setEditable(this.isNewConfig());
 		this.removeConfigButton.setEnabled(!this.isNewConfig());
 
-		final ClassRef classRef = driverEntry.getDriverClass();
+		final ClassRef classRef = driverEntry.getClassRef();
 
 		// The stored class is kept in driverClass even when no listed package has it. The note is
 		// only appended to the message. The <br> renders because showStatus wraps the text in
@@ -507,10 +507,10 @@ class DriverConfigPanel extends ConfigPage {
 		if (trim.length() == 0)
 			return "please input this config identity name.";
 
-		if (trim.equals(resources.getNewConfigName()))
+		if (trim.equals(resources.getNewConfigLabel()))
 			return "this name is reserved by this system,please use other name";
 
-		if (this.configNameField.isEditable() && configManager.findConfig(trim) != null)
+		if (this.configNameField.isEditable() && configManager.getEntry(trim) != null)
 			return new StringBuffer().append("this config identified by \"").append(trim)
 					.append("\" have exists,please remove and add again").toString();
 
@@ -539,18 +539,18 @@ class DriverConfigPanel extends ConfigPage {
 					new StringBuffer().append("Cannot save this config, ").append(s).toString(), "Error", 0);
 			return;
 		}
-		final DriverEntry entry = configManager.createConfig(null);
+		final DriverEntry entry = configManager.createEntry(null);
 		entry.setName(this.configNameField.getText());
-		entry.clearPackages();
-		entry.setDriverClass(this.driverClass);
+		entry.reset();
+		entry.setClassRef(this.driverClass);
 		final int packageCount = ListModelHelper.getSize(this.packageList);
 		for (int i = 0; i < packageCount; ++i) {
-			entry.addPackage(ListModelHelper.getItem(this.packageList, i).toString());
+			entry.addPackage(ListModelHelper.getElementAt(this.packageList, i).toString());
 		}
 		// Read before saving, because a successful save of a new config locks the name field.
 		final boolean editable = this.configNameField.isEditable();
 		// null means the config was saved
-		if ((s = configManager.saveConfig(entry)) == null) {
+		if ((s = configManager.saveEntry(entry)) == null) {
 			if (editable) {
 				// The combo listener is muted so that inserting the new name does not reload the
 				// config.

@@ -127,9 +127,9 @@ public class ExportModePanel extends BaseConfigPanel {
 			final FileInputStream fileInputStream = new FileInputStream(file);
 			final Properties properties = new Properties();
 			properties.load(fileInputStream);
-			this.task.loadConfig(properties);
+			this.task.create(properties);
 		} catch (Exception ex) {
-			this.task.reset();
+			this.task.cancel();
 			this.showError(ex);
 		}
 		this.configLoaded = true;
@@ -140,7 +140,7 @@ public class ExportModePanel extends BaseConfigPanel {
 	 */
 	private void onNewConfigSelected(final ActionEvent actionEvent) {
 		this.configLoaded = false;
-		this.task.reset();
+		this.task.cancel();
 		this.loadButton.setEnabled(false);
 	}
 
@@ -168,7 +168,7 @@ public class ExportModePanel extends BaseConfigPanel {
 	}
 
 	protected void disableIfReadOnly() {
-		if (this.task.getConfig().isReadOnly()) {
+		if (this.task.getResult().hasFlags()) {
 			this.newConfigRadio.setEnabled(false);
 			this.loadConfigRadio.setEnabled(false);
 			this.loadButton.setEnabled(false);

@@ -11,9 +11,9 @@ import com.valsalia.data.export.meta.QualifiedName;
 import com.valsalia.data.export.meta.Table;
 import com.valsalia.data.export.metadata.MetaReader;
 import com.valsalia.data.export.model2.TypeRegistry;
-import com.valsalia.data.export.ui.support.CatalogComboLoader;
+import com.valsalia.data.export.ui.util.CatalogComboLoader;
 import com.valsalia.data.export.ui.support.DialogUtil;
-import com.valsalia.data.export.ui.support.ListModelHelper;
+import com.valsalia.data.export.ui.util.ListModelHelper;
 import com.valsalia.data.export.util.CollectionUtil;
 
 import java.awt.BorderLayout;

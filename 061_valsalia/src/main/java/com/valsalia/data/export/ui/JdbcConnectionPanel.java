@@ -47,8 +47,8 @@ class JdbcConnectionPanel extends BaseConfigPanel {
     
     public JdbcConnectionPanel(ExportTask task, boolean driverMode) {
         super(task);
-        this.driverSource = task.getConnectionOptions();
-        this.config = task.getResult();
+        this.driverSource = task.getResult();
+        this.config = task.getStatus();
         this.driverMode = driverMode;
         DbMapping dbMapping = config.getMapping();
         DbProperty dbProperty = null;
@@ -85,10 +85,10 @@ class JdbcConnectionPanel extends BaseConfigPanel {
         // built from the type's kind and driver names is appended last.
         String[] driverClassNames = driverConfigManager.listNames(driverClassName);
         for (int i = 0; i < driverClassNames.length; i++) {
-            CatalogComboLoader.load(driverCombo, driverConfigManager.getEntry(driverClassNames[i]));
+            CatalogComboLoader.addItem(driverCombo, driverConfigManager.getEntry(driverClassNames[i]));
         }
         DriverInfo driver = DriverFactory.createDriver(driverInfo.getKind(), driverNames);
-        CatalogComboLoader.load(driverCombo, driver);
+        CatalogComboLoader.addItem(driverCombo, driver);
 
     }
 
@@ -345,7 +345,7 @@ class JdbcConnectionPanel extends BaseConfigPanel {
             // user pick.
             driverClassList.setEnabled(false);
         } else {
-            ListModelHelper.fillModel(driverClassList, driver.getClassRefs());
+            ListModelHelper.addElements(driverClassList, driver.getClassRefs());
             driverClassList.setEnabled(true);
         }
         if (lostPackageList.length() > 0) {
@@ -402,7 +402,7 @@ class JdbcConnectionPanel extends BaseConfigPanel {
         if (driverMode && driverSource.isConnected()) {
             return null;
         }
-        if (!driverMode && driverSource.isReadOnly()) {
+        if (!driverMode && driverSource.hasFlags()) {
             return null;
         }
         if (selectedDriver == null) {
@@ -424,7 +424,7 @@ class JdbcConnectionPanel extends BaseConfigPanel {
         if (driverMode && driverSource.isConnected()) {
             return null;
         }
-        if (!driverMode && driverSource.isReadOnly()) {
+        if (!driverMode && driverSource.hasFlags()) {
             return null;
         }
         String url = jdbcUrlField.getText().trim();
@@ -444,7 +444,7 @@ class JdbcConnectionPanel extends BaseConfigPanel {
     protected void refreshEditability() {
         // Locking applies once the source is connected, or for either side when the options are
         // read-only.
-        if ((driverMode && driverSource.isConnected()) || driverSource.isReadOnly()) {
+        if ((driverMode && driverSource.isConnected()) || driverSource.hasFlags()) {
             driverCombo.setEnabled(false);
             jdbcUrlField.setEditable(false);
             propertiesTable.setEnabled(false);

@@ -1,6 +1,6 @@
 package com.valsalia.data.export.ui;
 
-import com.valsalia.data.export.common.Preconditions;
+import com.valsalia.data.export.util.Preconditions;
 import com.valsalia.data.export.mapping.TableMapping;
 import com.valsalia.data.export.meta.QualifiedName;
 import com.valsalia.data.export.meta.Table;

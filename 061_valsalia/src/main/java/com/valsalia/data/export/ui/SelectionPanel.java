@@ -16,7 +16,7 @@ import com.valsalia.data.export.mapping.ProductInfo;
  * Base for pages that show a row of labels and let one be picked: the picked label is drawn bold
  * with a rounded border.
  */
-abstract class SelectionPanel extends BasePanel implements Page {
+abstract class SelectionPanel extends BaseConfigPanel implements Page {
 	static Font regularFont, boldFont;
 	static Border selectedBorder, emptyBorder;
 
@@ -46,7 +46,7 @@ abstract class SelectionPanel extends BasePanel implements Page {
 	}
 
 	public final void reset() {
-		task.reset();
+		task.cancel();
 	}
 
 	/**

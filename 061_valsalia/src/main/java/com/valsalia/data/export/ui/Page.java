@@ -1,0 +1,7 @@
+package com.valsalia.data.export.ui;
+
+/**
+ * A page of the export wizard.
+ */
+interface Page {
+}
