@@ -28,7 +28,7 @@ public abstract class AbstractBlockCache extends BaseTable{
      * only this read. Returns true only when at least one row was read. A NullPointerException
      * from the read is reported as error 393216 naming the table.
      */
-    protected final boolean fillBlock(AbstractTableAccess file, Object keyObject, ResultTable p, int index, StorageConfig config) throws SQLException {
+    protected final boolean fetchRow(AbstractTableAccess file, Object keyObject, ResultTable p, int index, StorageConfig config) throws SQLException {
         try {
             p.currentRow = 0;
             p.state = 0;
@@ -95,7 +95,7 @@ public abstract class AbstractBlockCache extends BaseTable{
         container.reset();
         LongColumn q = (LongColumn)p;
         while(container.hasNext()){
-            boolean noError = this.fillBlock(null, container.nextValue(),q , 1, config);
+            boolean noError = this.fetchRow(null, container.nextValue(),q , 1, config);
             if (noError && !this.isDeleted(q) && Operators.matches(tree, op, prefixes)) {
                 array.add(container.currentValue());
             }
@@ -109,7 +109,7 @@ public abstract class AbstractBlockCache extends BaseTable{
         
         keyList.reset();
         while(keyList.hasNext()){
-        	boolean noError = this.fillBlock(null,keyList.nextValue(), r, 1, config);
+        	boolean noError = this.fetchRow(null,keyList.nextValue(), r, 1, config);
             if (noError && Operators.matches(condition, op, columnName)) {
                 array.add(keyList.currentValue());
             }
@@ -170,7 +170,7 @@ public abstract class AbstractBlockCache extends BaseTable{
      * length and record size into three chars. Options type 12, 14, 18 and 20 get a LongColumn
      * built without the record size.
      */
-    public ResultTable getBuffer(AbstractTableAccess f, int index) throws SQLException {
+    public ResultTable getCursor(AbstractTableAccess f, int index) throws SQLException {
         if (index <= 0) {
             index = computeBlockSize();
         }

@@ -32,7 +32,7 @@ public abstract class AbstractCachedTable extends BaseTable {
 			target.currentRow = 0;
 			target.state = 0;
 			target.clearRange(0, fieldIndex);
-			fillRow(st, ValueUtil.toByteArray(rowNumberObject), (BinaryRowArray) target, fieldIndex, storageConfig);
+			fillRow(st, ValueUtil.toByteArray(rowNumberObject), (BytesResultTable) target, fieldIndex, storageConfig);
 			return target.state > 0;
 		} catch (NullPointerException ex) {
 			throw ErrorFactory.create(
@@ -42,7 +42,7 @@ public abstract class AbstractCachedTable extends BaseTable {
 
 	protected abstract int getFieldCount2();
 
-	protected abstract void fillRow(AbstractTableAccess st, Object rowNumber, BinaryRowArray target, int fieldCount2, StorageConfig storageConfig) throws SQLException;
+	protected abstract void fillRow(AbstractTableAccess st, Object rowNumber, BytesResultTable target, int fieldCount2, StorageConfig storageConfig) throws SQLException;
 
 	protected abstract byte[] buildRowBytes(QueryTable table, byte[] vector, Object currentValues, Object[] randomValues,
 			Object[] averageValues, int[] fieldIndices, boolean hasEvents, StorageConfig storageConfig,
@@ -71,7 +71,7 @@ public abstract class AbstractCachedTable extends BaseTable {
 			int blockSize, StorageConfig storageConfig, String tableName) throws SQLException {
 		ObjectArrayList result = new ObjectArrayList(200);
 		source.reset();
-		BinaryRowArray binaryRow = (BinaryRowArray) rowTarget;
+		BytesResultTable binaryRow = (BytesResultTable) rowTarget;
 		while (source.hasNext()) {
 			// The access object is passed as null and only field 1 is loaded. A value is kept only
 			// when its row loads and matches node.
@@ -85,7 +85,7 @@ public abstract class AbstractCachedTable extends BaseTable {
 		return result;
 	}
 
-	protected abstract byte[] buildKeyBytes(QueryTable table, KeyColumn[] keyValues, Object[] params,
+	protected abstract byte[] buildKeyBytes(QueryTable table, Column[] keyValues, Object[] params,
 			ResultHolder rnTable, StorageConfig storageConfig, String tableName) throws SQLException;
 
 	protected abstract int getPageSize() throws SQLException;
@@ -102,13 +102,13 @@ public abstract class AbstractCachedTable extends BaseTable {
 		cacheKeyBuffer.append((char) getCursorType(st));
 		cacheKeyBuffer.append((char) getFieldCount2());
 		String cacheKey = cacheKeyBuffer.toString();
-		BinaryRowArray blockCache;
+		BytesResultTable blockCache;
 		// Lookup and creation run under the cache lock. A pooled buffer is reused when one is
 		// found; otherwise a new one is built.
 		synchronized (cache) {
-			blockCache = (BinaryRowArray) cache.take(cacheKey);
+			blockCache = (BytesResultTable) cache.take(cacheKey);
 			if (blockCache == null) {
-				blockCache = new BinaryRowArray(desiredBlockSize, getCursorType(st), getFieldCount2());
+				blockCache = new BytesResultTable(desiredBlockSize, getCursorType(st), getFieldCount2());
 			}
 		}
 		return blockCache;

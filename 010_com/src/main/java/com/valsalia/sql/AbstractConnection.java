@@ -103,7 +103,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         synchronized (this.openCursors) {
             int i2 = 0;
             while (i2 < this.openCursors.size()) {
-                TableCursor cursor = (TableCursor)this.openCursors.elementAt(i2);
+                AbstractTableAccess cursor = (AbstractTableAccess)this.openCursors.elementAt(i2);
                 if (cursor != null) {
                     TableFile src;
                     TableCursorGroup match;
@@ -181,7 +181,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         } else {
             // Otherwise a cursor already registered in the session for this table and file is
             // reused, so later statements in the transaction share it.
-            TableCursor updTbl = this.session.findCursor(src, file);
+            AbstractTableAccess updTbl = this.session.findCursor(src, file);
             if (updTbl == null) {
                 res = this.openFileTable(this.session, file, src, i3, j, needExclusive);
                 if (res instanceof UpdatableTable) {
@@ -274,7 +274,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
 
     protected abstract DataTable openFileTable(Transaction ses, VfsEntry file, StatementInfo src, int i2, int j, boolean needExclusive) throws SQLException;
 
-    protected abstract UpdatableTable openCursorTable(TableCursor cursor, StatementInfo src, int i2, int j, boolean needExclusive) throws SQLException;
+    protected abstract UpdatableTable openCursorTable(AbstractTableAccess cursor, StatementInfo src, int i2, int j, boolean needExclusive) throws SQLException;
 
     protected void applyBlock(Variable src) throws SQLException {
         this.session.addCacheEntry(src);

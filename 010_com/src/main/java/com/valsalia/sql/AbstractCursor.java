@@ -15,7 +15,7 @@ import java.sql.SQLException;
  * the access's reference count, and releaseIndex gives the access back.
  */
 public abstract class AbstractCursor
-  extends ExpressionBase
+  extends AbstractTable
 {
   /**
    * Returns the current row holder of the table access.
@@ -96,7 +96,7 @@ protected void releaseIndex( int level )
       {
         if( database != null )
           try {
-            database.releaseRow( getRow() );
+            database.bindRow( getRow() );
             database.releaseHandle( level );
           } finally { database = null; }
         cache = null;
@@ -106,7 +106,7 @@ protected void releaseIndex( int level )
   protected RangeLock lockKey( Object key, Object value )
   throws SQLException
   {
-    return database.lockRange( key, value );
+    return database.findEntry( key, value );
   }
 
  protected boolean matchesKey( Object key, Object value )
@@ -140,7 +140,7 @@ protected void releaseIndex( int level )
   // A failed count is reported as 0 instead of being thrown.
   try
 	{
-		return countRows2( false );
+		return getRowCount( false );
 	}
 	catch( SQLException ex )
 	{}
@@ -148,7 +148,7 @@ protected void releaseIndex( int level )
 	}
 
   @Override
-	public long countRows2( boolean accurate )
+	public long getRowCount( boolean accurate )
 	 throws SQLException
 	{
 		return database.computeRowCount( accurate );
@@ -167,7 +167,7 @@ protected void releaseIndex( int level )
   protected ValueCursor openQuery( ComparisonNode condition, int i )
    throws SQLException
    {
-     return database.openQuery( getRow(), condition, i ) .withWidth ( condition.width );
+     return database.openQuery( getRow(), condition, i ) .getItem( condition.width );
    }
 
   @Override

@@ -64,12 +64,12 @@ public abstract class AbstractTable extends StatementInfo implements
         return null;
     }
 
-    protected int executeCommand(int cmd, String typeName, Object[] params) throws
+    protected int resolveIndex(int cmd, String typeName, Object[] params) throws
         SQLException {
         return 0;
     }
 
-    protected ValueCursor openValueCursor(ComparisonNode condition, int opts) throws
+    protected ValueCursor openQuery(ComparisonNode condition, int opts) throws
         SQLException {
         return null;
     }
@@ -128,10 +128,10 @@ public abstract class AbstractTable extends StatementInfo implements
     @Override
     protected void finalize() throws SQLException {
         // -1 is the handle passed when the object is collected.
-        releaseHandle( -1);
+        releaseIndex( -1);
     }
 
-    protected abstract void releaseHandle(int handle) throws SQLException;
+    protected abstract void releaseIndex(int handle) throws SQLException;
 
     protected abstract int getColumnCount() throws SQLException;
 
@@ -159,7 +159,7 @@ public abstract class AbstractTable extends StatementInfo implements
     /**
      * By default the row id is BIGINT, 8 bytes wide.
      */
-    protected RowIdColumn createRowIdColumn() throws SQLException {
+    protected RowIdColumn getRowIdColumn() throws SQLException {
         return new RowIdColumn(this, getRowIdType(), getRowIdSize());
     }
 

@@ -148,7 +148,7 @@ public abstract class BaseTable extends AbstractStorageInitializer implements In
    * set the result is released to the cache in finally, including a null result after an
    * exception.
    */
-  protected final BaseResult resolveQuery(TableCursor kvTable, ResultTable kvTable2, ComparisonNode yaCondEntry, int nExprType, StorageConfig fi, String sSqlType) throws SQLException
+  protected final BaseResult resolveQuery(AbstractTableAccess kvTable, ResultTable kvTable2, ComparisonNode yaCondEntry, int nExprType, StorageConfig fi, String sSqlType) throws SQLException
   {
     this.checkOpen();
     BaseResult ad = null;
@@ -586,13 +586,13 @@ public void setRowIdMode(int rowIdMode)
     ObjectArrayList rows = new ObjectArrayList(entries.size());
     if (entries.size() > 0)
     {
-      ResultTable row = this.createRowHolder(null, 1);
+      ResultTable row = this.getCursor(null, 1);
       for (int i = 0; i < entries.size(); i++)
       {
         RecordEntry entry = (RecordEntry)entries.elementAt(i);
         Object[] data = new Object[columns.length];
         data[0] = ObjectUtil.boxLong(entry.position);
-        if (this.loadRow(null, entry.value, row, 1, source))
+        if (this.fetchRow(null, entry.value, row, 1, source))
         {
           for (int j = 0; j < colCount; j++)
           {
@@ -606,8 +606,8 @@ public void setRowIdMode(int rowIdMode)
     }
     return new MemoryResultSet(columns, rows, sSqlType);
   }
-  public abstract ResultTable createRowHolder(TableCursor kvTable, int nHolderMode) throws SQLException;
-  protected abstract boolean loadRow(TableCursor kvTable, Object key, ResultTable kvTable2, int nFlags, StorageConfig fi) throws SQLException;
+  public abstract ResultTable getCursor(AbstractTableAccess kvTable, int nHolderMode) throws SQLException;
+  protected abstract boolean fetchRow(AbstractTableAccess kvTable, Object key, ResultTable kvTable2, int nFlags, StorageConfig fi) throws SQLException;
   protected abstract Object readColumn(Object row, Column column, int nFlags, String sSqlType) throws SQLException;
   protected Object readColumnFromRow(ResultTable row, Column column, int nFlags, String sSqlType) throws SQLException
   {
@@ -651,7 +651,7 @@ public void setRowIdMode(int rowIdMode)
    * resolved alone; each further one is intersected while the running result is not empty, so an
    * empty result stops early. All merges use the prefix of the first condition.
    */
-  protected ValueCursor evaluateIndexes(TableCursor kvTable, ResultTable kvTable2, Object[] indexColumns, int[] exprTypes, int nExtraMode, StorageConfig fi, String sSqlType) throws SQLException
+  protected ValueCursor evaluateIndexes(AbstractTableAccess kvTable, ResultTable kvTable2, Object[] indexColumns, int[] exprTypes, int nExtraMode, StorageConfig fi, String sSqlType) throws SQLException
   {
     ComparisonNode firstCondEntry = (ComparisonNode)indexColumns[exprTypes[0]];
     BaseResult result = this.resolveQuery(kvTable, kvTable2, firstCondEntry, nExtraMode, fi, sSqlType);
@@ -670,7 +670,7 @@ public void setRowIdMode(int rowIdMode)
    * The cache key chains the left result's name and the condition key as left.name + "&" +
    * compKey, so the same intersection reached again is served from the cache.
    */
-  private final BaseResult intersectResults(int n, TableCursor kvTable, ResultTable kvTable2, BaseResult left, ComparisonNode right, int nFlags, StorageConfig fi, String sSqlType) throws SQLException
+  private final BaseResult intersectResults(int n, AbstractTableAccess kvTable, ResultTable kvTable2, BaseResult left, ComparisonNode right, int nFlags, StorageConfig fi, String sSqlType) throws SQLException
   {
     String compKey = ComparisonNode.buildKey(right, ColumnSet.convert(right.opType, right.value, 1, sSqlType));
     BaseResult result;
@@ -732,7 +732,7 @@ public void setRowIdMode(int rowIdMode)
     while (original.hasNext())
     {
       Object rowId = original.nextValue();
-      if (this.loadRow(null, rowId, row, 1, fi))
+      if (this.fetchRow(null, rowId, row, 1, fi))
       {
         if (!this.isNullRow(row))
         {
@@ -745,7 +745,7 @@ public void setRowIdMode(int rowIdMode)
     }
     return new KeyIndex(childKey, v, original.type);
   }
-  public abstract int getColumnCount(TableCursor kvTable) throws SQLException;
+  public abstract int getColumnCount(AbstractTableAccess kvTable) throws SQLException;
   protected KeyIndex2 getIndexSet() throws SQLException
   {
     // Built on first use; clearAll drops it, so the next call starts with an empty set.
@@ -755,7 +755,7 @@ public void setRowIdMode(int rowIdMode)
     }
     return this.indexSet;
   }
-  protected Column lookupColumn(TableCursor kvTable, ColumnRef nameResolver) throws SQLException
+  protected Column lookupColumn(AbstractTableAccess kvTable, ColumnRef nameResolver) throws SQLException
   {
     return this.getIndexSet().findByKey(nameResolver);
   }
@@ -802,6 +802,13 @@ public void setRowIdMode(int rowIdMode)
   protected boolean isReadOnlyTable()
   {
     return false;
+  }
+  /**
+   * Readies the table for rows that a cursor writes: it must still be open.
+   */
+  protected void begin() throws SQLException
+  {
+    this.checkOpen();
   }
   /**
    * The context temp value is cleared while the value is formatted and put back in finally, also
@@ -1324,7 +1331,7 @@ public void setRowIdMode(int rowIdMode)
     }
   }
 
-  protected BaseResult createResult(TableCursor kvTable, ComparisonNode yaCondEntry, Object oExpression, String keyName, StorageConfig fi) throws SQLException
+  protected BaseResult createResult(AbstractTableAccess kvTable, ComparisonNode yaCondEntry, Object oExpression, String keyName, StorageConfig fi) throws SQLException
   {
     return ResultFactory.createResult(this, yaCondEntry, oExpression, keyName, fi);
   }
@@ -1333,7 +1340,7 @@ public void setRowIdMode(int rowIdMode)
   {
     return this.openCount;
   }
-  protected void incrementOpenCount(TableCursor kvTable)
+  protected void incrementOpenCount(AbstractTableAccess kvTable)
   {
     this.openCount++;
     if (kvTable != null)
@@ -2071,7 +2078,7 @@ if (vIndexDefList != null)
    * is held while the current key is set and the expression evaluated. A row outside the index
    * filter is not checked, and an unchanged key value needs no check.
    */
-  protected void checkDuplicateKey(TableCursor kvTable, IndexColumn keyTable, long nRowId, Object oKeyValue, Object oFetchKey, int timeout, int nSqlType, String sCharsetToUse) throws SQLException
+  protected void checkDuplicateKey(AbstractTableAccess kvTable, IndexColumn keyTable, long nRowId, Object oKeyValue, Object oFetchKey, int timeout, int nSqlType, String sCharsetToUse) throws SQLException
   {
     RangeLock lock = keyTable.openCursor(this.rowIdMode, false, timeout);
     try
@@ -2108,9 +2115,9 @@ if (vIndexDefList != null)
 
       byte[] arExistingKey = keyTable.readBytes(oldValue, nSqlType, sCharsetToUse);
       long int64 = keyTable.bytesToRecord(arExistingKey);
-      if (kvTable instanceof ChangeTrackingRowSet)
+      if (kvTable instanceof TransactionTable)
       {
-        int64 = ((ChangeTrackingRowSet)kvTable).writeIndexRow(keyTable, (int)int64, arExistingKey, oldValue, nSqlType, sCharsetToUse);
+        int64 = ((TransactionTable)kvTable).writeIndexRow(keyTable, (int)int64, arExistingKey, oldValue, nSqlType, sCharsetToUse);
       }
       else if (kvTable instanceof CachedRowTable)
       {
@@ -2133,7 +2140,7 @@ if (vIndexDefList != null)
       RangeLock.release(lock);
     }
   }
-  protected final void removeCursorIfListener(TableCursor kvTable)
+  protected final void removeCursorIfListener(AbstractTableAccess kvTable)
   {
     if (kvTable instanceof ChangeListener)
     {
@@ -2151,7 +2158,7 @@ if (vIndexDefList != null)
    * kvTable stays active. The backward walk never reaches kvTable again after it is re-added at
    * the end.
    */
-  protected void notifyCursors(TableCursor kvTable) throws SQLException
+  protected void notifyCursors(AbstractTableAccess kvTable) throws SQLException
   {
     if (this.resultCache != null)
     {

@@ -28,23 +28,23 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 		super(con, tn, tce, displaySize, ic);
 	}
 
-	public void addRowAt(int seekOffset, RowEntry vTable2) throws SQLException {
-		ChangeTrackingRowSet.applyRowChange(newRows, modRows, indexHolder, seekOffset, vTable2, options);
+	public void addRowAt(int seekOffset, BytesValue2 vTable2) throws SQLException {
+		TransactionTable.applyRowChange(newRows, modRows, indexHolder, seekOffset, vTable2, options);
 	}
 
 	public void addRow(RowPointer vRowTable) throws SQLException {
-		ChangeTrackingRowSet.applyPointerChange(newRows, modRows, indexHolder, vRowTable, options);
+		TransactionTable.applyPointerChange(newRows, modRows, indexHolder, vRowTable, options);
 	}
 
 	public Object readRow(byte[] rowNumber, Object target) throws SQLException {
 		// Negative ids are looked up in newRows, all others in modRows. An unchanged existing row
 		// leaves target untouched.
-		RowEntry result = (ValueUtil.isNegativeObject(rowNumber) ? newRows : modRows).get(rowNumber);
+		BytesValue2 result = (ValueUtil.isNegativeObject(rowNumber) ? newRows : modRows).get(rowNumber);
 		if (result == null) {
 			if (ValueUtil.isNegativeObject(rowNumber)) {
 				// In cache mode 1, a temporary id that has left newRows is followed to its stored
 				// row through rowCache2. Otherwise the lookup fails with an SQLException.
-				if (connection.cacheMode == 1) {
+				if (transaction.state == 1) {
 					byte[] mappedValues = (byte[]) rowCache2.get(rowNumber);
 					if (mappedValues != null) {
 						return readRow(mappedValues, target);
@@ -58,7 +58,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 				return target;
 			}
 		}
-		return ChangeTrackingRowSet.assignValue(target, result.value);
+		return TransactionTable.assignValue(target, result.value);
 	}
 
 	@Override public long computeRowCount(boolean full) throws SQLException {
@@ -72,12 +72,12 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 	@Override public void onChange(Object key, RowPointer vTable) throws SQLException {
 		// Dropping a pending new row also removes its index entry. In cache mode 1 it records
 		// where the row now lives, so old temporary ids can still be resolved.
-		RowEntry u = newRows.remove(key);
+		BytesValue2 u = newRows.remove(key);
 		if (u != null) {
 			if (indexHolder != null) {
 				indexHolder.removeIndexEntry(u.size(), u.value, options.sessionKey, options.lockMode);
 			}
-			if (connection.cacheMode == 1) {
+			if (transaction.state == 1) {
 				rowCache2.put(key, vTable.data);
 			}
 		}
@@ -98,11 +98,11 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 		// Every pending row id is passed to cacheBlock before both pools and the index are
 		// emptied.
 		for (int k = 0; k < newRows.size(); ++k) {
-			cacheBlock(newRows.getAt(k).getRowId());
+			cacheBlock(newRows.getAt(k).bytes);
 		}
 		newRows.clear();
 		for (int l = 0; l < modRows.size(); ++l) {
-			cacheBlock(modRows.getAt(l).getRowId());
+			cacheBlock(modRows.getAt(l).bytes);
 		}
 		modRows.clear();
 		if (indexHolder != null) {
@@ -111,12 +111,12 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 	}
 
 	@Override public void onIndexReady(TableScan tableScan) throws SQLException {
-		ChangeTrackingRowSet.commitRowsTo(getTableHandle(), newRows, modRows, indexHolder, tableScan, options);
+		TransactionTable.commitRowsTo(getTableHandle(), newRows, modRows, indexHolder, tableScan, options);
 	}
 
 	public long updateRow(NodeCache foontable, long row, byte[] rowNumber, Object params, int lockattr,
 			String lockid) throws SQLException {
-		return ChangeTrackingRowSet.writeRowImpl(this, getTableHandle(), newRows, modRows, indexHolder, foontable, row, rowNumber,
+		return TransactionTable.writeRowImpl(this, getTableHandle(), newRows, modRows, indexHolder, foontable, row, rowNumber,
 				params, lockattr, lockid);
 	}
 
@@ -141,13 +141,13 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 			if (baseResult.getSize() == 0) {
 				break;
 			}
-			baseResult = filterStep(ttype, (BinaryRowArray) target, baseResult,
+			baseResult = filterStep(ttype, (BytesResultTable) target, baseResult,
 					(ComparisonNode) predicate[indices[i]], mode);
 		}
 		return baseResult.getItem(f.width);
 	}
 
-	private final BaseResult filterStep(int filterType, BinaryRowArray target,
+	private final BaseResult filterStep(int filterType, BytesResultTable target,
 			BaseResult baseResult, ComparisonNode eleNode2, int mode) throws SQLException {
 		// Up to 8 rows are checked one by one. Larger results run a second query and combine it
 		// with the first by filterType.
@@ -160,7 +160,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 		}
 	}
 
-	private ObjectArrayList collectMatching(BinaryRowArray target, BaseResult baseResult,
+	private ObjectArrayList collectMatching(BytesResultTable target, BaseResult baseResult,
 			Column Column, int mode) throws SQLException {
 		ObjectArrayList arr = new ObjectArrayList((int) baseResult.getSize());
 		baseResult.reset();
@@ -178,10 +178,10 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 
 	@Override protected BaseResult openQuery(ResultTable target, ComparisonNode f, int mode) throws SQLException {
 		BaseResult baseResult = super.openQuery(target, f, mode);
-		return mergeChanges(baseResult, (BinaryRowArray) target, f, mode, tableName);
+		return mergeChanges(baseResult, (BytesResultTable) target, f, mode, tableName);
 	}
 
-	protected BaseResult mergeChanges(BaseResult baseResult, BinaryRowArray target, ComparisonNode f,
+	protected BaseResult mergeChanges(BaseResult baseResult, BytesResultTable target, ComparisonNode f,
 			int mode, String tablename) throws SQLException {
 		// The base result stays valid when there are no new rows and either no modified rows or no
 		// base rows.
@@ -214,7 +214,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 					}
 					continue;
 				}
-				target.loadEntry(e);
+				target.set(e);
 				if (Operators.matches(f, mode, tablename)) {
 					if (k < 0) {
 						nrows.add(e.bytes);
@@ -252,7 +252,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 				if (getTableHandle().isDeleted(e.value)) {
 					continue;
 				}
-				target.loadEntry(e);
+				target.set(e);
 				if (Operators.matches(f, mode, tablename)) {
 					arr.add(e.bytes);
 				}
@@ -271,21 +271,21 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 		return tempRowId--;
 	}
 
-	@Override protected void resetToLastBlock(BinaryRowArray target) throws SQLException {
+	@Override protected void resetToLastBlock(BytesResultTable target) throws SQLException {
 		// Puts the buffer on the after-last marker with no rows loaded.
-		target.rowKeys[0] = ValueUtil.toBytes(tempRowId);
+		target.rowBytes[0] = ValueUtil.toBytes(tempRowId);
 		target.currentRow = 0;
 		target.state = 0;
 	}
 
-	@Override protected boolean advanceBy(BinaryRowArray target, long rows) throws SQLException {
+	@Override protected boolean advanceBy(BytesResultTable target, long rows) throws SQLException {
 		byte[] physicalRow;
 		// A target inside the loaded rows only moves the cursor. For example, row 2 + 3 with 10
 		// loaded rows gives row 5.
 		long seekTo = rows + target.currentRow;
 		if (seekTo >= 0 && seekTo < target.state) {
 			target.currentRow = (int) seekTo;
-			physicalRow = target.rowKeys[target.currentRow];
+			physicalRow = target.rowBytes[target.currentRow];
 			return true;
 		}
 		if (seekTo > 0) {
@@ -293,9 +293,9 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 				// Counts on from the last loaded row. For example, row 2 + 12 with 10 loaded gives
 				// 14 - 9 = 5 more steps.
 				seekTo -= target.state - 1;
-				physicalRow = target.rowKeys[target.state - 1];
+				physicalRow = target.rowBytes[target.state - 1];
 			} else {
-				physicalRow = target.rowKeys[0];
+				physicalRow = target.rowBytes[0];
 			}
 			long ix4 = ValueUtil.toLong(physicalRow);
 			if (ix4 == tempRowId) {
@@ -333,7 +333,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 					BytesValue2 nu = (BytesValue2) newRows.getAt(next);
 					physicalRow = nu.bytes;
 				} else {
-					if (connection.cacheMode == 1) {
+					if (transaction.state == 1) {
 						// An id no longer in newRows is shifted by seekTo along the descending
 						// temporary ids and resolved through rowCache2, which only works in cache
 						// mode 1.
@@ -349,7 +349,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 				}
 			}
 		} else {
-			physicalRow = target.rowKeys[0];
+			physicalRow = target.rowBytes[0];
 			long ix4 = ValueUtil.toLong(physicalRow);
 			if (ix4 < 0) {
 				int ix2 = newRows.indexOf(ObjectUtil.toLongObject(ix4));
@@ -370,7 +370,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 						++seekTo;
 					}
 				} else {
-					if (connection.cacheMode == 1) {
+					if (transaction.state == 1) {
 						byte[] v = ValueUtil.toBytes(ValueUtil.toLong(physicalRow) + seekTo);
 						physicalRow = (byte[]) rowCache2.get(v);
 						if (rowCache2.get(physicalRow) == null) {
@@ -403,11 +403,11 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 		return loadBlock(physicalRow, target, target.rowCount);
 	}
 
-	protected void copyNewRows(BinaryRowArray target) throws SQLException {
-		ChangeTrackingRowSet.fillPendingRows(modRows, target);
+	protected void copyNewRows(BytesResultTable target) throws SQLException {
+		TransactionTable.fillPendingRows(modRows, target);
 	}
 
-	@Override protected boolean loadBlock(byte[] physicalRow, BinaryRowArray target, int rtCount) throws SQLException {
+	@Override protected boolean loadBlock(byte[] physicalRow, BytesResultTable target, int rtCount) throws SQLException {
 		long rowNumber = ValueUtil.toLong(physicalRow);
 		if (physicalRow == getFirstBlock()) {
 			resetToFirstBlock(target);
@@ -435,7 +435,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 				for (int i = 0; i < addCount; ++i) {
 					BytesValue2 u = (BytesValue2)
 							newRows.getAt(i);
-					RowEntry nu = newRows.getAt(i);
+					BytesValue2 nu = newRows.getAt(i);
 					target.setEntry(target.state, nu);
 					++target.state;
 				}
@@ -446,7 +446,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 			// otherwise the cursor is after-last.
 			if (ix2 < 0) {
 				byte[] rr;
-				if (connection.cacheMode == 1) {
+				if (transaction.state == 1) {
 					rr = (byte[]) rowCache2.get(physicalRow);
 				} else {
 					rr = null;
@@ -468,7 +468,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 				copying = newRows.size() - ix2;
 			}
 			for (int i = 0; i < copying; ++i) {
-				RowEntry nu = newRows.getAt(ix2 + i);
+				BytesValue2 nu = newRows.getAt(ix2 + i);
 				target.setEntry(target.state, nu);
 				++target.state;
 			}

@@ -119,9 +119,9 @@ final public class CursorResultSet2 extends BaseResultSet {
 		}
 		return tables;
 	}
-	private ExpressionBase getUpdatableTable() throws java.sql.SQLException {
-		if (tables[0] instanceof ExpressionBase) {
-			return (ExpressionBase) tables[0];
+	private AbstractTable getUpdatableTable() throws java.sql.SQLException {
+		if (tables[0] instanceof AbstractTable) {
+			return (AbstractTable) tables[0];
 		} else {
 			throw ErrorFactory.createException("Table " + tables[0].getName() + " is not updatable", 147456);
 		}
@@ -154,7 +154,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 			this.setFetchDirection(stmt.getFetchDirection());
 			this.setResultSetType(stmt.getResultSetType());
 			// The SQL statement just contains a single updatable table. Otherwise it is read only.
-			if (tables != null && tables.length == 1 && tables[0] instanceof ExpressionBase) {
+			if (tables != null && tables.length == 1 && tables[0] instanceof AbstractTable) {
 				this.concurrency2 = stmt.getResultSetConcurrency();
 			} else {
 				this.concurrency2 = CONCUR_READ_ONLY;
@@ -865,7 +865,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 		connection = new CancelToken("");
 	}
 
-	protected void applyTableLock(ExpressionBase except) throws java.sql.SQLException {
+	protected void applyTableLock(AbstractTable except) throws java.sql.SQLException {
 		if (cursorPlan instanceof ResultBuffer) {
 			ConnectionUtil.lockTables(null, ((ResultBuffer) cursorPlan).table, tables, except);
 		}

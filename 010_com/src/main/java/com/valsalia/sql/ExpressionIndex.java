@@ -693,7 +693,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
     }
 
     @Override
-    protected BaseResult buildNode(TableCursor db,
+    protected BaseResult buildNode(BaseTable db,
                                              ComparisonNode op,
                                              ColumnData maps,
                                              String charset,
@@ -763,7 +763,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
     }
 
     @Override
-    public BaseResult createNode(TableCursor db,
+    public BaseResult createNode(BaseTable db,
                                            ComparisonNode op,
                                            Object value,
                                            String objName,
@@ -777,7 +777,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
         }
     }
 
-    protected BaseResult buildResult(TableCursor db,
+    protected BaseResult buildResult(BaseTable db,
                                                int blen,
                                                ComparisonNode op,
                                                Object value,
@@ -789,7 +789,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
         return this.buildResultFromBytes(db, blen, op, expr, op.operator, op.operand, alias, pref);
     }
 
-    private BaseResult buildResultFromBytes(TableCursor db, int blen,
+    private BaseResult buildResultFromBytes(BaseTable db, int blen,
                                             ComparisonNode op,
                                             byte[][] expr, final int type,
                                                           Object value,

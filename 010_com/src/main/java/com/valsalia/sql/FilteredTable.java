@@ -16,9 +16,9 @@ public class FilteredTable extends CachedRowTable
     }
 
     @Override
-    public void attachTable(BaseTable md)
+    public void bindTable(BaseTable md)
     {
-        super.attachTable(md);
+        super.bindTable(md);
         // Registers as a cursor so the table can hand over a SessionPool through onChange.
         md.addCursor(this);
     }
@@ -46,7 +46,7 @@ public class FilteredTable extends CachedRowTable
     }
 
     @Override
-    protected BaseResult mergeChanges(BaseResult resultSet, BinaryRowArray ril, ComparisonNode cn, int bindIndex, String name)
+    protected BaseResult mergeChanges(BaseResult resultSet, BytesResultTable ril, ComparisonNode cn, int bindIndex, String name)
         throws SQLException
     {
         // Rows the filter holds as a key or as a changed row are dropped. Pending rows not yet in
@@ -74,7 +74,7 @@ public class FilteredTable extends CachedRowTable
             ValueWrapper bpr = (ValueWrapper)filter.pendingRows.get(i);
             if(!getTableHandle().containsRow(bpr.key))
             {
-                ril.addEntry(bpr);
+                ril.set(bpr);
                 if(!com.valsalia.aggregate.Operators.matches(cn, 96, name))
                     continue;
                 unchanged = false;
@@ -88,7 +88,7 @@ public class FilteredTable extends CachedRowTable
     }
 
     @Override
-    protected void copyNewRows(BinaryRowArray ril)
+    protected void copyNewRows(BytesResultTable ril)
         throws SQLException
     {
         // Changed rows are first swapped to their stored key. Rows the filter contains are then
@@ -97,31 +97,31 @@ public class FilteredTable extends CachedRowTable
         if((filter != null) && (!filter.isIdle()))
         {
             boolean filtered[] = null;
-            for(int i = 0; i < ril.count; i++)
+            for(int i = 0; i < ril.state; i++)
             {
                 ValueWrapper bpr = (ValueWrapper)filter.changedRows.get(ril.rowBytes[i]);
                 if(bpr != null)
-                    ril.setEntry(i, bpr.key);
+                    ril.rowBytes[i] = ValueUtil.toByteArray(bpr.key);
                 if(!filter.containsKey(ril.rowBytes[i]))
                     continue;
                 if(filtered == null)
-                    filtered = new boolean[ril.count];
+                    filtered = new boolean[ril.state];
                 filtered[i] = true;
             }
 
             if(filtered != null)
             {
                 int index = 0;
-                for(int j = 0; j < ril.count; j++)
+                for(int j = 0; j < ril.state; j++)
                 {
                     if(filtered[j])
                         continue;
                     if(index != j)
-                        ril.setEntry(index, ril.getEntry(j));
+                        ril.rowBytes[index] = ril.rowBytes[j];
                     index++;
                 }
 
-                ril.count = index;
+                ril.state = index;
             }
         }
         super.copyNewRows(ril);

@@ -34,7 +34,7 @@ public class QueryTable extends AbstractTableAccess {
         if(!getEngine().isAfterLast(p))
             try
             {
-                return getEngine().acquireLock(table, p, false, options.lockMode);
+                return getEngine().acquireLock(table, p, false, options.lockTimeout);
             }
             catch(SQLException ec)
             {
@@ -48,35 +48,35 @@ public class QueryTable extends AbstractTableAccess {
     protected boolean matches(Object table, Object bookmark)
         throws SQLException
     {
-        return getEngine().hasRow(table, ValueUtil.toByteArray(bookmark));
+        return getEngine().tryReleaseLock(table, ValueUtil.toByteArray(bookmark));
     }
 
-    protected boolean advanceBy(BinaryRowArray ril, long step)
+    protected boolean advanceBy(BytesResultTable ril, long step)
         throws SQLException
     {
         // A target inside the loaded rows only moves the position. Past the end, the read anchors
         // on the last row with the step reduced by count-1: position 2, count 5 and step 6 give
         // cursor 8 and a remaining step of 4. Otherwise it anchors on rowBytes[0] with the full
         // cursor.
-        long cursor = (long)ril.position + step;
-        if(cursor >= 0L && cursor < (long)ril.count)
+        long cursor = (long)ril.currentRow + step;
+        if(cursor >= 0L && cursor < (long)ril.state)
         {
-            ril.position = (int)cursor;
+            ril.currentRow = (int)cursor;
             return true;
         }
         byte p[];
-        if(cursor >= (long)ril.count && ril.count > 0)
+        if(cursor >= (long)ril.state && ril.state > 0)
         {
-            p = ril.rowBytes[ril.count - 1];
-            cursor -= (ril.count - 1);
+            p = ril.rowBytes[ril.state - 1];
+            cursor -= (ril.state - 1);
         } else
         {
             p = ril.rowBytes[0];
         }
-        return loadBlock(readBlockAt(p, cursor), ril, ril.fetchSize);
+        return loadBlock(readBlockAt(p, cursor), ril, ril.rowCount);
     }
 
-    protected boolean loadBlock(byte p[], BinaryRowArray ril, int len)
+    protected boolean loadBlock(byte p[], BytesResultTable ril, int len)
         throws SQLException
     {
         // A null block means the end was reached, so the array is reset to the first block and
@@ -88,10 +88,10 @@ public class QueryTable extends AbstractTableAccess {
         }
         // The cache is consulted only in cacheMode 4096, after a version check. A hit is copied,
         // so later changes to ril leave the cached block intact.
-        if(options.cacheMode == 4096)
+        if(options.pageSize == 4096)
         {
             checkVersion();
-            BinaryRowArray rwis = (BinaryRowArray)rowCache.get(p);
+            BytesResultTable rwis = (BytesResultTable)rowCache.get(p);
             if(rwis != null)
             {
                 ril.copyFrom(rwis);
@@ -111,14 +111,14 @@ public class QueryTable extends AbstractTableAccess {
         throws SQLException
     {
         AbstractCachedTable engine = getEngine();
-        engine.prepareWrite();
+        engine.begin();
         int size = 0;
         Object row[] = new Object[columns.length];
         boolean dst = false;
         Calendar cal = options.calendar;
         // The loop update runs after each row is fully filled, so buildKeyBytes always sees a
         // complete row. The row array is reused across rows.
-        for(; rs.next(); engine.buildKeyBytes(this, columns, row, null, options, rowFormat))
+        for(; rs.next(); engine.buildKeyBytes(this, columns, row, null, options, tableName))
         {
             size++;
             for(int i = 0; i < columns.length; i++)
@@ -146,8 +146,8 @@ public class QueryTable extends AbstractTableAccess {
         throws SQLException
     {
         AbstractCachedTable engine = getEngine();
-        engine.prepareWrite();
-        return engine.buildKeyBytes(this, columns, row, keyHolder, options, rowFormat);
+        engine.begin();
+        return engine.buildKeyBytes(this, columns, row, keyHolder, options, tableName);
     }
 
     protected byte[] updateRow(byte row[], Object obj, Object oldRow[], Object newRow[], int mask[], boolean writeLine)
@@ -155,7 +155,7 @@ public class QueryTable extends AbstractTableAccess {
     {
         // Evicts the block before rewriting it so the cache cannot serve the old row.
         cacheBlock(row);
-        return getEngine().buildRowBytes(this, row, obj, oldRow, newRow, mask, writeLine, options, rowFormat);
+        return getEngine().buildRowBytes(this, row, obj, oldRow, newRow, mask, writeLine, options, tableName);
     }
 
     @Override
@@ -186,28 +186,28 @@ public class QueryTable extends AbstractTableAccess {
         throws SQLException
     {
         cacheBlock(p);
-        return getEngine().checkRow(this, p, changed, options, rowFormat);
+        return getEngine().checkRow(this, p, changed, options, tableName);
     }
 
-    protected Object fetchValue(BinaryRowArray ril, HandledElement cf, int state, String context)
+    protected Object fetchValue(BytesResultTable ril, HandledElement cf, int state, String context)
         throws SQLException
     {
         AbstractCachedTable engine = getEngine();
         // Memoizes each value by row position and the column slot from cf.getLength(). A slot
         // beyond the loaded width bypasses the memo. So does state bit 1, unless state is 7, for
         // VARCHAR (12) and CHAR (1). A NullPointerException is reported as a closed table.
-        if(engine.isBeforeFirst(ril.rowBytes[ril.position]))
+        if(engine.isBeforeFirst(ril.rowBytes[ril.currentRow]))
             return null;
         try
         {
-            if(cf.getLength() >= ril.loaded[0].length || state != 7 && (state & 1) != 0 && (cf.getSqlType() == 12 || cf.getSqlType() == 1))
-                return engine.readValue(ril, cf, state, context);
-            if(!ril.loaded[ril.position][cf.getLength()])
+            if(cf.getLength() >= ril.cellDirty[0].length || state != 7 && (state & 1) != 0 && (cf.getSqlType() == 12 || cf.getSqlType() == 1))
+                return engine.readColumnFromRow(ril, cf, state, context);
+            if(!ril.cellDirty[ril.currentRow][cf.getLength()])
             {
-                ril.values[ril.position][cf.getLength()] = engine.readValue(ril, cf, state, context);
-                ril.loaded[ril.position][cf.getLength()] = true;
+                ril.cellValues[ril.currentRow][cf.getLength()] = engine.readColumnFromRow(ril, cf, state, context);
+                ril.cellDirty[ril.currentRow][cf.getLength()] = true;
             }
-            return ril.values[ril.position][cf.getLength()];
+            return ril.cellValues[ril.currentRow][cf.getLength()];
         }
         catch(NullPointerException exception)
         {
@@ -215,21 +215,21 @@ public class QueryTable extends AbstractTableAccess {
         }
     }
 
-    protected void resetToFirstBlock(BinaryRowArray ril)
+    protected void resetToFirstBlock(BytesResultTable ril)
         throws SQLException
     {
         // Seeds slot 0 with an empty count, so advanceBy anchors there.
         ril.rowBytes[0] = getFirstBlock();
-        ril.position = 0;
-        ril.count = 0;
+        ril.currentRow = 0;
+        ril.state = 0;
     }
 
-    protected void resetToLastBlock(BinaryRowArray ril)
+    protected void resetToLastBlock(BytesResultTable ril)
         throws SQLException
     {
         ril.rowBytes[0] = getLastBlock();
-        ril.position = 0;
-        ril.count = 0;
+        ril.currentRow = 0;
+        ril.state = 0;
     }
 
     protected byte[] getFirstBlock()

@@ -134,7 +134,7 @@ public abstract class ResolvedColumn extends ByteArrayComparator implements Data
     }
 
     @Override
-    public BaseResult createResult(TableCursor cursor, ComparisonNode node, Object obj, String name, int options, StorageConfig StorageConfig, String name2)
+    public BaseResult createResult(BaseTable cursor, ComparisonNode node, Object obj, String name, int options, StorageConfig StorageConfig, String name2)
     throws SQLException
     {
         // The cache is keyed by name and the inverted flag. Results built for inverted nodes are
@@ -149,7 +149,7 @@ public abstract class ResolvedColumn extends ByteArrayComparator implements Data
         return resultValue;
     }
 
-    protected BaseResult createNode(TableCursor cursor, ComparisonNode node, Object obj, String name, int options, StorageConfig StorageConfig, String name2)
+    protected BaseResult createNode(BaseTable cursor, ComparisonNode node, Object obj, String name, int options, StorageConfig StorageConfig, String name2)
     throws SQLException
     {
         // obj must be ColumnData or the cast throws. When the subclass declines, the result falls
@@ -164,7 +164,7 @@ public abstract class ResolvedColumn extends ByteArrayComparator implements Data
     protected abstract boolean canHandle(ColumnData cData, int i, String name)
     throws SQLException;
 
-    protected abstract BaseResult buildNode(TableCursor cursor, ComparisonNode node, ColumnData cData, String name, int options, StorageConfig StorageConfig, String name2)
+    protected abstract BaseResult buildNode(BaseTable cursor, ComparisonNode node, ColumnData cData, String name, int options, StorageConfig StorageConfig, String name2)
     throws SQLException;
 
     protected int getDefaultFlags()

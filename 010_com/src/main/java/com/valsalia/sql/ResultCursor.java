@@ -10,7 +10,7 @@ public class ResultCursor extends AbstractCursor {
 	/**
 	 * Transient, so a deserialized cursor has no open block until openCursor runs again.
 	 */
-	private transient BinaryRowArray cursor = null;
+	private transient BytesResultTable cursor = null;
 
 	protected ResultCursor(QueryTable tableHandle, String currentTable) {
 		super(tableHandle, currentTable);
@@ -25,7 +25,7 @@ public class ResultCursor extends AbstractCursor {
 	}
 
 	protected void openCursor(int readRows) throws SQLException {
-		cursor = (BinaryRowArray) database.getTableHandle().getCursor(database, readRows);
+		cursor = (BytesResultTable) database.getTableHandle().getCursor(database, readRows);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class ResultCursor extends AbstractCursor {
 
 	@Override
 	public boolean writeObject(Object buffer) throws SQLException {
-		return this.writeBytes(StorageUtilities.toByteArray(buffer), 1);
+		return this.writeBytes(ValueUtil.toByteArray(buffer), 1);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class ResultCursor extends AbstractCursor {
 	protected Object processRow(Object pk, Object cd, Object[] so, Object[] ss, int[] serial, boolean regen) throws SQLException {
 		// The finally resets the cursor state to 0 even when updateRow throws.
 		try {
-			return( (QueryTable) this.database).updateRow(StorageUtilities.toByteArray(pk), cd, so, ss, serial, regen);
+			return( (QueryTable) this.database).updateRow(ValueUtil.toByteArray(pk), cd, so, ss, serial, regen);
 		}
 		finally {
 			cursor.state = 0;

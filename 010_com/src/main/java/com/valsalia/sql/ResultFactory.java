@@ -10,7 +10,7 @@ class ResultFactory {
    * Builds a row-id result from the filter operator and cached value. When no id set can be
    * formed, the result holds only the name.
    */
-  protected static BaseResult createResult(TableCursor table,
+  protected static BaseResult createResult(BaseTable table,
                                                 ComparisonNode filter,
                                                 Object cachedValue,
                                                 String fullName,

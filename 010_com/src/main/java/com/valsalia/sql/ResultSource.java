@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * implementation.
  */
 public interface ResultSource {
-    public BaseResult createResult(TableCursor table,
+    public BaseResult createResult(BaseTable table,
                                        ComparisonNode expr, Object value,
                                        String name, int start,
                                        StorageConfig conf,

@@ -25,11 +25,11 @@ public abstract class ResultTable {
 	}
 
 	public byte[] currentBytes() {
-		return StorageUtilities.toByteArray(this.current());
+		return ValueUtil.toByteArray(this.current());
 	}
 
 	public long currentLong() {
-		return StorageUtilities.toLongValue(this.current());
+		return ValueUtil.toLongValue(this.current());
 	}
 
 	public final Object currentValue() {

@@ -36,7 +36,7 @@ public class RowCursor2 extends AbstractTableAccess {
         long recordNo = ValueUtil.toLongValue(value);
         if (recordNo >= 0 && seekRow(recordNo)) {
             try {
-                return getHandler().fetchBlock(key, value, false, options.blockFlags);
+                return getHandler().fetchBlock(key, value, false, options.lockTimeout);
             } catch (SQLException e) {
                 return null;
             }
@@ -46,7 +46,7 @@ public class RowCursor2 extends AbstractTableAccess {
 
     @Override
     protected boolean matches(Object key, Object value) throws SQLException {
-        return getHandler().matches(key, value);
+        return getHandler().tryReleaseLock(key, value);
     }
 
     /**
@@ -55,22 +55,22 @@ public class RowCursor2 extends AbstractTableAccess {
      * 13, so the walk starts at keys[9] with target 13 - 9 = 4 rows further on.
      */
     protected boolean advance(LongColumn column, long delta) throws SQLException {
-        long target = column.index + delta;
-        if (target < 0 || target >= column.count) { // outside the rows held by the cursor
+        long target = column.currentRow + delta;
+        if (target < 0 || target >= column.state) { // outside the rows held by the cursor
             // then try to fetch 1 record at [current + delta]
             long position;
             // A negative target, or an empty cursor, counts from keys[0]; after rewind or
             // moveToEnd that slot holds the table boundary.
-            if (target < column.count || column.count == 0) {
+            if (target < column.state || column.state == 0) {
                 position = column.keys[0]; // start from the first row
             } else { // target >= cursor capacity && cursor is not empty
-                position = column.keys[column.count - 1]; // start from the last row
-                target -= column.count - 1;
+                position = column.keys[column.state - 1]; // start from the last row
+                target -= column.state - 1;
             }
             position = resolvePosition(position, target);
-            return fetchRow(position, column, column.fetchMode);
+            return fetchRow(position, column, column.rowCount);
         } else {
-            column.index = (int) target;
+            column.currentRow = (int) target;
             return true;
         }
     }
@@ -94,11 +94,11 @@ public class RowCursor2 extends AbstractTableAccess {
                     column.copyFrom(cached);
                     return true;
                 } else if (fetchMode == 1) {
-                    switch (options.dbType) {
+                    switch (options.driverType) {
                     case 16:
                         break;
                     default:
-                        boolean loaded = getHandler().readInto(this, ObjectUtil.longToValue(position), column, fetchMode, options);
+                        boolean loaded = getHandler().fetchRow(this, ObjectUtil.longToValue(position), column, fetchMode, options);
                         if (loaded) {
                             LongColumn copy = (LongColumn) getTableHandle().getCursor(this, 1);
                             copy.copyFrom(column); // copy from current column to a new column of size 1
@@ -115,7 +115,7 @@ public class RowCursor2 extends AbstractTableAccess {
             }
             // dbType 16, fetch modes other than 1 and other page sizes read here without touching
             // cache2.
-            return getHandler().readInto(this, ObjectUtil.longToValue(position), column, fetchMode, options);
+            return getHandler().fetchRow(this, ObjectUtil.longToValue(position), column, fetchMode, options);
         }
     }
 
@@ -194,7 +194,7 @@ public class RowCursor2 extends AbstractTableAccess {
     }
 
     protected static long currentPosition(LongColumn column) throws SQLException {
-        return column.keys[column.index];
+        return column.keys[column.currentRow];
     }
 
     /**
@@ -208,12 +208,12 @@ public class RowCursor2 extends AbstractTableAccess {
             return null;
         }
         try {
-            switch (options.dbType) {
+            switch (options.driverType) {
             case 2:
                 // Types 12 and 1 are VARCHAR and CHAR in java.sql.Types; here they come from the
                 // raw row bytes and are not kept.
                 if ((fetchMode & 1) != 0 && (element.getSqlType() == 12 || element.getSqlType() == 1)) {
-                    return handler.readRowCell(column.rawRows[column.index], element, fetchMode, charset);
+                    return handler.readColumn(column.bytesAt(column.currentRow), element, fetchMode, charset);
                 }
                 break;
             case 4:
@@ -226,7 +226,7 @@ public class RowCursor2 extends AbstractTableAccess {
                 // Slots beyond those the row holds are read directly; otherwise the default checks
                 // still apply.
                 if (element.getLength() >= column.cellDirty[0].length) { // read uncached column separately
-                    return handler.readCell(column, element, fetchMode, charset);
+                    return handler.readColumnFromRow(column, element, fetchMode, charset);
                 }
                 // falls through
             default:
@@ -234,18 +234,18 @@ public class RowCursor2 extends AbstractTableAccess {
                 // mode 7 goes to the slot cache instead.
                 if (fetchMode != 7 && (fetchMode & 1) != 0
                         && (element.getSqlType() == 12 || element.getSqlType() == 1)) { // for long string column
-                    return handler.readCell(column, element, fetchMode, charset);
+                    return handler.readColumnFromRow(column, element, fetchMode, charset);
                 }
                 break;
             }
-            if (!column.cellDirty[column.index][element.getLength()]) {
-                column.cellValues[column.index][element.getLength()] = handler.readCell(column, element, fetchMode, charset);
-                column.cellDirty[column.index][element.getLength()] = true;
+            if (!column.cellDirty[column.currentRow][element.getLength()]) {
+                column.cellValues[column.currentRow][element.getLength()] = handler.readColumnFromRow(column, element, fetchMode, charset);
+                column.cellDirty[column.currentRow][element.getLength()] = true;
             }
-            return column.cellValues[column.index][element.getLength()];
+            return column.cellValues[column.currentRow][element.getLength()];
         } catch (NullPointerException npe) {
             // A NullPointerException anywhere above is reported as access to a closed table.
-            throw ErrorFactory.create("You are trying to access a closed table " + describeTable(), 393216);
+            throw ErrorFactory.create("You are trying to access a closed table " + getTableName(), 393216);
         }
     }
 
@@ -255,15 +255,15 @@ public class RowCursor2 extends AbstractTableAccess {
      */
     protected void rewind(LongColumn column) throws SQLException {
         column.keys[0] = firstPosition();
-        column.index = 0;
-        column.count = 0;
+        column.currentRow = 0;
+        column.state = 0;
     }
 
     protected void moveToEnd(LongColumn column) throws SQLException {
         // Works like rewind, but anchored at the append position returned by lastPosition.
         column.keys[0] = lastPosition();
-        column.index = 0;
-        column.count = 0;
+        column.currentRow = 0;
+        column.state = 0;
     }
 
     /**
@@ -277,7 +277,7 @@ public class RowCursor2 extends AbstractTableAccess {
      * Locate end of table to be able to append more rec
      */
     protected long lastPosition() throws SQLException {
-        return getHandler().nextIndex(options.blockFlags);
+        return getHandler().nextIndex(options.lockTimeout);
     }
 
     @Override

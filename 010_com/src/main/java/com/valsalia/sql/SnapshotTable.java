@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * snapshot is not idle, its pending row images replace the stored rows, and records past its
  * session handle are hidden.
  */
-public class SnapshotTable extends ChangeTrackingRowSet implements ChangeListener
+public class SnapshotTable extends TransactionTable implements ChangeListener
 {
     private SessionPool snapshot;
 
@@ -87,7 +87,7 @@ public class SnapshotTable extends ChangeTrackingRowSet implements ChangeListene
                     rowColumn.load(rowHandle);
                     if (Operators.matches(condition, 96, column)) {
                         noPending2 = false;
-                        recordNoList.add(rowHandle.recordNo);
+                        recordNoList.add(rowHandle.handle);
                     }
                 }
             }

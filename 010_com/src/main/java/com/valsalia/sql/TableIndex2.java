@@ -272,7 +272,7 @@ public class TableIndex2 extends KeyedItem
 	}
 
 	@Override
-	public BaseResult createResult(TableCursor table, ComparisonNode node,
+	public BaseResult createResult(BaseTable table, ComparisonNode node,
 								   Object value,String string,int caseinsensitivity,StorageConfig config,String timeZone) throws java.sql.SQLException {
 
 		// Builds the index on first use, while holding this object's lock, the same lock doInsert,

@@ -46,9 +46,9 @@ extends FileSetResource {
     } else if (source instanceof AbstractCachedTable) {
       sourceType = TYPE_P;
       handler = new BlobValue((AbstractCachedTable)source);
-    } else if (source instanceof BaseStatement) {
+    } else if (source instanceof AbstractTable) {
       sourceType = TYPE_BI;
-      handler = new NamedRecord(((BaseStatement)source).getTableName());
+      handler = new NamedRecord(((AbstractTable)source).getTableName());
     } else if (source instanceof RowCursor2) {
       sourceType = TYPE_DL;
       handler = new RowHandle(((RowCursor2)source).getHandler());
@@ -269,7 +269,7 @@ extends FileSetResource {
     switch (sourceType) {
       case TYPE_BI:
         {
-          BaseStatement s = (BaseStatement)source;
+          AbstractTable s = (AbstractTable)source;
           ColumnExpression[] relatedColumns;
           Object[] record;
 
@@ -382,7 +382,7 @@ extends FileSetResource {
                 keyBuf.length, keyLen, new boolean[]{bigKey}, new int[]{0}, new int[]{keyLen},
                 keyLengthWithPadChars, keyStorage, null, new com.valsalia.storage.CancelToken(""), 
                 cfg, methodName);
-            while (table.readInto(null, keyBlock.valueAt(0), keyBlock, 1, cfg)) {
+            while (table.fetchRow(null, keyBlock.valueAt(0), keyBlock, 1, cfg)) {
               long recordNo = keyBlock.currentLong();
               handler.setValue(recordNo, keyBlock.currentValue());
               fillBuffer(writer, com.valsalia.aggregate.Operators.evaluate(entry.getKey(), cfg.maxPages, methodName), 
@@ -401,7 +401,7 @@ extends FileSetResource {
             return;
           }
 
-          while (table.readInto(null, keyBlock.valueAt(0), keyBlock, 1, cfg)) {
+          while (table.fetchRow(null, keyBlock.valueAt(0), keyBlock, 1, cfg)) {
             long recordNo = keyBlock.currentLong();
             handler.setValue(recordNo, keyBlock.currentValue());
             entry.doInsert(com.valsalia.aggregate.Operators.evaluate(entry.getKey(), cfg.maxPages, methodName), 
@@ -455,7 +455,7 @@ extends FileSetResource {
     }
   }
 
-  protected static int openTempIndex(TableCursor cursor, int methodId, String path, 
+  protected static int openTempIndex(BaseTable cursor, int methodId, String path, 
       Object[] args, int offset) throws SQLException {
     int targetType = 1;
     // Method 1082 uses target type 2, which makes createTempIndexEntry pass false. Ids 1091 to

@@ -81,7 +81,7 @@ class TempIndexResult extends KeyedItem {
   }
 
   @Override
-  public BaseResult createResult(TableCursor table,
+  public BaseResult createResult(BaseTable table,
                                        ComparisonNode expr, Object value,
                                        String fixural, int what
                                        , StorageConfig conf,

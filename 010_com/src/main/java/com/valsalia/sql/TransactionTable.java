@@ -16,7 +16,7 @@ import java.sql.SQLException;
 /**
  * Transaction layer: base + appended rows with row-id resolution.
  */
-public class TransactionTable extends CachedTableAccess implements RowChangeRecorder {
+public class TransactionTable extends RowCursor2 implements RowChangeRecorder {
   // Appended rows and modified rows
   private KeyedEntryPool appendedRows = new KeyedEntryPool();
   private KeyedEntryPool modifiedRows = new KeyedEntryPool();
@@ -115,7 +115,7 @@ public class TransactionTable extends CachedTableAccess implements RowChangeReco
       if (!ValueUtil.isNegative(rowId)) {
         return value;
       }
-      if (connection.fetchDirection == 1) {
+      if (transaction.state == 1) {
         // With fetch direction 1, an appended row dropped by onChange can still be reached through
         // its recorded position. Long.MIN_VALUE means no mapping exists.
         long mappedRow = rowIdCache.get(rowId);
@@ -160,7 +160,7 @@ public class TransactionTable extends CachedTableAccess implements RowChangeReco
       if (indexHolder != null) {
         indexHolder.applyUpdate(entry.size(), entry.value, options.maxPages, options.charset);
       }
-      if (connection.fetchDirection == 1) {
+      if (transaction.state == 1) {
         rowIdCache.put(ValueUtil.toLongValue(key), old.getLong());
       }
     }
@@ -297,18 +297,18 @@ public class TransactionTable extends CachedTableAccess implements RowChangeReco
     if (hasNoPendingRows()) {
       return super.openQueryWithValues(conditions, source, order, attr);
     }
-    QueryCondition c = (QueryCondition) source[order[0]];
+    ComparisonNode c = (ComparisonNode) source[order[0]];
     BaseResult set = openQuery(conditions, c, attr);
     int flag = c.prefix;
     // Merging stops as soon as the set is empty, because further conditions cannot add rows.
     for (int i = 1; i < order.length && set.getSize() != 0; i++) {
-      set = mergeRowSet(flag, (LongColumn) conditions, set, (QueryCondition) source[order[i]], attr);
+      set = mergeRowSet(flag, (LongColumn) conditions, set, (ComparisonNode) source[order[i]], attr);
     }
     return set.getItem(c.width);
   }
 
   // Merge a condition into an existing row set: scan small sets, compute large ones
-  private final BaseResult mergeRowSet(int prefix, LongColumn conditions, BaseResult set, QueryCondition c, int attr) throws SQLException {
+  private final BaseResult mergeRowSet(int prefix, LongColumn conditions, BaseResult set, ComparisonNode c, int attr) throws SQLException {
     String field = null;
     // Sets of 8 or fewer rows are checked row by row instead of running another query.
     if (set.getSize() <= 8) {
@@ -334,13 +334,13 @@ public class TransactionTable extends CachedTableAccess implements RowChangeReco
   }
 
   @Override
-  protected BaseResult openQuery(ResultTable conditions, QueryCondition c, int attr) throws SQLException {
+  protected BaseResult openQuery(ResultTable conditions, ComparisonNode c, int attr) throws SQLException {
     return applyPendingChanges(super.openQuery(conditions, c, attr), (LongColumn) conditions, c, attr, tableName);
   }
 
   // Overlay pending (appended/modified) rows on top of a base query result
   protected BaseResult applyPendingChanges(BaseResult set, LongColumn conditions,
-      QueryCondition c, int attr, String tableName) throws SQLException {
+      ComparisonNode c, int attr, String tableName) throws SQLException {
     // The result is returned as is when there are no appended rows and either there are no
     // modified rows or the base result is empty.
     if ( (modifiedRows.size() == 0 || set.getSize() == 0) &&
@@ -493,7 +493,7 @@ public class TransactionTable extends CachedTableAccess implements RowChangeReco
         }
         else { //out of scroll
           boolean outOfScroll = true;
-          if (connection.fetchDirection == 1) {
+          if (transaction.state == 1) {
             // Appended ids decrease, so pos - to is the id that lies to rows further along.
             pos = rowIdCache.get(pos - to);
             if (pos != Long.MIN_VALUE) {
@@ -523,7 +523,7 @@ public class TransactionTable extends CachedTableAccess implements RowChangeReco
         }
         else { // out of scroll
           boolean outOfScroll = true;
-          if (connection.fetchDirection == 1) {
+          if (transaction.state == 1) {
             pos = rowIdCache.get(pos + to);
             if (pos != Long.MIN_VALUE) {
               outOfScroll = false;
@@ -597,7 +597,7 @@ public class TransactionTable extends CachedTableAccess implements RowChangeReco
     else { // insert row
       int index = appendedRows.indexOf(ObjectUtil.boxLong(rowId));
       if (index < 0) {
-        if (connection.fetchDirection == 1) {
+        if (transaction.state == 1) {
           long lastRow = rowIdCache.get(rowId);
           if (lastRow != Long.MIN_VALUE) {
             return fetchRows(lastRow, target, count);

@@ -66,7 +66,7 @@ class TableViewLoader extends CursorResultSet {
         }
 
         try {
-            rString.database.setTableHandle((TextTable2) tableSession);
+            rString.database.bindTable((TextTable2) tableSession);
             prepareView(rString, (TextTable2) tableSession, timeoutSeconds, clientId,
                     flags, config, throwError);
         } catch (SQLException se) {

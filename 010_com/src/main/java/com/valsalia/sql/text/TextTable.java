@@ -606,8 +606,8 @@ class TextTable extends FilterChannel implements ColumnVisitor {
     protected synchronized void readRows(long startIndex, int count, LongColumn target, PaddedColumn[] columns, int oracleFlag, String orgCharset) throws SQLException {
         RowState cursor = this.writeCursor;
         readAhead(startIndex + count, cursor);
-        target.filledRows = 0;
-        for (cursor.recordNo = startIndex; target.filledRows < count && readIndexEntry(cursor); cursor.recordNo++) {
+        target.state = 0;
+        for (cursor.recordNo = startIndex; target.state < count && readIndexEntry(cursor); cursor.recordNo++) {
             if (cursor.length > 0) {
                 readAt2(cursor.offset, cursor.buffer.ensureBuffer(cursor.length), 0, cursor.length);
                 cursor.fields.clear();
@@ -623,12 +623,12 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                 } else if (scanQuoted(cursor.fields, cursor.stats, this.fieldSeparator, this.quoteBytes, false, cursor.buffer.ensureBuffer(cursor.length), 0, cursor.length)) {
                     throw ErrorFactory.create("Inner error when read data from " + cursor.offset + " to " + (cursor.offset + cursor.length), 393216);
                 }
-                fillRow(target, target.filledRows, cursor, columns, oracleFlag, orgCharset);
+                fillRow(target, target.state, cursor, columns, oracleFlag, orgCharset);
             } else {
-                target.statusRow(target.filledRows)[this.tableInfo.rowWidth - 1] = 42;
+                target.bytesAt(target.state)[this.tableInfo.rowWidth - 1] = 42;
             }
-            target.keys[target.filledRows] = cursor.recordNo;
-            target.filledRows++;
+            target.keys[target.state] = cursor.recordNo;
+            target.state++;
         }
     }
 
@@ -643,13 +643,13 @@ class TextTable extends FilterChannel implements ColumnVisitor {
         for (int i = 0; i < limit; i++) {
             int[] colStartStop = cursor.fields.boundsAt(i);
             ColumnStats column = cursor.stats.get(i);
-            target.nullFlags[j][i] = true;
+            target.cellDirty[j][i] = true;
             if (column == null) {
                 if (colStartStop[0] <= colStartStop[1]) {
                     allBlank = false;
-                    target.values[j][i] = convertValue(cursor.buffer.ensureBuffer(0), colStartStop[0], colStartStop[1] - colStartStop[0] + 1, cursor, columns[i], this.options, oracleFlag, orgCharset);
+                    target.cellValues[j][i] = convertValue(cursor.buffer.ensureBuffer(0), colStartStop[0], colStartStop[1] - colStartStop[0] + 1, cursor, columns[i], this.options, oracleFlag, orgCharset);
                 } else {
-                    target.values[j][i] = null;
+                    target.cellValues[j][i] = null;
                 }
                 continue;
             }
@@ -657,34 +657,34 @@ class TextTable extends FilterChannel implements ColumnVisitor {
             writeSplit(cursor.scratch, cursor.buffer.ensureBuffer(0), colStartStop, column);
             if (cursor.scratch.size() > 0) {
                 allBlank = false;
-                target.values[j][i] = convertValue(cursor.scratch.ensureBuffer(0), 0, cursor.scratch.size(), cursor, columns[i], this.options, oracleFlag, orgCharset);
+                target.cellValues[j][i] = convertValue(cursor.scratch.ensureBuffer(0), 0, cursor.scratch.size(), cursor, columns[i], this.options, oracleFlag, orgCharset);
             } else {
                 // An empty quoted value becomes "" for character types or an empty binary for
                 // binary types, unless bit 0x20 of oracleFlag is set; an unquoted empty field
                 // stays null.
-                target.values[j][i] = null;
+                target.cellValues[j][i] = null;
                 if ((oracleFlag & 0x20) == 0)
                     switch (columns[i].getSqlType()) {
                         case 12:
                         case 2005:
                         case -1:
                         case 1:
-                            target.values[j][i] = "";
+                            target.cellValues[j][i] = "";
                             break;
                         case -4:
                         case -3:
                         case -2:
                         case 2004:
-                            target.values[j][i] = Constants.EMPTY_BINARY;
+                            target.cellValues[j][i] = Constants.EMPTY_BINARY;
                             break;
                     }
             }
         }
-        target.statusRow(j)[this.tableInfo.rowWidth - 1] = allBlank ? (byte) 42 : (byte) 32;
+        target.bytesAt(j)[this.tableInfo.rowWidth - 1] = allBlank ? (byte) 42 : (byte) 32;
         // Columns missing from a short row are null.
-        for (int k = limit; k < target.nullFlags[j].length; k++) {
-            target.nullFlags[j][k] = true;
-            target.values[j][k] = null;
+        for (int k = limit; k < target.cellDirty[j].length; k++) {
+            target.cellDirty[j][k] = true;
+            target.cellValues[j][k] = null;
         }
     }
 

@@ -24,7 +24,7 @@ import com.valsalia.sql.BaseTable;
 import com.valsalia.sql.BindValues;
 import com.valsalia.sql.BytesValue;
 import com.valsalia.sql.CacheManager;
-import com.valsalia.sql.ChangeTrackingRowSet;
+import com.valsalia.sql.TransactionTable;
 import com.valsalia.sql.Column;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ColumnValue;
@@ -39,7 +39,6 @@ import com.valsalia.sql.KeyedItem;
 import com.valsalia.sql.ObjectHandle;
 import com.valsalia.sql.ResultHandle;
 import com.valsalia.sql.ResultTable;
-import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.RowCursor2;
 import com.valsalia.sql.RowHandle;
 import com.valsalia.sql.SubqueryResult;
@@ -492,7 +491,7 @@ class TextTable2 extends IndexableTable {
 	}
 
 	/** copies the undeleted records into a new data file */
-	protected int packTable(String tmpDir, RowBuffer rowHandle, int packMode, StorageConfig config) throws SQLException {
+	protected int packTable(String tmpDir, LongColumn rowHandle, int packMode, StorageConfig config) throws SQLException {
 		ensureOpen();
 		try {
 			//open a new lob file
@@ -543,7 +542,7 @@ class TextTable2 extends IndexableTable {
 					lastRecNo = allocateId(true, config.lockTimeout);
 				}
 				readInto(null, i, rowHandle, 1, config);
-				if (rowHandle.count < 1) {
+				if (rowHandle.state < 1) {
 					break;
 				}
 				if (isDeletedRow(rowHandle)) {
@@ -704,7 +703,7 @@ class TextTable2 extends IndexableTable {
 		, Object[] columnValuesOfTable, GeneratedKeys updatedRows, StorageConfig config, String tmpDir) throws SQLException {
 			ensureOpen();
 			int timeout = config.lockTimeout;
-			Transaction con = cursor.getConnection();
+			Transaction con = cursor.getTransaction();
 
 			boolean needLockRow;
 			// This falls through on purpose. Key codes 2, 4 and 8 skip the row lock only while
@@ -736,7 +735,7 @@ class TextTable2 extends IndexableTable {
 				//lock the record while writing
 				lockStartLen = lockRecord(con, recordNumber, false, timeout);
 			} else {
-				recordNumber = ((ChangeTrackingRowSet) cursor).getRecordNo();
+				recordNumber = ((TransactionTable) cursor).getRecordNo();
 			}
 			try {
 				try {
@@ -775,7 +774,7 @@ class TextTable2 extends IndexableTable {
 							case 2:
 							case 4:
 							case 8:
-								((ChangeTrackingRowSet) cursor).recordRowChange(64
+								((TransactionTable) cursor).recordRowChange(64
 									, new ObjectHandle(recordNumber, rowBuffer, row));
 							case 1:
 								con.addOp(new ResultHandle(
@@ -820,11 +819,11 @@ class TextTable2 extends IndexableTable {
 	 * reads records starting at rowNo into the row buffer
 	 */
 	@Override
-	protected void readInto(AbstractTableAccess access, long rowNo, RowBuffer rowHandle
+	protected void readInto(AbstractTableAccess access, long rowNo, LongColumn rowHandle
 		, int count, StorageConfig config) throws SQLException {
 		ensureOpen();
 
-		Transaction con = (access == null) ? null : access.getConnection();
+		Transaction con = (access == null) ? null : access.getTransaction();
 
 		if (con != null) {
 			switch (con.isolation) {
@@ -832,8 +831,8 @@ class TextTable2 extends IndexableTable {
 				case 4:
 				case 8:
 					// Under isolation 2, 4 or 8, reading any row that another holder has locked
-					// fails with 721152, unless rowHandle.flag is set.
-					if (rowHandle.flag) {
+					// fails with 721152, unless rowHandle.dirty is set.
+					if (rowHandle.dirty) {
 						break;
 					}
 					for (int i = 0; i < count; i++) {
@@ -855,10 +854,10 @@ class TextTable2 extends IndexableTable {
 				((LinkedTextCursor) dataFile).readRows(rowNo, count, rowHandle, tableDef2.columns, config.context, config.tmpDir);
 			} else if (tableDef2.link == null) {
 				// table that is not linked
-				rowHandle.count = 0;
-				for (; rowHandle.count < count; rowHandle.count++) {
+				rowHandle.state = 0;
+				for (; rowHandle.state < count; rowHandle.state++) {
 					int read = dataFile.readAt(toRecordOffset(rowNo)
-						, rowHandle.bytesAt(rowHandle.count), 0, tableDef2.recordSize);
+						, rowHandle.bytesAt(rowHandle.state), 0, tableDef2.recordSize);
 					if (read < tableDef2.recordSize) {
 						// This accepts a last record that is exactly 2 bytes short, when the
 						// missing bytes belong to the trailing _StuffedColumn. That keeps reads
@@ -867,26 +866,26 @@ class TextTable2 extends IndexableTable {
 							&& tableDef2.headerLength == 0
 						    && tableDef2.columns[tableDef2.columns.length - 1].getLength() == 2
 						    && tableDef2.columns[tableDef2.columns.length - 1].getName().equals("_StuffedColumn")) {
-						rowHandle.count++;
+						rowHandle.state++;
 						}
 						break;
 					}
-					rowHandle.keys[rowHandle.count] = rowNo;
+					rowHandle.keys[rowHandle.state] = rowNo;
 					rowNo++;
 				}
 			} else {
 				// linked table
-				rowHandle.count = 0;
-				while ( rowHandle.count < count && dataFile.readAt(toRecordOffset(rowNo)
-						, rowHandle.bytesAt(rowHandle.count), 0, tableDef2.recordSize) >= tableDef2.recordSize) {
-					rowHandle.keys[rowHandle.count] = rowNo;
+				rowHandle.state = 0;
+				while ( rowHandle.state < count && dataFile.readAt(toRecordOffset(rowNo)
+						, rowHandle.bytesAt(rowHandle.state), 0, tableDef2.recordSize) >= tableDef2.recordSize) {
+					rowHandle.keys[rowHandle.state] = rowNo;
 					rowNo++;
-					rowHandle.count++;
+					rowHandle.state++;
 				}
 			}
 			// Reading no record means rowNo is past the end, so lastRecNo is lowered to the last
 			// record that exists.
-			if (rowHandle.count < 1) {
+			if (rowHandle.state < 1) {
 				setLastRecNo(rowNo - 1);
 			} else if ( isLinked()) {
 				SQLWarning warning = ((LinkedTextCursor) dataFile).getWarnings();
@@ -926,7 +925,7 @@ class TextTable2 extends IndexableTable {
 		// old number.
 		if (rowHandle.position == 64) {
 			rowHandle.data = ObjectUtil.toLong(allocateRecNo(rowHandle.sequence));
-			rowHandle.buffer = lockRecord(rowHandle.connection.getConnection(), rowHandle.data
+			rowHandle.buffer = lockRecord(rowHandle.connection.getTransaction(), rowHandle.data
 				, false, rowHandle.sequence);
 		}
 		try {
@@ -1051,7 +1050,7 @@ class TextTable2 extends IndexableTable {
 				if (withoutLock) {
 					break;
 				}
-				((ChangeTrackingRowSet) rowHandle.connection).recordPointerChange(rowHandle);
+				((TransactionTable) rowHandle.connection).recordPointerChange(rowHandle);
 				releaseRecordLock(rowHandle.data, rowHandle.buffer);
 				rowHandle.buffer = null;
 				return;
@@ -1159,7 +1158,7 @@ class TextTable2 extends IndexableTable {
 			}
 		}
 		ensureOpen();
-		Transaction con = cursor.getConnection();
+		Transaction con = cursor.getTransaction();
 		boolean needLockRes;
 		switch (cursor.getKeyCode()) {
 			case 2:
@@ -1318,11 +1317,11 @@ class TextTable2 extends IndexableTable {
 						case 4:
 						case 8:
 							if (subNoForLinkedTable > 0) {
-								((ChangeTrackingRowSet) cursor).recordRowChange(68, new ObjectHandle(rowNo, oldRow, rowBuffer));
-								((ChangeTrackingRowSet) cursor).recordRowChange(64, new ObjectHandle(subNoForLinkedTable, rowBuffer, newRow));
+								((TransactionTable) cursor).recordRowChange(68, new ObjectHandle(rowNo, oldRow, rowBuffer));
+								((TransactionTable) cursor).recordRowChange(64, new ObjectHandle(subNoForLinkedTable, rowBuffer, newRow));
 								break;
 							}
-							((ChangeTrackingRowSet) cursor).recordRowChange(67, new ObjectHandle(rowNo, oldRow, newRow));
+							((TransactionTable) cursor).recordRowChange(67, new ObjectHandle(rowNo, oldRow, newRow));
 							break;
 						default:
 							break addChange;
@@ -1357,7 +1356,7 @@ class TextTable2 extends IndexableTable {
 	protected boolean deleteRecord(RowCursor2 cursor, long rowNo, boolean isDelOrRec
 		, StorageConfig config, String tmpDir) throws SQLException {
 		ensureOpen();
-		Transaction con = cursor.getConnection();
+		Transaction con = cursor.getTransaction();
 		BytesValue oldRow = getRecordBuffer();
 		boolean needLockRes;
 		switch (cursor.getKeyCode()) {
@@ -1428,7 +1427,7 @@ class TextTable2 extends IndexableTable {
 						case 2:
 						case 4:
 						case 8:
-							((ChangeTrackingRowSet) cursor).recordRowChange(
+							((TransactionTable) cursor).recordRowChange(
 								isDelOrRec ? 68 : -68, 
 								new ObjectHandle(rowNo, oldRow, newRow));
 						case 1:
@@ -1907,7 +1906,7 @@ class TextTable2 extends IndexableTable {
 			if (rowNo > 0) {
 				dataFile.readAt(toRecordOffset(rowNo), recordBuffer.getBytes(), 0, recSize);
 			}
-			((ChangeTrackingRowSet) cursor).fetchRow(rowNo, recordBuffer);
+			((TransactionTable) cursor).fetchRow(rowNo, recordBuffer);
 		}
 	}
 
@@ -2029,7 +2028,7 @@ class TextTable2 extends IndexableTable {
 	protected void alterColumns(BaseTable destTable, ObjectArrayList oldColumnsToKeep, Column[] undroppedColumns
 		, ObjectArrayList newColumns, Column[] additionalColumns, int mode, StorageConfig config) throws SQLException {
 		TextTable2 dest = (TextTable2) destTable;
-		RowBuffer rowHandle = new RowBuffer(1, getRowCount((AbstractTableAccess) null), getRecordSize());
+		LongColumn rowHandle = new LongColumn(1, getRowCount((AbstractTableAccess) null), getRecordSize());
 		long lastNo = allocateId(false, config.lockTimeout);
 		long current;
 		BytesValue sbv = dest.createRecordFromBytes(recordBytes);
@@ -2045,7 +2044,7 @@ class TextTable2 extends IndexableTable {
 				lastNo = allocateId(true, config.lockTimeout);
 			}
 			readInto(null, current2, rowHandle, 1, config);
-			if (rowHandle.count <= 0) {
+			if (rowHandle.state <= 0) {
 				continue;
 			}
 			for (int j = 0; j < oldColumnsToKeep.getSize(); j++) {
