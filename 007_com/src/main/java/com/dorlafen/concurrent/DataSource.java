@@ -90,6 +90,12 @@ public class DataSource {
     }
 
     /** A copy of the contents. */
+    /** Lets go of the contents. */
+    public void close() {
+        data = null;
+        length = 0;
+    }
+
     public byte[] toByteArray() {
         byte[] b = new byte[(int) length];
         System.arraycopy(data, 0, b, 0, (int) length);

@@ -68,6 +68,11 @@ public class LocalFile extends FileObject {
         return STATE_MISSING;
     }
 
+    /** The file opened for random access in mode ("r" or "rw"). */
+    public java.io.RandomAccessFile open(String mode) throws java.io.FileNotFoundException {
+        return new java.io.RandomAccessFile(file, mode);
+    }
+
     public long getSize() {
         return file.exists() ? file.length() : -1L;
     }

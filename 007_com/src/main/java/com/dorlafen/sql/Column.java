@@ -374,6 +374,12 @@ public class Column implements Cloneable, java.io.Serializable {
         this.hidden = hidden;
     }
 
+    /** Whether name is a pseudo column: the row id __rowid__ or the record number RECNO(). */
+    public static boolean isSpecialColumn(com.dorlafen.global.ColumnRef name) {
+        return name.getPartCount() == 1
+                && ("__rowid__".equalsIgnoreCase(name.getSimpleName()) || "RECNO()".equalsIgnoreCase(name.getSimpleName()));
+    }
+
     public String toString() {
         return getDisplayName();
     }

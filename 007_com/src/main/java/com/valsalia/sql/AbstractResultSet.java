@@ -9,7 +9,7 @@ import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.StringUtil;
-import com.dorlafen.sql.SelectItem;
+import com.dorlafen.sql.Column;
 
 /**
  * Delegates almost everything to statementHolder. After closeWithState() that field is null, so
@@ -17,7 +17,7 @@ import com.dorlafen.sql.SelectItem;
  */
 public abstract class AbstractResultSet extends QueryCommand {
 
-   protected abstract int fetchCount(SelectItem[] v, ResultSet rs)
+   protected abstract int fetchCount(Column[] v, ResultSet rs)
          throws SQLException;
    
    protected int doUpdate(int command, String tableName, Object[] values) throws SQLException {
@@ -211,7 +211,7 @@ public abstract class AbstractResultSet extends QueryCommand {
    /**
     * A null selectItem is looked up by index. Lookup failures return null instead of throwing.
     */
-   protected ResultValue getColumn(int index, SelectItem selectItem) {
+   protected ResultValue getColumn(int index, Column selectItem) {
       ResultValue fle = null;
       try {
          if(selectItem==null)
@@ -235,9 +235,9 @@ public abstract class AbstractResultSet extends QueryCommand {
     * matches.
     */
    protected ResultValue findColumn(ColumnRef ref) throws SQLException {
-      SelectItem item = statementHolder.findSelectItem(ref);
+      Column item = statementHolder.findSelectItem(ref);
       if (item == null) {
-         if (SelectItem.isSpecialColumn(ref)) {
+         if (Column.isSpecialColumn(ref)) {
             return getSpecialColumn();
          }
          if (ref.matches("_LockFlag_", true)) {

@@ -57,10 +57,10 @@ public class BTreeIndexPage extends BTreePage {
      * bitmap. ChildIndex is the byte offset of the parent entry, not an entry number.
      */
     private static BTreeIndexPage childAt(BTreeIndexPage parent, long childPage, int ChildIndex) throws SQLException {
-        BTreePage child = (BTreePage) parent.root.getCachedPage(parent, childPage);
+        BTreePage child = (BTreePage) parent.indexFile.getCachedPage(parent, childPage);
         if (child == null) {
             child = new BTreeIndexPage(parent, childPage, ChildIndex);
-            parent.root.cachePage(child);
+            parent.indexFile.cachePage(child);
         }
         return (BTreeIndexPage) child;
     }
@@ -80,7 +80,7 @@ public class BTreeIndexPage extends BTreePage {
         boolean block;
 
         byte[] buffer = new byte[0x02];
-        ((ColumnMeta) root).getIndexFile().readBytes(pageOffset, buffer); // flags
+        ((ColumnMeta) indexFile).getIndexFile().readBytes(pageNumber, buffer); // flags
         flags = ByteCodec.readInt(buffer, 0, 2);
 
         //load header
@@ -93,7 +93,7 @@ public class BTreeIndexPage extends BTreePage {
             data = new byte[0x200 - 0x0C]; //500
         }
 
-        ((ColumnMeta) root).getIndexFile().readPage(pageOffset, header, data);
+        ((ColumnMeta) indexFile).getIndexFile().readPage(pageNumber, header, data);
         // For a block node this is one past the highest bit position used; for an index node it is
         // the number of entries.
         count = ByteCodec.readInt(header, 2, 2);
@@ -120,7 +120,7 @@ public class BTreeIndexPage extends BTreePage {
      */
     public void search(ScanResult scan, byte[][] expValues, int comparisonType, Object value, int indexSubType) throws SQLException {
 
-        ColumnMeta meta = (ColumnMeta) root;
+        ColumnMeta meta = (ColumnMeta) indexFile;
         boolean block = (flags & 0x02) != 0; //inner block node
         if (block) {
             int i = 0; // bit 0 should not contain any address
@@ -171,7 +171,7 @@ public class BTreeIndexPage extends BTreePage {
             for (int i = 0; i < count; i++) {
                 // Passing the entry offset lets the child find its parent entry later without
                 // scanning.
-                BTreeIndexPage child = BTreeIndexPage.childAt(this, ByteCodec.getInt(data, offset + 4, getKeySize()), offset);
+                BTreeIndexPage child = BTreeIndexPage.childAt(this, ByteCodec.getInt(data, offset + 4, pointerSize()), offset);
                 child.search(scan, expValues, comparisonType, value, indexSubType);
                 offset += 8;
             }
@@ -193,7 +193,7 @@ public class BTreeIndexPage extends BTreePage {
         } else {
             int offset = 0;
             for (int i = 0; i < count; i++) {
-                BTreeIndexPage child = BTreeIndexPage.childAt(this, ByteCodec.getInt(data, offset + 4, getKeySize()), offset);
+                BTreeIndexPage child = BTreeIndexPage.childAt(this, ByteCodec.getInt(data, offset + 4, pointerSize()), offset);
                 child.forEachRow(handle);
                 offset += 8;
             }
@@ -223,7 +223,7 @@ public class BTreeIndexPage extends BTreePage {
                 }
 
                 dirty = true;
-                commit();
+                flush();
                 return true;
             }
         } else {
@@ -231,9 +231,9 @@ public class BTreeIndexPage extends BTreePage {
             for (int i = 0; i < count; i++) {
                 // The first entry whose key is at least rid covers it, because keys are ascending
                 // span ends.
-                if (ByteCodec.getInt(data, offset, getKeySize()) >= rid) {
+                if (ByteCodec.getInt(data, offset, pointerSize()) >= rid) {
                     BTreeIndexPage page =
-                            BTreeIndexPage.childAt(this, ByteCodec.getInt(data, offset + 4, getKeySize()), offset);
+                            BTreeIndexPage.childAt(this, ByteCodec.getInt(data, offset + 4, pointerSize()), offset);
                     return page.updateBit(rowIdVal, rid);
                 }
                 offset += 8;
@@ -282,11 +282,11 @@ public class BTreeIndexPage extends BTreePage {
             int bit1Flag, byte[] rowIdVal, long rid,
             int prevPageIndex, int nextPageIndex) throws SQLException {
 
-        byte[] newPage = new byte[root.getRowWidth()];
+        byte[] newPage = new byte[indexFile.getRowWidth()];
         BTreeIndexPage.initNode(newPage, bit1Flag, rowIdVal, rid, prevPageIndex, nextPageIndex);
 
-        long nodePos = ((ColumnMeta) root).getLength();
-        ((ColumnMeta) root).getIndexFile().writeBytes(nodePos, newPage);
+        long nodePos = ((ColumnMeta) indexFile).getLength();
+        ((ColumnMeta) indexFile).getIndexFile().writeBytes(nodePos, newPage);
 
         return nodePos;
     }
@@ -311,8 +311,8 @@ public class BTreeIndexPage extends BTreePage {
         int offset = 0;
         for (int i = 0; i < count; i++) {
             // locate the suitable node
-            if (ByteCodec.getInt(data, offset, getKeySize()) >= rid) {
-                childPage = ByteCodec.getInt(data, offset + 4, getKeySize());
+            if (ByteCodec.getInt(data, offset, pointerSize()) >= rid) {
+                childPage = ByteCodec.getInt(data, offset + 4, pointerSize());
                 break;
             }
             offset += 8;
@@ -343,11 +343,11 @@ public class BTreeIndexPage extends BTreePage {
             throws SQLException {
         if (nodePage == -1) return false;
 
-        ColumnMeta meta = (ColumnMeta) root;
+        ColumnMeta meta = (ColumnMeta) indexFile;
         // update the previous or next page link of the neighbour page
         meta.getIndexFile().writeLink(nodePage + (prevPageLink ? 4 : 8), linkPage);
         // release from cache
-        root.discardPage(nodePage);
+        indexFile.discardPage(nodePage);
         return true;
     }
 
@@ -356,15 +356,15 @@ public class BTreeIndexPage extends BTreePage {
      * split can cascade into the parent.
      */
     private void insertEntry(int offset, long key, long addr) throws SQLException {
-        ColumnMeta meta = (ColumnMeta) root;
+        ColumnMeta meta = (ColumnMeta) indexFile;
         int entrySize = 8;
         if (BTreeIndexPage.MAX_ENTRIES > count) {
             // shift the following entries up by one entry
             ByteShift
                     .shift(data, offset, offset + entrySize, (count * entrySize) - offset);
             // insert the new entry
-            ByteCodec.putLong(key, data, offset, getKeySize());
-            ByteCodec.putLong(addr, data, offset + 4, getKeySize());
+            ByteCodec.putLong(key, data, offset, pointerSize());
+            ByteCodec.putLong(addr, data, offset + 4, pointerSize());
 
             // update entry count
             count += 1;
@@ -405,8 +405,8 @@ public class BTreeIndexPage extends BTreePage {
 
                 // insert the index in the old page
                 ByteShift.shift(data, offset, offset + entrySize, halfOff2 - offset);
-                ByteCodec.putLong(key, data, offset, getKeySize());
-                ByteCodec.putLong(addr, data, offset + 4, getKeySize());
+                ByteCodec.putLong(key, data, offset, pointerSize());
+                ByteCodec.putLong(addr, data, offset + 4, pointerSize());
             } else {
                 // move the last half to the new buffer
                 int halfOff2 = half * entrySize; //calc it before update half
@@ -415,8 +415,8 @@ public class BTreeIndexPage extends BTreePage {
                 ArgumentUtil.copy(data, halfOff2, newNodePage, 0, offset - halfOff2);
 
                 // insert into the new page
-                ByteCodec.putLong(key, newNodePage, offset - halfOff2, getKeySize());
-                ByteCodec.putLong(addr, newNodePage, offset - halfOff2 + 4, getKeySize());
+                ByteCodec.putLong(key, newNodePage, offset - halfOff2, pointerSize());
+                ByteCodec.putLong(addr, newNodePage, offset - halfOff2 + 4, pointerSize());
 
                 ArgumentUtil.copy(
                         data, offset,
@@ -424,7 +424,7 @@ public class BTreeIndexPage extends BTreePage {
                         (count * entrySize) - offset);
             }
 
-            // A page that splits can no longer be the root.
+            // A page that splits can no longer be the indexFile.
             boolean rootPage = (flags & 0x01) != 0;
             if (rootPage) {
                 // bit0 cleared
@@ -439,9 +439,9 @@ public class BTreeIndexPage extends BTreePage {
                 rootPageAddress = meta.getLength();
             } else {
                 // reuse the current page address
-                rootPageAddress = pageOffset;
+                rootPageAddress = pageNumber;
                 // This page is about to change, so the cached copy is dropped.
-                meta.discardPage(pageOffset);
+                meta.discardPage(pageNumber);
             }
 
             // save the new half page, linked back to the current page
@@ -466,15 +466,15 @@ public class BTreeIndexPage extends BTreePage {
             updateLink(prevPage, rootPageAddress, false);
 
             if (parent == null) {
-                // if current page is root, move its entries to a new page and make it the root of both halves
+                // if current page is indexFile, move its entries to a new page and make it the indexFile of both halves
                 meta.getIndexFile().writePage(rootPageAddress, header, data);
                 // half-1 ->rowID of last node contained in the current half page
-                long key0 = ByteCodec.getInt(data, (half - 1) * entrySize, getKeySize());
+                long key0 = ByteCodec.getInt(data, (half - 1) * entrySize, pointerSize());
                 long addr0 = rootPageAddress;
-                long key1 = ByteCodec.getInt(newNodePage, (newCount - 1) * entrySize, getKeySize());
+                long key1 = ByteCodec.getInt(newNodePage, (newCount - 1) * entrySize, pointerSize());
                 long addr1 = newPage;
 
-                // This page becomes an index root with two entries, each keyed by the last key of
+                // This page becomes an index indexFile with two entries, each keyed by the last key of
                 // its half.
                 initRoot(this, key0, addr0, key1, addr1);
 
@@ -484,12 +484,12 @@ public class BTreeIndexPage extends BTreePage {
                 int childOff = findChildPosition();
 
                 // use rowIdVal[half-1] as the entry key for old's caddress
-                long valueToInsert = ByteCodec.getInt(data, (half - 1) * entrySize, getKeySize());
+                long valueToInsert = ByteCodec.getInt(data, (half - 1) * entrySize, pointerSize());
 
                 // write the new entry value of old's key at current rowIdVal[childOff]
-                ByteCodec.putLong(valueToInsert, ((BTreePage) parent).data, childOff, getKeySize());
+                ByteCodec.putLong(valueToInsert, ((BTreePage) parent).data, childOff, pointerSize());
 
-                valueToInsert = ByteCodec.getInt(newNodePage, (newCount - 1) * entrySize, getKeySize());
+                valueToInsert = ByteCodec.getInt(newNodePage, (newCount - 1) * entrySize, pointerSize());
 
                 // find the new sibling position and insert it behand the original
                 ((BTreeIndexPage) parent).insertEntry(childOff + entrySize, valueToInsert, newPage);
@@ -497,10 +497,10 @@ public class BTreeIndexPage extends BTreePage {
         }
 
         // The parent has been updated before this page is committed.
-        modified = true;
+        changed = true;
         dirty = true;
         // write current and new blocks
-        commit();
+        flush();
     }
 
     /**
@@ -514,10 +514,10 @@ public class BTreeIndexPage extends BTreePage {
             // error
             throw ExceptionFactory.create(new StringBuffer()
                             .append("Please reindex index expression ")
-                            .append(root.expression)
+                            .append(indexFile.expression)
                             .append(": Failed to find his parent node ")
                             .append("for a child index node at:")
-                            .append(pageOffset)
+                            .append(pageNumber)
                             .toString(),
                     143360);
         }
@@ -526,10 +526,10 @@ public class BTreeIndexPage extends BTreePage {
         BTreePage parentPage = (BTreePage) parent;
         {
             // Stored child addresses are read back as int, so the page offset is compared as int.
-            int childAddr = (int) pageOffset;
+            int childAddr = (int) pageNumber;
 
             // cached child offset match first
-            if (childAddr == ByteCodec.getInt(parentPage.data, childIndex + 4, getKeySize())) {
+            if (childAddr == ByteCodec.getInt(parentPage.data, childIndex + 4, pointerSize())) {
                 // got it
                 return childIndex;
             }
@@ -539,7 +539,7 @@ public class BTreeIndexPage extends BTreePage {
             // Linear scan; childIndex keeps the last offset tried, so a miss leaves it past the
             // last entry.
             for (int i = 0; i < parentPage.count; i++) {
-                if (ByteCodec.getInt(parentPage.data, childIndex + 4, getKeySize()) == childAddr) {
+                if (ByteCodec.getInt(parentPage.data, childIndex + 4, pointerSize()) == childAddr) {
                     return childIndex;
                 }
                 childIndex += 8;// skip to next entry
@@ -549,59 +549,59 @@ public class BTreeIndexPage extends BTreePage {
         // error.
         throw ExceptionFactory.create(new StringBuffer()
                         .append("Please reindex index expression ")
-                        .append(root.expression)
+                        .append(indexFile.expression)
                         .append(": Failed to find a child node at:")
-                        .append(pageOffset).append(" in his parent node.")
+                        .append(pageNumber).append(" in his parent node.")
                         .toString(),
                 143360);
     }
 
     /**
-     * Turns the page into an index root holding two entries, with no neighbours.
+     * Turns the page into an index indexFile holding two entries, with no neighbours.
      */
-    private static final void initRoot(BTreeIndexPage root,
+    private static final void initRoot(BTreeIndexPage indexFile,
                                        long key0, long addr0,
                                        long key1, long addr1) {
         // switch from a block node header to an index node header if needed
-        if (root.header.length == 0x10) {
+        if (indexFile.header.length == 0x10) {
             // A 16-byte block header is swapped for a 12-byte index header, and the data area is
             // refilled so old bitmap bytes are cleared.
-            root.header = new byte[0x0C];
-            root.data = new byte[0x200 - 0x0C];
-            root.fillData(root.root.getFillValue());
+            indexFile.header = new byte[0x0C];
+            indexFile.data = new byte[0x200 - 0x0C];
+            indexFile.fillData(indexFile.indexFile.getFillValue());
         }
 
-        // set's as root
-        root.flags = TYPE_ROOT;
-        // Only the root flag remains set; the inner block bit is cleared.
-        ByteCodec.writeInt(root.flags, root.header, 0, 2);
+        // set's as indexFile
+        indexFile.flags = TYPE_ROOT;
+        // Only the indexFile flag remains set; the inner block bit is cleared.
+        ByteCodec.writeInt(indexFile.flags, indexFile.header, 0, 2);
         // store the count
-        root.count = 2;
-        ByteCodec.writeInt(root.count, root.header, 2, 2);
-        root.prevPage = -1;
-        ByteCodec.writeLong(root.prevPage, root.header, 4, 4);
-        root.nextPage = -1;
-        ByteCodec.writeLong(root.nextPage, root.header, 8, 4);
+        indexFile.count = 2;
+        ByteCodec.writeInt(indexFile.count, indexFile.header, 2, 2);
+        indexFile.prevPage = -1;
+        ByteCodec.writeLong(indexFile.prevPage, indexFile.header, 4, 4);
+        indexFile.nextPage = -1;
+        ByteCodec.writeLong(indexFile.nextPage, indexFile.header, 8, 4);
 
         // store the 2 index
         int off = 0;
-        // Keys are written as 4 bytes; addresses use getKeySize().
-        ByteCodec.putLong(key0, root.data, off, 4); // key 0
+        // Keys are written as 4 bytes; addresses use pointerSize().
+        ByteCodec.putLong(key0, indexFile.data, off, 4); // key 0
         off += 4;
-        ByteCodec.putLong(addr0, root.data, off, root.getKeySize()); // addr 0
-        off += root.getKeySize();
-        ByteCodec.putLong(key1, root.data, off, 4); // key 1
+        ByteCodec.putLong(addr0, indexFile.data, off, indexFile.pointerSize()); // addr 0
+        off += indexFile.pointerSize();
+        ByteCodec.putLong(key1, indexFile.data, off, 4); // key 1
         off += 4;
-        ByteCodec.putLong(addr1, root.data, off, root.getKeySize()); // addr 1
+        ByteCodec.putLong(addr1, indexFile.data, off, indexFile.pointerSize()); // addr 1
     }
 
     /**
      * Inside this block's span, only a bit changes. Otherwise a neighbouring block node is created
-     * for rid's span and registered with the parent, or with this page when it is the root.
+     * for rid's span and registered with the parent, or with this page when it is the indexFile.
      */
     private boolean setInBlock(byte[] rowIdVal, long rid) throws SQLException {
 
-        ColumnMeta meta = (ColumnMeta) root;
+        ColumnMeta meta = (ColumnMeta) indexFile;
 
         // Negative when rid lies before this block. Example: baseOffset 3968 and rid 100 give
         // -3868.
@@ -621,9 +621,9 @@ public class BTreeIndexPage extends BTreePage {
                 ByteCodec.writeInt(count, header, 2, 2);
             }
 
-            modified = true;
+            changed = true;
             dirty = true;
-            commit();
+            flush();
 
             return true;
         }
@@ -631,13 +631,13 @@ public class BTreeIndexPage extends BTreePage {
         long oldPage;
         long nodePage;
 
-        // As root, this page's block contents move elsewhere, because this page turns into the
-        // index root.
+        // As indexFile, this page's block contents move elsewhere, because this page turns into the
+        // index indexFile.
         if (parent == null) {
             oldPage = meta.getLength();
         } else {
-            oldPage = (int) pageOffset;
-            meta.discardPage(pageOffset);
+            oldPage = (int) pageNumber;
+            meta.discardPage(pageNumber);
         }
 
         nodePage = meta.getLength();
@@ -662,7 +662,7 @@ public class BTreeIndexPage extends BTreePage {
 
         // store old page & new page
         meta.getIndexFile().writePage(oldPage, header, data);
-        // Both block nodes are written before the root or parent refers to them.
+        // Both block nodes are written before the indexFile or parent refers to them.
         meta.getIndexFile().writeBytes(nodePage, newPage);
 
         if (parent == null) {
@@ -687,9 +687,9 @@ public class BTreeIndexPage extends BTreePage {
 
             initRoot(this, key0, addr0, key1, addr1);
 
-            modified = true;
+            changed = true;
             dirty = true;
-            commit();
+            flush();
         } else {
             // get the current entry offset in the parent
             int childOff = findChildPosition();

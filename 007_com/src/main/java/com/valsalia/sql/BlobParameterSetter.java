@@ -61,7 +61,7 @@ public class BlobParameterSetter
     return ((DataTable) owner).writeEncoded(bytes, this.handle, type);
   }
 
-  protected int fetchCount(com.dorlafen.sql.FieldValue[] where, ResultSet rs) throws SQLException {
+  protected int fetchCount(com.dorlafen.sql.Column[] where, ResultSet rs) throws SQLException {
 
     return ((DataTable) owner).loadFromResultSet(where, rs);
   }

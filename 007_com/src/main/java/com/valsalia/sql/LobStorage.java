@@ -5,8 +5,8 @@ import java.sql.SQLException;
 public class LobStorage extends LobStore {
    private LobStore delegate;
    private com.dorlafen.json.FieldDictionary columnMap;
-   private CursorState4 row;
-   private CursorState4 template;
+   private BytesValue row;
+   private BytesValue template;
    protected static final byte TYPE_NONE = 0;
    protected static final byte TYPE_INLINE = 1;
    protected static final byte TYPE_SHORT = 2;
@@ -168,10 +168,10 @@ public class LobStorage extends LobStore {
     * The 17 bytes are copied so that parsing and later writes to the record do not touch the
     * header block directly.
     */
-   private CursorState4 readRecord(byte[] buffer, int offset) throws SQLException {
+   private BytesValue readRecord(byte[] buffer, int offset) throws SQLException {
       byte[] tmp = new byte[17];
       System.arraycopy(buffer, offset, tmp, 0, tmp.length);
-      CursorState4 to = new CursorState4(tmp);
+      BytesValue to = new BytesValue(tmp);
       this.parseRecord(to, 0);
       return to;
    }
@@ -221,7 +221,7 @@ public class LobStorage extends LobStore {
       // The "_LobNoSQL_" column only carries the dynamic option and gets no slot. A repeated name
       // reuses its earlier slot. i ends as the highest slot assigned, or -1 when there are no
       // other columns.
-      CursorState4 row = new CursorState4(17);
+      BytesValue row = new BytesValue(17);
       row.locator = new CursorState2();
       row.locator.positions = new long[]{0L, 0L};
       row.locator.handle = new com.dorlafen.global.IntObjectMap();
@@ -251,7 +251,7 @@ public class LobStorage extends LobStore {
       createLobFile(object, row, i, dynamic, 24, chunkSize);
    }
 
-   public static void createLobFile(com.dorlafen.concurrent.FileObject object, CursorState4 row, int columnIndex, boolean compressed, int chunkSize, int blockSize) throws SQLException {
+   public static void createLobFile(com.dorlafen.concurrent.FileObject object, BytesValue row, int columnIndex, boolean compressed, int chunkSize, int blockSize) throws SQLException {
       byte[] header = buildHeader((byte)30, chunkSize, compressed);
       com.dorlafen.concurrent.FileFactory.create(object, header, blockSize, object.getOptions());
       if (row != null) {
@@ -271,7 +271,7 @@ public class LobStorage extends LobStore {
     * the index is reloaded from the rewritten record.
     */
    public int persist() throws SQLException {
-      CursorState4 row = this.row;
+      BytesValue row = this.row;
       int fieldCount = this.columnMap.size();
       byte[] header = buildHeader(this.getType(), this.chunkSize, com.dorlafen.global.BitUtil.isLowBitSet(this.block[64]));
       this.file.write(0L, header);
@@ -289,7 +289,7 @@ public class LobStorage extends LobStore {
     * Bytes 64 to 85 are written back: the flag byte, the 4-byte column count at 65 and the 17-byte
     * record at 69, so 1 + 4 + 17 = 22.
     */
-   private void writeRow(boolean multi, CursorState4 row, int columnCount) throws SQLException {
+   private void writeRow(boolean multi, BytesValue row, int columnCount) throws SQLException {
       boolean saved = saveRecordForced(multi, this, row, 0, row.getBytes().length, 0, this.channel.getOptions());
       if (saved) {
          com.dorlafen.global.ByteCodec.write(columnCount, this.block, 65, 4);
@@ -330,7 +330,7 @@ public class LobStorage extends LobStore {
 
    }
 
-   protected byte readFlag(CursorState4 row, int shift) throws SQLException {
+   protected byte readFlag(BytesValue row, int shift) throws SQLException {
       return (byte)com.dorlafen.global.BitUtil.lowBits(row.getBytes()[shift]);
    }
 
@@ -339,7 +339,7 @@ public class LobStorage extends LobStore {
     * holds two binary positions, and anything else holds text-encoded positions. With recoveryMode
     * 1 or 2 a parse error is swallowed, and the locator is left as far as it was filled.
     */
-   protected void parseRecord(CursorState4 row, int shift) throws SQLException {
+   protected void parseRecord(BytesValue row, int shift) throws SQLException {
       byte[] bs = row.getBytes();
       byte type = bs[shift++];
       int validLength = com.dorlafen.global.BitUtil.lowBits(type);
@@ -451,7 +451,7 @@ public class LobStorage extends LobStore {
 
    }
 
-   protected static boolean saveRecord(LobStorage lob, CursorState4 row, int shift, int length, int copied, com.dorlafen.concurrent.ConnectOptions options) throws SQLException {
+   protected static boolean saveRecord(LobStorage lob, BytesValue row, int shift, int length, int copied, com.dorlafen.concurrent.ConnectOptions options) throws SQLException {
       return saveRecordForced(false, lob, row, shift, length, copied, options);
    }
 
@@ -461,7 +461,7 @@ public class LobStorage extends LobStore {
     * and 6 always store those two positions as text. The method returns false, and writes nothing,
     * when the call is not forced and the row has no pending attributes.
     */
-   protected static boolean saveRecordForced(boolean force, LobStorage storage, CursorState4 row, int shift, int length, int copied, com.dorlafen.concurrent.ConnectOptions options) throws SQLException {
+   protected static boolean saveRecordForced(boolean force, LobStorage storage, BytesValue row, int shift, int length, int copied, com.dorlafen.concurrent.ConnectOptions options) throws SQLException {
       if (row.locator == null) {
          storage.parseRecord(row, shift);
       }
@@ -653,7 +653,7 @@ public class LobStorage extends LobStore {
       }
    }
 
-   protected static void setField(CursorState4 row, int k, Object v) {
+   protected static void setField(BytesValue row, int k, Object v) {
       if (row.attributes == null) {
          row.attributes = new com.dorlafen.global.IntObjectMap();
       }
@@ -669,7 +669,7 @@ public class LobStorage extends LobStore {
       return 1 + com.dorlafen.global.BitUtil.bytesForInt(length) + length;
    }
 
-   protected static final Object getFieldValue(LobStorage storage, CursorState4 row, int rowIndex, String name) throws SQLException {
+   protected static final Object getFieldValue(LobStorage storage, BytesValue row, int rowIndex, String name) throws SQLException {
       int fieldKey = storage.columnMap.keyOf(name);
       Object result;
       if (row.attributes != null) {

@@ -20,7 +20,7 @@ class QueryResultBase extends ResultSetDataSet{
 	protected void initialize(SubTable f, String encoding)throws SQLException{
 		super.appendColumn(f.metaData, false, encoding);
 		if(columnNames!=null){
-			ColumnInfo[] ess=this.getColumns();
+			ResultValue[] ess=this.getColumns();
 			// Labels are replaced only up to the shorter length, e.g. 3 names and 5 columns
 			// relabel the first 3; null names keep their label.
 			int i=columnNames.size()<ess.length? columnNames.size(): ess.length;

@@ -41,10 +41,10 @@ public abstract class ReadOnlyTable extends QueryCommand implements CursorState 
 	/**
 	 * Always throws, with code 40960; no row is written.
 	 */
-	protected Object execute(com.dorlafen.sql.FieldDescriptor[] fds, Object[] aobj, ResultHolder crh) throws SQLException {
+	protected Object execute(com.dorlafen.sql.Column[] fds, Object[] aobj, ResultHolder crh) throws SQLException {
 		throw com.dorlafen.global.ExceptionFactory.create("Can not insert row for read-only table.", 40960);
 	}
-	protected int fetchCount(com.dorlafen.sql.FieldDescriptor[] fds, ResultSet rs) throws SQLException {
+	protected int fetchCount(com.dorlafen.sql.Column[] fds, ResultSet rs) throws SQLException {
 		throw com.dorlafen.global.ExceptionFactory.create("Can not insert rows for read-only table.", 40960);
 	}
 	protected Object computeResult(Object key, Object keyValue, Object[] primaryKey, Object[] newPrimaryKey, int[] flds, boolean noException) throws SQLException {

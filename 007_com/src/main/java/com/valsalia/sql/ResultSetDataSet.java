@@ -122,7 +122,7 @@ abstract class ResultSetDataSet
     ResultValue
         rv = null;
     if (i < 0) {
-      if (com.dorlafen.sql.ColumnExpr.isSpecialColumn(rr)) {
+      if (com.dorlafen.sql.Column.isSpecialColumn(rr)) {
         rv = getSpecialColumn();
       }
     }
@@ -135,7 +135,7 @@ abstract class ResultSetDataSet
   /**
    * tv is ignored. i must lie in 0..getColumnCount()-1.
    */
-  protected ResultValue getColumn(int i, com.dorlafen.sql.ColumnExpr tv) {
+  protected ResultValue getColumn(int i, com.dorlafen.sql.Column tv) {
     return columns[i];
   }
 
@@ -269,7 +269,7 @@ abstract class ResultSetDataSet
   /**
    * Inserts one row. values[i] goes to column av[i], so the two arrays must be in step.
    */
-  protected Object execute(com.dorlafen.sql.ColumnExpr[] av,
+  protected Object execute(com.dorlafen.sql.Column[] av,
                          Object[] values,
                          ResultHolder holder) throws java.sql.SQLException {
     if (this.isInsertable() &&
@@ -325,7 +325,7 @@ abstract class ResultSetDataSet
    * Copies every row of objects into the insert row, with source column i+1 feeding av[i]. Returns
    * the number inserted, which is 0 for an empty source.
    */
-  protected int fetchCount(com.dorlafen.sql.ColumnExpr[] av, java.sql.ResultSet objects) throws
+  protected int fetchCount(com.dorlafen.sql.Column[] av, java.sql.ResultSet objects) throws
       java.sql.SQLException {
     if (this.isInsertable() &&
         this.getResultSet() instanceof com.dorlafen.sql.BaseResultSet) {
@@ -373,9 +373,9 @@ abstract class ResultSetDataSet
       com.dorlafen.sql.BaseResultSet rs = (com.dorlafen.sql.BaseResultSet) this.
           getResultSet();
       long rowid = RowKeyUtil.toRowid(keyObject);
-      com.dorlafen.sql.ColumnExpr[] av;
-      if (av_vv instanceof com.dorlafen.sql.ColumnExpr[]) {
-        av = (com.dorlafen.sql.ColumnExpr[]) av_vv;
+      com.dorlafen.sql.Column[] av;
+      if (av_vv instanceof com.dorlafen.sql.Column[]) {
+        av = (com.dorlafen.sql.Column[]) av_vv;
         if (refs != null) {
           for (int i = 0; i < refs.length; i++) {
             valueObjects[refs[i]] = com.valsalia.country.Operators.resolve(
@@ -385,7 +385,7 @@ abstract class ResultSetDataSet
         }
       }
       else {
-        com.dorlafen.sql.ColumnExpr[][] vvv = (com.dorlafen.sql.ColumnExpr[][]) av_vv;
+        com.dorlafen.sql.Column[][] vvv = (com.dorlafen.sql.Column[][]) av_vv;
         if (refs != null) {
           for (int i = 0; i < refs.length; i++) {
             if (myobjects[refs[i]] instanceof SubqueryValue) {
@@ -439,7 +439,7 @@ abstract class ResultSetDataSet
             }
           }
         }
-        av = new com.dorlafen.sql.ColumnExpr[columns.size()];
+        av = new com.dorlafen.sql.Column[columns.size()];
         columns.copyInto(av);
         valueObjects = values.toArray();
       }

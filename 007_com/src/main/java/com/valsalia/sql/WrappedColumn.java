@@ -5,13 +5,13 @@ import com.dorlafen.common.NameUtil;
 import com.dorlafen.global.CharConverter;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.StringUtil;
-import com.dorlafen.msg.MessageBundle;
+import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.sql.Column;
 
 /**
  * 包装原列；比较与查找位置时以被包装的列为准
  */
-public class WrappedColumn extends ColumnInfo{
+public class WrappedColumn extends ResultValue{
 	/**
 	 * Transient, so it is not serialized with the column.
 	 */
@@ -86,7 +86,7 @@ public class WrappedColumn extends ColumnInfo{
 	/**
 	 * A missing property or the text "null" in any case means no hyphen name, giving null.
 	 */
-	public static String getHyphenName(MessageBundle bundle){
+	public static String getHyphenName(ConnectOptions bundle){
 		String x=bundle.getProperty("hyphenInColumName");
 		if(x!=null && !x.equalsIgnoreCase("null")){
 			return StringUtil.toText(CharConverter.convert(x.toCharArray()));
@@ -96,7 +96,7 @@ public class WrappedColumn extends ColumnInfo{
 	/**
 	 * The hyphen name passed on may be null.
 	 */
-	public static String restoreHyphens(String title, MessageBundle bundle){
+	public static String restoreHyphens(String title, ConnectOptions bundle){
 		return NameUtil.replaceHyphen(title, getHyphenName(bundle));
 	}
 }

@@ -29,7 +29,7 @@ class CountingStatement extends WrappedColumn {
 
    }
 
-   public int getCount() {
-      return this.counter != null && this.getWrapped() instanceof Column ? this.counter.evaluate((Column)this.getWrapped()) : super.getCount();
+   public int getDisplaySize() {
+      return this.counter != null && this.getWrapped() instanceof com.valsalia.sql.text.Column ? this.counter.evaluate((com.valsalia.sql.text.Column)this.getWrapped()) : super.getDisplaySize();
    }
 }

@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.dorlafen.concurrent.ConnectOptions;
-import com.dorlafen.concurrent.ConnectionContext;
+import com.dorlafen.concurrent.LobStore;
 import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.concurrent.LocalFile;
@@ -466,7 +466,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 	}
 
 	protected CsvTable(FileHandle file, FileObject fileObject,
-			TextTableInfo info, ConnectionContext context, int openMode,
+			TextTableInfo info, LobStore context, int openMode,
 			int lockMode, ConnectOptions options, boolean skipTypeScan)
 			throws SQLException {
 		super(file, info, context, options);

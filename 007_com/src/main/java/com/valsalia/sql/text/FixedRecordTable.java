@@ -4,7 +4,7 @@ import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.concurrent.LocalFile;
-import com.dorlafen.concurrent.TableLock;
+import com.dorlafen.concurrent.LobStore;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ByteCodec;
 import com.valsalia.util.ByteArrays;
@@ -27,7 +27,7 @@ class FixedRecordTable extends IndexedTextReader
     return 0;
   }
 
-  protected FixedRecordTable(FileHandle handle, FileObject file, TextTableInfo tableInfo, TableLock lock, int lineCount, int fileSize, ConnectOptions options)
+  protected FixedRecordTable(FileHandle handle, FileObject file, TextTableInfo tableInfo, LobStore lock, int lineCount, int fileSize, ConnectOptions options)
     throws SQLException
   {
     super(handle, tableInfo, lock, options);

@@ -2,7 +2,7 @@ package com.valsalia.sql.text;
 
 import com.dorlafen.concurrent.BaseReader;
 import com.dorlafen.concurrent.ConnectOptions;
-import com.dorlafen.concurrent.DataFile;
+import com.dorlafen.concurrent.LobStore;
 import com.dorlafen.concurrent.DataSource;
 import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.global.ByteCodec;
@@ -25,7 +25,7 @@ abstract class IndexedTextReader extends BaseReader
 	protected long rowCount; // total number of rows parsed
 	protected long wideIndexStart; // first row whose index entry uses a 64-bit offset
 
-	protected DataFile dataFile = null;
+	protected LobStore dataFile = null;
 
 	private TextReadState parseBuffer = null; // row data read from Index File is placed in this object.
 	protected TextReadState readCursor = null;
@@ -68,7 +68,7 @@ abstract class IndexedTextReader extends BaseReader
 	 *
 	 * @param header information about the fields in the table
 	 */
-	public IndexedTextReader(final FileHandle handle, TextTableInfo header, DataFile theFile, ConnectOptions settings)
+	public IndexedTextReader(final FileHandle handle, TextTableInfo header, LobStore theFile, ConnectOptions settings)
 		throws SQLException
 	{
 		super(handle, settings);

@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.dorlafen.concurrent.ConnectOptions;
-import com.dorlafen.concurrent.Setting;
+import com.dorlafen.concurrent.LocalFile;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -12,7 +12,7 @@ class MappedTextFileReader extends TextTable {
    private long mappedStart = 0L;
    private int mappedSize = 0;
 
-   protected MappedTextFileReader(String dir, Setting setting, TextTableInfo text, int name, ConnectOptions spfs, RandomAccessFile raf, long fd) throws java.sql.SQLException {
+   protected MappedTextFileReader(String dir, LocalFile setting, TextTableInfo text, int name, ConnectOptions spfs, RandomAccessFile raf, long fd) throws java.sql.SQLException {
       super(dir, setting, text, name, spfs, raf, null, fd);
    }
 

@@ -73,15 +73,15 @@ class TextCursor extends ReadOnlyTable
         {
             // The fallbacks are tried in order: the row-number pseudo-column, the _values_ table,
             // then the label recoded between the cursor's and the table's charsets.
-            if (com.dorlafen.sql.Column.isRowNumber(columnLabel))
-                return getRowNumberColumn();
+            if (com.dorlafen.sql.Column.isSpecialColumn(columnLabel))
+                return createRowIdColumn();
             if (columnLabel.matches("_values_", true))
                 return new ValuesTable(this);
             /* Fallback to adapted name strategy */
             if (charset != null)
-                columnIndex = table.findColumn(columnLabel.recode(null, table.charset), getOptions());
+                columnIndex = table.findColumn(new ColumnRef(columnLabel.recode(null, table.charset)), getOptions());
             if (columnIndex == null && ! StringUtil.isSame(table.charset, charset, true))
-                columnIndex = table.findColumn(columnLabel.recode(charset, table.charset), getOptions());
+                columnIndex = table.findColumn(new ColumnRef(columnLabel.recode(charset, table.charset)), getOptions());
         }
 
         if (columnIndex == null)
@@ -98,8 +98,8 @@ class TextCursor extends ReadOnlyTable
     protected TextCursor(Expression expression, TextTable table, int slot, ConnectOptions options)
         throws SQLException
     {
-        super(expression.getStatement(), options);
-        setContext(expression.getContext());
+        super(expression.getName(), options);
+        setAlias(expression.getAlias());
         this.table = table;
         this.slot = slot;
         charset = options.encoding;
@@ -193,7 +193,7 @@ class TextCursor extends ReadOnlyTable
             }
         }
         if (tmp != null)
-            tmp.releaseSlot(slot, status);
+            tmp.releaseHandle();
     }
 
     public Object[] getRow(int iSqlType, String charset) throws SQLException

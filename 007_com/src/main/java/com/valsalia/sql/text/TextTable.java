@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.dorlafen.concurrent.BaseHandle;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.DataSource;
-import com.dorlafen.concurrent.FileRef;
+import com.dorlafen.concurrent.LocalFile;
 import com.dorlafen.concurrent.ObjectPool;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ByteCodec;
@@ -142,7 +142,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
      */
     public int evaluate(Column column)
     {
-        int i = column.maxLength;
+        int i = column.index;
         if (i < 0)
         {
             i = 0;
@@ -158,7 +158,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
             }
             // testRows 0 samples every row for string types and 32767 rows otherwise. A negative
             // value samples 10 rows.
-            int iTestRecords = descriptor.testRows;
+            int iTestRecords = descriptor.lineWidth;
             if (iTestRecords == 0)
                 iTestRecords = isStringValue ? Integer.MAX_VALUE - 1 : 0x7FFF;
             else if (iTestRecords < 0)
@@ -179,7 +179,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
                         i = length;
                 }
             }
-            column.maxLength = i;
+            column.index = i;
         }
         if (i == 0)
             i = 20;
@@ -365,7 +365,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
         }
     }
 
-    protected TextTable(String sURL, FileRef fname, TextTableInfo ti,
+    protected TextTable(String sURL, LocalFile fname, TextTableInfo ti,
             int iConnectionID, ConnectOptions options,
             RandomAccessFile mappedFile, MappedByteBuffer buffer, long fileSize)
             throws SQLException
@@ -397,11 +397,11 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
 		}
         // Single-byte line-break matching applies only without a BOM or with BOM type 0. open
         // rejects every other type.
-        singleByteMode = StringUtil.isAuto(descriptor.lineSeparator)
+        singleByteMode = StringUtil.isAuto(descriptor.formatName)
 				&& (bomType < 0 || bomType == 0);
-        lineSeparator = StringUtil.encode(descriptor.lineSeparator, this.charset);
+        lineSeparator = StringUtil.encode(descriptor.formatName, this.charset);
 		// Skip the predefined comment lines.
-        if (descriptor.commentLines > 0)
+        if (descriptor.codePage > 0)
         {
 			// last tracks the offset past the consumed bytes, so it ends where data starts. A
 			// first-byte match peeks one byte. A repeated first byte is rewound to be counted
@@ -410,7 +410,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
             try
             {
             	setPosition(ti.fieldIndex);
-                for (; comments < descriptor.commentLines; last++)
+                for (; comments < descriptor.codePage; last++)
                 {
                 	byte ch = buffer.get();
                     if (ch == lineSeparator[lineSeparator.length - 1])
@@ -429,14 +429,14 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
             {
             }
             // Fewer line breaks than commentLines before end of data is an error.
-            if (comments < descriptor.commentLines)
+            if (comments < descriptor.codePage)
                 throw ExceptionFactory.create("Failed to find predefined comment", 139264);
             ti.fieldIndex = last;
         }
         rowOffsets = new LongList(100L);
         pageReader = DataSource.create(options, chunkSize);
         // Only the first character of the first separator is used, narrowed to one byte.
-        separatorByte = (byte)descriptor.separators[0].charAt(0);
+        separatorByte = (byte)descriptor.columnNames[0].charAt(0);
         if (ti.columns == null)
         {
             ColumnSpec spec = new ColumnSpec(-1, 0, 0,  null);
@@ -453,7 +453,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
             // columnTestRows 0 scans all records for the widest field count. A negative value
             // fixes the count at its absolute value. The first record was already scanned, so i
             // starts at 1.
-            int iTestRecords = descriptor.columnTestRows;
+            int iTestRecords = descriptor.delimiterIndex;
             if (iTestRecords >= 0)
             {
                 if (iTestRecords == 0)
@@ -507,11 +507,11 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
         	if ("_StuffedColumn".equalsIgnoreCase(ti.columns[i].getName()))
         	{
         		ti.columns[i].setName("_StuffedColumn");
-        		ti.columns[i].setStuffed(true);
+        		ti.columns[i].setHidden(true);
         	}
         getColumnIndex().setColumns(ti.columns, this.charset);
         // rowCount is set to the column count, which TextCursor.getColumnCount returns.
-        metadata.rowCount = getColumnIndex().size();
+        metadata.rowCount = getColumnIndex().getColumnCount();
         if (metadata.rowCount > 0)
         {
             // Files over 32 MiB (33554432 bytes) are scanned on a daemon thread. loading is set
@@ -525,7 +525,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
             }
             else
                 scanAllRecords();
-            if (ti.stuffedMode == false && descriptor.testRows >= 0)
+            if (ti.stuffedMode == false && descriptor.lineWidth >= 0)
                 cacheAllRows(this.charset);
         }
     }
@@ -536,7 +536,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
      */
     private void cacheAllRows(String charset) throws SQLException
     {
-		int iTestRecords = descriptor.testRows;
+		int iTestRecords = descriptor.lineWidth;
         if (iTestRecords == 0)
             iTestRecords = 0x7FFF;
         IntList[] recCounters = IntList.createArray(metadata.columns.length, 6);
@@ -552,7 +552,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
         }
         if (iTestRecords > getLoadedRowCount())
             iTestRecords = getLoadedRowCount();
-        int[][] lengthCounters = descriptor.testRows == 0 ? new int[metadata.columns.length][2] : null;
+        int[][] lengthCounters = descriptor.lineWidth == 0 ? new int[metadata.columns.length][2] : null;
         for (int i = 1; i <= iTestRecords; i++)
         {
             // columnOffsets is shared with getRowValues.
@@ -565,9 +565,9 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
                         long start = columnOffsets.get(j);
                         long end = columnOffsets.get(j + 1);
                         if (lengthCounters == null)
-                            DbfTable.countValue(recCounters[j], readString(metadata.columns[j].getSqlType(), start, end, charset), charset, metadata);
+                            DbfTable.validateTypeCandidates(recCounters[j], readString(metadata.columns[j].getSqlType(), start, end, charset), charset, metadata);
                         else
-                            DbfTable.countValueAndLength(recCounters[j], lengthCounters[j], (int)(end - start - 1), readString(metadata.columns[j].getSqlType(), start, end, charset), charset, metadata);
+                            DbfTable.scanValueType(recCounters[j], lengthCounters[j], readString(metadata.columns[j].getSqlType(), start, end, charset), true, charset, metadata);
                     }
             }
         }
@@ -581,7 +581,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
             // A type is resolved only when at least one of the seven candidates was ruled out and
             // one remains. Otherwise a column with a recorded length becomes VARCHAR.
             if (recCounters[j].size() > 0 && recCounters[j].size() < typeCodes.length)
-                Column.applySqlType(column, DbfTable.resolveType(recCounters[j], false), lengthCounters == null ? null : lengthCounters[j], metadata);
+                Column.applySqlType(column, DbfTable.chooseType(recCounters[j], false), lengthCounters == null ? null : lengthCounters[j], metadata);
             else if (lengthCounters != null && lengthCounters[j][0] > 0)
                 Column.applySqlType(column, Types.VARCHAR, lengthCounters[j], metadata);
             metadata.lineNumber += column.getLength();
@@ -659,12 +659,12 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
 
     protected com.dorlafen.sql.Column findColumn(ColumnRef columnLabel, ConnectOptions options) throws SQLException
     {
-        return columnIndex.find(columnLabel.toString(), options);
+        return columnIndex.findColumn(columnLabel.toString(), options);
     }
 
     protected final com.dorlafen.sql.Column getColumnByIndex(int index)
     {
-        return columnIndex.get(index);
+        return columnIndex.getColumn(index);
     }
 
     protected final int indexOfColumn(com.dorlafen.sql.Column column)
@@ -682,7 +682,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
 			charset = this.charset;
         CountingStatement cs = new CountingStatement(
             this, handle, sqlOrExpr, i1,
-            WrappedColumn.wrap(columnDecl.getName(), options),
+            WrappedColumn.restoreHyphens(columnDecl.getName(), options),
             columnDecl, charset);
         cs.setMode(1);
         return cs;
@@ -723,7 +723,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
         }
     }
 
-    protected static TextTable open(String sURL, FileRef fname,
+    protected static TextTable open(String sURL, LocalFile fname,
             TextTableInfo ti,
             int connectionId, ConnectOptions options)
             throws SQLException

@@ -5,7 +5,7 @@ import com.dorlafen.concurrent.BytesSource;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.concurrent.FileObject;
-import com.dorlafen.concurrent.FileUtil;
+import com.dorlafen.concurrent.FileAccess;
 import com.dorlafen.concurrent.LobStore;
 import com.dorlafen.concurrent.LockHandle;
 import com.dorlafen.concurrent.ObjectPool;
@@ -34,7 +34,7 @@ import com.valsalia.sql.BaseStatement3;
 import com.valsalia.sql.BytesValue;
 import com.valsalia.sql.CachedRowSet;
 import com.valsalia.sql.ColumnDefinition;
-import com.valsalia.sql.DatabaseInfo;
+import com.valsalia.sql.FormatSettings;
 import com.valsalia.sql.DefaultEvaluator;
 import com.valsalia.sql.IndexCatalog;
 import com.valsalia.sql.IndexChange;
@@ -271,7 +271,7 @@ class TextTable2 extends TableIndexer {
 			blob = ((CsvTable) this.dataStore).readBytes(pos, len);
 		} else {
 			blob = this.lobStore
-				.getBytes(ByteCodec.readInt(data, fp + 1, 4));
+				.load(ByteCodec.readInt(data, fp + 1, 4));
 		}
 		return blob;
 	}
@@ -320,9 +320,9 @@ class TextTable2 extends TableIndexer {
 					this.lobStore = new LobStore(lobFile, serId, getLockType(),
 						context);
 				} else {
-					FileObject lobFile = FileUtil.createTempFile("Acme",
+					FileObject lobFile = FileAccess.createTempFile("Acme",
 						context);
-					FileUtil.initFile(lobFile, LobStore.getHeader(0),
+					FileAccess.prepare(lobFile, LobStore.getHeader(0),
 						getLockType(), context);
 					this.lobStore = new LobStore(lobFile, 3, getLockType(),
 						context);
@@ -330,10 +330,10 @@ class TextTable2 extends TableIndexer {
 			}
 			this.encoding = context.encoding;
 			if (this.table.getSize() < 1048576L) {
-				this.dataStore = FileUtil.openFileHandle(this.table, serId,
+				this.dataStore = FileAccess.open(this.table, serId,
 					getLockType(), context);
 			} else {
-				this.dataStore = FileUtil.openMappedFile(this.table, serId,
+				this.dataStore = FileAccess.open(this.table, serId,
 					getLockType(), context);
 			}
 			if (hasOverflowColumn()) {
@@ -472,7 +472,7 @@ class TextTable2 extends TableIndexer {
 			}
 			long curPos = 0L;
 			tempDataFile = this.table.getTempFile("TMPP", "bin");
-			tempDataStore = FileUtil.openFileHandle(tempDataFile, 0,
+			tempDataStore = FileAccess.open(tempDataFile, 0,
 				getLockType(), context);
 			if (this.structure.fieldIndex > 0) {
 				byte[] sb = new byte[this.structure.fieldIndex];
@@ -1373,7 +1373,7 @@ class TextTable2 extends TableIndexer {
 			row[fp] = ((byte) bytes.length);
 			System.arraycopy(bytes, 0, row, fp + 1, bytes.length);
 		} else {
-			int index = lobStore.writeValue(column.getType(), bytes, 0,
+			int index = lobStore.store(column.getType(), bytes, 0,
 				bytes.length, false, style);
 			row[fp] = 20;
 			System.arraycopy(ByteCodec.intToBytes(index), 0, row,
@@ -2007,8 +2007,8 @@ class TextTable2 extends TableIndexer {
 				}
 			}
 			if (create != 0) {
-				FileUtil.initFile(file, null, lockType, context);
-				FileHandle handle = FileUtil.openFileHandle(file, 0, lockType,
+				FileAccess.prepare(file, null, lockType, context);
+				FileHandle handle = FileAccess.open(file, 0, lockType,
 					context);
 				if (formatOptions != null) {
 					int pos = 0;
@@ -2024,9 +2024,9 @@ class TextTable2 extends TableIndexer {
 							for (int i = 0; i < info.columns.length; i++) {
 								buffer.append(info.columns[i].getName());
 								if (i != info.columns.length - 1
-									&& formatOptions.separators != null
-									&& formatOptions.separators[0] != null) {
-									buffer.append(formatOptions.separators[0]);
+									&& formatOptions.columnNames != null
+									&& formatOptions.columnNames[0] != null) {
+									buffer.append(formatOptions.columnNames[0]);
 								}
 							}
 						}
@@ -2040,7 +2040,7 @@ class TextTable2 extends TableIndexer {
 				count = 1;
 				if (info.quoted && formatOptions == null
 					&& !(file instanceof AbstractFile)) {
-					FileUtil.initFile(file.getChild("lob"),
+					FileAccess.prepare(file.getChild("lob"),
 						LobStore.getHeader(0), lockType, context);
 					count++;
 				}
@@ -2067,7 +2067,7 @@ class TextTable2 extends TableIndexer {
 						&& info.columns[info.columns.length - 1].bytes[1] == 10)) {
 					FileHandle handle = null;
 					try {
-						handle = FileUtil.openFileHandle(file, 3, lockType,
+						handle = FileAccess.open(file, 3, lockType,
 							context);
 						if (formatOptions != null) {
 							handle = new CsvTable(handle, file, info, null, 3,
@@ -2140,8 +2140,8 @@ class TextTable2 extends TableIndexer {
 				}
 			}
 			if (create != 0) {
-				FileUtil.initFile(file, null, lockType, context);
-				FileHandle handle = FileUtil.openFileHandle(file, 0, lockType,
+				FileAccess.prepare(file, null, lockType, context);
+				FileHandle handle = FileAccess.open(file, 0, lockType,
 					context);
 				try {
 					handle.copyFrom(0L, stream);
@@ -2205,10 +2205,10 @@ class TextTable2 extends TableIndexer {
 	 * Reads the column definitions stored after the header of a binary data
 	 * file, or returns null when the file does not start with the header.
 	 */
-	protected static TextTableInfo readStructure(DatabaseInfo database,
+	protected static TextTableInfo readStructure(FormatSettings database,
 		FileObject file, int mode, int lockType, ConnectOptions context)
 		throws SQLException {
-		FileHandle handle = FileUtil.openFileHandle(file, mode, lockType,
+		FileHandle handle = FileAccess.open(file, mode, lockType,
 			context);
 		try {
 			byte[] buffer = new byte[HEADER.length];
@@ -2295,7 +2295,7 @@ class TextTable2 extends TableIndexer {
 		return header;
 	}
 	
-	protected static TextTableInfo createStructure(DatabaseInfo database,
+	protected static TextTableInfo createStructure(FormatSettings database,
 		TextFormatOptions formatOptions, boolean columnHeader,
 		ExprList columns, ConnectOptions context) throws SQLException {
 		TextTableInfo info = new TextTableInfo(database, formatOptions,

@@ -1,0 +1,50 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+/**
+ * A page of a B-tree index file: its header and entries as read from the index's page file, the
+ * page above it, and whether it has changed since it was read.
+ */
+public abstract class BTreePage {
+    /** The index the page belongs to. */
+    protected ColumnMeta indexFile;
+    /** The page above this one; null for the root. */
+    protected BTreePage parent;
+    /** The page's number (or offset) in the page file. */
+    protected long pageNumber;
+    protected byte[] header;
+    /** The entries. */
+    protected byte[] data;
+    /** The number of entries. */
+    protected int count;
+    /** Whether the page must be written back. */
+    protected boolean dirty;
+    /** Whether the index changed through this page. */
+    protected boolean changed;
+
+    /** The root page of index. */
+    protected BTreePage(ColumnMeta index) {
+        this.indexFile = index;
+    }
+
+    /** The page numbered page below parent. */
+    protected BTreePage(BTreePage parent, long page) {
+        this.indexFile = parent.indexFile;
+        this.parent = parent;
+        this.pageNumber = page;
+    }
+
+    /** The bytes of a page number in an entry. */
+    protected int pointerSize() {
+        return indexFile.getPointerSize();
+    }
+
+    /** Writes the page back when it changed. */
+    public void flush() throws SQLException {
+        if (dirty) {
+            indexFile.pageFile().writePage(pageNumber, header, data);
+            dirty = false;
+        }
+    }
+}
