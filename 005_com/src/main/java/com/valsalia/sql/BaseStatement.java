@@ -20,7 +20,7 @@ class BaseStatement implements Handle
   private transient WeakReference connectionRef;
   protected StorageConfig connectionInfo;
   private String sqlText;
-  protected SelectNode parsedQuery;
+  protected IndexSlot parsedQuery;
   protected SqlCommand[] columns;
   transient protected boolean forwardOnly = false;
   protected ResourceHolder[] cursors;
@@ -40,7 +40,7 @@ class BaseStatement implements Handle
       return this.sqlText; 
     return this.columns[index].alias;
   }
-  protected BaseStatement(JdbcConnection connection, SelectNode parsedQuery, String sqlText) throws SQLException {
+  protected BaseStatement(JdbcConnection connection, IndexSlot parsedQuery, String sqlText) throws SQLException {
     this.connection = connection;
     this.connectionInfo = connection.getConfig2();
     this.parsedQuery = parsedQuery;

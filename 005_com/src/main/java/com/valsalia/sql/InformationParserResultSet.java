@@ -75,7 +75,7 @@ class InformationParserResultSet extends AbstractCursorTable
             resultSet = null;
         }
         if (resultSet == null) {
-            IndexSlot result = owner.parseSql(sql);
+            IndexSlot result = owner.parseStatements(sql);
             // Set only after parseSql returns, so a failed parse leaves nothing cached.
             lastCommand = sql;
             com.dorlafen.global.ObjectList _set = new com.dorlafen.global.ObjectList();

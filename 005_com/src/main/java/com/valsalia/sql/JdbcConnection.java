@@ -2624,7 +2624,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
             String text = readViewText(catalogInfo.manager);
             if (text.length() > 0) {
-                SelectNode streamNode = parseStatements(text);
+                IndexSlot streamNode = parseStatements(text);
 
                 for (int i = 0; i < streamNode.buffer.size(); i++) {
                     SqlCommand stat = (SqlCommand) streamNode.buffer.get(i);
@@ -2664,7 +2664,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 String sql = (String) sqls.get(i);
 
                 try {
-                    SelectNode program = parseStatements(sql);
+                    IndexSlot program = parseStatements(sql);
 
                     if (type == 71 && program.index == 0) {
                         for (int j = 0; j < program.buffer.size(); j++) {
@@ -2764,7 +2764,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 String sql = (String) sqls.get(i);
 
                 try {
-                    SelectNode program = parseStatements(sql);
+                    IndexSlot program = parseStatements(sql);
 
                     if (program.index == 0) {
                         for (int j = 0; j < program.buffer.size(); j++) {
@@ -3859,12 +3859,12 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * The parser is shared, so parsing is serialised on it. Error 172032 is chained with the SQL
      * text. Any other Exception or Error becomes a 270337 SQLException.
      */
-    protected SelectNode parseStatements(String sql) throws SQLException {
+    protected IndexSlot parseStatements(String sql) throws SQLException {
         try {
-            SelectNode node;
+            IndexSlot node;
             synchronized (sqlParser) {
                 sqlParser.setSqlText(sql);
-                node = (SelectNode) sqlParser.parse().value;
+                node = (IndexSlot) sqlParser.parse().value;
             }
             return node;
         } catch (SQLException e) {
@@ -4317,18 +4317,18 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * func must therefore be a QualifiedName. 259 returns its evaluation as the result set. Others
      * give a single-row, single-column ValuesResult.
      */
-    protected AbstractMetaDataSet openFunctionTable(ColumnDescriptor func) throws SQLException {
-        Object value = func.getData();
+    protected AbstractMetaDataSet openFunctionTable(ValueHolder func) throws SQLException {
+        Object value = func.getValue();
 
         if (value instanceof FunctionCall) {
             FunctionCall call = (FunctionCall) value;
-            String name = func.getColumnLabel();
+            String name = func.getLabel();
             String itemName = FunctionCall.nameOf(call.getCode());
 
             // An unnamed function gets the column name "f_" + function name.
             if (name == null) {
                 name = itemName;
-                func.setValue("f_" + itemName);
+                func.setName("f_" + itemName);
             }
 
             switch (call.getCode()) {
@@ -4336,7 +4336,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 case 258:
                 case 260: {
                     call.bindTarget(this);
-                    AbstractQueryResult valuesResult = openQueryResult(22, (AbstractTransactionalConnection) null, (AbstractTable) null, new QualifiedName(name),
+                    AbstractQueryResult valuesResult = openQueryResult(22, (AbstractTransactionalConnection) null, (AbstractTable) null, func,
                             3, 0, getConfig2(), 10, false);
 
                     valuesResult.setPayload(call);

@@ -129,7 +129,7 @@ public static final Object parseExpression(int exproState, String expr, int type
 			parser.loadSql(exproState, new StringBuffer().append("SELECT ").append(expr)
 					.toString());
 			
-			return (((QueryNode) ((SelectNode) parser.parse().value).buffer.get(0)).keys
+			return (((QueryNode) ((IndexSlot) parser.parse().value).buffer.get(0)).keys
 					.get(0));
 		} catch (Exception ex) {
 			SQLException error;

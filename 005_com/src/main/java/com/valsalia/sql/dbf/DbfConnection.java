@@ -189,7 +189,7 @@ public final class DbfConnection extends JdbcConnection {
     }
 
     protected String getProductName() {
-        return "Version " + getDefaultFetchSize() + "." + getDefaultFetchDirection()
+        return "Version " + getProductMajorVersion() + "." + getProductMinorVersion()
                 + " For Evaluation Purpose";
     }
 
@@ -646,13 +646,13 @@ public final class DbfConnection extends JdbcConnection {
         return result;
     }
 
-    protected String[] listTables(final ResourcePath parent) throws SQLException {
+    protected String[] listEntryNames(final ResourcePath parent) throws SQLException {
         // A null parent yields null. A read-only parent is listed as a directory instead of being
         // queried.
         if (parent == null) {
             return null;
         } else if (parent.isReadOnly()) {
-            return listDirectoryTables(parent);
+            return super.listEntryNames(parent);
         }
 
         Statement statement = null;
@@ -705,13 +705,13 @@ public final class DbfConnection extends JdbcConnection {
             final ObjectList lst = new ObjectList();
 
             while (rs.next()) {
-                ResourcePath file = findTableFile(parent, rs.getString(1), getSearchPaths());
+                ResourcePath file = findTableEntry(parent, rs.getString(1), getSearchPaths());
 
                 // Fall back to the PROPERTY column when OBJECTNAME doesn't resolve to a file
                 if (!file.isFileLike()) {
                     // Rows whose OBJECTNAME and trimmed PROPERTY both fail to resolve are skipped
                     // and do not end the listing.
-                    file = findTableFile(parent, rs.getString(2).trim(), getSearchPaths());
+                    file = findTableEntry(parent, rs.getString(2).trim(), getSearchPaths());
 
                     if (!file.isFileLike()) {
                         continue;
@@ -750,7 +750,7 @@ public final class DbfConnection extends JdbcConnection {
     /**
      * Resolves a table owned by a database container to the file recorded in that container.
      */
-    protected ResourcePath locateFile(final ResourcePath url) throws SQLException {
+    protected ResourcePath missingTable(final ResourcePath url) throws SQLException {
         // Only tables with an owning container are looked up there. The container's entry is used
         // only when it resolves to something directory-like; otherwise the default lookup applies.
         if (url.getOwner() != null) {
@@ -765,7 +765,7 @@ public final class DbfConnection extends JdbcConnection {
             }
         }
 
-        return super.locateFile(url);
+        return super.missingTable(url);
     }
 
     protected AbstractMetaDataSet openTable(
@@ -790,27 +790,27 @@ public final class DbfConnection extends JdbcConnection {
                 config, numberOfRecords, useIndex);
     }
 
-    protected AbstractQueryResult openResult(
+    protected AbstractQueryResult openCachedResult(
             final AbstractTableQuery abstractTableQuery, final QualifiedName queryName,
             int includeColumns, int numberOfRecords, boolean useIndex) throws SQLException {
         // The same loadIndices rule applies here as in openTable.
-        return super.openResult(
+        return super.openCachedResult(
                 abstractTableQuery, queryName, includeColumns, numberOfRecords, useIndex && this.loadIndices
         );
     }
 
     protected int createTableFromStream(boolean append, QualifiedName name, InputStream entries) throws SQLException {
-        checkWritable(name);
+        qualifyWithCatalog(name);
 
-        return DbfTable.readFromStream(append, resolveDataFile(name), entries, getFetchFlags(), getConfig2());
+        return DbfTable.readFromStream(append, newTableFor(name), entries, getFetchFlags(), getConfig2());
     }
 
     protected int createTable(boolean append, QualifiedName name,
             ObjectList values, ObjectList[] deletions) throws SQLException {
-        checkWritable(name);
+        qualifyWithCatalog(name);
 
         final ObjectList marks = LobRowWriter.resolveColumns(values, null, null, true, getConfig2());
-        int count = DbfTable.applyUpdates(2, append, resolveDataFile(name), values, marks, getFetchFlags(), getConfig2());
+        int count = DbfTable.applyUpdates(2, append, newTableFor(name), values, marks, getFetchFlags(), getConfig2());
 
         // Run the follow-up index statement, if any, once rows were affected
         if (count > 0) {
@@ -831,11 +831,11 @@ public final class DbfConnection extends JdbcConnection {
     }
 
     protected long truncateTable(boolean forUpdate, QualifiedName queryName) throws SQLException {
-        return DbfTable.truncate(forUpdate, resolveDataFile(queryName), getFetchFlags(), getConfig2());
+        return DbfTable.truncate(forUpdate, newTableFor(queryName), getFetchFlags(), getConfig2());
     }
 
     protected long packTable(boolean forUpdate, QualifiedName queryName) throws SQLException {
-        return DbfTable.packTable(forUpdate, resolveDataFile(queryName), getFetchFlags(), getConfig2());
+        return DbfTable.packTable(forUpdate, newTableFor(queryName), getFetchFlags(), getConfig2());
     }
 
     protected int createIndex(boolean append, QualifiedName queryName,
@@ -852,13 +852,13 @@ public final class DbfConnection extends JdbcConnection {
                     append, (DbfTable)((AbstractQueryResult)sess).getSession(), sess.getLabel(), name, forExpr, info, flags, getFetchFlags(), getConfig2()
             ) == null ? 0 : 1;
         } finally {
-            CacheUtil.release(sess, -1);
+            CacheUtil.closeQuietly(sess, -1);
         }
     }
 
     protected int deleteIndex(boolean first, QualifiedName queryName, final String name,
             ObjectList tags) throws SQLException {
-        return DbfTable.dropIndex(resolveDataFile(queryName), first, name, tags, getFetchFlags(), getConfig2());
+        return DbfTable.dropIndex(newTableFor(queryName), first, name, tags, getFetchFlags(), getConfig2());
     }
 
     protected int reindex(QualifiedName queryName, ObjectList oUniqueKeyColumnName) throws SQLException {
@@ -876,7 +876,7 @@ public final class DbfConnection extends JdbcConnection {
             // The original exception is chained, and its message is appended to the new one.
             throw SqlErrors.chainSqlException("Failed to reindex file for " + se.getMessage(), se);
         } finally {
-            CacheUtil.release(session, -1);
+            CacheUtil.closeQuietly(session, -1);
         }
     }
 
@@ -1061,8 +1061,8 @@ public final class DbfConnection extends JdbcConnection {
         }
     }
 
-    protected ResourcePath resolveDataFile(QualifiedName name) throws SQLException {
-        ResourcePath path = super.resolveDataFile(name);
+    protected ResourcePath newTableFor(QualifiedName name) throws SQLException {
+        ResourcePath path = super.newTableFor(name);
 
         // This lookup applies only when the resolved path is not an existing file and its parent
         // is writable.
@@ -1080,7 +1080,7 @@ public final class DbfConnection extends JdbcConnection {
                 if (owner.isFileLike() && "dbc".equalsIgnoreCase(owner.getExtension())) {
                     // When a container file exists, the table is looked up inside it and the
                     // container is recorded as the path's owner.
-                    path = JdbcConnection.findTableFile(owner, path.getParentPath(), getSearchPaths());
+                    path = JdbcConnection.findTableEntry(owner, path.getParentPath(), getSearchPaths());
                     path.setOwner(owner);
                 }
             }
