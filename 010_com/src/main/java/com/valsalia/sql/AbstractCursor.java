@@ -25,7 +25,7 @@ public abstract class AbstractCursor
   /**
    * Tests whether the current row is locked.
    */
-  @Override
+  
  public final boolean isLocked() throws SQLException
    {
      return database.getTableHandle().isLocked( currentKey() );
@@ -35,7 +35,7 @@ public abstract class AbstractCursor
   /**
    * Returns the key of the current row.
    */
-  @Override
+  
  public Object currentKey() throws SQLException
    {
      return getRow().current();
@@ -48,7 +48,7 @@ public abstract class AbstractCursor
       return database.getTableHandle().nextValue( getRow() );
     }
 
-  @Override
+  
   public final boolean checkRow()
     throws SQLException
     {
@@ -61,7 +61,7 @@ public abstract class AbstractCursor
      return database.advanceTo( getRow(), scanForward );
    }
 
-  @Override
+  
  protected  final boolean checkFilter( Object s, boolean rethrowError )
    throws SQLException
   {
@@ -123,7 +123,7 @@ protected void releaseIndex( int level )
 
 
 
-  @Override
+  
   protected abstract int bindResult( Column[] columns, ResultSet result )
     throws SQLException;
 
@@ -244,6 +244,24 @@ protected int resolveIndex( int function, String name, Object[] params )
     }
 
 
+  /**
+   * Takes the catalog, schema and alias of the table as the statement named it.
+   */
+  private void attach( AbstractTableAccess db )
+   {
+     if( db.info != null )
+      {
+        catalog = db.info.getCatalog();
+        schema = db.info.getSchema();
+        alias = db.info.getAlias();
+      }
+   }
+
+  private void setContent( String content )
+   {
+     setTableName( content );
+   }
+
   protected AbstractCursor( AbstractTableAccess db, String content )
    {
      // The cursor is attached before the access is stored, and the access is counted once for this
@@ -267,7 +285,7 @@ protected int resolveIndex( int function, String name, Object[] params )
 			return database.equals( other );
 	}
 
-  @Override
+  
   protected void collectInfo( int from, ObjectArrayList times, ObjectArrayList events, int length, boolean before, boolean after  )
    throws SQLException
   {

@@ -40,7 +40,7 @@ public abstract class AbstractTable extends StatementInfo implements
      * converts it back to a long.
      */
     public Object savePosition() throws SQLException {
-        return ObjectUtil.boxLong(currentPosition());
+        return ObjectUtil.boxLong(getNextValue());
     }
 
     public abstract boolean seekByKey(Object record) throws SQLException;

@@ -35,7 +35,9 @@ public abstract class AbstractTableAccess implements OpenTableInfo {
     protected Transaction transaction;
     /** The table as the statement names it. */
     protected final StatementInfo info;
-    /** The name of the table file. */
+    /** The name of the table. */
+    protected final String name;
+    /** The charset of the table's text, as the connection sets it. */
     public String tableName;
     public final StorageConfig options;
     /** The transaction isolation the table was opened under. */
@@ -52,7 +54,8 @@ public abstract class AbstractTableAccess implements OpenTableInfo {
     protected AbstractTableAccess(Transaction transaction, String tableName, StatementInfo info, int openMode,
                                   StorageConfig options) {
         this.transaction = transaction;
-        this.tableName = tableName;
+        this.name = tableName;
+        this.tableName = options.charset;
         this.info = info;
         this.openMode = openMode;
         this.options = options;
@@ -106,7 +109,7 @@ public abstract class AbstractTableAccess implements OpenTableInfo {
     }
 
     public String getTableName() {
-        return info != null ? info.getTableName() : tableName;
+        return name;
     }
 
     /** The shared table, or an error once the last cursor has given it back. */
@@ -223,6 +226,11 @@ public abstract class AbstractTableAccess implements OpenTableInfo {
 
     public long computeRowCount(boolean accurate) throws SQLException {
         return getTableHandle().getCount(accurate, options.recordLimit);
+    }
+
+    /** Moves the table's isolation range on to ROWS (see storage AbstractTable.setRange). */
+    protected void skipRows(int rows) throws SQLException {
+        getTableHandle().setRange(openMode, rows);
     }
 
     protected int getAffectedRows() throws SQLException {

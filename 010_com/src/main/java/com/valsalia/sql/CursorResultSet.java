@@ -1,8 +1,8 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectUtil;
-import com.valsalia.aggregate.RowWriter;
-import com.valsalia.paradox.RowLocator;
+import com.valsalia.util.BlockWriter;
+import com.valsalia.filter.FilterCondition;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -14,7 +14,7 @@ public class CursorResultSet extends AbstractCursor {
   // Buffered record object.
   protected transient LongColumn cursor = null;
 
-  protected CursorResultSet(CursorTable tab,String po)
+  protected CursorResultSet(RowCursor2 tab,String po)
   {
     super(tab, po);
   }
@@ -43,44 +43,44 @@ public class CursorResultSet extends AbstractCursor {
    * locks cursor object for updates.
    */
   @Override
-  public void lockCursor() throws SQLException
+  public void rewind() throws SQLException
   {
-    ( (CursorTable)database).rewind(cursor);
+    ( (RowCursor2)database).rewind(cursor);
   }
 
   @Override
-  public void unlockCursor() throws SQLException
+  public void moveAfterLast() throws SQLException
   {
-    ( (CursorTable)database).moveToEnd(cursor);
+    ( (RowCursor2)database).moveToEnd(cursor);
   }
 
   //move to specified position
   @Override
-  public boolean seekRow(long pos) throws SQLException
+  public boolean moveRelative(long pos) throws SQLException
   {
-   return ( (CursorTable)database).advance(cursor, pos);
+   return ( (RowCursor2)database).advance(cursor, pos);
   }
 
   //locate for row
   @Override
-  public boolean locateKey(Object obj) throws SQLException
+  public boolean seekByKey(Object obj) throws SQLException
   {
     // The key is converted to a long row position and located with mode 1, the same as
-    // locate(RowLocator).
+    // acceptsFilter(FilterCondition).
     return this.locateRow(ValueUtil.toLongValue(obj), 1);
   }
 
   //locate for row
   @Override
-  public boolean locate(RowLocator pos) throws SQLException
+  public boolean acceptsFilter(FilterCondition pos) throws SQLException
   {
-    return this.locateRow(pos.getPosition(), 1);
+    return this.locateRow(pos.getRecordNumber(), 1);
   }
 
   //locate for row
   private boolean locateRow(long pos, int mode) throws SQLException
   {
-    return ( (CursorTable)database).fetchRow(pos, cursor, mode);
+    return ( (RowCursor2)database).fetchRow(pos, cursor, mode);
   }
 
   /**
@@ -89,7 +89,7 @@ public class CursorResultSet extends AbstractCursor {
   @Override
   protected int bindResult(Column[] columns, ResultSet source) throws SQLException
   {
-    return ( (CursorTable)database).fillFromResultSet(columns, source);
+    return ( (RowCursor2)database).fillFromResultSet(columns, source);
   }
 
   /**
@@ -100,7 +100,7 @@ public class CursorResultSet extends AbstractCursor {
   {
     // insertRow returns a long, which is boxed so callers get an Object position.
     return ObjectUtil.boxValue
-        (( (CursorTable)database).insertRow(columns, values, generatedLongId));
+        (( (RowCursor2)database).insertRow(columns, values, generatedLongId));
   }
 
   @Override
@@ -110,7 +110,7 @@ public class CursorResultSet extends AbstractCursor {
     {
       // savePoint is read as a long row position. A returned position of 0 or less gives null
       // rather than a boxed position.
-      long position = ( (CursorTable)database).updateRow(ValueUtil.toLongValue(savePoint),dirty, oldValues,
+      long position = ( (RowCursor2)database).updateRow(ValueUtil.toLongValue(savePoint),dirty, oldValues,
           writeBackValues, column, strictUpdate);
       return position > 0 ? ObjectUtil.boxValue(position) : null;
     }
@@ -128,17 +128,17 @@ public class CursorResultSet extends AbstractCursor {
   public Object fetch(ColumnValue column, int index, String encoding)
       throws SQLException
   {
-    return ( (CursorTable)database).getValue(cursor, (TableColumnValue)column, index, encoding);
+    return ( (RowCursor2)database).getValue(cursor, (HandledElement)column, index, encoding);
   }
 
   /**
    * Write field to stream.
    */
   @Override
-  protected void writeRow(RowWriter writer, byte[] buffer, int offset) throws SQLException
+  protected void writeBlock(BlockWriter writer, byte[] buffer, int offset) throws SQLException
   {
     // Writes the current row's long value, taken through getRow, which is cursor.
-    writer.writeBytes(this.getRow().currentLong(), buffer, offset);
+    writer.write(this.getRow().currentLong(), buffer, offset);
   }
 
 }

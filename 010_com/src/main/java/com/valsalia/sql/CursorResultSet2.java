@@ -119,9 +119,9 @@ final public class CursorResultSet2 extends BaseResultSet {
 		}
 		return tables;
 	}
-	private AbstractTable getUpdatableTable() throws java.sql.SQLException {
-		if (tables[0] instanceof AbstractTable) {
-			return (AbstractTable) tables[0];
+	private AbstractCursor getUpdatableTable() throws java.sql.SQLException {
+		if (tables[0] instanceof AbstractCursor) {
+			return (AbstractCursor) tables[0];
 		} else {
 			throw ErrorFactory.createException("Table " + tables[0].getName() + " is not updatable", 147456);
 		}
@@ -154,7 +154,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 			this.setFetchDirection(stmt.getFetchDirection());
 			this.setResultSetType(stmt.getResultSetType());
 			// The SQL statement just contains a single updatable table. Otherwise it is read only.
-			if (tables != null && tables.length == 1 && tables[0] instanceof AbstractTable) {
+			if (tables != null && tables.length == 1 && tables[0] instanceof AbstractCursor) {
 				this.concurrency2 = stmt.getResultSetConcurrency();
 			} else {
 				this.concurrency2 = CONCUR_READ_ONLY;
@@ -292,7 +292,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 					try {
 						// A null key from newIndexKey means another owner holds the lock on this
 						// row.
-						if (cursor.newIndexKey(target, getCurrentRowKey()) == null) {
+						if (cursor.lockKey(target, getCurrentRowKey()) == null) {
 							throw ErrorFactory.createException("Failed to lock row " + ValueUtil.toStringValue(getCurrentRowKey()) + " because it has been locked by another process",
 									721152);
 						}
@@ -344,7 +344,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 				((Transaction) target).addCallback(((AbstractCursor) tables[0]).database, (Transaction) target,
 						getCurrentRowKey());
 			} else {
-				((AbstractCursor) tables[0]).newIndexKey(target, getCurrentRowKey());
+				((AbstractCursor) tables[0]).lockKey(target, getCurrentRowKey());
 			}
 		}
 		if (this.cursorPlan != null) {
@@ -392,7 +392,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 			Object key = getCurrentRowKey();
 			if (key != null) {
 				try {
-					currentRow = (tables[0]).readRow(
+					currentRow = (tables[0]).copyWithFlag(
 							true, rowValues, key, storageConfig.maxPages, storageConfig.tableName);
 				} catch (NullPointerException e) {
 					throw ErrorFactory.createException("ResultSet.refreshRow() called but can't find table message.",
@@ -488,14 +488,14 @@ final public class CursorResultSet2 extends BaseResultSet {
 		if (modifyLockIndex >= 0) {
 			var cursor = ((AbstractCursor) tables[0]);
 			if (ObjectUtil.isTrue(this.currentRow[modifyLockIndex], this.getTableName())) {
-				cursor.newIndexKey(getLockTarget(), key);
+				cursor.lockKey(getLockTarget(), key);
 			} else {
 				cursor.matchesKey(getLockTarget(), key);
 			}
 		}
 		// Re-reads the row from the table so the cache holds stored values instead of the values
 		// that were sent.
-		this.currentRow = (tables[0]).readRow(true, rowValues, key,storageConfig.maxPages, this.storageConfig.tableName);
+		this.currentRow = (tables[0]).copyWithFlag(true, rowValues, key,storageConfig.maxPages, this.storageConfig.tableName);
 		rowCache.set(rowIndex2, currentRow);
 	}
 	@Override
@@ -598,9 +598,9 @@ final public class CursorResultSet2 extends BaseResultSet {
 						this.resetCursor();
 						this.moveCursor(this.knownRowCount);
 					} else if (this.tables.length == 1 && planBase.table.joinKeys[0][0] == null
-							&& (tables[0].directAccess || this.storageConfig.lockOnRead)) {
+							&& (tables[0].active || this.storageConfig.lockOnRead)) {
 						// direct move
-						tables[0].seekToEnd();
+						tables[0].moveAfterLast();
 					} else if (planBase.table.filter == null) {
 						// Move 10000 rows at a time.
 						while (this.moveCursor(10000));
@@ -865,7 +865,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 		connection = new CancelToken("");
 	}
 
-	protected void applyTableLock(AbstractTable except) throws java.sql.SQLException {
+	protected void applyTableLock(AbstractCursor except) throws java.sql.SQLException {
 		if (cursorPlan instanceof ResultBuffer) {
 			ConnectionUtil.lockTables(null, ((ResultBuffer) cursorPlan).table, tables, except);
 		}
@@ -1015,7 +1015,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 					var planBase = (ResultBuffer) cursorPlan;
 					if (delta != 0) {
 						boolean onlyLength = tables.length==1 && planBase.table.joinKeys[0][0] == null
-								&& (tables[0].directAccess || storageConfig.lockOnRead);
+								&& (tables[0].active || storageConfig.lockOnRead);
 						if (onlyLength) {
 							ConnectionUtil.skipTableRows(tables[0], planBase.cells[0][0], delta);
 						} else {

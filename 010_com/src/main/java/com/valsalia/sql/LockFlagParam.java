@@ -15,7 +15,7 @@ public class LockFlagParam extends ColumnValue {
     
     @Override
     public Object getAttribute(int mode,String cat) throws SQLException {
-        return ((AbstractCursor) getOwnerConnection()).isLockEnabled()?Boolean.TRUE:
+        return ((AbstractCursor) getOwnerConnection()).isLocked()?Boolean.TRUE:
             Boolean.FALSE;
     }
 }

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
-import com.valsalia.expression.RowBuffer;
-import com.valsalia.lob.LobData;
+import com.valsalia.util.BlockWriter;
+import com.valsalia.filter.FilterCondition;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -29,32 +29,32 @@ public class ResultCursor extends AbstractCursor {
 	}
 
 	@Override
-	protected int getResultType() {
+	protected int getRowIdType() {
 		return -2;
 	}
 
 	@Override
-	public void flushCursor() throws SQLException {
+	public void rewind() throws SQLException {
 		( (QueryTable) this.database).resetToFirstBlock(this.cursor);
 	}
 
 	@Override
-	public void refreshCursor() throws SQLException {
+	public void moveAfterLast() throws SQLException {
 		( (QueryTable) this.database).resetToLastBlock(this.cursor);
 	}
 
 	@Override
-	public boolean seekRow(long offset) throws SQLException {
+	public boolean moveRelative(long offset) throws SQLException {
 		return ( (QueryTable) this.database).advanceBy(this.cursor, offset);
 	}
 
 	@Override
-	public boolean writeObject(Object buffer) throws SQLException {
+	public boolean seekByKey(Object buffer) throws SQLException {
 		return this.writeBytes(ValueUtil.toByteArray(buffer), 1);
 	}
 
 	@Override
-	public boolean writeBlob(LobData buffer) throws SQLException {
+	public boolean acceptsFilter(FilterCondition buffer) throws SQLException {
 		return this.writeBytes(buffer.getBytes(), 1);
 	}
 
@@ -85,11 +85,11 @@ public class ResultCursor extends AbstractCursor {
 
 	@Override
 	public Object fetch(ColumnValue templ, int seq, String cond) throws SQLException {
-		return ( (QueryTable) this.database).fetchValue(cursor, (ColumnTemplate) templ, seq, cond);
+		return ( (QueryTable) this.database).fetchValue(cursor, (HandledElement) templ, seq, cond);
 	}
 
 	@Override
-	protected void fillBuffer(RowBuffer buffer, byte[] objs, int locks) throws SQLException {
-		buffer.fill(getRow().currentBytes(), objs, locks);
+	protected void writeBlock(BlockWriter buffer, byte[] objs, int locks) throws SQLException {
+		buffer.write(getRow().currentBytes(), objs, locks);
 	}
 }

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ObjectIntHashMap;
-import com.valsalia.paradox.RecordPointer;
+import com.valsalia.filter.FilterCondition;
 import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.storage.StorageConfig;
@@ -97,7 +97,7 @@ abstract class RowCursor extends AbstractTable {
         // An unknown name gives null, except _rowid_, which resolves to the row-id column.
         if(i<0){
              if(columnName.equalsName("_rowid_"))
-            	    ret = getRowidColumn();
+            	    ret = getRowIdColumn();
         }else
         	ret = columnAt(i);
         
@@ -122,7 +122,7 @@ abstract class RowCursor extends AbstractTable {
     public long getRowCount() {
     	try {
 			// This is an estimate. Any SQLException is reported as 0 rows.
-			long ret = countRows(false);
+			long ret = getRowCount(false);
 			return ret;
 		} catch (SQLException e) {
 			return 0;
@@ -135,7 +135,7 @@ abstract class RowCursor extends AbstractTable {
      * @throws SQLException 
      */
     @Override
-    public long countRows(boolean exact) throws SQLException {
+    public long getRowCount(boolean exact) throws SQLException {
     	ResultSet ret = openResultSet();
     	// Without a result set, a fixed estimate is returned instead of a count.
     	if(ret == null)
@@ -191,7 +191,7 @@ abstract class RowCursor extends AbstractTable {
 	}
 
 	@Override
-	public boolean seekByRecord(RecordPointer key) throws SQLException {
+	public boolean acceptsFilter(FilterCondition key) throws SQLException {
 		long pos = key.getRecordNumber();
 		
 		return seekTo(pos);
@@ -213,7 +213,7 @@ abstract class RowCursor extends AbstractTable {
         // Before stepping onto the last estimated row, the exact count is fetched so the bound
         // check below uses it.
         if(idxOffset == 1 && getNextValue()+1 == getRowCount())
-        	countRows(true);
+        	getRowCount(true);
         long next = this.position + idxOffset;
 		if (next>=0 && next <getRowCount()) 
 		{

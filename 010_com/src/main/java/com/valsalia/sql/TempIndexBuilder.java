@@ -288,7 +288,7 @@ extends FileSetResource {
             }
           }
           // scan table.
-          long allCount = s.countRows(true);
+          long allCount = s.getRowCount(true);
           s.rewind();
           // The first offset rows are skipped after rewinding. recNo then starts at offset+1, so
           // record numbers still count the skipped rows. With the default offset of 1, the first
@@ -307,7 +307,7 @@ extends FileSetResource {
               // On reaching the last counted row the count is taken again, so rows added during
               // the scan are still read. A failed moveRelative ends the loop either way.
               if (recNo + 1 > allCount) {
-                allCount = s.countRows(true);
+                allCount = s.getRowCount(true);
               }
               if (!s.moveRelative(1)) {
                 break;
@@ -345,7 +345,7 @@ extends FileSetResource {
           }
           for (long recNo = offset+1; recNo <= allCount; recNo++) {
             if (recNo + 1 > allCount) {
-              allCount = s.countRows(true);
+              allCount = s.getRowCount(true);
             }
             if (!s.moveRelative(1)) {
               break;

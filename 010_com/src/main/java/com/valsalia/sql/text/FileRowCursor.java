@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.EncodingMap;
 import com.dorlafen.global.ObjectUtil;
-import com.valsalia.cursor.RowLocator;
+import com.valsalia.filter.FilterCondition;
 import com.valsalia.sql.StatementInfo;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.Column;
@@ -28,13 +28,13 @@ class FileRowCursor extends AbstractTable
   private String encoding;
 
   @Override
-  protected int getCount2() throws SQLException
+  protected int getColumnCount() throws SQLException
   {
     return reader.tableState.rowCount;
   }
 
   @Override
-  protected ColumnValue getCell(int index, Column col)
+  protected ColumnValue getColumn(int index, Column col)
   {
     ColumnValue cell = null;
     try
@@ -63,14 +63,14 @@ class FileRowCursor extends AbstractTable
   }
 
   @Override
-  protected ColumnValue lookupCell(ColumnRef ref) throws SQLException
+  protected ColumnValue findColumn(ColumnRef ref) throws SQLException
   {
     Column col = reader.findColumn(ref);
     if ( col==null ) {
       // Pseudo-columns are checked only after no real column matched.
       if (ref.isNamed("_rowid_"))
       {
-        return getRowIdCell();
+        return getRowIdColumn();
       }
       else if (ref.isNamed("_values_"))
       {
@@ -89,7 +89,7 @@ class FileRowCursor extends AbstractTable
       }
     }
     if ( col!=null ) {
-      return getCell(Integer.MIN_VALUE, col);
+      return getColumn(Integer.MIN_VALUE, col);
     }
     // A single-part name with leading or trailing spaces becomes a constant of its trimmed text.
     if ( ref.getPartCount()==1 && ref.getRawName().length()>0 &&
@@ -115,16 +115,16 @@ class FileRowCursor extends AbstractTable
   }
 
   @Override
-  public long getLastRowIndex()
+  public long getRowCount()
   {
     // Blocks until the background scan finishes.
     return reader.countRows();
   }
 
   @Override
-  public long getLastRow(boolean noIndex) throws SQLException
+  public long getRowCount(boolean noIndex) throws SQLException
   {
-    return getLastRowIndex();
+    return getRowCount();
   }
 
   protected boolean hasRowAt(long row) throws SQLException
@@ -135,11 +135,11 @@ class FileRowCursor extends AbstractTable
   @Override
   public void moveAfterLast() throws SQLException
   {
-    currentRow = getLastRowIndex() + 1;
+    currentRow = getRowCount() + 1;
   }
 
   @Override
-  public void moveBeforeFirst() throws SQLException
+  public void rewind() throws SQLException
   {
     currentRow = 0;
   }
@@ -151,19 +151,19 @@ class FileRowCursor extends AbstractTable
   }
 
   @Override
-  public boolean moveToValue(Object value) throws SQLException
+  public boolean seekByKey(Object value) throws SQLException
   {
     return setRowPosition(ValueUtil.toLongValue(value));
   }
 
   @Override
-  public boolean moveToRowOf(RowLocator source) throws SQLException
+  public boolean acceptsFilter(FilterCondition source) throws SQLException
   {
-    return setRowPosition(source.getRowNumber());
+    return setRowPosition(source.getRecordNumber());
   }
 
   @Override
-  public boolean moveByOffset(long offset) throws SQLException
+  public boolean moveRelative(long offset) throws SQLException
   {
     return setRowPosition(currentRow + offset);
   }
@@ -176,7 +176,7 @@ class FileRowCursor extends AbstractTable
   {
     if (row < 1)
     {
-      moveBeforeFirst();
+      rewind();
       return false;
     }
     if (!reader.hasRow(row))
@@ -197,7 +197,7 @@ class FileRowCursor extends AbstractTable
   }
 
   @Override
-  protected void closeCursor(int step) throws SQLException
+  protected void releaseIndex(int step) throws SQLException
   {
     LargeFileTable readerToClose = null;
     // reader is cleared under the lock so releaseCursor runs once. The header and trailer are
@@ -219,7 +219,7 @@ class FileRowCursor extends AbstractTable
   }
 
   @Override
-  public Object[] getValues(int fetchMode, String encoding) throws SQLException
+  public Object[] fetchRow(int fetchMode, String encoding) throws SQLException
   {
     return reader.readRow(currentRow, 0, encoding);
   }

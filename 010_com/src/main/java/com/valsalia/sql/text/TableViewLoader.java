@@ -81,14 +81,14 @@ class TableViewLoader extends CursorResultSet {
                             StatementInfo mode, int clientId, StorageConfig config)
             throws SQLException {
         super(TextDatabase.newRecordSet(access, url.getBaseName(), mode,
-                clientId, config), mode.getFlags());
+                clientId, config), mode.getSql());
         readOnly = false;
     }
 
     protected TableViewLoader(RowCursor2 value, StatementInfo mode, int clientId,
                               int flags, StorageConfig config, int timeoutSeconds, boolean throwError)
             throws SQLException {
-        super(value, mode.getFlags());
+        super(value, mode.getSql());
         readOnly = false;
 
         try {

@@ -366,7 +366,7 @@ class TextTable2 extends IndexableTable {
 				}
 			}
 			//open data table
-			tmpDir = config.tmpDir;
+			charset = config.charset;
 			dataFile = StorageFactory.open(indexTable, mode, getLockType(), config);
 			// Linked and memo tables cannot count records from the file size, so lastRecNo starts
 			// at TYPICAL_SIZE. Loops that use it stop at the first short read instead.
