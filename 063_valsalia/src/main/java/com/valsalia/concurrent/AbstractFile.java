@@ -287,6 +287,31 @@ public abstract class AbstractFile {
 
   public abstract String[] list() throws SQLException;
 
+  /** Forgets what is cached of this file's names and parent, so they are read again. */
+  public void refresh() {
+    cachedPrefix = null;
+    cachedParent = null;
+  }
+
+  /** Starts using this file: what was cached of it is read again. */
+  public void begin() {
+    refresh();
+  }
+
+  /** Whether the file has yet to be made. */
+  public boolean isNew() {
+    return !exists();
+  }
+
+  /** Makes this file, empty, when it doesn't exist; false when it already did. */
+  public boolean create() throws SQLException {
+    try {
+      return toFile().createNewFile();
+    } catch (IOException ex) {
+      throw SQLState.SQLException(ex.toString(), 6 << 16);
+    }
+  }
+
   public abstract AbstractFile createTempFile(String name, String suffix) throws SQLException;
 
   public abstract boolean renameTo(AbstractFile file2) throws SQLException;

@@ -40,6 +40,10 @@ public class OpenOptions {
     public int indexMode;
     public boolean includeDeleted;
     public boolean textMode;
+    /** The flags files of a table are opened with (0x400: through a buffer). */
+    public int mode;
+    /** The flags a table handle is opened with. */
+    public int options;
     private File tempDirectory;
 
     /**
@@ -65,6 +69,11 @@ public class OpenOptions {
         String tmp = this.properties.getProperty("tmpdir");
         if (tmp != null)
             tempDirectory = new File(tmp);
+    }
+
+    /** A new temporary file, deleted when the program ends, for a table's row index. */
+    public File getFile() throws SQLException {
+        return DiskFile.createTempFile("HXTT", "TMP", getTempDirectory(), true);
     }
 
     /** The folder for temporary files: the tmpdir property, else the system's. */

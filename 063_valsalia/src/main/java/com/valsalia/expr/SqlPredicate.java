@@ -1,6 +1,6 @@
 package com.valsalia.expr;
 
-import com.valsalia.text.ByteStrings;
+import com.valsalia.util.ByteStrings;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ObjectUtils;
 import com.valsalia.global.ArrayUtils;

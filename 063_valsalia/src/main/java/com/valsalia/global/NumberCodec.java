@@ -5,7 +5,8 @@ import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
 /**
- * Numbers in the drivers' files and packets: little-endian fields of 1 to 8 bytes, the 4- and
+ * Numbers in the drivers' files and packets: big-endian fields of 1 to 8 bytes (the byte order
+ * of ByteArrayBuilder's ints, which frame the remote packets), the 4- and
  * 8-byte forms of ints, longs and doubles, deflated blocks, and the backslash escapes of option
  * values.
  */
@@ -13,9 +14,9 @@ public final class NumberCodec {
     private NumberCodec() {
     }
 
-    /** Writes the low len bytes of v at off, least significant first. */
+    /** Writes the low len bytes of v at off, most significant first. */
     public static void writeUnsigned(long v, byte[] b, int off, int len) {
-        for (int i = 0; i < len; i++) {
+        for (int i = len - 1; i >= 0; i--) {
             b[off + i] = (byte) v;
             v >>= 8;
         }
@@ -48,7 +49,7 @@ public final class NumberCodec {
     /** Reads len bytes at off; fields shorter than the type are unsigned. */
     public static long readLong(byte[] b, int off, int len) {
         long v = 0;
-        for (int i = len - 1; i >= 0; i--)
+        for (int i = 0; i < len; i++)
             v = (v << 8) | (b[off + i] & 0xFF);
         return v;
     }

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
-import com.valsalia.data.RowLocator;
-import com.valsalia.global.NameIndex;
+import com.valsalia.sql.RowLocator;
+import com.valsalia.global.NameIndexMap;
 import com.valsalia.global.NumberCodec;
 
 import java.sql.SQLException;
@@ -14,7 +14,7 @@ abstract class AbstractRowSet extends BaseRowSet {
 	// column descriptor
 	private ColumnInfo columns[];
 	// column finder
-	private transient NameIndex columnIndex = null;
+	private transient NameIndexMap columnIndex = null;
 	// position
 	private transient int currentRow = -1;
 

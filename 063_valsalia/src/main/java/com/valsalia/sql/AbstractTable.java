@@ -8,7 +8,7 @@ import java.util.Vector;
 
 public abstract class AbstractTable extends AbstractTable2 {
 
-	public com.valsalia.concurrent.Session getSession() {
+	public com.valsalia.concurrent.AbstractFile getSession() {
 		return this.session;
 	}
 
@@ -73,7 +73,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 		int flags) throws SQLException;
 
 	abstract protected boolean applyUpdate(
-		RecordBatch rowCache,
+		ResultTable rowCache,
         int rowNumber,
         RecordBuffer recordBuffer,
         int[] newModCount,
@@ -87,7 +87,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 		throws SQLException;
 
 	abstract protected boolean applyChange(
-		RecordBatch rowCache,
+		ResultTable rowCache,
         int rowNumber,
         boolean complain,
         int mode,
@@ -98,7 +98,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 
 	abstract protected boolean writeBytes(byte[] bytes, int offset) throws SQLException;
 
-    protected com.valsalia.concurrent.Session session = null;
+    protected com.valsalia.concurrent.AbstractFile session = null;
     private com.valsalia.global.Hashtable2 lockCache = new com.valsalia.global.Hashtable2(100);
     public static final int LOCK_EXCLUSIVE = 2;
     public static final int LOCK_NONE = 0;
@@ -109,28 +109,28 @@ public abstract class AbstractTable extends AbstractTable2 {
 
     protected abstract long getLockLength(int location) throws SQLException;
 
-    protected abstract com.valsalia.concurrent.LockManager createLockFactory() throws SQLException;
+    protected abstract com.valsalia.concurrent.LargeObjectAccess createLockFactory() throws SQLException;
 
-    protected com.valsalia.concurrent.Lock lockRecord(Object object, int row, boolean exclusive, int timeout) throws SQLException {
+    protected com.valsalia.concurrent.DataRegion lockRecord(Object object, int row, boolean exclusive, int timeout) throws SQLException {
         try {
             // A lock already held by the same owner, or by an InternalConnection whose session is
             // that owner, returns null instead of a new lock. unlockRecord ignores null, so a
             // nested request never releases the outer lock.
-            com.valsalia.concurrent.Lock lockHeader = (com.valsalia.concurrent.Lock) this.lockCache.get(row);
+            com.valsalia.concurrent.DataRegion lockHeader = (com.valsalia.concurrent.DataRegion) this.lockCache.get(row);
             if (lockHeader != null) {
                 if (lockHeader.getOwner() == object || ((lockHeader.getOwner() instanceof InternalConnection) && ((InternalConnection) lockHeader.getOwner()).session == object))
                     return null;
             } else {
                 // Key 0 is the table header lock. While someone else holds it, no single record
                 // can be locked.
-                lockHeader = (com.valsalia.concurrent.Lock) this.lockCache.get(0);
+                lockHeader = (com.valsalia.concurrent.DataRegion) this.lockCache.get(0);
                 if (lockHeader != null) {
                     if (lockHeader.getOwner() == object || ((lockHeader.getOwner() instanceof InternalConnection) && ((InternalConnection) lockHeader.getOwner()).session == object))
                         return null;
                     throw SQLState.SQLException("Table " + getTableName() + " has been locked by another process", 270338);
                 }
             }
-            lockHeader = createLockFactory().lock(object, getLockOffset(row), getLockLength(row), exclusive, timeout);
+            lockHeader = createLockFactory().lockRegion(object, getLockOffset(row), getLockLength(row), exclusive, timeout);
             this.lockCache.put(row, lockHeader);
             return lockHeader;
         } catch (SQLException e) {
@@ -140,10 +140,10 @@ public abstract class AbstractTable extends AbstractTable2 {
         }
     }
 
-    protected void unlockRecord(int location, com.valsalia.concurrent.Lock a) throws SQLException {
+    protected void unlockRecord(int location, com.valsalia.concurrent.DataRegion a) throws SQLException {
         if (a != null) {
             this.lockCache.remove(location);
-            com.valsalia.concurrent.Lock.release(a);
+            com.valsalia.concurrent.DataRegion.release(a);
         }
     }
 
@@ -152,12 +152,12 @@ public abstract class AbstractTable extends AbstractTable2 {
     }
 
     protected boolean waitForLock(Database database, int row, int timeout) throws SQLException {
-        com.valsalia.concurrent.Lock lockHeader = (com.valsalia.concurrent.Lock) this.lockCache.get(row);
+        com.valsalia.concurrent.DataRegion lockHeader = (com.valsalia.concurrent.DataRegion) this.lockCache.get(row);
         if (lockHeader != null) {
             if (lockHeader.getOwner() == database || ((lockHeader.getOwner() instanceof InternalConnection) && ((InternalConnection) lockHeader.getOwner()).session == database))
                 return false;
         } else {
-            lockHeader = (com.valsalia.concurrent.Lock) this.lockCache.get(0);
+            lockHeader = (com.valsalia.concurrent.DataRegion) this.lockCache.get(0);
             if (lockHeader != null && (lockHeader.getOwner() == database || ((lockHeader.getOwner() instanceof InternalConnection) && ((InternalConnection) lockHeader.getOwner()).session == database)))
                 return false;
         }
@@ -184,11 +184,11 @@ public abstract class AbstractTable extends AbstractTable2 {
     }
 
     protected boolean unlockOwned(Object object, int location) {
-        com.valsalia.concurrent.Lock lockOut = null;
+        com.valsalia.concurrent.DataRegion lockOut = null;
         synchronized (lockCache) {
             // Removal and the owner check happen under one lock, so no other thread sees a foreign
             // lock missing. The release itself runs outside the lock.
-            lockOut = (com.valsalia.concurrent.Lock) this.lockCache.remove(location);
+            lockOut = (com.valsalia.concurrent.DataRegion) this.lockCache.remove(location);
             if (lockOut != null) {
                 if (lockOut.getOwner() == object || ((lockOut.getOwner() instanceof InternalConnection) && ((InternalConnection) lockOut.getOwner()).session == object))
                     ;
@@ -201,7 +201,7 @@ public abstract class AbstractTable extends AbstractTable2 {
         }
         try {
             if (lockOut != null)
-                com.valsalia.concurrent.Lock.release(lockOut);
+                com.valsalia.concurrent.DataRegion.release(lockOut);
         } catch (SQLException e) {
             // False only when releasing an owned lock fails. Nothing owned, or a lock held by
             // another owner, still counts as success.
@@ -215,15 +215,15 @@ public abstract class AbstractTable extends AbstractTable2 {
 
     protected void flushCache(AbstractTableStatement rowCacheMaintainer) {
         this.releaseValue(rowCacheMaintainer.lockOwner);
-        if (rowCacheMaintainer instanceof Cursor)
-            removeCursor((Cursor) rowCacheMaintainer);
+        if (rowCacheMaintainer instanceof FilteredTable)
+            removeCursor((FilteredTable) rowCacheMaintainer);
     }
 
     protected void releaseValue(Object object) {
         if (this.lockCache.size() > 0) {
             int[] rows = this.lockCache.keys();
             for (int i = 0; i < rows.length; i++) {
-                com.valsalia.concurrent.Lock lock = (com.valsalia.concurrent.Lock) this.lockCache.get(rows[i]);
+                com.valsalia.concurrent.DataRegion lock = (com.valsalia.concurrent.DataRegion) this.lockCache.get(rows[i]);
                 // Only locks whose owner is exactly this object are released. A lock owned through
                 // an InternalConnection session is left in place.
                 if (lock != null && lock.getOwner() == object) {
@@ -258,7 +258,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 	            }
 	            for (int i = 0; i < locks.length; i++)
 	                try {
-	                    com.valsalia.concurrent.Lock.release((com.valsalia.concurrent.Lock) locks[i]);
+	                    com.valsalia.concurrent.DataRegion.release((com.valsalia.concurrent.DataRegion) locks[i]);
 	                } catch (SQLException e) {
 	                }
 	        }
@@ -286,7 +286,7 @@ public abstract class AbstractTable extends AbstractTable2 {
                 locks = lockCache.values();
             }
             for (int i = 0; i < keys.length; i++)
-                result.addElement(new RecordEntry(((com.valsalia.concurrent.Lock) locks[i]).getOwner(), this, com.valsalia.global.NumberCodec.toBytes(keys[i]), keys[i], getLockStatus()));
+                result.addElement(new RecordEntry(((com.valsalia.concurrent.DataRegion) locks[i]).getOwner(), this, com.valsalia.global.NumberCodec.toBytes(keys[i]), keys[i], getLockStatus()));
         }
     }
 
@@ -320,17 +320,17 @@ public abstract class AbstractTable extends AbstractTable2 {
         return new StatementResult(cols, result, true, 0, identifier);
     }
 
-	public com.valsalia.concurrent.Session getSharedSession() {
+	public com.valsalia.concurrent.AbstractFile getSharedSession() {
 		return session;
 	}
 
 	protected transient Object[] cachedIndexes = null;
 	protected transient com.valsalia.global.ObjectArrayList[] indexValues = null;
 	protected TempIndexHolder tempIndex;
-	protected AbstractTable(String tableName, com.valsalia.concurrent.Session session, int flags,
+	protected AbstractTable(String tableName, com.valsalia.concurrent.AbstractFile session, int flags,
 	        int rowCount, int rowLength, int mode) throws SQLException {
 		// The session must not be null, since its location is passed to the superclass.
-		super(tableName, session.getLocation(), flags, rowCount, rowLength, mode);
+		super(tableName, session.getCanonicalPath(), flags, rowCount, rowLength, mode);
 	    this.session = session;
 	}
 	protected ResultSet2 openLink(UpdateCallback caller, Condition condition, int startIndex, int endIndex, String tableName, boolean handleDeleted
@@ -356,7 +356,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 					rows = RowNumberResult.select(1, getRowCount(), condition.operator, ((Number) value).intValue());
 				} else if (value instanceof Object[]) {
 					Object[] values = (Object[]) value;
-					com.valsalia.global.IntList numbers = new com.valsalia.global.IntList(values.length);
+					com.valsalia.global.IntArrayList numbers = new com.valsalia.global.IntArrayList(values.length);
 					for (int i = 0; i < values.length; i++) {
 						if (values[i] instanceof Number) {
 							int number = ((Number) values[i]).intValue();
@@ -399,8 +399,8 @@ public abstract class AbstractTable extends AbstractTable2 {
 							result = RecordNumberResult.empty(cacheKey);
 							return result;
 						}
-						keys[0] = com.valsalia.global.ByteArrays.subArray(keys[0], 0, prefix.length);
-						keys[1] = com.valsalia.global.ByteArrays.subArray(keys[1], 0, prefix.length);
+						keys[0] = com.valsalia.global.ArrayUtils.copyByteRange(keys[0], 0, prefix.length);
+						keys[1] = com.valsalia.global.ArrayUtils.copyByteRange(keys[1], 0, prefix.length);
 					}
 				} else if (condition.operator != 76 && condition.operator != 82) {
 					keys = getKeyRange(indexNo, value, tableName);
@@ -430,7 +430,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 					keys[i * 2 + 1] = range[1];
 				}
 				if (condition.operator == 35) {
-					com.valsalia.global.ByteArrays.sortRanges(keys);
+					com.valsalia.global.ArrayUtils.sortByteRows(keys);
 				}
 			}
 			if (handleDeleted) {
@@ -442,7 +442,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 			if (condition.recheck) {
 				// Every candidate is reread and the full condition is evaluated again. Deleted or
 				// unreadable records are dropped. The caller must be a RecordBuffer.
-				com.valsalia.global.IntList matched = new com.valsalia.global.IntList(1000);
+				com.valsalia.global.IntArrayList matched = new com.valsalia.global.IntArrayList(1000);
 				RecordBuffer recordBuffer = (RecordBuffer) caller;
 				result.beforeFirst();
 				while (result.next()) {
@@ -465,7 +465,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 
 	protected Object filterResult(UpdateCallback caller, ResultSet2 candidates, com.valsalia.expression.Comparison condition, int startIndex, int endIndex, String tableName) throws SQLException {
 		RecordBuffer recordBuffer = (RecordBuffer) caller;
-		com.valsalia.global.IntList matched = new com.valsalia.global.IntList(candidates.size());
+		com.valsalia.global.IntArrayList matched = new com.valsalia.global.IntArrayList(candidates.size());
 		candidates.beforeFirst();
 		// The caller serves as the record buffer, so each fetch overwrites its current row before
 		// the condition is tested against it.
@@ -486,7 +486,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 		System.arraycopy(rowBuffer, 0, buffer, 0, rowBuffer.length);
 	}
 
-	protected abstract int insertRecord(RecordBatch rowCache, int[] newModCount, Object[] oldRow, Object[] newRow, int mode, String tableName) throws SQLException;
+	protected abstract int insertRecord(ResultTable rowCache, int[] newModCount, Object[] oldRow, Object[] newRow, int mode, String tableName) throws SQLException;
 
 	public abstract boolean isApplicable(RecordOperation operation) throws SQLException;
 
@@ -499,13 +499,13 @@ public abstract class AbstractTable extends AbstractTable2 {
 		// A listener is created only when at least one open cursor other than this statement
 		// exists.
 		if (openCursors.size() != 0 && (openCursors.size() > 1 || openCursors.size() == 1 && openCursors.get(0) != statement)) {
-			TableListener listener = new TableListener(this);
+			PageBucket listener = new PageBucket(this);
 			if (openCursors.size() > 0) {
 				addListener(listener);
 				synchronized (openCursors) {
 					// the statement's own cursor stays, all others are handed to the listener
 					for (int i = openCursors.size() - 1; i >= 0; i--) {
-						Cursor cursor = (Cursor) openCursors.removeAt(i);
+						FilteredTable cursor = (FilteredTable) openCursors.removeAt(i);
 						if (cursor == statement) {
 							openCursors.add(cursor);
 						} else {
@@ -518,37 +518,37 @@ public abstract class AbstractTable extends AbstractTable2 {
 		}
 	}
 
-	protected void addCursor(Cursor cursor) {
+	protected void addCursor(FilteredTable cursor) {
 		synchronized (openCursors) {
 			openCursors.add(cursor);
 		}
 	}
 
-	protected void removeCursor(Cursor cursor) {
+	protected void removeCursor(FilteredTable cursor) {
 		synchronized (openCursors) {
 			openCursors.remove(cursor);
 		}
 	}
 
-	private void addListener(TableListener listener) {
+	private void addListener(PageBucket listener) {
 		synchronized (listeners) {
 			listeners.add(listener);
 		}
 	}
 
-	protected void removeListener(TableListener listener) {
+	protected void removeListener(PageBucket listener) {
 		synchronized (listeners) {
-			listeners.remove(listener);
+			listeners.removeAt(listener);
 		}
 	}
 
 	protected void fireRecordChanged(int recordNumber, byte[] record) {
 		if (listeners.size() > 0) {
 			// The record is copied once, and every listener receives the same change object.
-			RecordChange change = new RecordChange(recordNumber, com.valsalia.global.ByteArrays.copy(record), null);
+			RecordChange change = new RecordChange(recordNumber, com.valsalia.global.ArrayUtils.copyBytes(record), null);
 			synchronized (listeners) {
 				for (int i = 0; i < listeners.size(); i++) {
-					((TableListener) listeners.get(i)).onChange(change);
+					((PageBucket) listeners.get2(i)).onChange(change);
 				}
 			}
 		}
@@ -588,7 +588,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 		RecordBuffer recordBuffer;
 		// Scrollable statements get a LongRecordBuffer, and others get a ShortRecordBuffer. A
 		// pooled buffer is removed from the pool, so one statement owns it until it is released.
-		if (statement instanceof ScrollableStatement) {
+		if (statement instanceof AbstractTableStatement) {
 			synchronized (blockRecordPool) {
 				recordBuffer = (RecordBuffer) blockRecordPool.remove(key);
 				if (recordBuffer == null) {
@@ -662,7 +662,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 			// UniqueIndex instances only; otherwise only other kinds are selected.
 			if (indexValues[getFlags()] != null) {
 				for (int i = 0; i < indexValues[getFlags()].size(); i++) {
-					Object index = indexValues[getFlags()].get(i);
+					Object index = indexValues[getFlags()].get2(i);
 					if (index instanceof UniqueIndex) {
 						if (unique) {
 							result.add(index);
@@ -676,7 +676,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 				int column = columns[i];
 				if (indexValues[column] != null) {
 					for (int j = 0; j < indexValues[column].size(); j++) {
-						Object index = indexValues[column].get(j);
+						Object index = indexValues[column].get2(j);
 						// An index bound to several of the requested columns is added only once.
 						if (!result.contains(index)) {
 							if (index instanceof UniqueIndex) {
@@ -982,7 +982,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 							tempIndex.indexes.add(index);
 							com.valsalia.global.ObjectArrayList indexes = new com.valsalia.global.ObjectArrayList(5);
 							if (cachedIndexes != null) {
-								indexes.addAll(cachedIndexes, 0);
+								indexes.addArrayFrom(cachedIndexes, 0);
 							}
 							indexNames.put(key, indexes.size());
 							indexes.add(index);
@@ -1030,7 +1030,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 						tempIndex.indexes.add(index);
 						com.valsalia.global.ObjectArrayList indexes = new com.valsalia.global.ObjectArrayList(5);
 						if (cachedIndexes != null) {
-							indexes.addAll(cachedIndexes, 0);
+							indexes.addArrayFrom(cachedIndexes, 0);
 						}
 						indexNames.put(key, indexes.size());
 						indexes.add(index);

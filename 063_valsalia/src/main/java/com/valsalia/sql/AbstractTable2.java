@@ -1,13 +1,13 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.LockableResource;
-import com.valsalia.concurrent.SessionContext;
+import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.data.RecordList;
 import com.valsalia.expr.SqlPredicate;
 import com.valsalia.global.IntArrayList;
 import com.valsalia.global.ObjectHashTable;
-import com.valsalia.global.TableLock;
-import com.valsalia.sql.common.ColumnType;
+import com.valsalia.global.NameIndexMap;
+import com.valsalia.sql.ColumnInfo;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -23,7 +23,7 @@ public abstract class AbstractTable2 extends LockableResource {
   protected static final int TYPE_INT_A=1,TYPE_INT_B=2,TYPE_INT_C=3,TYPE_INT_D=4;
   
   protected String name=null;
-  protected transient TableLock lock=null;
+  protected transient NameIndexMap lock=null;
 
   protected static final int NO_VALUE = -1, NO_ROW = -2;
   protected transient ObjectHashTable cache=null;
@@ -54,7 +54,7 @@ public abstract class AbstractTable2 extends LockableResource {
   public abstract int getRowCount();
 
   protected abstract void setMode(int mode) throws SQLException;
-  protected abstract RowSet openLink(UpdateCallback updator,Condition cond,int tableRowCount, int mode, String encoding,boolean readWrite) throws SQLException;
+  protected abstract ColumnCursor openLink(UpdateCallback updator,Condition cond,int tableRowCount, int mode, String encoding,boolean readWrite) throws SQLException;
 
   private final static int ENTRY_OVERHEAD=32;//32 byte entry overhead
 
@@ -105,19 +105,19 @@ public abstract class AbstractTable2 extends LockableResource {
   /** Return session instance
    * @return session instance
    */
-  public abstract SessionContext getSession();
+  public abstract AbstractFile getSession();
 
   /* build key from the session identity, the table type and the alias,
    * the alias is separated by '&'
    */
-  public static final String buildKey(SessionContext source, int table_type, String alias) throws SQLException {
+  public static final String buildKey(AbstractFile source, int table_type, String alias) throws SQLException {
     // Type and alias are joined by '&', with the table type appended as a single char.
     // buildKeyPrefix yields the same text without "&alias", so every key built here starts with
     // that prefix.
-    return source.getIdentity()+((char)table_type)+"&"+alias;
+    return source.getPrefix()+((char)table_type)+"&"+alias;
   }
-  public static final String buildKeyPrefix(SessionContext source, int table_type) throws SQLException {
-    return source.getIdentity()+((char)table_type);
+  public static final String buildKeyPrefix(AbstractFile source, int table_type) throws SQLException {
+    return source.getPrefix()+((char)table_type);
   }
 
   public int getType() {
@@ -153,12 +153,12 @@ public abstract class AbstractTable2 extends LockableResource {
     }
   }
 
-  abstract protected Object loadValue(UpdateCallback updator,RowSet row,SqlPredicate cond,int tableRowCount, int mode, String encoding) throws SQLException;
+  abstract protected Object loadValue(UpdateCallback updator,ColumnCursor row,SqlPredicate cond,int tableRowCount, int mode, String encoding) throws SQLException;
 
-  abstract protected ColumnType getColumnType(int option);
+  abstract protected ColumnInfo getColumnType(int option);
 
   // when the cache is over its limit, entries used less than average are dropped first
-  protected void putCacheEntry(String key, RowSet rowSet){
+  protected void putCacheEntry(String key, ColumnCursor rowSet){
     synchronized(cache){
       // Removing the key also drops a pending marker reserved in getCacheEntry, so threads waiting
       // on that key stop polling and recompute.
@@ -177,12 +177,12 @@ public abstract class AbstractTable2 extends LockableResource {
         // With low average use, a low-hit row set is dropped only at odd positions, so about half
         // of the cold entries stay.
         if (avgUsage<=1){
-          RowSet temp;
+          ColumnCursor temp;
           for (int i=0;i<keys.length;i++){
             Object obj = cache.get(keys[i]);
-            if (obj instanceof RowSet){
-              temp = (RowSet)obj;
-              // Only RowSet values are judged, so pending markers are never evicted.
+            if (obj instanceof ColumnCursor){
+              temp = (ColumnCursor)obj;
+              // Only ColumnCursor values are judged, so pending markers are never evicted.
               if (temp.hits<=avgUsage && i%2!=0)
                 cache.remove(keys[i]);
               else{
@@ -192,11 +192,11 @@ public abstract class AbstractTable2 extends LockableResource {
             }
           }
         }else{
-          RowSet temp;
+          ColumnCursor temp;
           for (int i=0;i<keys.length;i++){
             Object obj = cache.get(keys[i]);
-            if (obj instanceof RowSet){
-              temp = (RowSet)obj;
+            if (obj instanceof ColumnCursor){
+              temp = (ColumnCursor)obj;
               // Entries at or above the average are kept; all others are dropped.
               if (temp.hits>=avgUsage){
                 temp.hits = 0;
@@ -212,8 +212,8 @@ public abstract class AbstractTable2 extends LockableResource {
           cacheSize = 0;
           for (int i=0;i<keys.length;i++){
             Object obj = cache.get(keys[i]);
-            if (obj instanceof RowSet){
-              RowSet temp = (RowSet)obj;
+            if (obj instanceof ColumnCursor){
+              ColumnCursor temp = (ColumnCursor)obj;
               if (i%3==0) cacheSize += (temp.memorySize()+ENTRY_OVERHEAD) ;
               else cache.remove(keys[i]);
             }
@@ -227,8 +227,8 @@ public abstract class AbstractTable2 extends LockableResource {
     }
   }
   // waits while another thread is computing the entry; on a miss reserves the key unless forUpdate
-  protected RowSet getCacheEntry(String key, boolean forUpdate){
-    RowSet rowSet=null;
+  protected ColumnCursor getCacheEntry(String key, boolean forUpdate){
+    ColumnCursor rowSet=null;
     Object obj=null;
     while(true) {
       synchronized(cache){
@@ -239,8 +239,8 @@ public abstract class AbstractTable2 extends LockableResource {
         if (obj==null && !forUpdate) cache.put(key,PENDING_MARKER);
       }
       if (obj==null) break;
-      if (obj instanceof RowSet) {
-        rowSet=(RowSet)obj;
+      if (obj instanceof ColumnCursor) {
+        rowSet=(ColumnCursor)obj;
         break;
       }
       if (obj==PENDING_MARKER) {
@@ -261,7 +261,7 @@ public abstract class AbstractTable2 extends LockableResource {
   }
   protected BaseValue lookupChain(UpdateCallback updator, Object[] refs,int[] c, int tableRowCount, int mode, String encoding)
   throws SQLException {
-    RowSet rowSet=null;
+    ColumnCursor rowSet=null;
     // c lists indexes into refs. The first condition opens the row set, each later one narrows it,
     // and the loop stops early once no rows remain.
     int first=c[0];
@@ -278,12 +278,12 @@ public abstract class AbstractTable2 extends LockableResource {
     return rowSet.valueAt(((Condition)refs[first]).valueIndex);
   }
   // joins the picked source rows with the rows of the current condition, using the cache
-  private final RowSet resolveLink(int col0, UpdateCallback updator, RowSet source_picked, Condition current, int tableRowCount, int mode, String encoding)
+  private final ColumnCursor resolveLink(int col0, UpdateCallback updator, ColumnCursor source_picked, Condition current, int tableRowCount, int mode, String encoding)
   throws SQLException {
     String sub_key=null;
-    RowSet current_picked=null;
+    ColumnCursor current_picked=null;
     String joinKey;
-    RowSet rowSet = null;
+    ColumnCursor rowSet = null;
     // With at most 8 source rows, the key is computed from the condition itself, so the current
     // link is not opened.
     if (source_picked.rowCount()<=8){
@@ -301,7 +301,7 @@ public abstract class AbstractTable2 extends LockableResource {
       if (current_picked==null){
         // The cached object may be a pending marker, hence the type check.
         Object obj = cache.get(sub_key);
-        if (obj instanceof RowSet) current_picked=(RowSet)obj;
+        if (obj instanceof ColumnCursor) current_picked=(ColumnCursor)obj;
       }
       if (current_picked==null){
         // An IntArrayList result becomes an EmptyRowSet; any other result is treated as a

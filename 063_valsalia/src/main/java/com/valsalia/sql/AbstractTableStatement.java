@@ -192,13 +192,13 @@ public abstract class AbstractTableStatement extends
     * openCursor
     *
     * @param eventSource UpdateCallback
-    * @param query QueryPlan
+    * @param query Condition
     * @param fetchCount int
     * @param forceUpdate boolean
     * @return ColumnCursor
     */
    protected ColumnCursor openCursor(
-      UpdateCallback eventSource, QueryPlan query, int fetchCount, boolean
+      UpdateCallback eventSource, Condition query, int fetchCount, boolean
       forceUpdate) throws SQLException {
       return getBackend().openLink(eventSource, query, fetchCount, accessMode,
                                    tableAlias,

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
-import com.valsalia.b.ByteStrings;
-import com.valsalia.b.DateCodec;
+import com.valsalia.util.ByteStrings;
+import com.valsalia.global.DateConverter;
 import com.valsalia.concurrent.DataRegion;
 import com.valsalia.concurrent.LargeObjectAccess;
 import com.valsalia.expr.ExpressionUtil;
@@ -85,7 +85,7 @@ public class BTreeIndex extends ByteCodec {
 	 */
 	public DataRegion getLockedIndex(boolean shared, int timeOut) throws SQLException {
 		try {
-			return currentFile().lockRange(null, 0, BLOCK_SIZE, shared, timeOut);
+			return currentFile().lockRegion(null, 0, BLOCK_SIZE, shared, timeOut);
 		} catch (SQLException e) {
 			throw SQLState.SQLException(
 				"Index file " + currentFile() + " has been locked by another process",
@@ -419,9 +419,9 @@ public class BTreeIndex extends ByteCodec {
 			case Types.TIMESTAMP :			
 				long millisecond;
 				if (o instanceof Date)
-					millisecond = DateCodec.toMillis((Date)o);
+					millisecond = DateConverter.toMillis((Date)o);
 				else
-					millisecond = DateCodec.toMillis((Date)ObjectUtils.asDate(o, converter));
+					millisecond = DateConverter.toMillis((Date)ObjectUtils.asDate(o, converter));
 				long l;
 				if (o instanceof Timestamp) {
 					long seconds = millisecond % 86400000L / 1000L;

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.b.RecordCursor;
-import com.valsalia.b.RowLocator;
+import com.valsalia.sql.RowLocator;
 import com.valsalia.sql.ColumnDescriptor2;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.global.ObjectArrayList;
@@ -56,7 +56,7 @@ public abstract class BaseRowSet extends QualifiedName implements RowAccessor, R
 
   public abstract int getColumnFlags(boolean flag) throws SQLException;
 
-  protected BaseValue createColumnSource(QueryPlan plan,int n) throws SQLException
+  protected BaseValue createColumnSource(Condition plan,int n) throws SQLException
   {
     return null;
   }

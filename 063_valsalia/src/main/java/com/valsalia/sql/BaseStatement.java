@@ -90,7 +90,7 @@ findResultById(int id)
 {
 	Object obj=null;
 	synchronized(results){
-		int len=results.elements();
+		int len=results.size();
 		for(int i=len-1;i>=0;i--){
 			obj=results.get2(i);
 			if(obj instanceof StatementResult){
@@ -190,15 +190,15 @@ throws SQLException
 	// The batch is cleared in the finally block, so it is emptied whether every statement succeeds
 	// or one fails.
 	try {
-		IntArrayList ial = new IntArrayList(batchSql.elements());
-		for (int cursor = 0; cursor < batchSql.elements(); cursor++) {
+		IntArrayList ial = new IntArrayList(batchSql.size());
+		for (int cursor = 0; cursor < batchSql.size(); cursor++) {
 			try {
 				ial.add(executeUpdateInternal((String) batchSql.get2(cursor), null));
 				// After a statement's own count, any further Number entries from index 1 onward in
 				// results are appended too, so the returned array can hold more counts than there
 				// were batch statements.
-				if (results.elements() > 1) {
-					for (int i = 1; i < results.elements(); i++) {
+				if (results.size() > 1) {
+					for (int i = 1; i < results.size(); i++) {
 						Object obj = results.get2(i);
 						if (obj instanceof Number) {
 							ial.add(((Number) obj).intValue());
@@ -251,7 +251,7 @@ throws SQLException
 {
 	synchronized(results){
 		try {
-			closeResults(results.elements());
+			closeResults(results.size());
 		}
 		finally {
 			// The index is reset even if a close fails, so the getters never point past the
@@ -271,7 +271,7 @@ throws SQLException
 {
 	SQLException exception = null;
 	synchronized(results){
-		while ((count > 0) && (results.elements() > 0)) {
+		while ((count > 0) && (results.size() > 0)) {
 			count--;
 			Object obj = results.removeAt(0);
 			if (obj instanceof ResultSet) {
@@ -350,7 +350,7 @@ throws SQLException
 	// command.
 	closeCurrentResults();
 
-	ObjectArrayList les = connection.executeCommand(
+	ObjectArrayList les = connection.runCommands(
 			this, commandType, command, params, des
 	);
 	Object result = null;
@@ -449,7 +449,7 @@ getResultSet()
 throws SQLException
 {
 	synchronized(results) {
-		if (results.elements() > currentResultIndex) {
+		if (results.size() > currentResultIndex) {
 			Object obj = results.get2(currentResultIndex);
 			if (obj instanceof ResultSet) {
 				return (ResultSet) obj;
@@ -463,7 +463,7 @@ getUpdateCount()
 throws SQLException
 {
 	synchronized(results) {
-		if (results.elements() > currentResultIndex) {
+		if (results.size() > currentResultIndex) {
 			Object obj = results.get2(currentResultIndex);
 			if (obj instanceof Number) {
 				return ((Number) obj).intValue();
@@ -501,7 +501,7 @@ throws SQLException
 		// With results [rs, 5] at index 0 the list becomes [5], true is returned and
 		// getUpdateCount gives 5.
 		synchronized(results) {
-			if (results.elements() > currentResultIndex) {
+			if (results.size() > currentResultIndex) {
 				Object obj = results.removeAt(currentResultIndex);
 				if (obj instanceof ResultSet) ((ResultSet) obj).close();
 			}
@@ -512,7 +512,7 @@ throws SQLException
 		// it.
 		currentResultIndex++;
 	}
-	return results.elements() > currentResultIndex;
+	return results.size() > currentResultIndex;
 }
 /**
  * Returns the maximum number of bytes that can be returned for character and binary column values in a ResultSet object produced by this Statement object. This limit applies only to BINARY, VARBINARY, LONGVARBINARY, CHAR, VARCHAR, NCHAR, NVARCHAR, LONGNVARCHAR and LONGVARCHAR columns.

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-import com.valsalia.bytes.ByteSequence;
+import com.valsalia.binary.BinaryData;
 import com.valsalia.global.NumberCodec;
 
 public class BinaryValue extends BaseValue {
@@ -10,9 +10,9 @@ public class BinaryValue extends BaseValue {
     /**
      * Transient, so the bytes are not part of the serialized form.
      */
-    private transient ByteSequence buffer;
+    private transient BinaryData buffer;
 
-    public BinaryValue(ByteSequence buffer, boolean direct,
+    public BinaryValue(BinaryData buffer, boolean direct,
                        int type) {
 
         super(direct, type);
@@ -35,7 +35,7 @@ public class BinaryValue extends BaseValue {
 
         // copy the shared buffer before changing it
         if (shared) {
-            buffer = new ByteSequence(buffer);
+            buffer = new BinaryData(buffer);
             shared = false;
         }
         buffer.add(value);
@@ -43,7 +43,7 @@ public class BinaryValue extends BaseValue {
 
     public synchronized void setCapacity(int capacity) {
         if (shared) {
-            buffer = new ByteSequence(buffer);
+            buffer = new BinaryData(buffer);
             shared = false;
         }
         buffer.ensureCapacity(capacity);
@@ -51,7 +51,7 @@ public class BinaryValue extends BaseValue {
 
     public synchronized void setBytesAt(int pos, byte[] bytes) {
         if (shared) {
-            buffer = new ByteSequence(buffer);
+            buffer = new BinaryData(buffer);
             shared = false;
         }
         buffer.set(pos, bytes);
@@ -76,6 +76,6 @@ public class BinaryValue extends BaseValue {
 
         // The result is not direct, and it takes the left operand's type; the right operand's type
         // is ignored.
-        return new BinaryValue(ByteSequence.concat(left.buffer, right.buffer), false, left.type);
+        return new BinaryValue(BinaryData.concat(left.buffer, right.buffer), false, left.type);
     }
 }

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.IntArrayList;
-import com.valsalia.global.IntCollection;
+import com.valsalia.global.IntAppender;
 
 /**
  * The int list always starts with the offset passed to the constructor.
@@ -23,7 +23,7 @@ public class BufferedRecord extends Row {
 	 */
 	public static final void copyTo(IntArrayList list, Row row) {
 		if (row instanceof ListValue) 
-			((ListValue)row).indexes.copyFirstTo(list);
+			((ListValue)row).indexes.forEachSetBit(list);
 		else
 			list.addAll(((BufferedRecord)row).data);
 	}
@@ -32,7 +32,7 @@ public class BufferedRecord extends Row {
 	 */
 	public static final void appendTo(IntArrayList list, Row row) {
 		if (row instanceof ListValue) 
-			((ListValue)row).indexes.appendTo((IntCollection)list);
+			((ListValue)row).indexes.forFirstSetBit((IntAppender)list);
 		else
 			list.addFirstFrom(((BufferedRecord)row).data);
 	}

@@ -3,12 +3,12 @@ package com.valsalia.sql;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.expr.SqlPredicate;
-import com.valsalia.global.ByteUtil;
-import com.valsalia.global.GlobalConstants;
+import com.valsalia.global.ArrayUtils;
+import com.valsalia.global.ProtocolConstants;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectUtils;
 import com.valsalia.global.SQLState;
-import com.valsalia.keys.ByteKeyList;
+import com.valsalia.binary.BinaryData;
 import com.valsalia.sql.common.QualifiedName;
 
 import java.sql.SQLException;
@@ -37,7 +37,7 @@ public class CachedRecordSet extends RecordStatement
      * Shared search probe for findEntryIndex; only its key is changed, and only while the probe is
      * locked.
      */
-    private BytePairKey lookupKey = new BytePairKey(null, GlobalConstants.emptyBytes, GlobalConstants.emptyBytes);
+    private BytePairKey lookupKey = new BytePairKey(null, ProtocolConstants.emptyBytes, ProtocolConstants.emptyBytes);
 
     /**
      * Starts at -1; getLastKey2 reads at this position and then decrements it, and seekSlow treats
@@ -61,7 +61,7 @@ public class CachedRecordSet extends RecordStatement
             index = newRows.indexOf( rowNode );
             if( index >= 0 ) {
                 // the record was added before, so replace it with the new data
-                ((BytePairKey)newRows.get(index)).upperBound = rowNode.upperBound;
+                ((BytePairKey)newRows.get2(index)).upperBound = rowNode.upperBound;
             } else {
                 newRows.add( rowNode );
             }
@@ -69,7 +69,7 @@ public class CachedRecordSet extends RecordStatement
             index = updatedRows.indexOf( rowNode );
             if( index >= 0 ) {
                 // the record was updated before, so replace it with the new data
-                ((BytePairKey)updatedRows.get(index)).upperBound = rowNode.upperBound;
+                ((BytePairKey)updatedRows.get2(index)).upperBound = rowNode.upperBound;
             } else {
                 updatedRows.add( rowNode );
             }
@@ -92,7 +92,7 @@ public class CachedRecordSet extends RecordStatement
             int index = findEntryIndex( updatedRows, lookupKey, bytesLobValue.data );
             if( index >= 0 ) {
                 // the record was updated before, so replace it with the new data
-                ((BytePairKey)updatedRows.get(index)).upperBound = bytesLobValue.value;
+                ((BytePairKey)updatedRows.get2(index)).upperBound = bytesLobValue.value;
             }
         }
     }
@@ -114,7 +114,7 @@ public class CachedRecordSet extends RecordStatement
     protected static BytePairKey findEntry( ObjectArrayList entries, BytePairKey key, byte[] data )
     {
         int index = findEntryIndex( entries, key, data );
-        return index >= 0 ? (BytePairKey)entries.get(index) : null;
+        return index >= 0 ? (BytePairKey)entries.get2(index) : null;
     }
 
     
@@ -137,7 +137,7 @@ public class CachedRecordSet extends RecordStatement
         }
 
         // return a copy of the cached data
-        return ByteUtil.copyBytes( entry.upperBound );
+        return ArrayUtils.copyBytes( entry.upperBound );
     }
 
     /**
@@ -146,7 +146,7 @@ public class CachedRecordSet extends RecordStatement
     public int countRows()
     {
         // Only added rows change the count; updated rows are already counted by the base table.
-        return countBaseRows() + newRows.elements();
+        return countBaseRows() + newRows.size();
     }
 
     /**
@@ -154,7 +154,7 @@ public class CachedRecordSet extends RecordStatement
      */
     public int countRowsWithFlag( boolean stopOnInvalid ) throws SQLException
     {
-        return countBaseRowsChecked( stopOnInvalid ) + newRows.elements();
+        return countBaseRowsChecked( stopOnInvalid ) + newRows.size();
     }
 
     /**
@@ -176,7 +176,7 @@ public class CachedRecordSet extends RecordStatement
     protected boolean isEmptyBuffer()
     {
         // deletedRows is not checked, so it can be non-empty while this still returns true.
-        return updatedRows.elements() == 0 && newRows.elements() == 0;
+        return updatedRows.size() == 0 && newRows.size() == 0;
     }
 
     /**
@@ -270,7 +270,7 @@ public class CachedRecordSet extends RecordStatement
                 if( index >= 0 ) {
                     pos += index;
                     if( pos >= 0 ) {
-                        key = ((BytePairKey)rows.get(pos)).key;
+                        key = ((BytePairKey)rows.get2(pos)).key;
                     } else {
                         key = moveKey( getLastKey(), -1 );
                         if( key == getFirstKey() ) {
@@ -321,11 +321,11 @@ public class CachedRecordSet extends RecordStatement
                 }
                 if( key == getLastKey() ) {
                     // continue with the records added recently
-                    if( pos > this.newRows.elements() ) {
+                    if( pos > this.newRows.size() ) {
                         initLastKey( seekState );
                         return false;
                     }
-                    key = ((BytePairKey)this.newRows.get(pos - 1)).key;
+                    key = ((BytePairKey)this.newRows.get2(pos - 1)).key;
                 }
             } else {
                 ObjectArrayList rows = this.newRows;
@@ -340,11 +340,11 @@ public class CachedRecordSet extends RecordStatement
                 }
                 // Target past the end of the list means the end of the table.
                 int target = pos + index;
-                if( target >= rows.elements() ) {
+                if( target >= rows.size() ) {
                     initLastKey( seekState );
                     return false;
                 }
-                key = ((BytePairKey)rows.get(target)).key;
+                key = ((BytePairKey)rows.get2(target)).key;
             }
         }
         // Reloads a full window starting at the resolved key.
@@ -355,7 +355,7 @@ public class CachedRecordSet extends RecordStatement
     {
         // Overlays cached updates onto the values just loaded from the base; skipped when nothing
         // is updated.
-        if( updatedRows.elements() > 0 ) {
+        if( updatedRows.size() > 0 ) {
             getBackend().checkValid();
             // loop to get the records buffered
             for(int i=0; i<seekState.count; i++) {
@@ -398,14 +398,14 @@ public class CachedRecordSet extends RecordStatement
                 int s2 = captureCount - seekState.count;
                 // Free window slots are filled from the start of newRows. Example: captureCount
                 // 10, 7 base rows and 5 new rows give 3 appended rows.
-                if( s2 > newRows.elements() ) {
-                    s2 = newRows.elements();
+                if( s2 > newRows.size() ) {
+                    s2 = newRows.size();
                 }
                 for(int i=0; i<s2; i++) {
-                    BytePairKey entry = (BytePairKey)newRows.get( i );
+                    BytePairKey entry = (BytePairKey)newRows.get2( i );
                     // Keys are copied here, while the branch below stores the list's own key
                     // arrays.
-                    seekState.keys[seekState.count] = ByteUtil.copyBytes(entry.key);
+                    seekState.keys[seekState.count] = ArrayUtils.copyBytes(entry.key);
                     seekState.setValue(seekState.count,entry.upperBound);
                     seekState.count++;
                 }
@@ -426,11 +426,11 @@ public class CachedRecordSet extends RecordStatement
                     return false;
                 }
             }
-            if( captureCount > newRows.elements()-index ) {
-                captureCount = newRows.elements()-index;
+            if( captureCount > newRows.size()-index ) {
+                captureCount = newRows.size()-index;
             }
             for(int i=0; i<captureCount; i++) {
-                BytePairKey entry = (BytePairKey)rowList.get(index+i);
+                BytePairKey entry = (BytePairKey)rowList.get2(index+i);
                 seekState.keys[seekState.count] = entry.key;
                 seekState.setValue(seekState.count,entry.upperBound);
                 seekState.count++;
@@ -444,10 +444,10 @@ public class CachedRecordSet extends RecordStatement
     /**
      * Collects the keys whose records are found, not deleted and match the condition.
      */
-    private ByteKeyList collectMatches( SeekState ss, ColumnCursor pageKeys, SqlPredicate where, int queryId ) throws SQLException {
+    private BinaryData collectMatches( SeekState ss, ColumnCursor pageKeys, SqlPredicate where, int queryId ) throws SQLException {
         // Each key is loaded into a one-row window, so the condition is evaluated against that
         // record. Keys not found or marked deleted are skipped.
-        ByteKeyList result = new ByteKeyList( pageKeys.getRowCountValue() );
+        BinaryData result = new BinaryData( pageKeys.getRowCountValue() );
         pageKeys.reset();
         while( pageKeys.next() ) {
             if( seekSlow( pageKeys.getBytes(), ss, 1 ) && !getRowStatus().isDeleted( ss.values[0] ) ) {
@@ -465,7 +465,7 @@ public class CachedRecordSet extends RecordStatement
         // With 8 keys or fewer each key is checked directly; larger sets open a cursor for the
         // condition and join it with the current keys.
         if( keysBefore.getRowCountValue() <= 8 ) {
-            ByteKeyList keysAfter = collectMatches( (SeekState) cc, keysBefore, where, queryId );
+            BinaryData keysAfter = collectMatches( (SeekState) cc, keysBefore, where, queryId );
             ccc = new ConcatExpression( null, keysAfter, keysBefore.type );
         } else {
             // candidate keys for the condition, joined with the current ones
@@ -515,20 +515,20 @@ public class CachedRecordSet extends RecordStatement
      */
     protected ColumnCursor filterCursor( ColumnCursor keysInBase, SeekState wors, Condition where, String from ) throws SQLException {
         // Without cached changes the base keys are already exact.
-        if( updatedRows.elements() == 0 && newRows.elements() == 0 ) return keysInBase;
+        if( updatedRows.size() == 0 && newRows.size() == 0 ) return keysInBase;
 
         // copyEntryTo writes slot 0, and the conditions read the record from that slot.
         wors.position = 0;
         // the size of the window is set to 1 that a record can be evaluated immediately.
         wors.count = 1;
 
-        final ByteKeyList keysAfter = new ByteKeyList( keysInBase.getRowCountValue() );
+        final BinaryData keysAfter = new BinaryData( keysInBase.getRowCountValue() );
         // Stays true only if no base key was dropped and no extra key was added, so the base
         // cursor can be returned as is.
         boolean whole = true;
 
         // check the records updated recently
-        if( updatedRows.elements() > 0 ) {
+        if( updatedRows.size() > 0 ) {
             keysInBase.reset();
             while( keysInBase.next() ) {
                 final byte[] key = keysInBase.getBytes();
@@ -545,8 +545,8 @@ public class CachedRecordSet extends RecordStatement
             }
 
             // add the updated records that now match but were not among the base keys
-            for(int ui=0; ui<updatedRows.elements(); ui++) {
-                BytePairKey entry = (BytePairKey)updatedRows.get( ui );
+            for(int ui=0; ui<updatedRows.size(); ui++) {
+                BytePairKey entry = (BytePairKey)updatedRows.get2( ui );
                 // Updated records whose key is already taken from the base keys are not added
                 // twice.
                 if( keysAfter.indexOf(entry.key) < 0 ) {
@@ -562,13 +562,13 @@ public class CachedRecordSet extends RecordStatement
                 }
             }
 
-            if( whole && newRows.elements() == 0 ) return keysInBase;
+            if( whole && newRows.size() == 0 ) return keysInBase;
         }
 
         // add the new records that match
-        if( newRows.elements() > 0 ) {
-            for(int i=0; i<newRows.elements(); i++) {
-                BytePairKey key = (BytePairKey)newRows.get( i );
+        if( newRows.size() > 0 ) {
+            for(int i=0; i<newRows.size(); i++) {
+                BytePairKey key = (BytePairKey)newRows.get2( i );
                 // skip the data deleted
                 if( getRowStatus().isDeleted(key.upperBound) ) continue;
                 copyEntryTo( key, wors );
@@ -593,8 +593,8 @@ public class CachedRecordSet extends RecordStatement
 
     protected int getKeyOf( AbstractRowSet sbs ) throws SQLException
     {
-        // sbs must be a FlaggedRowSet; the value is read at its current position.
-        return ((FlaggedRowSet)sbs).nullFlags[sbs.position];
+        // sbs must be a AbstractRowSet; the value is read at its current position.
+        return ((AbstractRowSet)sbs).nullFlags[sbs.position];
     }
 
     /**
@@ -626,7 +626,7 @@ public class CachedRecordSet extends RecordStatement
                         }
                     }
                     // the evaluated value must match recordData
-                    if( key1 != null && ByteUtil.compareBytes( cacheSpace.serialize(ref,from), recordData ) != 0 ) {
+                    if( key1 != null && ArrayUtils.compareBytes( cacheSpace.serialize(ref,from), recordData ) != 0 ) {
                         key1 = null;
                     }
                 }
@@ -635,8 +635,8 @@ public class CachedRecordSet extends RecordStatement
 
         if( key1 == null ) {
             // first examine the updated records having been made
-            for(int i1=0; i1<updatedRows.elements(); i1++) {
-                BytePairKey entry = (BytePairKey)updatedRows.get( i1 );
+            for(int i1=0; i1<updatedRows.size(); i1++) {
+                BytePairKey entry = (BytePairKey)updatedRows.get2( i1 );
                 // skip the data deleted
                 if( getRowStatus().isDeleted(entry.upperBound) ) continue;
                 Object ref = null;
@@ -650,7 +650,7 @@ public class CachedRecordSet extends RecordStatement
                         continue;
                     }
                 }
-                if( ByteUtil.compareBytes( cacheSpace.serialize(ref,from), recordData ) == 0 ) {
+                if( ArrayUtils.compareBytes( cacheSpace.serialize(ref,from), recordData ) == 0 ) {
                     key1 = entry.key;
                     // leave this for() loop
                     break;
@@ -659,8 +659,8 @@ public class CachedRecordSet extends RecordStatement
 
             if( key1 == null ) {
                 // then examine the added records but not yet be written to disk
-                for(int i1=0; i1<newRows.elements(); i1++) {
-                    BytePairKey entry = (BytePairKey)newRows.get( i1 );
+                for(int i1=0; i1<newRows.size(); i1++) {
+                    BytePairKey entry = (BytePairKey)newRows.get2( i1 );
                     // skip the data deleted
                     if( getRowStatus().isDeleted(entry.upperBound) ) continue;
                     Object ref = null;
@@ -672,7 +672,7 @@ public class CachedRecordSet extends RecordStatement
                             continue;
                         }
                     }
-                    if( ByteUtil.compareBytes( cacheSpace.serialize(ref,from), recordData ) == 0 ) {
+                    if( ArrayUtils.compareBytes( cacheSpace.serialize(ref,from), recordData ) == 0 ) {
                         key1 = entry.key;
                         // leave this for() loop
                         break;

@@ -22,7 +22,7 @@ class CachedRow extends CursorBase
     if (context.rowList != null)
     {
       cells = new Accumulator[context.rowList.size()];
-      context.rowList.copyInto(cells);
+      context.rowList.loadFrom(cells);
       for (int n = 0; n < cells.length; ++n)
       {
         cells[n].reset();

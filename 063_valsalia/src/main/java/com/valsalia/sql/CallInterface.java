@@ -154,10 +154,12 @@ public class CallInterface {
         connection.setTransactionIsolation(((int[])ArgumentCodec.decode(dataInput))[0]);
         return null;
       case 8200: {
-        return connection.commitTransaction();
+        connection.commit();
+        return null;
       }
       case 8201:{
-        return connection.rollbackTransaction();
+        connection.rollback();
+        return null;
       }
       case 8208: {
         Object[] args=(Object[])ArgumentCodec.decode(dataInput);
@@ -218,13 +220,13 @@ public class CallInterface {
         return connection.getUDTs((String)args[0],(String)args[1],(String)args[2],((int[])args[3]));
       }
       case 8230: {
-        ResultHandle resultHandle=connection.createSavepoint();
+        ResultHandle resultHandle=connection.getUnnamedSavepoint();
         // The id is wrapped in a one-element int[] next to the name, matching how the other calls
         // here pass ints.
         return new Object[]{new int[]{resultHandle.getId()},resultHandle.getName()};
       }
       case 8231: {
-          ResultHandle resultHandle=connection.createSavepoint((String)ArgumentCodec.decode(dataInput));
+          ResultHandle resultHandle=connection.getNamedSavepoint((String)ArgumentCodec.decode(dataInput));
           return new Object[]{new int[]{resultHandle.getId()},resultHandle.getName()};
       }
       case 8232: {
@@ -235,7 +237,7 @@ public class CallInterface {
       }
       case 8233: {
           Object[] args3=(Object[])ArgumentCodec.decode(dataInput);
-          connection.releaseSavepoint((String)args3[1]);
+          connection.releaseSavepointByName((String)args3[1]);
         return null;
       }
       case 65537:

@@ -24,7 +24,7 @@ class ColumnStep extends AbstractRowSet
   /**
    * Must run before getStatement, because source is null until it is set here.
    */
-  protected void bind(CursorContext context,String string)
+  protected void bind(QueryContext context,String string)
   {
     super.initColumns(context.columns, string);
     source = context.clause.indexes[index];

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.b.RowLocator;
+import com.valsalia.sql.RowLocator;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -111,7 +111,7 @@ public class CursorResultSet extends TableScanStep
 
   public Object getValue(ColumnInfo column,int n,String encoding) throws SQLException
   {
-    return ((RecordStatement) statement).getFieldValue(current, (RecordField) column, n, encoding);
+    return ((RecordStatement) statement).getFieldValue(current, (ColumnInfo) column, n, encoding);
   }
 
   /**

@@ -13,7 +13,7 @@ import java.sql.SQLException;
  */
 public class FilteredTable extends RecordSet
 {
-    public FilteredTable(Database2 database, String name, QualifiedName alias,
+    public FilteredTable(Database database, String name, QualifiedName alias,
                          int recordMode, OpenOptions options)
     {
         super(database, name, alias, recordMode, options);
@@ -86,7 +86,7 @@ public class FilteredTable extends RecordSet
             // match the condition.
             for(int f=0;f<filter.pages.size();f++)
             {
-                IntKey ik=(IntKey)filter.pages.get(f);
+                IntKey ik=(IntKey)filter.pages.get2(f);
                 if(!getTable().getEntry(ik.lowerBound,0))
                 {               
                     loadRecord(ik,com); 

@@ -1,9 +1,9 @@
 package com.valsalia.sql;
 
-import com.valsalia.concurrent.BlockFile;
-import com.valsalia.concurrent.LockToken;
-import com.valsalia.concurrent.SessionContext;
-import com.valsalia.data.BytePacker;
+import com.valsalia.concurrent.LargeObjectAccess;
+import com.valsalia.concurrent.DataRegion;
+import com.valsalia.concurrent.AbstractFile;
+import com.valsalia.global.NumberCodec;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.ObjectUtils;
@@ -22,8 +22,8 @@ public class IndexManager{
   /**
    * handles, assets and rows are parallel arrays indexed by the same index id.
    */
-  protected BlockFile[] handles=null;
-  public SessionContext[] assets=null;
+  protected LargeObjectAccess[] handles=null;
+  public AbstractFile[] assets=null;
   public transient IndexTag[][] rows=null;
 
   protected void finalize() throws SQLException {
@@ -77,7 +77,7 @@ public class IndexManager{
     // i is kept outside the loop so the catch knows which indexes were already processed.
     int i=0;
     try{
-      for (;i<indexes.elements();i++){
+      for (;i<indexes.size();i++){
         updateOne((IndexTag)indexes.get2(i),
          recordId,record,size,col0,encoding);
       }
@@ -107,7 +107,7 @@ public class IndexManager{
   throws SQLException{
     int i=0;
     try{
-      for (;i<indexes.elements();i++){
+      for (;i<indexes.size();i++){
         insertOne((IndexTag)indexes.get2(i),
             recordId,record,size,col0,encoding);
       }
@@ -131,11 +131,11 @@ public class IndexManager{
    */
   private boolean insertOne(IndexTag one,int record_id,byte[] record,int size,int col0,String encoding)
   throws SQLException {
-    LockToken wl = one.lock(false,col0);
+    DataRegion wl = one.lock(false,col0);
     try {
       return writeOne(one,record_id,record,size,encoding);
     } finally {
-      LockToken.release(wl);
+      DataRegion.release(wl);
     }
   }
 
@@ -161,11 +161,11 @@ public class IndexManager{
 
   private boolean updateOne(IndexTag one,int record_id,byte[] record,int size,int col0,String encoding)
   throws SQLException {
-    LockToken wl = one.lock(false,col0);
+    DataRegion wl = one.lock(false,col0);
     try {
       return rewriteOne(one,record_id,record,size,encoding);
     } finally {
-      LockToken.release(wl);
+      DataRegion.release(wl);
     }
   }
 
@@ -198,7 +198,7 @@ public class IndexManager{
       byte[] oldRecord,int size1,byte[] newRecord,int size2,int col0,String encoding)
   throws SQLException {
     // No revert on failure: indexes before the failing one keep their change.
-    for (int i=0;i<indexes.elements();i++){
+    for (int i=0;i<indexes.size();i++){
         updatePairOne((IndexTag)indexes.get2(i),
                       recordId,oldRecord,size1,newRecord,size2,col0,encoding);
     }
@@ -206,7 +206,7 @@ public class IndexManager{
   private void updatePairOne(IndexTag one,int record_id,
      byte[] oldRecord,int size1,byte[] newRecord,int size2,int col0,String encoding)
   throws SQLException {
-    LockToken wl = one.lock(false,col0);
+    DataRegion wl = one.lock(false,col0);
     try{
       // The old record goes first and the new one second, both under the single write lock taken
       // above.
@@ -220,13 +220,13 @@ public class IndexManager{
       sqle.setNextException(e);
       throw sqle;
     }finally{
-      LockToken.release(wl);
+      DataRegion.release(wl);
     }
   }
 
   /* writes a blank root header, then one header per index and registers each index name in the root node
    */
-  protected static final void createIndexFile(SessionContext table, BlockFile handle,
+  protected static final void createIndexFile(AbstractFile table, LargeObjectAccess handle,
                                     boolean bUnique, IndexSpec[] param, String encoding)
   throws SQLException {
     IndexSpec rmd=new IndexSpec();
@@ -234,7 +234,7 @@ public class IndexManager{
     rmd.keyLength=10;
     // A blank header goes at offset 0, with its root node at 0x400.
     writeIndexHeader(0,handle,bUnique,rmd,true,0x400,encoding);
-    IndexNode root=new IndexNode(new IndexTag(new BlockFile[]{handle},0,0,null,null,0,encoding));
+    IndexNode root=new IndexNode(new IndexTag(new LargeObjectAccess[]{handle},0,0,null,null,0,encoding));
     byte[] bytes=new byte[rmd.keyLength];
     // Both key slots share one array, refilled for each index.
     byte[][] objects=new byte[][]{bytes,bytes};
@@ -259,7 +259,7 @@ public class IndexManager{
     root.flush();
   }
 
-  protected static final void writeIndexHeader(int offset,BlockFile handle,
+  protected static final void writeIndexHeader(int offset,LargeObjectAccess handle,
      boolean bUnique,IndexSpec rmd,boolean allBlank,int rootNodeOffset,String encoding)
   throws SQLException {
     byte[] header=new byte[1024];
@@ -267,14 +267,14 @@ public class IndexManager{
 
     // Layout: root node offset at 0, two zero ints at 4 and 8, and the 2-byte key length at 12, so
     // pos ends at 14.
-    BytePacker.putInt(rootNodeOffset, header, pos, 4); pos+=4;
+    NumberCodec.putInt(rootNodeOffset, header, pos, 4); pos+=4;
 
-    BytePacker.putInt(0, header, pos, 4); pos+=4;
+    NumberCodec.putInt(0, header, pos, 4); pos+=4;
 
-    BytePacker.putInt(0, header, pos, 4); pos+=4;
+    NumberCodec.putInt(0, header, pos, 4); pos+=4;
 
     // length of single key
-    BytePacker.putInt(rmd.keyLength, header, pos, 2); pos+=2;
+    NumberCodec.putInt(rmd.keyLength, header, pos, 2); pos+=2;
 
     if (allBlank){
       header[pos]=(byte)0xE0;
@@ -312,9 +312,9 @@ public class IndexManager{
       // Stored lengths count one extra byte; the zero-filled array leaves a 0 after the text.
       int expression1Length=expressionBytes.length+1;
       // expression length
-      BytePacker.putInt(expression1Length, header, 510, 2);
+      NumberCodec.putInt(expression1Length, header, 510, 2);
       // The same length is written again at 504.
-      BytePacker.putInt(expression1Length, header, 0x1f8, 2);
+      NumberCodec.putInt(expression1Length, header, 0x1f8, 2);
 
       // copy expression to index info header
       ArrayUtils.copyBytesAt(expressionBytes, header, 512);
@@ -331,9 +331,9 @@ public class IndexManager{
         }
         // copy filter after the expression
         ArrayUtils.copyBytesAt(filterBytes, header, 512+expression1Length);
-        BytePacker.putInt(filterBytes.length+1, header, 0x1fa, 2);
+        NumberCodec.putInt(filterBytes.length+1, header, 0x1fa, 2);
       }else{
-        BytePacker.putInt(1, header, 0x1fa, 2);
+        NumberCodec.putInt(1, header, 0x1fa, 2);
       }
     }
 
@@ -343,6 +343,6 @@ public class IndexManager{
     // os+0x400 used by createIndexFile.
     IndexNode.writeHeader(nodeHeader,3,0,488,
                           -1,-1,IndexNode.bitLength(rmd.keyLength),3);
-    handle.writeBlocks(offset,header,nodeHeader);
+    handle.writeTwoArraysUnlocked(offset,header,nodeHeader);
   }
 }

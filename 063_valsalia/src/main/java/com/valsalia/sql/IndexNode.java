@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.binary.ByteStrings;
+import com.valsalia.util.ByteStrings;
 import com.valsalia.concurrent.SortBuffer;
 import com.valsalia.expr.RecordSource;
 import com.valsalia.expr.SqlPredicate;
@@ -23,7 +23,7 @@ import java.sql.SQLException;
  */
 public class IndexNode extends IntBox {
 
-  protected IndexTree tree;
+  protected BTreeIndex tree;
   protected IndexNode parent = null;
   protected byte[] header;
   protected boolean headerDirty = false;
@@ -69,7 +69,7 @@ public class IndexNode extends IntBox {
   private transient int cachedIndex = 88888;
   private transient int cachedOffset, cursor;
 
-  public IndexNode(IndexTree tree) throws SQLException {
+  public IndexNode(BTreeIndex tree) throws SQLException {
     this.tree = tree;
     pageId = tree.rootPageId;
     readHeader();
@@ -1965,7 +1965,7 @@ public class IndexNode extends IntBox {
     return pageId;
   }
 
-  protected final static int searchNode(IndexTree tree, byte[] entry,
+  protected final static int searchNode(BTreeIndex tree, byte[] entry,
                                         int cursor, int length,
                                         byte[][] predication,
                                         int value,
@@ -1983,7 +1983,7 @@ public class IndexNode extends IntBox {
    * Compares the key with the predicate bounds; bit 1 means a match, bit 2
    * that no later key can match, bit 4 that this key doesn't match.
    */
-  private final static int searchNodeRange(IndexTree tree, byte[] entry,
+  private final static int searchNodeRange(BTreeIndex tree, byte[] entry,
                                            int cursor, int length,
                                            byte[][] predication, int value,
                                            SqlPredicate recordPredicate,

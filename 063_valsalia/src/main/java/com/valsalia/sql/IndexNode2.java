@@ -15,8 +15,8 @@ class IndexNode2 {
      */
     protected static IndexNode2[] fromList(ObjectArrayList values) {
         IndexNode2[] result = null;
-        if (values != null && values.elements() > 0) {
-            result = new IndexNode2[values.elements()];
+        if (values != null && values.size() > 0) {
+            result = new IndexNode2[values.size()];
             values.loadFrom(result);
         }
         return result;
@@ -27,13 +27,13 @@ class IndexNode2 {
      * even if it is null.
      */
     protected static IndexNode2[] concatList(IndexNode2[] existing, ObjectArrayList values) {
-        if (values != null && values.elements() != 0) {
+        if (values != null && values.size() != 0) {
             if (existing == null) {
                 return fromList(values);
             }
-            IndexNode2[] combined = new IndexNode2[existing.length + values.elements()];
+            IndexNode2[] combined = new IndexNode2[existing.length + values.size()];
             values.loadFrom(combined);
-            System.arraycopy(existing, 0, combined, values.elements(), existing.length);
+            System.arraycopy(existing, 0, combined, values.size(), existing.length);
             return combined;
         }
         return existing;

@@ -1,8 +1,8 @@
 package com.valsalia.sql;
 
-import com.valsalia.concurrent.CatalogHandle;
-import com.valsalia.concurrent.ConnectionConfig;
-import com.valsalia.concurrent.FileCatalog;
+import com.valsalia.concurrent.AbstractFile;
+import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.concurrent.DiskFile;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectHashTable;
@@ -38,8 +38,8 @@ public abstract class InternalConnection extends AbstractConnection implements C
 
 	private int limitCounters[] = new int[SQLState.Driver_Infos.length];
 
-	protected ConnectionConfig getConfig() {
-		return (ConnectionConfig)config;
+	protected OpenOptions getConfig() {
+		return (OpenOptions)config;
 	}
 	
 	/**
@@ -57,9 +57,9 @@ public abstract class InternalConnection extends AbstractConnection implements C
 	 * throws is left out.
 	 */
 	public void collectStatements(Vector dest) {
-		synchronized (openStatements) {
-			for (int i = 0; i < openStatements.size(); i++) {
-				Statement2 s = (Statement2) openStatements.elementAt(i);
+		synchronized (statements) {
+			for (int i = 0; i < statements.size(); i++) {
+				AbstractTableStatement s = (AbstractTableStatement) statements.get2(i);
 				if (s == null) {
 					continue;
 				}
@@ -102,7 +102,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		if (this.getRemoteMode() > 0) {
 			opt = 1;
 		}
-		CatalogHandle fileCat = getCachedTable(sname);
+		AbstractFile fileCat = getCachedTable(sname);
 		BaseRowSet base = null;
 		// Under TRANSACTION_NONE every open builds a fresh rowset and never registers it with the
 		// session. Other levels first look for a table the session already holds, so later opens
@@ -117,7 +117,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			}
 		}
 		else {
-			Statement2 tbl = this.session.lookupTable(sname, fileCat);
+			AbstractTableStatement tbl = this.session.lookupTable(sname, fileCat);
 			if (tbl == null) {
 				base = this.createTableRowSet(this.session,
 					fileCat, sname, bufferSizeHint, opt, autoReadAll);
@@ -156,28 +156,28 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		}
 		return base;
 	}
-	public static RecordBatch createFetcher(final Database ds, final String dxs,
-		final TableName tblName, final int fetch_size, final ConnectionConfig cf) {
+	public static ResultTable createFetcher(final Database ds, final String dxs,
+		final TableName tblName, final int fetch_size, final OpenOptions cf) {
 		// A null Database counts as isolation 0 (TRANSACTION_NONE). That level and
-		// READ_UNCOMMITTED both fall to the plain RecordBatch.
+		// READ_UNCOMMITTED both fall to the plain ResultTable.
 		switch (ds == null ? 0 : ds.transactionIsolation) {
 			case Connection.TRANSACTION_READ_COMMITTED: {
-				return new ScrollableBatch(ds, dxs, tblName, fetch_size, cf);
+				return new RecordSet(ds, dxs, tblName, fetch_size, cf);
 			}
 			case Connection.TRANSACTION_SERIALIZABLE:
 			case Connection.TRANSACTION_REPEATABLE_READ: {
-				return new Cursor(ds, dxs, tblName, fetch_size, cf);
+				return new FilteredTable(ds, dxs, tblName, fetch_size, cf);
 			}
 			default: {
-				return new RecordBatch(ds, dxs, tblName, fetch_size, cf);
+				return new ResultTable(ds, dxs, tblName, fetch_size, cf);
 			}
 		}
 	}
 	public static RecordStatement createHelper(final Database ds, final String dxs,
-	final TableName tblName, final int fetch_size, final ConnectionConfig cf) {
+	final TableName tblName, final int fetch_size, final OpenOptions cf) {
 		switch (ds == null ? 0 : ds.transactionIsolation) {
 			case Connection.TRANSACTION_READ_COMMITTED: {
-				return new ScrollableRecordStatement(ds, dxs, tblName, fetch_size, cf);
+				return new CachedRecordSet(ds, dxs, tblName, fetch_size, cf);
 			}
 			case Connection.TRANSACTION_SERIALIZABLE:
 			case Connection.TRANSACTION_REPEATABLE_READ: {
@@ -188,9 +188,9 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			}
 		}
 	}
-	protected abstract BaseRowSet createTableRowSet(Database session, CatalogHandle parent,
+	protected abstract BaseRowSet createTableRowSet(Database session, AbstractFile parent,
 		TableName fname, int bufferSizeHint, int opt, boolean autoReadAll) throws SQLException;
-	protected abstract TableScanStep createTableRowSetFrom(Statement2 other,
+	protected abstract TableScanStep createTableRowSetFrom(AbstractTableStatement other,
 		String childName, int bufferSizeHint, int opt, boolean autoReadAll) throws SQLException;
 	protected Database session;
 	private QueryParser sqlParser;
@@ -204,7 +204,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 	private String lastSql;
 	private Object tempHolder[] = new Object[1];
 	private ObjectHashTable catalogCache = new ObjectHashTable();
-	protected InternalConnection(final ConnectionConfig config, final Properties info, 
+	protected InternalConnection(final OpenOptions config, final Properties info, 
 		final ConnectionContext hook) throws SQLException {
 		super(config, info, hook);
 		// Remote connections get at least 30000 for both the login and socket timeouts. Larger
@@ -218,7 +218,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			}
 		}
 		this.sqlParser = new QueryParser();
-		this.sqlParser.sqlMode = config.databaseName;
+		this.sqlParser.sqlMode = config.charset;
 	}
 	public BaseStatement findStatement(final int id) {
 		synchronized (this.statements) {
@@ -465,7 +465,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 				// is thrown.
 				this.clearWarnings();
 				this.metaData = null;
-				if (this.listener != null) {
+				if (this.parent != null) {
 					this.doTransaction(201, this);
 				}
 				if (exception != null) {
@@ -499,7 +499,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 	public DatabaseMetaData getMetaData() throws SQLException {
 		this.checkNotClosed();
 		if (this.metaData == null) {
-			this.metaData = new MetaDataImpl(this, this.config.databaseName);
+			this.metaData = new MetaDataImpl(this, this.config.charset);
 		}
 		return this.metaData;
 	}
@@ -722,7 +722,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		this.typeMap = map;
 	}
 	protected String getCharset() {
-		return this.config.databaseName;
+		return this.config.charset;
 	}
 	protected int getMaxRowsInternal() {
 		return this.getConfig().maxRows;
@@ -752,38 +752,38 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			this.statements.removeElement(statement);
 		}
 	}
-	protected final RecordRef runSourceCheck(final BaseStatement st, final ValueBlock args,
+	protected final PlanNode runSourceCheck(final BaseStatement st, final ValueBlock args,
 		final PreparedCommand commands, final int i, final String databaseName) throws SQLException {
 		// Each command's result is built once and cached in commands.results[i]. Later runs reuse
 		// it.
 		if (commands.results[i] == null) {
 			QueryContext context;
-			if (commands.operations[i].kind == 62) {
+			if (commands.params[i].type == 62) {
 				context = new SelectContext(st, args);
 			}
 			else {
 				context = new QueryContext(st, args);
 			}
 			try {
-				switch (commands.operations[i].kind) {
+				switch (commands.params[i].type) {
 					case 61: {
-						commands.results[i] = QueryPlanner.openUpdateCursor(commands.options, (InsertSpec) commands.operations[i], context,
+						commands.results[i] = QueryPlanner.openUpdateCursor(commands.options, (InsertSpec) commands.params[i], context,
 							st.getFetchSize(), this.resultFlags, databaseName);
 						break;
 					}
 					case 62: {
-						commands.results[i] = QueryPlanner.openQueryCursor(0, null,(QueryBlock) commands.operations[i], 
+						commands.results[i] = QueryPlanner.openQueryCursor(0, null,(QueryBlock) commands.params[i], 
 							(SelectContext) context, st.getFetchSize(),
 							st.getResultSetConcurrency() != ResultSet.CONCUR_UPDATABLE, this.resultFlags, databaseName);
 						break;
 					}
 					case 63: {
-						commands.results[i] = QueryPlanner.openUnionCursor((UpdateSpec) commands.operations[i],
+						commands.results[i] = QueryPlanner.openUnionCursor((UpdateSpec) commands.params[i],
 							context, st.getFetchSize(), this.resultFlags, databaseName);
 						break;
 					}
 					case 64: {
-						commands.results[i] = QueryPlanner.openDeleteCursor((DeleteSpec) commands.operations[i],
+						commands.results[i] = QueryPlanner.openDeleteCursor((DeleteSpec) commands.params[i],
 							context, st.getFetchSize(), this.resultFlags, databaseName);
 						break;
 					}
@@ -794,8 +794,8 @@ public abstract class InternalConnection extends AbstractConnection implements C
 				throw ex;
 			}
 		}
-		else if (commands.results[i] instanceof InsertCommand) {
-			final InsertCommand ins = (InsertCommand) commands.results[i];
+		else if (commands.results[i] instanceof InsertPlan) {
+			final InsertPlan ins = (InsertPlan) commands.results[i];
 			if (ins.source == null) {
 				ExpressionUtil.prepareValues(ins.rows, ins.columns, this.resultFlags, databaseName);				
 			}
@@ -814,41 +814,41 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		try {
 			ObjectArrayList results = null;
 			// With no operations the method returns null, not an empty list.
-			if (commands.operations.length > 0) {
+			if (commands.params.length > 0) {
 				// The listener gets 202 before the first command and 203 only after every command
 				// succeeds. The SQL text is recorded only when a listener is present.
-				if (this.listener != null) {
-					this.listener.doTransaction(202,
+				if (this.parent != null) {
+					this.parent.doTransaction(202,
 						this);
 					this.lastSql = commands.getSqlText();
 				}
-				results = new ObjectArrayList(commands.operations.length);
-				for (int i = 0; i < commands.operations.length; ++i) {
-					final Operation cmd = commands.operations[i];
+				results = new ObjectArrayList(commands.params.length);
+				for (int i = 0; i < commands.params.length; ++i) {
+					final ClauseBase cmd = commands.params[i];
 					// Statement type 62 accepts only kinds 62, 84 and 175. Type 63 refuses kinds
 					// 62 and 84. Any other type is not checked.
 					switch (stmtType) {
 						case 62: {
-							if (cmd.kind != 62 && cmd.kind != 84 && cmd.kind != 175) {
+							if (cmd.type != 62 && cmd.type != 84 && cmd.type != 175) {
 								throw SQLState.SQLException("Error: Please use executeUpdate, not executeQuery",
 									155648);
 							}
 							break;
 						}
 						case 63: {
-							if (cmd.kind == 62 || cmd.kind == 84) {
+							if (cmd.type == 62 || cmd.kind == 84) {
 								throw SQLState.SQLException("Error: Please use executeQuery, not executeUpdate",
 									155648);
 							}
 							break;
 						}
 					}
-					final RecordRef ref = this.runSourceCheck(st, args,
-						commands, i, this.config.databaseName);
-					switch (cmd.kind) {
+					final PlanNode ref = this.runSourceCheck(st, args,
+						commands, i, this.config.charset);
+					switch (cmd.type) {
 						case 2: {
-							results.add(ObjectUtils.valueOf(this.createCatalogChecked(((CreateCatalogCommand) cmd).ifNotExists != null,
-								((CreateCatalogCommand) cmd).catalogName)));
+							results.add(ObjectUtils.valueOf(this.createCatalogChecked(((NamedToken) cmd).enabled != null,
+								((NamedToken) cmd).name2)));
 							break;
 						}
 						case 3: {
@@ -856,21 +856,21 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							break;
 						}
 						case 4: {
-							final IndexCommand id = (IndexCommand) cmd;
-							results.add(ObjectUtils.valueOf(this.defineIndex(id.ifNotExists != null, id.table,
-								id.indexName, id.columns)));
+							final ColumnDescriptor2 id = (ColumnDescriptor2) cmd;
+							results.add(ObjectUtils.valueOf(this.defineIndex(id.nullable != null, id.table,
+								id.label, id.valueType)));
 							break;
 						}
 						case 5: {
-							final ColumnCommand tcom2 = (ColumnCommand) cmd;
+							final StringClause tcom2 = (StringClause) cmd;
 							results.add(ObjectUtils.valueOf(this.createCatalog(
-								tcom2.ifNotExists != null, tcom2.name)));
+								tcom2.flag != null, tcom2.text)));
 							break;
 						}
 						case 6: {
-							final TableCommand tcom = (TableCommand) cmd;
+							final ColumnSource tcom = (ColumnSource) cmd;
 							results.add(ObjectUtils.valueOf(ColumnMetaLoader.execute(this,
-								tcom.table, tcom.option)));
+								tcom.table, tcom.columns)));
 							break;
 						}
 						case 7: {
@@ -880,9 +880,9 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							break;
 						}
 						case 8: {
-							final CatalogCommand tcom4 = (CatalogCommand) cmd;
+							final BoundNameToken tcom4 = (BoundNameToken) cmd;
 							results.add(ObjectUtils.valueOf(ColumnMetaLoader.executeOnCatalog(this,
-								tcom4.ifExists != null, tcom4.name)));
+								tcom4.enabled != null, tcom4.target)));
 							break;
 						}
 						case 61: {
@@ -904,8 +904,8 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							// operations.
 							this.tempHolder[0] = callBatchResult;
 							results.add(ObjectUtils.valueOf(QueryPlanner.executeInsert(commands.options,
-								(InsertCommand) ref,  st, st.getFetchSize(), this.config.sqlMode, this.resultFlags, 
-									this.config.databaseName,	callBatchResult == null ? null : this.tempHolder)));
+								(InsertPlan) ref,  st, st.getFetchSize(), this.config.sqlMode, this.resultFlags, 
+									this.config.charset,	callBatchResult == null ? null : this.tempHolder)));
 							if (this.tempHolder[0] instanceof ResultSet) {
 								results.add(this.tempHolder[0]);
 							}
@@ -919,8 +919,8 @@ public abstract class InternalConnection extends AbstractConnection implements C
 										+ SQLState.Driver_Infos[this.getDriverIndex()][0] + " " + this.getDriverVersion());
 								}
 							}
-							results.add(QueryPlanner.executeDelete(commands.options, (DeleteCommand) ref,  st, 
-									st.getFetchSize(), this.config.sqlMode, false, this.resultFlags, this.config.databaseName));
+							results.add(QueryPlanner.executeDelete(commands.options, (DeletePlan) ref,  st, 
+									st.getFetchSize(), this.config.sqlMode, false, this.resultFlags, this.config.charset));
 							break;
 						}
 						case 63: {
@@ -932,7 +932,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 								}
 							}
 							results.add(ObjectUtils.valueOf(QueryPlanner.executeUpdate(commands.options,
-								(UpdateCommand) ref,  st, st.getFetchSize(), this.config.sqlMode, this.resultFlags, this.config.databaseName)));
+								(UpdatePlan) ref,  st, st.getFetchSize(), this.config.sqlMode, this.resultFlags, this.config.charset)));
 							break;
 						}
 						case 64: {
@@ -944,7 +944,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 									// command's context instead of running a cursor.
 									final TableDesc tbl = (TableDesc) ref.context.tables[0];
 									// release the results opened by the earlier commands of an unparameterized batch
-									if (args == null && commands.operations.length > 1) {
+									if (args == null && commands.params.length > 1) {
 										for (int j = 0; j < i; ++j) {
 											if (commands.results[j] != null) {
 												commands.results[j].release(-1);
@@ -958,7 +958,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 								}
 								default: {
 									results.add(ObjectUtils.valueOf(QueryPlanner.executeCursor(commands.options, curCom,
-										st, st.getFetchSize(), this.config.sqlMode, this.resultFlags, this.config.databaseName)));
+										st, st.getFetchSize(), this.config.sqlMode, this.resultFlags, this.config.charset)));
 									break;
 								}
 							}
@@ -966,15 +966,15 @@ public abstract class InternalConnection extends AbstractConnection implements C
 						}
 						case 65: {
 							results.add(ObjectUtils.valueOf(QueryPlanner.executeCreateTableAs(st, args,
-								(CreateTableAsSpec) cmd, this.resultFlags, this.config.databaseName)));
+								(RowSpec) cmd, this.resultFlags, this.config.charset)));
 							break;
 						}
 						// Catalog and table DDL, reindex and explicit commit first commit any
 						// pending work of the connection.
 						case 66: {
 							this.commit();
-							final DropCatalogCommand ccom = (DropCatalogCommand) cmd;
-							results.add(ObjectUtils.valueOf(this.dropCatalog(ccom.ifExists != null, ccom.name)));
+							final BoundObjectToken ccom = (BoundObjectToken) cmd;
+							results.add(ObjectUtils.valueOf(this.dropCatalog(ccom.enabled != null, ccom.target)));
 							break;
 						}
 						case 67: {
@@ -986,8 +986,8 @@ public abstract class InternalConnection extends AbstractConnection implements C
 						}
 						case 68: {
 							this.commit();
-							final CatalogAlterCommand catCmd = (CatalogAlterCommand) cmd;
-							results.add(ObjectUtils.valueOf(this.alterCatalog(catCmd.ifExists != null, catCmd.name)));
+							final NullableBinding catCmd = (NullableBinding) cmd;
+							results.add(ObjectUtils.valueOf(this.alterCatalog(catCmd.nullable != null, catCmd.table)));
 							break;
 						}
 						// The expression is bound against an empty table list. Its column label is
@@ -1000,16 +1000,16 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							QueryPlanner.bindExpression(expr, context);
 							final int type = ExpressionUtil.getSqlType(expr);
 							final Object value = ExpressionUtil.evaluate(expr,
-								this.resultFlags, this.config.databaseName);
+								this.resultFlags, this.config.charset);
 							vv.add((Object) new Object[] { value });
 							final ColumnDescriptor[] colInfo = new ColumnDescriptor[] { 
 								new ColumnDescriptor(null, 0, commands.getCommandText(i).substring(1),
 									type, 1,
 									ExpressionUtil.getDisplaySize(value, this.resultFlags), 
 									0,
-									this.config.databaseName) };
+									this.config.charset) };
 							final ArrayResultSet rs = new ArrayResultSet (colInfo, vv, this.resultFlags, 
-								this.config.databaseName);
+								this.config.charset);
 							rs.setStatement(st);
 							results.add(rs);
 							
@@ -1023,17 +1023,17 @@ public abstract class InternalConnection extends AbstractConnection implements C
 						}
 						case 134: {
 							this.commit();
-							results.add(ObjectUtils.valueOf(this.reindex((ReindexSpec) cmd)));
+							results.add(ObjectUtils.valueOf(this.reindex((ColumnBinding) cmd)));
 							break;
 						}
 						case 158: {
 							final TransactionOptions opt;
-							if (cmd instanceof BeginCommand) {
-								opt = ((BeginCommand) cmd).options;
+							if (cmd instanceof SetTransactionStatement) {
+								opt = ((SetTransactionStatement) cmd).options;
 							}
 							else {
 								this.setAutoCommit(false);
-								opt = ((BeginCommand) cmd).options;
+								opt = ((SetTransactionStatement) cmd).options;
 							}
 							// An isolation of -19720829 leaves the current isolation unchanged. A
 							// null readOnly leaves the read-only flag unchanged.
@@ -1052,15 +1052,15 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							break;
 						}
 						case 169: {
-							this.rollbackSavepoint(((RollbackCommand) cmd).savepointName);
+							this.rollbackSavepoint(((MessageCode) cmd).message);
 							results.add(ObjectUtils.valueOf(1));
 							break;
 						}
 						case 171: {
-							if (cmd instanceof SavepointCommand) {
-								this.getNamedSavepoint(((SavepointCommand) cmd).name);
+							if (cmd instanceof StringToken) {
+								this.getNamedSavepoint(((StringToken) cmd).text);
 							} else {
-								this.releaseSavepointByName(((ReleaseCommand) cmd).name);
+								this.releaseSavepointByName(((StringToken) cmd).text);
 							}
 							results.add(ObjectUtils.valueOf(1));
 							break;
@@ -1078,14 +1078,14 @@ public abstract class InternalConnection extends AbstractConnection implements C
 						case 175: {
 							if (stmtType == 62) {
 								final ObjectArrayList vv = new ObjectArrayList(1);
-								vv.add((Object) new Object[] { cmd.text });
+								vv.add((Object) new Object[] { cmd.name });
 								final ColumnDescriptor[] colInfo = new ColumnDescriptor[] { 
 									new ColumnDescriptor(null, 0, "COMMENT", 12, 1,
-									ExpressionUtil.getDisplaySize(cmd.text, this.resultFlags), 
+									ExpressionUtil.getDisplaySize(cmd.name, this.resultFlags), 
 										0,
-										this.config.databaseName) };
+										this.config.charset) };
 								final ArrayResultSet rs = new ArrayResultSet (colInfo, vv, this.resultFlags, 
-									this.config.databaseName);
+									this.config.charset);
 								rs.setStatement(st);
 								results.add(rs);
 							}
@@ -1093,8 +1093,8 @@ public abstract class InternalConnection extends AbstractConnection implements C
 						}
 					}
 				}
-				if (this.listener != null) {
-					this.listener.doTransaction(203,
+				if (this.parent != null) {
+					this.parent.doTransaction(203,
 						this);
 				}
 			}
@@ -1128,7 +1128,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			}
 		}
 	}
-	protected int reindex(final ReindexSpec cmd) throws SQLException {
+	protected int reindex(final ColumnBinding cmd) throws SQLException {
 		TableDesc tbl = null;
 		try {
 			tbl = this
@@ -1137,7 +1137,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 					cmd.table,
 					3,
 					0, false);			
-			return this.rebuildIndexes(tbl, cmd.indexes, 3);
+			return this.rebuildIndexes(tbl, cmd.rows, 3);
 		}
 		catch (SQLException e) {
 			final SQLException sq = SQLState.SQLException("Failed to reindex file for "
@@ -1203,11 +1203,11 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		// A name that normalizes to null, or a child outside catalogRoot, is reported as invalid.
 		// For a null input the message reads "catalog null".
 		if (fname != null && fname.length() > 0) {
-			final CatalogHandle fileCat = (this.getConfig().catalogRoot).getChild(fname);
-			if ((this.getConfig().catalogRoot).contains(fileCat)) {
+			final AbstractFile fileCat = (this.getConfig().rootDir).resolve(fname);
+			if ((this.getConfig().rootDir).isWithin(fileCat)) {
 				// An existing catalog gives 0 when IF NOT EXISTS was given and an error otherwise.
 				// A newly created one gives 1.
-				if (fileCat.isAvailable()) {
+				if (fileCat.exists()) {
 					if (isIfNotExists) {
 						return 0;
 					}
@@ -1216,7 +1216,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							+ fname + " since it exists.",
 						249856);
 				}
-				if (fileCat.create()) {
+				if (fileCat.makeDirectories()) {
 					return 1;
 				}
 				throw SQLState.SQLException("Failed to create catalog "
@@ -1227,15 +1227,15 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			+ fname + " since it is an invalid catalog name.",
 			249856);
 	}
-	protected static final CatalogHandle resolveChild(final CatalogHandle fileCat,
+	protected static final AbstractFile resolveChild(final AbstractFile fileCat,
 		final String childPath) throws SQLException {
 		if (childPath != null && childPath.length() > 0) {
-			return fileCat.getChild(childPath);
+			return fileCat.resolve(childPath);
 		}
 		return fileCat;
 	}
-	protected static final CatalogHandle resolveTable(final InternalConnection con,
-		final CatalogHandle fileCat, final TableName name,
+	protected static final AbstractFile resolveTable(final InternalConnection con,
+		final AbstractFile fileCat, final TableName name,
 		final String tableType, final boolean isPseudo) throws SQLException {
 		// The key has the form catalog/database/schema/name, with absent parts skipped. For
 		// example, catalog c and table t give "c/t".
@@ -1254,25 +1254,25 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		}
 		b.append(name.getName());
 		final String key = b.toString();
-		CatalogHandle target;
+		AbstractFile target;
 		if (isPseudo) {
 			// Pseudo tables whose name has a dot after its first character are looked up as plain
 			// children. All others are looked up by type.
 			if (name.getName().indexOf('.') > 0) {
-				target = fileCat.getChild(key);
+				target = fileCat.resolve(key);
 			}
 			else {
 				target = fileCat
-					.getTypedChild(key, tableType);
+					.resolve(key, tableType);
 			}
 		}
 		else {
 			target = fileCat
-				.getTypedChild(key, tableType);
+				.resolve(key, tableType);
 		}
 		return target;
 	}
-	protected CatalogHandle getCachedTable(final TableName fileName) throws SQLException {
+	protected AbstractFile getCachedTable(final TableName fileName) throws SQLException {
 		final StringBuffer b = new StringBuffer(64);
 		if (this.getCatalog() != null) {
 			b.append(this.getCatalog());
@@ -1289,10 +1289,10 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		b.append(fileName.getName());
 		final String fileKey = b.toString();
 		synchronized (this.catalogCache) {
-			CatalogHandle fileCat = (CatalogHandle) this.catalogCache.get(fileKey);
+			AbstractFile fileCat = (AbstractFile) this.catalogCache.get(fileKey);
 			// A cached entry that is no longer available is rebuilt. The cache is emptied when it
 			// is already over 300 entries, so it never holds more than 301.
-			if (fileCat == null || fileCat.isAvailable() == false) {
+			if (fileCat == null || fileCat.exists() == false) {
 				fileCat = this.createCatalogEntry(fileName);
 				if (this.catalogCache.size() > 300) {
 					this.catalogCache.clear();
@@ -1302,7 +1302,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			return fileCat;
 		}
 	}
-	protected abstract CatalogHandle createCatalogEntry(TableName fileName)
+	protected abstract AbstractFile createCatalogEntry(TableName fileName)
 		throws SQLException;
 	public void setHoldability(final int holdability) throws SQLException {
 		// Both holdability constants are accepted. The value goes to the session without a closed
@@ -1424,10 +1424,10 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		throw SQLState.SQLException("Invalid resultSet concurrency: " + concurrency,
 			139299);
 	}
-	public static void openDatabase(final ConnectionConfig config) throws SQLException {
+	public static void openDatabase(final OpenOptions config) throws SQLException {
 		InternalConnection.openDatabaseFile(config, null);
 	}
-	public static void openDatabaseFile(final ConnectionConfig config,
+	public static void openDatabaseFile(final OpenOptions config,
 		final Object toc) throws SQLException {
 		final String path = config.path;
 		if (path != null && path.length() > 0) {
@@ -1437,8 +1437,8 @@ public abstract class InternalConnection extends AbstractConnection implements C
 				file = file.getCanonicalFile();
 			}
 			catch (Exception ex) {}
-			CatalogHandle node = new FileCatalog(file);
-			if (node.isDirectory() == false) {
+			AbstractFile node = new DiskFile(file);
+			if (node.isContainer() == false) {
 				if (node.exists() == false) {
 					throw SQLState.SQLException(path + " doesn't exist!",
 						188416);
@@ -1463,11 +1463,11 @@ public abstract class InternalConnection extends AbstractConnection implements C
 					node = node.getParent();
 				}
 			}
-			config.catalogRoot = node;
+			config.rootDir = node;
 		}
 		else {
 			// An empty or missing path gives a root with no file behind it.
-			config.catalogRoot = new FileCatalog(null);
+			config.rootDir = new DiskFile(null);
 		}
 	}
 	
@@ -1481,7 +1481,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		return PatternMatcher.matches(value.toUpperCase(), pattern.toUpperCase());
 	}
 	protected static final void addTableColumns(final int kind, final ObjectArrayList rows,
-		final InternalConnection con, final CatalogHandle fileCat, 
+		final InternalConnection con, final AbstractFile fileCat, 
 		final String catalog, final String schema, final String tableName,
 		final String columnPattern) throws SQLException {
 		// The rowset is opened without a session and is always released, even when adding rows
@@ -1489,7 +1489,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		BaseRowSet tbl = con.createTableRowSet(null, fileCat, new TableName(
 			tableName), 6, 0, false);
 		try {
-			BaseRowSet.addColumnRows(kind, rows, tbl, catalog, schema, columnPattern);
+			BaseRowSet.addColumnInfo(kind, rows, tbl, catalog, schema, columnPattern);
 		}
 		finally {
 			tbl.release(-1);
@@ -1497,7 +1497,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		}
 	}
 	protected static final ObjectArrayList getTableIndexInfo(final int kind, final boolean unique,
-		final InternalConnection con, final CatalogHandle fileCat, 
+		final InternalConnection con, final AbstractFile fileCat, 
 		final String catalog, final String schema,
 		final String tableName) throws SQLException {
 		// A missing table yields an empty list. Only kinds 3 and 4 are served, and other kinds
@@ -1511,7 +1511,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			switch (kind) {
 				case 3:
 				case 4: {
-					return tbl.getIndexRows(kind, unique, con
+					return tbl.getKeys(kind, unique, con
 						.getCharset());
 				}
 			}
@@ -1524,12 +1524,12 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		}
 	}
 	
-	protected ParsedQuery parseQuery(final String sql) throws SQLException {
+	protected StatementPlan parseQuery(final String sql) throws SQLException {
 		try {
 			// The parser instance is shared by the connection, so parsing is serialized on it.
 			synchronized (this.sqlParser) {
 				this.sqlParser.parse(sql);
-				return (ParsedQuery) this.sqlParser.getResult().value;
+				return (StatementPlan) this.sqlParser.getResult().value;
 			}
 		}
 		catch (SQLException re) {

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.GlobalConstants;
+import com.valsalia.global.ProtocolConstants;
 import com.valsalia.global.LinkedList;
 import com.valsalia.global.ObjectArrayList;
 
@@ -21,7 +21,7 @@ public class PageBucket
     /**
      * Search probe for getPage, used only while pages is locked.
      */
-    private IntKey emptyPage = new IntKey(0,GlobalConstants.emptyBytes,GlobalConstants.emptyBytes);
+    private IntKey emptyPage = new IntKey(0,ProtocolConstants.emptyBytes,ProtocolConstants.emptyBytes);
 
     public PageBucket( AbstractTable table )
     {
@@ -61,7 +61,7 @@ public class PageBucket
     protected boolean isIdle()
     {
         synchronized( pages ) {
-            return pages.elements() == 0;
+            return pages.size() == 0;
         }
     }
 

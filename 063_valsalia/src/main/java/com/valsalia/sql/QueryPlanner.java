@@ -1,12 +1,8 @@
 package com.valsalia.sql;
 
-import com.valsalia.buffer.Cursor;
-import com.valsalia.buffer.IndexCursor;
 import com.valsalia.buffer.IndexMap;
-import com.valsalia.buffer.IntGrouping;
-import com.valsalia.buffer.RecordBuffer;
-import com.valsalia.buffer.RowCursor;
-import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.binary.BinaryData;
+import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.expr.AggregateCall;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.ExpressionCall;
@@ -23,14 +19,13 @@ import com.valsalia.expr.Wrapper;
 import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.DateParser;
 import com.valsalia.global.IntArrayList;
-import com.valsalia.global.NameTable;
+import com.valsalia.global.NameIndexMap;
 import com.valsalia.global.ObjectArrayList;
-import com.valsalia.global.ObjectList;
 import com.valsalia.global.ObjectUtils;
 import com.valsalia.global.ProtocolConstants;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.SqlTypes;
-import com.valsalia.sql.common.TableRef;
+import com.valsalia.sql.common.TableName;
 
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -64,7 +59,7 @@ public final class QueryPlanner {
     * reference is unqualified. A qualified reference clashes only with the same qualified form, so
     * "c1.t" and "c2.t" can coexist.
     */
-   private static final void checkDuplicateDeclaration(TableRef t, NameTable names) throws SQLException {
+   private static final void checkDuplicateDeclaration(TableName t, NameIndexMap names) throws SQLException {
       if(t.getAlias() != null) {
          if(names.indexOf(t.getAlias()) >= 0) {
             throw SQLState.SQLException("Alias name " + t.getAlias() + " has been declared more than one time in a same statement.", 212992);
@@ -94,7 +89,7 @@ public final class QueryPlanner {
     * whichever of catalog and schema are set, such as "cat.t", "sch.t" or "cat.sch.t". Its alias
     * is registered too. lookupColumnIndex must build its keys the same way.
     */
-   protected static void declareSourceNames(NameTable names, BaseRowSet source, int index) {
+   protected static void declareSourceNames(NameIndexMap names, BaseRowSet source, int index) {
       if(source.getTableName() != null) {
          names.put(source.getTableName(), index);
          if(source.getCatalog() != null || source.getSchema() != null) {
@@ -118,8 +113,8 @@ public final class QueryPlanner {
     * An alias qualifier wins; otherwise the key has the shape declareSourceNames registered.
     * Returns -1 when nothing matches.
     */
-   protected static int lookupColumnIndex(NameTable names, ColumnInfo column) {
-      TableRef t = column.getTableRef();
+   protected static int lookupColumnIndex(NameIndexMap names, ColumnInfo column) {
+      TableName t = column.getTableRef();
       if(t.getAlias() != null) {
          return names.indexOf(t.getAlias());
       }
@@ -139,7 +134,7 @@ public final class QueryPlanner {
     * Duplicate names are checked before anything is opened.
     */
    protected static void bindSourceItem(int mode, BaseRowSet[] sources, int index, Object item, SelectContext context, int openMode, int fetchSize) throws SQLException {
-      checkDuplicateDeclaration((TableRef)item, context.names);
+      checkDuplicateDeclaration((TableName)item, context.names);
       if(item instanceof ColumnStep) {
          sources[index] = (ColumnStep)item;
       } else if(item instanceof TableSourceRef) {
@@ -158,7 +153,7 @@ public final class QueryPlanner {
             }
          }
       } else {
-         sources[index] = context.statement.connection.openSource(mode, (TableRef)item, openMode, fetchSize, true);
+         sources[index] = context.statement.connection.openSource(mode, (TableName)item, openMode, fetchSize, true);
       }
 
       declareSourceNames(context.names, sources[index], index);
@@ -312,7 +307,7 @@ public final class QueryPlanner {
    }
 
    /**
-    * Binds names without collecting slots, for example for INSERT values. In a CursorContext,
+    * Binds names without collecting slots, for example for INSERT values. In a QueryContext,
     * unknown qualifiers fall back to the outer query. Select-list aliases are the last resort for
     * bare names.
     */
@@ -324,11 +319,11 @@ public final class QueryPlanner {
             ColumnInfo column = (ColumnInfo)operand;
             int sourceIndex = lookupColumnIndex(context.names, column);
             if(sourceIndex < 0) {
-               if(!(context instanceof CursorContext)) {
+               if(!(context instanceof QueryContext)) {
                   throw SQLState.SQLException("Invalid cursor name: " + column.getTableRef() + ".", 212992);
                }
 
-               resolveOperandNames(column, ((CursorContext)context).compiled);
+               resolveOperandNames(column, ((QueryContext)context).compiled);
             } else {
                ColumnInfo found = context.sources[sourceIndex].findColumn(column.getName());
                if(found == null) {
@@ -453,11 +448,11 @@ public final class QueryPlanner {
                return true;
             }
          }
-      } else if(operand instanceof ObjectList) {
-         ObjectList list = (ObjectList)operand;
+      } else if(operand instanceof ObjectArrayList) {
+         ObjectArrayList list = (ObjectArrayList)operand;
 
          for(int i = list.size() - 1; i >= 0; --i) {
-            if(list.get(i) == from) {
+            if(list.get2(i) == from) {
                list.set(i, to);
                return true;
             }
@@ -472,7 +467,7 @@ public final class QueryPlanner {
     * aliases being followed so that alias cycles are detected. With quiet set, an unresolvable
     * name returns false instead of throwing.
     */
-   protected static final boolean collectOperandRefs(IntArrayList refs, ObjectList chain, int flags, Object operand, Object parent, QueryContext context, boolean quiet) throws SQLException {
+   protected static final boolean collectOperandRefs(IntArrayList refs, ObjectArrayList chain, int flags, Object operand, Object parent, QueryContext context, boolean quiet) throws SQLException {
       if(operand instanceof Expression) {
          if(operand instanceof ValueRef) {
             ((ValueRef)operand).bind(context.params);
@@ -481,7 +476,7 @@ public final class QueryPlanner {
             ColumnInfo column = (ColumnInfo)operand;
             int sourceIndex = lookupColumnIndex(context.names, column);
             if(sourceIndex < 0) {
-               if(!(context instanceof CursorContext)) {
+               if(!(context instanceof QueryContext)) {
                   if(quiet) {
                      return false;
                   }
@@ -513,14 +508,14 @@ public final class QueryPlanner {
 
                         // an alias that leads back to itself is a circular reference
                         for(int i = 0; i < chain.size(); ++i) {
-                           if(operand == chain.get(i)) {
+                           if(operand == chain.get2(i)) {
                               Object first = operand;
                               int other = i > 0 ? i - 1 : i + 1;
                               if(other == chain.size()) {
                                  --other;
                               }
 
-                              Object second = chain.get(other);
+                              Object second = chain.get2(other);
                               if(first == second && first instanceof Wrapper) {
                                  second = ((Wrapper)first).getAlias();
                               } else {
@@ -553,7 +548,7 @@ public final class QueryPlanner {
                   }
 
                   if(w.getTarget() == null) {
-                     if(!(context instanceof CursorContext)) {
+                     if(!(context instanceof QueryContext)) {
                         if(quiet) {
                            return false;
                         }
@@ -561,7 +556,7 @@ public final class QueryPlanner {
                         throw SQLState.SQLException("Invalid column: " + w, 213249);
                      }
 
-                     CursorContext cursor = (CursorContext)context;
+                     QueryContext cursor = (QueryContext)context;
                      // A name unknown here is resolved against the outer query. The cursor slot is
                      // then marked resolved, and the operand counts as an outer cursor reference.
                      if(!collectOperandRefs(new IntArrayList(1), null, 0, operand, parent, cursor.compiled, quiet)) {
@@ -713,7 +708,7 @@ public final class QueryPlanner {
       if(list instanceof Object[]) {
          operand = ((Object[])list)[index];
       } else {
-         operand = ((ObjectArrayList)list).get(index);
+         operand = ((ObjectArrayList)list).get2(index);
       }
 
       IntArrayList refs = new IntArrayList(context.sources.length);
@@ -817,7 +812,7 @@ public final class QueryPlanner {
       IntArrayList[] dependents = null;
 
       for(int i = 0; i < entries.size(); ++i) {
-         JoinEntry entry = (JoinEntry)entries.get(i);
+         JoinEntry entry = (JoinEntry)entries.get2(i);
          if(entry.operandSlots != null) {
             int first = 0;
             if(entry.slots[0] == -2147483546) {
@@ -843,8 +838,8 @@ public final class QueryPlanner {
                         // = 14000. Under an operator not listed it earns 5000 + 4000 = 9000. A
                         // condition that is not a SqlPredicate keeps the base 10000.
                         int bonus = 10000;
-                        if(conditions.get(i) instanceof SqlPredicate) {
-                           switch(((SqlPredicate)conditions.get(i)).operator) {
+                        if(conditions.get2(i) instanceof SqlPredicate) {
+                           switch(((SqlPredicate)conditions.get2(i)).operator) {
                            case 25:
                            case 32:
                               break;
@@ -931,7 +926,7 @@ public final class QueryPlanner {
     * and visited in member order.
     */
    private static final void penalizeDependentSlots(int rank, int[] scores, IntArrayList[] dependents) {
-      IntGrouping grouping = new IntGrouping(scores.length);
+      IndexMap grouping = new IndexMap(scores.length);
 
       for(int i = 0; i < scores.length; ++i) {
          grouping.put(scores[i], i);
@@ -974,7 +969,7 @@ public final class QueryPlanner {
       if(context.sources.length > 1 && context instanceof SelectContext) {
          int length = context.sources.length;
          int[] scores = scoreJoinCandidates(length, conditions, entries);
-         IntGrouping grouping = new IntGrouping(length);
+         IndexMap grouping = new IndexMap(length);
 
          for(int i = 0; i < length; ++i) {
             grouping.put(scores[i], i);
@@ -1008,7 +1003,7 @@ public final class QueryPlanner {
          SelectContext select = (SelectContext)context;
          if(modified) {
             for(int i = 0; i < entries.size(); ++i) {
-               JoinEntry entry = (JoinEntry)entries.get(i);
+               JoinEntry entry = (JoinEntry)entries.get2(i);
                // Slot arrays are re-sorted after remapping because later code reads their first
                // and last entries as the lowest and highest slot.
                IndexMap.remap(entry.slots, 0, entry.slots.length, newIndex);
@@ -1050,8 +1045,8 @@ public final class QueryPlanner {
          entries.add(entry);
          entry.slots = resolveSlots(conditions, i, context, 0);
          int operator;
-         if(conditions.get(i) instanceof SqlPredicate) {
-            SqlPredicate predicate = (SqlPredicate)conditions.get(i);
+         if(conditions.get2(i) instanceof SqlPredicate) {
+            SqlPredicate predicate = (SqlPredicate)conditions.get2(i);
             // A condition rejected by isPushDownSafe keeps its slots but gets no operands, so no
             // index is tried and scoring skips it.
             if(!isPushDownSafe(predicate)) {
@@ -1061,7 +1056,7 @@ public final class QueryPlanner {
             entry.operands = new Object[]{predicate.left, predicate.right};
             operator = predicate.operator;
          } else {
-            entry.operands = new Object[]{conditions.get(i)};
+            entry.operands = new Object[]{conditions.get2(i)};
             operator = 25;
          }
 
@@ -1109,7 +1104,7 @@ public final class QueryPlanner {
 
       for(int i = 0; i < entries.size(); ++i) {
          boolean indexed = false;
-         JoinEntry entry = (JoinEntry)entries.get(i);
+         JoinEntry entry = (JoinEntry)entries.get2(i);
          int first = 0;
          if(entry.slots[0] == -2147483546) {
             first = 1;
@@ -1144,30 +1139,30 @@ public final class QueryPlanner {
                if(entry.indexSupport.length == 1) {
                   if(entry.indexSupport[0] > 0) {
                      indexed = true;
-                     if(entry.operands[0] instanceof QueryPlan) {
+                     if(entry.operands[0] instanceof Condition) {
                         conditions.set(i, entry.operands[0]);
                      } else {
-                        conditions.set(i, new QueryPlan(32, entry.operands[0], Boolean.TRUE, entry.operandSql[0], options));
+                        conditions.set(i, new Condition(32, entry.operands[0], Boolean.TRUE, entry.operandSql[0], options));
                      }
                   }
                } else {
-                  SqlPredicate predicate = (SqlPredicate)conditions.get(i);
+                  SqlPredicate predicate = (SqlPredicate)conditions.get2(i);
                   // A two-sided condition uses an index only when its sides end on different
                   // sources and the indexed side ends on the last one. If that is the right side,
                   // the predicate is commuted, so the indexed operand is always the left side of
-                  // the QueryPlan.
+                  // the Condition.
                   if(entry.operandSlots[0][entry.operandSlots[0].length - 1] != entry.operandSlots[1][entry.operandSlots[1].length - 1]) {
                      if(entry.indexSupport[0] > 0 && entry.operandSlots[0][entry.operandSlots[0].length - 1] == last) {
                         indexed = true;
-                        if(predicate instanceof QueryPlan) {
+                        if(predicate instanceof Condition) {
                            conditions.set(i, predicate);
                         } else {
-                           conditions.set(i, new QueryPlan(predicate.operator, predicate.left, predicate.right, entry.operandSql[0], options));
+                           conditions.set(i, new Condition(predicate.operator, predicate.left, predicate.right, entry.operandSql[0], options));
                         }
                      } else if(entry.indexSupport[1] > 0 && entry.operandSlots[1][entry.operandSlots[1].length - 1] == last) {
                         indexed = true;
                         predicate.commute();
-                        conditions.set(i, new QueryPlan(predicate.operator, predicate.left, predicate.right, entry.operandSql[1], options));
+                        conditions.set(i, new Condition(predicate.operator, predicate.left, predicate.right, entry.operandSql[1], options));
                      }
                   }
                }
@@ -1190,8 +1185,8 @@ public final class QueryPlanner {
       plan.joinConditions = new int[length][length][];
       plan.indexConditions = new int[length][length][];
       if(conditions != null && conditions.size() != 0) {
-         if(conditions.size() == 1 && conditions.get(0) instanceof Boolean) {
-            plan.alwaysFalse = !((Boolean)conditions.get(0)).booleanValue();
+         if(conditions.size() == 1 && conditions.get2(0) instanceof Boolean) {
+            plan.alwaysFalse = !((Boolean)conditions.get2(0)).booleanValue();
          } else {
             IntArrayList constants = new IntArrayList(conditions.size());
             IntArrayList[][] joinSlots = new IntArrayList[length][];
@@ -1207,7 +1202,7 @@ public final class QueryPlanner {
 
                   for(int j = list.size() - 1; j >= 0; --j) {
                      int conditionIndex = list.get(j);
-                     Object condition = conditions.get(conditionIndex);
+                     Object condition = conditions.get2(conditionIndex);
                      if(!(condition instanceof SqlPredicate) || !isPushDownSafe((SqlPredicate)condition)) {
                         list.removeAt(j);
                         if(joinSlots[i][i] == null) {
@@ -1239,7 +1234,7 @@ public final class QueryPlanner {
     * For each source in order from position start, fills the levels after the previous source's
     * slot up to the current source's slot.
     */
-   private static void prepareSourceRange(PositionSet[][] rowSets, int start, JoinPlan plan, BaseRowSet[] sources, int[] order, int limit, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
+   private static void prepareSourceRange(BaseValue[][] rowSets, int start, JoinPlan plan, BaseRowSet[] sources, int[] order, int limit, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
       int from = start <= 0 ? -1 : order[start - 1];
       int to = order[start];
 
@@ -1249,7 +1244,7 @@ public final class QueryPlanner {
 
    }
 
-   private static void prepareSourceLevels(PositionSet[][] rowSets, int source, JoinPlan plan, BaseRowSet[] sources, int from, int to, int limit, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
+   private static void prepareSourceLevels(BaseValue[][] rowSets, int source, JoinPlan plan, BaseRowSet[] sources, int from, int to, int limit, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
       for(int level = from + 1; level <= to; ++level) {
          fillRowSource(rowSets[source], level, source, sources[source], plan, limit, includeDeleted, knownRegionNo, line);
       }
@@ -1261,12 +1256,12 @@ public final class QueryPlanner {
     * comes out empty, no row at this level can join. The level's own set is then forced empty, and
     * the caller's loop backs out.
     */
-   protected static void runNestedCursor(PositionSet[][] rowSets, int level, JoinPlan plan, BaseRowSet[] sources, int limit, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
+   protected static void runNestedCursor(BaseValue[][] rowSets, int level, JoinPlan plan, BaseRowSet[] sources, int limit, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
       for(int i = level; i < sources.length; ++i) {
          fillRowSource(rowSets[i], level, i, sources[i], plan, limit, includeDeleted, knownRegionNo, line);
          if(rowSets[i][level] != null && rowSets[i][level].count() == 0) {
             if(i != level) {
-               rowSets[level][level] = new IndexedValue(new IntArrayList(0), false, 0);
+               rowSets[level][level] = new IntListValue(new IntArrayList(0), false, 0);
             }
 
             return;
@@ -1275,7 +1270,7 @@ public final class QueryPlanner {
 
    }
 
-   private static void fillRowSource(PositionSet[] rowSets, int level, int source, BaseRowSet rowSource, JoinPlan plan, int limit, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
+   private static void fillRowSource(BaseValue[] rowSets, int level, int source, BaseRowSet rowSource, JoinPlan plan, int limit, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
       // Scales the row cap by 10000 only while this cannot overflow. 214747 * 10000 = 2147470000,
       // still below Integer.MAX_VALUE; larger limits are kept as they are.
       if(limit < 214748) {
@@ -1299,8 +1294,8 @@ public final class QueryPlanner {
             rowSets[level] = ((TableScanStep)rowSource).openConditions(plan.conditions, indexed, knownRegionNo);
          } else {
             for(int i = 0; i < indexed.length && (rowSets[level] == null || rowSets[level].count() != 0); ++i) {
-               PositionSet previous = rowSets[level];
-               rowSets[level] = rowSource.openCondition((QueryPlan)plan.conditions[indexed[i]], knownRegionNo);
+               BaseValue previous = rowSets[level];
+               rowSets[level] = rowSource.openCondition((Condition)plan.conditions[indexed[i]], knownRegionNo);
                if(previous != null) {
                   rowSets[level] = joinRowSources(previous, rowSets[level]);
                }
@@ -1312,8 +1307,8 @@ public final class QueryPlanner {
       // matching positions, at most limit of them. The last source at its own level is skipped
       // here because matchesRowPosition tests its conditions row by row.
       if(plan.joinConditions[level][source] != null && (level != source || level < plan.joinConditions.length - 1)) {
-         PositionSet current = rowSets[level];
-         RecordBuffer buffer = new RecordBuffer(1000);
+         BaseValue current = rowSets[level];
+         BinaryData buffer = new BinaryData(1000);
          beginSourceScan(rowSource, current);
 
          while(canAdvanceSource(rowSource, current, 1) && buffer.size() < limit) {
@@ -1329,11 +1324,11 @@ public final class QueryPlanner {
    /**
     * Opens the index conditions filed at [0][0]; null means the caller scans the whole table.
     */
-   private static IndexCursor openPlanCursor(TableScanStep table, JoinPlan plan, int knownRegionNo) throws SQLException {
+   private static BaseValue openPlanCursor(TableScanStep table, JoinPlan plan, int knownRegionNo) throws SQLException {
       int[] indexed = plan.indexConditions[0][0];
       if(indexed != null) {
          if(indexed.length == 1) {
-            return table.openCondition((QueryPlan)plan.conditions[indexed[0]], knownRegionNo);
+            return table.openCondition((Condition)plan.conditions[indexed[0]], knownRegionNo);
          }
 
          if(indexed.length > 1) {
@@ -1349,7 +1344,7 @@ public final class QueryPlanner {
     * relies on the positions prepared by fillRowSource. Deleted rows pass only when includeDeleted
     * is set.
     */
-   private static boolean matchesRowPosition(int level, int source, BaseRowSet[] sources, JoinPlan plan, IndexCursor cursor, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
+   private static boolean matchesRowPosition(int level, int source, BaseRowSet[] sources, JoinPlan plan, BaseValue cursor, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
       return (includeDeleted || !sources[source].isDeleted()) && (level != source || source < sources.length - 1 || plan.matches(level, source, knownRegionNo, line));
    }
 
@@ -1358,11 +1353,11 @@ public final class QueryPlanner {
     * source. An alias is recorded with the position its item is about to take in the expanded
     * list, so registration must come before the add.
     */
-   private static Object[] expandStarColumns(ObjectList items, SelectContext context) throws SQLException {
-      ObjectList expanded = new ObjectArrayList(items.size() * 3);
+   private static Object[] expandStarColumns(ObjectArrayList items, SelectContext context) throws SQLException {
+      ObjectArrayList expanded = new ObjectArrayList(items.size() * 3);
 
       for(int i = 0; i < items.size(); ++i) {
-         Object item = items.get(i);
+         Object item = items.get2(i);
          if(item instanceof String[]) {
             if(((String[])item).length == 1) {
                String name = ((String[])item)[0];
@@ -1396,9 +1391,9 @@ public final class QueryPlanner {
       return expanded.toArray();
    }
 
-   private static IntArrayList findSlotCollection(ObjectList groups, int count, int[] slots, int from, int to) {
+   private static IntArrayList findSlotCollection(ObjectArrayList groups, int count, int[] slots, int from, int to) {
       for(int i = 0; i < count; ++i) {
-         IntArrayList group = (IntArrayList)groups.get(i);
+         IntArrayList group = (IntArrayList)groups.get2(i);
 
          for(int j = from; j < to; ++j) {
             if(group.contains(slots[j])) {
@@ -1417,9 +1412,9 @@ public final class QueryPlanner {
 
    }
 
-   private static void addSlotToCollections(ObjectList groups, int slot) {
+   private static void addSlotToCollections(ObjectArrayList groups, int slot) {
       for(int i = 0; i < groups.size(); ++i) {
-         if(((IntArrayList)groups.get(i)).contains(slot)) {
+         if(((IntArrayList)groups.get2(i)).contains(slot)) {
             return;
          }
       }
@@ -1432,7 +1427,7 @@ public final class QueryPlanner {
    /**
     * Adds slots[from..to) to the first group that already shares one of them, or to a new group.
     */
-   private static void addSlotsToCollection(ObjectList groups, int[] slots, int from, int to) {
+   private static void addSlotsToCollection(ObjectArrayList groups, int[] slots, int from, int to) {
       IntArrayList group = findSlotCollection(groups, groups.size(), slots, from, to);
       if(group == null) {
          group = new IntArrayList(to - from + 1);
@@ -1451,9 +1446,9 @@ public final class QueryPlanner {
     * Merges groups that share a slot, working from the back, then concatenates the groups, each
     * sorted. Example: {0,2}, {1} and {2,3} become {0,2,3} and {1}, giving the order 0, 2, 3, 1.
     */
-   private static int[] mergeSlotSets(ObjectList groups) {
+   private static int[] mergeSlotSets(ObjectArrayList groups) {
       for(int i = groups.size() - 1; i > 0; --i) {
-         int[] slots = ((IntArrayList)groups.get(i)).toArray();
+         int[] slots = ((IntArrayList)groups.get2(i)).toArray();
          IntArrayList group = findSlotCollection(groups, i, slots, 0, slots.length);
          if(group != null) {
             for(int j = 0; j < slots.length; ++j) {
@@ -1462,14 +1457,14 @@ public final class QueryPlanner {
                }
             }
 
-            groups.remove(i);
+            groups.removeAt(i);
          }
       }
 
       IntArrayList result = new IntArrayList(10);
 
       for(int i = 0; i < groups.size(); ++i) {
-         IntArrayList group = (IntArrayList)groups.get(i);
+         IntArrayList group = (IntArrayList)groups.get2(i);
          group.sort();
          result.addAll(group);
       }
@@ -1495,7 +1490,7 @@ public final class QueryPlanner {
     * and row-id columns are left out of the distinct keys, and slotMap indexes follow the kept
     * list, not exprs.
     */
-   private static void prepareOrderSpec(Object[] exprs, SelectContext context, OrderSpec spec, ObjectList groups, IndexMap slotMap) throws SQLException {
+   private static void prepareOrderSpec(Object[] exprs, SelectContext context, OrderSpec spec, ObjectArrayList groups, IndexMap slotMap) throws SQLException {
       ObjectArrayList kept = new ObjectArrayList(exprs.length);
       IntArrayList keptSources = new IntArrayList(exprs.length);
 
@@ -1545,7 +1540,7 @@ public final class QueryPlanner {
     * Prepares the GROUP BY keys. A group expression that touches no source is rejected. Each
     * expression is filed under the last source it reads.
     */
-   private static void prepareGroupSpec(ObjectList groupExprs, SelectContext context, OrderSpec spec, ObjectList groups, IndexMap slotMap) throws SQLException {
+   private static void prepareGroupSpec(ObjectArrayList groupExprs, SelectContext context, OrderSpec spec, ObjectArrayList groups, IndexMap slotMap) throws SQLException {
       spec.groupExprs = groupExprs.toArray();
       spec.groupFlags = new boolean[spec.groupExprs.length];
       spec.groupSources = new int[spec.groupExprs.length];
@@ -1583,13 +1578,13 @@ public final class QueryPlanner {
     * An Object[] item marks a descending key, with the expression in element 0. An Integer is
     * replaced by the select-list entry only when it lies within 1..columns.length.
     */
-   private static void buildSortSpec(ObjectList orderExprs, SelectContext context, OrderSpec spec, ObjectList groups, IndexMap slotMap) throws SQLException {
+   private static void buildSortSpec(ObjectArrayList orderExprs, SelectContext context, OrderSpec spec, ObjectArrayList groups, IndexMap slotMap) throws SQLException {
       spec.orderExprs = new Object[orderExprs.size()];
       spec.orderDescending = new boolean[spec.orderExprs.length];
       spec.orderSources = new int[spec.orderExprs.length];
 
       for(int i = 0; i < orderExprs.size(); ++i) {
-         Object item = orderExprs.get(i);
+         Object item = orderExprs.get2(i);
          Object expr;
          boolean descending;
          if(item instanceof Object[]) {
@@ -1642,7 +1637,7 @@ public final class QueryPlanner {
     * expression is flagged, non-null and evaluates without an SQLException. An error in any
     * expression drops the row instead of failing the query.
     */
-   private static void appendRowFilter(ObjectList results, Object[] exprs, boolean[] flags, int knownRegionNo, String line) {
+   private static void appendRowFilter(ObjectArrayList results, Object[] exprs, boolean[] flags, int knownRegionNo, String line) {
       Object[] row = new Object[exprs.length];
       int found = 0;
 
@@ -1668,7 +1663,7 @@ public final class QueryPlanner {
     * A cursor restricts the scan, but AbstractRowSet and SubqueryStep sources keep their own
     * position state, so they are reset as well.
     */
-   protected static final void beginSourceScan(BaseRowSet rowSource, Cursor cursor) throws SQLException {
+   protected static final void beginSourceScan(BaseRowSet rowSource, BaseValue cursor) throws SQLException {
       if(cursor == null) {
          rowSource.beforeFirst();
       } else {
@@ -1681,7 +1676,7 @@ public final class QueryPlanner {
 
    }
 
-   protected static final void endSourceScan(BaseRowSet rowSource, Cursor cursor) throws SQLException {
+   protected static final void endSourceScan(BaseRowSet rowSource, BaseValue cursor) throws SQLException {
       if(cursor == null) {
          rowSource.afterLast();
       } else {
@@ -1694,11 +1689,11 @@ public final class QueryPlanner {
 
    }
 
-   protected static final void openLatch(RowCursor cursor) throws SQLException {
+   protected static final void openLatch(BaseValue cursor) throws SQLException {
       cursor.beforeFirst();
    }
 
-   protected static final void closeLatch(RowCursor cursor) throws SQLException {
+   protected static final void closeLatch(BaseValue cursor) throws SQLException {
       cursor.afterLast();
    }
 
@@ -1706,7 +1701,7 @@ public final class QueryPlanner {
     * With an index cursor, the cursor advances and the source moves to the cursor's row; without
     * one, the source steps on its own.
     */
-   protected static boolean canAdvanceSource(BaseRowSet rowSource, IndexCursor cursor, int step) throws SQLException {
+   protected static boolean canAdvanceSource(BaseRowSet rowSource, BaseValue cursor, int step) throws SQLException {
       if(cursor == null) {
          return rowSource.next(step);
       }
@@ -1723,7 +1718,7 @@ public final class QueryPlanner {
     * Only rows that reach the last source and pass every filter are counted. Returns the level
     * where the walk stopped; reaching level 0 with no further row means the end.
     */
-   protected static final int advanceCursor(int count, int level, BaseRowSet[] sources, JoinPlan plan, PositionSet[][] rowSets, Object[] filters, int limit, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
+   protected static final int advanceCursor(int count, int level, BaseRowSet[] sources, JoinPlan plan, BaseValue[][] rowSets, Object[] filters, int limit, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
       int step = 1;
       if(count < 0) {
          step = -step;
@@ -1850,7 +1845,7 @@ public final class QueryPlanner {
     * level is exhausted, and stores the depth back for the next batch. With aggregates, every row
     * is accumulated but only one output row is kept.
     */
-   protected static void fetchBatch(BaseRowSet[] sources, Object[] exprs, ObjectList fetchedRows, DirectCursor cursor, int count, boolean includeDeleted, boolean emptyAggregateRow, int knownRegionNo, String line) throws SQLException {
+   protected static void fetchBatch(BaseRowSet[] sources, Object[] exprs, ObjectArrayList fetchedRows, DirectCursor cursor, int count, boolean includeDeleted, boolean emptyAggregateRow, int knownRegionNo, String line) throws SQLException {
       int depth = cursor.depth;
       // With aggregates only one row is ever added. A target of 2 therefore keeps the loop running
       // until the sources are exhausted, instead of stopping after the first row.
@@ -1947,9 +1942,9 @@ public final class QueryPlanner {
     * Fills in the aggregate columns of the last row; a row failing the filters is removed, leaving
     * the result empty.
     */
-   private static final void fetchSubqueryRows(ObjectList results, Object[] exprs, DirectCursor cursor, int knownRegionNo, String line) throws SQLException {
+   private static final void fetchSubqueryRows(ObjectArrayList results, Object[] exprs, DirectCursor cursor, int knownRegionNo, String line) throws SQLException {
       if(allTrue(cursor.filters, knownRegionNo, line)) {
-         Object[] row = (Object[])results.get(results.size() - 1);
+         Object[] row = (Object[])results.get2(results.size() - 1);
 
          for(int i = 0; i < cursor.aggregateFlags.length; ++i) {
             if(cursor.aggregateFlags[i]) {
@@ -1957,7 +1952,7 @@ public final class QueryPlanner {
             }
          }
       } else {
-         results.remove(results.size() - 1);
+         results.removeAt(results.size() - 1);
       }
 
    }
@@ -1966,7 +1961,7 @@ public final class QueryPlanner {
     * Reads rows from the sorted result. Every source is restored to its stored position before the
     * expressions are evaluated.
     */
-   protected static void fetchCursorBatch(BaseRowSet[] sources, Object[] exprs, ObjectList results, ScanCursor cursor, int count, boolean emptyAggregateRow, int knownRegionNo, String line) throws SQLException {
+   protected static void fetchCursorBatch(BaseRowSet[] sources, Object[] exprs, ObjectArrayList results, ScanCursor cursor, int count, boolean emptyAggregateRow, int knownRegionNo, String line) throws SQLException {
       while(results.size() < count && cursor.result.next(1)) {
          if(cursor.sink != null) {
             cursor.result.readRow(null, 0, knownRegionNo, line);
@@ -1999,8 +1994,8 @@ public final class QueryPlanner {
     * Replaces the cursor's sorted result. The previous one is closed first, and the row sets are
     * allocated fresh for each rebuild.
     */
-   protected static void rebuildCursorSource(ScanCursor cursor, JoinPlan plan, BaseRowSet[] sources, OrderSpec spec, RowUpdateSink sink, int maxRows, boolean includeDeleted, ConnectionConfig config, int knownRegionNo, String line) throws SQLException {
-      PositionSet[][] rowSets = new PositionSet[sources.length][sources.length];
+   protected static void rebuildCursorSource(ScanCursor cursor, JoinPlan plan, BaseRowSet[] sources, OrderSpec spec, RowUpdateSink sink, int maxRows, boolean includeDeleted, OpenOptions config, int knownRegionNo, String line) throws SQLException {
+      BaseValue[][] rowSets = new BaseValue[sources.length][sources.length];
       if(cursor.result != null) {
          cursor.result.close();
       }
@@ -2013,7 +2008,7 @@ public final class QueryPlanner {
     * With one, it re-reads each of that stage's rows, restores every source's position and
     * recomputes all of its own keys.
     */
-   private static ResultBuilder buildOrderedSource(BaseRowSet[] sources, JoinPlan plan, PositionSet[][] rowSets, OrderSpec spec, RowUpdateSink sink, ResultBuilder previous, int maxRows, boolean includeDeleted, ConnectionConfig config, int knownRegionNo, String line) throws SQLException {
+   private static ResultBuilder buildOrderedSource(BaseRowSet[] sources, JoinPlan plan, BaseValue[][] rowSets, OrderSpec spec, RowUpdateSink sink, ResultBuilder previous, int maxRows, boolean includeDeleted, OpenOptions config, int knownRegionNo, String line) throws SQLException {
       int[] lengths = new int[spec.sources.length];
       int totalLength = 0;
 
@@ -2097,7 +2092,7 @@ public final class QueryPlanner {
     * the grouping; the cap is applied to the result through setMaxRows. With a sink, every
     * complete row is also accumulated into it.
     */
-   private static ResultBuilder buildSortedSource(BaseRowSet[] sources, JoinPlan plan, PositionSet[][] rowSets, OrderSpec spec, RowUpdateSink sink, int maxRows, boolean includeDeleted, ConnectionConfig config, int knownRegionNo, String line) throws SQLException {
+   private static ResultBuilder buildSortedSource(BaseRowSet[] sources, JoinPlan plan, BaseValue[][] rowSets, OrderSpec spec, RowUpdateSink sink, int maxRows, boolean includeDeleted, OpenOptions config, int knownRegionNo, String line) throws SQLException {
       int[] lengths = new int[spec.sources.length];
       int totalLength = 0;
 
@@ -2159,7 +2154,7 @@ public final class QueryPlanner {
     * Builds the ORDER BY stage in the same way as the DISTINCT stage, keyed on the order
     * expressions and their descending flags.
     */
-   private static ResultBuilder buildChainedSource(BaseRowSet[] sources, JoinPlan plan, PositionSet[][] rowSets, OrderSpec spec, RowUpdateSink sink, ResultBuilder previous, int maxRows, boolean includeDeleted, ConnectionConfig config, int knownRegionNo, String line) throws SQLException {
+   private static ResultBuilder buildChainedSource(BaseRowSet[] sources, JoinPlan plan, BaseValue[][] rowSets, OrderSpec spec, RowUpdateSink sink, ResultBuilder previous, int maxRows, boolean includeDeleted, OpenOptions config, int knownRegionNo, String line) throws SQLException {
       int[] lengths = new int[spec.sources.length];
       int totalLength = 0;
 
@@ -2237,7 +2232,7 @@ public final class QueryPlanner {
    }
 
    // group by first, then distinct over the grouped rows, then order by
-   private static ResultBuilder buildCombinedSource(BaseRowSet[] sources, JoinPlan plan, PositionSet[][] rowSets, OrderSpec spec, RowUpdateSink sink, int maxRows, boolean includeDeleted, ConnectionConfig config, int knownRegionNo, String line) throws SQLException {
+   private static ResultBuilder buildCombinedSource(BaseRowSet[] sources, JoinPlan plan, BaseValue[][] rowSets, OrderSpec spec, RowUpdateSink sink, int maxRows, boolean includeDeleted, OpenOptions config, int knownRegionNo, String line) throws SQLException {
       ResultBuilder grouped = null;
       if(spec.groupKeys != null) {
          grouped = buildSortedSource(sources, plan, rowSets, spec, sink, maxRows, includeDeleted, config, knownRegionNo, line);
@@ -2269,7 +2264,7 @@ public final class QueryPlanner {
    }
 
    /**
-    * Each subquery compiles against a CursorContext tied to this context and its own index, so
+    * Each subquery compiles against a QueryContext tied to this context and its own index, so
     * names it cannot resolve fall back to the outer query.
     */
    private static void compileSubqueries(TableDesc table, StatementSpec spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
@@ -2278,7 +2273,7 @@ public final class QueryPlanner {
          context.subqueries = new CompiledQuery[spec.subqueries.length];
 
          for(int i = 0; i < spec.subqueries.length; ++i) {
-            CursorContext cursor = new CursorContext(context.statement, context.params, context, i);
+            QueryContext cursor = new QueryContext(context.statement, context.params, context, i);
             context.subqueries[i] = compileQuery(2, table, spec.subqueries[i].query, cursor, context.statement.getFetchSize(), true, knownRegionNo, line);
          }
       }
@@ -2394,7 +2389,7 @@ public final class QueryPlanner {
          BaseRowSet source = context.sources[i];
          if(source instanceof ColumnStep) {
             ColumnStep step = (ColumnStep)source;
-            step.bind((CursorContext)outer.subqueries[step.cursorIndex].context, line);
+            step.bind((QueryContext)outer.subqueries[step.cursorIndex].context, line);
          } else if(source instanceof SubqueryStep) {
             bindCursorSources(outer, ((SubqueryStep)source).inner, line);
          }
@@ -2501,7 +2496,7 @@ public final class QueryPlanner {
 
       // Aliases are collected while the select list is expanded. The table is dropped when none
       // were declared, which disables alias fallback.
-      context.aliases = new NameTable(block.selectList.size(), true);
+      context.aliases = new NameIndexMap(block.selectList.size(), true);
       context.columns = expandStarColumns(block.selectList, context);
       if(context.aliases.size() == 0) {
          context.aliases = null;
@@ -2672,7 +2667,7 @@ public final class QueryPlanner {
                for(int i = context.columns.length - 1; i >= 0; --i) {
                   int at = expanded.indexOf(context.columns[i]);
                   if(at >= 0) {
-                     expanded.insert(0, expanded.remove(at));
+                     expanded.insert(0, expanded.removeAt(at));
                   }
                }
 
@@ -2751,7 +2746,7 @@ public final class QueryPlanner {
                      JoinPlan orderedPlan = buildPlanFromConditions(list, context, false, mode);
                      if(orderedPlan.indexConditions != null && orderedPlan.indexConditions[0] != null && orderedPlan.indexConditions[0][0] != null) {
                         plan = orderedPlan;
-                        QueryPlan indexPlan = (QueryPlan)plan.conditions[0];
+                        Condition indexPlan = (Condition)plan.conditions[0];
                         spec.orderExprs = null;
                         spec.orderKeys = null;
                         indexPlan.direction = spec.orderDescending[0] ? 81 : 80;
@@ -2759,7 +2754,7 @@ public final class QueryPlanner {
                      }
                   } else if(plan.indexConditions != null && plan.indexConditions[0] != null && plan.indexConditions[0][0] != null) {
                      for(int i = 0; i < plan.indexConditions[0][0].length; ++i) {
-                        QueryPlan indexPlan = (QueryPlan)plan.conditions[plan.indexConditions[0][0][i]];
+                        Condition indexPlan = (Condition)plan.conditions[plan.indexConditions[0][0][i]];
                         if(indexPlan.sql.equals(sql)) {
                            spec.orderExprs = null;
                            spec.orderKeys = null;
@@ -2790,7 +2785,7 @@ public final class QueryPlanner {
                      JoinPlan distinctPlan = buildPlanFromConditions(list, context, false, mode);
                      if(distinctPlan.indexConditions != null && distinctPlan.indexConditions[0] != null && distinctPlan.indexConditions[0][0] != null) {
                         plan = distinctPlan;
-                        QueryPlan indexPlan = (QueryPlan)plan.conditions[0];
+                        Condition indexPlan = (Condition)plan.conditions[0];
                         spec.distinctExprs = null;
                         spec.distinctKeys = null;
                         indexPlan.direction = spec.distinctFlags[0] ? 81 : 80;
@@ -2798,7 +2793,7 @@ public final class QueryPlanner {
                      }
                   } else if(plan.indexConditions != null && plan.indexConditions[0] != null && plan.indexConditions[0][0] != null && operator == 76) {
                      for(int i = 0; i < plan.indexConditions[0][0].length; ++i) {
-                        QueryPlan indexPlan = (QueryPlan)plan.conditions[plan.indexConditions[0][0][i]];
+                        Condition indexPlan = (Condition)plan.conditions[plan.indexConditions[0][0][i]];
                         if(indexPlan.sql.equals(sql)) {
                            spec.distinctExprs = null;
                            spec.distinctKeys = null;
@@ -2850,8 +2845,8 @@ public final class QueryPlanner {
       // only when their cursor slot was resolved.
       if(context.aggregated == null) {
          rewindable = true;
-      } else if(context instanceof CursorContext) {
-         CursorContext cursor = (CursorContext)context;
+      } else if(context instanceof QueryContext) {
+         QueryContext cursor = (QueryContext)context;
          rewindable = cursor.compiled.cursorSlots[cursor.slotIndex].resolved;
       }
 
@@ -2862,7 +2857,7 @@ public final class QueryPlanner {
                for(int j = 0; j < plan.indexConditions[i].length; ++j) {
                   if(plan.indexConditions[i][j] != null) {
                      for(int k = 0; k < plan.indexConditions[i][j].length; ++k) {
-                        ((QueryPlan)plan.conditions[plan.indexConditions[i][j][k]]).indexed = true;
+                        ((Condition)plan.conditions[plan.indexConditions[i][j][k]]).indexed = true;
                      }
                   }
                }
@@ -2910,19 +2905,19 @@ public final class QueryPlanner {
             rows.union(branchRows, line);
             break;
          case 53:
-            rows.intersect(branchRows, line);
+            rows.removeAllMatching(branchRows, line);
             break;
          case 54:
-            rows.except(branchRows, line);
+            rows.removeAllMatchingDistinct(branchRows, line);
             break;
          case 55:
             rows.appendAll(branchRows);
             break;
          case 56:
-            rows.intersectAll(branchRows, line);
+            rows.symmetricDifference(branchRows, line);
             break;
          case 57:
-            rows.exceptAll(branchRows, line);
+            rows.removeAllMatchingUnsorted(branchRows, line);
             break;
          default:
             break;
@@ -3010,7 +3005,7 @@ public final class QueryPlanner {
                DirectCursor direct = new DirectCursor(query, context, values, maxRows, fetchSize);
                cursor = direct;
                direct.sourceColumns = query.sourceColumns;
-               direct.rowSets = new PositionSet[context.sources.length][context.sources.length];
+               direct.rowSets = new BaseValue[context.sources.length][context.sources.length];
             } else {
                ScanCursor scan = new ScanCursor(query, context, values, maxRows, fetchSize, knownRegionNo);
                cursor = scan;
@@ -3070,21 +3065,21 @@ public final class QueryPlanner {
     * instead of rows. Sources with position type 4 are tracked by record number, others by
     * position bytes. The walk stops once source 0's list reaches limit.
     */
-   protected static PositionSet[] runSourceLoops(int joinType, BaseRowSet[] sources, JoinPlan plan, int limit, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
+   protected static BaseValue[] runSourceLoops(int joinType, BaseRowSet[] sources, JoinPlan plan, int limit, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
       int count = sources.length;
-      PositionSet[][] rowSets = new PositionSet[count][count];
+      BaseValue[][] rowSets = new BaseValue[count][count];
       boolean[] byNumber = new boolean[count];
       byte[][] positions = new byte[count][];
       int[] numbers = new int[count];
       IntArrayList[] numberLists = new IntArrayList[count];
-      RecordBuffer[] buffers = new RecordBuffer[count];
+      BinaryData[] buffers = new BinaryData[count];
 
       for(int i = 0; i < count; ++i) {
          byNumber[i] = sources[i].getPositionType() == 4;
          if(byNumber[i]) {
             numberLists[i] = new IntArrayList(1000);
          } else {
-            buffers[i] = new RecordBuffer(1000);
+            buffers[i] = new BinaryData(1000);
          }
       }
 
@@ -3191,12 +3186,12 @@ public final class QueryPlanner {
          }
       }
 
-      PositionSet[] result = new PositionSet[count];
+      BaseValue[] result = new BaseValue[count];
 
       for(int i = 0; i < count; ++i) {
          byNumber[i] = sources[i].getPositionType() == 4;
          if(byNumber[i]) {
-            result[i] = new IndexedValue(numberLists[i], false, 0);
+            result[i] = new IntListValue(numberLists[i], false, 0);
          } else {
             result[i] = new BinaryValue(buffers[i], false, 0);
          }
@@ -3228,7 +3223,7 @@ public final class QueryPlanner {
       int[] indexed = plan.indexConditions[0][0];
       if(indexed != null) {
          for(int i = 0; i < indexed.length; ++i) {
-            ((QueryPlan)plan.conditions[indexed[i]]).indexed = true;
+            ((Condition)plan.conditions[indexed[i]]).indexed = true;
          }
       }
 
@@ -3240,7 +3235,7 @@ public final class QueryPlanner {
       openSubqueries(secure, delete.context, statement, fetchSize, includeDeleted, knownRegionNo, line);
       int count = 0;
       if(delete.plan.evaluateConstants(knownRegionNo, line)) {
-         IndexCursor cursor = openPlanCursor(table, delete.plan, knownRegionNo);
+         BaseValue cursor = openPlanCursor(table, delete.plan, knownRegionNo);
          beginSourceScan(table, cursor);
 
          while(canAdvanceSource(table, cursor, 1)) {
@@ -3264,7 +3259,7 @@ public final class QueryPlanner {
       declareSourceNames(context.names, table, 0);
       compileSubqueries(null, spec, context, fetchSize, knownRegionNo, line);
       JoinPlan plan = buildPlanFromConditions(spec.where, context, false, 0);
-      ObjectList assignments = spec.assignments;
+      ObjectArrayList assignments = spec.assignments;
       Object deleteFlag = null;
       int[] columns = new int[assignments.size()];
       Object[] values = new Object[columns.length];
@@ -3274,7 +3269,7 @@ public final class QueryPlanner {
       int count = 0;
 
       for(int i = 0; i < columns.length; ++i) {
-         Object[] assignment = (Object[])assignments.get(i);
+         Object[] assignment = (Object[])assignments.get2(i);
          ColumnInfo column = table.findColumn((String)assignment[0]);
          if(column == null) {
             // The _DeletedFlag pseudo column accepts only false, which turns the update into an
@@ -3340,7 +3335,7 @@ public final class QueryPlanner {
       int[] indexed = plan.indexConditions[0][0];
       if(indexed != null) {
          for(int i = 0; i < indexed.length; ++i) {
-            ((QueryPlan)plan.conditions[indexed[i]]).indexed = true;
+            ((Condition)plan.conditions[indexed[i]]).indexed = true;
          }
       }
 
@@ -3359,7 +3354,7 @@ public final class QueryPlanner {
             }
          }
 
-         IndexCursor cursor = openPlanCursor(table, update.plan, knownRegionNo);
+         BaseValue cursor = openPlanCursor(table, update.plan, knownRegionNo);
          beginSourceScan(table, cursor);
 
          while(canAdvanceSource(table, cursor, 1)) {
@@ -3397,7 +3392,7 @@ public final class QueryPlanner {
     * Marks or unmarks with an empty position and returns 1 when the state changed. The table is
     * released on success and on failure, and any Throwable is rethrown after the release.
     */
-   protected static int executeCountRows(TableRef t, boolean mark, BaseStatement statement) throws SQLException {
+   protected static int executeCountRows(TableName t, boolean mark, BaseStatement statement) throws SQLException {
       TableScanStep table = statement.connection.openTable(63, t, 3, statement.getFetchSize(), true);
       boolean changed;
       try {
@@ -3424,7 +3419,7 @@ public final class QueryPlanner {
       context.sources = new TableDesc[]{table};
       declareSourceNames(context.names, table, 0);
       compileSubqueries(null, spec, context, fetchSize, knownRegionNo, line);
-      ObjectList columnList = spec.columns;
+      ObjectArrayList columnList = spec.columns;
       int[] columns;
       if(columnList == null) {
          columns = new int[table.getColumnCount()];
@@ -3439,19 +3434,19 @@ public final class QueryPlanner {
             try {
                // An unknown name surfaces as a NullPointerException here and is reported as "Can't
                // find column".
-               columns[i] = table.findColumn((String)columnList.get(i)).getIndex();
+               columns[i] = table.findColumn((String)columnList.get2(i)).getIndex();
                // A column with a negative index is dropped together with its value, and i steps
                // back so the next column is read at the same position.
                if(columns[i] < 0 && spec.values instanceof ObjectArrayList) {
                   ObjectArrayList valueList = (ObjectArrayList)spec.values;
                   if(valueList.size() > i) {
-                     valueList.remove(i);
+                     valueList.removeAt(i);
                      columns = ArrayUtils.removeInt(columns, i, columns.length - 1);
                      --i;
                   }
                }
             } catch (NullPointerException e) {
-               throw SQLState.SQLException("Can't find column: " + columnList.get(i) + " in table " + table.getTableName(), 213249);
+               throw SQLState.SQLException("Can't find column: " + columnList.get2(i) + " in table " + table.getTableName(), 213249);
             }
          }
       }
@@ -3464,27 +3459,27 @@ public final class QueryPlanner {
       if(spec.values instanceof ObjectArrayList) {
          ObjectArrayList valueList = (ObjectArrayList)spec.values;
          // An INSERT with one column and several plain values becomes one row per value.
-         if(columns.length == 1 && valueList.size() > 1 && !(valueList.get(0) instanceof Object[])) {
+         if(columns.length == 1 && valueList.size() > 1 && !(valueList.get2(0) instanceof Object[])) {
             ObjectArrayList wrapped = new ObjectArrayList(valueList.size());
 
             for(int i = 0; i < valueList.size(); ++i) {
-               wrapped.add(new Object[]{valueList.get(i)});
+               wrapped.add(new Object[]{valueList.get2(i)});
             }
 
             valueList = wrapped;
          }
 
-         if(valueList.size() > 0 && valueList.get(0) instanceof Object[]) {
-            length = ((Object[])valueList.get(0)).length;
+         if(valueList.size() > 0 && valueList.get2(0) instanceof Object[]) {
+            length = ((Object[])valueList.get2(0)).length;
             if(length == columns.length) {
                rows = new Object[valueList.size()][];
 
                for(int i = 0; i < valueList.size(); ++i) {
-                  if(!(valueList.get(i) instanceof Object[])) {
+                  if(!(valueList.get2(i) instanceof Object[])) {
                      throw SQLState.SQLException("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (1 - columns.length) + " column-identifier.", 135169);
                   }
 
-                  Object[] row = (Object[])valueList.get(i);
+                  Object[] row = (Object[])valueList.get2(i);
                   // A row of a different width ends the copy. length takes that width, so the
                   // check below reports the mismatch.
                   if(row.length != length) {
@@ -3499,7 +3494,7 @@ public final class QueryPlanner {
             length = valueList.size();
             if(length == columns.length) {
                rows = new Object[1][length];
-               valueList.copyInto(rows[0]);
+               valueList.loadFrom(rows[0]);
             }
          }
 
@@ -3637,7 +3632,7 @@ public final class QueryPlanner {
     */
    protected static int executeCreateTableAs(BaseStatement statement, Parameters params, CreateTableSpec spec, int knownRegionNo, String line) throws SQLException {
       boolean ifNotExists = spec.ifNotExists != null;
-      TableRef t = spec.table;
+      TableName t = spec.table;
       ObjectArrayList columns = spec.columns;
       CompiledQuery query = null;
       ResultSet set = null;
@@ -3683,7 +3678,7 @@ public final class QueryPlanner {
                   if(statement.getConnection() instanceof InternalConnection && ((InternalConnection)statement.getConnection()).getConfig().protocol == 10) {
                      noSecurity = true;
                      if(set.getStatement() != null && set.getStatement().getConnection() instanceof InternalConnection) {
-                        ConnectionConfig config = ((InternalConnection)set.getStatement().getConnection()).getConfig();
+                        OpenOptions config = ((InternalConnection)set.getStatement().getConnection()).getConfig();
                         if(config.protocol == 10 || config.protocol == 0 && SQLState.getDriverOffsset(config.properties.getProperty("hxtt.jdbc.subprotocol")) == 1) {
                            noSecurity = false;
                         }
@@ -3707,7 +3702,7 @@ public final class QueryPlanner {
             }
          } else if(statement.getConnection() instanceof InternalConnection && ((InternalConnection)statement.getConnection()).getConfig().protocol == 10) {
             for(int i = 0; i < columns.size(); ++i) {
-               ((ColumnDesc)columns.get(i)).noSecurity = true;
+               ((ColumnDesc)columns.get2(i)).noSecurity = true;
             }
          }
 
@@ -3765,51 +3760,51 @@ public final class QueryPlanner {
    }
 
    /**
-    * Intersects two position sets; if either is null or empty the result is an empty IndexedValue.
-    * A BinaryValue paired with another kind is converted to an IndexedValue and the join is
+    * Intersects two position sets; if either is null or empty the result is an empty IntListValue.
+    * A BinaryValue paired with another kind is converted to an IntListValue and the join is
     * retried. Any other pairing raises an inner error.
     */
-   protected static final PositionSet joinRowSources(PositionSet left, PositionSet right) throws SQLException {
+   protected static final BaseValue joinRowSources(BaseValue left, BaseValue right) throws SQLException {
       if(left != null && right != null && left.length() != 0 && right.length() != 0) {
-         if(left instanceof RangeValue) {
-            if(right instanceof RangeValue) {
-               return RangeValue.intersect((RangeValue)left, (RangeValue)right);
+         if(left instanceof ValueBuffer) {
+            if(right instanceof ValueBuffer) {
+               return ValueBuffer.intersect((ValueBuffer)left, (ValueBuffer)right);
             }
 
-            if(right instanceof IndexedValue) {
-               return RangeValue.intersect((RangeValue)left, ((IndexedValue)right).range);
+            if(right instanceof IntListValue) {
+               return ValueBuffer.intersect((ValueBuffer)left, ((IntListValue)right).range);
             }
 
-            if(right instanceof SetValue) {
-               return RangeValue.intersect((RangeValue)left, ((SetValue)right).range);
-            }
-         }
-
-         if(left instanceof IndexedValue) {
-            if(right instanceof IndexedValue) {
-               return IndexedValue.intersect((IndexedValue)left, (IndexedValue)right);
-            }
-
-            if(right instanceof RangeValue) {
-               return IndexedValue.intersect((IndexedValue)left, (RangeValue)right);
-            }
-
-            if(right instanceof SetValue) {
-               return IndexedValue.intersect((IndexedValue)left, (SetValue)right);
+            if(right instanceof BitmapValue) {
+               return ValueBuffer.intersect((ValueBuffer)left, ((BitmapValue)right).range);
             }
          }
 
-         if(left instanceof SetValue) {
-            if(right instanceof SetValue) {
-               return SetValue.intersect((SetValue)left, (SetValue)right);
+         if(left instanceof IntListValue) {
+            if(right instanceof IntListValue) {
+               return IntListValue.intersect((IntListValue)left, (IntListValue)right);
             }
 
-            if(right instanceof RangeValue) {
-               return SetValue.intersect((SetValue)left, (RangeValue)right);
+            if(right instanceof ValueBuffer) {
+               return IntListValue.intersect((IntListValue)left, (ValueBuffer)right);
             }
 
-            if(right instanceof IndexedValue) {
-               return IndexedValue.intersect((SetValue)left, (IndexedValue)right);
+            if(right instanceof BitmapValue) {
+               return IntListValue.intersect((IntListValue)left, (BitmapValue)right);
+            }
+         }
+
+         if(left instanceof BitmapValue) {
+            if(right instanceof BitmapValue) {
+               return BitmapValue.intersect((BitmapValue)left, (BitmapValue)right);
+            }
+
+            if(right instanceof ValueBuffer) {
+               return BitmapValue.intersect((BitmapValue)left, (ValueBuffer)right);
+            }
+
+            if(right instanceof IntListValue) {
+               return IntListValue.intersect((BitmapValue)left, (IntListValue)right);
             }
          }
 
@@ -3818,24 +3813,24 @@ public final class QueryPlanner {
                return BinaryValue.intersect((BinaryValue)left, (BinaryValue)right);
             }
 
-            return joinRowSources(new IndexedValue((BinaryValue)left), right);
+            return joinRowSources(new IntListValue((BinaryValue)left), right);
          }
 
          if(right instanceof BinaryValue) {
-            return joinRowSources(left, new IndexedValue((BinaryValue)right));
+            return joinRowSources(left, new IntListValue((BinaryValue)right));
          }
 
          throw SQLState.SQLException("Inner Error: failed to join " + left + " and " + right + ".", 139264);
       }
 
-      return new IndexedValue(new IntArrayList(0), false, 0);
+      return new IntListValue(new IntArrayList(0), false, 0);
    }
 
    /**
     * A MemoryRowSet paired with another kind is wrapped in an EmptyRowSet and the join is retried.
     * With joinMode 0, a RowSetFactory/EmptyRowSet pair is swapped so the EmptyRowSet comes first.
     */
-   protected static final RowSet joinTableSources(String line, int joinMode, RowSet record1, RowSet record2) throws SQLException {
+   protected static final ColumnCursor joinTableSources(String line, int joinMode, ColumnCursor record1, ColumnCursor record2) throws SQLException {
       if(record1.count() != 0 && record2.count() != 0) {
          if(record1 instanceof TableRowSet) {
             if(record2 instanceof TableRowSet) {
@@ -3904,7 +3899,7 @@ public final class QueryPlanner {
    /**
     * Protocols 3 and 4 become 5 and 6 when the driver accepts the URL under the higher protocol.
     */
-   public static ConnectionConfig openConnection(int protocol, String url, Properties info) throws SQLException {
+   public static OpenOptions openConnection(int protocol, String url, Properties info) throws SQLException {
       switch(protocol) {
       case 3:
       case 4:
@@ -3921,7 +3916,7 @@ public final class QueryPlanner {
       Properties prop = new Properties(info);
       String correctUrl = HxttDriver.resolveUrl(prop, url);
       String driverURL = HxttDriver.buildConnectString(protocol, url, prop, correctUrl);
-      return new ConnectionConfig(protocol, correctUrl, prop, driverURL);
+      return new OpenOptions(protocol, correctUrl, prop, driverURL);
    }
 
    /**
@@ -3935,7 +3930,7 @@ public final class QueryPlanner {
          return null;
       }
 
-      TableRef t = new TableRef(tableName);
+      TableName t = new TableName(tableName);
 
       try {
          if(executeCountRows(t, true, statement) > 0) {

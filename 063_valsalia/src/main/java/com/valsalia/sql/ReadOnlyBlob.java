@@ -52,7 +52,7 @@ public class ReadOnlyBlob implements Blob
              byte[] b = new byte[length];
              // Position 1 maps to source byte offset. A short read returns only the bytes actually
              // read.
-             int l = source.readBytesAt(offset+pos-1,b,0,length);
+             int l = source.readRange(offset+pos-1,b,0,length);
              if(l!=length) b=ArrayUtils.truncateBytes(b,l);
              return b;
     }

@@ -40,13 +40,13 @@ public class RecordSet extends ResultTable {
         if (key.id < 0) {
             int index = pendingRows.indexOf(key);
             if (index >= 0)
-                ((IntKey) pendingRows.get(index)).upperBound = key.upperBound;
+                ((IntKey) pendingRows.get2(index)).upperBound = key.upperBound;
             else
                 pendingRows.add(key);
         } else {
             int index = committedRows.indexOf(key);
             if (index >= 0)
-                ((IntKey) committedRows.get(index)).upperBound = key.upperBound;
+                ((IntKey) committedRows.get2(index)).upperBound = key.upperBound;
             else
                 committedRows.add(key);
         }
@@ -61,7 +61,7 @@ public class RecordSet extends ResultTable {
         } else {
             int index = indexOfKey(committedRows, probeKey, change.rowLimit);
             if (index >= 0) {
-                IntKey newKey = (IntKey) committedRows.get(index);
+                IntKey newKey = (IntKey) committedRows.get2(index);
                 newKey.upperBound = change.bytes;
             }
         }
@@ -82,7 +82,7 @@ public class RecordSet extends ResultTable {
      */
     protected static IntKey findRecord(ObjectArrayList rows, IntKey key, int id) {
         int index = indexOfKey(rows, key, id);
-        return index >= 0 ? (IntKey) rows.get(index) : null;
+        return index >= 0 ? (IntKey) rows.get2(index) : null;
     }
 
     public void readRecord(int id, byte[] bytes) throws SQLException {
@@ -191,7 +191,7 @@ public class RecordSet extends ResultTable {
         if (primaryId == 0) {
             // Scan every modified row for a matching key.
             for (int i = 0; i < committedRows.size(); i++) {
-                IntKey key = (IntKey) committedRows.get(i);
+                IntKey key = (IntKey) committedRows.get2(i);
                 if (!getCursor().isNullKey(key.upperBound, 0)) {
                     synchronized (cursor) {
                         cursor.setPosition(key.id, key.upperBound, 0);
@@ -211,7 +211,7 @@ public class RecordSet extends ResultTable {
             if (primaryId == 0) {
                 // Same as the above one, for pending rows.
                 for (int i = 0; i < pendingRows.size(); i++) {
-                    IntKey key = (IntKey) pendingRows.get(i);
+                    IntKey key = (IntKey) pendingRows.get2(i);
                     if (!getCursor().isNullKey(key.upperBound, 0)) {
                         synchronized (cursor) {
                             cursor.setPosition(key.id, key.upperBound, 0);
@@ -267,7 +267,7 @@ public class RecordSet extends ResultTable {
                 && cursor.getRowCountValue() != 0; i++)
             cursor = chunkRows(
                     joinType,
-                    (Cursor) context,
+                    (RecordBuffer) context,
                     cursor,
                     (Condition) values[indexes[i]],
                     count);
@@ -276,7 +276,7 @@ public class RecordSet extends ResultTable {
 
     private final ColumnCursor chunkRows(
             int joinType,
-            Cursor cursor,
+            RecordBuffer cursor,
             final ColumnCursor rows,
             Condition condition,
             int count) throws SQLException {
@@ -302,7 +302,7 @@ public class RecordSet extends ResultTable {
      * condition.
      */
     private com.valsalia.global.IntArrayList collectRows(
-            final Cursor cursor,
+            final RecordBuffer cursor,
             final ColumnCursor rows, final com.valsalia.expr.SqlPredicate condition,
             final int count) throws SQLException {
         com.valsalia.global.IntArrayList ial = new com.valsalia.global.IntArrayList(rows.getRowCountValue());
@@ -372,7 +372,7 @@ public class RecordSet extends ResultTable {
 
             // Append modified rows not yet in the list that match the condition.
             for (int i = 0; i < this.committedRows.size(); i++) {
-                IntKey key = (IntKey) this.committedRows.get(i);
+                IntKey key = (IntKey) this.committedRows.get2(i);
                 // Skips ids already kept in the stored pass, so no id is listed twice.
                 if (ial.indexOf(key.id) >= 0)
                     continue;
@@ -392,7 +392,7 @@ public class RecordSet extends ResultTable {
 
         if (this.pendingRows.size() > 0) {
             for (int i = 0; i < this.pendingRows.size(); i++) {
-                IntKey key = (IntKey) this.pendingRows.get(i);
+                IntKey key = (IntKey) this.pendingRows.get2(i);
                 if (getCursor().isNullKey(key.upperBound, 0))
                     continue;
 
@@ -414,7 +414,7 @@ public class RecordSet extends ResultTable {
     /**
      * nullFlags holds the row id of each buffered row.
      */
-    protected int getRowNumber(Cursor cursor) throws SQLException {
+    protected int getRowNumber(RecordBuffer cursor) throws SQLException {
         return ((NullableIntBuffer) cursor)
                 .nullFlags[cursor.index];
     }
@@ -422,7 +422,7 @@ public class RecordSet extends ResultTable {
     /**
      * Id 0 with an empty buffer marks before-first.
      */
-    protected void resetRow(Cursor cursor) {
+    protected void resetRow(RecordBuffer cursor) {
         ((NullableIntBuffer) cursor).nullFlags[0] = 0;
         cursor.index = 0;
         cursor.count = 0;
@@ -431,7 +431,7 @@ public class RecordSet extends ResultTable {
     /**
      * Storing stamp, an id never issued, with an empty buffer marks after-last.
      */
-    protected void moveToEnd(Cursor cursor) throws SQLException {
+    protected void moveToEnd(RecordBuffer cursor) throws SQLException {
         ((NullableIntBuffer) cursor).nullFlags[0] = stamp;
         cursor.index = 0;
         cursor.count = 0;
@@ -442,7 +442,7 @@ public class RecordSet extends ResultTable {
      * target id is found from stored row order, then from list order in pendingRows or deletedRows
      * for negative ids.
      */
-    protected boolean moveBy(Cursor cursor, int relative)
+    protected boolean moveBy(RecordBuffer cursor, int relative)
             throws SQLException {
         final NullableIntBuffer b = (NullableIntBuffer) cursor;
         // Stepping forward from the last stored row recounts stored rows with flush first.
@@ -476,7 +476,7 @@ public class RecordSet extends ResultTable {
                 if (k >= 0) {
                     offset = offset + k;
                     if (offset >= 0) {
-                        pos = ((IntKey) list.get(offset)).id;
+                        pos = ((IntKey) list.get2(offset)).id;
                     } else
                         pos = this.getBaseRowCount() + 1;
                 } else
@@ -511,7 +511,7 @@ public class RecordSet extends ResultTable {
                     return false;
                 } else if (pos > this.getBaseRowCount()) {
                     // Positions past the stored rows map onto the pending rows.
-                    pos = ((IntKey) this.pendingRows.get(
+                    pos = ((IntKey) this.pendingRows.get2(
                             pos - this.getBaseRowCount() - 1)).id;
                 }
             } else {
@@ -532,7 +532,7 @@ public class RecordSet extends ResultTable {
                     this.moveToEnd(b);
                     return false;
                 }
-                pos = ((IntKey) list.get(k)).id;
+                pos = ((IntKey) list.get2(k)).id;
             } // count < 0
         } // offset > 0
 
@@ -560,7 +560,7 @@ public class RecordSet extends ResultTable {
      * Loads up to fetchCount rows from id row. 0 means before-first; above getSize or at or below
      * stamp means after-last.
      */
-    protected boolean moveTo(int row, Cursor cursor, int fetchCount)
+    protected boolean moveTo(int row, RecordBuffer cursor, int fetchCount)
             throws SQLException {
         if (row == 0) {
             resetRow(cursor);
@@ -591,7 +591,7 @@ public class RecordSet extends ResultTable {
                     m = this.pendingRows.size();
                 // (3) append pendingRows.
                 for (int i = 0; i < m; i++) {
-                    IntKey key = (IntKey) this.pendingRows.get(i);
+                    IntKey key = (IntKey) this.pendingRows.get2(i);
                     buffer.nullFlags[buffer.count] = key.id;
                     System.arraycopy(key.upperBound, 0, buffer.data, buffer.count * recordSize, recordSize);
                     buffer.count++;
@@ -614,7 +614,7 @@ public class RecordSet extends ResultTable {
             if (fetchCount > this.pendingRows.size() - k)
                 fetchCount = this.pendingRows.size() - k;
             for (int i = 0; i < fetchCount; i++) {
-                IntKey key = (IntKey) list.get(k + i);
+                IntKey key = (IntKey) list.get2(k + i);
                 buffer.nullFlags[buffer.count] = key.id;
                 System.arraycopy(key.upperBound, 0, buffer.data, buffer.count * recordSize, recordSize);
                 buffer.count++;

@@ -1,9 +1,9 @@
 package com.valsalia.sql;
 
-import com.valsalia.concurrent.Timeout;
+import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.common.StatementMeta;
+import com.valsalia.sql.common.QualifiedName;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -12,7 +12,7 @@ import java.util.Vector;
 public class RecordStatement extends AbstractTableStatement {
 
     protected RecordStatement(Database d, String sql,
-                              StatementMeta meta, int cursorType, Timeout timeout) {
+                              QualifiedName meta, int cursorType, OpenOptions timeout) {
         super(d, sql, meta, cursorType, timeout);
     }
 

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.expr.ValueBlock;
 import com.valsalia.global.ObjectArrayList;
-import com.valsalia.global.RecordBuffer;
+import com.valsalia.sql.RecordBuffer;
 
 class SelectContext extends QueryContext {
 

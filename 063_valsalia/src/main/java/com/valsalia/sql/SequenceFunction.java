@@ -30,7 +30,7 @@ public class SequenceFunction implements Expression
                                     + ((Object) sequence) + ".",
                             270336);
         // The session's max rows value is part of the key prefix built below.
-        this.type = session.getMaxRows();
+        this.type = session.getMaxRowsInternal();
         this.sequence = SequenceRegistry.lookup(session, fqn);
         this.key = AbstractTable2.buildKeyPrefix(this.sequence, this.type);
     }

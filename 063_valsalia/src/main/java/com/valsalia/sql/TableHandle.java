@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.expr.SqlPredicate;
 import com.valsalia.global.SQLState;
-import com.valsalia.util.KeyList;
+import com.valsalia.binary.BinaryData;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -22,7 +22,7 @@ public abstract class TableHandle extends AbstractTable2 {
      * Resets the cursor, then reads up to size records starting at key d; returns true only when
      * at least one record was read.
      */
-    protected boolean loadRecord(Session ss, byte[] d, SeekState data, int size, int fd) throws SQLException {
+    protected boolean loadRecord(Database ss, byte[] d, SeekState data, int size, int fd) throws SQLException {
         try {
             data.position = 0;
             data.count = 0;
@@ -34,7 +34,7 @@ public abstract class TableHandle extends AbstractTable2 {
         }
     }
 
-    protected abstract int readRecords(Session ss, byte[] start, int size, byte[][] keys, SeekState data, int fd) throws SQLException;
+    protected abstract int readRecords(Database ss, byte[] start, int size, byte[][] keys, SeekState data, int fd) throws SQLException;
 
     protected abstract byte[] fetchRecord(RecordStatement rec, byte[] a, SeekState b,
             int[] s, Object[] v, Object[] t, int[] key, boolean seek, int rr, int bb,
@@ -123,12 +123,12 @@ public abstract class TableHandle extends AbstractTable2 {
     }
 
     /**
-     * @param ss   Session that is waiting for the lock.
+     * @param ss   Database that is waiting for the lock.
      * @param k    The key of the record to wait for.
      * @param d    The amount of milliseconds to wait.
      * @return     Returns true if the record is still locked by another owner after waiting.
      */
-    protected boolean waitForLock(Session ss, byte[] k, int d) throws SQLException {
+    protected boolean waitForLock(Database ss, byte[] k, int d) throws SQLException {
         com.valsalia.concurrent.DataRegion l = (com.valsalia.concurrent.DataRegion) lockMap.get(k);
         if (l != null) {
             if (l.getOwner() == ss) {
@@ -212,8 +212,8 @@ public abstract class TableHandle extends AbstractTable2 {
      */
     protected void flushCache(AbstractTableStatement i) {
         releaseValue(i.source);
-        if (i instanceof TrackedStatement) {
-            removeListener((TrackedStatement) i);
+        if (i instanceof AbstractTableStatement) {
+            removeListener((AbstractTableStatement) i);
         }
     }
 
@@ -281,7 +281,7 @@ public abstract class TableHandle extends AbstractTable2 {
     protected abstract byte[] buildKey(int record, int offset);
 
     /**
-     * Adds one RecordRef per held lock. Keys and values are read under one monitor so that index i
+     * Adds one PlanNode per held lock. Keys and values are read under one monitor so that index i
      * pairs them.
      */
     public void fillRows(Vector results) throws SQLException {
@@ -296,14 +296,14 @@ public abstract class TableHandle extends AbstractTable2 {
         for (int i = 0; i < keys.length; i++) {
             byte[] key = (byte[]) keys[i];
             results.addElement(
-                    new RecordRef( ( (com.valsalia.concurrent.DataRegion) locks[i]).getOwner(), this, key,
+                    new PlanNode( ( (com.valsalia.concurrent.DataRegion) locks[i]).getOwner(), this, key,
                                   getRecordNumber(key), getLockType()));
         }
     }
 
     /**
      * Columns: record number, then the getFlags() table columns, then the status label, then the
-     * RecordRef itself. With getFlags() = 3 that makes 6 columns. A record that cannot be read
+     * PlanNode itself. With getFlags() = 3 that makes 6 columns. A record that cannot be read
      * leaves its field cells null.
      */
     protected ResultSet toResultSet(Vector keys, String l) throws SQLException {
@@ -318,7 +318,7 @@ public abstract class TableHandle extends AbstractTable2 {
         if (keys.size() > 0) {
             SeekState data = new SeekState(1, getFlags(), getMode(), isUpdatable());
             for (int i = 0; i < keys.size(); i++) {
-                RecordRef ref = (RecordRef) keys.elementAt(i);
+                PlanNode ref = (PlanNode) keys.elementAt(i);
                 Object[] row = new Object[types.length];
                 row[0] = com.valsalia.global.ObjectUtils.toKeyValue(ref.index);
                 if (readRecords(null, ref.key, 1, (byte[][]) null, data, 0) > 0) {
@@ -335,22 +335,22 @@ public abstract class TableHandle extends AbstractTable2 {
     }
 
 
-    protected abstract RowData openIndexCursor(int a, QueryPlan q, String name) throws SQLException;
+    protected abstract RowData openIndexCursor(int a, Condition q, String name) throws SQLException;
 
 
     protected abstract boolean checkIndex(int i, RowData c, String catalog) throws SQLException;
 
     /**
-     * Create a RowSet object based on the given RowData cursor.
+     * Create a ColumnCursor object based on the given RowData cursor.
      */
-    protected abstract RowSet createIndexScan(int i, QueryPlan d, RowData c, String catalog) throws SQLException;
+    protected abstract ColumnCursor createIndexScan(int i, Condition d, RowData c, String catalog) throws SQLException;
 
 
     /**
      * Results are cached under the plan and range key. Unless noCache is set, whatever is
      * returned, including the empty set, is stored in the finally block.
      */
-    protected RowSet openLink(UpdateCallback ds, QueryPlan twi, int c, int seek, String catalog, boolean b) throws SQLException {
+    protected ColumnCursor openLink(UpdateCallback ds, Condition twi, int c, int seek, String catalog, boolean b) throws SQLException {
         ensureOpen();
         int index = lock.indexOf(twi.indexKey);
         if (index < 0) {
@@ -363,8 +363,8 @@ public abstract class TableHandle extends AbstractTable2 {
             range = openIndexCursor(index, twi, catalog);
         }
 
-        String key = QueryPlan.keyOf(twi, range).toString();
-        RowSet result = getCacheEntry(key, twi.noCache);
+        String key = Condition.keyOf(twi, range).toString();
+        ColumnCursor result = getCacheEntry(key, twi.noCache);
         if (result != null) {
             return result;
         }
@@ -375,7 +375,7 @@ public abstract class TableHandle extends AbstractTable2 {
                 // loads, has a non-null first value and matches the plan.
                 if (twi.materialize) {
                     // keep only the rows that pass the filter
-                    KeyList lm = new KeyList(1000);
+                    BinaryData lm = new BinaryData(1000);
                     SeekState data = (SeekState) ds;
                     result.reset();
                     while (result.next()) {
@@ -406,9 +406,9 @@ public abstract class TableHandle extends AbstractTable2 {
      * Returns the keys from mlm whose record loads and matches equ. ds must be a SeekState, and
      * limit is passed on as the read's fd.
      */
-    public Object loadValue(UpdateCallback ds, RowSet mlm, SqlPredicate equ, int c, int limit, String catalog) throws
+    public Object loadValue(UpdateCallback ds, ColumnCursor mlm, SqlPredicate equ, int c, int limit, String catalog) throws
             SQLException {
-        KeyList list = new KeyList(mlm.getRowCountValue());
+        BinaryData list = new BinaryData(mlm.getRowCountValue());
         mlm.reset();
 
         SeekState data = (SeekState) ds;
@@ -451,7 +451,7 @@ public abstract class TableHandle extends AbstractTable2 {
                 // Walks backwards because removeAt shifts later entries. handler is re-added at
                 // the end, above i, so it is not visited again.
                 for (int i = listeners.size() - 1; i >= 0; i--) {
-                    TrackedStatement statement = (TrackedStatement) listeners.removeAt(i);
+                    AbstractTableStatement statement = (AbstractTableStatement) listeners.removeAt(i);
                     if (statement == handler) {
                         listeners.add(statement);
                     } else {
@@ -463,13 +463,13 @@ public abstract class TableHandle extends AbstractTable2 {
         }
     }
 
-    protected void addListener(TrackedStatement r) {
+    protected void addListener(AbstractTableStatement r) {
         synchronized (listeners) {
             listeners.add(r);
         }
     }
 
-    protected void removeListener(TrackedStatement r) {
+    protected void removeListener(AbstractTableStatement r) {
         synchronized (listeners) {
             listeners.removeElement(r);
         }
@@ -493,7 +493,7 @@ public abstract class TableHandle extends AbstractTable2 {
             BytePairKey key = new BytePairKey(oldkey, newkey, null);
             synchronized (dvListeners) {
                 for (int i = 0; i < dvListeners.size(); i++) {
-                    ( (RowChangeTracker) dvListeners.get(i)).notifyChanged(key);
+                    ( (RowChangeTracker) dvListeners.get2(i)).notifyChanged(key);
                 }
             }
         }
@@ -503,7 +503,7 @@ public abstract class TableHandle extends AbstractTable2 {
         if (dvListeners.size() > 0) {
             synchronized (dvListeners) {
                 for (int i = 0; i < dvListeners.size(); i++) {
-                    ( (RowChangeTracker) dvListeners.get(i)).notifyDeleted(oldkey);
+                    ( (RowChangeTracker) dvListeners.get2(i)).notifyDeleted(oldkey);
                 }
             }
         }

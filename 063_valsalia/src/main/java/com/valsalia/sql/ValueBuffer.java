@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.b.RowSource;
+import com.valsalia.util.RangeList;
 import com.valsalia.global.IntArrayList;
 import com.valsalia.global.NumberCodec;
 
@@ -89,7 +89,7 @@ public class ValueBuffer extends BaseValue
 
   }
 
-  protected final static BaseValue mergeWith(ValueBuffer valueBuffer,Countable countable)
+  protected final static BaseValue mergeWith(ValueBuffer valueBuffer,IntListValue countable)
   {
     return new IntListValue(IntArrayList.filter(valueBuffer.buffer, countable.source.count()), false, 0);
   }
@@ -98,7 +98,7 @@ public class ValueBuffer extends BaseValue
    * Builds from a row stream the same way merge does. The result type depends on what
    * RangeSet.simplify returns.
    */
-  public final static BaseValue fromStream(RowSource stream)
+  public final static BaseValue fromStream(RangeList stream)
   {
     Object o = RangeSet.simplify(stream);
     if (o instanceof IntArrayList)

@@ -1,6 +1,6 @@
 package com.valsalia.sql.common;
 
-import com.valsalia.global.ConnectionParams;
+import com.valsalia.global.UrlInfo;
 import com.valsalia.global.DateConverter;
 
 import java.sql.SQLException;
@@ -114,7 +114,7 @@ public abstract class QueryInfo
 
   protected Vector statements = new Vector();
 
-  protected ConnectionParams info;
+  protected UrlInfo info;
 
   protected Date lastAccess;
 
@@ -123,12 +123,12 @@ public abstract class QueryInfo
   public final static int STATE_RUNNING = 1;
   public final static int STATE_SLEEPING = 2;
 
-  protected QueryInfo(ConnectionParams info,
+  protected QueryInfo(UrlInfo info,
                       ConnectionContext toRegister) {
     this(nextId(), ArgumentCodec.getDefaultTimeout(), info, toRegister);
   }
 
-  protected QueryInfo(int id, int timeout, ConnectionParams info,
+  protected QueryInfo(int id, int timeout, UrlInfo info,
                       ConnectionContext toRegister) {
 
     this.id = id;

@@ -13,7 +13,7 @@ import com.valsalia.global.UrlInfo;
 import com.valsalia.sql.common.ConnectionContext;
 import com.valsalia.sql.common.SocketLayer;
 import com.valsalia.sql.common.SslSocketLayer;
-import com.valsalia.sql.common.TcpSocketLayer;
+import com.valsalia.sql.common.SocketConnection;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -174,7 +174,7 @@ public class RemoteConnection implements ResourceKey {
     // polls the result cache every 2 msecs until the result arrives or the timeout is used up
     protected ResultEntry waitForResult(RemoteHandle handle, int requestId, int flags) throws SQLException {
         int remaining = this.timeout;
-        RequestKey key = new RequestKey(handle.handleId, requestId, flags);
+        RequestKey key = new RequestKey(handle.sql, requestId, flags);
         do {
             ResultEntry result = takeResult(key);
             if (result != null) {
@@ -338,7 +338,7 @@ public class RemoteConnection implements ResourceKey {
                     // A null, empty or "null" class name means plain TCP, and "ssl" means SSL.
                     // Anything else is loaded by reflection and needs a (String, int) constructor.
                     if (socketClass == null || socketClass.length() == 0 || "null".equalsIgnoreCase(socketClass)) {
-                        con = new TcpSocketLayer(host, port);
+                        con = new SocketConnection(host, port);
                     } else if ("ssl".equalsIgnoreCase(socketClass)) {
                         con = new SslSocketLayer(host, port);
                     } else {

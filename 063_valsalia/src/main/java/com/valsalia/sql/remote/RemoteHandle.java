@@ -1,7 +1,7 @@
 package com.valsalia.sql.remote;
 
 import com.valsalia.global.ByteArrayBuilder;
-import com.valsalia.global.Response;
+import com.valsalia.global.ResultEntry;
 
 import java.sql.SQLException;
 
@@ -57,7 +57,7 @@ public class RemoteHandle {
             // The buffer goes back to the pool even when sending throws.
             connection.releaseBuffer(b);
         }
-        Response resp = connection.awaitResult((RemoteHandle)this ,messageId, type);
+        ResultEntry resp = connection.waitForResult((RemoteHandle)this ,messageId, type);
         try {
             Object retVal = com.valsalia.sql.common.ArgumentCodec.decode(resp.buffer);
             // For type 65537 an SQLException reply is returned as a value instead of being thrown.
@@ -96,7 +96,7 @@ public class RemoteHandle {
         } finally {
             connection.releaseBuffer(b);
         }
-        Response resp = connection.awaitResult((RemoteHandle)this, messageId, type);
+        ResultEntry resp = connection.waitForResult((RemoteHandle)this, messageId, type);
         try {
 
             Object retVal = com.valsalia.sql.common.ArgumentCodec.decode(resp.buffer);

@@ -10,7 +10,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Properties;
 
-public class HxttDriverServer extends UnicastRemoteObject implements com.valsalia.sql.remote.c, Unreferenced
+public class HxttDriverServer extends UnicastRemoteObject implements com.valsalia.sql.remote.RemoteDriverService, Unreferenced
 {
     public HxttDriverServer() throws RemoteException
     {

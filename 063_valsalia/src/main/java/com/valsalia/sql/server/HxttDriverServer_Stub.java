@@ -11,7 +11,7 @@ import java.rmi.server.RemoteStub;
 import java.sql.SQLException;
 import java.util.Properties;
 
-public final class HxttDriverServer_Stub extends RemoteStub implements com.valsalia.sql.remote.c, Remote
+public final class HxttDriverServer_Stub extends RemoteStub implements com.valsalia.sql.remote.RemoteDriverService, Remote
 {
     private static final long serialVersionUID = 2;
     private static Method $method_acceptsURL_0;
@@ -23,10 +23,10 @@ public final class HxttDriverServer_Stub extends RemoteStub implements com.valsa
     {
         try
         {
-            $method_acceptsURL_0 = (remoteDriverServiceClass != null ? remoteDriverServiceClass : (remoteDriverServiceClass = classForName("com.valsalia.sql.remote.c"))).getMethod("acceptsURL", new Class[] {
+            $method_acceptsURL_0 = (remoteDriverServiceClass != null ? remoteDriverServiceClass : (remoteDriverServiceClass = classForName("com.valsalia.sql.remote.RemoteDriverService"))).getMethod("acceptsURL", new Class[] {
                 stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))
             });
-            $method_connect_1 = (remoteDriverServiceClass != null ? remoteDriverServiceClass : (remoteDriverServiceClass = classForName("com.valsalia.sql.remote.c"))).getMethod("connect", new Class[] {
+            $method_connect_1 = (remoteDriverServiceClass != null ? remoteDriverServiceClass : (remoteDriverServiceClass = classForName("com.valsalia.sql.remote.RemoteDriverService"))).getMethod("connect", new Class[] {
                 stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")), propertiesClass != null ? propertiesClass : (propertiesClass = classForName("java.util.Properties"))
             });
         }

@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 public class RMICallableStatementServer extends RMIPreparedStatementServer
-                              implements RemoteCallableStatement,Unreferenced
+                              implements RemoteCallableStatement, Unreferenced
 {
     CallableStatement statement2;
     private int placeholderIndex = -19720829;

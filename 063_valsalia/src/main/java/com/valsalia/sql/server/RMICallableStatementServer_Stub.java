@@ -2,9 +2,9 @@ package com.valsalia.sql.server;
 
 import com.valsalia.sql.remote.RemoteResultSet;
 import com.valsalia.sql.remote.RemoteResultSetMetaData;
-import com.valsalia.sql.remote.d;
-import com.valsalia.sql.remote.i;
-import com.valsalia.sql.remote.m;
+import com.valsalia.sql.remote.RemoteStatement;
+import com.valsalia.sql.remote.RemoteCallableStatement;
+import com.valsalia.sql.remote.RemotePreparedStatement;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public final class RMICallableStatementServer_Stub
 extends RemoteStub
-implements i, m, d, Remote
+implements RemoteCallableStatement, RemotePreparedStatement, RemoteStatement, Remote
 {
 	/**
 	 * This stub is Serializable through RemoteStub. A stub written with one value cannot be read
@@ -2251,199 +2251,199 @@ implements i, m, d, Remote
         {
             // addBatch() is looked up on m, but addBatch(String) on d. The interface chosen for
             // each Method has to be the one that declares that signature, or getMethod throws.
-            $method_addBatch_0 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.m"))).getMethod("addBatch", new Class[0]);
-            $method_addBatch_1 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("addBatch", new Class[] {
+            $method_addBatch_0 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("addBatch", new Class[0]);
+            $method_addBatch_1 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("addBatch", new Class[] {
                 class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String"))
             });
-            $method_cancel_2 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("cancel", new Class[0]);
-            $method_clearBatch_3 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("clearBatch", new Class[0]);
-            $method_clearParameters_4 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.m"))).getMethod("clearParameters", new Class[0]);
-            $method_clearWarnings_5 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("clearWarnings", new Class[0]);
-            $method_close_6 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("close", new Class[0]);
-            $method_execute_7 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("execute", new Class[] {
+            $method_cancel_2 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("cancel", new Class[0]);
+            $method_clearBatch_3 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("clearBatch", new Class[0]);
+            $method_clearParameters_4 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("clearParameters", new Class[0]);
+            $method_clearWarnings_5 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("clearWarnings", new Class[0]);
+            $method_close_6 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("close", new Class[0]);
+            $method_execute_7 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute", new Class[] {
                 class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String"))
             });
             // Integer.TYPE is the primitive int class. Using Integer.class instead would not match
             // an int parameter, and getMethod would throw.
-            $method_execute_8 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("execute", new Class[] {
+            $method_execute_8 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute", new Class[] {
                 class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String")), Integer.TYPE
             });
             // "[I" is the JVM binary name for int[]. Class.forName needs this form for arrays, not
             // "int[]".
-            $method_execute_9 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("execute", new Class[] {
+            $method_execute_9 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute", new Class[] {
                 class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String")), class$I != null ? class$I : (class$I = class$("[I"))
             });
             // "[Ljava.lang.String;" is the binary name of String[]. The leading L and trailing
             // semicolon are both required.
-            $method_execute_10 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("execute", new Class[] {
+            $method_execute_10 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute", new Class[] {
                 class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String")), class$Ljava$lang$String != null ? class$Ljava$lang$String : (class$Ljava$lang$String = class$("[Ljava.lang.String;"))
             });
             // The three-array execute, executeQuery, executeUpdate and setParameters overloads
             // come from m. The String-based overloads come from d. "[B" is listed twice because
             // both leading parameters are byte[].
-            $method_execute_11 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.m"))).getMethod("execute", new Class[] {
+            $method_execute_11 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("execute", new Class[] {
                 class$B != null ? class$B : (class$B = class$("[B")), class$B != null ? class$B : (class$B = class$("[B")), class$Ljava$lang$Object != null ? class$Ljava$lang$Object : (class$Ljava$lang$Object = class$("[Ljava.lang.Object;"))
             });
-            $method_executeBatch_12 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("executeBatch", new Class[0]);
-            $method_executeQuery_13 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("executeQuery", new Class[] {
+            $method_executeBatch_12 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeBatch", new Class[0]);
+            $method_executeQuery_13 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeQuery", new Class[] {
                 class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String"))
             });
-            $method_executeQuery_14 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.m"))).getMethod("executeQuery", new Class[] {
+            $method_executeQuery_14 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("executeQuery", new Class[] {
                 class$B != null ? class$B : (class$B = class$("[B")), class$B != null ? class$B : (class$B = class$("[B")), class$Ljava$lang$Object != null ? class$Ljava$lang$Object : (class$Ljava$lang$Object = class$("[Ljava.lang.Object;"))
             });
-            $method_executeUpdate_15 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("executeUpdate", new Class[] {
+            $method_executeUpdate_15 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeUpdate", new Class[] {
                 class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String"))
             });
-            $method_executeUpdate_16 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("executeUpdate", new Class[] {
+            $method_executeUpdate_16 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeUpdate", new Class[] {
                 class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String")), Integer.TYPE
             });
-            $method_executeUpdate_17 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("executeUpdate", new Class[] {
+            $method_executeUpdate_17 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeUpdate", new Class[] {
                 class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String")), class$I != null ? class$I : (class$I = class$("[I"))
             });
-            $method_executeUpdate_18 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("executeUpdate", new Class[] {
+            $method_executeUpdate_18 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeUpdate", new Class[] {
                 class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String")), class$Ljava$lang$String != null ? class$Ljava$lang$String : (class$Ljava$lang$String = class$("[Ljava.lang.String;"))
             });
-            $method_executeUpdate_19 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.m"))).getMethod("executeUpdate", new Class[] {
+            $method_executeUpdate_19 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("executeUpdate", new Class[] {
                 class$B != null ? class$B : (class$B = class$("[B")), class$B != null ? class$B : (class$B = class$("[B")), class$Ljava$lang$Object != null ? class$Ljava$lang$Object : (class$Ljava$lang$Object = class$("[Ljava.lang.Object;"))
             });
             // All parameter-index getters, registerOutParameter, findParameter and wasNull are
             // looked up on i.
-            $method_findParameter_20 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("findParameter", new Class[] {
+            $method_findParameter_20 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("findParameter", new Class[] {
                 class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String"))
             });
-            $method_getArray_21 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getArray", new Class[] {
+            $method_getArray_21 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getArray", new Class[] {
                 Integer.TYPE
             });
-            $method_getBigDecimal_22 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getBigDecimal", new Class[] {
+            $method_getBigDecimal_22 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getBigDecimal", new Class[] {
                 Integer.TYPE
             });
-            $method_getBigDecimal_23 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getBigDecimal", new Class[] {
+            $method_getBigDecimal_23 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getBigDecimal", new Class[] {
                 Integer.TYPE, Integer.TYPE
             });
-            $method_getBlob_24 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getBlob", new Class[] {
+            $method_getBlob_24 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getBlob", new Class[] {
                 Integer.TYPE
             });
-            $method_getBoolean_25 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getBoolean", new Class[] {
+            $method_getBoolean_25 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getBoolean", new Class[] {
                 Integer.TYPE
             });
-            $method_getByte_26 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getByte", new Class[] {
+            $method_getByte_26 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getByte", new Class[] {
                 Integer.TYPE
             });
-            $method_getBytes_27 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getBytes", new Class[] {
+            $method_getBytes_27 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getBytes", new Class[] {
                 Integer.TYPE
             });
-            $method_getClob_28 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getClob", new Class[] {
+            $method_getClob_28 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getClob", new Class[] {
                 Integer.TYPE
             });
-            $method_getDate_29 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getDate", new Class[] {
+            $method_getDate_29 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getDate", new Class[] {
                 Integer.TYPE
             });
             // The Calendar overloads of getDate, getTime and getTimestamp need the exact
             // java.util.Calendar class here, not a subclass.
-            $method_getDate_30 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getDate", new Class[] {
+            $method_getDate_30 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getDate", new Class[] {
                 Integer.TYPE, class$java$util$Calendar != null ? class$java$util$Calendar : (class$java$util$Calendar = class$("java.util.Calendar"))
             });
-            $method_getDouble_31 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getDouble", new Class[] {
+            $method_getDouble_31 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getDouble", new Class[] {
                 Integer.TYPE
             });
-            $method_getFetchDirection_32 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("getFetchDirection", new Class[0]);
-            $method_getFetchSize_33 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("getFetchSize", new Class[0]);
-            $method_getFloat_34 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getFloat", new Class[] {
+            $method_getFetchDirection_32 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getFetchDirection", new Class[0]);
+            $method_getFetchSize_33 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getFetchSize", new Class[0]);
+            $method_getFloat_34 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getFloat", new Class[] {
                 Integer.TYPE
             });
-            $method_getGeneratedKeys_35 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("getGeneratedKeys", new Class[0]);
-            $method_getInt_36 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getInt", new Class[] {
+            $method_getGeneratedKeys_35 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getGeneratedKeys", new Class[0]);
+            $method_getInt_36 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getInt", new Class[] {
                 Integer.TYPE
             });
-            $method_getLong_37 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getLong", new Class[] {
+            $method_getLong_37 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getLong", new Class[] {
                 Integer.TYPE
             });
-            $method_getMaxFieldSize_38 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("getMaxFieldSize", new Class[0]);
-            $method_getMaxRows_39 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("getMaxRows", new Class[0]);
-            $method_getMetaData_40 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.m"))).getMethod("getMetaData", new Class[0]);
-            $method_getMoreResults_41 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("getMoreResults", new Class[0]);
-            $method_getMoreResults_42 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("getMoreResults", new Class[] {
+            $method_getMaxFieldSize_38 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getMaxFieldSize", new Class[0]);
+            $method_getMaxRows_39 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getMaxRows", new Class[0]);
+            $method_getMetaData_40 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("getMetaData", new Class[0]);
+            $method_getMoreResults_41 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getMoreResults", new Class[0]);
+            $method_getMoreResults_42 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getMoreResults", new Class[] {
                 Integer.TYPE
             });
-            $method_getObject_43 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getObject", new Class[] {
+            $method_getObject_43 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getObject", new Class[] {
                 Integer.TYPE
             });
             // The parameter type must be the raw java.util.Map interface to match getObject(int,
             // Map).
-            $method_getObject_44 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getObject", new Class[] {
+            $method_getObject_44 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getObject", new Class[] {
                 Integer.TYPE, class$java$util$Map != null ? class$java$util$Map : (class$java$util$Map = class$("java.util.Map"))
             });
-            $method_getParameterMetaData_45 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.m"))).getMethod("getParameterMetaData", new Class[0]);
-            $method_getQueryTimeout_46 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("getQueryTimeout", new Class[0]);
-            $method_getRef_47 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getRef", new Class[] {
+            $method_getParameterMetaData_45 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("getParameterMetaData", new Class[0]);
+            $method_getQueryTimeout_46 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getQueryTimeout", new Class[0]);
+            $method_getRef_47 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getRef", new Class[] {
                 Integer.TYPE
             });
-            $method_getResultSet_48 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("getResultSet", new Class[0]);
-            $method_getResultSetConcurrency_49 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("getResultSetConcurrency", new Class[0]);
-            $method_getResultSetHoldability_50 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("getResultSetHoldability", new Class[0]);
-            $method_getResultSetType_51 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("getResultSetType", new Class[0]);
-            $method_getShort_52 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getShort", new Class[] {
+            $method_getResultSet_48 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getResultSet", new Class[0]);
+            $method_getResultSetConcurrency_49 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getResultSetConcurrency", new Class[0]);
+            $method_getResultSetHoldability_50 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getResultSetHoldability", new Class[0]);
+            $method_getResultSetType_51 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getResultSetType", new Class[0]);
+            $method_getShort_52 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getShort", new Class[] {
                 Integer.TYPE
             });
-            $method_getString_53 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getString", new Class[] {
+            $method_getString_53 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getString", new Class[] {
                 Integer.TYPE
             });
-            $method_getTime_54 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getTime", new Class[] {
+            $method_getTime_54 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getTime", new Class[] {
                 Integer.TYPE
             });
-            $method_getTime_55 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getTime", new Class[] {
+            $method_getTime_55 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getTime", new Class[] {
                 Integer.TYPE, class$java$util$Calendar != null ? class$java$util$Calendar : (class$java$util$Calendar = class$("java.util.Calendar"))
             });
-            $method_getTimestamp_56 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getTimestamp", new Class[] {
+            $method_getTimestamp_56 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getTimestamp", new Class[] {
                 Integer.TYPE
             });
-            $method_getTimestamp_57 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getTimestamp", new Class[] {
+            $method_getTimestamp_57 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getTimestamp", new Class[] {
                 Integer.TYPE, class$java$util$Calendar != null ? class$java$util$Calendar : (class$java$util$Calendar = class$("java.util.Calendar"))
             });
-            $method_getURL_58 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("getURL", new Class[] {
+            $method_getURL_58 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getURL", new Class[] {
                 Integer.TYPE
             });
-            $method_getUpdateCount_59 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("getUpdateCount", new Class[0]);
-            $method_getWarnings_60 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("getWarnings", new Class[0]);
-            $method_registerOutParameter_61 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("registerOutParameter", new Class[] {
+            $method_getUpdateCount_59 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getUpdateCount", new Class[0]);
+            $method_getWarnings_60 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getWarnings", new Class[0]);
+            $method_registerOutParameter_61 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("registerOutParameter", new Class[] {
                 Integer.TYPE, Integer.TYPE
             });
-            $method_registerOutParameter_62 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("registerOutParameter", new Class[] {
+            $method_registerOutParameter_62 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("registerOutParameter", new Class[] {
                 Integer.TYPE, Integer.TYPE, Integer.TYPE
             });
-            $method_registerOutParameter_63 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("registerOutParameter", new Class[] {
+            $method_registerOutParameter_63 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("registerOutParameter", new Class[] {
                 Integer.TYPE, Integer.TYPE, class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String"))
             });
-            $method_setCursorName_64 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("setCursorName", new Class[] {
+            $method_setCursorName_64 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setCursorName", new Class[] {
                 class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String"))
             });
             // Boolean.TYPE matches the primitive boolean parameter of setEscapeProcessing.
-            $method_setEscapeProcessing_65 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("setEscapeProcessing", new Class[] {
+            $method_setEscapeProcessing_65 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setEscapeProcessing", new Class[] {
                 Boolean.TYPE
             });
-            $method_setFetchDirection_66 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("setFetchDirection", new Class[] {
+            $method_setFetchDirection_66 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setFetchDirection", new Class[] {
                 Integer.TYPE
             });
-            $method_setFetchSize_67 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("setFetchSize", new Class[] {
+            $method_setFetchSize_67 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setFetchSize", new Class[] {
                 Integer.TYPE
             });
-            $method_setMaxFieldSize_68 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("setMaxFieldSize", new Class[] {
+            $method_setMaxFieldSize_68 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setMaxFieldSize", new Class[] {
                 Integer.TYPE
             });
-            $method_setMaxRows_69 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("setMaxRows", new Class[] {
+            $method_setMaxRows_69 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setMaxRows", new Class[] {
                 Integer.TYPE
             });
             // Same byte[], byte[], Object[] shape as the three-array execute overloads. All four
             // must stay in sync with m.
-            $method_setParameters_70 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.m"))).getMethod("setParameters", new Class[] {
+            $method_setParameters_70 = (class$com$hxtt$sql$remote$m != null ? class$com$hxtt$sql$remote$m : (class$com$hxtt$sql$remote$m = class$("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("setParameters", new Class[] {
                 class$B != null ? class$B : (class$B = class$("[B")), class$B != null ? class$B : (class$B = class$("[B")), class$Ljava$lang$Object != null ? class$Ljava$lang$Object : (class$Ljava$lang$Object = class$("[Ljava.lang.Object;"))
             });
-            $method_setQueryTimeout_71 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.d"))).getMethod("setQueryTimeout", new Class[] {
+            $method_setQueryTimeout_71 = (class$com$hxtt$sql$remote$d != null ? class$com$hxtt$sql$remote$d : (class$com$hxtt$sql$remote$d = class$("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setQueryTimeout", new Class[] {
                 Integer.TYPE
             });
             // Zero-argument lookups pass an empty Class array, matching the null argument array
             // used when invoking them.
-            $method_wasNull_72 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.i"))).getMethod("wasNull", new Class[0]);
+            $method_wasNull_72 = (class$com$hxtt$sql$remote$i != null ? class$com$hxtt$sql$remote$i : (class$com$hxtt$sql$remote$i = class$("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("wasNull", new Class[0]);
         }
         catch(NoSuchMethodException e)
         {

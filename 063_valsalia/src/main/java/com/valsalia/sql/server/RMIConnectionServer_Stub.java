@@ -17,7 +17,7 @@ import java.sql.Savepoint;
 import java.util.Map;
 
 final public class RMIConnectionServer_Stub extends RemoteStub implements
-		com.valsalia.sql.remote.k, Remote {
+		com.valsalia.sql.remote.RemoteConnection2, Remote {
 	/**
 	 * RemoteStub is Serializable, and instances of this stub are written across the wire. Both
 	 * ends must carry the same value, or deserialization fails with InvalidClassException.
@@ -132,74 +132,74 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 			// The k interface class is loaded here on first use; all later lookups take the cached
 			// value.
 			RMIConnectionServer_Stub.$method_clearWarnings_0 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("clearWarnings", new Class[0]));
 			RMIConnectionServer_Stub.$method_close_1 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("close", new Class[0]));
 			RMIConnectionServer_Stub.$method_commit_2 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("commit", new Class[0]));
 			RMIConnectionServer_Stub.$method_createStatement_3 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("createStatement", new Class[0]));
 			// Overload with two int parameters. It must stay distinct from the no-arg and
 			// three-int variants, because each entry is passed to invoke as the identity of its
 			// call.
 			RMIConnectionServer_Stub.$method_createStatement_4 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("createStatement", new Class[] { Integer.TYPE,
 							Integer.TYPE }));
 			RMIConnectionServer_Stub.$method_createStatement_5 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("createStatement", new Class[] { Integer.TYPE,
 							Integer.TYPE, Integer.TYPE }));
 			RMIConnectionServer_Stub.$method_getAutoCommit_6 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("getAutoCommit", new Class[0]));
 			RMIConnectionServer_Stub.$method_getCatalog_7 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("getCatalog", new Class[0]));
 			RMIConnectionServer_Stub.$method_getHoldability_8 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("getHoldability", new Class[0]));
 			RMIConnectionServer_Stub.$method_getMetaData_9 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("getMetaData", new Class[0]));
 			RMIConnectionServer_Stub.$method_getTransactionIsolation_10 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("getTransactionIsolation", new Class[0]));
 			RMIConnectionServer_Stub.$method_getTypeMap_11 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("getTypeMap", new Class[0]));
 			RMIConnectionServer_Stub.$method_getWarnings_12 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("getWarnings", new Class[0]));
 			RMIConnectionServer_Stub.$method_isClosed_13 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("isClosed", new Class[0]));
 			RMIConnectionServer_Stub.$method_isReadOnly_14 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("isReadOnly", new Class[0]));
 			// First lookup with String as a parameter type; the String Class is cached here and
 			// reused by the String overloads below.
 			RMIConnectionServer_Stub.$method_nativeSQL_15 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod(
 							"nativeSQL",
@@ -207,7 +207,7 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 									.class$("java.lang.String"))
 									: com.valsalia.sql.server.RMIConnectionServer_Stub.class$java$lang$String }));
 			RMIConnectionServer_Stub.$method_prepareCall_16 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod(
 							"prepareCall",
@@ -215,7 +215,7 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 									.class$("java.lang.String"))
 									: com.valsalia.sql.server.RMIConnectionServer_Stub.class$java$lang$String }));
 			RMIConnectionServer_Stub.$method_prepareCall_17 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod(
 							"prepareCall",
@@ -225,7 +225,7 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 											: com.valsalia.sql.server.RMIConnectionServer_Stub.class$java$lang$String,
 									Integer.TYPE, Integer.TYPE }));
 			RMIConnectionServer_Stub.$method_prepareCall_18 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod(
 							"prepareCall",
@@ -235,7 +235,7 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 											: com.valsalia.sql.server.RMIConnectionServer_Stub.class$java$lang$String,
 									Integer.TYPE, Integer.TYPE, Integer.TYPE }));
 			RMIConnectionServer_Stub.$method_prepareStatement_19 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod(
 							"prepareStatement",
@@ -243,7 +243,7 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 									.class$("java.lang.String"))
 									: com.valsalia.sql.server.RMIConnectionServer_Stub.class$java$lang$String }));
 			RMIConnectionServer_Stub.$method_prepareStatement_20 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod(
 							"prepareStatement",
@@ -253,7 +253,7 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 											: com.valsalia.sql.server.RMIConnectionServer_Stub.class$java$lang$String,
 									Integer.TYPE }));
 			RMIConnectionServer_Stub.$method_prepareStatement_21 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod(
 							"prepareStatement",
@@ -263,7 +263,7 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 											: com.valsalia.sql.server.RMIConnectionServer_Stub.class$java$lang$String,
 									Integer.TYPE, Integer.TYPE }));
 			RMIConnectionServer_Stub.$method_prepareStatement_22 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod(
 							"prepareStatement",
@@ -275,7 +275,7 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 			// Matches prepareStatement(String, int[]). The array Class must be the primitive int
 			// array, not Integer[], or getMethod throws NoSuchMethodException.
 			RMIConnectionServer_Stub.$method_prepareStatement_23 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod(
 							"prepareStatement",
@@ -287,7 +287,7 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 											.class$("[I")) : RMIConnectionServer_Stub.array$I }));
 			// Matches prepareStatement(String, String[]), the other array overload.
 			RMIConnectionServer_Stub.$method_prepareStatement_24 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod(
 							"prepareStatement",
@@ -301,7 +301,7 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 			// The Savepoint parameter type is loaded by name and shared with rollback(Savepoint)
 			// below.
 			RMIConnectionServer_Stub.$method_releaseSavepoint_25 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod(
 							"releaseSavepoint",
@@ -309,11 +309,11 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 									.class$("java.sql.Savepoint"))
 									: com.valsalia.sql.server.RMIConnectionServer_Stub.class$java$sql$Savepoint }));
 			RMIConnectionServer_Stub.$method_rollback_26 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("rollback", new Class[0]));
 			RMIConnectionServer_Stub.$method_rollback_27 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod(
 							"rollback",
@@ -323,11 +323,11 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 			// Boolean.TYPE is the primitive boolean, matching setAutoCommit(boolean); a lookup
 			// with Boolean.class would not find the method.
 			RMIConnectionServer_Stub.$method_setAutoCommit_28 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("setAutoCommit", new Class[] { Boolean.TYPE }));
 			RMIConnectionServer_Stub.$method_setCatalog_29 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod(
 							"setCatalog",
@@ -335,19 +335,19 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 									.class$("java.lang.String"))
 									: com.valsalia.sql.server.RMIConnectionServer_Stub.class$java$lang$String }));
 			RMIConnectionServer_Stub.$method_setHoldability_30 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("setHoldability", new Class[] { Integer.TYPE }));
 			RMIConnectionServer_Stub.$method_setReadOnly_31 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("setReadOnly", new Class[] { Boolean.TYPE }));
 			RMIConnectionServer_Stub.$method_setSavepoint_32 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("setSavepoint", new Class[0]));
 			RMIConnectionServer_Stub.$method_setSavepoint_33 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod(
 							"setSavepoint",
@@ -355,12 +355,12 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 									.class$("java.lang.String"))
 									: com.valsalia.sql.server.RMIConnectionServer_Stub.class$java$lang$String }));
 			RMIConnectionServer_Stub.$method_setTransactionIsolation_34 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod("setTransactionIsolation", new Class[] { Integer.TYPE }));
 			// The parameter is the raw java.util.Map type, matching setTypeMap(Map).
 			RMIConnectionServer_Stub.$method_setTypeMap_35 = (((com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k == null) ? (com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k = RMIConnectionServer_Stub
-					.class$("com.valsalia.sql.remote.k"))
+					.class$("com.valsalia.sql.remote.RemoteConnection2"))
 					: com.valsalia.sql.server.RMIConnectionServer_Stub.class$com$hxtt$sql$remote$k)
 					.getMethod(
 							"setTypeMap",

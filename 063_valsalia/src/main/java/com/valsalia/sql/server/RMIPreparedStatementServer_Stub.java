@@ -2,8 +2,8 @@ package com.valsalia.sql.server;
 
 import com.valsalia.sql.remote.RemoteResultSet;
 import com.valsalia.sql.remote.RemoteResultSetMetaData;
-import com.valsalia.sql.remote.d;
-import com.valsalia.sql.remote.m;
+import com.valsalia.sql.remote.RemoteStatement;
+import com.valsalia.sql.remote.RemotePreparedStatement;
 
 import java.rmi.Remote;
 import java.rmi.RemoteException;
@@ -17,7 +17,7 @@ import java.sql.SQLWarning;
  * objects and the long hashes are the wire contract with the server, so any signature change in m
  * or d means this class has to change in step with them.
  */
-public final class RMIPreparedStatementServer_Stub extends RemoteStub implements m, d, Remote {
+public final class RMIPreparedStatementServer_Stub extends RemoteStub implements RemotePreparedStatement, RemoteStatement, Remote {
     /**
      * RemoteStub is Serializable, and stubs are written into marshalled values. Changing this
      * value makes a stub written by one build unreadable by another.
@@ -95,42 +95,42 @@ public final class RMIPreparedStatementServer_Stub extends RemoteStub implements
             // parameter class lists must match the forwarding methods exactly, or getMethod throws
             // NoSuchMethodException.
             $method_addBatch_0 = (classRemotePreparedStatement != null ? classRemotePreparedStatement
-                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.m"))).getMethod("addBatch", new Class[]{});
+                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("addBatch", new Class[]{});
             $method_addBatch_1 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("addBatch",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("addBatch",
                     new Class[]{
                             classString != null ? classString
                                     : (classString = loadClass("java.lang.String"))});
             $method_cancel_2 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("cancel", new Class[]{});
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("cancel", new Class[]{});
             $method_clearBatch_3 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d")))
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement")))
                     .getMethod("clearBatch", new Class[]{});
             $method_clearParameters_4 = (classRemotePreparedStatement != null ? classRemotePreparedStatement
-                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.m"))).getMethod("clearParameters", new Class[]{});
+                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("clearParameters", new Class[]{});
             $method_clearWarnings_5 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d")))
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement")))
                     .getMethod("clearWarnings", new Class[]{});
             $method_close_6 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("close", new Class[]{});
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("close", new Class[]{});
             $method_execute_7 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("execute",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute",
                     new Class[]{
                             classString != null ? classString
                                     : (classString = loadClass("java.lang.String"))});
             $method_execute_8 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("execute", new Class[]{
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute", new Class[]{
                     classString != null ? classString : (classString = loadClass("java.lang.String")), int.class});
             // "[I" is the JVM binary name that Class.forName accepts for int[]. The String[]
             // lookup below uses the "[L...;" form, and byte[] uses "[B".
             $method_execute_9 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("execute",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute",
                     new Class[]{
                             classString != null ? classString
                                     : (classString = loadClass("java.lang.String")),
                             arrayInt != null ? arrayInt : (arrayInt = loadClass("[I"))});
             $method_execute_10 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("execute",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute",
                     new Class[]{
                             classString != null ? classString
                                     : (classString = loadClass("java.lang.String")),
@@ -139,130 +139,130 @@ public final class RMIPreparedStatementServer_Stub extends RemoteStub implements
             // The three-array overloads of execute, executeQuery, executeUpdate and setParameters
             // share the (byte[], byte[], Object[]) signature and are all looked up on m.
             $method_execute_11 = (classRemotePreparedStatement != null ? classRemotePreparedStatement
-                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.m"))).getMethod("execute",
+                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("execute",
                     new Class[]{arrayByte != null ? arrayByte : (arrayByte = loadClass("[B")),
                             arrayByte != null ? arrayByte : (arrayByte = loadClass("[B")),
                             arrayObject != null ? arrayObject
                                     : (arrayObject = loadClass("[Ljava.lang.Object;"))});
             $method_executeBatch_12 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d")))
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement")))
                     .getMethod("executeBatch", new Class[]{});
             $method_executeQuery_13 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("executeQuery",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeQuery",
                     new Class[]{
                             classString != null ? classString
                                     : (classString = loadClass("java.lang.String"))});
             $method_executeQuery_14 = (classRemotePreparedStatement != null ? classRemotePreparedStatement
-                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.m"))).getMethod("executeQuery",
+                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("executeQuery",
                     new Class[]{arrayByte != null ? arrayByte : (arrayByte = loadClass("[B")),
                             arrayByte != null ? arrayByte : (arrayByte = loadClass("[B")),
                             arrayObject != null ? arrayObject
                                     : (arrayObject = loadClass("[Ljava.lang.Object;"))});
             $method_executeUpdate_15 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("executeUpdate",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeUpdate",
                     new Class[]{
                             classString != null ? classString
                                     : (classString = loadClass("java.lang.String"))});
             $method_executeUpdate_16 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("executeUpdate",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeUpdate",
                     new Class[]{
                             classString != null ? classString
                                     : (classString = loadClass("java.lang.String")), int.class});
             $method_executeUpdate_17 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("executeUpdate",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeUpdate",
                     new Class[]{
                             classString != null ? classString
                                     : (classString = loadClass("java.lang.String")),
                             arrayInt != null ? arrayInt : (arrayInt = loadClass("[I"))});
             $method_executeUpdate_18 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("executeUpdate",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeUpdate",
                     new Class[]{
                             classString != null ? classString
                                     : (classString = loadClass("java.lang.String")),
                             arrayString != null ? arrayString
                                     : (arrayString = loadClass("[Ljava.lang.String;"))});
             $method_executeUpdate_19 = (classRemotePreparedStatement != null ? classRemotePreparedStatement
-                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.m"))).getMethod("executeUpdate",
+                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("executeUpdate",
                     new Class[]{arrayByte != null ? arrayByte : (arrayByte = loadClass("[B")),
                             arrayByte != null ? arrayByte : (arrayByte = loadClass("[B")),
                             arrayObject != null ? arrayObject
                                     : (arrayObject = loadClass("[Ljava.lang.Object;"))});
             $method_getFetchDirection_20 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d")))
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement")))
                     .getMethod("getFetchDirection", new Class[]{});
             $method_getFetchSize_21 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("getFetchSize",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getFetchSize",
                     new Class[]{});
             $method_getGeneratedKeys_22 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d")))
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement")))
                     .getMethod("getGeneratedKeys", new Class[]{});
             $method_getMaxFieldSize_23 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("getMaxFieldSize",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getMaxFieldSize",
                     new Class[]{});
             $method_getMaxRows_24 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("getMaxRows",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getMaxRows",
                     new Class[]{});
             $method_getMetaData_25 = (classRemotePreparedStatement != null ? classRemotePreparedStatement
-                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.m"))).getMethod("getMetaData",
+                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("getMetaData",
                     new Class[]{});
             $method_getMoreResults_26 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d")))
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement")))
                     .getMethod("getMoreResults", new Class[]{});
             $method_getMoreResults_27 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d")))
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement")))
                     .getMethod("getMoreResults", new Class[]{int.class});
             $method_getParameterMetaData_28 = (classRemotePreparedStatement != null ? classRemotePreparedStatement
-                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.m"))).getMethod(
+                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod(
                     "getParameterMetaData", new Class[]{});
             $method_getQueryTimeout_29 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("getQueryTimeout",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getQueryTimeout",
                     new Class[]{});
             $method_getResultSet_30 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("getResultSet",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getResultSet",
                     new Class[]{});
             $method_getResultSetConcurrency_31 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod(
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod(
                     "getResultSetConcurrency", new Class[]{});
             $method_getResultSetHoldability_32 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod(
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod(
                     "getResultSetHoldability", new Class[]{});
             $method_getResultSetType_33 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("getResultSetType",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getResultSetType",
                     new Class[]{});
             $method_getUpdateCount_34 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("getUpdateCount",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getUpdateCount",
                     new Class[]{});
             $method_getWarnings_35 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("getWarnings",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getWarnings",
                     new Class[]{});
             $method_setCursorName_36 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("setCursorName",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setCursorName",
                     new Class[]{
                             classString != null ? classString
                                     : (classString = loadClass("java.lang.String"))});
             $method_setEscapeProcessing_37 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("setEscapeProcessing",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setEscapeProcessing",
                     new Class[]{boolean.class});
             $method_setFetchDirection_38 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("setFetchDirection",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setFetchDirection",
                     new Class[]{int.class});
             $method_setFetchSize_39 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("setFetchSize",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setFetchSize",
                     new Class[]{int.class});
             $method_setMaxFieldSize_40 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("setMaxFieldSize",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setMaxFieldSize",
                     new Class[]{int.class});
             $method_setMaxRows_41 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("setMaxRows",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setMaxRows",
                     new Class[]{int.class});
             $method_setParameters_42 = (classRemotePreparedStatement != null ? classRemotePreparedStatement
-                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.m"))).getMethod("setParameters",
+                    : (classRemotePreparedStatement = loadClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("setParameters",
                     new Class[]{arrayByte != null ? arrayByte : (arrayByte = loadClass("[B")),
                             arrayByte != null ? arrayByte : (arrayByte = loadClass("[B")),
                             arrayObject != null ? arrayObject
                                     : (arrayObject = loadClass("[Ljava.lang.Object;"))});
             $method_setQueryTimeout_43 = (classRemoteStatement != null ? classRemoteStatement
-                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.d"))).getMethod("setQueryTimeout",
+                    : (classRemoteStatement = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setQueryTimeout",
                     new Class[]{int.class});
         } catch (NoSuchMethodException e) {
             // NoSuchMethodError is an Error, so it leaves the static initializer unwrapped. The

@@ -1,7 +1,7 @@
 package com.valsalia.sql.server;
 
 import com.valsalia.sql.remote.RemoteResultSetMetaData;
-import com.valsalia.sql.remote.q;
+import com.valsalia.sql.remote.RemoteResultSet;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -32,7 +32,7 @@ import java.util.Map;
  * column value is kept here, so each call, including each single-column getter, costs one network
  * round trip.
  */
-public final class RMIResultSetServer_Stub extends RemoteStub implements q, Remote {
+public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteResultSet, Remote {
 
 	/**
 	 * The RMI runtime builds stubs reflectively through a constructor that takes a single
@@ -1811,197 +1811,197 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements q, Remo
 		try {
 			// Integer.TYPE is the class of the primitive int. Using Integer.class would look for a
 			// different signature and fail the lookup.
-			methodAbsolute = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("absolute", new Class[] { Integer.TYPE });
+			methodAbsolute = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("absolute", new Class[] { Integer.TYPE });
 
-			methodAfterLast = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("afterLast", new Class[0]);
+			methodAfterLast = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("afterLast", new Class[0]);
 
-			methodBeforeFirst = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("beforeFirst", new Class[0]);
+			methodBeforeFirst = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("beforeFirst", new Class[0]);
 
-			methodCancelRowUpdates = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("cancelRowUpdates", new Class[0]);
+			methodCancelRowUpdates = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("cancelRowUpdates", new Class[0]);
 
-			methodClearWarnings = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("clearWarnings", new Class[0]);
+			methodClearWarnings = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("clearWarnings", new Class[0]);
 
-			methodClose = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("close", new Class[0]);
+			methodClose = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("close", new Class[0]);
 
-			methodDeleteRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("deleteRow", new Class[0]);
+			methodDeleteRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("deleteRow", new Class[0]);
 
 			// String is resolved through the cached field and reused later by updateString.
-			methodFindColumn = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("findColumn", new Class[] { class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String")) });
+			methodFindColumn = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("findColumn", new Class[] { class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String")) });
 
-			methodFirst = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("first", new Class[0]);
+			methodFirst = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("first", new Class[0]);
 
-			methodGetArray = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getArray", new Class[] { Integer.TYPE });
+			methodGetArray = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getArray", new Class[] { Integer.TYPE });
 
-			methodGetAsciiStream = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getAsciiStream", new Class[] { Integer.TYPE });
+			methodGetAsciiStream = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getAsciiStream", new Class[] { Integer.TYPE });
 
-			methodGetBigDecimal = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getBigDecimal", new Class[] { Integer.TYPE });
+			methodGetBigDecimal = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getBigDecimal", new Class[] { Integer.TYPE });
 
 			// Two Integer.TYPE entries select the two-int overload of getBigDecimal rather than
 			// the one-int form.
-			methodGetBigDecimalWithScale = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getBigDecimal", new Class[] { Integer.TYPE, Integer.TYPE });
+			methodGetBigDecimalWithScale = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getBigDecimal", new Class[] { Integer.TYPE, Integer.TYPE });
 
-			methodGetBinaryStream = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getBinaryStream", new Class[] { Integer.TYPE });
+			methodGetBinaryStream = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getBinaryStream", new Class[] { Integer.TYPE });
 
-			methodGetBlob = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getBlob", new Class[] { Integer.TYPE });
+			methodGetBlob = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getBlob", new Class[] { Integer.TYPE });
 
-			methodGetBoolean = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getBoolean", new Class[] { Integer.TYPE });
+			methodGetBoolean = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getBoolean", new Class[] { Integer.TYPE });
 
-			methodGetByte = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getByte", new Class[] { Integer.TYPE });
+			methodGetByte = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getByte", new Class[] { Integer.TYPE });
 
-			methodGetBytes = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getBytes", new Class[] { Integer.TYPE });
+			methodGetBytes = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getBytes", new Class[] { Integer.TYPE });
 
-			methodGetCharacterStream = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getCharacterStream", new Class[] { Integer.TYPE });
+			methodGetCharacterStream = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getCharacterStream", new Class[] { Integer.TYPE });
 
-			methodGetClob = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getClob", new Class[] { Integer.TYPE });
+			methodGetClob = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getClob", new Class[] { Integer.TYPE });
 
-			methodGetConcurrency = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getConcurrency", new Class[0]);
+			methodGetConcurrency = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getConcurrency", new Class[0]);
 
-			methodGetCurrentRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getCurrentRow", new Class[0]);
+			methodGetCurrentRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getCurrentRow", new Class[0]);
 
-			methodGetCursorName = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getCursorName", new Class[0]);
+			methodGetCursorName = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getCursorName", new Class[0]);
 
-			methodGetDate = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getDate", new Class[] { Integer.TYPE });
+			methodGetDate = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getDate", new Class[] { Integer.TYPE });
 
 			// The Calendar parameter type selects the overload that methodGetDateWithCalendar
 			// stands for.
-			methodGetDateWithCalendar = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getDate", new Class[] { Integer.TYPE, class$java$util$Calendar != null ? class$java$util$Calendar : (class$java$util$Calendar = class$("java.util.Calendar")) });
+			methodGetDateWithCalendar = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getDate", new Class[] { Integer.TYPE, class$java$util$Calendar != null ? class$java$util$Calendar : (class$java$util$Calendar = class$("java.util.Calendar")) });
 
-			methodGetDouble = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getDouble", new Class[] { Integer.TYPE });
+			methodGetDouble = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getDouble", new Class[] { Integer.TYPE });
 
-			methodGetFetchDirection = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getFetchDirection", new Class[0]);
+			methodGetFetchDirection = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getFetchDirection", new Class[0]);
 
-			methodGetFetchSize = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getFetchSize", new Class[0]);
+			methodGetFetchSize = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getFetchSize", new Class[0]);
 
-			methodGetFloat = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getFloat", new Class[] { Integer.TYPE });
+			methodGetFloat = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getFloat", new Class[] { Integer.TYPE });
 
-			methodGetInt = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getInt", new Class[] { Integer.TYPE });
+			methodGetInt = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getInt", new Class[] { Integer.TYPE });
 
-			methodGetLong = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getLong", new Class[] { Integer.TYPE });
+			methodGetLong = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getLong", new Class[] { Integer.TYPE });
 
-			methodGetMetaData = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getMetaData", new Class[0]);
+			methodGetMetaData = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getMetaData", new Class[0]);
 
-			methodGetObject = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getObject", new Class[] { Integer.TYPE });
+			methodGetObject = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getObject", new Class[] { Integer.TYPE });
 
-			methodGetObjectWithMap = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getObject", new Class[] { Integer.TYPE, class$java$util$Map != null ? class$java$util$Map : (class$java$util$Map = class$("java.util.Map")) });
+			methodGetObjectWithMap = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getObject", new Class[] { Integer.TYPE, class$java$util$Map != null ? class$java$util$Map : (class$java$util$Map = class$("java.util.Map")) });
 
 			// Object first and int second. This order must match the declaration on q exactly, or
 			// the lookup fails.
-			methodGetObjectFromObject = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getObject", new Class[] { class$java$lang$Object != null ? class$java$lang$Object : (class$java$lang$Object = class$("java.lang.Object")), Integer.TYPE });
+			methodGetObjectFromObject = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getObject", new Class[] { class$java$lang$Object != null ? class$java$lang$Object : (class$java$lang$Object = class$("java.lang.Object")), Integer.TYPE });
 
-			methodGetRef = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getRef", new Class[] { Integer.TYPE });
+			methodGetRef = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getRef", new Class[] { Integer.TYPE });
 
-			methodGetRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getRow", new Class[0]);
+			methodGetRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getRow", new Class[0]);
 
-			methodGetRows = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getRows", new Class[] { Integer.TYPE, Integer.TYPE });
+			methodGetRows = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getRows", new Class[] { Integer.TYPE, Integer.TYPE });
 
-			methodGetShort = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getShort", new Class[] { Integer.TYPE });
+			methodGetShort = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getShort", new Class[] { Integer.TYPE });
 
-			methodGetString = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getString", new Class[] { Integer.TYPE });
+			methodGetString = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getString", new Class[] { Integer.TYPE });
 
-			methodGetTime = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getTime", new Class[] { Integer.TYPE });
+			methodGetTime = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getTime", new Class[] { Integer.TYPE });
 
-			methodGetTimestamp = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getTimestamp", new Class[] { Integer.TYPE });
+			methodGetTimestamp = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getTimestamp", new Class[] { Integer.TYPE });
 
-			methodGetType = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getType", new Class[0]);
+			methodGetType = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getType", new Class[0]);
 
-			methodGetURL = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getURL", new Class[] { Integer.TYPE });
+			methodGetURL = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getURL", new Class[] { Integer.TYPE });
 
-			methodGetWarnings = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("getWarnings", new Class[0]);
+			methodGetWarnings = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("getWarnings", new Class[0]);
 
-			methodInsertRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("insertRow", new Class[0]);
+			methodInsertRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("insertRow", new Class[0]);
 
-			methodIsAfterLast = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("isAfterLast", new Class[0]);
+			methodIsAfterLast = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("isAfterLast", new Class[0]);
 
-			methodIsBeforeFirst = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("isBeforeFirst", new Class[0]);
+			methodIsBeforeFirst = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("isBeforeFirst", new Class[0]);
 
-			methodIsFirst = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("isFirst", new Class[0]);
+			methodIsFirst = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("isFirst", new Class[0]);
 
-			methodIsLast = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("isLast", new Class[0]);
+			methodIsLast = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("isLast", new Class[0]);
 
-			methodLast = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("last", new Class[0]);
+			methodLast = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("last", new Class[0]);
 
-			methodMoveToCurrentRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("moveToCurrentRow", new Class[0]);
+			methodMoveToCurrentRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("moveToCurrentRow", new Class[0]);
 
-			methodMoveToInsertRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("moveToInsertRow", new Class[0]);
+			methodMoveToInsertRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("moveToInsertRow", new Class[0]);
 
-			methodNext = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("next", new Class[0]);
+			methodNext = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("next", new Class[0]);
 
-			methodPrevious = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("previous", new Class[0]);
+			methodPrevious = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("previous", new Class[0]);
 
 			// The ObjectInputStream parameter type is resolved by name, like the other reference
 			// types.
-			methodReadObject = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("readObject", new Class[] { class$java$io$ObjectInputStream != null ? class$java$io$ObjectInputStream : (class$java$io$ObjectInputStream = class$("java.io.ObjectInputStream")) });
+			methodReadObject = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("readObject", new Class[] { class$java$io$ObjectInputStream != null ? class$java$io$ObjectInputStream : (class$java$io$ObjectInputStream = class$("java.io.ObjectInputStream")) });
 
-			methodRefreshRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("refreshRow", new Class[0]);
+			methodRefreshRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("refreshRow", new Class[0]);
 
-			methodRelative = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("relative", new Class[] { Integer.TYPE });
+			methodRelative = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("relative", new Class[] { Integer.TYPE });
 
-			methodRowDeleted = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("rowDeleted", new Class[0]);
+			methodRowDeleted = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("rowDeleted", new Class[0]);
 
-			methodRowInserted = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("rowInserted", new Class[0]);
+			methodRowInserted = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("rowInserted", new Class[0]);
 
-			methodRowUpdated = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("rowUpdated", new Class[0]);
+			methodRowUpdated = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("rowUpdated", new Class[0]);
 
-			methodSetFetchDirection = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("setFetchDirection", new Class[] { Integer.TYPE });
+			methodSetFetchDirection = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("setFetchDirection", new Class[] { Integer.TYPE });
 
-			methodSetFetchSize = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("setFetchSize", new Class[] { Integer.TYPE });
+			methodSetFetchSize = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("setFetchSize", new Class[] { Integer.TYPE });
 
-			methodUpdateArray = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateArray", new Class[] { Integer.TYPE, class$java$sql$Array != null ? class$java$sql$Array : (class$java$sql$Array = class$("java.sql.Array")) });
+			methodUpdateArray = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateArray", new Class[] { Integer.TYPE, class$java$sql$Array != null ? class$java$sql$Array : (class$java$sql$Array = class$("java.sql.Array")) });
 
 			// The byte[] class found through "[B" is cached and shared with the other byte-array
 			// lookups below.
-			methodUpdateAsciiStream = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateAsciiStream", new Class[] { Integer.TYPE, array$B != null ? array$B : (array$B = class$("[B")) });
+			methodUpdateAsciiStream = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateAsciiStream", new Class[] { Integer.TYPE, array$B != null ? array$B : (array$B = class$("[B")) });
 
-			methodUpdateBigDecimal = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateBigDecimal", new Class[] { Integer.TYPE, class$java$math$BigDecimal != null ? class$java$math$BigDecimal : (class$java$math$BigDecimal = class$("java.math.BigDecimal")) });
+			methodUpdateBigDecimal = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateBigDecimal", new Class[] { Integer.TYPE, class$java$math$BigDecimal != null ? class$java$math$BigDecimal : (class$java$math$BigDecimal = class$("java.math.BigDecimal")) });
 
-			methodUpdateBinaryStream = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateBinaryStream", new Class[] { Integer.TYPE, array$B != null ? array$B : (array$B = class$("[B")) });
+			methodUpdateBinaryStream = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateBinaryStream", new Class[] { Integer.TYPE, array$B != null ? array$B : (array$B = class$("[B")) });
 
-			methodUpdateBlob = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateBlob", new Class[] { Integer.TYPE, class$java$sql$Blob != null ? class$java$sql$Blob : (class$java$sql$Blob = class$("java.sql.Blob")) });
+			methodUpdateBlob = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateBlob", new Class[] { Integer.TYPE, class$java$sql$Blob != null ? class$java$sql$Blob : (class$java$sql$Blob = class$("java.sql.Blob")) });
 
-			methodUpdateBoolean = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateBoolean", new Class[] { Integer.TYPE, Boolean.TYPE });
+			methodUpdateBoolean = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateBoolean", new Class[] { Integer.TYPE, Boolean.TYPE });
 
-			methodUpdateByte = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateByte", new Class[] { Integer.TYPE, Byte.TYPE });
+			methodUpdateByte = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateByte", new Class[] { Integer.TYPE, Byte.TYPE });
 
-			methodUpdateBytes = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateBytes", new Class[] { Integer.TYPE, array$B != null ? array$B : (array$B = class$("[B")) });
+			methodUpdateBytes = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateBytes", new Class[] { Integer.TYPE, array$B != null ? array$B : (array$B = class$("[B")) });
 
 			// The char[] class comes from "[C" and is used only for this lookup.
-			methodUpdateCharacterStream = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateCharacterStream", new Class[] { Integer.TYPE, array$C != null ? array$C : (array$C = class$("[C")) });
+			methodUpdateCharacterStream = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateCharacterStream", new Class[] { Integer.TYPE, array$C != null ? array$C : (array$C = class$("[C")) });
 
-			methodUpdateClob = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateClob", new Class[] { Integer.TYPE, class$java$sql$Clob != null ? class$java$sql$Clob : (class$java$sql$Clob = class$("java.sql.Clob")) });
+			methodUpdateClob = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateClob", new Class[] { Integer.TYPE, class$java$sql$Clob != null ? class$java$sql$Clob : (class$java$sql$Clob = class$("java.sql.Clob")) });
 
-			methodUpdateDate = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateDate", new Class[] { Integer.TYPE, class$java$sql$Date != null ? class$java$sql$Date : (class$java$sql$Date = class$("java.sql.Date")) });
+			methodUpdateDate = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateDate", new Class[] { Integer.TYPE, class$java$sql$Date != null ? class$java$sql$Date : (class$java$sql$Date = class$("java.sql.Date")) });
 
-			methodUpdateDouble = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateDouble", new Class[] { Integer.TYPE, Double.TYPE });
+			methodUpdateDouble = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateDouble", new Class[] { Integer.TYPE, Double.TYPE });
 
-			methodUpdateFloat = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateFloat", new Class[] { Integer.TYPE, Float.TYPE });
+			methodUpdateFloat = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateFloat", new Class[] { Integer.TYPE, Float.TYPE });
 
-			methodUpdateInt = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateInt", new Class[] { Integer.TYPE, Integer.TYPE });
+			methodUpdateInt = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateInt", new Class[] { Integer.TYPE, Integer.TYPE });
 
-			methodUpdateLong = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateLong", new Class[] { Integer.TYPE, Long.TYPE });
+			methodUpdateLong = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateLong", new Class[] { Integer.TYPE, Long.TYPE });
 
-			methodUpdateNull = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateNull", new Class[] { Integer.TYPE });
+			methodUpdateNull = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateNull", new Class[] { Integer.TYPE });
 
-			methodUpdateObject = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateObject", new Class[] { Integer.TYPE, class$java$lang$Object != null ? class$java$lang$Object : (class$java$lang$Object = class$("java.lang.Object")) });
+			methodUpdateObject = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateObject", new Class[] { Integer.TYPE, class$java$lang$Object != null ? class$java$lang$Object : (class$java$lang$Object = class$("java.lang.Object")) });
 
 			// Three parameter types select the updateObject overload with a trailing int, distinct
 			// from the two-parameter form above.
-			methodUpdateObjectWithScale = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateObject", new Class[] { Integer.TYPE, class$java$lang$Object != null ? class$java$lang$Object : (class$java$lang$Object = class$("java.lang.Object")), Integer.TYPE });
+			methodUpdateObjectWithScale = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateObject", new Class[] { Integer.TYPE, class$java$lang$Object != null ? class$java$lang$Object : (class$java$lang$Object = class$("java.lang.Object")), Integer.TYPE });
 
-			methodUpdateRef = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateRef", new Class[] { Integer.TYPE, class$java$sql$Ref != null ? class$java$sql$Ref : (class$java$sql$Ref = class$("java.sql.Ref")) });
+			methodUpdateRef = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateRef", new Class[] { Integer.TYPE, class$java$sql$Ref != null ? class$java$sql$Ref : (class$java$sql$Ref = class$("java.sql.Ref")) });
 
-			methodUpdateRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateRow", new Class[0]);
+			methodUpdateRow = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateRow", new Class[0]);
 
-			methodUpdateShort = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateShort", new Class[] { Integer.TYPE, Short.TYPE });
+			methodUpdateShort = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateShort", new Class[] { Integer.TYPE, Short.TYPE });
 
-			methodUpdateString = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateString", new Class[] { Integer.TYPE, class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String")) });
+			methodUpdateString = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateString", new Class[] { Integer.TYPE, class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String")) });
 
-			methodUpdateTime = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateTime", new Class[] { Integer.TYPE, class$java$sql$Time != null ? class$java$sql$Time : (class$java$sql$Time = class$("java.sql.Time")) });
+			methodUpdateTime = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateTime", new Class[] { Integer.TYPE, class$java$sql$Time != null ? class$java$sql$Time : (class$java$sql$Time = class$("java.sql.Time")) });
 
-			methodUpdateTimestamp = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("updateTimestamp", new Class[] { Integer.TYPE, class$java$sql$Timestamp != null ? class$java$sql$Timestamp : (class$java$sql$Timestamp = class$("java.sql.Timestamp")) });
+			methodUpdateTimestamp = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("updateTimestamp", new Class[] { Integer.TYPE, class$java$sql$Timestamp != null ? class$java$sql$Timestamp : (class$java$sql$Timestamp = class$("java.sql.Timestamp")) });
 
-			methodWasNull = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("wasNull", new Class[0]);
+			methodWasNull = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("wasNull", new Class[0]);
 
-			methodWriteObject = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.q"))).getMethod("writeObject", new Class[] { class$java$io$ObjectOutputStream != null ? class$java$io$ObjectOutputStream : (class$java$io$ObjectOutputStream = class$("java.io.ObjectOutputStream")) });
+			methodWriteObject = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("writeObject", new Class[] { class$java$io$ObjectOutputStream != null ? class$java$io$ObjectOutputStream : (class$java$io$ObjectOutputStream = class$("java.io.ObjectOutputStream")) });
 
 		} catch (NoSuchMethodException localNoSuchMethodException) {
 			// If any lookup above fails, the static initializer ends with this Error and the class

@@ -1,7 +1,7 @@
 package com.valsalia.sql.server;
 
 import com.valsalia.sql.remote.RemoteResultSet;
-import com.valsalia.sql.remote.d;
+import com.valsalia.sql.remote.RemoteStatement;
 
 import java.lang.reflect.Method;
 import java.rmi.Remote;
@@ -19,7 +19,7 @@ import java.sql.SQLWarning;
  */
 public final class RMIStatementServer_Stub
     extends RemoteStub
-    implements d, Remote
+    implements RemoteStatement, Remote
 {
     /**
      * RemoteStub is Serializable and this stub travels over the wire. Client and server must carry
@@ -89,7 +89,7 @@ public final class RMIStatementServer_Stub
             // This is the only line that assigns remoteStatementClass. Every later line calls it
             // without a null check, so this lookup must stay first; moving it down would throw
             // NullPointerException during class init.
-            RMIStatementServer_Stub.$method_addBatch_0             = (remoteStatementClass==null?(remoteStatementClass=classForName("com.valsalia.sql.remote.d")):remoteStatementClass).getMethod("addBatch",  strClass==null?(strClass=classForName("java.lang.String")):strClass );
+            RMIStatementServer_Stub.$method_addBatch_0             = (remoteStatementClass==null?(remoteStatementClass=classForName("com.valsalia.sql.remote.RemoteStatement")):remoteStatementClass).getMethod("addBatch",  strClass==null?(strClass=classForName("java.lang.String")):strClass );
             RMIStatementServer_Stub.$method_cancel_1               = remoteStatementClass.getMethod("cancel");
             RMIStatementServer_Stub.$method_clearBatch_2           = remoteStatementClass.getMethod("clearBatch");
             RMIStatementServer_Stub.$method_clearWarnings_3        = remoteStatementClass.getMethod("clearWarnings");

@@ -11,7 +11,7 @@ import com.valsalia.sql.common.ConnectionContext;
 import com.valsalia.sql.common.ConnectionInfo;
 import com.valsalia.sql.common.InfoHolder;
 import com.valsalia.sql.common.Message;
-import com.valsalia.sql.common.PlainServerSocketLayer;
+import com.valsalia.sql.common.ServerConnection;
 import com.valsalia.sql.common.QueryInfo;
 import com.valsalia.sql.common.ServerSocketLayer;
 import com.valsalia.sql.common.SocketLayer;
@@ -67,7 +67,7 @@ public class SocketServer implements Runnable, ConnectionContext {
 	private Session findSession(Request request) {
 		short id = NumberCodec.readShort(request.data, 0, 2);
 		synchronized (sessions) {
-			for (int i = sessions.elements() - 1; i >= 0; --i) {
+			for (int i = sessions.size() - 1; i >= 0; --i) {
 				Session session = (Session) sessions.get2(i);
 				if (session.getId() == id) {
 					if(request.channel.sessionId == 0) {
@@ -116,7 +116,7 @@ public class SocketServer implements Runnable, ConnectionContext {
 			}
 
 			if (whichSocketLayer == null) {
-				socket = new PlainServerSocketLayer(port, backlog, inetAddr);
+				socket = new ServerConnection(port, backlog, inetAddr);
 			} else if ("ssl".equalsIgnoreCase(whichSocketLayer)) {
 				socket = new SslServerSocketLayer(port, backlog, inetAddr);
 			} else {
@@ -266,7 +266,7 @@ public class SocketServer implements Runnable, ConnectionContext {
 	protected void removeListener(Listener listener) {
 		synchronized (listeners) {
 			listeners.removeElement(listener);
-			if (listeners.elements() == 0 && !oneShot)
+			if (listeners.size() == 0 && !oneShot)
 				close2();
 		}
 	}
@@ -331,7 +331,7 @@ public class SocketServer implements Runnable, ConnectionContext {
 
 		ConnectionHandler.sendResult(request, result, request.reply);
 		try {
-			request.channel.dispatch(request.reply.getData(), 0, request.reply.getLength());
+			request.channel.dispatch(request.reply.getBuffer(), 0, request.reply.getCount());
 		} catch (SQLException ex) {
 			System.err.println(ex);
 			return;
@@ -345,7 +345,7 @@ public class SocketServer implements Runnable, ConnectionContext {
 	 * Nothing is posted while no session exists, or for an id not listed below.
 	 */
 	public void doTransaction(int id, InfoHolder args) throws SQLException {
-		if (sessions.elements() == 0)
+		if (sessions.size() == 0)
 			return;
 		// send message to clients.
 		ConnectionInfo conn = args.getInfo();
@@ -416,11 +416,11 @@ public class SocketServer implements Runnable, ConnectionContext {
 		// Takes the sessions lock, then the channels lock; any code holding both must use this
 		// order.
 		synchronized (sessions) {
-			for (int i = sessions.elements() - 1; i >= 0; --i) {
+			for (int i = sessions.size() - 1; i >= 0; --i) {
 				Session session = (Session) sessions.get2(i);
 
 				synchronized (channels) {
-					for (int j = 0; j < channels.elements(); ++j) {
+					for (int j = 0; j < channels.size(); ++j) {
 						Channel channel = (Channel) channels.get2(j);
 						if (channel.sessionId == session.getId()) {
 							try {

@@ -7,7 +7,7 @@ import com.valsalia.global.StringCodec;
 import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.NumberCodec;
 import com.valsalia.sql.ColumnDesc;
-import com.valsalia.bytes.ByteStrings;
+import com.valsalia.util.ByteStrings;
 
 import java.sql.Date;
 import java.sql.SQLException;

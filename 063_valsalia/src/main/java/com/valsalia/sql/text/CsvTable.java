@@ -2,11 +2,11 @@ package com.valsalia.sql.text;
 
 import com.valsalia.b.FieldPositions;
 import com.valsalia.b.QuotePositions;
-import com.valsalia.concurrent.ByteSource;
-import com.valsalia.concurrent.DataFolder;
-import com.valsalia.concurrent.IndexFile;
-import com.valsalia.concurrent.LargeValueStore;
-import com.valsalia.concurrent.OpenContext;
+import com.valsalia.concurrent.LargeObjectAccess;
+import com.valsalia.concurrent.AbstractFile;
+import com.valsalia.concurrent.BufferedBlockCache;
+import com.valsalia.concurrent.LargeObjectFile;
+import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.concurrent.RecordBuffer;
 import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.ByteArrayBuilder;
@@ -28,25 +28,25 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 	 */
 	private byte[] indexBuffer = new byte[12];
 	private static final byte[] lineSeparator = { '\r', '\n' };
-	private IndexFile indexFile = null;
+	private BufferedBlockCache indexFile = null;
 	/**
 	 * File offset just past the last indexed record.
 	 */
 	private long scanOffset;
 	private int scannedRecords;
 	private int indexLimit; // first record with a 12-byte index entry
-	private DataFolder dataFiles = null;
+	private AbstractFile dataFiles = null;
 	private TableDescriptor tableInfo = null;
 
-	private LargeValueStore largeValueStore = null;
+	private LargeObjectFile largeValueStore = null;
 	private byte[] blankRow = null;
 
 	protected void setRowTemplate(byte[] row) {
 		blankRow = row;
 	}
 
-	protected CsvTable(ByteSource bs, DataFolder dataFolder, TableDescriptor tb, LargeValueStore lvs, int maxResource,
-			int maxWrites, OpenContext ctx) throws SQLException {
+	protected CsvTable(LargeObjectAccess bs, AbstractFile dataFolder, TableDescriptor tb, LargeObjectFile lvs, int maxResource,
+			int maxWrites, OpenOptions ctx) throws SQLException {
 		super(bs);
 		file = ctx.getFile();
 		dataFiles = dataFolder;
@@ -68,7 +68,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 			// skip the header lines
 			int i = 0, len;
 			ByteArrayBuilder ab = new ByteArrayBuilder(100);
-			while ((len = bs.readLineAt(i, ab)) > 0) {
+			while ((len = bs.copyLines(i, ab)) > 0) {
 				i += len;
 				if (++lineWidth == parseOptions.headerLines) {
 					break;
@@ -109,19 +109,19 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 					int[] quotes = quotePositions.get(i);
 					if (quotes == null) {
 						if (pos[0] <= pos[1])
-							cd.name = StringCodec.decode(lineBuffer.reserve(0), pos[0], pos[1] - pos[0] + 1, ctx.encoding);
+							cd.name = StringCodec.decode(lineBuffer.reserve(0), pos[0], pos[1] - pos[0] + 1, ctx.charset);
 					} else {
 						valueBuffer.reset();
 						copySegments(valueBuffer, lineBuffer.reserve(0), pos, quotes);
 						if (valueBuffer.getCount() > 0) {
-							cd.name = StringCodec.decode(valueBuffer.reserve(0), 0, valueBuffer.getCount(), ctx.encoding);
+							cd.name = StringCodec.decode(valueBuffer.reserve(0), 0, valueBuffer.getCount(), ctx.charset);
 						}
 					}
 				}
 				if (cd.name == null) {
 					cd.name = new StringBuffer().append("column").append(i + 1).toString();
 				}
-				tableInfo.tboptions[i] = new ColumnCodec(cd, ctx.encoding);
+				tableInfo.tboptions[i] = new ColumnCodec(cd, ctx.charset);
 				// precision keeps the column index, and length keeps the column's byte offset in
 				// the fixed-size row. stuffedColumnIndex ends up as the row size.
 				tableInfo.tboptions[i].precision = i;
@@ -138,13 +138,13 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 
 		dataFolder.refresh();
 		// remove an old CSVINDEX or CSI folder
-		DataFolder oldIdx = dataFolder.getChild("CSVINDEX");
+		AbstractFile oldIdx = dataFolder.resolve("CSVINDEX");
 		// CSI is checked only when CSVINDEX is missing or not writable.
-		if (oldIdx.exists() && oldIdx.getFile().canWrite()) {
+		if (oldIdx.exists() && oldIdx.toFile().canWrite()) {
 			oldIdx.delete();
 		} else {
-			oldIdx = dataFolder.getChild("CSI");
-			if (oldIdx.exists() && oldIdx.getFile().canWrite()) {
+			oldIdx = dataFolder.resolve("CSI");
+			if (oldIdx.exists() && oldIdx.toFile().canWrite()) {
 				oldIdx.delete();
 			}
 		}
@@ -154,7 +154,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 		// Inference runs only when column names do not come from the header. A negative maxLength
 		// turns it off.
 		if (!includeColumnName && tb.csvFormat.maxLength >= 0) {
-			buildIndex(ctx.encoding);
+			buildIndex(ctx.charset);
 		}
 	}
 
@@ -181,7 +181,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 			}
 			if (currentLength > 0) {
 				source.seek(currentOffset);
-				source.read(lineBuffer.reserve(currentLength), 0, currentLength);
+				source.readBytes(lineBuffer.reserve(currentLength), 0, currentLength);
 				fieldPositions.clear();
 				quotePositions.clear();
 				// A stored record must close every quote it opens, so an open quote here means the
@@ -389,9 +389,9 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 		scannedRecords = 0;
 		indexLimit = Integer.MAX_VALUE;
 		if (indexFile != null) {
-			indexFile.close();
+			indexFile.release();
 		}
-		indexFile = new IndexFile(file, 4096);
+		indexFile = new BufferedBlockCache(file, 4096);
 	}
 
 	public long getDataSize() throws SQLException {
@@ -412,7 +412,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 			} finally {
 				dataFiles = null;
 			}
-			indexFile.close();
+			indexFile.release();
 			indexFile = null;
 			if (sx != null)
 				throw sx;
@@ -434,13 +434,13 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 	 * belongs to this line, so blank lines become trailing breaks of the record before them. For
 	 * "a,b\r\nc" it copies "a,b" and returns 5.
 	 */
-	private static int readLine(ByteSource bs, long offset, ByteArrayBuilder out, int nbBreaks, byte b)
+	private static int readLine(LargeObjectAccess bs, long offset, ByteArrayBuilder out, int nbBreaks, byte b)
 			throws SQLException {
 		int begin = out.getCount();
 		final int blockSize = 256;
 		byte[] buf = out.reserve(begin + blockSize);
 		bs.seek(offset);
-		int sz = bs.read(buf, begin, blockSize);
+		int sz = bs.readBytes(buf, begin, blockSize);
 		if (sz < 0)
 			return 0;
 
@@ -554,7 +554,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 						break;
 					if (currentLength > 0) {
 						source.seek(currentOffset);
-						source.read(lineBuffer.reserve(currentLength), 0, currentLength);
+						source.readBytes(lineBuffer.reserve(currentLength), 0, currentLength);
 						fieldPositions.clear();
 						quotePositions.clear();
 						if (scanQuotedFields(fieldPositions, quotePositions, parseOptions.delimiter, parseOptions.quoteChar,
@@ -609,7 +609,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 					tableInfo.stuffedColumnIndex);
 			if (currentLength > 0) {
 				source.seek(currentOffset);
-				source.read(lineBuffer.reserve(currentLength), 0, currentLength);
+				source.readBytes(lineBuffer.reserve(currentLength), 0, currentLength);
 				fieldPositions.clear();
 				quotePositions.clear();
 				if (scanQuotedFields(fieldPositions, quotePositions, parseOptions.delimiter, parseOptions.quoteChar, false,
@@ -758,15 +758,15 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 			if (appendExisting) {
 				source.seek(currentOffset);
 				if (currentLength > 0) {
-					source.write(lineBuffer.reserve(currentLength), 0, currentLength);
+					source.writeBytes(lineBuffer.reserve(currentLength), 0, currentLength);
 				}
 				// An odd count ends with a lone CR.
 				int num1 = trailingBreaks / 2;
 				for (int j = num1; j > 0; j--) {
-					source.write(lineSeparator, 0, 2);
+					source.writeBytes(lineSeparator, 0, 2);
 				}
 				if (trailingBreaks % 2 != 0) {
-					source.write(lineSeparator, 0, 1);
+					source.writeBytes(lineSeparator, 0, 1);
 				}
 				if (trailingBreaks > 255)
 					trailingBreaks = 255; // trailingBreaks is stored in one
@@ -780,7 +780,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 					indexFile.read(indexFile.length() - 1, indexBuffer, 0, 1);
 					if (indexBuffer[0] == 0) {
 						source.seek(fileLength());
-						source.write(lineSeparator, 0, 2);
+						source.writeBytes(lineSeparator, 0, 2);
 						indexBuffer[0] = 2;
 						indexFile.write(indexFile.length() - 1, indexBuffer, 0, 1);
 						scanOffset += 2;
@@ -791,7 +791,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 				// An appended record ends without a line break; the next append adds it.
 				trailingBreaks = 0;
 				source.seek(currentOffset);
-				source.write(lineBuffer.reserve(currentLength), 0, currentLength);
+				source.writeBytes(lineBuffer.reserve(currentLength), 0, currentLength);
 				writeIndexEntry(scannedRecords + 1, currentOffset, currentLength, trailingBreaks);
 			}
 			currentRecord++;
@@ -831,7 +831,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 				value = readRawBytes(NumberCodec.readLong(cookie, offset + 1, 8), NumberCodec.readInt(cookie, offset + 9, 3));
 			} else {
 				ref = NumberCodec.readInt(cookie, offset + 1, 4);
-				value = largeValueStore.load(ref);
+				value = largeValueStore.readBlock(ref);
 			}
 			if (value != null) {
 				writeQuotedValue(value, 0, value.length);
@@ -957,7 +957,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 			if (improper) {
 				// a quoted value goes on over the line breaks
 				source.seek(offset + lineBuffer.getCount());
-				source.read(indexBuffer, 0, count);
+				source.readBytes(indexBuffer, 0, count);
 				lineBuffer.write(indexBuffer, 0, count);
 			}
 		} while (improper);

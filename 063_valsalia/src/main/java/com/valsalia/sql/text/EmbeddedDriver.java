@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.ConnectionArgs;
+import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.sql.HxttDriver;
 import com.valsalia.sql.QueryPlanner;
 
@@ -21,7 +21,7 @@ public class EmbeddedDriver extends HxttDriver {
 			info = new Properties();
 		}
 
-		ConnectionArgs ci = QueryPlanner.openConnection(driverType, url, info);
+		OpenOptions ci = QueryPlanner.openConnection(driverType, url, info);
 		// An empty path becomes null; one trailing separator is dropped, so "data/" becomes "data"
 		// and "data//" becomes "data/".
 		if (ci.path.length() == 0) {

@@ -1,12 +1,12 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.buffer.FieldRanges;
-import com.valsalia.concurrent.FileAccess;
-import com.valsalia.concurrent.IndexFile;
-import com.valsalia.concurrent.LobStore;
-import com.valsalia.concurrent.OpenContext;
+import com.valsalia.concurrent.LargeObjectAccess;
+import com.valsalia.concurrent.BufferedBlockCache;
+import com.valsalia.concurrent.LargeObjectFile;
+import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.concurrent.RecordBuffer;
-import com.valsalia.concurrent.Session;
+import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.ByteArrayBuilder;
 import com.valsalia.global.NumberCodec;
@@ -28,7 +28,7 @@ class IndexedTextTable extends RecordBuffer {
    */
   protected static final int unsetMark = 255;
   private File dataFile;
-  private IndexFile indexFile = null;
+  private BufferedBlockCache indexFile = null;
   private long dataEnd;
   private int rowCount;
   private int indexLimit;
@@ -36,9 +36,9 @@ class IndexedTextTable extends RecordBuffer {
    * Sized for the widest index entry, 12 bytes.
    */
   private byte[] indexBuf = new byte[12];
-  private Session session = null;
+  private AbstractFile session = null;
   private TableDescriptor tableInfo = null;
-  private LobStore longDataStore = null;
+  private LargeObjectFile longDataStore = null;
   private byte[] blankRow = null;
   private ByteArrayBuilder rowBuffer;
   private FieldRanges fieldOffsets;
@@ -55,7 +55,7 @@ class IndexedTextTable extends RecordBuffer {
    * Creates the "VLI" index file only when it is new and the file can be written, then starts with
    * an empty in-memory index.
    */
-  protected IndexedTextTable(FileAccess fileAccess, Session session, TableDescriptor tableInfo, LobStore longDataStore, int mode, int flags, OpenContext context) throws SQLException {
+  protected IndexedTextTable(LargeObjectAccess fileAccess, AbstractFile session, TableDescriptor tableInfo, LargeObjectFile longDataStore, int mode, int flags, OpenOptions context) throws SQLException {
     super(fileAccess);
     
     this.dataFile = context.getFile();
@@ -69,9 +69,9 @@ class IndexedTextTable extends RecordBuffer {
     
     session.begin();
     
-    Session indexSession = session.openFile("VLI");
+    AbstractFile indexSession = session.resolveInParent("VLI");
     
-    if ((indexSession.isNew()) && (indexSession.getFile().canWrite())) {
+    if ((indexSession.isNew()) && (indexSession.toFile().canWrite())) {
       indexSession.create();
     }
     resetIndex();
@@ -135,7 +135,7 @@ class IndexedTextTable extends RecordBuffer {
    * Appends one field to buffer and records its range; returns the bytes consumed in the file,
    * including the terminator and trimmed padding.
    */
-  private static int readRowFields(FileAccess access, long position, ByteArrayBuilder buffer, FieldRanges ranges, ColumnCodec[] columns, int column) throws SQLException {
+  private static int readRowFields(LargeObjectAccess access, long position, ByteArrayBuilder buffer, FieldRanges ranges, ColumnCodec[] columns, int column) throws SQLException {
     ColumnCodec codec = columns[column];
     int offset = buffer.getCount();
     int size;
@@ -151,7 +151,7 @@ class IndexedTextTable extends RecordBuffer {
 
     byte[] bytes = buffer.reserve(offset + size);
     access.seek(position);
-    int read = access.read(bytes, offset, size);
+    int read = access.readBytes(bytes, offset, size);
 
     if (read < 0) {
       return 0;
@@ -185,7 +185,7 @@ class IndexedTextTable extends RecordBuffer {
         bytes = buffer.reserve(end + size);
         position += advance;
         access.seek(position);
-        read = access.read(bytes, end, size);
+        read = access.readBytes(bytes, end, size);
 
         if (read >= codec.defaultBytes.length) {
           continue;
@@ -195,7 +195,7 @@ class IndexedTextTable extends RecordBuffer {
         }
 
         access.skip(3);
-        access.write(codec.defaultBytes, 0, codec.defaultBytes.length);
+        access.writeBytes(codec.defaultBytes, 0, codec.defaultBytes.length);
         end = offset + read;
 
         break;
@@ -261,9 +261,9 @@ class IndexedTextTable extends RecordBuffer {
     this.indexLimit = 2147483647;
 
     if (this.indexFile != null) {
-      this.indexFile.close();
+      this.indexFile.release();
     }
-    this.indexFile = new IndexFile(this.dataFile, 4096);
+    this.indexFile = new BufferedBlockCache(this.dataFile, 4096);
   }
 
   /**
@@ -289,7 +289,7 @@ class IndexedTextTable extends RecordBuffer {
       } finally {
         this.session = null;
       }
-      this.indexFile.close();
+      this.indexFile.release();
       this.indexFile = null;
       if (closeError != null)
         throw closeError;
@@ -480,7 +480,7 @@ class IndexedTextTable extends RecordBuffer {
       else {
         int lobId = NumberCodec.decodeInt(record, offset + 1, 4);
 
-        value = this.longDataStore.load(lobId);
+        value = this.longDataStore.readBlock(lobId);
       }
       if (value != null) {
         this.rowBuffer.write(value);

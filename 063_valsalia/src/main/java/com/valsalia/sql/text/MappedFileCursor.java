@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.concurrent.OpenOptions;
-import com.valsalia.concurrent.SharedFile;
+import com.valsalia.concurrent.AbstractFile;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -22,7 +22,7 @@ class MappedFileCursor extends TextFileCursor{
 	//~ Constructors -----------------------------------------------------------
 
 	protected MappedFileCursor(String                url,
-							   SharedFile           c,
+							   AbstractFile           c,
 							   TableDescriptor               td,
 							   int                        rc,
 							   OpenOptions               r,

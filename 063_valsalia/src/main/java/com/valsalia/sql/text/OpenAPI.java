@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.IniSource;
+import com.valsalia.concurrent.AbstractFile;
 
 import java.sql.SQLException;
 
@@ -9,13 +9,13 @@ import java.sql.SQLException;
  */
 public class OpenAPI extends com.valsalia.sql.OpenAPI {
 	/**
-	 * Convert a IniSource type of schema.ini to plain text data.
+	 * Convert a AbstractFile type of schema.ini to plain text data.
 	 * 
-	 * @param iniFile an IniSource instance for schema.ini
+	 * @param iniFile an AbstractFile instance for schema.ini
 	 * @return the schema text
 	 * @throws SQLException if the schema cannot be loaded
 	 */
-	public static String loadSchemaIniFile(IniSource iniFile) throws SQLException {
+	public static String loadSchemaIniFile(AbstractFile iniFile) throws SQLException {
 		// Returns the schema.ini content of the given source as text.
 		return SchemaIni.buildSchemaString(iniFile, null);
 	}

@@ -1,9 +1,9 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.ArrayInputStream;
-import com.valsalia.concurrent.InputStreamPool;
+import com.valsalia.concurrent.LargeObjectAccess;
+import com.valsalia.concurrent.FileAccessFactory;
 import com.valsalia.concurrent.OpenOptions;
-import com.valsalia.concurrent.SharedFile;
+import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.global.ByteArrayBuilder;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.SQLState;
@@ -193,11 +193,11 @@ class SchemaIni{
 		return true;
 	}
 
-	public Hashtable readIni(SharedFile schemaIniFile,String encoding)
+	public Hashtable readIni(AbstractFile schemaIniFile,String encoding)
 			throws SQLException{
 
-		ArrayInputStream ais =
-			InputStreamPool.open(schemaIniFile,6,6,new OpenOptions(0, null, null, null));
+		LargeObjectAccess ais =
+			FileAccessFactory.open(schemaIniFile,6,6,new OpenOptions(0, null, null, null));
 		try{
 			int offset = 0;
 			ByteArrayBuilder sb = new ByteArrayBuilder(100);
@@ -208,7 +208,7 @@ class SchemaIni{
 			int line=0;
 			// readLine returns the bytes consumed, and zero or less ends the loop. The builder is
 			// reset so each line decodes on its own.
-			while ((n = ais.readLine(offset, sb))>0 ) {
+			while ((n = ais.copyLines(offset, sb))>0 ) {
 				offset += n;
 				String str = sb.decode(encoding);
 				sb.reset();
@@ -265,7 +265,7 @@ class SchemaIni{
 	}
 
 
-	protected static String  buildSchemaString(SharedFile schemaFile, String encoding)throws SQLException {
+	protected static String  buildSchemaString(AbstractFile schemaFile, String encoding)throws SQLException {
 		String schema ="";
 		SchemaIni schemaIni = new SchemaIni();
 		Hashtable tabsProp =schemaIni.readIni(schemaFile, encoding);
@@ -315,13 +315,13 @@ class SchemaIni{
 		String selectFields="";
 		// Gaps are rejected: col1 and col3 without col2 raise an error.
 		for(int i=0;i<cols.size();i++){
-			if(cols.elementAt(i)==null)
+			if(cols.get2(i)==null)
 				throw SQLState.SQLException(
 					"Don't assign the "+(i+1)+" column at "+tableName+
 					",but assith the followed column ",139299) ;
 			if(i>0)
 				selectFields+=",";
-			selectFields+=cols.elementAt(i).toString();
+			selectFields+=cols.get2(i).toString();
 		}
 		if( separatorDef.length()>0||// add the separator field
 			hasHeader// add the column header field

@@ -1,9 +1,9 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.DataFile;
-import com.valsalia.concurrent.DataFileFactory;
-import com.valsalia.concurrent.DriverConfig;
-import com.valsalia.concurrent.FileEntry;
+import com.valsalia.concurrent.AbstractFile;
+import com.valsalia.concurrent.LargeObjectAccess;
+import com.valsalia.concurrent.FileAccessFactory;
+import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ObjectUtils;
 import com.valsalia.global.Hashtable2;
@@ -11,20 +11,19 @@ import com.valsalia.global.ByteArrayBuilder;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.NumberCodec;
 import com.valsalia.sql.ColumnDesc;
-import com.valsalia.sql.ConnectionSession;
+import com.valsalia.sql.Database;
 import com.valsalia.sql.AbstractTableStatement;
-import com.valsalia.sql.RecordBatch;
+import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.InternalConnection;
 import com.valsalia.sql.TableDesc;
 import com.valsalia.sql.BaseRowSet;
-import com.valsalia.sql.Database;
 import com.valsalia.sql.AbstractTable2;
 import com.valsalia.sql.FileIndex;
 import com.valsalia.sql.IndexSpec;
 import com.valsalia.sql.TableScanStep;
 import com.valsalia.sql.common.ColumnDefinition;
-import com.valsalia.sql.common.GlobalInfo;
-import com.valsalia.sql.common.TableReference;
+import com.valsalia.sql.common.ConnectionContext;
+import com.valsalia.sql.common.TableName;
 
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -133,11 +132,11 @@ public final class TextDatabaseMetaData extends InternalConnection
      ** @param connURL the JDBC connect properties
      ** @param globalInfo the global info
      **/
-    public TextDatabaseMetaData(DriverConfig driver, Properties connURL, GlobalInfo globalInfo)
+    public TextDatabaseMetaData(OpenOptions driver, Properties connURL, ConnectionContext globalInfo)
       throws SQLException
     {
         super(driver, connURL, globalInfo);
-        // Marks the passed DriverConfig object itself, so every holder of that object sees text
+        // Marks the passed OpenOptions object itself, so every holder of that object sees text
         // mode.
         driver.textMode = true;
         
@@ -176,12 +175,12 @@ public final class TextDatabaseMetaData extends InternalConnection
             }
             
             // format options with defaults
-            csvFormat.trimSpaces = DriverConfig.getBoolean(connURL, "_CSV_Header", false);
+            csvFormat.trimSpaces = OpenOptions.getBoolean(connURL, "_CSV_Header", false);
             String commentLines = connURL.getProperty("_CSV_Comment");
             parseCommentLines(csvFormat, commentLines);
             
-            csvFormat.quoted = DriverConfig.getBoolean(connURL, "soloMode", true);
-            csvFormat.skipBlankLines = DriverConfig.getBoolean(connURL, "readOnlyMode", false);
+            csvFormat.quoted = OpenOptions.getBoolean(connURL, "soloMode", true);
+            csvFormat.skipBlankLines = OpenOptions.getBoolean(connURL, "readOnlyMode", false);
             
             // number of rows to be scanned while checking for column types of CSV files                
             if((val = connURL.getProperty("maxScanRows")) != null) {
@@ -207,7 +206,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         }
 
         // now we have all extensions set, set the session
-        this.session = new ConnectionSession(this);
+        this.session = new Database(this);
 
         // look if we have a schema file to supply the database layout with
         if(connURL != null) {
@@ -222,8 +221,8 @@ public final class TextDatabaseMetaData extends InternalConnection
             if(odbcSchemaFile != null && odbcSchemaFile.length() > 0) {
                 // Resolved under rootDir; a name that is not an existing file raises SQLException
                 // 258048.
-                FileEntry file = getConfig().rootDir.getChild(odbcSchemaFile);
-                if(!file.isFile()) {
+                AbstractFile file = getConfig().rootDir.resolve(odbcSchemaFile);
+                if(!file.isPlainFile()) {
                     throw SQLState.SQLException("odbc schema file " + file +
                     " doesn't exist.", 258048);
                 } else {
@@ -242,22 +241,22 @@ public final class TextDatabaseMetaData extends InternalConnection
      */
     private void executeSchemaFile(String schemaFile) throws SQLException
     {
-        FileEntry file = getConfig().rootDir.getChild(schemaFile);
-        if(!file.isFile()) {
+        AbstractFile file = getConfig().rootDir.resolve(schemaFile);
+        if(!file.isPlainFile()) {
             throw SQLState.SQLException("Schema file " + file +
                " doesn't exist.", 258048);
         } else {
-            DataFile af = DataFileFactory.open(file, 6, getMaxRows(), getConfig());
+            LargeObjectAccess af = FileAccessFactory.open(file, 6, getMaxRowsInternal(), getConfig());
             
             int offset = 0;
             int bytesRead;
             
             ByteArrayBuilder buf = new ByteArrayBuilder(100);
             // The file length, cast to int, only sizes the initial buffer.
-            StringBuffer sb = new StringBuffer((int)af.length());
+            StringBuffer sb = new StringBuffer((int)af.length2());
             // read returns the bytes consumed, and zero or less ends the loop. Each non-empty
             // decoded chunk is followed by CR LF, while empty chunks add nothing.
-            while((bytesRead = af.read(offset, buf)) > 0) {
+            while((bytesRead = af.copyLines(offset, buf)) > 0) {
                 offset += bytesRead;
                 String str = buf.decode(this.getConfig().charset);
                 buf.reset();
@@ -295,13 +294,13 @@ public final class TextDatabaseMetaData extends InternalConnection
 
     private static final void collectTableFiles(TextDatabaseMetaData qms,
                                                 ObjectArrayList tables,
-                                                FileEntry entry,
+                                                AbstractFile entry,
                                                 String catalogName,
                                                 String schema,
                                                 String tableNamePattern,
                                                 String columnNamePattern,
                                                 int mode,
-                                                DriverConfig driver)
+                                                OpenOptions driver)
         throws SQLException
     {
         String[] fileNames = getChildNames(qms, entry);
@@ -343,17 +342,17 @@ public final class TextDatabaseMetaData extends InternalConnection
         // Only regular files count. Each match adds rows under its base name, so ORDERS.BIN and
         // ORDERS.CSV both report table ORDERS here.
         for (int i = 0; i < fileNames.length; i++) {
-            FileEntry theTable = entry.getChild(fileNames[i]);
-            if(theTable.isFile()) {
-                if (!matchesPattern(theTable.getName(),
+            AbstractFile theTable = entry.resolve(fileNames[i]);
+            if(theTable.isPlainFile()) {
+                if (!matchesPattern(theTable.getFullName(),
                   csvTargetNamePattern) &&
-                  !matchesPattern(theTable.getName(),
+                  !matchesPattern(theTable.getFullName(),
                   tsvTargetNamePattern))
                     theTable = null;
                 if(theTable != null)
                     InternalConnection.addMetaDataRows(1,
                       tables, qms, theTable, catalogName,
-                      schema, theTable.getBaseName(),
+                      schema, theTable.getParentName(),
                       columnNamePattern);
             }
         }
@@ -371,18 +370,18 @@ public final class TextDatabaseMetaData extends InternalConnection
      ** @return	an ObjectArrayList with MetaData elements.
      **/
     private static final ObjectArrayList findTables(TextDatabaseMetaData qms,
-                                                    FileEntry entry,
+                                                    AbstractFile entry,
                                                     String cat, String schemaPattern,
                                                     String tableNamePattern,
                                                     String columnNamePattern, int mode,
-                                                    DriverConfig driver,
+                                                    OpenOptions driver,
                                                     String charset)
       throws SQLException
     {
         // An unknown catalog, or one that is not a directory, gives an empty list rather than an
         // error.
-        entry = getTableRoot(entry, cat);
-        if (!entry.isDirectory())
+        entry = resolveChild(entry, cat);
+        if (!entry.isContainer())
             return new ObjectArrayList(0);
 
         ObjectArrayList tables = new ObjectArrayList(40);
@@ -403,7 +402,7 @@ public final class TextDatabaseMetaData extends InternalConnection
 
             // now all subdirs are inside 'dirs' and their labels are inside 'paths'
             for(int i = 0; i < dirs.size(); i++)
-                collectTableFiles(qms, tables, (FileEntry) dirs.get2(i), cat,
+                collectTableFiles(qms, tables, (AbstractFile) dirs.get2(i), cat,
                                   (String) paths.get2(i), tableNamePattern, columnNamePattern,
                                   mode, driver);
         } // one or more subdirs
@@ -421,7 +420,7 @@ public final class TextDatabaseMetaData extends InternalConnection
      **/
     private static final void addTableRows (TextDatabaseMetaData qms,
                                             ObjectArrayList data,
-                                            FileEntry entry,
+                                            AbstractFile entry,
                                             String catalog,
                                             String schema,
                                             String tableNamePattern, 
@@ -433,7 +432,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         if (fileNames == null)
             return;
         // we need the parent dir for table lookups
-        if (!entry.isDirectory())
+        if (!entry.isContainer())
             entry = entry.getParent();
         // Same pattern rules as in collectTableFiles.
         String csvTargetNamePattern = tableNamePattern;
@@ -463,18 +462,18 @@ public final class TextDatabaseMetaData extends InternalConnection
         ObjectArrayList tableNames = new ObjectArrayList();
 
         for(int i = 0; i < fileNames.length; i++) {
-            FileEntry theTable = entry.getChild(fileNames[i]);
-            if (theTable.isFile()) {
-                if(!matchesPattern(theTable.getName(),
+            AbstractFile theTable = entry.resolve(fileNames[i]);
+            if (theTable.isPlainFile()) {
+                if(!matchesPattern(theTable.getFullName(),
                     csvTargetNamePattern) && 
-                    !matchesPattern(theTable.getName(), tsvTargetNamePattern))
+                    !matchesPattern(theTable.getFullName(), tsvTargetNamePattern))
                     theTable = null;
 
                 if(theTable != null) {
-                    String tableName = theTable.getBaseName();
+                    String tableName = theTable.getParentName();
                     // tables with same name but different extensions keep their full file name
                     if(tableNames.contains(tableName) && theTable.getExtension() != null) {
-                        tableName = theTable.getName();
+                        tableName = theTable.getFullName();
                     }
                     tableNames.add(tableName);
                     // Row layout: 0 catalog, 1 schema, 2 table name, 3 table type, 4 the table
@@ -492,7 +491,7 @@ public final class TextDatabaseMetaData extends InternalConnection
                     oa[9] = null;
                     data.add((Object) oa);
                 }
-            } else if(theTable.isDirectory()) {
+            } else if(theTable.isContainer()) {
                 // subdirectories are skipped
             }
         } // all files in dir
@@ -511,7 +510,7 @@ public final class TextDatabaseMetaData extends InternalConnection
      **/
     private static final void collectFilePaths(ObjectArrayList files, ObjectArrayList paths,
                                                String parent,
-                                               FileEntry entry, String label,
+                                               AbstractFile entry, String label,
                                                String charset)
       throws SQLException
     {
@@ -523,9 +522,9 @@ public final class TextDatabaseMetaData extends InternalConnection
         if(fileNames == null)
             return;
         for(int i = 0; i < fileNames.length; i++) {
-            FileEntry theEntry = entry.getChild(fileNames[i]);
-            if (theEntry.isDirectory()) {
-                String tableName = theEntry.getName(). toUpperCase();
+            AbstractFile theEntry = entry.resolve(fileNames[i]);
+            if (theEntry.isContainer()) {
+                String tableName = theEntry.getFullName(). toUpperCase();
                 if (parent != null)
                     tableName = parent + '/' + tableName;
                 if (matchesPattern(tableName, label)) {
@@ -538,15 +537,15 @@ public final class TextDatabaseMetaData extends InternalConnection
     }
 
     private static final ObjectArrayList findTablesOfType(TextDatabaseMetaData qms,
-                                                          FileEntry entry,
+                                                          AbstractFile entry,
                                                           String cat, String schemaPattern,
                                                           String tableNamePattern,
                                                           String[] types,
                                                           String charset)
       throws SQLException
     {
-        entry = getTableRoot(entry, cat);
-        if (!entry.isDirectory())
+        entry = resolveChild(entry, cat);
+        if (!entry.isContainer())
             return new ObjectArrayList(0);
 
         ObjectArrayList tables = new ObjectArrayList(40);
@@ -567,7 +566,7 @@ public final class TextDatabaseMetaData extends InternalConnection
             // now all subdirs are inside 'dirs' and their labels are inside 'paths'
             for(int i=0; i < dirs.size(); i++) {
                 String theSchema = (String)paths.get2(i);
-                addTableRows(qms, tables, (FileEntry)dirs.get2(i), cat,
+                addTableRows(qms, tables, (AbstractFile)dirs.get2(i), cat,
                                   theSchema, tableNamePattern,
                                   "TABLE", charset);
             }
@@ -615,7 +614,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         tableNamePattern = normalizeName(tableNamePattern);
         
         ObjectArrayList result = findTables(this, this.getConfig().rootDir, catalog, schemaPattern,
-                                            tableNamePattern, columnNamePattern, getMaxRows(),
+                                            tableNamePattern, columnNamePattern, getMaxRowsInternal(),
                                             getConfig(), getCharset());
         // sort result
         result.markMatches(new int[] {1, 2, 16}, getCharset());
@@ -635,25 +634,25 @@ public final class TextDatabaseMetaData extends InternalConnection
         schema = normalizeName(schema);
         table = normalizeName(table);
 
-        FileEntry base =
-          getTableRoot(getTableRoot(getConfig().rootDir, cat), schema);
-        if(!base.isDirectory())
+        AbstractFile base =
+          getTableRoot(resolveChild(getConfig().rootDir, cat), schema);
+        if(!base.isContainer())
             return new ObjectArrayList(0);            
 
         // look for the table file with either extension
-        FileEntry theTableDir = base.getChild(table +
+        AbstractFile theTableDir = base.resolve(table +
           "." + getFileExtension());
-        if (!theTableDir.isFile()) {
-            theTableDir = base.getChild(table +
+        if (!theTableDir.isPlainFile()) {
+            theTableDir = base.resolve(table +
               "." + getCsvFileExtension());
-            if (!theTableDir.isFile()) {
+            if (!theTableDir.isPlainFile()) {
                 return new ObjectArrayList(0);
             }
         }
         
         ObjectArrayList keys = new ObjectArrayList(40);
         InternalConnection.addMetaDataRows(2, keys,
-          this, theTableDir, cat, schema, theTableDir.getBaseName(), columnNamePattern);
+          this, theTableDir, cat, schema, theTableDir.getParentName(), columnNamePattern);
       
       // sort result
       keys.markMatches(new int[] {2, 6}, getCharset());
@@ -685,7 +684,7 @@ public final class TextDatabaseMetaData extends InternalConnection
      * A null entry or a null listing adds nothing. Each directory is added before its own
      * subdirectories, with paths joined by '/'.
      */
-    private void addDirectoryNames(ObjectArrayList al, FileEntry entry,
+    private void addDirectoryNames(ObjectArrayList al, AbstractFile entry,
                                    String pathname) throws SQLException
     {
         if(entry == null)
@@ -694,9 +693,9 @@ public final class TextDatabaseMetaData extends InternalConnection
         String[] fileNames = entry.list();
         if(fileNames != null) {
             for(int i = 0; i < fileNames.length; i++) {
-                FileEntry dir = entry.getChild(fileNames[i]);
-                if(dir.isDirectory()) {
-                    String path = dir.getName();
+                AbstractFile dir = entry.resolve(fileNames[i]);
+                if(dir.isContainer()) {
+                    String path = dir.getFullName();
                     if(pathname != null)
                         path = pathname + '/' + path;
                     Object[] desc = new Object[1];
@@ -1101,23 +1100,23 @@ public final class TextDatabaseMetaData extends InternalConnection
         schema = normalizeName(schema);
         table = normalizeName(table);
 
-        FileEntry baseDir =
-          getTableRoot(getTableRoot(getConfig().rootDir, catalog), schema);
-        if(!baseDir.isDirectory())
+        AbstractFile baseDir =
+          getTableRoot(resolveChild(getConfig().rootDir, catalog), schema);
+        if(!baseDir.isContainer())
             return new ObjectArrayList(0);
 
         // prefer the table file, fall back to the csv file
-        FileEntry tableFile = baseDir.getChildFile(table, getFileExtension());
+        AbstractFile tableFile = baseDir.resolve(table, getFileExtension());
         // If neither file exists, tableFile stays the table-extension entry and is still passed to
         // readMetaDataRows.
         if (!tableFile.exists()) {
-            FileEntry csvFile = baseDir.getChildFile(table, getCsvFileExtension());
+            AbstractFile csvFile = baseDir.resolve(table, getCsvFileExtension());
             if (csvFile.exists()) {
                 tableFile = csvFile;
             }
         }
 
-        ObjectArrayList indexes = InternalConnection.readMetaDataRows(3, false, this, tableFile, catalog, schema, table);
+        ObjectArrayList indexes = InternalConnection.getTableIndexInfo(3, false, this, tableFile, catalog, schema, table);
         // Catalog, schema and table in each row are overwritten with the normalized arguments.
         for(int i = 0; i < indexes.size(); i++) {
             Object[] row = (Object[]) indexes.get2(i);
@@ -1215,21 +1214,21 @@ public final class TextDatabaseMetaData extends InternalConnection
         schema = normalizeName(schema);
         table = normalizeName(table);
 
-        FileEntry baseDir =
-          getTableRoot(getTableRoot(getConfig().rootDir, catalog), schema);
-        if(!baseDir.isDirectory())
+        AbstractFile baseDir =
+          getTableRoot(resolveChild(getConfig().rootDir, catalog), schema);
+        if(!baseDir.isContainer())
           return new ObjectArrayList(0);
 
         // prefer the table file, fall back to the csv file
-        FileEntry colFile = baseDir.getChildFile(table, getFileExtension());
+        AbstractFile colFile = baseDir.resolve(table, getFileExtension());
         if (!colFile.exists()) {
-            FileEntry csvColFile = baseDir.getChildFile(table, getCsvFileExtension());
+            AbstractFile csvColFile = baseDir.resolve(table, getCsvFileExtension());
             if (csvColFile.exists()) {
                 colFile = csvColFile;
             }
         }
 
-        ObjectArrayList columns = InternalConnection.readMetaDataRows(4, true, this, colFile, catalog, schema, table);
+        ObjectArrayList columns = InternalConnection.getTableIndexInfo(4, true, this, colFile, catalog, schema, table);
         for(int i = 0; i < columns.size(); i++) {
             Object[] row = (Object[]) columns.get2(i);
             row[0] = catalog;
@@ -1280,12 +1279,12 @@ public final class TextDatabaseMetaData extends InternalConnection
     }
     
     // *** static helper methods -----------------------------------------------------------
-    private static final String[] getChildNames(TextDatabaseMetaData qms, FileEntry entry)
+    private static final String[] getChildNames(TextDatabaseMetaData qms, AbstractFile entry)
       throws SQLException
     {
         // Returns null, not an empty array, for a null entry or a non-directory; callers return
         // early on it.
-        if(entry == null || !entry.isDirectory())
+        if(entry == null || !entry.isContainer())
             return null;
         return entry.list();
     }
@@ -1311,7 +1310,7 @@ public final class TextDatabaseMetaData extends InternalConnection
      ** @exception	SQLException	always
      **
      **/
-    protected int alterTable(TableReference theTable, Hashtable2 columns)
+    protected int alterTable(TableName theTable, Hashtable2 columns)
       throws SQLException 
     {
         // Always throws SQLException 393216, whatever the arguments.
@@ -1332,13 +1331,13 @@ public final class TextDatabaseMetaData extends InternalConnection
      ** @return	the table file
      **
      **/
-    protected FileEntry createCatalogEntry(TableReference theTable)
+    protected AbstractFile createCatalogEntry(TableName theTable)
       throws SQLException
     { 
         // Any reference that resolves to no existing file ends in SQLException 212992, so a
         // returned entry is always an existing file.
-        FileEntry tableFile = findExistingTableFile(theTable);
-        if (!tableFile.isFile()) {
+        AbstractFile tableFile = findExistingTableFile(theTable);
+        if (!tableFile.isPlainFile()) {
             if (theTable.getSchema() != null) {
                 // if the table name is an extension, use the schema as table name
                 if (theTable.getTableName().equalsIgnoreCase(fileExtension) ||
@@ -1351,7 +1350,7 @@ public final class TextDatabaseMetaData extends InternalConnection
                     theTable.setTableName(theTable.getSchema());
                     theTable.setSchema(null);
                     tableFile = findTableFile(theTable, ext.equalsIgnoreCase(csvFileExtension));
-                    if (!tableFile.isFile()) {
+                    if (!tableFile.isPlainFile()) {
                         throw SQLState.SQLException("Table " + tableFile +
                           " doesn't exist.",
 							212992);
@@ -1380,8 +1379,8 @@ public final class TextDatabaseMetaData extends InternalConnection
      ** @param	stmt			the table reference
      **
      **/
-    protected BaseRowSet openCursor(Database connection, FileEntry file,
-                                    TableReference stmt,
+    protected BaseRowSet openCursor(Database connection, AbstractFile file,
+                                    TableName stmt,
                                     int typeSafeCursor, int cc,
                                     boolean fetchDirection)
       throws SQLException
@@ -1392,7 +1391,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         return TextTable.open(connection, file, 
           getCsvFileExtension().equalsIgnoreCase(file.getExtension()) ?
             getCsvFormat() : null,
-          this, stmt, typeSafeCursor, getMaxRows(), getConfig(), cc, fetchDirection);
+          this, stmt, typeSafeCursor, getMaxRowsInternal(), getConfig(), cc, fetchDirection);
     }
 
 
@@ -1402,16 +1401,16 @@ public final class TextDatabaseMetaData extends InternalConnection
                                               boolean readCompatibility)
         throws SQLException
     {
-        return new TextTable((RecordBatch) stmtInfo,
-          tableName, scrollSensitivity, getMaxRows(),
+        return new TextTable((ResultTable) stmtInfo,
+          tableName, scrollSensitivity, getMaxRowsInternal(),
           getConfig(), concurrency, readCompatibility);
     }
 
 
-    private FileEntry findTableFile(TableReference stmt, boolean asCsv)
+    private AbstractFile findTableFile(TableName stmt, boolean asCsv)
       throws SQLException
     {
-      return InternalConnection.resolveTableFile(this, getConfig().rootDir,
+      return InternalConnection.resolveTable(this, getConfig().rootDir,
         stmt, asCsv ? getCsvFileExtension() : getFileExtension(), true);
     }
     
@@ -1421,22 +1420,22 @@ public final class TextDatabaseMetaData extends InternalConnection
      * the table-extension entry, which may not exist. Example: both files on disk and neither
      * pooled gives the table-extension file. Pool keys combine the file with getMaxRows().
      */
-    private FileEntry findExistingTableFile(TableReference stmt)
+    private AbstractFile findExistingTableFile(TableName stmt)
       throws SQLException
     {
         // 1. look for name with the table file extension
-        FileEntry theFile = findTableFile(stmt, false);
+        AbstractFile theFile = findTableFile(stmt, false);
 
         // 2. look if that object is in the shared pool
-        String prefix = AbstractTable2.buildKeyPrefix(theFile, getMaxRows());
-        if (!TextTable2.getSharedPoolStatic().contains(prefix)) {
+        String prefix = AbstractTable2.buildKeyPrefix(theFile, getMaxRowsInternal());
+        if (!TextTable2.getSharedPoolStatic().containsKey(prefix)) {
             // 3. look for name with the csv extension
-            FileEntry theCsvFile = findTableFile(stmt, true);
+            AbstractFile theCsvFile = findTableFile(stmt, true);
 
             // 4. use it if it is pooled, or if only it exists
-            prefix = AbstractTable2.buildKeyPrefix(theCsvFile, getMaxRows());
-            if (TextTable2.getSharedPoolStatic().contains(prefix) || 
-              theCsvFile.isFile() && !theFile.isFile()) {
+            prefix = AbstractTable2.buildKeyPrefix(theCsvFile, getMaxRowsInternal());
+            if (TextTable2.getSharedPoolStatic().containsKey(prefix) || 
+              theCsvFile.isPlainFile() && !theFile.isPlainFile()) {
                 theFile = theCsvFile;
             }
         }
@@ -1451,7 +1450,7 @@ public final class TextDatabaseMetaData extends InternalConnection
      ** @exception        SQLException
      **/
     protected int createTable(boolean stmtPoolable,
-                              TableReference stmt,
+                              TableName stmt,
                               ObjectArrayList columns,
                               int[][] indexColumns)
       throws SQLException
@@ -1539,7 +1538,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         int result = 
           TextTable.create(stmtPoolable,
             findTableFile(stmt, locFormat != null), locFormat,
-            columns, getMaxRows(), getConfig(), this);
+            columns, getMaxRowsInternal(), getConfig(), this);
 
         // eventually create primary key and unique indexes
         ObjectArrayList pkCols = null;
@@ -1652,21 +1651,21 @@ public final class TextDatabaseMetaData extends InternalConnection
      ** @param	stmt		the table reference
      **
      **/
-    protected int dropTable(boolean stmtPoolable, TableReference stmt)
+    protected int dropTable(boolean stmtPoolable, TableName stmt)
       throws SQLException
     {
         // Names accepted by FileIndex.handles are dropped through fileIndex instead of TextTable.
-        FileEntry theFile = findExistingTableFile(stmt);
+        AbstractFile theFile = findExistingTableFile(stmt);
         
         // files handled by the file index are dropped there
-        if(FileIndex.handles(theFile.getName()))
-            return fileIndex.drop(stmtPoolable, theFile.getName());
+        if(FileIndex.handles(theFile.getFullName()))
+            return fileIndex.drop(stmtPoolable, theFile.getFullName());
 
         return TextTable.drop(stmtPoolable, 
           theFile,
           getCsvFileExtension().equalsIgnoreCase(theFile.getExtension()) ? 
             getCsvFormat() : null,
-          this, getMaxRows(), getConfig());
+          this, getMaxRowsInternal(), getConfig());
     }
     
     
@@ -1678,16 +1677,16 @@ public final class TextDatabaseMetaData extends InternalConnection
      ** @return the count of affected rows
      **
      **/
-    protected int deleteRows(boolean stmtPoolable, TableReference stmt) 
+    protected int deleteRows(boolean stmtPoolable, TableName stmt) 
       throws SQLException
     {
-  	  FileEntry theFile = findExistingTableFile(stmt);
+  	  AbstractFile theFile = findExistingTableFile(stmt);
 
       return TextTable.deleteAll(stmtPoolable,
         theFile,
         getCsvFileExtension().equalsIgnoreCase(theFile.getExtension()) ? 
           getCsvFormat() : null,
-        this, getMaxRows(), getConfig(), this.getCharset());
+        this, getMaxRowsInternal(), getConfig(), this.getCharset());
     }
 
 
@@ -1707,16 +1706,16 @@ public final class TextDatabaseMetaData extends InternalConnection
         return TextIndex.alterIndexes(stmtPoolable, 
           (TextTable)indexTable,
           tableLabel, deleteBackup, indexSpecs,
-          getMaxRows(), getConfig());
+          getMaxRowsInternal(), getConfig());
     }
     
     protected int modifyColumns(boolean stmtPoolable,
-    		TableReference stmt,
+    		TableName stmt,
     		String charset,
     		ObjectArrayList columns) 
       throws SQLException
     {
-      FileEntry theFile = findExistingTableFile(stmt);
+      AbstractFile theFile = findExistingTableFile(stmt);
 
       // Passes only whether the file counts as CSV, not the format itself.
       return TextIndex.modifyColumns(stmtPoolable,
@@ -1724,7 +1723,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         (getCsvFileExtension().equalsIgnoreCase(theFile.getExtension()) ? 
           getCsvFormat() : null) != null,
         charset,
-        columns, getMaxRows(), getConfig(), getCharset());
+        columns, getMaxRowsInternal(), getConfig(), getCharset());
     }
     
 
@@ -1739,20 +1738,20 @@ public final class TextDatabaseMetaData extends InternalConnection
         alterTable.getLabel(),
         columns,
         columnIdx,
-        getMaxRows(), getConfig());
+        getMaxRowsInternal(), getConfig());
     }
 
     protected int truncateTable(boolean stmtPoolable,
-                              TableReference stmt)
+                              TableName stmt)
       throws SQLException
     {
-        FileEntry theFile = findExistingTableFile(stmt);
+        AbstractFile theFile = findExistingTableFile(stmt);
         
         return TextTable.truncate(stmtPoolable,
         		theFile,
           getCsvFileExtension().equalsIgnoreCase(theFile.getExtension()) ? 
             getCsvFormat() : null,
-          this, getMaxRows(), getConfig(), this.getCharset());
+          this, getMaxRowsInternal(), getConfig(), this.getCharset());
     }
     
 } // class TextDatabaseMetaData

@@ -1,20 +1,20 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.b.IntMap;
+import com.valsalia.util.IntMap;
 import com.valsalia.b.LongList;
 import com.valsalia.concurrent.AbstractCursor;
-import com.valsalia.concurrent.DbFile;
+import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.OpenOptions;
-import com.valsalia.concurrent.SharedCache;
+import com.valsalia.concurrent.KeyedObjectCache;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.IntArrayList;
-import com.valsalia.global.NameIndex;
+import com.valsalia.global.NameIndexMap;
 import com.valsalia.global.StringCodec;
 import com.valsalia.sql.ColumnDesc;
 import com.valsalia.sql.BaseRowSet;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ValueSource;
-import com.valsalia.sql.common.TableSource;
+import com.valsalia.sql.common.TableName;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -28,7 +28,7 @@ import java.sql.SQLException;
  * 文件打开的缓冲记录
  */
 class TextFileCursor extends AbstractCursor implements Runnable, IndexMapper {
-	private DbFile tableFile = null;
+	private AbstractFile tableFile = null;
 
 	protected TableDescriptor tableMeta = null;
 
@@ -42,7 +42,7 @@ class TextFileCursor extends AbstractCursor implements Runnable, IndexMapper {
 
 	private boolean reading = false;
 
-	protected SharedCache getSharedCache() {
+	protected KeyedObjectCache getSharedCache() {
 		return TextTable2.getSharedPoolStatic();
 	}
 
@@ -183,15 +183,15 @@ class TextFileCursor extends AbstractCursor implements Runnable, IndexMapper {
 	// 各字段的起始位置，每行占用字段数加一个位置
 	protected LongList lineIndex;
 
-	private NameIndex columnIndex = null;
+	private NameIndexMap columnIndex = null;
 
 	private IntMap columnMap = null;
 
-	protected TextFileCursor(String tableName, DbFile dataFile, TableDescriptor tableMeta, int operation, OpenOptions options, RandomAccessFile raf, MappedByteBuffer mbf, long fileSize) throws SQLException {
-		super(tableName, dataFile.getName(), operation, options.sharedKey);
+	protected TextFileCursor(String tableName, AbstractFile dataFile, TableDescriptor tableMeta, int operation, OpenOptions options, RandomAccessFile raf, MappedByteBuffer mbf, long fileSize) throws SQLException {
+		super(tableName, dataFile.getFullName(), operation, options.sharedKey);
 		this.randomFile = raf;
 		this.mappedBuffer = mbf;
-		this.encoding = options.encoding;
+		this.encoding = options.charset;
 		this.tableFile = dataFile;
 		this.tableMeta = tableMeta;
 		this.tableMeta.maxColumnWidth = 0;
@@ -248,14 +248,14 @@ class TextFileCursor extends AbstractCursor implements Runnable, IndexMapper {
 			for (int i = 0; i < this.tableMeta.columns.length; i++) {
 				dummy.name = null;
 				if (this.tableMeta.csvFormat.trimSpaces && lineIndex.size() > i + 1) {// CSV,排除末尾没有换行的也一列的可能
-					dummy.name = this.readField(dummy.getType(), i, options.encoding);
+					dummy.name = this.readField(dummy.getType(), i, options.charset);
 				}
 				if (dummy.name == null) {
 					// Names not read from the header become "column1", "column2" and so on.
 					dummy.name = new StringBuffer().append("column").append(i + 1).toString();
 				}
 
-				this.tableMeta.columns[i] = new ColumnCodec(dummy, options.encoding);
+				this.tableMeta.columns[i] = new ColumnCodec(dummy, options.charset);
 				this.tableMeta.columns[i].precision = i;
 			}
 		} else {
@@ -264,7 +264,7 @@ class TextFileCursor extends AbstractCursor implements Runnable, IndexMapper {
 				this.tableMeta.maxColumnWidth = (int) getPosition();
 			}
 		}
-		this.columnIndex = new NameIndex(this.tableMeta.columns.length, true);
+		this.columnIndex = new NameIndexMap(this.tableMeta.columns.length, true);
 		this.columnMap = new IntMap(this.tableMeta.columns.length);
 		this.tableMeta.columnCount = 0;
 		for (int i = 0; i < this.tableMeta.columns.length; i++) {
@@ -287,7 +287,7 @@ class TextFileCursor extends AbstractCursor implements Runnable, IndexMapper {
 				this.readAllLines();
 			}
 			if (!this.tableMeta.csvFormat.enabled && this.tableMeta.csvFormat.maxLength >= 0) {
-				this.convertColumns(options.encoding);
+				this.convertColumns(options.charset);
 			}
 		}
 	}
@@ -435,7 +435,7 @@ class TextFileCursor extends AbstractCursor implements Runnable, IndexMapper {
 		return null;
 	}
 
-	protected TextIndexEntry newColumnValue(TableSource source, int store, ValueSource view, int column, String encoding) throws SQLException {
+	protected TextIndexEntry newColumnValue(TableName source, int store, ValueSource view, int column, String encoding) throws SQLException {
 		TextIndexEntry t = new TextIndexEntry(this, view, source, this.tableMeta.columns[store], column, encoding);
 		t.setState(1);
 		return t;
@@ -447,10 +447,10 @@ class TextFileCursor extends AbstractCursor implements Runnable, IndexMapper {
 	}
 
 	// table cursor
-	static protected TextFileCursor open(String tableName, DbFile dataFile, TableDescriptor tableMeta, int operation, OpenOptions options) throws SQLException {
+	static protected TextFileCursor open(String tableName, AbstractFile dataFile, TableDescriptor tableMeta, int operation, OpenOptions options) throws SQLException {
 		try {
-			RandomAccessFile raf = dataFile.openRandomAccess("r");
-			long fileSize = dataFile.length();
+			RandomAccessFile raf = dataFile.open("r");
+			long fileSize = dataFile.length2();
 			// Smaller files are mapped read-only in full; larger ones go to MappedFileCursor.
 			if (fileSize < Integer.MAX_VALUE) {
 				// 文件较小

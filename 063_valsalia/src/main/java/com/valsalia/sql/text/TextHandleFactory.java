@@ -1,32 +1,32 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.OpenContext;
-import com.valsalia.concurrent.RemoteStatement;
-import com.valsalia.concurrent.Session;
+import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.concurrent.ObjectLoader;
+import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
 
-final class TextHandleFactory implements RemoteStatement {
+final class TextHandleFactory implements ObjectLoader {
   protected TextHandleFactory() {
   }
 
   /**
    * handles holds the session, the CSV format and the database metadata, in that order.
    */
-  public Object createHandle(String tableName, int openFlags, Object handles, int accessMode, OpenContext context, Object cached) throws SQLException {
-    Session session = (Session)((Object[])handles)[0];
+  public Object createHandle(String tableName, int openFlags, Object handles, int accessMode, OpenOptions context, Object cached) throws SQLException {
+    AbstractFile session = (AbstractFile)((Object[])handles)[0];
     CsvFormat format = (CsvFormat)((Object[])handles)[1];
     TableDescriptor descriptor = null;
 
     if (cached == null) {
       // Looks up a descriptor by session name when none is cached.
-      cached = ((TextDatabaseMetaData)((Object[])handles)[2]).fileIndex.lookup(session.getName());
+      cached = ((TextDatabaseMetaData)((Object[])handles)[2]).fileIndex.lookup(session.getPrefix());
     }
     if ((cached instanceof TableDescriptor)) {
       descriptor = (TableDescriptor)cached;
     } else if ((format != null) && 
-      (session.isIndexed())) {
+      (session.exists())) {
       // The flag is changed on a new CsvFormat, so the format passed in keeps its enabled value.
       format = new CsvFormat(format);
       format.enabled = false;

@@ -1,21 +1,20 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.DbFile;
-import com.valsalia.concurrent.OpenContext;
-import com.valsalia.concurrent.PageFactory;
-import com.valsalia.concurrent.PageLock;
-import com.valsalia.concurrent.PageSet;
+import com.valsalia.concurrent.AbstractFile;
+import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.concurrent.FileAccessFactory;
+import com.valsalia.concurrent.DataRegion;
+import com.valsalia.concurrent.LargeObjectAccess;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.global.ObjectUtils;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ProgressListener;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.ConnectionHandle;
-import com.valsalia.sql.ConflictResolver;
+import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.IndexItem;
 import com.valsalia.sql.IndexManager;
 import com.valsalia.sql.IndexSpec;
-import com.valsalia.sql.RecordBatch;
 
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
@@ -105,7 +104,7 @@ public class TextIndex extends IndexManager {
    *@param base the file to resolve from.
    *@param cns if true, then the CNS file is returned; otherwise the TNS file.
    */
-  protected static DbFile openIndexFile(DbFile base, boolean cns)
+  protected static AbstractFile openIndexFile(AbstractFile base, boolean cns)
       throws SQLException {
     return base.resolve(cns ? cnsPrefix : tnsPrefix);
   }
@@ -124,9 +123,9 @@ public class TextIndex extends IndexManager {
    *@param index not used.
    *@returns the file if it exists; null, otherwise.
    */
-  protected static final DbFile findIndexFile(DbFile base, boolean unique,
+  protected static final AbstractFile findIndexFile(AbstractFile base, boolean unique,
       int index) throws SQLException {
-    DbFile found = base.resolve(getSuffix(unique));
+    AbstractFile found = base.resolve(getSuffix(unique));
     // The path is resolved even when no file exists, so existence is checked before it is
     // returned.
     return found.exists() ? found : null;
@@ -194,12 +193,12 @@ public class TextIndex extends IndexManager {
    *@param blocks passed to the index cache.
    */
   protected TextIndex(TextTable2 table, ObjectArrayList list,
-      ProgressListener listener, DbFile[] indexFiles, int blockSize,
-      int blocks, OpenContext context) throws SQLException {
+      ProgressListener listener, AbstractFile[] indexFiles, int blockSize,
+      int blocks, OpenOptions context) throws SQLException {
     super();
     connectionHandle = new ConnectionHandle(table);
     this.indexFiles = indexFiles;
-    indexFileHandles = new PageSet[indexFiles.length];
+    indexFileHandles = new LargeObjectAccess[indexFiles.length];
     indexColumns = new IndexItem[indexFiles.length][];
     try {
       initIndexes(table, list, listener, blockSize, blocks, context);
@@ -217,12 +216,12 @@ public class TextIndex extends IndexManager {
    */
   private void initIndexes(TextTable2 table, ObjectArrayList list,
 	ProgressListener listener, int blockSize, int blocks,
-	OpenContext context) throws SQLException {
+	OpenOptions context) throws SQLException {
     for (int i = 0; i < indexFiles.length; ++i) {
-      indexFileHandles[i] = PageFactory.createCache(indexFiles[i], blockSize,
+      indexFileHandles[i] = FileAccessFactory.createCache(indexFiles[i], blockSize,
         blocks, context, 2048);
       // Each cache has to exist before its items are loaded from the handle array at position i.
-      indexColumns[i] = IndexItem.load(indexFileHandles, i, context.mode);
+      indexColumns[i] = IndexItem.load(indexFileHandles, i, context.charset);
 
       for (int j = 0; j < indexColumns[i].length; ++j) {
         table.registerIndex(connectionHandle, indexFiles[i].toString(),
@@ -261,14 +260,14 @@ public class TextIndex extends IndexManager {
    */
   protected static final TextIndex openIndexes(TextTable2 table,
       ObjectArrayList list, ProgressListener listener, int blockSize,
-      int blocks, OpenContext context) throws SQLException {
+      int blocks, OpenOptions context) throws SQLException {
     ObjectArrayList fileList = new ObjectArrayList();
     TextTable.collectFiles(fileList, table.getFolder(), table.hasIndexes(),
 	blocks, context, false);
     // With no index files, no TextIndex is built and null is returned.
     if (fileList.size() == 0)
       return null;
-    DbFile[] indexFiles = new DbFile[fileList.size()];
+    AbstractFile[] indexFiles = new AbstractFile[fileList.size()];
     fileList.loadFrom(indexFiles);
     return new TextIndex(table, list, listener, indexFiles, blockSize,
 			 blocks, context);
@@ -280,7 +279,7 @@ public class TextIndex extends IndexManager {
    */
   protected static final int reindex(TextTable2 table, String name,
       ObjectArrayList indexNames, int lockCount, int maxColumns,
-      OpenContext context) throws SQLException {
+      OpenOptions context) throws SQLException {
     TextIndex index = table.openIndexSet(context);
     // Having no index files is an error only when particular names were asked for; a full reindex
     // just reports 0.
@@ -292,17 +291,17 @@ public class TextIndex extends IndexManager {
 	 393216);
     }
     int[] idx;
-    DbFile[] indexFiles;
+    AbstractFile[] indexFiles;
     if (indexNames == null) {
       idx = new int[index.indexFiles.length];
-      indexFiles = new DbFile[idx.length];
+      indexFiles = new AbstractFile[idx.length];
       for (int i = 0; i < idx.length; ++i) {
 	idx[i] = i;
 	indexFiles[i] = index.indexFiles[i];
       }
     } else {
       idx = new int[indexNames.size()];
-      indexFiles = new DbFile[idx.length];
+      indexFiles = new AbstractFile[idx.length];
       for (int i = 0; i < indexNames.size(); ++i) {
         int j, indexFileLen = index.indexFiles.length;
         for (j= 0; j < indexFileLen; ++j) {
@@ -340,16 +339,16 @@ public class TextIndex extends IndexManager {
    *@param unique passed to the creation of the index file.
    *@param specs the definitions of the key values for the index.
    *@param maxColumns passed to the page factory and the table.
-   *@param context the OpenContext to use.
+   *@param context the OpenOptions to use.
    */
   protected static final int createIndex(boolean ignoreExisting,
       TextTable table, String name,  boolean unique, IndexSpec[] specs,
-      int maxColumns, OpenContext context) throws SQLException {
+      int maxColumns, OpenOptions context) throws SQLException {
     TextTable2 tbl = table.openHandle();
 
     if (name == null)
       if (specs.length == 1) {
-        name = table.getName() + "_" + specs[0].getIndexName(context.mode);
+        name = table.getName() + "_" + specs[0].getIndexName(context.charset);
         // A name counts as already having a suffix only when a '.' sits fourth from the end. For
         // example, "t_ab" gets "." plus the suffix appended, but "t_ab.CNX" is kept as it is.
         if (name.length() < 5 || name.charAt(name.length() - 4) != '.')
@@ -359,7 +358,7 @@ public class TextIndex extends IndexManager {
     else
       if (name.lastIndexOf('.') != name.length() - 4 || name.length() < 5)
         name += "." + getSuffix(tbl.hasIndexes());
-    DbFile indexFile = tbl.getFolder().getFile(name);
+    AbstractFile indexFile = tbl.getFolder().getFile(name);
     if (indexFile.exists()) {
       if (ignoreExisting)
         return 0;
@@ -389,9 +388,9 @@ public class TextIndex extends IndexManager {
 	   " bytes limitation.", 139264);
     }
 
-    PageFactory.prepare(indexFile, null, maxColumns, context);
-    PageSet cns = PageFactory.open(indexFile, 1, maxColumns, context);
-    createIndexFile(indexFile, cns, unique, specs, context.mode);
+    FileAccessFactory.initialize(indexFile, null, maxColumns, context);
+    LargeObjectAccess cns = FileAccessFactory.open(indexFile, 1, maxColumns, context);
+    createIndexFile(indexFile, cns, unique, specs, context.charset);
     cns.finishBuild();
 
     // The count starts at 1 for the new index file and adds whatever writeFileList reports.
@@ -400,7 +399,7 @@ public class TextIndex extends IndexManager {
     fileList.add(indexFile);
     count+= TextTable.writeFileList(fileList,
 	openIndexFile(tbl.getFolder(), tbl.hasIndexes()), maxColumns, null);
-    DbFile[] indexFiles = new DbFile[1];
+    AbstractFile[] indexFiles = new AbstractFile[1];
     indexFiles[0] = indexFile;
 
     // The file and its list entry are already written when the rebuild runs, so a failure here
@@ -421,17 +420,17 @@ public class TextIndex extends IndexManager {
   /**
    * Drop the given index file from the table.
    *@param ignoreMissing if false, then produce an error if the index file doesn't exist.
-   *@param base the DbFile of the folder.
+   *@param base the AbstractFile of the folder.
    *@param unique true for a CNX file; false for a TNX file.
    *@param name the file name of the index file to drop; or, if null, then the
    *  name is taken from indexNames, or all index files are collected.  A suffix
    *  is added to the file name, if it doesn't contain one.
-   *@param context the OpenContext to use.
+   *@param context the OpenOptions to use.
    *@param shortName not used.
    */
-  protected static final int dropIndex(boolean ignoreMissing, DbFile base,
+  protected static final int dropIndex(boolean ignoreMissing, AbstractFile base,
       boolean unique, String name, ObjectArrayList indexNames, int maxColumns,
-      OpenContext context, String shortName) throws SQLException {
+      OpenOptions context, String shortName) throws SQLException {
     ObjectArrayList found = new ObjectArrayList(5);
     if (name == null) {
       if (indexNames == null)
@@ -442,7 +441,7 @@ public class TextIndex extends IndexManager {
       name += "." + getSuffix(unique);
 
     if (name != null) {
-      DbFile file = base.getFile(name);
+      AbstractFile file = base.toFile(name);
       if (!file.exists()) {
         if (ignoreMissing)
           return 0;
@@ -461,7 +460,7 @@ public class TextIndex extends IndexManager {
 
     // Every collected file is deleted, and the count of those files is returned.
     for (int i = 0; i < found.size(); ++i)
-    ((DbFile)found.get2(i)).delete();
+    ((AbstractFile)found.get2(i)).delete();
     return found.size();
   }
 
@@ -473,7 +472,7 @@ public class TextIndex extends IndexManager {
    *@param newKey the new record data.
    *@param database passed to the expression evaluation.
    */
-  protected void checkDuplicates(RecordBatch batch, int recno, byte[] oldKey, byte[] newKey,
+  protected void checkDuplicates(ResultTable batch, int recno, byte[] oldKey, byte[] newKey,
       int maxColumns, String database) throws SQLException {
     for (int i = 0; i < indexList.size(); ++i)
     checkDuplicate(batch, (IndexItem)indexList.get2(i), recno, oldKey, newKey,
@@ -484,12 +483,12 @@ public class TextIndex extends IndexManager {
    * Checks a single index item for a duplicate key.  See checkDuplicates
    * for details.
    */
-  private void checkDuplicate(RecordBatch batch, IndexItem item, int recno,	
+  private void checkDuplicate(ResultTable batch, IndexItem item, int recno,	
      byte[] oldKey, byte[] newKey, int maxColumns, String dbName)
      throws SQLException {
     // The key lock is taken before the try so the finally block only releases a lock that was
     // actually obtained, on every return and throw path.
-    PageLock lock = item.lockKey(false, maxColumns);
+    DataRegion lock = item.lockKey(false, maxColumns);
     try {
       Object newValue;
       synchronized (connectionHandle) {
@@ -511,10 +510,10 @@ public class TextIndex extends IndexManager {
 
       byte[][] keys = item.encodeKey(newValue, dbName);
       int found = item.getTree().findRecord(keys);
-      // A ConflictResolver batch may replace the tree's answer, for example with a record that the
+      // A ResultTable batch may replace the tree's answer, for example with a record that the
       // batch itself is changing.
-      if (batch instanceof ConflictResolver)
-        found = ((ConflictResolver )batch).resolve(found, keys[0], connectionHandle, item, 1, dbName);
+      if (batch instanceof ResultTable)
+        found = ((ResultTable )batch).resolve(found, keys[0], connectionHandle, item, 1, dbName);
 
       // A result of 0 means no entry was found, and a match on recno is the record's own entry;
       // any other record number is a conflict.
@@ -523,7 +522,7 @@ public class TextIndex extends IndexManager {
 		"conflict with record " + found,
 		143360);
     } finally {
-      PageLock.release(lock);
+      DataRegion.release(lock);
     }
   }
 }

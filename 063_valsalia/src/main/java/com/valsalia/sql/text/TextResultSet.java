@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.row.RowLocator;
+import com.valsalia.sql.RowLocator;
 import com.valsalia.global.NumberCodec;
 import com.valsalia.global.ObjectUtils;
 import com.valsalia.sql.BaseRowSet;

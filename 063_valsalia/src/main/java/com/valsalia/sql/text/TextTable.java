@@ -1,8 +1,8 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.DbFile;
-import com.valsalia.concurrent.FileAccess;
-import com.valsalia.concurrent.FileIO;
+import com.valsalia.concurrent.AbstractFile;
+import com.valsalia.concurrent.FileAccessFactory;
+import com.valsalia.concurrent.LargeObjectAccess;
 import com.valsalia.concurrent.LobFactory;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.global.SQLState;
@@ -14,11 +14,11 @@ import com.valsalia.global.StringCodec;
 import com.valsalia.sql.ShortRecordBuffer;
 import com.valsalia.sql.ColumnDesc;
 import com.valsalia.sql.RecordBuffer;
-import com.valsalia.sql.RecordBatch;
+import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.BaseRowSet;
-import com.valsalia.sql.Session;
+import com.valsalia.sql.Database;
 import com.valsalia.sql.BaseTable;
-import com.valsalia.sql.common.TableSource;
+import com.valsalia.sql.common.TableName;
 
 import java.sql.SQLException;
 
@@ -30,11 +30,11 @@ class TextTable extends BaseTable {
 	 * Returns a TextResultSet when openTable yields a TextFileCursor; any other result is treated
 	 * as a TextTable2 handle and wrapped in a TextTable.
 	 */
-	static protected BaseRowSet open(Session session, DbFile dataFile, CsvFormat csvFormat, TextDatabaseMetaData iMetaData0, TableSource view, int mode, int ideaRows, OpenOptions options, int maxMemorySize, boolean debug) throws SQLException {
+	static protected BaseRowSet open(Database session, AbstractFile dataFile, CsvFormat csvFormat, TextDatabaseMetaData iMetaData0, TableName view, int mode, int ideaRows, OpenOptions options, int maxMemorySize, boolean debug) throws SQLException {
 		Object hTable = TextTable2.openTable(ideaRows, dataFile, csvFormat, iMetaData0, mode, options);
 		if (hTable instanceof TextFileCursor) {
 			TextFileCursor file = (TextFileCursor) hTable;
-			TextResultSet rs = new TextResultSet(view, file, mode, options.encoding);
+			TextResultSet rs = new TextResultSet(view, file, mode, options.charset);
 			return (BaseRowSet) rs;
 		}
 		TextTable recordSet;
@@ -59,14 +59,14 @@ class TextTable extends BaseTable {
 	}
 
 	/** 作浏览模式打开指定的表 */
-	private TextTable(Session session, DbFile dataFile, CsvFormat csvFormat, TableSource origin, int mode, int ideaRows, OpenOptions options, int p, boolean debug) throws SQLException {
-		super(TextDatabaseMetaData.createCursor(session, dataFile.getName(), origin, mode, options), origin.getHandle());
+	private TextTable(Database session, AbstractFile dataFile, CsvFormat csvFormat, TableName origin, int mode, int ideaRows, OpenOptions options, int p, boolean debug) throws SQLException {
+		super(TextDatabaseMetaData.createCursor(session, dataFile.getFullName(), origin, mode, options), origin.getHandle());
 	}
 
 	/**
 	 * 作浏览模式打开指定的表
 	 */
-	protected TextTable(RecordBatch screen, String tablePath, int mode, int ideaRows, OpenOptions options, int p, boolean debug) throws SQLException {
+	protected TextTable(ResultTable screen, String tablePath, int mode, int ideaRows, OpenOptions options, int p, boolean debug) throws SQLException {
 		super(screen, tablePath);
 		try {
 			TextTable2 cursor = openHandle();
@@ -111,13 +111,13 @@ class TextTable extends BaseTable {
 	}
 
 	// 建立表(文件定义)的新记录
-	final static protected int createTable(boolean ifNotExists, DbFile table, CsvFormat csvFormat, AbstractCursorList views, int ideaRows, OpenOptions options, TextDatabaseMetaData iMetaData) throws SQLException {
+	final static protected int createTable(boolean ifNotExists, AbstractFile table, CsvFormat csvFormat, AbstractCursorList views, int ideaRows, OpenOptions options, TextDatabaseMetaData iMetaData) throws SQLException {
 		// recordCount 0 means the path already exists as a directory and the file-creation step
 		// below is skipped.
 		int recordCount = 1;
 		StringBuffer sb = new StringBuffer();
 		if (table.exists()) {
-			if (table.isDirectory()) {
+			if (table.isPlainFile()) {
 				recordCount = 0;
 			} else {
 				throw SQLState.SQLException("Failed to create table " + table + " because there is a directory with the same name.", 245760);
@@ -132,7 +132,7 @@ class TextTable extends BaseTable {
 			// LobFactory.create for the LOB companion.
 			if (ColumnCodec.isLongType(view.getType()) && view.getSize() > maxSize)
 				maxSize = view.getSize();
-			meta.columns[i] = new ColumnCodec(view, options.encoding);
+			meta.columns[i] = new ColumnCodec(view, options.charset);
 			// precision holds the column ordinal and length its byte offset; sizes 10, 4 and 8
 			// give offsets 0, 10 and 14, and stuffedColumnIndex ends at 22.
 			meta.columns[i].precision = i;
@@ -161,8 +161,8 @@ class TextTable extends BaseTable {
 		}
 		// Reserved paths are created through fileIndex and bypass the shared pool and the file
 		// steps.
-		if (com.valsalia.sql.SqlNames.isReserved(table.getPath())) {
-			return iMetaData.fileIndex.createTableFile(ifNotExists, table.getPath(), meta);
+		if (com.valsalia.sql.SqlNames.isReserved(table.getCanonicalPath())) {
+			return iMetaData.fileIndex.createTableFile(ifNotExists, table.getCanonicalPath(), meta);
 		}
 		String key = TextTable2.buildKey(table, ideaRows);
 		// With ifNotExists, a key already in the shared pool returns 0 without touching any file.
@@ -170,25 +170,25 @@ class TextTable extends BaseTable {
 			return 0;
 		}
 		try {
-			if (!TextTable2.getSharedPoolStatic().tryLock(key, options.sharedKey)) {
+			if (!TextTable2.getSharedPoolStatic().reserveKey(key, options.sharedKey)) {
 				throw SQLState.SQLException("Failed to define a table view " + table + " because its relative table is open.", 245760);
 			}
 			if (recordCount != 0) {
 				// 1.create table file
-				FileAccess.prepare(table, null, ideaRows, options);
-				FileIO data = FileAccess.openFileIO(table, 1, ideaRows, options);
+				FileAccessFactory.initialize(table, null, ideaRows, options);
+				LargeObjectAccess data = FileAccessFactory.open(table, 1, ideaRows, options);
 				// 1.1 write comment
 				int i = 0;
 				// The comment prefix is written at offset 0 only when headerLines > 0; the header
 				// line then starts right after it at offset i.
 				if ((csvFormat != null)) {
 					if (meta.csvFormat.headerLines > 0) {
-						byte[] b = ObjectUtils.encode(meta.csvFormat.commentPrefix, options.encoding);
+						byte[] b = ObjectUtils.encode(meta.csvFormat.commentPrefix, options.charset);
 						data.writeAt(0, b);
 						i += b.length;
 					}
 					if (meta.csvFormat.trimSpaces) {
-						data.writeAt(i, ObjectUtils.encode(sb.toString(), options.encoding));
+						data.writeAt(i, ObjectUtils.encode(sb.toString(), options.charset));
 					}
 				}
 				data.close();
@@ -197,8 +197,8 @@ class TextTable extends BaseTable {
 				// non-CSV table with long columns.
 				recordCount = 1;
 				if (meta.hasCsvHeader && (csvFormat == null)) {
-					DbFile t = table.withSuffix("LOB");
-					FileAccess.prepare(t, LobFactory.create(maxSize), ideaRows, options);
+					AbstractFile t = table.resolveInParent("LOB");
+					FileAccessFactory.prepare(t, LobFactory.create(maxSize), ideaRows, options);
 					recordCount += 1;
 				}
 			}
@@ -206,21 +206,21 @@ class TextTable extends BaseTable {
 		} finally {
 			// Runs on every exit path, so the key maps to this descriptor whether or not the file
 			// steps completed.
-			TextTable2.getSharedPoolStatic().put(key, (Object) meta);
+			TextTable2.getSharedPoolStatic().fillKey(key, (Object) meta);
 		}
 	}
 
 	/**
 	 * 删除物理表单文件
 	 * */
-	final static protected int dropTable(boolean ifExists, DbFile f, CsvFormat csvFormat, TextDatabaseMetaData iMetaData, int ideaRows, OpenOptions options) throws SQLException {
+	final static protected int dropTable(boolean ifExists, AbstractFile f, CsvFormat csvFormat, TextDatabaseMetaData iMetaData, int ideaRows, OpenOptions options) throws SQLException {
 		if (!f.exists()) {
 			if (ifExists) {
 				return 0;
 			}
 			throw SQLState.SQLException("Failed to drop table " + f + " because it doesn't exist.", 212992);
 		}
-		if (!f.isDirectory()) {
+		if (!f.isPlainFile()) {
 			throw SQLState.SQLException("Failed to drop table " + f + " because it is a directory, not a file.", 212992);
 		}
 
@@ -237,13 +237,13 @@ class TextTable extends BaseTable {
 			fs.add(f);
 			// The companion suffix is CSL for CSV tables and LOB otherwise; a CSI index companion
 			// exists only for CSV.
-			DbFile lobFile = f.withSuffix(isCsv ? "CSL" : "LOB");
-			if (lobFile.isDirectory()) {
+			AbstractFile lobFile = f.resolveInParent(isCsv ? "CSL" : "LOB");
+			if (lobFile.isPlainFile()) {
 				fs.add(lobFile);
 			}
 			if (isCsv) {
-				DbFile indexFile = f.withSuffix("CSI");
-				if (indexFile.isDirectory()) {
+				AbstractFile indexFile = f.resolveInParent("CSI");
+				if (indexFile.isPlainFile()) {
 					fs.add(indexFile);
 				}
 			}
@@ -256,7 +256,7 @@ class TextTable extends BaseTable {
 			}
 		}
 		for (int i = 0; i < fs.size(); i++) {
-			DbFile t = (DbFile) fs.get2(i);
+			AbstractFile t = (AbstractFile) fs.get2(i);
 			t.delete();
 		}
 		// Returns the number of paths collected, not the number that delete removed.
@@ -266,14 +266,14 @@ class TextTable extends BaseTable {
 	/**
 	 * 清除全部记录。
 	 */
-	final static protected int truncateTable(boolean ifExists, DbFile table, CsvFormat csvFormat, TextDatabaseMetaData iMetaData, int ideaRows, OpenOptions options, String theSource) throws SQLException {
+	final static protected int truncateTable(boolean ifExists, AbstractFile table, CsvFormat csvFormat, TextDatabaseMetaData iMetaData, int ideaRows, OpenOptions options, String theSource) throws SQLException {
 		if (!table.exists()) {
 			if (ifExists) {
 				return 0;
 			}
 			throw SQLState.SQLException("Failed to truncate table " + table + " because it doesn't exist.", 212992);
 		}
-		if (!table.isDirectory()) {
+		if (!table.isPlainFile()) {
 			throw SQLState.SQLException("Failed to truncate table " + table + " because it is a directory, not a file.", 212992);
 		}
 
@@ -287,7 +287,7 @@ class TextTable extends BaseTable {
 			h = (TextTable2) TextTable2.openTable(ideaRows, table, csvFormat, iMetaData, 1, options);
 			h.ensureInitialized(options);
 			h.ensureIndexes(true, options);
-			return h.lookupIndex(table.getName(), theSource);
+			return h.lookupIndex(table.getFullName(), theSource);
 		} finally {
 			if (h != null) {
 				h.release(1, -1);
@@ -296,7 +296,7 @@ class TextTable extends BaseTable {
 		}
 	}
 
-	final static protected int packTable(boolean ifExists, DbFile table, CsvFormat csvFormat, TextDatabaseMetaData iMetaData, int ideaRows, OpenOptions options, String theIndex) throws SQLException {
+	final static protected int packTable(boolean ifExists, AbstractFile table, CsvFormat csvFormat, TextDatabaseMetaData iMetaData, int ideaRows, OpenOptions options, String theIndex) throws SQLException {
 
 		if (!table.exists()) {
 			if (ifExists) {
@@ -304,7 +304,7 @@ class TextTable extends BaseTable {
 			}
 			throw SQLState.SQLException("Failed to pack table " + table + " because it doesn't exist.", 212992);
 		}
-		if (!table.isDirectory()) {
+		if (!table.isPlainFile()) {
 			throw SQLState.SQLException("Failed to pack table " + table + " because it is a directory, not a file.", 212992);
 		}
 
@@ -322,7 +322,7 @@ class TextTable extends BaseTable {
 			// batch size.
 			int ste = 10;
 			ShortRecordBuffer records = new ShortRecordBuffer(ste, h.getFlags(), h.getMode());
-			return h.packTable(table.getName(), ste, records, options);
+			return h.packTable(table.getFullName(), ste, records, options);
 		} finally {
 			if (h != null) {
 				h.release(1, -1);
@@ -332,15 +332,15 @@ class TextTable extends BaseTable {
 	}
 
 	// cascade 时同时收集索引列表文件本身
-	final static protected void collectFiles(AbstractCursorList results, DbFile f, boolean isNew, int ideaRows, OpenOptions cfg, boolean cascade) throws SQLException {
-		DbFile listFile = TextIndex.openIndexFile(f, isNew);
-		int count = addFilesFromDir(results, listFile, ideaRows, cfg.encoding);
+	final static protected void collectFiles(AbstractCursorList results, AbstractFile f, boolean isNew, int ideaRows, OpenOptions cfg, boolean cascade) throws SQLException {
+		AbstractFile listFile = TextIndex.openIndexFile(f, isNew);
+		int count = addFilesFromDir(results, listFile, ideaRows, cfg.charset);
 		// With cascade the list file joins its own entries in results.
-		if (cascade && listFile.isDirectory()) {
+		if (cascade && listFile.isPlainFile()) {
 			results.add(listFile);
 
 		}
-		DbFile indexFile = TextIndex.findIndexFile(f, isNew, ideaRows);
+		AbstractFile indexFile = TextIndex.findIndexFile(f, isNew, ideaRows);
 		// The index file is added only when the list named no existing entries and it is not
 		// already collected.
 		if ((count == 0) && (indexFile != null) && (!results.contains(indexFile))) {
@@ -348,10 +348,10 @@ class TextTable extends BaseTable {
 		}
 	}
 
-	final static protected int addFilesFromDir(AbstractCursorList results, DbFile f, int p, String encoding) throws SQLException {
+	final static protected int addFilesFromDir(AbstractCursorList results, AbstractFile f, int p, String encoding) throws SQLException {
 		int count = 0;
-		if (f.isDirectory()) {
-			FileIO data = FileAccess.openFileIO(f, 6, p, new OpenOptions(0, null, null, null));
+		if (f.isPlainFile()) {
+			LargeObjectAccess data = FileAccessFactory.open(f, 6, p, new OpenOptions(0, null, null, null));
 			int offset = 0;
 			ByteArrayBuilder t = new ByteArrayBuilder(100);
 			// Reads entries until readAt returns 0; null, empty and already-collected paths are
@@ -361,8 +361,8 @@ class TextTable extends BaseTable {
 				String path = t.decode(encoding);
 				t.reset();
 				if ((path != null) && (path.length() != 0)) {
-					DbFile elem = f.child(path);
-					if (elem.isDirectory() && (!results.contains(elem))) {
+					AbstractFile elem = f.resolve(path);
+					if (elem.isPlainFile() && (!results.contains(elem))) {
 						results.add(elem);
 						count++;
 					}
@@ -374,26 +374,26 @@ class TextTable extends BaseTable {
 		return count;
 	}
 
-	final static protected int writeFileList(AbstractCursorList fs, DbFile f, int p, String encoding) throws SQLException {
+	final static protected int writeFileList(AbstractCursorList fs, AbstractFile f, int p, String encoding) throws SQLException {
 		ByteArrayBuilder t = new ByteArrayBuilder(100);
 		int k = 0;
 		while (k < fs.size()) {
-			DbFile elem = (DbFile) fs.get2(k);
-			if (elem.isDirectory()) {
+			AbstractFile elem = (AbstractFile) fs.get2(k);
+			if (elem.isPlainFile()) {
 				// Each entry is stored as its encoded path followed by CR LF; entries that are not
 				// directories are skipped.
-				t.write(StringCodec.encode(elem.getPath(), encoding));
+				t.write(StringCodec.encode(elem.getCanonicalPath(), encoding));
 				t.writeByte((byte) 13);
 				t.writeByte((byte) 10);
 			}
 			k++;
 		}
 		if (t.getCount() > 0) {
-			FileIO data = FileAccess.openFileIO(f, 3, p, new OpenOptions(0, null, null, null));
+			LargeObjectAccess data = FileAccessFactory.open(f, 3, p, new OpenOptions(0, null, null, null));
 			// Entries are appended at the current end; the result is 1 when the file already had
 			// content and 0 otherwise.
-			long offset = data.size();
-			data.writeRange(offset, t.reserve(t.getCount()), 0, t.getCount());
+			long offset = data.length();
+			data.writeBytesAt(offset, t.reserve(t.getCount()), 0, t.getCount());
 			data.close();
 			return (offset > 0) ? 1 : 0;
 		}

@@ -2,14 +2,14 @@ package com.valsalia.sql.text;
 
 import com.valsalia.util.ByteStrings;
 import com.valsalia.util.IntMap;
-import com.valsalia.concurrent.DataFile;
-import com.valsalia.concurrent.DataStore;
-import com.valsalia.concurrent.LobFile;
-import com.valsalia.concurrent.LockHandle;
-import com.valsalia.concurrent.LockParams;
-import com.valsalia.concurrent.SharedPool;
-import com.valsalia.concurrent.StoreFactory;
-import com.valsalia.concurrent.TempFileStore;
+import com.valsalia.concurrent.AbstractFile;
+import com.valsalia.concurrent.LargeObjectAccess;
+import com.valsalia.concurrent.LargeObjectFile;
+import com.valsalia.concurrent.DataRegion;
+import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.concurrent.KeyedObjectCache;
+import com.valsalia.concurrent.FileAccessFactory;
+import com.valsalia.concurrent.DiskFile;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.expr.ExpressionWriter;
 import com.valsalia.global.ArrayUtils;
@@ -30,15 +30,15 @@ import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.Condition;
 import com.valsalia.sql.EmptyRowSet;
 import com.valsalia.sql.LogEntry;
-import com.valsalia.sql.RecordBatch;
-import com.valsalia.sql.RecordBatchWriter;
+import com.valsalia.sql.ResultTable;
+import com.valsalia.sql.RecordSet;
 import com.valsalia.sql.RecordBuffer;
 import com.valsalia.sql.RecordCache;
-import com.valsalia.sql.RecordImage;
+import com.valsalia.sql.IntKey;
 import com.valsalia.sql.Row;
 import com.valsalia.sql.RowChange;
-import com.valsalia.sql.RowSet;
-import com.valsalia.sql.Session;
+import com.valsalia.sql.ColumnCursor;
+import com.valsalia.sql.Database;
 import com.valsalia.sql.TableScanStep;
 import com.valsalia.sql.TransactionSession;
 import com.valsalia.sql.ColumnSource;
@@ -56,9 +56,9 @@ import java.sql.Types;
  */
 class TextTable2 extends AbstractTable {
 	/** Shared pool of opened tables */
-	private static transient SharedPool sharedPool=new SharedPool(new TextHandleFactory());
+	private static transient KeyedObjectCache sharedPool=new KeyedObjectCache(new TextHandleFactory());
 	/** Underlying file view of table */
-	private DataStore dataStore=null;
+	private LargeObjectAccess dataStore=null;
 	private TableDescriptor tableInfo=null;
 	private RecordCache recordCache=null;
 	/** The transient buffers of record */
@@ -73,12 +73,12 @@ class TextTable2 extends AbstractTable {
 	/** 1 loaded, 2 initializing, 3 initialized, 4 closing */
 	private int loadState=1;
 	/** Storage of large data output */
-	private LobFile lobFile=null;
+	private LargeObjectFile lobFile=null;
 	/** Indexes */
 	private TextIndex indexSet=null;
 	
-	protected SharedPool getSharedPool(){return sharedPool;}
-	protected static SharedPool getSharedPoolStatic(){return sharedPool;}
+	protected KeyedObjectCache getSharedPool(){return sharedPool;}
+	protected static KeyedObjectCache getSharedPoolStatic(){return sharedPool;}
 	public Object getLoadedTableInfo() {
 		// A descriptor with a disabled CSV format is reported as not loaded.
 		if(tableInfo!=null&&(tableInfo.csvFormat==null||tableInfo.csvFormat.enabled)) return tableInfo;
@@ -88,16 +88,16 @@ class TextTable2 extends AbstractTable {
 	/**
 	 * To close shared locked pool
 	 */
-	final protected static void clearSharedPool(){sharedPool.close();}
+	final protected static void clearSharedPool(){sharedPool.clear();}
 
-	final protected static Object openTable(int modeControl,DataFile df,CsvFormat csvFormat,TextDatabaseMetaData databaseMetaData,int type,LockParams lp) throws SQLException {
+	final protected static Object openTable(int modeControl,AbstractFile df,CsvFormat csvFormat,TextDatabaseMetaData databaseMetaData,int type,OpenOptions lp) throws SQLException {
 		String key=buildKeyName(df, modeControl);
-		Object o=sharedPool.open(key,modeControl,new Object[] {df,csvFormat,databaseMetaData},type,lp);
+		Object o=sharedPool.load(key,modeControl,new Object[] {df,csvFormat,databaseMetaData},type,lp);
 		if(o instanceof TextTable2) return (TextTable2)o;
 		if(o instanceof TextFileCursor) return (TextFileCursor)o;
 		// A non-null result of another type means the pool timed out; null means no table
 		// structure is known for the file.
-		if(o!=null) throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+lp.timeout+" msecs to open a table of "+df.getPath()+".",721152);
+		if(o!=null) throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+lp.timeout+" msecs to open a table of "+df.getCanonicalPath()+".",721152);
 		else throw SQLState.SQLException("The table structure of Text Table "+df+" is unknown. " +
 			"Please use CREATE TABLE to define a table structure once.",212992);
 	}
@@ -120,10 +120,10 @@ class TextTable2 extends AbstractTable {
 			// State 4 marks closing while resources are released; the finally resets it to 1 even
 			// when a close throws.
 			loadState=4;
-			if(dataStore!=null) try{dataStore.closeStore();} finally {dataStore=null;}
+			if(dataStore!=null) try{dataStore.close();} finally {dataStore=null;}
 			if(lobFile!=null){
 				try{
-					DataFile df=lobFile.openFile();lobFile.closeFile();
+					AbstractFile df=lobFile.getOwner();lobFile.close();
 					// The LOB file is deleted when it was a temporary one (CSV tables) or a VLL
 					// file of a table with a stuffed column.
 					if(tableInfo!=null&&(hasIndexes()||(tableInfo.hasStuffedColumn&&"VLL".equals(df.getExtension())) )) df.delete();
@@ -221,7 +221,7 @@ class TextTable2 extends AbstractTable {
 				}
 				else {
 					int bRef=NumberCodec.readInt(record, offset+1,4);
-					b=lobFile.readLob(bRef);
+					b=lobFile.readBlock(bRef);
 				}
 			}
 			// These two types return the stored bytes as they are; other long types are converted
@@ -236,11 +236,11 @@ class TextTable2 extends AbstractTable {
 	
 	/**
 	 * @param req String
-	 * @param df DataFile
+	 * @param df AbstractFile
 	 * @param info TableDescriptor
 	 * @throws SQLException
 	 */
-	protected TextTable2(String req,DataFile df,TableDescriptor info,int mode,int psize,int type,int flags) throws SQLException {
+	protected TextTable2(String req,AbstractFile df,TableDescriptor info,int mode,int psize,int type,int flags) throws SQLException {
 		super(req,df,mode,psize,type,flags);
 		tableInfo=info;
 	}
@@ -249,7 +249,7 @@ class TextTable2 extends AbstractTable {
 	 * Loads the table once, waiting while another thread is loading it.
 	 * @throws SQLException
 	 */
-	protected synchronized void ensureInitialized(LockParams lockParams) throws SQLException {
+	protected synchronized void ensureInitialized(OpenOptions lockParams) throws SQLException {
 		ensureLoaded();
 		int delayed=0;
 		// State 1 loads at once. In states 2 and 4 the thread polls every 20 ms until the state
@@ -271,10 +271,10 @@ class TextTable2 extends AbstractTable {
 		try{
 			// Nothing changes unless the store accepts the new mode; the LOB file and indexes then
 			// follow it.
-			if(mode!=newMode&&dataStore.upgradeMode(newMode)){
+			if(mode!=newMode&&dataStore.exists(newMode)){
 				ensureLoaded();
 				mode=newMode;
-				if(lobFile!=null) lobFile.setMode(newMode);
+				if(lobFile!=null) lobFile.truncate(newMode);
 				if(indexSet!=null) indexSet.setMode(newMode);
 			}
 		} catch(SQLException e){
@@ -294,27 +294,27 @@ class TextTable2 extends AbstractTable {
 	 * Loads CSV table
 	 * @throws SQLException
 	 */
-	private void loadTable(LockParams lockParams) throws SQLException {
+	private void loadTable(OpenOptions lockParams) throws SQLException {
 		try{
 			if(tableInfo.hasCsvHeader||tableInfo.hasStuffedColumn){
 				// CSV tables and tables without a header keep LOB data in a temporary file;
 				// otherwise the shared session's persistent LOB file is used.
 				if(hasIndexes()||!tableInfo.hasCsvHeader){
 					//LOB data is kept in a temporary file
-					File vllTempFile=TempFileStore.createTempFile("HXTT","TMP",lockParams.getTempDirectory(),true);
-					TempFileStore lobTempStore=new TempFileStore(vllTempFile);
-					StoreFactory.createFile(lobTempStore,LobFile.createHeader(0),type,lockParams);
-					lobFile=new LobFile(lobTempStore,3,type,lockParams);
+					File vllTempFile=DiskFile.createTempFile("HXTT","TMP",lockParams.getTempDirectory(),true);
+					DiskFile lobTempStore=new DiskFile(vllTempFile);
+					FileAccessFactory.initialize(lobTempStore,LargeObjectFile.createHeader(0),type,lockParams);
+					lobFile=new LargeObjectFile(lobTempStore,3,type,lockParams);
 				}
 				else {
-					DataFile vllFile=getSharedSession().openFile("LOB");
-					lobFile=new LobFile(vllFile,mode,type,lockParams);
+					AbstractFile vllFile=getSharedSession().resolveInParent("LOB");
+					lobFile=new LargeObjectFile(vllFile,mode,type,lockParams);
 				}
 			}
 
-			name=lockParams.sqlText;
+			name=lockParams.charset;
 
-			dataStore=StoreFactory.open(session,mode,type,lockParams);
+			dataStore=FileAccessFactory.open(session,mode,type,lockParams);
 			
 			if(hasIndexes()){
 				// CSV tables and tables with a stuffed column wrap the raw store, so later casts
@@ -414,14 +414,14 @@ class TextTable2 extends AbstractTable {
 		}
 	}
 
-	protected int packTable(String where,int psize,RecordBuffer buf,LockParams lockParams) throws SQLException {
+	protected int packTable(String where,int psize,RecordBuffer buf,OpenOptions lockParams) throws SQLException {
 		ensureLoaded();
 		try{
-			DataFile lobDf=null;
-			LobFile lobTempFile=null;
+			AbstractFile lobDf=null;
+			LargeObjectFile lobTempFile=null;
 			int[] lobCols=null;
 			if(lobFile!=null){
-				lobDf=lobFile.createCopyFile(type,lockParams);lobTempFile=new LobFile(lobDf,mode,type,lockParams);
+				lobDf=lobFile.createTemplate(type,lockParams);lobTempFile=new LargeObjectFile(lobDf,mode,type,lockParams);
 				lobCols=new int[tableInfo.columns.length];
 				int count=0;
 				for(int i=0;i<tableInfo.columns.length;i++) if(tableInfo.columns[i].isLong){lobCols[count]=i;count++;}
@@ -430,8 +430,8 @@ class TextTable2 extends AbstractTable {
 			byte[] empty=new byte[tableInfo.maxColumnWidth];
 			dataStore.readAt(0L,empty, 0, tableInfo.maxColumnWidth);
 			long oldOffset=0;
-			DataFile ds=session.createTempFile("TMPP","BIN");
-			DataStore tempFileories=StoreFactory.open(ds,mode,type,lockParams);
+			AbstractFile ds=session.createTempFile("TMPP","BIN");
+			LargeObjectAccess tempFileories=FileAccessFactory.open(ds,mode,type,lockParams);
 			if(hasIndexes()){
 				tempFileories=new CsvTable(tempFileories,ds,tableInfo,lobTempFile,mode,type,lockParams);
 			}
@@ -440,7 +440,7 @@ class TextTable2 extends AbstractTable {
 			}
 			// The header bytes are copied first so record offsets in the new file match
 			// getRecordOffset.
-			tempFileories.write(oldOffset,empty);oldOffset+=empty.length;
+			tempFileories.writeBytes(oldOffset,empty);oldOffset+=empty.length;
 			
 			int deletedCount=0;
 			int keptCount=0;
@@ -464,11 +464,11 @@ class TextTable2 extends AbstractTable {
 						if(bytes0!=null) System.arraycopy(NumberCodec.toBytes(lobTempFile.writeLob(tableInfo.columns[lobCols[j]].getSqlType(),bytes0,lockParams.timeout)), 0, bytes, sof+tableInfo.columns[lobCols[j]].length, tableInfo.columns[lobCols[j]].getWidth());
 					}
 				}
-				tempFileories.writeRows(oldOffset, bytes, 0, bs);oldOffset+=bs;
+				tempFileories.writeBytesAt(oldOffset, bytes, 0, bs);oldOffset+=bs;
 			}
 			
-			tempFileories.closeStore();
-			dataStore.closeStore();dataStore=null;
+			tempFileories.close();
+			dataStore.close();dataStore=null;
 			// The data file is replaced only when records were dropped; otherwise the copy is
 			// discarded.
 			if(deletedCount>0){
@@ -477,10 +477,10 @@ class TextTable2 extends AbstractTable {
 			}
 			else ds.delete();
 			if(lobFile!=null){
-				DataFile lobTemp=lobFile.openFile();lobFile.closeFile();lobFile=null;
-				lobTempFile.closeFile();
+				AbstractFile lobTemp=lobFile.getOwner();lobFile.close();lobFile=null;
+				lobTempFile.close();
 				// Even with no dropped records, a smaller rewritten LOB file replaces the old one.
-				if(deletedCount==0&&lobTemp.length()>lobDf.length()) deletedCount=1;//The old LOB file holds unreferenced data
+				if(deletedCount==0&&lobTemp.length2()>lobDf.length2()) deletedCount=1;//The old LOB file holds unreferenced data
 				if(deletedCount>0){lobTemp.delete();lobDf.renameTo(lobTemp);}
 				else lobDf.delete();
 			}
@@ -494,7 +494,7 @@ class TextTable2 extends AbstractTable {
 				if(indexSet!=null) {
 					int[] indexedColumns=new int[indexSet.indexColumns.length];
 					for(int i=0;i<indexedColumns.length;i++) indexedColumns[i]=i;
-					indexSet.reset(where,indexedColumns,type,lockParams.sqlText);
+					indexSet.reset(where,indexedColumns,type,lockParams.charset);
 					reindexTable(indexSet.indexColumns,type,lockParams);
 				}	
 				if(tempIndex!=null) tempIndex.reset();
@@ -509,10 +509,10 @@ class TextTable2 extends AbstractTable {
 
 	/**
 	 * Rebuilds the given index files from the table records.
-	 * @param indexFiles DataFile[]
+	 * @param indexFiles AbstractFile[]
 	 * @throws SQLException
 	 */
-	protected void reindexTable(DataFile[] indexFiles,int type,LockParams lockParams) throws SQLException {
+	protected void reindexTable(AbstractFile[] indexFiles,int type,OpenOptions lockParams) throws SQLException {
 		ensureLoaded();
 		// Open indexes are closed first; ensureIndexes below reopens them from the rebuilt files.
 		closeIndexes();
@@ -532,20 +532,20 @@ class TextTable2 extends AbstractTable {
 					byte[] insertBuf=new byte[minRequiredBlockSize];
 					ExpressionWriter ib=new ExpressionWriter(tDesc.indexType ==1?'L':'R', minRequiredBlockSize, tDesc.keyLength, 4, vacancies, null,lockParams);
 					for(int i=1;i<=noRows;i++){
-						int size=dataStore.readRecord(readTemp,0,getRecordLength());
+						int size=dataStore.readBytes(readTemp,0,getRecordLength());
 						// A short read means the file ends early, so the record count is cut to
 						// the records actually read.
 						if(size<getRecordLength()){setRecordCount(i-1);break;}
 						lockFactoryIndex.recordCache.resetRecord(i,readTemp,0);
 						// Blank (deleted) records and records failing the index filter get no
 						// entry.
-						if(writeBytes(readTemp,0)||(tDesc.filter!=null&&!ExpressionUtil.evaluateCondition(tDesc.filter,1,lockParams.sqlText))) continue;
-						byte[] onekey=tDesc.encodeKey(ExpressionUtil.evaluate(tDesc.keyExpression,1,lockParams.sqlText),lockParams.sqlText);
+						if(writeBytes(readTemp,0)||(tDesc.filter!=null&&!ExpressionUtil.evaluateCondition(tDesc.filter,1,lockParams.charset))) continue;
+						byte[] onekey=tDesc.encodeKey(ExpressionUtil.evaluate(tDesc.keyExpression,1,lockParams.charset),lockParams.charset);
 						System.arraycopy(onekey, 0, insertBuf, 0, onekey.length);
 						NumberCodec.writeInt(i, insertBuf, onekey.length, 4);
-						ib.add(insertBuf,1,lockParams.sqlText);
+						ib.add(insertBuf,1,lockParams.charset);
 					}
-					ib.finish(1,lockParams.sqlText);
+					ib.finish(1,lockParams.charset);
 					// The existing tree is cleared and reloaded only when at least one entry was
 					// built.
 					if(ib.size()>0){
@@ -569,22 +569,22 @@ class TextTable2 extends AbstractTable {
 
 	/**
 	 * Appends a row.
-	 * @param request RecordBatch
+	 * @param request ResultTable
 	 * @param newData Object[]
 	 * @throws SQLException
 	 */
-	protected synchronized int applyInsert(RecordBatch request,int[] changingColumns,Object[] newData,Object[] columnValues,int tag,String sqlText) throws SQLException {
+	protected synchronized int applyInsert(ResultTable request,int[] changingColumns,Object[] newData,Object[] columnValues,int tag,String sqlText) throws SQLException {
 		ensureLoaded();
-	    Session session=request.getSession();
+	    Database session=request.getSession();
 		// At isolation 0 the record is never kept in an image or log entry, so the shared buffer
-		// can be reused; other levels need a fresh buffer because it is stored in RecordImage or
+		// can be reused; other levels need a fresh buffer because it is stored in IntKey or
 		// Row.
 		byte[] buffer=(session.isolationLevel==0)?recordBuffer:new byte[recordBuffer.length];
 		copyRowBuffer(buffer);
 
 		for(int i=0;i<changingColumns.length;i++) setColumnValue(buffer,changingColumns[i],newData[i],tag,sqlText);
 		//==========ready to insert a new record==========
-		int recordNumber;LockHandle lh=null;
+		int recordNumber;DataRegion lh=null;
 		// At isolation 2, 4 or 8 with refreshMode 0, the batch assigns the number and the disk
 		// write is deferred until commit. Every other case falls through to append at count+1
 		// under a record lock.
@@ -592,7 +592,7 @@ class TextTable2 extends AbstractTable {
 			case 2:
 			case 4:
 			case 8: if(session.refreshMode==0){
-					recordNumber=((RecordBatchWriter)request).nextRecordNumber();
+					recordNumber=((RecordSet)request).nextRecordNumber();
 					break;
 				}
 			default:
@@ -615,7 +615,7 @@ class TextTable2 extends AbstractTable {
 						e1.setNextException(e);
 						throw e1;
 					}
-					dataStore.write(getRecordOffset(recordNumber), buffer);
+					dataStore.writeBytes(getRecordOffset(recordNumber), buffer);
 					if(tempIndex!=null) tempIndex.addRecord(recordNumber, buffer, 0, sqlText);
 				}
 				if(session.refreshMode==0){
@@ -627,7 +627,7 @@ class TextTable2 extends AbstractTable {
 						case 2:
 						case 4:
 						case 8:
-							((RecordBatchWriter)request).addImage(new RecordImage(recordNumber,rowBuffer,buffer));
+							((RecordSet)request).addImage(new IntKey(recordNumber,rowBuffer,buffer));
 							break;
 						default:
 							return recordNumber;
@@ -650,7 +650,7 @@ class TextTable2 extends AbstractTable {
 		return tableInfo.maxColumnWidth+(recordNo-1)*tableInfo.stuffedColumnIndex;
 	}
 
-	protected int readRecords(Session session,int start,int count, RecordBuffer recs, int lockType) throws SQLException {
+	protected int readRecords(Database session,int start,int count, RecordBuffer recs, int lockType) throws SQLException {
 		ensureLoaded();
 		if(session!=null) 
 		switch(session.isolationLevel){
@@ -678,7 +678,7 @@ class TextTable2 extends AbstractTable {
 	 * Returns the data store of an open table.
 	 * @throws SQLException if the table has been closed
 	 */
-	protected DataStore createLockFactory() throws SQLException {
+	protected LargeObjectAccess createLockFactory() throws SQLException {
 		// The store is handed out only while the table is open.
 		if(!closedState.isSet()&&dataStore!=null) return dataStore;
 		throw SQLState.SQLException("Failed to access table "+getTableName()+" for it has been closed.",393216);
@@ -692,7 +692,7 @@ class TextTable2 extends AbstractTable {
 	 * @throws SQLException
 	 */
 	public boolean insertRow(Row row) throws SQLException {
-		Session session=row.batch.getSession();
+		Database session=row.batch.getSession();
 		switch(session.isolationLevel){
 			case 2:
 			case 4:
@@ -717,7 +717,7 @@ class TextTable2 extends AbstractTable {
 	 * @throws SQLException
 	 */
 	public synchronized void updateRow(Row row) throws SQLException {
-		Session session=row.batch.getSession();
+		Database session=row.batch.getSession();
 		switch(session.isolationLevel){
 			case 2:
 			case 4:
@@ -733,7 +733,7 @@ class TextTable2 extends AbstractTable {
 			// record.
 			row.recordNo=acquireLock(true, row.tag)+1;setRecordCount(row.recordNo);
 		}
-		LockHandle lh=lockRecord(row.batch.getSession(),row.recordNo,false,row.tag);
+		DataRegion lh=lockRecord(row.batch.getSession(),row.recordNo,false,row.tag);
 		try{
 			// Only an existing record is read back for the concurrency comparison; an insert has
 			// no disk image yet.
@@ -794,7 +794,7 @@ class TextTable2 extends AbstractTable {
 			// Without always, a rollback at these levels only queues the row in the batch.
 			case 8: if(always) break;
 			else {
-				((RecordBatchWriter)row.batch).addRow(row);
+				((RecordSet)row.batch).addRow(row);
 				return;
 			}
 			default: break;
@@ -802,7 +802,7 @@ class TextTable2 extends AbstractTable {
 		ensureLoaded();
 		closeBatch(row.batch);
 		
-		LockHandle lh=lockRecord(row.batch.getSession(),row.recordNo,false,row.tag);
+		DataRegion lh=lockRecord(row.batch.getSession(),row.recordNo,false,row.tag);
 		try{
 			dataStore.read(getRecordOffset(row.recordNo),recordBuffer);//Reads from disk
 			if(ArrayUtils.compareBytes(recordBuffer, row.newData)!=0) SQLState.SQLException("Failed to rollback Record "+row.recordNo+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
@@ -848,7 +848,7 @@ class TextTable2 extends AbstractTable {
 
 	/**
 	 * Update TextTable file
-	 * @param request RecordBatch
+	 * @param request ResultTable
 	 * @param rowNumber int
 	 * @param updateResult RecordBuffer
 	 * @param changingColumns int[]
@@ -862,7 +862,7 @@ class TextTable2 extends AbstractTable {
 	 * @throws SQLException
 	 * @return boolean
 	 */
-	protected synchronized boolean applyUpdate(RecordBatch request, int rowNumber, RecordBuffer updateResult, int[] changingColumns, Object[] updateResultd, Object[] oldValues, int[] functions, boolean needed, int appliedDeletions, int threadId, String sqlText) throws SQLException {
+	protected synchronized boolean applyUpdate(ResultTable request, int rowNumber, RecordBuffer updateResult, int[] changingColumns, Object[] updateResultd, Object[] oldValues, int[] functions, boolean needed, int appliedDeletions, int threadId, String sqlText) throws SQLException {
 		if(needed){
 			// With delete false, applyChange only reads the record and returns false.
 			boolean deleted=applyChange(request,rowNumber,false,threadId,sqlText);
@@ -871,8 +871,8 @@ class TextTable2 extends AbstractTable {
 		
 		ensureLoaded();
 
-		LockHandle lh=null;
-		Session session=request.getSession();
+		DataRegion lh=null;
+		Database session=request.getSession();
 		byte[] old=(session.isolationLevel==0)?oldRecord:new byte[oldRecord.length];
 		byte[] nrs=(session.isolationLevel==0)?recordBuffer:new byte[recordBuffer.length];
 
@@ -913,7 +913,7 @@ class TextTable2 extends AbstractTable {
 
 			if(found){
 				if(indexSet!=null) indexSet.updateColumnKeys(indexIds(changingColumns, true), rowNumber, updateResult.data, updateResult.position*updateResult.recordLength, nrs, 0, threadId,sqlText);
-				dataStore.write(getRecordOffset(rowNumber),nrs);//Writes record to disk
+				dataStore.writeBytes(getRecordOffset(rowNumber),nrs);//Writes record to disk
 				if(tempIndex!=null) tempIndex.updateColumns(indexIds(changingColumns, false), rowNumber, updateResult.data, updateResult.position*updateResult.recordLength, nrs, 0,sqlText);
 			}
 			
@@ -924,7 +924,7 @@ class TextTable2 extends AbstractTable {
 					case 2:
 					case 4:
 					case 8:
-						((RecordBatchWriter)request).addImage(new RecordImage(rowNumber,old,nrs));
+						((RecordSet)request).addImage(new IntKey(rowNumber,old,nrs));
 						break;
 					default:
 						return true;
@@ -940,10 +940,10 @@ class TextTable2 extends AbstractTable {
 		}
 	}
 
-	protected synchronized boolean applyChange(RecordBatch request,int rowNo,boolean delete,int tag,String sqlText) throws SQLException {
+	protected synchronized boolean applyChange(ResultTable request,int rowNo,boolean delete,int tag,String sqlText) throws SQLException {
 		ensureLoaded();
-		LockHandle lh=null;
-		Session session=request.getSession();
+		DataRegion lh=null;
+		Database session=request.getSession();
 		byte[] buffer=(session.isolationLevel==0)?recordBuffer:new byte[recordBuffer.length];
 		byte[] old=(session.isolationLevel==0)?rowBuffer:ArrayUtils.copyBytes(rowBuffer);
 
@@ -979,7 +979,7 @@ class TextTable2 extends AbstractTable {
 					}
 					// Deletion overwrites the record with rowBuffer, the row of default values,
 					// which is what isDeleted and writeBytes see as blank.
-					dataStore.write(getRecordOffset(rowNo), rowBuffer);
+					dataStore.writeBytes(getRecordOffset(rowNo), rowBuffer);
 					if(tempIndex!=null) tempIndex.removeRecord(rowNo, buffer, 0,sqlText);
 				}
 
@@ -990,7 +990,7 @@ class TextTable2 extends AbstractTable {
 						case 2:
 						case 4:
 						case 8:
-							((RecordBatchWriter)request).addImage(new RecordImage(rowNo,buffer,rowBuffer));
+							((RecordSet)request).addImage(new IntKey(rowNo,buffer,rowBuffer));
 							break;
 						default:
 							return true;
@@ -1014,13 +1014,13 @@ class TextTable2 extends AbstractTable {
 	/**
 	 * Writes a long column value into the record, inline when shorter than 20 bytes, else as a LOB reference.
 	 * @param oldNewColumns byte[]
-	 * @param memoFile LobFile
+	 * @param memoFile LargeObjectFile
 	 * @param colType ColumnCodec
 	 * @param longData byte[]
 	 * @param type int
 	 * @throws SQLException
 	 */
-	private static void writeColumnValue(byte[] oldNewColumns,LobFile memoFile,ColumnCodec colType,byte[] longData,int type,String sqlText) throws SQLException {
+	private static void writeColumnValue(byte[] oldNewColumns,LargeObjectFile memoFile,ColumnCodec colType,byte[] longData,int type,String sqlText) throws SQLException {
 		// A zero-length array also fits the inline branch and writes marker 0, so it reads back as
 		// null rather than as an empty value.
 		if(longData==null) oldNewColumns[colType.length]=0;//0 indicates null
@@ -1104,7 +1104,7 @@ class TextTable2 extends AbstractTable {
 	 * Opens the indexes and returns them
 	 * @throws SQLException
 	 */
-	protected TextIndex openIndexSet(LockParams lockParams) throws SQLException {
+	protected TextIndex openIndexSet(OpenOptions lockParams) throws SQLException {
 		ensureIndexes(true,lockParams);
 		return indexSet;
 	}
@@ -1112,7 +1112,7 @@ class TextTable2 extends AbstractTable {
 	/**
 	 * Indexes & lock factory is at first set together
 	 */
-	protected synchronized void ensureIndexes(boolean bufferedRead,LockParams lockParams) throws SQLException {
+	protected synchronized void ensureIndexes(boolean bufferedRead,OpenOptions lockParams) throws SQLException {
 		if(!bufferedRead) return;
 
 		if(lock==null){
@@ -1161,7 +1161,7 @@ class TextTable2 extends AbstractTable {
 		if(refreshCount) {
 			// A trailing partial record is not counted, and a file shorter than the header yields
 			// 0. With a 1234-byte file, a 100-byte header and 50-byte records, 1134/50 gives 22.
-			int rowCount=(int)(dataStore.getFileLength()-tableInfo.maxColumnWidth)/tableInfo.stuffedColumnIndex;
+			int rowCount=(int)(dataStore.length()-tableInfo.maxColumnWidth)/tableInfo.stuffedColumnIndex;
 			if(rowCount<0) rowCount=0;
 			setRecordCount(rowCount);
 		}
@@ -1249,14 +1249,14 @@ class TextTable2 extends AbstractTable {
 	protected boolean isLocked(int recordNo) throws SQLException {
 		ensureLoaded();
 		if(super.isLocked(recordNo)) return true;
-		return dataStore.isRegionLocked(getLockOffset(recordNo),getLockLength(recordNo),true);
+		return dataStore.isRegionFree(getLockOffset(recordNo),getLockLength(recordNo),true);
 	}
 
 	protected byte[][] encodeIndexKey(int indexNo,Object value,String sqlText) throws SQLException{
 		if(cachedIndexes[indexNo] instanceof AbstractRowSet2) return ((AbstractRowSet2)cachedIndexes[indexNo]).encodeKeys(value,sqlText);
 		return ((IndexHandle)cachedIndexes[indexNo]).encodeKeys(value,sqlText);
 	}
-	protected RowSet openIndexScan(int indexNo,Condition condition,byte[][] encodedParams,String tableName,int tag,boolean bitSet) throws SQLException {
+	protected ColumnCursor openIndexScan(int indexNo,Condition condition,byte[][] encodedParams,String tableName,int tag,boolean bitSet) throws SQLException {
 		IntAppender store=bitSet?(IntAppender)new BitSet(getRowCount()):new IntArrayList(5);
 		int type=80;
 		if(cachedIndexes[indexNo] instanceof AbstractRowSet2){
@@ -1267,12 +1267,12 @@ class TextTable2 extends AbstractTable {
 			IndexHandle handle=((IndexHandle)cachedIndexes[indexNo]);
 			// A descending index yields row-set type 81 and an ascending one type 80.
 			if(handle.descending) type=81; 
-			LockHandle lh=handle.lock(true, tag);
+			DataRegion lh=handle.lock(true, tag);
 			try{
 				handle.getTree().search(store,condition,encodedParams);
-			}finally{LockHandle.release(lh);}
+			}finally{DataRegion.release(lh);}
 		}
-		return bitSet?(RowSet)new BitRowSet(tableName,(BitSet)store):(RowSet)new EmptyRowSet(tableName,(IntArrayList)store,type);
+		return bitSet?(ColumnCursor)new BitRowSet(tableName,(BitSet)store):(ColumnCursor)new EmptyRowSet(tableName,(IntArrayList)store,type);
 	}
 
 	/**
@@ -1296,16 +1296,16 @@ class TextTable2 extends AbstractTable {
 	/**
 	 * Reads a record either from disk or from the pending batch
 	 */
-	private void writeRecord(RecordBatch request,int rowNo,byte[] buffer,boolean fromDisk) throws SQLException {
+	private void writeRecord(ResultTable request,int rowNo,byte[] buffer,boolean fromDisk) throws SQLException {
 		if(fromDisk){
 			// Only a completely read record is cached.
-			if(dataStore.read(getRecordOffset(rowNo),buffer)==buffer.length) cacheRecord(rowNo,buffer);
+			if(dataStore.readBytes(getRecordOffset(rowNo),buffer)==buffer.length) cacheRecord(rowNo,buffer);
 		}
 		else {
 			// Pending batch changes are overlaid on the disk image; a record number of 0 or less
 			// has no disk image.
-			if(rowNo>0) dataStore.read(getRecordOffset(rowNo),buffer);
-			((RecordBatchWriter)request).fillRecord(rowNo,buffer);
+			if(rowNo>0) dataStore.readBytes(getRecordOffset(rowNo),buffer);
+			((RecordSet)request).fillRecord(rowNo,buffer);
 		}
 	}
 }

@@ -1,0 +1,10 @@
+package com.valsalia.b;
+
+import java.sql.SQLException;
+
+/**
+ * A row source that can be moved to the record a key names.
+ */
+public interface RecordCursor {
+    boolean setRecord(byte[] key) throws SQLException;
+}

@@ -1,0 +1,48 @@
+package com.valsalia.buffer;
+
+import com.valsalia.global.Hashtable2;
+
+/**
+ * A map from int to int; get gives -1 for a key not mapped.
+ */
+public class IndexMap {
+    private final Hashtable2 map;
+
+    public IndexMap(int capacity) {
+        map = new Hashtable2(Math.max(capacity, 4));
+    }
+
+    public void put(int key, int value) {
+        map.put(key, Integer.valueOf(value));
+    }
+
+    public int get(int key) {
+        Object v = map.get(key);
+        return v == null ? -1 : ((Integer) v).intValue();
+    }
+
+    public int[] keys() {
+        return map.keys();
+    }
+
+    public int size() {
+        return map.size();
+    }
+
+    /** Replaces each slot of slots[from, from + count) by its new number newIndex[slot]. */
+    public static void remap(int[] slots, int from, int count, int[] newIndex) {
+        if (slots == null)
+            return;
+        for (int i = from; i < from + count; i++)
+            slots[i] = newIndex[slots[i]];
+    }
+
+    /** Replaces every slot of each row. */
+    public static void remap(int[][] slots, int[] newIndex) {
+        if (slots == null)
+            return;
+        for (int i = 0; i < slots.length; i++)
+            if (slots[i] != null)
+                remap(slots[i], 0, slots[i].length, newIndex);
+    }
+}

@@ -1,0 +1,4 @@
+package com.valsalia.codec;
+
+public class KeyCodec {
+}

@@ -1,0 +1,4 @@
+package com.valsalia.concurrent;
+
+public class AbstractCursor {
+}

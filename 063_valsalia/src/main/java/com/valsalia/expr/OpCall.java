@@ -1,0 +1,4 @@
+package com.valsalia.expr;
+
+public class OpCall {
+}

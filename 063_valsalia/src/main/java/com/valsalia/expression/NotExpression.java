@@ -1,0 +1,4 @@
+package com.valsalia.expression;
+
+public class NotExpression {
+}

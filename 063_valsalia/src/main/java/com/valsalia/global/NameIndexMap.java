@@ -1,0 +1,42 @@
+package com.valsalia.global;
+
+/**
+ * Names mapped to numbers, with case ignored when asked: indexOf (and lookup) give -1 for a name
+ * not put.
+ */
+public class NameIndexMap {
+    private final ObjectHashTable map;
+
+    public NameIndexMap(int capacity) {
+        this(capacity, false);
+    }
+
+    public NameIndexMap(int capacity, boolean ignoreCase) {
+        map = new ObjectHashTable(Math.max(capacity, 4), ignoreCase);
+    }
+
+    public void put(String name, int index) {
+        map.put(name, Integer.valueOf(index));
+    }
+
+    public int indexOf(String name) {
+        Object v = name == null ? null : map.get(name);
+        return v == null ? -1 : ((Integer) v).intValue();
+    }
+
+    public int lookup(String name) {
+        return indexOf(name);
+    }
+
+    public boolean contains(String name) {
+        return indexOf(name) >= 0;
+    }
+
+    public int size() {
+        return map.size();
+    }
+
+    public void clear() {
+        map.clear();
+    }
+}

@@ -1,0 +1,4 @@
+package com.valsalia.parser;
+
+public class ParserBase {
+}
