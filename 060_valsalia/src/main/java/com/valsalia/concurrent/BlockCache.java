@@ -51,7 +51,7 @@ class BlockCache extends FilterStore
   /**
    * Closes the base store and drops all cached blocks.
    */
-  protected void close() throws SQLException
+  public void close() throws SQLException
   {
     super.close();
     blockTable.clear();
@@ -169,7 +169,7 @@ class BlockCache extends FilterStore
     position += length;
   }
 
-  protected void setLength(long length) throws SQLException
+  public void setLength(long length) throws SQLException
   {
     // since write() operation doesn't cache those blocks spanning next
     // setLength() operation, we need to clear caches to guarantee correctness.

@@ -44,7 +44,7 @@ class CompressFile extends BaseCacheEntry {
      */
     protected CompressFile(String impl, AbstractFile sourceFile, int type,
     int mode, FileConfig config) throws SQLException {
-        super(impl, sourceFile.getBaseName(), type, config.timeout, config.delayedCloseMillis);
+        super(impl, sourceFile.getBaseName(), type, config.lockTimeout, config.delayedCloseMillis);
         this.mode = mode;
         this.source = sourceFile;
         initialize(config);
@@ -69,11 +69,11 @@ class CompressFile extends BaseCacheEntry {
         key = new StringBuffer().append(key).append( (char) type).toString();
         CompressFile cFile = null;
         cFile = (CompressFile) cache.acquireObject(key, type, aFile, mode, aFile.getConfig());
-        // A null result means acquireObject's wait ran out. That wait is config.timeout, but at
+        // A null result means acquireObject's wait ran out. That wait is config.lockTimeout, but at
         // least 1000 ms.
         if (cFile == null) {
             throw SQLState.SQLException("Timeout Interrupted Exception: beyond " +
-                                    aFile.getConfig().timeout +
+                                    aFile.getConfig().lockTimeout +
                                     " msecs to open a database of " +
                                     aFile.getBaseName() + ".",
                                     721152);
@@ -133,9 +133,9 @@ class CompressFile extends BaseCacheEntry {
                     state = STATE_READY;
                     return;
             }
-            // The wait limit is config.timeout, raised to at least 5000 ms. It is polled every 20
+            // The wait limit is config.lockTimeout, raised to at least 5000 ms. It is polled every 20
             // ms. Interrupts are swallowed and the wait continues.
-            int aMilSe = config.timeout;
+            int aMilSe = config.lockTimeout;
             if (aMilSe < 5000) {
                 aMilSe = 5000;
             }

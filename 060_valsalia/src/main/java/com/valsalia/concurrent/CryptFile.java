@@ -352,7 +352,7 @@ class CryptFile extends FilterStore
     }
   }
 
-  protected void setLength(long newLength) throws SQLException
+  public void setLength(long newLength) throws SQLException
   {
     // Padding to a whole block; e.g. 16-byte blocks and newLength 100 give 12 padding bytes and a
     // raw length of 1136.
@@ -367,7 +367,7 @@ class CryptFile extends FilterStore
     base.setLength(newLength + HEADER_SIZE + reservedBytes);
   }
 
-  protected long length() throws SQLException
+  public long length() throws SQLException
   {
     // Logical length leaves out the header and the padding.
     return base.length() - HEADER_SIZE - reservedBytes;

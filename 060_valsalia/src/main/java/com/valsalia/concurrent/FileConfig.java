@@ -75,9 +75,9 @@ public class FileConfig extends BaseConfig
                 if(s4 != null && s4.length() > 0)
                 {
                     cryptInfo = new CryptInfo();
-                    cryptInfo.cryptMethod = j;
+                    cryptInfo.algorithm = j;
                     cryptInfo.key = StringCodec.encode(s4, "ISO8859_1");
-                    cryptInfo.storeCryptKey = getBooleanProperty(properties, "storeCryptKey", false);
+                    cryptInfo.storeKey = getBooleanProperty(properties, "storeCryptKey", false);
                 }
             }
         }

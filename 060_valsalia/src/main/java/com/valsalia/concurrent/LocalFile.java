@@ -54,7 +54,7 @@ class LocalFile extends LockedFile {
         }
     }
 
-    protected void closeHandle() throws SQLException {
+    public void close() throws SQLException {
         try {
         // The handle is closed under lock, so the region methods see either an open file or null.
         synchronized (lock) {
@@ -83,7 +83,7 @@ class LocalFile extends LockedFile {
      * If the mode is unchanged, the file is not reopened. A reopened handle starts at position 0,
      * so callers must seek again.
      */
-    public void setMode(int mode) throws SQLException {
+    protected void applyMode(int mode) throws SQLException {
         if (this.mode == mode) {
             return;
         }
@@ -102,7 +102,7 @@ class LocalFile extends LockedFile {
         release();
     }
 
-    public void seekTo(  long nLocation) throws SQLException {
+    public void seek(  long nLocation) throws SQLException {
         try {
             randomAccessFile.seek(nLocation);
         } catch (IOException e) {
@@ -110,7 +110,7 @@ class LocalFile extends LockedFile {
         }
     }
 
-    public int readBytes(  byte[] aReadBuffer, int off, int len) throws
+    public int read(  byte[] aReadBuffer, int off, int len) throws
             SQLException {
         try {
             return randomAccessFile.read(aReadBuffer, off, len);
@@ -119,7 +119,7 @@ class LocalFile extends LockedFile {
         }
     }
 
-    public void writeBytes(  byte[] aWriteBuffer, int off, int len) throws
+    public void write(  byte[] aWriteBuffer, int off, int len) throws
             SQLException {
         try {
             randomAccessFile.write(aWriteBuffer, off, len);
@@ -130,7 +130,7 @@ class LocalFile extends LockedFile {
 
     /** Set current file length.
      */
-    protected void setLength(long count) throws SQLException {
+    public void setLength(long count) throws SQLException {
         try {
             FileUtils.setFileLength(randomAccessFile, count);
         } catch (IOException e) {
@@ -140,7 +140,7 @@ class LocalFile extends LockedFile {
 
     /** Get current file length.
      */
-    protected long getLength() throws SQLException {
+    public long length() throws SQLException {
         try {
             return randomAccessFile.length();
         } catch (IOException e) {

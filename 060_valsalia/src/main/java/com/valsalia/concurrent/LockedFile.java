@@ -51,6 +51,9 @@ public abstract class LockedFile extends ByteStream {
   /**
    * Does nothing once the latch is null, so releasing a closed file is harmless.
    */
+  /** Reopens the file in another mode. */
+  protected abstract void applyMode(int newMode) throws SQLException;
+
   protected void release() {
     if (this.latch != null)
       this.latch.release();

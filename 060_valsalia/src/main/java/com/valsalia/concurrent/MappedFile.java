@@ -90,7 +90,7 @@ class MappedFile extends LockedFile
    * raf and the other fields are cleared even when closing fails, so later calls report the file
    * as closed.
    */
-  protected void close() throws SQLException
+  public void close() throws SQLException
   {
     try
     {
@@ -120,7 +120,7 @@ class MappedFile extends LockedFile
     }
   }
 
-  public void changeMode(int mode) throws SQLException
+  protected void applyMode(int mode) throws SQLException
   {
     if (this.mode == mode)
     {
@@ -169,7 +169,7 @@ class MappedFile extends LockedFile
     filePointer += length;
   }
 
-  protected void setLength(long length) throws SQLException
+  public void setLength(long length) throws SQLException
   {
     // A cut at or before the region start leaves none of the mapping valid; a cut inside the
     // region keeps it.
@@ -190,7 +190,7 @@ class MappedFile extends LockedFile
     }
   }
 
-  protected long length() throws SQLException
+  public long length() throws SQLException
   {
     try
     {

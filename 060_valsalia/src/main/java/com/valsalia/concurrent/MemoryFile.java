@@ -103,14 +103,14 @@ public class MemoryFile extends AbstractFile
     {
         if(loadContent() != null)
             return 1;
-        return path == null || getStore().contents.get(path) != null ? 2 : -1;
+        return path == null || getStore().table.get(path) != null ? 2 : -1;
     }
 
     public String[] list()
         throws SQLException
     {
         // Only a status-2 entry lists its children; a content file returns null.
-        return getStatus() != 2 ? null : StoreFactory.listChildren(getStore().directories, path);
+        return getStatus() != 2 ? null : StoreFactory.listChildren(getStore().names, path);
     }
 
     public AbstractFile resolve(String s, String s1)
@@ -174,7 +174,7 @@ public class MemoryFile extends AbstractFile
         if(s1 != null && s1.length() != 0)
             if(!s.toUpperCase().endsWith("." + s1) || s.length() <= s1.length() + 1)
                 s = s + "." + s1;
-        return create((FileContent)getStore().contents.get(s), s, s1, getConfig());
+        return create((FileContent)getStore().table.get(s), s, s1, getConfig());
     }
 
     /**
@@ -202,8 +202,8 @@ public class MemoryFile extends AbstractFile
         {
             StoreFactory storefactory = getStore();
             filecontent = storefactory.newCache(getConfig());
-            storefactory.directories.add(path);
-            storefactory.contents.put(path, (FileContent)filecontent);
+            storefactory.names.add(path);
+            storefactory.table.put(path, (FileContent)filecontent);
         }
         return filecontent;
     }
@@ -215,8 +215,8 @@ public class MemoryFile extends AbstractFile
         if(list() != null)
             return false;
         StoreFactory storefactory = getStore();
-        storefactory.directories.remove(path);
-        FileContent filecontent = (FileContent)storefactory.contents.remove(path);
+        while (storefactory.names.removeElement(path));
+        FileContent filecontent = (FileContent)storefactory.table.remove(path);
         if(filecontent != null)
         {
             // Stored content is released as soon as it leaves the map.
@@ -242,12 +242,12 @@ public class MemoryFile extends AbstractFile
         // register the path and each missing ancestor directory
         do
         {
-            storefactory.directories.add(s);
+            storefactory.names.add(s);
             int i = s.lastIndexOf('/');
             if(i <= 0)
                 break;
             s = s.substring(0, i);
-        } while(!storefactory.directories.contains(s));
+        } while(!storefactory.names.contains(s));
         flag = true;
         return flag;
     }
@@ -263,10 +263,10 @@ public class MemoryFile extends AbstractFile
             {
                 StoreFactory storefactory = getStore();
                 MemoryFile memoryfile = (MemoryFile)abstractfile;
-                storefactory.directories.remove(path);
-                FileContent filecontent = (FileContent)storefactory.contents.remove(path);
+                while (storefactory.names.removeElement(path));
+                FileContent filecontent = (FileContent)storefactory.table.remove(path);
                 if(filecontent != null)
-                    storefactory.contents.put(memoryfile.path, (FileContent)filecontent);
+                    storefactory.table.put(memoryfile.path, (FileContent)filecontent);
                 path = memoryfile.path;
                 return super.renameTo(abstractfile);
             } else
@@ -286,7 +286,7 @@ public class MemoryFile extends AbstractFile
 
     private FileContent loadContent()
     {
-        FileContent filecontent = (FileContent)getStore().contents.get(path);
+        FileContent filecontent = (FileContent)getStore().table.get(path);
         return filecontent;
     }
 
@@ -302,8 +302,8 @@ public class MemoryFile extends AbstractFile
         if(filecontent != null)
         {
             StoreFactory storefactory = memoryfile.getStore();
-            storefactory.directories.add(memoryfile.path);
-            storefactory.contents.put(memoryfile.path, (FileContent)filecontent);
+            storefactory.names.add(memoryfile.path);
+            storefactory.table.put(memoryfile.path, (FileContent)filecontent);
         }
         return memoryfile;
     }

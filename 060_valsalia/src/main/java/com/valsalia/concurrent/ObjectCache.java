@@ -142,7 +142,7 @@ public final class ObjectCache {
     public final Object acquireObject(String key, int nType, Object source, int nMode,
     		FileConfig config) throws SQLException
     {
-        int time = config.timeout;
+        int time = config.lockTimeout;
         // The wait is at least 1000 ms, polled every 5 ms. null is returned when it runs out.
         if(time < 1000) time = 1000;
         do {

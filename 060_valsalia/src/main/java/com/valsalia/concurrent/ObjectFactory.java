@@ -7,7 +7,7 @@ class ObjectFactory implements CacheLoader
   /**
    * Wraps parent in a CompressFile; resource is not used.
    */
-  public Object create(String name, int mode, Object parent, int extra,
+  public Object load(String name, int mode, Object parent, int extra,
                        FileConfig config, Object resource) throws SQLException
   {
     CompressFile compress = new CompressFile(name,

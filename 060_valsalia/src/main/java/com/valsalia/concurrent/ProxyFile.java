@@ -49,7 +49,7 @@ class ProxyFile extends LockedFile
   /**
    * handle is cleared even when closing fails, so later calls report the file as closed.
    */
-  protected void close() throws SQLException
+  public void close() throws SQLException
   {
     try
     {
@@ -77,7 +77,7 @@ class ProxyFile extends LockedFile
     }
   }
 
-  public void changeMode(int mode) throws SQLException
+  protected void applyMode(int mode) throws SQLException
   {
     if (this.mode == mode)
     {
@@ -138,7 +138,7 @@ class ProxyFile extends LockedFile
     }
   }
 
-  protected void setLength(long length) throws SQLException
+  public void setLength(long length) throws SQLException
   {
     try
     {
@@ -150,7 +150,7 @@ class ProxyFile extends LockedFile
     }
   }
 
-  protected long length() throws SQLException
+  public long length() throws SQLException
   {
     try
     {

@@ -37,7 +37,7 @@ public class StreamFactory {
             if(SQLState.currentVMVersion >= 14 && stream instanceof MappedFile) {
                 return stream;
             }
-            stream = new ReadAheadStream(stream, blockSize);
+            stream = new BlockCache(stream, blockSize);
         }
         return stream;
     }
@@ -67,37 +67,37 @@ public class StreamFactory {
         {
             return new SourceStream(file.getName(),
                 ( (MemoryFile) file).getOrCreateContent(),
-                mode, config.timeout);
+                mode, config.lockTimeout);
         }
         else if (file instanceof RemoteFile) return RemoteFile.createFile(  (RemoteFile) file, mode, config);
 
         else if (file instanceof EntrySource)
         {
             return new LocalFile(  ( (EntrySource) file).getPhysicalFile(),
-                                 mode, config.timeout);
+                                 mode, config.lockTimeout);
 
         }
         else if ( file instanceof DirectSource )
         {
 
             return new ProxyFile(  ( (DirectSource) file),
-                                 mode, config.timeout);
+                                 mode, config.lockTimeout);
         }
 
         // With bit 0x1000 set, a physical file always opens as a LocalFile, which supports region
         // locking. Any other file type reaching this point fails the PhysicalFile cast.
         if((openFlag&0x1000)!=0)
             return new LocalFile(  ( (PhysicalFile) file).getFile(),
-            mode, config.timeout);
+            mode, config.lockTimeout);
         // NIO is used on VM 15 or later, or on 14 unless hasLameNIO4Samba reports true. Otherwise
         // LegacyStream is used.
         if(SQLState.currentVMVersion >= 15 || 
            (SQLState.currentVMVersion >= 14 && !SQLState.hasLameNIO4Samba() )) {
-            return new NioStream(  ( (PhysicalFile) file).getFile(),
-                                 mode, config.timeout);
+            return new MappedFile(  ( (PhysicalFile) file).getFile(),
+                                 mode, config.maxCacheSize, config.lockTimeout);
         }
-        return new LegacyStream(  ( (PhysicalFile) file).getFile(),
-                             mode, config.timeout);
+        return new LocalFile(  ( (PhysicalFile) file).getFile(),
+                             mode, config.lockTimeout);
 
     }
 

@@ -445,7 +445,7 @@ public final class JdbcDateUtil
 			synchronized (localTimes)
 			{
 				localTimes.setTime(date);
-				return SqlTimestampFactory.create(calendarMillis(localTimes));
+				return ValueConverter.toTimestamp(calendarMillis(localTimes));
 			}
 		}
 	}

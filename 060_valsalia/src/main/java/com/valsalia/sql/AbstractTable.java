@@ -4,7 +4,7 @@ import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.BaseCacheEntry;
 import com.valsalia.encoder.AggregateFunction;
 import com.valsalia.encoder.BinaryOperation;
-import com.valsalia.expression.ColumnRef;
+import com.valsalia.encoder.ColumnRef;
 import com.valsalia.encoder.Expression;
 import com.valsalia.encoder.ExtendedFunctionCall;
 import com.valsalia.encoder.Function;
@@ -350,7 +350,7 @@ public abstract class AbstractTable extends BaseCacheEntry {
 		// With 8 rows or fewer, the key is computed by evaluating the expression rather than by
 		// opening the record.
 		if (cacheRow.rowCount() <= 8) {
-			s = IndexCondition.keyFor(column, BinaryOperation.evaluate(column.keyExpression, column.right,
+			s = IndexCondition.keyFor(column, BinaryOperation.evaluate(column.operator, column.operand,
 			        1, name)).toString();
 		} else {
 			row2 = openRecord(rowInfo, column, directAccess, firstOnly, name, true);
@@ -360,7 +360,7 @@ public abstract class AbstractTable extends BaseCacheEntry {
 		final String key = cacheRow.key + "&" + s;
 		// Reserves the key only when the condition is cacheable. This matches the putCache guard
 		// in the finally block.
-		CacheEntry row = getCache(key, column.uncached);
+		CacheEntry row = getCache(key, column.skipCache);
 		if (row != null) {
 			return row;
 		}
@@ -391,7 +391,7 @@ public abstract class AbstractTable extends BaseCacheEntry {
 			if (row != null) {
 				row.noCache = row2 != null && row2.noCache;
 			}
-			if (!column.uncached) {
+			if (!column.skipCache) {
 	            this.putCache(key, row);
             }
 		}

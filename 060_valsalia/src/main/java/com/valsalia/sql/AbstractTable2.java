@@ -15,7 +15,7 @@ import com.valsalia.global.ValueConverter;
 import com.valsalia.rows.HxttResult;
 import com.valsalia.rows.RowNumberSet;
 import com.valsalia.sql.common.ArrayResultSet;
-import com.valsalia.sql.common.ColumnInfo;
+import com.valsalia.sql.common.Column;
 import com.valsalia.sql.common.FieldDescriptor;
 
 import java.sql.ResultSet;
@@ -90,14 +90,14 @@ public abstract class AbstractTable2 extends AbstractTable {
      * @return CacheEntry object
      */
     protected abstract CacheEntry queryIndex(
-        int filter, ColumnRef index, IndexHandle tempCursor, String tempId, String identifier) throws SQLException;
+        int filter, IndexCondition index, IndexHandle tempCursor, String tempId, String identifier) throws SQLException;
 
     /**
      * Create index handle.
      *
      * @return new IndexHandle object
      */
-    protected abstract IndexHandle createIndexHandle(int filter, ColumnRef index, String identifier) throws SQLException;
+    protected abstract IndexHandle createIndexHandle(int filter, IndexCondition index, String identifier) throws SQLException;
 
     /**
      * Close and release index handle.
@@ -117,13 +117,13 @@ public abstract class AbstractTable2 extends AbstractTable {
      * @return CacheEntry's subclass object
      */
     protected CacheEntry openRecord(
-        RowKeyInfo comparison, ColumnRef index, int limit, int mode, String identifier, boolean needParam) throws SQLException {
+        RowKeyInfo comparison, IndexCondition index, int limit, int mode, String identifier, boolean needParam) throws SQLException {
         checkScope();
 
         // The cache key combines the index description with the evaluated operand, so the same
         // expression with different parameter values gets separate entries.
         Object data = BinaryOperation.evaluate(index.operator, index.operand, 0, identifier);
-        String tempId = ColumnRef.describe(index, data).toString();
+        String tempId = IndexCondition.describe(index, data).toString();
         CacheEntry sort = null;
         // With skipCache set, every call rebuilds the entry and the finally block stores nothing.
         if (!index.skipCache) {
@@ -587,16 +587,16 @@ public abstract class AbstractTable2 extends AbstractTable {
       // For n = getRecordCount(): column 0 is the record number, 1 to n the field values, n+1
       // status text, n+2 the RowRef itself; with 3 fields that is 6 columns.
       int fields = getRecordCount();
-      ColumnInfo columns[] = new ColumnInfo[fields + 3];
-      columns[0] = new ColumnInfo(null, 0, "RECORD NUMBER", Types.INTEGER, 1,
+      Column columns[] = new Column[fields + 3];
+      columns[0] = new Column(null, 0, "RECORD NUMBER", Types.INTEGER, 1,
                               8,
                               0, 0, identifier);
       for (int iii = 0; iii < fields; iii++) {
         columns[1 + iii] = Column.toColumnInfo(getColumn(iii), identifier);
       }
-      columns[fields + 1] = new ColumnInfo(null, 0, "STATUS", Types.VARCHAR, 1,
+      columns[fields + 1] = new Column(null, 0, "STATUS", Types.VARCHAR, 1,
                                        40, 0, 0, identifier);
-      columns[fields + 2] = new ColumnInfo(null, 0, "STATUS", Types.JAVA_OBJECT, 1,
+      columns[fields + 2] = new Column(null, 0, "STATUS", Types.JAVA_OBJECT, 1,
                                        40, 0, 0, identifier);
       RecordList list = new RecordList(res.size());
       if (res.size() > 0) {

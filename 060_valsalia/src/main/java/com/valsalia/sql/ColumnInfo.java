@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.global.IntSet;
 import com.valsalia.global.RecordList;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.common.ColumnSpec;
+import com.valsalia.sql.common.Column;
 import com.valsalia.sql.common.FieldDescriptor;
 
 import java.sql.SQLException;
@@ -28,10 +28,10 @@ public class ColumnInfo extends FieldDescriptor {
       this.setRadix(precision);
       this.tableName = cursorName;
   }
-  protected ColumnInfo(ColumnSpec col) {
+  protected ColumnInfo(Column col) {
       copyFrom(col);
   }
-  public void copyFrom(ColumnSpec col) {
+  public void copyFrom(Column col) {
       super.initFrom(col);
       this.columnName = col.getLabel();
   }

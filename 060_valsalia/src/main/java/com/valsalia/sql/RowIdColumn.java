@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.ByteUtil;
+import com.valsalia.sql.common.Column;
 import com.valsalia.global.ValueConverter;
 
 import java.sql.SQLException;

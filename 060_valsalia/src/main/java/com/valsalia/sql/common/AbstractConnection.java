@@ -1,6 +1,7 @@
 package com.valsalia.sql.common;
 
 import com.valsalia.global.ConnectionInfo;
+import com.valsalia.sql.BaseConnection;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;

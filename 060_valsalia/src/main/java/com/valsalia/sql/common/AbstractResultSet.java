@@ -725,7 +725,7 @@ public abstract class AbstractResultSet implements ResultSet, Serializable {
 	// The type comes from the column's type data in rowValues, not from the value in the current
 	// row. Types in the first switch go straight to their getters whether or not the value is
 	// null.
-	int type = ValueTypes.typeOf(this.getRawValue(columnIndex));
+	int type = TypeNames.typeOf(this.getRawValue(columnIndex));
 	switch (type) {
 	case Types.VARBINARY:
 	case Types.BINARY:
@@ -1079,7 +1079,7 @@ public abstract class AbstractResultSet implements ResultSet, Serializable {
 	if (type instanceof Column)
 	    type = ((Column) type).getTypeName();
 	else
-	    type = ValueTypes.typeNameOf(type);
+	    type = TypeNames.typeName(type, true);
 	// Only the presence of the key matters. The mapped class is not used, and the value comes from
 	// getObject(int). A null map raises NullPointerException.
 	if (map.containsKey(type))

@@ -1,6 +1,6 @@
 package com.valsalia.sql.common;
 
-import com.valsalia.global.RecordCursor;
+import com.valsalia.global.RecordList;
 import com.valsalia.global.RecordList;
 
 import java.io.IOException;
@@ -14,9 +14,9 @@ import java.sql.Statement;
  * 基于内存中已检索好的记录的结果集.
  *
  */
-public class ArrayResultSet extends AbstractResultSet2{
+public class ArrayResultSet extends AbstractResultSet{
 	private static final long VERSION = 2L;
-	private RecordCursor cursor=null;
+	private RecordList cursor=null;
 	private String cursorName=null;
 
 	/**
@@ -57,7 +57,7 @@ public class ArrayResultSet extends AbstractResultSet2{
      * @param cr RecordCursor 数据的指针对象
      * @param sCursorName String 游标名称
      */
-    public ArrayResultSet(Column[] cols,RecordCursor cr,String sCursorName) {
+    public ArrayResultSet(Column[] cols,RecordList cr,String sCursorName) {
     	columns=cols;
     	// rowValues and columns refer to the same array.
     	rowValues = cols;

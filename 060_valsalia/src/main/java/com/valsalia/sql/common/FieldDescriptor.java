@@ -269,7 +269,7 @@ public abstract class FieldDescriptor implements Describable {
 	 * @throws SQLException
 	 */
 	public final String getTypeName() throws SQLException{
-		return SqlTypeNames.getTypeName(getSqlType(),isSigned());
+		return TypeNames.typeName(getSqlType(),isSigned());
 	}
 
 }

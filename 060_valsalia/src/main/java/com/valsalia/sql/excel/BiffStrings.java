@@ -13,14 +13,14 @@ class BiffStrings
 
     protected static String decodeString(byte data[])
     {
-        return data != null ? decodeStringAt(data, 0, data.length) : null;
+        return data != null ? readString(data, 0, data.length) : null;
     }
 
     /**
      * length counts chars. A leading option byte of 1 means two little-endian bytes per char and 0
      * means one byte per char. Any other lead byte is read as data and no option byte is skipped.
      */
-    protected static String decodeStringAt(byte data[], int pos, int length)
+    protected static String readString(byte data[], int pos, int length)
     {
         if(length <= 0)
             return "";
@@ -57,7 +57,7 @@ class BiffStrings
      * Byte size for a char count: 5 chars take 11 bytes when wide, 6 with a narrow option byte, 5
      * with no option byte. A negative count gives 0.
      */
-    protected static int sizeOfString(byte data[], int pos, int len)
+    protected static int getByteLength(byte data[], int pos, int len)
     {
         if(len > 0)
         {

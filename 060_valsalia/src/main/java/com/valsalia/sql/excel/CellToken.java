@@ -65,7 +65,7 @@ class CellToken implements CellInfo
      */
     protected static boolean isReferenceOperand(CellInfo cellInfo)
     {
-        if (((cellInfo instanceof RangeRecord)) || ((cellInfo instanceof IndexedToken)) || ((cellInfo instanceof ReferenceCell)))
+        if (((cellInfo instanceof RangeRecord)) || ((cellInfo instanceof IndexedToken)) || ((cellInfo instanceof StyledAttribute)))
         {
             return true;
         }return false;

@@ -16,25 +16,25 @@ class CommentRecord extends ContinuableRecord implements RecordHandler
 {
 
     /**
-     * RecordHandler callbacks only forward row, cell and sheet numbers to the range so it can
+     * RecordHandler callbacks forward an inserted or deleted row or column to the range so it can
      * adjust itself.
      */
-    public void handleRowStart(int param1)
+    public void visitFormat(int param1)
+    {
+        range.visitFormat(param1);
+    }
+
+    public void visitRow(int param1)
     {
         range.visitRow(param1);
     }
 
-    public void handleRow(int param1)
-    {
-        range.visitRow(param1);
-    }
-
-    public void handleCell(int param1)
+    public void visitCell(int param1)
     {
         range.visitCell(param1);
     }
 
-    public void handleSheet(int param1)
+    public void visitSheet(int param1)
     {
         range.visitSheet(param1);
     }
@@ -234,10 +234,12 @@ class CommentRecord extends ContinuableRecord implements RecordHandler
     protected byte[] serialize(BiffContext context)
     {
         ByteArrayBuilder data = new ByteArrayBuilder(256);
-        data.writeShort(range.firstRow);
-        data.writeShort(range.lastRow);
+        // rows first, as the reading constructor takes them (the range keeps rows in its column
+        // fields)
         data.writeShort(range.firstColumn);
         data.writeShort(range.lastColumn);
+        data.writeShort(range.firstRow);
+        data.writeShort(range.lastRow);
         data.write(new byte[] {
             -48, -55, -22, 121, -7, -70, -50, 17, -116, -126, 
             0, -86, 0, 75, -87, 11

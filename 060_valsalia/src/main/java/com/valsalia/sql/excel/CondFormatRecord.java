@@ -5,7 +5,7 @@ import com.valsalia.global.ByteUtil;
 import com.valsalia.global.IntSet;
 
 /**
- * A list of 2-byte indexes; in wide format each index is followed by a value and a flags word, 6
+ * A list of 2-byte ruleIndexes; in wide format each index is followed by a value and a flags word, 6
  * bytes per entry.
  */
 class CondFormatRecord extends ContinuableRecord
@@ -14,11 +14,11 @@ class CondFormatRecord extends ContinuableRecord
     protected CondFormatRecord(BiffContext context)
     {
         super(26);
-        indexes = new IntSet();
-        if(context.isWideFormat())
+        ruleIndexes = new IntSet();
+        if(context.isBiff8())
         {
             // values and flags exist only in wide format, and wide serialization reads them by the
-            // same position as indexes.
+            // same position as ruleIndexes.
             values = new IntSet();
             flags = new IntSet();
         }
@@ -28,15 +28,15 @@ class CondFormatRecord extends ContinuableRecord
     {
         super(type);
         int count = data.getInt(0, 2);
-        indexes = new IntSet(count);
+        ruleIndexes = new IntSet(count);
         int pos = 2;
-        if(context.isWideFormat())
+        if(context.isBiff8())
         {
             values = new IntSet(count);
             flags = new IntSet(count);
             for(int i = 0; i < count; i++)
             {
-                indexes.add(data.getInt(pos, 2));
+                ruleIndexes.add(data.getInt(pos, 2));
                 values.add(data.getInt(pos + 2, 2));
                 flags.add(data.getInt(pos + 4, 2));
                 pos += 6;
@@ -46,7 +46,7 @@ class CondFormatRecord extends ContinuableRecord
         {
             for(int i = 0; i < count; i++)
             {
-                indexes.add(data.getInt(pos, 2));
+                ruleIndexes.add(data.getInt(pos, 2));
                 pos += 2;
             }
 
@@ -56,16 +56,16 @@ class CondFormatRecord extends ContinuableRecord
     protected byte[] serialize(BiffContext context)
     {
         byte data[];
-        if(context.isWideFormat())
+        if(context.isBiff8())
         {
             // 3 entries give 2 + 3 * 6 = 20 bytes wide, or 2 + 3 * 2 = 8 bytes otherwise.
-            data = new byte[2 + indexes.size() * 6];
-            ByteUtil.putInt(indexes.size(), data, 0, 2);
+            data = new byte[2 + ruleIndexes.size() * 6];
+            ByteUtil.putInt(ruleIndexes.size(), data, 0, 2);
             int pos = 2;
-            for(int i = 0; i < indexes.size(); i++)
+            for(int i = 0; i < ruleIndexes.size(); i++)
             {
-                ByteUtil.putInt(indexes.get(i), data, pos, 2);
-                if(indexes != null)
+                ByteUtil.putInt(ruleIndexes.get(i), data, pos, 2);
+                if(ruleIndexes != null)
                 {
                     ByteUtil.putInt(values.get(i), data, pos + 2, 2);
                     ByteUtil.putInt(flags.get(i), data, pos + 4, 2);
@@ -78,12 +78,12 @@ class CondFormatRecord extends ContinuableRecord
 
         } else
         {
-            data = new byte[2 + indexes.size() * 2];
-            ByteUtil.putInt(indexes.size(), data, 0, 2);
+            data = new byte[2 + ruleIndexes.size() * 2];
+            ByteUtil.putInt(ruleIndexes.size(), data, 0, 2);
             int pos = 2;
-            for(int i = 0; i < indexes.size(); i++)
+            for(int i = 0; i < ruleIndexes.size(); i++)
             {
-                ByteUtil.putInt(indexes.get(i), data, pos, 2);
+                ByteUtil.putInt(ruleIndexes.get(i), data, pos, 2);
                 pos += 2;
             }
 
@@ -91,7 +91,7 @@ class CondFormatRecord extends ContinuableRecord
         return data;
     }
 
-    protected IntSet indexes;
+    protected IntSet ruleIndexes;
     private IntSet values;
     private IntSet flags;
 }

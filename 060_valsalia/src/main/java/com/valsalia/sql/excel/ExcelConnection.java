@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.util.StringUtil;
+import com.valsalia.global.StringUtil;
 import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.FileConfig;
 import com.valsalia.global.AlterSpec;
@@ -715,7 +715,7 @@ public final class ExcelConnection
     schemaPattern = stripQuotes(schemaPattern);
     tableNamePattern = stripQuotes(tableNamePattern);
 
-    ExcelSession c = null;
+    Workbook c = null;
     try {
       AbstractFile file = resolveTablePath(this, catalog, schemaPattern);
       c = openSession(this, file);
@@ -809,7 +809,7 @@ public final class ExcelConnection
     schemaPattern = stripQuotes(schemaPattern);
     tableNamePattern = stripQuotes(tableNamePattern);
 
-    ExcelSession c = null;
+    Workbook c = null;
     try {
       AbstractFile file = resolveTablePath(this, catalog, schemaPattern);
       c = openSession(this, file);
@@ -855,7 +855,7 @@ public final class ExcelConnection
   // ----------------------------
 
   private static final String[] listTableNames(ExcelConnection connection, AbstractFile database) throws SQLException {
-    ExcelSession db = null;
+    Workbook db = null;
     try {
       db = openSession(connection, database);
       return db.getMetadata().listTables(connection.getCatalogName());
@@ -866,15 +866,15 @@ public final class ExcelConnection
     }
   }
 
-  private static final ExcelSession openSession(ExcelConnection connection, AbstractFile database) throws SQLException {
+  private static final Workbook openSession(ExcelConnection connection, AbstractFile database) throws SQLException {
     Object props = null;
-    return ExcelSession.open(connection.getMaxRows(), database, openMode, connection.getConfig());
+    return Workbook.open(connection.getMaxRows(), database, openMode, connection.getConfig());
   }
 
   /**
    * Accepts null so finally blocks can call it when openSession threw before assigning.
    */
-  private static final void closeSession(ExcelConnection connection, ExcelSession db) throws SQLException {
+  private static final void closeSession(ExcelConnection connection, Workbook db) throws SQLException {
     if (db != null) {
       db.release(openMode, connection.getConfig().delayedCloseMillis);
     }
@@ -969,11 +969,11 @@ public final class ExcelConnection
    */
   protected TableBase openRecordTable(ConnectionState connState, final AbstractFile handle, QualifiedName qname, int mode, int blobPageSize, boolean isEmpty) throws SQLException {
     Object table = ExcelTable.openTableShared(getMaxRows(), handle, qname.getTable(), this, mode, getConfig());
-    return new ExcelCursorTable(connState, (ExcelTable) table, qname, firstRowHasNames, mode, getMaxRows(), getConfig(), blobPageSize, isEmpty);
+    return new ExcelStatement(connState, (ExcelTable) table, qname, firstRowHasNames, mode, getMaxRows(), getConfig(), blobPageSize, isEmpty);
   }
 
   protected ColumnResolver openColumnResolver(ClosableObject owner, String actualName, int mode, int blobPageSize, boolean isEmpty) throws SQLException {
-    return new ExcelCursorTable( (CursorResultSet) owner, actualName, firstRowHasNames, mode, getMaxRows(), getConfig(), blobPageSize, isEmpty);
+    return new ExcelStatement( (CursorResultSet) owner, actualName, firstRowHasNames, mode, getMaxRows(), getConfig(), blobPageSize, isEmpty);
   }
 
   private AbstractFile getDatabaseFile(QualifiedName qname) throws SQLException {
@@ -1008,7 +1008,7 @@ public final class ExcelConnection
    * the insert throws. createTable and alterTable follow the same pattern.
    */
   protected int insertRows(boolean fromAnotherDB, QualifiedName qname, RecordList rowSet, int[][] hints) throws SQLException {
-    ExcelSession c = null;
+    Workbook c = null;
     try {
       c = openSession(this, getDatabaseFile(qname));
       return c.insertRows(fromAnotherDB, qname, rowSet, hints, getConfig(), this);
@@ -1024,7 +1024,7 @@ public final class ExcelConnection
   }
   
   protected int createTable(boolean fromAnotherDB, QualifiedName qname) throws SQLException {
-    ExcelSession c = null;
+    Workbook c = null;
     try {
       c = openSession(this, getDatabaseFile(qname));
       return c.createTable(fromAnotherDB, qname, getMaxRows(), getConfig(), this);
@@ -1035,7 +1035,7 @@ public final class ExcelConnection
   }
 
   protected int alterTable(QualifiedName qname, AlterSpec spec) throws SQLException {
-    ExcelSession c = null;
+    Workbook c = null;
     try {
       c = openSession(this, getDatabaseFile(qname));
       return c.alterTable(qname, spec, getConfig(), this);

@@ -112,15 +112,15 @@ public class ExcelTable extends AbstractTable2 {
     }
 
     /**
-     * The resolver must be a SheetColumnResolver. Its firstRowAsHeader decides whether row 0
+     * The resolver must be an ExcelStatement. Its closeOnDone (the firstRowHasNames setting) decides whether row 0
      * supplies the column names.
      */
     protected int getIndexOf( com.valsalia.sql.ColumnResolver resolver, String ref ) throws java.sql.SQLException {
-        return findColumnIndex( ref, ( (SheetColumnResolver) resolver ).firstRowAsHeader );
+        return findColumnIndex( ref, ( (ExcelStatement) resolver ).closeOnDone );
     }
 
-    protected com.valsalia.sql.FieldReference getColumnDef( com.valsalia.sql.ColumnResolver resolver, int queryIndex, String ref ) throws java.sql.SQLException {
-        return buildCursor( resolver, queryIndex, resolver, ( (SheetColumnResolver) resolver ).firstRowAsHeader, queryIndex, ref );
+    protected com.valsalia.sql.ComputedColumn getColumnDef( com.valsalia.sql.ColumnResolver resolver, int queryIndex, String ref ) throws java.sql.SQLException {
+        return buildCursor( resolver, queryIndex, resolver, ( (ExcelStatement) resolver ).closeOnDone, queryIndex, ref );
     }
 
     /**
@@ -168,7 +168,7 @@ public class ExcelTable extends AbstractTable2 {
         return columnNames.get( ref );
 
     }
-    protected com.valsalia.sql.FieldReference getFieldDef( com.valsalia.sql.RecordCursor cursor, int queryIndex, com.valsalia.sql.common.QualifiedName recordCursor, int columnIndex, String fRef ) throws java.sql.SQLException {
+    protected com.valsalia.sql.ComputedColumn getFieldDef( com.valsalia.sql.RecordCursor cursor, int queryIndex, com.valsalia.sql.common.QualifiedName recordCursor, int columnIndex, String fRef ) throws java.sql.SQLException {
         return buildCursor( cursor, queryIndex, recordCursor, false, columnIndex, fRef );
     }
 
@@ -176,7 +176,7 @@ public class ExcelTable extends AbstractTable2 {
      * The header cell names the column only when useHeader is set and the cell holds a String or a
      * Date. A missing, empty or other cell falls back to the letter name for columnIndex.
      */
-    private com.valsalia.sql.FieldReference buildCursor( com.valsalia.sql.RecordCursor cursor, int queryIndex, com.valsalia.sql.common.QualifiedName recordCursor, boolean useHeader, int columnIndex, String fRef ) throws java.sql.SQLException {
+    private com.valsalia.sql.ComputedColumn buildCursor( com.valsalia.sql.RecordCursor cursor, int queryIndex, com.valsalia.sql.common.QualifiedName recordCursor, boolean useHeader, int columnIndex, String fRef ) throws java.sql.SQLException {
         checkOpen();
         ExcelColumnValue sharedColumn;
         Object fieldName;
@@ -257,7 +257,7 @@ public class ExcelTable extends AbstractTable2 {
         return tableAccess.file;
     }
 
-    protected com.valsalia.sql.IndexHandle createIndexHandle( int nFields, com.valsalia.sql.ColumnRef columnRef, String tag ) throws java.sql.SQLException {
+    protected com.valsalia.sql.IndexHandle createIndexHandle( int nFields, com.valsalia.sql.IndexCondition columnRef, String tag ) throws java.sql.SQLException {
         return null;
     }
 
@@ -265,7 +265,7 @@ public class ExcelTable extends AbstractTable2 {
         return false;
     }
 
-    protected CacheEntry queryIndex( int nFields, com.valsalia.sql.ColumnRef columnRef, com.valsalia.sql.IndexHandle nd, String op1, String tag ) throws java.sql.SQLException {
+    protected CacheEntry queryIndex( int nFields, com.valsalia.sql.IndexCondition columnRef, com.valsalia.sql.IndexHandle nd, String op1, String tag ) throws java.sql.SQLException {
         return null;
     }
 
@@ -556,7 +556,7 @@ public class ExcelTable extends AbstractTable2 {
 
             for ( int i = 0; i < colIds.length; i++ ) {
                 values[colIds[i]] = colValues[i];
-                CellValueConverter.setValue( values, colIds[i], colValues[i] );
+                StyledValue.putValue( values, colIds[i], colValues[i] );
             }
 
             if ( rowidBytes == null ) {
@@ -842,7 +842,7 @@ public class ExcelTable extends AbstractTable2 {
             }
 
             for ( int i = 0; i < wcol.length; i++ ) {
-                CellValueConverter.setValue( values, wcol[i], wvs[i] );
+                StyledValue.putValue( values, wcol[i], wvs[i] );
                 // The caller's wvs gets back the converted value, which is also what setCellValue
                 // writes below.
                 wvs[i] = values[wcol[i]];

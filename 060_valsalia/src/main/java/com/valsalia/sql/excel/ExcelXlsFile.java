@@ -120,7 +120,7 @@ class  ExcelXlsFile
    */
   protected synchronized boolean checkAvailable( int milliseconds ) throws java.sql.SQLException {
   if ( stream != null )
-   return stream.tryLock( milliseconds );
+   return stream.changeMode( milliseconds );
   else
    return true;
  }
@@ -586,7 +586,7 @@ class  ExcelXlsFile
      // the backup copy; stream points back at the original afterwards.
      final ByteStream orginal = stream;
      stream = copy;
-     orginal.tryLock( 1 );
+     orginal.changeMode( 1 );
      writeFile( orginal );
      stream = orginal; //restore the original stream
     } finally {

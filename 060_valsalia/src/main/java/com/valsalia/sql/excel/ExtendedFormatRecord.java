@@ -120,7 +120,7 @@ class ExtendedFormatRecord extends ContinuableRecord {
         super(type);
         fontIndex = builder.getInt(0, 2);
         formatIndex = builder.getInt(2, 2);
-        format = context.getFormat(formatIndex);
+        format = context.getNumberFormat(formatIndex);
         int attributes = builder.getInt(4, 2);
         locked = (attributes & 1) != 0;
         hidden = (attributes & 2) != 0;
@@ -186,7 +186,7 @@ class ExtendedFormatRecord extends ContinuableRecord {
         super(224);
         this.fontIndex = fontIndex;
         this.formatIndex = formatIndex;
-        this.format = context.getFormat(formatIndex);
+        this.format = context.getNumberFormat(formatIndex);
         this.locked = (attributes & 1) != 0;
         this.hidden = (attributes & 2) != 0;
         this.styleFlag = (attributes & 4) == 0 ? TYPE_CELL : TYPE_STYLE;

@@ -75,14 +75,14 @@ class ExternalLinkRecord extends ContinuableRecord {
             }
             // pathLen counts characters, while byteLength gives the bytes those characters took
             // up. The sheet names start right after them.
-            int pos = 4 + BiffStrings.byteLength(buf.getBuffer(), 4, pathLen);
+            int pos = 4 + BiffStrings.getByteLength(buf.getBuffer(), 4, pathLen);
             sheetNames = new String[sheetCount];
             for (int idx = 0; idx < sheetNames.length; ++idx) {
                 // Each sheet name has its own 2-byte character count before it and is read the
                 // same way as the path.
                 int subLen = buf.getInt(pos, 2);
                 sheetNames[idx] = BiffStrings.readString(buf.getBuffer(), pos + 2, subLen);
-                pos += 2 + BiffStrings.byteLength(buf.getBuffer(), pos + 2, subLen);
+                pos += 2 + BiffStrings.getByteLength(buf.getBuffer(), pos + 2, subLen);
             }
         }
     }

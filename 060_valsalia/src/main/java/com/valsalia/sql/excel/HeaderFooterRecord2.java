@@ -21,7 +21,7 @@ class HeaderFooterRecord2 extends ContinuableRecord {
             switch (op) {
                 case 0x14:
                 case 0x15:
-                    if (ctx.isSingleByte()) {
+                    if (!ctx.isBiff8()) {
                         offset = 1;
                     }
             }
@@ -31,7 +31,7 @@ class HeaderFooterRecord2 extends ContinuableRecord {
             if (ctx.isBiff8()) {
                 this.text = BiffStrings.readString(record.getBytes(), offset, length);
             } else {
-                this.text = CodePageConverter.decode(record.getBytes(), offset, length, ctx.getCodePage());
+                this.text = CodePageConverter.decode(record.getBytes(), offset, length, ctx.getEncoding());
             }
         }
     }
@@ -50,7 +50,7 @@ class HeaderFooterRecord2 extends ContinuableRecord {
             switch (opcode) {
                 case 0x14:
                 case 0x15:
-                    if (ctx.isSingleByte()) {
+                    if (!ctx.isBiff8()) {
                         offset = 1;
                     }
             }
@@ -64,7 +64,7 @@ class HeaderFooterRecord2 extends ContinuableRecord {
                 // Reserves the prefix, writes the encoded text, then back-fills the prefix with
                 // the encoded byte count. A one-byte prefix keeps only the low 8 bits.
                 buf.reserve(offset);
-                buf.write(CodePageConverter.encode(this.text, ctx.getCodePage()));
+                buf.write(CodePageConverter.encode(this.text, ctx.getEncoding()));
 
                 if (offset == 1) {
                     buf.writeByteAt(0, (byte) (buf.size() - offset));

@@ -26,7 +26,7 @@ class LabelRecord2 extends RangeRecord {
         if (ctx.isBiff8()) {
             this.text = BiffStrings.readString(record.getBytes(), 8, length);
         } else {
-            this.text = CodePageConverter.decode(record.getBytes(), 8, length, ctx.getCodePage());
+            this.text = CodePageConverter.decode(record.getBytes(), 8, length, ctx.getEncoding());
         }
 
     }
@@ -47,7 +47,7 @@ class LabelRecord2 extends RangeRecord {
             BiffStrings.writeString(buf, this.text);
         } else {
             buf.reserve(8);
-            buf.write(CodePageConverter.encode(this.text, ctx.getCodePage()));
+            buf.write(CodePageConverter.encode(this.text, ctx.getEncoding()));
             buf.writeShortAt(6, buf.size() - 8);
         }
 

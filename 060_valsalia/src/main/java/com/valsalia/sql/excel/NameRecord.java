@@ -19,7 +19,7 @@ class NameRecord extends ContinuableRecord {
             if (ctx.isBiff8()) {
                 this.name = BiffStrings.readString(data.getBytes(), 7, length);
             } else {
-                this.name = CodePageConverter.decode(data.getBytes(), 7, length, ctx.getCodePage());
+                this.name = CodePageConverter.decode(data.getBytes(), 7, length, ctx.getEncoding());
             }
         }
     }
@@ -34,7 +34,7 @@ class NameRecord extends ContinuableRecord {
                 buf.writeByteAt(6, (byte) this.name.length());
                 BiffStrings.writeString(buf, this.name);
             } else {
-                buf.write(CodePageConverter.encode(this.name, ctx.getCodePage()));
+                buf.write(CodePageConverter.encode(this.name, ctx.getEncoding()));
                 // The length is the byte count past offset 7; as one byte, it keeps only the low 8
                 // bits.
                 buf.writeByteAt(6, (byte) (buf.size() - 7));

@@ -38,7 +38,7 @@ extends AbstractDataRecord
       if (len > 1024) {
     	  throw SQLState.SQLException("It doesn't support too long note for Note record.", 40960);
       }
-      this.text = BiffStrings.readUnicode(data.getBuffer(), 10, len);
+      this.text = BiffStrings.readString(data.getBuffer(), 10, len);
     }
     else {
       int len = data.readInt(4, 2);
@@ -61,7 +61,7 @@ extends AbstractDataRecord
     this.column = col;
     this.shapeId = context.getShapeId();
     if (context.isBiff8())
-      this.text = context.getSettings().userName;
+      this.text = context.getAuthor();
     else
       this.text = text;
   }
@@ -85,7 +85,7 @@ extends AbstractDataRecord
       builder.writeShort(this.shapeId);
       String t = (String)this.text;
       builder.writeShort(t.length());
-      BiffStrings.writeUnicode(builder, t);
+      BiffStrings.writeString(builder, t);
       builder.writeByte((byte) 100);
     } else {
       byte[] bytes = com.valsalia.global.StringCodec.encode((String)this.text, context.getEncoding());

@@ -39,7 +39,7 @@ class NumberRecord extends RangeRecord {
     protected static Object decodeNumber(double value, int cell, BiffContext ctx) {
         ExtendedFormatRecord xf = ctx.getFormat(cell);
         return xf != null && xf.isDateFormat()
-                ? BiffContext.doubleToDate(value, ctx)
+                ? BiffContext.dateFromSerial(value, ctx)
                 : ValueConverter.fromDouble(value);
     }
 
@@ -51,7 +51,7 @@ class NumberRecord extends RangeRecord {
         if (record instanceof Number) {
             value = ((Number) record).doubleValue();
         } else {
-            value = BiffContext.dateToDouble((Date) record, ctx);
+            value = BiffContext.serialFromDate((Date) record, ctx);
         }
         return Double.doubleToLongBits(value);
     }

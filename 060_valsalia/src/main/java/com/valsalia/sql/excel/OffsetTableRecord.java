@@ -17,7 +17,7 @@ class OffsetTableRecord extends ContinuableRecord {
         // The first four bytes are skipped. Offsets are 4 bytes wide in long format and 2 bytes
         // otherwise, followed by 4 bytes of flags.
         int pos = 4;
-        if (context.isLongFormat()) {
+        if (context.isBiff8()) {
             firstOffset = data.getInt(pos, 4);
             pos += 4;
             lastOffset = data.getInt(pos, 4);
@@ -60,7 +60,7 @@ class OffsetTableRecord extends ContinuableRecord {
         ByteArrayBuilder result = new ByteArrayBuilder(256);
         // Writes the same layout the reading constructor expects, with every entry 4 bytes wide.
         result.advance(4);
-        if (context.isLongFormat()) {
+        if (context.isBiff8()) {
             result.appendInt(firstOffset);
             result.appendInt(lastOffset);
         } else {

@@ -82,7 +82,7 @@ class PageSetupRecord extends ContinuableRecord {
         if (paperSize == 0) {
             options |= 4;
         }
-        if (ctx.isSingleByte()) {
+        if (!ctx.isBiff8()) {
             if (paperSize == 0) {
                 options |= 64;
             }

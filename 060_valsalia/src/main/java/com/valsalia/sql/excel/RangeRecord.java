@@ -22,7 +22,7 @@ abstract class RangeRecord extends ContinuableRecord implements CellInfo {
 	/**
 	 * get returns row and getRow returns col; callers depend on this pairing.
 	 */
-	public int get() {
+	public int getColumn() {
 		return row;
 	}
 

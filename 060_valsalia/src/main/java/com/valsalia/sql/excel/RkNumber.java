@@ -45,7 +45,7 @@ class RkNumber extends RangeRecord
      */
     protected static Object decodeValue(int value, int i, BiffContext beffcontext)
     {
-        ExtendedFormatRecord xfrecord = beffcontext.getFormatRecord(i);
+        ExtendedFormatRecord xfrecord = beffcontext.getFormat(i);
         if (xfrecord != null && xfrecord.isDateFormat())
             return BiffContext.dateFromSerial(decodeRk(value), beffcontext);
         if ((value & 2) != 0)

@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.b.ChunkList;
+import com.valsalia.util.ByteArrayList;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteArrayBuilder;
 import com.valsalia.global.LittleEndian;
@@ -15,7 +15,7 @@ class SSTRecord extends AbstractDataRecord
      * Reads one string spread over data and the chunks that follow. records is changed in place:
      * it gains the tail of data and any bytes left over after the string.
      */
-    protected SSTRecord(int recordType, byte[] data, ChunkList records)
+    protected SSTRecord(int recordType, byte[] data, ByteArrayList records)
             throws SQLException
     {
         super( recordType);
@@ -117,7 +117,7 @@ class SSTRecord extends AbstractDataRecord
         bytearraybuilder.writeShort(60);
         bytearraybuilder.writeShort(8224);
         int startStringPos = bytearraybuilder.size();
-        BiffStrings.writeUnicode(bytearraybuilder, text);
+        BiffStrings.writeString(bytearraybuilder, text);
         // split text exceeding the record limit into CONTINUE records
         if(bytearraybuilder.size() - endRecordPos > 8228)
         {

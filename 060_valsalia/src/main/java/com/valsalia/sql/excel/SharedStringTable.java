@@ -246,6 +246,6 @@ class SharedStringTable extends AbstractDataRecord {
             builder.setShort(recordStart + 2, builder.length() - recordStart - 4);
         }
 
-        pageBreaks.writeTo(builder, context);
+        pageBreaks.writeRecord(builder, context);
     }
 }

@@ -598,8 +598,8 @@ class SheetWriter {
                 baseFormat = this.context.getFormat(((RangeRecord)firstCell).attribute);
             } else if (firstCell instanceof IndexedToken) {
                 baseFormat = this.context.getFormat(((IndexedToken)firstCell).tokenIndex);
-            } else if (firstCell instanceof FormatCell) {
-                baseFormat = ((FormatCell)firstCell).format;
+            } else if (firstCell instanceof StyledAttribute) {
+                baseFormat = ((StyledAttribute)firstCell).format;
             }
 
             if (baseFormat == null || !baseFormat.hasBorder() || !baseFormat.copied) {
@@ -630,13 +630,13 @@ class SheetWriter {
             }
 
             CellToken cell;
-            // A top-left FormatCell whose derived format is not registered in the context is
+            // A top-left StyledAttribute whose derived format is not registered in the context is
             // changed in place. When the format is registered, the cell is replaced by an
             // IndexedToken that keeps its value. Top-left cells of other classes are not
             // rewritten.
-            if (firstCell instanceof FormatCell) {
+            if (firstCell instanceof StyledAttribute) {
                 if (this.context.indexOfFormat(format) < 0) {
-                    ((FormatCell)firstCell).format = format;
+                    ((StyledAttribute)firstCell).format = format;
                 } else {
                     cell = new IndexedToken(range.firstColumn, range.firstRow, firstCell.getValue(), this.context.indexOfFormat(format));
                     this.putCell(cell);
@@ -659,9 +659,9 @@ class SheetWriter {
                     }
 
                     // Registered formats are referenced by index through IndexedToken.
-                    // Unregistered ones stay as objects inside FormatCell until written.
+                    // Unregistered ones stay as objects inside StyledAttribute until written.
                     if (this.context.indexOfFormat(format) < 0) {
-                        cell = new FormatCell(range.lastColumn, range.firstRow, (Object)null, format);
+                        cell = new StyledAttribute(range.lastColumn, range.firstRow, (Object)null, format);
                     } else {
                         cell = new IndexedToken(range.lastColumn, range.firstRow, (Object)null, this.context.indexOfFormat(format));
                     }
@@ -685,7 +685,7 @@ class SheetWriter {
                     }
 
                     if (this.context.indexOfFormat(format) < 0) {
-                        cell = new FormatCell(row, range.firstRow, (Object)null, format);
+                        cell = new StyledAttribute(row, range.firstRow, (Object)null, format);
                     } else {
                         cell = new IndexedToken(row, range.firstRow, (Object)null, this.context.indexOfFormat(format));
                     }
@@ -709,7 +709,7 @@ class SheetWriter {
                     }
 
                     if (this.context.indexOfFormat(format) < 0) {
-                        cell = new FormatCell(range.firstColumn, range.lastRow, (Object)null, format);
+                        cell = new StyledAttribute(range.firstColumn, range.lastRow, (Object)null, format);
                     } else {
                         cell = new IndexedToken(range.firstColumn, range.lastRow, (Object)null, this.context.indexOfFormat(format));
                     }
@@ -729,7 +729,7 @@ class SheetWriter {
                     }
 
                     if (this.context.indexOfFormat(format) < 0) {
-                        cell = new FormatCell(position, range.lastRow, (Object)null, format);
+                        cell = new StyledAttribute(position, range.lastRow, (Object)null, format);
                     } else {
                         cell = new IndexedToken(position, range.lastRow, (Object)null, this.context.indexOfFormat(format));
                     }
@@ -753,7 +753,7 @@ class SheetWriter {
                     }
 
                     if (this.context.indexOfFormat(format) < 0) {
-                        cell = new FormatCell(range.firstColumn, position, (Object)null, format);
+                        cell = new StyledAttribute(range.firstColumn, position, (Object)null, format);
                     } else {
                         cell = new IndexedToken(range.firstColumn, position, (Object)null, this.context.indexOfFormat(format));
                     }
@@ -783,7 +783,7 @@ class SheetWriter {
                 }
 
                 if (this.context.indexOfFormat(format) < 0) {
-                    cell = new FormatCell(range.lastColumn, range.lastRow, (Object)null, format);
+                    cell = new StyledAttribute(range.lastColumn, range.lastRow, (Object)null, format);
                 } else {
                     cell = new IndexedToken(range.lastColumn, range.lastRow, (Object)null, this.context.indexOfFormat(format));
                 }
@@ -807,7 +807,7 @@ class SheetWriter {
 
                     CellToken sideCell;
                     if (this.context.indexOfFormat(sideFormat) < 0) {
-                        sideCell = new FormatCell(range.lastColumn, position, (Object)null, sideFormat);
+                        sideCell = new StyledAttribute(range.lastColumn, position, (Object)null, sideFormat);
                     } else {
                         sideCell = new IndexedToken(range.lastColumn, position, (Object)null, this.context.indexOfFormat(sideFormat));
                     }
@@ -821,7 +821,7 @@ class SheetWriter {
 
     /**
      * Rewrites every stored format index after the format table is renumbered: column info, row
-     * parent styles, and cells below each row's formatIndex. FormatCell holds a format object
+     * parent styles, and cells below each row's formatIndex. StyledAttribute holds a format object
      * rather than an index.
      */
     void remapStyleIndices(IndexMapper xfMapper, IndexMapper secondMapper, IndexMapper thirdMapper) {
@@ -846,7 +846,7 @@ class SheetWriter {
                         } else if (cell instanceof IndexedToken) {
                             IndexedToken token = (IndexedToken)cell;
                             token.tokenIndex = xfMapper.remap(token.tokenIndex);
-                        } else if (cell instanceof FormatCell) {
+                        } else if (cell instanceof StyledAttribute) {
                         }
                     }
                 }
@@ -1142,7 +1142,7 @@ class SheetWriter {
                     }
 
                     mergeBlock = new MergedCellsRecord2(this.mergeRanges, start, count);
-                    if (!this.context.isCompact()) {
+                    if (this.context.isBiff8()) {
                         mergeBlock.writeRecord(out, this.context);
                     }
 
@@ -1320,7 +1320,7 @@ class SheetWriter {
                     } else {
                         String text;
                         try {
-                            text = ValueConverter.asString(value, this.context.getCharset());
+                            text = ValueConverter.asString(value, this.context.getEncoding());
                         } catch (SQLException e) {
                             // A value that cannot be converted still produces a label, holding the
                             // exception text, so one cell does not stop the sheet from being
@@ -1351,7 +1351,7 @@ class SheetWriter {
     }
 
     /**
-     * The cell must not be null. An explicit index wins. A FormatCell is looked up by format
+     * The cell must not be null. An explicit index wins. A StyledAttribute is looked up by format
      * object. A negative result falls back to the default the context picks for the value.
      */
     protected int getCellFormat(CellInfo cell) {
@@ -1360,8 +1360,8 @@ class SheetWriter {
             format = ((RangeRecord)cell).attribute;
         } else if (cell instanceof IndexedToken) {
             format = ((IndexedToken)cell).tokenIndex;
-        } else if (cell instanceof FormatCell) {
-            format = this.context.indexOfFormat(((FormatCell)cell).format);
+        } else if (cell instanceof StyledAttribute) {
+            format = this.context.indexOfFormat(((StyledAttribute)cell).format);
         }
 
         if (format < 0) {
@@ -1495,7 +1495,7 @@ class SheetWriter {
 
     /**
      * The order matters here. The row is created and widened before putCell, because putCell drops
-     * cells beyond the row's formatIndex. Borders from a CellValueHolder are applied only after
+     * cells beyond the row's formatIndex. Borders from a StyledValue are applied only after
      * the cell is stored, because applyBorders reads that cell's current format.
      */
     protected void setCellValueWithStyle(int row, int column, Object value, int format) throws SQLException {
@@ -1518,10 +1518,10 @@ class SheetWriter {
             }
 
             RecordList properties = null;
-            if (value instanceof CellValueHolder) {
-                CellValueHolder holder = (CellValueHolder)value;
+            if (value instanceof StyledValue) {
+                StyledValue holder = (StyledValue)value;
                 value = holder.value;
-                properties = holder.formats;
+                properties = holder.styles;
             }
 
             // In BIFF8 a non-empty string is registered as a shared string at the time it is set.
@@ -1736,7 +1736,7 @@ class SheetWriter {
         } else if (this.context.isBiff8()) {
             // In BIFF8 an existing note's text field takes the default author name, while the
             // comment text itself goes into the text record below.
-            note.text = this.context.getCommentOptions().defaultAuthor;
+            note.text = this.context.getAuthor();
         } else {
             note.text = text;
         }
@@ -2213,14 +2213,14 @@ class SheetWriter {
                             if (valueTypes.indexOf(cellType) < 0) {
                                 valueTypes.add(cellType);
                             }
-                        } else if (cell instanceof RangeRecord || cell instanceof IndexedToken || cell instanceof FormatCell) {
+                        } else if (cell instanceof RangeRecord || cell instanceof IndexedToken || cell instanceof StyledAttribute) {
                             ExtendedFormatRecord format;
                             if (cell instanceof RangeRecord) {
                                 format = this.context.getFormat(((RangeRecord)cell).attribute);
                             } else if (cell instanceof IndexedToken) {
                                 format = this.context.getFormat(((IndexedToken)cell).tokenIndex);
                             } else {
-                                format = ((FormatCell)cell).format;
+                                format = ((StyledAttribute)cell).format;
                             }
 
                             int formatType = classifyType(format, cellType);
@@ -2374,7 +2374,7 @@ class SheetWriter {
         String colourName = (String)settings.get("borderColour");
         int value;
         if (borderType != null || lineStyle != null || colourName != null) {
-            int side = ArrayUtil.indexOf(BorderTypes.NAMES, borderType);
+            int side = ArrayUtil.indexOf(BorderSide.SIDE_NAMES, borderType);
             if (side >= 0) {
                 value = -1;
                 if (lineStyle != null) {
@@ -2387,7 +2387,7 @@ class SheetWriter {
 
                 int colour = -1;
                 if (colourName != null) {
-                    colour = PaletteColors.NAME_TO_INDEX.getIndex(colourName.toUpperCase());
+                    colour = PaletteColors.NAME_TO_INDEX.get(colourName.toUpperCase());
                 }
 
                 if (colour < 0) {
@@ -2416,7 +2416,7 @@ class SheetWriter {
                 value = this.context.indexOfFormat(format);
             }
 
-            // This call passes KEEP_VALUE rather than a CellValueHolder, so applyBorders is not
+            // This call passes KEEP_VALUE rather than a StyledValue, so applyBorders is not
             // entered again.
             this.setCellValueWithStyle(row, column, KEEP_VALUE, value);
         }

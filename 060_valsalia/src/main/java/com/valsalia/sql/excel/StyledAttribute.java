@@ -6,11 +6,11 @@ package com.valsalia.sql.excel;
 class StyledAttribute extends CellToken
 {
 
-    protected StyledAttribute(int row, int column, Object data, ExtendedFormatRecord style)
+    protected StyledAttribute(int row, int column, Object data, ExtendedFormatRecord format)
     {
         super(row, column, data);
-        this.style = style;
+        this.format = format;
     }
 
-    protected ExtendedFormatRecord style;
+    protected ExtendedFormatRecord format;
 }

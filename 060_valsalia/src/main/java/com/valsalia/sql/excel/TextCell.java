@@ -29,7 +29,7 @@ class TextCell extends ContinuableRecord
             // use a 1-byte length at offset 2, with the text from offset 3 in the workbook
             // encoding.
             int byteCount = data.readInt(2, 2);
-            text = BiffStrings.readUnicode(data.getBuffer(), 4, byteCount);
+            text = BiffStrings.readString(data.getBuffer(), 4, byteCount);
         } else
         {
             byte i1 = data.getByte(2);
@@ -66,7 +66,7 @@ class TextCell extends ContinuableRecord
         {
             bytearraybuilder.setSize(4);
             bytearraybuilder.setShort(2, text.length());
-            BiffStrings.writeUnicode(bytearraybuilder, text);
+            BiffStrings.writeString(bytearraybuilder, text);
         } else
         {
             bytearraybuilder.setSize(3);

@@ -12,7 +12,7 @@ class ValueListRecord extends ContinuableRecord {
     protected ValueListRecord(BiffContext ctx) {
         super(27);
 		values = new com.valsalia.global.IntSet();
-    	if ( ctx.isLongFormat() ) {
+    	if ( ctx.isBiff8() ) {
     		firstValues = new com.valsalia.global.IntSet();
     	    secondValues = new com.valsalia.global.IntSet();
         }    	
@@ -27,7 +27,7 @@ class ValueListRecord extends ContinuableRecord {
         values = new com.valsalia.global.IntSet(n);
         int offset = 2;
         // 长格式每项6字节，否则每项2字节
-    	if ( ctx.isLongFormat() ) {
+    	if ( ctx.isBiff8() ) {
         	firstValues = new com.valsalia.global.IntSet(n);
         	secondValues = new com.valsalia.global.IntSet(n);
             for ( int i = 0 ; i<n ; i++ ) {
@@ -46,7 +46,7 @@ class ValueListRecord extends ContinuableRecord {
 
     protected byte[] serialize(BiffContext ctx) {
           byte [] row ;
-        if (ctx.isLongFormat()) {
+        if (ctx.isBiff8()) {
 			row = new byte[2 + values.size() * 6];
 			com.valsalia.global.ByteUtil.putInt(values.size(), row, 0, 2);
 			int pos = 2;

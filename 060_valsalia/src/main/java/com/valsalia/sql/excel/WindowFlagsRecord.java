@@ -3,7 +3,7 @@ package com.valsalia.sql.excel;
 import com.valsalia.global.ByteArrayBuilder;
 
 /**
- * Record 129 with a flags word; only bit 0x100 has accessors, and setVisible leaves the other bits
+ * Record 129 with a xfIndex word; only bit 0x100 has accessors, and setVisible leaves the other bits
  * untouched.
  */
 class WindowFlagsRecord extends ShortRecord {
@@ -19,13 +19,13 @@ class WindowFlagsRecord extends ShortRecord {
     }
 
     protected boolean isVisible() {
-        return (flags & DEFAULT_FLAGS) != 0;
+        return (xfIndex & DEFAULT_FLAGS) != 0;
     }
     protected void setVisible(boolean visible) {
         if(visible)
-            flags |= DEFAULT_FLAGS;
+            xfIndex |= DEFAULT_FLAGS;
         else
-            flags &= ~DEFAULT_FLAGS;
+            xfIndex &= ~DEFAULT_FLAGS;
     }
 
 }

@@ -1,0 +1,65 @@
+package com.valsalia.global;
+
+/**
+ * Little-endian numbers in byte arrays: n bytes (1 to 8) at an offset. An int of fewer than 4
+ * bytes reads unsigned.
+ */
+public final class ByteUtil {
+    private ByteUtil() {
+    }
+
+    public static int getInt(byte[] data, int off, int n) {
+        int v = 0;
+        for (int i = n - 1; i >= 0; i--) {
+            v = (v << 8) | (data[off + i] & 0xff);
+        }
+        return v;
+    }
+
+    public static int readInt(byte[] data, int off, int n) {
+        return getInt(data, off, n);
+    }
+
+    public static long getLong(byte[] data, int off, int n) {
+        long v = 0;
+        for (int i = n - 1; i >= 0; i--) {
+            v = (v << 8) | (data[off + i] & 0xff);
+        }
+        return v;
+    }
+
+    public static void putInt(int value, byte[] data, int off, int n) {
+        for (int i = 0; i < n; i++) {
+            data[off + i] = (byte) (value >>> (i << 3));
+        }
+    }
+
+    public static void writeInt(int value, byte[] data, int off, int n) {
+        putInt(value, data, off, n);
+    }
+
+    public static void setInt(int value, byte[] data, int off, int n) {
+        putInt(value, data, off, n);
+    }
+
+    public static void putLong(long value, byte[] data, int off, int n) {
+        for (int i = 0; i < n; i++) {
+            data[off + i] = (byte) (value >>> (i << 3));
+        }
+    }
+
+    public static short unsigned(byte b) {
+        return (short) (b & 0xff);
+    }
+
+    public static int toUnsigned(byte b) {
+        return b & 0xff;
+    }
+
+    /** The four little-endian bytes of an int. */
+    public static byte[] toBytes(int value) {
+        byte[] b = new byte[4];
+        putInt(value, b, 0, 4);
+        return b;
+    }
+}

@@ -1,0 +1,1 @@
+package com.valsalia.global; public class Constants {}
