@@ -424,7 +424,7 @@ public class BTreeIndexPage extends BTreePage {
                         (count * entrySize) - offset);
             }
 
-            // A page that splits can no longer be the indexFile.
+            // A page that splits can no longer be the root.
             boolean rootPage = (flags & 0x01) != 0;
             if (rootPage) {
                 // bit0 cleared
@@ -466,7 +466,7 @@ public class BTreeIndexPage extends BTreePage {
             updateLink(prevPage, rootPageAddress, false);
 
             if (parent == null) {
-                // if current page is indexFile, move its entries to a new page and make it the indexFile of both halves
+                // if current page is root, move its entries to a new page and make it the root of both halves
                 meta.getIndexFile().writePage(rootPageAddress, header, data);
                 // half-1 ->rowID of last node contained in the current half page
                 long key0 = ByteCodec.getInt(data, (half - 1) * entrySize, pointerSize());
@@ -474,7 +474,7 @@ public class BTreeIndexPage extends BTreePage {
                 long key1 = ByteCodec.getInt(newNodePage, (newCount - 1) * entrySize, pointerSize());
                 long addr1 = newPage;
 
-                // This page becomes an index indexFile with two entries, each keyed by the last key of
+                // This page becomes an index root with two entries, each keyed by the last key of
                 // its half.
                 initRoot(this, key0, addr0, key1, addr1);
 
@@ -557,47 +557,47 @@ public class BTreeIndexPage extends BTreePage {
     }
 
     /**
-     * Turns the page into an index indexFile holding two entries, with no neighbours.
+     * Turns the page into an index root holding two entries, with no neighbours.
      */
-    private static final void initRoot(BTreeIndexPage indexFile,
+    private static final void initRoot(BTreeIndexPage root,
                                        long key0, long addr0,
                                        long key1, long addr1) {
         // switch from a block node header to an index node header if needed
-        if (indexFile.header.length == 0x10) {
+        if (root.header.length == 0x10) {
             // A 16-byte block header is swapped for a 12-byte index header, and the data area is
             // refilled so old bitmap bytes are cleared.
-            indexFile.header = new byte[0x0C];
-            indexFile.data = new byte[0x200 - 0x0C];
-            indexFile.fillData(indexFile.indexFile.getFillValue());
+            root.header = new byte[0x0C];
+            root.data = new byte[0x200 - 0x0C];
+            root.fillData(root.indexFile.getFillValue());
         }
 
-        // set's as indexFile
-        indexFile.flags = TYPE_ROOT;
-        // Only the indexFile flag remains set; the inner block bit is cleared.
-        ByteCodec.writeInt(indexFile.flags, indexFile.header, 0, 2);
+        // set's as root
+        root.flags = TYPE_ROOT;
+        // Only the root flag remains set; the inner block bit is cleared.
+        ByteCodec.writeInt(root.flags, root.header, 0, 2);
         // store the count
-        indexFile.count = 2;
-        ByteCodec.writeInt(indexFile.count, indexFile.header, 2, 2);
-        indexFile.prevPage = -1;
-        ByteCodec.writeLong(indexFile.prevPage, indexFile.header, 4, 4);
-        indexFile.nextPage = -1;
-        ByteCodec.writeLong(indexFile.nextPage, indexFile.header, 8, 4);
+        root.count = 2;
+        ByteCodec.writeInt(root.count, root.header, 2, 2);
+        root.prevPage = -1;
+        ByteCodec.writeLong(root.prevPage, root.header, 4, 4);
+        root.nextPage = -1;
+        ByteCodec.writeLong(root.nextPage, root.header, 8, 4);
 
         // store the 2 index
         int off = 0;
         // Keys are written as 4 bytes; addresses use pointerSize().
-        ByteCodec.putLong(key0, indexFile.data, off, 4); // key 0
+        ByteCodec.putLong(key0, root.data, off, 4); // key 0
         off += 4;
-        ByteCodec.putLong(addr0, indexFile.data, off, indexFile.pointerSize()); // addr 0
-        off += indexFile.pointerSize();
-        ByteCodec.putLong(key1, indexFile.data, off, 4); // key 1
+        ByteCodec.putLong(addr0, root.data, off, root.pointerSize()); // addr 0
+        off += root.pointerSize();
+        ByteCodec.putLong(key1, root.data, off, 4); // key 1
         off += 4;
-        ByteCodec.putLong(addr1, indexFile.data, off, indexFile.pointerSize()); // addr 1
+        ByteCodec.putLong(addr1, root.data, off, root.pointerSize()); // addr 1
     }
 
     /**
      * Inside this block's span, only a bit changes. Otherwise a neighbouring block node is created
-     * for rid's span and registered with the parent, or with this page when it is the indexFile.
+     * for rid's span and registered with the parent, or with this page when it is the root.
      */
     private boolean setInBlock(byte[] rowIdVal, long rid) throws SQLException {
 
@@ -631,8 +631,8 @@ public class BTreeIndexPage extends BTreePage {
         long oldPage;
         long nodePage;
 
-        // As indexFile, this page's block contents move elsewhere, because this page turns into the
-        // index indexFile.
+        // As root, this page's block contents move elsewhere, because this page turns into the
+        // index root.
         if (parent == null) {
             oldPage = meta.getLength();
         } else {
@@ -662,7 +662,7 @@ public class BTreeIndexPage extends BTreePage {
 
         // store old page & new page
         meta.getIndexFile().writePage(oldPage, header, data);
-        // Both block nodes are written before the indexFile or parent refers to them.
+        // Both block nodes are written before the root or parent refers to them.
         meta.getIndexFile().writeBytes(nodePage, newPage);
 
         if (parent == null) {

@@ -71,7 +71,7 @@ public class BitmapCursor extends ByteCursor {
         }
         bitset.setCount( -1);
         bitset.setIndex(index);
-        bitset.set(RowKeyUtil.toKey(data));
+        bitset.set(RowKeyUtil.toLong(data));
     }
 
     public long getRowCount() {

@@ -49,7 +49,7 @@ class ColumnFilter {
 					storeMap = backupMapping;
 				}else{
 					storeMap = this.mapping;
-					values[smallIdx] = CursorUtil.bindCondition(multiCursor,expr.op, expr.left, expr.right, colName,  Operators.toSqlString(expr.left),0);
+					values[smallIdx] = CursorUtil.createExpression(multiCursor,expr.op, expr.left, expr.right, colName,  Operators.toSqlString(expr.left),0);
 				}
 				
 				storeMap[0][cursorIdx] = com.dorlafen.global.ArgumentUtil.append(storeMap[0][cursorIdx], smallIdx);

@@ -260,7 +260,7 @@ public final class CursorUtil {
 					.create((LazyValue) queryItem);
 			Object underlying = inline.getValue();
 			if (underlying instanceof com.valsalia.country.Expression) {
-				markReferenceFlags(new Object[] { underlying }, 0, query,
+				resolveFlags(new Object[] { underlying }, 0, query,
 						DEFAULT_FLAGS);
 			}
 		} else if (queryItem instanceof InsertCommand) {
@@ -1136,7 +1136,7 @@ public final class CursorUtil {
 				if (cursor < 0) {
 					// An unknown cursor inside a subquery table is left to the enclosing query and
 					// recorded as -2147483543.
-					if (hasSubqueryTable(state)) {
+					if (isFrameSource(state)) {
 						cursor = -2147483543;
 					} else {
 						if (!ignoreError) {
@@ -1286,7 +1286,7 @@ public final class CursorUtil {
 									v.setTarget(((ChildStatement) state).startCondition.levelColumn);
 								}
 								addIfAbsent(intList, -2147483543);
-							} else if (hasSubqueryTable(state)) {
+							} else if (isFrameSource(state)) {
 								// resolve in the enclosing query
 								SubTable pvt = getFromTable(state);
 								// Resolved against the enclosing statement with a fresh list.
@@ -1715,7 +1715,6 @@ public final class CursorUtil {
 
   // ---- merged from CursorUtil.3.java ----
 
-	protected static final int DEFAULT_FLAGS = 32;
 
 	/**
 	 * Reorders the cursors of a child statement by the estimated cost of its predicates.
@@ -2247,7 +2246,7 @@ public final class CursorUtil {
 		pred.fieldNames = new String[pred.operands.length];
 		pred.flags = new int[pred.operands.length];
 		for (int n = 0; n < pred.operands.length; n++) {
-			pred.operandKeys[n] = resolveOperandFlags(pred.operands, n, state, DEFAULT_FLAGS);
+			pred.operandKeys[n] = resolveFlags(pred.operands, n, state, DEFAULT_FLAGS);
 		}
 		if (pred.operandKeys.length == 2 && //
 		pred.operandKeys[0][pred.operandKeys[0].length - 1] == pred.operandKeys[1][pred.operandKeys[1].length - 1]) {
@@ -2376,7 +2375,7 @@ public final class CursorUtil {
             // row threshold is at least 2500 and no FilterCondition already ends on that cursor.
             if ((predicate.flags[0] > 0) && ((predicate.flags[0] & 0x80) == 0) ||
                 ((predicate.flags[0] & 0x80) != 0) &&
-                (hasSubqueryTable(query) || (last > 0) ||
+                (isFrameSource(query) || (last > 0) ||
                 (query.connection.connectionHandle.rowThreshold >= 2500) &&
                 !hasConstantAt(conditions, predicates, last))) {
               bound = true;
@@ -2399,7 +2398,7 @@ public final class CursorUtil {
               if (((predicate.flags[0] > 0) &&
                   ((predicate.flags[0] & 0x80) == 0) ||
                   ((predicate.flags[0] & 0x80) != 0) &&
-                  (hasSubqueryTable(query) || (last > 0) ||
+                  (isFrameSource(query) || (last > 0) ||
                   (query.connection.connectionHandle.rowThreshold >= 2500) &&
                   !hasConstantAt(conditions, predicates, last))) &&
                   (predicate.operandKeys[0][predicate.operandKeys[0].length - 1] == last)) {
@@ -2428,7 +2427,7 @@ public final class CursorUtil {
               } else if (((predicate.flags[1] > 0) &&
                   ((predicate.flags[1] & 0x80) == 0) ||
                   ((predicate.flags[1] & 0x80) != 0) &&
-                  (hasSubqueryTable(query) || (last > 0) ||
+                  (isFrameSource(query) || (last > 0) ||
                   (query.connection.connectionHandle.rowThreshold >= 2500) &&
                   !hasConstantAt(conditions, predicates, last))) &&
                   (predicate.operandKeys[1][predicate.operandKeys[1].length - 1] == last)) {
@@ -2565,7 +2564,7 @@ public final class CursorUtil {
 
       for (int k = 0; k < conditions.size(); k++) {
         com.valsalia.sql.Predicate predicate = toPredicate(query, conditions.get(k),
-            conditionAt(conditions, k, query, 16), options);
+            resolveFlags(conditions, k, query, 16), options);
 
         predicates.add(predicate);
 
@@ -2812,11 +2811,11 @@ public final class CursorUtil {
         levels[level] = new ValueList(new com.dorlafen.global.ExprList(1000), false, 0);
       }
 
-      releaseBuffer(source, previous);
+      closeCursor(source, previous);
 
       // At most "limit" rows are collected. Rows are added only when forceFlag is set or the
       // source has no more rows, and the filter must also match.
-      while (hasNextMatch(source, previous, 1) && (levels[level].getRowCount() < limit)) {
+      while (advanceWithFilter(source, previous, 1) && (levels[level].getRowCount() < limit)) {
         if ((connectOptions.fullScan || !source.hasMoreRows()) &&
             filter.matches(level, index, connectOptions.lockMode, connectOptions.lockTimeout)) {
           levels[level].copyFrom(source);
@@ -2825,7 +2824,7 @@ public final class CursorUtil {
     }
   }
 
-  private static com.valsalia.graph.RowSet selectRowSource(AbstractResultSet resultSet,
+  private static com.valsalia.sql.ByteCursor selectRowSource(AbstractResultSet resultSet,
     ColumnFilter filter) throws SQLException {
     // Only the [0][0] mapping is used here. One condition uses prepareItem, several use a batch,
     // and none returns null.
@@ -2849,7 +2848,7 @@ public final class CursorUtil {
     int index,
     AbstractMetadataResult[] sources,
     ColumnFilter filter,
-    com.valsalia.graph.RowSet rows,
+    com.valsalia.sql.ByteCursor rows,
     boolean force,
     com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
     // This requires force or an exhausted source. Off the diagonal, or before the last source, the
@@ -2863,7 +2862,7 @@ public final class CursorUtil {
     int index,
     AbstractMetadataResult[] sources,
     ColumnFilter filter,
-    com.valsalia.graph.RowSet rows,
+    com.valsalia.sql.ByteCursor rows,
     boolean force,
     com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
     // This has the same rule as canFillCell, but for the diagonal cell [index][index].
@@ -3076,7 +3075,7 @@ public final class CursorUtil {
           path[k] = k;
         }
       } else {
-        path = findSourceIndexes(items, i, statement, 1);
+        path = resolveFlags(items, i, statement, 1);
 
         if (path[0] == -2147483546) {
           first = 1;
@@ -3128,7 +3127,7 @@ public final class CursorUtil {
     store.order = new int[store.keys.length];
 
     for (int i = 0; i < store.keys.length; i++) {
-      int[] path = findSourceIndexes(store.keys, i, statement, 0);
+      int[] path = resolveFlags(store.keys, i, statement, 0);
       int first = 0;
 
       if (path[0] == -2147483546) {
@@ -3197,7 +3196,7 @@ public final class CursorUtil {
       store.rowKeys[i] = key;
       store.newFlags[i] = flag;
 
-      int[] path = findSourceIndexes(store.rowKeys, i, statement, 1);
+      int[] path = resolveFlags(store.rowKeys, i, statement, 1);
       int first = 0;
 
       if (path[0] == -2147483546) {
@@ -3233,7 +3232,6 @@ public final class CursorUtil {
   // ---- merged from CursorUtil.5.java ----
 
 
-    private static final int BIND_MODE_LOCAL = 0x01;
 
     /**
      * Adds one row of resolved values for the flagged columns, but only when every
@@ -4116,14 +4114,14 @@ public final class CursorUtil {
 		// Run the indexer.
 		int i = 0, k = dts.keyIds[i];
 		fillDiagonal(getters, i, fd, items, stack, dts.keyIds, Integer.MAX_VALUE, conn);
-		bindSource(items[k], getters[k][k]);
+		closeCursor(items[k], getters[k][k]);
 		// Depth-first nested loop over the sources in keyIds order: i is the current depth and k
 		// the source at that depth. A passing row at the last depth emits one combined row;
 		// otherwise the loop descends a level. An exhausted source backtracks one level, and the
 		// loop ends when depth 0 is exhausted.
 		while (true)
 		{
-			if (advanceSource(items[k], getters[k][k], 1))
+			if (advanceWithFilter(items[k], getters[k][k], 1))
 			{
 				if (runSource(k, items, fd, getters[k][k], conn.mode, conn))
 				{
@@ -4153,7 +4151,7 @@ public final class CursorUtil {
 					// Next table.
 					k = dts.keyIds[++i];
 					fillDiagonal(getters, i, fd, items, stack, dts.keyIds, Integer.MAX_VALUE, conn);
-					bindSource(items[k], getters[k][k]);
+					closeCursor(items[k], getters[k][k]);
 				}
 			}
 			else
@@ -4194,10 +4192,10 @@ public final class CursorUtil {
             // Unlike runPlan, the row count n is passed down here in place of an unbounded limit.
             fillDiagonal(getters, i, fd, items, stack, dts.keyIds, n, conn);
             k = dts.keyIds[i];
-            bindSource(items[k], getters[k][k]);
+            closeCursor(items[k], getters[k][k]);
             while (true)
             {
-                if (advanceSource(items[k], getters[k][k], 1))
+                if (advanceWithFilter(items[k], getters[k][k], 1))
                 {
                     if (runSource(k, items, fd, getters[k][k], conn.mode, conn))
                     {
@@ -4221,7 +4219,7 @@ public final class CursorUtil {
                         // Next table.
                         k = dts.keyIds[++i];
                         fillDiagonal(getters, i, fd, items, stack, dts.keyIds, n, conn);
-                        bindSource(items[k], getters[k][k]);
+                        closeCursor(items[k], getters[k][k]);
                     }
                 }
                 else
@@ -4474,7 +4472,7 @@ public final class CursorUtil {
 			outer.mode = QueryMode.SUBQUERY;
 			break;
 		}
-		return buildSelect(2, sq, outer, new SubTable(nest, ix), n, true, conn);
+		return buildQuery(2, sq, outer, new SubTable(nest, ix), n, true, conn);
 	}
 	
 	/**
@@ -4605,7 +4603,7 @@ public final class CursorUtil {
 		}
 		else
 		{
-			StatementState spec = buildSelect(version, sq, (SelectClause) nest, jp, trunk, true, conn);
+			StatementState spec = buildQuery(version, sq, (SelectClause) nest, jp, trunk, true, conn);
 			ChildStatement plan = (ChildStatement) unionJoin.table;
 			// Change the type list.
 			if (plan.rowValues == null)
@@ -4800,7 +4798,7 @@ public final class CursorUtil {
 			{
 				// The symbol table is rebuilt from empty, each plain source being registered under
 				// the position it gets in the new list.
-				releaseSource(base.cache, ti, list.size());
+				registerSourceNames(base.cache, ti, list.size());
 				list.add(ti);
 			}
 		}
@@ -4979,7 +4977,7 @@ public final class CursorUtil {
         // parent.limitTerms.
         if (clause.limit != null) {
             for (i = 0; i < clause.limit.size(); i++)
-                resolveItemFlags(clause.limit, i, parent, 11);
+                resolveFlags(clause.limit, i, parent, 11);
 
             if (clause.having != null) {
                 if (clause.selectList == null)
@@ -5006,7 +5004,7 @@ public final class CursorUtil {
 
         // The filter is built only after every addition to selectList: star expansion,
         // condition[0] and moved limit terms.
-        ColumnFilter filter = buildFilter(clause.selectList, parent, true, what);
+        ColumnFilter filter = buildPlan(clause.selectList, parent, true, what);
 
         boolean knownContext = false;
         if (owner != null) {
@@ -5273,7 +5271,7 @@ public final class CursorUtil {
                     com.valsalia.expression.OrderedExpression expression = new com.valsalia.expression.OrderedExpression(1093, grouping.rowKeys[0], grouping.newFlags[0] ? Boolean.TRUE : Boolean.FALSE);
                     com.dorlafen.global.ExprList expressionList = new com.dorlafen.global.ExprList(1);
                     expressionList.add(expression);
-                    ColumnFilter filter2 = buildFilter(expressionList, parent, false, what);
+                    ColumnFilter filter2 = buildPlan(expressionList, parent, false, what);
                     if (filter2.mapping != null && filter2.mapping[0] != null && filter2.mapping[0][0] != null) {
                         if (filter.values == null) {
                             filter = filter2;
@@ -5339,7 +5337,7 @@ public final class CursorUtil {
                                     grouping.dirty[0] ? Boolean.TRUE : Boolean.FALSE);
                             com.dorlafen.global.ExprList expressionList = new com.dorlafen.global.ExprList(1);
                             expressionList.add(expression);
-                            ColumnFilter filter2 = buildFilter(expressionList, parent, false, what);
+                            ColumnFilter filter2 = buildPlan(expressionList, parent, false, what);
                             if (filter2.mapping != null && filter2.mapping[0] != null && filter2.mapping[0][0] != null) {
                                 filter = filter2;
                                 FilterTerm filterExpression = (FilterTerm)filter.values[0];
@@ -5854,7 +5852,7 @@ public final class CursorUtil {
                                 if (k2 == plan.cursors.length - 1) {
                                     break;
                                 }
-                                releaseSource(ctx.cache2, ++k2, ctx.source, plan.cursors, parentCtx, 1003, bufferThreshold, connectOptions);
+                                fillColumn(ctx.cache2, ++k2, ctx.source, plan.cursors, parentCtx, 1003, bufferThreshold, connectOptions);
                             }
                             rows.setValues(new Object[] { new Integer(maxRows) });
                         }
@@ -5965,25 +5963,25 @@ public final class CursorUtil {
      * when the deepest level matches. Collection stops once stores[0] holds limit rows, so a limit
      * of 0 or less collects nothing.
      */
-    protected static ByteCursor[] collectJoinRows(final int joinType, final AbstractMetadataResult[] sources, final QueryConditions conditions, final com.dorlafen.concurrent.ExecutionContext ctx, final int limit, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
+    protected static ByteCursor[] collectJoinRows(final int joinType, final AbstractMetadataResult[] sources, final ColumnFilter conditions, final com.dorlafen.concurrent.ExecutionContext ctx, final int limit, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
         final int length = sources.length;
         final ByteCursor[][] cursors = new ByteCursor[length][length];
-        final ResultStore[] stores = new ResultStore[length];
+        final RowSource[] stores = new RowSource[length];
         final RowCollector[] collectors = new RowCollector[length];
         for (int k = 0; k < length; ++k) {
             // -5 is java.sql.Types.BIGINT
             if (sources[k].getSqlType() == -5) {
-                stores[k] = new LongResultStore(new LongList(200L), false, 0);
-                collectors[k] = new LongRowCollector();
+                stores[k] = new RangeCursor(new LongList(200L), false, 0);
+                collectors[k] = new RowCollector();
             }
             else {
-                stores[k] = new ObjectResultStore(new ExprList(200), false, 0);
-                collectors[k] = new ObjectRowCollector();
+                stores[k] = new ValueList(new ExprList(200), false, 0);
+                collectors[k] = new RowCollector();
             }
         }
         int level = 0;
-        releaseSource(cursors, level, conditions, sources, ctx, joinType, limit, connectOptions);
-        bindMatch(sources[level], cursors[level][level]);
+        fillColumn(cursors, level, conditions, sources, ctx, joinType, limit, connectOptions);
+        closeCursor(sources[level], cursors[level][level]);
         // For codes 1001 and 1004, backing out of a level whose collector is pending still appends
         // the partial row.
         final boolean keepPartial = joinType == 1001 || joinType == 1004;
@@ -5996,7 +5994,7 @@ public final class CursorUtil {
                     collectors[level].collect(sources[level]);
                     if (level == sources.length - 1) {
                         for (int k = 0; k < sources.length; ++k) {
-                            stores[k].append(collectors[k]);
+                            stores[k].bind(collectors[k]);
                         }
                     }
                     else {
@@ -6004,8 +6002,8 @@ public final class CursorUtil {
                         // The collector is reset when descending, so values from a previous branch
                         // are not appended with the new one.
                         collectors[level].reset();
-                        releaseSource(cursors, level, conditions, sources, ctx, joinType, limit, connectOptions);
-                        bindMatch(sources[level], cursors[level][level]);
+                        fillColumn(cursors, level, conditions, sources, ctx, joinType, limit, connectOptions);
+                        closeCursor(sources[level], cursors[level][level]);
                     }
                 }
             }
@@ -6017,7 +6015,7 @@ public final class CursorUtil {
                 }
                 if (keepPartial && level > 0 && collectors[level].isPending()) {
                     for (int k = 0; k < sources.length; ++k) {
-                        stores[k].append(collectors[k]);
+                        stores[k].bind(collectors[k]);
                     }
                 }
                 --level;
@@ -6029,13 +6027,13 @@ public final class CursorUtil {
             collectors[0].reset();
             // existing holds stores[1]'s values as taken before the extra pass. Each candidate row
             // is checked against it.
-            final Object[] existing = stores[1].getValues();
-            bindMatch(sources[1], cursors[1][0]);
+            final Object[] existing = stores[1].fetchRow();
+            closeCursor(sources[1], cursors[1][0]);
             while (stores[0].getRowCount() < limit && advanceWithFilter(sources[1], cursors[1][0], 1)) {
-                if (evaluateJoin(0, 1, sources, conditions, cursors[1][0], connectOptions.strictMode, connectOptions) && stores[1].indexOf(existing, sources[1]) < 0) {
+                if (evaluateJoin(0, 1, sources, conditions, cursors[1][0], connectOptions.strictMode, connectOptions) && stores[1].readRows(existing, sources[1]) < 0) {
                     collectors[1].collect(sources[1]);
                     for (int k = 0; k < sources.length; ++k) {
-                        stores[k].append(collectors[k]);
+                        stores[k].bind(collectors[k]);
                     }
                 }
                 ctx.checkpoint();
@@ -6049,14 +6047,14 @@ public final class CursorUtil {
      */
     protected static IndexPlan prepareIndexPlan(final TargetSpec target, final QueryState node, final int mode, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
         node.cursors = new AbstractResultSet[] { node.connection.connection.open(target.table, target.alias, 3, mode, true) };
-        attachSource(node.cache, node.cursors[0], 0);
+        registerSourceNames(node.cache, node.cursors[0], 0);
         bindTable(null, target, node, mode, connectOptions);
         bindColumns(false, false, null, target, node, mode, connectOptions);
-        final QueryConditions conditions = buildConditions(target.where, node, false, 0);
-        final int[] indexed = conditions.indexGroups[0][0];
+        final ColumnFilter conditions = buildPlan(target.where, node, false, 0);
+        final int[] indexed = conditions.mapping[0][0];
         if (indexed != null) {
             for (int k = 0; k < indexed.length; ++k) {
-                ((ConditionTerm) conditions.terms[indexed[k]]).indexed = true;
+                ((ConditionTerm) conditions.values[indexed[k]]).indexed = true;
             }
         }
         return new IndexPlan(node, conditions);
@@ -6075,7 +6073,7 @@ public final class CursorUtil {
             // With no RowMatch under dialect 8, the cursor steps back one row after each counted
             // row.
             final boolean ensure = match == null && connectOptions.driverType == 8;
-            bindMatch(rs, match);
+            closeCursor(rs, match);
             while (advanceWithFilter(rs, match, 1)) {
                 if (executeVoid(0, p.node.sources, p.filter, match, false, connectOptions) && rs.getFlag(true)) {
                     ++rows;
@@ -6091,7 +6089,6 @@ public final class CursorUtil {
 
   // ---- merged from CursorUtil.9.java ----
 
-  private static final int MODE_EIGHT = 8;
   protected static final int MODE_THIRTY_TWO = 32;
 
   /**
@@ -6280,10 +6277,10 @@ public final class CursorUtil {
       final ByteCursor[][] byteCursor = new ByteCursor[cqs.length][cqs.length];
       int level = 0;
       CursorUtil.fillColumn(byteCursor, level, plan.filter, cqs, ctx, 1003, maxRows, options);
-      CursorUtil.initCursor(cqs[level], byteCursor[level][level]);
+      CursorUtil.closeCursor(cqs[level], byteCursor[level][level]);
       // Nested walk over the joined cursors; an exhausted cursor backs up one level.
       while (true) {
-        if (CursorUtil.advanceRow(cqs[level], byteCursor[level][level], 1)) {
+        if (CursorUtil.advanceWithFilter(cqs[level], byteCursor[level][level], 1)) {
           // Marking deleted rows forces a full scan on the master cursor.
           if (CursorUtil.canFillFrom(level, cqs, plan.filter, byteCursor[level][level], options.fullScan || (level == 0 && plan.markDeleted), options)) {
             if (level == cqs.length - 1) {
@@ -6308,7 +6305,7 @@ public final class CursorUtil {
               }
             } else {
               CursorUtil.fillColumn(byteCursor, ++level, plan.filter, cqs, ctx, 1003, maxRows, options);
-              CursorUtil.initCursor(cqs[level], byteCursor[level][level]);
+              CursorUtil.closeCursor(cqs[level], byteCursor[level][level]);
             }
           }
         } else {
@@ -6336,7 +6333,7 @@ public final class CursorUtil {
       final boolean exists = table instanceof AbstractResultSet && !(!lock ? (!((AbstractResultSet) table).recallRecord(options.session, Sentinels.CURRENT)) : (((AbstractResultSet) table).deleteRecord(options.session, Sentinels.CURRENT) == null));
       return (!exists) ? 0 : 1;
     } finally {
-      CursorUtil.releaseCursor(table, options.getLinkState().releaseMode);
+      CursorUtil.releaseSource(table, options.getLinkState().releaseMode);
     }
   }
 
@@ -6451,7 +6448,7 @@ public final class CursorUtil {
       }
     } else if (spec.values instanceof SelectClause) {
       final IndexPlan selectState = new IndexPlan(state);
-      selectSpec = CursorUtil.buildSelectSpec(0, table, (SelectClause) spec.values, selectState, mode, true, options);
+      selectSpec = CursorUtil.buildQuery(0, table, (SelectClause) spec.values, selectState, mode, true, options);
       valueCount = selectState.outputColumns.length;
     } else {
       valueSource = (ValueSource) spec.values;
@@ -6649,7 +6646,7 @@ public final class CursorUtil {
                         // If opening fails, the child statement is released here because no state
                         // owns it yet. On success the state owns it, and the outer finally
                         // releases it.
-                        state = openStatement(0, null, sc, s,bs.getFetchSize(), true, ci);
+                        state = buildQuery(0, null, sc, s,bs.getFetchSize(), true, ci);
                     } catch ( SQLException e ) {
                         s.release(-1);
                         throw e;
@@ -7228,7 +7225,7 @@ public final class CursorUtil {
             prepareViewQuery(null, e, s,bs.getFetchSize(), ci);
             SelectClause sc = e.owner;
             try {
-                state = openStatement(0, null, sc, s,  bs.getFetchSize(), true, ci);
+                state = buildQuery(0, null, sc, s,  bs.getFetchSize(), true, ci);
             } catch ( SQLException ex ) {
                 s.release(-1);
                 throw ex;
@@ -7311,7 +7308,6 @@ public final class CursorUtil {
   // ---- merged from CursorUtil.11.java ----
 
   
-  public static final int FORMAT_CODE = 2;
   
   protected static void exportCsv(
     ResultSet resultSet, FileObject file, FormatSettings settings, ConnectOptions options
@@ -8121,7 +8117,6 @@ public final class CursorUtil {
 
   // ---- merged from CursorUtil.12.java ----
 
-	private static final int BIND_MODE_LOCAL      = 1;
 
 	private static void applyMatchingRows(boolean removeFirst, com.dorlafen.concurrent.RowBuffer store, ResultCursor cursor, ExecutionContext ec, String tableName)
 			throws SQLException {

@@ -224,7 +224,7 @@ class PivotQuery
       if (old.blobs != null) {
         st.blobs = old.blobs;
       }
-      execution = CursorUtil.prepare(0, null, plan,
+      execution = CursorUtil.buildQuery(0, null, plan,
                                      st, o, true, p);
     }
     finally {

@@ -117,7 +117,7 @@ class PreparedStatementState implements Releasable, Runnable {
                 case 3:
                     // The cursor is built read-only unless the statement asked for
                     // CONCUR_UPDATABLE.
-                    crp = CursorUtil.createCursor(0,
+                    crp = CursorUtil.buildQuery(0,
                                                   null,
                                                   ((FilterNode) columns[index]).owner,
                                                   (ChildStatement) state,
@@ -127,7 +127,7 @@ class PreparedStatementState implements Releasable, Runnable {
                     break;
                 case 69:
                 case 70:
-                    crp = CursorUtil.createCursor(0,
+                    crp = CursorUtil.buildQuery(0,
                                                   null,
                                                   (SelectClause) columns[index],
                                                   (ChildStatement) state,
@@ -136,13 +136,13 @@ class PreparedStatementState implements Releasable, Runnable {
                                                   connectionHandle);
                     break;
                 case 71:
-                    crp = CursorUtil.createCursor( (UpdateQuery)
+                    crp = CursorUtil.buildQuery( (UpdateQuery)
                                                   columns[index], state,
                                                   stmt.getFetchSize(),
                                                   connectionHandle);
                     break;
                 case 72:
-                    crp = CursorUtil.createCursor((Assignment) columns[index],
+                    crp = CursorUtil.buildQuery((Assignment) columns[index],
                                                   state, stmt.getFetchSize(),
                                                   connectionHandle);
                     break;
@@ -151,7 +151,7 @@ class PreparedStatementState implements Releasable, Runnable {
                 default:
                     break;
                 case 68:
-                    crp = CursorUtil.createCursor(forwardOnly, (ObjectToken)columns[index], state,
+                    crp = CursorUtil.buildQuery(forwardOnly, (ObjectToken)columns[index], state,
                             stmt.getFetchSize(), connectionHandle);
                     break;
                 }

@@ -46,7 +46,7 @@ class QueryRunner implements com.dorlafen.concurrent.Executable{
 				StatementState table=null;
 				ChildStatement cs=new ChildStatement(entry);
 				try{
-					table=CursorUtil.openCursor(0,null,node.owner,cs,stmt.getFetchSize(),true,p4);
+					table=CursorUtil.buildQuery(0,null,node.owner,cs,stmt.getFetchSize(),true,p4);
 					com.dorlafen.concurrent.QueryTimer timeOut=conn.createTimeout(stmt.getQueryTimeout(),entry.getSqlText());
 					com.dorlafen.sql.DataSet stc=CursorUtil.fetch(false,table,timeOut,stmt,stmt.getMaxRows(),stmt.getFetchSize(),false,false,p4);
 					timeOut.stop();

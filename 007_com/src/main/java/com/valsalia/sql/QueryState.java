@@ -37,7 +37,7 @@ class QueryState {
    */
   protected void release(final int resultSet) {
     if (cursors != null) {
-      CursorUtil.closeAll(cursors, resultSet);
+      CursorUtil.releaseSources(cursors, resultSet);
       cursors = null;
     }
     if (this.cache != null) {

@@ -28,7 +28,7 @@ public class RangeCursor extends RowSource {
             rowList = new LongList(other.getRowCount());
 
             for (long i = 0; i < other.getRowCount(); i++) {
-                rowList.add(other.getRowId(i));
+                rowList.add(other.getValueAt(i));
             }
         }
     }
@@ -40,9 +40,9 @@ public class RangeCursor extends RowSource {
         super(false, other.mode);
 
         synchronized (other) {
-            rowList = new LongList(other.getCount());
+            rowList = new LongList(other.getRowCount());
 
-            for (int i = 0; i < other.getCount(); i++) {
+            for (int i = 0; i < other.getRowCount(); i++) {
                 rowList.add(other.getValueAt(i));
             }
         }
@@ -52,7 +52,7 @@ public class RangeCursor extends RowSource {
         return rowList.size();
     }
 
-    public synchronized void addRowId(long rowId) {
+    public synchronized void setLong(long rowId) {
         // The list may be shared, so copy it before the first change
         if (forward) {
             rowList = new LongList(rowList);
@@ -62,7 +62,7 @@ public class RangeCursor extends RowSource {
         rowList.add(rowId);
     }
 
-    public synchronized void appendInt(int i) {
+    public synchronized void setFlags(int i) {
         if (forward) {
             rowList = new LongList(rowList);
             forward = false;
@@ -71,21 +71,21 @@ public class RangeCursor extends RowSource {
         rowList.removeAt(i);
     }
 
-    public synchronized void setRowValue(int i, Object value) {
+    public synchronized void setObject(int i, Object value) {
         if (forward) {
             rowList = new LongList(rowList);
             forward = false;
         }
 
-        rowList.set(i, RowKeyUtil.toKey(value));
+        rowList.set(i, RowKeyUtil.toLong(value));
     }
 
-    protected long getRowId(long index) {
+    protected long getValueAt(long index) {
         return rowList.get(index);
     }
 
-    protected byte[] getRowBytes(long index) {
-        return ByteCodec.toBytes(getRowId(index));
+    protected byte[] toBytes(long index) {
+        return ByteCodec.toBytes(getValueAt(index));
     }
 
     protected static final ByteCursor intersect(RangeCursor a, RangeCursor b) {
@@ -101,7 +101,7 @@ public class RangeCursor extends RowSource {
     protected static final ByteCursor intersectWithCursor(RangeCursor a,
         RangeSet b) {
         LongList rowList = a.rowList;
-        Object newList = RangeList.intersect(rowList, b.ranges);
+        Object newList = RangeList.keepContained(rowList, b.ranges);
 
         if (newList instanceof LongList) {
             return new RangeCursor((LongList) newList, false, 0);
@@ -111,7 +111,7 @@ public class RangeCursor extends RowSource {
     }
 
     protected static final ByteCursor intersectWithExpr(RangeCursor a, BitmapCursor b) {
-        LongList rowIds = LongList.intersect(a.rowList, b.bitset.toLongList());
+        LongList rowIds = LongList.intersect(a.rowList, b.bitset.toSet());
 
         return new RangeCursor(rowIds, false, 0);
     }
@@ -121,17 +121,17 @@ public class RangeCursor extends RowSource {
      */
     protected static final ByteCursor intersectReversed(RangeSet a,
         RangeCursor b) {
-        LongList newList = RangeList.intersectWith(a.ranges, b.rowList);
+        LongList newList = RangeList.keepMatching(a.ranges, b.rowList);
 
         return new RangeCursor(newList, false, a.mode);
     }
 
-    protected void bind(RowBinding binding) {
+    protected void bind(RowCollector binding) {
         rowList.add(binding.getRowKey());
     }
 
-    protected void addValue(AbstractMetadataResult item) throws SQLException {
-        rowList.add(RowKeyUtil.toKey(item.getValueObject()));
+    protected void copyFrom(AbstractMetadataResult item) throws SQLException {
+        rowList.add(RowKeyUtil.toLong(item.getValueObject()));
     }
 
     protected Object[] fetchRow() throws SQLException {

@@ -69,9 +69,9 @@ public class RangeSet extends ByteCursor
 		else
 			return new RangeSet ((RangeList) ret, false, 0);
 	}
-	protected static final ByteCursor intersectWithColumn (RangeSet left, ax right)
+	protected static final ByteCursor intersectWithColumn (RangeSet left, BitmapCursor right)
 	{
-		return new RangeCursor (com.dorlafen.global.LongList.intersect (left.ranges, right.bitset.values ()), false, 0);
+		return new RangeCursor (RangeList.keepMatching (left.ranges, right.bitset.toSet ()), false, 0);
 	}
 
 	public static final ByteCursor create (com.valsalia.graph.IntervalList givens)

@@ -11,7 +11,7 @@ abstract class RowSource
     super(enableCache, columnCount);
   }
 
-  protected abstract void bind(BindValues values);
+  protected abstract void bind(RowCollector values);
 
   protected abstract Object[] fetchRow() throws SQLException;
 

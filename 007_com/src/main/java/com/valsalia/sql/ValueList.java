@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 /**
- * A list of values that copies its backing list before the first write while shared.
+ * A list of values that copies its backing list before the first write while forward.
  */
 public class ValueList extends RowSource {
     private transient com.dorlafen.global.ExprList values;
@@ -12,7 +12,7 @@ public class ValueList extends RowSource {
 		super(clone, level);
 		this.values = values;
 	}
-	public long getCount() {
+	public long getRowCount() {
 		return this.values.size();
 	}
 
@@ -20,11 +20,11 @@ public class ValueList extends RowSource {
 		this.setValue(com.dorlafen.global.ValueUtil.valueOf(value));
 	}
 	public synchronized void setValue(final Object value) {
-		// While shared, copy the backing list first; after that, writes go to the private copy
+		// While forward, copy the backing list first; after that, writes go to the private copy
 		// only.
-		if (this.shared) {
+		if (this.forward) {
 			this.values = new com.dorlafen.global.ExprList(this.values);
-			this.shared = false;
+			this.forward = false;
 		}
 		this.values.add(value);
 	}
@@ -32,16 +32,16 @@ public class ValueList extends RowSource {
 	 * Removes the element at position flags.
 	 */
 	public synchronized void setFlags(final int flags) {
-		if (this.shared) {
+		if (this.forward) {
 			this.values = new com.dorlafen.global.ExprList(this.values);
-			this.shared = false;
+			this.forward = false;
 		}
 		this.values.removeAt(flags);
 	}
 	public synchronized void setObject(final int i, final Object object) {
-		if (this.shared) {
+		if (this.forward) {
 			this.values = new com.dorlafen.global.ExprList(this.values);
-			this.shared = false;
+			this.forward = false;
 		}
 		this.values.insert(i, object);
 	}
@@ -55,9 +55,9 @@ public class ValueList extends RowSource {
 	
 	public static final ValueList merge(final ValueList l1, final ValueList l2) throws SQLException {
 		// The merged list is built with clone false and takes l1's level; l2's level is not used.
-		return new ValueList(com.dorlafen.global.ExprList.concat(l1.values, l2.values), false, l1.level);
+		return new ValueList(com.dorlafen.global.ExprList.concat(l1.values, l2.values), false, l1.mode);
 	}
-    protected void bind(final RowKey rowKey) {
+    protected void bind(final RowCollector rowKey) {
     	this.values.add(rowKey.getKey());
     }
 	
