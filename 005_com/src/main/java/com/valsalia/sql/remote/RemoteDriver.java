@@ -139,7 +139,8 @@ public class RemoteDriver extends HxttDriver
       // A non-numeric port makes Integer.parseInt throw NumberFormatException, which this method
       // does not catch.
       Registry r = LocateRegistry.getRegistry(cp.host, Integer.parseInt(cp.port));
-      String name = cp.properties.getProperty("hxtt.jdbc.subprotocol")
+      // The service is bound under the driver name of the URL it serves (ConnectionProperties.fullUrl).
+      String name = cp.properties.getProperty("hxtt.jdbc.subprotocol", JdbcDrivers.getDriverName(cp.kind))
           + ErrorCodeBase.serverTypeNames[cp.serverType] + '/'
           + cp.database.toLowerCase();
       String name1 = name;

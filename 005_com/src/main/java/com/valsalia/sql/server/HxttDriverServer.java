@@ -6,12 +6,15 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Properties;
 
+import com.dorlafen.msg.ConnectionProperties;
+import com.dorlafen.sql.JdbcDrivers;
 import com.valsalia.sql.remote.RemoteConnectionStub;
 import com.valsalia.sql.remote.RemoteStub;
 
 /**
- * The object RmiServerService binds in the RMI registry: each connect opens the URL with the driver
- * DriverManager has for it, here on the server, and hands the client the exported connection.
+ * The object RmiServerService binds in the RMI registry: each connect opens the database the remote
+ * URL names (the part after //host:port/) with the driver DriverManager has for it, here on the
+ * server, and hands the client the exported connection.
  */
 public class HxttDriverServer extends UnicastRemoteObject implements RemoteStub {
 
@@ -19,6 +22,15 @@ public class HxttDriverServer extends UnicastRemoteObject implements RemoteStub 
     }
 
     public RemoteConnectionStub connect(String url, Properties info) throws RemoteException, SQLException {
-        return ConnectionServer.wrap(DriverManager.getConnection(url, info));
+        ConnectionProperties cp = JdbcDrivers.connectWithDriver(0, url, info);
+        // Only the user's credentials go on: host, port and serverType describe the remote hop.
+        Properties local = new Properties();
+        if (cp.user != null) {
+            local.setProperty("user", cp.user);
+        }
+        if (cp.password != null) {
+            local.setProperty("password", cp.password);
+        }
+        return ConnectionServer.wrap(DriverManager.getConnection(cp.database, local));
     }
 }

@@ -1,0 +1,111 @@
+package com.valsalia.sql.remote;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorlafen.msg.ConnectionPool;
+import com.dorlafen.sql.JdbcDrivers;
+import com.valsalia.sql.server.RmiServerService;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The remote driver through the RMI registry on loopback, served by RmiServerService over an H2 database the test writes. */
+class RmiRemoteDriverTest {
+    @TempDir
+    static Path dir;
+    static Registry registry;
+    static ConnectionPool service;
+    static String url;
+    static final Properties user = new Properties();
+
+    @BeforeAll
+    static void serveTheDatabase() throws Exception {
+        String database = "jdbc:h2:" + dir.resolve("sales").toAbsolutePath();
+        try (Connection local = DriverManager.getConnection(database, "sa", "");
+                Statement st = local.createStatement()) {
+            st.execute("CREATE TABLE CUSTOMERS (ID INT PRIMARY KEY, NAME VARCHAR(20))");
+            st.execute("CREATE TABLE ORDERS (ID INT PRIMARY KEY, CUSTOMER INT, AMOUNT DECIMAL(10,2))");
+            st.execute("INSERT INTO CUSTOMERS VALUES (1, 'Ann'), (2, 'Bob')");
+            st.execute("INSERT INTO ORDERS VALUES (10, 1, 12.50)");
+        }
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        registry = LocateRegistry.createRegistry(port);
+        url = "//127.0.0.1:" + port + "/" + database + "?serverType=RMI";
+        // the service the admin's connection table creates for a URL with a host
+        service = new RmiServerService(null, 1, 0, 0, JdbcDrivers.connectByUrl(url), null, "sales", false, false, null);
+        service.start();
+        user.setProperty("user", "sa");
+        user.setProperty("password", "");
+        Class.forName("com.valsalia.sql.remote.RemoteDriver");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        service.stop();
+        UnicastRemoteObject.unexportObject(registry, true);
+    }
+
+    @Test
+    void readsTheServedTablesAndRunsStatementsThere() throws SQLException {
+        try (Connection conn = DriverManager.getConnection(url, user)) {
+            assertTrue(conn instanceof RemoteConnection);
+            DatabaseMetaData meta = conn.getMetaData();
+            List<String> tables = new ArrayList<>();
+            try (ResultSet rs = meta.getTables(null, "PUBLIC", "%", new String[] { "TABLE", "BASE TABLE" })) {
+                while (rs.next()) {
+                    tables.add(rs.getString("TABLE_NAME"));
+                }
+            }
+            assertEquals(List.of("CUSTOMERS", "ORDERS"), tables);
+
+            Statement st = conn.createStatement();
+            assertEquals(1, st.executeUpdate("INSERT INTO CUSTOMERS VALUES (3, 'Cid')"));
+            PreparedStatement ps = conn.prepareStatement(
+                    "SELECT C.NAME, O.AMOUNT FROM ORDERS O JOIN CUSTOMERS C ON C.ID = O.CUSTOMER WHERE O.ID = ?");
+            ps.setInt(1, 10);
+            try (ResultSet rs = ps.executeQuery()) {
+                assertTrue(rs.next());
+                assertEquals("Ann", rs.getString("NAME"));
+                assertEquals(12.5, rs.getDouble(2));
+                assertFalse(rs.next());
+            }
+            try (ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM CUSTOMERS")) {
+                assertTrue(rs.next());
+                assertEquals(3, rs.getInt(1));
+            }
+            assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM NOWHERE"));
+        }
+    }
+
+    @Test
+    void refusesUrlsWithoutServerAndDatabasesNoServiceServes() throws SQLException {
+        RemoteDriver driver = (RemoteDriver) DriverManager.getDriver(url);
+        assertNull(driver.connect("jdbc:h2:mem:local", user));
+        String other = url.replace("/sales?", "/other?");
+        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(other, user));
+        assertTrue(e.getMessage().contains("Failed to find remote database"), e.getMessage());
+    }
+}
