@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorlafen.msg.ConnectionPool;
+import com.valsalia.sql.HxttDataSource;
+import com.valsalia.sql.HxttXADataSource;
 import com.dorlafen.sql.JdbcDrivers;
 import com.valsalia.sql.server.RmiServerService;
 import java.net.ServerSocket;
@@ -24,12 +26,18 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import javax.sql.XAConnection;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The remote driver through the RMI registry on loopback, served by RmiServerService over an H2 database the test writes. */
+/**
+ * The remote driver through the RMI registry on loopback, served by RmiServerService over an H2
+ * database the test writes; the DataSource and XADataSource connect through the same URL.
+ */
 class RmiRemoteDriverTest {
     @TempDir
     static Path dir;
@@ -107,5 +115,57 @@ class RmiRemoteDriverTest {
         String other = url.replace("/sales?", "/other?");
         SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(other, user));
         assertTrue(e.getMessage().contains("Failed to find remote database"), e.getMessage());
+    }
+
+    @Test
+    void dataSourceOpensItsUrl() throws SQLException {
+        HxttDataSource ds = new HxttDataSource();
+        ds.setUrl(url);
+        try (Connection conn = ds.getConnection("sa", "");
+                ResultSet rs = conn.createStatement().executeQuery("SELECT NAME FROM CUSTOMERS WHERE ID = 2")) {
+            assertTrue(rs.next());
+            assertEquals("Bob", rs.getString(1));
+        }
+    }
+
+    @Test
+    void xaDataSourceCommitsOneBranchAndRollsBackAnother() throws Exception {
+        HxttXADataSource ds = new HxttXADataSource();
+        ds.setUrl(url);
+        XAConnection xc = ds.getXAConnection("sa", "");
+        XAResource xr = xc.getXAResource();
+        Xid kept = xid(1), dropped = xid(2);
+        xr.start(kept, XAResource.TMNOFLAGS);
+        xc.getConnection().createStatement().executeUpdate("INSERT INTO ORDERS VALUES (20, 2, 1.00)");
+        xr.end(kept, XAResource.TMSUCCESS);
+        assertEquals(XAResource.XA_OK, xr.prepare(kept));
+        xr.commit(kept, false);
+        xr.start(dropped, XAResource.TMNOFLAGS);
+        xc.getConnection().createStatement().executeUpdate("INSERT INTO ORDERS VALUES (21, 2, 2.00)");
+        xr.end(dropped, XAResource.TMSUCCESS);
+        xr.rollback(dropped);
+        xc.close();
+        try (Connection conn = DriverManager.getConnection(url, user);
+                ResultSet rs = conn.createStatement().executeQuery("SELECT ID FROM ORDERS WHERE ID >= 20")) {
+            assertTrue(rs.next());
+            assertEquals(20, rs.getInt(1));
+            assertFalse(rs.next());
+        }
+    }
+
+    private static Xid xid(int n) {
+        return new Xid() {
+            public int getFormatId() {
+                return 1;
+            }
+
+            public byte[] getGlobalTransactionId() {
+                return new byte[] { (byte) n };
+            }
+
+            public byte[] getBranchQualifier() {
+                return new byte[] { 1 };
+            }
+        };
     }
 }
