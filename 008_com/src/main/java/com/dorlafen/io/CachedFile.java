@@ -1,7 +1,7 @@
 package com.dorlafen.io;
 
 import com.dorlafen.global.DateUtil2;
-import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.LinkedObjectList;
 import com.dorlafen.global.ThreadPool;
 

@@ -3,7 +3,7 @@ package com.dorlafen.io;
 import com.dorlafen.global.BinaryBuffer;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.DataSource;
-import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueCodec;
 
 import java.io.IOException;

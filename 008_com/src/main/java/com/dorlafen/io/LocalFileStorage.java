@@ -1,6 +1,6 @@
 package com.dorlafen.io;
 
-import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.SqlErrors;
 
 import java.io.File;
 import java.io.IOException;
@@ -164,7 +164,7 @@ class LocalFileStorage extends LockableFile
     	try {
     		// The lock is keyed on offset alone, and length appears only in the error message.
     		if(lockTable.acquire(offset, wait))
-    			return new FileSubBlob(obj, this, offset, length, readOnly);
+    			return new SubBlob(obj, this, offset, length, readOnly);
     		throw SqlErrors.create("Failed to lock the data region[" + offset + "," + (offset + length) + "] of " + fileName, 721152);
     	} catch (NullPointerException e) {
     		throw SqlErrors.create("Failed to access file " + fileName + " for it has been closed.", 393216);

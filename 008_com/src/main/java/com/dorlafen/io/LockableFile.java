@@ -22,18 +22,18 @@ abstract public class LockableFile extends AbstractLobStream {
     }
 
     @Override
-    public int getMode() {
+    public int getSize() {
         return mode;
     }
 
     @Override
-    public void setMode(int value) {
+    public void setBlockSize(int value) {
         mode = value;
     }
 
     protected LockableFile(String fileName, int value, int reentrancyLimit) {
         this.fileName = fileName;
-        setMode(value);
+        setBlockSize(value);
         // A single-permit semaphore serialises writers, with reentrancyLimit passed to the
         // semaphore.
         writeLock = new FairSemaphore(1, reentrancyLimit);
@@ -72,13 +72,12 @@ abstract public class LockableFile extends AbstractLobStream {
      * Switches to the desired mode unless the current mode already serves it.
      * Returns true when the mode was changed.
      */
-    @Override
     public boolean ensureSpace(int desired) throws SQLException {
         // Modes 1 and 3 serve every request. Modes 0 and 2 serve 0 to 3 and are raised to 3 for 5
         // or 6. Any other current mode serves 5 and 6 and is raised to 3 for 0 to 3. Unlisted
         // desired values pass through unchanged. For example, current 2 with desired 6 calls
         // setCapacity(3) and returns true.
-        int current = getMode();
+        int current = getSize();
         if (current != desired) {
             switch (current) {
             case 0:
@@ -123,7 +122,7 @@ abstract public class LockableFile extends AbstractLobStream {
             }
         }
         // desired may have been rewritten above, so compare again before switching.
-        if (getMode() != desired) {
+        if (getSize() != desired) {
             setCapacity(desired);
             return true;
         }

@@ -258,7 +258,7 @@ class MappedFile extends LockableFile {
 	}
 
 	@Override
-	public RegionLock openHandle(Object handle, long start, long size, boolean isRead, int timeout) throws SQLException {
+	public SubBlob openHandle(Object handle, long start, long size, boolean isRead, int timeout) throws SQLException {
 		synchronized (syncObject) {
 			if (randomAccessFile == null) {
 				throw SqlErrors.create("Failed to access file " + fileName + " for it has been closed.", 393216);

@@ -134,7 +134,7 @@ class StoredFile extends LockableFile {
         }
 
 	@Override
-	public RegionLock openHandle(Object handle, long start, long size, boolean isRead, int timeout) throws SQLException{
+	public SubBlob openHandle(Object handle, long start, long size, boolean isRead, int timeout) throws SQLException{
         try{
             synchronized(syncObject) {
                 // Only the closed check is under syncObject. The possibly blocking lockWithTimeout
