@@ -1,1 +1,8 @@
-package com.valsalia.global; public class Constants {}
+package com.valsalia.global;
+
+/**
+ * Shared constant values.
+ */
+public class Constants {
+    public static final byte[] EMPTY_BYTES = new byte[0];
+}

@@ -32,7 +32,7 @@ public class ColumnInfo extends FieldDescriptor {
       copyFrom(col);
   }
   public void copyFrom(Column col) {
-      super.initFrom(col);
+      super.copyFrom(col);
       this.columnName = col.getLabel();
   }
   /**

@@ -390,12 +390,12 @@ public abstract class AbstractResultSet implements ResultSet, Serializable {
 	int k = 0;
 	try {
 	    // A null columnIndexMap is reported as a closed result set through the catch below.
-	    k = columnIndexMap.indexOf(columnName);
+	    k = columnIndexMap.get(columnName);
 	    if (k < 0) {
 		// Second attempt: the name is turned into bytes, then back into a String using
 		// getCursorName2(), and looked up again. The name is rejected only if both lookups miss.
 		if (getCursorName2() != null)
-		    k = columnIndexMap.indexOf(ValueConverter.toStringValue(ValueConverter.toBytes(
+		    k = columnIndexMap.get(ValueConverter.toStringValue(ValueConverter.toBytes(
 			    columnName, null), getCursorName2()));
 		if (k < 0)
 		    throw SQLState.SQLException("Invalid column name: " + columnName,
@@ -1528,7 +1528,7 @@ public abstract class AbstractResultSet implements ResultSet, Serializable {
 		    s = new char[1024];
 		    int iCount = 0;
 		    while ((iCount = x.read(s)) != -1) {
-			sw.append(s, 0, iCount);
+			sw.appendRange(s, 0, iCount);
 		    }
 		    s = sw.toCharArray();
 		}

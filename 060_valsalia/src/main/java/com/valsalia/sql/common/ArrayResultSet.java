@@ -33,14 +33,14 @@ public class ArrayResultSet extends AbstractResultSet{
 	 */
 	public int getRowCount(final boolean isFrachMore) throws SQLException {
 		// The argument has no effect here. The count comes straight from the cursor.
-		return cursor.getRecordCount();
+		return cursor.size();
 	}
 
 	/**
      * 本法仅仅返回缓存中的总行数(而不重新计算).<P>
      */
     public int getFetchSize() throws SQLException {
-		return cursor.getRecordCount();
+		return cursor.size();
     }
 
 	/**
@@ -48,6 +48,13 @@ public class ArrayResultSet extends AbstractResultSet{
 	 */
 	public String getCursorName() {
 		return cursorName;
+	}
+
+	/**
+	 * The rows are held as objects already, so no encoding applies to column names.
+	 */
+	public String getCursorName2() {
+		return null;
 	}
 
 
@@ -101,7 +108,7 @@ public class ArrayResultSet extends AbstractResultSet{
 
 	protected void moveAfterLast() throws SQLException{
 		// One past the last row. With 5 records, rowIndex becomes 5.
-		rowIndex=cursor.getRecordCount();
+		rowIndex=cursor.size();
 		rows=null;
 	}
 
@@ -135,10 +142,10 @@ public class ArrayResultSet extends AbstractResultSet{
 	        for(int i=0;i<columnCount;i++){
 	        	out.writeObject(columns[i]);
 	        }
-			int rowCount=cursor.getRecordCount();
+			int rowCount=cursor.size();
 			out.writeInt(rowCount);
 			for(int n=0;n<rowCount;n++){
-				Object[] obj=(Object[])cursor.getRecord(n);
+				Object[] obj=(Object[])cursor.get(n);
 				for (int i = 0; i < columnCount; i++){
 			        out.writeObject(obj[i]);
 			    }
@@ -177,7 +184,7 @@ public class ArrayResultSet extends AbstractResultSet{
 			for(int i=0;i<columnCount;i++){
 				obj[i]=in.readObject();
 			}
-			cursor.addRecord((Object)obj);
+			cursor.add((Object)obj);
 		}
 		fetchDirection = ResultSet.FETCH_FORWARD;
 	    /**
@@ -203,8 +210,8 @@ public class ArrayResultSet extends AbstractResultSet{
 		// and ends after the last row (index 5). Index 1 moved by -3 ends before the first row
 		// (index -1).
 		rowIndex += rowNumber;
-		if(rowIndex>=0 &&  rowIndex <cursor.getRecordCount()){
-			rows=(Object[])cursor.getRecord(rowIndex);
+		if(rowIndex>=0 &&  rowIndex <cursor.size()){
+			rows=(Object[])cursor.get(rowIndex);
 			return true;
 		}else{
 			if(rowIndex<0)moveBeforeFirst();

@@ -122,4 +122,9 @@ public final class TypeNames {
     public static String typeName(Object value) {
         return typeName(typeOf(value), true);
     }
+
+    /** The SQL name of the type of a value; unsigned numeric types where signed is false. */
+    public static String typeName(Object value, boolean signed) {
+        return typeName(typeOf(value), signed);
+    }
 }
