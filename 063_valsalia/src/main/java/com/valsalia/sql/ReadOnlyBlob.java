@@ -168,6 +168,23 @@ public class ReadOnlyBlob implements Blob
         throw new UnsupportedOperationException("Method truncate() not yet implemented.");
     }
     
+    /**
+     * A stream over length bytes from position pos (1-based) of this blob.
+     */
+    public InputStream getBinaryStream(long pos, long length) throws SQLException
+    {
+        if(pos<1||pos>this.length||length<0||pos-1+length>this.length)
+            throw SQLState.SQLException( "Position 'pos' can not be < 1 or >"+this.length,217353);
+        return new RegionInputStream(source,offset+pos-1,length);
+    }
+
+    /**
+     * Nothing is held but the region of the large object, which stays with its owner.
+     */
+    public void free() throws SQLException
+    {
+    }
+
      public String toString()
     {
         // Uses the identity hash, not the content.

@@ -55,9 +55,9 @@ public class XidImpl implements Xid {
             XidImpl other = (XidImpl) obj;
 
             return (formatId == other.getFormatId() &&
-                    ArrayUtils.compare(globalTransactionId,
+                    ArrayUtils.compareBytes(globalTransactionId,
             other.getGlobalTransactionId()) == 0 &&
-                    ArrayUtils.compare(branchQualifier,
+                    ArrayUtils.compareBytes(branchQualifier,
                             other.getBranchQualifier()) == 0);
         }
 

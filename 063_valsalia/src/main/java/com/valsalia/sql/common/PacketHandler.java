@@ -245,10 +245,10 @@ public abstract class PacketHandler implements Runnable {
                 write(ProtocolConstants.handshakeBytes, 0, ProtocolConstants.handshakeBytes.length);
                 write(ProtocolConstants.versionBytes, 0, ProtocolConstants.versionBytes.length);
                 socket.setSoTimeout(3 * 1000);
-                if (ArrayUtils.compareBytesFrom(buf, 0, ProtocolConstants.handshakeBytes) != 0) {
+                if (ArrayUtils.compareBytesFrom(buf, 0, ProtocolConstants.handshakeBytes.length, ProtocolConstants.handshakeBytes) != 0) {
                     throw (SQLState.SQLException("Failed to find out expectable remote client to port " + socket.getLocalPort() + "of " + socket.getLocalAddress() + ".", 655616));
                 }
-                if (ArrayUtils.compareBytesFrom(buf, ProtocolConstants.handshakeBytes.length, ProtocolConstants.versionBytes) != 0) {
+                if (ArrayUtils.compareBytesFrom(buf, ProtocolConstants.handshakeBytes.length, ProtocolConstants.versionBytes.length, ProtocolConstants.versionBytes) != 0) {
                     throw (SQLState.SQLException("A remote client without expectable version to port " + socket.getLocalPort() + "of " + socket.getLocalAddress() + ".", 655616));
                 }
             } else {
@@ -258,10 +258,10 @@ public abstract class PacketHandler implements Runnable {
                 readFully(buf, 0, ProtocolConstants.handshakeBytes.length);
                 readFully(buf, ProtocolConstants.handshakeBytes.length, ProtocolConstants.versionBytes.length);
                 socket.setSoTimeout(3 * 1000);
-                if (ArrayUtils.compareBytesFrom(buf, 0, ProtocolConstants.handshakeBytes) != 0) {
+                if (ArrayUtils.compareBytesFrom(buf, 0, ProtocolConstants.handshakeBytes.length, ProtocolConstants.handshakeBytes) != 0) {
                     throw (SQLState.SQLException("Failed to find out expectable remote server on port " + socket.getPort() + "of " + socket.getInetAddress() + ".", 655616));
                 }
-                if (ArrayUtils.compareBytesFrom(buf, ProtocolConstants.handshakeBytes.length, ProtocolConstants.versionBytes) != 0) {
+                if (ArrayUtils.compareBytesFrom(buf, ProtocolConstants.handshakeBytes.length, ProtocolConstants.versionBytes.length, ProtocolConstants.versionBytes) != 0) {
                     throw (SQLState.SQLException("A remote server without expectable version on port " + socket.getPort() + "of " + socket.getInetAddress() + ".", 655616));
                 }
             }

@@ -227,4 +227,7 @@ public abstract class QueryInfo
 
   public abstract String getProtocol();
 
+  /** The SQL text this connection ran last. */
+  public abstract String getLastSql();
+
 }

@@ -368,8 +368,8 @@ public class SocketServer implements Runnable, ConnectionContext {
 				ids = new int[3];
 				ids[0] = conn.getKind();
 				ids[1] = qi.getKind();
-				ids[2] = qi.getFlags();
-				arg = qi.getParams();
+				ids[2] = qi.getTimeout();
+				arg = qi.getLastAccess();
 				break;
 			case 201:
 				qi = (QueryInfo) args;
@@ -383,7 +383,7 @@ public class SocketServer implements Runnable, ConnectionContext {
 				ids = new int[2];
 				ids[0] = conn.getKind();
 				ids[1] = qi.getKind();
-				arg = qi.getSqlText();
+				arg = qi.getLastSql();
 				break;
 			case 300:
 				StatementSupport ss = (StatementSupport) args;
