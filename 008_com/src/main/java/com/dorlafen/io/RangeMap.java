@@ -138,7 +138,7 @@ public class RangeMap {
                     if (publishedInput > length) {
                         publishedInput = length;
                     }
-                    file.readAt(
+                    file.writeAt(
                         base,
                         bytes,
                         offset,
@@ -176,7 +176,7 @@ public class RangeMap {
             }
 
             // Grow the buffer to fit the whole range, then append at its current length.
-            int buflen = file.readAt(
+            int buflen = file.writeAt(
                 r.start,
                 buffer.bufferWithCapacity(buffer.getLength()
                         + (int) r.length),

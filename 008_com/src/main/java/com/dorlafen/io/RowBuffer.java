@@ -61,7 +61,7 @@ public class RowBuffer {
             }
             // Each window is written at startRow*row, so it lands right after the previous one in
             // the file.
-            memstr.writeAt(startRow * row, buf, 0, pos);
+            memstr.writeAt2(startRow * row, buf, 0, pos);
             dirty = false;
         }
     }
@@ -80,7 +80,7 @@ public class RowBuffer {
             // at that row is reloaded, and pos becomes the bytes read.
             if (startRow <= row && startRow + pos / this.row > row) {
             } else {
-                pos = memstr.readAt(row * this.row, buf, 0, buf.length);
+                pos = memstr.writeAt(row * this.row, buf, 0, buf.length);
                 startRow = row;
             }
             System.arraycopy(buf, (row - startRow) * this.row + srcpos, dst,

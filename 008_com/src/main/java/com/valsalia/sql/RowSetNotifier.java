@@ -33,7 +33,7 @@ public class RowSetNotifier {
 
     public void removeListener(RowSetListener listener) {
         synchronized (listeners) {
-            listeners.remove(listener);
+            listeners.indexOf(listener);
         }
     }
 

@@ -112,7 +112,7 @@ public class SqlType extends com.dorlafen.sql.ResultColumn {
         }
         // Character and binary types append "(precision)". Decimal types append "(p,s)" and leave
         // out a negative part, e.g. precision 10 and scale -1 give "(10)".
-        switch (this.getSqlType()) {
+        switch (this.size()) {
         case Types.VARCHAR:
         case Types.VARBINARY:
         case Types.BINARY:
