@@ -74,11 +74,11 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 	}
 
 	public int getDriverMajorVersion() {
-		return connection.getDefaultFetchSize();
+		return connection.getMajorVersion();
 	}
 
 	public int getDriverMinorVersion() {
-		return connection.getDefaultFetchDirection();
+		return connection.getMinorVersion();
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 		if (catalog == schemaPattern && catalog != null) {
 			schemaPattern = null;
 		}
-		ObjectList list = connection.getProcedureRows(catalog, schemaPattern, procedureNamePattern);
+		ObjectList list = connection.getProcedures(catalog, schemaPattern, procedureNamePattern);
 		return new SerializableRowSet(columns, list, charset);
 	}
 
@@ -280,7 +280,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 		columns[11] = new ColumnInfo(null, 11, "NULLABLE", 5, 0, 6, 0, 0, charset);
 		columns[12] = new ColumnInfo(null, 12, "REMARKS", 12, 0, 128, 0, 0, charset);
 
-		ObjectList list = connection.getProcedureColumnRows(catalog, schemaPattern, procedureNamePattern, columnNamePattern);
+		ObjectList list = connection.getColumnsInternal(catalog, schemaPattern, procedureNamePattern, columnNamePattern);
 		return new SerializableRowSet(columns, list, charset);
 	}
 
@@ -294,7 +294,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 		if (catalog == schemaPattern && catalog != null) {
 			schemaPattern = null;
 		}
-		ObjectList list = connection.getTableRows(catalog, schemaPattern, tableNamePattern, types);
+		ObjectList list = connection.getTables(catalog, schemaPattern, tableNamePattern, types);
 
 		return new SerializableRowSet(columns, list, charset);
 
@@ -303,7 +303,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 	public java.sql.ResultSet getSchemas() throws java.sql.SQLException {
 		ColumnInfo columns[] = ColumnInfo.forMetadata(1, connection.getConfig2(), charset);
 		// Both filters are null, so the lookup gets no catalog or schema restriction.
-		ObjectList list = connection.getSchemaRows(null, null);
+		ObjectList list = connection.getCatalogNames(null, null);
 		return new SerializableRowSet(columns, list, charset);
 	}
 
@@ -327,7 +327,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 		if (catalog == schemaPattern && catalog != null) {
 			schemaPattern = null;
 		}
-		ObjectList list = connection.getColumnRows(catalog, schemaPattern, tableNamePattern, columnNamePattern);
+		ObjectList list = connection.getColumnsOf(catalog, schemaPattern, tableNamePattern, columnNamePattern);
 		ColumnInfo columns[] = ColumnInfo.forMetadata(31, connection.getConfig2(), charset);
 		return new SerializableRowSet(columns, list, charset);
 
@@ -335,19 +335,19 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 
 	public java.sql.ResultSet getColumnPrivileges(java.lang.String catalog, java.lang.String schema, java.lang.String table, java.lang.String columnNamePattern) throws java.sql.SQLException {
 		ColumnInfo columns[] = ColumnInfo.forMetadata(32, connection.getConfig2(), charset);
-		ObjectList list = connection.getColumnPrivilegeRows(catalog, schema, table, columnNamePattern);
+		ObjectList list = connection.getColumnPrivilegesOf(catalog, schema, table, columnNamePattern);
 		return new SerializableRowSet(columns, list, charset);
 	}
 
 	public java.sql.ResultSet getTablePrivileges(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern) throws java.sql.SQLException {
 		ColumnInfo columns[] = ColumnInfo.forMetadata(22, connection.getConfig2(), charset);
-		ObjectList list = connection.getTablePrivilegeRows(catalog, schemaPattern, tableNamePattern);
+		ObjectList list = connection.getTablePrivilegesOf(catalog, schemaPattern, tableNamePattern);
 		return new SerializableRowSet(columns, list, charset);
 	}
 
 	public java.sql.ResultSet getBestRowIdentifier(java.lang.String catalog, java.lang.String schema, java.lang.String table, int scope, boolean nullable) throws java.sql.SQLException {
 		ColumnInfo columns[] = ColumnInfo.forMetadata(41, connection.getConfig2(), charset);
-		ObjectList list = connection.getBestRowIdentifierRows(catalog, schema, table, scope, nullable);
+		ObjectList list = connection.getColumnsWith(catalog, schema, table, scope, nullable);
 		return new SerializableRowSet(columns, list, charset);
 	}
 
@@ -361,7 +361,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 		columns[5] = new ColumnInfo(null, 5, "BUFFER_LENGTH", 4, 1, 11, 0, 0, charset);
 		columns[6] = new ColumnInfo(null, 6, "DECIMAL_DIGITS", 5, 0, 6, 0, 0, charset);
 		columns[7] = new ColumnInfo(null, 7, "PSEUDO_COLUMN", 5, 0, 6, 0, 0, charset);
-		ObjectList list = connection.getVersionColumnRows(catalog, schema, table);
+		ObjectList list = connection.getVersionColumns(catalog, schema, table);
 		return new SerializableRowSet(columns, list, charset);
 
 	}
@@ -434,7 +434,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 		if (catalog == schema && catalog != null) {
 			schema = null;
 		}
-		ObjectList list = connection.getPrimaryKeyRows(catalog, schema, table);
+		ObjectList list = connection.getPrimaryKeysOf(catalog, schema, table);
 		return new SerializableRowSet(columns, list, charset);
 
 	}
@@ -444,7 +444,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 		if (catalog == schema && catalog != null) {
 			schema = null;
 		}
-		ObjectList list = connection.getImportedKeyRows(catalog, schema, table);
+		ObjectList list = connection.getCrossReferenceOf(null, null, null, catalog, schema, table);
 		ColumnInfo columns[] = keyColumns(charset);
 		return new SerializableRowSet(columns, list, charset);
 	}
@@ -475,7 +475,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 
 	public java.sql.ResultSet getExportedKeys(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
 		//DatabaseMetaData.getExportedKeys(catalog, schema, table)
-		ObjectList list = connection.getExportedKeyRows(catalog, schema, table);
+		ObjectList list = connection.getCrossReferenceOf(catalog, schema, table, null, null, null);
 		ColumnInfo columns[] = keyColumns(charset);
 		return new SerializableRowSet(columns, list, charset);
 
@@ -489,7 +489,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 		java.lang.String foreignSchema,
 		java.lang.String foreignTable)
 		throws java.sql.SQLException {
-		ObjectList list = connection.getCrossReferenceRows(parentCatalog, parentSchema, parentTable,
+		ObjectList list = connection.getCrossReferenceOf(parentCatalog, parentSchema, parentTable,
 		                                foreignCatalog, foreignSchema, foreignTable);
 		ColumnInfo columns[] = keyColumns(charset);
 		return new SerializableRowSet(columns, list, charset);
@@ -540,7 +540,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 		columns[11] = new ColumnInfo(null, 11, "PAGES", 4, 1, 11, 0, 0, charset);
 		columns[12] = new ColumnInfo(null, 12, "FILTER_CONDITION", 12, 1, 128, 0, 0, charset);
 
-		ObjectList list = connection.getIndexInfoRows(catalog, schema, table, unique, approximate);
+		ObjectList list = connection.getIndexInfoOf(catalog, schema, table, unique, approximate);
 		return new SerializableRowSet(columns, list, charset);
 	}
 
@@ -554,7 +554,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 		columns[5] = new ColumnInfo(null, 5, "REMARKS", 12, 0, 128, 0, 0, charset);
 		columns[6] = new ColumnInfo(null, 6, "BASE_TYPE", 12, 0, 128, 0, 0, charset);
 
-		ObjectList list = connection.getUDTRows(catalog, schemaPattern, typeNamePattern, types);
+		ObjectList list = connection.getUDTsOf(catalog, schemaPattern, typeNamePattern, types);
 		return new SerializableRowSet(columns, list, charset);
 
 	}
@@ -658,11 +658,11 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 	}
 
 	public int getDatabaseMajorVersion() throws SQLException {
-		return connection.getMaxRowsDefault();
+		return connection.getProductMajorVersion();
 	}
 
 	public int getDatabaseMinorVersion() throws SQLException {
-		return connection.getMaxFetchDefault();
+		return connection.getProductMinorVersion();
 	}
 
 	/**

@@ -16,7 +16,7 @@ import com.dorlafen.global.IntRowList;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.QualifiedName;
 import com.dorlafen.global.SqlErrors;
-import com.dorlafen.global.ValueArray;
+import com.dorlafen.global.Indexable;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.global.ValueList;
 import com.dorlafen.sql.DbValue;
@@ -236,7 +236,7 @@ public abstract class RecordTable extends TableAccessor {
 	 * Multi-valued JSON counts its list length when index 1 is present, and 1 otherwise. A bare
 	 * element counts 1 only with a schema or a provider.
 	 */
-	private int getAccessFlag(ValueArray root) {
+	private int getAccessFlag(Indexable root) {
 		if (com.dorlafen.json.JsonHelper.hasElements(root)) {
 			if (root.getAt(1L) != com.dorlafen.global.SqlTypes.SENTINEL) {
 				ValueList list = (ValueList) root.getValue2();
@@ -1038,7 +1038,7 @@ public abstract class RecordTable extends TableAccessor {
 				XPathUtils.setPathValue(root, table.steps[i], r[i], table.context, 0);
 			}
 		}
-		table.getNodeSource().addValue(root);
+		table.getNodeSource().add(root);
 		return table.getNodeSource().length();
 	}
 
@@ -1050,7 +1050,7 @@ public abstract class RecordTable extends TableAccessor {
 		for (int i = 0; i < table.steps.length; i++) {
 			XPathUtils.setPathValue(root, table.steps[i], null, table.context, 0);
 		}
-		table.getNodeSource().addValue(root);
+		table.getNodeSource().add(root);
 		return table.getNodeSource().length();
 	}
 
@@ -1132,8 +1132,8 @@ public abstract class RecordTable extends TableAccessor {
 	private void fillCalculatedColumns(Object[] r, int[] keys, PathNode index) {
 		if (index.depth >= 0) {
 			Object v = evaluateCell(r, index.step, table.context);
-			if (v instanceof ValueArray) {
-				v = ((ValueArray) v).getAt(keys[index.depth]);
+			if (v instanceof Indexable) {
+				v = ((Indexable) v).getAt(keys[index.depth]);
 			}
 			r[index.position] = v;
 		}
@@ -1150,9 +1150,9 @@ public abstract class RecordTable extends TableAccessor {
 	 */
 	private Object extractValue(Object[] r, LocationStep column) {
 		Object v = evaluateCell(r, column, table.context);
-		if (table.context.expandEntities && (v instanceof ValueArray)) {
+		if (table.context.expandEntities && (v instanceof Indexable)) {
 			if ((column.getKind() < 100001) || column.hasParent() || ((column.getKind() == 100001) && (!column.isMarked()))) {
-				v = ((ValueArray) v).getValue2();
+				v = ((Indexable) v).getValue2();
 			}
 		}
 		return v;
@@ -1199,15 +1199,15 @@ public abstract class RecordTable extends TableAccessor {
 			}
 			int[] size = new int[2];
 			IntList types = new IntList(6);
-			boolean forceString = com.dorlafen.json.JsonHelper.size(table.getRoot().get2()) == Types.SQLXML;
+			boolean forceString = com.dorlafen.json.JsonHelper.errorCodeFor(table.getRoot().get2()) == Types.SQLXML;
 			int prefered = Types.VARCHAR;
 			// scanning stops once no candidate type remains
 			for (int i = 0; i < keyWidth && table.getNodeSource().getAt(i) != com.dorlafen.global.SqlTypes.SENTINEL && i < fetch(false, 0); i++) {
 				Object v = this.readCell(col, i);
 				if (v != null) {
-					if (v instanceof ValueArray) {
+					if (v instanceof Indexable) {
 						types.clear();
-						prefered = com.dorlafen.json.JsonHelper.size(((ValueArray) v).getValue());
+						prefered = com.dorlafen.json.JsonHelper.errorCodeFor(((Indexable) v).get2());
 						break;
 					}
 					hasValue = true;
@@ -1249,9 +1249,9 @@ public abstract class RecordTable extends TableAccessor {
 		for (int i = 0; i < list.length(); i++) {
 			Object v = list.get3(i);
 			if (v != null) {
-				if (v instanceof ValueArray) {
+				if (v instanceof Indexable) {
 					types.clear();
-					prefered = com.dorlafen.json.JsonHelper.size(((ValueArray) v).getValue());
+					prefered = com.dorlafen.json.JsonHelper.errorCodeFor(((Indexable) v).get2());
 					break;
 				}
 				hasValue = true;
@@ -1401,9 +1401,9 @@ public abstract class RecordTable extends TableAccessor {
 			else if (types.indexOf(Types.VARCHAR) < 0) {
 				types.add(Types.VARCHAR);
 			}
-		} else if (v instanceof ValueArray) {
+		} else if (v instanceof Indexable) {
 			types.clear();
-			types.add(com.dorlafen.json.JsonHelper.size(((ValueArray) v).getValue()));
+			types.add(com.dorlafen.json.JsonHelper.errorCodeFor(((Indexable) v).get2()));
 		}
 	}
 
@@ -1537,7 +1537,7 @@ public abstract class RecordTable extends TableAccessor {
 	 * A single element root is addressed only by index 0. Non-element list entries are left
 	 * untouched.
 	 */
-	public static void updateAutoIndex(ValueArray roots, long index, XPathContext parser, DbValue[] columns, Object[] rows) throws SQLException {
+	public static void updateAutoIndex(Indexable roots, long index, XPathContext parser, DbValue[] columns, Object[] rows) throws SQLException {
 		if (roots.getValue2() == null) {
 			return;
 		}
@@ -1580,8 +1580,8 @@ public abstract class RecordTable extends TableAccessor {
 		for (int i = 0; i < nodes.length; i++) {
 			cols[i] = -1; // first child
 			r[nodes[i].position] = evaluateCell(r, nodes[i].step, table.context);
-			if (r[nodes[i].position] instanceof ValueArray) {
-				lens[i] = ((ValueArray) r[nodes[i].position]).length();
+			if (r[nodes[i].position] instanceof Indexable) {
+				lens[i] = ((Indexable) r[nodes[i].position]).length();
 			}
 			if (lens[i] == 0) {
 				lens[i] = 1;
@@ -1617,8 +1617,8 @@ public abstract class RecordTable extends TableAccessor {
 						r2 = new Object[r.length];
 					}
 					Object v = evaluateCell(r, nodes[i].step, table.context);
-					if (v instanceof ValueArray) {
-						v = ((ValueArray) v).getAt(cols[i]);
+					if (v instanceof Indexable) {
+						v = ((Indexable) v).getAt(cols[i]);
 					}
 					r2[nodes[i].position] = v;
 					nodes[i].matchKeys.clear();

@@ -9,7 +9,7 @@ class XPathColumn extends UnitResult
     // The marker type value -80298029 becomes type 2000, and every branch below switches on the
     // mapped type.
     setType((step.type == -80298029) ? 2000 : step.type);
-    switch (getType()) {
+    switch (count()) {
       
       case 8:
         // A scale above 0 with room for digits plus a point turns the column into type 2. For
@@ -27,7 +27,7 @@ class XPathColumn extends UnitResult
       case 4:
       case -5:
         // Type 4 gets precision 4. Type -5, and a type 8 that falls through, get precision 8.
-        setPrecision((getType() == 4) ? 4 : 8);
+        setPrecision((count() == 4) ? 4 : 8);
         break;
       
       case 16:
@@ -50,7 +50,7 @@ class XPathColumn extends UnitResult
             setDisplaySize(getDisplaySize() - 1); 
         } else {
           
-          initDescriptor(this, getType(), null, settings);
+          initDescriptor(this, count(), null, settings);
         } 
         break;
       
@@ -61,7 +61,7 @@ class XPathColumn extends UnitResult
       case 91:
       case 92:
       case 93:
-        initDescriptor(this, getType(), null, settings);
+        initDescriptor(this, count(), null, settings);
         break;
     } 
 

@@ -3394,7 +3394,7 @@ public class ExpressionOps {
     public static final Object evaluateBinary(int operator, int leftType, Object left, int rightType, Object right, int driverFlags, String encoding) throws SQLException {
         if (left instanceof Indexable) {
             Indexable indexable = (Indexable) left;
-            switch (indexable.kind()) {
+            switch (indexable.get2()) {
                 // Array-like kinds with a numeric index read an element: 1201 counts from 1, while
                 // 1101 and 1103 count from 0. A missing element yields null, and 1103 returns the
                 // element's text.

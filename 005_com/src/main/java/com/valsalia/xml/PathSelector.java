@@ -260,7 +260,7 @@ public class PathSelector extends ParseBase{
         super.insertAt(index, entry);
         Indexable av = getSoleCachedAv();
         if (av != null){
-            av.addValue(entry);
+            av.add(entry);
             this.cache.put(entry, av);
         }
     }
@@ -268,7 +268,7 @@ public class PathSelector extends ParseBase{
         super.addItem(entry);
         Indexable av = getSoleCachedAv();
         if (av != null){
-            av.addValue(entry);
+            av.add(entry);
             this.cache.put(entry, av);
         }
     }
@@ -278,7 +278,7 @@ public class PathSelector extends ParseBase{
         if (found){
             Indexable av = getCachedAv(entry);
             if (av != null){
-                av.removeValue(entry);
+                av.remove(entry);
                 this.cache.remove(entry);
             }
         }return found;
@@ -293,7 +293,7 @@ public class PathSelector extends ParseBase{
                     break;
                 Indexable av = getCachedAv(xn);
                 if (av != null)
-                    av.removeValue(xn);
+                    av.remove(xn);
             }
             super.clearItems(host);
             this.cache.clear(); //purge av

@@ -351,12 +351,12 @@ public class XPathContext {
         LocationStep firstPart = new LocationStep(commonName);
         // Marks the self step so getJoined does not prefix its children with the root name.
         firstPart.setKind(100001);
-        firstPart.type = JsonHelper.errorCodeFor(query.root.getType());
+        firstPart.type = JsonHelper.errorCodeFor(query.root.get2());
         parts.add(firstPart);
         query.currentPosition = -1;
         query.fieldPosition = -1;
         Object columns = null;
-        switch (query.root.getType()) {
+        switch (query.root.get2()) {
         default:
             // Tabular form is a size-2 root whose __columns__ and __rows__ are both Indexable.
             // Columns without a String name are skipped, so keyCount keeps ordinals contiguous.
@@ -365,7 +365,7 @@ public class XPathContext {
                     if (JsonHelper.getMatchedValue(query.root.getValue(), ROWS_KEY, true) instanceof Indexable) {
                         query.columns = (Indexable) JsonHelper.getMatchedValue(query.root.getValue(), COLUMNS_KEY, true);
                         int keyCount = 0;
-                        for (int i = 0; i < query.columns.getSize(); ++i) {
+                        for (int i = 0; i < query.columns.length(); ++i) {
                             Indexable column = (Indexable) query.columns.getAt(i);
                             Object name = JsonHelper.getMatchedValue(column.getValue2(), "name", true);
                             if (name instanceof String) {
@@ -473,7 +473,7 @@ public class XPathContext {
                 LocationStep column = query.steps[columnIndexes[i]];
                 Indexable field = JsonHelper.findChild(false, query.columns, "name", column.getJoined(), query.context.trimText);
                 if (field != null) {
-                    field.setChild(0, newColumns[i]);
+                    field.replaceAt(0, newColumns[i]);
                 }
             }
         }
@@ -518,7 +518,7 @@ public class XPathContext {
             LocationStep oldColumn = query.steps[fieldIndex];
             Indexable column = JsonHelper.findChild(true, query.columns, "name", oldColumn.getJoined(), query.context.trimText);
             if (column != null) {
-                query.columns.removeChild(column);
+                query.columns.remove(column);
             }
         }
         if (row.getValue2() != null) {

@@ -423,7 +423,7 @@ public class XPathUtils
         LocationStep activeSeed = seed;
         // When allowNull is set and the root is type 33, seed must be non-null. Its plan index is
         // recorded in world once, while world holds fewer than pdocs.indentSize entries.
-        if (ctx.context.allowNull && root.getType() == 33 &&
+        if (ctx.context.allowNull && root.get2() == 33 &&
                 !activeSeed.isAbsolute()) {
             if (world.getSize() < pdocs.indentSize) {
                 world.add(plan.indexOf(activeSeed));
@@ -471,7 +471,7 @@ public class XPathUtils
                 break;
             if (child instanceof Indexable) {
                 Indexable x = (Indexable) child;
-                switch (x.getType()) {
+                switch (x.get2()) {
                 case -94:
                 case 31:
                 case 32:
@@ -493,7 +493,7 @@ public class XPathUtils
                                 && currentStep.isMarked();
                         collectMatches(ctx, plan, cache, world,
                                 (Indexable) child, rootLen, pdocs, currentStep,
-                                level + (x.getType() == 33 ? 0 : 1));
+                                level + (x.get2() == 33 ? 0 : 1));
                         // A step that was already marked before the recursion is left as it was.
                         if (!preMarked && currentStep != null
                                 && old < plan.size())
@@ -567,7 +567,7 @@ public class XPathUtils
             if (child instanceof Indexable) {
                 Indexable x = (Indexable) child;
 
-                switch (x.getType()) {
+                switch (x.get2()) {
                 case -94:
                 case 31:
                 case 32:
@@ -678,7 +678,7 @@ public class XPathUtils
         if (item instanceof Indexable) {
             Indexable ni = (Indexable) item;
             if (ctx.plainIndex.size() > 0) {
-                switch (ni.getType()) {
+                switch (ni.get2()) {
                 case 32:
                     for (int i = 0;; i++) {
                         Object elem = ni.getAt(i);
@@ -806,7 +806,7 @@ public class XPathUtils
             return;
 
         if (io.getValue2() instanceof XmlElement && idx == 0) {
-            io.clearValue();
+            io.clear();
         } else if (io.getValue2() instanceof ValueList) {
             ValueList vals = (ValueList) io.getValue2();
             if (vals.length() > idx) {
@@ -1131,7 +1131,7 @@ public class XPathUtils
         if (args.length != 1
                 || !(args[0] instanceof UnaryExpr)
                 || ((UnaryExpr) args[0]).operand != null
-                || JsonHelper.size(root.getType()) != 2009
+                || JsonHelper.errorCodeFor(root.get2()) != 2009
                         && (!XPathContext.isSelf(root.asText()) || xc.allowNull)) {
             PathSelector ne = new PathSelector(root, args, xc,
                     parserPool.getConfig(), canCache);
@@ -1158,7 +1158,7 @@ public class XPathUtils
             } else {
                 // The selector only yields back the root itself. A non-empty root of type 31 or 32
                 // is still returned through the selector; any other root is returned as is.
-                switch (root.getType()) {
+                switch (root.get2()) {
                 case 32:// //
                 case 31:// /
                     if (!root.isEmpty()) {
@@ -1277,7 +1277,7 @@ public class XPathUtils
         ObjectList out = null;
         if (target instanceof Indexable) {
             Indexable io = (Indexable) target;
-            switch (io.getType()) {
+            switch (io.get2()) {
             case 32:
                 Object value = ((JsonObject) target).lookup(testName,
                         trimText);
@@ -1289,7 +1289,7 @@ public class XPathUtils
             default:
                 int location = countable.count();
                 // try the remembered position first
-                if (io.getType() == 31) {
+                if (io.get2() == 31) {
                     Object name = io.getAt(location);
                     if(JsonHelper.matchesKey(name, testName, trimText)){
                         countable.setCount(location);
@@ -1301,11 +1301,11 @@ public class XPathUtils
                     Object child = io.getAt(i);
                     if (child == SqlTypes.SENTINEL)
                         break;
-                    if (io.getType() == 33) {
+                    if (io.get2() == 33) {
                         if (!(child instanceof Indexable))
                             continue;
                         Indexable x = (Indexable) child;
-                        switch (x.getType()) {
+                        switch (x.get2()) {
                         case 31:
                         case 32:
                             for (int k = 0;; k++) {
