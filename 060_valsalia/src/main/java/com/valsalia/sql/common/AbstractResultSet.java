@@ -16,6 +16,10 @@ import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLXML;
 import java.sql.Date;
 import java.sql.Ref;
 import java.sql.ResultSet;
@@ -1945,5 +1949,259 @@ public abstract class AbstractResultSet implements ResultSet, Serializable {
     public boolean isBeforeFirst() throws SQLException {
 	// True for any negative rowIndex, including the initial -1.
 	return this.getRow() < 1;
+    }
+
+    /**
+     * Result sets of this driver hold their rows apart from the transaction, so commit leaves
+     * them open.
+     */
+    public int getHoldability() throws SQLException {
+	return HOLD_CURSORS_OVER_COMMIT;
+    }
+
+    public String getNString(int columnIndex) throws SQLException {
+	return getString(columnIndex);
+    }
+
+    public String getNString(String columnLabel) throws SQLException {
+	return getString(findColumn(columnLabel));
+    }
+
+    public Reader getNCharacterStream(int columnIndex) throws SQLException {
+	return getCharacterStream(columnIndex);
+    }
+
+    public Reader getNCharacterStream(String columnLabel) throws SQLException {
+	return getCharacterStream(findColumn(columnLabel));
+    }
+
+    public NClob getNClob(int columnIndex) throws SQLException {
+	throw new SQLFeatureNotSupportedException("NClob values are not supported.");
+    }
+
+    public NClob getNClob(String columnLabel) throws SQLException {
+	return getNClob(findColumn(columnLabel));
+    }
+
+    public RowId getRowId(int columnIndex) throws SQLException {
+	throw new SQLFeatureNotSupportedException("RowId values are not supported.");
+    }
+
+    public RowId getRowId(String columnLabel) throws SQLException {
+	return getRowId(findColumn(columnLabel));
+    }
+
+    public SQLXML getSQLXML(int columnIndex) throws SQLException {
+	throw new SQLFeatureNotSupportedException("SQLXML values are not supported.");
+    }
+
+    public SQLXML getSQLXML(String columnLabel) throws SQLException {
+	return getSQLXML(findColumn(columnLabel));
+    }
+
+    /**
+     * The value of getObject converted to the class asked for, where it is of that class or one
+     * of the getters gives it.
+     */
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+	if (type == null)
+	    throw SQLState.SQLException("The type is null.", 139264);
+	Object value;
+	if (type == String.class)
+	    value = getString(columnIndex);
+	else if (type == Integer.class)
+	    value = Integer.valueOf(getInt(columnIndex));
+	else if (type == Long.class)
+	    value = Long.valueOf(getLong(columnIndex));
+	else if (type == Short.class)
+	    value = Short.valueOf(getShort(columnIndex));
+	else if (type == Byte.class)
+	    value = Byte.valueOf(getByte(columnIndex));
+	else if (type == Double.class)
+	    value = Double.valueOf(getDouble(columnIndex));
+	else if (type == Float.class)
+	    value = Float.valueOf(getFloat(columnIndex));
+	else if (type == Boolean.class)
+	    value = Boolean.valueOf(getBoolean(columnIndex));
+	else if (type == BigDecimal.class)
+	    value = getBigDecimal(columnIndex);
+	else if (type == Date.class)
+	    value = getDate(columnIndex);
+	else if (type == Time.class)
+	    value = getTime(columnIndex);
+	else if (type == Timestamp.class)
+	    value = getTimestamp(columnIndex);
+	else if (type == byte[].class)
+	    value = getBytes(columnIndex);
+	else
+	    value = getObject(columnIndex);
+	if (wasNull())
+	    return null;
+	if (!type.isInstance(value))
+	    throw SQLState.SQLException("Can't convert column " + columnIndex + " to " + type.getName() + ".", 139264);
+	return type.cast(value);
+    }
+
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+	return getObject(findColumn(columnLabel), type);
+    }
+
+    public void updateNString(int columnIndex, String nString) throws SQLException {
+	updateString(columnIndex, nString);
+    }
+
+    public void updateNString(String columnLabel, String nString) throws SQLException {
+	updateString(findColumn(columnLabel), nString);
+    }
+
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
+	updateClob(columnIndex, nClob);
+    }
+
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
+	updateClob(findColumn(columnLabel), nClob);
+    }
+
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+	updateCharacterStream(columnIndex, reader, length);
+    }
+
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+	updateCharacterStream(findColumn(columnLabel), reader, length);
+    }
+
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+	updateCharacterStream(columnIndex, reader);
+    }
+
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+	updateCharacterStream(findColumn(columnLabel), reader);
+    }
+
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+	updateCharacterStream(columnIndex, x, length);
+    }
+
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+	updateCharacterStream(findColumn(columnLabel), reader, length);
+    }
+
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+	updateCharacterStream(columnIndex, x);
+    }
+
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+	updateCharacterStream(findColumn(columnLabel), reader);
+    }
+
+    /** A length past the int range reads the whole stream, as a negative length does. */
+    private static int streamLength(long length) {
+	return length > Integer.MAX_VALUE ? -1 : (int) length;
+    }
+
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+	updateAsciiStream(columnIndex, x, streamLength(length));
+    }
+
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+	updateAsciiStream(findColumn(columnLabel), x, streamLength(length));
+    }
+
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+	updateAsciiStream(columnIndex, x, -1);
+    }
+
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+	updateAsciiStream(findColumn(columnLabel), x, -1);
+    }
+
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+	updateBinaryStream(columnIndex, x, streamLength(length));
+    }
+
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+	updateBinaryStream(findColumn(columnLabel), x, streamLength(length));
+    }
+
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+	updateBinaryStream(columnIndex, x, -1);
+    }
+
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+	updateBinaryStream(findColumn(columnLabel), x, -1);
+    }
+
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+	updateCharacterStream(columnIndex, x, streamLength(length));
+    }
+
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+	updateCharacterStream(findColumn(columnLabel), reader, streamLength(length));
+    }
+
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+	updateCharacterStream(columnIndex, x, -1);
+    }
+
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+	updateCharacterStream(findColumn(columnLabel), reader, -1);
+    }
+
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+	updateBinaryStream(columnIndex, inputStream, streamLength(length));
+    }
+
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
+	updateBinaryStream(findColumn(columnLabel), inputStream, streamLength(length));
+    }
+
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+	updateBinaryStream(columnIndex, inputStream, -1);
+    }
+
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
+	updateBinaryStream(findColumn(columnLabel), inputStream, -1);
+    }
+
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+	updateCharacterStream(columnIndex, reader, streamLength(length));
+    }
+
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+	updateCharacterStream(findColumn(columnLabel), reader, streamLength(length));
+    }
+
+    public void updateClob(int columnIndex, Reader reader) throws SQLException {
+	updateCharacterStream(columnIndex, reader, -1);
+    }
+
+    public void updateClob(String columnLabel, Reader reader) throws SQLException {
+	updateCharacterStream(findColumn(columnLabel), reader, -1);
+    }
+
+    public void updateRowId(int columnIndex, RowId x) throws SQLException {
+	throw new SQLFeatureNotSupportedException("RowId values are not supported.");
+    }
+
+    public void updateRowId(String columnLabel, RowId x) throws SQLException {
+	updateRowId(findColumn(columnLabel), x);
+    }
+
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
+	throw new SQLFeatureNotSupportedException("SQLXML values are not supported.");
+    }
+
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
+	updateSQLXML(findColumn(columnLabel), xmlObject);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+	if (iface.isInstance(this))
+	    return iface.cast(this);
+	throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 139264);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+	return iface.isInstance(this);
     }
 }

@@ -2,6 +2,7 @@ package com.valsalia.sql.common;
 
 import com.valsalia.global.RecordList;
 import com.valsalia.global.RecordList;
+import com.valsalia.global.SQLState;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -218,5 +219,141 @@ public class ArrayResultSet extends AbstractResultSet{
 			else moveAfterLast();
 			return false;
 		}
+	}
+
+	/**
+	 * The rows are a fixed list in memory: the cursor moves over them, and nothing updates them.
+	 */
+	public int getConcurrency() {
+		return ResultSet.CONCUR_READ_ONLY;
+	}
+
+	private SQLException notUpdatable() {
+		return SQLState.SQLException("ResultSet is not updatable.", 139264);
+	}
+
+	/**
+	 * The count of the rows held.
+	 */
+	public int moveRows(boolean toFirst) throws SQLException {
+		checkOpen();
+		return cursor.size();
+	}
+
+	public void loadRow(boolean[] flags, Object[] newRow) throws SQLException {
+		throw notUpdatable();
+	}
+
+	public void setRowValues(Object[] values) throws SQLException {
+		throw notUpdatable();
+	}
+
+	public void updateObject(int columnIndex, Object x) throws SQLException {
+		throw notUpdatable();
+	}
+
+	public void updateObject(String columnName, Object x) throws SQLException {
+		throw notUpdatable();
+	}
+
+	public void insertRow() throws SQLException {
+		throw notUpdatable();
+	}
+
+	public void updateRow() throws SQLException {
+		throw notUpdatable();
+	}
+
+	public void deleteRow() throws SQLException {
+		throw notUpdatable();
+	}
+
+	public void moveToInsertRow() throws SQLException {
+		throw notUpdatable();
+	}
+
+	/**
+	 * The cursor never leaves the current row for an insert row, so there is nothing to return
+	 * from.
+	 */
+	public void moveToCurrentRow() throws SQLException {
+		checkOpen();
+	}
+
+	public void cancelRowUpdates() throws SQLException {
+		checkOpen();
+	}
+
+	public void refreshRow() throws SQLException {
+		checkOpen();
+	}
+
+	public boolean rowUpdated() throws SQLException {
+		return false;
+	}
+
+	public boolean rowInserted() throws SQLException {
+		return false;
+	}
+
+	public boolean rowDeleted() throws SQLException {
+		return false;
+	}
+
+	public boolean next() throws SQLException {
+		return moveRelative(1);
+	}
+
+	public boolean previous() throws SQLException {
+		return moveRelative(-1);
+	}
+
+	public boolean first() throws SQLException {
+		checkOpen();
+		moveBeforeFirst();
+		return moveRelative(1);
+	}
+
+	public boolean last() throws SQLException {
+		checkOpen();
+		moveAfterLast();
+		return moveRelative(-1);
+	}
+
+	public void beforeFirst() throws SQLException {
+		checkOpen();
+		moveBeforeFirst();
+	}
+
+	public void afterLast() throws SQLException {
+		checkOpen();
+		moveAfterLast();
+	}
+
+	/**
+	 * A negative row counts back from the end: -1 is the last row. Row 0 is before the first.
+	 */
+	public boolean absolute(int row) throws SQLException {
+		checkOpen();
+		if (row >= 0) {
+			moveBeforeFirst();
+			return row == 0 ? false : moveRelative(row);
+		}
+		moveAfterLast();
+		return moveRelative(row);
+	}
+
+	public boolean relative(int rowNumber) throws SQLException {
+		return moveRelative(rowNumber);
+	}
+
+	public boolean isAfterLast() throws SQLException {
+		checkOpen();
+		return cursor.size() > 0 && rowIndex >= cursor.size();
+	}
+
+	public boolean isLast() throws SQLException {
+		checkOpen();
+		return rowIndex >= 0 && rowIndex == cursor.size() - 1;
 	}
 }
