@@ -346,6 +346,15 @@ public class Column implements Cloneable, java.io.Serializable {
         return nullability != ResultSetMetaData.columnNoNulls;
     }
 
+    /** The value a CREATE TABLE option column carries (its default). */
+    public Object getValue() {
+        return defaultValue;
+    }
+
+    public String getColumnName() {
+        return name;
+    }
+
     public Object getDefaultValue() {
         return defaultValue;
     }

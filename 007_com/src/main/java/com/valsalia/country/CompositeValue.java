@@ -1,6 +1,5 @@
 package com.valsalia.country;
 
-import com.dorlafen.expr.Expression;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.Sentinels;
 import com.dorlafen.sql.TypeUtil;
@@ -60,7 +59,7 @@ public class CompositeValue implements Expression, ValueInfo, Serializable {
         return appendTo(new StringBuffer()).toString().hashCode();
     }
 
-    @Override // com.dorlafen.expr.Expression
+    @Override // Expression
     public StringBuffer appendTo(StringBuffer stringBuffer) {
         return formatTo(stringBuffer, true);
     }

@@ -1,6 +1,5 @@
 package com.valsalia.country;
 
-import com.dorlafen.expr.Expression;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.Sentinels;

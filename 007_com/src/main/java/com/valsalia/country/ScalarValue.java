@@ -1,6 +1,5 @@
 package com.valsalia.country;
 
-import com.dorlafen.expr.Expression;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.Sentinels;
 import com.dorlafen.sql.TypeUtil;
@@ -55,7 +54,7 @@ public class ScalarValue implements Expression, ValueInfo, Serializable {
         return appendTo(new StringBuffer()).toString().hashCode();
     }
 
-    @Override // com.dorlafen.expr.Expression
+    @Override // Expression
     public StringBuffer appendTo(StringBuffer stringBuffer) {
         return format(stringBuffer, true);
     }

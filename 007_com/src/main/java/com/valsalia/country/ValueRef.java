@@ -1,6 +1,5 @@
 package com.valsalia.country;
 
-import com.dorlafen.expr.Expression;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.sql.TypeUtil;
@@ -105,7 +104,7 @@ public class ValueRef implements Expression, Serializable {
         return (this.identifier != null || this.value == null) ? this.identifier.toString() : this.value.toString();
     }
 
-    @Override // com.dorlafen.expr.Expression
+    @Override // Expression
     public StringBuffer appendTo(StringBuffer stringBuffer) {
         // Prints the bound value when one is present, otherwise the column reference.
         return this.value == null ? Operators.appendValue(stringBuffer, this.identifier) : Operators.appendValue(stringBuffer, this.value);

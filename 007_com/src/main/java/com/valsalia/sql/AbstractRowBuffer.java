@@ -23,6 +23,15 @@ public abstract class AbstractRowBuffer implements ResultStore {
     /** 列列表 */
     protected             RowData[]             listeners;
     private                 SQLWarning             warning = null;
+    private transient LazyValue[] lazyValues;
+
+    public LazyValue[] getLazyValues() {
+        return lazyValues;
+    }
+
+    public void setLazyValues(LazyValue[] values) {
+        lazyValues = values;
+    }
     /**
      * @return Object
      */

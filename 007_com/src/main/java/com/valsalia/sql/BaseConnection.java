@@ -1989,8 +1989,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 }
                 if (query.projection.columns != null && query.grouping == null && query.limit <= 0) {
                     for (int i = 0; i < query.projection.columns.length; ++i) {
-                        if (query.projection.columns[i] instanceof com.valsalia.expr.Operation
-                                && ((com.valsalia.expr.Operation) query.projection.columns[i]).opcode != 1078) {
+                        if (query.projection.columns[i] instanceof com.valsalia.country.SqlExpr
+                                && ((com.valsalia.country.SqlExpr) query.projection.columns[i]).op != 1078) {
                             optByPrepareStatement = false;
                             break;
                         }
@@ -2213,7 +2213,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         case 24:
             clearStatementCache();
             commit();
-            return new Integer(addConstraint(((DropIndexCommand) sql).booleanValue != null,
+            return new Integer(dropIndex(((DropIndexCommand) sql).booleanValue != null,
                     ((DropIndexCommand) sql).value, ((DropIndexCommand) sql).indexFile,
                     ((DropIndexCommand) sql).indexList));
         case 25:
@@ -2850,7 +2850,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     protected abstract int createIndex(boolean ifNotExists, com.dorlafen.global.Expression name, String type,
             boolean unique, IndexDefinition[] indexColumns) throws SQLException;
 
-    protected abstract int addConstraint(boolean ifExists, com.dorlafen.global.Expression name, String indexName,
+    protected abstract int dropIndex(boolean ifExists, com.dorlafen.global.Expression name, String indexName,
             com.dorlafen.global.ExprList columns) throws SQLException;
 
     protected abstract int alterColumns(com.dorlafen.global.Expression table, com.dorlafen.global.ExprList columns)
@@ -3043,6 +3043,18 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
 
     protected int dropTable(boolean ifExists, com.dorlafen.global.Expression table) throws SQLException {
         return 0;
+    }
+
+    /** Drops a table by deleting its file; a missing file counts 0 with IF EXISTS. */
+    protected int executeTableDdl(boolean ifExists, com.dorlafen.concurrent.FileObject file,
+            com.dorlafen.global.Expression table) throws SQLException {
+        if (!file.exists()) {
+            if (ifExists)
+                return 0;
+            throw com.dorlafen.global.Errors.error("Failed to drop table " + table
+                    + " because it doesn't exist.", 212992);
+        }
+        return file.delete() ? 1 : 0;
     }
 
     private int flushDatabase(BooleanValue dt) throws SQLException {

@@ -1074,7 +1074,7 @@ public final class CursorUtil {
 					state, bsFlag | 0x20));
 			// A non-negative code means exactly one cursor and no parameter marker.
 			if (idx >= 0 && state.cursors[idx] instanceof AbstractResultSet) {
-				ResultStore bs = ((AbstractResultSet) state.cursors[idx]).getStore();
+				ResultStore bs = ((AbstractResultSet) state.cursors[idx]).getCursor();
 
 				LazyValue bv = null;
 				if (bs.getLazyValues() != null) {
@@ -4386,9 +4386,9 @@ public final class CursorUtil {
 							for (int j = 0; j < parent.selectList.size() && isPayload; j++)
 							{
 								Object f = parent.selectList.get(j);
-								if (f instanceof com.valsalia.core.BinaryExpression)
+								if (f instanceof com.valsalia.country.SqlExpr)
 								{
-									com.valsalia.core.BinaryExpression c = (com.valsalia.core.BinaryExpression) f;
+									com.valsalia.country.SqlExpr c = (com.valsalia.country.SqlExpr) f;
 									// A binary condition stays movable only when its left side is
 									// a plain column and its right side is not a constant, or its
 									// right side is a plain column and its left side is a
@@ -4414,9 +4414,9 @@ public final class CursorUtil {
 								{
 									Object f = parent.selectList.get(j);
 									com.valsalia.country.ValueRef fd = null;
-									if (f instanceof com.valsalia.core.BinaryExpression)
+									if (f instanceof com.valsalia.country.SqlExpr)
 									{
-										com.valsalia.core.BinaryExpression c = (com.valsalia.core.BinaryExpression) f;
+										com.valsalia.country.SqlExpr c = (com.valsalia.country.SqlExpr) f;
 										if (c.left instanceof com.valsalia.country.ValueRef && !(c.left instanceof LazyValue))
 											fd = (com.valsalia.country.ValueRef) c.left;
 										else if (c.right instanceof com.valsalia.country.ValueRef && !(c.right instanceof LazyValue))
@@ -4492,13 +4492,13 @@ public final class CursorUtil {
 			SelectClause child2 = (SelectClause) outer.joinClause.others.get(0);
 			if (child1.values == null && child2.tables != null && child2.tables.size() == 1 && child2.tables.get(0) instanceof JoinTable) {
 				JoinTable jf = (JoinTable) child2.tables.get(0);
-				if (jf.joinType == 1003 && jf.condition != null && jf.condition instanceof com.valsalia.core.BinaryExpression && ((com.valsalia.core.BinaryExpression) jf.condition).operator == 1036 && jf.operands.length == 2 && jf.operands[0] instanceof NameNode
+				if (jf.joinType == 1003 && jf.condition != null && jf.condition instanceof com.valsalia.country.SqlExpr && ((com.valsalia.country.SqlExpr) jf.condition).op == 1036 && jf.operands.length == 2 && jf.operands[0] instanceof NameNode
 						&& jf.operands[1] instanceof NameNode) {
 					boolean isClosure0 = refersToOuterColumn(nest, ge, inner, (NameNode) jf.operands[0]);
 					// The rewrite needs exactly one operand naming a column outside this subquery,
 					// and the subquery item must still hold this select.
 					if (isClosure0 != refersToOuterColumn(nest, ge, inner, (NameNode) jf.operands[1]) && ge.expressions[ix].select == outer) {
-						com.valsalia.core.BinaryExpression c = (com.valsalia.core.BinaryExpression) jf.condition;
+						com.valsalia.country.SqlExpr c = (com.valsalia.country.SqlExpr) jf.condition;
 						Object col1 = c.left;
 						Object col2 = c.right;
 						// Both linked columns get the prefixes of their join operands, so the
@@ -4722,11 +4722,10 @@ public final class CursorUtil {
 	 * @param len is the column size.
 	 */
 	protected static void appendColumn(ColumnFilter fd, AbstractMetadataResult[] items, int i, long len) throws SQLException {
-		com.valsalia.core.FunctionCall fld = new com.valsalia.core.FunctionCall(66, null);
-		fld.addArgument(items[i]);
+		com.valsalia.country.CompositeValue fld = new com.valsalia.country.CompositeValue(66, new Object[] { items[i] });
 		// The limit is one more than the source's maximum byte size, and the new expression's
 		// index is recorded under that source.
-		fd.values = ArrayUtil.append(fd.values, new com.valsalia.core.BinaryExpression(1032, fld, StringUtil.toNumber(len + 1)));
+		fd.values = ArrayUtil.append(fd.values, new com.valsalia.country.SqlExpr(1032, fld, StringUtil.toNumber(len + 1)));
 		fd.mapping[0][i] = ArrayUtil.appendInt(fd.mapping[0][i], fd.values.length - 1);
 	}
 

@@ -49,4 +49,7 @@ public interface ResultStore {
     public void setPair(int index, int k, Object value);
     public byte []getBlock(int index);
     public void setSlot(int index, Object value);
+    /** The expressions over this store's rows alone that the planner wrapped (CursorUtil). */
+    public LazyValue[] getLazyValues();
+    public void setLazyValues(LazyValue[] values);
 }

@@ -125,7 +125,7 @@ public	class SequenceHelper{
       return 0;
     }
 
-    String key=AbstractTable.buildRowKey(path,conn.getAccessFlags());
+    String key=RowKeyUtil.buildRowKey(path,conn.getAccessFlags());
     try{
       // Fails with 4097 when the key stays busy past the connection's lock timeout; the key is
       // released on every exit path.
@@ -159,7 +159,7 @@ public	class SequenceHelper{
       return 0;
     }
 
-    String key=AbstractTable.buildRowKey(path,conn.getAccessFlags());
+    String key=RowKeyUtil.buildRowKey(path,conn.getAccessFlags());
     try{
       if(!isSequenceUnlocked(sequenceLocks,key,conn.getLinkState().lockTimeout)){
         throw ExceptionFactory.create("Failed to drop sequence "+
@@ -182,7 +182,7 @@ public	class SequenceHelper{
       return 0;
     }
 
-    String key=AbstractTable.buildRowKey(path,conn.getAccessFlags());
+    String key=RowKeyUtil.buildRowKey(path,conn.getAccessFlags());
     try{
       if(!isSequenceUnlocked(sequenceLocks,key,conn.getLinkState().lockTimeout)){
         throw ExceptionFactory.create("Failed to alter sequence "+

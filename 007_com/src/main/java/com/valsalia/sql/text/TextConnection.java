@@ -838,10 +838,10 @@ public final class TextConnection extends BaseConnection {
       // The mode decides the first candidate. The alternate is considered only for a LocalFile
       // whose key is not already in the catalog cache.
       FileObject tableFile = this.resolveTableFile(table, this.getLinkState().mode == 6);
-      String tableRowKey = AbstractTable.buildRowKey(tableFile, this.getAccessFlags());
+      String tableRowKey = com.valsalia.sql.RowKeyUtil.buildRowKey(tableFile, this.getAccessFlags());
       if(this.nameResolver.getFromCache(tableRowKey) == null && tableFile instanceof LocalFile) {
          FileObject alternateFile = this.resolveTableFile(table, this.getLinkState().mode != 6);
-         String alternateKey = AbstractTable.buildRowKey(alternateFile, this.getAccessFlags());
+         String alternateKey = com.valsalia.sql.RowKeyUtil.buildRowKey(alternateFile, this.getAccessFlags());
          // Switch to the alternate when it is already cached, or when it exists on disk and the
          // first candidate does not.
          if(this.nameResolver.getFromCache(alternateKey) != null || alternateFile.exists() && !tableFile.exists()) {
@@ -1066,7 +1066,7 @@ public final class TextConnection extends BaseConnection {
          rs = this.openUpdatableTable(120, currentName, accessLevel, 0, false);
          // The exception is rethrown with a "Failed to reindex file for" prefix, and the cursor is
          // released in either case.
-         n1 = ((TextTable2)((AbstractResultSet)rs).getSession()).reindex(rs.getSourceName(), updateValues, accessLevel, this.getLinkState());
+         n1 = ((TextTable2)((AbstractResultSet)rs).getSession()).reindex(rs.getTableName(), updateValues, accessLevel, this.getLinkState());
       } catch (SQLException e) {
          throw ExceptionFactory.chain((new StringBuffer()).append("Failed to reindex file for ").append(e.getMessage()).toString(), e);
       } finally {
@@ -1083,7 +1083,7 @@ public final class TextConnection extends BaseConnection {
    }
    // 生成表的缓存键：CSV带表头时附加T及字符集，再附加引号符和首个分隔符
    public final String formatKey(FileObject file, int buffer, TextFormatOptions csvOptions) throws SQLException {
-      String result = AbstractTable.buildRowKey(file, buffer);
+      String result = com.valsalia.sql.RowKeyUtil.buildRowKey(file, buffer);
       if(csvOptions != null) {
          // The header flag comes from the connection, not from a per-table _CSV_Header.
          if(this.csvHeader) {
