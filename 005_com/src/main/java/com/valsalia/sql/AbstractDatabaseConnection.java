@@ -177,7 +177,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
         // For node type -94 the column definitions become attributes of the table node itself. For
         // any other type a separate element of type 33 is built and hung under "__columns__", next
         // to an empty "__rows__" element.
-        switch(ypos.getRoot().getNodeType()) {
+        switch(ypos.getRoot().get2()) {
             case -94:
                 break;
             default:
@@ -217,7 +217,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
         CharBuilder buffer = new CharBuilder();
         for (int i = 0; i < columnsAndType.length(); i++) {
             DataType column = (DataType) columnsAndType.get(i);
-            switch(ypos.getRoot().getNodeType()) {
+            switch(ypos.getRoot().get2()) {
             case -94:
                 // The attribute value is "sqlType,size,radix". For example, type 12, size 20 and
                 // radix 0 give "12,20,0".
@@ -308,7 +308,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
                                     options)
                     && (th == null
                        || !TextUtils.equalsOptionalCase(th.getFullPath(), root_step.getJoined(), options.trimText))) {
-                switch(root.getNodeType()) {
+                switch(root.get2()) {
                 case -94:
                 case 35:
                     {

@@ -556,7 +556,7 @@ public abstract class DdlSupport extends JdbcConnection {
             boolean tagExisted = false;
 
             try {
-                if (capacity > 0 && conn.getXmlRoot().hasChildren()) {
+                if (capacity > 0 && conn.getXmlRoot().hasValue()) {
                     conn.setLevel(i, 1);
                     i = 1;
                     closeDelay = -1;
@@ -592,7 +592,7 @@ public abstract class DdlSupport extends JdbcConnection {
             }
 
             if (context.getRoot() == conn.getXmlRoot()) {
-                conn.getXmlRoot().removeAll();
+                conn.getXmlRoot().clearValue();
             } else {
                 XPathUtils.evaluateWithFlags(conn.getXmlRoot(), new LocationStep(context.expressions), context.context, '\u0001');
             }
@@ -616,7 +616,7 @@ public abstract class DdlSupport extends JdbcConnection {
             boolean tagExisted = false;
 
             try {
-                if (capacity > 0 && conn.getXmlRoot().hasChildren()) {
+                if (capacity > 0 && conn.getXmlRoot().hasValue()) {
                     conn.setLevel(i, 1);
                     i = 1;
                     closeDelay = -1;
@@ -660,7 +660,7 @@ public abstract class DdlSupport extends JdbcConnection {
                 }
 
                 QName qName = new QName(newTableName);
-                t.table.getRoot().addName(qName);
+                t.table.getRoot().setNameObject(qName);
                 modifiedRows = 1;
             }
         } finally {

@@ -20,7 +20,7 @@ import com.dorlafen.global.TextUtils;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.global.ValueHolder2;
 import com.dorlafen.global.ValueList;
-import com.dorlafen.global.ValueMarker;
+import com.dorlafen.global.SqlTypes;
 import com.dorlafen.global.ValueWriter;
 import com.dorlafen.global.Writable;
 import com.dorlafen.json.Countable;
@@ -109,7 +109,7 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
   }
 
   public Object getValue6() {
-    return value == null ? null : value.getValue5();
+    return value == null ? null : value.getValue2();
   }
 
   public int getSize() {
@@ -311,7 +311,7 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
   }
 
   public final Object getRawValue() {
-    return value == null ? null : value.getValue5();
+    return value == null ? null : value.getValue2();
   }
 
   public final int getPosition() {
@@ -640,12 +640,12 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
   }
 
   public boolean hasValue() {
-    // fetch returns ValueMarker.VOID when there is no item at the index.
-    return fetch(0L) != ValueMarker.VOID;
+    // fetch returns SqlTypes.SENTINEL when there is no item at the index.
+    return fetch(0L) != SqlTypes.SENTINEL;
   }
 
   public Object fetch(long index) {
-    return JsonHelper.valueAt(getValue6(), index);
+    return JsonHelper.getAt(getValue6(), index);
   }
 
   public void setValue(Object data) {
@@ -687,15 +687,15 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
   }
 
   public Object setValueAt(int index, Object item) {
-    return getOrCreateValue().set(index, item);
+    return getOrCreateValue().replaceAt(index, item);
   }
 
   /**
    * Inserts child before reference; appends when reference is not found.
    */
   public void insertBefore(XmlElement child, XmlElement reference) {
-    if (value != null && value.getValue5() instanceof ValueList) {
-      ValueList list = (ValueList) value.getValue5();
+    if (value != null && value.getValue2() instanceof ValueList) {
+      ValueList list = (ValueList) value.getValue2();
       int i;
       // Matches the reference by identity. When it is not found, i ends at the list length and the
       // child is appended.
@@ -712,8 +712,8 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
    * Inserts child after reference; appends when reference is not found.
    */
   public void insertAfter(Object child, Object reference) {
-    if (value != null && value.getValue5() instanceof ValueList) {
-      ValueList list = (ValueList) value.getValue5();
+    if (value != null && value.getValue2() instanceof ValueList) {
+      ValueList list = (ValueList) value.getValue2();
       int i;
       for (i = 0; i < list.length(); i++) {
         if (list.get3(i) == reference) {
@@ -814,7 +814,7 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
   public XmlElement findChild(String name, boolean trimText) {
     Object item;
     // Items are read until the VOID marker; items that are not elements are skipped.
-    for (int i = 0; (item = fetch(i)) != ValueMarker.VOID; i++) {
+    for (int i = 0; (item = fetch(i)) != SqlTypes.SENTINEL; i++) {
       if (item instanceof XmlElement && JsonHelper.matchesKey(item, name, trimText)) {
         return (XmlElement) item;
       }
@@ -829,7 +829,7 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
   public XmlElement findChildBefore(String name, String stopName,
       XPathOptions options) {
     Object item;
-    for (int i = 0; (item = fetch(i)) != ValueMarker.VOID; i++) {
+    for (int i = 0; (item = fetch(i)) != SqlTypes.SENTINEL; i++) {
       if (item instanceof XmlElement) {
         XmlElement child = (XmlElement) item;
         // name is tested before stopName, so a child matching both is returned.
@@ -847,7 +847,7 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
   public ObjectList findChildren(String name, XPathOptions options) {
     ObjectList children = new ObjectList();
     Object item;
-    for (int i = 0; (item = fetch(i)) != ValueMarker.VOID; i++) {
+    for (int i = 0; (item = fetch(i)) != SqlTypes.SENTINEL; i++) {
       if (item instanceof XmlElement) {
         XmlElement child = (XmlElement) item;
         if (child.matchesName(name, options)) {
@@ -861,7 +861,7 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
   public void forEachChild(int index, ChildVisitor visitor, Object arg,
       String name, XPathOptions options) throws SQLException {
     Object item;
-    for (int i = 0; (item = fetch(i)) != ValueMarker.VOID; i++) {
+    for (int i = 0; (item = fetch(i)) != SqlTypes.SENTINEL; i++) {
       if (item instanceof XmlElement) {
         XmlElement child = (XmlElement) item;
         if (child.matchesName(name, options)) {

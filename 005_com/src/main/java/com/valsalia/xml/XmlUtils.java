@@ -321,7 +321,7 @@ public class XmlUtils{
                 // top-level nodes can parse. The wrapper is dropped by returning its content. A
                 // second failure propagates.
                 XmlElement v = ep.prepareStatement("<CONTENT>" + fragment + "</CONTENT>").getRootElement();
-                return v.getContent();
+                return v.getValue6();
             }
         }return null;
     }
@@ -394,7 +394,7 @@ public class XmlUtils{
             // The wrapper lets text or several sibling nodes parse as one element. Only the
             // wrapper's content is returned.
             XmlElement v = ep.prepareStatement("<CONTENT>" + source + "</CONTENT>").getRootElement();
-            return v.getContent();
+            return v.getValue6();
         }catch(SQLException x){
             switch(x.getErrorCode()){
             case 787201:

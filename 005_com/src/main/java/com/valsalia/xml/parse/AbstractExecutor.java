@@ -38,20 +38,20 @@ public abstract class AbstractExecutor
 
   /**将两个XmlElement合在一起的时候，添加在同一个域上时可能会出现本方法*/
   public final void appendValue(XmlElement element, Object element2) {
-    JsonScalar elv = element.getValueHolder();
-    if (elv.getContent() == null) {
-      elv.setContent(element2);
+    JsonScalar elv = element.getOrCreateValue();
+    if (elv.getValue2() == null) {
+      elv.setValue(element2);
     }
     else {
       // The second value wraps the first into a collector that carries the element's format. Later
       // values are just appended.
-      if (!(elv.getContent() instanceof ValueList)) {
+      if (!(elv.getValue2() instanceof ValueList)) {
         ValueList av = newCollector();
-        av.add(elv.getContent());
+        av.add(elv.getValue2());
         av.setFormat(element.get2());
-        elv.setContent(av);
+        elv.setValue(av);
       }
-      elv.append(element2);
+      elv.add(element2);
     }
   }
 

@@ -119,6 +119,20 @@ public class LocationStep extends CompoundName implements ExpressionEvaluator, C
     }
 
     /**
+     * Part i of the whole path, counted as getStepCount counts: the parent chain's parts first.
+     */
+    public Object keyAt(int i) {
+        int before = parent == null ? 0 : parent.getStepCount();
+        return i < before ? parent.keyAt(i) : getRawPart(i - before);
+    }
+
+    /** Name of part i of the whole path. */
+    public String nameAt(int i) {
+        int before = parent == null ? 0 : parent.getStepCount();
+        return i < before ? parent.nameAt(i) : getPart(i - before);
+    }
+
+    /**
      * Computed lazily from whether the last part is an attribute test; requires at least one part.
      * setTruthValue overrides it, and null forces a recompute.
      */

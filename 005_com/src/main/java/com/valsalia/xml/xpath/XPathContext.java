@@ -222,7 +222,7 @@ public class XPathContext {
         if (rows != null) {
             return new XmlElement((byte) 31);
         }
-        return root.createSibling(path);
+        return root.createChild(path);
     }
 
     public XmlElement getRoot() {
@@ -436,7 +436,7 @@ public class XPathContext {
             int matchCount = 0;
             int valueIndex = 0;
             Object value = null;
-            while (matchCount < limit && (value = query.root.getAt(valueIndex)) != SqlTypes.SENTINEL) {
+            while (matchCount < limit && (value = query.root.fetch(valueIndex)) != SqlTypes.SENTINEL) {
                 if (value instanceof Indexable) {
                     Indexable sibling = (Indexable) value;
                     if (pattern == null || !(sibling instanceof Named) || JsonHelper.matches(((Named) sibling).getName(), pattern, options.trimText)) {

@@ -855,11 +855,11 @@ public class XPathUtils
     public static void setPathValue(XmlElement item, LocationStep lw,
             Object target, XPathOptions xc, int mark) throws SQLException {
         // Making a truthy, leaf node?
-        if (lw.isTruthy() && lw.stepCount() - 2 == mark) {
+        if (lw.isTruthy() && lw.getStepCount() - 2 == mark) {
             // An attribute path stops one level early, on the element that owns the attribute. For
             // a/b/@c with stepCount 3, mark 1 is element b, and c is set there as a string at
             // occurrence lw.count().
-            item.putAttribute(lw.nameAt(lw.stepCount() - 1),
+            item.putAttribute(lw.nameAt(lw.getStepCount() - 1),
                     ValueConverter.asString(target, null), lw.count(), xc);
             return;
 
@@ -869,7 +869,7 @@ public class XPathUtils
         // With no children, the new child becomes the element's only value.
         if (!JsonHelper.hasElements(item)) {
             // create a new sub node
-            choice = item.createSibling(stringValue(lw.keyAt(mark),false));
+            choice = item.createChild(stringValue(lw.keyAt(mark),false));
             item.setValue(choice);
         } else if (item.getValue() instanceof XmlElement) {
             // We check if a sub element can meet the need.
@@ -881,7 +881,7 @@ public class XPathUtils
                 ObjectList vals = new ObjectList();
                 vals.add(xe);
                 item.setValue(vals);
-                choice = item.createSibling(stringValue(lw.keyAt(mark),false));
+                choice = item.createChild(stringValue(lw.keyAt(mark),false));
                 vals.add(choice);
             }
         } else if (item.getValue() instanceof ValueList) {
@@ -898,14 +898,14 @@ public class XPathUtils
             // The first list child whose step predicate matches is reused; only when none matches
             // is a new child appended.
             if (choice == null) {
-                choice = item.createSibling(stringValue(lw.keyAt(mark),false));
+                choice = item.createChild(stringValue(lw.keyAt(mark),false));
                 vals.add(choice);
             }
         }
 
         // For an element path the value goes on the child at the last step. For a/b, mark 0 finds
         // or creates a, then mark 1 finds or creates b and sets the target on it.
-        if (!lw.isTruthy() && lw.stepCount() - 1 == mark) {
+        if (!lw.isTruthy() && lw.getStepCount() - 1 == mark) {
             choice.setValue(target);
 
         } else {
@@ -926,7 +926,7 @@ public class XPathUtils
             for (int j = 0; j < indexList.length; j++) {
                 if (resultFlags[j]) {
                     storePathValue(item, ctx.steps[indexList[j]], lockedParts[j]
-                            .keyAt(lockedParts[j].stepCount() - 1), ctx.context, 0);
+                            .keyAt(lockedParts[j].getStepCount() - 1), ctx.context, 0);
                 } else {
                     Object target = getPathValue(item, ctx.steps[indexList[j]],
                             ctx.context, 0);
@@ -945,8 +945,8 @@ public class XPathUtils
      */
     private static void storePathValue(XmlElement item, LocationStep lw,
             Object target, XPathOptions xc, int mark) {
-        if (lw.isTruthy() && lw.stepCount() - 2 == mark) {
-            item.updateAttribute(lw.nameAt(lw.stepCount() - 1),
+        if (lw.isTruthy() && lw.getStepCount() - 2 == mark) {
+            item.putAttribute(lw.nameAt(lw.getStepCount() - 1),
                     stringValue(target, true), lw.count(), xc);
             return;
         }
@@ -974,7 +974,7 @@ public class XPathUtils
         }
 
         if (choice != null) {
-            if (!lw.isTruthy() && lw.stepCount() - 1 == mark) {
+            if (!lw.isTruthy() && lw.getStepCount() - 1 == mark) {
                 choice.setNameObject(new QName(stringValue(target, true)));
             } else {
                 storePathValue(choice, lw, target, xc, mark + 1);
@@ -996,8 +996,8 @@ public class XPathUtils
             XPathOptions xc, int mark) {
         // The attribute is removed from this element when mark reaches the last step index. Its
         // value is returned and the attribute is gone from the element.
-        if (lw.isTruthy() && lw.stepCount() - 1 == mark) {
-            return item.removeAttribute(lw.nameAt(lw.stepCount() - 1),
+        if (lw.isTruthy() && lw.getStepCount() - 1 == mark) {
+            return item.removeAttribute(lw.nameAt(lw.getStepCount() - 1),
                     lw.count(), xc);
         }
         if (item.getValue() == null)
@@ -1030,7 +1030,7 @@ public class XPathUtils
 
     private static Object findChildValue(XmlElement bNode, String key,
             boolean bCI) {
-        XmlElement xe = bNode.findChildByName(key, bCI);
+        XmlElement xe = bNode.findChild(key, bCI);
         return xe != null ? xe.getValue() : null;
     }
 
@@ -1051,7 +1051,7 @@ public class XPathUtils
 
     public static String findAttributeValue(XmlElement self, String key,
             String child, XPathOptions pd) {
-        XmlElement xe = self.findChildByName(key, pd.trimText);
+        XmlElement xe = self.findChild(key, pd.trimText);
         return xe != null ? getChildText(xe, child, pd) : null;
     }
 
