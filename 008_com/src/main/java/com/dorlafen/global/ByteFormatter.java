@@ -1,6 +1,8 @@
 package com.dorlafen.global;
 
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Text to bytes and back in a named charset (null for the platform's default), and plain text
@@ -28,6 +30,51 @@ public final class ByteFormatter {
 
     public static char[] decodeChars(byte[] bytes, String charset) {
         return decode(bytes, charset).toCharArray();
+    }
+
+    /** The single-byte charsets asked for so far; an index given out names one of them. */
+    private static final List<Charset> singleByteCharsets = new ArrayList<>();
+
+    /**
+     * The index of the charset's byte tables when it is a single-byte charset the JDK has, else
+     * -1.
+     */
+    public static synchronized int getCharsetIndex(String charset) {
+        Charset cs;
+        try {
+            cs = Charset.forName(charset);
+        } catch (RuntimeException e) {
+            return -1;
+        }
+        if (!cs.canEncode() || cs.newEncoder().maxBytesPerChar() != 1.0f) {
+            return -1;
+        }
+        int id = singleByteCharsets.indexOf(cs);
+        if (id < 0) {
+            singleByteCharsets.add(cs);
+            id = singleByteCharsets.size() - 1;
+        }
+        return id;
+    }
+
+    /** The char of each byte value 0 to 255 in the charset of that index. */
+    public static synchronized char[] getCharTable(int id) {
+        byte[] bytes = new byte[256];
+        for (int i = 0; i < 256; i++) {
+            bytes[i] = (byte) i;
+        }
+        return new String(bytes, singleByteCharsets.get(id)).toCharArray();
+    }
+
+    /** The byte of each char in the charset of that index, '?' where it has none. */
+    public static synchronized byte[] getByteTable(int id) {
+        byte[] table = new byte[65536];
+        java.util.Arrays.fill(table, (byte) '?');
+        char[] chars = getCharTable(id);
+        for (int i = 255; i >= 0; i--) {
+            table[chars[i]] = (byte) i;
+        }
+        return table;
     }
 
     /** Replaces every occurrence of target in text; a null text gives null. */

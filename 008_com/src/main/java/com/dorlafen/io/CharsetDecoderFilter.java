@@ -30,7 +30,7 @@ public final class CharsetDecoderFilter implements CharFilter {
 	}
 
 	@Override
-	public void decode(ParseBuffer inBuf, int beginByteOffset,
+	public void decodeChars(ParseBuffer inBuf, int beginByteOffset,
 			int endByteOffset, int beginCharOffset, int endCharOffset)
 			throws SQLException {
 		// Input is limited to two bytes per char of room. For example, 100 bytes with room for 20
@@ -83,7 +83,7 @@ public final class CharsetDecoderFilter implements CharFilter {
 	}
 
 	@Override
-	public void decodeSegment(ParseBuffer inBuf, int beginByteOffset,
+	public void decodeUntilTag(ParseBuffer inBuf, int beginByteOffset,
 			int endByteOffset, int beginCharOffset, int endCharOffset) {
 		if (endByteOffset >> 1> endCharOffset) {
 			endByteOffset = endCharOffset << 1;

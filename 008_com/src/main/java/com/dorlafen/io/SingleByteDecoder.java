@@ -15,13 +15,13 @@ public final class SingleByteDecoder implements CharFilter {
     private byte[] byteTable;
 
     @Override
-    public int maxBytesPerChar() {
+    public int getMaxCharsPerByte() {
         // Every character maps to exactly one byte, in both directions.
         return 1;
     }
 
     @Override
-    public int minBytesPerChar() {
+    public int getMinCharsPerByte() {
         return 1;
     }
 
@@ -32,7 +32,7 @@ public final class SingleByteDecoder implements CharFilter {
     }
 
     @Override
-    public void decode(ParseBuffer buffer, int byteOffset, int byteLimit,
+    public void decodeChars(ParseBuffer buffer, int byteOffset, int byteLimit,
             int result, int limit) throws SQLException {
         int count = 0;
         int source = 0;

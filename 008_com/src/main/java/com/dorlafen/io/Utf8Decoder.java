@@ -14,12 +14,12 @@ public final class Utf8Decoder implements CharFilter {
     }
 
     @Override
-    public int getMinCharLength() {
+    public int getMinCharsPerByte() {
         return 1;
     }
 
     @Override
-    public int getMaxCharLength() {
+    public int getMaxCharsPerByte() {
         return 3;
     }
 
@@ -29,7 +29,7 @@ public final class Utf8Decoder implements CharFilter {
      * the chars produced.
      */
     @Override
-    public void decodeUtf8(ParseBuffer buffer, int off, int len, int destOff, int destLen) throws SQLException {
+    public void decodeChars(ParseBuffer buffer, int off, int len, int destOff, int destLen) throws SQLException {
         int produced = 0;
 
         int consumed;
@@ -139,7 +139,7 @@ public final class Utf8Decoder implements CharFilter {
      * decodeUtf8, it leaves byteLength and charLength unchanged.
      */
     @Override
-    public void decodeAscii(ParseBuffer buffer, int off, int len, int destOff, int destLen) {
+    public void decodeUntilTag(ParseBuffer buffer, int off, int len, int destOff, int destLen) {
         int produced = 0;
 
         int consumed;

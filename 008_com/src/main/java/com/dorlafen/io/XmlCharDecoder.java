@@ -11,17 +11,17 @@ public final class XmlCharDecoder implements CharFilter {
 	}
 
 	@Override
-	public int getMinorVersion() {
+	public int getMinCharsPerByte() {
 		return 2;
 	}
 
 	@Override
-	public int getCharsetId() {
+	public int getMaxCharsPerByte() {
 		return 2;
 	}
 
 	@Override
-	public void decodeStrict(ParseBuffer buf, int startByte, int buflen, int startChar, int maxchars) throws
+	public void decodeChars(ParseBuffer buf, int startByte, int buflen, int startChar, int maxchars) throws
 	SQLException {
 		int charLength = 0;
 		int byteOffset = 0;
@@ -60,7 +60,7 @@ public final class XmlCharDecoder implements CharFilter {
 	}
 
 	@Override
-	public void decodeLenient(ParseBuffer buf, int byteStartPos, int buflen, int charStartPos, int
+	public void decodeUntilTag(ParseBuffer buf, int byteStartPos, int buflen, int charStartPos, int
 	                          maxChars) {
 		int charLength = 0;
 		int byteLength = 0;

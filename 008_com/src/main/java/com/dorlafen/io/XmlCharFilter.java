@@ -27,7 +27,7 @@ public final class XmlCharFilter implements CharFilter {
     }
 
     @Override
-    public void filterChars(ParseBuffer buf, int byteOffset, int byteCount, int charOffset, int charCapacity) throws SQLException {
+    public void decodeChars(ParseBuffer buf, int byteOffset, int byteCount, int charOffset, int charCapacity) throws SQLException {
         int count = 0;
         int i, ch;
         for (i = 0; i < byteCount && count < charCapacity; i++) {
@@ -63,7 +63,7 @@ public final class XmlCharFilter implements CharFilter {
     }
 
     @Override
-    public void filterUntilClose(ParseBuffer buf, int byteOffset, int byteCount, int charOffset, int charCapacity) {
+    public void decodeUntilTag(ParseBuffer buf, int byteOffset, int byteCount, int charOffset, int charCapacity) {
         int count = 0;
         int i, ch;
         for (i = 0; i < byteCount && count < charCapacity; i++) {

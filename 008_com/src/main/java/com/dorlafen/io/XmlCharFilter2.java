@@ -63,7 +63,7 @@ public final class XmlCharFilter2 implements CharFilter
      * @exception SQLException  illegal XML character found while checking is enabled
      */
     @Override
-    public void decode( ParseBuffer inBuf, int beginByteOffset, int endByteOffset, int beginCharOffset, int endCharOffset )
+    public void decodeChars( ParseBuffer inBuf, int beginByteOffset, int endByteOffset, int beginCharOffset, int endCharOffset )
     throws SQLException
     {
         int count = 0;
@@ -123,7 +123,7 @@ public final class XmlCharFilter2 implements CharFilter
      * the number of chars produced are stored in the ParseBuffer.
      */
     @Override
-    public void decodeSegment( ParseBuffer inBuf, int beginByteOffset, int endByteOffset, int beginCharOffset, int endCharOffset )
+    public void decodeUntilTag( ParseBuffer inBuf, int beginByteOffset, int endByteOffset, int beginCharOffset, int endCharOffset )
     {
         int count = 0;
         int i = 0;
