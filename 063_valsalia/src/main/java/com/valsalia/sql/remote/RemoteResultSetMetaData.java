@@ -1,4 +1,7 @@
 package com.valsalia.sql.remote;
 
-public class RemoteResultSetMetaData {
+import java.rmi.Remote;
+
+/** A remote metadata object, as the RMI servers hand it out. */
+public interface RemoteResultSetMetaData extends Remote {
 }
