@@ -32,6 +32,30 @@ public final class ByteFormatter {
         return decode(bytes, charset).toCharArray();
     }
 
+    /** The byte order marks findBom knows, and their charsets. */
+    private static final byte[][] BOMS = { { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF }, { (byte) 0xFE, (byte) 0xFF },
+            { (byte) 0xFF, (byte) 0xFE } };
+    private static final String[] BOM_CHARSETS = { "UTF-8", "UTF-16BE", "UTF-16LE" };
+
+    /** The index of the byte order mark the bytes start with, or -1. */
+    public static int findBom(byte[] bytes) {
+        for (int i = 0; i < BOMS.length; i++) {
+            if (bytes.length >= BOMS[i].length
+                    && java.util.Arrays.equals(bytes, 0, BOMS[i].length, BOMS[i], 0, BOMS[i].length)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static byte[] bomBytes(int index) {
+        return BOMS[index];
+    }
+
+    public static String charsetFor(int index) {
+        return BOM_CHARSETS[index];
+    }
+
     /** The single-byte charsets asked for so far; an index given out names one of them. */
     private static final List<Charset> singleByteCharsets = new ArrayList<>();
 

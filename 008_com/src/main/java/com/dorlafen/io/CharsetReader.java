@@ -538,7 +538,7 @@ public class CharsetReader implements CharStream
       index = segIndex;
     }
     else {
-      index = ArrayUtil.containsLongRange(segOffsets.backingArray(), 0,
+      index = ArrayUtil.binarySearchLong(segOffsets.backingArray(), 0,
                                     segOffsets.size(), pos);
       // A negative search result r means no entry matched, and -r-1 is the insertion point; for
       // example -3 becomes index 2.
@@ -787,7 +787,7 @@ public class CharsetReader implements CharStream
         idx = segIndex;
       }
       else {
-        idx = ArrayUtil.containsLongRange(segCharOffsets.backingArray(), 0,
+        idx = ArrayUtil.binarySearchLong(segCharOffsets.backingArray(), 0,
                                     segCharOffsets.size(), pos);
 
         if (idx < 0)
