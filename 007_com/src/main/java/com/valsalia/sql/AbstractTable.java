@@ -310,6 +310,14 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
         return f.getLockPrefix() + (char) action;
     }
 
+    /**
+     * Gives back a table that the table cache handed out for the given open mode; the last user
+     * out closes it. closeMode -1 keeps the usual close.
+     */
+    public void release(int mode, int closeMode) throws SQLException {
+        releaseHandle();
+    }
+
     private int openFlags;
 
     public void setOpenFlags(int count) {

@@ -110,7 +110,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             boolean forUpdate) throws SQLException {
         AbstractMetadataResult ret = openTable(type, name, rowsToFetch, flag, forUpdate);
         if (ret instanceof AbstractResultSet
-                && (ret instanceof AbstractResultSet || ret instanceof MemoryTable && ((MemoryTable) ret).isUpdatable())) {
+                && (ret instanceof AbstractResultSet || ret instanceof ResultSetDataSet && ((ResultSetDataSet) ret).isInsertable())) {
             return (AbstractResultSet) ret;
         }
         CursorUtil.releaseSource(ret, getOptions().cacheTimeout);
@@ -129,7 +129,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         if (getSyncLockOrNull() != null)
             flag = 1;
 
-        MemoryTable memoryTable = null;
+        ResultSetDataSet memoryTable = null;
         if (name.getSchemaName() == null && name.getCatalogName() == null)
             memoryTable = openCachedTable(name); // temporary cursor
 
@@ -138,7 +138,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 memoryTable = InformationSchema.open(this, name);
             } else if (INFORMATION_PARSER.equalsIgnoreCase(name.getSchemaName())
                     && "SQL".equalsIgnoreCase(name.getTableName())) {
-                memoryTable = new ParserTable(this, name.getTableName(), getOptions());
+                memoryTable = new InformationParser(this, name.getTableName(), getOptions());
             }
         }
         if (memoryTable != null)
@@ -2421,10 +2421,10 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     /**
      * Each cursor gets its own MemoryResultSet built from the cached one.
      */
-    private MemoryCursor openCachedTable(com.dorlafen.global.Expression name) {
+    private InsertCommand openCachedTable(com.dorlafen.global.Expression name) {
         com.dorlafen.sql.ListResultSet tc = (com.dorlafen.sql.ListResultSet) tableCache.get(name.getTableName());
         return tc == null ? null
-                : new MemoryCursor(name, new com.dorlafen.sql.ListResultSet(tc), getOptions(), getEncoding());
+                : new InsertCommand(name, new com.dorlafen.sql.ListResultSet(tc), getOptions(), getEncoding());
     }
 
     /**
@@ -3118,7 +3118,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         return getFileSuffixes()[0];
     }
 
-    protected String getTemplateResource(com.dorlafen.msg.MessageSettings packet) throws SQLException {
+    protected String getTemplateResource(com.dorlafen.concurrent.ConnectOptions packet) throws SQLException {
         return null;
     }
 
@@ -3127,7 +3127,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     }
 
     protected void customizeDatabase(com.dorlafen.concurrent.FileHandle channel,
-            com.dorlafen.msg.MessageSettings packet) throws SQLException {
+            com.dorlafen.concurrent.ConnectOptions packet) throws SQLException {
     }
 
     protected void unsupportedCreateDatabase(com.dorlafen.concurrent.FileObject dbFile) throws SQLException {
@@ -3142,7 +3142,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * closed only after a successful load.
      */
     protected final void writeDatabase(com.dorlafen.concurrent.FileObject dd, InputStream ins,
-            com.dorlafen.msg.MessageSettings packet) throws SQLException {
+            com.dorlafen.concurrent.ConnectOptions packet) throws SQLException {
         try {
             com.dorlafen.concurrent.FileObject parent = dd.getParentFile();
             if (!parent.exists() && !parent.mkdirs())
@@ -4131,7 +4131,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             case 259:
                 return (AbstractMetadataResult) function.evaluate(getOptions().mode, getOptions().encoding);
             default:
-                return new MemoryCursor(fname, new com.dorlafen.global.ExprList(new String[]{fname}),
+                return new InsertCommand(fname, new com.dorlafen.global.ExprList(new String[]{fname}),
                         new com.dorlafen.global.ExprList(new Object[]{function.evaluate(getOptions().mode,
                                 getOptions().encoding)}), getOptions(), getOptions().encoding);
             }

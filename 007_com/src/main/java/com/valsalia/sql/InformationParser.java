@@ -10,12 +10,12 @@ import java.sql.SQLException;
 class InformationParser
     extends ResultSetDataSet {
   private BaseConnection connection;
-  private com.valsalia.engine.Expression sqlCommand;
+  private com.valsalia.country.Expression sqlCommand;
   private com.dorlafen.sql.Column[] columns3;
   private com.dorlafen.sql.ListResultSet resultSet;
   private String lastSql = null;
 
-  protected InformationParser(BaseConnection connection, String sql, com.dorlafen.concurrent.LinkState cfg) throws
+  protected InformationParser(BaseConnection connection, String sql, com.dorlafen.concurrent.ConnectOptions cfg) throws
       SQLException {
     super(sql, cfg);
 
@@ -23,10 +23,10 @@ class InformationParser
 
     // The column layout is built once, at construction, and each row keeps slot indexes 0 to 6 in
     // this order.
-    this.columns3 = createColumns(cfg.sqlText);
+    this.columns3 = createColumns(cfg.encoding);
     super.setColumns(columns3,
                      false,
-                     cfg.sqlText);
+                     cfg.encoding);
 
   }
 
@@ -44,24 +44,24 @@ class InformationParser
     // columns and rows at the same index, which keeps the two vectors aligned. The loop breaks
     // right after removal, so the shifted indexes are never visited.
     for (int i = 0; i < columns.size(); i++) {
-      com.valsalia.engine.BinaryExpression bin = (com.valsalia.engine.BinaryExpression) columns.get(i);
-      if (bin.operator == 1036) {
-        if ( (bin.left instanceof com.valsalia.engine.ColumnReference) &&
-            ( (com.valsalia.engine.ColumnReference) bin.left).getIdentifier().matchesName("SQL_COMMAND", true) &&
-            (bin.right instanceof com.valsalia.engine.Expression)) {
+      com.valsalia.country.SqlExpr bin = (com.valsalia.country.SqlExpr) columns.get(i);
+      if (bin.op == 1036) {
+        if ( (bin.left instanceof com.valsalia.country.ValueRef) &&
+            ( (com.valsalia.country.ValueRef) bin.left).getIdentifier().matches("SQL_COMMAND", true) &&
+            (bin.right instanceof com.valsalia.country.Expression)) {
           columns.remove(i);
           rows.remove(i);
-          this.sqlCommand = (com.valsalia.engine.Expression) bin.right;
+          this.sqlCommand = (com.valsalia.country.Expression) bin.right;
           break;
         }
         // The column reference may be on either side; the other operand becomes the command
         // expression.
-        if ( (bin.right instanceof com.valsalia.engine.ColumnReference) &&
-            ( (com.valsalia.engine.ColumnReference) bin.right).getIdentifier().matchesName("SQL_COMMAND", true) &&
-            (bin.left instanceof com.valsalia.engine.Expression)) {
+        if ( (bin.right instanceof com.valsalia.country.ValueRef) &&
+            ( (com.valsalia.country.ValueRef) bin.right).getIdentifier().matches("SQL_COMMAND", true) &&
+            (bin.left instanceof com.valsalia.country.Expression)) {
           columns.remove(i);
           rows.remove(i);
-          this.sqlCommand = (com.valsalia.engine.Expression) bin.left;
+          this.sqlCommand = (com.valsalia.country.Expression) bin.left;
           break;
         }
       }
@@ -91,7 +91,7 @@ class InformationParser
       addRows(rows, n);
 
       this.resultSet = new com.dorlafen.sql.ListResultSet(this.columns3, rows,
-          connection.getLinkState().sqlText);
+          connection.getLinkState().encoding);
     }
     return resultSet;
   }
@@ -153,8 +153,8 @@ class InformationParser
       r[0] = o[0];
       r[1] = o[1];
       r[3] = o[3];
-      if (o[2] instanceof com.dorlafen.global.TableRef) {
-        com.dorlafen.global.TableRef table = (com.dorlafen.global.TableRef) o[2];
+      if (o[2] instanceof com.dorlafen.global.Expression) {
+        com.dorlafen.global.Expression table = (com.dorlafen.global.Expression) o[2];
         r[2] = table.getName();
         r[4] = table.getAlias();
         r[5] = table.getSchema();
@@ -176,8 +176,8 @@ class InformationParser
               r[2] = ( (com.dorlafen.global.NamedColumn) o[2]).getColumnName();
             }
             else {
-              if (o[2] instanceof com.valsalia.engine.ColumnReference) {
-                com.valsalia.engine.ColumnReference c2 = (com.valsalia.engine.ColumnReference) o[2];
+              if (o[2] instanceof com.valsalia.country.ValueRef) {
+                com.valsalia.country.ValueRef c2 = (com.valsalia.country.ValueRef) o[2];
                 r[2] = c2.getName();
                 r[4] = c2.getAlias();
               }
