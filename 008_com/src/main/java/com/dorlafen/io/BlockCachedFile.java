@@ -123,7 +123,7 @@ class  BlockCachedFile extends DelegatingStorage {
 			if (bs2 != null) {
 				System.arraycopy(bs, posOffset, bs2, 0, bytes);
 			}
-			else if (bytes == blockSize && blockCache.size() < 50) {
+			else if (bytes == blockSize && blockCache.getCount() < 50) {
 				bs2 = new byte[blockSize];
 				System.arraycopy(bs, posOffset, bs2, 0, bytes);
 				blockCache.put(blockNumber, bs2);	
