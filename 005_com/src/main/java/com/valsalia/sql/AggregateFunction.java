@@ -89,12 +89,12 @@ class AggregateFunction extends PivotTransform
     // keys are reused by name, alias first, except valueColumn.
     if (stub.extras.size() == 0 && this.key instanceof IndexedResultSet) {
       IndexedResultSet resultset = (IndexedResultSet) this.key;
-      com.dorlafen.global.ObjectList extras = resultset.parent.query.extras;
+      com.dorlafen.global.ObjectList extras = ((QueryNode) resultset.parent.target).extras;
       if (extras != null) for (int i = 0; i < extras.size(); i++) {
         Object key = extras.get(i);
-        int pos = resultset.parent.query.keys.indexOf(key);
+        int pos = ((QueryNode) resultset.parent.target).keys.indexOf(key);
         if (pos >= 0) {
-          Object value = resultset.parent.query.keys.get(pos);
+          Object value = ((QueryNode) resultset.parent.target).keys.get(pos);
           if (value instanceof com.valsalia.value.ColumnRef2) {
             com.valsalia.value.ColumnRef2 ref = (com.valsalia.value.ColumnRef2) value;
             String name = ref.getAlias();
@@ -146,7 +146,7 @@ class AggregateFunction extends PivotTransform
     // ctx.children is lent for the open and cleared from ctx even when the open fails.
     try {
       if (ctx.children != null) att.children = ctx.children;
-      this.context2 = CacheUtil.openCache(0, null, this.table, att, flags, true, getContext());
+      this.context2 = SelectCompiler.build2(0, null, this.table, att, flags, true, getContext());
     } finally {
       if (ctx.children != null) ctx.children = null;
     }
@@ -261,8 +261,8 @@ class AggregateFunction extends PivotTransform
    */
   protected ResultSet openResultSet() throws SQLException {
     if (this.dataset == null) {
-      com.dorlafen.sql.AbstractResultSet resultset = CacheUtil.openResultSet(false, this.context2,
-          new com.valsalia.concurrent.QueryState(""), null, 0, 0, false, false, this.context2.resource.owner.settings);
+      com.dorlafen.sql.AbstractResultSet resultset = CacheUtil.buildQuery(false, this.context2,
+          new com.valsalia.concurrent.QueryState(""), null, 0, 0, false, false, this.context2.resource.owner.connectionInfo);
       com.dorlafen.global.ObjectList data = new com.dorlafen.global.ObjectList();
       int count = getColumnCount();
       Object[] current = new Object[count];
@@ -299,7 +299,7 @@ class AggregateFunction extends PivotTransform
               current = com.dorlafen.global.ArrayUtil.append4(current, (Object) null);
               if (previous != null) {
                 previous = com.dorlafen.global.ArrayUtil.append4(previous, (Object) null);
-                data.replace(data.size() - 1, previous);
+                data.setAt(data.size() - 1, previous);
               }
             }
           }
@@ -347,7 +347,7 @@ class AggregateFunction extends PivotTransform
         }
       }
       resultset.close();
-      this.dataset = new com.dorlafen.sql.SerializableRowSet(getColumns(), data, this.context2.resource.owner.settings.encoding);
+      this.dataset = new com.dorlafen.sql.SerializableRowSet(getColumns(), data, this.context2.resource.owner.connectionInfo.charset);
       try {
         this.context2.release(-1);
       } finally {

@@ -270,11 +270,11 @@ public class XmlUtils{
         header.encoding = encoding;
         // create Document object
         Document doc = new Document();
-        doc.xmlHeader = header;
+        doc.header = header;
         // create root element
         if (doctype != null){
             XmlElement elem = new XmlElement(doctype);
-            doc.setRootElement(elem);
+            doc.setDelegate(elem);
         }return doc;
     }
     /**
@@ -293,11 +293,11 @@ public class XmlUtils{
         header.standalone = Boolean.TRUE;
         // create Document object
         Document doc = new Document();
-        doc.xmlHeader = header;
+        doc.header = header;
         // create root element
         if (doctype != null){
             XmlElement elem = new XmlElement(doctype);
-            doc.setRootElement(elem);
+            doc.setDelegate(elem);
         }return new XmlReader(doc, path, streamPool, options, encoding);
     }
     /**
@@ -315,7 +315,7 @@ public class XmlUtils{
             XmlResultParser ep = new XmlResultParser(null, options);
             try{
                 Document doc = (Document)ep.prepareStatement(fragment);
-                return doc.body != null ? doc : doc.getRootElement();
+                return doc.body != null ? doc : doc.getDelegate();
             }catch(SQLException fwd){
                 // On failure, the text is retried inside a CONTENT wrapper so bare text or several
                 // top-level nodes can parse. The wrapper is dropped by returning its content. A

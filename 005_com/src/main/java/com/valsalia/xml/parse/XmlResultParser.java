@@ -205,7 +205,7 @@ public class XmlResultParser extends AbstractExecutor {
 					thread.setDaemon(true);
 					thread.start();
 					int count = 0;
-					while (document.getRoot() == null) {
+					while (document.getDelegate() == null) {
 						try {
 							Thread.sleep(1L);
 							count++;
@@ -222,7 +222,7 @@ public class XmlResultParser extends AbstractExecutor {
 				if (asThread && source.length2() > 1048576L) {
 					this.connection.getWorkerPool().execute(this);
 					int count = 0;
-					while (document.getRoot() == null && !connection.isCancelled()) {
+					while (document.getDelegate() == null && !connection.isCancelled()) {
 						try {
 							Thread.sleep(1L);
 							count++;
@@ -439,8 +439,8 @@ public class XmlResultParser extends AbstractExecutor {
 		try {
 			this.getBuffers().reset();
 			this.parse();
-			if (document != null && document.getRoot() instanceof ParseNode && ((ParseNode) document.getRoot()).isOpen()) {
-				throw SqlErrors.create(new StringBuffer().append("3 ").append(document.getRoot().getName()).append(" is not closed.").toString(), 787202);
+			if (document != null && document.getDelegate() instanceof ParseNode && ((ParseNode) document.getDelegate()).isOpen()) {
+				throw SqlErrors.create(new StringBuffer().append("3 ").append(document.getDelegate().getName()).append(" is not closed.").toString(), 787202);
 			}
 		} catch (SQLException ex) {
 			closeOpenNodes(null);
@@ -493,7 +493,7 @@ public class XmlResultParser extends AbstractExecutor {
 				} else {
 					element = new ParseNode(parent, name, symbol);
 					if (size + depth == 0 && document != null) {
-						document.setRoot(element);
+						document.setDelegate(element);
 					}
 				}
 				element.attach(reader, connection.getWorkerPool());
@@ -505,7 +505,7 @@ public class XmlResultParser extends AbstractExecutor {
 			} else {
 				element = new XmlElement(name);
 				if (size + depth == 0 && document != null) {
-					document.setRoot(element);
+					document.setDelegate(element);
 				}
 			}
 		}
