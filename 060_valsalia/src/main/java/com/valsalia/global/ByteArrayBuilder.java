@@ -33,6 +33,11 @@ public class ByteArrayBuilder {
         count = size;
     }
 
+    /** Empties the builder; the array is kept. */
+    public void reset() {
+        count = 0;
+    }
+
     public void setSize(int size) {
         setLength(size);
     }
@@ -237,6 +242,11 @@ public class ByteArrayBuilder {
     /** A little-endian number of n bytes (1 to 4); under 4 bytes it is unsigned. */
     public int getInt(int pos, int n) {
         return ByteUtil.getInt(data, pos, n);
+    }
+
+    /** The 4-byte little-endian int at pos. */
+    public int getInt(int pos) {
+        return ByteUtil.getInt(data, pos, 4);
     }
 
     public int readInt(int pos, int n) {

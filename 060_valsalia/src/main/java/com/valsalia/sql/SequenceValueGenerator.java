@@ -16,20 +16,20 @@ class SequenceValueGenerator {
      */
     protected void nextSequenceValues(SequenceInfo info) throws SQLException {
         if (info.increment > 0) {
-            // Produces cacheCount values per call into values; on overflow without cycle, values
-            // already produced stay in the list and currentValue stays advanced.
-            for (int iii = 0; iii < info.cacheCount; iii++) {
+            // Produces cache values per call into values; on overflow without cycle, values
+            // already produced stay in the list and start stays advanced.
+            for (int iii = 0; iii < info.cache; iii++) {
                 // Written as maxValue - increment so the sum is never formed; with max 10,
                 // increment 3 and current 8, 8 <= 7 fails and the sequence cycles or throws.
-                if (info.currentValue <= info.maxValue - info.increment) {
-                    info.currentValue += info.increment;
+                if (info.start <= info.maxValue - info.increment) {
+                    info.start += info.increment;
                 }
                 else if (info.cycle) {
                     // Cycling restarts at minValue itself, not at minValue plus the leftover.
-                    info.currentValue = info.minValue;
+                    info.start = info.minValue;
                 }
                 else {
-                    throw SQLState.SQLException(info.currentValue +
+                    throw SQLState.SQLException(info.start +
                         "'s next value is bigger than " + info.maxValue +
                         "(maxValue).", 139264);
                 }
@@ -37,17 +37,17 @@ class SequenceValueGenerator {
             }
         }
         else {
-            // A zero increment also lands here and repeats currentValue.
-            for (int iii = 0; iii < info.cacheCount; iii++) {
-                if (info.currentValue + info.increment >= info.minValue) {
-                    info.currentValue += info.increment;
+            // A zero increment also lands here and repeats start.
+            for (int iii = 0; iii < info.cache; iii++) {
+                if (info.start + info.increment >= info.minValue) {
+                    info.start += info.increment;
                 }
                 else if (info.cycle) {
                     // Cycling downward restarts at maxValue.
-                    info.currentValue = info.maxValue;
+                    info.start = info.maxValue;
                 }
                 else {
-                    throw SQLState.SQLException(info.currentValue +
+                    throw SQLState.SQLException(info.start +
                         "'s next value is less than " + info.minValue +
                         "(minValue).", 139264);
                 }
@@ -61,16 +61,16 @@ class SequenceValueGenerator {
      * back as Long.
      */
     protected static Number toNumberValue(SequenceInfo info) {
-        switch (info.dataType) {
+        switch (info.sqlType) {
             case Types.TINYINT:
-                return new Byte((byte) info.currentValue);
+                return new Byte((byte) info.start);
             case Types.SMALLINT:
-                return new Short((short) info.currentValue);
+                return new Short((short) info.start);
             case Types.INTEGER:
-                return new Integer((int) info.currentValue);
+                return new Integer((int) info.start);
 
         }
-        return new Long(info.currentValue);
+        return new Long(info.start);
     }
 
     int type;
