@@ -25,6 +25,7 @@ import com.valsalia.global.DriverVersions;
 import com.valsalia.sql.StatementInfo;
 import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.sql.common.ColumnInfo;
+import com.valsalia.sql.common.HxttSavepoint;
 import com.valsalia.sql.common.MemoryResultSet;
 import com.valsalia.storage.AbstractStorage2;
 import com.valsalia.storage.AbstractStorage3;
@@ -34,7 +35,6 @@ import com.valsalia.storage.DiskFile;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.StorageFactory;
 import com.valsalia.storage.VfsEntry;
-import com.valsalia.text.LikeMatcher;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -64,6 +64,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     private static final String informationParserName = "INFORMATION_PARSER";
     private static final String informationSchemaName = "INFORMATION_SCHEMA";
     protected Transaction session;
+    /** The settings of this connection: the same object as Connection2's settings. */
+    protected StorageConfig config;
     private FormatSettings settings2;
     private SqlQueryParser parser;
     private transient DatabaseMetaData metaData;
@@ -80,7 +82,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     private String schema;
     public static String[] infoLabels = {"Conn URL", "Status", "Conn Time", "Conn ID", "Thread ID", "HOST", "PORT"};
 
-    protected StorageConfig getStorageConfig() {
+    public StorageConfig getConfig() {
         return (StorageConfig)this.config;
     }
 
@@ -95,17 +97,17 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     }
 
     /**
-     * Groups this connection's open cursors into vec, one TableCursorGroup per TableFile. Existing
-     * groups in vec are extended and missing ones appended. The scan holds the openCursors lock.
+     * Groups this connection's open cursors into vec, one TableCursorGroup per table file. Existing
+     * groups in vec are extended and missing ones appended. The scan holds the sessions lock.
      */
     @Override
     public void collectInto(Vector vec) {
-        synchronized (this.openCursors) {
+        synchronized (this.sessions) {
             int i2 = 0;
-            while (i2 < this.openCursors.size()) {
-                AbstractTableAccess cursor = (AbstractTableAccess)this.openCursors.elementAt(i2);
+            while (i2 < this.sessions.size()) {
+                AbstractTableAccess cursor = (AbstractTableAccess)this.sessions.elementAt(i2);
                 if (cursor != null) {
-                    TableFile src;
+                    VfsEntry src;
                     TableCursorGroup match;
                     try {
                         src = cursor.getTableFile();
@@ -137,12 +139,12 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * Opens a table that must be updatable. A read-only result is released with the configured
      * delayedClose before the error is thrown, so it is not left open.
      */
-    public UpdatableTable openUpdatableTable(int i2, StatementInfo src, int i3, int j, boolean needExclusive) throws SQLException {
-        DataTable t = this.openTable(i2, src, i3, j, needExclusive);
-        if (t instanceof UpdatableTable) {
-            return (UpdatableTable)t;
+    public AbstractCursor openUpdatableTable(int i2, StatementInfo src, int i3, int j, boolean needExclusive) throws SQLException {
+        AbstractTable t = this.openTable(i2, src, i3, j, needExclusive);
+        if (t instanceof AbstractCursor) {
+            return (AbstractCursor)t;
         }
-        ConnectionUtil.releaseTable(t, this.getStorageConfig().delayedClose);
+        ConnectionUtil.releaseTable(t, this.getConfig().delayedClose);
         throw ErrorFactory.create("Got an readonly table but wish to get an updatable table " + src.getName(), 147456);
     }
 
@@ -150,7 +152,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * Opens a table for a statement. Virtual INFORMATION_SCHEMA and INFORMATION_PARSER tables are
      * checked first, then the table file. Inside a transaction an open cursor may be reused.
      */
-    protected DataTable openTable(int i2, StatementInfo src, int i3, int j, boolean needExclusive) throws SQLException {
+    protected AbstractTable openTable(int i2, StatementInfo src, int i3, int j, boolean needExclusive) throws SQLException {
         // A connection with a port always opens in mode j = 1, whatever the caller asked for.
         if (this.getPort() != null) {
             j = 1;
@@ -167,16 +169,16 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         // Only the table SQL under INFORMATION_PARSER is virtual. Any other name in that schema is
         // looked up as a file.
         if (("INFORMATION_PARSER".equalsIgnoreCase(src.getSchema()) || this.schema == "INFORMATION_PARSER" && src.getSchema() == null) && "SQL".equalsIgnoreCase(src.getName())) {
-            return new SqlParserResultSet(this, src.getName(), this.getStorageConfig());
+            return new SqlParserResultSet(this, src.getName(), this.getConfig());
         }
         VfsEntry file = this.openTableFile(src);
-        DataTable res;
+        AbstractTable res;
         // With isolation 0 and negative delayedClose, every open gets a fresh table and the
         // session cursor registry is bypassed.
-        if (this.session.isolation == 0 && this.getStorageConfig().delayedClose < 0) {
+        if (this.session.isolation == 0 && this.getConfig().delayedClose < 0) {
             res = this.openFileTable(this.session, file, src, i3, j, needExclusive);
-            if (res instanceof UpdatableTable) {
-                this.postEvent(300, ((UpdatableTable)res).cursor);
+            if (res instanceof AbstractCursor) {
+                this.dispatch(300, ((AbstractCursor)res).database);
             }
         } else {
             // Otherwise a cursor already registered in the session for this table and file is
@@ -184,9 +186,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             AbstractTableAccess updTbl = this.session.findCursor(src, file);
             if (updTbl == null) {
                 res = this.openFileTable(this.session, file, src, i3, j, needExclusive);
-                if (res instanceof UpdatableTable) {
-                    UpdatableTable uTbl = (UpdatableTable)res;
-                    this.postEvent(300, uTbl.cursor);
+                if (res instanceof AbstractCursor) {
+                    AbstractCursor uTbl = (AbstractCursor)res;
+                    this.dispatch(300, uTbl.database);
                     // In manual-commit mode a newly opened updatable table joins the transaction
                     // only for codes 64, 66, 67 and 68, and for 65 when delayedClose is
                     // non-negative. Any other code returns the table without beginTransaction or
@@ -200,15 +202,15 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                                 break;
                             }
                             case 65: {
-                                if (this.getStorageConfig().delayedClose >= 0) break;
+                                if (this.getConfig().delayedClose >= 0) break;
                                 return res;
                             }
                             default: {
                                 return res;
                             }
                         }
-                        uTbl.cursor.beginTransaction();
-                        this.session.register(uTbl.cursor);
+                        uTbl.database.beginTransaction();
+                        this.session.register(uTbl.database);
                     }
                 }
             } else {
@@ -219,62 +221,62 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     }
 
     /**
-     * Chooses the record set class by session isolation: 2 gives ReadCommittedRecordSet, 4 and 8
-     * give LockingRecordSet, and anything else, including a null session, gives RecordSet.
+     * Chooses the record set class by session isolation: 2 gives TransactionTable, 4 and 8
+     * give SnapshotTable, and anything else, including a null session, gives RowCursor2.
      */
-    public static RecordSet newRecordSet(Transaction ses, String str, StatementInfo src, int i2, StorageConfig cfg) {
+    public static RowCursor2 newRecordSet(Transaction ses, String str, StatementInfo src, int i2, StorageConfig cfg) {
         switch (ses == null ? 0 : ses.isolation) {
             case 2: {
-                return new ReadCommittedRecordSet(ses, str, src, i2, cfg);
+                return new TransactionTable(ses, str, src, i2, cfg);
             }
             case 4: 
             case 8: {
-                return new LockingRecordSet(ses, str, src, i2, cfg);
+                return new SnapshotTable(ses, str, src, i2, cfg);
             }
         }
-        return new RecordSet(ses, str, src, i2, cfg);
+        return new RowCursor2(ses, str, src, i2, cfg);
     }
 
-    public static RecordSet openRecordSet(Transaction ses, String str, StatementInfo src, int i2, StorageConfig cfg) {
+    public static RowCursor2 openRecordSet(Transaction ses, String str, StatementInfo src, int i2, StorageConfig cfg) {
         switch (ses == null ? 0 : ses.isolation) {
             case 2: {
-                return new ReadCommittedRecordSet(ses, str, src, i2, cfg);
+                return new TransactionTable(ses, str, src, i2, cfg);
             }
             case 4: 
             case 8: {
-                return new LockingRecordSet(ses, str, src, i2, cfg);
+                return new SnapshotTable(ses, str, src, i2, cfg);
             }
         }
-        return new RecordSet(ses, str, src, i2, cfg);
+        return new RowCursor2(ses, str, src, i2, cfg);
     }
 
     /**
-     * Always returns a DefaultRecordSet. The isolation level does not change the class here.
+     * Always returns a CachedRowTable. The isolation level does not change the class here.
      */
-    public static DefaultRecordSet newDefaultRecordSet(Transaction ses, String str, StatementInfo src, int i2, StorageConfig cfg) {
+    public static CachedRowTable newDefaultRecordSet(Transaction ses, String str, StatementInfo src, int i2, StorageConfig cfg) {
         switch (ses == null ? 0 : ses.isolation) {
             default: {
-                return new DefaultRecordSet(ses, str, src, i2, cfg);
+                return new CachedRowTable(ses, str, src, i2, cfg);
             }
         }
     }
 
-    public static RecordSet buildRecordSet(Transaction ses, String str, StatementInfo src, int i2, StorageConfig cfg) {
+    public static RowCursor2 buildRecordSet(Transaction ses, String str, StatementInfo src, int i2, StorageConfig cfg) {
         switch (ses == null ? 0 : ses.isolation) {
             case 2: {
-                return new ReadCommittedRecordSet(ses, str, src, i2, cfg);
+                return new TransactionTable(ses, str, src, i2, cfg);
             }
             case 4: 
             case 8: {
-                return new LockingRecordSet(ses, str, src, i2, cfg);
+                return new SnapshotTable(ses, str, src, i2, cfg);
             }
         }
-        return new RecordSet(ses, str, src, i2, cfg);
+        return new RowCursor2(ses, str, src, i2, cfg);
     }
 
-    protected abstract DataTable openFileTable(Transaction ses, VfsEntry file, StatementInfo src, int i2, int j, boolean needExclusive) throws SQLException;
+    protected abstract AbstractTable openFileTable(Transaction ses, VfsEntry file, StatementInfo src, int i2, int j, boolean needExclusive) throws SQLException;
 
-    protected abstract UpdatableTable openCursorTable(AbstractTableAccess cursor, StatementInfo src, int i2, int j, boolean needExclusive) throws SQLException;
+    protected abstract AbstractCursor openCursorTable(AbstractTableAccess cursor, StatementInfo src, int i2, int j, boolean needExclusive) throws SQLException;
 
     protected void applyBlock(Variable src) throws SQLException {
         this.session.addCacheEntry(src);
@@ -298,13 +300,13 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         if (column == null && src.partCount() > 1) {
             column = this.lookupVariable(new ColumnRef(src.part(0)));
             if (column != null) {
-                Object obj = column.getValue(this.getStorageConfig().context, this.config.encoding);
+                Object obj = column.getValue(this.getConfig().context, this.config.encoding);
                 if (obj instanceof ValueSequence) {
                     int i2 = 1;
                     // Every intermediate value must be a ValueSequence. If one is not, or the head
                     // value is not a sequence, the result is null.
                     while (i2 < src.partCount() && obj instanceof ValueSequence) {
-                        obj = Operators.apply(1101, (ValueSequence)obj, src.part(i2), this.getStorageConfig().context, this.config.encoding);
+                        obj = Operators.apply(1101, (ValueSequence)obj, src.part(i2), this.getConfig().context, this.config.encoding);
                         if (i2 == src.partCount() - 1) {
                             return obj;
                         }
@@ -327,7 +329,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             if (b2.partCount() > 1) {
                 Variable obj2 = this.lookupVariable(new ColumnRef(b2.part(0)));
                 if (obj2 != null) {
-                    Object t = obj2.getValue(this.getStorageConfig().context, this.config.encoding);
+                    Object t = obj2.getValue(this.getConfig().context, this.config.encoding);
                     if (t instanceof ValueSequence) {
                         // The key path is every part after the head. For x.y.z the key is {"y",
                         // "z"}.
@@ -337,7 +339,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                             key[j - 1] = b2.part(j);
                             ++j;
                         }
-                        Object res = PropertyAccessor.evaluate(t, object, key, 0, true, this.getStorageConfig().context, this.config.encoding);
+                        Object res = PropertyAccessor.evaluate(t, object, key, 0, true, this.getConfig().context, this.config.encoding);
                         if (res == Sentinels.UNSUPPORTED) {
                             throw ErrorFactory.create("Can't set property for  variable: " + obj2 + " in connection " + this.getId2(), 213250);
                         }
@@ -368,6 +370,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      */
     protected AbstractConnection(StorageConfig cfg, MessageListener listener) throws SQLException {
         super(cfg, listener);
+        this.config = cfg;
         this.settings2 = new FormatSettings();
         this.metaData = null;
         this.warnings2 = null;
@@ -398,7 +401,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
 
     @Override
     public void register() throws SQLException {
-        if (this.getStorageConfig().rootEntry instanceof AbstractStorage2 && this.getStorageConfig().rootEntry.exists()) {
+        if (this.getConfig().rootEntry instanceof AbstractStorage2 && this.getConfig().rootEntry.exists()) {
         }
         super.register();
     }
@@ -417,7 +420,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     public CallableStatement prepareCall(String str, int i2, int j, int k) throws SQLException {
         this.ensureOpen();
         StoredProcedureStatement smt = new StoredProcedureStatement(this, str, i2, j, k);
-        this.registerStatement(smt);
+        this.addItem(smt);
         return smt;
     }
 
@@ -468,17 +471,17 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 ex = e;
             }
         }
-        synchronized (this.statements) {
+        synchronized (this.items) {
             // The statements list holds either the statements themselves or WeakReferences,
             // depending on strongStatementRefs. Cleared references are skipped.
-            int i2 = this.statements.getSize() - 1;
+            int i2 = this.items.getSize() - 1;
             while (i2 >= 0) {
-                StatementImpl st;
+                HxttStatement st;
                 if (this.config.strongStatementRefs) {
-                    st = (StatementImpl)this.statements.get2(i2);
+                    st = (HxttStatement)this.items.get2(i2);
                 } else {
-                    WeakReference wr = (WeakReference)this.statements.get2(i2);
-                    st = (StatementImpl)wr.get();
+                    WeakReference wr = (WeakReference)this.items.get2(i2);
+                    st = (HxttStatement)wr.get();
                 }
                 if (st != null) {
                     try {
@@ -622,20 +625,20 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 this.session.closeCursors();
             }
             try {
-                synchronized (this.statements) {
-                    int i2 = this.statements.getSize() - 1;
+                synchronized (this.items) {
+                    int i2 = this.items.getSize() - 1;
                     while (i2 >= 0) {
                         Statement smt;
                         if (this.config.strongStatementRefs) {
-                            smt = (Statement)this.statements.get2(i2);
+                            smt = (Statement)this.items.get2(i2);
                         } else {
-                            WeakReference wr = (WeakReference)this.statements.get2(i2);
+                            WeakReference wr = (WeakReference)this.items.get2(i2);
                             smt = (Statement)wr.get();
                         }
                         // The entry is removed before the statement is closed, and the loop
                         // re-reads the size afterwards. Statement.close may unregister itself and
                         // shift the list, so indexes are not reused.
-                        this.statements.deleteIndex(i2);
+                        this.items.deleteIndex(i2);
                         if (smt != null) {
                             try {
                                 smt.close();
@@ -645,7 +648,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                                 ex = e;
                             }
                         }
-                        i2 = this.statements.getSize() - 1;
+                        i2 = this.items.getSize() - 1;
                     }
                 }
             }
@@ -654,8 +657,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 this.metaData = null;
                 // The close event is posted and warnings and metadata are cleared before any
                 // collected exception is thrown.
-                if (this.messageListener != null) {
-                    this.postEvent(201, this);
+                if (this.owner != null) {
+                    this.dispatch(201, this);
                 }
                 if (ex != null) {
                     throw ex;
@@ -671,7 +674,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
         catch (SQLException e) {
         }
-        this.statements = null;
+        this.items = null;
         this.config = null;
         this.session = null;
     }
@@ -709,13 +712,13 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     @Override
     public void setCatalog(String str) throws SQLException {
         this.ensureOpen();
-        this.getStorageConfig().catalog = AbstractConnection.normalizeCatalogName(str);
+        this.getConfig().catalog = AbstractConnection.normalizeCatalogName(str);
     }
 
     @Override
     public String getCatalog() throws SQLException {
         this.ensureOpen();
-        return this.getStorageConfig().catalog;
+        return this.getConfig().catalog;
     }
 
     /**
@@ -832,7 +835,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             String levelTN = AbstractConnection.stripQuotes(tn);
             // File-backed tables are collected when types is null or includes TABLE. For driver
             // type 10 only, they are also collected when VIEW is requested.
-            if (types == null || ArrayUtil.find(types, "TABLE") >= 0 || ArrayUtil.find(types, "VIEW") >= 0 && this.getStorageConfig().driverType == 10) {
+            if (types == null || ArrayUtil.find(types, "TABLE") >= 0 || ArrayUtil.find(types, "VIEW") >= 0 && this.getConfig().driverType == 10) {
                 ObjectArrayList objs = new ObjectArrayList();
                 ObjectArrayList entries = new ObjectArrayList();
                 this.collectTables(objs, entries, levelCat, sch);
@@ -1110,17 +1113,17 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 Object comp = comps.get2(base);
                 levelTN = comp instanceof String ? (String)comp : (String)((Object[])comp)[0];
             }
-            DataTable level = null;
+            AbstractTable level = null;
             try {
                 level = this.openFileTable(null, file, new StatementInfo(catalog, null, levelTN, null), 6, 0, false);
-                DataTable.collectMetaRows(type, lst, level, catalog, schemaName, co);
+                AbstractTable.collectMetaRows(type, lst, level, catalog, schemaName, co);
             }
             catch (SQLException e) {
                 this.addWarning(ErrorFactory.toWarning(e));
             }
             finally {
                 if (level != null) {
-                    ConnectionUtil.releaseTable(level, this.getStorageConfig().delayedClose);
+                    ConnectionUtil.releaseTable(level, this.getConfig().delayedClose);
                 }
             }
             ++base;
@@ -1183,7 +1186,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         if (!file.isFile()) {
             return new ObjectArrayList();
         }
-        DataTable table = conn.openFileTable(null, file, new StatementInfo(catalog, null, tn, null), 6, 0, true);
+        AbstractTable table = conn.openFileTable(null, file, new StatementInfo(catalog, null, tn, null), 6, 0, true);
         ObjectArrayList rows;
         try {
             switch (type) {
@@ -1198,7 +1201,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             }
         }
         finally {
-            ConnectionUtil.releaseTable(table, conn.getStorageConfig().delayedClose);
+            ConnectionUtil.releaseTable(table, conn.getConfig().delayedClose);
         }
         return rows;
     }
@@ -1296,7 +1299,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * A null, empty or "_CURRENT_" name means the root entry itself.
      */
     protected VfsEntry resolveTableFile(String str, String schemaName) throws SQLException {
-        VfsEntry file = this.getStorageConfig().rootEntry;
+        VfsEntry file = this.getConfig().rootEntry;
         if (!"_CURRENT_".equalsIgnoreCase(str) && str != null && str.length() > 0) {
             file = file.resolve(str);
         }
@@ -1312,7 +1315,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         if ("_CURRENT_".equalsIgnoreCase(dvr)) {
             dvr = null;
         }
-        VfsEntry file = this.getStorageConfig().rootEntry;
+        VfsEntry file = this.getConfig().rootEntry;
         String[] exts = this.getTableNameFilter();
         if (dvr == null || dvr.length() == 0) {
             if (file.isContainer()) {
@@ -1355,7 +1358,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * For driver types 2, 4, 6 and 16, a root that is a file is replaced by its parent directory.
      */
     protected VfsEntry getTableContainer(VfsEntry file) throws SQLException {
-        switch (this.getStorageConfig().driverType) {
+        switch (this.getConfig().driverType) {
             case 2: 
             case 4: 
             case 6: 
@@ -1454,7 +1457,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * Directories count as catalogs when there is no suffix filter, or for driver type 2.
      */
     protected boolean isSchemaVisible(VfsEntry file) throws SQLException {
-        return this.getTableNameFilter() == null || this.getStorageConfig().driverType == 2;
+        return this.getTableNameFilter() == null || this.getConfig().driverType == 2;
     }
 
     protected ObjectArrayList getTableTypes() throws SQLException {
@@ -1583,8 +1586,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     @Override
     public Statement createStatement(int i2, int j, int k) throws SQLException {
         this.ensureOpen();
-        StatementImpl t = new StatementImpl(this, i2, j, k);
-        this.registerStatement(t);
+        HxttStatement t = new HxttStatement(this, i2, j, k);
+        this.addItem(t);
         return t;
     }
 
@@ -1606,7 +1609,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     public PreparedStatement newPreparedStatement(String str, int i2, int j, int k, Object obj) throws SQLException {
         this.ensureOpen();
         PreparedStatementImpl t = new PreparedStatementImpl(this, str, i2, j, k, obj);
-        this.registerStatement(t);
+        this.addItem(t);
         return t;
     }
 
@@ -1628,7 +1631,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     }
 
     protected int getPageSize() {
-        return this.getStorageConfig().pageSize;
+        return this.getConfig().pageSize;
     }
 
     protected void setStrictFlag(boolean bl) {
@@ -1640,16 +1643,16 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * is positive, the text holds exactly one statement of types 64 to 68, and its plan names
      * tables. Everything else is released at once.
      */
-    protected void cacheStatement(CompiledSql smt, boolean bl) {
-        int i2 = this.getStorageConfig().delayedClose;
-        if (bl && i2 > 0 && smt.statements != null && smt.statements.length == 1) {
-            switch (smt.statements[0].type) {
+    protected void cacheStatement(StatementBase smt, boolean bl) {
+        int i2 = this.getConfig().delayedClose;
+        if (bl && i2 > 0 && smt.params != null && smt.params.length == 1) {
+            switch (smt.params[0].type) {
                 case 64: 
                 case 65: 
                 case 66: 
                 case 67: 
                 case 68: {
-                    if (smt.plans[0] != null && smt.plans[0].statement.tables != null) {
+                    if (smt.results[0] != null && smt.results[0].statement.tables != null) {
                         this.scheduleStatement(smt, i2);
                         return;
                     }
@@ -1667,7 +1670,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * Adds a statement to the cache and schedules its expiry. The count checks run outside the
      * lock, so the limits are approximate under concurrency.
      */
-    private void scheduleStatement(CompiledSql smt, int i2) {
+    private void scheduleStatement(StatementBase smt, int i2) {
         // Above 300 entries, entries without statements are dropped, and entries not prepared are
         // dropped and released. If more than 150 still remain, the whole cache is released.
         if (this.statementCache.count() > 300) {
@@ -1675,12 +1678,12 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 Object[] obj = this.statementCache.values();
                 int i3 = 0;
                 while (i3 < obj.length) {
-                    CompiledSql m2 = (CompiledSql)obj[i3];
-                    if (m2.statements == null) {
+                    StatementBase m2 = (StatementBase)obj[i3];
+                    if (m2.params == null) {
                         this.statementCache.remove(m2.getSql());
-                    } else if (!m2.prepared) {
+                    } else if (!m2.forwardOnly) {
                         this.statementCache.remove(m2.getSql());
-                        m2.release(this.getStorageConfig().delayedClose);
+                        m2.release(this.getConfig().delayedClose);
                     }
                     ++i3;
                 }
@@ -1697,7 +1700,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
         // The expiry delay is delayedClose in the units ExpiryCleaner.schedule takes. The mode
         // comes from the statement itself.
-        this.queryTimer.schedule(smt, smt.getExpiryMode(), i2, true);
+        this.queryTimer.schedule(smt, smt.getVersion(), i2, true);
     }
 
     /**
@@ -1732,7 +1735,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
         int i2 = 0;
         while (i2 < obj.length) {
-            ((CompiledSql)obj[i2]).release(this.getStorageConfig().delayedClose);
+            ((StatementBase)obj[i2]).release(this.getConfig().delayedClose);
             ++i2;
         }
     }
@@ -1741,22 +1744,22 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * Fetches a compiled statement from the cache or parses a new one. When modified is true,
      * backslash escapes are decoded first, so the cache key is the decoded text.
      */
-    protected CompiledSql getStatement(String str, boolean modified) throws SQLException {
+    protected StatementBase getStatement(String str, boolean modified) throws SQLException {
         if (modified && str.indexOf("\\") >= 0) {
             str = ObjectUtil.newString(ByteUtil.decodeEscapes(str.toCharArray()));
         }
         // The entry is removed rather than read, so one compiled statement is never handed to two
         // callers at once. It comes back through cacheStatement.
-        CompiledSql m2 = (CompiledSql)this.statementCache.remove(str);
+        StatementBase m2 = (StatementBase)this.statementCache.remove(str);
         if (m2 != null) {
-            m2.touch();
+            m2.incrementVersion();
             // A cached entry whose statements were already released is dropped and the text is
             // parsed again.
-            if (m2.statements != null) {
+            if (m2.params != null) {
                 return m2;
             }
         }
-        return new CompiledSql(this, this.parseSql(str), str);
+        return new StatementBase(this, this.parseSql(str), str);
     }
 
     /**
@@ -1764,17 +1767,17 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * lock. Update counts and result sets are appended to obj. Any other result, such as a
      * sentinel, is dropped. Non-SQL exceptions are rewrapped as SQLException.
      */
-    protected synchronized void runBatch(ObjectArrayList obj, StatementImpl st, int kind, CompiledSql smt, BatchContext bi) throws SQLException {
+    protected synchronized void runBatch(ObjectArrayList obj, HxttStatement st, int kind, StatementBase smt, BatchContext bi) throws SQLException {
         try {
-            if (this.messageListener != null) {
-                this.setLastSql(smt.getSql());
-                this.messageListener.dispatch(202, this);
+            if (this.owner != null) {
+                this.setLabel(smt.getSql());
+                this.owner.dispatch(202, this);
             }
             int k = 0;
             CancelToken tk = this.newQueryTimer(st.getQueryTimeout(), smt.getSql());
             int i3 = 0;
-            while (i3 < smt.statements.length) {
-                Object x0 = this.executeRequest(st, kind, smt, smt.statements[i3], smt.getResult(i3, st), bi, tk);
+            while (i3 < smt.params.length) {
+                Object x0 = this.executeRequest(st, kind, smt, smt.params[i3], smt.getResult(i3, st), bi, tk);
                 // Only Number results add to k. k is the total of update counts across the
                 // statements, and it decides whether an autocommit is needed below.
                 if (x0 instanceof Number) {
@@ -1785,8 +1788,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 }
                 ++i3;
             }
-            if (this.messageListener != null) {
-                this.messageListener.dispatch(203, this);
+            if (this.owner != null) {
+                this.owner.dispatch(203, this);
             }
             // Autocommit applies only when a transaction level is in force (isolation not 0) and
             // at least one row changed. Under isolation 0 the changes are not committed here.
@@ -1802,16 +1805,16 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
     }
 
-    protected synchronized Object runSingle(StatementImpl st, int kind, CompiledSql smt, BatchContext bi) throws SQLException {
+    protected synchronized Object runSingle(HxttStatement st, int kind, StatementBase smt, BatchContext bi) throws SQLException {
         try {
-            if (this.messageListener != null) {
-                this.setLastSql(smt.getStatementSql(0));
-                this.messageListener.dispatch(202, this);
+            if (this.owner != null) {
+                this.setLabel(smt.getColumnName(0));
+                this.owner.dispatch(202, this);
             }
             CancelToken tk = this.newQueryTimer(st.getQueryTimeout(), smt.getSql());
-            Object x0 = this.executeRequest(st, kind, smt, smt.statements[0], smt.getResult(0, st), bi, tk);
-            if (this.messageListener != null) {
-                this.messageListener.dispatch(203, this);
+            Object x0 = this.executeRequest(st, kind, smt, smt.params[0], smt.getResult(0, st), bi, tk);
+            if (this.owner != null) {
+                this.owner.dispatch(203, this);
             }
             // Same rule as the batch path: commit only when a positive update count comes back in
             // autocommit mode with a non-zero isolation. Result sets never trigger it.
@@ -1886,7 +1889,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * Runs one parsed command, either once or once per row of a parameter batch. A batch may take
      * the bulk-insert shortcut.
      */
-    private Object executeRequest(StatementImpl st, int kind, CompiledSql smt, SqlCommand sqt, ExecutionPlan sm, BatchContext bi, CancelToken timer) throws SQLException {
+    private Object executeRequest(HxttStatement st, int kind, StatementBase smt, SqlStatement sqt, StatementHolder sm, BatchContext bi, CancelToken timer) throws SQLException {
         // A command carrying a value is answered without touching any table. Boolean.TRUE yields
         // an explain result, and a plan with a constant is evaluated directly.
         if (sqt.value != null) {
@@ -1914,7 +1917,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 break;
             }
         }
-        if (this.getStorageConfig().trialVersion) {
+        if (this.getConfig().trialVersion) {
             switch (sqt.type) {
                 case 65: 
                 case 66: {
@@ -1929,7 +1932,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         // No batch index range means a single execution. The timer is finished only when execution
         // returns normally.
         if (bi.indexes == null) {
-            if (sqt.type == 65 && this.getStorageConfig().trialLimit > 0) {
+            if (sqt.type == 65 && this.getConfig().trialLimit > 0) {
                 this.applyFetchSize((SelectPlan)sm);
             }
             Object something = this.dispatchExecute(st, kind, smt, sqt, sm, bi, timer);
@@ -1942,7 +1945,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         // The bulk path needs more than 5 rows and all of the following: a single VALUES row, no
         // parts, no literal null, and a parameter count equal to the width of the bound parameter
         // rows.
-        if (count > 5 && !this.getStorageConfig().trialVersion) {
+        if (count > 5 && !this.getConfig().trialVersion) {
             switch (sqt.type) {
                 case 64: {
                     ParamBatch b2 = (ParamBatch)sm;
@@ -1966,10 +1969,10 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                                     canBulk = false;
                                     break;
                                 }
-                                value[i4] = Operators.evaluate(key[i4], this.getStorageConfig().context, this.config.encoding);
+                                value[i4] = Operators.evaluate(key[i4], this.getConfig().context, this.config.encoding);
                             }
                         }
-                        if (canBulk && (smt.parameters.values == null || plist.size() == smt.parameters.values[0].length)) {
+                        if (canBulk && (smt.statementInfo.values == null || plist.size() == smt.statementInfo.values[0].length)) {
                             int[] order = null;
                             int[] indexes = null;
                             // order and indexes stay null when every column is a literal. In that
@@ -1978,7 +1981,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                                 order = olist.toArray();
                                 indexes = plist.toArray();
                             }
-                            return new Integer(ConnectionUtil.bulkInsert(b2, smt, bi, count, value, order, indexes, this.getStorageConfig()));
+                            return new Integer(ConnectionUtil.bulkInsert(b2, smt, bi, count, value, order, indexes, this.getConfig()));
                         }
                     }
                     break;
@@ -1998,7 +2001,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 }
                 // Advancing batchIndex after each execution makes the next dispatch bind the next
                 // parameter row. The order of this increment relative to the dispatch matters.
-                ++smt.parameters.batchIndex;
+                ++smt.statementInfo.batchIndex;
                 ++k;
             }
             timer.finish();
@@ -2022,13 +2025,13 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * commands. Types 64 to 68 go to ConnectionUtil insert, select, update and delete. The higher
      * types handle transaction control, variables and procedure calls.
      */
-    private Object dispatchExecute(StatementImpl st, int kind, CompiledSql smt, SqlCommand sqt, ExecutionPlan sm, BatchContext bi, CancelToken timer) throws SQLException {
+    private Object dispatchExecute(HxttStatement st, int kind, StatementBase smt, SqlStatement sqt, StatementHolder sm, BatchContext bi, CancelToken timer) throws SQLException {
         switch (sqt.type) {
             case 2: {
-                return new Integer(ConnectionUtil.createTable((CreateTableCommand)sqt, smt, timer, st, this.getStorageConfig()));
+                return new Integer(ConnectionUtil.createTable((CreateTableCommand)sqt, smt, timer, st, this.getConfig()));
             }
             case 3: {
-                return new Integer(ConnectionUtil.createView((CreateViewCommand)sqt, smt, st, this.getStorageConfig()));
+                return new Integer(ConnectionUtil.createView((CreateViewCommand)sqt, smt, st, this.getConfig()));
             }
             // Structural changes first drop all cached compiled statements and commit. Cached
             // plans and open transaction cursors may still refer to the table being changed. The
@@ -2052,8 +2055,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 InputStream stream = null;
                 if (cmd.source != null) {
                     Parameter source = cmd.source;
-                    source.bind(smt.parameters);
-                    Object o = source.getValue(this.getStorageConfig().context, this.getEncoding());
+                    source.bind(smt.statementInfo);
+                    Object o = source.getValue(this.getConfig().context, this.getEncoding());
                     if (o instanceof InputStream) {
                         stream = (InputStream)o;
                     }
@@ -2126,17 +2129,17 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             // The counter is static and shared by every connection of the same driver type. Past
             // the threshold each call throws instead of inserting.
             case 64: {
-                if (this.getStorageConfig().trialVersion) {
+                if (this.getConfig().trialVersion) {
                     ++AbstractConnection.callCounts[this.config.driverType];
                     if (AbstractConnection.callCounts[this.config.driverType] > 498) {
                         throw DriverVersions.createError(this.getVersionIndex(), this.getServerName());
                     }
                 }
-                return new Integer(ConnectionUtil.insert(smt.prepared, (ParamBatch)sm, timer, st, bi, this.getStorageConfig()));
+                return new Integer(ConnectionUtil.insert(smt.forwardOnly, (ParamBatch)sm, timer, st, bi, this.getConfig()));
             }
             case 65: 
             case 66: {
-                if (this.getStorageConfig().trialVersion) {
+                if (this.getConfig().trialVersion) {
                     // With weak statement references each query adds 10 to the shared counter
                     // instead of 1, so the threshold is reached ten times sooner.
                     if (this.config.strongStatementRefs) {
@@ -2172,7 +2175,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     if (this.isReadOnly()) {
                         throw ErrorFactory.create("Error: SELECT INTO OUTFILE sql can't be used for readonly connection", 147456);
                     }
-                    VfsEntry dir = this.getStorageConfig().rootEntry;
+                    VfsEntry dir = this.getConfig().rootEntry;
                     // When the root is a single database file, the output file goes in the file's
                     // parent directory.
                     if (dir.isFile()) {
@@ -2204,35 +2207,35 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 // When trialLimit is positive, any maxRows above 4096 is replaced by a
                 // clock-derived value in 0..341. For example, now % 4096 = 1200 gives 1200 / 12 =
                 // 100.
-                if (st.maxRows > 4096L && this.getStorageConfig().trialLimit > 0) {
+                if (st.maxRows > 4096L && this.getConfig().trialLimit > 0) {
                     st.maxRows = (int)(Clock.now() % 4096L / 12L);
                 }
-                BaseResultSet mr = ConnectionUtil.select(smt.prepared, rq, timer, st, st.getMaxRows(), st.getFetchSize(), false, false, this.getStorageConfig());
+                BaseResultSet mr = ConnectionUtil.select(smt.forwardOnly, rq, timer, st, st.getMaxRows(), st.getFetchSize(), false, false, this.getConfig());
                 // The result set is exported after the select completes and is still returned to
                 // the caller.
                 if (file != null) {
                     if (isAdd) {
-                        ConnectionUtil.exportCsv(mr, file, this.getSettings2(), this.getStorageConfig());
+                        ConnectionUtil.exportCsv(mr, file, this.getSettings2(), this.getConfig());
                     } else {
-                        ConnectionUtil.exportXml(mr, file, this.getSettings2(), this.getStorageConfig());
+                        ConnectionUtil.exportXml(mr, file, this.getSettings2(), this.getConfig());
                     }
                 }
                 return mr;
             }
             case 67: {
-                if (this.getStorageConfig().trialVersion) {
+                if (this.getConfig().trialVersion) {
                     ++AbstractConnection.callCounts[this.config.driverType];
                     if (AbstractConnection.callCounts[this.config.driverType] > 499) {
                         throw DriverVersions.createError(this.getVersionIndex(), this.getServerName());
                     }
                 }
-                return new Integer(ConnectionUtil.update(smt.prepared, (UpdatePlan)sm, timer, st, this.getStorageConfig()));
+                return new Integer(ConnectionUtil.update(smt.forwardOnly, (UpdatePlan)sm, timer, st, this.getConfig()));
             }
             case 68: {
-                return new Integer(ConnectionUtil.delete(smt.prepared, (DeletePlan)sm, timer, st, this.getStorageConfig()));
+                return new Integer(ConnectionUtil.delete(smt.forwardOnly, (DeletePlan)sm, timer, st, this.getConfig()));
             }
             case 75: {
-                return new Integer(ConnectionUtil.assign((AssignmentCommand)sqt, smt, this.getStorageConfig().context, this.config.encoding));
+                return new Integer(ConnectionUtil.assign((AssignmentCommand)sqt, smt, this.getConfig().context, this.config.encoding));
             }
             case 117: {
                 this.releaseCachedStatements();
@@ -2286,7 +2289,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 throw ErrorFactory.create("Stored procedure can be only used in CallableStatement", 270337);
             }
             case 158: {
-                return new Integer(ConnectionUtil.declare((DeclareCommand)sqt, smt, this.getStorageConfig().context, this.config.encoding));
+                return new Integer(ConnectionUtil.declare((DeclareCommand)sqt, smt, this.getConfig().context, this.config.encoding));
             }
             case 159: {
                 // The COMMENT result set is built only for query kinds 65 and 66. Other kinds get
@@ -2296,7 +2299,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 }
                 ObjectArrayList rs = new ObjectArrayList(1);
                 rs.add(new Object[]{sqt.schema});
-                ColumnInfo[] infos = new ColumnInfo[]{new ColumnInfo(null, 0, "COMMENT", 12, 1, Operators.toJavaValue(sqt.schema, this.getStorageConfig().context), 0, 0, this.config.encoding)};
+                ColumnInfo[] infos = new ColumnInfo[]{new ColumnInfo(null, 0, "COMMENT", 12, 1, Operators.toJavaValue(sqt.schema, this.getConfig().context), 0, 0, this.config.encoding)};
                 MemoryResultSet rs2 = new MemoryResultSet(infos, rs, this.config.encoding);
                 rs2.setStatement(st);
                 return rs2;
@@ -2343,7 +2346,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 PendingUpdates tp = this.parseSql(tproc);
                 int i2 = 0;
                 while (i2 < tp.items.getSize()) {
-                    SqlCommand sqt = (SqlCommand)tp.items.get2(i2);
+                    SqlStatement sqt = (SqlStatement)tp.items.get2(i2);
                     if (sqt instanceof CreateViewCommand) {
                         CreateViewCommand csrt = (CreateViewCommand)sqt;
                         String tn = AbstractConnection.buildTableName(this, csrt.name);
@@ -2380,7 +2383,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 if (i2 == 71 && pp.count == 0) {
                     int j = 0;
                     while (j < pp.items.getSize()) {
-                        SqlCommand sqt = (SqlCommand)pp.items.get2(j);
+                        SqlStatement sqt = (SqlStatement)pp.items.get2(j);
                         if (sqt instanceof CreateViewCommand) {
                             String levelTN = ((CreateViewCommand)sqt).name.getName();
                             if (AbstractConnection.matchesPattern(levelTN, tn)) {
@@ -2403,7 +2406,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 } else if (i2 == 61) {
                     int j = 0;
                     while (j < pp.items.getSize()) {
-                        SqlCommand sqt = (SqlCommand)pp.items.get2(j);
+                        SqlStatement sqt = (SqlStatement)pp.items.get2(j);
                         if (sqt instanceof CreateViewCommand) {
                             CreateViewCommand csrt = (CreateViewCommand)sqt;
                             String levelTN = csrt.name.getName();
@@ -2426,7 +2429,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 } else if (i2 == 63 || i2 == 62) {
                     int j = 0;
                     while (j < pp.items.getSize()) {
-                        SqlCommand sqt = (SqlCommand)pp.items.get2(j);
+                        SqlStatement sqt = (SqlStatement)pp.items.get2(j);
                         if (sqt instanceof CreateViewCommand) {
                             CreateViewCommand csrt = (CreateViewCommand)sqt;
                             if (AbstractConnection.matchesPattern(csrt.name.getName(), tn)) {
@@ -2472,16 +2475,16 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 if (pp.count == 0) {
                     int j = 0;
                     while (j < pp.items.getSize()) {
-                        SqlCommand sqt = (SqlCommand)pp.items.get2(j);
+                        SqlStatement sqt = (SqlStatement)pp.items.get2(j);
                         if (sqt instanceof CreateViewCommand) {
                             CreateViewCommand csrt = (CreateViewCommand)sqt;
                             if (AbstractConnection.matchesPattern(csrt.name.getName(), tn)) {
                                 ViewTable dtc2 = UpdatableTableOpener.openTableByName(this, csrt.name, csrt.sql);
                                 try {
-                                    DataTable.collectMetaRows(i2, obj, dtc2, catalog, str, co);
+                                    AbstractTable.collectMetaRows(i2, obj, dtc2, catalog, str, co);
                                 }
                                 finally {
-                                    ConnectionUtil.releaseTable(dtc2, this.getStorageConfig().delayedClose);
+                                    ConnectionUtil.releaseTable(dtc2, this.getConfig().delayedClose);
                                 }
                             }
                         }
@@ -2518,7 +2521,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 buf.write(StringCodec.encode(csrt.sql, this.config.encoding));
                 buf.writeRawByte((byte)13);
                 buf.writeRawByte((byte)10);
-                AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getStorageConfig());
+                AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getConfig());
                 out.write(out.getSize(), buf.ensureBuffer(buf.size()), 0, buf.size());
                 out.close();
             }
@@ -2543,7 +2546,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     }
                     ++i2;
                 }
-                AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getStorageConfig());
+                AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getConfig());
                 out.setLength(buf.size());
                 out.write(0L, buf.ensureBuffer(buf.size()), 0, buf.size());
                 out.close();
@@ -2584,7 +2587,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             if (buf.size() == 0) {
                 dtv.source.delete();
             } else {
-                AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getStorageConfig());
+                AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getConfig());
                 out.setLength(buf.size());
                 out.write(0L, buf.ensureBuffer(buf.size()), 0, buf.size());
                 out.close();
@@ -2698,8 +2701,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
         String name = AbstractConnection.stripQuotes(dr);
         if (name != null && name.length() > 0) {
-            VfsEntry file = this.getStorageConfig().rootEntry.resolve(name);
-            if (this.getStorageConfig().rootEntry.contains(file) || file instanceof ArchiveEntry) {
+            VfsEntry file = this.getConfig().rootEntry.resolve(name);
+            if (this.getConfig().rootEntry.contains(file) || file instanceof ArchiveEntry) {
                 if (!file.exists()) {
                     if (bl) {
                         return 0;
@@ -2738,8 +2741,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
         String name = AbstractConnection.stripQuotes(dr);
         if (name != null && name.length() > 0) {
-            VfsEntry file = this.getStorageConfig().rootEntry.resolve(name);
-            if (this.getStorageConfig().rootEntry.contains(file) || file instanceof ArchiveEntry) {
+            VfsEntry file = this.getConfig().rootEntry.resolve(name);
+            if (this.getConfig().rootEntry.contains(file) || file instanceof ArchiveEntry) {
                 if (file.exists()) {
                     if (bl) {
                         return 0;
@@ -2754,7 +2757,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     if (!par.exists() && !par.mkdirs()) {
                         throw ErrorFactory.create("Failed to create directory " + par, 393216);
                     }
-                    AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(file, 1, this.getPageSize(), this.getStorageConfig());
+                    AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(file, 1, this.getPageSize(), this.getConfig());
                     try {
                         out.writeFrom(0L, is);
                     }
@@ -2778,8 +2781,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     protected int createCatalog(boolean bl, String str) throws SQLException {
         String c2 = AbstractConnection.stripQuotes(str);
         if (c2 != null && c2.length() > 0 && !c2.equalsIgnoreCase("_CURRENT_")) {
-            VfsEntry file = this.getStorageConfig().rootEntry.resolve(c2);
-            if (this.getStorageConfig().rootEntry.contains(file)) {
+            VfsEntry file = this.getConfig().rootEntry.resolve(c2);
+            if (this.getConfig().rootEntry.contains(file)) {
                 if (file.exists()) {
                     if (bl) {
                         return 0;
@@ -2802,7 +2805,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     protected String readFileText(VfsEntry file) throws SQLException {
         int size = (int)file.length();
         if (size > 0) {
-            AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(file, 6, this.getPageSize(), this.getStorageConfig());
+            AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(file, 6, this.getPageSize(), this.getConfig());
             StringBuffer cs = new StringBuffer(size);
             int base = 0;
             SerialBuffer bb = new SerialBuffer(100);
@@ -2810,7 +2813,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             int n;
             while ((n = out.readLine(base, bb, moreBuffer)) > 0) {
                 base += n;
-                String line = bb.decodeString(this.getStorageConfig().encoding);
+                String line = bb.decodeString(this.getConfig().encoding);
                 bb.reset();
                 if (line == null || line.length() == 0) continue;
                 cs.append(line);
@@ -2904,7 +2907,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     public Savepoint setSavepoint() throws SQLException {
         synchronized (this) {
             SavepointInfo sp = this.createSavepoint();
-            return this.newSavepoint(sp.getId(), sp.getName());
+            return new HxttSavepoint(sp.getId(), sp.getName());
         }
     }
 
@@ -2912,7 +2915,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     public Savepoint setSavepoint(String str) throws SQLException {
         synchronized (this) {
             SavepointInfo sp = this.createNamedSavepoint(str);
-            return this.newSavepoint(sp.getId(), sp.getName());
+            return new HxttSavepoint(sp.getId(), sp.getName());
         }
     }
 
@@ -3050,7 +3053,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         if (str2.length() == 1 && str2.charAt(0) == '%') {
             return true;
         }
-        return LikeMatcher.matches(str.toLowerCase(), str2.toLowerCase());
+        return ColumnSet.like(str.toLowerCase(), str2.toLowerCase(), null);
     }
 
     /**
@@ -3340,17 +3343,17 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 ex = e;
             }
             try {
-                synchronized (this.statements) {
-                    int i2 = this.statements.getSize() - 1;
+                synchronized (this.items) {
+                    int i2 = this.items.getSize() - 1;
                     while (i2 >= 0) {
                         Statement smt;
                         if (this.config.strongStatementRefs) {
-                            smt = (Statement)this.statements.get2(i2);
+                            smt = (Statement)this.items.get2(i2);
                         } else {
-                            WeakReference wr = (WeakReference)this.statements.get2(i2);
+                            WeakReference wr = (WeakReference)this.items.get2(i2);
                             smt = (Statement)wr.get();
                         }
-                        this.statements.deleteIndex(i2);
+                        this.items.deleteIndex(i2);
                         if (smt != null) {
                             try {
                                 smt.close();
@@ -3360,7 +3363,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                                 ex = e;
                             }
                         }
-                        i2 = this.statements.getSize() - 1;
+                        i2 = this.items.getSize() - 1;
                     }
                 }
             }
@@ -3575,12 +3578,12 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             }
             throw ErrorFactory.create("Failed to alter table " + tf + " because it is a directory, not a file.", 212992);
         }
-        TableFile tb = null;
+        BaseTable tb = null;
         int i3 = 1;
         int res;
         try {
             tb = this.openTableHandle(tf, i3);
-            tb.lock(i3, this.getStorageConfig());
+            tb.lock(i3, this.getConfig());
             res = tb.alter(src, objs, i3, this);
         }
         finally {
@@ -3625,12 +3628,12 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         if (!tf.isFile()) {
             throw ErrorFactory.create("Failed to drop table " + tf + " because it is a directory, not a file.", 212992);
         }
-        TableFile tb = null;
+        BaseTable tb = null;
         int i3 = 1;
         try {
             tb = this.openTableHandle(tf, i3);
-            tb.lock(i3, this.getStorageConfig());
-            return tb.drop(this.getStorageConfig());
+            tb.lock(i3, this.getConfig());
+            return tb.drop(this.getConfig());
         }
         finally {
             if (tb != null) {
@@ -3643,7 +3646,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         return null;
     }
 
-    protected TableFile openTableHandle(VfsEntry file, int i2) throws SQLException {
+    protected BaseTable openTableHandle(VfsEntry file, int i2) throws SQLException {
         return null;
     }
 

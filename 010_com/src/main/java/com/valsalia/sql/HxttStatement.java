@@ -25,6 +25,8 @@ public class HxttStatement extends ChannelHolder implements java.sql.Statement {
 
 	protected AbstractConnection connection = null;
     protected ObjectArrayList batch = new ObjectArrayList(10);
+    /** The update counts (Integer, Long) and ResultSets of the last execution, in order. */
+    protected ObjectArrayList results = new ObjectArrayList();
   
      protected int maxFieldSize = 0;
      protected long maxRows=0;
@@ -323,7 +325,7 @@ public Connection2 getConnectionState() {
 	    	return executeWithArgs(command, instance, opt_generate_keys);
 	    }finally
 	    {
-	    	connection.closeOrCache(instance, isPoolable());
+	    	connection.cacheStatement(instance, isPoolable());
 	    }    
 	
 	}
@@ -350,7 +352,7 @@ public Connection2 getConnectionState() {
 		    	return results.toArray();
 		    }finally
 		    {
-		    	connection.closeOrCache(instance, isPoolable());
+		    	connection.cacheStatement(instance, isPoolable());
 		    }    
 	 }
      protected Object executeWithArgs(int command, StatementBase instance, Object opt_generate_keys) throws SQLException 
@@ -490,7 +492,7 @@ public Connection2 getConnectionState() {
 	    		closeResults();
 	    	}finally
 	    	{
-	    		connection.releaseStatement(this);
+	    		connection.removeItem(this);
 	    	}
     	}
     }

@@ -26,7 +26,7 @@ import java.util.Map;
  * CallableStatement built on the prepared statement. Values are read back from the current row's
  * parameter values, and every name-based method resolves its name to an index first.
  */
-public class StoredProcedureStatement extends BasePreparedStatement implements CallableStatement {
+public class StoredProcedureStatement extends PreparedStatementImpl implements CallableStatement {
 
     /**
      * The last value read by getColumnValue, kept only so that wasNull can report on it.

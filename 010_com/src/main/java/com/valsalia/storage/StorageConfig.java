@@ -146,6 +146,8 @@ public class StorageConfig extends MessageContext
     /** How files are locked: 0 none, 1 in this process, 2 across processes. */
     public int lockMode = 2;
     public int accessMode;
+    /** Whether values are checked strictly against their columns' types and sizes. */
+    public boolean strict;
     /** Whether reading a row locks it. */
     public boolean lockOnRead;
     /** 0 fails on damaged data; 1 and 2 skip it. */

@@ -20,4 +20,7 @@ public abstract class ChannelRef {
 
     /** The object that made this one, or null. */
     public abstract ChannelHolder getChannelHolder();
+
+    /** The concurrency its holder gave it: one of ResultSet's CONCUR_ constants. */
+    public abstract int getConcurrencyMode();
 }

@@ -49,7 +49,7 @@ public class ServerControlPanel extends AbstractAdminPanel {
     }
 
     /**
-     * Mirrors connection.getAllSessions() in list order and is rebuilt on each refresh.
+     * Mirrors connection.getAllSessionList() in list order and is rebuilt on each refresh.
      */
     Vector tableList = new Vector();
     DefaultListModel listModel = new DefaultListModel();
@@ -82,7 +82,7 @@ public class ServerControlPanel extends AbstractAdminPanel {
         if (i < 0) {
             return null;
         }
-        Vector tables = connection.getAllSessions();
+        Vector tables = connection.getAllSessionList();
         // The handles vector can change between refreshes. An index past its end yields no
         // selection rather than an exception.
         if (tables.size() <= i) {
@@ -102,7 +102,7 @@ public class ServerControlPanel extends AbstractAdminPanel {
         int selectedIndex = serverList.getSelectedIndex();
         Object value = serverList.getSelectedValue();
 
-        Vector tables = connection.getAllSessions();
+        Vector tables = connection.getAllSessionList();
         for (int i = 0; i < tables.size(); i++) {
             HandleInfo info = (HandleInfo) tables.elementAt(i);
             tableList.addElement(info);
