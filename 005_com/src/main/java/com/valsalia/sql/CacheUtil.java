@@ -706,13 +706,13 @@ public final class CacheUtil {
 		
 	}
 
-	private static boolean isSubquerySource(CacheHolder holder) {
+	static boolean isSubquerySource(CacheHolder holder) {
 		// && binds tighter than ||, so a row state counts only when it has a subquery source.
 		return holder instanceof SubquerySource || holder instanceof RowState
 				&& ((RowState) holder).getSubquerySource() != null;
 	}
 
-	private static SubquerySource getSubquerySource(CacheHolder holder) {
+	static SubquerySource getSubquerySource(CacheHolder holder) {
 		if (holder instanceof SubquerySource) {
 			return (SubquerySource) holder;
 		}
@@ -724,7 +724,7 @@ public final class CacheUtil {
 	 * Resolves column, variable and function references of an expression
 	 * against the sources of the statement.
 	 */
-	private static final void resolveReferences(Object cache,
+	static final void resolveReferences(Object cache,
 			CacheHolder cHolder) throws SQLException {
 
 		if (cache instanceof TableSource) {
@@ -1300,7 +1300,7 @@ public final class CacheUtil {
 	 * are kept, and the alias of a column reference is registered with its
 	 * position.
 	 */
-	private static Object[] expandSelectItems( ValueList items, RowState state ) throws SQLException
+	static Object[] expandSelectItems( ValueList items, RowState state ) throws SQLException
 	{
 		ObjectList result = new ObjectList( items.length() * 3 );
 		for( int i = 0 ; i < items.length() ; i++ )
@@ -1374,7 +1374,7 @@ public final class CacheUtil {
 			set.add( value );
 	}
 
-	private static void addToSets( ValueList sets, int value )
+	static void addToSets( ValueList sets, int value )
 	{
 		for( int i1 = 0 ; i1 < sets.length() ; i1++ )
 		{
@@ -1386,7 +1386,7 @@ public final class CacheUtil {
 		set.add( value );
 	}
 
-	private static void addRangeToSets( ValueList sets, int[] values, int from, int to )
+	static void addRangeToSets( ValueList sets, int[] values, int from, int to )
 	{
 		// Values already in one set join that set. Items sharing a table therefore end up grouped
 		// together.
@@ -1403,7 +1403,7 @@ public final class CacheUtil {
 		}
 	}
 
-	private static int[] mergeSets( ValueList sets )
+	static int[] mergeSets( ValueList sets )
 	{
 		// Walks from the end and folds each set into the first earlier set it overlaps. Each set
 		// is then sorted and the sets are concatenated. For example, {1,2},{3},{2,4} gives
@@ -1435,7 +1435,7 @@ public final class CacheUtil {
 	/**
 	 * Keeps the map keys whose mapped table position is one of values.
 	 */
-	private static int[] filterIndexes( IntHashMap2 map, int[] values )
+	static int[] filterIndexes( IntHashMap2 map, int[] values )
 	{
 		IntList result = new IntList( map.getCount() );
 		int[] keys = map.keys();
@@ -1453,7 +1453,7 @@ public final class CacheUtil {
 	 * constant items and row id references are skipped. Stores the kept
 	 * items, their last table positions and a flag array in the cache.
 	 */
-	private static void buildSelectColumns( Object[] items, RowState state, RowCache cache, ValueList sets, IntHashMap2 map ) throws SQLException
+	static void buildSelectColumns( Object[] items, RowState state, RowCache cache, ValueList sets, IntHashMap2 map ) throws SQLException
 	{
 		ObjectList values = new ObjectList( items.length );
 		IntList ranks = new IntList( items.length );
@@ -1503,7 +1503,7 @@ public final class CacheUtil {
 	 * Like {@code buildSelectColumns}, but for the GROUP BY expressions; a
 	 * constant expression is rejected.
 	 */
-	private static void buildGroupByColumns( ObjectList groups, RowState state, RowCache cache, ValueList sets, IntHashMap2 map ) throws SQLException
+	static void buildGroupByColumns( ObjectList groups, RowState state, RowCache cache, ValueList sets, IntHashMap2 map ) throws SQLException
 	{
 		cache.pendingValues = groups.toArray();
 		cache.pendingFlags = new boolean[cache.pendingValues.length];
@@ -1540,7 +1540,7 @@ public final class CacheUtil {
      * cache. It also appends the columns to records and maps the entry's index to its column in
      * props.
      */
-    private static final void prepareOrderBy(final ValueList args, final RowState rowState, final RowCache cache, final ValueList records, final IntHashMap2 props)
+    static final void prepareOrderBy(final ValueList args, final RowState rowState, final RowCache cache, final ValueList records, final IntHashMap2 props)
             throws SQLException {
         cache.sortedValues = new Object[args.length()];
         cache.sortedFlags = new boolean[cache.sortedValues.length];
@@ -2523,7 +2523,7 @@ public final class CacheUtil {
         return result;
     }
 
-    private static void resolveColumns(AbstractDataOperation dm, SqlCommand statement,
+    static void resolveColumns(AbstractDataOperation dm, SqlCommand statement,
                                        CacheHolder result, int flag, com.valsalia.concurrent.StorageConfig cfg)
             throws SQLException {
         if (statement.children != null) {
@@ -2668,7 +2668,7 @@ public final class CacheUtil {
         return type == 1011 || type == 1013 || type == 1015;
     }
 
-    private static StatementPlan buildTableUnion(int mode, AbstractDataOperation dm, Object parentTable,
+    static StatementPlan buildTableUnion(int mode, AbstractDataOperation dm, Object parentTable,
                                                  com.dorlafen.global.ObjectList order, StatementPlan canceler, RowState table,
                                                  int flag, com.valsalia.concurrent.StorageConfig cfg) throws SQLException {
         StatementPlan rc = null;
@@ -2792,7 +2792,7 @@ public final class CacheUtil {
         cs.secondaryMap[0][level] = com.dorlafen.global.ArrayUtil.append2(cs.secondaryMap[0][level], cs.values.length - 1);
     }
 
-    private static void propagateRefs(CacheHolder target, CacheHolder source, int totalParam, com.valsalia.concurrent.StorageConfig cfg) throws SQLException {
+    static void propagateRefs(CacheHolder target, CacheHolder source, int totalParam, com.valsalia.concurrent.StorageConfig cfg) throws SQLException {
         for (int i = 0; i < source.entries.length; i++) {
             AbstractMetaDataSet entry = source.entries[i];
             if (entry instanceof IndexedResultSet) {

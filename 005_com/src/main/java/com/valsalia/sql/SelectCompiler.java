@@ -13,7 +13,7 @@ import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.value.Aggregate;
 import com.valsalia.value.ColumnRef2;
 import com.valsalia.value.ExpressionOps;
-import com.valsalia.value.OrderCondition;
+import com.valsalia.value.ExprNode;
 
 import java.sql.SQLException;
 
@@ -27,7 +27,7 @@ public final class SelectCompiler {
      */
     protected static StatementPlan build2(int str, AbstractDataOperation sq, QueryNode sNode, RowState state, int cLevel, boolean flipList, StorageConfig database) throws SQLException {
         if (sNode.subquery != null) {
-            return buildTableUnion(str, sq, sNode.subquery, sNode.extraArgs, null, state, cLevel, database);
+            return CacheUtil.buildTableUnion(str, sq, sNode.subquery, sNode.extraArgs, null, state, cLevel, database);
         }
         // When startRow is 70 the list is never flipped here. The same test is passed to
         // StatementPlan.
@@ -41,16 +41,16 @@ public final class SelectCompiler {
         if (state.entries == null) {
             state.entries = new AbstractMetaDataSet[sNode.buffer == null ? 0 : sNode.buffer.size()];
             for (int i = 0; i < state.entries.length; i++) {
-                resolveSource(sNode.commandType, state.entries, i, sNode.buffer.get(i), state, sourceMode, cLevel, database);
+                CacheUtil.resolveSource(sNode.commandType, state.entries, i, sNode.buffer.get(i), state, sourceMode, cLevel, database);
             }
         }
-        bindSources(sq, sNode, state, cLevel, database);
-        resolveLinks(state, state, cLevel, database);
+        CacheUtil.resolveColumns(sq, sNode, state, cLevel, database);
+        CacheUtil.propagateRefs(state, state, cLevel, database);
         boolean hasJoin = false;
         for (int i = 0; i < state.entries.length; i++) {
             AbstractMetaDataSet namedTarget = state.entries[i];
-            if (namedTarget instanceof JoinSource) {
-                JoinSource js = (JoinSource) namedTarget;
+            if (namedTarget instanceof JoinTable) {
+                JoinTable js = (JoinTable) namedTarget;
                 if (sNode.extraValues == null) {
                     sNode.extraValues = new ObjectList(5);
                 }
@@ -61,13 +61,13 @@ public final class SelectCompiler {
         // An empty list after join reduction is stored as null, so later steps can test args for
         // null alone.
         if (hasJoin) {
-            applyOrderList(state, null, sNode.extraValues);
+            CacheUtil.rewriteItems(state, null, sNode.extraValues);
             if (sNode.extraValues.size() == 0) {
                 sNode.extraValues = null;
             }
         }
         state.columnInfo = new ColumnMap(sNode.keys.size(), true);
-        state.values = expandSelectItems(sNode.keys, state);
+        state.values = CacheUtil.expandSelectItems(sNode.keys, state);
         // A map that stayed empty during expansion is stored as null.
         if (state.columnInfo.size() == 0) {
             state.columnInfo = null;
@@ -98,7 +98,7 @@ public final class SelectCompiler {
                 throw SqlErrors.createSqlException("The START WITH initial-condition connect by [nocycle] recurse-condition  can not assign filter condition or join filter condition in multi table.", 270337);
             }
             // The two recursion conditions may each refer to at most one table.
-            if (resolveColumnIndexes(sNode.args, 3, state, 32).length > 1 || resolveColumnIndexes(sNode.args, 4, state, 32).length > 1) {
+            if (ExpressionResolver.collectRefIndexes(sNode.args, 3, state, 32).length > 1 || ExpressionResolver.collectRefIndexes(sNode.args, 4, state, 32).length > 1) {
                 throw SqlErrors.createSqlException("The START WITH initial-condition connect by [nocycle] recurse-condition  can not assign filter condition or join filter condition in multi table.", 270337);
             }
             // The START WITH condition becomes an ordinary filter in args.
@@ -121,7 +121,7 @@ public final class SelectCompiler {
             } else {
                 cell = null;
             }
-            String name = ColumnNames.getValueText(state.entries[0], cell.column);
+            String name = AbstractTable.getValueText(state.entries[0], cell.column);
             if (state.entries[0].doUpdate(1082, name, new Object[]{cell.column, database}) != 0) {
                 cell.expression = QueryOptimizer.createExpression(state.entries[0], 1036, cell.column, null, name, ExpressionOps.toLiteralString(cell.column), 1);
             }
@@ -160,7 +160,7 @@ public final class SelectCompiler {
                 state.rowCache = sNode.keyArgs.toArray();
             }
         }
-        ConstraintState qorder = buildPlan(sNode.extraValues, state, true, str);
+        ConstraintState qorder = CacheUtil.buildPlan(sNode.extraValues, state, true, str);
         boolean hasNoCatched = false;
         // The one-element array acts as an out-parameter, and only CachedStatement asks for it. A
         // true result forces weak_ref off below.
@@ -169,7 +169,7 @@ public final class SelectCompiler {
             if (sq instanceof CachedStatement) {
                 hasNoCatcheds = new boolean[1];
             }
-            markMatchingColumn(hasNoCatcheds, qorder, state.entries, sq);
+            CacheUtil.markMatchingColumn(hasNoCatcheds, qorder, state.entries, sq);
             if (hasNoCatcheds != null) {
                 hasNoCatched = hasNoCatcheds[0];
             }
@@ -178,7 +178,7 @@ public final class SelectCompiler {
         // At least one bucket, so a select with no tables still has a slot for its items.
         IntList[] orders = IntList.createArray(state.entries.length == 0 ? 1 : state.entries.length, state.values.length);
         for (int i2 = 0; i2 < state.values.length; i2++) {
-            int[] orderIDTemp = resolveColumnIndexes(state.values, i2, state, 17);
+            int[] orderIDTemp = ExpressionResolver.collectRefIndexes(state.values, i2, state, 17);
             int iStart = 0;
             // Slot 0 may hold a leading marker, in which case the table indexes start at slot 1.
             // One marker maps to table 0. Another maps to the last table, or to the last two when
@@ -237,17 +237,17 @@ public final class SelectCompiler {
             // table.
             ObjectList truck = new ObjectList(state.entries.length);
             for (int i = 0; i < state.entries.length; i++) {
-                addColumnSlot(truck, i);
+                CacheUtil.addToSets(truck, i);
             }
             if (qorder.values != null) {
                 for (int i = 0; i < qorder.values.length; i++) {
-                    int[] orderIndex = resolveColumnIndexes(qorder.values, i, state, 32);
+                    int[] orderIndex = ExpressionResolver.collectRefIndexes(qorder.values, i, state, 32);
                     int xoffset = 0;
                     if (orderIndex[0] == -2147483546) {
                         xoffset = 1;
                     }
                     if (xoffset < orderIndex.length - 1) {
-                        addIndexRange(truck, orderIndex, xoffset, orderIndex.length);
+                        CacheUtil.addRangeToSets(truck, orderIndex, xoffset, orderIndex.length);
                     }
                 }
             }
@@ -264,7 +264,7 @@ public final class SelectCompiler {
                     ObjectList cols = new ObjectList(20);
                     IntList mycols = new IntList(state.entries.length);
                     for (int i = 0; i < state.values.length; i++) {
-                        int[] orderIndex2 = resolveColumnIndexes(state.values, i, state, 33);
+                        int[] orderIndex2 = ExpressionResolver.collectRefIndexes(state.values, i, state, 33);
                         int xoffset2 = 0;
                         if (orderIndex2[0] == -2147483548) {
                             xoffset2 = 1;
@@ -342,33 +342,33 @@ public final class SelectCompiler {
                 }
                 if (temps != null) {
                     dorders = new IntHashMap2(temps.length);
-                    buildSelectColumns(temps, state, cache, truck, dorders);
+                    CacheUtil.buildSelectColumns(temps, state, cache, truck, dorders);
                 }
             }
             IntHashMap2 iroots = null;
             if (sNode.extras != null) {
                 iroots = new IntHashMap2(sNode.extras.size());
-                buildGroupColumns(sNode.extras, state, cache, truck, iroots);
+                CacheUtil.buildGroupByColumns(sNode.extras, state, cache, truck, iroots);
             }
             IntHashMap2 usedOrders = null;
             if (sNode.extraArgs != null) {
                 usedOrders = new IntHashMap2(sNode.extraArgs.size());
-                prepareOrderBy((ValueList) sNode.extraArgs, state, cache, (ValueList) truck, usedOrders);
+                CacheUtil.prepareOrderBy((ValueList) sNode.extraArgs, state, cache, (ValueList) truck, usedOrders);
             }
-            cache.indexes = buildSetIndexes(truck);
+            cache.indexes = CacheUtil.mergeSets(truck);
             if (dorders != null) {
                 // With no distinct columns recorded, the page size is capped at 1.
                 if (dorders.getCount() == 0) {
                     basePageSize = 1;
                 } else {
-                    cache.pendingPositions = remapSetIndexes(dorders, cache.indexes);
+                    cache.pendingPositions = CacheUtil.filterIndexes(dorders, cache.indexes);
                 }
             }
             if (iroots != null) {
-                cache.sortedPositions = remapSetIndexes(iroots, cache.indexes);
+                cache.sortedPositions = CacheUtil.filterIndexes(iroots, cache.indexes);
             }
             if (usedOrders != null) {
-                cache.slots = remapSetIndexes(usedOrders, cache.indexes);
+                cache.slots = CacheUtil.filterIndexes(usedOrders, cache.indexes);
             }
         }
         // When aggregating or keeping distinct or grouped values, every entry in distinction must
@@ -399,15 +399,15 @@ public final class SelectCompiler {
             // sort values are dropped.
             if (cache.indexes.length <= 1) {
                 if (cache.sortedValues != null && cache.sortedValues.length == 1 && cache.pendingValues == null && cache.values == null) {
-                    OrderCondition condition = new OrderCondition(1093, cache.sortedValues[0], cache.sortedFlags[0] ? Boolean.TRUE : Boolean.FALSE);
+                    ExprNode condition = new ExprNode(1093, cache.sortedValues[0], cache.sortedFlags[0] ? Boolean.TRUE : Boolean.FALSE);
                     ObjectList conditions = new ObjectList(1);
                     conditions.add(condition);
-                    ConstraintState tmpOrder2 = buildPlan(conditions, state, false, str);
+                    ConstraintState tmpOrder2 = CacheUtil.buildPlan(conditions, state, false, str);
                     if (tmpOrder2.primaryMap != null && tmpOrder2.primaryMap[0] != null && tmpOrder2.primaryMap[0][0] != null) {
                         // With no existing conditions, the new plan replaces qorder outright.
                         if (qorder.values == null) {
                             qorder = tmpOrder2;
-                            ColumnRef cref2 = (ColumnRef) tmpOrder2.values[0];
+                            Condition cref2 = (Condition) tmpOrder2.values[0];
                             cache.sortedValues = null;
                             cache.slots = null;
                             // Sort direction is carried in quoteChar from the ascending flag.
@@ -416,11 +416,11 @@ public final class SelectCompiler {
                         } else if (qorder.primaryMap != null && qorder.primaryMap[0] != null) {
                             int findindex = -1;
                             if (qorder.primaryMap[0][0] != null) {
-                                String colname = ColumnNames.getValueText(state.entries[0], cache.sortedValues[0]);
+                                String colname = AbstractTable.getValueText(state.entries[0], cache.sortedValues[0]);
                                 // The column must match exactly one condition on table 0. A second
                                 // match abandons the rewrite.
                                 for (int iRef2 = 0; iRef2 < qorder.primaryMap[0][0].length; iRef2++) {
-                                    if (((ColumnRef) qorder.values[qorder.primaryMap[0][0][iRef2]]).column.equals(colname)) {
+                                    if (((Condition) qorder.values[qorder.primaryMap[0][0][iRef2]]).column.equals(colname)) {
                                         if (findindex >= 0) {
                                             findindex = -1;
                                             break;
@@ -432,11 +432,11 @@ public final class SelectCompiler {
                             if (findindex >= 0) {
                                 cache.sortedValues = null;
                                 cache.slots = null;
-                                ColumnRef cref3;
+                                Condition cref3;
                                 if (findindex >= 0) {
-                                    cref3 = (ColumnRef) qorder.values[qorder.primaryMap[0][0][findindex]];
+                                    cref3 = (Condition) qorder.values[qorder.primaryMap[0][0][findindex]];
                                 } else {
-                                    cref3 = (ColumnRef) tmpOrder2.values[0];
+                                    cref3 = (Condition) tmpOrder2.values[0];
                                     qorder.values = ArrayUtil.append4(qorder.values, cref3);
                                     if (qorder.primaryMap[0][0] != null) {
                                         findindex = qorder.primaryMap[0][0].length;
@@ -459,18 +459,18 @@ public final class SelectCompiler {
                         }
                     }
                 } else if (cache.values != null && cache.values.length == 1 && cache.pendingValues == null && cache.sortedValues == null && state.indexer == null) {
-                    String colname2 = ColumnNames.getValueText(state.entries[0], cache.values[0]);
+                    String colname2 = AbstractTable.getValueText(state.entries[0], cache.values[0]);
                     Object[] lookupArgs = {cache.values[0], state.connection.currentUser};
                     if (state.entries[0].doUpdate(1091, colname2, lookupArgs) > 0) {
                         int type = ColumnInfo.jdbcTypeOf(state.entries[0].doUpdate(1091, colname2, lookupArgs));
                         if (qorder.values == null) {
-                            OrderCondition condition = new OrderCondition(type, cache.values[0], cache.pendingFlags[0] ? Boolean.TRUE : Boolean.FALSE);
+                            ExprNode condition = new ExprNode(type, cache.values[0], cache.pendingFlags[0] ? Boolean.TRUE : Boolean.FALSE);
                             ObjectList conditions = new ObjectList(1);
                             conditions.add(condition);
-                            ConstraintState tmpOrder22 = buildPlan(conditions, state, false, str);
+                            ConstraintState tmpOrder22 = CacheUtil.buildPlan(conditions, state, false, str);
                             if (tmpOrder22.primaryMap != null && tmpOrder22.primaryMap[0] != null && tmpOrder22.primaryMap[0][0] != null) {
                                 qorder = tmpOrder22;
-                                ColumnRef cref4 = (ColumnRef) qorder.values[0];
+                                Condition cref4 = (Condition) qorder.values[0];
                                 cache.values = null;
                                 cache.pendingPositions = null;
                                 cref4.quoteChar = cache.pendingFlags[0] ? 85 : 84;
@@ -479,7 +479,7 @@ public final class SelectCompiler {
                         } else if (qorder.primaryMap != null && qorder.primaryMap[0] != null && qorder.primaryMap[0][0] != null && type == 1093) {
                             int findindex2 = -1;
                             for (int iRef3 = 0; iRef3 < qorder.primaryMap[0][0].length; iRef3++) {
-                                if (((ColumnRef) qorder.values[qorder.primaryMap[0][0][iRef3]]).column.equals(colname2)) {
+                                if (((Condition) qorder.values[qorder.primaryMap[0][0][iRef3]]).column.equals(colname2)) {
                                     if (findindex2 >= 0) {
                                         findindex2 = -1;
                                         break;
@@ -490,7 +490,7 @@ public final class SelectCompiler {
                             if (findindex2 >= 0) {
                                 cache.values = null;
                                 cache.pendingPositions = null;
-                                ColumnRef cref5 = (ColumnRef) qorder.values[qorder.primaryMap[0][0][findindex2]];
+                                Condition cref5 = (Condition) qorder.values[qorder.primaryMap[0][0][findindex2]];
                                 cref5.quoteChar = cache.pendingFlags[0] ? 85 : 84;
                                 cref5.prefixChar = type;
                                 if (findindex2 != 0) {
@@ -548,15 +548,15 @@ public final class SelectCompiler {
             if (limitish[0] == null && limitish[1] == null) {
                 limitish = null;
             } else {
-                resolveReferences((Object) limitish, (CacheHolder) state);
+                CacheUtil.resolveReferences((Object) limitish, (CacheHolder) state);
             }
         }
         boolean weak_ref = false;
         // weak_ref follows the read-only flag of a subquery source. It is always true when there
         // are tables, no into-variables and no aggregates.
         if (state.entries.length == 0) {
-            if (isSubquerySource(state)) {
-                TableBase tb2 = getSubquerySource(state);
+            if (CacheUtil.isSubquerySource(state)) {
+                TableBase tb2 = CacheUtil.getSubquerySource(state);
                 weak_ref = tb2.tableSet.cursors[tb2.index].readOnly;
             }
         } else if (returns != null) {
@@ -565,8 +565,8 @@ public final class SelectCompiler {
             }
         } else if (state.nullFlags == null) {
             weak_ref = true;
-        } else if (isSubquerySource(state)) {
-            TableBase tb3 = getSubquerySource(state);
+        } else if (CacheUtil.isSubquerySource(state)) {
+            TableBase tb3 = CacheUtil.getSubquerySource(state);
             weak_ref = tb3.tableSet.cursors[tb3.index].readOnly;
         }
         if (hasNoCatched) {
