@@ -1,0 +1,78 @@
+package com.valsalia.sql.excel;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valsalia.concurrent.ByteStream;
+import com.valsalia.concurrent.FileConfig;
+import com.valsalia.concurrent.PhysicalFile;
+import com.valsalia.concurrent.StreamFactory;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.SQLException;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The workbook file under the driver's table listing: sheets and cells written to an .xls file
+ * and read back from it.
+ */
+class ExcelXlsFileTest {
+    @TempDir
+    Path dir;
+
+    private FileConfig config;
+
+    @BeforeEach
+    void setUp() throws SQLException {
+        config = new FileConfig(12, null, null, null);
+    }
+
+    private ExcelXlsFile read(File file) throws SQLException {
+        ByteStream stream = StreamFactory.openStream(new PhysicalFile(file, config), 6, 4096, config, 4096);
+        ExcelXlsFile workbook = new ExcelXlsFile();
+        workbook.load(stream, null);
+        return workbook;
+    }
+
+    @Test
+    void writtenSheetsAndCellsReadBack() throws Exception {
+        File file = dir.resolve("stock.xls").toFile();
+        ExcelXlsFile out = new ExcelXlsFile();
+        out.initWriter(1536, null);
+        out.getWorkbook().createSheet(100, "Sales");
+        SheetWriter stock = out.getWorkbook().createSheet(100, "Stock");
+        stock.setRowValues(0, new Object[] {"ITEM", "QTY"});
+        stock.setRowValues(1, new Object[] {"bolt", Double.valueOf(12)});
+        stock.setRowValues(2, new Object[] {"nut", Double.valueOf(7.5)});
+        out.markDirty();
+        out.save(new PhysicalFile(file, config));
+        out.release();
+
+        assertTrue(ExcelXlsFile.isValidXls(new PhysicalFile(file, config), config));
+        ExcelXlsFile in = read(file);
+        assertArrayEquals(new String[] {"Sales", "Stock"}, in.getWorkbook().listTables(null));
+        SheetWriter sheet = in.getWorkbook().findSheet("Stock", null);
+        assertEquals(3, sheet.getRowCount());
+        assertEquals(2, sheet.getColumnCount());
+        assertArrayEquals(new Object[] {"ITEM", "QTY"}, sheet.getRowValues(0));
+        assertArrayEquals(new Object[] {"nut", Double.valueOf(7.5)}, sheet.getRowValues(2));
+        in.release();
+    }
+
+    @Test
+    void aFileWithoutTheSignatureIsRefused() throws Exception {
+        File file = dir.resolve("plain.xls").toFile();
+        Files.write(file.toPath(), new byte[1024]);
+        assertFalse(ExcelXlsFile.isValidXls(new PhysicalFile(file, config), config));
+        SQLException e = assertThrows(SQLException.class, () -> read(file));
+        assertTrue(e.getMessage().contains("invalid"), e.getMessage());
+    }
+}
